@@ -1,0 +1,238 @@
+package ixdefen.main;
+
+import java.awt.BorderLayout;
+import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogUtil;
+import ixdefen.util.Chk;
+
+/**
+ * Drag and drop dialog.
+ * 
+ */
+public class DragAndDropLemDialog extends JDialog {
+//--------------------------------------------------------------
+
+	//**************************************************************
+	//* Share Variable
+	//**************************************************************
+	private static final long serialVersionUID	= 1L;
+	
+	/**
+	 * The title is also passed to DialogInit in updateIni, so editing this text changes the name
+	 * under which the saved choice is read and written.
+	 */
+	private static final String		DIALOG_TITLE				= "ドラッグ・アンド・ドロップ .lem";
+
+	/**
+	 * Starts false, so closing the window on its first showing without pressing OK reads as a
+	 * cancel.
+	 */
+	private boolean					isOk						= false;
+
+	//**************************************************************
+	//* Local Variable 
+	//**************************************************************
+	private final ButtonGroup	buttonGroup							= new ButtonGroup();
+
+	/**
+	 * Both radio buttons join buttonGroup, so selecting one clears the other.
+	 */
+	private JRadioButton			jRadioButton_LEMReadAction;
+	private JRadioButton			jRadioButton_LEMReadToImageAction;
+
+	//==============================================================
+	/**
+	 * Drag and drop dialog.
+	 * 
+	 */
+	public DragAndDropLemDialog() {
+	//--------------------------------------------------------------
+
+		//**************************************************************
+		//* Dialog Initialize
+		//**************************************************************
+		setTitle( DIALOG_TITLE );
+		// Modal: showing the dialog blocks the caller until OK or Cancel calls dispose, and isOk
+		// and the accessors are read after that.
+		setModal(true);
+
+		//**************************************************************
+		//* Content Pane Outer Layout
+		//**************************************************************
+		JPanel mainPanel = new JPanel();
+		getContentPane().add(mainPanel, BorderLayout.CENTER);
+		mainPanel.setLayout(new BorderLayout(0, 0));
+		
+		//**************************************************************
+		//* Content Pane Inner Layout
+		//**************************************************************
+		JPanel radioPanel = new JPanel();
+		mainPanel.add(radioPanel, BorderLayout.CENTER);
+		// Two rows of two cells, filled row by row in add order. Each radio button must be added
+		// just before its help button so that the help button sits to its right.
+		radioPanel.setLayout(new GridLayout(2, 2, 0, 0));
+		
+		jRadioButton_LEMReadAction = new JRadioButton("開く LEM");
+		buttonGroup.add(jRadioButton_LEMReadAction);
+		// Gives the group a selection from the start, so one of the two accessors is true even if
+		// the user clicks nothing.
+		jRadioButton_LEMReadAction.setSelected(true);
+		radioPanel.add(jRadioButton_LEMReadAction);
+			
+			JButton readHelpButton = new JButton("ヘルプ");
+			// Each help button only passes a fixed topic string to DialogHelp. The topic must
+			// match the name that DialogHelp looks up.
+			readHelpButton.addActionListener( new ActionListener() {
+				public void actionPerformed(ActionEvent actionEvent) {
+				//==============================================================
+
+					DialogHelp.processHelp("LEMReadPanel");
+				}
+			});
+			radioPanel.add(readHelpButton);
+			
+		jRadioButton_LEMReadToImageAction = new JRadioButton("開く LEM(画像表示)");
+		buttonGroup.add(jRadioButton_LEMReadToImageAction);
+		radioPanel.add(jRadioButton_LEMReadToImageAction);
+
+			JButton toImageHelpButton = new JButton("ヘルプ");
+			toImageHelpButton.addActionListener( new ActionListener() {
+				public void actionPerformed(ActionEvent actionEvent) {
+				//==============================================================
+
+					DialogHelp.processHelp("LEMReadToImagePanel");
+				}
+			});
+			radioPanel.add(toImageHelpButton);
+
+		//**************************************************************
+		//* Content Pane Inner Layout South
+		//**************************************************************
+		JPanel buttonPanel = new JPanel();
+		// OK, Cancel and the general help button sit in a strip below the radio grid.
+		mainPanel.add(buttonPanel, BorderLayout.SOUTH);
+		
+				JButton okButton = new JButton("OK");
+		okButton.addActionListener(
+			new ActionListener(){public void actionPerformed(ActionEvent actionEvent){processOk();} } );
+		
+				JButton cancelButton = new JButton("キャンセル");
+		cancelButton.addActionListener(
+			new ActionListener(){public void actionPerformed(ActionEvent actionEvent){processCancel();} } );
+		
+		buttonPanel.add(okButton);
+		buttonPanel.add(cancelButton);
+		
+			JButton processHelpButton = new JButton("ヘルプ");
+			processHelpButton.addActionListener( new ActionListener() {
+				public void actionPerformed(ActionEvent actionEvent) {
+				//--------------------------------------------------------------
+
+					DialogHelp.processHelp("DragAndDropProcess");
+				}
+			});
+			buttonPanel.add( processHelpButton );
+			
+       // Called last, once okButton has been created and added to the dialog.
+       DialogUtil.setDefaultButton(this, okButton);
+	}
+	//================================================================
+	/**
+	 * Disabled On-Off
+	 */
+	private void updateEnabled() {
+
+	}
+    //================================================================
+    /**
+     * Read Init / Write Init
+     * 
+     */
+    void updateIni(boolean isRead) {
+    //----------------------------------------------------------------
+
+        //********************************
+        //* Initialize Dialog Init
+        //********************************
+    	DialogInit dialogInit = new DialogInit( getTitle() );
+    	
+        //********************************
+        //* Dialog Read
+        //********************************
+        if (isRead==true){ dialogInit.readFile(); }
+        
+        //********************************
+        //* Variable Read & Write
+        //********************************
+		dialogInit.updateIni(jRadioButton_LEMReadAction			, "jRadioButton_LEMReadAction"		, isRead);
+		// Each key string is used for both read and write, so changing one changes where that
+		// choice is stored. Here the keys match the field names.
+		dialogInit.updateIni(jRadioButton_LEMReadToImageAction	, "jRadioButton_LEMReadToImageAction"	, isRead);
+	    
+        //********************************
+        //* Dialog Save
+        //********************************
+        if (isRead==false){ dialogInit.saveFile(); }else{ this.updateEnabled(); }
+    }
+    //================================================================
+    /**
+     * 「OK」ボタン
+     * 
+     */
+	private void processOk() {
+	//--------------------------------------------------------------
+
+		isOk = true;
+		Chk.wrt("DragAndDropLemDialog::processOk isOk = " + isOk );
+		
+		// isOk is set before dispose, so the caller released from the modal wait already sees
+		// true.
+		dispose();
+	}
+    //================================================================
+    /** 
+     * 「キャンセル」ボタン
+     * 
+     */
+	private void processCancel() {
+	//--------------------------------------------------------------
+
+		isOk = false;
+		
+		// Same order as OK: the flag is set first, then dispose ends the modal wait.
+		dispose();
+	}
+
+
+//--------------------------------------------------------------		
+	//****************************************************************
+	//* 外部インターフェース
+	//****************************************************************
+    /** 
+     * 「OK」ボタン
+     * 
+     */
+	boolean isOk() { return isOk; }
+
+//***************************************
+//* ボタンの状態に関するアクセッサ
+//***************************************
+	boolean is_LEMReadAction		(){ return jRadioButton_LEMReadAction.isSelected();	}
+	/**
+	 * The shared group and the initial selection keep exactly one of these two accessors true
+	 * after any user click.
+	 */
+	boolean is_LEMReadToImageAction		(){ return jRadioButton_LEMReadToImageAction.isSelected(); }
+
+}

@@ -1,0 +1,123 @@
+package welratro.application;
+
+import javax.swing.UIManager;
+
+import ixdefen.main.AppMediator;
+import ixdefen.main.LandFrame;
+import ixdefen.main.LandReport;
+import ixdefen.util.AppOpt;
+import ixdefen.util.Chk;
+import ixdefen.util.OptOpt;
+import ixdefen.util.RunEnvironment;
+
+/**
+ * ＬＥＭ三次元ビューＦ メインクラス
+ */
+public class WelraTro3D_LEM_F {
+	private static final String APP_NAME = "LEM三次元ビューF";
+	private static final String APP_VERSION = "version 8.1.0";
+	private static final int releaseDate = 20160318;
+	private static final boolean packFrame = false;
+
+	/**
+	 * コンストラクター
+	 * 引数：
+	 *   boolean isDevelop・・開発モードを指定します
+	 *   isDevelop = true・・・開発モード
+	 *       <br>（コンソール出力）
+	 * 戻り値
+	 *   なし
+	 */
+
+	public WelraTro3D_LEM_F(boolean isDevelop) {
+		final LandFrame frame = new LandFrame(isDevelop);
+		frame.validate();
+		frame.setVisible(true);
+		final AppMediator appmediator = frame.getAppmediator();
+		final LandReport landReport = appmediator.getLandReport();
+
+		// Each enabled option adds its name to the title and opens the report panel with a notice.
+		// Several options can be active at once, and they are added in this order.
+		String s = APP_NAME + " " + APP_VERSION;
+		if(OptOpt.optionNitaCoJp()){
+			s += " + LEMからCSVへ変換[株式会社アルファ設計様オプション]";
+			appmediator.popReportPanel();
+			landReport.report(3,
+					"LEMからCSVへ変換[株式会社アルファ設計様オプション]");
+
+			landReport.report(2, "");
+		}
+		if(OptOpt.optionCecnetCoJp()){
+			s += " + CSVをLEMへ変換、LEMから特徴抽出[株式会社ベータ調査様オプション]";
+			appmediator.popReportPanel();
+			landReport.report(3,
+					"LEMから特徴抽出[株式会社ベータ調査様オプション]");
+
+			landReport.report(2, "");
+		}
+		if(OptOpt.optionHokkaiJp()){
+			s += " + LEMから境界ポリゴンファイル作成[株式会社ガンマ地図様オプション]";
+			appmediator.popReportPanel();
+			landReport.report(3,
+					"LEMから境界ポリゴンファイル作成[株式会社ガンマ地図様オプション]");
+			landReport.report(2, "");
+		}
+		if(OptOpt.option_kk_grp_west_third()){
+			s += " + LEMから境界ポリゴンファイル作成[株式会社デルタ第二開発課様オプション]";
+			appmediator.popReportPanel();
+			landReport.report(3,
+					"LEMから境界ポリゴンファイル作成[株式会社デルタ第二開発課様オプション]");
+			landReport.report(2, "");
+		}
+		// The suffix is appended after every option name.
+		s += " 有限会社エグザンプル工房";
+		// The frame has no title until every option has been checked.
+		frame.setTitle(s);
+	}
+
+	//Main method
+	/**
+	 * Main method
+	 */
+	public static void main(String[] args) {
+		System.setErr(System.out);	// エラー出力を標準出力へ
+		RunEnvironment.initailize(APP_NAME, APP_VERSION, args);
+
+		try{
+			// キーオプション指定
+			AppOpt.setOptKeyType(32);
+		}catch(Error e){
+			e.printStackTrace();
+		}
+
+		// java l&fを指定する
+		try{
+			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+
+		boolean isDevelop = false;
+		for(int i = 0; i < args.length; i++){
+			// Only an exact, case-sensitive "-dev" enables development mode. Repeating it changes
+			// nothing.
+			if(args[i].compareTo("-dev") == 0){
+				Chk.wrt("WelraTro3D_LEM_F::main isDevelop set true");
+				isDevelop = true;
+			}
+		}
+
+		// ログをコンソールに出力
+		if(isDevelop){
+			// The "-dev" message above is written before this redirect, so it goes to the earlier
+			// destination.
+			Chk.setDestination(System.out);
+		}
+		try{
+			// メインフレームの作成
+			new WelraTro3D_LEM_F(isDevelop);
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+}
