@@ -636,7 +636,7 @@ public class GPSInfoPanel extends JPanel implements Updatable {
     if( portname==null ) return ;
     int sleepSecond= gpsConnectDialog.getSleepSecond() ;
     //処理用スレッドの生成
-    nmea0183= new NMEA0183( sleepSecond, this ) ;
+    nmea0183= new NMEA0183( sleepSecond * 1000, this ) ;
     //接続
     rs232c= new RS232C( nmea0183 )  ;
     int rc= rs232c.initialize( portname ) ;

@@ -14,7 +14,6 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 
-import org.opencv.core.Core;
 import org.opencv.core.Mat;
 import org.opencv.highgui.VideoCapture;
 
@@ -131,9 +130,6 @@ public class ImageFromMtsAction extends WelraTroAction {
 				return;
 			}
 		}
-
-		// OpenCVのネイティブライブラリを読み込む
-		System.loadLibrary(Core.NATIVE_LIBRARY_NAME);
 
 		// カメラでの処理もあり得るので、共通的な型とする。
 		VideoCapture videoCapture;

@@ -256,6 +256,8 @@ public class ImageToVideo0Action extends WelraTroAction
 			// フレーム・レコーダーの開始
 			recorder.start();
 			int countFrame = process04(openFiles, videoWidth, videoHeight, recorder);
+			// 動画ファイルを仕上げる
+			recorder.stop();
 			landReport.reportSave(videoFile, "フレーム数=" + Fmt.insertComma(countFrame));
 		}
 		catch(FrameRecorder.Exception e)

@@ -191,8 +191,9 @@ public class PlaneEquationLU {
 	 * 最小二乗法の正規方程式を組み立て、LU分解で解く
 	 */
 	private static double[] SumSamplingData(Point3d[] data) {
-		// Normal equations for the fit y = p0 + p1*x + p2*z: the matrix holds n and the sums of x,
-		// z and their products, and the right side holds the sums of y, x*y and z*y.
+		// Normal equations for the fit z = p0 + p1*x + p2*y. Below, z holds the point's y and y
+		// holds the point's z, so the matrix holds n and the sums of x, z and their products, and
+		// the right side holds the sums of y, x*y and z*y.
 		double xs = 0.0;
         double x2 = 0.0;
         double xz = 0.0;
@@ -204,8 +205,8 @@ public class PlaneEquationLU {
         for (int i = 0; i < data.length; ++i) {
             Point3d p = data[i];
             double x = p.x;
-            double z = p.z;
-            double y = p.y;
+            double z = p.y;
+            double y = p.z;
 
             xs += x;
             x2 += x * x;

@@ -1,0 +1,4 @@
+package ixdefen.check;
+
+public class VertCheckDialog {
+}

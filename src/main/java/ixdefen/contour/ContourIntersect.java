@@ -1,0 +1,4 @@
+package ixdefen.contour;
+
+public class ContourIntersect {
+}

@@ -1,0 +1,4 @@
+package ixdefen.file.gc3;
+
+public class GC3FileFilter {
+}

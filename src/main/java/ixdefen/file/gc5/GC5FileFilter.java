@@ -1,0 +1,4 @@
+package ixdefen.file.gc5;
+
+public class GC5FileFilter {
+}

@@ -1,0 +1,4 @@
+package ixdefen.file.gc6;
+
+public class GC6FileFilter {
+}

@@ -1,0 +1,4 @@
+package ixdefen.file.gik;
+
+public class GIKInfo {
+}

@@ -1,0 +1,4 @@
+package ixdefen.file.las;
+
+public interface LASPointProcessable {
+}

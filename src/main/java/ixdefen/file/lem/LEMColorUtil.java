@@ -1,0 +1,4 @@
+package ixdefen.file.lem;
+
+public class LEMColorUtil {
+}

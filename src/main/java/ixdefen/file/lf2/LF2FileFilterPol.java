@@ -1,0 +1,4 @@
+package ixdefen.file.lf2;
+
+public class LF2FileFilterPol {
+}

@@ -1,0 +1,4 @@
+package ixdefen.file.lod;
+
+public class LODFileFilter {
+}

@@ -1,0 +1,4 @@
+package ixdefen.file.mem;
+
+public class MEMFileFilter {
+}

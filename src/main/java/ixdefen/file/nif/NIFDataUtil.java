@@ -1,0 +1,4 @@
+package ixdefen.file.nif;
+
+public class NIFDataUtil {
+}

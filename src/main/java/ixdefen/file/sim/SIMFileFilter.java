@@ -1,0 +1,4 @@
+package ixdefen.file.sim;
+
+public class SIMFileFilter {
+}

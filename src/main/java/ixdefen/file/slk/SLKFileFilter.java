@@ -1,0 +1,4 @@
+package ixdefen.file.slk;
+
+public class SLKFileFilter {
+}

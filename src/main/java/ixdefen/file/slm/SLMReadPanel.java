@@ -1,0 +1,4 @@
+package ixdefen.file.slm;
+
+public class SLMReadPanel {
+}

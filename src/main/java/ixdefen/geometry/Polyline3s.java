@@ -1,0 +1,4 @@
+package ixdefen.geometry;
+
+public class Polyline3s extends Polyline3d {
+}

@@ -1,0 +1,4 @@
+package ixdefen.laser;
+
+public class LaserPoint {
+}

@@ -1,0 +1,4 @@
+package ixdefen.net;
+
+public class NetLinkUtil {
+}

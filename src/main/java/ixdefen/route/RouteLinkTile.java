@@ -1,0 +1,4 @@
+package ixdefen.route;
+
+public class RouteLinkTile {
+}

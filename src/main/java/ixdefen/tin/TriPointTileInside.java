@@ -1,0 +1,4 @@
+package ixdefen.tin;
+
+public class TriPointTileInside {
+}
