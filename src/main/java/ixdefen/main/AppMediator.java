@@ -6729,6 +6729,13 @@ public class AppMediator
 		this.dlg2DPanel[panelIndex] = dlg2DOperate1.getDlg2DPanel();
 	}
 
+	/**
+	 * DLG2Dオペレータを返す（未設定なら null）
+	 */
+	Dlg2DOperate getDlg2DOperate(int panelIndex) {
+		return dlg2DOperate[panelIndex];
+	}
+
 	public void setDlg2DArea(final Rect2d area) {
 		if (dlg2DPanel[0] != null) {
 			// The panel gets its own copy of the rectangle, not the caller's object.

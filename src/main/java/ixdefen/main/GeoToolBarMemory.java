@@ -48,8 +48,8 @@ public class GeoToolBarMemory extends JToolBar {
 		jLabelLodDetailLeft.setText(" LOD 粗");
 		jSliderLodDetail.setInverted(true);
 		jSliderLodDetail.setMajorTickSpacing(1);
-		jSliderLodDetail.setMaximum(6);
-		jSliderLodDetail.setMinimum(1);
+		jSliderLodDetail.setMaximum(GeoToolBarMemoryUtil.getLodMaximam());
+		jSliderLodDetail.setMinimum(GeoToolBarMemoryUtil.getLodMinimam());
 		jSliderLodDetail.setPaintTicks(true);
 		jSliderLodDetail.setPreferredSize(new Dimension(100, 24));
 		jSliderLodDetail.setToolTipText("LODの詳細表示");

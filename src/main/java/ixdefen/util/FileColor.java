@@ -22,22 +22,22 @@ public class FileColor
      * Shared, mutable Color3f instances: a caller that changes x, y or z changes the color for
      * every other user.
      */
-    public  static final Color3f color3f_lime   = new Color3f( COLOR_LIME );
-    public  static final Color3f color3f_purple = new Color3f( COLOR_PURPLE );
-    public  static final Color3f color3f_brown  = new Color3f( COLOR_BROWN );
-    public  static final Color3f color3f_lightgray = new Color3f( SwingUtil.COLOR_LIGHTGRAY );
-    public  static final Color3f color3f_darkgray  = new Color3f( SwingUtil.COLOR_DARKGRAY );
-    public  static final Color3f color3f_black   = new Color3f( Color.black     );
-    public  static final Color3f color3f_blue    = new Color3f( Color.blue      );
-    public  static final Color3f color3f_cyan    = new Color3f( Color.cyan      );
-    public  static final Color3f color3f_gray    = new Color3f( Color.gray      );
-    public  static final Color3f color3f_green   = new Color3f( Color.green     );
-    public  static final Color3f color3f_magenta = new Color3f( Color.magenta   );
-    public  static final Color3f color3f_orange  = new Color3f( Color.orange    );
-    public  static final Color3f color3f_pink    = new Color3f( Color.pink      );
-    public  static final Color3f color3f_red     = new Color3f( Color.red       ); 
-    public  static final Color3f color3f_white   = new Color3f( Color.white     );
-    public  static final Color3f color3f_yellow  = new Color3f( Color.yellow    );
+    public  static final Color3f color3f_lime   = new Color3f( COLOR_LIME.getRGBColorComponents( null ) );
+    public  static final Color3f color3f_purple = new Color3f( COLOR_PURPLE.getRGBColorComponents( null ) );
+    public  static final Color3f color3f_brown  = new Color3f( COLOR_BROWN.getRGBColorComponents( null ) );
+    public  static final Color3f color3f_lightgray = new Color3f( SwingUtil.COLOR_LIGHTGRAY.getRGBColorComponents( null ) );
+    public  static final Color3f color3f_darkgray  = new Color3f( SwingUtil.COLOR_DARKGRAY.getRGBColorComponents( null ) );
+    public  static final Color3f color3f_black   = new Color3f( Color.black.getRGBColorComponents( null ) );
+    public  static final Color3f color3f_blue    = new Color3f( Color.blue.getRGBColorComponents( null ) );
+    public  static final Color3f color3f_cyan    = new Color3f( Color.cyan.getRGBColorComponents( null ) );
+    public  static final Color3f color3f_gray    = new Color3f( Color.gray.getRGBColorComponents( null ) );
+    public  static final Color3f color3f_green   = new Color3f( Color.green.getRGBColorComponents( null ) );
+    public  static final Color3f color3f_magenta = new Color3f( Color.magenta.getRGBColorComponents( null ) );
+    public  static final Color3f color3f_orange  = new Color3f( Color.orange.getRGBColorComponents( null ) );
+    public  static final Color3f color3f_pink    = new Color3f( Color.pink.getRGBColorComponents( null ) );
+    public  static final Color3f color3f_red     = new Color3f( Color.red.getRGBColorComponents( null ) ); 
+    public  static final Color3f color3f_white   = new Color3f( Color.white.getRGBColorComponents( null ) );
+    public  static final Color3f color3f_yellow  = new Color3f( Color.yellow.getRGBColorComponents( null ) );
 
     /**
      * Both caches are keyed by Color, which compares by its packed ARGB value, so equal colors
@@ -98,7 +98,7 @@ public class FileColor
                 // Color(int) takes only the low 24 bits and makes the color opaque. "#FF8000"
                 // gives red 255, green 128, blue 0, roughly (1.0, 0.502, 0.0) as floats.
                 return new Color3f( new Color( Integer.parseInt(
-                    color.substring( 1 ), 16 ) ) );
+                    color.substring( 1 ), 16 ) ).getRGBColorComponents( null ) );
                 }
             catch( NumberFormatException ex )
                 {

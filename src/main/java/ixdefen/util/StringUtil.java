@@ -79,11 +79,7 @@ public class StringUtil {
 		if (string == null) {
 			throw new NumberFormatException("null");
 		}
-		String s = trimSpace(string);
-		if (s.startsWith("+")) {
-			s = s.substring(1);
-		}
-		return Integer.parseInt(s);
+		return Integer.parseInt(trimSpace(string));
 	}
 
 	/**
@@ -94,12 +90,8 @@ public class StringUtil {
 		if (string == null) {
 			return 0;
 		}
-		String s = trimSpace(string);
-		if (s.startsWith("+")) {
-			s = s.substring(1);
-		}
 		try {
-			return Long.parseLong(s);
+			return Long.parseLong(trimSpace(string));
 		} catch (NumberFormatException e) {
 			return 0;
 		}
@@ -696,10 +688,11 @@ public class StringUtil {
 
 	/**
 	 * 拡張子(ドットを含まない)を返す
-	 * @return 拡張子がなければ空文字列
+	 * @return 拡張子がなければ null
 	 */
 	public static String getFileExtension(String name) {
-		return getExtension(name);
+		String extension = getExtension(name);
+		return (extension.length() == 0) ? null : extension;
 	}
 
 	/**

@@ -271,7 +271,7 @@ public class Util {
 	}
 
 	/**
-	 * 拡張子(ドットを含まない)
+	 * 拡張子(ドットを含まない)、なければ null
 	 */
 	public static String getFileExtension(String name) {
 		return StringUtil.getFileExtension(name);

@@ -482,6 +482,28 @@ implements Cloneable, Comparable, StateEditable, GeoStorable {
     }
 
     /**
+     * 削除された要素も含め、当グループの要素を配列として返す。
+     */
+    final Object[] getAllElementArray(){
+        return elementList.toArray() ;
+    }
+
+    /**
+     * DMデータへの参照を、下位グループと要素も含めて設定する。
+     */
+    void setDmData( DMData dmData ){
+        this.dmData = dmData ;
+        int size = elementList.size() ;
+        for( int i=0; i<size; ++i ){
+            ((DMElem)elementList.get(i)).setDmData( dmData ) ;
+        }
+        size = groupList.size() ;
+        for( int i=0; i<size; ++i ){
+            ((DMGroup)groupList.get(i)).setDmData( dmData ) ;
+        }
+    }
+
+    /**
      * 下位グループを配列として返す。下位グループが無ければ null
      */
     public final DMGroup[] getDmGroupArrayShallow(){
@@ -924,7 +946,7 @@ implements Cloneable, Comparable, StateEditable, GeoStorable {
                     maxError ) ;
 
                 gridSize[ 1 ] =
-                    gridElem.getCellSizeColumn(
+                    gridElem.getCellSizeLine(
                         maxError ) ;
 
                 return gridSize ;

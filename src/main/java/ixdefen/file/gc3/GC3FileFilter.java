@@ -1,4 +1,33 @@
 package ixdefen.file.gc3;
 
-public class GC3FileFilter {
+import java.io.File;
+
+import javax.swing.filechooser.FileFilter;
+
+/**
+ * 視線情報(.gc3)のファイル選択用フィルタ。フォルダと拡張子 .gc3 のファイルを表示する
+ */
+public class GC3FileFilter extends FileFilter {
+
+	static final String STRING_EXTENSION = "gc3";
+
+	@Override
+	public boolean accept(File file) {
+		// フォルダは常に表示する
+		if (file.isDirectory()) {
+			return true;
+		}
+		String name = file.getName();
+		int dotIndex = name.lastIndexOf('.');
+		if (dotIndex <= 0 || dotIndex >= name.length() - 1) {
+			return false;
+		}
+		// 大文字・小文字は区別しない
+		return STRING_EXTENSION.equals(name.substring(dotIndex + 1).toLowerCase());
+	}
+
+	@Override
+	public String getDescription() {
+		return "視線情報ファイル (*.gc3)";
+	}
 }

@@ -1,4 +1,33 @@
 package ixdefen.file.lem;
 
-public class LEMFileFilter {
+import java.io.File;
+
+import javax.swing.filechooser.FileFilter;
+
+/**
+ * LEM(数値標高モデル)のファイル選択用フィルタ。フォルダと拡張子 .lem のファイルを表示する
+ */
+public class LEMFileFilter extends FileFilter {
+
+	static final String STRING_EXTENSION = "lem";
+
+	@Override
+	public boolean accept(File file) {
+		// フォルダは常に表示する
+		if (file.isDirectory()) {
+			return true;
+		}
+		String name = file.getName();
+		int dotIndex = name.lastIndexOf('.');
+		if (dotIndex <= 0 || dotIndex >= name.length() - 1) {
+			return false;
+		}
+		// 大文字・小文字は区別しない
+		return STRING_EXTENSION.equals(name.substring(dotIndex + 1).toLowerCase());
+	}
+
+	@Override
+	public String getDescription() {
+		return "LEMファイル (*.lem)";
+	}
 }

@@ -1,4 +1,33 @@
 package ixdefen.file.nif;
 
-public class NIFFileFilter {
+import java.io.File;
+
+import javax.swing.filechooser.FileFilter;
+
+/**
+ * NIF2のファイル選択用フィルタ。フォルダと拡張子 .dat のファイルを表示する
+ */
+public class NIFFileFilter extends FileFilter {
+
+	static final String STRING_EXTENSION = "dat";
+
+	@Override
+	public boolean accept(File file) {
+		// フォルダは常に表示する
+		if (file.isDirectory()) {
+			return true;
+		}
+		String name = file.getName();
+		int dotIndex = name.lastIndexOf('.');
+		if (dotIndex <= 0 || dotIndex >= name.length() - 1) {
+			return false;
+		}
+		// 大文字・小文字は区別しない
+		return STRING_EXTENSION.equals(name.substring(dotIndex + 1).toLowerCase());
+	}
+
+	@Override
+	public String getDescription() {
+		return "NIF2ファイル (*.dat)";
+	}
 }

@@ -48,7 +48,7 @@ public class PlaneEquation {
 		b /= length;
 		c /= length;
 		// 重心を通る
-		double d = -(a * sumX + b * sumY + c * sumZ) / count;
+		double d = 0.0 - (a * sumX + b * sumY + c * sumZ) / count;
 		return new double[] { a, b, c, d };
 	}
 }

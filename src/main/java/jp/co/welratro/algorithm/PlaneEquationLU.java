@@ -152,14 +152,20 @@ public class PlaneEquationLU {
 		if(area2D > 0.0){
 			//平面の係数CはUP
 			if(C < 0.0){
-				//Cの符号を変更
+				//法線の向きを変更
+				A = -A;
+				B = -B;
 				C = -C;
+				D = -D;
 			}
 		}else if(area2D < 0.0){
 			//平面の係数CはDOWN
 			if(C > 0.0){
-				//Cの符号を変更
+				//法線の向きを変更
+				A = -A;
+				B = -B;
 				C = -C;
+				D = -D;
 			}
 		}else{
 			ErrorLog.println("PlaneEquationLU::getParameter4_sub area2D is zero");
@@ -170,6 +176,7 @@ public class PlaneEquationLU {
 		A = A / absABC;
 		B = B / absABC;
 		C = C / absABC;
+		D = D / absABC;
 
 		result[0] = A;
 		result[1] = B;

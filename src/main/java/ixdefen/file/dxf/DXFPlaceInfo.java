@@ -1,0 +1,5 @@
+package ixdefen.file.dxf;
+
+// SKELETON
+public class DXFPlaceInfo  {
+}

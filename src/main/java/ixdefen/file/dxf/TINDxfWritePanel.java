@@ -1,0 +1,5 @@
+package ixdefen.file.dxf;
+
+// SKELETON
+public class TINDxfWritePanel extends javax.swing.JPanel {
+}

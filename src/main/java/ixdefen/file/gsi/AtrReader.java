@@ -1,0 +1,5 @@
+package ixdefen.file.gsi;
+
+// SKELETON
+public class AtrReader  {
+}

@@ -1,0 +1,5 @@
+package ixdefen.file.image;
+
+// SKELETON
+public class ImageFractale0  {
+}

@@ -1,0 +1,5 @@
+package ixdefen.file.jpgis;
+
+// SKELETON
+public class JPGISCodeValue  {
+}

@@ -1,0 +1,5 @@
+package ixdefen.file.kml;
+
+// SKELETON
+public class KMLDataUtil  {
+}

@@ -1,0 +1,5 @@
+package ixdefen.file.obj;
+
+// SKELETON
+public class OBJGroup  {
+}

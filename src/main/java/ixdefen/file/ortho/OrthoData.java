@@ -1,0 +1,5 @@
+package ixdefen.file.ortho;
+
+// SKELETON
+public class OrthoData  {
+}

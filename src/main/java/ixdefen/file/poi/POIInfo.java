@@ -1,0 +1,5 @@
+package ixdefen.file.poi;
+
+// SKELETON
+public class POIInfo extends ixdefen.util.PickInfo {
+}

@@ -1,0 +1,5 @@
+package ixdefen.file.s57;
+
+// SKELETON
+public class S57CreateTinDialog extends javax.swing.JDialog {
+}

@@ -1,0 +1,5 @@
+package ixdefen.file.shp;
+
+// SKELETON
+public class SHPWriter  {
+}

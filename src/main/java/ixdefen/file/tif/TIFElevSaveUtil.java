@@ -1,0 +1,5 @@
+package ixdefen.file.tif;
+
+// SKELETON
+public class TIFElevSaveUtil  {
+}

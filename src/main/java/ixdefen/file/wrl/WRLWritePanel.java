@@ -1,0 +1,5 @@
+package ixdefen.file.wrl;
+
+// SKELETON
+public class WRLWritePanel extends javax.swing.JPanel {
+}

@@ -1,0 +1,5 @@
+package ixdefen.file.xsd;
+
+// SKELETON
+public class XSDLocationUtil  {
+}

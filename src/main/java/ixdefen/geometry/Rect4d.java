@@ -1,0 +1,43 @@
+package ixdefen.geometry;
+
+/**
+ * X、Y、Z、M（計測値）の範囲。<br>
+ * 初期状態は空で、最初の expand で最小値と最大値が決まる。
+ */
+public class Rect4d extends Rect3d {
+
+	/** M の最小値 */
+	public double minM = Double.POSITIVE_INFINITY;
+	/** M の最大値 */
+	public double maxM = Double.NEGATIVE_INFINITY;
+
+	public Rect4d() {
+		super();
+	}
+
+	/**
+	 * 点列で範囲を広げる（Mは変えない）。
+	 * @param skipND trueなら -999 以下のZを欠測として除く
+	 */
+	public final void expand(int n, double[] x, double[] y, double[] z, boolean skipND) {
+		for (int i = 0; i < n; i++) {
+			expand(x[i], y[i], z[i], skipND);
+		}
+	}
+
+	/**
+	 * 点で範囲を広げる。
+	 * @param skipND trueなら -999 以下のZを欠測として除く
+	 */
+	public final void expand(double x, double y, double z, double m, boolean skipND) {
+		expand(x, y, z, skipND);
+		if (m < minM) minM = m;
+		if (m > maxM) maxM = m;
+	}
+
+	/** X、Y、Z、Mの範囲がすべて決まっているか */
+	@Override
+	public boolean isValid() {
+		return super.isValid() && maxM >= minM;
+	}
+}

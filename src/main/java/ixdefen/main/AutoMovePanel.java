@@ -1,0 +1,5 @@
+package ixdefen.main;
+
+public class AutoMovePanel extends javax.swing.JPanel {
+	public AutoMovePanel(AppMediator a) {}
+}

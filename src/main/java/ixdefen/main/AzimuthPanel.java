@@ -1,0 +1,5 @@
+package ixdefen.main;
+
+public class AzimuthPanel extends javax.swing.JPanel {
+
+}

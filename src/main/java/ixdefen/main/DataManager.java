@@ -1,0 +1,5 @@
+package ixdefen.main;
+
+public class DataManager {
+	public DataManager(boolean c, AppMediator a) {}
+}

@@ -1,0 +1,5 @@
+package ixdefen.main;
+
+public class LF2AtrPanel extends javax.swing.JPanel {
+
+}

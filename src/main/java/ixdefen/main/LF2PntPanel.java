@@ -1,0 +1,5 @@
+package ixdefen.main;
+
+public class LF2PntPanel extends javax.swing.JPanel {
+
+}

@@ -1,0 +1,5 @@
+package ixdefen.main;
+
+public class LF2SegmentKindPanel extends javax.swing.JPanel {
+
+}

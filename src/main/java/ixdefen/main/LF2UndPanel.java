@@ -1,0 +1,5 @@
+package ixdefen.main;
+
+public class LF2UndPanel extends javax.swing.JPanel {
+
+}

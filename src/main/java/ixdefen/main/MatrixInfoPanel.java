@@ -1,0 +1,5 @@
+package ixdefen.main;
+
+public class MatrixInfoPanel extends javax.swing.JPanel {
+
+}

@@ -1,0 +1,5 @@
+package ixdefen.main;
+
+class TINSectionProcess {
+
+}
