@@ -74,11 +74,12 @@ public class ConvexPolygon {
 			double[] outX, double[] outY, T[] outSource) {
 		int m = (n > 1 && x[0] == x[n - 1] && y[0] == y[n - 1]) ? n - 1 : n;
 		if (m < 2) return 0;
+		// 上側は左上から右上、下側は左下から右下まで
 		int iMin = 0;
 		int iMax = 0;
 		for (int i = 1; i < m; i++) {
-			if (x[i] < x[iMin] || (x[i] == x[iMin] && y[i] < y[iMin])) iMin = i;
-			if (x[i] > x[iMax] || (x[i] == x[iMax] && y[i] > y[iMax])) iMax = i;
+			if (x[i] < x[iMin] || (x[i] == x[iMin] && (isUpper ? y[i] > y[iMin] : y[i] < y[iMin]))) iMin = i;
+			if (x[i] > x[iMax] || (x[i] == x[iMax] && (isUpper ? y[i] > y[iMax] : y[i] < y[iMax]))) iMax = i;
 		}
 		int count = 0;
 		if (!isUpper) {

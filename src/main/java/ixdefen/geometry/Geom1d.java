@@ -1,6 +1,5 @@
 package ixdefen.geometry;
 
-import ixdefen.file.jpgis.JPGISCurve;
 import ixdefen.util.ErrorLog;
 
 /**
@@ -200,14 +199,14 @@ public class Geom1d {
 	}
 
 	/**
-	 * keysの昇順に、keysとcurvesを並べ替える。
+	 * keysの昇順に、keysとcurves(JPGISCurve、SHPPolyline等)を並べ替える。
 	 */
-	public static void sortByDouble(double[] keys, JPGISCurve[] curves) {
+	public static void sortByDouble(double[] keys, Object[] curves) {
 		int n = keys.length;
 		// 安定な挿入ソート（同じ値は元の順序を保つ）
 		for (int i = 1; i < n; i++) {
 			double key = keys[i];
-			JPGISCurve curve = curves[i];
+			Object curve = curves[i];
 			int j = i - 1;
 			while (j >= 0 && keys[j] > key) {
 				keys[j + 1] = keys[j];

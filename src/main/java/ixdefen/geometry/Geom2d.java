@@ -399,16 +399,14 @@ public class Geom2d {
 
 		double ax = x1 - x0;
 		double ay = y1 - y0;
-		double bx = x3 - x2;
-		double by = y3 - y2;
 		double la = Math.hypot(ax, ay);
-		double lb = Math.hypot(bx, by);
+		double lb = Math.hypot(x3 - x2, y3 - y2);
 		if (la == 0.0 || lb == 0.0) return false;
-		double d = ax * by - ay * bx;
+		double[] st = getLineParameter(x0, y0, x1, y1, x2, y2, x3, y3, 1.0e-12);
 		// 平行
-		if (Math.abs(d) <= 1.0e-12 * la * lb) return false;
-		double s = ((x2 - x0) * by - (y2 - y0) * bx) / d;
-		double t = ((x2 - x0) * ay - (y2 - y0) * ax) / d;
+		if (st == null) return false;
+		double s = st[0];
+		double t = st[1];
 		double tol = useMapTolerance ? mapTolerance099 : EPSILON * 1.0e-3;
 		double es = tol / la;
 		double et = tol / lb;
@@ -443,16 +441,28 @@ public class Geom2d {
 	 */
 	public static boolean getInsideIntersection(double x0, double y0, double x1, double y1,
 			double x2, double y2, double x3, double y3) {
+		double[] st = getLineParameter(x0, y0, x1, y1, x2, y2, x3, y3, 0.0);
+		if (st == null) return false;
+		if (st[0] < 0.0 || st[0] > 1.0 || st[1] < 0.0 || st[1] > 1.0) return false;
+		return setIntersection(x0 + (x1 - x0) * st[0], y0 + (y1 - y0) * st[0], st[0], st[1]);
+	}
+
+	/**
+	 * 直線0-1と直線2-3の交点の、それぞれの上のパラメータ {s, t}。
+	 * @param parallel 平行とみなす外積の大きさ（両方の長さの積に対する比）
+	 * @return 平行ならnull
+	 */
+	private static double[] getLineParameter(double x0, double y0, double x1, double y1,
+			double x2, double y2, double x3, double y3, double parallel) {
 		double ax = x1 - x0;
 		double ay = y1 - y0;
 		double bx = x3 - x2;
 		double by = y3 - y2;
 		double d = ax * by - ay * bx;
-		if (d == 0.0) return false;
+		if (d == 0.0 || Math.abs(d) <= parallel * Math.hypot(ax, ay) * Math.hypot(bx, by)) return null;
 		double s = ((x2 - x0) * by - (y2 - y0) * bx) / d;
 		double t = ((x2 - x0) * ay - (y2 - y0) * ax) / d;
-		if (s < 0.0 || s > 1.0 || t < 0.0 || t > 1.0) return false;
-		return setIntersection(x0 + ax * s, y0 + ay * s, s, t);
+		return new double[] { s, t };
 	}
 
 	/**
@@ -531,15 +541,9 @@ public class Geom2d {
 	/** 点0-1を通る直線と点2-3を通る直線の交点（範囲の制限なし） */
 	public static boolean getLineIntersection(double x0, double y0, double x1, double y1,
 			double x2, double y2, double x3, double y3) {
-		double ax = x1 - x0;
-		double ay = y1 - y0;
-		double bx = x3 - x2;
-		double by = y3 - y2;
-		double d = ax * by - ay * bx;
-		if (Math.abs(d) <= 1.0e-12 * Math.hypot(ax, ay) * Math.hypot(bx, by) || d == 0.0) return false;
-		double s = ((x2 - x0) * by - (y2 - y0) * bx) / d;
-		double t = ((x2 - x0) * ay - (y2 - y0) * ax) / d;
-		return setIntersection(x0 + ax * s, y0 + ay * s, s, t);
+		double[] st = getLineParameter(x0, y0, x1, y1, x2, y2, x3, y3, 1.0e-12);
+		if (st == null) return false;
+		return setIntersection(x0 + (x1 - x0) * st[0], y0 + (y1 - y0) * st[0], st[0], st[1]);
 	}
 
 	/** 2点を通る直線 A*x + B*y + C = 0（A*A+B*B=1）の係数 */
@@ -1004,6 +1008,18 @@ public class Geom2d {
 	}
 
 	/**
+	 * 点列0のすべての線分が点列1の上にあるか（判定は線分s-eの isOnPolyline と同じ）。
+	 */
+	public static boolean isOnPolyline(int n0, double[] x0, double[] y0, int n1, double[] x1, double[] y1,
+			boolean useMapTolerance, boolean vertexBased, boolean oneWay) {
+		if (n0 < 2) return false;
+		for (int i = 1; i < n0; i++) {
+			if (!isOnPolyline(x0[i - 1], y0[i - 1], x0[i], y0[i], n1, x1, y1, useMapTolerance, vertexBased, oneWay)) return false;
+		}
+		return true;
+	}
+
+	/**
 	 * 点列上の点の、始点からの点列に沿った距離（distance1）。
 	 * @param nearest trueなら最も近い線分で測る。falseなら点を含む最初の線分で測る
 	 */
@@ -1109,6 +1125,26 @@ public class Geom2d {
 			}
 		}
 		return addPoint(px1, py1, outX, outY, count);
+	}
+
+	/**
+	 * 点列の始点から距離distanceまでの部分（距離が点列の長さ以上なら全体）。
+	 * @return 出力点数
+	 */
+	public static int getPartPolyline(double distance, int n, double[] x, double[] y, double[] outX, double[] outY) {
+		if (n <= 0) return 0;
+		int count = addPoint(x[0], y[0], outX, outY, 0);
+		double length = 0.0;
+		for (int i = 1; i < n; i++) {
+			double li = Math.hypot(x[i] - x[i - 1], y[i] - y[i - 1]);
+			if (length + li >= distance) {
+				double t = (li == 0.0) ? 0.0 : (distance - length) / li;
+				return addPoint(x[i - 1] + (x[i] - x[i - 1]) * t, y[i - 1] + (y[i] - y[i - 1]) * t, outX, outY, count);
+			}
+			length += li;
+			count = addPoint(x[i], y[i], outX, outY, count);
+		}
+		return count;
 	}
 
 	/**

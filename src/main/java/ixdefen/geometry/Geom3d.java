@@ -196,6 +196,11 @@ public class Geom3d {
 		return getTriangleArea(p0.x, p0.y, p0.z, p1.x, p1.y, p1.z, p2.x, p2.y, p2.z);
 	}
 
+	/** 配列の先頭3点の三角形の面積 */
+	public static double getTriangleArea(double[] x, double[] y, double[] z) {
+		return getTriangleArea(x[0], y[0], z[0], x[1], y[1], z[1], x[2], y[2], z[2]);
+	}
+
 	/**
 	 * 空間の多角形の面積（Newell法）。area[0]に、法線が上向き（平面で反時計回り）なら正で返す。
 	 */
@@ -988,31 +993,30 @@ public class Geom3d {
 	 * 写真測量の回転行列 R = Rx(omega)・Ry(phi)・Rz(kappa)（角度はラジアン）。
 	 */
 	public static Matrix3d getMatrix3dAirplane(double omega, double phi, double kappa) {
-		Matrix3d rx = new Matrix3d();
-		rx.rotX(omega);
-		Matrix3d ry = new Matrix3d();
-		ry.rotY(phi);
-		Matrix3d rz = new Matrix3d();
-		rz.rotZ(kappa);
-		Matrix3d m = new Matrix3d(rx);
-		m.mul(ry);
-		m.mul(rz);
-		return m;
+		return product(rotation('x', omega), rotation('y', phi), rotation('z', kappa));
 	}
 
 	/**
 	 * 回転行列 R = Rz(kappa)・Ry(phi)・Rx(omega)（omegaから順に回す。角度はラジアン）。
 	 */
 	public static Matrix3d getMatrix3dAirplane_kappa_phi_omega(double omega, double phi, double kappa) {
-		Matrix3d rx = new Matrix3d();
-		rx.rotX(omega);
-		Matrix3d ry = new Matrix3d();
-		ry.rotY(phi);
-		Matrix3d rz = new Matrix3d();
-		rz.rotZ(kappa);
-		Matrix3d m = new Matrix3d(rz);
-		m.mul(ry);
-		m.mul(rx);
+		return product(rotation('z', kappa), rotation('y', phi), rotation('x', omega));
+	}
+
+	// 軸まわりの回転行列
+	private static Matrix3d rotation(char axis, double angle) {
+		Matrix3d m = new Matrix3d();
+		if (axis == 'x') m.rotX(angle);
+		else if (axis == 'y') m.rotY(angle);
+		else m.rotZ(angle);
+		return m;
+	}
+
+	// 行列の積 a・b・c
+	private static Matrix3d product(Matrix3d a, Matrix3d b, Matrix3d c) {
+		Matrix3d m = new Matrix3d(a);
+		m.mul(b);
+		m.mul(c);
 		return m;
 	}
 

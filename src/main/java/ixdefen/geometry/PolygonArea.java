@@ -11,6 +11,8 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 
+import org.jogamp.vecmath.Point3d;
+
 /**
  * Collects polygons, each with an operation, and combines them with java.awt.geom.Area in the
  * order they were added. The first data set only seeds the area, so its own operation is ignored:
@@ -367,7 +369,7 @@ public class PolygonArea {
 	}
 
 	private void debugCheckInfo(String msg,Polyline2d polyline2d) {
-		Point3s point3s;
+		Point3d point3s;
 		Polyline3d polyline3dTracking;
 		polyline3dTracking = new Polyline3d(
 				polyline2d.size(),

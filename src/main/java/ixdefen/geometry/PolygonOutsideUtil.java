@@ -407,6 +407,13 @@ public class PolygonOutsideUtil {
 		}
 	}
 
+	/** 標高をTINの標高にする */
+	public static void setZ(PolygonOutside[] polygonOutside, TriPointTile triPointTile) {
+		for (int i = 0; i < polygonOutside.length; i++) {
+			polygonOutside[i].setZ(triPointTile);
+		}
+	}
+
 	/** 平面直角座標（系番号zone）を緯度経度にする。すべて変換できればtrue */
 	public static boolean transformXY2BL(PolygonOutside[] polygonOutside, int zone, Reportable report) {
 		boolean success = true;

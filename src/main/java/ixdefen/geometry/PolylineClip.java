@@ -737,17 +737,17 @@ private void processConfirmLength2D(int coordN, double[] coordX, double[] coordY
 	double totalLength = Geom2d.getLength(coordN, coordX, coordY);
 	double insideLength = 0.0;
 	if (!inLines.isEmpty()) {
-		ArrayList linesCopy = Polyline3dUtil.systemArraycopy(inLines);
+		Polyline3d[] linesCopy = Polyline3dUtil.systemArraycopy(inLines);
 		insideLength = Polyline3dUtil.getLength2D(linesCopy);
 	}
 	double onLength = 0.0;
 	if (!onLines.isEmpty()) {
-		ArrayList linesCopy = Polyline3dUtil.systemArraycopy(onLines);
+		Polyline3d[] linesCopy = Polyline3dUtil.systemArraycopy(onLines);
 		onLength = Polyline3dUtil.getLength2D(linesCopy);
 	}
 	double outsideLength = 0;
 	if (!outLines.isEmpty()) {
-		ArrayList linesCopy = Polyline3dUtil.systemArraycopy(outLines);
+		Polyline3d[] linesCopy = Polyline3dUtil.systemArraycopy(outLines);
 		outsideLength = Polyline3dUtil.getLength2D(linesCopy);
 	}
 	double differ = insideLength + onLength + outsideLength - totalLength;

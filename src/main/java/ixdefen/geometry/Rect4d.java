@@ -16,16 +16,6 @@ public class Rect4d extends Rect3d {
 	}
 
 	/**
-	 * 点列で範囲を広げる（Mは変えない）。
-	 * @param skipND trueなら -999 以下のZを欠測として除く
-	 */
-	public final void expand(int n, double[] x, double[] y, double[] z, boolean skipND) {
-		for (int i = 0; i < n; i++) {
-			expand(x[i], y[i], z[i], skipND);
-		}
-	}
-
-	/**
 	 * 点で範囲を広げる。
 	 * @param skipND trueなら -999 以下のZを欠測として除く
 	 */

@@ -144,11 +144,11 @@ while(1<2){
 coordY=rect2d1.minY+pitchB*i;
 if(coordY>rect2d1.maxY)break;
 
-// Results are read from Geom2dBl's static fields right after the call, so no other Geom2dBl call
+// Results are read from Geom2d's static fields right after the call, so no other Geom2d call
 // may come in between.
-if(Geom2dBl.getIntersection(segment2d.initX,segment2d.initY,segment2d.termX,segment2d.termY,minX,coordY,maxX,coordY)==true){
+if(Geom2d.getIntersection(segment2d.initX,segment2d.initY,segment2d.termX,segment2d.termY,minX,coordY,maxX,coordY)==true){
     
-    point4List.add(new Point4d(Geom2dBl.intersectionX,Geom2dBl.intersectionY,-999d,Geom2dBl.parameterS));
+    point4List.add(new Point4d(Geom2d.intersectionX,Geom2d.intersectionY,-999d,Geom2d.parameterS));
     }
 
 i++;
@@ -169,8 +169,8 @@ while(1<2){
 coordX=rect2d1.minX+pitchL*i;
 if(coordX>rect2d1.maxX)break;
 
-if(Geom2dBl.getIntersection(segment2d.initX,segment2d.initY,segment2d.termX,segment2d.termY,coordX,minY,coordX,maxY)==true){
-    point4List.add(new Point4d(Geom2dBl.intersectionX,Geom2dBl.intersectionY,-999d,Geom2dBl.parameterS));
+if(Geom2d.getIntersection(segment2d.initX,segment2d.initY,segment2d.termX,segment2d.termY,coordX,minY,coordX,maxY)==true){
+    point4List.add(new Point4d(Geom2d.intersectionX,Geom2d.intersectionY,-999d,Geom2d.parameterS));
     }
 
 i++;

@@ -186,8 +186,11 @@ public class Tiles2d {
 		return Geom2d.isIntersectRectangle(x0, y0, x1, y1, minX, minY, maxX, maxY, true);
 	}
 
-	/** すべてのタイルを消去する（Deletable なオブジェクトは delete される） */
-	public void delete() {
+	/**
+	 * すべてのタイルを消去する（Deletable なオブジェクトは delete される）。
+	 * @return null（参照を消すための代入用）
+	 */
+	public Tiles2d delete() {
 		Iterator<Tile2d> iterator = tileMap.values().iterator();
 		while (iterator.hasNext()) {
 			iterator.next().delete();
@@ -197,6 +200,7 @@ public class Tiles2d {
 		minIndexY = Integer.MAX_VALUE;
 		maxIndexX = Integer.MIN_VALUE;
 		maxIndexY = Integer.MIN_VALUE;
+		return null;
 	}
 
 	//=============================================================== 検索

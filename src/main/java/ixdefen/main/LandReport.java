@@ -138,6 +138,20 @@ public class LandReport extends JTextPane implements Reportable {
 		appendTarget("保存 " + outputFile.getAbsolutePath(), rowBuffer, outputFile);
 	}
 
+	/**
+	 * 読み込んだファイルを追加する（付記なし）
+	 */
+	public void reportOpen(final File sourceFile) {
+		reportOpen(sourceFile, null);
+	}
+
+	/**
+	 * 保存したファイルを追加する（付記なし）
+	 */
+	public void reportSave(final File outputFile) {
+		reportSave(outputFile, null);
+	}
+
 	@Override
 	public void showLastRow() {
 		if (SwingUtilities.isEventDispatchThread()) {

@@ -1,6 +1,7 @@
 package ixdefen.main;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -17,6 +18,8 @@ public class LandStatusBar extends JPanel implements Statusable {
 
 	/** メッセージ表示 */
 	private final JLabel jLabelMessage = new JLabel(" ");
+	/** 色を指定しないときの文字色 */
+	private final Color defaultColor = jLabelMessage.getForeground();
 
 	/**
 	 * コンストラクタ
@@ -34,12 +37,27 @@ public class LandStatusBar extends JPanel implements Statusable {
 	 */
 	@Override
 	public void message(String message) {
+		message(message, defaultColor);
+	}
+
+	/**
+	 * メッセージを指定の色で表示する。null・空文字は表示を消す。
+	 *
+	 * @param message メッセージ
+	 * @param color   文字色
+	 */
+	public void message(String message, Color color) {
 		// 空のラベルは高さがなくなるので空白を表示する
 		final String text = (message == null || message.isEmpty()) ? " " : message;
+		final Color foreground = (color == null) ? defaultColor : color;
 		if (SwingUtilities.isEventDispatchThread()) {
 			jLabelMessage.setText(text);
+			jLabelMessage.setForeground(foreground);
 		} else {
-			SwingUtilities.invokeLater(() -> jLabelMessage.setText(text));
+			SwingUtilities.invokeLater(() -> {
+				jLabelMessage.setText(text);
+				jLabelMessage.setForeground(foreground);
+			});
 		}
 	}
 }

@@ -2,15 +2,16 @@ package ixdefen.tin;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Random;
 
 import ixdefen.geometry.Rect2d;
+import ixdefen.geometry.Tiles2d;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.TraverseFilter;
 
 /**
- * TIN作成時の頂点(TriApex)をタイル(一辺 tileSize の格子)に登録し、
+ * TIN作成時の頂点(TriApex)をタイル(原点から一辺 tileSize の格子)に登録し、
  * Delaunay 三角形の第3頂点を探す。
  */
 public class TriApexTile implements TriApexContainer {
@@ -20,8 +21,15 @@ public class TriApexTile implements TriApexContainer {
 	/** ノイズの幅 */
 	private static final double NOISE_WIDTH = 1.0e-6;
 
+	/** 全てを選ぶフィルタ */
+	private static final TraverseFilter FILTER_ALL = new TraverseFilter() {
+		public int acceptObject(Object object) {
+			return 1;
+		}
+	};
+
 	private double tileSize;
-	private HashMap<Long, ArrayList<TriApex>> tileMap;
+	private Tiles2d apexTile;
 	private ArrayList<TriApex> apexList;
 	private TriSideTile sideTile;
 	private boolean segmentToSide;
@@ -43,7 +51,7 @@ public class TriApexTile implements TriApexContainer {
 			tileSize = 1.0;
 		}
 		this.tileSize = tileSize;
-		tileMap = new HashMap<Long, ArrayList<TriApex>>(Math.max(16, tileCount));
+		apexTile = new Tiles2d(tileSize, tileCount, apexPerTile);
 		apexList = new ArrayList<TriApex>(Math.max(16, tileCount * apexPerTile));
 		if (sideContainer instanceof TriSideTile) sideTile = (TriSideTile) sideContainer;
 		this.segmentToSide = segmentToSide;
@@ -57,17 +65,18 @@ public class TriApexTile implements TriApexContainer {
 	 */
 	public TriApexTile delete() {
 		apexList.clear();
-		tileMap.clear();
+		apexTile.delete();
 		sideTile = null;
 		return null;
 	}
 
-	private int index(double v) {
-		return (int) Math.floor(v / tileSize);
-	}
-
-	private ArrayList<TriApex> getList(int ix, int iy) {
-		return tileMap.get(TriSideTile.key(ix, iy));
+	/**
+	 * 矩形にかかるタイルの頂点の一覧
+	 */
+	private ArrayList<TriApex> collect(double minX, double minY, double maxX, double maxY) {
+		ArrayList<TriApex> list = new ArrayList<TriApex>();
+		apexTile.traverse(new Rect2d(minX, minY, maxX, maxY), FILTER_ALL, false, list);
+		return list;
 	}
 
 	@Override
@@ -91,13 +100,7 @@ public class TriApexTile implements TriApexContainer {
 			y += (noise.nextDouble() - 0.5) * NOISE_WIDTH;
 		}
 		TriApex apex = new TriApex(x, y, z, source, height);
-		Long k = TriSideTile.key(index(x), index(y));
-		ArrayList<TriApex> list = tileMap.get(k);
-		if (list == null) {
-			list = new ArrayList<TriApex>(8);
-			tileMap.put(k, list);
-		}
-		list.add(apex);
+		apexTile.addPoint(x, y, apex);
 		apexList.add(apex);
 		region.expand(x, y);
 		return apex;
@@ -107,24 +110,18 @@ public class TriApexTile implements TriApexContainer {
 	 * 同一XYの頂点。無ければ null
 	 */
 	private TriApex searchSame(double x, double y) {
-		int ix = index(x), iy = index(y);
-		for (int i = ix - 1; i <= ix + 1; i++) {
-			for (int j = iy - 1; j <= iy + 1; j++) {
-				ArrayList<TriApex> list = getList(i, j);
-				if (list == null) continue;
-				for (TriApex apex : list) {
-					double dx = apex.x - x, dy = apex.y - y;
-					if (dx * dx + dy * dy < SAME_DIST2) return apex;
-				}
-			}
+		ArrayList<TriApex> list = new ArrayList<TriApex>();
+		apexTile.traverse(x, y, FILTER_ALL, false, list);
+		for (TriApex apex : list) {
+			double dx = apex.x - x, dy = apex.y - y;
+			if (dx * dx + dy * dy < SAME_DIST2) return apex;
 		}
 		return null;
 	}
 
 	@Override
 	public void setUp() {
-		Chk.wrt("TriApexTile::setUp apexCount=" + apexList.size() + " tileCount=" + tileMap.size()
-			+ " segmentToSide=" + segmentToSide);
+		Chk.wrt("TriApexTile::setUp apexCount=" + apexList.size() + " segmentToSide=" + segmentToSide);
 	}
 
 	@Override
@@ -175,15 +172,7 @@ public class TriApexTile implements TriApexContainer {
 		double range = Math.max(len, tileSize);
 		for (;;) {
 			boolean whole = range >= limit;
-			ArrayList<TriApex> found = new ArrayList<TriApex>();
-			int ix0 = index(mx - range), ix1 = index(mx + range);
-			int iy0 = index(my - range), iy1 = index(my + range);
-			for (int i = ix0; i <= ix1; i++) {
-				for (int j = iy0; j <= iy1; j++) {
-					ArrayList<TriApex> list = getList(i, j);
-					if (list != null) found.addAll(list);
-				}
-			}
+			ArrayList<TriApex> found = collect(mx - range, my - range, mx + range, my + range);
 			// 外接円の小さい順に並べる
 			int n = 0;
 			TriApex[] cand = new TriApex[found.size()];
@@ -230,22 +219,16 @@ public class TriApexTile implements TriApexContainer {
 	 * 三角形の内部(頂点を除く)に頂点があるか
 	 */
 	public final boolean hasPoint(double x0, double y0, double x1, double y1, double x2, double y2) {
-		int ix0 = index(Math.min(x0, Math.min(x1, x2))), ix1 = index(Math.max(x0, Math.max(x1, x2)));
-		int iy0 = index(Math.min(y0, Math.min(y1, y2))), iy1 = index(Math.max(y0, Math.max(y1, y2)));
+		ArrayList<TriApex> list = collect(Math.min(x0, Math.min(x1, x2)), Math.min(y0, Math.min(y1, y2)),
+			Math.max(x0, Math.max(x1, x2)), Math.max(y0, Math.max(y1, y2)));
 		double area = (x1 - x0) * (y2 - y0) - (y1 - y0) * (x2 - x0);
 		double sign = area >= 0 ? 1.0 : -1.0;
-		for (int i = ix0; i <= ix1; i++) {
-			for (int j = iy0; j <= iy1; j++) {
-				ArrayList<TriApex> list = getList(i, j);
-				if (list == null) continue;
-				for (TriApex p : list) {
-					if ((p.x == x0 && p.y == y0) || (p.x == x1 && p.y == y1) || (p.x == x2 && p.y == y2)) continue;
-					double c0 = sign * ((x1 - x0) * (p.y - y0) - (y1 - y0) * (p.x - x0));
-					double c1 = sign * ((x2 - x1) * (p.y - y1) - (y2 - y1) * (p.x - x1));
-					double c2 = sign * ((x0 - x2) * (p.y - y2) - (y0 - y2) * (p.x - x2));
-					if (c0 >= 0 && c1 >= 0 && c2 >= 0) return true;
-				}
-			}
+		for (TriApex p : list) {
+			if ((p.x == x0 && p.y == y0) || (p.x == x1 && p.y == y1) || (p.x == x2 && p.y == y2)) continue;
+			double c0 = sign * ((x1 - x0) * (p.y - y0) - (y1 - y0) * (p.x - x0));
+			double c1 = sign * ((x2 - x1) * (p.y - y1) - (y2 - y1) * (p.x - x1));
+			double c2 = sign * ((x0 - x2) * (p.y - y2) - (y0 - y2) * (p.x - x2));
+			if (c0 >= 0 && c1 >= 0 && c2 >= 0) return true;
 		}
 		return false;
 	}
@@ -255,20 +238,14 @@ public class TriApexTile implements TriApexContainer {
 	 */
 	public final boolean checkOnPoint(double x0, double y0, double z0, double x1, double y1, double z1,
 			boolean checkElevation) {
-		int ix0 = index(Math.min(x0, x1)), ix1 = index(Math.max(x0, x1));
-		int iy0 = index(Math.min(y0, y1)), iy1 = index(Math.max(y0, y1));
-		for (int i = ix0; i <= ix1; i++) {
-			for (int j = iy0; j <= iy1; j++) {
-				ArrayList<TriApex> list = getList(i, j);
-				if (list == null) continue;
-				for (TriApex p : list) {
-					if (!TriSideTile.isOnSegment(p.x, p.y, x0, y0, x1, y1)) continue;
-					if (!checkElevation) return true;
-					double dx = x1 - x0, dy = y1 - y0;
-					double t = ((p.x - x0) * dx + (p.y - y0) * dy) / (dx * dx + dy * dy);
-					if (Math.abs(z0 + (z1 - z0) * t - p.z) < 1.0e-6) return true;
-				}
-			}
+		ArrayList<TriApex> list = new ArrayList<TriApex>();
+		apexTile.traverse(x0, y0, x1, y1, FILTER_ALL, false, list);
+		for (TriApex p : list) {
+			if (!TriSideTile.isOnSegment(p.x, p.y, x0, y0, x1, y1)) continue;
+			if (!checkElevation) return true;
+			double dx = x1 - x0, dy = y1 - y0;
+			double t = ((p.x - x0) * dx + (p.y - y0) * dy) / (dx * dx + dy * dy);
+			if (Math.abs(z0 + (z1 - z0) * t - p.z) < 1.0e-6) return true;
 		}
 		return false;
 	}

@@ -959,60 +959,16 @@ public class TriPointTile implements TINContainer, TriPointProcessable {
 
 	/**
 	 * 1つの三角形だけが持つ辺をつないだ外形線(閉じた折線)。
-	 * 三角形を左回りに揃えるので外周は左回り、穴は右回りになる。無ければ null
+	 * 外周は左回り、穴は右回りになる。無ければ null
 	 */
 	public Polyline3d[] createOutline() {
-		HashMap<String, Point3d[]> edgeMap = new HashMap<String, Point3d[]>();
-		for (TriPoint triPoint : triPointList) {
-			Point3d[] apex = {triPoint.apex0, triPoint.apex1, triPoint.apex2};
-			double area = (apex[1].x - apex[0].x) * (apex[2].y - apex[0].y) - (apex[1].y - apex[0].y) * (apex[2].x - apex[0].x);
-			if (area == 0.0) continue;
-			if (area < 0.0) {
-				Point3d tmp = apex[1];
-				apex[1] = apex[2];
-				apex[2] = tmp;
-			}
-			for (int k = 0; k < 3; k++) {
-				Point3d a = apex[k], b = apex[(k + 1) % 3];
-				// 逆向きの辺があれば内部の辺として消す
-				String reverse = edgeKey(b, a);
-				if (edgeMap.remove(reverse) == null) edgeMap.put(edgeKey(a, b), new Point3d[]{a, b});
-			}
+		NetWork net = new NetWork(getRec2d(), triPointList.size() * 3);
+		for (TriPoint t : triPointList) {
+			if (t.getArea2D() == 0.0) continue;
+			net.addTriangle(t.apex0.x, t.apex0.y, t.apex0.z, t.apex1.x, t.apex1.y, t.apex1.z,
+				t.apex2.x, t.apex2.y, t.apex2.z);
 		}
-		if (edgeMap.isEmpty()) return null;
-		HashMap<Point2D.Double, ArrayList<Point3d[]>> startMap = new HashMap<Point2D.Double, ArrayList<Point3d[]>>();
-		for (Point3d[] edge : edgeMap.values()) {
-			Point2D.Double key = new Point2D.Double(edge[0].x, edge[0].y);
-			ArrayList<Point3d[]> list = startMap.get(key);
-			if (list == null) {
-				list = new ArrayList<Point3d[]>(2);
-				startMap.put(key, list);
-			}
-			list.add(edge);
-		}
-		ArrayList<Polyline3d> result = new ArrayList<Polyline3d>();
-		for (Point3d[] first : edgeMap.values()) {
-			Point2D.Double firstKey = new Point2D.Double(first[0].x, first[0].y);
-			ArrayList<Point3d[]> firstList = startMap.get(firstKey);
-			if (firstList == null || !firstList.remove(first)) continue;
-			Polyline3d line = new Polyline3d(16);
-			line.add(first[0].x, first[0].y, first[0].z);
-			Point3d[] edge = first;
-			for (;;) {
-				line.add(edge[1].x, edge[1].y, edge[1].z);
-				Point2D.Double key = new Point2D.Double(edge[1].x, edge[1].y);
-				if (key.equals(firstKey)) break;
-				ArrayList<Point3d[]> list = startMap.get(key);
-				if (list == null || list.isEmpty()) break;
-				edge = list.remove(list.size() - 1);
-			}
-			result.add(line);
-		}
-		return result.toArray(new Polyline3d[result.size()]);
-	}
-
-	private static String edgeKey(Point3d a, Point3d b) {
-		return a.x + "," + a.y + "," + b.x + "," + b.y;
+		return net.createOutlinePolyline3d();
 	}
 
 	/**

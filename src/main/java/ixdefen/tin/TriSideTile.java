@@ -1,32 +1,30 @@
 package ixdefen.tin;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
+import ixdefen.geometry.Tiles2d;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.TraverseFilter;
 
 /**
- * TIN作成時の辺(TriSide)をタイル(一辺 tileSize の格子)に登録し、交差を調べる。
- * 格子は原点から tileSize 毎に区切るので範囲を前もって知らなくてよい。
+ * TIN作成時の辺(TriSide)をタイル(原点から一辺 tileSize の格子)に登録し、交差を調べる。
  */
 public class TriSideTile implements TriSideContainer {
 
-	private static final double EPS = 1.0e-9;
-
-	private double tileSize;
-	private HashMap<Long, ArrayList<TriSide>> tileMap;
+	private Tiles2d sideTile;
 	private ArrayList<TriSide> sideList;
 	private TriSideSort sideSort = new TriSideSort();
 	private int intersectionCount = 0;
+	/** 全てを選ぶフィルタ */
+	private static final TraverseFilter FILTER_ALL = new TraverseFilter() {
+		public int acceptObject(Object object) {
+			return 1;
+		}
+	};
 
 	public TriSideTile(double tileSize, int tileCount, int sidePerTile) {
-		if (tileSize <= 0.0) {
-			ErrorLog.println("TriSideTile::TriSideTile tileSize=" + tileSize);
-			tileSize = 1.0;
-		}
-		this.tileSize = tileSize;
-		tileMap = new HashMap<Long, ArrayList<TriSide>>(Math.max(16, tileCount));
+		sideTile = new Tiles2d(tileSize, tileCount, sidePerTile);
 		sideList = new ArrayList<TriSide>(Math.max(16, tileCount * sidePerTile));
 	}
 
@@ -36,68 +34,8 @@ public class TriSideTile implements TriSideContainer {
 	public TriSideTile delete() {
 		for (TriSide side : sideList) side.delete();
 		sideList.clear();
-		tileMap.clear();
+		sideTile.delete();
 		return null;
-	}
-
-	static long key(int ix, int iy) {
-		return (((long) ix) << 32) ^ (iy & 0xffffffffL);
-	}
-
-	private int index(double v) {
-		return (int) Math.floor(v / tileSize);
-	}
-
-	/**
-	 * 線分が通る格子のキーを列毎に求める
-	 */
-	private ArrayList<Long> keysOnSegment(double x0, double y0, double x1, double y1) {
-		if (x0 > x1) {
-			double t = x0; x0 = x1; x1 = t;
-			t = y0; y0 = y1; y1 = t;
-		}
-		ArrayList<Long> keys = new ArrayList<Long>();
-		int ix0 = index(x0);
-		int ix1 = index(x1);
-		for (int ix = ix0; ix <= ix1; ix++) {
-			// この列での線分のY範囲
-			double xa = Math.max(x0, ix * tileSize);
-			double xb = Math.min(x1, (ix + 1) * tileSize);
-			double ya, yb;
-			if (x1 - x0 < EPS) {
-				ya = y0;
-				yb = y1;
-			} else {
-				ya = y0 + (y1 - y0) * (xa - x0) / (x1 - x0);
-				yb = y0 + (y1 - y0) * (xb - x0) / (x1 - x0);
-			}
-			double tol = tileSize * EPS;
-			int iy1 = index(Math.max(ya, yb) + tol);
-			for (int iy = index(Math.min(ya, yb) - tol); iy <= iy1; iy++) {
-				keys.add(key(ix, iy));
-			}
-		}
-		return keys;
-	}
-
-	/**
-	 * 辺が通る格子に side を登録(add=true)または削除する
-	 */
-	private void updateTiles(TriSide side, boolean add) {
-		TriApex a = side.getInitApex();
-		TriApex b = side.getTermApex();
-		for (Long k : keysOnSegment(a.x, a.y, b.x, b.y)) {
-			ArrayList<TriSide> list = tileMap.get(k);
-			if (add) {
-				if (list == null) {
-					list = new ArrayList<TriSide>(8);
-					tileMap.put(k, list);
-				}
-				list.add(side);
-			} else if (list != null) {
-				list.remove(side);
-			}
-		}
 	}
 
 	@Override
@@ -108,7 +46,7 @@ public class TriSideTile implements TriSideContainer {
 		}
 		TriSide side = new TriSide(apex0, apex1, doneStatus, source);
 		sideList.add(side);
-		updateTiles(side, true);
+		sideTile.addSegment(apex0.x, apex0.y, apex1.x, apex1.y, side);
 		sideSort.addSide(side);
 		return side;
 	}
@@ -126,7 +64,13 @@ public class TriSideTile implements TriSideContainer {
 	 */
 	public final boolean removeTriSide(TriSide side, boolean removeFromApex) {
 		if (!sideList.remove(side)) return false;
-		updateTiles(side, false);
+		final TriSide target = side;
+		sideTile.traverse(side.getInitApex().x, side.getInitApex().y, side.getTermApex().x, side.getTermApex().y,
+			new TraverseFilter() {
+				public int acceptObject(Object object) {
+					return (object == target) ? 4 : 0;
+				}
+			}, false, null);
 		sideSort.removeTriSide(side);
 		if (removeFromApex) {
 			side.getInitApex().removeSide(side);
@@ -163,14 +107,11 @@ public class TriSideTile implements TriSideContainer {
 	}
 
 	/**
-	 * 線分が通る格子にある辺の一覧(重複を含む)
+	 * 線分が通るタイルにある辺の一覧(重複を含む)
 	 */
 	private ArrayList<TriSide> collect(double x0, double y0, double x1, double y1) {
 		ArrayList<TriSide> result = new ArrayList<TriSide>();
-		for (Long k : keysOnSegment(x0, y0, x1, y1)) {
-			ArrayList<TriSide> list = tileMap.get(k);
-			if (list != null) result.addAll(list);
-		}
+		sideTile.traverse(x0, y0, x1, y1, FILTER_ALL, false, result);
 		return result;
 	}
 
@@ -199,8 +140,8 @@ public class TriSideTile implements TriSideContainer {
 	 * 点 (x,y) が端点以外で乗っている辺の数。apex が null でなければそれらの辺に交差の印を付ける
 	 */
 	public final int intersectedByPoint(double x, double y, TriApex apex) {
-		ArrayList<TriSide> list = tileMap.get(key(index(x), index(y)));
-		if (list == null) return 0;
+		ArrayList<TriSide> list = new ArrayList<TriSide>();
+		sideTile.traverse(x, y, FILTER_ALL, true, list);
 		int count = 0;
 		for (TriSide side : list) {
 			TriApex a = side.getInitApex();
@@ -256,7 +197,7 @@ public class TriSideTile implements TriSideContainer {
 
 	public final void dumpReport() {
 		Chk.wrt("TriSideTile::dumpReport sideCount=" + sideList.size()
-			+ " tileCount=" + tileMap.size() + " intersectionCount=" + intersectionCount);
+			+ " intersectionCount=" + intersectionCount);
 		sideSort.dumpReport();
 	}
 }

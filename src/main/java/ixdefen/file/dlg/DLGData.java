@@ -325,7 +325,7 @@ public class DLGData {
 			return null;
 		}
 		for (int i=0; i<dlgTextFieldArray.length; i++) {
-			String title = dlgTextFieldArray[i].getTitileString();
+			String title = dlgTextFieldArray[i].getTitleString();
 			// Fields with a null title are skipped, and the first exact title match is returned.
 			if (title != null && title.compareTo(string) == 0) {
 				return dlgTextFieldArray[i];

@@ -46,7 +46,7 @@ public class DMInsideOnOutside {
 		}
 		// These lookup structures are built once and reused for every element.
 		PolygonChecker polygonChecker = PolygonCheckerUtil.createPolygonChecker(outsideArray);
-		ArrayList polyline3d = PolygonOutsideUtil.getPolyline3dAll(outsideArray);
+		Polyline3d[] polyline3d = PolygonOutsideUtil.getPolyline3dAll(outsideArray);
 		CheckSegmentTile checkSegmentTile
 			= Polyline3dUtil.createCheckSegmentTile(polyline3d);
 		
@@ -128,7 +128,7 @@ public class DMInsideOnOutside {
 				if (checkSegmentTile.isOnSegment(x, y, null) == true) {
 					dmElemOn.add(t);
 				} else {
-					PolygonOutside p = polygonChecker.getPolygonByPoint(x, y, false);
+					PolygonOutside[] p = polygonChecker.getPolygonByPoint(x, y, false);
 	    			if (p != null) {
 	    				dmElemInside.add(t);
 	    			} else {

@@ -109,6 +109,7 @@ public class SHPPolyline extends SHPElem implements Cloneable, Confirmable, Stat
 	public final double getFirstZ() { return polyline3d.getFirstZ(); }
 	public final double getLastZ() { return polyline3d.getLastZ(); }
 	public final Point3d getReferPoint() { return polyline3d.getFirstPoint(); }
+	public final Point3d getReferPoint(boolean isFirst) { return polyline3d.getReferPoint(isFirst); }
 
 	/*********************************************************************************************
 	 * 中間点　(長さの中央の点)

@@ -6,6 +6,7 @@ import ixdefen.check.CheckSegmentTile;
 import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Polyline3dUtil;
 import ixdefen.geometry.Rect2d;
+import ixdefen.geometry.Segment3p;
 import ixdefen.tin.TriPointTile;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
@@ -147,7 +148,7 @@ public class SHPRecordInside {
 
         if (dataSet.checkSegmentTile != null && dataSet.triPointTile != null) {
 
-            Point3d point3d = dataSet.checkSegmentTile.pickNearestByCircle(
+            Segment3p point3d = dataSet.checkSegmentTile.pickNearestByCircle(
                     xg, yg,
                     MAXIMUM_HORIZONTAL_DISTANCE_1_CENTI_METER,
                     dataSet.point3d

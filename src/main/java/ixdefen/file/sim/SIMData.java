@@ -1,5 +1,6 @@
 package ixdefen.file.sim;
 
+import java.awt.Graphics2D;
 import java.util.ArrayList;
 
 import ixdefen.check.TextPlacing;
@@ -9,9 +10,12 @@ import ixdefen.file.dxf.DXFText;
 import ixdefen.geometry.PointProcessable;
 import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.PolylineProcessable;
+import ixdefen.geometry.Rect2d;
 import ixdefen.geometry.Rect3d;
+import ixdefen.swing.DrawUtil;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -426,6 +430,57 @@ public class SIMData {
 	 */
 	public void sendCrossForTin(PolylineProcessable processor) {
 		sendCrossToProcessor(processor);
+	}
+
+	/**
+	 * 要素の数を報告する
+	 */
+	public void report(Reportable reportable) {
+		reportable.report(3, "座標の数=" + pointList.size());
+		reportable.report(3, "画地の数=" + fieldList.size());
+		if (routeList.size() > 0) {
+			reportable.report(3, "路線の数=" + routeList.size());
+		}
+		if (verticalList.size() > 0) {
+			reportable.report(3, "縦断の数=" + verticalList.size());
+		}
+		if (crossList.size() > 0) {
+			reportable.report(3, "横断の数=" + crossList.size());
+		}
+	}
+
+	/**
+	 * 2次元の描画。画地、路線、ワールド座標の縦断・横断と座標点を描く。縮小表示では点を小さくする
+	 */
+	public void draw2D(Rect2d r, boolean isSmallView, double[][] matrix, Graphics2D g2) {
+		for (SIMField field : fieldList) {
+			field.draw2D(r, false, 0, matrix, g2);
+		}
+		for (SIMRoute route : routeList) {
+			drawPolyline(r, route.getPolyline3d(), matrix, g2);
+		}
+		for (SIMVertical vertical : verticalList) {
+			if (vertical.isCoordinateIsWorld()) {
+				drawPolyline(r, vertical.getPolyline3d(), matrix, g2);
+			}
+		}
+		for (SIMCross cross : crossList) {
+			if (cross.isCoordinateIsWorld()) {
+				drawPolyline(r, cross.getPolyline3d(), matrix, g2);
+			}
+		}
+		int size = isSmallView ? 1 : 0;
+		for (SIMPoint point : pointList) {
+			point.draw2D(r, size, matrix, g2);
+		}
+	}
+
+	private static void drawPolyline(Rect2d r, Polyline3d polyline3d, double[][] matrix, Graphics2D g2) {
+		int n = polyline3d.size();
+		if (r != null && r.isIntersectPolyline(n, polyline3d.getX(), polyline3d.getY(), false) == false) {
+			return;
+		}
+		DrawUtil.drawPolyline(n, polyline3d.getX(), polyline3d.getY(), matrix, g2);
 	}
 
 	//////////////////////////////////////////////////////////////// DXF

@@ -497,7 +497,7 @@ public class SIMField extends SIMPolyline{
           polyline3d.size(),
           polyline3d.getX(),
           polyline3d.getY(),
-          0.0,
+          0.0f,
           mpv,
           g2
           );

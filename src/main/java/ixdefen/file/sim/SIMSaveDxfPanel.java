@@ -21,24 +21,30 @@ public class SIMSaveDxfPanel extends JPanel {
 
 	private static final long serialVersionUID = 1L;
 
-	/** 画地 */
-	private final JCheckBox jCheckBoxFieldPolyline = new JCheckBox("画地");
-	private final JTextField jTextFieldFieldPolyline = new JTextField("画地");
-	/** 地番 */
-	private final JCheckBox jCheckBoxFieldText = new JCheckBox("地番");
-	private final JTextField jTextFieldFieldText = new JTextField("地番");
-	/** 地番の枠 */
-	private final JCheckBox jCheckBoxFieldRect = new JCheckBox("地番の枠");
-	private final JTextField jTextFieldFieldRect = new JTextField("地番枠");
-	/** 面積 */
-	private final JCheckBox jCheckBoxFieldArea = new JCheckBox("面積");
-	private final JTextField jTextFieldFieldArea = new JTextField("面積");
-	/** 単独点の円 */
-	private final JCheckBox jCheckBoxSurveyCircle = new JCheckBox("単独点");
-	private final JTextField jTextFieldSurveyCircle = new JTextField("単独点");
-	/** 単独点の点名称 */
-	private final JCheckBox jCheckBoxSurveyText = new JCheckBox("点名称");
-	private final JTextField jTextFieldSurveyText = new JTextField("点名称");
+	/** 出力項目 */
+	protected static final int FIELD_POLYLINE = 0;
+	protected static final int FIELD_TEXT = 1;
+	protected static final int FIELD_RECT = 2;
+	protected static final int FIELD_AREA = 3;
+	protected static final int SURVEY_CIRCLE = 4;
+	protected static final int SURVEY_TEXT = 5;
+	protected static final int SMALL_POLYLINE = 6;
+	protected static final int SMALL_TEXT = 7;
+	protected static final int BIG_POLYLINE = 8;
+	protected static final int BIG_TEXT = 9;
+	protected static final int BASE_CIRCLE = 10;
+	protected static final int BASE_TEXT = 11;
+
+	/** 出力項目の数 */
+	private static final int ITEM_COUNT = 12;
+
+	/** 出力項目の名称(既定のレイヤ名も同じ) */
+	private final String[] itemName = new String[ITEM_COUNT];
+
+	/** 出力項目のチェックボックス(パネルにない項目はnull) */
+	private final JCheckBox[] jCheckBoxItem = new JCheckBox[ITEM_COUNT];
+	/** 出力項目のレイヤ名 */
+	private final JTextField[] jTextFieldLayer = new JTextField[ITEM_COUNT];
 
 	/** 縮尺 */
 	private final JLabel jLabelScale = new JLabel("縮尺 1/");
@@ -53,27 +59,36 @@ public class SIMSaveDxfPanel extends JPanel {
 	private final JLabel jLabelRadius = new JLabel("円の半径(mm)");
 	private final JTextField jTextFieldRadius = new JTextField("0.5");
 
+	/**
+	 * 画地、地番、地番枠、面積、単独点、点名称を選べるパネル
+	 */
 	public SIMSaveDxfPanel() {
-		try {
-			jbInit();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		this(new int[] {FIELD_POLYLINE, FIELD_TEXT, FIELD_RECT, FIELD_AREA, SURVEY_CIRCLE, SURVEY_TEXT},
+				new String[] {"画地", "地番", "地番枠", "面積", "単独点", "点名称"});
 	}
 
-	private void jbInit() throws Exception {
+	/**
+	 * @param items パネルに置く出力項目
+	 * @param names 出力項目の名称(既定のレイヤ名も同じ)
+	 */
+	protected SIMSaveDxfPanel(int[] items, String[] names) {
 		this.setBorder(BorderFactory.createEtchedBorder());
 		this.setLayout(new BorderLayout());
 
 		// 出力項目とレイヤ名
 		JPanel jPanelLayer = new JPanel(new GridLayout(0, 2, 2, 2));
 		jPanelLayer.setBorder(BorderFactory.createTitledBorder("出力項目とレイヤ名"));
-		addRow(jPanelLayer, jCheckBoxFieldPolyline, jTextFieldFieldPolyline);
-		addRow(jPanelLayer, jCheckBoxFieldText, jTextFieldFieldText);
-		addRow(jPanelLayer, jCheckBoxFieldRect, jTextFieldFieldRect);
-		addRow(jPanelLayer, jCheckBoxFieldArea, jTextFieldFieldArea);
-		addRow(jPanelLayer, jCheckBoxSurveyCircle, jTextFieldSurveyCircle);
-		addRow(jPanelLayer, jCheckBoxSurveyText, jTextFieldSurveyText);
+		for (int i = 0; i < items.length; i++) {
+			final JCheckBox jCheckBox = new JCheckBox(names[i], true);
+			final JTextField jTextField = new JTextField(names[i]);
+			// チェックを外すとレイヤ名は入力できない
+			jCheckBox.addItemListener(e -> jTextField.setEnabled(jCheckBox.isSelected() && jCheckBox.isEnabled()));
+			jPanelLayer.add(jCheckBox);
+			jPanelLayer.add(jTextField);
+			itemName[items[i]] = names[i];
+			jCheckBoxItem[items[i]] = jCheckBox;
+			jTextFieldLayer[items[i]] = jTextField;
+		}
 		this.add(jPanelLayer, BorderLayout.CENTER);
 
 		// 大きさ
@@ -91,36 +106,19 @@ public class SIMSaveDxfPanel extends JPanel {
 	}
 
 	/**
-	 * チェックボックスとレイヤ名の行を加える。チェックを外すとレイヤ名は入力できない
+	 * 出力項目を選べるかを設定する
 	 */
-	private static void addRow(JPanel panel, final JCheckBox jCheckBox, final JTextField jTextField) {
-		jCheckBox.setSelected(true);
-		jCheckBox.addItemListener(e -> jTextField.setEnabled(jCheckBox.isSelected() && jCheckBox.isEnabled()));
-		panel.add(jCheckBox);
-		panel.add(jTextField);
-	}
-
-	private static void setItemEnabled(JCheckBox jCheckBox, JTextField jTextField, boolean isEnabled) {
-		jCheckBox.setEnabled(isEnabled);
-		jTextField.setEnabled(isEnabled && jCheckBox.isSelected());
+	protected void setItemEnabled(int item, boolean isEnabled) {
+		if (jCheckBoxItem[item] != null) {
+			jCheckBoxItem[item].setEnabled(isEnabled);
+			jTextFieldLayer[item].setEnabled(isEnabled && jCheckBoxItem[item].isSelected());
+		}
 	}
 
 	/**
-	 * データの有無と地番配置の設定でパネルを初期化する
-	 * @param hasField 画地がある
-	 * @param hasPlaced 地番を配置済みの画地がある
-	 * @param hasPoint 単独点がある
-	 * @param mapScale 地番配置の縮尺(0以下なら変えない)
-	 * @param textWidth 地番配置の文字幅(mm)
-	 * @param textHeight 地番配置の文字高さ(mm)
+	 * 地番配置の縮尺と文字の大きさを設定する(0以下の値は変えない)
 	 */
-	public void initialize(boolean hasField, boolean hasPlaced, boolean hasPoint, int mapScale, double textWidth, double textHeight) {
-		setItemEnabled(jCheckBoxFieldPolyline, jTextFieldFieldPolyline, hasField);
-		setItemEnabled(jCheckBoxFieldText, jTextFieldFieldText, hasPlaced);
-		setItemEnabled(jCheckBoxFieldRect, jTextFieldFieldRect, hasPlaced);
-		setItemEnabled(jCheckBoxFieldArea, jTextFieldFieldArea, hasPlaced);
-		setItemEnabled(jCheckBoxSurveyCircle, jTextFieldSurveyCircle, hasPoint);
-		setItemEnabled(jCheckBoxSurveyText, jTextFieldSurveyText, hasPoint);
+	protected void setSize(int mapScale, double textWidth, double textHeight) {
 		if (mapScale > 0) {
 			jTextFieldScale.setText(Integer.toString(mapScale));
 		}
@@ -133,17 +131,34 @@ public class SIMSaveDxfPanel extends JPanel {
 	}
 
 	/**
+	 * データの有無と地番配置の設定でパネルを初期化する
+	 * @param hasField 画地がある
+	 * @param hasPlaced 地番を配置済みの画地がある
+	 * @param hasPoint 単独点がある
+	 * @param mapScale 地番配置の縮尺
+	 * @param textWidth 地番配置の文字幅(mm)
+	 * @param textHeight 地番配置の文字高さ(mm)
+	 */
+	public void initialize(boolean hasField, boolean hasPlaced, boolean hasPoint, int mapScale, double textWidth, double textHeight) {
+		setItemEnabled(FIELD_POLYLINE, hasField);
+		setItemEnabled(FIELD_TEXT, hasPlaced);
+		setItemEnabled(FIELD_RECT, hasPlaced);
+		setItemEnabled(FIELD_AREA, hasPlaced);
+		setItemEnabled(SURVEY_CIRCLE, hasPoint);
+		setItemEnabled(SURVEY_TEXT, hasPoint);
+		setSize(mapScale, textWidth, textHeight);
+	}
+
+	/**
 	 * 入力内容をチェックする
 	 * @param title 警告の題名
 	 * @return 正しければtrue
 	 */
 	public boolean checkContent(String title) {
-		JCheckBox[] checkBoxes = {jCheckBoxFieldPolyline, jCheckBoxFieldText, jCheckBoxFieldRect, jCheckBoxFieldArea, jCheckBoxSurveyCircle, jCheckBoxSurveyText};
-		JTextField[] textFields = {jTextFieldFieldPolyline, jTextFieldFieldText, jTextFieldFieldRect, jTextFieldFieldArea, jTextFieldSurveyCircle, jTextFieldSurveyText};
 		boolean any = false;
-		for (int i = 0; i < checkBoxes.length; i++) {
-			if (checkBoxes[i].isEnabled() && checkBoxes[i].isSelected()) {
-				if (SwingUtil.checkString(title, checkBoxes[i].getText() + "のレイヤ名", textFields[i]) == false) {
+		for (int i = 0; i < ITEM_COUNT; i++) {
+			if (getLayer(i) != null) {
+				if (SwingUtil.checkString(title, itemName[i] + "のレイヤ名", jTextFieldLayer[i]) == false) {
 					return false;
 				}
 				any = true;
@@ -163,22 +178,33 @@ public class SIMSaveDxfPanel extends JPanel {
 	 * 選んだ項目のレイヤ名(選ばない項目はnull)と、実寸(m)の文字・円の大きさを設定する
 	 */
 	public void getOptions(DXFPlaceInfo dxfPlaceInfo) {
-		dxfPlaceInfo.layerFieldPolyline = getLayer(jCheckBoxFieldPolyline, jTextFieldFieldPolyline);
-		dxfPlaceInfo.layerFieldText = getLayer(jCheckBoxFieldText, jTextFieldFieldText);
-		dxfPlaceInfo.layerFieldRect = getLayer(jCheckBoxFieldRect, jTextFieldFieldRect);
-		dxfPlaceInfo.layerFieldArea = getLayer(jCheckBoxFieldArea, jTextFieldFieldArea);
-		dxfPlaceInfo.layerSurveyCircle = getLayer(jCheckBoxSurveyCircle, jTextFieldSurveyCircle);
-		dxfPlaceInfo.layerSurveyText = getLayer(jCheckBoxSurveyText, jTextFieldSurveyText);
+		dxfPlaceInfo.layerFieldPolyline = getLayer(FIELD_POLYLINE);
+		dxfPlaceInfo.layerFieldText = getLayer(FIELD_TEXT);
+		dxfPlaceInfo.layerFieldRect = getLayer(FIELD_RECT);
+		dxfPlaceInfo.layerFieldArea = getLayer(FIELD_AREA);
+		dxfPlaceInfo.layerSurveyCircle = getLayer(SURVEY_CIRCLE);
+		dxfPlaceInfo.layerSurveyText = getLayer(SURVEY_TEXT);
+		dxfPlaceInfo.layerSmallPolyline = getLayer(SMALL_POLYLINE);
+		dxfPlaceInfo.layerSmallText = getLayer(SMALL_TEXT);
+		dxfPlaceInfo.layerBigPolyline = getLayer(BIG_POLYLINE);
+		dxfPlaceInfo.layerBigText = getLayer(BIG_TEXT);
+		dxfPlaceInfo.layerBaseCircle = getLayer(BASE_CIRCLE);
+		dxfPlaceInfo.layerBaseText = getLayer(BASE_TEXT);
 		// 図上mmを実寸mにする
 		double scale = StringUtil.parseInt(jTextFieldScale.getText()) / 1000.0;
 		dxfPlaceInfo.realWidth = StringUtil.parseDouble(jTextFieldTextWidth.getText()) * scale;
 		dxfPlaceInfo.realHeight = StringUtil.parseDouble(jTextFieldTextHeight.getText()) * scale;
 		dxfPlaceInfo.realSurveyRadius = StringUtil.parseDouble(jTextFieldRadius.getText()) * scale;
+		dxfPlaceInfo.realBaseRadius = dxfPlaceInfo.realSurveyRadius;
 	}
 
-	private static String getLayer(JCheckBox jCheckBox, JTextField jTextField) {
-		if (jCheckBox.isEnabled() && jCheckBox.isSelected()) {
-			return jTextField.getText().trim();
+	/**
+	 * 選ばれた項目のレイヤ名。パネルにない項目と選ばれない項目はnull
+	 */
+	private String getLayer(int item) {
+		JCheckBox jCheckBox = jCheckBoxItem[item];
+		if (jCheckBox != null && jCheckBox.isEnabled() && jCheckBox.isSelected()) {
+			return jTextFieldLayer[item].getText().trim();
 		}
 		return null;
 	}

@@ -1,7 +1,31 @@
 package ixdefen.file.xml;
 
-// SKELETON
-public class XMLFileFilter extends javax.swing.filechooser.FileFilter {
-	public boolean accept(java.io.File f){return false;}
-	public String getDescription(){return null;}
+import java.io.File;
+
+import javax.swing.filechooser.FileFilter;
+
+/**
+ * フォルダと拡張子xml(大文字小文字は問わない)を受け付けるファイル選択フィルタ
+ */
+public class XMLFileFilter extends FileFilter {
+
+	static final String EXTENSION = "xml";
+
+	public boolean accept(File f) {
+		if (f.isDirectory()) {
+			return true;
+		}
+		String s = f.getName();
+		int i = s.lastIndexOf('.');
+		// 拡張子が無い、または先頭・末尾の'.'は受け付けない
+		if (i <= 0 || i >= s.length() - 1) {
+			return false;
+		}
+		String extension = s.substring(i + 1).toLowerCase();
+		return EXTENSION.equals(extension);
+	}
+
+	public String getDescription() {
+		return "XMLファイル (*.xml)";
+	}
 }

@@ -1,0 +1,4 @@
+package ixdefen.j3d.loader;
+
+public class BasicLoader  {
+}

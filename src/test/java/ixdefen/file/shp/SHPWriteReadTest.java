@@ -1,0 +1,86 @@
+package ixdefen.file.shp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import ixdefen.geometry.Polyline3d;
+import ixdefen.util.SimpleReport;
+
+/**
+ * テストで作ったポリラインZと属性を SHPWriteUtil(SHPWriter) でシェープファイルに書き、
+ * SHPReader で読み戻すと同じ内容になることを確かめる。
+ */
+public class SHPWriteReadTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private static Polyline3d line(double... xyz) {
+		Polyline3d polyline3d = new Polyline3d(xyz.length / 3);
+		for (int i = 0; i < xyz.length; i += 3) {
+			polyline3d.add(xyz[i], xyz[i + 1], xyz[i + 2]);
+		}
+		return polyline3d;
+	}
+
+	private static SHPRecord addRecord(SHPData data, String name, int lanes, Polyline3d... parts) {
+		SHPRecord record = data.createNewRecord();
+		record.setAttributeString("NAME", name);
+		record.setAttributeInt("LANES", lanes);
+		for (int i = 0; i < parts.length; i++) {
+			record.addElement(new SHPPolyline(parts[i], true, false, record));
+		}
+		data.addRecord(record);
+		return record;
+	}
+
+	@Test
+	public void polylineZWithAttributesIsReadBackUnchanged() {
+		File file = new File(folder.getRoot(), "road.shp");
+		SimpleReport report = new SimpleReport();
+		SHPData data = new SHPData(SHPDef.SHAPE_TYPE_POLYLINE_Z, file.getName(), file.getAbsolutePath(),
+				new String[] {"NAME", "LANES"}, new char[] {'C', 'N'}, new int[] {10, 4}, new int[] {0, 0},
+				null, null, report);
+		Polyline3d[][] parts = {
+			{line(100.0, 200.0, 10.5, 150.25, 260.0, 11.0, 180.0, 240.75, 12.25)},
+			{line(-5.0, -6.0, 1.0, -7.5, -8.0, 2.0), line(0.0, 0.0, 3.0, 1.0, 2.0, 4.0, 3.0, 5.0, 6.0)},
+		};
+		addRecord(data, "国道1号", 4, parts[0]);
+		addRecord(data, "ROAD-B", 2, parts[1]);
+
+		assertTrue(SHPWriteUtil.writeShpFile(data, file, report, null, false));
+
+		SHPData read = new SHPReader().readShpFile(file.getAbsolutePath(), "road", null, null, report, false, null);
+		assertNotNull(read);
+		assertEquals(SHPDef.SHAPE_TYPE_POLYLINE_Z, read.getShapeType());
+		SHPRecord[] records = read.getRecordArrayAlive();
+		assertEquals(2, records.length);
+		String[][] attributes = {{"国道1号", "4"}, {"ROAD-B", "2"}};
+		for (int i = 0; i < records.length; i++) {
+			assertEquals(attributes[i][0], records[i].getAttributeString("NAME"));
+			assertEquals(attributes[i][1], records[i].getAttributeString("LANES").trim());
+			SHPPolyline[] polylines = records[i].getShpPolylineAlive();
+			assertEquals(parts[i].length, polylines.length);
+			for (int j = 0; j < polylines.length; j++) {
+				int n = parts[i][j].size();
+				assertEquals(n, polylines[j].getCount());
+				assertArrayEquals(trim(parts[i][j].getX(), n), trim(polylines[j].getX(), n), 0.0);
+				assertArrayEquals(trim(parts[i][j].getY(), n), trim(polylines[j].getY(), n), 0.0);
+				assertArrayEquals(trim(parts[i][j].getZ(), n), trim(polylines[j].getZ(), n), 0.0);
+			}
+		}
+	}
+
+	private static double[] trim(double[] values, int n) {
+		double[] result = new double[n];
+		System.arraycopy(values, 0, result, 0, n);
+		return result;
+	}
+}
