@@ -646,6 +646,30 @@ public class NetWork implements SegmentProcessable
     }
 
     /**
+     *　線分と真に交わる(端の接触を除く)リンクがあるか
+     */
+    public final boolean hasIntersectedLink(double x0, double y0, double x1, double y1)
+    {
+        double length = Math.hypot(x1 - x0, y1 - y0);
+        ArrayList list = new ArrayList();
+        pickLink((x0 + x1) / 2.0, (y0 + y1) / 2.0, length / 2.0, null, list);
+        for (Object obj : list)
+        {
+            NetNode a = ((NetLink)obj).getInitNode();
+            NetNode b = ((NetLink)obj).getTermNode();
+            double d0 = (b.x - a.x) * (y0 - a.y) - (b.y - a.y) * (x0 - a.x);
+            double d1 = (b.x - a.x) * (y1 - a.y) - (b.y - a.y) * (x1 - a.x);
+            double d2 = (x1 - x0) * (a.y - y0) - (y1 - y0) * (a.x - x0);
+            double d3 = (x1 - x0) * (b.y - y0) - (y1 - y0) * (b.x - x0);
+            if (d0 * d1 < 0.0 && d2 * d3 < 0.0)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      *　(x,y) が許容値内でいずれかのリンク上にあるか
      */
     public final boolean isOnLink(double x, double y)
@@ -709,7 +733,7 @@ public class NetWork implements SegmentProcessable
         return list;
     }
 
-    private NetPath createPath(ArrayList<NetNode> nodes, IdentityHashMap<NetLink, NetLink> done)
+    private static NetPath buildPath(ArrayList<NetNode> nodes, IdentityHashMap<NetLink, NetLink> done)
     {
         NetPath path = new NetPath(nodes.size());
         NetNode prev = null;
@@ -724,6 +748,14 @@ public class NetWork implements SegmentProcessable
             prev = node;
         }
         return path;
+    }
+
+    /**
+     *　node から link をたどり、結線数2の節点を抜けて分岐・端点・node に着くまでのパス
+     */
+    public static NetPath createPath(NetNode node, NetLink link)
+    {
+        return buildPath(tracePath(node, link), new IdentityHashMap<NetLink, NetLink>());
     }
 
     /**
@@ -759,7 +791,7 @@ public class NetWork implements SegmentProcessable
                 {
                     continue;
                 }
-                list.add(createPath(tracePath(node, link), done));
+                list.add(buildPath(tracePath(node, link), done));
                 count++;
             }
         }
@@ -770,7 +802,7 @@ public class NetWork implements SegmentProcessable
             {
                 continue;
             }
-            list.add(createPath(tracePath(link.getInitNode(), link), done));
+            list.add(buildPath(tracePath(link.getInitNode(), link), done));
             count++;
         }
         return count;

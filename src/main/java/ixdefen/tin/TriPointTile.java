@@ -1,5 +1,6 @@
 package ixdefen.tin;
 
+import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -324,6 +325,13 @@ public class TriPointTile implements TINContainer, TriPointProcessable {
 		for (TriPoint triPoint : triPointList) triPoint.reverse();
 	}
 
+	/**
+	 * 範囲にかかる三角形を塗る
+	 */
+	public void draw2D(Rect2d rect2d, double[][] stereoInsideTable, Graphics2D g2) {
+		for (TriPoint triPoint : collect(rect2d)) triPoint.draw2D(rect2d, stereoInsideTable, g2);
+	}
+
 	public void setTextureCoordinate(Rect2d rect2d) {
 		for (TriPoint triPoint : triPointList) triPoint.setTextureCoord(rect2d);
 	}
@@ -370,6 +378,18 @@ public class TriPointTile implements TINContainer, TriPointProcessable {
 	 */
 	public boolean isInTriangle(double x, double y) {
 		return searchTriangle(x, y, true, false) != null;
+	}
+
+	/**
+	 * n 点の (x,y) がすべていずれかの三角形の内部か辺上にあるか
+	 */
+	public boolean isInTriangle(int n, double[] x, double[] y) {
+		for (int i = 0; i < n; i++) {
+			if (!isInTriangle(x[i], y[i])) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	public boolean isInTriangleOnOff(double x, double y, boolean includeEdge) {
@@ -892,6 +912,21 @@ public class TriPointTile implements TINContainer, TriPointProcessable {
 			for (Point4d p : list) result.add(p.x, p.y, p.z);
 		}
 		return result;
+	}
+
+	/**
+	 * processTo3DSingle と同じ。onlyOnTin なら標高未定(TIN の外)の点を除く。
+	 * 残りが2点未満なら null
+	 */
+	public Polyline3d processTo3DSingle(int coordN, double[] x, double[] y, Object source, boolean onlyOnTin) {
+		Polyline3d line = processTo3DSingle(coordN, x, y, source);
+		if (line == null || !onlyOnTin) return line;
+		Polyline3d result = new Polyline3d(line.size());
+		double[] lx = line.getX(), ly = line.getY(), lz = line.getZ();
+		for (int i = 0; i < line.size(); i++) {
+			if (lz[i] > UNDEF_ELEVATION) result.add(lx[i], ly[i], lz[i]);
+		}
+		return (result.size() < 2) ? null : result;
 	}
 
 	/**

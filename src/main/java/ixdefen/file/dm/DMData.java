@@ -83,6 +83,9 @@ public class DMData implements PointProcessable {
 	private boolean isNotCheckSubject = false;
 	// 編集回数
 	private int editCount = 0;
+	// 2次元表示で図形（注記以外）と注記を描くか
+	private boolean isShowFigure = true;
+	private boolean isShowAnnotation = true;
 
 	/**
 	 * DMファイルから読み込むときのコンストラクタ
@@ -2168,8 +2171,18 @@ public class DMData implements PointProcessable {
 			return;
 		}
 		for (int i = 0; i < groupList.size(); i++) {
-			((DMGroup) groupList.get(i)).draw2D(rect, dmColorTable, isSmallView, true, resolution != 1, matrix, g);
+			((DMGroup) groupList.get(i)).draw2D(rect, dmColorTable, isSmallView, isShowFigure, isShowAnnotation && resolution != 1, matrix, g);
 		}
+	}
+
+	/** 2次元表示で図形（注記以外）を描くか */
+	public void setShowFigure(boolean isShowFigure) {
+		this.isShowFigure = isShowFigure;
+	}
+
+	/** 2次元表示で注記を描くか */
+	public void setShowAnnotation(boolean isShowAnnotation) {
+		this.isShowAnnotation = isShowAnnotation;
 	}
 
 	/**

@@ -155,7 +155,7 @@ public class GC6Cell {
 		appearance.setMaterial(material);
 		appearance.setColoringAttributes(coloringAttributes);
 		appearance.setPolygonAttributes(polygonAttributes);
-		setColor(new Color3f(gc6Info3D.getColorTin()));
+		setColor(new Color3f(gc6Info3D.getColorTin().getRGBColorComponents(null)));
 		setPolygonMode(gc6Info3D.polygonMode);
 		setShadeModel(gc6Info3D.shadeModel);
 		setEnableTexture(gc6Info3D.textureMapping);

@@ -68,7 +68,7 @@ public class ImageReadUtil {
 			// colour.
 			if(bufferedImage==null){
 				bufferedImage=new BufferedImage(numX,numY,BufferedImage.TYPE_INT_RGB);
-				int gray=TINScene.DIFFUSE_NORMAL.get().getRGB();
+				int gray=new java.awt.Color(TINScene.DIFFUSE_NORMAL.x,TINScene.DIFFUSE_NORMAL.y,TINScene.DIFFUSE_NORMAL.z).getRGB();
 				for(int y=0;y<numY;++y){
 					for(int x=0;x<numX;++x){
 						bufferedImage.setRGB(x,y,gray);

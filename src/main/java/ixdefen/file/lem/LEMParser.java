@@ -69,7 +69,7 @@ public int readLemFile(File fileLem, Rect2d rect2dRegionXY, LEMParsable parsable
 	int countEW = lemCsvReader.getCountEW();
 	int countSN = lemCsvReader.getCountSN();
 	int countRecordFlag1 = lemCsvReader.getCountRecordFlag1();
-	int recordFlag = lemCsvReader.getRecordFlag();
+	boolean[] recordFlag = lemCsvReader.getRecordFlag();
 	Rect2d rect2dSheet = lemCsvReader.getRect2dXy();
 	if (rect2dSheet == null) {
 		return -1;

@@ -179,7 +179,7 @@ public class LEMReadUtil
 		int countEW = lemCsvReader.getCountEW();
 		int countSN = lemCsvReader.getCountSN();
 		int countRecordFlag1 = lemCsvReader.getCountRecordFlag1();
-		int recordFlag = lemCsvReader.getRecordFlag();
+		boolean[] recordFlag = lemCsvReader.getRecordFlag();
 		String nameSheet = LEMFileUtil.getSheetName(fileLem);
 		Rect2d rect2dXy = lemCsvReader.getRect2dXy();
 		if (nameSheet == null || rect2dXy == null) {

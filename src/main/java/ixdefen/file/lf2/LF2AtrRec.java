@@ -104,6 +104,14 @@ public class LF2AtrRec implements Cloneable, Comparable, StateEditable, GeoStora
 	}
 
 	/**
+	 * 筆に新しく付ける筆属性。区分は0、地目・共有者情報の有無・原典区分は未設定(-1)
+	 */
+	public LF2AtrRec(int bigCode, int smallCode, String bigName, String smallName, String placeName, LF2Field field) {
+		this(bigCode, smallCode, bigName, smallName, placeName, 0, 0, 0, null, null, -1, null, null, null, null, null, null,
+				-1, 0, 0, 0, -1, field);
+	}
+
+	/**
 	 * 複製を返す。地図番号のリストは別に持つ
 	 */
 	@Override

@@ -150,6 +150,13 @@ public class NIFData implements PolylineProcessable {
 		addElem(new NIFPolyline(layerCode, keyCode, lineType, NIFInfo.TYPE_POLYGON, count, x, y, z, lineTypeArray, is3D));
 	}
 
+	/**
+	 * ポリゴンを加える。すべての点のラインタイプは要素のラインタイプ
+	 */
+	public void addPolygon(int layerCode, long keyCode, int lineType, int count, double[] x, double[] y, double[] z, boolean is3D) {
+		addElem(new NIFPolyline(layerCode, keyCode, lineType, NIFInfo.TYPE_POLYGON, count, x, y, z, is3D));
+	}
+
 	public void addSymbol(int layerCode, long keyCode, int lineType, double x, double y, double z, boolean is3D) {
 		addElem(new NIFSymbol(layerCode, keyCode, lineType, x, y, z, is3D, null));
 	}

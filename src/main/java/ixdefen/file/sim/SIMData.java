@@ -47,6 +47,13 @@ public class SIMData {
 	private Rect3d boundingBox = new Rect3d();
 
 	/**
+	 * ファイル名のないデータ
+	 */
+	public SIMData() {
+		this(null, null);
+	}
+
+	/**
 	 * @param fileName ファイル名
 	 * @param fullName フルパス
 	 */

@@ -107,7 +107,7 @@ public class GeoTiffIIOMetadataAdapter {
 	/**
 	 * タグ番号のTIFFFieldの数値を順に並べる　無ければnull
 	 */
-	private double[] getTiffFieldValues(int tagNumber) {
+	double[] getTiffFieldValues(int tagNumber) {
 		Node field = findField(root, Integer.toString(tagNumber));
 		if (field == null) {
 			return null;

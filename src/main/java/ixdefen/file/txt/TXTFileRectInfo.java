@@ -16,7 +16,7 @@ public class TXTFileRectInfo implements PointProcessable {
     private int count;
     private Rect3d rect3d;
 
-    TXTFileRectInfo(File file, int count, Rect3d rect3d) {
+    protected TXTFileRectInfo(File file, int count, Rect3d rect3d) {
         this.file = file;
         this.count = count;
         this.rect3d = rect3d;

@@ -67,6 +67,35 @@ public class XMLUtil {
 	}
 
 	/**
+	 * フォルダ直下の拡張子xmlのファイル　フォルダが無い、該当が無いときは報告してnull
+	 */
+	public static File[] listXmlFiles(File folder, Reportable reportable) {
+		File[] children = folder.listFiles();
+		if (children == null) {
+			report(reportable, folder.getAbsolutePath() + " フォルダがありません");
+			return null;
+		}
+		ArrayList<File> list = new ArrayList<File>(children.length);
+		for (int i = 0; i < children.length; i++) {
+			if (children[i].isFile() && StringUtil.isSameExtension(children[i].getName(), "xml")) {
+				list.add(children[i]);
+			}
+		}
+		if (list.isEmpty()) {
+			report(reportable, folder.getAbsolutePath() + " フォルダに.xmlファイルがありません");
+			return null;
+		}
+		return list.toArray(new File[list.size()]);
+	}
+
+	/**
+	 * フォルダ以下(子フォルダも)の拡張子xmlのファイル　無ければnull
+	 */
+	public static File[] listXmlFilesRecursive(File folder, Reportable reportable) {
+		return XMLFileUtil.listupXmlFilesNest(folder, reportable);
+	}
+
+	/**
 	 * 接頭辞を除いた名前
 	 */
 	public static String getLocalName(Element element) {

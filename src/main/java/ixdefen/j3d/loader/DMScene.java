@@ -838,6 +838,12 @@ public SymbolProxy replaceSymbolProxy( SymbolProxy oldSymbolProxy, int classCode
 	}	// if
 	return new SymbolProxy( dmSet.proxyGroup );
 }	// replaceSymbolProxy
+public void setPickable( boolean pickable ) {
+	// ピックの可否を変えられるのは2次元の層だけ（createBaseGraph で許可）
+	if( this.translate2d != null ) {
+		this.translate2d.setPickable( pickable );
+	}
+}	// setPickable
 public void setElevation2D( double elevation ) {
 	// the 2D layer is built at z=-999 and moved to the given elevation
 	Vector3d vector = new Vector3d( 0, 0, elevation - -999 );

@@ -17,6 +17,7 @@ import ixdefen.file.jpgis.JPGISRectifiedGrid;
 import ixdefen.geometry.Point3s;
 import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Rect2d;
+import ixdefen.j3d.Color3fCompensate;
 import ixdefen.j3d.node.LinesProxy;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
@@ -43,9 +44,9 @@ public class JPGISLoader {
     private Reportable reportable;
 
     /** 点：明るい灰色 */
-    private static final Color3f COLOR3F_POINT    = new Color3f(Color.lightGray);
+    private static final Color3f COLOR3F_POINT    = new Color3fCompensate(Color.lightGray);
     /** 曲線：暗い灰色 */
-    private static final Color3f COLOR3F_CURVE    = new Color3f(Color.darkGray);
+    private static final Color3f COLOR3F_CURVE    = new Color3fCompensate(Color.darkGray);
 
     /** 境界データ */
     private static final Color3f COLOR3F_BOUNDARY_DATA    = new Color3f(0.5f,0.5f,0.5f);

@@ -13,6 +13,7 @@ import ixdefen.file.shp.SHPPolyline;
 import ixdefen.file.shp.SHPReader;
 import ixdefen.file.shp.SHPRecord;
 import ixdefen.geometry.Polyline3d;
+import ixdefen.j3d.Color3fCompensate;
 import ixdefen.j3d.node.LinesProxy;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
@@ -159,7 +160,7 @@ public class SHPLoader {
 	int recordCount = shpRecordArray.length;
 	// Temporary Polyline3d objects on live records are drawn light gray, with no shift and always
 	// as 3D. Other temporary types are ignored.
-	Color3f color3fKAKO = new Color3f(Color.LIGHT_GRAY);
+	Color3f color3fKAKO = new Color3fCompensate(Color.LIGHT_GRAY);
 	for (int i = 0; i < recordCount; i++) {
 	  tempo = shpRecordArray[i].getTemporary();
 	  if (tempo == null)

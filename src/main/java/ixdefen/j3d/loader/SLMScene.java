@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import ixdefen.geometry.Polyline2d;
 import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Rect3d;
+import ixdefen.j3d.Color3fCompensate;
 import ixdefen.j3d.node.NodeUtil;
 import ixdefen.swing.SwingUtil;
 import ixdefen.util.AppOpt;
@@ -92,7 +93,7 @@ public class SLMScene extends SceneBase{
     private static final double TEXT_OFFSET = 0.1;
 
     private static final Color3f COLOR3F_TEXT
-            = new Color3f ( Color.black);
+            = new Color3fCompensate ( Color.black);
 
     // Starting size of the shared point attributes; setPointSize replaces it for every point at
     // once.
@@ -206,24 +207,24 @@ public class SLMScene extends SceneBase{
         //##############################
         // どの色を 基準ノードに設定するか
         //##############################
-        Color3f c3f_pt = new Color3f ( Color.green);
+        Color3f c3f_pt = new Color3fCompensate ( Color.green);
         Color3f c3f_line1d;
         // The line 1D colour depends on an application option, magenta for key type 6 and gray
         // otherwise; it is read only once here, so changing the option later does not recolour.
         switch (AppOpt.getOptKeyType()) {
 	        case  6:
-	            c3f_line1d = new Color3f ( Color.magenta);
+	            c3f_line1d = new Color3fCompensate ( Color.magenta);
 	            break;
              default:
-                c3f_line1d = new Color3f ( Color.gray);
+                c3f_line1d = new Color3fCompensate ( Color.gray);
                 break;
         }
 
-        Color3f c3f_line2d= new Color3f ( Color.gray);
-        Color3f c3f_line3d= new Color3f ( Color.green);
+        Color3f c3f_line2d= new Color3fCompensate ( Color.gray);
+        Color3f c3f_line3d= new Color3fCompensate ( Color.green);
 
 
-        Color3f c3f_rect= new Color3f ( Color.yellow);
+        Color3f c3f_rect= new Color3fCompensate ( Color.yellow);
 
 
 
@@ -440,7 +441,7 @@ public class SLMScene extends SceneBase{
         //################################
         //　境界ボックス形状のアピアランス設定
         //################################
-        Color3f c3f_box= new Color3f ( SwingUtil.COLOR_DARKGRAY);
+        Color3f c3f_box= new Color3fCompensate ( SwingUtil.COLOR_DARKGRAY);
         ColoringAttributes boxColor  = new ColoringAttributes();
         boxColor.setColor( c3f_box );
         Appearance boxAppearance = new Appearance();
@@ -847,6 +848,24 @@ public class SLMScene extends SceneBase{
     public Rect3d getBoundaryBox() {
     	// Null until addBoundaryBox has been called; this returns the held instance, not a copy.
     	return this.boundaryBox;
+    }
+
+    /**
+     * 要素群のノードの集合にノードを追加する。
+     * @param node 追加するノード
+     */
+    protected void addMidNode(Node node) {
+        midGroup.addChild(node);
+    }
+
+    /**
+     * 点と３次元線の色を設定する（シーンが生きる前に呼ぶ）。
+     * @param colorLine ３次元線の色
+     * @param colorPoint 点の色
+     */
+    protected void setColor3f(Color3f colorLine, Color3f colorPoint) {
+        shape3dLine3D.getAppearance().getColoringAttributes().setColor(colorLine);
+        shape3dPoint.getAppearance().getColoringAttributes().setColor(colorPoint);
     }
 
     /**

@@ -16,7 +16,7 @@ import org.jogamp.vecmath.Vector3d;
 public class TINSceneUtil {
 
     public static Color getColorDiffuseNormal() {
-        return TINScene.DIFFUSE_NORMAL.get();
+        return new Color(TINScene.DIFFUSE_NORMAL.x, TINScene.DIFFUSE_NORMAL.y, TINScene.DIFFUSE_NORMAL.z);
     }
 
     public static TINScene addTinScene(TriPoint[] tri, Color color, float f, TrunkScene trunkscene) {

@@ -10,6 +10,7 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 import javax.swing.JColorChooser;
 
+import ixdefen.j3d.Color3fCompensate;
 import ixdefen.util.ErrorLog;
 
 import org.jogamp.java3d.Billboard;
@@ -166,7 +167,7 @@ public class NodeUtil {
         if (color == null) {
             return;
         }
-        coloringAttributes.setColor(new Color3f(color.getRGBColorComponents(null)));
+        coloringAttributes.setColor(new Color3fCompensate(color));
         return;
     }//end of メソッド changeColoringAttributesColor
 

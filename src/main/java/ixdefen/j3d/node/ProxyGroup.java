@@ -5,15 +5,16 @@ import java.util.ArrayList;
 import ixdefen.util.ErrorLog;
 
 import org.jogamp.java3d.GeometryArray;
+import org.jogamp.java3d.Group;
 import org.jogamp.java3d.Shape3D;
 import org.jogamp.vecmath.Vector3d;
 
 /**
  * <p>タイトル: ProxyGroup</p>
- * 一つの Shape3D に GeometryArray を登録する GeometryProxy を束ねるクラスです。
+ * 一つの Shape3D に GeometryArray を登録する GeometryProxy を束ねるグループです。
  * 表示属性は Shape3D の Appearance を共有します。
  */
-public class ProxyGroup {
+public class ProxyGroup extends Group {
 
     /**
      * ジオメトリの登録先
@@ -31,6 +32,8 @@ public class ProxyGroup {
      */
     public ProxyGroup(Shape3D shape3D) {
         this.shape3D = shape3D;
+        setCapability(Group.ALLOW_CHILDREN_READ);
+        addChild(shape3D);
         return;
     }//end of コンストラクタ ProxyGroup(Shape3D)
 

@@ -4,6 +4,7 @@ import java.awt.Color;
 
 import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Rect3d;
+import ixdefen.j3d.Color3fCompensate;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Offset;
 import ixdefen.util.PickInfo;
@@ -787,7 +788,7 @@ public class TrunkScene {
      * @param color 色
      */
     public void setBackgroudColor(Color color) {
-        background.setColor(new Color3f(color.getRGBColorComponents(null)));
+        background.setColor(new Color3fCompensate(color));
     }
 
     public AmbientLight getAmbientLight() {
@@ -1025,7 +1026,7 @@ public class TrunkScene {
             return;
         }
         testScene.testSet.addLine(polyline.size(), polyline.getX(), polyline.getY(),
-                polyline.getZ(), 0.0, new Color3f(color.getRGBColorComponents(null)));
+                polyline.getZ(), 0.0, new Color3fCompensate(color));
     }
 
     //------------------------------------------------------------ 点と線の集合

@@ -540,7 +540,7 @@ public class DroneFlightPlan0Process {
         
         String tinNodeText = tabName + " " + STRING_TIN_NODE;
         
-        final String vScaleString = null; //四角錐処理では使わないのでnullでよい
+        final File vScaleString = null; //四角錐処理では使わないのでnullでよい
         int status30 = TINMediator.getOffsetCode(tinScene.getElevOffset());
         
         TINMediator tinMediator = new TINMediator(tile, tinScene, 20, tinNodeText, vScaleString, appMediator);

@@ -1,5 +1,0 @@
-package ixdefen.file.dxf;
-
-// SKELETON
-public class DXFOudanUtilXz  {
-}

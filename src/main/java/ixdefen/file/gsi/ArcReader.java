@@ -1,5 +1,0 @@
-package ixdefen.file.gsi;
-
-// SKELETON
-public class ArcReader  {
-}
