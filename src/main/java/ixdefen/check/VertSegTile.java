@@ -37,7 +37,8 @@ public class VertSegTile {
 
 	/**
 	 * 保留した三角形の複数標高の頂点それぞれについて標高を決める。
-	 * 決められなかった頂点は標高未定として triVertTile に記録する
+	 * 三角形の角の範囲に元の線分が無ければ、その頂点の2つの標高のうち三角形の他の2頂点の
+	 * 標高の平均に近い方とし、その頂点を標高未定として triVertTile に記録する
 	 */
 	public final void processCheckOverlap(TriVertTile triVertTile) {
 		int undef = 0;
@@ -48,11 +49,12 @@ public class VertSegTile {
 				double z = getElevationInAngle(apex,
 					triVertTile.getApex(i, (k + 1) % 3), triVertTile.getApex(i, (k + 2) % 3));
 				if (Double.isNaN(z)) {
+					double mean = (triVertTile.getApex(i, (k + 1) % 3).z + triVertTile.getApex(i, (k + 2) % 3).z) * 0.5;
+					z = (Math.abs(apex.getZ(true) - mean) < Math.abs(apex.getZ(false) - mean)) ? apex.getZ(true) : apex.getZ(false);
 					triVertTile.addUndefApex(apex);
 					undef++;
-				} else {
-					triVertTile.setElevation(i, k, z);
 				}
+				triVertTile.setElevation(i, k, z);
 			}
 		}
 		Chk.wrt("VertSegTile::processCheckOverlap undef=" + undef);

@@ -419,6 +419,14 @@ public class NetWork implements SegmentProcessable
     }
 
     /**
+     *　xyOnly なら平面位置だけで同じ節点とする
+     */
+    public final void addLink3D(int n, double[] x, double[] y, double[] z, Object source, boolean xyOnly)
+    {
+        addPolyline(n, x, y, z, 0.0, source, !xyOnly, -1.0);
+    }
+
+    /**
      *　緯度経度の座標を、度の許容値 tolerance で同じ節点として追加する
      */
     public final NetLink addLinkBL(double x0, double y0, double z0, double x1, double y1, double z1,

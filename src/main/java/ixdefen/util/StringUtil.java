@@ -473,7 +473,7 @@ public class StringUtil {
 	}
 
 	/**
-	 * 半角数字と半角空白だけからなるか
+	 * 半角の数値(数字, 符号, 小数点)と半角空白だけからなるか
 	 */
 	public static boolean isSpaceNumber(String string) {
 		if (string == null) {
@@ -481,7 +481,7 @@ public class StringUtil {
 		}
 		for (int i = 0; i < string.length(); i++) {
 			char c = string.charAt(i);
-			if (c != ' ' && (c < '0' || c > '9')) {
+			if (c != ' ' && c != '.' && c != '-' && c != '+' && (c < '0' || c > '9')) {
 				return false;
 			}
 		}

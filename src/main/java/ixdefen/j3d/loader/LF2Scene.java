@@ -9,6 +9,7 @@ import ixdefen.util.ErrorLog;
 
 import org.jogamp.java3d.BranchGroup;
 import org.jogamp.java3d.Group;
+import org.jogamp.java3d.Node;
 import org.jogamp.java3d.Switch;
 import org.jogamp.vecmath.Color3f;
 import org.jogamp.vecmath.Vector3d;
@@ -28,6 +29,8 @@ public class LF2Scene extends SLMScene {
     private static final int TYPE_FIELD_BIG = 5;
     /** 種類番号：小さな筆 */
     private static final int TYPE_FIELD_SMALL = 6;
+    /** 種類番号：地図 */
+    private static final int TYPE_MAP = 13;
 
     private static final Color3f COLOR3F_FIELD = new Color3f(1.0f, 1.0f, 0.0f);
     private static final Color3f COLOR3F_FIELD_BIG = new Color3f(1.0f, 0.5f, 0.0f);
@@ -39,6 +42,9 @@ public class LF2Scene extends SLMScene {
 
     /** 集合の親 */
     private BranchGroup branchSet;
+
+    /** 地図の線をピックできるか */
+    private boolean pickableMapRec = true;
 
     public LF2Scene() {
         super();
@@ -75,6 +81,10 @@ public class LF2Scene extends SLMScene {
                 break;
         }
         LF2Set lf2Set = new LF2Set(objectType, dimension, kind, true, true, new Color3f(color3f));
+        lf2Set.shape3D.setCapability(Node.ALLOW_PICKABLE_WRITE);
+        if (objectType == TYPE_MAP) {
+            lf2Set.shape3D.setPickable(pickableMapRec);
+        }
         nodeList.add(lf2Set);
         branchSet.addChild(lf2Set.branchGroup);
         return lf2Set;
@@ -173,6 +183,19 @@ public class LF2Scene extends SLMScene {
             }
         }
         return false;
+    }
+
+    /**
+     * 地図（図郭）の線をピックできるかを設定する。
+     * @param isPickable true：ピック可能
+     */
+    public void setPickableMapRec(boolean isPickable) {
+        pickableMapRec = isPickable;
+        for (LF2Set lf2Set : nodeList) {
+            if (lf2Set.getObjectType() == TYPE_MAP) {
+                lf2Set.shape3D.setPickable(isPickable);
+            }
+        }
     }
 
     /**

@@ -354,7 +354,7 @@ public class SHPAddField05Action extends WelraTroAction {
 		// This is the initial capacity only. getRectByRectangle returns how many candidates it put
 		// into list.
 		int numMax = 1000;
-		ArrayList<Rect2s<SHPRecord>> list = new ArrayList<>(numMax);
+		ArrayList<Rect2s> list = new ArrayList<>(numMax);
 		int getRectCount = rectChecker.getRectByRectangle(rect2dTar, list);
 		if (getRectCount == 0)
 			return false;
@@ -374,8 +374,8 @@ public class SHPAddField05Action extends WelraTroAction {
 		HashMap<String, DataSet> hash = new HashMap<String, DataSet>();
 		// 対象にオーバレイする参照のレコードのループ
 		for (int i = 0; i < getRectCount; i++) {
-			Rect2s<SHPRecord> rect2sRef = list.get(i);
-			SHPRecord shpRecordRef = rect2sRef.getSource();
+			Rect2s rect2sRef = list.get(i);
+			SHPRecord shpRecordRef = (SHPRecord) rect2sRef.getSource();
 
 			// キャッシュする
 			PolygonOutside[] polygonOutsideRef = (PolygonOutside[]) shpRecordRef

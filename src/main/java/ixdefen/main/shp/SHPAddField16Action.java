@@ -13,6 +13,7 @@ import ixdefen.file.shp.SHPUtil;
 import ixdefen.file.shp.SHPWriteUtil;
 import ixdefen.geometry.PolygonOutside;
 import ixdefen.geometry.PolygonOutsideUtil;
+import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Rect2d;
 import ixdefen.geometry.Rect2s;
 import ixdefen.geometry.Rect3d;
@@ -735,9 +736,9 @@ public class SHPAddField16Action extends WelraTroAction {
 					Chk.wrt("SHPAddField16Action::process07 index=" + index + " polygonOutsideRef is null");
 				} else {
 					// Polygon同士の共通部分の処理
-					Rect2d rect2dIntersect =
+					Polyline3d[] rect2dIntersect =
 						PolygonOutsideUtil.getIntersectionRect(polygonOutsideTar, polygonOutsideRef);
-					// Only a non-null intersection rectangle is tested. Each overlapping reference
+					// Only a non-null intersection is tested. Each overlapping reference
 					// record adds its full value once, with no weighting by the shared area.
 					if (rect2dIntersect != null) {
 						// 重なる部分がある

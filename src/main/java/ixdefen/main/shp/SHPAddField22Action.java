@@ -42,7 +42,7 @@ public class SHPAddField22Action extends WelraTroAction {
 	private static final long serialVersionUID = 1L;
 	private static final String MENU_NAME = "シェープにフィールドを追加(ポリゴンとポリゴンのフィールド最頻値2)";
 	private static final double RATIO_AREA_0_DOT_001 = 0.01;
-	private SHPAddField22Dialog shpAddField22Dialog;
+	private SHPAddField21Dialog shpAddField22Dialog;
 
 	/**
 	 * constructor
@@ -82,7 +82,7 @@ public class SHPAddField22Action extends WelraTroAction {
 		LandFrame landFrame = appMediator.getLandFrame();
 		// The dialog is created once and reused. Later calls only re-initialize it.
 		if (shpAddField22Dialog == null) {
-			shpAddField22Dialog = new SHPAddField22Dialog(MENU_NAME, className, null, appMediator);
+			shpAddField22Dialog = new SHPAddField21Dialog(MENU_NAME, className, null, appMediator);
 			shpAddField22Dialog.initialize();
 			shpAddField22Dialog.pack();
 			shpAddField22Dialog.setLocationToCenter(landFrame);
@@ -109,7 +109,7 @@ public class SHPAddField22Action extends WelraTroAction {
 		String className = Util.getClassName();
 		LandFrame landFrame = appMediator.getLandFrame();
 		if (shpAddField22Dialog == null) {
-			shpAddField22Dialog = new SHPAddField22Dialog(MENU_NAME, className, fileOfIni, appMediator);
+			shpAddField22Dialog = new SHPAddField21Dialog(MENU_NAME, className, fileOfIni, appMediator);
 			shpAddField22Dialog.initialize();
 			shpAddField22Dialog.pack();
 			shpAddField22Dialog.setLocationToCenter(landFrame);

@@ -1,0 +1,296 @@
+package ixdefen.main;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.StringUtil;
+
+/**
+ * DEM(CSV形式)ファイル保存 の ダイアログ
+ */
+class DEMMake1Dialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final JTextField jTextFieldGridSize = new JTextField();
+	private final JPanel jPanelGridSize = new JPanel();
+	private final JPanel jPanelSection1 = new JPanel();
+	private final JTextField jTextFieldOpenDxf = new JTextField();
+	private final JButton jButtonOpenDxf = new JButton("選択...");
+	private final JPanel jPanelOpenDxf = new JPanel();
+	private final JPanel jPanelSection2 = new JPanel();
+	private final JTextField jTextFieldSaveCsv = new JTextField();
+	private final JButton jButtonSaveCsv = new JButton("選択...");
+	private final JPanel jPanelSaveCsv = new JPanel();
+	private final JPanel jPanelSection3 = new JPanel();
+	private final JCheckBox jCheckBoxCheck = new JCheckBox("標高値のない点をチェック済みリストに出す");
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	DEMMake1Dialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("DEMMake1Dialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new GridLayout(4, 1, 0, 0));
+		jPanelGridSize.setLayout(new BorderLayout(0, 0));
+		jPanelGridSize.add(new JLabel("格子の間隔(m) "), BorderLayout.WEST);
+		jPanelGridSize.add(jTextFieldGridSize, BorderLayout.CENTER);
+		jTextFieldGridSize.setText("1.0");
+		jPanelSection0.setBorder(new TitledBorder(null, "格子", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection0.add(jPanelGridSize);
+		jPanelCenter.add(jPanelSection0);
+		jPanelOpenDxf.setLayout(new BorderLayout(0, 0));
+		jPanelOpenDxf.add(new JLabel("DXFファイル(空欄で全範囲) "), BorderLayout.WEST);
+		jPanelOpenDxf.add(jTextFieldOpenDxf, BorderLayout.CENTER);
+		jPanelOpenDxf.add(jButtonOpenDxf, BorderLayout.EAST);
+		jButtonOpenDxf.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenDxf(true, jTextFieldOpenDxf, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection1.setBorder(new TitledBorder(null, "範囲を限る面", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection1.add(jPanelOpenDxf);
+		jPanelCenter.add(jPanelSection1);
+		jPanelSaveCsv.setLayout(new BorderLayout(0, 0));
+		jPanelSaveCsv.add(new JLabel("CSVファイル "), BorderLayout.WEST);
+		jPanelSaveCsv.add(jTextFieldSaveCsv, BorderLayout.CENTER);
+		jPanelSaveCsv.add(jButtonSaveCsv, BorderLayout.EAST);
+		jButtonSaveCsv.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveCsv(true, jTextFieldSaveCsv, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection2.setBorder(new TitledBorder(null, "保存", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection2.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection2.add(jPanelSaveCsv);
+		jPanelCenter.add(jPanelSection2);
+		jPanelSection3.setBorder(new TitledBorder(null, "チェック", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection3.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection3.add(jCheckBoxCheck);
+		jPanelCenter.add(jPanelSection3);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jTextFieldGridSize, "jTextFieldGridSize", isRead);
+		dialogInit.updateIni(jTextFieldOpenDxf, "jTextFieldOpenDxf", isRead);
+		dialogInit.updateIni(jTextFieldSaveCsv, "jTextFieldSaveCsv", isRead);
+		dialogInit.updateIni(jCheckBoxCheck, "jCheckBoxCheck", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/**
+	 * 状態を初期化し、OKフラグをクリアします
+	 */
+	void initialize() {
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 格子の間隔(m)
+	 * @return double
+	 */
+	double getGridSize() {
+		return StringUtil.parseDouble(jTextFieldGridSize.getText());
+	}
+
+	/**
+	 * DXFファイル(空欄で全範囲)
+	 * @return String
+	 */
+	String getOpenDxf() {
+		return jTextFieldOpenDxf.getText();
+	}
+
+	/**
+	 * CSVファイル
+	 * @return String
+	 */
+	String getSaveCsv() {
+		return jTextFieldSaveCsv.getText();
+	}
+
+	/**
+	 * 標高値のない点をチェック済みリストに出す の場合true
+	 * @return boolean
+	 */
+	boolean isCheck() {
+		return jCheckBoxCheck.isSelected();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkPositiveDouble(menuName, "格子の間隔(m)", jTextFieldGridSize)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "CSVファイル", jTextFieldSaveCsv)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}

@@ -1,0 +1,479 @@
+package ixdefen.main.shp;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+
+/**
+ * シェープにフィールドを追加(LAS) の ダイアログ
+ */
+class SHPAddField02Dialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private String classNameAction;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final ButtonGroup buttonGroupFileOrFolder = new ButtonGroup();
+	private final JPanel jPanelFileOrFolder = new JPanel();
+	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイルを指定");
+	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダを指定");
+	private final JTextField jTextFieldOpenShp = new JTextField();
+	private final JButton jButtonOpenShp = new JButton("選択...");
+	private final JPanel jPanelOpenShp = new JPanel();
+	private final JTextField jTextFieldSaveShp = new JTextField();
+	private final JButton jButtonSaveShp = new JButton("選択...");
+	private final JPanel jPanelSaveShp = new JPanel();
+	private final JPanel jPanelSection1 = new JPanel();
+	private final JTextField jTextFieldOpenLas = new JTextField();
+	private final JButton jButtonOpenLas = new JButton("選択...");
+	private final JPanel jPanelOpenLas = new JPanel();
+	private final ButtonGroup buttonGroupIncludeOn = new ButtonGroup();
+	private final JPanel jPanelIncludeOn = new JPanel();
+	private final JRadioButton jRadioButtonIncludeOnFalse = new JRadioButton("ポリゴンの内側のみ");
+	private final JRadioButton jRadioButtonIncludeOnTrue = new JRadioButton("ポリゴンの線上も対象");
+	private final JPanel jPanelSection2 = new JPanel();
+	private final JCheckBox jCheckBoxAddPointCount = new JCheckBox("ポイント数");
+	private final JTextField jTextFieldFieldNamePointCount = new JTextField();
+	private final JPanel jPanelFieldNamePointCount = new JPanel();
+	private final JCheckBox jCheckBoxAddAverageElevation = new JCheckBox("平均値");
+	private final JTextField jTextFieldFieldNameAverageElevation = new JTextField();
+	private final JPanel jPanelFieldNameAverageElevation = new JPanel();
+	private final JCheckBox jCheckBoxAddMaxElevation = new JCheckBox("最高値");
+	private final JTextField jTextFieldFieldNameMaxElevation = new JTextField();
+	private final JPanel jPanelFieldNameMaxElevation = new JPanel();
+	private final JCheckBox jCheckBoxAddMinElevation = new JCheckBox("最低値");
+	private final JTextField jTextFieldFieldNameMinElevation = new JTextField();
+	private final JPanel jPanelFieldNameMinElevation = new JPanel();
+	private final JCheckBox jCheckBoxAddDiffElevation = new JCheckBox("高低差");
+	private final JTextField jTextFieldFieldNameDiffElevation = new JTextField();
+	private final JPanel jPanelFieldNameDiffElevation = new JPanel();
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	SHPAddField02Dialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.classNameAction = null;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("SHPAddField02Dialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new GridLayout(3, 1, 0, 0));
+		jPanelFileOrFolder.setLayout(new GridLayout(1, 0, 0, 0));
+		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFile);
+		jPanelFileOrFolder.add(jRadioButtonFileOrFolderFile);
+		jRadioButtonFileOrFolderFile.setSelected(true);
+		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFolder);
+		jPanelFileOrFolder.add(jRadioButtonFileOrFolderFolder);
+		jPanelOpenShp.setLayout(new BorderLayout(0, 0));
+		jPanelOpenShp.add(new JLabel("入力シェープファイル（ファイルまたはフォルダ） "), BorderLayout.WEST);
+		jPanelOpenShp.add(jTextFieldOpenShp, BorderLayout.CENTER);
+		jPanelOpenShp.add(jButtonOpenShp, BorderLayout.EAST);
+		jButtonOpenShp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenShp(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldOpenShp, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelSaveShp.setLayout(new BorderLayout(0, 0));
+		jPanelSaveShp.add(new JLabel("出力シェープファイル（ファイルまたはフォルダ） "), BorderLayout.WEST);
+		jPanelSaveShp.add(jTextFieldSaveShp, BorderLayout.CENTER);
+		jPanelSaveShp.add(jButtonSaveShp, BorderLayout.EAST);
+		jButtonSaveShp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveShp(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldSaveShp, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection0.setBorder(new TitledBorder(null, "ポリゴンのシェープ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(3, 1, 0, 0));
+		jPanelSection0.add(jPanelFileOrFolder);
+		jPanelSection0.add(jPanelOpenShp);
+		jPanelSection0.add(jPanelSaveShp);
+		jPanelCenter.add(jPanelSection0);
+		jPanelOpenLas.setLayout(new BorderLayout(0, 0));
+		jPanelOpenLas.add(new JLabel("LASファイルのフォルダ "), BorderLayout.WEST);
+		jPanelOpenLas.add(jTextFieldOpenLas, BorderLayout.CENTER);
+		jPanelOpenLas.add(jButtonOpenLas, BorderLayout.EAST);
+		jButtonOpenLas.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenLas(false, jTextFieldOpenLas, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelIncludeOn.setLayout(new GridLayout(1, 0, 0, 0));
+		buttonGroupIncludeOn.add(jRadioButtonIncludeOnFalse);
+		jPanelIncludeOn.add(jRadioButtonIncludeOnFalse);
+		jRadioButtonIncludeOnFalse.setSelected(true);
+		buttonGroupIncludeOn.add(jRadioButtonIncludeOnTrue);
+		jPanelIncludeOn.add(jRadioButtonIncludeOnTrue);
+		jPanelSection1.setBorder(new TitledBorder(null, "LAS", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelSection1.add(jPanelOpenLas);
+		jPanelSection1.add(jPanelIncludeOn);
+		jPanelCenter.add(jPanelSection1);
+		jCheckBoxAddPointCount.setSelected(true);
+		jPanelFieldNamePointCount.setLayout(new BorderLayout(0, 0));
+		jPanelFieldNamePointCount.add(new JLabel("フィールド名 "), BorderLayout.WEST);
+		jPanelFieldNamePointCount.add(jTextFieldFieldNamePointCount, BorderLayout.CENTER);
+		jTextFieldFieldNamePointCount.setText("点数");
+		jCheckBoxAddAverageElevation.setSelected(true);
+		jPanelFieldNameAverageElevation.setLayout(new BorderLayout(0, 0));
+		jPanelFieldNameAverageElevation.add(new JLabel("フィールド名 "), BorderLayout.WEST);
+		jPanelFieldNameAverageElevation.add(jTextFieldFieldNameAverageElevation, BorderLayout.CENTER);
+		jTextFieldFieldNameAverageElevation.setText("平均標高");
+		jCheckBoxAddMaxElevation.setSelected(true);
+		jPanelFieldNameMaxElevation.setLayout(new BorderLayout(0, 0));
+		jPanelFieldNameMaxElevation.add(new JLabel("フィールド名 "), BorderLayout.WEST);
+		jPanelFieldNameMaxElevation.add(jTextFieldFieldNameMaxElevation, BorderLayout.CENTER);
+		jTextFieldFieldNameMaxElevation.setText("最高標高");
+		jCheckBoxAddMinElevation.setSelected(true);
+		jPanelFieldNameMinElevation.setLayout(new BorderLayout(0, 0));
+		jPanelFieldNameMinElevation.add(new JLabel("フィールド名 "), BorderLayout.WEST);
+		jPanelFieldNameMinElevation.add(jTextFieldFieldNameMinElevation, BorderLayout.CENTER);
+		jTextFieldFieldNameMinElevation.setText("最低標高");
+		jCheckBoxAddDiffElevation.setSelected(true);
+		jPanelFieldNameDiffElevation.setLayout(new BorderLayout(0, 0));
+		jPanelFieldNameDiffElevation.add(new JLabel("フィールド名 "), BorderLayout.WEST);
+		jPanelFieldNameDiffElevation.add(jTextFieldFieldNameDiffElevation, BorderLayout.CENTER);
+		jTextFieldFieldNameDiffElevation.setText("高低差");
+		jPanelSection2.setBorder(new TitledBorder(null, "追加するフィールド", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection2.setLayout(new GridLayout(10, 1, 0, 0));
+		jPanelSection2.add(jCheckBoxAddPointCount);
+		jPanelSection2.add(jPanelFieldNamePointCount);
+		jPanelSection2.add(jCheckBoxAddAverageElevation);
+		jPanelSection2.add(jPanelFieldNameAverageElevation);
+		jPanelSection2.add(jCheckBoxAddMaxElevation);
+		jPanelSection2.add(jPanelFieldNameMaxElevation);
+		jPanelSection2.add(jCheckBoxAddMinElevation);
+		jPanelSection2.add(jPanelFieldNameMinElevation);
+		jPanelSection2.add(jCheckBoxAddDiffElevation);
+		jPanelSection2.add(jPanelFieldNameDiffElevation);
+		jPanelCenter.add(jPanelSection2);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName, classNameAction);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jRadioButtonFileOrFolderFile, "jRadioButtonFileOrFolderFile", isRead);
+		dialogInit.updateIni(jRadioButtonFileOrFolderFolder, "jRadioButtonFileOrFolderFolder", isRead);
+		dialogInit.updateIni(jTextFieldOpenShp, "jTextFieldOpenShp", isRead);
+		dialogInit.updateIni(jTextFieldSaveShp, "jTextFieldSaveShp", isRead);
+		dialogInit.updateIni(jTextFieldOpenLas, "jTextFieldOpenLas", isRead);
+		dialogInit.updateIni(jRadioButtonIncludeOnFalse, "jRadioButtonIncludeOnFalse", isRead);
+		dialogInit.updateIni(jRadioButtonIncludeOnTrue, "jRadioButtonIncludeOnTrue", isRead);
+		dialogInit.updateIni(jCheckBoxAddPointCount, "jCheckBoxAddPointCount", isRead);
+		dialogInit.updateIni(jTextFieldFieldNamePointCount, "jTextFieldFieldNamePointCount", isRead);
+		dialogInit.updateIni(jCheckBoxAddAverageElevation, "jCheckBoxAddAverageElevation", isRead);
+		dialogInit.updateIni(jTextFieldFieldNameAverageElevation, "jTextFieldFieldNameAverageElevation", isRead);
+		dialogInit.updateIni(jCheckBoxAddMaxElevation, "jCheckBoxAddMaxElevation", isRead);
+		dialogInit.updateIni(jTextFieldFieldNameMaxElevation, "jTextFieldFieldNameMaxElevation", isRead);
+		dialogInit.updateIni(jCheckBoxAddMinElevation, "jCheckBoxAddMinElevation", isRead);
+		dialogInit.updateIni(jTextFieldFieldNameMinElevation, "jTextFieldFieldNameMinElevation", isRead);
+		dialogInit.updateIni(jCheckBoxAddDiffElevation, "jCheckBoxAddDiffElevation", isRead);
+		dialogInit.updateIni(jTextFieldFieldNameDiffElevation, "jTextFieldFieldNameDiffElevation", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * ファイルを指定 の場合true
+	 * @return boolean
+	 */
+	boolean isFileOrFolderFile() {
+		return jRadioButtonFileOrFolderFile.isSelected();
+	}
+
+	/**
+	 * 入力シェープファイル（ファイルまたはフォルダ）
+	 * @return String
+	 */
+	String getOpenShp() {
+		return jTextFieldOpenShp.getText();
+	}
+
+	/**
+	 * 出力シェープファイル（ファイルまたはフォルダ）
+	 * @return String
+	 */
+	String getSaveShp() {
+		return jTextFieldSaveShp.getText();
+	}
+
+	/**
+	 * LASファイルのフォルダ
+	 * @return String
+	 */
+	String getOpenLas() {
+		return jTextFieldOpenLas.getText();
+	}
+
+	/**
+	 * ポリゴンの内側のみ の場合true
+	 * @return boolean
+	 */
+	boolean isIncludeOnFalse() {
+		return jRadioButtonIncludeOnFalse.isSelected();
+	}
+
+	/**
+	 * ポリゴンの線上も対象 の場合true
+	 * @return boolean
+	 */
+	boolean isIncludeOnTrue() {
+		return jRadioButtonIncludeOnTrue.isSelected();
+	}
+
+	/**
+	 * ポイント数 の場合true
+	 * @return boolean
+	 */
+	boolean isAddPointCount() {
+		return jCheckBoxAddPointCount.isSelected();
+	}
+
+	/**
+	 * フィールド名
+	 * @return String
+	 */
+	String getFieldNamePointCount() {
+		return jTextFieldFieldNamePointCount.getText();
+	}
+
+	/**
+	 * 平均値 の場合true
+	 * @return boolean
+	 */
+	boolean isAddAverageElevation() {
+		return jCheckBoxAddAverageElevation.isSelected();
+	}
+
+	/**
+	 * フィールド名
+	 * @return String
+	 */
+	String getFieldNameAverageElevation() {
+		return jTextFieldFieldNameAverageElevation.getText();
+	}
+
+	/**
+	 * 最高値 の場合true
+	 * @return boolean
+	 */
+	boolean isAddMaxElevation() {
+		return jCheckBoxAddMaxElevation.isSelected();
+	}
+
+	/**
+	 * フィールド名
+	 * @return String
+	 */
+	String getFieldNameMaxElevation() {
+		return jTextFieldFieldNameMaxElevation.getText();
+	}
+
+	/**
+	 * 最低値 の場合true
+	 * @return boolean
+	 */
+	boolean isAddMinElevation() {
+		return jCheckBoxAddMinElevation.isSelected();
+	}
+
+	/**
+	 * フィールド名
+	 * @return String
+	 */
+	String getFieldNameMinElevation() {
+		return jTextFieldFieldNameMinElevation.getText();
+	}
+
+	/**
+	 * 高低差 の場合true
+	 * @return boolean
+	 */
+	boolean isAddDiffElevation() {
+		return jCheckBoxAddDiffElevation.isSelected();
+	}
+
+	/**
+	 * フィールド名
+	 * @return String
+	 */
+	String getFieldNameDiffElevation() {
+		return jTextFieldFieldNameDiffElevation.getText();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "入力シェープファイル（ファイルまたはフォルダ）", jTextFieldOpenShp)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "LASファイルのフォルダ", jTextFieldOpenLas)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}
