@@ -79,7 +79,8 @@ public class TextPlacing {
 		double rangeY = maxY - minY - boxHeight;
 		if (rangeX < 0.0 || rangeY < 0.0) return false;
 		// 粗い格子で探し、最良の位置のまわりを細かい格子で探す
-		double[] best = {Double.NaN, Double.NaN, -1.0};
+		// 左下X, 左下Y, 境界までの距離, 枠の中心と図形の重心の距離
+		double[] best = {Double.NaN, Double.NaN, -1.0, Double.POSITIVE_INFINITY};
 		search(minX, minY, rangeX, rangeY, best);
 		if (Double.isNaN(best[0])) return false;
 		double stepX = rangeX / GRID, stepY = rangeY / GRID;
@@ -94,18 +95,26 @@ public class TextPlacing {
 	}
 
 	/**
-	 * 左下 (x0..x0+rangeX, y0..y0+rangeY) の格子で、枠が収まり境界から最も離れる位置を best に入れる
+	 * 左下 (x0..x0+rangeX, y0..y0+rangeY) の格子で、枠が収まり境界から最も離れる位置を best に入れる。
+	 * 離れ方が同じなら枠の中心が図形の重心に近い方
 	 */
 	private void search(double x0, double y0, double rangeX, double rangeY, double[] best) {
+		double cx = 0.0, cy = 0.0;
+		for (int i = 0; i < count; i++) {
+			cx += x[i] / count;
+			cy += y[i] / count;
+		}
 		for (int i = 0; i <= GRID; i++) {
 			for (int j = 0; j <= GRID; j++) {
 				double bx = x0 + rangeX * i / GRID;
 				double by = y0 + rangeY * j / GRID;
 				double clearance = getClearance(bx, by);
-				if (clearance > best[2]) {
+				double center = Math.hypot(bx + boxWidth / 2.0 - cx, by + boxHeight / 2.0 - cy);
+				if (clearance > best[2] + 1.0e-9 || (clearance >= best[2] - 1.0e-9 && clearance >= 0.0 && center < best[3])) {
 					best[0] = bx;
 					best[1] = by;
 					best[2] = clearance;
+					best[3] = center;
 				}
 			}
 		}

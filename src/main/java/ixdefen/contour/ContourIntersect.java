@@ -83,7 +83,7 @@ public class ContourIntersect implements PolylineProcessable {
 	}
 
 	/**
-	 * 平面の折線を3次元化する。交わる等高線が無ければ null
+	 * 平面の折線を3次元化する。標高の決まる点が無ければ(格子状の補間でなければ交わる等高線が無ければ) null
 	 * @param source 元の線(取り消し用の状態を保存する)
 	 * @param isFillByUndefEdge 最初と最後の交点より外の頂点に最も近い交点の標高を与える(false なら -999)
 	 * @param geoStateEdit 取り消し用(null 可)
@@ -107,18 +107,21 @@ public class ContourIntersect implements PolylineProcessable {
 			result.add(x[i], y[i], UNDEF);
 			isCross.add(false);
 		}
-		if (crossCount == 0) return null;
-		if (geoStateEdit != null && source instanceof StateEditable) {
-			((StateEditable) source).storeState((Hashtable) geoStateEdit.getPreState());
-		}
-		if (listUndo != null && source != null) listUndo.add(source);
+		if (crossCount == 0 && !gridInterpolation) return null;
 		double[] rx = result.getX(), ry = result.getY(), rz = result.getZ();
 		int m = result.size();
+		int valid = crossCount;
 		for (int i = 0; i < m; i++) {
 			if (isCross.get(i)) continue;
 			rz[i] = gridInterpolation ? getGridElevation(rx[i], ry[i]) : getLineElevation(i, m, rx, ry, rz, isCross, isFillByUndefEdge);
 			result.setZ(i, rz[i]);
+			if (rz[i] > UNDEF) valid++;
 		}
+		if (valid == 0) return null;
+		if (geoStateEdit != null && source instanceof StateEditable) {
+			((StateEditable) source).storeState((Hashtable) geoStateEdit.getPreState());
+		}
+		if (listUndo != null && source != null) listUndo.add(source);
 		return result;
 	}
 

@@ -1028,7 +1028,9 @@ public class TriPointTile implements TINContainer, TriPointProcessable {
 				}
 			}
 			if (cross.size() == 2) {
-				net.addLink(cross.get(0).x, cross.get(0).y, cross.get(0).z, cross.get(1).x, cross.get(1).y, cross.get(1).z, null);
+				// 平面上の辺は隣の三角形と重ねない
+				net.addLink(cross.get(0).x, cross.get(0).y, cross.get(0).z, null,
+					cross.get(1).x, cross.get(1).y, cross.get(1).z, null, null, true);
 				count++;
 			}
 		}
@@ -1077,7 +1079,8 @@ public class TriPointTile implements TINContainer, TriPointProcessable {
 				addEdgeCross(t0, t1, point, cross);
 				addEdgeCross(t1, t0, point, cross);
 				if (cross.size() >= 2) {
-					net.addLink(cross.get(0).x, cross.get(0).y, cross.get(0).z, cross.get(1).x, cross.get(1).y, cross.get(1).z, null);
+					net.addLink(cross.get(0).x, cross.get(0).y, cross.get(0).z, null,
+						cross.get(1).x, cross.get(1).y, cross.get(1).z, null, null, true);
 					count++;
 				}
 			}

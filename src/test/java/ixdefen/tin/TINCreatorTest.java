@@ -1,6 +1,7 @@
 package ixdefen.tin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -88,14 +89,23 @@ public class TINCreatorTest {
 
 	@Test
 	public void segmentBecomesSide() {
-		// Delaunay なら短い対角線 (10,1)-(10,-1) になる所を、線 (0,0)-(20,0) で分ける
-		Point3d[] p = {new Point3d(10, 1, 5), new Point3d(10, -1, 5)};
+		// 線 (0,0)-(20,0) の両側に近い点。Delaunay なら線をまたぐ辺ができる所を線で分ける
+		Point3d[] p = {new Point3d(10, 1, 5), new Point3d(10, -1, 5), new Point3d(5, 0.5, 4),
+			new Point3d(5, -0.5, 4), new Point3d(15, 0.5, 6), new Point3d(15, -0.5, 6)};
 		Polyline3d line = new Polyline3d(2);
 		line.add(0, 0, 1);
 		line.add(20, 0, 3);
 		TriPointTile tile = create(p, line);
-		assertEquals(2, tile.size());
 		assertNotNull(tile.searchSameEdge(0, 0, 1, 20, 0, 3));
+		for (TriPoint t : tile.getTriPointArray()) {
+			Point3d[] a = {t.apex0, t.apex1, t.apex2};
+			for (int k = 0; k < 3; k++) {
+				// 辺が線をまたがない(y=0 と交わる X が 0..20 の外)
+				Point3d b = a[k], c = a[(k + 1) % 3];
+				double cross = (b.y * c.x - c.y * b.x) / (b.y - c.y);
+				assertFalse(b.y * c.y < 0 && cross > 0 && cross < 20);
+			}
+		}
 		Point3d q = new Point3d(10, 0, 0);
 		assertTrue(tile.getElevationOnTin(q));
 		assertEquals(2.0, q.z, 1e-9);

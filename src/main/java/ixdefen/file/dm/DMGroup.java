@@ -174,7 +174,7 @@ implements Cloneable, Comparable, StateEditable, GeoStorable {
         // 予備(1バイト) 空白
         buf.append( " " ) ;
 
-        groupClassCode = gCode ;
+        this.groupClassCode = gCode ;
         headerRecord = buf.toString() ;
         this.dmData = dmData ;
     }  

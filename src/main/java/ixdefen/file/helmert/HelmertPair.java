@@ -68,6 +68,13 @@ public class HelmertPair implements Cloneable {
 		transY = null;
 	}
 
+	/**
+	 * 変換元の座標だけを置き換える(点名はそのまま)
+	 */
+	public void resetSrcCoord(String x, String y) {
+		setSrcPoint(srcName, x, y, srcRefer);
+	}
+
 	public void setDstPoint(String name, String x, String y, int refer) {
 		dstName = name;
 		dstX = x;

@@ -47,6 +47,7 @@ public class INFileUtil {
          int num = saveInFile01( rect2d, fdiff_plotMesh, coordinate, ps);
          // Closing flushes the buffered output before the point count is reported.
          ps.close();
+         if (ps.checkError()) throw new IOException(path);
          
          String msg = "点数=" + Fmt.insertComma(num);
          reportable.reportSave(inOutfile, msg);

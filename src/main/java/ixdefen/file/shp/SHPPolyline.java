@@ -304,10 +304,11 @@ public class SHPPolyline extends SHPElem implements Cloneable, Confirmable, Stat
 		updateShape();
 	}
 
-	public final void addPoint(int index, double x, double y, double z)
+	public final boolean addPoint(int index, double x, double y, double z)
 	{
-		polyline3d.add(index, x, y, z);
+		boolean isAdded = polyline3d.add(index, x, y, z);
 		updateShape();
+		return isAdded;
 	}
 
 	public final void removePoint(int index)

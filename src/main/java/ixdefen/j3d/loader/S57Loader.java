@@ -36,7 +36,6 @@ public class S57Loader {
                 s57Scene.addPolyline((Polyline3d) object, offset, false);
             }
         }
-        s57Scene.getSceneGroup().compile();
         return s57Scene;
     }
 }

@@ -75,7 +75,6 @@ public class SLMLoader {
 		}
 
 		setPublicFacility(slmData, slmScene, offset);
-		slmScene.getSceneGroup().compile();
 		if (showProgress) {
 			Chk.wrt("SLMLoader::load " + slmData.getFileName() + " points=" + points.size()
 					+ " lines=" + lineCount + " moveRefPoint=" + moveRefPoint);

@@ -64,9 +64,14 @@ public class InfoBehavior extends Behavior {
     private TrunkScene trunkScene;
 
     /**
-     * ピック用
+     * TIN の面のピック用
      */
-    private PickCanvas pickCanvas;
+    private PickCanvas pickCanvasTin;
+
+    /**
+     * 3D表示のキャンバス
+     */
+    private Canvas3D canvas3d;
 
     /**
      * 待ち条件
@@ -103,15 +108,16 @@ public class InfoBehavior extends Behavior {
     /**
      * コンストラクタです。
      * @param canvas3d 3D表示のキャンバス
-     * @param root ピック対象のルート
+     * @param tinRoot ピックする TIN のルート
      * @param trunkScene 座標変換を持つシーン
      */
-    public InfoBehavior(Canvas3D canvas3d, BranchGroup root, TrunkScene trunkScene) {
+    public InfoBehavior(Canvas3D canvas3d, BranchGroup tinRoot, TrunkScene trunkScene) {
+        this.canvas3d = canvas3d;
         this.trunkScene = trunkScene;
-        pickCanvas = new PickCanvas(canvas3d, root);
-        pickCanvas.setMode(PickInfo.PICK_GEOMETRY);
-        pickCanvas.setFlags(PickInfo.CLOSEST_INTERSECTION_POINT | PickInfo.LOCAL_TO_VWORLD);
-        pickCanvas.setTolerance(4.0f);
+        pickCanvasTin = new PickCanvas(canvas3d, tinRoot);
+        pickCanvasTin.setMode(PickInfo.PICK_GEOMETRY);
+        pickCanvasTin.setFlags(PickInfo.CLOSEST_INTERSECTION_POINT | PickInfo.LOCAL_TO_VWORLD);
+        pickCanvasTin.setTolerance(4.0f);
         return;
     }//end of コンストラクタ
 
@@ -262,16 +268,10 @@ public class InfoBehavior extends Behavior {
      * @return ピックした点。無ければ null
      */
     Point3d pickWorld(int x, int y) {
-        PickInfo pickInfo;
-        try {
-            pickCanvas.setShapeLocation(x, y);
-            pickInfo = pickCanvas.pickClosest();
-        } catch (CapabilityNotSetException e) {
-            Chk.wrt("InfoBehavior::pickWorld " + e.getMessage());
-            return null;
-        }
-        if (pickInfo == null || pickInfo.getClosestIntersectionPoint() == null) {
-            return null;
+        // 地表（TIN）をピックし、無ければ参照点の高さの水平面との交点にする
+        PickInfo pickInfo = pickClosest(pickCanvasTin, x, y);
+        if (pickInfo == null) {
+            return pickPlane(x, y);
         }
         Point3d point = new Point3d(pickInfo.getClosestIntersectionPoint());
         Transform3D localToVworld = pickInfo.getLocalToVWorld();
@@ -280,5 +280,56 @@ public class InfoBehavior extends Behavior {
         }
         return trunkScene.vworldToWorld(point);
     }//end of メソッド pickWorld
+
+    /**
+     * 視点から画面位置への視線と、参照点の高さの水平面との交点を返します。
+     * @param x 画面X
+     * @param y 画面Y
+     * @return 交点（データ座標）。視線が水平面に向かわなければ null
+     */
+    private Point3d pickPlane(int x, int y) {
+        Point3d refer = trunkScene.getReferPoint();
+        if (refer == null) {
+            return null;
+        }
+        Point3d eye = new Point3d();
+        Point3d pixel = new Point3d();
+        canvas3d.getCenterEyeInImagePlate(eye);
+        canvas3d.getPixelLocationInImagePlate(x, y, pixel);
+        Transform3D imagePlateToVworld = new Transform3D();
+        canvas3d.getImagePlateToVworld(imagePlateToVworld);
+        imagePlateToVworld.transform(eye);
+        imagePlateToVworld.transform(pixel);
+        Point3d eyeWorld = trunkScene.vworldToWorld(eye);
+        Point3d pixelWorld = trunkScene.vworldToWorld(pixel);
+        double dz = pixelWorld.z - eyeWorld.z;
+        if (dz == 0.0) {
+            return null;
+        }
+        double t = (refer.z - eyeWorld.z) / dz;
+        if (t <= 0.0) {
+            return null;
+        }
+        return new Point3d(eyeWorld.x + (pixelWorld.x - eyeWorld.x) * t,
+                eyeWorld.y + (pixelWorld.y - eyeWorld.y) * t, refer.z);
+    }//end of メソッド pickPlane
+
+    /**
+     * 最も近い交点のピック情報を返します。交点を求められない形状があれば null です。
+     */
+    private static PickInfo pickClosest(PickCanvas pickCanvas, int x, int y) {
+        PickInfo pickInfo;
+        try {
+            pickCanvas.setShapeLocation(x, y);
+            pickInfo = pickCanvas.pickClosest();
+        } catch (CapabilityNotSetException e) {
+            Chk.wrt("InfoBehavior::pickClosest " + e.getMessage());
+            return null;
+        }
+        if (pickInfo == null || pickInfo.getClosestIntersectionPoint() == null) {
+            return null;
+        }
+        return pickInfo;
+    }
 
 }//end of InfoBehaviorクラス

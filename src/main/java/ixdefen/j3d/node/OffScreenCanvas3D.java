@@ -13,7 +13,6 @@ import org.jogamp.java3d.GraphicsConfigTemplate3D;
 import org.jogamp.java3d.ImageComponent;
 import org.jogamp.java3d.ImageComponent2D;
 import org.jogamp.java3d.Screen3D;
-import org.jogamp.java3d.View;
 import org.jogamp.java3d.utils.universe.SimpleUniverse;
 
 /**
@@ -28,11 +27,6 @@ public class OffScreenCanvas3D extends Canvas3D {
     private Canvas3D onScreenCanvas3D;
 
     /**
-     * 描画する View
-     */
-    private View view;
-
-    /**
      * コンストラクタです。
      * @param config 画面表示と同じ GraphicsConfiguration（null なら既定のものを探す）
      * @param onScreenCanvas3D 画面表示のキャンバス
@@ -42,7 +36,8 @@ public class OffScreenCanvas3D extends Canvas3D {
             Canvas3D onScreenCanvas3D, SimpleUniverse universe) {
         super(config != null ? config : getDefaultConfiguration(), true);
         this.onScreenCanvas3D = onScreenCanvas3D;
-        this.view = universe.getViewer().getView();
+        // オフスクリーンのキャンバスは renderOffScreenBuffer を呼んだときだけ描かれる
+        universe.getViewer().getView().addCanvas3D(this);
         return;
     }//end of コンストラクタ
 
@@ -69,35 +64,21 @@ public class OffScreenCanvas3D extends Canvas3D {
             ErrorLog.println("OffScreenCanvas3D::doRender size=" + width + "x" + height);
             return null;
         }
-        // オフスクリーンの物理的な大きさを画面のキャンバスに合わせる
+        // オフスクリーンの画面の大きさを画面表示のものに合わせる（同じ拡大率で描く）
         Screen3D onScreen = onScreenCanvas3D.getScreen3D();
         Screen3D offScreen = getScreen3D();
         offScreen.setSize(onScreen.getSize());
-        double pixelWidth = onScreen.getPhysicalScreenWidth() / onScreen.getSize().width;
-        double pixelHeight = onScreen.getPhysicalScreenHeight() / onScreen.getSize().height;
-        offScreen.setPhysicalScreenWidth(pixelWidth * width);
-        offScreen.setPhysicalScreenHeight(pixelHeight * height);
+        offScreen.setPhysicalScreenWidth(onScreen.getPhysicalScreenWidth());
+        offScreen.setPhysicalScreenHeight(onScreen.getPhysicalScreenHeight());
 
         BufferedImage bufferedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-        ImageComponent2D buffer = new ImageComponent2D(ImageComponent.FORMAT_RGBA, bufferedImage);
+        ImageComponent2D buffer = new ImageComponent2D(ImageComponent.FORMAT_RGBA, bufferedImage, true, false);
         buffer.setCapability(ImageComponent2D.ALLOW_IMAGE_READ);
         setOffScreenBuffer(buffer);
 
-        // 描画の間だけ View に追加する
-        boolean attached = false;
-        if (view.indexOfCanvas3D(this) < 0) {
-            view.addCanvas3D(this);
-            attached = true;
-        }
-        try {
-            renderOffScreenBuffer();
-            waitForOffScreenRendering();
-            return getOffScreenBuffer().getImage();
-        } finally {
-            if (attached) {
-                view.removeCanvas3D(this);
-            }
-        }
+        renderOffScreenBuffer();
+        waitForOffScreenRendering();
+        return getOffScreenBuffer().getImage();
     }//end of メソッド doRender(int, int)
 
 }//end of OffScreenCanvas3Dクラス

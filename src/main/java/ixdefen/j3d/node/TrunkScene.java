@@ -223,9 +223,12 @@ public class TrunkScene {
         switchTin = createSwitch();
         switchTin.addChild(tinGroup);
         switchTin.addChild(tinGroupTransparent);
+        // TIN だけのピック用のルート
+        BranchGroup tinRoot = new BranchGroup();
+        tinRoot.addChild(switchTin);
         tmpGroup = createBranchGroup();
         tgOrigin.addChild(switchMap);
-        tgOrigin.addChild(switchTin);
+        tgOrigin.addChild(tinRoot);
         tgOrigin.addChild(tmpGroup);
 
         checkedSet = new PointLineSet(COLOR_CHECKED, POINT_SIZE);
@@ -243,7 +246,7 @@ public class TrunkScene {
         mouseTranslate = new MouseTranslate(tgTranslate);
         mouseTranslate.setupCallback(callback);
         mouseScale = new MouseScale(tgScale, zoomMediatable);
-        infoBehavior = new InfoBehavior(canvas3d, root, this);
+        infoBehavior = new InfoBehavior(canvas3d, tinRoot, this);
         MouseBehavior[] mouseBehaviors = {mouseRotate, mouseTranslate, mouseScale};
         for (MouseBehavior behavior : mouseBehaviors) {
             behavior.setSchedulingBounds(bounds);
@@ -313,6 +316,10 @@ public class TrunkScene {
      * @param branchGroup 外すグループ
      */
     public void removeMapGroup(BranchGroup branchGroup) {
+        if (mapGroup.indexOfChild(branchGroup) < 0) {
+            ErrorLog.println("TrunkScene::removeMapGroup not in map group");
+            return;
+        }
         mapGroup.removeChild(branchGroup);
     }
 

@@ -31,7 +31,7 @@ public class DMFromFolderToFolder12Action extends WelraTroAction {
 	private static final String MENU_NAME = "注記を変更";
 
 	/** ダイアログ */
-	private DMFromFolderToFolder12Dialog dmFromFolderToFolder12Dialog;
+	private DMFromFolderToFolder1Dialog dmFromFolderToFolder12Dialog;
 
 	/**
 	 * コンストラクター
@@ -64,7 +64,7 @@ public class DMFromFolderToFolder12Action extends WelraTroAction {
 		//ダイアログを作成
 		if (dmFromFolderToFolder12Dialog == null) {
 			//ダイアログを作成
-			dmFromFolderToFolder12Dialog = new DMFromFolderToFolder12Dialog(MENU_NAME, appMediator);
+			dmFromFolderToFolder12Dialog = new DMFromFolderToFolder1Dialog(MENU_NAME, appMediator);
 			// initialize runs on every call to reload the fields. pack and centring happen only
 			// when the dialog is first created.
 			dmFromFolderToFolder12Dialog.initialize();

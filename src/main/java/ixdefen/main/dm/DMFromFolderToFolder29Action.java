@@ -24,7 +24,7 @@ public class DMFromFolderToFolder29Action extends WelraTroAction {
 	private static final long serialVersionUID = 1L;
 	private static final String MENU_NAME = "要素グループ内の要素の要素識別番号";
 
-	private DMFromFolderToFolder29Dialog dmFromFolderToFolder29Dialog;
+	private DMFromFolderToFolder1Dialog dmFromFolderToFolder29Dialog;
 
 	public DMFromFolderToFolder29Action(AppMediator appMediator) {
 		super(MENU_NAME, appMediator);
@@ -54,7 +54,7 @@ public class DMFromFolderToFolder29Action extends WelraTroAction {
 		// The dialog is created once and reused, so its fields keep their values between runs.
 		// initialize only clears isOK, and pack and centring happen on first creation only.
 		if (dmFromFolderToFolder29Dialog == null) {
-			dmFromFolderToFolder29Dialog = new DMFromFolderToFolder29Dialog(MENU_NAME, appMediator);
+			dmFromFolderToFolder29Dialog = new DMFromFolderToFolder1Dialog(MENU_NAME, appMediator);
 			dmFromFolderToFolder29Dialog.initialize();
 			dmFromFolderToFolder29Dialog.pack();
 			// 親フレームの中心に表示

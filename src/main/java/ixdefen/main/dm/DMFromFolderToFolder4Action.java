@@ -21,7 +21,7 @@ public class DMFromFolderToFolder4Action extends WelraTroAction {
 	// ------------------------------------------------------------フィールド変数
 	private static final long serialVersionUID = 1L;
 	private static final String MENU_NAME = "面と線を三次元座標レコードで保存";
-	private DMFromFolderToFolder4Dialog dmFromFolderToFolder4Dialog;
+	private DMFromFolderToFolder1Dialog dmFromFolderToFolder4Dialog;
 
 	// --------------------------------------------------------------------コンストラクタ
 	public DMFromFolderToFolder4Action(AppMediator appMediator) {
@@ -39,7 +39,7 @@ public class DMFromFolderToFolder4Action extends WelraTroAction {
 		// The dialog is built once and reused; initialize runs on every call, so the fields are
 		// reset each time.
 		if (dmFromFolderToFolder4Dialog == null) {
-			dmFromFolderToFolder4Dialog = new DMFromFolderToFolder4Dialog(MENU_NAME, appMediator);
+			dmFromFolderToFolder4Dialog = new DMFromFolderToFolder1Dialog(MENU_NAME, appMediator);
 			dmFromFolderToFolder4Dialog.initialize();
 			dmFromFolderToFolder4Dialog.pack();
 			dmFromFolderToFolder4Dialog.setLocationToCenter(landFrame);

@@ -27,7 +27,7 @@ import org.jogamp.java3d.loaders.ParsingErrorException;
 public class DMFromFolderToFolder6Action extends WelraTroAction {
 	private static final long serialVersionUID = 1L;
 	private static final String MENU_NAME = "図郭を要素に合わせる";
-	private DMFromFolderToFolder6Dialog dmFromFolderToFolder6Dialog;
+	private DMFromFolderToFolder1Dialog dmFromFolderToFolder6Dialog;
 
 	public DMFromFolderToFolder6Action(AppMediator am) {
 		super(MENU_NAME, am);
@@ -45,7 +45,7 @@ public class DMFromFolderToFolder6Action extends WelraTroAction {
 		// The dialog is built, packed and centred only once. Later calls only re-initialize it, so
 		// it keeps its first size and position.
 		if (dmFromFolderToFolder6Dialog == null) {
-			dmFromFolderToFolder6Dialog = new DMFromFolderToFolder6Dialog(MENU_NAME, appMediator);
+			dmFromFolderToFolder6Dialog = new DMFromFolderToFolder1Dialog(MENU_NAME, appMediator);
 			dmFromFolderToFolder6Dialog.initialize();
 			dmFromFolderToFolder6Dialog.pack();
 			dmFromFolderToFolder6Dialog.setLocationToCenter(landFrame);

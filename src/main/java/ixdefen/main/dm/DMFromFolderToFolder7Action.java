@@ -27,7 +27,7 @@ import org.jogamp.java3d.loaders.ParsingErrorException;
 public class DMFromFolderToFolder7Action extends WelraTroAction {
 	private static final long serialVersionUID = 1L;
 	private static final String MENU_NAME = "注記区分の空白を0にする";
-	private DMFromFolderToFolder7Dialog dmFromFolderToFolder7Dialog;
+	private DMFromFolderToFolder1Dialog dmFromFolderToFolder7Dialog;
 	public DMFromFolderToFolder7Action(AppMediator am) {
 		super(MENU_NAME, am);
 	}
@@ -52,7 +52,7 @@ public class DMFromFolderToFolder7Action extends WelraTroAction {
 		}
 		LandFrame landFrame = appMediator.getLandFrame();
 		if (dmFromFolderToFolder7Dialog == null) {
-			dmFromFolderToFolder7Dialog = new DMFromFolderToFolder7Dialog(MENU_NAME, appMediator);
+			dmFromFolderToFolder7Dialog = new DMFromFolderToFolder1Dialog(MENU_NAME, appMediator);
 			dmFromFolderToFolder7Dialog.initialize();
 			dmFromFolderToFolder7Dialog.pack();
 			dmFromFolderToFolder7Dialog.setLocationToCenter(landFrame);

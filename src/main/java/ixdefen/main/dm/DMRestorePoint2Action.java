@@ -44,7 +44,7 @@ public class DMRestorePoint2Action extends WelraTroAction {
     private static final int ELEV_PLACE = 3;
 
     /** メニュー ダイアログ 処理 DM標高の復旧処理 */
-    private DMRestorePoint2Dialog dmRestorePoint2Dialog;
+    private DMRestorePointDialog dmRestorePoint2Dialog;
 
     /**
      * コンストラクタ
@@ -57,7 +57,7 @@ public class DMRestorePoint2Action extends WelraTroAction {
     /**
      * ダイアログ起動
      * @return true:OKボタンがクリックされた false:それ以外
-     * @see DMRestorePoint2Dialog
+     * @see DMRestorePointDialog
      */
     @Override
     public boolean processDialog() {
@@ -94,7 +94,7 @@ public class DMRestorePoint2Action extends WelraTroAction {
         // The dialog is built and centered once. Later calls only reinitialize it with fresh
         // counts.
         if (dmRestorePoint2Dialog == null) {
-            dmRestorePoint2Dialog = new DMRestorePoint2Dialog(
+            dmRestorePoint2Dialog = new DMRestorePointDialog(
                 arrayCodePoint,
                 arrayCodeAnnotation,
                 isExtendDm,

@@ -44,7 +44,7 @@ public class DMSheetToHorizontalAction extends MeasurableAction {
   private int consecutiveConfirm;
 
   /** 図郭を水平垂直にするダイアログ. */
-  private DMSheetToHorizontalDialog dmSheetToHorizontalDialog;
+  private DMFromFolderToFolder1Dialog dmSheetToHorizontalDialog;
 
   /** アプリケーション連携クラス. */
   private AppMediator appMediator;
@@ -80,7 +80,7 @@ public class DMSheetToHorizontalAction extends MeasurableAction {
     // The dialog is created, packed and centred only on the first call. Later calls reinitialize
     // it.
     if (dmSheetToHorizontalDialog == null) {
-      dmSheetToHorizontalDialog = new DMSheetToHorizontalDialog(MENU_NAME, appMediator);
+      dmSheetToHorizontalDialog = new DMFromFolderToFolder1Dialog(MENU_NAME, appMediator);
       dmSheetToHorizontalDialog.initialize();
       dmSheetToHorizontalDialog.pack();
       dmSheetToHorizontalDialog.setLocationToCenter(landFrame);

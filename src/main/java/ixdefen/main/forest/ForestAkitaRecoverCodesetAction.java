@@ -335,7 +335,7 @@ public class ForestAkitaRecoverCodesetAction extends MeasurableAction {
         SHPRecord recordChiseki = null;
         Point3d pointInside = recordShouhan.getInsidePoint();
         // This is only the initial capacity. getRectByPoint returns how many entries it filled.
-        List hitRect = new ArrayList(10);
+        ArrayList hitRect = new ArrayList(10);
         // The rectangle index only gives candidates whose bounding boxes contain the point. The
         // exact polygon test below decides the match, and the first polygon that passes is used.
         int numHit = rectChecker.getRectByPoint(pointInside.x, pointInside.y, hitRect);

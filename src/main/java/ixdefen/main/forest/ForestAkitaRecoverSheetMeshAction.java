@@ -342,7 +342,7 @@ public class ForestAkitaRecoverSheetMeshAction extends MeasurableAction {
 
 		//	小班と面積が最大となる図郭を求める
 		double areaMax = Double.NEGATIVE_INFINITY;
-		PolygonOutside polygonOutside = null;
+		PolygonOutside[] polygonOutside = null;
 		SHPRecord shpRecordSheet = null;
 
 		Rect2d rect2d = shpRecordShouhan.getBoundingBox();

@@ -372,7 +372,6 @@ public class ForestKouchiUpdateSegyouMiscAction
 				null,
 				null,
 				null,
-				null,
 				landReport);
 
 		// 大字コード表があるか

@@ -1,11 +1,17 @@
 package ixdefen.main.forest;
 
+import java.io.File;
+
 import javax.swing.JMenu;
 
+import ixdefen.check.RectChecker;
 import ixdefen.file.shp.DBFData;
 import ixdefen.file.shp.SHPData;
 import ixdefen.file.shp.SHPRecord;
+import ixdefen.geometry.Rect2d;
+import ixdefen.geometry.Rect2s;
 import ixdefen.main.AppMediator;
+import ixdefen.main.LandReport;
 import ixdefen.main.common.CommonDeleteDualAction;
 import ixdefen.main.common.CommonInsideAction;
 import ixdefen.main.common.CommonNearAction;
@@ -33,6 +39,7 @@ import ixdefen.main.shp.SHPPolygonRotateAction;
 import ixdefen.main.shp.SHPPolygonShaveAction;
 import ixdefen.main.shp.SHPQualityCheckAction;
 import ixdefen.main.shp.SHPQueryValueAction;
+import ixdefen.main.shp.SHPReadAction;
 import ixdefen.main.shp.SHPRenameFieldAction;
 import ixdefen.main.shp.SHPRoundRevise2Action;
 import ixdefen.main.shp.SHPRoundReviseAction;
@@ -43,6 +50,8 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.OptOpt;
 import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
+
+import org.jogamp.vecmath.Point3d;
 
 /**
  * 林班図整備ファイル群のユーティリティ。
@@ -81,7 +90,7 @@ public static JMenu createMenuSyouhanzu(AppMediator main)
 	menu.add(new SHPAdjoiningAction(main));
 	menu.add(new SHPNewPolygonAction(main));
 	menu.add(new SHPSegmentOnCheckAction(main));
-	menu.add(new ForestIntegrateAction(main));
+	menu.add(new ForestMiyazakiIntegrateAction(main));
 	menu.add(new ForestCreateRiverAction(main));	//main
 	menu.add(new ForestMatchAction(main));
 	//
@@ -148,7 +157,7 @@ public static JMenu createMenuCommon(AppMediator main)
 		//
 		menu.addSeparator();
 		menu.add(new ForestCreateGroupAction(main));	//団地番号
-		menu.add(new ForestIntegrateAction(main));
+		menu.add(new ForestMiyazakiIntegrateAction(main));
 		menu.add(new ForestAddChimokumeisyouAction(main));	//地目名称追加
 		//
 		menu.addSeparator();
@@ -1049,5 +1058,92 @@ static int getCoOwnerNumber(String text)
 	}
 	int value = StringUtil.parseInt(text);
 	return value;
+}
+/**
+ * レコードの矩形の検索構造を作る。
+ *
+ * @type		RectChecker 検索構造 (ソースはレコード)
+ * @param		SHPRecord[] records レコード
+ */
+static RectChecker createRectChecker(SHPRecord[] records)
+{
+	Rect2d rect = new Rect2d();
+	for (int i = 0; i < records.length; i++) {
+		rect.expand(records[i].getBoundingBox());
+	}
+	RectChecker rectChecker = new RectChecker(rect, records.length, 10);
+	for (int i = 0; i < records.length; i++) {
+		Rect2d box = records[i].getBoundingBox();
+		rectChecker.addRect(box.minX, box.minY, box.maxX, box.maxY, records[i]);
+	}
+	return rectChecker;
+}
+/**
+ * 点を含むポリゴンのレコード。重なっていれば先に見つかったもの。
+ *
+ * @type		SHPRecord レコード。なければnull
+ * @param		RectChecker rectChecker createRectChecker で作った検索構造
+ * @param		Point3d point 点 (null可)
+ */
+static SHPRecord getRecordContaining(RectChecker rectChecker, Point3d point)
+{
+	if (point == null) {
+		return null;
+	}
+	Rect2s[] rect2sArray = rectChecker.getRect2sByRectangle(point.x, point.y, point.x, point.y);
+	if (rect2sArray == null) {
+		return null;
+	}
+	for (int i = 0; i < rect2sArray.length; i++) {
+		SHPRecord record = (SHPRecord) rect2sArray[i].getSource();
+		if (record.hasAliveElem() && record.isInsideAngle(point.x, point.y, false)) {
+			return record;
+		}
+	}
+	return null;
+}
+/**
+ * 新しいシェープデータ(編集可、レコードなし)を作る。
+ *
+ * @type		SHPData シェープデータ
+ * @param		int shapeType シェープの種類(3:ポリライン 5:ポリゴン)
+ * @param		String fullName 保存先のフルパス
+ * @param		String[] fieldNames フィールド名
+ * @param		char[] fieldTypes フィールドの型
+ * @param		int[] fieldLengths フィールドの長さ
+ * @param		int[] decimals 小数点以下の桁数
+ * @param		Reportable reportable 報告先
+ */
+static SHPData createShpData(int shapeType, String fullName, String[] fieldNames, char[] fieldTypes,
+		int[] fieldLengths, int[] decimals, Reportable reportable)
+{
+	int count = fieldNames.length;
+	SHPData shpData = new SHPData(shapeType, new File(fullName).getName(), fullName, fieldNames, fieldTypes,
+			fieldLengths, decimals, new int[count], new int[count], reportable);
+	shpData.setEditable();
+	return shpData;
+}
+/**
+ * 作ったシェープデータを画面に加える。レコードがなければ報告だけする。
+ *
+ * @type		void
+ * @param		SHPData shpData 作ったシェープデータ
+ * @param		String menuName メニュー名
+ * @param		AppMediator appMediator メインドライバ
+ */
+static void addShpData(SHPData shpData, String menuName, AppMediator appMediator)
+{
+	LandReport landReport = appMediator.getLandReport();
+	int recordSize = shpData.getRecordSize();
+	if (recordSize == 0) {
+		landReport.report(4, shpData.getFileName() + "のレコード数=0");
+		return;
+	}
+	landReport.report(3, shpData.getFileName() + "のレコード数=" + recordSize);
+	shpData.incrementEditCount();
+	SHPReadAction.process5(shpData, 8, shpData.getFileName(), menuName, 0f, null, true, null, null,
+			appMediator, false);
+	appMediator.updateShpFileTablePanel();
+	appMediator.updateEditStatus();
 }
 }

@@ -282,7 +282,7 @@ public class SHPBoolIntersection0Action extends WelraTroAction {
 		
 		//	矩形内に存在する交差する可能性のあるレコード列
 		Rect2d cRect = record.getBoundingBox();
-		List<Rect2s> rectList = new ArrayList<Rect2s>(1000);
+		ArrayList<Rect2s> rectList = new ArrayList<Rect2s>(1000);
 		// Candidates are found by bounding box only. The true overlap is decided later by
 		// getIntersection.
 		int elemNr = rectChecker.getRectByRectangle(cRect, rectList);
@@ -296,7 +296,7 @@ public class SHPBoolIntersection0Action extends WelraTroAction {
 		//	ポリゴンの外形
 		PolygonOutside[] outsideA = record.createPolygonOutside();
 		
-		List<Polyline3d> elemList = new ArrayList<Polyline3d>(1000);
+		ArrayList<Polyline3d> elemList = new ArrayList<Polyline3d>(1000);
 		for(int j = 0; j < elemNr; j++){
 			measureString1 = "干渉計算 " + (j + 1) + "/" + elemNr;
 

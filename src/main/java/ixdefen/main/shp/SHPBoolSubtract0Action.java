@@ -275,7 +275,7 @@ public class SHPBoolSubtract0Action extends WelraTroAction {
             continue;
 
          list.clear();
-         Rect3d rect0 = recordsTar[ii].getBoundingBox();
+         Rect2d rect0 = recordsTar[ii].getBoundingBox();
          // Candidates are reference records whose rectangles overlap this record's box. With none,
          // the record stays exactly as read.
          int listSize = arglistChecker.getRectByRectangle(rect0, list);

@@ -219,7 +219,7 @@ public class SHPBoolSubtract1Action extends WelraTroAction {
             continue;
 
          list.clear();
-         Rect3d rect0 = recordsTar[ii].getBoundingBox();
+         Rect2d rect0 = recordsTar[ii].getBoundingBox();
          // Zero overlapping reference rectangles leaves the record as read.
          int listSize = arglistChecker.getRectByRectangle(rect0, list);
           

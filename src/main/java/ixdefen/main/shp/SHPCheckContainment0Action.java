@@ -16,6 +16,7 @@ import ixdefen.file.shp.SHPRecord;
 import ixdefen.geometry.PolygonOutside;
 import ixdefen.geometry.PolygonOutsideUtil;
 import ixdefen.geometry.Polyline3d;
+import ixdefen.geometry.Rect2d;
 import ixdefen.geometry.Rect2s;
 import ixdefen.geometry.Rect3d;
 import ixdefen.main.AppMediator;
@@ -385,7 +386,7 @@ public class SHPCheckContainment0Action extends WelraTroAction {
 
             // The bounding box is only a coarse filter. The real overlap is measured on the
             // polygon outlines in the inner loop.
-            final Rect3d boundingBox = recordSetTar[ii].getBoundingBox();
+            final Rect2d boundingBox = recordSetTar[ii].getBoundingBox();
             // ****************************
             // 格子領域内で外接矩形と交わる矩形を取得
             // ****************************

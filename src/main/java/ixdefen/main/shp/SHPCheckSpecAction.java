@@ -323,7 +323,7 @@ public class SHPCheckSpecAction extends MeasurableAction {
 				// before the next check or file.
 				monitorMulti.changeMeasureable(shpPolygonRotateAction);
 				int counter =
-					shpPolygonRotateAction.processRotate0(
+					shpPolygonRotateAction.countRotate(
 						shpData,
 						false,
 						checkInfo,

@@ -249,7 +249,7 @@ public class SHPCopyAttributeAction extends AbstractAction {
     for (int i = 0; i < shpRecordHit.length; i++) {
       // A null result means the field definitions match; only those hits count as having the same
       // attribute layout.
-      boolean colAft[] = shpRecordTarget[0].getShpData().getDbfData().
+      String colAft = shpRecordTarget[0].getShpData().getDbfData().
           isSameFieldDefinition(shpRecordHit[i].getShpData().getDbfData(), false);
       if (colAft == null) {
         alShpRecUni.add(shpRecordHit[i]);

@@ -10,6 +10,7 @@ import ixdefen.main.AppMediator;
 import ixdefen.main.CheckedReadAction;
 import ixdefen.main.LandFrame;
 import ixdefen.main.LandReport;
+import ixdefen.swing.GeoStateEdit;
 import ixdefen.swing.MeasurableAction;
 import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
@@ -298,7 +299,7 @@ public class SHPDangleCheckAction extends MeasurableAction
         CheckInfo checkInfo1 = new CheckInfo(1000);
         CheckInfo checkInfo2 = new CheckInfo(1000);
         CheckInfo checkInfo3 = null;
-        CheckInfo infoConnectGarden = null;
+        GeoStateEdit infoConnectGarden = null;
         boolean measurable = true;
 
         SHPNetworkCheckAction.process3(menuName,

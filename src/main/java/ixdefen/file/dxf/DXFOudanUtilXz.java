@@ -1,0 +1,3 @@
+package ixdefen.file.dxf;
+public class DXFOudanUtilXz {
+}

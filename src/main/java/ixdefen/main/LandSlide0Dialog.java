@@ -1,0 +1,276 @@
+package ixdefen.main;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.StringUtil;
+
+/**
+ * 砂防基盤地図：３次元ＤＭ化(２) の ダイアログ
+ */
+class LandSlide0Dialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final JTextField jTextFieldRegionLow = new JTextField();
+	private final JPanel jPanelRegionLow = new JPanel();
+	private final JTextField jTextFieldRegionHigh = new JTextField();
+	private final JPanel jPanelRegionHigh = new JPanel();
+	private final JPanel jPanelSection1 = new JPanel();
+	private final JCheckBox jCheckBoxSkipBreakline = new JCheckBox("ブレークライン上の点は削除しない");
+	private final JCheckBox jCheckBoxSkipFlatTin = new JCheckBox("平坦なTIN上の点は削除しない");
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 */
+	LandSlide0Dialog(String menuName) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("LandSlide0Dialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelRegionLow.setLayout(new BorderLayout(0, 0));
+		jPanelRegionLow.add(new JLabel("下限(m) "), BorderLayout.WEST);
+		jPanelRegionLow.add(jTextFieldRegionLow, BorderLayout.CENTER);
+		jTextFieldRegionLow.setText("-0.5");
+		jPanelRegionHigh.setLayout(new BorderLayout(0, 0));
+		jPanelRegionHigh.add(new JLabel("上限(m) "), BorderLayout.WEST);
+		jPanelRegionHigh.add(jTextFieldRegionHigh, BorderLayout.CENTER);
+		jTextFieldRegionHigh.setText("0.5");
+		jPanelSection0.setBorder(new TitledBorder(null, "削除する標高点 (TINからの高さ)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelSection0.add(jPanelRegionLow);
+		jPanelSection0.add(jPanelRegionHigh);
+		jPanelCenter.add(jPanelSection0);
+		jCheckBoxSkipBreakline.setSelected(true);
+		jCheckBoxSkipFlatTin.setSelected(true);
+		jPanelSection1.setBorder(new TitledBorder(null, "除外", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelSection1.add(jCheckBoxSkipBreakline);
+		jPanelSection1.add(jCheckBoxSkipFlatTin);
+		jPanelCenter.add(jPanelSection1);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jTextFieldRegionLow, "jTextFieldRegionLow", isRead);
+		dialogInit.updateIni(jTextFieldRegionHigh, "jTextFieldRegionHigh", isRead);
+		dialogInit.updateIni(jCheckBoxSkipBreakline, "jCheckBoxSkipBreakline", isRead);
+		dialogInit.updateIni(jCheckBoxSkipFlatTin, "jCheckBoxSkipFlatTin", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/**
+	 * 状態を初期化し、OKフラグをクリアします
+	 * @param frame 親のフレーム
+	 * @param appMediator appMediator
+	 */
+	void initialize(JFrame frame, AppMediator appMediator) {
+		isOK = false;
+		this.appMediator = appMediator;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 下限(m)
+	 * @return double
+	 */
+	double getRegionLow() {
+		return StringUtil.parseDouble(jTextFieldRegionLow.getText());
+	}
+
+	/**
+	 * 上限(m)
+	 * @return double
+	 */
+	double getRegionHigh() {
+		return StringUtil.parseDouble(jTextFieldRegionHigh.getText());
+	}
+
+	/**
+	 * ブレークライン上の点は削除しない の場合true
+	 * @return boolean
+	 */
+	boolean isSkipBreakline() {
+		return jCheckBoxSkipBreakline.isSelected();
+	}
+
+	/**
+	 * 平坦なTIN上の点は削除しない の場合true
+	 * @return boolean
+	 */
+	boolean isSkipFlatTin() {
+		return jCheckBoxSkipFlatTin.isSelected();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkDouble(menuName, "下限(m)", jTextFieldRegionLow)) {
+			return false;
+		}
+		if (!SwingUtil.checkDouble(menuName, "上限(m)", jTextFieldRegionHigh)) {
+			return false;
+		}
+		if (StringUtil.parseDouble(jTextFieldRegionLow.getText()) > StringUtil.parseDouble(jTextFieldRegionHigh.getText())) {
+			appMediator.showWarningDialog(menuName, "下限が上限より大きくなっています");
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}

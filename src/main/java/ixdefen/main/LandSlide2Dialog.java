@@ -1,0 +1,264 @@
+package ixdefen.main;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.StringUtil;
+
+/**
+ * ２次元ＤＭ化 の ダイアログ
+ */
+class LandSlide2Dialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final JCheckBox jCheckBoxChangeLineKandan = new JCheckBox("線の間断区分を変更する");
+	private final JTextField jTextFieldKandanSrc = new JTextField();
+	private final JPanel jPanelKandanSrc = new JPanel();
+	private final JTextField jTextFieldKandanDst = new JTextField();
+	private final JPanel jPanelKandanDst = new JPanel();
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param classCodeCountPoint 分類コード毎の点の数
+	 * @param classCodeCountLine 分類コード毎の線の数
+	 * @param frame 親のフレーム
+	 * @param appMediator AppMediator
+	 */
+	LandSlide2Dialog(String menuName, int[] classCodeCountPoint, int[] classCodeCountLine, JFrame frame, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("LandSlide2Dialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new GridLayout(1, 1, 0, 0));
+		jCheckBoxChangeLineKandan.setSelected(true);
+		jPanelKandanSrc.setLayout(new BorderLayout(0, 0));
+		jPanelKandanSrc.add(new JLabel("変更前の間断区分 "), BorderLayout.WEST);
+		jPanelKandanSrc.add(jTextFieldKandanSrc, BorderLayout.CENTER);
+		jTextFieldKandanSrc.setText("1");
+		jPanelKandanDst.setLayout(new BorderLayout(0, 0));
+		jPanelKandanDst.add(new JLabel("変更後の間断区分 "), BorderLayout.WEST);
+		jPanelKandanDst.add(jTextFieldKandanDst, BorderLayout.CENTER);
+		jTextFieldKandanDst.setText("0");
+		jPanelSection0.setBorder(new TitledBorder(null, "線の間断区分", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(3, 1, 0, 0));
+		jPanelSection0.add(jCheckBoxChangeLineKandan);
+		jPanelSection0.add(jPanelKandanSrc);
+		jPanelSection0.add(jPanelKandanDst);
+		jPanelCenter.add(jPanelSection0);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jCheckBoxChangeLineKandan, "jCheckBoxChangeLineKandan", isRead);
+		dialogInit.updateIni(jTextFieldKandanSrc, "jTextFieldKandanSrc", isRead);
+		dialogInit.updateIni(jTextFieldKandanDst, "jTextFieldKandanDst", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/**
+	 * 状態を初期化し、OKフラグをクリアします
+	 * @param classCodeCountPoint 分類コード毎の点の数
+	 * @param classCodeCountLine 分類コード毎の線の数
+	 */
+	void initialize(int[] classCodeCountPoint, int[] classCodeCountLine) {
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 線の間断区分を変更する の場合true
+	 * @return boolean
+	 */
+	boolean isChangeLineKandan() {
+		return jCheckBoxChangeLineKandan.isSelected();
+	}
+
+	/**
+	 * 変更前の間断区分
+	 * @return int
+	 */
+	int getKandanSrc() {
+		return StringUtil.parseInt(jTextFieldKandanSrc.getText());
+	}
+
+	/**
+	 * 変更後の間断区分
+	 * @return int
+	 */
+	int getKandanDst() {
+		return StringUtil.parseInt(jTextFieldKandanDst.getText());
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkInt(menuName, "変更前の間断区分", jTextFieldKandanSrc, true)) {
+			return false;
+		}
+		if (!SwingUtil.checkInt(menuName, "変更後の間断区分", jTextFieldKandanDst, true)) {
+			return false;
+		}
+		if (StringUtil.parseInt(jTextFieldKandanSrc.getText()) == StringUtil.parseInt(jTextFieldKandanDst.getText())) {
+			appMediator.showWarningDialog(menuName, "変更前と変更後の間断区分が同じです");
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}

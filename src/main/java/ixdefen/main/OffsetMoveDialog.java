@@ -1,0 +1,254 @@
+package ixdefen.main;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.StringUtil;
+
+/**
+ * オフセット移動 の ダイアログ
+ */
+class OffsetMoveDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final ButtonGroup buttonGroupSide = new ButtonGroup();
+	private final JPanel jPanelSide = new JPanel();
+	private final JRadioButton jRadioButtonSideLeft = new JRadioButton("進行方向の左へ");
+	private final JRadioButton jRadioButtonSideRight = new JRadioButton("進行方向の右へ");
+	private final JTextField jTextFieldOffset = new JTextField();
+	private final JPanel jPanelOffset = new JPanel();
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 */
+	OffsetMoveDialog(String menuName) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("OffsetMoveDialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSide.setLayout(new GridLayout(1, 0, 0, 0));
+		buttonGroupSide.add(jRadioButtonSideLeft);
+		jPanelSide.add(jRadioButtonSideLeft);
+		jRadioButtonSideLeft.setSelected(true);
+		buttonGroupSide.add(jRadioButtonSideRight);
+		jPanelSide.add(jRadioButtonSideRight);
+		jPanelOffset.setLayout(new BorderLayout(0, 0));
+		jPanelOffset.add(new JLabel("移動量(m) "), BorderLayout.WEST);
+		jPanelOffset.add(jTextFieldOffset, BorderLayout.CENTER);
+		jTextFieldOffset.setText("1.0");
+		jPanelSection0.setBorder(new TitledBorder(null, "オフセット", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelSection0.add(jPanelSide);
+		jPanelSection0.add(jPanelOffset);
+		jPanelCenter.add(jPanelSection0);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jRadioButtonSideLeft, "jRadioButtonSideLeft", isRead);
+		dialogInit.updateIni(jRadioButtonSideRight, "jRadioButtonSideRight", isRead);
+		dialogInit.updateIni(jTextFieldOffset, "jTextFieldOffset", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/**
+	 * 状態を初期化し、OKフラグをクリアします
+	 * @param appMediator appMediator
+	 */
+	void initialize(AppMediator appMediator) {
+		isOK = false;
+		this.appMediator = appMediator;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 進行方向の左へ の場合true
+	 * @return boolean
+	 */
+	boolean isLeft() {
+		return jRadioButtonSideLeft.isSelected();
+	}
+
+	/**
+	 * 進行方向の右へ の場合true
+	 * @return boolean
+	 */
+	boolean isRight() {
+		return jRadioButtonSideRight.isSelected();
+	}
+
+	/**
+	 * 移動量(m)
+	 * @return double
+	 */
+	double getOffset() {
+		return StringUtil.parseDouble(jTextFieldOffset.getText());
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkPositiveDouble(menuName, "移動量(m)", jTextFieldOffset)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}

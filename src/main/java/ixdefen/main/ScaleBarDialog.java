@@ -1,0 +1,268 @@
+package ixdefen.main;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.SimpleReport;
+import ixdefen.util.StringUtil;
+
+/**
+ * スケールバー の ダイアログ
+ */
+class ScaleBarDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final JCheckBox jCheckBoxShowScaleBar = new JCheckBox("スケールバーを表示する");
+	private final JComboBox<String> jComboBoxScaleBar = new JComboBox<String>();
+	private final JPanel jPanelScaleBar = new JPanel();
+	private final JCheckBox jCheckBoxShowText = new JCheckBox("文字を表示する");
+	private final JTextField jTextFieldOffset = new JTextField();
+	private final JPanel jPanelOffset = new JPanel();
+	private ScaleBarAction scaleBarAction;
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param scaleBarAction スケールバーのアクション
+	 */
+	ScaleBarDialog(String menuName, ScaleBarAction scaleBarAction) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.scaleBarAction = scaleBarAction;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("ScaleBarDialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new GridLayout(1, 1, 0, 0));
+		jCheckBoxShowScaleBar.setSelected(true);
+		jPanelScaleBar.setLayout(new BorderLayout(0, 0));
+		jPanelScaleBar.add(new JLabel("スケールバー "), BorderLayout.WEST);
+		jPanelScaleBar.add(jComboBoxScaleBar, BorderLayout.CENTER);
+		jCheckBoxShowText.setSelected(true);
+		jPanelOffset.setLayout(new BorderLayout(0, 0));
+		jPanelOffset.add(new JLabel("参照点からの高さ(m) "), BorderLayout.WEST);
+		jPanelOffset.add(jTextFieldOffset, BorderLayout.CENTER);
+		jTextFieldOffset.setText("0.0");
+		jPanelSection0.setBorder(new TitledBorder(null, "スケールバー", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(4, 1, 0, 0));
+		jPanelSection0.add(jCheckBoxShowScaleBar);
+		jPanelSection0.add(jPanelScaleBar);
+		jPanelSection0.add(jCheckBoxShowText);
+		jPanelSection0.add(jPanelOffset);
+		jPanelCenter.add(jPanelSection0);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), new SimpleReport());
+			}
+		}
+		dialogInit.updateIni(jCheckBoxShowScaleBar, "jCheckBoxShowScaleBar", isRead);
+		dialogInit.updateIni(jComboBoxScaleBar, "jComboBoxScaleBar", null, isRead);
+		dialogInit.updateIni(jCheckBoxShowText, "jCheckBoxShowText", isRead);
+		dialogInit.updateIni(jTextFieldOffset, "jTextFieldOffset", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), new SimpleReport());
+			}
+		}
+	}
+
+	/**
+	 * 状態を初期化し、OKフラグをクリアします
+	 * @param names スケールバーのファイル名
+	 */
+	void initialize(String[] names) {
+		isOK = false;
+		int index = Math.max(0, jComboBoxScaleBar.getSelectedIndex());
+		jComboBoxScaleBar.removeAllItems();
+		for (int i = 0; i < names.length; i++) {
+			jComboBoxScaleBar.addItem(names[i]);
+		}
+		if (index < names.length) {
+			jComboBoxScaleBar.setSelectedIndex(index);
+		}
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * スケールバーを表示する の場合true
+	 * @return boolean
+	 */
+	boolean isShowScaleBar() {
+		return jCheckBoxShowScaleBar.isSelected();
+	}
+
+	/**
+	 * 文字を表示する の場合true
+	 * @return boolean
+	 */
+	boolean isShowText() {
+		return jCheckBoxShowText.isSelected();
+	}
+
+	/**
+	 * 参照点からの高さ(m)
+	 * @return double
+	 */
+	double getOffset() {
+		return StringUtil.parseDouble(jTextFieldOffset.getText());
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkDouble(menuName, "参照点からの高さ(m)", jTextFieldOffset)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		scaleBarAction.process0(jCheckBoxShowScaleBar.isSelected(), jComboBoxScaleBar.getSelectedIndex());
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}

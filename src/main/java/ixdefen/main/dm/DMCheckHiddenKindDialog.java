@@ -1,0 +1,408 @@
+package ixdefen.main.dm;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.ElemSelectDialog;
+import ixdefen.swing.SwingUtil;
+
+/**
+ * 間断区分チェック の ダイアログ
+ */
+class DMCheckHiddenKindDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private String classNameAction;
+	private AppMediator appMediator;
+	private int[] codeCount;
+	private boolean isExtendDm;
+	private JFrame jFrame;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final TitledBorder titledBorder0 = new TitledBorder(null, "対象の線", TitledBorder.LEADING, TitledBorder.TOP, null, null);
+	private ElemSelectDialog elemSelectDialogTarget;
+	private final JButton jButtonSelectTarget = new JButton("選択...");
+	private final JPanel jPanelCodesTarget = new JPanel();
+	private final ButtonGroup buttonGroupCodesTarget = new ButtonGroup();
+	private final JRadioButton jRadioButtonTargetContour = new JRadioButton("等高線(7101～7108)");
+	private final JRadioButton jRadioButtonTargetSelect = new JRadioButton("分類コードで指定");
+	private final JCheckBox jCheckBoxTargetHiddenOne = new JCheckBox("間断区分=1の線も対象とする");
+	private final JPanel jPanelSection1 = new JPanel();
+	private final TitledBorder titledBorder1 = new TitledBorder(null, "参照の線", TitledBorder.LEADING, TitledBorder.TOP, null, null);
+	private ElemSelectDialog elemSelectDialogRefer;
+	private final JButton jButtonSelectRefer = new JButton("選択...");
+	private final JPanel jPanelCodesRefer = new JPanel();
+	private final ButtonGroup buttonGroupCodesRefer = new ButtonGroup();
+	private final JRadioButton jRadioButtonRefer2101 = new JRadioButton("真幅道路(2101)");
+	private final JRadioButton jRadioButtonReferSelect = new JRadioButton("分類コードで指定");
+
+	/**
+	 * コンストラクターです
+	 * @param codeCount 分類コードごとの要素数
+	 * @param isExtendDm 拡張DMの場合true
+	 * @param file iniファイル (null の場合 設定ファイル)
+	 * @param jFrame 親フレーム
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	DMCheckHiddenKindDialog(int[] codeCount, boolean isExtendDm, File file, JFrame jFrame, String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.appMediator = appMediator;
+		this.codeCount = codeCount;
+		this.isExtendDm = isExtendDm;
+		this.jFrame = jFrame;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, file);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("DMCheckHiddenKindDialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		java.awt.event.ActionListener listenerEnabled = new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				updateEnabled();
+			}
+		};
+		jRadioButtonTargetContour.addActionListener(listenerEnabled);
+		jRadioButtonTargetSelect.addActionListener(listenerEnabled);
+		jCheckBoxTargetHiddenOne.addActionListener(listenerEnabled);
+		jRadioButtonRefer2101.addActionListener(listenerEnabled);
+		jRadioButtonReferSelect.addActionListener(listenerEnabled);
+		jPanelCodesTarget.setLayout(new GridLayout(0, 2, 0, 0));
+		buttonGroupCodesTarget.add(jRadioButtonTargetContour);
+		jRadioButtonTargetContour.setSelected(true);
+		buttonGroupCodesTarget.add(jRadioButtonTargetSelect);
+		jPanelCodesTarget.add(jRadioButtonTargetContour);
+		jPanelCodesTarget.add(new JPanel());
+		jPanelCodesTarget.add(jRadioButtonTargetSelect);
+		jPanelCodesTarget.add(jButtonSelectTarget);
+		jButtonSelectTarget.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processSelectTarget();
+			}
+		});
+		jPanelSection0.setBorder(titledBorder0);
+		jPanelSection0.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelSection0.add(jPanelCodesTarget);
+		jPanelSection0.add(jCheckBoxTargetHiddenOne);
+		jPanelCodesRefer.setLayout(new GridLayout(0, 2, 0, 0));
+		buttonGroupCodesRefer.add(jRadioButtonRefer2101);
+		jRadioButtonRefer2101.setSelected(true);
+		buttonGroupCodesRefer.add(jRadioButtonReferSelect);
+		jPanelCodesRefer.add(jRadioButtonRefer2101);
+		jPanelCodesRefer.add(new JPanel());
+		jPanelCodesRefer.add(jRadioButtonReferSelect);
+		jPanelCodesRefer.add(jButtonSelectRefer);
+		jButtonSelectRefer.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processSelectRefer();
+			}
+		});
+		jPanelSection1.setBorder(titledBorder1);
+		jPanelSection1.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection1.add(jPanelCodesRefer);
+		jPanelCenter.setLayout(new GridLayout(1, 1, 0, 0));
+		JPanel jPanelColumn0 = new JPanel();
+		jPanelColumn0.setLayout(new BoxLayout(jPanelColumn0, BoxLayout.Y_AXIS));
+		jPanelColumn0.add(jPanelSection0);
+		jPanelColumn0.add(jPanelSection1);
+		jPanelCenter.add(jPanelColumn0);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName, classNameAction);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jRadioButtonTargetContour, "jRadioButtonTargetContour", isRead);
+		dialogInit.updateIni(jRadioButtonTargetSelect, "jRadioButtonTargetSelect", isRead);
+		dialogInit.updateIni(jCheckBoxTargetHiddenOne, "jCheckBoxTargetHiddenOne", isRead);
+		dialogInit.updateIni(jRadioButtonRefer2101, "jRadioButtonRefer2101", isRead);
+		dialogInit.updateIni(jRadioButtonReferSelect, "jRadioButtonReferSelect", isRead);
+		if (isRead) {
+			boolean[] selectedTarget = new boolean[10000];
+			dialogInit.updateIni(selectedTarget, "DMTarget", true);
+			elemSelectDialogTarget = new ElemSelectDialog(0, getTitle());
+			elemSelectDialogTarget.initialize(codeCount, null, selectedTarget, isExtendDm);
+			elemSelectDialogTarget.pack();
+			boolean[] selectedRefer = new boolean[10000];
+			dialogInit.updateIni(selectedRefer, "DMRefer", true);
+			elemSelectDialogRefer = new ElemSelectDialog(0, getTitle());
+			elemSelectDialogRefer.initialize(codeCount, null, selectedRefer, isExtendDm);
+			elemSelectDialogRefer.pack();
+			updateEnabled();
+		} else {
+			boolean[] selectedTarget = new boolean[10000];
+			if (getTargetCode(selectedTarget) > 0) {
+				dialogInit.updateIni(selectedTarget, "DMTarget", false);
+			}
+			boolean[] selectedRefer = new boolean[10000];
+			if (getReferCode(selectedRefer) > 0) {
+				dialogInit.updateIni(selectedRefer, "DMRefer", false);
+			}
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/**
+	 * コンポーネントの有効無効を更新する
+	 */
+	private void updateEnabled() {
+		jButtonSelectTarget.setEnabled(jRadioButtonTargetSelect.isSelected());
+		jButtonSelectRefer.setEnabled(jRadioButtonReferSelect.isSelected());
+	}
+
+	/**
+	 * 状態を初期化し、OKフラグをクリアします
+	 * @param codeCount 分類コードごとの要素数
+	 * @param isExtendDm 拡張DMの場合true
+	 */
+	void initialize(int[] codeCount, boolean isExtendDm) {
+		isOK = false;
+		this.codeCount = codeCount;
+		this.isExtendDm = isExtendDm;
+		updateEnabled();
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 分類コードで指定 の場合true
+	 * @return boolean
+	 */
+	boolean isTargetSelect() {
+		return jRadioButtonTargetSelect.isSelected();
+	}
+
+	/**
+	 * 対象の線 の選択された分類コード (添字が分類コード)
+	 * @param selected 選択された分類コードをtrueにする配列
+	 * @return int
+	 */
+	int getTargetCode(boolean[] selected) {
+		if (elemSelectDialogTarget == null) {
+			return 0;
+		}
+		return elemSelectDialogTarget.getSelectedCode(selected);
+	}
+
+	/**
+	 * 間断区分=1の線も対象とする の場合true
+	 * @return boolean
+	 */
+	boolean isTargetHiddenOne() {
+		return jCheckBoxTargetHiddenOne.isSelected();
+	}
+
+	/**
+	 * 分類コードで指定 の場合true
+	 * @return boolean
+	 */
+	boolean isReferSelect() {
+		return jRadioButtonReferSelect.isSelected();
+	}
+
+	/**
+	 * 参照の線 の選択された分類コード (添字が分類コード)
+	 * @param selected 選択された分類コードをtrueにする配列
+	 * @return int
+	 */
+	int getReferCode(boolean[] selected) {
+		if (elemSelectDialogRefer == null) {
+			return 0;
+		}
+		return elemSelectDialogRefer.getSelectedCode(selected);
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (jRadioButtonTargetSelect.isSelected() && (elemSelectDialogTarget == null || elemSelectDialogTarget.getSelectedCount() <= 0)) {
+			JOptionPane.showMessageDialog(this, "対象の分類コードが選択されていません", menuName, JOptionPane.WARNING_MESSAGE);
+			return false;
+		}
+		if (jRadioButtonReferSelect.isSelected() && (elemSelectDialogRefer == null || elemSelectDialogRefer.getSelectedCount() <= 0)) {
+			JOptionPane.showMessageDialog(this, "参照の分類コードが選択されていません", menuName, JOptionPane.WARNING_MESSAGE);
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 分類コードの選択ボタンの処理 (現在の要素数で一覧を作り直し、選択を引き継ぐ)
+	 */
+	private void processSelectTarget() {
+		boolean[] selected = new boolean[10000];
+		if (elemSelectDialogTarget != null) {
+			elemSelectDialogTarget.getSelectedCode(selected);
+		} else {
+			elemSelectDialogTarget = new ElemSelectDialog(0, getTitle());
+		}
+		elemSelectDialogTarget.initialize(codeCount, null, selected, isExtendDm);
+		elemSelectDialogTarget.pack();
+
+		elemSelectDialogTarget.setLocationToCenter(appMediator.getLandFrame());
+		elemSelectDialogTarget.setVisible(true);
+	}
+
+	/**
+	 * 分類コードの選択ボタンの処理 (現在の要素数で一覧を作り直し、選択を引き継ぐ)
+	 */
+	private void processSelectRefer() {
+		boolean[] selected = new boolean[10000];
+		if (elemSelectDialogRefer != null) {
+			elemSelectDialogRefer.getSelectedCode(selected);
+		} else {
+			elemSelectDialogRefer = new ElemSelectDialog(0, getTitle());
+		}
+		elemSelectDialogRefer.initialize(codeCount, null, selected, isExtendDm);
+		elemSelectDialogRefer.pack();
+
+		elemSelectDialogRefer.setLocationToCenter(appMediator.getLandFrame());
+		elemSelectDialogRefer.setVisible(true);
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}

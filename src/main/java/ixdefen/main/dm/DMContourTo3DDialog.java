@@ -1,0 +1,270 @@
+package ixdefen.main.dm;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.BoxLayout;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.SimpleReport;
+import ixdefen.util.StringUtil;
+
+/**
+ * 等高線３次元化 の ダイアログ
+ */
+class DMContourTo3DDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private String classNameAction;
+	private boolean isSetting;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final TitledBorder titledBorder0 = new TitledBorder(null, "設定", TitledBorder.LEADING, TitledBorder.TOP, null, null);
+	private final JCheckBox jCheckBoxClassCodeConfigured = new JCheckBox("属性が等高線の線のみ対象とする");
+	private final JPanel jPanelSection1 = new JPanel();
+	private final TitledBorder titledBorder1 = new TitledBorder(null, "最初の線の標高値", TitledBorder.LEADING, TitledBorder.TOP, null, null);
+	private final JTextField jTextFieldElevation = new JTextField();
+	private final JPanel jPanelElevation = new JPanel();
+	private final JLabel jLabelElevation = new JLabel("標高値 ");
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 */
+	DMContourTo3DDialog(String menuName) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("DMContourTo3DDialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		java.awt.event.ActionListener listenerEnabled = new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				updateEnabled();
+			}
+		};
+		jCheckBoxClassCodeConfigured.addActionListener(listenerEnabled);
+		jCheckBoxClassCodeConfigured.setSelected(true);
+		jPanelSection0.setBorder(titledBorder0);
+		jPanelSection0.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection0.add(jCheckBoxClassCodeConfigured);
+		jPanelElevation.setLayout(new BorderLayout(0, 0));
+		jPanelElevation.add(jLabelElevation, BorderLayout.WEST);
+		jPanelElevation.add(jTextFieldElevation, BorderLayout.CENTER);
+		jPanelElevation.add(new JLabel(" m"), BorderLayout.EAST);
+		jTextFieldElevation.setText("0.0");
+		jTextFieldElevation.setHorizontalAlignment(SwingConstants.RIGHT);
+		jPanelSection1.setBorder(titledBorder1);
+		jPanelSection1.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection1.add(jPanelElevation);
+		jPanelCenter.setLayout(new GridLayout(1, 1, 0, 0));
+		JPanel jPanelColumn0 = new JPanel();
+		jPanelColumn0.setLayout(new BoxLayout(jPanelColumn0, BoxLayout.Y_AXIS));
+		jPanelColumn0.add(jPanelSection0);
+		jPanelColumn0.add(jPanelSection1);
+		jPanelCenter.add(jPanelColumn0);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName, classNameAction);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), new SimpleReport());
+			}
+		}
+		dialogInit.updateIni(jCheckBoxClassCodeConfigured, "jCheckBoxClassCodeConfigured", isRead);
+		dialogInit.updateIni(jTextFieldElevation, "jTextFieldElevation", isRead);
+		if (isRead) {
+			updateEnabled();
+		} else {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), new SimpleReport());
+			}
+		}
+	}
+
+	/**
+	 * コンポーネントの有効無効を更新する
+	 */
+	private void updateEnabled() {
+		jCheckBoxClassCodeConfigured.setEnabled(isSetting);
+		jTextFieldElevation.setEnabled(!isSetting);
+		jLabelElevation.setEnabled(!isSetting);
+	}
+
+	/**
+	 * 状態を初期化し、OKフラグをクリアします
+	 * @param isSetting trueの場合は処理の設定、falseの場合は最初の線の標高値の入力
+	 */
+	void initialize(boolean isSetting) {
+		isOK = false;
+		this.isSetting = isSetting;
+		updateEnabled();
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 属性が等高線の線のみ対象とする の場合true
+	 * @return boolean
+	 */
+	boolean isClassCodeConfigured() {
+		return jCheckBoxClassCodeConfigured.isSelected();
+	}
+
+	/**
+	 * 標高値
+	 * @return double
+	 */
+	double getElevation() {
+		return StringUtil.parseDouble(jTextFieldElevation.getText());
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!isSetting && !SwingUtil.checkDouble(menuName, "標高値", jTextFieldElevation)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}

@@ -1,0 +1,383 @@
+package ixdefen.main.dm;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.file.dm.DMWriterOption;
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+
+/**
+ * 指定した分類コードのみ残す の ダイアログ
+ */
+class DMFromFolderToFolder9Dialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private String classNameAction;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final TitledBorder titledBorder0 = new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null);
+	private final JTextField jTextFieldOpenDm = new JTextField();
+	private final JButton jButtonOpenDm = new JButton("選択...");
+	private final JPanel jPanelOpenDm = new JPanel();
+	private final JLabel jLabelOpenDm = new JLabel("DM入力フォルダ ");
+	private final JPanel jPanelSection1 = new JPanel();
+	private final TitledBorder titledBorder1 = new TitledBorder(null, "処理", TitledBorder.LEADING, TitledBorder.TOP, null, null);
+	private final ButtonGroup buttonGroupProcess = new ButtonGroup();
+	private final JPanel jPanelProcess0 = new JPanel();
+	private final JRadioButton jRadioButtonProcessListupCode = new JRadioButton("分類コードをリストアップしてCSVに保存する");
+	private final JRadioButton jRadioButtonProcessRetainElement = new JRadioButton("CSVで指定した分類コードの要素のみ残す");
+	private final JTextField jTextFieldSaveCsv = new JTextField();
+	private final JButton jButtonSaveCsv = new JButton("選択...");
+	private final JPanel jPanelSaveCsv = new JPanel();
+	private final JLabel jLabelSaveCsv = new JLabel("分類コードのCSV出力ファイル ");
+	private final JTextField jTextFieldOpenCsv = new JTextField();
+	private final JButton jButtonOpenCsv = new JButton("選択...");
+	private final JPanel jPanelOpenCsv = new JPanel();
+	private final JLabel jLabelOpenCsv = new JLabel("分類コードを指定するCSVファイル ");
+	private final JTextField jTextFieldSaveDm = new JTextField();
+	private final JButton jButtonSaveDm = new JButton("選択...");
+	private final JPanel jPanelSaveDm = new JPanel();
+	private final JLabel jLabelSaveDm = new JLabel("DM出力フォルダ ");
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	DMFromFolderToFolder9Dialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("DMFromFolderToFolder9Dialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		java.awt.event.ActionListener listenerEnabled = new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				updateEnabled();
+			}
+		};
+		jRadioButtonProcessListupCode.addActionListener(listenerEnabled);
+		jRadioButtonProcessRetainElement.addActionListener(listenerEnabled);
+		jPanelOpenDm.setLayout(new BorderLayout(0, 0));
+		jPanelOpenDm.add(jLabelOpenDm, BorderLayout.WEST);
+		jPanelOpenDm.add(jTextFieldOpenDm, BorderLayout.CENTER);
+		jPanelOpenDm.add(jButtonOpenDm, BorderLayout.EAST);
+		jButtonOpenDm.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenDm(false, jTextFieldOpenDm, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection0.setBorder(titledBorder0);
+		jPanelSection0.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection0.add(jPanelOpenDm);
+		jPanelProcess0.setLayout(new GridLayout(0, 1, 0, 0));
+		buttonGroupProcess.add(jRadioButtonProcessListupCode);
+		jPanelProcess0.add(jRadioButtonProcessListupCode);
+		jRadioButtonProcessListupCode.setSelected(true);
+		buttonGroupProcess.add(jRadioButtonProcessRetainElement);
+		jPanelProcess0.add(jRadioButtonProcessRetainElement);
+		jPanelSaveCsv.setLayout(new BorderLayout(0, 0));
+		jPanelSaveCsv.add(jLabelSaveCsv, BorderLayout.WEST);
+		jPanelSaveCsv.add(jTextFieldSaveCsv, BorderLayout.CENTER);
+		jPanelSaveCsv.add(jButtonSaveCsv, BorderLayout.EAST);
+		jButtonSaveCsv.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveCsv(true, jTextFieldSaveCsv, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelOpenCsv.setLayout(new BorderLayout(0, 0));
+		jPanelOpenCsv.add(jLabelOpenCsv, BorderLayout.WEST);
+		jPanelOpenCsv.add(jTextFieldOpenCsv, BorderLayout.CENTER);
+		jPanelOpenCsv.add(jButtonOpenCsv, BorderLayout.EAST);
+		jButtonOpenCsv.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenCsv(true, jTextFieldOpenCsv, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelSaveDm.setLayout(new BorderLayout(0, 0));
+		jPanelSaveDm.add(jLabelSaveDm, BorderLayout.WEST);
+		jPanelSaveDm.add(jTextFieldSaveDm, BorderLayout.CENTER);
+		jPanelSaveDm.add(jButtonSaveDm, BorderLayout.EAST);
+		jButtonSaveDm.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveDm(false, jTextFieldSaveDm, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection1.setBorder(titledBorder1);
+		jPanelSection1.setLayout(new GridLayout(4, 1, 0, 0));
+		jPanelSection1.add(jPanelProcess0);
+		jPanelSection1.add(jPanelSaveCsv);
+		jPanelSection1.add(jPanelOpenCsv);
+		jPanelSection1.add(jPanelSaveDm);
+		jPanelCenter.setLayout(new GridLayout(1, 1, 0, 0));
+		JPanel jPanelColumn0 = new JPanel();
+		jPanelColumn0.setLayout(new BoxLayout(jPanelColumn0, BoxLayout.Y_AXIS));
+		jPanelColumn0.add(jPanelSection0);
+		jPanelColumn0.add(jPanelSection1);
+		jPanelCenter.add(jPanelColumn0);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName, classNameAction);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jTextFieldOpenDm, "jTextFieldOpenDm", isRead);
+		dialogInit.updateIni(jRadioButtonProcessListupCode, "jRadioButtonProcessListupCode", isRead);
+		dialogInit.updateIni(jRadioButtonProcessRetainElement, "jRadioButtonProcessRetainElement", isRead);
+		dialogInit.updateIni(jTextFieldSaveCsv, "jTextFieldSaveCsv", isRead);
+		dialogInit.updateIni(jTextFieldOpenCsv, "jTextFieldOpenCsv", isRead);
+		dialogInit.updateIni(jTextFieldSaveDm, "jTextFieldSaveDm", isRead);
+		if (isRead) {
+			updateEnabled();
+		} else {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/**
+	 * コンポーネントの有効無効を更新する
+	 */
+	private void updateEnabled() {
+		jTextFieldSaveCsv.setEnabled(jRadioButtonProcessListupCode.isSelected());
+		jButtonSaveCsv.setEnabled(jRadioButtonProcessListupCode.isSelected());
+		jTextFieldOpenCsv.setEnabled(jRadioButtonProcessRetainElement.isSelected());
+		jButtonOpenCsv.setEnabled(jRadioButtonProcessRetainElement.isSelected());
+		jTextFieldSaveDm.setEnabled(jRadioButtonProcessRetainElement.isSelected());
+		jButtonSaveDm.setEnabled(jRadioButtonProcessRetainElement.isSelected());
+	}
+
+	/**
+	 * 状態を初期化し、OKフラグをクリアします
+	 */
+	void initialize() {
+		isOK = false;
+		updateEnabled();
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * DM入力フォルダ
+	 * @return String
+	 */
+	String getOpenDm() {
+		return jTextFieldOpenDm.getText();
+	}
+
+	/**
+	 * 分類コードをリストアップしてCSVに保存する の場合true
+	 * @return boolean
+	 */
+	boolean isProcessListupCode() {
+		return jRadioButtonProcessListupCode.isSelected();
+	}
+
+	/**
+	 * CSVで指定した分類コードの要素のみ残す の場合true
+	 * @return boolean
+	 */
+	boolean isProcessRetainElement() {
+		return jRadioButtonProcessRetainElement.isSelected();
+	}
+
+	/**
+	 * 分類コードのCSV出力ファイル
+	 * @return String
+	 */
+	String getSaveCsv() {
+		return jTextFieldSaveCsv.getText();
+	}
+
+	/**
+	 * 分類コードを指定するCSVファイル
+	 * @return String
+	 */
+	String getOpenCsv() {
+		return jTextFieldOpenCsv.getText();
+	}
+
+	/**
+	 * DM出力フォルダ
+	 * @return String
+	 */
+	String getSaveDm() {
+		return jTextFieldSaveDm.getText();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "DM入力フォルダ", jTextFieldOpenDm)) {
+			return false;
+		}
+		if (jRadioButtonProcessListupCode.isSelected() && !SwingUtil.checkString(menuName, "CSV出力ファイル", jTextFieldSaveCsv)) {
+			return false;
+		}
+		if (jRadioButtonProcessRetainElement.isSelected() && !SwingUtil.checkString(menuName, "CSV入力ファイル", jTextFieldOpenCsv)) {
+			return false;
+		}
+		if (jRadioButtonProcessRetainElement.isSelected() && !SwingUtil.checkString(menuName, "DM出力フォルダ", jTextFieldSaveDm)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+
+	/**
+	 * 出力オプションの情報を取得する
+	 * @return 出力オプションの情報 (既定値)
+	 */
+	DMWriterOption getDmWriterOption() {
+		return new DMWriterOption();
+	}
+}

@@ -1,0 +1,474 @@
+package ixdefen.main.dm;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.ElemSelectDialog;
+import ixdefen.swing.SwingUtil;
+
+/**
+ * 面-注記チェック の ダイアログ
+ */
+class DMPolygonAnnotationCheckDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private String classNameAction;
+	private AppMediator appMediator;
+	private int[] countPolygon;
+	private int[] countAnnotation;
+	private boolean isExtendDm;
+	private JFrame jFrame;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final TitledBorder titledBorder0 = new TitledBorder(null, "対象の面", TitledBorder.LEADING, TitledBorder.TOP, null, null);
+	private ElemSelectDialog elemSelectDialogTarget;
+	private final JButton jButtonSelectTarget = new JButton("選択...");
+	private final JPanel jPanelCodesTarget = new JPanel();
+	private final ButtonGroup buttonGroupCodesTarget = new ButtonGroup();
+	private final JRadioButton jRadioButtonTarget9544 = new JRadioButton("9544");
+	private final JRadioButton jRadioButtonTargetSelect = new JRadioButton("分類コードで指定");
+	private final JPanel jPanelSection1 = new JPanel();
+	private final TitledBorder titledBorder1 = new TitledBorder(null, "対象の注記", TitledBorder.LEADING, TitledBorder.TOP, null, null);
+	private ElemSelectDialog elemSelectDialogRefer;
+	private final JButton jButtonSelectRefer = new JButton("選択...");
+	private final JPanel jPanelCodesRefer = new JPanel();
+	private final ButtonGroup buttonGroupCodesRefer = new ButtonGroup();
+	private final JRadioButton jRadioButtonRefer9528 = new JRadioButton("9528");
+	private final JRadioButton jRadioButtonReferSelect = new JRadioButton("分類コードで指定");
+	private final JPanel jPanelSection2 = new JPanel();
+	private final TitledBorder titledBorder2 = new TitledBorder(null, "チェック", TitledBorder.LEADING, TitledBorder.TOP, null, null);
+	private final JCheckBox jCheckBoxCheckPolgyonHasAnnotation = new JCheckBox("注記のない面・注記が複数ある面");
+	private final JCheckBox jCheckBoxCheckPolygonAttribute = new JCheckBox("面の属性と注記が一致しない");
+	private final JCheckBox jCheckBoxCheckAnnotationInsidePolygon = new JCheckBox("面の中にない注記");
+	private final JPanel jPanelSection3 = new JPanel();
+	private final TitledBorder titledBorder3 = new TitledBorder(null, "OKリスト", TitledBorder.LEADING, TitledBorder.TOP, null, null);
+	private final JTextField jTextFieldOkListCsv = new JTextField();
+	private final JButton jButtonOkListCsv = new JButton("指定...");
+	private final JPanel jPanelOkListCsv = new JPanel();
+
+	/**
+	 * コンストラクターです
+	 * @param countPolygon 分類コードごとの面の数
+	 * @param countAnnotation 分類コードごとの注記の数
+	 * @param isExtendDm 拡張DMの場合true
+	 * @param file iniファイル (null の場合 設定ファイル)
+	 * @param jFrame 親フレーム
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	DMPolygonAnnotationCheckDialog(int[] countPolygon, int[] countAnnotation, boolean isExtendDm, File file, JFrame jFrame, String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.appMediator = appMediator;
+		this.countPolygon = countPolygon;
+		this.countAnnotation = countAnnotation;
+		this.isExtendDm = isExtendDm;
+		this.jFrame = jFrame;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, file);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("DMPolygonAnnotationCheckDialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		java.awt.event.ActionListener listenerEnabled = new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				updateEnabled();
+			}
+		};
+		jRadioButtonTarget9544.addActionListener(listenerEnabled);
+		jRadioButtonTargetSelect.addActionListener(listenerEnabled);
+		jRadioButtonRefer9528.addActionListener(listenerEnabled);
+		jRadioButtonReferSelect.addActionListener(listenerEnabled);
+		jCheckBoxCheckPolgyonHasAnnotation.addActionListener(listenerEnabled);
+		jCheckBoxCheckPolygonAttribute.addActionListener(listenerEnabled);
+		jCheckBoxCheckAnnotationInsidePolygon.addActionListener(listenerEnabled);
+		jPanelCodesTarget.setLayout(new GridLayout(0, 2, 0, 0));
+		buttonGroupCodesTarget.add(jRadioButtonTarget9544);
+		jRadioButtonTarget9544.setSelected(true);
+		buttonGroupCodesTarget.add(jRadioButtonTargetSelect);
+		jPanelCodesTarget.add(jRadioButtonTarget9544);
+		jPanelCodesTarget.add(new JPanel());
+		jPanelCodesTarget.add(jRadioButtonTargetSelect);
+		jPanelCodesTarget.add(jButtonSelectTarget);
+		jButtonSelectTarget.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processSelectTarget();
+			}
+		});
+		jPanelSection0.setBorder(titledBorder0);
+		jPanelSection0.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection0.add(jPanelCodesTarget);
+		jPanelCodesRefer.setLayout(new GridLayout(0, 2, 0, 0));
+		buttonGroupCodesRefer.add(jRadioButtonRefer9528);
+		jRadioButtonRefer9528.setSelected(true);
+		buttonGroupCodesRefer.add(jRadioButtonReferSelect);
+		jPanelCodesRefer.add(jRadioButtonRefer9528);
+		jPanelCodesRefer.add(new JPanel());
+		jPanelCodesRefer.add(jRadioButtonReferSelect);
+		jPanelCodesRefer.add(jButtonSelectRefer);
+		jButtonSelectRefer.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processSelectRefer();
+			}
+		});
+		jPanelSection1.setBorder(titledBorder1);
+		jPanelSection1.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection1.add(jPanelCodesRefer);
+		jCheckBoxCheckPolgyonHasAnnotation.setSelected(true);
+		jCheckBoxCheckPolygonAttribute.setSelected(true);
+		jCheckBoxCheckAnnotationInsidePolygon.setSelected(true);
+		jPanelSection2.setBorder(titledBorder2);
+		jPanelSection2.setLayout(new GridLayout(3, 1, 0, 0));
+		jPanelSection2.add(jCheckBoxCheckPolgyonHasAnnotation);
+		jPanelSection2.add(jCheckBoxCheckPolygonAttribute);
+		jPanelSection2.add(jCheckBoxCheckAnnotationInsidePolygon);
+		jPanelOkListCsv.setLayout(new BorderLayout(0, 0));
+		jPanelOkListCsv.add(new JLabel("OKリストCSV "), BorderLayout.WEST);
+		jPanelOkListCsv.add(jTextFieldOkListCsv, BorderLayout.CENTER);
+		jPanelOkListCsv.add(jButtonOkListCsv, BorderLayout.EAST);
+		jButtonOkListCsv.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				SwingUtil.selectCheckedListCsvOpen(jTextFieldOkListCsv);
+			}
+		});
+		jPanelSection3.setBorder(titledBorder3);
+		jPanelSection3.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection3.add(jPanelOkListCsv);
+		jPanelCenter.setLayout(new GridLayout(1, 1, 0, 0));
+		JPanel jPanelColumn0 = new JPanel();
+		jPanelColumn0.setLayout(new BoxLayout(jPanelColumn0, BoxLayout.Y_AXIS));
+		jPanelColumn0.add(jPanelSection0);
+		jPanelColumn0.add(jPanelSection1);
+		jPanelColumn0.add(jPanelSection2);
+		jPanelColumn0.add(jPanelSection3);
+		jPanelCenter.add(jPanelColumn0);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName, classNameAction);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jRadioButtonTarget9544, "jRadioButtonTarget9544", isRead);
+		dialogInit.updateIni(jRadioButtonTargetSelect, "jRadioButtonTargetSelect", isRead);
+		dialogInit.updateIni(jRadioButtonRefer9528, "jRadioButtonRefer9528", isRead);
+		dialogInit.updateIni(jRadioButtonReferSelect, "jRadioButtonReferSelect", isRead);
+		dialogInit.updateIni(jCheckBoxCheckPolgyonHasAnnotation, "jCheckBoxCheckPolgyonHasAnnotation", isRead);
+		dialogInit.updateIni(jCheckBoxCheckPolygonAttribute, "jCheckBoxCheckPolygonAttribute", isRead);
+		dialogInit.updateIni(jCheckBoxCheckAnnotationInsidePolygon, "jCheckBoxCheckAnnotationInsidePolygon", isRead);
+		dialogInit.updateIni(jTextFieldOkListCsv, "jTextFieldOkListCsv", isRead);
+		if (isRead) {
+			boolean[] selectedTarget = new boolean[10000];
+			dialogInit.updateIni(selectedTarget, "DMTarget", true);
+			elemSelectDialogTarget = new ElemSelectDialog(0, getTitle());
+			elemSelectDialogTarget.initialize(countPolygon, null, selectedTarget, isExtendDm);
+			elemSelectDialogTarget.pack();
+			boolean[] selectedRefer = new boolean[10000];
+			dialogInit.updateIni(selectedRefer, "DMRefer", true);
+			elemSelectDialogRefer = new ElemSelectDialog(0, getTitle());
+			elemSelectDialogRefer.initialize(countAnnotation, null, selectedRefer, isExtendDm);
+			elemSelectDialogRefer.pack();
+			updateEnabled();
+		} else {
+			boolean[] selectedTarget = new boolean[10000];
+			if (getTargetCode(selectedTarget) > 0) {
+				dialogInit.updateIni(selectedTarget, "DMTarget", false);
+			}
+			boolean[] selectedRefer = new boolean[10000];
+			if (getReferCode(selectedRefer) > 0) {
+				dialogInit.updateIni(selectedRefer, "DMRefer", false);
+			}
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/**
+	 * コンポーネントの有効無効を更新する
+	 */
+	private void updateEnabled() {
+		jButtonSelectTarget.setEnabled(jRadioButtonTargetSelect.isSelected());
+		jButtonSelectRefer.setEnabled(jRadioButtonReferSelect.isSelected());
+	}
+
+	/**
+	 * 状態を初期化し、OKフラグをクリアします
+	 * @param countPolygon 分類コードごとの面の数
+	 * @param countAnnotation 分類コードごとの注記の数
+	 * @param isExtendDm 拡張DMの場合true
+	 */
+	void initialize(int[] countPolygon, int[] countAnnotation, boolean isExtendDm) {
+		isOK = false;
+		this.countPolygon = countPolygon;
+		this.countAnnotation = countAnnotation;
+		this.isExtendDm = isExtendDm;
+		updateEnabled();
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 9544 の場合true
+	 * @return boolean
+	 */
+	boolean isTarget9544() {
+		return jRadioButtonTarget9544.isSelected();
+	}
+
+	/**
+	 * 対象の面 の選択された分類コード (添字が分類コード)
+	 * @param selected 選択された分類コードをtrueにする配列
+	 * @return int
+	 */
+	int getTargetCode(boolean[] selected) {
+		if (elemSelectDialogTarget == null) {
+			return 0;
+		}
+		return elemSelectDialogTarget.getSelectedCode(selected);
+	}
+
+	/**
+	 * 9528 の場合true
+	 * @return boolean
+	 */
+	boolean isRefer9528() {
+		return jRadioButtonRefer9528.isSelected();
+	}
+
+	/**
+	 * 対象の注記 の選択された分類コード (添字が分類コード)
+	 * @param selected 選択された分類コードをtrueにする配列
+	 * @return int
+	 */
+	int getReferCode(boolean[] selected) {
+		if (elemSelectDialogRefer == null) {
+			return 0;
+		}
+		return elemSelectDialogRefer.getSelectedCode(selected);
+	}
+
+	/**
+	 * 注記のない面・注記が複数ある面 の場合true
+	 * @return boolean
+	 */
+	boolean isCheckPolgyonHasAnnotation() {
+		return jCheckBoxCheckPolgyonHasAnnotation.isSelected();
+	}
+
+	/**
+	 * 面の属性と注記が一致しない の場合true
+	 * @return boolean
+	 */
+	boolean isCheckPolygonAttribute() {
+		return jCheckBoxCheckPolygonAttribute.isSelected();
+	}
+
+	/**
+	 * 面の中にない注記 の場合true
+	 * @return boolean
+	 */
+	boolean isCheckAnnotationInsidePolygon() {
+		return jCheckBoxCheckAnnotationInsidePolygon.isSelected();
+	}
+
+	/**
+	 * OKリストCSV (チェック済みとする項目のCSVファイル、空の場合なし)
+	 * @return String
+	 */
+	String getOkListCsv() {
+		return jTextFieldOkListCsv.getText();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (jRadioButtonTargetSelect.isSelected() && (elemSelectDialogTarget == null || elemSelectDialogTarget.getSelectedCount() <= 0)) {
+			JOptionPane.showMessageDialog(this, "対象の面の分類コードが選択されていません", menuName, JOptionPane.WARNING_MESSAGE);
+			return false;
+		}
+		if (jRadioButtonReferSelect.isSelected() && (elemSelectDialogRefer == null || elemSelectDialogRefer.getSelectedCount() <= 0)) {
+			JOptionPane.showMessageDialog(this, "対象注記の分類コードが選択されていません", menuName, JOptionPane.WARNING_MESSAGE);
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 分類コードの選択ボタンの処理 (現在の要素数で一覧を作り直し、選択を引き継ぐ)
+	 */
+	private void processSelectTarget() {
+		boolean[] selected = new boolean[10000];
+		if (elemSelectDialogTarget != null) {
+			elemSelectDialogTarget.getSelectedCode(selected);
+		} else {
+			elemSelectDialogTarget = new ElemSelectDialog(0, getTitle());
+		}
+		elemSelectDialogTarget.initialize(countPolygon, null, selected, isExtendDm);
+		elemSelectDialogTarget.pack();
+
+		elemSelectDialogTarget.setLocationToCenter(appMediator.getLandFrame());
+		elemSelectDialogTarget.setVisible(true);
+	}
+
+	/**
+	 * 分類コードの選択ボタンの処理 (現在の要素数で一覧を作り直し、選択を引き継ぐ)
+	 */
+	private void processSelectRefer() {
+		boolean[] selected = new boolean[10000];
+		if (elemSelectDialogRefer != null) {
+			elemSelectDialogRefer.getSelectedCode(selected);
+		} else {
+			elemSelectDialogRefer = new ElemSelectDialog(0, getTitle());
+		}
+		elemSelectDialogRefer.initialize(countAnnotation, null, selected, isExtendDm);
+		elemSelectDialogRefer.pack();
+
+		elemSelectDialogRefer.setLocationToCenter(appMediator.getLandFrame());
+		elemSelectDialogRefer.setVisible(true);
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}

@@ -1,0 +1,498 @@
+package ixdefen.main.dm;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.ElemSelectDialog;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.StringUtil;
+
+/**
+ * 標高単点の復旧 の ダイアログ
+ */
+class DMRestorePointDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private String classNameAction;
+	private AppMediator appMediator;
+	private int[] countPoint;
+	private int[] countAnnotation;
+	private boolean isExtendDm;
+	private JFrame jFrame;
+	private boolean isTin;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final TitledBorder titledBorder0 = new TitledBorder(null, "対象の点", TitledBorder.LEADING, TitledBorder.TOP, null, null);
+	private ElemSelectDialog elemSelectDialogTarget;
+	private final JButton jButtonSelectTarget = new JButton("選択...");
+	private final JPanel jPanelCodesTarget = new JPanel();
+	private final ButtonGroup buttonGroupCodesTarget = new ButtonGroup();
+	private final JRadioButton jRadioButtonTarget7312 = new JRadioButton("標高点(7312)");
+	private final JRadioButton jRadioButtonTargetPointList = new JRadioButton("分類コードで指定");
+	private final JPanel jPanelSection1 = new JPanel();
+	private final TitledBorder titledBorder1 = new TitledBorder(null, "参照の注記", TitledBorder.LEADING, TitledBorder.TOP, null, null);
+	private ElemSelectDialog elemSelectDialogRefer;
+	private final JButton jButtonSelectRefer = new JButton("選択...");
+	private final JPanel jPanelCodesRefer = new JPanel();
+	private final ButtonGroup buttonGroupCodesRefer = new ButtonGroup();
+	private final JRadioButton jRadioButtonRefer8173 = new JRadioButton("標高の注記(8173)");
+	private final JRadioButton jRadioButtonReferAnnotationList = new JRadioButton("分類コードで指定");
+	private final JPanel jPanelSection2 = new JPanel();
+	private final TitledBorder titledBorder2 = new TitledBorder(null, "許容値", TitledBorder.LEADING, TitledBorder.TOP, null, null);
+	private final JTextField jTextFieldToleranceLevel = new JTextField();
+	private final JPanel jPanelToleranceLevel = new JPanel();
+	private final JLabel jLabelToleranceLevel = new JLabel("点と注記の距離 ");
+	private final JTextField jTextFieldToleranceElev = new JTextField();
+	private final JPanel jPanelToleranceElev = new JPanel();
+	private final JLabel jLabelToleranceElev = new JLabel("標高値の許容差 ");
+	private final JPanel jPanelSection3 = new JPanel();
+	private final TitledBorder titledBorder3 = new TitledBorder(null, "処理", TitledBorder.LEADING, TitledBorder.TOP, null, null);
+	private final ButtonGroup buttonGroupProcess = new ButtonGroup();
+	private final JPanel jPanelProcess0 = new JPanel();
+	private final JRadioButton jRadioButtonProcessListup = new JRadioButton("リストアップのみ");
+	private final JRadioButton jRadioButtonProcessRestore = new JRadioButton("標高値を復旧する");
+	private final JCheckBox jCheckBoxProcessTin = new JCheckBox("TINの高さを参照する");
+
+	/**
+	 * コンストラクターです
+	 * @param countPoint 分類コードごとの点の数
+	 * @param countAnnotation 分類コードごとの注記の数
+	 * @param isExtendDm 拡張DMの場合true
+	 * @param file iniファイル (null の場合 設定ファイル)
+	 * @param jFrame 親フレーム
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	DMRestorePointDialog(int[] countPoint, int[] countAnnotation, boolean isExtendDm, File file, JFrame jFrame, String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.appMediator = appMediator;
+		this.countPoint = countPoint;
+		this.countAnnotation = countAnnotation;
+		this.isExtendDm = isExtendDm;
+		this.jFrame = jFrame;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, file);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("DMRestorePointDialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		java.awt.event.ActionListener listenerEnabled = new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				updateEnabled();
+			}
+		};
+		jRadioButtonTarget7312.addActionListener(listenerEnabled);
+		jRadioButtonTargetPointList.addActionListener(listenerEnabled);
+		jRadioButtonRefer8173.addActionListener(listenerEnabled);
+		jRadioButtonReferAnnotationList.addActionListener(listenerEnabled);
+		jRadioButtonProcessListup.addActionListener(listenerEnabled);
+		jRadioButtonProcessRestore.addActionListener(listenerEnabled);
+		jCheckBoxProcessTin.addActionListener(listenerEnabled);
+		jPanelCodesTarget.setLayout(new GridLayout(0, 2, 0, 0));
+		buttonGroupCodesTarget.add(jRadioButtonTarget7312);
+		jRadioButtonTarget7312.setSelected(true);
+		buttonGroupCodesTarget.add(jRadioButtonTargetPointList);
+		jPanelCodesTarget.add(jRadioButtonTarget7312);
+		jPanelCodesTarget.add(new JPanel());
+		jPanelCodesTarget.add(jRadioButtonTargetPointList);
+		jPanelCodesTarget.add(jButtonSelectTarget);
+		jButtonSelectTarget.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processSelectTarget();
+			}
+		});
+		jPanelSection0.setBorder(titledBorder0);
+		jPanelSection0.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection0.add(jPanelCodesTarget);
+		jPanelCodesRefer.setLayout(new GridLayout(0, 2, 0, 0));
+		buttonGroupCodesRefer.add(jRadioButtonRefer8173);
+		jRadioButtonRefer8173.setSelected(true);
+		buttonGroupCodesRefer.add(jRadioButtonReferAnnotationList);
+		jPanelCodesRefer.add(jRadioButtonRefer8173);
+		jPanelCodesRefer.add(new JPanel());
+		jPanelCodesRefer.add(jRadioButtonReferAnnotationList);
+		jPanelCodesRefer.add(jButtonSelectRefer);
+		jButtonSelectRefer.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processSelectRefer();
+			}
+		});
+		jPanelSection1.setBorder(titledBorder1);
+		jPanelSection1.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection1.add(jPanelCodesRefer);
+		jPanelToleranceLevel.setLayout(new BorderLayout(0, 0));
+		jPanelToleranceLevel.add(jLabelToleranceLevel, BorderLayout.WEST);
+		jPanelToleranceLevel.add(jTextFieldToleranceLevel, BorderLayout.CENTER);
+		jPanelToleranceLevel.add(new JLabel(" m"), BorderLayout.EAST);
+		jTextFieldToleranceLevel.setText("5.0");
+		jTextFieldToleranceLevel.setHorizontalAlignment(SwingConstants.RIGHT);
+		jPanelToleranceElev.setLayout(new BorderLayout(0, 0));
+		jPanelToleranceElev.add(jLabelToleranceElev, BorderLayout.WEST);
+		jPanelToleranceElev.add(jTextFieldToleranceElev, BorderLayout.CENTER);
+		jPanelToleranceElev.add(new JLabel(" m"), BorderLayout.EAST);
+		jTextFieldToleranceElev.setText("0.05");
+		jTextFieldToleranceElev.setHorizontalAlignment(SwingConstants.RIGHT);
+		jPanelSection2.setBorder(titledBorder2);
+		jPanelSection2.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelSection2.add(jPanelToleranceLevel);
+		jPanelSection2.add(jPanelToleranceElev);
+		jPanelProcess0.setLayout(new GridLayout(1, 0, 0, 0));
+		buttonGroupProcess.add(jRadioButtonProcessListup);
+		jPanelProcess0.add(jRadioButtonProcessListup);
+		jRadioButtonProcessListup.setSelected(true);
+		buttonGroupProcess.add(jRadioButtonProcessRestore);
+		jPanelProcess0.add(jRadioButtonProcessRestore);
+		jPanelSection3.setBorder(titledBorder3);
+		jPanelSection3.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelSection3.add(jPanelProcess0);
+		jPanelSection3.add(jCheckBoxProcessTin);
+		jPanelCenter.setLayout(new GridLayout(1, 1, 0, 0));
+		JPanel jPanelColumn0 = new JPanel();
+		jPanelColumn0.setLayout(new BoxLayout(jPanelColumn0, BoxLayout.Y_AXIS));
+		jPanelColumn0.add(jPanelSection0);
+		jPanelColumn0.add(jPanelSection1);
+		jPanelColumn0.add(jPanelSection2);
+		jPanelColumn0.add(jPanelSection3);
+		jPanelCenter.add(jPanelColumn0);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName, classNameAction);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jRadioButtonTarget7312, "jRadioButtonTarget7312", isRead);
+		dialogInit.updateIni(jRadioButtonTargetPointList, "jRadioButtonTargetPointList", isRead);
+		dialogInit.updateIni(jRadioButtonRefer8173, "jRadioButtonRefer8173", isRead);
+		dialogInit.updateIni(jRadioButtonReferAnnotationList, "jRadioButtonReferAnnotationList", isRead);
+		dialogInit.updateIni(jTextFieldToleranceLevel, "jTextFieldToleranceLevel", isRead);
+		dialogInit.updateIni(jTextFieldToleranceElev, "jTextFieldToleranceElev", isRead);
+		dialogInit.updateIni(jRadioButtonProcessListup, "jRadioButtonProcessListup", isRead);
+		dialogInit.updateIni(jRadioButtonProcessRestore, "jRadioButtonProcessRestore", isRead);
+		dialogInit.updateIni(jCheckBoxProcessTin, "jCheckBoxProcessTin", isRead);
+		if (isRead) {
+			boolean[] selectedTarget = new boolean[10000];
+			dialogInit.updateIni(selectedTarget, "DMTarget", true);
+			elemSelectDialogTarget = new ElemSelectDialog(0, getTitle());
+			elemSelectDialogTarget.initialize(countPoint, null, selectedTarget, isExtendDm);
+			elemSelectDialogTarget.pack();
+			boolean[] selectedRefer = new boolean[10000];
+			dialogInit.updateIni(selectedRefer, "DMRefer", true);
+			elemSelectDialogRefer = new ElemSelectDialog(0, getTitle());
+			elemSelectDialogRefer.initialize(countAnnotation, null, selectedRefer, isExtendDm);
+			elemSelectDialogRefer.pack();
+			updateEnabled();
+		} else {
+			boolean[] selectedTarget = new boolean[10000];
+			if (getTargetPoint(selectedTarget) > 0) {
+				dialogInit.updateIni(selectedTarget, "DMTarget", false);
+			}
+			boolean[] selectedRefer = new boolean[10000];
+			if (getReferAnnotation(selectedRefer) > 0) {
+				dialogInit.updateIni(selectedRefer, "DMRefer", false);
+			}
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/**
+	 * コンポーネントの有効無効を更新する
+	 */
+	private void updateEnabled() {
+		jButtonSelectTarget.setEnabled(jRadioButtonTargetPointList.isSelected());
+		jButtonSelectRefer.setEnabled(jRadioButtonReferAnnotationList.isSelected());
+		jCheckBoxProcessTin.setEnabled(isTin);
+	}
+
+	/**
+	 * 状態を初期化し、OKフラグをクリアします
+	 * @param countPoint 分類コードごとの点の数
+	 * @param countAnnotation 分類コードごとの注記の数
+	 * @param isTin TINがある場合true
+	 * @param isExtendDm 拡張DMの場合true
+	 */
+	void initialize(int[] countPoint, int[] countAnnotation, boolean isTin, boolean isExtendDm) {
+		isOK = false;
+		this.countPoint = countPoint;
+		this.countAnnotation = countAnnotation;
+		this.isTin = isTin;
+		this.isExtendDm = isExtendDm;
+		updateEnabled();
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 分類コードで指定 の場合true
+	 * @return boolean
+	 */
+	boolean isTargetPointList() {
+		return jRadioButtonTargetPointList.isSelected();
+	}
+
+	/**
+	 * 対象の点 の選択された分類コード (添字が分類コード)
+	 * @param selected 選択された分類コードをtrueにする配列
+	 * @return int
+	 */
+	int getTargetPoint(boolean[] selected) {
+		if (elemSelectDialogTarget == null) {
+			return 0;
+		}
+		return elemSelectDialogTarget.getSelectedCode(selected);
+	}
+
+	/**
+	 * 分類コードで指定 の場合true
+	 * @return boolean
+	 */
+	boolean isReferAnnotationList() {
+		return jRadioButtonReferAnnotationList.isSelected();
+	}
+
+	/**
+	 * 参照の注記 の選択された分類コード (添字が分類コード)
+	 * @param selected 選択された分類コードをtrueにする配列
+	 * @return int
+	 */
+	int getReferAnnotation(boolean[] selected) {
+		if (elemSelectDialogRefer == null) {
+			return 0;
+		}
+		return elemSelectDialogRefer.getSelectedCode(selected);
+	}
+
+	/**
+	 * 点と注記の距離
+	 * @return double
+	 */
+	double getToleranceLevel() {
+		return StringUtil.parseDouble(jTextFieldToleranceLevel.getText());
+	}
+
+	/**
+	 * 標高値の許容差
+	 * @return double
+	 */
+	double getToleranceElev() {
+		return StringUtil.parseDouble(jTextFieldToleranceElev.getText());
+	}
+
+	/**
+	 * リストアップのみ の場合true
+	 * @return boolean
+	 */
+	boolean isProcessListup() {
+		return jRadioButtonProcessListup.isSelected();
+	}
+
+	/**
+	 * TINの高さを参照する の場合true
+	 * @return boolean
+	 */
+	boolean isProcessTin() {
+		return jCheckBoxProcessTin.isSelected();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (jRadioButtonTargetPointList.isSelected() && (elemSelectDialogTarget == null || elemSelectDialogTarget.getSelectedCount() <= 0)) {
+			JOptionPane.showMessageDialog(this, "対象点の分類コードが選択されていません", menuName, JOptionPane.WARNING_MESSAGE);
+			return false;
+		}
+		if (jRadioButtonReferAnnotationList.isSelected() && (elemSelectDialogRefer == null || elemSelectDialogRefer.getSelectedCount() <= 0)) {
+			JOptionPane.showMessageDialog(this, "対象注記の分類コードが選択されていません", menuName, JOptionPane.WARNING_MESSAGE);
+			return false;
+		}
+		if (!SwingUtil.checkPositiveDouble(menuName, "点と注記の距離", jTextFieldToleranceLevel)) {
+			return false;
+		}
+		if (!SwingUtil.checkDouble(menuName, "標高値の許容差", jTextFieldToleranceElev)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 分類コードの選択ボタンの処理 (現在の要素数で一覧を作り直し、選択を引き継ぐ)
+	 */
+	private void processSelectTarget() {
+		boolean[] selected = new boolean[10000];
+		if (elemSelectDialogTarget != null) {
+			elemSelectDialogTarget.getSelectedCode(selected);
+		} else {
+			elemSelectDialogTarget = new ElemSelectDialog(0, getTitle());
+		}
+		elemSelectDialogTarget.initialize(countPoint, null, selected, isExtendDm);
+		elemSelectDialogTarget.pack();
+
+		elemSelectDialogTarget.setLocationToCenter(appMediator.getLandFrame());
+		elemSelectDialogTarget.setVisible(true);
+	}
+
+	/**
+	 * 分類コードの選択ボタンの処理 (現在の要素数で一覧を作り直し、選択を引き継ぐ)
+	 */
+	private void processSelectRefer() {
+		boolean[] selected = new boolean[10000];
+		if (elemSelectDialogRefer != null) {
+			elemSelectDialogRefer.getSelectedCode(selected);
+		} else {
+			elemSelectDialogRefer = new ElemSelectDialog(0, getTitle());
+		}
+		elemSelectDialogRefer.initialize(countAnnotation, null, selected, isExtendDm);
+		elemSelectDialogRefer.pack();
+
+		elemSelectDialogRefer.setLocationToCenter(appMediator.getLandFrame());
+		elemSelectDialogRefer.setVisible(true);
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}

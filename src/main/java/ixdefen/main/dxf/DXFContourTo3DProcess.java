@@ -1,0 +1,3 @@
+package ixdefen.main.dxf;
+public class DXFContourTo3DProcess {
+}

@@ -1,0 +1,296 @@
+package ixdefen.main.dxf;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+
+/**
+ * DXF のレイヤ毎のエンティティ数 の ダイアログ
+ */
+class DXFCountEntityDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final JTextField jTextFieldOpenDxf = new JTextField();
+	private final JButton jButtonOpenDxf = new JButton("選択...");
+	private final JPanel jPanelOpenDxf = new JPanel();
+	private final JPanel jPanelSection1 = new JPanel();
+	private final JTextField jTextFieldSaveCsv0 = new JTextField();
+	private final JButton jButtonSaveCsv0 = new JButton("選択...");
+	private final JPanel jPanelSaveCsv0 = new JPanel();
+	private final JTextField jTextFieldPostString = new JTextField();
+	private final JPanel jPanelPostString = new JPanel();
+	private final JTextField jTextFieldSaveCsv1 = new JTextField();
+	private final JButton jButtonSaveCsv1 = new JButton("選択...");
+	private final JPanel jPanelSaveCsv1 = new JPanel();
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	DXFCountEntityDialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("DXFCountEntityDialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelOpenDxf.setLayout(new BorderLayout(0, 0));
+		jPanelOpenDxf.add(new JLabel("DXFファイルのフォルダ "), BorderLayout.WEST);
+		jPanelOpenDxf.add(jTextFieldOpenDxf, BorderLayout.CENTER);
+		jPanelOpenDxf.add(jButtonOpenDxf, BorderLayout.EAST);
+		jButtonOpenDxf.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenDxf(false, jTextFieldOpenDxf, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection0.add(jPanelOpenDxf);
+		jPanelCenter.add(jPanelSection0);
+		jPanelSaveCsv0.setLayout(new BorderLayout(0, 0));
+		jPanelSaveCsv0.add(new JLabel("ファイル毎のCSVファイルのフォルダ "), BorderLayout.WEST);
+		jPanelSaveCsv0.add(jTextFieldSaveCsv0, BorderLayout.CENTER);
+		jPanelSaveCsv0.add(jButtonSaveCsv0, BorderLayout.EAST);
+		jButtonSaveCsv0.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveCsv(false, jTextFieldSaveCsv0, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelPostString.setLayout(new BorderLayout(0, 0));
+		jPanelPostString.add(new JLabel("ファイル毎のCSVファイル名に付ける文字列 "), BorderLayout.WEST);
+		jPanelPostString.add(jTextFieldPostString, BorderLayout.CENTER);
+		jTextFieldPostString.setText("_count");
+		jPanelSaveCsv1.setLayout(new BorderLayout(0, 0));
+		jPanelSaveCsv1.add(new JLabel("集計のCSVファイル（空の場合は出力しない） "), BorderLayout.WEST);
+		jPanelSaveCsv1.add(jTextFieldSaveCsv1, BorderLayout.CENTER);
+		jPanelSaveCsv1.add(jButtonSaveCsv1, BorderLayout.EAST);
+		jButtonSaveCsv1.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveCsv(true, jTextFieldSaveCsv1, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection1.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(3, 1, 0, 0));
+		jPanelSection1.add(jPanelSaveCsv0);
+		jPanelSection1.add(jPanelPostString);
+		jPanelSection1.add(jPanelSaveCsv1);
+		jPanelCenter.add(jPanelSection1);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jTextFieldOpenDxf, "jTextFieldOpenDxf", isRead);
+		dialogInit.updateIni(jTextFieldSaveCsv0, "jTextFieldSaveCsv0", isRead);
+		dialogInit.updateIni(jTextFieldPostString, "jTextFieldPostString", isRead);
+		dialogInit.updateIni(jTextFieldSaveCsv1, "jTextFieldSaveCsv1", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * DXFファイルのフォルダ
+	 * @return String
+	 */
+	String getOpenDxf() {
+		return jTextFieldOpenDxf.getText();
+	}
+
+	/**
+	 * ファイル毎のCSVファイルのフォルダ
+	 * @return String
+	 */
+	String getSaveCsv0() {
+		return jTextFieldSaveCsv0.getText();
+	}
+
+	/**
+	 * ファイル毎のCSVファイル名に付ける文字列
+	 * @return String
+	 */
+	String getPostString() {
+		return jTextFieldPostString.getText();
+	}
+
+	/**
+	 * 集計のCSVファイル（空の場合は出力しない）
+	 * @return String
+	 */
+	String getSaveCsv1() {
+		return jTextFieldSaveCsv1.getText();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "DXFファイルのフォルダ(入力)", jTextFieldOpenDxf)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "ファイル毎のCSVファイルのフォルダ(出力)", jTextFieldSaveCsv0)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}

@@ -1,0 +1,275 @@
+package ixdefen.main.dxf;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.StringUtil;
+
+/**
+ * ダングルチェック の ダイアログ
+ */
+class DXFDangleCheck0Dialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JList<String> jListLayerName = new JList<String>();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final JPanel jPanelSection1 = new JPanel();
+	private final JTextField jTextFieldDistanceMin = new JTextField();
+	private final JPanel jPanelDistanceMin = new JPanel();
+	private final JCheckBox jCheckBoxSkipOnPolyline = new JCheckBox("端点がポリラインに近ければ対象外にする");
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	DXFDangleCheck0Dialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jListLayerName.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+		jListLayerName.setVisibleRowCount(8);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("DXFDangleCheck0Dialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelSection0.setBorder(new TitledBorder(null, "対象のレイヤ（複数選択可）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection0.add(new JScrollPane(jListLayerName));
+		jPanelCenter.add(jPanelSection0);
+		jPanelDistanceMin.setLayout(new BorderLayout(0, 0));
+		jPanelDistanceMin.add(new JLabel("端点間の最小距離(m) "), BorderLayout.WEST);
+		jPanelDistanceMin.add(jTextFieldDistanceMin, BorderLayout.CENTER);
+		jTextFieldDistanceMin.setText("0.5");
+		jCheckBoxSkipOnPolyline.setSelected(true);
+		jPanelSection1.setBorder(new TitledBorder(null, "設定", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelSection1.add(jPanelDistanceMin);
+		jPanelSection1.add(jCheckBoxSkipOnPolyline);
+		jPanelCenter.add(jPanelSection1);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIniListNameAny(jListLayerName, "jListLayerName", false, isRead);
+		dialogInit.updateIni(jTextFieldDistanceMin, "jTextFieldDistanceMin", isRead);
+		dialogInit.updateIni(jCheckBoxSkipOnPolyline, "jCheckBoxSkipOnPolyline", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/**
+	 * 状態を初期化し、OKフラグをクリアします
+	 * @param layerName 選択肢のレイヤ名
+	 */
+	void initialize(String[] layerName) {
+		List<String> selected = jListLayerName.getSelectedValuesList();
+		jListLayerName.setListData(layerName);
+		if (selected.isEmpty()) {
+			// 初回は保存した設定から選択する
+			updateIni(true, null);
+		} else {
+			for (int i = 0; i < layerName.length; i++) {
+				if (selected.contains(layerName[i])) {
+					jListLayerName.addSelectionInterval(i, i);
+				}
+			}
+		}
+		isOK = false;
+	}
+
+	/**
+	 * 対象のレイヤ名
+	 * @return 選択したレイヤ名（選択が無い場合はnull）
+	 */
+	String[] getLayerName() {
+		List<String> list = jListLayerName.getSelectedValuesList();
+		if (list.isEmpty()) {
+			return null;
+		}
+		return list.toArray(new String[list.size()]);
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 端点間の最小距離(m)
+	 * @return double
+	 */
+	double getDistanceMin() {
+		return StringUtil.parseDouble(jTextFieldDistanceMin.getText());
+	}
+
+	/**
+	 * 端点がポリラインに近ければ対象外にする の場合true
+	 * @return boolean
+	 */
+	boolean isSkipOnPolyline() {
+		return jCheckBoxSkipOnPolyline.isSelected();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkPositiveDouble(menuName, "端点間の最小距離(m)", jTextFieldDistanceMin)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package ixdefen.main.dxf;
+
+class DXFRecoverPolylineDialog extends javax.swing.JDialog {
+	DXFRecoverPolylineDialog(String menuName, ixdefen.main.AppMediator appMediator) {}
+}

@@ -1,0 +1,5 @@
+package ixdefen.main.dxf;
+
+class DXFSectionFromTiffElev0Dialog extends javax.swing.JDialog {
+	DXFSectionFromTiffElev0Dialog(String menuName, ixdefen.main.AppMediator appMediator) {}
+}

@@ -1,0 +1,5 @@
+package ixdefen.main.dxf;
+
+class DXFSectionToMeter0Dialog extends javax.swing.JDialog {
+	DXFSectionToMeter0Dialog(String menuName, ixdefen.main.AppMediator appMediator) {}
+}

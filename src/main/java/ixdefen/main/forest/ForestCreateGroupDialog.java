@@ -1,0 +1,339 @@
+package ixdefen.main.forest;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.BoxLayout;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.StringUtil;
+
+/**
+ * 新林班シェープファイル作成 の ダイアログ
+ */
+class ForestCreateGroupDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private String classNameAction;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final JPanel jPanelSection1 = new JPanel();
+	private final JPanel jPanelSection2 = new JPanel();
+	private final JCheckBox jCheckBoxRefGenya = new JCheckBox("地目[原野][雑種地]も森林とする");
+	private final JCheckBox jCheckBoxRefGroupB = new JCheckBox("地目名称グループBも森林とする");
+	private final JCheckBox jCheckBoxRefGroupC = new JCheckBox("地目名称グループCも森林とする");
+	private final JTextField jTextFieldNameKind = new JTextField();
+	private final JButton jButtonNameKind = new JButton("選択...");
+	private final JPanel jPanelNameKind = new JPanel();
+	private final JList<String> jListRinpan = new JList<String>();
+	private final JScrollPane jScrollPaneRinpan = new JScrollPane(jListRinpan);
+	private final JList<String> jListChiseki = new JList<String>();
+	private final JScrollPane jScrollPaneChiseki = new JScrollPane(jListChiseki);
+	private final JComboBox<String> jComboBoxPrefecture = new JComboBox<String>();
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	ForestCreateGroupDialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.classNameAction = "ForestCreateGroupAction";
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jListRinpan.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		jListRinpan.setVisibleRowCount(4);
+		jListChiseki.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		jListChiseki.setVisibleRowCount(4);
+		jComboBoxPrefecture.addItem("05 秋田県");
+		jComboBoxPrefecture.addItem("06 山形県");
+		jComboBoxPrefecture.addItem("21 岐阜県");
+		jComboBoxPrefecture.addItem("39 高知県");
+		jComboBoxPrefecture.addItem("43 熊本県");
+		jComboBoxPrefecture.addItem("45 宮崎県");
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("ForestCreateGroupDialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
+		jPanelSection0.setBorder(new TitledBorder(null, "旧林班のシェープ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection0.add(jScrollPaneRinpan);
+		jPanelCenter.add(jPanelSection0);
+		jPanelSection1.setBorder(new TitledBorder(null, "地籍のシェープ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection1.add(jScrollPaneChiseki);
+		jPanelCenter.add(jPanelSection1);
+		jPanelNameKind.setLayout(new BorderLayout(0, 0));
+		jPanelNameKind.add(new JLabel("地目名称グループ(CSV) "), BorderLayout.WEST);
+		jPanelNameKind.add(jTextFieldNameKind, BorderLayout.CENTER);
+		jPanelNameKind.add(jButtonNameKind, BorderLayout.EAST);
+		jButtonNameKind.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenCsv(true, jTextFieldNameKind, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection2.setBorder(new TitledBorder(null, "条件", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection2.setLayout(new GridLayout(5, 1, 0, 0));
+		jPanelSection2.add(jComboBoxPrefecture);
+		jPanelSection2.add(jCheckBoxRefGenya);
+		jPanelSection2.add(jCheckBoxRefGroupB);
+		jPanelSection2.add(jCheckBoxRefGroupC);
+		jPanelSection2.add(jPanelNameKind);
+		jPanelCenter.add(jPanelSection2);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName, classNameAction);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jCheckBoxRefGenya, "jCheckBoxRefGenya", isRead);
+		dialogInit.updateIni(jCheckBoxRefGroupB, "jCheckBoxRefGroupB", isRead);
+		dialogInit.updateIni(jCheckBoxRefGroupC, "jCheckBoxRefGroupC", isRead);
+		dialogInit.updateIni(jTextFieldNameKind, "jTextFieldNameKind", isRead);
+		dialogInit.updateIniListNameAny(jListRinpan, "jListRinpan", false, isRead);
+		dialogInit.updateIniListNameAny(jListChiseki, "jListChiseki", false, isRead);
+		dialogInit.updateIni(jComboBoxPrefecture, "jComboBoxPrefecture", " ", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/**
+	 * 状態を初期化し、OKフラグをクリアします
+	 * @param fileNames 開いているシェープファイル名
+	 */
+	void initialize(String[] fileNames) {
+		jListRinpan.setListData(fileNames);
+		jListChiseki.setListData(fileNames);
+		// 一覧ができてから、前回選んだファイルを名前で選び直す
+		updateIni(true, null);
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 地目[原野][雑種地]も森林とする の場合true
+	 * @return boolean
+	 */
+	boolean isRefGenya() {
+		return jCheckBoxRefGenya.isSelected();
+	}
+
+	/**
+	 * 地目名称グループBも森林とする の場合true
+	 * @return boolean
+	 */
+	boolean isRefGroupB() {
+		return jCheckBoxRefGroupB.isSelected();
+	}
+
+	/**
+	 * 地目名称グループCも森林とする の場合true
+	 * @return boolean
+	 */
+	boolean isRefGroupC() {
+		return jCheckBoxRefGroupC.isSelected();
+	}
+
+	/**
+	 * 地目名称グループ(CSV)
+	 * @return String
+	 */
+	String getNameKind() {
+		return jTextFieldNameKind.getText();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (jListRinpan.getSelectedIndex() < 0) {
+			SwingUtil.doWarning(menuName, "旧林班のシェープを選択してください", this);
+			return false;
+		}
+		if (jListChiseki.getSelectedIndex() < 0) {
+			SwingUtil.doWarning(menuName, "地籍のシェープを選択してください", this);
+			return false;
+		}
+		if ((jCheckBoxRefGroupB.isSelected() || jCheckBoxRefGroupC.isSelected())
+				&& !SwingUtil.checkString(menuName, "地目名称グループ(CSV)", jTextFieldNameKind)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+
+	/**
+	 * 旧林班のシェープ (選択した番号)
+	 * @return int
+	 */
+	int getIndexRinpan() {
+		return jListRinpan.getSelectedIndex();
+	}
+
+	/**
+	 * 地籍のシェープ (選択した番号)
+	 * @return int
+	 */
+	int getIndexChiseki() {
+		return jListChiseki.getSelectedIndex();
+	}
+
+	/**
+	 * 県のコード (先頭の番号)
+	 * @return int
+	 */
+	int getPrefecture() {
+		return StringUtil.parseInt(DialogInit.getFistString(jComboBoxPrefecture, " "));
+	}
+}

@@ -1,0 +1,319 @@
+package ixdefen.main.forest;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.BoxLayout;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+
+/**
+ * 調査一覧表保存 の ダイアログ
+ */
+class ForestSaveInspectionDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private String classNameAction;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final JPanel jPanelSection1 = new JPanel();
+	private final JTextField jTextFieldSlkName = new JTextField();
+	private final JButton jButtonSlkName = new JButton("選択...");
+	private final JPanel jPanelSlkName = new JPanel();
+	private final JTextField jTextFieldSlkTitle = new JTextField();
+	private final JPanel jPanelSlkTitle = new JPanel();
+	private final JTextField jTextFieldCityName = new JTextField();
+	private final JPanel jPanelCityName = new JPanel();
+	private final JTextField jTextFieldCityCode = new JTextField();
+	private final JPanel jPanelCityCode = new JPanel();
+	private final JList<String> jListShp = new JList<String>();
+	private final JScrollPane jScrollPaneShp = new JScrollPane(jListShp);
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	ForestSaveInspectionDialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.classNameAction = "ForestSaveInspectionAction";
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jListShp.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		jListShp.setVisibleRowCount(4);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("ForestSaveInspectionDialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
+		jPanelSection0.setBorder(new TitledBorder(null, "対象のシェープ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection0.add(jScrollPaneShp);
+		jPanelCenter.add(jPanelSection0);
+		jPanelSlkName.setLayout(new BorderLayout(0, 0));
+		jPanelSlkName.add(new JLabel("出力SLK "), BorderLayout.WEST);
+		jPanelSlkName.add(jTextFieldSlkName, BorderLayout.CENTER);
+		jPanelSlkName.add(jButtonSlkName, BorderLayout.EAST);
+		jButtonSlkName.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveSlk(true, jTextFieldSlkName, appMediator.getLandFrame());
+			}
+		});
+		jPanelSlkTitle.setLayout(new BorderLayout(0, 0));
+		jPanelSlkTitle.add(new JLabel("表題 "), BorderLayout.WEST);
+		jPanelSlkTitle.add(jTextFieldSlkTitle, BorderLayout.CENTER);
+		jTextFieldSlkTitle.setText("調査一覧表");
+		jPanelCityName.setLayout(new BorderLayout(0, 0));
+		jPanelCityName.add(new JLabel("市町村名 "), BorderLayout.WEST);
+		jPanelCityName.add(jTextFieldCityName, BorderLayout.CENTER);
+		jTextFieldCityName.setText("");
+		jPanelCityCode.setLayout(new BorderLayout(0, 0));
+		jPanelCityCode.add(new JLabel("市町村コード "), BorderLayout.WEST);
+		jPanelCityCode.add(jTextFieldCityCode, BorderLayout.CENTER);
+		jTextFieldCityCode.setText("");
+		jPanelSection1.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(4, 1, 0, 0));
+		jPanelSection1.add(jPanelSlkName);
+		jPanelSection1.add(jPanelSlkTitle);
+		jPanelSection1.add(jPanelCityName);
+		jPanelSection1.add(jPanelCityCode);
+		jPanelCenter.add(jPanelSection1);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName, classNameAction);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jTextFieldSlkName, "jTextFieldSlkName", isRead);
+		dialogInit.updateIni(jTextFieldSlkTitle, "jTextFieldSlkTitle", isRead);
+		dialogInit.updateIni(jTextFieldCityName, "jTextFieldCityName", isRead);
+		dialogInit.updateIni(jTextFieldCityCode, "jTextFieldCityCode", isRead);
+		dialogInit.updateIniListNameAny(jListShp, "jListShp", false, isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/**
+	 * 状態を初期化し、OKフラグをクリアします
+	 * @param fileNames 開いているシェープファイル名
+	 */
+	void initialize(String[] fileNames) {
+		jListShp.setListData(fileNames);
+		// 一覧ができてから、前回選んだファイルを名前で選び直す
+		updateIni(true, null);
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 出力SLK
+	 * @return String
+	 */
+	String getSlkName() {
+		return jTextFieldSlkName.getText();
+	}
+
+	/**
+	 * 表題
+	 * @return String
+	 */
+	String getSlkTitle() {
+		return jTextFieldSlkTitle.getText();
+	}
+
+	/**
+	 * 市町村名
+	 * @return String
+	 */
+	String getCityName() {
+		return jTextFieldCityName.getText();
+	}
+
+	/**
+	 * 市町村コード
+	 * @return String
+	 */
+	String getCityCode() {
+		return jTextFieldCityCode.getText();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "出力SLK", jTextFieldSlkName)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "表題", jTextFieldSlkTitle)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "市町村名", jTextFieldCityName)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "市町村コード", jTextFieldCityCode)) {
+			return false;
+		}
+		if (jListShp.getSelectedIndex() < 0) {
+			SwingUtil.doWarning(menuName, "対象のシェープを選択してください", this);
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+
+	/**
+	 * 対象のシェープ (選択した番号)
+	 * @return int
+	 */
+	int getShpIndex() {
+		return jListShp.getSelectedIndex();
+	}
+}

@@ -1,0 +1,315 @@
+package ixdefen.main.forest;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.BoxLayout;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.SwingUtil;
+
+/**
+ * 林班界・小班界のRCITY・LCITY設定 の ダイアログ
+ */
+class ForestYamagataUpdateCityDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private String classNameAction;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final JPanel jPanelSection1 = new JPanel();
+	private final JPanel jPanelSection2 = new JPanel();
+	private final JPanel jPanelSection3 = new JPanel();
+	private final JPanel jPanelSection4 = new JPanel();
+	private final JCheckBox jCheckBoxFieldNameSmall = new JCheckBox("市町村のフィールド名は小さい市町村");
+	private final JList<String> jListCityPolygon = new JList<String>();
+	private final JScrollPane jScrollPaneCityPolygon = new JScrollPane(jListCityPolygon);
+	private final JList<String> jListRinpanPolygon = new JList<String>();
+	private final JScrollPane jScrollPaneRinpanPolygon = new JScrollPane(jListRinpanPolygon);
+	private final JList<String> jListRinpanPolyline = new JList<String>();
+	private final JScrollPane jScrollPaneRinpanPolyline = new JScrollPane(jListRinpanPolyline);
+	private final JList<String> jListShouhanPolyline = new JList<String>();
+	private final JScrollPane jScrollPaneShouhanPolyline = new JScrollPane(jListShouhanPolyline);
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	ForestYamagataUpdateCityDialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.classNameAction = "ForestYamagataUpdateCityAction";
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jListCityPolygon.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		jListCityPolygon.setVisibleRowCount(4);
+		jListRinpanPolygon.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		jListRinpanPolygon.setVisibleRowCount(4);
+		jListRinpanPolyline.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		jListRinpanPolyline.setVisibleRowCount(4);
+		jListShouhanPolyline.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		jListShouhanPolyline.setVisibleRowCount(4);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("ForestYamagataUpdateCityDialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
+		jPanelSection0.setBorder(new TitledBorder(null, "市町村のポリゴン", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection0.add(jScrollPaneCityPolygon);
+		jPanelCenter.add(jPanelSection0);
+		jPanelSection1.setBorder(new TitledBorder(null, "林班のポリゴン", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection1.add(jScrollPaneRinpanPolygon);
+		jPanelCenter.add(jPanelSection1);
+		jPanelSection2.setBorder(new TitledBorder(null, "林班界のポリライン", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection2.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection2.add(jScrollPaneRinpanPolyline);
+		jPanelCenter.add(jPanelSection2);
+		jPanelSection3.setBorder(new TitledBorder(null, "小班界のポリライン", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection3.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection3.add(jScrollPaneShouhanPolyline);
+		jPanelCenter.add(jPanelSection3);
+		jPanelSection4.setBorder(new TitledBorder(null, "属性", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection4.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection4.add(jCheckBoxFieldNameSmall);
+		jPanelCenter.add(jPanelSection4);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName, classNameAction);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jCheckBoxFieldNameSmall, "jCheckBoxFieldNameSmall", isRead);
+		dialogInit.updateIniListNameAny(jListCityPolygon, "jListCityPolygon", false, isRead);
+		dialogInit.updateIniListNameAny(jListRinpanPolygon, "jListRinpanPolygon", false, isRead);
+		dialogInit.updateIniListNameAny(jListRinpanPolyline, "jListRinpanPolyline", false, isRead);
+		dialogInit.updateIniListNameAny(jListShouhanPolyline, "jListShouhanPolyline", false, isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/**
+	 * 状態を初期化し、OKフラグをクリアします
+	 * @param fileNames 開いているシェープファイル名
+	 */
+	void initialize(String[] fileNames) {
+		jListCityPolygon.setListData(fileNames);
+		jListRinpanPolygon.setListData(fileNames);
+		jListRinpanPolyline.setListData(fileNames);
+		jListShouhanPolyline.setListData(fileNames);
+		// 一覧ができてから、前回選んだファイルを名前で選び直す
+		updateIni(true, null);
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 市町村のフィールド名は小さい市町村 の場合true
+	 * @return boolean
+	 */
+	boolean isFieldNameSmall() {
+		return jCheckBoxFieldNameSmall.isSelected();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (jListCityPolygon.getSelectedIndex() < 0) {
+			SwingUtil.doWarning(menuName, "市町村のポリゴンを選択してください", this);
+			return false;
+		}
+		if (jListRinpanPolygon.getSelectedIndex() < 0) {
+			SwingUtil.doWarning(menuName, "林班のポリゴンを選択してください", this);
+			return false;
+		}
+		if (jListRinpanPolyline.getSelectedIndex() < 0) {
+			SwingUtil.doWarning(menuName, "林班界のポリラインを選択してください", this);
+			return false;
+		}
+		if (jListShouhanPolyline.getSelectedIndex() < 0) {
+			SwingUtil.doWarning(menuName, "小班界のポリラインを選択してください", this);
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+
+	/**
+	 * 市町村のポリゴン (選択した番号)
+	 * @return int
+	 */
+	int getIndexCityPolygon() {
+		return jListCityPolygon.getSelectedIndex();
+	}
+
+	/**
+	 * 林班のポリゴン (選択した番号)
+	 * @return int
+	 */
+	int getIndexRinpanPolygon() {
+		return jListRinpanPolygon.getSelectedIndex();
+	}
+
+	/**
+	 * 林班界のポリライン (選択した番号)
+	 * @return int
+	 */
+	int getIndexRinpanPolyline() {
+		return jListRinpanPolyline.getSelectedIndex();
+	}
+
+	/**
+	 * 小班界のポリライン (選択した番号)
+	 * @return int
+	 */
+	int getIndexShouhanPolyline() {
+		return jListShouhanPolyline.getSelectedIndex();
+	}
+}

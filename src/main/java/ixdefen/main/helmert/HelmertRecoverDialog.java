@@ -1,0 +1,5 @@
+package ixdefen.main.helmert;
+
+class HelmertRecoverDialog extends javax.swing.JDialog {
+	HelmertRecoverDialog(String menuName, ixdefen.main.AppMediator appMediator) {}
+}

@@ -1,0 +1,337 @@
+package ixdefen.main.shp;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.StringUtil;
+
+/**
+ * CSVデータを付加 の ダイアログ
+ */
+class SHPBasicSurvey0Dialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private String classNameAction;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final JTextField jTextFieldOpenShp = new JTextField();
+	private final JButton jButtonOpenShp = new JButton("選択...");
+	private final JPanel jPanelOpenShp = new JPanel();
+	private final JTextField jTextFieldSaveShp = new JTextField();
+	private final JButton jButtonSaveShp = new JButton("選択...");
+	private final JPanel jPanelSaveShp = new JPanel();
+	private final JTextField jTextFieldKeyFieldName = new JTextField();
+	private final JPanel jPanelKeyFieldName = new JPanel();
+	private final JPanel jPanelSection1 = new JPanel();
+	private final JTextField jTextFieldOpenCsv = new JTextField();
+	private final JButton jButtonOpenCsv = new JButton("選択...");
+	private final JPanel jPanelOpenCsv = new JPanel();
+	private final JTextField jTextFieldCsvColumn = new JTextField();
+	private final JPanel jPanelCsvColumn = new JPanel();
+	private final JCheckBox jCheckBoxCsvHasHeader = new JCheckBox("CSVの1行目は見出し");
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	SHPBasicSurvey0Dialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.classNameAction = null;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("SHPBasicSurvey0Dialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelOpenShp.setLayout(new BorderLayout(0, 0));
+		jPanelOpenShp.add(new JLabel("入力フォルダ "), BorderLayout.WEST);
+		jPanelOpenShp.add(jTextFieldOpenShp, BorderLayout.CENTER);
+		jPanelOpenShp.add(jButtonOpenShp, BorderLayout.EAST);
+		jButtonOpenShp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenShp(false, jTextFieldOpenShp, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelSaveShp.setLayout(new BorderLayout(0, 0));
+		jPanelSaveShp.add(new JLabel("出力フォルダ "), BorderLayout.WEST);
+		jPanelSaveShp.add(jTextFieldSaveShp, BorderLayout.CENTER);
+		jPanelSaveShp.add(jButtonSaveShp, BorderLayout.EAST);
+		jButtonSaveShp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveShp(false, jTextFieldSaveShp, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelKeyFieldName.setLayout(new BorderLayout(0, 0));
+		jPanelKeyFieldName.add(new JLabel("キーのフィールド名 "), BorderLayout.WEST);
+		jPanelKeyFieldName.add(jTextFieldKeyFieldName, BorderLayout.CENTER);
+		jPanelSection0.setBorder(new TitledBorder(null, "シェープファイル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(3, 1, 0, 0));
+		jPanelSection0.add(jPanelOpenShp);
+		jPanelSection0.add(jPanelSaveShp);
+		jPanelSection0.add(jPanelKeyFieldName);
+		jPanelCenter.add(jPanelSection0);
+		jPanelOpenCsv.setLayout(new BorderLayout(0, 0));
+		jPanelOpenCsv.add(new JLabel("定義CSVファイル "), BorderLayout.WEST);
+		jPanelOpenCsv.add(jTextFieldOpenCsv, BorderLayout.CENTER);
+		jPanelOpenCsv.add(jButtonOpenCsv, BorderLayout.EAST);
+		jButtonOpenCsv.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenCsv(true, jTextFieldOpenCsv, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelCsvColumn.setLayout(new BorderLayout(0, 0));
+		jPanelCsvColumn.add(new JLabel("キーの列（1から数える） "), BorderLayout.WEST);
+		jPanelCsvColumn.add(jTextFieldCsvColumn, BorderLayout.CENTER);
+		jTextFieldCsvColumn.setText("1");
+		jCheckBoxCsvHasHeader.setSelected(true);
+		jPanelSection1.setBorder(new TitledBorder(null, "CSV", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(4, 1, 0, 0));
+		jPanelSection1.add(jPanelOpenCsv);
+		jPanelSection1.add(new JLabel("各シェープファイルと同じフォルダにある同名のCSVファイルのデータを付加します"));
+		jPanelSection1.add(jPanelCsvColumn);
+		jPanelSection1.add(jCheckBoxCsvHasHeader);
+		jPanelCenter.add(jPanelSection1);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName, classNameAction);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jTextFieldOpenShp, "jTextFieldOpenShp", isRead);
+		dialogInit.updateIni(jTextFieldSaveShp, "jTextFieldSaveShp", isRead);
+		dialogInit.updateIni(jTextFieldKeyFieldName, "jTextFieldKeyFieldName", isRead);
+		dialogInit.updateIni(jTextFieldOpenCsv, "jTextFieldOpenCsv", isRead);
+		dialogInit.updateIni(jTextFieldCsvColumn, "jTextFieldCsvColumn", isRead);
+		dialogInit.updateIni(jCheckBoxCsvHasHeader, "jCheckBoxCsvHasHeader", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 入力フォルダ
+	 * @return String
+	 */
+	String getOpenShp() {
+		return jTextFieldOpenShp.getText();
+	}
+
+	/**
+	 * 出力フォルダ
+	 * @return String
+	 */
+	String getSaveShp() {
+		return jTextFieldSaveShp.getText();
+	}
+
+	/**
+	 * キーのフィールド名
+	 * @return String
+	 */
+	String getKeyFieldName() {
+		return jTextFieldKeyFieldName.getText();
+	}
+
+	/**
+	 * 定義CSVファイル
+	 * @return String
+	 */
+	String getOpenCsv() {
+		return jTextFieldOpenCsv.getText();
+	}
+
+	/**
+	 * キーの列（1から数える）
+	 * @return int
+	 */
+	int getCsvColumn() {
+		return StringUtil.parseInt(jTextFieldCsvColumn.getText());
+	}
+
+	/**
+	 * CSVの1行目は見出し の場合true
+	 * @return boolean
+	 */
+	boolean isCsvHasHeader() {
+		return jCheckBoxCsvHasHeader.isSelected();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "入力フォルダ", jTextFieldOpenShp)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "出力フォルダ", jTextFieldSaveShp)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "キーのフィールド名", jTextFieldKeyFieldName)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "定義CSVファイル", jTextFieldOpenCsv)) {
+			return false;
+		}
+		if (!SwingUtil.checkPositiveInt(menuName, "キーの列（1から数える）", jTextFieldCsvColumn, false)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}

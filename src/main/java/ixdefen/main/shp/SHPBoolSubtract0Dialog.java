@@ -1,0 +1,285 @@
+package ixdefen.main.shp;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+
+/**
+ * ポリゴンからポリゴンを引く の ダイアログ
+ */
+class SHPBoolSubtract0Dialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private String classNameAction;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final JTextField jTextFieldOpenShpRef = new JTextField();
+	private final JButton jButtonOpenShpRef = new JButton("選択...");
+	private final JPanel jPanelOpenShpRef = new JPanel();
+	private final JPanel jPanelSection1 = new JPanel();
+	private final JTextField jTextFieldOpenShpTar = new JTextField();
+	private final JButton jButtonOpenShpTar = new JButton("選択...");
+	private final JPanel jPanelOpenShpTar = new JPanel();
+	private final JTextField jTextFieldSaveShpTar = new JTextField();
+	private final JButton jButtonSaveShpTar = new JButton("選択...");
+	private final JPanel jPanelSaveShpTar = new JPanel();
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	SHPBoolSubtract0Dialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.classNameAction = null;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("SHPBoolSubtract0Dialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelOpenShpRef.setLayout(new BorderLayout(0, 0));
+		jPanelOpenShpRef.add(new JLabel("引くポリゴンのシェープファイルのフォルダ "), BorderLayout.WEST);
+		jPanelOpenShpRef.add(jTextFieldOpenShpRef, BorderLayout.CENTER);
+		jPanelOpenShpRef.add(jButtonOpenShpRef, BorderLayout.EAST);
+		jButtonOpenShpRef.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenShp(false, jTextFieldOpenShpRef, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection0.setBorder(new TitledBorder(null, "参照", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection0.add(jPanelOpenShpRef);
+		jPanelCenter.add(jPanelSection0);
+		jPanelOpenShpTar.setLayout(new BorderLayout(0, 0));
+		jPanelOpenShpTar.add(new JLabel("対象のポリゴンのシェープファイルのフォルダ "), BorderLayout.WEST);
+		jPanelOpenShpTar.add(jTextFieldOpenShpTar, BorderLayout.CENTER);
+		jPanelOpenShpTar.add(jButtonOpenShpTar, BorderLayout.EAST);
+		jButtonOpenShpTar.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenShp(false, jTextFieldOpenShpTar, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelSaveShpTar.setLayout(new BorderLayout(0, 0));
+		jPanelSaveShpTar.add(new JLabel("保存するフォルダ "), BorderLayout.WEST);
+		jPanelSaveShpTar.add(jTextFieldSaveShpTar, BorderLayout.CENTER);
+		jPanelSaveShpTar.add(jButtonSaveShpTar, BorderLayout.EAST);
+		jButtonSaveShpTar.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveShp(false, jTextFieldSaveShpTar, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection1.setBorder(new TitledBorder(null, "対象", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelSection1.add(jPanelOpenShpTar);
+		jPanelSection1.add(jPanelSaveShpTar);
+		jPanelCenter.add(jPanelSection1);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName, classNameAction);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jTextFieldOpenShpRef, "jTextFieldOpenShpRef", isRead);
+		dialogInit.updateIni(jTextFieldOpenShpTar, "jTextFieldOpenShpTar", isRead);
+		dialogInit.updateIni(jTextFieldSaveShpTar, "jTextFieldSaveShpTar", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 引くポリゴンのシェープファイルのフォルダ
+	 * @return String
+	 */
+	String getOpenShpRef() {
+		return jTextFieldOpenShpRef.getText();
+	}
+
+	/**
+	 * 対象のポリゴンのシェープファイルのフォルダ
+	 * @return String
+	 */
+	String getOpenShpTar() {
+		return jTextFieldOpenShpTar.getText();
+	}
+
+	/**
+	 * 保存するフォルダ
+	 * @return String
+	 */
+	String getSaveShpTar() {
+		return jTextFieldSaveShpTar.getText();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "引くポリゴンのシェープファイルのフォルダ", jTextFieldOpenShpRef)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "対象のポリゴンのシェープファイルのフォルダ", jTextFieldOpenShpTar)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "保存するフォルダ", jTextFieldSaveShpTar)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package ixdefen.main.shp;
+
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+
+import ixdefen.util.AttrInfo;
+
+/**
+ * フィールド名変更 のテーブル
+ */
+class SHPChangeFieldNameTable extends JTable {
+	private static final long serialVersionUID = 1L;
+
+	/** テーブルモデル */
+	private final SHPChangeFieldNameTableModel shpChangeFieldNameTableModel = new SHPChangeFieldNameTableModel();
+
+	/**
+	 * コンストラクターです
+	 */
+	SHPChangeFieldNameTable() {
+		super();
+		setModel(shpChangeFieldNameTableModel);
+		getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		getTableHeader().setReorderingAllowed(false);
+	}
+
+	/**
+	 * 表示するフィールド情報を設定します
+	 * @param attrInfo フィールド情報 (変更後の値はここに書き込まれます)
+	 */
+	void setAttrInfo(AttrInfo attrInfo) {
+		shpChangeFieldNameTableModel.setAttrInfo(attrInfo);
+	}
+}

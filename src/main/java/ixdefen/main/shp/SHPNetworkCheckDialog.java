@@ -1,0 +1,506 @@
+package ixdefen.main.shp;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.util.ArrayList;
+
+import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.file.shp.SHPData;
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.StringUtil;
+
+/**
+ * ネットワークチェック の ダイアログ
+ */
+class SHPNetworkCheckDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final ButtonGroup buttonGroupTarget = new ButtonGroup();
+	private final JRadioButton jRadioButtonTargetOpened = new JRadioButton("開いているシェープファイル");
+	private final JRadioButton jRadioButtonTargetFolder = new JRadioButton("フォルダ内のシェープファイル");
+	private final JPanel jPanelTarget = new JPanel();
+	private final JTextField jTextFieldInput = new JTextField();
+	private final JButton jButtonInput = new JButton("選択...");
+	private final JPanel jPanelInput = new JPanel();
+	private final JList<String> jListFileName = new JList<String>();
+	private final JScrollPane jScrollPaneFileName = new JScrollPane(jListFileName);
+	private final JPanel jPanelSection1 = new JPanel();
+	private final JCheckBox jCheckBoxEachType = new JCheckBox("種別ごとにネットワークを作る");
+	private final JCheckBox jCheckBoxIgnoreGarden = new JCheckBox("種別が庭園路等のものを除く");
+	private final JPanel jPanelSection2 = new JPanel();
+	private final JCheckBox jCheckBoxShortPath = new JCheckBox("短い区間をチェックする");
+	private final JTextField jTextFieldPathLength = new JTextField();
+	private final JPanel jPanelPathLength = new JPanel();
+	private final JCheckBox jCheckBoxIgnoreClosed = new JCheckBox("閉じた区間を除く");
+	private final JCheckBox jCheckBoxIgnoreBranch = new JCheckBox("分岐と分岐の間の区間を除く");
+	private final JPanel jPanelSection3 = new JPanel();
+	private final JCheckBox jCheckBoxTermSpace = new JCheckBox("端点間の隙間をチェックする");
+	private final JTextField jTextFieldSpaceDist = new JTextField();
+	private final JPanel jPanelSpaceDist = new JPanel();
+	private final JPanel jPanelSection4 = new JPanel();
+	private final JCheckBox jCheckBoxListupBranch = new JCheckBox("分岐をリストアップする");
+	private final JCheckBox jCheckBoxListupNotDivideAtBranch = new JCheckBox("分岐点で分割されていない線をリストアップする");
+	private final JCheckBox jCheckBoxDividetAtBranch = new JCheckBox("分岐点で分割する");
+	private final JPanel jPanelSection5 = new JPanel();
+	private final JTextField jTextFieldOkListCsv = new JTextField();
+	private final JButton jButtonOkListCsv = new JButton("選択...");
+	private final JPanel jPanelOkListCsv = new JPanel();
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	SHPNetworkCheckDialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("SHPNetworkCheckDialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
+		buttonGroupTarget.add(jRadioButtonTargetOpened);
+		buttonGroupTarget.add(jRadioButtonTargetFolder);
+		jRadioButtonTargetOpened.setSelected(true);
+		jPanelTarget.setLayout(new GridLayout(1, 2, 0, 0));
+		jPanelTarget.add(jRadioButtonTargetOpened);
+		jPanelTarget.add(jRadioButtonTargetFolder);
+		jRadioButtonTargetOpened.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				listupFileName();
+			}
+		});
+		jRadioButtonTargetFolder.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				listupFileName();
+			}
+		});
+		jPanelInput.setLayout(new BorderLayout(0, 0));
+		jPanelInput.add(new JLabel("入力フォルダ "), BorderLayout.WEST);
+		jPanelInput.add(jTextFieldInput, BorderLayout.CENTER);
+		jPanelInput.add(jButtonInput, BorderLayout.EAST);
+		jButtonInput.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				if (DialogOpen.selectOpenShp(false, jTextFieldInput, 0, appMediator.getLandFrame())) {
+					listupFileName();
+				}
+			}
+		});
+		jListFileName.getSelectionModel().setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+		jScrollPaneFileName.setPreferredSize(new Dimension(360, 120));
+		jPanelSection0.setBorder(new TitledBorder(null, "対象", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(3, 1, 0, 0));
+		jPanelSection0.add(jPanelTarget);
+		jPanelSection0.add(jPanelInput);
+		jPanelSection0.add(jScrollPaneFileName);
+		jPanelCenter.add(jPanelSection0);
+		jCheckBoxEachType.setSelected(true);
+		jPanelSection1.setBorder(new TitledBorder(null, "ネットワーク", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelSection1.add(jCheckBoxEachType);
+		jPanelSection1.add(jCheckBoxIgnoreGarden);
+		jPanelCenter.add(jPanelSection1);
+		jCheckBoxShortPath.setSelected(true);
+		jPanelPathLength.setLayout(new BorderLayout(0, 0));
+		jPanelPathLength.add(new JLabel("区間の長さがこれ未満(メートル) "), BorderLayout.WEST);
+		jPanelPathLength.add(jTextFieldPathLength, BorderLayout.CENTER);
+		jTextFieldPathLength.setText("1.0");
+		jCheckBoxIgnoreClosed.setSelected(true);
+		jCheckBoxIgnoreBranch.setSelected(true);
+		jPanelSection2.setBorder(new TitledBorder(null, "短い区間", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection2.setLayout(new GridLayout(4, 1, 0, 0));
+		jPanelSection2.add(jCheckBoxShortPath);
+		jPanelSection2.add(jPanelPathLength);
+		jPanelSection2.add(jCheckBoxIgnoreClosed);
+		jPanelSection2.add(jCheckBoxIgnoreBranch);
+		jPanelCenter.add(jPanelSection2);
+		jCheckBoxTermSpace.setSelected(true);
+		jPanelSpaceDist.setLayout(new BorderLayout(0, 0));
+		jPanelSpaceDist.add(new JLabel("隙間がこれ以下(メートル) "), BorderLayout.WEST);
+		jPanelSpaceDist.add(jTextFieldSpaceDist, BorderLayout.CENTER);
+		jTextFieldSpaceDist.setText("0.1");
+		jPanelSection3.setBorder(new TitledBorder(null, "端点間の隙間", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection3.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelSection3.add(jCheckBoxTermSpace);
+		jPanelSection3.add(jPanelSpaceDist);
+		jPanelCenter.add(jPanelSection3);
+		jPanelSection4.setBorder(new TitledBorder(null, "分岐", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection4.setLayout(new GridLayout(3, 1, 0, 0));
+		jPanelSection4.add(jCheckBoxListupBranch);
+		jPanelSection4.add(jCheckBoxListupNotDivideAtBranch);
+		jPanelSection4.add(jCheckBoxDividetAtBranch);
+		jPanelCenter.add(jPanelSection4);
+		jPanelOkListCsv.setLayout(new BorderLayout(0, 0));
+		jPanelOkListCsv.add(new JLabel("OKリストのCSVファイル "), BorderLayout.WEST);
+		jPanelOkListCsv.add(jTextFieldOkListCsv, BorderLayout.CENTER);
+		jPanelOkListCsv.add(jButtonOkListCsv, BorderLayout.EAST);
+		jButtonOkListCsv.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenCsv(true, jTextFieldOkListCsv, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection5.setBorder(new TitledBorder(null, "OKリスト", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection5.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection5.add(jPanelOkListCsv);
+		jPanelCenter.add(jPanelSection5);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jRadioButtonTargetOpened, "jRadioButtonTargetOpened", isRead);
+		dialogInit.updateIni(jRadioButtonTargetFolder, "jRadioButtonTargetFolder", isRead);
+		dialogInit.updateIni(jTextFieldInput, "jTextFieldInput", isRead);
+		dialogInit.updateIni(jCheckBoxEachType, "jCheckBoxEachType", isRead);
+		dialogInit.updateIni(jCheckBoxIgnoreGarden, "jCheckBoxIgnoreGarden", isRead);
+		dialogInit.updateIni(jCheckBoxShortPath, "jCheckBoxShortPath", isRead);
+		dialogInit.updateIni(jTextFieldPathLength, "jTextFieldPathLength", isRead);
+		dialogInit.updateIni(jCheckBoxIgnoreClosed, "jCheckBoxIgnoreClosed", isRead);
+		dialogInit.updateIni(jCheckBoxIgnoreBranch, "jCheckBoxIgnoreBranch", isRead);
+		dialogInit.updateIni(jCheckBoxTermSpace, "jCheckBoxTermSpace", isRead);
+		dialogInit.updateIni(jTextFieldSpaceDist, "jTextFieldSpaceDist", isRead);
+		dialogInit.updateIni(jCheckBoxListupBranch, "jCheckBoxListupBranch", isRead);
+		dialogInit.updateIni(jCheckBoxListupNotDivideAtBranch, "jCheckBoxListupNotDivideAtBranch", isRead);
+		dialogInit.updateIni(jCheckBoxDividetAtBranch, "jCheckBoxDividetAtBranch", isRead);
+		dialogInit.updateIni(jTextFieldOkListCsv, "jTextFieldOkListCsv", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		listupFileName();
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 開いているシェープファイルが対象の場合true
+	 * @return boolean
+	 */
+	boolean isTargetOpened() {
+		return jRadioButtonTargetOpened.isSelected();
+	}
+
+	/**
+	 * 入力フォルダ
+	 * @return String
+	 */
+	String getInputFolderName() {
+		return jTextFieldInput.getText();
+	}
+
+	/**
+	 * 選択されたファイル名 (選択が無い場合 null)
+	 * @return String[]
+	 */
+	String[] getFileName() {
+		java.util.List<String> list = jListFileName.getSelectedValuesList();
+		if (list.size() == 0) {
+			return null;
+		}
+		return list.toArray(new String[list.size()]);
+	}
+
+	/**
+	 * 種別ごとにネットワークを作る の場合true
+	 * @return boolean
+	 */
+	boolean isEachType() {
+		return jCheckBoxEachType.isSelected();
+	}
+
+	/**
+	 * 種別が庭園路等のものを除く の場合true
+	 * @return boolean
+	 */
+	boolean isIgnoreGarden() {
+		return jCheckBoxIgnoreGarden.isSelected();
+	}
+
+	/**
+	 * 短い区間をチェックする の場合true
+	 * @return boolean
+	 */
+	boolean isShortPath() {
+		return jCheckBoxShortPath.isSelected();
+	}
+
+	/**
+	 * 区間の長さがこれ未満(メートル)
+	 * @return double
+	 */
+	double getPathLength() {
+		return StringUtil.parseDouble(jTextFieldPathLength.getText());
+	}
+
+	/**
+	 * 閉じた区間を除く の場合true
+	 * @return boolean
+	 */
+	boolean isIgnoreClosed() {
+		return jCheckBoxIgnoreClosed.isSelected();
+	}
+
+	/**
+	 * 分岐と分岐の間の区間を除く の場合true
+	 * @return boolean
+	 */
+	boolean isIgnoreBranch() {
+		return jCheckBoxIgnoreBranch.isSelected();
+	}
+
+	/**
+	 * 端点間の隙間をチェックする の場合true
+	 * @return boolean
+	 */
+	boolean isTermSpace() {
+		return jCheckBoxTermSpace.isSelected();
+	}
+
+	/**
+	 * 隙間がこれ以下(メートル)
+	 * @return double
+	 */
+	double getSpaceDist() {
+		return StringUtil.parseDouble(jTextFieldSpaceDist.getText());
+	}
+
+	/**
+	 * 分岐をリストアップする の場合true
+	 * @return boolean
+	 */
+	boolean isListupBranch() {
+		return jCheckBoxListupBranch.isSelected();
+	}
+
+	/**
+	 * 分岐点で分割されていない線をリストアップする の場合true
+	 * @return boolean
+	 */
+	boolean isListupNotDivideAtBranch() {
+		return jCheckBoxListupNotDivideAtBranch.isSelected();
+	}
+
+	/**
+	 * 分岐点で分割する の場合true
+	 * @return boolean
+	 */
+	boolean isDividetAtBranch() {
+		return jCheckBoxDividetAtBranch.isSelected();
+	}
+
+	/**
+	 * OKリストのCSVファイル
+	 * @return String
+	 */
+	String getOkListCsv() {
+		return jTextFieldOkListCsv.getText();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (jRadioButtonTargetFolder.isSelected() && !SwingUtil.checkString(menuName, "入力フォルダ", jTextFieldInput)) {
+			return false;
+		}
+		if (getFileName() == null) {
+			JOptionPane.showMessageDialog(this, "ファイル名が選択されていません", menuName, JOptionPane.WARNING_MESSAGE);
+			return false;
+		}
+		if (!SwingUtil.checkPositiveDouble(menuName, "区間の長さがこれ未満(メートル)", jTextFieldPathLength)) {
+			return false;
+		}
+		if (!SwingUtil.checkPositiveDouble(menuName, "隙間がこれ以下(メートル)", jTextFieldSpaceDist)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+
+	/**
+	 * 対象のファイル名の一覧を作り直します (開いているシェープファイル、またはフォルダ内の .shp)
+	 */
+	private void listupFileName() {
+		ArrayList<String> names = new ArrayList<String>();
+		if (jRadioButtonTargetOpened.isSelected()) {
+			SHPData[] shpDataArray = appMediator.getShpDataArray();
+			if (shpDataArray != null) {
+				for (int i = 0; i < shpDataArray.length; i++) {
+					names.add(shpDataArray[i].getFileName());
+				}
+			}
+		} else {
+			File folder = new File(jTextFieldInput.getText());
+			File[] files = folder.isDirectory() ? folder.listFiles() : null;
+			if (files != null) {
+				for (int i = 0; i < files.length; i++) {
+					if (files[i].isFile() && StringUtil.isSameExtension(files[i].getName(), "shp")) {
+						names.add(files[i].getName());
+					}
+				}
+			}
+		}
+		jListFileName.setListData(names.toArray(new String[names.size()]));
+		jTextFieldInput.setEnabled(jRadioButtonTargetFolder.isSelected());
+		jButtonInput.setEnabled(jRadioButtonTargetFolder.isSelected());
+	}
+}

@@ -1,0 +1,325 @@
+package ixdefen.main.shp;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.BoxLayout;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+
+/**
+ * 傾斜別輪郭線ポリゴンと行政区域界ポリゴンの重なり の ダイアログ
+ */
+class SHPShpToShp0Dialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final JTextField jTextFieldOpenShp0 = new JTextField();
+	private final JButton jButtonOpenShp0 = new JButton("選択...");
+	private final JPanel jPanelOpenShp0 = new JPanel();
+	private final JTextField jTextFieldOpenShp1 = new JTextField();
+	private final JButton jButtonOpenShp1 = new JButton("選択...");
+	private final JPanel jPanelOpenShp1 = new JPanel();
+	private final JTextField jTextFieldOpenShp2 = new JTextField();
+	private final JButton jButtonOpenShp2 = new JButton("選択...");
+	private final JPanel jPanelOpenShp2 = new JPanel();
+	private final JTextField jTextFieldOpenShp3 = new JTextField();
+	private final JButton jButtonOpenShp3 = new JButton("選択...");
+	private final JPanel jPanelOpenShp3 = new JPanel();
+	private final JPanel jPanelSection1 = new JPanel();
+	private final JTextField jTextFieldSaveShp0 = new JTextField();
+	private final JButton jButtonSaveShp0 = new JButton("選択...");
+	private final JPanel jPanelSaveShp0 = new JPanel();
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	SHPShpToShp0Dialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("SHPShpToShp0Dialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
+		jPanelOpenShp0.setLayout(new BorderLayout(0, 0));
+		jPanelOpenShp0.add(new JLabel("傾斜別輪郭線ポリゴンのシェープファイル "), BorderLayout.WEST);
+		jPanelOpenShp0.add(jTextFieldOpenShp0, BorderLayout.CENTER);
+		jPanelOpenShp0.add(jButtonOpenShp0, BorderLayout.EAST);
+		jButtonOpenShp0.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenShp(true, jTextFieldOpenShp0, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelOpenShp1.setLayout(new BorderLayout(0, 0));
+		jPanelOpenShp1.add(new JLabel("行政区域界ポリゴンのシェープファイル1 "), BorderLayout.WEST);
+		jPanelOpenShp1.add(jTextFieldOpenShp1, BorderLayout.CENTER);
+		jPanelOpenShp1.add(jButtonOpenShp1, BorderLayout.EAST);
+		jButtonOpenShp1.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenShp(true, jTextFieldOpenShp1, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelOpenShp2.setLayout(new BorderLayout(0, 0));
+		jPanelOpenShp2.add(new JLabel("行政区域界ポリゴンのシェープファイル2 "), BorderLayout.WEST);
+		jPanelOpenShp2.add(jTextFieldOpenShp2, BorderLayout.CENTER);
+		jPanelOpenShp2.add(jButtonOpenShp2, BorderLayout.EAST);
+		jButtonOpenShp2.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenShp(true, jTextFieldOpenShp2, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelOpenShp3.setLayout(new BorderLayout(0, 0));
+		jPanelOpenShp3.add(new JLabel("行政区域界ポリゴンのシェープファイル3 "), BorderLayout.WEST);
+		jPanelOpenShp3.add(jTextFieldOpenShp3, BorderLayout.CENTER);
+		jPanelOpenShp3.add(jButtonOpenShp3, BorderLayout.EAST);
+		jButtonOpenShp3.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenShp(true, jTextFieldOpenShp3, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(4, 1, 0, 0));
+		jPanelSection0.add(jPanelOpenShp0);
+		jPanelSection0.add(jPanelOpenShp1);
+		jPanelSection0.add(jPanelOpenShp2);
+		jPanelSection0.add(jPanelOpenShp3);
+		jPanelCenter.add(jPanelSection0);
+		jPanelSaveShp0.setLayout(new BorderLayout(0, 0));
+		jPanelSaveShp0.add(new JLabel("シェープファイル "), BorderLayout.WEST);
+		jPanelSaveShp0.add(jTextFieldSaveShp0, BorderLayout.CENTER);
+		jPanelSaveShp0.add(jButtonSaveShp0, BorderLayout.EAST);
+		jButtonSaveShp0.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveShp(true, jTextFieldSaveShp0, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection1.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection1.add(jPanelSaveShp0);
+		jPanelCenter.add(jPanelSection1);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jTextFieldOpenShp0, "jTextFieldOpenShp0", isRead);
+		dialogInit.updateIni(jTextFieldOpenShp1, "jTextFieldOpenShp1", isRead);
+		dialogInit.updateIni(jTextFieldOpenShp2, "jTextFieldOpenShp2", isRead);
+		dialogInit.updateIni(jTextFieldOpenShp3, "jTextFieldOpenShp3", isRead);
+		dialogInit.updateIni(jTextFieldSaveShp0, "jTextFieldSaveShp0", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 傾斜別輪郭線ポリゴンのシェープファイル
+	 * @return String
+	 */
+	String getOpenShp0() {
+		return jTextFieldOpenShp0.getText();
+	}
+
+	/**
+	 * 行政区域界ポリゴンのシェープファイル1
+	 * @return String
+	 */
+	String getOpenShp1() {
+		return jTextFieldOpenShp1.getText();
+	}
+
+	/**
+	 * 行政区域界ポリゴンのシェープファイル2
+	 * @return String
+	 */
+	String getOpenShp2() {
+		return jTextFieldOpenShp2.getText();
+	}
+
+	/**
+	 * 行政区域界ポリゴンのシェープファイル3
+	 * @return String
+	 */
+	String getOpenShp3() {
+		return jTextFieldOpenShp3.getText();
+	}
+
+	/**
+	 * シェープファイル
+	 * @return String
+	 */
+	String getSaveShp0() {
+		return jTextFieldSaveShp0.getText();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "傾斜別輪郭線ポリゴンのシェープファイル", jTextFieldOpenShp0)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "シェープファイル", jTextFieldSaveShp0)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}
