@@ -638,7 +638,7 @@ public class BatchProcess0Action extends WelraTroAction {
 		if (StringUtil.isSameExtension(fileOpen.getName(), "gc3")) {
 			// If opening the gc3 file fails, processing goes on to the class-name lookup below
 			// instead of returning.
-			boolean result = MatrixInfoUtil.processOpenGc3(fileOpen,
+			boolean result = MatrixInfoAction.processInit(fileOpen.getAbsolutePath(),
 					appMediator);
 			if (result) {
 				// 終了します。

@@ -20,6 +20,7 @@ import javax.swing.border.TitledBorder;
 import ixdefen.swing.DialogHelp;
 import ixdefen.swing.DialogInit;
 import ixdefen.swing.SwingUtil;
+import ixdefen.util.Coordinate;
 
 /**
  * 座標系(X/Y) の ダイアログ
@@ -152,6 +153,13 @@ class CoordSystemXYDialog extends JDialog {
 	 */
 	void initialize() {
 		isOK = false;
+		// 現在の座標系を表示する
+		if (Coordinate.getSystemType() == Coordinate.SYSTEM_TYPE_BL) {
+			jRadioButtonSystemTypeBL.setSelected(true);
+		} else {
+			jRadioButtonSystemTypeXY.setSelected(true);
+		}
+		jComboBoxCoordSystemNumber.setSelectedIndex(Coordinate.getSystemNumber() - 1);
 	}
 
 	/**

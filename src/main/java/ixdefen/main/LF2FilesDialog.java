@@ -23,7 +23,7 @@ import ixdefen.util.SimpleReport;
 /**
  * 情報テーブルのファイル の ダイアログ
  */
-class LF2FilesDialog extends JDialog {
+public class LF2FilesDialog extends JDialog {
 	private static final long serialVersionUID = 1L;
 	private String menuName;
 	private AppMediator appMediator;
@@ -54,7 +54,7 @@ class LF2FilesDialog extends JDialog {
 	 * コンストラクターです
 	 * @param menuName メニュー名
 	 */
-	LF2FilesDialog(String menuName) {
+	public LF2FilesDialog(String menuName) {
 		setTitle(menuName);
 		this.menuName = menuName;
 		try {
@@ -156,7 +156,7 @@ class LF2FilesDialog extends JDialog {
 	 * @param isRead trueの場合読み込み
 	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
 	 */
-	void updateIni(boolean isRead, File file) {
+	public void updateIni(boolean isRead, File file) {
 		DialogInit dialogInit = new DialogInit(menuName);
 		if (isRead) {
 			if (file == null) {
@@ -181,7 +181,7 @@ class LF2FilesDialog extends JDialog {
 	/**
 	 * 状態を初期化し、OKフラグをクリアします
 	 */
-	void initialize() {
+	public void initialize() {
 		isOK = false;
 	}
 
@@ -189,7 +189,7 @@ class LF2FilesDialog extends JDialog {
 	 * 押したボタンがOKの場合true
 	 * @return boolean
 	 */
-	boolean isOK() {
+	public boolean isOK() {
 		return isOK;
 	}
 
@@ -197,7 +197,7 @@ class LF2FilesDialog extends JDialog {
 	 * 大字・小字
 	 * @return String
 	 */
-	String getFileBigSmall() {
+	public String getFileBigSmall() {
 		return jTextFieldFileBigSmall.getText();
 	}
 
@@ -205,7 +205,7 @@ class LF2FilesDialog extends JDialog {
 	 * 地名
 	 * @return String
 	 */
-	String getFilePlaceName() {
+	public String getFilePlaceName() {
 		return jTextFieldFilePlaceName.getText();
 	}
 
@@ -213,7 +213,7 @@ class LF2FilesDialog extends JDialog {
 	 * コード名
 	 * @return String
 	 */
-	String getFileCodeName() {
+	public String getFileCodeName() {
 		return jTextFieldFileCodeName.getText();
 	}
 
@@ -221,7 +221,7 @@ class LF2FilesDialog extends JDialog {
 	 * 郵便番号
 	 * @return String
 	 */
-	String getFilePostalCode() {
+	public String getFilePostalCode() {
 		return jTextFieldFilePostalCode.getText();
 	}
 
@@ -237,7 +237,7 @@ class LF2FilesDialog extends JDialog {
 	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
 	 * @param parent 親のframe
 	 */
-	void setLocationToCenter(JFrame parent) {
+	public void setLocationToCenter(JFrame parent) {
 		Dimension dimMy = getSize();
 		Dimension dimParent = parent.getSize();
 		Dimension dimScreen = getToolkit().getScreenSize();
@@ -292,7 +292,7 @@ class LF2FilesDialog extends JDialog {
 	 * 開く情報テーブルのファイルがある場合true
 	 * @return boolean
 	 */
-	boolean hasOpenFile() {
+	public boolean hasOpenFile() {
 		return getFileBigSmall().length() > 0 || getFilePlaceName().length() > 0
 				|| getFileCodeName().length() > 0 || getFilePostalCode().length() > 0;
 	}

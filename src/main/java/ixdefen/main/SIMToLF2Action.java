@@ -618,7 +618,7 @@ public class SIMToLF2Action extends AbstractAction {
                 int markerKind = csvBoundaryPoint.getMarkerFromPointName(pointName);
                 lf2Point.setMarkerKind(markerKind);
                 // 材質コードの修正
-                String consCode = csvBoundaryPoint.getMaterialFromPointName(pointName);
+                int consCode = csvBoundaryPoint.getMaterialFromPointName(pointName);
                 lf2Point.setMaterialKind(consCode);
             }
 
@@ -661,14 +661,14 @@ public class SIMToLF2Action extends AbstractAction {
 
             } else {
                 // 図根点種別の修正
-                String kind = csvBoundaryPoint.getKindFromPointName(pointName);
+                int kind = csvBoundaryPoint.getKindFromPointName(pointName);
                 lf2Point.setPointKind(kind);
 
                 // 境界標種別の修正
                 int markerKind = csvBoundaryPoint.getMarkerFromPointName(pointName);
                 lf2Point.setMarkerKind(markerKind);
                 // 材質コードの修正
-                String consCode = csvBoundaryPoint.getMaterialFromPointName(pointName);
+                int consCode = csvBoundaryPoint.getMaterialFromPointName(pointName);
                 lf2Point.setMaterialKind(consCode);
             }
 

@@ -470,8 +470,7 @@ public class TextureMappingAction extends AbstractAction implements Measurable {
             if (triPointList != null) {
                 if (triPointList.size() > 0) {
                     // 頂点リストのテクスチャ座標を付け替え
-                    triPointList = partTextures.shiftTexCoord(triPointList, mapTriPointTile);
-                    scene.addTriPoint(triPointList, i, offsetVector);
+                    scene.addTriPoint(partTextures.shiftTexCoord(triPointList, mapTriPointTile), i, offsetVector);
                 }
             }
             // Returning here leaves the scene unattached and nothing registered, so a cancelled

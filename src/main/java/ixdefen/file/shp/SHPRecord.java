@@ -2330,7 +2330,7 @@ public class SHPRecord implements Cloneable, Comparable,StateEditable,
 			SHPPolyline polyl=(SHPPolyline)shpElems[i];	
 			if(polyl.isClosed()){
 				area-=polyl.getArea2D();
-				len=polyl.getLength2D();
+				len+=polyl.getLength2D();
 			}
 		}
 		if(area>0){

@@ -151,6 +151,16 @@ public class TIFElevReadUtil {
 	 * @param checkInfo 格子に合わないファイルを記録する(null可)
 	 * @return 読めるファイルが無ければnull
 	 */
+	public static RectGridXY createRectGridXy(File file, CheckInfo checkInfo, Reportable reportable,
+			boolean isReport) {
+		return createRectGridXy(new File[] { file }, checkInfo, reportable, isReport);
+	}
+
+	/**
+	 * 全ファイルの画素を一つの格子(先頭ファイルの画素の大きさ)にする
+	 * @param checkInfo 格子に合わないファイルを記録する(null可)
+	 * @return 読めるファイルが無ければnull
+	 */
 	public static RectGridXY createRectGridXy(File[] files, CheckInfo checkInfo, Reportable reportable,
 			boolean isReport) {
 		Image[] images = new Image[files.length];

@@ -343,11 +343,11 @@ class CSVCatenaryToVariousFormats2Dialog extends JDialog {
         }
         init.updateIni(this.jTextFieldOpenDxf, "jTextFieldOpenDxf", isRead);
         init.updateIni(this.jTextFieldOpenTxt, "jTextFieldOpenTxt", isRead);
-        // The null array passes no item list, so the combos keep the items set in initComboBox and
-        // only the selection is stored.
-        init.updateIni(this.jComboBoxCoordXYX, "jComboBoxCoordXYX", (String[]) null, isRead);
-        init.updateIni(this.jComboBoxCoordXYY, "jComboBoxCoordXYY", (String[]) null, isRead);
-        init.updateIni(this.jComboBoxCoordXYZ, "jComboBoxCoordXYZ", (String[]) null, isRead);
+        // The null separator stores the selected index, so the combos keep the items set in
+        // initComboBox and only the selection is stored.
+        init.updateIni(this.jComboBoxCoordXYX, "jComboBoxCoordXYX", (String) null, isRead);
+        init.updateIni(this.jComboBoxCoordXYY, "jComboBoxCoordXYY", (String) null, isRead);
+        init.updateIni(this.jComboBoxCoordXYZ, "jComboBoxCoordXYZ", (String) null, isRead);
         // All four header radio buttons are stored separately. getHeaderRow falls back to 0 if a
         // loaded file leaves none selected.
         init.updateIni(this.jRadioButtonHeaderRow0, "jRadioButtonHeaderRow0", isRead);

@@ -25,7 +25,7 @@ import ixdefen.swing.DialogSave;
 import ixdefen.swing.SwingUtil;
 
 /**
- * 全て三次元座標レコードで保存 の ダイアログ
+ * DMフォルダからDMフォルダへの処理 の ダイアログ (入力フォルダと出力フォルダを指定する処理で共用)
  */
 class DMFromFolderToFolder1Dialog extends JDialog {
 	private static final long serialVersionUID = 1L;

@@ -558,7 +558,7 @@ public class DXFInsidePolygon0Action extends WelraTroAction {
 	private void processTuple(DXFTuple dxfTuple, PolygonChecker polygonChecker, DXFData dxfData1, DXFData dxfData2) {
 		// A text is placed by its X,Y coordinate alone and is never split, so the divide, whole
 		// and part options do not affect it.
-		PolygonOutside polygon = polygonChecker.getPolygonByPoint(dxfTuple.getCoordX(), dxfTuple.getCoordY(), true);
+		PolygonOutside[] polygon = polygonChecker.getPolygonByPoint(dxfTuple.getCoordX(), dxfTuple.getCoordY(), true);
 		if (polygon != null) {
 			dxfData1.addTuple(dxfTuple);
 		} else {

@@ -615,7 +615,7 @@ public class DXFProfileToCsvSilting0Action extends WelraTroAction {
 	private DXFData openDxfFile(File dxfFile) {
 
 		boolean blLayer = false;
-		String dividHole = null;
+		java.awt.Color dividHole = null;
 		boolean blPoint = false;
 		boolean blLine = false;
 		boolean blPolyline = false;

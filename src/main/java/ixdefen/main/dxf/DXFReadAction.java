@@ -265,7 +265,7 @@ public class DXFReadAction extends WelraTroAction
           default:
             if (totalDataBox == null)
             {
-              Point3d point3d = trunkScene.getCenter();
+              point3d = trunkScene.getCenter();
               if (point3d != null)
                 this.appMediator.updateRefCoord(point3d, 0, 0);
             }

@@ -1,5 +1,290 @@
 package ixdefen.main.dxf;
 
-class DXFRegion2RectTextDialog extends javax.swing.JDialog {
-	DXFRegion2RectTextDialog(String menuName, ixdefen.main.AppMediator appMediator) {}
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.StringUtil;
+
+/**
+ * 矩形とテキストのDXF保存 の ダイアログ
+ */
+class DXFRegion2RectTextDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final JTextField jTextFieldRectWidth = new JTextField();
+	private final JPanel jPanelRectWidth = new JPanel();
+	private final JTextField jTextFieldRectHeight = new JTextField();
+	private final JPanel jPanelRectHeight = new JPanel();
+	private final JTextField jTextFieldTextHeight = new JTextField();
+	private final JPanel jPanelTextHeight = new JPanel();
+	private final JPanel jPanelSection1 = new JPanel();
+	private final JTextField jTextFieldSaveDxf = new JTextField();
+	private final JButton jButtonSaveDxf = new JButton("選択...");
+	private final JPanel jPanelSaveDxf = new JPanel();
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	DXFRegion2RectTextDialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("DXFRegion2RectTextDialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelRectWidth.setLayout(new BorderLayout(0, 0));
+		jPanelRectWidth.add(new JLabel("矩形の幅(m) "), BorderLayout.WEST);
+		jPanelRectWidth.add(jTextFieldRectWidth, BorderLayout.CENTER);
+		jTextFieldRectWidth.setText("100.0");
+		jPanelRectHeight.setLayout(new BorderLayout(0, 0));
+		jPanelRectHeight.add(new JLabel("矩形の高さ(m) "), BorderLayout.WEST);
+		jPanelRectHeight.add(jTextFieldRectHeight, BorderLayout.CENTER);
+		jTextFieldRectHeight.setText("100.0");
+		jPanelTextHeight.setLayout(new BorderLayout(0, 0));
+		jPanelTextHeight.add(new JLabel("テキストの高さ(m) "), BorderLayout.WEST);
+		jPanelTextHeight.add(jTextFieldTextHeight, BorderLayout.CENTER);
+		jTextFieldTextHeight.setText("10.0");
+		jPanelSection0.setBorder(new TitledBorder(null, "矩形", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(3, 1, 0, 0));
+		jPanelSection0.add(jPanelRectWidth);
+		jPanelSection0.add(jPanelRectHeight);
+		jPanelSection0.add(jPanelTextHeight);
+		jPanelCenter.add(jPanelSection0);
+		jPanelSaveDxf.setLayout(new BorderLayout(0, 0));
+		jPanelSaveDxf.add(new JLabel("DXFファイル "), BorderLayout.WEST);
+		jPanelSaveDxf.add(jTextFieldSaveDxf, BorderLayout.CENTER);
+		jPanelSaveDxf.add(jButtonSaveDxf, BorderLayout.EAST);
+		jButtonSaveDxf.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveDxf(true, jTextFieldSaveDxf, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection1.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection1.add(jPanelSaveDxf);
+		jPanelCenter.add(jPanelSection1);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jTextFieldRectWidth, "jTextFieldRectWidth", isRead);
+		dialogInit.updateIni(jTextFieldRectHeight, "jTextFieldRectHeight", isRead);
+		dialogInit.updateIni(jTextFieldTextHeight, "jTextFieldTextHeight", isRead);
+		dialogInit.updateIni(jTextFieldSaveDxf, "jTextFieldSaveDxf", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 矩形の幅(m)
+	 * @return double
+	 */
+	double getRectWidth() {
+		return StringUtil.parseDouble(jTextFieldRectWidth.getText());
+	}
+
+	/**
+	 * 矩形の高さ(m)
+	 * @return double
+	 */
+	double getRectHeight() {
+		return StringUtil.parseDouble(jTextFieldRectHeight.getText());
+	}
+
+	/**
+	 * テキストの高さ(m)
+	 * @return double
+	 */
+	double getTextHeight() {
+		return StringUtil.parseDouble(jTextFieldTextHeight.getText());
+	}
+
+	/**
+	 * DXFファイル
+	 * @return String
+	 */
+	String getDxfFile() {
+		return jTextFieldSaveDxf.getText();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkPositiveDouble(menuName, "矩形の幅(m)", jTextFieldRectWidth)) {
+			return false;
+		}
+		if (!SwingUtil.checkPositiveDouble(menuName, "矩形の高さ(m)", jTextFieldRectHeight)) {
+			return false;
+		}
+		if (!SwingUtil.checkPositiveDouble(menuName, "テキストの高さ(m)", jTextFieldTextHeight)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "DXFファイル(出力)", jTextFieldSaveDxf)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
 }

@@ -1314,7 +1314,7 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
 		boolean isOnlyLastPalse = dxfSectionFromLas1Dialog.isOnlyLastPalse();
 		
 		// 左下原点
-		Point3d baseLeftDown = polyline0.getFirstPoint();
+		org.jogamp.vecmath.Point2d baseLeftDown = polyline0.getFirstPoint();
 		
 		// 断面の点
 		Polyline2d polyline2d =new Polyline2d(lasPoint.length);

@@ -1769,7 +1769,7 @@ public class DXFSectionProfileTo3D0Action
 		boolean	moveZto0= false ;
 		double	distanceMax = 5.0 ;
 		boolean	makeNewPointFlag = false ;
-		String	denominatorValue = null ;
+		java.awt.Color	denominatorValue = null ;
 		int		masterNumber = -9 ;
 		boolean	containDeleteText = false ;
 		boolean	textOverlayed = false ;

@@ -125,7 +125,7 @@ public class ForestAbsorpNarrowAction extends MeasurableAction {
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		double narrowRatio = forestAbsorpNarrowDialog.getNarrowRatio();
 		double areaMax = forestAbsorpNarrowDialog.getAreaMax();
-		double width = forestAbsorpNarrowDialog.getWidth();
+		double width = forestAbsorpNarrowDialog.getSplitWidth();
 		landReport.report(3, "長狭度の下限=" + narrowRatio + " 面積の上限=" + areaMax + "m2 分割点を探す距離=" + width + "m");
 		CheckInfo checkInfo = new CheckInfo(1000);
 		CheckInfo confirmInfo = new CheckInfo(1000);

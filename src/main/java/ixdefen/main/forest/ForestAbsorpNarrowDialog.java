@@ -48,8 +48,8 @@ class ForestAbsorpNarrowDialog extends JDialog {
 	private final JPanel jPanelNarrowRatio = new JPanel();
 	private final JTextField jTextFieldAreaMax = new JTextField();
 	private final JPanel jPanelAreaMax = new JPanel();
-	private final JTextField jTextFieldWidth = new JTextField();
-	private final JPanel jPanelWidth = new JPanel();
+	private final JTextField jTextFieldSplitWidth = new JTextField();
+	private final JPanel jPanelSplitWidth = new JPanel();
 	private final JList<String> jListShp = new JList<String>();
 	private final JScrollPane jScrollPaneShp = new JScrollPane(jListShp);
 
@@ -124,15 +124,15 @@ class ForestAbsorpNarrowDialog extends JDialog {
 		jPanelAreaMax.add(new JLabel("面積(m2)の上限 "), BorderLayout.WEST);
 		jPanelAreaMax.add(jTextFieldAreaMax, BorderLayout.CENTER);
 		jTextFieldAreaMax.setText("100");
-		jPanelWidth.setLayout(new BorderLayout(0, 0));
-		jPanelWidth.add(new JLabel("分割点を探す距離(m) "), BorderLayout.WEST);
-		jPanelWidth.add(jTextFieldWidth, BorderLayout.CENTER);
-		jTextFieldWidth.setText("0.5");
+		jPanelSplitWidth.setLayout(new BorderLayout(0, 0));
+		jPanelSplitWidth.add(new JLabel("分割点を探す距離(m) "), BorderLayout.WEST);
+		jPanelSplitWidth.add(jTextFieldSplitWidth, BorderLayout.CENTER);
+		jTextFieldSplitWidth.setText("0.5");
 		jPanelSection1.setBorder(new TitledBorder(null, "条件", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSection1.setLayout(new GridLayout(3, 1, 0, 0));
 		jPanelSection1.add(jPanelNarrowRatio);
 		jPanelSection1.add(jPanelAreaMax);
-		jPanelSection1.add(jPanelWidth);
+		jPanelSection1.add(jPanelSplitWidth);
 		jPanelCenter.add(jPanelSection1);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
@@ -154,7 +154,7 @@ class ForestAbsorpNarrowDialog extends JDialog {
 		}
 		dialogInit.updateIni(jTextFieldNarrowRatio, "jTextFieldNarrowRatio", isRead);
 		dialogInit.updateIni(jTextFieldAreaMax, "jTextFieldAreaMax", isRead);
-		dialogInit.updateIni(jTextFieldWidth, "jTextFieldWidth", isRead);
+		dialogInit.updateIni(jTextFieldSplitWidth, "jTextFieldSplitWidth", isRead);
 		dialogInit.updateIniListNameAny(jListShp, "jListShp", false, isRead);
 		if (!isRead) {
 			if (file == null) {
@@ -204,8 +204,8 @@ class ForestAbsorpNarrowDialog extends JDialog {
 	 * 分割点を探す距離(m)
 	 * @return double
 	 */
-	double getWidth() {
-		return StringUtil.parseDouble(jTextFieldWidth.getText());
+	double getSplitWidth() {
+		return StringUtil.parseDouble(jTextFieldSplitWidth.getText());
 	}
 
 	/**
@@ -219,7 +219,7 @@ class ForestAbsorpNarrowDialog extends JDialog {
 		if (!SwingUtil.checkPositiveDouble(menuName, "面積(m2)の上限", jTextFieldAreaMax)) {
 			return false;
 		}
-		if (!SwingUtil.checkPositiveDouble(menuName, "分割点を探す距離(m)", jTextFieldWidth)) {
+		if (!SwingUtil.checkPositiveDouble(menuName, "分割点を探す距離(m)", jTextFieldSplitWidth)) {
 			return false;
 		}
 		if (jListShp.getSelectedIndices().length == 0) {

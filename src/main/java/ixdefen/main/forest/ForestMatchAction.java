@@ -34,8 +34,6 @@ public class ForestMatchAction extends MeasurableAction {
 
 	private static final String VALUE_HOANRIN = "保安林";
 
-	private static final int RECTANGLE_PER_TILE = 10;
-
 	private AppMediator appMediator;
 
 	private ForestMatchDialog forestMatchDialog;
@@ -172,15 +170,9 @@ public class ForestMatchAction extends MeasurableAction {
 			return -1;
 		}
 		// 小班の検索構造 (外周はtemporaryに置く)
-		Rect2d rect = new Rect2d();
+		RectChecker rectChecker = ForestUtil.createRectChecker(recordsShouhan);
 		for (int i = 0; i < recordsShouhan.length; i++) {
-			rect.expand(recordsShouhan[i].getBoundingBox());
-		}
-		RectChecker rectChecker = new RectChecker(rect, recordsShouhan.length, RECTANGLE_PER_TILE);
-		for (int i = 0; i < recordsShouhan.length; i++) {
-			Rect2d box = recordsShouhan[i].getBoundingBox();
 			recordsShouhan[i].setTemporary(recordsShouhan[i].createPolygonOutside());
-			rectChecker.addRect(box.minX, box.minY, box.maxX, box.maxY, recordsShouhan[i]);
 		}
 		int count = 0;
 		for (int i = 0; i < recordsChiseki.length; i++) {

@@ -10,11 +10,13 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
+import ixdefen.check.RectChecker;
 import ixdefen.file.shp.SHPData;
 import ixdefen.file.shp.SHPElem;
 import ixdefen.file.shp.SHPPolyline;
 import ixdefen.file.shp.SHPRecord;
 import ixdefen.geometry.Polyline3d;
+import ixdefen.geometry.Rect2s;
 import ixdefen.main.AppMediator;
 import ixdefen.main.LandFrame;
 import ixdefen.main.LandReport;
@@ -114,10 +116,10 @@ public class ForestYamagataPolylineAction extends MeasurableAction {
 			landReport.report(3, MENU_NAME + "開始...");
 			appMediator.messageToStatusbar(MENU_NAME + "開始...");
 			measureString0 = "林班界と小班界の作成";
-			LinkedHashMap<String, Point3d[]> segmentsRinpan = collectSegments(shpDataRinpan.getRecordArrayAlive());
+			SHPRecord[] recordsRinpan = shpDataRinpan.getRecordArrayAlive();
+			LinkedHashMap<String, Point3d[]> segmentsRinpan = collectSegments(recordsRinpan);
 			LinkedHashMap<String, Point3d[]> segmentsShouhan = collectSegments(shpDataShouhan.getRecordArrayAlive());
-			// 林班界と重なる小班の辺は小班界にしない
-			segmentsShouhan.keySet().removeAll(segmentsRinpan.keySet());
+			removeOnBoundary(segmentsShouhan, recordsRinpan);
 			ForestUtil.addShpData(createPolylineShp(createArcs(segmentsRinpan.values()),
 					getFullName(shpDataRinpan, POSTFIX_RINPAN), isFieldNameSmall, landReport), MENU_NAME, appMediator);
 			ForestUtil.addShpData(createPolylineShp(createArcs(segmentsShouhan.values()),
@@ -214,6 +216,30 @@ public class ForestYamagataPolylineAction extends MeasurableAction {
 			}
 		}
 		return segments;
+	}
+	/**
+	 * 中点がポリゴンの境界の上にある辺を除く (林班界と重なる小班の辺は小班界にしない)
+	 *
+	 * @param segments 辺
+	 * @param records ポリゴンのレコード (null可)
+	 */
+	static void removeOnBoundary(LinkedHashMap<String, Point3d[]> segments, SHPRecord[] records) {
+		if (records == null || records.length == 0) {
+			return;
+		}
+		RectChecker rectChecker = ForestUtil.createRectChecker(records);
+		for (Iterator<Point3d[]> it = segments.values().iterator(); it.hasNext();) {
+			Point3d[] segment = it.next();
+			double x = (segment[0].x + segment[1].x) / 2.0;
+			double y = (segment[0].y + segment[1].y) / 2.0;
+			Rect2s[] rect2sArray = rectChecker.getRect2sByRectangle(x, y, x, y);
+			for (int i = 0; rect2sArray != null && i < rect2sArray.length; i++) {
+				if (((SHPRecord) rect2sArray[i].getSource()).isOnPolyline(x, y, true)) {
+					it.remove();
+					break;
+				}
+			}
+		}
 	}
 	/**
 	 * 辺をつないだポリラインを作る。3本以上の辺が集まる点と端の点で区切り、区切りのない輪は1本にする。

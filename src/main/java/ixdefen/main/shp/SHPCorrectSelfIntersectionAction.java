@@ -207,15 +207,15 @@ public class SHPCorrectSelfIntersectionAction extends MeasurableAction {
 		if (divided == null || divided.length == 0) {
 			return null;
 		}
+		// 面積の大きい順にし、最も大きい部分の向きにそろえる
 		Polyline3d.sortByArea(divided);
-		// 面積の絶対値が最も大きい部分の向きにそろえる
+		for (int i = 0, j = divided.length - 1; i < j; i++, j--) {
+			Polyline3d swap = divided[i];
+			divided[i] = divided[j];
+			divided[j] = swap;
+		}
 		double areaMain = divided[0].getArea2D();
 		for (int i = 1; i < divided.length; i++) {
-			if (Math.abs(divided[i].getArea2D()) > Math.abs(areaMain)) {
-				areaMain = divided[i].getArea2D();
-			}
-		}
-		for (int i = 0; i < divided.length; i++) {
 			if (divided[i].getArea2D() * areaMain < 0.0) {
 				divided[i].reverse();
 			}

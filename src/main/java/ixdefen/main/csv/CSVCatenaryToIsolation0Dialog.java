@@ -1,0 +1,515 @@
+package ixdefen.main.csv;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.StringUtil;
+
+/**
+ * 懸垂曲線(CSV)から離隔(静止) の ダイアログ
+ */
+class CSVCatenaryToIsolation0Dialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private String classNameAction;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final ButtonGroup buttonGroupFileOrFolder = new ButtonGroup();
+	private final JPanel jPanelFileOrFolder = new JPanel();
+	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
+	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
+	private final JTextField jTextFieldOpenAny = new JTextField();
+	private final JButton jButtonOpenAny = new JButton("選択...");
+	private final JPanel jPanelOpenAny = new JPanel();
+	private final ButtonGroup buttonGroupExtension = new ButtonGroup();
+	private final JPanel jPanelExtension = new JPanel();
+	private final JRadioButton jRadioButtonExtensionCsv = new JRadioButton(".csv");
+	private final JRadioButton jRadioButtonExtensionTxt = new JRadioButton(".txt");
+	private final JComboBox<String> jComboBoxHeaderRow = new JComboBox<String>();
+	private final JPanel jPanelHeaderRow = new JPanel();
+	private final JPanel jPanelSection1 = new JPanel();
+	private final JTextField jTextFieldSamplingPitch = new JTextField();
+	private final JPanel jPanelSamplingPitch = new JPanel();
+	private final JTextField jTextFieldFanDegree = new JTextField();
+	private final JPanel jPanelFanDegree = new JPanel();
+	private final JTextField jTextFieldRadiusFan0 = new JTextField();
+	private final JPanel jPanelRadiusFan0 = new JPanel();
+	private final JTextField jTextFieldRadiusFan1 = new JTextField();
+	private final JPanel jPanelRadiusFan1 = new JPanel();
+	private final JTextField jTextFieldDivisionNumber = new JTextField();
+	private final JPanel jPanelDivisionNumber = new JPanel();
+	private final JTextField jTextFieldClippingDistance = new JTextField();
+	private final JPanel jPanelClippingDistance = new JPanel();
+	private final JPanel jPanelSection2 = new JPanel();
+	private final JTextField jTextFieldSaveDxf = new JTextField();
+	private final JButton jButtonSaveDxf = new JButton("選択...");
+	private final JPanel jPanelSaveDxf = new JPanel();
+	private final JTextField jTextFieldSaveTinTxt0 = new JTextField();
+	private final JButton jButtonSaveTinTxt0 = new JButton("選択...");
+	private final JPanel jPanelSaveTinTxt0 = new JPanel();
+	private final JTextField jTextFieldSaveTinTxt1 = new JTextField();
+	private final JButton jButtonSaveTinTxt1 = new JButton("選択...");
+	private final JPanel jPanelSaveTinTxt1 = new JPanel();
+	private final JTextField jTextFieldSaveTinTxt2 = new JTextField();
+	private final JButton jButtonSaveTinTxt2 = new JButton("選択...");
+	private final JPanel jPanelSaveTinTxt2 = new JPanel();
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param classNameAction actionクラス名
+	 * @param file iniファイル (null の場合 設定ファイル)
+	 * @param appMediator AppMediator
+	 */
+	CSVCatenaryToIsolation0Dialog(String menuName, String classNameAction, File file, AppMediator appMediator) {
+		setTitle(menuName + " --- 「バッチ処理(複数メニュー指定)」対応");
+		this.menuName = menuName;
+		this.classNameAction = classNameAction;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, file);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("CSVCatenaryToIsolation0Dialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new GridLayout(3, 1, 0, 0));
+		jPanelFileOrFolder.setLayout(new GridLayout(1, 0, 0, 0));
+		jPanelFileOrFolder.add(new JLabel("入力"));
+		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFile);
+		jPanelFileOrFolder.add(jRadioButtonFileOrFolderFile);
+		jRadioButtonFileOrFolderFile.setSelected(true);
+		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFolder);
+		jPanelFileOrFolder.add(jRadioButtonFileOrFolderFolder);
+		jPanelOpenAny.setLayout(new BorderLayout(0, 0));
+		jPanelOpenAny.add(new JLabel("CSVファイル(フォルダ) "), BorderLayout.WEST);
+		jPanelOpenAny.add(jTextFieldOpenAny, BorderLayout.CENTER);
+		jPanelOpenAny.add(jButtonOpenAny, BorderLayout.EAST);
+		jButtonOpenAny.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenAny(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldOpenAny, appMediator.getLandFrame());
+			}
+		});
+		jPanelExtension.setLayout(new GridLayout(1, 0, 0, 0));
+		jPanelExtension.add(new JLabel("フォルダ指定時の拡張子"));
+		buttonGroupExtension.add(jRadioButtonExtensionCsv);
+		jPanelExtension.add(jRadioButtonExtensionCsv);
+		jRadioButtonExtensionCsv.setSelected(true);
+		buttonGroupExtension.add(jRadioButtonExtensionTxt);
+		jPanelExtension.add(jRadioButtonExtensionTxt);
+		SwingUtil.initializeComboBoxForHeader(jComboBoxHeaderRow);
+		jPanelHeaderRow.setLayout(new BorderLayout(0, 0));
+		jPanelHeaderRow.add(new JLabel("ヘッダ(見出し)の行数 "), BorderLayout.WEST);
+		jPanelHeaderRow.add(jComboBoxHeaderRow, BorderLayout.CENTER);
+		jPanelSection0.setBorder(new TitledBorder(null, "入力 懸垂曲線のCSV", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(4, 1, 0, 0));
+		jPanelSection0.add(jPanelFileOrFolder);
+		jPanelSection0.add(jPanelOpenAny);
+		jPanelSection0.add(jPanelExtension);
+		jPanelSection0.add(jPanelHeaderRow);
+		jPanelCenter.add(jPanelSection0);
+		jPanelSamplingPitch.setLayout(new BorderLayout(0, 0));
+		jPanelSamplingPitch.add(new JLabel("サンプリング点の間隔（おおよその値）（メートル） "), BorderLayout.WEST);
+		jPanelSamplingPitch.add(jTextFieldSamplingPitch, BorderLayout.CENTER);
+		jTextFieldSamplingPitch.setText("1.0");
+		jPanelFanDegree.setLayout(new BorderLayout(0, 0));
+		jPanelFanDegree.add(new JLabel("扇形の角度(度) "), BorderLayout.WEST);
+		jPanelFanDegree.add(jTextFieldFanDegree, BorderLayout.CENTER);
+		jTextFieldFanDegree.setText("30.0");
+		jPanelRadiusFan0.setLayout(new BorderLayout(0, 0));
+		jPanelRadiusFan0.add(new JLabel("扇形の半径0(メートル) "), BorderLayout.WEST);
+		jPanelRadiusFan0.add(jTextFieldRadiusFan0, BorderLayout.CENTER);
+		jTextFieldRadiusFan0.setText("1.0");
+		jPanelRadiusFan1.setLayout(new BorderLayout(0, 0));
+		jPanelRadiusFan1.add(new JLabel("扇形の半径1(メートル) "), BorderLayout.WEST);
+		jPanelRadiusFan1.add(jTextFieldRadiusFan1, BorderLayout.CENTER);
+		jTextFieldRadiusFan1.setText("2.0");
+		jPanelDivisionNumber.setLayout(new BorderLayout(0, 0));
+		jPanelDivisionNumber.add(new JLabel("扇形の分割数 "), BorderLayout.WEST);
+		jPanelDivisionNumber.add(jTextFieldDivisionNumber, BorderLayout.CENTER);
+		jTextFieldDivisionNumber.setText("8");
+		jPanelClippingDistance.setLayout(new BorderLayout(0, 0));
+		jPanelClippingDistance.add(new JLabel("両端から除く距離(メートル、0の場合除かない) "), BorderLayout.WEST);
+		jPanelClippingDistance.add(jTextFieldClippingDistance, BorderLayout.CENTER);
+		jTextFieldClippingDistance.setText("0.0");
+		jPanelSection1.setBorder(new TitledBorder(null, "離隔の範囲", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(6, 1, 0, 0));
+		jPanelSection1.add(jPanelSamplingPitch);
+		jPanelSection1.add(jPanelFanDegree);
+		jPanelSection1.add(jPanelRadiusFan0);
+		jPanelSection1.add(jPanelRadiusFan1);
+		jPanelSection1.add(jPanelDivisionNumber);
+		jPanelSection1.add(jPanelClippingDistance);
+		jPanelCenter.add(jPanelSection1);
+		jPanelSaveDxf.setLayout(new BorderLayout(0, 0));
+		jPanelSaveDxf.add(new JLabel("DXFファイル(フォルダ) "), BorderLayout.WEST);
+		jPanelSaveDxf.add(jTextFieldSaveDxf, BorderLayout.CENTER);
+		jPanelSaveDxf.add(jButtonSaveDxf, BorderLayout.EAST);
+		jButtonSaveDxf.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveDxf(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldSaveDxf, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelSaveTinTxt0.setLayout(new BorderLayout(0, 0));
+		jPanelSaveTinTxt0.add(new JLabel("TIN(.txt)保存フォルダ0 "), BorderLayout.WEST);
+		jPanelSaveTinTxt0.add(jTextFieldSaveTinTxt0, BorderLayout.CENTER);
+		jPanelSaveTinTxt0.add(jButtonSaveTinTxt0, BorderLayout.EAST);
+		jButtonSaveTinTxt0.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveTxt(false, jTextFieldSaveTinTxt0, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelSaveTinTxt1.setLayout(new BorderLayout(0, 0));
+		jPanelSaveTinTxt1.add(new JLabel("TIN(.txt)保存フォルダ1 "), BorderLayout.WEST);
+		jPanelSaveTinTxt1.add(jTextFieldSaveTinTxt1, BorderLayout.CENTER);
+		jPanelSaveTinTxt1.add(jButtonSaveTinTxt1, BorderLayout.EAST);
+		jButtonSaveTinTxt1.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveTxt(false, jTextFieldSaveTinTxt1, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelSaveTinTxt2.setLayout(new BorderLayout(0, 0));
+		jPanelSaveTinTxt2.add(new JLabel("TIN(.txt)保存フォルダ2 "), BorderLayout.WEST);
+		jPanelSaveTinTxt2.add(jTextFieldSaveTinTxt2, BorderLayout.CENTER);
+		jPanelSaveTinTxt2.add(jButtonSaveTinTxt2, BorderLayout.EAST);
+		jButtonSaveTinTxt2.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveTxt(false, jTextFieldSaveTinTxt2, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection2.setBorder(new TitledBorder(null, "出力 (空欄の項目は出力しない)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection2.setLayout(new GridLayout(4, 1, 0, 0));
+		jPanelSection2.add(jPanelSaveDxf);
+		jPanelSection2.add(jPanelSaveTinTxt0);
+		jPanelSection2.add(jPanelSaveTinTxt1);
+		jPanelSection2.add(jPanelSaveTinTxt2);
+		jPanelCenter.add(jPanelSection2);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName, classNameAction);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jRadioButtonFileOrFolderFile, "jRadioButtonFileOrFolderFile", isRead);
+		dialogInit.updateIni(jRadioButtonFileOrFolderFolder, "jRadioButtonFileOrFolderFolder", isRead);
+		dialogInit.updateIni(jTextFieldOpenAny, "jTextFieldOpenAny", isRead);
+		dialogInit.updateIni(jRadioButtonExtensionCsv, "jRadioButtonExtensionCsv", isRead);
+		dialogInit.updateIni(jRadioButtonExtensionTxt, "jRadioButtonExtensionTxt", isRead);
+		dialogInit.updateIni(jComboBoxHeaderRow, "jComboBoxHeaderRow", null, isRead);
+		dialogInit.updateIni(jTextFieldSamplingPitch, "jTextFieldSamplingPitch", isRead);
+		dialogInit.updateIni(jTextFieldFanDegree, "jTextFieldFanDegree", isRead);
+		dialogInit.updateIni(jTextFieldRadiusFan0, "jTextFieldRadiusFan0", isRead);
+		dialogInit.updateIni(jTextFieldRadiusFan1, "jTextFieldRadiusFan1", isRead);
+		dialogInit.updateIni(jTextFieldDivisionNumber, "jTextFieldDivisionNumber", isRead);
+		dialogInit.updateIni(jTextFieldClippingDistance, "jTextFieldClippingDistance", isRead);
+		dialogInit.updateIni(jTextFieldSaveDxf, "jTextFieldSaveDxf", isRead);
+		dialogInit.updateIni(jTextFieldSaveTinTxt0, "jTextFieldSaveTinTxt0", isRead);
+		dialogInit.updateIni(jTextFieldSaveTinTxt1, "jTextFieldSaveTinTxt1", isRead);
+		dialogInit.updateIni(jTextFieldSaveTinTxt2, "jTextFieldSaveTinTxt2", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * ファイル の場合true
+	 * @return boolean
+	 */
+	boolean isFileOrFolderFile() {
+		return jRadioButtonFileOrFolderFile.isSelected();
+	}
+
+	/**
+	 * CSVファイル(フォルダ)
+	 * @return String
+	 */
+	String getOpenAny() {
+		return jTextFieldOpenAny.getText();
+	}
+
+	/**
+	 * .csv の場合true
+	 * @return boolean
+	 */
+	boolean isExtensionCsv() {
+		return jRadioButtonExtensionCsv.isSelected();
+	}
+
+	/**
+	 * .txt の場合true
+	 * @return boolean
+	 */
+	boolean isExtensionTxt() {
+		return jRadioButtonExtensionTxt.isSelected();
+	}
+
+	/**
+	 * ヘッダ(見出し)の行数
+	 * @return int
+	 */
+	int getHeaderRow() {
+		return jComboBoxHeaderRow.getSelectedIndex();
+	}
+
+	/**
+	 * サンプリング点の間隔（おおよその値）（メートル）
+	 * @return double
+	 */
+	double getSamplingPitch() {
+		return StringUtil.parseDouble(jTextFieldSamplingPitch.getText());
+	}
+
+	/**
+	 * 扇形の角度(度)
+	 * @return double
+	 */
+	double getFanDegree() {
+		return StringUtil.parseDouble(jTextFieldFanDegree.getText());
+	}
+
+	/**
+	 * 扇形の半径0(メートル)
+	 * @return double
+	 */
+	double getRadiusFan0() {
+		return StringUtil.parseDouble(jTextFieldRadiusFan0.getText());
+	}
+
+	/**
+	 * 扇形の半径1(メートル)
+	 * @return double
+	 */
+	double getRadiusFan1() {
+		return StringUtil.parseDouble(jTextFieldRadiusFan1.getText());
+	}
+
+	/**
+	 * 扇形の分割数
+	 * @return int
+	 */
+	int getDivisionNumber() {
+		return StringUtil.parseInt(jTextFieldDivisionNumber.getText());
+	}
+
+	/**
+	 * 両端から除く距離(メートル、0の場合除かない)
+	 * @return double
+	 */
+	double getClippingDistance() {
+		return StringUtil.parseDouble(jTextFieldClippingDistance.getText());
+	}
+
+	/**
+	 * DXFファイル(フォルダ)
+	 * @return String
+	 */
+	String getSaveDxf() {
+		return jTextFieldSaveDxf.getText();
+	}
+
+	/**
+	 * TIN(.txt)保存フォルダ0
+	 * @return String
+	 */
+	String getSaveTinTxt0() {
+		return jTextFieldSaveTinTxt0.getText();
+	}
+
+	/**
+	 * TIN(.txt)保存フォルダ1
+	 * @return String
+	 */
+	String getSaveTinTxt1() {
+		return jTextFieldSaveTinTxt1.getText();
+	}
+
+	/**
+	 * TIN(.txt)保存フォルダ2
+	 * @return String
+	 */
+	String getSaveTinTxt2() {
+		return jTextFieldSaveTinTxt2.getText();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "CSVファイル(フォルダ)", jTextFieldOpenAny)) {
+			return false;
+		}
+		if (!SwingUtil.checkPositiveDouble(menuName, "サンプリング点の間隔（おおよその値）（メートル）", jTextFieldSamplingPitch)) {
+			return false;
+		}
+		if (!SwingUtil.checkPositiveDouble(menuName, "扇形の角度(度)", jTextFieldFanDegree)) {
+			return false;
+		}
+		if (!SwingUtil.checkPositiveDouble(menuName, "扇形の半径0(メートル)", jTextFieldRadiusFan0)) {
+			return false;
+		}
+		if (!SwingUtil.checkPositiveDouble(menuName, "扇形の半径1(メートル)", jTextFieldRadiusFan1)) {
+			return false;
+		}
+		if (!SwingUtil.checkPositiveInt(menuName, "扇形の分割数", jTextFieldDivisionNumber, false)) {
+			return false;
+		}
+		if (!SwingUtil.checkDouble(menuName, "両端から除く距離(メートル、0の場合除かない)", jTextFieldClippingDistance)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}
