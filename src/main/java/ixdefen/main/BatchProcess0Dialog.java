@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.ArrayList;
 
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -97,7 +98,7 @@ class BatchProcess0Dialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(0, 1, 0, 0));
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelOpenCsv.setLayout(new BorderLayout(0, 0));
 		jPanelOpenCsv.add(new JScrollPane(jTextAreaOpenCsv), BorderLayout.CENTER);
 		JPanel jPanelOpenCsvButtons = new JPanel();

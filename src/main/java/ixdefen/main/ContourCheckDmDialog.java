@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -161,7 +162,13 @@ class ContourCheckDmDialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(4, 2, 0, 0));
+		jPanelCenter.setLayout(new GridLayout(1, 2, 0, 0));
+		JPanel jPanelColumn0 = new JPanel();
+		jPanelColumn0.setLayout(new BoxLayout(jPanelColumn0, BoxLayout.Y_AXIS));
+		jPanelCenter.add(jPanelColumn0);
+		JPanel jPanelColumn1 = new JPanel();
+		jPanelColumn1.setLayout(new BoxLayout(jPanelColumn1, BoxLayout.Y_AXIS));
+		jPanelCenter.add(jPanelColumn1);
 		jPanelOutMin.setLayout(new BorderLayout(0, 0));
 		jPanelOutMin.add(new JLabel("範囲の下限(m) "), BorderLayout.WEST);
 		jPanelOutMin.add(jTextFieldOutMin, BorderLayout.CENTER);
@@ -180,7 +187,7 @@ class ContourCheckDmDialog extends JDialog {
 		jPanelSection0.add(jCheckBoxContourOut);
 		jPanelSection0.add(jPanelOutMin);
 		jPanelSection0.add(jPanelOutMax);
-		jPanelCenter.add(jPanelSection0);
+		jPanelColumn0.add(jPanelSection0);
 		jPanelTermDistMin.setLayout(new BorderLayout(0, 0));
 		jPanelTermDistMin.add(new JLabel("隙間の下限(m) "), BorderLayout.WEST);
 		jPanelTermDistMin.add(jTextFieldTermDistMin, BorderLayout.CENTER);
@@ -203,7 +210,7 @@ class ContourCheckDmDialog extends JDialog {
 		jPanelSection1.add(jCheckBoxTermConnectSame);
 		jPanelSection1.add(jCheckBoxAngle);
 		jPanelSection1.add(jPanelAngle);
-		jPanelCenter.add(jPanelSection1);
+		jPanelColumn0.add(jPanelSection1);
 		jCheckBoxHiddenClosed.setSelected(true);
 		jPanelSection2.setBorder(new TitledBorder(null, "間断区分", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSection2.setLayout(new GridLayout(4, 1, 0, 0));
@@ -211,13 +218,13 @@ class ContourCheckDmDialog extends JDialog {
 		jPanelSection2.add(jCheckBoxHiddenOff);
 		jPanelSection2.add(jCheckBoxHiddenAnnotation);
 		jPanelSection2.add(jCheckBoxHiddenClosed);
-		jPanelCenter.add(jPanelSection2);
+		jPanelColumn0.add(jPanelSection2);
 		jPanelSection3.setBorder(new TitledBorder(null, "TIN", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSection3.setLayout(new GridLayout(3, 1, 0, 0));
 		jPanelSection3.add(jCheckBoxContourDirectionTin);
 		jPanelSection3.add(jCheckBoxContourReverse);
 		jPanelSection3.add(jCheckBoxContourElevationTin);
-		jPanelCenter.add(jPanelSection3);
+		jPanelColumn0.add(jPanelSection3);
 		jCheckBoxOverlapSkipHidden.setSelected(true);
 		jPanelSpaceMin.setLayout(new BorderLayout(0, 0));
 		jPanelSpaceMin.add(new JLabel("隙間の下限(m) "), BorderLayout.WEST);
@@ -242,7 +249,7 @@ class ContourCheckDmDialog extends JDialog {
 		jPanelSection4.add(jCheckBoxContourOnRoad);
 		jPanelSection4.add(jCheckBoxRoadCreate);
 		jPanelSection4.add(jPanelRoadDist);
-		jPanelCenter.add(jPanelSection4);
+		jPanelColumn1.add(jPanelSection4);
 		jPanelNoContourTolerance.setLayout(new BorderLayout(0, 0));
 		jPanelNoContourTolerance.add(new JLabel("許容値(m) "), BorderLayout.WEST);
 		jPanelNoContourTolerance.add(jTextFieldNoContourTolerance, BorderLayout.CENTER);
@@ -266,7 +273,7 @@ class ContourCheckDmDialog extends JDialog {
 		jPanelSection5.add(jPanelNoContourTolerance);
 		jPanelSection5.add(jCheckBoxNoContourAll);
 		jPanelSection5.add(jPanelNoContour);
-		jPanelCenter.add(jPanelSection5);
+		jPanelColumn1.add(jPanelSection5);
 		jCheckBoxSort.setSelected(true);
 		jPanelOkListCsv.setLayout(new BorderLayout(0, 0));
 		jPanelOkListCsv.add(new JLabel("OK済みリスト(CSV 空欄で使わない) "), BorderLayout.WEST);
@@ -282,7 +289,7 @@ class ContourCheckDmDialog extends JDialog {
 		jPanelSection6.add(jCheckBoxSort);
 		jPanelSection6.add(jCheckBoxReport);
 		jPanelSection6.add(jPanelOkListCsv);
-		jPanelCenter.add(jPanelSection6);
+		jPanelColumn1.add(jPanelSection6);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
 	}

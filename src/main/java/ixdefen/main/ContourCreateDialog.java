@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -101,7 +102,7 @@ class ContourCreateDialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(3, 1, 0, 0));
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jCheckBoxApproxRemove.setSelected(true);
 		jPanelFlatnessRemove.setLayout(new BorderLayout(0, 0));
 		jPanelFlatnessRemove.add(new JLabel("削除の許容値(m) "), BorderLayout.WEST);

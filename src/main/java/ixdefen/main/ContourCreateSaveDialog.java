@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -104,7 +105,7 @@ class ContourCreateSaveDialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(4, 1, 0, 0));
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelContourStep.setLayout(new BorderLayout(0, 0));
 		jPanelContourStep.add(new JLabel("等高線の間隔(m) "), BorderLayout.WEST);
 		jPanelContourStep.add(jTextFieldContourStep, BorderLayout.CENTER);

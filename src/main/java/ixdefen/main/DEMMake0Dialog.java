@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -143,7 +144,13 @@ class DEMMake0Dialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(5, 1, 0, 0));
+		jPanelCenter.setLayout(new GridLayout(1, 2, 0, 0));
+		JPanel jPanelColumn0 = new JPanel();
+		jPanelColumn0.setLayout(new BoxLayout(jPanelColumn0, BoxLayout.Y_AXIS));
+		jPanelCenter.add(jPanelColumn0);
+		JPanel jPanelColumn1 = new JPanel();
+		jPanelColumn1.setLayout(new BoxLayout(jPanelColumn1, BoxLayout.Y_AXIS));
+		jPanelCenter.add(jPanelColumn1);
 		jPanelMethod.setLayout(new GridLayout(1, 0, 0, 0));
 		buttonGroupMethod.add(jRadioButtonMethodMesh);
 		jPanelMethod.add(jRadioButtonMethodMesh);
@@ -153,7 +160,7 @@ class DEMMake0Dialog extends JDialog {
 		jPanelSection0.setBorder(new TitledBorder(null, "方式", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSection0.setLayout(new GridLayout(1, 1, 0, 0));
 		jPanelSection0.add(jPanelMethod);
-		jPanelCenter.add(jPanelSection0);
+		jPanelColumn0.add(jPanelSection0);
 		jPanelSurveyMinX.setLayout(new BorderLayout(0, 0));
 		jPanelSurveyMinX.add(new JLabel("左下 X "), BorderLayout.WEST);
 		jPanelSurveyMinX.add(jTextFieldSurveyMinX, BorderLayout.CENTER);
@@ -186,7 +193,7 @@ class DEMMake0Dialog extends JDialog {
 		jPanelSection1.add(jPanelSurveyMaxY);
 		jPanelSection1.add(jPanelSurveyPitchX);
 		jPanelSection1.add(jPanelSurveyPitchY);
-		jPanelCenter.add(jPanelSection1);
+		jPanelColumn0.add(jPanelSection1);
 		jCheckBoxFileDem.setSelected(true);
 		jCheckBoxDemSurvey.setSelected(true);
 		jPanelFileDem.setLayout(new BorderLayout(0, 0));
@@ -203,7 +210,7 @@ class DEMMake0Dialog extends JDialog {
 		jPanelSection2.add(jCheckBoxFileDem);
 		jPanelSection2.add(jCheckBoxDemSurvey);
 		jPanelSection2.add(jPanelFileDem);
-		jPanelCenter.add(jPanelSection2);
+		jPanelColumn0.add(jPanelSection2);
 		jPanelFileDxf.setLayout(new BorderLayout(0, 0));
 		jPanelFileDxf.add(new JLabel("DXFファイル "), BorderLayout.WEST);
 		jPanelFileDxf.add(jTextFieldFileDxf, BorderLayout.CENTER);
@@ -242,7 +249,7 @@ class DEMMake0Dialog extends JDialog {
 		jPanelSection3.add(jPanelTextColor);
 		jPanelSection3.add(jPanelTextShiftX);
 		jPanelSection3.add(jPanelTextShiftY);
-		jPanelCenter.add(jPanelSection3);
+		jPanelColumn1.add(jPanelSection3);
 		jPanelAltiDiff.setLayout(new BorderLayout(0, 0));
 		jPanelAltiDiff.add(new JLabel("高度差(m) "), BorderLayout.WEST);
 		jPanelAltiDiff.add(jTextFieldAltiDiff, BorderLayout.CENTER);
@@ -255,7 +262,7 @@ class DEMMake0Dialog extends JDialog {
 		jPanelSection4.add(jCheckBoxMinusAlti0);
 		jPanelSection4.add(jCheckBoxMinusAlti1);
 		jPanelSection4.add(jCheckBoxCheckList);
-		jPanelCenter.add(jPanelSection4);
+		jPanelColumn1.add(jPanelSection4);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
 	}

@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -108,7 +109,7 @@ class DEMMake1Dialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(4, 1, 0, 0));
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelGridSize.setLayout(new BorderLayout(0, 0));
 		jPanelGridSize.add(new JLabel("格子の間隔(m) "), BorderLayout.WEST);
 		jPanelGridSize.add(jTextFieldGridSize, BorderLayout.CENTER);

@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -128,7 +129,13 @@ class DEMMake3Dialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(4, 1, 0, 0));
+		jPanelCenter.setLayout(new GridLayout(1, 2, 0, 0));
+		JPanel jPanelColumn0 = new JPanel();
+		jPanelColumn0.setLayout(new BoxLayout(jPanelColumn0, BoxLayout.Y_AXIS));
+		jPanelCenter.add(jPanelColumn0);
+		JPanel jPanelColumn1 = new JPanel();
+		jPanelColumn1.setLayout(new BoxLayout(jPanelColumn1, BoxLayout.Y_AXIS));
+		jPanelCenter.add(jPanelColumn1);
 		jPanelSheet.setLayout(new GridLayout(1, 0, 0, 0));
 		buttonGroupSheet.add(jRadioButtonSheetDm);
 		jPanelSheet.add(jRadioButtonSheetDm);
@@ -148,7 +155,7 @@ class DEMMake3Dialog extends JDialog {
 		jPanelSection0.setLayout(new GridLayout(2, 1, 0, 0));
 		jPanelSection0.add(jPanelSheet);
 		jPanelSection0.add(jPanelFileCsv);
-		jPanelCenter.add(jPanelSection0);
+		jPanelColumn0.add(jPanelSection0);
 		jPanelSurveyPitchX.setLayout(new BorderLayout(0, 0));
 		jPanelSurveyPitchX.add(new JLabel("X 方向の間隔(m) "), BorderLayout.WEST);
 		jPanelSurveyPitchX.add(jTextFieldSurveyPitchX, BorderLayout.CENTER);
@@ -161,7 +168,7 @@ class DEMMake3Dialog extends JDialog {
 		jPanelSection1.setLayout(new GridLayout(2, 1, 0, 0));
 		jPanelSection1.add(jPanelSurveyPitchX);
 		jPanelSection1.add(jPanelSurveyPitchY);
-		jPanelCenter.add(jPanelSection1);
+		jPanelColumn0.add(jPanelSection1);
 		jPanelFolderDem.setLayout(new BorderLayout(0, 0));
 		jPanelFolderDem.add(new JLabel("保存先のフォルダ "), BorderLayout.WEST);
 		jPanelFolderDem.add(jTextFieldFolderDem, BorderLayout.CENTER);
@@ -204,11 +211,11 @@ class DEMMake3Dialog extends JDialog {
 		jPanelSection2.add(jPanelTextColor);
 		jPanelSection2.add(jPanelTextShiftX);
 		jPanelSection2.add(jPanelTextShiftY);
-		jPanelCenter.add(jPanelSection2);
+		jPanelColumn1.add(jPanelSection2);
 		jPanelSection3.setBorder(new TitledBorder(null, "チェック", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSection3.setLayout(new GridLayout(1, 1, 0, 0));
 		jPanelSection3.add(jCheckBoxCheckList);
-		jPanelCenter.add(jPanelSection3);
+		jPanelColumn1.add(jPanelSection3);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
 	}

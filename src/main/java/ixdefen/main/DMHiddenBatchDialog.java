@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -116,7 +117,7 @@ class DMHiddenBatchDialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(4, 1, 0, 0));
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelSection0.setBorder(new TitledBorder(null, "確認", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSection0.setLayout(new GridLayout(1, 1, 0, 0));
 		jPanelSection0.add(jCheckBoxConfirmBridge);

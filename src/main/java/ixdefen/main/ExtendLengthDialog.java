@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -103,7 +104,7 @@ class ExtendLengthDialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelLength.setLayout(new BorderLayout(0, 0));
 		jPanelLength.add(new JLabel("延長する長さ(m) "), BorderLayout.WEST);
 		jPanelLength.add(jTextFieldLength, BorderLayout.CENTER);

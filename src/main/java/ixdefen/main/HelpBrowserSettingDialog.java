@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -98,7 +99,7 @@ class HelpBrowserSettingDialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelBroserPath.setLayout(new BorderLayout(0, 0));
 		jPanelBroserPath.add(new JLabel("ブラウザのプログラム "), BorderLayout.WEST);
 		jPanelBroserPath.add(jTextFieldBroserPath, BorderLayout.CENTER);

@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -127,7 +128,13 @@ class HoriCheckDmDialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(2, 2, 0, 0));
+		jPanelCenter.setLayout(new GridLayout(1, 2, 0, 0));
+		JPanel jPanelColumn0 = new JPanel();
+		jPanelColumn0.setLayout(new BoxLayout(jPanelColumn0, BoxLayout.Y_AXIS));
+		jPanelCenter.add(jPanelColumn0);
+		JPanel jPanelColumn1 = new JPanel();
+		jPanelColumn1.setLayout(new BoxLayout(jPanelColumn1, BoxLayout.Y_AXIS));
+		jPanelCenter.add(jPanelColumn1);
 		jCheckBoxAllSame.setSelected(true);
 		jCheckBoxSameVertex3.setSelected(true);
 		jPanelSection0.setBorder(new TitledBorder(null, "頂点", TitledBorder.LEADING, TitledBorder.TOP, null, null));
@@ -138,9 +145,9 @@ class HoriCheckDmDialog extends JDialog {
 		jPanelSection0.add(jCheckBoxSameVertex2);
 		jPanelSection0.add(jCheckBoxRemoveSameVertex3);
 		jPanelSection0.add(jCheckBoxNearVertex);
-		jPanelCenter.add(jPanelSection0);
+		jPanelColumn0.add(jPanelSection0);
 		jCheckBoxSameSegment.setSelected(true);
-		jPanelSameSeg.setLayout(new GridLayout(1, 0, 0, 0));
+		jPanelSameSeg.setLayout(new GridLayout(0, 1, 0, 0));
 		buttonGroupSameSeg.add(jRadioButtonSameSegBig);
 		jPanelSameSeg.add(jRadioButtonSameSegBig);
 		jRadioButtonSameSegBig.setSelected(true);
@@ -160,7 +167,7 @@ class HoriCheckDmDialog extends JDialog {
 		jPanelSection1.add(jCheckBoxSameSegHouse);
 		jPanelSection1.add(jCheckBoxSameSegOnly3D);
 		jPanelSection1.add(jCheckBoxOnlyDiffElev);
-		jPanelCenter.add(jPanelSection1);
+		jPanelColumn0.add(jPanelSection1);
 		jPanelAngle.setLayout(new BorderLayout(0, 0));
 		jPanelAngle.add(new JLabel("角度(度) "), BorderLayout.WEST);
 		jPanelAngle.add(jTextFieldAngle, BorderLayout.CENTER);
@@ -177,11 +184,11 @@ class HoriCheckDmDialog extends JDialog {
 		jPanelSection2.add(jCheckBoxNextDirection);
 		jPanelSection2.add(jCheckBoxConnection3);
 		jPanelSection2.add(jCheckBoxConnection2);
-		jPanelCenter.add(jPanelSection2);
+		jPanelColumn1.add(jPanelSection2);
 		jPanelSection3.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSection3.setLayout(new GridLayout(1, 1, 0, 0));
 		jPanelSection3.add(jCheckBoxReport);
-		jPanelCenter.add(jPanelSection3);
+		jPanelColumn1.add(jPanelSection3);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
 	}

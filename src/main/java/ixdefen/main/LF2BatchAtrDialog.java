@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.ArrayList;
 
+import javax.swing.BoxLayout;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -104,18 +105,18 @@ class LF2BatchAtrDialog extends JDialog {
 	LF2BatchAtrDialog(String menuName) {
 		setTitle(menuName);
 		this.menuName = menuName;
-		jButtonBigSmallSelect.addActionListener(new java.awt.event.ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				selectBigSmall();
-			}
-		});
-		jPanelBigSmall.add(jButtonBigSmallSelect, BorderLayout.EAST);
 		try {
 			jbInit();
 		}
 		catch (Exception exc) {
 			exc.printStackTrace();
 		}
+		jButtonBigSmallSelect.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				selectBigSmall();
+			}
+		});
+		jPanelBigSmall.add(jButtonBigSmallSelect, BorderLayout.EAST);
 		updateIni(true, null);
 		pack();
 	}
@@ -156,7 +157,13 @@ class LF2BatchAtrDialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelCenter.setLayout(new GridLayout(1, 2, 0, 0));
+		JPanel jPanelColumn0 = new JPanel();
+		jPanelColumn0.setLayout(new BoxLayout(jPanelColumn0, BoxLayout.Y_AXIS));
+		jPanelCenter.add(jPanelColumn0);
+		JPanel jPanelColumn1 = new JPanel();
+		jPanelColumn1.setLayout(new BoxLayout(jPanelColumn1, BoxLayout.Y_AXIS));
+		jPanelCenter.add(jPanelColumn1);
 		jPanelBigSmall.setLayout(new BorderLayout(0, 0));
 		jPanelBigSmall.add(new JLabel("大字・小字 "), BorderLayout.WEST);
 		jPanelBigSmall.add(jComboBoxBigSmall, BorderLayout.CENTER);
@@ -192,7 +199,7 @@ class LF2BatchAtrDialog extends JDialog {
 		jPanelSection1.add(jCheckBoxUpdateAttribute);
 		jPanelSection1.add(jCheckBoxInfoTable);
 		jPanelSection1.add(jCheckBoxUpdateMapNumber);
-		jPanelCenter.add(jPanelSection1);
+		jPanelColumn0.add(jPanelSection1);
 		jPanelLandKind.setLayout(new BorderLayout(0, 0));
 		jPanelLandKind.add(new JLabel("地目(名称か番号) "), BorderLayout.WEST);
 		jPanelLandKind.add(jTextFieldLandKind, BorderLayout.CENTER);
@@ -262,7 +269,7 @@ class LF2BatchAtrDialog extends JDialog {
 		jPanelSection2.add(jPanelPreciseKind);
 		jPanelSection2.add(jCheckBoxSetSurveyKind);
 		jPanelSection2.add(jPanelSurveyKind);
-		jPanelCenter.add(jPanelSection2);
+		jPanelColumn1.add(jPanelSection2);
 		JPanel jPanelMain = new JPanel(new BorderLayout(0, 0));
 		jPanelMain.add(jPanelSection0, BorderLayout.CENTER);
 		jPanelMain.add(jPanelCenter, BorderLayout.SOUTH);

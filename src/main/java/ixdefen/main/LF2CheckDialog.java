@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -118,7 +119,13 @@ class LF2CheckDialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(3, 2, 0, 0));
+		jPanelCenter.setLayout(new GridLayout(1, 2, 0, 0));
+		JPanel jPanelColumn0 = new JPanel();
+		jPanelColumn0.setLayout(new BoxLayout(jPanelColumn0, BoxLayout.Y_AXIS));
+		jPanelCenter.add(jPanelColumn0);
+		JPanel jPanelColumn1 = new JPanel();
+		jPanelColumn1.setLayout(new BoxLayout(jPanelColumn1, BoxLayout.Y_AXIS));
+		jPanelCenter.add(jPanelColumn1);
 		jCheckBoxSameNameBound.setSelected(true);
 		jCheckBoxSameCoordBound.setSelected(true);
 		jCheckBoxSameNameBase.setSelected(true);
@@ -131,7 +138,7 @@ class LF2CheckDialog extends JDialog {
 		jPanelSection0.add(jCheckBoxSameCoordBase);
 		jPanelSection0.add(jCheckBoxTcpGradeLevel);
 		jPanelSection0.add(jCheckBoxSameCoordPoint);
-		jPanelCenter.add(jPanelSection0);
+		jPanelColumn0.add(jPanelSection0);
 		jCheckBoxNoAttribute.setSelected(true);
 		jPanelSection1.setBorder(new TitledBorder(null, "筆属性", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSection1.setLayout(new GridLayout(8, 1, 0, 0));
@@ -143,7 +150,7 @@ class LF2CheckDialog extends JDialog {
 		jPanelSection1.add(jCheckBoxAttribute17);
 		jPanelSection1.add(jCheckBoxNoAttribute);
 		jPanelSection1.add(jCheckBoxCoOwner);
-		jPanelCenter.add(jPanelSection1);
+		jPanelColumn0.add(jPanelSection1);
 		jCheckBoxSamePlaceNameFigure.setSelected(true);
 		jCheckBoxSameAllNameField.setSelected(true);
 		jPanelSection2.setBorder(new TitledBorder(null, "筆・長狭物図形", TitledBorder.LEADING, TitledBorder.TOP, null, null));
@@ -152,23 +159,23 @@ class LF2CheckDialog extends JDialog {
 		jPanelSection2.add(jCheckBoxSameAllNameField);
 		jPanelSection2.add(jCheckBoxBigSmallFigure);
 		jPanelSection2.add(jCheckBoxPolFormat);
-		jPanelCenter.add(jPanelSection2);
+		jPanelColumn0.add(jPanelSection2);
 		jPanelSection3.setBorder(new TitledBorder(null, "地図番号", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSection3.setLayout(new GridLayout(3, 1, 0, 0));
 		jPanelSection3.add(jCheckBoxSameNameMapNumber);
 		jPanelSection3.add(jCheckBoxSameRectMapNumber);
 		jPanelSection3.add(jCheckBoxMapNumberMismatch);
-		jPanelCenter.add(jPanelSection3);
+		jPanelColumn1.add(jPanelSection3);
 		jPanelSection4.setBorder(new TitledBorder(null, "筆界未定", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSection4.setLayout(new GridLayout(3, 1, 0, 0));
 		jPanelSection4.add(jCheckBoxUndCount);
 		jPanelSection4.add(jCheckBoxUndNeighbour);
 		jPanelSection4.add(jCheckBoxUndOverlap);
-		jPanelCenter.add(jPanelSection4);
+		jPanelColumn1.add(jPanelSection4);
 		jPanelSection5.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSection5.setLayout(new GridLayout(1, 1, 0, 0));
 		jPanelSection5.add(jCheckBoxReport);
-		jPanelCenter.add(jPanelSection5);
+		jPanelColumn1.add(jPanelSection5);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
 	}

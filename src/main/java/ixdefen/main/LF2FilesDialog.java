@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -103,7 +104,7 @@ public class LF2FilesDialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelFileBigSmall.setLayout(new BorderLayout(0, 0));
 		jPanelFileBigSmall.add(new JLabel("大字・小字 "), BorderLayout.WEST);
 		jPanelFileBigSmall.add(jTextFieldFileBigSmall, BorderLayout.CENTER);

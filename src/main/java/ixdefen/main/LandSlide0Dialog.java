@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -99,7 +100,7 @@ class LandSlide0Dialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelRegionLow.setLayout(new BorderLayout(0, 0));
 		jPanelRegionLow.add(new JLabel("下限(m) "), BorderLayout.WEST);
 		jPanelRegionLow.add(jTextFieldRegionLow, BorderLayout.CENTER);

@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -134,7 +135,13 @@ class LandSlide3Dialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(2, 2, 0, 0));
+		jPanelCenter.setLayout(new GridLayout(1, 2, 0, 0));
+		JPanel jPanelColumn0 = new JPanel();
+		jPanelColumn0.setLayout(new BoxLayout(jPanelColumn0, BoxLayout.Y_AXIS));
+		jPanelCenter.add(jPanelColumn0);
+		JPanel jPanelColumn1 = new JPanel();
+		jPanelColumn1.setLayout(new BoxLayout(jPanelColumn1, BoxLayout.Y_AXIS));
+		jPanelCenter.add(jPanelColumn1);
 		jPanelProcess.setLayout(new GridLayout(1, 0, 0, 0));
 		buttonGroupProcess.add(jRadioButtonProcessCheck);
 		jPanelProcess.add(jRadioButtonProcessCheck);
@@ -144,7 +151,7 @@ class LandSlide3Dialog extends JDialog {
 		jPanelSection0.setBorder(new TitledBorder(null, "処理", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSection0.setLayout(new GridLayout(1, 1, 0, 0));
 		jPanelSection0.add(jPanelProcess);
-		jPanelCenter.add(jPanelSection0);
+		jPanelColumn0.add(jPanelSection0);
 		jCheckBoxListupContourBridge.setSelected(true);
 		jCheckBoxListupContourHouse.setSelected(true);
 		jPanelSection1.setBorder(new TitledBorder(null, "確認", TitledBorder.LEADING, TitledBorder.TOP, null, null));
@@ -154,7 +161,7 @@ class LandSlide3Dialog extends JDialog {
 		jPanelSection1.add(jCheckBoxShowHouse);
 		jPanelSection1.add(jCheckBoxListupContourBridge);
 		jPanelSection1.add(jCheckBoxListupContourHouse);
-		jPanelCenter.add(jPanelSection1);
+		jPanelColumn0.add(jPanelSection1);
 		jCheckBoxReleaseUnderBridge.setSelected(true);
 		jCheckBoxReleaseUnderHouse.setSelected(true);
 		jCheckBoxDelete999.setSelected(true);
@@ -187,12 +194,12 @@ class LandSlide3Dialog extends JDialog {
 		jPanelSection2.add(jCheckBoxClearHidden);
 		jPanelSection2.add(jCheckBoxDeletePoint);
 		jPanelSection2.add(jPanelPoint);
-		jPanelCenter.add(jPanelSection2);
+		jPanelColumn1.add(jPanelSection2);
 		jCheckBoxListupConfirm.setSelected(true);
 		jPanelSection3.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSection3.setLayout(new GridLayout(1, 1, 0, 0));
 		jPanelSection3.add(jCheckBoxListupConfirm);
-		jPanelCenter.add(jPanelSection3);
+		jPanelColumn1.add(jPanelSection3);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
 	}

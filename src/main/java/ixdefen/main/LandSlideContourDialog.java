@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -97,7 +98,7 @@ class LandSlideContourDialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelSpaceLength.setLayout(new BorderLayout(0, 0));
 		jPanelSpaceLength.add(new JLabel("セットバックの長さ(m) "), BorderLayout.WEST);
 		jPanelSpaceLength.add(jTextFieldSpaceLength, BorderLayout.CENTER);

@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -115,7 +116,7 @@ class MeshCodeToCheckInfoDialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(3, 1, 0, 0));
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
 		jComboBoxCoordSystemNumber.setSelectedIndex(8);
 		jPanelCoordSystemNumber.setLayout(new BorderLayout(0, 0));

@@ -443,7 +443,7 @@ public class DMData implements PointProcessable {
 		return sheetRect;
 	}
 
-	void setSheetRect(Rect2d rect) {
+	public void setSheetRect(Rect2d rect) {
 		sheetRect = rect == null ? null : (Rect2d) rect.clone();
 	}
 

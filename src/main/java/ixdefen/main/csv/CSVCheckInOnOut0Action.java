@@ -192,7 +192,7 @@ public class CSVCheckInOnOut0Action extends WelraTroAction {
     SHPData checkSHPData = null;
     DXFData checkDXFData = null;
     CheckSegmentTile checkSegmentTile = null;
-    Object userObject = null;
+    java.awt.Component userObject = null;
     if (csvCheckInOnOut0Dialog.isOpenShp()) {
       String shapeFileName = csvCheckInOnOut0Dialog.getOpenShp();
       // The same polygon file is read again here to build the segment tile that is used for the

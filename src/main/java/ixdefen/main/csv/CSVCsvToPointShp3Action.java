@@ -279,9 +279,8 @@ public class CSVCsvToPointShp3Action extends WelraTroAction {
 		final boolean hasHeader = true;
 
 		final double scaleValue = 0.;
-		final int[] columnsOutput = null;
 		final Point3s[] point3s = TXTReadPointUtil.readPointFile0(fileOpenTxtDem1,column2,column3,column4,hasHeader,
-				scaleValue,0,columnsOutput,landReport);
+				scaleValue,0,this,landReport);
 		if (point3s == null) {
 			return;
 		}

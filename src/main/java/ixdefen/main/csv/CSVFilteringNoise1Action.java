@@ -644,7 +644,7 @@ public class CSVFilteringNoise1Action extends WelraTroAction {
                 // also holds neighbours lying just outside it. Points near a border then get
                 // neighbours on both sides, but process06 judges only nodes inside the unexpanded
                 // tile. Every tile scans all points, so the cost grows with tiles times points.
-                List<Point3s> listPoint3sSmall = new ArrayList<Point3s>(
+                ArrayList<Point3s> listPoint3sSmall = new ArrayList<Point3s>(
                         point3s0.length);
                 for (int ii = 0; ii < point3s0.length; ii++) {
                     if (rect2dExpand.isInside(//
@@ -1022,7 +1022,7 @@ public class CSVFilteringNoise1Action extends WelraTroAction {
 
         // 保存する点の抽出
 
-        List<Point3s> list1Point3s = new ArrayList<Point3s>(point3s0.length);
+        ArrayList<Point3s> list1Point3s = new ArrayList<Point3s>(point3s0.length);
         for (int ii = 0; ii < point3s0.length; ii++) {
 
             DataSet dataSet = (DataSet) point3s0[ii].getSource();

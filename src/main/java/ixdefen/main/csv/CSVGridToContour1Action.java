@@ -709,8 +709,8 @@ public class CSVGridToContour1Action extends WelraTroAction implements PointProc
                         true,
                         0.0,
                         startRow,
-                        ph,
                         this,
+                        ph,
                         landReport);
 
         dataSetOpenDestination = null;

@@ -232,7 +232,7 @@ public class DMAnnotationCheck2Action extends AbstractAction
 		// checkInfoChecked2 is built after process2 so it includes this run's Checked1 entries
 		// together with the dialog's OK list.
 		CheckInfo checkInfoChecked2 = new CheckInfo(1000);
-		ArrayList okListCsv = dmAnnotationCheck2Dialog.getOkListCsv();
+		String okListCsv = dmAnnotationCheck2Dialog.getOkListCsv();
 		CheckedReadAction.appendStatusOK(checkInfoChecked1, okListCsv, checkInfoChecked2, appMediator);
 		appMediator.setCheckInfoChecked2(checkInfoChecked2);
 		appMediator.setCheckInfoChecked1(checkInfoChecked1, MENU_NAME);

@@ -15,6 +15,7 @@ import ixdefen.main.AppMediator;
 import ixdefen.main.DMMediator;
 import ixdefen.main.LandReport;
 import ixdefen.swing.OkHelpDialog;
+import ixdefen.util.Reportable;
 
 /**
  * チェック対象の指定。
@@ -73,19 +74,7 @@ public class DMCheckSubjectAction extends AbstractAction {
 	 * @return 切り替えたDMの数
 	 */
 	public static int processClick(double x, double y, AppMediator appMediator) {
-		ArrayList dmMediatorList = appMediator.getDmMediatorList();
-		if (dmMediatorList == null) {
-			return 0;
-		}
-		LandReport landReport = appMediator.getLandReport();
-		int count = 0;
-		for (int i = 0; i < dmMediatorList.size(); i++) {
-			DMData dmData = ((DMMediator) dmMediatorList.get(i)).getDmData();
-			if (dmData.getSheetRect().isInsideOn(x, y)) {
-				setCheckSubject(dmData, dmData.isNotCheckSubject(), landReport);
-				count++;
-			}
-		}
+		int count = toggleCheckSubject(appMediator.getDmDataArray(), x, y, appMediator.getLandReport());
 		if (count > 0) {
 			appMediator.updateDraw();
 		}
@@ -93,10 +82,32 @@ public class DMCheckSubjectAction extends AbstractAction {
 	}
 
 	/**
+	 * 図郭が点を含むDMのチェック対象・対象外を切り替える
+	 * @param dmDataArray DMデータ (null 可)
+	 * @param x 点のX(東西)
+	 * @param y 点のY(南北)
+	 * @param reportable レポート出力先
+	 * @return 切り替えたDMの数
+	 */
+	static int toggleCheckSubject(DMData[] dmDataArray, double x, double y, Reportable reportable) {
+		if (dmDataArray == null) {
+			return 0;
+		}
+		int count = 0;
+		for (int i = 0; i < dmDataArray.length; i++) {
+			if (dmDataArray[i].getSheetRect().isInsideOn(x, y)) {
+				setCheckSubject(dmDataArray[i], dmDataArray[i].isNotCheckSubject(), reportable);
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/**
 	 * チェック対象かどうかを設定してレポートに書く
 	 */
-	private static void setCheckSubject(DMData dmData, boolean isSubject, LandReport landReport) {
+	private static void setCheckSubject(DMData dmData, boolean isSubject, Reportable reportable) {
 		dmData.setNotCheckSubject(!isSubject);
-		landReport.report(3, " " + dmData.getFileName() + (isSubject ? " チェック対象" : " チェック対象外"));
+		reportable.report(3, " " + dmData.getFileName() + (isSubject ? " チェック対象" : " チェック対象外"));
 	}
 }

@@ -15,6 +15,7 @@ import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Rect2d;
 import ixdefen.geometry.Rect3d;
 import ixdefen.j3d.loader.DMScene;
+import ixdefen.j3d.node.LinesProxy;
 import ixdefen.main.AppMediator;
 import ixdefen.main.DMMediator;
 import ixdefen.main.LandFrame;
@@ -308,7 +309,7 @@ public class DMContourHidden2Action extends AbstractAction {
                                 // Without one, the element is still added to the data.
                                 if (dmScene != null) {
                                     DMColorTable dmColorTable = dmData.getDmColorTable();
-                                    Object lobjs = dmScene.addPolyline(polyline.size(), polyline.getX(), polyline.getY(),
+                                    LinesProxy lobjs = dmScene.addPolyline(polyline.size(), polyline.getX(), polyline.getY(),
                                             polyline.getZ(), 0.0, dmpolyline.getClassCode(), 3, true, dmColorTable,
                                             offsetvector);
                                     addpolyline.setLinesProxy(lobjs);
@@ -329,7 +330,7 @@ public class DMContourHidden2Action extends AbstractAction {
                                 addpolyline.setHiddenKind(0, false);
                                 if (dmScene != null) {
                                     DMColorTable dmColorTable = dmData.getDmColorTable();
-                                    Object lobjs = dmScene.addPolyline(polyline.size(), polyline.getX(), polyline.getY(), polyline
+                                    LinesProxy lobjs = dmScene.addPolyline(polyline.size(), polyline.getX(), polyline.getY(), polyline
                                             .getZ(), 0.0, dmpolyline.getClassCode(), 3, false, dmColorTable, offsetvector);
                                     addpolyline.setLinesProxy(lobjs);
                                     addpolyline.setDmScene(dmScene);

@@ -258,7 +258,7 @@ public class DMFromFolderToFolder29Action extends WelraTroAction {
 		Chk.wrt("DMFromFolderToFolder29Action::process05 dmGroup1.length = " + dmGroup1Array.length);
 		
 		for (int ii = 0; ii < dmGroup1Array.length; ii++) {
-			String classCode1 = dmGroup1Array[ii].getClassCode();
+			int classCode1 = dmGroup1Array[ii].getClassCode();
 			Chk.wrt("DMFromFolderToFolder29Action::process05 classCode1 = " + classCode1);
 		}
 		
@@ -274,7 +274,7 @@ public class DMFromFolderToFolder29Action extends WelraTroAction {
 					continue;
 				}
 				for (int kk = 0; kk < dmElem3Array.length; kk++) {
-					long recordNumber3 = dmElem3Array[kk].getRecogNumber();
+					String recordNumber3 = dmElem3Array[kk].getRecogNumber();
 					Chk.wrt("Chk.wrt(\"DMFromFolderToFolder29Action::process05 ii = " + ii + 
 							" jj = " + jj + " kk = " + kk +
 							" recordNumber2 = " + recordNumber2 + " recordNumber3 = " + recordNumber3);

@@ -205,7 +205,7 @@ public class DMListupInformation3Action extends WelraTroAction {
 
 		measureCountAll = countDmFile_private;
 		measureCountCurrent = 0;
-		ArrayList<DataSet> arrayList = new ArrayList<DataSet>(WelraTroAction.consecutiveChecked);
+		ArrayList<DataSet> arrayList = new ArrayList<DataSet>(consecutiveChecked);
 
 		// If memory runs out mid-scan, the files read so far are still written to both CSVs before
 		// the error is rethrown. System.gc() runs first to give the writers room.

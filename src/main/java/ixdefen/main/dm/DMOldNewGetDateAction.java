@@ -315,7 +315,7 @@ public class DMOldNewGetDateAction extends WelraTroAction{
         int numAtDiff = 0;
 
         boolean isCheckAttribute = dmOldNewGetDateDialog.isDiffAttribute();
-        List<Point3s> pointList = new ArrayList<>(10);
+        ArrayList<Point3s> pointList = new ArrayList<>(10);
         Object[] dataCurArray= dmDataCur.getElementArray();
 
         // Only point-type elements are compared here; polylines are handled in processPolyline0.
@@ -406,7 +406,7 @@ public class DMOldNewGetDateAction extends WelraTroAction{
 
         int numAtSame = 0;
         int numAtDiff = 0;
-        List<DMPolyline> checkSegmentList = new ArrayList<>(10);
+        ArrayList<DMPolyline> checkSegmentList = new ArrayList<>(10);
         Object[] objectArray = dataCur.getElementArray();
 
         // Half-width of the search box around the midpoint, in the same units as the coordinates.

@@ -22,6 +22,7 @@ import ixdefen.file.dm.DMTuple;
 import ixdefen.file.dm.DMWriter;
 import ixdefen.geometry.Area2Util;
 import ixdefen.geometry.Point3s;
+import ixdefen.geometry.PolygonOutside;
 import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Rect2d;
 import ixdefen.geometry.Rect3d;
@@ -564,8 +565,8 @@ public class DMOldNewSaveDiff1Action extends WelraTroAction {
 				+ polyline3dRefTemp.length);
 
 		// 対象ポリゴンから参照ポリゴンを差し引く
-		Polyline3d polyline3dRef = PolygonCheckerUtil.createPolylgonOutside(polyline3dTar);
-		Polyline3d[] polyline3dRefTemp2 = PolygonCheckerUtil.createPolylgonOutside(polyline3dRefTemp);
+		PolygonOutside[] polyline3dRef = PolygonCheckerUtil.createPolylgonOutside(polyline3dTar);
+		PolygonOutside[] polyline3dRefTemp2 = PolygonCheckerUtil.createPolylgonOutside(polyline3dRefTemp);
 		Polyline3d[] polyline3dTemp = Area2Util.getSubtract(polyline3dRef, polyline3dRefTemp2, null);
 
 		// A null result from the area subtraction, as opposed to an empty array, makes the caller

@@ -799,7 +799,7 @@ public class DMOldNewSaveDiff3Action extends WelraTroAction {
 				}
 				if (originalPolyline.is3D()) {
 				}
-				double[] startDigitalC = newPolyline.getReferPoint(true);
+				Point3d startDigitalC = newPolyline.getReferPoint(true);
 				newElem = newPolyline;
 			} else if (targetElem instanceof DMPoint) {
 				originalPoint = (DMPoint) targetElem;
@@ -878,13 +878,13 @@ public class DMOldNewSaveDiff3Action extends WelraTroAction {
 		buf.append(class_code);
 		// 情報分類
 		if (dmOldNewSaveDiff3Dialog.isDiffInfoClass()) {
-			int info_class = elem.getInfoClass();
+			String info_class = elem.getInfoClass();
 			buf.append('_');
 			buf.append(info_class);
 		}
 		// 地域分類
 		if (dmOldNewSaveDiff3Dialog.isDiffRegionClass()) {
-			int region_calss = elem.getRegionClass();
+			String region_calss = elem.getRegionClass();
 			buf.append('_');
 			buf.append(region_calss);
 		}
@@ -906,7 +906,7 @@ public class DMOldNewSaveDiff3Action extends WelraTroAction {
 		}
 		// 精度区分
 		if (dmOldNewSaveDiff3Dialog.isDiffPreciseKind()) {
-			int precise_kind = elem.getPreciseKind();
+			String precise_kind = elem.getPreciseKind();
 			buf.append('_');
 			buf.append(precise_kind);
 		}

@@ -40,8 +40,6 @@ public class DMRelDangleAction extends MeasurableAction {
 
 	private AppMediator appMediator;
 
-	private int consecutive;
-
 	private DMRelNetworkDialog dmRelNetworkDialog;
 
 	public DMRelDangleAction(AppMediator appMediator) {
@@ -160,9 +158,13 @@ public class DMRelDangleAction extends MeasurableAction {
 		if (!this.dmRelNetworkDialog.isPolygonNone()) {
 			this.dmRelNetworkDialog.getSelectedCodePolygon(codePolygon);
 		}
-		this.consecutive = 0;
-		processDangle(dmDataArray, codePolyline, codePolygon, this.dmRelNetworkDialog.is3D(),
+		int count = listupDangle(dmDataArray, codePolyline, codePolygon, this.dmRelNetworkDialog.is3D(),
 				this.dmRelNetworkDialog.isIgnoreOnSheet(), checkInfo);
+		if (count < 0) {
+			this.appMediator.getLandReport().report(4, "対象の線がありません");
+		} else {
+			this.appMediator.getLandReport().report(3, "ダングルの数=" + count);
+		}
 		CheckedReadAction.appendStatusOK(checkInfo, this.dmRelNetworkDialog.getOkListCsv(), okInfo, this.appMediator);
 	}
 
@@ -190,15 +192,14 @@ public class DMRelDangleAction extends MeasurableAction {
 	 * @param codePolygon 参照ポリゴンの分類コード
 	 * @param is3D 接する位置の標高も比べる場合true
 	 * @param ignoreOnSheet 図郭線上の端点を対象外とする場合true
-	 * @param checkInfo 検査結果
-	 * @return ダングルの数
+	 * @param checkInfo 検査結果 (番号は続き番号)
+	 * @return ダングルの数 (対象の線がない場合-1)
 	 */
-	int processDangle(DMData[] dmDataArray, boolean[] codePolyline, boolean[] codePolygon, boolean is3D,
+	static int listupDangle(DMData[] dmDataArray, boolean[] codePolyline, boolean[] codePolygon, boolean is3D,
 			boolean ignoreOnSheet, CheckInfo checkInfo) {
 		CheckSegmentTile tilePolyline = DMCheckSegmentTile.createCheckSegmentTileByClassCode(dmDataArray, codePolyline, false);
 		if (tilePolyline == null) {
-			this.appMediator.getLandReport().report(4, "対象の線がありません");
-			return 0;
+			return -1;
 		}
 		CheckSegmentTile tilePolygon = DMCheckSegmentTile.createCheckSegmentTileByClassCode(dmDataArray, codePolygon, false);
 		CheckSegmentTile tileSheet = ignoreOnSheet ? DMCheckSegmentTile.createCheckSegmentTileSheet(dmDataArray) : null;
@@ -231,15 +232,15 @@ public class DMRelDangleAction extends MeasurableAction {
 						continue;
 					}
 					Point3d point = new Point3d(x[k], y[k], z[k]);
-					boolean hide = AppOpt.hide(this.consecutive++);
-					checkInfo.addInfo(this.consecutive, "ダングル(" + ((end == 0) ? "始点" : "終点") + ") "
+					int number = checkInfo.size() + 1;
+					boolean hide = AppOpt.hide(number - 1);
+					checkInfo.addInfo(number, "ダングル(" + ((end == 0) ? "始点" : "終点") + ") "
 							+ DMInfo.getMessage(polyline, true) + " " + Fmt.getCoord(point, hide),
 							hide ? null : polyline, hide ? null : point, hide ? null : new Polyline3d(n, x, y, z));
 					count++;
 				}
 			}
 		}
-		this.appMediator.getLandReport().report(3, "ダングルの数=" + count);
 		return count;
 	}
 

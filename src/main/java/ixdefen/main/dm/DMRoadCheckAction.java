@@ -102,7 +102,17 @@ public class DMRoadCheckAction extends WelraTroAction {
 	 * @return 加えた線の数
 	 */
 	public static int addTermLine(RouteSideNet sideNet, boolean[] endTerm, AppMediator appMediator) {
-		DMData[] dmDataArray = appMediator.getDmDataArray();
+		return addTermLine(sideNet, endTerm, appMediator.getDmDataArray());
+	}
+
+	/**
+	 * 道路の端となる線を縁線のネットワークに加える
+	 * @param sideNet 縁線のネットワーク
+	 * @param endTerm 道路の端とする線の分類コード (添字が分類コード)
+	 * @param dmDataArray DMデータ (null 可)
+	 * @return 加えた線の数
+	 */
+	static int addTermLine(RouteSideNet sideNet, boolean[] endTerm, DMData[] dmDataArray) {
 		if (dmDataArray == null) {
 			return 0;
 		}

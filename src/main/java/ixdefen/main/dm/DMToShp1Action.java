@@ -679,9 +679,9 @@ public class DMToShp1Action extends WelraTroAction {
 		int cross = 9;
 		int sr = 0;
 		int nPoint = polyline3d.size();
-		int[] buffer = polyline3d.getX();
-		int[] ys = polyline3d.getY();
-		int[] zs = polyline3d.getZ();
+		double[] buffer = polyline3d.getX();
+		double[] ys = polyline3d.getY();
+		double[] zs = polyline3d.getZ();
 		String jochikoku = "0000";
 		boolean reverse = true;
 		// Adds the sheet rectangle as one polyline element under the dialog's sheet number.

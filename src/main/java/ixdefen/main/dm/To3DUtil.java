@@ -41,7 +41,17 @@ public class To3DUtil {
 	 */
 	public static ContourIntersect createContourIntersect(boolean[] classCodes, Rect2d region, TriPointTile tinPointTile,
 			boolean withOnFrame, boolean ignore99, boolean ignoreHidden, AppMediator appMediator) {
-		DMData[] dmDataArray = appMediator.getDmDataArray();
+		return createContourIntersect(classCodes, region, tinPointTile, withOnFrame, ignore99, ignoreHidden,
+				appMediator.getDmDataArray());
+	}
+
+	/**
+	 * 等高線の交差判定用オブジェクトを生成する
+	 * @param dmDataArray DMデータ (null 可)
+	 * @see #createContourIntersect(boolean[], Rect2d, TriPointTile, boolean, boolean, boolean, AppMediator)
+	 */
+	static ContourIntersect createContourIntersect(boolean[] classCodes, Rect2d region, TriPointTile tinPointTile,
+			boolean withOnFrame, boolean ignore99, boolean ignoreHidden, DMData[] dmDataArray) {
 		Rect2d rect2d;
 		int vertexCount;
 		// TINがあればTINの範囲と点数、なければ読み込んだDMの範囲と点数
@@ -132,13 +142,22 @@ public class To3DUtil {
 	 */
 	public static boolean moveToNearest(DMPolyline dmPolyline, int index, boolean shiftAndAdjust, GeoStateEdit geoStateEdit,
 			AppMediator appMediator) {
+		return moveToNearest(dmPolyline, index, shiftAndAdjust, geoStateEdit, appMediator.getDmDataArray());
+	}
+
+	/**
+	 * 面・線の頂点を、他の面・線の上で最も近い位置へ移動する
+	 * @param dmDataArray 移動先を探すDMデータ (null 可)
+	 * @see #moveToNearest(DMPolyline, int, boolean, GeoStateEdit, AppMediator)
+	 */
+	static boolean moveToNearest(DMPolyline dmPolyline, int index, boolean shiftAndAdjust, GeoStateEdit geoStateEdit,
+			DMData[] dmDataArray) {
 		int count = dmPolyline.getCount();
 		if (index < 0 || index >= count) {
 			return false;
 		}
 		double px = dmPolyline.getX()[index];
 		double py = dmPolyline.getY()[index];
-		DMData[] dmDataArray = appMediator.getDmDataArray();
 		if (dmDataArray == null) {
 			return false;
 		}

@@ -156,16 +156,15 @@ class DXFDangleCheck0Dialog extends JDialog {
 	 * @param layerName 選択肢のレイヤ名
 	 */
 	void initialize(String[] layerName) {
-		List<String> selected = jListLayerName.getSelectedValuesList();
+		List<String> selectedLayerName = jListLayerName.getSelectedValuesList();
 		jListLayerName.setListData(layerName);
-		if (selected.isEmpty()) {
-			// 初回は保存した設定から選択する
+		// 初回は保存した設定から選択する
+		if (selectedLayerName.isEmpty()) {
 			updateIni(true, null);
-		} else {
-			for (int i = 0; i < layerName.length; i++) {
-				if (selected.contains(layerName[i])) {
-					jListLayerName.addSelectionInterval(i, i);
-				}
+		}
+		for (int i = 0; i < layerName.length; i++) {
+			if (selectedLayerName.contains(layerName[i])) {
+				jListLayerName.addSelectionInterval(i, i);
 			}
 		}
 		isOK = false;

@@ -1,5 +1,339 @@
 package ixdefen.main.dxf;
 
-class DXFSectionToMeter0Dialog extends javax.swing.JDialog {
-	DXFSectionToMeter0Dialog(String menuName, ixdefen.main.AppMediator appMediator) {}
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.StringUtil;
+
+/**
+ * 横断図をスケーリングと平行移動 の ダイアログ
+ */
+class DXFSectionToMeter0Dialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final JTextField jTextFieldOpenDxf = new JTextField();
+	private final JButton jButtonOpenDxf = new JButton("選択...");
+	private final JPanel jPanelOpenDxf = new JPanel();
+	private final JTextField jTextFieldOudanCenter = new JTextField();
+	private final JPanel jPanelOudanCenter = new JPanel();
+	private final JTextField jTextFieldOudanDlLine = new JTextField();
+	private final JPanel jPanelOudanDlLine = new JPanel();
+	private final JTextField jTextFieldOudanDlText = new JTextField();
+	private final JPanel jPanelOudanDlText = new JPanel();
+	private final JPanel jPanelSection1 = new JPanel();
+	private final JTextField jTextFieldRatioDxfToMeter = new JTextField();
+	private final JPanel jPanelRatioDxfToMeter = new JPanel();
+	private final JPanel jPanelSection2 = new JPanel();
+	private final JTextField jTextFieldSaveDxf = new JTextField();
+	private final JButton jButtonSaveDxf = new JButton("選択...");
+	private final JPanel jPanelSaveDxf = new JPanel();
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	DXFSectionToMeter0Dialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("DXFSectionToMeter0Dialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new GridLayout(3, 1, 0, 0));
+		jPanelOpenDxf.setLayout(new BorderLayout(0, 0));
+		jPanelOpenDxf.add(new JLabel("横断図のDXFファイルのフォルダ "), BorderLayout.WEST);
+		jPanelOpenDxf.add(jTextFieldOpenDxf, BorderLayout.CENTER);
+		jPanelOpenDxf.add(jButtonOpenDxf, BorderLayout.EAST);
+		jButtonOpenDxf.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenDxf(false, jTextFieldOpenDxf, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelOudanCenter.setLayout(new BorderLayout(0, 0));
+		jPanelOudanCenter.add(new JLabel("中心線の縦のラインのレイヤ名 "), BorderLayout.WEST);
+		jPanelOudanCenter.add(jTextFieldOudanCenter, BorderLayout.CENTER);
+		jTextFieldOudanCenter.setText("中心線");
+		jPanelOudanDlLine.setLayout(new BorderLayout(0, 0));
+		jPanelOudanDlLine.add(new JLabel("DLの横線のレイヤ名 "), BorderLayout.WEST);
+		jPanelOudanDlLine.add(jTextFieldOudanDlLine, BorderLayout.CENTER);
+		jTextFieldOudanDlLine.setText("DL");
+		jPanelOudanDlText.setLayout(new BorderLayout(0, 0));
+		jPanelOudanDlText.add(new JLabel("DLのテキストのレイヤ名 "), BorderLayout.WEST);
+		jPanelOudanDlText.add(jTextFieldOudanDlText, BorderLayout.CENTER);
+		jTextFieldOudanDlText.setText("DL");
+		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(4, 1, 0, 0));
+		jPanelSection0.add(jPanelOpenDxf);
+		jPanelSection0.add(jPanelOudanCenter);
+		jPanelSection0.add(jPanelOudanDlLine);
+		jPanelSection0.add(jPanelOudanDlText);
+		jPanelCenter.add(jPanelSection0);
+		jPanelRatioDxfToMeter.setLayout(new BorderLayout(0, 0));
+		jPanelRatioDxfToMeter.add(new JLabel("DXFの単位からメートルにする係数 "), BorderLayout.WEST);
+		jPanelRatioDxfToMeter.add(jTextFieldRatioDxfToMeter, BorderLayout.CENTER);
+		jTextFieldRatioDxfToMeter.setText("0.001");
+		jPanelSection1.setBorder(new TitledBorder(null, "変換", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection1.add(jPanelRatioDxfToMeter);
+		jPanelCenter.add(jPanelSection1);
+		jPanelSaveDxf.setLayout(new BorderLayout(0, 0));
+		jPanelSaveDxf.add(new JLabel("DXFファイルのフォルダ "), BorderLayout.WEST);
+		jPanelSaveDxf.add(jTextFieldSaveDxf, BorderLayout.CENTER);
+		jPanelSaveDxf.add(jButtonSaveDxf, BorderLayout.EAST);
+		jButtonSaveDxf.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveDxf(false, jTextFieldSaveDxf, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection2.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection2.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection2.add(jPanelSaveDxf);
+		jPanelCenter.add(jPanelSection2);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jTextFieldOpenDxf, "jTextFieldOpenDxf", isRead);
+		dialogInit.updateIni(jTextFieldOudanCenter, "jTextFieldOudanCenter", isRead);
+		dialogInit.updateIni(jTextFieldOudanDlLine, "jTextFieldOudanDlLine", isRead);
+		dialogInit.updateIni(jTextFieldOudanDlText, "jTextFieldOudanDlText", isRead);
+		dialogInit.updateIni(jTextFieldRatioDxfToMeter, "jTextFieldRatioDxfToMeter", isRead);
+		dialogInit.updateIni(jTextFieldSaveDxf, "jTextFieldSaveDxf", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 横断図のDXFファイルのフォルダ
+	 * @return String
+	 */
+	String getOpenDxf() {
+		return jTextFieldOpenDxf.getText();
+	}
+
+	/**
+	 * 中心線の縦のラインのレイヤ名
+	 * @return String
+	 */
+	String getOudanCenter() {
+		return jTextFieldOudanCenter.getText();
+	}
+
+	/**
+	 * DLの横線のレイヤ名
+	 * @return String
+	 */
+	String getOudanDlLine() {
+		return jTextFieldOudanDlLine.getText();
+	}
+
+	/**
+	 * DLのテキストのレイヤ名
+	 * @return String
+	 */
+	String getOudanDlText() {
+		return jTextFieldOudanDlText.getText();
+	}
+
+	/**
+	 * DXFの単位からメートルにする係数
+	 * @return double
+	 */
+	double getRatioDxfToMeter() {
+		return StringUtil.parseDouble(jTextFieldRatioDxfToMeter.getText());
+	}
+
+	/**
+	 * DXFファイルのフォルダ
+	 * @return String
+	 */
+	String getSaveDxf() {
+		return jTextFieldSaveDxf.getText();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "横断図のDXFファイルのフォルダ(入力)", jTextFieldOpenDxf)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "中心線の縦のラインのレイヤ名", jTextFieldOudanCenter)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "DLの横線のレイヤ名", jTextFieldOudanDlLine)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "DLのテキストのレイヤ名", jTextFieldOudanDlText)) {
+			return false;
+		}
+		if (!SwingUtil.checkPositiveDouble(menuName, "DXFの単位からメートルにする係数", jTextFieldRatioDxfToMeter)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "DXFファイルのフォルダ(出力)", jTextFieldSaveDxf)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
 }

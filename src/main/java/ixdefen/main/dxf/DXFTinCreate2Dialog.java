@@ -1,5 +1,317 @@
 package ixdefen.main.dxf;
 
-class DXFTinCreate2Dialog extends javax.swing.JDialog {
-	DXFTinCreate2Dialog(String menuName, ixdefen.main.AppMediator appMediator) {}
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.util.List;
+import java.util.TreeSet;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.file.dxf.DXFData;
+import ixdefen.file.dxf.DXFLayer;
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+
+/**
+ * TIN作成 DXF(レイヤ指定) の ダイアログ
+ */
+class DXFTinCreate2Dialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JList<String> jListLayerName = new JList<String>();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final JPanel jPanelSection1 = new JPanel();
+	private final JCheckBox jCheckBoxEntityPolyline = new JCheckBox("ポリライン");
+	private final JCheckBox jCheckBoxEntityLine = new JCheckBox("ライン");
+	private final JCheckBox jCheckBoxEntityPoint = new JCheckBox("ポイント");
+	private final JTextField jTextFieldOutskirts = new JTextField();
+	private final JPanel jPanelOutskirts = new JPanel();
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	DXFTinCreate2Dialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jListLayerName.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+		jListLayerName.setVisibleRowCount(8);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("DXFTinCreate2Dialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelSection0.setBorder(new TitledBorder(null, "TINの頂点にするレイヤ（複数選択可）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection0.add(new JScrollPane(jListLayerName));
+		jPanelCenter.add(jPanelSection0);
+		jCheckBoxEntityPolyline.setSelected(true);
+		jCheckBoxEntityLine.setSelected(true);
+		jCheckBoxEntityPoint.setSelected(true);
+		jPanelOutskirts.setLayout(new BorderLayout(0, 0));
+		jPanelOutskirts.add(new JLabel("外周のポリラインのレイヤ名（空の場合は指定しない） "), BorderLayout.WEST);
+		jPanelOutskirts.add(jTextFieldOutskirts, BorderLayout.CENTER);
+		jTextFieldOutskirts.setText("");
+		jPanelSection1.setBorder(new TitledBorder(null, "TINの頂点にするエンティティ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(4, 1, 0, 0));
+		jPanelSection1.add(jCheckBoxEntityPolyline);
+		jPanelSection1.add(jCheckBoxEntityLine);
+		jPanelSection1.add(jCheckBoxEntityPoint);
+		jPanelSection1.add(jPanelOutskirts);
+		jPanelCenter.add(jPanelSection1);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIniListNameAny(jListLayerName, "jListLayerName", false, isRead);
+		dialogInit.updateIni(jCheckBoxEntityPolyline, "jCheckBoxEntityPolyline", isRead);
+		dialogInit.updateIni(jCheckBoxEntityLine, "jCheckBoxEntityLine", isRead);
+		dialogInit.updateIni(jCheckBoxEntityPoint, "jCheckBoxEntityPoint", isRead);
+		dialogInit.updateIni(jTextFieldOutskirts, "jTextFieldOutskirts", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/**
+	 * 状態を初期化し、OKフラグをクリアします
+	 * @param layerName 選択肢のレイヤ名
+	 */
+	void initialize(String[] layerName) {
+		List<String> selectedLayerName = jListLayerName.getSelectedValuesList();
+		jListLayerName.setListData(layerName);
+		// 初回は保存した設定から選択する
+		if (selectedLayerName.isEmpty()) {
+			updateIni(true, null);
+		}
+		for (int i = 0; i < layerName.length; i++) {
+			if (selectedLayerName.contains(layerName[i])) {
+				jListLayerName.addSelectionInterval(i, i);
+			}
+		}
+		isOK = false;
+	}
+
+	/**
+	 * TINの頂点にするレイヤ名
+	 * @return 選択したレイヤ名（選択が無い場合はnull）
+	 */
+	String[] getLayerName() {
+		List<String> list = jListLayerName.getSelectedValuesList();
+		if (list.isEmpty()) {
+			return null;
+		}
+		return list.toArray(new String[list.size()]);
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * ポリライン の場合true
+	 * @return boolean
+	 */
+	boolean isEntityPolyline() {
+		return jCheckBoxEntityPolyline.isSelected();
+	}
+
+	/**
+	 * ライン の場合true
+	 * @return boolean
+	 */
+	boolean isEntityLine() {
+		return jCheckBoxEntityLine.isSelected();
+	}
+
+	/**
+	 * ポイント の場合true
+	 * @return boolean
+	 */
+	boolean isEntityPoint() {
+		return jCheckBoxEntityPoint.isSelected();
+	}
+
+	/**
+	 * 外周のポリラインのレイヤ名（空の場合は指定しない）
+	 * @return String
+	 */
+	String getOutskirts() {
+		return jTextFieldOutskirts.getText();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (jListLayerName.getSelectedIndex() < 0) {
+			appMediator.showWarningDialog(menuName, "レイヤが選択されていません");
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+
+	/**
+	 * 読み込んだDXFのエンティティのあるレイヤを選択肢にして初期化します
+	 */
+	void initialize() {
+		TreeSet<String> set = new TreeSet<String>();
+		DXFData[] dxfDataArray = appMediator.getDxfDataArray();
+		for (int i = 0; dxfDataArray != null && i < dxfDataArray.length; i++) {
+			DXFLayer[] dxfLayer = dxfDataArray[i].getDxfLayer();
+			for (int j = 0; dxfLayer != null && j < dxfLayer.length; j++) {
+				if (dxfLayer[j].hasEntity()) {
+					set.add(dxfLayer[j].getLayerName());
+				}
+			}
+		}
+		initialize(set.toArray(new String[set.size()]));
+	}
 }

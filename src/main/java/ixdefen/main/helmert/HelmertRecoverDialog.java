@@ -1,5 +1,285 @@
 package ixdefen.main.helmert;
 
-class HelmertRecoverDialog extends javax.swing.JDialog {
-	HelmertRecoverDialog(String menuName, ixdefen.main.AppMediator appMediator) {}
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+
+/**
+ * 地籍フォーマット2000の一括修正 の ダイアログ
+ */
+class HelmertRecoverDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final JTextField jTextFieldInputFolder = new JTextField();
+	private final JButton jButtonInputFolder = new JButton("選択...");
+	private final JPanel jPanelInputFolder = new JPanel();
+	private final JPanel jPanelSection1 = new JPanel();
+	private final JCheckBox jCheckBoxChangeMapNumber = new JCheckBox("ファイル名から地図番号を決めて一括変更する");
+	private final JCheckBox jCheckBoxPntKind11 = new JCheckBox("筆界点の区分を11とする");
+	private final JPanel jPanelSection2 = new JPanel();
+	private final JTextField jTextFieldOutputFolder = new JTextField();
+	private final JButton jButtonOutputFolder = new JButton("選択...");
+	private final JPanel jPanelOutputFolder = new JPanel();
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	HelmertRecoverDialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("HelmertRecoverDialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new GridLayout(3, 1, 0, 0));
+		jPanelInputFolder.setLayout(new BorderLayout(0, 0));
+		jPanelInputFolder.add(new JLabel("地籍フォーマット2000のフォルダ "), BorderLayout.WEST);
+		jPanelInputFolder.add(jTextFieldInputFolder, BorderLayout.CENTER);
+		jPanelInputFolder.add(jButtonInputFolder, BorderLayout.EAST);
+		jButtonInputFolder.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenLf2(false, jTextFieldInputFolder, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection0.add(jPanelInputFolder);
+		jPanelCenter.add(jPanelSection0);
+		jPanelSection1.setBorder(new TitledBorder(null, "修正", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelSection1.add(jCheckBoxChangeMapNumber);
+		jPanelSection1.add(jCheckBoxPntKind11);
+		jPanelCenter.add(jPanelSection1);
+		jPanelOutputFolder.setLayout(new BorderLayout(0, 0));
+		jPanelOutputFolder.add(new JLabel("地籍フォーマット2000のフォルダ "), BorderLayout.WEST);
+		jPanelOutputFolder.add(jTextFieldOutputFolder, BorderLayout.CENTER);
+		jPanelOutputFolder.add(jButtonOutputFolder, BorderLayout.EAST);
+		jButtonOutputFolder.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveAny(false, jTextFieldOutputFolder, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection2.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection2.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection2.add(jPanelOutputFolder);
+		jPanelCenter.add(jPanelSection2);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jTextFieldInputFolder, "jTextFieldInputFolder", isRead);
+		dialogInit.updateIni(jCheckBoxChangeMapNumber, "jCheckBoxChangeMapNumber", isRead);
+		dialogInit.updateIni(jCheckBoxPntKind11, "jCheckBoxPntKind11", isRead);
+		dialogInit.updateIni(jTextFieldOutputFolder, "jTextFieldOutputFolder", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 地籍フォーマット2000のフォルダ
+	 * @return String
+	 */
+	String getInputFolder() {
+		return jTextFieldInputFolder.getText();
+	}
+
+	/**
+	 * ファイル名から地図番号を決めて一括変更する の場合true
+	 * @return boolean
+	 */
+	boolean isChangeMapNumber() {
+		return jCheckBoxChangeMapNumber.isSelected();
+	}
+
+	/**
+	 * 筆界点の区分を11とする の場合true
+	 * @return boolean
+	 */
+	boolean isPntKind11() {
+		return jCheckBoxPntKind11.isSelected();
+	}
+
+	/**
+	 * 地籍フォーマット2000のフォルダ
+	 * @return String
+	 */
+	String getOutputFolder() {
+		return jTextFieldOutputFolder.getText();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "地籍フォーマット2000のフォルダ(入力)", jTextFieldInputFolder)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "地籍フォーマット2000のフォルダ(出力)", jTextFieldOutputFolder)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
 }

@@ -26,7 +26,7 @@ import org.jogamp.vecmath.Vector3d;
 /**
  * ポリゴンの自己交差を修正<br>
  * 開いているポリゴンのシェープデータで、自分自身と交わるリングを交点で自己交差のないリングに分けます。<br>
- * 分けたリングは元のリングの主な向き(面積の最も大きい部分の向き)にそろえ、同じレコードの要素とします。
+ * 分けたリングは元のリングの主な向き(符号付き面積の向き、ゼロの場合は外周の右回り)にそろえ、同じレコードの要素とします。
  * 面積がゼロになる部分(ひげ)は除きます。
  */
 public class SHPCorrectSelfIntersectionAction extends MeasurableAction {
@@ -178,8 +178,8 @@ public class SHPCorrectSelfIntersectionAction extends MeasurableAction {
 					continue;
 				}
 				boolean hide = AppOpt.hide(count++);
-				confirmInfo.addInfo(count, fileName + " 自己交差しているリングを" + divided.length
-						+ "個に分割 レコード番号=" + (hide ? "###" : Integer.toString(shpRecord[i].getRecordNumber())),
+				confirmInfo.addInfo(count, fileName + " 自己交差しているリングを修正 修正後のリング数=" + divided.length
+						+ " レコード番号=" + (hide ? "###" : Integer.toString(shpRecord[i].getRecordNumber())),
 						hide ? null : shpPolyline, hide ? null : shpPolyline.getReferPoint());
 				// 1つめはこの要素に、残りは新しい要素にする
 				shpPolyline.storeState(geoStateEdit.getPreState());
@@ -198,7 +198,7 @@ public class SHPCorrectSelfIntersectionAction extends MeasurableAction {
 	}
 
 	/**
-	 * 自己交差しているリングを交点で分け、元のリングの主な向きにそろえます
+	 * 自己交差しているリングを交点で分け、元のリングの主な向き(符号付き面積の向き)にそろえます
 	 * @param polyline3d 閉じたリング
 	 * @return 分けたリング (面積の大きい順)、分けられない場合null
 	 */
@@ -207,15 +207,19 @@ public class SHPCorrectSelfIntersectionAction extends MeasurableAction {
 		if (divided == null || divided.length == 0) {
 			return null;
 		}
-		// 面積の大きい順にし、最も大きい部分の向きにそろえる
+		// 面積の大きい順にする
 		Polyline3d.sortByArea(divided);
 		for (int i = 0, j = divided.length - 1; i < j; i++, j--) {
 			Polyline3d swap = divided[i];
 			divided[i] = divided[j];
 			divided[j] = swap;
 		}
-		double areaMain = divided[0].getArea2D();
-		for (int i = 1; i < divided.length; i++) {
+		// 元のリングの符号付き面積(各部分の和)の向きにそろえる。ゼロの場合は外周(右回り、負)
+		double areaMain = polyline3d.getArea2D();
+		if (areaMain == 0.0) {
+			areaMain = -1.0;
+		}
+		for (int i = 0; i < divided.length; i++) {
 			if (divided[i].getArea2D() * areaMain < 0.0) {
 				divided[i].reverse();
 			}

@@ -295,7 +295,7 @@ public class TINFormatConversion0Action extends WelraTroAction {
 				TINDxfWriter dxfWriter = new TINDxfWriter(triPoints.length);
 				dxfWriter.addTriPoint(triPoints);
 
-				String hankeiString = null;
+				double[] hankeiString = null;
 				// Only the DXF branch reports the save here, and only when the write succeeds. The
 				// TXT and OBJ writers are given landReport themselves.
 				if (dxfWriter.writeDxfFile(file.getAbsolutePath(), versionLevel, false, hankeiString, landReport, liteMode)) {

@@ -272,7 +272,7 @@ public class TINQueryCheck1Action extends WelraTroAction {
           //
           // すでに異高として登録された位置か
           //
-          Point3s ngPoint3s = checkerNG.listInCircleSort(apexArray[j].x, apexArray[j].y, SAME_XY_RADIUS);
+          Point3s[] ngPoint3s = checkerNG.listInCircleSort(apexArray[j].x, apexArray[j].y, SAME_XY_RADIUS);
           if (ngPoint3s != null) { // すでに処理済み
             continue;
           }

@@ -409,7 +409,7 @@ public class LandXmlOpenPart0Action extends WelraTroAction {
 		trunkScene.addTinGroup(tinScene.getSceneGroup());
 
 		// メディエータ生成を作成
-		final int elevationOffset = tinScene.getElevOffset();
+		final double elevationOffset = tinScene.getElevOffset();
 		// 標高オフセットをコードに変換する
 		final int offsetCode = TINMediator.getOffsetCode(elevationOffset);
 		// The same level 0 is used for both AppMediator and DataManager so that the two
@@ -496,7 +496,7 @@ public class LandXmlOpenPart0Action extends WelraTroAction {
 		trunkScene.addTinGroup(tinScene.getSceneGroup());
 
 		// メディエータ生成を作成
-		final int elevationOffset = tinScene.getElevOffset();
+		final double elevationOffset = tinScene.getElevOffset();
 		// 標高オフセットをコードに変換する
 		final int offsetCode = TINMediator.getOffsetCode(elevationOffset);
 		final TINMediator tinMediator = new TINMediator(triPointTile, tinScene, 2, file.getName(), null, appMediator);

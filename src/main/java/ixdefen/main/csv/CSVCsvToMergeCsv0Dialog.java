@@ -1,0 +1,494 @@
+package ixdefen.main.csv;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.StringUtil;
+
+/**
+ * CSVとCSVをマージ(複数フォルダ) の ダイアログ
+ */
+class CSVCsvToMergeCsv0Dialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final JTextField jTextFieldOpenCsv0 = new JTextField();
+	private final JButton jButtonOpenCsv0 = new JButton("選択...");
+	private final JPanel jPanelOpenCsv0 = new JPanel();
+	private final JTextField jTextFieldOpenCsv1 = new JTextField();
+	private final JButton jButtonOpenCsv1 = new JButton("選択...");
+	private final JPanel jPanelOpenCsv1 = new JPanel();
+	private final JTextField jTextFieldOpenCsv2 = new JTextField();
+	private final JButton jButtonOpenCsv2 = new JButton("選択...");
+	private final JPanel jPanelOpenCsv2 = new JPanel();
+	private final JTextField jTextFieldOpenCsv3 = new JTextField();
+	private final JButton jButtonOpenCsv3 = new JButton("選択...");
+	private final JPanel jPanelOpenCsv3 = new JPanel();
+	private final JTextField jTextFieldOpenCsv4 = new JTextField();
+	private final JButton jButtonOpenCsv4 = new JButton("選択...");
+	private final JPanel jPanelOpenCsv4 = new JPanel();
+	private final ButtonGroup buttonGroupExtension = new ButtonGroup();
+	private final JPanel jPanelExtension = new JPanel();
+	private final JRadioButton jRadioButtonExtensionCsv = new JRadioButton(".csv");
+	private final JRadioButton jRadioButtonExtensionTxt = new JRadioButton(".txt");
+	private final JRadioButton jRadioButtonExtensionDat = new JRadioButton(".dat");
+	private final JComboBox<String> jComboBoxHeaderRow = new JComboBox<String>();
+	private final JPanel jPanelHeaderRow = new JPanel();
+	private final JComboBox<String> jComboBoxCoordXYX = new JComboBox<String>();
+	private final JPanel jPanelCoordXYX = new JPanel();
+	private final JComboBox<String> jComboBoxCoordXYY = new JComboBox<String>();
+	private final JPanel jPanelCoordXYY = new JPanel();
+	private final JComboBox<String> jComboBoxCoordXYZ = new JComboBox<String>();
+	private final JPanel jPanelCoordXYZ = new JPanel();
+	private final JPanel jPanelSection1 = new JPanel();
+	private final JCheckBox jCheckBoxListupSameXy = new JCheckBox("同じXYで標高差が大きい点をリストアップ");
+	private final JTextField jTextFieldElevationDiff = new JTextField();
+	private final JPanel jPanelElevationDiff = new JPanel();
+	private final JPanel jPanelSection2 = new JPanel();
+	private final JTextField jTextFieldSaveCsv = new JTextField();
+	private final JButton jButtonSaveCsv = new JButton("選択...");
+	private final JPanel jPanelSaveCsv = new JPanel();
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	CSVCsvToMergeCsv0Dialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("CSVCsvToMergeCsv0Dialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
+		jPanelOpenCsv0.setLayout(new BorderLayout(0, 0));
+		jPanelOpenCsv0.add(new JLabel("入力フォルダ1 "), BorderLayout.WEST);
+		jPanelOpenCsv0.add(jTextFieldOpenCsv0, BorderLayout.CENTER);
+		jPanelOpenCsv0.add(jButtonOpenCsv0, BorderLayout.EAST);
+		jButtonOpenCsv0.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenAny(false, jTextFieldOpenCsv0, appMediator.getLandFrame());
+			}
+		});
+		jPanelOpenCsv1.setLayout(new BorderLayout(0, 0));
+		jPanelOpenCsv1.add(new JLabel("入力フォルダ2 "), BorderLayout.WEST);
+		jPanelOpenCsv1.add(jTextFieldOpenCsv1, BorderLayout.CENTER);
+		jPanelOpenCsv1.add(jButtonOpenCsv1, BorderLayout.EAST);
+		jButtonOpenCsv1.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenAny(false, jTextFieldOpenCsv1, appMediator.getLandFrame());
+			}
+		});
+		jPanelOpenCsv2.setLayout(new BorderLayout(0, 0));
+		jPanelOpenCsv2.add(new JLabel("入力フォルダ3 "), BorderLayout.WEST);
+		jPanelOpenCsv2.add(jTextFieldOpenCsv2, BorderLayout.CENTER);
+		jPanelOpenCsv2.add(jButtonOpenCsv2, BorderLayout.EAST);
+		jButtonOpenCsv2.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenAny(false, jTextFieldOpenCsv2, appMediator.getLandFrame());
+			}
+		});
+		jPanelOpenCsv3.setLayout(new BorderLayout(0, 0));
+		jPanelOpenCsv3.add(new JLabel("入力フォルダ4 "), BorderLayout.WEST);
+		jPanelOpenCsv3.add(jTextFieldOpenCsv3, BorderLayout.CENTER);
+		jPanelOpenCsv3.add(jButtonOpenCsv3, BorderLayout.EAST);
+		jButtonOpenCsv3.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenAny(false, jTextFieldOpenCsv3, appMediator.getLandFrame());
+			}
+		});
+		jPanelOpenCsv4.setLayout(new BorderLayout(0, 0));
+		jPanelOpenCsv4.add(new JLabel("入力フォルダ5 "), BorderLayout.WEST);
+		jPanelOpenCsv4.add(jTextFieldOpenCsv4, BorderLayout.CENTER);
+		jPanelOpenCsv4.add(jButtonOpenCsv4, BorderLayout.EAST);
+		jButtonOpenCsv4.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenAny(false, jTextFieldOpenCsv4, appMediator.getLandFrame());
+			}
+		});
+		jPanelExtension.setLayout(new GridLayout(1, 0, 0, 0));
+		jPanelExtension.add(new JLabel("入力ファイルの拡張子"));
+		buttonGroupExtension.add(jRadioButtonExtensionCsv);
+		jPanelExtension.add(jRadioButtonExtensionCsv);
+		jRadioButtonExtensionCsv.setSelected(true);
+		buttonGroupExtension.add(jRadioButtonExtensionTxt);
+		jPanelExtension.add(jRadioButtonExtensionTxt);
+		buttonGroupExtension.add(jRadioButtonExtensionDat);
+		jPanelExtension.add(jRadioButtonExtensionDat);
+		SwingUtil.initializeComboBoxForHeader(jComboBoxHeaderRow);
+		jPanelHeaderRow.setLayout(new BorderLayout(0, 0));
+		jPanelHeaderRow.add(new JLabel("ヘッダ(見出し)の行数 "), BorderLayout.WEST);
+		jPanelHeaderRow.add(jComboBoxHeaderRow, BorderLayout.CENTER);
+		SwingUtil.initializeComboBoxForColumn(jComboBoxCoordXYX);
+		jPanelCoordXYX.setLayout(new BorderLayout(0, 0));
+		jPanelCoordXYX.add(new JLabel("X列 (測量X、南北) "), BorderLayout.WEST);
+		jPanelCoordXYX.add(jComboBoxCoordXYX, BorderLayout.CENTER);
+		SwingUtil.initializeComboBoxForColumn(jComboBoxCoordXYY);
+		jComboBoxCoordXYY.setSelectedIndex(1);
+		jPanelCoordXYY.setLayout(new BorderLayout(0, 0));
+		jPanelCoordXYY.add(new JLabel("Y列 (測量Y、東西) "), BorderLayout.WEST);
+		jPanelCoordXYY.add(jComboBoxCoordXYY, BorderLayout.CENTER);
+		SwingUtil.initializeComboBoxForColumn(jComboBoxCoordXYZ);
+		jComboBoxCoordXYZ.setSelectedIndex(2);
+		jPanelCoordXYZ.setLayout(new BorderLayout(0, 0));
+		jPanelCoordXYZ.add(new JLabel("Z列 (標高) "), BorderLayout.WEST);
+		jPanelCoordXYZ.add(jComboBoxCoordXYZ, BorderLayout.CENTER);
+		jPanelSection0.setBorder(new TitledBorder(null, "入力 (同じ名前のファイルをマージ、上のフォルダが優先)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(10, 1, 0, 0));
+		jPanelSection0.add(jPanelOpenCsv0);
+		jPanelSection0.add(jPanelOpenCsv1);
+		jPanelSection0.add(jPanelOpenCsv2);
+		jPanelSection0.add(jPanelOpenCsv3);
+		jPanelSection0.add(jPanelOpenCsv4);
+		jPanelSection0.add(jPanelExtension);
+		jPanelSection0.add(jPanelHeaderRow);
+		jPanelSection0.add(jPanelCoordXYX);
+		jPanelSection0.add(jPanelCoordXYY);
+		jPanelSection0.add(jPanelCoordXYZ);
+		jPanelCenter.add(jPanelSection0);
+		jPanelElevationDiff.setLayout(new BorderLayout(0, 0));
+		jPanelElevationDiff.add(new JLabel("標高差(メートル) "), BorderLayout.WEST);
+		jPanelElevationDiff.add(jTextFieldElevationDiff, BorderLayout.CENTER);
+		jTextFieldElevationDiff.setText("0.1");
+		jPanelSection1.setBorder(new TitledBorder(null, "設定", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelSection1.add(jCheckBoxListupSameXy);
+		jPanelSection1.add(jPanelElevationDiff);
+		jPanelCenter.add(jPanelSection1);
+		jPanelSaveCsv.setLayout(new BorderLayout(0, 0));
+		jPanelSaveCsv.add(new JLabel("出力フォルダ "), BorderLayout.WEST);
+		jPanelSaveCsv.add(jTextFieldSaveCsv, BorderLayout.CENTER);
+		jPanelSaveCsv.add(jButtonSaveCsv, BorderLayout.EAST);
+		jButtonSaveCsv.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveAny(false, jTextFieldSaveCsv, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection2.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection2.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection2.add(jPanelSaveCsv);
+		jPanelCenter.add(jPanelSection2);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jTextFieldOpenCsv0, "jTextFieldOpenCsv0", isRead);
+		dialogInit.updateIni(jTextFieldOpenCsv1, "jTextFieldOpenCsv1", isRead);
+		dialogInit.updateIni(jTextFieldOpenCsv2, "jTextFieldOpenCsv2", isRead);
+		dialogInit.updateIni(jTextFieldOpenCsv3, "jTextFieldOpenCsv3", isRead);
+		dialogInit.updateIni(jTextFieldOpenCsv4, "jTextFieldOpenCsv4", isRead);
+		dialogInit.updateIni(jRadioButtonExtensionCsv, "jRadioButtonExtensionCsv", isRead);
+		dialogInit.updateIni(jRadioButtonExtensionTxt, "jRadioButtonExtensionTxt", isRead);
+		dialogInit.updateIni(jRadioButtonExtensionDat, "jRadioButtonExtensionDat", isRead);
+		dialogInit.updateIni(jComboBoxHeaderRow, "jComboBoxHeaderRow", null, isRead);
+		dialogInit.updateIni(jComboBoxCoordXYX, "jComboBoxCoordXYX", null, isRead);
+		dialogInit.updateIni(jComboBoxCoordXYY, "jComboBoxCoordXYY", null, isRead);
+		dialogInit.updateIni(jComboBoxCoordXYZ, "jComboBoxCoordXYZ", null, isRead);
+		dialogInit.updateIni(jCheckBoxListupSameXy, "jCheckBoxListupSameXy", isRead);
+		dialogInit.updateIni(jTextFieldElevationDiff, "jTextFieldElevationDiff", isRead);
+		dialogInit.updateIni(jTextFieldSaveCsv, "jTextFieldSaveCsv", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 入力フォルダ1
+	 * @return String
+	 */
+	String getOpenCsv0() {
+		return jTextFieldOpenCsv0.getText();
+	}
+
+	/**
+	 * 入力フォルダ2
+	 * @return String
+	 */
+	String getOpenCsv1() {
+		return jTextFieldOpenCsv1.getText();
+	}
+
+	/**
+	 * 入力フォルダ3
+	 * @return String
+	 */
+	String getOpenCsv2() {
+		return jTextFieldOpenCsv2.getText();
+	}
+
+	/**
+	 * 入力フォルダ4
+	 * @return String
+	 */
+	String getOpenCsv3() {
+		return jTextFieldOpenCsv3.getText();
+	}
+
+	/**
+	 * 入力フォルダ5
+	 * @return String
+	 */
+	String getOpenCsv4() {
+		return jTextFieldOpenCsv4.getText();
+	}
+
+	/**
+	 * .csv の場合true
+	 * @return boolean
+	 */
+	boolean isExtensionCsv() {
+		return jRadioButtonExtensionCsv.isSelected();
+	}
+
+	/**
+	 * .txt の場合true
+	 * @return boolean
+	 */
+	boolean isExtensionTxt() {
+		return jRadioButtonExtensionTxt.isSelected();
+	}
+
+	/**
+	 * .dat の場合true
+	 * @return boolean
+	 */
+	boolean isExtensionDat() {
+		return jRadioButtonExtensionDat.isSelected();
+	}
+
+	/**
+	 * ヘッダ(見出し)の行数
+	 * @return int
+	 */
+	int getHeaderRow() {
+		return jComboBoxHeaderRow.getSelectedIndex();
+	}
+
+	/**
+	 * 数学X(測量Y、東西)の列 (0から)
+	 * @return int
+	 */
+	int getColumnIndexX() {
+		return jComboBoxCoordXYY.getSelectedIndex();
+	}
+
+	/**
+	 * 数学Y(測量X、南北)の列 (0から)
+	 * @return int
+	 */
+	int getColumnIndexY() {
+		return jComboBoxCoordXYX.getSelectedIndex();
+	}
+
+	/**
+	 * Z(標高)の列 (0から)
+	 * @return int
+	 */
+	int getColumnIndexZ() {
+		return jComboBoxCoordXYZ.getSelectedIndex();
+	}
+
+	/**
+	 * 同じXYで標高差が大きい点をリストアップ の場合true
+	 * @return boolean
+	 */
+	boolean isListupSameXy() {
+		return jCheckBoxListupSameXy.isSelected();
+	}
+
+	/**
+	 * 標高差(メートル)
+	 * @return double
+	 */
+	double getElevationDiff() {
+		return StringUtil.parseDouble(jTextFieldElevationDiff.getText());
+	}
+
+	/**
+	 * 出力フォルダ
+	 * @return String
+	 */
+	String getSaveCsv() {
+		return jTextFieldSaveCsv.getText();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "入力フォルダ1", jTextFieldOpenCsv0)) {
+			return false;
+		}
+		if (!SwingUtil.checkPositiveDouble(menuName, "標高差(メートル)", jTextFieldElevationDiff)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "出力フォルダ", jTextFieldSaveCsv)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}
