@@ -136,7 +136,7 @@ class DEMMake3Dialog extends JDialog {
 		JPanel jPanelColumn1 = new JPanel();
 		jPanelColumn1.setLayout(new BoxLayout(jPanelColumn1, BoxLayout.Y_AXIS));
 		jPanelCenter.add(jPanelColumn1);
-		jPanelSheet.setLayout(new GridLayout(1, 0, 0, 0));
+		jPanelSheet.setLayout(new GridLayout(0, 1, 0, 0));
 		buttonGroupSheet.add(jRadioButtonSheetDm);
 		jPanelSheet.add(jRadioButtonSheetDm);
 		jRadioButtonSheetDm.setSelected(true);

@@ -28,7 +28,7 @@ import ixdefen.swing.SwingUtil;
 import ixdefen.util.StringUtil;
 
 /**
- * 懸垂曲線(CSV)から離隔(静止) の ダイアログ
+ * 懸垂曲線のCSVから離隔の範囲を作成 の ダイアログ
  */
 class CSVCatenaryToIsolation0Dialog extends JDialog {
 	private static final long serialVersionUID = 1L;

@@ -4,7 +4,6 @@ import ixdefen.check.VerticalChecker;
 import ixdefen.file.dm.DMData;
 import ixdefen.file.dm.DMPolyline;
 import ixdefen.geometry.Rect2d;
-import ixdefen.geometry.Rect3d;
 import ixdefen.main.AppMediator;
 import ixdefen.main.WelraTroAction;
 import ixdefen.swing.GeoStateEdit;
@@ -75,16 +74,18 @@ public class DMIntersectionAction extends WelraTroAction {
 		if (dmDataArray == null) {
 			return null;
 		}
-		Rect3d rect3d = new Rect3d();
+		// 図郭と要素の範囲
+		Rect2d rect2d = new Rect2d();
 		int count = 0;
 		for (int i = 0; i < dmDataArray.length; i++) {
-			rect3d.union(dmDataArray[i].getBoundingBox());
+			rect2d.expand(dmDataArray[i].getSheetRect());
+			rect2d.expand(dmDataArray[i].getBoundingBox());
 			count += dmDataArray[i].getVertexCount(true);
 		}
 		if (count == 0) {
 			return null;
 		}
-		VerticalChecker verticalChecker = new VerticalChecker(new Rect2d(rect3d.minX, rect3d.minY, rect3d.maxX, rect3d.maxY), count);
+		VerticalChecker verticalChecker = new VerticalChecker(rect2d, count);
 		double[] x = new double[2];
 		double[] y = new double[2];
 		for (int i = 0; i < dmDataArray.length; i++) {

@@ -220,8 +220,9 @@ public class DMRelNetworkAction extends MeasurableAction {
 				}
 				// 節点のない交差
 				for (int k = 1; k < n; k++) {
-					tile.pickSource(Math.min(x[k - 1], x[k]), Math.min(y[k - 1], y[k]), Math.max(x[k - 1], x[k]),
-							Math.max(y[k - 1], y[k]), sources);
+					double tol = Geom2d.getMapTolerance099();
+					tile.pickSource(Math.min(x[k - 1], x[k]) - tol, Math.min(y[k - 1], y[k]) - tol, Math.max(x[k - 1], x[k]) + tol,
+							Math.max(y[k - 1], y[k]) + tol, sources);
 					for (Object source : new ArrayList<Object>(sources)) {
 						if (source == polyline || !(source instanceof DMPolyline)) {
 							continue;

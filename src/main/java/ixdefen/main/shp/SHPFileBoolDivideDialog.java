@@ -2,7 +2,9 @@ package ixdefen.main.shp;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.GridLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -106,9 +108,9 @@ class SHPFileBoolDivideDialog extends JDialog {
 		jPanelRefer.add(new JLabel("参照する地籍ポリゴン(参照) "), BorderLayout.WEST);
 		jPanelRefer.add(jComboBoxRefer, BorderLayout.CENTER);
 		jPanelSection0.setBorder(new TitledBorder(null, "ポリゴンのシェープファイル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection0.setLayout(new GridLayout(2, 1, 0, 0));
-		jPanelSection0.add(jPanelTarget);
-		jPanelSection0.add(jPanelRefer);
+		jPanelSection0.setLayout(new GridBagLayout());
+		jPanelSection0.add(jPanelTarget, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection0.add(jPanelRefer, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection0);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);

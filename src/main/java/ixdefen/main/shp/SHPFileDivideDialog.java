@@ -2,7 +2,9 @@ package ixdefen.main.shp;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.GridLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -100,8 +102,8 @@ class SHPFileDivideDialog extends JDialog {
 		jPanelFileName.add(new JLabel("ファイル "), BorderLayout.WEST);
 		jPanelFileName.add(jComboBoxFileName, BorderLayout.CENTER);
 		jPanelSection0.setBorder(new TitledBorder(null, "分割する元のシェープファイル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection0.setLayout(new GridLayout(1, 1, 0, 0));
-		jPanelSection0.add(jPanelFileName);
+		jPanelSection0.setLayout(new GridBagLayout());
+		jPanelSection0.add(jPanelFileName, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection0);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);

@@ -2,7 +2,9 @@ package ixdefen.main.shp;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.GridLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -134,9 +136,9 @@ class SHPIncludeCsv1Dialog extends JDialog {
 			}
 		});
 		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection0.setLayout(new GridLayout(2, 1, 0, 0));
-		jPanelSection0.add(jPanelOpenShp);
-		jPanelSection0.add(jPanelOpenCsv);
+		jPanelSection0.setLayout(new GridBagLayout());
+		jPanelSection0.add(jPanelOpenShp, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection0.add(jPanelOpenCsv, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection0);
 		jPanelKeyFieldName.setLayout(new BorderLayout(0, 0));
 		jPanelKeyFieldName.add(new JLabel("キーになるシェープのフィールド名 "), BorderLayout.WEST);
@@ -148,10 +150,10 @@ class SHPIncludeCsv1Dialog extends JDialog {
 		jTextFieldCsvColumn.setText("1");
 		jCheckBoxCsvHasHeader.setSelected(true);
 		jPanelSection1.setBorder(new TitledBorder(null, "キー", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection1.setLayout(new GridLayout(3, 1, 0, 0));
-		jPanelSection1.add(jPanelKeyFieldName);
-		jPanelSection1.add(jPanelCsvColumn);
-		jPanelSection1.add(jCheckBoxCsvHasHeader);
+		jPanelSection1.setLayout(new GridBagLayout());
+		jPanelSection1.add(jPanelKeyFieldName, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jPanelCsvColumn, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jCheckBoxCsvHasHeader, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection1);
 		jPanelSaveShp.setLayout(new BorderLayout(0, 0));
 		jPanelSaveShp.add(new JLabel("シェープファイルの出力フォルダ "), BorderLayout.WEST);
@@ -163,8 +165,8 @@ class SHPIncludeCsv1Dialog extends JDialog {
 			}
 		});
 		jPanelSection2.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection2.setLayout(new GridLayout(1, 1, 0, 0));
-		jPanelSection2.add(jPanelSaveShp);
+		jPanelSection2.setLayout(new GridBagLayout());
+		jPanelSection2.add(jPanelSaveShp, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection2);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);

@@ -2,7 +2,10 @@ package ixdefen.main.shp;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
 import java.awt.GridLayout;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -152,17 +155,17 @@ class SHPKyotoRoadCheckDialog extends JDialog {
 		jListFileName.getSelectionModel().setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		jScrollPaneFileName.setPreferredSize(new Dimension(360, 120));
 		jPanelSection0.setBorder(new TitledBorder(null, "対象", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection0.setLayout(new GridLayout(3, 1, 0, 0));
-		jPanelSection0.add(jPanelTarget);
-		jPanelSection0.add(jPanelInput);
-		jPanelSection0.add(jScrollPaneFileName);
+		jPanelSection0.setLayout(new GridBagLayout());
+		jPanelSection0.add(jPanelTarget, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection0.add(jPanelInput, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection0.add(jScrollPaneFileName, new GridBagConstraints(0, 2, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection0);
 		jCheckBoxCheckShapeType.setSelected(true);
 		jCheckBoxCheckConnect.setSelected(true);
 		jPanelSection1.setBorder(new TitledBorder(null, "検査", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection1.setLayout(new GridLayout(2, 1, 0, 0));
-		jPanelSection1.add(jCheckBoxCheckShapeType);
-		jPanelSection1.add(jCheckBoxCheckConnect);
+		jPanelSection1.setLayout(new GridBagLayout());
+		jPanelSection1.add(jCheckBoxCheckShapeType, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jCheckBoxCheckConnect, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection1);
 		jPanelOkListCsv.setLayout(new BorderLayout(0, 0));
 		jPanelOkListCsv.add(new JLabel("OKリストのCSVファイル "), BorderLayout.WEST);
@@ -174,8 +177,8 @@ class SHPKyotoRoadCheckDialog extends JDialog {
 			}
 		});
 		jPanelSection2.setBorder(new TitledBorder(null, "OKリスト", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection2.setLayout(new GridLayout(1, 1, 0, 0));
-		jPanelSection2.add(jPanelOkListCsv);
+		jPanelSection2.setLayout(new GridBagLayout());
+		jPanelSection2.add(jPanelOkListCsv, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection2);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);

@@ -2,7 +2,10 @@ package ixdefen.main.shp;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
 import java.awt.GridLayout;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -159,10 +162,10 @@ class SHPMaxDepthOfImmersionBl0Dialog extends JDialog {
 			}
 		});
 		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection0.setLayout(new GridLayout(3, 1, 0, 0));
-		jPanelSection0.add(jPanelFileOrFolder);
-		jPanelSection0.add(jPanelOpenShp);
-		jPanelSection0.add(jPanelOpenLas);
+		jPanelSection0.setLayout(new GridBagLayout());
+		jPanelSection0.add(jPanelFileOrFolder, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection0.add(jPanelOpenShp, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection0.add(jPanelOpenLas, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection0);
 		jPanelFieldNameElevationInput.setLayout(new BorderLayout(0, 0));
 		jPanelFieldNameElevationInput.add(new JLabel("浸水位(標高)のフィールド名 "), BorderLayout.WEST);
@@ -189,17 +192,17 @@ class SHPMaxDepthOfImmersionBl0Dialog extends JDialog {
 		jPanelFieldNameMaxDepthOfImmersion.add(jTextFieldFieldNameMaxDepthOfImmersion, BorderLayout.CENTER);
 		jTextFieldFieldNameMaxDepthOfImmersion.setText("最大浸水深");
 		jPanelSection1.setBorder(new TitledBorder(null, "フィールド", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection1.setLayout(new GridLayout(10, 1, 0, 0));
-		jPanelSection1.add(jPanelFieldNameElevationInput);
-		jPanelSection1.add(jCheckBoxAddPointCount);
-		jPanelSection1.add(jPanelFieldNamePointCount);
-		jPanelSection1.add(jCheckBoxAddElevationAverage);
-		jPanelSection1.add(jPanelFieldNameElevationAverage);
-		jPanelSection1.add(jCheckBoxAddElevationLower);
-		jPanelSection1.add(jPanelFieldNameElevationLower);
-		jPanelSection1.add(jCheckBoxMaxDepthOfImmersion);
-		jPanelSection1.add(jPanelFieldNameMaxDepthOfImmersion);
-		jPanelSection1.add(jCheckBoxAddColor);
+		jPanelSection1.setLayout(new GridBagLayout());
+		jPanelSection1.add(jPanelFieldNameElevationInput, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jCheckBoxAddPointCount, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jPanelFieldNamePointCount, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jCheckBoxAddElevationAverage, new GridBagConstraints(0, 3, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jPanelFieldNameElevationAverage, new GridBagConstraints(0, 4, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jCheckBoxAddElevationLower, new GridBagConstraints(0, 5, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jPanelFieldNameElevationLower, new GridBagConstraints(0, 6, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jCheckBoxMaxDepthOfImmersion, new GridBagConstraints(0, 7, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jPanelFieldNameMaxDepthOfImmersion, new GridBagConstraints(0, 8, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jCheckBoxAddColor, new GridBagConstraints(0, 9, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection1);
 		jPanelSaveShp.setLayout(new BorderLayout(0, 0));
 		jPanelSaveShp.add(new JLabel("シェープファイル(フォルダの場合は出力フォルダ) "), BorderLayout.WEST);
@@ -220,9 +223,9 @@ class SHPMaxDepthOfImmersionBl0Dialog extends JDialog {
 			}
 		});
 		jPanelSection2.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection2.setLayout(new GridLayout(2, 1, 0, 0));
-		jPanelSection2.add(jPanelSaveShp);
-		jPanelSection2.add(jPanelSaveLas);
+		jPanelSection2.setLayout(new GridBagLayout());
+		jPanelSection2.add(jPanelSaveShp, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection2.add(jPanelSaveLas, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection2);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);

@@ -2,7 +2,9 @@ package ixdefen.main.shp;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.GridLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -96,10 +98,10 @@ class SHPPartPartDialog extends JDialog {
 		jCheckBoxListup.setSelected(true);
 		jCheckBoxUndoRedo.setSelected(true);
 		jPanelSection0.setBorder(new TitledBorder(null, "オプション", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection0.setLayout(new GridLayout(3, 1, 0, 0));
-		jPanelSection0.add(jCheckBoxListup);
-		jPanelSection0.add(jCheckBoxUndoRedo);
-		jPanelSection0.add(jCheckBoxUpdateID);
+		jPanelSection0.setLayout(new GridBagLayout());
+		jPanelSection0.add(jCheckBoxListup, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection0.add(jCheckBoxUndoRedo, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection0.add(jCheckBoxUpdateID, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection0);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);

@@ -2,7 +2,9 @@ package ixdefen.main.shp;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.GridLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -112,9 +114,9 @@ class SHPPointOutPolygonCheckDialog extends JDialog {
 		jPanelRefer.add(new JLabel("参照(ポリゴン) "), BorderLayout.WEST);
 		jPanelRefer.add(jComboBoxRefer, BorderLayout.CENTER);
 		jPanelSection0.setBorder(new TitledBorder(null, "シェープファイル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection0.setLayout(new GridLayout(2, 1, 0, 0));
-		jPanelSection0.add(jPanelTarget);
-		jPanelSection0.add(jPanelRefer);
+		jPanelSection0.setLayout(new GridBagLayout());
+		jPanelSection0.add(jPanelTarget, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection0.add(jPanelRefer, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection0);
 		jPanelOkListCsv.setLayout(new BorderLayout(0, 0));
 		jPanelOkListCsv.add(new JLabel("OKリストのCSVファイル "), BorderLayout.WEST);
@@ -126,8 +128,8 @@ class SHPPointOutPolygonCheckDialog extends JDialog {
 			}
 		});
 		jPanelSection1.setBorder(new TitledBorder(null, "OKリスト", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection1.setLayout(new GridLayout(1, 1, 0, 0));
-		jPanelSection1.add(jPanelOkListCsv);
+		jPanelSection1.setLayout(new GridBagLayout());
+		jPanelSection1.add(jPanelOkListCsv, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection1);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);

@@ -2,7 +2,9 @@ package ixdefen.main.shp;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.GridLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 
@@ -73,8 +75,8 @@ class SHPPolygonShaveDialog extends JDialog {
 		jPanelSouth.add(jButtonHelp);
 		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelSection0.setBorder(new TitledBorder(null, "", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection0.setLayout(new GridLayout(1, 1, 0, 0));
-		jPanelSection0.add(new JLabel("開いているポリゴンについて、隣接するポリゴンと重なっている部分を削除します"));
+		jPanelSection0.setLayout(new GridBagLayout());
+		jPanelSection0.add(new JLabel("開いているポリゴンについて、隣接するポリゴンと重なっている部分を削除します"), new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection0);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);

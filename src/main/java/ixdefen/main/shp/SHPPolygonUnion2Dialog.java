@@ -2,7 +2,9 @@ package ixdefen.main.shp;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.GridLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -97,9 +99,9 @@ class SHPPolygonUnion2Dialog extends JDialog {
 		jTextAreaMessage.setEditable(false);
 		jTextAreaMessage.setLineWrap(true);
 		jPanelSection0.setBorder(new TitledBorder(null, "", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection0.setLayout(new GridLayout(2, 1, 0, 0));
-		jPanelSection0.add(new JScrollPane(jTextAreaMessage));
-		jPanelSection0.add(jCheckBoxNotShowNext);
+		jPanelSection0.setLayout(new GridBagLayout());
+		jPanelSection0.add(new JScrollPane(jTextAreaMessage), new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection0.add(jCheckBoxNotShowNext, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection0);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);

@@ -2,7 +2,10 @@ package ixdefen.main.shp;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
 import java.awt.GridLayout;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -107,8 +110,8 @@ class SHPReadDialog extends JDialog {
 		jTextAreaMessage.setEditable(false);
 		jTextAreaMessage.setLineWrap(true);
 		jPanelSection0.setBorder(new TitledBorder(null, "", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection0.setLayout(new GridLayout(1, 1, 0, 0));
-		jPanelSection0.add(new JScrollPane(jTextAreaMessage));
+		jPanelSection0.setLayout(new GridBagLayout());
+		jPanelSection0.add(new JScrollPane(jTextAreaMessage), new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection0);
 		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordNumber);
 		jPanelCoordNumber.setLayout(new BorderLayout(0, 0));
@@ -122,9 +125,9 @@ class SHPReadDialog extends JDialog {
 		jPanelDatum.add(jRadioButtonDatumTokyo);
 		jPanelDatum.add(new JLabel("測地系 "), 0);
 		jPanelSection1.setBorder(new TitledBorder(null, "変換", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection1.setLayout(new GridLayout(2, 1, 0, 0));
-		jPanelSection1.add(jPanelCoordNumber);
-		jPanelSection1.add(jPanelDatum);
+		jPanelSection1.setLayout(new GridBagLayout());
+		jPanelSection1.add(jPanelCoordNumber, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jPanelDatum, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection1);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);

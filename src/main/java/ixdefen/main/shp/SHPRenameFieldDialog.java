@@ -2,7 +2,10 @@ package ixdefen.main.shp;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
 import java.awt.GridLayout;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -119,8 +122,8 @@ class SHPRenameFieldDialog extends JDialog {
 		jTextAreaMessage.setEditable(false);
 		jTextAreaMessage.setLineWrap(true);
 		jPanelSection0.setBorder(new TitledBorder(null, "", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection0.setLayout(new GridLayout(1, 1, 0, 0));
-		jPanelSection0.add(new JScrollPane(jTextAreaMessage));
+		jPanelSection0.setLayout(new GridBagLayout());
+		jPanelSection0.add(new JScrollPane(jTextAreaMessage), new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection0);
 		jPanelRefer.setLayout(new BorderLayout(0, 0));
 		jPanelRefer.add(new JLabel("参照 "), BorderLayout.WEST);
@@ -128,9 +131,9 @@ class SHPRenameFieldDialog extends JDialog {
 		jScrollPaneTarget.setBorder(new TitledBorder(null, "対象 (複数選択可)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jScrollPaneTarget.setPreferredSize(new Dimension(360, 120));
 		jPanelSection1.setBorder(new TitledBorder(null, "シェープファイル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection1.setLayout(new GridLayout(2, 1, 0, 0));
-		jPanelSection1.add(jPanelRefer);
-		jPanelSection1.add(jScrollPaneTarget);
+		jPanelSection1.setLayout(new GridBagLayout());
+		jPanelSection1.add(jPanelRefer, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jScrollPaneTarget, new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection1);
 		jPanelProcess.setLayout(new GridLayout(1, 0, 0, 0));
 		buttonGroupProcess.add(jRadioButtonProcessCheck);
@@ -139,8 +142,8 @@ class SHPRenameFieldDialog extends JDialog {
 		jPanelProcess.add(jRadioButtonProcessRename);
 		jRadioButtonProcessRename.setSelected(true);
 		jPanelSection2.setBorder(new TitledBorder(null, "処理", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection2.setLayout(new GridLayout(1, 1, 0, 0));
-		jPanelSection2.add(jPanelProcess);
+		jPanelSection2.setLayout(new GridBagLayout());
+		jPanelSection2.add(jPanelProcess, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection2);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);

@@ -2,7 +2,9 @@ package ixdefen.main.shp;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.GridLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -166,10 +168,10 @@ class SHPRoughnessCoefficientBl1Dialog extends JDialog {
 			}
 		});
 		jPanelSection0.setBorder(new TitledBorder(null, "入力 (道路)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection0.setLayout(new GridLayout(3, 1, 0, 0));
-		jPanelSection0.add(jPanelOpenTinTxt);
-		jPanelSection0.add(jPanelOpenShpPolygon);
-		jPanelSection0.add(jPanelOpenShpPolyline);
+		jPanelSection0.setLayout(new GridBagLayout());
+		jPanelSection0.add(jPanelOpenTinTxt, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection0.add(jPanelOpenShpPolygon, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection0.add(jPanelOpenShpPolyline, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection0);
 		jPanelMinB.setLayout(new BorderLayout(0, 0));
 		jPanelMinB.add(new JLabel("南端の緯度(度) "), BorderLayout.WEST);
@@ -192,12 +194,12 @@ class SHPRoughnessCoefficientBl1Dialog extends JDialog {
 		jPanelCoordSystemNumber.add(new JLabel("平面直角座標系番号 "), BorderLayout.WEST);
 		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber, BorderLayout.CENTER);
 		jPanelSection1.setBorder(new TitledBorder(null, "範囲 (十進緯度経度)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection1.setLayout(new GridLayout(5, 1, 0, 0));
-		jPanelSection1.add(jPanelMinB);
-		jPanelSection1.add(jPanelMinL);
-		jPanelSection1.add(jPanelMaxB);
-		jPanelSection1.add(jPanelMaxL);
-		jPanelSection1.add(jPanelCoordSystemNumber);
+		jPanelSection1.setLayout(new GridBagLayout());
+		jPanelSection1.add(jPanelMinB, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jPanelMinL, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jPanelMaxB, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jPanelMaxL, new GridBagConstraints(0, 3, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jPanelCoordSystemNumber, new GridBagConstraints(0, 4, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection1);
 		jPanelTileSizeEWSecond.setLayout(new BorderLayout(0, 0));
 		jPanelTileSizeEWSecond.add(new JLabel("東西の間隔(秒) "), BorderLayout.WEST);
@@ -212,10 +214,10 @@ class SHPRoughnessCoefficientBl1Dialog extends JDialog {
 		jPanelJudgePercent.add(jTextFieldJudgePercent, BorderLayout.CENTER);
 		jTextFieldJudgePercent.setText("50.0");
 		jPanelSection2.setBorder(new TitledBorder(null, "グリッド", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection2.setLayout(new GridLayout(3, 1, 0, 0));
-		jPanelSection2.add(jPanelTileSizeEWSecond);
-		jPanelSection2.add(jPanelTileSizeSNSecond);
-		jPanelSection2.add(jPanelJudgePercent);
+		jPanelSection2.setLayout(new GridBagLayout());
+		jPanelSection2.add(jPanelTileSizeEWSecond, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection2.add(jPanelTileSizeSNSecond, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection2.add(jPanelJudgePercent, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection2);
 		jPanelSaveShp.setLayout(new BorderLayout(0, 0));
 		jPanelSaveShp.add(new JLabel("グリッドのポリゴンのシェープファイル "), BorderLayout.WEST);
@@ -245,10 +247,10 @@ class SHPRoughnessCoefficientBl1Dialog extends JDialog {
 			}
 		});
 		jPanelSection3.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection3.setLayout(new GridLayout(3, 1, 0, 0));
-		jPanelSection3.add(jPanelSaveShp);
-		jPanelSection3.add(jPanelSaveShpPoint);
-		jPanelSection3.add(jPanelSaveCsv);
+		jPanelSection3.setLayout(new GridBagLayout());
+		jPanelSection3.add(jPanelSaveShp, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection3.add(jPanelSaveShpPoint, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection3.add(jPanelSaveCsv, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection3);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);

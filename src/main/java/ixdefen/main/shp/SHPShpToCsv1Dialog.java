@@ -2,7 +2,9 @@ package ixdefen.main.shp;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.GridLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -135,8 +137,8 @@ class SHPShpToCsv1Dialog extends JDialog {
 			}
 		});
 		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection0.setLayout(new GridLayout(1, 1, 0, 0));
-		jPanelSection0.add(jPanelOpenShp);
+		jPanelSection0.setLayout(new GridBagLayout());
+		jPanelSection0.add(jPanelOpenShp, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection0);
 		jPanelOpenTinTxt0.setLayout(new BorderLayout(0, 0));
 		jPanelOpenTinTxt0.add(new JLabel("TIN(.txt)の入力フォルダ 1 "), BorderLayout.WEST);
@@ -178,13 +180,13 @@ class SHPShpToCsv1Dialog extends JDialog {
 		jPanelColumnName2.add(jTextFieldColumnName2, BorderLayout.CENTER);
 		jTextFieldColumnName2.setText("標高3");
 		jPanelSection1.setBorder(new TitledBorder(null, "TIN", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection1.setLayout(new GridLayout(6, 1, 0, 0));
-		jPanelSection1.add(jPanelOpenTinTxt0);
-		jPanelSection1.add(jPanelColumnName0);
-		jPanelSection1.add(jPanelOpenTinTxt1);
-		jPanelSection1.add(jPanelColumnName1);
-		jPanelSection1.add(jPanelOpenTinTxt2);
-		jPanelSection1.add(jPanelColumnName2);
+		jPanelSection1.setLayout(new GridBagLayout());
+		jPanelSection1.add(jPanelOpenTinTxt0, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jPanelColumnName0, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jPanelOpenTinTxt1, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jPanelColumnName1, new GridBagConstraints(0, 3, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jPanelOpenTinTxt2, new GridBagConstraints(0, 4, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jPanelColumnName2, new GridBagConstraints(0, 5, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection1);
 		jPanelDecimalPlace.setLayout(new BorderLayout(0, 0));
 		jPanelDecimalPlace.add(new JLabel("小数点以下の桁数 "), BorderLayout.WEST);
@@ -200,10 +202,10 @@ class SHPShpToCsv1Dialog extends JDialog {
 			}
 		});
 		jPanelSection2.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection2.setLayout(new GridLayout(3, 1, 0, 0));
-		jPanelSection2.add(jPanelDecimalPlace);
-		jPanelSection2.add(jCheckBoxDoubleQuotation);
-		jPanelSection2.add(jPanelSaveCsv);
+		jPanelSection2.setLayout(new GridBagLayout());
+		jPanelSection2.add(jPanelDecimalPlace, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection2.add(jCheckBoxDoubleQuotation, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection2.add(jPanelSaveCsv, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection2);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);

@@ -2,7 +2,9 @@ package ixdefen.main.shp;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.GridLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -114,8 +116,8 @@ class SHPTo3DDialog extends JDialog {
 			}
 		});
 		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection0.setLayout(new GridLayout(1, 1, 0, 0));
-		jPanelSection0.add(jPanelInputFolderShp);
+		jPanelSection0.setLayout(new GridBagLayout());
+		jPanelSection0.add(jPanelInputFolderShp, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection0);
 		jPanelOutputFolderShp.setLayout(new BorderLayout(0, 0));
 		jPanelOutputFolderShp.add(new JLabel("3次元化したシェープファイルの出力フォルダ "), BorderLayout.WEST);
@@ -127,8 +129,8 @@ class SHPTo3DDialog extends JDialog {
 			}
 		});
 		jPanelSection1.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection1.setLayout(new GridLayout(1, 1, 0, 0));
-		jPanelSection1.add(jPanelOutputFolderShp);
+		jPanelSection1.setLayout(new GridBagLayout());
+		jPanelSection1.add(jPanelOutputFolderShp, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection1);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);

@@ -2,7 +2,10 @@ package ixdefen.main.shp;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
 import java.awt.GridLayout;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -143,15 +146,15 @@ class SHPTo3DFile0Dialog extends JDialog {
 			}
 		});
 		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection0.setLayout(new GridLayout(3, 1, 0, 0));
-		jPanelSection0.add(jPanelFileOrFolder);
-		jPanelSection0.add(jPanelOpenShp);
-		jPanelSection0.add(jPanelOpenTinTxt);
+		jPanelSection0.setLayout(new GridBagLayout());
+		jPanelSection0.add(jPanelFileOrFolder, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection0.add(jPanelOpenShp, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection0.add(jPanelOpenTinTxt, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection0);
 		jPanelSection1.setBorder(new TitledBorder(null, "オプション", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection1.setLayout(new GridLayout(2, 1, 0, 0));
-		jPanelSection1.add(jCheckBoxProcessInsertIntersection);
-		jPanelSection1.add(jCheckBoxProcessFieldNameElevation);
+		jPanelSection1.setLayout(new GridBagLayout());
+		jPanelSection1.add(jCheckBoxProcessInsertIntersection, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jCheckBoxProcessFieldNameElevation, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection1);
 		jPanelSaveShp.setLayout(new BorderLayout(0, 0));
 		jPanelSaveShp.add(new JLabel("シェープファイル(フォルダの場合は出力フォルダ) "), BorderLayout.WEST);
@@ -163,8 +166,8 @@ class SHPTo3DFile0Dialog extends JDialog {
 			}
 		});
 		jPanelSection2.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection2.setLayout(new GridLayout(1, 1, 0, 0));
-		jPanelSection2.add(jPanelSaveShp);
+		jPanelSection2.setLayout(new GridBagLayout());
+		jPanelSection2.add(jPanelSaveShp, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection2);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);

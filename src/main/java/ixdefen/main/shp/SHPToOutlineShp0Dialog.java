@@ -2,7 +2,9 @@ package ixdefen.main.shp;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.GridLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -133,9 +135,9 @@ class SHPToOutlineShp0Dialog extends JDialog {
 			}
 		});
 		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection0.setLayout(new GridLayout(2, 1, 0, 0));
-		jPanelSection0.add(jPanelOpenShp);
-		jPanelSection0.add(jCheckBoxProcessChildFolder);
+		jPanelSection0.setLayout(new GridBagLayout());
+		jPanelSection0.add(jPanelOpenShp, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection0.add(jCheckBoxProcessChildFolder, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection0);
 		jPanelChangeFolderNameSrc.setLayout(new BorderLayout(0, 0));
 		jPanelChangeFolderNameSrc.add(new JLabel("置き換える文字列 "), BorderLayout.WEST);
@@ -146,10 +148,10 @@ class SHPToOutlineShp0Dialog extends JDialog {
 		jPanelChangeFolderNameDst.add(jTextFieldChangeFolderNameDst, BorderLayout.CENTER);
 		jTextFieldChangeFolderNameDst.setText("");
 		jPanelSection1.setBorder(new TitledBorder(null, "フォルダ名の変更", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection1.setLayout(new GridLayout(3, 1, 0, 0));
-		jPanelSection1.add(jCheckBoxChangeFolderName);
-		jPanelSection1.add(jPanelChangeFolderNameSrc);
-		jPanelSection1.add(jPanelChangeFolderNameDst);
+		jPanelSection1.setLayout(new GridBagLayout());
+		jPanelSection1.add(jCheckBoxChangeFolderName, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jPanelChangeFolderNameSrc, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jPanelChangeFolderNameDst, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection1);
 		jCheckBoxAddFieldID.setSelected(true);
 		jPanelAddFieldFileName.setLayout(new BorderLayout(0, 0));
@@ -157,20 +159,20 @@ class SHPToOutlineShp0Dialog extends JDialog {
 		jPanelAddFieldFileName.add(jTextFieldAddFieldFileName, BorderLayout.CENTER);
 		jTextFieldAddFieldFileName.setText("NAME");
 		jPanelSection2.setBorder(new TitledBorder(null, "出力の内容", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection2.setLayout(new GridLayout(4, 1, 0, 0));
-		jPanelSection2.add(jCheckBoxSaveOnlyPeriphery);
-		jPanelSection2.add(jCheckBoxAddFieldID);
-		jPanelSection2.add(jCheckBoxAddFieldName);
-		jPanelSection2.add(jPanelAddFieldFileName);
+		jPanelSection2.setLayout(new GridBagLayout());
+		jPanelSection2.add(jCheckBoxSaveOnlyPeriphery, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection2.add(jCheckBoxAddFieldID, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection2.add(jCheckBoxAddFieldName, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection2.add(jPanelAddFieldFileName, new GridBagConstraints(0, 3, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection2);
 		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
 		jPanelCoordSystemNumber.setLayout(new BorderLayout(0, 0));
 		jPanelCoordSystemNumber.add(new JLabel("平面直角座標系番号 "), BorderLayout.WEST);
 		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber, BorderLayout.CENTER);
 		jPanelSection3.setBorder(new TitledBorder(null, "KMZ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection3.setLayout(new GridLayout(2, 1, 0, 0));
-		jPanelSection3.add(jCheckBoxSaveKmz);
-		jPanelSection3.add(jPanelCoordSystemNumber);
+		jPanelSection3.setLayout(new GridBagLayout());
+		jPanelSection3.add(jCheckBoxSaveKmz, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection3.add(jPanelCoordSystemNumber, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection3);
 		jPanelSaveShp.setLayout(new BorderLayout(0, 0));
 		jPanelSaveShp.add(new JLabel("シェープファイルの出力フォルダ "), BorderLayout.WEST);
@@ -182,8 +184,8 @@ class SHPToOutlineShp0Dialog extends JDialog {
 			}
 		});
 		jPanelSection4.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection4.setLayout(new GridLayout(1, 1, 0, 0));
-		jPanelSection4.add(jPanelSaveShp);
+		jPanelSection4.setLayout(new GridBagLayout());
+		jPanelSection4.add(jPanelSaveShp, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection4);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);

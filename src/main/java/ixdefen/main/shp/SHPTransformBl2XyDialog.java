@@ -2,7 +2,10 @@ package ixdefen.main.shp;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
 import java.awt.GridLayout;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -124,8 +127,8 @@ class SHPTransformBl2XyDialog extends JDialog {
 			}
 		});
 		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection0.setLayout(new GridLayout(1, 1, 0, 0));
-		jPanelSection0.add(jPanelOpenShp);
+		jPanelSection0.setLayout(new GridBagLayout());
+		jPanelSection0.add(jPanelOpenShp, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection0);
 		jPanelTrans.setLayout(new GridLayout(1, 0, 0, 0));
 		buttonGroupTrans.add(jRadioButtonTransBlXy);
@@ -138,9 +141,9 @@ class SHPTransformBl2XyDialog extends JDialog {
 		jPanelCoordNumber.add(new JLabel("平面直角座標系番号 "), BorderLayout.WEST);
 		jPanelCoordNumber.add(jComboBoxCoordNumber, BorderLayout.CENTER);
 		jPanelSection1.setBorder(new TitledBorder(null, "変換", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection1.setLayout(new GridLayout(2, 1, 0, 0));
-		jPanelSection1.add(jPanelTrans);
-		jPanelSection1.add(jPanelCoordNumber);
+		jPanelSection1.setLayout(new GridBagLayout());
+		jPanelSection1.add(jPanelTrans, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jPanelCoordNumber, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection1);
 		jPanelSaveShp.setLayout(new BorderLayout(0, 0));
 		jPanelSaveShp.add(new JLabel("シェープファイルの出力フォルダ "), BorderLayout.WEST);
@@ -152,8 +155,8 @@ class SHPTransformBl2XyDialog extends JDialog {
 			}
 		});
 		jPanelSection2.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection2.setLayout(new GridLayout(1, 1, 0, 0));
-		jPanelSection2.add(jPanelSaveShp);
+		jPanelSection2.setLayout(new GridBagLayout());
+		jPanelSection2.add(jPanelSaveShp, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection2);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);

@@ -2,7 +2,9 @@ package ixdefen.main.shp;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.GridLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -127,8 +129,8 @@ class SHPTransformFile2Dialog extends JDialog {
 			}
 		});
 		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection0.setLayout(new GridLayout(1, 1, 0, 0));
-		jPanelSection0.add(jPanelOpenShp);
+		jPanelSection0.setLayout(new GridBagLayout());
+		jPanelSection0.add(jPanelOpenShp, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection0);
 		jPanelCenterX.setLayout(new BorderLayout(0, 0));
 		jPanelCenterX.add(new JLabel("回転の中心X "), BorderLayout.WEST);
@@ -143,11 +145,11 @@ class SHPTransformFile2Dialog extends JDialog {
 		jPanelAngleDegree.add(jTextFieldAngleDegree, BorderLayout.CENTER);
 		jTextFieldAngleDegree.setText("0.0");
 		jPanelSection1.setBorder(new TitledBorder(null, "回転", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection1.setLayout(new GridLayout(4, 1, 0, 0));
-		jPanelSection1.add(jPanelCenterX);
-		jPanelSection1.add(jPanelCenterY);
-		jPanelSection1.add(jPanelAngleDegree);
-		jPanelSection1.add(jCheckBoxMoveToOrigin);
+		jPanelSection1.setLayout(new GridBagLayout());
+		jPanelSection1.add(jPanelCenterX, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jPanelCenterY, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jPanelAngleDegree, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jCheckBoxMoveToOrigin, new GridBagConstraints(0, 3, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection1);
 		jPanelSaveShp.setLayout(new BorderLayout(0, 0));
 		jPanelSaveShp.add(new JLabel("シェープファイルの出力フォルダ "), BorderLayout.WEST);
@@ -168,9 +170,9 @@ class SHPTransformFile2Dialog extends JDialog {
 			}
 		});
 		jPanelSection2.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection2.setLayout(new GridLayout(2, 1, 0, 0));
-		jPanelSection2.add(jPanelSaveShp);
-		jPanelSection2.add(jPanelSaveCsv);
+		jPanelSection2.setLayout(new GridBagLayout());
+		jPanelSection2.add(jPanelSaveShp, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection2.add(jPanelSaveCsv, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection2);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);

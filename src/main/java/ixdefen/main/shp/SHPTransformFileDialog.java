@@ -2,7 +2,10 @@ package ixdefen.main.shp;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
 import java.awt.GridLayout;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -121,8 +124,8 @@ class SHPTransformFileDialog extends JDialog {
 			}
 		});
 		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection0.setLayout(new GridLayout(1, 1, 0, 0));
-		jPanelSection0.add(jPanelInputFolderShp);
+		jPanelSection0.setLayout(new GridBagLayout());
+		jPanelSection0.add(jPanelInputFolderShp, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection0);
 		jPanelScale.setLayout(new GridLayout(1, 0, 0, 0));
 		buttonGroupScale.add(jRadioButtonProcessScale1per1000);
@@ -131,8 +134,8 @@ class SHPTransformFileDialog extends JDialog {
 		buttonGroupScale.add(jRadioButtonProcessScale1000per1);
 		jPanelScale.add(jRadioButtonProcessScale1000per1);
 		jPanelSection1.setBorder(new TitledBorder(null, "変換", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection1.setLayout(new GridLayout(1, 1, 0, 0));
-		jPanelSection1.add(jPanelScale);
+		jPanelSection1.setLayout(new GridBagLayout());
+		jPanelSection1.add(jPanelScale, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection1);
 		jPanelOutputFolderShp.setLayout(new BorderLayout(0, 0));
 		jPanelOutputFolderShp.add(new JLabel("シェープファイルの出力フォルダ "), BorderLayout.WEST);
@@ -144,8 +147,8 @@ class SHPTransformFileDialog extends JDialog {
 			}
 		});
 		jPanelSection2.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection2.setLayout(new GridLayout(1, 1, 0, 0));
-		jPanelSection2.add(jPanelOutputFolderShp);
+		jPanelSection2.setLayout(new GridBagLayout());
+		jPanelSection2.add(jPanelOutputFolderShp, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection2);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);

@@ -2,7 +2,9 @@ package ixdefen.main.shp;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.GridLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -140,10 +142,10 @@ class SHPWaterPipingShpToDxf2Dialog extends JDialog {
 			}
 		});
 		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection0.setLayout(new GridLayout(3, 1, 0, 0));
-		jPanelSection0.add(jPanelOpenShp0);
-		jPanelSection0.add(jPanelFieldName);
-		jPanelSection0.add(jPanelOpenShp1);
+		jPanelSection0.setLayout(new GridBagLayout());
+		jPanelSection0.add(jPanelOpenShp0, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection0.add(jPanelFieldName, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection0.add(jPanelOpenShp1, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection0);
 		jPanelFielNameText0.setLayout(new BorderLayout(0, 0));
 		jPanelFielNameText0.add(new JLabel("DXFのテキストに変換するシェープファイル名の文字列(ATR3) "), BorderLayout.WEST);
@@ -154,9 +156,9 @@ class SHPWaterPipingShpToDxf2Dialog extends JDialog {
 		jPanelFielNameText1.add(jTextFieldFielNameText1, BorderLayout.CENTER);
 		jTextFieldFielNameText1.setText("");
 		jPanelSection1.setBorder(new TitledBorder(null, "DXFのテキスト", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection1.setLayout(new GridLayout(2, 1, 0, 0));
-		jPanelSection1.add(jPanelFielNameText0);
-		jPanelSection1.add(jPanelFielNameText1);
+		jPanelSection1.setLayout(new GridBagLayout());
+		jPanelSection1.add(jPanelFielNameText0, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jPanelFielNameText1, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection1);
 		jPanelTextHeight.setLayout(new BorderLayout(0, 0));
 		jPanelTextHeight.add(new JLabel("DXFのテキストの文字高 "), BorderLayout.WEST);
@@ -172,9 +174,9 @@ class SHPWaterPipingShpToDxf2Dialog extends JDialog {
 			}
 		});
 		jPanelSection2.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection2.setLayout(new GridLayout(2, 1, 0, 0));
-		jPanelSection2.add(jPanelTextHeight);
-		jPanelSection2.add(jPanelSaveDxf);
+		jPanelSection2.setLayout(new GridBagLayout());
+		jPanelSection2.add(jPanelTextHeight, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection2.add(jPanelSaveDxf, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection2);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);

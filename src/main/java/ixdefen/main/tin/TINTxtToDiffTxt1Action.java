@@ -468,7 +468,7 @@ public class TINTxtToDiffTxt1Action extends WelraTroAction {
 		if (saveSolidFolder != null) {
 
 			//三角ポリゴンの外周境界線
-			PolygonOutside polygonOutside0 = TriPointTileUtil.createPolygonOutsie(TriPointTileUtil.createTriPointTile(prevriousTriPoint1));
+			PolygonOutside[] polygonOutside0 = TriPointTileUtil.createPolygonOutsie(TriPointTileUtil.createTriPointTile(prevriousTriPoint1));
 			CheckSegmentTile checkSegmentTile = CheckSegmentTileUtil.createCheckSegmentTile(polygonOutside0);
 
 			//表面の三角ポリゴン

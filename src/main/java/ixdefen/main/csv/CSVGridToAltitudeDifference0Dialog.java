@@ -1,0 +1,592 @@
+package ixdefen.main.csv;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.StringUtil;
+
+/**
+ * グリッドから標高差 の ダイアログ
+ */
+class CSVGridToAltitudeDifference0Dialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final ButtonGroup buttonGroupFileOrFolder = new ButtonGroup();
+	private final JPanel jPanelFileOrFolder = new JPanel();
+	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
+	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
+	private final JTextField jTextFieldOpenCsv0 = new JTextField();
+	private final JButton jButtonOpenCsv0 = new JButton("選択...");
+	private final JPanel jPanelOpenCsv0 = new JPanel();
+	private final JTextField jTextFieldOpenCsv1 = new JTextField();
+	private final JButton jButtonOpenCsv1 = new JButton("選択...");
+	private final JPanel jPanelOpenCsv1 = new JPanel();
+	private final ButtonGroup buttonGroupFormat = new ButtonGroup();
+	private final JPanel jPanelFormat = new JPanel();
+	private final JRadioButton jRadioButtonFormatCsv = new JRadioButton(".csv");
+	private final JRadioButton jRadioButtonFormatTxt = new JRadioButton(".txt");
+	private final JRadioButton jRadioButtonFormatDat = new JRadioButton(".dat");
+	private final JCheckBox jCheckBoxHasHeader = new JCheckBox("1行目はヘッダ(見出し)行");
+	private final JComboBox<String> jComboBoxCoordXYX = new JComboBox<String>();
+	private final JPanel jPanelCoordXYX = new JPanel();
+	private final JComboBox<String> jComboBoxCoordXYY = new JComboBox<String>();
+	private final JPanel jPanelCoordXYY = new JPanel();
+	private final JComboBox<String> jComboBoxCoordXYZ = new JComboBox<String>();
+	private final JPanel jPanelCoordXYZ = new JPanel();
+	private final JTextField jTextFieldGridSize = new JTextField();
+	private final JPanel jPanelGridSize = new JPanel();
+	private final JPanel jPanelSection1 = new JPanel();
+	private final ButtonGroup buttonGroupRangeSpecification = new ButtonGroup();
+	private final JPanel jPanelRangeSpecification = new JPanel();
+	private final JRadioButton jRadioButtonRangeSpecificationNone = new JRadioButton("指定なし");
+	private final JRadioButton jRadioButtonRangeSpecificationPolygon = new JRadioButton("ポリゴン表示中");
+	private final JRadioButton jRadioButtonRangeSpecificationDxf = new JRadioButton("DXFファイル");
+	private final JTextField jTextFieldOpenDxf = new JTextField();
+	private final JButton jButtonOpenDxf = new JButton("選択...");
+	private final JPanel jPanelOpenDxf = new JPanel();
+	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
+	private final JPanel jPanelCoordSystemNumber = new JPanel();
+	private final JPanel jPanelSection2 = new JPanel();
+	private final JTextField jTextFieldSaveCsv0 = new JTextField();
+	private final JButton jButtonSaveCsv0 = new JButton("選択...");
+	private final JPanel jPanelSaveCsv0 = new JPanel();
+	private final JTextField jTextFieldSaveShp = new JTextField();
+	private final JButton jButtonSaveShp = new JButton("選択...");
+	private final JPanel jPanelSaveShp = new JPanel();
+	private final ButtonGroup buttonGroupSaveShpKind = new ButtonGroup();
+	private final JPanel jPanelSaveShpKind = new JPanel();
+	private final JRadioButton jRadioButtonSaveShp2D = new JRadioButton("2次元");
+	private final JRadioButton jRadioButtonSaveShp3DDiff = new JRadioButton("3次元(Z=標高差)");
+	private final JRadioButton jRadioButtonSaveShp3D0 = new JRadioButton("3次元(Z=基準の標高)");
+	private final JRadioButton jRadioButtonSaveShp3D1 = new JRadioButton("3次元(Z=比較の標高)");
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	CSVGridToAltitudeDifference0Dialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("CSVGridToAltitudeDifference0Dialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
+		jPanelFileOrFolder.setLayout(new GridLayout(1, 0, 0, 0));
+		jPanelFileOrFolder.add(new JLabel("入力"));
+		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFile);
+		jPanelFileOrFolder.add(jRadioButtonFileOrFolderFile);
+		jRadioButtonFileOrFolderFile.setSelected(true);
+		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFolder);
+		jPanelFileOrFolder.add(jRadioButtonFileOrFolderFolder);
+		jPanelOpenCsv0.setLayout(new BorderLayout(0, 0));
+		jPanelOpenCsv0.add(new JLabel("基準のファイル(フォルダ) "), BorderLayout.WEST);
+		jPanelOpenCsv0.add(jTextFieldOpenCsv0, BorderLayout.CENTER);
+		jPanelOpenCsv0.add(jButtonOpenCsv0, BorderLayout.EAST);
+		jButtonOpenCsv0.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenAny(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldOpenCsv0, appMediator.getLandFrame());
+			}
+		});
+		jPanelOpenCsv1.setLayout(new BorderLayout(0, 0));
+		jPanelOpenCsv1.add(new JLabel("比較するファイル(フォルダ) "), BorderLayout.WEST);
+		jPanelOpenCsv1.add(jTextFieldOpenCsv1, BorderLayout.CENTER);
+		jPanelOpenCsv1.add(jButtonOpenCsv1, BorderLayout.EAST);
+		jButtonOpenCsv1.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenAny(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldOpenCsv1, appMediator.getLandFrame());
+			}
+		});
+		jPanelFormat.setLayout(new GridLayout(1, 0, 0, 0));
+		jPanelFormat.add(new JLabel("入力ファイルの拡張子"));
+		buttonGroupFormat.add(jRadioButtonFormatCsv);
+		jPanelFormat.add(jRadioButtonFormatCsv);
+		jRadioButtonFormatCsv.setSelected(true);
+		buttonGroupFormat.add(jRadioButtonFormatTxt);
+		jPanelFormat.add(jRadioButtonFormatTxt);
+		buttonGroupFormat.add(jRadioButtonFormatDat);
+		jPanelFormat.add(jRadioButtonFormatDat);
+		SwingUtil.initializeComboBoxForColumn(jComboBoxCoordXYX);
+		jPanelCoordXYX.setLayout(new BorderLayout(0, 0));
+		jPanelCoordXYX.add(new JLabel("X列 (測量X、南北) "), BorderLayout.WEST);
+		jPanelCoordXYX.add(jComboBoxCoordXYX, BorderLayout.CENTER);
+		SwingUtil.initializeComboBoxForColumn(jComboBoxCoordXYY);
+		jComboBoxCoordXYY.setSelectedIndex(1);
+		jPanelCoordXYY.setLayout(new BorderLayout(0, 0));
+		jPanelCoordXYY.add(new JLabel("Y列 (測量Y、東西) "), BorderLayout.WEST);
+		jPanelCoordXYY.add(jComboBoxCoordXYY, BorderLayout.CENTER);
+		SwingUtil.initializeComboBoxForColumn(jComboBoxCoordXYZ);
+		jComboBoxCoordXYZ.setSelectedIndex(2);
+		jPanelCoordXYZ.setLayout(new BorderLayout(0, 0));
+		jPanelCoordXYZ.add(new JLabel("Z列 (標高) "), BorderLayout.WEST);
+		jPanelCoordXYZ.add(jComboBoxCoordXYZ, BorderLayout.CENTER);
+		jPanelGridSize.setLayout(new BorderLayout(0, 0));
+		jPanelGridSize.add(new JLabel("グリッドの間隔(メートル) "), BorderLayout.WEST);
+		jPanelGridSize.add(jTextFieldGridSize, BorderLayout.CENTER);
+		jTextFieldGridSize.setText("1.0");
+		jPanelSection0.setBorder(new TitledBorder(null, "入力 グリッドの点のファイル (同じ名前のファイルの標高差)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(9, 1, 0, 0));
+		jPanelSection0.add(jPanelFileOrFolder);
+		jPanelSection0.add(jPanelOpenCsv0);
+		jPanelSection0.add(jPanelOpenCsv1);
+		jPanelSection0.add(jPanelFormat);
+		jPanelSection0.add(jCheckBoxHasHeader);
+		jPanelSection0.add(jPanelCoordXYX);
+		jPanelSection0.add(jPanelCoordXYY);
+		jPanelSection0.add(jPanelCoordXYZ);
+		jPanelSection0.add(jPanelGridSize);
+		jPanelCenter.add(jPanelSection0);
+		jPanelRangeSpecification.setLayout(new GridLayout(1, 0, 0, 0));
+		buttonGroupRangeSpecification.add(jRadioButtonRangeSpecificationNone);
+		jPanelRangeSpecification.add(jRadioButtonRangeSpecificationNone);
+		jRadioButtonRangeSpecificationNone.setSelected(true);
+		buttonGroupRangeSpecification.add(jRadioButtonRangeSpecificationPolygon);
+		jPanelRangeSpecification.add(jRadioButtonRangeSpecificationPolygon);
+		buttonGroupRangeSpecification.add(jRadioButtonRangeSpecificationDxf);
+		jPanelRangeSpecification.add(jRadioButtonRangeSpecificationDxf);
+		jPanelOpenDxf.setLayout(new BorderLayout(0, 0));
+		jPanelOpenDxf.add(new JLabel("範囲のポリゴンのDXF "), BorderLayout.WEST);
+		jPanelOpenDxf.add(jTextFieldOpenDxf, BorderLayout.CENTER);
+		jPanelOpenDxf.add(jButtonOpenDxf, BorderLayout.EAST);
+		jButtonOpenDxf.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenDxf(true, jTextFieldOpenDxf, 0, appMediator.getLandFrame());
+			}
+		});
+		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
+		jPanelCoordSystemNumber.setLayout(new BorderLayout(0, 0));
+		jPanelCoordSystemNumber.add(new JLabel("平面直角座標系 "), BorderLayout.WEST);
+		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber, BorderLayout.CENTER);
+		jPanelSection1.setBorder(new TitledBorder(null, "範囲指定", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(3, 1, 0, 0));
+		jPanelSection1.add(jPanelRangeSpecification);
+		jPanelSection1.add(jPanelOpenDxf);
+		jPanelSection1.add(jPanelCoordSystemNumber);
+		jPanelCenter.add(jPanelSection1);
+		jPanelSaveCsv0.setLayout(new BorderLayout(0, 0));
+		jPanelSaveCsv0.add(new JLabel("標高差のCSV(フォルダ) "), BorderLayout.WEST);
+		jPanelSaveCsv0.add(jTextFieldSaveCsv0, BorderLayout.CENTER);
+		jPanelSaveCsv0.add(jButtonSaveCsv0, BorderLayout.EAST);
+		jButtonSaveCsv0.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveAny(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldSaveCsv0, appMediator.getLandFrame());
+			}
+		});
+		jPanelSaveShp.setLayout(new BorderLayout(0, 0));
+		jPanelSaveShp.add(new JLabel("標高差のシェープファイル(フォルダ) "), BorderLayout.WEST);
+		jPanelSaveShp.add(jTextFieldSaveShp, BorderLayout.CENTER);
+		jPanelSaveShp.add(jButtonSaveShp, BorderLayout.EAST);
+		jButtonSaveShp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveShp(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldSaveShp, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelSaveShpKind.setLayout(new GridLayout(1, 0, 0, 0));
+		jPanelSaveShpKind.add(new JLabel("シェープファイルのポリゴン"));
+		buttonGroupSaveShpKind.add(jRadioButtonSaveShp2D);
+		jPanelSaveShpKind.add(jRadioButtonSaveShp2D);
+		jRadioButtonSaveShp2D.setSelected(true);
+		buttonGroupSaveShpKind.add(jRadioButtonSaveShp3DDiff);
+		jPanelSaveShpKind.add(jRadioButtonSaveShp3DDiff);
+		buttonGroupSaveShpKind.add(jRadioButtonSaveShp3D0);
+		jPanelSaveShpKind.add(jRadioButtonSaveShp3D0);
+		buttonGroupSaveShpKind.add(jRadioButtonSaveShp3D1);
+		jPanelSaveShpKind.add(jRadioButtonSaveShp3D1);
+		jPanelSection2.setBorder(new TitledBorder(null, "出力 (空欄の項目は出力しない)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection2.setLayout(new GridLayout(3, 1, 0, 0));
+		jPanelSection2.add(jPanelSaveCsv0);
+		jPanelSection2.add(jPanelSaveShp);
+		jPanelSection2.add(jPanelSaveShpKind);
+		jPanelCenter.add(jPanelSection2);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jRadioButtonFileOrFolderFile, "jRadioButtonFileOrFolderFile", isRead);
+		dialogInit.updateIni(jRadioButtonFileOrFolderFolder, "jRadioButtonFileOrFolderFolder", isRead);
+		dialogInit.updateIni(jTextFieldOpenCsv0, "jTextFieldOpenCsv0", isRead);
+		dialogInit.updateIni(jTextFieldOpenCsv1, "jTextFieldOpenCsv1", isRead);
+		dialogInit.updateIni(jRadioButtonFormatCsv, "jRadioButtonFormatCsv", isRead);
+		dialogInit.updateIni(jRadioButtonFormatTxt, "jRadioButtonFormatTxt", isRead);
+		dialogInit.updateIni(jRadioButtonFormatDat, "jRadioButtonFormatDat", isRead);
+		dialogInit.updateIni(jCheckBoxHasHeader, "jCheckBoxHasHeader", isRead);
+		dialogInit.updateIni(jComboBoxCoordXYX, "jComboBoxCoordXYX", null, isRead);
+		dialogInit.updateIni(jComboBoxCoordXYY, "jComboBoxCoordXYY", null, isRead);
+		dialogInit.updateIni(jComboBoxCoordXYZ, "jComboBoxCoordXYZ", null, isRead);
+		dialogInit.updateIni(jTextFieldGridSize, "jTextFieldGridSize", isRead);
+		dialogInit.updateIni(jRadioButtonRangeSpecificationNone, "jRadioButtonRangeSpecificationNone", isRead);
+		dialogInit.updateIni(jRadioButtonRangeSpecificationPolygon, "jRadioButtonRangeSpecificationPolygon", isRead);
+		dialogInit.updateIni(jRadioButtonRangeSpecificationDxf, "jRadioButtonRangeSpecificationDxf", isRead);
+		dialogInit.updateIni(jTextFieldOpenDxf, "jTextFieldOpenDxf", isRead);
+		dialogInit.updateIni(jComboBoxCoordSystemNumber, "jComboBoxCoordSystemNumber", null, isRead);
+		dialogInit.updateIni(jTextFieldSaveCsv0, "jTextFieldSaveCsv0", isRead);
+		dialogInit.updateIni(jTextFieldSaveShp, "jTextFieldSaveShp", isRead);
+		dialogInit.updateIni(jRadioButtonSaveShp2D, "jRadioButtonSaveShp2D", isRead);
+		dialogInit.updateIni(jRadioButtonSaveShp3DDiff, "jRadioButtonSaveShp3DDiff", isRead);
+		dialogInit.updateIni(jRadioButtonSaveShp3D0, "jRadioButtonSaveShp3D0", isRead);
+		dialogInit.updateIni(jRadioButtonSaveShp3D1, "jRadioButtonSaveShp3D1", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * ファイル の場合true
+	 * @return boolean
+	 */
+	boolean isFileOrFolderFile() {
+		return jRadioButtonFileOrFolderFile.isSelected();
+	}
+
+	/**
+	 * 基準のファイル(フォルダ)
+	 * @return String
+	 */
+	String getOpenCsv0() {
+		return jTextFieldOpenCsv0.getText();
+	}
+
+	/**
+	 * 比較するファイル(フォルダ)
+	 * @return String
+	 */
+	String getOpenCsv1() {
+		return jTextFieldOpenCsv1.getText();
+	}
+
+	/**
+	 * .csv の場合true
+	 * @return boolean
+	 */
+	boolean isFormatCsv() {
+		return jRadioButtonFormatCsv.isSelected();
+	}
+
+	/**
+	 * .txt の場合true
+	 * @return boolean
+	 */
+	boolean isFormatTxt() {
+		return jRadioButtonFormatTxt.isSelected();
+	}
+
+	/**
+	 * .dat の場合true
+	 * @return boolean
+	 */
+	boolean isFormatDat() {
+		return jRadioButtonFormatDat.isSelected();
+	}
+
+	/**
+	 * 1行目はヘッダ(見出し)行 の場合true
+	 * @return boolean
+	 */
+	boolean hasHeader() {
+		return jCheckBoxHasHeader.isSelected();
+	}
+
+	/**
+	 * 数学X(測量Y、東西)の列 (0から)
+	 * @return int
+	 */
+	int getColumnIndexMathX() {
+		return jComboBoxCoordXYY.getSelectedIndex();
+	}
+
+	/**
+	 * 数学Y(測量X、南北)の列 (0から)
+	 * @return int
+	 */
+	int getColumnIndexMathY() {
+		return jComboBoxCoordXYX.getSelectedIndex();
+	}
+
+	/**
+	 * Z(標高)の列 (0から)
+	 * @return int
+	 */
+	int getColumnIndexMathZ() {
+		return jComboBoxCoordXYZ.getSelectedIndex();
+	}
+
+	/**
+	 * グリッドの間隔(メートル)
+	 * @return double
+	 */
+	double getGridSize() {
+		return StringUtil.parseDouble(jTextFieldGridSize.getText());
+	}
+
+	/**
+	 * 指定なし の場合true
+	 * @return boolean
+	 */
+	boolean isRangeSpecificationNone() {
+		return jRadioButtonRangeSpecificationNone.isSelected();
+	}
+
+	/**
+	 * ポリゴン表示中 の場合true
+	 * @return boolean
+	 */
+	boolean isRangeSpecificationPolygon() {
+		return jRadioButtonRangeSpecificationPolygon.isSelected();
+	}
+
+	/**
+	 * DXFファイル の場合true
+	 * @return boolean
+	 */
+	boolean isRangeSpecificationDxf() {
+		return jRadioButtonRangeSpecificationDxf.isSelected();
+	}
+
+	/**
+	 * 範囲のポリゴンのDXF
+	 * @return String
+	 */
+	String getOpenDxf() {
+		return jTextFieldOpenDxf.getText();
+	}
+
+	/**
+	 * 平面直角座標系
+	 * @return int
+	 */
+	int getCoordSystemNumber() {
+		return jComboBoxCoordSystemNumber.getSelectedIndex() + 1;
+	}
+
+	/**
+	 * 標高差のCSV(フォルダ)
+	 * @return String
+	 */
+	String getSaveCsv0() {
+		return jTextFieldSaveCsv0.getText();
+	}
+
+	/**
+	 * 標高差のシェープファイル(フォルダ)
+	 * @return String
+	 */
+	String getSaveShp() {
+		return jTextFieldSaveShp.getText();
+	}
+
+	/**
+	 * 2次元 の場合true
+	 * @return boolean
+	 */
+	boolean isSaveShp2D() {
+		return jRadioButtonSaveShp2D.isSelected();
+	}
+
+	/**
+	 * 3次元(Z=標高差) の場合true
+	 * @return boolean
+	 */
+	boolean isSaveShp3DDiff() {
+		return jRadioButtonSaveShp3DDiff.isSelected();
+	}
+
+	/**
+	 * 3次元(Z=基準の標高) の場合true
+	 * @return boolean
+	 */
+	boolean isSaveShp3D0() {
+		return jRadioButtonSaveShp3D0.isSelected();
+	}
+
+	/**
+	 * 3次元(Z=比較の標高) の場合true
+	 * @return boolean
+	 */
+	boolean isSaveShp3D1() {
+		return jRadioButtonSaveShp3D1.isSelected();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "基準のファイル(フォルダ)", jTextFieldOpenCsv0)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "比較するファイル(フォルダ)", jTextFieldOpenCsv1)) {
+			return false;
+		}
+		if (!SwingUtil.checkPositiveDouble(menuName, "グリッドの間隔(メートル)", jTextFieldGridSize)) {
+			return false;
+		}
+		if (jRadioButtonRangeSpecificationDxf.isSelected() && !SwingUtil.checkString(menuName, "範囲のポリゴンのDXF", jTextFieldOpenDxf)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}

@@ -1,0 +1,305 @@
+package ixdefen.main.image;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+
+/**
+ * 写真Exifから位置CSV作成 のダイアログ
+ */
+class ImageExif2CsvDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final JTextField jTextFieldOpenJpg = new JTextField();
+	private final JButton jButtonOpenJpg = new JButton("選択...");
+	private final JPanel jPanelOpenJpg = new JPanel();
+	private final JCheckBox jCheckBoxMageticDeflection = new JCheckBox("磁気偏角を補正する");
+	private final JPanel jPanelSection1 = new JPanel();
+	private final JComboBox<String> jComboBoxFormat = new JComboBox<String>();
+	private final JPanel jPanelFormat = new JPanel();
+	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
+	private final JPanel jPanelCoordSystemNumber = new JPanel();
+	private final JTextField jTextFieldSaveCsv = new JTextField();
+	private final JButton jButtonSaveCsv = new JButton("選択...");
+	private final JPanel jPanelSaveCsv = new JPanel();
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	ImageExif2CsvDialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("ImageExif2CsvDialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelOpenJpg.setLayout(new BorderLayout(0, 0));
+		jPanelOpenJpg.add(new JLabel("写真(JPEG)入力フォルダ "), BorderLayout.WEST);
+		jPanelOpenJpg.add(jTextFieldOpenJpg, BorderLayout.CENTER);
+		jPanelOpenJpg.add(jButtonOpenJpg, BorderLayout.EAST);
+		jButtonOpenJpg.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenJpg(false, jTextFieldOpenJpg, 0, appMediator.getLandFrame());
+			}
+		});
+		jCheckBoxMageticDeflection.setSelected(true);
+		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelSection0.add(jPanelOpenJpg);
+		jPanelSection0.add(jCheckBoxMageticDeflection);
+		jPanelCenter.add(jPanelSection0);
+		jComboBoxFormat.addItem("ファイル名,日時,緯度,経度,向き");
+		jComboBoxFormat.addItem("ファイル名,日時,X,Y,Z,向き");
+		jPanelFormat.setLayout(new BorderLayout(0, 0));
+		jPanelFormat.add(new JLabel("CSVの形式 "), BorderLayout.WEST);
+		jPanelFormat.add(jComboBoxFormat, BorderLayout.CENTER);
+		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
+		jPanelCoordSystemNumber.setLayout(new BorderLayout(0, 0));
+		jPanelCoordSystemNumber.add(new JLabel("平面直角座標系 "), BorderLayout.WEST);
+		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber, BorderLayout.CENTER);
+		jPanelSaveCsv.setLayout(new BorderLayout(0, 0));
+		jPanelSaveCsv.add(new JLabel("CSVファイル出力 "), BorderLayout.WEST);
+		jPanelSaveCsv.add(jTextFieldSaveCsv, BorderLayout.CENTER);
+		jPanelSaveCsv.add(jButtonSaveCsv, BorderLayout.EAST);
+		jButtonSaveCsv.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveCsv(true, jTextFieldSaveCsv, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection1.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(3, 1, 0, 0));
+		jPanelSection1.add(jPanelFormat);
+		jPanelSection1.add(jPanelCoordSystemNumber);
+		jPanelSection1.add(jPanelSaveCsv);
+		jPanelCenter.add(jPanelSection1);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jTextFieldOpenJpg, "jTextFieldOpenJpg", isRead);
+		dialogInit.updateIni(jCheckBoxMageticDeflection, "jCheckBoxMageticDeflection", isRead);
+		dialogInit.updateIni(jComboBoxFormat, "jComboBoxFormat", null, isRead);
+		dialogInit.updateIni(jComboBoxCoordSystemNumber, "jComboBoxCoordSystemNumber", null, isRead);
+		dialogInit.updateIni(jTextFieldSaveCsv, "jTextFieldSaveCsv", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 写真(JPEG)入力フォルダ
+	 * @return String
+	 */
+	String getFolderOpen() {
+		return jTextFieldOpenJpg.getText();
+	}
+
+	/**
+	 * 磁気偏角を補正する の場合true
+	 * @return boolean
+	 */
+	boolean isMageticDeflection() {
+		return jCheckBoxMageticDeflection.isSelected();
+	}
+
+	/**
+	 * CSVの形式
+	 * @return int
+	 */
+	int getFormatIndex() {
+		return jComboBoxFormat.getSelectedIndex();
+	}
+
+	/**
+	 * 平面直角座標系
+	 * @return int
+	 */
+	int getCoordSystemNumber() {
+		return jComboBoxCoordSystemNumber.getSelectedIndex() + 1;
+	}
+
+	/**
+	 * CSVファイル出力
+	 * @return String
+	 */
+	String getFileSave() {
+		return jTextFieldSaveCsv.getText();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "写真(JPEG)入力フォルダ", jTextFieldOpenJpg)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "CSVファイル出力", jTextFieldSaveCsv)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}
