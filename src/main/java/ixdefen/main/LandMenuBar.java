@@ -350,7 +350,6 @@ import ixdefen.main.shp.SHPPolylineSubtractAction;
 import ixdefen.main.shp.SHPRoadCenterAction;
 import ixdefen.main.shp.SHPUnifyRecordAction;
 import ixdefen.swing.LicenseAddressDialog;
-import ixdefen.swing.LicenseDialog;
 import ixdefen.swing.LicenseHPDialog;
 import ixdefen.main.dm.DM10000From2500Action;
 import ixdefen.main.dm.DM3DCheck2Action;
@@ -4048,7 +4047,7 @@ public class LandMenuBar extends JMenuBar {
           break;
         case 12:
         case 41:
-          LicenseDialog dlg = new LicenseDialog(landFrame,
+          LicenseHPDialog dlg = new LicenseHPDialog(landFrame,
               "\u30e9\u30a4\u30bb\u30f3\u30b9", true, landReport);
           dlg.setLocationToCenter(landFrame);
           dlg.setVisible(true);

@@ -57,31 +57,36 @@ public class DMRelDangleAction extends MeasurableAction {
 			if (list == null || list.size() <= 0) {
 				return;
 			}
-			createDialog(list);
+			this.dmRelNetworkDialog = createDialog(this.dmRelNetworkDialog, MENU_NAME, list, this.appMediator);
 		}
 		this.dmRelNetworkDialog.report(reportable);
 	}
 
 	/**
 	 * 要素数を数えてダイアログを作る (既にあれば初期化する)
+	 * @param dialog 作成済みのダイアログ (null なら作る)
+	 * @param menuName メニュー名
+	 * @param list DMメディエータのリスト
+	 * @param appMediator アプリメディエータ
+	 * @return ダイアログ
 	 */
-	private void createDialog(ArrayList list) {
+	static DMRelNetworkDialog createDialog(DMRelNetworkDialog dialog, String menuName, ArrayList list, AppMediator appMediator) {
 		int[] count2D = new int[10000];
 		int[] count3D = new int[10000];
 		for (int i = 0; i < list.size(); i++) {
 			((DMMediator) list.get(i)).getDmData().getClassCodeCountPolyline(count2D, count3D, true, true);
 		}
-		boolean isExtendDm = this.appMediator.isExtendDm();
-		LandFrame landFrame = this.appMediator.getLandFrame();
-		if (this.dmRelNetworkDialog == null) {
-			this.dmRelNetworkDialog = new DMRelNetworkDialog(MENU_NAME, count2D, count3D, isExtendDm, landFrame,
-					this.appMediator.getLandReport(), this.appMediator);
-			this.dmRelNetworkDialog.initialize(count2D, count3D, isExtendDm);
-			this.dmRelNetworkDialog.pack();
-			this.dmRelNetworkDialog.setLocationToCenter(landFrame);
+		boolean isExtendDm = appMediator.isExtendDm();
+		LandFrame landFrame = appMediator.getLandFrame();
+		if (dialog == null) {
+			dialog = new DMRelNetworkDialog(menuName, count2D, count3D, isExtendDm, landFrame, appMediator.getLandReport(), appMediator);
+			dialog.initialize(count2D, count3D, isExtendDm);
+			dialog.pack();
+			dialog.setLocationToCenter(landFrame);
 		} else {
-			this.dmRelNetworkDialog.initialize(count2D, count3D, isExtendDm);
+			dialog.initialize(count2D, count3D, isExtendDm);
 		}
+		return dialog;
 	}
 
 	@Override
@@ -93,7 +98,7 @@ public class DMRelDangleAction extends MeasurableAction {
 			return;
 		}
 		this.appMediator.popReportPanel();
-		createDialog(list);
+		this.dmRelNetworkDialog = createDialog(this.dmRelNetworkDialog, MENU_NAME, list, this.appMediator);
 		this.dmRelNetworkDialog.setVisible(true);
 		if (!this.dmRelNetworkDialog.isOK()) {
 			return;

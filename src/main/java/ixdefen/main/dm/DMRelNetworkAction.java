@@ -14,7 +14,6 @@ import ixdefen.geometry.Geom2d;
 import ixdefen.geometry.Segment3p;
 import ixdefen.main.AppMediator;
 import ixdefen.main.CheckedReadAction;
-import ixdefen.main.DMMediator;
 import ixdefen.main.LandFrame;
 import ixdefen.main.LandReport;
 import ixdefen.main.LandStatusBar;
@@ -58,31 +57,9 @@ public class DMRelNetworkAction extends MeasurableAction {
 			if (list == null || list.size() <= 0) {
 				return;
 			}
-			createDialog(list);
+			this.dmRelNetworkDialog = DMRelDangleAction.createDialog(this.dmRelNetworkDialog, MENU_NAME, list, this.appMediator);
 		}
 		this.dmRelNetworkDialog.report(reportable);
-	}
-
-	/**
-	 * 要素数を数えてダイアログを作る (既にあれば初期化する)
-	 */
-	private void createDialog(ArrayList list) {
-		int[] count2D = new int[10000];
-		int[] count3D = new int[10000];
-		for (int i = 0; i < list.size(); i++) {
-			((DMMediator) list.get(i)).getDmData().getClassCodeCountPolyline(count2D, count3D, true, true);
-		}
-		boolean isExtendDm = this.appMediator.isExtendDm();
-		LandFrame landFrame = this.appMediator.getLandFrame();
-		if (this.dmRelNetworkDialog == null) {
-			this.dmRelNetworkDialog = new DMRelNetworkDialog(MENU_NAME, count2D, count3D, isExtendDm, landFrame,
-					this.appMediator.getLandReport(), this.appMediator);
-			this.dmRelNetworkDialog.initialize(count2D, count3D, isExtendDm);
-			this.dmRelNetworkDialog.pack();
-			this.dmRelNetworkDialog.setLocationToCenter(landFrame);
-		} else {
-			this.dmRelNetworkDialog.initialize(count2D, count3D, isExtendDm);
-		}
 	}
 
 	@Override
@@ -94,7 +71,7 @@ public class DMRelNetworkAction extends MeasurableAction {
 			return;
 		}
 		this.appMediator.popReportPanel();
-		createDialog(list);
+		this.dmRelNetworkDialog = DMRelDangleAction.createDialog(this.dmRelNetworkDialog, MENU_NAME, list, this.appMediator);
 		this.dmRelNetworkDialog.setVisible(true);
 		if (!this.dmRelNetworkDialog.isOK()) {
 			return;

@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -140,8 +141,11 @@ class DMVerticalShiftDialog extends JDialog {
 		jPanelCenter.setLayout(new GridLayout(1, 1, 0, 0));
 		JPanel jPanelColumn0 = new JPanel();
 		jPanelColumn0.setLayout(new BoxLayout(jPanelColumn0, BoxLayout.Y_AXIS));
+		jPanelSection0.setMaximumSize(new Dimension(Integer.MAX_VALUE, jPanelSection0.getPreferredSize().height));
 		jPanelColumn0.add(jPanelSection0);
+		jPanelSection1.setMaximumSize(new Dimension(Integer.MAX_VALUE, jPanelSection1.getPreferredSize().height));
 		jPanelColumn0.add(jPanelSection1);
+		jPanelColumn0.add(Box.createVerticalGlue());
 		jPanelCenter.add(jPanelColumn0);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);

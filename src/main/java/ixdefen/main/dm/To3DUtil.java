@@ -9,7 +9,6 @@ import ixdefen.file.dm.DMTo3DInfo;
 import ixdefen.geometry.Geom3d;
 import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Rect2d;
-import ixdefen.geometry.Rect3d;
 import ixdefen.main.AppMediator;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.tin.TriPointTile;
@@ -59,15 +58,15 @@ public class To3DUtil {
 			rect2d = tinPointTile.getWholeRect2d();
 			vertexCount = tinPointTile.size() / 2;
 		} else {
-			Rect3d rect3d = new Rect3d();
+			rect2d = new Rect2d();
 			vertexCount = 0;
 			if (dmDataArray != null) {
 				for (int i = 0; i < dmDataArray.length; i++) {
-					rect3d.union(dmDataArray[i].getBoundingBox());
+					rect2d.expand(dmDataArray[i].getSheetRect());
+					rect2d.expand(dmDataArray[i].getBoundingBox());
 					vertexCount += dmDataArray[i].getVertexCount(false);
 				}
 			}
-			rect2d = new Rect2d(rect3d.minX, rect3d.minY, rect3d.maxX, rect3d.maxY);
 		}
 		ContourIntersect contourIntersect = new ContourIntersect(rect2d, vertexCount, SEGMENT_PER_TILE, false);
 		if (dmDataArray != null) {

@@ -71,8 +71,7 @@ public class DXFQueryTextAction
 		CheckInfo confirmInfo,
 		Rect3d rect3d)
 	{
-		consecutiveChecked = 0;
-		listupText(appMediator.getDxfDataArray(), checkInfo, rect3d);
+		consecutiveChecked = listupText(appMediator.getDxfDataArray(), checkInfo, rect3d);
 		landReport.report(3, "リストアップしたテキスト数 = " + consecutiveChecked);
 		return true;
 	}
@@ -82,15 +81,17 @@ public class DXFQueryTextAction
 	 * @param dxfDataArray DXF データ
 	 * @param checkInfo 確認情報
 	 * @param rect3d テキストの範囲（広げる）
+	 * @return リストアップしたテキスト数
 	 */
-	void listupText(DXFData[] dxfDataArray, CheckInfo checkInfo, Rect3d rect3d)
+	static int listupText(DXFData[] dxfDataArray, CheckInfo checkInfo, Rect3d rect3d)
 	{
+		int count = 0;
 		for(int i=0; dxfDataArray != null && i<dxfDataArray.length; ++i) {
 			final DXFText[] dxfText = dxfDataArray[i].getTextArrayVisible();
 			for(int j=0; dxfText != null && j<dxfText.length; ++j) {
 				final Point3d point3d = dxfText[j].createPoint3d();
-				++consecutiveChecked;
-				checkInfo.addInfo(consecutiveChecked,
+				++count;
+				checkInfo.addInfo(count,
 					dxfDataArray[i].getFileName() + " " + dxfText[j].getLayerName()
 						+ " テキスト 「" + dxfText[j].getString() + "」 高さ="
 						+ Fmt.fmt(dxfText[j].getHeight(), 3),
@@ -99,5 +100,6 @@ public class DXFQueryTextAction
 				rect3d.expand(point3d);
 			}
 		}
+		return count;
 	}
 }

@@ -24,6 +24,7 @@ import ixdefen.swing.DialogHelp;
 import ixdefen.swing.DialogInit;
 import ixdefen.swing.DialogOpen;
 import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
 import ixdefen.util.LastFolder;
 
 /**

@@ -107,7 +107,7 @@ class SHPIncludeCsv0Dialog extends JDialog {
 		jPanelSouth.add(jButtonHelp);
 		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelOpenCsv.setLayout(new BorderLayout(0, 0));
-		jPanelOpenCsv.add(new JLabel("CSVファイル(ファイルまたはフォルダ) "), BorderLayout.WEST);
+		jPanelOpenCsv.add(new JLabel("CSVファイルの入力フォルダ "), BorderLayout.WEST);
 		jPanelOpenCsv.add(jTextFieldOpenCsv, BorderLayout.CENTER);
 		jPanelOpenCsv.add(jButtonOpenCsv, BorderLayout.EAST);
 		jButtonOpenCsv.addActionListener(new java.awt.event.ActionListener() {
@@ -175,7 +175,7 @@ class SHPIncludeCsv0Dialog extends JDialog {
 	}
 
 	/**
-	 * CSVファイル(ファイルまたはフォルダ)
+	 * CSVファイルの入力フォルダ
 	 * @return String
 	 */
 	String getOpenCsv() {
@@ -195,7 +195,7 @@ class SHPIncludeCsv0Dialog extends JDialog {
 	 * @return boolean trueの場合エラーありません
 	 */
 	private boolean checkValid() {
-		if (!SwingUtil.checkString(menuName, "CSVファイル(ファイルまたはフォルダ)", jTextFieldOpenCsv)) {
+		if (!SwingUtil.checkString(menuName, "CSVファイルの入力フォルダ", jTextFieldOpenCsv)) {
 			return false;
 		}
 		if (!SwingUtil.checkString(menuName, "対応CSVファイル", jTextFieldSaveCsv)) {

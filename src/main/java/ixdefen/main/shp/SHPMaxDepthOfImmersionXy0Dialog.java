@@ -153,7 +153,7 @@ class SHPMaxDepthOfImmersionXy0Dialog extends JDialog {
 			}
 		});
 		jPanelOpenLas.setLayout(new BorderLayout(0, 0));
-		jPanelOpenLas.add(new JLabel("LASファイル(ファイルまたはフォルダ) "), BorderLayout.WEST);
+		jPanelOpenLas.add(new JLabel("LASファイルの入力フォルダ "), BorderLayout.WEST);
 		jPanelOpenLas.add(jTextFieldOpenLas, BorderLayout.CENTER);
 		jPanelOpenLas.add(jButtonOpenLas, BorderLayout.EAST);
 		jButtonOpenLas.addActionListener(new java.awt.event.ActionListener() {
@@ -300,7 +300,7 @@ class SHPMaxDepthOfImmersionXy0Dialog extends JDialog {
 	}
 
 	/**
-	 * LASファイル(ファイルまたはフォルダ)
+	 * LASファイルの入力フォルダ
 	 * @return String
 	 */
 	String getOpenLas() {
@@ -411,7 +411,7 @@ class SHPMaxDepthOfImmersionXy0Dialog extends JDialog {
 		if (!SwingUtil.checkString(menuName, "ポリゴンのシェープファイル", jTextFieldOpenShp)) {
 			return false;
 		}
-		if (!SwingUtil.checkString(menuName, "LASファイル(ファイルまたはフォルダ)", jTextFieldOpenLas)) {
+		if (!SwingUtil.checkString(menuName, "LASファイルの入力フォルダ", jTextFieldOpenLas)) {
 			return false;
 		}
 		return true;

@@ -156,7 +156,7 @@ class SHPMaxDepthOfImmersionXy1Dialog extends JDialog {
 			}
 		});
 		jPanelOpenLas.setLayout(new BorderLayout(0, 0));
-		jPanelOpenLas.add(new JLabel("LASファイル(ファイルまたはフォルダ) "), BorderLayout.WEST);
+		jPanelOpenLas.add(new JLabel("LASファイルの入力フォルダ "), BorderLayout.WEST);
 		jPanelOpenLas.add(jTextFieldOpenLas, BorderLayout.CENTER);
 		jPanelOpenLas.add(jButtonOpenLas, BorderLayout.EAST);
 		jButtonOpenLas.addActionListener(new java.awt.event.ActionListener() {
@@ -312,7 +312,7 @@ class SHPMaxDepthOfImmersionXy1Dialog extends JDialog {
 	}
 
 	/**
-	 * LASファイル(ファイルまたはフォルダ)
+	 * LASファイルの入力フォルダ
 	 * @return String
 	 */
 	String getOpenLas() {
@@ -439,7 +439,7 @@ class SHPMaxDepthOfImmersionXy1Dialog extends JDialog {
 		if (!SwingUtil.checkString(menuName, "ポリゴンのシェープファイル", jTextFieldOpenShp)) {
 			return false;
 		}
-		if (!SwingUtil.checkString(menuName, "LASファイル(ファイルまたはフォルダ)", jTextFieldOpenLas)) {
+		if (!SwingUtil.checkString(menuName, "LASファイルの入力フォルダ", jTextFieldOpenLas)) {
 			return false;
 		}
 		return true;

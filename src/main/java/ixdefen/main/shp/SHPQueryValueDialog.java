@@ -637,6 +637,10 @@ class SHPQueryValueDialog extends JDialog {
 				return false;
 			}
 		}
+		if (isProcessChange() && getProcessChangeIndex() < 0) {
+			JOptionPane.showMessageDialog(this, "変更する属性名が選ばれていません", menuName, JOptionPane.WARNING_MESSAGE);
+			return false;
+		}
 		if (isProcessChange() && !SHPQueryValueAction.canChangeValue(getProcessChangeIndex(), getProcessChangeValue(), menuName, this, appMediator)) {
 			return false;
 		}
@@ -737,11 +741,14 @@ class SHPQueryValueDialog extends JDialog {
 			for (int j = 0; j < attrName.length; j++) {
 				comboBox.addItem(attrName[j]);
 			}
+			// 属性名を選んだときに属性値の選択肢を作るので、選ばれていない状態にする
+			comboBox.setSelectedIndex(-1);
 		}
 		jComboBoxProcessChangeAttr.removeAllItems();
 		for (int j = 0; j < attrName.length; j++) {
 			jComboBoxProcessChangeAttr.addItem(attrName[j]);
 		}
+		jComboBoxProcessChangeAttr.setSelectedIndex(-1);
 		isUpdating = false;
 	}
 

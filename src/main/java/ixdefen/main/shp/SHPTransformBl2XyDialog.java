@@ -118,7 +118,7 @@ class SHPTransformBl2XyDialog extends JDialog {
 		jPanelSouth.add(jButtonHelp);
 		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelOpenShp.setLayout(new BorderLayout(0, 0));
-		jPanelOpenShp.add(new JLabel("シェープファイル(ファイルまたはフォルダ) "), BorderLayout.WEST);
+		jPanelOpenShp.add(new JLabel("シェープファイルの入力フォルダ "), BorderLayout.WEST);
 		jPanelOpenShp.add(jTextFieldOpenShp, BorderLayout.CENTER);
 		jPanelOpenShp.add(jButtonOpenShp, BorderLayout.EAST);
 		jButtonOpenShp.addActionListener(new java.awt.event.ActionListener() {
@@ -204,7 +204,7 @@ class SHPTransformBl2XyDialog extends JDialog {
 	}
 
 	/**
-	 * シェープファイル(ファイルまたはフォルダ)
+	 * シェープファイルの入力フォルダ
 	 * @return String
 	 */
 	String getOpenShp() {
@@ -240,7 +240,7 @@ class SHPTransformBl2XyDialog extends JDialog {
 	 * @return boolean trueの場合エラーありません
 	 */
 	private boolean checkValid() {
-		if (!SwingUtil.checkString(menuName, "シェープファイル(ファイルまたはフォルダ)", jTextFieldOpenShp)) {
+		if (!SwingUtil.checkString(menuName, "シェープファイルの入力フォルダ", jTextFieldOpenShp)) {
 			return false;
 		}
 		if (!SwingUtil.checkString(menuName, "シェープファイルの出力フォルダ", jTextFieldSaveShp)) {

@@ -1,0 +1,511 @@
+package ixdefen.main.csv;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.StringUtil;
+
+/**
+ * CSVのXYZ座標を平行移動 の ダイアログ
+ */
+class CSVToTranslateCsv0Dialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final ButtonGroup buttonGroupFileOrFolder = new ButtonGroup();
+	private final JPanel jPanelFileOrFolder = new JPanel();
+	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
+	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
+	private final JTextField jTextFieldOpenCsv = new JTextField();
+	private final JButton jButtonOpenCsv = new JButton("選択...");
+	private final JPanel jPanelOpenCsv = new JPanel();
+	private final ButtonGroup buttonGroupFormat = new ButtonGroup();
+	private final JPanel jPanelFormat = new JPanel();
+	private final JRadioButton jRadioButtonFormatCsv = new JRadioButton(".csv");
+	private final JRadioButton jRadioButtonFormatTxt = new JRadioButton(".txt");
+	private final JRadioButton jRadioButtonFormatDat = new JRadioButton(".dat");
+	private final JComboBox<String> jComboBoxHeaderRow = new JComboBox<String>();
+	private final JPanel jPanelHeaderRow = new JPanel();
+	private final JComboBox<String> jComboBoxCoordXYX = new JComboBox<String>();
+	private final JPanel jPanelCoordXYX = new JPanel();
+	private final JComboBox<String> jComboBoxCoordXYY = new JComboBox<String>();
+	private final JPanel jPanelCoordXYY = new JPanel();
+	private final JComboBox<String> jComboBoxCoordXYZ = new JComboBox<String>();
+	private final JPanel jPanelCoordXYZ = new JPanel();
+	private final JPanel jPanelSection1 = new JPanel();
+	private final JTextField jTextFieldTranslateFromX = new JTextField();
+	private final JPanel jPanelTranslateFromX = new JPanel();
+	private final JTextField jTextFieldTranslateFromY = new JTextField();
+	private final JPanel jPanelTranslateFromY = new JPanel();
+	private final JTextField jTextFieldTranslateFromZ = new JTextField();
+	private final JPanel jPanelTranslateFromZ = new JPanel();
+	private final JTextField jTextFieldTranslateToX = new JTextField();
+	private final JPanel jPanelTranslateToX = new JPanel();
+	private final JTextField jTextFieldTranslateToY = new JTextField();
+	private final JPanel jPanelTranslateToY = new JPanel();
+	private final JTextField jTextFieldTranslateToZ = new JTextField();
+	private final JPanel jPanelTranslateToZ = new JPanel();
+	private final JPanel jPanelSection2 = new JPanel();
+	private final JTextField jTextFieldSaveCsv = new JTextField();
+	private final JButton jButtonSaveCsv = new JButton("選択...");
+	private final JPanel jPanelSaveCsv = new JPanel();
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	CSVToTranslateCsv0Dialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("CSVToTranslateCsv0Dialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
+		jPanelFileOrFolder.setLayout(new GridLayout(1, 0, 0, 0));
+		jPanelFileOrFolder.add(new JLabel("入力"));
+		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFile);
+		jPanelFileOrFolder.add(jRadioButtonFileOrFolderFile);
+		jRadioButtonFileOrFolderFile.setSelected(true);
+		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFolder);
+		jPanelFileOrFolder.add(jRadioButtonFileOrFolderFolder);
+		jPanelOpenCsv.setLayout(new BorderLayout(0, 0));
+		jPanelOpenCsv.add(new JLabel("ファイル(フォルダ) "), BorderLayout.WEST);
+		jPanelOpenCsv.add(jTextFieldOpenCsv, BorderLayout.CENTER);
+		jPanelOpenCsv.add(jButtonOpenCsv, BorderLayout.EAST);
+		jButtonOpenCsv.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenAny(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldOpenCsv, appMediator.getLandFrame());
+			}
+		});
+		jPanelFormat.setLayout(new GridLayout(1, 0, 0, 0));
+		jPanelFormat.add(new JLabel("入力ファイルの拡張子"));
+		buttonGroupFormat.add(jRadioButtonFormatCsv);
+		jPanelFormat.add(jRadioButtonFormatCsv);
+		jRadioButtonFormatCsv.setSelected(true);
+		buttonGroupFormat.add(jRadioButtonFormatTxt);
+		jPanelFormat.add(jRadioButtonFormatTxt);
+		buttonGroupFormat.add(jRadioButtonFormatDat);
+		jPanelFormat.add(jRadioButtonFormatDat);
+		SwingUtil.initializeComboBoxForHeader(jComboBoxHeaderRow);
+		jPanelHeaderRow.setLayout(new BorderLayout(0, 0));
+		jPanelHeaderRow.add(new JLabel("ヘッダ(見出し)の行数 "), BorderLayout.WEST);
+		jPanelHeaderRow.add(jComboBoxHeaderRow, BorderLayout.CENTER);
+		SwingUtil.initializeComboBoxForColumn(jComboBoxCoordXYX);
+		jPanelCoordXYX.setLayout(new BorderLayout(0, 0));
+		jPanelCoordXYX.add(new JLabel("X列 (測量X、南北) "), BorderLayout.WEST);
+		jPanelCoordXYX.add(jComboBoxCoordXYX, BorderLayout.CENTER);
+		SwingUtil.initializeComboBoxForColumn(jComboBoxCoordXYY);
+		jComboBoxCoordXYY.setSelectedIndex(1);
+		jPanelCoordXYY.setLayout(new BorderLayout(0, 0));
+		jPanelCoordXYY.add(new JLabel("Y列 (測量Y、東西) "), BorderLayout.WEST);
+		jPanelCoordXYY.add(jComboBoxCoordXYY, BorderLayout.CENTER);
+		SwingUtil.initializeComboBoxForColumn(jComboBoxCoordXYZ);
+		jComboBoxCoordXYZ.setSelectedIndex(2);
+		jPanelCoordXYZ.setLayout(new BorderLayout(0, 0));
+		jPanelCoordXYZ.add(new JLabel("Z列 (標高) "), BorderLayout.WEST);
+		jPanelCoordXYZ.add(jComboBoxCoordXYZ, BorderLayout.CENTER);
+		jPanelSection0.setBorder(new TitledBorder(null, "入力 点のファイル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(7, 1, 0, 0));
+		jPanelSection0.add(jPanelFileOrFolder);
+		jPanelSection0.add(jPanelOpenCsv);
+		jPanelSection0.add(jPanelFormat);
+		jPanelSection0.add(jPanelHeaderRow);
+		jPanelSection0.add(jPanelCoordXYX);
+		jPanelSection0.add(jPanelCoordXYY);
+		jPanelSection0.add(jPanelCoordXYZ);
+		jPanelCenter.add(jPanelSection0);
+		jPanelTranslateFromX.setLayout(new BorderLayout(0, 0));
+		jPanelTranslateFromX.add(new JLabel("移動前 X "), BorderLayout.WEST);
+		jPanelTranslateFromX.add(jTextFieldTranslateFromX, BorderLayout.CENTER);
+		jTextFieldTranslateFromX.setText("0.0");
+		jPanelTranslateFromY.setLayout(new BorderLayout(0, 0));
+		jPanelTranslateFromY.add(new JLabel("移動前 Y "), BorderLayout.WEST);
+		jPanelTranslateFromY.add(jTextFieldTranslateFromY, BorderLayout.CENTER);
+		jTextFieldTranslateFromY.setText("0.0");
+		jPanelTranslateFromZ.setLayout(new BorderLayout(0, 0));
+		jPanelTranslateFromZ.add(new JLabel("移動前 Z "), BorderLayout.WEST);
+		jPanelTranslateFromZ.add(jTextFieldTranslateFromZ, BorderLayout.CENTER);
+		jTextFieldTranslateFromZ.setText("0.0");
+		jPanelTranslateToX.setLayout(new BorderLayout(0, 0));
+		jPanelTranslateToX.add(new JLabel("移動後 X "), BorderLayout.WEST);
+		jPanelTranslateToX.add(jTextFieldTranslateToX, BorderLayout.CENTER);
+		jTextFieldTranslateToX.setText("0.0");
+		jPanelTranslateToY.setLayout(new BorderLayout(0, 0));
+		jPanelTranslateToY.add(new JLabel("移動後 Y "), BorderLayout.WEST);
+		jPanelTranslateToY.add(jTextFieldTranslateToY, BorderLayout.CENTER);
+		jTextFieldTranslateToY.setText("0.0");
+		jPanelTranslateToZ.setLayout(new BorderLayout(0, 0));
+		jPanelTranslateToZ.add(new JLabel("移動後 Z "), BorderLayout.WEST);
+		jPanelTranslateToZ.add(jTextFieldTranslateToZ, BorderLayout.CENTER);
+		jTextFieldTranslateToZ.setText("0.0");
+		jPanelSection1.setBorder(new TitledBorder(null, "平行移動 (移動前の点から移動後の点へ、数学座標)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(6, 1, 0, 0));
+		jPanelSection1.add(jPanelTranslateFromX);
+		jPanelSection1.add(jPanelTranslateFromY);
+		jPanelSection1.add(jPanelTranslateFromZ);
+		jPanelSection1.add(jPanelTranslateToX);
+		jPanelSection1.add(jPanelTranslateToY);
+		jPanelSection1.add(jPanelTranslateToZ);
+		jPanelCenter.add(jPanelSection1);
+		jPanelSaveCsv.setLayout(new BorderLayout(0, 0));
+		jPanelSaveCsv.add(new JLabel("ファイル(フォルダ) "), BorderLayout.WEST);
+		jPanelSaveCsv.add(jTextFieldSaveCsv, BorderLayout.CENTER);
+		jPanelSaveCsv.add(jButtonSaveCsv, BorderLayout.EAST);
+		jButtonSaveCsv.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveAny(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldSaveCsv, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection2.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection2.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection2.add(jPanelSaveCsv);
+		jPanelCenter.add(jPanelSection2);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jRadioButtonFileOrFolderFile, "jRadioButtonFileOrFolderFile", isRead);
+		dialogInit.updateIni(jRadioButtonFileOrFolderFolder, "jRadioButtonFileOrFolderFolder", isRead);
+		dialogInit.updateIni(jTextFieldOpenCsv, "jTextFieldOpenCsv", isRead);
+		dialogInit.updateIni(jRadioButtonFormatCsv, "jRadioButtonFormatCsv", isRead);
+		dialogInit.updateIni(jRadioButtonFormatTxt, "jRadioButtonFormatTxt", isRead);
+		dialogInit.updateIni(jRadioButtonFormatDat, "jRadioButtonFormatDat", isRead);
+		dialogInit.updateIni(jComboBoxHeaderRow, "jComboBoxHeaderRow", null, isRead);
+		dialogInit.updateIni(jComboBoxCoordXYX, "jComboBoxCoordXYX", null, isRead);
+		dialogInit.updateIni(jComboBoxCoordXYY, "jComboBoxCoordXYY", null, isRead);
+		dialogInit.updateIni(jComboBoxCoordXYZ, "jComboBoxCoordXYZ", null, isRead);
+		dialogInit.updateIni(jTextFieldTranslateFromX, "jTextFieldTranslateFromX", isRead);
+		dialogInit.updateIni(jTextFieldTranslateFromY, "jTextFieldTranslateFromY", isRead);
+		dialogInit.updateIni(jTextFieldTranslateFromZ, "jTextFieldTranslateFromZ", isRead);
+		dialogInit.updateIni(jTextFieldTranslateToX, "jTextFieldTranslateToX", isRead);
+		dialogInit.updateIni(jTextFieldTranslateToY, "jTextFieldTranslateToY", isRead);
+		dialogInit.updateIni(jTextFieldTranslateToZ, "jTextFieldTranslateToZ", isRead);
+		dialogInit.updateIni(jTextFieldSaveCsv, "jTextFieldSaveCsv", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * ファイル の場合true
+	 * @return boolean
+	 */
+	boolean isFileOrFolderFile() {
+		return jRadioButtonFileOrFolderFile.isSelected();
+	}
+
+	/**
+	 * ファイル(フォルダ)
+	 * @return String
+	 */
+	String getOpenCsv() {
+		return jTextFieldOpenCsv.getText();
+	}
+
+	/**
+	 * .csv の場合true
+	 * @return boolean
+	 */
+	boolean isFormatCsv() {
+		return jRadioButtonFormatCsv.isSelected();
+	}
+
+	/**
+	 * .txt の場合true
+	 * @return boolean
+	 */
+	boolean isFormatTxt() {
+		return jRadioButtonFormatTxt.isSelected();
+	}
+
+	/**
+	 * .dat の場合true
+	 * @return boolean
+	 */
+	boolean isFormatDat() {
+		return jRadioButtonFormatDat.isSelected();
+	}
+
+	/**
+	 * ヘッダ(見出し)の行数
+	 * @return int
+	 */
+	int getHeaderRow() {
+		return jComboBoxHeaderRow.getSelectedIndex();
+	}
+
+	/**
+	 * 数学X(測量Y、東西)の列 (0から)
+	 * @return int
+	 */
+	int getColumnIndexMathX() {
+		return jComboBoxCoordXYY.getSelectedIndex();
+	}
+
+	/**
+	 * 数学Y(測量X、南北)の列 (0から)
+	 * @return int
+	 */
+	int getColumnIndexMathY() {
+		return jComboBoxCoordXYX.getSelectedIndex();
+	}
+
+	/**
+	 * Z(標高)の列 (0から)
+	 * @return int
+	 */
+	int getColumnIndexMathZ() {
+		return jComboBoxCoordXYZ.getSelectedIndex();
+	}
+
+	/**
+	 * 移動前 X
+	 * @return double
+	 */
+	double getTranslateFromX() {
+		return StringUtil.parseDouble(jTextFieldTranslateFromX.getText());
+	}
+
+	/**
+	 * 移動前 Y
+	 * @return double
+	 */
+	double getTranslateFromY() {
+		return StringUtil.parseDouble(jTextFieldTranslateFromY.getText());
+	}
+
+	/**
+	 * 移動前 Z
+	 * @return double
+	 */
+	double getTranslateFromZ() {
+		return StringUtil.parseDouble(jTextFieldTranslateFromZ.getText());
+	}
+
+	/**
+	 * 移動後 X
+	 * @return double
+	 */
+	double getTranslateToX() {
+		return StringUtil.parseDouble(jTextFieldTranslateToX.getText());
+	}
+
+	/**
+	 * 移動後 Y
+	 * @return double
+	 */
+	double getTranslateToY() {
+		return StringUtil.parseDouble(jTextFieldTranslateToY.getText());
+	}
+
+	/**
+	 * 移動後 Z
+	 * @return double
+	 */
+	double getTranslateToZ() {
+		return StringUtil.parseDouble(jTextFieldTranslateToZ.getText());
+	}
+
+	/**
+	 * ファイル(フォルダ)
+	 * @return String
+	 */
+	String getSaveCsv() {
+		return jTextFieldSaveCsv.getText();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "ファイル(フォルダ)", jTextFieldOpenCsv)) {
+			return false;
+		}
+		if (!SwingUtil.checkDouble(menuName, "移動前 X", jTextFieldTranslateFromX)) {
+			return false;
+		}
+		if (!SwingUtil.checkDouble(menuName, "移動前 Y", jTextFieldTranslateFromY)) {
+			return false;
+		}
+		if (!SwingUtil.checkDouble(menuName, "移動前 Z", jTextFieldTranslateFromZ)) {
+			return false;
+		}
+		if (!SwingUtil.checkDouble(menuName, "移動後 X", jTextFieldTranslateToX)) {
+			return false;
+		}
+		if (!SwingUtil.checkDouble(menuName, "移動後 Y", jTextFieldTranslateToY)) {
+			return false;
+		}
+		if (!SwingUtil.checkDouble(menuName, "移動後 Z", jTextFieldTranslateToZ)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "ファイル(フォルダ)", jTextFieldSaveCsv)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}
