@@ -3754,8 +3754,8 @@ public class AppMediator
                                                      , gsiReadAction);
                  
         // 地形チェック
-        DataCheckAction dataCheckAction
-                                = new DataCheckAction(this);
+        DMTinCheckAction dataCheckAction
+                                = new DMTinCheckAction(this);
         dataCheckAction.putValue("ToolTipText", "地形チェック");
         hashMap.put(dataCheckAction.getClass().getSimpleName(), dataCheckAction);
         

@@ -3731,7 +3731,7 @@ public class LandMenuBar extends JMenuBar {
 			if (OptOpt.hasOption(11, 64)
 					|| OptOpt.hasOption(9, 64)) {
 				menu.addSeparator();
-				menu.add(new TINSlopeTypeAction(mediator));
+				menu.add(new TINSlopeType2Action(mediator));
 				menu.add(new TINTxtToTinDxf0Action(true, mediator));
 			}
 			if (OptOpt.hasOption(11, 128)

@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -22,6 +23,7 @@ import ixdefen.swing.DialogInit;
 import ixdefen.swing.DialogOpen;
 import ixdefen.swing.DialogSave;
 import ixdefen.swing.SwingUtil;
+import ixdefen.util.StringUtil;
 
 /**
  * TIN(.txt)から傾斜別輪郭線作成 のダイアログ
@@ -49,6 +51,9 @@ class TINTxtToShp2Dialog extends JDialog {
 	private final JCheckBox jCheckBoxAngleType35 = new JCheckBox("35度以上");
 	private final JCheckBox jCheckBoxAngleType40 = new JCheckBox("40度以上");
 	private final JCheckBox jCheckBoxListUpToCheckedList = new JCheckBox("輪郭線をチェックリストに表示する");
+	private final JCheckBox jCheckBoxMaxElevationDiff = new JCheckBox("標高差が指定値未満の輪郭線を除く");
+	private final JTextField jTextFieldMaxElevationDiff = new JTextField();
+	private final JPanel jPanelMaxElevationDiff = new JPanel();
 	private final JPanel jPanelSection2 = new JPanel();
 	private final JTextField jTextFieldSaveShp0 = new JTextField();
 	private final JButton jButtonSaveShp0 = new JButton("選択...");
@@ -118,7 +123,7 @@ class TINTxtToShp2Dialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(3, 1, 0, 0));
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelOpenTxt.setLayout(new BorderLayout(0, 0));
 		jPanelOpenTxt.add(new JLabel("TIN(.txt)のフォルダ "), BorderLayout.WEST);
 		jPanelOpenTxt.add(jTextFieldOpenTxt, BorderLayout.CENTER);
@@ -136,13 +141,19 @@ class TINTxtToShp2Dialog extends JDialog {
 		jCheckBoxAngleType30.setSelected(true);
 		jCheckBoxAngleType35.setSelected(true);
 		jCheckBoxAngleType40.setSelected(true);
+		jPanelMaxElevationDiff.setLayout(new BorderLayout(0, 0));
+		jPanelMaxElevationDiff.add(new JLabel("標高差(m) "), BorderLayout.WEST);
+		jPanelMaxElevationDiff.add(jTextFieldMaxElevationDiff, BorderLayout.CENTER);
+		jTextFieldMaxElevationDiff.setText("5.0");
 		jPanelSection1.setBorder(new TitledBorder(null, "傾斜の種類", TitledBorder.LEADING, TitledBorder.TOP, null, null));
-		jPanelSection1.setLayout(new GridLayout(5, 1, 0, 0));
+		jPanelSection1.setLayout(new GridLayout(7, 1, 0, 0));
 		jPanelSection1.add(jCheckBoxAngleType25);
 		jPanelSection1.add(jCheckBoxAngleType30);
 		jPanelSection1.add(jCheckBoxAngleType35);
 		jPanelSection1.add(jCheckBoxAngleType40);
 		jPanelSection1.add(jCheckBoxListUpToCheckedList);
+		jPanelSection1.add(jCheckBoxMaxElevationDiff);
+		jPanelSection1.add(jPanelMaxElevationDiff);
 		jPanelCenter.add(jPanelSection1);
 		jPanelSaveShp0.setLayout(new BorderLayout(0, 0));
 		jPanelSaveShp0.add(new JLabel("ファイル別の輪郭線のシェープのフォルダ "), BorderLayout.WEST);
@@ -211,6 +222,8 @@ class TINTxtToShp2Dialog extends JDialog {
 		dialogInit.updateIni(jCheckBoxAngleType35, "jCheckBoxAngleType35", isRead);
 		dialogInit.updateIni(jCheckBoxAngleType40, "jCheckBoxAngleType40", isRead);
 		dialogInit.updateIni(jCheckBoxListUpToCheckedList, "jCheckBoxListUpToCheckedList", isRead);
+		dialogInit.updateIni(jCheckBoxMaxElevationDiff, "jCheckBoxMaxElevationDiff", isRead);
+		dialogInit.updateIni(jTextFieldMaxElevationDiff, "jTextFieldMaxElevationDiff", isRead);
 		dialogInit.updateIni(jTextFieldSaveShp0, "jTextFieldSaveShp0", isRead);
 		dialogInit.updateIni(jTextFieldSaveDxf0, "jTextFieldSaveDxf0", isRead);
 		dialogInit.updateIni(jTextFieldSaveShp1, "jTextFieldSaveShp1", isRead);
@@ -254,6 +267,22 @@ class TINTxtToShp2Dialog extends JDialog {
 	}
 
 	/**
+	 * 標高差が指定値未満の輪郭線を除く の場合true
+	 * @return boolean
+	 */
+	boolean isMaxElevationDiff() {
+		return jCheckBoxMaxElevationDiff.isSelected();
+	}
+
+	/**
+	 * 標高差(m)
+	 * @return double
+	 */
+	double getdMaxElevationDiff() {
+		return StringUtil.parseDouble(jTextFieldMaxElevationDiff.getText());
+	}
+
+	/**
 	 * ファイル別の輪郭線のシェープのフォルダ
 	 * @return String
 	 */
@@ -291,6 +320,9 @@ class TINTxtToShp2Dialog extends JDialog {
 	 */
 	private boolean checkValid() {
 		if (!SwingUtil.checkString(menuName, "入力フォルダ", jTextFieldOpenTxt)) {
+			return false;
+		}
+		if (!SwingUtil.checkDouble(menuName, "標高差(m)", jTextFieldMaxElevationDiff)) {
 			return false;
 		}
 		if (!jCheckBoxAngleType25.isSelected() && !jCheckBoxAngleType30.isSelected()

@@ -47,9 +47,10 @@ public class DXFContourTo3DProcessTest {
 		assertEquals(102.0, c2.getFirstZ(), 1e-9);
 		assertEquals(7.0, away.getFirstZ(), 1e-9);
 
-		// 逆向きに引くと終点側から下がる
+		// 逆向きに引くと、始点に近い c2（102）が基準になって下がる
 		DXFContourTo3DProcess.setContourElevation(new DXFData[] { data }, 25, 5, -5, 5, geoStateEdit, new CheckInfo(10));
-		assertEquals(102.0, c0.getFirstZ(), 1e-9);
-		assertEquals(106.0, c2.getFirstZ(), 1e-9);
+		assertEquals(102.0, c2.getFirstZ(), 1e-9);
+		assertEquals(100.0, c1.getFirstZ(), 1e-9);
+		assertEquals(98.0, c0.getFirstZ(), 1e-9);
 	}
 }
