@@ -501,7 +501,7 @@ public class CrossOperatePanel extends JPanel {
 	 * 取得線保存
 	 */
 	private void jButtonSavePosition_actionPerformed(ActionEvent e) {
-		CrossMediator.savePositionFile(jButtonSaveDxf.getText());
+		CrossMediator.savePositionFile(jButtonSavePosition.getText());
 	}
 
 }

@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -102,7 +103,7 @@ class DXF3DFaceFromCsv0Dialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelOpenCsv.setLayout(new BorderLayout(0, 0));
 		jPanelOpenCsv.add(new JLabel("CSVファイル "), BorderLayout.WEST);
 		jPanelOpenCsv.add(jTextFieldOpenCsv, BorderLayout.CENTER);

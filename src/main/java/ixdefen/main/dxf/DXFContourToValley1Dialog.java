@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -122,7 +123,7 @@ class DXFContourToValley1Dialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(4, 1, 0, 0));
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelOpenDxfContour.setLayout(new BorderLayout(0, 0));
 		jPanelOpenDxfContour.add(new JLabel("等高線のDXFファイルのフォルダ "), BorderLayout.WEST);
 		jPanelOpenDxfContour.add(jTextFieldOpenDxfContour, BorderLayout.CENTER);

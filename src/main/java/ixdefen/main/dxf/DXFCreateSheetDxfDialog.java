@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -116,7 +117,7 @@ class DXFCreateSheetDxfDialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(4, 1, 0, 0));
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelOpenEtc.setLayout(new BorderLayout(0, 0));
 		jPanelOpenEtc.add(new JLabel("入力ファイルのフォルダ "), BorderLayout.WEST);
 		jPanelOpenEtc.add(jTextFieldOpenEtc, BorderLayout.CENTER);

@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.List;
 
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -106,7 +107,7 @@ class DXFDangleCheck0Dialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelSection0.setBorder(new TitledBorder(null, "対象のレイヤ（複数選択可）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSection0.setLayout(new GridLayout(1, 1, 0, 0));
 		jPanelSection0.add(new JScrollPane(jListLayerName));

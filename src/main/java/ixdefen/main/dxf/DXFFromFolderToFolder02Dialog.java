@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -112,7 +113,7 @@ class DXFFromFolderToFolder02Dialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(3, 1, 0, 0));
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelFileOrFolder.setLayout(new GridLayout(1, 0, 0, 0));
 		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFile);
 		jPanelFileOrFolder.add(jRadioButtonFileOrFolderFile);

@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -124,7 +125,7 @@ class DXFGetDikePolylineDialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(4, 1, 0, 0));
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelOpenLod.setLayout(new BorderLayout(0, 0));
 		jPanelOpenLod.add(new JLabel("TIN(.lod)ファイル "), BorderLayout.WEST);
 		jPanelOpenLod.add(jTextFieldOpenLod, BorderLayout.CENTER);

@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -119,7 +120,7 @@ class DXFGetVolumeFromTinDialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(3, 1, 0, 0));
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelOpenDxf.setLayout(new BorderLayout(0, 0));
 		jPanelOpenDxf.add(new JLabel("範囲のポリゴンのDXFあるいはKMLファイル "), BorderLayout.WEST);
 		jPanelOpenDxf.add(jTextFieldOpenDxf, BorderLayout.CENTER);

@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.List;
 
+import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -108,7 +109,7 @@ class DXFQueryPolylineDialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(3, 1, 0, 0));
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelSection0.setBorder(new TitledBorder(null, "対象のレイヤ（複数選択可）", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSection0.setLayout(new GridLayout(1, 1, 0, 0));
 		jPanelSection0.add(new JScrollPane(jListLayerName));

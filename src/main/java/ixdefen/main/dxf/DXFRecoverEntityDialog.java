@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -109,7 +110,7 @@ class DXFRecoverEntityDialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(3, 1, 0, 0));
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelOpenDxf.setLayout(new BorderLayout(0, 0));
 		jPanelOpenDxf.add(new JLabel("DXFファイルのフォルダ "), BorderLayout.WEST);
 		jPanelOpenDxf.add(jTextFieldOpenDxf, BorderLayout.CENTER);

@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -148,7 +149,7 @@ class DXFSectionFromLas0Dialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(4, 1, 0, 0));
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelAcquisitionLine.setLayout(new GridLayout(1, 0, 0, 0));
 		buttonGroupAcquisitionLine.add(jRadioButtonAcquisitionLineDxf);
 		jPanelAcquisitionLine.add(jRadioButtonAcquisitionLineDxf);

@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -105,7 +106,7 @@ class DXFSectionToXz0Dialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelOpenDxf.setLayout(new BorderLayout(0, 0));
 		jPanelOpenDxf.add(new JLabel("横断図のDXFファイルのフォルダ "), BorderLayout.WEST);
 		jPanelOpenDxf.add(jTextFieldOpenDxf, BorderLayout.CENTER);

@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -116,7 +117,7 @@ class DXFTinTxtToValley0Dialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(3, 1, 0, 0));
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelOpenDxfValley.setLayout(new BorderLayout(0, 0));
 		jPanelOpenDxfValley.add(new JLabel("谷底の線のDXFファイル "), BorderLayout.WEST);
 		jPanelOpenDxfValley.add(jTextFieldOpenDxfValley, BorderLayout.CENTER);

@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -154,7 +155,7 @@ class DXFToSiltingVolumeDialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(4, 1, 0, 0));
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelOpenDxfJudan.setLayout(new BorderLayout(0, 0));
 		jPanelOpenDxfJudan.add(new JLabel("縦断図のDXFファイル "), BorderLayout.WEST);
 		jPanelOpenDxfJudan.add(jTextFieldOpenDxfJudan, BorderLayout.CENTER);

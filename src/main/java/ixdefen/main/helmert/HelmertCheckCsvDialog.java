@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -97,7 +98,7 @@ class HelmertCheckCsvDialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelFolderName.setLayout(new BorderLayout(0, 0));
 		jPanelFolderName.add(new JLabel("公図転写残差表のCSVファイルのフォルダ "), BorderLayout.WEST);
 		jPanelFolderName.add(jTextFieldFolderName, BorderLayout.CENTER);

@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -170,7 +171,7 @@ class HelmertCsv2DxfDialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(4, 1, 0, 0));
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelCsv10.setLayout(new BorderLayout(0, 0));
 		jPanelCsv10.add(new JLabel("三角形のマーカー（成果座標表 CSV 10） "), BorderLayout.WEST);
 		jPanelCsv10.add(jTextFieldCsv10, BorderLayout.CENTER);

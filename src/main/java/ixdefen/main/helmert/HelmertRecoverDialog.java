@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -106,7 +107,7 @@ class HelmertRecoverDialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new GridLayout(3, 1, 0, 0));
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelInputFolder.setLayout(new BorderLayout(0, 0));
 		jPanelInputFolder.add(new JLabel("地籍フォーマット2000のフォルダ "), BorderLayout.WEST);
 		jPanelInputFolder.add(jTextFieldInputFolder, BorderLayout.CENTER);

@@ -566,6 +566,7 @@ public class IMGTImage implements Cloneable,
 		//復元はアトリビュートのみ行う
 		clipCenterX = ial.clipCenterX;
 		clipCenterY = ial.clipCenterY;
+		rectangleClip.setBounds(ial.rectangleClip);
 		scaleRatio = ial.scaleRatio;
 		angleDegree = ial.angleDegree;
 	}
