@@ -293,7 +293,7 @@ import ixdefen.main.shp.SHPRoundRevise2Action;
 import ixdefen.main.shp.SHPRoundRevise3Action;
 import ixdefen.main.shp.SHPRoundReviseAction;
 import ixdefen.main.shp.SHPTinCreateAction;
-import ixdefen.main.sim.SIM2TinAction;
+import ixdefen.main.sim.SIMToTin0Action;
 import ixdefen.main.tin.TINCheckAction;
 import ixdefen.main.tin.TINClassCodeAction;
 import ixdefen.main.tin.TINSubtract2Action;
@@ -3800,7 +3800,7 @@ public class LandMenuBar extends JMenuBar {
 			break;
 		case 46:
 			menu.add(mediator.getAction("TINCreateAction"));
-			menu.add(new SIM2TinAction(mediator));
+			menu.add(new SIMToTin0Action(false, mediator));
 			menu.add(new ContourCreateAction("等高線発生", mediator));
 			break;
 		case 47:

@@ -693,7 +693,7 @@ import ixdefen.main.tif.TIFFElevToTiffElev0Action;
 import ixdefen.main.tif.TIFFElevToVisibleRange1Action;
 import ixdefen.main.tin.TINTxtPatchJgdTransform1Action;
 import jp.co.welratro.application.powerline0.PowerLine0ToDxf0Action;
-import jp.co.welratro.application.powerline1.PowerLine1ToDxf1Action;
+import jp.co.welratro.application.powerline1.PowerLine1ToDxf0Action;
 import ixdefen.main.csv.CSVAddTinTxtFileName0Action;
 import ixdefen.main.csv.CSVCatenaryFromDxf0Action;
 import ixdefen.main.csv.CSVCatenaryToIsolation0Action;
@@ -6450,7 +6450,7 @@ public class LandMenuBarSE_0 {
 			jm060.addSeparator();
 			{
 				jm060.add(new PowerLine0ToDxf0Action(b00, appMediator));
-				jm060.add(new PowerLine1ToDxf1Action(b00, appMediator));
+				jm060.add(new PowerLine1ToDxf0Action(b00, appMediator));
 			}
 
 			jm060.addSeparator();

@@ -84,22 +84,38 @@ public class To3DPointAction extends WelraTroAction {
 			return;
 		}
 		Point3d p = new Point3d(point.getCoordX(), point.getCoordY(), point.getCoordZ());
-		if (!tile.getElevationOnTin(p)) {
+		if (!setElevationOnTin(point, tile, geoStateEdit)) {
 			boolean isHide = AppOpt.hide(consecutiveChecked++);
 			checkInfo.addInfo(consecutiveChecked, point.getFileName() + " TINから標高が得られません "
 					+ DMInfo.getMessage(point, false), isHide ? null : point, isHide ? null : p);
 			return;
 		}
-		double z = Geom3d.roundMapPlace(p.z);
-		point.storeState(geoStateEdit.getPreState());
+		p.z = point.getCoordZ();
+		boolean isHide = AppOpt.hide(consecutiveConfirm++);
+		confirmInfo.addInfo(consecutiveConfirm, point.getFileName() + " TIN上の標高 " + Fmt.fmt(p.z, 3) + " をセット "
+				+ DMInfo.getMessage(point, false), isHide ? null : point, isHide ? null : p);
+	}
+
+	/**
+	 * 点にTIN上の標高をセットして３次元の点にする
+	 * @param point 点
+	 * @param tile TIN
+	 * @param geoStateEdit Undo用 (null可)
+	 * @return セットした場合true (TINの外ならfalse)
+	 */
+	static boolean setElevationOnTin(DMPoint point, TriPointTile tile, GeoStateEdit geoStateEdit) {
+		Point3d p = new Point3d(point.getCoordX(), point.getCoordY(), point.getCoordZ());
+		if (!tile.getElevationOnTin(p)) {
+			return false;
+		}
+		if (geoStateEdit != null) {
+			point.storeState(geoStateEdit.getPreState());
+		}
 		if (!point.is3D()) {
 			point.setTo3D();
 		}
-		point.setZ(z);
-		p.z = z;
-		boolean isHide = AppOpt.hide(consecutiveConfirm++);
-		confirmInfo.addInfo(consecutiveConfirm, point.getFileName() + " TIN上の標高 " + Fmt.fmt(z, 3) + " をセット "
-				+ DMInfo.getMessage(point, false), isHide ? null : point, isHide ? null : p);
+		point.setZ(Geom3d.roundMapPlace(p.z));
+		return true;
 	}
 
 	/**
