@@ -9,7 +9,6 @@ import ixdefen.file.dm.DMInfo;
 import ixdefen.file.dm.DMPolyline;
 import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Rect2d;
-import ixdefen.geometry.Rect3d;
 import ixdefen.j3d.loader.DMScene;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.swing.OkHelpDialog;
@@ -110,19 +109,22 @@ public class DMSubtractOverlapAction extends WelraTroAction {
 	 */
 	static int processSame1(boolean[] isTarget, DMData[] dmDataArray, CheckInfo checkInfo, GeoStateEdit edit,
 			Vector3d offset) {
-		Rect3d whole = new Rect3d();
-		int vertexCount = 0;
-		for (int i = 0; i < dmDataArray.length; i++) {
-			whole.union(dmDataArray[i].getBoundingBox());
-			vertexCount += dmDataArray[i].getVertexCount(false);
-		}
-		if (vertexCount < 2) {
-			return 0;
-		}
-		Rect2d extent = new Rect2d(whole.minX, whole.minY, whole.maxX, whole.maxY);
 		int count = 0;
 		for (int code = 0; code < isTarget.length; code++) {
 			if (!isTarget[code]) {
+				continue;
+			}
+			// 分類コードの面・線の範囲と点数
+			Rect2d extent = new Rect2d();
+			int vertexCount = 0;
+			for (int i = 0; i < dmDataArray.length; i++) {
+				DMPolyline[] polylines = dmDataArray[i].getDmPolylineArray(code);
+				for (int j = 0; j < polylines.length; j++) {
+					extent.expand(polylines[j].getCount(), polylines[j].getX(), polylines[j].getY());
+					vertexCount += polylines[j].getCount();
+				}
+			}
+			if (vertexCount < 4) {
 				continue;
 			}
 			// 先に登録した要素と重なる部分を後の要素から引く

@@ -10,7 +10,6 @@ import ixdefen.geometry.Geom2d;
 import ixdefen.geometry.Geom3d;
 import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Rect2d;
-import ixdefen.geometry.Rect3d;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.AppOpt;
@@ -105,13 +104,18 @@ public class To3DPriorityAction extends WelraTroAction {
 	 */
 	static int[] processPriority(int[] priority, DMData[] dmDataArray, boolean setVertexZ, CheckInfo confirmInfo,
 			GeoStateEdit edit) {
-		Rect3d whole = new Rect3d();
+		// 対象の面・線の範囲と点数
+		Rect2d extent = new Rect2d();
 		int vertexCount = 0;
-		for (int i = 0; i < dmDataArray.length; i++) {
-			whole.union(dmDataArray[i].getBoundingBox());
-			vertexCount += dmDataArray[i].getVertexCount(true);
+		for (int p = 0; p < priority.length; p++) {
+			for (int i = 0; i < dmDataArray.length; i++) {
+				DMPolyline[] polylines = dmDataArray[i].getDmPolylineArray(priority[p], true);
+				for (int j = 0; j < polylines.length; j++) {
+					extent.expand(polylines[j].getCount(), polylines[j].getX(), polylines[j].getY());
+					vertexCount += polylines[j].getCount();
+				}
+			}
 		}
-		Rect2d extent = new Rect2d(whole.minX, whole.minY, whole.maxX, whole.maxY);
 		int[] total = new int[3];
 		// 優先する分類コードの線分 (優先する順)
 		ArrayList<CheckSegmentTile> tiles = new ArrayList<CheckSegmentTile>(priority.length);

@@ -13,6 +13,7 @@ import ixdefen.geometry.Rect3d;
 import ixdefen.main.AppMediator;
 import ixdefen.main.LandFrame;
 import ixdefen.main.WelraTroAction;
+import ixdefen.swing.MeasurableAction;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
@@ -133,7 +134,7 @@ public class TXTToOneFile0Action extends WelraTroAction {
 		try (PrintStream ps = new PrintStream(new FileOutputStream(saveFile))) {
 			for (int i = 0; i < list.size(); i++) {
 				measureString0 = (i + 1) + " / " + list.size() + " " + list.get(i).getName();
-				int count = appendFile(list.get(i), headerRow, i == 0, ps);
+				int count = appendFile(list.get(i), headerRow, i == 0, ps, this);
 				if (count < 0) {
 					landReport.report(4, list.get(i).getAbsolutePath() + "を読み込めません");
 					continue;
@@ -156,17 +157,22 @@ public class TXTToOneFile0Action extends WelraTroAction {
 	 * @param headerRow ヘッダの行数
 	 * @param withHeader ヘッダの行も出力する場合true (最初のファイル)
 	 * @param ps 出力
+	 * @param measure 進捗 (null 可)
 	 * @return 出力したヘッダ以外の行数、読めない場合 -1
 	 */
-	int appendFile(File file, int headerRow, boolean withHeader, PrintStream ps) {
-		measureCountAll = file.length();
-		measureCountCurrent = 0;
+	static int appendFile(File file, int headerRow, boolean withHeader, PrintStream ps, MeasurableAction measure) {
+		if (measure != null) {
+			measure.measureCountAll = file.length();
+			measure.measureCountCurrent = 0;
+		}
 		int count = 0;
 		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			String line;
 			int row = 0;
 			while ((line = reader.readLine()) != null) {
-				measureCountCurrent += line.length() + 2;
+				if (measure != null) {
+					measure.measureCountCurrent += line.length() + 2;
+				}
 				if (row++ < headerRow) {
 					if (withHeader) {
 						ps.println(line);
@@ -175,7 +181,7 @@ public class TXTToOneFile0Action extends WelraTroAction {
 				}
 				ps.println(line);
 				count++;
-				if (measureCanceled) break;
+				if (measure != null && measure.measureCanceled) break;
 			}
 		} catch (IOException e) {
 			return -1;

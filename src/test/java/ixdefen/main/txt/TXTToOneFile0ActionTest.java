@@ -1,0 +1,37 @@
+package ixdefen.main.txt;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * ポイントファイルを1ファイルにまとめる時、ヘッダの行は最初のファイルのものだけが残ることを確かめる。
+ */
+public class TXTToOneFile0ActionTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void headerOfFirstFileOnly() throws Exception {
+		File a = tmp.newFile("a.csv");
+		File b = tmp.newFile("b.csv");
+		Files.write(a.toPath(), "X,Y,Z\n1,2,3\n4,5,6\n".getBytes("UTF-8"));
+		Files.write(b.toPath(), "X,Y,Z\n7,8,9\n".getBytes("UTF-8"));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (PrintStream ps = new PrintStream(out, true, "UTF-8")) {
+			assertEquals(2, TXTToOneFile0Action.appendFile(a, 1, true, ps, null));
+			assertEquals(1, TXTToOneFile0Action.appendFile(b, 1, false, ps, null));
+			assertEquals(-1, TXTToOneFile0Action.appendFile(new File(tmp.getRoot(), "none.csv"), 1, false, ps, null));
+		}
+		String nl = System.lineSeparator();
+		assertEquals("X,Y,Z" + nl + "1,2,3" + nl + "4,5,6" + nl + "7,8,9" + nl, out.toString("UTF-8"));
+	}
+}
