@@ -136,9 +136,12 @@ public class NIFData implements PolylineProcessable {
 
 	/**
 	 * 折れ線を線分として加える
+	 * @return 加えた線分
 	 */
-	public void addPolyline(int layerCode, long keyCode, int lineType, int count, double[] x, double[] y, double[] z, boolean is3D) {
-		addElem(new NIFPolyline(layerCode, keyCode, lineType, NIFInfo.TYPE_LINE, count, x, y, z, is3D));
+	public NIFPolyline addPolyline(int layerCode, long keyCode, int lineType, int count, double[] x, double[] y, double[] z, boolean is3D) {
+		NIFPolyline polyline = new NIFPolyline(layerCode, keyCode, lineType, NIFInfo.TYPE_LINE, count, x, y, z, is3D);
+		addElem(polyline);
+		return polyline;
 	}
 
 	/**
@@ -157,8 +160,14 @@ public class NIFData implements PolylineProcessable {
 		addElem(new NIFPolyline(layerCode, keyCode, lineType, NIFInfo.TYPE_POLYGON, count, x, y, z, is3D));
 	}
 
-	public void addSymbol(int layerCode, long keyCode, int lineType, double x, double y, double z, boolean is3D) {
-		addElem(new NIFSymbol(layerCode, keyCode, lineType, x, y, z, is3D, null));
+	/**
+	 * シンボルを加える
+	 * @return 加えたシンボル
+	 */
+	public NIFSymbol addSymbol(int layerCode, long keyCode, int lineType, double x, double y, double z, boolean is3D) {
+		NIFSymbol symbol = new NIFSymbol(layerCode, keyCode, lineType, x, y, z, is3D, null);
+		addElem(symbol);
+		return symbol;
 	}
 
 	/**

@@ -48,6 +48,9 @@ public class NIFPolyline extends NIFElem
     // 3Dによる描画オブジェクト
     private LinesProxy linesProxy;
 
+    // 地図で編集できるか
+    private boolean isEditable = false;
+
     //////////////////////////// コンストラクタ //////////////////////////
 
     /*
@@ -253,6 +256,22 @@ public class NIFPolyline extends NIFElem
     }
 
     ////////////////////////////// 状態 ///////////////////////////////
+
+    /*
+	地図で編集できるかを設定する
+    */
+    public void setEditable(boolean isEditable)
+    {
+	this.isEditable = isEditable;
+    }
+
+    /*
+	地図で編集できるか
+    */
+    public boolean isEditable()
+    {
+	return isEditable;
+    }
 
     /*
 	削除状態を設定する

@@ -49,11 +49,11 @@ class CSVCatenaryFromDxf0Dialog extends JDialog {
 	private final JPanel jPanelFileOrFolder = new JPanel();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
-	private final JTextField jTextFieldOpenDxf = new JTextField();
+	private final JTextField jTextFieldOpenDxf = new JTextField(30);
 	private final JButton jButtonOpenDxf = new JButton("選択...");
 	private final JPanel jPanelOpenDxf = new JPanel();
 	private final JPanel jPanelSection1 = new JPanel();
-	private final JTextField jTextFieldSamplingPitch = new JTextField();
+	private final JTextField jTextFieldSamplingPitch = new JTextField(10);
 	private final JPanel jPanelSamplingPitch = new JPanel();
 	private final ButtonGroup buttonGroupCoordinate = new ButtonGroup();
 	private final JPanel jPanelCoordinate = new JPanel();
@@ -66,13 +66,13 @@ class CSVCatenaryFromDxf0Dialog extends JDialog {
 	private final JRadioButton jRadioButtonExtensionCsv = new JRadioButton(".csv");
 	private final JRadioButton jRadioButtonExtensionTxt = new JRadioButton(".txt");
 	private final JPanel jPanelSection2 = new JPanel();
-	private final JTextField jTextFieldSaveCsvThree = new JTextField();
+	private final JTextField jTextFieldSaveCsvThree = new JTextField(30);
 	private final JButton jButtonSaveCsvThree = new JButton("選択...");
 	private final JPanel jPanelSaveCsvThree = new JPanel();
-	private final JTextField jTextFieldSaveCsvCatenary = new JTextField();
+	private final JTextField jTextFieldSaveCsvCatenary = new JTextField(30);
 	private final JButton jButtonSaveCsvCatenary = new JButton("選択...");
 	private final JPanel jPanelSaveCsvCatenary = new JPanel();
-	private final JTextField jTextFieldSaveDxf = new JTextField();
+	private final JTextField jTextFieldSaveDxf = new JTextField(30);
 	private final JButton jButtonSaveDxf = new JButton("選択...");
 	private final JPanel jPanelSaveDxf = new JPanel();
 

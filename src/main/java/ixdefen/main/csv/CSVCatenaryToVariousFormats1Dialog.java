@@ -49,7 +49,7 @@ class CSVCatenaryToVariousFormats1Dialog extends JDialog {
 	private final JPanel jPanelFileOrFolder = new JPanel();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
-	private final JTextField jTextFieldOpenAny = new JTextField();
+	private final JTextField jTextFieldOpenAny = new JTextField(30);
 	private final JButton jButtonOpenAny = new JButton("選択...");
 	private final JPanel jPanelOpenAny = new JPanel();
 	private final ButtonGroup buttonGroupExtension = new ButtonGroup();
@@ -59,10 +59,10 @@ class CSVCatenaryToVariousFormats1Dialog extends JDialog {
 	private final JComboBox<String> jComboBoxHeaderRow = new JComboBox<String>();
 	private final JPanel jPanelHeaderRow = new JPanel();
 	private final JPanel jPanelSection1 = new JPanel();
-	private final JTextField jTextFieldSamplingPitch = new JTextField();
+	private final JTextField jTextFieldSamplingPitch = new JTextField(10);
 	private final JPanel jPanelSamplingPitch = new JPanel();
 	private final JPanel jPanelSection2 = new JPanel();
-	private final JTextField jTextFieldSaveDxf = new JTextField();
+	private final JTextField jTextFieldSaveDxf = new JTextField(30);
 	private final JButton jButtonSaveDxf = new JButton("選択...");
 	private final JPanel jPanelSaveDxf = new JPanel();
 

@@ -50,7 +50,7 @@ class CSVCsvToCsv1Dialog extends JDialog {
 	private final JPanel jPanelFileOrFolder = new JPanel();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
-	private final JTextField jTextFieldOpenCsv = new JTextField();
+	private final JTextField jTextFieldOpenCsv = new JTextField(30);
 	private final JButton jButtonOpenCsv = new JButton("選択...");
 	private final JPanel jPanelOpenCsv = new JPanel();
 	private final ButtonGroup buttonGroupExtension = new ButtonGroup();
@@ -62,14 +62,14 @@ class CSVCsvToCsv1Dialog extends JDialog {
 	private final JComboBox<String> jComboBoxColumnIndex = new JComboBox<String>();
 	private final JPanel jPanelColumnIndex = new JPanel();
 	private final JPanel jPanelSection1 = new JPanel();
-	private final JTextField jTextFieldShiftValue = new JTextField();
+	private final JTextField jTextFieldShiftValue = new JTextField(10);
 	private final JPanel jPanelShiftValue = new JPanel();
 	private final ButtonGroup buttonGroupSeparator = new ButtonGroup();
 	private final JPanel jPanelSeparator = new JPanel();
 	private final JRadioButton jRadioButtonSeparatorCamma = new JRadioButton("カンマ");
 	private final JRadioButton jRadioButtonSeparatorSpace = new JRadioButton("スペース");
 	private final JPanel jPanelSection2 = new JPanel();
-	private final JTextField jTextFieldSaveCsv = new JTextField();
+	private final JTextField jTextFieldSaveCsv = new JTextField(30);
 	private final JButton jButtonSaveCsv = new JButton("選択...");
 	private final JPanel jPanelSaveCsv = new JPanel();
 

@@ -46,10 +46,10 @@ class CSVCsvToCsv2Dialog extends JDialog {
 	private final JButton jButtonInitOpen = new JButton("設定を開く");
 	private final JButton jButtonHelp = new JButton("ヘルプ");
 	private final JPanel jPanelSection0 = new JPanel();
-	private final JTextField jTextFieldOpenCsv0 = new JTextField();
+	private final JTextField jTextFieldOpenCsv0 = new JTextField(30);
 	private final JButton jButtonOpenCsv0 = new JButton("選択...");
 	private final JPanel jPanelOpenCsv0 = new JPanel();
-	private final JTextField jTextFieldOpenCsv1 = new JTextField();
+	private final JTextField jTextFieldOpenCsv1 = new JTextField(30);
 	private final JButton jButtonOpenCsv1 = new JButton("選択...");
 	private final JPanel jPanelOpenCsv1 = new JPanel();
 	private final ButtonGroup buttonGroupExtension = new ButtonGroup();
@@ -67,10 +67,10 @@ class CSVCsvToCsv2Dialog extends JDialog {
 	private final JPanel jPanelSection1 = new JPanel();
 	private final JCheckBox jCheckBoxListupAppend = new JCheckBox("追加した点をリストアップ");
 	private final JCheckBox jCheckBoxListupDiffercence = new JCheckBox("同じXYで標高差が大きい点をリストアップ");
-	private final JTextField jTextFieldElevationDiff = new JTextField();
+	private final JTextField jTextFieldElevationDiff = new JTextField(10);
 	private final JPanel jPanelElevationDiff = new JPanel();
 	private final JPanel jPanelSection2 = new JPanel();
-	private final JTextField jTextFieldSaveCsv = new JTextField();
+	private final JTextField jTextFieldSaveCsv = new JTextField(30);
 	private final JButton jButtonSaveCsv = new JButton("選択...");
 	private final JPanel jPanelSaveCsv = new JPanel();
 

@@ -49,7 +49,7 @@ class CSVCsvToCsvPatchJgdDialog extends JDialog {
 	private final JPanel jPanelFileOrFolder = new JPanel();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
-	private final JTextField jTextFieldOpenCsv = new JTextField();
+	private final JTextField jTextFieldOpenCsv = new JTextField(30);
 	private final JButton jButtonOpenCsv = new JButton("選択...");
 	private final JPanel jPanelOpenCsv = new JPanel();
 	private final ButtonGroup buttonGroupExtension = new ButtonGroup();
@@ -63,17 +63,17 @@ class CSVCsvToCsvPatchJgdDialog extends JDialog {
 	private final JComboBox<String> jComboBoxCoordXYY = new JComboBox<String>();
 	private final JPanel jPanelCoordXYY = new JPanel();
 	private final JPanel jPanelSection1 = new JPanel();
-	private final JTextField jTextFieldOpenOut = new JTextField();
+	private final JTextField jTextFieldOpenOut = new JTextField(30);
 	private final JButton jButtonOpenOut = new JButton("選択...");
 	private final JPanel jPanelOpenOut = new JPanel();
-	private final JTextField jTextFieldGridSize = new JTextField();
+	private final JTextField jTextFieldGridSize = new JTextField(10);
 	private final JPanel jPanelGridSize = new JPanel();
 	private final JPanel jPanelSection2 = new JPanel();
 	private final ButtonGroup buttonGroupSeparator = new ButtonGroup();
 	private final JPanel jPanelSeparator = new JPanel();
 	private final JRadioButton jRadioButtonSeparatorCamma = new JRadioButton("カンマ");
 	private final JRadioButton jRadioButtonSeparatorSpace = new JRadioButton("スペース");
-	private final JTextField jTextFieldSaveCsv = new JTextField();
+	private final JTextField jTextFieldSaveCsv = new JTextField(30);
 	private final JButton jButtonSaveCsv = new JButton("選択...");
 	private final JPanel jPanelSaveCsv = new JPanel();
 

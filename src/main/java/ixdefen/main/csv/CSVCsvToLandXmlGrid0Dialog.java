@@ -46,7 +46,7 @@ class CSVCsvToLandXmlGrid0Dialog extends JDialog {
 	private final JButton jButtonInitOpen = new JButton("設定を開く");
 	private final JButton jButtonHelp = new JButton("ヘルプ");
 	private final JPanel jPanelSection0 = new JPanel();
-	private final JTextField jTextFieldOpenCsv = new JTextField();
+	private final JTextField jTextFieldOpenCsv = new JTextField(30);
 	private final JButton jButtonOpenCsv = new JButton("選択...");
 	private final JPanel jPanelOpenCsv = new JPanel();
 	private final ButtonGroup buttonGroupFormat = new ButtonGroup();
@@ -63,20 +63,20 @@ class CSVCsvToLandXmlGrid0Dialog extends JDialog {
 	private final JComboBox<String> jComboBoxCoordXYZ = new JComboBox<String>();
 	private final JPanel jPanelCoordXYZ = new JPanel();
 	private final JPanel jPanelSection1 = new JPanel();
-	private final JTextField jTextFieldGridSize = new JTextField();
+	private final JTextField jTextFieldGridSize = new JTextField(10);
 	private final JPanel jPanelGridSize = new JPanel();
 	private final ButtonGroup buttonGroupSchemaVersion = new ButtonGroup();
 	private final JPanel jPanelSchemaVersion = new JPanel();
 	private final JRadioButton jRadioButtonSchemaVersion11 = new JRadioButton("1.1");
 	private final JRadioButton jRadioButtonSchemaVersion12 = new JRadioButton("1.2");
-	private final JTextField jTextFieldStringDate = new JTextField();
+	private final JTextField jTextFieldStringDate = new JTextField(10);
 	private final JPanel jPanelStringDate = new JPanel();
-	private final JTextField jTextFieldStringTime = new JTextField();
+	private final JTextField jTextFieldStringTime = new JTextField(10);
 	private final JPanel jPanelStringTime = new JPanel();
-	private final JTextField jTextFieldSurfaceName = new JTextField();
+	private final JTextField jTextFieldSurfaceName = new JTextField(10);
 	private final JPanel jPanelSurfaceName = new JPanel();
 	private final JPanel jPanelSection2 = new JPanel();
-	private final JTextField jTextFieldSaveXml = new JTextField();
+	private final JTextField jTextFieldSaveXml = new JTextField(30);
 	private final JButton jButtonSaveXml = new JButton("選択...");
 	private final JPanel jPanelSaveXml = new JPanel();
 

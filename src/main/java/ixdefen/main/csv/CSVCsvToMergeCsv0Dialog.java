@@ -45,19 +45,19 @@ class CSVCsvToMergeCsv0Dialog extends JDialog {
 	private final JButton jButtonInitOpen = new JButton("設定を開く");
 	private final JButton jButtonHelp = new JButton("ヘルプ");
 	private final JPanel jPanelSection0 = new JPanel();
-	private final JTextField jTextFieldOpenCsv0 = new JTextField();
+	private final JTextField jTextFieldOpenCsv0 = new JTextField(30);
 	private final JButton jButtonOpenCsv0 = new JButton("選択...");
 	private final JPanel jPanelOpenCsv0 = new JPanel();
-	private final JTextField jTextFieldOpenCsv1 = new JTextField();
+	private final JTextField jTextFieldOpenCsv1 = new JTextField(30);
 	private final JButton jButtonOpenCsv1 = new JButton("選択...");
 	private final JPanel jPanelOpenCsv1 = new JPanel();
-	private final JTextField jTextFieldOpenCsv2 = new JTextField();
+	private final JTextField jTextFieldOpenCsv2 = new JTextField(30);
 	private final JButton jButtonOpenCsv2 = new JButton("選択...");
 	private final JPanel jPanelOpenCsv2 = new JPanel();
-	private final JTextField jTextFieldOpenCsv3 = new JTextField();
+	private final JTextField jTextFieldOpenCsv3 = new JTextField(30);
 	private final JButton jButtonOpenCsv3 = new JButton("選択...");
 	private final JPanel jPanelOpenCsv3 = new JPanel();
-	private final JTextField jTextFieldOpenCsv4 = new JTextField();
+	private final JTextField jTextFieldOpenCsv4 = new JTextField(30);
 	private final JButton jButtonOpenCsv4 = new JButton("選択...");
 	private final JPanel jPanelOpenCsv4 = new JPanel();
 	private final ButtonGroup buttonGroupExtension = new ButtonGroup();
@@ -75,10 +75,10 @@ class CSVCsvToMergeCsv0Dialog extends JDialog {
 	private final JPanel jPanelCoordXYZ = new JPanel();
 	private final JPanel jPanelSection1 = new JPanel();
 	private final JCheckBox jCheckBoxListupSameXy = new JCheckBox("同じXYで標高差が大きい点をリストアップ");
-	private final JTextField jTextFieldElevationDiff = new JTextField();
+	private final JTextField jTextFieldElevationDiff = new JTextField(10);
 	private final JPanel jPanelElevationDiff = new JPanel();
 	private final JPanel jPanelSection2 = new JPanel();
-	private final JTextField jTextFieldSaveCsv = new JTextField();
+	private final JTextField jTextFieldSaveCsv = new JTextField(30);
 	private final JButton jButtonSaveCsv = new JButton("選択...");
 	private final JPanel jPanelSaveCsv = new JPanel();
 

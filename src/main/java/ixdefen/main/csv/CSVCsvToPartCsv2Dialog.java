@@ -48,10 +48,10 @@ class CSVCsvToPartCsv2Dialog extends JDialog {
 	private final JPanel jPanelOpen = new JPanel();
 	private final JRadioButton jRadioButtonOpenShp = new JRadioButton("シェープファイル");
 	private final JRadioButton jRadioButtonOpenDxf = new JRadioButton("DXF");
-	private final JTextField jTextFieldOpenShp = new JTextField();
+	private final JTextField jTextFieldOpenShp = new JTextField(30);
 	private final JButton jButtonOpenShp = new JButton("選択...");
 	private final JPanel jPanelOpenShp = new JPanel();
-	private final JTextField jTextFieldOpenDxf = new JTextField();
+	private final JTextField jTextFieldOpenDxf = new JTextField(30);
 	private final JButton jButtonOpenDxf = new JButton("選択...");
 	private final JPanel jPanelOpenDxf = new JPanel();
 	private final JPanel jPanelSection1 = new JPanel();
@@ -59,7 +59,7 @@ class CSVCsvToPartCsv2Dialog extends JDialog {
 	private final JPanel jPanelFileOrFolder = new JPanel();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
-	private final JTextField jTextFieldFolderOpenPoint = new JTextField();
+	private final JTextField jTextFieldFolderOpenPoint = new JTextField(30);
 	private final JButton jButtonFolderOpenPoint = new JButton("選択...");
 	private final JPanel jPanelFolderOpenPoint = new JPanel();
 	private final ButtonGroup buttonGroupFormat = new ButtonGroup();
@@ -80,10 +80,10 @@ class CSVCsvToPartCsv2Dialog extends JDialog {
 	private final JRadioButton jRadioButtonProcessLeaveInside = new JRadioButton("ポリゴンの内側を取り出す");
 	private final JRadioButton jRadioButtonProcessLeaveOutside = new JRadioButton("ポリゴンの外側を取り出す");
 	private final JPanel jPanelSection3 = new JPanel();
-	private final JTextField jTextFieldFolderSavePoint = new JTextField();
+	private final JTextField jTextFieldFolderSavePoint = new JTextField(30);
 	private final JButton jButtonFolderSavePoint = new JButton("選択...");
 	private final JPanel jPanelFolderSavePoint = new JPanel();
-	private final JTextField jTextFieldSaveWhole = new JTextField();
+	private final JTextField jTextFieldSaveWhole = new JTextField(30);
 	private final JButton jButtonSaveWhole = new JButton("選択...");
 	private final JPanel jPanelSaveWhole = new JPanel();
 

@@ -45,7 +45,7 @@ class CSVCsvToPartCsvDialog extends JDialog {
 	private final JButton jButtonInitOpen = new JButton("設定を開く");
 	private final JButton jButtonHelp = new JButton("ヘルプ");
 	private final JPanel jPanelSection0 = new JPanel();
-	private final JTextField jTextFieldFolderOpenPoint = new JTextField();
+	private final JTextField jTextFieldFolderOpenPoint = new JTextField(30);
 	private final JButton jButtonFolderOpenPoint = new JButton("選択...");
 	private final JPanel jPanelFolderOpenPoint = new JPanel();
 	private final ButtonGroup buttonGroupFormat = new ButtonGroup();
@@ -59,16 +59,16 @@ class CSVCsvToPartCsvDialog extends JDialog {
 	private final JComboBox<String> jComboBoxCoordXYY = new JComboBox<String>();
 	private final JPanel jPanelCoordXYY = new JPanel();
 	private final JPanel jPanelSection1 = new JPanel();
-	private final JTextField jTextFieldCenterCoordY = new JTextField();
+	private final JTextField jTextFieldCenterCoordY = new JTextField(10);
 	private final JPanel jPanelCenterCoordY = new JPanel();
-	private final JTextField jTextFieldCenterCoordX = new JTextField();
+	private final JTextField jTextFieldCenterCoordX = new JTextField(10);
 	private final JPanel jPanelCenterCoordX = new JPanel();
-	private final JTextField jTextFieldRectangleWidth = new JTextField();
+	private final JTextField jTextFieldRectangleWidth = new JTextField(10);
 	private final JPanel jPanelRectangleWidth = new JPanel();
-	private final JTextField jTextFieldRectangleHeight = new JTextField();
+	private final JTextField jTextFieldRectangleHeight = new JTextField(10);
 	private final JPanel jPanelRectangleHeight = new JPanel();
 	private final JPanel jPanelSection2 = new JPanel();
-	private final JTextField jTextFieldFolderSavePoint = new JTextField();
+	private final JTextField jTextFieldFolderSavePoint = new JTextField(30);
 	private final JButton jButtonFolderSavePoint = new JButton("選択...");
 	private final JPanel jPanelFolderSavePoint = new JPanel();
 

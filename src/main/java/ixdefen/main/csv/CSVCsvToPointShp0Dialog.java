@@ -47,7 +47,7 @@ class CSVCsvToPointShp0Dialog extends JDialog {
 	private final JPanel jPanelFileOrFolder = new JPanel();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
-	private final JTextField jTextFieldOpenCsv = new JTextField();
+	private final JTextField jTextFieldOpenCsv = new JTextField(30);
 	private final JButton jButtonOpenCsv = new JButton("選択...");
 	private final JPanel jPanelOpenCsv = new JPanel();
 	private final ButtonGroup buttonGroupFormat = new ButtonGroup();
@@ -67,7 +67,7 @@ class CSVCsvToPointShp0Dialog extends JDialog {
 	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
 	private final JPanel jPanelCoordSystemNumber = new JPanel();
 	private final JPanel jPanelSection2 = new JPanel();
-	private final JTextField jTextFieldSaveShp = new JTextField();
+	private final JTextField jTextFieldSaveShp = new JTextField(30);
 	private final JButton jButtonSaveShp = new JButton("選択...");
 	private final JPanel jPanelSaveShp = new JPanel();
 

@@ -49,7 +49,7 @@ class CSVCsvToPointShp1Dialog extends JDialog {
 	private final JPanel jPanelFileOrFolder = new JPanel();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
-	private final JTextField jTextFieldOpenCsv = new JTextField();
+	private final JTextField jTextFieldOpenCsv = new JTextField(30);
 	private final JButton jButtonOpenCsv = new JButton("選択...");
 	private final JPanel jPanelOpenCsv = new JPanel();
 	private final ButtonGroup buttonGroupFormat = new ButtonGroup();
@@ -65,18 +65,18 @@ class CSVCsvToPointShp1Dialog extends JDialog {
 	private final JPanel jPanelCoordBLL = new JPanel();
 	private final JPanel jPanelSection1 = new JPanel();
 	private final JCheckBox jCheckBoxPointsArrangementRegular = new JCheckBox("ポイントは東西・南北に等間隔に並んでいる（隣接した長方形を構成する）");
-	private final JTextField jTextFieldRectangleWidth = new JTextField();
+	private final JTextField jTextFieldRectangleWidth = new JTextField(10);
 	private final JPanel jPanelRectangleWidth = new JPanel();
-	private final JTextField jTextFieldRectangleHeight = new JTextField();
+	private final JTextField jTextFieldRectangleHeight = new JTextField(10);
 	private final JPanel jPanelRectangleHeight = new JPanel();
 	private final JPanel jPanelSection2 = new JPanel();
-	private final JTextField jTextFieldSaveShpPoint = new JTextField();
+	private final JTextField jTextFieldSaveShpPoint = new JTextField(30);
 	private final JButton jButtonSaveShpPoint = new JButton("選択...");
 	private final JPanel jPanelSaveShpPoint = new JPanel();
-	private final JTextField jTextFieldSaveShpPolygon = new JTextField();
+	private final JTextField jTextFieldSaveShpPolygon = new JTextField(30);
 	private final JButton jButtonSaveShpPolygon = new JButton("選択...");
 	private final JPanel jPanelSaveShpPolygon = new JPanel();
-	private final JTextField jTextFieldSaveKml = new JTextField();
+	private final JTextField jTextFieldSaveKml = new JTextField(30);
 	private final JButton jButtonSaveKml = new JButton("選択...");
 	private final JPanel jPanelSaveKml = new JPanel();
 

@@ -49,7 +49,7 @@ class CSVCsvToPointShp2Dialog extends JDialog {
 	private final JPanel jPanelFileOrFolder = new JPanel();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
-	private final JTextField jTextFieldOpenCsv = new JTextField();
+	private final JTextField jTextFieldOpenCsv = new JTextField(30);
 	private final JButton jButtonOpenCsv = new JButton("選択...");
 	private final JPanel jPanelOpenCsv = new JPanel();
 	private final ButtonGroup buttonGroupFormat = new ButtonGroup();
@@ -64,22 +64,22 @@ class CSVCsvToPointShp2Dialog extends JDialog {
 	private final JComboBox<String> jComboBoxCoordY = new JComboBox<String>();
 	private final JPanel jPanelCoordY = new JPanel();
 	private final JPanel jPanelSection1 = new JPanel();
-	private final JTextField jTextFieldRectangleWidth = new JTextField();
+	private final JTextField jTextFieldRectangleWidth = new JTextField(10);
 	private final JPanel jPanelRectangleWidth = new JPanel();
-	private final JTextField jTextFieldRectangleHeight = new JTextField();
+	private final JTextField jTextFieldRectangleHeight = new JTextField(10);
 	private final JPanel jPanelRectangleHeight = new JPanel();
 	private final JComboBox<String> jComboBoxArrayRow = new JComboBox<String>();
 	private final JPanel jPanelArrayRow = new JPanel();
 	private final JComboBox<String> jComboBoxArrayColumn = new JComboBox<String>();
 	private final JPanel jPanelArrayColumn = new JPanel();
 	private final JPanel jPanelSection2 = new JPanel();
-	private final JTextField jTextFieldSaveShpPoint = new JTextField();
+	private final JTextField jTextFieldSaveShpPoint = new JTextField(30);
 	private final JButton jButtonSaveShpPoint = new JButton("選択...");
 	private final JPanel jPanelSaveShpPoint = new JPanel();
-	private final JTextField jTextFieldSaveShpRectangle = new JTextField();
+	private final JTextField jTextFieldSaveShpRectangle = new JTextField(30);
 	private final JButton jButtonSaveShpRectangle = new JButton("選択...");
 	private final JPanel jPanelSaveShpRectangle = new JPanel();
-	private final JTextField jTextFieldSaveShpQuadrangle = new JTextField();
+	private final JTextField jTextFieldSaveShpQuadrangle = new JTextField(30);
 	private final JButton jButtonSaveShpQuadrangle = new JButton("選択...");
 	private final JPanel jPanelSaveShpQuadrangle = new JPanel();
 

@@ -46,7 +46,7 @@ class CSVCsvToPolygonShp1Dialog extends JDialog {
 	private final JPanel jPanelFileOrFolder = new JPanel();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
-	private final JTextField jTextFieldOpenCsv = new JTextField();
+	private final JTextField jTextFieldOpenCsv = new JTextField(30);
 	private final JButton jButtonOpenCsv = new JButton("選択...");
 	private final JPanel jPanelOpenCsv = new JPanel();
 	private final ButtonGroup buttonGroupFormat = new ButtonGroup();
@@ -55,10 +55,10 @@ class CSVCsvToPolygonShp1Dialog extends JDialog {
 	private final JRadioButton jRadioButtonFormatTxt = new JRadioButton(".txt");
 	private final JRadioButton jRadioButtonFormatDat = new JRadioButton(".dat");
 	private final JPanel jPanelSection1 = new JPanel();
-	private final JTextField jTextFieldSaveShpPolygon = new JTextField();
+	private final JTextField jTextFieldSaveShpPolygon = new JTextField(30);
 	private final JButton jButtonSaveShpPolygon = new JButton("選択...");
 	private final JPanel jPanelSaveShpPolygon = new JPanel();
-	private final JTextField jTextFieldSaveKml = new JTextField();
+	private final JTextField jTextFieldSaveKml = new JTextField(30);
 	private final JButton jButtonSaveKml = new JButton("選択...");
 	private final JPanel jPanelSaveKml = new JPanel();
 

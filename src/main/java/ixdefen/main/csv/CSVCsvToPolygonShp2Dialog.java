@@ -49,7 +49,7 @@ class CSVCsvToPolygonShp2Dialog extends JDialog {
 	private final JPanel jPanelFileOrFolder = new JPanel();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
-	private final JTextField jTextFieldOpenCsv = new JTextField();
+	private final JTextField jTextFieldOpenCsv = new JTextField(30);
 	private final JButton jButtonOpenCsv = new JButton("選択...");
 	private final JPanel jPanelOpenCsv = new JPanel();
 	private final ButtonGroup buttonGroupFormat = new ButtonGroup();
@@ -63,17 +63,17 @@ class CSVCsvToPolygonShp2Dialog extends JDialog {
 	private final JPanel jPanelCoordX = new JPanel();
 	private final JComboBox<String> jComboBoxCoordY = new JComboBox<String>();
 	private final JPanel jPanelCoordY = new JPanel();
-	private final JTextField jTextFieldFieldNames = new JTextField();
+	private final JTextField jTextFieldFieldNames = new JTextField(10);
 	private final JPanel jPanelFieldNames = new JPanel();
 	private final JPanel jPanelSection1 = new JPanel();
-	private final JTextField jTextFieldRectangleWidth = new JTextField();
+	private final JTextField jTextFieldRectangleWidth = new JTextField(10);
 	private final JPanel jPanelRectangleWidth = new JPanel();
-	private final JTextField jTextFieldRectangleHeight = new JTextField();
+	private final JTextField jTextFieldRectangleHeight = new JTextField(10);
 	private final JPanel jPanelRectangleHeight = new JPanel();
 	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
 	private final JPanel jPanelCoordSystemNumber = new JPanel();
 	private final JPanel jPanelSection2 = new JPanel();
-	private final JTextField jTextFieldSaveShp = new JTextField();
+	private final JTextField jTextFieldSaveShp = new JTextField(30);
 	private final JButton jButtonSaveShp = new JButton("選択...");
 	private final JPanel jPanelSaveShp = new JPanel();
 

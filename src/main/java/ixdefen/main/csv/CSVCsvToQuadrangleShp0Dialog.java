@@ -44,7 +44,7 @@ class CSVCsvToQuadrangleShp0Dialog extends JDialog {
 	private final JButton jButtonInitOpen = new JButton("設定を開く");
 	private final JButton jButtonHelp = new JButton("ヘルプ");
 	private final JPanel jPanelSection0 = new JPanel();
-	private final JTextField jTextFieldOpenCsv = new JTextField();
+	private final JTextField jTextFieldOpenCsv = new JTextField(30);
 	private final JButton jButtonOpenCsv = new JButton("選択...");
 	private final JPanel jPanelOpenCsv = new JPanel();
 	private final ButtonGroup buttonGroupFormat = new ButtonGroup();
@@ -57,12 +57,12 @@ class CSVCsvToQuadrangleShp0Dialog extends JDialog {
 	private final JPanel jPanelCoordSystemNumber = new JPanel();
 	private final JPanel jPanelSection1 = new JPanel();
 	private final JCheckBox jCheckBoxChangeFolderName = new JCheckBox("出力のフォルダ名を変更する");
-	private final JTextField jTextFieldChangeFolderNameSrc = new JTextField();
+	private final JTextField jTextFieldChangeFolderNameSrc = new JTextField(10);
 	private final JPanel jPanelChangeFolderNameSrc = new JPanel();
-	private final JTextField jTextFieldChangeFolderNameDst = new JTextField();
+	private final JTextField jTextFieldChangeFolderNameDst = new JTextField(10);
 	private final JPanel jPanelChangeFolderNameDst = new JPanel();
 	private final JPanel jPanelSection2 = new JPanel();
-	private final JTextField jTextFieldSaveShp = new JTextField();
+	private final JTextField jTextFieldSaveShp = new JTextField(30);
 	private final JButton jButtonSaveShp = new JButton("選択...");
 	private final JPanel jPanelSaveShp = new JPanel();
 

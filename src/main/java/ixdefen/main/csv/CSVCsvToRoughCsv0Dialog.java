@@ -43,7 +43,7 @@ class CSVCsvToRoughCsv0Dialog extends JDialog {
 	private final JButton jButtonInitOpen = new JButton("設定を開く");
 	private final JButton jButtonHelp = new JButton("ヘルプ");
 	private final JPanel jPanelSection0 = new JPanel();
-	private final JTextField jTextFieldOpenCsv = new JTextField();
+	private final JTextField jTextFieldOpenCsv = new JTextField(30);
 	private final JButton jButtonOpenCsv = new JButton("選択...");
 	private final JPanel jPanelOpenCsv = new JPanel();
 	private final ButtonGroup buttonGroupFormat = new ButtonGroup();
@@ -62,7 +62,7 @@ class CSVCsvToRoughCsv0Dialog extends JDialog {
 	private final JPanel jPanelProcess = new JPanel();
 	private final JRadioButton jRadioButtonProcessLeave5m = new JRadioButton("5mグリッドの点を残す");
 	private final JPanel jPanelSection2 = new JPanel();
-	private final JTextField jTextFieldSaveCsv = new JTextField();
+	private final JTextField jTextFieldSaveCsv = new JTextField(30);
 	private final JButton jButtonSaveCsv = new JButton("選択...");
 	private final JPanel jPanelSaveCsv = new JPanel();
 

@@ -49,10 +49,10 @@ class CSVDeleteSameXyzDialog extends JDialog {
 	private final JPanel jPanelFileOrFolder = new JPanel();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
-	private final JTextField jTextFieldOpenCsvTarget = new JTextField();
+	private final JTextField jTextFieldOpenCsvTarget = new JTextField(30);
 	private final JButton jButtonOpenCsvTarget = new JButton("選択...");
 	private final JPanel jPanelOpenCsvTarget = new JPanel();
-	private final JTextField jTextFieldOpenCsvRefer = new JTextField();
+	private final JTextField jTextFieldOpenCsvRefer = new JTextField(30);
 	private final JButton jButtonOpenCsvRefer = new JButton("選択...");
 	private final JPanel jPanelOpenCsvRefer = new JPanel();
 	private final ButtonGroup buttonGroupFormat = new ButtonGroup();
@@ -71,13 +71,13 @@ class CSVDeleteSameXyzDialog extends JDialog {
 	private final JPanel jPanelProcess = new JPanel();
 	private final JRadioButton jRadioButtonProcessDeleteSame = new JRadioButton("同一XYZ座標のポイントを削除");
 	private final JRadioButton jRadioButtonProcessDeleteSphere = new JRadioButton("球内のポイントを削除");
-	private final JTextField jTextFieldSphereRadius = new JTextField();
+	private final JTextField jTextFieldSphereRadius = new JTextField(10);
 	private final JPanel jPanelSphereRadius = new JPanel();
 	private final JPanel jPanelSection2 = new JPanel();
-	private final JTextField jTextFieldSaveCsv = new JTextField();
+	private final JTextField jTextFieldSaveCsv = new JTextField(30);
 	private final JButton jButtonSaveCsv = new JButton("選択...");
 	private final JPanel jPanelSaveCsv = new JPanel();
-	private final JTextField jTextFieldSaveCsvDeleted = new JTextField();
+	private final JTextField jTextFieldSaveCsvDeleted = new JTextField(30);
 	private final JButton jButtonSaveCsvDeleted = new JButton("選択...");
 	private final JPanel jPanelSaveCsvDeleted = new JPanel();
 

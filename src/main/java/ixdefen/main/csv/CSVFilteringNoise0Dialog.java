@@ -50,7 +50,7 @@ class CSVFilteringNoise0Dialog extends JDialog {
 	private final JPanel jPanelFileOrFolder = new JPanel();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
-	private final JTextField jTextFieldOpenCsv = new JTextField();
+	private final JTextField jTextFieldOpenCsv = new JTextField(30);
 	private final JButton jButtonOpenCsv = new JButton("選択...");
 	private final JPanel jPanelOpenCsv = new JPanel();
 	private final ButtonGroup buttonGroupExtension = new ButtonGroup();
@@ -67,21 +67,21 @@ class CSVFilteringNoise0Dialog extends JDialog {
 	private final JComboBox<String> jComboBoxCoordXYZ = new JComboBox<String>();
 	private final JPanel jPanelCoordXYZ = new JPanel();
 	private final JPanel jPanelSection1 = new JPanel();
-	private final JTextField jTextFieldRadiusSphere = new JTextField();
+	private final JTextField jTextFieldRadiusSphere = new JTextField(10);
 	private final JPanel jPanelRadiusSphere = new JPanel();
 	private final JCheckBox jCheckBoxCheckOver = new JCheckBox("球の上方に他の点があればノイズとしない");
-	private final JTextField jTextFieldRadiusCircle = new JTextField();
+	private final JTextField jTextFieldRadiusCircle = new JTextField(10);
 	private final JPanel jPanelRadiusCircle = new JPanel();
 	private final JPanel jPanelSection2 = new JPanel();
-	private final JTextField jTextFieldSaveDxf = new JTextField();
+	private final JTextField jTextFieldSaveDxf = new JTextField(30);
 	private final JButton jButtonSaveDxf = new JButton("選択...");
 	private final JPanel jPanelSaveDxf = new JPanel();
-	private final JTextField jTextFieldSaveCsvNoise = new JTextField();
+	private final JTextField jTextFieldSaveCsvNoise = new JTextField(30);
 	private final JButton jButtonSaveCsvNoise = new JButton("選択...");
 	private final JPanel jPanelSaveCsvNoise = new JPanel();
-	private final JTextField jTextFieldSaveCsvPostfix = new JTextField();
+	private final JTextField jTextFieldSaveCsvPostfix = new JTextField(10);
 	private final JPanel jPanelSaveCsvPostfix = new JPanel();
-	private final JTextField jTextFieldSaveCsvFiltering = new JTextField();
+	private final JTextField jTextFieldSaveCsvFiltering = new JTextField(30);
 	private final JButton jButtonSaveCsvFiltering = new JButton("選択...");
 	private final JPanel jPanelSaveCsvFiltering = new JPanel();
 

@@ -50,7 +50,7 @@ class CSVFilteringNoise1Dialog extends JDialog {
 	private final JPanel jPanelFileOrFolder = new JPanel();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
-	private final JTextField jTextFieldOpenCsv = new JTextField();
+	private final JTextField jTextFieldOpenCsv = new JTextField(30);
 	private final JButton jButtonOpenCsv = new JButton("選択...");
 	private final JPanel jPanelOpenCsv = new JPanel();
 	private final ButtonGroup buttonGroupExtension = new ButtonGroup();
@@ -80,7 +80,7 @@ class CSVFilteringNoise1Dialog extends JDialog {
 	private final JPanel jPanelUpwardDownward = new JPanel();
 	private final JRadioButton jRadioButtonUpwardDownwardUpward = new JRadioButton("上向き");
 	private final JRadioButton jRadioButtonUpwardDownwardDownward = new JRadioButton("下向き");
-	private final JTextField jTextFieldAngleDegree = new JTextField();
+	private final JTextField jTextFieldAngleDegree = new JTextField(10);
 	private final JPanel jPanelAngleDegree = new JPanel();
 	private final ButtonGroup buttonGroupJudge = new ButtonGroup();
 	private final JPanel jPanelJudge = new JPanel();
@@ -89,13 +89,13 @@ class CSVFilteringNoise1Dialog extends JDialog {
 	private final JRadioButton jRadioButtonJudgeMinusTwo = new JRadioButton("全点-2");
 	private final JCheckBox jCheckBoxOptionShowConfirm = new JCheckBox("確認リストへ針の多角錐を表示");
 	private final JPanel jPanelSection2 = new JPanel();
-	private final JTextField jTextFieldSaveCsvNormal = new JTextField();
+	private final JTextField jTextFieldSaveCsvNormal = new JTextField(30);
 	private final JButton jButtonSaveCsvNormal = new JButton("選択...");
 	private final JPanel jPanelSaveCsvNormal = new JPanel();
-	private final JTextField jTextFieldSaveCsvNeedle = new JTextField();
+	private final JTextField jTextFieldSaveCsvNeedle = new JTextField(30);
 	private final JButton jButtonSaveCsvNeedle = new JButton("選択...");
 	private final JPanel jPanelSaveCsvNeedle = new JPanel();
-	private final JTextField jTextFieldSaveShpPyramid = new JTextField();
+	private final JTextField jTextFieldSaveShpPyramid = new JTextField(30);
 	private final JButton jButtonSaveShpPyramid = new JButton("選択...");
 	private final JPanel jPanelSaveShpPyramid = new JPanel();
 

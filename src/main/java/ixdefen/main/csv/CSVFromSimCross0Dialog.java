@@ -41,21 +41,21 @@ class CSVFromSimCross0Dialog extends JDialog {
 	private final JButton jButtonInitOpen = new JButton("設定を開く");
 	private final JButton jButtonHelp = new JButton("ヘルプ");
 	private final JPanel jPanelSection0 = new JPanel();
-	private final JTextField jTextFieldOpenSim = new JTextField();
+	private final JTextField jTextFieldOpenSim = new JTextField(30);
 	private final JButton jButtonOpenSim = new JButton("選択...");
 	private final JPanel jPanelOpenSim = new JPanel();
 	private final JPanel jPanelSection1 = new JPanel();
-	private final JTextField jTextFieldElevationMin = new JTextField();
+	private final JTextField jTextFieldElevationMin = new JTextField(10);
 	private final JPanel jPanelElevationMin = new JPanel();
-	private final JTextField jTextFieldElevationMax = new JTextField();
+	private final JTextField jTextFieldElevationMax = new JTextField(10);
 	private final JPanel jPanelElevationMax = new JPanel();
-	private final JTextField jTextFieldElevationPitch = new JTextField();
+	private final JTextField jTextFieldElevationPitch = new JTextField(10);
 	private final JPanel jPanelElevationPitch = new JPanel();
 	private final JPanel jPanelSection2 = new JPanel();
-	private final JTextField jTextFieldSaveCsv = new JTextField();
+	private final JTextField jTextFieldSaveCsv = new JTextField(30);
 	private final JButton jButtonSaveCsv = new JButton("選択...");
 	private final JPanel jPanelSaveCsv = new JPanel();
-	private final JTextField jTextFieldSaveShp = new JTextField();
+	private final JTextField jTextFieldSaveShp = new JTextField(30);
 	private final JButton jButtonSaveShp = new JButton("選択...");
 	private final JPanel jPanelSaveShp = new JPanel();
 

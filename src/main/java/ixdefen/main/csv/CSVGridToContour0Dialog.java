@@ -45,7 +45,7 @@ class CSVGridToContour0Dialog extends JDialog {
 	private final JButton jButtonInitOpen = new JButton("設定を開く");
 	private final JButton jButtonHelp = new JButton("ヘルプ");
 	private final JPanel jPanelSection0 = new JPanel();
-	private final JTextField jTextFieldOpenCsv = new JTextField();
+	private final JTextField jTextFieldOpenCsv = new JTextField(30);
 	private final JButton jButtonOpenCsv = new JButton("選択...");
 	private final JPanel jPanelOpenCsv = new JPanel();
 	private final ButtonGroup buttonGroupFormat = new ButtonGroup();
@@ -61,7 +61,7 @@ class CSVGridToContour0Dialog extends JDialog {
 	private final JPanel jPanelCoordXYY = new JPanel();
 	private final JComboBox<String> jComboBoxCoordXYZ = new JComboBox<String>();
 	private final JPanel jPanelCoordXYZ = new JPanel();
-	private final JTextField jTextFieldGridSize = new JTextField();
+	private final JTextField jTextFieldGridSize = new JTextField(10);
 	private final JPanel jPanelGridSize = new JPanel();
 	private final JPanel jPanelSection1 = new JPanel();
 	private final ButtonGroup buttonGroupStep = new ButtonGroup();
@@ -75,16 +75,16 @@ class CSVGridToContour0Dialog extends JDialog {
 	private final JRadioButton jRadioButtonStep10000 = new JRadioButton("10");
 	private final JCheckBox jCheckBoxShp2D = new JCheckBox("シェープファイルを2次元で保存");
 	private final JPanel jPanelSection2 = new JPanel();
-	private final JTextField jTextFieldSaveDxfContour = new JTextField();
+	private final JTextField jTextFieldSaveDxfContour = new JTextField(30);
 	private final JButton jButtonSaveDxfContour = new JButton("選択...");
 	private final JPanel jPanelSaveDxfContour = new JPanel();
-	private final JTextField jTextFieldSaveShpContour = new JTextField();
+	private final JTextField jTextFieldSaveShpContour = new JTextField(30);
 	private final JButton jButtonSaveShpContour = new JButton("選択...");
 	private final JPanel jPanelSaveShpContour = new JPanel();
-	private final JTextField jTextFieldSaveDxfConfirm = new JTextField();
+	private final JTextField jTextFieldSaveDxfConfirm = new JTextField(30);
 	private final JButton jButtonSaveDxfConfirm = new JButton("選択...");
 	private final JPanel jPanelSaveDxfConfirm = new JPanel();
-	private final JTextField jTextFieldSaveShpConfirm = new JTextField();
+	private final JTextField jTextFieldSaveShpConfirm = new JTextField(30);
 	private final JButton jButtonSaveShpConfirm = new JButton("選択...");
 	private final JPanel jPanelSaveShpConfirm = new JPanel();
 

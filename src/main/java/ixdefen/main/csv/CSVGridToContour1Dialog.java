@@ -49,7 +49,7 @@ class CSVGridToContour1Dialog extends JDialog {
 	private final JPanel jPanelFileOrFolder = new JPanel();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
-	private final JTextField jTextFieldOpenCsv = new JTextField();
+	private final JTextField jTextFieldOpenCsv = new JTextField(30);
 	private final JButton jButtonOpenCsv = new JButton("選択...");
 	private final JPanel jPanelOpenCsv = new JPanel();
 	private final ButtonGroup buttonGroupFormat = new ButtonGroup();
@@ -64,7 +64,7 @@ class CSVGridToContour1Dialog extends JDialog {
 	private final JPanel jPanelCoordXYY = new JPanel();
 	private final JComboBox<String> jComboBoxCoordXYZ = new JComboBox<String>();
 	private final JPanel jPanelCoordXYZ = new JPanel();
-	private final JTextField jTextFieldGridSize = new JTextField();
+	private final JTextField jTextFieldGridSize = new JTextField(10);
 	private final JPanel jPanelGridSize = new JPanel();
 	private final JPanel jPanelSection1 = new JPanel();
 	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
@@ -88,19 +88,19 @@ class CSVGridToContour1Dialog extends JDialog {
 	private final JRadioButton jRadioButtonStep10000 = new JRadioButton("10");
 	private final JCheckBox jCheckBoxShp2D = new JCheckBox("シェープファイルを2次元で保存");
 	private final JPanel jPanelSection2 = new JPanel();
-	private final JTextField jTextFieldSaveDxfContour = new JTextField();
+	private final JTextField jTextFieldSaveDxfContour = new JTextField(30);
 	private final JButton jButtonSaveDxfContour = new JButton("選択...");
 	private final JPanel jPanelSaveDxfContour = new JPanel();
-	private final JTextField jTextFieldSaveShpContour = new JTextField();
+	private final JTextField jTextFieldSaveShpContour = new JTextField(30);
 	private final JButton jButtonSaveShpContour = new JButton("選択...");
 	private final JPanel jPanelSaveShpContour = new JPanel();
-	private final JTextField jTextFieldSaveKmzContour = new JTextField();
+	private final JTextField jTextFieldSaveKmzContour = new JTextField(30);
 	private final JButton jButtonSaveKmzContour = new JButton("選択...");
 	private final JPanel jPanelSaveKmzContour = new JPanel();
-	private final JTextField jTextFieldSaveDxfConfirm = new JTextField();
+	private final JTextField jTextFieldSaveDxfConfirm = new JTextField(30);
 	private final JButton jButtonSaveDxfConfirm = new JButton("選択...");
 	private final JPanel jPanelSaveDxfConfirm = new JPanel();
-	private final JTextField jTextFieldSaveShpConfirm = new JTextField();
+	private final JTextField jTextFieldSaveShpConfirm = new JTextField(30);
 	private final JButton jButtonSaveShpConfirm = new JButton("選択...");
 	private final JPanel jPanelSaveShpConfirm = new JPanel();
 

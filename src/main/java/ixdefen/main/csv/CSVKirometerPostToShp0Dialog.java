@@ -47,7 +47,7 @@ class CSVKirometerPostToShp0Dialog extends JDialog {
 	private final JPanel jPanelFileOrFolder = new JPanel();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
-	private final JTextField jTextFieldOpenCsv = new JTextField();
+	private final JTextField jTextFieldOpenCsv = new JTextField(30);
 	private final JButton jButtonOpenCsv = new JButton("選択...");
 	private final JPanel jPanelOpenCsv = new JPanel();
 	private final ButtonGroup buttonGroupFormat = new ButtonGroup();
@@ -57,19 +57,19 @@ class CSVKirometerPostToShp0Dialog extends JDialog {
 	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
 	private final JPanel jPanelCoordSystemNumber = new JPanel();
 	private final JPanel jPanelSection1 = new JPanel();
-	private final JTextField jTextFieldSaveShpXyPoint = new JTextField();
+	private final JTextField jTextFieldSaveShpXyPoint = new JTextField(30);
 	private final JButton jButtonSaveShpXyPoint = new JButton("選択...");
 	private final JPanel jPanelSaveShpXyPoint = new JPanel();
-	private final JTextField jTextFieldSaveShpXyPolyline = new JTextField();
+	private final JTextField jTextFieldSaveShpXyPolyline = new JTextField(30);
 	private final JButton jButtonSaveShpXyPolyline = new JButton("選択...");
 	private final JPanel jPanelSaveShpXyPolyline = new JPanel();
-	private final JTextField jTextFieldSaveShpBlPoint = new JTextField();
+	private final JTextField jTextFieldSaveShpBlPoint = new JTextField(30);
 	private final JButton jButtonSaveShpBlPoint = new JButton("選択...");
 	private final JPanel jPanelSaveShpBlPoint = new JPanel();
-	private final JTextField jTextFieldSaveShpBlPolyline = new JTextField();
+	private final JTextField jTextFieldSaveShpBlPolyline = new JTextField(30);
 	private final JButton jButtonSaveShpBlPolyline = new JButton("選択...");
 	private final JPanel jPanelSaveShpBlPolyline = new JPanel();
-	private final JTextField jTextFieldSaveKml = new JTextField();
+	private final JTextField jTextFieldSaveKml = new JTextField(30);
 	private final JButton jButtonSaveKml = new JButton("選択...");
 	private final JPanel jPanelSaveKml = new JPanel();
 

@@ -47,22 +47,22 @@ class CSVKirometerPostToShp1Dialog extends JDialog {
 	private final JPanel jPanelFileOrFolder = new JPanel();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
-	private final JTextField jTextFieldOpenCsvPost = new JTextField();
+	private final JTextField jTextFieldOpenCsvPost = new JTextField(30);
 	private final JButton jButtonOpenCsvPost = new JButton("選択...");
 	private final JPanel jPanelOpenCsvPost = new JPanel();
-	private final JTextField jTextFieldOpenCsvPoint = new JTextField();
+	private final JTextField jTextFieldOpenCsvPoint = new JTextField(30);
 	private final JButton jButtonOpenCsvPoint = new JButton("選択...");
 	private final JPanel jPanelOpenCsvPoint = new JPanel();
 	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
 	private final JPanel jPanelCoordSystemNumber = new JPanel();
 	private final JPanel jPanelSection1 = new JPanel();
-	private final JTextField jTextFieldSaveShpXy = new JTextField();
+	private final JTextField jTextFieldSaveShpXy = new JTextField(30);
 	private final JButton jButtonSaveShpXy = new JButton("選択...");
 	private final JPanel jPanelSaveShpXy = new JPanel();
-	private final JTextField jTextFieldSaveShpBl = new JTextField();
+	private final JTextField jTextFieldSaveShpBl = new JTextField(30);
 	private final JButton jButtonSaveShpBl = new JButton("選択...");
 	private final JPanel jPanelSaveShpBl = new JPanel();
-	private final JTextField jTextFieldSaveKml = new JTextField();
+	private final JTextField jTextFieldSaveKml = new JTextField(30);
 	private final JButton jButtonSaveKml = new JButton("選択...");
 	private final JPanel jPanelSaveKml = new JPanel();
 

@@ -47,7 +47,7 @@ class CSVPatchJgdFrom0Dialog extends JDialog {
 	private final JPanel jPanelFileOrFolder = new JPanel();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
-	private final JTextField jTextFieldOpenAny = new JTextField();
+	private final JTextField jTextFieldOpenAny = new JTextField(30);
 	private final JButton jButtonOpenAny = new JButton("選択...");
 	private final JPanel jPanelOpenAny = new JPanel();
 	private final ButtonGroup buttonGroupExtension = new ButtonGroup();
@@ -64,11 +64,11 @@ class CSVPatchJgdFrom0Dialog extends JDialog {
 	private final JComboBox<String> jComboBoxCoordXYZ = new JComboBox<String>();
 	private final JPanel jPanelCoordXYZ = new JPanel();
 	private final JPanel jPanelSection1 = new JPanel();
-	private final JTextField jTextFieldOpenOut = new JTextField();
+	private final JTextField jTextFieldOpenOut = new JTextField(30);
 	private final JButton jButtonOpenOut = new JButton("選択...");
 	private final JPanel jPanelOpenOut = new JPanel();
 	private final JPanel jPanelSection2 = new JPanel();
-	private final JTextField jTextFieldSaveAny = new JTextField();
+	private final JTextField jTextFieldSaveAny = new JTextField(30);
 	private final JButton jButtonSaveAny = new JButton("選択...");
 	private final JPanel jPanelSaveAny = new JPanel();
 

@@ -47,7 +47,7 @@ class CSVPatchJgdTo0Dialog extends JDialog {
 	private final JPanel jPanelFileOrFolder = new JPanel();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
-	private final JTextField jTextFieldOpenAny = new JTextField();
+	private final JTextField jTextFieldOpenAny = new JTextField(30);
 	private final JButton jButtonOpenAny = new JButton("選択...");
 	private final JPanel jPanelOpenAny = new JPanel();
 	private final ButtonGroup buttonGroupExtension = new ButtonGroup();
@@ -66,10 +66,10 @@ class CSVPatchJgdTo0Dialog extends JDialog {
 	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
 	private final JPanel jPanelCoordSystemNumber = new JPanel();
 	private final JPanel jPanelSection1 = new JPanel();
-	private final JTextField jTextFieldSaveTxt0 = new JTextField();
+	private final JTextField jTextFieldSaveTxt0 = new JTextField(30);
 	private final JButton jButtonSaveTxt0 = new JButton("選択...");
 	private final JPanel jPanelSaveTxt0 = new JPanel();
-	private final JTextField jTextFieldSaveTxt1 = new JTextField();
+	private final JTextField jTextFieldSaveTxt1 = new JTextField(30);
 	private final JButton jButtonSaveTxt1 = new JButton("選択...");
 	private final JPanel jPanelSaveTxt1 = new JPanel();
 

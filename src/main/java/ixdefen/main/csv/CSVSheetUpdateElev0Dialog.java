@@ -50,7 +50,7 @@ class CSVSheetUpdateElev0Dialog extends JDialog {
 	private final JPanel jPanelFileOrFolder = new JPanel();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
-	private final JTextField jTextFieldOpenCsv = new JTextField();
+	private final JTextField jTextFieldOpenCsv = new JTextField(30);
 	private final JButton jButtonOpenCsv = new JButton("選択...");
 	private final JPanel jPanelOpenCsv = new JPanel();
 	private final JComboBox<String> jComboBoxFileExtension = new JComboBox<String>();
@@ -60,7 +60,7 @@ class CSVSheetUpdateElev0Dialog extends JDialog {
 	private final JRadioButton jRadioButtonFileFormatXyz = new JRadioButton("数学X,数学Y,Z");
 	private final JRadioButton jRadioButtonFileFormatYxz = new JRadioButton("測量X,測量Y,Z");
 	private final JCheckBox jCheckBoxOpenHasHeader = new JCheckBox("1行目はヘッダ(見出し)行");
-	private final JTextField jTextFieldOpenShp = new JTextField();
+	private final JTextField jTextFieldOpenShp = new JTextField(30);
 	private final JButton jButtonOpenShp = new JButton("選択...");
 	private final JPanel jPanelOpenShp = new JPanel();
 	private final JPanel jPanelSection1 = new JPanel();
@@ -68,12 +68,12 @@ class CSVSheetUpdateElev0Dialog extends JDialog {
 	private final JPanel jPanelReferenceMethod = new JPanel();
 	private final JRadioButton jRadioButtonReferenceMethodNear = new JRadioButton("最も近い点");
 	private final JRadioButton jRadioButtonReferenceMethodHigh = new JRadioButton("最も高い点");
-	private final JTextField jTextFieldDistanceFromPoint = new JTextField();
+	private final JTextField jTextFieldDistanceFromPoint = new JTextField(10);
 	private final JPanel jPanelDistanceFromPoint = new JPanel();
-	private final JTextField jTextFieldConfirmCount = new JTextField();
+	private final JTextField jTextFieldConfirmCount = new JTextField(10);
 	private final JPanel jPanelConfirmCount = new JPanel();
 	private final JPanel jPanelSection2 = new JPanel();
-	private final JTextField jTextFieldSaveCsv = new JTextField();
+	private final JTextField jTextFieldSaveCsv = new JTextField(30);
 	private final JButton jButtonSaveCsv = new JButton("選択...");
 	private final JPanel jPanelSaveCsv = new JPanel();
 	private final ButtonGroup buttonGroupSaveColumn = new ButtonGroup();

@@ -48,7 +48,7 @@ class CSVToImage00Dialog extends JDialog {
 	private final JPanel jPanelFileOrFolder = new JPanel();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
-	private final JTextField jTextFieldOpenCsv = new JTextField();
+	private final JTextField jTextFieldOpenCsv = new JTextField(30);
 	private final JButton jButtonOpenCsv = new JButton("選択...");
 	private final JPanel jPanelOpenCsv = new JPanel();
 	private final ButtonGroup buttonGroupFormat = new ButtonGroup();
@@ -72,9 +72,9 @@ class CSVToImage00Dialog extends JDialog {
 	private final JRadioButton jRadioButtonMapLevel02500 = new JRadioButton("2500");
 	private final JRadioButton jRadioButtonMapLevel05000 = new JRadioButton("5000");
 	private final JRadioButton jRadioButtonMapLevel10000 = new JRadioButton("10000");
-	private final JTextField jTextFieldImageSizeX = new JTextField();
+	private final JTextField jTextFieldImageSizeX = new JTextField(10);
 	private final JPanel jPanelImageSizeX = new JPanel();
-	private final JTextField jTextFieldImageSizeY = new JTextField();
+	private final JTextField jTextFieldImageSizeY = new JTextField(10);
 	private final JPanel jPanelImageSizeY = new JPanel();
 	private final ButtonGroup buttonGroupHold = new ButtonGroup();
 	private final JPanel jPanelHold = new JPanel();
@@ -83,10 +83,10 @@ class CSVToImage00Dialog extends JDialog {
 	private final JComboBox<String> jComboBoxImageFormat = new JComboBox<String>();
 	private final JPanel jPanelImageFormat = new JPanel();
 	private final JPanel jPanelSection2 = new JPanel();
-	private final JTextField jTextFieldSaveJpg = new JTextField();
+	private final JTextField jTextFieldSaveJpg = new JTextField(30);
 	private final JButton jButtonSaveJpg = new JButton("選択...");
 	private final JPanel jPanelSaveJpg = new JPanel();
-	private final JTextField jTextFieldSaveKml = new JTextField();
+	private final JTextField jTextFieldSaveKml = new JTextField(30);
 	private final JButton jButtonSaveKml = new JButton("選択...");
 	private final JPanel jPanelSaveKml = new JPanel();
 

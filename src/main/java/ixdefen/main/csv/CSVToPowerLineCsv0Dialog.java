@@ -49,7 +49,7 @@ class CSVToPowerLineCsv0Dialog extends JDialog {
 	private final JPanel jPanelFileOrFolder = new JPanel();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
-	private final JTextField jTextFieldOpenCsv0 = new JTextField();
+	private final JTextField jTextFieldOpenCsv0 = new JTextField(30);
 	private final JButton jButtonOpenCsv0 = new JButton("選択...");
 	private final JPanel jPanelOpenCsv0 = new JPanel();
 	private final ButtonGroup buttonGroupFormat = new ButtonGroup();
@@ -65,7 +65,7 @@ class CSVToPowerLineCsv0Dialog extends JDialog {
 	private final JPanel jPanelCoordXYY = new JPanel();
 	private final JComboBox<String> jComboBoxCoordXYZ = new JComboBox<String>();
 	private final JPanel jPanelCoordXYZ = new JPanel();
-	private final JTextField jTextFieldOpenCsv1 = new JTextField();
+	private final JTextField jTextFieldOpenCsv1 = new JTextField(30);
 	private final JButton jButtonOpenCsv1 = new JButton("選択...");
 	private final JPanel jPanelOpenCsv1 = new JPanel();
 	private final JPanel jPanelSection1 = new JPanel();
@@ -73,7 +73,7 @@ class CSVToPowerLineCsv0Dialog extends JDialog {
 	private final JCheckBox jCheckBoxApartIsZero = new JCheckBox("離れを0にする");
 	private final JCheckBox jCheckBoxConfirmPoint = new JCheckBox("確認リストへ点を表示");
 	private final JPanel jPanelSection2 = new JPanel();
-	private final JTextField jTextFieldSaveCsv = new JTextField();
+	private final JTextField jTextFieldSaveCsv = new JTextField(30);
 	private final JButton jButtonSaveCsv = new JButton("選択...");
 	private final JPanel jPanelSaveCsv = new JPanel();
 	private final ButtonGroup buttonGroupCsvFormat = new ButtonGroup();
@@ -82,7 +82,7 @@ class CSVToPowerLineCsv0Dialog extends JDialog {
 	private final JRadioButton jRadioButtonCsvFormat2 = new JRadioButton("測量X,測量Y,Z");
 	private final JRadioButton jRadioButtonCsvFormat3 = new JRadioButton("距離,離れ,Z,測量X,測量Y,Z");
 	private final JCheckBox jCheckBoxCsvHederRow = new JCheckBox("CSVにヘッダ(見出し)行を出力");
-	private final JTextField jTextFieldSaveDxf = new JTextField();
+	private final JTextField jTextFieldSaveDxf = new JTextField(30);
 	private final JButton jButtonSaveDxf = new JButton("選択...");
 	private final JPanel jPanelSaveDxf = new JPanel();
 	private final ButtonGroup buttonGroupDxfFormat = new ButtonGroup();

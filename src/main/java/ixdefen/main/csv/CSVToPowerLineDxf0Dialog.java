@@ -48,21 +48,21 @@ class CSVToPowerLineDxf0Dialog extends JDialog {
 	private final JPanel jPanelFileOrFolder = new JPanel();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
-	private final JTextField jTextFieldOpenCsv = new JTextField();
+	private final JTextField jTextFieldOpenCsv = new JTextField(30);
 	private final JButton jButtonOpenCsv = new JButton("選択...");
 	private final JPanel jPanelOpenCsv = new JPanel();
 	private final JPanel jPanelSection1 = new JPanel();
-	private final JTextField jTextFieldOffsetJiban = new JTextField();
+	private final JTextField jTextFieldOffsetJiban = new JTextField(10);
 	private final JPanel jPanelOffsetJiban = new JPanel();
-	private final JTextField jTextFieldOffsetJumoku = new JTextField();
+	private final JTextField jTextFieldOffsetJumoku = new JTextField(10);
 	private final JPanel jPanelOffsetJumoku = new JPanel();
-	private final JTextField jTextFieldExtendLength = new JTextField();
+	private final JTextField jTextFieldExtendLength = new JTextField(10);
 	private final JPanel jPanelExtendLength = new JPanel();
-	private final JTextField jTextFieldDxfTextHeight = new JTextField();
+	private final JTextField jTextFieldDxfTextHeight = new JTextField(10);
 	private final JPanel jPanelDxfTextHeight = new JPanel();
 	private final JCheckBox jCheckBoxDevelopSetting = new JCheckBox("開発用の設定 (標高とレイヤ)");
 	private final JPanel jPanelSection2 = new JPanel();
-	private final JTextField jTextFieldSaveDxf = new JTextField();
+	private final JTextField jTextFieldSaveDxf = new JTextField(30);
 	private final JButton jButtonSaveDxf = new JButton("選択...");
 	private final JPanel jPanelSaveDxf = new JPanel();
 

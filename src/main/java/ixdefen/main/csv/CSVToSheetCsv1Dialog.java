@@ -50,7 +50,7 @@ class CSVToSheetCsv1Dialog extends JDialog {
 	private final JPanel jPanelFileOrFolder = new JPanel();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
-	private final JTextField jTextFieldOpenCsv = new JTextField();
+	private final JTextField jTextFieldOpenCsv = new JTextField(30);
 	private final JButton jButtonOpenCsv = new JButton("選択...");
 	private final JPanel jPanelOpenCsv = new JPanel();
 	private final ButtonGroup buttonGroupFormat = new ButtonGroup();
@@ -82,21 +82,21 @@ class CSVToSheetCsv1Dialog extends JDialog {
 	private final JRadioButton jRadioButtonProcessOnSheetRectSingle = new JRadioButton("ひとつの図郭に");
 	private final JRadioButton jRadioButtonProcessOnSheetRectMilti = new JRadioButton("複数の図郭に");
 	private final JPanel jPanelSection2 = new JPanel();
-	private final JTextField jTextFieldSaveCsv = new JTextField();
+	private final JTextField jTextFieldSaveCsv = new JTextField(30);
 	private final JButton jButtonSaveCsv = new JButton("選択...");
 	private final JPanel jPanelSaveCsv = new JPanel();
-	private final JTextField jTextFieldSaveShp = new JTextField();
+	private final JTextField jTextFieldSaveShp = new JTextField(30);
 	private final JButton jButtonSaveShp = new JButton("選択...");
 	private final JPanel jPanelSaveShp = new JPanel();
-	private final JTextField jTextFieldSaveShpSheet = new JTextField();
+	private final JTextField jTextFieldSaveShpSheet = new JTextField(30);
 	private final JButton jButtonSaveShpSheet = new JButton("選択...");
 	private final JPanel jPanelSaveShpSheet = new JPanel();
-	private final JTextField jTextFieldSaveDxfSheet = new JTextField();
+	private final JTextField jTextFieldSaveDxfSheet = new JTextField(30);
 	private final JButton jButtonSaveDxfSheet = new JButton("選択...");
 	private final JPanel jPanelSaveDxfSheet = new JPanel();
-	private final JTextField jTextFieldTextHeight = new JTextField();
+	private final JTextField jTextFieldTextHeight = new JTextField(10);
 	private final JPanel jPanelTextHeight = new JPanel();
-	private final JTextField jTextFieldSaveKml = new JTextField();
+	private final JTextField jTextFieldSaveKml = new JTextField(30);
 	private final JButton jButtonSaveKml = new JButton("選択...");
 	private final JPanel jPanelSaveKml = new JPanel();
 

@@ -49,7 +49,7 @@ class CSVToTinTxt0Dialog extends JDialog {
 	private final JPanel jPanelFileOrFolder = new JPanel();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
-	private final JTextField jTextFieldOpenCsv = new JTextField();
+	private final JTextField jTextFieldOpenCsv = new JTextField(30);
 	private final JButton jButtonOpenCsv = new JButton("選択...");
 	private final JPanel jPanelOpenCsv = new JPanel();
 	private final ButtonGroup buttonGroupFormat = new ButtonGroup();
@@ -69,13 +69,13 @@ class CSVToTinTxt0Dialog extends JDialog {
 	private final JRadioButton jRadioButtonProcessNormal = new JRadioButton("凸包の内側全部");
 	private final JRadioButton jRadioButtonProcessOutline = new JRadioButton("外周の長い辺を除く");
 	private final JCheckBox jCheckBoxMaxSideLength = new JCheckBox("三角ポリゴンの最大辺長を指定する");
-	private final JTextField jTextFieldMaxSideLength = new JTextField();
+	private final JTextField jTextFieldMaxSideLength = new JTextField(10);
 	private final JPanel jPanelMaxSideLength = new JPanel();
 	private final JPanel jPanelSection2 = new JPanel();
-	private final JTextField jTextFieldSaveTinEach = new JTextField();
+	private final JTextField jTextFieldSaveTinEach = new JTextField(30);
 	private final JButton jButtonSaveTinEach = new JButton("選択...");
 	private final JPanel jPanelSaveTinEach = new JPanel();
-	private final JTextField jTextFieldSaveTinWhole = new JTextField();
+	private final JTextField jTextFieldSaveTinWhole = new JTextField(30);
 	private final JButton jButtonSaveTinWhole = new JButton("選択...");
 	private final JPanel jPanelSaveTinWhole = new JPanel();
 

@@ -48,7 +48,7 @@ class CSVToTranslateCsv0Dialog extends JDialog {
 	private final JPanel jPanelFileOrFolder = new JPanel();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
-	private final JTextField jTextFieldOpenCsv = new JTextField();
+	private final JTextField jTextFieldOpenCsv = new JTextField(30);
 	private final JButton jButtonOpenCsv = new JButton("選択...");
 	private final JPanel jPanelOpenCsv = new JPanel();
 	private final ButtonGroup buttonGroupFormat = new ButtonGroup();
@@ -65,20 +65,20 @@ class CSVToTranslateCsv0Dialog extends JDialog {
 	private final JComboBox<String> jComboBoxCoordXYZ = new JComboBox<String>();
 	private final JPanel jPanelCoordXYZ = new JPanel();
 	private final JPanel jPanelSection1 = new JPanel();
-	private final JTextField jTextFieldTranslateFromX = new JTextField();
+	private final JTextField jTextFieldTranslateFromX = new JTextField(10);
 	private final JPanel jPanelTranslateFromX = new JPanel();
-	private final JTextField jTextFieldTranslateFromY = new JTextField();
+	private final JTextField jTextFieldTranslateFromY = new JTextField(10);
 	private final JPanel jPanelTranslateFromY = new JPanel();
-	private final JTextField jTextFieldTranslateFromZ = new JTextField();
+	private final JTextField jTextFieldTranslateFromZ = new JTextField(10);
 	private final JPanel jPanelTranslateFromZ = new JPanel();
-	private final JTextField jTextFieldTranslateToX = new JTextField();
+	private final JTextField jTextFieldTranslateToX = new JTextField(10);
 	private final JPanel jPanelTranslateToX = new JPanel();
-	private final JTextField jTextFieldTranslateToY = new JTextField();
+	private final JTextField jTextFieldTranslateToY = new JTextField(10);
 	private final JPanel jPanelTranslateToY = new JPanel();
-	private final JTextField jTextFieldTranslateToZ = new JTextField();
+	private final JTextField jTextFieldTranslateToZ = new JTextField(10);
 	private final JPanel jPanelTranslateToZ = new JPanel();
 	private final JPanel jPanelSection2 = new JPanel();
-	private final JTextField jTextFieldSaveCsv = new JTextField();
+	private final JTextField jTextFieldSaveCsv = new JTextField(30);
 	private final JButton jButtonSaveCsv = new JButton("選択...");
 	private final JPanel jPanelSaveCsv = new JPanel();
 

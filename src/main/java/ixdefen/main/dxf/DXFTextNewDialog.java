@@ -205,6 +205,12 @@ public class DXFTextNewDialog extends JDialog {
     return isOK;
   }
 
+  /** 編集する文字の文字列と文字高を表示する */
+  void setTextAndHeight(String text, double height) {
+    jTextFieldText.setText(text);
+    jTextFieldHeight.setText(Double.toString(height));
+  }
+
   /**
    * The item order matters: getColorNumber derives the number from the selected index.
    */

@@ -240,7 +240,7 @@ public class JPGISMieDm2XmlAction extends MeasurableAction {
 
     // 工種・階層コードのCSVファイル指定と検査
     String fileTheme = jpgisMieDm2XmlDialog.getThemeValueCsv();
-    JPGISMieDm2XmlTheme themeValue = JPGISMieDm2XmlTheme.readCsvFile(fileTheme, report);
+    JPGISConvertDm2XmlTheme themeValue = JPGISConvertDm2XmlTheme.readCsvFile(fileTheme, report);
 
     // 地物→分類コードへ変換
     Feature2Code[] feature2Code = createFeature2Code(code2Feature);
@@ -321,7 +321,7 @@ public class JPGISMieDm2XmlAction extends MeasurableAction {
   }
 
   /** ＤＭからＸＭＬへの変換ループ */
-  private boolean process3(boolean geom, DMElem dmElem, Code2Feature[] code2Feature, JPGISMieDm2XmlTheme jpgisMieDm2XmlTheme,
+  private boolean process3(boolean geom, DMElem dmElem, Code2Feature[] code2Feature, JPGISConvertDm2XmlTheme jpgisMieDm2XmlTheme,
       String encode, Document docGeom, Document docPort, String[] templXmlLines, Document docDst, HashMap map, File foutXml,
       CheckInfo checkInfo, boolean lim80) {
     LandReport report = appMediator.getLandReport();

@@ -262,7 +262,7 @@ public class JPGISMieDm2XmlWriter implements java.lang.Comparable {
     }
 
     boolean processFeature0(String featureName, DMElem dmElem, boolean isGeometry,
-                            JPGISMieDm2XmlTheme theme,
+                            JPGISConvertDm2XmlTheme theme,
                             org.w3c.dom.Document featureDoc) {
         //multi file open
         if (_fileXml == null) {
@@ -343,7 +343,7 @@ public class JPGISMieDm2XmlWriter implements java.lang.Comparable {
     }
 
     private boolean processFeature1(String featureName, DMElem dmElem, boolean isGeometry,
-                                    JPGISMieDm2XmlTheme theme,
+                                    JPGISConvertDm2XmlTheme theme,
                                     org.w3c.dom.Document featureDoc,
                                     int currentID, java.util.HashSet<String> alreadyPrintedSet) {
         // Both flags are per feature. _geometryDone lets only the first geometry property in
@@ -384,7 +384,7 @@ public class JPGISMieDm2XmlWriter implements java.lang.Comparable {
      */
     private boolean processFeature2(String featureName, String featureName1, DMElem dmElem,
                                     boolean isGeometry,
-                                    JPGISMieDm2XmlTheme theme,
+                                    JPGISConvertDm2XmlTheme theme,
                                     org.w3c.dom.Document featureDoc, int currentID,
                                     java.util.HashSet<String> alreadyPrintedSet) {
         org.w3c.dom.Element featureElem = (org.w3c.dom.Element) XSDUtil.searchElementByAttribute(featureDoc.
@@ -476,7 +476,7 @@ public class JPGISMieDm2XmlWriter implements java.lang.Comparable {
     private boolean processMisc(String featureName, String featureName1, org.w3c.dom.Element elem,
                                 DMElem dmElem,
                                 boolean isGeometry,
-                                JPGISMieDm2XmlTheme theme,
+                                JPGISConvertDm2XmlTheme theme,
                                 org.w3c.dom.Document featureDoc, int currentID,
                                 java.util.HashSet<String> alreadyPrintedSet) {
         //step1
@@ -571,7 +571,7 @@ public class JPGISMieDm2XmlWriter implements java.lang.Comparable {
     private boolean processElement(String featureName, String featureName1, org.w3c.dom.Element elem,
                                    DMElem dmElem,
                                    boolean isGeometry,
-                                   JPGISMieDm2XmlTheme theme,
+                                   JPGISConvertDm2XmlTheme theme,
                                    org.w3c.dom.Document featureDoc, int currentID,
                                    java.util.HashSet<String> alreadyPrintedSet) {
         //each element

@@ -49,7 +49,7 @@ class TXTEsriAsciiRasterToShp0Dialog extends JDialog {
 	private final JPanel jPanelFileOrFolder = new JPanel();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
-	private final JTextField jTextFieldOpenAny = new JTextField();
+	private final JTextField jTextFieldOpenAny = new JTextField(30);
 	private final JButton jButtonOpenAny = new JButton("選択...");
 	private final JPanel jPanelOpenAny = new JPanel();
 	private final ButtonGroup buttonGroupFormat = new ButtonGroup();
@@ -60,19 +60,19 @@ class TXTEsriAsciiRasterToShp0Dialog extends JDialog {
 	private final JPanel jPanelCoordSystemNumber = new JPanel();
 	private final JPanel jPanelSection1 = new JPanel();
 	private final JCheckBox jCheckBoxAddID = new JCheckBox("フィールド「ID」を付ける");
-	private final JTextField jTextFieldFieldFieldNameValue = new JTextField();
+	private final JTextField jTextFieldFieldFieldNameValue = new JTextField(10);
 	private final JPanel jPanelFieldFieldNameValue = new JPanel();
 	private final JCheckBox jCheckBoxExcludeValue = new JCheckBox("この値のセルを除く");
-	private final JTextField jTextFieldExcludeValue = new JTextField();
+	private final JTextField jTextFieldExcludeValue = new JTextField(10);
 	private final JPanel jPanelExcludeValue = new JPanel();
 	private final JPanel jPanelSection2 = new JPanel();
-	private final JTextField jTextFieldSaveShpPoint = new JTextField();
+	private final JTextField jTextFieldSaveShpPoint = new JTextField(30);
 	private final JButton jButtonSaveShpPoint = new JButton("選択...");
 	private final JPanel jPanelSaveShpPoint = new JPanel();
-	private final JTextField jTextFieldSaveShpPolygon = new JTextField();
+	private final JTextField jTextFieldSaveShpPolygon = new JTextField(30);
 	private final JButton jButtonSaveShpPolygon = new JButton("選択...");
 	private final JPanel jPanelSaveShpPolygon = new JPanel();
-	private final JTextField jTextFieldSaveLas = new JTextField();
+	private final JTextField jTextFieldSaveLas = new JTextField(30);
 	private final JButton jButtonSaveLas = new JButton("選択...");
 	private final JPanel jPanelSaveLas = new JPanel();
 

@@ -42,7 +42,7 @@ class LandXmlCgPointToCsv0Dialog extends JDialog {
 	private final JButton jButtonInitOpen = new JButton("設定を開く");
 	private final JButton jButtonHelp = new JButton("ヘルプ");
 	private final JPanel jPanelSection0 = new JPanel();
-	private final JTextField jTextFieldOpenXml = new JTextField();
+	private final JTextField jTextFieldOpenXml = new JTextField(30);
 	private final JButton jButtonOpenXml = new JButton("選択...");
 	private final JPanel jPanelOpenXml = new JPanel();
 	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
@@ -53,7 +53,7 @@ class LandXmlCgPointToCsv0Dialog extends JDialog {
 	private final JCheckBox jCheckBoxSaveFormatSim = new JCheckBox("SIMA");
 	private final JCheckBox jCheckBoxSaveFormatKml = new JCheckBox("KML");
 	private final JPanel jPanelSection2 = new JPanel();
-	private final JTextField jTextFieldSaveEtc = new JTextField();
+	private final JTextField jTextFieldSaveEtc = new JTextField(30);
 	private final JButton jButtonSaveEtc = new JButton("選択...");
 	private final JPanel jPanelSaveEtc = new JPanel();
 

@@ -49,10 +49,10 @@ class LandXmlContourFromDxf0Dialog extends JDialog {
 	private final JPanel jPanelFileOrFolder = new JPanel();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
-	private final JTextField jTextFieldOpenDxf = new JTextField();
+	private final JTextField jTextFieldOpenDxf = new JTextField(30);
 	private final JButton jButtonOpenDxf = new JButton("選択...");
 	private final JPanel jPanelOpenDxf = new JPanel();
-	private final JTextField jTextFieldLayerNameContour = new JTextField();
+	private final JTextField jTextFieldLayerNameContour = new JTextField(10);
 	private final JPanel jPanelLayerNameContour = new JPanel();
 	private final JPanel jPanelSection1 = new JPanel();
 	private final JCheckBox jCheckBoxOutputContour = new JCheckBox("等高線");
@@ -62,12 +62,12 @@ class LandXmlContourFromDxf0Dialog extends JDialog {
 	private final JPanel jPanelSchemaVersion = new JPanel();
 	private final JRadioButton jRadioButtonSchemaVersion11 = new JRadioButton("1.1");
 	private final JRadioButton jRadioButtonSchemaVersion12 = new JRadioButton("1.2");
-	private final JTextField jTextFieldStringDate = new JTextField();
+	private final JTextField jTextFieldStringDate = new JTextField(10);
 	private final JPanel jPanelStringDate = new JPanel();
-	private final JTextField jTextFieldStringTime = new JTextField();
+	private final JTextField jTextFieldStringTime = new JTextField(10);
 	private final JPanel jPanelStringTime = new JPanel();
 	private final JPanel jPanelSection2 = new JPanel();
-	private final JTextField jTextFieldSaveXml = new JTextField();
+	private final JTextField jTextFieldSaveXml = new JTextField(30);
 	private final JButton jButtonSaveXml = new JButton("選択...");
 	private final JPanel jPanelSaveXml = new JPanel();
 

@@ -46,11 +46,11 @@ class LandXmlContourToDxf0Dialog extends JDialog {
 	private final JPanel jPanelFileOrFolder = new JPanel();
 	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
 	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ (フォルダ内の全ファイル)");
-	private final JTextField jTextFieldOpenXml = new JTextField();
+	private final JTextField jTextFieldOpenXml = new JTextField(30);
 	private final JButton jButtonOpenXml = new JButton("選択...");
 	private final JPanel jPanelOpenXml = new JPanel();
 	private final JPanel jPanelSection1 = new JPanel();
-	private final JTextField jTextFieldSaveDxf = new JTextField();
+	private final JTextField jTextFieldSaveDxf = new JTextField(30);
 	private final JButton jButtonSaveDxf = new JButton("選択...");
 	private final JPanel jPanelSaveDxf = new JPanel();
 

@@ -1,0 +1,415 @@
+package ixdefen.main.dm;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.ElemSelectDialog;
+
+/**
+ * 下端線の重複部分の削除 の ダイアログ
+ */
+class DMBottomOverlapDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private String classNameAction;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JButton jButtonSelectTarget = new JButton("選択...");
+	/** 下端線の分類コードの選択画面 */
+	private final ElemSelectDialog elemSelectDialogTarget;
+	/** 下端線の分類コードの選択画面に表示する要素の数 */
+	private int[] countTarget0 = new int[10000];
+	private int[] countTarget1 = new int[10000];
+	private final JButton jButtonSelectRefer = new JButton("選択...");
+	/** 参照する線の分類コードの選択画面 */
+	private final ElemSelectDialog elemSelectDialogRefer;
+	/** 参照する線の分類コードの選択画面に表示する要素の数 */
+	private int[] countRefer0 = new int[10000];
+	private int[] countRefer1 = new int[10000];
+	/** 拡張DMか */
+	private boolean isExtendDm;
+	private final JPanel jPanelSection0 = new JPanel();
+	private final ButtonGroup buttonGroupTarget = new ButtonGroup();
+	private final JPanel jPanelTarget = new JPanel();
+	private final JRadioButton jRadioButtonTargetAll = new JRadioButton("すべて");
+	private final JRadioButton jRadioButtonTargetClassCode = new JRadioButton("分類コードで指定");
+	private final JPanel jPanelSection1 = new JPanel();
+	private final ButtonGroup buttonGroupRefer = new ButtonGroup();
+	private final JPanel jPanelRefer = new JPanel();
+	private final JRadioButton jRadioButtonReferAll = new JRadioButton("すべて");
+	private final JRadioButton jRadioButtonReferClassCode = new JRadioButton("分類コードで指定");
+	private final JPanel jPanelSection2 = new JPanel();
+	private final ButtonGroup buttonGroupProcess = new ButtonGroup();
+	private final JPanel jPanelProcess = new JPanel();
+	private final JRadioButton jRadioButtonProcessDelete = new JRadioButton("重なる部分を削除する");
+	private final JRadioButton jRadioButtonProcessListup = new JRadioButton("重なる部分をリストアップする(変更しない)");
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param classNameAction actionクラス名
+	 * @param file iniファイル (null の場合 設定ファイル)
+	 * @param appMediator AppMediator
+	 */
+	DMBottomOverlapDialog(String menuName, String classNameAction, File file, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.classNameAction = classNameAction;
+		this.appMediator = appMediator;
+		elemSelectDialogTarget = new ElemSelectDialog(3, menuName);
+		elemSelectDialogRefer = new ElemSelectDialog(3, menuName);
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, file);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("DMBottomOverlapDialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		java.awt.event.ActionListener updateEnabled = new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				updateEnabled();
+			}
+		};
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
+		jPanelTarget.setLayout(new GridLayout(1, 0, 0, 0));
+		buttonGroupTarget.add(jRadioButtonTargetAll);
+		jPanelTarget.add(jRadioButtonTargetAll);
+		jRadioButtonTargetAll.setSelected(true);
+		buttonGroupTarget.add(jRadioButtonTargetClassCode);
+		jPanelTarget.add(jRadioButtonTargetClassCode);
+		jPanelTarget.add(jButtonSelectTarget);
+		jButtonSelectTarget.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				elemSelectDialogTarget.setLocationToCenter(appMediator.getLandFrame());
+				elemSelectDialogTarget.setVisible(true);
+			}
+		});
+		jRadioButtonTargetAll.addActionListener(updateEnabled);
+		jRadioButtonTargetClassCode.addActionListener(updateEnabled);
+		jPanelSection0.setBorder(new TitledBorder(null, "対象の下端線(図形区分12の線)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection0.add(jPanelTarget);
+		jPanelCenter.add(jPanelSection0);
+		jPanelRefer.setLayout(new GridLayout(1, 0, 0, 0));
+		buttonGroupRefer.add(jRadioButtonReferAll);
+		jPanelRefer.add(jRadioButtonReferAll);
+		jRadioButtonReferAll.setSelected(true);
+		buttonGroupRefer.add(jRadioButtonReferClassCode);
+		jPanelRefer.add(jRadioButtonReferClassCode);
+		jPanelRefer.add(jButtonSelectRefer);
+		jButtonSelectRefer.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				elemSelectDialogRefer.setLocationToCenter(appMediator.getLandFrame());
+				elemSelectDialogRefer.setVisible(true);
+			}
+		});
+		jRadioButtonReferAll.addActionListener(updateEnabled);
+		jRadioButtonReferClassCode.addActionListener(updateEnabled);
+		jPanelSection1.setBorder(new TitledBorder(null, "参照する線(下端線以外の面・線)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection1.add(jPanelRefer);
+		jPanelCenter.add(jPanelSection1);
+		jPanelProcess.setLayout(new GridLayout(1, 0, 0, 0));
+		buttonGroupProcess.add(jRadioButtonProcessDelete);
+		jPanelProcess.add(jRadioButtonProcessDelete);
+		jRadioButtonProcessDelete.setSelected(true);
+		buttonGroupProcess.add(jRadioButtonProcessListup);
+		jPanelProcess.add(jRadioButtonProcessListup);
+		jPanelSection2.setBorder(new TitledBorder(null, "処理", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection2.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection2.add(jPanelProcess);
+		jPanelCenter.add(jPanelSection2);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName, classNameAction);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jRadioButtonTargetAll, "jRadioButtonTargetAll", isRead);
+		dialogInit.updateIni(jRadioButtonTargetClassCode, "jRadioButtonTargetClassCode", isRead);
+		dialogInit.updateIni(jRadioButtonReferAll, "jRadioButtonReferAll", isRead);
+		dialogInit.updateIni(jRadioButtonReferClassCode, "jRadioButtonReferClassCode", isRead);
+		dialogInit.updateIni(jRadioButtonProcessDelete, "jRadioButtonProcessDelete", isRead);
+		dialogInit.updateIni(jRadioButtonProcessListup, "jRadioButtonProcessListup", isRead);
+		boolean[] selected;
+		if (isRead) {
+			selected = new boolean[10000];
+			dialogInit.updateIni(selected, "DMTarget", true);
+			elemSelectDialogTarget.initialize(countTarget0, countTarget1, selected, isExtendDm);
+			elemSelectDialogTarget.pack();
+			selected = new boolean[10000];
+			dialogInit.updateIni(selected, "DMRefer", true);
+			elemSelectDialogRefer.initialize(countRefer0, countRefer1, selected, isExtendDm);
+			elemSelectDialogRefer.pack();
+			updateEnabled();
+		} else {
+			selected = new boolean[10000];
+			if (getSelectedCodeTarget(selected) > 0) {
+				dialogInit.updateIni(selected, "DMTarget", false);
+			}
+			selected = new boolean[10000];
+			if (getSelectedCodeRefer(selected) > 0) {
+				dialogInit.updateIni(selected, "DMRefer", false);
+			}
+		}
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/**
+	 * 状態を初期化し、OKフラグをクリアします
+	 * @param countTarget0 分類コードごとの２次元の下端線の数
+	 * @param countTarget1 分類コードごとの３次元の下端線の数
+	 * @param countRefer0 分類コードごとの２次元の面・線の数
+	 * @param countRefer1 分類コードごとの３次元の面・線の数
+	 * @param isExtendDm 拡張DMか
+	 */
+	void initialize(int[] countTarget0, int[] countTarget1, int[] countRefer0, int[] countRefer1, boolean isExtendDm) {
+		this.isExtendDm = isExtendDm;
+		this.countTarget0 = countTarget0;
+		this.countTarget1 = countTarget1;
+		boolean[] selectedTarget = new boolean[10000];
+		getSelectedCodeTarget(selectedTarget);
+		elemSelectDialogTarget.initialize(countTarget0, countTarget1, selectedTarget, isExtendDm);
+		elemSelectDialogTarget.pack();
+		this.countRefer0 = countRefer0;
+		this.countRefer1 = countRefer1;
+		boolean[] selectedRefer = new boolean[10000];
+		getSelectedCodeRefer(selectedRefer);
+		elemSelectDialogRefer.initialize(countRefer0, countRefer1, selectedRefer, isExtendDm);
+		elemSelectDialogRefer.pack();
+		updateEnabled();
+		isOK = false;
+	}
+
+	/** 分類コードの選択ボタンは「分類コードで指定」のときだけ使える */
+	private void updateEnabled() {
+		jButtonSelectTarget.setEnabled(jRadioButtonTargetClassCode.isSelected());
+		jButtonSelectRefer.setEnabled(jRadioButtonReferClassCode.isSelected());
+	}
+
+	/**
+	 * 選択された下端線の分類コード
+	 * @param selectedCodes 選択された分類コードをtrueにする (添字が分類コード)
+	 * @return 選択された分類コードの数
+	 */
+	int getSelectedCodeTarget(boolean[] selectedCodes) {
+		return elemSelectDialogTarget.getSelectedCode(selectedCodes);
+	}
+	/**
+	 * 選択された参照する線の分類コード
+	 * @param selectedCodes 選択された分類コードをtrueにする (添字が分類コード)
+	 * @return 選択された分類コードの数
+	 */
+	int getSelectedCodeRefer(boolean[] selectedCodes) {
+		return elemSelectDialogRefer.getSelectedCode(selectedCodes);
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * すべて の場合true
+	 * @return boolean
+	 */
+	boolean isTargetAll() {
+		return jRadioButtonTargetAll.isSelected();
+	}
+
+	/**
+	 * 分類コードで指定 の場合true
+	 * @return boolean
+	 */
+	boolean isTargetClassCode() {
+		return jRadioButtonTargetClassCode.isSelected();
+	}
+
+	/**
+	 * すべて の場合true
+	 * @return boolean
+	 */
+	boolean isReferAll() {
+		return jRadioButtonReferAll.isSelected();
+	}
+
+	/**
+	 * 分類コードで指定 の場合true
+	 * @return boolean
+	 */
+	boolean isReferClassCode() {
+		return jRadioButtonReferClassCode.isSelected();
+	}
+
+	/**
+	 * 重なる部分を削除する の場合true
+	 * @return boolean
+	 */
+	boolean isProcessDelete() {
+		return jRadioButtonProcessDelete.isSelected();
+	}
+
+	/**
+	 * 重なる部分をリストアップする(変更しない) の場合true
+	 * @return boolean
+	 */
+	boolean isProcessListup() {
+		return jRadioButtonProcessListup.isSelected();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (jRadioButtonTargetClassCode.isSelected() && elemSelectDialogTarget.getSelectedCount() <= 0) {
+			JOptionPane.showMessageDialog(this, "下端線の分類コードが選択されていません", menuName, JOptionPane.WARNING_MESSAGE);
+			return false;
+		}
+		if (jRadioButtonReferClassCode.isSelected() && elemSelectDialogRefer.getSelectedCount() <= 0) {
+			JOptionPane.showMessageDialog(this, "参照する線の分類コードが選択されていません", menuName, JOptionPane.WARNING_MESSAGE);
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}

@@ -1,0 +1,382 @@
+package ixdefen.main.dxf;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.BoxLayout;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.StringUtil;
+
+/**
+ * 縦断図をスケーリングと平行移動 の ダイアログ
+ */
+class DXFProfileToMeter0Dialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private String classNameAction;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final JTextField jTextFieldOpenDxf = new JTextField();
+	private final JButton jButtonOpenDxf = new JButton("選択...");
+	private final JPanel jPanelOpenDxf = new JPanel();
+	private final JTextField jTextFieldStationText = new JTextField();
+	private final JPanel jPanelStationText = new JPanel();
+	private final JTextField jTextFieldStationLine = new JTextField();
+	private final JPanel jPanelStationLine = new JPanel();
+	private final JTextField jTextFieldDlLine = new JTextField();
+	private final JPanel jPanelDlLine = new JPanel();
+	private final JTextField jTextFieldDlText = new JTextField();
+	private final JPanel jPanelDlText = new JPanel();
+	private final JPanel jPanelSection1 = new JPanel();
+	private final JTextField jTextFieldRatioHorizontal = new JTextField();
+	private final JPanel jPanelRatioHorizontal = new JPanel();
+	private final JTextField jTextFieldRatioVertical = new JTextField();
+	private final JPanel jPanelRatioVertical = new JPanel();
+	private final JPanel jPanelSection2 = new JPanel();
+	private final JTextField jTextFieldSaveDxf = new JTextField();
+	private final JButton jButtonSaveDxf = new JButton("選択...");
+	private final JPanel jPanelSaveDxf = new JPanel();
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param classNameAction actionクラス名
+	 * @param file iniファイル (null の場合 設定ファイル)
+	 * @param appMediator AppMediator
+	 */
+	DXFProfileToMeter0Dialog(String menuName, String classNameAction, File file, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.classNameAction = classNameAction;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, file);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("DXFProfileToMeter0Dialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
+		jPanelOpenDxf.setLayout(new BorderLayout(0, 0));
+		jPanelOpenDxf.add(new JLabel("縦断図のDXFファイルのフォルダ "), BorderLayout.WEST);
+		jPanelOpenDxf.add(jTextFieldOpenDxf, BorderLayout.CENTER);
+		jPanelOpenDxf.add(jButtonOpenDxf, BorderLayout.EAST);
+		jButtonOpenDxf.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenDxf(false, jTextFieldOpenDxf, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelStationText.setLayout(new BorderLayout(0, 0));
+		jPanelStationText.add(new JLabel("測点のテキストのレイヤ名 "), BorderLayout.WEST);
+		jPanelStationText.add(jTextFieldStationText, BorderLayout.CENTER);
+		jTextFieldStationText.setText("測点");
+		jPanelStationLine.setLayout(new BorderLayout(0, 0));
+		jPanelStationLine.add(new JLabel("測点の縦線のレイヤ名 "), BorderLayout.WEST);
+		jPanelStationLine.add(jTextFieldStationLine, BorderLayout.CENTER);
+		jTextFieldStationLine.setText("測点");
+		jPanelDlLine.setLayout(new BorderLayout(0, 0));
+		jPanelDlLine.add(new JLabel("DLの横線のレイヤ名 "), BorderLayout.WEST);
+		jPanelDlLine.add(jTextFieldDlLine, BorderLayout.CENTER);
+		jTextFieldDlLine.setText("DL");
+		jPanelDlText.setLayout(new BorderLayout(0, 0));
+		jPanelDlText.add(new JLabel("DLのテキストのレイヤ名 "), BorderLayout.WEST);
+		jPanelDlText.add(jTextFieldDlText, BorderLayout.CENTER);
+		jTextFieldDlText.setText("DL");
+		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(5, 1, 0, 0));
+		jPanelSection0.add(jPanelOpenDxf);
+		jPanelSection0.add(jPanelStationText);
+		jPanelSection0.add(jPanelStationLine);
+		jPanelSection0.add(jPanelDlLine);
+		jPanelSection0.add(jPanelDlText);
+		jPanelCenter.add(jPanelSection0);
+		jPanelRatioHorizontal.setLayout(new BorderLayout(0, 0));
+		jPanelRatioHorizontal.add(new JLabel("横(追加距離)のDXFの単位からメートルにする係数 "), BorderLayout.WEST);
+		jPanelRatioHorizontal.add(jTextFieldRatioHorizontal, BorderLayout.CENTER);
+		jTextFieldRatioHorizontal.setText("0.001");
+		jPanelRatioVertical.setLayout(new BorderLayout(0, 0));
+		jPanelRatioVertical.add(new JLabel("縦(標高)のDXFの単位からメートルにする係数 "), BorderLayout.WEST);
+		jPanelRatioVertical.add(jTextFieldRatioVertical, BorderLayout.CENTER);
+		jTextFieldRatioVertical.setText("0.001");
+		jPanelSection1.setBorder(new TitledBorder(null, "変換", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelSection1.add(jPanelRatioHorizontal);
+		jPanelSection1.add(jPanelRatioVertical);
+		jPanelCenter.add(jPanelSection1);
+		jPanelSaveDxf.setLayout(new BorderLayout(0, 0));
+		jPanelSaveDxf.add(new JLabel("DXFファイルのフォルダ "), BorderLayout.WEST);
+		jPanelSaveDxf.add(jTextFieldSaveDxf, BorderLayout.CENTER);
+		jPanelSaveDxf.add(jButtonSaveDxf, BorderLayout.EAST);
+		jButtonSaveDxf.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveDxf(false, jTextFieldSaveDxf, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection2.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection2.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection2.add(jPanelSaveDxf);
+		jPanelCenter.add(jPanelSection2);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName, classNameAction);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jTextFieldOpenDxf, "jTextFieldOpenDxf", isRead);
+		dialogInit.updateIni(jTextFieldStationText, "jTextFieldStationText", isRead);
+		dialogInit.updateIni(jTextFieldStationLine, "jTextFieldStationLine", isRead);
+		dialogInit.updateIni(jTextFieldDlLine, "jTextFieldDlLine", isRead);
+		dialogInit.updateIni(jTextFieldDlText, "jTextFieldDlText", isRead);
+		dialogInit.updateIni(jTextFieldRatioHorizontal, "jTextFieldRatioHorizontal", isRead);
+		dialogInit.updateIni(jTextFieldRatioVertical, "jTextFieldRatioVertical", isRead);
+		dialogInit.updateIni(jTextFieldSaveDxf, "jTextFieldSaveDxf", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 縦断図のDXFファイルのフォルダ
+	 * @return String
+	 */
+	String getOpenDxf() {
+		return jTextFieldOpenDxf.getText();
+	}
+
+	/**
+	 * 測点のテキストのレイヤ名
+	 * @return String
+	 */
+	String getStationText() {
+		return jTextFieldStationText.getText();
+	}
+
+	/**
+	 * 測点の縦線のレイヤ名
+	 * @return String
+	 */
+	String getStationLine() {
+		return jTextFieldStationLine.getText();
+	}
+
+	/**
+	 * DLの横線のレイヤ名
+	 * @return String
+	 */
+	String getDlLine() {
+		return jTextFieldDlLine.getText();
+	}
+
+	/**
+	 * DLのテキストのレイヤ名
+	 * @return String
+	 */
+	String getDlText() {
+		return jTextFieldDlText.getText();
+	}
+
+	/**
+	 * 横(追加距離)のDXFの単位からメートルにする係数
+	 * @return double
+	 */
+	double getRatioHorizontal() {
+		return StringUtil.parseDouble(jTextFieldRatioHorizontal.getText());
+	}
+
+	/**
+	 * 縦(標高)のDXFの単位からメートルにする係数
+	 * @return double
+	 */
+	double getRatioVertical() {
+		return StringUtil.parseDouble(jTextFieldRatioVertical.getText());
+	}
+
+	/**
+	 * DXFファイルのフォルダ
+	 * @return String
+	 */
+	String getSaveDxf() {
+		return jTextFieldSaveDxf.getText();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "縦断図のDXFファイルのフォルダ(入力)", jTextFieldOpenDxf)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "測点のテキストのレイヤ名", jTextFieldStationText)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "測点の縦線のレイヤ名", jTextFieldStationLine)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "DLの横線のレイヤ名", jTextFieldDlLine)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "DLのテキストのレイヤ名", jTextFieldDlText)) {
+			return false;
+		}
+		if (!SwingUtil.checkPositiveDouble(menuName, "横(追加距離)のDXFの単位からメートルにする係数", jTextFieldRatioHorizontal)) {
+			return false;
+		}
+		if (!SwingUtil.checkPositiveDouble(menuName, "縦(標高)のDXFの単位からメートルにする係数", jTextFieldRatioVertical)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "DXFファイルのフォルダ(出力)", jTextFieldSaveDxf)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}
