@@ -24,6 +24,8 @@ public class LineSubtract implements PolylineProcessable {
 	private Tiles2d segmentTile;
 	private ArrayList<Segment3p> segmentList;
 	private double tolerance;
+	/** 重なりを調べる時に除く参照の線の発生源 (null なら除かない) */
+	private Object ignoreSource;
 
 	/**
 	 * @param rect 参照の線の範囲
@@ -77,6 +79,19 @@ public class LineSubtract implements PolylineProcessable {
 	}
 
 	/**
+	 * 対象の折線から、指定の発生源(ふつうは対象自身)以外の参照と重なる部分を引いた残りの折線のリスト。
+	 * 重なりが無ければ null、全部重なれば空のリスト
+	 */
+	public ArrayList getSubtractPolyline(int n, double[] x, double[] y, double[] z, Object ignore) {
+		ignoreSource = ignore;
+		try {
+			return getSubtractPolyline(n, x, y, z);
+		} finally {
+			ignoreSource = null;
+		}
+	}
+
+	/**
 	 * 対象の折線を参照と重ならない部分(remain)と重なる部分(same)に分ける
 	 * @param use3D 標高も同じ(許容値内)ときだけ重なりとする
 	 * @return 重なる部分があれば true
@@ -126,6 +141,7 @@ public class LineSubtract implements PolylineProcessable {
 		ArrayList<double[]> interval = new ArrayList<double[]>();
 		for (Segment3p segment : list) {
 			if (done.put(segment, segment) != null) continue;
+			if (ignoreSource != null && segment.getSource() == ignoreSource) continue;
 			Point3d c = segment.getInit(), d = segment.getTerm();
 			// 参照の両端が対象の直線上にあるか
 			double dc = Math.abs((c.x - x0) * dy - (c.y - y0) * dx) / len;

@@ -4983,7 +4983,7 @@ public class AppMediator
 		return this.coordListConfirm.getPolylines();
 	}
 
-	CheckInfo getCheckInfoChecked() {
+	public CheckInfo getCheckInfoChecked() {
 		if(checkedPanel != null) {
 			CheckInfo ci = checkedPanel.getCheckInfo();
 			if(ci != null)

@@ -330,7 +330,7 @@ import ixdefen.main.nti.NTIFromFgdShp0Action;
 import ixdefen.main.nti.NTIFromFgdShp1Action;
 import ixdefen.main.nti.NTIFromShp0Action;
 import ixdefen.main.nti.NTIFromShp1Action;
-import ixdefen.main.nti.NTIPreVirtualLineAction;
+import ixdefen.main.nti.NTIAddVirtualLineAction;
 import ixdefen.main.nti.NTISubtractInsideAction;
 import ixdefen.main.nti.NTIToShp0Action;
 import ixdefen.main.nti.NTIToShp1Action;
@@ -4570,7 +4570,7 @@ public class LandMenuBar extends JMenuBar {
 
       infoMenuBar.add(new NTIToShp0Action(appMediator));
       infoMenuBar.add(new NTIToShp1Action(appMediator));
-      infoMenuBar.add(new NTIPreVirtualLineAction(appMediator));
+      infoMenuBar.add(new NTIAddVirtualLineAction(appMediator));
       infoMenuBar.add(new NTISubtractInsideAction(appMediator));
 
       infoMenuBar.addSeparator();

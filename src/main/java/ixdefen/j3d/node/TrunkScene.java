@@ -5,6 +5,7 @@ import java.awt.Color;
 import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Rect3d;
 import ixdefen.j3d.Color3fCompensate;
+import ixdefen.j3d.loader.FlagScene;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Offset;
 import ixdefen.util.PickInfo;
@@ -161,6 +162,9 @@ public class TrunkScene {
 
     /** 選択点の高さの差を表示中か */
     private boolean altiDiff = false;
+
+    /** 標高差の旗(最初の旗で作る) */
+    private FlagScene altiDiffFlagScene;
 
     /**
      * コンストラクタです。
@@ -935,6 +939,32 @@ public class TrunkScene {
             selectedSet.clearExtraLines();
             altiDiff = false;
         }
+        if (altiDiffFlagScene != null) {
+            altiDiffFlagScene.clear();
+        }
+    }
+
+    /**
+     * 標高差の旗(2つの高さを結ぶ線分、下の点、上に持ち上げたテキスト)を加えます。
+     * @param text テキスト
+     * @param x X座標
+     * @param y Y座標
+     * @param zLow 線分の一端の高さ
+     * @param zHigh 線分の他端の高さ
+     * @param textHeight テキストの大きさ
+     * @param offset テキストを上げる高さ
+     * @param color 色
+     */
+    public void addAltiDiffFlag(String text, double x, double y, double zLow, double zHigh,
+            double textHeight, double offset, Color3f color) {
+        if (offsetVector == null) {
+            return;
+        }
+        if (altiDiffFlagScene == null) {
+            altiDiffFlagScene = new FlagScene();
+            addTmpGroup(altiDiffFlagScene.getSceneGroup());
+        }
+        altiDiffFlagScene.addFlag(text, x, y, zLow, zHigh, textHeight, offset, color, offsetVector);
     }
 
     /**

@@ -81,7 +81,7 @@ class DMNetworkCheck2Dialog extends JDialog {
 	 * @param appMediator AppMediator
 	 */
 	DMNetworkCheck2Dialog(String menuName, String classNameAction, File file, int[] lineCount, boolean extendDm, AppMediator appMediator) {
-		setTitle(menuName + " --- 「バッチ処理(複数メニュー指定)」対応");
+		setTitle(menuName);
 		this.menuName = menuName;
 		this.classNameAction = classNameAction;
 		this.appMediator = appMediator;

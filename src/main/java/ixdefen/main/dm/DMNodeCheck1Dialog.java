@@ -94,7 +94,7 @@ class DMNodeCheck1Dialog extends JDialog {
 	 * @param appMediator AppMediator
 	 */
 	DMNodeCheck1Dialog(String menuName, String classNameAction, File file, int[] lineCount, boolean extendDm, AppMediator appMediator) {
-		setTitle(menuName + " --- 「バッチ処理(複数メニュー指定)」対応");
+		setTitle(menuName);
 		this.menuName = menuName;
 		this.classNameAction = classNameAction;
 		this.appMediator = appMediator;

@@ -18,7 +18,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
-import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
 
 import ixdefen.main.AppMediator;
@@ -81,7 +80,7 @@ class DMOverlapCheckDialog extends JDialog {
 	 * @param appMediator AppMediator
 	 */
 	DMOverlapCheckDialog(String menuName, String classNameAction, File file, int[] lineCount, boolean extendDm, AppMediator appMediator) {
-		setTitle(menuName + " --- 「バッチ処理(複数メニュー指定)」対応");
+		setTitle(menuName);
 		this.menuName = menuName;
 		this.classNameAction = classNameAction;
 		this.appMediator = appMediator;

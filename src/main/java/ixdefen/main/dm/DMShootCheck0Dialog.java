@@ -77,7 +77,7 @@ class DMShootCheck0Dialog extends JDialog {
 	 * @param appMediator AppMediator
 	 */
 	DMShootCheck0Dialog(String menuName, String classNameAction, File file, int[] lineCount, boolean extendDm, AppMediator appMediator) {
-		setTitle(menuName + " --- 「バッチ処理(複数メニュー指定)」対応");
+		setTitle(menuName);
 		this.menuName = menuName;
 		this.classNameAction = classNameAction;
 		this.appMediator = appMediator;

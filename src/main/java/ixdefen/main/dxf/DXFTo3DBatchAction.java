@@ -89,15 +89,14 @@ public class DXFTo3DBatchAction extends WelraTroAction {
 	 * @param checkInfo 三次元化できなかったポリラインを挙げる
 	 * @return [0] 三次元化したポリライン数、[1] 対象のポリライン数
 	 */
-	int[] process01(DXFData[] dxfDataArray, String[] referLayers, String[] targetLayers,
+	static int[] process01(DXFData[] dxfDataArray, String[] referLayers, String[] targetLayers,
 			ContourIntersect contourIntersect, TriPointTile tinPointTile, boolean isFillUndef,
 			boolean isFillByUndefEdge, CheckInfo checkInfo, GeoStateEdit geoStateEdit) {
 		HashSet<String> referSet = toSet(referLayers);
 		HashSet<String> targetSet = toSet(targetLayers);
 		ArrayList listUndo = new ArrayList();
 		int countTarget = 0;
-		for (int i = 0; dxfDataArray != null && i < dxfDataArray.length && !measureCanceled; i++) {
-			measureString0 = (i + 1) + " / " + dxfDataArray.length + " " + dxfDataArray[i].getFileName();
+		for (int i = 0; dxfDataArray != null && i < dxfDataArray.length; i++) {
 			DXFLayer[] layers = dxfDataArray[i].getDxfLayer();
 			for (int j = 0; layers != null && j < layers.length; j++) {
 				String layerName = layers[j].getLayerName();
@@ -116,8 +115,7 @@ public class DXFTo3DBatchAction extends WelraTroAction {
 							listUndo, false);
 					if (listUndo.size() == sizeUndo) {
 						// 交わる等高線が無い
-						consecutiveChecked++;
-						checkInfo.addInfo(consecutiveChecked, dxfDataArray[i].getFileName() + " レイヤ=「" + layerName
+						checkInfo.addInfo(checkInfo.size() + 1, dxfDataArray[i].getFileName() + " レイヤ=「" + layerName
 								+ "」 等高線と交わらないので三次元化できません", polylines[k],
 								polylines[k].getFirstPoint(), polylines[k].createPolyline3d());
 					}

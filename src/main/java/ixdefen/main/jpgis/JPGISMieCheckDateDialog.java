@@ -21,6 +21,7 @@ import ixdefen.swing.DialogHelp;
 import ixdefen.swing.DialogInit;
 import ixdefen.swing.DialogOpen;
 import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
 
 /**
  * ファイルの日付を比較 の ダイアログ (種類ごとのフォルダ内のファイルの最終更新日時を比べる)

@@ -3,7 +3,6 @@ package ixdefen.main.kml;
 import java.awt.Color;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 import ixdefen.file.dxf.DXFColor;
 import ixdefen.file.dxf.DXFData;
@@ -13,6 +12,8 @@ import ixdefen.file.dxf.DXFLine;
 import ixdefen.file.dxf.DXFPoint;
 import ixdefen.file.dxf.DXFPolyline;
 import ixdefen.file.kml.KMLSaveUtil;
+import ixdefen.geometry.Polyline2d;
+import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Rect3d;
 import ixdefen.main.AppMediator;
 import ixdefen.main.WelraTroAction;
@@ -207,10 +208,10 @@ public class KMLFromDxf0Action extends WelraTroAction {
     	// One color, taken from the layer's color number, is used for every feature of the layer.
     	Color color = DXFColor.getColor(dxfLayer.getColorNumber());
     	
-    	List<Point2d> pointList2d = new ArrayList<Point2d>(100000);
-    	List<Point3d> pointList3d = new ArrayList<Point3d>(100000);
-    	List<List<Point2d>> polyline2dList = new ArrayList<List<Point2d>>(100000);
-    	List<List<Point3d>> polyline3dList = new ArrayList<List<Point3d>>(100000);
+    	ArrayList<Point2d> pointList2d = new ArrayList<Point2d>(100000);
+    	ArrayList<Point3d> pointList3d = new ArrayList<Point3d>(100000);
+    	ArrayList<Polyline2d> polyline2dList = new ArrayList<Polyline2d>(100000);
+    	ArrayList<Polyline3d> polyline3dList = new ArrayList<Polyline3d>(100000);
     	
     	DXFPoint[] dxfPointList = dxfLayer.getPointArray();
     	if (dxfPointList != null) {

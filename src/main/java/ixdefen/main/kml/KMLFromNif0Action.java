@@ -16,6 +16,8 @@ import ixdefen.file.nif.NIFFileUtil;
 import ixdefen.file.nif.NIFPolyline;
 import ixdefen.file.nif.NIFReader;
 import ixdefen.file.nif.NIFSymbol;
+import ixdefen.geometry.Polyline2d;
+import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Rect3d;
 import ixdefen.main.AppMediator;
 import ixdefen.main.WelraTroAction;
@@ -195,8 +197,8 @@ public class KMLFromNif0Action extends WelraTroAction {
 		Color color = NIFColor.getColor(iLayer, true);
 		ArrayList<Point2d> points2d = new ArrayList<Point2d>(100000);
 		ArrayList<Point3d> points3d = new ArrayList<Point3d>(100000);
-		ArrayList<ArrayList<Point2d>> polyline2d = new ArrayList<ArrayList<Point2d>>(100000);
-		ArrayList<ArrayList<Point3d>> polyline3d = new ArrayList<ArrayList<Point3d>>(100000);
+		ArrayList<Polyline2d> polyline2d = new ArrayList<Polyline2d>(100000);
+		ArrayList<Polyline3d> polyline3d = new ArrayList<Polyline3d>(100000);
 		if(kmlFromNif0Dialog.isTargetPolyline()) {
 			NIFPolyline[] nifPolyline = nifData.getNifPolyline(iLayer);
 			if(nifPolyline != null) {

@@ -80,8 +80,10 @@ public class LODDataNode {
 	private static final int RECENT_TIN_COUNT = 16;
 	/** 表示しなくなってもこの時間(ミリ秒)以内ならシーンを残す */
 	private static final long KEEP_TIME = 10000;
-	/** 表示の閾値の基準(画素)。グリッド1つあたりの画素 × LOD詳細度の比 */
-	private static final double DISPLAY_PIXEL_BASE = 320.0;
+	/** 3D表示で子に切り替える画面上の大きさ(画素)は グリッド数 × LOD詳細度の比 / この値 */
+	private static final double DISPLAY_RATIO_DIVISOR = 4.0;
+	/** 2D表示で子に切り替える画面上の大きさ(画素)は テクスチャの画素数 × LOD詳細度の比 / この値 */
+	private static final double PAINT_RATIO_DIVISOR = 32.0;
 	/** 2Dのラベルを描く最小の間隔(画素) */
 	private static final int LABEL_PIXEL = 40;
 	/** 可視判定で地表より上とみなす余裕(m) */
@@ -1400,7 +1402,7 @@ public class LODDataNode {
 	/**
 	 * 画面上の大きさが閾値を超える節は子で表示し、それ以外は自分の TIN を表示する
 	 * @param projection データ座標から画面への変換
-	 * @param ratioLodDetail LOD詳細度の比(大きいほど細かく表示する)
+	 * @param ratioLodDetail LOD詳細度の比(大きいほど粗く表示する)
 	 * @param mediator 表示の設定を持つ仲介
 	 * @param trunkScene シーン
 	 * @param offset 座標原点
@@ -1413,7 +1415,7 @@ public class LODDataNode {
 			hideSubtree();
 			return;
 		}
-		double threshold = ((gridCount > 0) ? gridCount : 50) * DISPLAY_PIXEL_BASE / ratioLodDetail;
+		double threshold = ((gridCount > 0) ? gridCount : 50) * ratioLodDetail / DISPLAY_RATIO_DIVISOR;
 		if (child.length > 0 && (size > threshold || !canShow())) {
 			hideScene();
 			for (LODDataNode node : child) {
@@ -1628,7 +1630,7 @@ public class LODDataNode {
 	/**
 	 * 2Dに描く。テクスチャは画面上の大きさがテクスチャの画素数を超える節を子で描く。
 	 * ラベルはグリッドの間隔が LABEL_PIXEL 以上になる最も細かい節の値(標高差、TINの頂点の標高、点の標高)を描く
-	 * @param ratioLodDetail LOD詳細度の比(大きいほど細かく描く)
+	 * @param ratioLodDetail LOD詳細度の比(大きいほど粗く描く)
 	 */
 	void processPaint2D(boolean flagTexture, boolean flagLabel, Rect2d paintRect, ColorSetting2D colorSetting2D,
 			double[][] projection, double ratioLodDetail, Graphics2D g2, ScrollViewToWorld sc2w, ImageObserver observer) {
@@ -1649,7 +1651,7 @@ public class LODDataNode {
 			return false;
 		}
 		Rectangle panel = sc2w.getPanelRect(area);
-		double threshold = (textureSize > 0 ? textureSize : 256) * 32.0 / ratioLodDetail;
+		double threshold = (textureSize > 0 ? textureSize : 256) * ratioLodDetail / PAINT_RATIO_DIVISOR;
 		boolean childTexture = false;
 		for (LODDataNode node : child) {
 			if (node.containsData(4)) {

@@ -30,6 +30,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.MemoryUtil;
 import ixdefen.util.OptOpt;
 
+import org.jogamp.java3d.BranchGroup;
 import org.jogamp.java3d.Transform3D;
 import org.jogamp.vecmath.Point3d;
 
@@ -49,6 +50,8 @@ public class LODMediator0 {
     private double ratioLodDetail = 30.;
     private boolean loading;
     private AppMediator appMediator;
+    /** LODSectionProcess が3Dに一時表示している断面線 */
+    private BranchGroup sectionGroup;
 
     // ////////////////////////////////////////////////////////////
     // // Constructor
@@ -193,6 +196,14 @@ public class LODMediator0 {
 
     public int size() {
         return arrayListLodMediator1.size();
+    }
+
+    BranchGroup getSectionGroup() {
+        return sectionGroup;
+    }
+
+    void setSectionGroup(BranchGroup sectionGroup) {
+        this.sectionGroup = sectionGroup;
     }
 
     void closeLodDataGc1(LODDataGc1 lodDataGc1) {

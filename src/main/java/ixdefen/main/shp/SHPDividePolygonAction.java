@@ -160,7 +160,7 @@ public class SHPDividePolygonAction extends AbstractAction {
 
 	/**
 	 * レコードのポリゴンを折れ線で分割する
-	 * @return 分割したポリゴン(面積の大きい順)、2つ以上に分割できなければ null
+	 * @return 分割したポリゴン(面積の大きい順)、分割線でポリゴンが増えなければ null
 	 */
 	static PolygonOutside[] divide(SHPRecord shpRecord, Polyline2d line) {
 		PolygonOutside[] original = shpRecord.createPolygonOutside();
@@ -202,7 +202,8 @@ public class SHPDividePolygonAction extends AbstractAction {
 				list.add(candidates[i]);
 			}
 		}
-		if (list.size() < 2) {
+		// 分割線と交わらないポリゴンはそのまま残るので、数が増えなければ分割されていない
+		if (list.size() <= original.length) {
 			return null;
 		}
 		list.sort((a, b) -> Double.compare(Math.abs(b.getArea2D()), Math.abs(a.getArea2D())));

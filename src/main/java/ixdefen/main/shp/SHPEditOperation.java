@@ -574,10 +574,10 @@ public class SHPEditOperation
 		}
 		shpData.addRecord(newRecord);
 
-		Vector3d offsetVector = appMediator.getOffsetVector();
 		SHPScene shpScene = shpData.getShpScene();
 		for (int i = 0; i < elems.length; i++) {
 			if (shpScene != null) {
+				Vector3d offsetVector = appMediator.getOffsetVector();
 				if (elems[i] instanceof SHPPolyline) {
 					SHPLoader.addPolyline((SHPPolyline) elems[i], shpScene, offsetVector);
 				}

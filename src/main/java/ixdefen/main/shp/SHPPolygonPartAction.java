@@ -42,7 +42,8 @@ public class SHPPolygonPartAction extends WelraTroAction {
 		for (int i = 0; shpDataArray != null && i < shpDataArray.length && !measureCanceled; i++) {
 			measureString0 = (i + 1) + " / " + shpDataArray.length + " " + shpDataArray[i].getFileName();
 			int before = checkInfo.size();
-			int records = listupPart(shpDataArray[i], checkInfo, rect3d);
+			int records = listupPart(shpDataArray[i], checkInfo, rect3d, consecutiveChecked);
+			consecutiveChecked += records;
 			landReport.report(3, shpDataArray[i].getFileName() + " パートが複数あるレコード数=" + records
 					+ " パート数=" + (checkInfo.size() - before));
 		}
@@ -51,9 +52,10 @@ public class SHPPolygonPartAction extends WelraTroAction {
 
 	/**
 	 * パートが複数あるレコードのパートをチェックリストに加える
+	 * @param number この番号の次からレコードごとに番号をつける
 	 * @return パートが複数あるレコードの数
 	 */
-	int listupPart(SHPData shpData, CheckInfo checkInfo, Rect3d rect3d) {
+	static int listupPart(SHPData shpData, CheckInfo checkInfo, Rect3d rect3d, int number) {
 		SHPRecord[] records = shpData.getRecordArrayAlive();
 		int count = 0;
 		for (int i = 0; records != null && i < records.length; i++) {
@@ -62,13 +64,12 @@ public class SHPPolygonPartAction extends WelraTroAction {
 				continue;
 			}
 			count++;
-			consecutiveChecked++;
 			for (int j = 0; j < parts.length; j++) {
 				double area = parts[j].getArea2D();
 				String message = shpData.getFileName() + " レコード番号=" + records[i].getRecordNumber()
 						+ " パート" + (j + 1) + "/" + parts.length
 						+ (area < 0.0 ? " 外周" : " 内周") + " 面積=" + Fmt.fmt(Math.abs(area), 2);
-				checkInfo.addInfo(consecutiveChecked, message, parts[j], parts[j].getReferPoint(true),
+				checkInfo.addInfo(number + count, message, parts[j], parts[j].getReferPoint(true),
 						parts[j].getPolyline3d());
 				rect3d.expand(parts[j].getPolyline3d());
 			}

@@ -1,0 +1,286 @@
+package ixdefen.main.dm;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.BoxLayout;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.ElemSelectDialog;
+
+/**
+ * 点列の方向反転 の ダイアログ
+ */
+class DMOrderBatchDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private String classNameAction;
+	private AppMediator appMediator;
+	private int[] lineCount;
+	private boolean extendDm;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private ElemSelectDialog elemSelectDialogTarget;
+	private final JButton jButtonSelectTarget = new JButton("選択...");
+	private final JPanel jPanelCodesTarget = new JPanel();
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param classNameAction actionクラス名
+	 * @param file iniファイル (null の場合 設定ファイル)
+	 * @param lineCount 分類コードごとの面・線の数
+	 * @param extendDm 拡張DMの場合true
+	 * @param appMediator AppMediator
+	 */
+	DMOrderBatchDialog(String menuName, String classNameAction, File file, int[] lineCount, boolean extendDm, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.classNameAction = classNameAction;
+		this.appMediator = appMediator;
+		this.lineCount = lineCount;
+		this.extendDm = extendDm;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, file);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("DMOrderBatchDialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		java.awt.event.ActionListener listenerEnabled = new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				updateEnabled();
+			}
+		};
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
+		jPanelCodesTarget.setLayout(new GridLayout(0, 2, 0, 0));
+		jPanelCodesTarget.add(new JLabel("分類コード"));
+		jPanelCodesTarget.add(jButtonSelectTarget);
+		jButtonSelectTarget.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processSelectTarget();
+			}
+		});
+		jPanelSection0.setBorder(new TitledBorder(null, "点列の方向を反転する面・線", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection0.add(jPanelCodesTarget);
+		jPanelCenter.add(jPanelSection0);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName, classNameAction);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		if (isRead) {
+			boolean[] selectedTarget = new boolean[10000];
+			dialogInit.updateIni(selectedTarget, "DMTarget", true);
+			elemSelectDialogTarget = new ElemSelectDialog(0, getTitle());
+			elemSelectDialogTarget.initialize(lineCount, null, selectedTarget, extendDm);
+			elemSelectDialogTarget.pack();
+			updateEnabled();
+		} else {
+			boolean[] selectedTarget = new boolean[10000];
+			if (getTargetCode(selectedTarget) > 0) {
+				dialogInit.updateIni(selectedTarget, "DMTarget", false);
+			}
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/**
+	 * コンポーネントの有効無効を更新する
+	 */
+	private void updateEnabled() {
+	}
+
+	/**
+	 * 状態を初期化し、OKフラグをクリアします
+	 * @param lineCount 分類コードごとの面・線の数
+	 * @param extendDm 拡張DMの場合true
+	 */
+	void initialize(int[] lineCount, boolean extendDm) {
+		isOK = false;
+		this.lineCount = lineCount;
+		this.extendDm = extendDm;
+		updateEnabled();
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 点列の方向を反転する面・線 の選択された分類コード (添字が分類コード)
+	 * @param selected 選択された分類コードをtrueにする配列
+	 * @return int
+	 */
+	int getTargetCode(boolean[] selected) {
+		if (elemSelectDialogTarget == null) {
+			return 0;
+		}
+		return elemSelectDialogTarget.getSelectedCode(selected);
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if ((elemSelectDialogTarget == null || elemSelectDialogTarget.getSelectedCount() <= 0)) {
+			JOptionPane.showMessageDialog(this, "点列の方向を反転する面・線の分類コードが選択されていません", menuName, JOptionPane.WARNING_MESSAGE);
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 点列の方向を反転する面・線の分類コードの選択ボタンの処理 (現在の要素数で一覧を作り直し、選択を引き継ぐ)
+	 */
+	private void processSelectTarget() {
+		boolean[] selected = new boolean[10000];
+		if (elemSelectDialogTarget != null) {
+			elemSelectDialogTarget.getSelectedCode(selected);
+		} else {
+			elemSelectDialogTarget = new ElemSelectDialog(0, getTitle());
+		}
+		elemSelectDialogTarget.initialize(lineCount, null, selected, extendDm);
+		elemSelectDialogTarget.pack();
+		elemSelectDialogTarget.setLocationToCenter(appMediator.getLandFrame());
+		elemSelectDialogTarget.setVisible(true);
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}
