@@ -675,11 +675,19 @@ public class Geom2d {
 
 	/**
 	 * 点が直線0-1上（許容値内）にあるか。parameterSは直線上の位置（端点ではちょうど0、1）。
-	 * @param onSegment trueなら線分の範囲内に限る
+	 * @param onSegment trueなら位置を線分の範囲(0〜1)に収める(線分の外の点も直線上ならtrue)
 	 */
 	public static boolean getParameterOnLine(double x0, double y0, double x1, double y1, double px, double py,
 			boolean useMapTolerance, boolean onSegment) {
-		return getParameterOn(x0, y0, x1, y1, px, py, useMapTolerance, onSegment, true);
+		if (!getParameterOn(x0, y0, x1, y1, px, py, useMapTolerance, false, true)) {
+			return false;
+		}
+		if (onSegment) {
+			parameterS = snapParameter(parameterS, tolerance(useMapTolerance) / Math.hypot(x1 - x0, y1 - y0));
+			intersectionX = x0 + (x1 - x0) * parameterS;
+			intersectionY = y0 + (y1 - y0) * parameterS;
+		}
+		return true;
 	}
 
 	/**

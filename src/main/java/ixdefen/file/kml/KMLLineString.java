@@ -46,6 +46,14 @@ public class KMLLineString {
 	}
 
 
+	/**
+	 * 標高未定義の場合の標高の設定
+	 */
+	void setUndefElevation(double elevation) {
+		if (polyline3d.isUndefElevation()) polyline3d.setZ(elevation);
+	}
+
+
 	void checkWrite() {
 	    Chk.wrt("KMLLineString::checkWrite size = "+polyline3d.size());
 	}

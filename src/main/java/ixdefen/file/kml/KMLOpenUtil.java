@@ -241,6 +241,46 @@ public class KMLOpenUtil {
 	
 	
 	/**
+	 * KMLファイル(.kml .kmz)の読み込み
+	 * @param input KMLファイル
+	 * @param projectionCode KMLリーダに渡すコード(平面直角座標系番号、0は経度緯度のまま)
+	 * @param default_z 標高未定義(-999.0)の場合の標高
+	 * @param reportable 呼び出しもと
+	 * @return KMLデータ(null=リードできない)
+	 */
+	public static KMLData[] createKmlDataFromKml(File input, int projectionCode, double default_z, Reportable reportable) {
+		if (! input.canRead()) {
+			reportable.report(4, input.getAbsolutePath()+" リードが許可されていません");
+			return null;
+		}
+		KMLData[] kmlData = new KMLReader0(projectionCode).readKmlFile(input, reportable);
+		if (kmlData == null) kmlData = new KMLReader1(projectionCode).readKmlFile(input, reportable);
+		if (kmlData == null) return null;
+
+		// 標高未定義の点、折れ線、ポリゴンに既定の標高を設定
+		for (int ii = 0; ii < kmlData.length; ++ii) {
+			KMLPlacemark[] placemark = kmlData[ii].getPlacemark();
+			if (placemark == null) continue;
+			for (int jj = 0; jj < placemark.length; ++jj) {
+				KMLPoint[] point = placemark[jj].getPoint();
+				for (int kk = 0; point != null && kk < point.length; ++kk) {
+					if (point[kk].z == -999.0) point[kk].setElevation(default_z);
+				}
+				KMLLineString[] lineString = placemark[jj].getLineString();
+				for (int kk = 0; lineString != null && kk < lineString.length; ++kk) {
+					lineString[kk].setUndefElevation(default_z);
+				}
+				KMLPolygon[] polygon = placemark[jj].getPolygon();
+				for (int kk = 0; polygon != null && kk < polygon.length; ++kk) {
+					polygon[kk].setUndefElevation(default_z);
+				}
+			}
+		}
+		return kmlData;
+	}
+
+
+	/**
 	 * KMLデータからのDXFデータの生成
 	 * @param dxf 追加先のDXFデータ
 	 * @param kmlData 追加元のKMLデータ

@@ -30,6 +30,14 @@ public class KMLPolygon {
 
 
 
+	/**
+	 * 標高未定義の場合の標高の設定
+	 */
+	void setUndefElevation(double elevation) {
+		if (polyline3d.isUndefElevation()) polyline3d.setZ(elevation);
+	}
+
+
 	void checkWrite() {
 	    Chk.wrt("KMLPolygon::checkWrite size = "+polyline3d.size());
 	}

@@ -1,0 +1,357 @@
+package ixdefen.main.kml;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+
+/**
+ * DMからKML・KMZ の ダイアログ (DMファイルの図形と図郭をKML・KMZにする)
+ */
+class KMLFromDm0Dialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final ButtonGroup buttonGroupFileOrFolder = new ButtonGroup();
+	private final JPanel jPanelFileOrFolder = new JPanel();
+	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイル");
+	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダ");
+	private final JTextField jTextFieldOpenDm = new JTextField();
+	private final JButton jButtonOpenDm = new JButton("選択...");
+	private final JPanel jPanelOpenDm = new JPanel();
+	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
+	private final JPanel jPanelCoordSystemNumber = new JPanel();
+	private final JCheckBox jCheckBoxDmIs3D = new JCheckBox("標高を付ける(3次元)");
+	private final JPanel jPanelSection1 = new JPanel();
+	private final ButtonGroup buttonGroupKmlOrKmz = new ButtonGroup();
+	private final JPanel jPanelKmlOrKmz = new JPanel();
+	private final JRadioButton jRadioButtonKmlOrKmzKml = new JRadioButton("kml");
+	private final JRadioButton jRadioButtonKmlOrKmzKmz = new JRadioButton("kmz");
+	private final JTextField jTextFieldSaveKmlEach = new JTextField();
+	private final JButton jButtonSaveKmlEach = new JButton("選択...");
+	private final JPanel jPanelSaveKmlEach = new JPanel();
+	private final JTextField jTextFieldSaveKmlSheet = new JTextField();
+	private final JButton jButtonSaveKmlSheet = new JButton("選択...");
+	private final JPanel jPanelSaveKmlSheet = new JPanel();
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	KMLFromDm0Dialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("KMLFromDm0Dialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
+		jPanelFileOrFolder.setLayout(new GridLayout(1, 0, 0, 0));
+		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFile);
+		jPanelFileOrFolder.add(jRadioButtonFileOrFolderFile);
+		jRadioButtonFileOrFolderFile.setSelected(true);
+		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFolder);
+		jPanelFileOrFolder.add(jRadioButtonFileOrFolderFolder);
+		jPanelOpenDm.setLayout(new BorderLayout(0, 0));
+		jPanelOpenDm.add(new JLabel("DMファイル (フォルダの場合はDMファイルのフォルダ) "), BorderLayout.WEST);
+		jPanelOpenDm.add(jTextFieldOpenDm, BorderLayout.CENTER);
+		jPanelOpenDm.add(jButtonOpenDm, BorderLayout.EAST);
+		jButtonOpenDm.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenDm(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldOpenDm, appMediator.getLandFrame());
+			}
+		});
+		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
+		jPanelCoordSystemNumber.setLayout(new BorderLayout(0, 0));
+		jPanelCoordSystemNumber.add(new JLabel("平面直角座標系番号 "), BorderLayout.WEST);
+		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber, BorderLayout.CENTER);
+		jCheckBoxDmIs3D.setSelected(true);
+		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(4, 1, 0, 0));
+		jPanelSection0.add(jPanelFileOrFolder);
+		jPanelSection0.add(jPanelOpenDm);
+		jPanelSection0.add(jPanelCoordSystemNumber);
+		jPanelSection0.add(jCheckBoxDmIs3D);
+		jPanelCenter.add(jPanelSection0);
+		jPanelKmlOrKmz.setLayout(new GridLayout(1, 0, 0, 0));
+		buttonGroupKmlOrKmz.add(jRadioButtonKmlOrKmzKml);
+		jPanelKmlOrKmz.add(jRadioButtonKmlOrKmzKml);
+		jRadioButtonKmlOrKmzKml.setSelected(true);
+		buttonGroupKmlOrKmz.add(jRadioButtonKmlOrKmzKmz);
+		jPanelKmlOrKmz.add(jRadioButtonKmlOrKmzKmz);
+		jPanelKmlOrKmz.add(new JLabel("出力ファイルの拡張子 "), 0);
+		jPanelSaveKmlEach.setLayout(new BorderLayout(0, 0));
+		jPanelSaveKmlEach.add(new JLabel("図形のKML・KMZファイル (フォルダの場合は保存するフォルダ) "), BorderLayout.WEST);
+		jPanelSaveKmlEach.add(jTextFieldSaveKmlEach, BorderLayout.CENTER);
+		jPanelSaveKmlEach.add(jButtonSaveKmlEach, BorderLayout.EAST);
+		jButtonSaveKmlEach.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveKml(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldSaveKmlEach, appMediator.getLandFrame());
+			}
+		});
+		jPanelSaveKmlSheet.setLayout(new BorderLayout(0, 0));
+		jPanelSaveKmlSheet.add(new JLabel("図郭のKML・KMZファイル (省略可) "), BorderLayout.WEST);
+		jPanelSaveKmlSheet.add(jTextFieldSaveKmlSheet, BorderLayout.CENTER);
+		jPanelSaveKmlSheet.add(jButtonSaveKmlSheet, BorderLayout.EAST);
+		jButtonSaveKmlSheet.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveKml(true, jTextFieldSaveKmlSheet, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection1.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(3, 1, 0, 0));
+		jPanelSection1.add(jPanelKmlOrKmz);
+		jPanelSection1.add(jPanelSaveKmlEach);
+		jPanelSection1.add(jPanelSaveKmlSheet);
+		jPanelCenter.add(jPanelSection1);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jRadioButtonFileOrFolderFile, "jRadioButtonFileOrFolderFile", isRead);
+		dialogInit.updateIni(jRadioButtonFileOrFolderFolder, "jRadioButtonFileOrFolderFolder", isRead);
+		dialogInit.updateIni(jTextFieldOpenDm, "jTextFieldOpenDm", isRead);
+		dialogInit.updateIni(jComboBoxCoordSystemNumber, "jComboBoxCoordSystemNumber", null, isRead);
+		dialogInit.updateIni(jCheckBoxDmIs3D, "jCheckBoxDmIs3D", isRead);
+		dialogInit.updateIni(jRadioButtonKmlOrKmzKml, "jRadioButtonKmlOrKmzKml", isRead);
+		dialogInit.updateIni(jRadioButtonKmlOrKmzKmz, "jRadioButtonKmlOrKmzKmz", isRead);
+		dialogInit.updateIni(jTextFieldSaveKmlEach, "jTextFieldSaveKmlEach", isRead);
+		dialogInit.updateIni(jTextFieldSaveKmlSheet, "jTextFieldSaveKmlSheet", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * ファイル の場合true
+	 * @return boolean
+	 */
+	boolean isFileOrFolderFile() {
+		return jRadioButtonFileOrFolderFile.isSelected();
+	}
+
+	/**
+	 * DMファイル (フォルダの場合はDMファイルのフォルダ)
+	 * @return String
+	 */
+	String getOpenDm() {
+		return jTextFieldOpenDm.getText();
+	}
+
+	/**
+	 * 平面直角座標系番号
+	 * @return int
+	 */
+	int getCoordSystemNumber() {
+		return jComboBoxCoordSystemNumber.getSelectedIndex() + 1;
+	}
+
+	/**
+	 * 標高を付ける(3次元) の場合true
+	 * @return boolean
+	 */
+	boolean isDmIs3D() {
+		return jCheckBoxDmIs3D.isSelected();
+	}
+
+	/**
+	 * kmz の場合true
+	 * @return boolean
+	 */
+	boolean isKmlOrKmzKmz() {
+		return jRadioButtonKmlOrKmzKmz.isSelected();
+	}
+
+	/**
+	 * 図形のKML・KMZファイル (フォルダの場合は保存するフォルダ)
+	 * @return String
+	 */
+	String getSaveKmlEach() {
+		return jTextFieldSaveKmlEach.getText();
+	}
+
+	/**
+	 * 図郭のKML・KMZファイル (省略可)
+	 * @return String
+	 */
+	String getSaveKmlSheet() {
+		return jTextFieldSaveKmlSheet.getText();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "DMファイル (フォルダの場合はDMファイルのフォルダ)", jTextFieldOpenDm)) {
+			return false;
+		}
+		if (jTextFieldSaveKmlEach.getText().length() == 0 && jTextFieldSaveKmlSheet.getText().length() == 0) {
+			SwingUtil.doWarning(menuName, "保存するKML・KMZファイルが指定されていません", this);
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}
