@@ -7,6 +7,7 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 import ixdefen.main.dxf.DXFMediator;
+import ixdefen.main.gik.GIKMediator;
 import ixdefen.main.image.ImageMediator;
 import ixdefen.main.jpgis.JPGISMediator;
 import ixdefen.main.mem.MEMMediator;
@@ -130,6 +131,12 @@ public class DataManager {
 		DataNode node = new DataNode(name, appMediator);
 		dxfMediator.setDataNode(node);
 		addToCategory("DXF", node);
+	}
+
+	public void addGikNode(String name, GIKMediator gikMediator) {
+		DataNode node = new DataNode(name, appMediator);
+		gikMediator.setDataNode(node);
+		addToCategory(Lang.select("街区点", "Ref Point"), node);
 	}
 
 	/**

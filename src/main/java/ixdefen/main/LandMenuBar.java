@@ -245,7 +245,7 @@ import ixdefen.main.sim.SIMListupAction;
 import ixdefen.main.tin.TINQueryCheck0Action;
 import ixdefen.main.tin.TINQueryCheck1Action;
 import ixdefen.main.txt.TXTCompareToTxtAction;
-import ixdefen.main.common.CommonDeleteDualAction;
+import ixdefen.main.shp.SHPDeleteDualAction;
 import ixdefen.main.dem.DEMTinCreateAction;
 import ixdefen.main.dm.DMAnnotationChangeAction;
 import ixdefen.main.dm.DMAnnotationHideAction;
@@ -3610,7 +3610,7 @@ public class LandMenuBar extends JMenuBar {
 			menu.add(new SHPRoundReviseAction(mediator));
 			menu.add(new SHPRoundRevise2Action(mediator));
 			menu.add(new SHPRoundRevise3Action(mediator));
-			menu.add(new CommonDeleteDualAction(mediator));
+			menu.add(new SHPDeleteDualAction(mediator));
 			menu.add(new SHPDeleteAttrAction("フィールド削除", mediator));
 			menu.add(new SHPPolygonShaveAction(mediator));
 			menu.add(new SHPFileBoolIntersectionAction(mediator));

@@ -8,6 +8,7 @@ import ixdefen.file.dm.DMTo3DInfo;
 import ixdefen.geometry.Polyline3d;
 import ixdefen.main.AppMediator;
 import ixdefen.main.LandFrame;
+import ixdefen.main.LandReport;
 import ixdefen.main.WelraTroAction;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.swing.OkHelpDialog;
@@ -83,6 +84,8 @@ public class To3DBatchAction extends WelraTroAction {
 
 	@Override
 	public boolean process00(CheckInfo checkInfo, CheckInfo confirmInfo, GeoStateEdit geoStateEdit) {
+		// AppMediator が作るアクションなので、作った時にはまだレポートがない
+		LandReport landReport = appMediator.getLandReport();
 		DMData[] dmDataArray = appMediator.getDmDataArray();
 		if (dmDataArray == null) {
 			return true;

@@ -9,6 +9,7 @@ import ixdefen.file.dm.DMPolyline;
 import ixdefen.file.dm.DMTo3DInfo;
 import ixdefen.geometry.Rect2d;
 import ixdefen.main.AppMediator;
+import ixdefen.main.LandReport;
 import ixdefen.main.WelraTroAction;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.tin.TriPointTile;
@@ -69,6 +70,8 @@ public class To3DSelectAction extends WelraTroAction {
 
 	@Override
 	public boolean process00(CheckInfo checkInfo, CheckInfo confirmInfo, GeoStateEdit geoStateEdit) {
+		// AppMediator が作るアクションなので、作った時にはまだレポートがない
+		LandReport landReport = appMediator.getLandReport();
 		DMData[] dmDataArray = appMediator.getDmDataArray();
 		if (dmDataArray == null || selectedList == null) {
 			return true;

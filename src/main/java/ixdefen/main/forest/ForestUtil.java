@@ -12,7 +12,7 @@ import ixdefen.geometry.Rect2d;
 import ixdefen.geometry.Rect2s;
 import ixdefen.main.AppMediator;
 import ixdefen.main.LandReport;
-import ixdefen.main.common.CommonDeleteDualAction;
+import ixdefen.main.shp.SHPDeleteDualAction;
 import ixdefen.main.common.CommonInsideAction;
 import ixdefen.main.common.CommonNearAction;
 import ixdefen.main.common.CommonPolygonOverlapAction;
@@ -443,7 +443,7 @@ public static JMenu createMenuBatch(AppMediator main)
 	menu.add(new SHPFileDivideAction(main));
 	menu.add(new SHPDeleteAttrAction("属性削除", main));
 	menu.add(new SHPBlankAttrAction(main));
-	menu.add(new CommonDeleteDualAction(main));
+	menu.add(new SHPDeleteDualAction(main));
 	menu.add(new CommonUnitePolygonAction(main));
 	menu.add(new SHPFileBoolSubtractAction(main));
 	menu.add(new SHPFileBoolIntersectionAction(main));

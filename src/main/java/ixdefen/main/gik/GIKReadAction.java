@@ -14,6 +14,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.swing.SwingUtil;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.LastFolder;
+import ixdefen.util.Reportable;
 
 /**
  * 参照 街区点CSV。<br>
@@ -63,11 +64,13 @@ public class GIKReadAction extends WelraTroAction {
 		int count = 0;
 		for (int i = 0; i < files.length && !measureCanceled; i++) {
 			measureString0 = (i + 1) + " / " + files.length + " " + files[i].getName();
-			GIKData gikData = readGik(files[i]);
+			GIKData gikData = readGik(files[i], landReport);
 			if (gikData == null) {
 				continue;
 			}
-			appMediator.addGikMediator(new GIKMediator(gikData));
+			GIKMediator gikMediator = new GIKMediator(gikData);
+			appMediator.addGikMediator(gikMediator);
+			appMediator.getDataManager().addGikNode(files[i].getName(), gikMediator);
 			count++;
 		}
 		if (count > 0) {
@@ -80,7 +83,7 @@ public class GIKReadAction extends WelraTroAction {
 	}
 
 	/** 1つの街区点CSVを読む。点が無ければ報告してnull */
-	private GIKData readGik(File file) {
+	static GIKData readGik(File file, Reportable landReport) {
 		GIKData gikData = new GIKData(file.getName());
 		try {
 			if (!new GIKReader().readFileCsv(file.getAbsolutePath(), SYSTEM_CODE_ALL, null, gikData, landReport, null)) {
@@ -96,7 +99,7 @@ public class GIKReadAction extends WelraTroAction {
 			landReport.report(4, file.getAbsolutePath() + " に点がありません");
 			return null;
 		}
-		landReport.reportOpen(file);
+		landReport.reportOpen(file, "点数=" + gikData.getPointArray().length);
 		return gikData;
 	}
 }

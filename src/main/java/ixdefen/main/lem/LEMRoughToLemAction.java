@@ -221,7 +221,7 @@ public class LEMRoughToLemAction extends MeasurableAction implements LEMParsable
 	if(fileLemArray==null || fileLemArray.length==0) return;
 	for(int i=0; i<fileLemArray.length; i++) {
 	    boolean f=false;
-	    int gridSizeFile = LEMFileUtil.getGridSize(fileLemArray[i]);
+	    double gridSizeFile = LEMFileUtil.getGridSize(fileLemArray[i]);
 	    int gridCodeFile = LEMFileUtil.getPitchCodeFromGridSize(gridSizeFile);
 	    // Only files whose pitch code matches the chosen conversion are processed: code 1 for
 	    // 005To010 and code 2 for the others. Any other file is reported and skipped.

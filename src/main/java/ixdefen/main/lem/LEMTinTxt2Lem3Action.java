@@ -303,7 +303,7 @@ public class LEMTinTxt2Lem3Action extends WelraTroAction
             tptAnyRegion5, tptAnyWater9,
             null, 
             tptInsideAnyRegion, tptInsideAnyWater9, null,
-            null, null,
+            null,
             false,
             tpt, null, 0.0,
             saveLemDir, landReport);

@@ -11,6 +11,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
+import ixdefen.j3d.Color3fCompensate;
 import ixdefen.j3d.node.TrunkScene;
 import ixdefen.main.AppMediator;
 import ixdefen.swing.SwingUtil;
@@ -88,7 +89,7 @@ public class LODAltiDiffFlagAction extends AbstractAction {
 
 	/** 色 */
 	static Color3f getSettingColor3f() {
-		return new Color3f(settingColor);
+		return new Color3fCompensate(settingColor);
 	}
 
 	static Color getSettingColor() {

@@ -1,0 +1,431 @@
+package ixdefen.main.jpgis;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.GridLayout;
+import java.awt.Insets;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.util.ArrayList;
+
+import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.file.jpgis.JPGISData;
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.StringUtil;
+
+/**
+ * JPGIS-XML 交差チェック の ダイアログ
+ */
+class JPGISIntersectionCheckDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final ButtonGroup buttonGroupTarget = new ButtonGroup();
+	private final JRadioButton jRadioButtonTargetOpened = new JRadioButton("開いているJPGIS-XMLファイル");
+	private final JRadioButton jRadioButtonTargetFolder = new JRadioButton("フォルダ内のJPGIS-XMLファイル");
+	private final JPanel jPanelTarget = new JPanel();
+	private final JTextField jTextFieldInput = new JTextField();
+	private final JButton jButtonInput = new JButton("選択...");
+	private final JPanel jPanelInput = new JPanel();
+	private final JList<String> jListFileName = new JList<String>();
+	private final JScrollPane jScrollPaneFileName = new JScrollPane(jListFileName);
+	private final JPanel jPanelSection1 = new JPanel();
+	private final JTextField jTextFieldTolerance = new JTextField();
+	private final JPanel jPanelTolerance = new JPanel();
+	private final JCheckBox jCheckBoxIgnoreVertex = new JCheckBox("交点が線の頂点と同じ場合は除く");
+	private final JCheckBox jCheckBoxIgnoreUnvisible = new JCheckBox("可視フラグ=0の地物は対象外");
+	private final JPanel jPanelSection2 = new JPanel();
+	private final JTextField jTextFieldOkListCsv = new JTextField();
+	private final JButton jButtonOkListCsv = new JButton("選択...");
+	private final JPanel jPanelOkListCsv = new JPanel();
+	private final JPanel jPanelSection4 = new JPanel();
+	private final JCheckBox jCheckBoxTransform = new JCheckBox("緯度経度を平面直角座標に変換する");
+	private final JComboBox<String> jComboBoxCoordNumber = new JComboBox<String>();
+	private final JPanel jPanelCoordNumber = new JPanel();
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	JPGISIntersectionCheckDialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("JPGISIntersectionCheckDialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
+		buttonGroupTarget.add(jRadioButtonTargetOpened);
+		buttonGroupTarget.add(jRadioButtonTargetFolder);
+		jRadioButtonTargetOpened.setSelected(true);
+		jPanelTarget.setLayout(new GridLayout(1, 2, 0, 0));
+		jPanelTarget.add(jRadioButtonTargetOpened);
+		jPanelTarget.add(jRadioButtonTargetFolder);
+		jRadioButtonTargetOpened.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				listupFileName();
+			}
+		});
+		jRadioButtonTargetFolder.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				listupFileName();
+			}
+		});
+		jPanelInput.setLayout(new BorderLayout(0, 0));
+		jPanelInput.add(new JLabel("入力フォルダ "), BorderLayout.WEST);
+		jPanelInput.add(jTextFieldInput, BorderLayout.CENTER);
+		jPanelInput.add(jButtonInput, BorderLayout.EAST);
+		jButtonInput.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				if (DialogOpen.selectOpenXml(false, jTextFieldInput, appMediator.getLandFrame())) {
+					listupFileName();
+				}
+			}
+		});
+		jListFileName.getSelectionModel().setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+		jScrollPaneFileName.setPreferredSize(new Dimension(360, 120));
+		jPanelSection0.setBorder(new TitledBorder(null, "対象", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridBagLayout());
+		jPanelSection0.add(jPanelTarget, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection0.add(jPanelInput, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection0.add(jScrollPaneFileName, new GridBagConstraints(0, 2, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelCenter.add(jPanelSection0);
+		jPanelTolerance.setLayout(new BorderLayout(0, 0));
+		jPanelTolerance.add(new JLabel("面の内側の判定の許容誤差(メートル) "), BorderLayout.WEST);
+		jPanelTolerance.add(jTextFieldTolerance, BorderLayout.CENTER);
+		jTextFieldTolerance.setText("0.01");
+		jCheckBoxIgnoreVertex.setSelected(true);
+		jCheckBoxIgnoreUnvisible.setSelected(true);
+		jPanelSection1.setBorder(new TitledBorder(null, "交差 (線どうしの交差、面の内側に入っている他の面)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridBagLayout());
+		jPanelSection1.add(jPanelTolerance, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jCheckBoxIgnoreVertex, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jCheckBoxIgnoreUnvisible, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelCenter.add(jPanelSection1);
+		jPanelOkListCsv.setLayout(new BorderLayout(0, 0));
+		jPanelOkListCsv.add(new JLabel("OKリストのCSVファイル "), BorderLayout.WEST);
+		jPanelOkListCsv.add(jTextFieldOkListCsv, BorderLayout.CENTER);
+		jPanelOkListCsv.add(jButtonOkListCsv, BorderLayout.EAST);
+		jButtonOkListCsv.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenCsv(true, jTextFieldOkListCsv, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection2.setBorder(new TitledBorder(null, "OKリスト", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection2.setLayout(new GridBagLayout());
+		jPanelSection2.add(jPanelOkListCsv, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelCenter.add(jPanelSection2);
+		jCheckBoxTransform.setSelected(true);
+		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordNumber);
+		jPanelCoordNumber.setLayout(new BorderLayout(0, 0));
+		jPanelCoordNumber.add(new JLabel("平面直角座標系番号 "), BorderLayout.WEST);
+		jPanelCoordNumber.add(jComboBoxCoordNumber, BorderLayout.CENTER);
+		jPanelSection4.setBorder(new TitledBorder(null, "フォルダ内のファイルの座標", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection4.setLayout(new GridBagLayout());
+		jPanelSection4.add(jCheckBoxTransform, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection4.add(jPanelCoordNumber, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelCenter.add(jPanelSection4);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jRadioButtonTargetOpened, "jRadioButtonTargetOpened", isRead);
+		dialogInit.updateIni(jRadioButtonTargetFolder, "jRadioButtonTargetFolder", isRead);
+		dialogInit.updateIni(jTextFieldInput, "jTextFieldInput", isRead);
+		dialogInit.updateIni(jTextFieldTolerance, "jTextFieldTolerance", isRead);
+		dialogInit.updateIni(jCheckBoxIgnoreVertex, "jCheckBoxIgnoreVertex", isRead);
+		dialogInit.updateIni(jCheckBoxIgnoreUnvisible, "jCheckBoxIgnoreUnvisible", isRead);
+		dialogInit.updateIni(jTextFieldOkListCsv, "jTextFieldOkListCsv", isRead);
+		dialogInit.updateIni(jCheckBoxTransform, "jCheckBoxTransform", isRead);
+		dialogInit.updateIni(jComboBoxCoordNumber, "jComboBoxCoordNumber", null, isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		listupFileName();
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 開いているJPGIS-XMLファイルが対象の場合true
+	 * @return boolean
+	 */
+	boolean isTargetOpened() {
+		return jRadioButtonTargetOpened.isSelected();
+	}
+
+	/**
+	 * 入力フォルダ
+	 * @return String
+	 */
+	String getInputFolderName() {
+		return jTextFieldInput.getText();
+	}
+
+	/**
+	 * 選択されたファイル名 (選択が無い場合 null)
+	 * @return String[]
+	 */
+	String[] getFileName() {
+		java.util.List<String> list = jListFileName.getSelectedValuesList();
+		if (list.size() == 0) {
+			return null;
+		}
+		return list.toArray(new String[list.size()]);
+	}
+
+	/**
+	 * 面の内側の判定の許容誤差(メートル)
+	 * @return double
+	 */
+	double getTolerance() {
+		return StringUtil.parseDouble(jTextFieldTolerance.getText());
+	}
+
+	/**
+	 * 交点が線の頂点と同じ場合は除く の場合true
+	 * @return boolean
+	 */
+	boolean isIgnoreVertex() {
+		return jCheckBoxIgnoreVertex.isSelected();
+	}
+
+	/**
+	 * 可視フラグ=0の地物は対象外 の場合true
+	 * @return boolean
+	 */
+	boolean isIgnoreUnvisible() {
+		return jCheckBoxIgnoreUnvisible.isSelected();
+	}
+
+	/**
+	 * OKリストのCSVファイル
+	 * @return String
+	 */
+	String getOkListCsv() {
+		return jTextFieldOkListCsv.getText();
+	}
+
+	/**
+	 * 緯度経度を平面直角座標に変換する の場合true (フォルダ内のファイルを読むとき)
+	 * @return boolean
+	 */
+	boolean isTransform() {
+		return jCheckBoxTransform.isSelected();
+	}
+
+	/**
+	 * 平面直角座標系番号
+	 * @return int
+	 */
+	int getCoordNumber() {
+		return jComboBoxCoordNumber.getSelectedIndex() + 1;
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (jRadioButtonTargetFolder.isSelected() && !SwingUtil.checkString(menuName, "入力フォルダ", jTextFieldInput)) {
+			return false;
+		}
+		if (getFileName() == null) {
+			JOptionPane.showMessageDialog(this, "ファイル名が選択されていません", menuName, JOptionPane.WARNING_MESSAGE);
+			return false;
+		}
+		if (!SwingUtil.checkDouble(menuName, "面の内側の判定の許容誤差(メートル)", jTextFieldTolerance)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+
+	/**
+	 * 対象のファイル名の一覧を作り直します (開いているJPGIS-XMLファイル、またはフォルダ内の .xml)
+	 */
+	private void listupFileName() {
+		ArrayList<String> names = new ArrayList<String>();
+		if (jRadioButtonTargetOpened.isSelected()) {
+			JPGISData[] jpgisDataArray = appMediator.getJpgisDataArray();
+			if (jpgisDataArray != null) {
+				for (int i = 0; i < jpgisDataArray.length; i++) {
+					names.add(jpgisDataArray[i].getFileName());
+				}
+			}
+		} else {
+			File folder = new File(jTextFieldInput.getText());
+			File[] files = folder.isDirectory() ? folder.listFiles() : null;
+			if (files != null) {
+				for (int i = 0; i < files.length; i++) {
+					if (files[i].isFile() && StringUtil.isSameExtension(files[i].getName(), "xml")) {
+						names.add(files[i].getName());
+					}
+				}
+			}
+		}
+		jListFileName.setListData(names.toArray(new String[names.size()]));
+		jTextFieldInput.setEnabled(jRadioButtonTargetFolder.isSelected());
+		jButtonInput.setEnabled(jRadioButtonTargetFolder.isSelected());
+	}
+}

@@ -1,0 +1,375 @@
+package ixdefen.main.lem;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.BoxLayout;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.StringUtil;
+
+/**
+ * ESRIアスキーをLEMへ変換 の ダイアログ
+ */
+class LEMConvertFromEsriAsciiDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final JTextField jTextFieldFolderOpenTxt = new JTextField();
+	private final JButton jButtonFolderOpenTxt = new JButton("選択...");
+	private final JPanel jPanelFolderOpenTxt = new JPanel();
+	private final JTextField jTextFieldExtension = new JTextField();
+	private final JPanel jPanelExtension = new JPanel();
+	private final JComboBox<String> jComboBoxCoordNumber = new JComboBox<String>();
+	private final JPanel jPanelCoordNumber = new JPanel();
+	private final JPanel jPanelSection1 = new JPanel();
+	private final JTextField jTextFieldSaveLem = new JTextField();
+	private final JButton jButtonSaveLem = new JButton("選択...");
+	private final JPanel jPanelSaveLem = new JPanel();
+	private final JTextField jTextFieldGridSize = new JTextField();
+	private final JPanel jPanelGridSize = new JPanel();
+	private final JTextField jTextFieldSurveyDate = new JTextField();
+	private final JPanel jPanelSurveyDate = new JPanel();
+	private final JTextField jTextFieldModifyDate = new JTextField();
+	private final JPanel jPanelModifyDate = new JPanel();
+	private final JTextField jTextFieldSaveKml = new JTextField();
+	private final JButton jButtonSaveKml = new JButton("選択...");
+	private final JPanel jPanelSaveKml = new JPanel();
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	LEMConvertFromEsriAsciiDialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("LEMConvertFromEsriAsciiDialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
+		jPanelFolderOpenTxt.setLayout(new BorderLayout(0, 0));
+		jPanelFolderOpenTxt.add(new JLabel("ESRIアスキーのフォルダ "), BorderLayout.WEST);
+		jPanelFolderOpenTxt.add(jTextFieldFolderOpenTxt, BorderLayout.CENTER);
+		jPanelFolderOpenTxt.add(jButtonFolderOpenTxt, BorderLayout.EAST);
+		jButtonFolderOpenTxt.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenAny(false, jTextFieldFolderOpenTxt, appMediator.getLandFrame());
+			}
+		});
+		jPanelExtension.setLayout(new BorderLayout(0, 0));
+		jPanelExtension.add(new JLabel("拡張子 "), BorderLayout.WEST);
+		jPanelExtension.add(jTextFieldExtension, BorderLayout.CENTER);
+		jTextFieldExtension.setText("txt");
+		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordNumber);
+		jPanelCoordNumber.setLayout(new BorderLayout(0, 0));
+		jPanelCoordNumber.add(new JLabel("平面直角座標系 "), BorderLayout.WEST);
+		jPanelCoordNumber.add(jComboBoxCoordNumber, BorderLayout.CENTER);
+		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(3, 1, 0, 0));
+		jPanelSection0.add(jPanelFolderOpenTxt);
+		jPanelSection0.add(jPanelExtension);
+		jPanelSection0.add(jPanelCoordNumber);
+		jPanelCenter.add(jPanelSection0);
+		jPanelSaveLem.setLayout(new BorderLayout(0, 0));
+		jPanelSaveLem.add(new JLabel("LEMの保存フォルダ "), BorderLayout.WEST);
+		jPanelSaveLem.add(jTextFieldSaveLem, BorderLayout.CENTER);
+		jPanelSaveLem.add(jButtonSaveLem, BorderLayout.EAST);
+		jButtonSaveLem.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveLem(false, jTextFieldSaveLem, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelGridSize.setLayout(new BorderLayout(0, 0));
+		jPanelGridSize.add(new JLabel("LEMのグリッドの間隔(m) "), BorderLayout.WEST);
+		jPanelGridSize.add(jTextFieldGridSize, BorderLayout.CENTER);
+		jTextFieldGridSize.setText("1.0");
+		jPanelSurveyDate.setLayout(new BorderLayout(0, 0));
+		jPanelSurveyDate.add(new JLabel("測量年 "), BorderLayout.WEST);
+		jPanelSurveyDate.add(jTextFieldSurveyDate, BorderLayout.CENTER);
+		jTextFieldSurveyDate.setText("2024");
+		jPanelModifyDate.setLayout(new BorderLayout(0, 0));
+		jPanelModifyDate.add(new JLabel("修正年 "), BorderLayout.WEST);
+		jPanelModifyDate.add(jTextFieldModifyDate, BorderLayout.CENTER);
+		jTextFieldModifyDate.setText("2024");
+		jPanelSaveKml.setLayout(new BorderLayout(0, 0));
+		jPanelSaveKml.add(new JLabel("LEMの範囲のKML(省略可) "), BorderLayout.WEST);
+		jPanelSaveKml.add(jTextFieldSaveKml, BorderLayout.CENTER);
+		jPanelSaveKml.add(jButtonSaveKml, BorderLayout.EAST);
+		jButtonSaveKml.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveKml(true, jTextFieldSaveKml, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection1.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(5, 1, 0, 0));
+		jPanelSection1.add(jPanelSaveLem);
+		jPanelSection1.add(jPanelGridSize);
+		jPanelSection1.add(jPanelSurveyDate);
+		jPanelSection1.add(jPanelModifyDate);
+		jPanelSection1.add(jPanelSaveKml);
+		jPanelCenter.add(jPanelSection1);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jTextFieldFolderOpenTxt, "jTextFieldFolderOpenTxt", isRead);
+		dialogInit.updateIni(jTextFieldExtension, "jTextFieldExtension", isRead);
+		dialogInit.updateIni(jComboBoxCoordNumber, "jComboBoxCoordNumber", null, isRead);
+		dialogInit.updateIni(jTextFieldSaveLem, "jTextFieldSaveLem", isRead);
+		dialogInit.updateIni(jTextFieldGridSize, "jTextFieldGridSize", isRead);
+		dialogInit.updateIni(jTextFieldSurveyDate, "jTextFieldSurveyDate", isRead);
+		dialogInit.updateIni(jTextFieldModifyDate, "jTextFieldModifyDate", isRead);
+		dialogInit.updateIni(jTextFieldSaveKml, "jTextFieldSaveKml", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * ESRIアスキーのフォルダ
+	 * @return String
+	 */
+	String getFolderOpenTxt() {
+		return jTextFieldFolderOpenTxt.getText();
+	}
+
+	/**
+	 * 拡張子
+	 * @return String
+	 */
+	String getExtension() {
+		return jTextFieldExtension.getText();
+	}
+
+	/**
+	 * 平面直角座標系
+	 * @return int
+	 */
+	int getCoordSystemNumber() {
+		return jComboBoxCoordNumber.getSelectedIndex() + 1;
+	}
+
+	/**
+	 * LEMの保存フォルダ
+	 * @return String
+	 */
+	String getSaveLem() {
+		return jTextFieldSaveLem.getText();
+	}
+
+	/**
+	 * LEMのグリッドの間隔(m)
+	 * @return double
+	 */
+	double getGridSize() {
+		return StringUtil.parseDouble(jTextFieldGridSize.getText());
+	}
+
+	/**
+	 * 測量年
+	 * @return String
+	 */
+	String getSurveyDate() {
+		return jTextFieldSurveyDate.getText();
+	}
+
+	/**
+	 * 修正年
+	 * @return String
+	 */
+	String getModifyDate() {
+		return jTextFieldModifyDate.getText();
+	}
+
+	/**
+	 * LEMの範囲のKML(省略可)
+	 * @return String
+	 */
+	String getSaveKml() {
+		return jTextFieldSaveKml.getText();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "ESRIアスキーのフォルダ", jTextFieldFolderOpenTxt)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "拡張子", jTextFieldExtension)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "LEMの保存フォルダ", jTextFieldSaveLem)) {
+			return false;
+		}
+		if (!SwingUtil.checkPositiveDouble(menuName, "LEMのグリッドの間隔(m)", jTextFieldGridSize)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "測量年", jTextFieldSurveyDate)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "修正年", jTextFieldModifyDate)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, null);
+		}
+	}
+}

@@ -1,0 +1,535 @@
+package ixdefen.main.lod;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.StringUtil;
+
+/**
+ * 点群からSIM作成 の ダイアログ
+ */
+class LODConvertPoint2SimDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private String classNameAction;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final JTextField jTextFieldFolderOpenPoint = new JTextField();
+	private final JButton jButtonFolderOpenPoint = new JButton("選択...");
+	private final JPanel jPanelFolderOpenPoint = new JPanel();
+	private final ButtonGroup buttonGroupFormat = new ButtonGroup();
+	private final JPanel jPanelFormat = new JPanel();
+	private final JRadioButton jRadioButtonFormatCsv = new JRadioButton("CSV(.csv)");
+	private final JRadioButton jRadioButtonFormatTxt = new JRadioButton("テキスト(.txt)");
+	private final JRadioButton jRadioButtonFormatDat = new JRadioButton("DAT(.dat)");
+	private final JRadioButton jRadioButtonFormatSim = new JRadioButton("SIMA(.sim)");
+	private final JRadioButton jRadioButtonFormatXyz = new JRadioButton("XYZ(.xyz)");
+	private final JComboBox<String> jComboBoxColumnXYX = new JComboBox<String>();
+	private final JPanel jPanelColumnXYX = new JPanel();
+	private final JComboBox<String> jComboBoxColumnXYY = new JComboBox<String>();
+	private final JPanel jPanelColumnXYY = new JPanel();
+	private final JComboBox<String> jComboBoxColumnXYZ = new JComboBox<String>();
+	private final JPanel jPanelColumnXYZ = new JPanel();
+	private final JCheckBox jCheckBoxHeader = new JCheckBox("1行目は見出し");
+	private final JTextField jTextFieldElevationShift = new JTextField();
+	private final JPanel jPanelElevationShift = new JPanel();
+	private final JPanel jPanelSection1 = new JPanel();
+	private final JTextField jTextFieldFolderSaveSim = new JTextField();
+	private final JButton jButtonFolderSaveSim = new JButton("選択...");
+	private final JPanel jPanelFolderSaveSim = new JPanel();
+	private final JTextField jTextFieldFolderSaveOrgTxt = new JTextField();
+	private final JButton jButtonFolderSaveOrgTxt = new JButton("選択...");
+	private final JPanel jPanelFolderSaveOrgTxt = new JPanel();
+	private final JTextField jTextFieldFolderSaveGrdTxt = new JTextField();
+	private final JButton jButtonFolderSaveGrdTxt = new JButton("選択...");
+	private final JPanel jPanelFolderSaveGrdTxt = new JPanel();
+	private final JComboBox<String> jComboBoxCoordNumber = new JComboBox<String>();
+	private final JPanel jPanelCoordNumber = new JPanel();
+	private final JComboBox<String> jComboBoxMapLevel = new JComboBox<String>();
+	private final JPanel jPanelMapLevel = new JPanel();
+	private final JCheckBox jCheckBoxMapLevel2500Four = new JCheckBox("地図情報レベル2500を4分割する");
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param classNameAction actionクラス名
+	 * @param file iniファイル (null の場合 設定ファイル)
+	 * @param appMediator AppMediator
+	 */
+	LODConvertPoint2SimDialog(String menuName, String classNameAction, File file, AppMediator appMediator) {
+		setTitle(menuName + " --- 「バッチ処理(複数メニュー指定)」対応");
+		this.menuName = menuName;
+		this.classNameAction = classNameAction;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, file);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("LODConvertPoint2SimDialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
+		jPanelFolderOpenPoint.setLayout(new BorderLayout(0, 0));
+		jPanelFolderOpenPoint.add(new JLabel("点群のフォルダ "), BorderLayout.WEST);
+		jPanelFolderOpenPoint.add(jTextFieldFolderOpenPoint, BorderLayout.CENTER);
+		jPanelFolderOpenPoint.add(jButtonFolderOpenPoint, BorderLayout.EAST);
+		jButtonFolderOpenPoint.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenAny(false, jTextFieldFolderOpenPoint, appMediator.getLandFrame());
+			}
+		});
+		jPanelFormat.setLayout(new GridLayout(1, 0, 0, 0));
+		buttonGroupFormat.add(jRadioButtonFormatCsv);
+		jPanelFormat.add(jRadioButtonFormatCsv);
+		jRadioButtonFormatCsv.setSelected(true);
+		buttonGroupFormat.add(jRadioButtonFormatTxt);
+		jPanelFormat.add(jRadioButtonFormatTxt);
+		buttonGroupFormat.add(jRadioButtonFormatDat);
+		jPanelFormat.add(jRadioButtonFormatDat);
+		buttonGroupFormat.add(jRadioButtonFormatSim);
+		jPanelFormat.add(jRadioButtonFormatSim);
+		buttonGroupFormat.add(jRadioButtonFormatXyz);
+		jPanelFormat.add(jRadioButtonFormatXyz);
+		jPanelFormat.add(new JLabel("入力ファイルの形式"), 0);
+		jComboBoxColumnXYX.addItem("1列目");
+		jComboBoxColumnXYX.addItem("2列目");
+		jComboBoxColumnXYX.addItem("3列目");
+		jComboBoxColumnXYX.addItem("4列目");
+		jComboBoxColumnXYX.addItem("5列目");
+		jComboBoxColumnXYX.addItem("6列目");
+		jComboBoxColumnXYX.addItem("7列目");
+		jComboBoxColumnXYX.addItem("8列目");
+		jComboBoxColumnXYX.addItem("9列目");
+		jComboBoxColumnXYX.addItem("10列目");
+		jPanelColumnXYX.setLayout(new BorderLayout(0, 0));
+		jPanelColumnXYX.add(new JLabel("X(測量座標)の列 "), BorderLayout.WEST);
+		jPanelColumnXYX.add(jComboBoxColumnXYX, BorderLayout.CENTER);
+		jComboBoxColumnXYY.addItem("1列目");
+		jComboBoxColumnXYY.addItem("2列目");
+		jComboBoxColumnXYY.addItem("3列目");
+		jComboBoxColumnXYY.addItem("4列目");
+		jComboBoxColumnXYY.addItem("5列目");
+		jComboBoxColumnXYY.addItem("6列目");
+		jComboBoxColumnXYY.addItem("7列目");
+		jComboBoxColumnXYY.addItem("8列目");
+		jComboBoxColumnXYY.addItem("9列目");
+		jComboBoxColumnXYY.addItem("10列目");
+		jComboBoxColumnXYY.setSelectedIndex(1);
+		jPanelColumnXYY.setLayout(new BorderLayout(0, 0));
+		jPanelColumnXYY.add(new JLabel("Y(測量座標)の列 "), BorderLayout.WEST);
+		jPanelColumnXYY.add(jComboBoxColumnXYY, BorderLayout.CENTER);
+		jComboBoxColumnXYZ.addItem("1列目");
+		jComboBoxColumnXYZ.addItem("2列目");
+		jComboBoxColumnXYZ.addItem("3列目");
+		jComboBoxColumnXYZ.addItem("4列目");
+		jComboBoxColumnXYZ.addItem("5列目");
+		jComboBoxColumnXYZ.addItem("6列目");
+		jComboBoxColumnXYZ.addItem("7列目");
+		jComboBoxColumnXYZ.addItem("8列目");
+		jComboBoxColumnXYZ.addItem("9列目");
+		jComboBoxColumnXYZ.addItem("10列目");
+		jComboBoxColumnXYZ.setSelectedIndex(2);
+		jPanelColumnXYZ.setLayout(new BorderLayout(0, 0));
+		jPanelColumnXYZ.add(new JLabel("標高の列 "), BorderLayout.WEST);
+		jPanelColumnXYZ.add(jComboBoxColumnXYZ, BorderLayout.CENTER);
+		jPanelElevationShift.setLayout(new BorderLayout(0, 0));
+		jPanelElevationShift.add(new JLabel("標高に加える値(m) "), BorderLayout.WEST);
+		jPanelElevationShift.add(jTextFieldElevationShift, BorderLayout.CENTER);
+		jTextFieldElevationShift.setText("0.0");
+		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(7, 1, 0, 0));
+		jPanelSection0.add(jPanelFolderOpenPoint);
+		jPanelSection0.add(jPanelFormat);
+		jPanelSection0.add(jPanelColumnXYX);
+		jPanelSection0.add(jPanelColumnXYY);
+		jPanelSection0.add(jPanelColumnXYZ);
+		jPanelSection0.add(jCheckBoxHeader);
+		jPanelSection0.add(jPanelElevationShift);
+		jPanelCenter.add(jPanelSection0);
+		jPanelFolderSaveSim.setLayout(new BorderLayout(0, 0));
+		jPanelFolderSaveSim.add(new JLabel("SIMAの保存フォルダ "), BorderLayout.WEST);
+		jPanelFolderSaveSim.add(jTextFieldFolderSaveSim, BorderLayout.CENTER);
+		jPanelFolderSaveSim.add(jButtonFolderSaveSim, BorderLayout.EAST);
+		jButtonFolderSaveSim.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveSim(false, jTextFieldFolderSaveSim, appMediator.getLandFrame());
+			}
+		});
+		jPanelFolderSaveOrgTxt.setLayout(new BorderLayout(0, 0));
+		jPanelFolderSaveOrgTxt.add(new JLabel("図郭ごとの元の点(.txt)の保存フォルダ "), BorderLayout.WEST);
+		jPanelFolderSaveOrgTxt.add(jTextFieldFolderSaveOrgTxt, BorderLayout.CENTER);
+		jPanelFolderSaveOrgTxt.add(jButtonFolderSaveOrgTxt, BorderLayout.EAST);
+		jButtonFolderSaveOrgTxt.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveTxt(false, jTextFieldFolderSaveOrgTxt, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelFolderSaveGrdTxt.setLayout(new BorderLayout(0, 0));
+		jPanelFolderSaveGrdTxt.add(new JLabel("図郭ごとの格子点(.txt)の保存フォルダ "), BorderLayout.WEST);
+		jPanelFolderSaveGrdTxt.add(jTextFieldFolderSaveGrdTxt, BorderLayout.CENTER);
+		jPanelFolderSaveGrdTxt.add(jButtonFolderSaveGrdTxt, BorderLayout.EAST);
+		jButtonFolderSaveGrdTxt.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveTxt(false, jTextFieldFolderSaveGrdTxt, 0, appMediator.getLandFrame());
+			}
+		});
+		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordNumber);
+		jPanelCoordNumber.setLayout(new BorderLayout(0, 0));
+		jPanelCoordNumber.add(new JLabel("平面直角座標系 "), BorderLayout.WEST);
+		jPanelCoordNumber.add(jComboBoxCoordNumber, BorderLayout.CENTER);
+		jComboBoxMapLevel.addItem("500");
+		jComboBoxMapLevel.addItem("1000");
+		jComboBoxMapLevel.addItem("2500");
+		jComboBoxMapLevel.addItem("5000");
+		jComboBoxMapLevel.addItem("10000");
+		jComboBoxMapLevel.addItem("25000");
+		jComboBoxMapLevel.addItem("50000");
+		jComboBoxMapLevel.setSelectedIndex(2);
+		jPanelMapLevel.setLayout(new BorderLayout(0, 0));
+		jPanelMapLevel.add(new JLabel("地図情報レベル "), BorderLayout.WEST);
+		jPanelMapLevel.add(jComboBoxMapLevel, BorderLayout.CENTER);
+		jPanelSection1.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(6, 1, 0, 0));
+		jPanelSection1.add(jPanelFolderSaveSim);
+		jPanelSection1.add(jPanelFolderSaveOrgTxt);
+		jPanelSection1.add(jPanelFolderSaveGrdTxt);
+		jPanelSection1.add(jPanelCoordNumber);
+		jPanelSection1.add(jPanelMapLevel);
+		jPanelSection1.add(jCheckBoxMapLevel2500Four);
+		jPanelCenter.add(jPanelSection1);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName, classNameAction);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jTextFieldFolderOpenPoint, "jTextFieldFolderOpenPoint", isRead);
+		dialogInit.updateIni(jRadioButtonFormatCsv, "jRadioButtonFormatCsv", isRead);
+		dialogInit.updateIni(jRadioButtonFormatTxt, "jRadioButtonFormatTxt", isRead);
+		dialogInit.updateIni(jRadioButtonFormatDat, "jRadioButtonFormatDat", isRead);
+		dialogInit.updateIni(jRadioButtonFormatSim, "jRadioButtonFormatSim", isRead);
+		dialogInit.updateIni(jRadioButtonFormatXyz, "jRadioButtonFormatXyz", isRead);
+		dialogInit.updateIni(jComboBoxColumnXYX, "jComboBoxColumnXYX", null, isRead);
+		dialogInit.updateIni(jComboBoxColumnXYY, "jComboBoxColumnXYY", null, isRead);
+		dialogInit.updateIni(jComboBoxColumnXYZ, "jComboBoxColumnXYZ", null, isRead);
+		dialogInit.updateIni(jCheckBoxHeader, "jCheckBoxHeader", isRead);
+		dialogInit.updateIni(jTextFieldElevationShift, "jTextFieldElevationShift", isRead);
+		dialogInit.updateIni(jTextFieldFolderSaveSim, "jTextFieldFolderSaveSim", isRead);
+		dialogInit.updateIni(jTextFieldFolderSaveOrgTxt, "jTextFieldFolderSaveOrgTxt", isRead);
+		dialogInit.updateIni(jTextFieldFolderSaveGrdTxt, "jTextFieldFolderSaveGrdTxt", isRead);
+		dialogInit.updateIni(jComboBoxCoordNumber, "jComboBoxCoordNumber", null, isRead);
+		dialogInit.updateIni(jComboBoxMapLevel, "jComboBoxMapLevel", null, isRead);
+		dialogInit.updateIni(jCheckBoxMapLevel2500Four, "jCheckBoxMapLevel2500Four", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 点群のフォルダ
+	 * @return String
+	 */
+	String getFolderOpenPoint() {
+		return jTextFieldFolderOpenPoint.getText();
+	}
+
+	/**
+	 * CSV(.csv) の場合true
+	 * @return boolean
+	 */
+	boolean isFormatCsv() {
+		return jRadioButtonFormatCsv.isSelected();
+	}
+
+	/**
+	 * テキスト(.txt) の場合true
+	 * @return boolean
+	 */
+	boolean isFormatTxt() {
+		return jRadioButtonFormatTxt.isSelected();
+	}
+
+	/**
+	 * DAT(.dat) の場合true
+	 * @return boolean
+	 */
+	boolean isFormatDat() {
+		return jRadioButtonFormatDat.isSelected();
+	}
+
+	/**
+	 * SIMA(.sim) の場合true
+	 * @return boolean
+	 */
+	boolean isFormatSim() {
+		return jRadioButtonFormatSim.isSelected();
+	}
+
+	/**
+	 * XYZ(.xyz) の場合true
+	 * @return boolean
+	 */
+	boolean isFormatXyz() {
+		return jRadioButtonFormatXyz.isSelected();
+	}
+
+	/**
+	 * X(測量座標)の列
+	 * @return int
+	 */
+	int getColumnIndexXYX() {
+		return jComboBoxColumnXYX.getSelectedIndex();
+	}
+
+	/**
+	 * Y(測量座標)の列
+	 * @return int
+	 */
+	int getColumnIndexXYY() {
+		return jComboBoxColumnXYY.getSelectedIndex();
+	}
+
+	/**
+	 * 標高の列
+	 * @return int
+	 */
+	int getColumnIndexXYZ() {
+		return jComboBoxColumnXYZ.getSelectedIndex();
+	}
+
+	/**
+	 * 1行目は見出し の場合true
+	 * @return boolean
+	 */
+	boolean hasHeader() {
+		return jCheckBoxHeader.isSelected();
+	}
+
+	/**
+	 * 標高に加える値(m)
+	 * @return double
+	 */
+	double getElevationShift() {
+		return StringUtil.parseDouble(jTextFieldElevationShift.getText());
+	}
+
+	/**
+	 * SIMAの保存フォルダ
+	 * @return String
+	 */
+	String getFolderSaveSim() {
+		return jTextFieldFolderSaveSim.getText();
+	}
+
+	/**
+	 * 図郭ごとの元の点(.txt)の保存フォルダ
+	 * @return String
+	 */
+	String getFolderSaveOrgTxt() {
+		return jTextFieldFolderSaveOrgTxt.getText();
+	}
+
+	/**
+	 * 図郭ごとの格子点(.txt)の保存フォルダ
+	 * @return String
+	 */
+	String getFolderSaveGrdTxt() {
+		return jTextFieldFolderSaveGrdTxt.getText();
+	}
+
+	/**
+	 * 平面直角座標系
+	 * @return int
+	 */
+	int getCoordNumber() {
+		return jComboBoxCoordNumber.getSelectedIndex() + 1;
+	}
+
+	/**
+	 * 地図情報レベル
+	 * @return int
+	 */
+	int getMapLevel() {
+		return StringUtil.parseInt((String) jComboBoxMapLevel.getSelectedItem());
+	}
+
+	/**
+	 * 地図情報レベル2500を4分割する の場合true
+	 * @return boolean
+	 */
+	boolean isMapLevel2500Four() {
+		return jCheckBoxMapLevel2500Four.isSelected();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "点群のフォルダ", jTextFieldFolderOpenPoint)) {
+			return false;
+		}
+		if (!SwingUtil.checkDouble(menuName, "標高に加える値(m)", jTextFieldElevationShift)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "SIMAの保存フォルダ", jTextFieldFolderSaveSim)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}
