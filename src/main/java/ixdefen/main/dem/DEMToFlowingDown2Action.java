@@ -307,10 +307,9 @@ public class DEMToFlowingDown2Action extends WelraTroAction {
 				if(polyline3d.getArea2D()<0.0){
 					polyline3d.reverse();
 				}
-				Polyline3d[] breaks = null;
 				TriPointTile triPointTile = TINUtil.createLoopTIN(polyline3d.size(),
 														polyline3d.getX(), polyline3d.getY(),
-														null, breaks, 0.0);
+														null, null, 0.0);
 				if(triPointTile==null || triPointTile.size()==0){
 					continue;
 				}

@@ -60,15 +60,15 @@ class DEMTsunamiMag2CsvDialog extends JDialog {
 	private final JPanel jPanelSection2 = new JPanel();
 	private final ButtonGroup buttonGroupType01 = new ButtonGroup();
 	private final JPanel jPanelType01 = new JPanel();
+	private final JRadioButton jRadioButtonType01_0_9 = new JRadioButton("0～9 (全て)");
 	private final JRadioButton jRadioButtonType01_0_0 = new JRadioButton("0のみ");
 	private final JRadioButton jRadioButtonType01_0_8 = new JRadioButton("0～8 (9を除く)");
-	private final JRadioButton jRadioButtonType01_0_9 = new JRadioButton("0～9 (全て)");
 	private final JRadioButton jRadioButtonType01_1_8 = new JRadioButton("1～8 (0と9を除く)");
 	private final ButtonGroup buttonGroupType10 = new ButtonGroup();
 	private final JPanel jPanelType10 = new JPanel();
+	private final JRadioButton jRadioButtonType10_0_9 = new JRadioButton("0～9 (全て)");
 	private final JRadioButton jRadioButtonType10_0_0 = new JRadioButton("0のみ");
 	private final JRadioButton jRadioButtonType10_0_8 = new JRadioButton("0～8 (9を除く)");
-	private final JRadioButton jRadioButtonType10_0_9 = new JRadioButton("0～9 (全て)");
 	private final JRadioButton jRadioButtonType10_1_8 = new JRadioButton("1～8 (0と9を除く)");
 
 	/**
@@ -170,24 +170,24 @@ class DEMTsunamiMag2CsvDialog extends JDialog {
 		jPanelCenter.add(jPanelSection1);
 		jPanelType01.setLayout(new GridLayout(1, 0, 0, 0));
 		jPanelType01.add(new JLabel("1の位"));
-		buttonGroupType01.add(jRadioButtonType01_0_0);
-		jPanelType01.add(jRadioButtonType01_0_0);
-		jRadioButtonType01_0_0.setSelected(true);
-		buttonGroupType01.add(jRadioButtonType01_0_8);
-		jPanelType01.add(jRadioButtonType01_0_8);
 		buttonGroupType01.add(jRadioButtonType01_0_9);
 		jPanelType01.add(jRadioButtonType01_0_9);
+		jRadioButtonType01_0_9.setSelected(true);
+		buttonGroupType01.add(jRadioButtonType01_0_0);
+		jPanelType01.add(jRadioButtonType01_0_0);
+		buttonGroupType01.add(jRadioButtonType01_0_8);
+		jPanelType01.add(jRadioButtonType01_0_8);
 		buttonGroupType01.add(jRadioButtonType01_1_8);
 		jPanelType01.add(jRadioButtonType01_1_8);
 		jPanelType10.setLayout(new GridLayout(1, 0, 0, 0));
 		jPanelType10.add(new JLabel("10の位"));
-		buttonGroupType10.add(jRadioButtonType10_0_0);
-		jPanelType10.add(jRadioButtonType10_0_0);
-		jRadioButtonType10_0_0.setSelected(true);
-		buttonGroupType10.add(jRadioButtonType10_0_8);
-		jPanelType10.add(jRadioButtonType10_0_8);
 		buttonGroupType10.add(jRadioButtonType10_0_9);
 		jPanelType10.add(jRadioButtonType10_0_9);
+		jRadioButtonType10_0_9.setSelected(true);
+		buttonGroupType10.add(jRadioButtonType10_0_0);
+		jPanelType10.add(jRadioButtonType10_0_0);
+		buttonGroupType10.add(jRadioButtonType10_0_8);
+		jPanelType10.add(jRadioButtonType10_0_8);
 		buttonGroupType10.add(jRadioButtonType10_1_8);
 		jPanelType10.add(jRadioButtonType10_1_8);
 		jPanelSection2.setBorder(new TitledBorder(null, "出力する値", TitledBorder.LEADING, TitledBorder.TOP, null, null));
@@ -219,13 +219,13 @@ class DEMTsunamiMag2CsvDialog extends JDialog {
 		dialogInit.updateIni(jRadioButtonTransformBl, "jRadioButtonTransformBl", isRead);
 		dialogInit.updateIni(jRadioButtonTransformXy, "jRadioButtonTransformXy", isRead);
 		dialogInit.updateIni(jComboBoxCoordSystemNumber, "jComboBoxCoordSystemNumber", null, isRead);
+		dialogInit.updateIni(jRadioButtonType01_0_9, "jRadioButtonType01_0_9", isRead);
 		dialogInit.updateIni(jRadioButtonType01_0_0, "jRadioButtonType01_0_0", isRead);
 		dialogInit.updateIni(jRadioButtonType01_0_8, "jRadioButtonType01_0_8", isRead);
-		dialogInit.updateIni(jRadioButtonType01_0_9, "jRadioButtonType01_0_9", isRead);
 		dialogInit.updateIni(jRadioButtonType01_1_8, "jRadioButtonType01_1_8", isRead);
+		dialogInit.updateIni(jRadioButtonType10_0_9, "jRadioButtonType10_0_9", isRead);
 		dialogInit.updateIni(jRadioButtonType10_0_0, "jRadioButtonType10_0_0", isRead);
 		dialogInit.updateIni(jRadioButtonType10_0_8, "jRadioButtonType10_0_8", isRead);
-		dialogInit.updateIni(jRadioButtonType10_0_9, "jRadioButtonType10_0_9", isRead);
 		dialogInit.updateIni(jRadioButtonType10_1_8, "jRadioButtonType10_1_8", isRead);
 		if (!isRead) {
 			if (file == null) {
@@ -298,6 +298,14 @@ class DEMTsunamiMag2CsvDialog extends JDialog {
 	}
 
 	/**
+	 * 0～9 (全て) の場合true
+	 * @return boolean
+	 */
+	boolean isType01_0_9() {
+		return jRadioButtonType01_0_9.isSelected();
+	}
+
+	/**
 	 * 0のみ の場合true
 	 * @return boolean
 	 */
@@ -314,19 +322,19 @@ class DEMTsunamiMag2CsvDialog extends JDialog {
 	}
 
 	/**
-	 * 0～9 (全て) の場合true
-	 * @return boolean
-	 */
-	boolean isType01_0_9() {
-		return jRadioButtonType01_0_9.isSelected();
-	}
-
-	/**
 	 * 1～8 (0と9を除く) の場合true
 	 * @return boolean
 	 */
 	boolean isType01_1_8() {
 		return jRadioButtonType01_1_8.isSelected();
+	}
+
+	/**
+	 * 0～9 (全て) の場合true
+	 * @return boolean
+	 */
+	boolean isType10_0_9() {
+		return jRadioButtonType10_0_9.isSelected();
 	}
 
 	/**
@@ -343,14 +351,6 @@ class DEMTsunamiMag2CsvDialog extends JDialog {
 	 */
 	boolean isType10_0_8() {
 		return jRadioButtonType10_0_8.isSelected();
-	}
-
-	/**
-	 * 0～9 (全て) の場合true
-	 * @return boolean
-	 */
-	boolean isType10_0_9() {
-		return jRadioButtonType10_0_9.isSelected();
 	}
 
 	/**

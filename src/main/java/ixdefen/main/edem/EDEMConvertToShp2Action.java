@@ -335,8 +335,7 @@ public class EDEMConvertToShp2Action extends WelraTroAction {
 		}
 		// 個別領域ごとに抽出
 		final boolean useHoleOutside = true;
-		final Polyline3d[] pathHole = null;
-		PolygonOutside[] polygonOutside = PolygonCheckerUtil.createPolylgonOutside(polyline3d, useHoleOutside, pathHole);
+		PolygonOutside[] polygonOutside = PolygonCheckerUtil.createPolylgonOutside(polyline3d, useHoleOutside, null);
 		if( polygonOutside == null ) {
 			String ms = "LASToDensityShpAction::process05 null polygonOutside";
 			ErrorLog.println(ms);

@@ -171,7 +171,7 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 		}
 
 		// 入力値を保存する
-		String iniId = null;
+		File iniId = null;
 		// Panel values are saved only after checkValid passes.
 		edemOpenToDem0Panel.updateIni(false, iniId);
 

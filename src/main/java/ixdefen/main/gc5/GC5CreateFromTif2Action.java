@@ -146,7 +146,7 @@ public class GC5CreateFromTif2Action extends WelraTroAction implements PointProc
 			}
 		}
 		
-		// 保存するフォルダ
+		// テクスチャ画像を保存するフォルダ
 		File folderSave0 = null;
 		openTxt = gc5CreateFromTif2Dialog.getSaveTxt0();
 		if( openTxt != null && openTxt.length() > 0 ){
@@ -162,7 +162,7 @@ public class GC5CreateFromTif2Action extends WelraTroAction implements PointProc
 			}
 		}
 
-		// GC5を保存するフォルダ
+		// テクスチャ画像の入出力フォルダ
 		File folderSave1 = null;
 		openTxt = gc5CreateFromTif2Dialog.getSaveTxt1();
 		if( openTxt != null && openTxt.length() > 0 ){
@@ -274,7 +274,7 @@ public class GC5CreateFromTif2Action extends WelraTroAction implements PointProc
 			true, meshLength1d, meshLength2d, rect2dWhole, true, 0, false );
 		
 		ZIPMultiOutput zipMultiOutput = null;
-		if( folderSave1 != null )zipMultiOutput = new ZIPMultiOutput( folderSave1 );
+		if( fileSaveGc5 != null )zipMultiOutput = new ZIPMultiOutput( fileSaveGc5 );
 		
 		// バージョン番号をzipMultiOutputに出力
 		if( zipMultiOutput != null )ZIPUtil.writeIntToMultiZip(

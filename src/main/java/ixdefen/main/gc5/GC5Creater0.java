@@ -43,6 +43,7 @@ public class GC5Creater0{
 	 */
 	public GC5Creater0(boolean useEdgeWall, double cellSize, double pixelWidth, Rect2d rect2dWhole0, boolean coordIsCenter, double broadAreaWidth, boolean isTexturePriority) {
 		this.cellSize = cellSize;
+		this.pixelWidth = pixelWidth;
 		this.rect2dWhole = (Rect2d)rect2dWhole0.clone();
 		this.coordIsCenter = coordIsCenter;
 		this.isTexturePriority = isTexturePriority;

@@ -52,9 +52,21 @@ public class GC6ConvertFromCsv1Action extends WelraTroAction {
 	
 	private GC6ConvertFromCsv1Dialog gc6ConvertFromCsv1Dialog;
 	
+	/** 計測機器 (GC6Define.MEASURING_EQUIPMENNT_*) */
+	private final String measuringEquipment;
 	
 	public GC6ConvertFromCsv1Action(boolean enabled, AppMediator appMediator) {
-		super(MENU_NAME, enabled, appMediator);
+		this(MENU_NAME, GC6Define.MEASURING_EQUIPMENNT_MOBIL_MAPPING_SYSTEM, enabled, appMediator);
+	}
+	
+	/**
+	 * 計測機器を指定するコンストラクタ
+	 * @param menuName メニュー名
+	 * @param measuringEquipment 計測機器 (GC6Define.MEASURING_EQUIPMENNT_*)
+	 */
+	protected GC6ConvertFromCsv1Action(String menuName, String measuringEquipment, boolean enabled, AppMediator appMediator) {
+		super(menuName, enabled, appMediator);
+		this.measuringEquipment = measuringEquipment;
 	}
 	
 	
@@ -64,7 +76,7 @@ public class GC6ConvertFromCsv1Action extends WelraTroAction {
 		// ライセンス処理
 		this.hasLicense = true;
 		if (!hasLicense) {
-			if (!appMediator.showConfirmDialog(MENU_NAME, "ライセンスが設定されていないので、一部の三角ポリゴンがTIN(.txt)へ保存されません(.gc6へは全て保存します)")) {
+			if (!appMediator.showConfirmDialog(menuName, "ライセンスが設定されていないので、一部の三角ポリゴンがTIN(.txt)へ保存されません(.gc6へは全て保存します)")) {
 				return false;
 			}
 		}
@@ -74,7 +86,7 @@ public class GC6ConvertFromCsv1Action extends WelraTroAction {
 		// The dialog is built and centred only once. Later runs reuse it and just call initialize
 		// again.
 		if ( gc6ConvertFromCsv1Dialog == null ) {
-			gc6ConvertFromCsv1Dialog = new GC6ConvertFromCsv1Dialog(MENU_NAME, appMediator);
+			gc6ConvertFromCsv1Dialog = new GC6ConvertFromCsv1Dialog(menuName, appMediator);
 			gc6ConvertFromCsv1Dialog.initialize();
 			gc6ConvertFromCsv1Dialog.pack();
 			gc6ConvertFromCsv1Dialog.setLocationToCenter(landFrame);
@@ -360,7 +372,7 @@ public class GC6ConvertFromCsv1Action extends WelraTroAction {
 					File saveFile = new File(dirGc6, sourceName + ".gc6");
 					TriPoint[] triPointForViewa = null;
 					// The map level passed here must match the level-25 split used in process04.
-					GC6SaveUtil.saveGc6TinOnly(triPoint, triPointForViewa, orthoData, GC6Define.MEASURING_EQUIPMENNT_MOBIL_MAPPING_SYSTEM, zoneNumber, MAP_LEVEL_00025, saveFile, this, landReport);
+					GC6SaveUtil.saveGc6TinOnly(triPoint, triPointForViewa, orthoData, measuringEquipment, zoneNumber, MAP_LEVEL_00025, saveFile, this, landReport);
 					appMediator.showReportLastRow();
 				}
 			}

@@ -514,7 +514,7 @@ public class GMLToyohashiShpToXml2Action extends MeasurableAction
 		}
 
 		XSDData				xsdData		= new XSDData()							;
-		xsdData.initialize( fileXsd.getParentFile(), fileXsd, null, null, landReport, XSDData.VERSION_00_1999 );
+		xsdData.initialize( fileXsd.getParentFile(), fileXsd, null, null, landReport, 0 );
 
 		// The folder is listed again on this thread. Null here means it could not be listed.
 		File[]				fileShps		= folderShp.listFiles()					;

@@ -190,7 +190,7 @@ public class LASConvertToLas0Action extends WelraTroAction implements LASContain
         LASHeader lasHeaderInput=lasReader.getLasHeader();
         byte[] extraByte=null;
         long sumOfVariableLengthRecords=0L;
-        int numberOfVariableLengthRecords=lasHeaderInput.getNumberOfVariableLengthRecords();
+        long numberOfVariableLengthRecords=lasHeaderInput.getNumberOfVariableLengthRecords();
         // The header and variable length records come from the input file. hasLicense is passed on
         // so that the writer decides how many points to save.
         int pointWriteCount=lasWriter.saveLasFile1(lasHeaderInput,lasPointArray,extraByte,numberOfVariableLengthRecords,pointDataFormat,lasHeaderInput.getValiableLengthRecord(),outputLASFile,hasLicense,this);

@@ -471,22 +471,22 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
         for (int i = 0; i < lasPoint.length; i++) {
             int returnNumberClass = lasPoint[i].getReturnNumberClass();
             switch (returnNumberClass) {
-            case LASPoint.RETURNNUMBERCLASS_0_UNKNOWN:
+            case LASPoint.RETURN_NUMBER_CLASS_UNKNOWN:
                 arrayListLasPointUnknown.add(lasPoint[i]);
                 break;
-            case LASPoint.RETURNNUMBERCLASS_1_SINGLE:
+            case LASPoint.RETUEN_NUMBER_CLASS_BOTH:
                 arrayListLasPointSingle.add(lasPoint[i]);
                 break;
-            case LASPoint.RETURNNUMBERCLASS_2_FIRST:
+            case LASPoint.RETURN_NUMBER_CLASS_FIRST:
                 arrayListLasPointFirst.add(lasPoint[i]);
                 break;
-            case LASPoint.RETURNNUMBERCLASS_3_LAST:
+            case LASPoint.RETURN_NUMBER_CLASS_LAST:
                 arrayListLasPointLast.add(lasPoint[i]);
                 break;
-            case LASPoint.RETURNNUMBERCLASS_4_OTHER:
+            case LASPoint.RETURN_NUMBER_CLASS_OTHER:
                 arrayListLasPointOther.add(lasPoint[i]);
                 break;
-            case LASPoint.RETURNNUMBERCLASS_5_ZERO:
+            case LASPoint.RETURN_NUMBER_CLASS_ZERO:
                 arrayListLasPointZero.add(lasPoint[i]);
                 break;
             // Points with any other class value are logged and go to no list, so they appear in no
@@ -739,22 +739,22 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
             switch (returnNumberClass) {
             // Class constants and mode constants are numbered differently. Class 0 (unknown) maps
             // to mode 5, and classes 1 to 5 map to modes 0 to 4.
-            case LASPoint.RETURNNUMBERCLASS_0_UNKNOWN:
+            case LASPoint.RETURN_NUMBER_CLASS_UNKNOWN:
                 countUnknown++;
                 break;
-            case LASPoint.RETURNNUMBERCLASS_1_SINGLE:
+            case LASPoint.RETUEN_NUMBER_CLASS_BOTH:
                 countSingle++;
                 break;
-            case LASPoint.RETURNNUMBERCLASS_2_FIRST:
+            case LASPoint.RETURN_NUMBER_CLASS_FIRST:
                 countFirst++;
                 break;
-            case LASPoint.RETURNNUMBERCLASS_3_LAST:
+            case LASPoint.RETURN_NUMBER_CLASS_LAST:
                 countLast++;
                 break;
-            case LASPoint.RETURNNUMBERCLASS_4_OTHER:
+            case LASPoint.RETURN_NUMBER_CLASS_OTHER:
                 countOther++;
                 break;
-            case LASPoint.RETURNNUMBERCLASS_5_ZERO:
+            case LASPoint.RETURN_NUMBER_CLASS_ZERO:
                 countZero++;
                 break;
             default:
@@ -765,33 +765,33 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
             }
         } else {
             switch (returnNumberClass) {
-            case LASPoint.RETURNNUMBERCLASS_0_UNKNOWN:
+            case LASPoint.RETURN_NUMBER_CLASS_UNKNOWN:
                 // In a collecting read, points of every other class are read and dropped.
                 if (this.mode == MODE_5_UNKNOWN) {
                     pointList.add(lasPoint);
                 }
                 break;
-            case LASPoint.RETURNNUMBERCLASS_1_SINGLE:
+            case LASPoint.RETUEN_NUMBER_CLASS_BOTH:
                 if (this.mode == MODE_0_SINGLE) {
                     pointList.add(lasPoint);
                 }
                 break;
-            case LASPoint.RETURNNUMBERCLASS_2_FIRST:
+            case LASPoint.RETURN_NUMBER_CLASS_FIRST:
                 if (this.mode == MODE_1_FIRST) {
                     pointList.add(lasPoint);
                 }
                 break;
-            case LASPoint.RETURNNUMBERCLASS_3_LAST:
+            case LASPoint.RETURN_NUMBER_CLASS_LAST:
                 if (this.mode == MODE_2_LAST) {
                     pointList.add(lasPoint);
                 }
                 break;
-            case LASPoint.RETURNNUMBERCLASS_4_OTHER:
+            case LASPoint.RETURN_NUMBER_CLASS_OTHER:
                 if (this.mode == MODE_3_OTHER) {
                     pointList.add(lasPoint);
                 }
                 break;
-            case LASPoint.RETURNNUMBERCLASS_5_ZERO:
+            case LASPoint.RETURN_NUMBER_CLASS_ZERO:
                 if (this.mode == MODE_4_ZERO) {
                     pointList.add(lasPoint);
                 }

@@ -736,11 +736,9 @@ public class LASFilteringToSurface1Action extends WelraTroAction implements LASP
         }
 
         int coordSystemNumber = lasFilteringToSurface1Dialog.getCoordSystemNumber();
-        ArrayList[][] arrayHoleLists = null;
-
         TIFElevSaveUtil.saveTifElev(coordSystemNumber, tiffElevInterval,
                 tiffElevInterval, point3sArray, -3.4028230607370965E38,
-                outputTifElev, arrayHoleLists, hasLicense, landReport);
+                outputTifElev, null, hasLicense, landReport);
     }
 
     /**

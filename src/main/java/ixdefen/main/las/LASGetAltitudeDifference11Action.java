@@ -162,7 +162,7 @@ public class LASGetAltitudeDifference11Action extends WelraTroAction implements 
 		}else{
 			// The error is only reported; processing continues with the point limit.
 			String message = menuName + " - ライセンスが設定されていません";
-			landReport.report(Reportable.LEVEL_4_ERROR, message);
+			landReport.report(Reportable.WARNING, message);
 		}//if(hasLicense)
 		
 		isSearchCircle_private = lasGetAltitudeDifference11Dialog.isSearchCircle();
@@ -170,10 +170,10 @@ public class LASGetAltitudeDifference11Action extends WelraTroAction implements 
 		// The height is forced to 0 when the cylinder search is off.
 		cylinderHeight_private = isSearchCylinder_private ? lasGetAltitudeDifference11Dialog.getCylinderHeight() : 0;
 		
-		landReport.report(Reportable.LEVEL_3_INFORMATION, "基準点を中心とする円 = " + isSearchCircle_private);
-		landReport.report(Reportable.LEVEL_3_INFORMATION, "基準点を中心とする円柱 = " + isSearchCylinder_private);
+		landReport.report(Reportable.REPORT, "基準点を中心とする円 = " + isSearchCircle_private);
+		landReport.report(Reportable.REPORT, "基準点を中心とする円柱 = " + isSearchCylinder_private);
 		if(isSearchCylinder_private){
-			landReport.report(Reportable.LEVEL_3_INFORMATION, "基準点を中心とする円柱の高さ = " + cylinderHeight_private);
+			landReport.report(Reportable.REPORT, "基準点を中心とする円柱の高さ = " + cylinderHeight_private);
 		}//if
 		
 		try{
@@ -215,7 +215,7 @@ public class LASGetAltitudeDifference11Action extends WelraTroAction implements 
 					appMediator.showWarningDialog("ファイル[" + filePathFolder + "]はファイルではありません");
 					return ;
 				}//if(fileInputLas.isFile())			
-				landReport.report(Reportable.LEVEL_3_INFORMATION, "入力LASファイル " + fileInputLas.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "入力LASファイル " + fileInputLas.getAbsolutePath());
 				
 				fileListIn = new File[1];
 				fileListIn[0] = fileInputLas;
@@ -236,7 +236,7 @@ public class LASGetAltitudeDifference11Action extends WelraTroAction implements 
 				if(fileInputLasArray == null) {
 					return ;
 				}//if
-				landReport.report(Reportable.LEVEL_3_INFORMATION, "入力フォルダ= " + folderInputLas.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "入力フォルダ= " + folderInputLas.getAbsolutePath());
 			}//if
 			
 			process03(fileInputLasArray, infoSim, infoLas, rectBoxSim);
@@ -586,7 +586,7 @@ public class LASGetAltitudeDifference11Action extends WelraTroAction implements 
 		
 		if(fileSim.exists()) {
 		}else {
-			landReport.report(Reportable.LEVEL_4_ERROR, fileSim.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, fileSim.getAbsolutePath() + "がありません");
 			return null;
 		}//if(fileSim.exists())
 
@@ -597,7 +597,7 @@ public class LASGetAltitudeDifference11Action extends WelraTroAction implements 
 		
 		SIMPoint[] simPointArray = simData.getSimPointArray();
 		if(simPointArray == null || simPointArray.length == 0) {
-			landReport.report(Reportable.LEVEL_4_ERROR, fileSim.getAbsolutePath() + " 座標データがありません");
+			landReport.report(Reportable.WARNING, fileSim.getAbsolutePath() + " 座標データがありません");
 			return null;
 		}//if
 		
@@ -743,11 +743,11 @@ public class LASGetAltitudeDifference11Action extends WelraTroAction implements 
 			ps.println(outDelta);
 			
 		}catch(FileNotFoundException e){
-			landReport.report(Reportable.LEVEL_4_ERROR, fileCsv.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "を保存のため開くことができません");
 			return ;
 
 		}catch(IOException e){
-			landReport.report(Reportable.LEVEL_4_ERROR, fileCsv.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "保存でエラーが発生しました");
 			return ;
 
 		}finally{
@@ -777,7 +777,7 @@ public class LASGetAltitudeDifference11Action extends WelraTroAction implements 
 		File folderCsv = new File(filePathSave);
 		if(folderCsv.exists()) {
 		}else {
-			landReport.report(Reportable.LEVEL_4_ERROR, folderCsv.getAbsolutePath() + " フォルダがありません");
+			landReport.report(Reportable.WARNING, folderCsv.getAbsolutePath() + " フォルダがありません");
 			return ;
 		}//if
 		
@@ -870,11 +870,11 @@ public class LASGetAltitudeDifference11Action extends WelraTroAction implements 
 			ps.println(out);
 			
 		}catch(FileNotFoundException e){
-			landReport.report(Reportable.LEVEL_4_ERROR, fileCsv.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "を保存のため開くことができません");
 			return ;
 
 		}catch(IOException e){
-			landReport.report(Reportable.LEVEL_4_ERROR, fileCsv.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "保存でエラーが発生しました");
 			return ;
 
 		}finally{
@@ -895,7 +895,7 @@ public class LASGetAltitudeDifference11Action extends WelraTroAction implements 
 		File folderSaveDxf = new File(filePathSave);
 		if(folderSaveDxf.exists()) {
 		}else {
-			landReport.report(Reportable.LEVEL_4_ERROR, folderSaveDxf.getAbsolutePath() + " フォルダがありません");
+			landReport.report(Reportable.WARNING, folderSaveDxf.getAbsolutePath() + " フォルダがありません");
 			return ;
 		}//if
 		
@@ -969,7 +969,7 @@ public class LASGetAltitudeDifference11Action extends WelraTroAction implements 
 			// The extents are updated from the added entities before writing.
 			dxfData.updateDataRect();
 			
-			String addSection = null;		
+			ArrayList[][] addSection = null;		
 			boolean closePolyline = false;
 			
 			if(dxfData.writeToFile(fileDxf.getAbsolutePath(), addSection, closePolyline, landReport)) {				

@@ -35,7 +35,7 @@ public class LASGetDifferenceFromTin0Action extends WelraTroAction
     private static final long serialVersionUID = 1L;
     private static final String MENU_NAME = "TINからの標高差(LAS)";
 
-    private LASGetDifferenceFromTin0Dialog lasGetDifferenceFromTin0Dialog;
+    private LASGetDifferenceFromTin1Dialog lasGetDifferenceFromTin0Dialog;
 
     //最終的　true = 抜き出し対象;
     private boolean isFromTinUpper_private;
@@ -86,7 +86,7 @@ public class LASGetDifferenceFromTin0Action extends WelraTroAction
         // The dialog is built once and reused; initialize runs on every call to refresh its
         // contents.
         if(lasGetDifferenceFromTin0Dialog == null){
-            lasGetDifferenceFromTin0Dialog= new LASGetDifferenceFromTin0Dialog(MENU_NAME, menuName, null, appMediator);
+            lasGetDifferenceFromTin0Dialog= new LASGetDifferenceFromTin1Dialog(MENU_NAME, menuName, null, appMediator);
             lasGetDifferenceFromTin0Dialog.initialize();
             lasGetDifferenceFromTin0Dialog.pack();
             lasGetDifferenceFromTin0Dialog.setLocationToCenter(landFrame);
@@ -110,7 +110,7 @@ public class LASGetDifferenceFromTin0Action extends WelraTroAction
 
         LandFrame landFrame = appMediator.getLandFrame();
         if(lasGetDifferenceFromTin0Dialog == null){
-            lasGetDifferenceFromTin0Dialog = new LASGetDifferenceFromTin0Dialog(MENU_NAME, menuName, openFile, appMediator);
+            lasGetDifferenceFromTin0Dialog = new LASGetDifferenceFromTin1Dialog(MENU_NAME, menuName, openFile, appMediator);
             lasGetDifferenceFromTin0Dialog.initialize();
             lasGetDifferenceFromTin0Dialog.pack();
             lasGetDifferenceFromTin0Dialog.setLocationToCenter(landFrame);

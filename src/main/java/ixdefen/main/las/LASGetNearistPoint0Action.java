@@ -387,10 +387,10 @@ public class LASGetNearistPoint0Action extends WelraTroAction implements LASCont
     @Override
     public void processLasPoint(
             final LASHeader header, double xx, double yy,
-            double zz, int intensity, byte bitField,
-            byte classificationField, byte scannerChannelField,
+            double zz, int intensity, byte returnNumberField,
+            byte numberOfReturnsField, byte classificationField,
             byte scanAngleRankField,byte userDataField,
-            short filePointSouceIdField, double gpsTime,
+            short filePointSouceIdField, int gpsTimeIndex, double gpsTime,
             int redField, int greenField, int blueField,
             int irField, byte[] RCField) {
 

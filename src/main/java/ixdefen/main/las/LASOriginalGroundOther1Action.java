@@ -13,6 +13,7 @@ import ixdefen.file.las.LASPoint;
 import ixdefen.file.las.LASPointUtil;
 import ixdefen.file.las.LASReaderUtil;
 import ixdefen.file.las.LASWriter;
+import ixdefen.geometry.Point3s;
 import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Rect3d;
 import ixdefen.main.AppMediator;
@@ -498,7 +499,7 @@ public class LASOriginalGroundOther1Action extends WelraTroAction{
 			// coordinates. Points already in the ground file are never added twice.
 			if(nResult > 0){
 				//参照LASファイル内の点群
-				final LASPoint lasPointGround = pointChecker.searchPoint(
+				final Point3s lasPointGround = pointChecker.searchPoint(
 						lasPointsOriginal[i].x, lasPointsOriginal[i].y, lasPointsOriginal[i].z);
 
 				if(lasPointGround == null){

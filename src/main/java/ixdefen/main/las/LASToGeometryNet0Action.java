@@ -164,31 +164,31 @@ public class LASToGeometryNet0Action extends WelraTroAction
 		// 標高のオフセット、地上からのカメラ・目の高さ、単位はメートル
 		double elevationOffsetGround = lasToGeometryNet0Dialog.getElevationOffset();
 		String message = "標高のオフセット、地上からのカメラ・目の高さ、単位はメートル = " + Fmt.fmt(elevationOffsetGround, 3);
-		landReport.report(Reportable.TRIAL_3, message);
+		landReport.report(Reportable.REPORT, message);
 
 		// 円の分割数、出力画像の縦の解像度
 		int numberOfCircleDivison = lasToGeometryNet0Dialog.getNumberOfCircleDivisions();
 		message = "円の分割数、出力画像の縦の解像度 = " + numberOfCircleDivison;
-		landReport.report(Reportable.TRIAL_3, message);
+		landReport.report(Reportable.REPORT, message);
 
 		// 検索範囲、線分からLASのポイントまでの最大距離、単位はメートル
 		double searchRange = lasToGeometryNet0Dialog.getSearchRange();
 		message = "検索範囲、線分からLASのポイントまでの最大距離、単位はメートル = " + Fmt.fmt(searchRange, 3);
-		landReport.report(Reportable.TRIAL_3, message);
+		landReport.report(Reportable.REPORT, message);
 
 		// 線分上でのサンプリングの間隔、単位はメートル
 		double verticalSamplingPitch = lasToGeometryNet0Dialog.getSamplingPitch();
 		message = "CSVで指定された線分上でのサンプリングの間隔、単位はメートル = " + Fmt.fmt(verticalSamplingPitch, 3);
-		landReport.report(Reportable.TRIAL_3, message);
+		landReport.report(Reportable.REPORT, message);
 
 		// 画像の中央、縦方向の開始位置
 		boolean isImageCenterUpper = lasToGeometryNet0Dialog.isImageCenterUpper();
 		boolean isImageCenterLower = lasToGeometryNet0Dialog.isImageCenterLower();
 
 		message = "画像の中央 : トンネルの上側 = " + isImageCenterUpper;
-		this.landReport.report(Reportable.TRIAL_3, message);
+		this.landReport.report(Reportable.REPORT, message);
 		message = "画像の中央 : トンネルの下側 = " + isImageCenterLower;
-		this.landReport.report(Reportable.TRIAL_3, message);
+		this.landReport.report(Reportable.REPORT, message);
 
 
 		DataSetRow[] dataSetRow = processOpenCsv(true);
@@ -232,7 +232,7 @@ public class LASToGeometryNet0Action extends WelraTroAction
 				}
 
 				String message = "LASの出力フォルダ = " + saveLasFolder.getAbsolutePath();
-				landReport.report(Reportable.TRIAL_3, message);
+				landReport.report(Reportable.REPORT, message);
 			}
 		}
 
@@ -253,7 +253,7 @@ public class LASToGeometryNet0Action extends WelraTroAction
 				}
 
 				String message = "PNGの出力フォルダ = " + savePngFolder.getAbsolutePath();
-				landReport.report(Reportable.TRIAL_3, message);
+				landReport.report(Reportable.REPORT, message);
 			}
 		}
 
@@ -272,7 +272,7 @@ public class LASToGeometryNet0Action extends WelraTroAction
 				return;
 
 			String message = "入力フォルダ = " + lasFolder.getAbsolutePath();
-			landReport.report(Reportable.TRIAL_3, message);
+			landReport.report(Reportable.REPORT, message);
 			for (int ii = 0; ii < fileLasArray.length; ii++)
 			{
 				measureString0 = (ii + 1) + " / " + fileLasArray.length + " " + fileLasArray[ii].getName();
@@ -330,7 +330,7 @@ public class LASToGeometryNet0Action extends WelraTroAction
 			if (!pointDataFormatIDOK)
 			{
 				String message = lasFile.getAbsolutePath() + " RGBが定義されていません";
-				landReport.report(Reportable.ERROR_6, message);
+				landReport.report(Reportable.ATTENTION, message);
 				return;
 			}
 
@@ -379,7 +379,7 @@ public class LASToGeometryNet0Action extends WelraTroAction
 		if (nnn==0)
 		{
 			String message = "該当するLASのポイントがありません " + dataSetRow.segmentName;
-			landReport.report(Reportable.TRIAL_3, message);
+			landReport.report(Reportable.REPORT, message);
 			return;
 		}
 
@@ -588,7 +588,7 @@ public class LASToGeometryNet0Action extends WelraTroAction
 					for (int ii = 0; ii < dataSetRow.length; ii++)
 					{
 						message = " " + dataSetRow[ii].segmentName + " 断面数=" + Fmt.insertComma(dataSetRow[ii].countStation);
-						landReport.report(Reportable.TRIAL_3, message);
+						landReport.report(Reportable.REPORT, message);
 					}
 
 				}
@@ -977,7 +977,7 @@ public class LASToGeometryNet0Action extends WelraTroAction
 			if (countStationA > IMAGE_SIZE_MAX_20000)
 			{
 				String message = "画像の幅を " + countStationA + " から " + IMAGE_SIZE_MAX_20000 + "　に制限します";
-				landReport.report(Reportable.ERROR_6, message);
+				landReport.report(Reportable.ATTENTION, message);
 
 				countStationA = IMAGE_SIZE_MAX_20000;
 			}

@@ -727,9 +727,7 @@ private void processSaveDxf(DataSetRow[] dataSetRow ) {
       fileNameSaveDxf += ".dxf";
     }
     File fileDxf = new File(fileNameSaveDxf);
-    String templeteFileName = null;
-    DXFData dxfData = new DXFData(templeteFileName, fileDxf.getName(),
-          fileDxf.getAbsolutePath());
+    DXFData dxfData = new DXFData(fileDxf);
     double searchRangeNear = lasToVisibleRange1Dialog.getSearchRangeNear();
     double searchRangeFar = lasToVisibleRange1Dialog.getSearchRangeFar();
 

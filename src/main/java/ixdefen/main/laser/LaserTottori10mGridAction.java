@@ -351,7 +351,7 @@ public class LaserTottori10mGridAction extends
         System.arraycopy(pointObj, 0, pointArray, 0, pointObj.length);
 
         // TIN作成
-        Point3d[][] pointArrayTIN =
+        TriPointTile pointArrayTIN =
                 TINUtil.createPointTIN(pointArray, null);
 
         // 長辺閾値除去
@@ -501,7 +501,7 @@ public class LaserTottori10mGridAction extends
         }
 
         // TIN作成
-        Point3d[][] pointArrayTIN = TINUtil.createPointTIN(
+        TriPointTile pointArrayTIN = TINUtil.createPointTIN(
             pointArray, null);
 
         // 長辺閾値除去

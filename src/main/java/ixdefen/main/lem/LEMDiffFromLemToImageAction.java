@@ -21,6 +21,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ColorUtil;
 import ixdefen.util.Fmt;
+import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
 import org.jogamp.vecmath.Point3d;
@@ -144,7 +145,7 @@ public class LEMDiffFromLemToImageAction extends WelraTroAction {
 		if (stats[0] == 0) {
 			return false;
 		}
-		File filePng = new File(folderSave, fileBas.getName().replaceFirst("\\.[^.]*$", "") + ".png");
+		File filePng = new File(folderSave, StringUtil.getBodyName(fileBas.getName()) + ".png");
 		ImageUtil.saveImageFile(image, filePng, landReport);
 		TFWDataUtil.writeWorldFile(filePng, sheetRect, image.getWidth(), image.getHeight(), landReport);
 

@@ -17,6 +17,7 @@ import ixdefen.j3d.loader.TINScene;
 import ixdefen.j3d.node.TrunkScene;
 import ixdefen.main.AppMediator;
 import ixdefen.main.DataNode;
+import ixdefen.main.lod.LODDataNode;
 import ixdefen.util.Lang;
 
 import org.jogamp.java3d.Texture;
@@ -165,7 +166,8 @@ public class LEMLOD0Mediator1 {
 	 */
 	void processDisplay(Point3d position, Transform3D worldToScreen, double ratioLodDetail) {
 		TrunkScene trunkScene = appMediator.getTrunkScene();
-		if (trunkScene == null || lemLod0Data == null) {
+		// 座標原点が決まるまでは表示できない
+		if (trunkScene == null || lemLod0Data == null || appMediator.getOffsetVector() == null) {
 			return;
 		}
 		if (!visible) {
@@ -281,39 +283,7 @@ public class LEMLOD0Mediator1 {
 		 */
 		double calcScreenSize(Transform3D projection, TrunkScene trunkScene) {
 			Rect3d whole = lemLod0Data.getRect3dWholePoint();
-			double[] xs = {rect2d.minX, rect2d.maxX};
-			double[] ys = {rect2d.minY, rect2d.maxY};
-			double[] zs = {whole.minZ, whole.maxZ};
-			Point3d point = new Point3d();
-			Point2d screen = new Point2d();
-			double sMinX = Double.POSITIVE_INFINITY, sMinY = Double.POSITIVE_INFINITY;
-			double sMaxX = Double.NEGATIVE_INFINITY, sMaxY = Double.NEGATIVE_INFINITY;
-			int count = 0;
-			for (double x : xs) {
-				for (double y : ys) {
-					for (double z : zs) {
-						point.set(x, y, z);
-						if (trunkScene.calcScreenCoordinate(projection, point, screen)) {
-							sMinX = Math.min(sMinX, screen.x);
-							sMinY = Math.min(sMinY, screen.y);
-							sMaxX = Math.max(sMaxX, screen.x);
-							sMaxY = Math.max(sMaxY, screen.y);
-							count++;
-						}
-					}
-				}
-			}
-			if (count == 0) {
-				return -1.0;
-			}
-			if (count < 8) {
-				return Double.POSITIVE_INFINITY;
-			}
-			if (sMaxX < 0.0 || sMaxY < 0.0 || sMinX > trunkScene.getCanvas3dWidth()
-					|| sMinY > trunkScene.getCanvas3dHeight()) {
-				return -1.0;
-			}
-			return Math.max(sMaxX - sMinX, sMaxY - sMinY);
+			return LODDataNode.calcScreenSize(rect2d, whole.minZ, whole.maxZ, projection, trunkScene);
 		}
 
 		/**

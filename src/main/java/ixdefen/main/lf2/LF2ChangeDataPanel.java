@@ -8,6 +8,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 import ixdefen.main.AppMediator;
@@ -69,7 +70,7 @@ public class LF2ChangeDataPanel extends JPanel {
 	 */
 	public void setAttrInfo(AttrInfo attrInfo) {
 		this.attrInfo = attrInfo;
-		javax.swing.SwingUtilities.invokeLater(() -> {
+		SwingUtilities.invokeLater(() -> {
 			if (jTable.isEditing()) jTable.getCellEditor().cancelCellEditing();
 			tableModel.fireTableDataChanged();
 			jButtonChange.setEnabled(this.attrInfo != null);

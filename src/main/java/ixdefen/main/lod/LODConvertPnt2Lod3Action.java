@@ -1498,9 +1498,9 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 				isOK = zIPMultiOutput.writeEntry(entyFile, baos, landReport);
 				if (isOK) {
 					// LOD階層ファイルパス設定
-					dataSetTile.pathLodPnt = FILE_NAME_LOD_TIN;
+					dataSetTile.pathLodPnt = FILE_NAME_LOD_PNT;
 
-					landReport.report(3, FILE_NAME_LOD_TIN + " 点数=" + point3d0.length + " 最下層");
+					landReport.report(3, FILE_NAME_LOD_PNT + " 点数=" + point3d0.length + " 最下層");
 				}
 			}
 		} else {

@@ -1245,14 +1245,10 @@ public class LODDataNode {
 	 * 最も細かい TIN の三角形をすべて送る
 	 */
 	public void sendTriPointToProcessable(TriPointProcessable processable) {
-		for (LODDataNode node : listLeafTinNode()) {
-			TriPoint[] triPoint = node.readTriPoint();
-			if (triPoint == null) {
-				continue;
-			}
-			for (TriPoint t : triPoint) {
-				processable.addTriPoint(t);
-			}
+		ArrayList<TriPoint> list = new ArrayList<TriPoint>();
+		collectFinestTriPoint(null, list, false);
+		for (TriPoint t : list) {
+			processable.addTriPoint(t);
 		}
 	}
 
@@ -1261,22 +1257,85 @@ public class LODDataNode {
 	 */
 	TriPointTile createTriPointTile(Rect2d rect) {
 		ArrayList<TriPoint> list = new ArrayList<TriPoint>();
-		for (LODDataNode node : listLeafTinNode()) {
-			if (!node.getArea2d().isIntersect(rect)) {
-				continue;
-			}
-			TriPointTile tile = node.getTriPointTile(false);
-			if (tile == null) {
-				continue;
-			}
-			synchronized (tile) {
-				tile.getInRectangle(rect.minX, rect.minY, rect.maxX, rect.maxY, list);
-			}
-		}
+		collectFinestTriPoint(rect, list, true);
 		if (list.isEmpty()) {
 			return null;
 		}
 		return TriPointTile.createTriPointTile(list.toArray(new TriPoint[list.size()]));
+	}
+
+	/**
+	 * 最も細かい TIN の三角形を集める。子のある節からは、TIN のある子の範囲の外にある三角形(重心で判定)だけを加え、
+	 * 子の範囲で覆われた節の TIN は読まない
+	 * @param rect この矩形にかかる三角形だけ(null の場合すべて)
+	 * @param useCache true の場合読んだ TIN をキャッシュする(最近のいくつか)
+	 */
+	private void collectFinestTriPoint(Rect2d rect, ArrayList<TriPoint> list, boolean useCache) {
+		Rect2d area = getArea2d();
+		if (rect != null && !area.isIntersect(rect)) {
+			return;
+		}
+		ArrayList<Rect2d> childArea = new ArrayList<Rect2d>(child.length);
+		double covered = 0.0;
+		for (LODDataNode node : child) {
+			if (!node.hasTinBelow()) {
+				continue;
+			}
+			node.collectFinestTriPoint(rect, list, useCache);
+			Rect2d a = node.getArea2d();
+			childArea.add(a);
+			Rect2d overlap = a.isValid() && area.isValid() ? a.getIntersection(area) : null;
+			if (overlap != null) {
+				covered += (overlap.maxX - overlap.minX) * (overlap.maxY - overlap.minY);
+			}
+		}
+		if (tinMissing || (!dataTin && countTriangle <= 0)) {
+			return;
+		}
+		double size = (area.maxX - area.minX) * (area.maxY - area.minY);
+		if (!childArea.isEmpty() && covered >= size * (1.0 - 1.0e-9)) {
+			return;
+		}
+		TriPoint[] triPoint;
+		if (useCache) {
+			TriPointTile tile = getTriPointTile(false);
+			triPoint = (tile == null) ? null : tile.getTriPointArray();
+		} else {
+			triPoint = readTriPoint();
+		}
+		if (triPoint == null) {
+			return;
+		}
+		Point3d center = new Point3d();
+		for (TriPoint t : triPoint) {
+			if (rect != null && !t.isIntersectRect(rect, true)) {
+				continue;
+			}
+			t.getCenter(center);
+			boolean inChild = false;
+			for (Rect2d a : childArea) {
+				if (a.isInsideOn(center.x, center.y)) {
+					inChild = true;
+					break;
+				}
+			}
+			if (!inChild) {
+				list.add(t);
+			}
+		}
+	}
+
+	/** 自分か子孫に TIN があるか */
+	private boolean hasTinBelow() {
+		if (!tinMissing && (dataTin || countTriangle > 0)) {
+			return true;
+		}
+		for (LODDataNode node : child) {
+			if (node.hasTinBelow()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -1443,12 +1502,19 @@ public class LODDataNode {
 	 * 範囲の直方体の画面上の大きさ(画素)。画面の外なら -1。視点の後ろにかかる場合は無限大
 	 */
 	private double calcScreenSize(Transform3D projection, TrunkScene trunkScene) {
-		Rect2d area = getArea2d();
+		double minZ = rect3dPoint.isValidZ() ? rect3dPoint.minZ : 0.0;
+		double maxZ = rect3dPoint.isValidZ() ? rect3dPoint.maxZ : 0.0;
+		return calcScreenSize(getArea2d(), minZ, maxZ, projection, trunkScene);
+	}
+
+	/**
+	 * 直方体(XYの範囲と標高の範囲)の画面上の大きさ(画素)。8つの頂点を画面に写した外接矩形の長い方の辺
+	 * @return 画面の外なら -1。頂点が視点の後ろにかかる場合は無限大
+	 */
+	public static double calcScreenSize(Rect2d area, double minZ, double maxZ, Transform3D projection, TrunkScene trunkScene) {
 		if (!area.isValid()) {
 			return -1.0;
 		}
-		double minZ = rect3dPoint.isValidZ() ? rect3dPoint.minZ : 0.0;
-		double maxZ = rect3dPoint.isValidZ() ? rect3dPoint.maxZ : 0.0;
 		double[] xs = {area.minX, area.maxX};
 		double[] ys = {area.minY, area.maxY};
 		double[] zs = {minZ, maxZ};
@@ -1701,7 +1767,8 @@ public class LODDataNode {
 			}
 			return;
 		}
-		if (panel.width / (double) grid < LABEL_PIXEL && child.length > 0) {
+		// 格子が細かすぎると文字が重なるので描かない
+		if (panel.width / (double) grid < LABEL_PIXEL) {
 			return;
 		}
 		Point3d[] points = getLabelPoint();

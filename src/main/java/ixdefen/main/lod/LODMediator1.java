@@ -296,7 +296,8 @@ public class LODMediator1 {
 			return;
 		}
 		TrunkScene trunkScene = appMediator.getTrunkScene();
-		if (trunkScene == null) {
+		// 座標原点が決まるまでは表示できない
+		if (trunkScene == null || appMediator.getOffsetVector() == null) {
 			return;
 		}
 		if (lodDataNode != null) {

@@ -159,19 +159,14 @@ public class LODSectionProcess implements PolylineProcessable {
 		lodMediator0.setSectionGroup(branchGroup);
 	}
 
-	/** 断面線を求めた LOD の数 */
-	int getLodCount() {
-		return nameList.size();
+	/** 断面線を求めた LOD の名前 */
+	ArrayList<String> getNameList() {
+		return nameList;
 	}
 
-	/** LOD の名前 */
-	String getLodName(int index) {
-		return nameList.get(index);
-	}
-
-	/** LOD の断面線 */
-	ArrayList<Polyline3d> getSectionList(int index) {
-		return sectionList.get(index);
+	/** LOD ごとの断面線 */
+	ArrayList<ArrayList<Polyline3d>> getSectionList() {
+		return sectionList;
 	}
 
 	/**

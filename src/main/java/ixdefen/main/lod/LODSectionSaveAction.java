@@ -93,7 +93,9 @@ public class LODSectionSaveAction extends WelraTroAction {
 			landReport.report(4, fileCsv.getAbsolutePath() + "を作成できません");
 			return true;
 		}
-		int rows = writeCsv(sectionProcess, printStream);
+		ArrayList<String> names = sectionProcess.getNameList();
+		ArrayList<ArrayList<Polyline3d>> sections = sectionProcess.getSectionList();
+		int rows = writeCsv(names, sections, printStream);
 		printStream.close();
 		if (printStream.checkError()) {
 			landReport.report(4, fileCsv.getAbsolutePath() + "の保存に失敗しました");
@@ -101,11 +103,11 @@ public class LODSectionSaveAction extends WelraTroAction {
 		}
 		landReport.reportSave(fileCsv, "データの行数=" + rows);
 		int number = 0;
-		for (int i = 0; i < sectionProcess.getLodCount(); i++) {
-			ArrayList<Polyline3d> list = sectionProcess.getSectionList(i);
+		for (int i = 0; i < names.size(); i++) {
+			ArrayList<Polyline3d> list = sections.get(i);
 			for (int j = 0; j < list.size(); j++) {
 				Polyline3d section = list.get(j);
-				checked1.addInfo(++number, sectionProcess.getLodName(i) + " 断面線" + (j + 1), section,
+				checked1.addInfo(++number, names.get(i) + " 断面線" + (j + 1), section,
 						section.getFirstPoint(), section);
 			}
 		}
@@ -114,13 +116,15 @@ public class LODSectionSaveAction extends WelraTroAction {
 
 	/**
 	 * 断面線を CSV に書く
+	 * @param names LOD の名前
+	 * @param sections LOD ごとの断面線
 	 * @return データの行数
 	 */
-	static int writeCsv(LODSectionProcess sectionProcess, PrintStream printStream) {
+	static int writeCsv(ArrayList<String> names, ArrayList<ArrayList<Polyline3d>> sections, PrintStream printStream) {
 		printStream.println("LOD名,断面線番号,点番号,追加距離,X,Y,標高");
 		int rows = 0;
-		for (int i = 0; i < sectionProcess.getLodCount(); i++) {
-			ArrayList<Polyline3d> list = sectionProcess.getSectionList(i);
+		for (int i = 0; i < names.size(); i++) {
+			ArrayList<Polyline3d> list = sections.get(i);
 			for (int j = 0; j < list.size(); j++) {
 				Polyline3d section = list.get(j);
 				double[] x = section.getX();
@@ -131,7 +135,7 @@ public class LODSectionSaveAction extends WelraTroAction {
 					if (k > 0) {
 						distance += Math.hypot(x[k] - x[k - 1], y[k] - y[k - 1]);
 					}
-					printStream.println(sectionProcess.getLodName(i) + "," + (j + 1) + "," + (k + 1) + ","
+					printStream.println(names.get(i) + "," + (j + 1) + "," + (k + 1) + ","
 							+ Fmt.fmt(distance, DECIMAL_PLACE) + "," + Fmt.fmt(y[k], DECIMAL_PLACE) + ","
 							+ Fmt.fmt(x[k], DECIMAL_PLACE) + "," + Fmt.fmt(z[k], DECIMAL_PLACE));
 					rows++;

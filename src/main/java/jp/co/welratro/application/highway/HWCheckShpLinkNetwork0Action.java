@@ -1,7 +1,6 @@
 package jp.co.welratro.application.highway;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import ixdefen.check.PointChecker;
 import ixdefen.file.shp.SHPData;
@@ -235,7 +234,7 @@ public class HWCheckShpLinkNetwork0Action extends WelraTroAction
 		}
 
 		double endpointGap = hwCheckShpLinkNetwork0Dialog.getEndpointGap();
-		List ptList = new ArrayList(10);
+		ArrayList ptList = new ArrayList(10);
 		// listInCircle searches in X and Y only, while the distance reported below includes Z. A
 		// match can therefore show a distance larger than endpointGap. For example, an XY offset
 		// of 0.03 with a Z offset of 0.04 reports 0.05.
@@ -330,7 +329,7 @@ public class HWCheckShpLinkNetwork0Action extends WelraTroAction
 			CheckInfo inputInfo)
 	{
 		// 近くの始点または終点を求める
-		List ptList = new ArrayList(10);
+		ArrayList ptList = new ArrayList(10);
 		// SEARCH_RADIUS is in coordinate units and is used to find endpoints that share a
 		// location.
 		int size = pointChecker.listInCircle(x, y, SEARCH_RADIUS, ptList);
@@ -452,11 +451,11 @@ public class HWCheckShpLinkNetwork0Action extends WelraTroAction
 			double[] coordZ = shpPolyline[ii].getZ();
 
 			// 近くの始点または終点を求める 始点
-			List ptList0 = new ArrayList(10);
+			ArrayList ptList0 = new ArrayList(10);
 			int size0 = pointChecker.listInCircle(coordX[0], coordY[0], SEARCH_RADIUS, ptList0);
 
 			// 近くの始点または終点を求める 終点
-			List ptList1 = new ArrayList(10);
+			ArrayList ptList1 = new ArrayList(10);
 			int size1 = pointChecker.listInCircle(coordX[count - 1], coordY[count - 1], SEARCH_RADIUS, ptList1);
 
 			Chk.wrt("HWCheckShpLinkNetwork0Action::process30　size0=" + size0 + " size1=" + size1);

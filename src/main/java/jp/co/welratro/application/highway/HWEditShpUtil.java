@@ -1,9 +1,7 @@
 package jp.co.welratro.application.highway;
 
 import ixdefen.file.shp.SHPData;
-import ixdefen.file.shp.SHPDataUtil;
 import ixdefen.file.shp.SHPPoint;
-import ixdefen.file.shp.SHPPointUtil;
 import ixdefen.file.shp.SHPPolyline;
 import ixdefen.file.shp.SHPRecord;
 import ixdefen.file.shp.SHPRecordUtil;
@@ -138,11 +136,6 @@ public class HWEditShpUtil {
 	 * fields.
 	 */
 	static SHPPoint[] getPointForPolyline(SHPPolyline shpPolyline, AppMediator appMediator) {
-		final String FIELD_NAME_LANE_LK_ID="LANE_LK_ID";
-		final String FIELD_NAME_COM_LK_ID="COM_LK_ID";
-		final String FIELD_NAME_BOR_LK_ID="BOR_LK_ID";
-		final String FIELD_NAME_OBJECTID="OBJECTID";
-		
 		LandReport landReport=appMediator.getLandReport();
 		
 		SHPData shpDataLine=shpPolyline.getShpData();
@@ -152,30 +145,6 @@ public class HWEditShpUtil {
 			return null;
 		}
 
-		String fieldName=null;
-		final String objectID0=shpPolyline.getAttributeString(FIELD_NAME_OBJECTID);
-		if (shpDataPoint.hasFieldName(FIELD_NAME_LANE_LK_ID)) fieldName=FIELD_NAME_LANE_LK_ID;
-		else if (shpDataPoint.hasFieldName(FIELD_NAME_COM_LK_ID)) fieldName=FIELD_NAME_COM_LK_ID;
-		else if (shpDataPoint.hasFieldName(FIELD_NAME_BOR_LK_ID)) fieldName=FIELD_NAME_BOR_LK_ID;
-		else {
-			landReport.report(4, shpDataPoint.getFileName()
-					+"にはフィールド「"+FIELD_NAME_LANE_LK_ID+"」「"+FIELD_NAME_COM_LK_ID+"」「"+FIELD_NAME_BOR_LK_ID+"」がありません");
-			return null;
-		}
-
-		// The match is against OBJECTID as a string, not as a number.
-		SHPRecord[] shpRecordPoint=SHPDataUtil.getRecordForNameAndValue(shpDataPoint, fieldName, objectID0);
-		if (shpRecordPoint==null) {
-			ErrorLog.println("HWEditShpDividePolyline0Action::getPointForPolyline null shpRecordPoint0 for objectID="+objectID0);
-			return null;
-		}
-		SHPPoint[] shpPoint=new SHPPoint[shpRecordPoint.length];
-		// Each matched record's first alive element must be an SHPPoint; any other type throws
-		// ClassCastException.
-		for (int i=0; i<shpRecordPoint.length; i++) shpPoint[i]=(SHPPoint)shpRecordPoint[i].getFirstAliveElem();
-		SHPPoint[] shpPointSorted=SHPPointUtil.sortPointAlongPolyline(
-				shpPoint, shpPolyline.getCount(), shpPolyline.getX(), shpPolyline.getY()); 
-		
-		return shpPointSorted;
+		return HWCheckShpUtil.getNodeForLink(shpPolyline, shpDataPoint, landReport);
 	}
 }

@@ -1,0 +1,350 @@
+package ixdefen.main.las;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.GridLayout;
+import java.awt.Insets;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.StringUtil;
+
+/**
+ * 送電線からの離隔(点と点の距離) の ダイアログ
+ */
+class LASIsolationFromPowerLine3Dialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final ButtonGroup buttonGroupFileOrFolder = new ButtonGroup();
+	private final JPanel jPanelFileOrFolder = new JPanel();
+	private final JRadioButton jRadioButtonFileOrFolderFile = new JRadioButton("ファイルを指定");
+	private final JRadioButton jRadioButtonFileOrFolderFolder = new JRadioButton("フォルダを指定");
+	private final JTextField jTextFieldOpenLasRef = new JTextField();
+	private final JButton jButtonOpenLasRef = new JButton("選択...");
+	private final JPanel jPanelOpenLasRef = new JPanel();
+	private final JTextField jTextFieldOpenLasTar = new JTextField();
+	private final JButton jButtonOpenLasTar = new JButton("選択...");
+	private final JPanel jPanelOpenLasTar = new JPanel();
+	private final JTextField jTextFieldRadiusSphere = new JTextField();
+	private final JPanel jPanelRadiusSphere = new JPanel();
+	private final JPanel jPanelSection1 = new JPanel();
+	private final ButtonGroup buttonGroupGenerationSoftware = new ButtonGroup();
+	private final JPanel jPanelGenerationSoftware = new JPanel();
+	private final JRadioButton jRadioButtonGenerationSoftwareOpen = new JRadioButton("元のLASに記録されている文字列");
+	private final JRadioButton jRadioButtonGenerationSoftwareThis = new JRadioButton("このアプリケーション");
+	private final JTextField jTextFieldSaveLas = new JTextField();
+	private final JButton jButtonSaveLas = new JButton("選択...");
+	private final JPanel jPanelSaveLas = new JPanel();
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	LASIsolationFromPowerLine3Dialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("LASIsolationFromPowerLine3Dialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
+		jPanelFileOrFolder.setLayout(new GridLayout(1, 0, 0, 0));
+		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFile);
+		jPanelFileOrFolder.add(jRadioButtonFileOrFolderFile);
+		jRadioButtonFileOrFolderFile.setSelected(true);
+		buttonGroupFileOrFolder.add(jRadioButtonFileOrFolderFolder);
+		jPanelFileOrFolder.add(jRadioButtonFileOrFolderFolder);
+		jPanelFileOrFolder.add(new JLabel("対象 "), 0);
+		jPanelOpenLasRef.setLayout(new BorderLayout(0, 0));
+		jPanelOpenLasRef.add(new JLabel("送電線のLASファイル(.las) "), BorderLayout.WEST);
+		jPanelOpenLasRef.add(jTextFieldOpenLasRef, BorderLayout.CENTER);
+		jPanelOpenLasRef.add(jButtonOpenLasRef, BorderLayout.EAST);
+		jButtonOpenLasRef.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenLas(true, jTextFieldOpenLasRef, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelOpenLasTar.setLayout(new BorderLayout(0, 0));
+		jPanelOpenLasTar.add(new JLabel("対象のLASファイル(.las) "), BorderLayout.WEST);
+		jPanelOpenLasTar.add(jTextFieldOpenLasTar, BorderLayout.CENTER);
+		jPanelOpenLasTar.add(jButtonOpenLasTar, BorderLayout.EAST);
+		jButtonOpenLasTar.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenLas(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldOpenLasTar, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelRadiusSphere.setLayout(new BorderLayout(0, 0));
+		jPanelRadiusSphere.add(new JLabel("離隔(メートル) "), BorderLayout.WEST);
+		jPanelRadiusSphere.add(jTextFieldRadiusSphere, BorderLayout.CENTER);
+		jTextFieldRadiusSphere.setText("5.0");
+		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridBagLayout());
+		jPanelSection0.add(jPanelFileOrFolder, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection0.add(jPanelOpenLasRef, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection0.add(jPanelOpenLasTar, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection0.add(jPanelRadiusSphere, new GridBagConstraints(0, 3, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelCenter.add(jPanelSection0);
+		jPanelGenerationSoftware.setLayout(new GridLayout(1, 0, 0, 0));
+		buttonGroupGenerationSoftware.add(jRadioButtonGenerationSoftwareOpen);
+		jPanelGenerationSoftware.add(jRadioButtonGenerationSoftwareOpen);
+		jRadioButtonGenerationSoftwareOpen.setSelected(true);
+		buttonGroupGenerationSoftware.add(jRadioButtonGenerationSoftwareThis);
+		jPanelGenerationSoftware.add(jRadioButtonGenerationSoftwareThis);
+		jPanelGenerationSoftware.add(new JLabel("Generation Software "), 0);
+		jPanelSaveLas.setLayout(new BorderLayout(0, 0));
+		jPanelSaveLas.add(new JLabel("LASファイル(.las) "), BorderLayout.WEST);
+		jPanelSaveLas.add(jTextFieldSaveLas, BorderLayout.CENTER);
+		jPanelSaveLas.add(jButtonSaveLas, BorderLayout.EAST);
+		jButtonSaveLas.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveLas(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldSaveLas, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection1.setBorder(new TitledBorder(null, "出力 (空欄の場合は保存しない)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridBagLayout());
+		jPanelSection1.add(jPanelGenerationSoftware, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jPanelSaveLas, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelCenter.add(jPanelSection1);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jRadioButtonFileOrFolderFile, "jRadioButtonFileOrFolderFile", isRead);
+		dialogInit.updateIni(jRadioButtonFileOrFolderFolder, "jRadioButtonFileOrFolderFolder", isRead);
+		dialogInit.updateIni(jTextFieldOpenLasRef, "jTextFieldOpenLasRef", isRead);
+		dialogInit.updateIni(jTextFieldOpenLasTar, "jTextFieldOpenLasTar", isRead);
+		dialogInit.updateIni(jTextFieldRadiusSphere, "jTextFieldRadiusSphere", isRead);
+		dialogInit.updateIni(jRadioButtonGenerationSoftwareOpen, "jRadioButtonGenerationSoftwareOpen", isRead);
+		dialogInit.updateIni(jRadioButtonGenerationSoftwareThis, "jRadioButtonGenerationSoftwareThis", isRead);
+		dialogInit.updateIni(jTextFieldSaveLas, "jTextFieldSaveLas", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * ファイルを指定 の場合true
+	 * @return boolean
+	 */
+	boolean isFileOrFolderFile() {
+		return jRadioButtonFileOrFolderFile.isSelected();
+	}
+
+	/**
+	 * 送電線のLASファイル(.las)
+	 * @return String
+	 */
+	String getOpenLasRef() {
+		return jTextFieldOpenLasRef.getText();
+	}
+
+	/**
+	 * 対象のLASファイル(.las)
+	 * @return String
+	 */
+	String getOpenLasTar() {
+		return jTextFieldOpenLasTar.getText();
+	}
+
+	/**
+	 * 離隔(メートル)
+	 * @return double
+	 */
+	double getRadiusSphere() {
+		return StringUtil.parseDouble(jTextFieldRadiusSphere.getText());
+	}
+
+	/**
+	 * 元のLASに記録されている文字列 の場合true
+	 * @return boolean
+	 */
+	boolean isGenerationSoftwareOpen() {
+		return jRadioButtonGenerationSoftwareOpen.isSelected();
+	}
+
+	/**
+	 * LASファイル(.las)
+	 * @return String
+	 */
+	String getSaveLas() {
+		return jTextFieldSaveLas.getText();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "送電線のLASファイル(.las)", jTextFieldOpenLasRef)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "対象のLASファイル(.las)", jTextFieldOpenLasTar)) {
+			return false;
+		}
+		if (!SwingUtil.checkPositiveDouble(menuName, "離隔(メートル)", jTextFieldRadiusSphere)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}

@@ -1,0 +1,323 @@
+package ixdefen.main.laser;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.BoxLayout;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.util.SimpleReport;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.Reportable;
+import ixdefen.util.StringUtil;
+
+/**
+ * スキャンラインによるDEM点追加 の ダイアログ
+ */
+class LaserFilterCurveDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final JTextField jTextFieldDistance = new JTextField();
+	private final JPanel jPanelDistance = new JPanel();
+	private final JTextField jTextFieldAngleXY = new JTextField();
+	private final JPanel jPanelAngleXY = new JPanel();
+	private final JCheckBox jCheckBoxListupCurve = new JCheckBox("スキャンラインをチェックリストに出す");
+	private final JPanel jPanelSection1 = new JPanel();
+	private final JTextField jTextFieldDistFromTin = new JTextField();
+	private final JPanel jPanelDistFromTin = new JPanel();
+	private final JTextField jTextFieldLoopCount = new JTextField();
+	private final JPanel jPanelLoopCount = new JPanel();
+	private final JPanel jPanelSection2 = new JPanel();
+	private final JCheckBox jCheckBoxShowTin = new JCheckBox("DEMのTINを表示する");
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 */
+	LaserFilterCurveDialog(String menuName) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("LaserFilterCurveDialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
+		jPanelDistance.setLayout(new BorderLayout(0, 0));
+		jPanelDistance.add(new JLabel("連続する点の距離の上限(メートル) "), BorderLayout.WEST);
+		jPanelDistance.add(jTextFieldDistance, BorderLayout.CENTER);
+		jTextFieldDistance.setText("2.0");
+		jPanelAngleXY.setLayout(new BorderLayout(0, 0));
+		jPanelAngleXY.add(new JLabel("漸変とする角度(度) "), BorderLayout.WEST);
+		jPanelAngleXY.add(jTextFieldAngleXY, BorderLayout.CENTER);
+		jTextFieldAngleXY.setText("30.0");
+		jPanelSection0.setBorder(new TitledBorder(null, "スキャンライン", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridBagLayout());
+		jPanelSection0.add(jPanelDistance, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection0.add(jPanelAngleXY, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection0.add(jCheckBoxListupCurve, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelCenter.add(jPanelSection0);
+		jPanelDistFromTin.setLayout(new BorderLayout(0, 0));
+		jPanelDistFromTin.add(new JLabel("DEMのTINからの高さの許容差(メートル) "), BorderLayout.WEST);
+		jPanelDistFromTin.add(jTextFieldDistFromTin, BorderLayout.CENTER);
+		jTextFieldDistFromTin.setText("0.3");
+		jPanelLoopCount.setLayout(new BorderLayout(0, 0));
+		jPanelLoopCount.add(new JLabel("繰り返しの回数 "), BorderLayout.WEST);
+		jPanelLoopCount.add(jTextFieldLoopCount, BorderLayout.CENTER);
+		jTextFieldLoopCount.setText("3");
+		jPanelSection1.setBorder(new TitledBorder(null, "DEM点の追加", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridBagLayout());
+		jPanelSection1.add(jPanelDistFromTin, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelSection1.add(jPanelLoopCount, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelCenter.add(jPanelSection1);
+		jCheckBoxShowTin.setSelected(true);
+		jPanelSection2.setBorder(new TitledBorder(null, "表示", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection2.setLayout(new GridBagLayout());
+		jPanelSection2.add(jCheckBoxShowTin, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+		jPanelCenter.add(jPanelSection2);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), new SimpleReport());
+			}
+		}
+		dialogInit.updateIni(jTextFieldDistance, "jTextFieldDistance", isRead);
+		dialogInit.updateIni(jTextFieldAngleXY, "jTextFieldAngleXY", isRead);
+		dialogInit.updateIni(jCheckBoxListupCurve, "jCheckBoxListupCurve", isRead);
+		dialogInit.updateIni(jTextFieldDistFromTin, "jTextFieldDistFromTin", isRead);
+		dialogInit.updateIni(jTextFieldLoopCount, "jTextFieldLoopCount", isRead);
+		dialogInit.updateIni(jCheckBoxShowTin, "jCheckBoxShowTin", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), new SimpleReport());
+			}
+		}
+	}
+
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 連続する点の距離の上限(メートル)
+	 * @return double
+	 */
+	double getDistance() {
+		return StringUtil.parseDouble(jTextFieldDistance.getText());
+	}
+
+	/**
+	 * 漸変とする角度(度)
+	 * @return double
+	 */
+	double getAngleXY() {
+		return StringUtil.parseDouble(jTextFieldAngleXY.getText());
+	}
+
+	/**
+	 * スキャンラインをチェックリストに出す の場合true
+	 * @return boolean
+	 */
+	boolean isListupCurve() {
+		return jCheckBoxListupCurve.isSelected();
+	}
+
+	/**
+	 * DEMのTINからの高さの許容差(メートル)
+	 * @return double
+	 */
+	double getDistFromTin() {
+		return StringUtil.parseDouble(jTextFieldDistFromTin.getText());
+	}
+
+	/**
+	 * 繰り返しの回数
+	 * @return int
+	 */
+	int getLoopCount() {
+		return StringUtil.parseInt(jTextFieldLoopCount.getText());
+	}
+
+	/**
+	 * DEMのTINを表示する の場合true
+	 * @return boolean
+	 */
+	boolean isShowTin() {
+		return jCheckBoxShowTin.isSelected();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkPositiveDouble(menuName, "連続する点の距離の上限(メートル)", jTextFieldDistance)) {
+			return false;
+		}
+		if (!SwingUtil.checkPositiveDouble(menuName, "漸変とする角度(度)", jTextFieldAngleXY)) {
+			return false;
+		}
+		if (!SwingUtil.checkPositiveDouble(menuName, "DEMのTINからの高さの許容差(メートル)", jTextFieldDistFromTin)) {
+			return false;
+		}
+		if (!SwingUtil.checkPositiveInt(menuName, "繰り返しの回数", jTextFieldLoopCount, false)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+
+	/**
+	 * 設定をレポートします
+	 * @param reportable 報告先
+	 */
+	void report(Reportable reportable) {
+		reportable.report(3, "スキャンラインの連続する点の距離の上限(メートル) = " + getDistance());
+		reportable.report(3, "漸変とする角度(度) = " + getAngleXY());
+		reportable.report(3, "DEMのTINからの高さの許容差(メートル) = " + getDistFromTin());
+		reportable.report(3, "繰り返しの回数 = " + getLoopCount());
+	}
+}

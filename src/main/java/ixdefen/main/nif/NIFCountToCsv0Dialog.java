@@ -1,0 +1,313 @@
+package ixdefen.main.nif;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+
+/**
+ * NIF2(.dat)の地物をカウント の ダイアログ
+ */
+class NIFCountToCsv0Dialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final JTextField jTextFieldOpenNif = new JTextField();
+	private final JButton jButtonOpenNif = new JButton("選択...");
+	private final JPanel jPanelOpenNif = new JPanel();
+	private final JPanel jPanelSection1 = new JPanel();
+	private final ButtonGroup buttonGroupCountType = new ButtonGroup();
+	private final JPanel jPanelCountType = new JPanel();
+	private final JRadioButton jRadioButtonCountTypeLayerLine = new JRadioButton("レイヤ・ラインタイプ");
+	private final JRadioButton jRadioButtonCountTypeLayerKeyLine = new JRadioButton("レイヤ・キーコード・ラインタイプ");
+	private final JPanel jPanelSection2 = new JPanel();
+	private final JTextField jTextFieldSaveCsvOne = new JTextField();
+	private final JButton jButtonSaveCsvOne = new JButton("選択...");
+	private final JPanel jPanelSaveCsvOne = new JPanel();
+	private final JTextField jTextFieldSaveCsvAll = new JTextField();
+	private final JButton jButtonSaveCsvAll = new JButton("選択...");
+	private final JPanel jPanelSaveCsvAll = new JPanel();
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	NIFCountToCsv0Dialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("NIFCountToCsv0Dialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
+		jPanelOpenNif.setLayout(new BorderLayout(0, 0));
+		jPanelOpenNif.add(new JLabel("NIF2(.dat)のフォルダ "), BorderLayout.WEST);
+		jPanelOpenNif.add(jTextFieldOpenNif, BorderLayout.CENTER);
+		jPanelOpenNif.add(jButtonOpenNif, BorderLayout.EAST);
+		jButtonOpenNif.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenNif(false, jTextFieldOpenNif, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection0.add(jPanelOpenNif);
+		jPanelCenter.add(jPanelSection0);
+		jPanelCountType.setLayout(new GridLayout(1, 0, 0, 0));
+		buttonGroupCountType.add(jRadioButtonCountTypeLayerLine);
+		jPanelCountType.add(jRadioButtonCountTypeLayerLine);
+		jRadioButtonCountTypeLayerLine.setSelected(true);
+		buttonGroupCountType.add(jRadioButtonCountTypeLayerKeyLine);
+		jPanelCountType.add(jRadioButtonCountTypeLayerKeyLine);
+		jPanelSection1.setBorder(new TitledBorder(null, "数える単位", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection1.add(jPanelCountType);
+		jPanelCenter.add(jPanelSection1);
+		jPanelSaveCsvOne.setLayout(new BorderLayout(0, 0));
+		jPanelSaveCsvOne.add(new JLabel("ファイル毎のCSVの保存フォルダ(空欄なら保存しない) "), BorderLayout.WEST);
+		jPanelSaveCsvOne.add(jTextFieldSaveCsvOne, BorderLayout.CENTER);
+		jPanelSaveCsvOne.add(jButtonSaveCsvOne, BorderLayout.EAST);
+		jButtonSaveCsvOne.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveCsv(false, jTextFieldSaveCsvOne, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelSaveCsvAll.setLayout(new BorderLayout(0, 0));
+		jPanelSaveCsvAll.add(new JLabel("全ファイルの合計のCSV(空欄なら保存しない) "), BorderLayout.WEST);
+		jPanelSaveCsvAll.add(jTextFieldSaveCsvAll, BorderLayout.CENTER);
+		jPanelSaveCsvAll.add(jButtonSaveCsvAll, BorderLayout.EAST);
+		jButtonSaveCsvAll.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveCsv(true, jTextFieldSaveCsvAll, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection2.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection2.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelSection2.add(jPanelSaveCsvOne);
+		jPanelSection2.add(jPanelSaveCsvAll);
+		jPanelCenter.add(jPanelSection2);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jTextFieldOpenNif, "jTextFieldOpenNif", isRead);
+		dialogInit.updateIni(jRadioButtonCountTypeLayerLine, "jRadioButtonCountTypeLayerLine", isRead);
+		dialogInit.updateIni(jRadioButtonCountTypeLayerKeyLine, "jRadioButtonCountTypeLayerKeyLine", isRead);
+		dialogInit.updateIni(jTextFieldSaveCsvOne, "jTextFieldSaveCsvOne", isRead);
+		dialogInit.updateIni(jTextFieldSaveCsvAll, "jTextFieldSaveCsvAll", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * NIF2(.dat)のフォルダ
+	 * @return String
+	 */
+	String getOpenNif() {
+		return jTextFieldOpenNif.getText();
+	}
+
+	/**
+	 * レイヤ・ラインタイプ の場合true
+	 * @return boolean
+	 */
+	boolean isCountTypeLayerLine() {
+		return jRadioButtonCountTypeLayerLine.isSelected();
+	}
+
+	/**
+	 * レイヤ・キーコード・ラインタイプ の場合true
+	 * @return boolean
+	 */
+	boolean isCountTypeLayerKeyLine() {
+		return jRadioButtonCountTypeLayerKeyLine.isSelected();
+	}
+
+	/**
+	 * ファイル毎のCSVの保存フォルダ(空欄なら保存しない)
+	 * @return String
+	 */
+	String getSaveCsvOne() {
+		return jTextFieldSaveCsvOne.getText();
+	}
+
+	/**
+	 * 全ファイルの合計のCSV(空欄なら保存しない)
+	 * @return String
+	 */
+	String getSaveCsvAll() {
+		return jTextFieldSaveCsvAll.getText();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "NIF2(.dat)のフォルダ", jTextFieldOpenNif)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}
