@@ -277,6 +277,25 @@ public class TextPlacing {
 	}
 
 	/**
+	 * 文字を図形の内側に配置する位置(文字の枠の左下)。文字の大きさは図上の長さ(mm)で、縮尺をかけて地上の長さにする。
+	 * 枠が収まらなければ図形の内点。求まらなければ null
+	 * @param text 配置する文字
+	 * @param mapScale 地図の縮尺の分母
+	 * @param textWidth 文字の横サイズ(図上mm)
+	 * @param textHeight 文字の縦サイズ(図上mm)
+	 */
+	public static Point3d getInsidePoint(String text, int mapScale, double textWidth, double textHeight,
+			int n, double[] px, double[] py, double[] pz) {
+		double meterPerMillimeter = mapScale / 1000.0;
+		TextPlacing placing = new TextPlacing(text, textHeight * meterPerMillimeter, textWidth * meterPerMillimeter,
+				n, px, py, pz, pz != null);
+		if (placing.processPlacing()) {
+			return new Point3d(placing.resultX, placing.resultY, (pz == null) ? 0.0 : placing.averageZ());
+		}
+		return getInsidePoint(n, px, py, pz);
+	}
+
+	/**
 	 * 図形の上下の中央を通る水平線が図形の内側を通る区間のうち最も長いものの中点。
 	 * z は頂点の平均。求まらなければ null
 	 */

@@ -115,7 +115,7 @@ class FloodDepthCsv2DxfDialog extends JDialog {
 		jPanelOpenCsv.add(jButtonOpenCsv, BorderLayout.EAST);
 		jButtonOpenCsv.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogOpen.selectOpenCsv(true, jTextFieldOpenCsv, appMediator.getLandFrame());
+				DialogOpen.selectOpenCsv(true, jTextFieldOpenCsv, 0, appMediator.getLandFrame());
 			}
 		});
 		jPanelDegreeB.setLayout(new BorderLayout(0, 0));

@@ -113,7 +113,7 @@ class FloodDxf2ShpDialog extends JDialog {
 		jPanelOpenDxf.add(jButtonOpenDxf, BorderLayout.EAST);
 		jButtonOpenDxf.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogOpen.selectOpenDxf(true, jTextFieldOpenDxf, appMediator.getLandFrame());
+				DialogOpen.selectOpenDxf(true, jTextFieldOpenDxf, 0, appMediator.getLandFrame());
 			}
 		});
 		jCheckBoxConvertHatch.setSelected(true);

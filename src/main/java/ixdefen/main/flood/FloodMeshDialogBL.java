@@ -129,7 +129,7 @@ class FloodMeshDialogBL extends JDialog {
 		jPanelDxfAreaName.add(jButtonDxfAreaName, BorderLayout.EAST);
 		jButtonDxfAreaName.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogOpen.selectOpenDxf(true, jTextFieldDxfAreaName, appMediator.getLandFrame());
+				DialogOpen.selectOpenDxf(true, jTextFieldDxfAreaName, 0, appMediator.getLandFrame());
 			}
 		});
 		jPanelCsvAreaName.setLayout(new BorderLayout(0, 0));

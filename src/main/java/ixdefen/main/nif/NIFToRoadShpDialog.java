@@ -125,7 +125,7 @@ class NIFToRoadShpDialog extends JDialog {
 		jPanelOpenLine.add(jButtonOpenLine, BorderLayout.EAST);
 		jButtonOpenLine.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogOpen.selectOpenTxt(true, jTextFieldOpenLine, appMediator.getLandFrame());
+				DialogOpen.selectOpenTxt(true, jTextFieldOpenLine, 0, appMediator.getLandFrame());
 			}
 		});
 		jPanelOpenAnnotation.setLayout(new BorderLayout(0, 0));
@@ -134,7 +134,7 @@ class NIFToRoadShpDialog extends JDialog {
 		jPanelOpenAnnotation.add(jButtonOpenAnnotation, BorderLayout.EAST);
 		jButtonOpenAnnotation.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogOpen.selectOpenTxt(true, jTextFieldOpenAnnotation, appMediator.getLandFrame());
+				DialogOpen.selectOpenTxt(true, jTextFieldOpenAnnotation, 0, appMediator.getLandFrame());
 			}
 		});
 		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));

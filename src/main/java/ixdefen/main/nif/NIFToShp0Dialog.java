@@ -124,7 +124,7 @@ class NIFToShp0Dialog extends JDialog {
 		jPanelOpenCsv.add(jButtonOpenCsv, BorderLayout.EAST);
 		jButtonOpenCsv.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogOpen.selectOpenCsv(true, jTextFieldOpenCsv, appMediator.getLandFrame());
+				DialogOpen.selectOpenCsv(true, jTextFieldOpenCsv, 0, appMediator.getLandFrame());
 			}
 		});
 		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));

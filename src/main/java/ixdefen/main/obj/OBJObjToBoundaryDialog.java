@@ -16,6 +16,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
 
+import ixdefen.main.AppMediator;
 import ixdefen.swing.DialogHelp;
 import ixdefen.swing.DialogInit;
 import ixdefen.swing.DialogOpen;
@@ -29,6 +30,7 @@ import ixdefen.util.SimpleReport;
 class OBJObjToBoundaryDialog extends JDialog {
 	private static final long serialVersionUID = 1L;
 	private String menuName;
+	private AppMediator appMediator;
 
 	private boolean isOK;
 	private final JPanel jPanelCenter = new JPanel();
@@ -110,7 +112,7 @@ class OBJObjToBoundaryDialog extends JDialog {
 		jPanelOpenObj.add(jButtonOpenObj, BorderLayout.EAST);
 		jButtonOpenObj.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogOpen.selectOpenObj(false, jTextFieldOpenObj, this);
+				DialogOpen.selectOpenObj(false, jTextFieldOpenObj, appMediator.getLandFrame());
 			}
 		});
 		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
@@ -123,7 +125,7 @@ class OBJObjToBoundaryDialog extends JDialog {
 		jPanelSaveShpEach.add(jButtonSaveShpEach, BorderLayout.EAST);
 		jButtonSaveShpEach.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogSave.selectSaveShp(false, jTextFieldSaveShpEach, 0, this);
+				DialogSave.selectSaveShp(false, jTextFieldSaveShpEach, 0, appMediator.getLandFrame());
 			}
 		});
 		jPanelSaveShpWhole.setLayout(new BorderLayout(0, 0));
@@ -132,7 +134,7 @@ class OBJObjToBoundaryDialog extends JDialog {
 		jPanelSaveShpWhole.add(jButtonSaveShpWhole, BorderLayout.EAST);
 		jButtonSaveShpWhole.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogSave.selectSaveShp(true, jTextFieldSaveShpWhole, 0, this);
+				DialogSave.selectSaveShp(true, jTextFieldSaveShpWhole, 0, appMediator.getLandFrame());
 			}
 		});
 		jPanelSection1.setBorder(new TitledBorder(null, "出力(空欄なら保存しない)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
@@ -170,8 +172,14 @@ class OBJObjToBoundaryDialog extends JDialog {
 		}
 	}
 
-	/** 状態を初期化し、OKフラグをクリアします */
-	void initialize() {
+	/**
+	 * 状態を初期化し、OKフラグをクリアします
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	void initialize(String menuName, AppMediator appMediator) {
+		this.menuName = menuName;
+		this.appMediator = appMediator;
 		isOK = false;
 	}
 

@@ -154,7 +154,7 @@ class PLYCorrectCoord0Dialog extends JDialog {
 		jPanelOpenCsv.add(jButtonOpenCsv, BorderLayout.EAST);
 		jButtonOpenCsv.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogOpen.selectOpenCsv(true, jTextFieldOpenCsv, appMediator.getLandFrame());
+				DialogOpen.selectOpenCsv(true, jTextFieldOpenCsv, 0, appMediator.getLandFrame());
 			}
 		});
 		jPanelThreshold.setLayout(new BorderLayout(0, 0));

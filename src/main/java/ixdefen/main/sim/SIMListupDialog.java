@@ -14,6 +14,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.border.TitledBorder;
@@ -30,6 +31,7 @@ class SIMListupDialog extends JDialog {
 	private String menuName;
 
 	private boolean isOK;
+	private JFrame frame;
 	private final JPanel jPanelCenter = new JPanel();
 	private final JPanel jPanelSouth = new JPanel();
 	private final JButton jButtonOK = new JButton("OK");
@@ -205,8 +207,12 @@ class SIMListupDialog extends JDialog {
 		}
 	}
 
-	/** 状態を初期化し、OKフラグをクリアします */
-	void initialize() {
+	/**
+	 * 状態を初期化し、OKフラグをクリアします
+	 * @param frame 警告を出す親のframe
+	 */
+	void initialize(JFrame frame) {
+		this.frame = frame;
 		isOK = false;
 	}
 
@@ -335,6 +341,10 @@ class SIMListupDialog extends JDialog {
 	 * @return boolean trueの場合エラーありません
 	 */
 	private boolean checkValid() {
+		if (!isListupField() && !isListupPoint() && !isListupCross()) {
+			JOptionPane.showMessageDialog(frame, "リストアップするデータが選択されていません", menuName, JOptionPane.WARNING_MESSAGE);
+			return false;
+		}
 		return true;
 	}
 

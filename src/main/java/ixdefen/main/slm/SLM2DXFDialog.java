@@ -129,7 +129,7 @@ class SLM2DXFDialog extends JDialog {
 		jPanelFolderOpenTin.add(jButtonFolderOpenTin, BorderLayout.EAST);
 		jButtonFolderOpenTin.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogOpen.selectOpenTxt(false, jTextFieldFolderOpenTin, appMediator.getLandFrame());
+				DialogOpen.selectOpenTxt(false, jTextFieldFolderOpenTin, 0, appMediator.getLandFrame());
 			}
 		});
 		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));

@@ -131,7 +131,7 @@ class STLConvertFromTinTxt0Dialog extends JDialog {
 		jPanelOpenTxt.add(jButtonOpenTxt, BorderLayout.EAST);
 		jButtonOpenTxt.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogOpen.selectOpenTxt(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldOpenTxt, appMediator.getLandFrame());
+				DialogOpen.selectOpenTxt(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldOpenTxt, 0, appMediator.getLandFrame());
 			}
 		});
 		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));

@@ -1,0 +1,403 @@
+package ixdefen.main.fgd;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.StringUtil;
+
+/**
+ * 基盤地図情報の測量の基準点から変換 の ダイアログ
+ */
+class FGDGcpToDxf0Dialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final JTextField jTextFieldFolder = new JTextField(30);
+	private final JButton jButtonFolder = new JButton("選択...");
+	private final JPanel jPanelFolder = new JPanel();
+	private final JCheckBox jCheckBoxChildFolder = new JCheckBox("子フォルダ、孫フォルダも処理する");
+	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
+	private final JPanel jPanelCoordSystemNumber = new JPanel();
+	private final JCheckBox jCheckBoxDisplayPoint = new JCheckBox("読み込んだ点を表示する");
+	private final JPanel jPanelSection1 = new JPanel();
+	private final ButtonGroup buttonGroupTarget = new ButtonGroup();
+	private final JPanel jPanelTarget = new JPanel();
+	private final JRadioButton jRadioButtonTargetTriangulattionOver = new JRadioButton("指定標高以上");
+	private final JRadioButton jRadioButtonTargetTriangulationUnder = new JRadioButton("指定標高未満");
+	private final JTextField jTextFieldTargetElevation = new JTextField(10);
+	private final JPanel jPanelTargetElevation = new JPanel();
+	private final JPanel jPanelSection2 = new JPanel();
+	private final JTextField jTextFieldSaveDxf = new JTextField(30);
+	private final JButton jButtonSaveDxf = new JButton("選択...");
+	private final JPanel jPanelSaveDxf = new JPanel();
+	private final JTextField jTextFieldDxfTextHeight = new JTextField(10);
+	private final JPanel jPanelDxfTextHeight = new JPanel();
+	private final JTextField jTextFieldDxfTextElevation = new JTextField(10);
+	private final JPanel jPanelDxfTextElevation = new JPanel();
+	private final JTextField jTextFieldSaveKml = new JTextField(30);
+	private final JButton jButtonSaveKml = new JButton("選択...");
+	private final JPanel jPanelSaveKml = new JPanel();
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	FGDGcpToDxf0Dialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("FGDGcpToDxf0Dialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
+		jPanelFolder.setLayout(new BorderLayout(0, 0));
+		jPanelFolder.add(new JLabel("基盤地図情報(測量の基準点)のフォルダ "), BorderLayout.WEST);
+		jPanelFolder.add(jTextFieldFolder, BorderLayout.CENTER);
+		jPanelFolder.add(jButtonFolder, BorderLayout.EAST);
+		jButtonFolder.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenXml(false, jTextFieldFolder, appMediator.getLandFrame());
+			}
+		});
+		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
+		jPanelCoordSystemNumber.setLayout(new BorderLayout(0, 0));
+		jPanelCoordSystemNumber.add(new JLabel("平面直角座標系 "), BorderLayout.WEST);
+		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber, BorderLayout.CENTER);
+		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(4, 1, 0, 0));
+		jPanelSection0.add(jPanelFolder);
+		jPanelSection0.add(jCheckBoxChildFolder);
+		jPanelSection0.add(jPanelCoordSystemNumber);
+		jPanelSection0.add(jCheckBoxDisplayPoint);
+		jPanelCenter.add(jPanelSection0);
+		jPanelTarget.setLayout(new GridLayout(1, 0, 0, 0));
+		buttonGroupTarget.add(jRadioButtonTargetTriangulattionOver);
+		jPanelTarget.add(jRadioButtonTargetTriangulattionOver);
+		jRadioButtonTargetTriangulattionOver.setSelected(true);
+		buttonGroupTarget.add(jRadioButtonTargetTriangulationUnder);
+		jPanelTarget.add(jRadioButtonTargetTriangulationUnder);
+		jPanelTargetElevation.setLayout(new BorderLayout(0, 0));
+		jPanelTargetElevation.add(new JLabel("指定標高(m) "), BorderLayout.WEST);
+		jPanelTargetElevation.add(jTextFieldTargetElevation, BorderLayout.CENTER);
+		jTextFieldTargetElevation.setText("0.0");
+		jPanelSection1.setBorder(new TitledBorder(null, "対象の三角点", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelSection1.add(jPanelTarget);
+		jPanelSection1.add(jPanelTargetElevation);
+		jPanelCenter.add(jPanelSection1);
+		jPanelSaveDxf.setLayout(new BorderLayout(0, 0));
+		jPanelSaveDxf.add(new JLabel("三角点のDXF "), BorderLayout.WEST);
+		jPanelSaveDxf.add(jTextFieldSaveDxf, BorderLayout.CENTER);
+		jPanelSaveDxf.add(jButtonSaveDxf, BorderLayout.EAST);
+		jButtonSaveDxf.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveDxf(true, jTextFieldSaveDxf, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelDxfTextHeight.setLayout(new BorderLayout(0, 0));
+		jPanelDxfTextHeight.add(new JLabel("DXFの文字の高さ(m) "), BorderLayout.WEST);
+		jPanelDxfTextHeight.add(jTextFieldDxfTextHeight, BorderLayout.CENTER);
+		jTextFieldDxfTextHeight.setText("10.0");
+		jPanelDxfTextElevation.setLayout(new BorderLayout(0, 0));
+		jPanelDxfTextElevation.add(new JLabel("DXFの文字の標高(m) "), BorderLayout.WEST);
+		jPanelDxfTextElevation.add(jTextFieldDxfTextElevation, BorderLayout.CENTER);
+		jTextFieldDxfTextElevation.setText("0.0");
+		jPanelSaveKml.setLayout(new BorderLayout(0, 0));
+		jPanelSaveKml.add(new JLabel("三角点のKML "), BorderLayout.WEST);
+		jPanelSaveKml.add(jTextFieldSaveKml, BorderLayout.CENTER);
+		jPanelSaveKml.add(jButtonSaveKml, BorderLayout.EAST);
+		jButtonSaveKml.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveKml(true, jTextFieldSaveKml, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection2.setBorder(new TitledBorder(null, "出力 (省略したものは出力しません)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection2.setLayout(new GridLayout(4, 1, 0, 0));
+		jPanelSection2.add(jPanelSaveDxf);
+		jPanelSection2.add(jPanelDxfTextHeight);
+		jPanelSection2.add(jPanelDxfTextElevation);
+		jPanelSection2.add(jPanelSaveKml);
+		jPanelCenter.add(jPanelSection2);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jTextFieldFolder, "jTextFieldFolder", isRead);
+		dialogInit.updateIni(jCheckBoxChildFolder, "jCheckBoxChildFolder", isRead);
+		dialogInit.updateIni(jComboBoxCoordSystemNumber, "jComboBoxCoordSystemNumber", null, isRead);
+		dialogInit.updateIni(jCheckBoxDisplayPoint, "jCheckBoxDisplayPoint", isRead);
+		dialogInit.updateIni(jRadioButtonTargetTriangulattionOver, "jRadioButtonTargetTriangulattionOver", isRead);
+		dialogInit.updateIni(jRadioButtonTargetTriangulationUnder, "jRadioButtonTargetTriangulationUnder", isRead);
+		dialogInit.updateIni(jTextFieldTargetElevation, "jTextFieldTargetElevation", isRead);
+		dialogInit.updateIni(jTextFieldSaveDxf, "jTextFieldSaveDxf", isRead);
+		dialogInit.updateIni(jTextFieldDxfTextHeight, "jTextFieldDxfTextHeight", isRead);
+		dialogInit.updateIni(jTextFieldDxfTextElevation, "jTextFieldDxfTextElevation", isRead);
+		dialogInit.updateIni(jTextFieldSaveKml, "jTextFieldSaveKml", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 基盤地図情報(測量の基準点)のフォルダ
+	 * @return String
+	 */
+	String getFolder() {
+		return jTextFieldFolder.getText();
+	}
+
+	/**
+	 * 子フォルダ、孫フォルダも処理する の場合true
+	 * @return boolean
+	 */
+	boolean isChildFolder() {
+		return jCheckBoxChildFolder.isSelected();
+	}
+
+	/**
+	 * 平面直角座標系
+	 * @return int
+	 */
+	int getCoordSystemNumber() {
+		return jComboBoxCoordSystemNumber.getSelectedIndex() + 1;
+	}
+
+	/**
+	 * 読み込んだ点を表示する の場合true
+	 * @return boolean
+	 */
+	boolean isDisplayPoint() {
+		return jCheckBoxDisplayPoint.isSelected();
+	}
+
+	/**
+	 * 指定標高以上 の場合true
+	 * @return boolean
+	 */
+	boolean isTargetTriangulattionOver() {
+		return jRadioButtonTargetTriangulattionOver.isSelected();
+	}
+
+	/**
+	 * 指定標高(m)
+	 * @return double
+	 */
+	double getTargetElevation() {
+		return StringUtil.parseDouble(jTextFieldTargetElevation.getText());
+	}
+
+	/**
+	 * 三角点のDXF
+	 * @return String
+	 */
+	String getSaveDxf() {
+		return jTextFieldSaveDxf.getText();
+	}
+
+	/**
+	 * DXFの文字の高さ(m)
+	 * @return double
+	 */
+	double getDxfTextHeight() {
+		return StringUtil.parseDouble(jTextFieldDxfTextHeight.getText());
+	}
+
+	/**
+	 * DXFの文字の標高(m)
+	 * @return double
+	 */
+	double getDxfTextElevation() {
+		return StringUtil.parseDouble(jTextFieldDxfTextElevation.getText());
+	}
+
+	/**
+	 * 三角点のKML
+	 * @return String
+	 */
+	String getSaveKml() {
+		return jTextFieldSaveKml.getText();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "基盤地図情報(測量の基準点)のフォルダ", jTextFieldFolder)) {
+			return false;
+		}
+		if (!SwingUtil.checkDouble(menuName, "指定標高(m)", jTextFieldTargetElevation)) {
+			return false;
+		}
+		if (!SwingUtil.checkPositiveDouble(menuName, "DXFの文字の高さ(m)", jTextFieldDxfTextHeight)) {
+			return false;
+		}
+		if (!SwingUtil.checkDouble(menuName, "DXFの文字の標高(m)", jTextFieldDxfTextElevation)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}

@@ -1,0 +1,330 @@
+package ixdefen.main.fgd;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.BoxLayout;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+
+/**
+ * 基盤地図情報の基本項目をシェープファイルへ変換 の ダイアログ
+ */
+class FGDToShp2Dialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final JTextField jTextFieldOpenXml = new JTextField(30);
+	private final JButton jButtonOpenXml = new JButton("選択...");
+	private final JPanel jPanelOpenXml = new JPanel();
+	private final JTextField jTextFieldOpenCsv = new JTextField(30);
+	private final JButton jButtonOpenCsv = new JButton("選択...");
+	private final JPanel jPanelOpenCsv = new JPanel();
+	private final JPanel jPanelSection1 = new JPanel();
+	private final JCheckBox jCheckBoxTransform = new JCheckBox("平面直角座標系に変換する");
+	private final JComboBox<String> jComboBoxCoordSystemNumber = new JComboBox<String>();
+	private final JPanel jPanelCoordSystemNumber = new JPanel();
+	private final JPanel jPanelSection2 = new JPanel();
+	private final JTextField jTextFieldSaveShp = new JTextField(30);
+	private final JButton jButtonSaveShp = new JButton("選択...");
+	private final JPanel jPanelSaveShp = new JPanel();
+	private final JCheckBox jCheckBoxRemove_fgoid_fmdid = new JCheckBox("属性値の「fgoid:」「fmdid:」を取り除く");
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	FGDToShp2Dialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("FGDToShp2Dialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
+		jPanelOpenXml.setLayout(new BorderLayout(0, 0));
+		jPanelOpenXml.add(new JLabel("基盤地図情報(XML)のフォルダ "), BorderLayout.WEST);
+		jPanelOpenXml.add(jTextFieldOpenXml, BorderLayout.CENTER);
+		jPanelOpenXml.add(jButtonOpenXml, BorderLayout.EAST);
+		jButtonOpenXml.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenXml(false, jTextFieldOpenXml, appMediator.getLandFrame());
+			}
+		});
+		jPanelOpenCsv.setLayout(new BorderLayout(0, 0));
+		jPanelOpenCsv.add(new JLabel("地物と属性の設定のCSVファイル "), BorderLayout.WEST);
+		jPanelOpenCsv.add(jTextFieldOpenCsv, BorderLayout.CENTER);
+		jPanelOpenCsv.add(jButtonOpenCsv, BorderLayout.EAST);
+		jButtonOpenCsv.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenCsv(true, jTextFieldOpenCsv, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelSection0.add(jPanelOpenXml);
+		jPanelSection0.add(jPanelOpenCsv);
+		jPanelCenter.add(jPanelSection0);
+		jCheckBoxTransform.setSelected(true);
+		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
+		jPanelCoordSystemNumber.setLayout(new BorderLayout(0, 0));
+		jPanelCoordSystemNumber.add(new JLabel("平面直角座標系 "), BorderLayout.WEST);
+		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber, BorderLayout.CENTER);
+		jPanelSection1.setBorder(new TitledBorder(null, "座標", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelSection1.add(jCheckBoxTransform);
+		jPanelSection1.add(jPanelCoordSystemNumber);
+		jPanelCenter.add(jPanelSection1);
+		jPanelSaveShp.setLayout(new BorderLayout(0, 0));
+		jPanelSaveShp.add(new JLabel("シェープファイルの保存フォルダ "), BorderLayout.WEST);
+		jPanelSaveShp.add(jTextFieldSaveShp, BorderLayout.CENTER);
+		jPanelSaveShp.add(jButtonSaveShp, BorderLayout.EAST);
+		jButtonSaveShp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveShp(false, jTextFieldSaveShp, 0, appMediator.getLandFrame());
+			}
+		});
+		jCheckBoxRemove_fgoid_fmdid.setSelected(true);
+		jPanelSection2.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection2.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelSection2.add(jPanelSaveShp);
+		jPanelSection2.add(jCheckBoxRemove_fgoid_fmdid);
+		jPanelCenter.add(jPanelSection2);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jTextFieldOpenXml, "jTextFieldOpenXml", isRead);
+		dialogInit.updateIni(jTextFieldOpenCsv, "jTextFieldOpenCsv", isRead);
+		dialogInit.updateIni(jCheckBoxTransform, "jCheckBoxTransform", isRead);
+		dialogInit.updateIni(jComboBoxCoordSystemNumber, "jComboBoxCoordSystemNumber", null, isRead);
+		dialogInit.updateIni(jTextFieldSaveShp, "jTextFieldSaveShp", isRead);
+		dialogInit.updateIni(jCheckBoxRemove_fgoid_fmdid, "jCheckBoxRemove_fgoid_fmdid", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 基盤地図情報(XML)のフォルダ
+	 * @return String
+	 */
+	String getOpenXml() {
+		return jTextFieldOpenXml.getText();
+	}
+
+	/**
+	 * 地物と属性の設定のCSVファイル
+	 * @return String
+	 */
+	String getOpenCsv() {
+		return jTextFieldOpenCsv.getText();
+	}
+
+	/**
+	 * 平面直角座標系に変換する の場合true
+	 * @return boolean
+	 */
+	boolean isTransform() {
+		return jCheckBoxTransform.isSelected();
+	}
+
+	/**
+	 * 平面直角座標系
+	 * @return int
+	 */
+	int getCoordSystemNumber() {
+		return jComboBoxCoordSystemNumber.getSelectedIndex() + 1;
+	}
+
+	/**
+	 * シェープファイルの保存フォルダ
+	 * @return String
+	 */
+	String getSaveShp() {
+		return jTextFieldSaveShp.getText();
+	}
+
+	/**
+	 * 属性値の「fgoid:」「fmdid:」を取り除く の場合true
+	 * @return boolean
+	 */
+	boolean isRemove_fgoid_fmdid() {
+		return jCheckBoxRemove_fgoid_fmdid.isSelected();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "基盤地図情報(XML)のフォルダ", jTextFieldOpenXml)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "地物と属性の設定のCSVファイル", jTextFieldOpenCsv)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "シェープファイルの保存フォルダ", jTextFieldSaveShp)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}
