@@ -269,7 +269,7 @@ public class GPSInfo2Panel extends JPanel {
 		dialogInit.updateIni(jTextFieldAccuracy,
 				"jTextFieldAccuracy",isInitialize);
 		dialogInit.updateIni(jComboBoxCoordNumber,
-				"jComboBoxCoordNumber",(String[])null,isInitialize);
+				"jComboBoxCoordNumber",(String)null,isInitialize);
 		dialogInit.updateIni(jTextFieldCoordY,
 				"jTextFieldCoordY",isInitialize);
 		dialogInit.updateIni(jTextFieldCoordX,

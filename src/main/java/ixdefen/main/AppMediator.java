@@ -2877,7 +2877,7 @@ public class AppMediator
 				// The lists are untyped, so an element of the wrong class fails here with a
 				// ClassCastException.
 				DXFMediator dxfMediator = (DXFMediator)listDxf.get(i);
-				Rect2d rect = dxfMediator.getDxfData().getDataRect();
+				Rect3d rect = dxfMediator.getDxfData().getDataRect();
 				dataRect.expand(rect);
 			}
 		}
@@ -2913,7 +2913,7 @@ public class AppMediator
 			n = listSim.size();
 			for(i=0; i<n; i++) {
 				SIMMediator simMediator = (SIMMediator)listSim.get(i);
-				Rect2d rect = simMediator.getSimData().getBoundingBox();
+				Rect3d rect = simMediator.getSimData().getBoundingBox();
 				dataRect.expand(rect);
 			}
 		}
@@ -2922,7 +2922,7 @@ public class AppMediator
 			n = listNif.size();
 			for(i=0; i<n; i++) {
 				NIFMediator nifMediator = (NIFMediator)listNif.get(i);
-				Rect2d rect = nifMediator.getNifData().getBoundingBox();
+				Rect3d rect = nifMediator.getNifData().getBoundingBox();
 				dataRect.expand(rect);
 			}
 		}
@@ -2931,7 +2931,7 @@ public class AppMediator
 			n = listJpgis.size();
 			for(i=0; i<n; i++) {
 				JPGISMediator jpgisMediator = (JPGISMediator)listJpgis.get(i);
-				Rect2d rect = jpgisMediator.getJpgisData().getBoundingBox();
+				Rect3d rect = jpgisMediator.getJpgisData().getBoundingBox();
 				dataRect.expand(rect);
 			}
 		}
@@ -2940,7 +2940,7 @@ public class AppMediator
 			n = listGik.size();
 			for(i=0; i<n; i++) {
 				GIKMediator gikMediator = (GIKMediator)listGik.get(i);
-				Rect2d rect = gikMediator.getGikData().getBoundingBox();
+				Rect3d rect = gikMediator.getGikData().getBoundingBox();
 				dataRect.expand(rect);
 			}
 		}
@@ -2949,7 +2949,7 @@ public class AppMediator
 			n = listLf2.size();
 			for(i=0; i<n; i++) {
 				LF2Mediator lf2Mediator = (LF2Mediator)listLf2.get(i);
-				Rect2d rect = lf2Mediator.getLf2Data().getBoundingBox();
+				Rect3d rect = lf2Mediator.getLf2Data().getBoundingBox();
 				dataRect.expand(rect);
 			}
 		}

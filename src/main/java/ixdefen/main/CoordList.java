@@ -1,6 +1,7 @@
 package ixdefen.main;
 
 import java.awt.Color;
+import ixdefen.j3d.Color3fCompensate;
 import java.awt.Graphics;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -1070,7 +1071,7 @@ public class CoordList extends JList{
               ,offsetVector);
           }//endFor
           //色を指定
-          tinScene.setColorSpecial(new Color3f(fillColor));
+          tinScene.setColorSpecial(new Color3fCompensate(fillColor));
           //浮かないためのオフセット
           tinScene.setElevOffset(TIN_ELEV_OFFSET);
           //コンパイルが必要

@@ -501,7 +501,7 @@ public class LandMenuBarGC3D_PRO {
 		      // section and cross views, so all views share one background.
 		      if (LandMenuBar.chooseColor(color3f, jMenuBar)) {
 			  // Converts to java.awt.Color for the Swing-side panels.
-			  Color pColor = color3f.get();
+			  Color pColor = new Color(color3f.x, color3f.y, color3f.z);
 			  bgNode.setColor(color3f);
 			  int pano0cs = appMediator.getPanelIndex(-1);
 			  appMediator.getMap2DPanel(pano0cs).setBackgroundColor(pColor);

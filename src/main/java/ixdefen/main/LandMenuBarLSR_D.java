@@ -476,7 +476,7 @@ public class LandMenuBarLSR_D {
                 // section and cross views, so all views keep one background.
                 if (LandMenuBar.chooseColor(background_color, jMenuBar)) {
                     //カラー色を設定
-                    Color awtcolor = background_color.get();
+                    Color awtcolor = new Color(background_color.x, background_color.y, background_color.z);
 
                     //背景色を変更
                     background.setColor(background_color);

@@ -250,7 +250,7 @@ public class LandMenuBarSE_1{
         if (LandMenuBar.chooseColor(c, bar)){
           // One AWT Color is shared by the 2D map panel and the section and cross views, so all
           // views match the 3D background.
-          Color clr_java = c.get();
+          Color clr_java = new Color(c.x, c.y, c.z);
           b.setColor(c);
           int map_id = myMediator.getPanelIndex(-1);
           myMediator.getMap2DPanel(map_id).setBackgroundColor(clr_java);

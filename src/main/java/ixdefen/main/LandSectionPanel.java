@@ -1448,8 +1448,8 @@ public class LandSectionPanel extends JPanel implements PolylineProcessable {
 	private boolean saveDxfFile(File outputFile, DXFData dxfData) {
 		// 保存
 		LandReport landReport = appMediator.getLandReport();
-		String encoding = null;
-		if(! dxfData.writeToFile(outputFile.getAbsolutePath(), encoding, false, landReport)) {
+		ArrayList[][] segmentDataArray = null;
+		if(! dxfData.writeToFile(outputFile.getAbsolutePath(), segmentDataArray, false, landReport)) {
 			return false;
 		}
 		landReport.report(3,

@@ -1,6 +1,7 @@
 package ixdefen.main;
 
 import java.awt.Color;
+import ixdefen.j3d.Color3fCompensate;
 import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -2371,7 +2372,7 @@ public class PickProcess implements PickReportable, PolylineProcessable {
             Appearance apperance = new Appearance();
             ColoringAttributes coloringAttributes = new ColoringAttributes();
             coloringAttributes.setColor(
-                new Color3f(COLOR_SECTION[layerIndex]));
+                new Color3fCompensate(COLOR_SECTION[layerIndex]));
             apperance.setColoringAttributes(coloringAttributes);
 
             shape3dSection[layerIndex] = new Shape3D();
@@ -2815,7 +2816,7 @@ public class PickProcess implements PickReportable, PolylineProcessable {
         if (shape3dReferCube[index] == null) {
             // 一度だけ生成する。
             Appearance apperance = new Appearance();
-            Color3f color3f = new Color3f(Color.DARK_GRAY);
+            Color3f color3f = new Color3fCompensate(Color.DARK_GRAY);
             ColoringAttributes coloringAttributes = new ColoringAttributes();
             coloringAttributes.setColor(color3f);
             apperance.setColoringAttributes(coloringAttributes);

@@ -61,7 +61,7 @@ public class DrawUtil {
 		drawLine(x0, y0, x1, y1, 0f, m, g);
 	}
 
-	public static void drawLine(double x0, double y0, double x1, double y1, float shift, double[][] m, Graphics g) {
+	public static void drawLine(double x0, double y0, double x1, double y1, double shift, double[][] m, Graphics g) {
 		int[] p0 = toView(x0, y0, m, shift);
 		int[] p1 = toView(x1, y1, m, shift);
 		g.drawLine(p0[0], p0[1], p1[0], p1[1]);
@@ -76,7 +76,7 @@ public class DrawUtil {
 	/**
 	 * 矩形の枠
 	 */
-	public static void drawRect(double minX, double minY, double maxX, double maxY, float shift, double[][] m, Graphics g) {
+	public static void drawRect(double minX, double minY, double maxX, double maxY, double shift, double[][] m, Graphics g) {
 		double[] x = { minX, maxX, maxX, minX, minX };
 		double[] y = { minY, minY, maxY, maxY, minY };
 		drawPolyline(5, x, y, shift, m, g);
@@ -89,14 +89,14 @@ public class DrawUtil {
 		drawPolyline(n, x, y, 0, 0, 0f, m, g);
 	}
 
-	public static void drawPolyline(int n, double[] x, double[] y, float shift, double[][] m, Graphics g) {
+	public static void drawPolyline(int n, double[] x, double[] y, double shift, double[][] m, Graphics g) {
 		drawPolyline(n, x, y, 0, 0, shift, m, g);
 	}
 
 	/**
 	 * 基準点 (baseX, baseY) からの相対座標の折れ線
 	 */
-	public static void drawPolyline(int n, double[] x, double[] y, double baseX, double baseY, float shift,
+	public static void drawPolyline(int n, double[] x, double[] y, double baseX, double baseY, double shift,
 			double[][] m, Graphics g) {
 		int[] px = new int[n];
 		int[] py = new int[n];
@@ -163,6 +163,16 @@ public class DrawUtil {
 	// 点
 
 	/**
+	 * 折れ線の各頂点を四角の点で描く
+	 * @param size 半径(画素)
+	 */
+	public static void drawPoints(int n, double[] x, double[] y, int size, double shift, double[][] m, Graphics g) {
+		for (int i = 0; i < n; i++) {
+			drawPoint(x[i], y[i], POINT_SQUARE, size, shift, m, g);
+		}
+	}
+
+	/**
 	 * 点の印
 	 * @param type 0:円 1:四角 2:塗りつぶし 3:十字 4:四角と十字
 	 * @param size 半径(画素)
@@ -171,7 +181,7 @@ public class DrawUtil {
 		drawPoint(x, y, type, size, 0f, m, g);
 	}
 
-	public static void drawPoint(double x, double y, int type, int size, float shift, double[][] m, Graphics g) {
+	public static void drawPoint(double x, double y, int type, int size, double shift, double[][] m, Graphics g) {
 		int[] p = toView(x, y, m, shift);
 		int d = size * 2;
 		switch (type) {
@@ -205,7 +215,7 @@ public class DrawUtil {
 		drawString(s, x, y, 0f, m, g);
 	}
 
-	public static void drawString(String s, double x, double y, float shift, double[][] m, Graphics g) {
+	public static void drawString(String s, double x, double y, double shift, double[][] m, Graphics g) {
 		int[] p = toView(x, y, m, shift);
 		g.drawString(s, p[0], p[1]);
 	}

@@ -182,6 +182,13 @@ public class MEMData {
 	}
 
 	/**
+	 * 最後に求めた系番号での平面直角座標の点の範囲。まだ求めていない場合はnull
+	 */
+	public Rect3d getBoundingBoxXY() {
+		return toRect3d(point3dXY);
+	}
+
+	/**
 	 * 基準緯度からの相対座標(BLBase)の点。ない場合はnull
 	 */
 	public Point3d[] getXYCoord() {

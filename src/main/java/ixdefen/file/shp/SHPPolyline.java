@@ -501,7 +501,7 @@ public class SHPPolyline extends SHPElem implements Cloneable, Confirmable, Stat
 	 * 2D描画　isFillなら塗りつぶし
 	 */
 	@Override
-	void draw2D(Rect2d screenRect, boolean isFill, int drawRadius, double[][] par, Graphics graphics)
+	public void draw2D(Rect2d screenRect, boolean isFill, int drawRadius, double[][] par, Graphics graphics)
 	{
 		if (isFill) {
 			DrawUtil.fillPolygon(polyline3d.size(), polyline3d.getX(), polyline3d.getY(),

@@ -490,6 +490,92 @@ public class SIMData {
 		DrawUtil.drawPolyline(n, polyline3d.getX(), polyline3d.getY(), matrix, g2);
 	}
 
+	//////////////////////////////////////////////////////////////// ピック
+
+	/**
+	 * 範囲内で指定点に最も近い点を探す
+	 * @param pick 指定点
+	 * @param minX 範囲
+	 * @param minY 範囲
+	 * @param minZ 範囲
+	 * @param maxX 範囲
+	 * @param maxY 範囲
+	 * @param maxZ 範囲
+	 * @param radius ピック半径(線分上の点を探す場合の許容距離)
+	 * @param doLine 画地、路線、縦横断の線を対象とする
+	 * @param doPoint 単独点を対象とする
+	 * @param doRect 配置した地番の位置を対象とする
+	 * @param do3D 3次元距離で比べる(falseの場合平面距離)
+	 * @param vertexOnly 線は頂点だけを対象とする(falseの場合線分上の最近点も)
+	 * @return 見つからない場合null
+	 */
+	public SIMInfo searchNearestPoint(Point3d pick, double minX, double minY, double minZ, double maxX, double maxY,
+			double maxZ, double radius, boolean doLine, boolean doPoint, boolean doRect, boolean do3D,
+			boolean vertexOnly) {
+		Rect3d range = new Rect3d(minX, minY, minZ, maxX, maxY, maxZ);
+		SIMInfo[] result = new SIMInfo[1];
+		double[] best = { Double.POSITIVE_INFINITY };
+		if (doPoint) {
+			for (SIMPoint point : pointList) {
+				updateNearest(pick, point.getCoordX(), point.getCoordY(), point.getCoordZ(), point, range, do3D, best, result);
+			}
+		}
+		if (doLine) {
+			ArrayList<Object> lines = new ArrayList<Object>(fieldList);
+			lines.addAll(routeList);
+			for (SIMVertical vertical : verticalList) {
+				if (vertical.isCoordinateIsWorld()) lines.add(vertical);
+			}
+			for (SIMCross cross : crossList) {
+				if (cross.isCoordinateIsWorld()) lines.add(cross);
+			}
+			for (Object line : lines) {
+				Polyline3d polyline3d = ((SIMPolyline) line).getPolyline3d();
+				double[] x = polyline3d.getX();
+				double[] y = polyline3d.getY();
+				double[] z = polyline3d.getZ();
+				for (int i = 0; i < polyline3d.size(); i++) {
+					updateNearest(pick, x[i], y[i], z[i], line, range, do3D, best, result);
+					if (vertexOnly || i == 0) continue;
+					// 線分上の最近点
+					double dx = x[i] - x[i - 1];
+					double dy = y[i] - y[i - 1];
+					double len2 = dx * dx + dy * dy;
+					if (len2 <= 0) continue;
+					double t = ((pick.x - x[i - 1]) * dx + (pick.y - y[i - 1]) * dy) / len2;
+					if (t <= 0 || t >= 1) continue;
+					double px = x[i - 1] + t * dx;
+					double py = y[i - 1] + t * dy;
+					if (Math.hypot(px - pick.x, py - pick.y) > radius) continue;
+					updateNearest(pick, px, py, z[i - 1] + t * (z[i] - z[i - 1]), line, range, do3D, best, result);
+				}
+			}
+		}
+		if (doRect) {
+			for (SIMField field : fieldList) {
+				TextPlacing textPlacing = field.getTextPlacing();
+				if (textPlacing == null) continue;
+				updateNearest(pick, textPlacing.getResultX(), textPlacing.getResultY(), textPlacing.getResultZ(), field,
+						range, do3D, best, result);
+			}
+		}
+		return result[0];
+	}
+
+	private static void updateNearest(Point3d pick, double x, double y, double z, Object source, Rect3d range,
+			boolean do3D, double[] best, SIMInfo[] result) {
+		if (x < range.minX || x > range.maxX || y < range.minY || y > range.maxY) return;
+		if (do3D && (z < range.minZ || z > range.maxZ)) return;
+		double dx = x - pick.x;
+		double dy = y - pick.y;
+		double dz = do3D ? z - pick.z : 0;
+		double d2 = dx * dx + dy * dy + dz * dz;
+		if (d2 < best[0]) {
+			best[0] = d2;
+			result[0] = new SIMInfo(x, y, z, source);
+		}
+	}
+
 	//////////////////////////////////////////////////////////////// DXF
 
 	/**

@@ -437,7 +437,7 @@ public class CommonContourAction extends AbstractAction {
 
 		//----------------------------------------------------
 
-		appMediator.setCheckInfoChecked(checkedInfo, null);
+		appMediator.setCheckInfoChecked(checkedInfo, (String) null);
 
 		// Both results are published before the report and the list panels below, which read them.
 		appMediator.setCheckInfoConfirm(confirmInfo);

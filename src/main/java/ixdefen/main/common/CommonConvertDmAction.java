@@ -1454,7 +1454,7 @@ public class CommonConvertDmAction extends MeasurableAction {
             if (recordArray[i] == null) {
                 continue;
             }
-            Rect3d rect3dItem = recordArray[i].getBoundingBox();
+            Rect2d rect3dItem = recordArray[i].getBoundingBox();
             // The bounding-box test is only a quick filter; the exact test against the sheet is
             // done per part further down.
             if (rect3dItem.isIntersect(rect2dSheet) == false) {
@@ -2338,7 +2338,7 @@ public class CommonConvertDmAction extends MeasurableAction {
             if (recordArray[i] == null) {
                 continue;
             }
-            Rect3d rect3dItem = recordArray[i].getBoundingBox();
+            Rect2d rect3dItem = recordArray[i].getBoundingBox();
             if (rect3dItem.isIntersect(rect2dSheet) == false) {
                 continue;
             }
@@ -2423,7 +2423,7 @@ public class CommonConvertDmAction extends MeasurableAction {
             if (recordArray[i] == null) {
                 continue;
             }
-            Rect3d rect3dItem = recordArray[i].getBoundingBox();
+            Rect2d rect3dItem = recordArray[i].getBoundingBox();
             SHPElem[] shpElemArray = recordArray[i].getShpElems();
             if (shpElemArray == null) {
                 recordArray[i] = null;
@@ -3359,7 +3359,7 @@ public class CommonConvertDmAction extends MeasurableAction {
             if (recordArray[i] == null) {
                 continue;
             }
-            Rect3d rect3dItem = recordArray[i].getBoundingBox();
+            Rect2d rect3dItem = recordArray[i].getBoundingBox();
             if (rect3dItem.isIntersect(rect2dSheet) == false) {
                 continue;
             }
@@ -3483,7 +3483,7 @@ public class CommonConvertDmAction extends MeasurableAction {
             if (recordArray[i] == null) {
                 continue;
             }
-            Rect3d rect3dItem = recordArray[i].getBoundingBox();
+            Rect2d rect3dItem = recordArray[i].getBoundingBox();
             if (rect3dItem.isIntersect(rect2dSheet) == false) {
                 continue;
             }
@@ -3641,7 +3641,7 @@ public class CommonConvertDmAction extends MeasurableAction {
             if (recordArray[i] == null) {
                 continue;
             }
-            Rect3d rect3dItem = recordArray[i].getBoundingBox();
+            Rect2d rect3dItem = recordArray[i].getBoundingBox();
             if (rect3dItem.isIntersect(rect2dSheet) == false) {
                 continue;
             }

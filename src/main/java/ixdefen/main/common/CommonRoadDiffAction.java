@@ -11,6 +11,7 @@ import ixdefen.file.shp.SHPData;
 import ixdefen.file.shp.SHPPolyline;
 import ixdefen.geometry.Rect2d;
 import ixdefen.geometry.Rect3d;
+import ixdefen.geometry.Segment3p;
 import ixdefen.main.AppMediator;
 import ixdefen.main.DMMediator;
 import ixdefen.main.LandFrame;
@@ -276,7 +277,7 @@ public class CommonRoadDiffAction extends MeasurableAction {
 		Point3d point = new Point3d();
 		for (int i = 0; i < count; i++) {
 			// 1点チェック(指定距離内に真幅道路があるか)
-			Point3d poi = ctile.pickNearest(
+			Segment3p poi = ctile.pickNearest(
 					x[i] - length, y[i] - length
 					, x[i] + length, y[i] + length
 					, point);

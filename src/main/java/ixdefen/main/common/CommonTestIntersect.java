@@ -58,7 +58,7 @@ public class CommonTestIntersect extends MeasurableAdapter {
  @param reportable     Reportable
  @return               false if the check was canceled
  */
-    boolean checkIntersect(
+    boolean process0(
         SHPData shpData,
         double clearance,
         boolean ignore99,

@@ -36,6 +36,8 @@ class DEMLemToFeature0Dialog extends JDialog {
 	private boolean isOK;
 	private final JPanel jPanelCenter = new JPanel();
 	private final JPanel jPanelSouth = new JPanel();
+	private final JPanel jPanelCenterColumn0 = new JPanel();
+	private final JPanel jPanelCenterColumn1 = new JPanel();
 	private final JButton jButtonOK = new JButton("OK");
 	private final JButton jButtonCancel = new JButton("キャンセル");
 	private final JButton jButtonInitSave = new JButton("設定を保存");
@@ -174,7 +176,12 @@ class DEMLemToFeature0Dialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
-		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
+
+		jPanelCenter.setLayout(new GridLayout(1, 2, 0, 0));
+		jPanelCenterColumn0.setLayout(new BoxLayout(jPanelCenterColumn0, BoxLayout.Y_AXIS));
+		jPanelCenter.add(jPanelCenterColumn0);
+		jPanelCenterColumn1.setLayout(new BoxLayout(jPanelCenterColumn1, BoxLayout.Y_AXIS));
+		jPanelCenter.add(jPanelCenterColumn1);
 		jPanelFolderLem.setLayout(new BorderLayout(0, 0));
 		jPanelFolderLem.add(new JLabel("グリッドデータ(メッシュ形式lem+csv)のフォルダ "), BorderLayout.WEST);
 		jPanelFolderLem.add(jTextFieldFolderLem, BorderLayout.CENTER);
@@ -192,7 +199,7 @@ class DEMLemToFeature0Dialog extends JDialog {
 		jPanelSection0.setLayout(new GridLayout(2, 1, 0, 0));
 		jPanelSection0.add(jPanelFolderLem);
 		jPanelSection0.add(jPanelHalfSize);
-		jPanelCenter.add(jPanelSection0);
+		jPanelCenterColumn0.add(jPanelSection0);
 		jPanelFolderSave02.setLayout(new BorderLayout(0, 0));
 		jPanelFolderSave02.add(new JLabel("斜面勾配 "), BorderLayout.WEST);
 		jPanelFolderSave02.add(jTextFieldFolderSave02, BorderLayout.CENTER);
@@ -335,7 +342,7 @@ class DEMLemToFeature0Dialog extends JDialog {
 		jPanelSection1.add(jPanelFolderSave23);
 		jPanelSection1.add(jPanelFolderSave24);
 		jPanelSection1.add(jPanelFolderSave25);
-		jPanelCenter.add(jPanelSection1);
+		jPanelCenterColumn1.add(jPanelSection1);
 		jPanelFolderSave14.setLayout(new BorderLayout(0, 0));
 		jPanelFolderSave14.add(new JLabel("D-Infinity 流下方向のポリラインのシェープファイル "), BorderLayout.WEST);
 		jPanelFolderSave14.add(jTextFieldFolderSave14, BorderLayout.CENTER);
@@ -358,7 +365,7 @@ class DEMLemToFeature0Dialog extends JDialog {
 		jPanelSection2.setLayout(new GridLayout(2, 1, 0, 0));
 		jPanelSection2.add(jPanelFolderSave14);
 		jPanelSection2.add(jPanelFolderSave15);
-		jPanelCenter.add(jPanelSection2);
+		jPanelCenterColumn0.add(jPanelSection2);
 		jPanelSaveCsvAll.setLayout(new BorderLayout(0, 0));
 		jPanelSaveCsvAll.add(new JLabel("全データをひとつのCSVに出力 "), BorderLayout.WEST);
 		jPanelSaveCsvAll.add(jTextFieldSaveCsvAll, BorderLayout.CENTER);
@@ -409,7 +416,7 @@ class DEMLemToFeature0Dialog extends JDialog {
 		jPanelSection3.add(jCheckBoxSaveField23);
 		jPanelSection3.add(jCheckBoxSaveField24);
 		jPanelSection3.add(jCheckBoxSaveField25);
-		jPanelCenter.add(jPanelSection3);
+		jPanelCenterColumn0.add(jPanelSection3);
 		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
 		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
 	}

@@ -138,6 +138,7 @@ class DEMLemToFeature1Dialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
+
 		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelFolderSave02.setLayout(new BorderLayout(0, 0));
 		jPanelFolderSave02.add(new JLabel("斜面勾配 "), BorderLayout.WEST);

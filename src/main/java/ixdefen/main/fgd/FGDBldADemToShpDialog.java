@@ -272,7 +272,7 @@ class FGDBldADemToShpDialog extends JDialog {
 	 * 平面直角座標系
 	 * @return int
 	 */
-	int getCoordSystemNumber() {
+	int getCoordNumber() {
 		return jComboBoxCoordSystemNumber.getSelectedIndex() + 1;
 	}
 

@@ -2937,12 +2937,12 @@ public class FGDConvertAction extends MeasurableAction {
 		SHPData[] shpDataBefore = null;
 		File fileBefore = null;
 		// The matching shape in the before folder is read only when the diff action refers to
-		// shapes; otherwise process4 gets null.
+		// shapes; otherwise checkShapeData gets null.
 		if (shpCheckDiffAction.isReferShape()) {
 			shpDataBefore = shpCheckDiffAction.readCorrespondShapeFile(shpData, folderSHFBefore);
 		}
 
-		int size = shpCheckDiffAction.process4(shpData, shpDataBefore, false, false, true, null, null);
+		int size = shpCheckDiffAction.checkShapeData(shpData, shpDataBefore, false, false, true, null, null);
 		if (fileBefore != null) {
 			landReport.report(3, shpData.getFullName()+"と"
 					+fileBefore.getAbsolutePath()+"で異なる図形の数="+size);

@@ -81,8 +81,6 @@ class FGDDem2Util {
 	 *            メッシュ種類
 	 * @param dialogTitle
 	 *            ダイアログタイトル
-	 * @param showWarning
-	 *            警告表示フラグ
 	 * @param useSea
 	 *            海の高さ利用フラグ
 	 * @param seaLevel
@@ -95,6 +93,8 @@ class FGDDem2Util {
 	 *            データなしの高さ利用フラグ
 	 * @param noDataLevel
 	 *            データなしの高さ
+	 * @param showWarning
+	 *            警告表示フラグ
 	 * @param monitor
 	 *            MonitorMulti
 	 * @param mediator
@@ -102,11 +102,11 @@ class FGDDem2Util {
 	 * @return RectGridBL
 	 */
 	static RectGridBL createRectGridBl0(File fileDem, int meshType,
-			String dialogTitle, boolean showWarning, //
+			String dialogTitle, //
 			boolean useSea, double seaLevel, //
 			boolean useInland, double inlandLevel, //
 			boolean useNoData, double noDataLevel, //
-			MonitorMulti monitor, AppMediator mediator) {
+			boolean showWarning, MonitorMulti monitor, AppMediator mediator) {
 		// プログレスモニタの変化
 		MeasurableAdapter ma = new MeasurableAdapter();
 		monitor.changeMeasureable(ma);

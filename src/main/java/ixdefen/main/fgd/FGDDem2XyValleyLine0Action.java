@@ -167,7 +167,7 @@ public class FGDDem2XyValleyLine0Action extends WelraTroAction {
 		// DEMファイルから、DEMデータをメモリ上に展開する。
 		FGDDem2Mediator fgdDem2Mediator = new FGDDem2Mediator(appMediator);
 		boolean isUpperLatticePoint = false;
-		Rect2d rect2dNarrow = null;
+		File imageFile = null;
 		boolean createTin = false;
 		boolean isMesh10m = false;
 		// 1m and 5m selections both load with isMesh10m false. Only the 10m selection sets it
@@ -181,7 +181,7 @@ public class FGDDem2XyValleyLine0Action extends WelraTroAction {
 			isMesh10m = true;
 		}
 		if ( fgdDem2Mediator.initialize(
-				file, isMesh10m, isUpperLatticePoint, rect2dNarrow,
+				file, isMesh10m, isUpperLatticePoint, imageFile,
 				MENU_NAME, createTin, monitorMulti) == false ) {
 			// A failed initialize is reported below as a missing mesh of the selected size.
 			fgdDem2Mediator = null;

@@ -155,6 +155,7 @@ class FGDDem2XyVisibility0Dialog extends JDialog {
 		jPanelSouth.add(jButtonInitSave);
 		jPanelSouth.add(jButtonInitOpen);
 		jPanelSouth.add(jButtonHelp);
+
 		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelOpenXml.setLayout(new BorderLayout(0, 0));
 		jPanelOpenXml.add(new JLabel("基盤地図情報の数値標高モデル(XML)のフォルダ "), BorderLayout.WEST);
@@ -178,7 +179,7 @@ class FGDDem2XyVisibility0Dialog extends JDialog {
 		jPanelCoordSystemNumber.setLayout(new BorderLayout(0, 0));
 		jPanelCoordSystemNumber.add(new JLabel("平面直角座標系 "), BorderLayout.WEST);
 		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber, BorderLayout.CENTER);
-		jPanelSampling.setLayout(new GridLayout(1, 0, 0, 0));
+		jPanelSampling.setLayout(new GridLayout(2, 0, 0, 0));
 		jPanelSampling.add(new JLabel("ポイントのサンプリング"));
 		buttonGroupSampling.add(jRadioButtonSampling001);
 		jPanelSampling.add(jRadioButtonSampling001);

@@ -5,6 +5,7 @@ import javax.swing.JMenu;
 import ixdefen.file.shp.SHPData;
 import ixdefen.file.shp.SHPInfo;
 import ixdefen.main.AppMediator;
+import ixdefen.main.jpgis.JPGISConvertXml2ShpAction;
 import ixdefen.main.shp.SHPCorrectSelfIntersectionAction;
 import ixdefen.main.shp.SHPDeleteDualAction;
 import ixdefen.main.shp.SHPNearAction;
@@ -213,7 +214,7 @@ public class FGDUtil {
 			menu.add(new FGDNextCheckAction(mediator));
 			menu.addSeparator();
 			menu.add(new FGDCheckFeatureIdAction(mediator));
-			menu.add(new FGDToShpAction(mediator));
+			menu.add(new JPGISConvertXml2ShpAction(JPGISConvertXml2ShpAction.MENU_NAME_DEFAULT, mediator));
 			menu.add(new FGDFromShpAction(mediator));
 			menu.add(new FGDFromShp2Action(mediator));
 			menu.add(new FGDDiffXmlAction(mediator));

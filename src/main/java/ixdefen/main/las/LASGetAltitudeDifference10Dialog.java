@@ -193,12 +193,12 @@ class LASGetAltitudeDifference10Dialog extends JDialog {
 		jPanelSection1.add(jPanelCylinderHeight, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection1);
 		jPanelSaveCsvWhole.setLayout(new BorderLayout(0, 0));
-		jPanelSaveCsvWhole.add(new JLabel("オリジナルデータ均一度検査表のCSVファイル "), BorderLayout.WEST);
+		jPanelSaveCsvWhole.add(new JLabel("オリジナルデータ均一度検査表のCSVの出力フォルダ "), BorderLayout.WEST);
 		jPanelSaveCsvWhole.add(jTextFieldSaveCsvWhole, BorderLayout.CENTER);
 		jPanelSaveCsvWhole.add(jButtonSaveCsvWhole, BorderLayout.EAST);
 		jButtonSaveCsvWhole.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogSave.selectSaveCsv(true, jTextFieldSaveCsvWhole, 0, appMediator.getLandFrame());
+				DialogSave.selectSaveCsv(false, jTextFieldSaveCsvWhole, 0, appMediator.getLandFrame());
 			}
 		});
 		jPanelSection2.setBorder(new TitledBorder(null, "CSV出力 (空欄の場合は保存しない)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
@@ -342,7 +342,7 @@ class LASGetAltitudeDifference10Dialog extends JDialog {
 	}
 
 	/**
-	 * オリジナルデータ均一度検査表のCSVファイル
+	 * オリジナルデータ均一度検査表のCSVの出力フォルダ
 	 * @return String
 	 */
 	String getSaveCsvWhole() {

@@ -207,12 +207,12 @@ class LASGetAltitudeDifference11Dialog extends JDialog {
 			}
 		});
 		jPanelSaveCsvCoord.setLayout(new BorderLayout(0, 0));
-		jPanelSaveCsvCoord.add(new JLabel("XYZ座標のCSVファイル "), BorderLayout.WEST);
+		jPanelSaveCsvCoord.add(new JLabel("XYZ座標のCSVの出力フォルダ "), BorderLayout.WEST);
 		jPanelSaveCsvCoord.add(jTextFieldSaveCsvCoord, BorderLayout.CENTER);
 		jPanelSaveCsvCoord.add(jButtonSaveCsvCoord, BorderLayout.EAST);
 		jButtonSaveCsvCoord.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogSave.selectSaveCsv(true, jTextFieldSaveCsvCoord, 0, appMediator.getLandFrame());
+				DialogSave.selectSaveCsv(false, jTextFieldSaveCsvCoord, 0, appMediator.getLandFrame());
 			}
 		});
 		jPanelDecimaPlace.setLayout(new BorderLayout(0, 0));
@@ -372,7 +372,7 @@ class LASGetAltitudeDifference11Dialog extends JDialog {
 	}
 
 	/**
-	 * XYZ座標のCSVファイル
+	 * XYZ座標のCSVの出力フォルダ
 	 * @return String
 	 */
 	String getSaveCsvCoord() {

@@ -196,16 +196,16 @@ class LASGetAltitudeDifference1Dialog extends JDialog {
 		jPanelSection1.add(jPanelCylinderHeight, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection1);
 		jPanelSaveCsvWhole.setLayout(new BorderLayout(0, 0));
-		jPanelSaveCsvWhole.add(new JLabel("全体の較差のCSVファイル "), BorderLayout.WEST);
+		jPanelSaveCsvWhole.add(new JLabel("座標データごとの較差のCSVの出力フォルダ "), BorderLayout.WEST);
 		jPanelSaveCsvWhole.add(jTextFieldSaveCsvWhole, BorderLayout.CENTER);
 		jPanelSaveCsvWhole.add(jButtonSaveCsvWhole, BorderLayout.EAST);
 		jButtonSaveCsvWhole.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogSave.selectSaveCsv(true, jTextFieldSaveCsvWhole, 0, appMediator.getLandFrame());
+				DialogSave.selectSaveCsv(false, jTextFieldSaveCsvWhole, 0, appMediator.getLandFrame());
 			}
 		});
 		jPanelSaveCsvElev.setLayout(new BorderLayout(0, 0));
-		jPanelSaveCsvElev.add(new JLabel("点ごとの標高較差のCSVファイル "), BorderLayout.WEST);
+		jPanelSaveCsvElev.add(new JLabel("標高較差の一覧のCSVファイル "), BorderLayout.WEST);
 		jPanelSaveCsvElev.add(jTextFieldSaveCsvElev, BorderLayout.CENTER);
 		jPanelSaveCsvElev.add(jButtonSaveCsvElev, BorderLayout.EAST);
 		jButtonSaveCsvElev.addActionListener(new java.awt.event.ActionListener() {
@@ -356,7 +356,7 @@ class LASGetAltitudeDifference1Dialog extends JDialog {
 	}
 
 	/**
-	 * 全体の較差のCSVファイル
+	 * 座標データごとの較差のCSVの出力フォルダ
 	 * @return String
 	 */
 	String getSaveCsvWhole() {
@@ -364,7 +364,7 @@ class LASGetAltitudeDifference1Dialog extends JDialog {
 	}
 
 	/**
-	 * 点ごとの標高較差のCSVファイル
+	 * 標高較差の一覧のCSVファイル
 	 * @return String
 	 */
 	String getSaveCsvElev() {

@@ -9,6 +9,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -122,7 +123,7 @@ class LASOpenPart0Panel extends JPanel {
 		jPanelMain.setLayout(new BorderLayout(0, 0));
 		add(jPanelMain);
 		JPanel jPanelRows = new JPanel();
-		jPanelRows.setLayout(new GridLayout(0, 1, 0, 0));
+		jPanelRows.setLayout(new BoxLayout(jPanelRows, BoxLayout.Y_AXIS));
 		jPanelMain.add(jPanelRows, BorderLayout.CENTER);
 
 		ActionListener enabler = new ActionListener() {

@@ -60,7 +60,7 @@ implements PolylineProcessable {
      */
     private static final int MIN_SIZE = 1000;
 
-    private LaserSetCurveAction laserSetCurveAction;
+    private LaserFilterCurveAction laserSetCurveAction;
     private LaserFilterMeshAction laserFilterMeshAction;
     private LaserFilterRoller1Action laserFilterRoller1Action;
     private LaserFilterCancelAction laserFilterCancelAction;
@@ -76,7 +76,7 @@ implements PolylineProcessable {
     /**
      * Any filter action may be null; process1 and process3 skip null ones.
      */
-    public LaserBatchSheetAction(LaserSetCurveAction laserSetCurveAction, LaserFilterMeshAction laserFilterMeshAction, LaserFilterRoller1Action laserFilterRoller1Action, LaserFilterCancelAction laserFilterCancelAction, AppMediator appMediator) {
+    public LaserBatchSheetAction(LaserFilterCurveAction laserSetCurveAction, LaserFilterMeshAction laserFilterMeshAction, LaserFilterRoller1Action laserFilterRoller1Action, LaserFilterCancelAction laserFilterCancelAction, AppMediator appMediator) {
         super(MENU_NAME + "...");
         this.laserSetCurveAction = laserSetCurveAction;
         this.laserFilterMeshAction = laserFilterMeshAction;
@@ -414,7 +414,7 @@ implements PolylineProcessable {
 
             monitorMulti.changeMeasureable(laserSetCurveAction);
             // Check info and report are passed as null to each filter step.
-            laserSetCurveAction.process2(laserData, checkInfoCurve, strSheet);
+            laserSetCurveAction.process3(laserData, checkInfoCurve, checkInfoMesh, landReport, strSheet);
             if (laserSetCurveAction.isCanceled()) {
                 measureCanceled = true;
                 monitorMulti.changeMeasureable(this);

@@ -333,6 +333,9 @@ public class LaserFilterCurveAction extends MeasurableAction {
     if (checkedInfo != null && laserFilterCurveDialog.isListupCurve()) {
       listupCurves(laserPointArray, dataSetArray, checkedInfo);
     }
+
+    // スキャンラインに沿ってDEM点を追加
+    addDemPointsLoop(laserData, laserPointArray, dataSetArray, confirmInfo, landReport, measureString0);
   }
 
   /**

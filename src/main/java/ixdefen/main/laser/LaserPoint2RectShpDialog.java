@@ -149,12 +149,12 @@ class LaserPoint2RectShpDialog extends JDialog {
 		jPanelSection0.add(jPanelSquareSize, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection0);
 		jPanelSaveShp.setLayout(new BorderLayout(0, 0));
-		jPanelSaveShp.add(new JLabel("ポリゴンのシェープファイル "), BorderLayout.WEST);
+		jPanelSaveShp.add(new JLabel("ポリゴンのシェープファイルの出力フォルダ "), BorderLayout.WEST);
 		jPanelSaveShp.add(jTextFieldSaveShp, BorderLayout.CENTER);
 		jPanelSaveShp.add(jButtonSaveShp, BorderLayout.EAST);
 		jButtonSaveShp.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogSave.selectSaveShp(true, jTextFieldSaveShp, 0, appMediator.getLandFrame());
+				DialogSave.selectSaveShp(false, jTextFieldSaveShp, 0, appMediator.getLandFrame());
 			}
 		});
 		jPanelSection1.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
@@ -257,7 +257,7 @@ class LaserPoint2RectShpDialog extends JDialog {
 	}
 
 	/**
-	 * ポリゴンのシェープファイル
+	 * ポリゴンのシェープファイルの出力フォルダ
 	 * @return String
 	 */
 	String getSaveShp() {
@@ -275,7 +275,7 @@ class LaserPoint2RectShpDialog extends JDialog {
 		if (!SwingUtil.checkPositiveDouble(menuName, "点を中心とする正方形の1辺(メートル)", jTextFieldSquareSize)) {
 			return false;
 		}
-		if (!SwingUtil.checkString(menuName, "ポリゴンのシェープファイル", jTextFieldSaveShp)) {
+		if (!SwingUtil.checkString(menuName, "ポリゴンのシェープファイルの出力フォルダ", jTextFieldSaveShp)) {
 			return false;
 		}
 		return true;

@@ -154,12 +154,12 @@ class LaserSavePartDialog extends JDialog {
 		jPanelSection0.add(jPanelOpenDxfFile, new GridBagConstraints(0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		jPanelCenter.add(jPanelSection0);
 		jPanelSaveTxt.setLayout(new BorderLayout(0, 0));
-		jPanelSaveTxt.add(new JLabel("取り出した点のファイル "), BorderLayout.WEST);
+		jPanelSaveTxt.add(new JLabel("取り出した点のファイルの出力フォルダ "), BorderLayout.WEST);
 		jPanelSaveTxt.add(jTextFieldSaveTxt, BorderLayout.CENTER);
 		jPanelSaveTxt.add(jButtonSaveTxt, BorderLayout.EAST);
 		jButtonSaveTxt.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogSave.selectSaveTxt(true, jTextFieldSaveTxt, 0, appMediator.getLandFrame());
+				DialogSave.selectSaveTxt(false, jTextFieldSaveTxt, 0, appMediator.getLandFrame());
 			}
 		});
 		jPanelSection1.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
@@ -262,7 +262,7 @@ class LaserSavePartDialog extends JDialog {
 	}
 
 	/**
-	 * 取り出した点のファイル
+	 * 取り出した点のファイルの出力フォルダ
 	 * @return String
 	 */
 	String getSaveTxt() {
@@ -280,7 +280,7 @@ class LaserSavePartDialog extends JDialog {
 		if (!SwingUtil.checkString(menuName, "範囲の閉じたポリラインのDXFファイル", jTextFieldOpenDxfFile)) {
 			return false;
 		}
-		if (!SwingUtil.checkString(menuName, "取り出した点のファイル", jTextFieldSaveTxt)) {
+		if (!SwingUtil.checkString(menuName, "取り出した点のファイルの出力フォルダ", jTextFieldSaveTxt)) {
 			return false;
 		}
 		return true;

@@ -36,7 +36,7 @@ import ixdefen.util.StringUtil;
 /**
  * シェープ 論理一貫性検査 の ダイアログ
  */
-class SHPQualityCheckDialog extends JDialog {
+public class SHPQualityCheckDialog extends JDialog {
 	private static final long serialVersionUID = 1L;
 	private String menuName;
 	private AppMediator appMediator;
@@ -125,7 +125,7 @@ class SHPQualityCheckDialog extends JDialog {
 	 * @param appMediator AppMediator
 	 * @param frame 親のフレーム (ファイル選択ダイアログの親)
 	 */
-	SHPQualityCheckDialog(String menuName, String[] inputName, int shapeCheckType, AppMediator appMediator, JFrame frame) {
+	protected SHPQualityCheckDialog(String menuName, String[] inputName, int shapeCheckType, AppMediator appMediator, JFrame frame) {
 		setTitle(menuName);
 		this.menuName = menuName;
 		this.inputName = inputName;
@@ -350,7 +350,7 @@ class SHPQualityCheckDialog extends JDialog {
 	 * @param isRead trueの場合読み込み
 	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
 	 */
-	void updateIni(boolean isRead, File file) {
+	protected void updateIni(boolean isRead, File file) {
 		DialogInit dialogInit = new DialogInit(menuName);
 		if (isRead) {
 			if (file == null) {
@@ -359,6 +359,22 @@ class SHPQualityCheckDialog extends JDialog {
 				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
 			}
 		}
+		updateIni(dialogInit, isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/**
+	 * 各項目の読み書き (派生したダイアログは項目を加える)
+	 * @param dialogInit DialogInit
+	 * @param isRead trueの場合読み込み
+	 */
+	protected void updateIni(DialogInit dialogInit, boolean isRead) {
 		dialogInit.updateIni(jRadioButtonTargetOpened, "jRadioButtonTargetOpened", isRead);
 		dialogInit.updateIni(jRadioButtonTargetFolder, "jRadioButtonTargetFolder", isRead);
 		dialogInit.updateIni(jRadioButtonFileAll, "jRadioButtonFileAll", isRead);
@@ -392,18 +408,11 @@ class SHPQualityCheckDialog extends JDialog {
 		dialogInit.updateIni(jCheckBoxMultiPart, "jCheckBoxMultiPart", isRead);
 		dialogInit.updateIni(jCheckBoxDuplicateCheck, "jCheckBoxDuplicateCheck", isRead);
 		dialogInit.updateIni(jTextFieldOkListCsv, "jTextFieldOkListCsv", isRead);
-		if (!isRead) {
-			if (file == null) {
-				dialogInit.saveFile();
-			} else {
-				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
-			}
-		}
 	}
 
 	/** 状態を初期化し、OKフラグをクリアします
 	 * @param inputName 開いているシェープファイル名 (無い場合 null) */
-	void initialize(String[] inputName) {
+	public void initialize(String[] inputName) {
 		this.inputName = inputName;
 		listModelFileName.clear();
 		if (inputName != null) {
@@ -426,7 +435,7 @@ class SHPQualityCheckDialog extends JDialog {
 	 * 押したボタンがOKの場合true
 	 * @return boolean
 	 */
-	boolean isOK() {
+	public boolean isOK() {
 		return isOK;
 	}
 
@@ -434,7 +443,7 @@ class SHPQualityCheckDialog extends JDialog {
 	 * 開いているシェープファイル の場合true
 	 * @return boolean
 	 */
-	boolean isTargetOpened() {
+	public boolean isTargetOpened() {
 		return jRadioButtonTargetOpened.isSelected();
 	}
 
@@ -442,7 +451,7 @@ class SHPQualityCheckDialog extends JDialog {
 	 * すべてのファイル の場合true
 	 * @return boolean
 	 */
-	boolean isFileAll() {
+	public boolean isFileAll() {
 		return jRadioButtonFileAll.isSelected();
 	}
 
@@ -450,7 +459,7 @@ class SHPQualityCheckDialog extends JDialog {
 	 * シェープファイルの入力フォルダ
 	 * @return String
 	 */
-	String getInputFolderName() {
+	public String getInputFolderName() {
 		return jTextFieldInputFolder.getText();
 	}
 
@@ -458,7 +467,7 @@ class SHPQualityCheckDialog extends JDialog {
 	 * 子フォルダ、孫フォルダも処理する の場合true
 	 * @return boolean
 	 */
-	boolean isChildFolder() {
+	public boolean isChildFolder() {
 		return jCheckBoxChildFolder.isSelected();
 	}
 
@@ -610,7 +619,7 @@ class SHPQualityCheckDialog extends JDialog {
 	 * 二重取得 の場合true
 	 * @return boolean
 	 */
-	boolean isDuplicateCheck() {
+	public boolean isDuplicateCheck() {
 		return jCheckBoxDuplicateCheck.isSelected();
 	}
 
@@ -618,7 +627,7 @@ class SHPQualityCheckDialog extends JDialog {
 	 * OKリストのCSVファイル
 	 * @return String
 	 */
-	String getOkListCsv() {
+	public String getOkListCsv() {
 		return jTextFieldOkListCsv.getText();
 	}
 
@@ -667,7 +676,7 @@ class SHPQualityCheckDialog extends JDialog {
 	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
 	 * @param parent 親のframe
 	 */
-	void setLocationToCenter(JFrame parent) {
+	public void setLocationToCenter(JFrame parent) {
 		Dimension dimMy = getSize();
 		Dimension dimParent = parent.getSize();
 		Dimension dimScreen = getToolkit().getScreenSize();
@@ -739,7 +748,7 @@ class SHPQualityCheckDialog extends JDialog {
 	 * 選択された開いているシェープファイル名
 	 * @return Object[]
 	 */
-	Object[] getSelectedFileNames() {
+	public Object[] getSelectedFileNames() {
 		return jListFileName.getSelectedValuesList().toArray();
 	}
 

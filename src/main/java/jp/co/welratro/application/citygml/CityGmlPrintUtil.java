@@ -37,7 +37,7 @@ public class CityGmlPrintUtil
 		printOneLine( ps, tabn, "<gml:boundedBy>" );
 		String peps = "<gml:Envelope srsName=\"" + "http://www.opengis.net/def/crs/EPSG/0/";
 
-		String jpsr = Coordinate.getEpsgFromCoordSystemNumberJgd2011(crsN);
+		String jpsr = Integer.toString(Coordinate.getEpsgFromCoordSystemNumberJgd2011(crsN));
 		
 		printOneLine( ps, tabn + 1, peps + jpsr + "\" srsDimension=\"3\">" );
 		

@@ -54,7 +54,6 @@ import org.citygml4j.model.gml.geometry.primitives.AbstractSurface;
 import org.citygml4j.model.gml.geometry.primitives.DirectPosition;
 import org.citygml4j.model.gml.geometry.primitives.Envelope;
 import org.citygml4j.model.gml.geometry.primitives.Exterior;
-import org.citygml4j.model.gml.geometry.primitives.Interior;
 import org.citygml4j.model.gml.geometry.primitives.LinearRing;
 import org.citygml4j.model.gml.geometry.primitives.OrientableSurface;
 import org.citygml4j.model.gml.geometry.primitives.Polygon;
@@ -408,12 +407,11 @@ public class CityGmlReadAsTinTxt0Action extends WelraTroAction {
 								}
 							}
 							ArrayList arrayListPolyline3d_Interior = new ArrayList();
-							List<Interior> listInterior = polygon.getInterior();
+							List<AbstractRingProperty> listInterior = polygon.getInterior();
 							if ((listInterior != null) && (listInterior.size() > 0)) {
 								Chk.wrt("CityGmlReadAsTinTxt0Action::process11 interior list size = " + listInterior.size());
 								for (int i = 0; i < listInterior.size(); i++) {
-									Interior interior = (Interior) listInterior.get(i);
-									AbstractRing abstractRing = interior.getRing();
+									AbstractRing abstractRing = listInterior.get(i).getRing();
 									Chk.wrt("CityGmlReadAsTinTxt0Action::process11 interior abstractRing1 = " + abstractRing.toString());
 									if (abstractRing instanceof LinearRing) {
 										LinearRing linearRing = (LinearRing) abstractRing;

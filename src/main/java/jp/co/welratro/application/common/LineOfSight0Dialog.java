@@ -202,7 +202,11 @@ class LineOfSight0Dialog extends JDialog {
 		}
 	}
 
-%s
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		isOK = false;
+	}
+
 	/**
 	 * 押したボタンがOKの場合true
 	 * @return boolean

@@ -338,7 +338,11 @@ class LineOfSight1Dialog extends JDialog {
 		}
 	}
 
-%s
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		isOK = false;
+	}
+
 	/**
 	 * 押したボタンがOKの場合true
 	 * @return boolean

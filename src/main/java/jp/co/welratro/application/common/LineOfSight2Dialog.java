@@ -245,7 +245,11 @@ class LineOfSight2Dialog extends JDialog {
 		}
 	}
 
-%s
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		isOK = false;
+	}
+
 	/**
 	 * 押したボタンがOKの場合true
 	 * @return boolean

@@ -60,7 +60,7 @@ public class DroneFlightPlan1Process {
 
 
 	/** ドローン飛行計画編集機能に対するパネル */
-	private final DroneFlightPlan1Panel droneFlightPlan1Panel;
+	private final DroneFlightPlan0Panel droneFlightPlan1Panel;
 
 	/** このクラスのタブ名 */
 	private final String tabName;
@@ -84,7 +84,7 @@ public class DroneFlightPlan1Process {
 	 * @param appMediator           全体の媒介者
 	 * @param tabName               このクラスのタブ名
 	 */
-	DroneFlightPlan1Process(DroneFlightPlan1Panel droneFlightPlan1Panel, String tabName, AppMediator appMediator) {
+	DroneFlightPlan1Process(DroneFlightPlan0Panel droneFlightPlan1Panel, String tabName, AppMediator appMediator) {
 
 		this.droneFlightPlan1Panel = droneFlightPlan1Panel;
 		this.tabName = tabName;
@@ -149,7 +149,7 @@ public class DroneFlightPlan1Process {
 		Polyline3d polyline3d_in = appMediator.getSelectManager().getSelectedPolyline();
 		if (polyline3d_in == null) {
 			OkHelpDialog.showDialog(tabName, "ドローンの飛行コースを示すポリラインが選択されていません",
-					DroneFlightPlan1Panel.class.getSimpleName(), appMediator.getLandFrame());
+					DroneFlightPlan0Panel.class.getSimpleName(), appMediator.getLandFrame());
 			return;
 		}
 

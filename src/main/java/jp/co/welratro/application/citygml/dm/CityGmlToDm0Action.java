@@ -18,6 +18,7 @@ import ixdefen.file.gml.GMLFileUtil;
 import ixdefen.file.gml.city.CityGmlDecode;
 import ixdefen.file.xml.XMLUtil;
 import ixdefen.geometry.Point3s;
+import ixdefen.geometry.PolygonOutside;
 import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Polyline3s;
 import ixdefen.geometry.Rect2d;
@@ -662,7 +663,7 @@ public class CityGmlToDm0Action extends WelraTroAction{
         return;
       }
       // Only the first Polygon under the member is converted.
-      Polyline3s outsideLine3s = CityGmlDecode.processPolygon(element_Polygon[0], false, 0);
+      PolygonOutside outsideLine3s = CityGmlDecode.processPolygon(element_Polygon[0], false, 0);
       Polyline3d polyline3d = outsideLine3s.createPolyline3d();
       DMPolyline dmPolyline = dmData.addPolyline(true, int_dmCode, 
         int_shapeType, // 形状区分

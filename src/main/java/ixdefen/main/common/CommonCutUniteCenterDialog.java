@@ -1,0 +1,278 @@
+package ixdefen.main.common;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.util.SimpleReport;
+
+/**
+ * 中心線を切断接続 の ダイアログ
+ */
+class CommonCutUniteCenterDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final JCheckBox jCheckBoxTargetBig = new JCheckBox("道路中心線(大)");
+	private final JCheckBox jCheckBoxTargetMiddle = new JCheckBox("道路中心線(中)");
+	private final JCheckBox jCheckBoxTargetSideDitch = new JCheckBox("側溝");
+	private final JPanel jPanelSection1 = new JPanel();
+	private final ButtonGroup buttonGroupRefer = new ButtonGroup();
+	private final JPanel jPanelRefer = new JPanel();
+	private final JRadioButton jRadioButtonReferBig = new JRadioButton("道路縁(大)");
+	private final JRadioButton jRadioButtonReferMiddle = new JRadioButton("道路縁(中)");
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 */
+	CommonCutUniteCenterDialog(String menuName) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("CommonCutUniteCenterDialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
+		jCheckBoxTargetBig.setSelected(true);
+		jCheckBoxTargetMiddle.setSelected(true);
+		jCheckBoxTargetSideDitch.setSelected(true);
+		jPanelSection0.setBorder(new TitledBorder(null, "対象(道路縁のポリゴンの境界で切断し、内側で接続する線)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(3, 1, 0, 0));
+		jPanelSection0.add(jCheckBoxTargetBig);
+		jPanelSection0.add(jCheckBoxTargetMiddle);
+		jPanelSection0.add(jCheckBoxTargetSideDitch);
+		jPanelCenter.add(jPanelSection0);
+		jPanelRefer.setLayout(new GridLayout(1, 0, 0, 0));
+		buttonGroupRefer.add(jRadioButtonReferBig);
+		jPanelRefer.add(jRadioButtonReferBig);
+		jRadioButtonReferBig.setSelected(true);
+		buttonGroupRefer.add(jRadioButtonReferMiddle);
+		jPanelRefer.add(jRadioButtonReferMiddle);
+		jPanelSection1.setBorder(new TitledBorder(null, "参照(ポリゴン)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection1.add(jPanelRefer);
+		jPanelCenter.add(jPanelSection1);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), new SimpleReport());
+			}
+		}
+		dialogInit.updateIni(jCheckBoxTargetBig, "jCheckBoxTargetBig", isRead);
+		dialogInit.updateIni(jCheckBoxTargetMiddle, "jCheckBoxTargetMiddle", isRead);
+		dialogInit.updateIni(jCheckBoxTargetSideDitch, "jCheckBoxTargetSideDitch", isRead);
+		dialogInit.updateIni(jRadioButtonReferBig, "jRadioButtonReferBig", isRead);
+		dialogInit.updateIni(jRadioButtonReferMiddle, "jRadioButtonReferMiddle", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), new SimpleReport());
+			}
+		}
+	}
+
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize(boolean isExistCenterBig, boolean isExistCenterMiddle, boolean isExistCenterSideDitch,
+			boolean isExistEdgeBig, boolean isExistEdgeMiddle) {
+		// 開いていない地物型は選べない
+		jCheckBoxTargetBig.setEnabled(isExistCenterBig);
+		jCheckBoxTargetMiddle.setEnabled(isExistCenterMiddle);
+		jCheckBoxTargetSideDitch.setEnabled(isExistCenterSideDitch);
+		jRadioButtonReferBig.setEnabled(isExistEdgeBig);
+		jRadioButtonReferMiddle.setEnabled(isExistEdgeMiddle);
+		if (!isExistEdgeBig) {
+			jRadioButtonReferMiddle.setSelected(true);
+		} else if (!isExistEdgeMiddle) {
+			jRadioButtonReferBig.setSelected(true);
+		}
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 道路縁(大) の場合true
+	 * @return boolean
+	 */
+	boolean isReferBig() {
+		return jRadioButtonReferBig.isSelected();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!isTargetBig() && !isTargetMiddle() && !isTargetSideDitch()) {
+			JOptionPane.showMessageDialog(this, "対象が選択されていません", menuName, JOptionPane.WARNING_MESSAGE);
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+
+	/**
+	 * 道路中心線(大)が対象 (開いている場合) の場合true
+	 * @return boolean
+	 */
+	boolean isTargetBig() {
+		return jCheckBoxTargetBig.isEnabled() && jCheckBoxTargetBig.isSelected();
+	}
+
+	/**
+	 * 道路中心線(中)が対象 (開いている場合) の場合true
+	 * @return boolean
+	 */
+	boolean isTargetMiddle() {
+		return jCheckBoxTargetMiddle.isEnabled() && jCheckBoxTargetMiddle.isSelected();
+	}
+
+	/**
+	 * 側溝が対象 (開いている場合) の場合true
+	 * @return boolean
+	 */
+	boolean isTargetSideDitch() {
+		return jCheckBoxTargetSideDitch.isEnabled() && jCheckBoxTargetSideDitch.isSelected();
+	}
+}

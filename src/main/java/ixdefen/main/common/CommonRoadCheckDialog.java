@@ -1,0 +1,234 @@
+package ixdefen.main.common;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.BoxLayout;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.util.SimpleReport;
+
+/**
+ * 道路中心線(中)チェック の ダイアログ
+ */
+class CommonRoadCheckDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final JCheckBox jCheckBoxCenterNon = new JCheckBox("道路縁(中)に含まれない道路中心線(中)");
+	private final JCheckBox jCheckBoxEdgeNon = new JCheckBox("道路中心線(中)を含まない道路縁(中)");
+	private final JCheckBox jCheckBoxEdgeDup = new JCheckBox("道路中心線(中)を複数含む道路縁(中)");
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 */
+	CommonRoadCheckDialog(String menuName) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("CommonRoadCheckDialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
+		jCheckBoxCenterNon.setSelected(true);
+		jCheckBoxEdgeNon.setSelected(true);
+		jCheckBoxEdgeDup.setSelected(true);
+		jPanelSection0.setBorder(new TitledBorder(null, "リストアップ", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(3, 1, 0, 0));
+		jPanelSection0.add(jCheckBoxCenterNon);
+		jPanelSection0.add(jCheckBoxEdgeNon);
+		jPanelSection0.add(jCheckBoxEdgeDup);
+		jPanelCenter.add(jPanelSection0);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), new SimpleReport());
+			}
+		}
+		dialogInit.updateIni(jCheckBoxCenterNon, "jCheckBoxCenterNon", isRead);
+		dialogInit.updateIni(jCheckBoxEdgeNon, "jCheckBoxEdgeNon", isRead);
+		dialogInit.updateIni(jCheckBoxEdgeDup, "jCheckBoxEdgeDup", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), new SimpleReport());
+			}
+		}
+	}
+
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 道路縁(中)に含まれない道路中心線(中) の場合true
+	 * @return boolean
+	 */
+	boolean isCenterNon() {
+		return jCheckBoxCenterNon.isSelected();
+	}
+
+	/**
+	 * 道路中心線(中)を含まない道路縁(中) の場合true
+	 * @return boolean
+	 */
+	boolean isEdgeNon() {
+		return jCheckBoxEdgeNon.isSelected();
+	}
+
+	/**
+	 * 道路中心線(中)を複数含む道路縁(中) の場合true
+	 * @return boolean
+	 */
+	boolean isEdgeDup() {
+		return jCheckBoxEdgeDup.isSelected();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}

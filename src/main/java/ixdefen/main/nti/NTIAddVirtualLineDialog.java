@@ -1,0 +1,334 @@
+package ixdefen.main.nti;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.DialogSave;
+import ixdefen.swing.SwingUtil;
+
+/**
+ * SHP(30秒)へ仮想線を追加 の ダイアログ
+ */
+class NTIAddVirtualLineDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final JTextField jTextFieldInputFolderName = new JTextField();
+	private final JButton jButtonInputFolderName = new JButton("選択...");
+	private final JPanel jPanelInputFolderName = new JPanel();
+	private final JTextField jTextFieldInputCsv = new JTextField();
+	private final JButton jButtonInputCsv = new JButton("選択...");
+	private final JPanel jPanelInputCsv = new JPanel();
+	private final JTextField jTextFieldOutputFolderName = new JTextField();
+	private final JButton jButtonOutputFolderName = new JButton("選択...");
+	private final JPanel jPanelOutputFolderName = new JPanel();
+	private final JPanel jPanelSection1 = new JPanel();
+	private final ButtonGroup buttonGroupTrans = new ButtonGroup();
+	private final JPanel jPanelTrans = new JPanel();
+	private final JRadioButton jRadioButtonTransBL = new JRadioButton("経緯度");
+	private final JRadioButton jRadioButtonTransXY = new JRadioButton("平面直角座標");
+	private final JComboBox<String> jComboBoxCoordNumber = new JComboBox<String>();
+	private final JPanel jPanelCoordNumber = new JPanel();
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	NTIAddVirtualLineDialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("NTIAddVirtualLineDialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
+		jPanelInputFolderName.setLayout(new BorderLayout(0, 0));
+		jPanelInputFolderName.add(new JLabel("SHP(30秒)入力フォルダ "), BorderLayout.WEST);
+		jPanelInputFolderName.add(jTextFieldInputFolderName, BorderLayout.CENTER);
+		jPanelInputFolderName.add(jButtonInputFolderName, BorderLayout.EAST);
+		jButtonInputFolderName.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenShp(false, jTextFieldInputFolderName, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelInputCsv.setLayout(new BorderLayout(0, 0));
+		jPanelInputCsv.add(new JLabel("図式とシェープの対応表(CSV) "), BorderLayout.WEST);
+		jPanelInputCsv.add(jTextFieldInputCsv, BorderLayout.CENTER);
+		jPanelInputCsv.add(jButtonInputCsv, BorderLayout.EAST);
+		jButtonInputCsv.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenCsv(true, jTextFieldInputCsv, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelOutputFolderName.setLayout(new BorderLayout(0, 0));
+		jPanelOutputFolderName.add(new JLabel("SHP出力フォルダ "), BorderLayout.WEST);
+		jPanelOutputFolderName.add(jTextFieldOutputFolderName, BorderLayout.CENTER);
+		jPanelOutputFolderName.add(jButtonOutputFolderName, BorderLayout.EAST);
+		jButtonOutputFolderName.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogSave.selectSaveShp(false, jTextFieldOutputFolderName, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection0.setBorder(new TitledBorder(null, "入出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(3, 1, 0, 0));
+		jPanelSection0.add(jPanelInputFolderName);
+		jPanelSection0.add(jPanelInputCsv);
+		jPanelSection0.add(jPanelOutputFolderName);
+		jPanelCenter.add(jPanelSection0);
+		jPanelTrans.setLayout(new GridLayout(1, 0, 0, 0));
+		buttonGroupTrans.add(jRadioButtonTransBL);
+		jPanelTrans.add(jRadioButtonTransBL);
+		buttonGroupTrans.add(jRadioButtonTransXY);
+		jPanelTrans.add(jRadioButtonTransXY);
+		jRadioButtonTransXY.setSelected(true);
+		jPanelTrans.add(new JLabel("座標 "), 0);
+		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordNumber);
+		jComboBoxCoordNumber.setSelectedIndex(8);
+		jPanelCoordNumber.setLayout(new BorderLayout(0, 0));
+		jPanelCoordNumber.add(new JLabel("平面直角座標系 "), BorderLayout.WEST);
+		jPanelCoordNumber.add(jComboBoxCoordNumber, BorderLayout.CENTER);
+		jPanelSection1.setBorder(new TitledBorder(null, "座標", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelSection1.add(jPanelTrans);
+		jPanelSection1.add(jPanelCoordNumber);
+		jPanelCenter.add(jPanelSection1);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jTextFieldInputFolderName, "jTextFieldInputFolderName", isRead);
+		dialogInit.updateIni(jTextFieldInputCsv, "jTextFieldInputCsv", isRead);
+		dialogInit.updateIni(jTextFieldOutputFolderName, "jTextFieldOutputFolderName", isRead);
+		dialogInit.updateIni(jRadioButtonTransBL, "jRadioButtonTransBL", isRead);
+		dialogInit.updateIni(jRadioButtonTransXY, "jRadioButtonTransXY", isRead);
+		dialogInit.updateIni(jComboBoxCoordNumber, "jComboBoxCoordNumber", null, isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * SHP(30秒)入力フォルダ
+	 * @return String
+	 */
+	String getInputFolderName() {
+		return jTextFieldInputFolderName.getText();
+	}
+
+	/**
+	 * 図式とシェープの対応表(CSV)
+	 * @return String
+	 */
+	String getInputCsv() {
+		return jTextFieldInputCsv.getText();
+	}
+
+	/**
+	 * SHP出力フォルダ
+	 * @return String
+	 */
+	String getOutputFolderName() {
+		return jTextFieldOutputFolderName.getText();
+	}
+
+	/**
+	 * 経緯度 の場合true
+	 * @return boolean
+	 */
+	boolean isTransBL() {
+		return jRadioButtonTransBL.isSelected();
+	}
+
+	/**
+	 * 平面直角座標 の場合true
+	 * @return boolean
+	 */
+	boolean isTransXY() {
+		return jRadioButtonTransXY.isSelected();
+	}
+
+	/**
+	 * 平面直角座標系
+	 * @return int
+	 */
+	int getCoordNumber() {
+		return jComboBoxCoordNumber.getSelectedIndex() + 1;
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "SHP(30秒)入力フォルダ", jTextFieldInputFolderName)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "図式とシェープの対応表(CSV)", jTextFieldInputCsv)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "SHP出力フォルダ", jTextFieldOutputFolderName)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}

@@ -1,0 +1,385 @@
+package ixdefen.main.nti;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.SwingUtil;
+import ixdefen.util.StringUtil;
+
+/**
+ * 基盤地図情報(XML)との比較 の ダイアログ
+ */
+class NTICheckFromFgdXmlDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final JTextField jTextFieldInputFolderXml = new JTextField();
+	private final JButton jButtonInputFolderXml = new JButton("選択...");
+	private final JPanel jPanelInputFolderXml = new JPanel();
+	private final ButtonGroup buttonGroupTarget = new ButtonGroup();
+	private final JPanel jPanelTarget = new JPanel();
+	private final JRadioButton jRadioButtonTargetFileOpen = new JRadioButton("開いているファイル");
+	private final JRadioButton jRadioButtonTargetFileFolder = new JRadioButton("フォルダのファイル");
+	private final JTextField jTextFieldInputFolderShp = new JTextField();
+	private final JButton jButtonInputFolderShp = new JButton("選択...");
+	private final JPanel jPanelInputFolderShp = new JPanel();
+	private final ButtonGroup buttonGroupCoordinate = new ButtonGroup();
+	private final JPanel jPanelCoordinate = new JPanel();
+	private final JRadioButton jRadioButtonCoordinateXY = new JRadioButton("平面直角座標");
+	private final JRadioButton jRadioButtonCoordinateBL = new JRadioButton("経緯度");
+	private final JComboBox<String> jComboBoxCoordNumber = new JComboBox<String>();
+	private final JPanel jPanelCoordNumber = new JPanel();
+	private final JPanel jPanelSection1 = new JPanel();
+	private final JTextField jTextFieldDistanceMinMm = new JTextField();
+	private final JPanel jPanelDistanceMinMm = new JPanel();
+	private final JTextField jTextFieldDistanceMaxMm = new JTextField();
+	private final JPanel jPanelDistanceMaxMm = new JPanel();
+	private final JTextField jTextFieldDistanceDate = new JTextField();
+	private final JPanel jPanelDistanceDate = new JPanel();
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	NTICheckFromFgdXmlDialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("NTICheckFromFgdXmlDialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
+		jPanelInputFolderXml.setLayout(new BorderLayout(0, 0));
+		jPanelInputFolderXml.add(new JLabel("基盤地図情報(XML)のフォルダ "), BorderLayout.WEST);
+		jPanelInputFolderXml.add(jTextFieldInputFolderXml, BorderLayout.CENTER);
+		jPanelInputFolderXml.add(jButtonInputFolderXml, BorderLayout.EAST);
+		jButtonInputFolderXml.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenXml(false, jTextFieldInputFolderXml, appMediator.getLandFrame());
+			}
+		});
+		jPanelTarget.setLayout(new GridLayout(1, 0, 0, 0));
+		buttonGroupTarget.add(jRadioButtonTargetFileOpen);
+		jPanelTarget.add(jRadioButtonTargetFileOpen);
+		jRadioButtonTargetFileOpen.setSelected(true);
+		buttonGroupTarget.add(jRadioButtonTargetFileFolder);
+		jPanelTarget.add(jRadioButtonTargetFileFolder);
+		jPanelTarget.add(new JLabel("対象 "), 0);
+		jPanelInputFolderShp.setLayout(new BorderLayout(0, 0));
+		jPanelInputFolderShp.add(new JLabel("SHP入力フォルダ "), BorderLayout.WEST);
+		jPanelInputFolderShp.add(jTextFieldInputFolderShp, BorderLayout.CENTER);
+		jPanelInputFolderShp.add(jButtonInputFolderShp, BorderLayout.EAST);
+		jButtonInputFolderShp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenShp(false, jTextFieldInputFolderShp, 0, appMediator.getLandFrame());
+			}
+		});
+		jPanelCoordinate.setLayout(new GridLayout(1, 0, 0, 0));
+		buttonGroupCoordinate.add(jRadioButtonCoordinateXY);
+		jPanelCoordinate.add(jRadioButtonCoordinateXY);
+		jRadioButtonCoordinateXY.setSelected(true);
+		buttonGroupCoordinate.add(jRadioButtonCoordinateBL);
+		jPanelCoordinate.add(jRadioButtonCoordinateBL);
+		jPanelCoordinate.add(new JLabel("SHPの座標 "), 0);
+		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordNumber);
+		jComboBoxCoordNumber.setSelectedIndex(8);
+		jPanelCoordNumber.setLayout(new BorderLayout(0, 0));
+		jPanelCoordNumber.add(new JLabel("平面直角座標系 "), BorderLayout.WEST);
+		jPanelCoordNumber.add(jComboBoxCoordNumber, BorderLayout.CENTER);
+		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(5, 1, 0, 0));
+		jPanelSection0.add(jPanelInputFolderXml);
+		jPanelSection0.add(jPanelTarget);
+		jPanelSection0.add(jPanelInputFolderShp);
+		jPanelSection0.add(jPanelCoordinate);
+		jPanelSection0.add(jPanelCoordNumber);
+		jPanelCenter.add(jPanelSection0);
+		jPanelDistanceMinMm.setLayout(new BorderLayout(0, 0));
+		jPanelDistanceMinMm.add(new JLabel("距離の最小値(mm) "), BorderLayout.WEST);
+		jPanelDistanceMinMm.add(jTextFieldDistanceMinMm, BorderLayout.CENTER);
+		jTextFieldDistanceMinMm.setText("0");
+		jPanelDistanceMaxMm.setLayout(new BorderLayout(0, 0));
+		jPanelDistanceMaxMm.add(new JLabel("距離の最大値(mm) "), BorderLayout.WEST);
+		jPanelDistanceMaxMm.add(jTextFieldDistanceMaxMm, BorderLayout.CENTER);
+		jTextFieldDistanceMaxMm.setText("100");
+		jPanelDistanceDate.setLayout(new BorderLayout(0, 0));
+		jPanelDistanceDate.add(new JLabel("SHPの日付(空白は指定なし) "), BorderLayout.WEST);
+		jPanelDistanceDate.add(jTextFieldDistanceDate, BorderLayout.CENTER);
+		jTextFieldDistanceDate.setText("");
+		jPanelSection1.setBorder(new TitledBorder(null, "条件", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(3, 1, 0, 0));
+		jPanelSection1.add(jPanelDistanceMinMm);
+		jPanelSection1.add(jPanelDistanceMaxMm);
+		jPanelSection1.add(jPanelDistanceDate);
+		jPanelCenter.add(jPanelSection1);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jTextFieldInputFolderXml, "jTextFieldInputFolderXml", isRead);
+		dialogInit.updateIni(jRadioButtonTargetFileOpen, "jRadioButtonTargetFileOpen", isRead);
+		dialogInit.updateIni(jRadioButtonTargetFileFolder, "jRadioButtonTargetFileFolder", isRead);
+		dialogInit.updateIni(jTextFieldInputFolderShp, "jTextFieldInputFolderShp", isRead);
+		dialogInit.updateIni(jRadioButtonCoordinateXY, "jRadioButtonCoordinateXY", isRead);
+		dialogInit.updateIni(jRadioButtonCoordinateBL, "jRadioButtonCoordinateBL", isRead);
+		dialogInit.updateIni(jComboBoxCoordNumber, "jComboBoxCoordNumber", null, isRead);
+		dialogInit.updateIni(jTextFieldDistanceMinMm, "jTextFieldDistanceMinMm", isRead);
+		dialogInit.updateIni(jTextFieldDistanceMaxMm, "jTextFieldDistanceMaxMm", isRead);
+		dialogInit.updateIni(jTextFieldDistanceDate, "jTextFieldDistanceDate", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 基盤地図情報(XML)のフォルダ
+	 * @return String
+	 */
+	String getInputFolderXml() {
+		return jTextFieldInputFolderXml.getText();
+	}
+
+	/**
+	 * 開いているファイル の場合true
+	 * @return boolean
+	 */
+	boolean isTargetFileOpen() {
+		return jRadioButtonTargetFileOpen.isSelected();
+	}
+
+	/**
+	 * SHP入力フォルダ
+	 * @return String
+	 */
+	String getInputFolderShp() {
+		return jTextFieldInputFolderShp.getText();
+	}
+
+	/**
+	 * 平面直角座標 の場合true
+	 * @return boolean
+	 */
+	boolean isCoordinateXY() {
+		return jRadioButtonCoordinateXY.isSelected();
+	}
+
+	/**
+	 * 経緯度 の場合true
+	 * @return boolean
+	 */
+	boolean isCoordinateBL() {
+		return jRadioButtonCoordinateBL.isSelected();
+	}
+
+	/**
+	 * 平面直角座標系
+	 * @return int
+	 */
+	int getCoordNumber() {
+		return jComboBoxCoordNumber.getSelectedIndex() + 1;
+	}
+
+	/**
+	 * 距離の最小値(mm)
+	 * @return double
+	 */
+	double getDistanceMinMm() {
+		return StringUtil.parseDouble(jTextFieldDistanceMinMm.getText());
+	}
+
+	/**
+	 * 距離の最大値(mm)
+	 * @return double
+	 */
+	double getDistanceMaxMm() {
+		return StringUtil.parseDouble(jTextFieldDistanceMaxMm.getText());
+	}
+
+	/**
+	 * SHPの日付(空白は指定なし)
+	 * @return String
+	 */
+	String getDistanceDate() {
+		return jTextFieldDistanceDate.getText();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "基盤地図情報(XML)のフォルダ", jTextFieldInputFolderXml)) {
+			return false;
+		}
+		if (!SwingUtil.checkDouble(menuName, "距離の最小値(mm)", jTextFieldDistanceMinMm)) {
+			return false;
+		}
+		if (!SwingUtil.checkDouble(menuName, "距離の最大値(mm)", jTextFieldDistanceMaxMm)) {
+			return false;
+		}
+		if (jRadioButtonTargetFileFolder.isSelected() && !SwingUtil.checkString(menuName, "SHP入力フォルダ", jTextFieldInputFolderShp)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}

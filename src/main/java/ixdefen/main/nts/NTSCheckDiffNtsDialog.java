@@ -1,0 +1,281 @@
+package ixdefen.main.nts;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
+
+import ixdefen.main.AppMediator;
+import ixdefen.swing.DialogHelp;
+import ixdefen.swing.DialogInit;
+import ixdefen.swing.DialogOpen;
+import ixdefen.swing.SwingUtil;
+
+/**
+ * 変換前と変換後のNTSの比較 の ダイアログ
+ */
+class NTSCheckDiffNtsDialog extends JDialog {
+	private static final long serialVersionUID = 1L;
+	private String menuName;
+	private AppMediator appMediator;
+
+	private boolean isOK;
+	private final JPanel jPanelCenter = new JPanel();
+	private final JPanel jPanelSouth = new JPanel();
+	private final JButton jButtonOK = new JButton("OK");
+	private final JButton jButtonCancel = new JButton("キャンセル");
+	private final JButton jButtonInitSave = new JButton("設定を保存");
+	private final JButton jButtonInitOpen = new JButton("設定を開く");
+	private final JButton jButtonHelp = new JButton("ヘルプ");
+	private final JPanel jPanelSection0 = new JPanel();
+	private final JTextField jTextFieldInputFolderOrg = new JTextField();
+	private final JButton jButtonInputFolderOrg = new JButton("選択...");
+	private final JPanel jPanelInputFolderOrg = new JPanel();
+	private final JTextField jTextFieldInputFolderDst = new JTextField();
+	private final JButton jButtonInputFolderDst = new JButton("選択...");
+	private final JPanel jPanelInputFolderDst = new JPanel();
+	private final JPanel jPanelSection1 = new JPanel();
+	private final ButtonGroup buttonGroupMethod = new ButtonGroup();
+	private final JPanel jPanelMethod = new JPanel();
+	private final JRadioButton jRadioButtonMethodSequential = new JRadioButton("順番に比較する");
+	private final JRadioButton jRadioButtonMethodRandom = new JRadioButton("順不同(同じ文字列の行があれば行番号は問わない)");
+
+	/**
+	 * コンストラクターです
+	 * @param menuName メニュー名
+	 * @param appMediator AppMediator
+	 */
+	NTSCheckDiffNtsDialog(String menuName, AppMediator appMediator) {
+		setTitle(menuName);
+		this.menuName = menuName;
+		this.appMediator = appMediator;
+		try {
+			jbInit();
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		updateIni(true, null);
+		pack();
+	}
+
+	/**
+	 * コンポーネントの初期化
+	 * @throws Exception エラー
+	 */
+	private void jbInit() throws Exception {
+		setModal(true);
+		jButtonOK.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonOk();
+			}
+		});
+		jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonCancel();
+			}
+		});
+		jButtonInitSave.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitSave();
+			}
+		});
+		jButtonInitOpen.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				processButtonInitOpen();
+			}
+		});
+		jButtonHelp.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogHelp.processHelp("NTSCheckDiffNtsDialog");
+			}
+		});
+		jPanelSouth.add(jButtonOK);
+		jPanelSouth.add(jButtonCancel);
+		jPanelSouth.add(jButtonInitSave);
+		jPanelSouth.add(jButtonInitOpen);
+		jPanelSouth.add(jButtonHelp);
+		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
+		jPanelInputFolderOrg.setLayout(new BorderLayout(0, 0));
+		jPanelInputFolderOrg.add(new JLabel("変換前のNTSのフォルダ "), BorderLayout.WEST);
+		jPanelInputFolderOrg.add(jTextFieldInputFolderOrg, BorderLayout.CENTER);
+		jPanelInputFolderOrg.add(jButtonInputFolderOrg, BorderLayout.EAST);
+		jButtonInputFolderOrg.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenAny(false, jTextFieldInputFolderOrg, appMediator.getLandFrame());
+			}
+		});
+		jPanelInputFolderDst.setLayout(new BorderLayout(0, 0));
+		jPanelInputFolderDst.add(new JLabel("変換後のNTSのフォルダ "), BorderLayout.WEST);
+		jPanelInputFolderDst.add(jTextFieldInputFolderDst, BorderLayout.CENTER);
+		jPanelInputFolderDst.add(jButtonInputFolderDst, BorderLayout.EAST);
+		jButtonInputFolderDst.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				DialogOpen.selectOpenAny(false, jTextFieldInputFolderDst, appMediator.getLandFrame());
+			}
+		});
+		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setLayout(new GridLayout(2, 1, 0, 0));
+		jPanelSection0.add(jPanelInputFolderOrg);
+		jPanelSection0.add(jPanelInputFolderDst);
+		jPanelCenter.add(jPanelSection0);
+		jPanelMethod.setLayout(new GridLayout(1, 0, 0, 0));
+		buttonGroupMethod.add(jRadioButtonMethodSequential);
+		jPanelMethod.add(jRadioButtonMethodSequential);
+		jRadioButtonMethodSequential.setSelected(true);
+		buttonGroupMethod.add(jRadioButtonMethodRandom);
+		jPanelMethod.add(jRadioButtonMethodRandom);
+		jPanelSection1.setBorder(new TitledBorder(null, "比較方法", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection1.setLayout(new GridLayout(1, 1, 0, 0));
+		jPanelSection1.add(jPanelMethod);
+		jPanelCenter.add(jPanelSection1);
+		getContentPane().add(jPanelCenter, BorderLayout.CENTER);
+		getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * iniファイルの読み書き
+	 * @param isRead trueの場合読み込み
+	 * @param file iniファイル (null 可 設定ファイルを読み書きする)
+	 */
+	void updateIni(boolean isRead, File file) {
+		DialogInit dialogInit = new DialogInit(menuName);
+		if (isRead) {
+			if (file == null) {
+				dialogInit.readFile();
+			} else {
+				dialogInit.readFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+		dialogInit.updateIni(jTextFieldInputFolderOrg, "jTextFieldInputFolderOrg", isRead);
+		dialogInit.updateIni(jTextFieldInputFolderDst, "jTextFieldInputFolderDst", isRead);
+		dialogInit.updateIni(jRadioButtonMethodSequential, "jRadioButtonMethodSequential", isRead);
+		dialogInit.updateIni(jRadioButtonMethodRandom, "jRadioButtonMethodRandom", isRead);
+		if (!isRead) {
+			if (file == null) {
+				dialogInit.saveFile();
+			} else {
+				dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
+			}
+		}
+	}
+
+	/** 状態を初期化し、OKフラグをクリアします */
+	void initialize() {
+		isOK = false;
+	}
+
+	/**
+	 * 押したボタンがOKの場合true
+	 * @return boolean
+	 */
+	boolean isOK() {
+		return isOK;
+	}
+
+	/**
+	 * 変換前のNTSのフォルダ
+	 * @return String
+	 */
+	String getInputFolderOrg() {
+		return jTextFieldInputFolderOrg.getText();
+	}
+
+	/**
+	 * 変換後のNTSのフォルダ
+	 * @return String
+	 */
+	String getInputFolderDst() {
+		return jTextFieldInputFolderDst.getText();
+	}
+
+	/**
+	 * 順番に比較する の場合true
+	 * @return boolean
+	 */
+	boolean isMethodSequential() {
+		return jRadioButtonMethodSequential.isSelected();
+	}
+
+	/**
+	 * 入力情報の整合性をチェックします（エラーは警告ダイアログを表示し、falseを返します)
+	 * @return boolean trueの場合エラーありません
+	 */
+	private boolean checkValid() {
+		if (!SwingUtil.checkString(menuName, "変換前のNTSのフォルダ", jTextFieldInputFolderOrg)) {
+			return false;
+		}
+		if (!SwingUtil.checkString(menuName, "変換後のNTSのフォルダ", jTextFieldInputFolderDst)) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 親のframe の中央の位置にダイアログを表示する (画面からはみ出さないよう調整される）
+	 * @param parent 親のframe
+	 */
+	void setLocationToCenter(JFrame parent) {
+		Dimension dimMy = getSize();
+		Dimension dimParent = parent.getSize();
+		Dimension dimScreen = getToolkit().getScreenSize();
+		Point pointParent = parent.getLocation();
+		pointParent.translate((dimParent.width - dimMy.width) / 2, (dimParent.height - dimMy.height) / 2);
+		pointParent.x = Math.max(0, Math.min(pointParent.x, dimScreen.width - dimMy.width));
+		pointParent.y = Math.max(0, Math.min(pointParent.y, dimScreen.height - dimMy.height));
+		setLocation(pointParent.x, pointParent.y);
+	}
+
+	/**
+	 * OKボタンの処理
+	 */
+	private void processButtonOk() {
+		if (!checkValid()) {
+			return;
+		}
+		updateIni(false, null);
+		isOK = true;
+		dispose();
+	}
+
+	/**
+	 * キャンセルボタンの処理
+	 */
+	private void processButtonCancel() {
+		isOK = false;
+		dispose();
+	}
+
+	/**
+	 * 設定を保存ボタンの処理
+	 */
+	private void processButtonInitSave() {
+		File file = DialogInit.getFileSave(menuName, this);
+		if (file != null) {
+			updateIni(false, file);
+		}
+	}
+
+	/**
+	 * 設定を開くボタンの処理
+	 */
+	private void processButtonInitOpen() {
+		File file = DialogInit.getFileOpen(menuName, this);
+		if (file != null) {
+			updateIni(true, file);
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package ixdefen.main.nif;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+import ixdefen.util.BufferReport;
+
+/**
+ * 開く NIF2 で読むファイル: 選んだファイルはそのまま、選んだフォルダは直下の .dat だけ、無いものは報告して読まない。
+ */
+public class NIFReadActionTest {
+
+	@Test
+	public void listsSelectedFilesAndDatFilesOfFolders() throws Exception {
+		File dir = Files.createTempDirectory("nif").toFile();
+		File folder = new File(dir, "folder");
+		File sub = new File(folder, "sub");
+		sub.mkdirs();
+		File inFolder = new File(folder, "a.DAT");
+		File other = new File(folder, "b.txt");
+		File inSub = new File(sub, "c.dat");
+		File single = new File(dir, "x.dat");
+		for (File f : new File[] {inFolder, other, inSub, single}) {
+			Files.write(f.toPath(), new byte[0]);
+		}
+		File missing = new File(dir, "none.dat");
+		BufferReport report = new BufferReport();
+
+		File[] files = NIFReadAction.listupFiles(new File[] {single, folder, missing}, report);
+
+		assertArrayEquals(new File[] {single, inFolder}, files);
+		assertEquals(missing.getAbsolutePath() + "がありません", report.toString());
+	}
+}
