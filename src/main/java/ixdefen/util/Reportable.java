@@ -20,6 +20,8 @@ public interface Reportable
 	public static final int GOODNEWS = 5; // よい知らせ
 	public static final int ATTENTION = 6; // 注意
 	public static final int SIZE = 7;
+	public static final int LVL_3_INFO = REPORT; // レポート(情報)
+	public static final int LVL_4_ERROR = WARNING; // ワーニング(エラー)
 	
 	public void report(final String message); // レポートに書き込み追加
 	public void report(final int colorMode, final String message); // レポートに書き込み追加

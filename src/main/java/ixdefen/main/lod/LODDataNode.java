@@ -1112,13 +1112,15 @@ public class LODDataNode {
 
 	/**
 	 * 矩形の中で (x,y) から距離の2乗が radius2 以下の点を list に加える
+	 * @return 加えた点の数
 	 */
-	public void processListupPoint(Rect2d rect, double x, double y, double radius2, ArrayList list) {
+	public int processListupPoint(Rect2d rect, double x, double y, double radius2, ArrayList list) {
 		ArrayList<Point3d> points = new ArrayList<Point3d>();
 		listPoint(rect, x, y, radius2, points, false);
 		for (Point3d p : points) {
 			list.add(p);
 		}
+		return points.size();
 	}
 
 	/**

@@ -250,7 +250,7 @@ public class TIFFElevFallenRocks1Action extends WelraTroAction{
 				landReport.report(Reportable.LVL_4_ERROR, "範囲指定のファイルが指定されていません");
 				return;
 			}
-			triPointTile = DifferentExtensions.createTriPointTile(FileFileUtil.INT_FILE_TYPE_02_CHR, openFile,
+			triPointTile = DifferentExtensions.createTriPointTile(DifferentExtensions.SOURCE_TYPE_FILE_OPEN, openFile,
 					tiffElevFallenRocks1Dialog.getCoordSystemNumber(), ruikeiCheckInfo, appMediator);
 			if(triPointTile == null){
 				return;

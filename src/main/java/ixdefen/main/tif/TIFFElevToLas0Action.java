@@ -221,7 +221,7 @@ public class TIFFElevToLas0Action extends WelraTroAction {
 		}
 				
 		// 点群
-		Point3s point3sBas = rectGridXyBas.getPoint3s();
+		Point3s[] point3sBas = rectGridXyBas.getPoint3s();
 		if (point3sBas == null) {
 			return;
 		}

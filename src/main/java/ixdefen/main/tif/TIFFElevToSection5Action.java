@@ -1452,8 +1452,7 @@ private void processSaveDxf3D1(DataSetStream dataSetStreamA, File folderDxfWrite
 
 	Polyline3d polyline2dLone = dataSetStreamA.getPolyline3dLongitudinal();
 
-	String layerName = null;
-	DXFData dxfData = new DXFData(layerName, fileDxfWriteFolder.getName(), fileDxfWriteFolder.getAbsolutePath());
+	DXFData dxfData = new DXFData(null, fileDxfWriteFolder.getName(), fileDxfWriteFolder.getAbsolutePath());
 	final int layerNo0 = 0;
 	dxfData.addLayer("0", 7, layerNo0);
 	dxfData.addLayer("1", 5, 0);
