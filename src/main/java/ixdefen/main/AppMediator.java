@@ -3526,6 +3526,10 @@ public class AppMediator
 
 	void setLandReport(LandReport landReport) {
 		this.landReport = landReport;
+		// initializeActionMap で先に作ったアクションにも渡す
+		for (Object action : hashMap.values()) {
+			if (action instanceof WelraTroAction) ((WelraTroAction) action).landReport = landReport;
+		}
 	}
 
 	void setLandStatusBar(LandStatusBar landStatusBar) {
