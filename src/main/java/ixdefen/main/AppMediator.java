@@ -4922,7 +4922,7 @@ public class AppMediator
 	 * 既存点簿に保持しているデータがあるか
 	 */
 	public boolean hasCheckedItemConfirm() {
-		if(this.coordListChecked != null) {				// 座標リストに保持しているデータがある
+		if(this.coordListConfirm != null) {				// 座標リストに保持しているデータがある
 			return this.coordListConfirm.hasItem();
 		}
 		return false;

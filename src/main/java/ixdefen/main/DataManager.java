@@ -101,7 +101,10 @@ public class DataManager {
 		});
 		node.setPopupMenu(createPopupMenu(item));
 		shpMediator.setDataNode(node);
-		shpMediator.setPointSize(pointSize);
+		// 0以下は指定なし(データ自身の点サイズのまま)
+		if (pointSize > 0f) {
+			shpMediator.setPointSize(pointSize);
+		}
 		addToCategory(Lang.select("シェープ", "Shape"), node);
 	}
 

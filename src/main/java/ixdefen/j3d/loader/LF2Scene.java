@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 import ixdefen.file.lf2.LF2Data;
 import ixdefen.file.lf2.LF2Field;
+import ixdefen.file.lf2.LF2Point;
 import ixdefen.j3d.node.LinesProxy;
 import ixdefen.util.ErrorLog;
 
@@ -12,6 +13,7 @@ import org.jogamp.java3d.Group;
 import org.jogamp.java3d.Node;
 import org.jogamp.java3d.Switch;
 import org.jogamp.vecmath.Color3f;
+import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
 
 /**
@@ -112,6 +114,20 @@ public class LF2Scene extends SLMScene {
         LinesProxy linesProxy = new LinesProxy(lf2Set.proxyGroup, true);
         linesProxy.setCoordinate(count, x, y, z, upShift);
         return linesProxy;
+    }
+
+    /**
+     * 点（図根点など）を追加する。
+     * @param points LF2Pointのリスト：GLOBAL
+     * @param orgCoord 座標原点
+     */
+    public synchronized void addPoints(ArrayList points, Vector3d orgCoord) {
+        Point3d[] array = new Point3d[points.size()];
+        for (int i = 0; i < array.length; i++) {
+            LF2Point point = (LF2Point) points.get(i);
+            array[i] = new Point3d(point.getCoordX(), point.getCoordY(), point.getCoordZ());
+        }
+        addPoints(array, orgCoord);
     }
 
     /**

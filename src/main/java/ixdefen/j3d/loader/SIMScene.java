@@ -1,9 +1,13 @@
 package ixdefen.j3d.loader;
 
+import java.util.ArrayList;
+
+import ixdefen.file.sim.SIMPoint;
 import ixdefen.geometry.Polyline3d;
 import ixdefen.util.ErrorLog;
 
 import org.jogamp.vecmath.Color3f;
+import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
 
 /**
@@ -20,6 +24,20 @@ public class SIMScene extends SLMScene {
     public SIMScene(Color3f colorLine, Color3f colorPoint) {
         super();
         setColor3f(colorLine, colorPoint);
+    }
+
+    /**
+     * 座標点を追加する。
+     * @param points SIMPointのリスト：GLOBAL
+     * @param orgCoord 座標原点
+     */
+    public synchronized void addPoints(ArrayList points, Vector3d orgCoord) {
+        Point3d[] array = new Point3d[points.size()];
+        for (int i = 0; i < array.length; i++) {
+            SIMPoint point = (SIMPoint) points.get(i);
+            array[i] = new Point3d(point.getCoordX(), point.getCoordY(), point.getCoordZ());
+        }
+        addPoints(array, orgCoord);
     }
 
     /**

@@ -860,12 +860,15 @@ public class SLMScene extends SceneBase{
 
     /**
      * 点と３次元線の色を設定する（シーンが生きる前に呼ぶ）。
+     * nullの色（色テーブルに定義なし）は既定の色のまま。
      * @param colorLine ３次元線の色
      * @param colorPoint 点の色
      */
     protected void setColor3f(Color3f colorLine, Color3f colorPoint) {
-        shape3dLine3D.getAppearance().getColoringAttributes().setColor(colorLine);
-        shape3dPoint.getAppearance().getColoringAttributes().setColor(colorPoint);
+        if (colorLine != null)
+            shape3dLine3D.getAppearance().getColoringAttributes().setColor(colorLine);
+        if (colorPoint != null)
+            shape3dPoint.getAppearance().getColoringAttributes().setColor(colorPoint);
     }
 
     /**

@@ -393,6 +393,8 @@ public class TrunkScene {
             ErrorLog.println("TrunkScene::addMapRectangle null rect");
             return;
         }
+        // 高さの範囲が無い矩形 (2次元のデータ) は高さを使わない
+        elevation = elevation && rect.isValidZ();
         if (mapRect == null) {
             mapRect = new Rect3d(rect.minX, rect.minY, 0.0, rect.maxX, rect.maxY, 0.0);
         } else {

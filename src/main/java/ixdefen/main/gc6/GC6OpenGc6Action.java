@@ -27,8 +27,8 @@ public class GC6OpenGc6Action extends WelraTroAction {
 
 	private static final long serialVersionUID = 1L;
 
-	/** 前回のフォルダの種類 */
-	private static final int LAST_FOLDER_TYPE = 431;
+	/** 前回のフォルダの種類 (メニュー 1〜3 ごとに別) */
+	private int lastFolderType = LastFolder.LAST_FOLDER_GC6_OPEN_0;
 
 	private JFileChooser jFileChooser;
 
@@ -42,6 +42,11 @@ public class GC6OpenGc6Action extends WelraTroAction {
 	 */
 	public GC6OpenGc6Action(String menuName, AppMediator appMediator) {
 		super(menuName, appMediator);
+		for (int i = 1; i <= 3; i++) {
+			if (menuName.endsWith(" " + i)) {
+				lastFolderType = LastFolder.LAST_FOLDER_GC6_OPEN_0 + i;
+			}
+		}
 	}
 
 	// [開く]メニューが選択されたとき
@@ -59,7 +64,7 @@ public class GC6OpenGc6Action extends WelraTroAction {
 			jFileChooser.setDialogTitle(menuName);
 			jFileChooser.setMultiSelectionEnabled(true);
 			jFileChooser.setFileFilter(new GC6FileFilter());
-			LastFolder.updateCurrentDirectory(jFileChooser, LAST_FOLDER_TYPE);
+			LastFolder.updateCurrentDirectory(jFileChooser, lastFolderType);
 		}
 		if (dragAndDropInfo != null) {
 			File[] files = dragAndDropInfo.getSelectedFile();
@@ -76,7 +81,7 @@ public class GC6OpenGc6Action extends WelraTroAction {
 		if (selectedFiles == null || selectedFiles.length == 0) {
 			return false;
 		}
-		LastFolder.setFolderName(selectedFiles[0], LAST_FOLDER_TYPE, "gc6");
+		LastFolder.setFolderName(selectedFiles[0], lastFolderType, "gc6");
 		return true;
 	}
 
