@@ -165,21 +165,21 @@ class LEMConvertToShpDialog extends JDialog {
 		jPanelSection0.add(jPanelCode8888);
 		jPanelCenter.add(jPanelSection0);
 		jPanelSaveShpPoint.setLayout(new BorderLayout(0, 0));
-		jPanelSaveShpPoint.add(new JLabel("点のシェープファイル "), BorderLayout.WEST);
+		jPanelSaveShpPoint.add(new JLabel("点のシェープファイルの保存フォルダ "), BorderLayout.WEST);
 		jPanelSaveShpPoint.add(jTextFieldSaveShpPoint, BorderLayout.CENTER);
 		jPanelSaveShpPoint.add(jButtonSaveShpPoint, BorderLayout.EAST);
 		jButtonSaveShpPoint.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogSave.selectSaveShp(true, jTextFieldSaveShpPoint, 0, appMediator.getLandFrame());
+				DialogSave.selectSaveShp(false, jTextFieldSaveShpPoint, 0, appMediator.getLandFrame());
 			}
 		});
 		jPanelSaveShpPolygon.setLayout(new BorderLayout(0, 0));
-		jPanelSaveShpPolygon.add(new JLabel("範囲のポリゴンのシェープファイル "), BorderLayout.WEST);
+		jPanelSaveShpPolygon.add(new JLabel("範囲のポリゴンのシェープファイルの保存フォルダ "), BorderLayout.WEST);
 		jPanelSaveShpPolygon.add(jTextFieldSaveShpPolygon, BorderLayout.CENTER);
 		jPanelSaveShpPolygon.add(jButtonSaveShpPolygon, BorderLayout.EAST);
 		jButtonSaveShpPolygon.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogSave.selectSaveShp(true, jTextFieldSaveShpPolygon, 0, appMediator.getLandFrame());
+				DialogSave.selectSaveShp(false, jTextFieldSaveShpPolygon, 0, appMediator.getLandFrame());
 			}
 		});
 		jPanelSection1.setBorder(new TitledBorder(null, "出力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
@@ -311,7 +311,7 @@ class LEMConvertToShpDialog extends JDialog {
 	}
 
 	/**
-	 * 点のシェープファイル
+	 * 点のシェープファイルの保存フォルダ
 	 * @return String
 	 */
 	String getSaveShpPoint() {
@@ -319,7 +319,7 @@ class LEMConvertToShpDialog extends JDialog {
 	}
 
 	/**
-	 * 範囲のポリゴンのシェープファイル
+	 * 範囲のポリゴンのシェープファイルの保存フォルダ
 	 * @return String
 	 */
 	String getSaveShpPolygon() {
@@ -334,10 +334,10 @@ class LEMConvertToShpDialog extends JDialog {
 		if (!SwingUtil.checkString(menuName, "LEMのフォルダ", jTextFieldOpenLem)) {
 			return false;
 		}
-		if (!SwingUtil.checkString(menuName, "点のシェープファイル", jTextFieldSaveShpPoint)) {
+		if (!SwingUtil.checkString(menuName, "点のシェープファイルの保存フォルダ", jTextFieldSaveShpPoint)) {
 			return false;
 		}
-		if (!SwingUtil.checkString(menuName, "範囲のポリゴンのシェープファイル", jTextFieldSaveShpPolygon)) {
+		if (!SwingUtil.checkString(menuName, "範囲のポリゴンのシェープファイルの保存フォルダ", jTextFieldSaveShpPolygon)) {
 			return false;
 		}
 		return true;

@@ -127,21 +127,21 @@ class LEMTinTxt2Lem2Dialog extends JDialog {
 		jPanelSouth.add(jButtonHelp);
 		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelOpenTxt0.setLayout(new BorderLayout(0, 0));
-		jPanelOpenTxt0.add(new JLabel("TIN(.txt) 1 "), BorderLayout.WEST);
+		jPanelOpenTxt0.add(new JLabel("TIN(.txt)のフォルダ 1 "), BorderLayout.WEST);
 		jPanelOpenTxt0.add(jTextFieldOpenTxt0, BorderLayout.CENTER);
 		jPanelOpenTxt0.add(jButtonOpenTxt0, BorderLayout.EAST);
 		jButtonOpenTxt0.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogOpen.selectOpenTxt(true, jTextFieldOpenTxt0, 0, appMediator.getLandFrame());
+				DialogOpen.selectOpenTxt(false, jTextFieldOpenTxt0, 0, appMediator.getLandFrame());
 			}
 		});
 		jPanelOpenTxt1.setLayout(new BorderLayout(0, 0));
-		jPanelOpenTxt1.add(new JLabel("TIN(.txt) 2 "), BorderLayout.WEST);
+		jPanelOpenTxt1.add(new JLabel("TIN(.txt)のフォルダ 2 "), BorderLayout.WEST);
 		jPanelOpenTxt1.add(jTextFieldOpenTxt1, BorderLayout.CENTER);
 		jPanelOpenTxt1.add(jButtonOpenTxt1, BorderLayout.EAST);
 		jButtonOpenTxt1.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogOpen.selectOpenTxt(true, jTextFieldOpenTxt1, 0, appMediator.getLandFrame());
+				DialogOpen.selectOpenTxt(false, jTextFieldOpenTxt1, 0, appMediator.getLandFrame());
 			}
 		});
 		SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordNumber);
@@ -249,7 +249,7 @@ class LEMTinTxt2Lem2Dialog extends JDialog {
 	}
 
 	/**
-	 * TIN(.txt) 1
+	 * TIN(.txt)のフォルダ 1
 	 * @return String
 	 */
 	String getOpenTxt0() {
@@ -257,7 +257,7 @@ class LEMTinTxt2Lem2Dialog extends JDialog {
 	}
 
 	/**
-	 * TIN(.txt) 2
+	 * TIN(.txt)のフォルダ 2
 	 * @return String
 	 */
 	String getOpenTxt1() {
@@ -333,10 +333,10 @@ class LEMTinTxt2Lem2Dialog extends JDialog {
 	 * @return boolean trueの場合エラーありません
 	 */
 	private boolean checkValid() {
-		if (!SwingUtil.checkString(menuName, "TIN(.txt) 1", jTextFieldOpenTxt0)) {
+		if (!SwingUtil.checkString(menuName, "TIN(.txt)のフォルダ 1", jTextFieldOpenTxt0)) {
 			return false;
 		}
-		if (!SwingUtil.checkString(menuName, "TIN(.txt) 2", jTextFieldOpenTxt1)) {
+		if (!SwingUtil.checkString(menuName, "TIN(.txt)のフォルダ 2", jTextFieldOpenTxt1)) {
 			return false;
 		}
 		if (!SwingUtil.checkDouble(menuName, "置き換えのオフセット(m)", jTextFieldProcessReplace)) {

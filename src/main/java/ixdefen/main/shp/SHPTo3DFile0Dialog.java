@@ -137,12 +137,12 @@ class SHPTo3DFile0Dialog extends JDialog {
 			}
 		});
 		jPanelOpenTinTxt.setLayout(new BorderLayout(0, 0));
-		jPanelOpenTinTxt.add(new JLabel("TINのテキストファイル(.txt) "), BorderLayout.WEST);
+		jPanelOpenTinTxt.add(new JLabel("TIN(.txt)のフォルダ "), BorderLayout.WEST);
 		jPanelOpenTinTxt.add(jTextFieldOpenTinTxt, BorderLayout.CENTER);
 		jPanelOpenTinTxt.add(jButtonOpenTinTxt, BorderLayout.EAST);
 		jButtonOpenTinTxt.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogOpen.selectOpenTxt(true, jTextFieldOpenTinTxt, 0, appMediator.getLandFrame());
+				DialogOpen.selectOpenTxt(false, jTextFieldOpenTinTxt, 0, appMediator.getLandFrame());
 			}
 		});
 		jPanelSection0.setBorder(new TitledBorder(null, "入力", TitledBorder.LEADING, TitledBorder.TOP, null, null));
@@ -233,7 +233,7 @@ class SHPTo3DFile0Dialog extends JDialog {
 	}
 
 	/**
-	 * TINのテキストファイル(.txt)
+	 * TIN(.txt)のフォルダ
 	 * @return String
 	 */
 	String getOpenTinTxt() {
@@ -272,7 +272,7 @@ class SHPTo3DFile0Dialog extends JDialog {
 		if (!SwingUtil.checkString(menuName, "シェープファイル", jTextFieldOpenShp)) {
 			return false;
 		}
-		if (!SwingUtil.checkString(menuName, "TINのテキストファイル(.txt)", jTextFieldOpenTinTxt)) {
+		if (!SwingUtil.checkString(menuName, "TIN(.txt)のフォルダ", jTextFieldOpenTinTxt)) {
 			return false;
 		}
 		if (!SwingUtil.checkString(menuName, "シェープファイル(フォルダの場合は出力フォルダ)", jTextFieldSaveShp)) {

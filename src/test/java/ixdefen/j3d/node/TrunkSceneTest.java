@@ -62,4 +62,16 @@ public class TrunkSceneTest {
 		assertEquals(3, trunkScene.getElevationScale(), 1e-12);
 		assertPoint(850, 2060, 30, trunkScene.getEyePoint());
 	}
+
+	@Test
+	public void firstRectangleWithoutHeightGivesCenterAtZeroHeight() {
+		// 2次元のDMの範囲は高さが空 (+∞〜-∞)：高さを使うと指定されても原点は NaN にならない
+		TrunkScene trunkScene = new TrunkScene(null, new Transform3D(), null, true, null);
+		Rect3d rect = new Rect3d();
+		rect.expand(1000, 2000);
+		rect.expand(1100, 2100);
+		trunkScene.addMapRectangle(rect, true);
+		assertPoint(1050, 2050, 0, trunkScene.getCenter());
+		assertEquals(0, trunkScene.getOffsetVector().z, 0.0);
+	}
 }
