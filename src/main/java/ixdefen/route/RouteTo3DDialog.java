@@ -51,6 +51,9 @@ public class RouteTo3DDialog extends JDialog {
 	private final JButton jButtonSelectCode = new JButton("分類コードの選択...");
 	private int[] countArray3D;
 	private ElemSelectDialog elemSelectDialogRefer;
+	/** 設定から読んだ分類コード (要素数が渡されるまで) */
+	private boolean[] targetCodeRead;
+	private boolean[] referCodeRead;
 	private final JRadioButton jRadioButtonReferContour = new JRadioButton("等高線");
 	private final JRadioButton jRadioButtonReferContour8173 = new JRadioButton("等高線と注記(8173)");
 	private final JRadioButton jRadioButtonReferSelect = new JRadioButton("分類コードで指定");
@@ -191,13 +194,13 @@ public class RouteTo3DDialog extends JDialog {
 			else dialogInit.saveFile(file.getAbsolutePath(), appMediator.getLandReport());
 		} else {
 			dialogInit.updateIni(targetCode, "DM", true);
-			elemSelectDialog = new ElemSelectDialog(2, getTitle());
-			elemSelectDialog.initialize(countArray1, countArray2, targetCode, isExtendDm);
-			elemSelectDialog.pack();
 			dialogInit.updateIni(referCode, "DMRefer", true);
+			elemSelectDialog = new ElemSelectDialog(2, getTitle());
 			elemSelectDialogRefer = new ElemSelectDialog(2, getTitle());
-			elemSelectDialogRefer.initialize(null, countArray3D, referCode, isExtendDm);
-			elemSelectDialogRefer.pack();
+			// 要素数はinitializeで渡されるので、それまで読んだ分類コードを取っておく
+			targetCodeRead = targetCode;
+			referCodeRead = referCode;
+			if (countArray2 != null) initializeCode();
 			updateEnabled();
 		}
 	}
@@ -234,14 +237,27 @@ public class RouteTo3DDialog extends JDialog {
 		this.countArray2 = countArray2;
 		this.countArray3D = countArray3D;
 		this.isExtendDm = isExtendDm;
-		boolean[] code = new boolean[CLASS_CODE_COUNT];
-		getTargetCode(code);
-		elemSelectDialog.initialize(countArray1, countArray2, code, isExtendDm);
-		code = new boolean[CLASS_CODE_COUNT];
-		getReferCode(code);
-		elemSelectDialogRefer.initialize(null, countArray3D, code, isExtendDm);
+		if (targetCodeRead == null) {
+			targetCodeRead = new boolean[CLASS_CODE_COUNT];
+			getTargetCode(targetCodeRead);
+			referCodeRead = new boolean[CLASS_CODE_COUNT];
+			getReferCode(referCodeRead);
+		}
+		initializeCode();
 		jCheckBoxUseTin.setEnabled(hasTinData);
 		updateEnabled();
+	}
+
+	/**
+	 * 分類コードの選択の画面に要素数と選択した分類コードを渡す
+	 */
+	private void initializeCode() {
+		elemSelectDialog.initialize(countArray1, countArray2, targetCodeRead, isExtendDm);
+		elemSelectDialog.pack();
+		elemSelectDialogRefer.initialize(null, countArray3D, referCodeRead, isExtendDm);
+		elemSelectDialogRefer.pack();
+		targetCodeRead = null;
+		referCodeRead = null;
 	}
 
 	public boolean isOK() {

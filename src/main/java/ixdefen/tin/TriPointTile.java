@@ -616,11 +616,11 @@ public class TriPointTile implements TINContainer, TriPointProcessable {
 	}
 
 	/**
-	 * 同じ3頂点の三角形があるか
+	 * 同じ3頂点の三角形があるか (sample 自身は数えない)
 	 */
 	public boolean hasSameTriangle(TriPoint sample) {
 		for (TriPoint triPoint : collect(new Rect2d(sample.apex0.x, sample.apex0.y, sample.apex0.x, sample.apex0.y))) {
-			if (triPoint.isSameCoord(sample)) return true;
+			if (triPoint != sample && triPoint.isSameCoord(sample)) return true;
 		}
 		return false;
 	}

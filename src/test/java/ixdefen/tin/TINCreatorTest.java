@@ -58,6 +58,16 @@ public class TINCreatorTest {
 		assertEquals(1.5, q.z, 1e-9);
 		assertTrue(!tile.isInTriangle(11, 5));
 		assertEquals(1, tile.createOutline().length);
+		// TINチェックの「3点が同じ座標の三角ポリゴン」：三角形自身は数えない
+		for (TriPoint t : tile.getTriPointArray()) {
+			assertFalse(tile.hasSameTriangle(t));
+		}
+		TriPoint t0 = tile.getTriPointArray()[0];
+		TriPointTile twice = new TriPointTile(new Rect2d(0, 0, 10, 10), 2, 10);
+		twice.addTriPoint(t0);
+		twice.addTriPoint(new TriPoint(new Point3d(t0.apex1), new Point3d(t0.apex2), new Point3d(t0.apex0)));
+		twice.endAdd();
+		assertTrue(twice.hasSameTriangle(t0));
 	}
 
 	@Test

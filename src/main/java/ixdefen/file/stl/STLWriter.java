@@ -52,7 +52,7 @@ public class STLWriter
 			// ヘッダ行
 			out.print ("solid");
 			if (title != null && title.length () > 0) {
-				out.println ("");
+				out.print (" ");
 				out.print (title);
 			}
 			out.println ();
@@ -66,7 +66,7 @@ public class STLWriter
 			// フッタ行
 			out.print ("endsolid");
 			if (title != null && title.length () > 0) {
-				out.println ("");
+				out.print (" ");
 				out.print (title);
 			}
 			out.println ();

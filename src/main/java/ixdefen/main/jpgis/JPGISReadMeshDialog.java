@@ -131,8 +131,9 @@ class JPGISReadMeshDialog extends JDialog {
 		jPanelCenter.setLayout(new BoxLayout(jPanelCenter, BoxLayout.Y_AXIS));
 		jPanelReferencePoint.setLayout(new GridLayout(1, 0, 0, 0));
 		jPanelReferencePoint.add(new JLabel("参照点(測量X、測量Y、標高) "));
-		jPanelReferencePoint.add(jTextFieldReferencePointX);
+		// 測量X(南北)は y、測量Y(東西)は x の欄
 		jPanelReferencePoint.add(jTextFieldReferencePointY);
+		jPanelReferencePoint.add(jTextFieldReferencePointX);
 		jPanelReferencePoint.add(jTextFieldReferencePointZ);
 		jPanelReferencePoint.add(jButtonReferencePoint);
 		jButtonReferencePoint.addActionListener(new java.awt.event.ActionListener() {
