@@ -25,6 +25,9 @@ public class ContourIntersect implements PolylineProcessable {
 
 	private static final double UNDEF = -999.0;
 
+	/** 同じ位置とみなす距離 */
+	private static final double SAME_DIST = 1.0e-6;
+
 	/** 全てを選ぶフィルタ */
 	private static final TraverseFilter FILTER_ALL = new TraverseFilter() {
 		public int acceptObject(Object object) {
@@ -99,11 +102,20 @@ public class ContourIntersect implements PolylineProcessable {
 		int crossCount = 0;
 		for (int i = 1; i < n; i++) {
 			for (double[] c : getCross(x[i - 1], y[i - 1], x[i], y[i])) {
-				if (c[3] == 0.0 && i > 1) continue;	// 前の線分で加えた
+				int last = result.size() - 1;
+				if (isSame(result, last, c[0], c[1])) {	// 頂点や前の交点と同じ位置には加えない
+					if (!isCross.get(last)) {
+						result.setZ(last, c[2]);
+						isCross.set(last, true);
+						crossCount++;
+					}
+					continue;
+				}
 				result.add(c[0], c[1], c[2]);
 				isCross.add(true);
 				crossCount++;
 			}
+			if (isCross.get(result.size() - 1) && isSame(result, result.size() - 1, x[i], y[i])) continue;	// 頂点の位置の交点
 			result.add(x[i], y[i], UNDEF);
 			isCross.add(false);
 		}
@@ -123,6 +135,13 @@ public class ContourIntersect implements PolylineProcessable {
 		}
 		if (listUndo != null && source != null) listUndo.add(source);
 		return result;
+	}
+
+	/**
+	 * index の点が (x,y) と同じ位置か
+	 */
+	private static boolean isSame(Polyline3d polyline, int index, double x, double y) {
+		return Math.hypot(polyline.getX()[index] - x, polyline.getY()[index] - y) <= SAME_DIST;
 	}
 
 	/**

@@ -726,12 +726,12 @@ public class TriPointTile implements TINContainer, TriPointProcessable {
 	// 傾斜
 
 	/**
-	 * start を含む三角形の最大傾斜方向(upward なら上り)を result に設定する
+	 * start を含む三角形の最大傾斜方向(downward なら下り)を result に設定する
 	 */
-	public TriPoint getGetMostSlopeVector(boolean upward, Point3d start, Vector3d result) {
+	public TriPoint getGetMostSlopeVector(boolean downward, Point3d start, Vector3d result) {
 		TriPoint triPoint = searchTriangle(start.x, start.y, true, true);
 		if (triPoint == null) return null;
-		if (!triPoint.getMostSlopePlane(upward, result)) return null;
+		if (!triPoint.getMostSlopePlane(!downward, result)) return null;
 		triPoint.getElevation(start, false, true);
 		return triPoint;
 	}

@@ -199,17 +199,17 @@ public class DXFLine extends DXFEntity
     }
 
 	/**
-	 * 有効なZ座標に所定の値を加算する
-	 * @param shiftZ Z座標に対して参考点からのオフセット変換量を指定する
-	 * @param scaleZ Z座標に加算する値
+	 * 有効なZ座標を一次関数 z * scale + offset で変換する
+	 * @param scale Z座標に掛ける倍率
+	 * @param offset Z座標に加算する値
 	 */
-	public void transformZ(double shiftZ, double scaleZ) {
+	public void transformZ(double scale, double offset) {
 		// Only valid heights change, so the -999.0 marker is kept.
 		if (z0 > -999.0) {
-			z0 = shiftZ + z0 + scaleZ;
+			z0 = scale * z0 + offset;
 		}
 		if (z1 > -999.0) {
-			z1 = shiftZ + z1 + scaleZ;
+			z1 = scale * z1 + offset;
 		}
 	}
 

@@ -341,7 +341,7 @@ public class DXFWriteUtil {
 	/**
 	 * ポリライン(POLYLINE,VERTEX,SEQEND)
 	 * 閉じたものは終点が始点と同じなら終点を書かずに閉合フラグを立てる
-	 * 2Dは標高0で書く
+	 * 2Dは頂点を標高0で書き、標高が定まっていれば(-999より大きい)POLYLINEの30に書く
 	 */
 	public static void writePolyline(int n, double[] x, double[] y, double[] z, boolean is3D,
 			boolean isClosed, String layerName, int colorNumber, Decimals decimals, PrintStream ps) {
@@ -351,7 +351,7 @@ public class DXFWriteUtil {
 		}
 		entity("POLYLINE", layerName, colorNumber, ps);
 		code(66, 1, ps);
-		point(10, 0.0, 0.0, 0.0, decimals, ps);
+		point(10, 0.0, 0.0, (!is3D && n > 0 && z[0] > -999.0) ? z[0] : 0.0, decimals, ps);
 		code(70, (isClosed ? 1 : 0) | (is3D ? 8 : 0), ps);
 		for (int i = 0; i < count; i++) {
 			writeVertex(x[i], y[i], is3D ? z[i] : 0.0, 0.0, is3D, layerName, decimals, ps);

@@ -108,7 +108,8 @@ public class GC6Data{
       return false;
     }
     BufferedOutputStream bos = new BufferedOutputStream(fos);
-    PrintStream ps = new PrintStream(bos);
+    // XML宣言の encoding="Shift_JIS" に合わせて書く (既定の文字コードに依らない)
+    PrintStream ps = new PrintStream(bos, false, java.nio.charset.Charset.forName("Windows-31J"));
     
     rtn = writeXml(fileSaveGc6, orthoData, measuringEquipmentForDocumentName, mapLevel,
      ps, measurableAction, reportable);

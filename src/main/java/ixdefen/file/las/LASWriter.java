@@ -100,10 +100,6 @@ public class LASWriter{
 				numberOfPointRecords00,
 				variableLengthRecord
 			);
-			// Each point is pointed at the new header.
-			for( int ii = 0; ii < lasPoint.length; ii++ ){
-				lasPoint[ii].setLasHeaer( lasHeaderSave );
-			}
 		}else{
 			// A supplied header is changed in place, so the caller's object ends up holding this
 			// file's values.
@@ -115,6 +111,10 @@ public class LASWriter{
 			lasHeaderSave.setPointDataRecordLength( pointDataRecordLength );
 			lasHeaderSave.setNumberOfPointRecords00( numberOfPointRecords00 );
 			lasHeaderSave.setValiableLengthRecord( variableLengthRecord );
+		}
+		// ヘッダのない点(座標から作った点)を保存用ヘッダに結びつける。ヘッダのある点はそのまま。
+		for( int ii = 0; ii < lasPoint.length; ii++ ){
+			lasPoint[ii].setLasHeaer( lasHeaderSave );
 		}
 
 		// All points are counted under the first return.

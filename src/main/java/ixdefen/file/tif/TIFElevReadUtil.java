@@ -11,6 +11,7 @@ import javax.imageio.ImageReader;
 import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.stream.ImageInputStream;
 
+import ixdefen.geometry.BL2XY;
 import ixdefen.geometry.PointProcessor;
 import ixdefen.geometry.Rect2d;
 import ixdefen.geometry.Rect3d;
@@ -40,19 +41,23 @@ public class TIFElevReadUtil {
 	}
 
 	/**
-	 * 画素(範囲rect2dの内、nullなら全て)をprocessorへ渡す
+	 * 標高が定義された画素をprocessorへ渡す
+	 * @param coordSystemNumber 緯度経度のTIFFを変換する平面直角座標系の系番号　ROUND_NONE_0なら変換しない
 	 * @param measure 進捗と中断(null可)
+	 * @param rect2d 標高が定義された点の範囲を返す(null可)
 	 * @param rect3d 標高が定義された点の範囲を返す(null可)
 	 * @param pitch 画素の大きさ{X,Y}を返す(null可)
 	 * @return 読めない、中断したときはnull
 	 */
-	public static TIFElevReadInfo readElevation(File file, int imageIndex, PointProcessor processor,
+	public static TIFElevReadInfo readElevation(File file, int coordSystemNumber, PointProcessor processor,
 			MeasurableAction measure, Rect2d rect2d, Rect3d rect3d, double[] pitch, Reportable reportable,
 			boolean isReport) {
-		Image image = open(file, imageIndex, true, reportable);
+		Image image = open(file, 0, true, reportable);
 		if (image == null) {
 			return null;
 		}
+		// 緯度経度のTIFFは系番号が有れば平面直角座標系に変換する
+		boolean toXy = image.geographic && coordSystemNumber != ROUND_NONE_0;
 		TIFElevReadInfo info = image.info;
 		if (pitch != null) {
 			pitch[0] = image.pitchX;
@@ -72,16 +77,26 @@ public class TIFElevReadUtil {
 			double y = image.getY(row);
 			for (int col = 0; col < image.raster.getWidth(); col++) {
 				double x = image.getX(col);
-				if (rect2d != null && rect2d.isOutside(x, y)) {
+				double z = image.raster.getSampleDouble(col, row, 0);
+				if (image.isUndef(z)) {
 					continue;
 				}
-				double z = image.raster.getSampleDouble(col, row, 0);
-				processor.processXyz(x, y, z);
-				if (!image.isUndef(z)) {
-					count++;
-					if (rect3d != null) {
-						rect3d.expand(x, y, z, true);
+				double px = x;
+				double py = y;
+				if (toXy) {
+					if (!BL2XY.calcXYDegree(x, y, coordSystemNumber)) {
+						continue;
 					}
+					px = BL2XY.coordinateX;
+					py = BL2XY.coordinateY;
+				}
+				processor.processXyz(px, py, z);
+				count++;
+				if (rect2d != null) {
+					rect2d.expand(px, py);
+				}
+				if (rect3d != null) {
+					rect3d.expand(px, py, z, true);
 				}
 			}
 		}
@@ -94,10 +109,11 @@ public class TIFElevReadUtil {
 
 	/**
 	 * 標高が定義された画素の点　無ければnull
+	 * @param coordSystemNumber readElevationと同じ
 	 */
-	public static Point3d[] createPoint3d(File file, int imageIndex, Reportable reportable, boolean isReport) {
+	public static Point3d[] createPoint3d(File file, int coordSystemNumber, Reportable reportable, boolean isReport) {
 		ArrayList<Point3d> list = new ArrayList<Point3d>();
-		TIFElevReadInfo info = readElevation(file, imageIndex, new PointProcessor() {
+		TIFElevReadInfo info = readElevation(file, coordSystemNumber, new PointProcessor() {
 			public void processXyz(double x, double y, double z) {
 				if (z > TIFElevDef.TIFF_UNDEF_VALUE) {
 					list.add(new Point3d(x, y, z));
@@ -226,6 +242,8 @@ public class TIFElevReadUtil {
 		double pitchX;
 		double pitchY;
 		double undefValue = TIFElevDef.TIFF_UNDEF_VALUE;
+		// 緯度経度(GTModelTypeGeoKeyが2)
+		boolean geographic;
 
 		// 列の画素の中心のX
 		double getX(int col) {
@@ -274,6 +292,8 @@ public class TIFElevReadUtil {
 			if (projected != null && projected.getTiffTagLocation() == 0) {
 				image.info.setProjectedCSTypeGeoKey_3072(projected.getValueOffset());
 			}
+			GeoTiffIIOMetadataAdapter.GeoKeyRecord modelType = adapter.getGeoKeyRecord(TIFElevDef.GTModelTypeGeoKey_1024);
+			image.geographic = (modelType != null && modelType.getTiffTagLocation() == 0 && modelType.getValueOffset() == 2);
 			int width = reader.getWidth(imageIndex);
 			int height = reader.getHeight(imageIndex);
 			image.info.setPitch(image.pitchX, image.pitchY);

@@ -19,6 +19,7 @@ import ixdefen.geometry.Rect3d;
 import ixdefen.main.AppMediator;
 import ixdefen.main.LandReport;
 import ixdefen.swing.SwingUtil;
+import ixdefen.util.AppOpt;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -249,7 +250,7 @@ public class CrossMediator {
 			}
 		}
 		LandReport landReport = appMediator.getLandReport();
-		if (dxfData.writeToFile(file.getAbsolutePath(), null, false, landReport)) {
+		if (dxfData.writeToFile(file.getAbsolutePath(), null, !AppOpt.isLicenseOK(), landReport)) {
 			landReport.reportSave(file, menuName + " 断面線の数=" + polyline2d.length);
 			appMediator.setDirectory(file, 4, "dxf");
 		}
@@ -349,7 +350,7 @@ public class CrossMediator {
 			rect3d.expand(sectionPolyline3d[i]);
 		}
 		LandReport landReport = appMediator.getLandReport();
-		if (dxfData.writeToFile(file.getAbsolutePath(), null, true, landReport)) {
+		if (dxfData.writeToFile(file.getAbsolutePath(), null, !AppOpt.isLicenseOK(), landReport)) {
 			landReport.reportSave(file, menuName + " 断面線の数=" + sectionPolyline3d.length);
 			appMediator.setDirectory(file, 4, "dxf");
 		}

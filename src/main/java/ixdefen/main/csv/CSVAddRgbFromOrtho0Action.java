@@ -54,6 +54,9 @@ public class CSVAddRgbFromOrtho0Action extends WelraTroAction {
 	@Override
 	public boolean processDialog() {
 		if (AppOpt.isLicenseOK()) hasLicense = true;
+		if (!hasLicense && !appMediator.showConfirmDialog(MENU_NAME, "ライセンスが設定されていないので、一部のデータを改変します")) {
+			return false;
+		}
 
 		LandFrame landFrame = appMediator.getLandFrame();
 		if (csvAddRgbFromOrtho0Dialog == null) {
@@ -177,6 +180,10 @@ public class CSVAddRgbFromOrtho0Action extends WelraTroAction {
 			for (int i = 0; i < openFiles.length; i++) {
 				measureString0 = (i + 1) + " / " + openFiles.length + " " + openFiles[i].getName();
 				LASPoint[] points = readColoredPoints(openFiles[i], orthoFiles, rect3d);
+				// ライセンスが無ければ、10点ごとに2点を出力しない (LASの色付けと同じ)
+				if (points != null && points.length > 0) {
+					points = LASPointUtil.reduceForLicense(points, hasLicense);
+				}
 				if (points == null) {
 					continue;
 				}

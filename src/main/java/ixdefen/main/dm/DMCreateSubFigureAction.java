@@ -16,6 +16,7 @@ import ixdefen.main.AppMediator;
 import ixdefen.main.LandFrame;
 import ixdefen.main.WelraTroAction;
 import ixdefen.swing.OkHelpDialog;
+import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Util;
 
@@ -99,7 +100,7 @@ public class DMCreateSubFigureAction extends WelraTroAction {
 				landReport.report(3, dmDataArray[i].getFileName() + " 抽出する要素がありません");
 				continue;
 			}
-			if (DMWriteUtil.saveDmfile(subData, file, false, landReport)) {
+			if (DMWriteUtil.saveDmfile(subData, file, AppOpt.isLicenseOK(), landReport)) {
 				landReport.report(3, "抽出した要素の数 = " + count);
 				countFile++;
 			}

@@ -6,7 +6,6 @@ import ixdefen.main.AppMediator;
 import ixdefen.main.LandFrame;
 import ixdefen.main.WelraTroAction;
 import ixdefen.util.AppOpt;
-import ixdefen.util.OptOpt;
 
 /**
  * 差分DMファイル作成
@@ -31,9 +30,6 @@ public class DMDifference0Action extends WelraTroAction {
 	 * ライセンスチェック
 	 */
 	private void processCheckLicense() {
-		if (OptOpt.option_teikoku_eng_co_jp_20180219()) {
-			hasLicense = true;
-		}
 		if (AppOpt.isLicenseOK()) {
 			hasLicense = true;
 		}

@@ -445,12 +445,12 @@ public class DMPointCheckAction extends AbstractAction {
 
         // ここで同一地点の点要素があるかないかを判断する
         if (is3D) {
-          // Points for which isSinglePoint returns false are skipped. Only those returning true go
-          // on to withdrawal or reporting.
-          if (!roundChecker.isSinglePoint(dmPoint.getCoordX(), dmPoint.getCoordY(), dmPoint.getCoordZ()))
+          // Points for which isSinglePoint returns true (no other point there) are skipped. Only
+          // the others go on to withdrawal or reporting.
+          if (roundChecker.isSinglePoint(dmPoint.getCoordX(), dmPoint.getCoordY(), dmPoint.getCoordZ()))
             continue;
         } else {
-          if (!roundChecker.isSinglePoint(dmPoint.getCoordX(), dmPoint.getCoordY()))
+          if (roundChecker.isSinglePoint(dmPoint.getCoordX(), dmPoint.getCoordY()))
             continue;
         }
 

@@ -13,6 +13,7 @@ import ixdefen.main.LandReport;
 import ixdefen.main.WelraTroAction;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.tin.TriPointTile;
+import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 
@@ -91,13 +92,16 @@ public class To3DSelectAction extends WelraTroAction {
 			int result = To3DBatchAction.to3D(polyline, info, contourIntersect, tile, true, geoStateEdit);
 			Point3d p = polyline.getReferPoint(false);
 			if (result == To3DBatchAction.RESULT_NONE) {
-				checkInfo.addInfo(++consecutiveChecked, polyline.getFileName() + " 標高が得られません "
-						+ DMInfo.getMessage(polyline, false), polyline, p);
+				boolean isHide = AppOpt.hide(consecutiveChecked++);
+				checkInfo.addInfo(consecutiveChecked, polyline.getFileName() + " 標高が得られません "
+						+ DMInfo.getMessage(polyline, false), isHide ? null : polyline, isHide ? null : p);
 				continue;
 			}
-			confirmInfo.addInfo(++consecutiveConfirm, polyline.getFileName()
+			boolean isHide = AppOpt.hide(consecutiveConfirm++);
+			confirmInfo.addInfo(consecutiveConfirm, polyline.getFileName()
 					+ (result == To3DBatchAction.RESULT_CROSS ? " 等高線との交点で３次元化 " : " TIN上の標高で３次元化 ")
-					+ DMInfo.getMessage(polyline, false) + " " + Fmt.getCoord(p, true, false), polyline, p);
+					+ DMInfo.getMessage(polyline, false) + " " + Fmt.getCoord(p, true, isHide),
+					isHide ? null : polyline, isHide ? null : p);
 		}
 		landReport.report(3, "３次元化した面・線の数 = " + consecutiveConfirm);
 		if (consecutiveChecked > 0) {

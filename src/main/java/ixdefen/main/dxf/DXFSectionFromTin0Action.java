@@ -1703,13 +1703,8 @@ public class DXFSectionFromTin0Action extends WelraTroAction implements
 				int number = arrayList.size();
 				for (int j = 0; j < number; j++) {
 					Polyline3d polyline3d = (Polyline3d) arrayList.get(j);
-					// This reversal is in place on the shared list entry, which
-					// connectPolylineSection already reversed once. Only planar distance from the
-					// station is used here, so the direction does not change the offsets.
-					if (i == 0) {
-						// 左側は中心から外へ向かう順を逆にする
-						polyline3d.reverse();
-					}
+					// 左側は connectPolylineSection で外から中心へ向かう順にしてあるので、
+					// 横断の3次元の線は左端から右端へ向かう(先頭が左端、最後が右端)
 					int n1 = polyline3d.size();
 
 					// 折線をポリライン2dにする

@@ -114,7 +114,7 @@ public class GC5Creater1 {
 	 * @param pixelWidth オルソ画像の1ピクセルの幅(m) 0以下の場合テクスチャの大きさを制限しない
 	 * @param isTexturePriority テクスチャを優先 (区画の一辺が格子1024個分、テクスチャ1024ピクセル)
 	 * @param triangleSideLengthMax 三角ポリゴンの辺の最大長(m) これより長い三角ポリゴンの格子点は作らない 0以下は制限なし
-	 * @param doReport 区画ごとの結果をレポートに表示する
+	 * @param isInterim 元データを受け取る途中の場合true (元データの範囲の境界にかかる区画は、全部を受け取った後のfalseで作る)
 	 * @param onlyCheck trueの場合 データがあるかだけを返す(作成しない)
 	 * @param orthoFiles オルソ画像(ワールドファイル付きTIF) null可
 	 * @param saveDir0 テクスチャ画像(区画名.jpg)を保存するフォルダ null可
@@ -126,10 +126,13 @@ public class GC5Creater1 {
 	 * @return 作成した(onlyCheckの場合 データがある)場合true
 	 */
 	public boolean step2CreateTin0(double cellSize, double pixelWidth, boolean isTexturePriority,
-			double triangleSideLengthMax, boolean doReport, boolean onlyCheck, File[] orthoFiles,
+			double triangleSideLengthMax, boolean isInterim, boolean onlyCheck, File[] orthoFiles,
 			File saveDir0, File saveDir1, ZIPMultiOutput zipMulti, boolean hasLicense,
 			CheckInfo checkInfo, LandReport landReport) {
 		if (pointList.isEmpty() && triPointList.isEmpty()) {
+			return false;
+		}
+		if (isInterim && isBoundary) {
 			return false;
 		}
 		if (onlyCheck) {
@@ -162,6 +165,8 @@ public class GC5Creater1 {
 				}
 			}
 		}
+		// 書き込んだ区画のデータは解放し、後の回で作り直さない
+		tearDown();
 		if (rect3dDetermin == null) {
 			return false;
 		}
@@ -171,10 +176,8 @@ public class GC5Creater1 {
 					(rect2dPart.minY + rect2dPart.maxY) / 2.0, (rect3dDetermin.minZ + rect3dDetermin.maxZ) / 2.0);
 			checkInfo.addInfo(checkInfo.size() + 1, fileName, null, center, rect2dPart.createPolyline3d());
 		}
-		if (doReport) {
-			landReport.report(3, fileName + " 三角ポリゴンの数=" + Fmt.insertComma(countDetermin)
-					+ " 標高 " + Fmt.fmt(rect3dDetermin.minZ, 3) + "～" + Fmt.fmt(rect3dDetermin.maxZ, 3));
-		}
+		landReport.report(3, fileName + " 三角ポリゴンの数=" + Fmt.insertComma(countDetermin)
+				+ " 標高 " + Fmt.fmt(rect3dDetermin.minZ, 3) + "～" + Fmt.fmt(rect3dDetermin.maxZ, 3));
 		return true;
 	}
 

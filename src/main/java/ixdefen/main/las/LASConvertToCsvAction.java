@@ -170,6 +170,16 @@ public class LASConvertToCsvAction extends WelraTroAction implements LASContaine
 		// LASとCSVのRGB同時出力
 		isOutputRGB = lasConvertToCsvDialog.isOutputRGB();
 
+		// 平面直角座標系変換（ファイル指定・フォルダ指定の両方）
+		isTransformBlToXy = lasConvertToCsvDialog.isTransformBlToXy();
+		if (isTransformBlToXy) {
+			coordSystemNumber = lasConvertToCsvDialog.getCoordSystemNumber();
+		} else {
+			// 0 stands for "no transform" and is written to the report only when the transform
+			// is on.
+			coordSystemNumber = 0; // 0=変換しない。
+		}
+
 		// false means folder mode: every LAS file in the folder is converted into the output
 		// folder.
 		if (!lasConvertToCsvDialog.isFileOrFolderFile()) {
@@ -186,16 +196,6 @@ public class LASConvertToCsvAction extends WelraTroAction implements LASContaine
 				landReport.report(4, "CSVファイル保存フォルダ"
 						+ csvFolder_Output.getAbsolutePath() + "がありません");
 				return;
-			}
-
-			// 平面直角座標系変換
-			isTransformBlToXy = lasConvertToCsvDialog.isTransformBlToXy();
-			if (isTransformBlToXy) {
-				coordSystemNumber = lasConvertToCsvDialog.getCoordSystemNumber();
-			} else {
-				// 0 stands for "no transform" and is written to the report only when the transform
-				// is on.
-				coordSystemNumber = 0; // 0=変換しない。
 			}
 
 			// レポート表示

@@ -78,7 +78,7 @@ class LEMConvertFromCsvNearDialog extends JDialog {
 	private final ButtonGroup buttonGroupAltitude = new ButtonGroup();
 	private final JPanel jPanelAltitude = new JPanel();
 	private final JRadioButton jRadioButtonAltitudeMin = new JRadioButton("近傍の点の最低の標高");
-	private final JRadioButton jRadioButtonAltitudeNear = new JRadioButton("最も近い点の標高");
+	private final JRadioButton jRadioButtonAltitudeNear = new JRadioButton("近傍の点の最高の標高");
 	private final JTextField jTextFieldSurveyDate = new JTextField();
 	private final JPanel jPanelSurveyDate = new JPanel();
 	private final JTextField jTextFieldModifyDate = new JTextField();

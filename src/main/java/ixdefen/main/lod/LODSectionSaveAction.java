@@ -13,9 +13,11 @@ import ixdefen.main.AppMediator;
 import ixdefen.main.LandReport;
 import ixdefen.main.WelraTroAction;
 import ixdefen.swing.DialogSave;
+import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.StringUtil;
+import ixdefen.util.Util;
 
 /**
  * LOD断面保存。選択したポリラインに沿った TIN の LOD の断面線を、LOD ごとに CSV に保存する。
@@ -41,6 +43,12 @@ public class LODSectionSaveAction extends WelraTroAction {
 	 */
 	@Override
 	public boolean processDialog() {
+		if (AppOpt.isLicenseOK()) {
+			hasLicense = true;
+		}
+		if (!hasLicense && !appMediator.showConfirmDialog(MENU_NAME, "ライセンスが設定されていないので、一部のデータしか保存しません")) {
+			return false;
+		}
 		super.measureInitialize();
 		Polyline3d line = appMediator.getSelectManager().getSelectedPolyline(MENU_NAME, true);
 		if (line == null) {
@@ -95,7 +103,7 @@ public class LODSectionSaveAction extends WelraTroAction {
 		}
 		ArrayList<String> names = sectionProcess.getNameList();
 		ArrayList<ArrayList<Polyline3d>> sections = sectionProcess.getSectionList();
-		int rows = writeCsv(names, sections, printStream);
+		int rows = writeCsv(names, sections, !hasLicense, printStream);
 		printStream.close();
 		if (printStream.checkError()) {
 			landReport.report(4, fileCsv.getAbsolutePath() + "の保存に失敗しました");
@@ -118,11 +126,14 @@ public class LODSectionSaveAction extends WelraTroAction {
 	 * 断面線を CSV に書く
 	 * @param names LOD の名前
 	 * @param sections LOD ごとの断面線
+	 * @param limited ライセンスが無い場合true (Util.isLicense80Output で約80%の行だけ書く)
 	 * @return データの行数
 	 */
-	static int writeCsv(ArrayList<String> names, ArrayList<ArrayList<Polyline3d>> sections, PrintStream printStream) {
+	static int writeCsv(ArrayList<String> names, ArrayList<ArrayList<Polyline3d>> sections, boolean limited,
+			PrintStream printStream) {
 		printStream.println("LOD名,断面線番号,点番号,追加距離,X,Y,標高");
 		int rows = 0;
+		int index = 0;
 		for (int i = 0; i < names.size(); i++) {
 			ArrayList<Polyline3d> list = sections.get(i);
 			for (int j = 0; j < list.size(); j++) {
@@ -134,6 +145,9 @@ public class LODSectionSaveAction extends WelraTroAction {
 				for (int k = 0; k < section.size(); k++) {
 					if (k > 0) {
 						distance += Math.hypot(x[k] - x[k - 1], y[k] - y[k - 1]);
+					}
+					if (!Util.isLicense80Output(index++, limited)) {
+						continue;
 					}
 					printStream.println(names.get(i) + "," + (j + 1) + "," + (k + 1) + ","
 							+ Fmt.fmt(distance, DECIMAL_PLACE) + "," + Fmt.fmt(y[k], DECIMAL_PLACE) + ","

@@ -11,6 +11,7 @@ import ixdefen.geometry.Rect3d;
 import ixdefen.main.AppMediator;
 import ixdefen.main.LandFrame;
 import ixdefen.main.WelraTroAction;
+import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
@@ -40,6 +41,9 @@ public class NTIDeleteVirtualLineAction extends WelraTroAction {
 
 	@Override
 	public boolean processDialog() {
+		if (!AppOpt.isLicenseOK() && !appMediator.showConfirmDialog(MENU_NAME, "ライセンスが設定されていないので、一部のデータしか保存しません")) {
+			return false;
+		}
 		LandFrame landFrame = appMediator.getLandFrame();
 		if (ntiDeleteVirtualLineDialog == null) {
 			ntiDeleteVirtualLineDialog = new NTIDeleteVirtualLineDialog(MENU_NAME, Util.getClassName(), null, appMediator);
@@ -103,7 +107,8 @@ public class NTIDeleteVirtualLineAction extends WelraTroAction {
 			return 0;
 		}
 		File fileSave = new File(folderSave, fileShp.getName());
-		SHPWriteUtil.writeShpPoly(fileSave.getAbsolutePath(), shpData, 0, -1, false, landReport, false);
+		// ライセンスが無ければ一部のレコードしか保存しない
+		SHPWriteUtil.writeShpPoly(fileSave.getAbsolutePath(), shpData, 0, -1, false, landReport, !AppOpt.isLicenseOK());
 		landReport.report(3, fileShp.getName() + " 仮構線の数 = " + count);
 		return count;
 	}

@@ -25,6 +25,7 @@ import ixdefen.main.LandReport;
 import ixdefen.swing.SwingUtil;
 import ixdefen.tin.TriPointTile;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.AppOpt;
 import ixdefen.util.StringUtil;
 
 /**
@@ -160,7 +161,7 @@ public class SectionMiscAction extends AbstractAction {
 			rect3d.expand(polyline3d);
 		}
 		LandReport landReport = appMediator.getLandReport();
-		if (dxfData.writeToFile(file.getAbsolutePath(), null, true, landReport)) {
+		if (dxfData.writeToFile(file.getAbsolutePath(), null, !AppOpt.isLicenseOK(), landReport)) {
 			landReport.reportSave(file, menuName + " 線の数=" + polyline.length);
 		}
 	}

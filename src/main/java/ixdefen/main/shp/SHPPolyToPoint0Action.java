@@ -413,7 +413,9 @@ public class SHPPolyToPoint0Action extends WelraTroAction {
 					pointCount++;
 					// 新しい頂点追加
 					SHPRecord targetShpRecord = shpDatasave.createNewRecord();
-					targetShpRecord.copyAttribute(shpRecord);
+					// 出力は全て文字列のフィールドなので、型によらず同じ位置のフィールドへ写す
+					for (int fieldIndex = 0; fieldIndex < fieldCount; fieldIndex++)
+						targetShpRecord.setAttributeString(fieldIndex, shpRecord.getAttributeString(fieldIndex));
 
 					SHPPoint shpPoint = new SHPPoint(xArray[pointIndex],
 							yArray[pointIndex], zArray[pointIndex], true, true,

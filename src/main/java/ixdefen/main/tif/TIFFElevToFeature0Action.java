@@ -12,6 +12,7 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import ixdefen.file.image.ImageTrial;
 import ixdefen.file.image.ImageUtil;
 import ixdefen.file.shp.SHPData;
 import ixdefen.file.shp.SHPPolyline;
@@ -176,7 +177,7 @@ public class TIFFElevToFeature0Action extends WelraTroAction {
 			rect3d.expand(rect2d.maxX, rect2d.maxY, 0.0);
 			appMediator.showReportLastRow();
 		}
-		outputs.close();
+		outputs.close(!hasLicense);
 	}
 
 	/**
@@ -661,6 +662,7 @@ public class TIFFElevToFeature0Action extends WelraTroAction {
 		printStream.close();
 		landReport.report(3, csvFile.getAbsolutePath() + " 保存しました 点数=" + count);
 		File pngFile = new File(folder, sheetName + ".png");
+		ImageTrial.drawStringTrial(image, hasLicense);
 		if (ImageUtil.saveImageFile(image, pngFile, landReport)) {
 			landReport.report(3, pngFile.getAbsolutePath() + " 保存しました");
 		}
@@ -879,14 +881,18 @@ public class TIFFElevToFeature0Action extends WelraTroAction {
 			return loops;
 		}
 
-		void close() {
+		/**
+		 * @param limited ライセンスが無い場合true (流下方向の線・集水域は一部しか保存しない。全データは値を伏せてある)
+		 */
+		void close(boolean limited) {
 			if (printStreamAll != null) {
 				printStreamAll.close();
 				landReport.report(3, csvAllName + " 保存しました");
 			}
 			for (SHPData shpData : new SHPData[] {shpDataAll, shpDataFlowLine, shpDataFlowArea}) {
 				if (shpData != null && shpData.hasAliveShape()) {
-					SHPWriteUtil.writeShpPoly(shpData.getFullName(), shpData, 0, -1, false, landReport, false);
+					SHPWriteUtil.writeShpPoly(shpData.getFullName(), shpData, 0, -1, false, landReport,
+							limited && shpData != shpDataAll);
 				}
 			}
 		}

@@ -50,6 +50,9 @@ public class TXTToOneFile0Action extends WelraTroAction {
 	@Override
 	public boolean processDialog() {
 		if (AppOpt.isLicenseOK()) hasLicense = true;
+		if (!hasLicense && !appMediator.showConfirmDialog(MENU_NAME, "ライセンスが設定されていないので、一部のデータが保存されません")) {
+			return false;
+		}
 
 		LandFrame landFrame = appMediator.getLandFrame();
 		if (txtToOneFile0Dialog == null) {
@@ -134,7 +137,7 @@ public class TXTToOneFile0Action extends WelraTroAction {
 		try (PrintStream ps = new PrintStream(new FileOutputStream(saveFile))) {
 			for (int i = 0; i < list.size(); i++) {
 				measureString0 = (i + 1) + " / " + list.size() + " " + list.get(i).getName();
-				int count = appendFile(list.get(i), headerRow, i == 0, ps, this);
+				int count = appendFile(list.get(i), headerRow, i == 0, !hasLicense, ps, this);
 				if (count < 0) {
 					landReport.report(4, list.get(i).getAbsolutePath() + "を読み込めません");
 					continue;
@@ -156,11 +159,12 @@ public class TXTToOneFile0Action extends WelraTroAction {
 	 * @param file 入力ファイル
 	 * @param headerRow ヘッダの行数
 	 * @param withHeader ヘッダの行も出力する場合true (最初のファイル)
+	 * @param limited ライセンスが無い場合true (Util.isLicense80Output で約80%の行だけ出力する)
 	 * @param ps 出力
 	 * @param measure 進捗 (null 可)
 	 * @return 出力したヘッダ以外の行数、読めない場合 -1
 	 */
-	static int appendFile(File file, int headerRow, boolean withHeader, PrintStream ps, MeasurableAction measure) {
+	static int appendFile(File file, int headerRow, boolean withHeader, boolean limited, PrintStream ps, MeasurableAction measure) {
 		if (measure != null) {
 			measure.measureCountAll = file.length();
 			measure.measureCountCurrent = 0;
@@ -177,6 +181,9 @@ public class TXTToOneFile0Action extends WelraTroAction {
 					if (withHeader) {
 						ps.println(line);
 					}
+					continue;
+				}
+				if (!Util.isLicense80Output(row - headerRow - 1, limited)) {
 					continue;
 				}
 				ps.println(line);

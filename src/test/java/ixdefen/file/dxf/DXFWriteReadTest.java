@@ -96,4 +96,20 @@ public class DXFWriteReadTest {
 		// 半周の中間は(2,0)を通る
 		assertEquals(2.0, approx.getX(approx.size() / 2), 1e-9);
 	}
+
+	@Test
+	public void elevationGivenToA2DPolylineIsWrittenAndReadBack() {
+		// 等高線の三次元化：2Dのポリラインに setZ した標高が保存され、未定(-999)は未定のまま
+		File file = new File(folder.getRoot(), "contour.dxf");
+		DXFData data = new DXFData(file);
+		DXFPolyline contour = new DXFPolyline(line(0, 0, -999, 10, 0, -999, 10, 10, -999), false, false, 256, 0.0);
+		data.addPolyline(contour, "7102");
+		data.addPolyline(new DXFPolyline(line(0, 20, -999, 10, 20, -999), false, false, 256, 0.0), "7101");
+		contour.setZ(12.0);
+		assertTrue(data.writeToFile(file.getAbsolutePath(), null, false, new SimpleReport()));
+
+		DXFData read = new DXFReader().readDxfFileAscii(file.getAbsolutePath(), true, Math.toRadians(5.0), null, new SimpleReport());
+		assertArrayEquals(new double[] {12, 12, 12}, read.getPolylineArray(new String[] {"7102"})[0].getPolyline3d().getZ(), 0.0);
+		assertTrue(read.getPolylineArray(new String[] {"7101"})[0].getPolyline3d().isUndefElevation());
+	}
 }

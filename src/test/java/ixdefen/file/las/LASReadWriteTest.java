@@ -53,6 +53,23 @@ public class LASReadWriteTest {
 		assertPoints(LASReaderUtil.readLasFile(fileOut, null, new SimpleReport(), false, null));
 	}
 
+	/** 入力のヘッダを渡し、座標から作った(ヘッダのない)点を書く(LASをLASに変換) */
+	@Test
+	public void writesPointsMadeFromCoordinatesWithTheInputHeader() throws Exception {
+		File fileIn = folder.newFile("in.las");
+		writeLas12(fileIn);
+		LASData lasData = LASReaderUtil.readLasFile(fileIn, null, new SimpleReport(), false, null);
+		org.jogamp.vecmath.Point3d[] point3d = new org.jogamp.vecmath.Point3d[POINTS.length];
+		for (int i = 0; i < POINTS.length; i++) {
+			point3d[i] = new org.jogamp.vecmath.Point3d(POINTS[i]);
+		}
+		File fileOut = new File(folder.getRoot(), "out.las");
+		int count = new LASWriter().saveLasFile1(lasData.getLasHeader(), LASPointUtil.createLasPoint(point3d, 0),
+				null, 0, 0, null, fileOut, false, null);
+		assertEquals(POINTS.length, count);
+		assertPoints(LASReaderUtil.readLasFile(fileOut, null, new SimpleReport(), false, null));
+	}
+
 	private static void assertPoints(LASData lasData) {
 		assertNotNull(lasData);
 		assertEquals(POINTS.length, lasData.getPointSize());

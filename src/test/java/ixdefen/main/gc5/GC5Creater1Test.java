@@ -67,4 +67,24 @@ public class GC5Creater1Test {
 		assertFalse(cell.getAltitude(new Point3d(70.0, 20.0, 0.0), true));
 		input.close();
 	}
+
+	@Test
+	public void boundaryTileWaitsForTheLastPassAndIsMadeOnce() throws Exception {
+		AppOpt.setOptKeyType(3);
+		LandReport report = new LandReport();
+		GC5Creater1 creater = new GC5Creater1(false, new Rect2d(0.0, 0.0, 64.0, 64.0), new Rect2d(-2.0, -2.0, 66.0, 66.0));
+		for (int i = -2; i <= 66; i += 2) {
+			for (int j = -2; j <= 66; j += 2) {
+				creater.step1AddPoint(i, j, 5.0);
+			}
+		}
+		creater.step0SetBoundaryTrue();
+		File folder = Files.createTempDirectory("gc5").toFile();
+		ZIPMultiOutput zip = new ZIPMultiOutput(new File(folder, "t.gc5"));
+		// 元データを受け取る途中では境界の区画は作らず、最後に1回だけ作る
+		assertFalse(creater.step2CreateTin0(0.125, 0.0, false, 0.0, true, false, null, null, null, zip, true, null, report));
+		assertTrue(creater.step2CreateTin0(0.125, 0.0, false, 0.0, false, false, null, null, null, zip, true, null, report));
+		assertFalse(creater.step2CreateTin0(0.125, 0.0, false, 0.0, false, false, null, null, null, zip, true, null, report));
+		zip.close(report);
+	}
 }

@@ -29,7 +29,7 @@ public class LODSectionSaveActionTest {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		PrintStream printStream = new PrintStream(bytes);
 
-		int rows = LODSectionSaveAction.writeCsv(new ArrayList<String>(Arrays.asList("A", "B")), sections, printStream);
+		int rows = LODSectionSaveAction.writeCsv(new ArrayList<String>(Arrays.asList("A", "B")), sections, false, printStream);
 		printStream.close();
 
 		assertEquals(3, rows);

@@ -27,9 +27,9 @@ public class TXTToOneFile0ActionTest {
 		Files.write(b.toPath(), "X,Y,Z\n7,8,9\n".getBytes("UTF-8"));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (PrintStream ps = new PrintStream(out, true, "UTF-8")) {
-			assertEquals(2, TXTToOneFile0Action.appendFile(a, 1, true, ps, null));
-			assertEquals(1, TXTToOneFile0Action.appendFile(b, 1, false, ps, null));
-			assertEquals(-1, TXTToOneFile0Action.appendFile(new File(tmp.getRoot(), "none.csv"), 1, false, ps, null));
+			assertEquals(2, TXTToOneFile0Action.appendFile(a, 1, true, false, ps, null));
+			assertEquals(1, TXTToOneFile0Action.appendFile(b, 1, false, false, ps, null));
+			assertEquals(-1, TXTToOneFile0Action.appendFile(new File(tmp.getRoot(), "none.csv"), 1, false, false, ps, null));
 		}
 		String nl = System.lineSeparator();
 		assertEquals("X,Y,Z" + nl + "1,2,3" + nl + "4,5,6" + nl + "7,8,9" + nl, out.toString("UTF-8"));

@@ -522,9 +522,9 @@ public class CityGmlFromShp0Action extends WelraTroAction
 			// collected for this building, in that order per polygon part.
 			solid.setExterior(new SurfaceProperty(compositeSurface));
 			building.setLod2Solid(new SolidProperty(solid));
-			// The model's bounding box is set from the building just added.
-			cityModel.setBoundedBy(building.calcBoundedBy(BoundingBoxOptions.defaults()));
 			cityModel.addCityObjectMember(new CityObjectMember(building));
+			// モデルの範囲は、これまでに加えた全部の建物の範囲
+			cityModel.setBoundedBy(cityModel.calcBoundedBy(BoundingBoxOptions.defaults()));
 			buildingCount++;
 		}
 		return buildingCount;
