@@ -140,8 +140,9 @@ public class FGDDem2BlImage0Action extends WelraTroAction {
 					continue;
 				}
 				measureString0 = fileXml.getName();
+				// 種別毎の点数と色分けのため「データなし」の点も読む(最後の引数)
 				JPGISData jpgisData = JPGISReadAction.process4(fileXml, null, null, false, -1,
-						new String[] { "標高値", "alti" }, true, false, false, appMediator);
+						new String[] { "標高値", "alti" }, true, false, true, appMediator);
 				if (process02(fileXml.getName(), jpgisData, pitch, folderPng00, folderPng01, psCsv)) {
 					count++;
 				}
@@ -219,7 +220,7 @@ public class FGDDem2BlImage0Action extends WelraTroAction {
 				}
 				measureString0 = fileZip.getName() + " " + name;
 				JPGISData jpgisData = JPGISReadAction.process4(new File(folderZip, zipEntry.getName()), zipFile, zipEntry,
-						false, -1, new String[] { "標高値", "alti" }, true, false, false, appMediator);
+						false, -1, new String[] { "標高値", "alti" }, true, false, true, appMediator);
 				if (process02(name, jpgisData, pitch, folderPng00, folderPng01, psCsv)) {
 					count++;
 				}

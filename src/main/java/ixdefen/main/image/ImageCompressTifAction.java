@@ -14,6 +14,7 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.stream.ImageOutputStream;
 
 import ixdefen.file.tfw.TFWFileUtil;
 import ixdefen.file.tif.TIFFTagUtil;
@@ -244,7 +245,8 @@ public class ImageCompressTifAction extends WelraTroAction
             writer.prepareWriteSequence(null);
             writer.writeToSequence(iioImage, param);
             writer.endWriteSequence();
-            fileOut.flush();
+            // 書き出し用ストリームの内容をファイルへ出し切る
+            ((ImageOutputStream) writer.getOutput()).close();
             fileOut.close();
             landReport.report(3, "保存 "+tifDst.getAbsolutePath());
             // The world file is copied only after the image has been written.
