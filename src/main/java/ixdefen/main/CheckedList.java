@@ -38,7 +38,7 @@ public class CheckedList extends JTable {
 		setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		getColumnModel().getColumn(0).setMaxWidth(40);
 		getSelectionModel().addListSelectionListener(e -> {
-			if (e.getValueIsAdjusting()) {
+			if (!e.getValueIsAdjusting()) {
 				processSelection(getSelectedRow());
 			}
 		});

@@ -2,7 +2,8 @@ package ixdefen.main;
 
 /**
  * 座標値タブの左に置く編集ツールバー（タブレットでないとき）。
- * 中身はタブレット用の編集ツールバーと同じで、座標表の選択に応じてボタンを有効にする。
+ * タブレット用のツールバーに編集ボタン（接続・要素削除・点削除など）を加えたもので、
+ * 座標表の選択に応じてボタンを有効にする。
  */
 public class GeoToolBarEdit extends GeoToolBarTablet {
 	private static final long serialVersionUID = 1L;
@@ -14,5 +15,6 @@ public class GeoToolBarEdit extends GeoToolBarTablet {
 	 */
 	public GeoToolBarEdit(AppMediator appMediator) {
 		super(appMediator);
+		addEditButtons();
 	}
 }

@@ -354,6 +354,32 @@ public class GeoToolBarTablet extends JToolBar
 		}
 	}
 
+	/**
+	 * 編集ボタンを並べる（タブレットでないときの編集ツールバー GeoToolBarEdit が呼ぶ）。
+	 * キー種別に合わないボタンは initialize() で外す。ポリゴンの分割・結合は動作を割り当てる 53, 54 だけ。
+	 */
+	void addEditButtons()
+	{
+		this.add(jButtonConnectTerm, null);
+		this.add(jButtonDeleteElem, null);
+		this.add(jButtonDeletePoint, null);
+		this.add(jButtonContourTo3D, null);
+		this.addSeparator();
+		switch (AppOpt.getOptKeyType()) {
+		case 53:
+		case 54:
+			this.add(jButtonDividePolygonEach, null);
+			this.add(jButtonDividePolygonSame, null);
+			this.add(jButtonUnitePolygon, null);
+			this.add(jButtonUnitePolygon2, null);
+			this.addSeparator();
+			break;
+		}
+		this.add(jButtonChangeColorBlue, null);
+		this.add(jButtonChangeColorRed, null);
+		this.add(jButtonChangeColorGray, null);
+	}
+
 	void updateZoomSlider(double zoom)
 	{
 		GeoToolBarView.updateZoomSliderSub(zoom, jSliderZoom);

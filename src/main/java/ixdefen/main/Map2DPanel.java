@@ -41,6 +41,9 @@ public class Map2DPanel extends ScrollMapPanel {
 	/** 幅・高さのないデータ範囲を広げる量(ワールド座標) */
 	private static final double MIN_SPAN = 1.0;
 
+	/** データ範囲の周りの余白(幅・高さの大きい方に対する割合)。縁の上の要素や点の印が切れないように */
+	private static final double MARGIN_RATIO = 0.02;
+
 	/** 縮尺バーの長さの候補(ワールド座標、長い順)と表示 */
 	private static final double[] SCALE_LENGTH = {
 			100000, 50000, 10000, 5000, 1000, 500, 100, 50, 10, 5, 1,
@@ -110,6 +113,11 @@ public class Map2DPanel extends ScrollMapPanel {
 			minY -= MIN_SPAN / 2;
 			maxY += MIN_SPAN / 2;
 		}
+		double margin = Math.max(maxX - minX, maxY - minY) * MARGIN_RATIO;
+		minX -= margin;
+		minY -= margin;
+		maxX += margin;
+		maxY += margin;
 		rect2dData = new Rect2d(minX, minY, maxX, maxY);
 		int height = (int) Math.max(1, Math.round(DEFAULT_WIDTH * (maxY - minY) / (maxX - minX)));
 		setArea(DEFAULT_WIDTH, height, minX, minY, maxX, maxY);

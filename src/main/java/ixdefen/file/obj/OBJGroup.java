@@ -4,8 +4,9 @@ import java.util.ArrayList;
 
 /**
  * OBJのグループ(g)　名前、マテリアル名(usemtl)と面を持つ
+ * グループ名の順に並べる
  */
-public class OBJGroup {
+public class OBJGroup implements Comparable<OBJGroup> {
 
 	// グループ名
 	private String groupName;
@@ -43,5 +44,12 @@ public class OBJGroup {
 			return null;
 		}
 		return faceList.toArray(new OBJFace[faceList.size()]);
+	}
+
+	/**
+	 * グループ名で比べる
+	 */
+	public int compareTo(OBJGroup other) {
+		return groupName.compareTo(other.groupName);
 	}
 }

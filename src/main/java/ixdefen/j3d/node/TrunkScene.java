@@ -531,25 +531,25 @@ public class TrunkScene {
     }
 
     /**
-     * 方位の回転角（Z軸回り、ラジアン）を設定します。
-     * @param radian 回転角
+     * 視線の方位角（X軸から反時計回り、ラジアン）を設定します。0 なら東を見ます。
+     * @param radian 方位角
      */
     public void setDirectionAngleWorld(double radian) {
         Transform3D transform3D = new Transform3D();
-        transform3D.rotZ(radian);
+        transform3D.rotZ(Math.PI / 2.0 - radian);
         tgRotate.setTransform(transform3D);
     }
 
     /**
-     * 方位の回転角（Z軸回り、ラジアン）を返します。
-     * @return 回転角
+     * 視線の方位角（X軸から反時計回り、ラジアン）を返します。
+     * @return 方位角
      */
     public double getDirectionAngleWorld() {
         Transform3D transform3D = new Transform3D();
         tgRotate.getTransform(transform3D);
         Matrix4d matrix = new Matrix4d();
         transform3D.get(matrix);
-        return Math.atan2(matrix.m10, matrix.m00);
+        return Math.PI / 2.0 - Math.atan2(matrix.m10, matrix.m00);
     }
 
     /**
@@ -557,7 +557,7 @@ public class TrunkScene {
      * @param radian 方向
      */
     public void setUpperAngle(double radian) {
-        setDirectionAngleWorld(Math.PI / 2.0 - radian);
+        setDirectionAngleWorld(radian);
     }
 
     /**

@@ -461,11 +461,11 @@ class CSVToFilteringCsv1Dialog extends JDialog {
 	}
 
 	/**
-	 * 下側の標高差(メートル)
+	 * 下側の標高差(メートル) TINより下なので負の値で返す
 	 * @return double
 	 */
 	double getDeleteUnder() {
-		return StringUtil.parseDouble(jTextFieldDeleteUnder.getText());
+		return -StringUtil.parseDouble(jTextFieldDeleteUnder.getText());
 	}
 
 	/**

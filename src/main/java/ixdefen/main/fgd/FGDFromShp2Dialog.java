@@ -224,7 +224,7 @@ class FGDFromShp2Dialog extends JDialog {
 		jPanelGi0.setLayout(new BorderLayout(0, 0));
 		jPanelGi0.add(new JLabel("xsi:schemaLocation "), BorderLayout.WEST);
 		jPanelGi0.add(jTextFieldGi0, BorderLayout.CENTER);
-		jTextFieldGi0.setText("http://fgd.gsi.go.jp/spec/2008/FGD_GMLSchema FGD_GMLSchema.xsd");
+		jTextFieldGi0.setText("http://www.gsi.go.jp/GIS/FGD/2008/FGD_CDB_Schema FGD_CDB_Schema.xsd");
 		jPanelGi1.setLayout(new BorderLayout(0, 0));
 		jPanelGi1.add(new JLabel("xmlns:jps "), BorderLayout.WEST);
 		jPanelGi1.add(jTextFieldGi1, BorderLayout.CENTER);
@@ -232,7 +232,7 @@ class FGDFromShp2Dialog extends JDialog {
 		jPanelGi2.setLayout(new BorderLayout(0, 0));
 		jPanelGi2.add(new JLabel("xmlns "), BorderLayout.WEST);
 		jPanelGi2.add(jTextFieldGi2, BorderLayout.CENTER);
-		jTextFieldGi2.setText("http://fgd.gsi.go.jp/spec/2008/FGD_GMLSchema");
+		jTextFieldGi2.setText("http://www.gsi.go.jp/GIS/FGD/2008/FGD_CDB_Schema");
 		jPanelGi3.setLayout(new BorderLayout(0, 0));
 		jPanelGi3.add(new JLabel("version "), BorderLayout.WEST);
 		jPanelGi3.add(jTextFieldGi3, BorderLayout.CENTER);

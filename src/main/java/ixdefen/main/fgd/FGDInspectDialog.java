@@ -592,11 +592,11 @@ class FGDInspectDialog extends JDialog {
 	}
 
 	/**
-	 * トゲの角度がこれ以下(度)
+	 * トゲの角度(ラジアン)
 	 * @return double
 	 */
 	double getSharpAngle() {
-		return StringUtil.parseDouble(jTextFieldSharpAngle.getText());
+		return Math.toRadians(StringUtil.parseDouble(jTextFieldSharpAngle.getText()));
 	}
 
 	/**
@@ -616,11 +616,11 @@ class FGDInspectDialog extends JDialog {
 	}
 
 	/**
-	 * スイッチバックの角度がこれ以下(度)
+	 * スイッチバックの角度(ラジアン)
 	 * @return double
 	 */
 	double getSwitchbackAngle() {
-		return StringUtil.parseDouble(jTextFieldSwitchbackAngle.getText());
+		return Math.toRadians(StringUtil.parseDouble(jTextFieldSwitchbackAngle.getText()));
 	}
 
 	/**

@@ -551,12 +551,12 @@ public class IMGT2JointSingle3Action extends WelraTroAction {
 
 				int xstart = 0;
 				dataSet[i].posSrcInit[xstart] = widthSrc / 2 - dataSet[i].extractWidth1 / 2;
-				dataSet[i].posSrcTerm[xstart] = dataSet[i].posSrcInit[xstart] + widthSave0 - originInit - 1;
+				dataSet[i].posSrcTerm[xstart] = dataSet[i].posSrcInit[xstart] + widthSave0 - originInit;
 				dataSet[i].posDstInit[xstart] = originInit;
 				dataSet[i].posDstTerm[xstart] = widthSave0;
 
 				xstart = 1;
-				dataSet[i].posSrcInit[xstart] = dataSet[i].posSrcInit[xstart - 1] + widthSave0 - originInit;
+				dataSet[i].posSrcInit[xstart] = dataSet[i].posSrcInit[xstart - 1] + widthSave0 - originInit + 1;
 				dataSet[i].posSrcTerm[xstart] = dataSet[i].posSrcInit[xstart - 1] + dataSet[i].extractWidth1 - 1;
 				dataSet[i].posDstInit[xstart] = 0;
 				dataSet[i].posDstTerm[xstart] = destTerm;

@@ -149,9 +149,7 @@ public class IMGT2JointWhole0Action extends WelraTroAction {
 			return;
 		}
 		File outputFile = new File(outputFolder, file0.getName());
-		if (ImageUtil.saveImageFile(destImage, outputFile, landReport)) {
-			landReport.report(3, "保存 " + outputFile.getAbsolutePath() + " " + destImage.getWidth() + "x" + destImage.getHeight());
-		}
+		ImageUtil.saveImageFile(destImage, outputFile, landReport);
 		appMediator.showReportLastRow();
 	}
 

@@ -809,16 +809,17 @@ class IMGTJoinDialog extends JDialog {
     
     // 有効性を調べる
     private boolean checkValid() {
-        // The right, top and left folders are checked whatever camera count is selected. The
-        // diagonal folders are checked only with five cameras, and the bottom folder only with
-        // four. The first failing check ends validation with false.
+        // The right folder is always checked, the top and left folders unless one camera is
+        // selected. The diagonal folders are checked only with five cameras, and the bottom
+        // folder only with four. The first failing check ends validation with false.
         if(!SwingUtil.checkString(getTitle(), titledBorderOpen0.getTitle(), jTextFieldOpen0)) {
         	return false;
         }
-        if(!SwingUtil.checkString(getTitle(), titledBorderOpen2.getTitle(), jTextFieldOpen2)) {
+        boolean isCamera1 = jRadioButtonCamera1.isSelected();
+        if(!isCamera1 && !SwingUtil.checkString(getTitle(), titledBorderOpen2.getTitle(), jTextFieldOpen2)) {
         	return false;
         }
-        if(!SwingUtil.checkString(getTitle(), titledBorderOpen4.getTitle(), jTextFieldOpen4)) {
+        if(!isCamera1 && !SwingUtil.checkString(getTitle(), titledBorderOpen4.getTitle(), jTextFieldOpen4)) {
             return false;
         }
         boolean isCamera5 = jRadioButtonCamera5.isSelected();
@@ -850,8 +851,8 @@ class IMGTJoinDialog extends JDialog {
                 }
             }
             //カメラの台数が5台以外の場合はフォルダが重複していないかチェック
-        } else {
-        	// With any other camera count only even indices are compared: 0 against 2 and 4, then
+        } else if (!isCamera1) {
+        	// With three or four cameras only even indices are compared: 0 against 2 and 4, then
         	// 2 against 4. These are right, top and left. The odd entries are the diagonal
         	// folders, which updateEnabled disables unless five cameras are chosen, so their text
         	// plays no part here.

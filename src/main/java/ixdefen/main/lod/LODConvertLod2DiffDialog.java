@@ -54,8 +54,8 @@ class LODConvertLod2DiffDialog extends JDialog {
 	private final JPanel jPanelGridSize = new JPanel();
 	private final ButtonGroup buttonGroupGridOffset = new ButtonGroup();
 	private final JPanel jPanelGridOffset = new JPanel();
-	private final JRadioButton jRadioButtonGridOffsetTrue = new JRadioButton("格子の中心を間隔の倍数にする");
-	private final JRadioButton jRadioButtonGridOffsetFalse = new JRadioButton("格子の境を間隔の倍数にする");
+	private final JRadioButton jRadioButtonGridOffsetTrue = new JRadioButton("格子の境を間隔の倍数にする");
+	private final JRadioButton jRadioButtonGridOffsetFalse = new JRadioButton("格子の中心を間隔の倍数にする");
 	private final JPanel jPanelSection2 = new JPanel();
 	private final JTextField jTextFieldSaveLod = new JTextField();
 	private final JButton jButtonSaveLod = new JButton("選択...");
@@ -254,7 +254,7 @@ class LODConvertLod2DiffDialog extends JDialog {
 	}
 
 	/**
-	 * 格子の境を間隔の倍数にする の場合true
+	 * 格子の中心を間隔の倍数にする の場合true
 	 * @return boolean
 	 */
 	boolean isGridOffsetFalse() {

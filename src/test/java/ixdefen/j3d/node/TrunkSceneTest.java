@@ -49,8 +49,8 @@ public class TrunkSceneTest {
 		trunkScene.setCameraEyesHorizontal(0);
 		assertPoint(1050, 1860, 30, trunkScene.getEyePoint());
 
-		// 方位を 90度回すと東を見る：視点は 200m 西、立体スケールは水平の位置を変えない
-		trunkScene.setDirectionAngleWorld(Math.toRadians(90));
+		// 視線の方位角 0 (東向き、反時計回り) で東を見る：視点は 200m 西、立体スケールは水平の位置を変えない
+		trunkScene.setDirectionAngleWorld(0);
 		trunkScene.setElevationScale(3);
 		assertPoint(850, 2060, 30, trunkScene.getEyePoint());
 
