@@ -2193,19 +2193,19 @@ public class Polyline3d implements Cloneable, Comparable {
 	 * @return 線上(頂点以外)にあればtrue
 	 */
 	public boolean insertOn2D(double x, double y, boolean isFirst, boolean doInsert) {
-		return insertOn2D(x, y, UNDEF_ELEVATION, isFirst, false, doInsert);
+		return insertOn2D(x, y, UNDEF_ELEVATION, isFirst, doInsert, false);
 	}
 
 	/**
 	 * 線上(頂点以外)にある点を挿入する
 	 * @param z 挿入する点の標高
 	 * @param isFirst trueなら始点側から、falseなら終点側から点を含む線分を探す
-	 * @param useExactElevation trueならzを使い、falseなら線上で補間する(補間できなければz)
 	 * @param doInsert falseなら線上にあるかを調べるだけ
-	 * @return 線上(頂点以外)にあればtrue
+	 * @param useExactElevation trueならzを使い、falseなら線上で補間する(補間できなければz)
+	 * @return 線上(頂点以外)にあればtrue。標高が未定義の同じ位置の頂点にzを付けたときもtrue
 	 */
-	public boolean insertOn2D(double x, double y, double z, boolean isFirst, boolean useExactElevation,
-			boolean doInsert) {
+	public boolean insertOn2D(double x, double y, double z, boolean isFirst, boolean doInsert,
+			boolean useExactElevation) {
 		return insertOnSegment(x, y, z, isFirst, useExactElevation, doInsert, false) >= 0;
 	}
 
@@ -2226,7 +2226,13 @@ public class Polyline3d implements Cloneable, Comparable {
 		if (npoints < 2) {
 			return -1;
 		}
-		if (is3D ? hasSamePoint(x, y, z) >= 0 : hasSamePoint(x, y) >= 0) {
+		int same = is3D ? hasSamePoint(x, y, z) : hasSamePoint(x, y);
+		if (same >= 0) {
+			// 同じ位置の頂点は挿入しない。標高が未定義の頂点には与えた標高を付ける
+			if (!is3D && doInsert && !isUndef(z) && isUndef(zpoints[same])) {
+				zpoints[same] = z;
+				return same;
+			}
 			return -1;
 		}
 		for (int k = 1; k < npoints; k++) {

@@ -1513,9 +1513,10 @@ public class GeoToolBarView extends JToolBar {
                     int zoom = ((JSlider)event.getSource()).getValue();
 
                     // スライダ値0〜600を倍率1e-5〜10の対数目盛りに対応させる
+                    double scale;
                     switch (zoom) {
                     case 0:
-                        double scale = 0.00001;
+                        scale = 0.00001;
                         break;
                     case 600:
                         scale = 10.0;
@@ -1525,9 +1526,9 @@ public class GeoToolBarView extends JToolBar {
                         // 5). So 100 gives 0.0001, 200 gives 0.001, 500 gives 1.0 and 599 gives
                         // about 9.77. Each 100 slider steps is one factor of ten.
                         scale = Math.pow(0.1, 6.0 - (double)zoom/100.0 - 1.0);
-                        appMediator.setZoomScale(scale, srcType, panelIndex);
                         break;
                     }
+                    appMediator.setZoomScale(scale, srcType, panelIndex);
                 }
             }
         );

@@ -77,6 +77,16 @@ public class Polyline3dTest {
 		assertFalse(line.insertOn2D(10, 0, true, true));
 		assertFalse(line.insertOn2D(5, 1, true, true));
 		assertEquals(3, line.size());
+		// 標高付き：5番目の引数で挿入し、標高が未定義の線には与えた標高を使う
+		line.setZ(-999.0);
+		assertTrue(line.insertOn2D(7, 0, 6.5, true, false, false));
+		assertEquals(3, line.size());
+		assertTrue(line.insertOn2D(7, 0, 6.5, true, true, false));
+		assertEquals(6.5, line.getZ(2), EPS);
+		// 標高が未定義の頂点の位置なら、挿入せずに標高を付ける
+		assertTrue(line.insertOn2D(4, 0, 6.0, true, true, false));
+		assertEquals(4, line.size());
+		assertEquals(6.0, line.getZ(1), EPS);
 	}
 
 	@Test

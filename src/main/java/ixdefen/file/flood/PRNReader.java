@@ -49,7 +49,7 @@ public class PRNReader {
 			prnData.processAfterRead(false);
 
 			report.report(3, Lang.select(fileName + "をリードしました", fileName + " was read"));
-			report.report(3, lineCount + "個の測点をリードしました");
+			report.report(3, prnData.getStationArray().length + "個の測点をリードしました");
 			return true;
 
 		} catch (IOException e) {

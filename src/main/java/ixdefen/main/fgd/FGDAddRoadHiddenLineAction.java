@@ -264,6 +264,12 @@ public class FGDAddRoadHiddenLineAction extends MeasurableAction {
             double nodeCoordZ2 = netnode2.getCoordZ();
             // The distance is planar only, and Z plays no part in the width test.
             double distSquareWithinMap = (nodeCoordX2 - nodeCoordX) * (nodeCoordX2 - nodeCoordX) + (nodeCoordY2 - nodeCoordY) * (nodeCoordY2 - nodeCoordY);
+            // 組にした両端は処理済みにする（逆向きにもう一度つながないように）
+            if(!(distSquareWithinMap > conditionRoadWidthMax2))
+            {
+                used.add(netnode[j]);
+                used.add(netnode2);
+            }
             // A gap narrower than the minimum width is reported in checkInfo and no line is added.
             if(distSquareWithinMap < conditionRoadWidthMin2)
             {

@@ -310,7 +310,7 @@ public class JPGISMieCheckShp0Action extends WelraTroAction {
 				boolean log = AppOpt.hide(countError++);
 				checkInfo.addInfo(countError, "建物の中庭線と外周線との交差 " + file.getName()
 						+ " 中庭線と外周線の交点" + Fmt.getCoord(pTest, log),
-						polylines, pTest);
+						log ? null : polylines[iPolyline], log ? null : pTest);
 				ds.incrementError();
 				// 範囲
 				rect.expand(pTest, false);
@@ -397,7 +397,7 @@ public class JPGISMieCheckShp0Action extends WelraTroAction {
 				Point3d pointLast = new Point3d(segmentX[k], segmentY[k], segmentZ[k]);
 				checkInfo.addInfo(countError, "連続する同一座標点 " + shpData.getFileName() 
 						+ " 連続する同一座標点" + Fmt.getCoord(pointLast, highLight),
-						polylines, pointLast);
+						highLight ? null : polylines[i], highLight ? null : pointLast);
 				ds.incrementError();
 				// 範囲
 				rect.expand(pointLast, false);
@@ -508,7 +508,7 @@ public class JPGISMieCheckShp0Action extends WelraTroAction {
 				Point3d pointIntersect = (Point3d)((Point3d)selfIntersect.get(j)).clone();
 				checkInfo.addInfo(countError, "自己交差 " + shpData.getFileName()
 						+ " 自己交差" + Fmt.getCoord(pointIntersect, highLight),
-						polylines, pointIntersect);
+						highLight ? null : polylines[i], highLight ? null : pointIntersect);
 				ds.incrementError();
 				// 範囲
 				rect.expand(pointIntersect, false);

@@ -771,8 +771,8 @@ public class LaserTinDiffSaveAction extends MeasurableAction{
 					"," + Fmt.fmt(set.plus + set.minus, 0) +
 					
 					"," + Fmt.fmt(set.areaCalc, 0) +
-					"," + Fmt.fmt(set.areaMinus, 0) +
 					"," + Fmt.fmt(set.areaPlus, 0) +
+					"," + Fmt.fmt(set.areaMinus, 0) +
 					"," + Fmt.fmt(set.areaZero, 0) +
 					
 					"," + Fmt.fmt(set.plus/set.areaCalc, DECIMAL_PLACE) +

@@ -121,7 +121,7 @@ class TINTxtToEpicenterLocationDialog extends JDialog {
 		jPanelSouth.add(jButtonHelp);
 		jPanelCenter.setLayout(new GridLayout(3, 1, 0, 0));
 		jPanelOpenTinTxt.setLayout(new BorderLayout(0, 0));
-		jPanelOpenTinTxt.add(new JLabel("地形のTIN(.txt)のフォルダ(省略可) "), BorderLayout.WEST);
+		jPanelOpenTinTxt.add(new JLabel("地形のTIN(.txt)のフォルダ "), BorderLayout.WEST);
 		jPanelOpenTinTxt.add(jTextFieldOpenTinTxt, BorderLayout.CENTER);
 		jPanelOpenTinTxt.add(jButtonOpenTinTxt, BorderLayout.EAST);
 		jButtonOpenTinTxt.addActionListener(new java.awt.event.ActionListener() {
@@ -130,7 +130,7 @@ class TINTxtToEpicenterLocationDialog extends JDialog {
 			}
 		});
 		jPanelOpenCsv.setLayout(new BorderLayout(0, 0));
-		jPanelOpenCsv.add(new JLabel("震源のCSVファイル(緯度,経度,深さkm,規模) "), BorderLayout.WEST);
+		jPanelOpenCsv.add(new JLabel("震源のCSVファイル(1行目は見出し、3列目から緯度,経度,深さkm,規模) "), BorderLayout.WEST);
 		jPanelOpenCsv.add(jTextFieldOpenCsv, BorderLayout.CENTER);
 		jPanelOpenCsv.add(jButtonOpenCsv, BorderLayout.EAST);
 		jButtonOpenCsv.addActionListener(new java.awt.event.ActionListener() {
@@ -238,7 +238,7 @@ class TINTxtToEpicenterLocationDialog extends JDialog {
 	}
 
 	/**
-	 * 地形のTIN(.txt)のフォルダ(省略可)
+	 * 地形のTIN(.txt)のフォルダ
 	 * @return String
 	 */
 	String getOpenTinTxt() {
@@ -246,7 +246,7 @@ class TINTxtToEpicenterLocationDialog extends JDialog {
 	}
 
 	/**
-	 * 震源のCSVファイル(緯度,経度,深さkm,規模)
+	 * 震源のCSVファイル(1行目は見出し、3列目から緯度,経度,深さkm,規模)
 	 * @return String
 	 */
 	String getOpenCsv() {
