@@ -1493,45 +1493,52 @@ public class GeoToolBarView extends JToolBar {
         // The start position is set before the change listener is added below. So this first
         // setValue does not call setZoomScale. 100 means 0.0001, 200 means 0.001 and 500 means
         // 1.0.
-        switch (AppOpt.getOptKeyType()) {
-        case 7:
-            jSliderZoom.setValue(100);
-            break;
-        case 8:
-            jSliderZoom.setValue(500);
-            break;
-        case 43:
-            jSliderZoom.setValue(100);
-            break;
-        default:
-            jSliderZoom.setValue(200);
-            break;
-        }
+        jSliderZoom.setValue(getInitialZoom());
         jSliderZoom.addChangeListener(
             new ChangeListener() {
                 public void stateChanged(ChangeEvent event){
                     int zoom = ((JSlider)event.getSource()).getValue();
-
-                    // スライダ値0〜600を倍率1e-5〜10の対数目盛りに対応させる
-                    double scale;
-                    switch (zoom) {
-                    case 0:
-                        scale = 0.00001;
-                        break;
-                    case 600:
-                        scale = 10.0;
-                        break;
-                    default:
-                        // Worked example: the scale is 0.1^(5 - zoom/100), which is 10^(zoom/100 -
-                        // 5). So 100 gives 0.0001, 200 gives 0.001, 500 gives 1.0 and 599 gives
-                        // about 9.77. Each 100 slider steps is one factor of ten.
-                        scale = Math.pow(0.1, 6.0 - (double)zoom/100.0 - 1.0);
-                        break;
-                    }
-                    appMediator.setZoomScale(scale, srcType, panelIndex);
+                    appMediator.setZoomScale(toZoomScale(zoom), srcType, panelIndex);
                 }
             }
         );
+    }
+
+    /**
+     * キー種別ごとのズームスライダの初期位置 (100:0.0001, 200:0.001, 500:1.0)。
+     * 3D表示もこの位置の倍率で始める (LandFrame)
+     * @return スライダ値
+     */
+    static int getInitialZoom() {
+        switch (AppOpt.getOptKeyType()) {
+        case 7:
+            return 100;
+        case 8:
+            return 500;
+        case 43:
+            return 100;
+        default:
+            return 200;
+        }
+    }
+
+    /**
+     * スライダ値0〜600を倍率1e-5〜10の対数目盛りに対応させる
+     * @param zoom スライダ値
+     * @return 倍率
+     */
+    static double toZoomScale(int zoom) {
+        switch (zoom) {
+        case 0:
+            return 0.00001;
+        case 600:
+            return 10.0;
+        default:
+            // Worked example: the scale is 0.1^(5 - zoom/100), which is 10^(zoom/100 -
+            // 5). So 100 gives 0.0001, 200 gives 0.001, 500 gives 1.0 and 599 gives
+            // about 9.77. Each 100 slider steps is one factor of ten.
+            return Math.pow(0.1, 6.0 - (double)zoom/100.0 - 1.0);
+        }
     }
 
     /**

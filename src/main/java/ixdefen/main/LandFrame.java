@@ -941,6 +941,8 @@ public class LandFrame extends JFrame {
 			vptg.getTransform(triad);
 			TrunkScene trunkScene
 					= new TrunkScene(canvas3d, triad, appMediator, has3D, appMediator);
+			// ズームスライダの初期位置は倍率を通知しないので、シーンをその位置の倍率で始める
+			trunkScene.setScale(GeoToolBarView.toZoomScale(GeoToolBarView.getInitialZoom()));
 			appMediator.setTrunkScene(trunkScene);
 			universe.addBranchGraph(trunkScene.getRoot());
 			InfoBehavior infoBehavior = trunkScene.getInfoBehavior();

@@ -6,7 +6,6 @@ import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Rect3d;
 import ixdefen.j3d.Color3fCompensate;
 import ixdefen.j3d.loader.FlagScene;
-import ixdefen.util.AppOpt;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Offset;
 import ixdefen.util.PickInfo;
@@ -202,7 +201,6 @@ public class TrunkScene {
         tgRotate.addChild(tgScale);
         tgScale.addChild(tgElevationScale);
         tgElevationScale.addChild(tgOrigin);
-        setScale(getInitialScale());
 
         // 光源は方位の回転に従う
         ambientLight = new AmbientLight(new Color3f(0.4f, 0.4f, 0.4f));
@@ -264,23 +262,6 @@ public class TrunkScene {
         testScene = this;
         return;
     }//end of コンストラクタ
-
-    /**
-     * 最初の表示倍率を返します。ズームスライダの初期位置 (GeoToolBarView.setupZoomSlider)
-     * は倍率を通知しないので、シーンはその位置と同じ倍率で始めます。
-     * @return 倍率
-     */
-    private static double getInitialScale() {
-        switch (AppOpt.getOptKeyType()) {
-        case 7:
-        case 43:
-            return 0.0001;
-        case 8:
-            return 1.0;
-        default:
-            return 0.001;
-        }
-    }
 
     /**
      * 実行時に変換を書き換えられる TransformGroup を作ります。

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import java.awt.GraphicsEnvironment;
 
 import ixdefen.geometry.Rect3d;
-import ixdefen.util.AppOpt;
 
 import org.jogamp.java3d.Transform3D;
 import org.jogamp.vecmath.Point3d;
@@ -74,19 +73,5 @@ public class TrunkSceneTest {
 		trunkScene.addMapRectangle(rect, true);
 		assertPoint(1050, 2050, 0, trunkScene.getCenter());
 		assertEquals(0, trunkScene.getOffsetVector().z, 0.0);
-	}
-
-	@Test
-	public void initialScaleFollowsZoomSliderStart() {
-		// ズームスライダの初期位置は倍率を通知しない：シーンは同じ倍率 (200→0.001、500→1.0) で始まる
-		int keyType = AppOpt.getOptKeyType();
-		try {
-			AppOpt.setOptKeyType(19);
-			assertEquals(0.001, new TrunkScene(null, new Transform3D(), null, true, null).getScale(), 1e-12);
-			AppOpt.setOptKeyType(8);
-			assertEquals(1.0, new TrunkScene(null, new Transform3D(), null, true, null).getScale(), 1e-12);
-		} finally {
-			AppOpt.setOptKeyType(keyType);
-		}
 	}
 }

@@ -523,9 +523,11 @@ public class CityGmlFromShp0Action extends WelraTroAction
 			solid.setExterior(new SurfaceProperty(compositeSurface));
 			building.setLod2Solid(new SolidProperty(solid));
 			cityModel.addCityObjectMember(new CityObjectMember(building));
-			// モデルの範囲は、これまでに加えた全部の建物の範囲
-			cityModel.setBoundedBy(cityModel.calcBoundedBy(BoundingBoxOptions.defaults()));
 			buildingCount++;
+		}
+		// モデルの範囲は、加えた全部の建物の範囲
+		if (buildingCount > 0) {
+			cityModel.setBoundedBy(cityModel.calcBoundedBy(BoundingBoxOptions.defaults()));
 		}
 		return buildingCount;
 	}
