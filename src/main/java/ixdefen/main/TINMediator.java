@@ -242,10 +242,10 @@ public class TINMediator {
 	}
 
 	/**
-	 * TIN の範囲
+	 * TIN の範囲。削除（tearDown）の後は null
 	 */
 	public Rect3d getBoundingBox() {
-		return triPointTile.getRect3d();
+		return (triPointTile == null) ? null : triPointTile.getRect3d();
 	}
 
 	public boolean isVisible() {

@@ -2,10 +2,21 @@ package ixdefen.main;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.Color;
+import java.lang.reflect.Constructor;
+
+import javax.swing.tree.DefaultTreeModel;
+
 import org.junit.Test;
+import org.jogamp.vecmath.Point3d;
+
+import ixdefen.geometry.Rect3d;
+import ixdefen.geometry.TriPoint;
+import ixdefen.tin.TriPointTile;
+import ixdefen.tin.TriPointTileUtil;
 
 /**
- * TIN の標高オフセットとオフセットコードの対応を確かめる。
+ * TIN の標高オフセットとオフセットコードの対応、表示を作り直した後のデータ範囲を確かめる。
  */
 public class TINMediatorTest {
 
@@ -34,5 +45,34 @@ public class TINMediatorTest {
 		int code = TINMediator.getUpperOffset(TINMediator.getOffsetCode(-0.1));
 		assertEquals(-0.05, TINMediator.getOffsetValue(code), 0.0);
 		assertEquals(0, TINMediator.getUpperOffset(0));
+	}
+
+	/** 画面の無い調停者とデータのツリーを、LandFrame と同じ順に作る */
+	private static AppMediator createAppMediator() throws Exception {
+		Constructor<AppMediator> constructor = AppMediator.class.getDeclaredConstructor(LandFrame.class);
+		constructor.setAccessible(true);
+		AppMediator appMediator = constructor.newInstance((LandFrame) null);
+		DataManager dataManager = new DataManager(false, appMediator);
+		appMediator.setDataManager(dataManager);
+		dataManager.setDefaultTreeModel(new DefaultTreeModel(dataManager.getTopRoot()));
+		return appMediator;
+	}
+
+	private static TriPointTile tile(double x) {
+		return TriPointTileUtil.createTriPointTile(new TriPoint[] {
+				new TriPoint(new Point3d(x, 0, 1), new Point3d(x + 10, 0, 2), new Point3d(x, 10, 3))});
+	}
+
+	@Test
+	public void dataBoxSkipsTinWhoseViewWasRemade() throws Exception {
+		// TIN表示(標高で色分け)は前の表示の調停者を tearDown するが、TINのリストには残す
+		AppMediator appMediator = createAppMediator();
+		TINMediator.addSceneGraph(0, tile(0), 1, Color.red, "地図から作成", appMediator);
+		TINMediator.addSceneGraph(1, tile(100), 20, Color.red, "TIN表示(標高で色分け)", appMediator);
+		((TINMediator) appMediator.getTinMediatorList(1).get(0))
+				.tearDown(appMediator.getDataManager().getDefaultTreeModel());
+		Rect3d box = appMediator.getTotalDataBox();
+		assertEquals(0.0, box.minX, 0.0);
+		assertEquals(10.0, box.maxX, 0.0);
 	}
 }
