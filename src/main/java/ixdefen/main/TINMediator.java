@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import javax.swing.ButtonGroup;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.tree.DefaultTreeModel;
@@ -15,6 +16,8 @@ import ixdefen.geometry.Rect3d;
 import ixdefen.j3d.Color3fCompensate;
 import ixdefen.j3d.loader.TINScene;
 import ixdefen.j3d.node.TrunkScene;
+import ixdefen.main.tin.TINWriteAction;
+import ixdefen.main.tin.TINWriteSheetAction;
 import ixdefen.tin.TriPointTile;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Lang;
@@ -31,6 +34,13 @@ import org.jogamp.vecmath.Vector3d;
 public class TINMediator {
 	/** 標高オフセット（m）。番号がオフセットコード */
 	private static final double[] OFFSET_VALUE = {0.0, -0.01, -0.02, -0.05, -0.1, -0.2, -0.5, -1.0, -2.0, -5.0};
+
+	/** 保存のメニュー名。番号が TINWriteAction の種別（5 は名前が無いので出さない） */
+	private static final String[] SAVE_NAME = {TINWriteAction.NAME_ONE_TXT, TINWriteAction.NAME_ONE_DXF,
+			TINWriteAction.NAME_ONE_WRL, TINWriteAction.NAME_ONE_OBJ, TINWriteAction.NAME_ONE_SHP, null,
+			TINWriteAction.NAME_ONE_SIM_POINT, TINWriteAction.NAME_ONE_SIM_FIELD, TINWriteAction.NAME_ONE_SLOPE_DXF,
+			TINWriteAction.NAME_ONE_SLOPE_SHP, TINWriteAction.NAME_ONE_EXTEND_DM, TINWriteAction.NAME_ONE_OUTLINE_DXF,
+			TINWriteAction.NAME_ONE_OUTLINE_SHP};
 
 	private TriPointTile triPointTile;
 	private TINScene tinScene;
@@ -162,7 +172,8 @@ public class TINMediator {
 	}
 
 	/**
-	 * ツリーのノードを作る。操作（表示、ピック、標高オフセット、テクスチャ）はポップアップメニューで行う。
+	 * ツリーのノードを作る。操作（表示、ピッキング、標高オフセット、テクスチャ、保存、オルソ貼り付け、閉じる）は
+	 * ポップアップメニューで行う。
 	 * @param tinGroupID TINのグループ（0～2）
 	 * @param treeModel ツリーのモデル（ノードはまだ入れない。DataManager が入れる）
 	 * @param offsetCode 現在のオフセットコード
@@ -180,7 +191,7 @@ public class TINMediator {
 		itemShow.addActionListener(e -> setVisible(itemShow.isSelected()));
 		popupMenu.add(itemShow);
 
-		final JCheckBoxMenuItem itemPick = new JCheckBoxMenuItem(Lang.select("ピック", "Pick"), picking);
+		final JCheckBoxMenuItem itemPick = new JCheckBoxMenuItem(Lang.select("ピッキング(ON/OFF)", "Picking (ON/OFF)"), picking);
 		itemPick.addActionListener(e -> setPicking(itemPick.isSelected()));
 		popupMenu.add(itemPick);
 
@@ -207,6 +218,19 @@ public class TINMediator {
 				popupMenu.add(itemTexture);
 			}
 		}
+		popupMenu.addSeparator();
+		for (int type = 0; type < SAVE_NAME.length; type++) {
+			if (SAVE_NAME[type] != null) popupMenu.add(new TINWriteAction(triPointTile, type, SAVE_NAME[type], appMediator));
+		}
+		popupMenu.add(new TINWriteSheetAction(triPointTile, appMediator));
+		popupMenu.add(new TINLayerTintsAction(triPointTile, appMediator));
+		// オルソは3次元表示の TIN に貼る
+		if (tinScene != null) popupMenu.add(new TextureMappingAction(this, tinGroupID, appMediator));
+		popupMenu.addSeparator();
+		popupMenu.add(new JMenuItem(Lang.select("閉じる", "Close"))).addActionListener(e -> {
+			appMediator.deleteTIN(tinGroupID, new TINMediator[] {this}, sourceType);
+			appMediator.draw2D();
+		});
 		dataNode.setPopupMenu(popupMenu);
 		return dataNode;
 	}

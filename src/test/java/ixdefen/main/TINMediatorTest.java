@@ -1,10 +1,13 @@
 package ixdefen.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.awt.Color;
 import java.lang.reflect.Constructor;
 
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
 import javax.swing.tree.DefaultTreeModel;
 
 import org.junit.Test;
@@ -16,7 +19,8 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.tin.TriPointTileUtil;
 
 /**
- * TIN の標高オフセットとオフセットコードの対応、表示を作り直した後のデータ範囲を確かめる。
+ * TIN の標高オフセットとオフセットコードの対応、TIN のノードのポップアップメニューの閉じる、
+ * 表示を作り直した後のデータ範囲を確かめる。
  */
 public class TINMediatorTest {
 
@@ -61,6 +65,21 @@ public class TINMediatorTest {
 	private static TriPointTile tile(double x) {
 		return TriPointTileUtil.createTriPointTile(new TriPoint[] {
 				new TriPoint(new Point3d(x, 0, 1), new Point3d(x + 10, 0, 2), new Point3d(x, 10, 3))});
+	}
+
+	@Test
+	public void closeInNodePopupRemovesTheTin() throws Exception {
+		AppMediator appMediator = createAppMediator();
+		TINMediator.addSceneGraph(0, tile(0), 1, null, "地図から作成", appMediator);
+		TINMediator tinMediator = (TINMediator) appMediator.getTinMediatorList(0).get(0);
+		DataNode category = (DataNode) appMediator.getDataManager().getTopRoot().getChildAt(0);
+		DataNode node = (DataNode) category.getChildAt(0);
+		for (MenuElement item : node.getPopupMenu().getSubElements()) {
+			if ("閉じる".equals(((JMenuItem) item).getText())) ((JMenuItem) item).doClick();
+		}
+		assertEquals(0, appMediator.getTinMediatorList(0).size());
+		assertEquals(0, category.getChildCount());
+		assertNull(tinMediator.getTriPointTile());
 	}
 
 	@Test
