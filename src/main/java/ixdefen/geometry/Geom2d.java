@@ -868,13 +868,13 @@ public class Geom2d {
 
 	/**
 	 * 点列をoffsetだけ左（isLeft）または右にずらした点列。角は隣り合う平行線の交点とする。
-	 * @param snap trueなら閉じた点列の始点終点の角も交点で閉じる
+	 * 閉じた点列(4点以上で始点と終点が同じ)は、snapによらず始点終点の角も交点で閉じる。
 	 * @return 出力点数（出力配列は入力点数以上の大きさ）
 	 */
 	public static int getParallelPolyline(int n, double[] x, double[] y, boolean isLeft, double offset, boolean snap,
 			double[] outX, double[] outY) {
 		if (n < 2) return 0;
-		boolean closed = snap && n >= 4 && isSame(x[0], y[0], x[n - 1], y[n - 1]);
+		boolean closed = n >= 4 && isSame(x[0], y[0], x[n - 1], y[n - 1]);
 		int count = 0;
 		double x00 = 0, y00 = 0, x01 = 0, y01 = 0;
 		double fx0 = 0, fy0 = 0, fx1 = 0, fy1 = 0;

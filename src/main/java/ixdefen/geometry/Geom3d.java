@@ -29,7 +29,7 @@ public class Geom3d {
 	public static double parameterS;
 	/** 第2の線分上のパラメータ */
 	public static double parameterT;
-	/** 平面 A*x + B*y + C*z + D = 0 の係数A */
+	/** 平面 A*x + B*y + C*z = D の係数A */
 	public static double parameterA;
 	/** 平面の係数B */
 	public static double parameterB;
@@ -253,7 +253,7 @@ public class Geom3d {
 
 	//=============================================================== 平面
 
-	/** 3点を通る平面 A*x+B*y+C*z+D=0（(A,B,C)は単位法線、反時計回りで上向き） */
+	/** 3点を通る平面 A*x+B*y+C*z=D（(A,B,C)は単位法線、反時計回りで上向き） */
 	public static boolean getPlaneParameter(double x0, double y0, double z0, double x1, double y1, double z1,
 			double x2, double y2, double z2) {
 		Vector3d n = cross(x1 - x0, y1 - y0, z1 - z0, x2 - x0, y2 - y0, z2 - z0);
@@ -273,7 +273,7 @@ public class Geom3d {
 		parameterA = a;
 		parameterB = b;
 		parameterC = c;
-		parameterD = -(a * px + b * py + c * pz);
+		parameterD = a * px + b * py + c * pz;
 		return true;
 	}
 
@@ -635,11 +635,11 @@ public class Geom3d {
 
 	//=============================================================== 平面との交差
 
-	/** 2点を通る直線と平面 A*x+B*y+C*z+D=0 の交点（parameterSは直線上の位置） */
+	/** 2点を通る直線と平面 A*x+B*y+C*z=D の交点（parameterSは直線上の位置） */
 	public static boolean getLinePlaneIntersection(double x0, double y0, double z0, double x1, double y1, double z1,
 			double a, double b, double c, double d) {
-		double f0 = a * x0 + b * y0 + c * z0 + d;
-		double f1 = a * x1 + b * y1 + c * z1 + d;
+		double f0 = a * x0 + b * y0 + c * z0 - d;
+		double f1 = a * x1 + b * y1 + c * z1 - d;
 		if (f0 == f1) return false;
 		double s = f0 / (f0 - f1);
 		setPoint(x0 + (x1 - x0) * s, y0 + (y1 - y0) * s, z0 + (z1 - z0) * s);

@@ -63,7 +63,7 @@ public class Matrix33PlusZ {
             parameterFrA = Geom3d.parameterA;
             parameterFrB = Geom3d.parameterB;
             parameterFrC = Geom3d.parameterC;
-            parameterFrD = Geom3d.parameterD;
+            parameterFrD = -Geom3d.parameterD;
         } else {
             ErrorLog.println("Matrix33PlusZ::initialize cannot get parameter Fr");
             result = false;
@@ -75,7 +75,7 @@ public class Matrix33PlusZ {
             parameterToA = Geom3d.parameterA;
             parameterToB = Geom3d.parameterB;
             parameterToC = Geom3d.parameterC;
-            parameterToD = Geom3d.parameterD;
+            parameterToD = -Geom3d.parameterD;
         } else {
             ErrorLog.println("Matrix33PlusZ::initialize cannot get parameter To");
             result = false;

@@ -1099,17 +1099,27 @@ public class Polyline3d implements Cloneable, Comparable {
 
 	/**
 	 * 点列のすべての点が線上(許容値内)にあるか
-	 * @param excludeStart trueなら点列の始点は調べない
-	 * @param excludeEnd trueなら点列の終点は調べない
+	 * @param sameDirection trueなら点列の線分が線と同じ向きに重なることも調べる
+	 * @param includeEnds falseなら点列の始点と終点は調べない
 	 */
-	public boolean isOnPolyline(int n, double[] x, double[] y, boolean excludeStart, boolean excludeEnd) {
-		int first = excludeStart ? 1 : 0;
-		int last = excludeEnd ? n - 1 : n;
+	public boolean isOnPolyline(int n, double[] x, double[] y, boolean sameDirection, boolean includeEnds) {
+		int first = includeEnds ? 0 : 1;
+		int last = includeEnds ? n : n - 1;
 		if (first >= last) {
 			return false;
 		}
 		for (int i = first; i < last; i++) {
 			if (!Geom2d.getParameterOnPolyline(x[i], y[i], npoints, xpoints, ypoints, true)) {
+				return false;
+			}
+		}
+		// 点列の各線分の中点が乗る線分と向きを比べる
+		for (int i = 1; sameDirection && i < n; i++) {
+			if (!Geom2d.getParameterOnPolyline((x[i - 1] + x[i]) / 2, (y[i - 1] + y[i]) / 2, npoints, xpoints, ypoints, true)) {
+				continue;
+			}
+			int k = Math.min((int) Geom2d.parameterS, npoints - 2);
+			if ((x[i] - x[i - 1]) * (xpoints[k + 1] - xpoints[k]) + (y[i] - y[i - 1]) * (ypoints[k + 1] - ypoints[k]) < 0.0) {
 				return false;
 			}
 		}
@@ -1298,37 +1308,17 @@ public class Polyline3d implements Cloneable, Comparable {
 	}
 
 	/**
-	 * 指定点に最も近い線分の番号(0〜size()-2)
-	 * @param distancePoint 頂点からこの距離以内の点は頂点の指定とみなし線分を返さない
-	 * @param distanceSegment 線分からの平面距離の上限
-	 * @param distanceParallel 標高の差の上限(標高が定義されている場合)
+	 * 点0から点1へ向かう線分の番号(線分iは頂点iからi+1。点は3次元で許容値内)
 	 * @return 見つからなければ-1
 	 */
-	public final int getIndexSegment(double x, double y, double z, double distancePoint,
-			double distanceSegment, double distanceParallel) {
-		int index = -1;
-		double min = Double.POSITIVE_INFINITY;
+	public final int getIndexSegment(double x0, double y0, double z0, double x1, double y1, double z1) {
 		for (int i = 1; i < npoints; i++) {
-			if (!Geom2d.getFootSegment(x, y, xpoints[i - 1], ypoints[i - 1], xpoints[i], ypoints[i])) {
-				continue;
+			if (Geom3d.isSame(x0, y0, z0, xpoints[i - 1], ypoints[i - 1], zpoints[i - 1])
+					&& Geom3d.isSame(x1, y1, z1, xpoints[i], ypoints[i], zpoints[i])) {
+				return i - 1;
 			}
-			double s = Geom2d.parameterS;
-			double d = Math.sqrt(Geom2d.distance2);
-			if (d > distanceSegment || d >= min) {
-				continue;
-			}
-			if (Math.hypot(x - xpoints[i - 1], y - ypoints[i - 1]) <= distancePoint
-					|| Math.hypot(x - xpoints[i], y - ypoints[i]) <= distancePoint) {
-				continue;
-			}
-			double zs = interpolateZ(zpoints[i - 1], zpoints[i], s);
-			if (!isUndef(z) && !isUndef(zs) && Math.abs(z - zs) > distanceParallel) {
-				continue;
-			}
-			min = d;
-			index = i - 1;
 		}
-		return index;
+		return -1;
 	}
 
 	/** 線上で指定点に平面で最も近い点(標高は補間。点が無ければnull) */
@@ -1723,26 +1713,26 @@ public class Polyline3d implements Cloneable, Comparable {
 	}
 
 	/**
-	 * 平面直角座標を日本測地系と世界測地系の間で変換する(緯度経度を経由)
+	 * 座標を日本測地系と世界測地系の間で変換する(平面直角座標は緯度経度を経由)
 	 * 標高は測地系の変換で変わらないのでそのままにする
 	 * @param tky2jgdPar 変換パラメータ(null、または範囲外の点はTKY2JGDの計算式による)
+	 * @param isXY trueなら平面直角座標、falseなら経度(x)と緯度(y)の十進度
 	 * @param isTokyo2Jgd trueなら日本測地系から世界測地系へ、falseなら逆
-	 * @param isElevation 標高を持つ線か(標高は変えない)
 	 * @param zone 平面直角座標系の系番号
 	 */
-	public final void transformByTky2Jgd(Tky2JgdPar tky2jgdPar, boolean isTokyo2Jgd, boolean isElevation,
+	public final void transformByTky2Jgd(Tky2JgdPar tky2jgdPar, boolean isXY, boolean isTokyo2Jgd,
 			int zone, Reportable reportable) {
 		for (int i = 0; i < npoints; i++) {
 			// 緯度経度に戻す
-			double degreeL;
-			double degreeB;
-			if (isTokyo2Jgd) {
+			double degreeL = xpoints[i];
+			double degreeB = ypoints[i];
+			if (isXY && isTokyo2Jgd) {
 				if (!BL2XYTokyoDatum.calcBL(xpoints[i], ypoints[i], zone)) {
 					continue;
 				}
 				degreeL = Math.toDegrees(BL2XYTokyoDatum.radianL);
 				degreeB = Math.toDegrees(BL2XYTokyoDatum.radianB);
-			} else {
+			} else if (isXY) {
 				if (!BL2XY.calcBL(xpoints[i], ypoints[i], zone)) {
 					continue;
 				}
@@ -1766,14 +1756,14 @@ public class Polyline3d implements Cloneable, Comparable {
 				}
 			}
 			// 平面直角座標に戻す
-			boolean ok;
-			double x;
-			double y;
-			if (isTokyo2Jgd) {
+			boolean ok = true;
+			double x = degreeL;
+			double y = degreeB;
+			if (isXY && isTokyo2Jgd) {
 				ok = BL2XY.calcXYDegree(degreeL, degreeB, zone);
 				x = BL2XY.coordinateX;
 				y = BL2XY.coordinateY;
-			} else {
+			} else if (isXY) {
 				ok = BL2XYTokyoDatum.calcXYDegree(degreeL, degreeB, zone);
 				x = BL2XYTokyoDatum.coordinateX;
 				y = BL2XYTokyoDatum.coordinateY;
@@ -1958,7 +1948,9 @@ public class Polyline3d implements Cloneable, Comparable {
 	}
 
 	/**
-	 * 直前の線分に戻って重なる部分(折り返し)の頂点を除く
+	 * 折り返して直前の線分に戻って重なる部分を除く(A,B,C,B,AならA,B,C)。
+	 * 折り返しから線の終点まで来た道を戻っていれば戻る部分を、線の始点から折り返しまでを戻る道がなぞっていれば
+	 * 始点から折り返しの手前までを除く。線の途中の折り返しはそのまま残す
 	 * @return 除いた点の数
 	 */
 	public int removeOverlapSegment() {
@@ -1975,10 +1967,23 @@ public class Polyline3d implements Cloneable, Comparable {
 				// 同じ直線上で逆向き
 				if (Geom2d.isOnLine(xpoints[i - 1], ypoints[i - 1], xpoints[i], ypoints[i],
 						xpoints[i], ypoints[i], xpoints[i + 1], ypoints[i + 1], true) && ax * bx + ay * by < 0.0) {
-					removeRange(i, i);
-					removeSamePoint(true);
-					found = true;
-					break;
+					// 折り返しの前後で同じ頂点をたどる数
+					int k = 1;
+					while (i + k < npoints - 1 && i - k > 0 && isSamePoint(i + k, i - k, true)) {
+						k++;
+					}
+					if (i + k == npoints - 1 && Geom2d.isOnLine(xpoints[i + k], ypoints[i + k],
+							xpoints[i - k], ypoints[i - k], xpoints[i - k + 1], ypoints[i - k + 1])) {
+						removeRange(i + 1, npoints - 1);
+						found = true;
+						break;
+					}
+					if (i - k == 0 && Geom2d.isOnLine(xpoints[0], ypoints[0],
+							xpoints[i + k - 1], ypoints[i + k - 1], xpoints[i + k], ypoints[i + k])) {
+						removeRange(0, i - 1);
+						found = true;
+						break;
+					}
 				}
 			}
 		}
@@ -2290,17 +2295,13 @@ public class Polyline3d implements Cloneable, Comparable {
 	}
 
 	/**
-	 * 平面で(x0,y0)と同じ位置の頂点を(x1,y1)へ移す
-	 * @param distanceLimit 移動距離の上限。これより遠ければ移さない
+	 * 3次元で(x0,y0,z0)と同じ位置の頂点を平面で(x1,y1)へ移す(標高は変えない)
 	 * @return 移した頂点の数
 	 */
-	public int moveToXY(double x0, double y0, double x1, double y1, double distanceLimit) {
-		if (Math.hypot(x1 - x0, y1 - y0) > distanceLimit) {
-			return 0;
-		}
+	public int moveToXY(double x0, double y0, double z0, double x1, double y1) {
 		int count = 0;
 		for (int i = 0; i < npoints; i++) {
-			if (Geom2d.isSame(x0, y0, xpoints[i], ypoints[i])) {
+			if (Geom3d.isSame(x0, y0, z0, xpoints[i], ypoints[i], zpoints[i])) {
 				xpoints[i] = x1;
 				ypoints[i] = y1;
 				count++;

@@ -156,4 +156,16 @@ public class Geom2dTest {
 		assertTrue(Geom2d.getCircleFrom3Point(1, 0, 0, 1, -1, 0));
 		assertEquals(1.0, Geom2d.radius, 1e-12);
 	}
+
+	@Test
+	public void closedRingOffsetClosesWithoutSnap() {
+		// NIF2から内側ポリゴンNIF2作成はsnapなしで閉じた平行線を求める
+		double[] ox = new double[10];
+		double[] oy = new double[10];
+		int n = Geom2d.getParallelPolyline(5, SX, SY, true, 0.1, false, ox, oy);
+		assertEquals(5, n);
+		assertEquals(ox[0], ox[4], 0.0);
+		assertEquals(oy[0], oy[4], 0.0);
+		assertEquals(0.64, Geom2d.getArea(n, ox, oy), 1e-12);
+	}
 }

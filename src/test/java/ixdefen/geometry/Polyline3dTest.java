@@ -141,4 +141,34 @@ public class Polyline3dTest {
 		assertEquals(new Point3d(4, 7, 0), section.getFirstPoint());
 		assertEquals(new Point3d(8, 9, 0), section.getLastPoint());
 	}
+
+	@Test
+	public void overlapRunningBackIsRemoved() {
+		// 行って戻る線A,B,C,B,Aは戻る部分を除いてA,B,C(DXF ポリラインをリストアップ > 重複を削除)
+		Polyline3d line = new Polyline3d(5, new double[] { 0, 10, 10, 10, 0 }, new double[] { 0, 0, 10, 0, 0 },
+				new double[] { 0, 0, 0, 0, 0 });
+		assertEquals(2, line.removeOverlapSegment());
+		assertEquals(3, line.size());
+		assertEquals(new Point3d(10, 10, 0), line.getLastPoint());
+		// 始点側を戻る道がなぞる線B,A,B,CはA,B,C
+		line = new Polyline3d(4, new double[] { 10, 0, 10, 10 }, new double[] { 0, 0, 0, 10 }, new double[] { 0, 0, 0, 0 });
+		assertEquals(1, line.removeOverlapSegment());
+		assertEquals(new Point3d(0, 0, 0), line.getFirstPoint());
+		// 途中の折り返しA,B,C,B,Dはそのまま
+		line = new Polyline3d(5, new double[] { 0, 10, 10, 10, 20 }, new double[] { 0, 0, 10, 0, 0 },
+				new double[] { 0, 0, 0, 0, 0 });
+		assertEquals(0, line.removeOverlapSegment());
+	}
+
+	@Test
+	public void lineOnPolygonInTheSameDirection() {
+		// 上端線・補助線が下端線(反時計回りの四角形)の上にあるか(上端下端補助線の同一ID化、下端線と上端線)
+		Polyline3d polygon = square();
+		double[] x = { 10, 10 };
+		double[] y = { 2, 8 };
+		assertTrue(polygon.isOnPolyline(2, x, y, true, true));
+		assertTrue(polygon.isOnPolyline(2, x, new double[] { 8, 2 }, false, true));
+		assertFalse(polygon.isOnPolyline(2, x, new double[] { 8, 2 }, true, true));
+		assertFalse(polygon.isOnPolyline(2, new double[] { 10, 11 }, y, false, true));
+	}
 }

@@ -56,4 +56,16 @@ public class PlaneEquationTest extends TestCase {
 		Chk.wrt("PlaneEquationTest::test06 parameter[3]=" + parameter2[3]);
 	}
 
+	public void testClosedRingCountsFirstVertexOnce(){
+
+		// CityGMLのPolygonチェック(同じ平面上)は閉じた輪(始点の繰り返し)を渡す。手計算の離れは0.1249
+		double[] coordX = { 0.0, 10.0, 10.0, 0.0, 0.0 };
+		double[] coordY = { 0.0, 0.0, 10.0, 10.0, 0.0 };
+		double[] coordZ = { 0.0, 0.0, 0.0, 0.5, 0.0 };
+
+		double[] p = PlaneEquation.getParameter4(5, coordX, coordY, coordZ);
+
+		assertEquals(0.1249, p[0] * 0.0 + p[1] * 10.0 + p[2] * 0.5 + p[3], 1e-4);
+	}
+
 }

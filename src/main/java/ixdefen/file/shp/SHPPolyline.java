@@ -170,12 +170,11 @@ public class SHPPolyline extends SHPElem implements Cloneable, Confirmable, Stat
 	public final int getIndexPoint(double x, double y) { return polyline3d.hasSamePoint(x, y); }
 
 	/*********************************************************************************************
-	 * 指定点に最も近い線分のインデックス　無ければ-1
+	 * 点0から点1へ向かう線分のインデックス　無ければ-1
 	 */
-	public final int getIndexSegment(double x, double y, double z,
-			double distancePoint, double distanceSegment, double distanceParallel)
+	public final int getIndexSegment(double x0, double y0, double z0, double x1, double y1, double z1)
 	{
-		return polyline3d.getIndexSegment(x, y, z, distancePoint, distanceSegment, distanceParallel);
+		return polyline3d.getIndexSegment(x0, y0, z0, x1, y1, z1);
 	}
 
 	public final int searchNeighborPoint(double x, double y, Point3d nearestPoint)
@@ -187,9 +186,12 @@ public class SHPPolyline extends SHPElem implements Cloneable, Confirmable, Stat
 	{
 		return polyline3d.isOnPolyline(x, y, include2Point);
 	}
-	public final boolean isOnPolyline(int n, double[] x, double[] y, boolean include2Point, boolean isBorder)
+	/*********************************************************************************************
+	 * 点列が線上にあるか　sameDirectionなら同じ向きに重なることも、includeEndsなら点列の始点終点も調べる
+	 */
+	public final boolean isOnPolyline(int n, double[] x, double[] y, boolean sameDirection, boolean includeEnds)
 	{
-		return polyline3d.isOnPolyline(n, x, y, include2Point, isBorder);
+		return polyline3d.isOnPolyline(n, x, y, sameDirection, includeEnds);
 	}
 
 	public final boolean isInsideAngle(double x, double y, boolean isFirstOuterSide, boolean isLastOuterSide)
@@ -398,11 +400,11 @@ public class SHPPolyline extends SHPElem implements Cloneable, Confirmable, Stat
 	}
 
 	/*********************************************************************************************
-	 * 線分上の点(e0,n0)を(e1,n1)へ移動する　移動数を返す
+	 * 点(x0,y0,z0)を平面で(x1,y1)へ移動する　移動数を返す
 	 */
-	public final int moveToXY(double e0, double n0, double e1, double n1, double distanceLimit)
+	public final int moveToXY(double x0, double y0, double z0, double x1, double y1)
 	{
-		int status = polyline3d.moveToXY(e0, n0, e1, n1, distanceLimit);
+		int status = polyline3d.moveToXY(x0, y0, z0, x1, y1);
 		if (status > 0) {
 			polyline3d.removeSamePoint();
 			updateShape();

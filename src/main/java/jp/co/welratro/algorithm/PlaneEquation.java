@@ -20,10 +20,13 @@ public class PlaneEquation {
 	}
 
 	/**
-	 * 先頭 count 個の頂点の平面の係数を返す
+	 * 先頭 count 個の頂点の平面の係数を返す。閉じた頂点列の終点(始点の繰り返し)は数えない
 	 * @return {A, B, C, D}、頂点が一直線上か一点に重なるときは null
 	 */
 	public static double[] getParameter4(int count, double[] x, double[] y, double[] z) {
+		if (count > 3 && x[count - 1] == x[0] && y[count - 1] == y[0] && z[count - 1] == z[0]) {
+			count--;
+		}
 		double a = 0.0;
 		double b = 0.0;
 		double c = 0.0;
