@@ -25,9 +25,9 @@ public class Rect4d extends Rect3d {
 		if (m > maxM) maxM = m;
 	}
 
-	/** X、Y、Z、Mの範囲がすべて決まっているか */
+	/** X、Y、Mの範囲が決まっているか　Zは欠測だけで範囲が無くてもよい */
 	@Override
 	public boolean isValid() {
-		return super.isValid() && maxM >= minM;
+		return isValidXY() && maxM >= minM;
 	}
 }

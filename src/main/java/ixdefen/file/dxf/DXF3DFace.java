@@ -94,10 +94,10 @@ public class DXF3DFace extends DXFEntity implements Cloneable, StateEditable, Ge
 	}
 
 	/**
-	 * 3点目と4点目が同じなら三角形
+	 * 4点目が3点目か1点目と同じなら三角形
 	 */
 	public final boolean isTriangle() {
-		return x[2] == x[3] && y[2] == y[3] && z[2] == z[3];
+		return (x[2] == x[3] && y[2] == y[3] && z[2] == z[3]) || (x[0] == x[3] && y[0] == y[3] && z[0] == z[3]);
 	}
 
 	/**

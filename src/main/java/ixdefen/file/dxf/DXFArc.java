@@ -8,6 +8,7 @@ import java.util.Hashtable;
 import javax.swing.undo.StateEditable;
 
 import ixdefen.geometry.GeoStorable;
+import ixdefen.geometry.Geom2d;
 import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Rect2d;
 import ixdefen.swing.DrawUtil;
@@ -81,6 +82,19 @@ public class DXFArc extends DXFTuple implements Cloneable, StateEditable, GeoSto
 	public void scaleX(double ratio) {
 		super.scaleX(ratio);
 		radius *= Math.abs(ratio);
+	}
+
+	/**
+	 * XYの変換では中心を移し、半径と開始角・終了角も変換する　裏返しでは開始角と終了角が入れ替わる
+	 */
+	public void transform(double[][] transformMatrix) {
+		super.transform(transformMatrix);
+		radius = Geom2d.transformLength(transformMatrix, radius);
+		double init = Math.toDegrees(Geom2d.transformAngle(transformMatrix, Math.toRadians(initAngle)));
+		double term = Math.toDegrees(Geom2d.transformAngle(transformMatrix, Math.toRadians(termAngle)));
+		boolean isMirror = transformMatrix[0][0] * transformMatrix[1][1] - transformMatrix[0][1] * transformMatrix[1][0] < 0.0;
+		initAngle = isMirror ? term : init;
+		termAngle = isMirror ? init : term;
 	}
 
 	/**

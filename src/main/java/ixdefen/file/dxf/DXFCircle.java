@@ -8,6 +8,7 @@ import java.util.Hashtable;
 import javax.swing.undo.StateEditable;
 
 import ixdefen.geometry.GeoStorable;
+import ixdefen.geometry.Geom2d;
 import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Rect2d;
 import ixdefen.swing.DrawUtil;
@@ -67,6 +68,14 @@ public class DXFCircle extends DXFTuple implements Cloneable, StateEditable, Geo
 	public void scaleX(double ratio) {
 		super.scaleX(ratio);
 		radius *= Math.abs(ratio);
+	}
+
+	/**
+	 * XYの変換では中心を移し、半径も変換する
+	 */
+	public void transform(double[][] transformMatrix) {
+		super.transform(transformMatrix);
+		radius = Geom2d.transformLength(transformMatrix, radius);
 	}
 
 	/**

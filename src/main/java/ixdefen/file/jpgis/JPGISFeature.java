@@ -2149,7 +2149,7 @@ public class JPGISFeature implements Cloneable, Comparable, StateEditable,
             Element childElement = (Element) node;
             // The prefix grows by one segment per level. Example: under child A, an element B
             // holding an element C with text gives prefix "A/B/" for C. Returns the number of
-            // attributes added; an element with neither text nor element children adds none.
+            // attributes added; an empty element without element children is added with empty text.
             setCount += setJpgisAttribute2(prefix + localName + "/",
                   childElement, parsedMap, jpgisAttributeList);
          }

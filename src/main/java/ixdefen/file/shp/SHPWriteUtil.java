@@ -259,8 +259,8 @@ public class SHPWriteUtil {
     Rect4d rect4d = null;
     if (shpRecord != null) {
       if (pointM) {
-        // PointZ needs all four ranges, X, Y, Z and M. A failed check is logged through Chk and
-        // then treated like a missing box.
+        // PointZ needs the X, Y and M ranges; Z may be all missing. A failed check is logged
+        // through Chk and then treated like a missing box.
         rect4d = getBoundingBox4d(shpRecord);
         if (rect4d != null && rect4d.isValid() == false) {
           Chk.wrt("SHPWriteUtil::writeShpPoint rect4d is not valid");

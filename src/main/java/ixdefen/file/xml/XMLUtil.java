@@ -350,7 +350,7 @@ public class XMLUtil {
 	}
 
 	/**
-	 * 直下のテキスト(前後の空白は除く)　無ければ空文字列
+	 * 直下のテキスト(前後の空白は除く)　無ければ空文字列、テキストが無く子要素を持つときはnull
 	 */
 	public static String getTextString(Element element) {
 		StringBuilder sb = new StringBuilder();
@@ -361,7 +361,11 @@ public class XMLUtil {
 				sb.append(node.getNodeValue());
 			}
 		}
-		return sb.toString().trim();
+		String text = sb.toString().trim();
+		if (text.length() == 0 && getFirstElement(element) != null) {
+			return null;
+		}
+		return text;
 	}
 
 	/**
@@ -390,7 +394,7 @@ public class XMLUtil {
 
 	private static String[] splitText(Element element) {
 		String text = getTextString(element);
-		if (text.length() == 0) {
+		if (text == null || text.length() == 0) {
 			return new String[0];
 		}
 		return text.split("\\s+");

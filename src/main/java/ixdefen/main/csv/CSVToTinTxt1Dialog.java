@@ -160,20 +160,21 @@ class CSVToTinTxt1Dialog extends JDialog {
 		buttonGroupFormat.add(jRadioButtonFormatTxt);
 		jPanelFormat.add(jRadioButtonFormatTxt);
 		SwingUtil.initializeComboBoxForColumn(jComboBoxCoordXYX);
+		jComboBoxCoordXYX.setSelectedIndex(2);
 		jPanelCoordXYX.setLayout(new BorderLayout(0, 0));
-		jPanelCoordXYX.add(new JLabel("X列 (測量X、南北) "), BorderLayout.WEST);
+		jPanelCoordXYX.add(new JLabel("X列 (数学X、東西) "), BorderLayout.WEST);
 		jPanelCoordXYX.add(jComboBoxCoordXYX, BorderLayout.CENTER);
 		SwingUtil.initializeComboBoxForColumn(jComboBoxCoordXYY);
 		jComboBoxCoordXYY.setSelectedIndex(1);
 		jPanelCoordXYY.setLayout(new BorderLayout(0, 0));
-		jPanelCoordXYY.add(new JLabel("Y列 (測量Y、東西) "), BorderLayout.WEST);
+		jPanelCoordXYY.add(new JLabel("Y列 (数学Y、南北) "), BorderLayout.WEST);
 		jPanelCoordXYY.add(jComboBoxCoordXYY, BorderLayout.CENTER);
 		SwingUtil.initializeComboBoxForColumn(jComboBoxCoordXYZ);
-		jComboBoxCoordXYZ.setSelectedIndex(2);
+		jComboBoxCoordXYZ.setSelectedIndex(3);
 		jPanelCoordXYZ.setLayout(new BorderLayout(0, 0));
 		jPanelCoordXYZ.add(new JLabel("Z列 (標高) "), BorderLayout.WEST);
 		jPanelCoordXYZ.add(jComboBoxCoordXYZ, BorderLayout.CENTER);
-		jPanelSection0.setBorder(new TitledBorder(null, "入力 点のファイル", TitledBorder.LEADING, TitledBorder.TOP, null, null));
+		jPanelSection0.setBorder(new TitledBorder(null, "入力 点のファイル (4列以上の行)", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelSection0.setLayout(new GridLayout(6, 1, 0, 0));
 		jPanelSection0.add(jPanelOpenCsv);
 		jPanelSection0.add(jPanelFormat);
@@ -229,7 +230,7 @@ class CSVToTinTxt1Dialog extends JDialog {
 		jPanelSection2.add(jPanelDxfLayerName);
 		jPanelCenter.add(jPanelSection2);
 		jPanelSaveTinEach.setLayout(new BorderLayout(0, 0));
-		jPanelSaveTinEach.add(new JLabel("矩形範囲のTIN(.txt) "), BorderLayout.WEST);
+		jPanelSaveTinEach.add(new JLabel("全部の点のTIN(.txt) "), BorderLayout.WEST);
 		jPanelSaveTinEach.add(jTextFieldSaveTinEach, BorderLayout.CENTER);
 		jPanelSaveTinEach.add(jButtonSaveTinEach, BorderLayout.EAST);
 		jButtonSaveTinEach.addActionListener(new java.awt.event.ActionListener() {
@@ -238,7 +239,7 @@ class CSVToTinTxt1Dialog extends JDialog {
 			}
 		});
 		jPanelSaveTinWhole.setLayout(new BorderLayout(0, 0));
-		jPanelSaveTinWhole.add(new JLabel("全部の点のTIN(.txt) "), BorderLayout.WEST);
+		jPanelSaveTinWhole.add(new JLabel("矩形範囲のTIN(.txt) "), BorderLayout.WEST);
 		jPanelSaveTinWhole.add(jTextFieldSaveTinWhole, BorderLayout.CENTER);
 		jPanelSaveTinWhole.add(jButtonSaveTinWhole, BorderLayout.EAST);
 		jButtonSaveTinWhole.addActionListener(new java.awt.event.ActionListener() {
@@ -351,7 +352,7 @@ class CSVToTinTxt1Dialog extends JDialog {
 	}
 
 	/**
-	 * 測量X(南北)の列 (0から)
+	 * 数学X(東西)の列 (0から)
 	 * @return int
 	 */
 	int getColumnIndexXYX() {
@@ -359,7 +360,7 @@ class CSVToTinTxt1Dialog extends JDialog {
 	}
 
 	/**
-	 * 測量Y(東西)の列 (0から)
+	 * 数学Y(南北)の列 (0から)
 	 * @return int
 	 */
 	int getColumnIndexXYY() {
@@ -431,7 +432,7 @@ class CSVToTinTxt1Dialog extends JDialog {
 	}
 
 	/**
-	 * 矩形範囲のTIN(.txt)
+	 * 全部の点のTIN(.txt)
 	 * @return String
 	 */
 	String getSaveTinEach() {
@@ -439,7 +440,7 @@ class CSVToTinTxt1Dialog extends JDialog {
 	}
 
 	/**
-	 * 全部の点のTIN(.txt)
+	 * 矩形範囲のTIN(.txt)
 	 * @return String
 	 */
 	String getSaveTinWhole() {

@@ -64,7 +64,7 @@ class DMDiffPoint2LemDialog extends JDialog {
 	private final JRadioButton jRadioButtonTargetCodeAll = new JRadioButton("標高点(7301～7399)すべて");
 	private final JTextField jTextFieldMaxElevatoin = new JTextField();
 	private final JPanel jPanelMaxElevatoin = new JPanel();
-	private final JLabel jLabelMaxElevatoin = new JLabel("標高差の許容値 ");
+	private final JLabel jLabelMaxElevatoin = new JLabel("調べる標高点の標高の上限 ");
 	private final JPanel jPanelSection2 = new JPanel();
 	private final TitledBorder titledBorder2 = new TitledBorder(null, "オプション", TitledBorder.LEADING, TitledBorder.TOP, null, null);
 	private final JCheckBox jCheckBoxOptionShowLem = new JCheckBox("図郭内のLEM点を表示する");
@@ -173,7 +173,7 @@ class DMDiffPoint2LemDialog extends JDialog {
 		jPanelMaxElevatoin.add(jLabelMaxElevatoin, BorderLayout.WEST);
 		jPanelMaxElevatoin.add(jTextFieldMaxElevatoin, BorderLayout.CENTER);
 		jPanelMaxElevatoin.add(new JLabel(" m"), BorderLayout.EAST);
-		jTextFieldMaxElevatoin.setText("0.3");
+		jTextFieldMaxElevatoin.setText("9999.0");
 		jTextFieldMaxElevatoin.setHorizontalAlignment(SwingConstants.RIGHT);
 		jPanelSection1.setBorder(titledBorder1);
 		jPanelSection1.setLayout(new GridLayout(2, 1, 0, 0));
@@ -313,7 +313,7 @@ class DMDiffPoint2LemDialog extends JDialog {
 	}
 
 	/**
-	 * 標高差の許容値
+	 * 調べる標高点の標高の上限
 	 * @return double
 	 */
 	double getMaxElevatoin() {
@@ -387,7 +387,7 @@ class DMDiffPoint2LemDialog extends JDialog {
 		if (!SwingUtil.checkString(menuName, "LEM入力フォルダ", jTextFieldFolderLem)) {
 			return false;
 		}
-		if (!SwingUtil.checkPositiveDouble(menuName, "標高差の許容値", jTextFieldMaxElevatoin)) {
+		if (!SwingUtil.checkPositiveDouble(menuName, "調べる標高点の標高の上限", jTextFieldMaxElevatoin)) {
 			return false;
 		}
 		if (!SwingUtil.checkString(menuName, "CSV出力フォルダ", jTextFieldFolderCsv)) {

@@ -52,7 +52,7 @@ class DXFFromFolderToFolder02Dialog extends JDialog {
 	private final JPanel jPanelOpenDxf = new JPanel();
 	private final JPanel jPanelSection1 = new JPanel();
 	private final JCheckBox jCheckBoxDeleteHalfSpace = new JCheckBox("レイヤ名内の半角スペースを削除する");
-	private final JCheckBox jCheckBoxDeleteParenthesis = new JCheckBox("レイヤ名内の括弧()（）を削除する");
+	private final JCheckBox jCheckBoxDeleteParenthesis = new JCheckBox("レイヤ名内の半角の括弧()を削除する");
 	private final JPanel jPanelSection2 = new JPanel();
 	private final JTextField jTextFieldSaveDxf = new JTextField();
 	private final JButton jButtonSaveDxf = new JButton("選択...");
@@ -225,7 +225,7 @@ class DXFFromFolderToFolder02Dialog extends JDialog {
 	}
 
 	/**
-	 * レイヤ名内の括弧()（）を削除する の場合true
+	 * レイヤ名内の半角の括弧()を削除する の場合true
 	 * @return boolean
 	 */
 	boolean isDeleteParenthesis() {

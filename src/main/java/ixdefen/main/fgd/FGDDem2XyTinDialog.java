@@ -80,7 +80,7 @@ class FGDDem2XyTinDialog extends JDialog {
 	private final JRadioButton jRadioButtonFormatWrl = new JRadioButton("VRML(.wrl)");
 	private final JRadioButton jRadioButtonFormatDxf = new JRadioButton("DXF(.dxf)");
 	private final JRadioButton jRadioButtonFormatObj = new JRadioButton("OBJ(.obj)");
-	private final JCheckBox jCheckBoxTxtCounter = new JCheckBox("テキストに三角形の数の行を出力する");
+	private final JCheckBox jCheckBoxTxtCounter = new JCheckBox("上空からみて反時計回り");
 	private final JCheckBox jCheckBoxWrlRotate = new JCheckBox("VRMLの座標軸を回転する");
 	private final JPanel jPanelSection4 = new JPanel();
 	private final JTextField jTextFieldSaveDxf = new JTextField(30);
@@ -452,7 +452,7 @@ class FGDDem2XyTinDialog extends JDialog {
 	}
 
 	/**
-	 * テキストに三角形の数の行を出力する の場合true
+	 * 上空からみて反時計回り の場合true
 	 * @return boolean
 	 */
 	boolean isTxtCounter() {

@@ -3,6 +3,7 @@ package ixdefen.main.jpgis;
 import javax.swing.JMenu;
 
 import ixdefen.main.AppMediator;
+import ixdefen.main.gml.GMLToyohashiShpToXml2Action;
 
 /**
  * JPGIS-XMLの変換のメニューを作る (LandMenuBar からキー種別ごとに呼ばれる)
@@ -17,13 +18,15 @@ public class JPGISUtil {
 	}
 
 	/**
-	 * GMLの変換 (キー種別21)。読み込んだGML-XMLをシェープファイルにする
+	 * GMLの変換 (キー種別21)。シェープファイルから共用空間GML、読み込んだGML-XMLをシェープファイルにする
 	 * @param appMediator AppMediator
 	 * @param enabled LandMenuBar から渡される値
 	 * @return メニュー
 	 */
 	public static JMenu createMenuConvert_GML_T(AppMediator appMediator, boolean enabled) {
 		JMenu menu = new JMenu("変換");
+		menu.add(new GMLToyohashiShpToXml2Action(appMediator));
+		menu.addSeparator();
 		menu.add(new JPGISConvertXml2ShpAction(JPGISConvertXml2ShpAction.MENU_NAME_DEFAULT, appMediator));
 		return menu;
 	}

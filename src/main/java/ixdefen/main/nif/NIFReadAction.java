@@ -5,6 +5,7 @@ import java.util.ArrayList;
 
 import javax.swing.JFileChooser;
 
+import ixdefen.file.nif.NIFAnnotation;
 import ixdefen.file.nif.NIFData;
 import ixdefen.file.nif.NIFFileFilter;
 import ixdefen.file.nif.NIFFileUtil;
@@ -206,7 +207,7 @@ public class NIFReadAction extends WelraTroAction {
 	}
 
 	/**
-	 * NIFデータを表示に加える（メディエータ・ツリーへの登録と3次元表示）
+	 * NIFデータを表示に加える（メディエータ・ツリーへの登録、注記のリストと3次元表示）
 	 * @param nifData NIFデータ
 	 * @param name ツリーに表示する名前
 	 * @param isShowBox 図郭とデータ範囲の矩形を3次元表示する
@@ -239,6 +240,13 @@ public class NIFReadAction extends WelraTroAction {
 		NIFMediator nifMediator = new NIFMediator(nifData, nifScene);
 		appMediator.addNifMediator(nifMediator);
 		appMediator.addNifNode(name, nifMediator);
+		// 注記をリスト化
+		NIFAnnotation[] annotations = nifData.getNifAnnotation();
+		for (int i = 0; i < annotations.length; i++) {
+			NIFAnnotation annotation = annotations[i];
+			appMediator.addAnnotation(new Point3d(annotation.getCoordX(), annotation.getCoordY(), annotation.getCoordZ()),
+					annotation.getAnnotation(), nifData.getFileName(), annotation.getLayerCode(), annotation);
+		}
 
 		if (updateRefCoord && trunkScene != null) {
 			Point3d center = trunkScene.getCenter();

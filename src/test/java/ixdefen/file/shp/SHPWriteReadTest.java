@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -76,6 +79,27 @@ public class SHPWriteReadTest {
 				assertArrayEquals(trim(parts[i][j].getZ(), n), trim(polylines[j].getZ(), n), 0.0);
 			}
 		}
+	}
+
+	@Test
+	public void pointZWithoutHeightsKeepsItsXYBoundingBox() throws Exception {
+		File file = new File(folder.getRoot(), "check.shp");
+		SimpleReport report = new SimpleReport();
+		SHPData data = new SHPData(SHPDef.SHAPE_TYPE_POINT_Z, file.getName(), file.getAbsolutePath(),
+				new String[] {"NAME"}, new char[] {'C'}, new int[] {10}, new int[] {0}, null, null, report);
+		for (double[] xy : new double[][] {{20.0, 0.0}, {25.0, 5.0}}) {
+			SHPRecord record = data.createNewRecord();
+			record.setAttributeString("NAME", "P");
+			record.addElement(new SHPPoint(xy[0], xy[1], -999.0, true, true, record));
+			data.addRecord(record);
+		}
+
+		assertTrue(SHPWriteUtil.writeShpFile(data, file, report, null, false));
+
+		// ヘッダの外接矩形 Xmin, Ymin, Xmax, Ymax (リトルエンディアン)
+		ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(file.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+		assertArrayEquals(new double[] {20.0, 0.0, 25.0, 5.0},
+				new double[] {header.getDouble(36), header.getDouble(44), header.getDouble(52), header.getDouble(60)}, 0.0);
 	}
 
 	private static double[] trim(double[] values, int n) {

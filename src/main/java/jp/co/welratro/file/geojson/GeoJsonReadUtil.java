@@ -203,7 +203,7 @@ public class GeoJsonReadUtil {
 			if ( isRhino ){
 				clazzScriptable = Class.forName("sun.org.mozilla.javascript.internal.Scriptable");
 			} else {
-				clazzScriptable = Class.forName("jdk.nashorn.api.scripting.ScriptObjectMirror");
+				clazzScriptable = Class.forName("org.openjdk.nashorn.api.scripting.ScriptObjectMirror");
 			}
 
 			Object[] 	array_Key0   = null;
