@@ -321,13 +321,13 @@ public class DXFCullContour0Action extends WelraTroAction {
               cut7101 ++;
             }
             else {
-              DXFLayer dxfLayer7102 = dxfData.getDxfLayer(layerName7102);
+              DXFLayer dxfLayer7102 = dxfData.getDxfLayer(layerName7101);
               DXFPolyline dxfPolyline7102 = (DXFPolyline)dxfPolyline[i].clone();
               dxfLayer7102.addEntity(dxfPolyline7102);
               dxfPolyline7102.setDxfLayer(dxfLayer7102);
               // 元のポリラインを削除する
               dxfPolyline[i].setDeleted(true);
-              add7102 ++;
+              add7101 ++;
             }
           }
           else {
@@ -336,13 +336,13 @@ public class DXFCullContour0Action extends WelraTroAction {
               onLine7102 ++;
             }
             else {
-              DXFLayer dxfLayer7101 = dxfData.getDxfLayer(layerName7101);
+              DXFLayer dxfLayer7101 = dxfData.getDxfLayer(layerName7102);
               DXFPolyline dxfPolyline7101 = (DXFPolyline)dxfPolyline[i].clone();
               dxfLayer7101.addEntity(dxfPolyline7101);
               dxfPolyline7101.setDxfLayer(dxfLayer7101);
               // 元のポリラインを削除する
               dxfPolyline[i].setDeleted(true);
-              add7101 ++;
+              add7102 ++;
             }
           }
         }

@@ -459,12 +459,12 @@ public class DXFFromFolderToFolder04Action extends WelraTroAction {
                 double cim = (initY + termY) / 2;
 
                 // 始点の座標
-                double newInitX = cre + x1200m / 2;
-                double newInitY = cim + y1200m / 2;
+                double newInitX = cre - x1200m / 2;
+                double newInitY = cim - y1200m / 2;
 
                 // 終点の座標
-                double newTermX = cre - x1200m / 2;
-                double newTermY = cim - y1200m / 2;
+                double newTermX = cre + x1200m / 2;
+                double newTermY = cim + y1200m / 2;
 
                 lineArray[i].setInitX(newInitX);
                 lineArray[i].setInitY(newInitY);
