@@ -364,11 +364,12 @@ public class RectGridXY implements PointProcessor{
 		// On minX or maxX the cell index is clamped so a right or top corner always exists. A
 		// point on maxX uses cell numberX-2, whose right corner is numberX-1. With fewer than 2
 		// points on an axis, the check below rejects every point.
+		// minX・minY より小さい点は -1 のままにして除く (getIndexX では 0 になり外挿してしまうため)
 		if(Geom2d.isSame(point.x,minX)){
 			indexX = 0;
 		}else if(Geom2d.isSame(point.x,maxX)){
 			indexX = numberX-2;
-		}else{
+		}else if(point.x > minX){
 			indexX = getIndexX(point.x);
 		}
 		if(indexX < 0 || numberX-2 < indexX){
@@ -378,7 +379,7 @@ public class RectGridXY implements PointProcessor{
 			indexY = 0;
 		}else if(Geom2d.isSame(point.y,maxY)){
 			indexY = numberY-2;
-		}else{
+		}else if(point.y > minY){
 			indexY = getIndexY(point.y);
 		}
 		if(indexY < 0 || numberY-2 < indexY){
