@@ -388,9 +388,9 @@ public class CommonGroupHachuresAction extends AbstractAction implements Measura
 				continue;
 			}
 			int oldCDKubun = 0;
-			// CD_KUBUN is read only when its column index is above zero. Otherwise both values
-			// stay 0 and always compare equal.
-			if( indexCD_KUBUN > 0){
+			// CD_KUBUN is read only when the field exists. Otherwise both values stay 0 and always
+			// compare equal.
+			if( indexCD_KUBUN >= 0){
 				oldCDKubun = recArray[ j].getAttributeInt( indexCD_KUBUN);
 			}
 			assistCount++;
@@ -414,7 +414,7 @@ public class CommonGroupHachuresAction extends AbstractAction implements Measura
 					foundFlag = false;
 					// CD_KUBUN
 					int newCDKubun = 0;
-					if( indexCD_KUBUN > 0){
+					if( indexCD_KUBUN >= 0){
 						newCDKubun = cdHojyo12Record.getAttributeInt( indexCD_KUBUN);
 					}
 					// Without the same-class option, only polygons whose CD_KUBUN equals the
@@ -625,7 +625,7 @@ public class CommonGroupHachuresAction extends AbstractAction implements Measura
 				continue;
 			}
 			int oldCDKubun = 0;
-			if( indexCD_KUBUN > 0){
+			if( indexCD_KUBUN >= 0){
 				oldCDKubun = recArray[ i].getAttributeInt( indexCD_KUBUN);
 			}
 			// 判定
@@ -636,7 +636,7 @@ public class CommonGroupHachuresAction extends AbstractAction implements Measura
 			if( over11Record != null){
 				// CD_KUBUN
 				int newCDKubun = 0;
-				if( indexCD_KUBUN > 0){
+				if( indexCD_KUBUN >= 0){
 					newCDKubun = over11Record.getAttributeInt( indexCD_KUBUN);
 				}
 				// Same class rule as processUnder: any class with the option, otherwise only equal
