@@ -351,8 +351,8 @@ public class SHPChangeFieldInfo2Action extends WelraTroAction {
 		if( inputRecords == null ) {
 			return;
 		}
-		// The counts must be equal because values are copied position by position. Field names are
-		// not compared, so a CSV for a different layout with the same count is still applied.
+		// The counts must be equal. Field names are not compared, so a CSV for a different layout
+		// with the same count is still applied.
 		String[] inputField = inputData.getDbfData().getFieldNames();
 		// フィールドの数が一致するかチェック
 		if( inputField.length != dataSet.length ) {
@@ -405,11 +405,11 @@ public class SHPChangeFieldInfo2Action extends WelraTroAction {
 			
 			// フィールドの属性情報を設定
 			for( int j = 0; j < dataSet.length; ++ j ) {
-				// Values are copied by column position, not by name: column j of the input goes to
-				// column j of the new file. Reordering CSV rows therefore renames and retypes
-				// columns but never moves their values.
+				// 値はフィールド名で入力の列から取る (並べ替えた CSV でも値がついていく)。
+				// 入力にない名前 (名前を変えたフィールド) は同じ位置の列から取る
+				int inputIndex = inputData.getDbfData().getColumnIndex( dataSet[j].fieldName );
 				String str = 
-						inputRecords[i].getAttributeString( j );
+						inputRecords[i].getAttributeString( inputIndex >= 0 ? inputIndex : j );
 				if( str != null && str.length() > 0 ) {
 					byte[] bytes = str.getBytes();
 					// 文字列のバイト数が定義の長さより大きいかどうか
