@@ -178,7 +178,7 @@ public class DMFromFolderToFolder20Action extends WelraTroAction {
         dmDirectionArray = dmData.getDmDirectionArray();
 
         landReport.reportOpen(openDmFile,
-                "方向(E6)の要素数=" + Fmt.insertComma(dmDirectionArray.length));
+                "方向(E6)の要素数=" + Fmt.insertComma(dmDirectionArray == null ? 0 : dmDirectionArray.length));
 
         double rad = Math.toRadians(rotationAngleDegree);
 
