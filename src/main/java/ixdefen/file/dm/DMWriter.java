@@ -111,6 +111,15 @@ public class DMWriter
 	}
 	
 	/**
+	 * UTF8で出力しない (UTF-8 で読んだDMでも ShiftJIS で出力する)
+	 */
+	public void setSaveCharacterCodeUFT8_false()
+	{
+		Chk.wrt("DMWriter::setSaveCharacterCodeUFT8_false called");
+		this.isSaveCharacterCodeUFT8 = false;
+	}
+	
+	/**
 	 * DMのバージョン番号を2にする
 	 */
 	public void setDmVersionNumberTo_2()

@@ -237,6 +237,8 @@ public class DMFromFolderToFolderUtf8Action extends WelraTroAction{
 		dmWriter.setDmVersionNumberTo_2();
 		if(dmFromFolderToFolderUtf8Dialog.isProcessToUTF8()){
 			dmWriter.setSaveCharacterCodeUFT8_true();
+		}else{
+			dmWriter.setSaveCharacterCodeUFT8_false();
 		}
 		dmWriter.setUp();
 
