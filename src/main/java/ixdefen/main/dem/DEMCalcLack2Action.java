@@ -530,7 +530,7 @@ public class DEMCalcLack2Action extends WelraTroAction
 	}
 	
 	/**
-	 * Adds to pointArray each x y z line whose x,y lies inside rect2d.
+	 * Adds to pointArray each x y z line whose x,y lies inside rect2d or on its west or south edge.
 	 */
 	private void readDemFile1(File file, Rect2d rect2d, ArrayList<Point3d> pointArray)
 	{
@@ -562,7 +562,7 @@ public class DEMCalcLack2Action extends WelraTroAction
 				String yTxt = (String)split.get(1);
 				double x = StringUtil.parseDouble(xTxt);
 				double y = StringUtil.parseDouble(yTxt);
-				if(rect2d.isInside(x, y))
+				if(rect2d.isInsideOnSpecial(x, y))
 				{
 					String zTxt = (String)split.get(2);
 					double z = StringUtil.parseDouble(zTxt);

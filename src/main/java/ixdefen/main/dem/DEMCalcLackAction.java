@@ -766,8 +766,9 @@ public class DEMCalcLackAction extends WelraTroAction {
     @SuppressWarnings("unchecked")
     private final Point3d[] readDemFile0(Rect2d sheet, File[] fileTxtArray, String fileName) {
 
-        // The margins are zero, so only points inside the sheet itself are kept. Building a new
-        // Rect2d leaves sheet unchanged when the margins are edited.
+        // The margins are zero, so only points of the sheet itself, its west and south edges
+        // included, are kept. Building a new Rect2d leaves sheet unchanged when the margins are
+        // edited.
         Rect2d rect = new Rect2d(
                 sheet.minX - 0.0d,
                 sheet.minY - 0.0d,
@@ -844,7 +845,7 @@ public class DEMCalcLackAction extends WelraTroAction {
                 double meshY = StringUtil.parseDouble(str2);
 
                 // 領域内のデータかをチェック
-                if (rect.isInside(meshX, meshY)) {
+                if (rect.isInsideOnSpecial(meshX, meshY)) {
 
                     // 格子のz値をそのまま使う
                     double meshZ = StringUtil.parseDouble(list1.get(3));

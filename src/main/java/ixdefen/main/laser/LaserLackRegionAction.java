@@ -643,7 +643,7 @@ public class LaserLackRegionAction extends MeasurableAction {
 						// 測量Yを x、測量Xを y とする
 						double x = StringUtil.parseDouble(strY);
 						double y = StringUtil.parseDouble(strX);
-						if (rect2dSheet.isInside(x, y)) {
+						if (rect2dSheet.isInsideOnSpecial(x, y)) {
 							// The triangle ID stays 0 when the third column is null or not an
 							// integer.
 							long triangleID = 0;
