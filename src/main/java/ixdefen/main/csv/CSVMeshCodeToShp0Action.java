@@ -2,6 +2,7 @@ package ixdefen.main.csv;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import ixdefen.file.shp.SHPData;
 import ixdefen.file.shp.SHPPolyline;
@@ -343,6 +344,8 @@ public void process02(CheckInfo info, CheckInfo subInfo, Rect3d rect3d) {
 			
 			BLMesh blMesh 
 			= BLMeshUtil.creattBlMesh4(code1, code2, code3, code4);
+			// メッシュコードが正しくない行(4番目が1～4以外など)は、座標にできない行と同じく使わない
+			if(blMesh == null) continue;
 			
 			double minB = blMesh.getMinB();
 			double maxB = blMesh.getMaxB();
@@ -376,7 +379,7 @@ public void process02(CheckInfo info, CheckInfo subInfo, Rect3d rect3d) {
 							// counts only rows that produced a closed polygon, so info numbers
 							// start at 1 for each file.
 							info.addInfo(consecutiveChecked,
-										 inputCSVFile.getName() + " "+ str1[4] + " , " + str1[5],
+										 inputCSVFile.getName() + " " + String.join(" , ", Arrays.copyOfRange(str1, 4, Math.min(str1.length, 6))),
 								polyline_info, pd,
 								polyline_info);
 							dataList.add(new DataSet(str1,polyline));
