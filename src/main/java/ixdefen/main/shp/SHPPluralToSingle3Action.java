@@ -141,7 +141,7 @@ public class SHPPluralToSingle3Action extends WelraTroAction {
 		}
 		landReport.report(3,"保存するシェープファイルの数 = "+Fmt.insertComma(countSave));
 		// 1つ当たりの元のシェープファイル数
-		final int countBunkatsu=(fileList.length/countSave)+1;
+		final int countBunkatsu=(fileList.length+countSave-1)/countSave;
 		landReport.report(3,"保存するシェープファイルひとつ当たりの、元のシェープファイル数 = "+Fmt.insertComma(countBunkatsu));
 
 		int recordSize=0;
