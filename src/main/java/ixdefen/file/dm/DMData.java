@@ -31,7 +31,7 @@ import org.jogamp.vecmath.Point3d;
  * インデックスレコード、図郭レコード（DMSheetMain）、グループ（DMGroup）と要素（DMElem）を保持する。
  * DMReader が読み込み、DMWriter が書き出す。
  */
-public class DMData implements PointProcessable {
+public class DMData implements PointProcessable, Cloneable {
 
 	/** 分類コードの数 */
 	private static final int CLASS_CODE_COUNT = 10000;
