@@ -60,7 +60,7 @@ public class DMSubtractOverlapAction extends WelraTroAction {
 		boolean[] isTarget = new boolean[CLASS_CODE_COUNT];
 		for (int i = 0; i < dmDataArray.length; i++) {
 			DMPolyline[] polylines = dmDataArray[i].getDmPolylineArray();
-			for (int j = 0; j < polylines.length; j++) {
+			for (int j = 0; polylines != null && j < polylines.length; j++) {
 				int code = polylines[j].getClassCode();
 				if (!polylines[j].isDeleted() && code >= 0 && code < CLASS_CODE_COUNT) {
 					isTarget[code] = true;
@@ -119,7 +119,7 @@ public class DMSubtractOverlapAction extends WelraTroAction {
 			int vertexCount = 0;
 			for (int i = 0; i < dmDataArray.length; i++) {
 				DMPolyline[] polylines = dmDataArray[i].getDmPolylineArray(code);
-				for (int j = 0; j < polylines.length; j++) {
+				for (int j = 0; polylines != null && j < polylines.length; j++) {
 					extent.expand(polylines[j].getCount(), polylines[j].getX(), polylines[j].getY());
 					vertexCount += polylines[j].getCount();
 				}
@@ -131,7 +131,7 @@ public class DMSubtractOverlapAction extends WelraTroAction {
 			LineSubtract lineSubtract = new LineSubtract(extent, vertexCount, true);
 			for (int i = 0; i < dmDataArray.length; i++) {
 				DMPolyline[] polylines = dmDataArray[i].getDmPolylineArray(code);
-				for (int j = 0; j < polylines.length; j++) {
+				for (int j = 0; polylines != null && j < polylines.length; j++) {
 					DMPolyline dmPolyline = polylines[j];
 					if (dmPolyline.isDeleted() || dmPolyline.getCount() < 2) {
 						continue;

@@ -56,7 +56,7 @@ public class To3DPriorityAction extends WelraTroAction {
 		int[] classCodeCount = new int[CLASS_CODE_COUNT];
 		for (int i = 0; i < dmDataArray.length; i++) {
 			DMPolyline[] polylines = dmDataArray[i].getDmPolylineArray(true);
-			for (int j = 0; j < polylines.length; j++) {
+			for (int j = 0; polylines != null && j < polylines.length; j++) {
 				int code = polylines[j].getClassCode();
 				if (!polylines[j].isDeleted() && code >= 0 && code < CLASS_CODE_COUNT) {
 					classCodeCount[code]++;
@@ -110,7 +110,7 @@ public class To3DPriorityAction extends WelraTroAction {
 		for (int p = 0; p < priority.length; p++) {
 			for (int i = 0; i < dmDataArray.length; i++) {
 				DMPolyline[] polylines = dmDataArray[i].getDmPolylineArray(priority[p], true);
-				for (int j = 0; j < polylines.length; j++) {
+				for (int j = 0; polylines != null && j < polylines.length; j++) {
 					extent.expand(polylines[j].getCount(), polylines[j].getX(), polylines[j].getY());
 					vertexCount += polylines[j].getCount();
 				}
@@ -123,7 +123,7 @@ public class To3DPriorityAction extends WelraTroAction {
 			ArrayList<DMPolyline> targets = new ArrayList<DMPolyline>();
 			for (int i = 0; i < dmDataArray.length; i++) {
 				DMPolyline[] polylines = dmDataArray[i].getDmPolylineArray(priority[p], true);
-				for (int j = 0; j < polylines.length; j++) {
+				for (int j = 0; polylines != null && j < polylines.length; j++) {
 					if (!polylines[j].isDeleted() && polylines[j].getCount() >= 2) {
 						targets.add(polylines[j]);
 					}

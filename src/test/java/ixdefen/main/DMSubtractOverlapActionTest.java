@@ -46,4 +46,18 @@ public class DMSubtractOverlapActionTest {
 		assertFalse(otherCode.isDeleted());
 		assertEquals(2, checkInfo.size());
 	}
+
+	@Test
+	public void dmWithoutTheClassCodeIsSkipped() {
+		DMData dm = new DMData(9, 2500, 0, "test", new Rect2d(0.0, -10.0, 100.0, 10.0));
+		line(dm, 2101, 0, 10);
+		line(dm, 2101, 5, 15);
+		DMData other = new DMData(9, 2500, 0, "other", new Rect2d(0.0, -10.0, 100.0, 10.0));
+		line(other, 2102, 0, 10);
+		boolean[] target = new boolean[10000];
+		target[2101] = true;
+		target[2102] = true;
+		assertEquals(1, DMSubtractOverlapAction.processSame1(target, new DMData[] { other, dm }, new CheckInfo(10),
+				null, null));
+	}
 }

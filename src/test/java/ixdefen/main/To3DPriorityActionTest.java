@@ -36,4 +36,20 @@ public class To3DPriorityActionTest {
 		// 優先する線は変わらない
 		assertEquals(2, road.getCount());
 	}
+
+	@Test
+	public void dmWithoutTheClassCodesIsSkipped() {
+		DMData dm = new DMData(9, 2500, 0, "test", new Rect2d(-10.0, -10.0, 20.0, 10.0));
+		dm.addPolyline(false, 2101, 0, 0, 0, 0, "", 2, new double[] { 0, 10 }, new double[] { 0, 0 },
+				new double[] { 10, 20 }, true);
+		dm.addPolyline(false, 5101, 0, 0, 0, 0, "", 2, new double[] { 5, 5 }, new double[] { -5, 5 },
+				new double[] { 0, 0 }, true);
+		// 3次元の面・線を持たないDM
+		DMData other = new DMData(9, 2500, 0, "other", new Rect2d(-10.0, -10.0, 20.0, 10.0));
+		other.addPoint(7311, 0, 0, 0, "", 1, 1, 5, true, null);
+
+		int[] total = To3DPriorityAction.processPriority(new int[] { 2101, 5101 }, new DMData[] { other, dm }, true,
+				null, null);
+		assertEquals(1, total[1]);
+	}
 }
