@@ -459,7 +459,7 @@ class DMAnnotationCheckDialog extends JDialog {
 	 * @return boolean trueの場合エラーありません
 	 */
 	private boolean checkValid() {
-		if (jCheckBoxLisutupLack2.isSelected() || jCheckBoxLisutupLack3.isSelected() || jCheckBoxLisutupLack4.isSelected() || jCheckBoxChangeMismatch0.isSelected() || jCheckBoxChangeMismatch1.isSelected() && !SwingUtil.checkString(menuName, "注記の設定ファイル", jTextFieldFileName)) {
+		if ((jCheckBoxLisutupLack2.isSelected() || jCheckBoxLisutupLack3.isSelected() || jCheckBoxLisutupLack4.isSelected() || jCheckBoxChangeMismatch0.isSelected() || jCheckBoxChangeMismatch1.isSelected()) && !SwingUtil.checkString(menuName, "注記の設定ファイル", jTextFieldFileName)) {
 			return false;
 		}
 		return true;
