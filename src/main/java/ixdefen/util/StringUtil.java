@@ -217,23 +217,25 @@ public class StringUtil {
 	//--------------------------------------------------------------------------
 
 	/**
-	 * カンマで区切る。空の項目も位置を保って残す
+	 * カンマで区切る。空の項目は null にして位置を保って残す
 	 * @return 項目のリスト、空文字列なら空のリスト
 	 */
 	public static ArrayList<String> parseComma(String string) {
 		ArrayList<String> list = new ArrayList<String>();
-		if (string == null || string.length() == 0) {
-			return list;
+		for (String token : parseCommaToString(string)) {
+			list.add(token.length() == 0 ? null : token);
 		}
-		list.addAll(Arrays.asList(string.split(",", -1)));
 		return list;
 	}
 
 	/**
-	 * カンマで区切る。空の項目も位置を保って残す
+	 * カンマで区切る。空の項目も空文字列として位置を保って残す
 	 */
 	public static String[] parseCommaToString(String string) {
-		return systemArraycopy(parseComma(string));
+		if (string == null || string.length() == 0) {
+			return new String[0];
+		}
+		return string.split(",", -1);
 	}
 
 	/**

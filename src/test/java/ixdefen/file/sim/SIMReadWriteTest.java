@@ -14,6 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import ixdefen.util.BufferReport;
 import ixdefen.util.SimpleReport;
 
 /**
@@ -56,6 +57,21 @@ public class SIMReadWriteTest {
 		File fileOut = new File(folder.getRoot(), "out.sim");
 		assertTrue(new SIMWriter().writeSimFile(fileOut.getAbsolutePath(), simData, new SimpleReport(), true));
 		assertData(SIMReadUtil.readSimFile(fileOut, null, new SimpleReport()));
+	}
+
+	@Test
+	public void pointWithEmptyYIsReportedAndSkipped() throws Exception {
+		File fileIn = folder.newFile("y.sim");
+		try (PrintWriter out = new PrintWriter(fileIn, "US-ASCII")) {
+			out.println("A00,");
+			out.println("A01,1,P1,100.000,200.000,10.000,");
+			out.println("A01,2,P2,105.000,,11.000,");
+			out.println("A99,");
+		}
+		BufferReport report = new BufferReport();
+		SIMData simData = SIMReadUtil.readSimFile(fileIn, null, report);
+		assertEquals(1, simData.getPointCount());
+		assertTrue(report.toString().contains("点番号=[2]のＹ座標が省略されています"));
 	}
 
 	private static void assertData(SIMData simData) {
