@@ -308,8 +308,8 @@ public class CoordTableModel extends AbstractTableModel {
   public void setValueAt(Object value, int row,int column) {
     if (polyline==null) return;
 
-    // The cell editor must pass a String, or this cast throws. Only leading and trailing
-    // half-width spaces are trimmed before the numeric check.
+    // The cell editor must pass a String, or this cast throws. Leading half-width spaces and
+    // trailing half-width and full-width spaces are trimmed before the numeric check.
     String sValue=(String)value;
     sValue=StringUtil.removeFirstSpace(sValue);  //先頭から半角スペースを削除
     sValue=Util.removeLastSpace(sValue);         //末尾から半角スペースを削除

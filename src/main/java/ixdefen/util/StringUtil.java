@@ -23,8 +23,8 @@ public class StringUtil {
 	private static final char FULL_SPACE = '\u3000';
 	/** 全角英数記号(！～～)と半角(!～~)の差 */
 	private static final int FULL_HALF_OFFSET = 0xFEE0;
-	/** JISの文字コード名 */
-	private static final String ENCODING_JIS = "ISO-2022-JP";
+	/** JISの文字コード名。全角の記号をWindows-31Jと同じ文字(－は U+FF0D など)に対応させる */
+	private static final String ENCODING_JIS = "x-windows-iso2022jp";
 
 	/** 小数(符号、整数部、小数部、少なくとも1桁) */
 	private static final Pattern PATTERN_NUMBER = Pattern.compile("[+-]?(\\d+\\.?\\d*|\\.\\d+)");

@@ -380,9 +380,18 @@ public class Util {
 		return StringUtil.isSpaceNumber(string);
 	}
 
-	/** @see StringUtil#removeLastSpace(String) */
+	/**
+	 * 末尾の空白(半角・全角)を除く
+	 */
 	public static String removeLastSpace(String string) {
-		return StringUtil.removeLastSpace(string);
+		if (string == null) {
+			return null;
+		}
+		int end = string.length();
+		while (end > 0 && (string.charAt(end - 1) == ' ' || string.charAt(end - 1) == '\u3000')) {
+			end--;
+		}
+		return string.substring(0, end);
 	}
 
 	/**

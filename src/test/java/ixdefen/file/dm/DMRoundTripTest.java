@@ -156,4 +156,25 @@ public class DMRoundTripTest {
 		assertEquals(2200.375, point.getCoordY(), 1e-9);
 		assertEquals(35.25, point.getCoordZ(), 1e-9);
 	}
+
+	@Test
+	public void textKeepsItsHyphenAndLosesItsPaddingThroughJis() throws Exception {
+		// 拡張DM(シフトJIS)の図名「TEST-A」と注記「試験市」を、国交省DM-準則DM と同じモードでJISのDMにして読む
+		DMData made = new DMData(true, null, "e.kih", "AB12", "TEST-A", 500, false, "", new Rect2d(0, 0, 400, 300),
+			false, true, "1801", "1712", 0, "", "", 0, 0, 0, "");
+		made.addAnnotation(true, 8121, 1, 1, "1801", 150, 150, -999, 0, 20, 0, 0, 2.0, "試験市", false, false);
+		File kih = new File(folder.getRoot(), "e.kih");
+		new DMWriter(made, false, false, true, true).writeDmFile(kih.getAbsolutePath(),
+			DMWriter.CONVERT_MODE_EXTEND_EXTEND, new SimpleReport(), false);
+		DMData dmData = new DMReader().readDmFile0(kih.getAbsolutePath(), kih.getName(), true, null, null, null,
+			null, new SimpleReport(), false, false, null);
+		File out = new File(folder.getRoot(), "e.dm");
+		assertTrue(new DMWriter(dmData, false, false, true, true).writeDmFile(out.getAbsolutePath(),
+			DMWriter.CONVERT_MODE_EXTEND_NORMAL, new SimpleReport(), false));
+
+		DMData read = new DMReader().readDmFile0(out.getAbsolutePath(), out.getName(), true, null, null, null,
+			null, new SimpleReport(), false, false, null);
+		assertTrue(read.getDmSheetMain().getSheetName().startsWith("ＴＥＳＴ－Ａ"));
+		assertEquals("試験市", read.getDmAnnotationArray()[0].getAnnotation());
+	}
 }
