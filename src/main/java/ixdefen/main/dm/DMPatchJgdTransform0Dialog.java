@@ -11,7 +11,6 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
-import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -56,8 +55,9 @@ class DMPatchJgdTransform0Dialog extends JDialog {
 	private final JButton jButtonOpenDm = new JButton("選択...");
 	private final JPanel jPanelOpenDm = new JPanel();
 	private final JLabel jLabelOpenDm = new JLabel("DM入力 ");
-	private final JCheckBox jCheckBoxExtensionDm = new JCheckBox("拡張子 dm");
-	private final JCheckBox jCheckBoxExtensionKih = new JCheckBox("拡張子 kih");
+	private final ButtonGroup buttonGroupExtension = new ButtonGroup();
+	private final JRadioButton jRadioButtonExtensionDm = new JRadioButton("拡張子 dm");
+	private final JRadioButton jRadioButtonExtensionKih = new JRadioButton("拡張子 kih");
 	private final JTextField jTextFieldOpenOut = new JTextField();
 	private final JButton jButtonOpenOut = new JButton("選択...");
 	private final JPanel jPanelOpenOut = new JPanel();
@@ -148,8 +148,9 @@ class DMPatchJgdTransform0Dialog extends JDialog {
 				DialogOpen.selectOpenDm(jRadioButtonFileOrFolderFile.isSelected(), jTextFieldOpenDm, appMediator.getLandFrame());
 			}
 		});
-		jCheckBoxExtensionDm.setSelected(true);
-		jCheckBoxExtensionKih.setSelected(true);
+		buttonGroupExtension.add(jRadioButtonExtensionDm);
+		buttonGroupExtension.add(jRadioButtonExtensionKih);
+		jRadioButtonExtensionDm.setSelected(true);
 		jPanelOpenOut.setLayout(new BorderLayout(0, 0));
 		jPanelOpenOut.add(jLabelOpenOut, BorderLayout.WEST);
 		jPanelOpenOut.add(jTextFieldOpenOut, BorderLayout.CENTER);
@@ -163,8 +164,8 @@ class DMPatchJgdTransform0Dialog extends JDialog {
 		jPanelSection0.setLayout(new GridLayout(5, 1, 0, 0));
 		jPanelSection0.add(jPanelFileOrFolder0);
 		jPanelSection0.add(jPanelOpenDm);
-		jPanelSection0.add(jCheckBoxExtensionDm);
-		jPanelSection0.add(jCheckBoxExtensionKih);
+		jPanelSection0.add(jRadioButtonExtensionDm);
+		jPanelSection0.add(jRadioButtonExtensionKih);
 		jPanelSection0.add(jPanelOpenOut);
 		jPanelGridSize.setLayout(new BorderLayout(0, 0));
 		jPanelGridSize.add(jLabelGridSize, BorderLayout.WEST);
@@ -226,8 +227,8 @@ class DMPatchJgdTransform0Dialog extends JDialog {
 		dialogInit.updateIni(jRadioButtonFileOrFolderFile, "jRadioButtonFileOrFolderFile", isRead);
 		dialogInit.updateIni(jRadioButtonFileOrFolderFolder, "jRadioButtonFileOrFolderFolder", isRead);
 		dialogInit.updateIni(jTextFieldOpenDm, "jTextFieldOpenDm", isRead);
-		dialogInit.updateIni(jCheckBoxExtensionDm, "jCheckBoxExtensionDm", isRead);
-		dialogInit.updateIni(jCheckBoxExtensionKih, "jCheckBoxExtensionKih", isRead);
+		dialogInit.updateIni(jRadioButtonExtensionDm, "jCheckBoxExtensionDm", isRead);
+		dialogInit.updateIni(jRadioButtonExtensionKih, "jCheckBoxExtensionKih", isRead);
 		dialogInit.updateIni(jTextFieldOpenOut, "jTextFieldOpenOut", isRead);
 		dialogInit.updateIni(jTextFieldGridSize, "jTextFieldGridSize", isRead);
 		dialogInit.updateIni(jRadioButtonTransformForword, "jRadioButtonTransformForword", isRead);
@@ -287,7 +288,7 @@ class DMPatchJgdTransform0Dialog extends JDialog {
 	 * @return boolean
 	 */
 	boolean isExtensionDm() {
-		return jCheckBoxExtensionDm.isSelected();
+		return jRadioButtonExtensionDm.isSelected();
 	}
 
 	/**
@@ -295,7 +296,7 @@ class DMPatchJgdTransform0Dialog extends JDialog {
 	 * @return boolean
 	 */
 	boolean isExtensionKih() {
-		return jCheckBoxExtensionKih.isSelected();
+		return jRadioButtonExtensionKih.isSelected();
 	}
 
 	/**
