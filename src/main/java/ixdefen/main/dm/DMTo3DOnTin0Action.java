@@ -380,6 +380,7 @@ public class DMTo3DOnTin0Action extends WelraTroAction {
 			}
 			
 			nPolyline.setPolyline(processDecrementPoint(polyline3d, lines[i]));
+			nPolyline.setTo3D();
 		}		
 	}
 
@@ -412,6 +413,6 @@ public class DMTo3DOnTin0Action extends WelraTroAction {
 
 		Chk.wrt("DMTo3DOnTin0Action::processDecrementPoint coordN " + coordN + " -> " + polyline3d.size());
 		
-		return lines;
+		return polyline3d;
 	}
 }

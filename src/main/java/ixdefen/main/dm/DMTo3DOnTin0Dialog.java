@@ -291,11 +291,11 @@ class DMTo3DOnTin0Dialog extends JDialog {
 	}
 
 	/**
-	 * TINの辺との交点を挿入しない の場合true
+	 * TINの辺との交点を挿入する(「TINの辺との交点を挿入しない」がオフ) の場合true
 	 * @return boolean
 	 */
 	boolean isProcessInsertIntersection() {
-		return jCheckBoxProcessInsertIntersection.isSelected();
+		return !jCheckBoxProcessInsertIntersection.isSelected();
 	}
 
 	/**
