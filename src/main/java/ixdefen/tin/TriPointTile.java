@@ -340,7 +340,8 @@ public class TriPointTile implements TINContainer, TriPointProcessable {
 	// 点の検索
 
 	/**
-	 * (x,y) を含む三角形。includeEdge なら辺上も含む。標高未定の三角形は skipUndef なら除く
+	 * (x,y) を含む三角形。includeEdge なら辺上も含む。標高未定の三角形は skipUndef なら除く。
+	 * skipUndef (標高を求めるとき) は、点を含む三角形が重なれば(複数のTINをまとめたとき)、その点の標高が最も高いもの
 	 */
 	private TriPoint searchTriangle(double x, double y, boolean includeEdge, boolean skipUndef) {
 		filterInTriangle.setUp(x, y, includeEdge, skipUndef);
@@ -353,6 +354,8 @@ public class TriPointTile implements TINContainer, TriPointProcessable {
 	private class FilterInTriangle implements TraverseFilter {
 		private double x, y;
 		private boolean includeEdge, skipUndef;
+		private Point3d work = new Point3d();
+		private double resultZ;
 		TriPoint result;
 
 		void setUp(double x, double y, boolean includeEdge, boolean skipUndef) {
@@ -368,8 +371,17 @@ public class TriPointTile implements TINContainer, TriPointProcessable {
 			TriPoint triPoint = (TriPoint) object;
 			if (skipUndef && triPoint.hasUndefElevation()) return 0;
 			if (!triPoint.isInTriangle(x, y, includeEdge)) return 0;
-			result = triPoint;
-			return 2;
+			if (!skipUndef) {
+				result = triPoint;
+				return 2;
+			}
+			work.set(x, y, UNDEF_ELEVATION);
+			double z = triPoint.getElevation(work, false, includeEdge) ? work.z : Double.NEGATIVE_INFINITY;
+			if (result == null || z > resultZ) {
+				result = triPoint;
+				resultZ = z;
+			}
+			return 0;
 		}
 	}
 
