@@ -885,15 +885,18 @@ public class TriPointTile implements TINContainer, TriPointProcessable {
 		LinkedList<Point4d> list = new LinkedList<Point4d>();
 		Point4d p0 = new Point4d(), p1 = new Point4d();
 		for (TriPoint triPoint : collect(x0, y0, x1, y1)) {
-			if (triPoint.hasUndefElevation()) continue;
+			// 標高未定の三角形の辺との交点も加える(標高は未定)
+			boolean undef = triPoint.hasUndefElevation();
 			int n = triPoint.getIntersection(x0, y0, x1, y1, true, p0, p1);
 			for (int k = 0; k < n; k++) {
 				Point4d p = (k == 0) ? p0 : p1;
+				if (undef) p.z = UNDEF_ELEVATION;
 				int index = 0;
 				boolean same = false;
 				for (Point4d q : list) {
 					if (Math.abs(q.x - p.x) <= TOLERANCE && Math.abs(q.y - p.y) <= TOLERANCE) {
 						same = true;
+						if (q.z <= UNDEF_ELEVATION) q.z = p.z;
 						break;
 					}
 					if (q.w > p.w) break;
