@@ -23,8 +23,8 @@ public class StringUtil {
 	private static final char FULL_SPACE = '\u3000';
 	/** 全角英数記号(！～～)と半角(!～~)の差 */
 	private static final int FULL_HALF_OFFSET = 0xFEE0;
-	/** JISの文字コード名 */
-	private static final String ENCODING_JIS = "ISO-2022-JP";
+	/** JISの文字コード名。全角の記号をWindows-31Jと同じ文字(－は U+FF0D など)に対応させる */
+	private static final String ENCODING_JIS = "x-windows-iso2022jp";
 
 	/** 小数(符号、整数部、小数部、少なくとも1桁) */
 	private static final Pattern PATTERN_NUMBER = Pattern.compile("[+-]?(\\d+\\.?\\d*|\\.\\d+)");
@@ -217,23 +217,25 @@ public class StringUtil {
 	//--------------------------------------------------------------------------
 
 	/**
-	 * カンマで区切る。空の項目も位置を保って残す
+	 * カンマで区切る。空の項目は null にして位置を保って残す
 	 * @return 項目のリスト、空文字列なら空のリスト
 	 */
 	public static ArrayList<String> parseComma(String string) {
 		ArrayList<String> list = new ArrayList<String>();
-		if (string == null || string.length() == 0) {
-			return list;
+		for (String token : parseCommaToString(string)) {
+			list.add(token.length() == 0 ? null : token);
 		}
-		list.addAll(Arrays.asList(string.split(",", -1)));
 		return list;
 	}
 
 	/**
-	 * カンマで区切る。空の項目も位置を保って残す
+	 * カンマで区切る。空の項目も空文字列として位置を保って残す
 	 */
 	public static String[] parseCommaToString(String string) {
-		return systemArraycopy(parseComma(string));
+		if (string == null || string.length() == 0) {
+			return new String[0];
+		}
+		return string.split(",", -1);
 	}
 
 	/**
