@@ -363,7 +363,6 @@ public class SIMReader implements Measurable
 		int startLineNumber, Reportable repo) throws java.io.IOException,
 		NumberFormatException
 	{
-		ArrayList<SIMPoint> listPoint = data.getPointList();
 		workPolyline3d.clear();
 
 		// 作業用変数
@@ -402,9 +401,7 @@ public class SIMReader implements Measurable
 					int pointNumber = StringUtil.parseInt(list.get(1));
 					listIndex.add(new Integer(pointNumber));
 
-					// Point numbers are 1-based positions in the point list, so point N must be
-					// stored at index N-1.
-					pointCurrent = (SIMPoint) listPoint.get(pointNumber-1);
+					pointCurrent = data.getPoint(pointNumber);
 					if (pointCurrent == null)
 					{
 						ErrorLog.println(
@@ -682,7 +679,6 @@ public class SIMReader implements Measurable
 		int startLineNumber, boolean isAccountStag, Reportable repo)
 		throws java.io.IOException, NumberFormatException
 	{
-		ArrayList<SIMPoint> listPoint = data.getPointList();
 		workPolyline3d.clear();
 
 		// 作業用変数
@@ -725,7 +721,7 @@ public class SIMReader implements Measurable
 					int pointNumber = StringUtil.parseInt(list.get(1));
 					listIndex.add(new Integer(pointNumber));
 
-					pointCurrent = listPoint.get(pointNumber - 1);
+					pointCurrent = data.getPoint(pointNumber);
 					if (pointCurrent == null)
 					{
 						ErrorLog.println("SIMReader::readRoute null currPoint");

@@ -58,6 +58,26 @@ public class SIMReadWriteTest {
 		assertData(SIMReadUtil.readSimFile(fileOut, null, new SimpleReport()));
 	}
 
+	@Test
+	public void readsFieldAndRouteOverGapInPointNumbers() throws Exception {
+		File fileIn = folder.newFile("gap.sim");
+		try (PrintWriter out = new PrintWriter(fileIn, "US-ASCII")) {
+			out.println("A00,");
+			for (int i : new int[] {1, 2, 3, 5}) {
+				out.println("A01," + i + ",P" + i + ",10" + i + ".000,200.000,10.000,");
+			}
+			out.println("A99,");
+			out.println("D00,1,F1,1,");
+			out.println("B01,1,P1,\nB01,2,P2,\nB01,5,P5,");
+			out.println("D99,");
+			out.println("F00,1,1,R1,1,\nB01,3,P3,\nB01,5,P5,\nF99,");
+		}
+		SIMData simData = SIMReadUtil.readSimFile(fileIn, null, new SimpleReport());
+		assertArrayEquals(new int[] {1, 2, 5}, simData.getFieldArray()[0].getPointNumber());
+		assertArrayEquals(new int[] {3, 5}, simData.getRouteList().get(0).getPointNumber());
+		assertEquals(105.0, simData.getRouteList().get(0).getPolyline3d().getY()[1], 1e-9);
+	}
+
 	private static void assertData(SIMData simData) {
 		assertNotNull(simData);
 		assertEquals(5, simData.getPointCount());
