@@ -13,7 +13,6 @@ import ixdefen.util.AttrInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
-import ixdefen.util.FmtExponent;
 import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
@@ -1169,13 +1168,8 @@ static	boolean		setAttributeDouble(String[] field , int columnIndex, double valu
 		ErrorLog.println("DBFData::setAttributeDouble columnIndex=" + columnIndex);
 		return false;
 	}
-	if(fieldType == FIELD_TYPE_CHAR_F) {
-		// F fields are written through FmtExponent and all other types through Fmt, each with the
-		// field's decimal count.
-		field[columnIndex] = FmtExponent.fmt(value, decimalLength);
-	} else {
-		field[columnIndex] = Fmt.fmt(value, decimalLength);
-	}
+	// F fields as well as all other types are written through Fmt with the field's decimal count.
+	field[columnIndex] = Fmt.fmt(value, decimalLength);
 	return true;
 }
 /**

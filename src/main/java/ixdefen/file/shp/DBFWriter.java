@@ -15,7 +15,6 @@ import java.util.GregorianCalendar;
 import ixdefen.util.EncodingSet;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
-import ixdefen.util.FmtExponent;
 import ixdefen.util.Reportable;
 import ixdefen.util.Util;
 
@@ -501,8 +500,8 @@ public class DBFWriter {
                         break;
                     case FIELD_TYPE_F :
                         if (objs[ii] instanceof Double) {
-                            // F fields use FmtExponent here, but addRecord sized them with Fmt.
-                            text = FmtExponent
+                            // F fields are written with Fmt, as addRecord sized them.
+                            text = Fmt
                                     .fmt((Double) objs[ii], decimalLength != null ? decimalLength[ii] : decimalPlace);
                         } else if(objs[ii] instanceof String) {
                             text = (String)objs[ii];

@@ -78,6 +78,23 @@ public class SHPWriteReadTest {
 		}
 	}
 
+	@Test
+	public void realFieldsAreWrittenAsTheyAreSized() {
+		SHPData data = new SHPData(SHPDef.SHAPE_TYPE_POLYLINE_Z, "a.shp", "a.shp", new String[] {"ALTI"},
+				new char[] {'F'}, new int[] {8}, new int[] {2}, null, null, new SimpleReport());
+		SHPRecord record = data.createNewRecord();
+		record.setAttributeDouble(0, 20.25);
+		assertEquals("20.25", record.getAttributeString(0).trim());
+		// 長さを決めずに実数を渡すと、その値が入る長さになる
+		DBFWriter writer = new DBFWriter(new int[] {DBFWriter.FIELD_TYPE_F}, new String[] {"BUILD"}, null,
+				new int[] {4}, null, null, 4, 1);
+		assertTrue(writer.addRecord(new Object[] {0.1562}));
+		File dbf = new File(folder.getRoot(), "b.dbf");
+		assertTrue(writer.writeDbfFile("MS932", dbf.getAbsolutePath(), new SimpleReport()));
+		DBFData read = new DBFReader().readDbfFile(dbf.getAbsolutePath(), false, null, new SimpleReport(), false, null);
+		assertEquals("0.1562", read.getAttributeString(0, 0).trim());
+	}
+
 	private static double[] trim(double[] values, int n) {
 		double[] result = new double[n];
 		System.arraycopy(values, 0, result, 0, n);
