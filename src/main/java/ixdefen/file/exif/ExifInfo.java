@@ -8,6 +8,7 @@ import com.drew.metadata.Tag;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.LocalDate;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -80,6 +81,16 @@ public class ExifInfo {
 		if( o != null) {
 			for( int ii=0; ii < o.length; ii ++) {
 				initGps1( (Tag) o[ ii]);
+			}
+		}
+		// 日本時間で24時を越えたときは翌日にする
+		if( hour >= 24) {
+			hour-= 24;
+			if( month > 0 && day > 0) {
+				LocalDate date= LocalDate.of( year, month, day).plusDays( 1);
+				year= date.getYear();
+				month= date.getMonthValue();
+				day= date.getDayOfMonth();
 			}
 		}
 		return ret;
@@ -282,11 +293,10 @@ public class ExifInfo {
 			Chk.wrt( "ExifInfo::initTimeStamp not therr string for description=[" + description + "]");
 			return false;
 		}
-		// Adds 9 to the UTC hour with no wrap to the next day. For example, "14:05:30 UTC" gives
-		// hour 23.
+		// Adds 9 to the UTC hour. initGps0 carries an hour of 24 or more into the next day.
 		hour= 9 + StringUtil.parseInt( array[ 0]); // UTCを仮定
 		minute= StringUtil.parseInt( array[ 1]);
-		second= StringUtil.parseInt( array[ 2]);
+		second= (int) StringUtil.parseDouble( array[ 2]); // 秒は "05.000" のように小数で来る
 
 		return true;
 	}

@@ -378,8 +378,8 @@ default:
 		zmokuTemp = zmokuTemp + ((inf.isValidAltitude()) ? (" 標高=" + Fmt.fmt(alt2,3) + "m"):"");
 		zmokuTemp = zmokuTemp + ((inf.isValidDirection()) ? (" カメラの向き(磁北)=" + Fmt.fmt(inf.getDirection(),3) + "度"):"");
 		// Shown only when a direction exists and the conversion is on; the fraction is multiplied
-		// by 60 and truncated, e.g. 7.5 prints 7度30秒 and -7.5 prints -7度-30秒.
-		zmokuTemp = zmokuTemp + ((inf.isValidDirection() && hasToConvertMageticDeflection) ? (" 磁気偏角=" + (int) magAngle + "度" + (int)((magAngle - (int)magAngle) * 60) + "秒"):"");
+		// by 60 and truncated, e.g. 7.5 prints 7度30分 and -7.5 prints -7度-30分.
+		zmokuTemp = zmokuTemp + ((inf.isValidDirection() && hasToConvertMageticDeflection) ? (" 磁気偏角=" + (int) magAngle + "度" + (int)((magAngle - (int)magAngle) * 60) + "分"):"");
 
 			// One report line per photo, written for both formats after its CSV line is stored.
 			landReport.report(3,zmokuTemp);

@@ -409,7 +409,7 @@ public class ImageReadPictureExifAction extends WelraTroAction {
 						+ (exifInfo.isValidAltitude() ? " 標高=" + Fmt.fmt(zValue,3) + "m" : "")
 						+ (exifInfo.isValidDirection() ?  " カメラの向き(磁北)="  + Fmt.fmt(exifInfo.getDirection(),3) + "度" : "")
 						+ (exifInfo.isValidDirection() && isMageticDeflection ? " 磁気偏角="  
-								+ (int)magneticDeflection + "度" + (int)((magneticDeflection - (int)magneticDeflection) * 60) + "秒" : "")
+								+ (int)magneticDeflection + "度" + (int)((magneticDeflection - (int)magneticDeflection) * 60) + "分" : "")
 						);
 				/*
 				 * 標高をTINより取り出す場合、TINファイルチェックで取り出す
