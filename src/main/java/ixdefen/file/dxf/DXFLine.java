@@ -389,13 +389,13 @@ public class DXFLine extends DXFEntity
 	 */
 	public boolean transformXY2BL(int zone, Reportable messageOwner) {
 		if(BL2XY.calcBL(x0, y0, zone)){
-			x0 = BL2XY.radianL;
-			y0 = BL2XY.radianB;
-			// If the end fails, the start has already been overwritten with radians and false is
+			x0 = Math.toDegrees(BL2XY.radianL);
+			y0 = Math.toDegrees(BL2XY.radianB);
+			// If the end fails, the start has already been overwritten with degrees and false is
 			// returned.
 			if(BL2XY.calcBL(x1, y1, zone)){
-				x1 = BL2XY.radianL;
-				y1 = BL2XY.radianB;
+				x1 = Math.toDegrees(BL2XY.radianL);
+				y1 = Math.toDegrees(BL2XY.radianB);
 				return true;
 			}else{
 				if (messageOwner!=null) {

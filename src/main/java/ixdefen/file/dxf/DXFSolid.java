@@ -298,17 +298,17 @@ public class DXFSolid extends DXFEntity implements Cloneable {
 		if (x2 == x3 && y2 == y3) {
 			DrawUtil.fillTriangle(x0, y0, x1, y1, x2, y2, 0.0D, matrix, g);
 		} else {
-			// Index 4 repeats corner 0 so the ring is closed.
+			// DXF order 1-2-4-3, as draw2D. Index 4 repeats corner 0 so the ring is closed.
 			double xPoint[] = new double[5];
 			double yPoint[] = new double[5];
 			xPoint[0] = x0;
 			yPoint[0] = y0;
 			xPoint[1] = x1;
 			yPoint[1] = y1;
-			xPoint[2] = x2;
-			yPoint[2] = y2;
-			xPoint[3] = x3;
-			yPoint[3] = y3;
+			xPoint[2] = x3;
+			yPoint[2] = y3;
+			xPoint[3] = x2;
+			yPoint[3] = y2;
 			xPoint[4] = x0;
 			yPoint[4] = y0;
 			DrawUtil.fillPolygon(5, xPoint, yPoint, 0.0D, matrix, g);
@@ -355,17 +355,17 @@ public class DXFSolid extends DXFEntity implements Cloneable {
 	 */
 	public boolean transformXY2BL(int zone, Reportable out) {
 		if (BL2XY.calcBL(x0, y0, zone)) {
-			x0 = BL2XY.radianL;
-			y0 = BL2XY.radianB;
+			x0 = Math.toDegrees(BL2XY.radianL);
+			y0 = Math.toDegrees(BL2XY.radianB);
 			if (BL2XY.calcBL(x1, y1, zone)) {
-				x1 = BL2XY.radianL;
-				y1 = BL2XY.radianB;
+				x1 = Math.toDegrees(BL2XY.radianL);
+				y1 = Math.toDegrees(BL2XY.radianB);
 				if (BL2XY.calcBL(x2, y2, zone)) {
-					x2 = BL2XY.radianL;
-					y2 = BL2XY.radianB;
+					x2 = Math.toDegrees(BL2XY.radianL);
+					y2 = Math.toDegrees(BL2XY.radianB);
 					if (BL2XY.calcBL(x3, y3, zone)) {
-						x3 = BL2XY.radianL;
-						y3 = BL2XY.radianB;
+						x3 = Math.toDegrees(BL2XY.radianL);
+						y3 = Math.toDegrees(BL2XY.radianB);
 					} else {
 						if (out != null) {
 							out.report(4, "座標 東西=" + x3 + " 南北=" + y3 + "は変換できません");

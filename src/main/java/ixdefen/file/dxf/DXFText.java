@@ -622,16 +622,16 @@ public class DXFText extends DXFTuple implements Cloneable, StateEditable, GeoSt
 
         //文字(文字列)幅を変換します。
         if (BL2XY.calcBL(oldX + this.width, oldY, zone)) {
-            double newX1 = BL2XY.radianL;
-            double newY1 = BL2XY.radianB;
+            double newX1 = Math.toDegrees(BL2XY.radianL);
+            double newY1 = Math.toDegrees(BL2XY.radianB);
             double deltaX = newX1 - this.coordX;
             double deltaY = newY1 - this.coordY;
             this.width = Math.sqrt(deltaX * deltaX  + deltaY * deltaY);
 
             //文字高さを変換します。
             if (BL2XY.calcBL(oldX, oldY + this.height, zone)) {
-                double newX2 = BL2XY.radianL;
-                double newY2 = BL2XY.radianB;
+                double newX2 = Math.toDegrees(BL2XY.radianL);
+                double newY2 = Math.toDegrees(BL2XY.radianB);
                 double deltaX2 = newX2 - this.coordX;
                 double deltaY2 = newY2 - this.coordY;
                 this.height = Math.sqrt(deltaX2 * deltaX2  + deltaY2 * deltaY2);

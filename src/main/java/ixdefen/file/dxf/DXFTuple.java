@@ -254,10 +254,10 @@ public class DXFTuple extends DXFEntity implements Cloneable {
      */
     public boolean transformXY2BL(int zone, Reportable log) {
         if (BL2XY.calcBL(this.coordX, this.coordY, zone)) {
-            // X receives the longitude and Y the latitude, both in radians. On failure a level-4
+            // X receives the longitude and Y the latitude, both in degrees. On failure a level-4
             // report is made and the coordinates are not changed.
-            this.coordX = BL2XY.radianL;
-            this.coordY = BL2XY.radianB;
+            this.coordX = Math.toDegrees(BL2XY.radianL);
+            this.coordY = Math.toDegrees(BL2XY.radianB);
         }
         else {
             if (log != null) {
