@@ -362,8 +362,9 @@ public class ImageAppendTifTagAction
 
         // イメージライトパラメータ
         final ImageWriteParam iwParamSave = imageWriter.getDefaultWriteParam();
-        // 保存用のメタデータ
-        final IIOMetadata iioMetadataSave = imageWriter.getDefaultStreamMetadata(null);
+        // 保存用の画像のメタデータ
+        final IIOMetadata iioMetadataSave = imageWriter.getDefaultImageMetadata(
+                ImageTypeSpecifier.createFromRenderedImage(readImage), iwParamSave);
         if (iioMetadataSave == null)
         {
             ErrorLog.println("ImageAppendTifTagAction::process03 null iioMetadataSave");
@@ -470,8 +471,8 @@ public class ImageAppendTifTagAction
             setTagValue("306", "DateTime", imageAppendTifTagDialog.getDateTime(), nodeOpen);
         }
 
-        // save
-        for (int index = 0; index < formatNameSave.length; ++index)
+        // save 固有形式(0番目)を最後にまとめて、標準形式に残る元の値で変更したタグを上書きしない
+        for (int index = formatNameSave.length - 1; index >= 0; --index)
         {
             try
             {
