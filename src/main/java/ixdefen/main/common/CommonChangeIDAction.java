@@ -91,9 +91,9 @@ public class CommonChangeIDAction extends MeasurableAction
         if (commonChangeIDDialog.isOK() == false){
             return;
         }
-        // 適用データ取得
-        SHPData[] shpDataTarget  = CommonUtil.getSelectedShpData(commonChangeIDDialog.isFileAllTarget(),
-            commonChangeIDDialog.getSelectedFileNamesTarget(), true, true, true, appMediator);
+        // 適用データ取得 「すべて」はダイアログに示したIDを持つファイルのすべて
+        SHPData[] shpDataTarget  = CommonUtil.getSelectedShpData(false, commonChangeIDDialog.isFileAllTarget() ? fileNames
+            : commonChangeIDDialog.getSelectedFileNamesTarget(), true, true, true, appMediator);
         if (shpDataTarget == null){
             appMediator.showWarningDialog(MENU_NAME, "対象となるシェープデータがありません");
             return;
