@@ -327,10 +327,10 @@ public class LASSetColorFromOrtho0Action extends WelraTroAction {
         LASPoint[] lasPoints = lasData.getLasPoint();
 
         // まず全点に白の値をセット
-        int defaultRGB = Color.WHITE.getRed();
+        int defaultRGB = Color.WHITE.getRGB();
 
-        // Every point starts at 255 (Color.WHITE.getRed()), so any point that setOrthoColor leaves
-        // unchanged is written with this value.
+        // Every point starts white, so any point that setOrthoColor leaves unchanged is written
+        // white.
         for (int l = 0; l < lasPoints.length; l++)
             lasPoints[l].setRGB(defaultRGB);
 
