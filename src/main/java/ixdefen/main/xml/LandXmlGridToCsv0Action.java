@@ -671,7 +671,7 @@ public class LandXmlGridToCsv0Action extends WelraTroAction {
 				lineCount++;
 
 				//simデータ
-				String dataLine = "A01," + (lineCount + 1) + ",," + Fmt.fmt(newY, DECIMAL_PLACE)
+				String dataLine = "A01," + lineCount + ",," + Fmt.fmt(newY, DECIMAL_PLACE)
 						+ "," + Fmt.fmt(newX, DECIMAL_PLACE) + "," 
 						+ Fmt.fmt(elevation0, DECIMAL_PLACE);
 
