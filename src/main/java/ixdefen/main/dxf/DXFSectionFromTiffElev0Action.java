@@ -1328,7 +1328,7 @@ public class DXFSectionFromTiffElev0Action extends WelraTroAction {
      *
      * @param distance 起点からの距離
      * @param point3d 横断の中心点
-     * @param arrayListL 横断線の左側 逆順にして負の距離で配置する
+     * @param arrayListL 横断線の左側 (外から中心へ向かう順) 負の距離で配置する
      * @param arrayListR 横断線の右側 正の距離で配置する
      * @param layerName レイヤ名
      * @param passNumberShift 通し番号を1からはじめる
@@ -1353,13 +1353,7 @@ public class DXFSectionFromTiffElev0Action extends WelraTroAction {
                 int listSize = tmpAL.size();
                 for (int j=0; j<listSize; j++) {
                     Polyline3d polyline3dS = (Polyline3d)tmpAL.get(j);
-                    // 左なら逆順にして「－x」にして管理
-                    if (k==0) {
-                        // The left pieces are reversed so they run from the outer edge toward the
-                        // center before being stored with negative distances. This acts on the
-                        // polyline objects held in the list itself.
-                        polyline3dS.reverse();
-                    }
+                    // 左は connectPolylineSection で外から中心へ向かう順にしてあるので「－x」にして管理
                     int n = polyline3dS.size();
                     sectionX = polyline3dS.getX();
                     sectionY = polyline3dS.getY();
