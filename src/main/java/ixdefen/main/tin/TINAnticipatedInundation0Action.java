@@ -768,8 +768,8 @@ public class TINAnticipatedInundation0Action extends WelraTroAction {
     //サンプリングピッチ
     double samplingPitch = this.tinAnticipatedInundation0Dialog.getSamplingPitch();
 
-    //TriPointTile
-    Rect2d rect2d = (Rect2d) tileRefImg.getWholeRect2d().clone();
+    //範囲指定のTriPointTile、その指定がなければ矩形グリッドの範囲
+    Rect2d rect2d = (Rect2d) (tileRefImg != null ? tileRefImg.getWholeRect2d() : rgxy.getRect2d()).clone();
 
     rect2d.expandRound(samplingPitch, samplingPitch);
 
