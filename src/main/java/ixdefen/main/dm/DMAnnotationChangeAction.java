@@ -222,6 +222,7 @@ public class DMAnnotationChangeAction extends WelraTroAction {
         dmAnnotation.storeState(stateEdit.getPreState());
         dmAnnotation.changeAnnotation(stringNew);				// 座標を変更せずに注記の文字列だけを変更
         dmAnnotation.setAnnotationKind(fullHalf ? 1 : 2);
+        consecutiveConfirm++;
         changeInfo.addInfo(consecutiveConfirm,
             dmAnnotation.getFileName() + " " + (fullHalf ? "半角を全角に変更" : "全角を半角に変更") + " [" + stringPre + "]->[" + stringNew + "]" + DMInfo.getMessage(dmAnnotation, false),
             dmAnnotation, dmAnnotation.getReferPoint());
