@@ -683,8 +683,8 @@ public class CheckSegmentTile implements PolylineProcessable {
             double toleranceZ, ArrayList list) {
         // toleranceXY2 is a squared plan distance, so for a distance of 0.5 pass 0.25. A foot
         // exactly at either end of a segment never counts. Candidates are first limited to
-        // segments whose x/y extent comes within 1.0e-5 of the point. list is cleared before the
-        // search.
+        // segments whose x/y extent comes within the plan tolerance of the point. list is cleared
+        // before the search.
         filterInSegment.setUp(x0, y0, z0, toleranceXY2, toleranceZ, list);
         segmentTile.traverse(x0, y0, filterInSegment, false, null);
         return list.size();
@@ -2431,10 +2431,11 @@ public class CheckSegmentTile implements PolylineProcessable {
             this.y0 = y0;
             this.z0 = z0;
 
-            minX = x0 - 1.0e-5;
-            minY = y0 - 1.0e-5;
-            maxX = x0 + 1.0e-5;
-            maxY = y0 + 1.0e-5;
+            double toleranceXY = Math.sqrt(toleranceXY2);
+            minX = x0 - toleranceXY;
+            minY = y0 - toleranceXY;
+            maxX = x0 + toleranceXY;
+            maxY = y0 + toleranceXY;
 
             this.toleranceXY2 = toleranceXY2;
             this.toleranceZ = toleranceZ;
