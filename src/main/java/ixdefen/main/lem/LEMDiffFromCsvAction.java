@@ -21,6 +21,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
 import ixdefen.util.Reportable;
+import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -213,11 +214,11 @@ public class LEMDiffFromCsvAction extends MeasurableAction implements LEMParsabl
     }
     for (int index = 0; index < lemFiles.length; index++) {
       measureString0 = "" + (index + 1) + " / " + lemFiles.length + " " + lemFiles[index].getName();
-      String lemName = lemFiles[index].getName();
+      String lemName = StringUtil.getBodyName(lemFiles[index].getName());
       for (int index2 = 0; index2 < csvFiles.length; index2++) {
-        // Files are paired only on an exact, case-sensitive name match. A LEM file with no CSV of
-        // the same name is skipped silently.
-        if (lemName.compareTo(csvFiles[index2].getName()) == 0) {
+        // Files are paired on the name without its extension (case-sensitive). A LEM file with no
+        // point file of the same name is skipped silently.
+        if (lemName.compareTo(StringUtil.getBodyName(csvFiles[index2].getName())) == 0) {
           // 同名のファイルの組を処理する。
           processPair(lemFiles[index], csvFiles[index2], saveFolder, checkInfo);
         }
@@ -246,11 +247,18 @@ public class LEMDiffFromCsvAction extends MeasurableAction implements LEMParsabl
     Point3d[] lemPoints = new Point3d[objects.length];
     System.arraycopy(objects, 0, lemPoints, 0, objects.length);
     objects = null;
-    // The list is cleared rather than set to null because the CSV read below fills the same field
-    // through processPoint, which would fail on a null list.
+    // The list is cleared rather than set to null because the point file read below fills it.
     arrayListPoint3d.clear();
-    // CSV地盤図情報読み込み
-    new LEMParser().readLemFile(csvFile, rect2d, this, reportable);
+    // 点のファイル(X,Y,Zのテキスト)読み込み 数値が3つ以上並ぶ行だけを点とする
+    String[] lines = TXTFileUtil.readTxtToStrings(csvFile, landReport);
+    for (int i = 0; lines != null && i < lines.length; i++) {
+      String delimitor = StringUtil.getDelimitorXyz(lines[i]);
+      if (delimitor != null) {
+        ArrayList<String> xyz = StringUtil.parseAny(lines[i], delimitor);
+        arrayListPoint3d.add(new Point3d(StringUtil.parseDouble(xyz.get(0)), StringUtil.parseDouble(xyz.get(1)),
+            StringUtil.parseDouble(xyz.get(2))));
+      }
+    }
     if (arrayListPoint3d.isEmpty()) {
       arrayListPoint3d = null;
       String message = csvFile.getAbsolutePath() + "に有効な点がありません";
