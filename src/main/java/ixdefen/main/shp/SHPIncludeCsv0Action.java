@@ -376,7 +376,7 @@ public class SHPIncludeCsv0Action extends WelraTroAction{
 			}
 		}
 		else if(data.fieldType == 'F'){
-			if(StringUtil.isFloatNumberWithDot(value)){
+			if(StringUtil.isFloatNumberWithDot(value) || StringUtil.isIntegerNumberWithSpace(value)){
 			}
 			else{
 				data.fieldType='C';
