@@ -229,7 +229,7 @@ public class DXF3DFace extends DXFEntity implements Cloneable, StateEditable, Ge
 	}
 
 	/**
-	 * 平面直角座標を緯度経度(ラジアン)にする　変換できない頂点で止めてfalse
+	 * 平面直角座標を緯度経度(度)にする　変換できない頂点で止めてfalse
 	 */
 	public boolean transformXY2BL(int zone, Reportable reportable) {
 		for (int i = 0; i < 4; i++) {
@@ -239,8 +239,8 @@ public class DXF3DFace extends DXFEntity implements Cloneable, StateEditable, Ge
 				}
 				return false;
 			}
-			x[i] = BL2XY.radianL;
-			y[i] = BL2XY.radianB;
+			x[i] = Math.toDegrees(BL2XY.radianL);
+			y[i] = Math.toDegrees(BL2XY.radianB);
 		}
 		return true;
 	}

@@ -9,7 +9,7 @@ import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Rect3d;
 
 /**
- * DXF XY-BL変換：点とラインもポリラインと同じ十進緯度経度(度)になる。
+ * DXF XY-BL変換：点、ライン、3D面もポリラインと同じ十進緯度経度(度)になる。
  */
 public class DXFDataTransformXY2BLTest {
 
@@ -22,6 +22,7 @@ public class DXFDataTransformXY2BLTest {
 		data.addPolyline(polyline3d, "A", 256);
 		data.addLine(1000, 2000, 0, 1100, 2100, 0, "A", 256);
 		data.addPoint(1100, 2100, 5, "A", 256);
+		data.add3DFace(1000, 2000, 0, 1100, 2100, 0, 1100, 2000, 0, 1100, 2000, 0, "A", 256, null);
 
 		assertTrue(data.transformXY2BL(9, null));
 
@@ -32,5 +33,7 @@ public class DXFDataTransformXY2BLTest {
 		DXFPoint point = data.getPointArray()[0];
 		assertArrayEquals(new double[] {bl.getX()[1], bl.getY()[1]}, new double[] {point.getCoordX(), point.getCoordY()},
 				1e-12);
+		DXF3DFace face = data.get3DFaceArray()[0];
+		assertArrayEquals(new double[] {bl.getX()[1], bl.getY()[1]}, new double[] {face.getX(1), face.getY(1)}, 1e-12);
 	}
 }
