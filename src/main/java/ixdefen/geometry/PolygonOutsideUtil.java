@@ -205,7 +205,8 @@ public class PolygonOutsideUtil {
 			}
 			depth[i] = (parent < 0) ? 0 : depth[parent] + 1;
 			if (depth[i] % 2 == 0) {
-				outside[i] = new PolygonOutside(polygonOutside[i].createPolyline3d());
+				// 既に持っている内周も引き継ぐ
+				outside[i] = (PolygonOutside)polygonOutside[i].clone();
 				result.add(outside[i]);
 			} else {
 				outside[parent].addInside(polygonOutside[i].createPolyline3d());

@@ -57,7 +57,7 @@ public class TINBorderAction extends WelraTroAction {
 			Polyline3d outline = outlines[i];
 			double area = outline.getArea2D();
 			boolean isHide = AppOpt.hide(consecutiveConfirm++);
-			confirmInfo.addInfo(consecutiveConfirm, (area >= 0.0 ? "外周" : "穴") + " 点数=" + outline.size()
+			confirmInfo.addInfo(consecutiveConfirm, (area <= 0.0 ? "外周" : "穴") + " 点数=" + outline.size()
 					+ " 面積=" + Fmt.fmt(Math.abs(area), 2) + "m2 長さ=" + Fmt.fmt(outline.getLength2D(), 2) + "m",
 					isHide ? null : outline, isHide ? null : outline.getFirstPoint(), isHide ? null : outline);
 		}
@@ -65,7 +65,7 @@ public class TINBorderAction extends WelraTroAction {
 	}
 
 	/**
-	 * 外周線の数と大きさ。外周は左回り(面積が正)、穴は右回り(面積が負)
+	 * 外周線の数と大きさ。外周は右回り(面積が負)、穴は左回り(面積が正)
 	 * @param outlines 外周線
 	 * @return {外周の数, 穴の数, 面積(外周の面積 - 穴の面積), 長さの合計}
 	 */
@@ -73,8 +73,8 @@ public class TINBorderAction extends WelraTroAction {
 		double[] info = new double[4];
 		for (int i = 0; i < outlines.length; i++) {
 			double area = outlines[i].getArea2D();
-			info[area >= 0.0 ? 0 : 1]++;
-			info[2] += area;
+			info[area <= 0.0 ? 0 : 1]++;
+			info[2] -= area;
 			info[3] += outlines[i].getLength2D();
 		}
 		return info;

@@ -208,10 +208,10 @@ public class NetWork implements SegmentProcessable
     }
 
     /**
-     *　端点毎に、節点・そのリンク・リンクの出典をそれぞれのリストに加える
+     *　端点毎に、節点・そのリンクの反対側の節点・リンクの出典をそれぞれのリストに加える
      *　@return 端点の数
      */
-    public final int getTerminalNode(ArrayList nodeResult, ArrayList linkResult, ArrayList sourceResult)
+    public final int getTerminalNode(ArrayList nodeResult, ArrayList fromResult, ArrayList sourceResult)
     {
         int count = 0;
         for (NetNode node : nodeList)
@@ -222,7 +222,7 @@ public class NetWork implements SegmentProcessable
             }
             NetLink link = node.getLink(0);
             nodeResult.add(node);
-            linkResult.add(link);
+            fromResult.add(link.getOppositeNode(node));
             sourceResult.add(link.getSource());
             count++;
         }
@@ -269,11 +269,16 @@ public class NetWork implements SegmentProcessable
     }
 
     /**
-     *　矩形内で (x,y) に最も近い端点。sameElevation なら z が同じものに限る。ignore は除く
+     *　矩形内で (x,y) に最も近い端点。sameElevation なら z が同じものに限る。
+     *　ignore は除く。ignore が null なら (x,y) の節点(自分の端点)を除く
      */
     public final NetNode pickNearestTerm(double x, double y, double z,
         double minX, double minY, double maxX, double maxY, boolean sameElevation, NetNode ignore)
     {
+        if (ignore == null)
+        {
+            ignore = searchNode(x, y);
+        }
         ArrayList<NetNode> list = new ArrayList<NetNode>();
         nodeTile.traverse(new Rect2d(minX, minY, maxX, maxY), FILTER_ALL, false, list);
         NetNode result = null;
@@ -419,11 +424,12 @@ public class NetWork implements SegmentProcessable
     }
 
     /**
-     *　xyOnly なら平面位置だけで同じ節点とする
+     *　xyOnly でも、標高も同じ点だけを同じ節点とする。
+     *　同じ平面位置で標高の違う点を結ぶ垂直な線も、両端が別の節点になってつながる
      */
     public final void addLink3D(int n, double[] x, double[] y, double[] z, Object source, boolean xyOnly)
     {
-        addPolyline(n, x, y, z, 0.0, source, !xyOnly, -1.0);
+        addPolyline(n, x, y, z, 0.0, source, true, -1.0);
     }
 
     /**
@@ -513,11 +519,17 @@ public class NetWork implements SegmentProcessable
     }
 
     /**
-     *　閉じた折線を輪として追加する。isClosed なら最後の点(始点と同じ)を除く
+     *　閉じた折線を輪として追加する。isClosed なら最後の点(始点と同じ)を除く。
+     *　始点と終点の違う(閉じていない)折線は輪にせず、リンクとして追加する
      */
     public final void addPolygonForOutline(int n, double[] x, double[] y, double[] z, Object source, boolean isClosed)
     {
-        if (isClosed && n > 1 && Geom2d.isSame(x[0], y[0], x[n - 1], y[n - 1]))
+        if (n > 1 && !Geom2d.isSame(x[0], y[0], x[n - 1], y[n - 1]))
+        {
+            addPolyline(n, x, y, z, 0.0, source, false, -1.0);
+            return;
+        }
+        if (isClosed && n > 1)
         {
             n--;
         }
@@ -526,7 +538,7 @@ public class NetWork implements SegmentProcessable
 
     /**
      *　処理済みの印が片側だけのリンクをつないだ外形線(閉じた折線)のリスト。
-     *　印の側を左に見る向きにする。無ければ null
+     *　印の側を右に見る向き(外周は右回りで面積が負、穴は左回りで面積が正)にする。無ければ null
      */
     public final ArrayList createOutline()
     {
@@ -538,7 +550,7 @@ public class NetWork implements SegmentProcessable
             {
                 continue;
             }
-            NetNode start = link.isDoneL() ? link.getInitNode() : link.getTermNode();
+            NetNode start = link.isDoneL() ? link.getTermNode() : link.getInitNode();
             ArrayList<NetLink> list = startMap.get(start);
             if (list == null)
             {
@@ -555,7 +567,7 @@ public class NetWork implements SegmentProcessable
         ArrayList<Polyline3d> result = new ArrayList<Polyline3d>();
         for (NetLink first : outline)
         {
-            NetNode firstNode = first.isDoneL() ? first.getInitNode() : first.getTermNode();
+            NetNode firstNode = first.isDoneL() ? first.getTermNode() : first.getInitNode();
             if (!startMap.get(firstNode).remove(first))
             {
                 continue;

@@ -994,7 +994,7 @@ public class TriPointTile implements TINContainer, TriPointProcessable {
 
 	/**
 	 * 1つの三角形だけが持つ辺をつないだ外形線(閉じた折線)。
-	 * 外周は左回り、穴は右回りになる。無ければ null
+	 * 外周は右回り、穴は左回りになる。無ければ null
 	 */
 	public Polyline3d[] createOutline() {
 		NetWork net = new NetWork(getRec2d(), triPointList.size() * 3);

@@ -51,9 +51,9 @@ public class NetWorkTest {
 		net.addRect2d(new Rect2d(0, 0, 10, 10), 0.0);
 		net.addRect2d(new Rect2d(10, 0, 20, 10), 0.0);
 		Polyline3d[] outline = net.createOutlinePolyline3d();
-		// 共有する辺は消え、左回りの外周が1つ(始点に戻る7点)
+		// 共有する辺は消え、右回りの外周が1つ(始点に戻る7点)
 		assertEquals(1, outline.length);
 		assertEquals(7, outline[0].size());
-		assertEquals(200.0, outline[0].getArea2D(), 1e-9);
+		assertEquals(-200.0, outline[0].getArea2D(), 1e-9);
 	}
 }

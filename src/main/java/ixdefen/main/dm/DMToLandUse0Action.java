@@ -665,6 +665,8 @@ public class DMToLandUse0Action extends WelraTroAction {
 
                 // ポリゴンを取得
                 final Polyline3d polyline3d = dataSet[i].getPolyline3dLoop();
+                // ネットワークの面は左回りなので、シェープファイルの外周の右回りにする
+                polyline3d.reverse();
 
                 // ポリゴングループ化
                 record.addElement(new SHPPolyline(polyline3d, true, false, record));
