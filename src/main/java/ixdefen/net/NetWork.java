@@ -429,7 +429,7 @@ public class NetWork implements SegmentProcessable
      */
     public final void addLink3D(int n, double[] x, double[] y, double[] z, Object source, boolean xyOnly)
     {
-        addPolyline(n, x, y, z, 0.0, source, true, -1.0);
+        addLink3D(n, x, y, z, source);
     }
 
     /**
