@@ -17,6 +17,7 @@ import ixdefen.util.AttrInfo;
 import ixdefen.util.Decimals;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 /**
  * 円弧のデータを保持する　座標は中心、角度は度で開始角から反時計回り
@@ -95,6 +96,33 @@ public class DXFArc extends DXFTuple implements Cloneable, StateEditable, GeoSto
 		boolean isMirror = transformMatrix[0][0] * transformMatrix[1][1] - transformMatrix[0][1] * transformMatrix[1][0] < 0.0;
 		initAngle = isMirror ? term : init;
 		termAngle = isMirror ? init : term;
+	}
+
+	/**
+	 * 経緯度を平面直角座標系に変換する　半径も変換する
+	 */
+	final void transformToXY(int zone) {
+		double oldX = coordX;
+		double oldY = coordY;
+		super.transformToXY(zone);
+		radius = DXFCircle.transformRadius(oldX, oldY, radius, coordX, coordY, false, zone, null);
+	}
+
+	/**
+	 * 平面直角座標系から経緯度に変換する　半径も度に変換する
+	 */
+	public boolean transformXY2BL(int zone, Reportable log) {
+		double oldX = coordX;
+		double oldY = coordY;
+		if (!super.transformXY2BL(zone, log)) {
+			return false;
+		}
+		double r = DXFCircle.transformRadius(oldX, oldY, radius, coordX, coordY, true, zone, log);
+		if (r < 0.0) {
+			return false;
+		}
+		radius = r;
+		return true;
 	}
 
 	/**

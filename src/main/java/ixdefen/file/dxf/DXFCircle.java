@@ -7,6 +7,7 @@ import java.util.Hashtable;
 
 import javax.swing.undo.StateEditable;
 
+import ixdefen.geometry.BL2XY;
 import ixdefen.geometry.GeoStorable;
 import ixdefen.geometry.Geom2d;
 import ixdefen.geometry.Polyline3d;
@@ -17,6 +18,7 @@ import ixdefen.util.AttrInfo;
 import ixdefen.util.Decimals;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 /**
  * 円のデータを保持する　座標は中心
@@ -76,6 +78,55 @@ public class DXFCircle extends DXFTuple implements Cloneable, StateEditable, Geo
 	public void transform(double[][] transformMatrix) {
 		super.transform(transformMatrix);
 		radius = Geom2d.transformLength(transformMatrix, radius);
+	}
+
+	/**
+	 * 経緯度を平面直角座標系に変換する　半径も変換する
+	 */
+	final void transformToXY(int zone) {
+		double oldX = coordX;
+		double oldY = coordY;
+		super.transformToXY(zone);
+		radius = transformRadius(oldX, oldY, radius, coordX, coordY, false, zone, null);
+	}
+
+	/**
+	 * 平面直角座標系から経緯度に変換する　半径も度に変換する
+	 */
+	public boolean transformXY2BL(int zone, Reportable log) {
+		double oldX = coordX;
+		double oldY = coordY;
+		if (!super.transformXY2BL(zone, log)) {
+			return false;
+		}
+		double r = transformRadius(oldX, oldY, radius, coordX, coordY, true, zone, log);
+		if (r < 0.0) {
+			return false;
+		}
+		radius = r;
+		return true;
+	}
+
+	/**
+	 * 変換前の中心(oldX,oldY)から東西方向に半径rだけ離れた点を変換し、変換後の中心(x,y)からの距離を返す
+	 * toBLがtrueなら経緯度(度)に、falseなら平面直角座標に変換する
+	 * 経緯度に変換できなければ報告して-1を返す　平面直角座標に変換できなければrのまま
+	 */
+	static double transformRadius(double oldX, double oldY, double r, double x, double y, boolean toBL,
+			int zone, Reportable log) {
+		if (!toBL) {
+			if (!BL2XY.calcXYDegree(oldX + r, oldY, zone)) {
+				return r;
+			}
+			return Math.hypot(BL2XY.coordinateX - x, BL2XY.coordinateY - y);
+		}
+		if (!BL2XY.calcBL(oldX + r, oldY, zone)) {
+			if (log != null) {
+				log.report(4, "座標 東西=" + (oldX + r) + " 南北=" + oldY + "は変換できません");
+			}
+			return -1.0;
+		}
+		return Math.hypot(Math.toDegrees(BL2XY.radianL) - x, Math.toDegrees(BL2XY.radianB) - y);
 	}
 
 	/**
