@@ -111,12 +111,9 @@ public class DXFInsert extends DXFTuple implements Cloneable, StateEditable, Geo
 	}
 
 	/**
-	 * NIFの記号にする　inclPointがfalseなら変換しない
+	 * NIFの記号にする　pointZがtrueならZ値が0.0のものは2次元の記号にする
 	 */
-	final void convertToNif(int layerCode, long keyCode, int lineType, boolean inclPoint, NIFData nifData) {
-		if (!inclPoint) {
-			return;
-		}
-		nifData.addSymbol(layerCode, keyCode, lineType, coordX, coordY, coordZ, is3D());
+	final void convertToNif(int layerCode, long keyCode, int lineType, boolean pointZ, NIFData nifData) {
+		nifData.addSymbol(layerCode, keyCode, lineType, coordX, coordY, coordZ, is3D() && !(pointZ && coordZ == 0.0));
 	}
 }

@@ -72,12 +72,9 @@ public class DXFPoint extends DXFTuple implements Cloneable, StateEditable, GeoS
 	}
 
 	/**
-	 * NIFの記号にする　inclPointがfalseなら変換しない
+	 * NIFの記号にする　pointZがtrueならZ値が0.0のものは2次元の記号にする
 	 */
-	final void convertToNif(int layerCode, long keyCode, int lineType, boolean inclPoint, NIFData nifData) {
-		if (!inclPoint) {
-			return;
-		}
-		nifData.addSymbol(layerCode, keyCode, lineType, coordX, coordY, coordZ, is3D());
+	final void convertToNif(int layerCode, long keyCode, int lineType, boolean pointZ, NIFData nifData) {
+		nifData.addSymbol(layerCode, keyCode, lineType, coordX, coordY, coordZ, is3D() && !(pointZ && coordZ == 0.0));
 	}
 }
