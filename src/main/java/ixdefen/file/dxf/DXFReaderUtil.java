@@ -234,6 +234,7 @@ public class DXFReaderUtil{
 		    for(int i=0;i<10;i++){
 			    String s1=br.readLine();
 			    String s2=br.readLine();
+			    if(s2==null)break; // ファイルの終わり
 
 			    String string1=StringUtil.removeFirstSpace(s1);
 			    String string2=StringUtil.removeFirstSpace(s2);
