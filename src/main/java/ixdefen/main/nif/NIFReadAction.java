@@ -240,9 +240,9 @@ public class NIFReadAction extends WelraTroAction {
 		NIFMediator nifMediator = new NIFMediator(nifData, nifScene);
 		appMediator.addNifMediator(nifMediator);
 		appMediator.addNifNode(name, nifMediator);
-		// 注記をリスト化
+		// 注記をリスト化（注記がない場合はnull）
 		NIFAnnotation[] annotations = nifData.getNifAnnotation();
-		for (int i = 0; i < annotations.length; i++) {
+		for (int i = 0; annotations != null && i < annotations.length; i++) {
 			NIFAnnotation annotation = annotations[i];
 			appMediator.addAnnotation(new Point3d(annotation.getCoordX(), annotation.getCoordY(), annotation.getCoordZ()),
 					annotation.getAnnotation(), nifData.getFileName(), annotation.getLayerCode(), annotation);
