@@ -476,7 +476,7 @@ public class NIFInsidePolygonNifAction extends MeasurableAction {
                     // offsetting. The side chosen by the gap's sign then means the same thing for
                     // every input polygon, whichever way it was digitised.
                     if (poly2.getArea() < 0) {
-                        // 左回りの場合は右回りにする
+                        // 右回りの場合は左回りにする
                         poly2.reverse();
                     }
                     int dstCount = poly2.size();
@@ -490,7 +490,7 @@ public class NIFInsidePolygonNifAction extends MeasurableAction {
                     // always used as the distance.
                     int count = Geom2d.getParallelPolyline(poly2.size(),
                         poly2.getX(), poly2.getY(),
-                        kindSetArray[indexKind].offset < 0,
+                        kindSetArray[indexKind].offset > 0, // 左回りなので左側が内側
                         Math.abs(kindSetArray[indexKind].offset) * scale / 1000,
                         false, dstX, dstY);
             
@@ -574,7 +574,7 @@ public class NIFInsidePolygonNifAction extends MeasurableAction {
                     nifPolylineSrc.getX(),
                     nifPolylineSrc.getY());
                 if (poly2.getArea() < 0) {
-                    // 左回りの場合は右回りにする
+                    // 右回りの場合は左回りにする
                     poly2.reverse();
                 }
                 // Rings whose area is zero are left out of the union. If every ring is zero,
@@ -604,7 +604,7 @@ public class NIFInsidePolygonNifAction extends MeasurableAction {
             int count = Geom2d.getParallelPolyline(polyline3d0[indexPoly].size(),
                 polyline3d0[indexPoly].getX(),
                 polyline3d0[indexPoly].getY(),
-                kindSetArray[indexKind].offset < 0,
+                kindSetArray[indexKind].offset > 0, // 外周は左回り、穴は右回りなので左側が内側
                 Math.abs(kindSetArray[indexKind].offset) * scale / 1000,
                 false, dstX, dstY);
             if (count >= 4) {
