@@ -327,6 +327,8 @@ public class DataManager {
 				() -> appMediator.deleteTIN(tinGroupID, null, 0),
 				createCheckItem(Lang.select("ピッキング(ON/OFF)", "Picking (ON/OFF)"), false,
 						b -> appMediator.setPickingTin(tinGroupID, b)),
+				createCheckItem(Lang.select("傾斜色", "Slope color"), false,
+						b -> appMediator.setTinColorDefaultSlope(tinGroupID, b)),
 				isAll ? new TINWriteAction(null, TINWriteAction.TYPE_ALL_TXT, TINWriteAction.NAME_ALL_TXT, appMediator) : null,
 				isAll ? new TINWriteAction(null, TINWriteAction.TYPE_ALL_WRL, TINWriteAction.NAME_ALL_WRL, appMediator) : null,
 				isAll ? new TINWriteAction(null, TINWriteAction.TYPE_ALL_DXF, TINWriteAction.NAME_ALL_DXF, appMediator) : null,
