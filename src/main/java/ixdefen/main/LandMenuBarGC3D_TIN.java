@@ -18,7 +18,6 @@ import ixdefen.main.dxf.DXFQueryTextAction;
 import ixdefen.main.dxf.DXFReadAction;
 import ixdefen.main.dxf.DXFReadRectAction;
 import ixdefen.main.dxf.DXFTinCreateAction;
-import ixdefen.main.gc6.GC6OpenGc6Action;
 import ixdefen.main.image.ImageReadPictureExifAction;
 import ixdefen.main.image.ImageReadTiffAction;
 import ixdefen.main.jpgis.JPGISReadAction;
@@ -80,12 +79,6 @@ public class LandMenuBarGC3D_TIN {
 			menu.add(subMenu);
 		}
 		menu.add(new OBJReadAction("開く TIN(.obj)", appMediator));
-		{	JMenu subMenu = new JMenu("開く TIN(.gc6)");
-			subMenu.add(new GC6OpenGc6Action("開く TIN(.gc6) 1", appMediator));
-			subMenu.add(new GC6OpenGc6Action("開く TIN(.gc6) 2", appMediator));
-			subMenu.add(new GC6OpenGc6Action("開く TIN(.gc6) 3", appMediator));
-			menu.add(subMenu);
-		}
 		menu.addSeparator();
 		// TINの元データ
 		{	JMenu subMenu = new JMenu("開く DEM(.csv,.txt)");
