@@ -2,6 +2,7 @@ package ixdefen.file.mem;
 
 import java.util.ArrayList;
 
+import ixdefen.file.slm.SLMData;
 import ixdefen.geometry.BL2XY;
 import ixdefen.geometry.BLMesh;
 import ixdefen.geometry.PointProcessable;
@@ -12,9 +13,10 @@ import org.jogamp.vecmath.Point3d;
 
 /**
  * 数値地図50mメッシュ(標高)の1ファイル(2次メッシュ1つ)のデータ。
- * 2次メッシュを東西・南北に200等分したセルの中心の標高を持つ
+ * 2次メッシュを東西・南北に200等分したセルの中心の標高を持つ。
+ * 数値地図の標高の点として、TIN作成では数値地図25000(SLMData)の点と同じに扱う(送る点のソースは自身)
  */
-public class MEMData {
+public class MEMData extends SLMData {
 
 	/** 1辺の分割数 */
 	public static final int DIVISION = 200;
@@ -41,6 +43,7 @@ public class MEMData {
 	private int point3dXYZone = -1;
 
 	public MEMData(String fileName) {
+		super(fileName);
 		this.fileName = fileName;
 		for (int i = 0; i < DIVISION; i++) {
 			for (int j = 0; j < DIVISION; j++) {
