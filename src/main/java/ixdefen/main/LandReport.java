@@ -8,6 +8,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 import java.io.File;
 import java.net.URL;
+import java.util.ArrayDeque;
 
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
@@ -42,6 +43,9 @@ public class LandReport extends JTextPane implements Reportable {
 
 	/** 開く対象(File か URL)を文字属性に持たせるキー */
 	private static final String ATTR_OPEN_TARGET = "LandReport.openTarget";
+
+	/** 文書への挿入を待つ処理（求められた順） */
+	private final ArrayDeque<Runnable> pendingInserts = new ArrayDeque<>();
 
 	/** 表示モードごとの文字色（NONE は表示しない） */
 	private static final Color[] MODE_COLOR = {
@@ -188,6 +192,13 @@ public class LandReport extends JTextPane implements Reportable {
 	 * ファイル・URLの行を追加する。行の前半（種別とパス）をクリックで開けるようにする。
 	 */
 	private void appendTarget(String head, String message, Object target) {
+		insertInOrder(() -> insertTarget(head, message, target));
+	}
+
+	/**
+	 * ファイル・URLの行を文書に挿入し、最終行を表示する（insertInOrder から呼ぶ）
+	 */
+	private void insertTarget(String head, String message, Object target) {
 		StyledDocument doc = getStyledDocument();
 		synchronized (this) {
 			try {
@@ -202,9 +213,17 @@ public class LandReport extends JTextPane implements Reportable {
 	}
 
 	/**
-	 * 文書の末尾に1行追加し、最終行を表示する。どのスレッドから呼ばれても順序を保つ。
+	 * 文書の末尾に1行追加し、最終行を表示する。どのスレッドから呼ばれても順序を保ち、
+	 * 表示中はイベントディスパッチスレッドで挿入する（insertInOrder）。
 	 */
 	private void appendLine(String line, AttributeSet attr) {
+		insertInOrder(() -> insertLine(line, attr));
+	}
+
+	/**
+	 * 文書の末尾に1行挿入し、最終行を表示する（insertInOrder から呼ぶ）
+	 */
+	private void insertLine(String line, AttributeSet attr) {
 		StyledDocument doc = getStyledDocument();
 		synchronized (this) {
 			try {
@@ -214,6 +233,41 @@ public class LandReport extends JTextPane implements Reportable {
 			}
 		}
 		showLastRow();
+	}
+
+	/**
+	 * 文書への挿入を、求められた順にイベントディスパッチスレッドで行う。
+	 * イベントディスパッチスレッドからは待っている挿入に続けてすぐに、他のスレッド（読込などの処理）からは
+	 * invokeLater で行う。画面に表示される前（isDisplayable でない間）は、どのスレッドからでもすぐに行う。
+	 */
+	private void insertInOrder(Runnable insert) {
+		boolean isFirst;
+		synchronized (pendingInserts) {
+			pendingInserts.add(insert);
+			isFirst = (pendingInserts.size() == 1);
+		}
+		if (SwingUtilities.isEventDispatchThread() || !isDisplayable()) {
+			runPendingInserts();
+		} else if (isFirst) {
+			// 待ちがあれば、それを行う runPendingInserts がこの挿入も行う
+			SwingUtilities.invokeLater(this::runPendingInserts);
+		}
+	}
+
+	/**
+	 * 待っている挿入を、求められた順にすべて行う
+	 */
+	private void runPendingInserts() {
+		while (true) {
+			Runnable insert;
+			synchronized (pendingInserts) {
+				insert = pendingInserts.poll();
+			}
+			if (insert == null) {
+				return;
+			}
+			insert.run();
+		}
 	}
 
 	/**
