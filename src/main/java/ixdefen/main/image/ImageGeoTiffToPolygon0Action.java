@@ -316,9 +316,9 @@ public class ImageGeoTiffToPolygon0Action extends WelraTroAction
 				// which pixels form polygons.
 				rectGridBL 
 					= new RectGridBL(rect2dImage.minY + pixelSizeHalfY, 
-						             rect2dImage.minX - pixelSizeHalfX, 
+						             rect2dImage.minX + pixelSizeHalfX, 
 						             rect2dImage.maxY - pixelSizeHalfY, 
-						             rect2dImage.maxX + pixelSizeHalfX,
+						             rect2dImage.maxX - pixelSizeHalfX,
 						             pixelSizeY,
 						             pixelSizeX);
 
