@@ -586,9 +586,9 @@ public class ImageToPowerLineImage0Action extends WelraTroAction {
             p.println("径間名称,白以外の画素数,全画素数,白以外の画素数の％");
             
             for (int i = 0; i < dataSetOpenCsv.length; ++i) {
-                // Total pixels use the output image width times the CSV pixel height. The product
+                // Total pixels are those of the written image, width times height. The product
                 // is computed as int and then widened to long.
-                long image = dataSetOpenCsv[i].imageWidth * dataSetOpenCsv[i].imageHeightCsv;
+                long image = dataSetOpenCsv[i].imageWidth * dataSetOpenCsv[i].imageHeight;
                 double ratio = (double) dataSetOpenCsv[i].countColor / (double) image;
                 p.println(dataSetOpenCsv[i].stringName + "," + dataSetOpenCsv[i].countColor + "," + image + "," + Fmt.fmt(ratio * 100, 1));
             }
