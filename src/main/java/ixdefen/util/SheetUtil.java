@@ -551,6 +551,9 @@ public class SheetUtil {
         case 5:
             switch (in_mapLevel) {
             case 500:
+            case 100:
+            case 25:
+            case 5:
                 //remainderCoord:4000 indexX:10 indexY:10
                 indexX = (int) (remainderCoord_x / 400);
                 indexY = (int) (remainderCoord_y / 300);
@@ -729,6 +732,55 @@ public class SheetUtil {
                 ErrorLog.println("SheetUtil::calcSheetRectFromPoint not yet defined map level "
                                  + in_mapLevel);
                 return null;
+            }
+
+            // 100、25、5は上で求めた500の図郭をさらに分割する(getSheetRectSubの逆)
+            remainderCoord_x = coordY - rect_result.minX;
+            remainderCoord_y = coordX - rect_result.minY;
+            switch (in_mapLevel) {
+            case 100:
+                //remainderCoord:400 indexX:5 indexY:5 南北区分は北から0-4、東西区分は西からA-E
+                indexX = Math.max(0, Math.min(4, (int) (remainderCoord_x / 80)));
+                indexY = Math.max(0, Math.min(4, (int) (remainderCoord_y / 60)));
+                name.append(4 - indexY);
+                name.append((char) ('A' + indexX));
+                rect_result.minX += 80 * indexX;
+                rect_result.minY += 60 * indexY;
+                rect_result.maxX = rect_result.minX + 80;
+                rect_result.maxY = rect_result.minY + 60;
+                break;
+            case 25:
+            case 5:
+                // 50の区分 remainderCoord:400 indexX:10 indexY:10
+                indexX = Math.max(0, Math.min(9, (int) (remainderCoord_x / 40)));
+                indexY = Math.max(0, Math.min(9, (int) (remainderCoord_y / 30)));
+                name.append(9 - indexY);
+                name.append(indexX);
+                rect_result.minX += 40 * indexX;
+                rect_result.minY += 30 * indexY;
+                remainderCoord_x = coordY - rect_result.minX;
+                remainderCoord_y = coordX - rect_result.minY;
+                if (in_mapLevel == 25) {
+                    // 4分割 remainderCoord:40 indexX:2 indexY:2 (1:北西 2:北東 3:南西 4:南東)
+                    indexX = Math.max(0, Math.min(1, (int) (remainderCoord_x / 20)));
+                    indexY = Math.max(0, Math.min(1, (int) (remainderCoord_y / 15)));
+                    name.append(3 + indexX - 2 * indexY);
+                    rect_result.minX += 20 * indexX;
+                    rect_result.minY += 15 * indexY;
+                    rect_result.maxX = rect_result.minX + 20;
+                    rect_result.maxY = rect_result.minY + 15;
+                } else {
+                    // 5の区分 remainderCoord:40 indexX:10 indexY:10
+                    indexX = Math.max(0, Math.min(9, (int) (remainderCoord_x / 4)));
+                    indexY = Math.max(0, Math.min(9, (int) (remainderCoord_y / 3)));
+                    name.append(9 - indexY);
+                    name.append(indexX);
+                    rect_result.minX += 4 * indexX;
+                    rect_result.minY += 3 * indexY;
+                    rect_result.maxX = rect_result.minX + 4;
+                    rect_result.maxY = rect_result.minY + 3;
+                }
+                break;
             }
             return name.toString();
         case 1000:
