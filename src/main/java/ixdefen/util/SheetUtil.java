@@ -1049,7 +1049,8 @@ public class SheetUtil {
     private static final Rect2d getSheetRectSub(String name0, int mapLevel, boolean quiet) {
         // The band letter sits at a fixed distance from the end of the name, so any leading prefix
         // such as a two-digit state is ignored. It is 6 characters back for 500, 250 and 1000, 5
-        // for 2500, 4 for 5000 and 10000, and 3 for 25000. Example: "09LD35" at level 5000 gives
+        // for 2500, 4 for 5000 and 10000, 3 for 25000, 8 for 100 and 50, 9 for 25, and 10 for 10
+        // and 5. Example: "09LD35" at level 5000 gives
         // index 2, the 'L'. A name too short for its level gives a negative index and null.
         int length0 = name0.length();
         int index = 0;
@@ -1074,6 +1075,17 @@ public class SheetUtil {
             break;
         case 25000:
             index = length0 - 3;
+            break;
+        case 100:
+        case 50:
+            index = length0 - 8;
+            break;
+        case 25:
+            index = length0 - 9;
+            break;
+        case 10:
+        case 5:
+            index = length0 - 10;
             break;
         default:
             ErrorLog.println("SheetUtil::getSheetRectSub mapLevel=" + mapLevel);

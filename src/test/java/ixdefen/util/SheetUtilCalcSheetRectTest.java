@@ -1,6 +1,7 @@
 package ixdefen.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import java.util.ArrayList;
 
@@ -57,5 +58,29 @@ public class SheetUtilCalcSheetRectTest {
 				new String[] { "09JE90903209", "09JE90903300", "09JE90902299", "09JE90902390" },
 				new double[][] { { 116, 207, 120, 210 }, { 120, 207, 124, 210 },
 						{ 116, 210, 120, 213 }, { 120, 210, 124, 213 } });
+	}
+
+	/**
+	 * GC6を開くとき(GC6Cell)は図番からgetSheetRectで図郭を求める。レベル100、25、5はgetSheetRectSubの
+	 * 別々の分岐を通るので、calcSheetRectが返す図番ごとに、同じ図郭が返ることを確かめる。
+	 */
+	@Test
+	public void getSheetRectOfCalculatedNames() {
+		int[] levels = new int[] { 100, 25, 5 };
+		for (int mapLevel : levels) {
+			ArrayList<String> listName = new ArrayList<String>();
+			ArrayList<Rect2d> listRect = new ArrayList<Rect2d>();
+			SheetUtil.calcSheetRect(9, mapLevel, false, false, 118, 209, 122, 211, listName, listRect, null);
+			for (int i = 0; i < listName.size(); i++) {
+				Rect2d r = listRect.get(i);
+				Rect2d rect = SheetUtil.getSheetRect(listName.get(i), mapLevel);
+				String name = mapLevel + " " + listName.get(i);
+				assertNotNull(name, rect);
+				assertEquals(name + " minX", r.minX, rect.minX, 1e-9);
+				assertEquals(name + " minY", r.minY, rect.minY, 1e-9);
+				assertEquals(name + " maxX", r.maxX, rect.maxX, 1e-9);
+				assertEquals(name + " maxY", r.maxY, rect.maxY, 1e-9);
+			}
+		}
 	}
 }
