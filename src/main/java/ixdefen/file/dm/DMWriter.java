@@ -4,6 +4,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -293,7 +294,7 @@ public class DMWriter
 				if (isSaveCharacterCodeUFT8) {
 					try {
 						Chk.wrt("DMWriter::writeDmFile set printStream option to UTF-8");
-						printStream = new PrintStream(
+						printStream = new CrLfPrintStream(
 							bufferedOutputStream, true, EncodingSet.ENCODING_UTF8);
 					} catch (UnsupportedEncodingException e) {
 						ErrorLog.println("DMWriter::writeDmFile exception for PrintStream");		
@@ -301,7 +302,7 @@ public class DMWriter
 					}
 					
 				} else {
-					printStream = new PrintStream(bufferedOutputStream);	
+					printStream = new CrLfPrintStream(bufferedOutputStream);	
 				}		
 				writeIndexRecord(printStream);
 				writeSheetRecord(printStream, writerOption_, reportable_, needGeometryWhenIndex_);
@@ -1778,7 +1779,7 @@ public class DMWriter
 		try {
 			FileOutputStream fileOutputStream = new FileOutputStream(outputFilePathName_);
 			BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-			PrintStream printStream = new PrintStream(bufferedOutputStream);	
+			PrintStream printStream = new CrLfPrintStream(bufferedOutputStream);	
 			boolean ret = writeIndexRecord(
 				printStream, indexRec_, readRecordExists_, sjis_);
 			printStream.close();
@@ -2398,5 +2399,37 @@ public class DMWriter
 		}
 	}
 	
+	
+	/**
+	 * 改行をプラットフォームによらず CR LF で書く PrintStream (DMのレコードは CR LF で終わる)
+	 */
+	private static class CrLfPrintStream extends PrintStream
+	{
+		CrLfPrintStream(OutputStream out_)
+		{
+			super(out_);
+		}
+
+		CrLfPrintStream(OutputStream out_, boolean autoFlush_, String encoding_)
+			throws UnsupportedEncodingException
+		{
+			super(out_, autoFlush_, encoding_);
+		}
+
+		@Override
+		public void println()
+		{
+			print("\r\n");
+		}
+
+		@Override
+		public void println(String x_)
+		{
+			synchronized (this) {
+				print(x_);
+				println();
+			}
+		}
+	}
 	
 }
