@@ -736,12 +736,24 @@ public class NetWork implements SegmentProcessable
      */
     static ArrayList<NetNode> tracePath(NetNode start, NetLink first)
     {
+        return tracePath(start, first, null);
+    }
+
+    /**
+     *　同上。links があれば、たどったリンクを順に加える
+     */
+    private static ArrayList<NetNode> tracePath(NetNode start, NetLink first, ArrayList<NetLink> links)
+    {
         ArrayList<NetNode> list = new ArrayList<NetNode>();
         list.add(start);
         NetLink link = first;
         NetNode node = start;
         for (;;)
         {
+            if (links != null)
+            {
+                links.add(link);
+            }
             node = link.getOppositeNode(node);
             list.add(node);
             if (node == start || node.getLinkCount() != 2)
@@ -753,19 +765,22 @@ public class NetWork implements SegmentProcessable
         return list;
     }
 
-    private static NetPath buildPath(ArrayList<NetNode> nodes, IdentityHashMap<NetLink, NetLink> done)
+    /**
+     *　start から first をたどったパス。たどったリンクを done に記す
+     *　(同じ2節点を結ぶリンクが複数あっても、たどったリンクそのものを記す)
+     */
+    private static NetPath buildPath(NetNode start, NetLink first, IdentityHashMap<NetLink, NetLink> done)
     {
+        ArrayList<NetLink> links = new ArrayList<NetLink>();
+        ArrayList<NetNode> nodes = tracePath(start, first, links);
         NetPath path = new NetPath(nodes.size());
-        NetNode prev = null;
         for (NetNode node : nodes)
         {
-            if (prev != null)
-            {
-                NetLink link = prev.getLink(node);
-                done.put(link, link);
-            }
             path.addNode(node);
-            prev = node;
+        }
+        for (NetLink link : links)
+        {
+            done.put(link, link);
         }
         return path;
     }
@@ -775,7 +790,7 @@ public class NetWork implements SegmentProcessable
      */
     public static NetPath createPath(NetNode node, NetLink link)
     {
-        return buildPath(tracePath(node, link), new IdentityHashMap<NetLink, NetLink>());
+        return buildPath(node, link, new IdentityHashMap<NetLink, NetLink>());
     }
 
     /**
@@ -811,7 +826,7 @@ public class NetWork implements SegmentProcessable
                 {
                     continue;
                 }
-                list.add(buildPath(tracePath(node, link), done));
+                list.add(buildPath(node, link, done));
                 count++;
             }
         }
@@ -822,7 +837,7 @@ public class NetWork implements SegmentProcessable
             {
                 continue;
             }
-            list.add(buildPath(tracePath(link.getInitNode(), link), done));
+            list.add(buildPath(link.getInitNode(), link, done));
             count++;
         }
         return count;
