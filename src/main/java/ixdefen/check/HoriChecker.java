@@ -1157,7 +1157,7 @@ public class HoriChecker implements PolylineProcessable {
 			// found, so it must not be null then.
 			point4d.w = length * (parameterT - parameterS);
 			
-			target = segment3p;
+			this.target = segment3p;
 			
 			return 2;
 		}
