@@ -71,7 +71,7 @@ class DMPointAnnotationCheckDialog extends JDialog {
 	private final ButtonGroup buttonGroupProcess = new ButtonGroup();
 	private final JPanel jPanelProcess0 = new JPanel();
 	private final JRadioButton jRadioButtonProcessLisupSingle = new JRadioButton("近くに注記がない点をリストアップ");
-	private final JRadioButton jRadioButtonProcessLisupMatch = new JRadioButton("近くの注記と標高値が一致しない点をリストアップ");
+	private final JRadioButton jRadioButtonProcessLisupMatch = new JRadioButton("近くの注記と標高値が一致する点をリストアップ");
 	private final JRadioButton jRadioButtonProcessListupInside = new JRadioButton("注記の矩形の中にある点をリストアップ");
 	private final JTextField jTextFieldDistance = new JTextField();
 	private final JPanel jPanelDistance = new JPanel();
@@ -372,7 +372,7 @@ class DMPointAnnotationCheckDialog extends JDialog {
 	}
 
 	/**
-	 * 近くの注記と標高値が一致しない点をリストアップ の場合true
+	 * 近くの注記と標高値が一致する点をリストアップ の場合true
 	 * @return boolean
 	 */
 	boolean isProcessLisupMatch() {
