@@ -385,7 +385,8 @@ class DMSheetDialog extends JDialog {
 	 * @return 図郭レコード
 	 */
 	DMSheetMain getDmSheetMain() {
-		dmSheetMain.setSheetNumber(jTextFieldSheetNumber.getText());
+		// 図郭識別番号と隣接図郭名は半角8文字の欄なので、短い番号(09LD352 など)は後ろに半角空白を補って8文字にする
+		dmSheetMain.setSheetNumber(String.format("%-8s", jTextFieldSheetNumber.getText()));
 		dmSheetMain.setSheetName(jTextFieldSheetName.getText());
 		dmSheetMain.setTitleName(jTextFieldTitleName.getText());
 		dmSheetMain.setModifyCount(StringUtil.parseInt(jTextFieldModifyCount.getText()));
@@ -393,7 +394,7 @@ class DMSheetDialog extends JDialog {
 		JTextField[] nextSheet = {jTextFieldNextSheet1, jTextFieldNextSheet2, jTextFieldNextSheet3, jTextFieldNextSheet4,
 				jTextFieldNextSheet5, jTextFieldNextSheet6, jTextFieldNextSheet7, jTextFieldNextSheet8};
 		for (int i = 0; i < nextSheet.length; i++) {
-			dmSheetMain.setNextSheet(i + 1, nextSheet[i].getText());
+			dmSheetMain.setNextSheet(i + 1, String.format("%-8s", nextSheet[i].getText()));
 		}
 		return dmSheetMain;
 	}
