@@ -278,11 +278,11 @@ public class LASDeleteSameXyz1Action extends WelraTroAction {
 		final int columnIndexZ = this.lasDeleteSameXyz1Dialog.getColumnIndexXYZ();
 		final boolean checkThin = true;
 		final double thinDistance = 0.0;
-		// The header row count, the column indices and the thinning flag with a distance of 0.0
-		// are all handed to the reader unchanged.
+		// The header row count, the Z column and the thinning flag with a distance of 0.0 are
+		// handed to the reader unchanged. X(測量座標) is the northing, so it goes as the reader's Y.
 		final int header = this.lasDeleteSameXyz1Dialog.getHeaderRow();
 
-		Point3s point3s[] = TXTReadPointUtil.readPointFile0(csvFiles, columnIndexX, columnIndexY, columnIndexZ, checkThin, thinDistance, header, this, super.appMediator, super.landReport);
+		Point3s point3s[] = TXTReadPointUtil.readPointFile0(csvFiles, columnIndexY, columnIndexX, columnIndexZ, checkThin, thinDistance, header, this, super.appMediator, super.landReport);
 		if (point3s == null) {
 			ErrorLog.println("LASDeleteSameXyz1Action::process03 point3s is null");
 			return;
