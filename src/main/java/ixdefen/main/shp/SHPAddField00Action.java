@@ -426,6 +426,7 @@ public class SHPAddField00Action extends WelraTroAction {
 						arrayListCode25.add(shpRecord[ii]);
 						Chk.wrt("SHPAddField00Action::process10"
 								+"　change from "+jcode0+" to "+CODE25砂丘末端緩斜面);
+						jj=object.length;//リストへは一度だけ追加する
 					default:
 						break;
 					}
