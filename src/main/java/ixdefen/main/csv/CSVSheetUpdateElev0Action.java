@@ -410,7 +410,9 @@ public class CSVSheetUpdateElev0Action extends WelraTroAction {
 
 			//Z
 			Point3d point3dSHP = null;
-			if( isMethodNear ) {
+			if( checkerSHP == null ) {
+				//近くにシェープファイルの点が無いシートは元の高さを使う
+			} else if( isMethodNear ) {
 				//最も近い高さを設定
 				point3dSHP = checkerSHP.searchNearPoint2D(point3sCSV[index].x,point3sCSV[index].y, difLimit);
 			} else {
