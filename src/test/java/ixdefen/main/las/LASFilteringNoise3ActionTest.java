@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import ixdefen.file.las.LASReaderUtil;
+import ixdefen.file.las.LASTestFile;
 import ixdefen.geometry.Rect3d;
 import ixdefen.main.ActionTestUtil;
 import ixdefen.util.CheckInfo;
@@ -33,7 +34,7 @@ public class LASFilteringNoise3ActionTest {
 			points[i] = new double[] {x, 2000.2, 10.0 + (x - 1005.0) * (x - 1005.0) / 10.0};
 		}
 		File las = folder.newFile("valley.las");
-		LASDeleteSameXyz1ActionTest.writeLas(las, points);
+		LASTestFile.write(las, points, 0.01, 0.0, 0.0);
 		File target = new File(folder.getRoot(), "target.las");
 		File others = new File(folder.getRoot(), "others.las");
 
