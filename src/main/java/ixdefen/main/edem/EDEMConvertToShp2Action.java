@@ -313,7 +313,7 @@ public class EDEMConvertToShp2Action extends WelraTroAction {
 			double longitude = lasPoints[i].getX();
 			// Y is taken as latitude and X as longitude. Every grid cell hit by at least one point
 			// gets ELEVATION_ZERO, so several points in the same cell just rewrite the same value.
-			rectGridBL.setZ(rectGridBL.getIndexB(latitude),rectGridBL.getIndexL(longitude), ELEVATION_ZERO);
+			rectGridBL.setZ(rectGridBL.getNearIndexB(latitude),rectGridBL.getNearIndexL(longitude), ELEVATION_ZERO);
 		}
 		
 		// ポリライン化して不要データをカットする
