@@ -56,11 +56,11 @@ class DMOverlapCheck2Dialog extends JDialog {
 	private final ButtonGroup buttonGroupCodesTarget = new ButtonGroup();
 	private final JRadioButton jRadioButtonTargetAll = new JRadioButton("すべての面・線");
 	private final JRadioButton jRadioButtonTargetSelect = new JRadioButton("分類コードで指定");
-	private final JCheckBox jCheckBoxHiddenTarget = new JCheckBox("陰線(間断区分≠0)も対象とする");
-	private final JCheckBox jCheckBox00Target = new JCheckBox("図形区分 00");
-	private final JCheckBox jCheckBox11Target = new JCheckBox("図形区分 11");
-	private final JCheckBox jCheckBox12Target = new JCheckBox("図形区分 12");
-	private final JCheckBox jCheckBox99Target = new JCheckBox("図形区分 99");
+	private final JCheckBox jCheckBoxHiddenTarget = new JCheckBox("陰線(間断区分≠0)は対象外");
+	private final JCheckBox jCheckBox00Target = new JCheckBox("図形区分 00(非区分)は対象外");
+	private final JCheckBox jCheckBox11Target = new JCheckBox("図形区分 11(射影部の上端)は対象外");
+	private final JCheckBox jCheckBox12Target = new JCheckBox("図形区分 12(射影部の下端)は対象外");
+	private final JCheckBox jCheckBox99Target = new JCheckBox("図形区分 99(表現補助データ)は対象外");
 	private final JPanel jPanelSection1 = new JPanel();
 	private final TitledBorder titledBorder1 = new TitledBorder(null, "参照", TitledBorder.LEADING, TitledBorder.TOP, null, null);
 	private ElemSelectDialog elemSelectDialogRefer;
@@ -69,11 +69,11 @@ class DMOverlapCheck2Dialog extends JDialog {
 	private final ButtonGroup buttonGroupCodesRefer = new ButtonGroup();
 	private final JRadioButton jRadioButtonReferAll = new JRadioButton("すべての面・線");
 	private final JRadioButton jRadioButtonReferSelect = new JRadioButton("分類コードで指定");
-	private final JCheckBox jCheckBoxHiddenRefer = new JCheckBox("陰線(間断区分≠0)も対象とする");
-	private final JCheckBox jCheckBox00Refer = new JCheckBox("図形区分 00");
-	private final JCheckBox jCheckBox11Refer = new JCheckBox("図形区分 11");
-	private final JCheckBox jCheckBox12Refer = new JCheckBox("図形区分 12");
-	private final JCheckBox jCheckBox99Refer = new JCheckBox("図形区分 99");
+	private final JCheckBox jCheckBoxHiddenRefer = new JCheckBox("陰線(間断区分≠0)は対象外");
+	private final JCheckBox jCheckBox00Refer = new JCheckBox("図形区分 00(非区分)は対象外");
+	private final JCheckBox jCheckBox11Refer = new JCheckBox("図形区分 11(射影部の上端)は対象外");
+	private final JCheckBox jCheckBox12Refer = new JCheckBox("図形区分 12(射影部の下端)は対象外");
+	private final JCheckBox jCheckBox99Refer = new JCheckBox("図形区分 99(表現補助データ)は対象外");
 	private final JPanel jPanelSection2 = new JPanel();
 	private final TitledBorder titledBorder2 = new TitledBorder(null, "その他", TitledBorder.LEADING, TitledBorder.TOP, null, null);
 	private final JCheckBox jCheckBoxCheckXYZ = new JCheckBox("XYZで比較する(チェックなしはXY)");
@@ -190,10 +190,6 @@ class DMOverlapCheck2Dialog extends JDialog {
 				processSelectTarget();
 			}
 		});
-		jCheckBoxHiddenTarget.setSelected(true);
-		jCheckBox00Target.setSelected(true);
-		jCheckBox11Target.setSelected(true);
-		jCheckBox12Target.setSelected(true);
 		jPanelSection0.setBorder(titledBorder0);
 		jPanelSection0.setLayout(new GridLayout(6, 1, 0, 0));
 		jPanelSection0.add(jPanelCodesTarget);
@@ -215,10 +211,6 @@ class DMOverlapCheck2Dialog extends JDialog {
 				processSelectRefer();
 			}
 		});
-		jCheckBoxHiddenRefer.setSelected(true);
-		jCheckBox00Refer.setSelected(true);
-		jCheckBox11Refer.setSelected(true);
-		jCheckBox12Refer.setSelected(true);
 		jPanelSection1.setBorder(titledBorder1);
 		jPanelSection1.setLayout(new GridLayout(6, 1, 0, 0));
 		jPanelSection1.add(jPanelCodesRefer);
@@ -385,7 +377,7 @@ class DMOverlapCheck2Dialog extends JDialog {
 	}
 
 	/**
-	 * 陰線(間断区分≠0)も対象とする の場合true
+	 * 陰線(間断区分≠0)は対象外 の場合true
 	 * @return boolean
 	 */
 	boolean isHiddenTarget() {
@@ -393,7 +385,7 @@ class DMOverlapCheck2Dialog extends JDialog {
 	}
 
 	/**
-	 * 図形区分 00 の場合true
+	 * 図形区分 00 は対象外 の場合true
 	 * @return boolean
 	 */
 	boolean is00Target() {
@@ -401,7 +393,7 @@ class DMOverlapCheck2Dialog extends JDialog {
 	}
 
 	/**
-	 * 図形区分 11 の場合true
+	 * 図形区分 11 は対象外 の場合true
 	 * @return boolean
 	 */
 	boolean is11Target() {
@@ -409,7 +401,7 @@ class DMOverlapCheck2Dialog extends JDialog {
 	}
 
 	/**
-	 * 図形区分 12 の場合true
+	 * 図形区分 12 は対象外 の場合true
 	 * @return boolean
 	 */
 	boolean is12Target() {
@@ -417,7 +409,7 @@ class DMOverlapCheck2Dialog extends JDialog {
 	}
 
 	/**
-	 * 図形区分 99 の場合true
+	 * 図形区分 99 は対象外 の場合true
 	 * @return boolean
 	 */
 	boolean is99Target() {
@@ -445,7 +437,7 @@ class DMOverlapCheck2Dialog extends JDialog {
 	}
 
 	/**
-	 * 陰線(間断区分≠0)も対象とする の場合true
+	 * 陰線(間断区分≠0)は対象外 の場合true
 	 * @return boolean
 	 */
 	boolean isHiddenRefer() {
@@ -453,7 +445,7 @@ class DMOverlapCheck2Dialog extends JDialog {
 	}
 
 	/**
-	 * 図形区分 00 の場合true
+	 * 図形区分 00 は対象外 の場合true
 	 * @return boolean
 	 */
 	boolean is00Refer() {
@@ -461,7 +453,7 @@ class DMOverlapCheck2Dialog extends JDialog {
 	}
 
 	/**
-	 * 図形区分 11 の場合true
+	 * 図形区分 11 は対象外 の場合true
 	 * @return boolean
 	 */
 	boolean is11Refer() {
@@ -469,7 +461,7 @@ class DMOverlapCheck2Dialog extends JDialog {
 	}
 
 	/**
-	 * 図形区分 12 の場合true
+	 * 図形区分 12 は対象外 の場合true
 	 * @return boolean
 	 */
 	boolean is12Refer() {
@@ -477,7 +469,7 @@ class DMOverlapCheck2Dialog extends JDialog {
 	}
 
 	/**
-	 * 図形区分 99 の場合true
+	 * 図形区分 99 は対象外 の場合true
 	 * @return boolean
 	 */
 	boolean is99Refer() {
