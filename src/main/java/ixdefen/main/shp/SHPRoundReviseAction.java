@@ -586,7 +586,7 @@ public class SHPRoundReviseAction extends MeasurableAction {
 				}
 
 				// 線分上に割り込む
-				boolean isInsert = processInSegment2( xtarget[k], ytarget[k], ztarget[k], parSegment, undoInfo);
+				boolean isInsert = processInSegment2( xs, ys, zs, parSegment, undoInfo);
 				
 				// 座標の移動、属性の操作
 				if ( isInsert == true) {
@@ -596,6 +596,11 @@ public class SHPRoundReviseAction extends MeasurableAction {
 						// The state is saved before setXYZ so that undo restores the original
 						// vertex.
 						polylineTarget.storeState( undoInfo.getPreState());
+						// 閉じた図形の始点(終点)は終点(始点)も移動して閉じたままにする
+						int last = polylineTarget.getCount() - 1;
+						if ( ( k == 0 || k == last) && polylineTarget.isClosed()) {
+							polylineTarget.setXYZ( last - k, xs, ys, zs);
+						}
 						polylineTarget.setXYZ( k, xs, ys, zs);
 					}
 
