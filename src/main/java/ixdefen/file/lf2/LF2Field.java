@@ -675,7 +675,7 @@ public class LF2Field implements Cloneable, Comparable, StateEditable, GeoStorab
 		writer.println(bigCode + "," + smallCode + "," + toColumn(bigName, fullWidth) + "," + toColumn(smallName, fullWidth) + ","
 				+ toColumn(placeName, fullWidth) + "," + count);
 		for (int i = 0; i < count; i++) {
-			writer.println(getBoundaryPointName(i) + "," + getSegmentKind(i));
+			writer.println(toColumn(getBoundaryPointName(i), fullWidth) + "," + getSegmentKind(i));
 		}
 	}
 
@@ -693,7 +693,7 @@ public class LF2Field implements Cloneable, Comparable, StateEditable, GeoStorab
 		SLKWriteUtil.writeCell(writer, row, col++, toColumn(placeName, true));
 		SLKWriteUtil.writeCell(writer, row, col++, count);
 		for (int i = 0; i < count; i++) {
-			SLKWriteUtil.writeCell(writer, row + 1 + i, 0, getBoundaryPointName(i));
+			SLKWriteUtil.writeCell(writer, row + 1 + i, 0, toColumn(getBoundaryPointName(i), true));
 			SLKWriteUtil.writeCell(writer, row + 1 + i, 1, getSegmentKind(i));
 		}
 		return 1 + count;
