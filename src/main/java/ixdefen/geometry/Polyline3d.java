@@ -1212,10 +1212,13 @@ public class Polyline3d implements Cloneable, Comparable {
 
 	/**
 	 * 多角形の辺どうしの交差(隣り合う辺を除く)を調べる
-	 * @param list 交点(Point3d)を加える。nullでもよい
+	 * @param list 空にしてから、この多角形の交点(Point3d)だけを入れる。nullでもよい
 	 * @return 交差があればtrue
 	 */
 	public boolean hasSelfIntersectionPolygon(ArrayList list) {
+		if (list != null) {
+			list.clear();
+		}
 		int n = npoints;
 		boolean closed = isClosed2D();
 		boolean found = false;
