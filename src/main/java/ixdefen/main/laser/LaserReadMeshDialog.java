@@ -232,6 +232,11 @@ class LaserReadMeshDialog extends JDialog {
 		if (!SwingUtil.checkPositiveDouble(menuName, "メッシュの大きさ(メートル 0.1以上)", jTextFieldMeshSize)) {
 			return false;
 		}
+		if (getMeshSize() < 0.1) {
+			SwingUtil.doWarning(menuName, "メッシュの大きさ(メートル 0.1以上)には0.1以上の数値を入力してください", jTextFieldMeshSize);
+			jTextFieldMeshSize.requestFocus();
+			return false;
+		}
 		if (!SwingUtil.checkPositiveDouble(menuName, "TINからの高さ(メートル)", jTextFieldDifference)) {
 			return false;
 		}
