@@ -266,7 +266,7 @@ public class CityGmlOpen1Action extends WelraTroAction {
 				// The name is cut before the first underscore and the remainder is handed to
 				// SheetUtil to get the sheet rectangle; a file whose rectangle cannot be found is
 				// reported and skipped, not loaded.
-				fileName = fileName.substring(0, index - 1);
+				fileName = fileName.substring(0, index);
 				Rect2d rect1 = SheetUtil.getSheetRectMultiple(fileName);
 				if (rect1 == null) {
 					landReport.report(4,
