@@ -418,6 +418,8 @@ public class TINUtil {
 				coordX,coordY,coordZ,
 				partX,partY,partZ,
 				false); // 頂点を追加
+			// 切断点の標高は補間せず水平面の高さそのものにする（補間の誤差で上下を取り違えないため）
+			if(tmpN>0){ partZ[0] = partZ[tmpN-1] = elevation; }
 			// A three-vertex piece is one triangle. A four-vertex piece is split along its shorter
 			// diagonal. Any other count is only logged, and that side is lost.
 			if(tmpN==3){
@@ -483,6 +485,7 @@ public class TINUtil {
 				coordX,coordY,coordZ,
 				partX,partY,partZ,
 				false); // 頂点を追加
+			if(tmpN>0){ partZ[0] = partZ[tmpN-1] = elevation; }
 			if(tmpN==3){
 				divideByElevation(
 					partX[0],partY[0],partZ[0],
