@@ -1030,7 +1030,9 @@ public class TriPointTile implements TINContainer, TriPointProcessable {
 		for (TriPoint triPoint : triPointList) {
 			Point3d[] apex = {triPoint.apex0, triPoint.apex1, triPoint.apex2};
 			double[] d = new double[3];
-			for (int k = 0; k < 3; k++) d[k] = plane.getDistanceFromPlane(apex[k].x, apex[k].y, apex[k].z);
+			// 平面のどちら側かが要るので符号付きの値（getDistanceFromPlane は絶対値）
+			for (int k = 0; k < 3; k++) d[k] = plane.getParemeterA() * apex[k].x + plane.getParemeterB() * apex[k].y
+				+ plane.getParemeterC() * apex[k].z + plane.getParemeterD();
 			ArrayList<Point3d> cross = new ArrayList<Point3d>(2);
 			for (int k = 0; k < 3; k++) {
 				Point3d a = apex[k], b = apex[(k + 1) % 3];
