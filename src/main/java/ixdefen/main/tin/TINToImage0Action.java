@@ -581,6 +581,11 @@ private int process22(DataSet dataSet, Rect2d rect2dSheet, BufferedImage buffere
             
             // startを含む三角ポリゴンの最大傾斜方向を取得する（含まれない場合はnull）
             if (tinTile.getGetMostSlopeVector(upDownDown, start, dirMax) == null) {
+                // 水平な三角ポリゴンは最大傾斜方向が無いが、傾斜角0（水平の色）で描く
+                if (tinTile.isInFlat(start.x, start.y)) {
+                    process23(i, j, bufferedImage, 0.0);
+                    countTriangle++;
+                }
                 continue;
             }
 
