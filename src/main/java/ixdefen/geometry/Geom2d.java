@@ -1437,6 +1437,11 @@ public class Geom2d {
 	 */
 	public static boolean isIntersectRectangle(double x0, double y0, double x1, double y1,
 			double minX, double minY, double maxX, double maxY, boolean include) {
+		// 幅か高さの無い矩形（平らなTINの範囲など）には内側が無いので、Tile2d と同じく
+		// 10μm広げた矩形に接するものも交わるとする
+		if (!include && (minX == maxX || minY == maxY)) {
+			return isIntersectRectangle(x0, y0, x1, y1, minX - 0.00001, minY - 0.00001, maxX + 0.00001, maxY + 0.00001, true);
+		}
 		double[] rx = { minX, maxX, maxX, minX };
 		double[] ry = { minY, minY, maxY, maxY };
 		return isIntersectConvex(x0, y0, x1, y1, rx, ry, include);
