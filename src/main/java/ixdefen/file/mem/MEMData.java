@@ -23,8 +23,6 @@ public class MEMData extends SLMData {
 	/** 標高なし */
 	static final double NO_DATA = -999.0;
 
-	/** ファイル名 */
-	private String fileName;
 	/** 2次メッシュコード */
 	private String meshCode;
 	/** メッシュコードの範囲(度、日本測地系) */
@@ -44,16 +42,11 @@ public class MEMData extends SLMData {
 
 	public MEMData(String fileName) {
 		super(fileName);
-		this.fileName = fileName;
 		for (int i = 0; i < DIVISION; i++) {
 			for (int j = 0; j < DIVISION; j++) {
 				elevation[i][j] = NO_DATA;
 			}
 		}
-	}
-
-	public String getFileName() {
-		return fileName;
 	}
 
 	public String getMeshCode() {
