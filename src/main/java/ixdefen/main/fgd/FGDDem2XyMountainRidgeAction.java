@@ -656,8 +656,8 @@ public class FGDDem2XyMountainRidgeAction extends WelraTroAction {
 				
 				// 最も標高値が高い順にならべる
 				polyline3d = Polyline3dUtil.sortFromHighest(polyline3d);
-				// 尾根線の始点
-				Point3d point3d = polyline3d[0].getFirstPoint();
+				// 尾根線の終点(高い方の端)が頂上
+				Point3d point3d = polyline3d[0].getLastPoint();
 				dataSet[ii] = new DataSet(polyline3d, point3d);
 			}
 			else {
