@@ -453,7 +453,7 @@ public class DXFWriteUtil {
 			boolean vertical, byte posX, byte posY, int colorNumber, Decimals decimals, PrintStream ps) {
 		entity("TEXT", layerName, colorNumber, ps);
 		point(10, x, y, z, decimals, ps);
-		code(40, height, placeX(decimals), ps);
+		code(40, height, Math.max(3, placeX(decimals)), ps);
 		if (height > 0.0 && width != height) {
 			code(41, width / height, 6, ps);
 		}
