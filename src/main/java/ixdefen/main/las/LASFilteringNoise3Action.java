@@ -442,7 +442,7 @@ public class LASFilteringNoise3Action extends WelraTroAction {
         // 断面上の凸包を求める
         double[] xx2 = new double[size1 + 1];
         double[] yy2 = new double[size1 + 1];
-        LASPoint[] lasPointOnCross = new LASPoint[size1 - 1];
+        LASPoint[] lasPointOnCross = new LASPoint[size1 + 1];
         int size2 = ConvexPolygon.getConvexPolygon(size1, xx1, elevation1, lasPoint1, xx2, yy2, lasPointOnCross);
         
         // Fewer than four hull vertices leaves no usable upper or lower side.
