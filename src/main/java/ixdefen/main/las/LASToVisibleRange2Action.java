@@ -241,6 +241,9 @@ public class LASToVisibleRange2Action extends WelraTroAction implements LASPoint
             return;//csvファイルが無効
         }
 
+        processSaveDxf(dataSetRow);
+        processCheckInfo(dataSetRow, checkInfoParent);
+
 Chk.wrt("LASToVisibleRange2Action::)process03 dataSetRow.length = " + dataSetRow.length);
 
         for(int ii = 0; ii < dataSetRow.length; ii++){
