@@ -13,6 +13,7 @@ import ixdefen.tin.TINCreator;
 
 /**
  * TIN作成の「地図領域の凹部に三角形を作らない」: 図郭内で終わる等高線の先にダミー点を足す。
+ * 「すべての３次元要素(面線点)」: DMの分類コードごとの3次元要素の数から選んだ分類コードで、標高点も送る。
  */
 public class TINCreateActionTest {
 
@@ -29,5 +30,24 @@ public class TINCreateActionTest {
 		ActionTestUtil.call(new TINCreateAction(mediator), "appendBoundaryPoint", area, 10, new boolean[10000], creator,
 				null);
 		assertEquals(1, creator.getPointCount());
+	}
+
+	@Test
+	public void allThreeDimensionalElementsSendTheSpotHeights() throws Exception {
+		DMData dm = new DMData(9, 500, 0, "test", new Rect2d(0, 0, 400, 300));
+		double[][] spots = {{50, 50, 10}, {350, 50, 11}, {350, 250, 12}, {50, 250, 13}, {200, 150, 20}};
+		for (double[] p : spots) {
+			dm.addPoint(7311, 0, 1, 1, "1801", p[0], p[1], p[2], true, null);
+		}
+		// TINCreateAction の「すべての３次元要素(面線点)」と同じく、数のある分類コードを選ぶ
+		int[] classCount = new int[10000];
+		dm.getClassCodeCount3D(classCount, true, false);
+		boolean[] classExistDm = new boolean[10000];
+		for (int ic = 0; ic < classCount.length; ic++) {
+			classExistDm[ic] = classCount[ic] > 0;
+		}
+		TINCreator creator = new TINCreator(new Rect2d(0, 0, 400, 300), 5, new TINCreateInfo(1));
+		dm.sendPointToTinCreator(classExistDm, creator);
+		assertEquals(5, creator.getPointCount());
 	}
 }

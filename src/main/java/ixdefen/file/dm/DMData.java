@@ -1254,15 +1254,16 @@ public class DMData implements PointProcessable, Cloneable {
 	}
 
 	/**
-	 * 3次元の面・線の数
+	 * 3次元の面・線・点・方向の数
 	 * @param notDeleted 削除された要素を数えないか
-	 * @param with2D 2次元の面・線も数えるか
+	 * @param with2D 2次元の面・線・点・方向も数えるか
 	 */
 	public void getClassCodeCount3D(int[] count, boolean notDeleted, boolean with2D) {
 		ArrayList list = getCountList(notDeleted);
 		for (int i = 0; i < list.size(); i++) {
 			DMElem dmElem = (DMElem) list.get(i);
-			if (dmElem instanceof DMPolyline && (with2D || dmElem.is3D())) {
+			if ((dmElem instanceof DMPolyline || dmElem instanceof DMPoint || dmElem instanceof DMDirection)
+				&& (with2D || dmElem.is3D())) {
 				count(count, dmElem.getClassCode());
 			}
 		}
