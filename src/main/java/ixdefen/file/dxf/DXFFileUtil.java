@@ -2,6 +2,7 @@ package ixdefen.file.dxf;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import ixdefen.check.PointChecker;
 import ixdefen.check.PointCheckerUtil;
@@ -18,7 +19,8 @@ public class DXFFileUtil {
 
   /**
    * Returns only files whose extension is dxf. Returns null when dir is missing, is not a listable
-   * directory, or holds no such file. Those paths use reportable, so it must not be null.
+   * directory, or holds no such file. Those paths use reportable, so it must not be null. The
+   * files are in name order, as File.listFiles gives them on Windows.
    */
   public static final File[] listupDxfFiles(File dir, Reportable reportable) {
     if (!dir.exists()) {
@@ -30,6 +32,7 @@ public class DXFFileUtil {
       reportable.report(4, "フォルダ「" + dir.getAbsolutePath() + "]にファイルがありません");
       return null;
     }
+    Arrays.sort(files);
     ArrayList<File> arrayList = new ArrayList<File>(files.length);
     for (int i = 0; i < files.length; i++) {
       if (StringUtil.isSameExtension(files[i].getName(), "dxf")) {

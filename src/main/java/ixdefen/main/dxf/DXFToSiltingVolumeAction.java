@@ -1065,8 +1065,8 @@ public class DXFToSiltingVolumeAction extends WelraTroAction {
     private void process50(DataSetJudan dataSetJudan, 
             DataSetOudan[] dataSetOudan, CheckInfo updateCheckInfo2) {
 
-        // An empty path skips all CSV output. From here only the polygon CSV and the per-section
-        // DXFs are written.
+        // An empty path skips all CSV output. process70 runs first, because it sets the station
+        // labels that the per-section CSVs print.
         String saveCsvMisc = dxfToSiltingVolumeDialog.getSaveCsvMisc();
         if ( saveCsvMisc==null || saveCsvMisc.length()==0 ) {
             return;
@@ -1078,6 +1078,8 @@ public class DXFToSiltingVolumeAction extends WelraTroAction {
             return;
         }
         
+        process70(dataSetJudan, dataSetOudan, dir, updateCheckInfo2);
+        process60(dataSetOudan, dir);
         process80(dataSetJudan, dataSetOudan, dir, updateCheckInfo2);
         
     }//
