@@ -13,7 +13,6 @@ import javax.swing.JRadioButtonMenuItem;
 import javax.swing.tree.DefaultTreeModel;
 
 import ixdefen.geometry.Rect3d;
-import ixdefen.j3d.Color3fCompensate;
 import ixdefen.j3d.loader.TINScene;
 import ixdefen.j3d.node.TrunkScene;
 import ixdefen.main.tin.TINWriteAction;
@@ -22,6 +21,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Lang;
 
+import org.jogamp.vecmath.Color3f;
 import org.jogamp.vecmath.Vector3d;
 
 /**
@@ -50,6 +50,7 @@ public class TINMediator {
 	private AppMediator appMediator;
 	private DataNode dataNode;	// ツリーのノード
 	private Color colorDefault = null;	// 2次元表示などの色（無ければ null）
+	private Color3f colorScene = null;	// 3次元表示でこの TIN を描く色（シーンが無ければ null）
 	private boolean visible = true;
 	private boolean picking = false;
 
@@ -70,6 +71,7 @@ public class TINMediator {
 		this.nodeName = nodeName;
 		this.openFile = openFile;
 		this.appMediator = appMediator;
+		if (tinScene != null) colorScene = tinScene.getDiffuseColor();
 	}
 
 	//////////////////////////////////////////////////////////////////////
@@ -302,11 +304,7 @@ public class TINMediator {
 	 */
 	public void setColorDefaultSlope(boolean colorDefaultSlope) {
 		if (tinScene == null) return;
-		if (colorDefaultSlope || colorDefault == null) {
-			tinScene.setColorSpecial(TINScene.DIFFUSE_NORMAL);
-		} else {
-			tinScene.setColorSpecial(new Color3fCompensate(colorDefault));
-		}
+		tinScene.setColorSpecial(colorDefaultSlope ? TINScene.DIFFUSE_NORMAL : colorScene);
 	}
 
 	//////////////////////////////////////////////////////////////////////

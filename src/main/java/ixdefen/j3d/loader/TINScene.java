@@ -442,6 +442,15 @@ public class TINScene extends SceneBase {
     }
 
     /**
+     * 今の色（拡散色）を返す。
+     */
+    public Color3f getDiffuseColor() {
+        Color3f color = new Color3f();
+        material.getDiffuseColor(color);
+        return color;
+    }
+
+    /**
      * 参照を解放する。
      */
     public void tearDown() {
