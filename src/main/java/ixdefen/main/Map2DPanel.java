@@ -188,14 +188,10 @@ public class Map2DPanel extends ScrollMapPanel {
 	}
 
 	/**
-	 * クリック：ピック、ダブルクリック：その位置を中心へスクロール
+	 * クリック：ピック、ダブルクリック：参照点の指定（参照点を中心へスクロールする）
 	 */
 	private void processMouseClicked(MouseEvent e) {
 		if (isRubberbandActive() || rect2dData == null) {
-			return;
-		}
-		if (e.getClickCount() == 2) {
-			scrollViewToWorld.scrollToCenter(e.getX(), e.getY());
 			return;
 		}
 		double[] world = new double[2];
