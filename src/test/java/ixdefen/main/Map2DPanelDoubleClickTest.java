@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import ixdefen.geometry.Geom2d;
 import ixdefen.geometry.Rect2d;
+import ixdefen.util.AppOpt;
 
 /**
  * ２Ｄ表示の左ダブルクリックで、その位置が参照点になる（参照点を使う処理の前提）。
@@ -21,6 +22,7 @@ public class Map2DPanelDoubleClickTest {
 
 	@Test
 	public void doubleClickSetsTheReferencePoint() throws Exception {
+		AppOpt.setOptKeyType(53);	// 共有空間シェープエディタ (SHP_C)
 		AppMediator appMediator = ActionTestUtil.mediator();
 		appMediator.setLandStatusBar(new LandStatusBar());
 		appMediator.setSelectManager(new SelectManager(appMediator));
