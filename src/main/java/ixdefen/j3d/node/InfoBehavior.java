@@ -69,6 +69,11 @@ public class InfoBehavior extends Behavior {
     private PickCanvas pickCanvasTin;
 
     /**
+     * 地図の図形のピック用
+     */
+    private PickCanvas pickCanvasMap;
+
+    /**
      * 3D表示のキャンバス
      */
     private Canvas3D canvas3d;
@@ -109,15 +114,20 @@ public class InfoBehavior extends Behavior {
      * コンストラクタです。
      * @param canvas3d 3D表示のキャンバス
      * @param tinRoot ピックする TIN のルート
+     * @param mapRoot ピックする地図の図形のルート
      * @param trunkScene 座標変換を持つシーン
      */
-    public InfoBehavior(Canvas3D canvas3d, BranchGroup tinRoot, TrunkScene trunkScene) {
+    public InfoBehavior(Canvas3D canvas3d, BranchGroup tinRoot, BranchGroup mapRoot, TrunkScene trunkScene) {
         this.canvas3d = canvas3d;
         this.trunkScene = trunkScene;
         pickCanvasTin = new PickCanvas(canvas3d, tinRoot);
         pickCanvasTin.setMode(PickInfo.PICK_GEOMETRY);
         pickCanvasTin.setFlags(PickInfo.CLOSEST_INTERSECTION_POINT | PickInfo.LOCAL_TO_VWORLD);
         pickCanvasTin.setTolerance(4.0f);
+        pickCanvasMap = new PickCanvas(canvas3d, mapRoot);
+        pickCanvasMap.setMode(PickInfo.PICK_GEOMETRY);
+        pickCanvasMap.setFlags(PickInfo.CLOSEST_INTERSECTION_POINT);
+        pickCanvasMap.setTolerance(4.0f);
         return;
     }//end of コンストラクタ
 
@@ -268,8 +278,17 @@ public class InfoBehavior extends Behavior {
      * @return ピックした点。無ければ null
      */
     Point3d pickWorld(int x, int y) {
-        // 地表（TIN）をピックし、無ければ参照点の高さの水平面との交点にする
-        PickInfo pickInfo = pickClosest(pickCanvasTin, x, y);
+        // 地図の図形をピックし、図形自身の座標にする。図形の形状の座標は図形の座標から
+        // 共通オフセットを引いたもの（2D の図形は標高 -999）で、2D の図形を表示の標高に
+        // 上げる変換はその上にあるので、形状の座標にオフセットを足す
+        PickInfo pickInfo = pickClosest(pickCanvasMap, x, y);
+        if (pickInfo != null) {
+            Point3d point = new Point3d(pickInfo.getClosestIntersectionPoint());
+            point.add(trunkScene.getOffsetVector());
+            return point;
+        }
+        // 無ければ地表（TIN）をピックし、無ければ参照点の高さの水平面との交点にする
+        pickInfo = pickClosest(pickCanvasTin, x, y);
         if (pickInfo == null) {
             return pickPlane(x, y);
         }

@@ -250,7 +250,7 @@ public class TrunkScene {
         mouseTranslate = new MouseTranslate(tgTranslate);
         mouseTranslate.setupCallback(callback);
         mouseScale = new MouseScale(tgScale, zoomMediatable);
-        infoBehavior = new InfoBehavior(canvas3d, tinRoot, this);
+        infoBehavior = new InfoBehavior(canvas3d, tinRoot, mapGroup, this);
         MouseBehavior[] mouseBehaviors = {mouseRotate, mouseTranslate, mouseScale};
         for (MouseBehavior behavior : mouseBehaviors) {
             behavior.setSchedulingBounds(bounds);
