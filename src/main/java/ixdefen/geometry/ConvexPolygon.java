@@ -15,11 +15,10 @@ public class ConvexPolygon {
 
 	/**
 	 * n点の凸包を反時計回りの閉じた点列（最後は最初と同じ）で返す。
-	 * 出力の配列に入り切らない点（凸包の終わりの側）は出力しない。その場合、点列は閉じない。
 	 * @param source 各点に対応するオブジェクト（null可）
-	 * @param outX 出力X（閉じた凸包のすべてにはn+1） @param outY 出力Y
+	 * @param outX 出力X（n+1以上） @param outY 出力Y
 	 * @param outSource 出力する点に対応するオブジェクト（null可）
-	 * @return 出力点数（outX, outY, outSource(sourceとともに指定した場合)の長さまで）。3点未満や一直線上なら0
+	 * @return 出力点数（閉じる点を含む）。3点未満や一直線上なら0
 	 */
 	public static <T> int getConvexPolygon(int n, final double[] x, final double[] y, T[] source,
 			double[] outX, double[] outY, T[] outSource) {
@@ -52,17 +51,14 @@ public class ConvexPolygon {
 			ErrorLog.println("ConvexPolygon::getConvexPolygon no area n=" + n);
 			return 0;
 		}
-		// 呼び出し側の配列の長さまで出力し、出力した点数を返す
-		int size = Math.min(k, Math.min(outX.length, outY.length));
-		if (source != null && outSource != null) size = Math.min(size, outSource.length);
-		for (int m = 0; m < size; m++) {
+		for (int m = 0; m < k; m++) {
 			outX[m] = x[hull[m]];
 			outY[m] = y[hull[m]];
-			if (source != null && outSource != null) {
+			if (source != null && outSource != null && m < outSource.length) {
 				outSource[m] = source[hull[m]];
 			}
 		}
-		return size;
+		return k;
 	}
 
 	private static double cross(double[] x, double[] y, int o, int a, int b) {
