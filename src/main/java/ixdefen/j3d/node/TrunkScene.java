@@ -389,8 +389,8 @@ public class TrunkScene {
      * @param elevation true なら高さの範囲も使う
      */
     public void addMapRectangle(Rect3d rect, boolean elevation) {
-        if (rect == null) {
-            ErrorLog.println("TrunkScene::addMapRectangle null rect");
+        if (rect == null || !rect.isValidXY()) {
+            ErrorLog.println("TrunkScene::addMapRectangle null or empty rect");
             return;
         }
         // 高さの範囲が無い矩形 (2次元のデータ) は高さを使わない

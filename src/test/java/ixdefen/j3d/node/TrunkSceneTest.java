@@ -74,4 +74,17 @@ public class TrunkSceneTest {
 		assertPoint(1050, 2050, 0, trunkScene.getCenter());
 		assertEquals(0, trunkScene.getOffsetVector().z, 0.0);
 	}
+
+	@Test
+	public void emptyRectangleIsLeftOut() {
+		// 何も広げていない範囲 (DXF BL-XY,XY-BL変換 の dataBox)：最初の矩形にならず、原点は次の矩形の中心
+		TrunkScene trunkScene = new TrunkScene(null, new Transform3D(), null, true, null);
+		Rect3d empty = new Rect3d();
+		empty.minZ = -999d;
+		empty.maxZ = -999d;
+		trunkScene.addMapRectangle(empty, false);
+		trunkScene.addMapRectangle(new Rect3d(1000, 2000, 0, 1100, 2100, 50), false);
+		assertPoint(1050, 2050, 0, new Point3d(trunkScene.getOffsetVector()));
+		assertPoint(1050, 2050, 0, trunkScene.getCenter());
+	}
 }
