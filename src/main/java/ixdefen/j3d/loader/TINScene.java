@@ -348,6 +348,8 @@ public class TINScene extends SceneBase {
 
         Shape3D shape3D = new Shape3D(triangleArray, appearance);
         shape3D.setName(name);
+        // ピックした形状から標高オフセットを求められるように、このシーンを持たせる
+        shape3D.setUserData(this);
         shape3D.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
         shape3D.setCapability(Shape3D.ALLOW_APPEARANCE_READ);
         shape3D.setCapability(Node.ALLOW_PICKABLE_READ);

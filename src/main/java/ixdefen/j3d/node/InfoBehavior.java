@@ -7,6 +7,7 @@ import java.awt.event.MouseEvent;
 import java.util.Iterator;
 
 import ixdefen.geometry.Rect3d;
+import ixdefen.j3d.loader.TINScene;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.KeyEventable;
@@ -122,11 +123,12 @@ public class InfoBehavior extends Behavior {
         this.trunkScene = trunkScene;
         pickCanvasTin = new PickCanvas(canvas3d, tinRoot);
         pickCanvasTin.setMode(PickInfo.PICK_GEOMETRY);
-        pickCanvasTin.setFlags(PickInfo.CLOSEST_INTERSECTION_POINT | PickInfo.LOCAL_TO_VWORLD);
+        pickCanvasTin.setFlags(PickInfo.CLOSEST_INTERSECTION_POINT | PickInfo.CLOSEST_DISTANCE
+                | PickInfo.LOCAL_TO_VWORLD | PickInfo.NODE);
         pickCanvasTin.setTolerance(4.0f);
         pickCanvasMap = new PickCanvas(canvas3d, mapRoot);
         pickCanvasMap.setMode(PickInfo.PICK_GEOMETRY);
-        pickCanvasMap.setFlags(PickInfo.CLOSEST_INTERSECTION_POINT);
+        pickCanvasMap.setFlags(PickInfo.CLOSEST_INTERSECTION_POINT | PickInfo.CLOSEST_DISTANCE);
         pickCanvasMap.setTolerance(4.0f);
         return;
     }//end of コンストラクタ
@@ -278,17 +280,20 @@ public class InfoBehavior extends Behavior {
      * @return ピックした点。無ければ null
      */
     Point3d pickWorld(int x, int y) {
-        // 地図の図形をピックし、図形自身の座標にする。図形の形状の座標は図形の座標から
-        // 共通オフセットを引いたもの（2D の図形は標高 -999）で、2D の図形を表示の標高に
-        // 上げる変換はその上にあるので、形状の座標にオフセットを足す
-        PickInfo pickInfo = pickClosest(pickCanvasMap, x, y);
-        if (pickInfo != null) {
-            Point3d point = new Point3d(pickInfo.getClosestIntersectionPoint());
+        // 地図の図形と地表（TIN）をピックし、視線に沿って手前のもの（見えているもの）を取る。
+        // 距離はどちらも仮想世界座標での視点からの距離
+        PickInfo pickInfoMap = pickClosest(pickCanvasMap, x, y);
+        PickInfo pickInfo = pickClosest(pickCanvasTin, x, y);
+        if (pickInfoMap != null
+                && (pickInfo == null || pickInfoMap.getClosestDistance() <= pickInfo.getClosestDistance())) {
+            // 図形自身の座標にする。図形の形状の座標は図形の座標から共通オフセットを引いたもの
+            // （2D の図形は標高 -999）で、2D の図形を表示の標高に上げる変換はその上にあるので、
+            // 形状の座標にオフセットを足す
+            Point3d point = new Point3d(pickInfoMap.getClosestIntersectionPoint());
             point.add(trunkScene.getOffsetVector());
             return point;
         }
-        // 無ければ地表（TIN）をピックし、無ければ参照点の高さの水平面との交点にする
-        pickInfo = pickClosest(pickCanvasTin, x, y);
+        // どちらも無ければ参照点の高さの水平面との交点にする
         if (pickInfo == null) {
             return pickPlane(x, y);
         }
@@ -297,7 +302,12 @@ public class InfoBehavior extends Behavior {
         if (localToVworld != null) {
             localToVworld.transform(point);
         }
-        return trunkScene.vworldToWorld(point);
+        point = trunkScene.vworldToWorld(point);
+        // TIN は表示位置を標高オフセットだけ上下に移しているので、TIN 自身の高さに戻す
+        if (pickInfo.getNode().getUserData() instanceof TINScene) {
+            point.z -= ((TINScene) pickInfo.getNode().getUserData()).getElevOffset();
+        }
+        return point;
     }//end of メソッド pickWorld
 
     /**
