@@ -17,7 +17,7 @@ public class ConvexPolygon {
 	 * n点の凸包を反時計回りの閉じた点列（最後は最初と同じ）で返す。
 	 * @param source 各点に対応するオブジェクト（null可）
 	 * @param outX 出力X（n+1以上） @param outY 出力Y
-	 * @param outSource 出力する点に対応するオブジェクト（null可）
+	 * @param outSource 出力する点に対応するオブジェクト（null可、n+1以上）
 	 * @return 出力点数（閉じる点を含む）。3点未満や一直線上なら0
 	 */
 	public static <T> int getConvexPolygon(int n, final double[] x, final double[] y, T[] source,
@@ -54,7 +54,7 @@ public class ConvexPolygon {
 		for (int m = 0; m < k; m++) {
 			outX[m] = x[hull[m]];
 			outY[m] = y[hull[m]];
-			if (source != null && outSource != null && m < outSource.length) {
+			if (source != null && outSource != null) {
 				outSource[m] = source[hull[m]];
 			}
 		}
