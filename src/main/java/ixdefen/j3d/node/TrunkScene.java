@@ -385,6 +385,7 @@ public class TrunkScene {
 
     /**
      * 地図矩形を追加します。最初の矩形の中心がオフセットベクトルになります。
+     * null や範囲の無い矩形（何も読まなかった処理の矩形）は使いません。
      * @param rect 地図矩形
      * @param elevation true なら高さの範囲も使う
      */
