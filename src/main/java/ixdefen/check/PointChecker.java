@@ -570,8 +570,9 @@ public class PointChecker implements PointProcessable{
 
 			ArrayList aryl=new ArrayList(100);
 			int cnt;
-			// Candidates come from the segment's bounding box, with its edges included.
-			cnt = listInRectangle( minx,  miny,  maxx ,  maxy,aryl);//short cut for traverse filter
+			// Candidates come from the segment's bounding box grown by the tolerance, with its edges included.
+			double grow=Math.abs(tolerance);
+			cnt = listInRectangle( minx-grow,  miny-grow,  maxx+grow ,  maxy+grow,aryl);//short cut for traverse filter
 			if(cnt==0)return null;
 			Object Arrays[]=aryl.toArray();
 
