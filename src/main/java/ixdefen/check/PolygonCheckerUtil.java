@@ -139,14 +139,14 @@ public class PolygonCheckerUtil {
             Point3d inside1 = TextPlacing.getInsidePointFast(polyline3ds[1].size(), polyline3ds[1].getX(), polyline3ds[1].getY(), polyline3ds[1].getZ());
             // Polygon 1 becomes a hole of polygon 0 only if both a point inside polygon 1 and
             // polygon 1 itself test inside polygon 0. Containment of 1 in 0 is tried first.
-            if(Geom2d.isInsideAngle(inside1.x, inside1.y, polyline3ds[0].size(), polyline3ds[0].getX(), polyline3ds[0].getY(), true, true) &&
+            if(inside1 != null && Geom2d.isInsideAngle(inside1.x, inside1.y, polyline3ds[0].size(), polyline3ds[0].getX(), polyline3ds[0].getY(), true, true) &&
                 Geom2d.isInsideAngle(polyline3ds[1].size(), polyline3ds[1].getX(), polyline3ds[1].getY(), polyline3ds[0].size(), polyline3ds[0].getX(), polyline3ds[0].getY(), true, true)){
                 PolygonOutside [] polygonOutside = new PolygonOutside[1];
                 polygonOutside[0] = new PolygonOutside(polyline3ds[0].size(), polyline3ds[0].getX(), polyline3ds[0].getY(), polyline3ds[0].getZ());
                 polygonOutside[0].addInside(polyline3ds[1].size(), polyline3ds[1].getX(), polyline3ds[1].getY(), polyline3ds[1].getZ());
                 return polygonOutside;
             }
-            else if(Geom2d.isInsideAngle(inside0.x, inside0.y, polyline3ds[1].size(), polyline3ds[1].getX(), polyline3ds[1].getY(), true, true) &&
+            else if(inside0 != null && Geom2d.isInsideAngle(inside0.x, inside0.y, polyline3ds[1].size(), polyline3ds[1].getX(), polyline3ds[1].getY(), true, true) &&
                 Geom2d.isInsideAngle(polyline3ds[0].size(), polyline3ds[0].getX(), polyline3ds[0].getY(), polyline3ds[1].size(), polyline3ds[1].getX(), polyline3ds[1].getY(), true, true)){
                 PolygonOutside [] polygonOutside = new PolygonOutside[1];
                 polygonOutside[0] = new PolygonOutside(polyline3ds[1].size(), polyline3ds[1].getX(), polyline3ds[1].getY(), polyline3ds[1].getZ());
