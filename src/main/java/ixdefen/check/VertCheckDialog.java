@@ -196,6 +196,11 @@ public class VertCheckDialog extends JDialog {
 		isOK = false;
 		this.classCodeCount = classCodeCount;
 		this.isExtendDm = isExtendDm;
+		boolean[] isCheckCode = new boolean[CLASS_CODE_COUNT];
+		getSelectedCode(isCheckCode);
+		elemSelectDialog = new ElemSelectDialog(2, getTitle());
+		elemSelectDialog.initialize(null, classCodeCount, isCheckCode, isExtendDm);
+		elemSelectDialog.pack();
 		if (!isDoro3DImported && jRadioButtonObjectBridge.isSelected()) {
 			jRadioButtonObjectAll.setSelected(true);
 		}
