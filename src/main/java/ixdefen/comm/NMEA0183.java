@@ -293,13 +293,13 @@ public class NMEA0183 extends Thread {
 		String speed = null;
 //		RMC形式はフィールド間の区切りがカンマ
 		boolean isBreak = false;
-		// 文字列区切りオブジェクトを生成する。区切りは","
-	    StringTokenizer st1 = new StringTokenizer(str, ",");
+		// 文字列を区切る。区切りは","（空の項目も保持する）
+	    String[] fields = str.split(",", -1);
 	    //指定文字列が含まれなくなるまで繰り返し
 	    int index = 0;
-		while (st1.hasMoreTokens()) {
+		while (index < fields.length) {
 			//指定文字列を取得する
-			String s1 = st1.nextToken();
+			String s1 = fields[index];
 			switch (index) {
 			case 0:
 				if (s1 == null || s1.compareTo("$GPRMC") != 0) {

@@ -65,6 +65,14 @@ public class RS232CTest {
 	}
 
 	@Test
+	public void rmcWithEmptyCourseGivesNoDirection() {
+		NMEA0183 nmea = new NMEA0183(100, null);
+		// 停止中の受信機は進行方向を空にして送る
+		nmea.processString("$GPRMC,123520,A,3539.1234,N,13945.6789,E,0.0,,230394,,,A*6A");
+		assertFalse(nmea.isValidDirection());
+	}
+
+	@Test
 	public void unknownPortIsNone() {
 		RS232C rs232c = new RS232C(new NMEA0183(100, null));
 		assertEquals(RS232C.PORT_NONE, rs232c.initialize("COM6"));
