@@ -99,8 +99,8 @@ public class ContourCreator implements TriangleProcessable, TriPointProcessable,
 			break;
 		}
 
-		// The pitch is divided in whole metres. A 0 to 100 m range at 2000 mm gives 51 levels.
-		int layerCount = (int) ((rect3dArg.maxZ - rect3dArg.minZ) / (contourPitchMilli/1000) + 1.0);
+		// The pitch is converted to metres. A 0 to 100 m range at 2000 mm gives 51 levels.
+		int layerCount = (int) ((rect3dArg.maxZ - rect3dArg.minZ) / (contourPitchMilli/1000.0) + 1.0);
 		Chk.wrt("ContourCreator::ContourCreator layerCount=" + layerCount);
 		if (pCount < 3) {
 			ErrorLog.println("ContourCreator::ContourCreator pointCount=" + pCount);
@@ -215,7 +215,7 @@ public class ContourCreator implements TriangleProcessable, TriPointProcessable,
 				return;
 			break;
 		case 2 :
-			if ((num % 2000) == 0)
+			if ((num % 10000) == 0)
 				return;
 			break;
 		case 3 :
