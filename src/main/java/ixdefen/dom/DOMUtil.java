@@ -57,7 +57,10 @@ public class DOMUtil {
 			return;
 		}
 		try {
-			new DOMWriter("Shift_JIS", false).print(document);
+			PrintWriter printwriter = new PrintWriter(new OutputStreamWriter(printstream, "Shift_JIS"));
+			DOMWriter.setWriterEncoding("Shift_JIS");
+			new DOMWriter(printwriter, false).print(document);
+			printwriter.flush();
 		} catch (Exception exception) {
 			ErrorLog.println("DOMUtil::printXML fail");
 		}
