@@ -65,6 +65,10 @@ public class CSVCreator {
 			// Closing flushes the buffer. True is returned even when there was no data and the
 			// file is left empty.
 			outStrm.close();
+			if (outStrm.checkError()) {
+				report.report(4, outFile.getAbsolutePath() + "保存でエラーが発生しました");
+				return false;
+			}
 
 		} catch (FileNotFoundException e) {
 			report.report(4, outFile.getAbsolutePath() + "を保存のため開くことができません");
@@ -104,8 +108,11 @@ public class CSVCreator {
 						// place.
 						if(valueArray[x]!=null) {
 							if(valueArray[x] instanceof String
-									&&((String)valueArray[x]).indexOf(',')>=0) {
-								outStrm.print("\""+valueArray[x]+"\"");
+									&&(((String)valueArray[x]).indexOf(',')>=0
+									||((String)valueArray[x]).indexOf('"')>=0
+									||((String)valueArray[x]).indexOf('\n')>=0
+									||((String)valueArray[x]).indexOf('\r')>=0)) {
+								outStrm.print("\""+((String)valueArray[x]).replace("\"","\"\"")+"\"");
 							}else {
 								outStrm.print(valueArray[x]);
 							}
