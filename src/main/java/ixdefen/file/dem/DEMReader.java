@@ -72,7 +72,11 @@ public class DEMReader
 	public boolean read(String fileName, DEMContainer dem) throws FileNotFoundException
 	{
 		FileReader fr = new FileReader(fileName);
-		return read(new BufferedReader(fr), dem);
+		try	{
+			return read(new BufferedReader(fr), dem);
+		}finally	{
+			try	{ fr.close(); }catch( IOException e )	{ e.printStackTrace(); }
+		}
 	}
 
 	public boolean read(BufferedReader br, DEMContainer dem)
