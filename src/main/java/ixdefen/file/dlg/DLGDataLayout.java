@@ -212,14 +212,14 @@ public class DLGDataLayout {
 		String title = strings[5];
 		String text  = strings[6];
 		// 9列目以降が選択リストです。
-		String[] stringList = new String[strings.length - 1 - 8 + 1];
+		String[] stringList = new String[Math.max(strings.length - 1 - 8 + 1, 0)];
 		for (int i=0,j=8; i<stringList.length; i++,j++) {
 			stringList[i] = strings[j];
 		}
 		int indexSelected = 0;
 		// Column 7 may be "first", "last" or a 1-based number, so "2" selects index 1. An
 		// out-of-range number or any other text keeps index 0.
-		if (strings[7] != null) {
+		if (strings.length > 7 && strings[7] != null) {
 			String wk = strings[7];
 			if (wk.compareToIgnoreCase("first") == 0) {
 				indexSelected = 0;
