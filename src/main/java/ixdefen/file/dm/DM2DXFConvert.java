@@ -328,8 +328,8 @@ public class DM2DXFConvert {
 		}
 
 		// Missing-symbol counts are only gathered when symbolName is given, so there is nothing to
-		// report without it.
-		if(symbolName == null){
+		// report without it, and no one to report to without a reporter.
+		if(symbolName == null || reportable == null){
 			return;
 		}
 
