@@ -1789,6 +1789,7 @@ public class DMAnnotation extends DMTuple implements Cloneable, StateEditable, G
 			int currentEpoch,
 			Reportable reportable){
 		super.transformByTky2Jgd(param, fp7JPk, currentEpoch, reportable);
+		makeRegionPolyline();
 	}
 
 	/**
@@ -1800,7 +1801,9 @@ public class DMAnnotation extends DMTuple implements Cloneable, StateEditable, G
 	@Override
 	boolean transoformByPatchJGD_xy(RectGridXY gridGSI,
 	 		boolean forward){
-		return super.transoformByPatchJGD_xy(gridGSI, forward);
+		boolean success = super.transoformByPatchJGD_xy(gridGSI, forward);
+		makeRegionPolyline();
+		return success;
 	}
 
 	/**

@@ -342,10 +342,10 @@ public class DMArc extends DMTuple implements Cloneable, StateEditable, GeoStora
     }
 
     if (isCircle) {
-      // overwrite the point at index CIRCLE_APPROX - 1 with the first point
+      // overwrite the point at index CIRCLE_APPROX with the first point
       Point3d first = new Point3d();
       polyline.getFirst(first);
-      polyline.setXYZ(CIRCLE_APPROX - 1, first.x, first.y, first.z);
+      polyline.setXYZ(CIRCLE_APPROX, first.x, first.y, first.z);
     }
 
   } // updateApproxPolyline()
@@ -843,6 +843,7 @@ public class DMArc extends DMTuple implements Cloneable, StateEditable, GeoStora
       pointX[ii] += dx;
       pointY[ii] += dy;
     }
+    polyline.translate(dx, dy, 0.0);
 
   }
 
@@ -871,6 +872,7 @@ public class DMArc extends DMTuple implements Cloneable, StateEditable, GeoStora
         pointX[ii] += dx;
         pointY[ii] += dy;
       }
+      polyline.translate(dx, dy, 0.0);
       return (success);
 
     }
