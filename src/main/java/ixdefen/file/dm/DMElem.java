@@ -1527,7 +1527,7 @@ public abstract class DMElem implements Cloneable, Comparable {
             }
             if(c == 'T') {
                 dataEndAt		= 46;
-                dateDeleteLength	= 38;
+                dateDeleteLength	= 37;
                 break;
             }
             Chk.wrt("DMElem::setFreeSpace unknwon char0 " + c);
