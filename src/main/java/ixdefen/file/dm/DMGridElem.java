@@ -84,24 +84,24 @@ public class DMGridElem extends DMElem {
 		//    格子間隔を座標単位に換算する
 		int sizeX,sizeY;
 		// coordUnit 1 is mm, 10 is cm and 999 is m. Unknown units are logged and treated as cm.
-		// The cast truncates, so a 0.1234 m pitch in mm becomes 123.
+		// The value is rounded, so a 0.1234 m pitch in mm becomes 123.
 		switch (coordUnit) {
 			case 1://     mm単位
-				sizeX =(int)(pitchX * 1000.);
-				sizeY =(int)(pitchY * 1000.);
+				sizeX =(int)Math.round(pitchX * 1000.);
+				sizeY =(int)Math.round(pitchY * 1000.);
 				break;
 			case 10://    cm単位
-				sizeX =(int)(pitchX * 100.);
-				sizeY =(int)(pitchY * 100.);
+				sizeX =(int)Math.round(pitchX * 100.);
+				sizeY =(int)Math.round(pitchY * 100.);
 				break;
 			case 999://   m単位
-				sizeX =(int)(pitchX);
-				sizeY =(int)(pitchY);
+				sizeX =(int)Math.round(pitchX);
+				sizeY =(int)Math.round(pitchY);
 				break;
 			default:
 				ErrorLog.println("DMGridElem::DMGridElem coordUnit="+coordUnit);
-				sizeX =(int)(pitchX * 100.);
-				sizeY =(int)(pitchY * 100.);
+				sizeX =(int)Math.round(pitchX * 100.);
+				sizeY =(int)Math.round(pitchY * 100.);
 		}
 		if (sizeX <= 0 || 9999999 < sizeX)
 			ErrorLog.println("DMGridElem::DMGridElem sizeX=" + sizeX);
@@ -122,21 +122,21 @@ public class DMGridElem extends DMElem {
 		int orgX2,orgY2;
 		switch (coordUnit) {
 			case 1://     mm単位
-				orgX2 =(int)(proodOrgX * 1000.);
-				orgY2 =(int)(proodOrgY * 1000.);
+				orgX2 =(int)Math.round(proodOrgX * 1000.);
+				orgY2 =(int)Math.round(proodOrgY * 1000.);
 				break;
 			case 10://    cm単位
-				orgX2 =(int)(proodOrgX * 100.);
-				orgY2 =(int)(proodOrgY * 100.);
+				orgX2 =(int)Math.round(proodOrgX * 100.);
+				orgY2 =(int)Math.round(proodOrgY * 100.);
 				break;
 			case 999://   m単位
-				orgX2 =(int)(proodOrgX);
-				orgY2 =(int)(proodOrgY);
+				orgX2 =(int)Math.round(proodOrgX);
+				orgY2 =(int)Math.round(proodOrgY);
 				break;
 			default:
 				ErrorLog.println("DMGridElem::DMGridElem coordUnit="+coordUnit);
-				orgX2 =(int)(proodOrgX * 100.);
-				orgY2 =(int)(proodOrgY * 100.);
+				orgX2 =(int)Math.round(proodOrgX * 100.);
+				orgY2 =(int)Math.round(proodOrgY * 100.);
 		}
 		if (orgX2 < 0 || 9999999 < orgX2)
 			ErrorLog.println("DMGridElem::DMGridElem orgX2=" + orgX2);
