@@ -140,6 +140,26 @@ public class DMReader implements Measurable {
 		fileSize = 0;
 		isCanceled = false;
 		isReadDone = false;
+		isReadJapanToWorld = false;
+		isDmFileUTF8 = false;
+		contourIs3DRecord = true;
+		polyline3DCount = 0;
+		polyline2DCount = 0;
+		polygon3DCount = 0;
+		polygon2DCount = 0;
+		vertexCount = 0;
+		point3DCount = 0;
+		point2DCount = 0;
+		directionCount = 0;
+		pointCoordRecordCount = 0;
+		arcCount = 0;
+		circleCount = 0;
+		annotationCount = 0;
+		attributeCount = 0;
+		gridRecordCount = 0;
+		tinRecordCount = 0;
+		triangleCount = 0;
+		fractionCount = 0;
 	}
 
 	public final boolean isExtendDm() {
@@ -1484,7 +1504,12 @@ public class DMReader implements Measurable {
 		try {
 			int count = 0;
 			for (int i1 = 0; i1 < recordCount; i1++) {
-				String coordLine = byte2String(readOneLine(bin));
+				byte[] coordWork = readOneLine(bin);
+				if (null == coordWork) {
+					Chk.wrt("DMReader::readPolyline coord record not found");
+					return false;
+				}
+				String coordLine = byte2String(coordWork);
 				int column = 0;
 				for (; column < 12 && count < dataCount; count++) {
 					yArray[count] = getDoubleValueFrom1(coordLine, column * 7 + 1, 7) * coordRatio + rect2dMapArea.minY;
@@ -1672,6 +1697,10 @@ public class DMReader implements Measurable {
 			if (recordCount == 1) {
 				try {
 					work1 = readOneLine(bin);
+					if (null == work1) {
+						Chk.wrt("DMReader::readPoint E5 coord record not found");
+						return false;
+					}
 					String coordLine = byte2String(work1);
 					y = getDoubleValueFrom1(coordLine, 1, 7) * coordRatio + rect2dMapArea.minY;
 					x = getDoubleValueFrom1(coordLine, 8, 7) * coordRatio + rect2dMapArea.minX;
@@ -1750,7 +1779,12 @@ public class DMReader implements Measurable {
 			try {
 				int pointIndex = 0;
 				for (int i1 = 0; i1 < recordCount; i1++) {
-					String coordLine = byte2String(readOneLine(bin));
+					byte[] coordWork = readOneLine(bin);
+					if (null == coordWork) {
+						Chk.wrt("DMReader::readPoint E6 coord record not found");
+						return false;
+					}
+					String coordLine = byte2String(coordWork);
 					lines[i1] = coordLine;
 					int column = 0;
 					for (; column < 12 && pointIndex < dataCount; pointIndex++) {
@@ -1991,7 +2025,12 @@ public class DMReader implements Measurable {
 		double[] zArray = new double[3];
 		String coordLine;
 		try {
-			coordLine = byte2String(readOneLine(bin));
+			byte[] coordWork = readOneLine(bin);
+			if (null == coordWork) {
+				Chk.wrt("DMReader::readArc coord record not found");
+				return false;
+			}
+			coordLine = byte2String(coordWork);
 			int column = 0;
 			for (int i = 0; i < 3; i++) {
 				yArray[i] = getDoubleValueFrom1(coordLine, column * 7 + 1, 7) * coordRatio + rect2dMapArea.minY;
@@ -2122,7 +2161,12 @@ public class DMReader implements Measurable {
 			String[] lines = new String[recordNumber];
 			try {
 				for (int i = 0; i < recordNumber; i++) {
-					lines[i] = byte2String(readOneLine(bin));
+					byte[] gridWork = readOneLine(bin);
+					if (null == gridWork) {
+						Chk.wrt("DMReader::readGridRecord grid record not found");
+						return false;
+					}
+					lines[i] = byte2String(gridWork);
 				}
 			} catch (IOException e) {
 				ErrorLog.println("DMReader::readGridRecord read error");
@@ -2212,7 +2256,12 @@ public class DMReader implements Measurable {
 			int vertexIndex = 0;
 			try {
 				for (int i = 0; i < recordNumber; i++) {
-					String coordLine = byte2String(readOneLine(bin));
+					byte[] coordWork = readOneLine(bin);
+					if (null == coordWork) {
+						Chk.wrt("DMReader::readTriangle coord record not found");
+						return false;
+					}
+					String coordLine = byte2String(coordWork);
 					int column = 0;
 					for (int j = 0; j < 4; j++) {
 						if (triCount < triNumber) {

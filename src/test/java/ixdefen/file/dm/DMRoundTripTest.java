@@ -97,6 +97,21 @@ public class DMRoundTripTest {
 	}
 
 	@Test
+	public void fileCutBeforeTheCoordinateRecordIsReportedNotThrown() throws Exception {
+		// 線(E2)の座標レコードの前でファイルが切れている
+		StringBuilder text = new StringBuilder();
+		for (String record : createRecords().subList(0, 7)) {
+			text.append(record).append("\r\n");
+		}
+		File in = folder.newFile("cut.dm");
+		Files.write(in.toPath(), text.toString().getBytes("US-ASCII"));
+
+		DMData dmData = new DMReader().readDmFile0(in.getAbsolutePath(), in.getName(), true, null, null, null,
+			null, new SimpleReport(), false, false, null);
+		assertEquals(0, dmData.getElementCount());
+	}
+
+	@Test
 	public void elementsGoToTheGroupOfTheirHundreds() throws Exception {
 		DMData dmData = new DMData(false, null, "a.dm", "TEST0001", "", 2500, false, "", new Rect2d(0, 0, 2000, 1500),
 			false, true, "1801", "1712", 0, "", "", 0, 0, 0, "");
