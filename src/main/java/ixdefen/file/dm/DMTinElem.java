@@ -290,9 +290,9 @@ public class DMTinElem extends DMElem {
       return;
     }
     final char firstCol = elementRecord.charAt(0);
-    // Column 45 is changed only for records whose first column is 'E'.
-    if (firstCol != 'E') {
-      Chk.wrt("DMTinElem::setPreciseKind1 not E element");
+    // Column 45 is changed only for records whose first column is 'T'.
+    if (firstCol != 'T') {
+      Chk.wrt("DMTinElem::setPreciseKind1 not T element");
       return;
     }
     final StringBuffer sb = new StringBuffer(elementRecord);
