@@ -849,7 +849,7 @@ public class DXF2DMConvert {
                 lineSpace = charHeight / 4;
             } else if (countFF6C > 0) {
                 lineSpace = charHeight / 2;
-            } else if (countFF78 > 0) {
+            } else if (countFF78 > 0 && charCount > 1) {
                 // FF78 pairs scale the spacing by the ratio of pairs to the gaps between kept
                 // characters. Both operands are int, so the ratio is truncated before it
                 // multiplies charHeight.
