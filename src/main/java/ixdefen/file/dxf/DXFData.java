@@ -623,6 +623,7 @@ public class DXFData implements PolylineProcessable, PointProcessable,Measurable
 			PrintStream printStream=new PrintStream(bufferedOutputStream);
 			writeToFile(printStream,segmentDataArray,table,writePolyline3D,reportable);
 			printStream.close();
+			if(printStream.checkError())throw new IOException("write error "+fname);
 		}catch(FileNotFoundException fnfe){
 			// Opening can still fail after the check, for instance when another process holds the
 			// file; whether it exists picks the message.
@@ -862,9 +863,10 @@ public class DXFData implements PolylineProcessable, PointProcessable,Measurable
 			//書き込み
 			FileOutputStream fileOutputStream = new FileOutputStream(fname);
 			BufferedOutputStream bufferedOutputStream=new BufferedOutputStream(fileOutputStream);
-			PrintStream printStream=new PrintStream(bufferedOutputStream);
+			PrintStream printStream=new PrintStream(bufferedOutputStream,false,"Shift_JIS");
 			writeToGxml(printStream,writePolyline3D);
 			printStream.close();
+			if(printStream.checkError())throw new IOException("write error "+fname);
 		}catch(FileNotFoundException fnfe){
 			reportable.report(4,"ファイル"+fname+"を開くことができません");
 			return false;
@@ -2097,8 +2099,11 @@ public class DXFData implements PolylineProcessable, PointProcessable,Measurable
 		for(int i=0;i<dxfLayerAry.length;i++) {
 			if(dxfLayerAry[i].getLayerName().compareToIgnoreCase(tmpLayerName) == 0) {
 				// Only the first case-insensitive match in name order is renamed; its layerMap key
-				// keeps the old name.
+				// follows the new name unless another layer already holds that key.
+				boolean isNewKey=!layerMap.containsKey(newLayerName);
+				if(isNewKey)layerMap.remove(dxfLayerAry[i].getLayerName());
 				dxfLayerAry[i].changeLayerName(newLayerName);//レイヤ名も更新
+				if(isNewKey)layerMap.put(newLayerName,dxfLayerAry[i]);
 				return true;
 			}
 		}
