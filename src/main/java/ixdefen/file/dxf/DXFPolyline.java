@@ -635,6 +635,7 @@ public class DXFPolyline
 	{
 		if(getSceneType() != 15)
 		{
+			this.is3D = true;
 			replaceLinesProxy();
 		}
 		this.is3D = true;
