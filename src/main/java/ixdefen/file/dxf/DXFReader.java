@@ -2293,14 +2293,14 @@ public class DXFReader implements Measurable {
 					return true;
 
 				case 1:		//文字列
-					textString = processSpecialCharactor0(valueRow, lineNumberReader);	//特殊文字を変換する
+					textString = (textString == null ? "" : textString) + processSpecialCharactor0(valueRow, lineNumberReader);	//特殊文字を変換する
 					// Copied right after group 1, while the global still describes that line.
 					dmAnnotationSpaceRatio = dmAnnotationSpaceRatioG;
 					break;
 
 				case 3:		//追加文字列
 					// Group 3 pieces are appended to whatever text is held so far.
-					textString = textString + valueRow;		//1と3の連続を考慮して結合
+					textString = (textString == null ? "" : textString) + valueRow;		//1と3の連続を考慮して結合
 					break;
 
 				case 7:		// style name
@@ -3170,7 +3170,7 @@ public class DXFReader implements Measurable {
 					isLeft = false;
 				}
 			}else{	//bulge < 0
-				if(sita < Math.PI){
+				if(sita > -Math.PI){
 					isLeft = false;
 				}else{
 					isLeft = true;
