@@ -128,18 +128,21 @@ public class TINDxfReader implements Measurable
     private boolean readMain(boolean readPolyline, LineNumberReader sd, Reportable reportable)
     {
         try {
+            String prevRow = "";
             while (true) {
                 //First level
                 String row = readOneLine(sd);
                 if (row == null) break;
+                boolean isEntityName = prevRow.trim().equals("0");
+                prevRow = row;
                 // The shortest keyword, SOLID, has five characters, so shorter rows cannot match.
                 if (row.length() < 5) continue;
 
                 //Second level
-                if (row.indexOf("3DFACE") >= 0) {
+                if (isEntityName && row.trim().equals("3DFACE")) {
                     if (!readFACEandSOLID(true, sd, reportable)) return false;
 
-                } else if (row.indexOf("SOLID") >= 0) {
+                } else if (isEntityName && row.trim().equals("SOLID")) {
                     if (!readFACEandSOLID(false, sd, reportable)) return false;
 
                 } else if (readPolyline) {
@@ -229,7 +232,7 @@ public class TINDxfReader implements Measurable
     private void addPolygon(boolean is3DFace) {
         //境界情報に取り込む
         if (workValue[10] < minX) minX = workValue[10];
-        // Bounds take corners 1 to 3 before the degeneracy test, so a skipped face still widens
+        // Bounds take corners 1 to 4 before the degeneracy test, so a skipped face still widens
         // them.
         if (workValue[20] < minY) minY = workValue[20];
         if (workValue[30] < minZ) minZ = workValue[30];
@@ -242,6 +245,10 @@ public class TINDxfReader implements Measurable
         if (workValue[22] < minY) minY = workValue[22];
         if (workValue[32] < minZ) minZ = workValue[32];
 
+        if (workValue[13] < minX) minX = workValue[13];
+        if (workValue[23] < minY) minY = workValue[23];
+        if (workValue[33] < minZ) minZ = workValue[33];
+
         if (workValue[10] > maxX) maxX = workValue[10];
         if (workValue[20] > maxY) maxY = workValue[20];
         if (workValue[30] > maxZ) maxZ = workValue[30];
@@ -253,6 +260,10 @@ public class TINDxfReader implements Measurable
         if (workValue[12] > maxX) maxX = workValue[12];
         if (workValue[22] > maxY) maxY = workValue[22];
         if (workValue[32] > maxZ) maxZ = workValue[32];
+
+        if (workValue[13] > maxX) maxX = workValue[13];
+        if (workValue[23] > maxY) maxY = workValue[23];
+        if (workValue[33] > maxZ) maxZ = workValue[33];
 
         // The first triangle (1,2,3) is kept unless corner 1 equals corner 2 or corner 2 equals
         // corner 3, compared exactly. The second triangle is tried only when this one is kept.
