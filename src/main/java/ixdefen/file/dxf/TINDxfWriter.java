@@ -616,7 +616,7 @@ public class TINDxfWriter implements TriPointProcessable, Measurable {
             case 17: return LAYER_3_35_90;
             // Returning null from any case means writeEntitySection writes no face for that
             // triangle.
-            case 18: return null;
+            case 18: return LAYER_4_00_30;
             case 19: return LAYER_4_30_35;
             case 20: return LAYER_4_35_40;
             case 21: return LAYER_4_40_90;
