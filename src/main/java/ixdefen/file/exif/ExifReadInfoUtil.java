@@ -76,7 +76,7 @@ public class ExifReadInfoUtil
 		JpegImageMetadata jpegMetadata = (JpegImageMetadata)imageMetadata;
 		TiffImageMetadata tiffMetadata = jpegMetadata.getExif();
 
-		List<TiffField> list = tiffMetadata.getAllFields();
+		List<TiffField> list = (tiffMetadata == null) ? null : tiffMetadata.getAllFields();
 		if (list == null || list.isEmpty()) {
 			Chk.wrt("ExifReadInfoUtil::readJpgFile0 list is null");
 			return null;
@@ -95,6 +95,8 @@ public class ExifReadInfoUtil
 	 */
 	private static void readJpgFile1(File fileOpenJpg, List<TiffField> list, ExifReadInfo exifReadInfo, Reportable reportable) {
 		int size = list.size();
+		String gpsLatitudeRef = null;
+		String gpsLongitudeRef = null;
 		for (int ii = 0; ii < size; ii++) {
 			TiffField entry = list.get(ii);
 
@@ -140,8 +142,8 @@ public class ExifReadInfoUtil
 				else if (obj instanceof RationalNumber[]) {
 					RationalNumber[] rationalNumbers = (RationalNumber[])obj;
 					int numerator = rationalNumbers[0].intValue();	// 分子
-					int denominator = rationalNumbers[0].intValue();	// 分母
-					double degree = numerator / denominator;
+					int denominator = rationalNumbers[1].intValue();	// 分母
+					double degree = (double)numerator / denominator;
 					Chk.wrt("ExifReadInfoUtil::readJpgFile1 CameraElevationAngle numerator = " + numerator);
 					Chk.wrt("ExifReadInfoUtil::readJpgFile1 CameraElevationAngle denominator = " + denominator);
 					Chk.wrt("ExifReadInfoUtil::readJpgFile1 CameraElevationAngle degree = " + degree);
@@ -269,6 +271,12 @@ public class ExifReadInfoUtil
 			// GPS情報
 			// 緯度・経度は度分秒で３つの数値
 
+			else if (tagName.compareToIgnoreCase("GPSLatitudeRef") == 0) {	// 緯度の基準 N / S
+				gpsLatitudeRef = (String)obj;
+			}
+			else if (tagName.compareToIgnoreCase("GPSLongitudeRef") == 0) {	// 経度の基準 E / W
+				gpsLongitudeRef = (String)obj;
+			}
 			else if (tagName.compareToIgnoreCase("GPSLatitude") == 0) {	// 緯度  度分秒で３つの数値
 				RationalNumber[] rationalValues = (RationalNumber[])obj;
 				int degree = rationalValues[0].intValue();
@@ -315,6 +323,14 @@ public class ExifReadInfoUtil
 			}
 
 		} // for()
+
+		// 南緯・西経は負の値
+		if (gpsLatitudeRef != null && gpsLatitudeRef.trim().equalsIgnoreCase("S") && exifReadInfo.isGpsLatitudeValid()) {
+			exifReadInfo.setGpsLatitude(-exifReadInfo.getGpsLatitude());
+		}
+		if (gpsLongitudeRef != null && gpsLongitudeRef.trim().equalsIgnoreCase("W") && exifReadInfo.isGpsLongitudeValid()) {
+			exifReadInfo.setGpsLongitude(-exifReadInfo.getGpsLongitude());
+		}
 
 		return;
 

@@ -477,7 +477,7 @@ public class JPGExifToKml0Action extends WelraTroAction {
 		// ---- EXIF ---
 		if (imageMetadata instanceof JpegImageMetadata) {
 			final JpegImageMetadata metadata = (JpegImageMetadata) imageMetadata;
-			List<TiffField> list = metadata.getExif().getAllFields();
+			List<TiffField> list = (metadata.getExif() == null) ? null : metadata.getExif().getAllFields();
 			if (list == null || list.isEmpty()) {
 				Chk.wrt("JPGExifToKml0Action::processDataSet0 list is null");
 				return;
@@ -501,6 +501,8 @@ public class JPGExifToKml0Action extends WelraTroAction {
 	 */
 	private void processDataSet1(List<TiffField> list, DataSet dataSet) {
 		int n = list.size();
+		String gpsLatitudeRef = null;
+		String gpsLongitudeRef = null;
 		for (int i = 0; i < n; i++) {
 			TiffField jpgExif = list.get(i);
 
@@ -525,6 +527,10 @@ public class JPGExifToKml0Action extends WelraTroAction {
 				Chk.wrt("JPGExifToKml0Action::processDataSet1 "
 						 + "focalLength = " + focalLength);
 				dataSet.setFocalLength(focalLength);
+			} else if (tagName.compareToIgnoreCase("GPSLatitudeRef") == 0) {
+				gpsLatitudeRef = (String) object;
+			} else if (tagName.compareToIgnoreCase("GPSLongitudeRef") == 0) {
+				gpsLongitudeRef = (String) object;
 			} else if (tagName.compareToIgnoreCase("GPSLatitude") == 0) {
 				// The value is cast to an array of three rationals: degrees, minutes, seconds. Any
 				// other value type throws ClassCastException here.
@@ -559,6 +565,13 @@ public class JPGExifToKml0Action extends WelraTroAction {
 						 + "GPSLongitude gpsAltitude = " + gpsAltitude);
 				dataSet.setGpsAltitude(gpsAltitude);
 			}
+		}
+		// 南緯・西経は負の値
+		if ("S".equalsIgnoreCase(gpsLatitudeRef) && dataSet.getGpsLatitude() != UNDEFINED_DOUBLE) {
+			dataSet.setGpsLatitude(-dataSet.getGpsLatitude());
+		}
+		if ("W".equalsIgnoreCase(gpsLongitudeRef) && dataSet.getGpsLongitude() != UNDEFINED_DOUBLE) {
+			dataSet.setGpsLongitude(-dataSet.getGpsLongitude());
 		}
 	}
 
