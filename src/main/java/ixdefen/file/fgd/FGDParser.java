@@ -302,6 +302,9 @@ public class FGDParser extends DefaultHandler {
 		} catch (Exception e) {
 			ErrorLog.println("FGDParser::endElement Exception");
 			e.printStackTrace();
+			elementTop = null;
+			elementCurrent = null;
+			stringID = null;
 		}
 	}
 
