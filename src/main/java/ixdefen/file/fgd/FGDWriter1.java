@@ -247,6 +247,10 @@ public class FGDWriter1 {
 		_printWriter.println("</GI>");
 		try {
 			_printWriter.close();
+			if (_printWriter.checkError()) {
+				ErrorLog.println("FGDWriter1::close write error");
+				return false;
+			}
 			_reportable.report(5, _fileXml.getAbsolutePath()+"を保存しました");
 		} catch(Exception e) {
 			ErrorLog.println("FGDWriter1::close Exception");
