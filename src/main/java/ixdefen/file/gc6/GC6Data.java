@@ -117,6 +117,7 @@ public class GC6Data{
     // Closing flushes the buffered output into the file; without it the tail of the XML could be
     // lost.
     ps.close();
+    if(ps.checkError()) rtn = false;
     
     return rtn;
   }
