@@ -1152,6 +1152,9 @@ public class GC6Sheet {
 	}
 
 	int getCountTriPointClipWhole(){
+		if(this.rectCheckerCell == null){
+			return 0;
+		}
 		Object[] sources = this.rectCheckerCell.referAllSource();
 		if(sources == null){
 			return 0;
@@ -1173,6 +1176,9 @@ public class GC6Sheet {
 
 	GC6Cell[] getGc6Cell(){
 		// A null result means no cells are registered. The setters below then do nothing.
+		if(this.rectCheckerCell == null){
+			return null;
+		}
 		Object[] sources = this.rectCheckerCell.referAllSource();
 		if(sources == null){
 			return null;
@@ -1184,6 +1190,9 @@ public class GC6Sheet {
 	}
 
 	void getGc6Cell(ArrayList listRet){
+		if(this.rectCheckerCell == null){
+			return;
+		}
 		Object[] sources = this.rectCheckerCell.referAllSource();
 		if(sources == null){
 			return;
