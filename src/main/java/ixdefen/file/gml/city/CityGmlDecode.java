@@ -159,7 +159,7 @@ public class CityGmlDecode {
         continue;
       }
       for (int jj = 0; jj < elementCurve.length; jj++) {
-        Polyline3s polyline3s = processLineString(elementCurve[jj], isXY, blCoord);
+        Polyline3s polyline3s = processPosList(elementCurve[jj], isXY, blCoord);
         if (polyline3s == null) {
           continue;
         }
@@ -415,8 +415,8 @@ public class CityGmlDecode {
       double[] z = new double[pointN];
       for (int ii = 0; ii < pointN; ii++) {
         String[] string1 = StringUtil.parseSpaceToStrinng(XMLUtil.getTextString(elementPos[ii]));
-        y[ii] = StringUtil.parseDouble(string1[1]); //Y
-        x[ii] = StringUtil.parseDouble(string1[0]); //X
+        y[ii] = StringUtil.parseDouble(string1[0]); //Y
+        x[ii] = StringUtil.parseDouble(string1[1]); //X
         z[ii] = StringUtil.parseDouble(string1[2]); //Z
       }
       if (isXY) {
