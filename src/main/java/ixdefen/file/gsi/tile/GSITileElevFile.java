@@ -65,6 +65,10 @@ public class GSITileElevFile {
 
   public void saveKmlFile( File file,int outputCode, Reportable reportable) {
     Rect3d rect3d = quadrangleGridXy.getRect3dValid();
+    if( rect3d == null || ! rect3d.isValid() ) {
+      Chk.wrt("GSITileElevFile::saveKmlFile rect3d is null or not valid" );
+      return;
+    }
     Polyline3d box = rect3d.createPolyline3dBox1();
 
     // The URL's file part and the outline of the valid box are handed to the KML writer.
