@@ -799,7 +799,7 @@ public class HelmertData
 
 			// The parameter cell is taken before the empty-pair check below, so rows 8 to 10
 			// supply sita, offsetY and offsetX even when they hold no pair. x is set only at i=2,
-			// so with fewer than two pair rows the loop ends first and null is returned.
+			// so an empty pair row before that row is skipped instead of ending the loop.
 			switch(i) {
 			case 0:
 				sita = line[13];
@@ -823,7 +823,10 @@ public class HelmertData
 				|| line[3].length() <= 0 || line[4] == null || line[4].length() <= 0
 				|| line[5] == null || line[5].length() <= 0 || line[6] == null
 				|| line[6].length() <= 0) {
-					break;
+					if(i >= 2) {
+						break;
+					}
+					continue;
 			}
 			// Columns 10, 9 and 11 hold the X, Y and length differences as writePair writes them.
 			HelmertPair pair = new HelmertPair(
