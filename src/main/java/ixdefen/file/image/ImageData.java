@@ -381,8 +381,14 @@ public class ImageData {
     // 読み込み要求
     if (imageImage == null) {
       // Passing true keeps the whole image after tiling, because this lookup uses the whole image,
-      // not the tiles.
-      loadImage(true);
+      // not the tiles. Tiles already built are kept, so their contents are not replaced.
+      ImagePart[] keptPart = imagePart;
+      if (!loadImage(true)) {
+        return null;
+      }
+      if (keptPart != null) {
+        imagePart = keptPart;
+      }
     }
 
     // 割合を算出
