@@ -106,6 +106,7 @@ public class ImageUtil {
 		BufferedImage bufferedImage=null;
 		
 		ImageReader imageReaderT=null;
+		ImageInputStream imageInputStream=null;
 		try{
 			String fileExtension=StringUtil.getFileExtension(file.getName());
 			Iterator<ImageReader> iterator=ImageIO.getImageReadersByFormatName(fileExtension);
@@ -118,7 +119,7 @@ public class ImageUtil {
 				ErrorLog.println("ImageUtil::readImageFile null imageReader");
 				return null;
 			}
-			ImageInputStream imageInputStream=ImageIO.createImageInputStream(file);
+			imageInputStream=ImageIO.createImageInputStream(file);
 			if(imageInputStream==null){
 				ErrorLog.println("ImageUtil::readImageFile null imageInputStream");
 				return null;
@@ -147,6 +148,13 @@ public class ImageUtil {
 			if(imageReaderT!=null){
 				imageReaderT.dispose();
 				imageReaderT=null;
+			}
+			if(imageInputStream!=null){
+				try{
+					imageInputStream.close();
+				}catch(IOException e){
+					Chk.wrt("ImageUtil::readImageFile close IOException "+e.toString());
+				}
 			}
 		}
 		return bufferedImage;
@@ -412,7 +420,11 @@ public class ImageUtil {
 	public static BufferedImage createFlipVertical(BufferedImage bufferedImage){
 		int width=bufferedImage.getWidth();
 		int height=bufferedImage.getHeight();
-		BufferedImage ret=new BufferedImage(width,height,bufferedImage.getType());
+		int imageType=bufferedImage.getType();
+		if(imageType==BufferedImage.TYPE_CUSTOM){
+			imageType=BufferedImage.TYPE_INT_ARGB;
+		}
+		BufferedImage ret=new BufferedImage(width,height,imageType);
 		for(int sY=0;sY<height;++sY){
 			// Source row sY goes to height-1-sY. With height 4, row 0 goes to row 3.
 			int aY=height-sY-1;
