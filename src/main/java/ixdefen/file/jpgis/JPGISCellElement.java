@@ -87,7 +87,8 @@ class JPGISCellElement {
 			// first ids are cell_1 and cell1. A parent is numbered before its children.
 			idSelf = ID_PREFIX_PARENT + ++cellCounter[0];
 			for (int i = 0; i < jpgisCellElement.length; i++)
-				jpgisCellElement[i].setUpForSave(cellCounter, childCounter, recordCounter);
+				if (jpgisCellElement[i] != null)
+					jpgisCellElement[i].setUpForSave(cellCounter, childCounter, recordCounter);
 		} else
 			idSelf = ID_PREFIX_CHILD + ++childCounter[0];
 		if (jpgisRecordElement != null)
@@ -164,7 +165,8 @@ class JPGISCellElement {
 		// This cell's own rectangle is added before those of its children.
 		if (jpgisCellElement != null) {
 			for (int i = 0; i < jpgisCellElement.length; i++) {
-				jpgisCellElement[i].getRect2d(minX, minY, pixelSizeX, pixelSizeY, list);
+				if (jpgisCellElement[i] != null)
+					jpgisCellElement[i].getRect2d(minX, minY, pixelSizeX, pixelSizeY, list);
 			}
 		}
 	}
@@ -267,8 +269,9 @@ class JPGISCellElement {
 		}
 		if (jpgisCellElement != null) {
 			for (int i = 0; i < jpgisCellElement.length; i++)
-				jpgisCellElement[i].draw2D(currentRect, back, select, matrix, minX, minY,
-						pixelSizeX, pixelSizeY, g);
+				if (jpgisCellElement[i] != null)
+					jpgisCellElement[i].draw2D(currentRect, back, select, matrix, minX, minY,
+							pixelSizeX, pixelSizeY, g);
 		}
 	}
 
@@ -294,11 +297,13 @@ class JPGISCellElement {
 			XMLUtil.printLineFeed(ps, xmlString, numSpace + 1, "value/");
 			XMLUtil.printLineFeed(ps, xmlString, numSpace + 1, "scanDirection/");
 			for (int i = 0; i < jpgisCellElement.length; i++)
-				XMLUtil.printLineFeed(ps, xmlString, numSpace + 1, "element idref=\"" + jpgisCellElement[i].idSelf + "\"/");
+				if (jpgisCellElement[i] != null)
+					XMLUtil.printLineFeed(ps, xmlString, numSpace + 1, "element idref=\"" + jpgisCellElement[i].idSelf + "\"/");
 			XMLUtil.printLineFeed(ps, xmlString, numSpace, "/" + nameSpaceJpgis + ":JP_Cell");
 			// 子を書き込む
 			for (int i = 0; i < jpgisCellElement.length; i++) {
-				jpgisCellElement[i].writeToXml(nameSpaceJpgis, xmlString, numSpace, ps);
+				if (jpgisCellElement[i] != null)
+					jpgisCellElement[i].writeToXml(nameSpaceJpgis, xmlString, numSpace, ps);
 			}
 		} else {
 			// A leaf needs a position and a record whose id was assigned by setUpForSave;
@@ -340,7 +345,8 @@ class JPGISCellElement {
 	boolean writeToShape(double originX, double originY, double pixelSizeX, double pixelSizeY, SHPData shpData) {
 		if (jpgisCellElement != null) {
 			for (int i = 0; i < jpgisCellElement.length; i++) {
-				jpgisCellElement[i].writeToShape(originX, originY, pixelSizeX, pixelSizeY, shpData);
+				if (jpgisCellElement[i] != null)
+					jpgisCellElement[i].writeToShape(originX, originY, pixelSizeX, pixelSizeY, shpData);
 			}
 		} else {
 			// Each leaf becomes one shape record. Its geometry is a closed five-point ring around
