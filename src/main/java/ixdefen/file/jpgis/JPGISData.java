@@ -1903,6 +1903,7 @@ public class JPGISData implements Comparable {
 			
 			for(int j = 0; j < jpgisCurve.length;j++) {
 				selectionArrayList.add(jpgisCurve[j]);
+				countSelectRectangle++;
 			}
 			
 		}
