@@ -1478,7 +1478,7 @@ public class JPGISFeature implements Cloneable, Comparable, StateEditable,
       if (this.jpgisGeoms == null) {
          return null;
       }
-      // The first part decides the kind. Parts with signed area below zero are selected and
+      // The first part decides the kind. Parts with signed area above zero are selected and
       // zero-area parts never are; the result is null when none qualify.
       if (!(this.jpgisGeoms[0] instanceof JPGISCurve)) {
          return null;
@@ -1490,7 +1490,7 @@ public class JPGISFeature implements Cloneable, Comparable, StateEditable,
             JPGISCurve candidate
 ;
             candidate = (JPGISCurve) this.jpgisGeoms[i];
-             if (candidate.getArea2D() < 0.0) {
+             if (candidate.getArea2D() > 0.0) {
                curves[n++] = candidate;
             }
          }
