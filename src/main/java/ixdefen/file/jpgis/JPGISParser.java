@@ -828,6 +828,8 @@ public class JPGISParser extends DefaultHandler
 			Chk.wrt("JPGISParser::processFeature1 find ea12");
 		}
 		
+		boolean ownIdUsed = false;
+		
 		NodeList nodeList = element.getChildNodes();
 		int nodeListCount = nodeList.getLength();
 		for (int ii = 0;ii < nodeListCount;ii++) {
@@ -837,10 +839,14 @@ public class JPGISParser extends DefaultHandler
 				Element elemChild = (Element)node;
 
 				String stringIdref = elemChild.getAttribute(ATTRIBUTE_IDREF);
-				// A child without an idref falls back to the feature's own id, because a feature
+				// The first child without an idref falls back to the feature's own id, because a feature
 				// whose own body parsed as a point or curve was stored under its id in endElement;
 				// this lookup retrieves that geometry.
 				if (stringIdref == null || stringIdref.length() == 0){
+					if (ownIdUsed){
+						continue;
+					}
+					ownIdUsed = true;
 					// 子のGM等が属性[idref]ではなく属性[id]をもつ
 					stringIdref = element.getAttribute(ATTRIBUTE_ID);
 				}
@@ -973,7 +979,7 @@ public class JPGISParser extends DefaultHandler
 						// </wkg-mp:BsDisp.bsP>
 						
 						Element elementStl = XMLUtil.getFirstElement(element,"Annot.stl");
-						if (elementPos != null){
+						if (elementStl != null){
 							
 							Element elementBsp = XMLUtil.searchFirstElementNest(elementStl, "BsDisp.bsP");								
 							if (elementBsp != null){
@@ -1167,16 +1173,16 @@ public class JPGISParser extends DefaultHandler
 					}
 				
 					if (polyline3d != null){
-						if (pl3D == null){
-							// The first piece is cloned so that appending does not alter the
-							// stored curve; the ring's curves are joined in list order into one
-							// polyline.
-							pl3D = (Polyline3d)polyline3d[0].clone();
-							for (int k = 1;k < polyline3d.length;k++) {
-								pl3D.append(polyline3d[k]);
+						for (int k = 0;k < polyline3d.length;k++) {
+							if (polyline3d[k] == null){
+								continue;
 							}
-						}else{
-							for (int k = 0;k < polyline3d.length;k++) {
+							if (pl3D == null){
+								// The first piece is cloned so that appending does not alter the
+								// stored curve; the ring's curves are joined in list order into one
+								// polyline.
+								pl3D = (Polyline3d)polyline3d[k].clone();
+							}else{
 								pl3D.append(polyline3d[k]);
 							}
 						}

@@ -41,4 +41,32 @@ public class JPGISParserSubElementTest {
 		assertEquals("001", feature.getAttributeByLocalName("筆界未定構成筆/大字コード").getTextString());
 		assertEquals("11", feature.getAttributeByLocalName("筆界未定構成筆/地番").getTextString());
 	}
+
+	@Test
+	public void inlinePointIsAddedOnceForSeveralChildElements() throws Exception {
+		File file = folder.newFile("p.xml");
+		Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<地図><主題属性><基準点 id=\"K1\"><名称>a</名称><種別>b</種別>\n"
+				+ "<DirectPosition><X>100.0</X><Y>200.0</Y></DirectPosition></基準点></主題属性>\n</地図>\n").getBytes(StandardCharsets.UTF_8));
+		JPGISParser jpgisParser = new JPGISParser(file, new String[] {"標高値"}, false, false, new SimpleReport());
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		factory.newSAXParser().parse(file, jpgisParser);
+
+		assertEquals(1, jpgisParser.getJpgisData().getFeatureArrayAlive("基準点")[0].getJpgisGeomsSizeAlive());
+	}
+
+	@Test
+	public void annotationWithoutStyleDoesNotAbortLoading() throws Exception {
+		File file = folder.newFile("a.xml");
+		Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<地図><主題属性><注記 id=\"A1\"><Annot.st idref=\"T1\"/></注記>\n"
+				+ "<基準点 id=\"K1\"><DirectPosition><X>100.0</X><Y>200.0</Y></DirectPosition></基準点></主題属性>\n</地図>\n").getBytes(StandardCharsets.UTF_8));
+		JPGISParser jpgisParser = new JPGISParser(file, new String[] {"標高値"}, false, false, new SimpleReport());
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		factory.newSAXParser().parse(file, jpgisParser);
+
+		assertEquals(1, jpgisParser.getJpgisData().getFeatureArrayAlive("基準点").length);
+	}
 }
