@@ -257,14 +257,12 @@ public class JPGISReader {
           ArrayList[] arrArrayList=parseCurve(element1,isNS,hashMapGeom);
           Polyline3d[] polyline3ds=createPolyline3d(arrArrayList);
           if(polyline3ds!=null){
-            if(polyline3d==null){
-              // The first curve's polyline becomes the ring, and later pieces are appended onto
-              // that same object.
-              polyline3d=polyline3ds[0];
-              for(int ii=1;ii<polyline3ds.length;ii++)
-                polyline3d.append(polyline3ds[ii]);
-            }else{
-              for(int ii=0;ii<polyline3ds.length;ii++)
+            // The first non-null polyline becomes the ring, and later non-null pieces are appended
+            // onto that same object.
+            for(int ii=0;ii<polyline3ds.length;ii++){
+              if(polyline3d==null)
+                polyline3d=polyline3ds[ii];
+              else if(polyline3ds[ii]!=null)
                 polyline3d.append(polyline3ds[ii]);
             }
           }
@@ -368,7 +366,7 @@ public class JPGISReader {
         String tag=isNS?element2.getLocalName():element2.getTagName();
         if(tag.compareTo("GM_Curve")==0){
           ArrayList arrayList=parseCurveSegment(element2,isNS,hashMapGeom);
-          polyline3d=createPolyline3d(arrayList);
+          polyline3d=arrayList==null?null:createPolyline3d(arrayList);
           if(polyline3d!=null)
             break;//続きの処理は不要
         }else{
@@ -377,7 +375,7 @@ public class JPGISReader {
 			}else if(tagName.compareTo("GM_Curve.segment")==0||
 					tagName.compareTo("segment")==0){
 			  ArrayList arrayList=parseCurveSegment(element1,isNS,hashMapGeom);
-			  polyline3d=createPolyline3d(arrayList);
+			  polyline3d=arrayList==null?null:createPolyline3d(arrayList);
         if(polyline3d!=null)
           break;//続きの処理は不要
 			}
