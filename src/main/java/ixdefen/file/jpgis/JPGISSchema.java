@@ -98,6 +98,10 @@ public class JPGISSchema {
 				reporter.report(3,REPORT_PRE + "read " + xsdAbsolutePath);
 			}
 		}
+		if(document == null){
+			ErrorLog.println("JPGISSchema::readSchema no schema document for " + jpgisFile.getAbsolutePath());
+			return false;
+		}
 		initEnumeration0(jpgisCodeTable);
 		listupCodeType(jpgisCodeTable,jpgisNamespace);
 		return true;
