@@ -424,13 +424,13 @@ public class JPGISSetup extends DefaultHandler{
 			nameJFull = "＿" + nameJFull + "0";
 		}
 
-		// nameEFull is built from the already wrapped nameE. Example: DEM gives -DEM- and
-		// --DEM-25000.
+		// nameEFull is built from the unwrapped name. Example: DEM gives -DEM- and
+		// -DEM25000.
 		if( nameE != null ) {
 			// ex) GCP  -> -GCP-
 			nameE = "-" +nameE+ "-";
-			// -DEM- -> --DEM-25000
-			nameEFull = "-" +nameE+ "25000";
+			// DEM -> -DEM25000
+			nameEFull = "-" +nameEFull+ "25000";
 		}
 		ArrayList<File> matchList = new ArrayList<File>(fileList.length);
 		for(int i=0; i < fileList.length; ++i) {
