@@ -165,8 +165,10 @@ public class JPGISTinUtil {
 		// 頂点数を数える
 		int nVertex = 0;
 		for(int i=0; i < geomArray.length; ++i) {
-			// Every alive geometry must be a JPGISCurve, or this cast throws. All curves are
+			// Geometries that are not a JPGISCurve are skipped. All curves are
 			// counted here, not only surfaces.
+			if( (geomArray[i] instanceof JPGISCurve) == false )
+				continue;
 			JPGISCurve curve = (JPGISCurve)(geomArray[i]);
 			nVertex += curve.size();
 		}
@@ -203,6 +205,7 @@ public class JPGISTinUtil {
 			 Chk.wrt("JPGISTinUtil::createPolygonTin fail create TIN");
 			 return null;
 		}
+		mesh.shiftUndefElevation();
 		return mesh;
 	}
 }
