@@ -77,8 +77,7 @@ public class JPGISWriterNetwork {
 				}
 			}
 			ErrorLog.println("JPGISWriterNetwork::getIDSurface fail match");
-			idSurface++;
-			return PREFIX_SURFACE + idSurface;
+			return getIDSurface(numOfPoint, coordX, coordY, null);
 		}
 		else return getIDSurface(numOfPoint, coordX, coordY, null);
 	}
@@ -125,9 +124,10 @@ public class JPGISWriterNetwork {
 	}
 	
 	public String getIDPoint(double coordX, double coordY){
-		// With a network, a new stand-alone point always gets a real id; without one it gets
-		// ID_NOT_REFER.
+		// The caller refers to this point, so a point that has no GM_Point of its own is given a
+		// real id here.
 		DataSetPoint dataSetPoint =getDataSetPoint(coordX, coordY, netWorkKeep !=null);
+		if(dataSetPoint.numberID == ID_NOT_REFER) dataSetPoint.numberID =++idPoint;
 		return PREFIX_POINT + dataSetPoint.numberID;
 	}
 
