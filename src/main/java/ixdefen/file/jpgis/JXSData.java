@@ -26,6 +26,7 @@ public class JXSData {
 	private org.w3c.dom.Document document = null;
 	private JXSFeature[] featureArray = null;
 	private HashMap hashMapFeature = null;
+	private HashSet complexTypeInProgress = new HashSet();
 
 	public JXSData(org.w3c.dom.Document document) {
 		this.document = document;
@@ -125,8 +126,9 @@ public class JXSData {
 			arrayList.add(new JXSFeature(name0, typeLocal, jxsElement, nameBase));
 		}
 		int nSize = arrayList.size();
-		// With no features, featureArray and hashMapFeature stay null.
+		// With no features, featureArray stays null and hashMapFeature is empty.
 		if (nSize <= 0) {
+			hashMapFeature = new HashMap();
 			return;
 		}
 		Object[] a0 = arrayList.toArray();
@@ -224,8 +226,10 @@ public class JXSData {
 		// children, and only if that gives nothing, as a simple type with enumeration facets.
 		if (typeCode == 0) {
 			Element complexType = searchComplexType(typeLocal);
-			if (complexType != null) {
+			if (complexType != null && !complexTypeInProgress.contains(complexType)) {
+				complexTypeInProgress.add(complexType);
 				jxsFeature = processComplexType(complexType);
+				complexTypeInProgress.remove(complexType);
 			}
 			if (jxsFeature == null) {
 				Element simpleType = searchSimpleType(typeLocal);
