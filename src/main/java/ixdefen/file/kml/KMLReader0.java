@@ -69,9 +69,13 @@ public class KMLReader0 {
         if (extKml.compareToIgnoreCase("kml") == 0) {
             isZipFile = false;
             final Kml kml = Kml.unmarshal(fileOpenKml);
-            final KMLData kmlData = processKml(fileOpenKml, kml);
-            if (kmlData != null) {
-                kmlDataList.add(kmlData);
+            if (kml != null) {
+                final KMLData kmlData = processKml(fileOpenKml, kml);
+                if (kmlData != null) {
+                    kmlDataList.add(kmlData);
+                }
+            } else {
+                ErrorLog.println("KMLReader0::readKmlFile kml is null");
             }
         } else if (extKml.compareToIgnoreCase("kmz") == 0) {
             isZipFile = true;
