@@ -820,8 +820,17 @@ Chk.wrt("KMLSaveUtil::addPlacemarkPointToFolderCamera degreeL = " + stringLongit
     			}
 				LinearRing linearRing = polygonInKml.createAndSetOuterBoundaryIs().createAndSetLinearRing();
 				for (int jj = 0; jj < 3 + 1; jj++) {
-					// This branch always goes through calcBL, even when zone is 0.
-					if (BL2XY.calcBL(corner3dsX[jj], corner3dsY[jj], zone)) {
+					// With zone 0 the corners are taken as degrees already, as in the other branches.
+					if (zone == 0) {
+						String stringLattitude = Fmt.fmt(corner3dsY[jj], DECIMAL_PLACE_BL);
+						String stringLongitude = Fmt.fmt(corner3dsX[jj], DECIMAL_PLACE_BL);
+		    			if (altitude) {
+							linearRing.addToCoordinates(stringLongitude + "," + stringLattitude + "," + Fmt.fmt(corner3dsZ[jj], DECIMAL_PLACE_Z));
+		    			} else {
+							linearRing.addToCoordinates(stringLongitude + "," + stringLattitude);
+		    			}
+						
+					} else if (BL2XY.calcBL(corner3dsX[jj], corner3dsY[jj], zone)) {
 						double radianB = BL2XY.radianB;
 						double radianL = BL2XY.radianL;
 						String stringLattitude = Fmt.fmt(Math.toDegrees(radianB), DECIMAL_PLACE_BL);
@@ -837,6 +846,19 @@ Chk.wrt("KMLSaveUtil::addPlacemarkPointToFolderCamera degreeL = " + stringLongit
 			    ErrorLog.println("KMLSaveUtil::addPlacemarkPolygonToFolder not yet ii=" + ii + " object=" + objects[ii]);
 			}
 		}
+	}
+
+	/** Stores one corner in degrees; returns false when the conversion fails */
+	private static boolean toDegreeBL(double x, double y, int zone, double[] latitudes, double[] longitudes, int index) {
+		if (zone == 0) {
+			latitudes[index] = y;
+			longitudes[index] = x;
+			return true;
+		}
+		if (!BL2XY.calcBL(x, y, zone)) return false;
+		latitudes[index] = Math.toDegrees(BL2XY.radianB);
+		longitudes[index] = Math.toDegrees(BL2XY.radianL);
+		return true;
 	}
 
 	/** 指定されたKMLファイルに対して、GroundOverlayリンクとして「rectGroundOverlay」を内部に保持するカテゴリを追加する */
@@ -885,29 +907,25 @@ Chk.wrt("KMLSaveUtil::addPlacemarkPointToFolderCamera degreeL = " + stringLongit
 		int ii = 0;
 
 		// The corners go min/min, max/min, max/max, min/max. That is counter-clockwise from the
-		// lower left, the order gx:LatLonQuad expects. The calcBL results are used without
-		// checking its return value.
-		BL2XY.calcBL(rect2d.minX, rect2d.minY, zone);
-		latitudes[ii] = Math.toDegrees(BL2XY.radianB);
-		longitudes[ii] = Math.toDegrees(BL2XY.radianL);
+		// lower left, the order gx:LatLonQuad expects. With zone 0 the corners are taken as
+		// degrees; if any conversion fails, no LatLonQuad is added.
+		boolean converted = KMLSaveUtil.toDegreeBL(rect2d.minX, rect2d.minY, zone, latitudes, longitudes, ii);
 		ii++;
-		BL2XY.calcBL(rect2d.maxX, rect2d.minY, zone);
-		latitudes[ii] = Math.toDegrees(BL2XY.radianB);
-		longitudes[ii] = Math.toDegrees(BL2XY.radianL);
+		converted &= KMLSaveUtil.toDegreeBL(rect2d.maxX, rect2d.minY, zone, latitudes, longitudes, ii);
 		ii++;
-		BL2XY.calcBL(rect2d.maxX, rect2d.maxY, zone);
-		latitudes[ii] = Math.toDegrees(BL2XY.radianB);
-		longitudes[ii] = Math.toDegrees(BL2XY.radianL);
+		converted &= KMLSaveUtil.toDegreeBL(rect2d.maxX, rect2d.maxY, zone, latitudes, longitudes, ii);
 		ii++;
-		BL2XY.calcBL(rect2d.minX, rect2d.maxY, zone);
-		latitudes[ii] = Math.toDegrees(BL2XY.radianB);
-		longitudes[ii] = Math.toDegrees(BL2XY.radianL);
+		converted &= KMLSaveUtil.toDegreeBL(rect2d.minX, rect2d.maxY, zone, latitudes, longitudes, ii);
 
-		LatLonQuad latLonQuad = new LatLonQuad();
-		for (int ll = 0; ll < 4; ll++) {
-			latLonQuad.addToCoordinates(longitudes[ll], latitudes[ll]);
+		if (converted) {
+			LatLonQuad latLonQuad = new LatLonQuad();
+			for (int ll = 0; ll < 4; ll++) {
+				latLonQuad.addToCoordinates(longitudes[ll], latitudes[ll]);
+			}
+			groundOverlay.addToGroundOverlayObjectExtension(latLonQuad);
+		} else {
+			ErrorLog.println("KMLSaveUtil::saveKmlFile_GroundOverlay cannot convert corners");
 		}
-		groundOverlay.addToGroundOverlayObjectExtension(latLonQuad);
 
 		
 		String extension = StringUtil.getExtension(kmlFile.getName());
