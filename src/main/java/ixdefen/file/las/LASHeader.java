@@ -364,8 +364,10 @@ public class LASHeader {
 		// Returns before any field is read, so nothing but the signature has been consumed from
 		// the stream.
 		if ( fileSignature.compareTo( "LASF" ) != 0 ) {
-			scene.report( 4, f.getAbsolutePath() 
+			if ( scene != null ) {
+				scene.report( 4, f.getAbsolutePath() 
 					+ "のFileSignatureが[" + fileSignature + "]で、[LASF]ではありません");
+			}
 			return -1;
 		}
 
