@@ -15,7 +15,7 @@ public class LASHeaderUtil
 	 */
 	public static int getPointDataFormatIdWithColor(int pointDataFormatId, Reportable report)
 	{
-		// Formats without RGB are mapped to a format that has it: 0 and 1 to 2, 4 to 5, 6 to 7.
+		// Formats without RGB are mapped to a format that has it: 0 to 2, 1 to 3, 4 to 5, 6 to 7.
 		// Formats that already carry RGB are returned unchanged.
 		switch(pointDataFormatId)
 		{
@@ -30,9 +30,9 @@ public class LASHeaderUtil
 		case LASDefine.POINT_DATA_FORMAT_ID_1:
 			if(report != null)
 			{
-				report.report(6, "Point Data Format ID 1 -> 2");
+				report.report(6, "Point Data Format ID 1 -> 3");
 			}
-			return LASDefine.POINT_DATA_FORMAT_ID_2;
+			return LASDefine.POINT_DATA_FORMAT_ID_3;
 			
 		case LASDefine.POINT_DATA_FORMAT_ID_2:
 		case LASDefine.POINT_DATA_FORMAT_ID_3:

@@ -70,6 +70,22 @@ public class LASReadWriteTest {
 		assertPoints(LASReaderUtil.readLasFile(fileOut, null, new SimpleReport(), false, null));
 	}
 
+	/** GPS時刻のある点の形式1を色付きの形式にして書き戻しても、GPS時刻が残る */
+	@Test
+	public void colourFormatForFormat1KeepsGpsTime() throws Exception {
+		File fileIn = folder.newFile("in.las");
+		writeLas12(fileIn, 1);
+		LASData lasData = LASReaderUtil.readLasFile(fileIn, null, new SimpleReport(), false, null);
+		int pointDataFormatID = LASHeaderUtil.getPointDataFormatIdWithColor(lasData.getLasHeader().getPointDataFormatID1(), null);
+		File fileOut = new File(folder.getRoot(), "out.las");
+		new LASWriter().saveLasFile1(lasData.getLasHeader(), lasData.getLasPoint(),
+				null, 0, pointDataFormatID, null, fileOut, false, null);
+		LASPoint[] lasPoint = LASReaderUtil.readLasFile(fileOut, null, new SimpleReport(), false, null).getLasPoint();
+		for (int i = 0; i < POINTS.length; i++) {
+			assertEquals(5000.25 + i, lasPoint[i].getGPSTimes(), 1e-9);
+		}
+	}
+
 	private static void assertPoints(LASData lasData) {
 		assertNotNull(lasData);
 		assertEquals(POINTS.length, lasData.getPointSize());
@@ -85,21 +101,31 @@ public class LASReadWriteTest {
 	 * LAS 1.2 の公開ヘッダ(227バイト)と点の形式0(20バイト)の記録を書く
 	 */
 	private static void writeLas12(File file) throws Exception {
-		ByteBuffer buffer = ByteBuffer.allocate(227 + 20 * POINTS.length).order(ByteOrder.LITTLE_ENDIAN);
+		writeLas12(file, 0);
+	}
+
+	/** 点の形式0(20バイト)か、GPS時刻を足した形式1(28バイト)で書く */
+	private static void writeLas12(File file, int pointDataFormatID) throws Exception {
+		int recordLength = (pointDataFormatID == 1) ? 28 : 20;
+		ByteBuffer buffer = ByteBuffer.allocate(227 + recordLength * POINTS.length).order(ByteOrder.LITTLE_ENDIAN);
 		buffer.put("LASF".getBytes("US-ASCII"));
 		buffer.putShort((short)0).putShort((short)0).putInt(0).putShort((short)0).putShort((short)0).put(new byte[8]);
 		buffer.put((byte)1).put((byte)2).put(new byte[32]).put(new byte[32]);
 		buffer.putShort((short)1).putShort((short)2024).putShort((short)227).putInt(227).putInt(0);
-		buffer.put((byte)0).putShort((short)20).putInt(POINTS.length);
+		buffer.put((byte)pointDataFormatID).putShort((short)recordLength).putInt(POINTS.length);
 		buffer.putInt(POINTS.length).putInt(0).putInt(0).putInt(0).putInt(0);
 		buffer.putDouble(0.01).putDouble(0.01).putDouble(0.01);
 		buffer.putDouble(1000.0).putDouble(2000.0).putDouble(0.0);
 		buffer.putDouble(1010.5).putDouble(1000.0).putDouble(2010.75).putDouble(2000.0).putDouble(15.0).putDouble(9.75);
-		for (double[] p : POINTS) {
+		for (int i = 0; i < POINTS.length; i++) {
+			double[] p = POINTS[i];
 			buffer.putInt((int)Math.round((p[0] - 1000.0) / 0.01));
 			buffer.putInt((int)Math.round((p[1] - 2000.0) / 0.01));
 			buffer.putInt((int)Math.round(p[2] / 0.01));
 			buffer.putShort((short)100).put((byte)0x09).put((byte)2).put((byte)0).put((byte)0).putShort((short)1);
+			if (pointDataFormatID == 1) {
+				buffer.putDouble(5000.25 + i);
+			}
 		}
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(buffer.array());
