@@ -587,7 +587,7 @@ public class LASPointUtil {
         }
         Point3c[] point3c = new Point3c[lasPoint.length];
         for (int ii = 0; ii < lasPoint.length; ii++) {
-            int i = lasPoint[ii].getClassification();
+            int i = Util.getUnsignedInt(lasPoint[ii].getClassification());
             // The clamp keeps the index passed to the colour lookup within 0 to 255.
             if (i < 0) {
                 i = 0;
@@ -1099,7 +1099,7 @@ public class LASPointUtil {
                 counter[classification]++;
             }
 
-            int classification2 = classificationByte % counter2.length;
+            int classification2 = classification % counter2.length;
             if (classification2 < 0 || classification2 >= counter2.length) {
                 ErrorLog.println("LASPointUtil::reportClassification classificationByte = " + classificationByte + " classification1 = " + classification);
                 return;
