@@ -506,10 +506,10 @@ public class LEMLOD0Table {
 		String[] arrayLinesno=new String[2];
 		arrayLinesno[0]=StringUtil.getBodyName(fileLem.getName());
 		int index_=arrayLinesno[0].indexOf('_');
-		// The file name body must contain '_'; otherwise indexOf gives -1 and substring throws.
+		// When the file name body has no '_', the full body name is used for both tries.
 		// The full body name is tried first, then the part before '_', and within each the
 		// extensions in the listed order. The first file that exists wins.
-		arrayLinesno[1]=arrayLinesno[0].substring(0,index_);
+		arrayLinesno[1]=index_<0?arrayLinesno[0]:arrayLinesno[0].substring(0,index_);
 		for(int in=0;in<arrayLinesno.length;in++) {
 			for(int ie=0;ie<arrayExtent.length;ie++) {
 				File file=new File(dirTexture,arrayLinesno[in]+"."+arrayExtent[ie]);
@@ -525,8 +525,8 @@ public class LEMLOD0Table {
 	 */
 	boolean getAltitudeBilinear1(Point3d point) {
 		if(!rect3dWholePoint.isInside(point.x,point.y)) return false;
-		int ew=(int)((point.x-rect2dWholeSheet.minX)/gridSize);
-		int sn=(int)((point.y-rect2dWholeSheet.minY)/gridSize);
+		int ew=(int)Math.floor((point.x-rect2dWholeSheet.minX-gridSize/2.0)/gridSize);
+		int sn=(int)Math.floor((point.y-rect2dWholeSheet.minY-gridSize/2.0)/gridSize);
 		if(ew<0||sn<0) return false;
 		int ew1=ew+1;
 		int sn1=sn+1;
@@ -540,10 +540,10 @@ public class LEMLOD0Table {
 		if(z01==-999.0) return false;
 		double z11=getAltitude(ew1,sn1);
 		if(z11==-999.0) return false;
-		double x0=rect2dWholeSheet.minX+gridSize*ew;
-		double y0=rect2dWholeSheet.minY+gridSize*sn;
-		double x1=rect2dWholeSheet.minX+gridSize*ew1;
-		double y1=rect2dWholeSheet.minY+gridSize*sn1;
+		double x0=rect2dWholeSheet.minX+gridSize*ew+gridSize/2.0;
+		double y0=rect2dWholeSheet.minY+gridSize*sn+gridSize/2.0;
+		double x1=rect2dWholeSheet.minX+gridSize*ew1+gridSize/2.0;
+		double y1=rect2dWholeSheet.minY+gridSize*sn1+gridSize/2.0;
 		if(Geom3d.getAltitudeBilinear1(point.x, point.y,
 				x0,y0,z00, x1,y0,z10, x1,y1,z11, x0,y1,z01)) {
 			point.z=Geom3d.elevation;

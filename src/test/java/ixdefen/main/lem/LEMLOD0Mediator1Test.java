@@ -57,4 +57,20 @@ public class LEMLOD0Mediator1Test {
 		assertEquals(4, LEMLOD0Mediator1.selectLevel(256, 256, 16.0));
 		assertEquals(LEMLOD0Mediator1.LEVEL_COUNT - 1, LEMLOD0Mediator1.selectLevel(1, 256, 16.0));
 	}
+
+	/** 標高は格子の中心の値なので、標高 = X の斜面では双線形補間の標高も X になる */
+	@Test
+	public void bilinearAltitudeUsesCellCentres() throws Exception {
+		LandReport report = new LandReport();
+		File folder = temp.newFolder("lem");
+		Point3d p0 = new Point3d(0, 0, 0), p1 = new Point3d(20, 0, 20), p2 = new Point3d(20, 20, 20), p3 = new Point3d(0, 20, 0);
+		TriPointTile slope = TriPointTile.createTriPointTile(new TriPoint[] {new TriPoint(p0, p1, p2), new TriPoint(p0, p2, p3)});
+		assertTrue(LEMSaveUtil.saveLem0("09LD1234", new Rect2d(0, 0, 20, 20), 5.0, "2020", "2021", square(20, 0), null, null,
+				null, false, slope, null, 0.0, folder, report));
+		LEMLOD0Table table = new LEMLOD0Table();
+		assertTrue(table.initialize0(folder, null, null, report, () -> { }, null));
+		Point3d point = new Point3d(10.0, 10.0, 0.0);
+		assertTrue(new LEMLOD0Data(table).getAltitudeBilinear1(point));
+		assertEquals(10.0, point.z, 1e-9);
+	}
 }
