@@ -314,6 +314,7 @@ public class LF2Data implements StateEditable, GeoStorable {
 				continue;
 			}
 			if (only3d == false || pntRec.is3D()) {
+				return true;
 			}
 		}
 		return false;
