@@ -108,7 +108,8 @@ public class LF2LinRec implements Cloneable, Comparable, StateEditable, GeoStora
         } else if (index < 0 || pCnt <= index) {
             ErrorLog.println("LF2UndRec::addPoint index=" + index);
             pointList.add(point);
-            return;
+            index = pCnt - 1;
+            after = true;
         } else {
             if (after) {
                 if (index == pCnt - 1) {
@@ -237,6 +238,16 @@ public class LF2LinRec implements Cloneable, Comparable, StateEditable, GeoStora
         }
 
         pointList.set(index, point);
+
+        // 拡張データ
+        if (pCnt == 1) {
+            polyline3d.setXYZ(0, point.getCoordX(), point.getCoordY(), point.getCoordZ());
+            polyline3d.setXYZ(1, point.getCoordX(), point.getCoordY(), point.getCoordZ());
+        } else {
+            polyline3d.setXYZ(index, point.getCoordX(), point.getCoordY(), point.getCoordZ());
+        }
+
+        updateLinesProxy();
     }
 
     public void deletePoint(int index) {
