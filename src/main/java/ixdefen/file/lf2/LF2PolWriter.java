@@ -117,6 +117,9 @@ public class LF2PolWriter implements Measurable {
 				}
 			}
 			pw.close();
+			if(pw.checkError()) {
+				throw new IOException();
+			}
 		} catch(FileNotFoundException e) {
 			reportable.report(4,
 					"ファイル"+outfile+"を開くことができません");
