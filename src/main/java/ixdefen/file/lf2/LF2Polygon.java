@@ -291,7 +291,7 @@ public class LF2Polygon
 			}
 			//挟まれ状態(forward)
 			else if(netLink.isDoneR()){
-				if(netLink.getPolygonR() == null){
+				if(netLink.getPolygonL() == null){
 					//片方 境界線だったので処理する
 					netLink.setDoneL(true);
 					continue;
