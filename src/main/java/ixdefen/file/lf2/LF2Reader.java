@@ -209,6 +209,8 @@ public class LF2Reader
                              hedName +
                              Lang.select ("(地区別情報ファイル)をリードしました",
                                           " read"));
+        } catch (FileNotFoundException ex) {
+          throw ex;
         } catch (IOException ex) {
           ex.printStackTrace();
         }
@@ -244,6 +246,8 @@ public class LF2Reader
                              mapName +
                              Lang.select ("(地図番号情報ファイル)をリードしました",
                                           " read"));
+        } catch (FileNotFoundException ex1) {
+          throw ex1;
         } catch (IOException ex1) {
           ex1.printStackTrace();
         }
@@ -281,6 +285,8 @@ public class LF2Reader
                              pntName +
                              Lang.select ("(筆界点情報ファイル)をリードしました",
                                           " read"));
+        } catch (FileNotFoundException ex2) {
+          throw ex2;
         } catch (IOException ex2) {
           ex2.printStackTrace();
         }
@@ -316,6 +322,8 @@ public class LF2Reader
                              Lang.select (
                                  "(筆・長狭物図形情報ファイル)をリードしました",
                                  " read"));
+        } catch (FileNotFoundException ex3) {
+          throw ex3;
         } catch (IOException ex3) {
           ex3.printStackTrace();
         }
@@ -348,6 +356,8 @@ public class LF2Reader
                              atrName +
                              Lang.select ("(筆属性情報ファイル)をリードしました",
                                           " read"));
+        } catch (FileNotFoundException ex4) {
+          throw ex4;
         } catch (IOException ex4) {
           ex4.printStackTrace();
         }
@@ -380,6 +390,8 @@ public class LF2Reader
                              cosName +
                              Lang.select ("(共有者情報ファイル)をリードしました",
                                           " read"));
+        } catch (FileNotFoundException ex5) {
+          throw ex5;
         } catch (IOException ex5) {
           ex5.printStackTrace();
         }
@@ -413,6 +425,8 @@ public class LF2Reader
                              Lang.select (
                                  "(筆界未定構成筆属性情報ファイル)をリードしました",
                                  " read"));
+        } catch (FileNotFoundException ex6) {
+          throw ex6;
         } catch (IOException ex6) {
           ex6.printStackTrace();
         }
@@ -445,6 +459,8 @@ public class LF2Reader
                              tcpName +
                              Lang.select ("(図根点情報ファイル)をリードしました",
                                           " read"));
+        } catch (FileNotFoundException ex7) {
+          throw ex7;
         } catch (IOException ex7) {
           ex7.printStackTrace();
         }
@@ -480,6 +496,8 @@ public class LF2Reader
                              Lang.select (
                                  "(仮行政界線情報ファイル)をリードしました",
                                  " read"));
+        } catch (FileNotFoundException ex8) {
+          throw ex8;
         } catch (IOException ex8) {
           ex8.printStackTrace();
         }
@@ -513,6 +531,8 @@ public class LF2Reader
                              Lang.select (
                                  "(国土調査登記情報ファイル)をリードしました",
                                  " read"));
+        } catch (FileNotFoundException ex9) {
+          throw ex9;
         } catch (IOException ex9) {
           ex9.printStackTrace();
         }
@@ -1134,6 +1154,7 @@ public class LF2Reader
                                    lineNumber + "行の項目数が" +
                                    arrayList_2.size() + "で不足しています");
               }
+              continue;
             } else {
               p = 0;
               String subPointData = ( (String) arrayList_2.get (p++));

@@ -1,9 +1,13 @@
 package ixdefen.main.lf2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,8 +35,8 @@ public class LF2WriteActionTest {
 		return pntRec;
 	}
 
-	@Test
-	public void savedFilesReopenWithTheirFields() throws Exception {
+	/** 4点の筆が1つ */
+	private LF2Data oneField() {
 		LF2Data lf2Data = new LF2Data("a.pol", new File(folder.getRoot(), "a.pol").getAbsolutePath());
 		// 点名は半角
 		LF2PntRec[] points = {point(lf2Data, "P1", 0, 0), point(lf2Data, "P2", 10, 0), point(lf2Data, "P3", 10, 10),
@@ -44,6 +48,12 @@ public class LF2WriteActionTest {
 		}
 		lf2Data.addField(new LF2Field(LF2Field.FIELD_TYPE_FIELD, 1, 1, "大字", "小字", "1", ring, null, 0, polyline3d,
 				lf2Data));
+		return lf2Data;
+	}
+
+	@Test
+	public void savedFilesReopenWithTheirFields() throws Exception {
+		LF2Data lf2Data = oneField();
 
 		String[] names = {"b.pol", "c.pol.slk"};
 		int[] saveTypes = {LF2WriteAction.SAVE_TYPE_LF2, LF2WriteAction.SAVE_TYPE_SYLK};
@@ -58,6 +68,27 @@ public class LF2WriteActionTest {
 					new SimpleReport(), false, null));
 			assertEquals(names[i], 1, read.getFieldList().size());
 			assertEquals(names[i], 5, ((LF2Field) read.getFieldList().get(0)).getPointCount());
+		}
+	}
+
+	/** 図形の点の行に項目が1つしかない行は飛ばし、筆は残りの行の筆界点で読む */
+	@Test
+	public void figurePointRowWithOneColumnIsSkipped() throws Exception {
+		LF2Data lf2Data = oneField();
+		File file = new File(folder.getRoot(), "b.pol");
+		LF2WriteAction.process1(file, lf2Data, 0, true, true, true, LF2WriteAction.SAVE_TYPE_LF2, false, false, new LandReport());
+		Charset charset = Charset.forName("Windows-31J");
+		List<String> lines = Files.readAllLines(file.toPath(), charset);
+		lines.add(1, "Ｐ１");
+		Files.write(file.toPath(), lines, charset);
+
+		LF2Data read = new LF2Data(file.getName(), file.getAbsolutePath());
+		assertTrue(new LF2Reader().readFileSet(file.getAbsolutePath(), true, false, false, read, new SimpleReport(), false,
+				null));
+		LF2Field field = (LF2Field) read.getFieldList().get(0);
+		assertEquals(5, field.getPointCount());
+		for (LF2PntRec p : field.getBoundaryPoints()) {
+			assertNotNull(p);
 		}
 	}
 }
