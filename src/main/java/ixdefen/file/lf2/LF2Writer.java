@@ -101,6 +101,7 @@ public final boolean writeHedFile(String path, int version, LF2HedElem hedElem, 
 		// Closing flushes the PrintWriter and the Windows-31J encoder, so the file is complete
 		// only after this call.
 		out.close();
+		if(out.checkError()){ throw new IOException(); }
 
 	}catch(FileNotFoundException e){
 		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
@@ -199,6 +200,7 @@ public final boolean writeMapFile(String path, LF2Data dtLF2, boolean isSYLK, bo
 		}
 
 		out.close();
+		if(out.checkError()){ throw new IOException(); }
 
 	}catch(FileNotFoundException e){
 		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
@@ -275,6 +277,7 @@ public final boolean writeAtrFile(String path, LF2Data dtLF2, int version, boole
 		}
 
 		out.close();
+		if(out.checkError()){ throw new IOException(); }
 
 	}catch(FileNotFoundException e){
 		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
@@ -383,6 +386,7 @@ public final boolean writeCosFile(String path, LF2Data dtLF2, boolean isSYLK, Re
 		if(isSYLK){ SLKWriteUtil.writeEnd(out); }
 
 		out.close();
+		if(out.checkError()){ throw new IOException(); }
 
 	}catch(FileNotFoundException e){
 		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
@@ -452,6 +456,7 @@ public final boolean writeUndFile(String path, LF2Data dtLF2, boolean isSYLK, bo
 		}
 
 		out.close();
+		if(out.checkError()){ throw new IOException(); }
 
 	}catch(FileNotFoundException e){
 		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
@@ -523,6 +528,7 @@ public final boolean writeLinFile(String path, LF2Data dtLF2, boolean isSYLK, Re
 		}
 
 		out.close();
+		if(out.checkError()){ throw new IOException(); }
 
 	}catch(FileNotFoundException e){
 		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
@@ -594,6 +600,7 @@ public final boolean writeTxtFile(String path, LF2Data dtLF2, boolean isSYLK, bo
 		}
 
 		out.close();
+		if(out.checkError()){ throw new IOException(); }
 
 	}catch(FileNotFoundException e){
 		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
@@ -668,6 +675,7 @@ public final boolean writePntFile(String path, LF2Data dtLF2, int version
 		}
 
 		out.close();
+		if(out.checkError()){ throw new IOException(); }
 
 	}catch(FileNotFoundException e){
 		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
@@ -746,6 +754,7 @@ public final boolean writeTcpFile(String path, LF2Data dtLF2, boolean isSYLK, bo
 		}
 
 		out.close();
+		if(out.checkError()){ throw new IOException(); }
 
 	}catch(FileNotFoundException e){
 		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
