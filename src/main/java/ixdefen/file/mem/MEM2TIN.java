@@ -94,6 +94,7 @@ public class MEM2TIN {
 		
 		if(setupCodes == null) {
 			ErrorLog.println("MEM2TIN::createTIN null meshCode");
+			return null;
 		}
 
 		// Missing or unreadable files are skipped; null only when not one file was read.
