@@ -40,7 +40,7 @@ public class MGRSGridUtil {
 	
 	/**
 	 * Left of 500 km, eastings count down from index 3; from 500 km on, they count up from 4. For
-	 * example, 350,000 gives 3 - 1 = 2 and 550,000 gives 4 + 0 = 4. An index outside the letter
+	 * example, 350,000 gives 4 - 2 = 2 and 550,000 gives 4 + 0 = 4. An index outside the letter
 	 * set is logged and gives '?'.
 	 */
 	public static char getGridIdEast0(int zoneNumber, double utmE)
@@ -54,7 +54,7 @@ public class MGRSGridUtil {
 		int index;
 
 		if (utmE < UNIT_500KM)
-			index = 3 - (int)((UNIT_500KM - utmE) / UNIT_100KM);
+			index = 4 - (int)Math.ceil((UNIT_500KM - utmE) / UNIT_100KM);
 		else
 			index = 4 + (int)((utmE - UNIT_500KM) / UNIT_100KM);
 
@@ -172,9 +172,9 @@ public class MGRSGridUtil {
 		Chk.wrt("MGRSGridUtil::getGridIdEast1 shift0 = "
 			+ shift0);
 
-		// Each band step removes 500 km before the 100 km index is taken. With 'S' and utmN
-		// 3,950,000, this gives 1,950,000 and index 19, the last of the 20 letters.
-		double shift1 = shift0 * UNIT_500KM;
+		// The row letters repeat every 2,000 km, so whole cycles are removed before the 100 km
+		// index is taken. With utmN 3,950,000, this gives 1,950,000 and index 19, the last of the 20 letters.
+		double shift1 = Math.floor(utmN1 / (4 * UNIT_500KM)) * 4 * UNIT_500KM;
 
 		Chk.wrt("MGRSGridUtil::getGridIdEast1 shift1 = "
 			+ Fmt.insertComma((int)shift1));
