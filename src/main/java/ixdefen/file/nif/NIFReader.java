@@ -211,7 +211,7 @@ public class NIFReader implements Measurable {
 					x2		= getDoubleValue(line, 45+actualKeyOffset, 13, nifName, file.getLineNumber(), messageGroup);
 					y2		= getDoubleValue(line, 58+actualKeyOffset, 13, nifName, file.getLineNumber(), messageGroup);
 					// Annotation text runs from column 72 + offset to the end of the line.
-					String	value	= line.substring(71+actualKeyOffset, len);
+					String	value	= (len > 71+actualKeyOffset) ? line.substring(71+actualKeyOffset, len) : "";
 					// Codes 22 and 23 are left-adjusted, and codes 20 and 21 are not.
 					boolean	isLeftAdjust	= (elemCode == 22 ||
 											   elemCode == 23);

@@ -8,6 +8,9 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
+import ixdefen.file.nif.NIFData;
+import ixdefen.file.nif.NIFReader;
+import ixdefen.file.nif.NIFWriter;
 import ixdefen.util.BufferReport;
 
 /**
@@ -35,5 +38,20 @@ public class NIFReadActionTest {
 
 		assertArrayEquals(new File[] {single, inFolder}, files);
 		assertEquals(missing.getAbsolutePath() + "がありません", report.toString());
+	}
+
+	@Test
+	public void annotationLineWithoutTextIsRead() throws Exception {
+		File file = new File(Files.createTempDirectory("nif").toFile(), "a.dat");
+		NIFData src = new NIFData(file.getPath(), "a.dat");
+		src.addPolyline(1101, 1, 1, 2, new double[] {0, 100}, new double[] {0, 0}, new double[] {-999, -999}, false);
+		src.addAnnotation(1101, 2, 1, 40, 60, "", false, 0.0);
+		new NIFWriter().writeNifFile(file.getPath(), src, new BufferReport(), false);
+		// 行末の空白を削ったファイル: 文字のない注記の行は71カラム目より短い
+		Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath())).replaceAll(" +(\\r?\\n)", "$1").getBytes());
+
+		NIFData nifData = NIFReader.readNifFile(file, new BufferReport());
+
+		assertEquals(1, nifData.getAnnotationArray().length);
 	}
 }
