@@ -61,6 +61,7 @@ public class OBJFace
         str += " ";
         str += vertex2.getNumber();
         if(texture2 != null)str = str + "/" + texture2.getNumber();
+        if(vertex3 != null)str = str + " " + vertex3.getNumber();
         printStream.println(str);
     }
 }
