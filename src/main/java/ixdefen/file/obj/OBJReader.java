@@ -111,9 +111,10 @@ public class OBJReader implements Measurable {
 
 		try{
 			while ((s = readOneLine( inputStream)) != null) {
-				// Lines under seven characters are skipped, which also keeps charAt(1) in range.
+				// Lines under seven characters are skipped, except "vt" lines, which also keeps
+				// charAt(1) in range.
 				// For example, "v 1 2 3" (length 7) is read, but "v 1 2" is ignored.
-				if( s.length() < 7){
+				if( s.length() < 7 && s.startsWith( "vt") == false){
 					continue;
 				}
 				switch( s.charAt( 0)) {
@@ -381,7 +382,7 @@ public class OBJReader implements Measurable {
 			}
 			int size = arrayListVertex.size();
 			// OBJ indices are 1-based, so an index equal to size is the last vertex.
-			if( i1 > size || i2 > size || i3 > size){
+			if( i1 > size || i2 > size || i3 > size || i4 > size){
 				Chk.wrt("OBJReader::readFace size=" + size + " vertex0=" + i1 + " vertex1=" + i2 + " vertex2=" + i3);
 				return false;
 			}
