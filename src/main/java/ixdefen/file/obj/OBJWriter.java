@@ -405,6 +405,7 @@ public class OBJWriter extends MeasurableAdapter {
         mtl.writeToMtl(writer);
       }
       writer.close();
+      if (writer.checkError()) throw new IOException();
       if (_canceler != null) _canceler.reportSave(new File(_objFileName), "マテリアル数=" + mtla.length);
     } catch (FileNotFoundException ex) {
       if (_canceler != null) _canceler.report(4, "ファイル" + _objFileName +  "を開くことができません");
@@ -491,6 +492,10 @@ public class OBJWriter extends MeasurableAdapter {
       }
 
       printer.close();
+      if (printer.checkError()) {
+        if (_canceler != null) _canceler.report(4, "ファイル" + _objFileName +  "の書き出しで何らかの問題が発生しました");
+        return false;
+      }
       // The save is reported even after a cancel. The return value tells whether the file is
       // complete.
       if (_canceler != null) _canceler.reportSave(new File(_objFileName), _disposition);
