@@ -300,8 +300,8 @@ public class TINObjReader implements Measurable {
 			// Indices are 1-based and checked against the vertices read so far, so a face may only
 			// reference vertices that appear earlier in the file.
 			int size = vertexList.size();
-			if (vertex0 > size || vertex1 > size || vertex2 > size) {
-				Chk.wrt("TINObjReader::readFace size=" + size + " vertex0=" + vertex0 + " vertex1=" + vertex1 + " vertex2=" + vertex2);
+			if (vertex0 > size || vertex1 > size || vertex2 > size || vertex3 > size) {
+				Chk.wrt("TINObjReader::readFace size=" + size + " vertex0=" + vertex0 + " vertex1=" + vertex1 + " vertex2=" + vertex2 + " vertex3=" + vertex3);
 				return false;
 			}
 
