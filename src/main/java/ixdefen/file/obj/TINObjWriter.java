@@ -200,6 +200,13 @@ public class TINObjWriter implements TriPointProcessable, Measurable {
 			// message is still reported.
 			ps.close();
 
+			if (ps.checkError()) {
+				if (reportable != null) {
+					reportable.report(4, "ファイル" + fileName + "の書き出しで何らかの問題が発生しました");
+				}
+				return false;
+			}
+
 			// 保存完了のメッセージ表示
 			if (reportable != null) {
 				reportable.reportSave(new File(fileName), message);
