@@ -82,14 +82,16 @@ public class OrthoSet implements Comparable {
       imageReader.setInput(imageInputStream, true);
 
       // 高さ，幅の計算
-      {
+      try {
         sizeW = imageReader.getWidth(0);
         sizeH = imageReader.getHeight(0);
         Chk.wrt("OrthoSet::initialize rect2dWorld　sizeW = " + sizeW);
         Chk.wrt("OrthoSet::initialize rect2dWorld　sizeH = " + sizeH);
       }
-
-      imageReader.dispose();
+      finally {
+        imageReader.dispose();
+        imageInputStream.close();
+      }
       {
         Chk.wrt("OrthoSet::initialize time " +
             (System.currentTimeMillis() - timeBegin) + " mili-second " +
