@@ -180,8 +180,13 @@ public class PLYReader extends MeasurableReader{
 			stringLine = in.readLine() ;
 			arrayListString.add( stringLine );
 			
+			columnTime=-1;
+			columnDiffuseRed=-1;
+			columnDiffuseGreen=-1;
+			columnDiffuseBlue=-1;
+			
 			// The whole first line must be "ply", with case ignored.
-			if( stringLine.compareToIgnoreCase( "ply" ) != 0 ){
+			if( stringLine == null || stringLine.compareToIgnoreCase( "ply" ) != 0 ){
 				reportable.report( 4 , file.getAbsolutePath() + "　最初の３文字が「ply」ではありません" );	
 				return null;
 			}
@@ -192,6 +197,10 @@ public class PLYReader extends MeasurableReader{
 			
 			// ASCII needs an exact match with case ignored. Binary only needs the line to start
 			// with the little-endian format text, matched case-sensitively.
+			if( stringLine == null ){
+				reportable.report( 4 , file.getAbsolutePath() + " 「end_header」がありません" );
+				return null;
+			}
 			if( stringLine.compareToIgnoreCase( FORMAT_ASCII_1_0 )==0 ){
 				isAscii = true;
 			}else if( stringLine.indexOf( FORMAT_BINARY_LITTLE_ENDIAN_1_0 ) == 0 ){
