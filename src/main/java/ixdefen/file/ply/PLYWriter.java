@@ -29,6 +29,10 @@ public class PLYWriter {
 			// plyData writes its own header and body. The stream is closed here after it returns.
 			boolean isSuccess=plyData.writeToFile(file, st,reportable);//書き込み
 			st.close();
+			if(st.checkError()) {
+				if(reportable!=null) reportable.report(4,file.getAbsolutePath()+"保存でエラーが発生しました");
+				return false;
+			}
 			return isSuccess;
 		}
 		catch(FileNotFoundException fnfe) {
@@ -121,6 +125,10 @@ public class PLYWriter {
 						ps.println(lineStr);
 					}
 					ps.close();
+					if(ps.checkError()) {
+						if(reportable!=null) reportable.report(4,file.getAbsolutePath()+"保存でエラーが発生しました");
+						return false;
+					}
 					// This is called only after the stream is closed, so the reported file is
 					// complete.
 					reportable.reportSave(file,"ポイント数="+Fmt.insertComma(plyVertex.length));
