@@ -41,10 +41,11 @@ public class S57VRPT extends S57Object
 		super(fieldName, fieldRecord);
 
 		// Each pointer takes 9 bytes. A length not divisible by 9 returns here and leaves every
-		// array null.
+		// array empty.
 		if(fieldRecord.length % 9 != 0)
 		{
 			ErrorLog.println("S57VRPT::S57VRPT fieldRecord length="+fieldRecord.length);
+			rcnm = rcid = ornt = usag = topi = mask = new int[0];
 			return;
 		}
 		
