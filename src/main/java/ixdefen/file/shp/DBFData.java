@@ -881,6 +881,10 @@ public	AttrInfo	getAttrInfo(SHPRecord rec, int rowIndex, int codeType, SHPCode2N
 		ErrorLog.println("DBFData::getAttrInfo rowIndex=" + rowIndex);
 		return null;
 	}
+	if(fieldData[rowIndex] == null) {
+		ErrorLog.println("DBFData::getAttrInfo null rowIndex=" + rowIndex);
+		return null;
+	}
 	// rowIndex+1 gives the 1-based record number shown to the user.
 	return getAttrInfo(rec, fieldName, fieldData[rowIndex], rowIndex + 1 , codeType, code2name);
 }
@@ -1299,7 +1303,7 @@ public	void		initializeAttributeString(String fieldname, String value) {
 		ErrorLog.println("DBFData::initializeAttributeString no fieldName [" + fieldname + "]");
 	} else {
 		// Every row must be non-null. A removed record throws here.
-		int	lengthRecord = fieldData.length;
+		int	lengthRecord = (fieldData == null) ? 0 : fieldData.length;
 		for(int i = 0 ; i < lengthRecord ; i++) {
 			fieldData[i][columnIndex] = value;
 		}
