@@ -19,16 +19,13 @@ public class DBFDataUtil
 			return null;
 
 		// The limit is counted in bytes of the platform default charset. For example, 6 characters
-		// of 2 bytes each make 12 bytes and are cut to the first 10.
+		// of 2 bytes each make 12 bytes and are cut to the first 5 characters, 10 bytes.
 		byte[] bytes=fieldName.getBytes();
 		if(bytes.length>10)
 		{
 			if(reportable!=null)
 				reportable.report(4, "シェープファイルのフィールド名「"+fieldName+"」のバイト数="+bytes.length+"で、10を超えています");
-			byte[] newBytes=new byte[10];
-			for(int i=0;i<newBytes.length;i++)
-				newBytes[i]=bytes[i];
-			String newString=new String(newBytes);
+			String newString=clipBytes(fieldName, 10);
 			Chk.wrt("DBFDataUtil::checkFieldName fieldName0=["+fieldName+"] fieldName1=["+newString+"]");
 			return newString;
 		}
@@ -46,16 +43,13 @@ public class DBFDataUtil
 			return null;
 
 		byte[] bytes=fieldValue.getBytes();
-		// The value limit is 254 bytes. Longer values keep their first 254 bytes, the same rule as
-		// field names.
+		// The value limit is 254 bytes. Longer values keep as many whole characters as fit in 254
+		// bytes, the same rule as field names.
 		if(bytes.length>254)
 		{
 			if(reportable!=null)
 				reportable.report(4, "シェープファイルのフィールド値「"+fieldValue+"」のバイト数="+bytes.length+"で、254を超えています");
-			byte[] newBytes=new byte[254];
-			for(int i=0;i<newBytes.length;i++)
-				newBytes[i]=bytes[i];
-			String newString=new String(newBytes);
+			String newString=clipBytes(fieldValue, 254);
 			Chk.wrt("DBFDataUtil::clipFieldValueString fieldValue0=["+fieldValue+"] fieldValue1=["+newString+"]");
 			return newString;
 		}
@@ -70,7 +64,23 @@ public class DBFDataUtil
 	{
 		// The cast truncates toward zero and a minus sign counts: -3.7 gives "-3", length 2, and
 		// 12345.6 gives 5.
-		return Integer.toString((int)numericValue).length();
+		return Long.toString((long)numericValue).length();
+	}
+
+	/** 文字の途中で切らずに、指定バイト数以内に収まる先頭部分を返す */
+	private static String clipBytes(String s, int maxBytes)
+	{
+		int end=0;
+		int total=0;
+		while(end<s.length())
+		{
+			int next=s.offsetByCodePoints(end, 1);
+			total+=s.substring(end, next).getBytes().length;
+			if(total>maxBytes)
+				break;
+			end=next;
+		}
+		return s.substring(0, end);
 	}
 
 }
