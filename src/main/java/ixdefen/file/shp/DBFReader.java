@@ -107,15 +107,21 @@ public class DBFReader extends MeasurableReader {
                 return dbfData;
             } catch (FileNotFoundException fnfe) {
                 fnfe.printStackTrace();
-                reportable.report(4, "\u30d5\u30a1\u30a4\u30eb" + filePath + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
+                if (reportable != null) {
+                    reportable.report(4, "\u30d5\u30a1\u30a4\u30eb" + filePath + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
+                }
                 return null;
             } catch (EOFException eofex) {
                 eofex.printStackTrace();
-                reportable.report(4, "\u30d5\u30a1\u30a4\u30eb" + filePath + "\u304c\u9014\u4e2d\u3067\u7d42\u308f\u3063\u3066\u3044\u307e\u3059");
+                if (reportable != null) {
+                    reportable.report(4, "\u30d5\u30a1\u30a4\u30eb" + filePath + "\u304c\u9014\u4e2d\u3067\u7d42\u308f\u3063\u3066\u3044\u307e\u3059");
+                }
                 return null;
             } catch (IOException ioException) {
                 ioException.printStackTrace();
-                reportable.report(4, "\u30d5\u30a1\u30a4\u30eb" + filePath + "\u306e\u8aad\u307f\u8fbc\u307f\u306b\u5931\u6557\u3057\u307e\u3057\u305f");
+                if (reportable != null) {
+                    reportable.report(4, "\u30d5\u30a1\u30a4\u30eb" + filePath + "\u306e\u8aad\u307f\u8fbc\u307f\u306b\u5931\u6557\u3057\u307e\u3057\u305f");
+                }
                 return null;
             } finally {
                 // Runs on every path, including early returns, so the monitor always sees the read
@@ -126,7 +132,9 @@ public class DBFReader extends MeasurableReader {
                 measureIsReadDone = true;
             }
         } else {
-            reportable.report(4, "\u30d5\u30a1\u30a4\u30eb" + filePath + "\u304c\u3042\u308a\u307e\u305b\u3093");
+            if (reportable != null) {
+                reportable.report(4, "\u30d5\u30a1\u30a4\u30eb" + filePath + "\u304c\u3042\u308a\u307e\u305b\u3093");
+            }
             return null;
         }
     }
