@@ -148,8 +148,8 @@ public class DBFWriter {
             case FIELD_TYPE_C:
                 if (objs[i] instanceof String) {
 
-                    // Width is counted in bytes of the platform default charset, not the encoding
-                    // later passed to writeDbfFile.
+                    // Width is counted in bytes of the platform default charset here; with automatic
+                    // widths writeHeader widens it to the encoding later passed to writeDbfFile.
                     b = ((String) objs[i]).getBytes();
                     if (b != null && b.length > fieldLength[i]) {
                         if (autoLength) {
@@ -334,10 +334,26 @@ public class DBFWriter {
                     + headerByte + "が符号付き2バイト整数の最大値=" + 32767 + "を超えています");
         }
 
-        // one leading byte for the deletion flag plus all field widths
+        // with automatic widths, text fields grow to fit their bytes in the output encoding
+        if (autoLength) {
+            for (int ii = 0; ii < rows; ii++) {
+                Object[] objs = (Object[]) recordList.get(ii);
+                for (int jj = 0; jj < fieldType.length; jj++) {
+                    if ((fieldType[jj] == FIELD_TYPE_C || fieldType[jj] == FIELD_TYPE_D
+                            || fieldType[jj] == FIELD_TYPE_L) && objs[jj] instanceof String) {
+                        int byteLen = ((String) objs[jj]).getBytes(encoding).length;
+                        if (byteLen > fieldLength[jj]) {
+                            fieldLength[jj] = byteLen;
+                        }
+                    }
+                }
+            }
+        }
+
+        // one leading byte for the deletion flag plus all field widths, each at most 254
         short recordByte = 1;
         for (int ii = 0; ii < fieldLength.length; ii++) {
-            recordByte += (short) fieldLength[ii];
+            recordByte += (short) Math.min(fieldLength[ii], 254);
         }
         // Bytes 0 to 3 are the version byte and the date. The row count, header size and record
         // size must fill bytes 4 to 11, so the padding loop starts at 12.
@@ -411,7 +427,7 @@ public class DBFWriter {
             break;
         }
 
-        // A width over 254 is clamped to 254 after the record length in the header was already
+        // A width over 254 is clamped to 254, as it was when the record length in the header was
         // summed.
         if (fieldLength[num] > 254) {
             if (reportOwner != null) reportOwner.report(
@@ -424,9 +440,20 @@ public class DBFWriter {
             fieldLength[num] = 254;
         }
         b[16] = (byte) fieldLength[num];
-        // The decimal count defaults to 0 when no per-field array was given. Byte 20 holds the
+        // Without a per-field array the decimal count is decimalPlace for a field holding a Double,
+        // which writeRecord writes with decimalPlace decimals, and 0 otherwise. Byte 20 holds the
         // work area id and byte 31 the index flag, each defaulting to 0.
-        b[17] = (byte) (decimalLength != null ? decimalLength[num] : 0);
+        int decimal = 0;
+        if (decimalLength != null) {
+            decimal = decimalLength[num];
+        } else {
+            for (int ii = 0; ii < recordList.size(); ii++) {
+                if (((Object[]) recordList.get(ii))[num] instanceof Double) {
+                    decimal = decimalPlace;
+                }
+            }
+        }
+        b[17] = (byte) decimal;
         b[20] = (byte) (workAreaID != null ? workAreaID[num] : 0);
         b[31] = (byte) (mdxField != null ? mdxField[num] : 0);
         out.write(b);

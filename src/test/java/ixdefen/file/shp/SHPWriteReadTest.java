@@ -119,6 +119,25 @@ public class SHPWriteReadTest {
 		assertEquals("0.1562", read.getAttributeString(0, 0).trim());
 	}
 
+	@Test
+	public void textOver254BytesKeepsRecordLengthOfHeader() throws Exception {
+		// 長さを決めずに254バイトを超える文字列を渡すと、幅は254に切り詰められる
+		DBFWriter writer = new DBFWriter(new int[] {DBFWriter.FIELD_TYPE_C, DBFWriter.FIELD_TYPE_N},
+				new String[] {"NOTE", "NO"}, null, null, null, null, 0, 2);
+		StringBuilder note = new StringBuilder();
+		for (int i = 0; i < 300; i++) {
+			note.append('a');
+		}
+		assertTrue(writer.addRecord(new Object[] {note.toString(), 1}));
+		assertTrue(writer.addRecord(new Object[] {"b", 2}));
+		File dbf = new File(folder.getRoot(), "c.dbf");
+		assertTrue(writer.writeDbfFile("MS932", dbf.getAbsolutePath(), new SimpleReport()));
+		ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(dbf.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+		// 削除フラグ1 + 254 + 1 バイト。ヘッダ、2レコード、終端の0x1Aでファイルの長さになる
+		assertEquals(256, header.getShort(10));
+		assertEquals(header.getShort(8) + 2 * 256 + 1, dbf.length());
+	}
+
 	private static double[] trim(double[] values, int n) {
 		double[] result = new double[n];
 		System.arraycopy(values, 0, result, 0, n);
