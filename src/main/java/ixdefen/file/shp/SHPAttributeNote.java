@@ -44,6 +44,9 @@ public class SHPAttributeNote
 				continue;
 			}
 			FileNote fileNote = fileNotes[n];
+			if (fileNote.fieldNotes == null) {
+				continue;
+			}
 			int m;
 			// Only the first field with this name counts, since addFieldNote appends in file
 			// order.
