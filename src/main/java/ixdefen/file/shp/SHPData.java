@@ -3129,6 +3129,7 @@ public class SHPData implements Comparable {
     Chk.wrt("SHPData::initializeColorByColor has field [COLOR]");
 
     int column = dbfData.getColumnIndex("COLOR");
+    if (recordList == null) return;
     Object[] object = recordList.toArray();
 
     for (int ii=0; ii<object.length; ii++) {
@@ -3361,7 +3362,7 @@ public class SHPData implements Comparable {
 	public SHPScene getShpScene() {
 
 		// Returns the scene of the first record, whether or not it is still alive.
-		if (recordList.isEmpty()) return null;
+		if (recordList == null || recordList.isEmpty()) return null;
     return ((SHPRecord)recordList.get(0)).getShpScene();
 	}
 
@@ -3894,7 +3895,7 @@ public class SHPData implements Comparable {
 
       if (names != null) {
         for (int ccol=0; ccol<names.length; ccol++) {
-          values[ccol] = dbfData.getAttributeString(col, ccol);
+          values[ccol] = shpRecord[col].getAttributeString(ccol);
         }
       }
 

@@ -2,6 +2,7 @@ package ixdefen.file.shp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -117,6 +118,28 @@ public class SHPWriteReadTest {
 		assertTrue(writer.writeDbfFile("MS932", dbf.getAbsolutePath(), new SimpleReport()));
 		DBFData read = new DBFReader().readDbfFile(dbf.getAbsolutePath(), false, null, new SimpleReport(), false, null);
 		assertEquals("0.1562", read.getAttributeString(0, 0).trim());
+	}
+
+	@Test
+	public void geojsonKeepsAttributesOfRecordsAfterADeletedOne() throws Exception {
+		File file = new File(folder.getRoot(), "road.shp");
+		SimpleReport report = new SimpleReport();
+		SHPData data = new SHPData(SHPDef.SHAPE_TYPE_POLYLINE_Z, file.getName(), file.getAbsolutePath(),
+				new String[] {"NAME", "LANES"}, new char[] {'C', 'N'}, new int[] {10, 4}, new int[] {0, 0},
+				null, null, report);
+		addRecord(data, "ROAD-A", 1, line(0.0, 0.0, 1.0, 1.0, 1.0, 1.0));
+		addRecord(data, "ROAD-B", 2, line(2.0, 0.0, 1.0, 3.0, 1.0, 1.0));
+		addRecord(data, "ROAD-C", 3, line(4.0, 0.0, 1.0, 5.0, 1.0, 1.0));
+		assertTrue(SHPWriteUtil.writeShpFile(data, file, report, null, false));
+		SHPData read = new SHPReader().readShpFile(file.getAbsolutePath(), "road", null, null, report, false, null);
+
+		// 2番目のレコードを削除すると、3番目のフィーチャーは3番目のレコードの属性になる
+		read.getRecordArrayAlive()[1].setDeleted(true);
+		File json = new File(folder.getRoot(), "road.geojson");
+		assertEquals(2, read.writeGeojson0(null, 0, json, null, report, true));
+		String text = new String(Files.readAllBytes(json.toPath()), "UTF-8");
+		assertTrue(text.contains("ROAD-C"));
+		assertFalse(text.contains("ROAD-B"));
 	}
 
 	@Test
