@@ -373,9 +373,13 @@ public class SHPReader extends MeasurableReader{
 						break;
 				}
 
-				// The record's own shape type is read and discarded here without a check.
-				Util.readLittleEndianInt(inputStream);
+				// The record's own shape type is read. A null shape has no coordinates and is
+				// skipped.
+				int recShpType = Util.readLittleEndianInt(inputStream);
 				measureByteCount += 4;
+				if(recShpType == 0){
+					continue;
+				}
 
 				double xx   = Util.readLittleEndianDouble(inputStream);
 				measureByteCount += 8;
@@ -1110,6 +1114,7 @@ public class SHPReader extends MeasurableReader{
 	{
 		boolean diffByteExist = false;
 		int[] diffByte = new int[recordCount];
+		skipByte = null;
 
 		try{
 			// Offsets in the .shx are in 16-bit words. The first record is expected right after
@@ -1338,6 +1343,7 @@ public class SHPReader extends MeasurableReader{
 
 				int contensLen = inputStream.readInt();
 				measureByteCount += SIZE_INT;
+				long recordStart = measureByteCount;
 				if(contensLen <= 0){
 					ErrorLog.println("SHPReader::readShpMultiPoint negative contentLength="
 							+ contensLen + " " + fileKey);
@@ -1382,6 +1388,7 @@ public class SHPReader extends MeasurableReader{
 				measureByteCount += SIZE_INT;
 				if(numPoints <= 0){
 					Chk.wrt("SHPReader::readShpMultiPoint numPoints=" + numPoints);
+					if(numPoints < 0) throw new EOFException();
 				}
 				checkCount(numPoints, 16);
 
@@ -1433,7 +1440,7 @@ public class SHPReader extends MeasurableReader{
 
 //-------- Measure Array
 				if( shapeType == 28
-				||  shapeType == 18 )
+				||  (shapeType == 18 && (long)contensLen * 2 > measureByteCount - recordStart) )
 				{
 					Util.readLittleEndianDouble(inputStream);
 					measureByteCount += SIZE_DOUBLE;

@@ -104,6 +104,39 @@ public class SHPWriteReadTest {
 	}
 
 	@Test
+	public void pointAfterANullShapeIsReadFromItsOwnRecord() throws Exception {
+		File file = new File(folder.getRoot(), "pnt.shp");
+		SimpleReport report = new SimpleReport();
+		SHPData data = new SHPData(SHPDef.SHAPE_TYPE_POINT_0, file.getName(), file.getAbsolutePath(),
+				new String[] {"NAME"}, new char[] {'C'}, new int[] {10}, new int[] {0}, null, null, report);
+		for (int i = 1; i <= 3; i++) {
+			SHPRecord record = data.createNewRecord();
+			record.setAttributeString("NAME", "P" + i);
+			record.addElement(new SHPPoint(10.0 * i, 20.0 * i, -999.0, true, false, record));
+			data.addRecord(record);
+		}
+		assertTrue(SHPWriteUtil.writeShpFile(data, file, report, null, false));
+
+		// 2番目のレコード(28バイト)をNullシェープ(12バイト)に置き換え、.shxのオフセットと長さも合わせる
+		byte[] shp = Files.readAllBytes(file.toPath());
+		ByteBuffer out = ByteBuffer.allocate(shp.length - 16);
+		out.put(shp, 0, 128).putInt(2).putInt(2).order(ByteOrder.LITTLE_ENDIAN).putInt(0);
+		out.put(shp, 156, 28).order(ByteOrder.BIG_ENDIAN).putInt(24, out.capacity() / 2);
+		Files.write(file.toPath(), out.array());
+		File shx = new File(folder.getRoot(), "pnt.shx");
+		ByteBuffer index = ByteBuffer.wrap(Files.readAllBytes(shx.toPath()));
+		index.putInt(112, 2).putInt(116, 70);
+		Files.write(shx.toPath(), index.array());
+
+		SHPData read = new SHPReader().readShpFile(file.getAbsolutePath(), "pnt", null, null, report, false, null);
+		SHPRecord[] records = read.getRecordArrayAlive();
+		assertEquals(2, records.length);
+		assertEquals("P3", records[1].getAttributeString("NAME").trim());
+		SHPPoint point = records[1].getShpPointAlive()[0];
+		assertArrayEquals(new double[] {30.0, 60.0}, new double[] {point.getCoordX(), point.getCoordY()}, 0.0);
+	}
+
+	@Test
 	public void realFieldsAreWrittenAsTheyAreSized() {
 		SHPData data = new SHPData(SHPDef.SHAPE_TYPE_POLYLINE_Z, "a.shp", "a.shp", new String[] {"ALTI"},
 				new char[] {'F'}, new int[] {8}, new int[] {2}, null, null, new SimpleReport());
