@@ -575,6 +575,7 @@ public class SHPRecord implements Cloneable, Comparable,StateEditable,
 			if(!(shpElems[i] instanceof SHPPolyline))continue;
 			
 			shpPolylineList.add(shpElems[i]);
+			count++;
 		}
 		return count;
 	}
@@ -1832,7 +1833,7 @@ public class SHPRecord implements Cloneable, Comparable,StateEditable,
 	
 	//属性順に比較　空の値は前、数値型は数値で比較
 	public int compareTo(Object obj){
-		// Returns 0 for null input, for non-records and when this record has no edit copy of its
+		// Returns 0 for null input, for non-records and when either record has no edit copy of its
 		// attributes, so such records compare as equal.
 		if(obj==null)return 0;
 		if(!(obj instanceof SHPRecord))return 0;
@@ -1841,6 +1842,7 @@ public class SHPRecord implements Cloneable, Comparable,StateEditable,
 		if(fieldTypes==null)return 0;
 		
 		SHPRecord otherRecord=(SHPRecord)obj;
+		if(otherRecord.attributes==null)return 0;
 		for(int i=0;i<fieldTypes.length;i++){
 			// An empty or null value sorts before any non-empty one.
 			if(attributes[i]==null || attributes[i].length()==0){
