@@ -176,6 +176,23 @@ public class SHPWriteReadTest {
 	}
 
 	@Test
+	public void distinctValuesComeFromRecordsLeftAfterDeletion() {
+		File file = new File(folder.getRoot(), "road.shp");
+		SimpleReport report = new SimpleReport();
+		SHPData data = new SHPData(SHPDef.SHAPE_TYPE_POLYLINE_Z, file.getName(), file.getAbsolutePath(),
+				new String[] {"NAME", "LANES"}, new char[] {'C', 'N'}, new int[] {10, 4}, new int[] {0, 0},
+				null, null, report);
+		addRecord(data, "ROAD-A", 1, line(0.0, 0.0, 1.0, 1.0, 1.0, 1.0));
+		addRecord(data, "ROAD-B", 2, line(2.0, 0.0, 1.0, 3.0, 1.0, 1.0));
+		addRecord(data, "ROAD-C", 3, line(4.0, 0.0, 1.0, 5.0, 1.0, 1.0));
+		assertTrue(SHPWriteUtil.writeShpFile(data, file, report, null, false));
+		SHPData read = new SHPReader().readShpFile(file.getAbsolutePath(), "road", null, null, report, false, null);
+
+		read.getRecordArrayAlive()[1].setDeleted(true);
+		assertArrayEquals(new String[] {"ROAD-A", "ROAD-C"}, SHPRecordUtil.getFieldValueWithoutDuplicatin("NAME", read));
+	}
+
+	@Test
 	public void textOver254BytesKeepsRecordLengthOfHeader() throws Exception {
 		// 長さを決めずに254バイトを超える文字列を渡すと、幅は254に切り詰められる
 		DBFWriter writer = new DBFWriter(new int[] {DBFWriter.FIELD_TYPE_C, DBFWriter.FIELD_TYPE_N},
