@@ -1026,7 +1026,7 @@ public class SHPWriteUtil {
     case 11:
       // Option 3 is passed to the writer, seqFldPos -1 leaves the field values unchanged, and
       // false keeps IFLAG at its stored type.
-      result = SHPWriteUtil.writeShpPoint(fName, shpData, 3, -1, false, description, report, fileType, bin);
+      result = SHPWriteUtil.writeShpPoint(fName, shpData, 3, -1, false, fileType, report, description, bin);
       break;
     case 3:
     case 5:
@@ -1034,7 +1034,7 @@ public class SHPWriteUtil {
     case 15:
     case 23:
     case 25:
-      result = SHPWriteUtil.writeShpPoly(fName, shpData, 3, -1, false, description, report, fileType, bin);
+      result = SHPWriteUtil.writeShpPoly(fName, shpData, 3, -1, false, fileType, report, description, bin);
       break;
     case 8:
     case 18:
