@@ -173,19 +173,19 @@ Polyline3d getPolyline3dForTin()
 		//同一点連続のとき端点2点を取り消す
 		if(Geom2d.isSame(x[p0],y[p0],x[p1],y[p1]) == true && Geom2d.isSame(x[p1],y[p1],x[p2],y[p2]) == true){
 			// With three equal points in a row, p1 and p2 are not added. Counting the loop step,
-			// the window moves on by three.
-			p0 += 2; p1 += 2; p2 += 2; p3 += 2;
+			// the window moves on by two.
+			p0 += 1; p1 += 1; p2 += 1; p3 += 1;
 		}
 		//重なり線の時、2点にする
 		else if(  Geom2d.isSame(x[p0],y[p0],x[p1],y[p1]) == true &&
 					Geom2d.isSame(x[p2],y[p2],x[p3],y[p3]) == true &&
 					Geom3d.isSameZ(z[p1],z[p2]) == true ){
 			// When p0 equals p1 and p2 equals p3 with equal heights at p1 and p2, the pair
-			// collapses to p3. The window then moves on by four.
+			// collapses to p3. The window then moves on by three.
 			rtnPoly.add(x[p3],y[p3],z[p3]);
 			lastX = x[p3];
 			lastY = y[p3];
-			p0 += 3; p1 += 3; p2 += 3; p3 += 3;
+			p0 += 2; p1 += 2; p2 += 2; p3 += 2;
 		}
 		else if(Geom2d.isSame(lastX,lastY,x[p1],y[p1]) == false){
 			rtnPoly.add(x[p1],y[p1],z[p1]);
@@ -194,9 +194,9 @@ Polyline3d getPolyline3dForTin()
 		}
 		p0++; p1++; p2++;
 	}
-	// At least two points are needed, as totalNum-2 is read. Each of the last two points is added
+	// totalNum-2 is read only when there are at least two points. Each of the last two points is added
 	// only if it differs from the last kept point.
-	if(Geom2d.isSame(lastX,lastY,x[totalNum-2],y[totalNum-2]) == false){
+	if(totalNum >= 2 && Geom2d.isSame(lastX,lastY,x[totalNum-2],y[totalNum-2]) == false){
 		rtnPoly.add(x[totalNum-2],y[totalNum-2],z[totalNum-2]);
 		lastX = x[totalNum-2];
 		lastY = y[totalNum-2];
