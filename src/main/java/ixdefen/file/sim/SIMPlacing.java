@@ -119,9 +119,6 @@ public class SIMPlacing implements Measurable{
         ArrayList<LF2Field>list = lf2DataList[i].getFieldList();
         
         int end = list.size();
-        if(end ==0){
-          continue;
-        }
         Object[] fields = list.toArray();
         for(int j=0; j<end; j++){
           LF2Field field = (LF2Field)fields[j];
@@ -157,9 +154,6 @@ public class SIMPlacing implements Measurable{
         list = lf2DataList[i].getSmallList();
         
         end = list.size();
-        if(end ==0){
-          continue;
-        }
         fields = list.toArray();
         for(int j=0; j<end; j++){
           LF2Field field = (LF2Field)fields[j];
