@@ -79,7 +79,13 @@ public class SIMWriteSection0 {
 			FileOutputStream fos = new FileOutputStream(fl);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
 			printStream = new PrintStream(bos);
-			saveSimFile2(simVertical, simCross, printStream, rpt);
+			if(!saveSimFile2(simVertical, simCross, printStream, rpt)){
+				return false;
+			}
+			if(printStream.checkError()){
+				ErrorLog.println("SIMWriteSection0::saveSimFile1 write error file=" + fl.getAbsolutePath());
+				return false;
+			}
 			// The save is reported only after the write completes without one of the caught
 			// exceptions.
 			rpt.reportSave(fl, "");
