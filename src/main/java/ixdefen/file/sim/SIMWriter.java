@@ -74,6 +74,11 @@ public class SIMWriter implements Measurable {
 			if(field != null) this.writeSimField(field, ps);
 			if(simVertical != null) this.writeSimVertical(simVertical, ps);
 			ps.close();
+			if(ps.checkError()){
+				rpt.report(4, 
+						"ファイル" + fileName + "の書き出しで何らかの問題が発生しました");
+				return false;
+			}
 		}
 		catch(FileNotFoundException e){ 
 			rpt.report(4, 
