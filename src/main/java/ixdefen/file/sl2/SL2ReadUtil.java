@@ -120,8 +120,7 @@ public class SL2ReadUtil {
 
 		// The 8-byte file header is skipped before the first frame.
 		final int headerLength= 8;  // ヘッダ長
-		// dis.read(buffer, 0, dataSize) requires dataSize from 0 to 4096. Any other value throws
-		// IndexOutOfBoundsException.
+		// The buffer holds 4096 bytes; the sonar data is skipped rather than read into it.
 		byte[] buffer= new byte[buffLength];
 		int primaryCounter= 0;
 		long tmpTimeFirst= -1;
@@ -218,7 +217,7 @@ public class SL2ReadUtil {
 			int reserved= toBigEndianShortAsInt(dis.readUnsignedShort());
 			int filePosition= toBigEndianInt(dis.readInt());
 			// ソナーデータ部読み飛ばし
-			dis.read(buffer, 0, dataSize);
+			dis.skipBytes(dataSize);
 			if(channel == 0) {
 				for(int iii=0 ; iii<dataSize ; iii++) {
 				}
