@@ -147,7 +147,7 @@ public class SLKWriteUtil {
     int cnt = str.length();
     if (cnt < 2) return str;
     int index = str.indexOf(0x1B);
-    int index2 = str.indexOf(0x3A);
+    int index2 = str.indexOf(0x3A, index);
     if (index >= 0 && index2 >= 0) {
       Chk.wrt("SLKWriteUtil::replaceNewLineSpace find string=[" + str+"]");
       StringBuffer org = new StringBuffer(str);
@@ -155,7 +155,7 @@ public class SLKWriteUtil {
         org.replace(index, index2+1, " ");
         str = org.toString();
         index = str.indexOf(0x1B);
-        index2 = str.indexOf(0x3A);
+        index2 = str.indexOf(0x3A, index);
         if (index < 0 || index2 < 0) break;
         org = new StringBuffer(str);
       }
