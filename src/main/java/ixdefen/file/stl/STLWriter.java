@@ -72,6 +72,9 @@ public class STLWriter
 			out.println ();
 			
 			out.close ();
+			if (out.checkError ()) {
+				throw new IOException ();
+			}
 		}
 		catch (FileNotFoundException e) {
 			reportable.report (4, file.getAbsolutePath () + "を保存のため開くことができません");
