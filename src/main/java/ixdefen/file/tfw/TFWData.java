@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
+import java.math.BigDecimal;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
@@ -44,8 +45,8 @@ public class TFWData
 		// height stay the same.
 		Rect2d rectWorld = getWorldRectangle(width, height);
 
-		String strMinX = String.valueOf(rectWorld.minX);
-		String strMinY = String.valueOf(rectWorld.minY);
+		String strMinX = BigDecimal.valueOf(rectWorld.minX).toPlainString();
+		String strMinY = BigDecimal.valueOf(rectWorld.minY).toPlainString();
 
 		int indexDotX = strMinX.indexOf('.');
 		int indexDotY = strMinY.indexOf('.');
@@ -160,12 +161,20 @@ public class TFWData
 			ImageInputStream	stream = ImageIO.createImageInputStream(imageFile);
 			if (stream == null){  Chk.wrt("TFWData::getWorldRectangle null imageInputStream");  return null;   }
 
-			reader.setInput(stream, true);
+			int	width;
+			int height;
+			try
+			{
+				reader.setInput(stream, true);
 
-			int	width = reader.getWidth(0);
-			int height = reader.getHeight(0);
-
-			reader.dispose();
+				width = reader.getWidth(0);
+				height = reader.getHeight(0);
+			}
+			finally
+			{
+				reader.dispose();
+				stream.close();
+			}
 			long timeEnd1 = System.currentTimeMillis();
 
 			rectWorld = getWorldRectangle(width, height);
