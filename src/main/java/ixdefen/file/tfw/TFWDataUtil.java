@@ -335,8 +335,8 @@ public class TFWDataUtil
 		// The Y fraction is measured down from maxY to match row order.
 		double  dstY = (srcRect.maxY - y)/ (srcRect.maxY - srcRect.minY);
 
-		int  dotX = (int)(dstX * sizeX +0.5);
-		int  dotY = (int)(dstY * sizeY +0.5);
+		int  dotX = (int)Math.floor(dstX * sizeX);
+		int  dotY = (int)Math.floor(dstY * sizeY);
 
 		if( (dotX >= 0) && (dotX < sizeX) && (dotY >= 0) && (dotY < sizeY) )
 		{
@@ -346,7 +346,7 @@ public class TFWDataUtil
 			return true;
 		}
 
-		return true;
+		return false;
 	}
 
 	/**

@@ -396,8 +396,8 @@ public class ImageExtractGrass2Action extends WelraTroAction {
 						worldRectangleRef, point2iRef)) {
 					continue; // 取得範囲以外
 				}
-				// A pixel that getDotCoordinate accepted can still land on or past the reference
-				// edge, where getRGB would throw, so such pixels are skipped.
+				// getDotCoordinate accepts only pixels inside the reference image; this check
+				// guards getRGB as well.
 				if (point2iRef.x < 0 || widthRef <= point2iRef.x || point2iRef.y < 0 || heightRef <= point2iRef.y) {
 					Chk.wrt("ImageExtractGrass2Action::process03 point2dTar " + point2dWorld);
 					// 参照画像の範囲外を参照することになる場合がある。
