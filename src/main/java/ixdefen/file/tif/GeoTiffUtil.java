@@ -41,6 +41,7 @@ public class GeoTiffUtil {
       String[] ret = new String[ attributes.length];
       
       ImageReader imageReader = null;
+      ImageInputStream imageInputStream = null;
       try {
          // The reader is chosen only from the file name's extension; the file content is not
          // probed here.
@@ -58,7 +59,7 @@ public class GeoTiffUtil {
             return null;
          }
          
-         ImageInputStream imageInputStream = ImageIO.createImageInputStream( file );
+         imageInputStream = ImageIO.createImageInputStream( file );
          if( imageInputStream == null ) return null;
          // Forward-only mode is acceptable because every later call uses image index 0 only.
          imageReader.setInput( imageInputStream, true ); // ImageReaderをImageInputStreamを通して初期化する 
@@ -106,6 +107,7 @@ public class GeoTiffUtil {
          // obtained.
          if( imageReader != null )
          imageReader.dispose(); //ImageReaderを破棄する
+         closeStream( imageInputStream );
       }
    }
    
@@ -148,7 +150,7 @@ public class GeoTiffUtil {
             
          case BufferedImage.TYPE_4BYTE_ABGR:
             
-            typeString = "7,7,7";
+            typeString = "8,8,8,8";
             break;
             
          case BufferedImage.TYPE_4BYTE_ABGR_PRE:
@@ -165,12 +167,12 @@ public class GeoTiffUtil {
             
          case BufferedImage.TYPE_BYTE_GRAY:
             
-            typeString = "index";
+            typeString = "gray";
             break;
             
          case BufferedImage.TYPE_BYTE_INDEXED:
             
-            typeString = "custom";
+            typeString = "index";
             break;
             
             
@@ -273,6 +275,7 @@ public class GeoTiffUtil {
          
          e.printStackTrace();
          Chk.wrt( "GeoTiffUtil::createIioMetadataFromFile IOException for createImageInputStream" );
+         imageReader.dispose();
          return null;
       }
       
@@ -291,6 +294,22 @@ public class GeoTiffUtil {
          e.printStackTrace();
          Chk.wrt( "GeoTiffUtil::createIioMetadataFromFile IOException for getImageMetadata" );
          return null;
+      }
+      finally {
+         imageReader.dispose();
+         closeStream( imageInputStream );
+      }
+   }
+   
+   private static void closeStream( ImageInputStream stream ) {
+      
+      if( stream == null ) return;
+      try {
+         stream.close();
+      }
+      catch( IOException e ) {
+         
+         Chk.wrt( "GeoTiffUtil::closeStream IOException" );
       }
    }
 }
