@@ -265,7 +265,9 @@ public class TIFElevReadUtil {
 		try (ImageInputStream iis = ImageIO.createImageInputStream(file)) {
 			Iterator<ImageReader> readers = (iis == null) ? null : ImageIO.getImageReaders(iis);
 			if (readers == null || !readers.hasNext()) {
-				reportable.report(4, "ファイル" + file.getAbsolutePath() + "は読めません");
+				if (reportable != null) {
+					reportable.report(4, "ファイル" + file.getAbsolutePath() + "は読めません");
+				}
 				return null;
 			}
 			reader = readers.next();
@@ -275,7 +277,9 @@ public class TIFElevReadUtil {
 			double[] scales = adapter.getModelPixelScales();
 			double[] tiePoints = adapter.getModelTiePoints();
 			if (scales == null || scales.length < 2 || tiePoints == null || tiePoints.length < 6) {
-				reportable.report(4, "ファイル" + file.getAbsolutePath() + "にGeoTIFFの位置がありません");
+				if (reportable != null) {
+					reportable.report(4, "ファイル" + file.getAbsolutePath() + "にGeoTIFFの位置がありません");
+				}
 				return null;
 			}
 			Image image = new Image();
@@ -304,7 +308,9 @@ public class TIFElevReadUtil {
 			}
 			return image;
 		} catch (IOException e) {
-			reportable.report(4, "ファイル" + file.getAbsolutePath() + "の読み込みに失敗しました");
+			if (reportable != null) {
+				reportable.report(4, "ファイル" + file.getAbsolutePath() + "の読み込みに失敗しました");
+			}
 			return null;
 		} finally {
 			if (reader != null) {

@@ -2,9 +2,11 @@ package ixdefen.file.tif;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,5 +47,20 @@ public class TIFElevSaveReadTest {
 		for (int i = 0; i < points.length; i++) {
 			assertEquals(points[i], read[i]);
 		}
+	}
+
+	/**
+	 * 報告先なし(TIFFElevIntegrateToSheet0Action と同じ)で読めないファイルが混ざっても、
+	 * 読めるファイルから格子を作る。
+	 */
+	@Test
+	public void unreadableFileIsSkippedWithoutReporter() throws Exception {
+		File file = new File(folder.getRoot(), "elev.tif");
+		Point3d[] points = { new Point3d(100.0, 200.0, 1.5), new Point3d(105.0, 200.0, 2.5) };
+		assertTrue(TIFElevSaveUtil.saveTifElev(9, 5.0, 5.0, points, TIFElevDef.TIFF_UNDEF_VALUE, file, null, true, new SimpleReport()));
+		File bad = new File(folder.getRoot(), "bad.tif");
+		Files.write(bad.toPath(), "not a tiff".getBytes());
+
+		assertNotNull(TIFElevReadUtil.createRectGridXy(new File[] { bad, file }, null, null, false));
 	}
 }
