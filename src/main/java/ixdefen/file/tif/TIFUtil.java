@@ -34,6 +34,7 @@ public class TIFUtil
 	public static Dimension getImageSize( File file )
 	{
 		ImageReader	imageReader = null;
+		ImageInputStream	iis = null;
 
 		try
 		{
@@ -57,7 +58,7 @@ Chk.wrt( "TIFUtil::getImageSize null imageReader" );
 				return null;
 			}
 
-			ImageInputStream	iis = ImageIO.createImageInputStream( file );
+			iis = ImageIO.createImageInputStream( file );
 			if ( iis == null )
 			{
 Chk.wrt( "TIFUtil::getImageSize null imageInputStream" );
@@ -84,6 +85,12 @@ Chk.wrt( "TIFUtil::getImageSize null imageInputStream" );
 		{
 			ErrorLog.println( "TIFUtil::getImageSize"
 						+ " IOException file=[" + file.getName() + "]" );
+		}
+		finally
+		{
+			if ( imageReader != null )
+				imageReader.dispose( );
+			closeStream( iis );
 		}
 		// Reached only after a logged exception. All failures give null rather than a partial
 		// size.
@@ -152,19 +159,20 @@ Chk.wrt( "TIFUtil::getImageSize null imageInputStream" );
 	{
 		// The reader is declared outside the try so that the finally block can dispose it.
 		ImageReader	imageReader = null;
+		ImageInputStream	iis = null;
 		try
 		{
 			Iterator <ImageReader>	iter
 					= ImageIO.getImageReadersByFormatName(
 									StringUtil.getFileExtension( file.getName() ) );
-			if ( iter == null )
+			if ( ( iter == null ) || !iter.hasNext( ) )
 				return ( null );
 
 			imageReader = iter.next( );
 			if ( imageReader == null )
 				return ( null );
 
-			ImageInputStream	iis = ImageIO.createImageInputStream( file );
+			iis = ImageIO.createImageInputStream( file );
 			if ( iis == null )
 				return ( null );
 
@@ -226,6 +234,7 @@ Chk.wrt( "TIFUtil::getImageSize null imageInputStream" );
 			// returns.
 			if ( imageReader != null )
 				imageReader.dispose( );
+			closeStream( iis );
 		}
 		return ( null );
 	}
@@ -468,6 +477,19 @@ Chk.wrt( "TIFUtil::testTest OutOfMemoryError file=[" + file.getName() + "]" );
 				imageReader.dispose( );
 		}
 		return ( null );
+	}
+
+	private static void closeStream( ImageInputStream iis )
+	{
+		if ( iis == null )
+			return;
+		try
+		{
+			iis.close( );
+		}
+		catch ( IOException  e )
+		{
+		}
 	}
 
 }
