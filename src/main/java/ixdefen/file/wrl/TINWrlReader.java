@@ -471,10 +471,9 @@ public class TINWrlReader implements Measurable {
 
                             String element = sto.nextToken();
 
-                            // Chunks under five characters, such as a lone "]" or blanks between
-                            // commas, are skipped. A closing bracket there is caught by the
-                            // whole-line check after this loop.
-                            if (element.length() < 5) continue;  //小さすぎるものはリードしない
+                            // Blank chunks between commas are skipped. A lone "]" chunk ends the
+                            // field in the token loop below.
+                            if (element.trim().length() == 0) continue;  //小さすぎるものはリードしない
 
                             // Counting restarts for each comma chunk, so a chunk yields at most
                             // one point or texture pair. Values past the third (or second) are
@@ -488,9 +487,13 @@ public class TINWrlReader implements Measurable {
                                 String ele = stoSpace.nextToken();
 
 
-                                // A token holding the closing bracket ends the field at once, so a
-                                // value written against it, as in "3]", is not stored.
-                                if (ele.indexOf(FIELD_TERM) >= 0)  return true;
+                                // A token holding the closing bracket ends the field once a
+                                // value written against it, as in "3]", is stored.
+                                boolean isLast = ele.indexOf(FIELD_TERM) >= 0;
+                                if (isLast) {
+                                    ele = ele.substring(0, ele.indexOf(FIELD_TERM));
+                                    if (ele.length() == 0) return true;
+                                }
 
 
                                 if (isCoordinate) {
@@ -604,6 +607,8 @@ public class TINWrlReader implements Measurable {
                                         }
                                     }
                                 }
+
+                                if (isLast) return true;
 
 
                             }

@@ -382,10 +382,14 @@ public class TINWrlReader2 implements Measurable {
               while (token.hasMoreTokens()) {
                 String real = token.nextToken();
 
-                // A ']' token ends the whole field at once. Points completed earlier on this line
-                // are already stored.
-                if (real.indexOf(FIELD_TERM) >= 0) {
-                  break POINT_LOOP;
+                // A token holding ']' ends the whole field once a value written against it, as in
+                // "3]", is stored. Points completed earlier on this line are already stored.
+                boolean isLast = real.indexOf(FIELD_TERM) >= 0;
+                if (isLast) {
+                  real = real.substring(0,real.indexOf(FIELD_TERM));
+                  if (real.length() == 0) {
+                    break POINT_LOOP;
+                  }
                 }
 
                 if (isCoord) {
@@ -502,6 +506,9 @@ public class TINWrlReader2 implements Measurable {
                   }
                 }
 
+                if (isLast) {
+                  break POINT_LOOP;
+                }
               }
 
             }
