@@ -369,9 +369,9 @@ public class TINWrlReader2 implements Measurable {
             COMMA_LOOP:
             while (st.hasMoreTokens()) {
               String comma = st.nextToken();
-              // A comma-separated chunk under 5 characters never yields a value. This drops the
+              // A blank comma-separated chunk never yields a value. This drops the
               // blank text after a trailing comma.
-              if (comma.length() < 5) {
+              if (comma.trim().length() == 0) {
                 continue COMMA_LOOP;
               }
 

@@ -1,6 +1,7 @@
 package ixdefen.file.wrl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -10,6 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import ixdefen.geometry.Rect2d;
 import ixdefen.util.SimpleReport;
 
 /**
@@ -44,6 +46,16 @@ public class TINWrlReader2Test {
 		TINWrlReader2 reader = new TINWrlReader2();
 		assertTrue(reader.readWrlFile(file.getAbsolutePath(), TINWrlReader2.COORD_TYPE_MATH, true, new SimpleReport()));
 		return reader;
+	}
+
+	/** 整数のテクスチャ座標 "0 0, 1 0" も読み、画像の範囲は座標の範囲になる */
+	@Test
+	public void shortTextureCoordinatesAreRead() throws Exception {
+		TINWrlReader2 reader = read("100 100 5, 200 100 5, 200 200 5, 100 200 5 ", "0 0, 1 0, 1 1, 0 1");
+		Rect2d rect = reader.getSheetRect();
+		assertNotNull(rect);
+		assertEquals(100.0, rect.minX, 1e-9);
+		assertEquals(200.0, rect.maxY, 1e-9);
 	}
 
 	/** 閉じ括弧に付けて書いた最後の点 "5]" も読む */
