@@ -167,6 +167,7 @@ public class LandXmlWriter {
 
 			// Closing the PrintStream flushes the buffer and closes the file stream beneath it.
 			stream.close();
+			result = result && !stream.checkError();
 
 			// reportSave is called only when the whole document was written.
 			if( result == true ) {
@@ -280,7 +281,7 @@ public class LandXmlWriter {
 				) {
 					ErrorLog.println("LandXmlWriter::process01 surfaceName is null");
 				}
-				stream.println("\t\t<Surface name=\""+surfaceName+"\">");
+				stream.println("\t\t<Surface name=\""+escapeXml( surfaceName )+"\">");
 
 				writeGridSurfaceDefinition( xy, includeAll, "\t\t\t", stream, reportable );
 				stream.println("\t\t</Surface>");
@@ -476,6 +477,14 @@ public class LandXmlWriter {
 	}
 
 
+	private static String escapeXml( String s ) {
+		if( s == null ) {
+			return s;
+		}
+		return s.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" ).replace( "\"", "&quot;" ).replace( "'", "&apos;" );
+	}
+
+
 	private static String createCoordinateString( double x, double y ) {
 		// y is written before x. Every coordinate in the file uses this order, including points,
 		// contour lists, parcel centers and lines.
@@ -580,7 +589,7 @@ public class LandXmlWriter {
 			surfaceName = (String)( source );
 		}
 
-		stream.println( indent + "<Surface name=\""+surfaceName+"\">" );
+		stream.println( indent + "<Surface name=\""+escapeXml( surfaceName )+"\">" );
 		String indent1 = indent + "\t";
 
 		stream.println( indent1 + "<SourceData>" );
@@ -831,7 +840,7 @@ public class LandXmlWriter {
 		// parcel is "1".
 		String parcelName = ( source instanceof String ) ? (String)( source ) : Integer.toString( parcelIndex + 1 );
 
-		stream.println(indent + "<Parcel name=\""+parcelName+"\" area=\""+Fmt.fmt( parcel.getArea2D(), DECIMAL_PLACE_3 )+"\">" );
+		stream.println(indent + "<Parcel name=\""+escapeXml( parcelName )+"\" area=\""+Fmt.fmt( parcel.getArea2D(), DECIMAL_PLACE_3 )+"\">" );
 
 		boolean undefElevation = parcel.isUndefElevation();
 
