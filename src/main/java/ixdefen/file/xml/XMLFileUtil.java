@@ -78,7 +78,7 @@ public class XMLFileUtil {
   private static String getEncodingFromXmlFile(String firstLine, String fileName, Reportable m) {
     // This takes the first "encoding" anywhere in the line, so only the first line of the file is
     // searched.
-    int encIdx = firstLine.indexOf(ATTR_NAME_ENCODING);
+    int encIdx = firstLine == null ? -1 : firstLine.indexOf(ATTR_NAME_ENCODING);
     if (encIdx < 0) {
       m.report(4, fileName + "の最初の行に[" + ATTR_NAME_ENCODING + "]がありません");
       return null;
