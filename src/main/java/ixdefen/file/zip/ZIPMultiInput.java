@@ -112,9 +112,10 @@ public class ZIPMultiInput {
 			e.printStackTrace();
 			ErrorLog.println("ZIPMultiInput::ZIPMultiInput IOException new ZipFile");
 		}
-		// If no part opened, the cache map and root both stay null.
+		// If no part opened, root stays null and the cache map stays empty.
 		if (zipFile[0] == null) {
 			ErrorLog.println("ZIPMultiInput::ZIPMultiInput null zipFile[0]");
+			hashMapDataSet = new HashMap(maxContainer);
 			return;
 		}
 		// maxContainer only sets the map's initial capacity.
