@@ -69,7 +69,8 @@ private long byteCount = 0;
 		// "o", keeps the whole name and gets ".zip": o.0000.zip.
 		int iExt = outString.length();
 		int iPer = outString.lastIndexOf(".");
-		if ((iPer > 0) && (iPer < (iExt-1))) {
+		int iSep = Math.max(outString.lastIndexOf('/'), outString.lastIndexOf(File.separatorChar));
+		if ((iPer > iSep + 1) && (iPer < (iExt-1))) {
 			// This is where the dot before a four-digit number would sit. For "o.0007.zip", iPer=6
 			// and iNum=1.
 			int iNum = iPer - ZERO_PADDING - 1;
