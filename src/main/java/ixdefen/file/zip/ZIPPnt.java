@@ -79,6 +79,9 @@ public class ZIPPnt {
 			final int numMax = 11;	//	格子のパラメータ数最大値
 			String[] value = new String[numMax];
 			final InputStream inputStream = zipMultiInput.getInputStream(FILE_NAME_PNT_CSV);			
+			if (inputStream == null) {
+				return;
+			}
 			final InputStreamReader reader = new InputStreamReader(inputStream);
 			final BufferedReader br = new BufferedReader(reader);
 			
