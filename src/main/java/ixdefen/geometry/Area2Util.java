@@ -341,13 +341,18 @@ public class Area2Util {
 
         Chk.wrt("Area2Util::getAdd arrayList0.size = " +arrayList1.size());
         polyline3d2    =Polyline3dUtil.systemArraycopy(arrayList1);
+        if (polyline3d2==null)
+            return null;
         Chk.wrt("Area2Util::getAdd polyline3d3.length = " +polyline3d2.length);
-        // Recursion stops once a pass leaves no more than numberOfPolylineth loops, which then go
-        // to getAdd(Polyline3d[]) as one union. With 10 inputs and a batch size of 4 the batches
+        if (polyline3d2.length>=polyline3d0.length)
+            return getAdd(polyline3d2);
+        // Recursion stops once a pass leaves no more than numberOfPolylineth loops, or no fewer
+        // loops than it was given, and those loops then go to getAdd(Polyline3d[]) as one union.
+        // With 10 inputs and a batch size of 4 the batches
         // hold 4, 4 and 2; if each batch merges into one loop, the next pass gets 3 loops and ends
         // there.
         polyline3d0    =getAdd(polyline3d2 ,numberOfPolylineth);
-        Chk.wrt("Area2Util::getAdd polyline3d4.length = " +polyline3d0.length);
+        Chk.wrt("Area2Util::getAdd polyline3d4.length = " +(polyline3d0==null ? "null" : "" +polyline3d0.length));
         return polyline3d0;
     }
 
@@ -579,6 +584,7 @@ public class Area2Util {
         // from B's holes comes from the same area as the first result.
         Area2d area2d2 =new Area2d(polygonOutside0[0].size() ,polygonOutside0[0].getX() ,polygonOutside0[0].getY());
         area2d2.setCheckInfo(info);
+        ArrayList arrayList0 =new ArrayList();
 
         for (i=0; i<polygonOutside0.length; i++) {
             if (i>0)
@@ -598,12 +604,17 @@ public class Area2Util {
             
             for (j=0; j<insideSA; j++) {
                 Polyline3d polyline3dIn =polygonOutside1[i].createInsidePolyline3d(j);
-                // Each hole of each B is applied with intersect, in turn, on the same area.
-                area2d2.intersect(polyline3dIn.size() ,polyline3dIn.getX() ,polyline3dIn.getY());
+                // Each hole of each B is intersected with its own copy of A, and the pieces are gathered.
+                Area2d area2d3 =(area2d2!=null) ? area2d2 : createAreaWithInside(polygonOutside0 ,info);
+                area2d2 =null;
+                area2d3.intersect(polyline3dIn.size() ,polyline3dIn.getX() ,polyline3dIn.getY());
+                Polyline3d []polyline3dPart =area2d3.getLoops();
+                if (polyline3dPart!=null)
+                    arrayList0.addAll(Arrays.asList(polyline3dPart));
             }
         }
         
-        polyline3d0 =area2d2.getLoops();
+        polyline3d0 =(arrayList0.size()==0) ? null : Polyline3dUtil.systemArraycopy(arrayList0);
         // The result is the part of A outside B followed by the part restored from B's holes; if
         // one side is null the other is returned alone, and null only when both are.
         if (polyline3d1!=null && polyline3d0!=null) {
@@ -620,5 +631,21 @@ public class Area2Util {
         else if (polyline3d0!=null)
             return polyline3d0;
         return null;
+    }
+
+
+    private static Area2d createAreaWithInside(PolygonOutside[] polygonOutside0 ,CheckInfo info) {
+        Area2d area2d =new Area2d(polygonOutside0[0].size() ,polygonOutside0[0].getX() ,polygonOutside0[0].getY());
+        area2d.setCheckInfo(info);
+        for (int i=0; i<polygonOutside0.length; i++) {
+            if (i>0)
+                area2d.add(polygonOutside0[i].size() ,polygonOutside0[i].getX() ,polygonOutside0[i].getY());
+            int insideSA =polygonOutside0[i].getInsideSize();
+            for (int j=0; j<insideSA; j++) {
+                Polyline3d polyline3dIn =polygonOutside0[i].createInsidePolyline3d(j);
+                area2d.subtract(polyline3dIn.size() ,polyline3dIn.getX() ,polyline3dIn.getY());
+            }
+        }
+        return area2d;
     }
 }
