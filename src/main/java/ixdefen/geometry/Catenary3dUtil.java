@@ -128,16 +128,16 @@ public class Catenary3dUtil
 		else if( yy > apexH )
 		{
 			Cmin = INIT_PARAMETER_MIN;
-			yyMin = ( INIT_PARAMETER_MIN * Math.cosh( ( apexS - x ) / INIT_PARAMETER_MIN ) + C );
+			yyMin = heightAtApex( INIT_PARAMETER_MIN , S , h , initH , apexS );
 			Cmax = a;
 			yyMax = yy;
 		}
 		else
 		{
 			Cmin = INIT_PARAMETER_MIN;
-			yyMin = ( INIT_PARAMETER_MIN * Math.cosh( ( apexS - x ) / INIT_PARAMETER_MIN ) + C );
+			yyMin = heightAtApex( INIT_PARAMETER_MIN , S , h , initH , apexS );
 			Cmax = INIT_PARAMETER_MAX;
-			yyMax = ( INIT_PARAMETER_MAX * Math.cosh( ( apexS - x ) / INIT_PARAMETER_MAX ) + C );
+			yyMax = heightAtApex( INIT_PARAMETER_MAX , S , h , initH , apexS );
 		}
 		
 		int ii = 0;
@@ -214,6 +214,17 @@ public class Catenary3dUtil
 			initX , initY , initZ , termX , termY , termZ , parameterLast , polyline3d );
 		
 		return( catenary3d );
+	}
+
+	/**
+	 * 指定したaパラメータで始点の高さを通るカテナリー関数の、中間点位置での高さを求める。
+	 */
+	private static double heightAtApex(
+		double a , double S , double h , double initH , double apexS )
+	{
+		double x = ( S / 2 ) - a * Util.math_asinh( h / ( 2 * a * Math.sinh( S / ( 2 * a ) ) ) );
+		double C = initH - a * Math.cosh( x / a );
+		return( a * Math.cosh( ( apexS - x ) / a ) + C );
 	}
 
 	/**
