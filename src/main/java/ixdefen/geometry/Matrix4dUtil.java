@@ -261,13 +261,17 @@ public class Matrix4dUtil {
         Chk.wrt("Matrix4dUtil::createMatrix4d1 vector3dTo.y = " + vector3dTo.y);
         Chk.wrt("Matrix4dUtil::createMatrix4d1 vector3dTo.z = " + vector3dTo.z);
 
-        //元の法線ベクトルと先の法線ベクトルの二等分線を回転軸とする。
+        //元の法線ベクトルと先の法線ベクトルの外積を回転軸とする。
         Vector3d vector3dCross = new Vector3d();
-        // The axis is the normalized mean of the two unit normals. Example: normals (0,0,1) and
-        // (1,0,0) average to (0.5,0,0.5), which normalizes to about (0.7071,0,0.7071).
-        vector3dCross.x = (vector3dFr.x+vector3dTo.x)/2.0;
-        vector3dCross.y = (vector3dFr.y+vector3dTo.y)/2.0;
-        vector3dCross.z = (vector3dFr.z+vector3dTo.z)/2.0;
+        // The axis is the normalized cross product of the two unit normals. Example: normals
+        // (0,0,1) and (1,0,0) give (0,1,0). Opposite normals use any axis perpendicular to the source.
+        vector3dCross.cross(vector3dFr, vector3dTo);
+        if (vector3dCross.lengthSquared() == 0.0) {
+            vector3dCross.cross(vector3dFr, new Vector3d(1.0, 0.0, 0.0));
+            if (vector3dCross.lengthSquared() == 0.0) {
+                vector3dCross.cross(vector3dFr, new Vector3d(0.0, 1.0, 0.0));
+            }
+        }
         vector3dCross.normalize();
 
         Chk.wrt("Matrix4dUtil::createMatrix4d1 vector3dCross.x = " + vector3dCross.x);
