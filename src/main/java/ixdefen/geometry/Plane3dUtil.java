@@ -134,6 +134,11 @@ public class Plane3dUtil {
             }
         }
 
+		if (thirdIndex0 < 0) {
+			ErrorLog.println("Plane3dUtil;;createPlane3dFromThreePoint_index third point not found");
+			return null;
+		}
+
 		int[] indices = new int[3];
 		indices[0] = index1st;
 		indices[1] = index2nd;

@@ -1822,6 +1822,9 @@ public class TINUtil {
 		// The three indices choose the plane-defining vertices. Their mean is the rotation center,
 		// so every coordinate is rotated about a point on the plane.
 		int[] index0 = Plane3dUtil.createPlane3dFromThreePoint_index(polygonN,coordX,coordY,coordZ);
+		if(index0==null){
+			return null;
+		}
 		Point3d apex0 = new Point3d(coordX[index0[0]],coordY[index0[0]],coordZ[index0[0]]);
 		Point3d apex1 = new Point3d(coordX[index0[1]],coordY[index0[1]],coordZ[index0[1]]);
 		Point3d apex2 = new Point3d(coordX[index0[2]],coordY[index0[2]],coordZ[index0[2]]);
