@@ -168,9 +168,10 @@ public class Point3cUtil {
 		boolean writeSuccessful = false;
 		String ext = StringUtil.getExtension(imgFile.getName());
 		try {
-			ImageIO.write(bufimg, ext, imgFile);
-			reportable.reportSave(imgFile, sizeX+"×"+sizeY);
-			writeSuccessful = true;
+			if (ImageIO.write(bufimg, ext, imgFile)) {
+				reportable.reportSave(imgFile, sizeX+"×"+sizeY);
+				writeSuccessful = true;
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
