@@ -289,6 +289,8 @@ public class Point3sUtil extends Point3d {
 
 			ps.close();
 
+			if (ps.checkError()) throw new IOException();
+
 			return isOk;
 
 		} catch (FileNotFoundException e) {
