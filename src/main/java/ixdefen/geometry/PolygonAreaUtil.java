@@ -68,6 +68,7 @@ public class PolygonAreaUtil {
 		} else {
 			//intersect A with each B separately, then unite the pieces
 			ArrayList polyline3dList = new ArrayList(100);
+			ArrayList polygonOutsideList = new ArrayList(100);
 			// Intersecting with every B in sequence on one PolygonArea would give A∩B1∩B2 instead
 			// of A∩(B1∪B2). That is why each B gets its own PolygonArea.
 			for (int jj = 0; jj < polygonOutsideB.length; jj++) {
@@ -81,6 +82,12 @@ public class PolygonAreaUtil {
 				for (int ii = 0; ii < polyline3d.length; ii++) {
 					polyline3dList.add(polyline3d[ii]);
 				}
+				PolygonOutside pieces[] = PolygonCheckerUtil.createPolylgonOutside(polyline3d);
+				if (pieces != null) {
+					for (int ii = 0; ii < pieces.length; ii++) {
+						polygonOutsideList.add(pieces[ii]);
+					}
+				}
 			}
 			int polyline3dN = polyline3dList.size();
 			if (polyline3dN == 0) {
@@ -91,13 +98,9 @@ public class PolygonAreaUtil {
 				return result;
 			}
 			PolygonArea polygonArea = new PolygonArea();
-			// Each piece is added as a plain ring of its coordinates.
-			for (int jj = 0; jj < polyline3dN; jj++) {
-				Polyline3d polyline3d = (Polyline3d)polyline3dList.get(jj);
-				int size = polyline3d.size();
-				double coordX[] = polyline3d.getX();
-				double coordY[] = polyline3d.getY();
-				polygonArea.add(size,coordX,coordY);
+			// Each piece is added as a polygon together with its holes.
+			for (int jj = 0; jj < polygonOutsideList.size(); jj++) {
+				polygonArea.add((PolygonOutside)polygonOutsideList.get(jj));
 			}
 			return polygonArea.getPolyline3d();
 		}
