@@ -319,6 +319,7 @@ public class Polyline3dUtil {
         }
         Polyline3d polyline3d1 = getPartPolylineFirst(polyline3d0,
                                                 length3dOrg - length );
+        if(polyline3d1 == null){ return( null ); }
         Polyline3d polyline3d2 = getPartPolylineLatter( polyline3d1, length);
         return( polyline3d2 );
     }
@@ -640,7 +641,7 @@ public final static Polyline3d getPartPolylineLatter(Polyline3d polyline3d0,
         for(int ii1=1; ii1<ii; ii1++ ){
             if(z1[ii1] > zMin){
                 ii2 = ii1;
-                zMin = ii1;
+                zMin = z1[ii1];
             }
         }
         /*** 右から近い方の極小を選択 ***/
@@ -649,7 +650,7 @@ public final static Polyline3d getPartPolylineLatter(Polyline3d polyline3d0,
         for(int ii1=n0-1; ii1> ii ;ii1-- ){
             if(z1[ii1] > zMin){
                 ii3 = ii1;
-                zMin = ii1;
+                zMin = z1[ii1];
             }
         }
         /*** 極小 ***/
@@ -1482,10 +1483,12 @@ public final static Polyline3d getPartPolylineLatter(Polyline3d polyline3d0,
         }
         // Crossings exist but none lies on a vertex after insertion. The case is recorded in
         // checkInfo and the input comes back unsplit.
-        if(ii0 == -1 && checkInfo != null){
+        if(ii0 == -1){
+            if(checkInfo != null){
             Polyline3d polyline3dAdd = (Polyline3d)polyline3d1.clone();
             checkInfo.addInfo(0, "Polyline3dUtil::divideAtSelfIntersection1", polyline3dAdd,
                               polyline3dAdd.getFirstPoint(), polyline3dAdd);
+            }
             Polyline3d[] polyline3d2 = new Polyline3d[1];
             polyline3d2[0] = polyline3d0;
             return( polyline3d2 );
