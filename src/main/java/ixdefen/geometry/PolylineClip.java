@@ -87,7 +87,7 @@ public Object getSource() {
 public boolean processClip(int coordN, double[] coordX, double[] coordY, double[] coordZ, ArrayList inLines, ArrayList outLines) {
 	inLines.clear();
 	outLines.clear();
-	if (coordN < 0) {
+	if (coordN <= 0) {
 		ErrorLog.println("PolylineClip::processClip coordN=" + coordN);
 		return false;
 	}
