@@ -493,7 +493,7 @@ public void transformToXY(int zoneno){
  */
 public void transformToXY4(int zoneno){
 	// 緯経度->XY変換
-	if(isValid()==false)	return;
+	if(isValidXY()==false)	return;
 	double minX2=Double.POSITIVE_INFINITY, minY2=Double.POSITIVE_INFINITY, maxX2=Double.NEGATIVE_INFINITY, maxY2=Double.NEGATIVE_INFINITY;
 
 	if(BL2XY.calcXYDegree(minX,minY, zoneno)==true){
