@@ -1598,11 +1598,11 @@ public class RectGridBL extends Object {
 
         Polyline3d polyline3d = null;
 
-        for (int bb = 0; bb < numberB - 1; bb++) {
+        for (int bb = 0; bb < numberB; bb++) {
 
             double y = getCoordB(bb);
 
-            for (int ll = 0; ll < numberL - 1; ll++) {
+            for (int ll = 0; ll < numberL; ll++) {
 
                 double z = getAltitude(bb, ll);
 
@@ -1670,11 +1670,11 @@ public class RectGridBL extends Object {
 
         Polyline3d polyline3d = null;
 
-        for (int ll = 0; ll < numberL - 1; ll++) {
+        for (int ll = 0; ll < numberL; ll++) {
 
             double x = getCoordL(ll);
 
-            for (int bb = 0; bb < numberB - 1; bb++) {
+            for (int bb = 0; bb < numberB; bb++) {
 
                 double z = getAltitude(bb, ll);
 
