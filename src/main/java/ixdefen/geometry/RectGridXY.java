@@ -2959,9 +2959,9 @@ public class RectGridXY implements PointProcessor{
 		ArrayList arrayLine = new ArrayList(numberY * 2);
 		Polyline3d polyline3d = null;
 
-		for(int j=0;j<numberY-1;++j){
+		for(int j=0;j<numberY;++j){
 			double posY = getCoordY(j);
-			for(int i=0;i<numberX-1;++i){
+			for(int i=0;i<numberX;++i){
 				double posZ = getAltitude(i,j);
 				// An undefined point ends the current run; a run of a single point is not kept as
 				// a line.
@@ -2986,8 +2986,8 @@ public class RectGridXY implements PointProcessor{
 
 			}else{
 				arrayLine.add(polyline3d);
-				polyline3d = null;
 			}
+			polyline3d = null;
 		}
 
 		if(arrayLine.isEmpty()){
@@ -3008,9 +3008,9 @@ public class RectGridXY implements PointProcessor{
 		ArrayList arrayLine = new ArrayList(numberY * 2);
 		Polyline3d polyline3d = null;
 
-		for(int i=0;i<numberX-1;++i){
+		for(int i=0;i<numberX;++i){
 			double posX = getCoordX(i);
-			for(int j=0;j<numberY-1;++j){
+			for(int j=0;j<numberY;++j){
 				double posZ = getAltitude(i,j);
 				if(posZ > UNDEFINED_ALTITUDE){
 					double posY = getCoordY(j);
@@ -3033,8 +3033,8 @@ public class RectGridXY implements PointProcessor{
 
 			}else{
 				arrayLine.add(polyline3d);
-				polyline3d = null;
 			}
+			polyline3d = null;
 		}
 
 		if(arrayLine.isEmpty()){
