@@ -111,7 +111,7 @@ public class Segment3pUtil {
     for (int i=0; i<segment3pArray.length; i++) {
       Point3d p1 = segment3pArray[i].getInit();
       Point3d p2 = segment3pArray[i].getTerm();
-      tinCreator.addSegment(p1.x, p1.y, p1.z, p2.x, p2.y, p2.z, segment3pArray);
+      tinCreator.addSegment(p1.x, p1.y, p1.z, p2.x, p2.y, p2.z, segment3pArray[i]);
     }
 
     // Fewer than 3 points cannot form a triangle, so null is returned before setUp.
