@@ -382,7 +382,7 @@ public class TriPointClipLoop implements TriPointProcessable {
 			return;
 		    } else {
 			// The triangle is triangulated with the loop as a breakline, whose elevations come
-			// from this triangle, and every resulting triangle is kept.
+			// from this triangle, and only the resulting triangles outside the loop are kept.
 			final Polyline3d polyline3d = triPoint.createPolyline3d();
 			final Polyline3d clipPolyline3d = new Polyline3d(loopN,
 									 loopX,
@@ -409,7 +409,13 @@ public class TriPointClipLoop implements TriPointProcessable {
 			final TriPoint[] triPointArray = tmpTile.getTriPointArray();
 
 			for (int i = 0; i < triPointArray.length; i++) {
-			    keepTriPoint(triPointArray[i], false, true);
+			    final TriPoint part = triPointArray[i];
+			    final double cx = (part.apex0.x + part.apex1.x + part.apex2.x) / 3.0;
+			    final double cy = (part.apex0.y + part.apex1.y + part.apex2.y) / 3.0;
+
+			    if (!triPointTile.isInTriangle(cx, cy)) {
+				keepTriPoint(part, false, true);
+			    }
 			}
 
 			return;
