@@ -254,7 +254,7 @@ public class TriPointClipRect implements TriPointProcessable {
 
 		else if (cntOut == 3) {
 			// The bounding-box test is a cheap reject. Only a triangle with an edge meeting the
-			// rectangle goes on to the Area clipping below.
+			// rectangle, or one containing it, goes on to the Area clipping below.
 			triPoint.getRectangle2d(workRect2d);
 			if (!rect2dClip.isIntersect(workRect2d)) return;
 // check cross border line
@@ -267,7 +267,8 @@ public class TriPointClipRect implements TriPointProcessable {
 
                 ;
 
-			} else {
+			} else if (!Geom2d.isInTriangle((rect2dClip.minX + rect2dClip.maxX) / 2.0, (rect2dClip.minY + rect2dClip.maxY) / 2.0,
+					point3da, point3db, point3dc, true)) {
 				return;
 			}
 
@@ -440,7 +441,7 @@ public class TriPointClipRect implements TriPointProcessable {
 						new Point3d(vertexX[3],vertexY[3],vertexZ[3])));
 			}
 		} else if (vertexN == 5) {
-            // Five vertices are fanned from vertex 0. A count other than 3, 4 or 5 adds no
+            // Five or more vertices are fanned from vertex 0. A count below 3 adds no
             // triangle.
             keepTriPoint(new TriPoint(new Point3d(vertexX[0],vertexY[0],vertexZ[0]), new Point3d(vertexX[1],vertexY[1],vertexZ[1]),
 					new Point3d(vertexX[2],vertexY[2],vertexZ[2])));
@@ -448,6 +449,11 @@ public class TriPointClipRect implements TriPointProcessable {
 					new Point3d(vertexX[3],vertexY[3],vertexZ[3])));
             keepTriPoint(new TriPoint(new Point3d(vertexX[0],vertexY[0],vertexZ[0]), new Point3d(vertexX[3],vertexY[3],vertexZ[3]),
 					new Point3d(vertexX[4],vertexY[4],vertexZ[4])));
+		} else if (vertexN > 5) {
+			for (int ii = 1; ii < vertexN - 1; ii++) {
+                keepTriPoint(new TriPoint(new Point3d(vertexX[0],vertexY[0],vertexZ[0]), new Point3d(vertexX[ii],vertexY[ii],vertexZ[ii]),
+						new Point3d(vertexX[ii+1],vertexY[ii+1],vertexZ[ii+1])));
+			}
 		}
 	}
 
