@@ -175,6 +175,8 @@ public class TriPointStream {
 
             // 頂点データ
             Vertex[] vA = vertices.getAll();
+            if (vA == null)
+                vA = new Vertex[0];
             dos.writeInt(vA.length);
             for (int i = 0; i < vA.length; i++) {
                 // Vertices are written in list order, and each index equals its position in that
