@@ -25,8 +25,8 @@ public class TriPointUtil {
 
 	/**
 	 * Cuts one triangle to the part lying in the band minZ <= z < maxZ, with the lower bound
-	 * inclusive and the upper exclusive. Returns one triangle, two triangles from a four-corner
-	 * cut, or null when nothing of positive area is left. The input is never modified.
+	 * inclusive and the upper exclusive. Returns one triangle, two or three triangles from a four-
+	 * or five-corner cut, or null when nothing of positive area is left. The input is never modified.
 	 */
 	public static TriPoint[] getPartBetweenAltitude(TriPoint point0,
 			double minZ, double maxZ) {
@@ -173,6 +173,31 @@ public class TriPointUtil {
 				arrayList.add(point3dS);
 				continue;
 			}
+			// Neither end is inside, but the edge passes through the whole band. Both crossings
+			// go in, in walking order.
+			if ((point3dA[ii].z < minZ && point3dA[nn].z >= maxZ)
+					|| (point3dA[ii].z >= maxZ && point3dA[nn].z < minZ)) {
+				double zEnter = minZ;
+				double zLeave = maxZ;
+				if (point3dA[ii].z > point3dA[nn].z) {
+					zEnter = maxZ;
+					zLeave = minZ;
+				}
+				if (Geom3d.getLinePlaneIntersection(
+						point3dA[ii].x, point3dA[ii].y, point3dA[ii].z,
+						point3dA[nn].x, point3dA[nn].y, point3dA[nn].z,
+						0D, 0D, 1.0D, zEnter)) {
+					arrayList.add(new Point3d(Geom3d.intersectionX,
+							Geom3d.intersectionY, Geom3d.intersectionZ));
+				}
+				if (Geom3d.getLinePlaneIntersection(
+						point3dA[ii].x, point3dA[ii].y, point3dA[ii].z,
+						point3dA[nn].x, point3dA[nn].y, point3dA[nn].z,
+						0D, 0D, 1.0D, zLeave)) {
+					arrayList.add(new Point3d(Geom3d.intersectionX,
+							Geom3d.intersectionY, Geom3d.intersectionZ));
+				}
+			}
 		}
 		if (arrayList.isEmpty()) {
 			Chk.wrt("TriPointUtil::getPartBetweenAltitude empty");
@@ -215,9 +240,16 @@ public class TriPointUtil {
 				return null;
 			}
 		}
-		// Four corners are split in two. Five or more are not handled and give null.
+		// Four corners are split in two. Five corners, from an edge that passes through the whole
+		// band, are fanned from corner 0 into three. More are not handled and give null.
 		if (point3dC.length == 4) {
 			return createTriPointFour(point3dC);
+		} else if (point3dC.length == 5) {
+			TriPoint point1[] = new TriPoint[3];
+			for (int ii = 0; ii < 3; ii++) {
+				point1[ii] = new TriPoint(point3dC[0], point3dC[ii + 1], point3dC[ii + 2]);
+			}
+			return point1;
 		} else {
 			Chk.wrt("TriPointUtil::getPartBetweenAltitude point3dC.length="
 					+ point3dC.length);
@@ -716,7 +748,7 @@ public class TriPointUtil {
 			point3d[jj] = new Point3d[imageSize];
 		}
 		// the inclination is reduced every "another" rows
-		int another = imageSize / divideNum;
+		int another = Math.max(1, imageSize / divideNum);
 		for (int ii = 0; ii < imageSize; ii++) {
 			double y1 = y0 + dy;
 			double z1 = z0 + dr;

@@ -27,6 +27,18 @@ public class PlaneCutTest {
 	}
 
 	@Test
+	public void tinPartBetweenAltitudeKeepsAnEdgeThroughTheWholeBand() {
+		// z = x、辺(0,0)-(100,0)が帯 10..50 を突き抜け、(30,100)は帯の中。10 <= x <= 50 の部分の面積は 3047.62
+		TriPoint triPoint = new TriPoint(new Point3d(0, 0, 0), new Point3d(100, 0, 100), new Point3d(30, 100, 30));
+		TriPoint[] part = TriPointUtil.getPartBetweenAltitude(triPoint, 10.0, 50.0);
+		double area = 0.0;
+		for (TriPoint t : part) {
+			area += Math.abs(t.getArea2D());
+		}
+		assertEquals(4000.0 / 3.0 + 12000.0 / 7.0, area, 1e-6);
+	}
+
+	@Test
 	public void crossSectionMeetsTheLevelOfTheValley() {
 		// 谷の横断 左岸(0,10) 谷底(10,0) 右岸(20,10) を標高4の水平面で切る
 		double[] x = { 10, 0 };
