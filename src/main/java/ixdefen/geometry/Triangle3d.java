@@ -283,16 +283,16 @@ public class Triangle3d {
 						continue;
 					}
 					// 頂点同士が同じ場合は除外
-					if (Geom2d.isSame(xpoints[i], ypoints[i], xpoints[k], ypoints[k])) {
+					if (Geom2d.isSame(xpoints[i], ypoints[i], target.xpoints[k], target.ypoints[k])) {
 						continue;
 					}
-					if (Geom2d.isSame(xpoints[i], ypoints[i], xpoints[m], ypoints[m])) {
+					if (Geom2d.isSame(xpoints[i], ypoints[i], target.xpoints[m], target.ypoints[m])) {
 						continue;
 					}
-					if (Geom2d.isSame(xpoints[j], ypoints[j], xpoints[k], ypoints[k])) {
+					if (Geom2d.isSame(xpoints[j], ypoints[j], target.xpoints[k], target.ypoints[k])) {
 						continue;
 					}
-					if (Geom2d.isSame(xpoints[j], ypoints[j], xpoints[m], ypoints[m])) {
+					if (Geom2d.isSame(xpoints[j], ypoints[j], target.xpoints[m], target.ypoints[m])) {
 						continue;
 					}
 					return true;
