@@ -123,9 +123,9 @@ public class SHPLoader {
 	  int shpArrayCount = shpArray.length;
 	  for (int i = 0 ; i < shpArrayCount ; i++) {
 	    polyline =  shpArray[i];
-	    // A polyline that already has a scene ends this method.
+	    // A polyline that already has a scene is skipped.
 	    if (polyline.getShpScene() != null) // 既にシーンに登録済み
-	      return;
+	      continue;
 
 	    Polyline3d  p3d = polyline.getPolyline3d();
 	    int   count = p3d.size();
@@ -146,7 +146,7 @@ public class SHPLoader {
               scene.addPolyline( count, coordX, coordY, coordZ,
 			              shiftZ, third, color3, 1.0f, offsetVector);
 	    // Storing the proxy and scene marks the polyline as registered, so a later setPolyline
-	    // call stops at it.
+	    // call skips it.
 	    polyline.setLinesProxy(linesProxy);
 	    polyline.setShpScene(scene);
 	  }
