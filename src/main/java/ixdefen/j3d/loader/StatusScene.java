@@ -11,6 +11,7 @@ import org.jogamp.java3d.TransformGroup;
 import org.jogamp.java3d.loaders.SceneBase;
 import org.jogamp.java3d.utils.geometry.Text2D;
 import org.jogamp.vecmath.Color3f;
+import org.jogamp.vecmath.Vector3d;
 
 /**
 * アプリケーション状態を表すシーン
@@ -122,8 +123,9 @@ public class StatusScene extends SceneBase{
         (String str, double x, double y,double z) {
         // 文字列ノードの変換ノード
         Transform3D tf1 = new Transform3D();
-        // The transform starts as identity and is writable, so it can be changed after the node is
-        // live.
+        tf1.setTranslation( new Vector3d( x, y, z ) );
+        // The transform starts at the given coordinates and is writable, so it can be changed after
+        // the node is live.
         TransformGroup  tfe = new TransformGroup ( tf1 );
         tfe.setCapability( Group.ALLOW_CHILDREN_READ);
         tfe.setCapability( TransformGroup.ALLOW_TRANSFORM_READ);
