@@ -382,7 +382,7 @@ public class HorizontalMouseRotate extends MouseBehavior {
 
                     if (invert) {
                         currZform.mul(currZform, transformZ);
-                        currXform.mul(currXform, transformY);
+                        currXform.mul(currXform, transformX);
                     } else {
                         // Pre-multiplying applies the increment in the parent frame, after the
                         // existing rotation.
