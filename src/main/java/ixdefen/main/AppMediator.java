@@ -6141,8 +6141,8 @@ public class AppMediator
 	 * 指定された緯度経度位置からTINに従って、高度を計算して返す
 	 */
 	public boolean getAltitudeFormTin(Point3d point3d, boolean onlyVisible) {
-		// Each of the lod, gc5 and gc6 calls below overwrites ret, so ret reflects the last of
-		// these mediators that exists. All three write into the shared point3d2.
+		// Of the lod, gc5 and gc6 mediators, the last one that finds a height sets point3d2.z. A
+		// mediator that finds none keeps the height found before it.
 		boolean ret = false;
 		Point3d point3d2 = new Point3d(point3d.x, point3d.y, -999.0);
 		// lod
@@ -6151,11 +6151,19 @@ public class AppMediator
 		}
 		// gc5
 		if (gc5Mediator0 != null) {
-			ret = gc5Mediator0.getAltitude(point3d2, onlyVisible);
+			Point3d point3d5 = new Point3d(point3d.x, point3d.y, -999.0);
+			if (gc5Mediator0.getAltitude(point3d5, onlyVisible)) {
+				point3d2.z = point3d5.z;
+				ret = true;
+			}
 		}
 		// gc6
 		if (gc6Mediator0 != null) {
-			ret = gc6Mediator0.getAltitude(point3d2, onlyVisible);
+			Point3d point3d6 = new Point3d(point3d.x, point3d.y, -999.0);
+			if (gc6Mediator0.getAltitude(point3d6, onlyVisible)) {
+				point3d2.z = point3d6.z;
+				ret = true;
+			}
 		}
 
 		TINMediator tinMediator = null;
