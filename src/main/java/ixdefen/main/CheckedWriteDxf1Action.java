@@ -548,8 +548,7 @@ public class CheckedWriteDxf1Action extends WelraTroAction
 
 		// チェック済み
 		if(checkInfoChecked!=null) {
-			// Only checked items are grouped. Each DataSet's confirm list starts empty and nothing
-			// here adds to it.
+			// Checked items are grouped here. Confirm items are grouped in the block below.
 			final CheckSet[] checkSets = checkInfoChecked.getCheckSet();
 			if(checkSets!=null) {
 				for(int ii=0;ii<checkSets.length;ii++) {
@@ -562,6 +561,24 @@ public class CheckedWriteDxf1Action extends WelraTroAction
 					final DataSet dataSet = (DataSet)map.get(keyStr);
 					if(dataSet!=null)      dataSet.addChecked(checkSets[ii]);
 					else                        map.put(keyStr,new DataSet(keyStr,checkSets[ii],null));
+				}
+			}
+		}
+
+		// 確認対象
+		if(checkInfoConfirm!=null) {
+			final CheckSet[] checkSets = checkInfoConfirm.getCheckSet();
+			if(checkSets!=null) {
+				for(int ii=0;ii<checkSets.length;ii++) {
+					final String bodyName = appMediator.getFileBodyName(checkSets[ii].getSource(),checkSets[ii].getPoint3d());
+					String keyStr = bodyName;
+					if(keyStr==null) {
+						keyStr = "範囲外";
+					}
+
+					final DataSet dataSet = (DataSet)map.get(keyStr);
+					if(dataSet!=null)      dataSet.addConfirm(checkSets[ii]);
+					else                        map.put(keyStr,new DataSet(keyStr,null,checkSets[ii]));
 				}
 			}
 		}
