@@ -1478,6 +1478,10 @@ public class ContourCheckAction extends AbstractAction {
 					x[index], y[index]);
 				if (matchFlag)
 				{
+					if (edit != null)
+					{
+						dmPolyline1.storeState(edit.getPreState());
+					}
 					dmPolyline1.reversePolyline();
 					nextLine = dmPolyline1;
 					break;
@@ -2435,6 +2439,9 @@ public class ContourCheckAction extends AbstractAction {
 				Chk.wrt("ContourCheckAction::processConnectNear dist over");
 				return;
 			}
+			// Both lines are stored before either is reversed, rewritten or deleted.
+			dmPolyline0.storeState(edit.getPreState());
+			dmPolyline1.storeState(edit.getPreState());
 			//接続点が終点になるようにする
 			if (sameIndex == 0)
 			{
@@ -2460,9 +2467,6 @@ public class ContourCheckAction extends AbstractAction {
 			{
 				polyline3d.add(x1[j], y1[j], z1[j]);
 			}
-			// Both lines are stored before dmPolyline0 is rewritten and dmPolyline1 is deleted.
-			dmPolyline0.storeState(edit.getPreState());
-			dmPolyline1.storeState(edit.getPreState());
 			dmPolyline0.setPolyline(polyline3d);
 			dmPolyline1.setDeleted(true);
 			//残りのデータの参照を付け替える

@@ -1949,6 +1949,9 @@ public class CommonContourAction extends AbstractAction {
 					yArray2[lastIndex2]
 				)) {
 					// 反転する
+					if (geoStateEdit != null) {
+						shpPolyline2.storeState(geoStateEdit.getPreState());
+					}
 					shpPolyline2.reversePolyline();
 
 					// 該当する線を変数に代入
@@ -3314,6 +3317,9 @@ public class CommonContourAction extends AbstractAction {
 				return;
 			}
 
+			shpPolyline0.storeState(geoStateEdit.getPreState());
+			shpPolyline1.storeState(geoStateEdit.getPreState());
+
 			// Reversing puts the open end last, so the partner's points can simply be appended
 			// after it.
 			if (diffPointIndex0 == 0) {
@@ -3364,9 +3370,6 @@ public class CommonContourAction extends AbstractAction {
 			//-------------------------------------------------------------
 
 			// 結果
-			shpPolyline0.storeState(geoStateEdit.getPreState());
-			shpPolyline1.storeState(geoStateEdit.getPreState());
-
 			// The joined line keeps both gap end points, so the gap becomes one straight segment.
 			// The result has vertexCount0 + vertexCount1 points.
 			shpPolyline0.setPolyline(polyline3d);

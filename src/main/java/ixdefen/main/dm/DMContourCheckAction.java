@@ -1342,6 +1342,9 @@ public class DMContourCheckAction extends AbstractAction {
 					break;
 				}
 				if (Geom2d.isSame(point3d.x, point3d.y, xArr[kk], yArr[kk])) {
+					if (geoStateEdit != null) {
+						dmPolyline.storeState(geoStateEdit.getPreState());
+					}
 					dmPolyline.reversePolyline();
 					dmPolyline03 = dmPolyline;
 					break;
@@ -2171,6 +2174,8 @@ public class DMContourCheckAction extends AbstractAction {
 				return;
 			}
 
+			jsaPolyline1.storeState(geoStateEdit.getPreState());
+			jsaPolyline2.storeState(geoStateEdit.getPreState());
 			// 等高線1の終点に等高線2の始点が来るように向きを合わせる
 			if (index == 0) {
 				jsaPolyline1.reversePolyline();
@@ -2195,8 +2200,6 @@ public class DMContourCheckAction extends AbstractAction {
 			for (int ii1 = 0; ii1 < count2; ii1++) {
 				polyline3d.add(xArr2[ii1], yArr2[ii1], zArr2[ii1]);
 			}
-			jsaPolyline1.storeState(geoStateEdit.getPreState());
-			jsaPolyline2.storeState(geoStateEdit.getPreState());
 
 			jsaPolyline1.setPolyline(polyline3d);
 			// Line 2 is marked deleted, not removed. Later entries that refer to it are redirected
