@@ -873,7 +873,7 @@ class ContourCreateAction
 
         // This check is repeated here because simplification can reduce a longer line to two
         // points.
-        if ((polyline.size() == 2) && contourCreateDialog.isSkipTerminal()) {
+        if ((polyline.size() == 2) && contourCreateDialog.isSkipTerminal() && (netWork != null)) {
         // 2点線の扱い
             boolean onLink1 = false, onLink2 = false;
 
