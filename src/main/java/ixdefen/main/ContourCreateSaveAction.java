@@ -442,6 +442,7 @@ public class ContourCreateSaveAction extends AbstractAction implements PolylineP
 	private void processPolyline2(Polyline3d polyline3d, int sheetNo) {
 		if (this.polylineClip == null) { // シート分割線なし
 			this.processPolyline3(polyline3d, sheetNo);
+			return;
 		}
 		if (sheetNo >= this.polylineClip.length) {
 			Chk.wrt("ContourCreateSaveAction::processPolyline2 outside size=" + polyline3d.size()); // debug
