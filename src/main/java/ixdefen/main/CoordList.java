@@ -840,6 +840,12 @@ public class CoordList extends JList{
     TrunkScene trunkScene=appMediator.getTrunkScene();
     Vector3d offsetVector=appMediator.getOffsetVector();
 
+    //既存のTINを破棄
+    if(tinScene!=null){
+      tinScene.tearDown();
+      tinScene=null;
+    }
+
     ListModel listModel=(ListModel)getModel();
     if(listModel==null){
       //表示フラグも変更
@@ -905,7 +911,7 @@ public class CoordList extends JList{
     }//endfor cnt
 
     //表示フラグも変更
-    if(pointNum==0){
+    if((pointNum==0)&&(polylineNum==0)){
       switch(listType){
         case LIST_CHECKED:
           if((trunkScene!=null)&&(offsetVector!=null)){
@@ -946,13 +952,21 @@ public class CoordList extends JList{
     switch(listType){
       case LIST_CHECKED:
         if((trunkScene!=null)&&(offsetVector!=null)){
-          trunkScene.addCheckedPoints(pointNum,xArray,yArray,zArray);
+          if(pointNum>0){
+            trunkScene.addCheckedPoints(pointNum,xArray,yArray,zArray);
+          }else{
+            trunkScene.clearCheckedPoints(offsetVector);
+          }
         }
         appMediator.updateShowCheckedPoints(true,0);
       break;
       case LIST_CONFIRM:
         if((trunkScene!=null)&&(offsetVector!=null)){
-          trunkScene.addConfirmPoints(pointNum,xArray,yArray,zArray);
+          if(pointNum>0){
+            trunkScene.addConfirmPoints(pointNum,xArray,yArray,zArray);
+          }else{
+            trunkScene.clearConfirmPoints(offsetVector);
+          }
         }
         appMediator.updateShowConfirmPoints(true,0);
       break;
