@@ -176,7 +176,7 @@ public class CoordSnapShotTable extends JTable
 
 	int deleteOne()
 	{
-		// Returns the deleted row index, or -1 when no row has been clicked yet.
+		// Returns the deleted row index, or -1 when no row has been clicked since the last deletion.
 		int selectedNo = -1;
 		if (lastSelectedRow >= 0) {
 			selectedNo = lastSelectedRow;
@@ -185,6 +185,7 @@ public class CoordSnapShotTable extends JTable
 				this.getCellEditor().cancelCellEditing();
 			this.clearSelection();
 			coordSnapShotModel.update();
+			lastSelectedRow = -1;
 		}
 		return selectedNo;
 	}
