@@ -131,7 +131,7 @@ public class CoordTable extends JTable {
 	private class RowSelectionListener implements ListSelectionListener {
 		@Override
 		public void valueChanged(ListSelectionEvent e) {
-			if (!e.getValueIsAdjusting()) {
+			if (e.getValueIsAdjusting()) {
 				return;
 			}
 			int row = getSelectedRow();
