@@ -192,9 +192,8 @@ public class CoordTable2Table extends JTable
 		if (polyline == null)
 			return;
 		String fileName = polyline.getDxfLayer().getDxfData().getFileName();
-		// Proceeds only if 左岸 or 右岸 occurs after the first character of the file name; a name that
-		// starts with either one is skipped.
-		if (fileName.indexOf("左岸") <= 0 && fileName.indexOf("右岸") <= 0)
+		// Proceeds only if 左岸 or 右岸 occurs anywhere in the file name, including at its start.
+		if (fileName.indexOf("左岸") < 0 && fileName.indexOf("右岸") < 0)
 			return;
 		// Editing is cancelled and the selection cleared before the model is replaced, so neither
 		// refers to old rows.
