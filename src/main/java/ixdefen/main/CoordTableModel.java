@@ -439,9 +439,9 @@ public class CoordTableModel extends AbstractTableModel {
         fireTableRowsDeleted(0,oldSize-1);  //リサイズ
     } else {
       if (size>oldSize) {  //追加と書き換え
-        fireTableRowsInserted(oldSize-1,size-1);  //リサイズ
+        fireTableRowsInserted(oldSize,size-1);  //リサイズ
       } else if (size<oldSize) {  //削除と書き換え
-        fireTableRowsDeleted(size-1,oldSize-1);  //リサイズ
+        fireTableRowsDeleted(size,oldSize-1);  //リサイズ
       }
       // Whenever the old and new lists are both non-empty, every row is reported updated, because
       // a reordered polyline can keep the same count and values.
