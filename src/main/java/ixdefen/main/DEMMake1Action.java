@@ -178,6 +178,9 @@ public class DEMMake1Action extends MeasurableAction {
 			appMediator.setDirectory(new File(fileName), 
 				289, "csv");
 		} catch (FileNotFoundException e) {
+			String message = demMake1Dialog.getSaveCsv() + "を保存できませんでした";
+			landReport.report(4, message);
+			appMediator.showWarningDialog(MENU_NAME, message);
 		}
 	}
 
