@@ -143,7 +143,9 @@ public class Dlg2DPanel extends ScrollMapPanel {
 		Chk.wrt("Dlg2DPanel::setDataRectangle sizeX=" + sizeX);
 		Chk.wrt("Dlg2DPanel::setDataRectangle sizeY=" + sizeY);
 		// The half sizes are truncated to int before the fixed offsets are added.
-		super.scrollToCenter((int) (sizeX / 2.) + OFFSET_SLIDE1, rect2dData.maxY - (int) (sizeY / 2) - OFFSET_SLIDE2);
+		if (calledFromDataLoader) {
+			super.scrollToCenter(rect2dData.minX + (int) (sizeX / 2.) + OFFSET_SLIDE1, rect2dData.maxY - (int) (sizeY / 2) - OFFSET_SLIDE2);
+		}
 		// The centre is read back after scrolling, so the toolbar shows where the view actually
 		// landed.
 		Rect2d rect2dLast = scrollViewToWorld.getWorldRect();
