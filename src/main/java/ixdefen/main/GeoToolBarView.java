@@ -1818,6 +1818,11 @@ public class GeoToolBarView extends JToolBar {
             break;
         }
 
+        // 61・63 は X・Y 欄に内部座標の x・y をそのまま表示している
+        if (AppOpt.getOptKeyType() == 61 || AppOpt.getOptKeyType() == 63) {
+            ref_coord = new Point3d(ref_coord.y, ref_coord.x, ref_coord.z);
+        }
+
         // The data box is requested for panelIndex + 1, while updateRefCoord at the end receives
         // panelIndex itself.
         int index = panelIndex + 1;
