@@ -676,13 +676,13 @@ public class LF2LinPanel extends JPanel {
   }
 
   /**
-   * Only events fired while the selection is still adjusting (e.g. during a mouse press) are
-   * handled. Programmatic setSelectedIndex calls in initializeLinInfo and initializePointInfo fire
-   * non-adjusting events, so they never loop back into selectLinRec.
+   * Only the final, non-adjusting event of a selection change (mouse release or arrow key) is
+   * handled, and a cleared selection is ignored. selectLinRec does not rebuild the line list, so
+   * programmatic selections do not loop.
    */
   private class LinListSelectionListner implements ListSelectionListener {
     public void valueChanged(ListSelectionEvent e) {
-      if (!e.getValueIsAdjusting()) {
+      if (e.getValueIsAdjusting() || jListLinRec.getSelectedIndex() < 0) {
         return;
       }
       selectLinRec(jListLinRec.getSelectedIndex());
@@ -690,8 +690,8 @@ public class LF2LinPanel extends JPanel {
   }
 
   /**
-   * Same adjusting-only rule as the line listener, so the programmatic selection in
-   * initializePointInfo does not move the reference coordinate.
+   * Only events fired while the selection is still adjusting are handled, so the programmatic
+   * selection in initializePointInfo does not move the reference coordinate.
    */
   private class AtrListSelectionListner implements ListSelectionListener {
     public void valueChanged(ListSelectionEvent e) {
