@@ -166,7 +166,7 @@ public class LandFrame extends JFrame {
 		System.out.println(Lang.select(
 				"Javaのバージョンは " + versionStr + str + " です。",
 				"Java version is " + versionStr));
-		char v = versionStr.charAt(2);
+		char v = versionStr.length() > 2 ? versionStr.charAt(2) : ' ';
 		if (v == '3') {
 			System.out.println("**一部の機能が動作しません");
 			System.out.println("**Javaのバージョン1.4.2以上を使用してください");
