@@ -10,6 +10,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButtonMenuItem;
+import javax.swing.SwingUtilities;
 
 import jp.co.welratro.application.common.LineOfSight2Action;
 
@@ -282,7 +283,7 @@ public class LandMenuBarGC3D_PRO {
 	  pArray[purpos_index_00_standard].setSelected(true);
           // Builds the standard purpose menus at startup. setSelected does not fire the item's
           // ActionListener, so without this call the bar would hold only the permanent menus. The
-          // rebuild runs on its own thread, so it can finish after initialize returns.
+          // rebuild is queued on the event thread, so it can finish after initialize returns.
           processMenuChanged0(SELECT_MENU_000_STANDART, jMenuBar, isDevelopVersion);
 
 	}// end method
@@ -1731,13 +1732,13 @@ private void add0050_FlowingDown(final JMenuBar jMenuBar) {
 }// end method
 
         /**
-         * Runs the rebuild on a newly started thread, so the radio listener returns at once and
+         * Queues the rebuild on the event thread, so the radio listener returns at once and
          * the menus change after the click has been handled.
          */
         private void processMenuChanged0(final String menuName, final JMenuBar jMenuBar, final boolean isDevelopVersion) {
 	  Runnable task = new Runnable() { public void run() {
 	      processMenuChanged1(menuName, jMenuBar, isDevelopVersion); }};
-	  new Thread(task).start();
+	  SwingUtilities.invokeLater(task);
 	}// end method
 
         /**
