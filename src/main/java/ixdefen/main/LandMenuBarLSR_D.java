@@ -10,6 +10,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButtonMenuItem;
+import javax.swing.SwingUtilities;
 
 import ixdefen.main.cross.CrossMediator;
 import ixdefen.main.csv.CSVCsvToCsv2Action;
@@ -1273,17 +1274,16 @@ public class LandMenuBarLSR_D {
      *　処理起動
      */
     private void processMenuChanged0(final String name_menu, final JMenuBar jMenuBar, final boolean develop) {
-        // processMenuChanged1 runs on a newly started thread, so this method returns before the
-        // purpose menus are replaced. Each call, from initialize or from a radio item, starts its
-        // own thread.
+        // processMenuChanged1 is queued on the event dispatch thread, so this method returns before
+        // the purpose menus are replaced. Each call, from initialize or from a radio item, queues
+        // its own run, and runs happen one at a time in call order.
         Runnable runnable = new Runnable() {
             public void run() {
                 processMenuChanged1(name_menu, jMenuBar, develop);
             }
         };
-        // The thread is started directly and not kept, so nothing here waits for it to finish.
-        Thread thread = new Thread(runnable);
-        thread.start();
+        // The run is queued and not kept, so nothing here waits for it to finish.
+        SwingUtilities.invokeLater(runnable);
     }
 
     private void processMenuChanged1(String name_menu, JMenuBar jMenuBar, boolean develop) {
