@@ -1,5 +1,6 @@
 package ixdefen.main;
 import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
 import javax.swing.JRadioButtonMenuItem;
 import ixdefen.util.OptOpt;
 import java.awt.Color;
@@ -6688,11 +6689,11 @@ public class LandMenuBarSE_0 {
 
 
     /**
-     * Hands the rebuild to a new thread, so this method returns before the menus change. Each call
-     * starts its own thread.
+     * Queues the rebuild on the Swing event dispatch thread, so this method returns before the
+     * menus change. Queued rebuilds run one after another in the order they were requested.
      */
     private void processMenuChanged0(String menuName, JMenuBar jMenuBar, final boolean isDevelop, final boolean geocoachsystems20041022) {
-        // 別スレッドでメニューを再構成
+        // イベントディスパッチスレッドでメニューを再構成
         final String menuName2 = menuName;
         // The parameters are copied into final locals so the anonymous Runnable can capture them.
         final JMenuBar jMenuBar2 = jMenuBar;
@@ -6703,8 +6704,7 @@ public class LandMenuBarSE_0 {
             }
         };
 
-        Thread thread = new Thread(task);
-        thread.start();
+        SwingUtilities.invokeLater(task);
     }
 
 

@@ -10,6 +10,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButtonMenuItem;
+import javax.swing.SwingUtilities;
 
 import ixdefen.main.cross.CrossMediator;
 import ixdefen.main.dem.DEM0ReadAction;
@@ -92,8 +93,8 @@ public class LandMenuBarSE_1{
 
     //  サブメニュー
     String menu_name = SELECT_MENU_00_STANDART;
-    // Returns at once; the 変換 menus are built on a separate thread and may appear after initialize
-    // has returned.
+    // Returns at once; the 変換 menus are built on the event dispatch thread and may appear after
+    // initialize has returned.
     processMenuChanged0(menu_name, bar, is_developing);
 
   }
@@ -437,9 +438,9 @@ public class LandMenuBarSE_1{
 
   //  選択メニュー
   private void processMenuChanged0(final String menu_name, final JMenuBar bar, final boolean is_developing){
-    // Each change of purpose starts a new thread that rebuilds the menus after 目的.
+    // Each change of purpose queues a rebuild of the menus after 目的 on the event dispatch thread.
     Runnable runThread = new Runnable() {public void run(){ processMenuChanged1(menu_name, bar, is_developing);}};
-    new Thread(runThread).start();
+    SwingUtilities.invokeLater(runThread);
   }
 
   //  選択メニュー
