@@ -10,6 +10,7 @@ import java.io.PrintWriter;
 import java.text.DecimalFormat;
 
 import ixdefen.file.jpgis.JPGISUtil;
+import ixdefen.file.xml.XMLUtil;
 import ixdefen.geometry.Polyline2d;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
@@ -303,19 +304,19 @@ public class FGDWriter0 {
         _printWriter.println("\t\t</地点>");
 
         if (pointName != null && pointName.length() > 0) {
-            _printWriter.println("\t\t<点名>" + escapeXml(pointName) + "</点名>");
+            _printWriter.println("\t\t<点名>" + XMLUtil.escapeText(pointName) + "</点名>");
         }
         if (kind != null && kind.length() > 0) {
-            _printWriter.println("\t\t<種別>" + escapeXml(kind) + "</種別>");
+            _printWriter.println("\t\t<種別>" + XMLUtil.escapeText(kind) + "</種別>");
         }
         if (name != null && name.length() > 0) {
-            _printWriter.println("\t\t<名称>" + escapeXml(name) + "</名称>");
+            _printWriter.println("\t\t<名称>" + XMLUtil.escapeText(name) + "</名称>");
         }
         if (administrativeCode != null && administrativeCode.length() > 0) {
-            _printWriter.println("\t\t<行政コード>" + escapeXml(administrativeCode) + "</行政コード>");
+            _printWriter.println("\t\t<行政コード>" + XMLUtil.escapeText(administrativeCode) + "</行政コード>");
         }
         if (blockCode != null && blockCode.length() > 0) {
-            _printWriter.println("\t\t<街区符号>" + escapeXml(blockCode) + "</街区符号>");
+            _printWriter.println("\t\t<街区符号>" + XMLUtil.escapeText(blockCode) + "</街区符号>");
         }
         // -999.0 and anything lower means no height, and the element is omitted.
         if (height > -999.0) {
@@ -396,7 +397,7 @@ public class FGDWriter0 {
                     _printWriter.println("\t\t\t</" + attributeNames[i] + ">");
                 }
                 else {
-                    _printWriter.println("\t\t\t<" + attributeNames[i] + ">" + escapeXml(attributeValues[i]) + "</" + attributeNames[i] + ">");
+                    _printWriter.println("\t\t\t<" + attributeNames[i] + ">" + XMLUtil.escapeText(attributeValues[i]) + "</" + attributeNames[i] + ">");
                 }
             }
             _printWriter.println("\t\t</管理情報>");
@@ -484,13 +485,13 @@ public class FGDWriter0 {
         _printWriter.println("\t\t</場所>");
 
         if (kind != null && kind.length() > 0) {
-            _printWriter.println("\t\t<種別>" + escapeXml(kind) + "</種別>");
+            _printWriter.println("\t\t<種別>" + XMLUtil.escapeText(kind) + "</種別>");
         }
         if (managingBody != null && managingBody.length() > 0) {
-            _printWriter.println("\t\t<管理主体>" + escapeXml(managingBody) + "</管理主体>");
+            _printWriter.println("\t\t<管理主体>" + XMLUtil.escapeText(managingBody) + "</管理主体>");
         }
         if (name != null && name.length() > 0) {
-            _printWriter.println("\t\t<名称>" + escapeXml(name) + "</名称>");
+            _printWriter.println("\t\t<名称>" + XMLUtil.escapeText(name) + "</名称>");
         }
         if (lineNumber != null && lineNumber.length() > 0) {
             _printWriter.println("\t\t<路線番号>" + lineNumber + "</路線番号>");
@@ -618,10 +619,6 @@ public class FGDWriter0 {
         return _decimalFormat9.format(v + aa).toString();
     }
 
-    private static String escapeXml(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
     /**
      * Each polyline becomes its own patch, written by writePatchMultiPart. Surface coordinates are
      * written Y then X from the Polyline2d.
@@ -673,16 +670,16 @@ public class FGDWriter0 {
         _printWriter.println("\t\t</範囲>");
 
         if (kind != null && kind.length() > 0) {
-            _printWriter.println("\t\t<種別>" + escapeXml(kind) + "</種別>");
+            _printWriter.println("\t\t<種別>" + XMLUtil.escapeText(kind) + "</種別>");
         }
         if (name != null && name.length() > 0) {
-            _printWriter.println("\t\t<名称>" + escapeXml(name) + "</名称>");
+            _printWriter.println("\t\t<名称>" + XMLUtil.escapeText(name) + "</名称>");
         }
         if (administrativeCode != null && administrativeCode.length() > 0) {
-            _printWriter.println("\t\t<行政コード>" + escapeXml(administrativeCode) + "</行政コード>");
+            _printWriter.println("\t\t<行政コード>" + XMLUtil.escapeText(administrativeCode) + "</行政コード>");
         }
         if (blockCode != null && blockCode.length() > 0) {
-            _printWriter.println("\t\t<街区符号>" + escapeXml(blockCode) + "</街区符号>");
+            _printWriter.println("\t\t<街区符号>" + XMLUtil.escapeText(blockCode) + "</街区符号>");
         }
         return writeFeatureEnd(typeName);
     }
@@ -813,13 +810,13 @@ public class FGDWriter0 {
         _printWriter.println("\t\t\t</jps:patch>");
         _printWriter.println("\t\t</範囲>");
         if (kind != null && kind.length() > 0) {
-            _printWriter.println("\t\t<種別>" + escapeXml(kind) + "</種別>");
+            _printWriter.println("\t\t<種別>" + XMLUtil.escapeText(kind) + "</種別>");
         }
         if (managingBody != null && managingBody.length() > 0) {
-            _printWriter.println("\t\t<管理主体>" + escapeXml(managingBody) + "</管理主体>");
+            _printWriter.println("\t\t<管理主体>" + XMLUtil.escapeText(managingBody) + "</管理主体>");
         }
         if (name != null && name.length() > 0) {
-            _printWriter.println("\t\t<名称>" + escapeXml(name) + "</名称>");
+            _printWriter.println("\t\t<名称>" + XMLUtil.escapeText(name) + "</名称>");
         }
         if (lineNumber != null && lineNumber.length() > 0) {
             _printWriter.println("\t\t<路線番号>" + lineNumber + "</路線番号>");
@@ -828,10 +825,10 @@ public class FGDWriter0 {
             _printWriter.println("\t\t<幅員>" + width + "</幅員>");
         }
         if (administrativeCode != null && administrativeCode.length() > 0) {
-            _printWriter.println("\t\t<行政コード>" + escapeXml(administrativeCode) + "</行政コード>");
+            _printWriter.println("\t\t<行政コード>" + XMLUtil.escapeText(administrativeCode) + "</行政コード>");
         }
         if (blockCode != null && blockCode.length() > 0) {
-            _printWriter.println("\t\t<街区符号>" + escapeXml(blockCode) + "</街区符号>");
+            _printWriter.println("\t\t<街区符号>" + XMLUtil.escapeText(blockCode) + "</街区符号>");
         }
         return writeFeatureEnd(typeName);
     }

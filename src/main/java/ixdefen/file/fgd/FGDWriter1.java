@@ -10,6 +10,7 @@ import java.io.PrintWriter;
 import java.text.DecimalFormat;
 
 import ixdefen.file.jpgis.JPGISUtil;
+import ixdefen.file.xml.XMLUtil;
 import ixdefen.geometry.Polyline2d;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
@@ -442,11 +443,11 @@ public class FGDWriter1 {
 		_printWriter.println("			</jps:position>");
 		_printWriter.println("		</地点>");
 		
-		if(pointName!=null && pointName.length() > 0) _printWriter.println("		<点名>"+escapeXml(pointName)+"</点名>");
-		if(pointType!=null && pointType.length() > 0) _printWriter.println("		<種別>"+escapeXml(pointType)+"</種別>");
-		if(name!=null && name.length() > 0) _printWriter.println("		<名称>"+escapeXml(name)+"</名称>");
-		if(gyoseiCode!=null && gyoseiCode.length() > 0) _printWriter.println("		<行政コード>"+escapeXml(gyoseiCode)+"</行政コード>");
-		if(cityBlock!=null && cityBlock.length() > 0) _printWriter.println("		<街区符号>"+escapeXml(cityBlock)+"</街区符号>");
+		if(pointName!=null && pointName.length() > 0) _printWriter.println("		<点名>"+XMLUtil.escapeText(pointName)+"</点名>");
+		if(pointType!=null && pointType.length() > 0) _printWriter.println("		<種別>"+XMLUtil.escapeText(pointType)+"</種別>");
+		if(name!=null && name.length() > 0) _printWriter.println("		<名称>"+XMLUtil.escapeText(name)+"</名称>");
+		if(gyoseiCode!=null && gyoseiCode.length() > 0) _printWriter.println("		<行政コード>"+XMLUtil.escapeText(gyoseiCode)+"</行政コード>");
+		if(cityBlock!=null && cityBlock.length() > 0) _printWriter.println("		<街区符号>"+XMLUtil.escapeText(cityBlock)+"</街区符号>");
 		if(ellipsHeight!=null && ellipsHeight.length() > 0) _printWriter.println("		<標高値>"+ellipsHeight+"</標高値>");
 		if(usageFlag!=null && usageFlag.length() > 0) _printWriter.println("		<使用フラグ>"+usageFlag+"</使用フラグ>");
 		// For this theme both residual blocks are always written; null parts become empty
@@ -602,9 +603,9 @@ public class FGDWriter1 {
 		_printWriter.println("				</jps:GM_LineString>");
 		_printWriter.println("			</jps:segment>");
 		_printWriter.println("		</場所>");
-		if(type!=null && type.length() > 0) _printWriter.println("		<種別>"+escapeXml(type)+"</種別>");
-		if(roadRoute!=null && roadRoute.length() > 0) _printWriter.println("		<管理主体>"+escapeXml(roadRoute)+"</管理主体>");
-		if(name!=null && name.length() > 0) _printWriter.println("		<名称>"+escapeXml(name)+"</名称>");
+		if(type!=null && type.length() > 0) _printWriter.println("		<種別>"+XMLUtil.escapeText(type)+"</種別>");
+		if(roadRoute!=null && roadRoute.length() > 0) _printWriter.println("		<管理主体>"+XMLUtil.escapeText(roadRoute)+"</管理主体>");
+		if(name!=null && name.length() > 0) _printWriter.println("		<名称>"+XMLUtil.escapeText(name)+"</名称>");
 		if(roadNumber!=null && roadNumber.length() > 0) _printWriter.println("		<路線番号>"+roadNumber+"</路線番号>");
 		if(roadWidth!=null && roadWidth.length() > 0) _printWriter.println("		<幅員>"+roadWidth+"</幅員>");
 		if(height!=null && height.length() > 0) _printWriter.println("		<標高値>"+height+"</標高値>");
@@ -698,13 +699,13 @@ public class FGDWriter1 {
 		_printWriter.println("				</jps:GM_Polygon>");
 		_printWriter.println("			</jps:patch>");
 		_printWriter.println("		</範囲>");
-		if (type!=null && type.length()>0) _printWriter.println("		<種別>"+escapeXml(type)+"</種別>");
-		if (roadRoute!=null && roadRoute.length()>0) _printWriter.println("		<管理主体>"+escapeXml(roadRoute)+"</管理主体>");
-		if (name!=null && name.length()>0) _printWriter.println("		<名称>"+escapeXml(name)+"</名称>");
+		if (type!=null && type.length()>0) _printWriter.println("		<種別>"+XMLUtil.escapeText(type)+"</種別>");
+		if (roadRoute!=null && roadRoute.length()>0) _printWriter.println("		<管理主体>"+XMLUtil.escapeText(roadRoute)+"</管理主体>");
+		if (name!=null && name.length()>0) _printWriter.println("		<名称>"+XMLUtil.escapeText(name)+"</名称>");
 		if (roadNumber!=null && roadNumber.length()>0) _printWriter.println("		<路線番号>"+roadNumber+"</路線番号>");
 		if(roadWidth!=null && roadWidth.length() > 0) _printWriter.println("		<幅員>"+roadWidth+"</幅員>");
-		if(gyoseiCode!=null && gyoseiCode.length() > 0) _printWriter.println("		<行政コード>"+escapeXml(gyoseiCode)+"</行政コード>");
-		if(cityBlock!=null && cityBlock.length() > 0) _printWriter.println("		<街区符号>"+escapeXml(cityBlock)+"</街区符号>");
+		if(gyoseiCode!=null && gyoseiCode.length() > 0) _printWriter.println("		<行政コード>"+XMLUtil.escapeText(gyoseiCode)+"</行政コード>");
+		if(cityBlock!=null && cityBlock.length() > 0) _printWriter.println("		<街区符号>"+XMLUtil.escapeText(cityBlock)+"</街区符号>");
 
 
 		return writeFeatureEnd(theme);
@@ -792,10 +793,6 @@ public class FGDWriter1 {
         // decimal toward the even digit. The 1e-12 offset is a thousandth of the last kept digit,
         // so other values are unchanged. It also prints 0.0 and -0.0 as "0".
         return _decimalFormat9.format(d2).toString();
-	}
-
-	private static String escapeXml(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	/**

@@ -138,27 +138,12 @@ public class JPGISRecordAttribute {
 		// outer angle brackets, as in every printLineFeed call here.
 		XMLUtil.printLineFeed(
 				printWriter , lineSeparator , indentLevel+0 , 
-				header+":memberValue" + ">"+ escapeText(value) +"</"+ header +":memberValue");
+				header+":memberValue" + ">"+ XMLUtil.escapeText(value) +"</"+ header +":memberValue");
 		
 		XMLUtil.printLineFeed(
 				printWriter , lineSeparator , indentLevel+0 , 
 				header+":recordType" + " idref=\""+ idrefRecordType + "\"/");
 		return true ;
-	}
-	
-	/** XMLのテキストとして出力できるように&, <, >を文字参照に置き換える
-	 */
-	private static String escapeText(String text) {
-		if( text == null ) return text ;
-		StringBuilder sb = new StringBuilder(text.length());
-		for ( int i = 0 ; i < text.length() ; i++ ) {
-			char c = text.charAt(i);
-			if( c == '&' ) sb.append("&amp;");
-			else if( c == '<' ) sb.append("&lt;");
-			else if( c == '>' ) sb.append("&gt;");
-			else sb.append(c);
-		}
-		return sb.toString();
 	}
 	
 	/** JPGISRecordAttributeをシェープファイルのレコードに書き出す

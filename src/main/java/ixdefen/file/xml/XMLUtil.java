@@ -425,4 +425,14 @@ public class XMLUtil {
 		}
 		pw.println("<" + content + ">");
 	}
+
+	/**
+	 * XMLのテキストとして出力できるように&, <, >を文字参照に置き換える（nullはnullのまま）
+	 */
+	public static String escapeText(String text) {
+		if (text == null) {
+			return null;
+		}
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
 }
