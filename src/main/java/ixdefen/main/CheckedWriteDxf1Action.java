@@ -552,15 +552,7 @@ public class CheckedWriteDxf1Action extends WelraTroAction
 			final CheckSet[] checkSets = checkInfoChecked.getCheckSet();
 			if(checkSets!=null) {
 				for(int ii=0;ii<checkSets.length;ii++) {
-					final String bodyName = appMediator.getFileBodyName(checkSets[ii].getSource(),checkSets[ii].getPoint3d());
-					String keyStr = bodyName;
-					if(keyStr==null) {
-						keyStr = "範囲外";
-					}
-
-					final DataSet dataSet = (DataSet)map.get(keyStr);
-					if(dataSet!=null)      dataSet.addChecked(checkSets[ii]);
-					else                        map.put(keyStr,new DataSet(keyStr,checkSets[ii],null));
+					getDataSet(map,checkSets[ii]).addChecked(checkSets[ii]);
 				}
 			}
 		}
@@ -570,15 +562,7 @@ public class CheckedWriteDxf1Action extends WelraTroAction
 			final CheckSet[] checkSets = checkInfoConfirm.getCheckSet();
 			if(checkSets!=null) {
 				for(int ii=0;ii<checkSets.length;ii++) {
-					final String bodyName = appMediator.getFileBodyName(checkSets[ii].getSource(),checkSets[ii].getPoint3d());
-					String keyStr = bodyName;
-					if(keyStr==null) {
-						keyStr = "範囲外";
-					}
-
-					final DataSet dataSet = (DataSet)map.get(keyStr);
-					if(dataSet!=null)      dataSet.addConfirm(checkSets[ii]);
-					else                        map.put(keyStr,new DataSet(keyStr,null,checkSets[ii]));
+					getDataSet(map,checkSets[ii]).addConfirm(checkSets[ii]);
 				}
 			}
 		}
@@ -592,6 +576,24 @@ public class CheckedWriteDxf1Action extends WelraTroAction
 		return dataSets;
 	}
 
+	/**
+	 * 項目のファイル本体名（なければ"範囲外"）の組を返す。まだなければ空の組を作って登録する。
+	 */
+	private DataSet getDataSet(final HashMap map,final CheckSet checkSet)
+	{
+		String keyStr = appMediator.getFileBodyName(checkSet.getSource(),checkSet.getPoint3d());
+		if(keyStr==null) {
+			keyStr = "範囲外";
+		}
+
+		DataSet dataSet = (DataSet)map.get(keyStr);
+		if(dataSet==null) {
+			dataSet = new DataSet(keyStr);
+			map.put(keyStr,dataSet);
+		}
+		return dataSet;
+	}
+
 	//*************************************************************************
 	/**
 	 * 内部クラス-データセット
@@ -603,15 +605,12 @@ public class CheckedWriteDxf1Action extends WelraTroAction
 		final CheckInfo checkInfoChecked;
 		final CheckInfo checkInfoConfirm;
 
-		DataSet(final String bodyName,final CheckSet cs1,final CheckSet cs2)	{
-			// Both lists are always created, so a DataSet never holds a null CheckInfo even when
-			// no CheckSet is given.
+		DataSet(final String bodyName)	{
+			// Both lists are always created, so a DataSet never holds a null CheckInfo.
 			checkInfoChecked = new CheckInfo(1000);
 			checkInfoConfirm = new CheckInfo(1000);
 
 			this.bodyName = bodyName;
-			if(cs1!=null) checkInfoChecked.addInfo(cs1);
-			if(cs2!=null) checkInfoConfirm.addInfo(cs2);
 		}
 		void addChecked(final CheckSet cs)	{
 			this.checkInfoChecked.addInfo(cs);
