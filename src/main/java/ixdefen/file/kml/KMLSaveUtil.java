@@ -819,22 +819,13 @@ Chk.wrt("KMLSaveUtil::addPlacemarkPointToFolderCamera degreeL = " + stringLongit
     				polygonInKml.setAltitudeMode(AltitudeMode.ABSOLUTE);
     			}
 				LinearRing linearRing = polygonInKml.createAndSetOuterBoundaryIs().createAndSetLinearRing();
+				double[] cornerLatitudes = new double[3 + 1];
+				double[] cornerLongitudes = new double[3 + 1];
 				for (int jj = 0; jj < 3 + 1; jj++) {
 					// With zone 0 the corners are taken as degrees already, as in the other branches.
-					if (zone == 0) {
-						String stringLattitude = Fmt.fmt(corner3dsY[jj], DECIMAL_PLACE_BL);
-						String stringLongitude = Fmt.fmt(corner3dsX[jj], DECIMAL_PLACE_BL);
-		    			if (altitude) {
-							linearRing.addToCoordinates(stringLongitude + "," + stringLattitude + "," + Fmt.fmt(corner3dsZ[jj], DECIMAL_PLACE_Z));
-		    			} else {
-							linearRing.addToCoordinates(stringLongitude + "," + stringLattitude);
-		    			}
-						
-					} else if (BL2XY.calcBL(corner3dsX[jj], corner3dsY[jj], zone)) {
-						double radianB = BL2XY.radianB;
-						double radianL = BL2XY.radianL;
-						String stringLattitude = Fmt.fmt(Math.toDegrees(radianB), DECIMAL_PLACE_BL);
-						String stringLongitude = Fmt.fmt(Math.toDegrees(radianL), DECIMAL_PLACE_BL);
+					if (KMLSaveUtil.toDegreeBL(corner3dsX[jj], corner3dsY[jj], zone, cornerLatitudes, cornerLongitudes, jj)) {
+						String stringLattitude = Fmt.fmt(cornerLatitudes[jj], DECIMAL_PLACE_BL);
+						String stringLongitude = Fmt.fmt(cornerLongitudes[jj], DECIMAL_PLACE_BL);
 		    			if (altitude) {
 							linearRing.addToCoordinates(stringLongitude + "," + stringLattitude + "," + Fmt.fmt(corner3dsZ[jj], DECIMAL_PLACE_Z));
 		    			} else {
