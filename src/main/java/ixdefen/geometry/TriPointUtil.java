@@ -183,19 +183,14 @@ public class TriPointUtil {
 					zEnter = maxZ;
 					zLeave = minZ;
 				}
-				if (Geom3d.getLinePlaneIntersection(
-						point3dA[ii].x, point3dA[ii].y, point3dA[ii].z,
-						point3dA[nn].x, point3dA[nn].y, point3dA[nn].z,
-						0D, 0D, 1.0D, zEnter)) {
-					arrayList.add(new Point3d(Geom3d.intersectionX,
-							Geom3d.intersectionY, Geom3d.intersectionZ));
-				}
-				if (Geom3d.getLinePlaneIntersection(
-						point3dA[ii].x, point3dA[ii].y, point3dA[ii].z,
-						point3dA[nn].x, point3dA[nn].y, point3dA[nn].z,
-						0D, 0D, 1.0D, zLeave)) {
-					arrayList.add(new Point3d(Geom3d.intersectionX,
-							Geom3d.intersectionY, Geom3d.intersectionZ));
+				for (double zCut : new double[] {zEnter, zLeave}) {
+					if (Geom3d.getLinePlaneIntersection(
+							point3dA[ii].x, point3dA[ii].y, point3dA[ii].z,
+							point3dA[nn].x, point3dA[nn].y, point3dA[nn].z,
+							0D, 0D, 1.0D, zCut)) {
+						arrayList.add(new Point3d(Geom3d.intersectionX,
+								Geom3d.intersectionY, Geom3d.intersectionZ));
+					}
 				}
 			}
 		}
