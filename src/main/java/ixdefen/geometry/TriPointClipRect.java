@@ -440,16 +440,9 @@ public class TriPointClipRect implements TriPointProcessable {
                 keepTriPoint(new TriPoint(new Point3d(vertexX[1],vertexY[1],vertexZ[1]), new Point3d(vertexX[2],vertexY[2],vertexZ[2]),
 						new Point3d(vertexX[3],vertexY[3],vertexZ[3])));
 			}
-		} else if (vertexN == 5) {
+		} else if (vertexN >= 5) {
             // Five or more vertices are fanned from vertex 0. A count below 3 adds no
             // triangle.
-            keepTriPoint(new TriPoint(new Point3d(vertexX[0],vertexY[0],vertexZ[0]), new Point3d(vertexX[1],vertexY[1],vertexZ[1]),
-					new Point3d(vertexX[2],vertexY[2],vertexZ[2])));
-            keepTriPoint(new TriPoint(new Point3d(vertexX[0],vertexY[0],vertexZ[0]), new Point3d(vertexX[2],vertexY[2],vertexZ[2]),
-					new Point3d(vertexX[3],vertexY[3],vertexZ[3])));
-            keepTriPoint(new TriPoint(new Point3d(vertexX[0],vertexY[0],vertexZ[0]), new Point3d(vertexX[3],vertexY[3],vertexZ[3]),
-					new Point3d(vertexX[4],vertexY[4],vertexZ[4])));
-		} else if (vertexN > 5) {
 			for (int ii = 1; ii < vertexN - 1; ii++) {
                 keepTriPoint(new TriPoint(new Point3d(vertexX[0],vertexY[0],vertexZ[0]), new Point3d(vertexX[ii],vertexY[ii],vertexZ[ii]),
 						new Point3d(vertexX[ii+1],vertexY[ii+1],vertexZ[ii+1])));
