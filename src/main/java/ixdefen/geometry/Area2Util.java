@@ -546,23 +546,9 @@ public class Area2Util {
             return null;
         }
             
-        Area2d area2d =new Area2d(polygonOutside0[0].size() ,polygonOutside0[0].getX() ,polygonOutside0[0].getY());
-        area2d.setCheckInfo(info);
+        Area2d area2d =createAreaWithInside(polygonOutside0 ,info);
 
         int i ,j;
-        // Each outline's holes are subtracted right after that outline is added, so a later
-        // outline of A that covers an earlier hole fills it again.
-        for (i=0; i<polygonOutside0.length; i++) {
-            if (i>0) 
-                area2d.add(polygonOutside0[i].size() ,polygonOutside0[i].getX() ,polygonOutside0[i].getY());
-
-            int insideSA =polygonOutside0[i].getInsideSize();
-            for (j=0; j<insideSA; j++) {
-                Polyline3d polyline3d1 =polygonOutside0[i].createInsidePolyline3d(j);
-                area2d.subtract(polyline3d1.size() ,polyline3d1.getX() ,polyline3d1.getY());
-            }
-        }
-
         boolean isWithInside =false;
         for (i=0; i<polygonOutside1.length; i++) {
             area2d.subtract(polygonOutside1[i].size() ,polygonOutside1[i].getX() ,polygonOutside1[i].getY());
@@ -580,23 +566,7 @@ public class Area2Util {
             return   polyline3d1;
         }
             
-        // A is rebuilt with its own holes cut in the same order as above, so the part restored
-        // from B's holes comes from the same area as the first result.
-        Area2d area2d2 =new Area2d(polygonOutside0[0].size() ,polygonOutside0[0].getX() ,polygonOutside0[0].getY());
-        area2d2.setCheckInfo(info);
         ArrayList arrayList0 =new ArrayList();
-
-        for (i=0; i<polygonOutside0.length; i++) {
-            if (i>0)
-                 area2d2.add(polygonOutside0[i].size() ,polygonOutside0[i].getX() ,polygonOutside0[i].getY());
-
-            int insideSA =polygonOutside0[i].getInsideSize();
-            
-            for (j=0; j<insideSA; j++) {
-                Polyline3d polyline3dIn =polygonOutside0[i].createInsidePolyline3d(j);
-                area2d2.subtract(polyline3dIn.size() ,polyline3dIn.getX() ,polyline3dIn.getY());
-            }
-        }
 
         for (i=0; i<polygonOutside1.length; i++) {
             
@@ -604,11 +574,11 @@ public class Area2Util {
             
             for (j=0; j<insideSA; j++) {
                 Polyline3d polyline3dIn =polygonOutside1[i].createInsidePolyline3d(j);
-                // Each hole of each B is intersected with its own copy of A, and the pieces are gathered.
-                Area2d area2d3 =(area2d2!=null) ? area2d2 : createAreaWithInside(polygonOutside0 ,info);
-                area2d2 =null;
-                area2d3.intersect(polyline3dIn.size() ,polyline3dIn.getX() ,polyline3dIn.getY());
-                Polyline3d []polyline3dPart =area2d3.getLoops();
+                // Each hole of each B is intersected with its own copy of A, rebuilt with A's holes
+                // as the first result was, and the pieces are gathered.
+                Area2d area2d2 =createAreaWithInside(polygonOutside0 ,info);
+                area2d2.intersect(polyline3dIn.size() ,polyline3dIn.getX() ,polyline3dIn.getY());
+                Polyline3d []polyline3dPart =area2d2.getLoops();
                 if (polyline3dPart!=null)
                     arrayList0.addAll(Arrays.asList(polyline3dPart));
             }
@@ -634,6 +604,10 @@ public class Area2Util {
     }
 
 
+    /**
+     * Builds the area of A. Each outline's holes are subtracted right after that outline is added,
+     * so a later outline of A that covers an earlier hole fills it again.
+     */
     private static Area2d createAreaWithInside(PolygonOutside[] polygonOutside0 ,CheckInfo info) {
         Area2d area2d =new Area2d(polygonOutside0[0].size() ,polygonOutside0[0].getX() ,polygonOutside0[0].getY());
         area2d.setCheckInfo(info);
