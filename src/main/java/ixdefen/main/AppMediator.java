@@ -6142,7 +6142,7 @@ public class AppMediator
 	 */
 	public boolean getAltitudeFormTin(Point3d point3d, boolean onlyVisible) {
 		// Of the lod, gc5 and gc6 mediators, the last one that finds a height sets point3d2.z. A
-		// mediator that finds none keeps the height found before it.
+		// mediator that finds none leaves point3d2.z, and ret, as they were before it.
 		boolean ret = false;
 		Point3d point3d2 = new Point3d(point3d.x, point3d.y, -999.0);
 		// lod
@@ -6151,19 +6151,11 @@ public class AppMediator
 		}
 		// gc5
 		if (gc5Mediator0 != null) {
-			Point3d point3d5 = new Point3d(point3d.x, point3d.y, -999.0);
-			if (gc5Mediator0.getAltitude(point3d5, onlyVisible)) {
-				point3d2.z = point3d5.z;
-				ret = true;
-			}
+			ret = gc5Mediator0.getAltitude(point3d2, onlyVisible) || ret;
 		}
 		// gc6
 		if (gc6Mediator0 != null) {
-			Point3d point3d6 = new Point3d(point3d.x, point3d.y, -999.0);
-			if (gc6Mediator0.getAltitude(point3d6, onlyVisible)) {
-				point3d2.z = point3d6.z;
-				ret = true;
-			}
+			ret = gc6Mediator0.getAltitude(point3d2, onlyVisible) || ret;
 		}
 
 		TINMediator tinMediator = null;
