@@ -1661,8 +1661,8 @@ public class LandSectionPanel extends JPanel implements PolylineProcessable {
 	 */
 	private class TmpListSelectionListner implements ListSelectionListener {
 		public void valueChanged(ListSelectionEvent e) {
-			// 調整中のイベントのみ処理
-			if(!e.getValueIsAdjusting()) {
+			// 調整中のイベントは処理しない
+			if(e.getValueIsAdjusting()) {
 				return;
 			}
 			Object object = jListLayerName.getSelectedValue();
