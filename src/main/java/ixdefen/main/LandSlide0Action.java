@@ -360,8 +360,8 @@ public class LandSlide0Action extends AbstractAction
           );
           // 状態保存
           point.storeState( edit.getPreState() );
-          // 削除フラグはオフにする
-          point.setDeleted( false );
+          // 削除フラグをオンにする
+          point.setDeleted( true );
         }
         else
         {
