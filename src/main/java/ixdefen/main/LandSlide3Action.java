@@ -169,10 +169,6 @@ public class LandSlide3Action extends AbstractAction {
 				houseTile = DMHiddenBatchAction.confirmHousePolygon(wholeCheckInfo, true,
 					appMediator);	// highlight
 			}
-			if(landSlide3Dialog.isShowProjection()){
-				projectionTile = ContourHiddenAction.confirmProjectionPolygon(wholeCheckInfo, true,
-					appMediator);	// highlight
-			}
 			if(landSlide3Dialog.isListupContourBridge()){
 				if(bridgeTile == null){
 					bridgeTile = DMHiddenBatchAction.confirmBridgePolygon(null, false,
