@@ -340,6 +340,10 @@ public class Dlg2DOperate extends JPanel
     	public void mouseWheelMoved(MouseWheelEvent e)
         {
         	int wheelRotation = e.getWheelRotation();
+        	if (wheelRotation == 0)
+        	{
+        		return;
+        	}
         	// マウスイベントの座標
         	int xW = e.getX();
         	int yW = e.getY();

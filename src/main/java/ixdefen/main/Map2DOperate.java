@@ -351,6 +351,9 @@ public class Map2DOperate extends JPanel {
 
         public void mouseWheelMoved(MouseWheelEvent e) {
             int notches = e.getWheelRotation();
+            if (notches == 0) {
+                return;
+            }
             int x = e.getX();
             int y = e.getY();
 
@@ -385,8 +388,8 @@ public class Map2DOperate extends JPanel {
             double transY = wy - (wRect.minY + wRect.maxY) / 2.0d;
 
             // Only the sign of the rotation counts, so a multi-notch turn zooms by one step. A
-            // positive rotation widens the view by 1/0.8 = 1.25, and a zero or negative one
-            // narrows it to 0.8.
+            // positive rotation widens the view by 1/0.8 = 1.25, and a negative one narrows it to
+            // 0.8. A zero rotation is ignored.
             double trans2X = (notches > 0) ? transX / 0.8 : transX * 0.8;
             double trans2Y = (notches > 0) ? transY / 0.8 : transY * 0.8;
 
