@@ -111,6 +111,7 @@ class Map2DProcess {
       int index = polyline.pickVertex(worldX - epsilon2, worldY - epsilon2,
           worldX + epsilon2, worldY + epsilon2);
       if (object instanceof SHPPoint) { // 単点線の移動
+        index = 0;
         operation = 2;
         firstpos = new int[2];
         secondpos = new int[2];
