@@ -167,6 +167,7 @@ private boolean readFile(File file) {
 		} else if (!StringUtil.isSameExtension(file.getName(), "pot")) {
 			report.report(4, file.getAbsolutePath() + "の拡張子" 
 							+ StringUtil.getFileExtension(file.getName()) + "には対応していません");
+			return false;
 		} else {
 			if (!poiReader.readFilePot(file.getAbsolutePath(), poiData, report, null)) return false;	
 		}
