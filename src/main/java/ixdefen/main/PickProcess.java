@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import javax.swing.JOptionPane;
+
 import ixdefen.file.dem.DEMData;
 import ixdefen.file.dem.DEMInfo;
 import ixdefen.file.dm.DMInfo;
@@ -2602,7 +2604,10 @@ public class PickProcess implements PickReportable, PolylineProcessable {
                                     filePath = new File((String) stringList.get(listCount - 1));
                                 }
 
-                                if (!appMediator.addImageToImageFileConfirmDrawPanel(filePath, shpPoint.x, shpPoint.y, shpPoint.z)) {
+                                if (!appMediator.addImageToImageFileConfirmDrawPanel(filePath, shpPoint.x, shpPoint.y, shpPoint.z)
+                                    && JOptionPane.showConfirmDialog(null,
+                                        Lang.select("次のコマンドを実行しますか？\n", "Run the following command?\n") + fieldValue,
+                                        "RUNTIMEEXEC", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                                     Runtime runtime = Runtime.getRuntime();
                                     try {
                                         runtime.exec(fieldValue);
