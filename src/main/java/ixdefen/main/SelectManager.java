@@ -4957,6 +4957,7 @@ public class SelectManager implements KeyEventable {
 
 		GeoStateEdit edit = new GeoStateEdit( postState, editName );
 		
+		boolean done = true;
 		// Every one of the 1024 slots is visited, not only currentIndex, so all selected objects
 		// are deleted in one undo step.
 		for( int i = 0; i < selectedObject.length; i++ ) {
@@ -4992,8 +4993,9 @@ public class SelectManager implements KeyEventable {
 				SHPPolyline dmElem = (SHPPolyline)selectedObject[i];
 
 				if( ! dmElem.isEditable() ) {
-					// Returning here registers no undo entry and leaves the selection as it is.
-					return false;
+					// Stopping here still registers the objects already deleted as one undo entry.
+					done = false;
+					break;
 				}
 
 				// 穴があれば一緒に削除
@@ -5017,7 +5019,8 @@ public class SelectManager implements KeyEventable {
 				SHPPoint dmElem = (SHPPoint)selectedObject[i];
 
 				if( ! dmElem.isEditable() ) {
-					return false;
+					done = false;
+					break;
 				}
 				
 				dmElem.storeState( edit.getPreState() );
@@ -5043,13 +5046,15 @@ public class SelectManager implements KeyEventable {
 
 			} else {
 				Chk.wrt( "SelectManger::deleteElement yet " + selectedObject[i] );
-				return false;
+				done = false;
+				break;
 			}
 
 		}
 
 		appMediator.updateDraw();
 		
+		if( ! done && edit.isEmpty() )		return false;
 		// An edit that recorded nothing is not registered, which avoids an empty undo step.
 		if( ! edit.isEmpty() ) {
 			edit.end();
@@ -5058,6 +5063,7 @@ public class SelectManager implements KeyEventable {
 		
 		clearSelectAll(true);
 		appMediator.draw2D();
+		if( ! done )		return false;
 
 		return true;
 	}
@@ -6116,11 +6122,12 @@ public class SelectManager implements KeyEventable {
         // A single edit collects every moved object, so one undo reverts the whole move.
         GeoStateInfo geoState = new GeoStateInfo(vec3d);
         GeoStateEdit geoEdit = new GeoStateEdit(geoState, requestor);
-        for (int i = 0; i < selectedObject.length; i++) {
-            if (selectedObject[i] == null) {
+        Object[] targets = selectedObject.clone();
+        for (int i = 0; i < targets.length; i++) {
+            if (targets[i] == null) {
                 continue;
             }
-            moveToNeighbor1(selectedObject[i], vec3d, geoState, geoEdit);
+            moveToNeighbor1(targets[i], vec3d, geoState, geoEdit);
         }
         appMediator.updateDraw();
         // An edit is registered only if something was recorded. The selection is cleared and true
