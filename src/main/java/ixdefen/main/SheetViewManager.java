@@ -43,7 +43,7 @@ class SheetViewManager
 	 */
 	private static HashMap hashMap = new HashMap();
 	private static double rectangleSize = 1000.0;
-	private static boolean nowLoading;
+	private static volatile boolean nowLoading;
 	private static boolean isShowTin;
 	private static AppMediator appMediator;
 
@@ -135,8 +135,11 @@ class SheetViewManager
 	private static
 	void process0 (Point3d point3d)
 	{
-		if (nowLoading)
-			return;
+		synchronized (SheetViewManager.class) {
+			if (nowLoading)
+				return;
+			nowLoading = true;
+		}
 		LandFrame f = appMediator.getLandFrame ();
 		f.getCursor ();
 		f.setCursor (new Cursor (Cursor.WAIT_CURSOR));
@@ -332,7 +335,7 @@ class SheetViewManager
 			}
 		}
 		// a kind-2 TIN for the sheet hides its kind-1 TIN
-		if (tinKind == 2 && dataSet.tinMediator1 != null) {
+		if (tinKind == 2 && success && dataSet.tinMediator1 != null) {
 			dataSet.tinMediator1.setVisible (false);
 		}
 		return success;
