@@ -1395,6 +1395,7 @@ public class TINCreateAction extends AbstractAction {
 			case 38:
 			case 39:
 			case 46:
+			case 47:
 			case 48:
 			case 49:
 			case 50:

@@ -3,19 +3,29 @@ package ixdefen.main;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.io.PrintWriter;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import ixdefen.file.dm.DMData;
+import ixdefen.file.sim.SIMReadUtil;
 import ixdefen.geometry.Rect2d;
+import ixdefen.main.sim.SIMMediator;
 import ixdefen.tin.TINCreateInfo;
 import ixdefen.tin.TINCreator;
+import ixdefen.util.SimpleReport;
 
 /**
  * TIN作成の「地図領域の凹部に三角形を作らない」: 図郭内で終わる等高線の先にダミー点を足す。
  * 「すべての３次元要素(面線点)」: DMの分類コードごとの3次元要素の数から選んだ分類コードで、標高点も送る。
+ * SIMAのキー(47)でも、TINに乗らない観測点を一覧にする。
  */
 public class TINCreateActionTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
 	public void contourEndingInsideTheAreaGetsAPointBeyondIt() throws Exception {
@@ -49,5 +59,28 @@ public class TINCreateActionTest {
 		TINCreator creator = new TINCreator(new Rect2d(0, 0, 400, 300), 5, new TINCreateInfo(1));
 		dm.sendPointToTinCreator(classExistDm, creator);
 		assertEquals(5, creator.getPointCount());
+	}
+
+	@Test
+	public void surveyPointOffTheTinIsListedForKeyType47() throws Exception {
+		File file = folder.newFile("a.sim");
+		try (PrintWriter out = new PrintWriter(file, "US-ASCII")) {
+			out.println("A00,");
+			out.println("A01,1,P1,50.000,50.000,10.000,");
+			out.println("A01,2,P2,60.000,40.000,15.000,");
+			out.println("A99,");
+		}
+		AppMediator mediator = ActionTestUtil.mediator();
+		mediator.getSimMediatorList().add(new SIMMediator(SIMReadUtil.readSimFile(file, null, new SimpleReport()), null));
+		GeoToolBarView geoToolBarView = new GeoToolBarView(0, mediator);
+		geoToolBarView.initialize(false, false, 0);
+		mediator.setGeoToolBarView(0, geoToolBarView);
+		CoordList checked = new CoordList(mediator, 0);
+		mediator.setCoordListCheck(checked);
+		// 64: 3次元の点をTIN上か調べる
+		ActionTestUtil.call(new TINCreateAction(47, "TIN作成", mediator), "checkDataOnTin", new TINCreateInfo(64),
+				DMTinCheckActionTest.flatTin(), new boolean[10000], null);
+		// 標高10の平らなTINに乗らない点2だけ
+		assertEquals(1, checked.getModel().getSize());
 	}
 }
