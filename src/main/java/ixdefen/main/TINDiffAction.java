@@ -4,6 +4,7 @@ import java.awt.Cursor;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import ixdefen.file.nif.NIFData;
 import ixdefen.geometry.Rect2d;
@@ -299,6 +300,7 @@ public class TINDiffAction extends MeasurableAction {
          double limit = this.tinDiffDialog.getLimit();
          this.measureString0 = "計算中";
          this.process3(tinTarget0, tinTarget1, minX, minY, numberX, numberY, pitch, tinDiffMap, tinHeightMap0, tinHeightMap1, limit, nifData0, checkInfo, confirmInfo);
+         this.calcVolume0(minX, minY, numberX, numberY, pitch, limit, tinDiffMap, tinHeightMap0, tinHeightMap1, checkInfo, confirmInfo);
          this.measureString0 = "表示処理中";
          if(true) { //実行結果を表示する
             NIFReadAction.process04(nifData0, TINDiffAction.MENU_NAME, false, false, this.appMediator);
@@ -430,34 +432,46 @@ public class TINDiffAction extends MeasurableAction {
    /**
     * Four-neighbour flood fill. minX and minY are cell indices here, not coordinates. statusMap
     * makes each cell be tested once. A NaN difference fails both comparisons, so it becomes
-    * STATUS_OUT.
+    * STATUS_OUT. Cells still to test are kept on a stack of x * planeSizeY + y rather than in
+    * recursive calls, which would overflow the thread's stack on a region of some 150 x 150 cells.
     */
    private void calcVolume1(int minX, int minY, double limit, boolean isPlus, double tinDiffMap[][], byte statusMap[][]) {
       int planeSizeX = tinDiffMap.length;
       int planeSizeY = tinDiffMap[0].length;
-  
-      //状態を判定する
-      if(statusMap[minX][minY] != STATUS_YET) {
-         return;
-      } else if(!(isPlus && tinDiffMap[minX][minY] >= limit
-       || !isPlus && tinDiffMap[minX][minY] <= -limit)) {
-         statusMap[minX][minY] = STATUS_OUT;
-         return;
-      }
-      statusMap[minX][minY] = STATUS_IN;
+      int[] stack = new int[1024];
+      int stackSize = 0;
+      stack[stackSize++] = minX * planeSizeY + minY;
+      while(stackSize > 0) {
+         int cell = stack[--stackSize];
+         int x = cell / planeSizeY;
+         int y = cell % planeSizeY;
 
-      //隣接点で再帰処理する
-      if(minX > 0) {
-         this.calcVolume1(minX - 1, minY, limit, isPlus, tinDiffMap, statusMap);
-      }
-      if(minX < planeSizeX - 1) {
-         this.calcVolume1(minX + 1, minY, limit, isPlus, tinDiffMap, statusMap);
-      }
-      if(minY > 0) {
-         this.calcVolume1(minX, minY - 1, limit, isPlus, tinDiffMap, statusMap);
-      }
-      if(minY < planeSizeY - 1) {
-         this.calcVolume1(minX, minY + 1, limit, isPlus, tinDiffMap, statusMap);
+         //状態を判定する
+         if(statusMap[x][y] != STATUS_YET) {
+            continue;
+         } else if(!(isPlus && tinDiffMap[x][y] >= limit
+          || !isPlus && tinDiffMap[x][y] <= -limit)) {
+            statusMap[x][y] = STATUS_OUT;
+            continue;
+         }
+         statusMap[x][y] = STATUS_IN;
+
+         //隣接点を積む
+         if(stack.length < stackSize + 4) {
+            stack = Arrays.copyOf(stack, stack.length * 2);
+         }
+         if(x > 0) {
+            stack[stackSize++] = cell - planeSizeY;
+         }
+         if(x < planeSizeX - 1) {
+            stack[stackSize++] = cell + planeSizeY;
+         }
+         if(y > 0) {
+            stack[stackSize++] = cell - 1;
+         }
+         if(y < planeSizeY - 1) {
+            stack[stackSize++] = cell + 1;
+         }
       }
    }
 }
