@@ -660,9 +660,11 @@ public class TextureMappingAction extends AbstractAction implements Measurable {
                 }
 
                 // メッセージ表示
-                if (imageRect != null && auto == false) {
-                    report.report(3, " 左下 X=" + Fmt.fmt(imageRect.minY, 1) + " Y=" + Fmt.fmt(imageRect.minX, 1));
-                    report.report(3, " 右上 X=" + Fmt.fmt(imageRect.maxY, 1) + " Y=" + Fmt.fmt(imageRect.maxX, 1));
+                if (imageRect != null) {
+                    if (auto == false) {
+                        report.report(3, " 左下 X=" + Fmt.fmt(imageRect.minY, 1) + " Y=" + Fmt.fmt(imageRect.minX, 1));
+                        report.report(3, " 右上 X=" + Fmt.fmt(imageRect.maxY, 1) + " Y=" + Fmt.fmt(imageRect.maxX, 1));
+                    }
                     return imageRect;
                 }
             }
