@@ -156,12 +156,12 @@ public class To2DBatchAction extends AbstractAction {
 
         // 分類コードのマスク
         final boolean[] targetCode = new boolean[CLASS_CODE_COUNT];
-        // When class codes are not specified, the mask comes only from the 3D line and 3D surface
-        // counts.
+        // When class codes are not specified, the mask comes from the 3D point, 3D line and 3D
+        // surface counts.
         if (!dmTo3DInfo.getOption(2048)) {
             // 分類コードで指定しない場合は、要素のある分類コードを対象とする
             for (int i = 0; i < CLASS_CODE_COUNT; i++) {
-                if (classCodeCounts3dL[i] > 0 || classCodeCounts3dP[i] > 0) {
+                if (classCodeCounts[i] > 0 || classCodeCounts3dL[i] > 0 || classCodeCounts3dP[i] > 0) {
                     targetCode[i] = true; // 何らかの要素があればOK
                 }
             }
