@@ -317,8 +317,8 @@ class BMPPhotoClipping0Dialog
 		}
 
 		// The same calls both load and save, depending on isLoad, so a key added or renamed here
-		// changes both directions at once. The ratio field is not among the keys, so it starts at
-		// 0.70 each time the dialog is built.
+		// changes both directions at once. The ratio field is among the keys, so a stored ratio
+		// replaces the 0.70 default.
 		di.updateIni( jRadioButtonFileOrFolderFile,   "jRadioButtonFileOrFolderFile", isLoad );
 		di.updateIni( jRadioButtonFileOrFolderFolder,   "jRadioButtonFileOrFolderFolder", isLoad );
 		di.updateIni( jTextFieldOpenBmp,   "jTextFieldOpenBmp", isLoad );
@@ -326,6 +326,7 @@ class BMPPhotoClipping0Dialog
 		// This key string is what the settings file stores for the shrink radio button. It does
 		// not follow the field name, so renaming it stops earlier saved settings from loading.
 		di.updateIni( this.jRadioButtnProcessShrink0,  "jRadioButtn_from_1920_1080_to_1620_1080", isLoad );
+		di.updateIni( this.jTextFieldProcessShrink0,   "jTextFieldProcessShrink0", isLoad );
 
 		di.updateIni( this.jTextFieldSaveBmp,   "jTextFieldSaveBmp", isLoad );
 		if( isLoad ) {
