@@ -458,6 +458,7 @@ public class CommonChangeIDAction extends MeasurableAction
                         startIndex = i - 1;
                         break;
                     }
+                    dataSet = null;
                 }
                 if (dataSet == null){
                     break;
@@ -515,6 +516,9 @@ public class CommonChangeIDAction extends MeasurableAction
         } else {
             report.report(3, shpData.getFileName() +
                 " " + consecutiveConfirm + "組のレコードのIDを変更しました");
+            if (shpStateEdit == null){
+                shpData.incrementEditCount();
+            }
         }
     }
     /**
