@@ -372,6 +372,7 @@ public class CommonConnectAction extends AbstractAction
 			// 終点に始点か終点が一致する同一属性のポリラインを検索する
 			
 			SHPPolyline match = null;
+			boolean matchReversed = false;
 			
 			for(int i = 0; i < objCount; i++)
 			{
@@ -408,6 +409,7 @@ public class CommonConnectAction extends AbstractAction
 					// Reversed in place so its first point is the junction, letting the copy below
 					// always start at index 1.
 					other.reversePolyline();
+					matchReversed = true;
 					match = other;
 					break;
 				}
@@ -443,6 +445,7 @@ public class CommonConnectAction extends AbstractAction
 
 			// 接続した match をアンドゥ情報に登録して削除する
 			
+			if(matchReversed) match.reversePolyline();
 			match.storeState(geoEdit.getPreState());
 			// Deleted matches are ignored by later searches and by both passes in
 			// processTermConnect3.
