@@ -670,6 +670,11 @@ class CommonContourDialog extends JDialog {
 		File file = DialogInit.getFileOpen(menuName, this);
 		if (file != null) {
 			updateIni(true, file);
+			// TINがない場合はTINとの比較をしない
+			if (!jCheckBoxContourDirectionTin.isEnabled()) {
+				jCheckBoxContourDirectionTin.setSelected(false);
+				jCheckBoxContourElevationTin.setSelected(false);
+			}
 		}
 	}
 
