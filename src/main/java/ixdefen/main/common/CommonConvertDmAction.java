@@ -3200,7 +3200,7 @@ public class CommonConvertDmAction extends MeasurableAction {
                 if (featureTypeCode == 10900) {
                     text = pointArray[i].getAttributeString("MOJI");
                     classCode = commonConvertDmDialog.getAnnotationCode();
-                    if (csvData != null) {
+                    if (csvData != null && text != null) {
                         // A table row is used only when it has at least 4 columns and an empty
                         // column 0. Column 1 is a suffix the label must end with, column 2 an
                         // integer class code from 0 to 9999, and column 3 a text height. The first
