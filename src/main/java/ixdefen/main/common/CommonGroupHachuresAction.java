@@ -708,6 +708,9 @@ public class CommonGroupHachuresAction extends AbstractAction implements Measura
 			if( changeCount > 0){
 				landReport.report( 3, basicFileName + " " + changeCount + "個の補助線グループのCD_KUBUNを上端線と同じにしました");
 			}
+			if( geoStateEdit == null && (moveCount > 0 || changeCount > 0)){
+				shpData.incrementEditCount();
+			}
 		}
 		landReport.report( 3, basicFileName + " 下端線ポリゴン外かつ上端線と交わらない補助線の数は " + nonInteractCount);
 	}
