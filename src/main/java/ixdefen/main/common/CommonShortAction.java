@@ -533,7 +533,7 @@ public class CommonShortAction extends AbstractAction {
             // first.
             int index = selectIndex(p,i,poly);
 
-            pointToDelete[p] = true;
+            pointToDelete[index] = isDeletePoint && diffArea <= toleranceArea;
 
             // The reported coordinate is the chosen point, which may be either end of the segment.
             Point3d point3d = new Point3d(x[index], y[index], z[index]);
@@ -628,11 +628,13 @@ public class CommonShortAction extends AbstractAction {
             }
         }else{
             // The end points of an open polyline are kept, so the inner point is returned and
-            // diffArea is not updated.
+            // diffArea holds the area change of its removal.
             if(st == 0){
+                diffArea = Math.abs(Geom2d.getArea(x[st], y[st], x[ed], y[ed], x[ed + 1], y[ed + 1]));
                 return ed;
 
             }else if(ed == count - 1){
+                diffArea = Math.abs(Geom2d.getArea(x[st - 1], y[st - 1], x[st], y[st], x[ed], y[ed]));
                 return st;
 
             }else{
