@@ -494,6 +494,16 @@ public class CSVCheckInOnOut0Action extends WelraTroAction {
     }
     Chk.wrt("CSVCheckInOnOut0Action::process04 check TriPointTileInside.isInsideStrictly start point3s.length = " + Fmt.insertComma(point3s.length));
     TriPointTileInside triPointTileInside = new TriPointTileInside(userSHPData, userDXFData, triPointTile);
+    PrintStream memberPRS = null;
+    if (saveFile != null) {
+      try {
+        memberPRS = new PrintStream(new FileOutputStream(saveFile));
+      } catch (IOException e) {
+        landReport.report(4,
+            saveFile.getAbsolutePath() + "ファイルを開くことができません");
+        return -1;
+      }
+    }
     int countZzz = 0;
     measureString1 = "check TriPointTileInside";
     measureCountAll = point3s.length;
@@ -502,10 +512,20 @@ public class CSVCheckInOnOut0Action extends WelraTroAction {
       boolean isInside = triPointTileInside.isInsideStrictly(point3s[pick].x, point3s[pick].y);
       if (isInside) {
         countZzz++;
+        String line = (String) point3s[pick].getSource();
+        if (savePRS != null) {
+          savePRS.println(line);
+        }
+        if (memberPRS != null) {
+          memberPRS.println(line);
+        }
       }
     }
+    if (memberPRS != null) {
+      memberPRS.close();
+    }
     Chk.wrt("CSVCheckInOnOut0Action::process04 check TriPointTileInside.isInsideStrictly end countZzz = " + Fmt.insertComma(countZzz));
-    return 0;
+    return countZzz;
   }
 
   /**
