@@ -1097,7 +1097,7 @@ class CSVConvertToTiffElev0Dialog extends JDialog
 	 */
 	String getSaveTif()
 	{
-		return jTextFieldSaveTif.getText();
+		return jCheckBoxSaveTif.isSelected() ? jTextFieldSaveTif.getText() : null;
 	}
 
 	/**
