@@ -132,6 +132,15 @@ public class CSVCsvToCsv0Action extends WelraTroAction {
 		measureCountAll = openFile.length();
 		measureCountCurrent = 0;
 		int count = 0;
+		try {
+			if (saveFile.getCanonicalFile().equals(openFile.getCanonicalFile())) {
+				landReport.report(4, saveFile.getAbsolutePath() + "は入力ファイルと同じです");
+				return;
+			}
+		} catch (IOException e) {
+			landReport.report(4, saveFile.getAbsolutePath() + "の保存でエラーが発生しました");
+			return;
+		}
 		try (BufferedReader reader = new BufferedReader(new FileReader(openFile));
 				PrintStream ps = new PrintStream(new FileOutputStream(saveFile))) {
 			String line;

@@ -285,6 +285,9 @@ public class CSVCsvToCsv1Action extends WelraTroAction {
       // that name there is replaced.
       for (int i = 0; i < openCsvFiles.length; i++) {
 
+        //中止ならここでループを抜ける
+        if (measureCanceled) break;
+
         //出力フォルダ配下に同じファイル名で作成
         saveCsvFiles[i] = new File(saveFolderFile, openCsvFiles[i].getName());
 
@@ -338,6 +341,13 @@ public class CSVCsvToCsv1Action extends WelraTroAction {
   private void convertFile(File openCsvFile, File saveCsvFile,
       CheckInfo checkInfo) {
     try {
+
+      //入力と出力が同じファイルなら処理しない
+      if (saveCsvFile.getCanonicalFile().equals(openCsvFile.getCanonicalFile())) {
+        landReport.report(4, "ファイル"
+            + saveCsvFile.getAbsolutePath() + "は入力ファイルと同じです");
+        return;
+      }
 
       // The output is opened, and any existing content cleared, before the input is read.
       FileOutputStream fileStream = new FileOutputStream(saveCsvFile);

@@ -214,6 +214,11 @@ landReport.report(3,"列(D列)の値が0.0以外の行を削除する = " + dele
 
     try {
 
+      if ( outputFolderCurrent.getCanonicalFile().equals(inputFile.getCanonicalFile()) ) {
+        landReport.report(4,"ファイル"+outputFolderCurrent.getAbsolutePath()+"は入力ファイルと同じです");
+        return false;
+      }
+
       FileOutputStream fos = new FileOutputStream(outputFolderCurrent);
       PrintStream ps = new PrintStream(fos);
   

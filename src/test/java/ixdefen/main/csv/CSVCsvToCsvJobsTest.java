@@ -7,8 +7,14 @@ import static org.junit.Assert.assertNull;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,6 +22,8 @@ import org.junit.rules.TemporaryFolder;
 
 import ixdefen.file.las.LASPoint;
 import ixdefen.geometry.Point3s;
+import ixdefen.main.ActionTestUtil;
+import ixdefen.util.CheckInfo;
 import ixdefen.util.BufferReport;
 
 /**
@@ -69,5 +77,19 @@ public class CSVCsvToCsvJobsTest {
 		// 測量X(数学Y)が先
 		assertEquals("200.500 101.700 2.000 0 0 255", CSVAddRgbFromOrtho0Action.createLine(colored[1], true, " "));
 		assertEquals("150.000,150.000,3.000,255,255,255", CSVAddRgbFromOrtho0Action.createLine(colored[2], false, ","));
+	}
+
+	@Test
+	public void shiftIntoTheInputFolderKeepsTheInput() throws Exception {
+		// 出力フォルダに入力フォルダを選んだ場合、入力のファイルが出力になる
+		File csv = tmp.newFile("a.csv");
+		Files.write(csv.toPath(), Arrays.asList("1.0,2.0,3.0", "4.0,5.0,6.0"));
+		CSVCsvToCsv1Action action = new CSVCsvToCsv1Action(false, ActionTestUtil.mediator());
+		ActionTestUtil.set(action, "csvCsvToCsv1Dialog", ActionTestUtil.dialog(CSVCsvToCsv1Dialog.class,
+				"jRadioButtonSeparatorCamma", new JRadioButton("", true),
+				"jComboBoxColumnIndex", new JComboBox<String>(new String[] {"1", "2", "3"}),
+				"jTextFieldShiftValue", new JTextField("1.0"), "jCheckBoxCommentRow", new JCheckBox()));
+		ActionTestUtil.call(action, "convertFile", csv, new File(tmp.getRoot(), "a.csv"), new CheckInfo(10));
+		assertEquals(Arrays.asList("1.0,2.0,3.0", "4.0,5.0,6.0"), Files.readAllLines(csv.toPath()));
 	}
 }
