@@ -229,6 +229,11 @@ landReport.report(3,"列(D列)の値が0.0以外の行を削除する = " + dele
 
       ps.close();
 
+      if ( count < 0 ) {
+        outputFolderCurrent.delete();
+        return false;
+      }
+
       // When every line was dropped, or the input was empty, the output file is removed, so that
       // input leaves no file in the output folder.
       if ( count == 0 ) {
@@ -313,7 +318,8 @@ landReport.report(3,"列(D列)の値が0.0以外の行を削除する = " + dele
       br.close();
 
     } catch ( IOException e ) { 
-
+      landReport.report(4,inputFile.getAbsolutePath()+" ファイルの読み込みで何らかの問題が発生しました");
+      return -1;
     }
 
     landReport.reportOpen(inputFile,"行数="+Fmt.insertComma(lines));
