@@ -196,6 +196,10 @@ public class CSVCsvToCsv5Action extends WelraTroAction {
         File saveCsv = new File(saveCsvPath, openCsvPath.getName());
 
         try {
+            if (saveCsv.getCanonicalFile().equals(openCsvPath.getCanonicalFile())) {
+                landReport.report(4, saveCsv.getAbsolutePath() + " 入力ファイルと出力ファイルが同じです");
+                return false;
+            }
             FileOutputStream fos = new FileOutputStream(saveCsv);
             PrintStream ps = new PrintStream(fos);
             int count = this.convertLines(openCsvPath, ps, checkInfo);
