@@ -317,6 +317,10 @@ public class CSVCsvToCsvPatchJgdAction extends WelraTroAction {
 		try {
 			// The output file is created or truncated before the input is read. An IOException
 			// inside process04 is not reported, and the counts reached so far are returned.
+			if(inFile.getCanonicalFile().equals(saveFile.getCanonicalFile())) {
+				landReport.report(4, "ファイル" + saveFile.getAbsolutePath() + "は入力ファイルと同じなので保存できません");
+				return;
+			}
 			FileOutputStream fos = new FileOutputStream(saveFile);
 			PrintStream ps = new PrintStream(fos);
 
