@@ -190,15 +190,17 @@ public class CSVCsvToMergeCsv0Action extends WelraTroAction {
 	 */
 	private void process02(File[] openFolders, File[][] csvFiles, File saveFolder, CheckInfo checkInfoKubun, CheckInfo checkInfoKyokai, Rect3d checkRect0) {
 		HashSet<String> allFileName = new HashSet<String>();
+		HashSet<String> lowerFileName = new HashSet<String>();
 		for (int ii = 0; ii < csvFiles.length; ii++) {
 			if (csvFiles[ii] == null) continue;
 			for (int jj = 0; jj < csvFiles[ii].length; jj++) {
 				String filename = csvFiles[ii][jj].getName();
 				// Names are lowercased before removing duplicates, so names that differ only in
-				// case collapse into one entry. The lowercased name is used both to find the
-				// inputs and to name the output file.
-				filename = filename.toLowerCase();
-				if (allFileName.contains(filename)) continue;
+				// case collapse into one entry. The original name of the first file kept is used
+				// both to find the inputs and to name the output file.
+				String lowerName = filename.toLowerCase();
+				if (lowerFileName.contains(lowerName)) continue;
+				lowerFileName.add(lowerName);
 				allFileName.add(filename);
 			}
 		}
