@@ -293,6 +293,10 @@ public class CSVCsvToPartCsvAction extends WelraTroAction {
 
 		for (int i = 0; i < inFiles.length; i++) {
 			extractFile(inFiles[i], rectangle, outFolder, catCheckInfo);
+			if (measureCanceled) {
+				// キャンセルが指定された
+				break;
+			}
 		}
 	}
 
