@@ -472,13 +472,17 @@ public class CSVCsvToPointShp1Action extends WelraTroAction {
 					}
 				}
 				if (!fnd) {
-					byte[] bk = new byte[10];
-					// Keeps the first 10 bytes and decodes them again with the same default
-					// charset.
-					for (int j = 0; j < 10; j++) {
-						bk[j] = bt[j];
+					// Keeps the longest run of whole characters that fits in 10 bytes of the
+					// same default charset.
+					int end = 0;
+					while (end < fieldNameT[i].length()) {
+						int next = fieldNameT[i].offsetByCodePoints(end, 1);
+						if (fieldNameT[i].substring(0, next).getBytes().length > 10) {
+							break;
+						}
+						end = next;
 					}
-					fieldNameK[i] = new String(bk);
+					fieldNameK[i] = fieldNameT[i].substring(0, end);
 				}
 			} else {
 				fieldNameK[i] = fieldNameT[i];

@@ -516,12 +516,13 @@ public class CSVCsvToPointShp2Action extends WelraTroAction {
                     }
                 }
                 if (!catched) {
-                    // When no table entry matches, only the first FIELD_LENGTH_ID bytes are kept.
-                    byte[] bb0 = new byte[FIELD_LENGTH_ID];
-                    for (int jj = 0; jj < FIELD_LENGTH_ID; jj++) {
-                        bb0[jj] = bb[jj];
+                    // When no table entry matches, only the whole characters that fit in the first
+                    // FIELD_LENGTH_ID bytes are kept.
+                    String name0 = title[ii];
+                    while (name0.getBytes().length > FIELD_LENGTH_ID) {
+                        name0 = name0.substring(0, name0.offsetByCodePoints(name0.length(), -1));
                     }
-                    fieldName[ii] = new String(bb0);
+                    fieldName[ii] = name0;
                 }
             } else {
                 fieldName[ii] = title[ii];
