@@ -613,10 +613,11 @@ public class CSVCsvToPointShp2Action extends WelraTroAction {
         int[] fieldWidthArray = new int[fieldName2.length];
         // 属性テーブルを作成する
         SHPData shpPointPolygon = null;
-        if (saveFilePoint != null) {
+        if (saveFilePoint != null || quadRegion != null) {
             // Shape type 1 is a point shapefile; the type 5 used below is a polygon shapefile.
-            shpPointPolygon = new SHPData(1, saveFilePoint.getName(),
-                    saveFilePoint.getAbsolutePath(), fieldName2, fieldType2, byteArray2,
+            File pointFile = (saveFilePoint != null) ? saveFilePoint : quadRegion;
+            shpPointPolygon = new SHPData(1, pointFile.getName(),
+                    pointFile.getAbsolutePath(), fieldName2, fieldType2, byteArray2,
                     decimalPlaceArray2, fieldDistanceArray, fieldWidthArray, this.appMediator
                             .getLandReport());
             shpPointPolygon.setEditable();
@@ -722,7 +723,7 @@ public class CSVCsvToPointShp2Action extends WelraTroAction {
                         // The ID is the 1-based position in point3s. A row whose text parses to
                         // null leaves a gap in the numbering.
                         shpRecord.setAttributeInt(FIELD_NAME_ID, ii + 1);
-                        for (int jj = 0; jj < data0.length && jj < columnLength; jj++) {
+                        for (int jj = 0; jj < data0.length && jj + 1 < columnLength; jj++) {
                             if (data0[jj] != null) {
                                 // CSV column jj goes to field jj + 1, because the added id field
                                 // sits at index 0.
@@ -744,7 +745,7 @@ public class CSVCsvToPointShp2Action extends WelraTroAction {
                         }
                     } else {
                         shpRecord.setAttributeInt(FIELD_NAME_ID, ii + 1);
-                        for (int jj = 0; jj < data0.length && jj < columnLength; jj++) {
+                        for (int jj = 0; jj < data0.length && jj + 1 < columnLength; jj++) {
                             if (data0[jj] != null) {
                                 shpRecord.setAttributeString(jj + 1, data0[jj]);
                             }
