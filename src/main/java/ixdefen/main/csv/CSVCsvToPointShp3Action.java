@@ -370,7 +370,7 @@ public class CSVCsvToPointShp3Action extends WelraTroAction {
 	}
 	/**
 	 * Handles one LS0309 row. Column 3 must hold a one-based DEM point number between the first
-	 * "[" and the first "行". For example "…[12行…" gives "12", which selects pointsDem1[11]. The
+	 * "[" and the next "行". For example "…[12行…" gives "12", which selects pointsDem1[11]. The
 	 * caller guarantees at least five columns, so strings[3] exists.
 	 */
 	private void process05_LS0309(final File fileOutCsvFind,final int row,final String stringCsvData,final String[] strings,
@@ -382,7 +382,7 @@ public class CSVCsvToPointShp3Action extends WelraTroAction {
 		if (index0 < 0) {
 			return;
 		}
-		final int index1 = weatherCaution.indexOf("行");
+		final int index1 = weatherCaution.indexOf("行",index0 + 1);
 		if (index1 < 0) {
 			return;
 		}
