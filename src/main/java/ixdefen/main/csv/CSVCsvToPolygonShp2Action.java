@@ -396,8 +396,8 @@ public class CSVCsvToPolygonShp2Action extends WelraTroAction {
     		byte[] fb = fileds[i].getBytes();
     		// Shapefile attribute (dBase) field names are limited to 10 bytes, so the limit is
     		// checked on the encoded bytes in the platform default charset, not on the character
-    		// count. An exact match in FIELD_NAME_TABLE wins; any other long name keeps only its
-    		// first 10 bytes.
+    		// count. An exact match in FIELD_NAME_TABLE wins; any other long name keeps only as many
+    		// whole characters as fit in its first 10 bytes.
     		if(fb.length > 10) {
     			boolean isTable = false;
     			for (int j = 0; j < FIELD_NAME_TABLE.length; j++) {
@@ -408,11 +408,11 @@ public class CSVCsvToPolygonShp2Action extends WelraTroAction {
     				}
     			}
     			if(!isTable) {
-    				byte[] sb = new byte[10];
-    				for (int k = 0; k < sb.length; k++) {
-    					sb[k] = fb[k];
+    				String sb = fileds[i];
+    				while (sb.getBytes().length > 10) {
+    					sb = sb.substring(0, sb.offsetByCodePoints(sb.length(), -1));
     				}
-    				shpFileds[i] = new String(sb);
+    				shpFileds[i] = sb;
     			}
     		}else {
         		shpFileds[i] = fileds[i];
