@@ -527,9 +527,8 @@ public class CSVCsvToQuadrangleShp0Action extends WelraTroAction {
 		if (dst == null || dst.length() == 0) {
 			return folderName;
 		}
-		// The indexOf check matches src literally, while replaceAll reads src as a regular
-		// expression and dst as a replacement string.
-		String newFolderName = folderName.replaceAll(src, dst);
+		// Both the indexOf check and replace match src literally, and dst is inserted as is.
+		String newFolderName = folderName.replace(src, dst);
 		Chk.wrt("CSVCsvToQuadrangleShp0Action::changeFolderName change [" + folderName + "]->[" + newFolderName + "]");
 		return newFolderName;
 	}
