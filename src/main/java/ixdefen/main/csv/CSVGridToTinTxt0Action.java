@@ -367,19 +367,20 @@ public class CSVGridToTinTxt0Action extends WelraTroAction {
 		appMediator.showReportLastRow ();				//レポート更新
 		appMediator.updateMemoryStatus ();				//メモリ更新
 		
-		// Only the TXT output gets fullTriPoint, which includes any hole-fill triangles; the DXF
-		// and SHP outputs are written from triPointTile, which is built from the grid triangles
-		// alone.
+		// All outputs are written from fullTriPoint, which includes any hole-fill triangles; the DXF
+		// and SHP outputs use a tile built from it.
+		TriPointTile saveTile = (fullTriPoint == triPoint0) ? triPointTile : TriPointTile.createTriPointTile( fullTriPoint );
+		if( saveTile == null ){ saveTile = triPointTile; }
 		processSaveTxt( inFile, fullTriPoint );			// TIN内容をTXTに保存
 		appMediator.showReportLastRow ();				//レポート更新
 		appMediator.updateMemoryStatus ();				//メモリ更新
 
 		
-		processSaveDxf( inFile, triPointTile );			// TIN内容をDXFに保存
+		processSaveDxf( inFile, saveTile );			// TIN内容をDXFに保存
 		this.appMediator.showReportLastRow ();			//レポート更新
 		this.appMediator.updateMemoryStatus ();			//メモリ更新
 		
-		processSaveShp( inFile, triPointTile );			// TIN内容をSHPに保存
+		processSaveShp( inFile, saveTile );			// TIN内容をSHPに保存
 		this.appMediator.showReportLastRow ();			//レポート更新
 		this.appMediator.updateMemoryStatus ();			//メモリ更新
 	}
