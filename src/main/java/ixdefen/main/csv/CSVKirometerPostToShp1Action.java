@@ -445,9 +445,9 @@ public class CSVKirometerPostToShp1Action extends WelraTroAction {
 			if(record == null || record.length == 0) continue;
 
 			// Short rows are reported and dropped; they do not end the read.
-			if(record.length < 17){
+			if(record.length < 19){
 				landReport.report(4,
-					file.getAbsolutePath() + " " + (rr+1) + "\u884C" + "\u304C" + "17\u5217\u672A\u6E80\u3067\u3059" // 行が17列未満です
+					file.getAbsolutePath() + " " + (rr+1) + "\u884C" + "\u304C" + "19\u5217\u672A\u6E80\u3067\u3059" // 行が19列未満です
 				);
 				continue;
 			}

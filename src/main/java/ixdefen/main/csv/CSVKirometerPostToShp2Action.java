@@ -487,9 +487,9 @@ public class CSVKirometerPostToShp2Action extends WelraTroAction {
 			// 配列 インスタンスがあるがサイズ0の場合があり スキップする
 			if (string == null || string.length == 0) continue;
 
-			// 17列未満の行はスキップする
-			if (string.length < 17) {
-				landReport.report(4, pointFile.getAbsolutePath() + " " + rowNumber + "行が17列未満です");
+			// 21列未満の行はスキップする
+			if (string.length < 21) {
+				landReport.report(4, pointFile.getAbsolutePath() + " " + rowNumber + "行が21列未満です");
 				continue;
 			}
 
