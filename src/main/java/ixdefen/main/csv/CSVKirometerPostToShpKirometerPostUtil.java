@@ -122,7 +122,7 @@ public class CSVKirometerPostToShpKirometerPostUtil {
 			double dist0 = array[ii].getKirometerPostDistance();
 			double dist1 = array[nn].getKirometerPostDistance();
 
-			if(!(dist0 <= dist1)){
+			if(!(dist0 < dist1)){
 				if(dist0 != dist1){
 					ErrorLog.println("CSVKirometerPostToShpKirometerPostUtil::getPointOnPolyline dist0="
 							+ dist0 + " < dist1=" + dist1);
