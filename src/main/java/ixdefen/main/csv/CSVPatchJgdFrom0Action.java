@@ -217,6 +217,10 @@ public class CSVPatchJgdFrom0Action extends WelraTroAction {
 			//出力先フォルダ内に入力ファイルと同じ名前で保存する
 			File folderSaveAny=null;
 			String folderSaveValue=csvPatchJgdFrom0Dialog.getSaveAny();
+			if (folderSaveValue==null || folderSaveValue.length()==0){
+				landReport.report(4,"出力フォルダが指定されていません");
+				return totalMeasureCount;
+			}
 			if (folderSaveValue!=null && folderSaveValue.length()>0){
 				folderSaveAny=new File(folderSaveValue );
 				if (!folderSaveAny.exists()){
@@ -461,6 +465,8 @@ public class CSVPatchJgdFrom0Action extends WelraTroAction {
 				}
 			} else {
 				Chk.wrt("CSVPatchJgdFrom0Action::process06 not match");
+				//一致しない行は元のまま出力する
+				printStream.println((String)inputPoints[i].getSource());
 			}
 		}
 		return measureCount;
