@@ -287,6 +287,7 @@ class CSVPatchJgdToSampling0Dialog extends JDialog {
 		dialogInit.updateIni(jRadioButtonHeaderRow01, "jRadioButtonHeaderRow01", isRead);
 		dialogInit.updateIni(jRadioButtonHeaderRow02, "jRadioButtonHeaderRow02", isRead);
 		dialogInit.updateIni(jRadioButtonHeaderRow03, "jRadioButtonHeaderRow03", isRead);
+		dialogInit.updateIni(jRadioButtonHeaderRow04, "jRadioButtonHeaderRow04", isRead);
 
 
 		dialogInit.updateIni(jComboBoxCoordSystemNumber, "jComboBoxCoordSystemNumber", null, isRead);
