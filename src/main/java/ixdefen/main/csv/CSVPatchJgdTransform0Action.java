@@ -349,6 +349,11 @@ public class CSVPatchJgdTransform0Action extends WelraTroAction
 			}
 			landReport.report(3, ".txtファイル出力フォルダ " + txtTargetDir.getAbsolutePath());
 		}
+		else
+		{//指定されていなければ、エラー
+			landReport.report(4, "出力先フォルダが指定されていません");
+			return changePointCount;
+		}
 
 		//各ファイルの処理
 		measureCountAll = inFiles.length;
