@@ -354,8 +354,14 @@ public class CSVPatchJgdTransform1Action extends WelraTroAction {
         File	saveAnyFile = null;
 
         String	saveAny = csvPatchJgdTransform1Dialog.getSaveAny();
-        // The output folder is optional, but when given it must already exist. It is never created
+        // The output folder must be given and must already exist. It is never created
         // here.
+        if ( saveAny == null || saveAny.length() == 0 ) {
+            landReport.report(
+                    4,
+                    "出力フォルダが指定されていません");
+            return;
+        }
         if ( saveAny != null && saveAny.length() > 0 ) {
 
             saveAnyFile = new File(saveAny);
