@@ -409,6 +409,9 @@ public class CSVSheetToGridMeh0Action extends WelraTroAction
     catch(FileNotFoundException e) {
       Chk.wrt("CSVSheetToGridMeh0Action::process02 FileNotFoundException [" +
           saveCsv.getAbsolutePath() + "]");
+      landReport.report(4,
+          saveMeh.getAbsolutePath() + " " + saveCsv.getAbsolutePath() +
+          "を保存のため開くことができません");
     }
     // SHPファイル保存
     if(realPointSurface > 0 && shpDataPolyline != null &&
