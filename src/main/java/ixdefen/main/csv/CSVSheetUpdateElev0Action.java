@@ -428,6 +428,12 @@ public class CSVSheetUpdateElev0Action extends WelraTroAction {
 			if( point3dSHP == null ) {
 				//元の高さを使う
 				out.print(Fmt.fmt(point3sCSV[index].z, DECIMAL_PLACE));
+				if( isReplace_X_Y_Z1_Z0_Zdiff ) {
+					out.print(rowSeparate);
+					out.print(Fmt.fmt(point3sCSV[index].z, DECIMAL_PLACE));
+					out.print(rowSeparate);
+					out.print(Fmt.fmt(0.0, DECIMAL_PLACE));
+				}
 			} else {
 				//Zの値のみを記録
 				out.print(Fmt.fmt(point3dSHP.z, DECIMAL_PLACE));
