@@ -3,7 +3,9 @@ package ixdefen.main.csv;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
 
 import ixdefen.file.txt.TXTFileUtil;
 import ixdefen.file.txt.TXTReadPointUtil;
@@ -345,6 +347,15 @@ public class CSVTransform0Action extends WelraTroAction implements PointProcessa
 			landReport.report(3, srcFile.getName() + " 列の区切り文字はタブです");
 		} else {
 			Chk.wrt("CSVTransform0Action::process11 delimitor = [" + delimitor + "]");
+		}
+		try {
+			if (desFile.exists() == true && Files.isSameFile(srcFile.toPath(), desFile.toPath()) == true) {
+				landReport.report(4, "入力ファイル" + srcFile.getAbsolutePath() + "と出力ファイルが同じです");
+				return;
+			}
+		} catch (IOException e) {
+			landReport.report(4, "ファイル" + desFile.getAbsolutePath() + "を確認できません");
+			return;
 		}
 		private_delimitor = delimitor;
 		private_printStream = null;

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.io.PrintStream;
+import java.nio.file.Files;
 
 import ixdefen.file.txt.TXTFileUtil;
 import ixdefen.file.txt.TXTReadPointUtil;
@@ -476,6 +477,10 @@ public class CSVTransformFromBl0Action extends WelraTroAction {
 		// /////////////////////////////////////////////////////////////////////////////////////////
 
 		try {
+			if (tfile.exists() && Files.isSameFile(file.toPath(), tfile.toPath())) {
+				landReport.report(4, "入力ファイル" + file.getAbsolutePath() + "と出力ファイルが同じです");
+				return;
+			}
 			FileInputStream filein = new FileInputStream(file);
 			InputStreamReader inputReader = new InputStreamReader(filein);
 			LineNumberReader lineNumberReader = new LineNumberReader(inputReader);

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import ixdefen.file.kml.KMLSaveUtil;
@@ -403,6 +404,10 @@ public class CSVTransformToBl0Action extends WelraTroAction {
 	private void processLineByLine(File fileOpen, String delimitor, File fileSave, File fileSaveKml, CheckInfo checkInfo0) {
 		//一行づつ読み込み書き込む
 		try {
+			if (fileSave.exists() && Files.isSameFile(fileOpen.toPath(), fileSave.toPath())) {
+				landReport.report(4, "入力ファイル" + fileOpen.getAbsolutePath() + "と出力ファイルが同じです");
+				return;
+			}
 			// This path keeps memory flat by writing each line as soon as it is read.
 			FileInputStream fileInputStream0 = new FileInputStream(fileOpen);
 			InputStreamReader streamReader = new InputStreamReader(fileInputStream0);
