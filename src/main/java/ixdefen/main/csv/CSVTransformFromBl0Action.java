@@ -640,19 +640,20 @@ public class CSVTransformFromBl0Action extends WelraTroAction {
 					Chk.wrt("CSVTransformFromBl0Action::process22 ii = " + ii + " stringL = " + stringL);
 				}
 
-				// A missing or non-numeric B value ends the whole file here: later lines are not
-				// written, and the count returned includes only rows already printed, header rows
-				// among them.
+				// A missing or non-numeric B value skips this line only: it is reported and not
+				// written, and the count returned includes only rows printed, header rows among
+				// them.
 				if (stringB == null || stringB.length() == 0 || !StringUtil.isNumber(stringB)) {
 					ErrorLog.println("CSVTransformFromBl0Action::process22 ii = " + ii + " stringB = " + stringB);
-					return row;
+					landReport.report(4, file.getName() + " " + (ii + 1) + "行目の緯度経度が数値ではないので出力しません");
+					continue;
 				}
 
-				// The same rule applies to L: one bad value stops the conversion of the rest of
-				// the file.
+				// The same rule applies to L: one bad value skips only that line.
 				if (stringL == null || stringL.length() == 0 || !StringUtil.isNumber(stringL)) {
 					ErrorLog.println("CSVTransformFromBl0Action::process22 ii = " + ii + " stringL = " + stringL);
-					return row;
+					landReport.report(4, file.getName() + " " + (ii + 1) + "行目の緯度経度が数値ではないので出力しません");
+					continue;
 				}
 
 				double b0 = StringUtil.parseDouble(stringB);

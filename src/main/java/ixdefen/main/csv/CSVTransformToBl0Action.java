@@ -498,15 +498,18 @@ public class CSVTransformToBl0Action extends WelraTroAction {
 
 				String stringX = strings[x1];
 				String stringY = strings[x2];
-				// The first non-numeric X or Y value ends the whole file. Lines already written
-				// are kept, and later lines are dropped.
+				// A non-numeric X or Y value skips this line only: it is reported and not written.
 				if(stringX == null || stringX.length() == 0 || !StringUtil.isNumber(stringX)) {
 					ErrorLog.println("CSVTransformToBl0Action::process22 ii = " + ii + " stringX = " + stringX);
-					return count;
+					landReport.report(4, fileOpen.getName() + " " + (ii + 1) + "行目の座標が数値ではないので出力しません");
+					ii++;
+					continue;
 				}
 				if(stringY == null || stringY.length() == 0 || !StringUtil.isNumber(stringY)) {
 					ErrorLog.println("CSVTransformToBl0Action::process22 ii = " + ii + " stringY = " + stringY);
-					return count;
+					landReport.report(4, fileOpen.getName() + " " + (ii + 1) + "行目の座標が数値ではないので出力しません");
+					ii++;
+					continue;
 				}
 				double xLine = StringUtil.parseDouble(stringX);
 				double yLine = StringUtil.parseDouble(stringY);
