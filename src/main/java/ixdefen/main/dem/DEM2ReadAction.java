@@ -538,7 +538,8 @@ public class DEM2ReadAction extends WelraTroAction {
 
 				// Negation happens before the -999 test. With depth on, a value of 1000 becomes
 				// -1000 and is counted, then clamped or skipped.
-				if (depth) { // 深度の場合
+				if (depth && attributes[zz] != null && attributes[zz].length() != 0
+						&& StringUtil.isNumber(attributes[zz])) { // 深度の場合
 					z = -z;
 				}
 
