@@ -226,6 +226,9 @@ public class DEMDep2CsvAction extends MeasurableAction
         String folderOutput = demDep2CsvDialog.getFolderOutput();
         File folderOutputFile = new File(folderOutput);
         for (int ii = 0; ii < targetFileList.length; ii++) {
+            if (measureCanceled) {
+                break;
+            }
             String name = targetFileList[ii].getName();
             // Only files with the dep extension are converted, and everything else in the folder
             // is ignored.
@@ -251,6 +254,9 @@ public class DEMDep2CsvAction extends MeasurableAction
         // At most 100 parts are read from one file, and any rows after the hundredth part are not
         // converted. The loop ends once the rows consumed reach the file's row count.
         for (int ii = 0; ii < 100; ii++) {
+            if (measureCanceled) {
+                break;
+            }
             // Part numbers start at 1 and are zero padded to two digits, e.g. name_01.csv.
             String csvOutFileName = StringUtil.getBodyName(depFile.getName()) + "_" + Fmt.fmtZero(ii + 1, 2) + ".csv";
             File csvOutFile = new File(folderOutputFile, csvOutFileName);
@@ -448,6 +454,7 @@ public class DEMDep2CsvAction extends MeasurableAction
             // returned after an IOException, so later parts are still read.
             return rowNumber;
         } catch (IOException ioe) {
+            landReport.report(4, partTitle + " 保存できませんでした " + csvOutFile.getAbsolutePath() + " " + ioe.getMessage());
         }
         return rowNumber;
     }
