@@ -1035,13 +1035,13 @@ public class DEMFloodedAnalyze0Action extends MeasurableAction {
 		this.measureString0 = "解析 " + fileTarget.getName();
 		this.measureCountAll = numberY;
 		this.measureCountCurrent = 0;
-		// Both loops stop one short of numberX and numberY, so cells in the last column and row
-		// are never starting points, though process41 can still pick them as destinations. The
-		// progress counter ends at numberY - 1 of measureCountAll.
-		for (int yy = 0; yy < numberY - 1; ++yy) {
+		// Both loops cover every column and row of the grid, so cells in the last column and row
+		// are starting points as well as possible destinations. The progress counter ends at
+		// measureCountAll.
+		for (int yy = 0; yy < numberY; ++yy) {
 			++this.measureCountCurrent; // プログレスバーのため
 
-			for (int xx = 0; xx < numberX - 1; ++xx) {
+			for (int xx = 0; xx < numberX; ++xx) {
 
 				// Cells with no attribute received no CSV row and are skipped.
 				if (gridXy.getAttribute(xx, yy) == null)
