@@ -481,8 +481,8 @@ public class DEMFloodedAnalyze0Action extends MeasurableAction {
 		SHPData shpDataPl = this.createShpDataPolyline(saveFile);
 		PrintStream printStream = null;
 		try {
-			// If the file cannot be opened, the IOException is ignored: this file gets no CSV, no
-			// report line and no lines from process40.
+			// If the file cannot be opened, it is reported: this file gets no CSV and no lines
+			// from process40.
 			FileOutputStream fos = new FileOutputStream(saveFile);
 			printStream = new PrintStream(fos);
 
@@ -506,6 +506,7 @@ public class DEMFloodedAnalyze0Action extends MeasurableAction {
 
 			appMediator.showReportLastRow();
 		} catch (IOException e) {
+			landReport.report(4, "出力ファイル[" + saveFile.getAbsolutePath() + "]を開けません " + e.getMessage());
 		}
 
 		saveFile = null;

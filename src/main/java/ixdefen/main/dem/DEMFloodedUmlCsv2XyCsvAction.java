@@ -345,6 +345,9 @@ public class DEMFloodedUmlCsv2XyCsvAction extends MeasurableAction {
 			landReport.report(2, "");
 			appMediator.showReportLastRow();
 		}catch(IOException e) {
+			msg = "出力ファイル[" + fileOut.getAbsolutePath() + "]を開けません " + e.getMessage();
+			landReport.report(4, msg);
+			ErrorLog.println("DEMFloodedUmlCsv2XyCsvAction::process3 " + msg);
 		}
 	}
 
