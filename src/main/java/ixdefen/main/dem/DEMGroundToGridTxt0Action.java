@@ -257,6 +257,7 @@ public class DEMGroundToGridTxt0Action extends WelraTroAction {
 		}	// メソッド終了
 		if (rect3dGround == null || !rect3dGround.isValid()) {
 			landReport.report(4, "TIN(.txt)ファイルの全体の範囲が取得できません");
+			return;
 		}
 		
 		landReport.report(3, "グラウンド全体のポイントの範囲　東西 " + Fmt.fmt(rect3dGround.minX, 3) + " , " + Fmt.fmt(rect3dGround.maxX, 3));
@@ -284,6 +285,7 @@ public class DEMGroundToGridTxt0Action extends WelraTroAction {
 		}	// メソッド終了
 		if (rect3dTin == null || !rect3dTin.isValid()) {
 			landReport.report(4, "TIN(.txt)ファイルの三角ポリゴン全体の範囲が取得できません");
+			return;
 		}
 		
 		landReport.report(3, "TINの.txt全体の三角ポリゴンの範囲　東西 " + Fmt.fmt(rect3dTin.minX, 3) + " , " + Fmt.fmt(rect3dTin.maxX, 3));
