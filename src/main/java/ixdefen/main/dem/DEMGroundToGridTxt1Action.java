@@ -312,6 +312,7 @@ public class DEMGroundToGridTxt1Action extends WelraTroAction {
 		}
 		if (rectGrand == null || !rectGrand.isValid()) {
 			landReport.report(4, "TIN(.txt)ファイルの全体の範囲が取得できません");
+			return;
 		}
 		landReport.report(3, "グラウンド全体のポイントの範囲　東西 " + Fmt.fmt(rectGrand.minX, 3) + " , " + Fmt.fmt(rectGrand.maxX, 3));
 		landReport.report(3, "グラウンド全体のポイントの範囲　南北 " + Fmt.fmt(rectGrand.minY, 3) + " , " + Fmt.fmt(rectGrand.maxY, 3));
@@ -357,6 +358,7 @@ public class DEMGroundToGridTxt1Action extends WelraTroAction {
 		}
 		if (rectGrid == null || !rectGrid.isValid()) {
 			landReport.report(4, "TIN(.txt)ファイルの全体の範囲が取得できません");
+			return;
 		}
 
 		landReport.report(3, "グリッド全体のポイントの範囲　東西 " + Fmt.fmt(rectGrid.minX, 3) + " , " + Fmt.fmt(rectGrid.maxX, 3));
