@@ -386,6 +386,7 @@ public class DEMLemToFeature2Action extends WelraTroAction implements LEMParsabl
 	}
 
 	private void process01(CheckInfo checkInfo1, CheckInfo checkInfo2, Rect3d rect) {
+		tmpPoint = new Point3d();
 		try {
 			// メイン処理
 			process02(checkInfo1, checkInfo2, rect);
