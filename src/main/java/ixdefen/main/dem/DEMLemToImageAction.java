@@ -178,7 +178,10 @@ public class DEMLemToImageAction extends MeasurableAction {
 		//標高傾斜フォルダ
 		String folderImage = demLemToImageDialog.getFolderImage();
 
-		if(folderImage != null && folderImage.length() > 0){
+		if(folderImage == null || folderImage.length() == 0){
+			appMediator.showWarningDialog("出力フォルダが指定されていません");
+			return;
+		}else{
 			File folderImageFile = new File(folderImage);
 			if(folderImageFile.exists() == false){
 				appMediator.showWarningDialog("フォルダ[" + folderImage + "]がありません");
