@@ -298,6 +298,9 @@ public class DEMRecoverPulseNumberAction extends MeasurableAction{
 
 		// 対象ファイルごとに処理
 		for(int ii=0; ii<filesTarget.length; ii++){
+			if(measureCanceled){
+				break;
+			}
 			// Progress text, e.g. "3 / 10 53392958_org.txt".
 			measureString0	= (ii+1)+" / "+filesTarget.length+" "+filesTarget[ii].getName();
 			process3(filesTarget[ii],filesRefer,fileOutput,info,infoConfirm);
@@ -396,13 +399,15 @@ public class DEMRecoverPulseNumberAction extends MeasurableAction{
 		measureCountCurrent	= 0;				// カウンタクリア
 
 		// ファイルリードして文字数登録によるカウント
+		BufferedReader 		bufferReader= null;
+		PrintStream 		printStream = null;
 		try{
 			FileReader 			fileReader 	= new FileReader(fileTarget);
-			BufferedReader 		bufferReader= new BufferedReader(fileReader);
+			bufferReader= new BufferedReader(fileReader);
 			// The output file takes the target's name inside the output folder, so an existing
 			// file of that name is overwritten.
 			FileOutputStream 	fileStream 	= new FileOutputStream(fileOut);
-			PrintStream 		printStream = new PrintStream(fileStream);
+			printStream = new PrintStream(fileStream);
 
 			String 				lineString;
 			while((lineString=bufferReader.readLine())!=null){
@@ -489,6 +494,15 @@ public class DEMRecoverPulseNumberAction extends MeasurableAction{
 			appMediator.showReportLastRow();	// カウンターの下の検査結果へ
 
 		}catch (IOException ex){
+			landReport.report(4,fileTarget.getName()+"の処理中にエラーが発生しました "+ex.getMessage());
+			try{
+				if(bufferReader!=null) bufferReader.close();
+			}catch(IOException ex2){
+			}
+			if(printStream!=null){
+				printStream.close();
+				fileOut.delete();
+			}
 		}
 
 	}
