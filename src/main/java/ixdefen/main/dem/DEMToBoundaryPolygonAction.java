@@ -474,6 +474,7 @@ public class DEMToBoundaryPolygonAction extends WelraTroAction {
     if ( netPaths == null || netPaths.length == 0 ) {
 
       ErrorLog.println( "DEMToBoundaryPolygonAction::process3 null netPath" );
+      return;
 
     }
     Polyline3d[] polyline3ds = new Polyline3d[netPaths.length];
