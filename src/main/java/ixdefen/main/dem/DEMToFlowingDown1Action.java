@@ -816,7 +816,7 @@ public class DEMToFlowingDown1Action extends WelraTroAction
         //(2)終端点の標高が最小値にほとんど等しい時
         //---------------------------------
         if( min + tolerance > z3[0] || 
-          min + tolerance > z3[coordN - 1] + 1 ){   
+          min + tolerance > z3[coordN - 1] ){   
           polyLineList.add( polyLine3ds[ii].clone() );
           continue;
         }

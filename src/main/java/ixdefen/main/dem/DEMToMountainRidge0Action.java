@@ -683,9 +683,9 @@ public class DEMToMountainRidge0Action extends WelraTroAction{
 				continue;
 			}
 			// A split also needs maxZ + gridSize to be no more than the first z and no more than
-			// the last z plus 1.0; otherwise the polyline is kept whole.
+			// the last z; otherwise the polyline is kept whole.
 			if(((maxZ+gridSize) > ziis[0]) ||
-					((maxZ+gridSize) > (ziis[coordNii-1]+1.0))){
+					((maxZ+gridSize) > ziis[coordNii-1])){
 				list1.add((Polyline3d)ipolyline3ds[ii].clone());
 				continue;
 			}
