@@ -667,7 +667,7 @@ public class DEMToMountainRidge0Action extends WelraTroAction{
 			yiis = ipolyline3ds[ii].getY();
 			ziis = ipolyline3ds[ii].getZ();
 			maxJ = -1;
-			maxZ = Double.POSITIVE_INFINITY;
+			maxZ = Double.NEGATIVE_INFINITY;
 			for(int jj=0; jj<coordNii; jj++){
 				if(ziis[jj] > maxZ){
 					maxZ = ziis[jj];
@@ -682,10 +682,10 @@ public class DEMToMountainRidge0Action extends WelraTroAction{
 				list1.add((Polyline3d)ipolyline3ds[ii].clone());
 				continue;
 			}
-			// A split also needs maxZ + gridSize to be no more than the first z and no more than
+			// A split also needs maxZ - gridSize to be no less than the first z and no less than
 			// the last z; otherwise the polyline is kept whole.
-			if(((maxZ+gridSize) > ziis[0]) ||
-					((maxZ+gridSize) > ziis[coordNii-1])){
+			if(((maxZ-gridSize) < ziis[0]) ||
+					((maxZ-gridSize) < ziis[coordNii-1])){
 				list1.add((Polyline3d)ipolyline3ds[ii].clone());
 				continue;
 			}
