@@ -541,6 +541,9 @@ public class DEMTsunamiBdh2CsvAction extends MeasurableAction {
 			landReport.report(2, "");
 			appMediator.showReportLastRow();
 		} catch (IOException ex) {
+			landReport.report(4, stringPart + " ファイル["
+					+ fileUtm.getAbsolutePath()
+					+ "]の保存でエラーが発生しました");
 		}
 		return rowOut;
 	}
