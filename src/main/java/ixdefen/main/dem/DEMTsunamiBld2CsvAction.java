@@ -572,7 +572,9 @@ public class DEMTsunamiBld2CsvAction extends MeasurableAction {
 			landReport.report(2, "");
 			appMediator.showReportLastRow();
 
-		}catch(IOException e){ // Do nothing
+		}catch(IOException e){
+			landReport.report(4, 
+				pageTxt + " ファイル[" + outputFile.getAbsolutePath() + "]の保存でエラーが発生しました");
 		}
 
 		return rowsRead;
