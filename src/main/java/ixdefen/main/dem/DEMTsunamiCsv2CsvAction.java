@@ -459,6 +459,8 @@ public class DEMTsunamiCsv2CsvAction extends MeasurableAction
 		}
 		catch(IOException e)
 		{
+			report.report(4, "保存できません " + fileSave.getAbsolutePath() + " " + e.getMessage());
+			ErrorLog.println("DEMTsunamiCsv2CsvAction::process3 " + e.getMessage());
 		}
 	}
 
