@@ -155,6 +155,8 @@ public class DEMTsunamiBdh2CsvAction extends MeasurableAction {
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			landReport.report(4, "エラーが発生したため処理を中断しました " + ex);
+			appMediator.showWarningDialog("エラーが発生したため処理を中断しました");
 		} finally {
 			// The cursor is restored even when conversion throws.
 			landFrame.setCursor(cursorSaved);

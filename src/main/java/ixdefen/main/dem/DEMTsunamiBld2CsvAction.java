@@ -179,6 +179,8 @@ public class DEMTsunamiBld2CsvAction extends MeasurableAction {
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}catch(Exception e){
 			e.printStackTrace();
+			landReport.report(4, "エラーが発生したため処理を中断しました " + e);
+			appMediator.showWarningDialog("エラーが発生したため処理を中断しました");
 		}finally{
 			landFrame.setCursor(oldCursor);
 			

@@ -220,9 +220,9 @@ public class DEMTsunamiCsv2CsvAction extends MeasurableAction
 		}
 		catch(Exception e)
 		{
-			// Other exceptions are only printed, and the finally block still reports the run as
-			// finished.
 			e.printStackTrace();
+			report.report(4, "エラーが発生したため処理を中断しました " + e);
+			appMediator.showWarningDialog("エラーが発生したため処理を中断しました");
 		}
 		finally
 		{

@@ -147,6 +147,8 @@ public class DEMTsunamiDep2CsvAction extends MeasurableAction {
     		return;
     	} catch (Exception e) {
     		e.printStackTrace();
+        	landReport.report(4 , "エラーが発生したため処理を中断しました " + e);
+    		appMediator.showWarningDialog("エラーが発生したため処理を中断しました");
     		return;
     	} finally {
     		landFrame.setCursor(currentCursor);
@@ -426,6 +428,7 @@ public class DEMTsunamiDep2CsvAction extends MeasurableAction {
 	    	landReport.report(2 , "");
     		appMediator.showReportLastRow();
 		} catch (IOException e) {
+			landReport.report(4 , reportHeader + " ファイル[" + fileCurrOutput.getAbsolutePath() + "]の保存でエラーが発生しました");
 		}
 		return sizeC;
     }
