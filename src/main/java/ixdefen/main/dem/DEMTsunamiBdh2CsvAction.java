@@ -247,7 +247,7 @@ public class DEMTsunamiBdh2CsvAction extends MeasurableAction {
 		}
 		String fileOutput = demTsunamiBdh2CsvDialog.getFolderOutput();
 		File objOutput = new File(fileOutput);
-		for (int i = 0; i < fileTargetList.length; i++) {
+		for (int i = 0; i < fileTargetList.length && !measureCanceled; i++) {
 			// Only regular files with the bdh extension are converted. Their extension goes into
 			// the output names.
 			if (fileTargetList[i].isFile()) {

@@ -283,7 +283,7 @@ public class DEMTsunamiBld2CsvAction extends MeasurableAction {
 		File folderOutputFile = new File(folderOutput);
 
 		// ファイルループ
-		for(int fileNo = 0; fileNo < fileTarget.length; fileNo++){
+		for(int fileNo = 0; fileNo < fileTarget.length && !measureCanceled; fileNo++){
 			if(!fileTarget[fileNo].isFile()){
 				continue;
 			}

@@ -368,7 +368,7 @@ public class DEMTsunamiCsv2CsvAction extends MeasurableAction
 		File folderSave = new File(fileNameSave);
 
 		// ファイル毎
-		for(int f = 0; f < fileTarget.length; f++)
+		for(int f = 0; f < fileTarget.length && !measureCanceled; f++)
 		{
 			// Subfolders and files without a csv extension are skipped, so there is no recursion.
 			if(fileTarget[f].isFile())

@@ -222,7 +222,7 @@ public class DEMTsunamiDep2CsvAction extends MeasurableAction {
     		String fileOutput = demTsunamiDep2CsvDialog.getFolderOutput();
     		File fileOutputFile = new File(fileOutput);
     		// 拡張子「.dep」のファイルのみ対象とします。
-    		for (int ii=0 ; ii<fileTargetArray.length ; ii++) {
+    		for (int ii=0 ; ii<fileTargetArray.length && !measureCanceled ; ii++) {
     			if (fileTargetArray[ii].isFile()) {
     	    		String extension = StringUtil.getFileExtension(fileTargetArray[ii].getName());
     	    		if (StringUtil.isSameExtension(fileTargetArray[ii].getName() , "dep"))

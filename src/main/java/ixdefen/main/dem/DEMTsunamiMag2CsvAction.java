@@ -188,6 +188,8 @@ public class DEMTsunamiMag2CsvAction extends MeasurableAction
 		catch (Exception exception)
 		{
 			exception.printStackTrace();
+			landReport.report(4, "処理中にエラーが発生しました " + exception);
+			appMediator.showWarningDialog("処理中にエラーが発生しました");
 			return;
 		}
 		finally
@@ -294,6 +296,9 @@ public class DEMTsunamiMag2CsvAction extends MeasurableAction
 		// 対象フォルダのデータファイルで処理をします。
 		for (int cnt = 0; cnt < fileTargets.length; cnt++)
 		{
+			// 途中でキャンセルされたら終了します。
+			if (measureCanceled)
+				break;
 			// Subfolders are skipped. The extension test ignores case, so .MAG is processed as
 			// well.
 			if (!fileTargets[cnt].isFile())
@@ -622,6 +627,8 @@ public class DEMTsunamiMag2CsvAction extends MeasurableAction
 		}
 		catch (IOException exception)
 		{
+			// レポートを表示します。
+			landReport.report(4, "ファイル[" + fileOutput.getAbsolutePath() + "]の保存でエラーが発生しました");
 		}
 		// 使用した行数を返却します。
 		return rowEnd;

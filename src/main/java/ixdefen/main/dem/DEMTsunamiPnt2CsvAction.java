@@ -297,7 +297,7 @@ public class DEMTsunamiPnt2CsvAction extends MeasurableAction {
         //======================
         String folderPathOutput = demTsunamiPnt2CsvDialog.getFolderOutput();
         File fileOutput = new File( folderPathOutput );
-        for ( int ii = 0; ii < fileArray.length; ++ii ) {
+        for ( int ii = 0; ii < fileArray.length && ! measureCanceled; ++ii ) {
             if ( ! fileArray[ ii ].isFile() ) {
                 continue;
             }
