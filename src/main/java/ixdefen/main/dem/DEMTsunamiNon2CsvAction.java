@@ -505,8 +505,8 @@ public class DEMTsunamiNon2CsvAction extends WelraTroAction {
 
         Object[] objectString = arrayListString.toArray();
 
-        // The header is fixed width: ten fields of these lengths, 80 characters in all. The first
-        // line must be at least that long or substring throws.
+        // The header is fixed width: ten fields of these lengths, 80 characters in all. A shorter
+        // first line causes the file to be skipped.
         int[] stringLengthHeader = {5, 5, 10, 10, 10, 10, 10, 5, 5, 10};
         String stringHeader = (String)objectString[0];
         int sum = 0;
@@ -516,6 +516,12 @@ public class DEMTsunamiNon2CsvAction extends WelraTroAction {
         for (int j = 0; j < stringLengthHeader.length; j++) {
 
             int length = stringLengthHeader[j];
+
+            if (stringHeader.length() < sum+length) {
+
+                landReport.report(4, "ファイル["+file.getAbsolutePath()+"]のヘッダが短すぎます");
+                return null;
+            }
 
             stringArrayHeader[j] = stringHeader.substring(sum, sum+length);
 
