@@ -387,6 +387,11 @@ public class DEMTsunamiNon2CsvAction extends WelraTroAction {
         if (folderSavePoint != null) {
 
             fileSavePoint = new File(folderSavePoint, fileOpen.getName());
+            if (fileSavePoint.getAbsoluteFile().equals(fileOpen.getAbsoluteFile())) {
+
+                landReport.report(4, "ファイル["+fileOpen+"]は出力先と同じなのでスキップします");
+                return;
+            }
 
             try {
 

@@ -260,6 +260,11 @@ public class DEMTsunamiNon2NonAction extends WelraTroAction {
         vLbSaveFile = new File(sNon, fLs.getName());
 
         try {
+            if (vLbSaveFile.getCanonicalFile().equals(fLs.getCanonicalFile())) {
+                landReport.report(4, "ファイル[" + fLs
+                        + "]は出力先と同じなのでスキップします");
+                return;
+            }
             FileOutputStream stream = new FileOutputStream(vLbSaveFile);
             vLbGen = new PrintStream(stream);
         } catch (IOException ue) {
@@ -351,9 +356,10 @@ public class DEMTsunamiNon2NonAction extends WelraTroAction {
         int kugiri, len;
         kugiri = 0;
         // The first line is cut into ten fixed-width fields totalling 80 characters. A first line
-        // shorter than that makes substring throw.
+        // shorter than that gives shorter or empty trailing fields.
         for (int i = 0; i < keta.length; ++i) {
-            outputLine[i] = firstLine.substring(kugiri, kugiri + keta[i]);
+            outputLine[i] = firstLine.substring(Math.min(kugiri, firstLine.length()),
+                    Math.min(kugiri + keta[i], firstLine.length()));
             kugiri += keta[i];
         }
         landReport.report(3, fLs.getAbsolutePath());
