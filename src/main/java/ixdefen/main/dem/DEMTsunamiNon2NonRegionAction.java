@@ -218,6 +218,10 @@ public class DEMTsunamiNon2NonRegionAction extends WelraTroAction {
 		String nmFileWrite=fileOpenNon.getName();
 		// The output keeps the input file name inside the output folder.
 		fSave=new File(fSaveNon,nmFileWrite);
+		if(fSave.getAbsoluteFile().equals(fileOpenNon.getAbsoluteFile())){
+			landReport.report(4,"ファイル["+fileOpenNon+"」は出力先と同じなのでスキップします");
+			return;
+		}
 		try{
 			fileOutputStream=new FileOutputStream(fSave);
 			ps=new PrintStream(fileOutputStream);
@@ -292,8 +296,8 @@ public class DEMTsunamiNon2NonRegionAction extends WelraTroAction {
 		Object[] objectPoint=arrayListRow.toArray();
 		
 		
-		// Widths of the header fields; the header line must be at least their sum, 80 characters,
-		// or substring throws.
+		// Widths of the header fields; a header line shorter than their sum, 80 characters,
+		// leaves the missing fields short or empty.
 		int[]colArray={5,5,10,10,10,10,10,5,5,10};//1行目の各項目の桁数
 		int p=0;
 		
@@ -303,7 +307,8 @@ public class DEMTsunamiNon2NonRegionAction extends WelraTroAction {
 		int p1=0;
 		int count=0;
 		for(int i=0;i<colArray.length;i++){
-			strCol[i]=formatRow.substring(p1,p1+colArray[i]);
+			int e=Math.min(p1+colArray[i],formatRow.length());
+			strCol[i]=formatRow.substring(Math.min(p1,e),e);
 			p1+=colArray[i];
 		}
 		landReport.report(3,file.getAbsolutePath());
