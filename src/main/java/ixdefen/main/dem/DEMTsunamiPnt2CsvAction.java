@@ -183,6 +183,9 @@ public class DEMTsunamiPnt2CsvAction extends MeasurableAction {
             return;
         } catch ( Exception e ) {
             e.printStackTrace();
+            landReport.report( 4, "エラーが発生したため処理を中断しました" );
+
+            m_appMediator.showWarningDialog( "エラーが発生したため処理を中断しました" );
 
             return;
         } finally {
@@ -465,8 +468,8 @@ public class DEMTsunamiPnt2CsvAction extends MeasurableAction {
 
                 int     rowCurr = rowInit + 1 + ii;
 
-                String strX     = csvDataPoint.getString( rowCurr, 1 );
-                String strY     = csvDataPoint.getString( rowCurr, 2 );
+                String strX     = csvDataPoint.getString( rowCurr, 0 );
+                String strY     = csvDataPoint.getString( rowCurr, 1 );
                 // Column 3 of a data row is the surface value from the pnt line. It becomes the
                 // third output column in every mode, and the depth column is not written.
                 String strZ     = csvDataPoint.getString( rowCurr, 3 );
@@ -546,7 +549,8 @@ public class DEMTsunamiPnt2CsvAction extends MeasurableAction {
             m_appMediator.showReportLastRow();
 
         } catch ( IOException e ) {
-
+            landReport.report( 4, "ファイル[" + fileOutput.getAbsolutePath() + "]の保存でエラーが発生しました" );
+            return -1;
         }
 
         // Header row plus data rows, so the caller's rowInit moves to the next part's header.
