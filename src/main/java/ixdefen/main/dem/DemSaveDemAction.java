@@ -375,7 +375,13 @@ public class DemSaveDemAction extends AbstractAction
 			}
 				
 			//保存したファイルをメインウインドウへ記憶させる
+			boolean hasWriteError = pstream.checkError();
 			pstream.close();
+			if (hasWriteError || pstream.checkError()) {
+				report.report(4
+						,"ファイル["+fileName+"]の書き込みに失敗しました");
+				return false;
+			}
 			File file = new File(fileName);
 			appMediator.setDirectory(file, 289, null);
 			report.report(5
