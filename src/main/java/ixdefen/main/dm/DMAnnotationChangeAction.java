@@ -349,10 +349,11 @@ public class DMAnnotationChangeAction extends WelraTroAction {
     private DataSet[] createDataSet(CSVData csv) {
         int iMax = csv.getRowCount();
         ArrayList listSet = new ArrayList(iMax);
-        // Row 0 is the header. Rows with fewer than 4 cells are skipped.
+        // Row 0 is the header. Rows with fewer than 4 cells, or a first cell shorter than 4
+        // characters, are skipped.
         for (int iRow = 1; iRow < iMax; iRow++) {
             String[] cells = csv.getString(iRow);
-            if (cells == null || cells.length < 4) {
+            if (cells == null || cells.length < 4 || cells[0].length() < 4) {
                 continue;
             }
             DataSet dataSet = new DataSet(cells);
