@@ -903,6 +903,7 @@ Chk.wrt("DMClipAction::process3Sheet not support elem");
 	private void checkOnSheet(DMData dmDataTo, CheckInfo checked)
 	{
 		
+		int countStart = consecutiveNumberChecked;
 		String fileName = dmDataTo.getFileName();
 		
 		Rect2d sheetRect = dmDataTo.getSheetRect();
@@ -962,14 +963,14 @@ Chk.wrt("DMClipAction::process3Sheet not support elem");
 		}
 
 		LandReport report = appMediator.getLandReport();
-		if(consecutiveNumberChecked == 0)
+		if(consecutiveNumberChecked == countStart)
 		{
 			report.report(5, dmDataTo.getFileName() + " : 追加要素で図郭線上に重なっている線はありません");
 		}
 		else
 		{
 			report.report(4, dmDataTo.getFileName() + " : 追加要素で図郭線上に重なっている線が" +
-						  consecutiveNumberChecked + "箇所あります");
+						  (consecutiveNumberChecked - countStart) + "箇所あります");
 		}
 	}
 
