@@ -873,8 +873,10 @@ public class DMCorrectTinVertex0Action extends WelraTroAction {
       //ＴＩＮ
       final DataSetVertex dataSetVertex = 
         (DataSetVertex)point3sTin[indexTin].getSource();
-      final double targetX = dataSetVertex.point3dSrc.x;
-      final double targetY = dataSetVertex.point3dSrc.y;
+      final double targetX = dataSetVertex.point2dDst != null
+          ? dataSetVertex.point2dDst.x : dataSetVertex.point3dSrc.x;
+      final double targetY = dataSetVertex.point2dDst != null
+          ? dataSetVertex.point2dDst.y : dataSetVertex.point3dSrc.y;
       //XY矩形と非矩形ポリゴンの判定
       if(rectDm.isInsideOn(targetX, targetY)) {
         continue;
