@@ -497,10 +497,10 @@ public class DMCsvToCheckedListAction extends AbstractAction {
       if (zCoordStr == null || zCoordStr.length() == 0) {
         continue;
       }
-      if (!StringUtil.isIntegerNumber(zCoordStr)) {
+      if (!StringUtil.isNumber(zCoordStr)) {
         continue;
       }
-      StringUtil.parseInt(zCoordStr);
+      StringUtil.parseDouble(zCoordStr);
 
       // Z座標 存在しない場合
       double zCoord = -999.0;
