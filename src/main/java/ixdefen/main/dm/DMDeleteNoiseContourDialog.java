@@ -242,6 +242,9 @@ public class DMDeleteNoiseContourDialog extends JDialog {
 		if (!SwingUtil.checkString(getTitle() , "分類コード", jTextFieldListupSmallArea)){
 			return false;
 		}
+		if (jRadioButtonDeleteSmallArea.isSelected() && !SwingUtil.checkDouble(getTitle() , "面積", jTextFieldDeleteSmallArea)){
+			return false;
+		}
 
 		return true;
 	}
