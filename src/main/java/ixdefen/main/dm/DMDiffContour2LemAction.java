@@ -382,6 +382,9 @@ public class DMDiffContour2LemAction extends MeasurableAction {
       // These counters and the name drive the progress monitor.
       measureCountAll = fileDm.length;
       for (int ii = 0; ii < fileDm.length; ii++) {
+         if (measureCanceled) {
+            break;
+         }
          measureCountCurrent = ii;
          measureString0 = fileDm[ii].getName();
       
