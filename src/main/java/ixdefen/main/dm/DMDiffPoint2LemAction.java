@@ -893,7 +893,7 @@ public class DMDiffPoint2LemAction extends MeasurableAction {
                 // maxY-2.5, maxY-7.5 and maxY-12.5.
                 double yyPoint = rectSheet.maxY - offset - (gridDem * yy);
                 // Each line starts with 10 characters that hold no values. Values are then taken 5
-                // characters at a time, and titer moves forward only when a value is read.
+                // characters at a time, and titer moves forward for every cell, read or skipped.
                 int titer = 10;
                 String lineString = reader.readLine();
                 if (lineString == null) {
@@ -905,6 +905,7 @@ public class DMDiffPoint2LemAction extends MeasurableAction {
                 for (int xx = 0; xx < xNumber; xx++) {
                     double xxPoint = rectSheet.minX + offset + (gridDem * xx);
                     if (rectRead.isInsideOn(xxPoint, yyPoint) == false) {
+                        titer += 5;
                         continue;
                     }
                     int term = titer + 5; // 1点あたり5桁
@@ -1035,6 +1036,7 @@ public class DMDiffPoint2LemAction extends MeasurableAction {
                 for (int xx = 0; xx < xNumber; xx++) {
                     double xxPoint = rectSheet.minX + offset + (gridDem * xx);
                     if (rectRead.isInsideOn(xxPoint, yyPoint) == false) {
+                        titer += 5;
                         continue;
                     }
                     int term = titer + 5; // 1点あたり5桁
