@@ -383,6 +383,11 @@ public class DMDiffPoint2LodAction extends MeasurableAction {
 		// メイン
 		for (int i = 0; i < fileArrayDm.length; i++) {
 
+			// 取消し?
+			if (this.measureCanceled) {
+				break;
+			}
+
 			// Progress is recorded before the file is handled, so the current count is zero-based.
 			this.measureCountCurrent = i;
 			this.measureString0 = fileArrayDm[i].getName();
