@@ -231,6 +231,10 @@ public class DMFromFolderToFolder23Action extends WelraTroAction {
 
 		// ＤＭデータ集合のRectを作成
 		DMData[] dmDataArrayTmp = collectSheetDatas(dmFileArray, dmDataArray, checkInfoFour, checkInfoText);
+		if (dmDataArrayTmp == null) {
+			landReport.report(4, openDmFile.getAbsolutePath() + " 統合するＤＭがありません");
+			return;
+		}
 
 		updateNextSheets(dmDataArrayTmp);
 
