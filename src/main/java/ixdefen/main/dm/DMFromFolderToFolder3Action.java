@@ -188,6 +188,7 @@ public class DMFromFolderToFolder3Action extends WelraTroAction {
 		//実際のDM座標を登録したRect2sで受けわたす
 		RectChecker rectChecker = new RectChecker(rect2d, dataSet.length);
 		for( int index=0; index<dataSet.length; index++ ){
+			if( dataSet[index] == null ) continue;
 			rectChecker.addRect(
 						dataSet[index].rect2dSheet.minX, dataSet[index].rect2dSheet.minY,
 						dataSet[index].rect2dSheet.maxX, dataSet[index].rect2dSheet.maxY,
