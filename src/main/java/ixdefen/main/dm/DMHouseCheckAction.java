@@ -150,7 +150,7 @@ public class DMHouseCheckAction extends AbstractAction implements PolylineProces
   private DMPolyline dmPolyline;
   private double tolerance;
   private int consecutive;
-  void process00() {
+  synchronized void process00() {
     LandFrame mainFrame= appMediator.getLandFrame();
     Cursor cursor= mainFrame.getCursor();
     mainFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
