@@ -3,13 +3,24 @@ package ixdefen.main.dm;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+
+import javax.swing.JCheckBox;
+
+import org.jogamp.vecmath.Vector3d;
 import org.junit.Test;
 
 import ixdefen.file.dm.DMData;
+import ixdefen.file.dm.DMPolyline;
+import ixdefen.main.ActionTestUtil;
+import ixdefen.main.AppMediator;
+import ixdefen.main.DMMediator;
+import ixdefen.swing.GeoStateEdit;
+import ixdefen.swing.GeoStateInfo;
 import ixdefen.util.CheckInfo;
 
 /**
- * 注記-点チェック、ブレークラインチェック
+ * 注記-点チェック、ブレークラインチェック、完全重複の削除
  */
 public class DMCheckJobTest {
 
@@ -47,5 +58,32 @@ public class DMCheckJobTest {
 		assertEquals(2, info.size());
 		assertArrayEquals(new int[] {3, 1, 0},
 				DMBreaklineAction.checkBreakline(new DMData[] {dm}, false, true, 10.0, new CheckInfo(10)));
+	}
+
+	@Test
+	public void fullOverlapDeletionKeepsOneOfThreeCopies() throws Exception {
+		DMData dm = DMTopologyCheckTest.createDm();
+		DMPolyline[] lines = new DMPolyline[3];
+		for (int i = 0; i < lines.length; i++) {
+			lines[i] = dm.addPolyline(false, 2101, 0, 0, 0, 0, "", 3, new double[] {10, 50, 90},
+					new double[] {50, 60, 50}, new double[] {0, 0, 0}, true);
+		}
+		AppMediator mediator = ActionTestUtil.mediator();
+		mediator.addDmMediator(new DMMediator(dm, null, new File("a.dm")));
+		DMIncludeOverlapAction action = new DMIncludeOverlapAction(mediator);
+		JCheckBox on = new JCheckBox();
+		on.setSelected(true);
+		ActionTestUtil.set(action, "dmIncludeOverlapDialog", ActionTestUtil.dialog(DMIncludeOverlapDialog.class,
+				"jCheckBoxCheckFull", on, "jCheckBoxDeleteFull", on, "jCheckBoxCheckPart", new JCheckBox(),
+				"jCheckBoxIgnore99", new JCheckBox(), "jCheckBoxIgnoreFigure0011", new JCheckBox(),
+				"jCheckBoxIgnoreFigure0012", new JCheckBox(), "jCheckBoxIgnoreOppositeDirection", new JCheckBox()));
+		ActionTestUtil.call(action, "process4", 2101, new CheckInfo(10), new CheckInfo(10), new CheckInfo(10),
+				new GeoStateEdit(new GeoStateInfo(new Vector3d()), "test"));
+		int alive = 0;
+		for (DMPolyline line : lines) {
+			alive += line.isDeleted() ? 0 : 1;
+		}
+		// 同じ線3本のうち2本を削除し、1本は残す
+		assertEquals(1, alive);
 	}
 }
