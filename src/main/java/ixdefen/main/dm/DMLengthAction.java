@@ -997,9 +997,9 @@ public class DMLengthAction extends AbstractAction {
                 double[] x = dmPolyline.getX();
                 double[] y = dmPolyline.getY();
                 double[] z = dmPolyline.getZ();
-                // 頂点の重み
-                int weight = n == 0 || n == count - 1 ? 1 : 2;
                 for (int k = 0; k < count; k++) {
+                    // 頂点の重み
+                    int weight = k == 0 || k == count - 1 ? 1 : 2;
                     roundChecker.addPoint(x[k], y[k], z[k], weight
                             , dmPolyline, false);
                 }
