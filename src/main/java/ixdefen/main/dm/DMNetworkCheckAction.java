@@ -683,6 +683,7 @@ public class DMNetworkCheckAction extends WelraTroAction {
          // MAX_LOOP (1,000,000) steps keeps a malformed network from looping forever.
          newPolyline.getLast(workPoint3dL);
          DMPolyline nextDmPolyline = null;
+         boolean isNextReversed = false;
          // next を探す
          for (int j = 0; j < arrayLength; j++) {
             // Joined elements are marked deleted below, so each element is absorbed at most once.
@@ -718,11 +719,13 @@ public class DMNetworkCheckAction extends WelraTroAction {
             {
                if (isEachCode == false) {
                   dmPolyline_.reversePolyline();
+                  isNextReversed = true;
                   nextDmPolyline = dmPolyline_;
                   break;
                } else {
                   if (isReverse) {
                      dmPolyline_.reversePolyline();
+                     isNextReversed = true;
                      nextDmPolyline = dmPolyline_;
                      break;
                   }
@@ -749,7 +752,11 @@ public class DMNetworkCheckAction extends WelraTroAction {
             (isDouble ? " 閉じた要素" : "");
          checked2.addInfo(this.connectCount, messageText, isOmit ? null : dmPolyline,
             isOmit ? null : new Point3d(workPoint3dL.x, workPoint3dL.y, workPoint3dL.z));
-         // Store the state before marking it deleted so undo can bring the element back.
+         // Restore the original order and store the state before marking it deleted so undo can
+         // bring the element back.
+         if (isNextReversed) {
+            nextDmPolyline.reversePolyline();
+         }
          nextDmPolyline.storeState(edit.getPreState());
          nextDmPolyline.setDeleted(true);
       }
@@ -1399,6 +1406,9 @@ Chk.wrt("DMNetworkCheckAction::processConnectNear dist over");
          }
          // Reverse so the gap end of dmPolyline0 is last. The nearer end of dmPolyline1 is then
          // compared with the farther one below.
+         // Both states are stored before any change, so undo restores both elements.
+         dmPolyline0.storeState(edit.getPreState());
+         dmPolyline1.storeState(edit.getPreState());
          if (pos0 == 0) {
             dmPolyline0.reversePolyline(); // 接続点が終点になるように反転
          }
@@ -1419,9 +1429,6 @@ Chk.wrt("DMNetworkCheckAction::processConnectNear dist over");
          for (int i = 0; i < c1; i++) {
             newPolyline3d.add(x1[i], y1[i], z1[i]);
          }
-         // Both states are stored before any change, so undo restores both elements.
-         dmPolyline0.storeState(edit.getPreState());
-         dmPolyline1.storeState(edit.getPreState());
          dmPolyline0.setPolyline(newPolyline3d);
          dmPolyline1.setDeleted(true);
          // 以降の隙間データで dmPolyline1 を参照しているものを dmPolyline0 に付け替える

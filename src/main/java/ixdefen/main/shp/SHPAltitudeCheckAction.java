@@ -996,6 +996,9 @@ public class SHPAltitudeCheckAction extends MeasurableAction {
 				return;
 			}
 
+			// 座標更新（事前状態を記録してから）
+			shpPolyline0.storeState(_geoStateEdit.getPreState());
+			shpPolyline1.storeState(_geoStateEdit.getPreState());
 			// 接続点を終点へ
 			if (hasSamePoint == 0) {
 				// Reversing puts the connecting endpoint last so polyline1 can be appended after
@@ -1028,9 +1031,7 @@ public class SHPAltitudeCheckAction extends MeasurableAction {
 				polyline3d.add(x[i], y[i], z[i]);
 			}
 
-			// 座標更新（事前状態を記録してから）
-			shpPolyline0.storeState(_geoStateEdit.getPreState());
-			shpPolyline1.storeState(_geoStateEdit.getPreState());
+			// 座標更新
 			shpPolyline0.setPolyline(polyline3d);
 			// polyline1 is only marked deleted, so the deleted check at the top of this method
 			// skips any later pair that still names it.
