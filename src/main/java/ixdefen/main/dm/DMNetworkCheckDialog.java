@@ -319,6 +319,11 @@ class DMNetworkCheckDialog extends JDialog {
 		jPanelShortLink.setLayout(new GridLayout(0, 2, 0, 0));
 		jPanelShortLink.add(jCheckBoxTerminalPointProcess);
 		jCheckBoxTerminalPointProcess.setText("端点");
+		jCheckBoxTerminalPointProcess.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				updateEnabled();
+			}
+		});
 		jCheckBoxTerminalPointFigure0.setText("図形区分は0のみ");
 		jPanelShortLink.add(jCheckBoxTerminalPointFigure0);
 		jCheckBoxBranchCheck.setSelected(true);
@@ -725,6 +730,10 @@ class DMNetworkCheckDialog extends JDialog {
 		}
 		if (jCheckBoxSwitchback.isSelected() && !SwingUtil.checkPositiveDouble(
 				menuName, "スイッチバックの角度", jTextFieldSwitchbackAngle)) {
+			return false;
+		}
+		if (jCheckBoxShortLink.isSelected() && !SwingUtil.checkPositiveDouble(
+				menuName, jCheckBoxShortLink.getText(), jTextFieldShortLink)) {
 			return false;
 		}
 		return true;
