@@ -409,7 +409,7 @@ public class DMOldNewMergeOldAction extends WelraTroAction {
 		GeoStateEdit geoStateEdit) {
 		PointChecker pointChecker =
 			createPointChecker(dmDataNew);
-		// When the new DM has no tuples, no old tuple is compared or copied for this file.
+		// When the new DM has no tuples, the checker is empty and every old tuple is copied.
 		if (pointChecker == null) {
 			return;
 		}
@@ -752,7 +752,7 @@ public class DMOldNewMergeOldAction extends WelraTroAction {
 				dmData.getFullName()
 					+ "には円・円弧・点・方向・注記がありません";
 			landReport.report(4, msg);
-			return null;
+			return pointChecker;
 		}
 		return pointChecker;
 	}

@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 
+import javax.swing.JCheckBox;
+
 import org.junit.Test;
 
 import ixdefen.file.dm.DMAnnotation;
@@ -18,6 +20,7 @@ import ixdefen.file.dm.DMElem;
 import ixdefen.file.dm.DMPoint;
 import ixdefen.file.dm.DMPolyline;
 import ixdefen.geometry.Rect2d;
+import ixdefen.main.ActionTestUtil;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.swing.GeoStateInfo;
 import ixdefen.util.CheckInfo;
@@ -25,7 +28,7 @@ import ixdefen.util.CheckInfo;
 import org.jogamp.vecmath.Vector3d;
 
 /**
- * 標高値の移動、ＤＭ抽出、注記による間断区分、下端線の重複部分の削除
+ * 標高値の移動、ＤＭ抽出、注記による間断区分、下端線の重複部分の削除、旧DMにのみある点の複写
  */
 public class DMEditJobTest {
 
@@ -112,5 +115,19 @@ public class DMEditJobTest {
 		assertArrayEquals(new double[] {90, 90}, Arrays.copyOf(partly.getX(), partly.getCount()), 1e-9);
 		assertArrayEquals(new double[] {10, 40}, Arrays.copyOf(partly.getY(), partly.getCount()), 1e-9);
 		assertEquals(2, apart.getCount());
+	}
+
+	@Test
+	public void oldPointIsCopiedIntoNewDmWithoutPoints() throws Exception {
+		DMData dmNew = DMTopologyCheckTest.createDm();
+		DMData dmOld = DMTopologyCheckTest.createDm();
+		dmOld.addPoint(7311, 0, 0, 0, "", 50, 50, 12.5, true, null);
+		DMOldNewMergeOldAction action = new DMOldNewMergeOldAction(true, ActionTestUtil.mediator());
+		ActionTestUtil.set(action, "dmOldNewMergeOldDialog",
+				ActionTestUtil.dialog(DMOldNewMergeOldDialog.class, "jCheckBoxDiffAttribute", new JCheckBox()));
+		CheckInfo info = new CheckInfo(10);
+		ActionTestUtil.call(action, "processTuple", dmNew, null, dmOld, info, null);
+		assertEquals(1, info.size());
+		assertEquals(1, dmNew.getDmPointArray().length);
 	}
 }
