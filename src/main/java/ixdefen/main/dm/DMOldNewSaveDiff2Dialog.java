@@ -316,6 +316,8 @@ class DMOldNewSaveDiff2Dialog extends JDialog {
 
 	//有効チェック
 	private boolean	checkValid() {
+		// 対象のDMデータファイルの入力フォルダ
+		if(SwingUtil.checkString(menuName, "対象のDMデータファイルの入力フォルダ", jTextFieldOpenDmTarget) == false) return false;
 		// 対象のDMデータファイルの出力フォルダ
 		if(SwingUtil.checkString(menuName, "対象のDMデータファイルの出力フォルダ", jTextFieldSaveDmTargetCommon) == false) return false;
 		// 参照のDMデータファイルの入力フォルダ
@@ -345,9 +347,9 @@ class DMOldNewSaveDiff2Dialog extends JDialog {
 				}
 			}
 		}
-		// Reaching here means the common output folder and the reference input folder passed
-		// checkString, and no two of the four folders hold the same text. The target input and
-		// difference output folders are only part of the duplicate test here and are not checked
+		// Reaching here means the target input folder, the common output folder and the reference
+		// input folder passed checkString, and no two of the four folders hold the same text. The
+		// difference output folder is only part of the duplicate test here and is not checked
 		// by checkString.
 		return true;
 	}

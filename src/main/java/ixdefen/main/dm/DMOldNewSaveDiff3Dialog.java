@@ -396,6 +396,9 @@ class DMOldNewSaveDiff3Dialog extends JDialog {
 
 	// 必須の入力を確認し、4つのフォルダがすべて異なることを確認する。
 	private boolean checkValid() {
+		if(! SwingUtil.checkString(menuName, "対象のDMデータファイルの入力フォルダ", jTextFieldOpenDmTarget)){
+			return false;
+		}
 		if(! SwingUtil.checkString(menuName, "対象のDMデータファイルの出力フォルダ", jTextFieldSaveDmRefer)){
 			return false;
 		}
