@@ -297,6 +297,7 @@ public class DMPointAnnotationCheckAction extends WelraTroAction {
                     polyline.add(x, y, z);
                     polyline.add(point.x, point.y, point.z);
                     consecutiveConfirm++;
+                    consecutiveChecked++;
                     info.addInfo(
                             consecutiveChecked,
                             "近くに注記がある点 " + dmData.getFileName() + " "
