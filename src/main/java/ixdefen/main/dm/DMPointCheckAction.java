@@ -993,7 +993,7 @@ public class DMPointCheckAction extends AbstractAction {
       if (dmPointArray == null)
         continue;
 
-      int mapLevel = dmDataArray[0].getMapLevel();
+      int mapLevel = dmDataArray[ndx].getMapLevel();
       Chk.wrt("DMPointCheckAction::process90 mapLevel=" + mapLevel);
       // 等高線間隔
       int mapLevelStep = DMInfo.getContourStepMain(mapLevel);
@@ -1130,7 +1130,7 @@ public class DMPointCheckAction extends AbstractAction {
 
       // Entries sort by absolute height, largest first. Heights +0.8, -1.5 and +0.3 sort as -1.5,
       // +0.8, +0.3.
-      if (this.height == anotherObject.height)
+      if (Math.abs(this.height) == Math.abs(anotherObject.height))
         return 0;
 
       if (Math.abs(this.height) > Math.abs(anotherObject.height))
