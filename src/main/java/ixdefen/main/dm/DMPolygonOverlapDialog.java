@@ -351,6 +351,10 @@ class DMPolygonOverlapDialog extends JDialog {
             if (getSelectedCodePolygon(selected) > 0) {
                 init.updateIni(selected, "DM-Polygon", load);
             }
+            final boolean[] selectedNotClose = new boolean[10000];
+            if (elemSelectDialogNotClose != null && elemSelectDialogNotClose.getSelectedCode(selectedNotClose) > 0) {
+                init.updateIni(selectedNotClose, "DM-NotClose", load);
+            }
             if (configFile == null) {
                 init.saveFile();
             } else {
