@@ -214,6 +214,9 @@ public class DMPreciseManageTableAction extends MeasurableAction {
     measureCountAll = dmFileArray.length;
 
     for (int i = 0; i < dmFileArray.length; i++) {
+      if (measureCanceled) {
+        break;
+      }
       File dmFile = (File)dmFileArray[i];
 
       // The current count is zero based while the displayed text is one based: the first of 5
