@@ -1337,10 +1337,10 @@ public class DMReadAction extends WelraTroAction
 							if (dxfDataRect2d != null && dxfDataRect2d.isValidXY())
 							{
 								Rect2d dmDataRect2d = new Rect2d(
-									dxfDataRect2d.minX,
-									dxfDataRect2d.minY,
-									dxfDataRect2d.maxX,
-									dxfDataRect2d.maxY);
+									dxfDataRect2d.minX * dxfUnitMeter,
+									dxfDataRect2d.minY * dxfUnitMeter,
+									dxfDataRect2d.maxX * dxfUnitMeter,
+									dxfDataRect2d.maxY * dxfUnitMeter);
 								dmDataRect2d.expandRound(1.0, 1.0);
 								Chk.wrt("DMReadAction::readProcess2 rect2dSheetSave " + clippingRect2d.toString());
 								Chk.wrt("DMReadAction::readProcess2 rect3dDxf " + dxfDataRect2d.toString());
