@@ -361,7 +361,7 @@ public class DMRelRelationAction extends MeasurableAction {
 					DMElem element = (DMElem)((Rect2s)this.arrayListWork.get(j)).getSource();
 					if (element instanceof DMPolyline) {
 						DMPolyline polyline2 = (DMPolyline)element;
-						if (Geom2d.isOnPoint(endPoint.x, endPoint.y, polyline2.getCount(), polyline2.getX(), polyline2.getY(), true)) {
+						if (Geom2d.isOnPolyline(endPoint.x, endPoint.y, polyline2.getCount(), polyline2.getX(), polyline2.getY(), true, false)) {
 							isRelation = true;
 							break;
 						}

@@ -11,6 +11,7 @@ import org.junit.Test;
 import ixdefen.check.VerticalChecker;
 import ixdefen.file.dm.DMData;
 import ixdefen.geometry.Rect2d;
+import ixdefen.main.ActionTestUtil;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.SimpleReport;
 
@@ -92,6 +93,22 @@ public class DMTopologyCheckTest {
 		DMData[] data = {dm};
 		assertArrayEquals(new int[] {1, 0}, DMRelNetworkAction.listupNetwork(data, codes(2101), codes(), false, false, new CheckInfo(10)));
 		assertArrayEquals(new int[] {0, 0}, DMRelNetworkAction.listupNetwork(data, codes(2101), codes(), true, false, new CheckInfo(10)));
+	}
+
+	@Test
+	public void annotationLineEndingMidSegmentOfAFeatureHasAFeature() throws Exception {
+		DMData dm = createDm();
+		dm.addAnnotation(false, 8173, 0, 0, "", 10, 40, 0, 0, 20, 0, 1, 2.0, "川", false, false);
+		line(dm, 8900, 10, 40, 0, 50, 40, 0);		// 注記から地物へ引いた線
+		line(dm, 5101, 50, 10, 0, 50, 90, 0);		// 線の先は地物の線分の途中 (頂点でない)
+		DMData[] data = {dm};
+		DMRelRelationAction action = new DMRelRelationAction(ActionTestUtil.mediator());
+		Object annotation = ActionTestUtil.call(action, "createPointCheckerAnnotation", codes(8173), data);
+		Object polyline = ActionTestUtil.call(action, "createPointCheckerPolyline", codes(8900), data);
+		Object feature = ActionTestUtil.call(action, "createRectCheckerFeature", codes(5101), data);
+		CheckInfo info = new CheckInfo(10);
+		ActionTestUtil.call(action, "processAnnotation", annotation, polyline, feature, info);
+		assertEquals(0, info.size());
 	}
 
 	@Test
