@@ -555,7 +555,7 @@ public class DMRouteNetworkAction extends MeasurableAction {
         for (int i = 0 ; i < dmData.length ; i++) {
 
             Object objectArray[] = dmData[i].getElementArray();
-            if (objectArray == null) return null;
+            if (objectArray == null) continue;
 
             for (int j = 0 ; j < objectArray.length ; j++) {
 
