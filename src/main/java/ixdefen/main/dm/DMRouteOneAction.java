@@ -166,6 +166,8 @@ public class DMRouteOneAction extends MeasurableAction
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
+			report.report(4, "エラーで処理を中断しました " + e);
+			appMediator.showWarningDialog("エラーで処理を中断しました");
 			return;
 		} finally {
 			frame.setCursor(cursor);
@@ -309,6 +311,8 @@ public class DMRouteOneAction extends MeasurableAction
 		measureString1 = null;
 		measureCountAll = files.length;
 		for (int i = 0; i < files.length; ++i) {
+			if (measureCanceled)
+				break;
 			File file = (File) files[i];
 			// Progress is set before each file is read so the monitor shows the current file.
 			measureCountCurrent = i;
