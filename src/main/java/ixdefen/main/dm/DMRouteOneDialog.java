@@ -461,7 +461,7 @@ class DMRouteOneDialog extends JDialog {
 		if (!SwingUtil.checkString(menuName, "DMフォルダ", jTextFieldDmFolder)) {
 			return false;
 		}
-		if (jCheckBoxAnnotation2.isSelected() || jCheckBoxAnnotation3.isSelected() && !SwingUtil.checkString(menuName, "注記の設定ファイル", jTextFieldAnnotationCsv)) {
+		if ((jCheckBoxAnnotation2.isSelected() || jCheckBoxAnnotation3.isSelected()) && !SwingUtil.checkString(menuName, "注記の設定ファイル", jTextFieldAnnotationCsv)) {
 			return false;
 		}
 		if (jCheckBoxContour.isSelected() && !SwingUtil.checkString(menuName, "分類コードのCSV", jTextFieldCodeHidden)) {
