@@ -619,9 +619,10 @@ public class DMSaveOpenSheetCsvAction extends MeasurableAction {
       File slkFile = null;
       for(int j = 0; j < files.length; j++) {
         String slkFileBodyName = StringUtil.getBodyName(files[j].getName());
-        // The SYLK file is matched by name without extension using a case-sensitive compare. The
-        // first match in the folder listing wins, whatever its extension.
-        if(dmFileBodyName.compareTo(slkFileBodyName) == 0) {
+        // The SYLK file is matched by name without extension using a case-sensitive compare. Only
+        // files with the slk extension are considered.
+        if(dmFileBodyName.compareTo(slkFileBodyName) == 0 &&
+           StringUtil.isSameExtension(files[j].getName(),"slk")) {
           slkFile = files[j];
           break;
         }
