@@ -344,7 +344,7 @@ class DMSaveOpenSheetCsvDialog extends JDialog {
 	 * @return boolean trueの場合エラーありません
 	 */
 	private boolean checkValid() {
-		if (jCheckBoxProcess0Save.isSelected() || jCheckBoxProcess2Diff.isSelected() && !SwingUtil.checkString(menuName, "DM入力フォルダ", jTextFieldFolderInputDm0)) {
+		if ((jCheckBoxProcess0Save.isSelected() || jCheckBoxProcess2Diff.isSelected()) && !SwingUtil.checkString(menuName, "DM入力フォルダ", jTextFieldFolderInputDm0)) {
 			return false;
 		}
 		if (jCheckBoxProcess0Save.isSelected() && !SwingUtil.checkString(menuName, "SYLK出力フォルダ", jTextFieldFolderOutputSlk)) {
@@ -356,7 +356,7 @@ class DMSaveOpenSheetCsvDialog extends JDialog {
 		if (jCheckBoxProcess1Update.isSelected() && !SwingUtil.checkString(menuName, "SYLK入力フォルダ", jTextFieldFolderInputSlk)) {
 			return false;
 		}
-		if (jCheckBoxProcess1Update.isSelected() || jCheckBoxProcess2Diff.isSelected() && !SwingUtil.checkString(menuName, "DM出力フォルダ", jTextFieldFolderOutputDm)) {
+		if ((jCheckBoxProcess1Update.isSelected() || jCheckBoxProcess2Diff.isSelected()) && !SwingUtil.checkString(menuName, "DM出力フォルダ", jTextFieldFolderOutputDm)) {
 			return false;
 		}
 		return true;
