@@ -2269,7 +2269,7 @@ public class DMSheetCheckAction extends WelraTroAction {
                                 // ステートを保存
                                 polyline.storeState(blGeoStateEdit.getPreState());
                                 // 点の挿入
-                                double dJo = Geom3d.calcElevation(vecZ[idxPoint], vecZ[idxPoint], inner.z);
+                                double dJo = Geom3d.calcElevation(vecZ[idxPoint], vecZ[idxBase], inner.z);
                                 // This branch is reached only when the forward intersection gave
                                 // no usable point. It asks for the crossing with the segment taken
                                 // from its other end, and the same end-point tests apply.
