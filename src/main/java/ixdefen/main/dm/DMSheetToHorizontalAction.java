@@ -164,8 +164,11 @@ public class DMSheetToHorizontalAction extends MeasurableAction {
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
       return;
     } catch (Exception e) {
-      // Other exceptions are only printed; the finally block still reports the end.
+      // Other exceptions are reported and warned; the finally block still reports the end.
       e.printStackTrace();
+      landReport.report(4, "エラーで処理を中断しました " + e);
+      landReport.report(2, null);
+      appMediator.showWarningDialog("エラーで処理を中断しました");
       return;
     }
     finally {
