@@ -257,6 +257,7 @@ public class DXF3DFaceFromCsv0Action extends MeasurableAction {
 				// outer spans every accepted point of every layer and becomes the extent of the
 				// output DXF.
 				outer.expand(x, y, z, true);
+				totalDataBox.expand(x, y, z, true);
 				// Points are grouped by layer name and keep their CSV row order within the layer.
 				// That order decides the face's vertex order in process3.
 				ArrayList<Point3d> list = layerMap.get(layer);
