@@ -151,6 +151,7 @@ public class DXF3DFaceToTinTxtAction extends WelraTroAction {
 			// Closing the PrintStream flushes the buffered stream; until then, output may still be
 			// held in memory.
 			ps.close();
+			if(ps.checkError()) throw new IOException();
 		} catch(FileNotFoundException e) {
 			landReport.report(4, fileOut.getAbsolutePath() + "を保存のため開くことができません");
 			return;
