@@ -160,6 +160,9 @@ public class DXFDeleteOverlapEntityAction extends WelraTroAction {
 			}
 
 			for (int ii = 0; ii < dxfFileArray.length; ii++) {
+				if (measureCanceled) {
+					return;
+				}
 				// Each output file keeps its input name inside the save folder. When both folders
 				// are the same, the input file is overwritten.
 				File saveFile = new File(saveFolder, dxfFileArray[ii].getName());
