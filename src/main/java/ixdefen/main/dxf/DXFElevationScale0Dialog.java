@@ -296,7 +296,11 @@ public class DXFElevationScale0Dialog
       dialogInit.updateIni(jTextFieldCoordinateZ, "jTextFieldCoordinateZ", bReadIni);
 
       dialogInit.updateIni(jRadioButtonScale1000m, "jRadioButtonScale1000m", bReadIni);
+      dialogInit.updateIni(jRadioButtonScale500m, "jRadioButtonScale500m", bReadIni);
+      dialogInit.updateIni(jRadioButtonScale200m, "jRadioButtonScale200m", bReadIni);
       dialogInit.updateIni(jRadioButtonScale100m, "jRadioButtonScale100m", bReadIni);
+      dialogInit.updateIni(jRadioButtonScale50m, "jRadioButtonScale50m", bReadIni);
+      dialogInit.updateIni(jRadioButtonScale20m, "jRadioButtonScale20m", bReadIni);
       dialogInit.updateIni(jRadioButtonScale10m, "jRadioButtonScale10m", bReadIni);
 
       dialogInit.updateIni(jCheckBoxOptionDisplayConfirm, "CheckBoxOptionDisplayConfirm", bReadIni);
