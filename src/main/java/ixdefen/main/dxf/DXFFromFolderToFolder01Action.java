@@ -169,6 +169,9 @@ public class DXFFromFolderToFolder01Action extends WelraTroAction {
 			}
 			//ファイル毎の処理
 			for (int ii=0; ii<files3.length; ii++) {
+				if (measureCanceled == true) {
+					return;
+				}
 				File inputFile = files3[ii];
 				// The output file takes the input file's name. If the output folder is the input
 				// folder, each input file is written over.
