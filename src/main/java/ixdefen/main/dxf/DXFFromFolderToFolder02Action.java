@@ -144,6 +144,9 @@ public class DXFFromFolderToFolder02Action extends WelraTroAction {
 			measureCountAll = files3.length;
 			
 			for (int ii=0; ii<files3.length; ii++) {
+				if (measureCanceled == true) {
+					return;
+				}
 				
 				// The current index starts at 0, while the text shows it from 1. For ii=2 of 10
 				// files, the text is "3 / 10 name.dxf".
