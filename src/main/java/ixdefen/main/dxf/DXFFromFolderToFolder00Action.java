@@ -174,6 +174,9 @@ public class DXFFromFolderToFolder00Action
 
          // フォルダのdxfを一括処理の実行
          for (int i = 0; i < folderSrcFiles.length; i++) {
+            if (this.measureCanceled == true) {
+               break;
+            }
             // Each output keeps the input file's name inside the output folder.
             File dstFile = null;
             if (folderDstFile != null) {

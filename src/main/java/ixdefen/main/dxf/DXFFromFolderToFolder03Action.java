@@ -221,6 +221,9 @@ public class DXFFromFolderToFolder03Action extends WelraTroAction {
             measureCountAll = fileOriginalArray.length;
 
             for (int i = 0; i < fileOriginalArray.length; i++) {
+                if (measureCanceled) {
+                    break;
+                }
                 measureCountCurrent = i;
                 measureString0 = (i + 1) + " / " + fileOriginalArray.length + " " + fileOriginalArray[i].getName();
 
