@@ -295,6 +295,10 @@ public class DXFFromFolderToFolder04Action extends WelraTroAction {
 
             for (int i = 0; i < inputDxfFiles.length; i++) {
 
+                if (measureCanceled) {
+                    return;
+                } // ifEnd
+
                 measureCountCurrent = i;
 
                 measureString0 = (i + 1) + " / " + inputDxfFiles.length + " "
