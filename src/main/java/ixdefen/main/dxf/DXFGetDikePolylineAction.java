@@ -631,6 +631,9 @@ public class DXFGetDikePolylineAction  extends WelraTroAction {
 	) {
 		this.consecutiveChecked = 0;
 		this.consecutiveConfirm = 0;
+		if (polyline3dCenter == null) {
+			return;
+		}
 		// Each station slot that has both banks is paired only with the next slot that also has
 		// both banks; the inner loop breaks after the first match. A slot missing either bank is
 		// bridged, so one pair can span 200 m or more. The outer loop stops one short because it
