@@ -216,7 +216,7 @@ public class DXFPolylineToPolygonAction
             yPolyline, currentLength);
       if (!status) {
         // 終点を越えたら終点で最後の断面を取る
-        if (Math.abs(currentLength - totalLength) < 1.) {
+        if (Math.abs(samplingPitch * (ii - 1) - totalLength) < 1.) {
           break;
         }
         currentLength = totalLength;
