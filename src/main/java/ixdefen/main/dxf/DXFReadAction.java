@@ -191,6 +191,9 @@ public class DXFReadAction extends WelraTroAction
       this.jFileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
       this.jFileChooser.setFileFilter(new DXFFileFilter());
       SwingUtil.increaseFileChooserHeight(this.jFileChooser);
+    }
+    if (this.dxfReadPanel == null)
+    {
       String className = Util.getClassName();
       this.dxfReadPanel = new DXFReadPanel(this.menuName, className, workDir, this.jFileChooser, this.appMediator);
       if (RunEnvironment.isTablet())
