@@ -2,6 +2,7 @@ package ixdefen.main.dxf;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 
 import ixdefen.check.PointChecker;
@@ -1095,6 +1096,7 @@ public class DXFSectionFromLas0Action extends WelraTroAction {
 			double[] distance = new double[count];
 
 			double distanceCurrent;
+			int countFilled = 0;
 
 			for (int ii = 0; ii < count; ii++) {
 
@@ -1104,7 +1106,7 @@ public class DXFSectionFromLas0Action extends WelraTroAction {
 
 				if (distanceCurrent > polyLength) {
 					// When this loop stops early, the remaining entries of resultWidthLeft and
-					// resultWidthRight stay null, but the arrays keep their full length.
+					// resultWidthRight stay null and are trimmed off after the loop.
 					break;
 				}
 
@@ -1144,11 +1146,12 @@ public class DXFSectionFromLas0Action extends WelraTroAction {
 
 				//中心線の位置
 				point3d[ii] = new Point3d(xCenter, yCenter, -999.0);//標高はエラー値
+				countFilled = ii + 1;
 			}
 
 
-			polyline2dL = resultWidthLeft;
-			polyline2dR = resultWidthRight;
+			polyline2dL = Arrays.copyOf(resultWidthLeft, countFilled);
+			polyline2dR = Arrays.copyOf(resultWidthRight, countFilled);
 
 			//横断ごとのLASポイントの集合
 			{
