@@ -393,6 +393,7 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
 
 			for(int ii = 0; ii < file.length; ii ++){
 				dxfData[ii] = DXFReadUtil.readDxfFileWithoutDisplay(file[ii], appMediator);
+				if(dxfData[ii] == null)	return null;
 				landReport.reportOpen(file[ii], "レイヤ数=" + dxfData[ii].getDxfLayerSize());
 			}
 			
