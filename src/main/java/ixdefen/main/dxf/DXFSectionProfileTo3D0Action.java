@@ -245,6 +245,10 @@ public class DXFSectionProfileTo3D0Action
 		// 縦断図・横断図の各線を追加する
 		//
 		DXFData		dxfDataJudan = openDxfFile( fJudan ) ;
+		if( dxfDataJudan == null )
+		{
+			return ;
+		}
 
 		//
 		// 確認用のDXFファイルオブジェクトを作成する
@@ -936,6 +940,10 @@ public class DXFSectionProfileTo3D0Action
 
 		//  地盤線の両端のうち高い方の標高まで低い側の端を鉛直に伸ばし、
 		//  閉じたポリゴンを表す Polyline3d を作成する
+		if( polyline3dGroundAddition == null )
+		{
+			return ;
+		}
 		Polyline3d	polyline3dGroundPolygon
 					= (Polyline3d) polyline3dGroundAddition.clone() ;
 
@@ -989,6 +997,11 @@ public class DXFSectionProfileTo3D0Action
 
 		// 横断図の中心位置での法面と地盤の標高を求める
 
+		if( dataSetOudan.polyline3dGroundXz == null
+					|| dataSetOudan.polyline3dGroundPolygonXz == null )
+		{
+			return ;
+		}
 		double[] elevationPlan = new double[1] ;
 		if( !dataSetJudan.getElevationOfPlan(
 												dataSetOudan.distance, elevationPlan) )
