@@ -503,8 +503,8 @@ public class DXFShootCheck0Action extends WelraTroAction {
     //相手方を分断：
     boolean isPartnerInsert = false;
     // A new vertex goes into the partner only when it has no vertex at this point yet. If the end
-    // was snapped onto an existing partner vertex, nothing is inserted and the method returns
-    // false. The caller then reports the finding without the original end position.
+    // was snapped onto an existing partner vertex, nothing is inserted, but the move is still
+    // recorded with the original end position.
     if (partner.hasSamePoint(terminalX, terminalY, terminalZ) == -1) {
       partner.storeState(geoStateEdit.getPreState());
       if (do2Dmove) {
@@ -535,7 +535,12 @@ public class DXFShootCheck0Action extends WelraTroAction {
     insertSamePoint(terminalX, terminalY, terminalZ, true,
         dxfPolyline, partner, checkSegmentTile, geoStateEdit);
 
-    return isPartnerInsert;
+    if (!isPartnerInsert) {
+      setCheckedInfo(isOverShoot, dxfPolyline, pointNo, shootLength,
+          searchPoly, new Point3d(pointX, pointY, pointZ),
+          checkInfo, moveTerminalCross);
+    }
+    return true;
   }
 
   /**
