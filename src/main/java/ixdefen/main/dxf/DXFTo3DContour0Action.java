@@ -492,7 +492,7 @@ public class DXFTo3DContour0Action extends WelraTroAction {
 			}
 
 			// 等高線の間隔で切り捨て
-			double elevation = ((int) (elevationPoint / conterSpacing1)) * conterSpacing1;
+			double elevation = Math.floor(elevationPoint / conterSpacing1) * conterSpacing1;
 
 			/**
 			 * 近傍のセグメントを二個取得

@@ -445,9 +445,9 @@ public class DXFTo3DContour1Action extends WelraTroAction {
 			//
 			int conterSpacing01 = dxfTo3DContour1Dialog.getConterSpacing7102();
 			// The level is the nearest main contour interval at or below the point, one interval
-			// lower when the point sits exactly on an interval. The cast truncates toward zero.
-			// With spacing 5: z=123.4 gives (int)24.68=24, so 120; z=125.0 gives 125, then 120.
-			double elevationContour = ((int) ((elevationPointZ) / conterSpacing01)) * conterSpacing01;
+			// lower when the point sits exactly on an interval. The quotient is rounded down.
+			// With spacing 5: z=123.4 gives floor(24.68)=24, so 120; z=125.0 gives 125, then 120.
+			double elevationContour = Math.floor((elevationPointZ) / conterSpacing01) * conterSpacing01;
 			if (Geom3d.isSameZ(elevationContour, elevationPointZ, true)) {
 				elevationContour = elevationContour - conterSpacing01;
 			}
