@@ -427,9 +427,9 @@ class DXFTo3DContour1Dialog extends JDialog {
 			return false;
 		if (!SwingUtil.checkString(menuName, "出力", jTextFieldSaveDxfWhole))
 			return false;
-		// The same-path check runs only in folder mode and ignores case, so "C:\Data" and
-		// "c:\data" count as the same. File mode is not compared here.
-		if (jRadioButtonFileOrFolderFolder.isSelected()) {
+		// The same-path check runs in both file and folder mode and ignores case, so "C:\Data" and
+		// "c:\data" count as the same. Both modes are compared here.
+		if (jRadioButtonFileOrFolderFolder.isSelected() || jRadioButtonFileOrFolderFile.isSelected()) {
 			if (jTextFieldOpenDxf.getText()
 					.compareToIgnoreCase(jTextFieldSaveDxfWhole.getText()) == 0) {
 				appMediator.showWarningDialog("DXFの入力と出力は別ファイル(別フォルダ)を指定して下さい");
