@@ -325,9 +325,9 @@ class DXFTo3DFile0Dialog extends JDialog {
 		if(!SwingUtil.checkString(menuName, "出力DXF", jTextFieldSaveDxf)) {
 			return false;
 		}
-		// This applies only in folder mode. The comparison ignores case, so paths differing only
+		// This applies in both file mode and folder mode. The comparison ignores case, so paths differing only
 		// in letter case count as the same.
-		if(jRadioButtonFileOrFolderFolder.isSelected() && jTextFieldOpenDxf.getText().compareToIgnoreCase(jTextFieldSaveDxf.getText()) == 0) {
+		if(jTextFieldOpenDxf.getText().compareToIgnoreCase(jTextFieldSaveDxf.getText()) == 0) {
 			appMediator.showWarningDialog("DXFの入力と出力は別ファイル(別フォルダ)を指定して下さい");
 			return false;
 		}
