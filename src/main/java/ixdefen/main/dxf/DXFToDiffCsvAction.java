@@ -843,14 +843,15 @@ public class DXFToDiffCsvAction extends WelraTroAction {
 		checkNet.addLink(polyline3dBas.size(), polyline3dBas.getX(), polyline3dBas.getY(), polyline3dBas);
 		checkNet.addLink(polyline3dRef.size(), polyline3dRef.getX(), polyline3dRef.getY(), polyline3dRef);
 
-		// Only in process20 does a link join the first points of base and ref, which closes the
-		// region at the starting end. process10 builds its polygons without it.
+		// Only in process20 do links join the first points and the last points of base and ref,
+		// which closes the regions at both ends. process10 builds its polygons without them.
 		if (createPolygon) {
 			Point3d pBas0 = polyline3dBas.getFirstPoint();
 			Point3d pBas1 = polyline3dBas.getLastPoint();
 			Point3d pRef0 = polyline3dRef.getFirstPoint();
 			Point3d pRef1 = polyline3dRef.getLastPoint();
 			checkNet.addLink(pBas0.x, pBas0.y, pBas0.z, null, pRef0.x, pRef0.y, pRef0.z, null, null, false);
+			checkNet.addLink(pBas1.x, pBas1.y, pBas1.z, null, pRef1.x, pRef1.y, pRef1.z, null, null, false);
 		}
 
 
