@@ -252,7 +252,7 @@ public class DXFToImage2Action extends WelraTroAction {
 
             //フォルダごとに色相を変えて色分け
             double degreeHue = DEGREE_240
-            - ((DEGREE_240 / (pathDirDxf.length - 1)) * ii);
+            - ((pathDirDxf.length > 1) ? ((DEGREE_240 / (pathDirDxf.length - 1)) * ii) : DEGREE_000);
             Chk.wrt("DXFToSheetDxf1Action::process02 ii="
             + ii
             + " degreeHue="
