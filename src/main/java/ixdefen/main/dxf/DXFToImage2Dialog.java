@@ -367,6 +367,13 @@ class DXFToImage2Dialog extends JDialog
 		jPanelOpenDxf07.setLayout(new BorderLayout());
 		jTextFieldOpenDxf07.setHorizontalAlignment(SwingConstants.LEFT);
 		jPanelOpenDxf07.add(jTextFieldOpenDxf07, BorderLayout.CENTER);
+		jCheckBoxOpenDxf07.addActionListener(new java.awt.event.ActionListener() {
+			@Override
+			public void actionPerformed(final ActionEvent event)
+			{
+				updateEnabled();
+			}
+		});
 		jPanelOpenDxf07.add(jCheckBoxOpenDxf07, BorderLayout.WEST);
 
 		jButtonSelectOpenDxf07.addActionListener(new java.awt.event.ActionListener() {
@@ -384,6 +391,13 @@ class DXFToImage2Dialog extends JDialog
 		jPanelOpenDxf08.setLayout(new BorderLayout());
 		jTextFieldOpenDxf08.setHorizontalAlignment(SwingConstants.LEFT);
 		jPanelOpenDxf08.add(jTextFieldOpenDxf08, BorderLayout.CENTER);
+		jCheckBoxOpenDxf08.addActionListener(new java.awt.event.ActionListener() {
+			@Override
+			public void actionPerformed(final ActionEvent event)
+			{
+				updateEnabled();
+			}
+		});
 		jPanelOpenDxf08.add(jCheckBoxOpenDxf08, BorderLayout.WEST);
 
 		jButtonSelectOpenDxf08.addActionListener(new java.awt.event.ActionListener() {
@@ -401,6 +415,13 @@ class DXFToImage2Dialog extends JDialog
 		jPanelOpenDxf09.setLayout(new BorderLayout());
 		jTextFieldOpenDxf09.setHorizontalAlignment(SwingConstants.LEFT);
 		jPanelOpenDxf09.add(jTextFieldOpenDxf09, BorderLayout.CENTER);
+		jCheckBoxOpenDxf09.addActionListener(new java.awt.event.ActionListener() {
+			@Override
+			public void actionPerformed(final ActionEvent event)
+			{
+				updateEnabled();
+			}
+		});
 		jPanelOpenDxf09.add(jCheckBoxOpenDxf09, BorderLayout.WEST);
 
 		jButtonSelectOpenDxf09.addActionListener(new java.awt.event.ActionListener() {
