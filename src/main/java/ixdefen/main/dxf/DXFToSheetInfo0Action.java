@@ -684,7 +684,7 @@ public class DXFToSheetInfo0Action extends WelraTroAction {
 	 */
 	private void processSaveShp0(final String bodyName, final DataSet[] gpp) {
 		String fileName = dxfToSheetInfo0Dialog.getSaveShp();
-		if (fileName == null || fileName.length() == 0)
+		if (fileName == null || fileName.length() == 0 || gpp.length == 0)
 			return;
 
 		File shpFile;
