@@ -401,6 +401,10 @@ public class DXFToSiltingVolumeAction extends WelraTroAction {
         }
         
         final DXFData dxfDataJudan = openDxfFile(openDxfJudanFile);
+        if ( dxfDataJudan==null ) {
+            landReport.report(4, openDxfJudanFile.getAbsolutePath()+"を読み込むことができません");
+            return;
+        }
         final File fileTmp = new File(saveDxfCheck);
         DXFData dxfDataCheck = new DXFData(null, 
                 fileTmp.getName(), fileTmp.getAbsolutePath());
@@ -867,6 +871,12 @@ public class DXFToSiltingVolumeAction extends WelraTroAction {
             rectContainingData.expand(polyline3dCheck, true);
         }
 
+        if ( polyline3dApprox==null ) {
+            landReport.report(4, "横断図「"+fileName+"」のレイヤ「"+layerNameGround
+                    +"」のポリラインから近似したポリラインを作成できません");
+            return;
+        }
+
         // Closes the approximated ground line into a polygon with a horizontal top at the higher
         // end. Example: ends at (-30, 105) and (40, 112) give a top at 112, adding (-30, 112) and
         // then returning to (-30, 105).
@@ -908,6 +918,10 @@ public class DXFToSiltingVolumeAction extends WelraTroAction {
     private void process41(
             DataSetJudan dataSetJudan, DataSetOudan dataSetOudan, CheckInfo updateCheckInfo, CheckInfo updateCheckInfo2) {
         
+        // process30 returned early for this section, so it has no ground line or polygon.
+        if ( dataSetOudan.polyline3dGroundXz==null || dataSetOudan.polyline3dGroundPolygonXz==null ) {
+            return;
+        }
         
         // 起点の標高値の取得
         double[] elevation0 = new double[1];
@@ -1298,7 +1312,7 @@ public class DXFToSiltingVolumeAction extends WelraTroAction {
                 // Without a ground crossing, phase1 stays 1, so the band ends at section 1.
                 double[] ratio1 = dataSetJudan.getIntersectionRatioGround(
                         dataSetOudan0.distance, segment3dLevel0[0].initZ-pitch*(i1), 
-                        dataSetOudan1.distance, segment3dLevel1[0].termZ-pitch*(ii1)
+                        dataSetOudan1.distance, segment3dLevel1[0].termZ-pitch*(i1)
                         );
                 if ( ratio1!=null ) {
                     phase1 = ratio1[0];

@@ -27,7 +27,7 @@ import ixdefen.util.CheckInfo;
  * (レイヤ名は英字: DXFは既定の文字コードで書かれ、R12 は MS932 で読まれるため)
  * 手計算: NO.1 の帯の幅 14.8, 13.8 から 0.5*(14.8+13.8)*0.5 = 7.15、
  * NO.1-NO.2 の1段目 0.5*20*(7.15+6.55) = 137、4段目は NO.2 に帯がなく、
- * (20,1.9)-(40,1.8) が地盤と交わる比 0.9/1.1 で 0.5*0.81818*20*5.65 = 46.227。
+ * 同じ段の (20,1.9)-(40,2.3) は区間内で地盤と交わらず比 1 で 0.5*1*20*5.65 = 56.5。
  */
 public class DXFToSiltingVolumeActionTest {
 
@@ -84,9 +84,9 @@ public class DXFToSiltingVolumeActionTest {
 		assertEquals("NO.1,20.0", between.get(4));
 		assertEquals("NO.2,40.0", between.get(5));
 		assertEquals(",,1,7.15000,6.55000,137.000,0.00000,1.00000,NO.1,NO.2", between.get(7));
-		assertEquals(",,4,5.65000,0.00000,46.227,0.00000,0.81818,NO.1,NO.1+16.364", between.get(10));
+		assertEquals(",,4,5.65000,0.00000,56.500,0.00000,1.00000,NO.1,NO.2", between.get(10));
 		assertEquals("NO.3,60.0", between.get(14));
-		assertEquals(",,3,5.55000,0.00000,40.364,0.00000,0.72727,NO.2,NO.2+14.545", between.get(18));
+		assertEquals(",,3,5.55000,0.00000,55.500,0.00000,1.00000,NO.2,NO.3", between.get(18));
 		List<String> each = Files.readAllLines(new File(dir, "断面別堆砂可能量.csv").toPath(), Charset.defaultCharset());
 		assertEquals("NO.1,20.0", each.get(4));
 		assertEquals(",,1,3.400,14.800,7.15000,7.15000,0.00000,NO.1,NO.2", each.get(6));
