@@ -179,6 +179,8 @@ public class DXFTransformBl2XyAction extends WelraTroAction {
 		consecutiveConfirm = 0;
 		measureCountAll = openDxfFileArray.length;
 		for (int ii = 0; ii < openDxfFileArray.length; ii++) {
+			if (measureCanceled)
+				break;
 			measureCountCurrent = ii;
 			String openDxfFileName = openDxfFileArray[ii].getName();
 			measureString0 = (ii + 1) + " / " + openDxfFileArray.length + " " + openDxfFileName;
