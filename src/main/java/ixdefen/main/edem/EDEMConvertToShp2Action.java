@@ -4,6 +4,7 @@ import de.micromata.opengis.kml.v_2_2_0.Kml;
 
 import java.awt.Color;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 import ixdefen.check.PolygonCheckerUtil;
 import ixdefen.file.edem.EDEMDataUtil;
@@ -449,7 +450,7 @@ public class EDEMConvertToShp2Action extends WelraTroAction {
 		fieldType		[nField] = 'C';
 		// Field widths come from the dialog strings as they are now. process05 reads the same
 		// getters, so the values fit their fields.
-		length			[nField] = chiiki.length();
+		length			[nField] = Math.max(1, chiiki.getBytes(StandardCharsets.UTF_8).length);
 		decimal			[nField] = 0;
 		nField++;
 			

@@ -1,8 +1,10 @@
 package ixdefen.main.edem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.swing.JTextField;
 
@@ -13,6 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import ixdefen.file.las.LASTestFile;
 import ixdefen.file.shp.SHPData;
 import ixdefen.file.shp.SHPRecord;
+import ixdefen.file.shp.SHPWriteUtil;
 import ixdefen.geometry.Rect2d;
 import ixdefen.main.ActionTestUtil;
 import ixdefen.util.CheckInfo;
@@ -60,5 +63,26 @@ public class EDEMConvertToShp2ActionTest {
 			}
 		}
 		assertEquals(points.length, inside);
+	}
+
+	@Test
+	public void japaneseRegionNameIsSavedWhole() throws Exception {
+		double pitch = 0.2 / 3600.0;
+		File las = new File(folder.getRoot(), "5339-45-12.las");
+		LASTestFile.write(las, new double[][] {{139.65 + 10.5 * pitch, 35.675 + 10.5 * pitch, 10.0}}, 1e-7, 139.0, 35.0);
+		File shp = new File(folder.getRoot(), "area.shp");
+
+		EDEMConvertToShp2Action action = new EDEMConvertToShp2Action(false, ActionTestUtil.mediator());
+		ActionTestUtil.set(action, "edemConvertToShp2Dialog", ActionTestUtil.dialog(EDEMConvertToShp2Dialog.class,
+				"jTextFieldString_CHIIKI", new JTextField("東京地区"), "jTextFieldString_KEISOKU_F", new JTextField("20180719"),
+				"jTextFieldString_KEISOKU_T", new JTextField("20180727")));
+		SHPData shpData = (SHPData) ActionTestUtil.call(action, "processCreateShpData", shp);
+		ActionTestUtil.call(action, "process05", las, shp, shpData, null, new CheckInfo(10), new CheckInfo(10));
+		assertTrue(SHPWriteUtil.writeShpFile(shpData, shp, null, null, null, false));
+
+		// 属性は MS932 で書かれる
+		File dbf = new File(folder.getRoot(), "area.dbf");
+		String text = new String(Files.readAllBytes(dbf.toPath()), "MS932");
+		assertTrue(text, text.contains("東京地区"));
 	}
 }
