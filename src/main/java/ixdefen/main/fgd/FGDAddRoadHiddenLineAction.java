@@ -216,6 +216,8 @@ public class FGDAddRoadHiddenLineAction extends MeasurableAction {
         Arrays.sort(aobj);
         for(int i = 0; i < aobj.length; i++)
         {
+            if(measureCanceled)
+                return;
             String s = (String)aobj[i];
             Chk.wrt("FGDAddRoadHiddenLineAction::process2 ii=" + i + " key=[" + s + "]");
             ArrayList arraylist = (ArrayList)hashmap.get(s);
@@ -250,6 +252,8 @@ public class FGDAddRoadHiddenLineAction extends MeasurableAction {
         for(int j = 0; j < netnode.length; j++)
         {
             measureCountCurrent = j;
+            if(measureCanceled)
+                return;
             if(used.contains(netnode[j]))
                 continue;
             double nodeCoordX = netnode[j].getCoordX();
