@@ -405,6 +405,9 @@ public class FGDBuildingHiddenAction extends MeasurableAction {
 		measureString0 = title;
 		measureCountAll = shpRecordArrayA.length;
 		for (int index = 0; index < shpRecordArrayA.length; index++) {	// each record of 建築物
+			if (measureCanceled == true) {
+				break;
+			}
 			measureCountCurrent = index;
 			// Progress is shown 1-based, e.g. "3/ 10" while processing index 2 of 10 records.
 			measureString1 = (1 + index) + "/ " + shpRecordArrayA.length;
