@@ -434,7 +434,7 @@ public class FGDCheckDiffGeomAction extends MeasurableAction
     private void processPolyline0(SHPData change1SHPData, SHPData[] refer1SHPData, SHPData outputSHPData, CheckInfo checked1, CheckInfo confirm)
     {
         SHPPolyline[] change1SHPPolyArray = change1SHPData.getPolylineArray();
-        if (change1SHPPolyArray == null) {
+        if (change1SHPPolyArray == null || refer1SHPData == null) {
             return;
         }
 
