@@ -2882,7 +2882,7 @@ public class FGDConvertAction extends MeasurableAction {
 					sourceMetaData, false, WRITE_FUNDAMENTAL[2], sourceKey, classificationCode, 
 					-1, thirdMesh, fundamentDate, 
 					latitude, longitude, -999.0, 
-					pointName, name, kind, administrationCode, streetNumber,
+					name, kind, null, administrationCode, streetNumber,
 					-1, before_x, before_y, before_d, after_x, after_y, after_d,
 					attributeArray, attributeArrayWork);
 			if (!writeResult) {
