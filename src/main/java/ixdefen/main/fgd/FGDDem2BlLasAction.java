@@ -215,8 +215,7 @@ public class FGDDem2BlLasAction extends WelraTroAction {
         // Each entry gets a File under a folder named after the zip's body name next to the zip,
         // and it is read through zipFile and zipEntry.
         final File folderPath = new File( fileZip.getParent( ), folderName );
-        try {
-            final ZipFile zipFile = new ZipFile( fileZip );
+        try ( final ZipFile zipFile = new ZipFile( fileZip ) ) {
             final Enumeration enume = zipFile.entries( );
 
             while ( enume.hasMoreElements( ) ) {

@@ -300,10 +300,12 @@ public class FGDDem2BlShpAction extends MeasurableAction {
                         jpgisData = null;
                         appMediator.showReportLastRow();
                     } else {
+                        zipFile.close();
                         return false;
                     }
                 }
             }
+            zipFile.close();
         } catch (IOException e) {
             // An unreadable zip is logged only to the error log, not to the report, and it stops
             // the whole run.
