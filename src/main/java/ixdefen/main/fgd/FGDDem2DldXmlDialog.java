@@ -1032,8 +1032,8 @@ class FGDDem2DldXmlDialog extends JDialog {
 	    jCheckBoxMethodOne.getText(), jTextFieldMethodOne)) {
       return false;
     }
-		// Skipped whenever the TIN-exists box is ticked, because no DEM files are read then.
-		if (!jCheckBoxTinExist.isSelected() && !SwingUtil.checkString(this.getTitle(),
+		// Skipped in TIN mode when the TIN-exists box is ticked, because no DEM files are read then.
+		if ((jRadioButtonMethodBilinear.isSelected() || !jCheckBoxTinExist.isSelected()) && !SwingUtil.checkString(this.getTitle(),
 			titledBorderFolderDem.getTitle(), jTextFieldFolderDem)) {
 			return false;
 		}
@@ -1049,7 +1049,7 @@ class FGDDem2DldXmlDialog extends JDialog {
 		}
 		// The grid size matters only when DEM files are read, so it follows the same condition as
 		// the DEM folder.
-		if (!jCheckBoxTinExist.isSelected() && !SwingUtil.checkPositiveDouble(this.getTitle(),
+		if ((jRadioButtonMethodBilinear.isSelected() || !jCheckBoxTinExist.isSelected()) && !SwingUtil.checkPositiveDouble(this.getTitle(),
 			jLabelPitch.getText(), jTextFieldPitch)) {
 			return false;
 		}
