@@ -222,9 +222,12 @@ class FGDDem2Mediator {
 
 		//////////
 		//FileName比較
-		String file0Name = (String) name0List.get(0); 
-		// The mesh type comes from the first listed name, even if the filter above skipped that
-		// name. All files are read with this one setting.
+		String file0Name = null; 
+		for (int ii = 0; ii < nn0Len && file0Name == null; ii++) {
+			if (usingSet.contains(name0List.get(ii))) file0Name = (String) name0List.get(ii); 
+		}
+		// The mesh type comes from the first listed name that the filter above kept. All files
+		// are read with this one setting.
 		this.meshTypeAlmostMeter = FGDDem2MediatorUtil.getMsheTypeAlmostMeterFromFileName(file0Name); //10,5,1 
 
 		//////////
