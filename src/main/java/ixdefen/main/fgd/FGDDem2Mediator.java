@@ -352,6 +352,7 @@ class FGDDem2Mediator {
 						, is5mesh, getMeshCode(zeName, is5mesh), readyFN, imageFile, dataList); 
 					measurable.incrementCountCurrent(); 
 				}
+				zipFile.close();
 
 			} catch (IOException ioe) {
 				ErrorLog.println("FGDDem2Util::readXmlZip IOException "+readFile.getAbsolutePath()); return false;

@@ -608,7 +608,7 @@ class FGDDem2Util {
 	 *
 	 * JpgisReadActionのprocess4に前述のZipFile、ZipEntryを設定して読込
 	 *
-	 * closeはしない。
+	 * 読込終了後にcloseする。
 	 *
 	 * XMLファイルの情報をcreateRectGridBl4ProcessでまとめてRectGridBLへ追加
 	 *
@@ -680,6 +680,7 @@ class FGDDem2Util {
 							false, -1, new String[] { "標高値", "alti" }, //
 							true, false, useNoData, mediator);
 					if (jpgisData == null) {
+						zipFile.close();
 						return false;
 					}
 					// XMLファイルの情報をcreateRectGridBl4ProcessでまとめてRectGridBLへ追加
@@ -695,6 +696,7 @@ class FGDDem2Util {
 
 				}
 			}
+			zipFile.close();
 
 		} catch (IOException e) {
 			ErrorLog.println("FGDDem2Util::createRectGridBl3Zip IOException "
