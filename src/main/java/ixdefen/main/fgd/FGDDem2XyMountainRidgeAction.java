@@ -630,7 +630,7 @@ public class FGDDem2XyMountainRidgeAction extends WelraTroAction {
 			// 1尾根線群を構成する リンク列よりNetWorkを作成
 			NetWork netWork1 = NetLinkUtil.createNetWorkFromNetLink(netLink[ii]);
 			NetPath[] netPath = netWork1.getNetPath();
-			// A group with no path leaves its slot null.
+			// A group with no path leaves its slot null, and null slots are dropped below.
 			if( netPath != null ) {
 				// 3次元尾根線の配列
 				Polyline3d[] polyline3d = new Polyline3d[netPath.length];
@@ -664,6 +664,13 @@ public class FGDDem2XyMountainRidgeAction extends WelraTroAction {
 				ErrorLog.println("FGDDem2XyMountainRidgeAction::processCreateDataSet null netPath");
 			}
 		}	// for (ii
+		int nonNull = 0;
+		for(int ii=0; ii<dataSet.length; ii++) {
+			if( dataSet[ii] != null ) {
+				dataSet[nonNull++] = dataSet[ii];
+			}
+		}
+		dataSet = Arrays.copyOf(dataSet, nonNull);
 		// Sorts groups by point3d.z, highest first. Since IDs and DXF layer names are the index
 		// plus one, ID 1 is the group with the highest point.
 		Arrays.sort(dataSet);
