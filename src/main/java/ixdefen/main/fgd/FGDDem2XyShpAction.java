@@ -408,6 +408,10 @@ public class FGDDem2XyShpAction extends MeasurableAction {
 
 			/* 図郭数分のループ */
 			for (int i = 0; i < sheetNo; i++) {
+				/* キャンセルの時 */
+				if (measureCanceled) {
+					break;
+				}
 				/* 図郭名を取得する */
 				String sheetName = (String) sheetNames.get(i);
 				/* 図郭の範囲(XY座標)を取得する */
