@@ -394,7 +394,11 @@ public class FGDDem2XyTin2Action extends WelraTroAction
 		}
 		if (fileKml != null) {
 			try {
-				kml.marshal(fileKml);
+				if (StringUtil.isSameExtension(saveKml, "kmz")) {
+					kml.marshalAsKmz(fileKml.getPath());
+				} else {
+					kml.marshal(fileKml);
+				}
 				landReport.reportSave(fileKml);
 			} catch(Exception ex) {
 				ex.printStackTrace();

@@ -458,7 +458,11 @@ public class FGDDem2XyTinAction extends WelraTroAction implements PolylineProces
 		// 最後にKml保存
 		if ( fileKml != null ) {
 			try {
-				kml.marshal(fileKml);
+				if ( StringUtil.isSameExtension(strSaveKml, "kmz") ) {
+					kml.marshalAsKmz(fileKml.getPath());
+				} else {
+					kml.marshal(fileKml);
+				}
 				landReport.reportSave(fileKml);
 			} catch (Exception ex) {
 				ex.printStackTrace();
