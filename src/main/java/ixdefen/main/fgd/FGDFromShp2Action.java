@@ -967,10 +967,10 @@ public class FGDFromShp2Action extends MeasurableAction {
 		int iStringPointUsableFlag = dbfData.getColumnIndex("使用フラグ") ;
 		// 前残差X
 		int iStringResidualAX = dbfData.getColumnIndex("前残差X") ;
-		// 後残差Y
-		int iStringResidualBY = dbfData.getColumnIndex("後残差Y") ;
-		// 後残差D
-		int iStringResidualBD = dbfData.getColumnIndex("後残差D") ;
+		// 前残差Y
+		int iStringResidualBY = dbfData.getColumnIndex("前残差Y") ;
+		// 前残差D
+		int iStringResidualBD = dbfData.getColumnIndex("前残差D") ;
 		// 後残差X
 		int iStringResidualCX = dbfData.getColumnIndex("後残差X") ;
 		// 後残差Y
@@ -1088,9 +1088,9 @@ public class FGDFromShp2Action extends MeasurableAction {
 			String stringPointUsableFlag = null ;
 			// 前残差X
 			String stringResidualAX = null ;
-			// 後残差Y
+			// 前残差Y
 			String stringResidualBY = null ;
-			// 後残差D
+			// 前残差D
 			String stringResidualBD = null ;
 			// 後残差X
 			String stringResidualCX = null ;
@@ -1406,13 +1406,13 @@ public class FGDFromShp2Action extends MeasurableAction {
 					(String)shpRecordAlive[i].getAttributeString(
 					iStringResidualAX) ;
 			}
-			// 後残差Y
+			// 前残差Y
 			if (iStringResidualBY >= 0) {
 				stringResidualBY = 
 					(String)shpRecordAlive[i].getAttributeString(
 					iStringResidualBY) ;
 			}
-			// 後残差D
+			// 前残差D
 			if (iStringResidualBD >= 0) {
 				stringResidualBD = 
 					(String)shpRecordAlive[i].getAttributeString(
@@ -1927,8 +1927,8 @@ public class FGDFromShp2Action extends MeasurableAction {
 		
 						stringPointUsableFlag,		// G10 使用フラグ
 						stringResidualAX,			// G11 前残差X
-						stringResidualBY,			// G12 後残差Y
-						stringResidualBD,			// G13 後残差D
+						stringResidualBY,			// G12 前残差Y
+						stringResidualBD,			// G13 前残差D
 						stringResidualCX,			// G14 後残差X
 						stringResidualCY,			// G15 後残差Y
 						stringResidualCD,			// G16 後残差D
