@@ -507,7 +507,7 @@ public class FGDBldADemToShpAction extends MeasurableAction{
 								shpRecord.setAttributeInt(dataSet.columnIndex, integer);
 							}
 							else{
-								landReport.report(4, fullName + "の地物ID[" + jpgisFeature.getAttributeByLocalName("地物ID").getTextString() + "]のタグ[" + tagName + "]の内容[" + textString + "]が整数(N)ではありません");
+								landReport.report(4, fullName + "の地物ID[" + (jpgisFeature.getAttributeByLocalName("地物ID") != null ? jpgisFeature.getAttributeByLocalName("地物ID").getTextString() : "") + "]のタグ[" + tagName + "]の内容[" + textString + "]が整数(N)ではありません");
 							}
 							break;
 						case 'F':
@@ -516,7 +516,7 @@ public class FGDBldADemToShpAction extends MeasurableAction{
 								shpRecord.setAttributeDouble(dataSet.columnIndex, d);
 							}
 							else{
-								landReport.report(4, fullName + "の地物ID[" + jpgisFeature.getAttributeByLocalName("地物ID").getTextString() + "]のタグ[" + tagName + "]の内容[" + textString + "]が実数(F)ではありません");
+								landReport.report(4, fullName + "の地物ID[" + (jpgisFeature.getAttributeByLocalName("地物ID") != null ? jpgisFeature.getAttributeByLocalName("地物ID").getTextString() : "") + "]のタグ[" + tagName + "]の内容[" + textString + "]が実数(F)ではありません");
 							}
 							break;
 						default:

@@ -460,7 +460,7 @@ public class FGDToShp2Action extends WelraTroAction {
 						int integer_data = StringUtil.parseInt(attr_loc_val);
 						shp_write_rec.setAttributeInt(data_set_ent.column_index, integer_data);
 					} else {
-						land_report.report(4, tag_name_j + "の地物ID[" + jpgis_featur.getAttributeByLocalName("地物ID").getTextString()
+						land_report.report(4, tag_name_j + "の地物ID[" + (jpgis_featur.getAttributeByLocalName("地物ID") != null ? jpgis_featur.getAttributeByLocalName("地物ID").getTextString() : "")
 								+ "]のタグ[" + local_name + "]の内容[" + attr_loc_val + "]が整数(N)ではありません");
 					}
 					break;
@@ -471,7 +471,7 @@ public class FGDToShp2Action extends WelraTroAction {
 						double floating_data = StringUtil.parseDouble(attr_loc_val);
 						shp_write_rec.setAttributeDouble(data_set_ent.column_index, floating_data);
 					} else {
-						land_report.report(4, tag_name_j + "の地物ID[" + jpgis_featur.getAttributeByLocalName("地物ID").getTextString()
+						land_report.report(4, tag_name_j + "の地物ID[" + (jpgis_featur.getAttributeByLocalName("地物ID") != null ? jpgis_featur.getAttributeByLocalName("地物ID").getTextString() : "")
 								+ "]のタグ[" + local_name + "]の内容[" + attr_loc_val + "]が実数(F)ではありません");
 					}
 					break;
