@@ -25,7 +25,7 @@ import ixdefen.util.Reportable;
 public class FGDUtil {
 	/**
 	 * FGDのSHPファイルのシェープタイプ
-	 * 3ならポリゴン、それ以外はポリゴンでないと判定する
+	 * 5ならポリゴン、それ以外はポリゴンでないと判定する
 	 */
 	private static final int [] FEATURE_SHP_TYPE = {
 		//基本項目
@@ -113,8 +113,8 @@ public class FGDUtil {
 				continue;
 			}
 
-			// Only a table value of 3 counts as a polygon, so names mapped to 1 or 5 return false.
-			if(FEATURE_SHP_TYPE[i] == 3) {
+			// Only a table value of 5 counts as a polygon, so names mapped to 1 or 3 return false.
+			if(FEATURE_SHP_TYPE[i] == 5) {
 				return true;
 			} else {
 				return false;
