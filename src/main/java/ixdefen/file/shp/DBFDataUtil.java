@@ -68,7 +68,7 @@ public class DBFDataUtil
 	}
 
 	/** 文字の途中で切らずに、指定バイト数以内に収まる先頭部分を返す */
-	private static String clipBytes(String s, int maxBytes)
+	public static String clipBytes(String s, int maxBytes)
 	{
 		int end=0;
 		int total=0;

@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import ixdefen.file.kml.KMLSaveUtil;
+import ixdefen.file.shp.DBFDataUtil;
 import ixdefen.file.shp.SHPData;
 import ixdefen.file.shp.SHPPoint;
 import ixdefen.file.shp.SHPPolyline;
@@ -474,15 +475,7 @@ public class CSVCsvToPointShp1Action extends WelraTroAction {
 				if (!fnd) {
 					// Keeps the longest run of whole characters that fits in 10 bytes of the
 					// same default charset.
-					int end = 0;
-					while (end < fieldNameT[i].length()) {
-						int next = fieldNameT[i].offsetByCodePoints(end, 1);
-						if (fieldNameT[i].substring(0, next).getBytes().length > 10) {
-							break;
-						}
-						end = next;
-					}
-					fieldNameK[i] = fieldNameT[i].substring(0, end);
+					fieldNameK[i] = DBFDataUtil.clipBytes(fieldNameT[i], 10);
 				}
 			} else {
 				fieldNameK[i] = fieldNameT[i];

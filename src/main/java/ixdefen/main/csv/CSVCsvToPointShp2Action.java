@@ -3,6 +3,7 @@ package ixdefen.main.csv;
 import java.io.File;
 import java.util.ArrayList;
 
+import ixdefen.file.shp.DBFDataUtil;
 import ixdefen.file.shp.SHPData;
 import ixdefen.file.shp.SHPPoint;
 import ixdefen.file.shp.SHPPolyline;
@@ -518,11 +519,7 @@ public class CSVCsvToPointShp2Action extends WelraTroAction {
                 if (!catched) {
                     // When no table entry matches, only the whole characters that fit in the first
                     // FIELD_LENGTH_ID bytes are kept.
-                    String name0 = title[ii];
-                    while (name0.getBytes().length > FIELD_LENGTH_ID) {
-                        name0 = name0.substring(0, name0.offsetByCodePoints(name0.length(), -1));
-                    }
-                    fieldName[ii] = name0;
+                    fieldName[ii] = DBFDataUtil.clipBytes(title[ii], FIELD_LENGTH_ID);
                 }
             } else {
                 fieldName[ii] = title[ii];

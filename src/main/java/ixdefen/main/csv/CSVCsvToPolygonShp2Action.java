@@ -3,6 +3,7 @@ package ixdefen.main.csv;
 import java.io.File;
 import java.util.ArrayList;
 
+import ixdefen.file.shp.DBFDataUtil;
 import ixdefen.file.shp.PRJWriter;
 import ixdefen.file.shp.SHPData;
 import ixdefen.file.shp.SHPPolyline;
@@ -408,11 +409,7 @@ public class CSVCsvToPolygonShp2Action extends WelraTroAction {
     				}
     			}
     			if(!isTable) {
-    				String sb = fileds[i];
-    				while (sb.getBytes().length > 10) {
-    					sb = sb.substring(0, sb.offsetByCodePoints(sb.length(), -1));
-    				}
-    				shpFileds[i] = sb;
+    				shpFileds[i] = DBFDataUtil.clipBytes(fileds[i], 10);
     			}
     		}else {
         		shpFileds[i] = fileds[i];
