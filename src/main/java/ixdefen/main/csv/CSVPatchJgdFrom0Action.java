@@ -217,10 +217,6 @@ public class CSVPatchJgdFrom0Action extends WelraTroAction {
 			//出力先フォルダ内に入力ファイルと同じ名前で保存する
 			File folderSaveAny=null;
 			String folderSaveValue=csvPatchJgdFrom0Dialog.getSaveAny();
-			if (folderSaveValue==null || folderSaveValue.length()==0){
-				landReport.report(4,"出力フォルダが指定されていません");
-				return totalMeasureCount;
-			}
 			if (folderSaveValue!=null && folderSaveValue.length()>0){
 				folderSaveAny=new File(folderSaveValue );
 				if (!folderSaveAny.exists()){
@@ -232,6 +228,9 @@ public class CSVPatchJgdFrom0Action extends WelraTroAction {
 					return totalMeasureCount;
 				}
 				landReport.report(3,".txtファイル出力フォルダ "+folderSaveAny.getAbsolutePath());
+			} else {
+				landReport.report(4,"出力フォルダが指定されていません");
+				return totalMeasureCount;
 			}
 
 			measureCountAll=inputFiles.length;

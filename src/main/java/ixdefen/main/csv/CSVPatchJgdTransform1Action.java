@@ -356,12 +356,6 @@ public class CSVPatchJgdTransform1Action extends WelraTroAction {
         String	saveAny = csvPatchJgdTransform1Dialog.getSaveAny();
         // The output folder must be given and must already exist. It is never created
         // here.
-        if ( saveAny == null || saveAny.length() == 0 ) {
-            landReport.report(
-                    4,
-                    "出力フォルダが指定されていません");
-            return;
-        }
         if ( saveAny != null && saveAny.length() > 0 ) {
 
             saveAnyFile = new File(saveAny);
@@ -386,6 +380,13 @@ public class CSVPatchJgdTransform1Action extends WelraTroAction {
             landReport.report(
                     3,
                     "出力フォルダ " + saveAnyFile.getAbsolutePath());
+
+        } else {
+
+            landReport.report(
+                    4,
+                    "出力フォルダが指定されていません");
+            return;
 
         }
 
