@@ -375,9 +375,9 @@ public class DemSaveDemAction extends AbstractAction
 			}
 				
 			//保存したファイルをメインウインドウへ記憶させる
-			boolean hasWriteError = pstream.checkError();
+			// close flushes the stream, and a failed write or flush leaves checkError true.
 			pstream.close();
-			if (hasWriteError || pstream.checkError()) {
+			if (pstream.checkError()) {
 				report.report(4
 						,"ファイル["+fileName+"]の書き込みに失敗しました");
 				return false;

@@ -410,9 +410,6 @@ public class DMOldNewMergeOldAction extends WelraTroAction {
 		PointChecker pointChecker =
 			createPointChecker(dmDataNew);
 		// When the new DM has no tuples, the checker is empty and every old tuple is copied.
-		if (pointChecker == null) {
-			return;
-		}
 
 		boolean isDiffAttribute = dmOldNewMergeOldDialog.isDiffAttribute();
 		ArrayList list = new ArrayList(10);
@@ -752,7 +749,6 @@ public class DMOldNewMergeOldAction extends WelraTroAction {
 				dmData.getFullName()
 					+ "には円・円弧・点・方向・注記がありません";
 			landReport.report(4, msg);
-			return pointChecker;
 		}
 		return pointChecker;
 	}
