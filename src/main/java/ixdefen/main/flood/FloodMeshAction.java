@@ -422,8 +422,9 @@ public class FloodMeshAction extends MeasurableAction {
 					continue;
 				}
 
-				// A failed datum conversion leaves this cell out of the row altogether.
+				// A failed datum conversion keeps the cell in the row as an outside cell numbered 0.
 				if (TKY2JGD.Tokyo97toITRF94(y,x,pointBLH) == false) {
+					arrayList.add(new DataSet(x, y, 0.0, 0.0, 0));
 					continue;
 				}
 				// BL2XY returns its result in static fields, so they are read straight after the
@@ -492,9 +493,8 @@ public class FloodMeshAction extends MeasurableAction {
 		landReport.report(3, "メッシュの行数="+cells.length);
 		landReport.report(3, "メッシュの列数="+cells[0].length);
 
-		// The branch follows which dialog object exists, not the current system type; dialogs are
-		// kept between runs.
-		if (floodMeshDialogXY != null) {
+		// The branch follows the current system type; dialogs are kept between runs.
+		if (Coordinate.getSystemType() == 0 && floodMeshDialogXY != null) {
 			//
 			//		メッシュの頂点をセットする
 			//
@@ -535,7 +535,7 @@ public class FloodMeshAction extends MeasurableAction {
 				saveShpFileXY(cells,floodMeshDialogXY.getShpMeshName());
 			}
 		}
-		if (floodMeshDialogBL != null) {
+		if (Coordinate.getSystemType() == 1 && floodMeshDialogBL != null) {
 			//
 			//		メッシュ番号のCSV出力
 			//
