@@ -177,8 +177,8 @@ public class ForestAddChimokumeisyouAction extends MeasurableAction {
 		// 地籍に地目名称を付加
 		process2(shpDataChiseki, pCheck, pConfirm);
 
-		// Edits already written stay in place after a cancel. The cancel only holds back the check
-		// and confirm lists below.
+		// A cancel stops before the next file. Edits already written stay in place, and the check
+		// and confirm lists below are held back.
 		if (measureCanceled) {
 			landReport.report(3, "処理を途中でキャンセルしました");
 		}
@@ -225,6 +225,9 @@ public class ForestAddChimokumeisyouAction extends MeasurableAction {
 		appMediator.getLandReport();
 		// 配列をループして地籍を処理する
 		for (int i = 0; i < shpDataChiseki.length; i++) {
+			if (measureCanceled) {
+				break;
+			}
 			process3(shpDataChiseki[i], pCheck, pConfirm);
 		}
 	}
