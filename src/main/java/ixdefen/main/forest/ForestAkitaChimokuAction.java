@@ -185,8 +185,8 @@ public class ForestAkitaChimokuAction extends MeasurableAction {
 		// 地籍に地目名称を付加
 		process2(shpDataChiseki, pCheck, pConfirm);
 
-		// Edits already written stay in place after a cancel. The cancel only holds back the check
-		// and confirm lists below.
+		// A cancel stops before the next record. Edits already written stay in place, and the
+		// check and confirm lists below are held back.
 		if (measureCanceled) {
 			landReport.report(3, "処理を途中でキャンセルしました");
 		}
@@ -232,7 +232,7 @@ public class ForestAkitaChimokuAction extends MeasurableAction {
 	private void process2(final SHPData[] shpDataChiseki, final CheckInfo pCheck, final CheckInfo pConfirm) {
 		appMediator.getLandReport();
 		// 配列をループして地籍を処理する
-		for (int i = 0; i < shpDataChiseki.length; i++) {
+		for (int i = 0; i < shpDataChiseki.length && !measureCanceled; i++) {
 			process3(shpDataChiseki[i], pCheck, pConfirm);
 		}
 	}
@@ -295,7 +295,7 @@ public class ForestAkitaChimokuAction extends MeasurableAction {
 		int colChimoku = dbfData.getColumnIndex(NAME_CHIMOKU);
 		// 地籍レコード分ループ
 		Object[] records = recordList.toArray();
-		for (int r = 0; r < records.length; r++) {
+		for (int r = 0; r < records.length && !measureCanceled; r++) {
 			SHPRecord shpRecord = (SHPRecord) records[r];
 
 			// 地目フィールドの値を得る
