@@ -369,7 +369,7 @@ public class ForestAkitaCsvCsvAction extends MeasurableAction {
         // source values among indices 63 to 69, whatever the definition mapping put there. For
         // example, if only 65 and 68 are filled, they go to 48 and 49, and 50 keeps its mapped
         // value.
-        for (int i = 63; i < 70; i++) {
+        for (int i = 63; i < 70 && i < srcLine.length; i++) {
             if (srcLine[i] != null && srcLine[i].length() > 0) {
                 outArray[index] = srcLine[i];
                 index++;
