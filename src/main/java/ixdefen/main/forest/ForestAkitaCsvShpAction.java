@@ -432,8 +432,9 @@ public class ForestAkitaCsvShpAction extends MeasurableAction {
                if(used > columnLength[j]) columnLength[j] = used;
             }
          }
-         // Every data row needs at least 7 columns, because the key is read from columns 3 to 6.
+         // A data row with fewer than 7 columns is skipped, because the key is read from columns 3 to 6.
          // The key is parsed to int, as on the shapefile side, so "01" and "1" match.
+         if(length <= ForestAkitaCsvShpAction.COLUMN_CSV_EDABAN) continue;
          book.put(
            StringUtil.parseInt(columns[ForestAkitaCsvShpAction.COLUMN_CSV_CITY]),
            StringUtil.parseInt(columns[ForestAkitaCsvShpAction.COLUMN_CSV_RINPAN]),
