@@ -1285,8 +1285,16 @@ public class ForestAkitaPreMatchAction extends MeasurableAction {
 		StringTokenizer tokenizer = new StringTokenizer(strCode, "-");
 		int[] code = new int[tokenizer.countTokens()];
 		int index = 0;
-		while (tokenizer.hasMoreTokens()) {
-			code[index++] = StringUtil.parseInt(tokenizer.nextToken());
+		// An empty part between two hyphens is the minus sign of the following value.
+		String[] part = strCode.split("-", -1);
+		String sign = "";
+		for (int i = 0; i < part.length; i++) {
+			if (part[i].length() == 0) {
+				sign = "-";
+				continue;
+			}
+			code[index++] = StringUtil.parseInt(sign + part[i]);
+			sign = "";
 		}
 		if (index != code.length) {
 			ErrorLog.println("ForestAkitaPreMatchAction::decodeCodeSet index="+index+" code.length="+code.length);
