@@ -214,6 +214,9 @@ public class ForestAkitaRecoverOldCityAction extends MeasurableAction {
 		countChange = 0;
 		
 		for (int i = 0; i < datas.length; i++) {
+			if (measureCanceled) {
+				break;
+			}
 			process3(datas[i] , lmi , checkedInfo , confirmInfo , edit);
 		}
 		
@@ -266,6 +269,9 @@ public class ForestAkitaRecoverOldCityAction extends MeasurableAction {
 		measureCountAll = recordArrayAlive.length;
 		
 		for (int i = 0; i < recordArrayAlive.length; i++) {
+			if (measureCanceled) {
+				break;
+			}
 			measureCountCurrent = i;
 			process4(recordArrayAlive[i] , lmi , checkedInfo , confirmInfo , edit);
 		}
