@@ -386,7 +386,7 @@ public class ForestAkitaSaveCsvAction extends MeasurableAction
     //空でない値を先頭から最大3つまで詰める
     int j = 48;
     int count = 0;
-    for( int iBase2 = iBase1 + 64 - 1; iBase2 < iBase1 + 70; iBase2++){
+    for( int iBase2 = iBase1 + 64 - 1; iBase2 < iBase1 + 70 && iBase2 < values.length; iBase2++){
       if( values[iBase2] != null && values[iBase2].length() > 0){
         valueArray[j] = values[iBase2];
         j++;
@@ -403,12 +403,12 @@ public class ForestAkitaSaveCsvAction extends MeasurableAction
       // whatever the mapping gave it.
       int i3 = 59 - 1;
       int iBase2 = iBase1 + i3;
-      if( values[iBase2] != null && values[iBase2].length() > 0){
+      if( iBase2 < values.length && values[iBase2] != null && values[iBase2].length() > 0){
         valueArray[51] = values[iBase2];
       }else{
         i3 = 65 - 1;
         iBase2 = iBase1 + i3;
-        if( values[iBase2] != null && values[iBase2].length() > 0){
+        if( iBase2 < values.length && values[iBase2] != null && values[iBase2].length() > 0){
           valueArray[51] = values[iBase2];
         }
       }
