@@ -355,6 +355,9 @@ public class ForestAkitaUpdateOwnerAction extends MeasurableAction {
 		measureCountAll = recordArray.length;
 		// 全レコード検査
 		for (int i = 0; i < recordArray.length; i++) {
+			if (measureCanceled == true) {
+				return;
+			}
 			// 表示用
 			measureCountCurrent = i;
 			// 検査
