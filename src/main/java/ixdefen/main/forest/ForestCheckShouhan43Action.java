@@ -456,7 +456,7 @@ public class ForestCheckShouhan43Action extends MeasurableAction{
 		if(rectCheckerShouhanOld == null)
 			return;
 
-		RectChecker	rectCheckerChiseki = createRectChecker(shpDataChiseki, "地籍");
+		RectChecker	rectCheckerChiseki = createRectCheckerChiseki(shpDataChiseki);
 		if(rectCheckerChiseki == null)
 			return;
 
@@ -3056,13 +3056,13 @@ private boolean check17Chiban(
                                 // so the pre-edit value is kept. The method still returns false
                                 // after the correction.
                                 shpRecordNew.storeState(geoStateEdit.getPreState());
-                                // 地籍の氏名から得た林地所有コードを新小班の属性にセット
+                                // 旧小班(分収林)の林地所有コードを新小班の属性にセット
                                 if (shpRecordNew.hasFieldName("林地所有?1")) {
-                                    // The value written is the cadastral code owner2, not the 分収林
-                                    // value it was compared with.
-                                    shpRecordNew.setAttributeMisc("林地所有?1", owner2, report);
+                                    // The value written is the 分収林 value owner2Old it was
+                                    // compared with.
+                                    shpRecordNew.setAttributeMisc("林地所有?1", owner2Old, report);
                                 } else {
-                                    shpRecordNew.setAttributeMisc("林地所有?", owner2, report);
+                                    shpRecordNew.setAttributeMisc("林地所有?", owner2Old, report);
                                 }
                                 return false;
                             }
