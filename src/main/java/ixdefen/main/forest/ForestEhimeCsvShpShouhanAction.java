@@ -500,7 +500,7 @@ public class ForestEhimeCsvShpShouhanAction extends MeasurableAction {
 				// instead of getting the 999 placeholders.
 				if (stringName.length() == 11) {
 					shpRecordOut.setAttributeInt("市町村CD", StringUtil.parseInt(stringName.substring(0, 3)));
-					shpRecordOut.setAttributeInt("林班", StringUtil.parseInt(stringName.substring(3, 5)));
+					shpRecordOut.setAttributeInt("林班", StringUtil.parseInt(stringName.substring(3, 6)));
 					shpRecordOut.setAttributeInt("小班", StringUtil.parseInt(stringName.substring(6, 9)));
 					shpRecordOut.setAttributeInt("枝番", StringUtil.parseInt(stringName.substring(9, 11)));
 				} else {
