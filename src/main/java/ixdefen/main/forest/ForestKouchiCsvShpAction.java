@@ -617,6 +617,9 @@ public class ForestKouchiCsvShpAction extends MeasurableAction
 					}
 				}
 			}
+			if (colCount <= COLUMN_CSV_EDABAN) {
+				continue;
+			}
 			// Columns 1 to 4 hold the four-part key: 林班, 小班, 施業本番 and 施業枝番. The whole row,
 			// starting at column 0, is stored as the value, which is why callers index it from
 			// BEGIN_BOOK or BEGIN_OWNER.
