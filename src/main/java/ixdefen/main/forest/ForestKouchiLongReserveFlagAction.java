@@ -261,6 +261,9 @@ public class ForestKouchiLongReserveFlagAction extends MeasurableAction {
 		measureCountAll = shpRecordArrayShouhan.length;
 		
 		for (int i = 0; i < shpRecordArrayShouhan.length; i++) {
+			if (measureCanceled) {
+				break;
+			}
 			measureCountCurrent = i;
 
 			int rinban1 = shpRecordArrayShouhan[i].getAttributeInt("林班番号");
