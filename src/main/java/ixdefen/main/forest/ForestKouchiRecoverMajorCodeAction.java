@@ -242,6 +242,9 @@ public class ForestKouchiRecoverMajorCodeAction extends MeasurableAction {
                     break;
                 }
             }
+            if(measureCanceled) {
+                break;
+            }
         }
     }
 

@@ -408,6 +408,8 @@ public class ForestKouchiUpdateSegyouMisc3Action
 					if (measureCanceled)
 						break;
 				}
+				if (measureCanceled)
+					break;
 			}
 		}
 	}

@@ -402,7 +402,7 @@ public class ForestKouchiUpdateSegyouMisc4Action extends MeasurableAction {
 			}
 
 			// 全ての新施業シェープファイルデータ
-			for(int i=0; i<shpDataSegyouNewArray.length; ++i) {
+			for(int i=0; i<shpDataSegyouNewArray.length && !measureCanceled; ++i) {
 				// 連続カウンタをクリア
 				consecutiveChecked = 0;
 				// Counters restart for each new file, so the AppOpt.hide threshold counts warnings
@@ -426,7 +426,7 @@ public class ForestKouchiUpdateSegyouMisc4Action extends MeasurableAction {
 					process4(recordSegyouNewArray[j], rectCheckerSegyouOld, rectCheckerFudenoroshi, oyabanNewArray, checkInfoOutSHP, checkInfoOutFude, edit);
 					// キャンセルされたか
 					if(measureCanceled) {
-						// This leaves only the record loop of the current file. process1 checks
+						// This leaves the record loop, and the file loop stops too. process1 checks
 						// measureCanceled afterwards and reports the cancellation instead of
 						// passing results on.
 						break;

@@ -410,7 +410,7 @@ public class ForestKouchiUpdateSegyouMiscAction
 		LandReport landReport = appMediator.getLandReport();
 
 		// 新施業の所有形態コードを更新する
-		for (int i = 0; i < segyouNew.length; ++i)
+		for (int i = 0; i < segyouNew.length && !measureCanceled; ++i)
 		{
 			// 連続カウンタをリセットする
 			consecutiveChecked = 0;
@@ -447,7 +447,7 @@ public class ForestKouchiUpdateSegyouMiscAction
 		} // 新施業の所有形態コードを更新すのループの末尾
 
 		// 新施業の分収林コードを更新する
-		for (int i = 0; i < segyouNew.length; ++i)
+		for (int i = 0; i < segyouNew.length && !measureCanceled; ++i)
 		{
 			// 連続カウンタをリセットする
 			consecutiveChecked = 0;
@@ -483,7 +483,7 @@ public class ForestKouchiUpdateSegyouMiscAction
 		} // 新施業の分収林コードを更新すのループの末尾
 
 		// 新施業の住所コードを更新する
-		for (int i = 0; i < segyouNew.length; ++i)
+		for (int i = 0; i < segyouNew.length && !measureCanceled; ++i)
 		{
 			// 連続カウンタをリセットする
 			consecutiveChecked = 0;
@@ -519,7 +519,7 @@ public class ForestKouchiUpdateSegyouMiscAction
 		} // 新施業の住所コードを更新すのループの末尾
 
 		// 新施業の林地所有形を更新する
-		for (int i = 0; i < segyouNew.length; ++i)
+		for (int i = 0; i < segyouNew.length && !measureCanceled; ++i)
 		{
 			// 連続カウンタをリセットする
 			consecutiveChecked = 0;

@@ -296,7 +296,7 @@ public class ForestKumamotoRecoverMiscAction extends MeasurableAction
 		// レポート
 		LandReport landReport = appMediator.getLandReport();
 		// 新小班データ毎に
-		for (int i = 0; i < dataArray.length; i++)
+		for (int i = 0; i < dataArray.length && !measureCanceled; i++)
 		{
 			// These counters restart for each new file, so the display suppression in AppOpt.hide
 			// starts fresh for each file. hide gets the count before the increment and addInfo

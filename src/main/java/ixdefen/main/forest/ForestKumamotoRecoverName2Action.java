@@ -197,6 +197,8 @@ public class ForestKumamotoRecoverName2Action extends MeasurableAction {
 		for (int iShouhan = 0; iShouhan < shpDataShouhan.length; iShouhan++) {
 			SHPData shpData = shpDataShouhan[iShouhan];
 			process3(shpData, hashMapArray, coordListChecked, coordListConfirm, geoStateEdit);
+			if (this.measureCanceled)
+				break;
 		}
 	}
 

@@ -375,6 +375,9 @@ public class ForestKumamotoRecoverRinchiAction extends MeasurableAction {
                     break;
                 }
             }
+            if (measureCanceled) {
+                break;
+            }
         }
     }
 
