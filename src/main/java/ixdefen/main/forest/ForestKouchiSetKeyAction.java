@@ -160,6 +160,7 @@ public class ForestKouchiSetKeyAction extends MeasurableAction {
     private void process2(SHPData[] shpDataSegyou, CheckInfo checkInfoChecked1, CheckInfo checkInfoConfirm,
                                                                                          GeoStateEdit geoStateEdit) {
         for (int i = 0; i < shpDataSegyou.length; i++) {
+            if (measureCanceled) return;
             SHPData shpData = shpDataSegyou[i];
             process3(shpData, checkInfoChecked1, checkInfoConfirm, geoStateEdit);
        }
@@ -253,6 +254,7 @@ public class ForestKouchiSetKeyAction extends MeasurableAction {
         Arrays.sort(dataSetArray);
 
         for (int i = 0; i < dataSetArray.length; i++) {
+            if (measureCanceled) return;
             SHPRecord shpRecord = dataSetArray[i].shpRecord;
             // The prior state must be stored before any attribute is written, so that the undo
             // edit can restore the values the keys overwrite.
