@@ -224,8 +224,8 @@ public class ForestKouchiUpdateSegyouMisc2Action extends MeasurableAction {
 				for (int i = 0; i < shpRecords.length; i++) {
 					measureCountCurrent = i;
 					processToHalfKatakana("地籍_字", shpRecords[i], checkInfoChecked1, checkInfoConfirm, geoStateEdit);
-					// The cancel flag is tested after each record and ends only the record loop of
-					// the current file.
+					// The cancel flag is tested after each record and ends the record loop. The
+					// later files and passes change nothing, as each process method returns at once.
 					if (measureCanceled) {
 						break;
 					}
@@ -308,6 +308,9 @@ public class ForestKouchiUpdateSegyouMisc2Action extends MeasurableAction {
 	}
 
 	private void processToHalfKatakana(String fieldName, SHPRecord targetRecord, CheckInfo checkInfoChecked1, CheckInfo checkInfoConfirm, GeoStateEdit geoStateEdit) {
+		if (measureCanceled) {
+			return;
+		}
 		String stringOld = targetRecord.getAttributeString(fieldName);
 		if (stringOld == null || stringOld.length() == 0) {
 			return;
@@ -335,6 +338,9 @@ public class ForestKouchiUpdateSegyouMisc2Action extends MeasurableAction {
 	}
 
 	private void processIncrementAge(String fieldName, SHPRecord targetRecord, CheckInfo checkInfoChecked1, CheckInfo checkInfoConfirm, GeoStateEdit geoStateEdit) {
+		if (measureCanceled) {
+			return;
+		}
 		String valueOld = targetRecord.getAttributeString(fieldName);
 		if (valueOld == null || valueOld.length() == 0) {
 			return;
@@ -444,6 +450,9 @@ public class ForestKouchiUpdateSegyouMisc2Action extends MeasurableAction {
 	}
 
 	private void processKouOtsuHei(String fieldName, SHPRecord targetRecord, CheckInfo checkInfoChecked1, CheckInfo checkInfoConfirm, GeoStateEdit geoStateEdit) {
+		if (measureCanceled) {
+			return;
+		}
 		String stringOld = targetRecord.getAttributeString(fieldName);
 		if (stringOld == null || stringOld.length() == 0) {
 			return;
