@@ -269,6 +269,9 @@ public class ForestAkitaSaveCsvAction extends MeasurableAction
     RectChecker checker, CheckInfo info){
     LandReport landReport = appMediator.getLandReport();
     SHPRecord[] recordArrayA = shpDataShouhan.getRecordArrayAlive();
+    if( recordArrayA == null){
+      return;
+    }
 
     //------------------------------
     String outputCsv = forestAkitaSaveCsvDialog.getOutputCsv();

@@ -233,6 +233,9 @@ public class ForestKouchiRecoverMajorCodeAction extends MeasurableAction {
             consecutiveChecked = 0;
             consecutiveConfirm = 0;
             SHPRecord[] segyouRecordArray = shpDataSegyou[i].getRecordArrayAlive();
+            if(segyouRecordArray == null) {
+                continue;
+            }
             measureString0 = shpDataSegyou[i].getFileName();
             measureCountAll = segyouRecordArray.length;
             for(int j = 0; j < segyouRecordArray.length; j++) {

@@ -217,6 +217,9 @@ public class ForestKouchiUpdateSegyouMisc2Action extends MeasurableAction {
 				consecutiveChecked = 0;
 				consecutiveConfirm = 0;
 				SHPRecord[] shpRecords = shpDataSegyouNew[s].getRecordArrayAlive();
+				if (shpRecords == null) {
+					continue;
+				}
 				measureString0 = "半角カタカナへ [地籍_字] " + shpDataSegyouNew[s].getFileName();
 				// measureCountCurrent is 0-based, so the monitor reaches at most measureCountAll -
 				// 1.
@@ -235,6 +238,9 @@ public class ForestKouchiUpdateSegyouMisc2Action extends MeasurableAction {
 				consecutiveChecked = 0;
 				consecutiveConfirm = 0;
 				SHPRecord[] shpRecords = shpDataSegyouNew[s].getRecordArrayAlive();
+				if (shpRecords == null) {
+					continue;
+				}
 				measureString0 = "半角カタカナへ [氏名] " + shpDataSegyouNew[s].getFileName();
 				measureCountAll = shpRecords.length;
 				for (int i = 0; i < shpRecords.length; i++) {
@@ -258,6 +264,9 @@ public class ForestKouchiUpdateSegyouMisc2Action extends MeasurableAction {
 						consecutiveChecked = 0;
 						consecutiveConfirm = 0;
 						SHPRecord[] shpRecords = shpDataSegyouNew[s].getRecordArrayAlive();
+						if (shpRecords == null) {
+							continue;
+						}
 						measureString0 = "[" + fieldNames[f] + "]の値を+1 " + shpDataSegyouNew[s].getFileName();
 						measureCountAll = shpRecords.length;
 						for (int i = 0; i < shpRecords.length; i++) {
@@ -280,6 +289,9 @@ public class ForestKouchiUpdateSegyouMisc2Action extends MeasurableAction {
 				consecutiveChecked = 0;
 				consecutiveConfirm = 0;
 				SHPRecord[] shpRecords = shpDataSegyouNew[s].getRecordArrayAlive();
+				if (shpRecords == null) {
+					continue;
+				}
 				measureString0 = "[地籍_親番]の甲乙丙を半角カタカナにする" + shpDataSegyouNew[s].getFileName();
 				measureCountAll = shpRecords.length;
 				for (int i = 0; i < shpRecords.length; i++) {
@@ -294,6 +306,9 @@ public class ForestKouchiUpdateSegyouMisc2Action extends MeasurableAction {
 				consecutiveChecked = 0;
 				consecutiveConfirm = 0;
 				SHPRecord[] shpRecords = shpDataSegyouNew[s].getRecordArrayAlive();
+				if (shpRecords == null) {
+					continue;
+				}
 				measureString0 = "[地籍_枝番]の甲乙丙を半角カタカナにする" + shpDataSegyouNew[s].getFileName();
 				measureCountAll = shpRecords.length;
 				for (int i = 0; i < shpRecords.length; i++) {

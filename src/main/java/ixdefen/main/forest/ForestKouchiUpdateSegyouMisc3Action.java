@@ -388,6 +388,8 @@ public class ForestKouchiUpdateSegyouMisc3Action
 				//	レコード配列
 				SHPRecord[] shpRecordSegyouNew =
 					shpDataSegyouNew[i].getRecordArrayAlive();
+				if (shpRecordSegyouNew == null)
+					continue;
 				//	今どの辺かの情報
 				measureString0 = shpDataSegyouNew[i].getFileName();
 				// Progress is counted per file, so the bar restarts for each new file.

@@ -411,6 +411,9 @@ public class ForestKouchiUpdateSegyouMisc4Action extends MeasurableAction {
 
 				// 全レコードを配列で取得
 				SHPRecord[] recordSegyouNewArray = shpDataSegyouNewArray[i].getRecordArrayAlive();
+				if(recordSegyouNewArray == null) {
+					continue;
+				}
 	
 				// 測定用：ファイル名設定
 				measureString0 = shpDataSegyouNewArray[i].getFileName();

@@ -418,6 +418,8 @@ public class ForestKouchiUpdateSegyouMiscAction
 
 			// レコードオブジェクト配列を生成する
 			SHPRecord[] record = segyouNew[i].getRecordArrayAlive();
+			if (record == null)
+				continue;
 
 			// 進捗ゲージを再設定する
 			measureString0 = "所有形態 " + segyouNew[i].getFileName();
@@ -455,6 +457,8 @@ public class ForestKouchiUpdateSegyouMiscAction
 
 			// レコードオブジェクト配列を生成する
 			SHPRecord[] record = segyouNew[i].getRecordArrayAlive();
+			if (record == null)
+				continue;
 
 			// 進捗ゲージを再設定する
 			measureString0 = "分収林 " + segyouNew[i].getFileName();
@@ -491,6 +495,8 @@ public class ForestKouchiUpdateSegyouMiscAction
 
 			// レコードオブジェクト配列を生成する
 			SHPRecord[] record = segyouNew[i].getRecordArrayAlive();
+			if (record == null)
+				continue;
 
 			// 進捗ゲージを再設定する
 			measureString0 = "住所コード " + segyouNew[i].getFileName();
@@ -527,6 +533,8 @@ public class ForestKouchiUpdateSegyouMiscAction
 
 			// レコードオブジェクト配列を生成する
 			SHPRecord[] record = segyouNew[i].getRecordArrayAlive();
+			if (record == null)
+				continue;
 
 			// 進捗ゲージを再設定する
 			measureString0 = "林地所有形 " + segyouNew[i].getFileName();

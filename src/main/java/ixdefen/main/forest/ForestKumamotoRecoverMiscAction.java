@@ -305,6 +305,8 @@ public class ForestKumamotoRecoverMiscAction extends MeasurableAction
 			consecutiveConfirm = 0;
 			// 新小班の現存レコード
 			SHPRecord[] recordArray = dataArray[i].getRecordArrayAlive();
+			if (recordArray == null)
+				continue;
 			// データ名
 			measureString0 = dataArray[i].getFileName();
 			measureCountAll = recordArray.length;

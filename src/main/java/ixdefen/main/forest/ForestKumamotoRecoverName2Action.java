@@ -210,6 +210,8 @@ public class ForestKumamotoRecoverName2Action extends MeasurableAction {
 		// Only live records are visited. measureCountCurrent is the 0-based index of the record in
 		// progress.
 		SHPRecord[] shpRecords = shpData.getRecordArrayAlive();
+		if (shpRecords == null)
+			return;
 		this.measureString0 = shpData.getFileName(); // ファイル名
 		this.measureCountAll = shpRecords.length; // ポリゴン数
 		for (int iRecord = 0; iRecord < shpRecords.length; iRecord++) {

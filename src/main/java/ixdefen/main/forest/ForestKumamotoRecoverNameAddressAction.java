@@ -292,6 +292,8 @@ public class ForestKumamotoRecoverNameAddressAction extends MeasurableAction
 			consecutiveChecked = 0;//(*. *)ログで連続は何個まで表示するかのカウンター
 			consecutiveConfirm = 0;//(*, ......)ログで連続は何個まで表示するかのカウンター
 			SHPRecord[] records = shpDataShouhanNew[iData].getRecordArrayAlive();
+			if (records == null)
+				continue;
 			measureString0 = shpDataShouhanNew[iData].getFileName();
 			measureCountAll = records.length;//処理する全ポリゴン数
 			for (int iRecord = 0; iRecord < records.length; iRecord++)

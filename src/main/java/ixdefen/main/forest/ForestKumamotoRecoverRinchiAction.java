@@ -363,6 +363,9 @@ public class ForestKumamotoRecoverRinchiAction extends MeasurableAction {
             consecutiveChecked = 0;
             consecutiveConfirm = 0;
             SHPRecord[] records = shpDataShouhan[i].getRecordArrayAlive();
+            if (records == null) {
+                continue;
+            }
             measureString0 = shpDataShouhan[i].getFileName();
             measureCountAll = records.length;
 
