@@ -257,6 +257,7 @@ public class ForestKouchiUpdateZooningAction extends MeasurableAction {
 		for( int i=0 ; i<shpRecordsSegyou.length ; i++ ){
 			//中断
 			measureCountCurrent =i;
+			if( measureCanceled ) break;
 			//小班番号
 			int shiShoRinban =shpRecordsSegyou[i].getAttributeInt("林班番号");
 			int shiShoSyouhan =shpRecordsSegyou[i].getAttributeInt("小班番号");
