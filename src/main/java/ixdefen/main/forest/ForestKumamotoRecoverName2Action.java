@@ -249,7 +249,7 @@ public class ForestKumamotoRecoverName2Action extends MeasurableAction {
 				shpRecord.setAttributeString(NAME_CHISEKI_SIMEI, postSimei);
 				syuseiInfo += " ["+NAME_CHISEKI_SIMEI+"]\u3092["+postSimei+"]\u306B\u5909\u66F4";
 		}
-		if (postKyousyuCount != preKyousyuCount) {
+		if (postKyousyuCount > 0 ? postKyousyuCount + 1 != preKyousyuCount : postKyousyuCount != preKyousyuCount) {
 			// A missing or non-numeric CSV count arrives here as 0, so it clears the field rather
 			// than leaving it alone.
 			if (postKyousyuCount <= 0) {
