@@ -410,8 +410,8 @@ public class ForestKumamotoRecoverRinchiAction extends MeasurableAction {
         }
 
         // The parcel is collected before the chiban is checked, so it is listed even when the
-        // chiban already starts with '*'. The set keeps one entry for a parcel hit by several
-        // shouhan.
+        // chiban already starts with '*' or '＊'. The set keeps one entry for a parcel hit by
+        // several shouhan.
         hashChiseki.add(recordChiseki);
         String message = "";
         String messageCheck = "";
@@ -419,7 +419,7 @@ public class ForestKumamotoRecoverRinchiAction extends MeasurableAction {
         String chiban = record.getAttributeString(NAME_SHOUHAN_CHIBAN);
 
         // An empty chiban becomes "＊" alone, and "12-3" becomes "＊12-3". A chiban starting with
-        // '*' is not changed and gets no confirm entry.
+        // '*' or '＊' is not changed and gets no confirm entry.
         if ((chiban == null) || (chiban.length() == 0)) {
 
             // The prior state must be stored before the attribute changes, or undo cannot restore
@@ -427,7 +427,7 @@ public class ForestKumamotoRecoverRinchiAction extends MeasurableAction {
             record.storeState(geoStateEdit.getPreState());
             record.setAttributeMisc(NAME_SHOUHAN_CHIBAN, VALUE_ASTERISK, landReport);
             message = " [" + NAME_SHOUHAN_CHIBAN + "]に" + VALUE_ASTERISK + "を挿入";
-        } else if (chiban.charAt(0) != '*') {
+        } else if ((chiban.charAt(0) != '*') && !chiban.startsWith(VALUE_ASTERISK)) {
 
             record.storeState(geoStateEdit.getPreState());
             record.setAttributeMisc(NAME_SHOUHAN_CHIBAN, VALUE_ASTERISK + chiban, landReport);
