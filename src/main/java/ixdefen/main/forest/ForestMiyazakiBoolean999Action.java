@@ -214,6 +214,9 @@ public class ForestMiyazakiBoolean999Action extends MeasurableAction {
     private void process2(SHPData[] shpData, CheckInfo checkedInfo, CheckInfo confirmInfo, GeoStateEdit geoStateEdit) {
         LandReport landReport = this.appMediator.getLandReport();
         for (int ss = 0; ss < shpData.length; ss++) {
+            if (this.measureCanceled) {
+                break;
+            }
             process3(shpData[ss], checkedInfo, confirmInfo, geoStateEdit);
         }
     }
@@ -319,6 +322,9 @@ public class ForestMiyazakiBoolean999Action extends MeasurableAction {
         super.measureString0 = shpData.getFileName();
         super.measureCountAll = objectArray.length;
         for (int ii = 0; ii < objectArray.length; ii++) {
+            if (this.measureCanceled) {
+                break;
+            }
             // Progress counts from 0, so the last group shows all-but-one done.
             super.measureCountCurrent = ii;
             ArrayList<SHPRecord> arrayList = hashMap.get(objectArray[ii]);
