@@ -306,6 +306,9 @@ public class ForestMiyazakiBooleanMiscAction extends MeasurableAction {
         measureCountAll = keyArray.length;
 
         for (int i = 0; i < keyArray.length; i++) {
+            if (measureCanceled) {
+                break;
+            }
             measureCountCurrent = i;
             ArrayList arrayList = (ArrayList) map.get(keyArray[i]);
             if (arrayList == null) {
