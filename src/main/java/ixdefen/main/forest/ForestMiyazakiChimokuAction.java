@@ -206,6 +206,8 @@ public class ForestMiyazakiChimokuAction extends MeasurableAction {
 		appMediator.getLandReport();
 
 		for (int i = 0; i < datas.length; i++) {
+			if (measureCanceled)
+				break;
 			process3(datas[i], checkedInfo, confirmInfo);
 		}
 	}
@@ -270,6 +272,8 @@ public class ForestMiyazakiChimokuAction extends MeasurableAction {
 		
 		measureCountAll = records.length;
 		for (int i = 0; i < records.length; i++) {
+			if (measureCanceled)
+				break;
 			measureCountCurrent = i;
 			// Progress text for the monitor, e.g. "3 / 120".
 			measureString0 = i + " / " + records.length;
