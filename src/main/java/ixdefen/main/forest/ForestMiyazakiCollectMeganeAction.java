@@ -179,7 +179,7 @@ public class ForestMiyazakiCollectMeganeAction extends MeasurableAction {
 	private void process2 (SHPData[] shpData, CheckInfo checkInfo1, CheckInfo checkInfoConfirm, GeoStateEdit edit) {
 		LandReport report = appMediator.getLandReport ();
 
-		for (int nSHPData = 0; nSHPData < shpData.length; nSHPData++) {
+		for (int nSHPData = 0; nSHPData < shpData.length && ! measureCanceled; nSHPData++) {
 			process3 (shpData[nSHPData], checkInfo1, checkInfoConfirm, edit);
 		}
 	}
@@ -204,7 +204,7 @@ public class ForestMiyazakiCollectMeganeAction extends MeasurableAction {
 		// These counters drive the progress monitor for each file in turn.
 		measureCountAll = shpRecord.length;
 		int count = 0;
-		for (int nRecord = 0; nRecord < shpRecord.length; nRecord++) {
+		for (int nRecord = 0; nRecord < shpRecord.length && ! measureCanceled; nRecord++) {
 			measureCountCurrent = nRecord;
 			String meganesen = shpRecord[nRecord].getAttributeString ("めがね線番");
 			// Records without めがね線番 are neither grouped nor counted.
@@ -252,7 +252,7 @@ public class ForestMiyazakiCollectMeganeAction extends MeasurableAction {
 		// These counters number the check-list entries, and they restart for each shape file.
 		consecutiveChecked = 0;
 		consecutiveConfirm = 0;
-		for (int i = 0; i < object.length; i++) {
+		for (int i = 0; i < object.length && ! measureCanceled; i++) {
 			// Single records are skipped, so only groups of two or more are merged.
 			if (object[i] instanceof ArrayList) {
 				count += process4 ((ArrayList)object[i], checkInfo1, checkInfoConfirm, edit);
