@@ -209,6 +209,9 @@ public class ForestMiyazakiCopy01ToNnAction extends MeasurableAction {
             landReport.report(3, " 01" + NAME_SKIP[i]);
         }
         for (int i = 0; i < shpData.length; i++) {
+            if (this.measureCanceled) {
+                break;
+            }
             // Confirm numbering starts again for each file.
             this.consecutiveConfirm = 0;
             this.process3(shpData[i], checkedInfo, confirmInfo, geoStateEdit);
@@ -254,6 +257,9 @@ public class ForestMiyazakiCopy01ToNnAction extends MeasurableAction {
         this.measureCountAll = records.length;
         // 全レコード走査
         for (int i = 0; i < records.length; i++) {
+            if (this.measureCanceled) {
+                break;
+            }
             // This is the progress value that the monitor shows.
             this.measureCountCurrent = i;
             countAll += this.process4(records[i], i + 1, checkedInfo, confirmInfo, geoStateEdit);
