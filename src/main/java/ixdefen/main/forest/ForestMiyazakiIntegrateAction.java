@@ -272,6 +272,7 @@ public class ForestMiyazakiIntegrateAction extends MeasurableAction {
         measureString0 = "林班ポリゴン別の統合処理";
         measureCountAll = arrayLists.length;
         for (int ii = 0; ii < arrayLists.length; ii++) {
+            if (measureCanceled) break;
             measureString1 = (ii + 1) + "/" + arrayLists.length;
             measureCountCurrent = ii;
 
