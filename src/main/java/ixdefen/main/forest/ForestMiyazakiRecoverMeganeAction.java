@@ -279,6 +279,8 @@ public class ForestMiyazakiRecoverMeganeAction extends MeasurableAction
 		measureString0 = "対象を処理";
 		measureCountAll = shpRecordsTarget.length;
 		for (int i = 0 ; i < shpRecordsTarget.length ; ++i) {
+			if(measureCanceled)
+				break;
 			measureCountCurrent = i;
 			process3(i + 1, shpRecordsTarget[i], rectChecker, forestCode, checkInfoChecked1, checkInfoChecked2, checkInfoConfirm, edit);
 		}
