@@ -240,6 +240,9 @@ public class ForestMiyazakiResetMeganeAction extends MeasurableAction {
         LandReport landReport = appMediator.getLandReport();
 
         for (int i = 0; i < shpData.length; i++) {
+            if (measureCanceled) {
+                break;
+            }
             process3(shpData[i], checkedInfo1, checkedInfo2, geoStateEdit);
         }
     }
