@@ -166,6 +166,9 @@ public class ForestMiyazakiResetShoidAction
 			CheckInfo confirmInfo, GeoStateEdit edit) {
 		LandReport landReport = appMediator.getLandReport();
 		for (int i = 0; i < shpData.length; i++) {
+			if (super.measureCanceled) {
+				break;
+			}
 			process3(shpData[i], checkInfo, confirmInfo, edit);
 		}
 	}
@@ -229,6 +232,9 @@ public class ForestMiyazakiResetShoidAction
 		// A record that fails any range or SHOKIGOU check is added to checkInfo and skipped. Its
 		// SHOID is left as it is.
 		for (int i = 0; i < shpRecord.length; i++) {
+			if (super.measureCanceled) {
+				break;
+			}
 			super.measureCountCurrent = i;
 
 			cityValue = shpRecord[i].getAttributeInt("CITY"); // 市町村コード{0,
