@@ -508,6 +508,9 @@ public class ForestMiyazakiSetAreaRecordAction extends MeasurableAction {
 			super.measureCountAll = workSize;
 			for (int ii = 0; ii < spRecordArray.length; ii++) {
 				super.measureCountCurrent = ii;
+				if (super.measureCanceled) {
+					return;
+				}
 
 				if (isMatchAttribute == true) {
 					String attributeKeyStrNew = createKeyString(spRecordArray[ii]);
@@ -750,6 +753,7 @@ public class ForestMiyazakiSetAreaRecordAction extends MeasurableAction {
 				landReport.report(
 					4,
 					csvFile.getAbsolutePath() + "を保存のため開くことができません");
+				return;
 			} /* end of catch */
 
 			// Runs only after every old record has been distributed, because one new record can
@@ -1075,7 +1079,7 @@ public class ForestMiyazakiSetAreaRecordAction extends MeasurableAction {
 		 * [施]の属性をクリアする。
 		 */
 		for (int ii = 1; ii <= countSetSet; ii++) {
-			for (int jj = 0; jj < 5; jj++) {
+			for (int jj = 0; jj < 9; jj++) {
 				/**
 				 * フィールド名セットを準備する。
 				 */
@@ -1089,8 +1093,19 @@ public class ForestMiyazakiSetAreaRecordAction extends MeasurableAction {
 					suffix = "３";
 				} else if (jj == 3) {
 					suffix = "４";
-				} else {
+				} else if (jj == 4) {
 					suffix = "５";
+				} else if (jj == 5) {
+					suffix = "６";
+				} else if (jj == 6) {
+					suffix = "７";
+				} else if (jj == 7) {
+					suffix = "８";
+				} else {
+					suffix = "９";
+				}
+				if (jj >= 5 && spRecord.getDbfData().hasFieldName("01施面積" + suffix) == false) {
+					continue;
 				}
 				String nenkudo = prefix + "施年度" + suffix;
 				String jikubun = prefix + "事区分" + suffix;
@@ -1586,6 +1601,7 @@ public class ForestMiyazakiSetAreaRecordAction extends MeasurableAction {
 					polyline3dNew[index] = dataSetAnd.polyline3d[ii];
 					index++;
 				}
+				polyline3d = polyline3dNew;
 			} /** end of if */
 
 			areaM2 += dataSetAnd.areaM2;
@@ -2078,7 +2094,7 @@ public class ForestMiyazakiSetAreaRecordAction extends MeasurableAction {
 		for (int ii = 0; ii < dataSetAnd.length; ii++) {
 			// Entries with no area are skipped when building the subtraction mask. absorb leaves
 			// such entries at zero area with no outline.
-			if (dataSetAnd[ii].areaM2 <= 0.0) {
+			if (dataSetAnd[ii].areaM2 <= 0.0 || dataSetAnd[ii].polyline3d == null) {
 				continue;
 			}
 			polygonOutsideNewSize += dataSetAnd[ii].polyline3d.length;
@@ -2091,7 +2107,7 @@ public class ForestMiyazakiSetAreaRecordAction extends MeasurableAction {
 		PolygonOutside[] polygonOutsideNew = new PolygonOutside[polygonOutsideNewSize];
 		int index = 0;
 		for (int ii = 0; ii < dataSetAnd.length; ii++) {
-			if (dataSetAnd[ii].areaM2 <= 0.0) {
+			if (dataSetAnd[ii].areaM2 <= 0.0 || dataSetAnd[ii].polyline3d == null) {
 				continue;
 			}
 			for (int jj = 0; jj < dataSetAnd[ii].polyline3d.length; jj++) {
