@@ -231,7 +231,7 @@ public class ForestMiyazakiSetFlagsAction extends MeasurableAction {
 		CheckInfo confirmInfo,
 		GeoStateEdit edit) {
 		LandReport landReport = appMediator.getLandReport();
-		for (int k = 0; k < shpDataShouhan.length; k++)
+		for (int k = 0; k < shpDataShouhan.length && !measureCanceled; k++)
 			process3(shpDataShouhan[k], shpDataChiseki, checkedInfo, confirmInfo, edit);
 	}
 	
@@ -278,6 +278,8 @@ public class ForestMiyazakiSetFlagsAction extends MeasurableAction {
 		measureCountAll = shouhanRecords.length;
 		for (int k = 0; k < shouhanRecords.length; k++) {
 			measureCountCurrent = k;
+			if (measureCanceled)
+				break;
 			//----------------------------------------------------------------
 			int shouhanShono = shouhanRecords[k].getAttributeInt("SHONO");
 			String shouhanForestFlagString = shouhanRecords[k].getAttributeString("森林外フラ");
@@ -361,6 +363,8 @@ public class ForestMiyazakiSetFlagsAction extends MeasurableAction {
 		measureCountAll = shouhanRecords.length;
 		for (int k = 0; k < shouhanRecords.length; k++) {
 			measureCountCurrent = k;
+			if (measureCanceled)
+				break;
 			//----------------------------------------------------------------
 			Point3d insidePoint = shouhanRecords[k].getInsidePoint();
 			// A compartment with no computable inside point cannot be matched. It is listed under
