@@ -469,6 +469,10 @@ public class ForestMiyazakiShpCsvShohanAction extends MeasurableAction {
 				fcLenOut = fieldCountNew;
 			}
 		}
+		if (nameArray.length < fcLenOut) {
+			landReport.report(4, shpFile.getName() + "のフィールド数が" + fcLenOut + "未満です");
+			return null;
+		}
 
 		String[] nameArrayOut = new String[fcLenOut];
 	    char[] typeArrayOut = new char[fcLenOut];

@@ -728,6 +728,10 @@ public class ForestYamagataCsvShpAction extends MeasurableAction {
 			index2 = INDEX_KEIKU_2011;
 			strPrev = "O_";
 		}
+		if (fieldSize < index2 + COUNT_PREV) {
+			landReport.report(4, shpDataInput.getFileName() + "のフィールド数が" + (index2 + COUNT_PREV) + "未満です");
+			return null;
+		}
 		for (int i = 0; i < COUNT_PREV; i++) {
 			// Copies take name, type and size from input fields index2 to index2+5, so the input
 			// DBF needs at least index2+6 fields. The name gets an "o_" or "O_" prefix.

@@ -462,6 +462,10 @@ public class ForestYamagataShpCsvAction extends MeasurableAction {
 		int[] mdxField = dbfDataOld.getMdxField();
 
 		int countField = forestYamagataShpCsvDialog.isDataType2012() ? FIELD_COUNT_2012 : FIELD_COUNT_2011;
+		if (fieldName.length < countField) {
+			lr.report(4, shpDataOld.getFileName() + "のフィールド数が" + countField + "未満です");
+			return null;
+		}
 		String[] fieldNameNew = new String[countField];
 		char[] fieldTypeNew = new char[countField];
 		int[] fieldLengthNew = new int[countField];
@@ -469,7 +473,7 @@ public class ForestYamagataShpCsvAction extends MeasurableAction {
 		int[] workAreaIDNew = new int[countField];
 		int[] mdxFieldNew = new int[countField];
 
-		// The source DBF must have at least countField fields, or this loop runs past its arrays.
+		// The source DBF has at least countField fields, as checked above.
 		for (int i = 0; i < countField; i++) {
 			fieldNameNew[i] = fieldName[i];
 			fieldTypeNew[i] = fieldType[i];
