@@ -708,8 +708,10 @@ public class ForestNumberAction extends MeasurableAction
         SHPPolyline ringMax = shpRecordShouhanRin[i].getOuterPolygonMax(true);
         if (ringMax == null)
         {
-          checkInfoChecked1.addInfo("小班ポリゴンに右回りの外周線がありません", ringMax, ringMax
-                  .getReferPoint());
+          Rect2d rectRecord = shpRecordShouhanRin[i].getBoundingBox();
+          checkInfoChecked1.addInfo("小班ポリゴンに右回りの外周線がありません", ringMax,
+                  new Point3d((rectRecord.minX + rectRecord.maxX) / 2.0,
+                          (rectRecord.minY + rectRecord.maxY) / 2.0, 0.0));
           continue;
         }
 
