@@ -286,6 +286,9 @@ public class ForestMiyazakiShpCsvShohanAction extends MeasurableAction {
 			SLKWriteUtil.writeEnd(slkOut);
 			csvOut.close();
 			slkOut.close();
+			if (csvOut.checkError() || slkOut.checkError()) {
+				throw new IOException();
+			}
 			
 			landReport.report(3, outCsvFile.getAbsolutePath() + "を保存しました 行数=" + countRow);
 			landReport.report(3, outSlkFile.getAbsolutePath() + "を保存しました 行数=" + countRow);

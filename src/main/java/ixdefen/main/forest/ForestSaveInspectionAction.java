@@ -239,6 +239,9 @@ public class ForestSaveInspectionAction extends AbstractAction {
 			process3(shpDataTarget, writer);			
 			// Closing flushes the buffered text to the file before success is reported.
 			writer.close();
+			if (writer.checkError()) {
+				throw new IOException();
+			}
 			
 			lr.report(3, shpDataTarget.getFileName() + "から" + name + "を保存しました");
 		}

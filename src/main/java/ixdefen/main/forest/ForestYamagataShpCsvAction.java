@@ -297,6 +297,9 @@ public class ForestYamagataShpCsvAction extends MeasurableAction {
 			prsOutS.close();
 			prsOutM.close();
 			prsOutMS.close();
+			if (prsOut.checkError() || prsOutS.checkError() || prsOutM.checkError() || prsOutMS.checkError()) {
+				throw new IOException();
+			}
 
 			lr.report(3, csv.getAbsolutePath() + "を保存しました 行数=" + countRow);
 			lr.report(3, slk.getAbsolutePath() + "を保存しました 行数=" + countRow);
