@@ -317,7 +317,7 @@ public class ForestTokushimaChimokuAction extends MeasurableAction
 		appMediator.getLandReport();
 
 		// 地籍データごとに処理
-		for (int i = 0; i < shpDataChiseki.length; i++)
+		for (int i = 0; i < shpDataChiseki.length && !measureCanceled; i++)
 			process3(shpDataChiseki[i], infoChecked, infoConfirm);
 		
 		return;
@@ -403,7 +403,7 @@ public class ForestTokushimaChimokuAction extends MeasurableAction
 		Object[] records = recordList.toArray();
 		
 		// Iterates over an array snapshot of the record list.
-		for (int i = 0; i < records.length; i++)
+		for (int i = 0; i < records.length && !measureCanceled; i++)
 		{
 			// 地籍レコード
 			SHPRecord shpRecord = (SHPRecord)records[i];
