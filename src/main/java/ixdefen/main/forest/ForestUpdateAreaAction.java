@@ -302,7 +302,7 @@ public class ForestUpdateAreaAction extends MeasurableAction {
 
 	private void process002(final SHPData[] shpData, final CheckInfo checkInfoChecked1, final CheckInfo checkInfoConfirm,
 			final GeoStateEdit geoStateEdit) {
-		for (int i = 0; i < shpData.length; i++) {
+		for (int i = 0; i < shpData.length && !measureCanceled; i++) {
 			process0003(shpData[i], checkInfoChecked1, checkInfoConfirm, geoStateEdit);
 		}
 	}
@@ -362,7 +362,7 @@ public class ForestUpdateAreaAction extends MeasurableAction {
 			break;
 		}
 		measureCountAll = shpRecord.length;
-		for (int i = 0; i < shpRecord.length; i++) {
+		for (int i = 0; i < shpRecord.length && !measureCanceled; i++) {
 			measureCountCurrent = i;
 			process0004(shpRecord[i], shpDataSonreiTadami,
 					checkInfoChecked1, checkInfoConfirm, geoStateEdit);
@@ -827,7 +827,7 @@ public class ForestUpdateAreaAction extends MeasurableAction {
 		Arrays.sort(ko);
 		measureString0 = rinpan[0].getFileName();
 		measureCountAll = ko.length;
-		for (int i = 0; i < ko.length; i++) {
+		for (int i = 0; i < ko.length && !measureCanceled; i++) {
 			measureCountCurrent = i;
 			process45Miyazaki1((ArrayList) hashmap.get(ko[i]),
 					checkInfoChecked1, checkInfoConfirm, geoStateEdit);
