@@ -415,6 +415,9 @@ public class ForestWakayamaUpdateEdabanAction extends MeasurableAction {
 			CheckInfo confirm, GeoStateEdit geoStateEdit) {
 
 		for (int i = 0; i < shpData.length; i++) {
+			if (measureCanceled) {
+				break;
+			}
 			process0003(shpData[i], checked1, confirm, geoStateEdit);
 		}
 	}
@@ -480,6 +483,9 @@ public class ForestWakayamaUpdateEdabanAction extends MeasurableAction {
 
 		measureCountAll = shpRecord.length;
 		for (int i = 0; i < shpRecord.length; i++) {
+			if (measureCanceled) {
+				break;
+			}
 			measureCountCurrent = i;
 			process0004(shpRecord[i], shpData, checked1, confirm, geoStateEdit);
 		}
@@ -993,6 +999,9 @@ public class ForestWakayamaUpdateEdabanAction extends MeasurableAction {
 		measureString0 = shpRecord[0].getFileName();
 		measureCountAll = keyArray.length;
 		for (int i = 0; i < keyArray.length; i++) {
+			if (measureCanceled) {
+				break;
+			}
 			measureCountCurrent = i;
 			process45Miyazaki1((ArrayList) hash.get(keyArray[i]), checked1,
 					confirm, geoStateEdit);
