@@ -296,6 +296,11 @@ public class ForestWorkAreaConfirmAction
 		// The body is everything after the header. For example, a 1000-byte file with a 40-byte
 		// header leaves a 960-byte body.
 		long bodyLength = input.length() - headerLength;
+		if(bodyLength < 0){
+			ErrorLog.println("ForestWorkAreaConfirmAction::process2 length=" + bodyLength);
+			landReport.report(4, "変換でサイズのミスマッチが発生しました");
+			return null;
+		}
 		byte[] bodyRead = new byte[(int)bodyLength];
 
 		try{
