@@ -635,6 +635,10 @@ public class ForestYamagataCsvShpAction extends MeasurableAction {
 
 			//列数
 			int len = dataCsv.getColumnCount(i);
+			if (len < 6) {
+				landReport.report(3, fileCsv.getAbsolutePath() + "の" + (i + 1) + "行目は列数が6より少ないため読み飛ばします");
+				continue;
+			}
 
 			//１列からＭ列までをループする
 			String[] arrayCsv = new String[len];
