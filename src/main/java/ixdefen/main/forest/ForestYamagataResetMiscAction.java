@@ -195,6 +195,9 @@ public class ForestYamagataResetMiscAction extends MeasurableAction {
         appMediator.getLandReport();
         consecutive = 0;
         for (int index = 0; index < records.length; index++) {
+            if (measureCanceled) {
+                break;
+            }
             process3(records[index],
                     infoChecked1,
                     infoConfirm,
