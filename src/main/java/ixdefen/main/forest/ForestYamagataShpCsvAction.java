@@ -440,9 +440,13 @@ public class ForestYamagataShpCsvAction extends MeasurableAction {
 					SLKWriteUtil.writeCell(prsOutMS, row, i, zero);
 				} else {
 					prsOutM.print(values[i]);
-					// Unpadded values go to the SLK as integers but to the CSV as their original
-					// text.
-					SLKWriteUtil.writeCell(prsOutMS, row, i, StringUtil.parseInt(values[i]));
+					// Unpadded integer values go to the SLK as integers and other values as text;
+					// the CSV gets their original text.
+					if (StringUtil.isIntegerNumberWithSpace(values[i])) {
+						SLKWriteUtil.writeCell(prsOutMS, row, i, StringUtil.parseInt(values[i]));
+					} else {
+						SLKWriteUtil.writeCell(prsOutMS, row, i, values[i]);
+					}
 				}
 			}
 			prsOutM.print(',');
