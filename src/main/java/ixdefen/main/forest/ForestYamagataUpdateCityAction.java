@@ -378,6 +378,7 @@ public class ForestYamagataUpdateCityAction extends MeasurableAction {
             // measureCountCurrent is zero-based against measureCountAll, and the monitor reads
             // them while this loop runs.
             measureCountCurrent = i;
+            if (measureCanceled) break;
             updateRecordFields(boolRinpan, targetRCITY, shpRecordPolyline[i], cityPolygonChecker, rinpanPolygonChecker, checkedInfo, confirmInfo, edit);
         }
     }
