@@ -437,7 +437,7 @@ public class GC5CreateFromCsv2Action extends WelraTroAction implements PointProc
         for(int i = 0; i < folderTxtFiles.length; i++) {
             // Files whose first-pass bounds miss the expanded sheet are not reread. This is what
             // keeps the per-sheet pass from reading every file for every sheet.
-            if(!rect2ds[i].isIntersect(rect2dSheetExpand)) continue;
+            if(rect2ds[i] == null || !rect2ds[i].isIntersect(rect2dSheetExpand)) continue;
 
             processIsMain = true;
             readPointFile(folderTxtFiles[i]);
