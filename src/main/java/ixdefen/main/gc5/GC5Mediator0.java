@@ -40,7 +40,7 @@ public class GC5Mediator0
   private int indexLodDetail = 0;
   private double ratiogc5Detail = 30;
 
-  private boolean loading;
+  private volatile boolean loading;
   
 //----------------------------
 
@@ -100,13 +100,16 @@ public class GC5Mediator0
   /** 表示処理を行い、読み込み数とメモリ使用量をステータスバーに表示する */
   private void processDisplay1(Point3d eyePoint)
   {
-    if (loading)
+    synchronized (this)
     {
-      return;
+      if (loading)
+      {
+        return;
+      }
+      loading = true;
     }
     try
     {
-      loading = true;
   
       LandFrame landFrame = appMediator.getLandFrame();
 

@@ -30,7 +30,7 @@ public class LEMLOD0Mediator0 {
     /**
      * 表示処理中は、 true.
      */
-    private boolean loading;
+    private volatile boolean loading;
 
     /**
      * LOD0表示切替の視点からの距離の比率
@@ -119,15 +119,14 @@ public class LEMLOD0Mediator0 {
     private void processDisplay1(final Point3d position) {
         // The flag is checked again here because the thread may start after another load has
         // already begun.
-        if (loading) {
-            return;
+        synchronized (this) {
+            if (loading) {
+                return;
+            }
+            loading = true;
         }
 
         try {
-            // The flag is set inside try so that finally always clears it, even after
-            // OutOfMemoryError.
-            loading = true;
-
             LandFrame landFrame = appMediator.getLandFrame();
             // ワールドからスクリーンへの変換
             Transform3D transform = appMediator.getTrunkScene()

@@ -48,7 +48,7 @@ public class LODMediator0 {
      * This ratio is passed to every mediator for both 3D loading and 2D painting.
      */
     private double ratioLodDetail = 30.;
-    private boolean loading;
+    private volatile boolean loading;
     private AppMediator appMediator;
     /** LODSectionProcess が3Dに一時表示している断面線 */
     private BranchGroup sectionGroup;
@@ -88,10 +88,11 @@ public class LODMediator0 {
     }
 
     private void processDisplay1(Point3d point3d) {
-        if (loading) return;
-        try {
+        synchronized (this) {
+            if (loading) return;
             loading = true;
-
+        }
+        try {
             LandFrame landFrame = appMediator.getLandFrame();
             Transform3D worldToScreen = appMediator.getTrunkScene().getWorldToScreen();
             landFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
