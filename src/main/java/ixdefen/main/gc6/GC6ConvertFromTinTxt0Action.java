@@ -221,6 +221,11 @@ public class GC6ConvertFromTinTxt0Action extends WelraTroAction
     if (!isFileOrFolderFile)
     {
       File[] tinTxtFileList = tinTxtFolderFile.listFiles();
+      if (tinTxtFileList == null)
+      {
+        appMediator.showWarningDialog("入力フォルダ[" + inFileName + "]が読めません");
+        return;
+      }
       measureCountAll = tinTxtFileList.length;
       for (int i=0; i<tinTxtFileList.length; i++)
       {
