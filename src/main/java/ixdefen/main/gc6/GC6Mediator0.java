@@ -30,7 +30,7 @@ public class GC6Mediator0
   private int   lodValue   = GeoToolBarMemoryUtil.getLodMaximam();
   private int   lodMinimum = GeoToolBarMemoryUtil.getLodMinimam();
   private int   lodMaximum = GeoToolBarMemoryUtil.getLodMaximam();
-  private boolean loading = false;
+  private volatile boolean loading = false;
 
   private AppMediator appMediator;
 
@@ -127,10 +127,13 @@ public class GC6Mediator0
   {
     // Checked again inside the thread, because another request may have started drawing after the
     // first check.
-    if (loading) return;
+    synchronized (this)
+    {
+      if (loading) return;
+      loading = true;
+    }
     try
     {
-      loading = true;
       
       LandFrame landFrame = appMediator.getLandFrame();
       appMediator.getTrunkScene();
