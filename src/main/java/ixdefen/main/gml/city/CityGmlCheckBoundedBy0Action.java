@@ -416,7 +416,7 @@ public class CityGmlCheckBoundedBy0Action						extends WelraTroAction
 		}
 		catch (ParserConfigurationException e)
 		{
-			// A parse failure is only printed. Lines reported before it stay in the report, this
+			// A parse failure is printed and reported. Lines reported before it stay in the report, this
 			// file adds no checkInfo or confirmInfo entries, and process03 goes on to the next
 			// file.
 			e.printStackTrace();
@@ -424,6 +424,7 @@ public class CityGmlCheckBoundedBy0Action						extends WelraTroAction
 		catch (SAXException e)
 		{
 			e.printStackTrace();
+			landReport.report(4, REPORT_SPACE + file0Gml.getAbsolutePath() + " の解析に失敗しました " + e.getMessage());
 		}
 		catch (IOException e)
 		{
