@@ -422,7 +422,7 @@ private void processSaveShp(File fOpen,DataSetBuilding[] datas,File shpSaveDir){
      }
     }
     // No shapefile is created when no building in this file has an open edge.
-    if(!hasPolygon){
+    if(!hasPolygon || shpSaveDir==null){
         return;
     }
 
