@@ -1032,6 +1032,10 @@ Chk.wrt("CityGmlOpen0Action::process04 start");
 
 		tinScene.getSceneGroup().compile();
 		TrunkScene trunkScene = appMediator.getTrunkScene();
+		if (trunkScene == null) {
+
+			return;
+		}
 		trunkScene.addTinGroup(tinScene.getSceneGroup());
 
 		// 画像ファイルの座標指定含めビューに追加
