@@ -965,7 +965,7 @@ Chk.wrt("CityGmlOpen0Action::process04 start");
 				for (int k=0; k<polygonInsideAll.length; k++) {
 
 					cityGmlDataSet = (CityGmlDataSet) polygonInsideAll[k].getTemporary();
-					Polyline2d polyline2dTextureInside = cityGmlDataSet.getPolyline2dTexture();
+					Polyline2d polyline2dTextureInside = cityGmlDataSet != null ? cityGmlDataSet.getPolyline2dTexture() : null;
 					// 配列化（内周にテクスチャ座標が無い場合は外周のものを使う）
 					arrayListPolyline2d.add(polyline2dTextureInside != null ? polyline2dTextureInside : polyline2dTexture);
 					arrayListPolyline3d.add(polygonInsideAll[k].createPolyline3d());

@@ -551,7 +551,7 @@ public class CityGmlToObjBuilding1Action extends WelraTroAction  {
 			if( arrayPolygonInside != null ){
 				for (int jj = 0; jj < arrayPolygonInside.length; jj++ ){
 					CityGmlDataSet cityGmlDataSetInside = (CityGmlDataSet)arrayPolygonInside[jj].getTemporary();
-					Polyline2d polyline2dTextureInside = cityGmlDataSetInside.getPolyline2dTexture();
+					Polyline2d polyline2dTextureInside = cityGmlDataSetInside != null ? cityGmlDataSetInside.getPolyline2dTexture() : null;
 					//内側のテクスチャ座標がなければ外側のものを使う
 					arrayListPolyline2d.add(polyline2dTextureInside != null ? polyline2dTextureInside : polyline2dTexture);
 					arrayListPolyline3d.add(arrayPolygonInside[jj].createPolyline3d());
