@@ -1176,7 +1176,7 @@ extends AbstractAction
             // example, "ABCID123" gives "ID123", which becomes "ID-123"; "ABCID-123" stays
             // "ID-123".
             int kk = landMap.lastIndexOf("ID");
-            if (kk > 0) {
+            if (kk >= 0) {
               String outStr = landMap.substring(kk);
               if (outStr.length() >= 3 && outStr.indexOf("ID-") != 0) { // IDの次に『-』を付ける
                 outStr = "ID-" + outStr.substring(2);
