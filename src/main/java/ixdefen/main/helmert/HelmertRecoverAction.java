@@ -37,6 +37,7 @@ public class HelmertRecoverAction extends AbstractAction {
     private String menuName;
     private AppMediator appMediator;
     private HelmertRecoverDialog helmertRecoverDialog;
+    private volatile boolean running;
 
     /**
      * コンストラクタ。
@@ -54,6 +55,11 @@ public class HelmertRecoverAction extends AbstractAction {
      * @param ae イベントオブジェクト
      */
     public void actionPerformed(ActionEvent ae) {
+
+        if (running) {
+            appMediator.showWarningDialog(menuName, menuName + "は実行中です");
+            return;
+        }
 
         LandFrame landFrame = appMediator.getLandFrame();
 
@@ -84,6 +90,7 @@ public class HelmertRecoverAction extends AbstractAction {
 
         appMediator.messageToStatusbar(null);
 
+        running = true;
         spawn();
     }
 
@@ -129,6 +136,7 @@ public class HelmertRecoverAction extends AbstractAction {
 
         } finally {
             landFrame.setCursor(cursor);
+            running = false;
         }
     }
 
