@@ -372,6 +372,7 @@ public class HelmertRotate {
       map2DPanel.cursorPushCrosshair();
 
       map2DPanel.setRubberband(rb, this);
+      appMediator.setZoomRectEnabled(false);
     }
 
     /** Called when the rotation angle drag has finished */
@@ -405,6 +406,7 @@ public class HelmertRotate {
       double endY                  = ddend[1];
 
       map2DPanel.cursorPopAll();
+      appMediator.setZoomRectEnabled(true);
 
       map2DPanel.setRubberband(null, null);
 
