@@ -162,9 +162,9 @@ public class HelmertTable extends JTable
     public void valueChanged(
       ListSelectionEvent e
     ){
-      // Only events flagged as still adjusting reach processRowSelection. Non-adjusting ones, such
-      // as the one from clearSelection, are ignored.
-      if (e.getValueIsAdjusting())
+      // Only final, non-adjusting events reach processRowSelection. Events flagged as still
+      // adjusting are ignored.
+      if (!e.getValueIsAdjusting())
       {
         processRowSelection();
       }
