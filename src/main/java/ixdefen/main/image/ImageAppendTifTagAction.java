@@ -356,6 +356,7 @@ public class ImageAppendTifTagAction
         } catch (IOException e1)
         {
             e1.printStackTrace();
+            closeStreams(null, fos);
             return false;
         }
         imageWriter.setOutput(iosSave);
@@ -368,6 +369,7 @@ public class ImageAppendTifTagAction
         if (iioMetadataSave == null)
         {
             ErrorLog.println("ImageAppendTifTagAction::process03 null iioMetadataSave");
+            closeStreams(iosSave, fos);
             return false;
         }
 
@@ -419,12 +421,36 @@ public class ImageAppendTifTagAction
             }
             // IIOImage
             imageWriter.write(null, iioImageSave, iwParamSave);
+            iosSave.close();
         } catch (IOException e)
         {
             ErrorLog.println("ImageAppendTifTagAction::process03 IOException");
+            closeStreams(iosSave, fos);
             return false;
         }
+        closeStreams(null, fos);
         return true;
+    }
+
+    private static void closeStreams(
+            ImageOutputStream ios,
+            FileOutputStream fos)
+    {
+        try
+        {
+            if (ios != null)
+                ios.close();
+        } catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+        try
+        {
+            fos.close();
+        } catch (IOException e)
+        {
+            e.printStackTrace();
+        }
     }
 
     /**
