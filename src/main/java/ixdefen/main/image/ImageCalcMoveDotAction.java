@@ -235,6 +235,9 @@ public class ImageCalcMoveDotAction extends WelraTroAction {
 			e.printStackTrace();
 			return -1;
 		}
+		if ( ( imageF == null ) || ( imageS == null ) ) {
+			return -1;
+		}
 
 		int shiftDotMin = imageCalcMoveDotDialog.getDiffValue();
 		// The search window is initialValue ± getDiffValue(). For example, with a start of 40 and
