@@ -364,9 +364,9 @@ public class ImageCalcOverlapDotAction extends WelraTroAction {
         // The shift argument is an overlap in rows. It becomes a row offset of height minus
         // overlap, so image0's bottom rows are compared with image1's top rows. Example: height
         // 1000 and overlap 200 compare image0 rows from 800 on with image1 rows from 0. An overlap
-        // of at least the height scores MAX_VALUE, so it never wins.
+        // of zero or less, or of at least the height, scores MAX_VALUE, so it never wins.
         int shiftEffect = image0.getHeight() - shift;
-        if (shiftEffect <= 0) {
+        if (shift <= 0 || shiftEffect <= 0) {
             return Double.MAX_VALUE;
         }
 
