@@ -211,6 +211,7 @@ public class ImageExif2CsvAction extends WelraTroAction
 						,fileQuery.getAbsolutePath() + " 保存しました 行数=" + strout.length);
 			appMediator.showReportLastRow();
 		} catch (FileNotFoundException e){
+			appMediator.showWarningDialog("ファイル[" + fileQuery.getAbsolutePath() + "]に保存できません");
 		}
 	}
 
