@@ -539,7 +539,8 @@ public class ImageExifToShp1Action extends WelraTroAction {
             appMediator.showReportLastRow();
 
         } catch (final FileNotFoundException e) {
-            // 対応なし
+            // 書き込めない場合は警告を表示
+            appMediator.showWarningDialog("ファイル[" + saveCsvFileName + "]に書き込めません");
         }
     }
 
@@ -739,7 +740,8 @@ public class ImageExifToShp1Action extends WelraTroAction {
                     dataName,
                     Fmt.fmt(saveX, 3),
                     Fmt.fmt(saveY, 3),
-                    Fmt.fmt(saveZ, 3),
+                    // 高度がない写真は標高を空欄(2次元の点)にする
+                    exifInfo.isValidAltitude() ? Fmt.fmt(saveZ, 3) : null,
                     saveX, saveY, saveZ, simData, 0);
 
             simData.addPoint(simPoint);
