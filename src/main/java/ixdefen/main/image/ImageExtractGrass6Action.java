@@ -162,6 +162,10 @@ public class ImageExtractGrass6Action extends WelraTroAction {
         rect3dAll.expand(rect2dWorld);
         DataSet dataSet = new DataSet(rect2dWorld, bufferedImage);
         dataSet.process();
+        if(dataSet.numberX == 0 || dataSet.numberY == 0) {
+            landReport.report(4, tifFile.getName() + "の範囲が狭すぎるため処理しません");
+            return;
+        }
 
         // The grid shapefile and the polygon/CSV outputs are independent. Each runs only if its
         // folder was given.
@@ -398,7 +402,7 @@ public class ImageExtractGrass6Action extends WelraTroAction {
         void process() {
             // Cell counts come from the world extent in steps of SQUARE_SIZE, and the 0.1 absorbs
             // rounding in the extent. A span of 999.99999 gives 100 cells, not 99. A span under
-            // 9.9 gives 0 cells, which makes the integer divisions below divide by zero.
+            // 9.9 gives 0 cells, and the caller skips such a tile.
             this.numberX = (int)((rect2dWorld.maxX - rect2dWorld.minX) / SQUARE_SIZE + 0.1D);
             this.numberY = (int)((rect2dWorld.maxY - rect2dWorld.minY) / SQUARE_SIZE + 0.1D);
             Chk.wrt("ImageExtractGrass6Action::DataSet.process numberX=" + this.numberX);
@@ -409,11 +413,10 @@ public class ImageExtractGrass6Action extends WelraTroAction {
             this.countMax = 0;
             int width = this.bufferedImage.getWidth();
             int height = this.bufferedImage.getHeight();
-            // width / numberX is integer division done before widening, so the fraction is lost.
-            // With width 1005 and numberX 100 the pitch is 10.0, and pixel columns 1000–1004 map
-            // to index 100 and are skipped.
-            double pitchX = width / this.numberX; //!< 座標系コンバート後のデルタx
-            double pitchY = height / this.numberY; //!< 座標系コンバート後のデルタy
+            // width is widened before the division, so the fraction is kept. With width 1005 and
+            // numberX 100 the pitch is 10.05, and every pixel column maps to a cell.
+            double pitchX = (double)width / this.numberX; //!< 座標系コンバート後のデルタx
+            double pitchY = (double)height / this.numberY; //!< 座標系コンバート後のデルタy
             Chk.wrt("ImageExtractGrass6Action::DataSet.process pitchX=" + pitchX);
             Chk.wrt("ImageExtractGrass6Action::DataSet.process pitchY=" + pitchY);
             for(int imageY = 0; imageY < height; imageY++) {
