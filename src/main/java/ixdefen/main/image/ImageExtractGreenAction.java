@@ -254,7 +254,7 @@ public class ImageExtractGreenAction
             String fileName = files[i].getName();
 
             if (StringUtil.isSameExtension(fileName, ".tif") ||
-                StringUtil.isSameExtension(fileName, ".tif"))
+                StringUtil.isSameExtension(fileName, ".tiff"))
             {
                 fileList.add(files[i]);
             }
@@ -422,6 +422,7 @@ public class ImageExtractGreenAction
         }
         catch (IOException ex)
         {
+            landReport.report(4, fileOutputImage.getAbsolutePath() + " 保存に失敗しました " + ex.getMessage());
         }
     }
 
