@@ -282,9 +282,9 @@ public class ImageFileConfirmDrawModel
             else
             {
                 if (curSize > this.prevSize)
-                    fireTableRowsInserted(this.prevSize - 1, curSize - 1);
+                    fireTableRowsInserted(this.prevSize, curSize - 1);
                 else if (curSize < this.prevSize)
-                    fireTableRowsDeleted(curSize - 1, this.prevSize - 1);
+                    fireTableRowsDeleted(curSize, this.prevSize - 1);
 
                 fireTableRowsUpdated(0, curSize - 1);
             }
