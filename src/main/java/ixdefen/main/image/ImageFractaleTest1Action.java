@@ -250,7 +250,7 @@ public class ImageFractaleTest1Action extends MeasurableAction {
 		String fileNameBody = StringUtil.getBodyName(imageData.getFileName());
 		
 		//########## すべての色相について繰り返す ##########
-		for (int hueMin = 0; hueMin <= 270; hueMin += 10) {
+		for (int hueMin = 0; hueMin <= 350; hueMin += 10) {
 			//########## 処理2の呼び出し ##########
 			process2(bufferedImage, hueMin, hueMin + 10, fileNameBody, fileFolderSave);
 		}
@@ -263,8 +263,8 @@ public class ImageFractaleTest1Action extends MeasurableAction {
 	private void process2(BufferedImage bufferedImageSrc, int hueMin, int hueMax,
 			String fileNameBody, File fileFolderSave) {
 		
-		// This is called with hueMin = 0, 10, up to 270 and hueMax = hueMin + 10, which makes 28
-		// images. No call goes past 280, so pixels with hue above 280 are black in every image.
+		// This is called with hueMin = 0, 10, up to 350 and hueMax = hueMin + 10, which makes 36
+		// images covering hues from 0 to 360.
 		Chk.wrt("ImageFractaleTest1::process2 called");
 		
 		//########## レポートの取得 ##########
@@ -286,7 +286,7 @@ public class ImageFractaleTest1Action extends MeasurableAction {
 		//########## 色相範囲内の画素のコピー(範囲外は黒のまま) ##########
 		for (int y = 0; y < imageHeight; y++) {
 			for (int x = 0; x < imageWidth; x++) {
-				// Every call scans the whole source image, so a run makes 28 full passes.
+				// Every call scans the whole source image, so a run makes 36 full passes.
 				rgb = bufferedImageSrc.getRGB(x, y);
 				hsv = ColorUtil.rgb2hsv(rgb);
 				// Both bounds are inclusive, so a hue of exactly 10 appears in both the 0–10 and
