@@ -18,7 +18,8 @@ import org.opencv.core.Mat;
 import org.opencv.highgui.VideoCapture;
 
 /**
- * Reads video from a file or the first camera and writes up to the first 10 frames as JPEG files.
+ * Reads video from a file or the first camera and writes up to the first 10 frames as JPEG and/or PNG
+ * files.
  */
 public class ImageFromMtsAction extends WelraTroAction {
 	private static final String MENU_NAME = "MTSを画像ファイルに変換";
@@ -116,12 +117,12 @@ public class ImageFromMtsAction extends WelraTroAction {
 			return;
 		}
 
-		process02(fileOpenMts, fileSaveJpg);
+		process02(fileOpenMts, fileSaveJpg, fileSavePng);
 
 		appMediator.showReportLastRow();
 	}
 
-	private void process02(File fileOpenMts, File fileSaveJpg) {
+	private void process02(File fileOpenMts, File fileSaveJpg, File fileSavePng) {
 
 		if (fileOpenMts != null) {
 			Chk.wrt("ImageFromMtsAction::process02 fileOpenMts " + fileOpenMts.getAbsolutePath());
@@ -175,7 +176,7 @@ public class ImageFromMtsAction extends WelraTroAction {
 		Mat mat = new Mat();
 		Chk.wrt("ImageFromMtsAction::process02 mat " + mat.toString());
 
-		// 先頭から最大10フレームをJPEGで保存
+		// 先頭から最大10フレームを、指定されたフォルダにJPEG・PNGで保存
 		for (int ii = 0; ii < 10; ++ii) {
 			// read() returns false at the end of the stream or on a read failure, which ends the
 			// loop early.
@@ -192,12 +193,18 @@ public class ImageFromMtsAction extends WelraTroAction {
 				break;
 			}
 
-			File fileSaveJpg_II = new File(fileSaveJpg, ii + ".jpg");
-			Chk.wrt("ImageFromMtsAction::process02 ii=" + ii + " fileSaveJpg=" + fileSaveJpg_II.getAbsolutePath());
-
 			try {
-				ImageIO.write(bufferedImage, "jpg", fileSaveJpg_II);
-				landReport.report(3, "保存 " + fileSaveJpg_II.getAbsolutePath());
+				if (fileSaveJpg != null) {
+					File fileSaveJpg_II = new File(fileSaveJpg, ii + ".jpg");
+					Chk.wrt("ImageFromMtsAction::process02 ii=" + ii + " fileSaveJpg=" + fileSaveJpg_II.getAbsolutePath());
+					ImageIO.write(bufferedImage, "jpg", fileSaveJpg_II);
+					landReport.report(3, "保存 " + fileSaveJpg_II.getAbsolutePath());
+				}
+				if (fileSavePng != null) {
+					File fileSavePng_II = new File(fileSavePng, ii + ".png");
+					ImageIO.write(bufferedImage, "png", fileSavePng_II);
+					landReport.report(3, "保存 " + fileSavePng_II.getAbsolutePath());
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 
