@@ -270,6 +270,7 @@ public class ImageGeoTiff2PointFileAction extends WelraTroAction {
 		DataSet dataSet = null ;
 		if ( imageGeoTiff2PointFileDialog.isPartToOne() ) {
 			dataSet = createDataSet(StringUtil.getBodyName(file.getName()), fileSave) ;
+			if ( dataSet == null ) return ;
 		}
 
 
@@ -467,6 +468,9 @@ public class ImageGeoTiff2PointFileAction extends WelraTroAction {
 					double pitchDegHalfX = pitchDegX / 2.0 ;
 					double pitchDegHalfY = pitchDegY / 2.0 ;
 
+					double pitchOutX = pitchDegX ;
+					double pitchOutY = pitchDegY ;
+
 					landReport.report(3, file.getName() + " 点の間隔 東西=" + pitchDegX + " 南北=" + pitchDegY) ;
 
 
@@ -480,12 +484,15 @@ public class ImageGeoTiff2PointFileAction extends WelraTroAction {
 								double currentX = BL2XY.coordinateX ;
 								double currentY = BL2XY.coordinateY ;
 
-								// A one-pixel step in degrees is converted here only to report the
-								// spacing in metres. The points are not affected.
+								// A one-pixel step in degrees is converted here to give the
+								// spacing in metres, which is reported and used as the output pitch.
 								if ( BL2XY.calcXYDegree( centorLon + pitchDegX, centorLat + pitchDegY, coordSystemNumber ) ) {
 
 									double nextX = BL2XY.coordinateX ;
 									double nextY = BL2XY.coordinateY ;
+
+									pitchOutX = nextX - currentX ;
+									pitchOutY = nextY - currentY ;
 
 									landReport.report(3, file.getName() + " 点の間隔 東西=" + Fmt.fmt( nextX - currentX, DECIMAL_PLACE ) + "m 南北=" + Fmt.fmt( nextY - currentY ) + "m") ;
 								}
@@ -651,7 +658,7 @@ public class ImageGeoTiff2PointFileAction extends WelraTroAction {
 								if ( elevScale ) z /= 10 ;
 
 
-								process04(outX, outY, z + revision_z, pitchDegX, pitchDegY, fileSet, dataSet, fileSave) ;
+								process04(outX, outY, z + revision_z, pitchOutX, pitchOutY, fileSet, dataSet, fileSave) ;
 								cntSampledDataOut ++ ;
 
 
@@ -686,6 +693,7 @@ public class ImageGeoTiff2PointFileAction extends WelraTroAction {
 
 						if ( dataSet != null ) {
 							closeFiles( dataSet ) ;
+							dataSet = null ;
 						}
 
 
@@ -706,6 +714,7 @@ public class ImageGeoTiff2PointFileAction extends WelraTroAction {
 			if ( imageReader != null ) {
 				imageReader.dispose() ;
 			}
+			if ( dataSet != null ) closeFiles( dataSet ) ;
 		}
 
 
@@ -739,9 +748,13 @@ public class ImageGeoTiff2PointFileAction extends WelraTroAction {
 							DataSet ds = (DataSet) fileSet.get( sheetName ) ;
 							if ( ds == null ) {
 
+								// 開けなかった図郭は、開き直さずに点を捨てる
+								if ( fileSet.containsKey( sheetName ) ) return ;
+
 								ds = createDataSet(sheetName, fileSave) ;
 
 								fileSet.put( sheetName, ds ) ;
+								if ( ds == null ) return ;
 
 							}
 
@@ -783,12 +796,14 @@ public class ImageGeoTiff2PointFileAction extends WelraTroAction {
 		}
 
 
-		if ( imageGeoTiff2PointFileDialog.isSaveFormatSim() ) {
+		if ( imageGeoTiff2PointFileDialog.isSaveFormatSim() || imageGeoTiff2PointFileDialog.isSaveFormatPnt() ) {
 			fileSaveSim = new File(fileSave, folderName + ".sim") ;
 		}
 
 
 		if ( fileSaveSim != null ) Chk.wrt( "ImageGeoTiff2PointFileAction::createDataSet " + fileSaveSim.getAbsolutePath() ) ;
+
+		File fileOpening = null ;
 
 
 		int coordSystemNumber = imageGeoTiff2PointFileDialog.getCoordSystemNumber() ;
@@ -802,6 +817,7 @@ public class ImageGeoTiff2PointFileAction extends WelraTroAction {
 
 
 			if (fileSaveCsvXyz != null) {
+				fileOpening = fileSaveCsvXyz ;
 				FileOutputStream fileOutputStream = new FileOutputStream(fileSaveCsvXyz) ;
 				printStreamCsvXyz = new PrintStream(fileOutputStream) ;
 				printStreamCsvXyz.println( "数学X(東西),数学Y(南北),標高,平面直角座標系番号=" + coordSystemNumber ) ;
@@ -809,6 +825,7 @@ public class ImageGeoTiff2PointFileAction extends WelraTroAction {
 
 
 			if (fileSaveSim != null) {
+				fileOpening = fileSaveSim ;
 				FileOutputStream fileOutputStream = new FileOutputStream(fileSaveSim) ;
 				printStreamSim = new PrintStream(fileOutputStream) ;
 				// The SIM body is framed by "A00," here and by "A99," in closeFiles, with one A01
@@ -823,11 +840,11 @@ public class ImageGeoTiff2PointFileAction extends WelraTroAction {
 
 		}
 		catch (FileNotFoundException e) {
-			landReport.report(4, "ファイル" + fileSaveSim.getAbsolutePath() + "を開くことができません") ;
+			landReport.report(4, "ファイル" + fileOpening.getAbsolutePath() + "を開くことができません") ;
 			return null ;
 		}
 		catch (IOException e) {
-			landReport.report(4, "ファイル" + fileSaveSim.getAbsolutePath() + "の書き出しで何らかの問題が発生しました") ;
+			landReport.report(4, "ファイル" + fileOpening.getAbsolutePath() + "の書き出しで何らかの問題が発生しました") ;
 			return null ;
 		}
 
@@ -845,7 +862,7 @@ public class ImageGeoTiff2PointFileAction extends WelraTroAction {
 
 		Object [] dataSetArr = dataSets.values().toArray() ;
 		for (int i = 0; i < dataSetArr.length; i++) {
-			closeFiles( (DataSet) dataSetArr[ i ] ) ;
+			if ( dataSetArr[ i ] != null ) closeFiles( (DataSet) dataSetArr[ i ] ) ;
 		}
 
 
