@@ -218,11 +218,15 @@ public class ImageGeoTiffToPolygon0Action extends WelraTroAction
 			// Each file's image and grid are dropped before the next file is loaded.
 			System.gc();
 			appMediator.updateMemoryStatus();
+			if(measureCanceled)
+			{
+				break;
+			}
 		}
 		
 		appMediator.updateMemoryStatus();
 		
-		// Cancel is only reported after every file has been visited.
+		// Cancel is reported once the loop over the files has ended.
 		if(measureCanceled)
 		{
 			landReport.report(4, "処理を中断したので、全てのデータがファイルに保存されていません");
