@@ -339,7 +339,10 @@ class ImageGeoTiffToPolygon0Dialog extends JDialog {
 		if (!SwingUtil.checkString(this.getTitle(), "入力フォルダ", jTextFieldOpenTif))
 			return false;
 
-		if (!SwingUtil.checkString(this.getTitle(), "出力フォルダ", jTextFieldSaveShp))
+		if (jCheckBoxSavePng.isSelected() && !SwingUtil.checkString(this.getTitle(), "出力フォルダ", jTextFieldSavePng))
+			return false;
+
+		if (jCheckBoxSaveShp.isSelected() && !SwingUtil.checkString(this.getTitle(), "出力フォルダ", jTextFieldSaveShp))
 			return false;
 
 		return true;
