@@ -305,8 +305,6 @@ class ImageGeoTiffToPolygon2Dialog extends JDialog {
         // the old stored value unread. The coordinate system combo box is not in this list.
         dialogInit.updateIni(jTextFieldOpenTifPast, "jTextFieldOpenTifPast", load);
         dialogInit.updateIni(jTextFieldOpenTifPresent, "jTextFieldOpenTifPresent", load);
-        // 座標系番号の初期化
-        SwingUtil.initializeComboBoxCoordSystemNumber(jComboBoxCoordSystemNumber);
         dialogInit.updateIni(jCheckBoxSavePngPast, "jCheckBoxSavePngPast", load);
         dialogInit.updateIni(jTextFieldSavePngPast, "jTextFieldSavePngPast", load);
         dialogInit.updateIni(jCheckBoxSavePngPresent, "jCheckBoxSavePngPresent", load);
