@@ -304,7 +304,7 @@ public class ImageReadPictureExifAction extends WelraTroAction {
 		if (folder.isDirectory() == false) { return true; }
 		//フォルダ内のファイル一覧を取り出す
 		File[] files = folder.listFiles();
-		if( files == null ){ return true; }
+		if( files == null || files.length == 0 ){ return true; }
 		return this.process04(files,fileLast,lastPoint);
 	}
 	/**
