@@ -336,7 +336,7 @@ public class ImageReadPictureTxtAction extends MeasurableAction {
 				double y=StringUtil.parseDouble(stringY);
 				// This layout has no Z column, so every point takes the altitude from the panel.
 				double z=imageReadPictureTxtPanel.getAltitude();
-				double angle=StringUtil.parseDouble(stringAngle);
+				double angle=Math.toRadians(StringUtil.parseDouble(stringAngle));
 
 				String folderName[]=new String[1];
 				String runtimeExec=createRuntimeExec(label,map,folderName);
