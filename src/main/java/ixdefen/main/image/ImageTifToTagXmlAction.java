@@ -225,6 +225,7 @@ public class ImageTifToTagXmlAction extends WelraTroAction {
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 			Chk.wrt("ImageTifToTagXmlAction::process02 IOException for createImageInputStream");
+			closeReader(imageReader, null);
 			return;
 		}
 
@@ -241,11 +242,29 @@ public class ImageTifToTagXmlAction extends WelraTroAction {
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 			Chk.wrt("ImageTifToTagXmlAction::process02 IOException for getImageMetadata");
+			closeReader(imageReader, imageInputStream);
 			return;
 		}
 
 		// XMLファイルに書き込む
 		writeMetadataFile(fileOpenTif, iioMetadata, fileSaveOpenTifFolder);
+		closeReader(imageReader, imageInputStream);
+	}
+
+	/**
+	 * ImageReaderを破棄し、ImageInputStreamを閉じる
+	 * @param imageReader 破棄するImageReader
+	 * @param imageInputStream 閉じるImageInputStream
+	 */
+	private static void closeReader(ImageReader imageReader, ImageInputStream imageInputStream) {
+		imageReader.dispose();
+		if (imageInputStream != null) {
+			try {
+				imageInputStream.close();
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
+			}
+		}
 	}
 
 	/**
