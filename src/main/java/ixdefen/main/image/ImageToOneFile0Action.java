@@ -482,10 +482,12 @@ public class ImageToOneFile0Action extends WelraTroAction {
 		double dx = dataSetImage.getSizeX(); // 距離x(m)
 		double dy = dataSetImage.getSizeY(); // 距離y(m)
 
-		// This unit comes from this image's own extent and pixel count, and the same unit is used
-		// below to index into the output image.
+		// This unit comes from this image's own extent and pixel count; the output grid's own unit
+		// is used below to index into the output image.
 		double unitX = dx / widthDataSet;
 		double unitY = dy / heightDataSet;// TODO 変換が正しいか要確認
+		double saveUnitX = (rectBufferedImage.maxX - rectBufferedImage.minX) / bufferedImageSave.getWidth();
+		double saveUnitY = (rectBufferedImage.maxY - rectBufferedImage.minY) / bufferedImageSave.getHeight();
 
 		double dx_2 = unitX / 2;
 		double dy_2 = unitY / 2;
@@ -501,11 +503,11 @@ public class ImageToOneFile0Action extends WelraTroAction {
 				double pointy = dataSetImage.rect2dImage.maxY - unitY * y - dy_2;
 
 				// ワールド座標を書き込み先の画素点に変換する
-				int indexx = (int) ((pointx - rectBufferedImage.minX) / unitX + 0.001);
+				int indexx = (int) ((pointx - rectBufferedImage.minX) / saveUnitX + 0.001);
 				// The same 0.001 guard applies here. Example: image minX 100, unitX 0.5, x = 3
 				// gives pointx 101.75; with an output minX of 100 that is 1.75 / 0.5 = 3.5, so
 				// indexx is 3.
-				int indexy = (int) ((rectBufferedImage.maxY - pointy) / unitY + 0.001);
+				int indexy = (int) ((rectBufferedImage.maxY - pointy) / saveUnitY + 0.001);
 
 				// 書き込み先の範囲内のときのみ書き込む
 				if (indexx >= 0 && indexy >= 0 && indexx < bufferedImageSave.getWidth()
