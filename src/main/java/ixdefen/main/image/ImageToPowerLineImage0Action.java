@@ -404,6 +404,7 @@ public class ImageToPowerLineImage0Action extends WelraTroAction {
         
         // インデックス iで、各ラスターをループ。
         int[] rgb = new int[1];
+        boolean[] counted = new boolean[width * height];
         for (int i = 0; i < dataSetOpenImage.length; ++i) {
             Polyline3d p = dataSetOpenImage[i].rect2dImage.createPolyline3d();
             // Images whose footprint does not meet the rotated strip are never read from disk.
@@ -438,6 +439,15 @@ public class ImageToPowerLineImage0Action extends WelraTroAction {
                         // pixels set by an earlier one. Points outside every image keep the
                         // background.
                         if (inside) {
+                            int index = ys * width + xs;
+                            if (counted[index]) {
+                                if (bufferedImageOut.getRGB(xs, ys) == RBG_BACKGROUND) {
+                                    --dataSetOpenCsv.countWhite;
+                                } else {
+                                    --dataSetOpenCsv.countColor;
+                                }
+                            }
+                            counted[index] = true;
                             bufferedImageOut.setRGB(xs, ys, rgb[0]);
                             // Only an exact match with opaque white counts as white. Every other
                             // sampled colour counts toward countColor, which feeds the percentage
