@@ -606,6 +606,9 @@ public class ImageToPowerLineImageAction extends WelraTroAction {
 
 		int[] aryRgb = new int[1];
 
+		// 画素毎の判定結果（0:未取得 1:白 2:白以外）
+		int[] aryPixelState = new int[stringImageWidth * stringImageHeight];
+
 		// Every image that intersects the rectangle is drawn; where images overlap, the later one
 		// in array order overwrites the earlier.
 		for(int i = 0; i < aryDataSetImage.length; i++) {
@@ -652,12 +655,18 @@ public class ImageToPowerLineImageAction extends WelraTroAction {
 		        		// 1画素を取得
 		        		if(aryDataSetImage[i].getRgb(dX, dY, aryRgb)) {
 		        			imageOut.setRGB(a, b, aryRgb[0]);
+		        			// 上書きされる画素は前の判定を取り消す
+		        			int nIdx = b * stringImageWidth + a;
+		        			if(aryPixelState[nIdx] == 1) dataSetCsv.countWhite--;
+		        			else if(aryPixelState[nIdx] == 2) dataSetCsv.countColor--;
 		        			// とりあえず色有と白の判定
 		        			if(aryRgb[0] == RBG_BACKGROUND) {
 		        				dataSetCsv.countWhite++;
+		        				aryPixelState[nIdx] = 1;
 		        			}
 		        			else {
 		        				dataSetCsv.countColor++;
+		        				aryPixelState[nIdx] = 2;
 		        			}
 		        		}
 					}
