@@ -407,15 +407,20 @@ public class ImageTransformBlToXy0Action extends WelraTroAction {
 		// 画像ファイルを読み込む
 		int imageType = BufferedImage.TYPE_INT_RGB;
 		BufferedImage imageOrg = null;
-		try {
-			// Only the first file is read here, and it decides the pixel type of every sheet.
-			imageOrg = ImageIO.read(imageFiles[0]);
-		} catch (IOException e) {
-			e.printStackTrace();
+		File orgFile = null;
+		// The first readable file decides the pixel type of every sheet.
+		for (int ii = 0; ii < imageFiles.length && imageOrg == null; ii++) {
+			orgFile = imageFiles[ii];
+			try {
+				imageOrg = ImageIO.read(orgFile);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		if (imageOrg == null) {
+			landReport.report(4, sheetName + " 画像ファイルが読み込めません");
 			return;
 		}
-		if (imageOrg == null)
-			return;
 
 		// 元画像のタイプ
 		imageType = imageOrg.getType();
@@ -425,7 +430,7 @@ public class ImageTransformBlToXy0Action extends WelraTroAction {
 			Chk.wrt("ImageUtil::checkWriteType imageType is BufferedImage.TYPE_CUSTOM ... change to TYPE_INT_RGB");
 			landReport.report(
 					3,
-					imageFiles[0].getName()
+					orgFile.getName()
 							+ "のタイプがTYPE_CUSTOMなので、TYPE_4BYTE_ABGRの画像を作成します");
 			imageType = BufferedImage.TYPE_4BYTE_ABGR;
 		}
