@@ -688,13 +688,13 @@ public class ImageTransformXyToBl0Action extends WelraTroAction {
 				double vMinRect = (xyRect2dSquare.minY - sFileXyRect2d.minY) / (sFileXyRect2d.maxY - sFileXyRect2d.minY);
 				double uMaxRect = (xyRect2dSquare.maxX - sFileXyRect2d.minX) / (sFileXyRect2d.maxX - sFileXyRect2d.minX);
 				double vMaxRect = (xyRect2dSquare.maxY - sFileXyRect2d.minY) / (sFileXyRect2d.maxY - sFileXyRect2d.minY);
-				int sIFileRectMin = (int)(fileWidth * uMinRect + 0.5);
-				int sIFileRectMax = (int)(fileWidth * uMaxRect + 0.5);
+				int sIFileRectMin = (int)Math.floor(fileWidth * uMinRect);
+				int sIFileRectMax = (int)Math.floor(fileWidth * uMaxRect);
 				// The minimum row comes from vMaxRect because rows count from the north edge. The
-				// +0.5 rounds to the nearest pixel edge, and the clamps keep both inclusive ranges
-				// inside the image.
-				int sJFileRectMin = (int)(fileHeight * (1.0 - vMaxRect) + 0.5);
-				int sJFileRectMax = (int)(fileHeight * (1.0 - vMinRect) + 0.5);
+				// floor takes every pixel the footprint touches, and the clamps keep both inclusive
+				// ranges inside the image.
+				int sJFileRectMin = (int)Math.floor(fileHeight * (1.0 - vMaxRect));
+				int sJFileRectMax = (int)Math.floor(fileHeight * (1.0 - vMinRect));
 				if(sIFileRectMin < 0) {
 					sIFileRectMin =0;
 				}
