@@ -182,6 +182,8 @@ public class Satellite2SheetAction extends MeasurableAction {
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} catch (Exception e) {
 			e.printStackTrace();
+			report.report(4, "エラーで処理を中断しました");
+			appMediator.showWarningDialog("エラーで処理を中断しました");
 		} finally {
 			frame.setCursor(cursorOld);
 			report.report(3, MENU_NAME + "終了");
@@ -452,6 +454,7 @@ public class Satellite2SheetAction extends MeasurableAction {
 
 				// rough jpg
 				File folderRough = new File(folderSave, ROUGH_FOLDER);
+				folderRough.mkdirs();
 				File fileRough = new File(folderRough, sheetName + "."
 						+ FILE_EXTENSION_SAVE);
 				ImageWriter imageWriter2 = getImageWriter();
