@@ -240,6 +240,7 @@ public class IMGT2JointSingle2Action  extends WelraTroAction {
 		//---------
 		for (int ss = 0; ss < dataSetSave.length; ss++) {
 			measureCountCurrent = ss;
+			if (dataSetSave[ss].imageWidth <= 0) continue;
 
 			// 保存ファイル => fileSave
 			measureString0 = Fmt.fmtZero(ss+1, FILE_NAME_PLACE-1)+".jpg";
@@ -498,6 +499,11 @@ public class IMGT2JointSingle2Action  extends WelraTroAction {
 			}
 		}
 
+		if (firstFrameNumber < 0) {
+			landReport.report(4, "速度を求められるフレームがありません");
+			return null;
+		}
+
 		// 最初に速度取得を設定
 		for (int ii3 = 0; ii3 < firstFrameNumber; ii3++) {
 			if (dataSetFrame[ii3] == null) {
@@ -669,7 +675,7 @@ public class IMGT2JointSingle2Action  extends WelraTroAction {
 			int shaifuGaku = dataSetFrame[ss].imageWidthToRecord1;
 
 			//この savewidth サイズに何枚入るかの計算
-			if ( dataSetSave.imageWidth + shaifuGaku > imageWidth ) { 
+			if ( dataSetSave.imageWidth > 0 && dataSetSave.imageWidth + shaifuGaku > imageWidth ) { 
 				// 次の場合
 				dataSetSave = new DataSetSave(ss);
 				listSave.add( dataSetSave );
