@@ -204,7 +204,11 @@ public class IMGT2JointSingle3Action extends WelraTroAction {
 			// Columns no row covers stay black, since a new TYPE_INT_RGB image starts zeroed.
 			BufferedImage bufferedImage = new BufferedImage(widthSave, heightSrc, BufferedImage.TYPE_INT_RGB);
 
-			process03(widthSrc, heightSrc, widthInitDst, widthTermDst, dataSet, jpgs, bufferedImage);
+			if (!process03(widthSrc, heightSrc, widthInitDst, widthTermDst, dataSet, jpgs, bufferedImage)) {
+				landReport.report(4, jpgSave + "の作成中に画像の読み込みでエラーが発生しました");
+				this.appMediator.showReportLastRow();
+				return;
+			}
 
 			File fileSaved = new File(saveJpg, jpgSave);
 			ImageUtil.saveImageFile(bufferedImage, fileSaved, landReport);
@@ -260,7 +264,7 @@ public class IMGT2JointSingle3Action extends WelraTroAction {
 			int widthOpen = bufferedImageOpen.getWidth();
 			int heightOpen = bufferedImageOpen.getHeight();
 			// Size mismatches are only reported. Copying uses the opened image's own width and
-			// height.
+			// height, cut at the height of the output image.
 			if (widthOpen != widthSrc) {
 				Chk.wrt(this.getClass().getSimpleName() + "::process03 diff widthOpen=" + widthOpen + " originalWidth=" + widthSrc);
 				landReport.report(4, jpgs[j].getName() + "の幅=" + widthOpen + "は最初の画像の幅=" + widthSrc + "と異なります");
@@ -293,7 +297,7 @@ public class IMGT2JointSingle3Action extends WelraTroAction {
 				}
 				// Destination column follows the source offset from the start of this part.
 				int sx = dataSet[i].posDstInit[pair] + (x - dataSet[i].posSrcInit[pair]);
-				for (int y = 0; y < heightOpen; y++) {
+				for (int y = 0; y < heightOpen && y < heightSrc; y++) {
 					bufferedImage.setRGB(sx, y, bufferedImageOpen.getRGB(x, y));
 				}
 			}

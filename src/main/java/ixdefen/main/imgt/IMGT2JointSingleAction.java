@@ -253,8 +253,8 @@ public class IMGT2JointSingleAction extends WelraTroAction {
             measureString0 = outputFile.getName();
             boolean err = false;
 
-            // The height comes from the dialog, not the input. process03 writes every input row,
-            // so inputs must not be taller than pixelH.
+            // The height comes from the dialog, not the input. process03 writes the input rows up
+            // to pixelH.
             destImage = new BufferedImage(destWidth,
                     pixelH,
                     BufferedImage.TYPE_INT_RGB);
@@ -347,7 +347,7 @@ public class IMGT2JointSingleAction extends WelraTroAction {
         int xx = countInLine * widthControl;
 
         for (int x = xFirst; x <= xEnd; x++) {
-            for (int y = 0; y < pixHeight; y++) {
+            for (int y = 0; y < pixHeight && y < outputRaster.getHeight(); y++) {
                 outputRaster.setRGB(xx, y, inputRaster.getRGB(x, y));
             }
             xx++;
