@@ -196,6 +196,9 @@ public class IMGT2JointWhole1Action extends WelraTroAction {
             // Output files are named by the folder 0 image number, not by a counter starting at 1.
             process03(imageNo0, imageNo1, xSeiKanjiFolderList,
                     new File(outputFolder, Fmt.fmtZero(colControl, 5) + ".jpg"));
+            if (measureCanceled) {
+                return;
+            }
         }
     }
 
