@@ -896,6 +896,9 @@ class IMGTJoinDialog extends JDialog {
         if(!SwingUtil.checkInt(getTitle(), jLabelPreSizeY4B.getText(), jTextFieldSizeY4B, true)) {
         	return false;
         }
+        if(!SwingUtil.checkInt(getTitle(), jLabelPreSizeX.getText(), jTextFieldSizeX, true)) {
+        	return false;
+        }
         // The upper-right and upper-left heights count only with five cameras, matching the fields
         // updateEnabled enables for that choice.
         if (isCamera5) {
