@@ -184,6 +184,7 @@ public class IMGTMediator {
 
 	// 選択画像
 	private static IMGTImage getSelectedImage() {
+			if (imgtData == null) return null;	// 選択画像無
 			IMGTImage selectedImage = null;	// 選択画像
 			// The first selected image in array order wins; selections in later entries are
 			// ignored.
