@@ -315,9 +315,8 @@ public class JPGExifToKml1Action extends WelraTroAction {
 			final ExifReadInfo exifReadInfo = ExifReadInfoUtil.readJpgFile0(fileJpgIn, landReport);
 			arrayListExifReadInfo.add(exifReadInfo);
 			// --------------------------------------------------------------------------
-			if (fileFolderKml != null) {
-				// In single-file mode this runs only when a KML output folder is set. PNG or
-				// camera-KML settings alone do not call process04 here.
+			if (fileKmlCamera != null || fileFolderPng != null || fileFolderKml != null) {
+				// As in folder mode, this runs when camera KML, PNG or KML folder output is set.
 				process04(fileJpgIn, exifReadInfo, fileKmlCamera, fileFolderPng, fileFolderExifJpg, fileFolderKml,
 						checkInfo, checkInfoBitmap);
 			}
