@@ -408,7 +408,7 @@ public class JPGToTagXml0Action extends WelraTroAction {
 				.getFileExtension(fileOpenJpg.getName()));
 
 		// 02
-		if (iterator == null) {
+		if (iterator == null || !iterator.hasNext()) {
 			Chk.wrt("JPGToTagXml0Action::processSaveXml0 null iterator");
 			return;
 		}
@@ -430,6 +430,7 @@ public class JPGToTagXml0Action extends WelraTroAction {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Chk.wrt("JPGToTagXml0Action::processSaveXml0 IOException for createImageInputStream");
+			imageReader.dispose();
 			return;
 		}
 
@@ -453,6 +454,15 @@ public class JPGToTagXml0Action extends WelraTroAction {
 
 			e.printStackTrace();
 			return;
+		} finally {
+			imageReader.dispose();
+			try {
+				if (imageInputStream != null) {
+					imageInputStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		// 08 タグ情報をXMLファイルに保存する
