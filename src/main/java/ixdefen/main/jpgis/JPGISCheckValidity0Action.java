@@ -251,8 +251,15 @@ public class JPGISCheckValidity0Action
                 this.process04(fileXml, dirCsv, allInfo);
             }
         } catch (SAXException se) {
-            // Any SAXException from setup or parsing returns false, and process02 then stops
-            // checking the remaining files.
+            // A parse that stops after recorded problems is reported like any other file with
+            // errors. Any other SAXException from setup or parsing returns false, and process02
+            // then stops checking the remaining files.
+            if (!this.arrayListError.isEmpty()) {
+                landReport.report(4,
+                    fileXml.getName() + " エラー・警告有り");
+                this.process04(fileXml, dirCsv, allInfo);
+                return true;
+            }
             se.printStackTrace();
             return false;
         } catch (ParserConfigurationException pce) {
