@@ -267,7 +267,9 @@ public class JPGISCheckValidity0Action
             return false;
         } catch(IOException ioe) {
             ioe.printStackTrace();
-            return false;
+            landReport.report(4,
+                fileXml.getName() + " 読み込みエラー: " + ioe.getMessage());
+            return true;
         } finally {
             this.arrayListError = null;
         }

@@ -524,8 +524,17 @@ public class JPGISCheckValidity1Action extends WelraTroAction {
 		} catch (SAXException e) {
 			// 構文エラー
 			e.printStackTrace();
-			// Returning false makes the folder loop in process03 stop at this file, so the
-			// remaining files are not checked.
+			// Errors recorded by the handler are reported and saved, and the folder loop in
+			// process03 goes on with the remaining files.
+			if (!arrayListError.isEmpty()) {
+				landReport.report(
+					4
+					,xmlFile.getName() + " エラー・警告有り");
+				process05(xmlFile, csvFile, anCheckInfo);
+				return true;
+			}
+			// Any other SAXException, e.g. from the parser setup, makes the folder loop in
+			// process03 stop at this file.
 			return false;
 		} catch (ParserConfigurationException e) {
 			// パーサー設定エラー
@@ -534,7 +543,10 @@ public class JPGISCheckValidity1Action extends WelraTroAction {
 		} catch (IOException e) {
 			// 入出力エラー
 			e.printStackTrace();
-			return false;
+			landReport.report(
+				4
+				,xmlFile.getName() + " 読み込みエラー: " + e.getMessage());
+			return true;
 		} finally {
 			// チェックエラー文字列配列破棄
 			this.arrayListError = null;
