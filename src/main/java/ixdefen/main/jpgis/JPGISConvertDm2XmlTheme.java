@@ -167,6 +167,12 @@ public class JPGISConvertDm2XmlTheme {
 			}
 		} else if ( this.command[i][4].compareTo( "⇒" ) == 0 ) {
 			// 設定の値を参照する。
+			if ( this.command[i].length < 6 ) {
+				String infoString = getInfoString( objectClass, name, type, elem );
+				r.report( 3, infoString
+						+ "の主題属性の値が特定できません" );
+				return null;
+			}
 			ret = this.command[i][5];
 		} else {
 			String infoString = getInfoString( objectClass, name, type, elem );
