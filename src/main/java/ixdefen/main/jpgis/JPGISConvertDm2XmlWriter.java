@@ -740,7 +740,7 @@ public class JPGISConvertDm2XmlWriter implements Comparable
 			if (dmElem instanceof DMAnnotation)
 			{
 				DMAnnotation dmAnnotation = (DMAnnotation)dmElem;
-				printLineFeed(1, "fp:" + NAME_VALUE_DMFtAnnot_name + ">" + dmAnnotation.getAnnotation() + "</fp:" + NAME_VALUE_DMFtAnnot_name);
+				printLineFeed(1, "fp:" + NAME_VALUE_DMFtAnnot_name + ">" + XMLUtil.escapeText(dmAnnotation.getAnnotation()) + "</fp:" + NAME_VALUE_DMFtAnnot_name);
 				_mustPrintAnnot = true;
 			}
 		}
@@ -749,7 +749,7 @@ public class JPGISConvertDm2XmlWriter implements Comparable
 			if (dmElem instanceof DMAnnotation)
 			{
 				DMAnnotation dmAnnotation = (DMAnnotation)dmElem;
-				printLineFeed(1, "fp:" + NAME_VALUE_Map2500FtAnnot_name + ">" + dmAnnotation.getAnnotation() + "</fp:" + NAME_VALUE_Map2500FtAnnot_name);
+				printLineFeed(1, "fp:" + NAME_VALUE_Map2500FtAnnot_name + ">" + XMLUtil.escapeText(dmAnnotation.getAnnotation()) + "</fp:" + NAME_VALUE_Map2500FtAnnot_name);
 				_mustPrintAnnot = true;
 			}
 		}
@@ -783,7 +783,7 @@ public class JPGISConvertDm2XmlWriter implements Comparable
 			String value = xmlTheme.getThemeValue0(sNameDM0, nameElement, localName, dmElem, _reportable);
 			if (value != null && value.length() > 0)
 			{
-				printLineFeed(1, nameElement + ">" + value + "</" + nameElement);
+				printLineFeed(1, nameElement + ">" + XMLUtil.escapeText(value) + "</" + nameElement);
 			}
 			else if (nameElement.compareTo("PortData.ft") == 0)
 			{

@@ -873,7 +873,7 @@ public class JPGISConvertShp2XmlWriter implements Comparable {
 										_preSpace, _printWriter, _reportable);
 						break;
 					default:
-						printLineFeed(1, name + ">" + value + "</" + name);
+						printLineFeed(1, name + ">" + XMLUtil.escapeText(value) + "</" + name);
 						break;
 					}
 					nameTypes.add(name);
