@@ -94,7 +94,7 @@ public class JPGISConvertShp2XmlTheme {
 		}
 		// ⇒ returns the fixed value in column 5 as written, without looking at the record.
 		if (command[row][4].compareTo("⇒") == 0) {
-			return command[row][5];
+			return getCommandString(row, 5);
 		}
 		/* 調査結果の報告先に報告 */
 		r.report(3, getInfoString(featureName, attrName, attrType, record) + "の主題属性の値が特定できません");
