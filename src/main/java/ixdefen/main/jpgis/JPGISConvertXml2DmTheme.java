@@ -102,7 +102,7 @@ public class JPGISConvertXml2DmTheme {
 						// A non-empty integer in column 4 takes precedence over the XML text;
 						// otherwise the XML text is used. Codes outside 0 to 9999 are reported and
 						// not set, so 12000 is rejected.
-						if (strs[COLUMN_DM_VALUE] != null && strs[COLUMN_DM_VALUE].length() > 0
+						if (strs.length > COLUMN_DM_VALUE && strs[COLUMN_DM_VALUE] != null && strs[COLUMN_DM_VALUE].length() > 0
 								&& StringUtil.isIntegerNumber(strs[COLUMN_DM_VALUE])) {
 							int classCode = StringUtil.parseInt(strs[COLUMN_DM_VALUE]);
 							if (classCode >= 0 && classCode <= 9999) {
@@ -127,7 +127,7 @@ public class JPGISConvertXml2DmTheme {
 						}
 					} else if (strs[COLUMN_DM_NAME].compareTo("間断区分") == 0) {
 						/* 項目が間断区分の場合 */
-						if (strs[COLUMN_DM_VALUE] == null || StringUtil.isIntegerNumber(strs[COLUMN_DM_VALUE]) == false) {
+						if (strs.length <= COLUMN_DM_VALUE || strs[COLUMN_DM_VALUE] == null || StringUtil.isIntegerNumber(strs[COLUMN_DM_VALUE]) == false) {
 							// Without an integer in column 4 the row is skipped; 間断区分 never takes
 							// the XML value.
 							r.report(4, fileName + " 間断区分の整数値が指定されていません");
@@ -147,7 +147,7 @@ public class JPGISConvertXml2DmTheme {
 					String setValue = null;
 					// A fixed integer in column 4 wins over the XML text. If getGetDate gives
 					// null, the date is left as it was.
-					if (strs[COLUMN_DM_VALUE] != null && strs[COLUMN_DM_VALUE].length() > 0
+					if (strs.length > COLUMN_DM_VALUE && strs[COLUMN_DM_VALUE] != null && strs[COLUMN_DM_VALUE].length() > 0
 							&& StringUtil.isIntegerNumber(strs[COLUMN_DM_VALUE])) {
 						setValue = strs[COLUMN_DM_VALUE];
 					} else {
@@ -161,7 +161,7 @@ public class JPGISConvertXml2DmTheme {
 					}
 				} else if (strs[COLUMN_DM_NAME].compareTo("標高値") == 0) {
 					/* 項目が標高値の場合 */
-					if (strs[COLUMN_DM_VALUE] != null && strs[COLUMN_DM_VALUE].length() > 0&& StringUtil.isIntegerNumber(strs[COLUMN_DM_VALUE]) ) {
+					if (strs.length > COLUMN_DM_VALUE && strs[COLUMN_DM_VALUE] != null && strs[COLUMN_DM_VALUE].length() > 0&& StringUtil.isIntegerNumber(strs[COLUMN_DM_VALUE]) ) {
 						// Column 4 must be an integer to be used, while the XML value may be any
 						// number. For example, a column 4 of 12.5 falls back to the XML text.
 						double hyokoAti = StringUtil.parseDouble(strs[COLUMN_DM_VALUE]);
@@ -306,6 +306,10 @@ public class JPGISConvertXml2DmTheme {
 	/** 設定通りに主題属性の値を返す */
 	private String getThemeValue1(String featureName, String attrName, String attrType, DMElem elem, int row,
 			Reportable r) {
+		if (command[row].length <= 4) {
+			r.report(3, getInfoString(featureName, attrName, attrType, elem) + "の主題属性の値が特定できません");
+			return null;
+		}
 		if (command[row][4].compareTo("省略") == 0) {
 			return null;
 		}
@@ -342,7 +346,7 @@ public class JPGISConvertXml2DmTheme {
 			r.report(3, getInfoString(featureName, attrName, attrType, elem) + "は[注記文字列]の対象外です");
 			return null;
 		}
-		if (command[row][4].compareTo("⇒") == 0) {
+		if (command[row][4].compareTo("⇒") == 0 && command[row].length > 5) {
 			// ⇒ returns column 5 as written.
 			return command[row][5];
 		}
