@@ -430,8 +430,8 @@ public class JPGISMieDiffXmlAction extends MeasurableAction
             if (!reported)
             {
                 // Lines are compared only while both files still have lines, and only until the
-                // first difference. After that, reading continues just to finish the line counts,
-                // so a file that ends early shows up only in those counts.
+                // first difference. After that, reading continues just to finish the line counts.
+                // A file that ends early is reported as a difference.
                 if ((refLine != null) && (tarLine != null))
                 {
                     boolean shouldReport = !process7(refLine, tarLine,
@@ -440,6 +440,11 @@ public class JPGISMieDiffXmlAction extends MeasurableAction
                     // 比較で異なると言われたとき
                     if (shouldReport)
                         reported = true;
+                }
+                else
+                {
+                    landReport.report(4, ((refLine == null) ? "参照" : "対象") + "XMLファイルが先に終わっています");
+                    reported = true;
                 }
             }
         }
