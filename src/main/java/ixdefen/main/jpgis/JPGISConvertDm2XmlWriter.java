@@ -221,6 +221,10 @@ public class JPGISConvertDm2XmlWriter implements Comparable
 		try
 		{
 			_printWriter.close();
+			if (_printWriter.checkError())
+			{
+				throw new java.io.IOException();
+			}
 			_reportable.report(5, _fileXml.getAbsolutePath() + "\u3092\u4fdd\u5b58\u3057\u307e\u3057\u305f");
 		}
 		catch (Exception exception)

@@ -263,6 +263,9 @@ public class JPGISConvertShp2XmlWriter implements Comparable {
 		/* メンバのクリア */
 		try {
 			_printWriter.close();
+			if (_printWriter.checkError()) {
+				throw new IOException();
+			}
 			_reportable.report(5, _fileXml.getAbsolutePath() + "を保存しました");
 		} catch (Exception ex) {
 			ErrorLog

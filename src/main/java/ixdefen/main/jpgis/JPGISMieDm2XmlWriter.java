@@ -197,6 +197,9 @@ public class JPGISMieDm2XmlWriter implements java.lang.Comparable {
         boolean isSuccess;
         try {
             _printWriter.close();
+            if (_printWriter.checkError()) {
+                throw new java.io.IOException();
+            }
             _reportable.report(5, _fileXml.getAbsolutePath() +
                                "を保存しました");
             isSuccess = true;
@@ -760,7 +763,7 @@ public class JPGISMieDm2XmlWriter implements java.lang.Comparable {
             if(dmElem instanceof DMAnnotation) {
                 DMAnnotation dmAnnotation = (DMAnnotation) dmElem;
                 printLineFeed(1, "fp:DMFtAnnot.name>" +
-                              dmAnnotation.getAnnotation() +
+                              XMLUtil.escapeText(dmAnnotation.getAnnotation()) +
                               "</fp:DMFtAnnot.name");
                 _mustPrintAnnot = true;
             }
@@ -769,7 +772,7 @@ public class JPGISMieDm2XmlWriter implements java.lang.Comparable {
             if(dmElem instanceof DMAnnotation) {
                 DMAnnotation dmAnnotation = (DMAnnotation) dmElem;
                 printLineFeed(1, "fp:Map2500FtAnnot.name>" +
-                              dmAnnotation.getAnnotation() +
+                              XMLUtil.escapeText(dmAnnotation.getAnnotation()) +
                               "</fp:Map2500FtAnnot.name");
                 _mustPrintAnnot = true;
             }
@@ -802,7 +805,7 @@ public class JPGISMieDm2XmlWriter implements java.lang.Comparable {
                 // reached twice, through substitution group and type or through base and
                 // extension, is written once. It guards only this branch and PortData.ft.
                 if (!alreadyPrintedSet.contains(attrName)) {
-                    printLineFeed(1, attrName + ">" + value + "</" + attrName);
+                    printLineFeed(1, attrName + ">" + XMLUtil.escapeText(value) + "</" + attrName);
                     alreadyPrintedSet.add(attrName);
                 }
                 else {
