@@ -198,8 +198,10 @@ public class JPGISMieShpToXml2Action extends MeasurableAction {
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		catch(Exception ex) {
-			// Any other failure is only printed, and the cleanup below still runs.
+			// Any other failure is printed and reported, and the cleanup below still runs.
 			ex.printStackTrace();
+			landReport.report(4,
+								"処理中にエラーが発生したため中断しました: " + ex);
 		}
 		finally {
 			landFrame.setCursor(oldCursor);
@@ -681,7 +683,8 @@ public class JPGISMieShpToXml2Action extends MeasurableAction {
 				SHPPoint	shpPoint	= (SHPPoint)shpRecords[ii].getFirstAliveElem();
 				if(shpPoint == null) {
 					ErrorLog.println("JPGISMieShpToXml2Action::process07Geom null shpPoint ii=" + ii);
-					return;
+					printString(writer, 2, "</ml:" + nameShapeXsd + ">");
+					continue;
 				}
 
 				printPoint(shpPoint, ii, nameShapeXsd, writer);
@@ -690,7 +693,8 @@ public class JPGISMieShpToXml2Action extends MeasurableAction {
 				SHPPolyline	shpPolyline	= (SHPPolyline)shpRecords[ii].getFirstAliveElem();
 				if(shpPolyline == null) {
 					ErrorLog.println("JPGISMieShpToXml2Action::process07Geom null shpPolyline ii=" + ii);
-					return;
+					printString(writer, 2, "</ml:" + nameShapeXsd + ">");
+					continue;
 				}
 
 				printCurve(shpPolyline, ii, nameShapeXsd, pointChecker, writer);
@@ -1171,7 +1175,7 @@ public class JPGISMieShpToXml2Action extends MeasurableAction {
 				Point3s	point3s	= pointChecker
 										.searchPoint(xx[jj], yy[jj], null, false);
 				if(point3s != null)
-					idPoint	= (String)point3s.getSource();
+					idPoint	= createIdPoint((String)point3s.getSource(), elemNameXml);
 			}
 			if(jpgisMieShpToXml2Dialog.isPrefixJpsAdd()) {
 				printString(writer, 7, "<jps:column>");
@@ -1384,7 +1388,8 @@ public class JPGISMieShpToXml2Action extends MeasurableAction {
 			SHPPolyline	shpPolyline	= (SHPPolyline)shpRecords[ii].getFirstAliveElem();
 			if(shpPolyline == null) {
 				ErrorLog.println("JPGISMieShpToXml2Action::process07Surface null shpPolyline ii=" + ii);
-				return;
+				printString(writer, 2, "</ml:" + elemNameSurface + ">");
+				continue;
 			}
 
 			printString(writer, 3, "<ml:area idref=\"" + idArea + "\"/>");
