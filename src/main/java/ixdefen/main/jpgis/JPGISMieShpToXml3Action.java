@@ -1566,7 +1566,7 @@ Chk.wrt("JPGISMieShpToXml3Action::process07Polygon polygon arraylist is empty");
                     printString(printWriter, 3, "<ml:" + elemNameCurve + " id=\"" + idStr + "\">");
                     // Boundary line features are always written with visibility 0.
                     printString(printWriter, 4, "<ml:visibility>0</ml:visibility>");
-                    String idCurve = "cv-" + (ii + 1) + "-" + elemNameCurve;
+                    String idCurve = "cv-" + (String)shpPolyline.getTemporary() + "-" + elemNameCurve;
                     JPGISPrintCurveObj printCurveObj = new JPGISPrintCurveObj(coordinateN, xx, yy, idCurve);
                     printCurveObj.printGmCurve(5, isPrefixJpsAdd, NAME_LOC, null, printWriter);
                     printString(printWriter, 3, "</ml:" + elemNameCurve + ">");

@@ -1668,9 +1668,8 @@ public class JPGISMieShpToXml4Action extends WelraTroAction {
           printString(printWriter,3,"<ml:"+elemNameCurve+" id=\""+prefix+classCodeStr+"-"+elemIDNumberStr+"\">"); // 開始タグ
           // The constituent lines of a surface are always written as hidden.
           printString(printWriter,4,"<ml:visibility>0</ml:visibility>"); // 非表示とする
-          // The loc id is built from the record position, not from the element counter used for
-          // the feature id above.
-          elemIDNumberStr="cv-"+(ii+1)+"-"+elemNameCurve;
+          // The loc id is built from the same element counter as the feature id above.
+          elemIDNumberStr="cv-"+elemIDNumberStr+"-"+elemNameCurve;
           final JPGISPrintCurveObj jpgisPrintCurveObj=new JPGISPrintCurveObj(count1,x1,y1,elemIDNumberStr);
           jpgisPrintCurveObj.printGmCurve(5,prefixJpsAdd,"ml:loc",null,printWriter);
           printString(printWriter,3,"</ml:"+elemNameCurve+">"); // 終了タグ
