@@ -461,15 +461,15 @@ public class JPGISMieShpToXml2Action extends MeasurableAction {
 			elemNameList.add("DepGroundInter");
 			elemNameList.add("DepGroundSup");
 
-			//	これらの地物は最大9個のファイルに分割して出力
+			//	これらの地物は複数のファイルに分割して出力
 			if(elemNameList.contains(nameShapeXsd)) {
 				int	multiFileCount	= jpgisMieShpToXml2Dialog.getMultiFileCount();
 				int	mm	= 1;
 
 				// Records are cut into inclusive index ranges of multiFileCount. With 500 per file
 				// and 1200 records this gives _1 = 0..499, _2 = 500..999 and _3 = 1000..1199, and
-				// the loop stops at mm = 4. Only the first 9 × multiFileCount records are written.
-				for(mm = 1; mm <= 9; mm++) {
+				// the loop stops at mm = 4. As many files as needed are written.
+				for(mm = 1; mm <= 9 || multiFileCount > 0; mm++) {
 					int	start	= multiFileCount * (mm - 1);
 					if(start >= shpmax)	break;
 					int	end	= multiFileCount * mm - 1;

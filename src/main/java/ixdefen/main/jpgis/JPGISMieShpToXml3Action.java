@@ -464,11 +464,11 @@ public class JPGISMieShpToXml3Action extends WelraTroAction {
 
             int multiFileCount = jpgisMieShpToXml3Dialog.getMultiFileCount();
             int startIndex, endIndex;
-            // Record indices are split into at most nine numbered files of multiFileCount records
-            // each. For example, with multiFileCount 1000 and 2500 alive records, files _1
+            // Record indices are split into as many numbered files of multiFileCount records as
+            // needed. For example, with multiFileCount 1000 and 2500 alive records, files _1
             // (0..999), _2 (1000..1999) and _3 (2000..2499) are written, and the loop returns at
             // ii = 4.
-            for (int ii = 1; ii <= 9; ii++) {
+            for (int ii = 1; ii <= 9 || multiFileCount > 0; ii++) {
                 startIndex = multiFileCount * (ii - 1);
                 if (startIndex >= recordAliveCount) {
                     return;

@@ -518,10 +518,10 @@ public class JPGISMieShpToXml4Action extends WelraTroAction {
 
       final int multiFileCount=jpgisMieShpToXml4Dialog.getMultiFileCount();
       fileLoop:
-      for(int ii=1;ii<=9;ii++) {
+      for(int ii=1;ii<=9||multiFileCount>0;ii++) {
         // Worked example: with multiFileCount=1000 and 2500 alive records, file 1 gets records
         // 0-999, file 2 gets 1000-1999 and file 3 gets 2000-2499. For file 4 the start is 3000,
-        // which is past the end, so the loop stops. At most nine files are written.
+        // which is past the end, so the loop stops. As many files as needed are written.
         final int startPos=multiFileCount*(ii-1);
         if(startPos>=recordCountAlive) { // 開始位置がオーバー
           break fileLoop;
@@ -1553,6 +1553,7 @@ public class JPGISMieShpToXml4Action extends WelraTroAction {
       final Polyline3d[] polyline3ds=shpRecordArrayPolygonCurrentArray[ii].createPolyline3dAlive();
       if(polyline3ds==null||polyline3ds.length==0) {
         ErrorLog.println("JPGISMieShpToXml4Action::process07Polygon null polylie3d");
+        idIndexPolygon++;
         continue;
       }
 
