@@ -279,7 +279,7 @@ public class JPGISMieShpToXml4DmCode
 
       JPGISMieShpToXml4DmCode thisOne = new JPGISMieShpToXml4DmCode(
         classCode,
-        dataTypeJ,
+        toDataTypeE(dataTypeJ),
         elementName);
       list.add(thisOne);
     } // for
@@ -307,6 +307,21 @@ public class JPGISMieShpToXml4DmCode
     fileOpenCsvFullName = file.getAbsolutePath();
     return result;
   } // readCsvFile()
+
+  // ============================================================
+  /**
+   * タイプ（面等）を英語表記に変換する。対応しないものはそのまま返す
+   * @param dataTypeJ
+   */
+  private static String toDataTypeE(String dataTypeJ)
+  {
+    if ( "面".equals(dataTypeJ) ) return "POLYGON";
+    if ( "線".equals(dataTypeJ) ) return "LINE";
+    if ( "方向".equals(dataTypeJ) ) return "DIRECTION";
+    if ( "点".equals(dataTypeJ) ) return "POINT";
+    if ( "注記".equals(dataTypeJ) ) return "TEXT";
+    return dataTypeJ;
+  }
 
   // ============================================================
   /**
