@@ -144,7 +144,7 @@ public class JPGISMieShpToXml2Poly {
 			if(c == 'c' || c == 'C')continue;	// 項目名行
 
 			// A bad code is reported without stopping, so all bad codes are listed in one pass.
-			if(row[2] != null){
+			if(row[2] != null && row[2].length() > 0){
 				if(! StringUtil.isIntegerNumber(row[2])){
 					rep.report(4,
 							inputFile.getName() + "の" + (r + 1) + "行3列の「" + row[2]  + "」が整数ではありません");

@@ -184,7 +184,7 @@ public class JPGISMieShpToXml4Poly
 
       // A bad class code marks the file as failed, but the scan continues so every bad row is
       // reported before rejection.
-      if ( val[2] != null && !StringUtil.isIntegerNumber(val[2]) )
+      if ( val[2] != null && val[2].length() > 0 && !StringUtil.isIntegerNumber(val[2]) )
       {
         report.report(4,
           file.getName()+"の"+(i+1)+"行3列の「"+val[2]
