@@ -194,8 +194,11 @@ public class JPGISMieShpToXmlAction extends MeasurableAction {
 			return;
 		}
 		catch (Exception e) {
-			// Other exceptions are only printed. The finally block still ends the run normally.
+			// Other exceptions are printed and reported. The finally block still ends the run.
 			e.printStackTrace();
+			report.report(4,
+					"処理中にエラーが発生しました " + e);
+			appMediator.showWarningDialog("処理中にエラーが発生しました");
 		}
 		finally {
 			// 待機カーソルを戻す
@@ -351,7 +354,7 @@ public class JPGISMieShpToXmlAction extends MeasurableAction {
 		}
 		// 出力XMLファイルの特定
 		// fileXml=/AA01_artificialSlope_lin.xml
-		String nameFileXml = prefixName + "_"
+		String nameFileXml = (prefixName != null ? prefixName + "_" : "")
 			+ elemNameXml.toLowerCase() 
 			+ (typeNameXml != null? "_" + typeNameXml: "")
 			+ ".xml";
@@ -406,13 +409,13 @@ public class JPGISMieShpToXmlAction extends MeasurableAction {
 			// 分割数指定取得
 			int multiFileCount = jpgisMieShpToXmlDialog.getMultiFileCount();
 			// nn分割
-			for (int nn = 1; nn <= 9; nn++) {
+			for (int nn = 1; (nn <= 9) || (multiFileCount > 0); nn++) {
 				// インデックス
 				int indexInit = (multiFileCount * (nn - 1));
 				// Split example: multiFileCount 500 and recordCount 1200 give files 1..3 covering
 				// indices 0-499, 500-999 and 1000-1199. At nn = 4, indexInit 1500 is not below
-				// 1200, so the loop stops. At most nine files are ever produced, because nn stops
-				// at 9.
+				// 1200, so the loop stops. With a positive multiFileCount the loop runs until every
+				// record is written.
 				if (indexInit >= recordCount) break;
 				int indexTerm =  (multiFileCount * nn) - 1;
 				if (indexTerm >= recordCount) indexTerm = recordCount - 1;
@@ -614,7 +617,7 @@ public class JPGISMieShpToXmlAction extends MeasurableAction {
 		CSVShpXmlTable2[] csvShpXmlTable2s =
 			csvShpXmlTable1.getCsvShpXmlTable2();
 		// prefixName-id+連番
-		String idPrefix = "mieoid-10-244422-7-" + prefixName + "-";
+		String idPrefix = "mieoid-10-244422-7-" + (prefixName != null ? prefixName + "-" : "");
 		// <ml:要素名 id="...">
 		for (int ii = indexInit; ii <= indexTerm; ii++) {
 			// id
@@ -717,13 +720,13 @@ public class JPGISMieShpToXmlAction extends MeasurableAction {
 					boolean isClosed = shpPolylines[jj].isClosed();
 					// <jps:GM_Curve id="cv-1">
 					printString(printWriter, 3, "<jps:GM_Curve id=\"cv-"
-							+ (ii + 1) + "-" + elemNameXml + "\">");
+							+ (ii + 1) + "-" + elemNameXml + (jj > 0 ? "-" + (jj + 1) : "") + "\">");
 					// <jps:GM_OrientablePrimitive.orientation>
 					printString(printWriter, 4,
 							"<jps:GM_OrientablePrimitive.orientation>+</jps:GM_OrientablePrimitive.orientation>");
 					// <jps:GM_OrientablePrimitive.primitive
 					printString(printWriter, 4, "<jps:GM_OrientablePrimitive.primitive idref=\"cv-"
-							+ (ii + 1) + "-" + elemNameXml + "\"/>");
+							+ (ii + 1) + "-" + elemNameXml + (jj > 0 ? "-" + (jj + 1) : "") + "\"/>");
 					// <jps:GM_Curve.segment>
 					printString(printWriter, 4, "<jps:GM_Curve.segment>");
 					// <jps:GM_LineString>
