@@ -787,6 +787,7 @@ public class JPGISMinjiXmlFromShp0Action extends WelraTroAction {
 			PrintWriter writer,
 			PolygonChecker polygonChecker
 	) {
+		if(shpPolyline.getTemporary() == null)return false;
 		countorCadastral++;
 		String prefixF="H";
 		String stringID0 = prefixF+Fmt.fmtZero(countorCadastral, 9);//
@@ -1024,6 +1025,7 @@ public class JPGISMinjiXmlFromShp0Action extends WelraTroAction {
 			if(count < 4) {
 				ErrorLog.println("JPGISMinjiXmlFromShp0Action::process22_sheet0"+//
 						" coordN="+count);
+				printLine0(pw,tabN,"</図郭>");
 				continue;
 			}
 			double[] x = shpPolyline.getX();
