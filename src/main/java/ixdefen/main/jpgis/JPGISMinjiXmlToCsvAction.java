@@ -310,9 +310,10 @@ public class JPGISMinjiXmlToCsvAction extends WelraTroAction {
         for (i = 0; i < PREFIXED_ATTR_NAMES.length; i++) {
             csvPs.print(",");
             columnSlk++;
-            // The search starts at this group's 大字コード attribute, so each row takes the first
-            // matching attribute at or after its own group.
+            // The search starts at this group's 大字コード attribute and stops at the next group's, so
+            // each row takes the first matching attribute within its own group.
             for (aIndex = start; aIndex < attributes.length; aIndex++) {
+                if (aIndex > start && attributes[aIndex].getLocalName().indexOf("筆界未定構成筆/大字コード") == 0) break;
                 if (PREFIXED_ATTR_NAMES[i].compareTo(attributes[aIndex].getLocalName()) != 0) continue;
                 String valStr = attributes[aIndex].getTextString();
                 if (valStr != null) {
