@@ -339,11 +339,12 @@ public class JPGISReadMeshAction extends WelraTroAction
 			}
 			else if (StringUtil.isSameExtension(fileName, "zip"))
 			{
+				ZipFile zipFile = null;
 				try
 				{
 					// メッシュコードらしいXMLがあれば読み込み
 					File pickDir = new File(file.getParent(), StringUtil.getBodyName(file.getName()));
-					ZipFile zipFile = new ZipFile(file);
+					zipFile = new ZipFile(file);
 					for (Enumeration e = zipFile.entries(); e.hasMoreElements(); )
 					{
 						ZipEntry zipEntry = (ZipEntry)e.nextElement();
@@ -379,6 +380,20 @@ public class JPGISReadMeshAction extends WelraTroAction
 					// A zip that cannot be opened or read is logged and skipped, and the scan
 					// continues with the other files.
 					ErrorLog.println("JPGISReadMeshAction::process04 IOException " + file.getAbsolutePath());
+				}
+				finally
+				{
+					if (zipFile != null)
+					{
+						try
+						{
+							zipFile.close();
+						}
+						catch (IOException e)
+						{
+							ErrorLog.println("JPGISReadMeshAction::process04 IOException " + file.getAbsolutePath());
+						}
+					}
 				}
 			}
 		}
