@@ -168,6 +168,8 @@ public class JPGISSaboShpToXmlAction extends MeasurableAction {
 			return;
 		} catch(Exception e) {
 			e.printStackTrace();
+			landReport.report(4, "処理中にエラーが発生しました " + e);
+			appMediator.showWarningDialog(MENU_NAME, "処理中にエラーが発生しました " + e);
 			return;
 		} finally {
 			landFrame.setCursor(cursor);
@@ -255,7 +257,7 @@ public class JPGISSaboShpToXmlAction extends MeasurableAction {
 			for(int j=0; j < fileArray0.length; j++) {
 				String fileName = fileArray0[j].getName();
 				// indexOf(...) == 0 means the name starts with the prefix.
-				if(fileName.indexOf(shpFilePrefixArray[i]) == 0 && StringUtil.isSameExtension(fileName, "shp")) {
+				if(fileName.indexOf(shpFilePrefixArray[i] + "_") == 0 && StringUtil.isSameExtension(fileName, "shp")) {
 					selectedFileList.add(fileArray0[j]);
 				}
 			}
@@ -584,8 +586,11 @@ public class JPGISSaboShpToXmlAction extends MeasurableAction {
 		process12_1("SaboShiteichi", "shiteiHoho", shpRecord, csvData, csvShpXmlTable0, writer, checkInfo);
 		process12_1("SaboShiteichi", "tekiyo", shpRecord, csvData, csvShpXmlTable0, writer, checkInfo);
 		
-		// area
-		writer.println("\t\t\t<area idref=\"sf" + recordNumString + "\"/>");
+		// area 幾何は要素がひとつのものだけを出力する
+		SHPElem[] shpElemArray = shpRecord.getShpElems();
+		if(shpElemArray != null && shpElemArray.length == 1 && shpElemArray[0] instanceof SHPPolyline) {
+			writer.println("\t\t\t<area idref=\"sf" + recordNumString + "\"/>");
+		}
 		
 		process12_3("SaboShiteichi", "meisai", shpRecord, csvData, csvShpXmlTable0, recordNumString, writer, checkInfo);
 		
@@ -848,6 +853,11 @@ public class JPGISSaboShpToXmlAction extends MeasurableAction {
 	private void process21_Polygon_Surface(SHPRecord shpRecord,
 	 CSVShpXmlTable0 csvShpXmlTable0, String recordNumString, PrintWriter writer, CheckInfo checkInfo) {
 		
+		SHPElem[] shpElemArray = shpRecord.getShpElems();
+		if(shpElemArray == null || shpElemArray.length != 1 || shpElemArray[0] instanceof SHPPolyline == false) {
+			ErrorLog.println("JPGISSaboShpToXmlAction::process21_Polygon_Surface unsupported shpElem");
+			return;
+		}
 		writer.println("\t\t<!-- GM_Surface -->");
 		writer.println("\t\t<jps:GM_Surface id=\"sf" + recordNumString + "\">");
 		writer.println("\t\t<!-- <jps:CRS idref=\"crs01\"/> -->");
