@@ -192,6 +192,8 @@ public class KMLFromDm0Action extends WelraTroAction {
     	}
 
         // KMLファイルの出力
+        // 図形のKML・KMZファイルが省略されたときは図郭だけを保存する
+        if (outFile == null) return;
 		int[] ctArray = new int[10000];
 		dmData.getClassCodeCountElem(ctArray);
     	Kml kml = new Kml();
@@ -221,6 +223,7 @@ public class KMLFromDm0Action extends WelraTroAction {
     	}
     	catch (Exception e) {
     		e.printStackTrace();
+    		landReport.report(4, outFile.getAbsolutePath() + "の保存に失敗しました: " + e.getMessage());
     	}
     }
     

@@ -201,6 +201,7 @@ public class KMLFromDxf0Action extends WelraTroAction {
 			landReport.reportSave(fileSaveKml);
 		} catch (Exception e) {
 			e.printStackTrace();
+			landReport.report(4, fileSaveKml.getAbsolutePath() + "の保存に失敗しました: " + e.getMessage());
 		}
     } //process03()
     

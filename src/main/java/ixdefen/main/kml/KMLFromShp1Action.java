@@ -281,7 +281,7 @@ public class KMLFromShp1Action extends WelraTroAction
 		try {
 			if (isKmzOut == true) {
 				// marshalAsKmz takes a path string, while marshal takes the File. On an exception
-				// the trace is printed and reportSave is skipped.
+				// the trace is printed and reported, and reportSave is skipped.
 				kml.marshalAsKmz(outputFile.getAbsolutePath());
 			} else {
 				kml.marshal(outputFile);
@@ -289,6 +289,7 @@ public class KMLFromShp1Action extends WelraTroAction
 			this.landReport.reportSave(outputFile);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			this.landReport.report(4, outputFile.getAbsolutePath() + "の保存に失敗しました: " + ex.getMessage());
 		}
 		return;
 	}

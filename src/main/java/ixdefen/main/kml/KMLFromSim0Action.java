@@ -196,7 +196,7 @@ public class KMLFromSim0Action extends WelraTroAction
 		// KMLまたはKMZファイルに保存。
 
 		try {
-			// Failures are printed only, and reportSave is not reached.
+			// Failures are printed and reported, and reportSave is not reached.
 			if (isKmzOut == true) {
 				// The file is saved even when process03 added nothing, giving a KML with an empty
 				// folder.
@@ -207,6 +207,7 @@ public class KMLFromSim0Action extends WelraTroAction
 			this.landReport.reportSave(outputFile);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			this.landReport.report(4, outputFile.getAbsolutePath() + "の保存に失敗しました: " + ex.getMessage());
 		}
 	}
 

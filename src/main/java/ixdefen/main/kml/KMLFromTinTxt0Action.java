@@ -202,6 +202,7 @@ public class KMLFromTinTxt0Action extends WelraTroAction {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			landReport.report(4, fileSaveKml.getAbsolutePath() + "の保存に失敗しました: " + e.getMessage());
 		}
 	}
 	

@@ -290,6 +290,7 @@ public class KMLToKmlOneFile0Action extends WelraTroAction {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				landReport.report(4, fileSaveKml.getAbsolutePath() + "の保存に失敗しました: " + e.getMessage());
 			}
 		}
 	}
