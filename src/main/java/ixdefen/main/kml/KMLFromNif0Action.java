@@ -174,7 +174,7 @@ public class KMLFromNif0Action extends WelraTroAction {
 				process03(iLayer, nifData, folderKml, placemarkKml);
 			}
 		}
-		// A write failure is only printed. reportSave runs only after a successful write.
+		// A write failure is printed and reported. reportSave runs only after a successful write.
 		try {
 			if(isKmz) {
 				kml.marshalAsKmz(saveKmlFile.getAbsolutePath());
@@ -186,6 +186,7 @@ public class KMLFromNif0Action extends WelraTroAction {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			landReport.report(4, nifFile.getAbsolutePath() + "の出力に失敗しました: " + e);
 		}
 	}
 	
