@@ -224,7 +224,7 @@ public class KMLFromShp0Action extends WelraTroAction {
 			}
 		}
 		
-		// A save failure is only printed; reportSave is skipped and processing goes on with the
+		// A save failure is reported; reportSave is skipped and processing goes on with the
 		// next file.
 		try{
 			if( kmlOrkmz ){
@@ -235,6 +235,7 @@ public class KMLFromShp0Action extends WelraTroAction {
 			landReport.reportSave(folderFile);
 		}catch(Exception e){
 			e.printStackTrace();
+			landReport.report(4, folderFile.getAbsolutePath() + "の保存に失敗しました");
 		}
 	}
 	
