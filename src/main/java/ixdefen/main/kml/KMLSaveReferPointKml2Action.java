@@ -79,8 +79,8 @@ public class KMLSaveReferPointKml2Action extends WelraTroAction {
 			x = kmlSaveReferPointKml2Dialog.getCoordX();
 			y = kmlSaveReferPointKml2Dialog.getCoordY();
 		} else {
-			x = kmlSaveReferPointKml2Dialog.getCoordX();
-			y = kmlSaveReferPointKml2Dialog.getCoordY();
+			x = kmlSaveReferPointKml2Dialog.getCoordY();
+			y = kmlSaveReferPointKml2Dialog.getCoordX();
 		}
 		
 		String str = kmlSaveReferPointKml2Dialog.getSaveKml();
