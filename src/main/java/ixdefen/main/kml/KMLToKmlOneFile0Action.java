@@ -246,10 +246,29 @@ public class KMLToKmlOneFile0Action extends WelraTroAction {
 
 		for (int ii = 0; ii < fileOpenKmlArray.length; ii++) {
 
-			Kml openKmlDom = Kml.unmarshal(fileOpenKmlArray[ii]);
+			Kml openKmlDom = null;
+			if (kmlToKmlOneFile0Dialog.isOpenKmlOrKmzKmz()) {
+				try {
+					Kml[] kmzDomArray = Kml.unmarshalFromKmz(fileOpenKmlArray[ii]);
+					if (kmzDomArray != null && kmzDomArray.length > 0) {
+						openKmlDom = kmzDomArray[0];
+					}
+				}
+				catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			else {
+				openKmlDom = Kml.unmarshal(fileOpenKmlArray[ii]);
+			}
 			Chk.wrt("KMLToKmlOneFile0Action::process04 fileOpenKml " +  fileOpenKmlArray[ii].getAbsolutePath());
 
 			landReport.reportOpen(fileOpenKmlArray[ii]);
+
+			if (openKmlDom == null) {
+				landReport.report(4, fileOpenKmlArray[ii].getAbsolutePath() + " を読み込めません");
+				continue;
+			}
 
 			// Only the root feature of each file is merged; a file whose root has no feature adds
 			// nothing and does not set isUpdate.
