@@ -283,6 +283,8 @@ private void process03(File fileOpenKtx,File fileDir,CheckInfo checkBefore,Check
 		appMediator.showReportLastRow();
 
 	}catch(IOException e){
+		landReport.report(4,"保存できません "+fileSaveCsv.getAbsolutePath()+" "+e.getMessage());
+		appMediator.showReportLastRow();
 	}
 }
 
