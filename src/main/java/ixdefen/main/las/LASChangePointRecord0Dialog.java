@@ -16,6 +16,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -407,10 +408,27 @@ class LASChangePointRecord0Dialog extends JDialog {
 
 	// 入力内容のチェック
 	private boolean checkValid() {
-		// Only the input LAS field is checked here. On failure the dialog stays open and nothing
-		// is saved.
+		// The input LAS field and, when its change is ticked, the classification value are checked
+		// here. On failure the dialog stays open and nothing is saved.
 		if (!SwingUtil.checkString(this.menuName, "入力ファイルまたはフォルダ", jTextFieldOpenLas)) {
 			return false;
+		}
+		if (jCheckBoxChangeClassification.isSelected()) {
+			String string = jTextFieldChangeClassification.getText();
+			if (string != null && string.length() != 0) {
+				int value;
+				try {
+					value = Integer.parseInt(string);
+				} catch (NumberFormatException e) {
+					value = -1;
+				}
+				if (value < 0 || value > 255) {
+					JOptionPane.showMessageDialog(this,
+							"Classificationには 0 から 255 までの整数を指定してください。",
+							this.menuName, JOptionPane.ERROR_MESSAGE);
+					return false;
+				}
+			}
 		}
 		return true;
 	}
