@@ -257,8 +257,8 @@ public class LASCompareToLasAction extends WelraTroAction {
         int nCount = 0;
 
         // The loop ends as soon as either stream reports nothing available, so only the common
-        // leading part is compared and any extra bytes in the longer file are neither compared nor
-        // reported.
+        // leading part is compared; extra bytes in the longer file are not compared but the length
+        // difference is reported.
         while (dis0.available() > 0 && dis1.available() > 0) {
             byte b0 = dis0.readByte();
             byte b1 = dis1.readByte();
@@ -279,6 +279,10 @@ public class LASCompareToLasAction extends WelraTroAction {
                 // 最大行数に達した
                 break;
             }
+        }
+
+        if (nErr < MAX_REPORT_ROW && (dis0.available() > 0 || dis1.available() > 0)) {
+            landReport.report(4, fc0.getName() + " ファイルの長さが異なります");
         }
 
         landReport.report(3, fc0.getName()
