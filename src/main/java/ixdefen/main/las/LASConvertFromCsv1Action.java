@@ -455,6 +455,13 @@ public class LASConvertFromCsv1Action extends WelraTroAction
               // The first three fields are always coordinates, even in YX layouts, because those
               // swap X and Y in place. So colour starts at field index 3, and each line needs at
               // least six fields.
+              if (rgbStr.length < 6)
+              {
+                  landReport.report(4, 
+                          fileCsv.getAbsolutePath() + " " + (i + 1)
+                                  + "行の項目数が不足しています");
+                  return;
+              }
               r = StringUtil.parseInt(rgbStr[3]);
               g = StringUtil.parseInt(rgbStr[4]);
               b = StringUtil.parseInt(rgbStr[5]);
@@ -463,6 +470,13 @@ public class LASConvertFromCsv1Action extends WelraTroAction
             {
               // Intensity layouts put intensity at index 3 and shift colour to 4 through 6, so
               // each line needs at least seven fields.
+              if (rgbStr.length < 7)
+              {
+                  landReport.report(4, 
+                          fileCsv.getAbsolutePath() + " " + (i + 1)
+                                  + "行の項目数が不足しています");
+                  return;
+              }
               intensity = StringUtil.parseInt(rgbStr[3]);
               r = StringUtil.parseInt(rgbStr[4]);
               g = StringUtil.parseInt(rgbStr[5]);
