@@ -241,6 +241,9 @@ public class LASConvertFromLaz0Action extends WelraTroAction {
 					}
 				}
 				fileSaveLas0 = new File(pathFileTo0);
+			} else {
+				appMediator.showWarningDialog("出力ファイルが指定されていません");
+				return;
 			}
 
 			//====================================================================
@@ -309,7 +312,13 @@ public class LASConvertFromLaz0Action extends WelraTroAction {
 			p = rt.exec(commandArr);
 			// This blocks until laszip exits, so the temporary output is complete before it is
 			// copied out.
-			p.waitFor();
+			if (p.waitFor() != 0) {
+				landReport.report(4, prefixFileName + "laszipの実行に失敗しました");
+				fileOpenLasTmp_01.delete();
+				fileSaveLasTmp_01.delete();
+				appMediator.showReportLastRow();
+				return;
+			}
 			appMediator.showReportLastRow();
 		} catch (IOException e) {
 			Chk.wrt("LASConvertFromLaz0Action::process03 fail");
