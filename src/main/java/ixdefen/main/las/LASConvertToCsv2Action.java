@@ -306,7 +306,11 @@ public class LASConvertToCsv2Action extends WelraTroAction implements LASContain
 			}
 			// DataSet作成
 			DataSet dataSet = createDataSet1(shpRecordArray[ii]);
-			if(dataSet != null) {
+			// 同じファイル名の前のレコードがあれば、そのファイルにまとめて出力する
+			DataSet dataSetSameFile = findSameFile(tmpDataSetList, fileSaveCsv);
+			if(dataSet != null && dataSetSameFile != null) {
+				dataSetSameFile.arrayListTriPointTileSameFile.add(dataSet.triPointTile);
+			}else if(dataSet != null) {
 				dataSet.fileSaveCsv = fileSaveCsv;
 				// Dataリスト追加
 				tmpDataSetList.add(dataSet);
@@ -347,6 +351,21 @@ public class LASConvertToCsv2Action extends WelraTroAction implements LASContain
 		return false;
 	}
 
+	private static DataSet findSameFile(ArrayList<DataSet> list, File file) {
+		for(DataSet other : list) {
+			try {
+				if(other.fileSaveCsv.getCanonicalFile().equals(file.getCanonicalFile())) {
+					return other;
+				}
+			} catch (IOException ex) {
+				if(other.fileSaveCsv.equals(file)) {
+					return other;
+				}
+			}
+		}
+		return null;
+	}
+
 	private DataSet createDataSet1(SHPRecord shpRecord){
 		PolygonOutside[] polygonOutsideArray = shpRecord.createPolygonOutside();
 		if(polygonOutsideArray == null) {
@@ -364,6 +383,8 @@ public class LASConvertToCsv2Action extends WelraTroAction implements LASContain
 	private class DataSet{
 		SHPRecord shpRecord;
 		TriPointTile triPointTile;
+		/** 同じファイル名の後のレコードのポリゴン */
+		ArrayList<TriPointTile> arrayListTriPointTileSameFile = new ArrayList<TriPointTile>();
 		Rect2d rect2d;
 		File fileSaveCsv;
 		PrintStream printStream = null;
@@ -378,12 +399,12 @@ public class LASConvertToCsv2Action extends WelraTroAction implements LASContain
 		}
 
 		/**
-		 * Points outside this record's polygon are ignored. The CSV is opened only when the first
-		 * inside point arrives, so a record with no points leaves no file and stays out of the
-		 * report and the check lists.
+		 * Points outside this record's polygon, and outside those of later records with the same
+		 * file name, are ignored. The CSV is opened only when the first inside point arrives, so a
+		 * record with no points leaves no file and stays out of the report and the check lists.
 		 */
 		public void processPoint(double xx, double yy, double hh) {
-			if(!triPointTile.isInTriangle(xx, yy)) {
+			if(!isInside(xx, yy)) {
 				return ;
 			}
 			if(printStream == null) {
@@ -414,6 +435,17 @@ public class LASConvertToCsv2Action extends WelraTroAction implements LASContain
 			countSave++;
 		}
 
+		private boolean isInside(double xx, double yy) {
+			if(triPointTile.isInTriangle(xx, yy)) {
+				return true;
+			}
+			for(TriPointTile other : arrayListTriPointTileSameFile) {
+				if(other.isInTriangle(xx, yy)) {
+					return true;
+				}
+			}
+			return false;
+		}
 
 
 	}
