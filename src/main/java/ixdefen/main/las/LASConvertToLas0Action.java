@@ -161,6 +161,10 @@ public class LASConvertToLas0Action extends WelraTroAction implements LASContain
         }
         // 色付きの点ならフォーマット2、色なしならフォーマット0でLASポイントを作成
         Object[] objectArray=arrayListPoint3d.toArray(); 
+        if (objectArray.length==0) {
+        	arrayListPoint3d=null;
+        	return;
+        }
         int pointDataFormat;
         LASPoint[] lasPointArray;
         // Only the first stored point decides the format. Point3c gives format 2 and anything else
