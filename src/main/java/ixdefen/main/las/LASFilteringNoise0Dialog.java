@@ -195,7 +195,7 @@ class LASFilteringNoise0Dialog extends JDialog {
 		jPanelCoordSystemNumber.setBorder(new TitledBorder(null, "平面直角座標系", TitledBorder.LEADING, TitledBorder.TOP, null, null));
 		jPanelCenter.add(jPanelCoordSystemNumber);
 		jPanelCoordSystemNumber.setLayout(new GridLayout(1, 0, 0, 0));
-		// The combo box starts disabled, and updateEnabled does not change it.
+		// The combo box starts disabled, and updateEnabled enables it while the transform checkbox is on.
 		jComboBoxCoordSystemNumber.setEnabled(false);
 		jPanelCoordSystemNumber.add(jComboBoxCoordSystemNumber);
 		jPanelCenter.add(jLabelSpace1);
@@ -458,6 +458,8 @@ class LASFilteringNoise0Dialog extends JDialog {
 	 * is on.
 	 */
 	private void updateEnabled() {
+		jComboBoxCoordSystemNumber.setEnabled(jCheckBoxTransformBlToXy.isSelected());
+
 		boolean isOpenFile = jCheckBoxOpenFile.isSelected();
 		jTextFieldOpenFile.setEnabled(isOpenFile);
 		jButtonOpenFile.setEnabled(isOpenFile);
