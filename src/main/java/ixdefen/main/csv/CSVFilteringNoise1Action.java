@@ -1028,8 +1028,9 @@ public class CSVFilteringNoise1Action extends WelraTroAction {
             DataSet dataSet = (DataSet) point3s0[ii].getSource();
 
             // Only points whose status equals typeSave are written. A point still at STATUS_YET
-            // goes to neither the normal file nor the needle file.
-            if (dataSet.status == typeSave) {
+            // was never judged and also goes to the normal file.
+            if (dataSet.status == typeSave
+                    || (typeSave == STATUS_NOT_NEEDLE && dataSet.status == STATUS_YET)) {
 
                 list1Point3s.add(point3s0[ii]);
 

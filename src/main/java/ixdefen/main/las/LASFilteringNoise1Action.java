@@ -1210,11 +1210,11 @@ Chk.wrt("LASFilteringNoise1Action::processSaveLas "
 			DataSet dataSet = (DataSet)lasPoint0[ii].getTemporary() ;
 			// The normal output also takes points that were left out by the polygon
 			// (isTargetFalse). They never enter a network and keep STATUS_YET. Points still at
-			// STATUS_YET with isTarget true go to neither file.
+			// STATUS_YET with isTarget true were never judged and also go to the normal file.
 			if (dataSet.status == status) {
 				arrayListLasPoint0.add(lasPoint0[ii]) ;
 			} else if (status == STATUS_NOT_NEEDLE) {
-				if (dataSet.isTargetFalse()) {
+				if (dataSet.isTargetFalse() || dataSet.status == STATUS_YET) {
 					arrayListLasPoint0.add(lasPoint0[ii]) ;
 				}
 			}
