@@ -505,6 +505,11 @@ Chk.wrt("LASGetAltitudeDifference0Action::process03 dataSetCsv.length = "+dataSe
 		for(int i=0; i<length; i++){
 
 			String[] rowStringArray = csvData.getString(i);
+			// 空行は項目がないので読み飛ばす
+			if(rowStringArray == null){
+
+				continue;
+			}
 			// Every row starts as a data row. The constructor demotes rows whose coordinates do
 			// not parse.
 			DataSetRow dataSetRow = new DataSetRow(i+1, true, rowStringArray);
@@ -617,6 +622,11 @@ Chk.wrt("LASGetAltitudeDifference0Action::processOpenCsv1 dataSetRow.length = "+
 
 			for(int i=0; i<dataSetRow.length; i++){
 
+				if(!dataSetRow[i].isDataRow){
+
+					continue;
+				}
+
 				String idName = dataSetRow[i].getReferencePointName();
 				DataSetLas[] dataSetLas = dataSetRow[i].getDataSetLas();
 
@@ -704,6 +714,11 @@ Chk.wrt("LASGetAltitudeDifference0Action::processOpenCsv1 dataSetRow.length = "+
 			DataSetRow[] dataSetRow = dataSetCsv[i].dataSetRow;
 
 			for(int j=0; j<dataSetRow.length; j++){
+
+				if(!dataSetRow[j].isDataRow){
+
+					continue;
+				}
 
 				//USER-XXXX_鉄塔A
 				String bodyName = StringUtil.getBodyName(dataSetCsv[i].fileOpenCsv.getName());
@@ -860,6 +875,11 @@ Chk.wrt("LASGetAltitudeDifference0Action::processSaveCsv11 rms = "+rmsGoukei);
 			int count = 0;
 			for(int i=0; i<dataSetRow.length; i++){
 
+				if(!dataSetRow[i].isDataRow){
+
+					continue;
+				}
+
 				String layer = dataSetRow[i].getReferencePointName();
 				dxfData.addCircle(dataSetRow[i].referX, dataSetRow[i].referY, dataSetRow[i].referZ, radius01, layer, 256, null);
 
@@ -911,6 +931,11 @@ Chk.wrt("LASGetAltitudeDifference0Action::processSaveCsv11 rms = "+rmsGoukei);
 
 			int count = 0;
 			for(int i=0; i<dataSetRow.length; i++){
+
+				if(!dataSetRow[i].isDataRow){
+
+					continue;
+				}
 
 				double xx = dataSetRow[i].referX;
 				double yy = dataSetRow[i].referY;
@@ -994,7 +1019,12 @@ Chk.wrt("LASGetAltitudeDifference0Action::processSaveCsv11 rms = "+rmsGoukei);
 			radius1 = lasGetAltitudeDifference0Dialog.getRadius01();
 			radius2 = radius1 * radius1;
 
-			if(isDataRow){
+			if(stringRow.length < 4){
+
+				this.isDataRow = false;
+			}
+
+			if(this.isDataRow){
 
 				boolean is_n_x_y_z = lasGetAltitudeDifference0Dialog.isCsvColumn_n_x_y_z();
 				boolean is_n_y_x_z = lasGetAltitudeDifference0Dialog.isCsvColumn_n_y_x_z();
