@@ -669,11 +669,13 @@ public class LASGetAltitudeDifference11Action extends WelraTroAction implements 
 			countPrint = 0;
 			
 			double[] dataErrorZArray = new double[dataSetSim.length];
+			int countValid = 0;
 			
 			for (int i = 0; i < dataSetSim.length; i++) {
 				// 調整点の標高
 				double originalZ = dataSetSim[i].getCoordZ();
 				double lasAveZ = dataSetSim[i].getLasAverageZ();
+				boolean hasLas = dataSetSim[i].getDataSetLas() != null;
 				
 				// The average is rounded to 3 places before the difference is taken, so the
 				// printed difference matches the printed columns. For example, an average of
@@ -683,7 +685,10 @@ public class LASGetAltitudeDifference11Action extends WelraTroAction implements 
 				
 				// The sign is LAS minus control, so a positive value means the point cloud is
 				// higher than the control point.
-				dataErrorZArray[i] = lasAveZ - originalZ;
+				double dataErrorZ = lasAveZ - originalZ;
+				if(hasLas) {
+					dataErrorZArray[countValid++] = dataErrorZ;
+				}//if
 				
 				// "番号,点名,調整点の標高,オリジナルデータの平均標高,較差"
 				String out = "" + (countPrint + 1);
@@ -691,17 +696,17 @@ public class LASGetAltitudeDifference11Action extends WelraTroAction implements 
 				// The control Z is written as the original SIM string, so the digits of the source
 				// file are kept.
 				out += "," + dataSetSim[i].getStringZ();
-				out += "," + Fmt.fmt(lasAveZ, DECIMAL_PLACE_3);
-				out += "," + Fmt.fmt(dataErrorZArray[i], DECIMAL_PLACE_3);
+				out += "," + (hasLas ? Fmt.fmt(lasAveZ, DECIMAL_PLACE_3) : "");
+				out += "," + (hasLas ? Fmt.fmt(dataErrorZ, DECIMAL_PLACE_3) : "");
 				ps.println(out);
 				
 				countPrint++;
 			}//for(int i = 0; i < dataSetSim.length; i++)
+			dataErrorZArray = Arrays.copyOf(dataErrorZArray, countValid);
 			
 			double dataErrorZTotal = 0;
-			// The infinities are replaced by the first value. processOpenSim0 never returns an
-			// empty array, so max and min are always finite, and the division at 654 never divides
-			// by zero.
+			// The infinities are replaced by the first value. When no control point has LAS
+			// points the array is empty, and the statistics are left blank.
 			double dataErrorZMax = Double.NEGATIVE_INFINITY;
 			double dataErrorZMin = Double.POSITIVE_INFINITY;
 			for(int i = 0; i < dataErrorZArray.length; i++) {
@@ -729,7 +734,8 @@ public class LASGetAltitudeDifference11Action extends WelraTroAction implements 
 			final String outStrdev = "データ数,平均値(m),最大値(m),最小値(m),最大値-最小値,標準偏差";
 			ps.println(outStrdev);
 			// データ数
-			String outDelta = "" + countPrint;
+			String outDelta = "" + countValid;
+			if(countValid > 0) {
 			// 平均値
 			outDelta += "," + Fmt.fmt(dataErrorZAve, DECIMAL_PLACE_3);
 			// 最大値
@@ -740,6 +746,9 @@ public class LASGetAltitudeDifference11Action extends WelraTroAction implements 
 			outDelta += "," + (dataErrorZMax - dataErrorZMin);
 			// 標準偏差
 			outDelta += "," + Fmt.fmt(dataErrorZStrdev, DECIMAL_PLACE_3);
+			}else {
+				outDelta += ",,,,,";
+			}//if
 			ps.println(outDelta);
 			
 		}catch(FileNotFoundException e){
