@@ -552,15 +552,20 @@ implements LASContainer
 			printStream.println("番号,点名,調整点の標高,オリジナルデータの平均標高,較差");
 
 			double houteiValue[] = new double[dataSetSim.length];
+			int validCount = 0;
 
 			for (int idx = 0; idx < dataSetSim.length; idx++){
 				double zSim = dataSetSim[idx].getCoordZ();
 				// The average is rounded to 3 places before subtracting, so the printed difference
 				// matches the printed average.
 				double zLas = Geom1d.roundDecimal(dataSetSim[idx].getLasAverageZ(), DECIMAL_PLACE_3); //小数点以下3桁
+				// 円内に LAS 点がない調整点は較差と統計から除く
+				boolean hasLas = dataSetSim[idx].getDataSetLas() != null;
 
 				// 較差を得る
-				houteiValue[idx] = zLas - zSim;
+				if (hasLas){
+					houteiValue[validCount++] = zLas - zSim;
+				}
 
 				String tmp;
 
@@ -573,66 +578,70 @@ implements LASContainer
 				tmp += dataSetSim[idx].getStringZ();
 
 				tmp += ",";
-				tmp += Fmt.fmt(zLas, DECIMAL_PLACE_3);
+				tmp += hasLas ? Fmt.fmt(zLas, DECIMAL_PLACE_3) : "";
 
 				tmp += ",";
-				tmp += Fmt.fmt(houteiValue[idx], DECIMAL_PLACE_3);
+				tmp += hasLas ? Fmt.fmt(houteiValue[validCount - 1], DECIMAL_PLACE_3) : "";
 
 				printStream.println(tmp);
 				saveCount++;
 			} // for(idx
 
-			double average = 0.0;
-			double maximuVal = Double.NEGATIVE_INFINITY;
-			double minimumVal = Double.POSITIVE_INFINITY;
+			houteiValue = Arrays.copyOf(houteiValue, validCount);
 
-			// 平均値・最大値・最小値
-			for (int idx = 0; idx < houteiValue.length; idx++){
-				average += houteiValue[idx];
+			if (houteiValue.length > 0){
+				double average = 0.0;
+				double maximuVal = Double.NEGATIVE_INFINITY;
+				double minimumVal = Double.POSITIVE_INFINITY;
 
-				if (houteiValue[idx] > maximuVal){
-					maximuVal = houteiValue[idx];
+				// 平均値・最大値・最小値
+				for (int idx = 0; idx < houteiValue.length; idx++){
+					average += houteiValue[idx];
+
+					if (houteiValue[idx] > maximuVal){
+						maximuVal = houteiValue[idx];
+					}
+					if (houteiValue[idx] < minimumVal){
+						minimumVal = houteiValue[idx];
+					}
 				}
-				if (houteiValue[idx] < minimumVal){
-					minimumVal = houteiValue[idx];
+
+				// The summary is written only when at least one control point has LAS points, so
+				// the divisor is at least 1.
+				average /= houteiValue.length;
+
+				double unbiasStandardDiv = Geom1d.getStandardDeviation0(houteiValue);
+				double standardDiv = 0.0;
+				// getStandardDeviation1 is only called with two or more values. With one value its
+				// column is left blank.
+				if (houteiValue.length >= 2){
+					standardDiv = Geom1d.getStandardDeviation1(houteiValue);
 				}
+
+				printStream.println();
+
+				String tmp;
+
+				tmp = "データ数";
+				tmp += "," + "平均値";
+				tmp += "," + "最大値";
+				tmp += "," + "最小値";
+				tmp += "," + "最大値-最小値";
+				tmp += "," + "不偏標準偏差"; //n-1
+				tmp += "," + "標準偏差"; //n
+				printStream.println(tmp);
+
+				tmp = "" + houteiValue.length;
+				tmp += "," + Fmt.fmt(average, DECIMAL_PLACE_3);
+				// Max, min and range are written as raw double text, without Fmt.
+				tmp += "," + maximuVal;
+				tmp += "," + minimumVal;
+				tmp += "," + (maximuVal - minimumVal);
+				tmp += "," + (houteiValue.length >= 2 ? Fmt.fmt(standardDiv, DECIMAL_PLACE_3) : "");
+				tmp += "," + Fmt.fmt(unbiasStandardDiv, DECIMAL_PLACE_3);
+
+				printStream.println(tmp);
 			}
-
-			// dataSetSim is never empty here, because processOpenSim0 returns null for zero SIM
-			// points, so the divisor is at least 1.
-			average /= houteiValue.length;
-
-			double unbiasStandardDiv = Geom1d.getStandardDeviation0(houteiValue);
-			double standardDiv = 0.0;
-			// getStandardDeviation1 is only called with two or more values. With one value its
-			// column is left blank.
-			if (houteiValue.length >= 2){
-				standardDiv = Geom1d.getStandardDeviation1(houteiValue);
-			}
-
-			printStream.println();
-
-			String tmp;
-
-			tmp = "データ数";
-			tmp += "," + "平均値";
-			tmp += "," + "最大値";
-			tmp += "," + "最小値";
-			tmp += "," + "最大値-最小値";
-			tmp += "," + "不偏標準偏差"; //n-1
-			tmp += "," + "標準偏差"; //n
-			printStream.println(tmp);
-
-			tmp = "" + saveCount;
-			tmp += "," + Fmt.fmt(average, DECIMAL_PLACE_3);
-			// Max, min and range are written as raw double text, without Fmt.
-			tmp += "," + maximuVal;
-			tmp += "," + minimumVal;
-			tmp += "," + (maximuVal - minimumVal);
-			tmp += "," + (houteiValue.length >= 2 ? Fmt.fmt(standardDiv, DECIMAL_PLACE_3) : "");
-			tmp += "," + Fmt.fmt(unbiasStandardDiv, DECIMAL_PLACE_3);
-
-			printStream.println(tmp);
 
 			printStream.close();
 
@@ -917,8 +926,8 @@ implements LASContainer
 		{
 			DataSetLas dataSetLas[] = getDataSetLas();
 			if (dataSetLas == null || dataSetLas.length == 0){
-				// -999 is returned when no LAS point was collected. processSaveCsvElev rounds and
-				// subtracts this value without checking for it.
+				// -999 is returned when no LAS point was collected. processSaveCsvElev leaves such
+				// points out of the difference and the summary.
 				return -999;}
 
 			double zSum = 0;
