@@ -627,7 +627,7 @@ public class LASGetAltitudeDifference2Action extends WelraTroAction implements L
 				double stdDev = 0.0;
 				// With a single point the deviation stays 0 rather than dividing by zero.
 				if (count > 1) {
-					stdDev = Math.sqrt(sumSqDiff / (count - 1));
+					stdDev = Math.sqrt(Math.max(0.0, (sumSqDiff - count * mean * mean) / (count - 1)));
 				}
 				if (printStream00 != null) {
 					printStream00.println(",,,,点数(n)," + count);
