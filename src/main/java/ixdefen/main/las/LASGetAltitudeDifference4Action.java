@@ -498,6 +498,7 @@ public class LASGetAltitudeDifference4Action extends WelraTroAction implements L
 			//比較準備
 			///データ結果
 			double diffValue[] = new double[dataSetSimArray.length];
+			int validCount = 0;
 			double min = Double.POSITIVE_INFINITY;
 			double max = Double.NEGATIVE_INFINITY;
 
@@ -514,7 +515,11 @@ public class LASGetAltitudeDifference4Action extends WelraTroAction implements L
 
 				//比較
 				diff = z - refz;
-				diffValue[i] = diff;
+				if (dataSetSimArray[i].getDataSetLas() != null)
+				{
+					diffValue[validCount] = diff;
+					validCount++;
+				}
 
 				String coordString = "" + (id + 1);
 				//文字列作成
@@ -539,7 +544,7 @@ public class LASGetAltitudeDifference4Action extends WelraTroAction implements L
 			//統計
 
 			double mean = 0;
-			for (int i = 0; i < diffValue.length; i++)
+			for (int i = 0; i < validCount; i++)
 			{
 				mean += diffValue[i];
 				if (diffValue[i] > max)
@@ -552,38 +557,48 @@ public class LASGetAltitudeDifference4Action extends WelraTroAction implements L
 				}
 			}
 
-			// diffValue is never empty here, because processOpenSim0 returns null when the SIM has
-			// no points and process03 then stops.
-			mean = mean / diffValue.length;
-			double samplesd = 0;
-			// Sample standard deviation needs at least two values; with one verification point, 0
-			// is written.
-			if (diffValue.length >= 2)
+			// Only verification points with LAS points are counted in the statistics.
+			if (validCount > 0)
 			{
-				samplesd = Geom1d.getStandardDeviation1(diffValue);
+				mean = mean / validCount;
+			}
+			double samplesd = 0;
+			// Sample standard deviation needs at least two values; with one counted verification
+			// point, 0 is written.
+			if (validCount >= 2)
+			{
+				samplesd = Geom1d.getStandardDeviation1(Arrays.copyOf(diffValue, validCount));
 			}
 			fosPs.println();
 			String headerCoord = "データ数,較差の平均値,最大値,最小値,最大値-最小値,較差の標準偏差";
 			fosPs.println(headerCoord);
-			String statString = id + "";
+			String statString = validCount + "";
 			statString = statString + ",";
 
-			//平均は3桁で表示
-			statString = statString + Fmt.fmt(mean, DECIMAL_PLACE_3);
-			statString = statString + ",";
+			// With no counted verification point the statistics are left blank.
+			if (validCount > 0)
+			{
+				//平均は3桁で表示
+				statString = statString + Fmt.fmt(mean, DECIMAL_PLACE_3);
+				statString = statString + ",";
 
-			//最大値・最小値。四捨五入しない
-			statString = statString + max;
-			statString = statString + ",";
-			statString = statString + min;
-			statString = statString + ",";
+				//最大値・最小値。四捨五入しない
+				statString = statString + max;
+				statString = statString + ",";
+				statString = statString + min;
+				statString = statString + ",";
 
-			// The range is also written unrounded, like max and min.
-			statString = statString + (max - min);
-			statString = statString + ",";
+				// The range is also written unrounded, like max and min.
+				statString = statString + (max - min);
+				statString = statString + ",";
 
-			//sdは3桁の精度で表示
-			statString = statString + Fmt.fmt(samplesd, DECIMAL_PLACE_3);
+				//sdは3桁の精度で表示
+				statString = statString + Fmt.fmt(samplesd, DECIMAL_PLACE_3);
+			}
+			else
+			{
+				statString = statString + ",,,,";
+			}
 			fosPs.println(statString);
 
 			fosPs.close();
@@ -1076,7 +1091,7 @@ public class LASGetAltitudeDifference4Action extends WelraTroAction implements L
 			if ((dataSetLasArray == null) || (dataSetLasArray.length == 0))
 			{
 				// -999.0 marks "no LAS points". processSaveCsvElev still writes it as the average,
-				// and its difference enters the statistics.
+				// but leaves its difference out of the statistics.
 				return -999.0;
 			}
 
