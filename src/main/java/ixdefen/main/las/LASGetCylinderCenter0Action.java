@@ -1102,7 +1102,7 @@ public class LASGetCylinderCenter0Action extends WelraTroAction implements
 			this.cylinderMinZ = this.cylinderSideMiddleZ - height / 2.0;
 			this.cylinderMaxZ = this.cylinderSideMiddleZ + height / 2.0;
 			this.radius1 = this.diameter1 / 2.0;
-			this.radiusHorizontal1 = this.diameter1 + this.gapHorizontal;
+			this.radiusHorizontal1 = this.radius1 + this.gapHorizontal;
 			// The radius is stored squared so that processLasPoint can compare squared distances
 			// without a square root. For example, 0.5 becomes 0.25.
 			this.radiusHorizontal2 = this.radiusHorizontal1
