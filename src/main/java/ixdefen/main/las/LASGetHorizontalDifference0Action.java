@@ -603,9 +603,9 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 			DataSetLas[] dataSetLas = getDataSetLas();
 			if (dataSetLas == null || dataSetLas.length == 0) {
 				ErrorLog.println("LASGetHorizontalDifference0Action::DataSetSim::getLasAverageX null dataSetLas");
-				// A reference point with no LAS points nearby gets an average of 0 here. Its row
-				// delta then equals minus the reference coordinate, and that value enters the
-				// summary statistics.
+				// A reference point with no LAS points nearby gets an average of 0 here.
+				// processSaveCsvHorizontal leaves such a point out of the deltas and the summary
+				// statistics.
 				return 0;
 			}
 
@@ -770,6 +770,7 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 
 			//ファイル書き込み
 			int pointCount = 0;
+			int validCount = 0; //点群のある基準点の数
 
 			//合計・最大・最小値用
 			double[] deltaX = new double[dataSetSim.length];
@@ -777,6 +778,13 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 			double[] deltaXY = new double[dataSetSim.length];
 
 			for (int i = 0; i < dataSetSim.length; i++) { //基準点SIM
+
+				if (dataSetSim[i].getDataSetLas() == null) { //点群なし 較差は空欄
+					printCsv.println((pointCount + 1) + delimiter + dataSetSim[i].getPointName() + delimiter + dataSetSim[i].getStringY()
+							+ delimiter + dataSetSim[i].getStringX());
+					pointCount++;
+					continue;
+				}
 
 				double z = (double) dataSetSim[i].getCoordZ(); //SIM ポイント座標Z
 				//sim 基準点の座標　（参照点）
@@ -800,12 +808,12 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 				// The delta takes the LAS average after rounding to three places but the reference
 				// coordinate as read. An average of 100.12345 becomes 100.123, and against a
 				// reference of 100.000 the delta is 0.123.
-				deltaX[i] = deltaxFHeight;
-				deltaY[i] = deltayFHeight;
+				deltaX[validCount] = deltaxFHeight;
+				deltaY[validCount] = deltayFHeight;
 				// ΔXY is the distance for each point, so its average is not the distance of the
 				// averaged deltas. With deltas (0.3, 0) and (-0.3, 0), the mean ΔX is 0 but the
 				// mean ΔXY is 0.3.
-				deltaXY[i] = (double) Math.sqrt(deltaxFHeight * deltaxFHeight + deltayFHeight * deltayFHeight);
+				deltaXY[validCount] = (double) Math.sqrt(deltaxFHeight * deltaxFHeight + deltayFHeight * deltayFHeight);
 
 				//CSV 行記入
 				String buf4 = "";
@@ -822,22 +830,26 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 				buf4 += (delimiter) + (Fmt.fmt(lasAverageX, DECIMAL_PLACE_3));
 
 				//差			ΔX		ΔY			ΔXY			   
-				buf4 += (delimiter) + (Fmt.fmt(deltaY[i], DECIMAL_PLACE_3)) + (delimiter) + (Fmt.fmt(deltaX[i], DECIMAL_PLACE_3))
-						+ (delimiter) + (Fmt.fmt(deltaXY[i], DECIMAL_PLACE_3));
+				buf4 += (delimiter) + (Fmt.fmt(deltaY[validCount], DECIMAL_PLACE_3)) + (delimiter) + (Fmt.fmt(deltaX[validCount], DECIMAL_PLACE_3))
+						+ (delimiter) + (Fmt.fmt(deltaXY[validCount], DECIMAL_PLACE_3));
 
 				printCsv.println(buf4);
 
 				pointCount++;
+				validCount++;
 
 			} //---ループ
+
+			deltaX = Arrays.copyOf(deltaX, validCount);
+			deltaY = Arrays.copyOf(deltaY, validCount);
+			deltaXY = Arrays.copyOf(deltaXY, validCount);
 
 			//集計用 変数（各項目：合計・平均・標準偏差など）
 			double sumDeltaX = 0;
 			double sumDeltaY = 0;
 			double sumDeltaXY = 0;
 
-			// The infinities are always replaced, because the array holds at least one reference
-			// point.
+			// The infinities are replaced whenever at least one reference point has LAS points.
 			double maxDeltaX = Double.NEGATIVE_INFINITY; //最大値用
 			double maxDeltaY = Double.NEGATIVE_INFINITY;
 			double maxDeltaXY = Double.NEGATIVE_INFINITY;
@@ -873,15 +885,15 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 
 			}
 
-			// The divisor is never zero, because processOpenSim0 returns null for a SIM file with
-			// no points and then nothing is written.
+			// The divisor is zero only when no reference point has LAS points, and the averages
+			// are then NaN.
 			double averageDeltaX = sumDeltaX / deltaX.length;
 			double averageDeltaY = sumDeltaY / deltaY.length;
 			double averageDeltaXY = sumDeltaXY / deltaXY.length;
 
-			double stdDeviationGosa = Geom1d.getStandardDeviation1(deltaX);
-			double stdDeviationGosaH = Geom1d.getStandardDeviation1(deltaY);
-			double stdDeviationGosaV = Geom1d.getStandardDeviation1(deltaXY);
+			double stdDeviationGosa = validCount > 0 ? Geom1d.getStandardDeviation1(deltaX) : Double.NaN;
+			double stdDeviationGosaH = validCount > 0 ? Geom1d.getStandardDeviation1(deltaY) : Double.NaN;
+			double stdDeviationGosaV = validCount > 0 ? Geom1d.getStandardDeviation1(deltaXY) : Double.NaN;
 
 			//一覧表比較結果 CSV 集計結果１ 書き込み
 			printCsv.println();
@@ -890,7 +902,7 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 			printCsv.println(buf1);
 
 			buf2 = "";
-			buf2 = ("," + pointCount);
+			buf2 = ("," + validCount);
 			// The block labelled as the X difference prints the statistics of deltaY, matching the
 			// column swap in the rows.
 			buf2 += (delimiter) + (Fmt.fmt(averageDeltaY, DECIMAL_PLACE_3)); //平均値(m)
@@ -908,7 +920,7 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 			printCsv.println(buf1);
 
 			buf2 = "";
-			buf2 = ("," + pointCount);
+			buf2 = ("," + validCount);
 			buf2 += (delimiter) + (Fmt.fmt(averageDeltaX, DECIMAL_PLACE_3)); //平均値(m)
 			buf2 += (delimiter) + (Fmt.fmt(maxDeltaX, DECIMAL_PLACE_3)); //最大値(m)
 			buf2 += (delimiter) + (Fmt.fmt(minDeltaX, DECIMAL_PLACE_3)); //最小値(m)
@@ -924,7 +936,7 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 			printCsv.println(buf1);
 
 			buf3 = "";
-			buf3 = ("," + pointCount);
+			buf3 = ("," + validCount);
 			buf3 += (delimiter) + (Fmt.fmt(averageDeltaXY, DECIMAL_PLACE_3)); //平均値(m)
 			buf3 += (delimiter) + (Fmt.fmt(maxDeltaXY, DECIMAL_PLACE_3)); //最大値(m)
 			buf3 += (delimiter) + (Fmt.fmt(minDeltaXY, DECIMAL_PLACE_3)); //最小値(m)
