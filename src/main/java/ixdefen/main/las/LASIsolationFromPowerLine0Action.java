@@ -263,7 +263,7 @@ public class LASIsolationFromPowerLine0Action extends WelraTroAction {
 					break;
 				}
 				//ベースライン上の点を中心に、真下から横振れ角の範囲で点を取る
-				for(jj = -nn; jj < nn; jj++) {
+				for(jj = -nn; nn > 0 && jj <= nn; jj++) {
 					// The angle is measured from straight down: at jj = 0 the point lies directly
 					// below the chord. For distance 10 and angle 5 degrees, the sideways offset is
 					// 10*cos(95°) ≈ -0.87 and the drop is 10*sin(95°) ≈ 9.96.
