@@ -486,7 +486,7 @@ public class LASPatchJgdTransform1Action extends WelraTroAction {
 				Polyline3d polyline = rect3d1.createPolyline3dBox1();
 				Point3d center = rect3d1.createPoint3d();
 				consecutiveConfirm ++;
-				aConfirmInfo.addInfo(consecutiveConfirm, "LASの範囲（変換後) "+lasFile.getName(), polyline, center, polyline);
+				aConfirmInfo.addInfo(consecutiveConfirm, "LASの範囲（変換後) "+(lasFile != null ? lasFile.getName() : aFile.getName()), polyline, center, polyline);
 			}
 		}
 
@@ -525,6 +525,9 @@ public class LASPatchJgdTransform1Action extends WelraTroAction {
 		// LAS書き込み
 		LASPoint[] newPoints = lasData.getLasPoint();
 		File saveFile = lasFile;
+		if (saveFile == null) {
+			return;
+		}
 		measureString0 = "保存 "+saveFile.getAbsolutePath();
 		// hasLicense goes to the writer. Without a license, processDialog warns that part of the
 		// data will be altered.
