@@ -316,9 +316,12 @@ public class LASToImage00Action extends WelraTroAction implements LASContainer {
 		// JPG画像サイズ
 		int px = imageWidth;
 		// The height keeps the range's aspect ratio and is truncated. For example, a 200 by 100
-		// range at 1000 pixels wide gives 1000x500. A range whose height is under one pixel gives
-		// py 0, which BufferedImage rejects.
+		// range at 1000 pixels wide gives 1000x500. A range whose height is under one pixel gets
+		// a height of one pixel.
 		int py = (int) (px * dHW);
+		if (py < 1) {
+			py = 1;
+		}
 
 		// 画像を初期化（白色）
 		BufferedImage bufferedImage = new BufferedImage(px, py, BufferedImage.TYPE_INT_RGB);
