@@ -444,7 +444,11 @@ public class LASToImage04Action extends WelraTroAction {
 
 			try {
 				String file_type = lasToImage04Dialog.getImageFormat();
-				ImageIO.write(dataSet.bufferedImage, file_type, opImgFile);
+				if (!ImageIO.write(dataSet.bufferedImage, file_type, opImgFile)) {
+					int errorLevel = 4;
+					landReport.report(errorLevel, opImgFile.getAbsolutePath() + " 画像を " + file_type + " 形式で保存できません");
+					return;
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				return;
