@@ -266,7 +266,7 @@ public class LASToSheetTin0Action extends WelraTroAction implements LASContainer
 
 		// This also covers process10 giving up with a warning. It keeps the average below from
 		// dividing by zero.
-		if (this.hashMapDataSetSave.isEmpty())
+		if (dataSetOpenArray == null || this.hashMapDataSetSave.isEmpty())
 		{
 			return;
 		}
