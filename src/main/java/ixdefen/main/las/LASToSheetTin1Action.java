@@ -412,7 +412,7 @@ public class LASToSheetTin1Action extends WelraTroAction implements LASContainer
         System.gc();//ガーベージコレクション
         // An empty map means no point fell in any sheet, and this check is also what keeps the
         // average below from dividing by zero.
-        if( hashMapDataSetSave.isEmpty() == true ) {
+        if( dataSetOpenArray == null || hashMapDataSetSave.isEmpty() == true ) {
             return;
         }
 

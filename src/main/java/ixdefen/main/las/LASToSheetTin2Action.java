@@ -306,7 +306,7 @@ public class LASToSheetTin2Action extends WelraTroAction implements LASContainer
 		System.gc();
 
 		// 図郭単位の処理に変わる
-		if (hashMapDataSetSave.isEmpty()) {
+		if (dataSetOpen == null || hashMapDataSetSave.isEmpty()) {
 			return;
 		}
 
