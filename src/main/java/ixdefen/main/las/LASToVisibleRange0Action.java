@@ -688,7 +688,7 @@ public class LASToVisibleRange0Action extends WelraTroAction
 		DataSetPixel[][] dataSetPixel = dataSetRow.dataSetPixel;
 
 		// SHPポリゴンを作成する
-		int middle = dataSetPixel[0].length / 2 + 1;
+		int middle = dataSetPixel[0].length / 2;
 		int middleNext = middle + 1;
 		Polyline3d polyline3d = new Polyline3d(dataSetPixel.length);
 		LASPoint lasPointFirst = null;
