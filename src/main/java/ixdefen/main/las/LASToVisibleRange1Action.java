@@ -615,9 +615,9 @@ public class LASToVisibleRange1Action extends WelraTroAction
     String nameCCTV = row.getNameCCTV();
     //水平面付近の２行から、CCTVに近い方の点を選ぶ
     DataSetPixel[][] dataSetPixel = row.dataSetPixel;
-    // For ratio 1 the height is 180, so this picks rows 91 and 92, which are the elevation bands
-    // [1,2) and [2,3) degrees. When both rows hold a point, the inner row wins ties on distance.
-    int indexHorizontalLine = dataSetPixel[0].length / 2 + 1;
+    // For ratio 1 the height is 180, so this picks rows 90 and 91, which are the elevation bands
+    // [0,1) and [1,2) degrees. When both rows hold a point, the inner row wins ties on distance.
+    int indexHorizontalLine = dataSetPixel[0].length / 2;
     int indexHorizontalLineInMin = indexHorizontalLine + 1;
     LASPoint lasPoint = null;
     LASPoint firstLasPoint = null;
