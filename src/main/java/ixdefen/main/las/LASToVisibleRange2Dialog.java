@@ -541,6 +541,7 @@ class LASToVisibleRange2Dialog extends JDialog {
 	 * @return シェープファイル（出力フォルダ）ポリゴン、ほぼ水平な可視範囲
 	 */
 	String getSaveShpPolygonNearlyHorizontal() {
+		if (! jCheckBoxSaveShpPolygonNearlyHorizontal.isSelected()) return "";
 		return jTextFieldSaveShpPolygonNearlyHorizontal.getText();
 	}
 	
@@ -565,6 +566,7 @@ class LASToVisibleRange2Dialog extends JDialog {
 	 * @return LASポイントデータ（出力フォルダ）ポイント、CCTVと同じ高さ
 	 */
 	String getSaveLasVisibleHor() {
+		if (! jCheckBoxSaveLasVisbleHor.isSelected()) return "";
 		return jTextFieldSaveLasVisbleHor.getText();
 	}
 	

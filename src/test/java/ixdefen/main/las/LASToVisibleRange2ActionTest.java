@@ -41,6 +41,7 @@ public class LASToVisibleRange2ActionTest {
 				"jRadioButtonNumberOfCircleDivision000360", new JRadioButton("", true), "jCheckBoxInserHorizontalLine", new JCheckBox(),
 				"jTextFieldOpenLas", new JTextField(), "jTextFieldSaveLasVisbleAll", new JTextField(),
 				"jTextFieldSaveLasVisbleHor", new JTextField(), "jTextFieldSaveShpPolygonNearlyHorizontal", new JTextField(),
+				"jCheckBoxSaveLasVisbleHor", new JCheckBox(), "jCheckBoxSaveShpPolygonNearlyHorizontal", new JCheckBox(),
 				"jTextFieldSaveShpPolygonSquare", new JTextField(), "jTextFieldSavePng", new JTextField()));
 		CheckInfo checked = new CheckInfo(10);
 		action.process00(checked, new CheckInfo(10), new Rect3d());
