@@ -205,11 +205,17 @@ public class LaserFileToUtmAction
 
 		String body_name = StringUtil.getBodyName(file_input.getName());
 		// The output file takes the input's name with the extension changed to .txt and goes into
-		// the save folder; an existing file of that name is replaced.
+		// the save folder; an existing file of that name is replaced unless it is the input file.
 		File file_output = new File(file_dir, body_name + ".txt");
 		Chk.wrt("LaserFileToUtmAction::process2 " + file_output.getAbsolutePath());
 
 		try {
+			if (file_output.getCanonicalFile().equals(file_input.getCanonicalFile())) {
+				landReport.report(4,
+						file_input.getAbsolutePath() + "は出力ファイルと同じため変換できません");
+				return;
+			}
+
 			FileOutputStream fos = new FileOutputStream(file_output);
 			PrintStream ps = new PrintStream(fos);
 
