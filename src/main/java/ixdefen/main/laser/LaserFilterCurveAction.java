@@ -566,6 +566,17 @@ public class LaserFilterCurveAction extends MeasurableAction {
       return false;
     }
 
+    //*** 中間点における相対角度（XY平面）を調べる ***//
+    double theta = Math.atan2(dY, dX)
+                 - Math.atan2(arrPoint[curPoint].y - arrPoint[nextPoint-1].y,
+                              arrPoint[curPoint].x - arrPoint[nextPoint-1].x);
+    if (theta < 0.0) {
+      theta += 2.0*Math.PI;
+    }
+    if (theta < thetaFrom || theta > thetaTo) {
+      return false;
+    }
+
     return true;
   }
 
