@@ -394,7 +394,10 @@ try{
 	in.close();
 }
 catch(IOException ex){
-	
+	ErrorLog.println("LaserReadPolygonAction::process4 " + acceptFile + " " + ex);
+	this.appMediator.getLandReport().report(4, "ファイル[" + acceptFile.getName() + "]の読み込みに失敗しました");
+	this.appMediator.showWarningDialog("ファイル[" + acceptFile.getName() + "]の読み込みに失敗しました");
+	throw new RuntimeException(ex);
 }
 }
 }
