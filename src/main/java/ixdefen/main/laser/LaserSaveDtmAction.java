@@ -501,6 +501,8 @@ public class LaserSaveDtmAction
 			}
 			bufferedReader.close();
 		} catch (IOException err) {
+			appMediator.getLandReport().report(4,
+				"ファイル" + fileSim.getAbsolutePath() + "の読み込みで何らかの問題が発生しました");
 		}
 	}
 

@@ -354,6 +354,7 @@ public class LaserSubtractAction extends MeasurableAction
       landReport.report(4, "ファイル" + saveFile.getAbsolutePath() +
           "を開くことができません");
     } catch (IOException e) {
+      landReport.report(4, "ファイル" + aeroFile.getAbsolutePath() + "の読み込みで何らかの問題が発生しました");
       // 処理を継続する
     }
   }
@@ -435,6 +436,7 @@ public class LaserSubtractAction extends MeasurableAction
       }
       bufferedReader.close();
     } catch (IOException e) {
+      landReport.report(4, "ファイル" + simInputFile.getAbsolutePath() + "の読み込みで何らかの問題が発生しました");
       // 処理を継続する
     }
   }
@@ -507,6 +509,7 @@ public class LaserSubtractAction extends MeasurableAction
       }
       bufferedReader.close();
     } catch (IOException e) {
+      landReport.report(4, "ファイル" + simInputFile.getAbsolutePath() + "の読み込みで何らかの問題が発生しました");
       // 処理を継続する
     }
   }
