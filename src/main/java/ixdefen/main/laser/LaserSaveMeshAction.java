@@ -281,7 +281,7 @@ boolean process3(
 	measureCountAll = totalCount; 
 	measureCountCurrent = 0;
 	// Rows are visited from the top index downwards, and x restarts at 0 on each row.
-	for (int y = yCount; y >= 0; --y) {
+	for (int y = yCount - 1; y >= 0; --y) {
 		point.y = surveyStartY + (pitch * (double)y);
 		if (point.y < surveyMinX) break;
 		
