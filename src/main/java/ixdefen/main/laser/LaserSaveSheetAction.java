@@ -753,6 +753,11 @@ public class LaserSaveSheetAction extends MeasurableAction {
         if (dataSet == null) {
             dataSet = createDataSet(sheetName,
                     (Rect2d) rect2dWork.clone(), saveFolder);
+            if (dataSet == null) {
+                // 図郭別ファイルが作れないので処理を中断する
+                measureCanceled = true;
+                return;
+            }
             dataSets.put(sheetName, dataSet);
 
             // Without attributes, the outline of each sheet is added to the check list once, when
