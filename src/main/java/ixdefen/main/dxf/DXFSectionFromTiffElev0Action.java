@@ -5,6 +5,7 @@ import de.micromata.opengis.kml.v_2_2_0.Kml;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import ixdefen.file.dxf.DXFData;
 import ixdefen.file.dxf.DXFDataUtil;
@@ -551,8 +552,9 @@ public class DXFSectionFromTiffElev0Action extends WelraTroAction {
         double x2;
         double y2;
         double s=0.0; // interval*ii
-        // If a geometry call fails, the loop breaks and the remaining entries of the left, right
-        // and center arrays stay null. The distance entries before the break are still filled in.
+        int built=0;
+        // If a geometry call fails, the loop breaks and the arrays are cut to the stations built
+        // before it.
         for (int ii=0; ii<n; ii++) {
             s=interval*ii;
             distance[ii] = s;
@@ -584,10 +586,13 @@ public class DXFSectionFromTiffElev0Action extends WelraTroAction {
             rightLineA[ii].add(x2,y2);
             // 中心3Ｄ点
             startPointA[ii] = new Point3d(x,y,-999.0);
+            built++;
         }
-        dataSetLayer.polyline2dL=leftLineA;
-        dataSetLayer.polyline2dR=rightLineA;
-        dataSetLayer.point3dC=startPointA;
+        n=built;
+        distance=Arrays.copyOf(distance,n);
+        dataSetLayer.polyline2dL=Arrays.copyOf(leftLineA,n);
+        dataSetLayer.polyline2dR=Arrays.copyOf(rightLineA,n);
+        dataSetLayer.point3dC=Arrays.copyOf(startPointA,n);
         // 3Ｄデータ用のリストを初期化
         dataSetLayer.arrayListL = new ArrayList[n];
         dataSetLayer.arrayListR = new ArrayList[n];

@@ -9,6 +9,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import ixdefen.file.dxf.DXFData;
 import ixdefen.file.dxf.DXFDataUtil;
@@ -616,13 +617,14 @@ public class DXFSectionFromTin0Action extends WelraTroAction implements
 		Polyline2d[] polyline2dRS = new Polyline2d[number];
 		Point3d[] point3dC = new Point3d[number];
 		double[] distance = new double[number];
+		int built = 0;
 
 		for (int i = 0; i < number; i++) {
 			// 測点からの距離を計測
 			double distanceN = crossPitch * i;
 			distance[i] = distanceN;
-			// If a station cannot be built, the loop stops and the remaining slots of the L, R and
-			// centre arrays stay null. The section lists below are still created for every slot.
+			// If a station cannot be built, the loop stops and the arrays are cut to the stations
+			// built before it.
 			if (distanceN > length)
 				break;
 
@@ -669,11 +671,14 @@ public class DXFSectionFromTin0Action extends WelraTroAction implements
 			// -999.0 marks a station whose elevation has not been read yet. process04 overwrites
 			// it from the TIN, and the writers skip stations still at -999.0.
 			point3dC[i] = new Point3d(px, py, -999.0);
+			built++;
 		}
+		number = built;
+		distance = Arrays.copyOf(distance, number);
 
-		dataSetLayer1.polyline2dL = polyline2dLS;
-		dataSetLayer1.polyline2dR = polyline2dRS;
-		dataSetLayer1.point3dC = point3dC;
+		dataSetLayer1.polyline2dL = Arrays.copyOf(polyline2dLS, number);
+		dataSetLayer1.polyline2dR = Arrays.copyOf(polyline2dRS, number);
+		dataSetLayer1.point3dC = Arrays.copyOf(point3dC, number);
 		dataSetLayer1.arrayListL = new ArrayList[number];
 		dataSetLayer1.arrayListR = new ArrayList[number];
 		for (int i = 0; i < number; i++) {

@@ -1127,6 +1127,7 @@ public class LaserSectionSaveAction extends MeasurableAction implements Polyline
 		Polyline2d[] polyline2dR = new Polyline2d[count];
 		Point3d[] point3dC = new Point3d[count];
 		double[] distance = new double[count];
+		int built = 0;
 		for (int ii = 0; ii < count; ii++) {
 			// distance records each station's position along the line. saveDxfVert0 places its
 			// station marks from these values.
@@ -1185,9 +1186,13 @@ public class LaserSectionSaveAction extends MeasurableAction implements Polyline
 			// z starts at -999.0. The output steps read this as no elevation until process5 fills
 			// it in.
 			point3dC[ii] = new Point3d(xx, yy, -999.0);
+			built++;
 		}
-		dataSetLayer.polyline2dL = polyline2dL;
-		dataSetLayer.polyline2dR = polyline2dR;
+		count = built;
+		point3dC = Arrays.copyOf(point3dC, count);
+		distance = Arrays.copyOf(distance, count);
+		dataSetLayer.polyline2dL = Arrays.copyOf(polyline2dL, count);
+		dataSetLayer.polyline2dR = Arrays.copyOf(polyline2dR, count);
 		dataSetLayer.point3dC = point3dC;
 
 		// One altitude entry per station for each of the 15 dataset slots.
@@ -2745,6 +2750,7 @@ public class LaserSectionSaveAction extends MeasurableAction implements Polyline
 		Polyline2d[] polyline2dL = new Polyline2d[distance.length];
 		Polyline2d[] polyline2dR = new Polyline2d[distance.length];
 		Point3d[] point3dC = new Point3d[distance.length];
+		int built = 0;
 		
 		for (int ii = 0; ii < distance.length; ii++) {
 			double distanceTemp = distance[ii];
@@ -2809,9 +2815,12 @@ public class LaserSectionSaveAction extends MeasurableAction implements Polyline
 			}
 			// z starts at -999.0 and reads as no elevation until process5 fills it in.
 			point3dC[ii] = new Point3d(xx,yy, -999.0);
+			built++;
 		}
-		dataSetLayer.polyline2dL = polyline2dL;
-		dataSetLayer.polyline2dR = polyline2dR;
+		point3dC = Arrays.copyOf(point3dC, built);
+		distance = Arrays.copyOf(distance, built);
+		dataSetLayer.polyline2dL = Arrays.copyOf(polyline2dL, built);
+		dataSetLayer.polyline2dR = Arrays.copyOf(polyline2dR, built);
 		dataSetLayer.point3dC = point3dC;
 		
 		dataSetLayer.altitude0 = Geom3d.createDoulbeArray(point3dC.length);
