@@ -288,7 +288,7 @@ public class LaserSubtractAction extends MeasurableAction
   {
     LandReport landReport = appMediator.getLandReport();
     // The output keeps the input file name in the output folder. An existing file of that name is
-    // overwritten.
+    // overwritten unless it is the input file.
     File saveFile = new File(outputDir, aeroFile.getName());
     int countAero = 0;
     int countSave = 0;
@@ -299,6 +299,10 @@ public class LaserSubtractAction extends MeasurableAction
     measureCountAll = aeroFile.length();
     measureCountCurrent = 0;
     try {
+      if (saveFile.getCanonicalFile().equals(aeroFile.getCanonicalFile())) {
+        landReport.report(4, aeroFile.getAbsolutePath() + "は出力ファイルと同じため処理できません");
+        return;
+      }
       FileOutputStream fileOutput = new FileOutputStream(saveFile);
       PrintStream printStream = new PrintStream(fileOutput);
       // The header and A00 open the file, and A99 closes it after the point records.
