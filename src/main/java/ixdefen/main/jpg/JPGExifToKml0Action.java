@@ -536,7 +536,7 @@ public class JPGExifToKml0Action extends WelraTroAction {
 				// other value type throws ClassCastException here.
 				RationalNumber[] rationals = (RationalNumber[]) object;
 				int degree = rationals[0].intValue();
-				int minute = rationals[1].intValue();
+				double minute = rationals[1].doubleValue();
 				double second = rationals[2].doubleValue();
 
 				Chk.wrt("JPGExifToKml0Action::processDataSet1 "
@@ -549,7 +549,7 @@ public class JPGExifToKml0Action extends WelraTroAction {
 			} else if (tagName.compareToIgnoreCase("GPSLongitude") == 0) {
 				RationalNumber[] rationals = (RationalNumber[]) object;
 				int degree = rationals[0].intValue();
-				int minute = rationals[1].intValue();
+				double minute = rationals[1].doubleValue();
 				double second = rationals[2].doubleValue();
 				Chk.wrt("JPGExifToKml0Action::processDataSet1 "
 						+ "GPSLongitude degree = " + degree + " minute = "
