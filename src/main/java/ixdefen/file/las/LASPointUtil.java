@@ -587,14 +587,8 @@ public class LASPointUtil {
         }
         Point3c[] point3c = new Point3c[lasPoint.length];
         for (int ii = 0; ii < lasPoint.length; ii++) {
+            // The unsigned value is always within 0 to 255, the range of the colour lookup.
             int i = Util.getUnsignedInt(lasPoint[ii].getClassification());
-            // The clamp keeps the index passed to the colour lookup within 0 to 255.
-            if (i < 0) {
-                i = 0;
-            }
-            if (i > 255) {
-                i = 255;
-            }
             Color color = LASClassificationColorUtil.getColor(i, true);
             int rgb = color.getRGB();
             point3c[ii] = new Point3c(lasPoint[ii].x, lasPoint[ii].y, lasPoint[ii].z, rgb);
@@ -1099,13 +1093,7 @@ public class LASPointUtil {
                 counter[classification]++;
             }
 
-            int classification2 = classification % counter2.length;
-            if (classification2 < 0 || classification2 >= counter2.length) {
-                ErrorLog.println("LASPointUtil::reportClassification classificationByte = " + classificationByte + " classification1 = " + classification);
-                return;
-            } else {
-                counter2[classification2]++;
-            }
+            counter2[classification % counter2.length]++;
         }
         for (int ii = 0; ii < counter.length; ii++) {
             if (counter[ii] > 0) {
