@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import ixdefen.file.las.LASContainer;
 import ixdefen.file.las.LASFileFilter;
@@ -293,6 +294,8 @@ public class LASConvertToCsv2Action extends WelraTroAction implements LASContain
 
 		// DataSet一時リスト
 		ArrayList<DataSet> tmpDataSetList = new ArrayList<DataSet>(shpRecordArray.length);
+		// 保存ファイル（正規化したもの）ごとの、そのファイルに出力するDataSet
+		HashMap<File, DataSet> hashMapDataSetSameFile = new HashMap<File, DataSet>();
 		for(int ii=0;ii<shpRecordArray.length;ii++) {
 			String saveFileTitle = shpRecordArray[ii].getAttributeString(shapeFieldName);
 			// Records with an empty field value have no file name and are skipped.
@@ -307,13 +310,15 @@ public class LASConvertToCsv2Action extends WelraTroAction implements LASContain
 			// DataSet作成
 			DataSet dataSet = createDataSet1(shpRecordArray[ii]);
 			// 同じファイル名の前のレコードがあれば、そのファイルにまとめて出力する
-			DataSet dataSetSameFile = findSameFile(tmpDataSetList, fileSaveCsv);
+			File fileSaveCsvKey = getCanonicalFileOrSelf(fileSaveCsv);
+			DataSet dataSetSameFile = hashMapDataSetSameFile.get(fileSaveCsvKey);
 			if(dataSet != null && dataSetSameFile != null) {
 				dataSetSameFile.arrayListTriPointTileSameFile.add(dataSet.triPointTile);
 			}else if(dataSet != null) {
 				dataSet.fileSaveCsv = fileSaveCsv;
 				// Dataリスト追加
 				tmpDataSetList.add(dataSet);
+				hashMapDataSetSameFile.put(fileSaveCsvKey, dataSet);
 			}
 		}
 
@@ -351,19 +356,16 @@ public class LASConvertToCsv2Action extends WelraTroAction implements LASContain
 		return false;
 	}
 
-	private static DataSet findSameFile(ArrayList<DataSet> list, File file) {
-		for(DataSet other : list) {
-			try {
-				if(other.fileSaveCsv.getCanonicalFile().equals(file.getCanonicalFile())) {
-					return other;
-				}
-			} catch (IOException ex) {
-				if(other.fileSaveCsv.equals(file)) {
-					return other;
-				}
-			}
+	/**
+	 * The key under which records that write to the same file are joined: the canonical file, or
+	 * the file itself when it cannot be resolved.
+	 */
+	private static File getCanonicalFileOrSelf(File file) {
+		try {
+			return file.getCanonicalFile();
+		} catch (IOException ex) {
+			return file;
 		}
-		return null;
 	}
 
 	private DataSet createDataSet1(SHPRecord shpRecord){
