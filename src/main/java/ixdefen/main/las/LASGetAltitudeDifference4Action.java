@@ -567,7 +567,7 @@ public class LASGetAltitudeDifference4Action extends WelraTroAction implements L
 			// point, 0 is written.
 			if (validCount >= 2)
 			{
-				samplesd = Geom1d.getStandardDeviation1(Arrays.copyOf(diffValue, validCount));
+				samplesd = Geom1d.getStandardDeviation1(validCount, diffValue);
 			}
 			fosPs.println();
 			String headerCoord = "データ数,較差の平均値,最大値,最小値,最大値-最小値,較差の標準偏差";
