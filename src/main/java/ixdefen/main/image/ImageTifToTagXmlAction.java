@@ -4,15 +4,11 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.PrintStream;
-import java.util.Iterator;
 
-import javax.imageio.ImageIO;
-import javax.imageio.ImageReader;
 import javax.imageio.metadata.IIOMetadata;
-import javax.imageio.stream.ImageInputStream;
 
+import ixdefen.file.tif.GeoTiffUtil;
 import ixdefen.file.tif.TIFFileUtil;
 import ixdefen.geometry.Rect3d;
 import ixdefen.main.AppMediator;
@@ -198,73 +194,17 @@ public class ImageTifToTagXmlAction extends WelraTroAction {
 
 		Chk.wrt("ImageTifToTagXmlAction::process02 fileOpenTif " + fileOpenTif.getAbsolutePath());
 
-		// ImageReader, ImageInputStreamの初期化
-		ImageReader imageReader = null;
-		ImageInputStream imageInputStream = null;
-
-		// 拡張子からImageReaderの取得を試みる
-		Iterator<ImageReader> iterator = ImageIO.getImageReadersByFormatName(StringUtil.getFileExtension(fileOpenTif
-				.getName()));
-		// The extension is used as the ImageIO format name. A file with no matching reader is
-		// skipped with only a debug line.
-		if (iterator == null || !iterator.hasNext()) {
-			Chk.wrt("ImageTifToTagXmlAction::process02 null iterator");
-			return;
-		}
-
-		// ImageReaderの取得
-		imageReader = iterator.next();
-		if (imageReader == null) {
-			Chk.wrt("ImageTifToTagXmlAction::process02 null imageReader");
-			return;
-		}
-
-		// ImageInputStreamの取得
-		try {
-			imageInputStream = ImageIO.createImageInputStream(fileOpenTif);
-		} catch (IOException ioe) {
-			ioe.printStackTrace();
-			Chk.wrt("ImageTifToTagXmlAction::process02 IOException for createImageInputStream");
-			closeReader(imageReader, null);
-			return;
-		}
-
-		// imageReaderにimageInputStreamを設定する
-		imageReader.setInput(imageInputStream, true, false);
-
 		// 0番目のIIOMetaDataを取得する
-		IIOMetadata iioMetadata = null;
-		// The reader was set with ignoreMetadata false, which is needed for image metadata to be
-		// returned. Only image index 0 is read, so a multi-page TIFF yields the tags of its first
-		// image only.
-		try {
-			iioMetadata = imageReader.getImageMetadata(0);
-		} catch (IOException ioe) {
-			ioe.printStackTrace();
-			Chk.wrt("ImageTifToTagXmlAction::process02 IOException for getImageMetadata");
-			closeReader(imageReader, imageInputStream);
+		// The reader is chosen from the extension and set with ignoreMetadata false. Only image
+		// index 0 is read, so a multi-page TIFF yields the tags of its first image only. A file with
+		// no matching reader or a read error is skipped and no XML is written for it.
+		IIOMetadata iioMetadata = GeoTiffUtil.createIioMetadataFromFile(fileOpenTif);
+		if (iioMetadata == null) {
 			return;
 		}
 
 		// XMLファイルに書き込む
 		writeMetadataFile(fileOpenTif, iioMetadata, fileSaveOpenTifFolder);
-		closeReader(imageReader, imageInputStream);
-	}
-
-	/**
-	 * ImageReaderを破棄し、ImageInputStreamを閉じる
-	 * @param imageReader 破棄するImageReader
-	 * @param imageInputStream 閉じるImageInputStream
-	 */
-	private static void closeReader(ImageReader imageReader, ImageInputStream imageInputStream) {
-		imageReader.dispose();
-		if (imageInputStream != null) {
-			try {
-				imageInputStream.close();
-			} catch (IOException ioe) {
-				ioe.printStackTrace();
-			}
-		}
 	}
 
 	/**
