@@ -120,30 +120,10 @@ public class JPGISMieShpToXml4DmCode
       return null;
     }
 
-    String dataTypeE;
-    // Only these five labels are mapped, by exact match; e.g. 面 becomes POLYGON. Any other label
-    // logs and returns null.
-    if ( dataTypeJ.compareTo("面") == 0 )
-    {
-      dataTypeE = "POLYGON";
-    }
-    else if ( dataTypeJ.compareTo("線") == 0 )
-    {
-      dataTypeE = "LINE";
-    }
-    else if ( dataTypeJ.compareTo("方向") == 0 )
-    {
-      dataTypeE = "DIRECTION";
-    }
-    else if ( dataTypeJ.compareTo("点") == 0 )
-    {
-      dataTypeE = "POINT";
-    }
-    else if ( dataTypeJ.compareTo("注記") == 0 )
-    {
-      dataTypeE = "TEXT";
-    }
-    else
+    // Only the five labels of toDataTypeE are mapped, by exact match; e.g. 面 becomes POLYGON. Any
+    // other label comes back unchanged, and then this logs and returns null.
+    String dataTypeE = toDataTypeE(dataTypeJ);
+    if ( dataTypeE.equals(dataTypeJ) )
     {
       ErrorLog.println(
         "JPGISMieShpToXml4DmCode::getTableForClassCodeAndType not yet dataTypeJ=["
