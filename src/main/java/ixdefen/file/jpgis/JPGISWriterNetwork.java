@@ -77,9 +77,8 @@ public class JPGISWriterNetwork {
 				}
 			}
 			ErrorLog.println("JPGISWriterNetwork::getIDSurface fail match");
-			return getIDSurface(numOfPoint, coordX, coordY, null);
 		}
-		else return getIDSurface(numOfPoint, coordX, coordY, null);
+		return getIDSurface(numOfPoint, coordX, coordY, null);
 	}
 	
 	/**
