@@ -123,9 +123,9 @@ public class JPGISWriterNetwork {
 	}
 	
 	public String getIDPoint(double coordX, double coordY){
-		// The caller refers to this point, so a point that has no GM_Point of its own is given a
-		// real id here.
-		DataSetPoint dataSetPoint =getDataSetPoint(coordX, coordY, netWorkKeep !=null);
+		// The caller refers to this point, so a new point is numbered like a branch point, and a
+		// stored point that has no GM_Point of its own is given a real id here.
+		DataSetPoint dataSetPoint =getDataSetPoint(coordX, coordY, true);
 		if(dataSetPoint.numberID == ID_NOT_REFER) dataSetPoint.numberID =++idPoint;
 		return PREFIX_POINT + dataSetPoint.numberID;
 	}
