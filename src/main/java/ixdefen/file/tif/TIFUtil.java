@@ -71,7 +71,6 @@ Chk.wrt( "TIFUtil::getImageSize null imageInputStream" );
 
 			int	width = imageReader.getWidth( 0 );
 			int	height = imageReader.getHeight( 0 );
-			imageReader.dispose( );
 
 			long	watch2 = System.currentTimeMillis( );
 			return ( new Dimension( width, height ) );
