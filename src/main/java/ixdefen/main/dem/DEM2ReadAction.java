@@ -534,13 +534,12 @@ public class DEM2ReadAction extends WelraTroAction {
 							+ "」が数値ではありません");
 				else {
 					z = StringUtil.parseDouble(attributes[zz]);
-				}
 
-				// Negation happens before the -999 test. With depth on, a value of 1000 becomes
-				// -1000 and is counted, then clamped or skipped.
-				if (depth && attributes[zz] != null && attributes[zz].length() != 0
-						&& StringUtil.isNumber(attributes[zz])) { // 深度の場合
-					z = -z;
+					// Negation happens before the -999 test. With depth on, a value of 1000 becomes
+					// -1000 and is counted, then clamped or skipped.
+					if (depth) { // 深度の場合
+						z = -z;
+					}
 				}
 
 				// -999 is the "no height" marker. Clamping to it makes addRecord store the point
