@@ -428,13 +428,11 @@ class DXFTo3DContour1Dialog extends JDialog {
 		if (!SwingUtil.checkString(menuName, "出力", jTextFieldSaveDxfWhole))
 			return false;
 		// The same-path check runs in both file and folder mode and ignores case, so "C:\Data" and
-		// "c:\data" count as the same. Both modes are compared here.
-		if (jRadioButtonFileOrFolderFolder.isSelected() || jRadioButtonFileOrFolderFile.isSelected()) {
-			if (jTextFieldOpenDxf.getText()
-					.compareToIgnoreCase(jTextFieldSaveDxfWhole.getText()) == 0) {
-				appMediator.showWarningDialog("DXFの入力と出力は別ファイル(別フォルダ)を指定して下さい");
-				return false;
-			}
+		// "c:\data" count as the same.
+		if (jTextFieldOpenDxf.getText()
+				.compareToIgnoreCase(jTextFieldSaveDxfWhole.getText()) == 0) {
+			appMediator.showWarningDialog("DXFの入力と出力は別ファイル(別フォルダ)を指定して下さい");
+			return false;
 		}
 		return true;
 	}
