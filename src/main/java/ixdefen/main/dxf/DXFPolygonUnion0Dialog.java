@@ -386,13 +386,11 @@ class DXFPolygonUnion0Dialog extends JDialog {
 		if (!SwingUtil.checkString(menuName, "出力", jTextFieldSaveDxf)) {
 			return false;
 		}
-		if (jRadioButtonFileOrFolderFolder.isSelected() || jRadioButtonFileOrFolderFile.isSelected()) {
-			// The same-path check applies in both file and folder mode and ignores case, so
-			// "C:\Data" and "c:\data" are rejected.
-			if (jTextFieldOpenDxf.getText().compareToIgnoreCase(jTextFieldSaveDxf.getText()) == 0) {
-				appMediator.showWarningDialog("DXFの入力と出力は別ファイル(別フォルダ)を指定して下さい");
-				return false;
-			}
+		// The same-path check applies in both file and folder mode and ignores case, so
+		// "C:\Data" and "c:\data" are rejected.
+		if (jTextFieldOpenDxf.getText().compareToIgnoreCase(jTextFieldSaveDxf.getText()) == 0) {
+			appMediator.showWarningDialog("DXFの入力と出力は別ファイル(別フォルダ)を指定して下さい");
+			return false;
 		}
 
 		return true;
