@@ -638,7 +638,6 @@ public class DXFPolyline
 			this.is3D = true;
 			replaceLinesProxy();
 		}
-		this.is3D = true;
 		updateLinesProxy();
 	}
 
