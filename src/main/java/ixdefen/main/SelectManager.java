@@ -5063,9 +5063,8 @@ public class SelectManager implements KeyEventable {
 		
 		clearSelectAll(true);
 		appMediator.draw2D();
-		if( ! done )		return false;
 
-		return true;
+		return done;
 	}
 
 
