@@ -842,7 +842,9 @@ public class CoordList extends JList{
 
     //既存のTINを破棄
     if(tinScene!=null){
-      tinScene.tearDown();
+      // The previous TIN is torn down and dropped on every redraw, so setVisbleTinScene does
+      // nothing until a new one is built.
+      tinScene.tearDown(); //安全のためのteardown
       tinScene=null;
     }
 
@@ -1010,16 +1012,6 @@ public class CoordList extends JList{
         break;
       }//endswitch
     }//endif
-
-    //既存のTINを破棄
-    //---------------------------------------------------------------
-    if(tinScene!=null){
-      // The previous TIN is torn down and dropped on every redraw, so setVisbleTinScene does
-      // nothing until a new one is built.
-      tinScene.tearDown(); //安全のためのteardown
-      tinScene=null;
-    }
-    //---------------------------------------------------------------
 
     if((tinNum>0)&&(trunkScene!=null)){
       Polyline3d[] tinSource3dArray=new Polyline3d[tinNum]; //最大
