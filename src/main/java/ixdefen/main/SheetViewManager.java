@@ -144,7 +144,6 @@ class SheetViewManager
 		f.getCursor ();
 		f.setCursor (new Cursor (Cursor.WAIT_CURSOR));
 		try {
-			nowLoading = true;
 			Rect2d rect2d = new Rect2d ();
 			Reportable status = null;
 			String sheetName = SheetUtil.calcSheetRectFromPoint (coordNumber,
