@@ -410,10 +410,9 @@ public class TriPointClipLoop implements TriPointProcessable {
 
 			for (int i = 0; i < triPointArray.length; i++) {
 			    final TriPoint part = triPointArray[i];
-			    final double cx = (part.apex0.x + part.apex1.x + part.apex2.x) / 3.0;
-			    final double cy = (part.apex0.y + part.apex1.y + part.apex2.y) / 3.0;
+			    final Point3d center = part.getReferPoint();
 
-			    if (!triPointTile.isInTriangle(cx, cy)) {
+			    if (!triPointTile.isInTriangle(center.x, center.y)) {
 				keepTriPoint(part, false, true);
 			    }
 			}
