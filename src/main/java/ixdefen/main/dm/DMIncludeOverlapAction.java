@@ -5,7 +5,6 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 
 import ixdefen.check.RectChecker;
 import ixdefen.file.dm.DMData;
@@ -61,8 +60,6 @@ public class DMIncludeOverlapAction extends MeasurableAction {
 	 * once.
 	 */
 	private Rect2d rect2dWork = new Rect2d();
-	// Lines deleted as full overlaps during the current class code
-	private HashSet deletedWork = new HashSet();
 	
 	// 親ウィンドウ
 	private AppMediator appMediator;
@@ -379,7 +376,6 @@ public class DMIncludeOverlapAction extends MeasurableAction {
 		// One pair map per class code; pairs never span codes because the index holds only lines
 		// of this code.
 		HashMap mapSecond = new HashMap();
-		deletedWork.clear();
 		Object[] tempArray = arrayList.toArray();
 		for (int ii=0;ii<tempArray.length;ii++) {
 			
@@ -435,7 +431,9 @@ public class DMIncludeOverlapAction extends MeasurableAction {
 			Rect2s rect2s1 = (Rect2s)arrayListWork.get(ii);
 			DMPolyline polyline1 = (DMPolyline)rect2s1.getSource();
 			if (polyline1 == polyline0) continue;
-			if (deletedWork.contains(polyline1)) continue;
+			// The index holds only lines alive when it was built, so a deleted one here was deleted
+			// above as a full overlap during this class code.
+			if (polyline1.isDeleted()) continue;
 
 			final int fKind1 = polyline1.getFigureKind();
 			
@@ -484,7 +482,6 @@ public class DMIncludeOverlapAction extends MeasurableAction {
 							// can restore the line.
 							polyline0.storeState(undoableEdit.getPreState());
 							polyline0.setDeleted(true);
-							deletedWork.add(polyline0);
 						}else {
 							boolean hide = AppOpt.hide(consecutiveFull++);
 							Point3d point = polyline0.getReferPoint(false);
