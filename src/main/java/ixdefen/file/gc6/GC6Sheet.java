@@ -1152,16 +1152,10 @@ public class GC6Sheet {
 	}
 
 	int getCountTriPointClipWhole(){
-		if(this.rectCheckerCell == null){
+		GC6Cell[] gc6Cell = this.getGc6Cell();
+		if(gc6Cell == null){
 			return 0;
 		}
-		Object[] sources = this.rectCheckerCell.referAllSource();
-		if(sources == null){
-			return 0;
-		}
-		GC6Cell[] gc6Cell = new GC6Cell[sources.length];
-		// Every source added in setUpForDisplay is a GC6Cell, so this typed copy holds.
-		System.arraycopy(sources, 0, gc6Cell, 0, sources.length);
 
 		int countAll = 0;
 		for(int ii = 0;ii < gc6Cell.length;ii ++){
@@ -1184,21 +1178,19 @@ public class GC6Sheet {
 			return null;
 		}
 		GC6Cell[] gc6Cell = new GC6Cell[sources.length];
+		// Every source added in setUpForDisplay is a GC6Cell, so this typed copy holds.
 		System.arraycopy(sources, 0, gc6Cell, 0, sources.length);
 
 		return gc6Cell;
 	}
 
 	void getGc6Cell(ArrayList listRet){
-		if(this.rectCheckerCell == null){
+		GC6Cell[] gc6Cell = this.getGc6Cell();
+		if(gc6Cell == null){
 			return;
 		}
-		Object[] sources = this.rectCheckerCell.referAllSource();
-		if(sources == null){
-			return;
-		}
-		for(int ii = 0;ii < sources.length;ii ++){
-			listRet.add(sources[ii]);
+		for(int ii = 0;ii < gc6Cell.length;ii ++){
+			listRet.add(gc6Cell[ii]);
 		}
 	}
 
