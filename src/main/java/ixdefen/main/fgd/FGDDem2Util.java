@@ -643,12 +643,11 @@ class FGDDem2Util {
 			boolean useNoData, double noDataLevel, //
 			RectGridBL rectGridBL, MeasurableAdapter ma, AppMediator mediator) {
 		// Unlike the listing pass, an unreadable zip here fails the whole build.
-		try {
+		// zip読込用 (tryを出るときにcloseする)
+		try (ZipFile zipFile = new ZipFile(fileZip)) {
 			// zipファイルと同名のフォルダ
 			File folderZip = new File(fileZip.getParent(), StringUtil
 					.getBodyName(fileZip.getName()));
-			// zip読込用
-			ZipFile zipFile = new ZipFile(fileZip);
 
 			String strName;
 			Enumeration enumeration = zipFile.entries();
@@ -680,7 +679,6 @@ class FGDDem2Util {
 							false, -1, new String[] { "標高値", "alti" }, //
 							true, false, useNoData, mediator);
 					if (jpgisData == null) {
-						zipFile.close();
 						return false;
 					}
 					// XMLファイルの情報をcreateRectGridBl4ProcessでまとめてRectGridBLへ追加
@@ -696,7 +694,6 @@ class FGDDem2Util {
 
 				}
 			}
-			zipFile.close();
 
 		} catch (IOException e) {
 			ErrorLog.println("FGDDem2Util::createRectGridBl3Zip IOException "
