@@ -275,13 +275,12 @@ public class FGDDem2BlShpAction extends MeasurableAction {
      * @param license80 80パイナス起動時はtrue
      */
     private boolean process3Zip(File file, boolean license80) {
-        try {
+        try (ZipFile zipFile = new ZipFile(file)) {
             // Zip entries are given a path under a folder named after the zip's body name beside
             // the zip, while the data itself is read through zipFile and zipEntry. For example,
             // entry "x/a-DEM.xml" in "d/b.zip" becomes a path under "d/b/x/".
             File fileZipFolder = new File(file.getParent(), StringUtil.getBodyName(file.getName()));
 
-            ZipFile zipFile = new ZipFile(file);
             Enumeration<?> enum0 = zipFile.entries();
             while (enum0.hasMoreElements()) {
                 ZipEntry zipEntry = (ZipEntry) enum0.nextElement();
@@ -300,12 +299,10 @@ public class FGDDem2BlShpAction extends MeasurableAction {
                         jpgisData = null;
                         appMediator.showReportLastRow();
                     } else {
-                        zipFile.close();
                         return false;
                     }
                 }
             }
-            zipFile.close();
         } catch (IOException e) {
             // An unreadable zip is logged only to the error log, not to the report, and it stops
             // the whole run.
