@@ -153,10 +153,9 @@ public class SHPWriteReadTest {
 		assertEquals("0.1562", read.getAttributeString(0, 0).trim());
 	}
 
-	@Test
-	public void geojsonKeepsAttributesOfRecordsAfterADeletedOne() throws Exception {
+	/** 道路 ROAD-A, ROAD-B, ROAD-C の3レコードを road.shp に書いて読み戻す */
+	private SHPData writeAndReadThreeRoads(SimpleReport report) {
 		File file = new File(folder.getRoot(), "road.shp");
-		SimpleReport report = new SimpleReport();
 		SHPData data = new SHPData(SHPDef.SHAPE_TYPE_POLYLINE_Z, file.getName(), file.getAbsolutePath(),
 				new String[] {"NAME", "LANES"}, new char[] {'C', 'N'}, new int[] {10, 4}, new int[] {0, 0},
 				null, null, report);
@@ -164,7 +163,13 @@ public class SHPWriteReadTest {
 		addRecord(data, "ROAD-B", 2, line(2.0, 0.0, 1.0, 3.0, 1.0, 1.0));
 		addRecord(data, "ROAD-C", 3, line(4.0, 0.0, 1.0, 5.0, 1.0, 1.0));
 		assertTrue(SHPWriteUtil.writeShpFile(data, file, report, null, false));
-		SHPData read = new SHPReader().readShpFile(file.getAbsolutePath(), "road", null, null, report, false, null);
+		return new SHPReader().readShpFile(file.getAbsolutePath(), "road", null, null, report, false, null);
+	}
+
+	@Test
+	public void geojsonKeepsAttributesOfRecordsAfterADeletedOne() throws Exception {
+		SimpleReport report = new SimpleReport();
+		SHPData read = writeAndReadThreeRoads(report);
 
 		// 2番目のレコードを削除すると、3番目のフィーチャーは3番目のレコードの属性になる
 		read.getRecordArrayAlive()[1].setDeleted(true);
@@ -177,16 +182,7 @@ public class SHPWriteReadTest {
 
 	@Test
 	public void distinctValuesComeFromRecordsLeftAfterDeletion() {
-		File file = new File(folder.getRoot(), "road.shp");
-		SimpleReport report = new SimpleReport();
-		SHPData data = new SHPData(SHPDef.SHAPE_TYPE_POLYLINE_Z, file.getName(), file.getAbsolutePath(),
-				new String[] {"NAME", "LANES"}, new char[] {'C', 'N'}, new int[] {10, 4}, new int[] {0, 0},
-				null, null, report);
-		addRecord(data, "ROAD-A", 1, line(0.0, 0.0, 1.0, 1.0, 1.0, 1.0));
-		addRecord(data, "ROAD-B", 2, line(2.0, 0.0, 1.0, 3.0, 1.0, 1.0));
-		addRecord(data, "ROAD-C", 3, line(4.0, 0.0, 1.0, 5.0, 1.0, 1.0));
-		assertTrue(SHPWriteUtil.writeShpFile(data, file, report, null, false));
-		SHPData read = new SHPReader().readShpFile(file.getAbsolutePath(), "road", null, null, report, false, null);
+		SHPData read = writeAndReadThreeRoads(new SimpleReport());
 
 		read.getRecordArrayAlive()[1].setDeleted(true);
 		assertArrayEquals(new String[] {"ROAD-A", "ROAD-C"}, SHPRecordUtil.getFieldValueWithoutDuplicatin("NAME", read));
