@@ -158,7 +158,7 @@ public class LandReport extends JTextPane implements Reportable {
 
 	@Override
 	public void showLastRow() {
-		if (SwingUtilities.isEventDispatchThread()) {
+		if (SwingUtilities.isEventDispatchThread() || !isDisplayable()) {
 			setCaretPosition(getDocument().getLength());
 		} else {
 			SwingUtilities.invokeLater(this::showLastRow);
