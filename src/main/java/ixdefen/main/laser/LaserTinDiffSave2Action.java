@@ -753,6 +753,9 @@ public class LaserTinDiffSave2Action extends MeasurableAction {
     // ---------------------------------------------------------
     // SIMのA01ファイルを読込み、格子点の近くの点の種別で格子点を除く
     // ---------------------------------------------------------
+    if (measureCanceled) {
+      return;
+    }
     PointChecker simPointCheckerPast = null;
     // Both vegetation filters are optional. Each is built per sheet from rect2dRead, and a null
     // checker means no filtering.
@@ -767,6 +770,9 @@ public class LaserTinDiffSave2Action extends MeasurableAction {
     if (folderName != null && folderName.length() > 0) {
       // rect2dReadで廻りをひとまわり広げる
       simPointCheckerCurrent = readSimFile0(rect2dRead, folderName, file0Text.getName());
+    }
+    if (measureCanceled) {
+      return;
     }
     // ---------------------------------------------------------
     // 囲み四角を引く
@@ -826,6 +832,9 @@ public class LaserTinDiffSave2Action extends MeasurableAction {
     measureString1 = null;
     measureCountAll = countX * countY;
     for (int jj = 0; jj <= countY; ++jj) {
+      if (measureCanceled) {
+        return;
+      }
       double y = startY + (lengthXY * jj) + lengthHalf;
       // Only cells whose centre lies inside rect2dInt are processed, so a cell's corners may reach
       // up to half a mesh outside it.
