@@ -300,6 +300,11 @@ if (OptOpt.option_teikoku_eng_co_jp_20250516())
 		{
 			// Txtフォルダの中身
 			File[] sheetFolderFiles = openFolder.listFiles();
+			if (sheetFolderFiles == null)
+			{
+				appMediator.showWarningDialog("入力フォルダ[" + strOpenFolder + "]はフォルダではありません");
+				return;
+			}
 
 			// 処理中のファイル数の総数
 			measureCountAll = sheetFolderFiles.length;
