@@ -295,6 +295,9 @@ public class LaserWriteAction extends AbstractAction {
 
             // ファイルクローズ
             ps.close();
+            if (ps.checkError()) {
+                throw new IOException("write error");
+            }
 
             // 報告パネルへメッセージ表示
             landReport.report(3,
