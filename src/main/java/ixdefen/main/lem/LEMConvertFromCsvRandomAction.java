@@ -287,6 +287,9 @@ File[] fileOpen,File folderSaveLem, CheckInfo checkInfo) {
 		DataSet dataSheetNoUnique=(DataSet)objectArray[ii];
 		measureString0=(ii+1)+" / "+objectArray.length+" "+
 		dataSheetNoUnique.nameSheet;
+		if (measureCanceled) {
+			break;
+		}
 		process11(fileOpen,dataSheetNoUnique,folderSaveLem,checkInfo);
 	}
 	return true;
@@ -743,6 +746,9 @@ File[] fileOpen,File folderSaveLem, CheckInfo checkInfo) {
 			continue;
 		}
 		measureString0=(ii+1)+" / "+fileOpen.length+" "+no5;
+		if (measureCanceled) {
+			break;
+		}
 		process21(file,no5,rect2dSheet,fileOpen,folderSaveLem,checkInfo);
 	}
 	return true;
@@ -920,6 +926,9 @@ File[] fileOpen,File folderSaveLem, CheckInfo checkInfo) {
 			continue;
 		}
 		measureString0=(ii+1)+" / "+fileOpen.length+" "+no5;
+		if (measureCanceled) {
+			break;
+		}
 		
 		process31(file,no5,rect2dSheet,folderSaveLem,checkInfo);
 		// メモリのガベージコレクション
