@@ -465,7 +465,7 @@ class LEMConvertToCsvDialog extends JDialog {
 	private void processButtonInitOpen() {
 		File file = DialogInit.getFileOpen(menuName, this);
 		if (file != null) {
-			updateIni(true, null);
+			updateIni(true, file);
 		}
 	}
 }
