@@ -394,7 +394,7 @@ class LEMConvertToShpDialog extends JDialog {
 	private void processButtonInitOpen() {
 		File file = DialogInit.getFileOpen(menuName, this);
 		if (file != null) {
-			updateIni(true, null);
+			updateIni(true, file);
 		}
 	}
 }
