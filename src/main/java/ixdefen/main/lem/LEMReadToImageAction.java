@@ -419,7 +419,7 @@ public class LEMReadToImageAction extends WelraTroAction {
 		int targetCount = 0;
 		for (int index = 0; index < fileCount; index++) {
 			if (subFiles[index].isDirectory()) {
-				readedCount += process03(subFiles[index], widePoint, filterRect2d, readedRect2d);
+				// Subfolders are read in the loop below.
 
 			} else if (subFiles[index].isFile()) {
 				if (StringUtil.isSameExtension(subFiles[index].getName(), "lem")) {
