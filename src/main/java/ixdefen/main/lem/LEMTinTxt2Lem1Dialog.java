@@ -328,7 +328,7 @@ class LEMTinTxt2Lem1Dialog extends JDialog {
 	private void processButtonInitOpen() {
 		File file = DialogInit.getFileOpen(menuName, this);
 		if (file != null) {
-			updateIni(true, null);
+			updateIni(true, file);
 		}
 	}
 }
