@@ -408,7 +408,7 @@ class LEMTinTxt2Lem2Dialog extends JDialog {
 	private void processButtonInitOpen() {
 		File file = DialogInit.getFileOpen(menuName, this);
 		if (file != null) {
-			updateIni(true, null);
+			updateIni(true, file);
 		}
 	}
 }
