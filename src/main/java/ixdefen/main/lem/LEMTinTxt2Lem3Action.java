@@ -219,6 +219,7 @@ public class LEMTinTxt2Lem3Action extends WelraTroAction
             if (measureCanceled) { return; }
             if (allTin3d == null || !allTin3d.isValid()) {
                 landReport.report(4, "TIN(.txt)ファイルの三角ポリゴン全体の範囲が取得できません");
+                return;
             }
             landReport.report(3, "TINの.txt全体の三角ポリゴンの範囲　東西 " + Fmt.fmt(allTin3d.minX, 3) + " , " + Fmt.fmt(allTin3d.maxX, 3));
             landReport.report(3, "TINの.txt全体の三角ポリゴンの範囲　南北 " + Fmt.fmt(allTin3d.minY, 3) + " , " + Fmt.fmt(allTin3d.maxY, 3));
