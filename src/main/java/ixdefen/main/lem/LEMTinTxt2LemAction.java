@@ -229,6 +229,9 @@ public class LEMTinTxt2LemAction extends WelraTroAction {
 		measureString0 = "lemとcsvを保存";
 		measureCountAll = numberOfSheets;
 		for (int sheet = 0; sheet < numberOfSheets; sheet++) {
+			if (measureCanceled) {
+				break;
+			}
 			// The progress index is 0-based, while the label counts from 1: the third of five
 			// sheets shows "3 / 5".
 			measureCountCurrent = sheet;
