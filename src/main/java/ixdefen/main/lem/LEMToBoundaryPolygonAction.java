@@ -297,6 +297,9 @@ public class LEMToBoundaryPolygonAction
         ArrayList alPolygonOutside = new ArrayList( 1000 );
         measureCountAll = fileLem.length;
         for( int i = 0; i < fileLem.length; i++ ){
+            if( measureCanceled ){
+                return;
+            }
             measureCountCurrent = i;
             // Progress text, for example "3 / 12 name.lem" for the third of twelve files.
             measureString0 = ( i + 1 ) + " / " + fileLem.length + " " + fileLem[i].getName();
