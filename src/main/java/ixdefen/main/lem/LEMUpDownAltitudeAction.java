@@ -207,6 +207,9 @@ public class LEMUpDownAltitudeAction extends MeasurableAction
         // Files are handled one at a time, each read, shifted and saved before the next, so only
         // one sheet's points are held at once.
         for (int ii = 0; ii < fileOpenLem.length; ii++) {
+            if (measureCanceled) {
+                break;
+            }
             measureString0 = "" + (ii + 1) + " / " + fileOpenLem.length + " "
                     + fileOpenLem[ii].getName();
 
