@@ -316,7 +316,7 @@ class LEMUpdateByTinDialog extends JDialog {
 	private void processButtonInitOpen() {
 		File file = DialogInit.getFileOpen(menuName, this);
 		if (file != null) {
-			updateIni(true, null);
+			updateIni(true, file);
 		}
 	}
 }
