@@ -149,6 +149,10 @@ public class LODConvertLod2DiffAction extends WelraTroAction {
 			dblSizeTmp*=2.0;
 		}
 		Chk.wrt("LODConvertLod2DiffAction::process01 levelCount="+countLevel);
+		if(countLevel<0){
+			appMediator.showWarningDialog("TINのLODから標高差のLOD作成","グリッドサイズに対してデータ範囲が広すぎます");
+			return;
+		}
 		double[] aGridSize=new double[countLevel];	//レベルごとのグリッドサイズ
 		double dblGridTmp=gridSize0;
 		// Index 0 is the root and countLevel-1 the lowest level, and each level up doubles the
