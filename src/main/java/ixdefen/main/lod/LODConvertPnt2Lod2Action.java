@@ -273,6 +273,10 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 		{
 			// スタックトレース
 			e.printStackTrace();
+			// レポートパネル 中断メッセージ レポート
+			landReport.report(4, "エラーが発生し処理を中断しました " + e);
+			// 警告ダイアログ 表示
+			appMediator.showWarningDialog("エラーが発生し処理を中断しました");
 			// リターン
 			return;
 		}
@@ -400,7 +404,13 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 			}
 			catch (Exception e)
 			{
-				// 読み込めない時は何もしない
+				// 読み込めない時は下で処理終了
+			}
+			// 読み込めない時(ZIPPntは点格子なしになる)は処理終了
+			if (zipPnt == null || !zipPnt.getRect2dWhole().isValid())
+			{
+				landReport.report(4, "ファイル[" + openPnt + "]が読み込めません");
+				return;
 			}
 		}
 		// フォルダあり用
@@ -512,6 +522,12 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 			sizeTmp *= 2;
 		}
 		Chk.wrt("LODConvertPnt2Lod2Action::process2 levelCount=" + lodCount);
+		// 階層数が算出できない時は処理終了
+		if (lodCount < 0)
+		{
+			landReport.report(4, "範囲に対してグリッドサイズが小さすぎるため階層数が算出できません");
+			return;
+		}
 
 		// 各階層のグリッドサイズ 算出
 		double gridSize[] = new double[lodCount];
