@@ -262,6 +262,10 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} catch (Exception e) {
 			e.printStackTrace();
+			landReport.report(4, "エラーが発生し処理を中断しました " + e);
+
+			// メッセージダイアログを表示
+			appMediator.showWarningDialog("エラーが発生し処理を中断しました");
 		} finally{
 			landFrame.setCursor(cursor0);
 
@@ -372,7 +376,12 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 			try {
 				zIPPnt = new ZIPPnt(openFile, 10000);
 			} catch (Exception e) {
-				// 開けない場合はnullのまま
+				// 開けない場合は下で中断
+			}
+			// 開けない場合(ZIPPntは点格子なしになる)は中断
+			if (zIPPnt == null || !zIPPnt.getRect2dWhole().isValid()) {
+				landReport.report(4, "ファイル[" + openPnt + "]が開けません");
+				return;
 			}
 		} else {
 			// 入力フォルダからDataSetPnt配列に取り込み
@@ -457,15 +466,19 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 		int levelCount = -1;
 		// 4の1乗
 		int denominator = 1 * 4;
-		// The level count does not depend on the data. denominator runs 16, 64, 256, 1024, 4096
-		// while levelCount climbs from -1 to 4, then 16384 ends the loop. So levelCount is always
-		// 4 and MAX_LEVEL_COUNT is never reached.
+		// denominator runs 16, 64, 256, 1024, 4096 while levelCount climbs from -1 to 4, then
+		// 16384 ends the loop. So levelCount starts at 4 for a root of side sizeLevel0.
 		for (int level = 0; level < MAX_LEVEL_COUNT; level++) {
 			// 分母を4倍
 			denominator *= 4;
 			// 8192以上で打ち切り
 			if (denominator >= 8192) break;
 			// 階層数を更新
+			levelCount++;
+		}
+		// 全範囲を覆うまで2倍、1階層ずつ追加
+		while (sizeMax < distanceX || sizeMax < distanceY) {
+			sizeMax *= 2;
 			levelCount++;
 		}
 		Chk.wrt("LODConvertPnt2Lod3Action::process2Main levelCount=" + levelCount + " sizeMax=" + sizeMax);
@@ -598,7 +611,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 				countTmp += 1;
 			}
 			// 5タイルで打ち切り
-			if (countTmp >= 5) {
+			if (lodConvertPnt2Lod3Dialog.isDevelop() && countTmp >= 5) {
 				Chk.wrt("★★★★★" + "LODConvertPnt2Lod3Action::process2Main"
 					+ " for develop break for loop at countTmp=" + countTmp);
 				break;
@@ -1099,6 +1112,11 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 		//=========== オルソ画像処理 ===========
 		if (lodConvertPnt2Lod3Dialog.isOrthoImage()) {
 			// Runs after the TIN levels so each image part is written into the same tile folders.
+			if (!isZipOutput) {
+				for (DataSetTile tile = dataSetTile; tile != null; tile = tile.child) {
+					tile.folderCurrent = dataSetTile.getFolderForSave(folderSave, tile.levelCurrent);
+				}
+			}
 			processImageTile(dataSetTile, isZipOutput, folderTmp);
 		}
 
