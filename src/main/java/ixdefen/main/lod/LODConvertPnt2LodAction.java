@@ -256,6 +256,12 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 			try {
 				zipPnt = new ZIPPnt(filePnt, 10000);
 			} catch (Exception e) {
+				ErrorLog.println("LODConvertPnt2LodAction::process02 Exception ZIPPnt");
+			}
+			// ZIPPnt logs a file that it cannot open or parse and then holds no point tiles.
+			if (zipPnt == null || !zipPnt.getRect2dWhole().isValid()) {
+				landReport.report(4, "ファイル[" + openPnt + "]を読み込めません");
+				return;
 			}
 		} else {
 			dataSetPnt = createDataSetPnt();
@@ -332,7 +338,7 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 		// covers both sizeX and sizeY. levelCount is the number of sides tried. With gridSize 1
 		// and an extent of 180 by 120 the sides are 50, 100 and 200, so levelCount is 3 and
 		// sizeHighest is 200. If 16 tries never cover the extent, levelCount stays -1 and the
-		// array allocations below throw NegativeArraySizeException.
+		// run stops.
 		for (int ii = 0; ii < MAX_LEVEL_COUNT; ii++) {
 			Chk.wrt("LODConvertPnt2LodAction::process02 ii=" + ii + " sizeTmp=" + sizeHighest);
 			if (!(sizeHighest >= sizeX && sizeHighest >= sizeY)) {
@@ -343,6 +349,10 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 			break;
 		}
 		Chk.wrt("LODConvertPnt2LodAction::process02 levelCount=" + levelCount);
+		if (levelCount < 0) {
+			landReport.report(4, "範囲に対してグリッドサイズが小さすぎるため階層数が算出できません");
+			return;
+		}
 
 		// Index 0 is the root and gets the coarsest grid. Each level down halves it, ending at
 		// gridSize on the leaves. With levelCount 3 and gridSize 1 this gives 4, 2, 1, so every
