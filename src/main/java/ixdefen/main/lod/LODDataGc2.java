@@ -285,6 +285,8 @@ public class LODDataGc2
 						if (loadFileTin(i, binf, texturable, colorBack, polygonMode, shadeModel, elevOffset))
 						{
 							currentLevel = i;
+							tinScene[i].setVisible(true);
+							loadTime[i] = System.currentTimeMillis();
 							break;
 						}
 				}
