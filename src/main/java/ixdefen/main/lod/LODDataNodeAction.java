@@ -428,9 +428,9 @@ public class LODDataNodeAction extends MeasurableAction {
 			int size = path.size();
 			double[] x = path.getX();
 			double[] y = path.getY();
-			// The last vertex is not looked up. It receives the first vertex's Z afterwards, so a
-			// closed ring stays closed.
-			Point3d[] p3ds = new Point3d[size - 1];
+			// Every vertex is looked up. A closed ring's last vertex then receives the first
+			// vertex's Z, so it stays closed.
+			Point3d[] p3ds = new Point3d[size];
 			for (int j = 0; j < p3ds.length; j++) {
 				// Negative infinity marks "no altitude found". Vertices that still hold it after
 				// getAltitude keep the Z they had in the selection.
@@ -442,7 +442,9 @@ public class LODDataNodeAction extends MeasurableAction {
 					path.setZ(j, p3ds[j].z);
 				}
 			}
-			path.setZ(size - 1, path.getFirstZ());
+			if (x[size - 1] == x[0] && y[size - 1] == y[0]) {
+				path.setZ(size - 1, path.getFirstZ());
+			}
 			/* チェックリストに追加 */
 			seq++;
 			String msg2 = lodMediator1s[i].getNodeName() + "上のポリライン";
@@ -461,6 +463,9 @@ public class LODDataNodeAction extends MeasurableAction {
 		LandReport report = appMediator.getLandReport();
 		/* 選択されたポリゴン */
 		Polyline3d polygon = appMediator.getSelectManager().getSelectedPolygon(menuName, true);
+		if (polygon == null) {
+			return;
+		}
 		LODMediator0 lodMediator0 = appMediator.getLodMediator0();
 		if (lodMediator0 == null) {
 			String msgx = "LODデータがありません";
@@ -751,6 +756,9 @@ public class LODDataNodeAction extends MeasurableAction {
 		LandReport report = appMediator.getLandReport();
 		/* 選択されたポリゴン */
 		Polyline3d polygon = appMediator.getSelectManager().getSelectedPolygon(menuName, true);
+		if (polygon == null) {
+			return;
+		}
 		LODMediator0 lodMediator0 = appMediator.getLodMediator0();
 		if (lodMediator0 == null) {
 			String msgx = "LODデータがありません";
