@@ -434,6 +434,9 @@ public class LODVisibleCheck2Action extends MeasurableAction {
         double focusFMin = 0.0;
         double focusFMax = 0.0;
         Polyline3d polylineViewMin[] = null;
+        double angleAzimuth = 0.0;   // 方位角
+        double angleElevation = 0.0; // 仰角
+        double angleOfView[] = null; // 水平画角（ラジアン）
 
         if (lodVisibleCheck2Dialog.isProcessDirection()) {
             double vX = lodVisibleCheck2Dialog.getCameraReferPointX();
@@ -483,18 +486,18 @@ public class LODVisibleCheck2Action extends MeasurableAction {
             double vec2dY = vY - pointCamera.y;
 
             // 方位角
-            double angleAzimuth = Geom2d.getAngle(vec2dX, vec2dY);
+            angleAzimuth = Geom2d.getAngle(vec2dX, vec2dY);
             Chk.wrt("LODVisibleCheck2Action::process4 azimuthAngle=" + angleAzimuth + " degree=" + Math.toDegrees(angleAzimuth));
 
             // 仰角
             double dist2D = Math.sqrt(vec2dX*vec2dX + vec2dY*vec2dY);
             // Example: a reference point 10 higher and 10 away horizontally gives atan2(10, 10),
             // which is 45 degrees.
-            double angleElevation = Math.atan2(vZ - pointCamera.z, dist2D);
+            angleElevation = Math.atan2(vZ - pointCamera.z, dist2D);
             Chk.wrt("LODVisibleCheck2Action::process4 elevationAngle=" + angleElevation + " degree=" + Math.toDegrees(angleElevation));
 
             // 水平画角（ラジアン）
-            double angleOfView[] = new double[2];
+            angleOfView = new double[2];
             angleOfView[0] = Math.toRadians(focusLength[0]);
             angleOfView[1] = Math.toRadians(focusLength[1]);
         }
@@ -566,6 +569,10 @@ public class LODVisibleCheck2Action extends MeasurableAction {
                         && lodDataNode.processVisible(pointCamera.x, pointCamera.y, pointCamera.z, vertexed.x, vertexed.y, vertexed.z, triPoint);
                 if (canSee) {
                     Point3d vertexed2 = (Point3d)vertexed.clone();
+                    // サンプリング結果をイメージに描画
+                    if (bufferedImage != null && angleOfView != null) {
+                        process5(pointCamera, vertexed2, RGB_CYAN, angleAzimuth, angleElevation, angleOfView[0], bufferedImage);
+                    }
                     // サンプリング点を中心とした矩形をネットワークに追加
                     if (netWorks != null) {
                         // A single network collects the whole visible area. With two networks, a
@@ -691,7 +698,7 @@ public class LODVisibleCheck2Action extends MeasurableAction {
             return; // 左右の範囲外
         }
 
-        double y = rate * Math.tan(atheta);
+        double y = rate * Math.tan(atheta) * wwidth / wheight;
         if (y < -1.0 || 1.0 < y) {
             Chk.wrt("LODVisibleCheck2Action::process5 ratioY=" + y);
             return; // 上下の範囲外
