@@ -501,10 +501,8 @@ public class LODVisibleCheckAction extends MeasurableAction{
 			double	distance = dx2 > dy2 ? dx2 : dy2;
 			int	 width = img.getWidth();
 			int	 height = img.getHeight();
-			// Focal distance in pixels. For width 800 at 60 degrees: 400/tan30 = 692.8, and times
-			// cos30 that is 600.
-			double	focalDistance = width * 0.5 / Math.tan(horizontalAngle / 2.0)
-						  * Math.cos(horizontalAngle / 2.0);
+			// Focal distance in pixels. For width 800 at 60 degrees: 400/tan30 = 692.8.
+			double	focalDistance = width * 0.5 / Math.tan(horizontalAngle / 2.0);
 			
 			// 処理の準備
 			Point3d point	= new Point3d();
@@ -518,7 +516,7 @@ public class LODVisibleCheckAction extends MeasurableAction{
 				// z that ray reaches at the far distance.
 				double elev = Math.atan2(height / 2.0 - j, focalDistance)
 						+ elevationAngle;
-				alt[j] = cameraCoord.z + distance * Math.sin(elev);
+				alt[j] = cameraCoord.z + distance * Math.tan(elev);
 			}
 			
 			// 背景色
@@ -628,7 +626,7 @@ public class LODVisibleCheckAction extends MeasurableAction{
 			Chk.wrt("LODVisibleCheckAction::process4 ratioX=" + producedRatioX);
 			return;
 		}
-		double	producedRatioY	= focalDistance * Math.tan(elevation2);
+		double	producedRatioY	= focalDistance * Math.tan(elevation2) * (double)width / (double)height;
 		if	(producedRatioY < -1.0 || producedRatioY > 1.0){
 			Chk.wrt("LODVisibleCheckAction::process4 ratioY=" + producedRatioY);
 			return;
