@@ -215,6 +215,7 @@ public class MEMOpen0Action extends WelraTroAction {
 			landReport.report(2,null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
+			return null;
 		}
 		finally {
 			if(memData==null) { return null; }
@@ -395,6 +396,7 @@ Point3d center=trunkScene.getCenter();
 			landReport.report(2,null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
+			return;
 		}
 
 		//-----------------------
