@@ -373,6 +373,7 @@ private DataSet process11(File fileOpenMem) {
 		landReport.report(4, "メモリ不足で処理を中断しました");
 		landReport.report(2, null);
 		appMediator.showWarningDialog("メモリ不足で処理を中断しました");
+		return null;
 	} finally {
 		if (memData == null) {
 			return null;
@@ -502,6 +503,7 @@ private void process21(DataSet dataSet, double minZ, double maxZ, int	nnumberOfA
 		landReport.report(4, "メモリ不足で処理を中断しました");
 		landReport.report(2, null);
 		appMediator.showWarningDialog("メモリ不足で処理を中断しました");
+		return;
 	}
 
 	// 地点情報を保存する
