@@ -165,6 +165,7 @@ public class MEMReadAction extends AbstractAction {
 			r.report(4,"メモリ不足で処理を中断しました");
 			r.report(2,null);
 			_appMediator.showWarningDialog("メモリ不足で処理を中断しました");
+			return;
 		}finally{
 			if(memData == null) return;
 			
