@@ -228,6 +228,9 @@ public class NIFConvertFromDxf0Action extends WelraTroAction {
                 return;
             }
             for (int i = 0; i < inputDxfFiles.length; i++) {
+                if (measureCanceled) {
+                    return;
+                }
                 String inputDxfName = inputDxfFiles[i].getName();
                 String inputDxfBodyName = StringUtil.getBodyName(inputDxfName);
                 File saveFile = new File(nifSaveFile, inputDxfBodyName + ".dat");
