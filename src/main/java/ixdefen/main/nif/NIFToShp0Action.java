@@ -434,7 +434,7 @@ public class  NIFToShp0Action extends WelraTroAction  {
 		DataSet dataSet = (DataSet)(hashMap.get(createKey(nifElem.getLayerCode(), nifElem.getKeyCode(), nifElem.getLineType())));
 		
     	if (dataSet != null) {
-    		for (int nn = FIX_COUNT_3; nn < dataSet.string.length; nn++) {
+    		for (int nn = FIX_COUNT_3; fieldNameAdd != null && nn - FIX_COUNT_3 < fieldNameAdd.length && nn < dataSet.string.length; nn++) {
     			shpRecord.setAttributeString(fieldNameAdd[nn - FIX_COUNT_3], dataSet.string[nn]);
     		}
     	}
@@ -524,8 +524,8 @@ public class  NIFToShp0Action extends WelraTroAction  {
 
 				
 				fieldNames[iiFix]    = fieldNameAdd[ii];		
-				// CSV values are written as strings into these numeric fields.
-				fieldTypes[iiFix]    = 'N';
+				// CSV values are written as strings into these character fields.
+				fieldTypes[iiFix]    = 'C';
 				fieldLengths[iiFix]  = fieldLengthAdd[ii];
 				fieldDecimals[iiFix] =  0;
 			}
@@ -649,11 +649,11 @@ public class  NIFToShp0Action extends WelraTroAction  {
 			if (string.length > FIX_COUNT_3) {
 				
 				int layerCode = StringUtil.parseInt(string[0]);
-				long keyCode  = StringUtil.parseInt(string[1]);
+				long keyCode  = StringUtil.parseLong(string[1]);
 				int lineType  = StringUtil.parseInt(string[2]);
 				
 				// widen each additional field to its longest value in bytes
-				for (int nn = FIX_COUNT_3; nn < string.length; nn++) {
+				for (int nn = FIX_COUNT_3; fieldLengthAdd != null && nn - FIX_COUNT_3 < fieldLengthAdd.length && nn < string.length; nn++) {
 					int lengthAdd;
 
 					if (string[nn] != null) {
