@@ -263,6 +263,9 @@ public class NTICheckDiffNtiAction extends MeasurableAction
 		measureCountAll = orgNtiFileArray.length;
 
 		for (int ii = 0; ii < orgNtiFileArray.length; ii++) {
+			if (measureCanceled == true) {
+				break;
+			}
 			// The counter is set before the file is compared, so progress shows the files already
 			// finished.
 			measureCountCurrent = ii;
