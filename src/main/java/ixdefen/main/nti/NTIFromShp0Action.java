@@ -176,9 +176,9 @@ public class NTIFromShp0Action extends MeasurableAction {
 			ArrayList arrayList = new ArrayList(fileArr.length);
 			for (int jj = 0; jj < fileArr.length; jj++) {
 				String fileName0 = fileArr[jj].getName();
-				// The marker must appear after at least one character, anywhere in the name. A
-				// name such as "a-polyline.shp.xml" is also selected.
-				if (fileName0.indexOf("-polyline.shp") > 0) {
+				// The name must end with the marker, after at least one character. A
+				// name such as "a-polyline.shp.xml" is not selected.
+				if (fileName0.endsWith("-polyline.shp") && fileName0.indexOf("-polyline.shp") > 0) {
 					arrayList.add(fileArr[jj]);
 				}
 			}
@@ -198,6 +198,9 @@ public class NTIFromShp0Action extends MeasurableAction {
 			int lengthFile = arrayList.size();
 			measureCountAll = lengthFile;
 			for (int jj = 0; jj < lengthFile; jj++) {
+				if (measureCanceled) {
+					break;
+				}
 				File fileA = (File) arrayList.get(jj);
 
 				measureCountCurrent = jj;
