@@ -237,6 +237,9 @@ public class NTISubtractInsideAction extends MeasurableAction {
 		// Progress fields are read by the monitor started in process0.
 		measureCountAll = inputFiles.length;
 		for (int i = 0; i < inputFiles.length; i++) {
+			if (measureCanceled) {
+				break;
+			}
 			measureCountCurrent = i;
 			measureString0 = inputFiles[i].getName();
 			switch (SHPReader.readShpType(inputFiles[i])) {
