@@ -287,6 +287,9 @@ public class NTIToShp0Action extends MeasurableAction {
         
         // コンバート処理を開始する
         for(int i = 0; i < filesInput.length; i ++) {
+            if(measureCanceled) {
+                break;
+            }
             if(StringUtil.isSameExtension(filesInput[i].getName(), "nti") == false) {
                 continue;
             }
@@ -637,6 +640,9 @@ public class NTIToShp0Action extends MeasurableAction {
         }
         double[] xAray = new double[coordN];
         double[] yArray = new double[coordN];
+        if(stringlANA.length <= COLUMN_TERM_Y) {
+            return;
+        }
         double[] buf0 = NTIUtil.getCoorinateDouble(stringlANA[COLUMN_INIT_X], stringlANA[COLUMN_INIT_Y], TRANS_NONE, TRANS_BL, TRANS_XY, trnas_number);
         double[] buf1 = NTIUtil.getCoorinateDouble(stringlANA[COLUMN_TERM_X], stringlANA[COLUMN_TERM_Y], TRANS_NONE, TRANS_BL, TRANS_XY, trnas_number);
         if((buf0 == null) || (buf1 == null)) {
@@ -655,6 +661,9 @@ public class NTIToShp0Action extends MeasurableAction {
                 // 毎行ごとに取得して動的配列に登録してやる
                 // 問題があった場合はnullが返される
                 String[] stringMidst = CSVDataOriginal.getString(i);
+                if(stringMidst == null || stringMidst.length <= COLUMN_MID_Y) {
+                    return;
+                }
                 double[] buf = NTIUtil.getCoorinateDouble(stringMidst[COLUMN_MID_X], stringMidst[COLUMN_MID_Y], TRANS_NONE, TRANS_BL, TRANS_XY, trnas_number);
                 if(buf == null) {
                     // One unreadable midpoint drops the whole polyline: nothing is added and the
