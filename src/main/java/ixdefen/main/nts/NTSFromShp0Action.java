@@ -216,6 +216,9 @@ public class NTSFromShp0Action extends MeasurableAction {
         int fileCount1 = inputFiles1.size();
         measureCountAll = fileCount1;
         for(int jj = 0; jj < fileCount1; jj++) {
+            if(measureCanceled) {
+                break;
+            }
             File inputFile1 = inputFiles1.get(jj);
             // Zero-based, so with 3 files the monitor sees 0, 1 and 2 as each file starts.
             measureCountCurrent = jj;
@@ -378,8 +381,8 @@ public class NTSFromShp0Action extends MeasurableAction {
         }
         // 属性
         String s = null;
-        // A comma is printed before every column but the first, even for null values. The row
-        // therefore always has exactly MIN_LENGTH_POINT columns, which is 17 commas.
+        // A comma is printed before every column but the first, even for null values. The fixed
+        // part therefore always has exactly MIN_LENGTH_POINT columns, which is 17 commas.
         for(int mm = 0; mm < MIN_LENGTH_POINT; mm++) {
             if(mm == COLUMN_POINT_X) {
                 s = coords[0];
@@ -398,7 +401,7 @@ public class NTSFromShp0Action extends MeasurableAction {
         }
         // 追加属性
         int localRightColumn = MIN_LENGTH_POINT - 1;
-        for(int mm = MIN_LENGTH_POINT - 1; mm >= MIN_LENGTH_POINT; mm--) {
+        for(int mm = rightColumn; mm >= MIN_LENGTH_POINT; mm--) {
             s = record.getAttributeString(mm);
             if(s != null && s.length() > 0) {
                 localRightColumn = mm;
@@ -671,7 +674,7 @@ public class NTSFromShp0Action extends MeasurableAction {
         }
         // 追加属性
         int localRightColumn = MIN_LENGTH_POLYGON - 1;
-        for(int mm = MIN_LENGTH_POLYGON - 1; mm >= MIN_LENGTH_POLYGON; mm--) {
+        for(int mm = rightColumn; mm >= MIN_LENGTH_POLYGON; mm--) {
             s = record.getAttributeString(mm);
             if(s != null && s.length() > 0) {
                 localRightColumn = mm;
