@@ -318,6 +318,9 @@ public class NTSToShp0Action extends MeasurableAction {
 
     int current = 0;
     for (int i = 0; i < files.length; i++) {
+      if (measureCanceled) {
+        break;
+      }
       if (StringUtil.isSameExtension(files[i].getName(), "nts")) {
         current++;
         measureString0 = current + " / " + count + " " + files[i].getName();
@@ -752,6 +755,14 @@ public class NTSToShp0Action extends MeasurableAction {
 
     if (n < 0) {
       ErrorLog.println("NTSToShp0Action::process5Poly coordN=" + n);
+      return false;
+    }
+    // The end point is read from columns 17 and 18, so an LA/NA/DA row needs at least 19 entries.
+    if (strings.length <= COLUMN_TERM_Y) {
+      Chk.wrt("NTSToShp0Action::process5Poly strings.length=" + strings.length + " ii=" + firstRow);
+      rpt.report(4, csvData.getFileName()
+                 + "の" + (firstRow + 1) + "行は" + strings.length
+                 + "列で対応していません");
       return false;
     }
     double[] x = new double[n];
