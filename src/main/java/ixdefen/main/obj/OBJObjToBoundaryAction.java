@@ -484,7 +484,7 @@ public class OBJObjToBoundaryAction extends WelraTroAction {
       createShpData(objObjToBoundaryDialog.getSaveShpWhole());
 
     // ネットワークの作成し，SHPポリラインデータを作る
-    process90(triPoint, saveShape, extentLocation, checkResultGc00, checkResultGc01);
+    process90(triPoint, saveShape, extentAllFiles, checkResultGc00, checkResultGc01);
 
     // SHPファイルの書き込み
     boolean hasLicenseWrite = !hasLicense;
