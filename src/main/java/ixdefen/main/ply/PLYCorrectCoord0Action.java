@@ -576,15 +576,18 @@ public class PLYCorrectCoord0Action extends WelraTroAction {
 
 		double distanceSquareOdd = Double.POSITIVE_INFINITY;
 		
-		// The search covers a window of 80 % of the vertices, centred on this row's position among
-		// the rows. Example: row 2 of 5 gives 0.5, so the window is 0.1 to 0.9. With 1000 vertices
-		// that is indices 100 to 899. The first row is clamped to 0.0 to 0.8, and the last to 0.2
-		// to 1.0.
+		// With two or more rows, the search covers a window of 80 % of the vertices, centred on
+		// this row's position among the rows. Example: row 2 of 5 gives 0.5, so the window is 0.1
+		// to 0.9. With 1000 vertices that is indices 100 to 899. The first row is clamped to 0.0
+		// to 0.8, and the last to 0.2 to 1.0. A single row searches all vertices.
 		double ratio = (double)indexOfDataSet / (countOfDataSet - 1);
 		double ratioMin = ratio - 0.4;
 		double ratioMax = ratio + 0.4;
 		
-		if (ratioMin < 0.0) {
+		if (countOfDataSet < 2) {
+			ratioMin = 0.0;
+			ratioMax = 1.0;
+		} else if (ratioMin < 0.0) {
 			ratioMin = 0.0;
 			ratioMax = 0.8;
 		} else if (ratioMax > 1.0) {
