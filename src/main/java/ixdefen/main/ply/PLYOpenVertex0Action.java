@@ -435,18 +435,18 @@ public class PLYOpenVertex0Action extends WelraTroAction {
                 // Only the first point is checked for color; the whole file is then treated as
                 // colored or uncolored.
                 if (plyVertexArray[0].hasColor()) { // リードした1つ目の点にカラーあり
-                    Point3c[] point3cArray = PLYVertexUtil.createPoint3cRgb(plyVertexArray);
+                    Point3c[] point3cArray = PLYVertexUtil.createPoint3cRgb(toPlyVertexArray(vertexRefArray));
                     demScene_ = demLoader.loadColor(point3cArray, pointSize, offsetVector_);
                 } else {
                     // カラーが無ければ単色表示
-                    demScene_ = demLoader.load(plyVertexArray, Color.LIGHT_GRAY,
+                    demScene_ = demLoader.load(vertexRefArray, Color.LIGHT_GRAY,
                             pointSize, offsetVector_);
                 }
             } else if (plyOpenVertex0Panel.isPointColorIntensity()) {
                 // A first-point intensity of -1.0F is taken as "no intensity", and the points are
                 // drawn light gray.
                 if (plyVertexArray[0].getIntensityValue() != -1.0F) {
-                    Point3c[] point3cArray = PLYVertexUtil.createPoint3c(plyVertexArray, OFFSET_RGB_32);
+                    Point3c[] point3cArray = PLYVertexUtil.createPoint3c(toPlyVertexArray(vertexRefArray), OFFSET_RGB_32);
                     demScene_ = demLoader.loadColor(point3cArray, pointSize, offsetVector_);
                 } else {
                     // なんらかの色に縮退表示
@@ -475,13 +475,12 @@ public class PLYOpenVertex0Action extends WelraTroAction {
 
             trunkScene_.addMapGroup(demScene_.getSceneGroup());
         } catch (OutOfMemoryError e) {
-            // After an out-of-memory error the method reports it and continues on to map
-            // registration with whatever demScene_ holds.
             System.gc();
             landReport.report(4,
                     "メモリ不足で処理を中断しました");
             landReport.report(2, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
+            return;
         }
 
         // マップ登録
@@ -496,6 +495,15 @@ public class PLYOpenVertex0Action extends WelraTroAction {
             startPoint3d_ = trunkScene_.getCenter();
             appMediator.updateRefCoord(startPoint3d_, 0, 0);
         }
+    }
+
+    /**
+     * サンプリング・矩形領域適用後の点(PLYVertex)を PLYVertex配列にする
+     */
+    private static PLYVertex[] toPlyVertexArray(Point3d[] points) {
+        PLYVertex[] vertices = new PLYVertex[points.length];
+        System.arraycopy(points, 0, vertices, 0, points.length);
+        return vertices;
     }
 
     /**
