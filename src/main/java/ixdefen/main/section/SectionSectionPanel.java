@@ -163,7 +163,7 @@ class SectionSectionPanel extends ScrollMapPanel {
 		matrixToWorld.transform(src, 0, dst, 0, 2);
 		double X0 = dst[0];
 		double X1 = dst[2];
-		double Y1 = dst[3];
+		double Y1 = dst[3] / verticalRatio;
 
 		// ドラッグ後の位置の周囲の捕捉範囲
 		Rect2d apatureCalc = scrollViewToWorld.getApature(clientX1, clientY1, APATURE_SIZE);
@@ -521,7 +521,7 @@ class SectionSectionPanel extends ScrollMapPanel {
 		double X1 = dst[2];
 		// The height used to search is the average of both clicks' Y. The 100-unit vertical lines
 		// at X0 and X1 must cross the estimate line within that band, or the result is 0.
-		double Y1 = (dst[1] + dst[3]) / 2;
+		double Y1 = (dst[1] + dst[3]) / 2 / verticalRatio;
 
 		SectionCacheVertical cacheV = SectionMediator.getCacheVertical();
 		if (cacheV == null)
@@ -573,6 +573,9 @@ class SectionSectionPanel extends ScrollMapPanel {
 			try {
 				// マトリックスを取得
 				AffineTransform matrixToView = scrollViewToWorld.getMatrixToView();
+				if (verticalRatio != 1.0) {
+					matrixToView.scale(1.0, verticalRatio);
+				}
 
 				g.setColor(Color.red);
 				DrawUtil.drawLine(X0, intersection0, X1, intersection1, matrixToView, g);
