@@ -432,12 +432,12 @@ public class Point2DemAction extends MeasurableAction {
     System.arraycopy(t_Array_Raw, 0, t_Data_Set, 0, t_Count_Data);
 
     // The origin is the start of one 30-second block: the first point's degree and minute, plus 30
-    // seconds when the smallest seconds value exceeds 30. For example, 35°40' with smallest
+    // seconds when the smallest seconds value is 30 or more. For example, 35°40' with smallest
     // seconds 31.2 gives 35*3600+40*60+30 = 128430 seconds.
-    double t_Origin_B = t_Data_Set[0].degreeB * 3600.0D + t_Data_Set[0].minuteB * 60.0D + (t_Minimum_SecondB > PART ? PART : 0.0D);
-    double t_Origin_L = t_Data_Set[0].degreeL * 3600.0D + t_Data_Set[0].minuteL * 60.0D + (t_Minimum_SecondL > PART ? PART : 0.0D);
-    t_Land_Report.report(3, "DEMデータの範囲 緯度 : " + t_Data_Set[0].degreeB + "度" + t_Data_Set[0].minuteB + "分" + (t_Minimum_SecondB > PART ? "30～60秒" : "0～30秒") + " 経度 : " + t_Data_Set[0].degreeL + "度"
-        + t_Data_Set[0].minuteL + "分" + (t_Minimum_SecondL > PART ? "30～60秒" : "0～30秒"));
+    double t_Origin_B = t_Data_Set[0].degreeB * 3600.0D + t_Data_Set[0].minuteB * 60.0D + (t_Minimum_SecondB >= PART ? PART : 0.0D);
+    double t_Origin_L = t_Data_Set[0].degreeL * 3600.0D + t_Data_Set[0].minuteL * 60.0D + (t_Minimum_SecondL >= PART ? PART : 0.0D);
+    t_Land_Report.report(3, "DEMデータの範囲 緯度 : " + t_Data_Set[0].degreeB + "度" + t_Data_Set[0].minuteB + "分" + (t_Minimum_SecondB >= PART ? "30～60秒" : "0～30秒") + " 経度 : " + t_Data_Set[0].degreeL + "度"
+        + t_Data_Set[0].minuteL + "分" + (t_Minimum_SecondL >= PART ? "30～60秒" : "0～30秒"));
 
     // One cell is STEP = 0.2 seconds, so 30 seconds / 0.2 = 150 = ARRAY_SIZE cells per axis. The
     // first index is longitude and the second is latitude.
@@ -447,11 +447,11 @@ public class Point2DemAction extends MeasurableAction {
     }
 
     for (int i = 0; i < t_Data_Set.length; i++) {
-      // The index is the offset from the origin in 0.2-second steps, truncated by the int cast.
-      // For example, posB 128445.3 with origin 128430 gives 15.3 / 0.2 = 76.5, so index 76. Points
-      // outside the 150-cell block are reported and skipped.
-      int t_Index_B = (int) ((t_Data_Set[i].posB - t_Origin_B) / STEP);
-      int t_Index_L = (int) ((t_Data_Set[i].posL - t_Origin_L) / STEP);
+      // The index is the offset from the origin in 0.2-second steps, rounded to the nearest grid
+      // position. For example, posB 128445.4 with origin 128430 gives 15.4 / 0.2 = 77, so index 77.
+      // Points outside the 150-cell block are reported and skipped.
+      int t_Index_B = (int) Math.round((t_Data_Set[i].posB - t_Origin_B) / STEP);
+      int t_Index_L = (int) Math.round((t_Data_Set[i].posL - t_Origin_L) / STEP);
       if (0 <= t_Index_B && ARRAY_SIZE > t_Index_B) {
       } else {
         t_Land_Report.report(4, t_Point_Path + " " + t_Data_Set[i].number + "行の緯度は範囲外です");
