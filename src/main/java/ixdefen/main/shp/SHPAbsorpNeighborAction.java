@@ -311,13 +311,14 @@ public class SHPAbsorpNeighborAction extends MeasurableAction {
 					holes.add(ring);
 				}
 			}
+			for (int k = 0; area2d != null && k < holes.size(); k++) {
+				Polyline3d hole = holes.get(k);
+				area2d.subtract(hole.size(), hole.getX(), hole.getY());
+			}
+			holes.clear();
 		}
 		if (area2d == null) {
 			return null;
-		}
-		for (int i = 0; i < holes.size(); i++) {
-			Polyline3d hole = holes.get(i);
-			area2d.subtract(hole.size(), hole.getX(), hole.getY());
 		}
 		Polyline3d[] loops = area2d.getLoops();
 		if (loops == null || loops.length == 0) {

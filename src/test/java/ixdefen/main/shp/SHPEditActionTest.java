@@ -145,6 +145,18 @@ public class SHPEditActionTest {
 	}
 
 	@Test
+	public void absorbFillsTheHoleOfTheNeighbor() {
+		SHPData data = data(SHPDef.SHAPE_TYPE_POLYGON_0);
+		// 穴(左回り)のあるポリゴンと、その穴を埋める小さいポリゴン
+		SHPRecord a = polygon(data, "A", rect(0, 0, 10, 10), ring(4, 4, 6, 4, 6, 6, 4, 6, 4, 4));
+		SHPRecord small = polygon(data, "S", rect(4, 4, 6, 6));
+
+		assertEquals(1, SHPAbsorpNeighborAction.absorb(new SHPData[] {data}, 20.0, new CheckInfo(10), new CheckInfo(10), edit(), null));
+		assertFalse(small.hasAliveElem());
+		assertEquals(100.0, a.getArea2D(), 1e-6);
+	}
+
+	@Test
 	public void alongPartReplacesNearRunByReferencePart() {
 		Polyline3d refer = ring(0, 0, 3, 0, 5, 1, 7, 0, 10, 0);
 		Polyline3d target = ring(-5, 5, 0, 0.2, 10, 0.2, 15, 5);
