@@ -203,8 +203,7 @@ public class SHPAddField01Action extends WelraTroAction {
             //出力フォルダ
             String saveFolder = shpAddField01Dialog.getSaveShp();
             File folderSave = null;
-            // An empty output folder leaves folderSave null. new File(null, name) then gives a
-            // bare file name, which resolves against the working directory.
+            // An empty output folder is reported, and nothing is processed.
             if (saveFolder != null && saveFolder.length() > 0) {
             	folderSave = new File(saveFolder);
             	if (!folderSave.exists()) {
@@ -212,6 +211,11 @@ public class SHPAddField01Action extends WelraTroAction {
                     landReport.report(4, "SHP出力のフォルダ[" + folderSave.getAbsolutePath() + "]がありません");
                 	return;
     			}
+            }
+            if (folderSave == null) {
+            	//エラーメッセージ
+                landReport.report(4, "SHP出力のフォルダが指定されていません");
+            	return;
             }
 
             // Each input file is read, numbered and saved on its own. A file that fails is skipped
