@@ -183,7 +183,13 @@ public class SHPAddField03Action extends WelraTroAction {
 					return;
 				}
 			}
+			if (outFolder == null) {
+				landReport.report(4,
+						"SHP出力のフォルダが指定されていません");
+				return;
+			}
 			for (int index = 0; index < shpFileArray.length; index++) {
+				if (measureCanceled) { return; }
 				File inFile = shpFileArray[index];
 				// 出力フォルダ　＋　入力ファイル名　＝　出力ファイル
 				File outFile =  new File(outFolder, inFile.getName());
