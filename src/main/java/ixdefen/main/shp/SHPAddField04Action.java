@@ -142,9 +142,9 @@ public class SHPAddField04Action extends WelraTroAction {
 			final File				saveShpFolder;
 			if (stringSaveShpFolder == null
 					|| stringSaveShpFolder.length() <= 0) {
-				// With no output folder, new File(null, name) resolves the output from the file
-				// name alone.
-				saveShpFolder = null;
+				landReport.report(4,
+						"SHP出力のフォルダが指定されていません");
+				return;
 			} else {
 				saveShpFolder = new File(stringSaveShpFolder);
 				if (!saveShpFolder.exists()) {
@@ -159,6 +159,9 @@ public class SHPAddField04Action extends WelraTroAction {
 			for (int fileIndex = 0;
 					fileIndex < shpFiles.length;
 					fileIndex++) {
+				if (measureCanceled) {
+					return;
+				}
 				// Progress text in the form "2 / 10 name.shp".
 				measureString0
 					= (fileIndex + 1) + " / " + shpFiles.length
