@@ -163,10 +163,15 @@ public class SHPAddField07Action extends WelraTroAction {
 					return;
 				}
 			}
+			if (saveFolder == null) {
+				landReport.report(4, "SHP出力のフォルダが指定されていません");
+				return;
+			}
 
 			for (int i = 0; i < shpFiles.length; i++) {
-				// With no output folder, saveFolder is null and File(null, name) resolves the bare
-				// file name against the working directory.
+				if (measureCanceled) {
+					return;
+				}
 				File saveFile = new File(saveFolder, shpFiles[i].getName());
 				process03(shpFiles[i], csvData, saveFile, chk00, chk01, scale);
 			}
