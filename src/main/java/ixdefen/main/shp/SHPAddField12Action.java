@@ -218,6 +218,10 @@ public class SHPAddField12Action extends WelraTroAction
 			}
 			if (!shpAddField12Dialog.isProcessChildFolder()) {
 				//子以降のフォルダは処理しない
+				if (outFolder == null) {
+					landReport.report(4, "SHP出力のフォルダが指定されていません");
+					return;
+				}
 				File[] files = SHPUtil.listupShpFiles(inFolder, landReport);
 				if (files == null) {
 					return;
@@ -259,6 +263,9 @@ public class SHPAddField12Action extends WelraTroAction
 		}
 		boolean isProcessSubFolder = shpAddField12Dialog.isProcessChildFolder();	//フォルダーモードでは、子、孫フォルダを処理するか
 		for (int i = 0; i < files.length; i++) {
+			if (measureCanceled) {
+				break;
+			}
 			if (files[i].isFile()) {
 				if (StringUtil.isSameExtension(files[i].getName(), "shp")) {
 					// The output folder is created only when a shape file is found, so input
@@ -283,9 +290,6 @@ public class SHPAddField12Action extends WelraTroAction
 				// The output tree mirrors the input folder names.
 				File outChild = new File(outFolder, childName);
 				fileCount += process04(files[i], csvData, dataSets, outChild, checkInfoIn);
-				if (measureCanceled) {
-					break;
-				}
 			}
 		}
 		return fileCount;
