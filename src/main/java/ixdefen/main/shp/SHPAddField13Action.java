@@ -133,8 +133,7 @@ public class SHPAddField13Action extends WelraTroAction {
             );
             String saveShp = shpAddField13Dialog.getSaveShp();
             File saveFolder = null;
-            // An empty output setting leaves saveFolder null rather than failing; only a named
-            // folder that is missing stops processing.
+            // An empty output setting and a named folder that is missing both stop processing.
             if (saveShp != null && saveShp.length() > 0) {
             	saveFolder = new File(saveShp);
             	if (!saveFolder.exists()) {
@@ -146,14 +145,22 @@ public class SHPAddField13Action extends WelraTroAction {
                 }
 
             }
+            if (saveFolder == null) {
+                landReport.report(
+                    4,
+                    "SHP出力のフォルダが指定されていません"
+                );
+                return;
+            }
         	// Progress fields are updated per file so the progress display shows "current / total
         	// name".
         	measureCountAll = filesShp.length;
     		for (int icnt = 0; icnt < filesShp.length; icnt++) {
+    			if (measureCanceled) {
+    				return;
+    			}
     			measureCountCurrent = icnt;
     			measureString0 = (icnt + 1) + " / " + filesShp.length + " " + filesShp[icnt].getName();
-    			// When no output folder is given, saveFolder is null and new File(null, name)
-    			// becomes just the file name, a relative path.
     			File fileOut = new File(saveFolder, filesShp[icnt].getName());
 		        process03(filesShp[icnt], fileOut, hyoinCheckInfo, shapeCheckInfo, mapRect3d);
             }
