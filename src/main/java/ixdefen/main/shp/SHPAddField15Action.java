@@ -193,8 +193,7 @@ public class SHPAddField15Action extends WelraTroAction {
       File saveShpFolder = null;
       {
         String path = shpAddField15Dialog.getSaveShp();
-        // The output folder is checked only when it is given. Each output file keeps the name of
-        // its input file.
+        // Each output file keeps the name of its input file.
         if (path != null && path.length() > 0) {
           saveShpFolder = new File(path);
           if (!saveShpFolder.exists()) {
@@ -204,8 +203,13 @@ public class SHPAddField15Action extends WelraTroAction {
           }
         }
       }
+      if (saveShpFolder == null) {
+        landReport.report(4, "SHP出力のフォルダが指定されていません");
+        return;
+      }
 
       for (int ii = 0; ii < openShpFileArray.length; ii++) {
+        if (measureCanceled) return;
         File saveShpFile = new File(saveShpFolder, openShpFileArray[ii].getName());
 
         process04(openShpFileArray[ii], saveShpFile, checkInfo1, checkInfo2,
