@@ -233,8 +233,6 @@ public class SHPAddField19Action extends WelraTroAction {
 			// シェープファイルの出力フォルダ
 			//------------------------------------------------
 			String shapeDst = shpAddField19Dialog.getSaveShp();
-			// Without an output folder, fileDst stays null, and new File(null, name) gives just
-			// the bare file name.
 			File fileDst = null;
 			// 出力フォルダが指定されている場合
 			if (shapeDst!=null && shapeDst.length()>0) {
@@ -244,6 +242,10 @@ public class SHPAddField19Action extends WelraTroAction {
 					return;
 				}
 			}
+			if (fileDst == null) {
+				landReport.report(4, "SHP出力のフォルダが指定されていません");
+				return;
+			}
 
 			//------------------------------------------------
 			// フォルダ内のシェープファイルについての処理
@@ -252,6 +254,10 @@ public class SHPAddField19Action extends WelraTroAction {
 			measureCountAll = fileArraySrcAll.length;
 			// フォルダ内のシェープファイルについての処理
 			for (int index=0; index<fileArraySrcAll.length; index++) {
+				// キャンセルされた場合
+				if (measureCanceled) {
+					break;
+				}
 				// 進行状況
 				measureCountCurrent = index;
 				// Progress is one-based. For example, index 2 of 10 shows "3 / 10 name.shp".
@@ -264,7 +270,7 @@ public class SHPAddField19Action extends WelraTroAction {
 			
 			// 結果メッセージ
 			if (measureCanceled) {
-				// The cancel flag is checked only after every file has been handed to processFile.
+				// The cancel flag is also checked before each file is handed to processFile.
 				return;
 			}
 
