@@ -272,13 +272,11 @@ class SHPAddField19Dialog extends JDialog {
     private boolean checkValid() {
         if (!SwingUtil.checkString(menuName, "SHPファイル（入力）", jTextFieldOpenShp)) return false;
         if (!SwingUtil.checkString(menuName, "SHPファイル（出力）", jTextFieldSaveShp)) return false;
-        // Only folder mode compares input and output. compareToIgnoreCase means paths that differ
-        // only in letter case count as the same.
-        if (jRadioButtonFileOrFolderFolder.isSelected()) {
-            if (jTextFieldOpenShp.getText().compareToIgnoreCase(jTextFieldSaveShp.getText()) == 0) {
-                appMediator.showWarningDialog("SHPの入力と出力は別ファイル(別フォルダ)を指定して下さい");
-                return false;
-            }
+        // Both file mode and folder mode compare input and output. compareToIgnoreCase means paths
+        // that differ only in letter case count as the same.
+        if (jTextFieldOpenShp.getText().compareToIgnoreCase(jTextFieldSaveShp.getText()) == 0) {
+            appMediator.showWarningDialog("SHPの入力と出力は別ファイル(別フォルダ)を指定して下さい");
+            return false;
         }
         return true;
     }
