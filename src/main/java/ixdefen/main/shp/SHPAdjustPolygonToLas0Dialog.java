@@ -268,6 +268,12 @@ class SHPAdjustPolygonToLas0Dialog extends JDialog {
 		jPanelSaveLasVertex.setLayout(new BorderLayout());
 		jTextFieldSaveLasVertex.setHorizontalAlignment(SwingConstants.LEFT);
 		jPanelSaveLasVertex.add(jTextFieldSaveLasVertex, BorderLayout.CENTER);
+		jCheckBoxSaveLasVertex.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				updateEnabled();
+			}
+		});
 		jCheckBoxSaveLasVertex.setSelected(true);
 		jPanelSaveLasVertex.add(jCheckBoxSaveLasVertex, BorderLayout.WEST);
 		jButtonSaveLasVertex.addActionListener(new ActionListener() {
