@@ -409,7 +409,7 @@ public class SHPAltitudeCheckAction extends MeasurableAction {
 						+ value + "]に端数がある "
 						+ Fmt.getCoord(coord, isHidden);
 				_checkInfo.addInfo(errCount, infoSS, isHidden ? null
-						: shpPolylineArray, isHidden ? null : coord);
+						: shpPolylineArray[i], isHidden ? null : coord);
 
 			}
 
