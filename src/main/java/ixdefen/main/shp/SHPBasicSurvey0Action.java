@@ -363,7 +363,7 @@ public class SHPBasicSurvey0Action extends WelraTroAction {
             // narrowed. For example, a measured 12 with a definition of 8 stays 12, while a
             // definition of 300 is reported and capped at 254.
             fieldLength[i] = columnLength[i - originalFieldCount] > 1 ? 
-                                    columnLength[i - originalFieldCount] : 1;	// 最小1
+                                    Math.min(columnLength[i - originalFieldCount], 254) : 1;	// 最小1
             decimalLength[i] = 0;	// とりあえず0
             workAreaID[i] = 0;	// とりあえず0
             mdxField[i] = 0;	// とりあえず0
