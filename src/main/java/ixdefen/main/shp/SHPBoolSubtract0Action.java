@@ -179,6 +179,8 @@ public class SHPBoolSubtract0Action extends WelraTroAction {
       this.consecutiveConfirm = 0;
 
       for (int ii = 0; ii < openTarFiles.length; ii++) {
+         if (this.measureCanceled)
+            break;
          File openTarFile = openTarFiles[ii];
          this.measureString0 = (ii + 1) + " / " + openTarFiles.length + " "
             + openTarFile.getName();
@@ -241,6 +243,8 @@ public class SHPBoolSubtract0Action extends WelraTroAction {
 
       // 干渉計算を実行
       this.process05(shpDataTar, arglistChecker, checkInfo3);
+      if (this.measureCanceled)
+         return;
 
       // When subtraction deleted every record, nothing is written and any older file of that name
       // is left as it was.
@@ -268,6 +272,8 @@ public class SHPBoolSubtract0Action extends WelraTroAction {
 
       this.measureCountAll = recordsTar.length;
       for (int ii = 0; ii < recordsTar.length; ii++) {
+         if (this.measureCanceled)
+            return;
          this.measureCountCurrent = ii;
          this.measureString1 = "レコード " + (ii + 1) + " / " + recordsTar.length;
 
