@@ -309,11 +309,9 @@ class SHPChangeCharacterCode0Dialog extends JDialog
 				jTextFieldSaveShp)) {
 			return false;
 		}
-		// Only folder mode rejects equal paths. The comparison ignores case but is exact
-		// otherwise, so a trailing separator makes the paths differ. In file mode, identical paths
-		// pass.
-		if (jRadioButtonFileOrFolderFolder.isSelected() &&
-			 jTextFieldOpenShp.getText().compareToIgnoreCase(jTextFieldSaveShp.getText()) == 0) {
+		// Both file mode and folder mode reject equal paths. The comparison ignores case but is
+		// exact otherwise, so a trailing separator makes the paths differ.
+		if (jTextFieldOpenShp.getText().compareToIgnoreCase(jTextFieldSaveShp.getText()) == 0) {
 			 appMediator.showWarningDialog("SHPの入力と出力は別ファイル(別フォルダ)を指定して下さい");
 			return false;
 		}
