@@ -234,7 +234,7 @@ class SHPChangeFieldDecimalDialog extends JDialog {
                 String name = attrInfo.getAttributeName( i );
                 String oldAttrValue = attrInfo.getAttributeValue( i );
                 //()以後の状態は除外
-                int ix = oldAttrValue.indexOf( '(' );
+                int ix = oldAttrValue != null ? oldAttrValue.indexOf( '(' ) : -1;
                 if( ix > 0 ) {
                     oldAttrValue = oldAttrValue.substring( 0, ix );
                 }
