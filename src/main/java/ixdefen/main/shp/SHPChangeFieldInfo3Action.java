@@ -40,8 +40,8 @@ public class SHPChangeFieldInfo3Action extends WelraTroAction {
   private SHPChangeFieldInfo3Dialog shpChangeFieldInfo3Dialog;
 
   /**
-   * This encoding is used only when reading the field CSV. process11 writes the CSV through a
-   * PrintStream built without an explicit charset.
+   * This encoding is used when writing and when reading the field CSV. process11 writes the CSV
+   * through a PrintStream built with this charset.
    */
   private static final String ENCODING = "Windows-31J";
   /**
@@ -159,7 +159,7 @@ public class SHPChangeFieldInfo3Action extends WelraTroAction {
     try {
       FileOutputStream fos = new FileOutputStream(saveFile);
       BufferedOutputStream bos = new BufferedOutputStream(fos);
-      PrintStream ps = new PrintStream(bos);
+      PrintStream ps = new PrintStream(bos, false, ENCODING);
       process12(shpFile, ps);
       // Closing flushes the BufferedOutputStream. The file is created and reported even when
       // process12 returns early without writing anything.
