@@ -214,7 +214,7 @@ public class SHPChangeFieldInfoAction
             // file streams under it.
             FileOutputStream fileOutputStream = new FileOutputStream(saveCsvFile);
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-            PrintStream printStream = new PrintStream(bufferedOutputStream);
+            PrintStream printStream = new PrintStream(bufferedOutputStream, false, ENCODING);
             
             // 保存内容を作成する
             process12(shpFile, printStream);
