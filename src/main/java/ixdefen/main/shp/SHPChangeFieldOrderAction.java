@@ -133,7 +133,7 @@ public class SHPChangeFieldOrderAction extends GenericAction
       FileOutputStream fileOutputStream = new FileOutputStream(csvSave);
       BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
       // 保存。
-      PrintStream printStream = new PrintStream(bufferedOutputStream);
+      PrintStream printStream = new PrintStream(bufferedOutputStream, false, ENCODING);
 
       process12(_shpFile, printStream);
 
