@@ -326,8 +326,9 @@ public class SHPCheckContainment0Action extends WelraTroAction {
         // tempデータ 初期化
         // *******************
         for (int ii = 0; ii < recordSetTar.length; ii++) {
-            // Polygonオブジェクト取得
-            DataSetTar dataSetTar = (DataSetTar) recordSetTar[ii].getTemporary();
+            // Polygonオブジェクト取得 (参照として付いたDataSetRefは置き換える)
+            final Object temporaryTar = recordSetTar[ii].getTemporary();
+            DataSetTar dataSetTar = temporaryTar instanceof DataSetTar ? (DataSetTar) temporaryTar : null;
             // 無ければ作成
             if (dataSetTar == null) {
                 dataSetTar = new DataSetTar();
@@ -438,10 +439,15 @@ public class SHPCheckContainment0Action extends WelraTroAction {
                     continue;
                 }
                 // Polygonオブジェクト取得、無ければ作成
-                DataSetRef dataSetRj = (DataSetRef) recordRef.getTemporary();
+                final Object temporaryRef = recordRef.getTemporary();
+                DataSetRef dataSetRj = temporaryRef instanceof DataSetRef ? (DataSetRef) temporaryRef : null;
                 if (dataSetRj == null) {
                     dataSetRj = new DataSetRef();
-                    recordRef.setTemporary(dataSetRj);
+                    if (temporaryRef instanceof DataSetTar) {
+                        dataSetRj.setPolygonOutside(((DataSetTar) temporaryRef).polygonOutside);
+                    } else {
+                        recordRef.setTemporary(dataSetRj);
+                    }
                 }
 
                 // PolygonOutside取得、無ければ作成
