@@ -265,6 +265,11 @@ public class SHPCheckDiffAction extends MeasurableAction
 		}
 		// 参照するファイル系統を調査
 		setUp(folderReferrer, monitor);
+		if (referShape == false && referDm == false)
+		{
+			report.report(4, "フォルダ" + folderRefer + "には参照できるデータがありません");
+			return;
+		}
 
 		if (shpCheckDiffDialog.isTargetOpen() == false)
 		{
@@ -1070,13 +1075,13 @@ public class SHPCheckDiffAction extends MeasurableAction
 		{
 			report.report(3,
 					folderReferrer.getAbsolutePath() + "のDMファイル(.dm)を参照します");
-			createDmDataStructure0(referredFolder, "dm");
+			referDm = createDmDataStructure0(referredFolder, "dm");
 		}
 		else if (kihExists)
 		{
 			report.report(3,
 					folderReferrer.getAbsolutePath() + "のDMファイル(.kih)を参照します");
-			createDmDataStructure0(referredFolder, "kih");
+			referDm = createDmDataStructure0(referredFolder, "kih");
 		}
 		else if (!referShape)
 		{
