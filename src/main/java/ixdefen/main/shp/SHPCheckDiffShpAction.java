@@ -282,6 +282,8 @@ public class SHPCheckDiffShpAction extends MeasurableAction
 			
 			for (int src_i = 0; src_i < srcFileArray.length; ++src_i)
 			{
+				if (measureCanceled)
+					return;
 				measureCountCurrent = src_i;
 				measureString0 = (src_i + 1) + "/" + srcFileArray.length + " " + srcFileArray[src_i].getName();
 				boolean bFound = false;
@@ -312,6 +314,8 @@ public class SHPCheckDiffShpAction extends MeasurableAction
 			
 			for (int dst_i = 0; dst_i < dstFileArray.length; ++dst_i)
 			{
+				if (measureCanceled)
+					return;
 				measureCountCurrent = dst_i;
 				measureString0 = (dst_i + 1) + "/" + dstFileArray.length + " " + dstFileArray[dst_i].getName();
 				boolean bFound = false;
