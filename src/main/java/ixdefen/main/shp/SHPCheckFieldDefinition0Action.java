@@ -103,7 +103,7 @@ public class SHPCheckFieldDefinition0Action extends WelraTroAction {
 		try {
 			FileOutputStream os = new FileOutputStream(file);
 			BufferedOutputStream bos = new BufferedOutputStream(os);
-			PrintStream ps = new PrintStream(bos);
+			PrintStream ps = new PrintStream(bos, false, "Windows-31J");
 			ps.println("ファイル名,フィールド数");
 			ps.println(",フィールド名,フィールド型,フィールド長,小数部の長さ");
 			int cnt = 0;
@@ -188,6 +188,11 @@ public class SHPCheckFieldDefinition0Action extends WelraTroAction {
 				// Advancing indexRow here consumes the field rows, so the outer loop's increment
 				// lands on the next file row. For example, a count of 3 in row 2 reads rows 3 to
 				// 5, and the outer loop resumes at row 6.
+				if (indexRow + 1 >= nRow) {
+					landReport.report(4, csvFile.getAbsolutePath() + " " + fileName + "のフィールド定義の行がフィールド数より少ないです");
+					hash.remove(fileName);
+					break;
+				}
 				++indexRow; // フィールド定義の行をここで読み進める
 				String fieldName = csvData.getString(indexRow, 1);
 				tmpStr = csvData.getString(indexRow, 2);
@@ -198,7 +203,7 @@ public class SHPCheckFieldDefinition0Action extends WelraTroAction {
 				String decimalLengthS = csvData.getString(indexRow, 4);
 				// Only the first character of the type column is kept, to compare against the DBF
 				// field type.
-				char fieldType = tmpStr.charAt(0);
+				char fieldType = (tmpStr == null || tmpStr.length() == 0) ? ' ' : tmpStr.charAt(0);
 				int fieldLength = StringUtil.parseInt(fieldTypeS);
 				int decimalLength = StringUtil.parseInt(decimalLengthS);
 				data.fieldName[i] = fieldName;
