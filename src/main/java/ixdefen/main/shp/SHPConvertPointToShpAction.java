@@ -401,9 +401,9 @@ public class SHPConvertPointToShpAction extends WelraTroAction {
       offset[i]=0;
       primary[i]=0;
     }
-    // SIM field names replace the generic column names; relies on the five SIM columns always
-    // being present.
-    if(shpConvertPointToShpDialog.isFormatSim()){
+    // SIM field names replace the generic column names; applied only when the five SIM columns
+    // are present.
+    if(shpConvertPointToShpDialog.isFormatSim() && fieldSize>=5){
       name[0]="点番号";
       name[1]="点名称";
       name[2]="X";
