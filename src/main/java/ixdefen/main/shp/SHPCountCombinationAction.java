@@ -427,9 +427,10 @@ public class SHPCountCombinationAction extends MeasurableAction {
             landReport.report(3,
                               sbAttr.toString());
 
-            // Every combination that reaches this point is listed. All records of one combination
-            // share one number, for example " 1 / 3", " 2 / 3" and " 3 / 3".
-            if (over2ListUp) {
+            // With the two-or-more option on, only combinations with two or more records are
+            // listed; otherwise every combination that reaches this point is listed. All records
+            // of one combination share one number, for example " 1 / 3", " 2 / 3" and " 3 / 3".
+            if (!over2ListUp || counter2.getCount() >= 2) {
                 combinationOverTwo++;
                 Object[] elemObj = counter2.getObject();
                 for (int j = 0; j < elemObj.length; j++) {
