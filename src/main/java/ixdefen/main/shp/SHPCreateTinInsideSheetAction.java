@@ -359,6 +359,11 @@ public class SHPCreateTinInsideSheetAction
     for (int recordNo = 0; recordNo < recordArraySheet.length;
          recordNo++)
     {
+      if (measureCanceled)
+      {
+        break;
+      }
+
       measureString0 = (recordNo + 1) + "/" + recordArraySheet.length +
           " " + recordArraySheet[recordNo].
           getAttributeString(FIELD_NAME_FILE_NAME);
