@@ -502,7 +502,7 @@ public class SHPDividePolygonByPolyline0Action extends WelraTroAction {
 			// インフォ画面など
 			consecutiveChecked++;
 			for(int i = 0; i < polyline2dOverlap.length; i++){
-				Polyline3d scopePolyline3d = polygonPolyline2d[i].createPolyline3d(-999.0);
+				Polyline3d scopePolyline3d = polyline2dOverlap[i].createPolyline3d(-999.0);
 				Point3d scopePoint3d = scopePolyline3d.getFirstPoint();
 				String msg = "対象のポリゴンの線分と、参照のポリラインの線分が、ほぼ一致する部分があり、分割処理をスキップします" + " " + Fmt.getCoord(scopePoint3d);
 				String outRecordMagNum = msg + " " + Fmt.getCoord(scopePoint3d);
@@ -521,6 +521,7 @@ public class SHPDividePolygonByPolyline0Action extends WelraTroAction {
 		NetPolygon[] netPolygonArray = netWork.getNetPolygon();
 		if(netPolygonArray == null){
 			ErrorLog.println("HWTinCreate2Action::process02 netPolygon. is null");
+			processAddRecord(inPolygonsRecord, polygonOutsideShp, polygonOutputData);
 			return;
 		}
 		
@@ -591,6 +592,7 @@ public class SHPDividePolygonByPolyline0Action extends WelraTroAction {
 		int polygonOutsideTmpListSize = polygonOutsideTmpList.size();
 		if(polygonOutsideTmpListSize == 0){ 
 			ErrorLog.println("SHPDividePolygonByPolyline0Action::process06 check inside size is zero" );
+			processAddRecord(inPolygonsRecord, polygonOutsideShp, polygonOutputData);
 			return;
 		}
 		// If a single face survives the inside test, the original record is written instead of
