@@ -400,13 +400,10 @@ extends JDialog
 		if (! SwingUtil.checkString(menuName, "SHPファイル（出力）", jTextFieldSaveShpPolygon)) {
 			return false;
 		}
-		if (jRadioButtonFileOrFolderFolder.isSelected()) {
-			// Compares ignoring case and only in folder mode; in file mode identical paths pass
-			// this check.
-			if (jTextFieldOpenShpPolygon.getText().compareToIgnoreCase(jTextFieldSaveShpPolygon.getText()) == 0) {
-				appMediator.showWarningDialog("SHPの入力と出力は別ファイル(別フォルダ)を指定して下さい");
-				return false;
-			}
+		// Compares ignoring case, in both file mode and folder mode.
+		if (jTextFieldOpenShpPolygon.getText().compareToIgnoreCase(jTextFieldSaveShpPolygon.getText()) == 0) {
+			appMediator.showWarningDialog("SHPの入力と出力は別ファイル(別フォルダ)を指定して下さい");
+			return false;
 		}
 		return true;
 	}
