@@ -324,8 +324,8 @@ public class SHPErosionRangeInfo0Action extends WelraTroAction
 			for (int ik = 0; ik < shpFileIn.length; ++ik) 
 			{
 				// 出力フォルダに入力と同じ名前で出力する
-				File outFile3d = new File( outDir3d, shpFileIn[ik].getName() );
-				File outFilePolygon = new File( outDirPolygon, shpFileIn[ik].getName() );
+				File outFile3d = outDir3d == null ? null : new File( outDir3d, shpFileIn[ik].getName() );
+				File outFilePolygon = outDirPolygon == null ? null : new File( outDirPolygon, shpFileIn[ik].getName() );
 				
 				process03( shpFileIn[ik], lodDataNodeSection, triPointTile, outFile3d, outFilePolygon, checkInfoOut, checkInfoIn, bounds3d );
 			}
@@ -465,17 +465,14 @@ public class SHPErosionRangeInfo0Action extends WelraTroAction
 		Chk.wrt( "SHPErosionRangeInfo0Action::process04 shpRecordOpen.length = " + shpRecordPolygon.length );
 		
 		// ポリゴンとポリラインの出力先を作成する
-		SHPData shpDataPolygon = null;
-		SHPData shpDataPolyline = null;
-		if ( outFile3d != null )
-		{
-			// Both outputs take the schema of the input data. 15 and 13 are the shapefile PolygonZ
-			// and PolylineZ types. The final file names are chosen at save time.
-			shpDataPolygon = new SHPData( shpData, outFile3d.getName() , outFile3d.getAbsolutePath(), super.landReport );
-			shpDataPolyline = new SHPData( shpData, outFile3d.getName() , outFile3d.getAbsolutePath(), super.landReport );
-			shpDataPolygon.setShapeType( 15 );
-			shpDataPolyline.setShapeType( 13 );
-		}
+		// Both outputs take the schema of the input data. 15 and 13 are the shapefile PolygonZ
+		// and PolylineZ types. The final file names are chosen at save time.
+		String outName3d = outFile3d != null ? outFile3d.getName() : shpData.getFullName();
+		String outPath3d = outFile3d != null ? outFile3d.getAbsolutePath() : shpData.getFullName();
+		SHPData shpDataPolygon = new SHPData( shpData, outName3d , outPath3d, super.landReport );
+		SHPData shpDataPolyline = new SHPData( shpData, outName3d , outPath3d, super.landReport );
+		shpDataPolygon.setShapeType( 15 );
+		shpDataPolyline.setShapeType( 13 );
 
 		for ( int icount = 0; icount < shpRecordPolygon.length; ++icount )
 		{
@@ -544,7 +541,10 @@ public class SHPErosionRangeInfo0Action extends WelraTroAction
 		}
 		
 		// 計算結果を属性に付けたポリゴンを保存する
-		processSavePolygon0( shpDataPolygon, outFilePolygon );
+		if ( outFilePolygon != null && shpDataPolygon.hasAliveShape() )
+		{
+			processSavePolygon0( shpDataPolygon, outFilePolygon );
+		}
 	}
 
 	/**
