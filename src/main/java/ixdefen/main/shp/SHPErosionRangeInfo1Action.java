@@ -230,6 +230,11 @@ public class SHPErosionRangeInfo1Action extends WelraTroAction
 				saveFile = new File(savePathName);
 			}			
 			
+			if (saveFile == null)
+			{
+				appMediator.showWarningDialog("出力ファイルが指定されていません");
+				return; // ←戻る
+			}
 			process03(openFile, lodDataNode100, lodDataNode010, saveFile, checkInfo0, checkInfo1, tileCoordOffset);
 		}
 		else
@@ -298,12 +303,15 @@ public class SHPErosionRangeInfo1Action extends WelraTroAction
 					return; // ←戻る
 				}
 			}		
+			if (saveFile == null)
+			{
+				appMediator.showWarningDialog("出力フォルダが指定されていません");
+				return; // ←戻る
+			}
 
 			// フォルダ内のSHPを一つずつ処理し、出力フォルダに同じ名前で保存する
 			for (int i = 0; i < folderShp.length; ++i)
 			{
-				// With no output folder set, saveFile is null. File(null, name) then resolves the
-				// name like a single-argument File, relative to the working directory.
 				File shapeFile = new File(saveFile, folderShp[i].getName());
 				process03(folderShp[i], lodDataNode100, lodDataNode010, shapeFile, checkInfo0, checkInfo1, tileCoordOffset);
 			}
