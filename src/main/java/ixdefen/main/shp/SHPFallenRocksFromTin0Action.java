@@ -371,8 +371,8 @@ public class SHPFallenRocksFromTin0Action extends WelraTroAction {
         saveKmlPolylineFolder = null;
       }
     }
-    // Contour cache keyed by elevation only. It lives for the whole run across all input files and
-    // is written out as the DXF contour file at the end.
+    // Contour cache keyed by elevation (prefixed by file name for near-TIN subsets). It lives for
+    // the whole run across all input files and is written out as the DXF contour file at the end.
     HashMap<String, Polyline3d[]> polyline3dAtElevationMap = new HashMap<String, Polyline3d[]>();
     if (!shpFallenRocksFromTin0Dialog.isFileOrFolderFile()) {
       String openCSVFolderName = shpFallenRocksFromTin0Dialog.getOpenCsv();
@@ -440,7 +440,10 @@ public class SHPFallenRocksFromTin0Action extends WelraTroAction {
     // Loads only the TIN inside the bounding box of this file's points, widened by
     // expandLengthForTin on every side. Example: points with X from 100 to 300 and a distance of
     // 50 give X from 50 to 350.
+    HashMap<String, Polyline3d[]> polyline3dAtElevationMapAll = null;
     if (shpFallenRocksFromTin0Dialog.isExpandLengthForTin()) {
+      polyline3dAtElevationMapAll = polyline3dAtElevationMap;
+      polyline3dAtElevationMap = new HashMap<String, Polyline3d[]>();
       Rect2d rect2d = new Rect2d();
       for (int ii = 0; ii < dataSetArray.length; ii++) {
         rect2d.expand(dataSetArray[ii].getX(), dataSetArray[ii].getY());
@@ -503,6 +506,11 @@ public class SHPFallenRocksFromTin0Action extends WelraTroAction {
         return;
       }
     }
+    if (polyline3dAtElevationMapAll != null) {
+      for (String key : polyline3dAtElevationMap.keySet()) {
+        polyline3dAtElevationMapAll.put(openCsvFile.getName() + " " + key, polyline3dAtElevationMap.get(key));
+      }
+    }
     if (saveShpPolylineFolder != null) {
       String shpFileNameBody = StringUtil.getBodyName(openCsvFile.getName());
       processSaveShpPolyline(dataSetArray, new File(saveShpPolylineFolder, shpFileNameBody + ".shp"));
@@ -552,12 +560,13 @@ public class SHPFallenRocksFromTin0Action extends WelraTroAction {
     // z0 relies on getElevationOnTin having replaced the -999.0 placeholder with the TIN
     // elevation.
     double z0 = point3d.z;
-    // Snaps the start elevation to the contour grid. If the start lies within 0.01 of a contour,
-    // z2 moves one spacing lower. Example: with spacing 1.0 and z0 = 120.004, z1 = 120.0 and z2 =
-    // 119.0.
+    // Rounds the start elevation to the nearest contour. If that contour is above the start or
+    // within 0.01 below it, z2 moves one spacing lower, so z2 is the first contour below the
+    // start. Example: with spacing 1.0, z0 = 120.004 gives z1 = 120.0 and z2 = 119.0, and z0 =
+    // 120.6 gives z1 = 121.0 and z2 = 120.0.
     double z1 = Geom1d.roundDecimal(z0, contourLineSpacing);
     double z2; // 最初の処理対象となる標高値
-    if (Math.abs(z0 - z1) < ELEVATION_SMALL_1_MILLI_METER) {
+    if (z1 > z0 - ELEVATION_SMALL_1_MILLI_METER) {
       z2 = z1 - contourLineSpacing;
     } else {
       z2 = z1;
@@ -582,11 +591,11 @@ public class SHPFallenRocksFromTin0Action extends WelraTroAction {
     y = point3d.y;
     z = z2;
     for (int ii = 0; ii < 10000; ii++) {
-      // Step ii targets the contour at z2 - spacing * (ii + 1), so every step descends exactly one
+      // Step ii targets the contour at z2 - spacing * ii, so every later step descends exactly one
       // contour interval. The loop ends when no contour exists there, when the step would cross
       // the TIN outline, or when processCheckExit reports the path has come to rest. The cap of
       // 10000 bounds the path at that many steps.
-      Point3d point3d2 = process05(PROCESS_SIDE_CENTER, x, y, z, z2 - contourLineSpacing * (ii + 1), triPointArray,
+      Point3d point3d2 = process05(PROCESS_SIDE_CENTER, x, y, z, z2 - contourLineSpacing * ii, triPointArray,
           polyline3dAtElevationMap, checkSegmentTile);
       if (point3d2 == null) {
         break;
@@ -619,7 +628,7 @@ public class SHPFallenRocksFromTin0Action extends WelraTroAction {
     y = point3d.y;
     z = z2;
     for (int ii = 0; ii < 10000; ii++) {
-      Point3d point3d2 = process05(PROCESS_SIDE_LEFT, x, y, z, z2 - contourLineSpacing * (ii + 1), triPointArray,
+      Point3d point3d2 = process05(PROCESS_SIDE_LEFT, x, y, z, z2 - contourLineSpacing * ii, triPointArray,
           polyline3dAtElevationMap, checkSegmentTile);
       if (point3d2 == null) {
         break;
@@ -650,7 +659,7 @@ public class SHPFallenRocksFromTin0Action extends WelraTroAction {
     y = point3d.y;
     z = z2;
     for (int ii = 0; ii < 10000; ii++) {
-      Point3d point3d2 = process05(PROCESS_SICE_RIGHT, x, y, z, z2 - contourLineSpacing * (ii + 1), triPointArray,
+      Point3d point3d2 = process05(PROCESS_SICE_RIGHT, x, y, z, z2 - contourLineSpacing * ii, triPointArray,
           polyline3dAtElevationMap, checkSegmentTile);
       if (point3d2 == null) {
         break;
@@ -1168,7 +1177,7 @@ public class SHPFallenRocksFromTin0Action extends WelraTroAction {
    */
   private String createKey(double elevation) {
     // Elevations that differ only past the third decimal map to one key. Accumulated floating
-    // error in z2 - spacing * (ii + 1) therefore still finds the cached contour.
+    // error in z2 - spacing * ii therefore still finds the cached contour.
     return Fmt.fmt(elevation, DECIMAL_PLACE_3);
   }
 
