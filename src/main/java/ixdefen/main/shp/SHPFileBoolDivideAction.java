@@ -338,6 +338,7 @@ public class SHPFileBoolDivideAction extends MeasurableAction {
 		PolygonOutside[] polygonOutsideRef = new PolygonOutside[1];
 
 		PolygonOutside[] polygonOutsideTar = shpRecord.createPolygonOutside();
+		if(polygonOutsideTar == null || polygonOutsideTar.length == 0) return;
 		int originalPolygonCount = polygonOutsideTar.length;
 		// 1つずつ判断
 		// 重なり部分を求める
