@@ -136,8 +136,8 @@ public class SHPFileTableTable extends JTable {
 
     class TmpListSelectionListner implements ListSelectionListener {
         public void valueChanged(ListSelectionEvent evt) {
-            // Only events whose adjusting flag is set are handled.
-            if (evt.getValueIsAdjusting()) {
+            // Only events whose adjusting flag is clear are handled.
+            if (!evt.getValueIsAdjusting()) {
                 processRowSelection();
             }
         }
