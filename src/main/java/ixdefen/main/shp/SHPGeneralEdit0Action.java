@@ -54,9 +54,8 @@ public class SHPGeneralEdit0Action extends WelraTroAction {
 
 		for(int index = 0; index < shpDataArray.length; index++) {
 
-			// Takes the first open file whose name compares at or after "街路灯" ignoring case, so an
-			// exact name match is not required and array order decides which file wins.
-			if (shpDataArray[index].getFileName().compareToIgnoreCase("街路灯") >= 0) {
+			// Takes the first open file named "街路灯.shp" ignoring case.
+			if (shpDataArray[index].getFileName().equalsIgnoreCase("街路灯.shp")) {
 				indexTarget = index;
 				break;
 			}
