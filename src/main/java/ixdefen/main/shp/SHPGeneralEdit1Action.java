@@ -93,7 +93,7 @@ public class SHPGeneralEdit1Action extends WelraTroAction
 //SHPデータ「街路灯」読み込み済み処理
 		int mptIndex = -1;
 		for(int i = 0; i < shpDataArray.length; i++){
-		  if(shpDataArray[i].getFileName().compareToIgnoreCase("街路灯") >= 0){
+		  if(shpDataArray[i].getFileName().compareToIgnoreCase("街路灯.shp") == 0){
 		    mptIndex = i;
 		    break;
 		  }
