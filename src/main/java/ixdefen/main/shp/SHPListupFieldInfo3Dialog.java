@@ -209,7 +209,7 @@ class SHPListupFieldInfo3Dialog extends JDialog {
 		// so updateEnabled is not triggered here.
 		jCheckBoxNotCodePrefix.setSelected(true);
 		panelNotCodePrefix.add(jCheckBoxNotCodePrefix, BorderLayout.WEST);
-		jTextFieldNotCodePrefix.setText("F_ L_　FL_ ML_ M_ SHIZEN_ZO KENCHIKU_Y CHIKU_N");
+		jTextFieldNotCodePrefix.setText("F_ L_ FL_ ML_ M_ SHIZEN_ZO KENCHIKU_Y CHIKU_N");
 		jTextFieldNotCodePrefix.setHorizontalAlignment(SwingConstants.LEFT);
 		panelNotCodePrefix.add(jTextFieldNotCodePrefix, BorderLayout.CENTER);
 		this.getContentPane().add(jPanelSouth, BorderLayout.SOUTH);
