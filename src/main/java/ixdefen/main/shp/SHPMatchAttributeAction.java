@@ -250,6 +250,9 @@ public class SHPMatchAttributeAction extends MeasurableAction
 		measureString0 = "属性値の一致チェック";
 		measureCountAll = shpRecordArray.length;
 		for (int i = 0; i < shpRecordArray.length; i++) {
+			if (measureCanceled) {
+				break;
+			}
 			measureCountCurrent = i;
 			SHPRecord shpRecord = shpRecordArray[i];
 
@@ -421,6 +424,9 @@ public class SHPMatchAttributeAction extends MeasurableAction
 		// Each distinct key rescans every reference record, so work grows with keys × records;
 		// progress is counted per key.
 		for (int i = 0; i < array.length; i++) {
+			if (measureCanceled) {
+				return null;
+			}
 			measureCountCurrent = i;
 			String keyString = (String) array[i];
 			ArrayList<TriPointTile> triList = new ArrayList<TriPointTile>(100);
