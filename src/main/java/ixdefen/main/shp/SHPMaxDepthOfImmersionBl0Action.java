@@ -438,7 +438,7 @@ public class SHPMaxDepthOfImmersionBl0Action extends WelraTroAction {
 		// リストに登録されたファイルを、１つずつ処理する。
 		for (int i = 0; i < inputFiles.length; i ++) {
 			// 同じ名前のファイルをdirOutから考えて、File fileOutを作成する。
-			File fileOut = new File(dirOut, inputFiles[i].getName());
+			File fileOut = (dirOut == null) ? null : new File(dirOut, inputFiles[i].getName());
 
 			// 単独処理04を実行する。
 			process04(
@@ -531,7 +531,7 @@ public class SHPMaxDepthOfImmersionBl0Action extends WelraTroAction {
 		int recordCount = shpData.getRecordCountAlive();
 
 		// 保存する
-		is = SHPWriteUtil.writeShpFile(
+		is = (fileOut != null) && SHPWriteUtil.writeShpFile(
 			shpData,
 			fileOut,
 			landReport,
