@@ -267,7 +267,7 @@ public class SHPMaxDepthOfImmersionXy0Action extends WelraTroAction {
 			}
 			for (int ii = 0; ii < openShpArray.length; ii++) {
 				// SHP出力フォルダ＋入力ファイル名
-				File shpSaveFile = new File(shpSaveFolderFile, openShpArray[ii].getName());
+				File shpSaveFile = (null == shpSaveFolderFile) ? null : new File(shpSaveFolderFile, openShpArray[ii].getName());
 				// SHP最大浸水深
 				process04(fieldNameElevationInput, fieldNamePointCount,
 							fieldNameElevationAverage, fieldNameElevationLower, fieldNameMaxDepthOfImmersion,
@@ -346,9 +346,9 @@ public class SHPMaxDepthOfImmersionXy0Action extends WelraTroAction {
 		this.measureString1 = "保存 " + openShpFile.getAbsolutePath();
 		// ＳＨＰファイル出力
 		int recordCount = shpData.getRecordCountAlive();
-		// The PRJ file is copied only when the SHP write succeeded. Without a license,
-		// writeShpFile is told to limit the output.
-		if (SHPWriteUtil.writeShpFile(shpData, shpSaveFile, this.landReport, "レコード数=" + Fmt.insertComma(recordCount), !this.hasLicense)) {
+		// Nothing is written when no SHP output was given. The PRJ file is copied only when the
+		// SHP write succeeded. Without a license, writeShpFile is told to limit the output.
+		if (null != shpSaveFile && SHPWriteUtil.writeShpFile(shpData, shpSaveFile, this.landReport, "レコード数=" + Fmt.insertComma(recordCount), !this.hasLicense)) {
 			// PRJファイル出力
 			PRJWriter.copyPrjFile(openShpFile, shpSaveFile, this.landReport);
 		}
@@ -501,6 +501,10 @@ public class SHPMaxDepthOfImmersionXy0Action extends WelraTroAction {
 				return true;
 			}
 			for (int ii = 0; ii < point3sArray.length; ii++) {
+				// 点がポリゴン内か判定
+				if (!triPointTile.isInTriangle(point3sArray[ii].x, point3sArray[ii].y)) {
+					continue;
+				}
 				// 最小値
 				if (point3sArray[ii].z < minZ) {
 					minZ = point3sArray[ii].z;

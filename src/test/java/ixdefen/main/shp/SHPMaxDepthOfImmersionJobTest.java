@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import javax.swing.JCheckBox;
 import javax.swing.JTextField;
@@ -59,6 +60,22 @@ public class SHPMaxDepthOfImmersionJobTest {
 	private static PointChecker points() {
 		return PointCheckerUtil.createPointChecker(new Point3d[] {new Point3d(5, 5, 3.0), new Point3d(15, 5, 4.0),
 				new Point3d(5, 15, 3.5), new Point3d(15, 15, 1.0)});
+	}
+
+	@Test
+	public void xyCountsOnlyThePointsInsideThePolygon() throws Exception {
+		SHPData data = area("a.shp");
+		SHPMaxDepthOfImmersionXy0Action action = new SHPMaxDepthOfImmersionXy0Action(false, ActionTestUtil.mediator());
+		ActionTestUtil.set(action, "shpMaxDepthOfImmersionXy0Dialog", ActionTestUtil.dialog(
+				SHPMaxDepthOfImmersionXy0Dialog.class, "jCheckBoxAddColor", new JCheckBox()));
+		ArrayList<Point3d> lasList = new ArrayList<Point3d>();
+		ActionTestUtil.call(action, "process06", FIELDS[0], FIELDS[1], FIELDS[2], FIELDS[3], FIELDS[4],
+				data.getRecordArrayAlive()[0], null, points(), lasList);
+		SHPRecord record = data.getRecordArrayAlive()[0];
+		assertEquals(3, record.getAttributeInt(FIELDS[1]));
+		assertEquals(3.0, record.getAttributeDouble(FIELDS[3]), 1e-9);
+		assertEquals(2.0, record.getAttributeDouble(FIELDS[4]), 1e-9);
+		assertEquals(3, lasList.size());
 	}
 
 	@Test
