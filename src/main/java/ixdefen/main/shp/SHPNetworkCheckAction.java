@@ -512,12 +512,11 @@ if (field >= 0) {
 }
                         }
                     }
-                    // This return also skips every type not yet processed. Results already
-                    // collected for earlier types are kept.
+                    // A type with no links is skipped. The remaining types are still processed.
                     if (netWork.getLinkCount() == 0) {
                         appMediator.showWarningDialog(title,
                             "指定されたデータの中に[種別]=" + key + "の線あるいは面データがありません");
-                        return ;
+                        continue ;
                     }
                     // 指定されたネットワークの処理をする
                     process4(title, baseName, netWork, shortPath, shortPathValue, termSpace, termSpaceValue,
