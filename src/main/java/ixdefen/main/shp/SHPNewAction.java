@@ -250,6 +250,10 @@ public class SHPNewAction extends AbstractAction {
 	 */
 	static SHPRecord[] addRecords(SHPData shpData, Polyline3d[] figures, AttrInfo attrInfo,
 			boolean recordMany, boolean diffID, Reportable reportable) {
+		if (shpData.isPoint()) {
+			// ポイントのレコードは1点のみなので図形ごとにレコードを作る
+			recordMany = true;
+		}
 		int recordCount = recordMany ? figures.length : 1;
 		SHPRecord[] records = new SHPRecord[recordCount];
 		int idBase = 0;

@@ -100,4 +100,21 @@ public class SHPNewRemoveSurplusTest {
 		attrInfo.setAttributeValue(1, "ABCDE");
 		assertTrue(SHPNewAction.checkAttrInfo(attrInfo, data.getDbfData()).indexOf("長すぎます") >= 0);
 	}
+
+	@Test
+	public void severalPointsGiveOneRecordEachEvenWhenOneRecordIsChosen() {
+		// ポイントのレコードは1点だけなので、ひとつのレコードを選んでも点ごとのレコード
+		SHPData data = new SHPData(SHPDef.SHAPE_TYPE_POINT_Z, "p.shp", "p.shp", new String[] {"ID"},
+				new char[] {'N'}, new int[] {9}, new int[] {0}, null, null, new SimpleReport());
+		Polyline3d[] figures = new Polyline3d[3];
+		for (int i = 0; i < figures.length; i++) {
+			figures[i] = new Polyline3d(1);
+			figures[i].add(10.0 * i, 0.0, 0.0);
+		}
+		SHPRecord[] records = SHPNewAction.addRecords(data, figures, SHPNewAction.createAttrInfo(data), false, false,
+				new SimpleReport());
+		assertEquals(3, records.length);
+		assertEquals(1, records[2].getShpElems().length);
+		assertEquals(20.0, records[2].getShpElems()[0].getReferPoint().x, 0.0);
+	}
 }
