@@ -260,6 +260,8 @@ public class SHPPluralToSingle4Action extends WelraTroAction {
                         checkInfo, checkInfo2);
                     if (isOK) {
                         count1++;
+                    } else {
+                        break;
                     }
                 }
             }
