@@ -370,6 +370,9 @@ public class SHPPointShp2PolygonShpAction extends MeasurableAction {
 
         for (int i = 0; i < pointArray.length; i++) {
 
+            if (measureCanceled)
+                return;
+
             // Progress is updated before the filter, so skipped points still advance the monitor.
             measureCountCurrent = i;
 
