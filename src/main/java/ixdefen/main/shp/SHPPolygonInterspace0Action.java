@@ -310,7 +310,8 @@ public class SHPPolygonInterspace0Action extends WelraTroAction{
         // The gap is measured from whichever end of the main edge lies closer to the other
         // segment. An end within TOLERANCE of it touches the polygon, so the other end is used
         // instead, even when it is farther away.
-        if(ddsq1 >= TOLERANCE * TOLERANCE && ddsq1 <= ddsq2){
+        if(ddsq2 < TOLERANCE * TOLERANCE ||
+            (ddsq1 >= TOLERANCE * TOLERANCE && ddsq1 <= ddsq2)){
             //1が垂線
             x1 = mainInnerX1;
             y1 = mainInnerY1;
