@@ -256,6 +256,10 @@ public class SHPPolygonRotateAction extends MeasurableAction {
 				appMediator.getShpDataArray();
 			//SHPデータごとに処理する
 			for (int i=0; i<shpDataTargetArray.length; ++i) {
+				//処理途中チェック
+				if (measureCanceled) {
+					break;
+				}
 				//SHPデータ毎の処理
 				processOne(
 					shpDataTargetArray[i],
@@ -264,8 +268,8 @@ public class SHPPolygonRotateAction extends MeasurableAction {
 					geoStateEdit);
 			}
 			//処理途中チェック
-			if (measureCanceled) {
-				// A canceled run returns before the undo entry is registered.
+			if (measureCanceled && geoStateEdit.isEmpty()) {
+				// A canceled run with no changes returns before the undo entry is registered.
 				return;
 			}
 		}
@@ -277,7 +281,7 @@ public class SHPPolygonRotateAction extends MeasurableAction {
 				checkInfoConfirm,
 				geoStateEdit);
 			//処理途中チェック
-			if (measureCanceled) {
+			if (measureCanceled && geoStateEdit.isEmpty()) {
 				return;
 			}
 		}
