@@ -213,15 +213,14 @@ public class	SHPPolygonShaveAction	extends	MeasurableAction	{
 		if(shpDataTarget	==	null)	{
 			SHPData[]	shpDataArray	=	appMediator.getShpDataArray();
 			for(int i=0;i<shpDataArray.length;i++)	{
+				if(measureCanceled)	break;
 				if(shpDataArray[i].isPolygon())	{
 					processData(shpDataArray[i],checkedInfo,confirmInfo,undoableEdit);
 				}
 			}
-			if(measureCanceled)	return;
 		}
 		else	{
 			processData(shpDataTarget,checkedInfo,confirmInfo,undoableEdit);
-			if(measureCanceled)	return;
 		}
 		if(undoableEdit.isEmpty()	==	false)	{
 			undoableEdit.end();
