@@ -704,8 +704,8 @@ public class SHPPolygonUnionAction extends AbstractAction {
         double lenTI = Geom2d.getLength(nTI, xTI, yTI);
         double lenIT = Geom2d.getLength(nIT, xIT, yIT);
         //---- R側Polyline
-        double xWork[] = new double[nPoint];
-        double yWork[] = new double[nPoint];
+        double xWork[] = new double[Math.max(nPoint, nR)];
+        double yWork[] = new double[Math.max(nPoint, nR)];
         int nWork = Geom2d.getPartPolyline(xT0, yT0, xT1, yT1, nR, xR, yR, xWork, yWork, false);
         if (nWork < 2) {
             ErrorLog.println("SHPpolygonUniteAction::process3" +
