@@ -155,6 +155,8 @@ public class SHPPolylineToPolygon0Action extends WelraTroAction {
 			}
 
 			for(int i = 0; i < shpFiles.length; i++){
+				if(measureCanceled)
+					return;
 
 				String shpName = StringUtil.getBodyName(shpFiles[i].getName());
 				// Each output keeps its input file name inside the save folder.
