@@ -266,7 +266,7 @@ public class SHPQueryValueAction extends WelraTroAction {
                         shpElem, createCheckPoint(shpElem), createCheckPolyline(shpElem), getFillColor());
             }
             else if (isMoveFile && moveData != null) {
-                SHPElem[] shpElems = dataSetMatch[ii].shpRecord.getShpElems();
+                SHPElem[] shpElems = dataSetMatch[ii].shpRecord.getShpElemsAlive();
                 if (shpElems != null) {
                     // The copy takes the target file's new record, with its attributes and cloned
                     // geometry copied from the source.
