@@ -167,24 +167,23 @@ public class SHPReadPanel extends JPanel {
 		case TYPE_RECT_2D:
 			break;
 		case TYPE_RECT_3D:  //処理部のShow3D無し
-			jPanelMisc.remove(jCheckBoxShowData);
+			jPanelMisc.remove(jPanelShowData);
 			break;
 		case TYPE_TIN: //属性設定なし、処理部の属性リスト、Show3D無し
 			jPanelNorth.remove(jPanelAttribute);
-			jPanelMisc.remove(jCheckBoxListAttribute);
-			jPanelMisc.remove(jComboBoxListCount);
-			jPanelMisc.remove(jCheckBoxShowData);
+			jPanelMisc.remove(jPanelListAttribute);
+			jPanelMisc.remove(jPanelShowData);
 			break;
 		case TYPE_2D:
 			jPanelNorth.remove(jPanelAttribute);
 			jPanelNorth.remove(jPanelRectArea);
-			jPanelMisc.remove(jCheckBoxShowBox);
-			jPanelMisc.remove(jCheckBoxShowData);
+			jPanelMisc.remove(jPanelShowBox);
+			jPanelMisc.remove(jPanelShowData);
 			jPanelLabelSouth.remove(jCheckBoxBillboard);
 			break;
 		case TYPE_3D:
 			jPanelNorth.remove(jPanelRectArea);
-			jPanelMisc.remove(jCheckBoxShowData);
+			jPanelMisc.remove(jPanelShowData);
 			break;
 		default:
 			ErrorLog.println("SHPReadPanel::SHPReadPanel type=" + type);
