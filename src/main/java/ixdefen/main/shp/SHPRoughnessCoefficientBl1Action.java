@@ -472,7 +472,7 @@ public class SHPRoughnessCoefficientBl1Action extends WelraTroAction {
 		for (int iB = numberB - 1; iB > 0; iB--) {
 			measureCountCurrent = numberB - iB;
 			
-			for (int jL = 0; jL < numberL - 2; jL++) {
+			for (int jL = 0; jL < numberL - 1; jL++) {
 				DataSet dataSet1 = (DataSet) gridBl.getTemporaryObject(iB, jL);
 				DataSet dataSet2 = (DataSet) gridBl.getTemporaryObject(iB, jL + 1);
 				DataSet dataSet3 = (DataSet) gridBl.getTemporaryObject(iB - 1, jL);
