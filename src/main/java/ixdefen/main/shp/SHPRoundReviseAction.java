@@ -390,9 +390,9 @@ public class SHPRoundReviseAction extends MeasurableAction {
 		}
 		// ポリライン総数
 		int pointTotal = plist.size();
-		// null, not an empty array, is returned when no undeleted polyline remains.
+		// An empty array is returned when no undeleted polyline remains.
 		if ( pointTotal == 0) {
-			return null;
+			return new SHPPolyline[0];
 		}
 	
 		// 配列を取得

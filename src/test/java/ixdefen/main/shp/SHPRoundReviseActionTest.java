@@ -8,6 +8,7 @@ import org.jogamp.vecmath.Vector3d;
 
 import ixdefen.file.shp.SHPData;
 import ixdefen.file.shp.SHPDef;
+import ixdefen.file.shp.SHPPoint;
 import ixdefen.file.shp.SHPPolyline;
 import ixdefen.file.shp.SHPRecord;
 import ixdefen.geometry.Polyline3d;
@@ -20,6 +21,7 @@ import ixdefen.util.SimpleReport;
 /**
  * 座標のずれ対応の「線分に近傍の点を挿入する」で「垂線の足」を選んだとき、
  * 点と隣の線が垂線の足で出会い、動かした始点の図形が閉じたままであること。
+ * ポリラインの無いレイヤだけを選んでも落ちないこと。
  */
 public class SHPRoundReviseActionTest {
 
@@ -62,5 +64,23 @@ public class SHPRoundReviseActionTest {
 		assertEquals(10.0, b.getX()[0], 1e-9);
 		assertEquals(10.0, b.getX()[b.getCount() - 1], 1e-9);
 		assertEquals(5.0, b.getY()[b.getCount() - 1], 1e-9);
+	}
+
+	@Test
+	public void pointLayerOnlyGivesNoPolylineAndNoCrash() throws Exception {
+		SHPData data = new SHPData(SHPDef.SHAPE_TYPE_POINT_0, "p.shp", "p.shp", new String[] {"NAME"},
+				new char[] {'C'}, new int[] {10}, new int[] {0}, null, null, new SimpleReport());
+		SHPRecord record = data.createNewRecord();
+		record.addElement(new SHPPoint(5, 5, 0, true, false, record));
+		data.addRecord(record);
+
+		SHPRoundReviseAction action = new SHPRoundReviseAction(ActionTestUtil.mediator());
+		SHPData[] target = new SHPData[] {data};
+		Object polylines = ActionTestUtil.call(action, "getTargetPolyline", (Object) target);
+		// 線分に近傍の点を挿入する段は、ポリラインが無くても落ちずに終わる
+		CheckInfo confirm = new CheckInfo(10);
+		ActionTestUtil.call(action, "processInSegment0", target, polylines, 0.005, true, false,
+				confirm, new GeoStateEdit(new GeoStateInfo(new Vector3d()), "test"));
+		assertEquals(0, confirm.size());
 	}
 }
