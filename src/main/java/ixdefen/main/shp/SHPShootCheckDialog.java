@@ -395,6 +395,7 @@ class SHPShootCheckDialog extends JDialog {
 		File file = DialogInit.getFileOpen(menuName, this);
 		if (file != null) {
 			updateIni(true, file);
+			listupFileName();
 		}
 	}
 
