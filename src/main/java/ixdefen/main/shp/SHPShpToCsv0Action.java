@@ -466,7 +466,7 @@ public class SHPShpToCsv0Action extends WelraTroAction {
               }
             }
             else {
-              sb.append(",");
+              sb.append(",,");
               if (is3D) {
                 sb.append(",");
               }
@@ -502,7 +502,7 @@ public class SHPShpToCsv0Action extends WelraTroAction {
               }
             }
             else {
-              sb.append(",");
+              sb.append(",,");
               if (is3D) {
                 sb.append(",");
               }
