@@ -208,6 +208,9 @@ public class SHPToOutlineShp0Action extends WelraTroAction {
 				if (ret) {
 					retShpCount++;
 				}
+				if (measureCanceled) {
+					return retShpCount;
+				}
 				
 			} else if (files[i].isDirectory() && isProcessChildFolder) {
 				//フォルダ処理				
@@ -219,7 +222,7 @@ public class SHPToOutlineShp0Action extends WelraTroAction {
 				// is created by mkdirs in process06 only when a file in it reaches saving.
 				File newSaveFolder = new File(saveFolder, folderName);
 				retShpCount += process03(files[i], newSaveFolder, checkInfo);
-				// Cancellation is checked only after a whole subfolder has been processed.
+				// Cancellation is checked after each file and after each subfolder.
 				if (measureCanceled) {
 					return retShpCount;
 				}
@@ -627,9 +630,8 @@ public class SHPToOutlineShp0Action extends WelraTroAction {
 			return folderName;
 		}
 
-		// replaceAll treats src as a regular expression and dst as a replacement pattern, so "$"
-		// and "\" in dst have special meaning. The indexOf check at 589 tests src as plain text.
-		String ret = folderName.replaceAll(src, dst);
+		// replace treats src and dst as plain text, matching the indexOf check above.
+		String ret = folderName.replace(src, dst);
 		Chk.wrt("SHPToOutlineShp0Action::changeFolderName change [" + folderName + "]->[" + ret + "]");
 		
 		return ret;
