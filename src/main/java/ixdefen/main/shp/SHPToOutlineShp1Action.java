@@ -227,6 +227,11 @@ public class SHPToOutlineShp1Action extends WelraTroAction {
 				saveFile = new File(saveFileName);
 			}
 
+			if (saveFile == null) {
+				landReport.report(4, "出力ファイルが指定されていません");
+				return;
+			}
+
 			// 実際の処理を行う
 			process04(sourceFile, saveFile, checkInfoOpen, checkInfoNRect);
 
@@ -260,6 +265,11 @@ public class SHPToOutlineShp1Action extends WelraTroAction {
 				}
 			}
 
+			if (saveFile == null) {
+				landReport.report(4, "SHP出力のフォルダが指定されていません");
+				return;
+			}
+
 			// 子フォルダも検証する場合
 			boolean isProcessChildFolder = shpToOutlineShp1Dialog.isProcessChildFolder();
 
@@ -275,9 +285,8 @@ public class SHPToOutlineShp1Action extends WelraTroAction {
 
 				// 検証する
 				for (int iIndex = 0; iIndex < files.length; iIndex++) {
-					// With saveFile null, new File(null, name) becomes just the file name,
-					// relative to the working directory. This mode never creates the output
-					// folder; it must already exist (checked above).
+					// This mode never creates the output folder; it must already exist (checked
+					// above).
 					File fullPathSaveFile = new File(saveFile, files[iIndex].getName());
 
 					// 実際の処理を行う
@@ -345,6 +354,10 @@ public class SHPToOutlineShp1Action extends WelraTroAction {
 					if (process04(files[iIndex], saveFile, checkInfoOpen, checkInfoNRect)) {
 						// 成功した
 						count += 1;
+					}
+
+					if (measureCanceled) {
+						break;
 					}
 				}
 
