@@ -149,6 +149,8 @@ public class SHPTransformBl2XyAction extends WelraTroAction {
 		measureCountAll = files.length;
 
 		for (int i = 0; i < files.length; i++) {
+			if (measureCanceled) // キャンセルされた時
+				break;
 			// The counter is zero-based but the label is one-based, e.g. i=0 of 3 files shows "1 /
 			// 3".
 			measureCountCurrent = i;
