@@ -779,7 +779,7 @@ public class SHPWaterPipingShpToDxfAction extends WelraTroAction {
 				continue;
 			}
 			// The frame field value becomes the file name, e.g. "A01" gives "A01.dxf" in the save
-			// folder. Two records with the same value get two DataSets aimed at the same path.
+			// folder. Two records with the same value share one DataSet aimed at that path.
 			File fileSaveDxf=new File(saveDxfDirectory,attribute+".dxf");
 			if(isInsideDirectory(saveDxfDirectory,fileSaveDxf)==false){
 				landReport.report(
@@ -787,8 +787,16 @@ public class SHPWaterPipingShpToDxfAction extends WelraTroAction {
 						,"図郭のシェープファイル「"+openShpFilePath+"」の"+(iRecord+1)+"番目のレコードのフィールド「"+fieldName+"」の値「"+attribute+"」はDXFを保存するフォルダの外を指しています");
 				continue;
 			}
-			DataSet dataSet=new DataSet(fileSaveDxf,inPolygonOutsideArray);
-			dataSetList.add(dataSet);
+			DataSet dataSet=null;
+			for(int iDataSet=0;iDataSet<dataSetList.size();iDataSet++){
+				if(dataSetList.get(iDataSet).fileSaveDxf.equals(fileSaveDxf)){
+					dataSet=dataSetList.get(iDataSet);
+				}
+			}
+			if(dataSet==null){
+				dataSet=new DataSet(fileSaveDxf,inPolygonOutsideArray);
+				dataSetList.add(dataSet);
+			}
 
 			//回る
 			for(int iOutside=0;iOutside<inPolygonOutsideArray.length;iOutside++){
