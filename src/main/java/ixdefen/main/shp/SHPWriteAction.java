@@ -243,6 +243,8 @@ public class SHPWriteAction extends AbstractAction {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			landReport.report(4, "ファイル保存処理でエラーが発生しました");
+			appMediator.showWarningDialog(MENU_NAME, "ファイル保存処理でエラーが発生しました");
 			return;
 		}
 		finally {
@@ -323,10 +325,14 @@ public class SHPWriteAction extends AbstractAction {
 		}
 		catch (IncorrectFormatException e) {
 			e.printStackTrace();
+			landReport.report(4, "ファイル保存処理でエラーが発生しました");
+			appMediator.showWarningDialog(MENU_NAME, "ファイル保存処理でエラーが発生しました");
 			return;
 		}
 		catch (ParsingErrorException e) {
 			e.printStackTrace();
+			landReport.report(4, "ファイル保存処理でエラーが発生しました");
+			appMediator.showWarningDialog(MENU_NAME, "ファイル保存処理でエラーが発生しました");
 			return;
 		}
 		catch (OutOfMemoryError e) {
