@@ -621,7 +621,7 @@ public class SIMFromMinjiXml0Action extends
     // 画地
 
     // 区切られた線・境界
-    JPGISGeom[] jpgisGeom = jpgisFeature.getJpgisGeoms();
+    JPGISGeom[] jpgisGeom = jpgisFeature.getJpgisGeomsAlive();
 
     if (jpgisGeom == null) {
       landReport
