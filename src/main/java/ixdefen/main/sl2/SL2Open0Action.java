@@ -467,6 +467,12 @@ public class SL2Open0Action extends WelraTroAction {
 			landReport.report(3, "SL2の水深(depth)が0.0で、除外した点数 = "
 					+ Fmt.insertComma(numberOfRemoved));
 
+		if (dataSet.arrayListPoint3d.isEmpty()) {
+			landReport.report(4, fileOpenSl2.getAbsolutePath()
+					+ " 表示する点が残りません");
+			return null;
+		}
+
 		return dataSet;
 	}
 
@@ -659,7 +665,7 @@ public class SL2Open0Action extends WelraTroAction {
 
 			// 処理を中断していることを提示
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
-
+			return;
 		}
 
 		// DEMを追加
@@ -761,14 +767,6 @@ public class SL2Open0Action extends WelraTroAction {
 			// would make the modulo throw ArithmeticException.
 			countAll++;
 
-			// 矩形範囲外の点は除外
-			if (rect2dRectangleRegion != null) {
-				// This test uses the coordinates as received, before any plane conversion.
-				// process21 filters again on the stored coordinates with isInsideOn, which
-				// includes the boundary.
-				if (!rect2dRectangleRegion.isInside(coordX, coordY))
-					pointvis = false;
-			}
 			if (pointvis == false)
 				return; // 次の点へ
 
@@ -789,6 +787,15 @@ public class SL2Open0Action extends WelraTroAction {
 							+ coordX + " coordY=" + coordY);
 				}
 
+			}
+
+			// 矩形範囲外の点は除外
+			if (rect2dRectangleRegion != null) {
+				// This test uses the coordinates as stored, after any plane conversion.
+				// process21 filters again on the stored coordinates with isInsideOn, which
+				// includes the boundary.
+				if (!rect2dRectangleRegion.isInside(coordX, coordY))
+					return; // 次の点へ
 			}
 
 			// The box is expanded with the same coordinates that are stored, so it is in plane
