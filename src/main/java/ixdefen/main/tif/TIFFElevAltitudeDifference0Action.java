@@ -469,8 +469,8 @@ public class TIFFElevAltitudeDifference0Action extends WelraTroAction {
 			return;
 		}
 
-		// 参照の間隔が同じ
-		if (pitchXRef != pitchYRef) {
+		// 基準と参照の南北の間隔、参照の東西と南北の間隔が同じ
+		if (pitchYBas != pitchYRef || pitchXRef != pitchYRef) {
 			landReport.report(4, "対象と参照の南北の間隔が異なります");
 			return;
 		}
@@ -544,10 +544,10 @@ public class TIFFElevAltitudeDifference0Action extends WelraTroAction {
 			// example, overlap minX=100 and pitch 2 give an edge of 99 and a first centre of 100.
 			double half = rectGridXyBas.getPitchX() / 2.0;
 			Rect2d rect2dGrid = new Rect2d(
-					rect3dDif.minX - half,
-					rect3dDif.minY - half,
-					rect3dDif.maxX + half,
-					rect3dDif.maxY + half);
+					rect2dIntersection.minX - half,
+					rect2dIntersection.minY - half,
+					rect2dIntersection.maxX + half,
+					rect2dIntersection.maxY + half);
 
 			// 名称は指定された保存ファイルのうち最初のものから取る
 			File fileName = fileTifDif != null ? fileTifDif
