@@ -474,9 +474,14 @@ public class TIFFElevFallenRocks0Action extends WelraTroAction {
 		Rect2d	rect2d = new Rect2d();
 		rect2d.expand(point3sMexicanHat0);
 		rect2d.expand(point3sMaximumTiltAngle0);
+		// The points are pixel centres, so the extent is widened by half a pitch on every side to
+		// the pixel edges, as TIFElevSaveUtil does for the TIFF files.
+		rect2d.expand(rect2d.minX - pitchX / 2.0, rect2d.minY - pitchY / 2.0,
+				rect2d.maxX + pitchX / 2.0, rect2d.maxY + pitchY / 2.0);
 
 		// The 1e-05 keeps an extent that is an exact multiple of the pitch from truncating one
-		// cell short. An extent of 10.0 with pitch 0.5 gives 20 pixels.
+		// cell short, and the points on both edges each get a pixel. Points 10.0 apart with
+		// pitch 0.5 give an extent of 10.5 and 21 pixels.
 		int	sizeX0 = (int)((rect2d.maxX - rect2d.minX
 				+ 1e-05) / pitchX);
 		int	sizeY0 = (int)((rect2d.maxY - rect2d.minY
@@ -602,8 +607,8 @@ public class TIFFElevFallenRocks0Action extends WelraTroAction {
 			int	pixelY = (int)((point3sMexicanHat0[i].y - rect2d.minY
 					+ 1e-05) / pitchY);
 
-			// A point lying exactly on maxX or maxY computes to index sizeX0 or sizeY0, so it is
-			// clamped into the last column or row.
+			// The index is clamped into the image so it never falls outside the first or last
+			// column or row.
 			if (pixelX < 0) {
 				pixelX = 0;
 			}
