@@ -1091,7 +1091,8 @@ class TIFFElevIntegrateToSheet0Dialog
   private boolean checkValid() {
 
     // 参照するTIF
-    if (!SwingUtil.checkString(getTitle(), "参照するTIFファイルのフォルダ",
+    if (jCheckBoxOpenTif00.isSelected()
+        && !SwingUtil.checkString(getTitle(), "参照するTIFファイルのフォルダ",
         jTextFieldOpenTif00))
       return false;
 
