@@ -281,6 +281,9 @@ public class LEMTinTxt2Lem2Action extends WelraTroAction {
 		measureString0 = "lemとcsvを保存";
 		measureCountAll = count;
 		for (int i = 0; i < count; i++) {
+			if (measureCanceled) {
+				break;
+			}
 			measureCountCurrent = i;
 			String meshCode = meshCodeList.get(i);
 
