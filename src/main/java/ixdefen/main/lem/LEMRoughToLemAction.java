@@ -220,6 +220,9 @@ public class LEMRoughToLemAction extends MeasurableAction implements LEMParsable
 	File[] fileLemArray = LEMFileUtil.listupLemFiles(folderOpenLem,landReport);
 	if(fileLemArray==null || fileLemArray.length==0) return;
 	for(int i=0; i<fileLemArray.length; i++) {
+	    if(this.measureCanceled) {
+		break;
+	    }
 	    boolean f=false;
 	    double gridSizeFile = LEMFileUtil.getGridSize(fileLemArray[i]);
 	    int gridCodeFile = LEMFileUtil.getPitchCodeFromGridSize(gridSizeFile);
