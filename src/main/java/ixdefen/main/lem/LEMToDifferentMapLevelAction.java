@@ -243,6 +243,9 @@ public class LEMToDifferentMapLevelAction extends WelraTroAction {
         // 1つずつ処理
         measureCountAll = size;
         for (int i = 0; i < size; i++) {
+            if (measureCanceled) {
+                break;
+            }
             // The progress counter is 0-based, while the label shown is 1-based, as in "1 / 12".
             measureCountCurrent = i;
             measureString1 = (i + 1) + " / " + size + " " + sn[i];
