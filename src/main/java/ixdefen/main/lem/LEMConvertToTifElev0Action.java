@@ -258,6 +258,9 @@ public class LEMConvertToTifElev0Action
 		consecutiveChecked = 0;
 		measureCountAll = lemFiles.length;
 		for (int i = 0; i < lemFiles.length; ++i) {
+			if (measureCanceled) {
+				break;
+			}
 			measureCountCurrent = i;
 			measureString0 = "" + (i + 1) + " / " + lemFiles.length + " " + lemFiles[i].getName();
 			convertFile(
