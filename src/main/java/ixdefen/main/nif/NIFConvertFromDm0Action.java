@@ -189,6 +189,9 @@ public class NIFConvertFromDm0Action extends WelraTroAction {
       // Each file is read and written on its own, so a file that fails to read does not stop the
       // others.
       for (int i = 0; i < children.length; i++) {
+        if (measureCanceled) {
+          return;
+        }
         String inputFileName = children[i].getName();
         String outputFileName = StringUtil.getBodyName(inputFileName);
         // 拡張子追加
