@@ -334,6 +334,9 @@ public class NTIAddVirtualLineAction extends MeasurableAction
     //対象ＳＨＰファイル
     for (int ii = 0; ii < inputSubFolders.length; ii++)
     {
+      if (measureCanceled)
+        break;
+
       //シェープファイル
       final String extSRC = "shp";
       if (StringUtil.isSameExtension(inputSubFolders[ii].getName(), extSRC) == false)
