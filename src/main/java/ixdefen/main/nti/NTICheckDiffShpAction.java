@@ -292,6 +292,9 @@ public class NTICheckDiffShpAction extends MeasurableAction{
 			// second pass begins.
 			measureCountAll = orgShpFileArray.length;
 			for(int i = 0; i < orgShpFileArray.length; i++){
+				if(measureCanceled){
+					break;
+				}
 
 				measureCountCurrent = i;
 				measureString0
@@ -325,6 +328,9 @@ public class NTICheckDiffShpAction extends MeasurableAction{
 				"***** 変換後と同じシェープが変換前にあるか *****");
 			measureCountAll = dstShpFileArray.length;
 			for(int i = 0; i < dstShpFileArray.length; i++){
+				if(measureCanceled){
+					break;
+				}
 
 				measureCountCurrent = i;
 				measureString0
