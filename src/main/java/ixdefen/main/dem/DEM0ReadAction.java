@@ -677,13 +677,12 @@ public class DEM0ReadAction extends WelraTroAction {
 			trunkScene.addMapGroup(demScene.getSceneGroup());
 		} catch (OutOfMemoryError thr) {
 
-			// After running out of memory, demScene stays null and is still passed to DEMMediator
-			// below.
 			System.gc();
 			super.landReport.report(4, "メモリ不足で処理を中断しました");
 			super.landReport.report(2, null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
+			return;
 		}
 
 		// テーブルにノード追加
