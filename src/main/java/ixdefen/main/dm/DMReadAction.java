@@ -1779,6 +1779,7 @@ public class DMReadAction extends WelraTroAction
 			landReport.report(4, "メモリ不足で処理を中断しました");
 			landReport.report(2, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
+			return;
 		}
 
 		// Mediatorにも登録する
