@@ -699,6 +699,7 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 			landReport.report(2, (String) null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
+			return;
 		}
 
 		File file = dataSet.fileOpenEdem;
