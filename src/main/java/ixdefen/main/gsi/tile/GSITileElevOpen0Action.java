@@ -370,6 +370,7 @@ public class GSITileElevOpen0Action extends WelraTroAction {
 			landReport.report(4, "メモリ不足で処理を中断しました");
 			landReport.report(2, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
+			return;
 		}
 
 		String nodeName = gsiTileElevOpen0Dialog.getNodeName();
