@@ -514,6 +514,7 @@ public class LASOpenPart0Action extends WelraTroAction implements LASContainer {
       landReport.report(4, "メモリ不足で処理を中断しました");
       landReport.report(2, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
+      return;
     } // try
 
 
