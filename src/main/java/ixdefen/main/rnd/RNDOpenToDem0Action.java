@@ -558,12 +558,12 @@ public class RNDOpenToDem0Action extends WelraTroAction {
 			//GCを誘導
 			System.gc();
 			
-			// The user is told both in the report and by a dialog, and the data is still
-			// registered after this.
+			// The user is told both in the report and by a dialog.
 			landReport.report(4,"メモリ不足で処理を中断しました");
 			landReport.report(2,null);
 			
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
+			return;
 		}
 
 		File fileOpenRnd = dataSet.fileOpenRnd;
