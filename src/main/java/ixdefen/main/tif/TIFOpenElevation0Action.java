@@ -541,6 +541,7 @@ private void process21(DataSet dataSet,
 						  "メモリ不足で処理を中断しました");
 		landReport.report(2, null);
 		appMediator.showWarningDialog("メモリ不足で処理を中断しました");
+		return;
 	}
 
 	// 属性用 File入力File.getName()が属性値Node.getName
