@@ -407,6 +407,7 @@ public class TXTOpenEsriAsciiRaster0Action extends WelraTroAction {
       landReport.report(4, "メモリ不足で処理を中断しました");
       landReport.report(2, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
+      return;
     }
 
     File fileSource = dataSet.fileOpenAny;  // ファイル
