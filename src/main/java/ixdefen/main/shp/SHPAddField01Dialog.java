@@ -320,14 +320,12 @@ class SHPAddField01Dialog extends JDialog {
         	return false;
         }
 
-        // In folder mode the two paths are compared ignoring case, so "C:\Data" and "c:\data" are
-        // rejected as the same folder.
-        if (jRadioButtonFileOrFolderFolder.isSelected()) {
-	        if (jTextFieldOpenShp.getText().compareToIgnoreCase(jTextFieldSaveShp.getText()) == 0) {
-	            appMediator.showWarningDialog("SHPの入力と出力は別ファイル(別フォルダ)を指定して下さい");
-	        	return false;
-			}
-        }
+        // In both file mode and folder mode the two paths are compared ignoring case, so "C:\Data"
+        // and "c:\data" are rejected as the same path.
+        if (jTextFieldOpenShp.getText().compareToIgnoreCase(jTextFieldSaveShp.getText()) == 0) {
+            appMediator.showWarningDialog("SHPの入力と出力は別ファイル(別フォルダ)を指定して下さい");
+        	return false;
+		}
 
         return true;
     }
