@@ -384,8 +384,8 @@ class SHPChangeFieldValue1Dialog extends JDialog
 		{
 			return false;
 		}
-		//フォルダ指定で入力と出力が同じ
-		if(jRadioButtonFileOrFolderFolder.isSelected() && (jTextFieldOpenShp.getText().compareToIgnoreCase(jTextFieldSaveShp.getText()) == 0))
+		//ファイル指定またはフォルダ指定で入力と出力が同じ
+		if(jTextFieldOpenShp.getText().compareToIgnoreCase(jTextFieldSaveShp.getText()) == 0)
 		{
 			appMediator.showWarningDialog("SHPの入力と出力は別ファイル(別フォルダ)を指定して下さい");
 			return false;
