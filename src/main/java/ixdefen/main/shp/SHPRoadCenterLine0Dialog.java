@@ -390,13 +390,11 @@ class SHPRoadCenterLine0Dialog extends javax.swing.JDialog {
 	private boolean checkValid(){
 		if(SwingUtil.checkString(getTitle(), "入力SHP", jTextFieldOpenShp) == false) return false;
 		if(SwingUtil.checkString(getTitle(), "出力SHP", jTextFieldSaveShp) == false) return false;
-		if(jRadioButtonFileOrFolderFolder.isSelected()){
-			// Only folder mode rejects matching paths. The comparison ignores case, so "C:\Data"
-			// and "c:\data" count as the same. File mode lets equal paths through here.
-			if(jTextFieldOpenShp.getText().compareToIgnoreCase(jTextFieldSaveShp.getText()) == 0){
-				appMediator.showWarningDialog("SHPの入力と出力は別ファイル(別フォルダ)を指定して下さい");
-				return false;
-			}
+		// Both file mode and folder mode reject matching paths. The comparison ignores case, so
+		// "C:\Data" and "c:\data" count as the same.
+		if(jTextFieldOpenShp.getText().compareToIgnoreCase(jTextFieldSaveShp.getText()) == 0){
+			appMediator.showWarningDialog("SHPの入力と出力は別ファイル(別フォルダ)を指定して下さい");
+			return false;
 		}
 		return true;
 	}
