@@ -374,13 +374,11 @@ class SHPSetField00Dialog extends JDialog {
 		if(!SwingUtil.checkString(menuName, "SHPファイル（出力）", jTextFieldSaveShp)) {
 			return false;
 		}
-		// The same-path check applies only in folder mode. It compares the raw text ignoring case,
-		// so "C:\Data" and "c:\data" are rejected.
-		if(jRadioButtonFileOrFolderFolder.isSelected()) {
-			if(jTextFieldOpenShp.getText().compareToIgnoreCase(jTextFieldSaveShp.getText()) == 0) {
-				appMediator.showWarningDialog("SHPの入力と出力は別ファイル(別フォルダ)を指定して下さい");
-				return false;
-			}
+		// The same-path check applies in both file mode and folder mode. It compares the raw text
+		// ignoring case, so "C:\Data" and "c:\data" are rejected.
+		if(jTextFieldOpenShp.getText().compareToIgnoreCase(jTextFieldSaveShp.getText()) == 0) {
+			appMediator.showWarningDialog("SHPの入力と出力は別ファイル(別フォルダ)を指定して下さい");
+			return false;
 		}
 
 		return true;
