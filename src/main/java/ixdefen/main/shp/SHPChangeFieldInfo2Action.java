@@ -187,7 +187,7 @@ public class SHPChangeFieldInfo2Action extends WelraTroAction {
 		try {
 			FileOutputStream fos = new FileOutputStream( saveFile );
 			BufferedOutputStream bos = new BufferedOutputStream( fos );
-			PrintStream ps = new PrintStream( bos );
+			PrintStream ps = new PrintStream( bos, false, ENCODING );
 			// フィールドの情報を処理
 			process12( shpFile, ps );
 			// This also runs when process12 returned early, so an empty CSV file is left in place.
