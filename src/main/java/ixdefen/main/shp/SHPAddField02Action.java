@@ -359,8 +359,16 @@ public class SHPAddField02Action extends WelraTroAction
 					return;
 				}
 			}
+			if(outFolder == null){
+				appMediator.showWarningDialog(
+					"SHP出力のフォルダが指定されていません");
+				return;
+			}
 			// Each output keeps the input's file name inside the output folder.
 			for(int i=0;i<shpFiles.length;i++){
+				if(measureCanceled){
+					break;
+				}
 				File output = new File(outFolder,shpFiles[i].getName());
 				process04(
 					fieldNamePointCount_val,
