@@ -170,6 +170,9 @@ public class SHPAddField05Action extends WelraTroAction {
 			}
 
 			for (int i = 0; i < files.length; i++) {
+				if (measureCanceled) {
+					break;
+				}
 				// 保存するシェープファイル
 				String bodyName = StringUtil.getBodyName(files[i].getName());
 				File fileSave = new File(folderSave, bodyName + ".shp");
