@@ -155,6 +155,9 @@ public class SHPAddField06Action extends WelraTroAction {
 			}
 
 			for (int idx = 0; idx < shpFiles.length; idx++) {
+				if (measureCanceled) {
+					break;
+				}
 				String bodyName = StringUtil.getBodyName(shpFiles[idx].getName());
 				File saveShpTarFile = new File(saveFolder, bodyName + ".shp");
 				// The consecutive counters are reset for each file, so state from one file does
