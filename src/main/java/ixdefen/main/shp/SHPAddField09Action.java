@@ -221,6 +221,9 @@ public class SHPAddField09Action extends WelraTroAction {
       }
 
       for (int ii = 0; ii < shpFileTars.length; ii++) {
+        if (measureCanceled) {
+          break;
+        }
         final String shpFileTarBodyStr
             = StringUtil.getBodyName(shpFileTars[ii].getName());
         final File shpFileOut
