@@ -252,6 +252,7 @@ public class SHPAddField11Action extends WelraTroAction
 			/////////////////////////////////////////////////////////////////////////
 			for(int ii	=	0;	ii	<	fileArray.length;	++ii)
 			{
+				if(measureCanceled	==	true)	break;
 				// The output keeps the input file's base name, placed in the save folder.
 				final String			fileBodySara		=	StringUtil.getBodyName(fileArray[ii].getName());
 				final File			fileSave			=
