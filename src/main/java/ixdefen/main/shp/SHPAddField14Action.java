@@ -215,6 +215,9 @@ public class SHPAddField14Action extends WelraTroAction {
             return;
         }
         for (int ii = 0; ii < outfileListTar.length; ii++) {
+            if (measureCanceled) {
+                break;
+            }
             String header = StringUtil.getBodyName(outfileListTar[ii].getName());
             // Each output keeps its input's base name inside the output folder.
             File shpFileOut = new File(outputFolderTar, header + ".shp");
