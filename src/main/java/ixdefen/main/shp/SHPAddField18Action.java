@@ -217,6 +217,9 @@ public class SHPAddField18Action extends WelraTroAction {
 				return;
 			}	
 			for (int ii = 0; ii < fileOpenTarArray.length; ii++) {
+				if (measureCanceled) {
+					break;
+				}
 				File fileIn = fileOpenTarArray[ii];
 				// ファイル名を取り出す(拡張子を除く)
 				String headShpTar = StringUtil.getBodyName(fileIn.getName());
