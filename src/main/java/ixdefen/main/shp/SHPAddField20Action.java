@@ -277,6 +277,9 @@ public class SHPAddField20Action extends WelraTroAction {
 			}
 
 			for (int i = 0; i < files.length; i++) {
+				if (measureCanceled) {
+					break;
+				}
 				fileName = StringUtil.getBodyName(files[i].getName());
 				// Output keeps the target's base name inside the save folder.
 				File fileSave = new File(folderSave, fileName + ".shp");
