@@ -187,6 +187,10 @@ public class SHPAddField00Action extends WelraTroAction {
 					return;
 				}
 			}
+			if(outFolder==null){
+				landReport.report(4,"SHP出力のフォルダが指定されていません");
+				return;
+			}
 			
 			for(int ii=0;ii<shpFileArray.length;ii++){
 				measureString0=(ii+1)+" / "+shpFileArray.length+" "+shpFileArray[ii].getName();
