@@ -180,6 +180,10 @@ public class SHPAddField10Action extends WelraTroAction {
 					}
 				}
 			}
+			if (saveFolder == null) {
+				this.landReport.report(4, "SHP出力のフォルダが指定されていません");
+				return;
+			}
 
 			// Each file is read, extended and saved independently. One file stopping early does
 			// not stop the files after it.
