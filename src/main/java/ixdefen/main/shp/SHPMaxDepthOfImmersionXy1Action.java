@@ -289,9 +289,8 @@ public class SHPMaxDepthOfImmersionXy1Action extends WelraTroAction {
 			// Every .shp in the folder is written under its own name. The LAS output path comes
 			// from the dialog, so the same LAS path is used for every input file.
 			for (int ii = 0; ii < shpFileArray.length; ii++) {
-				// When no output folder is given, the parent is null, so the output path is just
-				// the input file's name, resolved against the working directory.
-				File outputFile = new File(outputFolder, shpFileArray[ii].getName());
+				// When no output folder is given, no SHP file is written.
+				File outputFile = (outputFolder == null) ? null : new File(outputFolder, shpFileArray[ii].getName());
 				process04(aFieldNameElevationInput, aFieldNamePointCount,
 						aFieldNameElevationUpper, aFieldNameElevationAverage, aFieldNameElevationLower,
 						aFieldNameDepthOfImmersion,
@@ -389,7 +388,7 @@ public class SHPMaxDepthOfImmersionXy1Action extends WelraTroAction {
 		// Without a license, the write runs in shareware mode, which saves only part of the data
 		// as announced in processDialog.
 		boolean isShareware = (hasLicense == false);
-		boolean ok = SHPWriteUtil.writeShpFile(shpData, aSaveFile, landReport, msgRecordCount, isShareware);
+		boolean ok = (aSaveFile != null) && SHPWriteUtil.writeShpFile(shpData, aSaveFile, landReport, msgRecordCount, isShareware);
 		if (ok) {
 			// The projection file is copied only after the shapefile write succeeded.
 			PRJWriter.copyPrjFile(aShpFile, aSaveFile, landReport);
