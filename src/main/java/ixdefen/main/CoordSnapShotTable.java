@@ -224,9 +224,8 @@ public class CoordSnapShotTable extends JTable
 	{
 		public void valueChanged(ListSelectionEvent e)
 		{
-			// Only adjusting events are handled; a selection change delivered only as a
-			// non-adjusting event is ignored.
-			if (e.getValueIsAdjusting()) {
+			// Only the final event of a change is handled, so a click acts once, on release.
+			if (!e.getValueIsAdjusting()) {
 				CoordSnapShotTable.this.processRowSelection();
 			}
 		}
