@@ -843,15 +843,23 @@ public class SHPWaterPipingShpToDxf2Action extends WelraTroAction {
 					landReport.report(4, str);
 					continue;
 				}
-				DataSetDxf dataDxf = new DataSetDxf(fileSaveDxf, polygon);
-				listSave.add(dataDxf);
+				DataSetDxf dataDxf = null;
+				for (int kk = 0; kk < listSave.size(); kk++) {
+					if (((DataSetDxf)listSave.get(kk)).fileSaveDxf.equals(fileSaveDxf)) {
+						dataDxf = (DataSetDxf)listSave.get(kk);
+					}
+				}
+				if (dataDxf == null) {
+					dataDxf = new DataSetDxf(fileSaveDxf, polygon);
+					listSave.add(dataDxf);
+				}
 
 				for (int jj = 0; jj < polygon.length; jj++) {
 					countPolygon++;
 					checker.addPolygon(polygon[jj]);
 					// The process03 methods cast getTemporary() back to DataSetDxf, so every
-					// polygon added to the checker must carry one. All parts of one sheet record
-					// share the same DataSetDxf, so they are written into a single file.
+					// polygon added to the checker must carry one. All parts of the sheet records
+					// with one name share the same DataSetDxf, so they are written into a single file.
 					polygon[jj].setTemporary(dataDxf);
 
 					if (info != null) {
