@@ -862,8 +862,16 @@ public class SHPWaterPipingShpToDxf3Action extends WelraTroAction
             );
         continue;
       }
-      DataSetDxf dataSetDxf = new DataSetDxf(fileSaveDxf, polygonParts);
-      arrayListDataSetDxf.add(dataSetDxf);
+      DataSetDxf dataSetDxf = null;
+      for (int kk = 0; kk < arrayListDataSetDxf.size(); kk++) {
+        if (((DataSetDxf)arrayListDataSetDxf.get(kk)).fileSaveDxf.equals(fileSaveDxf)) {
+          dataSetDxf = (DataSetDxf)arrayListDataSetDxf.get(kk);
+        }
+      }
+      if (dataSetDxf == null) {
+        dataSetDxf = new DataSetDxf(fileSaveDxf, polygonParts);
+        arrayListDataSetDxf.add(dataSetDxf);
+      }
       for (int jj = 0; jj < polygonParts.length; jj++) {
         // Every polygon of this record is tied to the same DataSetDxf through setTemporary. The
         // process03 methods cast getTemporary() back to DataSetDxf, so only polygons registered
