@@ -184,6 +184,9 @@ public class SHPTransformFile2Action extends WelraTroAction{
 
         // シェープファイルを一つずつ処理する
         for (int i = 0; i < files.length; i++) {
+            if (measureCanceled) {
+                break;
+            }
             // 測定カウント
             measureCountCurrent = i;
             // 測定メッセージ
