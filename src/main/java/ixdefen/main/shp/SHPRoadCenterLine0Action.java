@@ -210,6 +210,9 @@ public class SHPRoadCenterLine0Action extends WelraTroAction {
 				}
 
 				process03(shpFiles[i], txtFile, shpFile, infoMulti, infoMultiTriPoints, limitRect3d);
+				if (measureCanceled) {
+					break;
+				}
 			}
 
 			if (measureCanceled) {
