@@ -258,6 +258,9 @@ public class SHPSetField00Action extends WelraTroAction {
 					saveFile = new File(saveFolder, files[ii].getName()) ;
 				}
 				process04(files[ii], saveFile, checkInfoListAll, checkInfoListConfirmAll, rectShp) ;
+				if (measureCanceled == true) {
+					break ;
+				}
 			}
 			if (measureCanceled == true) {
 				return ;
