@@ -398,6 +398,7 @@ class JPGISIntersectionCheckDialog extends JDialog {
 		File file = DialogInit.getFileOpen(menuName, this);
 		if (file != null) {
 			updateIni(true, file);
+			listupFileName();
 		}
 	}
 
