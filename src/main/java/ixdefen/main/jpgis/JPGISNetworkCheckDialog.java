@@ -446,6 +446,7 @@ class JPGISNetworkCheckDialog extends JDialog {
 		File file = DialogInit.getFileOpen(menuName, this);
 		if (file != null) {
 			updateIni(true, file);
+			listupFileName();
 		}
 	}
 
