@@ -217,6 +217,10 @@ public class LaserPrecisionAction extends AbstractAction
 			PrintStream       printStream       = new PrintStream( fileOutputStream );
 			writeRows( laserPoint, printStream, checkInfo );
 			printStream.close();
+			if ( printStream.checkError() )
+			{
+				throw new IOException( "write error" );
+			}
 			landReport.report( 3, file.getAbsolutePath() + "を保存しました" );
 		}
 		// 適切なファイルが存在しない時
