@@ -639,6 +639,9 @@ implements PolylineProcessable {
             }
             printStreamSim.println("A99,");
             printStreamSim.close();
+            if (printStreamSim.checkError()) {
+                throw new IOException("write error");
+            }
             // 処理結果情報にメッセージを出す
             landReport.report(3,
             fileSim.getAbsolutePath() + "を保存しました");
