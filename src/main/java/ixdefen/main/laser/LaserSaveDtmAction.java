@@ -562,6 +562,9 @@ public class LaserSaveDtmAction
 			saveDtmFile1(tileLaser, rect2dSheet, printStream);
 
 			printStream.close();
+			if (printStream.checkError()) {
+				throw new IOException("write error");
+			}
 
 			landReport.report(3, fileSave.getAbsolutePath() + "を保存しました");
 		} catch (FileNotFoundException e) {
