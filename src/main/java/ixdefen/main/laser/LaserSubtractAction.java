@@ -617,6 +617,9 @@ public class LaserSubtractAction extends MeasurableAction
       }
       printStream.println("A99,");
       printStream.close();
+      if (printStream.checkError()) {
+        throw new IOException("write error");
+      }
       landReport.report(3, saveFile.getAbsolutePath() + "を保存しました");
     } catch (FileNotFoundException e1) {
       landReport.report(4, "ファイル" + saveFile.getAbsolutePath() +
