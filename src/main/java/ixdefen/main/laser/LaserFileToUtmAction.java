@@ -222,6 +222,9 @@ public class LaserFileToUtmAction
 			int data_num = process3(file_input, ps);
 
 			ps.close();
+			if (ps.checkError()) {
+				throw new IOException("write error");
+			}
 
 			// A file that produced no points, such as an unsupported or empty one, leaves no
 			// output file behind.
