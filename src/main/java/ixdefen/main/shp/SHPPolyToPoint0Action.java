@@ -463,7 +463,8 @@ public class SHPPolyToPoint0Action extends WelraTroAction {
 		int shpTypeSave = -1; // 無効値にする
 		int shpTypeOpen = dataOpen.getShapeType();
 		// Shapefile type codes: Polyline and Polygon (3, 5) become Point (1), the Z variants (13,
-		// 15) become PointZ (11), and the M variants (23, 25) become PointM (28).
+		// 15) become PointZ (11), and the M variants (23, 25) become MultiPointM (28), which
+		// SHPWriteUtil writes as a 2D multipoint file; it has no writer for PointM (21).
 		switch (shpTypeOpen) {
 		case 5:
 		case 3:
