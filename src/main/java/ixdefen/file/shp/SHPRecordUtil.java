@@ -349,7 +349,7 @@ public class SHPRecordUtil {
         HashSet<String> hashSet = new HashSet<>();
         boolean isEmptyExist = false;
         for (int idxRecord = 0; idxRecord < shpRecordAlive.length; idxRecord++) {
-            String strField = shpRecordAlive[idxRecord].getAttributeString(fieldName);
+            String strField = shpRecordAlive[idxRecord].getAttributeString(columnIndex);
             if (strField == null || strField.length() == 0) {
                 isEmptyExist = true;
                 continue;
