@@ -450,6 +450,7 @@ public class DBFWriter {
             for (int ii = 0; ii < recordList.size(); ii++) {
                 if (((Object[]) recordList.get(ii))[num] instanceof Double) {
                     decimal = decimalPlace;
+                    break;
                 }
             }
         }
