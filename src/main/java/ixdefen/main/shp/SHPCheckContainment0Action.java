@@ -400,7 +400,7 @@ public class SHPCheckContainment0Action extends WelraTroAction {
             }
 
             // PolygonOutside取得、無ければ作成
-            PolygonOutside[] polyOutTar = dataSetTi.polygonOutside;
+            PolygonOutside[] polyOutTar = dataSetTi.getPolygonOutside();
             if (polyOutTar == null) {
                 // *******************
                 // 対象 → アウトライン化
@@ -443,11 +443,7 @@ public class SHPCheckContainment0Action extends WelraTroAction {
                 DataSetRef dataSetRj = temporaryRef instanceof DataSetRef ? (DataSetRef) temporaryRef : null;
                 if (dataSetRj == null) {
                     dataSetRj = new DataSetRef();
-                    if (temporaryRef instanceof DataSetTar) {
-                        dataSetRj.setPolygonOutside(((DataSetTar) temporaryRef).polygonOutside);
-                    } else {
-                        recordRef.setTemporary(dataSetRj);
-                    }
+                    recordRef.setTemporary(dataSetRj);
                 }
 
                 // PolygonOutside取得、無ければ作成
@@ -873,10 +869,10 @@ public class SHPCheckContainment0Action extends WelraTroAction {
      * 分類情報 対象クラス
      ************************************************************
      */
-    private class DataSetTar {
+    // A target record may also be met as a reference; as a DataSetRef it shares its outline.
+    private class DataSetTar extends DataSetRef {
         // ステータス //
         private boolean status = true;// フラグステータス
-        private PolygonOutside[] polygonOutside = null;// ポリゴン外線
 
         void setStatusFalse() {
             this.status = false;
@@ -888,14 +884,6 @@ public class SHPCheckContainment0Action extends WelraTroAction {
 
         boolean getStatus() {
             return status;
-        }
-
-        void setPolygonOutside(final PolygonOutside[] polygonOutside) {
-            this.polygonOutside = polygonOutside;
-        }
-
-        PolygonOutside[] getPolygonOutside() {
-            return polygonOutside;
         }
 
     }// class
