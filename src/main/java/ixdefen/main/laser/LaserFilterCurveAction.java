@@ -4,6 +4,7 @@ import java.awt.Cursor;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 
+import ixdefen.geometry.Geom2d;
 import ixdefen.geometry.Polyline3d;
 import ixdefen.laser.LaserData;
 import ixdefen.laser.LaserPoint;
@@ -567,12 +568,9 @@ public class LaserFilterCurveAction extends MeasurableAction {
     }
 
     //*** 中間点における相対角度（XY平面）を調べる ***//
-    double theta = Math.atan2(dY, dX)
-                 - Math.atan2(arrPoint[curPoint].y - arrPoint[nextPoint-1].y,
-                              arrPoint[curPoint].x - arrPoint[nextPoint-1].x);
-    if (theta < 0.0) {
-      theta += 2.0*Math.PI;
-    }
+    double theta = Geom2d.getAngle(arrPoint[curPoint].x, arrPoint[curPoint].y,
+                                   arrPoint[nextPoint-1].x, arrPoint[nextPoint-1].y,
+                                   arrPoint[nextPoint].x, arrPoint[nextPoint].y);
     if (theta < thetaFrom || theta > thetaTo) {
       return false;
     }
