@@ -309,16 +309,18 @@ public class LASConvertToCsv2Action extends WelraTroAction implements LASContain
 			}
 			// DataSet作成
 			DataSet dataSet = createDataSet1(shpRecordArray[ii]);
-			// 同じファイル名の前のレコードがあれば、そのファイルにまとめて出力する
-			File fileSaveCsvKey = getCanonicalFileOrSelf(fileSaveCsv);
-			DataSet dataSetSameFile = hashMapDataSetSameFile.get(fileSaveCsvKey);
-			if(dataSet != null && dataSetSameFile != null) {
-				dataSetSameFile.arrayListTriPointTileSameFile.add(dataSet.triPointTile);
-			}else if(dataSet != null) {
-				dataSet.fileSaveCsv = fileSaveCsv;
-				// Dataリスト追加
-				tmpDataSetList.add(dataSet);
-				hashMapDataSetSameFile.put(fileSaveCsvKey, dataSet);
+			if(dataSet != null) {
+				// 同じファイル名の前のレコードがあれば、そのファイルにまとめて出力する
+				File fileSaveCsvKey = getCanonicalFileOrSelf(fileSaveCsv);
+				DataSet dataSetSameFile = hashMapDataSetSameFile.get(fileSaveCsvKey);
+				if(dataSetSameFile != null) {
+					dataSetSameFile.arrayListTriPointTileSameFile.add(dataSet.triPointTile);
+				}else {
+					dataSet.fileSaveCsv = fileSaveCsv;
+					// Dataリスト追加
+					tmpDataSetList.add(dataSet);
+					hashMapDataSetSameFile.put(fileSaveCsvKey, dataSet);
+				}
 			}
 		}
 
