@@ -418,10 +418,8 @@ public class LEMReadToImageAction extends WelraTroAction {
 		// progress text.
 		int targetCount = 0;
 		for (int index = 0; index < fileCount; index++) {
-			if (subFiles[index].isDirectory()) {
-				// Subfolders are read in the loop below.
-
-			} else if (subFiles[index].isFile()) {
+			// Subfolders are read in the loop below.
+			if (subFiles[index].isFile()) {
 				if (StringUtil.isSameExtension(subFiles[index].getName(), "lem")) {
 					targetCount++;
 				}
