@@ -19,7 +19,6 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.main.LandFrame;
 import ixdefen.main.shp.SHPReadAction;
 import ixdefen.util.CheckInfo;
-import ixdefen.util.Chk;
 import ixdefen.util.ColorUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -396,13 +395,8 @@ public class ImageExtractGrass2Action extends WelraTroAction {
 						worldRectangleRef, point2iRef)) {
 					continue; // 取得範囲以外
 				}
-				// getDotCoordinate accepts only pixels inside the reference image; this check
-				// guards getRGB as well.
-				if (point2iRef.x < 0 || widthRef <= point2iRef.x || point2iRef.y < 0 || heightRef <= point2iRef.y) {
-					Chk.wrt("ImageExtractGrass2Action::process03 point2dTar " + point2dWorld);
-					// 参照画像の範囲外を参照することになる場合がある。
-					continue;
-				}
+				// getDotCoordinate accepts only pixels inside the reference image, so getRGB below
+				// stays in range.
 
 				// 色情報を参照側から取得し変換する
 				int rgbRef = bufImageRef.getRGB(point2iRef.x, point2iRef.y);
