@@ -939,26 +939,7 @@ public class ForestMiyazakiSetAreaRecordAction extends MeasurableAction {
 			for (int jj = 1; jj <= countSetSet; jj++) {
 				String prefix = Fmt.fmtZero(jj, 2); /** 接頭詞 */
 				for (int kk = 0; kk < 9; kk++) {
-					String suffix;
-					if (kk == 0) {
-						suffix = "１";
-					} else if (kk == 1) {
-						suffix = "２";
-					} else if (kk == 2) {
-						suffix = "３";
-					} else if (kk == 3) {
-						suffix = "４";
-					} else if (kk == 4) {
-						suffix = "５";
-					} else if (kk == 5) {
-						suffix = "６";
-					} else if (kk == 6) {
-						suffix = "７";
-					} else if (kk == 7) {
-						suffix = "８";
-					} else {
-						suffix = "９";
-					}
+					String suffix = StringUtil.getFullString(String.valueOf(kk + 1), false); /** 全角の番号 １～９ */
 					String column01nenkudo = prefix + "施年度" + suffix;
 					String column01jikubun = prefix + "事区分" + suffix;
 					String column01shikubun = prefix + "施区分" + suffix;
@@ -1084,26 +1065,7 @@ public class ForestMiyazakiSetAreaRecordAction extends MeasurableAction {
 				 * フィールド名セットを準備する。
 				 */
 				String prefix = Fmt.fmtZero(ii, 2); /** 接頭詞 */
-				String suffix;
-				if (jj == 0) {
-					suffix = "１";
-				} else if (jj == 1) {
-					suffix = "２";
-				} else if (jj == 2) {
-					suffix = "３";
-				} else if (jj == 3) {
-					suffix = "４";
-				} else if (jj == 4) {
-					suffix = "５";
-				} else if (jj == 5) {
-					suffix = "６";
-				} else if (jj == 6) {
-					suffix = "７";
-				} else if (jj == 7) {
-					suffix = "８";
-				} else {
-					suffix = "９";
-				}
+				String suffix = StringUtil.getFullString(String.valueOf(jj + 1), false); /** 全角の番号 １～９ */
 				if (jj >= 5 && spRecord.getDbfData().hasFieldName("01施面積" + suffix) == false) {
 					continue;
 				}
@@ -1202,26 +1164,7 @@ public class ForestMiyazakiSetAreaRecordAction extends MeasurableAction {
 				 * フィールド名セットを準備する。
 				 */
 				String prefix = Fmt.fmtZero(ii, 2); /** 接頭詞 */
-				String suffix;
-				if (jj == 0) {
-					suffix = "１";
-				} else if (jj == 1) {
-					suffix = "２";
-				} else if (jj == 2) {
-					suffix = "３";
-				} else if (jj == 3) {
-					suffix = "４";
-				} else if (jj == 4) {
-					suffix = "５";
-				} else if (jj == 5) {
-					suffix = "６";
-				} else if (jj == 6) {
-					suffix = "７";
-				} else if (jj == 7) {
-					suffix = "８";
-				} else {
-					suffix = "９";
-				}
+				String suffix = StringUtil.getFullString(String.valueOf(jj + 1), false); /** 全角の番号 １～９ */
 				String nenkudo = prefix + "施年度" + suffix;
 				String jikubun = prefix + "事区分" + suffix;
 				String shikubun = prefix + "施区分" + suffix;
