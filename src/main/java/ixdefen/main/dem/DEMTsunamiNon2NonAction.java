@@ -25,6 +25,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.StringUtil;
+import ixdefen.util.Util;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Point4d;
@@ -358,8 +359,7 @@ public class DEMTsunamiNon2NonAction extends WelraTroAction {
         // The first line is cut into ten fixed-width fields totalling 80 characters. A first line
         // shorter than that gives shorter or empty trailing fields.
         for (int i = 0; i < keta.length; ++i) {
-            outputLine[i] = firstLine.substring(Math.min(kugiri, firstLine.length()),
-                    Math.min(kugiri + keta[i], firstLine.length()));
+            outputLine[i] = Util.substring(firstLine, kugiri, kugiri + keta[i]);
             kugiri += keta[i];
         }
         landReport.report(3, fLs.getAbsolutePath());
