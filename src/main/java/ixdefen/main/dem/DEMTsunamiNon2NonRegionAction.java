@@ -30,6 +30,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.StringUtil;
+import ixdefen.util.Util;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Point4d;
@@ -307,8 +308,7 @@ public class DEMTsunamiNon2NonRegionAction extends WelraTroAction {
 		int p1=0;
 		int count=0;
 		for(int i=0;i<colArray.length;i++){
-			int e=Math.min(p1+colArray[i],formatRow.length());
-			strCol[i]=formatRow.substring(Math.min(p1,e),e);
+			strCol[i]=Util.substring(formatRow,p1,p1+colArray[i]);
 			p1+=colArray[i];
 		}
 		landReport.report(3,file.getAbsolutePath());
