@@ -1942,8 +1942,7 @@ public class FGDInspectAction extends MeasurableAction {
 				orgMeta = jtrbtMetadata.getTextString();
 				if (orgMeta != null && orgMeta.length() != 0) {
 					// The first six characters are dropped before comparing with CSV column 3.
-					meta = orgMeta.length() >= 6 ?
-							orgMeta.substring(6, orgMeta.length()) : "";
+					meta = Util.substring(orgMeta, 6, orgMeta.length());
 				} else {
 					reportString = reportString + " 要素[出典メタデータ]が空白です";
 				}
@@ -1990,8 +1989,7 @@ public class FGDInspectAction extends MeasurableAction {
 				String asis1 = (String)aList.get(1);
 				String asis2 = (String)aList.get(2);
 				String asis3 = (String)aList.get(3);
-				keyCode = (asis0.length() >= 6 ?
-						asis0.substring(6, asis0.length()) : "") + "-" + asis1;
+				keyCode = Util.substring(asis0, 6, asis0.length()) + "-" + asis1;
 				division = asis2 + "-" + asis3;
 			}
 
