@@ -87,8 +87,7 @@ class JPGISCellElement {
 			// first ids are cell_1 and cell1. A parent is numbered before its children.
 			idSelf = ID_PREFIX_PARENT + ++cellCounter[0];
 			for (int i = 0; i < jpgisCellElement.length; i++)
-				if (jpgisCellElement[i] != null)
-					jpgisCellElement[i].setUpForSave(cellCounter, childCounter, recordCounter);
+				jpgisCellElement[i].setUpForSave(cellCounter, childCounter, recordCounter);
 		} else
 			idSelf = ID_PREFIX_CHILD + ++childCounter[0];
 		if (jpgisRecordElement != null)
@@ -99,17 +98,19 @@ class JPGISCellElement {
 	 * 関連付け
 	 */
 	void initialize(HashMap cellTable, HashMap recordTable) {
-		// Children are resolved by id and initialized recursively. An unknown id is logged and its
-		// slot stays null.
+		// Children are resolved by id and initialized recursively. An unknown id is logged and
+		// left out, so every slot of jpgisCellElement holds a child.
 		if (idrefCell != null) {
-			jpgisCellElement = new JPGISCellElement[idrefCell.length];
+			ArrayList<JPGISCellElement> children = new ArrayList<JPGISCellElement>(idrefCell.length);
 			for (int i = 0; i < idrefCell.length; i++) {
-				jpgisCellElement[i] = (JPGISCellElement)cellTable.get(idrefCell[i]);
-				if (jpgisCellElement[i] != null)
-					jpgisCellElement[i].initialize(cellTable, recordTable);
-				else
+				JPGISCellElement child = (JPGISCellElement)cellTable.get(idrefCell[i]);
+				if (child != null) {
+					child.initialize(cellTable, recordTable);
+					children.add(child);
+				} else
 					Chk.wrt("JPGISCellElement::initialize null jpgisCellElement[" + i + "] idrefCell=[" + idrefCell[i] + "]");
 			}
+			jpgisCellElement = children.toArray(new JPGISCellElement[children.size()]);
 		}
 		if (idrefRecord != null) {
 			jpgisRecordElement = (JPGISRecordElement)recordTable.get(idrefRecord);
@@ -165,8 +166,7 @@ class JPGISCellElement {
 		// This cell's own rectangle is added before those of its children.
 		if (jpgisCellElement != null) {
 			for (int i = 0; i < jpgisCellElement.length; i++) {
-				if (jpgisCellElement[i] != null)
-					jpgisCellElement[i].getRect2d(minX, minY, pixelSizeX, pixelSizeY, list);
+				jpgisCellElement[i].getRect2d(minX, minY, pixelSizeX, pixelSizeY, list);
 			}
 		}
 	}
@@ -269,9 +269,8 @@ class JPGISCellElement {
 		}
 		if (jpgisCellElement != null) {
 			for (int i = 0; i < jpgisCellElement.length; i++)
-				if (jpgisCellElement[i] != null)
-					jpgisCellElement[i].draw2D(currentRect, back, select, matrix, minX, minY,
-							pixelSizeX, pixelSizeY, g);
+				jpgisCellElement[i].draw2D(currentRect, back, select, matrix, minX, minY,
+						pixelSizeX, pixelSizeY, g);
 		}
 	}
 
@@ -297,13 +296,11 @@ class JPGISCellElement {
 			XMLUtil.printLineFeed(ps, xmlString, numSpace + 1, "value/");
 			XMLUtil.printLineFeed(ps, xmlString, numSpace + 1, "scanDirection/");
 			for (int i = 0; i < jpgisCellElement.length; i++)
-				if (jpgisCellElement[i] != null)
-					XMLUtil.printLineFeed(ps, xmlString, numSpace + 1, "element idref=\"" + jpgisCellElement[i].idSelf + "\"/");
+				XMLUtil.printLineFeed(ps, xmlString, numSpace + 1, "element idref=\"" + jpgisCellElement[i].idSelf + "\"/");
 			XMLUtil.printLineFeed(ps, xmlString, numSpace, "/" + nameSpaceJpgis + ":JP_Cell");
 			// 子を書き込む
 			for (int i = 0; i < jpgisCellElement.length; i++) {
-				if (jpgisCellElement[i] != null)
-					jpgisCellElement[i].writeToXml(nameSpaceJpgis, xmlString, numSpace, ps);
+				jpgisCellElement[i].writeToXml(nameSpaceJpgis, xmlString, numSpace, ps);
 			}
 		} else {
 			// A leaf needs a position and a record whose id was assigned by setUpForSave;
@@ -345,8 +342,7 @@ class JPGISCellElement {
 	boolean writeToShape(double originX, double originY, double pixelSizeX, double pixelSizeY, SHPData shpData) {
 		if (jpgisCellElement != null) {
 			for (int i = 0; i < jpgisCellElement.length; i++) {
-				if (jpgisCellElement[i] != null)
-					jpgisCellElement[i].writeToShape(originX, originY, pixelSizeX, pixelSizeY, shpData);
+				jpgisCellElement[i].writeToShape(originX, originY, pixelSizeX, pixelSizeY, shpData);
 			}
 		} else {
 			// Each leaf becomes one shape record. Its geometry is a closed five-point ring around
