@@ -339,12 +339,10 @@ public class JPGISReadMeshAction extends WelraTroAction
 			}
 			else if (StringUtil.isSameExtension(fileName, "zip"))
 			{
-				ZipFile zipFile = null;
-				try
+				try (ZipFile zipFile = new ZipFile(file))
 				{
 					// メッシュコードらしいXMLがあれば読み込み
 					File pickDir = new File(file.getParent(), StringUtil.getBodyName(file.getName()));
-					zipFile = new ZipFile(file);
 					for (Enumeration e = zipFile.entries(); e.hasMoreElements(); )
 					{
 						ZipEntry zipEntry = (ZipEntry)e.nextElement();
@@ -380,20 +378,6 @@ public class JPGISReadMeshAction extends WelraTroAction
 					// A zip that cannot be opened or read is logged and skipped, and the scan
 					// continues with the other files.
 					ErrorLog.println("JPGISReadMeshAction::process04 IOException " + file.getAbsolutePath());
-				}
-				finally
-				{
-					if (zipFile != null)
-					{
-						try
-						{
-							zipFile.close();
-						}
-						catch (IOException e)
-						{
-							ErrorLog.println("JPGISReadMeshAction::process04 IOException " + file.getAbsolutePath());
-						}
-					}
 				}
 			}
 		}
