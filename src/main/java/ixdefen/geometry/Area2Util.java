@@ -584,7 +584,7 @@ public class Area2Util {
             }
         }
         
-        polyline3d0 =(arrayList0.size()==0) ? null : Polyline3dUtil.systemArraycopy(arrayList0);
+        polyline3d0 =Polyline3dUtil.systemArraycopy(arrayList0);
         // The result is the part of A outside B followed by the part restored from B's holes; if
         // one side is null the other is returned alone, and null only when both are.
         if (polyline3d1!=null && polyline3d0!=null) {
