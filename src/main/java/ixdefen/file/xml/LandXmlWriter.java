@@ -481,7 +481,7 @@ public class LandXmlWriter {
 		if( s == null ) {
 			return s;
 		}
-		return s.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" ).replace( "\"", "&quot;" ).replace( "'", "&apos;" );
+		return XMLUtil.escapeText( s ).replace( "\"", "&quot;" ).replace( "'", "&apos;" );
 	}
 
 
