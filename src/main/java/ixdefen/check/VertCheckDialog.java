@@ -176,11 +176,18 @@ public class VertCheckDialog extends JDialog {
 			else dialogInit.saveFile(file.getAbsolutePath(), reportable);
 		} else {
 			dialogInit.updateIni(isCheckCode, "DM", true);
-			elemSelectDialog = new ElemSelectDialog(2, getTitle());
-			elemSelectDialog.initialize(null, classCodeCount, isCheckCode, isExtendDm);
-			elemSelectDialog.pack();
+			createElemSelectDialog(isCheckCode);
 			updateEnabled();
 		}
+	}
+
+	/**
+	 * 分類コードの選択ダイアログを今の要素数と拡張DMの指定で作り直す
+	 */
+	private void createElemSelectDialog(boolean[] isCheckCode) {
+		elemSelectDialog = new ElemSelectDialog(2, getTitle());
+		elemSelectDialog.initialize(null, classCodeCount, isCheckCode, isExtendDm);
+		elemSelectDialog.pack();
 	}
 
 	private void updateEnabled() {
@@ -198,9 +205,7 @@ public class VertCheckDialog extends JDialog {
 		this.isExtendDm = isExtendDm;
 		boolean[] isCheckCode = new boolean[CLASS_CODE_COUNT];
 		getSelectedCode(isCheckCode);
-		elemSelectDialog = new ElemSelectDialog(2, getTitle());
-		elemSelectDialog.initialize(null, classCodeCount, isCheckCode, isExtendDm);
-		elemSelectDialog.pack();
+		createElemSelectDialog(isCheckCode);
 		if (!isDoro3DImported && jRadioButtonObjectBridge.isSelected()) {
 			jRadioButtonObjectAll.setSelected(true);
 		}
