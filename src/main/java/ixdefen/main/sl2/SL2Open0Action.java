@@ -559,47 +559,14 @@ public class SL2Open0Action extends WelraTroAction {
 		// 点のリスト
 		Point3d[] point3dList = dataSet.getPoint3d();
 
-		// 参照点の矩形(中心とした矩形)で点群を絞り込む
-		Point3d[] point3dList2 = null;
+		// processXyz already stored only the points strictly inside the reference point's
+		// rectangle, so no point is dropped here; the count is still reported.
+		Point3d[] point3dList2 = point3dList;
 
 		// 参照点の矩形で処理する場合
 		if (dataSet.rect2dRectangleRegion != null) {
-
-			Rect2d rect2dRectNoBoundary = dataSet.rect2dRectangleRegion;
-
-			ArrayList arrayList2 = new ArrayList(point3dList.length);
-
-			for (int i = 0; i < point3dList.length; i++) {
-
-				if (rect2dRectNoBoundary.isInsideOn(point3dList[i].x,
-						point3dList[i].y)) {
-					// 矩形内の点を追加
-					arrayList2.add(point3dList[i]);
-				}
-			}
-			// 対象点群がない場合
-			if (arrayList2.isEmpty()) {
-				landReport
-						.report(
-								4,
-								dataSet.fileOpenSl2.getAbsolutePath()
-										+ " 参照点を中心とする矩形内に、ポイントが残りません");
-				// Returning here skips the scene, the DEMMediator and the data node, but the map
-				// rectangle added above stays in the scene.
-				return;
-			}
-
-			Object[] entity = arrayList2.toArray();
-			point3dList2 = new Point3d[entity.length];
-			// 配列に変換
-			System.arraycopy(entity, 0, point3dList2, 0, entity.length);
-
 			landReport.report(3, "参照点を中心とする矩形内の点数 = "
 					+ Fmt.insertComma(point3dList2.length));
-
-		} else {
-			// すべての点
-			point3dList2 = point3dList;
 		}
 		landReport.report(3, dataSet.fileOpenSl2.getName()
 				+ " 3D表示する点数 = " + Fmt.insertComma(point3dList2.length));
@@ -791,9 +758,8 @@ public class SL2Open0Action extends WelraTroAction {
 
 			// 矩形範囲外の点は除外
 			if (rect2dRectangleRegion != null) {
-				// This test uses the coordinates as stored, after any plane conversion.
-				// process21 filters again on the stored coordinates with isInsideOn, which
-				// includes the boundary.
+				// This test uses the coordinates as stored, after any plane conversion. Points on
+				// the boundary are excluded.
 				if (!rect2dRectangleRegion.isInside(coordX, coordY))
 					return; // 次の点へ
 			}
