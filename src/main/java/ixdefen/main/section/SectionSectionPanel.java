@@ -248,12 +248,7 @@ class SectionSectionPanel extends ScrollMapPanel {
 	public void paintComponent(Graphics g) {
 		super.paintComponent(g);
 		SectionData section = SectionMediator.getSectionData();
-		AffineTransform matrixToView = scrollViewToWorld.getMatrixToView();
-		// AffineTransform.scale multiplies world Y by verticalRatio before the existing mapping,
-		// so only heights are stretched.
-		if (verticalRatio != 1.0) {
-			matrixToView.scale(1.0, verticalRatio);
-		}
+		AffineTransform matrixToView = getMatrixToViewStretched();
 		g.setColor(Color.GRAY);
 		if (rect2dData != null) {
 			// 座標軸の描画
@@ -572,10 +567,7 @@ class SectionSectionPanel extends ScrollMapPanel {
 		if (g != null) {
 			try {
 				// マトリックスを取得
-				AffineTransform matrixToView = scrollViewToWorld.getMatrixToView();
-				if (verticalRatio != 1.0) {
-					matrixToView.scale(1.0, verticalRatio);
-				}
+				AffineTransform matrixToView = getMatrixToViewStretched();
 
 				g.setColor(Color.red);
 				DrawUtil.drawLine(X0, intersection0, X1, intersection1, matrixToView, g);
@@ -587,6 +579,19 @@ class SectionSectionPanel extends ScrollMapPanel {
 		} // end if
 		return slope;
 	} // end calcSlope
+
+	/**
+	 * World-to-view matrix with heights stretched by verticalRatio.
+	 */
+	private AffineTransform getMatrixToViewStretched() {
+		AffineTransform matrixToView = scrollViewToWorld.getMatrixToView();
+		// AffineTransform.scale multiplies world Y by verticalRatio before the existing mapping,
+		// so only heights are stretched.
+		if (verticalRatio != 1.0) {
+			matrixToView.scale(1.0, verticalRatio);
+		}
+		return matrixToView;
+	}
 
 	void setVerticalScaleRatio(double verticalRatio) {
 		this.verticalRatio = verticalRatio;
