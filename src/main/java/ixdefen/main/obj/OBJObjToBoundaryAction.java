@@ -187,7 +187,7 @@ public class OBJObjToBoundaryAction extends WelraTroAction {
     String saveShpWhole = objObjToBoundaryDialog.getSaveShpWhole();
     // 1つのSHPファイルにまとめて保存する場合
     if (saveShpWhole != null && saveShpWhole.length() > 0) {
-      process20(fileList, checkResultGc00, checkResultGc01, extentLocation);
+      process20(fileList, checkResultGc00, checkResultGc01);
     }
 
     return;
@@ -385,13 +385,11 @@ public class OBJObjToBoundaryAction extends WelraTroAction {
   /**
    * OBJ→TINの境界線作成（1つのSHPファイルにまとめてする場合）
    * @param fileList
-   * @param extentLocation
    */
   public void process20(
     File[] fileList,
     CheckInfo checkResultGc00,
-    CheckInfo checkResultGc01,
-    Rect3d extentLocation) {
+    CheckInfo checkResultGc01) {
 
     // TINデータの格納場所
     ArrayList arrayListTriPoint = new ArrayList(1000000);
