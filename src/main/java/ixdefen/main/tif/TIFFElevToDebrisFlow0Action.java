@@ -447,6 +447,14 @@ public class TIFFElevToDebrisFlow0Action extends WelraTroAction {
         CheckInfo lineTin1File01,
         Rect3d coordRect132) {
 
+        if (fSave == null) {
+            //エラーメッセージ
+            landReport.report(
+                4,
+                "保存ファイルが指定されていません" );
+            return;
+        }
+
         //リード
         measureString1 = "リード " + f0.getAbsolutePath();
 
