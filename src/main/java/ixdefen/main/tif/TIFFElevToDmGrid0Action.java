@@ -1016,9 +1016,9 @@ public class TIFFElevToDmGrid0Action extends WelraTroAction implements PointProc
 					FIELD_NAME_SHEET
 					, dataSetSaves[i].sheetName );
 				
-				// This field receives the clipped triangle count, which stays 0 for sheets that
-				// got no TIN.
-				shpRecordSheet.setAttributeInt( FIELD_NAME_COUNT, dataSetSaves[i].countTriPolygon );
+				// This field receives the number of points gathered for the sheet, the same number
+				// shown in the KML and check output.
+				shpRecordSheet.setAttributeInt( FIELD_NAME_COUNT, dataSetSaves[i].countPoint3s );
 				
 				final Rect2d rect2dSheet = dataSetSaves[i].rect2dSheet;
 				final Polyline3d polyline3d = new Polyline3d( 5 );	// 4隅+閉じるための1点
