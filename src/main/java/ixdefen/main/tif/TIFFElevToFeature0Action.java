@@ -489,7 +489,7 @@ public class TIFFElevToFeature0Action extends WelraTroAction {
 		zy = (z9[0] - z9[8]) / (2.0 * e);
 		zxx = (z9[2] + z9[6] - 2.0 * z9[4]) / (e * e);
 		zyy = (z9[0] + z9[8] - 2.0 * z9[4]) / (e * e);
-		zxy = (z9[1] - z9[3] - z9[5] + z9[7]) / (2.0 * e * e);
+		zxy = (z9[1] - z9[3] - z9[5] + z9[7]) / (e * e);
 		double h2 = meanCurvature(zx, zy, zxx, zyy, zxy);
 		return (h1 + h2) / 2.0;
 	}

@@ -62,6 +62,18 @@ public class TIFFElevToFeature0ActionTest {
 	}
 
 	@Test
+	public void curvatureOfATiltedSaddleIsTheSameInTheDiagonalFrame() {
+		// z = x + x^2 - y^2 (北西から南東へ3x3、間隔1m) : 斜め方向では交差項 -2x'y' を持つ。平均曲率は -1/(2√2)
+		double[] z9 = new double[9];
+		for (int i = 0; i < 9; i++) {
+			double x = i % 3 - 1;
+			double y = 1 - i / 3;
+			z9[i] = x + x * x - y * y;
+		}
+		assertEquals(-1.0 / (2.0 * Math.sqrt(2.0)), TIFFElevToFeature0Action.calcCurvature(z9, 1.0), 1.0e-9);
+	}
+
+	@Test
 	public void cellsFlowingToTheSameOutletFormOneBasin() {
 		// 5x2 のセル : 各行は中央のセル(窪地)へ流れ込む
 		int width = 5;
