@@ -403,12 +403,12 @@ public class TIFFElevToSection4Action extends WelraTroAction {
 				// 始点と終点の標高が取得できることを確認
 				boolean okLast = rectGridXyBas.getAltitude(point3dFirst);
 				boolean okFirst = rectGridXyBas.getAltitude(point3dLast);
-				// A missing elevation at either end returns from the method, which skips every
-				// remaining record of this shapefile rather than only this one.
+				// A missing elevation at either end skips only this record; the remaining
+				// records of this shapefile still run.
 				if (!okLast || !okFirst) {
 					landReport.report(4, shpData.getFileName()
 							+ " レコード番号=" + (i + 1) + " TIFF(標高)からZ値が取得できず、低い方と高い方が判定できません");
-					return;
+					continue;
 				}
 
 				// 指定された順に並べ、始点側が高いかどうかを決める
@@ -441,7 +441,7 @@ public class TIFFElevToSection4Action extends WelraTroAction {
 						} else {
 							landReport.report(4, shpData.getFileName()
 									+ " レコード番号=" + (i + 1) + " TIFF(標高)からZ値が同じで、低い方と高い方が判定できません");
-							return;
+							continue;
 						}
 					}
 				} else {
