@@ -109,8 +109,8 @@ class TINCheckDialog extends JDialog {
             break;
         default:
             // 表示しない
-            jPanelContent.remove(jCheckBoxListupFlat);
-            jPanelContent.remove(jPanelFlat);
+            jPanel3.remove(jCheckBoxListupFlat);
+            jPanel3.remove(jPanelFlat);
             break;
         }
     }
@@ -394,7 +394,8 @@ class TINCheckDialog extends JDialog {
      * リストアップ（フラットな面）
      */
     boolean isListupFlat() {
-        return jCheckBoxListupFlat.isSelected();
+        // 表示しない版では、設定ファイルから読んだ選択も使わない
+        return jCheckBoxListupFlat.isSelected() && jCheckBoxListupFlat.getParent() != null;
     }
 
     /**
