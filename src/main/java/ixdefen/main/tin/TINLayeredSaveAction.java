@@ -404,6 +404,7 @@ public class TINLayeredSaveAction extends MeasurableAction
 		}
 		catch (FileNotFoundException e)
 		{
+			landReport.report(4, save0File.getAbsolutePath() + "を保存できません");
 		}
 	}
 
