@@ -294,17 +294,18 @@ public class TINQueryCheck1Action extends WelraTroAction {
           // メッセージ
           //
           String message = " 頂点の標高値が異なる " + (j + 1) + "番目の頂点 標高差=" + Fmt.fmt(absDiff, 6) + "m";
-          inDataSet[i].message += message;
+          DataSet found = new DataSet(inDataSet[i].triPoint);
+          found.message = inDataSet[i].message + message;
           //
           // Object
           //
-          inDataSet[i].polyline3dChk = checkPolyline3d;
-          inDataSet[i].point3dChk = center;
+          found.polyline3dChk = checkPolyline3d;
+          found.point3dChk = center;
           //
           // 大きいもの優先
           //
-          inDataSet[i].sortFromMax = absDiff;
-          dataSetList.add(inDataSet[i]);
+          found.sortFromMax = absDiff;
+          dataSetList.add(found);
           //
           // 異なるポイント
           //
