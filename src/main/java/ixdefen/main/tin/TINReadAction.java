@@ -572,6 +572,8 @@ public class TINReadAction extends WelraTroAction {
 	    		if(wrlReadPanel != null && wrlReadPanel.isShowTexture()) {
 	    			useTexture = true;
 	    			textureHigh = wrlReadPanel.isTextureHigh();
+	    		} else if(wrlReadPanel != null) {
+	    			useTexture = false;
 	    		}
 	    		
 	    		if(tinWrlReader0.getCount() <= 0) {
