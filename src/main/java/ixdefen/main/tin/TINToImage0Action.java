@@ -620,6 +620,12 @@ private int process22(DataSet dataSet, Rect2d rect2dSheet, BufferedImage buffere
         }
     }
 
+    // 実際に描画したピクセルがある場合、このTINの標高の範囲を図郭の範囲で有効範囲に加える
+    if (countTriangle > 0) {
+        rect3dValid.expand(rect2dSheet.minX, rect2dSheet.minY, dataSet.rect3dTriangle.minZ);
+        rect3dValid.expand(rect2dSheet.maxX, rect2dSheet.maxY, dataSet.rect3dTriangle.maxZ);
+    }
+
     return countTriangle;
 }
 private void process23(int i, int j, BufferedImage bufferedImage, double slopeDegree){
