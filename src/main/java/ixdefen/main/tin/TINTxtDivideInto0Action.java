@@ -231,7 +231,7 @@ public class TINTxtDivideInto0Action extends WelraTroAction
 			if(textFileList == null)
 				return;
 
-			String saveTinS = tinTxtDivideInto0Dialog.getOpenTinTxt();
+			String saveTinS = tinTxtDivideInto0Dialog.getSaveTinTxt();
 			File saveTinMultiFolder = null;
 			if(saveTinS != null && saveTinS.length() > 0)
 				saveTinMultiFolder = new File(saveTinS);
