@@ -119,6 +119,8 @@ public class TINTxtToDiffTxt2Action extends WelraTroAction {
         }
         this.measureCountAll = targetFiles.length;
         for (int i = 0; i < targetFiles.length; i++) {
+            if (this.measureCanceled)
+                break;
             this.measureCountCurrent = i;
             // measureCountCurrent is zero-based but the label is one-based, e.g. the second of 3
             // files shows "2 / 3 name".
