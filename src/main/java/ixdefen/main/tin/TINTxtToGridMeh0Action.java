@@ -332,6 +332,7 @@ public class TINTxtToGridMeh0Action extends WelraTroAction
 		} catch (FileNotFoundException e) {
 			// The message names the CSV path whichever stream failed to open.
 			Chk.wrt("TINTxtToGridMeh0Action::process02 FileNotFoundException [" + fileSaveCsv.getAbsolutePath() + "]");
+			landReport.report(4, fileSaveMeh.getAbsolutePath() + " " + fileSaveCsv.getAbsolutePath() + "を保存のため開くことができません");
 		}
 		
 		// The shape file is written only when the mesh was kept. Without a license only part of
@@ -399,7 +400,7 @@ public class TINTxtToGridMeh0Action extends WelraTroAction
 		}
 		// The mesh header is count X, count Y, start X, start Y and pitch. A reader needs all five
 		// to place the value pairs written below.
-		String headerString = countX + "," + countY + "," + Fmt.fmt(dMinX, 1) + "," + Fmt.fmt(dMinY, 1) + "," + samplingPitch; 
+		String headerString = countX + "," + countY + "," + Fmt.fmt(dMinX, DECIMAL_PLACE) + "," + Fmt.fmt(dMinY, DECIMAL_PLACE) + "," + samplingPitch; 
 		printStreamMeh.println(headerString);
 		
 		addHeaderRow = tinTxtToGridMeh0Dialog.isAddHeaderRow();
@@ -560,8 +561,8 @@ public class TINTxtToGridMeh0Action extends WelraTroAction
 				// The CSV holds only points with ground, so its row count can be smaller than
 				// countX times countY.
 				if (exists0) {	//	樹木がなくても地盤があるときは保存する
-					printStreamCsv.println(Fmt.fmt(x, 1)
-							+ "," + Fmt.fmt(y, 1)
+					printStreamCsv.println(Fmt.fmt(x, DECIMAL_PLACE)
+							+ "," + Fmt.fmt(y, DECIMAL_PLACE)
 							+ "," + Fmt.fmt(elevation0, 1)
 							+ "," + Fmt.fmt(elevation1, 1)
 							+ "," + Fmt.fmt(dif, 1)
