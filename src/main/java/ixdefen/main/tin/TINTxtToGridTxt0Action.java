@@ -256,6 +256,7 @@ public class TINTxtToGridTxt0Action extends WelraTroAction {
 			// Only the FileOutputStream constructor throws this, so saveFile is non-null at this
 			// point.
 			Chk.wrt("TINTxtToGridTxt0Action::process02 FileNotFoundException [" + saveFile.getAbsolutePath() + "]");
+			landReport.report(4, "ファイル「" + saveFile.getAbsolutePath() + "」を保存できません");
 		}
 	}
 
