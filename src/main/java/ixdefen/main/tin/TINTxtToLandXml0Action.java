@@ -257,7 +257,7 @@ public class TINTxtToLandXml0Action extends WelraTroAction
 			FileOutputStream fileOutputStream = new FileOutputStream(saveXmlFile);
 			BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
 					fileOutputStream);
-			PrintStream printStream = new PrintStream(bufferedOutputStream);
+			PrintStream printStream = new PrintStream(bufferedOutputStream, false, "Shift_JIS");
 			// On an unknown schema version, the file is still created with only the declaration
 			// line and is not reported as saved.
 			boolean output = process03(triPointArray, printStream, checkInfo0, checkInfo1);
@@ -269,6 +269,8 @@ public class TINTxtToLandXml0Action extends WelraTroAction
 		}
 		catch (IOException e)
 		{
+			landReport.report(4, "出力ファイル[" + saveXmlFile.getAbsolutePath()
+					+ "]に保存できませんでした: " + e.getMessage());
 		}
 	}
 	// ------------------------------------------------------------------------
