@@ -526,6 +526,7 @@ public class TINTxtToSteepSlopeAction extends WelraTroAction {
 			double difference = at1.z - center0.z;
 			if (5.0 < difference) {// 急傾斜と判断
 				bSteepSlope = true;
+				array.add(polyline);
 				break;
 			}
 
