@@ -405,6 +405,8 @@ public class TINTxtToSurfaceFailureCsvAction extends
 		for (int i = 0; i < dataSetSaveArray.length; i++) {
 			this.measureCountCurrent = i;
 			this.measureString1 = (i + 1) + " / " + dataSetSaveArray.length;
+			if (this.measureCanceled)
+				return;
 			process31(dataSetOpenArray, dataSetSaveArray[i], folderOut,
 					folderKmzPoint, folderDxfPoint);
 		}
