@@ -319,8 +319,8 @@ public void processDialogForBatch(File iniFile, Reportable reporter) {
 		}
 
   	ArrayList<Point3d> arrayListPoint3d = null;
-		if (fileGeoTiff != null) {
-			// Points are collected only when a TIFF is requested. The large initial capacity
+		if (fileGeoTiff != null || fileKml != null) {
+			// Points are collected only when a TIFF or KML is requested. The large initial capacity
 			// avoids repeated regrowth on big grids.
 			arrayListPoint3d = new ArrayList<Point3d>(3000000);
 		}
