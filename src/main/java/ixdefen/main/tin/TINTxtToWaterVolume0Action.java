@@ -393,6 +393,11 @@ public class TINTxtToWaterVolume0Action extends WelraTroAction implements Polyli
 		}
 
 		Polyline3d[] polygon = ContourCreatorUtil.createPolygonFromPath(polyline3d2);
+		if(polygon == null){
+			landReport.report(4, "ダイアログで指定された水位の最高値="
+					+ waterLevelMax + "に該当する等高線からポリゴンがつくれません");
+			return null;
+		}
 		if(tinTxtToWaterVolume0Dialog.isCheckContourBasePolygon()){
 			consecutiveChecked = 0;//CheckInfoの利用時
 			for(int ii = 0; ii < polygon.length; ii++){
