@@ -569,6 +569,7 @@ public class TINWriteAction extends AbstractAction
                     case 11: case 12: case 13: case 14: case 15: case 16: case 17:
                     case 18: case 19: case 20: case 21:
                     case 22: case 23: case 24:
+                    case 25: case 26: case 27: case 28: case 29: case 30:
                     case 31: case 32: case 33:
                     case 34: case 35:
 
