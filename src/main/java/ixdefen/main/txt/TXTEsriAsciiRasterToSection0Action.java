@@ -1163,7 +1163,7 @@ public class TXTEsriAsciiRasterToSection0Action extends WelraTroAction {
 		/**
 		 * This stays -999.0 until processCalc stores a raster elevation. That happens only when a
 		 * segment touching this row crosses the raster, and until then altitudeMode-1 rows use
-		 * this value as their base.
+		 * the take-off elevation as their base.
 		 */
 		private double elevationOnEsriAsciiRaster = -999.0;
 
@@ -1244,9 +1244,9 @@ public class TXTEsriAsciiRasterToSection0Action extends WelraTroAction {
 			double elevation2 = getAltitudeRowThree(); // GPSから
 			double elevationOutput; // 出力すべき標高値
 			// Column 3 is added as a height on top of a base. For altitudeMode 1 the base is the
-			// raster elevation stored for this row; otherwise it is the take-off elevation. For
-			// example, column 3 = 50 with take-off 120 gives 170.
-			if (isAltitudeModeFromEsriAsciiRaster()) {
+			// raster elevation stored for this row, when one is stored; otherwise it is the
+			// take-off elevation. For example, column 3 = 50 with take-off 120 gives 170.
+			if (isAltitudeModeFromEsriAsciiRaster() && elevationOnEsriAsciiRaster != -999.0) {
 				// EsriAsciiRasterから設定された標高値の場合
 				elevationOutput = elevation2 + elevationOnEsriAsciiRaster;
 			} else {
