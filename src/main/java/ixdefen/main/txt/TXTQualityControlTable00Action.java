@@ -1943,7 +1943,7 @@ public class TXTQualityControlTable00Action extends WelraTroAction
 		PrintStream ps)
 	{
 		// テーブル タイトル
-		ps.println("コース,ラップ率(ポリゴン),,ラップ率(ライン),");
+		ps.println("コース,ラップ率(ライン),,ラップ率(ポリゴン),");
 		
 		// Loop-1 コース別ループ
 		for(int ii = 0; ii < dataSetLineArray.length; ii++)
@@ -2191,6 +2191,12 @@ public class TXTQualityControlTable00Action extends WelraTroAction
 		// A photo line needs at least seven tokens: ID, X, Y, Z, omega, phi, kappa, with the
 		// angles in degrees.
 		String[] stringArray = StringUtil.parseSpaceToStrinng(dataLine);
+		if(stringArray == null || stringArray.length < 7)
+		{
+			ErrorLog.println("TXTQualityControlTable00Action::processOpenTxt1" +
+				" dataLine=[" + dataLine + "]");
+			return null;
+		}
 		String stringID = stringArray[0];
 		double coordX = StringUtil.parseDouble(stringArray[1]);
 		double coordY = StringUtil.parseDouble(stringArray[2]);
