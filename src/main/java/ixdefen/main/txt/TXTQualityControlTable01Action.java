@@ -730,7 +730,7 @@ public class TXTQualityControlTable01Action extends WelraTroAction {
 		PolygonOutside[] polygonOutside0 = point0.getPolygonOusideDem( null );
 		PolygonOutside[] polygonOutside1 = point1.getPolygonOusideDem( null );
 
-		if ( polyline3d0 == null || polyline3d1 == null ) {
+		if ( polygonOutside0 == null || polygonOutside1 == null ) {
 			Chk.wrt( "TXTQualityControlTable01Action::process22 polygonOutside0 polygonOutside1 null" );
 			return ;
 		}
@@ -1913,7 +1913,7 @@ public class TXTQualityControlTable01Action extends WelraTroAction {
 	private void processSaveCsvSidelap1( AerialCameraLine[] aerialCameraLines , PrintStream printStream ) {
 
 		// 見出しを書きこみます
-		printStream.println( "コース,ラップ率(ポリゴン),,ラップ率(ライン),") ;
+		printStream.println( "コース,ラップ率(ライン),,ラップ率(ポリゴン),") ;
 		
 		// コースの順番に回ります
 		for ( int ii = 0 ; ii < aerialCameraLines.length ; ii++ ) {
