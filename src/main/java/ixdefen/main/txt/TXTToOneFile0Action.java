@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -117,11 +118,13 @@ public class TXTToOneFile0Action extends WelraTroAction {
 		int headerRow = txtToOneFile0Dialog.isFormatRnd() ? HEADER_ROW_RND : txtToOneFile0Dialog.getHeaderRow();
 
 		File[] files = folder.listFiles();
+		Path savePath = new File(saveWhole).toPath().toAbsolutePath().normalize();
 		ArrayList<File> list = new ArrayList<File>();
 		if (files != null) {
 			Arrays.sort(files);
 			for (int i = 0; i < files.length; i++) {
-				if (files[i].isFile() && StringUtil.isSameExtension(files[i].getName(), extension)) {
+				if (files[i].isFile() && StringUtil.isSameExtension(files[i].getName(), extension)
+						&& !files[i].toPath().toAbsolutePath().normalize().equals(savePath)) {
 					list.add(files[i]);
 				}
 			}
