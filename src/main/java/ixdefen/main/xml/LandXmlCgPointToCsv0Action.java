@@ -351,7 +351,12 @@ public class LandXmlCgPointToCsv0Action extends WelraTroAction
                         if (attrName != null) {
                             String nodeValue = attrName.getNodeValue();
                             if (nodeValue != null) {
-                                ps.print(nodeValue);
+                                if (nodeValue.indexOf(',') >= 0 || nodeValue.indexOf('"') >= 0) {
+                                    ps.print("\"" + nodeValue.replace("\"", "\"\"") + "\"");
+                                }
+                                else {
+                                    ps.print(nodeValue);
+                                }
                             }
                         }
                     }
@@ -710,7 +715,7 @@ public class LandXmlCgPointToCsv0Action extends WelraTroAction
             }
             else {
                 // 頭10文字でフィールド名を作成しよう
-                this.fieldName = attrName.substring(0, 10);
+                this.fieldName = attrName.substring(0, Math.min(10, attrName.length()));
                 Chk.wrt("LandXmlCgPointToCsv0Action::DataSet::DataSet [" + attrName + "]->[" + this.fieldName + "]");
             }
         }
