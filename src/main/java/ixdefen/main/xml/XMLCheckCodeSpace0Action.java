@@ -285,17 +285,17 @@ public class XMLCheckCodeSpace0Action extends WelraTroAction{
 				if(stringText == null || stringText.length() == 0){
 					continue;
 				}
-				// Definitions are cached per codeSpace string for the whole run, and in folder
-				// mode across all files, so each definition file is read once. The cached entry
-				// keeps the path resolved against the folder of the first file that used that
-				// string.
-				DataSetDef dataSetDef = (DataSetDef)hashMap.get(stringCodeSpace);
+				// Definitions are cached per resolved definition file path for the whole run, and
+				// in folder mode across all files, so each definition file is read once. The path
+				// is resolved against the folder of the file being checked.
+				File folder1 = fileOpenXml.getParentFile();
+				File file1 = new File(folder1, stringCodeSpace);
+				String stringKey = file1.getAbsolutePath();
+				DataSetDef dataSetDef = (DataSetDef)hashMap.get(stringKey);
 				if(dataSetDef == null){
-					File folder1 = fileOpenXml.getParentFile();
-					File file1 = new File(folder1, stringCodeSpace);
 					Chk.wrt("XMLCheckCodeSpace0Action::process05 file1 = " + file1.getAbsolutePath());
 					dataSetDef = new DataSetDef(stringCodeSpace, file1);
-					hashMap.put(stringCodeSpace, dataSetDef);
+					hashMap.put(stringKey, dataSetDef);
 				}
 				// If the definition file is missing, unreadable or has no names, every element
 				// using that codeSpace is reported as incorrect.
