@@ -217,8 +217,7 @@ public class ZIPDecode0Action extends WelraTroAction {
 
 		String saveAny = zipDecode0Dialog.getSaveAny();
 
-		// With an empty output path fileOut stays null, and then process04 is skipped for every
-		// input without a report.
+		// An empty output path is reported and processing stops.
 		if (saveAny != null && saveAny.length() > 0) {
 			fileOut = new File(saveAny);
 			// Only existence is checked here, not whether the path is a directory.
@@ -234,6 +233,13 @@ public class ZIPDecode0Action extends WelraTroAction {
 			landReport.report(
 					3,
 					"出力フォルダ " + fileOut.getAbsolutePath());
+		} else {
+
+			landReport.report(
+					4,
+					"出力フォルダが指定されていません");
+
+			return;
 		}
 
 		boolean fileOrFolderFile = zipDecode0Dialog.isFileOrFolderFile();
