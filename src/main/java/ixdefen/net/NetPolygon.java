@@ -598,8 +598,10 @@ public class NetPolygon implements Comparable {
         workPath.addNode(netNodeArray[ii]);
       }
     }
-    workPath.addNode(netNodeArray[splitIndex]);
-    pathList.add(workPath);
+    if (splitIndex > 0) {
+      workPath.addNode(netNodeArray[splitIndex]);
+      pathList.add(workPath);
+    }
     Object[] objArray = pathList.toArray();
     NetPath[] ret = new NetPath[objArray.length];
     System.arraycopy(objArray, 0, ret, 0, objArray.length);

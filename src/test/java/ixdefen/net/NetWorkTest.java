@@ -56,4 +56,16 @@ public class NetWorkTest {
 		assertEquals(7, outline[0].size());
 		assertEquals(-200.0, outline[0].getArea2D(), 1e-9);
 	}
+
+	@Test
+	public void polygonPathsSplitAtBranchesOnly() {
+		NetWork net = new NetWork(new Rect2d(0, 0, 20, 10), 20);
+		net.addRect2d(new Rect2d(0, 0, 10, 10), 0.0);
+		net.addRect2d(new Rect2d(10, 0, 20, 10), 0.0);
+		assertEquals(2, net.createPolygon(false, null, null));
+		// どちらの面も、共有する辺と残りの外周の2本(分岐から始まる環でも同じ)
+		for (NetPolygon polygon : net.getNetPolygon()) {
+			assertEquals(2, polygon.createNetPath().length);
+		}
+	}
 }
