@@ -456,7 +456,7 @@ public class NetWorkUtil
         {
             nwork.addPolygonForOutline(polyArray[k].size(), 
                     polyArray[k].getX(), polyArray[k].getY(), polyArray[k].getZ(), 
-                    polyArray, true);
+                    polyArray[k], true);
         }
 
         return nwork;
