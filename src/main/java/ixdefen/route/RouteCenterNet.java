@@ -385,7 +385,7 @@ public class RouteCenterNet implements PolylineProcessable, PointProcessable {
                 z[0] = point4d.z;
                 count = 1;
             }else if(count == 1){
-                if(point4d.z < w[0]){
+                if(point4d.w < w[0]){
                     w[1] = w[0]; w[0] = point4d.w;
                     z[1] = z[0]; z[0] = point4d.z;
                 }else{
@@ -394,10 +394,10 @@ public class RouteCenterNet implements PolylineProcessable, PointProcessable {
                 }
                 count = 2;
             }else{
-                if(point4d.z < w[0]){
+                if(point4d.w < w[0]){
                     w[1] = w[0]; w[0] = point4d.w;
                     z[1] = z[0]; z[0] = point4d.z;
-                }else if(point4d.z < w[1]){
+                }else if(point4d.w < w[1]){
                     w[1] = point4d.w;
                     z[1] = point4d.z;
                 }
@@ -446,7 +446,7 @@ public class RouteCenterNet implements PolylineProcessable, PointProcessable {
                 z[0] = point4d.z;
                 count = 1;
             }else if(count == 1){
-                if(point4d.z < w[0]){
+                if(point4d.w < w[0]){
                     w[1] = w[0]; w[0] = point4d.w;
                     z[1] = z[0]; z[0] = point4d.z;
                 }else{
@@ -455,10 +455,10 @@ public class RouteCenterNet implements PolylineProcessable, PointProcessable {
                 }
                 count = 2;
             }else{
-                if(point4d.z < w[0]){
+                if(point4d.w < w[0]){
                     w[1] = w[0]; w[0] = point4d.w;
                     z[1] = z[0]; z[0] = point4d.z;
-                }else if(point4d.z < w[1]){
+                }else if(point4d.w < w[1]){
                     w[1] = point4d.w;
                     z[1] = point4d.z;
                 }
