@@ -49,14 +49,12 @@ public class DialogHelp
 		if (! fileHelp.exists())
 			return false;
 		
-		String stringBroser = stringBroserPath + " ";
 		String stringFileUrl = "file:///" + fileHelp.getAbsolutePath();
-		String stringCommand = stringBroser + stringFileUrl;
 		
 		Runtime runtime = Runtime.getRuntime();
 		try
 		{
-			runtime.exec(stringCommand);
+			runtime.exec(new String[] { stringBroserPath, stringFileUrl });
 			// True means only that the process was started, not that the page displayed.
 			return true;
 		}
@@ -73,19 +71,16 @@ public class DialogHelp
 	// Web上のヘルプPDFをブラウザで開く。
 	private static void processHelp1(String dialogClassName)
 	{
-		String stringBroser = stringBroserPath + " ";
 		String stringFileUrl =
 			"https://www.helpsite.example/help/";
 		String stringFileName = dialogClassName;
 		String stringFilePost =  ".pdf";
 		
-		String stringCommand = stringBroser + stringFileUrl + stringFileName + stringFilePost;
-		
 		Runtime runtime = Runtime.getRuntime();
 		try
 		{
 			// A launch failure here is only logged; there is no further fallback.
-			runtime.exec(stringCommand);
+			runtime.exec(new String[] { stringBroserPath, stringFileUrl + stringFileName + stringFilePost });
 		}
 		catch (IOException e)
 		{
