@@ -43,7 +43,7 @@ public class GeoStateInfo implements StateEditable {
 				((GeoStorable) obj).restoreState( state.get( obj ) );
 
 			} else if ( obj instanceof StateEditable ) {
-				((StateEditable) obj).storeState( state );
+				((StateEditable) obj).restoreState( state );
 			}
 		}
 		return;
