@@ -9,7 +9,7 @@ public class MeasurableAdapter implements MeasurableMulti{
 //----------------------------------------------------------------
 
   // 処理終了後はtrueに設定する
-  protected boolean measureProcessDone;
+  protected volatile boolean measureProcessDone;
   /**
    * These are written by the task thread through the setters and read by the monitor through
    * getProgress and getActivity.
@@ -18,7 +18,7 @@ public class MeasurableAdapter implements MeasurableMulti{
   protected String  measureString1;
   protected long    measureCountAll;
   protected long    measureCountCurrent;
-  protected boolean measureCanceled;
+  protected volatile boolean measureCanceled;
 
   //------------------------------
   public MeasurableAdapter(){
