@@ -5,6 +5,7 @@ import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import ixdefen.util.Chk;
@@ -53,10 +54,9 @@ public class MonitorMulti implements ActionListener{
       public void run(){
         startMonitor(component, isApart);
     }};
-    // The caller returns at once. The dialog is built and shown on this new thread while the task
+    // The caller returns at once. The dialog is built and shown on the event thread while the task
     // keeps running.
-    Thread thread = new Thread(runner);
-    thread.start(); 
+    SwingUtilities.invokeLater(runner);
   }
   //------------------------------------------------------------------------
   private void startMonitor(Component component, boolean isApart){
