@@ -571,7 +571,6 @@ public class TINCreateDialog extends JDialog {
 			doFlatApproxCheckBox.setEnabled(false);
 			doVerticalCheckBox.setEnabled(false);
 		}
-		doFlatApproxCheckBox.setEnabled(doFlatRidgeCheckBox.isSelected());
 		jLabelSheet.setEnabled(jCheckBoxAroundSheet.isSelected());
 		jTextFieldSheet.setEnabled(jCheckBoxAroundSheet.isSelected());
 		jRadioButtonSheetOne.setEnabled(jCheckBoxAroundSheet.isSelected());
