@@ -82,6 +82,12 @@ public class TINTxtWriter implements Measurable {
 			// Closing flushes the buffered stream. A cancelled write still reaches this point, so
 			// the partial file is kept on disk.
 			outStream.close();
+			if ( outStream.checkError() ) {
+				if( comp != null ) {
+					comp.report( 4, "ファイル" + fileTxt + "の書き出しで何らかの問題が発生しました" );
+				}
+				return false;
+			}
 			return blRet;
 		}
 		catch( FileNotFoundException ex ) {
