@@ -121,6 +121,10 @@ public class TINTxtWriterUtil {
 					outStream,
 					reportable );
 			outStream.close();
+			if ( outStream.checkError() ){
+				if( reportable != null ) reportable.report( 4, fileSaveTxt.getAbsolutePath() + " ファイルの書き出しで何らかの問題が発生しました" );
+				return false;
+			}
 			// The save is reported after the stream is closed, whatever blRet is.
 			if( reportable != null ) reportable.reportSave( fileSaveTxt, "三角形の総数=" + Fmt.insertComma( triPoint1.length ));
 			return blRet;

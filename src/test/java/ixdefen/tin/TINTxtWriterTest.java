@@ -23,5 +23,6 @@ public class TINTxtWriterTest {
 		assumeTrue(full.exists());
 		TriPoint[] triPoints = { new TriPoint(new Point3d(0, 0, 5), new Point3d(10, 0, 5), new Point3d(0, 10, 5)) };
 		assertFalse(TINTxtWriter.saveFiie(triPoints, full, new SimpleReport()));
+		assertFalse(TINTxtWriterUtil.saveTinTxtNumberOfDecilalPlace0(triPoints, 3, 3, false, full, new SimpleReport()));
 	}
 }
