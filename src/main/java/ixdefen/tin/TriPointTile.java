@@ -508,7 +508,7 @@ public class TriPointTile implements TINContainer, TriPointProcessable {
 				}
 			}
 			// 見つかった距離が探した範囲に収まれば確定
-			if (best != null && min <= r) return min <= maxDistance ? best : null;
+			if (best != null && (min <= r || range >= limit)) return min <= maxDistance ? best : null;
 			if (r >= maxDistance || range >= limit) return null;
 			range *= 2.0;
 		}
