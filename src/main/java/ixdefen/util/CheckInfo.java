@@ -372,6 +372,12 @@ public class CheckInfo {
 			PrintStream outStream = new PrintStream(outBuff);
 			printItemsCsv(getCheckSet(), true, true, true, false, outStream);
 			outStream.close();
+			if (outStream.checkError()) {
+				report.report(4, file
+						.getAbsolutePath()
+						+ "保存で何らかの問題が発生しました");
+				return false;
+			}
 		} catch (FileNotFoundException e) {
 			report
 					.report(4, file
