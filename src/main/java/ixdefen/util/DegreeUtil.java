@@ -50,9 +50,9 @@ public class DegreeUtil {
                 smin = dst.substring(2, 4);
                 ssec = dst.substring(4, lent);
             } else if (lent == 7) {
-                sdeg = dst.substring(0, 2);
-                smin = dst.substring(2, 4);
-                ssec = dst.substring(4, lent);
+                sdeg = dst.substring(0, 3);
+                smin = dst.substring(3, 5);
+                ssec = dst.substring(5, lent);
             } else {
                 ErrorLog.println("Degree::parseDDMMSS lenght=" + lent + " for " + dst);
                 return 0.0;
