@@ -184,7 +184,7 @@ public class FileColor
         if( colr == null )
             return "lightgray";
             
-        String  hex256 = Integer.toHexString( colr.getRGB() );
+        String  hex256 = Integer.toHexString( colr.getRGB() | 0xFF000000 );
         return "#" +hex256.substring( 2, hex256.length() );
         }
 
