@@ -1,5 +1,7 @@
 package ixdefen.util;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
 import org.jogamp.vecmath.Point3d;
@@ -506,7 +508,8 @@ public class Fmt {
 		}		
 		// Floor goes toward negative infinity: -1.231 at 2 places gives "-1.24". A place count
 		// above 9 is rounded by fmt instead of floored.
-		double out = ((double)Math.floor(val*ten))/ten;
+		double out = (Double.isNaN(val) || Double.isInfinite(val)) ? ((double)Math.floor(val*ten))/ten
+			: BigDecimal.valueOf(val).setScale(decimal, RoundingMode.FLOOR).doubleValue();
 		return fmt(out, decimal);
 	}
 
@@ -536,7 +539,8 @@ public class Fmt {
 		}
 		// Ceil goes toward positive infinity: 1.231 at 2 places gives "1.24", -1.239 gives
 		// "-1.23".
-		double out = ((double)Math.ceil(val*ten))/ten;
+		double out = (Double.isNaN(val) || Double.isInfinite(val)) ? ((double)Math.ceil(val*ten))/ten
+			: BigDecimal.valueOf(val).setScale(decimal, RoundingMode.CEILING).doubleValue();
 		return fmt(out, decimal);
 	}
 	
