@@ -51,7 +51,13 @@ public class SheetInfo
 
 				// Passes the text from the matched digits on; the digits themselves are stripped
 				// again inside.
-				SheetInfo sheetInfo = SheetInfo.createSheetInfoWithPrefix(string.substring(indexBeg, length), mapLevel);
+				SheetInfo sheetInfo = null;
+				try {
+					sheetInfo = SheetInfo.createSheetInfoWithPrefix(string.substring(indexBeg, length), mapLevel);
+				} catch( StringIndexOutOfBoundsException e ) {
+					// A name too short for mapLevel counts as no match for this pair.
+					sheetInfo = null;
+				}
 				if( sheetInfo != null ) {
 					sheetInfo.setCoordSystemNumber(StringUtil.parseInt(str));
 					return sheetInfo;
