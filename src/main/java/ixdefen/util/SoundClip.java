@@ -79,6 +79,7 @@ public class SoundClip {
 		
 		if (null != clipCurrent){
 			clipCurrent.stop();
+			clipCurrent.close();
 		}
 		
 		// Cleared before loading, so a failure below leaves no clip for the checks after the catch
@@ -110,6 +111,7 @@ public class SoundClip {
 			return;
 		}
 		
+		Clip clipMine = clipCurrent;
 		long microsecondLength = clipCurrent.getMicrosecondLength();
 		Chk.wrt("SoundClip::soundWave1 micrsecond=" + microsecondLength);
 		
@@ -120,8 +122,9 @@ public class SoundClip {
 		} catch (InterruptedException e1) {}
 		
 		// stopPlay on another thread may already have cleared the clip during the sleep.
-		if (null != clipCurrent){
+		if (null != clipCurrent && clipMine == clipCurrent){
 			clipCurrent.stop();
+			clipCurrent.close();
 			clipCurrent = null;
 		} else {
 			Chk.wrt("SoundClip::soundWave1 null clipCurrent before stop");
@@ -131,6 +134,7 @@ public class SoundClip {
 	public static final void stopPlay() {
 		if (null != clipCurrent) {
 			clipCurrent.stop();
+			clipCurrent.close();
 			clipCurrent = null;
 		}
 	}
