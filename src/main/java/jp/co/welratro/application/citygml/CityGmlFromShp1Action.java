@@ -590,10 +590,15 @@ public class CityGmlFromShp1Action extends WelraTroAction {
 
 						// LoD0モデルのMultiSurfacePropertyを設定
 						MultiSurface multiSurface = new MultiSurface(polygon3D); // Polygon3Dを設定
-						// The LOD 0 result is a MultiSurface holding one polygon with the roof Z
-						// on every vertex, holes included.
+						// The LOD 0 result is a MultiSurface holding one polygon per part with the
+						// roof Z on every vertex, holes included.
 						MultiSurfaceProperty multiSurfaceProperty = new MultiSurfaceProperty(multiSurface);
-						building.setLod0RoofEdge(multiSurfaceProperty);
+						if(building.isSetLod0RoofEdge()) {
+							building.getLod0RoofEdge().getMultiSurface().addSurfaceMember(new SurfaceProperty(polygon3D));
+						}
+						else {
+							building.setLod0RoofEdge(multiSurfaceProperty);
+						}
 
 					}
 					else
@@ -923,7 +928,14 @@ public class CityGmlFromShp1Action extends WelraTroAction {
 			                solid.setExterior(surfaceProperty);
 			                SolidProperty solidProperty = new SolidProperty(solid);
 
-				        	building.setLod1Solid(solidProperty);
+				        	if(building.isSetLod1Solid()) {
+				        		// 2つ目以降の部分の面は、最初の部分のSolidの外面に加える (CityGmlFromShp0Actionと同じ)
+				        		Solid lod1Solid = (Solid)building.getLod1Solid().getSolid();
+				        		((CompositeSurface)lod1Solid.getExterior().getSurface()).getSurfaceMember().addAll(surfaceMembers);
+				        	}
+				        	else {
+				        		building.setLod1Solid(solidProperty);
+				        	}
 
 						}
 
@@ -943,14 +955,16 @@ public class CityGmlFromShp1Action extends WelraTroAction {
 			}
 
 			cityModel.addCityObjectMember(new CityObjectMember(building));
-			// The bounding box is recalculated from the building just added and replaces the
-			// model's previous value.
-			cityModel.setBoundedBy(building.calcBoundedBy(BoundingBoxOptions.defaults()));
 			// Only records that reach this point are counted, so the count can be lower than the
 			// number of live records.
 			cityObjectCount++;
 
 		} // end of for i1【建物・土地1個ずつ処理】
+
+		// モデルの範囲は、加えた全部の建物の範囲
+		if(cityObjectCount > 0) {
+			cityModel.setBoundedBy(cityModel.calcBoundedBy(BoundingBoxOptions.defaults()));
+		}
 
 		return cityObjectCount;
 	}
