@@ -322,7 +322,11 @@ public class CityGmlReadAsTinTxt0Action extends WelraTroAction {
 					for (int i2 = 0, iSize2 = listBoundarySurfaceProperty.size(); i2 < iSize2; i2++) {
 						BoundarySurfaceProperty boundarySurfaceProperty = (BoundarySurfaceProperty) listBoundarySurfaceProperty.get(i2);
 						AbstractBoundarySurface boundarySurface = boundarySurfaceProperty.getBoundarySurface();
-						MultiSurface multiSurface = boundarySurface.getLod2MultiSurface().getGeometry();
+						MultiSurfaceProperty lod2MultiSurfaceProperty = boundarySurface.getLod2MultiSurface();
+						if (lod2MultiSurfaceProperty == null) {
+							continue;
+						}
+						MultiSurface multiSurface = lod2MultiSurfaceProperty.getGeometry();
 						List<SurfaceProperty> listSurfaceProperty = multiSurface.getSurfaceMember();
 						for (int i3 = 0, iSize3 = listSurfaceProperty.size(); i3 < iSize3; i3++) {
 							SurfaceProperty sp = (SurfaceProperty) listSurfaceProperty.get(i3);
@@ -340,7 +344,9 @@ public class CityGmlReadAsTinTxt0Action extends WelraTroAction {
 										if (abstractRing instanceof LinearRing) {
 											LinearRing linearRing = (LinearRing) abstractRing;
 											Polyline3d polyline3d = CityGmlReadUtil.createPolyline3d(linearRing, iCoordSystem, landReport);
-											arrayListPolyline3d_Exterior.add(polyline3d);
+											if (polyline3d != null) {
+												arrayListPolyline3d_Exterior.add(polyline3d);
+											}
 										}
 									}
 									process12(file, arrayListPolyline3d_Exterior, null, arrayListTriPoint, "ConsistsOfBuildingPart", arrayListPL3d_All, arrayListPL3d_SourceGml);
@@ -403,7 +409,9 @@ public class CityGmlReadAsTinTxt0Action extends WelraTroAction {
 								if (abstractRing instanceof LinearRing) {
 									LinearRing linearRing = (LinearRing) abstractRing;
 									Polyline3d polyline3d = CityGmlReadUtil.createPolyline3d(linearRing, iCoordSystem, landReport);
-									arrayListPolyline3d_Exterior.add(polyline3d);
+									if (polyline3d != null) {
+										arrayListPolyline3d_Exterior.add(polyline3d);
+									}
 								}
 							}
 							ArrayList arrayListPolyline3d_Interior = new ArrayList();
