@@ -192,10 +192,9 @@ public class CityGmlReadUtil {
                     if (exterior.getRing() instanceof LinearRing) {
                         LinearRing ring = (LinearRing)exterior.getRing();
                         Polyline3d polyline3d = createPolyline3d(ring, coordSystemNumber, report);
-                        // The exterior is added even when createPolyline3d returned null, while
-                        // interiors below skip null. array_exterior can therefore hold null
-                        // entries, and the returned count includes them.
-                        array_exterior.add(polyline3d);
+                        if (polyline3d != null) {
+                            array_exterior.add(polyline3d);
+                        }
                     }
                 }
 
@@ -219,11 +218,11 @@ public class CityGmlReadUtil {
             else {
     			// Surfaces other than Polygon are logged and skipped, and the loop continues with
     			// the next member.
-    			ErrorLog.println("CityGmlReadUtil::createPolyline3dFromMultiSurfaceProperty not yet " + refer_geo.toString());
+    			ErrorLog.println("CityGmlReadUtil::createPolyline3dFromMultiSurfaceProperty not yet " + String.valueOf(refer_geo));
             }
 		}
 		// Each Polygon adds at most one exterior, so this counts the Polygon surfaces whose
-		// exterior is a LinearRing.
+		// exterior is a LinearRing that gave a polyline.
 		return array_exterior.size();
 	}
 
@@ -256,8 +255,9 @@ public class CityGmlReadUtil {
                 if (exterior.getRing() instanceof LinearRing) {
                     LinearRing ring = (LinearRing)exterior.getRing();
                     Polyline3d polyline3d = createPolyline3d(ring, coordSystemNumber, report);
-                    // As in the multi-surface version, a null result is still added here.
-                    array_exterior.add(polyline3d);
+                    if (polyline3d != null) {
+                        array_exterior.add(polyline3d);
+                    }
                 }
             }
 
