@@ -553,11 +553,11 @@ public class CityGmlFromDm0Action extends WelraTroAction {
 			cityGmlFromDm0Dialog.getCoordSystemNumber());
 		Point point0 = new Point();
 		Point point1 = new Point();
-		point0.setX(rectTotal3d.minX);
-		point0.setY(rectTotal3d.minY);
+		point0.setX(rectTotal3d.minY);
+		point0.setY(rectTotal3d.minX);
 		point0.setZ(rectTotal3d.minZ);
-		point1.setX(rectTotal3d.maxX);
-		point1.setY(rectTotal3d.maxY);
+		point1.setX(rectTotal3d.maxY);
+		point1.setY(rectTotal3d.maxX);
 		point1.setZ(rectTotal3d.maxZ);
 		
 		BoundingBox boundingBox = new BoundingBox();
