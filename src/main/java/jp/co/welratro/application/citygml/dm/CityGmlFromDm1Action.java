@@ -400,6 +400,10 @@ public class CityGmlFromDm1Action extends WelraTroAction {
 			}
 			String sheetName = sheetSet.getSheetName();	//◆メッシュ属性のmeshCode（メッシュコード）
 			
+			// uro は cons と同じファイルに出力するので、同じDataSetFeatureにまとめる
+			if( fratureName.compareToIgnoreCase( "uro" ) == 0 ){
+				fratureName = "cons";
+			}
 			//◆DataSetFeatureを取得/生成
 			DataSetFeature dataSetFeature = (DataSetFeature)hashMapFeature.get( fratureName );
 			// A feature is created on its first element, so hashMapFeature only holds features
