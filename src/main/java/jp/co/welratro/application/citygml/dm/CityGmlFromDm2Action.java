@@ -351,8 +351,14 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 						classCodeGroup = arrayDmGroupChild[jj].getClassCode();
 						// 子グループから0番目の要素を取ってくる。
 						DMElem[] arrayDmElem2_of_GroupChild = arrayDmGroupChild[jj].getDmElemArrayShallow();
+						if (arrayDmElem2_of_GroupChild == null || arrayDmElem2_of_GroupChild.length == 0) {
+							continue;
+						}
 						String featureLeft = tableCodeFeature.getFeatureLeft(arrayDmElem2_of_GroupChild[0].getClassCode(), arrayDmElem2_of_GroupChild[0].getRecordType(), landReport);
 						Chk.wrt("CityGmlFromDm2Action::process11 DMGroup featureLeft = " + featureLeft);
+						if (featureLeft == null) {
+							continue;
+						}
 
 						// SheetSetを作成する。
 						SheetSet sheetSet = SheetSetUtil.createSheetSet(coordinateSystemNumber, mapLevel, false, false, centerX, centerY, landReport);
