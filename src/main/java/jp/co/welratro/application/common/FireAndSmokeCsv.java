@@ -3,6 +3,7 @@ package jp.co.welratro.application.common;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -130,14 +131,15 @@ public class FireAndSmokeCsv {
 		}
 		Chk.wrt("FireAndSmokeCsv::readTgaFile0 folderSub " + folderSub.getAbsolutePath());
 
-		// listFiles returns subfolders and other files too, in no guaranteed order. Every entry
-		// must decode, and each frame's index follows that listing order.
+		// listFiles returns subfolders and other files too. Every entry must decode, and the
+		// entries are sorted by name so each frame's index follows name order.
 		File[] file = folderSub.listFiles();
 		if ((file == null) || (file.length == 0)) {
 			ErrorLog.println("FireAndSmokeCsv::readTgaFile0 no file in " + folderSub.getAbsolutePath());
 
 			return null;
 		}
+		Arrays.sort(file);
 		Chk.wrt("FireAndSmokeCsv::readTgaFile0 file.length " + file.length);
 		BufferedImage[] buffImag = new BufferedImage[file.length];
 
@@ -205,6 +207,7 @@ public class FireAndSmokeCsv {
 
 			return null;
 		}
+		Arrays.sort(file);
 		Chk.wrt("FireAndSmokeCsv::readGifFile0 file.length " + file.length);
 		BufferedImage[] buffImag = new BufferedImage[file.length];
 
@@ -216,7 +219,7 @@ public class FireAndSmokeCsv {
 			} catch (IOException e) {
 				Chk.wrt("FireAndSmokeCsv::readGifFile0 fail ii=" + ii + " " + file[ii].getAbsolutePath());
 				e.printStackTrace();
-				break;
+				return null;
 			}
 			
 			// ImageIO.read returns null, rather than throwing, when no installed reader recognises
