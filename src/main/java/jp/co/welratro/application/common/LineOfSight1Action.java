@@ -316,6 +316,8 @@ public class LineOfSight1Action extends WelraTroAction
 		 */
 		double radian1 = Math.atan2(directionY1, directionX1);
 		double radian2 = Math.atan2(directionY2, directionX2);
+		// Keeps radian2 within half a turn of radian1 so the fit does not span the ±180° cut.
+		radian2 -= 2 * Math.PI * Math.round((radian2 - radian1) / (2 * Math.PI));
 
 		Chk.wrt("LineOfSight1Action::process11 degree1 = " + Math.toDegrees(radian1));
 		Chk.wrt("LineOfSight1Action::process11 degree2 = " + Math.toDegrees(radian2));
