@@ -189,6 +189,7 @@ class DeliveryCheckFolder0Action extends AbstractAction
 			if (data != null && data.length > 0 && data[0] != null && data[0].length() > 0)
 			{
 				folder0 = new File(dataFolder, data[0]);
+				folder1 = null;
 				if (folder0.exists() == true)
 				{
 					deliveryCheckFrame.report(3, "OK " + folder0.getAbsolutePath());
