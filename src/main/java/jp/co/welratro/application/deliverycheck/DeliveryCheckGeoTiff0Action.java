@@ -320,7 +320,12 @@ class DeliveryCheckGeoTiff0Action extends MeasurableAction
                                   .getNecessaryTagString(files[i], TAG_CODE, SEPARATOR,
                                                          this.reportable);
 
-            if (tagValue == null) continue;
+            if (tagValue == null)
+            {
+                printStream.println();
+
+                continue;
+            }
 
             // Each value is preceded by a comma even when it is null. A missing tag then leaves an
             // empty cell, and the columns stay aligned with the header. For example, names {A,B}
@@ -445,9 +450,11 @@ class DeliveryCheckGeoTiff0Action extends MeasurableAction
                            final PrintStream printStream)
     {
         // タイトル行の出力
+        printStream.print("FileName");
+
         for (int i = 0; i < dataSet.length; ++i)
         {
-            if (i > 0) printStream.print(",");
+            printStream.print(",");
 
             printStream.print(dataSet[i].csvName0);
         }
@@ -559,9 +566,11 @@ class DeliveryCheckGeoTiff0Action extends MeasurableAction
 
         for (int i = 0; i < dataSet.length; ++i)
         {
+            printStream.print(",");
+
             if (dataSet[i].xmlValue != null)
             {
-                printStream.print("," + dataSet[i].xmlValue);
+                printStream.print(dataSet[i].xmlValue);
             }
         }
 
@@ -643,7 +652,12 @@ class DeliveryCheckGeoTiff0Action extends MeasurableAction
                                   .getNecessaryTagString(files[i], TAG_NUMBER_ENBEDDED,
                                                          SEPARATOR, this.reportable);
 
-            if (tagValue == null) continue;
+            if (tagValue == null)
+            {
+                printStream.println();
+
+                continue;
+            }
 
             for (int j = 0; j < tagValue.length; ++j)
             {
@@ -725,6 +739,8 @@ class DeliveryCheckGeoTiff0Action extends MeasurableAction
 
             Chk.wrt("DeliveryCheckGeoTiff0Action::process91 IOException for createImageInputStream");
 
+            imageReader.dispose();
+
             return;
         }
 
@@ -752,6 +768,19 @@ class DeliveryCheckGeoTiff0Action extends MeasurableAction
 
             Chk.wrt("DeliveryCheckGeoTiff0Action::process91 IOException for getImageMetadata");
             return;
+        }
+        finally
+        {
+            imageReader.dispose();
+
+            try
+            {
+                if (iiStream != null) iiStream.close();
+            }
+            catch (final IOException e)
+            {
+                e.printStackTrace();
+            }
         }
 
         process92(file, iiom, saveDir);
