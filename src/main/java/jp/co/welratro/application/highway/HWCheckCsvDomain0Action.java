@@ -903,7 +903,7 @@ public class HWCheckCsvDomain0Action extends WelraTroAction {
 
                 ArrayList rowList = new ArrayList(100);
                 rowList.add(string);
-                // An item ends at the next row whose column 0 is an integer, at an empty row, or
+                // An item ends at the next row whose column 0 is an integer (half- or full-width), at an empty row, or
                 // at the end of the file. The outer loop visits the continuation rows again, but
                 // they start no item because their column 0 is not an integer.
                 for (int rowIndexSub = rowIndex + 1; rowIndexSub < rows; rowIndexSub++) {
@@ -913,7 +913,7 @@ public class HWCheckCsvDomain0Action extends WelraTroAction {
                     }
 
                     if (stringSub[0] != null && stringSub[0].length() > 0) {
-                        if (StringUtil.isIntegerNumber(stringSub[0])) {
+                        if (StringUtil.isIntegerNumber(stringSub[0]) || StringUtil.isFullDigit(stringSub[0])) {
                             break;
                         }
                     }
