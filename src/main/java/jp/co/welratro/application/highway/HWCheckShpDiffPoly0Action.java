@@ -453,6 +453,7 @@ public class HWCheckShpDiffPoly0Action extends WelraTroAction
 								// Counted in both modes: as a candidate in check mode, as a real
 								// move otherwise.
 								counter.countToMove++;
+								isFirst = false;
 							}
 						}
 					}
