@@ -648,6 +648,7 @@ public class HWEditShpDividePolyline0Action extends WelraTroAction {
 			// SEQUENCE. This relies on the sorted list holding one point per vertex in vertex
 			// order; with index 2, points 0, 1 and 2 get the front ID.
 			for (int i = 0; i <=shpPolylineIndex; i++) {
+				shpPointOrg[i].getShpRecord().storeState(edit.getPreState());
 				shpPointOrg[i].getShpRecord().setAttributeString(fieldNameLinkID,
 						objectIDPolyline1);
 				sequenceCount++;
@@ -673,6 +674,7 @@ public class HWEditShpDividePolyline0Action extends WelraTroAction {
 
 			for (int i = shpPolylineIndex + 1; i < shpPointOrg.length; i++) {
 				SHPRecord shpRecord = shpPointOrg[i].getShpRecord();
+				shpRecord.storeState(edit.getPreState());
 				shpRecord.setAttributeString(fieldNameLinkID,
 						objectIDPolyline2);
 				shpRecord.setAttributeInt(FIELD_NAME_SEQUENCE, sequenceCount++);
