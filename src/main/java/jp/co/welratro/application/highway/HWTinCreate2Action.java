@@ -377,7 +377,7 @@ public class HWTinCreate2Action extends WelraTroAction {
 						default:
 							break;
 						}
-						// 次の case へフォールスルー
+						break;
 					case 4:
 						switch (dsPLine1.typeCode) {
 						case 0:
@@ -538,7 +538,7 @@ public class HWTinCreate2Action extends WelraTroAction {
 						default:
 							break;
 						}
-						// 次の case へフォールスルー
+						break;
 					case 4:
 						switch (dsPLine1.typeCode) {
 						case 0:
