@@ -596,8 +596,8 @@ public class ShallowLandslideProcess00Action extends WelraTroAction
                gridPitch, KY01, KY02, KY03, KY04, altitudeArray, col, row);
             if (shallowLandslideProcessRect != null)
             {
-               double penetraitX0 = sortDataSetSave.rect2dSheet.minX + gridPitch * col;
-               double penetraitY0 = sortDataSetSave.rect2dSheet.minY + gridPitch * row;
+               double penetraitX0 = sortDataSetSave.rect2dSheet.minX - gridPitch / 2 + gridPitch * col;
+               double penetraitY0 = sortDataSetSave.rect2dSheet.minY - gridPitch / 2 + gridPitch * row;
                double penetraitZ0 = altitudeArray[col][row];
                Point3d point3dCenter = new Point3d(penetraitX0, penetraitY0, penetraitZ0);
 
