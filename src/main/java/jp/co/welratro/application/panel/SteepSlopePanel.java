@@ -713,6 +713,7 @@ public class SteepSlopePanel extends JPanel {
 			// Below 5 m there is no buffer and no polygon. polyline3d_private stays null from the
 			// start of this method, so recording skips the polygon.
 			landReport.report(6, "標高差の最大値 = " + Fmt.fmt(maxHeight, 3) + "m" + "　は5m未満です");
+			jTextFieldResultBuffer.setText("");
 			// The lines and height differences computed so far are still shown in the check list.
 			if (consecutiveChecked > 0) {
 				appMediator.setCheckInfoChecked1(checkInfo, tabName);
@@ -1009,6 +1010,11 @@ public class SteepSlopePanel extends JPanel {
 				landReport.report(4, "シェープファイルに記録するポリゴンがありません");
 				return(message);
 			}
+		}
+		// ポリラインの場合で座標が無い場合は何もしない
+		else if (createSegment3d() == null) {
+			landReport.report(4, "上側と下側の両方の線分の座標をセットして下さい");
+			return(message);
 		}
 
 		//
