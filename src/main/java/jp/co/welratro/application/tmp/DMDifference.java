@@ -1719,10 +1719,10 @@ public class DMDifference extends JFrame implements Measurable {
    */
   @Override
   protected void processWindowEvent(WindowEvent e) {
-    // The superclass handles the event first, and the application exits only once the window
-    // reports it is closed.
+    // The superclass handles the event first, and the application exits once the window
+    // reports it is closing.
     super.processWindowEvent(e);
-    if (e.getID() == WindowEvent.WINDOW_CLOSED) {
+    if (e.getID() == WindowEvent.WINDOW_CLOSING) {
       System.exit(0);
     }
   }
