@@ -24,7 +24,10 @@ public class GCWFilePanel
 		{
 		GCWFileComponent gcwFileComponent = null;
 		if(!isLoad)
+			{
 			gcwFileComponent = new GCWFileComponent();
+			this.arrayListGcwFileComponent.add(gcwFileComponent);
+			}
 		if(gcwFileComponent!=null)
 			gcwFileComponent.updateIni(jComponent, string, string2, isLoad);
 		}
