@@ -241,7 +241,7 @@ public class GeojsonWriteUtil {
 	}
 
 	/**
-	 * 文字列からJSON上の特殊記号（[ ] , :）を除去し、"は\でエスケープする
+	 * 文字列からJSON上の特殊記号（[ ] , :）を除去し、"と\は\でエスケープする
 	 *
 	 * @param string1 the string1
 	 * @return 変換後の文字列。null または空のときは null
@@ -269,8 +269,9 @@ public class GeojsonWriteUtil {
 			case ':':
 				break;							// 特殊記号は付加しない
 
+			case '\\':
 			case '"':
-				stringBuffer.append('\\');		// "には\を付加
+				stringBuffer.append('\\');		// "と\には\を付加
 				stringBuffer.append(cc);
 				break;
 
