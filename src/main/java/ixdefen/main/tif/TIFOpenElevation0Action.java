@@ -56,6 +56,8 @@ public class TIFOpenElevation0Action extends WelraTroAction {
 
 	private JFileChooser jFileChooser;
 	private TIFOpenElevation0Panel tifOpenElevation0Panel;
+	// メモリ不足で処理中断
+	private boolean memoryHalted = false;
 
 /**
  * TIFOpenElevation0Action
@@ -439,9 +441,13 @@ private void process20(DataSet[] dataSetArray) {
 		}
 	}
 
+	memoryHalted = false;
 	for (int ii = 0; ii < dataSetArray.length; ii++) {
 		// ファイル毎に更新
 		this.process21(dataSetArray[ii], colorZMin, colorZMax, altitudeTints);
+		if (memoryHalted) {
+			break;
+		}
 	}
 }
 // ファイル毎のシーン登録
@@ -541,6 +547,7 @@ private void process21(DataSet dataSet,
 						  "メモリ不足で処理を中断しました");
 		landReport.report(2, null);
 		appMediator.showWarningDialog("メモリ不足で処理を中断しました");
+		memoryHalted = true;
 		return;
 	}
 
