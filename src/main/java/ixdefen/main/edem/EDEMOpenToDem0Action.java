@@ -60,6 +60,8 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 
 	/** EDEM表示パネル */
 	private EDEMOpenToDem0Panel edemOpenToDem0Panel;
+	// メモリ不足で処理中断
+	private boolean memoryHalted = false;
 
 	/** ファイル選択 */
 	private JFileChooser jFileChooser;
@@ -526,9 +528,13 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 			}
 
 			// ループ処理
+			memoryHalted = false;
 			for (int di = 0; di < dataSets.length; di++) {
 				// 点から画面作成
 				this.process21(dataSets[di], hueMinZ, hueMaxZ, tintCount);
+				if (memoryHalted) {
+					break;
+				}
 			}
 		}
 	}
@@ -699,6 +705,7 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 			landReport.report(2, (String) null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
+			memoryHalted = true;
 			return;
 		}
 
