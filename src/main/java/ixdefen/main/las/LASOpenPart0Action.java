@@ -51,6 +51,8 @@ public class LASOpenPart0Action extends WelraTroAction implements LASContainer {
   public static final String MENU_NAME_3 = "開く LAS(.las) 3";
   
   private LASOpenPart0Panel lasOpenPart0Panel;
+  // メモリ不足で処理中断
+  private boolean memoryHalted = false;
   private JFileChooser jFileChooser;
 
   private boolean isTransformBlToXy = false;
@@ -392,8 +394,12 @@ public class LASOpenPart0Action extends WelraTroAction implements LASContainer {
       ErrorLog.println("LASOpenPart0Action::process21 unknown color style");
     }
 
+    memoryHalted = false;
     for (int i=0; i<dataSetArray.length; i++) {
       process21(dataSetArray[i], minAltitude, maxAltitude, norLayerCount);
+      if (memoryHalted) {
+        break;
+      }
     } // for
   }  // process20
 
@@ -514,6 +520,7 @@ public class LASOpenPart0Action extends WelraTroAction implements LASContainer {
       landReport.report(4, "メモリ不足で処理を中断しました");
       landReport.report(2, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
+      memoryHalted = true;
       return;
     } // try
 
