@@ -53,6 +53,8 @@ public class MEMOpen0Action extends WelraTroAction {
 
 	/** ファイルオープンパネル */
 	private MEMOpen0Panel memOpen0Panel;
+	// メモリ不足で処理中断
+	private boolean memoryHalted=false;
 
 	public MEMOpen0Action(String menuName,AppMediator appMediator) {
 		super(menuName,appMediator);
@@ -295,8 +297,10 @@ Chk.wrt("MEMOpen0Action::process10 point3d "+Fmt.insertComma(point3dXY.length));
 			}
 		}
 
+		memoryHalted=false;
 		for(int i=0;i<dataSets.length;++i) {
 			process21(dataSets[i],startMinZ,endMaxZ,numberOfAltitudeTints);
+			if(memoryHalted) { break; }
 		}
 	}
 
@@ -396,6 +400,7 @@ Point3d center=trunkScene.getCenter();
 			landReport.report(2,null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
+			memoryHalted=true;
 			return;
 		}
 
