@@ -58,6 +58,8 @@ public class MEMOpen1Action extends WelraTroAction {
 	private JFileChooser		jFileChooser;
 	/** 開くファイル選択ダイアログのアクセサリ	*/
 	private MEMOpen1Panel		memOpen1Panel;
+	// メモリ不足で処理中断
+	private boolean memoryHalted = false;
 
 /**
 開く標高地点情報ファイルを処理するコンストラクタ
@@ -443,8 +445,12 @@ private void process20(DataSet[] oppenedMemDataSet) {
 			ErrorLog.println("MEMOpen1Action::process21 unknown color style");
 		}
 	}
+	memoryHalted = false;
 	for (int ii=0; ii<oppenedMemDataSet.length; ii++) {
 		process21(oppenedMemDataSet[ii], minZ, maxZ, nnumberOfAltitudeTints);
+		if (memoryHalted) {
+			break;
+		}
 	}
 }
 
@@ -503,6 +509,7 @@ private void process21(DataSet dataSet, double minZ, double maxZ, int	nnumberOfA
 		landReport.report(4, "メモリ不足で処理を中断しました");
 		landReport.report(2, null);
 		appMediator.showWarningDialog("メモリ不足で処理を中断しました");
+		memoryHalted = true;
 		return;
 	}
 
