@@ -53,6 +53,8 @@ public class PLYOpenVertex0Action extends WelraTroAction {
     private JFileChooser jFileChooser;
     /** ダイアログアクセサリ */
     private PLYOpenVertex0Panel plyOpenVertex0Panel;
+    // メモリ不足で処理中断
+    private boolean memoryHalted = false;
 
     /**
      * コンストラクタ
@@ -348,8 +350,12 @@ public class PLYOpenVertex0Action extends WelraTroAction {
             ErrorLog.println("PLYOpenVertex0Action::process21 unknown color style") ;
         }
 
+        memoryHalted = false;
         for (int ii = 0; ii < plyDataArray.length; ii++) {
             process21(plyDataArray[ii], globalMinZ, globalMaxZ, numAltitudeTints) ;
+            if (memoryHalted) {
+                break;
+            }
         }
     }
 
@@ -480,6 +486,7 @@ public class PLYOpenVertex0Action extends WelraTroAction {
                     "メモリ不足で処理を中断しました");
             landReport.report(2, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
+            memoryHalted = true;
             return;
         }
 
