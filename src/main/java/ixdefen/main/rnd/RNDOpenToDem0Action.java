@@ -50,6 +50,8 @@ public class RNDOpenToDem0Action extends WelraTroAction {
 	private JFileChooser jFileChooser;
 
 	private RNDOpenToDem0Panel rndOpenToDem0Panel;
+	// メモリ不足で処理中断
+	private boolean memoryHalted = false;
 
 	/**
 	 *  <b>コンストラクタ</b>
@@ -428,8 +430,12 @@ public class RNDOpenToDem0Action extends WelraTroAction {
 		}
 
 		//すべてのファイルを3D表示する
+		memoryHalted = false;
 		for(int ii=0;ii<dataSet.length;ii++){
 			process21(dataSet[ii],minimumZ,maximumZ,numberOfAltitudeTints);
+			if (memoryHalted) {
+				break;
+			}
 		}
 	} //process20
 	
@@ -563,6 +569,7 @@ public class RNDOpenToDem0Action extends WelraTroAction {
 			landReport.report(2,null);
 			
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
+			memoryHalted = true;
 			return;
 		}
 
