@@ -60,6 +60,8 @@ public class SL2Open0Action extends WelraTroAction {
 
 	// 詳細
 	private SL2Open0Panel sl2Open0Panel;
+	// メモリ不足で処理中断
+	private boolean memoryHalted = false;
 
 	public SL2Open0Action(String menuName, AppMediator appMediator) {
 		super(menuName, appMediator);
@@ -515,9 +517,13 @@ public class SL2Open0Action extends WelraTroAction {
 			}
 		}
 
+		memoryHalted = false;
 		for (int ii = 0; ii < shareEntry02List.length; ii++) {
 			process21(shareEntry02List[ii], hueMinZ, hueMaxZ,
 					nnumberOfAltitudeTintBands);
+			if (memoryHalted) {
+				break;
+			}
 		}
 
 	} // private void process20
@@ -632,6 +638,7 @@ public class SL2Open0Action extends WelraTroAction {
 
 			// 処理を中断していることを提示
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
+			memoryHalted = true;
 			return;
 		}
 
