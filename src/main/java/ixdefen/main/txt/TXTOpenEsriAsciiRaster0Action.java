@@ -52,6 +52,8 @@ public class TXTOpenEsriAsciiRaster0Action extends WelraTroAction {
   private boolean isTransformToXy = false;
   private int coordSystemNumber = 0;
   private TXTOpenEsriAsciiRaster0Panel txtOpenEsriAsciiRaster0Panel;
+  // メモリ不足で処理中断
+  private boolean memoryHalted = false;
 
   public TXTOpenEsriAsciiRaster0Action(String menuName, AppMediator appMediator) {
     super(menuName, appMediator);
@@ -330,9 +332,13 @@ public class TXTOpenEsriAsciiRaster0Action extends WelraTroAction {
     }
 
     // 高低着色をする
+    memoryHalted = false;
     for (int ii = 0; ii < dataSetArray.length; ii++) {
 
       process21(dataSetArray[ii], startElevationTint, endElevationTint, altitudeTintNumber);
+      if (memoryHalted) {
+        break;
+      }
     }
   }
 
@@ -407,6 +413,7 @@ public class TXTOpenEsriAsciiRaster0Action extends WelraTroAction {
       landReport.report(4, "メモリ不足で処理を中断しました");
       landReport.report(2, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
+      memoryHalted = true;
       return;
     }
 
