@@ -852,7 +852,7 @@ public class LASToSheetTin0Action extends WelraTroAction implements LASContainer
 			// SHPレコードを作る
 			SHPRecord shpRecord = shpDataSave.createNewRecord();
 			shpRecord.setAttributeString(FIELD_NAME_SHEET, dataSetSaveArray[recordIndex].sheetName);
-			shpRecord.setAttributeInt(FIELD_NAME_COUNT, dataSetSaveArray[recordIndex].countTriPolygon);
+			shpRecord.setAttributeInt(FIELD_NAME_COUNT, dataSetSaveArray[recordIndex].countPoint3s);
 
 			// Shp3次元ポリゴンを作る
 			Rect2d rect2dSheet = dataSetSaveArray[recordIndex].rect2dSheet;
