@@ -1082,8 +1082,6 @@ public class TIFFElevToTin0Action extends WelraTroAction implements PointProcess
 			return;
 		}
 
-		// The sheet frame layer later stores this triangle count in its count field, even though
-		// the field name speaks of points.
 		dataSetSave.countTriPolygon = arrayTriPoint.length;
 
 		TriPointTile triPointTile = TriPointTileUtil
@@ -1307,7 +1305,7 @@ public class TIFFElevToTin0Action extends WelraTroAction implements PointProcess
 					arrayDataSet[index].sheetName);
 
 			shpRecord.setAttributeInt(FIELD_NAME_COUNT,
-					arrayDataSet[index].countTriPolygon);
+					arrayDataSet[index].countPoint3s);
 
 			Rect2d rect2d = arrayDataSet[index].rect2dSheet;
 
