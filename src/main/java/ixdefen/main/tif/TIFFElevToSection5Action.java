@@ -582,13 +582,12 @@ public void process08(SHPData shpA, SHPRecord[] shpRecord0,
 		// 高さを設定する
 		boolean altitude0 = rectGridXy.getAltitude(point3d0);
 		boolean altitudeN = rectGridXy.getAltitude(point3dN);
-		// Both ends need a height to decide the direction. A failure here stops all remaining
-		// records of this file, not only this one.
+		// Both ends need a height to decide the direction. A failure here skips only this record.
 		if (!altitude0 || !altitudeN)
 		{
 			String message = shpA.getFileName() + " レコード番号=" + (ii + 1) + " TIFF(標高)からZ値が取得できず、低い方と高い方が判定できません";
 			landReport.report(4, message);
-			return;
+			continue;
 		}
 
 		// 配列の向きを判断する
@@ -619,7 +618,7 @@ public void process08(SHPData shpA, SHPRecord[] shpRecord0,
 		else if (crossSectionPolylineOrderDefault) // 入力ポリラインのまま
 		{
 			// The file order is kept, and only the reverse flag follows which end is higher. Equal
-			// end heights give no direction and stop all remaining records of this file.
+			// end heights give no direction and skip only this record.
 			if (point3d0.z > point3dN.z) // 高い位置から
 			{
 				profileOrientationReverse = true;
@@ -632,7 +631,7 @@ public void process08(SHPData shpA, SHPRecord[] shpRecord0,
 			{
 				String message = shpA.getFileName() + " レコード番号=" + (ii + 1) + " TIFF(標高)からZ値が同じで、低い方と高い方が判定できません";
 				landReport.report(4, message);
-				return;
+				continue;
 			}
 		}
 		else
