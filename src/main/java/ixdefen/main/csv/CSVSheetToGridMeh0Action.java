@@ -498,10 +498,9 @@ public class CSVSheetToGridMeh0Action extends WelraTroAction
       startX += sizeX / 2d; // １／２大きい
       startY += sizeY / 2d; // １／２大きい
     }
-    // The .meh header is the X count, Y count, X and Y of the first sample, and the cell size. The
-    // origin uses precision DECIMAL_PLACE - 2, which is 1, the same as the elevation values below.
+    // The .meh header is the X count, Y count, X and Y of the first sample, and the cell size.
     String gridInfoString = meshCountX + "," + meshCountY + "," +
-        Fmt.fmt(startX, DECIMAL_PLACE - 2) + "," + Fmt.fmt(startY, DECIMAL_PLACE - 2) +
+        Fmt.fmt(startX, DECIMAL_PLACE) + "," + Fmt.fmt(startY, DECIMAL_PLACE) +
         "," + sizeX; // .meh情報
     ps.println(gridInfoString);
     // ヘッダ
@@ -705,8 +704,8 @@ public class CSVSheetToGridMeh0Action extends WelraTroAction
         // grid stays complete.
         if(lastGroundExists == 1) {
           // 表
-          psCsv.println(Fmt.fmt(sampleX, 1) +           "," +
-              Fmt.fmt(sampleY, 1)           +           "," +
+          psCsv.println(Fmt.fmt(sampleX, DECIMAL_PLACE) + "," +
+              Fmt.fmt(sampleY, DECIMAL_PLACE) +         "," +
               Fmt.fmt(lastGround2C, 1)      +           "," +
               Fmt.fmt(lastTree2C, 1)        +           "," +
               Fmt.fmt(diffHeight, 1));
