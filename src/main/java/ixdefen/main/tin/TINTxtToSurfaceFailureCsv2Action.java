@@ -552,6 +552,7 @@ public class TINTxtToSurfaceFailureCsv2Action extends WelraTroAction {
 		for (int i = 0; i < dataSetOpenCsvs.length; i++) {
 			measureCountCurrent = i;
 			measureString1 = (i+1) + " / " + dataSetOpenCsvs.length;
+			if (measureCanceled) return;
 			process41(dataSetOpenTins, dataSetOpenCsvs[i], fileSaveCsv, fileSaveShp, fileSaveKmz);
 		}
 	}
