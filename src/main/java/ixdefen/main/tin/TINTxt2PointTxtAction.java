@@ -270,6 +270,7 @@ public class TINTxt2PointTxtAction extends WelraTroAction {
             landReport.report(5, writeFile.getAbsolutePath() + "を保存しました");
         } catch (FileNotFoundException e) {
             Chk.wrt("TINTxt2PointTxtAction::process02 " + "FileNotFoundException [" + writeFile.getAbsolutePath() + "]");
+            landReport.report(4, writeFile.getAbsolutePath() + "を保存のため開くことができません");
         }
     }
 
