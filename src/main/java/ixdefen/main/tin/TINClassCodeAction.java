@@ -317,6 +317,7 @@ public class TINClassCodeAction extends MeasurableAction {
 			landReport.report(5, txt.getAbsolutePath() + "を保存しました");
 		}catch(FileNotFoundException e){
 			Chk.wrt("TINClassCodeAction::process2 FileNotFoundException [" + txt.getAbsolutePath() + "]");
+			landReport.report(4, txt.getAbsolutePath() + "を保存のため開くことができません");
 
 			return;
 		}
