@@ -138,12 +138,15 @@ public class AerialCameraDataUtil {
 	
 	/**
 	 * Row fields, space separated: index, x, y, altitude, then three angles in degrees. A row with
-	 * fewer than 7 fields throws out of the array access, and only IOException is caught by the
-	 * caller.
+	 * fewer than 7 fields is logged and gives null, so the caller skips it.
 	 */
 	private static AerialCameraPoint processOpenTxt2(AerialCameraLine aerialCameraLine, 
 			String stringRow, CheckInfo checkInfo, CheckInfo checkInfo2) {
 		String[] stringA = StringUtil.parseSpaceToStrinng(stringRow);
+		if (stringA == null || stringA.length < 7) {
+			ErrorLog.println("AerialCameraDataUtil::processOpenTxt2 stringRow=[" + stringRow + "]");
+			return null;
+		}
 		String index = stringA[0];
 		double x = StringUtil.parseDouble(stringA[1]);
 		double y = StringUtil.parseDouble(stringA[2]);
