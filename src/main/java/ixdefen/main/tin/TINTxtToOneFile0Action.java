@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
 
 import ixdefen.file.obj.OBJWriter;
 import ixdefen.file.txt.TXTFileUtil;
@@ -215,6 +216,21 @@ public class TINTxtToOneFile0Action extends WelraTroAction {
 		// A null list ends the run before either output is written.
 		if (targetTriList == null) {
 			return;
+		}
+		// 保存するTIN(.txt)が入力フォルダにある場合(前回の出力など)は、入力として読まない
+		String saveTxt = tinTxtToOneFile0Dialog.getSaveTinTxt();
+		if (saveTxt != null && saveTxt.length() > 0) {
+			if (!StringUtil.isSameExtension(saveTxt, "txt")) {
+				saveTxt += ".txt";
+			}
+			java.nio.file.Path savePath = new File(saveTxt).toPath().toAbsolutePath().normalize();
+			ArrayList<File> arrayList = new ArrayList<File>();
+			for (int i = 0; i < targetTriList.length; i++) {
+				if (!targetTriList[i].toPath().toAbsolutePath().normalize().equals(savePath)) {
+					arrayList.add(targetTriList[i]);
+				}
+			}
+			targetTriList = arrayList.toArray(new File[arrayList.size()]);
 		}
 
 		// 処理10へ移管
