@@ -513,7 +513,7 @@ Chk.wrt("KMLSaveUtil::addPlacemarkPointToFolderCamera degreeL = " + stringLongit
 			// getRGB in hex is "aarrggbb", and KML wants "aabbggrr", so the pairs are swapped and
 			// alpha is forced to opaque. For example, opaque red gives "ffff0000", which becomes
 			// "ff" + "00" + "00" + "ff" = "ff0000ff". The Color's own alpha is dropped.
-			String argbString = Integer.toHexString(color.getRGB());
+			String argbString = Integer.toHexString(color.getRGB() | 0xFF000000);
 			argbString = "ff" + argbString.substring(6, 8) + argbString.substring(4, 6) + argbString.substring(2, 4);
 			
 			// The colour goes only into a LineStyle, and only when polylines are present. Points
@@ -676,14 +676,14 @@ Chk.wrt("KMLSaveUtil::addPlacemarkPointToFolderCamera degreeL = " + stringLongit
 			}
 		}
 		if (colorLine != null) {
-			String argbString = Integer.toHexString(colorLine.getRGB());
+			String argbString = Integer.toHexString(colorLine.getRGB() | 0xFF000000);
 			argbString = "ff" + argbString.substring(6, 8) + argbString.substring(4, 6) + argbString.substring(2, 4);
 			lineStyle.setColor(argbString);
 		}
 		
 		PolyStyle polyStyle = style.createAndSetPolyStyle();
 		if (colorFill != null) {
-			String rgbString =  Integer.toHexString(colorFill.getRGB());
+			String rgbString =  Integer.toHexString(colorFill.getRGB() | 0xFF000000);
 			// This uses the same "aarrggbb" to "aabbggrr" reorder as the outline, but keeps the
 			// computed alphaString in front, so the fill honours the transparency.
 			rgbString = alphaString + rgbString.substring(6, 8) + rgbString.substring(4, 6) + rgbString.substring(2, 4);
