@@ -310,7 +310,7 @@ public class GPSInfo2Panel extends JPanel {
 			return;
 		}
 
-		String command = "C:\\Program Files\\Internet Explorer\\iexplore.exe" + " " + file.getAbsolutePath();
+		String command[] = { "C:\\Program Files\\Internet Explorer\\iexplore.exe", file.getAbsolutePath() };
 		Runtime runtime = Runtime.getRuntime();
 		try {
 			runtime.exec(command);
