@@ -5,6 +5,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.ProgressMonitor;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import ixdefen.swing.ProgressDialog;
@@ -30,7 +31,7 @@ public class Monitor implements ActionListener {
 	}
 	
 	/**
-	 * Runs startMonitor on a new thread so the caller returns at once.
+	 * Runs startMonitor on the event thread so the caller returns at once.
 	 */
 	public void spawn(final Component component){
 		Runnable r = new Runnable(){
@@ -39,7 +40,7 @@ public class Monitor implements ActionListener {
 		    	startMonitor(component);
 		    }
 		};
-		(new Thread(r)).start();
+		SwingUtilities.invokeLater(r);
 	}
 	
 	/**
