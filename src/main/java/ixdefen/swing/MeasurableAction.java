@@ -14,12 +14,12 @@ public class MeasurableAction extends AbstractAction implements MeasurableMulti 
    * Public fields are written by the running task and read by the monitor's timer through
    * getProgress and getActivity.
    */
-  public boolean  measureProcessDone;
+  public volatile boolean  measureProcessDone;
   public String   measureString0;
   public String   measureString1;
   public long     measureCountAll;
   public long     measureCountCurrent;
-  public boolean  measureCanceled;
+  public volatile boolean  measureCanceled;
 
   //------------------------------
   public MeasurableAction(String name){
