@@ -56,6 +56,8 @@ public class DEM0ReadAction extends WelraTroAction {
 	private JFileChooser jFileChooser;
 
 	private DEM0ReadPanel dem0ReadPanel;
+	// メモリ不足で処理中断
+	private boolean memoryHalted = false;
 
 	/**
 	 * コンストラクタ
@@ -592,8 +594,12 @@ public class DEM0ReadAction extends WelraTroAction {
 			}
 		}
 
+		memoryHalted = false;
 		for (int ii = 0; ii < dataSets.length; ii++) {
 			addDataSetToScene(dataSets[ii], minZ, maxZ, nnumberOfAltitudeTints);
+			if (memoryHalted) {
+				break;
+			}
 		}
 	}
 
@@ -682,6 +688,7 @@ public class DEM0ReadAction extends WelraTroAction {
 			super.landReport.report(2, null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
+			memoryHalted = true;
 			return;
 		}
 
