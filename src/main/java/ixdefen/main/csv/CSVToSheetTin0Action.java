@@ -927,7 +927,7 @@ public class CSVToSheetTin0Action extends WelraTroAction implements PointProcess
 			shpRecord	= shpData.createNewRecord();
 			//----
 			shpRecord.setAttributeString(	FIELD_NAME_SHEET,	dataSetSaves[cc].sheetName);
-			shpRecord.setAttributeInt(		FIELD_NAME_COUNT,	dataSetSaves[cc].countTriPolygon);
+			shpRecord.setAttributeInt(		FIELD_NAME_COUNT,	dataSetSaves[cc].countPoint3s);
 			//----
 			SHPPolyline	shpPolyline;
 			Polyline3d	polyline3d;
