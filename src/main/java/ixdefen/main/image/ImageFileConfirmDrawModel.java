@@ -420,7 +420,7 @@ public class ImageFileConfirmDrawModel
 
         try
         {
-            runtime.exec(cmdline);
+            runtime.exec(cmdline.split(" ", 3));
         }
         catch (SecurityException ex)
         {
@@ -455,7 +455,7 @@ public class ImageFileConfirmDrawModel
         try
         {
             // Runs without waiting; failures only go to the error log.
-            runtime.exec(cmdline);
+            runtime.exec(cmdline.split(" ", 2));
         }
         catch (SecurityException ex)
         {
