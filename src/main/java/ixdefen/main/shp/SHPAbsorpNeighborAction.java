@@ -12,8 +12,8 @@ import ixdefen.file.shp.SHPData;
 import ixdefen.file.shp.SHPElem;
 import ixdefen.file.shp.SHPPolyline;
 import ixdefen.file.shp.SHPRecord;
-import ixdefen.geometry.Area2d;
 import ixdefen.geometry.Geom2d;
+import ixdefen.geometry.PolygonAreaUtil;
 import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Rect2d;
 import ixdefen.geometry.Rect2s;
@@ -292,35 +292,8 @@ public class SHPAbsorpNeighborAction extends MeasurableAction {
 	 * @return リング、求められない場合null
 	 */
 	static Polyline3d[] unionPolygon(SHPRecord record0, SHPRecord record1) {
-		Area2d area2d = null;
-		ArrayList<Polyline3d> holes = new ArrayList<Polyline3d>();
-		SHPRecord[] records = {record0, record1};
-		for (int i = 0; i < records.length; i++) {
-			SHPPolyline[] polyline = records[i].getShpPolylineAlive();
-			for (int j = 0; polyline != null && j < polyline.length; j++) {
-				Polyline3d ring = (Polyline3d) polyline[j].getPolyline3d().clone();
-				// 面積が負の外周は反転して足し、正の内周は後で引く
-				if (ring.getArea2D() < 0.0) {
-					ring.reverse();
-					if (area2d == null) {
-						area2d = new Area2d(ring.size(), ring.getX(), ring.getY());
-					} else {
-						area2d.add(ring.size(), ring.getX(), ring.getY());
-					}
-				} else if (ring.getArea2D() > 0.0) {
-					holes.add(ring);
-				}
-			}
-			for (int k = 0; area2d != null && k < holes.size(); k++) {
-				Polyline3d hole = holes.get(k);
-				area2d.subtract(hole.size(), hole.getX(), hole.getY());
-			}
-			holes.clear();
-		}
-		if (area2d == null) {
-			return null;
-		}
-		Polyline3d[] loops = area2d.getLoops();
+		// 穴は外周と組にして足すので、それぞれのレコードの穴はそのレコードの外周からだけ引かれる
+		Polyline3d[] loops = PolygonAreaUtil.getAddition(record0.createPolygonOutside(), record1.createPolygonOutside());
 		if (loops == null || loops.length == 0) {
 			return null;
 		}

@@ -157,6 +157,18 @@ public class SHPEditActionTest {
 	}
 
 	@Test
+	public void absorbIntoTheIslandInItsHoleKeepsTheIsland() {
+		SHPData data = data(SHPDef.SHAPE_TYPE_POLYGON_0);
+		// 穴のある小さいポリゴン(面積36)と、その穴を埋める大きいポリゴン(面積64)
+		SHPRecord frame = polygon(data, "F", rect(0, 0, 10, 10), ring(1, 1, 9, 1, 9, 9, 1, 9, 1, 1));
+		SHPRecord island = polygon(data, "I", rect(1, 1, 9, 9));
+
+		assertEquals(1, SHPAbsorpNeighborAction.absorb(new SHPData[] {data}, 50.0, new CheckInfo(10), new CheckInfo(10), edit(), null));
+		assertFalse(frame.hasAliveElem());
+		assertEquals(100.0, island.getArea2D(), 1e-6);
+	}
+
+	@Test
 	public void alongPartReplacesNearRunByReferencePart() {
 		Polyline3d refer = ring(0, 0, 3, 0, 5, 1, 7, 0, 10, 0);
 		Polyline3d target = ring(-5, 5, 0, 0.2, 10, 0.2, 15, 5);
