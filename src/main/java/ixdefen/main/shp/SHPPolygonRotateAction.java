@@ -267,11 +267,6 @@ public class SHPPolygonRotateAction extends MeasurableAction {
 					checkInfoConfirm,
 					geoStateEdit);
 			}
-			//処理途中チェック
-			if (measureCanceled && geoStateEdit.isEmpty()) {
-				// A canceled run with no changes returns before the undo entry is registered.
-				return;
-			}
 		}
 		else {
 			//SHPデータを指定する場合
@@ -280,10 +275,6 @@ public class SHPPolygonRotateAction extends MeasurableAction {
 				checkInfoChecked,
 				checkInfoConfirm,
 				geoStateEdit);
-			//処理途中チェック
-			if (measureCanceled && geoStateEdit.isEmpty()) {
-				return;
-			}
 		}
 
 		//Undoが設定されているかチェック
