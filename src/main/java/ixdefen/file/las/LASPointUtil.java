@@ -1086,13 +1086,7 @@ public class LASPointUtil {
             // the 256 counters.
             int classification = Util.getUnsignedInt(classificationByte);
 
-            if (classification < 0 || classification >= counter.length) {
-                ErrorLog.println("LASPointUtil::reportClassification classificationByte = " + classificationByte + " classification0 = " + classification);
-                return;
-            } else {
-                counter[classification]++;
-            }
-
+            counter[classification]++;
             counter2[classification % counter2.length]++;
         }
         for (int ii = 0; ii < counter.length; ii++) {
