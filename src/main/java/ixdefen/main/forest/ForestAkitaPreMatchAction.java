@@ -6,7 +6,6 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.StringTokenizer;
 
 import ixdefen.check.RectChecker;
 import ixdefen.file.csv.CSVData;
@@ -1282,11 +1281,10 @@ public class ForestAkitaPreMatchAction extends MeasurableAction {
 		if (strCode == null || strCode.length() == 0) {
 			return null;
 		}
-		StringTokenizer tokenizer = new StringTokenizer(strCode, "-");
-		int[] code = new int[tokenizer.countTokens()];
-		int index = 0;
 		// An empty part between two hyphens is the minus sign of the following value.
 		String[] part = strCode.split("-", -1);
+		int[] code = new int[part.length];
+		int index = 0;
 		String sign = "";
 		for (int i = 0; i < part.length; i++) {
 			if (part[i].length() == 0) {
@@ -1296,11 +1294,7 @@ public class ForestAkitaPreMatchAction extends MeasurableAction {
 			code[index++] = StringUtil.parseInt(sign + part[i]);
 			sign = "";
 		}
-		if (index != code.length) {
-			ErrorLog.println("ForestAkitaPreMatchAction::decodeCodeSet index="+index+" code.length="+code.length);
-			return null;
-		}
-		return code;
+		return Arrays.copyOf(code, index);
 	}
 
 	/**
