@@ -225,13 +225,12 @@ public class ForestKouchiUpdateSegyouMisc2Action extends MeasurableAction {
 				// 1.
 				measureCountAll = shpRecords.length;
 				for (int i = 0; i < shpRecords.length; i++) {
+					// The cancel flag is tested before each record and ends all files and passes.
+					if (measureCanceled) {
+						return;
+					}
 					measureCountCurrent = i;
 					processToHalfKatakana("地籍_字", shpRecords[i], checkInfoChecked1, checkInfoConfirm, geoStateEdit);
-					// The cancel flag is tested after each record and ends the record loop. The
-					// later files and passes change nothing, as each process method returns at once.
-					if (measureCanceled) {
-						break;
-					}
 				}
 			}
 			for (int s = 0; s < shpDataSegyouNew.length; s++) {
@@ -244,11 +243,11 @@ public class ForestKouchiUpdateSegyouMisc2Action extends MeasurableAction {
 				measureString0 = "半角カタカナへ [氏名] " + shpDataSegyouNew[s].getFileName();
 				measureCountAll = shpRecords.length;
 				for (int i = 0; i < shpRecords.length; i++) {
+					if (measureCanceled) {
+						return;
+					}
 					measureCountCurrent = i;
 					processToHalfKatakana("氏名", shpRecords[i], checkInfoChecked1, checkInfoConfirm, geoStateEdit);
-					if (measureCanceled) {
-						break;
-					}
 				}
 			}
 		}
@@ -270,11 +269,11 @@ public class ForestKouchiUpdateSegyouMisc2Action extends MeasurableAction {
 						measureString0 = "[" + fieldNames[f] + "]の値を+1 " + shpDataSegyouNew[s].getFileName();
 						measureCountAll = shpRecords.length;
 						for (int i = 0; i < shpRecords.length; i++) {
+							if (measureCanceled) {
+								return;
+							}
 							measureCountCurrent = i;
 							processIncrementAge(fieldNames[f], shpRecords[i], checkInfoChecked1, checkInfoConfirm, geoStateEdit);
-							if (measureCanceled) {
-								break;
-							}
 						}
 					} else {
 						landReport.report(4, shpDataSegyouNew[s].getFileName() + "にはフィールド[" + fieldNames[f] + "]がありません");
@@ -295,11 +294,11 @@ public class ForestKouchiUpdateSegyouMisc2Action extends MeasurableAction {
 				measureString0 = "[地籍_親番]の甲乙丙を半角カタカナにする" + shpDataSegyouNew[s].getFileName();
 				measureCountAll = shpRecords.length;
 				for (int i = 0; i < shpRecords.length; i++) {
+					if (measureCanceled) {
+						return;
+					}
 					measureCountCurrent = i;
 					processKouOtsuHei("地籍_親番", shpRecords[i], checkInfoChecked1, checkInfoConfirm, geoStateEdit);
-					if (measureCanceled) {
-						break;
-					}
 				}
 			}
 			for (int s = 0; s < shpDataSegyouNew.length; s++) {
@@ -312,20 +311,17 @@ public class ForestKouchiUpdateSegyouMisc2Action extends MeasurableAction {
 				measureString0 = "[地籍_枝番]の甲乙丙を半角カタカナにする" + shpDataSegyouNew[s].getFileName();
 				measureCountAll = shpRecords.length;
 				for (int i = 0; i < shpRecords.length; i++) {
+					if (measureCanceled) {
+						return;
+					}
 					measureCountCurrent = i;
 					processKouOtsuHei("地籍_枝番", shpRecords[i], checkInfoChecked1, checkInfoConfirm, geoStateEdit);
-					if (measureCanceled) {
-						break;
-					}
 				}
 			}
 		}
 	}
 
 	private void processToHalfKatakana(String fieldName, SHPRecord targetRecord, CheckInfo checkInfoChecked1, CheckInfo checkInfoConfirm, GeoStateEdit geoStateEdit) {
-		if (measureCanceled) {
-			return;
-		}
 		String stringOld = targetRecord.getAttributeString(fieldName);
 		if (stringOld == null || stringOld.length() == 0) {
 			return;
@@ -353,9 +349,6 @@ public class ForestKouchiUpdateSegyouMisc2Action extends MeasurableAction {
 	}
 
 	private void processIncrementAge(String fieldName, SHPRecord targetRecord, CheckInfo checkInfoChecked1, CheckInfo checkInfoConfirm, GeoStateEdit geoStateEdit) {
-		if (measureCanceled) {
-			return;
-		}
 		String valueOld = targetRecord.getAttributeString(fieldName);
 		if (valueOld == null || valueOld.length() == 0) {
 			return;
@@ -465,9 +458,6 @@ public class ForestKouchiUpdateSegyouMisc2Action extends MeasurableAction {
 	}
 
 	private void processKouOtsuHei(String fieldName, SHPRecord targetRecord, CheckInfo checkInfoChecked1, CheckInfo checkInfoConfirm, GeoStateEdit geoStateEdit) {
-		if (measureCanceled) {
-			return;
-		}
 		String stringOld = targetRecord.getAttributeString(fieldName);
 		if (stringOld == null || stringOld.length() == 0) {
 			return;
