@@ -1056,19 +1056,33 @@ public class ForestMiyazakiSetAreaRecordAction extends MeasurableAction {
 		// for every new record, even one that receives nothing.
 		spRecord.storeState(geoStateEdit.getPreState());
 
+		DBFData dbfData = spRecord.getDbfData();
+		// The slot count comes from the highest 01施面積N field present in this record's table. The
+		// same limit applies to every set number, when clearing and when writing below.
+		int maxPart = 5;
+		if (dbfData.hasFieldName("01施面積６")) {
+			maxPart = 6;
+		}
+		if (dbfData.hasFieldName("01施面積７")) {
+			maxPart = 7;
+		}
+		if (dbfData.hasFieldName("01施面積８")) {
+			maxPart = 8;
+		}
+		if (dbfData.hasFieldName("01施面積９")) {
+			maxPart = 9;
+		}
+
 		/**
 		 * [施]の属性をクリアする。
 		 */
 		for (int ii = 1; ii <= countSetSet; ii++) {
-			for (int jj = 0; jj < 9; jj++) {
+			for (int jj = 0; jj < maxPart; jj++) {
 				/**
 				 * フィールド名セットを準備する。
 				 */
 				String prefix = Fmt.fmtZero(ii, 2); /** 接頭詞 */
 				String suffix = StringUtil.getFullString(String.valueOf(jj + 1), false); /** 全角の番号 １～９ */
-				if (jj >= 5 && spRecord.getDbfData().hasFieldName("01施面積" + suffix) == false) {
-					continue;
-				}
 				String nenkudo = prefix + "施年度" + suffix;
 				String jikubun = prefix + "事区分" + suffix;
 				String shikubun = prefix + "施区分" + suffix;
@@ -1101,23 +1115,6 @@ public class ForestMiyazakiSetAreaRecordAction extends MeasurableAction {
 
 		// Builds one array per set sorted by DataSetPart order, which process5 reads by slot.
 		dataSetRecord.readyDataSetPartArray(); /** 配列dataSetRecord.dataSetPartへ変換 */
-
-		DBFData dbfData = spRecord.getDbfData();
-		// The slot count comes from the highest 01施面積N field present in this record's table. The
-		// same limit applies to every set number.
-		int maxPart = 5;
-		if (dbfData.hasFieldName("01施面積６")) {
-			maxPart = 6;
-		}
-		if (dbfData.hasFieldName("01施面積７")) {
-			maxPart = 7;
-		}
-		if (dbfData.hasFieldName("01施面積８")) {
-			maxPart = 8;
-		}
-		if (dbfData.hasFieldName("01施面積９")) {
-			maxPart = 9;
-		}
 
 		/**
 		 * 準備したDataSetPart情報を小班の属性へ登録していく
