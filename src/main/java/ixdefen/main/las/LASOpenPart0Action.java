@@ -51,8 +51,6 @@ public class LASOpenPart0Action extends WelraTroAction implements LASContainer {
   public static final String MENU_NAME_3 = "開く LAS(.las) 3";
   
   private LASOpenPart0Panel lasOpenPart0Panel;
-  // メモリ不足で処理中断
-  private boolean memoryHalted = false;
   private JFileChooser jFileChooser;
 
   private boolean isTransformBlToXy = false;
@@ -394,10 +392,8 @@ public class LASOpenPart0Action extends WelraTroAction implements LASContainer {
       ErrorLog.println("LASOpenPart0Action::process21 unknown color style");
     }
 
-    memoryHalted = false;
     for (int i=0; i<dataSetArray.length; i++) {
-      process21(dataSetArray[i], minAltitude, maxAltitude, norLayerCount);
-      if (memoryHalted) {
+      if (!process21(dataSetArray[i], minAltitude, maxAltitude, norLayerCount)) {
         break;
       }
     } // for
@@ -409,11 +405,12 @@ public class LASOpenPart0Action extends WelraTroAction implements LASContainer {
    * @param minAltitude 標高の色を変える最小の標高
    * @param maxAltitude 標高の色を変える最大の標高
    * @param norLayerCount 標高の色を変える層の数
+   * @return メモリ不足で処理を中断したらfalse
    */
-  private void process21(DataSet dataSet, double minAltitude, double maxAltitude, int norLayerCount) {
+  private boolean process21(DataSet dataSet, double minAltitude, double maxAltitude, int norLayerCount) {
     // A file that kept no points gets no scene and no DEM node. It is still counted as read.
     if (dataSet.arrayListLasPoint.isEmpty()) {
-      return;
+      return true;
     }
 
     // LASPointに変換する。
@@ -470,7 +467,7 @@ public class LASOpenPart0Action extends WelraTroAction implements LASContainer {
           } else {
             ErrorLog.println("LASOpenPart0Action::process21 unknown");
             // Returning here adds no DEM node for this file.
-            return;
+            return true;
           }
           demScene = demLoader.loadColor(convertPoint3cArray, pointSize, offsetVector);
 
@@ -520,8 +517,7 @@ public class LASOpenPart0Action extends WelraTroAction implements LASContainer {
       landReport.report(4, "メモリ不足で処理を中断しました");
       landReport.report(2, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
-      memoryHalted = true;
-      return;
+      return false;
     } // try
 
 
@@ -538,7 +534,7 @@ public class LASOpenPart0Action extends WelraTroAction implements LASContainer {
       Point3d center1 = trunkScene.getCenter();
       appMediator.updateRefCoord(center1, 0, 0);
     }
-
+    return true;
   }  // process21
 
   // DataSet.arrayListLasPointに変換する。
