@@ -16,7 +16,6 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -423,9 +422,9 @@ class LASChangePointRecord0Dialog extends JDialog {
 					value = -1;
 				}
 				if (value < 0 || value > 255) {
-					JOptionPane.showMessageDialog(this,
+					SwingUtil.doWarning(this.menuName,
 							"Classificationには 0 から 255 までの整数を指定してください。",
-							this.menuName, JOptionPane.ERROR_MESSAGE);
+							jTextFieldChangeClassification);
 					return false;
 				}
 			}
