@@ -367,20 +367,17 @@ public class CSVGridToTinTxt0Action extends WelraTroAction {
 		appMediator.showReportLastRow ();				//レポート更新
 		appMediator.updateMemoryStatus ();				//メモリ更新
 		
-		// All outputs are written from fullTriPoint, which includes any hole-fill triangles; the DXF
-		// and SHP outputs use a tile built from it.
-		TriPointTile saveTile = (fullTriPoint == triPoint0) ? triPointTile : TriPointTile.createTriPointTile( fullTriPoint );
-		if( saveTile == null ){ saveTile = triPointTile; }
+		// All outputs are written from fullTriPoint, which includes any hole-fill triangles.
 		processSaveTxt( inFile, fullTriPoint );			// TIN内容をTXTに保存
 		appMediator.showReportLastRow ();				//レポート更新
 		appMediator.updateMemoryStatus ();				//メモリ更新
 
 		
-		processSaveDxf( inFile, saveTile );			// TIN内容をDXFに保存
+		processSaveDxf( inFile, fullTriPoint );			// TIN内容をDXFに保存
 		this.appMediator.showReportLastRow ();			//レポート更新
 		this.appMediator.updateMemoryStatus ();			//メモリ更新
 		
-		processSaveShp( inFile, saveTile );			// TIN内容をSHPに保存
+		processSaveShp( inFile, fullTriPoint );			// TIN内容をSHPに保存
 		this.appMediator.showReportLastRow ();			//レポート更新
 		this.appMediator.updateMemoryStatus ();			//メモリ更新
 	}
@@ -414,7 +411,7 @@ public class CSVGridToTinTxt0Action extends WelraTroAction {
 	}
 	
 	/** TIN内容をDXFファイルに保存する */
-	private void processSaveDxf ( File inFile, TriPointTile triPointTile )
+	private void processSaveDxf ( File inFile, TriPoint[] fullTriPoint3d )
 	{
 		String saveDxf = this.csvGridToTinTxt0Dialog.getSaveDxf ();	// DXF保存
 		if ((saveDxf == null) || (saveDxf.length() == 0)) {
@@ -434,9 +431,9 @@ public class CSVGridToTinTxt0Action extends WelraTroAction {
 			saveFile = new File (folderFile, saveName + ".dxf");				// フォルダにファイル名をつなげる
 		}
 		
-		int triPointSize = triPointTile.size ();
+		int triPointSize = fullTriPoint3d.length;
 		TINDxfWriter tinDxfWriter = new TINDxfWriter (triPointSize);
-		triPointTile.sendTriPointToProcessable (tinDxfWriter);
+		tinDxfWriter.addTriPoint (fullTriPoint3d);
 		
 		double[] extentsArray = null;	// 範囲指定無し
 		
@@ -458,7 +455,7 @@ public class CSVGridToTinTxt0Action extends WelraTroAction {
 	}
 	
 	/** TIN内容をSHPファイルに保存する */
-	private void processSaveShp ( File inFile, TriPointTile triPointTile )
+	private void processSaveShp ( File inFile, TriPoint[] triPoint3s )
 	{
 		String saveShp = this.csvGridToTinTxt0Dialog.getSaveShp ();	// SHP保存
 		if ((saveShp == null) || (saveShp.length() == 0)) {
@@ -498,7 +495,6 @@ public class CSVGridToTinTxt0Action extends WelraTroAction {
 				fieldNames, fieldTypes, fieldLengths, fieldDecimals, fieldIndexs , fieldSizes, this.landReport);
 		shpData.setEditable();
 
-		TriPoint[] triPoint3s = triPointTile.getTriPointArray ();
 		for( int i = 0; i < triPoint3s.length; i++ ){
 			SHPRecord shpRecord = shpData.createNewRecord ();	// 新しいレコードを作成
 			shpRecord.setAttributeString (SHAPE_FILED_NAME_ANGLE, Fmt.fmt( triPoint3s[i].getSlopeAngleDegree() , 3));
