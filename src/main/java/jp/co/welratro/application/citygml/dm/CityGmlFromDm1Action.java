@@ -457,13 +457,8 @@ public class CityGmlFromDm1Action extends WelraTroAction {
 			File dirSaveGml, CheckInfo checkInfoLeft, CheckInfo checkInfoRight ){
 		
 		//◆地物単位でフォルダ作成
-		String fratureName  = dataSetFeature.getFratureName();
-		String strFolder    = fratureName;
-		// "uro" features share the "cons" folder. process22 applies the same rename to the file
-		// name, so both must change together.
-		if( strFolder.compareToIgnoreCase( "uro" ) == 0 ){
-			strFolder = "cons";
-		}
+		// "uro" features were put under "cons" in process11, so they share its folder.
+		String strFolder    = dataSetFeature.getFratureName();
 		File dirFolder = new File( dirSaveGml, strFolder );	//◆
 		if( dirFolder.exists() == false ){
 			// mkdir creates one level only. That is enough because process04 already checked that
@@ -496,12 +491,8 @@ public class CityGmlFromDm1Action extends WelraTroAction {
 		
 		String sheetName = dataSetSheet.getSheetName();
 		String fractureName = dataSetFeature.getFratureName();
+		// File names take the form "<sheet>_<feature>.gml".
 		String fileName0 = sheetName + "_" + fractureName;
-		// This is the same "uro" to "cons" rename as the folder in process21. File names take the
-		// form "<sheet>_<feature>.gml".
-		if( fractureName.compareToIgnoreCase( "uro" ) == 0 ){
-			fileName0 = sheetName + "_cons";
-		}
 		File   fileGml = new File( dirFolder, fileName0 + ".gml" );
 		int    count   = 0;
 		PrintStream printStream = null;
