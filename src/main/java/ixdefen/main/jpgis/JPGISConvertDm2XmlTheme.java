@@ -165,14 +165,8 @@ public class JPGISConvertDm2XmlTheme {
 						+ "は[注記文字列]の対象外です" );
 				return null;
 			}
-		} else if ( this.command[i][4].compareTo( "⇒" ) == 0 ) {
-			// 設定の値を参照する。
-			if ( this.command[i].length < 6 ) {
-				String infoString = getInfoString( objectClass, name, type, elem );
-				r.report( 3, infoString
-						+ "の主題属性の値が特定できません" );
-				return null;
-			}
+		} else if ( this.command[i][4].compareTo( "⇒" ) == 0 && this.command[i].length >= 6 ) {
+			// 設定の値を参照する。値の列がない行は下の「特定できません」になる。
 			ret = this.command[i][5];
 		} else {
 			String infoString = getInfoString( objectClass, name, type, elem );
