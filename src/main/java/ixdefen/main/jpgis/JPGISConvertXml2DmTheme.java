@@ -82,6 +82,8 @@ public class JPGISConvertXml2DmTheme {
 			// overwrites what an earlier row set on the same item.
 			for (int i = 0; i < command.length; i++) {
 				String strs[] = command[i];
+				// DM設定値の列(COLUMN_DM_VALUE)がない行では null
+				String dmValue = strs.length > COLUMN_DM_VALUE ? strs[COLUMN_DM_VALUE] : null;
 				/* 地物名が＊か等しいか */
 				if (strs[COLUMN_XML_FEATURE].compareTo("*") == 0
 						|| strs[COLUMN_XML_FEATURE].compareTo(featureName) == 0) {
@@ -102,9 +104,9 @@ public class JPGISConvertXml2DmTheme {
 						// A non-empty integer in column 4 takes precedence over the XML text;
 						// otherwise the XML text is used. Codes outside 0 to 9999 are reported and
 						// not set, so 12000 is rejected.
-						if (strs.length > COLUMN_DM_VALUE && strs[COLUMN_DM_VALUE] != null && strs[COLUMN_DM_VALUE].length() > 0
-								&& StringUtil.isIntegerNumber(strs[COLUMN_DM_VALUE])) {
-							int classCode = StringUtil.parseInt(strs[COLUMN_DM_VALUE]);
+						if (dmValue != null && dmValue.length() > 0
+								&& StringUtil.isIntegerNumber(dmValue)) {
+							int classCode = StringUtil.parseInt(dmValue);
 							if (classCode >= 0 && classCode <= 9999) {
 								/* 分類コードの書き替えをする */
 								elem.setClassCode(classCode);
@@ -127,13 +129,13 @@ public class JPGISConvertXml2DmTheme {
 						}
 					} else if (strs[COLUMN_DM_NAME].compareTo("間断区分") == 0) {
 						/* 項目が間断区分の場合 */
-						if (strs.length <= COLUMN_DM_VALUE || strs[COLUMN_DM_VALUE] == null || StringUtil.isIntegerNumber(strs[COLUMN_DM_VALUE]) == false) {
+						if (dmValue == null || StringUtil.isIntegerNumber(dmValue) == false) {
 							// Without an integer in column 4 the row is skipped; 間断区分 never takes
 							// the XML value.
 							r.report(4, fileName + " 間断区分の整数値が指定されていません");
 							continue;
 						}
-						int hidden = StringUtil.parseInt(strs[COLUMN_DM_VALUE]);
+						int hidden = StringUtil.parseInt(dmValue);
 						// Only 0 to 9 is accepted.
 						if (hidden >= 0 && hidden <= 9) {
 							/* 間断区分の書き替えをする */
@@ -147,9 +149,9 @@ public class JPGISConvertXml2DmTheme {
 					String setValue = null;
 					// A fixed integer in column 4 wins over the XML text. If getGetDate gives
 					// null, the date is left as it was.
-					if (strs.length > COLUMN_DM_VALUE && strs[COLUMN_DM_VALUE] != null && strs[COLUMN_DM_VALUE].length() > 0
-							&& StringUtil.isIntegerNumber(strs[COLUMN_DM_VALUE])) {
-						setValue = strs[COLUMN_DM_VALUE];
+					if (dmValue != null && dmValue.length() > 0
+							&& StringUtil.isIntegerNumber(dmValue)) {
+						setValue = dmValue;
 					} else {
 						setValue = value;
 					}
@@ -161,10 +163,10 @@ public class JPGISConvertXml2DmTheme {
 					}
 				} else if (strs[COLUMN_DM_NAME].compareTo("標高値") == 0) {
 					/* 項目が標高値の場合 */
-					if (strs.length > COLUMN_DM_VALUE && strs[COLUMN_DM_VALUE] != null && strs[COLUMN_DM_VALUE].length() > 0&& StringUtil.isIntegerNumber(strs[COLUMN_DM_VALUE]) ) {
+					if (dmValue != null && dmValue.length() > 0&& StringUtil.isIntegerNumber(dmValue) ) {
 						// Column 4 must be an integer to be used, while the XML value may be any
 						// number. For example, a column 4 of 12.5 falls back to the XML text.
-						double hyokoAti = StringUtil.parseDouble(strs[COLUMN_DM_VALUE]);
+						double hyokoAti = StringUtil.parseDouble(dmValue);
 						/* 標高値の書き替えをする */
 						if (elem instanceof DMPolyline) {
 							((DMPolyline) elem).setZ(hyokoAti);
