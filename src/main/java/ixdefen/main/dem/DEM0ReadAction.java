@@ -56,8 +56,6 @@ public class DEM0ReadAction extends WelraTroAction {
 	private JFileChooser jFileChooser;
 
 	private DEM0ReadPanel dem0ReadPanel;
-	// メモリ不足で処理中断
-	private boolean memoryHalted = false;
 
 	/**
 	 * コンストラクタ
@@ -594,10 +592,8 @@ public class DEM0ReadAction extends WelraTroAction {
 			}
 		}
 
-		memoryHalted = false;
 		for (int ii = 0; ii < dataSets.length; ii++) {
-			addDataSetToScene(dataSets[ii], minZ, maxZ, nnumberOfAltitudeTints);
-			if (memoryHalted) {
+			if (!addDataSetToScene(dataSets[ii], minZ, maxZ, nnumberOfAltitudeTints)) {
 				break;
 			}
 		}
@@ -605,8 +601,9 @@ public class DEM0ReadAction extends WelraTroAction {
 
 	/**
 	 * 点群をTrunkSceneとデータ管理に追加します。
+	 * @return メモリ不足で処理を中断したとき false
 	 */
-	private void addDataSetToScene(DataSet dataSet, //
+	private boolean addDataSetToScene(DataSet dataSet, //
 			double minZ, //
 			double maxZ, //
 			int nnumberOfAltitudeTints) {
@@ -614,7 +611,7 @@ public class DEM0ReadAction extends WelraTroAction {
 		Point3d[] point3d = dataSet.getPoint3d();
 		// A data set with no points adds nothing to the scene or to the data manager.
 		if (point3d == null || point3d.length <= 0) {
-			return;
+			return true;
 		}
 
 		// 矩形と中心の生成
@@ -688,8 +685,7 @@ public class DEM0ReadAction extends WelraTroAction {
 			super.landReport.report(2, null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
-			memoryHalted = true;
-			return;
+			return false;
 		}
 
 		// テーブルにノード追加
@@ -706,6 +702,7 @@ public class DEM0ReadAction extends WelraTroAction {
 			center = trunkScene.getCenter();
 			appMediator.updateRefCoord(center, 0, 0);
 		}
+		return true;
 	}
 
 	/**
