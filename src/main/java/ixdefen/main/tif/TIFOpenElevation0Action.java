@@ -56,8 +56,6 @@ public class TIFOpenElevation0Action extends WelraTroAction {
 
 	private JFileChooser jFileChooser;
 	private TIFOpenElevation0Panel tifOpenElevation0Panel;
-	// メモリ不足で処理中断
-	private boolean memoryHalted = false;
 
 /**
  * TIFOpenElevation0Action
@@ -441,17 +439,15 @@ private void process20(DataSet[] dataSetArray) {
 		}
 	}
 
-	memoryHalted = false;
 	for (int ii = 0; ii < dataSetArray.length; ii++) {
-		// ファイル毎に更新
-		this.process21(dataSetArray[ii], colorZMin, colorZMax, altitudeTints);
-		if (memoryHalted) {
+		// ファイル毎に更新(メモリ不足なら中断)
+		if (!this.process21(dataSetArray[ii], colorZMin, colorZMax, altitudeTints)) {
 			break;
 		}
 	}
 }
-// ファイル毎のシーン登録
-private void process21(DataSet dataSet,
+// ファイル毎のシーン登録。メモリ不足で処理を中断したとき false
+private boolean process21(DataSet dataSet,
 					   double colorZMin,
 					   double colorZMax,
 					   int altitudeTints) {
@@ -491,7 +487,7 @@ private void process21(DataSet dataSet,
 			landReport.report(4, dataSet.fileOpenTif.getAbsolutePath() + " 参照点を中心とする矩形内に、ポイントが残りません");
 			// Returns before any scene or DEMMediator is created, so nothing is registered for
 			// this file.
-			return;
+			return true;
 		}
 		Object[] objArray = listPoint3d.toArray();
 		selectPoint3dArray = new Point3d[objArray.length];
@@ -547,8 +543,7 @@ private void process21(DataSet dataSet,
 						  "メモリ不足で処理を中断しました");
 		landReport.report(2, null);
 		appMediator.showWarningDialog("メモリ不足で処理を中断しました");
-		memoryHalted = true;
-		return;
+		return false;
 	}
 
 	// 属性用 File入力File.getName()が属性値Node.getName
@@ -580,6 +575,7 @@ private void process21(DataSet dataSet,
 	landReport.report(3, "  Z値の最高値 = " + rect3d.maxZ);
 	landReport.report(3, "  Z値の最低値 = " + rect3d.minZ);
 	landReport.report(3, "  表示した点数 = " + Fmt.insertComma(selectPoint3dArray.length));
+	return true;
 }
 /**
  * DataSet TIFファイル毎のデータ
