@@ -220,7 +220,7 @@ public class DEMTsunamiNon2NonRegionAction extends WelraTroAction {
 		// The output keeps the input file name inside the output folder.
 		fSave=new File(fSaveNon,nmFileWrite);
 		if(fSave.getAbsoluteFile().equals(fileOpenNon.getAbsoluteFile())){
-			landReport.report(4,"ファイル["+fileOpenNon+"」は出力先と同じなのでスキップします");
+			landReport.report(4,"ファイル["+fileOpenNon+"]は出力先と同じなのでスキップします");
 			return;
 		}
 		try{
