@@ -406,9 +406,7 @@ public class CommonConnectAction extends AbstractAction
 				else if(Geom2d.isSame(workPoint3dL.x,workPoint3dL.y,coordX[i1],coordY[i1])
 					 && Geom3d.isSameZ(workPoint3dL.z,coordZ[i1]))
 				{
-					// Reversed in place so its first point is the junction, letting the copy below
-					// always start at index 1.
-					other.reversePolyline();
+					// Its last point is the junction, so the copy below reads it backwards.
 					matchReversed = true;
 					match = other;
 					break;
@@ -425,10 +423,13 @@ public class CommonConnectAction extends AbstractAction
 			double[] coordY = match.getY();
 			double[] coordZ = match.getZ();
 
-			// Index 0 equals the chain's current end and is skipped. Example: a chain ending at P
-			// joined to P,Q,R gains Q,R.
+			// The junction point equals the chain's current end and is skipped. Example: a chain
+			// ending at P joined to P,Q,R or to R,Q,P gains Q,R.
 			for(int i = 1; i < count; i++)
-				polyline3d.add(coordX[i],coordY[i],coordZ[i]);
+			{
+				int j = matchReversed ? count - 1 - i : i;
+				polyline3d.add(coordX[j],coordY[j],coordZ[j]);
+			}
 
 			// 座標を隠すかどうか
 			
@@ -445,7 +446,6 @@ public class CommonConnectAction extends AbstractAction
 
 			// 接続した match をアンドゥ情報に登録して削除する
 			
-			if(matchReversed) match.reversePolyline();
 			match.storeState(geoEdit.getPreState());
 			// Deleted matches are ignored by later searches and by both passes in
 			// processTermConnect3.

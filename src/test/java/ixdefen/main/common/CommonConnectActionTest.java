@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.util.Arrays;
+
 import org.jogamp.vecmath.Vector3d;
 import org.junit.Test;
 
@@ -47,6 +49,7 @@ public class CommonConnectActionTest {
 		ActionTestUtil.call(new CommonConnectAction(null), "processTermConnect4", a, new Object[] {a, b}, data, edit,
 				new CheckInfo(10), false);
 		assertEquals(3, a.getCount());
+		assertArrayEquals(new double[] {0, 10, 20}, Arrays.copyOf(a.getX(), 3), 0.0);
 		edit.end();
 		edit.undo();
 		assertFalse(b.isDeleted());
