@@ -501,31 +501,20 @@ public class DXFShootCheck0Action extends WelraTroAction {
     dxfPolyline.storeState(geoStateEdit.getPreState());
     dxfPolyline.setXYZ(pointNo, terminalX, terminalY, terminalZ);
     //相手方を分断：
-    boolean isPartnerInsert = false;
     // A new vertex goes into the partner only when it has no vertex at this point yet. If the end
     // was snapped onto an existing partner vertex, nothing is inserted, but the move is still
     // recorded with the original end position.
     if (partner.hasSamePoint(terminalX, terminalY, terminalZ) == -1) {
       partner.storeState(geoStateEdit.getPreState());
       if (do2Dmove) {
-        isPartnerInsert = partner.insertOn2D(
-            terminalX, terminalY, terminalZ, true, true, false);
-        if (isPartnerInsert) {
-          setCheckedInfo(isOverShoot, dxfPolyline, pointNo, shootLength,
-              searchPoly, new Point3d(pointX, pointY, pointZ),
-              checkInfo, moveTerminalCross);
-        } else {
+        if (!partner.insertOn2D(
+            terminalX, terminalY, terminalZ, true, true, false)) {
           Chk.wrt("DXFShootCheck0Action::moveTerminalPoint " +
               "partner insert 2D");
         }
       } else {
-        isPartnerInsert = partner.insertOn3D(
-            terminalX, terminalY, terminalZ, true, true);
-        if (isPartnerInsert) {
-          setCheckedInfo(isOverShoot, dxfPolyline, pointNo, shootLength,
-              searchPoly, new Point3d(pointX, pointY, pointZ),
-              checkInfo, moveTerminalCross);
-        } else {
+        if (!partner.insertOn3D(
+            terminalX, terminalY, terminalZ, true, true)) {
           Chk.wrt("DXFShootCheck0Action::moveTerminalPoint " +
               "partner insert 3D");
         }
@@ -535,11 +524,9 @@ public class DXFShootCheck0Action extends WelraTroAction {
     insertSamePoint(terminalX, terminalY, terminalZ, true,
         dxfPolyline, partner, checkSegmentTile, geoStateEdit);
 
-    if (!isPartnerInsert) {
-      setCheckedInfo(isOverShoot, dxfPolyline, pointNo, shootLength,
-          searchPoly, new Point3d(pointX, pointY, pointZ),
-          checkInfo, moveTerminalCross);
-    }
+    setCheckedInfo(isOverShoot, dxfPolyline, pointNo, shootLength,
+        searchPoly, new Point3d(pointX, pointY, pointZ),
+        checkInfo, moveTerminalCross);
     return true;
   }
 
