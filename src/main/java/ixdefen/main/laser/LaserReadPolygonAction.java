@@ -315,7 +315,7 @@ LandReport report = this.appMediator.getLandReport();
 this.consecutive = 0;
 SIMData simData = new SIMData("polygon","polygon");
 for(int i = 0; i < acceptFiles.length; i++){
-	this.process4(acceptFiles[i], polygon2d, rectangle2d, triPointTile, simData);
+	if(!this.process4(acceptFiles[i], polygon2d, rectangle2d, triPointTile, simData))return;
 }
 simData.report(report);
 TrunkScene trunkScene = this.appMediator.getTrunkScene();
@@ -349,8 +349,9 @@ this.appMediator.draw2D();
  * @param rectangle2d 閉じたポリゴンの外掲矩形
  * @param triPointTile 閉じたポリゴンの三角形網
  * @param simData SIMAファイルに格納するデータ
+ * @return 読み込めなければfalse
  */
-private void process4(
+private boolean process4(
 final File acceptFile, Polyline2d polygon2d, Rect2d rectangle2d, TriPointTile triPointTile, 
 SIMData simData){
 this.appMediator.getLandReport();
@@ -397,7 +398,8 @@ catch(IOException ex){
 	ErrorLog.println("LaserReadPolygonAction::process4 " + acceptFile + " " + ex);
 	this.appMediator.getLandReport().report(4, "ファイル[" + acceptFile.getName() + "]の読み込みに失敗しました");
 	this.appMediator.showWarningDialog("ファイル[" + acceptFile.getName() + "]の読み込みに失敗しました");
-	throw new RuntimeException(ex);
+	return false;
 }
+return true;
 }
 }
