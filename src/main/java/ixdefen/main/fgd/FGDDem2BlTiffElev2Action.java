@@ -238,14 +238,12 @@ public class FGDDem2BlTiffElev2Action extends WelraTroAction {
 	 * @return					true=正常、false=異常
 	 */
 	private boolean process04(File file, File fileSaveDir) {
-		ZipFile zipFile = null;
-		try {
+		try (ZipFile zipFile = new ZipFile(file)) {
 			// This File is only a name for the reader: each entry name is resolved under the
 			// archive's folder plus getBodyName of the archive name. The data itself comes from
 			// zipFile and zipEntry.
 			File fileZip = new File(file.getParent(),
 					StringUtil.getBodyName(file.getName()));
-			zipFile = new ZipFile(file);
 			Enumeration<?> zipEntries = zipFile.entries();
 			ZipEntry zipEntry;
 			String fileName;
@@ -278,15 +276,6 @@ public class FGDDem2BlTiffElev2Action extends WelraTroAction {
 			ErrorLog.println(
 					"FGDDem2BlTiffElev2Action::process04 IOException " + file.getAbsolutePath());
 			return false;
-		} finally {
-			if (zipFile != null) {
-				try {
-					zipFile.close();
-				} catch (IOException e) {
-					ErrorLog.println(
-							"FGDDem2BlTiffElev2Action::process04 close IOException " + file.getAbsolutePath());
-				}
-			}
 		}
 		return true;
 	}
