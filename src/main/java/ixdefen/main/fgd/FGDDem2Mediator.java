@@ -337,9 +337,8 @@ class FGDDem2Mediator {
 			measurable.incrementCountCurrent(); 
 
 		} else if ((extension.compareToIgnoreCase("zip")) == 0) { 
-			try {
+			try (ZipFile zipFile = new ZipFile(readFile)) {
 				File unzipFolder = new File(readFile.getParent(), StringUtil.getBodyName(readFile.getName())); 
-				ZipFile zipFile = new ZipFile(readFile); 
 				Enumeration e = zipFile.entries(); 
 				while (e.hasMoreElements()) {
 					ZipEntry ze = (ZipEntry) e.nextElement(); 
@@ -352,7 +351,6 @@ class FGDDem2Mediator {
 						, is5mesh, getMeshCode(zeName, is5mesh), readyFN, imageFile, dataList); 
 					measurable.incrementCountCurrent(); 
 				}
-				zipFile.close();
 
 			} catch (IOException ioe) {
 				ErrorLog.println("FGDDem2Util::readXmlZip IOException "+readFile.getAbsolutePath()); return false;
