@@ -623,14 +623,14 @@ public class FGDDem2XyMountainRidgeAction extends WelraTroAction {
 		final NetLink[][] netLink = NetUtil.listupLinkGroup0(netWork);
 		Chk.wrt("FGDDem2XyMountainRidgeAction::processCreateDataSet netLink.length=" + netLink.length);
 		
-		DataSet[] dataSet = new DataSet[netLink.length];
+		ArrayList<DataSet> dataSetList = new ArrayList<DataSet>(netLink.length);
 		
 		// 尾根線群単位
 		for(int ii=0; ii<netLink.length; ii++) {
 			// 1尾根線群を構成する リンク列よりNetWorkを作成
 			NetWork netWork1 = NetLinkUtil.createNetWorkFromNetLink(netLink[ii]);
 			NetPath[] netPath = netWork1.getNetPath();
-			// A group with no path leaves its slot null, and null slots are dropped below.
+			// A group with no path adds no DataSet.
 			if( netPath != null ) {
 				// 3次元尾根線の配列
 				Polyline3d[] polyline3d = new Polyline3d[netPath.length];
@@ -658,19 +658,13 @@ public class FGDDem2XyMountainRidgeAction extends WelraTroAction {
 				polyline3d = Polyline3dUtil.sortFromHighest(polyline3d);
 				// 尾根線の終点(高い方の端)が頂上
 				Point3d point3d = polyline3d[0].getLastPoint();
-				dataSet[ii] = new DataSet(polyline3d, point3d);
+				dataSetList.add(new DataSet(polyline3d, point3d));
 			}
 			else {
 				ErrorLog.println("FGDDem2XyMountainRidgeAction::processCreateDataSet null netPath");
 			}
 		}	// for (ii
-		int nonNull = 0;
-		for(int ii=0; ii<dataSet.length; ii++) {
-			if( dataSet[ii] != null ) {
-				dataSet[nonNull++] = dataSet[ii];
-			}
-		}
-		dataSet = Arrays.copyOf(dataSet, nonNull);
+		DataSet[] dataSet = dataSetList.toArray(new DataSet[0]);
 		// Sorts groups by point3d.z, highest first. Since IDs and DXF layer names are the index
 		// plus one, ID 1 is the group with the highest point.
 		Arrays.sort(dataSet);
