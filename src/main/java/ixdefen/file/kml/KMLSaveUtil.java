@@ -513,8 +513,7 @@ Chk.wrt("KMLSaveUtil::addPlacemarkPointToFolderCamera degreeL = " + stringLongit
 			// getRGB in hex is "aarrggbb", and KML wants "aabbggrr", so the pairs are swapped and
 			// alpha is forced to opaque. For example, opaque red gives "ffff0000", which becomes
 			// "ff" + "00" + "00" + "ff" = "ff0000ff". The Color's own alpha is dropped.
-			String argbString = Integer.toHexString(color.getRGB() | 0xFF000000);
-			argbString = "ff" + argbString.substring(6, 8) + argbString.substring(4, 6) + argbString.substring(2, 4);
+			String argbString = toKmlColor("ff", color);
 			
 			// The colour goes only into a LineStyle, and only when polylines are present. Points
 			// get no colour from it.
@@ -643,6 +642,16 @@ Chk.wrt("KMLSaveUtil::addPlacemarkPointToFolderCamera degreeL = " + stringLongit
 		}		
 	}
 
+	/**
+	 * ColorをKMLの色"aabbggrr"にする。aaはalphaString、Color自身の透明度は使わない
+	 */
+	private static String toKmlColor(String alphaString, Color color) {
+		// getRGB in hex is "aarrggbb" (forced opaque so it always has 8 digits); the colour pairs
+		// are swapped to "bbggrr".
+		String argbString = Integer.toHexString(color.getRGB() | 0xFF000000);
+		return alphaString + argbString.substring(6, 8) + argbString.substring(4, 6) + argbString.substring(2, 4);
+	}
+
 	/** Kmlファイルへポリゴンを追加する関数 */
 	public static void addPlacemarkPolygonToFolder(String name, Object[] objects, boolean altitude, int zone, boolean extrude, Color colorLine, Color colorFill, float transparency, Folder folder) {
 		// ポリゴンの追加	polygon
@@ -676,18 +685,14 @@ Chk.wrt("KMLSaveUtil::addPlacemarkPointToFolderCamera degreeL = " + stringLongit
 			}
 		}
 		if (colorLine != null) {
-			String argbString = Integer.toHexString(colorLine.getRGB() | 0xFF000000);
-			argbString = "ff" + argbString.substring(6, 8) + argbString.substring(4, 6) + argbString.substring(2, 4);
-			lineStyle.setColor(argbString);
+			lineStyle.setColor(toKmlColor("ff", colorLine));
 		}
 		
 		PolyStyle polyStyle = style.createAndSetPolyStyle();
 		if (colorFill != null) {
-			String rgbString =  Integer.toHexString(colorFill.getRGB() | 0xFF000000);
 			// This uses the same "aarrggbb" to "aabbggrr" reorder as the outline, but keeps the
 			// computed alphaString in front, so the fill honours the transparency.
-			rgbString = alphaString + rgbString.substring(6, 8) + rgbString.substring(4, 6) + rgbString.substring(2, 4);
-			polyStyle.setColor(rgbString);
+			polyStyle.setColor(toKmlColor(alphaString, colorFill));
 		}
 		
 		MultiGeometry multiGeometry = placemark.createAndSetMultiGeometry();
