@@ -1033,7 +1033,8 @@ class FGDDem2DldXmlDialog extends JDialog {
       return false;
     }
 		// Skipped in TIN mode when the TIN-exists box is ticked, because no DEM files are read then.
-		if ((jRadioButtonMethodBilinear.isSelected() || !jCheckBoxTinExist.isSelected()) && !SwingUtil.checkString(this.getTitle(),
+		final boolean readsDem = jRadioButtonMethodBilinear.isSelected() || !jCheckBoxTinExist.isSelected();
+		if (readsDem && !SwingUtil.checkString(this.getTitle(),
 			titledBorderFolderDem.getTitle(), jTextFieldFolderDem)) {
 			return false;
 		}
@@ -1049,7 +1050,7 @@ class FGDDem2DldXmlDialog extends JDialog {
 		}
 		// The grid size matters only when DEM files are read, so it follows the same condition as
 		// the DEM folder.
-		if ((jRadioButtonMethodBilinear.isSelected() || !jCheckBoxTinExist.isSelected()) && !SwingUtil.checkPositiveDouble(this.getTitle(),
+		if (readsDem && !SwingUtil.checkPositiveDouble(this.getTitle(),
 			jLabelPitch.getText(), jTextFieldPitch)) {
 			return false;
 		}
