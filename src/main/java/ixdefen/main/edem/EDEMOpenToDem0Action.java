@@ -60,8 +60,6 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 
 	/** EDEM表示パネル */
 	private EDEMOpenToDem0Panel edemOpenToDem0Panel;
-	// メモリ不足で処理中断
-	private boolean memoryHalted = false;
 
 	/** ファイル選択 */
 	private JFileChooser jFileChooser;
@@ -528,11 +526,9 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 			}
 
 			// ループ処理
-			memoryHalted = false;
 			for (int di = 0; di < dataSets.length; di++) {
-				// 点から画面作成
-				this.process21(dataSets[di], hueMinZ, hueMaxZ, tintCount);
-				if (memoryHalted) {
+				// 点から画面作成(メモリ不足なら中断)
+				if (!this.process21(dataSets[di], hueMinZ, hueMaxZ, tintCount)) {
 					break;
 				}
 			}
@@ -550,8 +546,9 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 	 *            色相変化基準の最大高度
 	 * @param tintCount
 	 *            色分け数
+	 * @return メモリ不足で処理を中断したとき false
 	 */
-	private void process21(DataSet dataSet, double hueMinZ, double hueMaxZ, int tintCount) {
+	private boolean process21(DataSet dataSet, double hueMinZ, double hueMaxZ, int tintCount) {
 
 		// The scene center is read before addMapRectangle, so a null center marks the first map
 		// added. Only then is the reference coordinate updated at the end.
@@ -601,7 +598,7 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 				landReport.report(4, dataSet.fileOpenEdem.getAbsolutePath() + " " + "参照点を中心とする矩形内に、ポイントが残りません");
 
 				// When the region leaves no points, no scene or DEM node is created for this file.
-				return;
+				return true;
 			}
 
 			// オブジェクト配列に変換する
@@ -622,7 +619,7 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 
 			landReport.report(6, dataSet.fileOpenEdem.getName() + " 3D表示する点数  = 0");
 
-			return;
+			return true;
 		}
 
 		landReport.report(3, dataSet.fileOpenEdem.getName() + " 3D表示する点数 = " + Fmt.insertComma(pt3ar.length));
@@ -705,8 +702,7 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 			landReport.report(2, (String) null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
-			memoryHalted = true;
-			return;
+			return false;
 		}
 
 		File file = dataSet.fileOpenEdem;
@@ -732,6 +728,7 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 			appMediator.updateRefCoord(point3dCenter, 0, 0);
 		}
 
+		return true;
 	}
 
 	/**
