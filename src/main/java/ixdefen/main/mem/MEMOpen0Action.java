@@ -53,8 +53,6 @@ public class MEMOpen0Action extends WelraTroAction {
 
 	/** ファイルオープンパネル */
 	private MEMOpen0Panel memOpen0Panel;
-	// メモリ不足で処理中断
-	private boolean memoryHalted=false;
 
 	public MEMOpen0Action(String menuName,AppMediator appMediator) {
 		super(menuName,appMediator);
@@ -297,10 +295,9 @@ Chk.wrt("MEMOpen0Action::process10 point3d "+Fmt.insertComma(point3dXY.length));
 			}
 		}
 
-		memoryHalted=false;
 		for(int i=0;i<dataSets.length;++i) {
-			process21(dataSets[i],startMinZ,endMaxZ,numberOfAltitudeTints);
-			if(memoryHalted) { break; }
+			// メモリ不足なら中断
+			if(!process21(dataSets[i],startMinZ,endMaxZ,numberOfAltitudeTints)) { break; }
 		}
 	}
 
@@ -310,8 +307,9 @@ Chk.wrt("MEMOpen0Action::process10 point3d "+Fmt.insertComma(point3dXY.length));
 	 * @param startMinZ
 	 * @param endMaxZ
 	 * @param numberOfAltitudeTints
+	 * @return メモリ不足で処理を中断したとき false
 	 */
-	private void process21(DataSet dataSet,double startMinZ,double endMaxZ,int numberOfAltitudeTints) {
+	private boolean process21(DataSet dataSet,double startMinZ,double endMaxZ,int numberOfAltitudeTints) {
 		// A copy is passed, so the data set's own rectangle is not passed to the trunk scene.
 		Rect3d rect3d=(Rect3d)dataSet.rect3dVetex.clone();
 
@@ -349,7 +347,7 @@ Point3d center=trunkScene.getCenter();
 			// already been added above.
 			if(vec.isEmpty()) {
 				landReport.report(4,dataSet.fileOpenMem.getAbsolutePath()+" 参照点を中心とする矩形内に、ポイントが残りません");
-				return;
+				return true;
 			}
 
 			Object[] objects=vec.toArray();
@@ -400,8 +398,7 @@ Point3d center=trunkScene.getCenter();
 			landReport.report(2,null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
-			memoryHalted=true;
-			return;
+			return false;
 		}
 
 		//-----------------------
@@ -424,6 +421,7 @@ Point3d center=trunkScene.getCenter();
 			Point3d ref=trunkScene.getCenter();
 			appMediator.updateRefCoord(ref,0,0);		
 		}
+		return true;
 	}
 
 	private class DataSet {
