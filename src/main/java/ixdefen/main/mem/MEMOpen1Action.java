@@ -58,8 +58,6 @@ public class MEMOpen1Action extends WelraTroAction {
 	private JFileChooser		jFileChooser;
 	/** 開くファイル選択ダイアログのアクセサリ	*/
 	private MEMOpen1Panel		memOpen1Panel;
-	// メモリ不足で処理中断
-	private boolean memoryHalted = false;
 
 /**
 開く標高地点情報ファイルを処理するコンストラクタ
@@ -445,10 +443,9 @@ private void process20(DataSet[] oppenedMemDataSet) {
 			ErrorLog.println("MEMOpen1Action::process21 unknown color style");
 		}
 	}
-	memoryHalted = false;
 	for (int ii=0; ii<oppenedMemDataSet.length; ii++) {
-		process21(oppenedMemDataSet[ii], minZ, maxZ, nnumberOfAltitudeTints);
-		if (memoryHalted) {
+		// メモリ不足なら中断
+		if (!process21(oppenedMemDataSet[ii], minZ, maxZ, nnumberOfAltitudeTints)) {
 			break;
 		}
 	}
@@ -460,8 +457,9 @@ private void process20(DataSet[] oppenedMemDataSet) {
 @param minZ						色相に対応付けられる値の起点
 @param maxZ						色相に対応付けられる値の終点
 @param nnumberOfAltitudeTints	段数
+@return	メモリ不足で処理を中断したとき false
 */
-private void process21(DataSet dataSet, double minZ, double maxZ, int	nnumberOfAltitudeTints) {
+private boolean process21(DataSet dataSet, double minZ, double maxZ, int	nnumberOfAltitudeTints) {
 	// 対象領域
 	Rect3d	rect3dModel	= (Rect3d)dataSet.rect3dVetex.clone();
 
@@ -509,8 +507,7 @@ private void process21(DataSet dataSet, double minZ, double maxZ, int	nnumberOfA
 		landReport.report(4, "メモリ不足で処理を中断しました");
 		landReport.report(2, null);
 		appMediator.showWarningDialog("メモリ不足で処理を中断しました");
-		memoryHalted = true;
-		return;
+		return false;
 	}
 
 	// 地点情報を保存する
@@ -527,6 +524,7 @@ private void process21(DataSet dataSet, double minZ, double maxZ, int	nnumberOfA
 		Point3d	centerXyzFromTrunk	= trunkSceneHead.getCenter();
 		appMediator.updateRefCoord(centerXyzFromTrunk, 0, 0);
 	}
+	return true;
 }
 
 /**
