@@ -53,8 +53,6 @@ public class PLYOpenVertex0Action extends WelraTroAction {
     private JFileChooser jFileChooser;
     /** ダイアログアクセサリ */
     private PLYOpenVertex0Panel plyOpenVertex0Panel;
-    // メモリ不足で処理中断
-    private boolean memoryHalted = false;
 
     /**
      * コンストラクタ
@@ -350,20 +348,20 @@ public class PLYOpenVertex0Action extends WelraTroAction {
             ErrorLog.println("PLYOpenVertex0Action::process21 unknown color style") ;
         }
 
-        memoryHalted = false;
         for (int ii = 0; ii < plyDataArray.length; ii++) {
-            process21(plyDataArray[ii], globalMinZ, globalMaxZ, numAltitudeTints) ;
-            if (memoryHalted) {
+            // メモリ不足なら中断
+            if (!process21(plyDataArray[ii], globalMinZ, globalMaxZ, numAltitudeTints)) {
                 break;
             }
         }
     }
 
-    private void process21(DataSet plyDataSet, double globalMinZ, 
+    // メモリ不足で処理を中断したとき false
+    private boolean process21(DataSet plyDataSet, double globalMinZ, 
             double globalMaxZ, int numAltitudeTints) {
         PLYVertex[] plyVertexArray = plyDataSet.plyData.getVertexArray();
         if (plyVertexArray == null) {
-            return;
+            return true;
         }
         // The scene registers a clone rather than the dataset's own rectangle.
         Rect3d rect3dVertex = (Rect3d)plyDataSet.rect3dVetex.clone() ;  
@@ -395,7 +393,7 @@ public class PLYOpenVertex0Action extends WelraTroAction {
             if (plyVertexList.isEmpty()) {
                 landReport.report(4, plyDataSet.fileOpenPly.getAbsolutePath()
                         + " サンプリングの結果、ポイントが残りません");
-                return;
+                return true;
             }
             // list → array[]
             Object[] objArray = plyVertexList.toArray() ;
@@ -423,7 +421,7 @@ public class PLYOpenVertex0Action extends WelraTroAction {
             if (vertexList2.isEmpty()) {
                 landReport.report(4, plyDataSet.fileOpenPly.getAbsolutePath()
                         + " 参照点を中心とする矩形内に、ポイントが残りません");
-                return;
+                return true;
             }
             // list → array[]
             Object[] objArray = vertexList2.toArray() ;
@@ -486,8 +484,7 @@ public class PLYOpenVertex0Action extends WelraTroAction {
                     "メモリ不足で処理を中断しました");
             landReport.report(2, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
-            memoryHalted = true;
-            return;
+            return false;
         }
 
         // マップ登録
@@ -502,6 +499,7 @@ public class PLYOpenVertex0Action extends WelraTroAction {
             startPoint3d_ = trunkScene_.getCenter();
             appMediator.updateRefCoord(startPoint3d_, 0, 0);
         }
+        return true;
     }
 
     /**
