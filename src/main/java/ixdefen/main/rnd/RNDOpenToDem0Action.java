@@ -50,8 +50,6 @@ public class RNDOpenToDem0Action extends WelraTroAction {
 	private JFileChooser jFileChooser;
 
 	private RNDOpenToDem0Panel rndOpenToDem0Panel;
-	// メモリ不足で処理中断
-	private boolean memoryHalted = false;
 
 	/**
 	 *  <b>コンストラクタ</b>
@@ -429,11 +427,9 @@ public class RNDOpenToDem0Action extends WelraTroAction {
 			
 		}
 
-		//すべてのファイルを3D表示する
-		memoryHalted = false;
+		//すべてのファイルを3D表示する(メモリ不足なら中断)
 		for(int ii=0;ii<dataSet.length;ii++){
-			process21(dataSet[ii],minimumZ,maximumZ,numberOfAltitudeTints);
-			if (memoryHalted) {
+			if (!process21(dataSet[ii],minimumZ,maximumZ,numberOfAltitudeTints)) {
 				break;
 			}
 		}
@@ -441,8 +437,9 @@ public class RNDOpenToDem0Action extends WelraTroAction {
 	
 	/**
 	 * 該当ファイルを3D表示する
+	 * @return メモリ不足で処理を中断したとき false
 	 */
-	private void process21(DataSet dataSet,double minimumZ,double maximumZ,int numberOfAltitudeTints) {
+	private boolean process21(DataSet dataSet,double minimumZ,double maximumZ,int numberOfAltitudeTints) {
 		
 		//地図全体の矩形を設定するため、矩形をＴＲＵＮＫにアタッチする
 		Rect3d rect3dVertex = dataSet.getRect3dVertex();
@@ -479,7 +476,7 @@ public class RNDOpenToDem0Action extends WelraTroAction {
 			// サンプリング後のポイント数が 0 の場合は処理をあきらめる
 			if( arrayList.isEmpty() ){
 				landReport.report(4,dataSet.fileOpenRnd.getAbsolutePath() + " サンプリングの結果、ポイントが残りません");
-				return;
+				return true;
 			}
 			Object [] object = arrayList.toArray(); 
 			point3d00 = new Point3d[object.length];
@@ -503,7 +500,7 @@ public class RNDOpenToDem0Action extends WelraTroAction {
 			// 矩形内のポイント数が 0 の場合は処理をあきらめる
 			if( arrayList.isEmpty() ){
 				landReport.report(4,dataSet.fileOpenRnd.getAbsolutePath() + " 参照点を中心とする矩形内に、ポイントが残りません");
-				return;
+				return true;
 			}
 			Object [] object = arrayList.toArray(); 
 			point3d01 = new Point3d[object.length];
@@ -569,8 +566,7 @@ public class RNDOpenToDem0Action extends WelraTroAction {
 			landReport.report(2,null);
 			
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
-			memoryHalted = true;
-			return;
+			return false;
 		}
 
 		File fileOpenRnd = dataSet.fileOpenRnd;
@@ -591,7 +587,7 @@ public class RNDOpenToDem0Action extends WelraTroAction {
 			appMediator.updateRefCoord(centerRegionModel,0,0);
 		}
 
-		return;
+		return true;
 
 	}
 
