@@ -60,8 +60,6 @@ public class SL2Open0Action extends WelraTroAction {
 
 	// 詳細
 	private SL2Open0Panel sl2Open0Panel;
-	// メモリ不足で処理中断
-	private boolean memoryHalted = false;
 
 	public SL2Open0Action(String menuName, AppMediator appMediator) {
 		super(menuName, appMediator);
@@ -517,11 +515,10 @@ public class SL2Open0Action extends WelraTroAction {
 			}
 		}
 
-		memoryHalted = false;
 		for (int ii = 0; ii < shareEntry02List.length; ii++) {
-			process21(shareEntry02List[ii], hueMinZ, hueMaxZ,
-					nnumberOfAltitudeTintBands);
-			if (memoryHalted) {
+			// メモリ不足なら中断
+			if (!process21(shareEntry02List[ii], hueMinZ, hueMaxZ,
+					nnumberOfAltitudeTintBands)) {
 				break;
 			}
 		}
@@ -539,8 +536,9 @@ public class SL2Open0Action extends WelraTroAction {
 	 *            色相の最大 Z
 	 * @param nnumberOfAltitudeTintBands
 	 *            標高帯の数
+	 * @return メモリ不足で処理を中断したとき false
 	 */
-	private void process21(DataSet dataSet, double hueMinZ, double hueMaxZ,
+	private boolean process21(DataSet dataSet, double hueMinZ, double hueMaxZ,
 			int nnumberOfAltitudeTintBands) {
 
 		// AABB の複製
@@ -638,8 +636,7 @@ public class SL2Open0Action extends WelraTroAction {
 
 			// 処理を中断していることを提示
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
-			memoryHalted = true;
-			return;
+			return false;
 		}
 
 		// DEMを追加
@@ -658,6 +655,7 @@ public class SL2Open0Action extends WelraTroAction {
 			Point3d ref = trunkScene.getCenter();
 			appMediator.updateRefCoord(ref, 0, 0);
 		}
+		return true;
 	}
 
 	private class DataSet implements PointProcessor {
