@@ -52,8 +52,6 @@ public class TXTOpenEsriAsciiRaster0Action extends WelraTroAction {
   private boolean isTransformToXy = false;
   private int coordSystemNumber = 0;
   private TXTOpenEsriAsciiRaster0Panel txtOpenEsriAsciiRaster0Panel;
-  // メモリ不足で処理中断
-  private boolean memoryHalted = false;
 
   public TXTOpenEsriAsciiRaster0Action(String menuName, AppMediator appMediator) {
     super(menuName, appMediator);
@@ -331,12 +329,9 @@ public class TXTOpenEsriAsciiRaster0Action extends WelraTroAction {
       }
     }
 
-    // 高低着色をする
-    memoryHalted = false;
+    // 高低着色をする(メモリ不足なら中断)
     for (int ii = 0; ii < dataSetArray.length; ii++) {
-
-      process21(dataSetArray[ii], startElevationTint, endElevationTint, altitudeTintNumber);
-      if (memoryHalted) {
+      if (!process21(dataSetArray[ii], startElevationTint, endElevationTint, altitudeTintNumber)) {
         break;
       }
     }
@@ -346,8 +341,9 @@ public class TXTOpenEsriAsciiRaster0Action extends WelraTroAction {
    * 1ファイル分のポイントをシーンに追加する。
    * 
    * @param dataSet
+   * @return メモリ不足で処理を中断したとき false
    */
-  private void process21(DataSet dataSet, double startElevationTint, double endElevationTint, int altitudeTintNumber) {
+  private boolean process21(DataSet dataSet, double startElevationTint, double endElevationTint, int altitudeTintNumber) {
     // A clone is passed, so the dataset's own rectangle is not handed to the scene.
     Rect3d rect0 = (Rect3d)dataSet.rect3dVetex.clone();  // 採用したポイントの外接矩形
     TrunkScene trunkScene = appMediator.getTrunkScene();
@@ -374,7 +370,7 @@ public class TXTOpenEsriAsciiRaster0Action extends WelraTroAction {
       // Returning here registers no DEM node for this file.
       if (arrayListSelect.isEmpty()) {
         landReport.report(4, dataSet.fileOpenAny.getAbsolutePath() + " 参照点を中心とする矩形内に、ポイントが残りません");
-        return;
+        return true;
       }
       Object[] array = arrayListSelect.toArray();
       point3dArray = new Point3d[array.length];
@@ -413,8 +409,7 @@ public class TXTOpenEsriAsciiRaster0Action extends WelraTroAction {
       landReport.report(4, "メモリ不足で処理を中断しました");
       landReport.report(2, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
-      memoryHalted = true;
-      return;
+      return false;
     }
 
     File fileSource = dataSet.fileOpenAny;  // ファイル
@@ -437,6 +432,7 @@ public class TXTOpenEsriAsciiRaster0Action extends WelraTroAction {
     landReport.report(3, "  Z値が-1.0 = " + Fmt.insertComma(dataSet.count001));
     landReport.report(3, "  Z値が0.0 = " + Fmt.insertComma(dataSet.count000));
     landReport.report(3, "  表示した点数 = " + Fmt.insertComma(point3dArray.length));
+    return true;
   }
 
   /**
