@@ -73,7 +73,7 @@ public class RS232C implements SerialPortEventListener {
 			if (comPortID == null) {
 				return PORT_NONE;
 			}
-			serialPort = (SerialPort) comPortID.open(APP_NAME, TIME_OUT);
+			serialPort = comPortID.open(APP_NAME, TIME_OUT);
 			if (serialPort == null) {
 				return PORT_OWNED;
 			}

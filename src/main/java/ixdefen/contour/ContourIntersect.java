@@ -131,7 +131,7 @@ public class ContourIntersect implements PolylineProcessable {
 		}
 		if (valid == 0) return null;
 		if (geoStateEdit != null && source instanceof StateEditable) {
-			((StateEditable) source).storeState((Hashtable) geoStateEdit.getPreState());
+			((StateEditable) source).storeState(geoStateEdit.getPreState());
 		}
 		if (listUndo != null && source != null) listUndo.add(source);
 		return result;

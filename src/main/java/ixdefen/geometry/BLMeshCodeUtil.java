@@ -305,11 +305,11 @@ public class BLMeshCodeUtil {
         if (hasHiphen) {
             return Fmt.fmtZero(degreeB, 2) + Fmt.fmtZero(degreeL, 2)
                     + "-" + Fmt.fmtZero((int) minuteB, 1) + Fmt.fmtZero((int) minuteL, 1)
-                    + "-" + Fmt.fmtZero((int) thirdB, 1) + Fmt.fmtZero((int) thirdL, 1);
+                    + "-" + Fmt.fmtZero(thirdB, 1) + Fmt.fmtZero(thirdL, 1);
         } else {
             return Fmt.fmtZero(degreeB, 2) + Fmt.fmtZero(degreeL, 2)
                     + Fmt.fmtZero((int) minuteB, 1) + Fmt.fmtZero((int) minuteL, 1)
-                    + Fmt.fmtZero((int) thirdB, 1) + Fmt.fmtZero((int) thirdL, 1);
+                    + Fmt.fmtZero(thirdB, 1) + Fmt.fmtZero(thirdL, 1);
         }
     }
 

@@ -91,7 +91,7 @@ public class BLPoint {
         // firstBCode / 100 is integer division, so only the latitude digits are kept before the
         // cast.
         b = (double) (firstBCode / 100) / 1.5 * 3600.0;
-        l = (double) (firstBCode % 100 + 100.0) * 3600.0;
+        l = (firstBCode % 100 + 100.0) * 3600.0;
         b = b + (double) (secondBCode / 10) * 300.0;
         l = l + (double) (secondBCode % 10) * 450.0;
         b = b + (double) (thirdBCode / 10) * 30.0;

@@ -440,8 +440,8 @@ public class RectGridXY implements PointProcessor{
 
 			// Fraction across the cell. minX 0, pitch 2, indexX 3 and point.x 7 give base 6 and
 			// percentX 0.5.
-			percentX = ((double)(point.x - basePointX)) / pitchX;
-			percentY = ((double)(point.y - basePointY)) / pitchY;
+			percentX = (point.x - basePointX) / pitchX;
+			percentY = (point.y - basePointY) / pitchY;
 
 			// On a cell edge only that edge's two corners must be defined. The percent is forced
 			// to exactly 0 or 1, so the bilinear formula reduces to a straight line along that
@@ -862,8 +862,8 @@ public class RectGridXY implements PointProcessor{
 		double baseX = minX + pitchX*indexX;
 		double baseY = minY + pitchY*indexY;
 
-		double percentX = ((double)(posX - baseX))/ pitchX;
-		double percentY = ((double)(posY - baseY))/ pitchY;
+		double percentX = (posX - baseX)/ pitchX;
+		double percentY = (posY - baseY)/ pitchY;
 
 		if(percentX < -1.0E-11 || 1.00000000001 < percentX){
 			Chk.wrt("RectGridXY::getMostSlope x=" + percentX + " y=" + percentY);

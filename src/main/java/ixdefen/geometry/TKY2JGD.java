@@ -106,8 +106,8 @@ public class TKY2JGD {
                                         PointBLH pointITRFBLH) {
 
     // degree から radian へ変換
-    final double b = (double) degreeLatitude * deg2rad;
-    final double l = (double) degreeLongitude * deg2rad;
+    final double b = degreeLatitude * deg2rad;
+    final double l = degreeLongitude * deg2rad;
 
     // BLH to XYZ
     Point3d xyz = new Point3d();

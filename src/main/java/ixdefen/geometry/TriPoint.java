@@ -2197,7 +2197,7 @@ class TriPoint implements Cloneable , Comparable
 		// Sorts by z sum descending, so the highest triangle comes first. Distinct triangles with
 		// equal sums compare as 0, which is not consistent with equals. A non-TriPoint argument
 		// throws ClassCastException.
-		TriPoint triPointA = (TriPoint)this;
+		TriPoint triPointA = this;
 		TriPoint triPointB = (TriPoint)obj_triPointB;
 		double heightTotalA = triPointA.apex0.z + triPointA.apex1.z + triPointA.apex2.z;
 		double heightTotalB = triPointB.apex0.z + triPointB.apex1.z + triPointB.apex2.z;
@@ -2217,7 +2217,7 @@ class TriPoint implements Cloneable , Comparable
 	public int 
 	compareTo_type_1(Object obj_triPointB){
 		// Orders by y sum descending, then x sum ascending, then z sum descending.
-		TriPoint triPointA = (TriPoint)this;
+		TriPoint triPointA = this;
 		TriPoint triPointB = (TriPoint)obj_triPointB;
 		double widthTotalA = triPointA.apex0.y + triPointA.apex1.y + triPointA.apex2.y;
 		double widthTotalB = triPointB.apex0.y + triPointB.apex1.y + triPointB.apex2.y;
@@ -2256,7 +2256,7 @@ class TriPoint implements Cloneable , Comparable
 	public int 
 	compareTo_type_2(Object obj_triPointB){
 		// Orders by highest maximum y first, then lowest minimum x; z is ignored.
-		TriPoint triPointA = (TriPoint)this;
+		TriPoint triPointA = this;
 		TriPoint triPointB = (TriPoint)obj_triPointB;
 
 		double yMaxA, yMaxB;
@@ -2309,8 +2309,8 @@ class TriPoint implements Cloneable , Comparable
 		final Rect2d rect2d , double[][] stereoInsideTable , Graphics2D g2)
 	{
 		DrawUtil.fillTriangle(
-			((double)apex0.x),((double)apex0.y),((double)apex1.x),((double)apex1.y),((double)apex2.x),((double)apex2.y),
-			(double)0.0, stereoInsideTable, g2);
+			apex0.x,apex0.y,apex1.x,apex1.y,apex2.x,apex2.y,
+			0.0, stereoInsideTable, g2);
 	}
 
 	/**
@@ -2524,7 +2524,7 @@ class TriPoint implements Cloneable , Comparable
 			valueElevationMax = apex2.z;
 		}
 
-		return (double)(valueElevationMax - valueElevationMin);
+		return valueElevationMax - valueElevationMin;
 	}
 
 	public boolean

@@ -21,12 +21,12 @@ public class TriPointClipLoopUtil {
 		Rect2d boundary0 = new Rect2d();
 		Rect2d boundary1 = new Rect2d();
 
-		boundary0.expand( (TriPoint)triPoint0 );
-		boundary1.expand( (TriPoint)triPoint1 );
+		boundary0.expand( triPoint0 );
+		boundary1.expand( triPoint1 );
 
 		// Disjoint bounding rectangles cannot overlap, so triPoint0 is returned unclipped.
 		if( boundary0.isIntersect( boundary1 ) == false ) {
-			return (TriPoint[])( new TriPoint[]{ triPoint0 } );
+			return  new TriPoint[]{ triPoint0 } ;
 		}
 
 		/*********************************************

@@ -335,7 +335,7 @@ public class TriPointUtil {
 			}
 		}
 		if (!arrayList.isEmpty()) {
-			TriPoint triPoint[] = (TriPoint[]) arrayList
+			TriPoint triPoint[] = arrayList
 					.toArray(new TriPoint[arrayList.size()]);
 			return triPoint;
 		} else {
@@ -392,7 +392,7 @@ public class TriPointUtil {
 			}
 		}
 		if (!arrayList.isEmpty()) {
-			TriPoint triPoint[] = (TriPoint[]) arrayList
+			TriPoint triPoint[] = arrayList
 					.toArray(new TriPoint[arrayList.size()]);
 			return triPoint;
 		} else {
@@ -450,7 +450,7 @@ public class TriPointUtil {
 			}
 		}
 		if (!arrayList.isEmpty()) {
-			TriPoint triPoint[] = (TriPoint[]) arrayList
+			TriPoint triPoint[] = arrayList
 					.toArray(new TriPoint[arrayList.size()]);
 			return triPoint;
 		} else {
@@ -507,7 +507,7 @@ public class TriPointUtil {
 			}
 		}
 		if (!arrayList.isEmpty()) {
-			TriPoint triPoint[] = (TriPoint[]) arrayList
+			TriPoint triPoint[] = arrayList
 					.toArray(new TriPoint[arrayList.size()]);
 			return triPoint;
 		} else {

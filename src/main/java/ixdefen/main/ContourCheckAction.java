@@ -1677,7 +1677,7 @@ public class ContourCheckAction extends AbstractAction {
 		for (int i = 0; i < dmCount; i++)
 		{
 			DMMediator dmMediator = (DMMediator)(dmList.get(i));
-			DMData dmData = (DMData)(dmMediator.getDmData());
+			DMData dmData = dmMediator.getDmData();
 
 			String dmFile = dmData.getFileName();
 			ArrayList dmPolylineList = dmData.getPolylineList();
@@ -2780,7 +2780,7 @@ public class ContourCheckAction extends AbstractAction {
 		for (int idx = 0; idx < number; idx++)
 		{
 			NetPath netPath = (NetPath)(result.get(idx));
-			NetNode netNode = (NetNode)(netPath.getFirstNode());
+			NetNode netNode = netPath.getFirstNode();
 			DMPolyline dmPolyline = (DMPolyline)(netNode.getSource());
 			int classCode = dmPolyline.getClassCode();
 			Polyline3d polyline3d = netPath.createPolyline3d();
@@ -3806,7 +3806,7 @@ public class ContourCheckAction extends AbstractAction {
 		for (int idx = 0; idx < n; idx++)
 		{
 			DMMediator dmMediator = (DMMediator)(dmList.get(idx));
-			DMData dmData = (DMData)(dmMediator.getDmData());
+			DMData dmData = dmMediator.getDmData();
 			extentBox.union(dmData.getBoundingBox());
 			totalSize += dmData.getVertexCount(false);
 		}

@@ -453,16 +453,16 @@ class ContourCreateAction
 
             // This is a closed ring of five points, with the last point repeating the first,
             // traced minX/minY, maxX/minY, maxX/maxY, minX/maxY.
-            x[0] = (double)sheetRects[i].minX;
-            y[0] = (double)sheetRects[i].minY;
-            x[1] = (double)sheetRects[i].maxX;
-            y[1] = (double)sheetRects[i].minY;
-            x[2] = (double)sheetRects[i].maxX;
-            y[2] = (double)sheetRects[i].maxY;
-            x[3] = (double)sheetRects[i].minX;
-            y[3] = (double)sheetRects[i].maxY;
-            x[4] = (double)sheetRects[i].minX;
-            y[4] = (double)sheetRects[i].minY;
+            x[0] = sheetRects[i].minX;
+            y[0] = sheetRects[i].minY;
+            x[1] = sheetRects[i].maxX;
+            y[1] = sheetRects[i].minY;
+            x[2] = sheetRects[i].maxX;
+            y[2] = sheetRects[i].maxY;
+            x[3] = sheetRects[i].minX;
+            y[3] = sheetRects[i].maxY;
+            x[4] = sheetRects[i].minX;
+            y[4] = sheetRects[i].minY;
 
             polylineClip[i] = new PolylineClip(
                 x.length /*5*/, x, y, true, null);

@@ -735,7 +735,7 @@ public class CoordList extends JList{
 // インターフェイスメソッド
 //==========================================
   final int getItemCount(){
-    ListModel listModel=(ListModel)getModel();
+    ListModel listModel=getModel();
     if(listModel==null){
       return 0;
     }else{
@@ -746,7 +746,7 @@ public class CoordList extends JList{
 
   //要素が１つでもあるかどうか？
   public boolean hasItem(){
-    ListModel listModel=(ListModel)getModel();
+    ListModel listModel=getModel();
     if(listModel==null){
       return false;
     }
@@ -763,7 +763,7 @@ public class CoordList extends JList{
    * array, comes back when no item has a point.
    */
   public Point3s[] getPoints(){
-    ListModel listModel=(ListModel)getModel();
+    ListModel listModel=getModel();
     if(listModel==null){
       return null;
     }
@@ -800,7 +800,7 @@ public class CoordList extends JList{
    * This is the same two-pass pattern as getPoints: null when no item holds a polyline.
    */
   public Polyline3d[] getPolylines(){
-    ListModel listModel=(ListModel)getModel();
+    ListModel listModel=getModel();
     if(listModel==null){
       return null;
     }
@@ -848,7 +848,7 @@ public class CoordList extends JList{
       tinScene=null;
     }
 
-    ListModel listModel=(ListModel)getModel();
+    ListModel listModel=getModel();
     if(listModel==null){
       //表示フラグも変更
       switch(listType){
@@ -1091,7 +1091,7 @@ public class CoordList extends JList{
 
 
   public void printItemsTxt(PrintStream out){
-    ListModel listModel=(ListModel)getModel();
+    ListModel listModel=getModel();
     if(listModel==null){
       return;
     }
@@ -1111,7 +1111,7 @@ public class CoordList extends JList{
 
   public void printItemsCsv(boolean pointCheck,boolean consider83d
     ,boolean putSpace,PrintStream out){
-    ListModel listModel=(ListModel)getModel();
+    ListModel listModel=getModel();
     if(listModel==null){return;}
     int size=listModel.getSize();
     if(size==0){return;}
@@ -1207,7 +1207,7 @@ public class CoordList extends JList{
   public Point3d searchNearestPoint(double xCurrent,double yCurrent
     ,double zCurrent,double xMin,double yMin,double zMin,double xMax
     ,double yMax,double zMax){
-    ListModel listModel=(ListModel)getModel();
+    ListModel listModel=getModel();
     if(listModel==null){return null;}
     int size=listModel.getSize();
     if(size==0){return null;}

@@ -449,9 +449,9 @@ public class DEMMake1Action extends MeasurableAction {
 		// occurrence. Removing at index1 shifts no lower index, and the outer loop moves below it
 		// next.
 		for (index1=listTempPolygon.size()-1; index1 > 0; index1--) {
-			Polyline3d listTempPolygon1 = (Polyline3d) listTempPolygon.get(index1);
+			Polyline3d listTempPolygon1 = listTempPolygon.get(index1);
 			for (index2=index1-1; index2>=0; index2--) {
-				Polyline3d polygon2 = (Polyline3d) listTempPolygon.get(index2);
+				Polyline3d polygon2 = listTempPolygon.get(index2);
 				boolean isSame = Geom2d.isSameFull(
 						listTempPolygon1.size(), 
 						listTempPolygon1.getX(), listTempPolygon1.getY(),

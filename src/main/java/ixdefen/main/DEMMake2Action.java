@@ -117,10 +117,10 @@ public class DEMMake2Action extends MeasurableAction {
 			return;
 
 		// 分析対象
-		final TriPointTile tinTileOld = (TriPointTile) (tinTiles[demMake2Dialog
-				.getIndexTinOld()]);
-		final TriPointTile tinTileNew = (TriPointTile) (tinTiles[demMake2Dialog
-				.getIndexTinNew()]);
+		final TriPointTile tinTileOld = tinTiles[demMake2Dialog
+				.getIndexTinOld()];
+		final TriPointTile tinTileNew = tinTiles[demMake2Dialog
+				.getIndexTinNew()];
 
 		appMediator.messageToStatusbar(null);
 

@@ -220,7 +220,7 @@ public class LF2BatchPntAction extends AbstractAction
 		int nest = 0;
 		int size = array.length;
 		for (int i=0; i<size; i++) {
-			LF2PntRec pntRec = (LF2PntRec)array[i];
+			LF2PntRec pntRec = array[i];
 			if (pntRec.isDeleted()) {
 				continue;
 			}

@@ -220,7 +220,7 @@ public class LF2BatchTcpAction extends AbstractAction
 		int nest = 0;
 		int size = array.length;
 		for (int i=0; i<size; i++) {
-			LF2TcpRec tcpRec = (LF2TcpRec)array[i];
+			LF2TcpRec tcpRec = array[i];
 			if (tcpRec.isDeleted()) {
 				continue;
 			}

@@ -1261,7 +1261,7 @@ public class TINCreateAction extends AbstractAction {
 		///////////////////////////////////////////////////////
 		switch (this.optKeyType) {
 			default:
-				TriPointTile tile00 = (TriPointTile)tile;
+				TriPointTile tile00 = tile;
 				TriPointUtil.reportAboutCreateTin(tile00, landReport);
 				//１図郭を単独自動保存する
 				if (no >= 0 && isSheetTin) {
@@ -1273,7 +1273,7 @@ public class TINCreateAction extends AbstractAction {
 				if (isAddScene) {
 					addSceneGraph(0, tile, this.optKeyType, this.appMediator);
 					//TINに対してポイント上の要素を列挙する
-					TriPointTile tile0 = (TriPointTile)tile;
+					TriPointTile tile0 = tile;
 					//////////////////////////////////////////////////////////////
 					if (this.tinCreateDialog != null) {
 						//DM

@@ -1150,7 +1150,7 @@ else {
         }
 
         // 垂線を反対側へ EXPAND_LENGTH だけ余分に伸ばして縁線との交点を求める
-        double rate = (radius + EXPAND_LENGTH) / (double)radius;
+        double rate = (radius + EXPAND_LENGTH) / radius;
         // The search segment runs from the foot away from the vertex, to the far side, and is
         // radius + EXPAND_LENGTH long. For a vertex 4.0 from the foot, rate is 5.0 / 4.0 = 1.25,
         // so the segment ends 1.0 beyond the vertex's mirror image. The far edge is still found

@@ -1112,7 +1112,7 @@ public class TINCreator implements PointProcessable,PolylineProcessable,Measurab
 
         // Assumes about two triangles per apex: 5000 apexes and 4000 triangles give 40. Held at 99
         // until createTIN sets isFinished.
-        int progress = (int)(polygonCount * 100 / (apexCount * 2));
+        int progress = polygonCount * 100 / (apexCount * 2);
         if(progress >= 100) progress = 99;
         return progress;
     }

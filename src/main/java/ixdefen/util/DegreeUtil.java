@@ -8,7 +8,7 @@ public class DegreeUtil {
      * 角度の文字列を出力する。<br>
      */
     public static void checkWrite(double degree) {
-        double aDeg = (double)degree;
+        double aDeg = degree;
         Degree bDeg = new Degree(aDeg*3600.0);
         String wline = "DegreeUtil::checkWrite" +  
                                 " " + bDeg.getDegree() + "度";

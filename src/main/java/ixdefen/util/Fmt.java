@@ -126,25 +126,25 @@ public class Fmt {
 		}
 
 		switch(decimal){
-		case 0 : return DF0.format((double)(val+w0)).toString();
-		case 1 : return DF1.format((double)(val+w0)).toString();
-		case 2 : return DF2.format((double)(val+w0)).toString();
-		case 3 : return DF3.format((double)(val+w0)).toString();
-		case 4 : return DF4.format((double)(val+w0)).toString();
-		case 5 : return DF5.format((double)(val+w0)).toString();
-		case 6 : return DF6.format((double)(val+w0)).toString();
-		case 7 : return DF7.format((double)(val+w0)).toString();
-		case 8 : return DF8.format((double)(val+w0)).toString();
-		case 9 : return DF9.format((double)(val+w0)).toString();
-		case 10 : return DF10.format((double)(val+w0)).toString();
-		case 11 : return DF11.format((double)(val+w0)).toString();
-		case 12 : return DF12.format((double)(val+w0)).toString();
-		case 13 : return DF13.format((double)(val+w0)).toString();
-		case 14 : return DF14.format((double)(val+w0)).toString();
-		case 15 : return DF15.format((double)(val+w0)).toString();
+		case 0 : return DF0.format(val+w0).toString();
+		case 1 : return DF1.format(val+w0).toString();
+		case 2 : return DF2.format(val+w0).toString();
+		case 3 : return DF3.format(val+w0).toString();
+		case 4 : return DF4.format(val+w0).toString();
+		case 5 : return DF5.format(val+w0).toString();
+		case 6 : return DF6.format(val+w0).toString();
+		case 7 : return DF7.format(val+w0).toString();
+		case 8 : return DF8.format(val+w0).toString();
+		case 9 : return DF9.format(val+w0).toString();
+		case 10 : return DF10.format(val+w0).toString();
+		case 11 : return DF11.format(val+w0).toString();
+		case 12 : return DF12.format(val+w0).toString();
+		case 13 : return DF13.format(val+w0).toString();
+		case 14 : return DF14.format(val+w0).toString();
+		case 15 : return DF15.format(val+w0).toString();
 		default :
 			ErrorLog.println("Fmt:fmt place="+decimal);
-			return DF8.format((double)(val+ w0)).toString();
+			return DF8.format(val+ w0).toString();
 		}
 	}
 
@@ -508,7 +508,7 @@ public class Fmt {
 		}		
 		// Floor goes toward negative infinity: -1.231 at 2 places gives "-1.24". A place count
 		// above 9 is rounded by fmt instead of floored.
-		double out = (Double.isNaN(val) || Double.isInfinite(val)) ? ((double)Math.floor(val*ten))/ten
+		double out = (Double.isNaN(val) || Double.isInfinite(val)) ? (Math.floor(val*ten))/ten
 			: BigDecimal.valueOf(val).setScale(decimal, RoundingMode.FLOOR).doubleValue();
 		return fmt(out, decimal);
 	}
@@ -539,7 +539,7 @@ public class Fmt {
 		}
 		// Ceil goes toward positive infinity: 1.231 at 2 places gives "1.24", -1.239 gives
 		// "-1.23".
-		double out = (Double.isNaN(val) || Double.isInfinite(val)) ? ((double)Math.ceil(val*ten))/ten
+		double out = (Double.isNaN(val) || Double.isInfinite(val)) ? (Math.ceil(val*ten))/ten
 			: BigDecimal.valueOf(val).setScale(decimal, RoundingMode.CEILING).doubleValue();
 		return fmt(out, decimal);
 	}

@@ -82,7 +82,7 @@ public class CSVShpXmlTable0 {
 				continue;
 
 			// Lines starting with a quote are comments
-			element = (String)stringVector.get(0);
+			element = stringVector.get(0);
 			if (element != null && element.length()>0 && element.charAt(0)=='\'')
 				continue;
 			// A new feature name closes the fields collected for the previous feature
@@ -106,9 +106,9 @@ public class CSVShpXmlTable0 {
 				continue;
 			elementSize = stringVector.size();
 
-			element = (String)stringVector.get(1);
+			element = stringVector.get(1);
 			String fieldID = element;
-			element = (String)stringVector.get(2);
+			element = stringVector.get(2);
 			fieldName = element;
 			if (fieldID == null || fieldID.length() == 0 ||
 				element == null || element.length() == 0)
@@ -144,7 +144,7 @@ public class CSVShpXmlTable0 {
 			// reported and the default is kept.
 			int fieldLength = 1;
 			if (elementSize > 4) {
-				element = (String)stringVector.get(4);
+				element = stringVector.get(4);
 				if (element != null && element.length()>0) {
 					if (StringUtil.isIntegerNumber(element)) {
 						fieldLength = StringUtil.parseInt(element);
@@ -156,7 +156,7 @@ public class CSVShpXmlTable0 {
 
 			int fieldDecimalLength = 0;
 			if (elementSize > 5) {
-				element = (String)stringVector.get(5);
+				element = stringVector.get(5);
 				if (element != null && element.length()>0) {
 					if (StringUtil.isIntegerNumber(element)) {
 						fieldDecimalLength = StringUtil.parseInt(element);

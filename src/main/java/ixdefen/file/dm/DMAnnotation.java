@@ -190,13 +190,13 @@ public class DMAnnotation extends DMTuple implements Cloneable, StateEditable, G
 			}
 
 			// 方向角度(整数)
-			DMWriter.updateLineInt(record, 1, 7, (int)angleDegree);
+			DMWriter.updateLineInt(record, 1, 7, angleDegree);
 			// 文字高さ(0.1mm)(整数)
-			DMWriter.updateLineInt(record, 8, 5, (int)textHeight);
+			DMWriter.updateLineInt(record, 8, 5, textHeight);
 			// 文字間隔(0.1mm)(整数)
-			DMWriter.updateLineInt(record, 13, 5, (int)textSpace);
+			DMWriter.updateLineInt(record, 13, 5, textSpace);
 			// 線号(整数)
-			DMWriter.updateLineInt(record, 18, 2, (int)lineSize);
+			DMWriter.updateLineInt(record, 18, 2, lineSize);
 
 			// 文字列(注記)
 			if (charSize == 1) {

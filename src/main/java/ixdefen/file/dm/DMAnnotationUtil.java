@@ -18,7 +18,7 @@ public class DMAnnotationUtil {
       return null;
     if (list.isEmpty())
       return null;
-    Object[] objects = (Object[]) list.toArray();
+    Object[] objects = list.toArray();
     DMAnnotation[] annotations = new DMAnnotation[objects.length];
     System.arraycopy(objects, 0, annotations, 0, objects.length);
     return (annotations);
@@ -57,7 +57,7 @@ public class DMAnnotationUtil {
   public static DMAnnotation[] systemArraycopy(ArrayList list) {
     if (list.isEmpty())
       return null;
-    Object[] objects = (Object[]) list.toArray();
+    Object[] objects = list.toArray();
     DMAnnotation[] annotations = new DMAnnotation[objects.length];
     System.arraycopy(objects, 0, annotations, 0, objects.length);
     return (annotations);

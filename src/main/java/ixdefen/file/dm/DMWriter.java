@@ -1735,7 +1735,7 @@ public class DMWriter
 		} else {
 			tmpInt = (int)(value_ - 0.00001);
 		}
-		String tmp = Integer.toString((int)tmpInt);
+		String tmp = Integer.toString(tmpInt);
 		switch (tmp.length()) {
 		case 1: printStream_.print("      "); break; // space x 6
 		case 2: printStream_.print("     "); break;  // space x 5

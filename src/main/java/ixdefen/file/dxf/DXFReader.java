@@ -2899,7 +2899,7 @@ public class DXFReader implements Measurable {
 			for(int jj = 0; jj < array.length; jj++){
 
 				bCurrent = bNext;
-				bNext = (byte) dataInputStream.readByte();
+				bNext = dataInputStream.readByte();
 
 				if(bCurrent == 13 && bNext == 10){
 					break;

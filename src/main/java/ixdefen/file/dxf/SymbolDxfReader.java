@@ -174,7 +174,7 @@ public class SymbolDxfReader implements Measurable {
             double y = classCode % 100 * STEP;
 
             for (int k = 0; k < altogether; k++) {
-                Polyline3d polyline3d = (Polyline3d) polylineList.get(k);
+                Polyline3d polyline3d = polylineList.get(k);
 
                 polyline3d.translate(-x, -y, 0);
             }
@@ -590,8 +590,8 @@ public class SymbolDxfReader implements Measurable {
             polyline8.append(x * 1.0, y * 1.0, -999.0);
             polyline12.append(x * 1.5, y * 1.5, -999.0);
         }
-        Point3d p0 = (Point3d) polyline8.getFirstPoint();
-        Point3d p1 = (Point3d) polyline12.getFirstPoint();
+        Point3d p0 = polyline8.getFirstPoint();
+        Point3d p1 = polyline12.getFirstPoint();
         polyline8.add(p0);
         polyline12.add(p1);
 

@@ -284,7 +284,7 @@ public class ExifReadInfoUtil
 				double second = rationalValues[2].doubleValue();
 				// Degrees, minutes and seconds become decimal degrees, e.g. 35, 39, 29.16 gives 35
 				// + 0.65 + 0.0081 = 35.6581. Only the degree part is truncated to an integer.
-				double degree_double = (double)degree + (double)minute/60.0 + (double)second/3600.0;
+				double degree_double = (double)degree + minute/60.0 + second/3600.0;
 				Chk.wrt("ExifReadInfoUtil::readJpgFile1 GPSLatitude degree = " + degree + " minute = " + minute + " second = " + second);
 				Chk.wrt("ExifReadInfoUtil::readJpgFile1 GPSLatitude degree_double = " + degree_double);
 				exifReadInfo.setGpsLatitude(degree_double);
@@ -294,7 +294,7 @@ public class ExifReadInfoUtil
 				int degree = rationalValues[0].intValue();
 				double minute = rationalValues[1].doubleValue();
 				double second = rationalValues[2].doubleValue();
-				double degree_double = (double)degree + (double)minute/60.0 + (double)second/3600.0;
+				double degree_double = (double)degree + minute/60.0 + second/3600.0;
 				Chk.wrt("ExifReadInfoUtil::readJpgFile1 GPSLongitude degree = " + degree + " minute = " + minute + " second = " + second);
 				Chk.wrt("ExifReadInfoUtil::readJpgFile1 GPSLongitude degree_double = " + degree_double);
 				exifReadInfo.setGpsLongitude(degree_double);
@@ -569,7 +569,7 @@ public class ExifReadInfoUtil
 
 		double latitude = exifReadInfo.getGpsLatitude();	// 緯度
 		double longitude = exifReadInfo.getGpsLongitude();	// 経度
-		double altitudeReal = (double)exifReadInfo.getGpsAltitude();
+		double altitudeReal = exifReadInfo.getGpsAltitude();
 		double direction = exifReadInfo.getGpsImgDirection();
 
 		// KML tilt is 0 when looking straight down and 90 at the horizon, so heightVirtual 30

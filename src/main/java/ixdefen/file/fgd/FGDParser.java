@@ -1014,7 +1014,7 @@ public class FGDParser extends DefaultHandler {
 		NodeList nodeList = element.getChildNodes();
 		int len = nodeList.getLength();
 		for (int i = 0; i < len; i++) {
-			Node node = (Node) nodeList.item(i);
+			Node node = nodeList.item(i);
 			if (node.getNodeType() != Node.ELEMENT_NODE) {
 				continue;
 			}

@@ -73,7 +73,7 @@ public class GsiData {
 
     int  length = elevationList.size();
     for( int ii = 0; ii < length; ii ++ ) {
-      point3d = (Point3d)elevationList.get( ii );
+      point3d = elevationList.get( ii );
       if( point3d.x < minX ) minX = point3d.x;
       if( point3d.y < minY ) minY = point3d.y;
       if( point3d.z < minZ ) minZ = point3d.z;
@@ -85,7 +85,7 @@ public class GsiData {
     // --- arcs only extend the x,y range ---
     length = arcList.size();
     for( int ii = 0; ii < length; ii ++ ) {
-      ( (Polyline2d)arcList.get( ii ) ).
+      arcList.get( ii ).
               getRectangle( rectangle2d );
       if( rectangle2d.minX < minX ) minX = rectangle2d.minX;
       if( rectangle2d.minY < minY ) minY = rectangle2d.minY;
@@ -99,7 +99,7 @@ public class GsiData {
     Point3d point;
     int     length = elevationList.size();
     for( int ii = 0; ii < length; ii ++ ) {
-      point = (Point3d)elevationList.get( ii );
+      point = elevationList.get( ii );
       // The stored Point3d objects themselves are passed, each with null as the second argument.
       pointVisitor.addPoint( point, null );
     }

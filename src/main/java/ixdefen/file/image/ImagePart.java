@@ -84,8 +84,8 @@ public class ImagePart {
     if (!selected) {
       return;
     }
-    BufferedImage thisImage = (BufferedImage) this.imageImage;
-    BufferedImage thatImage = (BufferedImage) source.imageImage;
+    BufferedImage thisImage = this.imageImage;
+    BufferedImage thatImage = source.imageImage;
     int thisW = thisImage.getWidth();
     int thisH = thisImage.getHeight();
     int thatW = thatImage.getWidth();

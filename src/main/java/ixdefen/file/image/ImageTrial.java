@@ -32,7 +32,7 @@ public class ImageTrial {
 		int strHeight=imageHeight*2/3;
 		
 		Graphics2D g2=bufferedImage.createGraphics();
-		int fontSize=(int)(imageHeight/3);
+		int fontSize=imageHeight/3;
 		Font font=new Font("Serif",Font.PLAIN,fontSize);
 		g2.setFont(font);
 		g2.setColor(Color.RED);

@@ -898,12 +898,12 @@ public class LASPointUtil {
             // fourth argument so it can travel with the scaled copy.
             point3ss[ii] = new Point3s(
                     ((lasPoint[ii].x - rect3d.minX) * pointDensity),
-                    (double) ((lasPoint[ii].y - rect3d.minY) * pointDensity),
-                    (double) ((lasPoint[ii].z - rect3d.minZ) * pointDensity),
+                    ((lasPoint[ii].y - rect3d.minY) * pointDensity),
+                    ((lasPoint[ii].z - rect3d.minZ) * pointDensity),
                     lasPoint[ii]);
         }
         //XYが同じ点を取り除く
-        Point3s[] point3ss2 = Point3sUtil.removeSameXy((Point3s[]) point3ss, extractPointsWithTheSameCoordinates);
+        Point3s[] point3ss2 = Point3sUtil.removeSameXy(point3ss, extractPointsWithTheSameCoordinates);
         // Removing points that share X and Y can leave fewer points, or none at all. Both cases
         // end here before any TIN work starts.
         if (null == point3ss2) {

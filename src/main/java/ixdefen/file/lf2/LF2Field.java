@@ -115,8 +115,8 @@ public class LF2Field implements Cloneable, Comparable, StateEditable, GeoStorab
 	public Object clone() {
 		try {
 			LF2Field copy = (LF2Field)super.clone();
-			copy.boundaryPoints = (boundaryPoints != null) ? (LF2PntRec[])boundaryPoints.clone() : null;
-			copy.segmentKind = (segmentKind != null) ? (int[])segmentKind.clone() : null;
+			copy.boundaryPoints = (boundaryPoints != null) ? boundaryPoints.clone() : null;
+			copy.segmentKind = (segmentKind != null) ? segmentKind.clone() : null;
 			copy.polyline3d = (polyline3d != null) ? (Polyline3d)polyline3d.clone() : null;
 			copy.textline = (textline != null) ? (Polyline3d)textline.clone() : null;
 			copy.cosRecList = null;
@@ -626,8 +626,8 @@ public class LF2Field implements Cloneable, Comparable, StateEditable, GeoStorab
 		this.bigName = copy.bigName;
 		this.smallName = copy.smallName;
 		this.placeName = copy.placeName;
-		this.boundaryPoints = (copy.boundaryPoints != null) ? (LF2PntRec[])copy.boundaryPoints.clone() : null;
-		this.segmentKind = (copy.segmentKind != null) ? (int[])copy.segmentKind.clone() : null;
+		this.boundaryPoints = (copy.boundaryPoints != null) ? copy.boundaryPoints.clone() : null;
+		this.segmentKind = (copy.segmentKind != null) ? copy.segmentKind.clone() : null;
 		this.lineNumber = copy.lineNumber;
 		this.polyline3d = (Polyline3d)copy.polyline3d.clone();
 		this.lf2Data = copy.lf2Data;

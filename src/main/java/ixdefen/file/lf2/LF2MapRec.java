@@ -120,8 +120,8 @@ public class LF2MapRec implements Cloneable, Comparable, StateEditable, GeoStora
 	public Object clone() {
 		try {
 			LF2MapRec copy = (LF2MapRec)super.clone();
-			copy.coordX = (double[])coordX.clone();
-			copy.coordY = (double[])coordY.clone();
+			copy.coordX = coordX.clone();
+			copy.coordY = coordY.clone();
 			copy.investDateList = new ArrayList(investDateList);
 			copy.surveyDateList = new ArrayList(surveyDateList);
 			copy.polyline3d = (Polyline3d)polyline3d.clone();
@@ -336,8 +336,8 @@ public class LF2MapRec implements Cloneable, Comparable, StateEditable, GeoStora
 		LF2MapRec m = (LF2MapRec)state;
 		mapNumber = m.mapNumber;
 		mapKind = m.mapKind;
-		coordX = (double[])m.coordX.clone();
-		coordY = (double[])m.coordY.clone();
+		coordX = m.coordX.clone();
+		coordY = m.coordY.clone();
 		cityName = m.cityName;
 		mapScale = m.mapScale;
 		doKind = m.doKind;

@@ -832,7 +832,7 @@ public class PLYReader extends MeasurableReader{
 				
 				
 				// Binary vertices never keep the row text, so writeToFile returns false for them.
-				vertex[ ii ] = new PLYVertex( (double) coordX , (double) coordY , (double) coordZ , intensityValue , timeValue , rgbR, rgbG, rgbB , null );
+				vertex[ ii ] = new PLYVertex( coordX , coordY , coordZ , intensityValue , timeValue , rgbR, rgbG, rgbB , null );
 				
 				countRead++;
 			}

@@ -188,7 +188,7 @@ public class POIReader implements Measurable {
 		double elev=DEFAULT_ELEVATION;
 		StringTokenizer currenPt=new StringTokenizer(lineStr,"/");//スラッシュ区切り
 		while(currenPt.hasMoreTokens()) {
-			String tk=(String)currenPt.nextToken();
+			String tk=currenPt.nextToken();
 			// Shorter tokens are skipped. This also keeps substring(0,3) and substring(4) in
 			// range, because the value starts after a three-letter key and '='.
 			if(tk==null||tk.length()<5) continue;//無効な部分は解析しない

@@ -426,19 +426,19 @@ void		deleteAttrbute(int index) {
 	}
 	// Every parallel array is trimmed at the same index so that they stay aligned. Removed (null)
 	// rows are skipped below.
-	fieldName = (String[])Util.deleteIndex(fieldName, index);
-	fieldType = (char[])Util.deleteIndex(fieldType, index);
-	fieldLength = (int[])Util.deleteIndex(fieldLength, index);
-	decimalLength = (int[])Util.deleteIndex(decimalLength, index);
-	workAreaID = (int[])Util.deleteIndex(workAreaID, index);
-	mdxField = (int[])Util.deleteIndex(mdxField, index);
+	fieldName = Util.deleteIndex(fieldName, index);
+	fieldType = Util.deleteIndex(fieldType, index);
+	fieldLength = Util.deleteIndex(fieldLength, index);
+	decimalLength = Util.deleteIndex(decimalLength, index);
+	workAreaID = Util.deleteIndex(workAreaID, index);
+	mdxField = Util.deleteIndex(mdxField, index);
 
 	if(fieldData == null) {
 		return;
 	} else {
 		for(int i = 0 ; i < fieldData.length ; i++) {
 			if(fieldData[i] != null) {
-				fieldData[i] = (String[])Util.deleteIndex(fieldData[i], index);
+				fieldData[i] = Util.deleteIndex(fieldData[i], index);
 			}
 		}
 	}

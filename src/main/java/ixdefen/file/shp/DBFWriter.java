@@ -432,10 +432,10 @@ public class DBFWriter {
         if (fieldLength[num] > 254) {
             if (reportOwner != null) reportOwner.report(
                     4,
-                    (int) (num + 1)
+                    (num + 1)
                     + "列にバイト数の最大値=254を超えたバイト数=" + fieldLength[num] + "のデータがあります");
             else
-                ErrorLog.println("DBFWriter::writeFieldDescription over column=" + (int) num
+                ErrorLog.println("DBFWriter::writeFieldDescription over column=" + num
                         + " length=" + fieldLength[num]);
             fieldLength[num] = 254;
         }

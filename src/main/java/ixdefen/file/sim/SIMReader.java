@@ -454,7 +454,7 @@ public class SIMReader implements Measurable
 					int[] indexArray = new int[nCount];
 					for (int i = 0; i < nCount; i++)
 					{
-						indexArray[i] = ((Integer)listIndex.get(i)).intValue();
+						indexArray[i] = listIndex.get(i).intValue();
 					}
 					// A closed polygon repeats its first vertex at the end, and a pending arc also
 					// bends the closing edge. indexArray keeps only the B01 point numbers, not the
@@ -791,7 +791,7 @@ public class SIMReader implements Measurable
 					int[] indexArray = new int[nCount];
 					for (int i = 0; i < nCount; i++)
 					{
-						indexArray[i] = ((Integer)listIndex.get(i)).intValue();
+						indexArray[i] = listIndex.get(i).intValue();
 					}
 					Polyline3d polyline3d
 						= (Polyline3d) workPolyline3d.clone();
@@ -931,9 +931,9 @@ public class SIMReader implements Measurable
 					int[] nCodeArray = new int[nArrayCount];
 					for (int i=0; i<nArrayCount; i++)
 					{
-						sNameArray[i] = (String) listName.get(i);
+						sNameArray[i] = listName.get(i);
 						nCodeArray[i] = StringUtil.parseInt(
-							(String) listCode.get(i));
+							listCode.get(i));
 					}
 					Polyline2d p1 = (Polyline2d) polyline2d.clone();
 					Polyline3d p2 = (Polyline3d) workPolyline3d.clone();
@@ -982,7 +982,7 @@ public class SIMReader implements Measurable
 			String sCurrent;
 
 			ArrayList<String> list = StringUtil.parseComma(point);
-			String sNumber = (String) list.get(1);
+			String sNumber = list.get(1);
 			String sName = StringUtil.removeLastSpace(list.get(2));
 
 			double currentOffset = Double.NEGATIVE_INFINITY;
@@ -1026,10 +1026,10 @@ public class SIMReader implements Measurable
 						workPolyline3d.clear();
 					}
 					list = StringUtil.parseComma(sCurrent);
-					String s1 = (String) list.get(1);
-					String s2 = (String) list.get(2);
-					String s3 = (String) list.get(3);
-					String s4 = (String) list.get(4);
+					String s1 = list.get(1);
+					String s2 = list.get(2);
+					String s3 = list.get(3);
+					String s4 = list.get(4);
 					// 横断線形名称には通常、スペースが続く
 					aKeyword = StringUtil.removeLastSpace(s1);
 					aStaName = StringUtil.removeFirstSpace(s2);
@@ -1060,8 +1060,8 @@ public class SIMReader implements Measurable
 					if (isAlreadyOffset)
 					{
 						list = StringUtil.parseComma(sCurrent);
-						double x = StringUtil.parseDouble((String) list.get(2));
-						double y = StringUtil.parseDouble((String) list.get(3));
+						double x = StringUtil.parseDouble(list.get(2));
+						double y = StringUtil.parseDouble(list.get(3));
 						polyline2d.add(x, y);
 						workPolyline3d.add(x, currentOffset, y);
 					}

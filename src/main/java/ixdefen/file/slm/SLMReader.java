@@ -391,16 +391,16 @@ public class SLMReader implements Measurable
 				// 定義点をセットする
 				if (isConverToXY) {
 					if (skLevel > 0) {		// 相対平面直角座標
-						BL2XY.calcXYDegree((double)coordX/3600, (double)coordY/3600, skLevel);
+						BL2XY.calcXYDegree(coordX/3600, coordY/3600, skLevel);
 						slmData.addPlaceName(BL2XY.coordinateX, BL2XY.coordinateY, category, name);
 					} else {			// 平面直角座標
-						coordX = BLBase.getCoordX( (double)coordX/3600);
-						coordY = BLBase.getCoordY((double)coordY/3600);
+						coordX = BLBase.getCoordX( coordX/3600);
+						coordY = BLBase.getCoordY(coordY/3600);
 						slmData.addPlaceName(coordX, coordY, category, name);
 					}
 				} else {
 					// 標準座標のまま格納
-					slmData.addPlaceName((double)coordX/3600, (double)coordY/3600, category, name);
+					slmData.addPlaceName(coordX/3600, coordY/3600, category, name);
 				}
 			}
 			inputReader.close();
@@ -733,16 +733,16 @@ public class SLMReader implements Measurable
 				// 定義点をセットする
 				if (isConverToXY) {
 					if (skLevel > 0) {		// 相対平面直角座標
-						BL2XY.calcXYDegree((double)coordX/3600, (double)coordY/3600, skLevel);
+						BL2XY.calcXYDegree(coordX/3600, coordY/3600, skLevel);
 						slmData.addPublicFacility(BL2XY.coordinateX, BL2XY.coordinateY, category, name, objectType);
 					} else {			// 平面直角座標
-						coordX = BLBase.getCoordX((double)coordX/3600);
-						coordY = BLBase.getCoordY((double)coordY/3600);
+						coordX = BLBase.getCoordX(coordX/3600);
+						coordY = BLBase.getCoordY(coordY/3600);
 						slmData.addPublicFacility(coordX, coordY, category, name, objectType);
 					}
 				} else {
 					// 標準座標のまま格納
-					slmData.addPublicFacility((double)coordX/3600, (double)coordY/3600, category, name, objectType);
+					slmData.addPublicFacility(coordX/3600, coordY/3600, category, name, objectType);
 				}
 			}
 			inputReader.close();
@@ -1271,16 +1271,16 @@ public class SLMReader implements Measurable
 			// latitude set from the .slm file. Without conversion, degrees are stored. Example:
 			// 468000 seconds is stored as 130.0.
 			if (skLevel > 0) {		// 相対平面直角座標
-				BL2XY.calcXYDegree((double)x/3600, (double)y/3600, skLevel);
+				BL2XY.calcXYDegree(x/3600, y/3600, skLevel);
 				slmData.addPoint3d(BL2XY.coordinateX, BL2XY.coordinateY, z);
 			} else {			// 平面直角座標
-				x = BLBase.getCoordX((double)x/3600);
-				y = BLBase.getCoordY((double)y/3600);
+				x = BLBase.getCoordX(x/3600);
+				y = BLBase.getCoordY(y/3600);
 				slmData.addPoint3d(x, y, z);
 			}
 		} else {
 			// 標準座標のまま格納
-			slmData.addPoint3d((double)x/3600, (double)y/3600, z);
+			slmData.addPoint3d(x/3600, y/3600, z);
 		}
 	}
 	
@@ -1299,16 +1299,16 @@ public class SLMReader implements Measurable
 		// Same conversion as in addPoint3d, but the point is added to the polyline.
 		if (isConverToXY) {
 			if (skLevel > 0) {		// 相対平面直角座標
-				BL2XY.calcXYDegree((double)x/3600, (double)y/3600, skLevel);
+				BL2XY.calcXYDegree(x/3600, y/3600, skLevel);
 				pline3d.add(BL2XY.coordinateX, BL2XY.coordinateY, z);
 			} else {			// 平面直角座標
-				x = BLBase.getCoordX((double)x/3600);
-				y = BLBase.getCoordY((double)y/3600);
+				x = BLBase.getCoordX(x/3600);
+				y = BLBase.getCoordY(y/3600);
 				pline3d.add(x, y, z);
 			}
 		} else {
 			// 標準座標のまま格納
-			pline3d.add((double)x/3600, (double)y/3600, z);
+			pline3d.add(x/3600, y/3600, z);
 		}
 	}
 

@@ -419,7 +419,7 @@ public class LandXmlWriter {
 		double      altitude,
 		PrintStream stream
 	) {
-		String p = (String)( xy.getAttribute( ix, iy ) );
+		String p =  xy.getAttribute( ix, iy ) ;
 		if( p == null ) {
 			p = Integer.toString( count );
 			xy.setAttribute( ix, iy, p );
@@ -447,15 +447,15 @@ public class LandXmlWriter {
 			int ix0 = 0;
 			for( int ix=1; ix<x_n; ix++ ) {
 
-				String id0 = ( String )( xy.getAttribute( ix0, iy0 ) );
+				String id0 =  xy.getAttribute( ix0, iy0 ) ;
 				if( id0 != null ) {
-					String id1 = ( String )( xy.getAttribute( ix,  iy0 ) );
+					String id1 =  xy.getAttribute( ix,  iy0 ) ;
 					if( id1 != null ) {
 
-						String id2 = ( String )( xy.getAttribute( ix, iy  ) );
+						String id2 =  xy.getAttribute( ix, iy  ) ;
 						if( id2 != null ) {
 
-							String id3 = ( String )( xy.getAttribute( ix0, iy  ) );
+							String id3 =  xy.getAttribute( ix0, iy  ) ;
 							if( id3 != null ) {
 
 								// A quad is written only when all four corners received an id,

@@ -180,7 +180,7 @@ public class ZTDReader {
 				return 0;
 
 			Double tmp = new Double( value);
-			return (double)tmp.doubleValue();
+			return tmp.doubleValue();
 		} catch ( NumberFormatException exc) {
 			exc.printStackTrace();
 		}

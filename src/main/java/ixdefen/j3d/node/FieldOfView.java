@@ -45,7 +45,7 @@ public class FieldOfView {
         // then dereference a null viewPrivate.
         double initialPoint = view.getFieldOfView();
         double diff = Math.abs(fieldOfView - initialPoint);
-        if (diff > (double) 0.00000000001) {
+        if (diff > 0.00000000001) {
             ErrorLog.println("FieldOfView::initailize diff=" + diff);
             return;
         }
@@ -55,7 +55,7 @@ public class FieldOfView {
         switch (AppOpt.getOptKeyType()) {
             case 8:
                 //視野角を90度にする。
-                fieldOfView = (double) ((Math.PI / 2.0D));
+                fieldOfView = (Math.PI / 2.0D);
                 view.setFieldOfView(fieldOfView);
                 Chk.wrt("FieldOfView::initailize changed value is "
                         + view.getFieldOfView()

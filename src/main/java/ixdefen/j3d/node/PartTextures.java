@@ -274,7 +274,7 @@ public final Texture2D[] loadTexture(BufferedImage image,boolean split,Rect2d re
 				if(image instanceof BufferedImage){
 					// pixelRect y counts up from the bottom while image rows run downward, hence
 					// the flip. iy=0 is the bottom strip of the image.
-					BufferedImage bufferedImage=((BufferedImage)image).getSubimage(
+					BufferedImage bufferedImage=image.getSubimage(
 						pixelRect[iy][ix].x,
 						imageSizeY-pixelRect[iy][ix].y-DEFAULT_SIZE,
 						DEFAULT_SIZE,

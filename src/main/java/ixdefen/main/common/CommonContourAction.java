@@ -2137,7 +2137,7 @@ public class CommonContourAction extends AbstractAction {
 		double maxZ = Double.NEGATIVE_INFINITY;
 
 		for (int j = 0; j < contourCount; j++) {
-			SHPPolyline shpPolyline = (SHPPolyline) contourArray[j];
+			SHPPolyline shpPolyline = contourArray[j];
 
 			// Z座標
 			double[] zArray = shpPolyline.getZ();
@@ -2194,7 +2194,7 @@ public class CommonContourAction extends AbstractAction {
 			for (int j = 0; j < contourCount; j++) {
 				// A new network for each level keeps links of other elevations out of the branch
 				// search.
-				SHPPolyline shpPolyline = (SHPPolyline) contourArray[j];
+				SHPPolyline shpPolyline = contourArray[j];
 
 				// Z座標
 				double[] zArray = shpPolyline.getZ();
@@ -5674,7 +5674,7 @@ public class CommonContourAction extends AbstractAction {
 					continue;
 				}
 
-				SHPPolyline shpPolyline = (SHPPolyline) shpPolylineArray[z];
+				SHPPolyline shpPolyline = shpPolylineArray[z];
 
 				// 等高線以外のみ対象
 				if (CommonUtil.isContour(shpPolyline)) {

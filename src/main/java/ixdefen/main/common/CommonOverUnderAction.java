@@ -306,7 +306,7 @@ public class CommonOverUnderAction extends AbstractAction
 
 		// 下端線の方向が異なる上端線
 		String msg = errorHead + " 閉じた下端線と同じIDで方向が異なる上端線" + errorTail;
-		check.addInfo(msg, imaginary? null : (SHPPolyline)onlyPolyline, imaginary? null : refPoint);
+		check.addInfo(msg, imaginary? null : onlyPolyline, imaginary? null : refPoint);
 	}
 	
 	

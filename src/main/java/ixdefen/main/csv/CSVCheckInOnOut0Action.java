@@ -415,11 +415,11 @@ public class CSVCheckInOnOut0Action extends WelraTroAction {
           nearestPoint3d);
       if (nearest != null) {
         Chk.wrt("CSVCheckInOnOut0Action::process04 pick ii = " + pick);
-        double dx = nearestPoint3d.x - (double) point3s[pick].x;
-        double dy = nearestPoint3d.y - (double) point3s[pick].y;
+        double dx = nearestPoint3d.x - point3s[pick].x;
+        double dy = nearestPoint3d.y - point3s[pick].y;
         // This is the plain horizontal distance to the nearest position. For example, dx = 3 and
         // dy = 4 give 5.
-        double distance = (double) Math.sqrt(dx * dx + dy * dy);
+        double distance = Math.sqrt(dx * dx + dy * dy);
         String information =
             "距離=" + Fmt.fmt(distance, 15);
         int triangleIndex = 0;

@@ -652,8 +652,8 @@ public class CSVCsvToPointShp1Action extends WelraTroAction {
 			double width = csvCsvToPointShp1Dialog.getRectangleWidth();
 			double height = csvCsvToPointShp1Dialog.getRectangleHeight();
 			// 秒から度へ変換
-			widthM = (double)width / 3600.0;
-			heightM = (double)height / 3600.0;
+			widthM = width / 3600.0;
+			heightM = height / 3600.0;
 			// 幅と高さの半分
 			widthDM = widthM / 2.0;
 			heightDM = heightM / 2.0;

@@ -86,7 +86,7 @@ public class CSVToFilteringCsv0Action extends WelraTroAction {
 
         String className = Util.getClassName();
 
-        LandFrame landFrame = (LandFrame)(appMediator.getLandFrame());
+        LandFrame landFrame = appMediator.getLandFrame();
 
         // The dialog is built once and reused. initialize runs on every call so that each run
         // starts from the dialog's initial state.
@@ -140,7 +140,7 @@ public class CSVToFilteringCsv0Action extends WelraTroAction {
 
         String className = Util.getClassName();
 
-        LandFrame landFrame = (LandFrame)(appMediator.getLandFrame());
+        LandFrame landFrame = appMediator.getLandFrame();
 
         if (csvToFilteringCsv0Dialog == null) {
 
@@ -592,7 +592,7 @@ public class CSVToFilteringCsv0Action extends WelraTroAction {
 
             // The header is read only when the dialog says the file has one. Otherwise null is
             // passed to the saver.
-            header = (String[])TXTFileUtil.readTxtFileHeader(fileOpen1, 1, landReport);
+            header = TXTFileUtil.readTxtFileHeader(fileOpen1, 1, landReport);
         }
 
         //------

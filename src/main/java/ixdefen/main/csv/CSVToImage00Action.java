@@ -748,8 +748,8 @@ public class CSVToImage00Action
 				initialize();
 			}
 
-			final double pX = ((double) recountX - this.rect2dSheet.minX) / (this.rect2dSheet.maxX - this.rect2dSheet.minX);
-			final double pY = ((double) recountY - this.rect2dSheet.minY) / (this.rect2dSheet.maxY - this.rect2dSheet.minY);
+			final double pX = (recountX - this.rect2dSheet.minX) / (this.rect2dSheet.maxX - this.rect2dSheet.minX);
+			final double pY = (recountY - this.rect2dSheet.minY) / (this.rect2dSheet.maxY - this.rect2dSheet.minY);
 			// Northing grows upward but image rows grow downward, so Y is flipped. With a
 			// 1000x1000 image, pX = pY = 0.25 gives cX = (int) 250.5 = 250 and cY = (int) 749.5 =
 			// 749. pY = 1 gives -0.5, which the int cast truncates to 0.

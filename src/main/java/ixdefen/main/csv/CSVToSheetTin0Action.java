@@ -686,7 +686,7 @@ public class CSVToSheetTin0Action extends WelraTroAction implements PointProcess
 		// The sheet containing the point is worked out from the coordinate system, the map level
 		// and the 2500-four option, and its rectangle is written into rect2dSheet. A null name
 		// means the point is counted toward no sheet.
-		sheetName	= SheetUtil.calcSheetRectFromPoint(coordSysNumber, mapLevel, sheet2500Four, false, (double)point3d.x, (double)point3d.y, rect2dSheet, landReport);
+		sheetName	= SheetUtil.calcSheetRectFromPoint(coordSysNumber, mapLevel, sheet2500Four, false, point3d.x, point3d.y, rect2dSheet, landReport);
 		if (sheetName == null) {
 			Chk.wrt("CSVToSheetTin0Action::process10 null stirng");
 			return;
@@ -705,7 +705,7 @@ public class CSVToSheetTin0Action extends WelraTroAction implements PointProcess
 			hashMapDataSetSave.put(sheetName, dataSetSave);
 		}
 		//----
-		dataSetSave.rect3dPoint.expand((double)point3d.x, (double)point3d.y, (double)point3d.z);
+		dataSetSave.rect3dPoint.expand(point3d.x, point3d.y, point3d.z);
 		dataSetSave.countPointIn++;
 		return;
 	}

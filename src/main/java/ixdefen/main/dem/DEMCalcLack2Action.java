@@ -217,7 +217,7 @@ public class DEMCalcLack2Action extends WelraTroAction
 				
 				//範囲が重なるファイルから点を読み込む
 				Point3d[] pointsSheet
-					= (Point3d[])readDemFile0(rect2dSheet, fileTxt1, fileTxt1[iFile].getAbsolutePath());
+					= readDemFile0(rect2dSheet, fileTxt1, fileTxt1[iFile].getAbsolutePath());
 				if(pointsSheet==null)
 					continue;
 				

@@ -1434,8 +1434,8 @@ private void readDemFile1(
 			if(a.size() >= 4){
 				lineCount++;
 
-				string00 = (String)a.get(1);
-				string01 = (String)a.get(2);
+				string00 = a.get(1);
+				string01 = a.get(2);
 
 				x = StringUtil.parseDouble(string00);
 				y = StringUtil.parseDouble(string01);
@@ -1443,7 +1443,7 @@ private void readDemFile1(
 
 				if(isInside){
 
-					string00 = (String)a.get(0);
+					string00 = a.get(0);
 					// A first column that is not an integer gives value 0. Negative values are
 					// kept here but counted, and they are dropped later when the point checker is
 					// built.
@@ -1456,7 +1456,7 @@ private void readDemFile1(
 						}
 					}
 
-					string02 = (String)a.get(3);
+					string02 = a.get(3);
 					z = StringUtil.parseDouble(string02);
 
 					arrayList.add(new Point3i(x,y,z,value));
@@ -1839,7 +1839,7 @@ private void saveWaterTxt0(
 	ArrayList<PolygonOutside> listCull = new ArrayList<PolygonOutside>(1000);
 	int count = polygonChecker.getPolygonByRectangle(rectSheetOffset,list);
 	for(int ii=0;ii<count;ii++){
-		PolygonOutside po = (PolygonOutside)list.get(ii);
+		PolygonOutside po = list.get(ii);
 		// Each water polygon is clipped to the sheet rectangle. A null result means it does not
 		// overlap the sheet.
 		Polyline3d[] p3dAll = PolygonOutsideUtil.getIntersectionSingle0(po,polygonOut,false);
@@ -1899,7 +1899,7 @@ private void saveWaterTxt0(
 	if(fileFolderWaterShp != null){
 		// The DBF field layout of the output is taken from the source file of the first clipped
 		// polygon.
-		Object tempo = ((PolygonOutside)listCull.get(0)).getTemporary();
+		Object tempo = listCull.get(0).getTemporary();
 		if(tempo == null){
 			ErrorLog.println("DEMGroundToGridAction::saveWaterTxt0 null shpRecord");
 			return;

@@ -548,7 +548,7 @@ public class DEMLemToImageAction extends MeasurableAction {
     	// Sheet serial numbers continue across the run because consecutiveConfirm is reset only in
     	// process2.
     	confirmCoord.addInfo(
-  			(int) ++consecutiveConfirm, sheetName[i],
+  			++consecutiveConfirm, sheetName[i],
 				polyline, pointCenter, polyline);
 
     	addDataBox.expand(sheetRect[i]);
@@ -687,7 +687,7 @@ public class DEMLemToImageAction extends MeasurableAction {
 
 								Point3d pt = new Point3d(imageX, imageY, -999.0);
 				  			checkedCoord.addInfo(
-				  				(int) ++consecutiveChecked,
+				  				++consecutiveChecked,
 				  				"グリッドから標高値が取得できない点",
 				  				pt, pt);
 
@@ -900,7 +900,7 @@ public class DEMLemToImageAction extends MeasurableAction {
   		polyline.add(sheetRect[i].minX, sheetRect[i].minY, -999.0);
 
     	confirmCoord.addInfo(
-  			(int) ++consecutiveConfirm, sheetName[i],
+  			++consecutiveConfirm, sheetName[i],
 				polyline, pointCenter, polyline);
 
     	addDataBox.expand(sheetRect[i]);
@@ -1053,7 +1053,7 @@ public class DEMLemToImageAction extends MeasurableAction {
 
 								Point3d pt = new Point3d(point3.x, point3.y, -999.0);
 								checkedCoord.addInfo(
-									(int) ++consecutiveChecked,
+									++consecutiveChecked,
 									"グリッドから標高も属性も取得できない",
 									pt, pt);
 								bufferedImage.setRGB(j, i, RGB_OFFSET);
@@ -1065,7 +1065,7 @@ public class DEMLemToImageAction extends MeasurableAction {
 
 							Point3d pt = new Point3d(point3.x, point3.y, -999.0);
 							checkedCoord.addInfo(
-								(int) ++consecutiveChecked,
+								++consecutiveChecked,
 								"TINから標高取得できない",
 								pt, pt);
 								bufferedImage.setRGB(j, i, RGB_OFFSET);
@@ -1081,7 +1081,7 @@ public class DEMLemToImageAction extends MeasurableAction {
 
 								Point3d pt = new Point3d(point3.x, point3.y, -999.0);
 								checkedCoord.addInfo(
-									(int) ++consecutiveChecked,
+									++consecutiveChecked,
 									"TINから傾斜角取得できない",
 									pt, pt);
 

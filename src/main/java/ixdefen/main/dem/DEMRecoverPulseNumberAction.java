@@ -421,10 +421,10 @@ public class DEMRecoverPulseNumberAction extends MeasurableAction{
 					printStream.println(lineString);
 					continue;
 				}
-				String mesh12		= (String)array.get(0);
-				String m12xString	= (String)array.get(1);
-				String m12yString	= (String)array.get(2);
-				String m12zString	= (String)array.get(3);
+				String mesh12		= array.get(0);
+				String m12xString	= array.get(1);
+				String m12yString	= array.get(2);
+				String m12zString	= array.get(3);
 				double m12x			= StringUtil.parseDouble(m12xString);
 				double m12y			= StringUtil.parseDouble(m12yString);
 				// Matching is by XY only, within a square 1e-05 on each side of the target point;
@@ -533,9 +533,9 @@ public class DEMRecoverPulseNumberAction extends MeasurableAction{
 				// Reference rows need at least five fields. The fourth field is not used; the
 				// fifth is parsed as an int and stored as Z.
 				if(array.size() >= 5){
-					String m12xs	= (String)array.get(1);
-					String m12ys	= (String)array.get(2);
-					String m12zs	= (String)array.get(4);
+					String m12xs	= array.get(1);
+					String m12ys	= array.get(2);
+					String m12zs	= array.get(4);
 					double m12x		= StringUtil.parseDouble(m12xs);
 					double m12y		= StringUtil.parseDouble(m12ys);
 					int    m12z		= StringUtil.parseInt(m12zs);

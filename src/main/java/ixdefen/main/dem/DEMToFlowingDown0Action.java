@@ -365,7 +365,7 @@ public class DEMToFlowingDown0Action extends WelraTroAction {
         for (int j = 0; j < size; j++) {
             double dx = x[j] - x[k0];
             double dy = y[j] - y[k0];
-            double d = (double) Math.sqrt(dx * dx + dy * dy);
+            double d = Math.sqrt(dx * dx + dy * dy);
             if (j < k0) {
                 distance[j] = -d;
             } else {
@@ -518,7 +518,7 @@ public class DEMToFlowingDown0Action extends WelraTroAction {
                     // Hue is floor(sqrt(count)) + 60. For example, count 100 gives 70. It goes
                     // past 420 only when floor(sqrt) exceeds 360, that is count >= 130321, and
                     // then it falls back to 60.
-                    double d = (int) ((double)Math.sqrt(count)) + HSV_HUE_MIN;
+                    double d = (int) (Math.sqrt(count)) + HSV_HUE_MIN;
                     if (d > HSV_HUE_MAX) {
                        d = HSV_HUE_MIN;
                     }
@@ -547,7 +547,7 @@ public class DEMToFlowingDown0Action extends WelraTroAction {
                 } else {
                     // Gray is 256 - floor(sqrt(count)), clamped to 0..255. Count 1 gives 256,
                     // clamped to 255; count 100 gives 246; count 65536 or more gives black.
-                    int gray = (int) (256 - (int) ((double)Math.sqrt(count)));
+                    int gray = 256 - (int) (Math.sqrt(count));
                     if (gray < 0) {
                        gray = 0;
                     }

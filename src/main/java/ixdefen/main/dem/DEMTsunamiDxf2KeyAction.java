@@ -743,7 +743,7 @@ public class DEMTsunamiDxf2KeyAction extends WelraTroAction {
 		}
 
 		//先頭行を固定幅で分割
-		Object[] list = (Object[]) stringList.toArray();
+		Object[] list = stringList.toArray();
 
 		// Fixed-width header fields. The widths sum to 80, so a first line shorter than 80
 		// characters makes substring throw. The tenth field is read but not used.

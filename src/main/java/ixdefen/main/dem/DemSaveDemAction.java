@@ -213,7 +213,7 @@ public class DemSaveDemAction extends AbstractAction
 		int pitch = (int)(demSaveDemDialog.getPitch() + 0.00001);
 		// Half a pitch moves each sample to the centre of its cell. For example, a pitch of 5
 		// gives an offset of 2.5.
-		double pitchHalf = (double)(pitch / 2.0);
+		double pitchHalf = pitch / 2.0;
 		
 		//矩形座標 (測量座標だが同じことなのでy軸をx軸とみなす)
 		double minX = argRect3d.minX;

@@ -1030,8 +1030,8 @@ public class DMContourCheckAction extends AbstractAction {
 				final boolean hide = AppOpt.hide(ii);
 				final DataSetMisc dataSetMisc = (DataSetMisc) dataSetArray0[ii];
 				checkInfo.addInfo(ii + 1, dataSetMisc.firstPolyline.getFileName() + " : " + "等高線の端点間の隙間 " + Fmt.fmtX(dataSetMisc.distance) + " "
-						+ DMInfo.getMessage((DMPolyline) dataSetMisc.firstPolyline, false) + " "
-						+ Fmt.getCoord(dataSetMisc.point3d, ((DMPolyline) dataSetMisc.firstPolyline).is3D(), hide), hide ? null : dataSetMisc.firstPolyline,
+						+ DMInfo.getMessage(dataSetMisc.firstPolyline, false) + " "
+						+ Fmt.getCoord(dataSetMisc.point3d, dataSetMisc.firstPolyline.is3D(), hide), hide ? null : dataSetMisc.firstPolyline,
 						hide ? null : dataSetMisc.point3d, dataSetMisc.firstPolyline.getFileName());
 			}
 		}
@@ -1493,7 +1493,7 @@ public class DMContourCheckAction extends AbstractAction {
 				// grid joins no network.
 				final int zValue = (int) (dmPolylineArray[ii].getZ()[0] + 0.0001);
 				if (zValue == zValueBase) {
-					final DMPolyline dmPolyline = (DMPolyline) dmPolylineArray[ii];
+					final DMPolyline dmPolyline = dmPolylineArray[ii];
 					netWork.addLink(dmPolyline.getCount(), dmPolyline.getX(), dmPolyline.getY(), dmPolyline.getZ(), dmPolyline);
 				}
 			}
@@ -2220,7 +2220,7 @@ public class DMContourCheckAction extends AbstractAction {
 
 		final boolean hide = AppOpt.hide(consecutiveNumberConfirm++);
 		final String fileName = jsaPolyline1.getDmData().getFileName();
-		checkInfo1.addInfo(consecutiveNumberConfirm, fileName + " : " + " 等高線を接続 " + DMInfo.getMessage((DMPolyline) jsaPolyline1, false) + " "
+		checkInfo1.addInfo(consecutiveNumberConfirm, fileName + " : " + " 等高線を接続 " + DMInfo.getMessage(jsaPolyline1, false) + " "
 				+ Fmt.getCoord(point3d, jsaPolyline1.is3D(), hide), hide ? null : jsaPolyline1, hide ? null : point3d, jsaPolyline1.getFileName());
 	}
 
@@ -3329,7 +3329,7 @@ public class DMContourCheckAction extends AbstractAction {
 			checkInfo
 					.addInfo(ii + 1,
 							dataSetAngleArray[ii].dmPolyline.getFileName() + " : " + "水平方向の角度=" + Fmt.fmt(dataSetAngleArray[ii].angleDegree, 1) + "° "
-									+ DMInfo.getMessage((DMPolyline) dataSetAngleArray[ii].dmPolyline, true) + " " + Fmt.getCoord(dataSetAngleArray[ii].point3d, hide),
+									+ DMInfo.getMessage(dataSetAngleArray[ii].dmPolyline, true) + " " + Fmt.getCoord(dataSetAngleArray[ii].point3d, hide),
 							hide ? null : dataSetAngleArray[ii].dmPolyline, hide ? null : dataSetAngleArray[ii].point3d, dataSetAngleArray[ii].dmPolyline.getFileName());
 
 		}

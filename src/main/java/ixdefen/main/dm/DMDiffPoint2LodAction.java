@@ -516,7 +516,7 @@ public class DMDiffPoint2LodAction extends MeasurableAction {
 					// 連番
 					this.consecutiveConfirm++;
 
-					Point3d coord0 = (Point3d) arrayDiff[i].point3d;
+					Point3d coord0 = arrayDiff[i].point3d;
 					Polyline3d polyline0 = new Polyline3d(2);
 					polyline0.add(coord0.x, coord0.y, coord0.z);
 					// The second vertex sits at DM elevation minus the signed difference, which

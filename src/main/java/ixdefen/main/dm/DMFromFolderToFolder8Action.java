@@ -304,19 +304,19 @@ public class DMFromFolderToFolder8Action extends WelraTroAction {
       // Each sheet is clipped from a fresh clone of dmfileL, so dmfileL itself is never clipped
       // and serves every sheet in the loop.
       DMData sheetDmFileL = (DMData) dmfileL.clone();
-      Rect2d sheetRect2d = (Rect2d) (list_sheetRect1.get(ii));
+      Rect2d sheetRect2d = list_sheetRect1.get(ii);
       sheetDmFileL.setSheetRect((Rect2d) sheetRect2d.clone());
       DMClipAction.clipBySheetRect(sheetDmFileL, (Rect2d) sheetRect2d.clone());
       // 要素がなかったら図郭は作らない
       if (sheetDmFileL.hasElement()) {
         sheetDmFileL.getElementCount();
         // 図郭番号
-        String sheetNumber = (String) (list_sheetName1.get(ii));
+        String sheetNumber = list_sheetName1.get(ii);
         Chk.wrt("DMFromFolderToFolder8Action::process10 ii=" + ii + " sheetName=[" + sheetNumber + "]");
         // 同じ図郭番号があるかどうか
         if (parm2_sheet_dmData.containsKey(sheetNumber)) {
           // 同じ図郭番号があるとき
-          DMData dmfileL2 = (DMData) parm2_sheet_dmData.get(sheetNumber);
+          DMData dmfileL2 = parm2_sheet_dmData.get(sheetNumber);
           dmfileL2.moveAllElement(sheetDmFileL);
           dmfileL2.setDataRect3d();
         } else {
@@ -419,7 +419,7 @@ public class DMFromFolderToFolder8Action extends WelraTroAction {
       return;
     }
     // Only the first sheet found is used.
-    Rect2s rect0 = (Rect2s) arrayList1.get(0);
+    Rect2s rect0 = arrayList1.get(0);
     DMData dmFileL1 = (DMData) rect0.getSource();
     String nextSheetNumber = dmFileL1.getSheetNumber();
     parm5_dmFileL.setNextSheet(parm1_nextIndex, nextSheetNumber);

@@ -768,7 +768,7 @@ public class DMIndexAction extends AbstractAction {
 				reportable.report(3, aFiles[i].getAbsolutePath()+"...");
 			}
 			else {
-				dmData = ((DMMediator)listDmMediator.get(i)).getDmData();
+				dmData = listDmMediator.get(i).getDmData();
 				landReport.report(3, dmData.getFileName()+"...");
 			}
 			checkDmData2(this.dmIndexRecCurrent, dmData, dmIndexRec, alSheetNumber,

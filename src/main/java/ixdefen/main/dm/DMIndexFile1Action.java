@@ -272,7 +272,7 @@ public class DMIndexFile1Action extends WelraTroAction {
 				keyStrTmp += " 実データ区分=" + realDataKind;
 				keyStrTmp += " インデックスファイルでの座標次元区分=" + coordDimensionKind;
 
-				DataSet dataSet = (DataSet)map.get(keyStrTmp);
+				DataSet dataSet = map.get(keyStrTmp);
 				if (dataSet == null) {
 					dataSet = new DataSet(dmData.getFileName(), classCode, realDataKind, coordDimensionKind, keyStrTmp);
 

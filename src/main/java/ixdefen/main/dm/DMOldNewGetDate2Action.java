@@ -525,7 +525,7 @@ public class DMOldNewGetDate2Action extends WelraTroAction {
 				DMPolyline refPolyline = null;
 				Point3d targetPoint = null;// 一部重なる線分の中点
 				for (int pointIndex = 0; pointIndex < foundNum; pointIndex++) {
-					refPolyline = (DMPolyline) polylineList.get(pointIndex);
+					refPolyline = polylineList.get(pointIndex);
 
 					// Every rejecting test sets refPolyline back to null before moving on, so
 					// after the loop a non-null refPolyline means only that the last examined

@@ -291,7 +291,7 @@ public class DMPolygonAnnotationCheckAction extends WelraTroAction {
 			// Attribute text is compared only when exactly one annotation lies inside; zero or
 			// several are reported above and below instead.
 			if (dmPolygonAnnotationCheckDialog.isCheckPolygonAttribute()) {
-				DMAnnotation annotation = (DMAnnotation) arrayListAnnotation.get(0);
+				DMAnnotation annotation = arrayListAnnotation.get(0);
 				checkPolygonAttribute(polygon, annotation, info);
 			}
 		}
@@ -310,7 +310,7 @@ public class DMPolygonAnnotationCheckAction extends WelraTroAction {
 					+ Fmt.getCoord(point3d, isHide), polygon, point3d, polyline3d);
 
 			for (int i = 0; i < arrayListAnnotation.size(); i++) {
-				DMAnnotation annotation = (DMAnnotation) arrayListAnnotation.get(i);
+				DMAnnotation annotation = arrayListAnnotation.get(i);
 				Point3d refPoint = annotation.getReferPoint();
 				info.addInfo(consecutiveChecked, annotation.getFileName()
 						+ " 複数の注記(E7)が面(E1)の中にあります " + DMInfo.getMessage(annotation) + " "

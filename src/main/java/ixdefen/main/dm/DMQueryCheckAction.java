@@ -1831,7 +1831,7 @@ public class DMQueryCheckAction extends AbstractAction {
 							if (process == PROCESS_TO_3D_ELEV || !dmAnno.is3D()) {
 								dmAnno.setTo3D();
 							}
-							((DMAnnotation)dmAnno).setZ(newElev, true, offsetVector);
+							dmAnno.setZ(newElev, true, offsetVector);
 						} else {
 							if (!dmTuple.is3D()) {
 								dmTuple.setTo3D();

@@ -183,7 +183,7 @@ class DMReadRectAction extends AbstractAction {
 		
 		File[] f = new File[length];
 		for (int i = 0; i < length; ++i) {
-			f[i] = (File)resultList.get(i);			
+			f[i] = resultList.get(i);			
 		}
 		String msg = "以下の" + f.length + "個のDMデータファイルをリードします";
 		for (int i = 0; i < f.length; ++i) {
@@ -307,7 +307,7 @@ class DMReadRectAction extends AbstractAction {
 		ArrayList<DMMediator> dmMediatorList = appMediator.getDmMediatorList();
 		int dmMediatorListSize = dmMediatorList.size();
 		for (int i = 0; i < dmMediatorListSize; ++i) {
-			DMMediator dmMediator = (DMMediator)dmMediatorList.get(i);
+			DMMediator dmMediator = dmMediatorList.get(i);
 			String dmName = dmMediator.getDmData().getFileName();
 			// Matches on the bare file name with case kept, so a file of the same name loaded from
 			// another folder counts as read.

@@ -233,7 +233,7 @@ class DMReadSheetAction extends WelraTroAction {
 
 		File[] f = new File[length];
 		for (int i = 0; i < length; ++i) {
-			f[i] = (File)resultList.get(i);			
+			f[i] = resultList.get(i);			
 		}
 		String msg = "以下の" + f.length + "個のDMデータファイルをリードします";
 		for (int i = 0; i < f.length; ++i) {
@@ -281,7 +281,7 @@ class DMReadSheetAction extends WelraTroAction {
 		ArrayList<DMMediator> dmMediatorList = appMediator.getDmMediatorList();
 		int dmMediatorListSize = dmMediatorList.size();
 		for (int i = 0; i < dmMediatorListSize; ++i) {
-			DMMediator dmMediator = (DMMediator)dmMediatorList.get(i);
+			DMMediator dmMediator = dmMediatorList.get(i);
 			String dmName = dmMediator.getDmData().getFullName();
 			if (dmName.compareTo(fname) == 0) return true;	// 既に読み込み済み
 		}

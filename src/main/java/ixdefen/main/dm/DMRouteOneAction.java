@@ -313,7 +313,7 @@ public class DMRouteOneAction extends MeasurableAction
 		for (int i = 0; i < files.length; ++i) {
 			if (measureCanceled)
 				break;
-			File file = (File) files[i];
+			File file = files[i];
 			// Progress is set before each file is read so the monitor shows the current file.
 			measureCountCurrent = i;
 			measureString0 = (i + 1) + "/" + files.length + " " + file.getName();

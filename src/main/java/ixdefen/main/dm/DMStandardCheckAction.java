@@ -809,7 +809,7 @@ public class DMStandardCheckAction extends MeasurableAction {
 		if (!groupList.isEmpty()) {
 			// The deep group list is checked three times, once each for the acquisition, update
 			// and deletion dates.
-			Object[] groups = (Object[])groupList.toArray();
+			Object[] groups = groupList.toArray();
 			int dateStringCorrupted = 0;
 			int dateNumberRange = 0;
 			for (int index = 0; index < groups.length; index++) {

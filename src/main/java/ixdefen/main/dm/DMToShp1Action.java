@@ -472,7 +472,7 @@ public class DMToShp1Action extends WelraTroAction {
 				}
 			}
 			if (hashKey != null) {
-				SHPData shpData = (SHPData) shpHash.get(hashKey);
+				SHPData shpData = shpHash.get(hashKey);
 				if (shpData == null) {
 					shpData = createShpData(hashKey, shapeType, fileShp);
 					shpHash.put(hashKey, shpData);

@@ -159,7 +159,7 @@ public class DXFLayeringContour0Action extends WelraTroAction{
 			}
 			// Files are processed in the order File.listFiles returns them, and that order is not
 			// guaranteed.
-			File[] readFiles = (File[])listFiles.toArray(new File[0]);
+			File[] readFiles = listFiles.toArray(new File[0]);
 			
 			String fnameSave = this.dxfLayeringContour0Dialog.getSaveDxf();
 			File folderSave = new File(fnameSave);			

@@ -1761,7 +1761,7 @@ public class DXFSectionFromTiffElev0Action extends WelraTroAction {
            // Polyline3dを格納したArrayListを作る
            ArrayList arrayList2 = new ArrayList(tmpPolyline3d.length);
            for (int j=0; j<tmpPolyline3d.length; j++) {
-               arrayList2.add((Polyline3d)tmpPolyline3d[j]);
+               arrayList2.add(tmpPolyline3d[j]);
            }
            return arrayList2;
        }
@@ -1802,7 +1802,7 @@ public class DXFSectionFromTiffElev0Action extends WelraTroAction {
            // Polyline3dを格納したArrayListを作る
            ArrayList arrayList2 = new ArrayList(tmpPolyline3d.length);
            for (int j=0; j<tmpPolyline3d.length; j++) {
-               arrayList2.add((Polyline3d)tmpPolyline3d[j]);
+               arrayList2.add(tmpPolyline3d[j]);
            }
            return arrayList2;
        }

@@ -771,7 +771,7 @@ public class DXFToSheetDxf1Action extends WelraTroAction {
 		    // 格納されているポリラインの数でループ
 		    for (int ii = 0; ii < dxfPolylineArrayOpen.length; ii++){
 	
-		    	DXFPolyline dxfPolylineOpen = (DXFPolyline)dxfPolylineArrayOpen[ii];
+		    	DXFPolyline dxfPolylineOpen = dxfPolylineArrayOpen[ii];
 			    	
 		    	//囲み範囲内のとき
 				if (dxfPolylineOpen.getRect2d().isIntersect(rect2dSave) == true){
@@ -821,7 +821,7 @@ public class DXFToSheetDxf1Action extends WelraTroAction {
 		    // 格納されている線の数でループ
 		    for (int ii = 0; ii < dxfLineArrayOpen.length; ii++){
 	
-		    	DXFLine dxfLineOpen = (DXFLine)dxfLineArrayOpen[ii];
+		    	DXFLine dxfLineOpen = dxfLineArrayOpen[ii];
 			    	
 		    	//囲み範囲内のとき
 				if (dxfLineOpen.getRect2d().isIntersect(rect2dSave) == true){
@@ -868,7 +868,7 @@ public class DXFToSheetDxf1Action extends WelraTroAction {
 		    // 格納されているポイントの数でループ
 		    for (int ii = 0; ii < dxfPointArrayOpen.length; ii++){
 
-		    	DXFPoint dxfPointOpen = (DXFPoint)dxfPointArrayOpen[ii];
+		    	DXFPoint dxfPointOpen = dxfPointArrayOpen[ii];
 				
 		    	//囲み範囲の下限が含まれるとき、
 		    	if (rect2dSave.isInsideOnSpecial(
@@ -903,7 +903,7 @@ public class DXFToSheetDxf1Action extends WelraTroAction {
 		    // 格納されている円の数でループ
 		    for (int ii = 0; ii < dxfCircleArrayOpen.length; ii++){
 
-		    	DXFCircle dxfCircleOpen0 = (DXFCircle)dxfCircleArrayOpen[ii];
+		    	DXFCircle dxfCircleOpen0 = dxfCircleArrayOpen[ii];
 
 		    	//囲み範囲の下限が含まれるとき、
 		    	if (rect2dSave.isInsideOnSpecial(
@@ -942,7 +942,7 @@ public class DXFToSheetDxf1Action extends WelraTroAction {
 		    // 格納されているテキストの数でループ
 		    for (int ii = 0; ii < dxfTextArrayOpen.length; ii++){
 
-		    	DXFText dxfTextOpen0 = (DXFText)dxfTextArrayOpen[ii];
+		    	DXFText dxfTextOpen0 = dxfTextArrayOpen[ii];
 
 		    	//囲み範囲の下限が含まれるとき、
 		    	if (rect2dSave.isInsideOnSpecial(

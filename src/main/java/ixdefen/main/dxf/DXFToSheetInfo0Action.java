@@ -465,7 +465,7 @@ public class DXFToSheetInfo0Action extends WelraTroAction {
 						.getRect2d(), arrayList);
 
 				for (int k = 0; k < count; k++) {
-					DataSet dataSet = (DataSet) ((Rect2s) arrayList.get(k))
+					DataSet dataSet = (DataSet) (arrayList.get(k))
 							.getSource();
 
 					// ポリラインの点集合を範囲でクリッピングする

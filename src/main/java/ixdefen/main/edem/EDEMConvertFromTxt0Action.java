@@ -639,7 +639,7 @@ public class EDEMConvertFromTxt0Action extends WelraTroAction {
 				// altitude.
 				if((tile2d_sea_level != null) && (tile2d_sea_level.getElevationOnTin(point3d_on_tin) == true)){
 					if(sea_level_is_minus9999 == true){
-						altitude = -(double)9999.0;
+						altitude = -9999.0;
 					}
 					iAttribute = 2;
 					if(sea_level_is_accuracy_to_0 == true){

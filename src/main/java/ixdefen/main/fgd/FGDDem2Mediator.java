@@ -403,12 +403,12 @@ class FGDDem2Mediator {
 				encoding = XMLFileUtil.getEncodingFromXmlFile(zipFile, zipEntryXml, landReport); 
 				fileDesc = readFile.getAbsolutePath()+"/"+zipEntryXml.getName();
 				InputStream zis = zipFile.getInputStream(zipEntryXml); 
-				inputStream = (ProgressMonitorInputStream) new ProgressMonitorInputStream(landFrame, "リード "+fileDesc, zis); 
+				inputStream = new ProgressMonitorInputStream(landFrame, "リード "+fileDesc, zis); 
 			} else {
 				encoding = XMLFileUtil.getEncodingFromXmlFile(readFile, landReport); 
 				fileDesc = readFile.getAbsolutePath();
 				FileInputStream fis2 = new FileInputStream(readFile); 
-				inputStream = (ProgressMonitorInputStream) new ProgressMonitorInputStream(landFrame, "リード "+fileDesc, fis2); 
+				inputStream = new ProgressMonitorInputStream(landFrame, "リード "+fileDesc, fis2); 
 			}
 			BufferedReader br1 = null; 
 			// Uses the encoding declared in the XML, or the platform default when none is found.

@@ -1105,12 +1105,12 @@ public class FGDFromShp2Action extends MeasurableAction {
 			// ＩＤ
 			if (iStringID >= 0) {
 				stringID = 
-					(String)shpRecordAlive[i].getAttributeString(iStringID) ;
+					shpRecordAlive[i].getAttributeString(iStringID) ;
 			}
 
 			// 地物ID
 			stringFeatureID = 
-				(String)shpRecordAlive[i].getAttributeString(iStringFeatureID) ;
+				shpRecordAlive[i].getAttributeString(iStringFeatureID) ;
 		
 			// 地物ＩＤが無ければ追加
 			if (stringFeatureID == null || stringFeatureID.length() == 0) {
@@ -1176,7 +1176,7 @@ public class FGDFromShp2Action extends MeasurableAction {
 			if (iStringInformationLevel >= 0) {
 				// For the common attributes from 情報レベル through 作業番号, an empty value is kept as
 				// null, so a blank cell and a missing column both give null here.
-				String s = (String)shpRecordAlive[i].getAttributeString(
+				String s = shpRecordAlive[i].getAttributeString(
 					iStringInformationLevel) ;
 				if (s != null) {
 					if (s.length() > 0) {
@@ -1187,7 +1187,7 @@ public class FGDFromShp2Action extends MeasurableAction {
 		
 			// 編集フラグ
 			if (iStringEditedFlag >= 0) {
-				String s = (String)shpRecordAlive[i].getAttributeString(
+				String s = shpRecordAlive[i].getAttributeString(
 					iStringEditedFlag) ;
 				if (s != null) {
 					if (s.length() > 0) {
@@ -1198,7 +1198,7 @@ public class FGDFromShp2Action extends MeasurableAction {
 		
 			// 可視フラグ
 			if (iStringVisibleFlag >= 0) {
-				String s = (String)shpRecordAlive[i].getAttributeString(
+				String s = shpRecordAlive[i].getAttributeString(
 					iStringVisibleFlag) ;
 				if (s != null) {
 					if (s.length() > 0) {
@@ -1209,7 +1209,7 @@ public class FGDFromShp2Action extends MeasurableAction {
 		
 			// 三次元
 			if (iStringThreeDimension >= 0) {
-				String s = (String)shpRecordAlive[i].getAttributeString(
+				String s = shpRecordAlive[i].getAttributeString(
 					iStringThreeDimension) ;
 				if (s != null) {
 					if (s.length() > 0) {
@@ -1220,7 +1220,7 @@ public class FGDFromShp2Action extends MeasurableAction {
 		
 			// メタデータ
 			if (iStringMetaData >= 0) {
-				String s = (String)shpRecordAlive[i].getAttributeString(
+				String s = shpRecordAlive[i].getAttributeString(
 					iStringMetaData) ;
 				if (s != null) {
 					if (s.length() > 0) {
@@ -1232,7 +1232,7 @@ public class FGDFromShp2Action extends MeasurableAction {
 		
 			// 公開区分
 			if (iStringPublicFlag >= 0) {
-				String s = (String)shpRecordAlive[i].getAttributeString(
+				String s = shpRecordAlive[i].getAttributeString(
 					iStringPublicFlag) ;
 				if (s != null) {
 					if (s.length() > 0) {
@@ -1244,7 +1244,7 @@ public class FGDFromShp2Action extends MeasurableAction {
 			// 存在期間自
 			if (iStringExistPeriodFrom >= 0) {
 				String s = 
-					(String)shpRecordAlive[i].getAttributeString(
+					shpRecordAlive[i].getAttributeString(
 					iStringExistPeriodFrom) ;
 				if (s != null) {
 					if (s.length() > 0) {
@@ -1255,7 +1255,7 @@ public class FGDFromShp2Action extends MeasurableAction {
 
 			// 存在期間至
 			if (iStringExistPeriodTo >= 0) {
-				String s = (String)shpRecordAlive[i].getAttributeString(
+				String s = shpRecordAlive[i].getAttributeString(
 					iStringExistPeriodTo) ;
 				if (s != null) {
 					if (s.length() > 0) {
@@ -1266,7 +1266,7 @@ public class FGDFromShp2Action extends MeasurableAction {
 			
 			// 整備完了日
 			if (iStringCompletedDate >= 0) {
-				String s = (String)shpRecordAlive[i].getAttributeString(
+				String s = shpRecordAlive[i].getAttributeString(
 					iStringCompletedDate) ;
 				if (s != null) {
 					if (s.length() > 0) {
@@ -1277,7 +1277,7 @@ public class FGDFromShp2Action extends MeasurableAction {
 			
 			// 作業番号
 			if (iStringWorkNumber >= 0) {
-				String s = (String)shpRecordAlive[i].getAttributeString(
+				String s = shpRecordAlive[i].getAttributeString(
 					iStringWorkNumber) ;
 				if (s != null) {
 					if (s.length() > 0) {
@@ -1291,20 +1291,20 @@ public class FGDFromShp2Action extends MeasurableAction {
 				// From here on an empty string is passed through unchanged; only a missing column
 				// leaves null.
 				stringSourceMetaData = 
-					(String)shpRecordAlive[i].getAttributeString(
+					shpRecordAlive[i].getAttributeString(
 					iStringSourceMetaData) ;
 			}
 			// 基盤メタ
 			if (iStringFundamentalMetaData >= 0) {
 				stringFundamentalMetaData = 
-					(String)shpRecordAlive[i].getAttributeString(
+					shpRecordAlive[i].getAttributeString(
 					iStringFundamentalMetaData) ;
 			}
 			
 			// 出典元キー
 			if (iStringSourceKey >= 0) {
 				stringSourceKey = 
-					(String)shpRecordAlive[i].getAttributeString(
+					shpRecordAlive[i].getAttributeString(
 					iStringSourceKey) ;
 			}
 			
@@ -1312,19 +1312,19 @@ public class FGDFromShp2Action extends MeasurableAction {
 		
 			// 分類コード
 			if (iStringClassKey >= 0) {
-				stringClassKey = (String)shpRecordAlive[i].getAttributeString(
+				stringClassKey = shpRecordAlive[i].getAttributeString(
 					iStringClassKey) ;
 			}
 		
 			// 図形区分
 			if (iStringShapeFlag >= 0) {
-				stringShapeFlag = (String)shpRecordAlive[i].getAttributeString(
+				stringShapeFlag = shpRecordAlive[i].getAttributeString(
 					iStringShapeFlag) ;
 			}
 		
 			// メッシュ
 			if (iStringMeiMesh >= 0) {
-				stringMeiMesh = (String)shpRecordAlive[i].getAttributeString(
+				stringMeiMesh = shpRecordAlive[i].getAttributeString(
 					iStringMeiMesh) ;
 			}
 
@@ -1332,14 +1332,14 @@ public class FGDFromShp2Action extends MeasurableAction {
 			// 点名
 			if (iStringPointName >= 0) {
 				stringPointName = 
-					(String)shpRecordAlive[i].getAttributeString(
+					shpRecordAlive[i].getAttributeString(
 					iStringPointName) ;
 			}
 			
 			// 地物種別固有の基盤地図情報属性値２
 			// 種別
 			if (iStringKind >= 0) {
-				stringKind = (String)shpRecordAlive[i].getAttributeString(
+				stringKind = shpRecordAlive[i].getAttributeString(
 					iStringKind) ;
 			}
 
@@ -1347,14 +1347,14 @@ public class FGDFromShp2Action extends MeasurableAction {
 			// 地物種別固有の基盤地図情報属性値３
 			// 管理主体
 			if (iStringManager >= 0) {
-				stringManager = (String)shpRecordAlive[i].getAttributeString(
+				stringManager = shpRecordAlive[i].getAttributeString(
 					iStringManager) ;
 			}
 			
 			// 地物種別固有の基盤地図情報属性値４
 			// 名称
 			if (iStringName >= 0) {
-				stringName = (String)shpRecordAlive[i].getAttributeString(
+				stringName = shpRecordAlive[i].getAttributeString(
 					iStringName) ;
 			}
 		
@@ -1363,7 +1363,7 @@ public class FGDFromShp2Action extends MeasurableAction {
 			// 路線番号
 			if (iStringLineNumber >= 0) {
 				stringLineNumber = 
-					(String)shpRecordAlive[i].getAttributeString(
+					shpRecordAlive[i].getAttributeString(
 					iStringLineNumber) ;
 			}
 
@@ -1372,68 +1372,68 @@ public class FGDFromShp2Action extends MeasurableAction {
 			// 幅員
 			if (iStringWidth >= 0) {
 				stringWidth = 
-					(String)shpRecordAlive[i].getAttributeString(
+					shpRecordAlive[i].getAttributeString(
 					iStringWidth) ;
 			}
 			// 標高値
 			if (iStringHeight >= 0) {
 				stringHeight = 
-					(String)shpRecordAlive[i].getAttributeString(
+					shpRecordAlive[i].getAttributeString(
 					iStringHeight) ;
 			}
 			// 行政コード
 			if (iStringAdministrativeDivisionKey >= 0) {
 				stringAdministrativeDivisionKey = 
-					(String)shpRecordAlive[i].getAttributeString(
+					shpRecordAlive[i].getAttributeString(
 					iStringAdministrativeDivisionKey) ;
 			}
 			// 街区符号
 			if (iStringBlockNumber >= 0) {
 				stringBlockNumber = 
-					(String)shpRecordAlive[i].getAttributeString(
+					shpRecordAlive[i].getAttributeString(
 					iStringBlockNumber) ;
 			}
 			
 			// 使用フラグ
 			if (iStringPointUsableFlag >= 0) {
 				stringPointUsableFlag = 
-					(String)shpRecordAlive[i].getAttributeString(
+					shpRecordAlive[i].getAttributeString(
 					iStringPointUsableFlag) ;
 			}
 			// 前残差X
 			if (iStringResidualAX >= 0) {
 				stringResidualAX = 
-					(String)shpRecordAlive[i].getAttributeString(
+					shpRecordAlive[i].getAttributeString(
 					iStringResidualAX) ;
 			}
 			// 前残差Y
 			if (iStringResidualBY >= 0) {
 				stringResidualBY = 
-					(String)shpRecordAlive[i].getAttributeString(
+					shpRecordAlive[i].getAttributeString(
 					iStringResidualBY) ;
 			}
 			// 前残差D
 			if (iStringResidualBD >= 0) {
 				stringResidualBD = 
-					(String)shpRecordAlive[i].getAttributeString(
+					shpRecordAlive[i].getAttributeString(
 					iStringResidualBD) ;
 			}
 			// 後残差X
 			if (iStringResidualCX >= 0) {
 				stringResidualCX = 
-					(String)shpRecordAlive[i].getAttributeString(
+					shpRecordAlive[i].getAttributeString(
 					iStringResidualCX) ;
 			}
 			// 後残差Y
 			if (iStringResidualCY >= 0) {
 				stringResidualCY = 
-					(String)shpRecordAlive[i].getAttributeString(
+					shpRecordAlive[i].getAttributeString(
 					iStringResidualCY) ;
 			}
 			// 後残差D
 			if (iStringResidualCD >= 0) {
 				stringResidualCD = 
-					(String)shpRecordAlive[i].getAttributeString(
+					shpRecordAlive[i].getAttributeString(
 					iStringResidualCD) ;
 			}
 
@@ -1734,7 +1734,7 @@ public class FGDFromShp2Action extends MeasurableAction {
 
 				// レコードのポリゴンツリーの取得
 				ArrayList aLArrayListShape = 
-					(ArrayList)shpRecordAlive[i].getPolygonTree() ;
+					shpRecordAlive[i].getPolygonTree() ;
 
 				// Without a polygon tree the record is logged and skipped, leaving nWrite
 				// unchanged.
@@ -2055,7 +2055,7 @@ public class FGDFromShp2Action extends MeasurableAction {
 			consecutiveChecked ++ ;
 	
 			// 座標値
-			Point3d point3d = (Point3d)shpPolyline.getFirstPoint() ;
+			Point3d point3d = shpPolyline.getFirstPoint() ;
 	
 			// A ring with exactly zero signed area cannot be oriented. It is logged at its first
 			// point and null is returned, which makes the caller drop the whole polygon, not just
@@ -2114,7 +2114,7 @@ public class FGDFromShp2Action extends MeasurableAction {
 				consecutiveChecked ++ ;
 		
 				// 座標値
-				Point3d point3d = (Point3d)shpPolyline.getFirstPoint() ;
+				Point3d point3d = shpPolyline.getFirstPoint() ;
 		
 				checkInfoChecked.addInfo(
 					consecutiveChecked,
@@ -2137,7 +2137,7 @@ public class FGDFromShp2Action extends MeasurableAction {
 				consecutiveChecked ++ ;
 		
 				// 座標値
-				Point3d point3d = (Point3d)shpPolyline.getFirstPoint() ;
+				Point3d point3d = shpPolyline.getFirstPoint() ;
 		
 				checkInfoChecked.addInfo(
 					consecutiveChecked,
@@ -2463,10 +2463,10 @@ public class FGDFromShp2Action extends MeasurableAction {
 			}
 	
 			// 編集前の属性値
-			String beforeValue = (String)existingElem.getAttributeString(
+			String beforeValue = existingElem.getAttributeString(
 				SAME_FIELD_NAME[i]) ;
 			// 編集後の属性値
-			String afterValue = (String)updateElem.getAttributeString(
+			String afterValue = updateElem.getAttributeString(
 				SAME_FIELD_NAME[i]) ;
 	
 			// nullを空白に変更

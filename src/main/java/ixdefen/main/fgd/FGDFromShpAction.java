@@ -916,7 +916,7 @@ public class FGDFromShpAction extends MeasurableAction {
     // 内周を入れる
     for (int r = 0; r < alSize; r++) {
       fgoidPolyline[r + 1] = getPolygonPolyline2d1(
-          false, (SHPPolyline)(tempAL.get(r)),
+          false, tempAL.get(r),
           useXY, systemNumber, featureName, ciToKey1);
 
       if (fgoidPolyline[r + 1] == null) { return null; }

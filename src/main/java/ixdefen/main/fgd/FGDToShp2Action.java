@@ -555,7 +555,7 @@ public class FGDToShp2Action extends WelraTroAction {
 			Vector<String> string_vect = csv_vect.get(ii);
 			int vect_size = string_vect.size();
 			if(vect_size == 0) continue; // 空行
-			new_type_name = (String)string_vect.get(0); // 設定対応表の第1列は日本語の地物名
+			new_type_name = string_vect.get(0); // 設定対応表の第1列は日本語の地物名
 			if(new_type_name != null && new_type_name.length() > 0) {
 				// 次の地物に変化した
 				if(last_type_name != null && last_type_name.compareTo(new_type_name) != 0) {
@@ -570,8 +570,8 @@ public class FGDToShp2Action extends WelraTroAction {
 			// type before being skipped.
 			if(vect_size < 3) continue;
 			if(last_type_name == null) continue;
-			String tag_name = (String)string_vect.get(1); // 変換設定CSVファイルの第2列は基盤地図情報のタグ名
-			String field_name = (String)string_vect.get(2); // 第3列はシェープフィールド名
+			String tag_name = string_vect.get(1); // 変換設定CSVファイルの第2列は基盤地図情報のタグ名
+			String field_name = string_vect.get(2); // 第3列はシェープフィールド名
 
 			if(tag_name == null || tag_name.length() == 0 || field_name == null || field_name.length() == 0) continue;
 
@@ -584,7 +584,7 @@ public class FGDToShp2Action extends WelraTroAction {
 			}
 			char field_type = 'C';
 			if(vect_size > 3) {
-				String tmp_type = (String)string_vect.get(3); // 第4列はシェープフィールド型
+				String tmp_type = string_vect.get(3); // 第4列はシェープフィールド型
 				if(tmp_type != null && tmp_type.length() > 0) {
 					if(tmp_type.compareTo("N") == 0) {
 						field_type = 'N'; // 整数

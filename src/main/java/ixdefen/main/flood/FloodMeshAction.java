@@ -965,12 +965,12 @@ public class FloodMeshAction extends MeasurableAction {
 		//
 		//		パラメーター
 		//
-    	double leftBottomX = (double)(cells[0       ][0      ].centerBLX - PITCH_X/2); // ＩＮＴ_x 左下
-    	double leftBottomY = (double)(cells[0       ][0      ].centerBLY - PITCH_Y/2); // ＩＮＴ_ｙ 左下
+    	double leftBottomX = cells[0       ][0      ].centerBLX - PITCH_X/2; // ＩＮＴ_x 左下
+    	double leftBottomY = cells[0       ][0      ].centerBLY - PITCH_Y/2; // ＩＮＴ_ｙ 左下
     	// Bounds run from half a pitch outside cell [0][0] in the south-west to half a pitch
     	// outside cell [height-1][width-1] in the north-east.
-    	double rightTopX  = (double)(cells[height-1][width-1].centerBLX + PITCH_X/2); // ＩＮＴ_x 右上
-    	double rightTopY  = (double)(cells[height-1][width-1].centerBLY + PITCH_Y/2); // ＩＮＴ_ｙ 右上
+    	double rightTopX  = cells[height-1][width-1].centerBLX + PITCH_X/2; // ＩＮＴ_x 右上
+    	double rightTopY  = cells[height-1][width-1].centerBLY + PITCH_Y/2; // ＩＮＴ_ｙ 右上
     	
         int countPoly = 0;
      	// The maximum number sets the field width, for example 1234 gives 4 digits.

@@ -410,7 +410,7 @@ public class ForestAkitaCsvShpAction extends MeasurableAction {
       }
       Chk.wrt("ForestAkitaCsvShpAcion::createLayeredMapInt Book columnMax="+columnMax);
       //CSVデータの列数の多いほうをとる
-      int[] columnLength = new int[(int)(ForestAkitaCsvShpAction.DEF_COUNT_BOOK > columnMax ? ForestAkitaCsvShpAction.DEF_COUNT_BOOK : columnMax)];
+      int[] columnLength = new int[(ForestAkitaCsvShpAction.DEF_COUNT_BOOK > columnMax ? ForestAkitaCsvShpAction.DEF_COUNT_BOOK : columnMax)];
  
       // A column that is empty in every row still gets width 1.
       for(int i=0; i< columnLength.length; i++){  //最低1

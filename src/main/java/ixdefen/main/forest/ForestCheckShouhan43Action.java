@@ -1555,7 +1555,7 @@ private boolean check15Oaza(
 
 	LandReport	report = appMediator.getLandReport();		//	報告リスト
 
-	String	oaza	= (String )newRecord.getAttributeString("大字");		//	大字
+	String	oaza	= newRecord.getAttributeString("大字");		//	大字
 	//		大字：空白で無く、整数でなければ不備とする。
 	//		大字：空白の場合は、地籍レコードから採取可能かどうか確認する。
 	if (oaza == null || oaza.length() == 0) {
@@ -1675,7 +1675,7 @@ private boolean check16Aza(
 
 	LandReport	report = appMediator.getLandReport();		//	報告リスト
 
-	String	aza	= (String )newRecord.getAttributeString("字");		//	字
+	String	aza	= newRecord.getAttributeString("字");		//	字
 	//		字：空白で無く、全角カタカナでなければ不備とする。
 	//		字：空白の場合は、地籍レコードから採取可能かどうか確認する。
 	if (aza == null || aza.length() == 0) {
@@ -1792,7 +1792,7 @@ private boolean check17Chiban(
 
 	LandReport	report = appMediator.getLandReport();		//	報告リスト
 
-	String	chiban = (String )newRecord.getAttributeString("地番");		//	地番
+	String	chiban = newRecord.getAttributeString("地番");		//	地番
 	//		地番：空白で無く、全角以外だった場合は不備とする。
 	if (chiban != null && chiban.length() != 0) {
 		boolean	bReturn = true;		//	処理戻り値

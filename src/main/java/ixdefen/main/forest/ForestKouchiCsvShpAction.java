@@ -318,7 +318,7 @@ public class ForestKouchiCsvShpAction extends MeasurableAction
 		
 		super.measureCountAll = size;
 		for (int i = 0; i < size; i++) {
-			File fileShp = (File)fileList.get(i);
+			File fileShp = fileList.get(i);
 			super.measureCountCurrent = i;
 			super.measureString0 = fileShp.getName();
 			
@@ -779,7 +779,7 @@ public class ForestKouchiCsvShpAction extends MeasurableAction
 										// The decimal count starts at 0 here, so only a positive
 										// numeric value changes it. Any type other than N or F
 										// keeps 'C'.
-										if (val > (int)fieldDec[index]) {
+										if (val > fieldDec[index]) {
 											fieldDec[index] = val;
 										}
 									}
@@ -792,7 +792,7 @@ public class ForestKouchiCsvShpAction extends MeasurableAction
 								if (str != null && str.length() > 0) {
 									if (StringUtil.isNumber(str)) {
 										int val = StringUtil.parseInt(str);
-										if (val > (int)fieldDec[index]) {
+										if (val > fieldDec[index]) {
 											fieldDec[index] = val;
 										}
 									}
@@ -810,7 +810,7 @@ public class ForestKouchiCsvShpAction extends MeasurableAction
 							int val = StringUtil.parseInt(str);
 							// A definition length can only widen the field. It never shrinks the
 							// field below the longest value found in the data CSV.
-							if (val > (int)fieldLength[index]) {
+							if (val > fieldLength[index]) {
 								fieldLength[index] = val;
 							}
 						}
@@ -855,7 +855,7 @@ public class ForestKouchiCsvShpAction extends MeasurableAction
 								if (str != null && str.length() > 0) {
 									if (StringUtil.isNumber(str)) {
 										int val = StringUtil.parseInt(str);
-										if (val > (int)fieldDec[index]) {
+										if (val > fieldDec[index]) {
 											fieldDec[index] = val;
 										}
 									}
@@ -868,7 +868,7 @@ public class ForestKouchiCsvShpAction extends MeasurableAction
 								if (str != null && str.length() > 0) {
 									if (StringUtil.isNumber(str)) {
 										int val = StringUtil.parseInt(str);
-										if (val > (int)fieldDec[index]) {
+										if (val > fieldDec[index]) {
 											fieldDec[index] = val;
 										}
 									}
@@ -883,7 +883,7 @@ public class ForestKouchiCsvShpAction extends MeasurableAction
 						if (StringUtil.isNumber(str)) {
 							// fieldLengthを越えていたらfieldLengthに設定
 							int val = StringUtil.parseInt(str);
-							if (val > (int)fieldLength[index]) {
+							if (val > fieldLength[index]) {
 								fieldLength[index] = val;
 							}
 						}

@@ -294,7 +294,7 @@ public class ForestKouchiSaveCorrespondAction extends MeasurableAction {
             csvStream.println(strbuf.toString());
             indexCurrentRow = 1;  // ヘッダの次の行
             // Progress runs from 0 to the record count and is updated before each record.
-            this.measureCountAll = (int)shpRecordArray.length;
+            this.measureCountAll = shpRecordArray.length;
             for (int i = 0; i < shpRecordArray.length; i++) {
                 this.measureCountCurrent = i;
                 if (this.process4(rinpanChecker, shouhanChecker, indexCurrentRow, shpRecordArray[i], csvStream, slkStream, checkInfo)) {

@@ -593,7 +593,7 @@ public class ForestMiyazakiSaveCorrespondAction extends MeasurableAction
     SHPRecord recordShouhanOld;
     for (int i = 0; i < count; i++)
     {
-      recordShouhanOld = (SHPRecord)((Rect2s)list.get(i)).getSource();
+      recordShouhanOld = (SHPRecord)list.get(i).getSource();
       if (recordShouhanOld.isInsideAngle(insidePoint.x, insidePoint.y, false))
       {
         return recordShouhanOld;
@@ -619,7 +619,7 @@ public class ForestMiyazakiSaveCorrespondAction extends MeasurableAction
     SHPRecord recordChiseki;
     for (int i = 0; i < count; i++)
     {
-      recordChiseki = (SHPRecord)((Rect2s)list.get(i)).getSource();
+      recordChiseki = (SHPRecord)list.get(i).getSource();
       if (recordChiseki.isInsideAngle(insidePoint.x, insidePoint.y, false))
       {
         return recordChiseki;

@@ -172,7 +172,7 @@ public class ForestMiyazakiShpShpShohanAction extends MeasurableAction{
 		}
         for (int i = 0; i < listSize; i++) {
             // 入力ポリゴンファイル取得
-			File fp = (File) list.get(i);
+			File fp = list.get(i);
 			// 入力SHPファイル読込み
             SHPData shpData = SHPReadAction.readShpFile(fp, appMediator);
             if (shpData != null) {

@@ -380,7 +380,7 @@ public class ForestNumber45Miyazaki {
 
 				// get(i) looks at the first level only, so any SHOEDA under SHONO i makes i used.
 				// A free SHONO starts at SHOEDA 0.
-				Object objData = (Object) layeredMapInt.get(i);
+				Object objData = layeredMapInt.get(i);
 				if(objData == null) {
 
 					dataSetNew.setShouhan(i);
@@ -403,7 +403,7 @@ public class ForestNumber45Miyazaki {
 		int edabanMax = UNDEF;
 		for(int i = EDABAN_MIN; i <= EDABAN_MAX; i++) {
 
-			Object objData = (Object) layeredMapInt.get(shouhanR, i);
+			Object objData = layeredMapInt.get(shouhanR, i);
 			if(objData != null) edabanMax = i;
 		}
 
@@ -420,7 +420,7 @@ public class ForestNumber45Miyazaki {
 		// with 0, 1 and 3..99 used it gives 2.
 		for(int i = EDABAN_MIN; i <= EDABAN_MAX; i++) {
 
-			Object objData = (Object) layeredMapInt.get(shouhanR, i);
+			Object objData = layeredMapInt.get(shouhanR, i);
 			if(objData == null) {
 				dataSetNew.setShouhan(shouhanR);
 				dataSetNew.edaban = i;
@@ -464,7 +464,7 @@ public class ForestNumber45Miyazaki {
 
 			int shouhan = dataSetPairOld[i].shpRecordSrc.getAttributeInt("SHONO");
 			int edaban  = dataSetPairOld[i].shpRecordSrc.getAttributeInt("SHOEDA");
-			Object objData = (Object) layeredMapInt.get(shouhan, edaban);
+			Object objData = layeredMapInt.get(shouhan, edaban);
 			if(objData == null) {
 
 				layeredMapInt.put(shouhan, edaban, dataSetPairOld[i]);
@@ -569,7 +569,7 @@ public class ForestNumber45Miyazaki {
 
 		SHPRecord shpRecordOld = dataSetPairOld.shpRecordSrc;
 
-		Rect2d rect2d = (Rect2d) shpRecordOld.getBoundingBox();
+		Rect2d rect2d = shpRecordOld.getBoundingBox();
 
 		ArrayList outList = new ArrayList(100);
 		int rectFound = rectCheckerNew.getRectByRectangle(rect2d, outList);
@@ -661,7 +661,7 @@ public class ForestNumber45Miyazaki {
 								rect2d, shpRecord.length, RECTANGLE_PER_TILE);
 		for(int i = 0; i < shpRecord.length; i++) {
 
-			Rect2d rect2d1 = (Rect2d) shpRecord[i].getBoundingBox();
+			Rect2d rect2d1 = shpRecord[i].getBoundingBox();
 			rectChecker.addRect(
 							rect2d1.minX, rect2d1.minY, rect2d1.maxX, rect2d1.maxY,
 							shpRecord[i]);

@@ -3174,7 +3174,7 @@ public class ForestNumberAction extends MeasurableAction
             Rect2d rect2d2 = polygonOutside[j].getBoundary();
 
             rectChecker.addRect(rect2d2.minX, rect2d2.minY, rect2d2.maxX, rect2d2.maxY,
-                    new DataGroup1((String)dataGroup0.chiban, polygonOutside[j]));
+                    new DataGroup1(dataGroup0.chiban, polygonOutside[j]));
 
             // Only outlines produced from two or more parcels are listed, numbered in order of
             // appearance.
@@ -3856,7 +3856,7 @@ public class ForestNumberAction extends MeasurableAction
           Rect2d rect2d2 = polygonOutside1[j].getBoundary();
 
           rectChecker.addRect(rect2d2.minX, rect2d2.minY, rect2d2.maxX, rect2d2.maxY,
-                  new DataGroup1((String)dataGroup0.chiban, polygonOutside1[j]));
+                  new DataGroup1(dataGroup0.chiban, polygonOutside1[j]));
 
           if (oo1.length >= 2)
           {

@@ -106,7 +106,7 @@ public class ForestSaveInspectionAction extends AbstractAction {
 
 		SHPData[] polygonData = new SHPData[size];
 		for (int i = 0; i < size; i++) {
-			polygonData[i] = (SHPData)list.get(i);
+			polygonData[i] = list.get(i);
 		}
 
 		String[] fileNames = new String[polygonData.length];

@@ -310,7 +310,7 @@ public class GC5CreateFromTif2Action extends WelraTroAction implements PointProc
 				// Remaining time is the average per finished sheet times the sheet count, minus
 				// the elapsed time; the division is integer milliseconds. For example, 30000 ms
 				// after 3 sheets of 10 gives 10000 * 10 - 30000 = 70000 ms.
-				long lastTime = (long)( ( diffTime / ii ) * gc5Creater1Ary.length ) - diffTime;
+				long lastTime = ( ( diffTime / ii ) * gc5Creater1Ary.length ) - diffTime;
 				
 				textCont = textStt + " 経過: " + Performance.getMessageTime2( diffTime );
 				textCont += " 残り: " + Performance.getMessageTime2( lastTime );

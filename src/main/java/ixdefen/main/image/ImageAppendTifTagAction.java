@@ -336,7 +336,7 @@ public class ImageAppendTifTagAction
         bufferedList.add(bufferedImage);
 
         // next() throws NoSuchElementException when no writer is registered for "tif".
-        ImageWriter imageWriter = (ImageWriter) ImageIO.getImageWritersByFormatName("tif").next();
+        ImageWriter imageWriter = ImageIO.getImageWritersByFormatName("tif").next();
 
         FileOutputStream fos;
         try
@@ -580,7 +580,7 @@ public class ImageAppendTifTagAction
         File outputFile = new File(saveDir, fileName.getName());
         try
         {
-            ImageWriter imageWriter = (ImageWriter) ImageIO.getImageWritersByFormatName("tif").next();
+            ImageWriter imageWriter = ImageIO.getImageWritersByFormatName("tif").next();
 
             imageWriter.setOutput(ImageIO.createImageOutputStream(new FileOutputStream(outputFile)));
 

@@ -317,8 +317,8 @@ public class ImageFromMp4Action extends WelraTroAction {
                     // 最初だけ、サイズを報告する
                     if (savedImageCount == 0) {
                         // The size is taken from the first image frame.
-                        int ix = (int)(image.cvSize().width()); 
-                        int iy = (int)(image.cvSize().height()); 
+                        int ix = image.cvSize().width(); 
+                        int iy = image.cvSize().height(); 
                         landReport.report(3, "画像の幅=" + ix);
                         landReport.report(3, "画像の高さ=" + iy);
                      }

@@ -180,7 +180,7 @@ public class IMGTUtil {
     outPosit[1] = yValue;
     outPosit[2] = StringUtil.parseDouble(scaleString);
     outPosit[3] = StringUtil.parseDouble(angleString);
-    Rectangle rectangle = new Rectangle((int)(xValue - (double)width / 2.0), (int)(yValue - below), width, below + above);
+    Rectangle rectangle = new Rectangle((int)(xValue - (double)width / 2.0), yValue - below, width, below + above);
     return rectangle;
   }
 
@@ -338,7 +338,7 @@ public class IMGTUtil {
 
     File[] fileOutA = new File[sortL.length];
     for (int i = 0; i < sortL.length; i++) {
-      Object one = (Object)sortL[i].getObject();
+      Object one = sortL[i].getObject();
       fileOutA[i] = (File)one;
     }
 

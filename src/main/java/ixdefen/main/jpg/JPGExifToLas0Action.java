@@ -811,7 +811,7 @@ public class JPGExifToLas0Action extends WelraTroAction
 
                 // If no ray hit the TIN, no LAS or image file is written for this angle.
                 if (!Point3cList.isEmpty()) {
-                    Point3c[] point3cArray = (Point3c[]) Point3cUtil.systemArraycopy(Point3cList);
+                    Point3c[] point3cArray = Point3cUtil.systemArraycopy(Point3cList);
                     // ファイル名
                     String fname00 = StringUtil.getBodyName(jpgFile.getName()) + "_"
                             + Fmt.fmtZero(coordSystemNumber, 2);
@@ -929,7 +929,7 @@ public class JPGExifToLas0Action extends WelraTroAction
                 }
 
                 if (!point3cList2.isEmpty()) {
-                    Point3c[] point3cKml = (Point3c[]) Point3cUtil.systemArraycopy(point3cList2);
+                    Point3c[] point3cKml = Point3cUtil.systemArraycopy(point3cList2);
                     Chk.wrt("JPGExifToLas0Action::process04 for kml point3c.length = " + Fmt.insertComma(point3cKml.length));
 
                     // One extra slot is kept for the closing point added after the loop.
@@ -1069,10 +1069,10 @@ public class JPGExifToLas0Action extends WelraTroAction
         // For that case the points are ordered from highest to lowest before saving, and the
         // reverse otherwise.
         if (jpgExifToLas0Dialog.isHoldUnder()) {
-            point3cArray = (Point3c[]) Point3cUtil.sortFromHighest(point3cArray);
+            point3cArray = Point3cUtil.sortFromHighest(point3cArray);
         }
         else {
-            point3cArray = (Point3c[]) Point3cUtil.sortFromLowest(point3cArray);
+            point3cArray = Point3cUtil.sortFromLowest(point3cArray);
         }
         boolean isOK = Point3cUtil.saveToImageFile(point3cArray,
                 jpgExifToLas0Dialog.getImageSize(),

@@ -390,7 +390,7 @@ public class JPGISMieDm2XmlWriter implements java.lang.Comparable {
                                     JPGISConvertDm2XmlTheme theme,
                                     org.w3c.dom.Document featureDoc, int currentID,
                                     java.util.HashSet<String> alreadyPrintedSet) {
-        org.w3c.dom.Element featureElem = (org.w3c.dom.Element) XSDUtil.searchElementByAttribute(featureDoc.
+        org.w3c.dom.Element featureElem = XSDUtil.searchElementByAttribute(featureDoc.
             getDocumentElement(), LOCAL_NAME_ELEMENT, ATTR_NAME_NAME, featureName1);
         if (featureElem == null) {
             ErrorLog.println("JPGISMieDm2XmlWriter::processFeature2 null elementName for featureName1=[" +
@@ -403,7 +403,7 @@ public class JPGISMieDm2XmlWriter implements java.lang.Comparable {
         // Substitution-group content is printed first, then the element's own type below. Both can
         // run for one element, which is one way a property is reached twice.
         if ( (substitutionGroupName != null) && (substitutionGroupName.length() > 0)) {
-            org.w3c.dom.Element substitutionGroupElem = (org.w3c.dom.Element) XSDUtil.
+            org.w3c.dom.Element substitutionGroupElem = XSDUtil.
                 searchElementByAttribute(
                     featureDoc.getDocumentElement(), LOCAL_NAME_COMPLEX_TYPE, ATTR_NAME_NAME,
                     substitutionGroupName);
@@ -452,7 +452,7 @@ public class JPGISMieDm2XmlWriter implements java.lang.Comparable {
             return true;
         }
 //        step5
-        org.w3c.dom.Element typeElem = (org.w3c.dom.Element) XSDUtil.searchElementByAttribute(featureDoc.
+        org.w3c.dom.Element typeElem = XSDUtil.searchElementByAttribute(featureDoc.
             getDocumentElement(),
             LOCAL_NAME_COMPLEX_TYPE, ATTR_NAME_NAME,
             typeName);

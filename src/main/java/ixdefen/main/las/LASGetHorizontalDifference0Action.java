@@ -786,7 +786,7 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 					continue;
 				}
 
-				double z = (double) dataSetSim[i].getCoordZ(); //SIM ポイント座標Z
+				double z = dataSetSim[i].getCoordZ(); //SIM ポイント座標Z
 				//sim 基準点の座標　（参照点）
 				double referX = dataSetSim[i].getCoordX();
 				double referY = dataSetSim[i].getCoordY();
@@ -813,7 +813,7 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 				// ΔXY is the distance for each point, so its average is not the distance of the
 				// averaged deltas. With deltas (0.3, 0) and (-0.3, 0), the mean ΔX is 0 but the
 				// mean ΔXY is 0.3.
-				deltaXY[validCount] = (double) Math.sqrt(deltaxFHeight * deltaxFHeight + deltayFHeight * deltayFHeight);
+				deltaXY[validCount] = Math.sqrt(deltaxFHeight * deltaxFHeight + deltayFHeight * deltayFHeight);
 
 				//CSV 行記入
 				String buf4 = "";
@@ -1044,7 +1044,7 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 					for (int j = 0; j < point3n.length; j++) {
 						double deltaX = point3n[j].x - referX;
 						double deltaY = point3n[j].y - referY;
-						double deltaXY = (double) Math.sqrt(deltaX * deltaX + deltaY * deltaY);
+						double deltaXY = Math.sqrt(deltaX * deltaX + deltaY * deltaY);
 
 						String buf = "";
 						buf += (pointCount + 1); //1基準 にするため＋1

@@ -381,8 +381,8 @@ public class LASToImage01Action extends WelraTroAction {
     // back to it through the source object.
     DataSet[] dataSet = new DataSet[sheetSize];
     for (int ii = 0; ii < sheetSize; ii++) {
-      final String sheet = (String)sheetArray.get(ii);
-      final Rect2d dsRect2d = (Rect2d)rect2dArray.get(ii);
+      final String sheet = sheetArray.get(ii);
+      final Rect2d dsRect2d = rect2dArray.get(ii);
       dataSet[ii] = new DataSet(sheet, dsRect2d);
       rectChecker.addRect(dsRect2d.minX, dsRect2d.minY, dsRect2d.maxX, dsRect2d.maxY, dataSet[ii]);
       appMediator.updateMemoryStatus();
@@ -430,7 +430,7 @@ public class LASToImage01Action extends WelraTroAction {
       final int rectCount 
         = rectChecker.getRectByPoint(lasPoint[jj].x, lasPoint[jj].y, rect2sArray);
       for (int k = 0; k < rectCount; k++) {
-        DataSet ds = (DataSet)((Rect2s)rect2sArray.get(k)).getSource();
+        DataSet ds = (DataSet)rect2sArray.get(k).getSource();
         ds.setRgb(lasPoint[jj].x, lasPoint[jj].y, lasPoint[jj].z, red, green, blue);
       }
     }
@@ -503,7 +503,7 @@ public class LASToImage01Action extends WelraTroAction {
     Chk.wrt("LASToImage01Action::process31 dataSet.countDot = " + Fmt.insertComma(dataSet.countDot));
     // For example, 250,000 painted pixels in a 1000x1000 image gives 25.000 %.
     final double dPercent 
-      = (double)(dataSet.countDot * 100.0) / (double)(dataSet.imageSizeX * dataSet.imageSizeY);
+      = (dataSet.countDot * 100.0) / (double)(dataSet.imageSizeX * dataSet.imageSizeY);
     
     final String statusMessage 
       = "色を設定したピクセル数 = " + Fmt.insertComma(dataSet.countDot) 

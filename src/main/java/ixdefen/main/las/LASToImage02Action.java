@@ -855,9 +855,9 @@ public class LASToImage02Action extends WelraTroAction {
 			if( iy < 0 )
 				iy = 0;
 			if( ix >= this.imageSizeX )
-				ix = (int)( this.imageSizeX - 1 );
+				ix =  this.imageSizeX - 1 ;
 			if( iy >= this.imageSizeY )
-				iy = (int)( this.imageSizeY - 1 );
+				iy =  this.imageSizeY - 1 ;
 
 			//****************************************************************
 			// ピクセルに採用するかどうかのチェック

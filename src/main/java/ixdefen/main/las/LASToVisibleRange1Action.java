@@ -414,12 +414,12 @@ public class LASToVisibleRange1Action extends WelraTroAction
       double searchRangeNear2 = searchRangeNear * searchRangeNear;
       double searchRangeFar2 = searchRangeFar * searchRangeFar;
       Point3d point3dCCTV = row.getPoint3dCCTV();
-      double x0 = (double) lasPoint.x;
-      double y0 = (double) lasPoint.y;
+      double x0 = lasPoint.x;
+      double y0 = lasPoint.y;
       double z0 = lasPoint.z;
-      double x1 = (double) point3dCCTV.x;
-      double y1 = (double) point3dCCTV.y;
-      double z1 = (double)point3dCCTV.z;
+      double x1 = point3dCCTV.x;
+      double y1 = point3dCCTV.y;
+      double z1 = point3dCCTV.z;
       double dx = x0 - x1;
       double dy = y0 - y1;
       double dz = z0 - z1;

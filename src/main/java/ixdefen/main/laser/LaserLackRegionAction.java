@@ -298,7 +298,7 @@ public class LaserLackRegionAction extends MeasurableAction {
 		double regionArea = laserLackRegionDialog.getRegionArea();
 		ArrayList<Polyline3d> outlineList3 = new ArrayList<Polyline3d>(size0);
 		for (int i = 0; i < size0; i++) {
-			Polyline3d polyline = (Polyline3d) outlineList.get(i);
+			Polyline3d polyline = outlineList.get(i);
 			PolygonArea pa = new PolygonArea();
 			pa.add(polyline.size(),
 				   polyline.getX(),
@@ -807,9 +807,9 @@ public class LaserLackRegionAction extends MeasurableAction {
 
 		// 重複するポリゴンを除く
 		for (int i = polyline3List.size() - 1; i > 0; i--) {
-			Polyline3d p3 = (Polyline3d) polyline3List.get(i);
+			Polyline3d p3 = polyline3List.get(i);
 			for (int j = i - 1; j >= 0; j--) {
-				Polyline3d p32 = (Polyline3d) polyline3List.get(j);
+				Polyline3d p32 = polyline3List.get(j);
 				if (Geom2d.isSameFull(
 						p3.size(),
 						p3.getX(),

@@ -152,7 +152,7 @@ if (OptOpt.option_teikoku_eng_co_jp_20250516())
 		// its values.
 		if (laserTinToContourDialog == null)
 		{
-			laserTinToContourDialog = (LaserTinToContourDialog) new LaserTinToContourDialog(MENU_NAME, appMediator);
+			laserTinToContourDialog = new LaserTinToContourDialog(MENU_NAME, appMediator);
 			laserTinToContourDialog.initialize();
 			laserTinToContourDialog.pack();
 			laserTinToContourDialog.setLocationToCenter(landFrame);

@@ -355,7 +355,7 @@ public class LEMDiffFromLem2Action extends WelraTroAction{
 					}
 					if(fileSelectCurr == null) continue;
 
-					process02(fileSelectPrev, fileSelectCurr, rect2dTotal, (Rect2d)unRotatedRectList.get(ii), polygonOutsideRecords, worldSets,
+					process02(fileSelectPrev, fileSelectCurr, rect2dTotal, unRotatedRectList.get(ii), polygonOutsideRecords, worldSets,
 							code, (String)nameArray[ii], shpDataCurrRect, shpDataCurrVert, areas, info);
 					appMediator.showReportLastRow();
 				}
@@ -503,8 +503,8 @@ public class LEMDiffFromLem2Action extends WelraTroAction{
 		double htfs = gridSize / 2.0;// グリッドの半分
 		// The start is rounded up to a grid multiple and cells are visited by their centres. For
 		// example, minX 100.3 with grid 1.0 gives start 101.0 and a first centre of 101.5.
-		double realXStart = (double)Math.ceil(rect2dInt.minX / gridSize) * gridSize;// 格子の値
-		double realYStart = (double)Math.ceil(rect2dInt.minY / gridSize) * gridSize;
+		double realXStart = Math.ceil(rect2dInt.minX / gridSize) * gridSize;// 格子の値
+		double realYStart = Math.ceil(rect2dInt.minY / gridSize) * gridSize;
 		// The loops below run one step past this count and stop on the maxY/maxX checks, so
 		// measureCountAll is only an estimate of the visited cells.
 		int countRealX = (int)((rect2dInt.maxX - rect2dInt.minX) / gridSize) + 1;

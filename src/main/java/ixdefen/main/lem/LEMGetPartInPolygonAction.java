@@ -288,7 +288,7 @@ public class LEMGetPartInPolygonAction extends WelraTroAction {
 					4, dxfData.getFileName() + "には閉じたポリラインがありません");
 			return null;
 		}
-		DXFPolyline[] polylines1 = (DXFPolyline[])listPolylines1.toArray(
+		DXFPolyline[] polylines1 = listPolylines1.toArray(
 				new DXFPolyline[listPolylines1.size()]);
 		
 		// その情報を使いPolygonOutsideArrayを作成

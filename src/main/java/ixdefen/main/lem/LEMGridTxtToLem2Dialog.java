@@ -523,7 +523,7 @@ class LEMGridTxtToLem2Dialog extends JDialog {
         Dimension dialogSize = this.getSize();
         // For example, a parent at (100,50) sized 1000x800 and a dialog of 600x400 give (100+200,
         // 50+200) = (300,250).
-        Dimension parentSize = ((JFrame)parent).getSize();
+        Dimension parentSize = parent.getSize();
     //スクリーンの大きさを獲得する
         Dimension screenSize = this.getToolkit().getScreenSize();
         Point parentPoint = parent.getLocation();

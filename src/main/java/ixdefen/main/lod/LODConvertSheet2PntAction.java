@@ -758,9 +758,9 @@ public class LODConvertSheet2PntAction extends WelraTroAction {
 		
 		// 同じ形のポリラインを除く
 		for( int i = arrayList.size() - 1; i > 0; i -- ){
-			Polyline3d poly3 = (Polyline3d)arrayList.get( i );
+			Polyline3d poly3 = arrayList.get( i );
 			for( int k = i - 1; k >= 0; k -- ){
-				Polyline3d poly2 = (Polyline3d)arrayList.get( k );
+				Polyline3d poly2 = arrayList.get( k );
 
 				boolean same = Geom2d.isSameFull(
 					poly3.size(), poly3.getX(), poly3.getY(),

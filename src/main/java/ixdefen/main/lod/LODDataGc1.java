@@ -238,8 +238,8 @@ public class LODDataGc1 {
 					// The search half-size becomes half of the image extent plus 1 for the last
 					// hit that contains the eye. It stays 500.0 when the eye lies in no registered
 					// rectangle.
-					xLen = (double)(rect2d1.maxX - rect2d1.minX) / 2.0 + 1.0;
-					yLen = (double)(rect2d1.maxY - rect2d1.minY) / 2.0 + 1.0;
+					xLen = (rect2d1.maxX - rect2d1.minX) / 2.0 + 1.0;
+					yLen = (rect2d1.maxY - rect2d1.minY) / 2.0 + 1.0;
 				}
 			}
 			// Five passes, each doubling the window. Starting from 500 the half-sizes are 500,

@@ -223,7 +223,7 @@ public class LODReadLodAction extends MeasurableAction
 			// This is false for null, so a menu activation leaves the previous selection as it is.
 			if( e instanceof DragAndDropInfo )
 			{
-				DragAndDropInfo dragAndDropInfo = ( DragAndDropInfo )e ;
+				DragAndDropInfo dragAndDropInfo = e ;
 
 				File[] files = dragAndDropInfo.getSelectedFile() ;
 

@@ -398,7 +398,7 @@ public class  NIFToShp0Action extends WelraTroAction  {
 			shpRecord.setAttributeDouble(FIELD_NAME_LAYER,      ((double)(nifAnnotation[ii].getLayerCode())));
 			shpRecord.setAttributeDouble(FIELD_NAME_KEY_CODE,   ((double)(nifAnnotation[ii].getKeyCode())));
 			shpRecord.setAttributeDouble(FIELD_NAME_LINE_TYPE,  ((double)(nifAnnotation[ii].getLineType())));
-			shpRecord.setAttributeString(FIELD_NAME_ANNOTATION, ((String)(nifAnnotation[ii].getAnnotation())));
+			shpRecord.setAttributeString(FIELD_NAME_ANNOTATION, (nifAnnotation[ii].getAnnotation()));
 
 			process04(nifAnnotation[ii], hashMap, shpRecord);
 

@@ -342,7 +342,7 @@ public class NTISubtractInsideAction extends MeasurableAction {
 			return;
 		}
 		// The attribute value is narrowed to int before use as a table key and array index.
-		int code = (int)record.getAttributeInt(STRING図式コード);
+		int code = record.getAttributeInt(STRING図式コード);
 		boolean isDelete = false;
 		if (table.isDeleteInside(code)) {
 			for (int i = 0; i < polygonOutside.length; i++) {
@@ -485,7 +485,7 @@ public class NTISubtractInsideAction extends MeasurableAction {
 		NTIToShpTable table, Rect2d selectM, PolygonOutside[] polygonOutside,
 		SHPData newShpData, CheckInfo checkedInfo, CheckInfo confirmInfo) {
 
-		int code = (int)record.getAttributeInt(STRING図式コード);
+		int code = record.getAttributeInt(STRING図式コード);
 		boolean isDelete = false;
 		if (table.isDeleteInside(code)) { // 選択された図式コードか
 			// 選択した領域との矩形チェック

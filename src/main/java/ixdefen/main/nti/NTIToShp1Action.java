@@ -507,7 +507,7 @@ public class NTIToShp1Action extends MeasurableAction {
 
 				if(s == 0){
 					arrayNetWorkVirtual = createNetWorkVritual(
-						(ArrayList[])arrayListVirtual, rect2dWhole);
+						arrayListVirtual, rect2dWhole);
 				}
 
 

@@ -78,7 +78,7 @@ public class SectionCacheCross {
 			double half = sectionData.getStreamWidth() / 2.0;
 			postW = new double[] {-widthL, -half, half, widthR};
 		}
-		cache.crossPostW = (double[]) postW.clone();
+		cache.crossPostW = postW.clone();
 		cache.postElevation = new double[postW.length];
 		for (int i = 0; i < postW.length; i++) {
 			cache.postElevation[i] = SectionCacheVertical.getElevation(present, postW[i]);

@@ -25,7 +25,7 @@ public class SectionCrossPost implements Comparable {
 	 */
 	SectionCrossPost(int code, double[] crossPost) {
 		this.code = code;
-		this.crossPost = (double[]) crossPost.clone();
+		this.crossPost = crossPost.clone();
 	}
 
 	int getCode() {

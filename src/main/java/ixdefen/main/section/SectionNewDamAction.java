@@ -345,7 +345,7 @@ public class SectionNewDamAction extends AbstractAction {
 		// Without a scene only the record is added, and no drawable lines are built.
 		if (scene != null) {
 			Vector3d offsetVector = appMediator.getOffsetVector();
-			double upShift = (double)shpPolyline.getUpShift();
+			double upShift = shpPolyline.getUpShift();
 			String[] fieldNames = shpPolyline.getFieldNames();
 			String[] fieldValues = shpPolyline.getFieldValues();
 			Color3f color71 = SHPColor.getColor3f(shpData.getFileName(), fieldNames, fieldValues);
@@ -410,7 +410,7 @@ public class SectionNewDamAction extends AbstractAction {
 		shpData.initColor();//新しい地物の色情報をセット
 		if (scene != null) {
 			Vector3d offsetVector = appMediator.getOffsetVector();
-			double upShift = (double)shpPolyline.getUpShift();
+			double upShift = shpPolyline.getUpShift();
 			String[] fieldNames = shpPolyline.getFieldNames();
 			String[] fieldValues = shpPolyline.getFieldValues();
 			Color3f color71 = SHPColor.getColor3f(shpData.getFileName(), fieldNames, fieldValues);
@@ -493,7 +493,7 @@ public class SectionNewDamAction extends AbstractAction {
 		shpData.initColor();//新しい地物の色情報をセット
 		if (scene != null) {
 			Vector3d offsetVector = appMediator.getOffsetVector();
-			double upShift = (double)shpPoint.getUpShift();
+			double upShift = shpPoint.getUpShift();
 			String[] fieldNames = shpPoint.getFieldNames();
 			String[] fieldValues = shpPoint.getFieldValues();
 			Color3f color71 = SHPColor.getColor3f(shpData.getFileName(), fieldNames, fieldValues);

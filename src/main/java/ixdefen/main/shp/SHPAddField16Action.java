@@ -698,7 +698,7 @@ public class SHPAddField16Action extends WelraTroAction {
 
 		
 		for (int ii = 0 ; ii < sizeRef ; ii++) {
-			Rect2s rect2sTmp = (Rect2s) sizeVector.get(ii);
+			Rect2s rect2sTmp = sizeVector.get(ii);
 			SHPRecord shpRecordRef = (SHPRecord) rect2sTmp.getSource();
 
 			/**

@@ -301,7 +301,7 @@ public class SHPBoolIntersection0Action extends WelraTroAction {
 			measureString1 = "干渉計算 " + (j + 1) + "/" + elemNr;
 
 			//*** 参照レコード
-			Rect2s cRectJ = (Rect2s)rectList.get(j);
+			Rect2s cRectJ = rectList.get(j);
 			SHPRecord cRecordJ = (SHPRecord)cRectJ.getSource();
 
 			//	レコードの図形要素

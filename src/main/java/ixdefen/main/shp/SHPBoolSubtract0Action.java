@@ -303,7 +303,7 @@ public class SHPBoolSubtract0Action extends WelraTroAction {
 
          for (int jj = 0; jj < listSize; jj++) {
             // 比較のソリッド
-            Rect2s rect2s = (Rect2s) list.get(jj);
+            Rect2s rect2s = list.get(jj);
             SHPRecord recordRef = (SHPRecord) rect2s.getSource();
             // Each reference outline is built once and cached on the record, so later target
             // records overlapping it reuse it.

@@ -242,7 +242,7 @@ public class SHPBoolSubtract1Action extends WelraTroAction {
             this.measureString1 = "干渉計算 " + (jj + 1) + "/" + listSize;
 
             // 比較のソリッド
-            Rect2s rect2s = (Rect2s) list.get(jj);
+            Rect2s rect2s = list.get(jj);
             SHPRecord recordRef = (SHPRecord) rect2s.getSource();
             // Each reference outline is built once and cached on the record for later overlapping
             // targets.

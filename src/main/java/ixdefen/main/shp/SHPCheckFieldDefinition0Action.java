@@ -237,7 +237,7 @@ public class SHPCheckFieldDefinition0Action extends WelraTroAction {
 					+ " fileName=[" + shpFileName + "]");
 			// The lookup uses the bare file name, so shapefiles with the same name in different
 			// subfolders are checked against the same definition.
-			DataSetCsv data = (DataSetCsv) hash.get(shpFileName);
+			DataSetCsv data = hash.get(shpFileName);
 			if (data == null) {
 				landReport.report(4, shpFileName + " 該当するファイル名が「" + csvFile.getName() + "」で定義されていません");
 			} else {

@@ -202,7 +202,7 @@ public class SHPCheckFileNameAndType0Action
         
         // The lookup uses the bare file name only. With the recursive listing, files of the same
         // name in different folders are all checked against the one CSV row.
-        DataSet ds = (DataSet)dataMap.get(fileShp);
+        DataSet ds = dataMap.get(fileShp);
         if (ds == null) {
           this.landReport.report(4, fileShp + " 該当するファイル名が「" + fileCsv.getName() + "」で定義されていません");
         } else if (shapeType != ds.shapeType) {

@@ -197,7 +197,7 @@ public class SHPCountOverlapElem0Action extends WelraTroAction implements Polyli
 			Polyline3d[] polyline3dArray = dataSetReferArray[ii].triPointTile.createOutline();
 			if (polyline3dArray != null) {
 				for (int jj=0; jj<polyline3dArray.length; jj++) {
-					Point3d point3d = (Point3d)polyline3dArray[jj].getFirstPoint();
+					Point3d point3d = polyline3dArray[jj].getFirstPoint();
 					// Outline entries are numbered from 1 by the group's sorted position.
 					checkInfo.addInfo(
 							ii+1,

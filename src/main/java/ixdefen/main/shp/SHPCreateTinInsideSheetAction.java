@@ -403,7 +403,7 @@ public class SHPCreateTinInsideSheetAction
     }
 
     final SHPPolyline
-        shpPolylineSheet = (SHPPolyline)shpPolylineSheetArray[0];
+        shpPolylineSheet = shpPolylineSheetArray[0];
 
     // 図郭内のTIN作成
     final TriPointTile

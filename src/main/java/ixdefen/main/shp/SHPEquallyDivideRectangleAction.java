@@ -179,7 +179,7 @@ public class SHPEquallyDivideRectangleAction extends WelraTroAction {
 		
 			for(int index = 0; index<shpFileOpens.length; index++) {
 				// Progress text such as "2 / 5 a.shp" for the file being processed.
-				measureString0 = ((int)(index + 1)) + " / " +  shpFileOpens.length + " " + shpFileOpens[index].getName();
+				measureString0 = (index + 1) + " / " +  shpFileOpens.length + " " + shpFileOpens[index].getName();
 				
 				//出力ファイル
 				String saveBodyName = StringUtil.getBodyName(shpFileOpens[index].getName());
@@ -323,7 +323,7 @@ public class SHPEquallyDivideRectangleAction extends WelraTroAction {
 		//ループ
 		for(int index=0; index<records.length; index++) {
 			measureCountCurrent = index;
-			measureString1 = "分割処理 " + Fmt.insertComma((int)(index + 1)) + " / " + Fmt.insertComma(records.length);
+			measureString1 = "分割処理 " + Fmt.insertComma(index + 1) + " / " + Fmt.insertComma(records.length);
 			
 			//計算処理
 			int divideCount0 = divideRecord(records[index], outputSHP);

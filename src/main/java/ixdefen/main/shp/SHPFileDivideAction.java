@@ -73,7 +73,7 @@ public class SHPFileDivideAction extends MeasurableAction {
             return;
         }
         String [] fileNames=new String[size];
-        for (int i=0;i<size;++i) fileNames[i]=((SHPData)arrayList.get(i)).getFileName();
+        for (int i=0;i<size;++i) fileNames[i]=arrayList.get(i).getFileName();
         SelectManager selectManager=appMediator.getSelectManager();
         if (selectManager.getSelectedObject()==null) {
             appMediator.showWarningDialog(MENU_NAME,"参照するポリゴンが選択されていません");

@@ -276,10 +276,10 @@ public class SHPListupFieldInfo3Action extends WelraTroAction {
         // definitions, while values are pooled per field name.
         DataSetFile dataSetFile = new DataSetFile(
             file,
-            (String[]) fieldName.clone(),
-            (char[]) fieldType.clone(),
-            (int[])fieldLength.clone(),
-            (int[])decimalLength.clone());
+            fieldName.clone(),
+            fieldType.clone(),
+            fieldLength.clone(),
+            decimalLength.clone());
 
         //フィールドループを行う
         for (int indexField = 0; indexField < fieldName.length; indexField ++) {
@@ -659,10 +659,10 @@ public class SHPListupFieldInfo3Action extends WelraTroAction {
             this.fileOpenShp = fileOpenShp;
             // The name without extension is the sort key used by compareTo.
             this.fileName = StringUtil.getBodyName(fileOpenShp.getName());
-            this.fieldName = (String[]) fieldName.clone();
-            this.fieldType = (char[]) fieldType.clone();
-            this.fieldLength = (int[]) fieldLength.clone();
-            this.decimalLength = (int[])decimalLength.clone();
+            this.fieldName = fieldName.clone();
+            this.fieldType = fieldType.clone();
+            this.fieldLength = fieldLength.clone();
+            this.decimalLength = decimalLength.clone();
         }
 
         /**

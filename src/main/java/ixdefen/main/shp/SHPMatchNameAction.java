@@ -276,7 +276,7 @@ public class SHPMatchNameAction extends MeasurableAction {
         int cntElem0 = csvData0 != null ? csvData0.getRowCount() : 0;
         int cntElem1 = csvData1 != null ? csvData1.getRowCount() : 0;
         //地目・所有者の対応を行うための配列(CSVファイル)
-        ArrayList aryCsv = new ArrayList((int) (cntElem0 + cntElem1));
+        ArrayList aryCsv = new ArrayList(cntElem0 + cntElem1);
 
         // 6.ハッシュマップ作成 (1枚目のCSVファイル)
         if (csvData0 != null) {

@@ -758,7 +758,7 @@ public class SHPPolygonUnionAction extends AbstractAction {
         // Only a record with exactly one alive part can be returned, and the first such record
         // found wins.
         for (int i = 0; i < nPick; i++) {
-            SHPRecord shpRecord2 = (SHPRecord) arrayList.get(i);
+            SHPRecord shpRecord2 = arrayList.get(i);
             SHPElem[] shpElems = shpRecord2.getShpElemsAlive();
             if (shpElems != null && shpElems.length == 1) {
                 return (SHPPolyline) shpElems[0];

@@ -314,7 +314,7 @@ public class SHPRoughnessCoefficient1Action extends WelraTroAction {
     final double squareSize =
       this.shpRoughnessCoefficient1Dialog.getSamplingPitch();
     //四角の半分の大きさ(m)
-    final double squareSizeHalf = squareSize / (double)2.0;
+    final double squareSizeHalf = squareSize / 2.0;
     //四角の個数
     int squareX = (int)((rectBox.maxX - rectBox.minX) / squareSize);
     // The int cast truncates, so a partial square at the east or south edge is dropped. For
@@ -610,7 +610,7 @@ public class SHPRoughnessCoefficient1Action extends WelraTroAction {
    ****************************************************************************/
   private class DataSet {
     Rect2d rect2d;
-    double area2D = (double)0.0; //面積
+    double area2D = 0.0; //面積
     int status = STATUS_9999;
 
     /**
@@ -618,8 +618,8 @@ public class SHPRoughnessCoefficient1Action extends WelraTroAction {
      */
     double getRatio() {
       // A zero area returns 0 before the division, so squares with no road never divide.
-      if(this.area2D == (double)0.0) {
-        return (double)0.0;
+      if(this.area2D == 0.0) {
+        return 0.0;
       }
 
       return this.area2D / this.rect2d.getArea();

@@ -648,7 +648,7 @@ public class SHPRoundReviseAction extends MeasurableAction {
 	private boolean processInSegment2( double xt, double yt, double zt, Segment3p parSegment, GeoStateEdit undoInfo) {
 		
 		// 近傍のポリラインを取得
-		Object parObject = (Object)parSegment.getSource();
+		Object parObject = parSegment.getSource();
 		if ( parObject == null) {
 			ErrorLog.println( "SHPRoundReviseAction::processInSegment2 null object");
 			return false;

@@ -247,7 +247,7 @@ public class SHPSaveTerminalPointAction extends MeasurableAction {
 
 			// 対象ファイルを実際にReadする
 			for (int i = 0; i < targetFileCount; i++) {
-				File targetFile = (File) targetFileList.get(i);
+				File targetFile = targetFileList.get(i);
 				this.measureString0 = (i + 1) + "/" + targetFileCount + " " + targetFile.getAbsolutePath();
 				SHPData shpData = SHPReadAction.readShpFile(targetFile, appMediator);
 				// Files that fail to read are dropped here, and the remaining ones are still
@@ -284,7 +284,7 @@ public class SHPSaveTerminalPointAction extends MeasurableAction {
 		// ポリラインを抜き出す
 		ArrayList<SHPData> shpDataList = new ArrayList<SHPData>(dataCount);
 		for (int i = 0; i < dataCount; i++) {
-			SHPData shpData = (SHPData) targetDataList.get(i);
+			SHPData shpData = targetDataList.get(i);
 			// Only data for which isPoly is true are kept. Point data in the selection are
 			// skipped.
 			if (shpData.isPoly()) {
@@ -298,7 +298,7 @@ public class SHPSaveTerminalPointAction extends MeasurableAction {
 		}
 		SHPData[] data = new SHPData[dataCount];
 		for (int i = 0; i < dataCount; i++) {
-			data[i] = (SHPData) shpDataList.get(i);
+			data[i] = shpDataList.get(i);
 		}
 
 		process3(data, checkInfo, checkInfoConfirm);

@@ -680,7 +680,7 @@ public class TINTxtToDiffTxt0Action extends WelraTroAction {
 					dataSet[ii].triPointLower,
 					TYPE_PLUS_MINUS_BASE);
 
-			TriPoint[] triPointBoth = (TriPoint[]) dataSet[ii].getBothTriPoint();
+			TriPoint[] triPointBoth = dataSet[ii].getBothTriPoint();
 
 			/**
 			 * 上下面のTIN(.txt)に保存
@@ -811,7 +811,7 @@ public class TINTxtToDiffTxt0Action extends WelraTroAction {
 			}
 		}
 
-		Point3s[] point3s = (Point3s[]) rectGridXYBase.getPoint3s();
+		Point3s[] point3s = rectGridXYBase.getPoint3s();
 
 		if (point3s == null) {
 			ErrorLog.println("TINTxtToDiffTxt0Action::process05　null point3s");
@@ -822,7 +822,7 @@ public class TINTxtToDiffTxt0Action extends WelraTroAction {
 		/**
 		 * TIN(.txt)を作成
 		 */
-		TriPointTile triPointTileBase = (TriPointTile) TINUtil.createPointTIN(point3s, null);
+		TriPointTile triPointTileBase = TINUtil.createPointTIN(point3s, null);
 
 		saveTinFile(NAME_PLUS_MINUS_BASE + NAME_UPPER, 1, triPointTileBase.getTriPointArray(), TYPE_PLUS_MINUS_BASE);
 
@@ -838,7 +838,7 @@ public class TINTxtToDiffTxt0Action extends WelraTroAction {
 	private void process06(TriPointTile triPointTileBase) {
 
 		// The base outline is needed to find the boundary edges that get side walls.
-		PolygonOutside[] polygonOutsideUpper = (PolygonOutside[]) TriPointTileUtil.createPolygonOutsie(triPointTileBase);
+		PolygonOutside[] polygonOutsideUpper = TriPointTileUtil.createPolygonOutsie(triPointTileBase);
 		if (polygonOutsideUpper == null || polygonOutsideUpper.length == 0) {
 			ErrorLog.println("TINTxtToDiffTxt0Action::process06 null polygonOutsideUpper");
 			return;
@@ -850,7 +850,7 @@ public class TINTxtToDiffTxt0Action extends WelraTroAction {
 			return;
 		}
 
-		CheckSegmentTile checkSetmentTileUpper = (CheckSegmentTile) CheckSegmentTileUtil.createCheckSegmentTile(polygonOutsideUpper[0]);
+		CheckSegmentTile checkSetmentTileUpper = CheckSegmentTileUtil.createCheckSegmentTile(polygonOutsideUpper[0]);
 
 		/**
 		 * ダイアログで指定された基礎部分の最小の厚さ(メートル)
@@ -863,7 +863,7 @@ public class TINTxtToDiffTxt0Action extends WelraTroAction {
 			baseThickness = 1d;
 		}
 
-		TriPoint[] triPointArray = (TriPoint[]) triPointTileBase.getTriPointArray();
+		TriPoint[] triPointArray = triPointTileBase.getTriPointArray();
 
 		ArrayList arrayListBoth = new ArrayList(triPointArray.length * 3);
 
@@ -1132,7 +1132,7 @@ public class TINTxtToDiffTxt0Action extends WelraTroAction {
 	 */
 	final TriPoint[] process30CreateUpper(TriPointTile tile, CheckInfo checkInfo) {
 
-		TriPoint[] triPoint0 = (TriPoint[]) tile.getTriPointArray();
+		TriPoint[] triPoint0 = tile.getTriPointArray();
 
 		if (triPoint0 == null) {
 			ErrorLog.println("TINTxtToDiffTxt0Action::process30CreateUpper null triPoint");
@@ -1142,7 +1142,7 @@ public class TINTxtToDiffTxt0Action extends WelraTroAction {
 		/**
 		 * TINの範囲
 		 */
-		Rect3d rect3d = (Rect3d) tile.getRect3d();
+		Rect3d rect3d = tile.getRect3d();
 
 		Rect2d rect2d = new Rect2d(
 				rect3d.minX, rect3d.minY,
@@ -1224,7 +1224,7 @@ public class TINTxtToDiffTxt0Action extends WelraTroAction {
 
 		Chk.wrt("TINTxtToDiffTxt0Action::process30CreateUpper triPoint count " + triPoint0.length + " -> " + triPoint1.length);
 
-		return (TriPoint[]) process31CreateUpper(triPoint1, checkInfo);
+		return process31CreateUpper(triPoint1, checkInfo);
 	}
 
 	/**
@@ -1323,7 +1323,7 @@ public class TINTxtToDiffTxt0Action extends WelraTroAction {
 		}
 
 		// チェックセグメントタイルを作成
-		CheckSegmentTile checkSetmentTileUpper = (CheckSegmentTile) CheckSegmentTileUtil.createCheckSegmentTile(polygonOutside);
+		CheckSegmentTile checkSetmentTileUpper = CheckSegmentTileUtil.createCheckSegmentTile(polygonOutside);
 
 		/**
 		 * 外周線上にある辺の中点の数
@@ -1727,7 +1727,7 @@ public class TINTxtToDiffTxt0Action extends WelraTroAction {
 			 * 上面のポリゴンを作成
 			 */
 			TriPointTile triPointTileUpper = TriPointTileUtil.createTriPointTile(triPointUpper);
-			PolygonOutside[] polygonOutsideUpper = (PolygonOutside[]) TriPointTileUtil.createPolygonOutsie(triPointTileUpper);
+			PolygonOutside[] polygonOutsideUpper = TriPointTileUtil.createPolygonOutsie(triPointTileUpper);
 			if (polygonOutsideUpper == null || polygonOutsideUpper.length == 0) {
 				ErrorLog.println("TINTxtToDiffTxt0Action::DataSettaSet::DataSet null polygonOutsideUpper");
 				return;
@@ -1741,7 +1741,7 @@ public class TINTxtToDiffTxt0Action extends WelraTroAction {
 			}
 
 			// チェックセグメントタイルを作成
-			checkSetmentTileUpper = (CheckSegmentTile) CheckSegmentTileUtil.createCheckSegmentTile(polygonOutsideUpper[0]);
+			checkSetmentTileUpper = CheckSegmentTileUtil.createCheckSegmentTile(polygonOutsideUpper[0]);
 
 		}
 

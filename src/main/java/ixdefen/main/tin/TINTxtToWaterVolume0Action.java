@@ -257,7 +257,7 @@ public class TINTxtToWaterVolume0Action extends WelraTroAction implements Polyli
 		// Contours are generated at multiples of the pitch counted from 0 m, not from the minimum
 		// water level. Only multiples of the pitch can therefore be selected later as water
 		// levels.
-		ContourCreator contourCreator = new ContourCreator(((int)0) * 1000, contourPitchMm
+		ContourCreator contourCreator = new ContourCreator(0 * 1000, contourPitchMm
 				, landRect3d, numberPoints);//下限を0m にする
 
 		//単一のTIN に対する等高線作成

@@ -499,7 +499,7 @@ public class XMLListupFileSize0Action extends WelraTroAction {
 
                 // For example, 78,643,200 bytes gives 76,800.0 KB and 75.0 MB.
                 double length_kb = (double) length / 1024;
-                double length_mb = (double) length_kb / 1024;
+                double length_mb = length_kb / 1024;
 
 
                 str = fileOpenXml.getAbsolutePath() + "," + length

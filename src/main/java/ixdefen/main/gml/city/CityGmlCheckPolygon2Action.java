@@ -258,7 +258,7 @@ public class CityGmlCheckPolygon2Action extends WelraTroAction {
   private void process03(File[] fileArray, File saveShpFolder, ArrayList list, final CheckInfo checkInfo, final CheckInfo checkInfoConfirm, final Rect3d gridLimit3dIn) {
       
     // 進捗度
-    measureCountAll = (int)fileArray.length;
+    measureCountAll = fileArray.length;
 
     // ファイルごとのループ
     for (int ii = 0; ii < fileArray.length; ii++) {

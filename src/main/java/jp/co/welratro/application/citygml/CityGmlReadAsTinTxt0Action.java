@@ -248,12 +248,12 @@ public class CityGmlReadAsTinTxt0Action extends WelraTroAction {
 								List<Double> listUpperCorner = upperCorner.getValue();
 								// 次元数
 								int iSizeDimension = listLowerCorner.size();
-								Double d0 = (Double) listLowerCorner.get(0);
-								Double d1 = (Double) listLowerCorner.get(1);
-								Double d2 = (iSizeDimension > 2) ? (Double) listLowerCorner.get(2) : null;
-								Double d3 = (Double) listUpperCorner.get(0);
-								Double d4 = (Double) listUpperCorner.get(1);
-								Double d5 = (iSizeDimension > 2) ? (Double) listUpperCorner.get(2) : null;
+								Double d0 = listLowerCorner.get(0);
+								Double d1 = listLowerCorner.get(1);
+								Double d2 = (iSizeDimension > 2) ? listLowerCorner.get(2) : null;
+								Double d3 = listUpperCorner.get(0);
+								Double d4 = listUpperCorner.get(1);
+								Double d5 = (iSizeDimension > 2) ? listUpperCorner.get(2) : null;
 								// 範囲取得 (1番目と2番目の座標を入れ替える)
 								Rect3d rect3_area_chk = new Rect3d(d1.doubleValue(), d0.doubleValue(), (d2 != null) ? d2.doubleValue() : -999.0D, d4.doubleValue(), d3.doubleValue(), (d5 != null) ? d5.doubleValue() : -999.0D);
 								Chk.wrt("CityGmlReadAsTinTxt0Action::process10 rect3d = " + rect3_area_chk.toString());
@@ -316,11 +316,11 @@ public class CityGmlReadAsTinTxt0Action extends WelraTroAction {
 		List<BuildingPartProperty> listBuildingParts = building.getConsistsOfBuildingPart();
 		if ((listBuildingParts != null) && (listBuildingParts.size() > 0)) {
 			for (int ii = 0, iSize = listBuildingParts.size(); ii < iSize; ii++) {
-				BuildingPart buildingPart = ((BuildingPartProperty) listBuildingParts.get(ii)).getBuildingPart();
+				BuildingPart buildingPart = listBuildingParts.get(ii).getBuildingPart();
 				List<BoundarySurfaceProperty> listBoundarySurfaceProperty = buildingPart.getBoundedBySurface();
 				if (listBoundarySurfaceProperty != null) {
 					for (int i2 = 0, iSize2 = listBoundarySurfaceProperty.size(); i2 < iSize2; i2++) {
-						BoundarySurfaceProperty boundarySurfaceProperty = (BoundarySurfaceProperty) listBoundarySurfaceProperty.get(i2);
+						BoundarySurfaceProperty boundarySurfaceProperty = listBoundarySurfaceProperty.get(i2);
 						AbstractBoundarySurface boundarySurface = boundarySurfaceProperty.getBoundarySurface();
 						MultiSurfaceProperty lod2MultiSurfaceProperty = boundarySurface.getLod2MultiSurface();
 						if (lod2MultiSurfaceProperty == null) {
@@ -329,7 +329,7 @@ public class CityGmlReadAsTinTxt0Action extends WelraTroAction {
 						MultiSurface multiSurface = lod2MultiSurfaceProperty.getGeometry();
 						List<SurfaceProperty> listSurfaceProperty = multiSurface.getSurfaceMember();
 						for (int i3 = 0, iSize3 = listSurfaceProperty.size(); i3 < iSize3; i3++) {
-							SurfaceProperty sp = (SurfaceProperty) listSurfaceProperty.get(i3);
+							SurfaceProperty sp = listSurfaceProperty.get(i3);
 							AbstractSurface as = sp.getGeometry();
 							if (as instanceof OrientableSurface) {
 								OrientableSurface os = (OrientableSurface) as;
@@ -393,9 +393,9 @@ public class CityGmlReadAsTinTxt0Action extends WelraTroAction {
 				}
 
 				if (multiSurfaceProperty != null) {
-					List<SurfaceProperty> listSurfaceProperty = ((MultiSurface) multiSurfaceProperty.getGeometry()).getSurfaceMember();
+					List<SurfaceProperty> listSurfaceProperty = multiSurfaceProperty.getGeometry().getSurfaceMember();
 					for (int i3 = 0, iSize3 = listSurfaceProperty.size(); i3 < iSize3; i3++) {
-						SurfaceProperty sp = (SurfaceProperty) listSurfaceProperty.get(i3);
+						SurfaceProperty sp = listSurfaceProperty.get(i3);
 						AbstractSurface as = sp.getGeometry();
 						if (as instanceof Polygon) {
 							Polygon polygon = (Polygon) as;

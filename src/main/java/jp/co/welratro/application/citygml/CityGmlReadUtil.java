@@ -78,9 +78,9 @@ public class CityGmlReadUtil {
     			ErrorLog.println("CityGmlReadUtil::createPolyline3d not yet size1 = " + size1);
                 return null;
             }
-            Double x = (Double)value.get(0);
-            Double y = (Double)value.get(1);
-            Double z = (Double)value.get(2);
+            Double x = value.get(0);
+            Double y = value.get(1);
+            Double z = value.get(2);
 
             xx[ii] = x;
             yy[ii] = y;
@@ -129,9 +129,9 @@ public class CityGmlReadUtil {
 		int index = 0;
 		for(int ii = 0; ii < size0; ++ii) {
 
-            Double x = (Double)value.get(index++);
-            Double y = (Double)value.get(index++);
-            Double z = (Double)value.get(index++);
+            Double x = value.get(index++);
+            Double y = value.get(index++);
+            Double z = value.get(index++);
 
             xx[ii] = x;
             yy[ii] = y;
@@ -174,9 +174,9 @@ public class CityGmlReadUtil {
 			return 0;
 		}
 
-		MultiSurface geometry = (MultiSurface)member.getGeometry();
+		MultiSurface geometry = member.getGeometry();
 
-		List<SurfaceProperty> sp_list = (List<SurfaceProperty>)geometry.getSurfaceMember();
+		List<SurfaceProperty> sp_list = geometry.getSurfaceMember();
 		int size0 = sp_list.size();
 		if(size0  == 0) {
 			return 0;

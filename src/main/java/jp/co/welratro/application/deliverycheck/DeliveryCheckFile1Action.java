@@ -977,7 +977,7 @@ class DeliveryCheckFile1Action extends MeasurableAction
 			int iStatus;
 			String code;
 			String[] codeCSV = new String[sheetCodeSet.size()];
-			codeCSV = (String[])(sheetCodeSet.toArray(codeCSV));
+			codeCSV = sheetCodeSet.toArray(codeCSV);
 			//----------
 			for(iSheet=0;iSheet<codeCSV.length;iSheet++)
 			{
@@ -1489,7 +1489,7 @@ class DeliveryCheckFile1Action extends MeasurableAction
 		// The outline is built from the index-map sheets, so mosaic points are tested against the
 		// merged sheet area rather than against each sheet.
 		Rect2d fileRect = (Rect2d)(shpDataOpenShp000.getFileRect().clone());
-		SHPRecord[] shpRecord = (SHPRecord[])(shpDataOpenShp000.getRecordArrayAlive());
+		SHPRecord[] shpRecord = shpDataOpenShp000.getRecordArrayAlive();
 		int vertexCountMax = shpDataOpenShp000.getVertexCount();
 		NetWork network = new NetWork(fileRect, vertexCountMax);
 		int iRecord;

@@ -57,8 +57,8 @@ class DeliveryCheckUtil
 	{
 		// Maps a zero-based column to a sheet label: 0 gives A, 25 gives Z, 26 gives AA and 27
 		// gives AB. Only two letters, so the mapping holds up to 701 (ZZ).
-		int index0 =  (int) column % 26;
-		int index1 =  (int) column / 26;
+		int index0 =  column % 26;
+		int index1 =  column / 26;
 		char char0 = (char) ('A' + index0);
 		if(index1 == 0)
 		{
