@@ -257,7 +257,7 @@ public class Checker implements PointProcessable,PolylineProcessable{
                 sb.append("  " + errorPoint[j].toString() + "\n");
             }
             if(reporter != null){
-                reporter.report(4, sb.toString());
+                reporter.report(Reportable.WARNING, sb.toString());
             }else{
                 System.out.print(sb);
             }
@@ -383,7 +383,7 @@ public class Checker implements PointProcessable,PolylineProcessable{
                         + Fmt.fmt(height2)+ "))\n");
                 }
                 if(reporter != null){
-                    reporter.report(4, sb.toString());
+                    reporter.report(Reportable.WARNING, sb.toString());
                 }else{
                     System.out.print(sb);
                 }

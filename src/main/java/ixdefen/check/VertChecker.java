@@ -136,7 +136,7 @@ public class VertChecker implements PointProcessable, PolylineProcessable {
 					segment.getSource(), segment.getInit());
 			}
 		}
-		if (report != null) report.report(3, "3Dチェックの検出数: " + (checkInfo.size() - before));
+		if (report != null) report.report(Reportable.REPORT, "3Dチェックの検出数: " + (checkInfo.size() - before));
 	}
 
 	private void addError(CheckInfo checkInfo, String text, Object source, Point3d point) {

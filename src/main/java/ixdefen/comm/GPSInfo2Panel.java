@@ -412,9 +412,9 @@ public class GPSInfo2Panel extends JPanel {
 			jTextFieldCoordY.setText(strUtmY);
 
 			LandReport report = appMediator.getLandReport();
-			report.report(3,
+			report.report(Reportable.REPORT,
 					"「GPS」パネルの測量X(m)(南北) = " + Fmt.fmt(utmy,0));
-			report.report(3,
+			report.report(Reportable.REPORT,
 					"「GPS」パネルの測量Y(m)(東西) = " + Fmt.fmt(utmx,0));
 			Point3d referPoint = appMediator.getReferencePoint(0);
 			if (referPoint != null) {
@@ -423,11 +423,11 @@ public class GPSInfo2Panel extends JPanel {
 				double dx = referPoint.x - utmx;
 				double dy = referPoint.y - utmy;
 				// The distance is rounded to whole meters.
-				report.report(3,
+				report.report(Reportable.REPORT,
 						"「GPS」パネルの座標から参照点までの距離(m) = " + Fmt.fmt(Math.sqrt(dx*dx+dy*dy),0));
-				report.report(3,
+				report.report(Reportable.REPORT,
 						"「GPS」パネルの座標から参照点までの距離(m)(南北) = " + Fmt.fmt(dy,0));
-				report.report(3,
+				report.report(Reportable.REPORT,
 						"「GPS」パネルの座標から参照点までの距離(m)(東西） = " + Fmt.fmt(dx,0));
 			}
 			appMediator.showReportLastRow();

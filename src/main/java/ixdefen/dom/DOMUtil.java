@@ -138,7 +138,7 @@ public class DOMUtil {
 		} finally {
 			if (s0 != null) {
 				if (landmatorframe != null)
-					landmatorframe.report(4, s0);
+					landmatorframe.report(Reportable.WARNING, s0);
 				if (component != null)
 					JOptionPane.showMessageDialog(component, s0, "",
 							JOptionPane.WARNING_MESSAGE);

@@ -28,7 +28,7 @@ public class Area2Util {
         // reported and null is returned.
         if (x0[0]!=x0[numberOfPoint0-1] || y0[0]!=y0[numberOfPoint0-1] ) {
             if (reportable0!=null )
-                reportable0.report(4 ,layerNameh +" ポリゴンが閉じた図形になっていません");
+                reportable0.report(Reportable.WARNING ,layerNameh +" ポリゴンが閉じた図形になっていません");
             return null;
         }
 
@@ -36,13 +36,13 @@ public class Area2Util {
         // way across.
         if (Geom2d.isInsideAngle(sx ,sy ,numberOfPoint0 ,x0 ,y0 ,true ,false)) {
             if (reportable0!=null )
-                reportable0.report(4 ,layerNameh +" 線分の始点がポリゴンの内側に入っています");
+                reportable0.report(Reportable.WARNING ,layerNameh +" 線分の始点がポリゴンの内側に入っています");
             return null;
         }
 
         if (Geom2d.isInsideAngle(ex ,ey ,numberOfPoint0 ,x0 ,y0 ,true ,false)) {
             if (reportable0!=null )
-                reportable0.report(4 ,layerNameh +" 線分の終点がポリゴンの内側に入っています");
+                reportable0.report(Reportable.WARNING ,layerNameh +" 線分の終点がポリゴンの内側に入っています");
             return null;
         }
 
@@ -55,7 +55,7 @@ public class Area2Util {
                                             ,ey);
         if (point4s1==null) {
             if (reportable0!=null )
-                reportable0.report(4 ,layerNameh +" 線分とポリゴンが交差しません");
+                reportable0.report(Reportable.WARNING ,layerNameh +" 線分とポリゴンが交差しません");
             return null;
         }
 
@@ -63,8 +63,8 @@ public class Area2Util {
         // and any other count is reported and yields null.
         if (point4s1.length!=2) {
             if (reportable0!=null ) {
-                reportable0.report(4 ,layerNameh +" 線分とポリゴンの交差点が" +point4s1.length +"個あります");
-                reportable0.report(4 ,layerNameh +" まだ２分割しか対応していません");
+                reportable0.report(Reportable.WARNING ,layerNameh +" 線分とポリゴンの交差点が" +point4s1.length +"個あります");
+                reportable0.report(Reportable.WARNING ,layerNameh +" まだ２分割しか対応していません");
             }
             return null;
         }

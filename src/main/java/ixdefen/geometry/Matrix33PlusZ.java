@@ -203,11 +203,11 @@ public class Matrix33PlusZ {
      */
     private void reportToReportable1(Reportable reportable, int reportLimit, String str) {
         switch (reportLimit) {
-            case 0: reportable.report(3, str);          break;
-            case 1: reportable.report(3, " " + str);    break;
-            case 2: reportable.report(3, "  " + str);   break;
-            case 3: reportable.report(3, "   " + str);  break;
-            case 4: reportable.report(3, "    " + str); break;
+            case 0: reportable.report(Reportable.REPORT, str);          break;
+            case 1: reportable.report(Reportable.REPORT, " " + str);    break;
+            case 2: reportable.report(Reportable.REPORT, "  " + str);   break;
+            case 3: reportable.report(Reportable.REPORT, "   " + str);  break;
+            case 4: reportable.report(Reportable.REPORT, "    " + str); break;
         }
     }
 

@@ -333,22 +333,22 @@ public class Matrix4dUtil {
     public static void reportMatrix(Matrix4d matrix4d, Reportable reportable) {
         // The labels take x as east-west, y as north-south and z as elevation. The translation
         // sits in the fourth column (m03, m13, m23). Every line is reported at level 3.
-        reportable.report(3, " 変換行列(0,0) = " + matrix4d.m00);
-        reportable.report(3, " 変換行列(0,1) = " + matrix4d.m01);
-        reportable.report(3, " 変換行列(0,2) = " + matrix4d.m02);
-        reportable.report(3, " 変換行列(0,3) = " + matrix4d.m03 + "  東西方向の平行移動量");
-        reportable.report(3, " 変換行列(1,0) = " + matrix4d.m10);
-        reportable.report(3, " 変換行列(1,1) = " + matrix4d.m11);
-        reportable.report(3, " 変換行列(1,2) = " + matrix4d.m12);
-        reportable.report(3, " 変換行列(1,3) = " + matrix4d.m13 + "  南北方向の平行移動量");
-        reportable.report(3, " 変換行列(2,0) = " + matrix4d.m20);
-        reportable.report(3, " 変換行列(2,1) = " + matrix4d.m21);
-        reportable.report(3, " 変換行列(2,2) = " + matrix4d.m22);
-        reportable.report(3, " 変換行列(2,3) = " + matrix4d.m23 + "  標高方向の平行移動量");
-        reportable.report(3, " 変換行列(3,0) = " + matrix4d.m30);
-        reportable.report(3, " 変換行列(3,1) = " + matrix4d.m31);
-        reportable.report(3, " 変換行列(3,2) = " + matrix4d.m32);
-        reportable.report(3, " 変換行列(3,3) = " + matrix4d.m33);
+        reportable.report(Reportable.REPORT, " 変換行列(0,0) = " + matrix4d.m00);
+        reportable.report(Reportable.REPORT, " 変換行列(0,1) = " + matrix4d.m01);
+        reportable.report(Reportable.REPORT, " 変換行列(0,2) = " + matrix4d.m02);
+        reportable.report(Reportable.REPORT, " 変換行列(0,3) = " + matrix4d.m03 + "  東西方向の平行移動量");
+        reportable.report(Reportable.REPORT, " 変換行列(1,0) = " + matrix4d.m10);
+        reportable.report(Reportable.REPORT, " 変換行列(1,1) = " + matrix4d.m11);
+        reportable.report(Reportable.REPORT, " 変換行列(1,2) = " + matrix4d.m12);
+        reportable.report(Reportable.REPORT, " 変換行列(1,3) = " + matrix4d.m13 + "  南北方向の平行移動量");
+        reportable.report(Reportable.REPORT, " 変換行列(2,0) = " + matrix4d.m20);
+        reportable.report(Reportable.REPORT, " 変換行列(2,1) = " + matrix4d.m21);
+        reportable.report(Reportable.REPORT, " 変換行列(2,2) = " + matrix4d.m22);
+        reportable.report(Reportable.REPORT, " 変換行列(2,3) = " + matrix4d.m23 + "  標高方向の平行移動量");
+        reportable.report(Reportable.REPORT, " 変換行列(3,0) = " + matrix4d.m30);
+        reportable.report(Reportable.REPORT, " 変換行列(3,1) = " + matrix4d.m31);
+        reportable.report(Reportable.REPORT, " 変換行列(3,2) = " + matrix4d.m32);
+        reportable.report(Reportable.REPORT, " 変換行列(3,3) = " + matrix4d.m33);
     }
 
     /**

@@ -123,10 +123,10 @@ public class Point3cUtil {
 			bufimg = new BufferedImage(sizeX, sizeY, BufferedImage.TYPE_INT_ARGB);
 		} catch (NegativeArraySizeException e) {
 			Chk.wrt("Point3cUtil::saveToImageFile file size is too large for " + imgFile.getAbsolutePath());
-			reportable.report(4, imgFile.getAbsoluteFile() + " 保存する画像のサイズ " + sizeX + " x " + sizeY + " が大きすぎます");
+			reportable.report(Reportable.WARNING, imgFile.getAbsoluteFile() + " 保存する画像のサイズ " + sizeX + " x " + sizeY + " が大きすぎます");
 			return false;
 		} catch (IllegalArgumentException e) {
-			reportable.report(4, "保存する画像のサイズ " + sizeX + " x " + sizeY + " が大きすぎます");
+			reportable.report(Reportable.WARNING, "保存する画像のサイズ " + sizeX + " x " + sizeY + " が大きすぎます");
 			return false;
 		}
 		if (bufimg == null) {

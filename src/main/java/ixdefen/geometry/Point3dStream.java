@@ -47,7 +47,7 @@ public class Point3dStream
             FileOutputStream out = new FileOutputStream( file );
             return writeBinaryFile(point3d0, area,   out, file.getAbsolutePath(), reportable);
       } catch (FileNotFoundException e) {
-            reportable.report(4, file.getAbsolutePath()+ "を開くことができません");
+            reportable.report(Reportable.WARNING, file.getAbsolutePath()+ "を開くことができません");
             return false;
       }
    }
@@ -115,10 +115,10 @@ public class Point3dStream
             // it, the tail of the data may stay unwritten.
             out.close();
       } catch (FileNotFoundException e) {
-            reportable.report(4, path+ "を開くことができません");
+            reportable.report(Reportable.WARNING, path+ "を開くことができません");
             return false;
       } catch (IOException e) {
-            reportable.report(4, path+ "の保存に失敗しました");
+            reportable.report(Reportable.WARNING, path+ "の保存に失敗しました");
             return false;
       }
       return true;
@@ -134,7 +134,7 @@ public class Point3dStream
             FileInputStream in = new FileInputStream( file );
             return readBinaryFile(in, reat_flags, height3d, file.getAbsolutePath(), reportable);
       } catch (FileNotFoundException e) {
-            reportable.report(4, file.getAbsolutePath()+ "を開くことができません");
+            reportable.report(Reportable.WARNING, file.getAbsolutePath()+ "を開くことができません");
             return null;
       }
 
@@ -160,12 +160,12 @@ public class Point3dStream
                 buf2.append(in.readChar() );
             }
             if( buf2.toString().compareTo( BINARY_TIN_FILE_ID ) != 0 ){
-                reportable.report(4, path+ "の識別子が[" + BINARY_TIN_FILE_ID + "ではありません");
+                reportable.report(Reportable.WARNING, path+ "の識別子が[" + BINARY_TIN_FILE_ID + "ではありません");
                 return null;
             }
             int version = in.readInt();
             if( version != BINARY_VERSION_0  ){
-                 reportable.report(4, path + "のバージョン["+ BINARY_TIN_FILE_ID + "には対応していません");
+                 reportable.report(Reportable.WARNING, path + "のバージョン["+ BINARY_TIN_FILE_ID + "には対応していません");
                  return null;
             }
 
@@ -213,10 +213,10 @@ public class Point3dStream
           in.close();
           return point3d;
       } catch (FileNotFoundException e) {
-            reportable.report(4, path+ "を開くことができません");
+            reportable.report(Reportable.WARNING, path+ "を開くことができません");
             return null;
       } catch (IOException e) {
-            reportable.report(4, path+ "のリードに失敗しました");
+            reportable.report(Reportable.WARNING, path+ "のリードに失敗しました");
             return null;
       }
    }

@@ -294,10 +294,10 @@ public class Point3sUtil extends Point3d {
 			return isOk;
 
 		} catch (FileNotFoundException e) {
-			reportable.report(4, file.getAbsolutePath() + " 保存のために開くことができません");
+			reportable.report(Reportable.WARNING, file.getAbsolutePath() + " 保存のために開くことができません");
 			return false;
 		} catch (IOException e) {
-			reportable.report(4, file.getAbsolutePath() + " 保存で何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, file.getAbsolutePath() + " 保存で何らかの問題が発生しました");
 			return false;
 		}
 

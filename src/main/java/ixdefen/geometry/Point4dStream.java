@@ -38,7 +38,7 @@ public class Point4dStream {
       result = writeBinaryFile(point4ds, rbl, fos,
           file.getAbsolutePath(), report);
     } catch (FileNotFoundException e) {
-      report.report(4,
+      report.report(Reportable.WARNING,
           file.getAbsolutePath() + "を開くことができません");
       return false;
     }
@@ -105,10 +105,10 @@ public class Point4dStream {
       }
       dos.close();
     } catch (FileNotFoundException e) {
-      report.report(4, filename + "を開くことができません");
+      report.report(Reportable.WARNING, filename + "を開くことができません");
       return false;
     } catch (IOException e) {
-      report.report(4, filename + "の保存に失敗しました");
+      report.report(Reportable.WARNING, filename + "の保存に失敗しました");
       return false;
     }
     return true;
@@ -122,7 +122,7 @@ public class Point4dStream {
       point4ds = readBinaryFile(fis, readFlags, r3,
           file.getAbsolutePath(), report);
     } catch (FileNotFoundException e) {
-      report.report(4, file.getAbsolutePath() +
+      report.report(Reportable.WARNING, file.getAbsolutePath() +
       "を開くことができません");
     }
     return point4ds;
@@ -145,14 +145,14 @@ public class Point4dStream {
         sb.append(dis.readChar());
       }
       if (sb.toString().compareTo(BINARY_TIN_FILE_ID) != 0) {
-        report.report(4, filename +
+        report.report(Reportable.WARNING, filename +
             "の識別子が[" + BINARY_TIN_FILE_ID + "ではありません");
         return point4ds;
       }
       // version
       int version = dis.readInt();
       if (version != BINARY_VERSION_0) {
-        report.report(4, filename +
+        report.report(Reportable.WARNING, filename +
             "のバージョン[" + BINARY_TIN_FILE_ID + "には対応していません");
         return point4ds;
       }
@@ -187,7 +187,7 @@ public class Point4dStream {
         double originZ = dis.readDouble();
         // The count comes from the file, so a negative value is treated as corrupt data.
         if (nPoint < 0) {
-          report.report(4, filename + "のリードに失敗しました");
+          report.report(Reportable.WARNING, filename + "のリードに失敗しました");
           return null;
         }
         // The initial capacity is capped so that a huge stored count does not preallocate memory.
@@ -209,10 +209,10 @@ public class Point4dStream {
       }
       dis.close();
     } catch (FileNotFoundException e) {
-      report.report(4, filename + "を開くことができません");
+      report.report(Reportable.WARNING, filename + "を開くことができません");
       return null;
     } catch (IOException e) {
-      report.report(4, filename + "のリードに失敗しました");
+      report.report(Reportable.WARNING, filename + "のリードに失敗しました");
       return null;
     }
     return point4ds;

@@ -1183,7 +1183,7 @@ public class Polyline2d implements Cloneable
             }
             else {
                 if(stat != null) {
-                    stat.report(4,
+                    stat.report(Reportable.WARNING,
                         "座標　東西=" + this.xpoints[ii] + " 南北=" + this.ypoints[ii]
                         + "　は平面直角座標に変換できません"
                         + " 点数=" + npoints + "の" + (ii+1) + "番目の点");
@@ -1211,7 +1211,7 @@ public class Polyline2d implements Cloneable
             }
             else {
                 if(stat != null) {
-                    stat.report(4,
+                    stat.report(Reportable.WARNING,
                         "座標　東西=" + this.xpoints[ii] + " 南北=" + this.ypoints[ii]
                         + "　は緯度経度に変換できません"
                         + " 点数=" + npoints + "の" + (ii+1) + "番目の点");

@@ -1661,7 +1661,7 @@ public class Polyline3d implements Cloneable, Comparable {
 		for (int i = 0; i < npoints; i++) {
 			if (!BL2XY.calcBL(xpoints[i], ypoints[i], zone)) {
 				if (reportable != null) {
-					reportable.report(4, "座標　東西=" + xpoints[i] + " 南北=" + ypoints[i]
+					reportable.report(Reportable.WARNING, "座標　東西=" + xpoints[i] + " 南北=" + ypoints[i]
 							+ "　は緯度経度に変換できません 点数=" + npoints + "の" + (i + 1) + "番目の点");
 				}
 				ErrorLog.println("Polyline3d::transformXY2BL fail zone=" + zone + " i=" + i);
@@ -1683,7 +1683,7 @@ public class Polyline3d implements Cloneable, Comparable {
 				xpoints[i] = BL2XY.coordinateX;
 				ypoints[i] = BL2XY.coordinateY;
 			} else if (reportable != null) {
-				reportable.report(4, "座標　東西=" + xpoints[i] + " 南北=" + ypoints[i]
+				reportable.report(Reportable.WARNING, "座標　東西=" + xpoints[i] + " 南北=" + ypoints[i]
 						+ "　は平面直角座標に変換できません 点数=" + npoints + "の" + (i + 1) + "番目の点");
 			}
 		}
@@ -1775,7 +1775,7 @@ public class Polyline3d implements Cloneable, Comparable {
 				xpoints[i] = x;
 				ypoints[i] = y;
 			} else if (reportable != null) {
-				reportable.report(4, "座標　東西=" + xpoints[i] + " 南北=" + ypoints[i] + "　は平面直角座標に変換できません");
+				reportable.report(Reportable.WARNING, "座標　東西=" + xpoints[i] + " 南北=" + ypoints[i] + "　は平面直角座標に変換できません");
 			}
 		}
 	}

@@ -1745,7 +1745,7 @@ public class QuadrangleGridXy
 		// GUI表示
 		//-----------------------------------------------------------------------------------
 		if(reportable != null){
-			reportable.report(3, " 外周・内周の候補となる線分の数 = " + Fmt.insertComma(count_all));
+			reportable.report(Reportable.REPORT, " 外周・内周の候補となる線分の数 = " + Fmt.insertComma(count_all));
 			reportable.showLastRow();
 		}
 		//---------------------------------------------------------------------------------------
@@ -1759,8 +1759,8 @@ public class QuadrangleGridXy
 		}
 		Chk.wrt("QuadrangleGridXy::createPolygonOutside polyline3d.length = " + polyline3d.length);
         if(reportable != null){
-            reportable.report(3, " 外周・内周の候補となるポリラインの数 = " + Fmt.insertComma(polyline3d.length));
-            reportable.report(3, " ポリゴン作成開始...");
+            reportable.report(Reportable.REPORT, " 外周・内周の候補となるポリラインの数 = " + Fmt.insertComma(polyline3d.length));
+            reportable.report(Reportable.REPORT, " ポリゴン作成開始...");
             reportable.showLastRow();
         }
 

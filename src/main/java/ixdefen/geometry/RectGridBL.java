@@ -1741,9 +1741,9 @@ public class RectGridBL extends Object {
 
         // The counts are the stored grid dimensions, including any rows and columns added around
         // the data.
-        reportable.report(3, prefix + "グリッド数(処理用の追加分も含む) 東西 = " + Fmt.insertComma(numberL));
-        reportable.report(3, prefix + "グリッド数(処理用の追加分も含む) 南北 = " + Fmt.insertComma(numberB));
-        reportable.report(3, prefix + "グリッド数(処理用の追加分も含む) 合計 = " + Fmt.insertComma(numberL * numberB));
+        reportable.report(Reportable.REPORT, prefix + "グリッド数(処理用の追加分も含む) 東西 = " + Fmt.insertComma(numberL));
+        reportable.report(Reportable.REPORT, prefix + "グリッド数(処理用の追加分も含む) 南北 = " + Fmt.insertComma(numberB));
+        reportable.report(Reportable.REPORT, prefix + "グリッド数(処理用の追加分も含む) 合計 = " + Fmt.insertComma(numberL * numberB));
 
     }
 

@@ -49,7 +49,7 @@ public class Tky2JgdPar {
   public boolean initializePar(final File parFile, final Reportable report) {
 
     if(parFile.exists() == false) {
-      report.report(4,
+      report.report(Reportable.WARNING,
               parFile.getAbsolutePath() + "　ありません");
       return false;
     }

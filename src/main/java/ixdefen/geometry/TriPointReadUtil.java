@@ -90,7 +90,7 @@ public class TriPointReadUtil {
 			//選択されたファイルがありませんでした
 			if(selectedFiles == null){
 				Chk.wrt("TriPointReadUtil::readTinTxtInRectangle fileOpenTinTxt1 is null");
-	    		reportable.report(4, dir0.getAbsolutePath() + " " + "ファイル名が図郭名のTIN(.txt)がありません");
+	    		reportable.report(Reportable.WARNING, dir0.getAbsolutePath() + " " + "ファイル名が図郭名のTIN(.txt)がありません");
 				return null;
 			}
 		//シート名選択なし

@@ -66,7 +66,7 @@ public class TriPointStream {
 
         } catch (FileNotFoundException e) {
             reportable
-                    .report(4, file.getAbsolutePath() + "を開くことができません");
+                    .report(Reportable.WARNING, file.getAbsolutePath() + "を開くことができません");
             return false;
         }
     }
@@ -195,10 +195,10 @@ public class TriPointStream {
             // Closing the DataOutputStream also closes the caller's stream.
             dos.close();
         } catch (FileNotFoundException e) {
-            reportable.report(4, filepath + "を開くことができません");
+            reportable.report(Reportable.WARNING, filepath + "を開くことができません");
             return false;
         } catch (IOException e) {
-            reportable.report(4, filepath + "の保存に失敗しました");
+            reportable.report(Reportable.WARNING, filepath + "の保存に失敗しました");
             return false;
         }
         return true;
@@ -272,11 +272,11 @@ public class TriPointStream {
 
             dos.close();
         } catch (FileNotFoundException e) {
-            reportable.report(4, file.getAbsolutePath()
+            reportable.report(Reportable.WARNING, file.getAbsolutePath()
                     + "を開くことができません");
             return false;
         } catch (IOException e) {
-            reportable.report(4, file.getAbsolutePath()
+            reportable.report(Reportable.WARNING, file.getAbsolutePath()
                     + "の保存に失敗しました");
             return false;
         }
@@ -343,10 +343,10 @@ public class TriPointStream {
 
             dos.close();
         } catch (FileNotFoundException e) {
-            reportable.report(4, filepath + "を開くことができません");
+            reportable.report(Reportable.WARNING, filepath + "を開くことができません");
             return false;
         } catch (IOException e) {
-            reportable.report(4, filepath + "の保存に失敗しました");
+            reportable.report(Reportable.WARNING, filepath + "の保存に失敗しました");
             return false;
         }
         return true;
@@ -369,7 +369,7 @@ public class TriPointStream {
 
         } catch (FileNotFoundException e) {
             reportable
-                    .report(4, file.getAbsolutePath() + "を開くことができません");
+                    .report(Reportable.WARNING, file.getAbsolutePath() + "を開くことができません");
         }
         return null;
     }
@@ -413,7 +413,7 @@ public class TriPointStream {
                 id.append(dis.readChar());
 
             if (id.toString().compareTo(BINARY_TIN_FILE_ID) != 0) {
-                reportable.report(4, filepath
+                reportable.report(Reportable.WARNING, filepath
                         + "の識別子が[" + BINARY_TIN_FILE_ID + "ではありません");
                 return null;
             }
@@ -421,7 +421,7 @@ public class TriPointStream {
             int version = dis.readInt();
             if (version != BINARY_VERSION_0 && version != BINARY_VERSION_1) {
                 reportable
-                        .report(4, filepath
+                        .report(Reportable.WARNING, filepath
                                 + "のバージョン[" + BINARY_TIN_FILE_ID
                                 + "には対応していません");
                 return null;
@@ -456,7 +456,7 @@ public class TriPointStream {
 
             int curveCount = dis.readInt();
             if (curveCount < 0) {
-                reportable.report(4, filepath + "のリードに失敗しました");
+                reportable.report(Reportable.WARNING, filepath + "のリードに失敗しました");
                 return null;
             }
             int readCurveCount;
@@ -481,7 +481,7 @@ public class TriPointStream {
                 // 頂点データ
                 int vCount = dis.readInt();
                 if (vCount < 0) {
-                    reportable.report(4, filepath + "のリードに失敗しました");
+                    reportable.report(Reportable.WARNING, filepath + "のリードに失敗しました");
                     return null;
                 }
                 ArrayList<Point3d> vList = new ArrayList<Point3d>();
@@ -502,7 +502,7 @@ public class TriPointStream {
                     // range ends the read with null rather than an exception from vList.get.
                     if (vi0 < 0 || vi0 >= vCount || vi1 < 0 || vi1 >= vCount
                             || vi2 < 0 || vi2 >= vCount) {
-                        reportable.report(4, filepath + "のリードに失敗しました");
+                        reportable.report(Reportable.WARNING, filepath + "のリードに失敗しました");
                         return null;
                     }
                     Point3d p0 = vList.get(vi0);
@@ -540,9 +540,9 @@ public class TriPointStream {
             return triPoint;
 
         } catch (FileNotFoundException e) {
-            reportable.report(4, filepath + "を開くことができません");
+            reportable.report(Reportable.WARNING, filepath + "を開くことができません");
         } catch (IOException e) {
-            reportable.report(4, filepath + "のリードに失敗しました");
+            reportable.report(Reportable.WARNING, filepath + "のリードに失敗しました");
         }
 
         return null;
@@ -565,7 +565,7 @@ public class TriPointStream {
                 id.append(dis.readChar());
 
             if (id.toString().compareTo(BINARY_TIN_FILE_ID) != 0) {
-                reportable.report(4, filepath
+                reportable.report(Reportable.WARNING, filepath
                         + "の識別子が[" + BINARY_TIN_FILE_ID + "ではありません");
                 return -1;
             }
@@ -573,7 +573,7 @@ public class TriPointStream {
             int version = dis.readInt();
             if (version != BINARY_VERSION_0 && version != BINARY_VERSION_1) {
                 reportable
-                        .report(4, filepath
+                        .report(Reportable.WARNING, filepath
                                 + "のバージョン[" + BINARY_TIN_FILE_ID
                                 + "には対応していません");
                 return -1;
@@ -610,9 +610,9 @@ public class TriPointStream {
             return curveCount;
 
         } catch (FileNotFoundException e) {
-            reportable.report(4, filepath + "を開くことができません");
+            reportable.report(Reportable.WARNING, filepath + "を開くことができません");
         } catch (IOException e) {
-            reportable.report(4, filepath + "のリードに失敗しました");
+            reportable.report(Reportable.WARNING, filepath + "のリードに失敗しました");
         }
         return -1;
     }

@@ -2689,7 +2689,7 @@ public class TriPointUtil {
 				ss+=" ";
 				ss+=polyA4.length;
 				ss+="のポリラインは全てとじていません";
-				reportable.report(6, ss+
+				reportable.report(Reportable.ATTENTION, ss+
 						" 閉じていないポリゴン（除外します）の数 = "+
 						Fmt.insertComma(polyA3.length)+
 						" / "+
@@ -2704,7 +2704,7 @@ public class TriPointUtil {
 				if (label!=null) {
 					ss+=label;
 				}
-				reportable.report(6, ss+
+				reportable.report(Reportable.ATTENTION, ss+
 						" 閉じていないポリゴン（除外します）の数 = "+
 						Fmt.insertComma(polyA4.length-polyA5.length)+
 						" / "+

@@ -101,6 +101,7 @@ import javax.swing.JMenu;
 import ixdefen.file.dlg.DLGData;
 import ixdefen.geometry.PolylineProcessable;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 /**
  * 全般を司り、すべての格納先となるメディエータークラス。
@@ -5902,7 +5903,7 @@ public class AppMediator
 
 	/** 処理報告用 */
 	public void reportReport(String string) {
-		landReport.report(3, string);
+		landReport.report(Reportable.REPORT, string);
 	}
 
 	boolean isShowWholeShape(int panelIndex) {

@@ -5,6 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 import ixdefen.util.BLBase;
+import ixdefen.util.Reportable;
 import ixdefen.util.Util;
 
 import org.jogamp.vecmath.Point3d;
@@ -62,7 +63,7 @@ public class BLViewAction extends AbstractAction {
 			appMediator.showWarningDialog(MENU_NAME, "緯度・経度が読めません");
 			return;
 		}
-		appMediator.getLandReport().report(3, MENU_NAME + " 緯度=" + BLBase.getFormatStringB(point.y) + " 経度="
+		appMediator.getLandReport().report(Reportable.REPORT, MENU_NAME + " 緯度=" + BLBase.getFormatStringB(point.y) + " 経度="
 				+ BLBase.getFormatStringL(point.x));
 		appMediator.updateRefCoord(point, 0, panelIndex);
 	}

@@ -358,6 +358,7 @@ import ixdefen.main.xml.XMLCheckCodeSpace0Action;
 import ixdefen.main.xml.XMLCheckSecondRow0Action;
 import ixdefen.main.xml.XMLListupFileSize0Action;
 import ixdefen.main.zip.ZIPDecode0Action;
+import ixdefen.util.Reportable;
 
 /**
  * バッチ処理(複数メニュー指定)を行うダイアログのメニューアクションです。
@@ -426,7 +427,7 @@ public class BatchProcess0Action extends WelraTroAction {
 			// The elapsed milliseconds are formatted; for example, start 1000 and end 4500 give
 			// 3500.
 			str += Performance.getMessageTime2(timeTerm - timeInit);
-			landReport.report(3, str);
+			landReport.report(Reportable.REPORT, str);
 		}
 	}
 
@@ -3639,7 +3640,7 @@ public class BatchProcess0Action extends WelraTroAction {
 		// "ixdefen.main.las.LASTranslate3Action" gives
 		// クラス名「ixdefen.main.las.LASTranslate3Action」は未対応です. Nothing is built or run, and
 		// measureCanceled is left as it was.
-		landReport.report(4, "クラス名「" + string + "」は未対応です");
+		landReport.report(Reportable.WARNING, "クラス名「" + string + "」は未対応です");
 		// false tells the caller that this method did not handle the entry, and what happens next
 		// is up to the caller.
 		return false;

@@ -14,6 +14,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.CheckSet;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -98,7 +99,7 @@ public class CheckedReadAction extends AbstractAction {
 		// 処理概略をレポートに出力
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2, performance.getMemoryInformation(false));
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
 		landStatusBar.message("参照 " + selectedFile.getName() + "...");
 
@@ -115,8 +116,8 @@ public class CheckedReadAction extends AbstractAction {
 			// After running out of memory, the collector is asked to free the partial data before
 			// the report is written. The finally block still restores the cursor.
 			System.gc();
-			landReport.report(4, "メモリ不足でファイル読み込み処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足でファイル読み込み処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			return;
 		}
 		catch(Exception e) {
@@ -129,9 +130,9 @@ public class CheckedReadAction extends AbstractAction {
 			// カーソルを戻す
 			landFrame.setCursor(cursor);
 			landStatusBar.message(MENU_NAME + selectedFile.getName() + " 終了 (" + performance.getMemoryInformation(true) + ")");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			performance.report(landReport);
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			appMediator.showReportLastRow();
 		}
 	}
@@ -198,7 +199,7 @@ public class CheckedReadAction extends AbstractAction {
 		int n = csvData.getColumnCount(0);
 		if (n < 4) {
 			if (verbose) {
-				landReport.report(3, csvPath + "の１行目の列数が" + n + "で、[チェックリスト保存(CSV)]で作成したファイルではありません");
+				landReport.report(Reportable.REPORT, csvPath + "の１行目の列数が" + n + "で、[チェックリスト保存(CSV)]で作成したファイルではありません");
 			}
 			return null;
 		}
@@ -208,7 +209,7 @@ public class CheckedReadAction extends AbstractAction {
 		// format.
 		if (t == null || (t.compareTo("CHECKLIST 0") != 0 && t.compareTo("CHECKLIST0") != 0)) {
 			if (verbose) {
-				landReport.report(3, csvPath + "は１行３列のヘッダ部分が異なり、[チェックリスト保存(CSV)]で作成したファイルではありません");
+				landReport.report(Reportable.REPORT, csvPath + "は１行３列のヘッダ部分が異なり、[チェックリスト保存(CSV)]で作成したファイルではありません");
 			}
 			return null;
 		}

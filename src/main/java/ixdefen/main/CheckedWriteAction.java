@@ -45,6 +45,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Monitor;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -337,7 +338,7 @@ public class CheckedWriteAction extends WelraTroAction {
 	private void reportLicense(CheckInfo checkInfoChecked, CheckInfo checkInfoConfirm, 
 			CheckInfo checkInfoOther, Rect3d rectAll, GeoStateEdit stateEdit) {
 		if (! hasLicense) {
-			landReport.report(4, menuName+" - ライセンスが設定されていません"); // 警告表示
+			landReport.report(Reportable.WARNING, menuName+" - ライセンスが設定されていません"); // 警告表示
 		}
 		resetCheckedAndSave(checkInfoChecked, checkInfoConfirm, checkInfoOther, rectAll, stateEdit); 
 	}
@@ -416,7 +417,7 @@ public class CheckedWriteAction extends WelraTroAction {
 			Point3s[] confirmPoints, Polyline3d[] confirmPolylines, boolean noLicense) {
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2, performance.getMemoryInformation(false)); // ヘッダ
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false)); // ヘッダ
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
 		// selectedFile is set by processDialog, which must have returned true before this runs.
 		landStatusBar.message(menuName + selectedFile.getName() + "..."); // 保存処理開始
@@ -431,8 +432,8 @@ public class CheckedWriteAction extends WelraTroAction {
 		
 		} catch (OutOfMemoryError memoryEx) {
 			System.gc();
-			landReport.report(4, "メモリ不足でファイル保存処理を中断しました"); // 警告表示
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足でファイル保存処理を中断しました"); // 警告表示
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足でファイル保存処理を中断しました"); // 警告ダイアログ
 	
 		} catch (Exception ex) {
@@ -442,9 +443,9 @@ public class CheckedWriteAction extends WelraTroAction {
 			landFrame.setCursor(cursor); // カーソル 復元
 			landStatusBar.message("エクスポート "+ selectedFile.getName() + " 終了" + " (" + 
 					performance.getMemoryInformation(true)+ ")"); // 保存処理終了
-			landReport.report(2, null); // セパレータ			
+			landReport.report(Reportable.SEPARATOR, null); // セパレータ			
 			performance.report(landReport); // 処理時間等表示
-			landReport.report(2, performance.getMemoryInformation(true)); // メモリ
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true)); // メモリ
 			appMediator.showReportLastRow(); // 結果を自動表示						
 		}		
 	}
@@ -514,7 +515,7 @@ public class CheckedWriteAction extends WelraTroAction {
 			if (! nifWriter.writeNifFile(writeFileName, nifData, landReport, noLicense)) { // case of interrupted
 				return; // ファイル保存処理中止
 			}			
-			landReport.report(3, "ファイル["+writeFileName+"]を保存しました"); // ファイル保存完了		
+			landReport.report(Reportable.REPORT, "ファイル["+writeFileName+"]を保存しました"); // ファイル保存完了		
 			Util.reportFileInfo(selectedFile, landReport); // ファイル情報出力				
 	    			    	
 	    } catch (IncorrectFormatException formatEx) { // 外部例外
@@ -525,8 +526,8 @@ public class CheckedWriteAction extends WelraTroAction {
 	    	
 	    } catch (OutOfMemoryError memoryEx) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			        	
 	    } finally {
@@ -585,7 +586,7 @@ public class CheckedWriteAction extends WelraTroAction {
 			if (! dmWriter.writeDmFile(writeFileName, 0, landReport, noLicense)) { // case of interrupted
 				return; // ファイル保存処理中止
 			}			
-			landReport.report(3, "ファイル["+writeFileName+"]を保存しました"); // ファイル保存完了		
+			landReport.report(Reportable.REPORT, "ファイル["+writeFileName+"]を保存しました"); // ファイル保存完了		
 			Util.reportFileInfo(selectedFile, landReport); // ファイル情報出力							
 	    			    	
 	    } catch (IncorrectFormatException formatEx) { // 外部例外
@@ -596,8 +597,8 @@ public class CheckedWriteAction extends WelraTroAction {
 	    	
 	    } catch (OutOfMemoryError memoryEx) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 	    }
 	}
@@ -718,7 +719,7 @@ public class CheckedWriteAction extends WelraTroAction {
 			if (! dxfData.writeToFile(writeFilePath, null, noLicense, landReport)) { // case of interrupted
 				return; // ファイル保存処理中止
 			}			
-			landReport.report(3, "ファイル["+writeFilePath+"]を保存しました"); // ファイル保存完了	
+			landReport.report(Reportable.REPORT, "ファイル["+writeFilePath+"]を保存しました"); // ファイル保存完了	
 							
 	    } catch (IncorrectFormatException formatEx) { // 外部例外			
 	    	formatEx.printStackTrace();
@@ -728,8 +729,8 @@ public class CheckedWriteAction extends WelraTroAction {
 	    	
 	    } catch (OutOfMemoryError memoryEx) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			if (showDialog) {
 				appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			}
@@ -916,7 +917,7 @@ public class CheckedWriteAction extends WelraTroAction {
 	        // [チェックリスト]パネル
 			appMediator.printItemsTxtChecked(local);			
 			local.close();			 			
-			landReport.report(3, "ファイル["+writeFileName+"]を保存しました"); // ファイル保存完了
+			landReport.report(Reportable.REPORT, "ファイル["+writeFileName+"]を保存しました"); // ファイル保存完了
 			Util.reportFileInfo(selectedFile, landReport); // ファイル情報出力			
 	    			    	
 		} catch (FileNotFoundException wfEx1) {
@@ -930,8 +931,8 @@ public class CheckedWriteAction extends WelraTroAction {
 		    	
 		} catch (OutOfMemoryError memoryEx) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");        	
 		}				    					
 	}
@@ -1039,7 +1040,7 @@ public class CheckedWriteAction extends WelraTroAction {
 			}			
 			printStream.close();			
 			if (isOutput) {
-				landReport.report(3, "ファイル["+writeFileName+"]を保存しました"); // ファイル保存完了
+				landReport.report(Reportable.REPORT, "ファイル["+writeFileName+"]を保存しました"); // ファイル保存完了
 			}
 			
 	    } catch (FileNotFoundException wfEx1) {
@@ -1053,8 +1054,8 @@ public class CheckedWriteAction extends WelraTroAction {
 
 	    } catch (OutOfMemoryError memoryEx) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			if (showDialog) {
 				appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			}        	
@@ -1362,7 +1363,7 @@ public class CheckedWriteAction extends WelraTroAction {
 				shapeType = 3; // PolyLine
 			}			
 		} else {
-	    	landReport.report(4, "保存するシェープのタイプが特定できません");		
+	    	landReport.report(Reportable.WARNING, "保存するシェープのタイプが特定できません");		
 	    	ErrorLog.println("CheckedWriteAction::createShpData1 cannot def shape type");		
 			return null; 
 		}

@@ -211,7 +211,7 @@ public class CheckedWriteDxf1Action extends WelraTroAction
 						   final Rect3d area)
 	{
 		if(!hasLicense)	{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					menuName+" - ライセンスが設定されていません");
 		}
 
@@ -265,7 +265,7 @@ public class CheckedWriteDxf1Action extends WelraTroAction
 			final CheckInfo checkInfoChecked = appMediator.getCheckInfoChecked();
 			final CheckInfo checkInfoConfirm = appMediator.getCheckInfoConfirm();
 			if(checkInfoChecked==null && checkInfoConfirm==null) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 				"チェックリスト保存(DXF) バッチ処理(複数メニュー指定)対応 リスト項目が見つからず、ファイル別に保存できません");
 				return;
 			}
@@ -273,7 +273,7 @@ public class CheckedWriteDxf1Action extends WelraTroAction
 			// and confirmInfo passed to process00.
 			final DataSet[] dataSets = createDataSet(checkInfoChecked,checkInfoConfirm);
 			if(dataSets==null || dataSets.length==0) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 				"チェックリスト保存(DXF) バッチ処理(複数メニュー指定)対応 リストの項目をファイル別に分割できませんで");
 				return;
 			}
@@ -336,7 +336,7 @@ public class CheckedWriteDxf1Action extends WelraTroAction
 		final DXFData writeData = process05(checkedPoints,polyline3ds,confirmPoints,polyline3dsConfirm);
 		if(writeData==null)	{
 			if(verbose)	 {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 				"チェックリスト保存(DXF) バッチ処理(複数メニュー指定)対応 "+fileSaveDxf.getAbsolutePath()
 				+" に保存するデータがありません");
 			}
@@ -368,9 +368,9 @@ public class CheckedWriteDxf1Action extends WelraTroAction
 		}
 		catch(final java.lang.OutOfMemoryError err){
 			System.gc();
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"チェックリスト保存(DXF) バッチ処理(複数メニュー指定)対応 メモリ不足で処理を中断しました");
-			landReport.report(2,null);
+			landReport.report(Reportable.SEPARATOR,null);
 		}
 		finally{
 			// Only the reference is cleared here; the monitor itself is not closed in this method.

@@ -40,6 +40,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -215,8 +216,8 @@ public class ContourCheckAction extends AbstractAction {
 		catch (OutOfMemoryError error) {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため等高線チェックが実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため等高線チェックが実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		finally {
@@ -227,7 +228,7 @@ public class ContourCheckAction extends AbstractAction {
 	private void process1()
 	{
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
@@ -387,19 +388,19 @@ public class ContourCheckAction extends AbstractAction {
 						if (dataCount > 0)
 						{
 							//等高線作成
-							landReport.report(3,
+							landReport.report(Reportable.REPORT,
 								"真幅道路上にある等高線の端点の数=" + dataCount);
-							landReport.report(3,
+							landReport.report(Reportable.REPORT,
 								"最大長" + dist + "mで、真幅道路の間に等高線(間断区分=1)を作成..");
 							int ret = ContourUtil.createRoadContour(checkDmList, checkPointList,
 								dist, checkInfoConfirm, MENU_NAME, appMediator);
 							if (ret == 0)
 							{
-								landReport.report(3, "作成した等高線はありません");
+								landReport.report(Reportable.REPORT, "作成した等高線はありません");
 							}
 							else
 							{
-								landReport.report(3, ret + "個の等高線を作成しました");
+								landReport.report(Reportable.REPORT, ret + "個の等高線を作成しました");
 							}
 						}
 					}
@@ -462,8 +463,8 @@ public class ContourCheckAction extends AbstractAction {
 		{
 			appMediator.updateDraw();
 		}
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, null);
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 
 		// The confirm list, for changed data, is shown in preference to the checked list.
@@ -541,12 +542,12 @@ public class ContourCheckAction extends AbstractAction {
 		int n = dataList.size();
 		if (n == 0)
 		{
-			landReport.report(5,
+			landReport.report(Reportable.GOODNEWS,
 				"標高値が" + (monoZero ? "0.0" : "-999.0以下") + "の等高線はありません");
 			return;
 		}
 		//等高線が＊本あります
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"標高値が" + (monoZero ? "0.0" : "-999.0以下") + "の等高線が" + n + "本あります");
 
 		Object[] list = dataList.toArray();
@@ -641,11 +642,11 @@ public class ContourCheckAction extends AbstractAction {
 		int n = dataList.size();
 		if (n == 0)
 		{
-			landReport.report(5,
+			landReport.report(Reportable.GOODNEWS,
 				"標高値が" + min + "m以下あるいは" + max + "m以上の等高線はありません");
 			return;
 		}
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"標高値が" + min + "m以下あるいは" + max + "m以上の等高線が" + n + "本あります");
 
 		Object[] list = dataList.toArray();
@@ -749,7 +750,7 @@ public class ContourCheckAction extends AbstractAction {
 		if (total == 0)
 		{
 			//標高値に端数がある等高線はありません
-			landReport.report(5,
+			landReport.report(Reportable.GOODNEWS,
 				"標高値に端数がある等高線はありません");
 		}
 	}
@@ -921,7 +922,7 @@ public class ContourCheckAction extends AbstractAction {
 		}
 		if (dataCount1 == 0)
 		{
-			landReport.report(5,
+			landReport.report(Reportable.GOODNEWS,
 				"真幅道路上に端点があり、かつ間断区分が設定された"
 				+ "等高線に接していない等高線は見つかりませんでした");
 		}
@@ -1051,7 +1052,7 @@ public class ContourCheckAction extends AbstractAction {
 		n = checkedDmList.size();
 		if (n == 0)
 		{
-			landReport.report(3, "等高線がありません");
+			landReport.report(Reportable.REPORT, "等高線がありません");
 			return;
 		}
 		DMPolyline[] dmPolylineArray = new DMPolyline[n];
@@ -1112,7 +1113,7 @@ public class ContourCheckAction extends AbstractAction {
 			{
 				limitString = limit + "より大きく";
 			}
-			landReport.report(5,
+			landReport.report(Reportable.GOODNEWS,
 				"等高線の端点間の隙間チェックで、指定された値 "
 				+ limitString + Fmt.fmtX(distance)
 				+ " より小さい隙間はありませんでした");
@@ -1208,7 +1209,7 @@ public class ContourCheckAction extends AbstractAction {
 		}
 		if (checkInfoConfirm.size() == 0)
 		{
-			landReport.report(5, "接続した等高線はありません");
+			landReport.report(Reportable.GOODNEWS, "接続した等高線はありません");
 			// Null rather than an empty result when no line was joined.
 			checkInfoConfirm = null;
 		}
@@ -1241,7 +1242,7 @@ public class ContourCheckAction extends AbstractAction {
 		{
 			if (landReport != null)
 			{
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					dmData.getFileName() + "には等高線がありません");
 			}
 			return 0;
@@ -1580,7 +1581,7 @@ public class ContourCheckAction extends AbstractAction {
 		n = checkedDmList.size();
 		if (n == 0)
 		{
-			landReport.report(3, "等高線がありません");
+			landReport.report(Reportable.REPORT, "等高線がありません");
 			return null;
 		}
 
@@ -1658,7 +1659,7 @@ public class ContourCheckAction extends AbstractAction {
 
 		if (checkInfo.size() == 0)
 		{
-			landReport.report(5, "分岐している等高線はありません");
+			landReport.report(Reportable.GOODNEWS, "分岐している等高線はありません");
 		}
 
 		return checkInfo;
@@ -1739,7 +1740,7 @@ public class ContourCheckAction extends AbstractAction {
 
 		if (checkInfo.size() == 0)
 		{
-			landReport.report(5, "異なる標高値をもつ等高線はありません");
+			landReport.report(Reportable.GOODNEWS, "異なる標高値をもつ等高線はありません");
 		}
 
 		return checkInfo;
@@ -1753,7 +1754,7 @@ public class ContourCheckAction extends AbstractAction {
 		TriPointTile tile = appMediator.getTriPointTile(0);
 		if (tile == null)
 		{
-			landReport.report(3, "TINデータがありません");
+			landReport.report(Reportable.REPORT, "TINデータがありません");
 			return null;
 		}
 
@@ -1786,7 +1787,7 @@ public class ContourCheckAction extends AbstractAction {
 
 		if (checkedDmList.size() == 0)
 		{
-			landReport.report(3, "等高線がありません");
+			landReport.report(Reportable.REPORT, "等高線がありません");
 			return null;
 		}
 
@@ -1795,7 +1796,7 @@ public class ContourCheckAction extends AbstractAction {
 
 		if (checkInfo.size() == 0)
 		{
-			landReport.report(5, "隣接する等高線の標高値に問題はありません");
+			landReport.report(Reportable.GOODNEWS, "隣接する等高線の標高値に問題はありません");
 			return null;
 		}
 		return checkInfo;
@@ -2182,7 +2183,7 @@ public class ContourCheckAction extends AbstractAction {
 				}
 				default:
 				{
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 						"等高線の種類に対する等高線の間隔 "
 						+ dmFileName + "の縮尺" + mapLevel
 						+ "には対応していません");
@@ -2335,7 +2336,7 @@ public class ContourCheckAction extends AbstractAction {
 		}
 		if (totalCount == 0)
 		{
-			landReport.report(5,
+			landReport.report(Reportable.GOODNEWS,
 				"等高線の種類に対する等高線の間隔に問題はありあせん");
 		}
 	}
@@ -2714,7 +2715,7 @@ public class ContourCheckAction extends AbstractAction {
 		TriPointTile tile = appMediator.getTriPointTile(0);
 		if (tile == null)
 		{
-			landReport.report(3, "TINデータがありません");
+			landReport.report(Reportable.REPORT, "TINデータがありません");
 			return;
 		}
 
@@ -2767,7 +2768,7 @@ public class ContourCheckAction extends AbstractAction {
 		int number = disconnect.getAllPath(result);
 		if (number == 0)
 		{
-			landReport.report(3, "等高線データがありません");
+			landReport.report(Reportable.REPORT, "等高線データがありません");
 			return;
 		}
 
@@ -2835,22 +2836,22 @@ public class ContourCheckAction extends AbstractAction {
 		}
 		if (checkInfoDecide.size() > 0)
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"点列の順序が判定できない等高線が" + checkInfoDecide.size() + "個ありました");
 		}
 		if (number == 0)
 		{
-			landReport.report(5, "点列の順序が逆になっている等高線はありません");
+			landReport.report(Reportable.GOODNEWS, "点列の順序が逆になっている等高線はありません");
 		}
 		else
 		{
 			if (reverse)
 			{
-				landReport.report(4, "点列の順序を反転した等高線は" + number + "個です");
+				landReport.report(Reportable.WARNING, "点列の順序を反転した等高線は" + number + "個です");
 			}
 			else
 			{
-				landReport.report(4, "点列の順序が逆になっている等高線が" + number + "個ありました");
+				landReport.report(Reportable.WARNING, "点列の順序が逆になっている等高線が" + number + "個ありました");
 			}
 		}
 
@@ -3197,11 +3198,11 @@ public class ContourCheckAction extends AbstractAction {
 
 		if (consecutiveNumberChecked == 0)
 		{
-			landReport.report(5, "等高線以外の要素との隙間で、該当する隙間はありません");
+			landReport.report(Reportable.GOODNEWS, "等高線以外の要素との隙間で、該当する隙間はありません");
 		}
 		else
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"等高線以外の要素との隙間で、該当する隙間が" + consecutiveNumberChecked + "個みつかりました");
 		}
 	}
@@ -3336,11 +3337,11 @@ public class ContourCheckAction extends AbstractAction {
 		}
 		if (count == 0)
 		{
-			landReport.report(5, "等高線が通るべきところは見つかりません");
+			landReport.report(Reportable.GOODNEWS, "等高線が通るべきところは見つかりません");
 		}
 		else
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"等高線が通るべきところが" + count + "箇所あります");
 		}
 	}
@@ -3625,12 +3626,12 @@ public class ContourCheckAction extends AbstractAction {
 
 		if (count == 0)
 		{
-			landReport.report(5,
+			landReport.report(Reportable.GOODNEWS,
 				"等高線と他の３D要素との重複はありません");
 		}
 		else
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"等高線がと他の要素との重複が" + count + "箇所あります");
 		}
 	}
@@ -3743,12 +3744,12 @@ public class ContourCheckAction extends AbstractAction {
 		// A null result means no corner is below the limit.
 		if (resultList == null)
 		{
-			landReport.report(5,
+			landReport.report(Reportable.GOODNEWS,
 				"角度 " + Fmt.fmt(limitDegree, 1)
 				+ " より小さい角はありませんでした");
 			return;
 		}
-		landReport.report(5,
+		landReport.report(Reportable.GOODNEWS,
 			"角度 " + Fmt.fmt(limitDegree, 1)
 			+ " より小さい角は" + resultList.length + "個あります");
 
@@ -3861,12 +3862,12 @@ public class ContourCheckAction extends AbstractAction {
 
 		if (count == 0)
 		{
-			landReport.report(5,
+			landReport.report(Reportable.GOODNEWS,
 				"間断区分が異なる隣接等高線はありません");
 		}
 		else
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"間断区分が異なる隣接等高線が" + count + "箇所あります");
 		}
 	}
@@ -4099,7 +4100,7 @@ public class ContourCheckAction extends AbstractAction {
 		int k = disconnect.getAllPath(list);
 		if (k == 0)
 		{
-			landReport.report(3, "等高線の陰線がありません");
+			landReport.report(Reportable.REPORT, "等高線の陰線がありません");
 			return;
 		}
 		double[] x = new double[2];
@@ -4223,7 +4224,7 @@ public class ContourCheckAction extends AbstractAction {
 		}
 		if (!offExist)
 		{
-			landReport.report(5, "他の要素と交わらない等高線の陰線はありません");
+			landReport.report(Reportable.GOODNEWS, "他の要素と交わらない等高線の陰線はありません");
 			return;
 		}
 
@@ -4272,11 +4273,11 @@ public class ContourCheckAction extends AbstractAction {
 		int size = checkIntersection.size();
 		if (size == 0)
 		{
-			landReport.report(5, "他の要素と交わらない等高線の陰線はありません");
+			landReport.report(Reportable.GOODNEWS, "他の要素と交わらない等高線の陰線はありません");
 		}
 		else
 		{
-			landReport.report(4, "他の要素と交わらない等高線の陰線が" + size + "個あります");
+			landReport.report(Reportable.WARNING, "他の要素と交わらない等高線の陰線が" + size + "個あります");
 		}
 
 		// Sorted by 2D polyline length ascending, so the shortest come first.

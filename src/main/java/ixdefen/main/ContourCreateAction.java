@@ -37,6 +37,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -177,9 +178,9 @@ class ContourCreateAction
         catch  (OutOfMemoryError s) {
             System.gc();
             LandReport report = appMediator.getLandReport();
-            report.report(4,
+            report.report(Reportable.WARNING,
                 "メモリ不足のため" + menuName + "が実行できませんでした");
-            report.report(2, null); // 完了
+            report.report(Reportable.SEPARATOR, null); // 完了
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         }
         finally {
@@ -219,19 +220,19 @@ class ContourCreateAction
         Performance p = new Performance();
 
         LandReport report = appMediator.getLandReport();
-        report.report(3, menuName + "開始...");
+        report.report(Reportable.REPORT, menuName + "開始...");
         appMediator.messageToStatusbar(menuName + "開始...");
 
         int triangleCount = triPointTile.size();
         // insures minimum level TIN
         if  (triangleCount < 1) {
-            report.report(4,
+            report.report(Reportable.WARNING,
                 "TINの三角形の数が" + triangleCount + "なので、作成することができません");
-            report.report(2, null);
+            report.report(Reportable.SEPARATOR, null);
             return; // abort
         }
 
-        report.report(3,
+        report.report(Reportable.REPORT,
             "TINの三角形の数: " + triangleCount);
 
         arrayListDataSet = new ArrayList(1000);
@@ -339,11 +340,11 @@ class ContourCreateAction
                 }
 
                 if  (confirmInfo.size() > 0) {
-                    report.report(3,
+                    report.report(Reportable.REPORT,
                         confirmInfo.size() + "本の等高線を作成しました");
                 }
                 else {
-                    report.report(3,
+                    report.report(Reportable.REPORT,
                         "補間した等高線はありません");
                 }
                 break;
@@ -351,14 +352,14 @@ class ContourCreateAction
                 // 地図外用
                 int count = nifData.countElem();
                 if (count > 0) {
-                    report.report(3,
+                    report.report(Reportable.REPORT,
                         count + "本の等高線を発生しました");
                     final boolean isDisposState = false;
                     NIFReadAction.process04(nifData,
                         DATA_NODE_NAME, isDisposState, false, appMediator);
                 }
                 else {
-                    report.report(3,
+                    report.report(Reportable.REPORT,
                         "発生した等高線はありません");
                 }
                 // Only the NIF path reports the creator's own branch list. The DM path reports
@@ -381,8 +382,8 @@ class ContourCreateAction
         }
 
         p.report(report);
-        report.report(3, menuName + "終了");
-        report.report(2, p.getMemoryInformation(true));
+        report.report(Reportable.REPORT, menuName + "終了");
+        report.report(Reportable.SEPARATOR, p.getMemoryInformation(true));
         appMediator.messageToStatusbar(menuName + "終了");
         // An empty edit is not pushed, so a run that created nothing adds no undo step.
         if (geoStateEdit != null) {
@@ -446,7 +447,7 @@ class ContourCreateAction
                 refContour[i] = dmData.referLastPolyline(0);
             }
             if (refContour[i] == null) {
-                report.report(4, dmData.getFileName()
+                report.report(Reportable.WARNING, dmData.getFileName()
                     + "には参照する既存の面・線要素がありません");
             }
             refDmData[i] = dmData;

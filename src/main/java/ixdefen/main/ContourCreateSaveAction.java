@@ -37,6 +37,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -144,8 +145,8 @@ public class ContourCreateSaveAction extends AbstractAction implements PolylineP
 		} catch (OutOfMemoryError ex) {
 			System.gc();
 			LandReport landReport = this.appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため等高線作成が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため等高線作成が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			this.appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			// All per-run references are cleared, even on failure, so large structures are
@@ -173,7 +174,7 @@ public class ContourCreateSaveAction extends AbstractAction implements PolylineP
 		final String LINE_STR = "等高線";
 		Performance performance = new Performance();
 		LandReport landReport = this.appMediator.getLandReport();
-		landReport.report(3, LINE_STR + "作成開始...");
+		landReport.report(Reportable.REPORT, LINE_STR + "作成開始...");
 		this.appMediator.messageToStatusbar(LINE_STR + "作成開始...");
 		LODDataNode lodDataNode = null;
 		if (this.appMediator.hasLodTin()) {
@@ -199,11 +200,11 @@ public class ContourCreateSaveAction extends AbstractAction implements PolylineP
 		} else {
 			int count = this.triPointTile.size(); // 三角形数
 			if (count < 1) {
-				landReport.report(4, "TINの三角形の数が" + count + "なので、作成することができません");
-				landReport.report(2, null);
+				landReport.report(Reportable.WARNING, "TINの三角形の数が" + count + "なので、作成することができません");
+				landReport.report(Reportable.SEPARATOR, null);
 				return;
 			}
-			landReport.report(3, "TINの三角形の数: " + count);
+			landReport.report(Reportable.REPORT, "TINの三角形の数: " + count);
 			// This is a size hint for ContourCreator. For example, 1000 triangles give 1500.
 			itemRatio = (count * 3) / 2; // 頂点数の概算
 			this.triPointTile.getRect3d(indexRect);
@@ -265,20 +266,20 @@ public class ContourCreateSaveAction extends AbstractAction implements PolylineP
 					} // allElement loop
 				}
 				if (this.confirmInfo.size() > 0) { // result <> 0
-					landReport.report(3, this.confirmInfo.size() + "本の" + LINE_STR + "を作成しました");
+					landReport.report(Reportable.REPORT, this.confirmInfo.size() + "本の" + LINE_STR + "を作成しました");
 				} else {
-					landReport.report(3, "補間した" + LINE_STR + "はありません");
+					landReport.report(Reportable.REPORT, "補間した" + LINE_STR + "はありません");
 				}
 				break;
 			}
 			default : {
 				int count = this.nifData.countElem();
 				if (count > 0) { // create <> 0
-					landReport.report(3, count + "本の等高線を発生しました");
+					landReport.report(Reportable.REPORT, count + "本の等高線を発生しました");
 					String layerName = LINE_STR;
 					NIFReadAction.process04(this.nifData, layerName, false, false, this.appMediator);
 				} else {
-					landReport.report(3, "発生した等高線はありません");
+					landReport.report(Reportable.REPORT, "発生した等高線はありません");
 				}
 				this.checkInfo.merge(contourCreator.listupBranch(true)); // 分岐が有る等高線
 				break;
@@ -299,8 +300,8 @@ public class ContourCreateSaveAction extends AbstractAction implements PolylineP
 			}
 		}
 		performance.report(landReport);
-		landReport.report(3, LINE_STR + "作成終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, LINE_STR + "作成終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		this.appMediator.messageToStatusbar(LINE_STR + "作成終了");
 		// An undo entry is added only when some pre-edit state was actually stored.
 		if (this.geoStateEdit != null) { // GeoStateEditあり

@@ -35,6 +35,7 @@ import ixdefen.tin.TriPointTileUtil;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -127,8 +128,8 @@ public class ContourHiddenAction extends AbstractAction {
 		} catch (OutOfMemoryError e) {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursor);
@@ -137,7 +138,7 @@ public class ContourHiddenAction extends AbstractAction {
 
 	private void process1() {
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		CheckInfo checkedInfo = new CheckInfo(1000);
 		CheckInfo confirmInfo = new CheckInfo(1000);
@@ -151,8 +152,8 @@ public class ContourHiddenAction extends AbstractAction {
 			checkedInfo.report(landReport);
 			confirmInfo.report(landReport);
 		}
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, null);
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		if (confirmInfo.size() > 0) {
 			appMediator.popCoordListPanelConfirm();
@@ -192,7 +193,7 @@ public class ContourHiddenAction extends AbstractAction {
 		if (contourHiddenDialog.isBridge()) {
 			CheckInfo checkInfoBridge = new CheckInfo(100);
 			TriPointTile tile = createBridgePolygon(checkSegmentTile, checkedInfo, checkInfoBridge, appMediator);
-			landReport.report(3, "道路橋ポリゴンの数=" + checkInfoBridge.size());
+			landReport.report(Reportable.REPORT, "道路橋ポリゴンの数=" + checkInfoBridge.size());
 			if (tile != null) {
 				tileList.add(tile);
 				nameList.add("道路橋確認用");
@@ -201,7 +202,7 @@ public class ContourHiddenAction extends AbstractAction {
 		if (contourHiddenDialog.isHouse()) {
 			CheckInfo checkInfoHouse = new CheckInfo(100);
 			TriPointTile tile = createHousePolygon(checkInfoHouse, appMediator);
-			landReport.report(3, "建物ポリゴンの数=" + checkInfoHouse.size());
+			landReport.report(Reportable.REPORT, "建物ポリゴンの数=" + checkInfoHouse.size());
 			if (tile != null) {
 				addOutline(tile, checkSegmentTile);
 				tileList.add(tile);
@@ -217,7 +218,7 @@ public class ContourHiddenAction extends AbstractAction {
 			}
 		}
 		if (tileList.isEmpty()) {
-			landReport.report(4, "間断区分を設定するポリゴンがありません");
+			landReport.report(Reportable.WARNING, "間断区分を設定するポリゴンがありません");
 			return;
 		}
 
@@ -233,9 +234,9 @@ public class ContourHiddenAction extends AbstractAction {
 					+ " " + Fmt.getCoord(p, dmPolyline.is3D(), hidden), hidden ? null : dmPolyline, hidden ? null : p);
 		}
 		if (dmCompareList.isEmpty()) {
-			landReport.report(3, "ポリゴン内で間断区分を設定した要素はありません");
+			landReport.report(Reportable.REPORT, "ポリゴン内で間断区分を設定した要素はありません");
 		} else {
-			landReport.report(3, dmCompareList.size() + "個の要素に間断区分を設定しました");
+			landReport.report(Reportable.REPORT, dmCompareList.size() + "個の要素に間断区分を設定しました");
 		}
 		if (contourHiddenDialog.isShowPolygon()) {
 			for (int i = 0; i < tileList.size(); i++) {
@@ -402,9 +403,9 @@ public class ContourHiddenAction extends AbstractAction {
 			}
 			LandReport landReport = appMediator.getLandReport();
 			if (checkInfoProjection.size() == 0) {
-				landReport.report(3, "射影部のポリゴンはありません");
+				landReport.report(Reportable.REPORT, "射影部のポリゴンはありません");
 			} else {
-				landReport.report(3, "射影部ポリゴンが" + checkInfoProjection.size() + "個あります");
+				landReport.report(Reportable.REPORT, "射影部ポリゴンが" + checkInfoProjection.size() + "個あります");
 			}
 		}
 		if (checkInfo != null) {

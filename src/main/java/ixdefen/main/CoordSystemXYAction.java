@@ -5,6 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 import ixdefen.util.Coordinate;
+import ixdefen.util.Reportable;
 
 /**
  * 座標系(X/Y)
@@ -50,7 +51,7 @@ public class CoordSystemXYAction extends AbstractAction {
 		setCoordinate(systemType, systemNumber);
 
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + " " + getMessage());
+		landReport.report(Reportable.REPORT, MENU_NAME + " " + getMessage());
 		appMediator.messageToStatusbar(MENU_NAME + " " + getMessage());
 	}
 

@@ -110,10 +110,10 @@ public class CopyFileAppendPostfix0Action extends WelraTroAction {
 
   public void process02(CheckInfo checkInfoMain,CheckInfo checkInfo2nd,Rect3d smallLimit) {
     String postfix0=copyFileAppendPostfix0Dialog.getSringPostfix0();
-    landReport.report(3,"接尾辞を付加する = "+postfix0);
+    landReport.report(Reportable.REPORT,"接尾辞を付加する = "+postfix0);
 
-    landReport.report(3,"DOSのCOPYコマンド = "+copyFileAppendPostfix0Dialog.isCommandDos());
-    landReport.report(3,"ファイルをリードし、保存する = "+copyFileAppendPostfix0Dialog.isCommandStream());
+    landReport.report(Reportable.REPORT,"DOSのCOPYコマンド = "+copyFileAppendPostfix0Dialog.isCommandDos());
+    landReport.report(Reportable.REPORT,"ファイルをリードし、保存する = "+copyFileAppendPostfix0Dialog.isCommandStream());
 
     process03(checkInfoMain,checkInfo2nd,smallLimit);
   }
@@ -122,18 +122,18 @@ public class CopyFileAppendPostfix0Action extends WelraTroAction {
     //入力フォルダ
     String inputFolderName=copyFileAppendPostfix0Dialog.getOpenAny();
     if ((inputFolderName==null)||(inputFolderName.length()==0)) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
                         "入力フォルダが指定されていません");
       return;
     }
     File inputFolder=new File(inputFolderName);
     if (inputFolder.exists()==false) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
                         inputFolderName+" フォルダがありません");
       return;
     }
     if (inputFolder.isDirectory()==false) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
                         inputFolderName+" フォルダではありません");
       return;
     }
@@ -142,11 +142,11 @@ public class CopyFileAppendPostfix0Action extends WelraTroAction {
     // recursively.
     File []files=inputFolder.listFiles();  //入力フォルダ直下のファイルリストを得る。
     if ((files==null)||(files.length==0)) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
                         inputFolderName+" フォルダにはファイルがありません");
       return;
     }
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
                       "入力フォルダ "+inputFolder.getAbsolutePath());
 
 
@@ -154,16 +154,16 @@ public class CopyFileAppendPostfix0Action extends WelraTroAction {
     String outputFolderName=copyFileAppendPostfix0Dialog.getSaveAny();
     File outputFolder=new File(outputFolderName);
     if (outputFolder.exists()==false) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
                         outputFolderName+" フォルダがありません");
       return;
     }
     if (outputFolder.isDirectory()==false) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
                         outputFolderName+" フォルダではありません");
       return;
     }
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
                       "出力フォルダ "+outputFolder.getAbsolutePath());
 
 
@@ -209,7 +209,7 @@ public class CopyFileAppendPostfix0Action extends WelraTroAction {
       // returning false does.
       int exit=Util.copyFileCmd(inputFile,outputFile);
       if (exit!=0) {  //0以外:ファイルのコピーに失敗しました
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
                           outputFile.getName()+"　ファイルのコピーに失敗しました");
           appMediator.showReportLastRow();
 
@@ -217,7 +217,7 @@ public class CopyFileAppendPostfix0Action extends WelraTroAction {
       }
     } else if (!Util.copyFileStream(inputFile.getAbsolutePath(),
                                    outputFile.getAbsolutePath())) {  //ファイルのコピーに失敗しました
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
                         outputFile.getName()+"　ファイルのコピーに失敗しました");
           appMediator.showReportLastRow();
       return false;

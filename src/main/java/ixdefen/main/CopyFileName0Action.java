@@ -7,6 +7,7 @@ import ixdefen.geometry.Rect3d;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.Util;
 
 /**
@@ -90,7 +91,7 @@ public class CopyFileName0Action extends WelraTroAction {
 			appMediator.showWarningDialog("入力フォルダ[" + stringOpen + "]はフォルダではありません");
 			return;
 		}
-		landReport.report(3, "入力フォルダ " + folderFrom.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + folderFrom.getAbsolutePath());
 
 		String stringSave	= copyFileName0Dialog.getSaveAny();
 		File folderToday	= new File(stringSave);
@@ -102,7 +103,7 @@ public class CopyFileName0Action extends WelraTroAction {
 			appMediator.showWarningDialog("出力フォルダ[" + stringSave + "]はフォルダではありません");
 			return;
 		}
-		landReport.report(3, "出力フォルダ " + folderToday.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "出力フォルダ " + folderToday.getAbsolutePath());
 
 		consecutiveChecked	= 0;
 		consecutiveConfirm	= 0;
@@ -125,14 +126,14 @@ public class CopyFileName0Action extends WelraTroAction {
 		// changes which files are copied.
 		Arrays.sort(keys);
 
-		landReport.report(3, "ファイル名に含まれる文字列...");
+		landReport.report(Reportable.REPORT, "ファイル名に含まれる文字列...");
 		for(int ii = 0; ii < keys.length; ii++){
-			landReport.report(3, " 「" + keys[ii] + "」");
+			landReport.report(Reportable.REPORT, " 「" + keys[ii] + "」");
 		}
 		if(copyFileName0Dialog.isChangeFolderName()) {
 			String srcStr	= copyFileName0Dialog.getChangeFolderNameSrc();
 			String dstStr	= copyFileName0Dialog.getChangeFolderNameDst();
-			landReport.report(3, "フォルダ名を変更　「" + srcStr + "」 -> 「" + dstStr + "」");
+			landReport.report(Reportable.REPORT, "フォルダ名を変更　「" + srcStr + "」 -> 「" + dstStr + "」");
 		}
 
 		appMediator.showReportLastRow();
@@ -146,7 +147,7 @@ public class CopyFileName0Action extends WelraTroAction {
 		consecutiveChecked	= 0;
 		consecutiveConfirm	= 0;
 		int countFile	= process11(folderFrom, keys, folderToday);
-		landReport.report(3, "コピーしたファイル数 = " + countFile);
+		landReport.report(Reportable.REPORT, "コピーしたファイル数 = " + countFile);
 	}
 	/**
 	 * 作図等アクションメイン処理
@@ -216,7 +217,7 @@ public class CopyFileName0Action extends WelraTroAction {
 		}
 		if(!folderToday.exists()) {
 			if(!folderToday.mkdirs()) {
-				landReport.report(4, "フォルダ「" + folderToday + "」が作成できません");
+				landReport.report(Reportable.WARNING, "フォルダ「" + folderToday + "」が作成できません");
 				return false;
 			}
 		}
@@ -226,13 +227,13 @@ public class CopyFileName0Action extends WelraTroAction {
 		int number	= Util.copyFileCmd(fileFrom, fileToday);
 		// Any nonzero result counts as a failure. The file is then left out of the copied count.
 		if(number != 0) {
-			landReport.report(4, "ファイル名「" + fileFrom.getAbsolutePath() + "」のコピーに失敗しました");
+			landReport.report(Reportable.WARNING, "ファイル名「" + fileFrom.getAbsolutePath() + "」のコピーに失敗しました");
 			return false;
 		}
 
-		landReport.report(2, null);
-		landReport.report(3, "コピー元 " + fileFrom.getAbsolutePath());
-		landReport.report(3, "コピー先 " + fileToday.getAbsolutePath());
+		landReport.report(Reportable.SEPARATOR, null);
+		landReport.report(Reportable.REPORT, "コピー元 " + fileFrom.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "コピー先 " + fileToday.getAbsolutePath());
 		return true;
 	}
 	/**

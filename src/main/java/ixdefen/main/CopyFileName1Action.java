@@ -93,39 +93,39 @@ public class CopyFileName1Action extends WelraTroAction {
 	private void process01() {
 		File folderFrom = new File(copyFileName1Dialog.getOpenAny());
 		if (!folderFrom.isDirectory()) {
-			landReport.report(4, "コピー元のフォルダ[" + folderFrom.getAbsolutePath() + "]がありません");
+			landReport.report(Reportable.WARNING, "コピー元のフォルダ[" + folderFrom.getAbsolutePath() + "]がありません");
 			return;
 		}
-		landReport.report(3, "コピー元のフォルダ " + folderFrom.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "コピー元のフォルダ " + folderFrom.getAbsolutePath());
 		boolean isCopy = copyFileName1Dialog.isProcessCopy();
 		File folderTo = new File(copyFileName1Dialog.getSaveAny());
 		if (isCopy) {
 			if (!folderTo.isDirectory()) {
-				landReport.report(4, "コピー先のフォルダ[" + folderTo.getAbsolutePath() + "]がありません");
+				landReport.report(Reportable.WARNING, "コピー先のフォルダ[" + folderTo.getAbsolutePath() + "]がありません");
 				return;
 			}
-			landReport.report(3, "コピー先のフォルダ " + folderTo.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "コピー先のフォルダ " + folderTo.getAbsolutePath());
 		}
 		String[] extensions = null;
 		if (!copyFileName1Dialog.isExtensionWhole()) {
 			extensions = copyFileName1Dialog.getExtension();
 			if (extensions == null) {
-				landReport.report(4, "拡張子が指定されていません");
+				landReport.report(Reportable.WARNING, "拡張子が指定されていません");
 				return;
 			}
 		}
-		landReport.report(3, "拡張子 " + (extensions == null ? "全て" : String.join(", ", extensions)));
+		landReport.report(Reportable.REPORT, "拡張子 " + (extensions == null ? "全て" : String.join(", ", extensions)));
 
 		// DXFのテキスト (小文字の名前 → {テキスト, DXFファイル名})
 		File fileDxf = new File(copyFileName1Dialog.getOpenDxf());
 		DXFData[] dxfDataArray = DXFReaderUtil.readDxfFile(copyFileName1Dialog.isFileOrFolderFile(), fileDxf,
 				landReport, null);
 		if (dxfDataArray == null) {
-			landReport.report(4, "DXFファイル[" + fileDxf.getAbsolutePath() + "]が読めません");
+			landReport.report(Reportable.WARNING, "DXFファイル[" + fileDxf.getAbsolutePath() + "]が読めません");
 			return;
 		}
 		LinkedHashMap<String, String[]> names = getTextNames(dxfDataArray);
-		landReport.report(3, "DXFのテキストの数(重複を除く) = " + names.size());
+		landReport.report(Reportable.REPORT, "DXFのテキストの数(重複を除く) = " + names.size());
 		if (names.isEmpty()) {
 			return;
 		}
@@ -133,7 +133,7 @@ public class CopyFileName1Action extends WelraTroAction {
 		HashSet<String> found = new HashSet<String>();
 		ArrayList<File> files = new ArrayList<File>();
 		findFiles(folderFrom, copyFileName1Dialog.isChildFolder(), names.keySet(), extensions, found, files);
-		landReport.report(3, "コピーするファイルの数 = " + files.size());
+		landReport.report(Reportable.REPORT, "コピーするファイルの数 = " + files.size());
 
 		if (isCopy) {
 			int countCopy = 0;
@@ -148,7 +148,7 @@ public class CopyFileName1Action extends WelraTroAction {
 					break;
 				}
 			}
-			landReport.report(3, "コピーしたファイル数 = " + countCopy);
+			landReport.report(Reportable.REPORT, "コピーしたファイル数 = " + countCopy);
 		}
 
 		// 見つからないテキスト
@@ -156,10 +156,10 @@ public class CopyFileName1Action extends WelraTroAction {
 		for (Map.Entry<String, String[]> entry : names.entrySet()) {
 			if (!found.contains(entry.getKey())) {
 				missing.add(entry.getValue());
-				landReport.report(4, "ファイルがありません 「" + entry.getValue()[0] + "」 (" + entry.getValue()[1] + ")");
+				landReport.report(Reportable.WARNING, "ファイルがありません 「" + entry.getValue()[0] + "」 (" + entry.getValue()[1] + ")");
 			}
 		}
-		landReport.report(3, "ファイルが見つからないテキストの数 = " + missing.size());
+		landReport.report(Reportable.REPORT, "ファイルが見つからないテキストの数 = " + missing.size());
 		String saveCsvLog = copyFileName1Dialog.getSaveCsvLog();
 		if (saveCsvLog != null && saveCsvLog.length() > 0) {
 			saveLog(new File(saveCsvLog), missing);
@@ -242,7 +242,7 @@ public class CopyFileName1Action extends WelraTroAction {
 	/** コピーする。同じ名前のファイルが既にあれば上書きしない */
 	private boolean processCopy(File fileFrom, File fileTo) {
 		if (fileTo.exists()) {
-			landReport.report(4, fileTo.getAbsolutePath() + " は既にあるのでコピーしません");
+			landReport.report(Reportable.WARNING, fileTo.getAbsolutePath() + " は既にあるのでコピーしません");
 			return false;
 		}
 		boolean isOk;
@@ -252,10 +252,10 @@ public class CopyFileName1Action extends WelraTroAction {
 			isOk = Util.copyFileStream(fileFrom.getAbsolutePath(), fileTo.getAbsolutePath());
 		}
 		if (!isOk) {
-			landReport.report(4, fileFrom.getAbsolutePath() + " のコピーに失敗しました");
+			landReport.report(Reportable.WARNING, fileFrom.getAbsolutePath() + " のコピーに失敗しました");
 			return false;
 		}
-		landReport.report(2, "コピー " + fileFrom.getAbsolutePath() + " -> " + fileTo.getAbsolutePath());
+		landReport.report(Reportable.SEPARATOR, "コピー " + fileFrom.getAbsolutePath() + " -> " + fileTo.getAbsolutePath());
 		return true;
 	}
 
@@ -267,7 +267,7 @@ public class CopyFileName1Action extends WelraTroAction {
 				ps.println(csvCell(row[0]) + "," + csvCell(row[1]));
 			}
 		} catch (FileNotFoundException e) {
-			landReport.report(4, file.getAbsolutePath() + " を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + " を保存のため開くことができません");
 			return;
 		}
 		landReport.reportSave(file);

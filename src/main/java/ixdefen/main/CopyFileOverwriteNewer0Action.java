@@ -109,18 +109,18 @@ public class CopyFileOverwriteNewer0Action extends WelraTroAction {
 	public void process02(CheckInfo info, CheckInfo subInfo, Rect3d calcRect) {
 		String extension = copyFileOverwriteNewer0Dialog.getOpenExtension();
 		if (!(extension != null && extension.length() != 0)) {
-			landReport.report(4, "拡張子が指定されていません");
+			landReport.report(Reportable.WARNING, "拡張子が指定されていません");
 			return;
 		} else {
-			landReport.report(3, "拡張子 = " + extension);
+			landReport.report(Reportable.REPORT, "拡張子 = " + extension);
 		}
 		boolean bFolderRecursive = copyFileOverwriteNewer0Dialog.isFolderRecursion();
-		landReport.report(3, "子フォルダ、孫フォルダ等も対象 = " + bFolderRecursive);
+		landReport.report(Reportable.REPORT, "子フォルダ、孫フォルダ等も対象 = " + bFolderRecursive);
 
 		boolean processListup = copyFileOverwriteNewer0Dialog.isProcessListup();
 		boolean processOverwrite = copyFileOverwriteNewer0Dialog.isProcessOverwrite();
-		landReport.report(3, "処理 : リストアップのみ = " + processListup);
-		landReport.report(3, "処理 : 上書きする = " + processOverwrite);
+		landReport.report(Reportable.REPORT, "処理 : リストアップのみ = " + processListup);
+		landReport.report(Reportable.REPORT, "処理 : 上書きする = " + processOverwrite);
 
 		process03(extension, info, subInfo);
 
@@ -132,40 +132,40 @@ public class CopyFileOverwriteNewer0Action extends WelraTroAction {
 	public void process03(String extension, CheckInfo info, CheckInfo subInfo) {
 		String openAny = copyFileOverwriteNewer0Dialog.getOpenAny();
 		if (!(openAny != null && openAny.length() != 0)) {
-			landReport.report(4, "入力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 			return;
 		}
 
 		File openDir = new File(openAny);
 		if (!openDir.exists()) {
-			landReport.report(4, openAny + " フォルダがありません");
+			landReport.report(Reportable.WARNING, openAny + " フォルダがありません");
 			return;
 		}
 		if (!openDir.isDirectory()) {
-			landReport.report(4, openAny + " フォルダではありません");
+			landReport.report(Reportable.WARNING, openAny + " フォルダではありません");
 			return;
 		}
 		File[] fileAttr = openDir.listFiles();
 		if (!(fileAttr != null && fileAttr.length != 0)) {
-			landReport.report(4, openAny + " フォルダにはファイル・ファイルがありません");
+			landReport.report(Reportable.WARNING, openAny + " フォルダにはファイル・ファイルがありません");
 			return;
 		}
-		landReport.report(3, "入力フォルダ " + openDir.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + openDir.getAbsolutePath());
 
 		String saveAny = copyFileOverwriteNewer0Dialog.getSaveAny();
 		File saveDir = new File(saveAny);
 		if (!saveDir.exists()) {
-			landReport.report(4, saveAny + " フォルダがありません");
+			landReport.report(Reportable.WARNING, saveAny + " フォルダがありません");
 			return;
 		}
 		if (!saveDir.isDirectory()) {
-			landReport.report(4, saveAny + " フォルダではありません");
+			landReport.report(Reportable.WARNING, saveAny + " フォルダではありません");
 			return;
 		}
 
-		landReport.report(3, "出力フォルダ " + saveDir.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "出力フォルダ " + saveDir.getAbsolutePath());
 		process04(openDir, extension, saveDir);
-		landReport.report(3, "ファイル数 = " + Fmt.insertComma(counter_private));
+		landReport.report(Reportable.REPORT, "ファイル数 = " + Fmt.insertComma(counter_private));
 	}
 
 	/**
@@ -249,18 +249,18 @@ public class CopyFileOverwriteNewer0Action extends WelraTroAction {
 			// reported, yet the file is still counted.
 			boolean processListup = copyFileOverwriteNewer0Dialog.isProcessListup();
 			boolean processOverwrite = copyFileOverwriteNewer0Dialog.isProcessOverwrite();
-			landReport.report(3, fileOpenAny.getAbsolutePath() + " " + openAnyStr);
+			landReport.report(Reportable.REPORT, fileOpenAny.getAbsolutePath() + " " + openAnyStr);
 			if (processListup) {
 				// The destination time shown is the one read before any copy, even after an
 				// overwrite.
-				landReport.report(6, fileSaveAny.getAbsolutePath() + " " + saveAnyStr);
+				landReport.report(Reportable.ATTENTION, fileSaveAny.getAbsolutePath() + " " + saveAnyStr);
 
 			} else if (processOverwrite) {
 				boolean result = processCopy(fileOpenAny, fileSaveAny);
 				if (result) {
-					landReport.report(6, fileSaveAny.getAbsolutePath() + " " + saveAnyStr + "　上書きしました");
+					landReport.report(Reportable.ATTENTION, fileSaveAny.getAbsolutePath() + " " + saveAnyStr + "　上書きしました");
 				} else {
-					landReport.report(4, fileSaveAny.getAbsolutePath() + " " + saveAnyStr + "　上書きできません");
+					landReport.report(Reportable.WARNING, fileSaveAny.getAbsolutePath() + " " + saveAnyStr + "　上書きできません");
 				}
 
 			}
@@ -276,14 +276,14 @@ public class CopyFileOverwriteNewer0Action extends WelraTroAction {
 		if (copyFileOverwriteNewer0Dialog.isCommandDos()) {
 			int rc = Util.copyFileCmd(fileOpenAny, fileSaveAny);
 			if (rc != 0) {
-				landReport.report(4, (fileSaveAny.getName()) + "　ファイルのコピーに失敗しました");
+				landReport.report(Reportable.WARNING, (fileSaveAny.getName()) + "　ファイルのコピーに失敗しました");
 				appMediator.showReportLastRow();
 				return false;
 			}
 		} else {
 			boolean result = Util.copyFileStream(fileOpenAny.getAbsolutePath(), fileSaveAny.getAbsolutePath());
 			if (!result) {
-				landReport.report(4, (fileSaveAny.getName()) + "　ファイルのコピーに失敗しました");
+				landReport.report(Reportable.WARNING, (fileSaveAny.getName()) + "　ファイルのコピーに失敗しました");
 				appMediator.showReportLastRow();
 				return false;
 			}

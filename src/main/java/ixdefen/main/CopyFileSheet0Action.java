@@ -95,31 +95,31 @@ public class CopyFileSheet0Action extends WelraTroAction {
 		Rect2d range = new Rect2d(copyFileSheet0Dialog.getMinX(), copyFileSheet0Dialog.getMinY(),
 				copyFileSheet0Dialog.getMaxX(), copyFileSheet0Dialog.getMaxY());
 		boolean is2500Four = copyFileSheet0Dialog.isMapLevel002500Four();
-		landReport.report(3, "範囲 東西 " + range.minX + ", " + range.maxX + " 南北 " + range.minY + ", " + range.maxY);
-		landReport.report(3, "地図情報レベル = " + (is2500Four ? "2500の4分割" : "250, 500, 1000, 2500, 5000"));
+		landReport.report(Reportable.REPORT, "範囲 東西 " + range.minX + ", " + range.maxX + " 南北 " + range.minY + ", " + range.maxY);
+		landReport.report(Reportable.REPORT, "地図情報レベル = " + (is2500Four ? "2500の4分割" : "250, 500, 1000, 2500, 5000"));
 
 		// 入力フォルダ
 		String inputFolderName = copyFileSheet0Dialog.getOpenAny();
 		File inputFolder = new File(inputFolderName);
 		if (!inputFolder.isDirectory()) {
-			landReport.report(4, inputFolderName + " フォルダがありません");
+			landReport.report(Reportable.WARNING, inputFolderName + " フォルダがありません");
 			return;
 		}
 		File[] files = inputFolder.listFiles();
 		if (files == null || files.length == 0) {
-			landReport.report(4, inputFolderName + " フォルダにはファイルがありません");
+			landReport.report(Reportable.WARNING, inputFolderName + " フォルダにはファイルがありません");
 			return;
 		}
-		landReport.report(3, "入力フォルダ " + inputFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + inputFolder.getAbsolutePath());
 
 		// 出力フォルダ
 		String outputFolderName = copyFileSheet0Dialog.getSaveAny();
 		File outputFolder = new File(outputFolderName);
 		if (!outputFolder.isDirectory()) {
-			landReport.report(4, outputFolderName + " フォルダがありません");
+			landReport.report(Reportable.WARNING, outputFolderName + " フォルダがありません");
 			return;
 		}
-		landReport.report(3, "出力フォルダ " + outputFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "出力フォルダ " + outputFolder.getAbsolutePath());
 
 		int countCopy = 0;
 		int countNotSheet = 0;
@@ -143,9 +143,9 @@ public class CopyFileSheet0Action extends WelraTroAction {
 			}
 		}
 		if (countNotSheet > 0) {
-			landReport.report(4, "ファイル名が図郭名になっていないファイル数 = " + countNotSheet);
+			landReport.report(Reportable.WARNING, "ファイル名が図郭名になっていないファイル数 = " + countNotSheet);
 		}
-		landReport.report(3, "コピーしたファイル数 = " + countCopy);
+		landReport.report(Reportable.REPORT, "コピーしたファイル数 = " + countCopy);
 	}
 
 	/**
@@ -184,7 +184,7 @@ public class CopyFileSheet0Action extends WelraTroAction {
 			isOk = Util.copyFileStream(inputFile.getAbsolutePath(), outputFile.getAbsolutePath());
 		}
 		if (!isOk) {
-			landReport.report(4, outputFile.getName() + "　ファイルのコピーに失敗しました");
+			landReport.report(Reportable.WARNING, outputFile.getName() + "　ファイルのコピーに失敗しました");
 			appMediator.showReportLastRow();
 			return false;
 		}

@@ -92,35 +92,35 @@ public class CopyFileSheet2Action extends WelraTroAction {
 		File fileShp = new File(copyFileSheet2Dialog.getReferShpPolygon());
 		SHPData[] shpDataArray = SHPReadUtil.readShpFile(true, fileShp, landReport, null);
 		if (shpDataArray == null || shpDataArray.length == 0) {
-			landReport.report(4, fileShp.getAbsolutePath() + " が読めません");
+			landReport.report(Reportable.WARNING, fileShp.getAbsolutePath() + " が読めません");
 			return;
 		}
 		if (!shpDataArray[0].isPolygon()) {
-			landReport.report(4, fileShp.getAbsolutePath() + " はポリゴンではありません");
+			landReport.report(Reportable.WARNING, fileShp.getAbsolutePath() + " はポリゴンではありません");
 			return;
 		}
 		PolygonOutside[] polygons = SHPDataUtil.createPolygonOutside(shpDataArray[0]);
 		if (polygons == null || polygons.length == 0) {
-			landReport.report(4, fileShp.getAbsolutePath() + " にポリゴンがありません");
+			landReport.report(Reportable.WARNING, fileShp.getAbsolutePath() + " にポリゴンがありません");
 			return;
 		}
-		landReport.report(3, "ポリゴンの数 = " + polygons.length);
+		landReport.report(Reportable.REPORT, "ポリゴンの数 = " + polygons.length);
 		boolean is2500Four = copyFileSheet2Dialog.isMapLevel002500Four();
-		landReport.report(3, "地図情報レベル = " + (is2500Four ? "2500の4分割" : "250, 500, 1000, 2500, 5000"));
+		landReport.report(Reportable.REPORT, "地図情報レベル = " + (is2500Four ? "2500の4分割" : "250, 500, 1000, 2500, 5000"));
 
 		File inputFolder = new File(copyFileSheet2Dialog.getOpenAny());
 		File[] files = inputFolder.listFiles();
 		if (files == null || files.length == 0) {
-			landReport.report(4, inputFolder.getAbsolutePath() + " フォルダにはファイルがありません");
+			landReport.report(Reportable.WARNING, inputFolder.getAbsolutePath() + " フォルダにはファイルがありません");
 			return;
 		}
-		landReport.report(3, "入力フォルダ " + inputFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + inputFolder.getAbsolutePath());
 		File outputFolder = new File(copyFileSheet2Dialog.getSaveAny());
 		if (!outputFolder.isDirectory()) {
-			landReport.report(4, outputFolder.getAbsolutePath() + " フォルダがありません");
+			landReport.report(Reportable.WARNING, outputFolder.getAbsolutePath() + " フォルダがありません");
 			return;
 		}
-		landReport.report(3, "出力フォルダ " + outputFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "出力フォルダ " + outputFolder.getAbsolutePath());
 
 		int countCopy = 0;
 		int countNotSheet = 0;
@@ -144,9 +144,9 @@ public class CopyFileSheet2Action extends WelraTroAction {
 			}
 		}
 		if (countNotSheet > 0) {
-			landReport.report(4, "ファイル名が図郭名になっていないファイル数 = " + countNotSheet);
+			landReport.report(Reportable.WARNING, "ファイル名が図郭名になっていないファイル数 = " + countNotSheet);
 		}
-		landReport.report(3, "コピーしたファイル数 = " + countCopy);
+		landReport.report(Reportable.REPORT, "コピーしたファイル数 = " + countCopy);
 	}
 
 	/**
@@ -226,7 +226,7 @@ public class CopyFileSheet2Action extends WelraTroAction {
 			isOk = Util.copyFileStream(inputFile.getAbsolutePath(), outputFile.getAbsolutePath());
 		}
 		if (!isOk) {
-			landReport.report(4, outputFile.getName() + "　ファイルのコピーに失敗しました");
+			landReport.report(Reportable.WARNING, outputFile.getName() + "　ファイルのコピーに失敗しました");
 			appMediator.showReportLastRow();
 			return false;
 		}

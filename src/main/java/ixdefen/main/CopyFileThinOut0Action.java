@@ -93,39 +93,39 @@ public class CopyFileThinOut0Action extends WelraTroAction {
 	private void process01() {
 		int denominator = copyFileThinOut0Dialog.getDenominator();
 		if (denominator < 2) {
-			landReport.report(4, "間引きの割合が正しくありません");
+			landReport.report(Reportable.WARNING, "間引きの割合が正しくありません");
 			return;
 		}
-		landReport.report(3, "間引き = 1/" + denominator);
-		landReport.report(3, "DOSのCOPYコマンド = " + copyFileThinOut0Dialog.isCommandDos());
-		landReport.report(3, "ファイルをリードし、保存する = " + copyFileThinOut0Dialog.isCommandStream());
+		landReport.report(Reportable.REPORT, "間引き = 1/" + denominator);
+		landReport.report(Reportable.REPORT, "DOSのCOPYコマンド = " + copyFileThinOut0Dialog.isCommandDos());
+		landReport.report(Reportable.REPORT, "ファイルをリードし、保存する = " + copyFileThinOut0Dialog.isCommandStream());
 
 		// 入力フォルダ
 		String inputFolderName = copyFileThinOut0Dialog.getOpenAny();
 		if (inputFolderName == null || inputFolderName.length() == 0) {
-			landReport.report(4, "入力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 			return;
 		}
 		File inputFolder = new File(inputFolderName);
 		if (!inputFolder.isDirectory()) {
-			landReport.report(4, inputFolderName + " フォルダがありません");
+			landReport.report(Reportable.WARNING, inputFolderName + " フォルダがありません");
 			return;
 		}
 		File[] files = selectThinOut(inputFolder.listFiles(), denominator);
 		if (files.length == 0) {
-			landReport.report(4, inputFolderName + " フォルダにはファイルがありません");
+			landReport.report(Reportable.WARNING, inputFolderName + " フォルダにはファイルがありません");
 			return;
 		}
-		landReport.report(3, "入力フォルダ " + inputFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + inputFolder.getAbsolutePath());
 
 		// 出力フォルダ
 		String outputFolderName = copyFileThinOut0Dialog.getSaveAny();
 		File outputFolder = new File(outputFolderName);
 		if (!outputFolder.isDirectory()) {
-			landReport.report(4, outputFolderName + " フォルダがありません");
+			landReport.report(Reportable.WARNING, outputFolderName + " フォルダがありません");
 			return;
 		}
-		landReport.report(3, "出力フォルダ " + outputFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "出力フォルダ " + outputFolder.getAbsolutePath());
 
 		int countCopy = 0;
 		measureCountAll = files.length;
@@ -139,7 +139,7 @@ public class CopyFileThinOut0Action extends WelraTroAction {
 				break; // 中断
 			}
 		}
-		landReport.report(3, "コピーしたファイル数 = " + countCopy);
+		landReport.report(Reportable.REPORT, "コピーしたファイル数 = " + countCopy);
 	}
 
 	/**
@@ -177,7 +177,7 @@ public class CopyFileThinOut0Action extends WelraTroAction {
 			isOk = Util.copyFileStream(inputFile.getAbsolutePath(), outputFile.getAbsolutePath());
 		}
 		if (!isOk) {
-			landReport.report(4, outputFile.getName() + "　ファイルのコピーに失敗しました");
+			landReport.report(Reportable.WARNING, outputFile.getName() + "　ファイルのコピーに失敗しました");
 			appMediator.showReportLastRow();
 			return false;
 		}

@@ -123,16 +123,16 @@ public class CopyFileToLowercase0Action extends WelraTroAction {
 		// Every check failure is reported at level 4 and stops the whole run before any file is
 		// copied.
 		if ((openAny == null) || (openAny.length() == 0)) {
-			landReport.report(4, "入力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 			return;
 		}
 		File openAnyFolder = new File(openAny);
 		if (openAnyFolder.exists() == false) {
-			landReport.report(4, openAny + " フォルダがありません");
+			landReport.report(Reportable.WARNING, openAny + " フォルダがありません");
 			return;
 		}
 		if (openAnyFolder.isDirectory() == false) {
-			landReport.report(4, openAny + " フォルダではありません");
+			landReport.report(Reportable.WARNING, openAny + " フォルダではありません");
 			return;
 		}
 
@@ -140,33 +140,33 @@ public class CopyFileToLowercase0Action extends WelraTroAction {
 		// folder.
 		File fileOpenAny[] = openAnyFolder.listFiles();
 		if ((fileOpenAny == null) || (fileOpenAny.length == 0)) {
-			landReport.report(4, openAny + " フォルダにはファイルがありません");
+			landReport.report(Reportable.WARNING, openAny + " フォルダにはファイルがありません");
 			return;
 		}
 
-		landReport.report(3, "入力フォルダ " + openAnyFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + openAnyFolder.getAbsolutePath());
 
 		//Save Any
 		String saveAny = copyFileToLowercase0Dialog.getSaveAny();
 		File saveAnyFolder = new File(saveAny);
 		if (saveAnyFolder.exists() == false) {
-			landReport.report(4, saveAny + " フォルダがありません");
+			landReport.report(Reportable.WARNING, saveAny + " フォルダがありません");
 			return;
 		}
 		if (saveAnyFolder.isDirectory() == false) {
-			landReport.report(4, saveAny + " フォルダではありません");
+			landReport.report(Reportable.WARNING, saveAny + " フォルダではありません");
 			return;
 		}
 
-		landReport.report(3, "出力フォルダ " + saveAnyFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "出力フォルダ " + saveAnyFolder.getAbsolutePath());
 
 		boolean isL = copyFileToLowercase0Dialog.isProcessToLowercase0();
 		boolean isU = copyFileToLowercase0Dialog.isProcessToUppercase0();
 
-		landReport.report(3, "ファイル名の英字を小文字にする = " + isL);
-		landReport.report(3, "ファイル名の英字を大文字にする（拡張子以外） = " + isU);
-		landReport.report(3, "DOSのCOPYコマンド " + copyFileToLowercase0Dialog.isCommandDos());
-		landReport.report(3, "ファイルをリードし、保存する " + copyFileToLowercase0Dialog.isCommandStream());
+		landReport.report(Reportable.REPORT, "ファイル名の英字を小文字にする = " + isL);
+		landReport.report(Reportable.REPORT, "ファイル名の英字を大文字にする（拡張子以外） = " + isU);
+		landReport.report(Reportable.REPORT, "DOSのCOPYコマンド " + copyFileToLowercase0Dialog.isCommandDos());
+		landReport.report(Reportable.REPORT, "ファイルをリードし、保存する " + copyFileToLowercase0Dialog.isCommandStream());
 
 		//測定数
 		measureCountAll = fileOpenAny.length;
@@ -243,7 +243,7 @@ public class CopyFileToLowercase0Action extends WelraTroAction {
 			int ret = Util.copyFileCmd(inFile, outFile);
 			// The command-based copy treats any nonzero return value as a failure.
 			if (ret != 0) {
-				landReport.report(4, outFile.getName() + "　ファイルのコピーに失敗しました");
+				landReport.report(Reportable.WARNING, outFile.getName() + "　ファイルのコピーに失敗しました");
 				appMediator.showReportLastRow();
 				return false;
 			}
@@ -251,7 +251,7 @@ public class CopyFileToLowercase0Action extends WelraTroAction {
 			String inFilePath = inFile.getAbsolutePath();
 			String outFilePath = outFile.getAbsolutePath();
 			if (Util.copyFileStream(inFilePath, outFilePath) == false) {
-				landReport.report(4, outFile.getName() + "　ファイルのコピーに失敗しました");
+				landReport.report(Reportable.WARNING, outFile.getName() + "　ファイルのコピーに失敗しました");
 				appMediator.showReportLastRow();
 				return false;
 			}

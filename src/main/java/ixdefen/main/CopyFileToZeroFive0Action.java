@@ -173,7 +173,7 @@ public class CopyFileToZeroFive0Action extends WelraTroAction {
 		// whole run after one report.
 		if ((strOpenAny == null) || (strOpenAny.length() == 0)) {
 			
-			landReport.report(4, "入力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 			return;
 		}
 		
@@ -183,13 +183,13 @@ public class CopyFileToZeroFive0Action extends WelraTroAction {
 		
 		if (!fileOpenAny.exists()) {
 			
-			landReport.report(4, strOpenAny + " フォルダがありません");
+			landReport.report(Reportable.WARNING, strOpenAny + " フォルダがありません");
 			return;
 		}
 		
 		if (!fileOpenAny.isDirectory()) {
 			
-			landReport.report(4, strOpenAny + " フォルダではありません");
+			landReport.report(Reportable.WARNING, strOpenAny + " フォルダではありません");
 			return;
 		}
 
@@ -201,11 +201,11 @@ public class CopyFileToZeroFive0Action extends WelraTroAction {
 		// run.
 		if (fileList == null || fileList.length == 0) {
 			
-			landReport.report(4, strOpenAny + " フォルダにはファイルがありません");
+			landReport.report(Reportable.WARNING, strOpenAny + " フォルダにはファイルがありません");
 			return;
 		}
 
-		landReport.report(3, "入力フォルダ " + fileOpenAny.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + fileOpenAny.getAbsolutePath());
 		
 		// 「出力フォルダ」を取得する。
 		
@@ -219,27 +219,27 @@ public class CopyFileToZeroFive0Action extends WelraTroAction {
 		// field is reported as a missing folder.
 		if (!fileSaveAny.exists()) {
 			
-			landReport.report(4, strSaveAny + " フォルダがありません");
+			landReport.report(Reportable.WARNING, strSaveAny + " フォルダがありません");
 			return;
 		}
 		
 		if (!fileSaveAny.isDirectory()) {
 			
-			landReport.report(4, strSaveAny + " フォルダではありません");
+			landReport.report(Reportable.WARNING, strSaveAny + " フォルダではありません");
 			return;
 		}
 
-		landReport.report(3, "出力フォルダ " + fileSaveAny.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "出力フォルダ " + fileSaveAny.getAbsolutePath());
 
 		// 処理設定。
 
 		boolean zeroDotFiveMoveToZeroFive =copyFileToZeroFive0Dialog.isProcessZeroDotFiveToZeroFive(); 
 		boolean zeroFiveMoveToZeroDotFive = copyFileToZeroFive0Dialog.isProcessZeroFiveToDotZeroFive();
 
-		landReport.report(3, "_0.5g を _05g に変更 = " + zeroDotFiveMoveToZeroFive);
-		landReport.report(3, "_05g を _0.5g に変更 = " + zeroFiveMoveToZeroDotFive);
-		landReport.report(3, "DOSのCOPYコマンド " + copyFileToZeroFive0Dialog.isCommandDos());
-		landReport.report(3, "ファイルをリードし、保存する " + copyFileToZeroFive0Dialog.isCommandStream());
+		landReport.report(Reportable.REPORT, "_0.5g を _05g に変更 = " + zeroDotFiveMoveToZeroFive);
+		landReport.report(Reportable.REPORT, "_05g を _0.5g に変更 = " + zeroFiveMoveToZeroDotFive);
+		landReport.report(Reportable.REPORT, "DOSのCOPYコマンド " + copyFileToZeroFive0Dialog.isCommandDos());
+		landReport.report(Reportable.REPORT, "ファイルをリードし、保存する " + copyFileToZeroFive0Dialog.isCommandStream());
 		
 		// 全ファイルについて処理する。
 
@@ -355,7 +355,7 @@ public class CopyFileToZeroFive0Action extends WelraTroAction {
 			if (Util.copyFileCmd(file, fileCopyTo) != 0) {
 				
 				// Util.copyFileCmd returning anything other than 0 counts as a failure.
-				landReport.report(4, 
+				landReport.report(Reportable.WARNING, 
 						fileCopyTo.getName() + "　ファイルのコピーに失敗しました");
 				
 				appMediator.showReportLastRow();
@@ -369,7 +369,7 @@ public class CopyFileToZeroFive0Action extends WelraTroAction {
 
 			if (!Util.copyFileStream(file.getAbsolutePath(), fileCopyTo.getAbsolutePath())) {
 				
-				landReport.report(4, 
+				landReport.report(Reportable.WARNING, 
 						fileCopyTo.getName() + "　ファイルのコピーに失敗しました");
 
 				appMediator.showReportLastRow();

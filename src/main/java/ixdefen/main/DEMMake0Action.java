@@ -23,6 +23,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -137,9 +138,9 @@ public class DEMMake0Action extends MeasurableAction {
 			// block.
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"メモリ不足のためDEMファイル保存が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
         finally {
@@ -157,7 +158,7 @@ public class DEMMake0Action extends MeasurableAction {
 		// 開始
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		
 		// CheckInfo
@@ -190,8 +191,8 @@ public class DEMMake0Action extends MeasurableAction {
 		
 		// 終了
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.setCheckInfoChecked2(null);
 		appMediator.setCheckInfoChecked1(infoArray[0], MENU_NAME);
@@ -275,9 +276,9 @@ public class DEMMake0Action extends MeasurableAction {
 		}
 		int countAll = countX * countY;
 		// countY runs along the internal y, which is survey X, hence the crossed labels.
-		landReport.report(3, "X軸方向の点数=" + countY);
-		landReport.report(3, "Y軸方向の点数=" + countX);
-		landReport.report(3, "可能な点数=" + countAll);
+		landReport.report(Reportable.REPORT, "X軸方向の点数=" + countY);
+		landReport.report(Reportable.REPORT, "Y軸方向の点数=" + countX);
+		landReport.report(Reportable.REPORT, "可能な点数=" + countAll);
 		
 		// DEMData
 		DEMData demData = null;
@@ -341,7 +342,7 @@ public class DEMMake0Action extends MeasurableAction {
 				if (px > maxX) { // 範囲外
 					// Cancellation is checked only at the end of each row.
 					if (measureCanceled) { // キャンセル点検
-						landReport.report(3, "キャンセルされました");
+						landReport.report(Reportable.REPORT, "キャンセルされました");
 						return false;
 					}
 					break;
@@ -529,19 +530,19 @@ public class DEMMake0Action extends MeasurableAction {
 			appMediator.showWarningDialog(MENU_NAME, "標高値が１点も取得できませんでした");
 			return false;
 		}
-		landReport.report(3, numDem + "個の点の標高値を取得しました");
+		landReport.report(Reportable.REPORT, numDem + "個の点の標高値を取得しました");
 		if (demData != null) {
 			String fullnameDem = demMake0Dialog.getFileDem();
 			boolean isDemSurvey = demMake0Dialog.isDemSurvey();
 			if (demData.saveFileDem(fullnameDem, isDemSurvey, DIGIT_PLACE, landReport)) {
-				landReport.report(3, fullnameDem + "を保存しました");
+				landReport.report(Reportable.REPORT, fullnameDem + "を保存しました");
 				File dir = new File(fullnameDem);
 				appMediator.setDirectory(dir, 289, null);
 			}
 		}
 		if (dxfData != null) {
 			if (dxfData.writeToFile(dxfData.getFullName(), null, false, landReport)) {
-				landReport.report(3, dxfData.getFullName() + "を保存しました");
+				landReport.report(Reportable.REPORT, dxfData.getFullName() + "を保存しました");
 			}
 		}
 		
@@ -558,10 +559,10 @@ public class DEMMake0Action extends MeasurableAction {
 		ArrayList list = triPointTile.getTriPointList();
 		int size = list.size();
 		if (size <= 0) {
-			landReport.report(4, "三角ポリゴンがありません");
+			landReport.report(Reportable.WARNING, "三角ポリゴンがありません");
 			return false;
 		}
-		landReport.report(3, "三角ポリゴンの数=" + size);
+		landReport.report(Reportable.REPORT, "三角ポリゴンの数=" + size);
 		Object[] triPointArray = list.toArray();
 		Rect3d rect3d = new Rect3d();
 		triPointTile.getRect3d(rect3d);
@@ -579,11 +580,11 @@ public class DEMMake0Action extends MeasurableAction {
 		Object[] pointArray = pointChecker.getPointArray();
 		// A null array is treated the same as having no triangles.
 		if (pointArray == null) {
-			landReport.report(4, "三角ポリゴンがありません");
+			landReport.report(Reportable.WARNING, "三角ポリゴンがありません");
 			return false;
 		}
 		int numDem = pointArray.length;
-		landReport.report(3, "頂点の数=" + numDem);
+		landReport.report(Reportable.REPORT, "頂点の数=" + numDem);
 		
 		// DEMData
 		DEMData demData = null;
@@ -651,14 +652,14 @@ public class DEMMake0Action extends MeasurableAction {
 			String fullnameDem = demMake0Dialog.getFileDem();
 			boolean isDemSurvey = demMake0Dialog.isDemSurvey();
 			if (demData.saveFileDem(fullnameDem, isDemSurvey, DIGIT_PLACE, landReport)) {
-				landReport.report(3, fullnameDem + "を保存しました");
+				landReport.report(Reportable.REPORT, fullnameDem + "を保存しました");
 				File dir = new File(fullnameDem);
 				appMediator.setDirectory(dir, 289, null);
 			}
 		}
 		if (dxfData != null) {
 			if (dxfData.writeToFile(dxfData.getFullName(), null, false, landReport)) {
-				landReport.report(3, dxfData.getFullName() + "を保存しました");
+				landReport.report(Reportable.REPORT, dxfData.getFullName() + "を保存しました");
 			}
 		}
 		return true;

@@ -24,6 +24,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -106,9 +107,9 @@ public class DEMMake1Action extends MeasurableAction {
 		} catch (OutOfMemoryError e) {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 				"メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 
 			String title = "メモリ不足で処理を中断しました";
 			appMediator.showWarningDialog(title);
@@ -123,7 +124,7 @@ public class DEMMake1Action extends MeasurableAction {
 	private void process1() {
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		// チェック情報
@@ -140,8 +141,8 @@ public class DEMMake1Action extends MeasurableAction {
 
 		performance.report(landReport);
 
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 
 		// 赤伝・青伝を出力した場合
@@ -172,14 +173,14 @@ public class DEMMake1Action extends MeasurableAction {
 			process3(ps, checkInfo, checkInfoConfirm);
 			ps.close();
 
-			landReport.report(3, fileName + "を保存しました");
+			landReport.report(Reportable.REPORT, fileName + "を保存しました");
 
 			// カレントディレクトリの更新
 			appMediator.setDirectory(new File(fileName), 
 				289, "csv");
 		} catch (FileNotFoundException e) {
 			String message = demMake1Dialog.getSaveCsv() + "を保存できませんでした";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 			appMediator.showWarningDialog(MENU_NAME, message);
 		}
 	}
@@ -220,9 +221,9 @@ public class DEMMake1Action extends MeasurableAction {
 
 		// Internal x carries the Y axis and internal y the X axis, so the X range reported here is
 		// the y bounds and the Y range is the x bounds.
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 			"X軸方向の範囲 " + minY + " : " + maxY);
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 			"Y軸方向の範囲 " + minX + " : " + maxX);
 
 		// 点数の計算
@@ -248,12 +249,12 @@ public class DEMMake1Action extends MeasurableAction {
 
 		int pointCount = pointCountX * pointCountY;
 
-		landReport.report(3, gridSize + "m間隔メッシュ");
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, gridSize + "m間隔メッシュ");
+		landReport.report(Reportable.REPORT, 
 				"X軸方向の点数=" + pointCountY);
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 				"Y軸方向の点数=" + pointCountX);
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 				"全点数=" + pointCount);
 
 		// 対象点ごとの処理ループ
@@ -344,14 +345,14 @@ public class DEMMake1Action extends MeasurableAction {
 			// complete column. Returning normally lets process2 close the stream and report the
 			// file as saved with the rows written so far.
 			if (super.isCanceled()) {
-				landReport.report(3, 
+				landReport.report(Reportable.REPORT, 
 					"キャンセルされました");
 				return;
 			}
 		}
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 			"標高値を取得した点数=" + pointCountSuccess);
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 			"標高値を取得できなかった点数=" + pointCountFailure);
 	}
 
@@ -432,7 +433,7 @@ public class DEMMake1Action extends MeasurableAction {
 			listTempPolygon.add(polygon);
 		}
 
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 				file.getAbsolutePath() 
 				+ " 閉じたポリライン数=" + listTempPolygon.size() 
 				+ " 開いたポリライン数=" + countPolygonError);

@@ -16,6 +16,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -164,8 +165,8 @@ public class DEMMake2Action extends MeasurableAction {
 
 			// エラーレポート
 			LandReport report = appMediator.getLandReport();
-			report.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			report.report(Reportable.SEPARATOR, null);
 
 			// メッセージボックスを表示
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
@@ -185,7 +186,7 @@ public class DEMMake2Action extends MeasurableAction {
 	private void process1(TriPointTile tinTileOld, TriPointTile tinTileNew) {
 		Performance performance = new Performance();
 		LandReport report = appMediator.getLandReport();
-		report.report(3, MENU_NAME + "開始...");
+		report.report(Reportable.REPORT, MENU_NAME + "開始...");
 
 		// ステータスバー
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
@@ -208,8 +209,8 @@ public class DEMMake2Action extends MeasurableAction {
 		// 終了
 		//----------------------------------------------------------------------------
 		performance.report(report);
-		report.report(3, MENU_NAME + "終了");
-		report.report(2, performance.getMemoryInformation(true));
+		report.report(Reportable.REPORT, MENU_NAME + "終了");
+		report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
 		// ステータスバー
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
@@ -339,9 +340,9 @@ public class DEMMake2Action extends MeasurableAction {
 		}
 
 		int totalCount = countY * countX;
-		report.report(3, "X軸方向の点数=" + countX);
-		report.report(3, "Y軸方向の点数=" + countY);
-		report.report(3, "可能な点数=" + totalCount);
+		report.report(Reportable.REPORT, "X軸方向の点数=" + countX);
+		report.report(Reportable.REPORT, "Y軸方向の点数=" + countY);
+		report.report(Reportable.REPORT, "可能な点数=" + totalCount);
 
 		// 誤差
 		double diff;
@@ -387,7 +388,7 @@ public class DEMMake2Action extends MeasurableAction {
 					// Cancellation is checked only when a row ends, so a whole row always finishes
 					// first. A cancelled run writes no file and skips the end report.
 					if (measureCanceled) {
-						report.report(3, "キャンセルされました");
+						report.report(Reportable.REPORT, "キャンセルされました");
 						return false;
 					}
 					break;
@@ -450,13 +451,13 @@ public class DEMMake2Action extends MeasurableAction {
 			appMediator.showWarningDialog(MENU_NAME, "標高差が１点も取得できませんでした");
 			return false;
 		}
-		report.report(3, surveyCount + "個の点の標高差を取得しました");
+		report.report(Reportable.REPORT, surveyCount + "個の点の標高差を取得しました");
 
 		// ファイルに保存
 		if (dxf != null) {
 			// A failed write is not reported here, and the method still returns true.
 			if (dxf.writeToFile(dxf.getFullName(), null, false, report))
-				report.report(3, dxf.getFullName() + "を保存しました");
+				report.report(Reportable.REPORT, dxf.getFullName() + "を保存しました");
 		}
 
 		return true;

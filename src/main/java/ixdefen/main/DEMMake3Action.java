@@ -20,6 +20,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -114,8 +115,8 @@ public class DEMMake3Action extends MeasurableAction {
 		} catch (OutOfMemoryError error) {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のためDEMファイル保存(図郭別)が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のためDEMファイル保存(図郭別)が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursor);
@@ -127,15 +128,15 @@ public class DEMMake3Action extends MeasurableAction {
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
 
-        landReport.report(3, MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		CheckInfo checkInfo = new CheckInfo(100000);
 		process1(checkInfo);
 
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		// Clears the second check list before the results are published as the first. The list
 		// panel only pops up when there are entries.
@@ -177,7 +178,7 @@ public class DEMMake3Action extends MeasurableAction {
 				name = StringUtil.removeLastSpace(name);
 				name = StringUtil.removeFirstSpace(name);
 				if (name == null || name.length() == 0) {
-					landReport.report(4, dmDataArray[i].getFileName() + "の図郭識別番号が空白です");
+					landReport.report(Reportable.WARNING, dmDataArray[i].getFileName() + "の図郭識別番号が空白です");
 					continue;
 				}
 				measureString0 = (i + 1) + "/" + dmDataArray.length + " " + name;
@@ -221,19 +222,19 @@ public class DEMMake3Action extends MeasurableAction {
 		// Only a sheet lying wholly outside the TIN box is rejected. A partial overlap goes on,
 		// and points off the TIN simply yield no elevation.
 		if (minY > rect3dTin.maxY) {
-			landReport.report(4, name + " 左下X=" + minY + "がTIN範囲より上側になっています");
+			landReport.report(Reportable.WARNING, name + " 左下X=" + minY + "がTIN範囲より上側になっています");
 			return false;
 		}
 		if (minX > rect3dTin.maxX) {
-			landReport.report(4, name + "左下Y=" + minX + "がTIN範囲より右側になっています");
+			landReport.report(Reportable.WARNING, name + "左下Y=" + minX + "がTIN範囲より右側になっています");
 			return false;
 		}
 		if (maxY < rect3dTin.minY) {
-			landReport.report(4, name + " 右上X=" + maxY + "がTIN範囲より下側になっています");
+			landReport.report(Reportable.WARNING, name + " 右上X=" + maxY + "がTIN範囲より下側になっています");
 			return false;
 		}
 		if (maxX < rect3dTin.minX) {
-			landReport.report(4, name + " 右上Y=" + maxX + "がTIN範囲より左側になっています");
+			landReport.report(Reportable.WARNING, name + " 右上Y=" + maxX + "がTIN範囲より左側になっています");
 			return false;
 		}
 
@@ -266,9 +267,9 @@ public class DEMMake3Action extends MeasurableAction {
 		}
 
 		int countAll = countX * countY;
-		landReport.report(3, name + " X軸方向の点数=" + countY);
-		landReport.report(3, name + " Y軸方向の点数=" + countX);
-		landReport.report(3, name + " 可能な点数=" + countAll);
+		landReport.report(Reportable.REPORT, name + " X軸方向の点数=" + countY);
+		landReport.report(Reportable.REPORT, name + " Y軸方向の点数=" + countX);
+		landReport.report(Reportable.REPORT, name + " 可能な点数=" + countAll);
 
 		DEMData demData = null;
 		DXFData dxfData = null;
@@ -329,7 +330,7 @@ public class DEMMake3Action extends MeasurableAction {
 				}
 			}
 			if (measureCanceled) {
-				landReport.report(3, "キャンセルされました");
+				landReport.report(Reportable.REPORT, "キャンセルされました");
 				return false;
 			}
 		}
@@ -341,20 +342,20 @@ public class DEMMake3Action extends MeasurableAction {
 			return false;
 		}
 
-		landReport.report(3, name + " " + found + "個の点の標高値を取得しました");
+		landReport.report(Reportable.REPORT, name + " " + found + "個の点の標高値を取得しました");
 		if (demData != null) {
 			boolean easternNegative = demMake3Dialog.isDemSurvey();
 			boolean saved = demData.saveFileDem(fileDem.getAbsolutePath(), easternNegative,
 				3, landReport);
 			if (saved) {
-				landReport.report(3, fileDem.getAbsolutePath() + "を保存しました");
+				landReport.report(Reportable.REPORT, fileDem.getAbsolutePath() + "を保存しました");
 				appMediator.setDirectory(fileDem, 289, null);
 			}
 		}
 
 		if (dxfData != null) {
 			boolean saved = dxfData.writeToFile(dxfData.getFullName(), null, false, landReport);
-			if (saved) landReport.report(3, dxfData.getFullName() + "を保存しました");
+			if (saved) landReport.report(Reportable.REPORT, dxfData.getFullName() + "を保存しました");
 		}
 
 		return true;
@@ -393,31 +394,31 @@ public class DEMMake3Action extends MeasurableAction {
 			columnName = StringUtil.removeSpace(columnName);
 			columnName = StringUtil.removeLastSpace(columnName);
 			if (columnName == null || columnName.length() == 0) {
-				landReport.report(4, fileCsv + "の"
+				landReport.report(Reportable.WARNING, fileCsv + "の"
 					+ (i + 1) + "行1列が空白です");
 				continue;
 			}
 			if (columnMinY == null || columnMinY.length() == 0 ||
 				((columnMinY.compareTo("∞") != 0) && !StringUtil.isNumber(columnMinY))) {
-				landReport.report(4, fileCsv + "の"
+				landReport.report(Reportable.WARNING, fileCsv + "の"
 					+ (i + 1) + "行2列が数値ではありません");
 				continue;
 			}
 			if (columnMinX == null || columnMinX.length() == 0 ||
 				!StringUtil.isNumber(columnMinX)) {
-				landReport.report(4, fileCsv + "の"
+				landReport.report(Reportable.WARNING, fileCsv + "の"
 					+ (i + 1) + "行3列が数値ではありません");
 				continue;
 			}
 			if (columnMaxY == null || columnMaxY.length() == 0 ||
 				!StringUtil.isNumber(columnMaxY)) {
-				landReport.report(4, fileCsv + "の"
+				landReport.report(Reportable.WARNING, fileCsv + "の"
 					+ (i + 1) + "行4列が数値ではありません");
 				continue;
 			}
 			if (columnMaxX == null || columnMaxX.length() == 0 ||
 				((columnMaxX.compareTo("∞") != 0) && !StringUtil.isNumber(columnMaxX))) {
-				landReport.report(4, fileCsv + "の"
+				landReport.report(Reportable.WARNING, fileCsv + "の"
 					+ (i + 1) + "行5列が数値ではありません");
 				continue;
 			}
@@ -437,10 +438,10 @@ public class DEMMake3Action extends MeasurableAction {
 		// DataSet.
 		System.arraycopy(arrayList.toArray(), 0, dataSet, 0, count);
 
-		landReport.report(3, fileCsv + "をリードしました");
+		landReport.report(Reportable.REPORT, fileCsv + "をリードしました");
 		for (int i = 0; i < dataSet.length; i++) {
 			// Echoes each row in the CSV's own column order.
-			landReport.report(3, "\t" + (i + 1)
+			landReport.report(Reportable.REPORT, "\t" + (i + 1)
 				+ "\t" + dataSet[i].name
 				+ "\t" + dataSet[i].minY
 				+ "\t" + dataSet[i].minX

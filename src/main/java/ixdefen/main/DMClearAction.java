@@ -8,6 +8,7 @@ import javax.swing.AbstractAction;
 import ixdefen.file.dm.DMData;
 import ixdefen.j3d.loader.DMScene;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 /**
  * Menu action that closes one DM dataset after the user confirms.
@@ -48,7 +49,7 @@ public class DMClearAction extends AbstractAction {
 	public void processMain() {
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2, performance.getMemoryInformation(false));
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 
 		LandStatusBar statusbar = appMediator.getLandStatusBar();
 		// The name is read before the try block, so getDmData must not be null here.
@@ -64,20 +65,20 @@ public class DMClearAction extends AbstractAction {
 		// case the cursor is restored and the memory report still runs.
 		try {
 			processSub();
-			landReport.report(3, MENU_NAME + " " + name + " 終了");
+			landReport.report(Reportable.REPORT, MENU_NAME + " " + name + " 終了");
 		} catch (OutOfMemoryError error) {
 			System.gc();
-			landReport.report(4, "メモリ不足で" + MENU_NAME + "処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で" + MENU_NAME + "処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で" + MENU_NAME + "処理を中断しました");
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		} finally {
 			landFrame.setCursor(cursor);
 			statusbar.message(MENU_NAME + " " + name + " 終了 (" + performance.getMemoryInformation(true) + ")");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			performance.report(landReport);
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			appMediator.showReportLastRow();
 		}
 	}

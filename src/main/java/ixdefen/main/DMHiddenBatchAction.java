@@ -25,6 +25,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -88,8 +89,8 @@ public class DMHiddenBatchAction extends AbstractAction{
 		}catch(OutOfMemoryError ex){
 			System.gc();
 			LandReport landReport=appMediator.getLandReport();
-			landReport.report(4,"メモリ不足のため"+MENU_NAME+"が実行できませんでした");
-			landReport.report(2,null);
+			landReport.report(Reportable.WARNING,"メモリ不足のため"+MENU_NAME+"が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR,null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}finally{
@@ -99,7 +100,7 @@ public class DMHiddenBatchAction extends AbstractAction{
 	
 	private void checkData(){
 		LandReport landReport=appMediator.getLandReport();
-		landReport.report(3,MENU_NAME+"開始...");
+		landReport.report(Reportable.REPORT,MENU_NAME+"開始...");
 		appMediator.messageToStatusbar(MENU_NAME+"開始...");
 		
 		CheckInfo checkedInfo=new CheckInfo(1000);
@@ -126,8 +127,8 @@ public class DMHiddenBatchAction extends AbstractAction{
 			checkedInfo.report(landReport);
 			confirmInfo.report(landReport);
 		}
-		landReport.report(3,MENU_NAME+"終了");
-		landReport.report(2,null);
+		landReport.report(Reportable.REPORT,MENU_NAME+"終了");
+		landReport.report(Reportable.SEPARATOR,null);
 		appMediator.messageToStatusbar(MENU_NAME+"終了");
 	
 		// An undo entry is registered only when something was modified. end() is called before the
@@ -153,8 +154,8 @@ public class DMHiddenBatchAction extends AbstractAction{
 		if (confirm) {
 			if (triPointTileBridge!=null) ContourHiddenAction.addSceneGraph(triPointTileBridge,9,"道路橋確認用",appMediator);
 			LandReport landReport=appMediator.getLandReport();
-			if (checkInfoBridge.size()==0) landReport.report(3,"道路橋のポリゴンはありません");
-			else landReport.report(3,"道路橋ポリゴンが"+checkInfoBridge.size()+"個あります");
+			if (checkInfoBridge.size()==0) landReport.report(Reportable.REPORT,"道路橋のポリゴンはありません");
+			else landReport.report(Reportable.REPORT,"道路橋ポリゴンが"+checkInfoBridge.size()+"個あります");
 		}
 		if (checkInfo!=null) checkInfo.merge(checkInfoBridge);
 		return triPointTileBridge;
@@ -169,8 +170,8 @@ public class DMHiddenBatchAction extends AbstractAction{
 		if (confirm) {
 			if (triPointTileHouse!=null) ContourHiddenAction.addSceneGraph(triPointTileHouse,9,"建物確認用",appMediator);
 			LandReport landReport=appMediator.getLandReport();
-			if (checkInfoHouse.size()==0) landReport.report(3,"建物のポリゴンはありません");
-			else landReport.report(3,"建物ポリゴンが"+checkInfoHouse.size()+"個あります");
+			if (checkInfoHouse.size()==0) landReport.report(Reportable.REPORT,"建物のポリゴンはありません");
+			else landReport.report(Reportable.REPORT,"建物ポリゴンが"+checkInfoHouse.size()+"個あります");
 		}
 		if (checkInfo!=null) checkInfo.merge(checkInfoHouse);
 		return triPointTileHouse;
@@ -471,7 +472,7 @@ public class DMHiddenBatchAction extends AbstractAction{
 		TriPointTile triPointTileBridge=ContourHiddenAction.createBridgePolygon(checkSegmentTile,checkInfo,null,appMediator);
 		// Without bridge polygons nothing is modified and the pass ends after the warning.
 		if (triPointTileBridge==null) {
-			landReport.report(4,"道路橋ポリゴンがありません");
+			landReport.report(Reportable.WARNING,"道路橋ポリゴンがありません");
 			return;
 		}
 		
@@ -491,7 +492,7 @@ public class DMHiddenBatchAction extends AbstractAction{
 			confirmInfo.addInfo(ii+1,"間断区分を設定 "+dmPolyline.getFileName()+" "+DMInfo.getMessage(dmPolyline,false)+" "+coordStr,hidden?null:dmPolyline,hidden?null:p);
 		}
 		if (listCount==0) {
-			landReport.report(3,"道路橋ポリゴン内で間断した要素はありません");
+			landReport.report(Reportable.REPORT,"道路橋ポリゴン内で間断した要素はありません");
 		}
 
 		// 道路橋ポリゴンを表示する

@@ -15,6 +15,7 @@ import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -69,9 +70,9 @@ public class DMSubtractOverlapAction extends WelraTroAction {
 		}
 		int count = processSame1(isTarget, dmDataArray, confirmInfo, geoStateEdit, appMediator.getOffsetVector());
 		if (count == 0) {
-			landReport.report(5, "同じ分類コードの要素と重なる要素はありません");
+			landReport.report(Reportable.GOODNEWS, "同じ分類コードの要素と重なる要素はありません");
 		} else {
-			landReport.report(3, count + "個の要素から同じ分類コードの要素との重複部分を削除しました");
+			landReport.report(Reportable.REPORT, count + "個の要素から同じ分類コードの要素との重複部分を削除しました");
 		}
 		return true;
 	}
@@ -92,9 +93,9 @@ public class DMSubtractOverlapAction extends WelraTroAction {
 		int count = processSame1(isInSubtractTarget, dmDataArray, checkInfo, editGeoState, appMediator.getOffsetVector());
 		LandReport landReport = appMediator.getLandReport();
 		if (count == 0) {
-			landReport.report(5, "同じ分類コードの要素と重なる要素はありません");
+			landReport.report(Reportable.GOODNEWS, "同じ分類コードの要素と重なる要素はありません");
 		} else {
-			landReport.report(3, count + "個の要素から同じ分類コードの要素との重複部分を削除しました");
+			landReport.report(Reportable.REPORT, count + "個の要素から同じ分類コードの要素との重複部分を削除しました");
 		}
 	}
 

@@ -33,6 +33,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -118,8 +119,8 @@ public class DMTestCheckAction extends AbstractAction {
 			// Memory is reclaimed before reporting, so the report and the dialog have room to run.
 			System.gc();
 			LandReport report = this.appMediator.getLandReport() ;
-			report.report(4, "メモリ不足のため" + this.menuName + "が実行できませんでした");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足のため" + this.menuName + "が実行できませんでした");
+			report.report(Reportable.SEPARATOR, null);
 			this.appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return ;
 		} finally {
@@ -132,7 +133,7 @@ public class DMTestCheckAction extends AbstractAction {
 	 */
 	private void checkData() {
 		LandReport report = this.appMediator.getLandReport() ;
-		report.report(3, this.menuName + "開始...");
+		report.report(Reportable.REPORT, this.menuName + "開始...");
 		this.appMediator.messageToStatusbar(this.menuName + "開始...");
 		CheckInfo checked = new CheckInfo(1000) ; // 終了時設定
 		CheckInfo confirm = new CheckInfo(1000) ; // 終了時設定
@@ -159,8 +160,8 @@ public class DMTestCheckAction extends AbstractAction {
 		// 出来事をレポート
 		this.appMediator.setCheckInfoChecked(checked, this.menuName);
 		this.appMediator.setCheckInfoConfirm(confirm);
-		report.report(3, this.menuName + "終了");
-		report.report(2, null);
+		report.report(Reportable.REPORT, this.menuName + "終了");
+		report.report(Reportable.SEPARATOR, null);
 		this.appMediator.messageToStatusbar(this.menuName + "終了");
 		// The undo edit is ended and registered only when something was changed. A run that only
 		// lists results leaves no undo entry.
@@ -349,9 +350,9 @@ public class DMTestCheckAction extends AbstractAction {
 		}
 		// 結果をレポート
 		LandReport report = this.appMediator.getLandReport() ;
-		report.report(3, "計曲線に変更 " + countToContour);
-		report.report(3, "主曲線に変更 " + countToCurve);
-		report.report(3, "等高線を削除 " + countToRemove);
+		report.report(Reportable.REPORT, "計曲線に変更 " + countToContour);
+		report.report(Reportable.REPORT, "主曲線に変更 " + countToCurve);
+		report.report(Reportable.REPORT, "等高線を削除 " + countToRemove);
 	}
 
 	/**

@@ -17,6 +17,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -136,8 +137,8 @@ public class DMTinAnnotationAction extends AbstractAction {
 			//メモリ不足
 			System.gc();		//ガーベージコレクション実行
 			LandReport rp = appMediator.getLandReport();
-			rp.report(4, "メモリ不足のため"+ MENU_NAME +"が実行できませんでした");
-			rp.report(2, null);
+			rp.report(Reportable.WARNING, "メモリ不足のため"+ MENU_NAME +"が実行できませんでした");
+			rp.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}finally{
 			// Restored in finally so an OutOfMemoryError or other throw never leaves the wait
@@ -150,7 +151,7 @@ public class DMTinAnnotationAction extends AbstractAction {
 		Performance perform = new Performance();
 
 		LandReport rp = appMediator.getLandReport();
-		rp.report(3, MENU_NAME +"開始...");
+		rp.report(Reportable.REPORT, MENU_NAME +"開始...");
 
 		appMediator.messageToStatusbar(MENU_NAME +"開始...");
 
@@ -195,20 +196,20 @@ public class DMTinAnnotationAction extends AbstractAction {
 		}
 
 		//対象コードのうち、文字列が数値となっている行数
-		rp.report(3,
+		rp.report(Reportable.REPORT,
 			"文字列が"+ (dmTinAnnotationDialog.isOnlyReal() ? "小数点を含む実数" : "数値") +
 			"になっている注記の数は"+ countNumber +"です");
 
 		//チェックOKの場合
 		if(result.size() == 0){
-			rp.report(5,
+			rp.report(Reportable.GOODNEWS,
 				"指定された標高差以上の注記はありません");
 		}
 
 		//処理時間出力
 		perform.report(rp);
-		rp.report(3, MENU_NAME +"終了");
-		rp.report(2, perform.getMemoryInformation(true));
+		rp.report(Reportable.REPORT, MENU_NAME +"終了");
+		rp.report(Reportable.SEPARATOR, perform.getMemoryInformation(true));
 
 		appMediator.messageToStatusbar(MENU_NAME +"終了");
 		//戻り値を渡す

@@ -15,6 +15,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.Util;
 
 import org.jogamp.vecmath.Point3d;
@@ -79,7 +80,7 @@ public class DMTinCheckAction extends WelraTroAction {
 		double tolerance = dmTinCheckDialog.getTolerance();
 		boolean doPoint = dmTinCheckDialog.isTargetPoint();
 		boolean doPolyline = dmTinCheckDialog.isTargetPolyline();
-		landReport.report(3, "標高差の許容値 = " + Fmt.fmt(tolerance, ELEV_PLACE) + "m");
+		landReport.report(Reportable.REPORT, "標高差の許容値 = " + Fmt.fmt(tolerance, ELEV_PLACE) + "m");
 
 		ArrayList list = new ArrayList(1000);
 		measureCountAll = dmDataArray.length;
@@ -106,9 +107,9 @@ public class DMTinCheckAction extends WelraTroAction {
 			checkInfo.report(landReport);
 		}
 		if (dataArray.length == 0) {
-			landReport.report(5, "TINからの標高差が許容値以上のものはありません");
+			landReport.report(Reportable.GOODNEWS, "TINからの標高差が許容値以上のものはありません");
 		} else {
-			landReport.report(4, "TINからの標高差が許容値以上のものの数 = " + dataArray.length);
+			landReport.report(Reportable.WARNING, "TINからの標高差が許容値以上のものの数 = " + dataArray.length);
 		}
 		return true;
 	}

@@ -39,6 +39,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.LastFolder;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -105,7 +106,7 @@ public class DifferentExtensions {
       case SOURCE_TYPE_SELECTED_POLYGON:
         Polyline3d[] polygonArray = appMediator.getSelectManager().getSelectedPolygonAll();
         if (polygonArray == null) {
-          landReport.report(4, "範囲を指定する閉じたポリライン" +
+          landReport.report(Reportable.WARNING, "範囲を指定する閉じたポリライン" +
                             "あるいはポリゴンが選択してから、このメニューを起動してください");
           return null;
         }
@@ -114,7 +115,7 @@ public class DifferentExtensions {
         // null selection is rejected above; an empty array is passed straight to createPolygonTIN.
         TriPointTile triPointTile = TINUtil.createPolygonTIN(polygonArray, null);
         if (triPointTile == null) {
-          landReport.report(4, "範囲を指定する閉じたポリライン" +
+          landReport.report(Reportable.WARNING, "範囲を指定する閉じたポリライン" +
                             "あるいはポリゴンからTINが作成できません");
           return null;
         }
@@ -134,12 +135,12 @@ public class DifferentExtensions {
 
       default:
         if (fileName == null || fileName.length() == 0) {
-          landReport.report(4, "範囲指定のファイルが指定されていません");
+          landReport.report(Reportable.WARNING, "範囲指定のファイルが指定されていません");
           return null;
         }
         File fileSelect = new File(fileName);
         if (!fileSelect.exists()) {
-          landReport.report(4,
+          landReport.report(Reportable.WARNING,
                             "範囲指定のファイル「" + fileSelect.getAbsolutePath() + "」があり" +
                             "ません");
           return null;
@@ -147,7 +148,7 @@ public class DifferentExtensions {
 
         String fileExtension = StringUtil.getExtension(fileSelect.getName());
         if (fileExtension == null || fileExtension.length() == 0) {
-          landReport.report(4, "範囲指定のファイル「" + fileSelect.getAbsolutePath() +
+          landReport.report(Reportable.WARNING, "範囲指定のファイル「" + fileSelect.getAbsolutePath() +
                             "」から拡張子が取得できません");
           return null;
         }
@@ -167,13 +168,13 @@ public class DifferentExtensions {
 
           triPointTile = DXFDataUtil.createTriPointTile(dxfData, "TIN作成", checkInfo);
           if (triPointTile == null) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                               "範囲指定のDXFファイル「" + fileSelect.getAbsolutePath() + "」" +
                               "に閉じたポリラインがありません");
             return null;
           }
 
-          landReport.report(3, labelStart + "範囲指定のポリゴンのDXF " +
+          landReport.report(Reportable.REPORT, labelStart + "範囲指定のポリゴンのDXF " +
                             fileSelect.getAbsolutePath());
           return triPointTile;
 
@@ -186,7 +187,7 @@ public class DifferentExtensions {
           // Only polygon shapefiles can define a range. Polyline shapefiles are rejected here,
           // though createPolyline3d accepts them through isPoly.
           if (!shpData.isPolygon()) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                               "範囲指定のシェープファイル「" + fileSelect.getAbsolutePath() + "」は" +
                               "ポリゴンのシェープファイルではありません");
             return null;
@@ -195,12 +196,12 @@ public class DifferentExtensions {
           triPointTile = SHPTinUtil.createPolygonTin(shpData, "TIN作成 " + fileSelect.getAbsolutePath(),
                                                      checkInfo, landReport);
           if (triPointTile == null) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                               "範囲指定のシェープファイル「" + fileSelect.getAbsolutePath() + "」のポリゴンからTINが作成できません");
             return null;
           }
 
-          landReport.report(3,
+          landReport.report(Reportable.REPORT,
                             labelStart + "範囲指定のポリゴンのシェープファイル " + fileSelect.getAbsolutePath());
           return triPointTile;
 
@@ -211,14 +212,14 @@ public class DifferentExtensions {
           KMLData[] kmlDataAll = KMLOpenUtil.createKmlDataFromKml(fileSelect, kmlLineStringIndex,
               ELEVATION_ZERO, landReport);
           if (kmlDataAll == null) {
-            landReport.report(4, "範囲指定の「" + fileSelect.getAbsolutePath() + "」が" +
+            landReport.report(Reportable.WARNING, "範囲指定の「" + fileSelect.getAbsolutePath() + "」が" +
                               "リードできません");
             return null;
           }
 
           KMLPlacemark[] kmlPlacemarkArray = KMLDataUtil.getPlacemark(kmlDataAll);
           if (kmlPlacemarkArray == null) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                               "範囲指定の「" + fileSelect.getAbsolutePath() + "」にはPlaceMarkがあり" +
                               "ません");
             return null;
@@ -226,7 +227,7 @@ public class DifferentExtensions {
 
           KMLPolygon[] kmlPolygonArray = KMLPlacemarkUtil.getPolygon(kmlPlacemarkArray);
           if (kmlPolygonArray == null) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                               "範囲指定の「" + fileSelect.getAbsolutePath() + "」にはPolygonがあり" +
                               "ません");
             return null;
@@ -245,18 +246,18 @@ public class DifferentExtensions {
 
           triPointTile = KMLPolygonUtil.createTriPointTile(kmlPolygonArray);
           if (triPointTile == null) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                               labelStart + "範囲指定の「" + fileSelect.getAbsolutePath() +
                               "」のPolygonからTINが作れません");
             return null;
           }
 
-          landReport.report(3,
+          landReport.report(Reportable.REPORT,
                             "範囲指定のポリゴン " + fileSelect.getAbsolutePath());
           return triPointTile;
 
         } else {
-          landReport.report(4, "範囲指定のファイル「" + fileSelect.getAbsolutePath() +
+          landReport.report(Reportable.WARNING, "範囲指定のファイル「" + fileSelect.getAbsolutePath() +
                             "」には未対応です");
           ErrorLog.println("DifferentExtensions::createTriPointTile not yet " +
                            fileSelect.getAbsolutePath());
@@ -277,14 +278,14 @@ public class DifferentExtensions {
                                               CheckInfo checkInfo, LandReport landReport) {
     // fileSelect must not be null, since exists() is called on it directly.
     if (!fileSelect.exists()) {
-      landReport.report(4, "ポリライン指定のファイル「" + fileSelect.getAbsolutePath() +
+      landReport.report(Reportable.WARNING, "ポリライン指定のファイル「" + fileSelect.getAbsolutePath() +
                         "」がありません");
       return null;
     }
 
     String extension = StringUtil.getExtension(fileSelect.getName());
     if (extension == null || extension.length() == 0) {
-      landReport.report(4, "ポリライン指定のファイル「" + fileSelect.getAbsolutePath() +
+      landReport.report(Reportable.WARNING, "ポリライン指定のファイル「" + fileSelect.getAbsolutePath() +
                         "」から拡張子が取得できません");
       return null;
     }
@@ -294,14 +295,14 @@ public class DifferentExtensions {
       KMLData[] kmlDataAll = KMLOpenUtil.createKmlDataFromKml(fileSelect, kmlLineStringIndex,
           ELEVATION_ZERO, landReport);
       if (kmlDataAll == null) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
                           "ポリライン指定の「" + fileSelect.getAbsolutePath() + "」がリードできません");
         return null;
       }
 
       KMLPlacemark[] placemark = KMLDataUtil.getPlacemark(kmlDataAll);
       if (placemark == null) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
                           "ポリライン指定の「" + fileSelect.getAbsolutePath() + "」にはPlaceMarkがあり" +
                           "ません");
         return null;
@@ -309,7 +310,7 @@ public class DifferentExtensions {
 
       KMLLineString[] kmlLineStringArray = KMLPlacemarkUtil.getLineString(placemark);
       if (kmlLineStringArray == null) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
                           "ポリライン指定の「" + fileSelect.getAbsolutePath() + "」にはLineStringが" +
                           "ありません");
         return null;
@@ -340,12 +341,12 @@ public class DifferentExtensions {
       // No parent frame is passed, unlike createPolygonOutside and createPolygonChecker.
       DXFData dxfData = DXFReaderUtil.readDxfFile(fileSelect, landReport, null);
       if (dxfData == null) {
-        landReport.report(4, fileSelect.getAbsolutePath() + " リードできません");
+        landReport.report(Reportable.WARNING, fileSelect.getAbsolutePath() + " リードできません");
         return null;
       }
       Polyline3d[] polyline3dArray = DXFDataUtil.getPolylineAndLine(dxfData);
       if (polyline3dArray == null) {
-        landReport.report(4, fileSelect.getAbsolutePath() + " ポリライン・ラインがありません");
+        landReport.report(Reportable.WARNING, fileSelect.getAbsolutePath() + " ポリライン・ラインがありません");
         return null;
       }
       landReport.reportOpen(fileSelect, "ポリライン・ラインの数=" + Fmt.insertComma(polyline3dArray.length));
@@ -358,13 +359,13 @@ public class DifferentExtensions {
       }
       // Files that fail this test are reported as neither polyline nor polygon shapefiles.
       if (!shpData.isPoly()) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
                           fileSelect.getAbsolutePath() + " はポリライン・ポリゴンのシェープファイルではありません");
         return null;
       }
       Polyline3d[] polyline3dArray = shpData.createPolyline3dAlive();
       if (polyline3dArray == null) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
                           fileSelect.getAbsolutePath() + " はポリライン・ポリゴンがありません");
         return null;
       }
@@ -373,7 +374,7 @@ public class DifferentExtensions {
       return polyline3dArray;
 
     } else {
-      landReport.report(4, "ポリライン指定のファイル「" + fileSelect.getAbsolutePath() +
+      landReport.report(Reportable.WARNING, "ポリライン指定のファイル「" + fileSelect.getAbsolutePath() +
                         "」には未対応です");
       ErrorLog.println("DifferentExtensions::createPolyline3d not yet " +
                        fileSelect.getAbsolutePath());
@@ -395,14 +396,14 @@ public class DifferentExtensions {
     String extension;
 
     if (!fileSelect.exists()) {
-      landReport.report(4, fileSelect.getAbsolutePath() + " ポリゴン指定のファイルがあり" +
+      landReport.report(Reportable.WARNING, fileSelect.getAbsolutePath() + " ポリゴン指定のファイルがあり" +
                         "ません");
       return null;
     }
 
     extension = StringUtil.getExtension(fileSelect.getName());
     if (extension == null || extension.length() == 0) {
-      landReport.report(4, fileSelect.getAbsolutePath() + " ポリゴン指定のファイルから拡張子が取得できません");
+      landReport.report(Reportable.WARNING, fileSelect.getAbsolutePath() + " ポリゴン指定のファイルから拡張子が取得できません");
       return null;
     }
 
@@ -411,13 +412,13 @@ public class DifferentExtensions {
     if (extension.compareToIgnoreCase("dxf") == 0) {
       DXFData dxfData = DXFReaderUtil.readDxfFile(fileSelect, landReport, frame);
       if (dxfData == null) {
-        landReport.report(4, fileSelect.getAbsolutePath() + " ポリゴン指定のファイルがリー" +
+        landReport.report(Reportable.WARNING, fileSelect.getAbsolutePath() + " ポリゴン指定のファイルがリー" +
                           "ドできません");
         return null;
       }
       PolygonOutside[] polygonOutside = DXFDataUtil.createPolygonOutside(dxfData, checkInfo);
       if (polygonOutside == null) {
-        landReport.report(4, fileSelect.getAbsolutePath() + " ポリゴンが取得できません");
+        landReport.report(Reportable.WARNING, fileSelect.getAbsolutePath() + " ポリゴンが取得できません");
         return null;
       }
       Chk.wrt("DifferentExtensions::createPolygonOutside " +
@@ -431,7 +432,7 @@ public class DifferentExtensions {
         return null;
       }
       if (!shpData.isPolygon()) {
-        landReport.report(4, fileSelect.getAbsolutePath() + "はポリゴンのシェープではあり" +
+        landReport.report(Reportable.WARNING, fileSelect.getAbsolutePath() + "はポリゴンのシェープではあり" +
                           "ません");
         return null;
       }
@@ -439,7 +440,7 @@ public class DifferentExtensions {
       // polygons.
       SHPRecord[] shpRecordArray = shpData.getRecordArrayAlive();
       if (shpRecordArray == null) {
-        landReport.report(4, fileSelect.getAbsolutePath() + "にはレコードがありません");
+        landReport.report(Reportable.WARNING, fileSelect.getAbsolutePath() + "にはレコードがありません");
         return null;
       }
       // The record count is only a capacity hint. One record can yield several PolygonOutside
@@ -453,7 +454,7 @@ public class DifferentExtensions {
       }
       // This is reached when every record produced an empty array.
       if (list.isEmpty()) {
-        landReport.report(4, fileSelect.getAbsolutePath() + " ポリゴンが取得できません");
+        landReport.report(Reportable.WARNING, fileSelect.getAbsolutePath() + " ポリゴンが取得できません");
         return null;
       }
 
@@ -464,7 +465,7 @@ public class DifferentExtensions {
       return polygonOutside1;
 
     } else {
-      landReport.report(4, fileSelect.getAbsolutePath() + " ポリゴン指定のファイルには未対応" +
+      landReport.report(Reportable.WARNING, fileSelect.getAbsolutePath() + " ポリゴン指定のファイルには未対応" +
                         "です");
       ErrorLog.println("DifferentExtensions::createPolygonOutside not yet " +
                        fileSelect.getAbsolutePath());
@@ -488,14 +489,14 @@ public class DifferentExtensions {
     String extension;
 
     if (!fileSelect.exists()) {
-      landReport.report(4, "ポリゴン指定のファイル「" + fileSelect.getAbsolutePath() + "」が" +
+      landReport.report(Reportable.WARNING, "ポリゴン指定のファイル「" + fileSelect.getAbsolutePath() + "」が" +
                         "ありません");
       return null;
     }
 
     extension = StringUtil.getExtension(fileSelect.getName());
     if (extension == null || extension.length() == 0) {
-      landReport.report(4, "ポリゴン指定のファイル「" + fileSelect.getAbsolutePath() + "」から" +
+      landReport.report(Reportable.WARNING, "ポリゴン指定のファイル「" + fileSelect.getAbsolutePath() + "」から" +
                         "拡張子が取得できません");
       return null;
     }
@@ -505,23 +506,23 @@ public class DifferentExtensions {
     if (extension.compareToIgnoreCase("dxf") == 0) {
       DXFData dxfData = DXFReaderUtil.readDxfFile(fileSelect, landReport, frame);
       if (dxfData == null) {
-        landReport.report(4, "ポリゴン指定のファイル「" + fileSelect.getAbsolutePath() + "」が" +
+        landReport.report(Reportable.WARNING, "ポリゴン指定のファイル「" + fileSelect.getAbsolutePath() + "」が" +
                           "リードできません");
         return null;
       }
       PolygonChecker polygonChecker = DXFDataUtil.createPolygonChecker(
                                         dxfData, monitorMulti);
       if (polygonChecker == null) {
-        landReport.report(4, "ポリゴン指定のファイル「" + fileSelect.getAbsolutePath() + "」から" +
+        landReport.report(Reportable.WARNING, "ポリゴン指定のファイル「" + fileSelect.getAbsolutePath() + "」から" +
                           "ポリゴン取得できません");
         return null;
       }
-      landReport.report(3, "ポリゴン指定ファイル " + fileSelect.getAbsolutePath() +
+      landReport.report(Reportable.REPORT, "ポリゴン指定ファイル " + fileSelect.getAbsolutePath() +
                         " ポリゴン数=" + polygonChecker.size());
       return polygonChecker;
 
     } else {
-      landReport.report(4, "ポリゴン指定のファイル「" + fileSelect.getAbsolutePath() + "」に" +
+      landReport.report(Reportable.WARNING, "ポリゴン指定のファイル「" + fileSelect.getAbsolutePath() + "」に" +
                         "は未対応です");
       ErrorLog.println("DifferentExtensions::createPolyline3d not yet " +
                        fileSelect.getAbsolutePath());

@@ -9,6 +9,7 @@ import ixdefen.swing.MeasurableAction;
 import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Vector3d;
 
@@ -80,7 +81,7 @@ public class GenericAction extends MeasurableAction
 	{
 		Performance performance = new Performance();
 		LandReport	landReport = appMediator.getLandReport();
-		landReport.report(2, performance.getMemoryInformation(false));
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 
 		LandStatusBar	landStatusBar = appMediator.getLandStatusBar();
 		landStatusBar.message(menuName	+ "...");
@@ -107,8 +108,8 @@ public class GenericAction extends MeasurableAction
 			// OutOfMemoryError is an Error, not an Exception, so it needs its own catch. Any other
 			// Error still propagates after the finally block.
 			System.gc();
-			landReport.report(4,   "メモリ不足でファイル読み込み処理を中断しました");
-			landReport.report(2,    null);
+			landReport.report(Reportable.WARNING,   "メモリ不足でファイル読み込み処理を中断しました");
+			landReport.report(Reportable.SEPARATOR,    null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}
@@ -122,7 +123,7 @@ public class GenericAction extends MeasurableAction
 			landFrame.setCursor(oldCursor);
 			landStatusBar.message(menuName  + " 終了 (" + performance.getMemoryInformation(true) + ")");
 			performance.report(landReport);
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			appMediator.showReportLastRow();
 			appMediator.updateMemoryStatus();
 			measureProcessDone	= true;
@@ -133,7 +134,7 @@ public class GenericAction extends MeasurableAction
 	{
 		Performance performance = new Performance();
 		LandReport	landReport	= appMediator.getLandReport();
-		landReport.report(3,     menuName + "開始...");
+		landReport.report(Reportable.REPORT,     menuName + "開始...");
 		appMediator.messageToStatusbar(menuName + "開始...");
 
 		Vector3d offset = appMediator.getOffsetVector();		// Undo/Redo support
@@ -149,8 +150,8 @@ public class GenericAction extends MeasurableAction
 		process00(checked1, confirm, geoStateEdit);
 
 		performance.report(landReport);
-		landReport.report(3, menuName + "終了");
-		landReport.report(2,    performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, menuName + "終了");
+		landReport.report(Reportable.SEPARATOR,    performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(menuName + "終了");
 		
 		// 前記の割り当て，チェック ok を行ったものを CheckInfo に登録

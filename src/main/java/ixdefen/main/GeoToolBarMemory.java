@@ -17,6 +17,7 @@ import javax.swing.event.ChangeListener;
 import ixdefen.swing.DialogHelp;
 import ixdefen.util.AppOpt;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 /**
  * ツールバー
@@ -237,19 +238,19 @@ public class GeoToolBarMemory extends JToolBar {
 		long totalBeforeMega = totalBeforeMemory / (1024 * 1024);
 		long totalAfterMega = totalAfterMemory / (1024 * 1024);
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, "「GC」Garbage Collection * 使っていないメモリを解放");
+		landReport.report(Reportable.REPORT, "「GC」Garbage Collection * 使っていないメモリを解放");
 		double val1, val2, vald;
 		// Used memory is total minus free, in MB, so a positive difference means memory was
 		// released.
 		val1 = (totalBeforeMemory - freeBeforeMemory) / (1024.0 * 1024.0);
 		val2 = (totalAfterMemory - freeAfterMemory) / (1024.0 * 1024.0);
-		landReport.report(3, " 使用メモリ GC前 " + Fmt.fmt(val1, 1) + " MB");
-		landReport.report(3, " 使用メモリ GC後 " + Fmt.fmt(val2, 1) + " MB 差 " + Fmt.fmt(val1 - val2, 1) + " MB");
+		landReport.report(Reportable.REPORT, " 使用メモリ GC前 " + Fmt.fmt(val1, 1) + " MB");
+		landReport.report(Reportable.REPORT, " 使用メモリ GC後 " + Fmt.fmt(val2, 1) + " MB 差 " + Fmt.fmt(val1 - val2, 1) + " MB");
 		val1 = totalBeforeMemory / (1024.0 * 1024.0);
 		val2 = totalAfterMemory / (1024.0 * 1024.0);
-		landReport.report(3, " 保有メモリ GC前 " + Fmt.fmt(val1, 1) + " MB");
-		landReport.report(3, " 保有メモリ GC後 " + Fmt.fmt(val2, 1) + " MB 差 " + Fmt.fmt(val1 - val2, 1) + " MB");
-		landReport.report(2, "");
+		landReport.report(Reportable.REPORT, " 保有メモリ GC前 " + Fmt.fmt(val1, 1) + " MB");
+		landReport.report(Reportable.REPORT, " 保有メモリ GC後 " + Fmt.fmt(val2, 1) + " MB 差 " + Fmt.fmt(val1 - val2, 1) + " MB");
+		landReport.report(Reportable.SEPARATOR, "");
 		appMediator.showReportLastRow();
 		appMediator.popReportPanel();
 	}

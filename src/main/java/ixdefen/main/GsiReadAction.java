@@ -20,6 +20,7 @@ import ixdefen.j3d.node.TrunkScene;
 import ixdefen.swing.SwingUtil;
 import ixdefen.util.Chk;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.Util;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
@@ -91,7 +92,7 @@ public class GsiReadAction extends AbstractAction
     {
         Performance pf = new Performance();
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(2,pf.getMemoryInformation(false));
+        landReport.report(Reportable.SEPARATOR,pf.getMemoryInformation(false));
         LandStatusBar landStatusBar = appMediator.getLandStatusBar();
         landStatusBar.message("参照 " + selectedDirectory.getName() + "...");
         LandFrame landFrame = appMediator.getLandFrame();
@@ -104,8 +105,8 @@ public class GsiReadAction extends AbstractAction
             // The collector is requested before reporting so the warning dialog has memory to work
             // with.
             System.gc();
-            landReport.report(4,"メモリ不足でファイル読み込み処理を中断しました");
-            landReport.report(2,null);
+            landReport.report(Reportable.WARNING,"メモリ不足でファイル読み込み処理を中断しました");
+            landReport.report(Reportable.SEPARATOR,null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             return;
         } catch(Exception e){
@@ -114,9 +115,9 @@ public class GsiReadAction extends AbstractAction
         } finally {
             landFrame.setCursor(oldCursor);
             landStatusBar.message("参照 " + selectedDirectory.getName() + " 終了" + " (" + pf.getMemoryInformation(true) + ")");
-            landReport.report(2,null);
+            landReport.report(Reportable.SEPARATOR,null);
             pf.report(landReport);
-            landReport.report(2,pf.getMemoryInformation(true));
+            landReport.report(Reportable.SEPARATOR,pf.getMemoryInformation(true));
             appMediator.showReportLastRow();
         }
     }
@@ -144,8 +145,8 @@ public class GsiReadAction extends AbstractAction
             return;
         } catch(OutOfMemoryError e){
             System.gc();
-            landReport.report(4,"メモリ不足で処理を中断しました");
-            landReport.report(2,null);
+            landReport.report(Reportable.WARNING,"メモリ不足で処理を中断しました");
+            landReport.report(Reportable.SEPARATOR,null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
             if(gsiData == null){
@@ -164,8 +165,8 @@ public class GsiReadAction extends AbstractAction
             trunkScene.addMapGroup(dmScene.getSceneGroup());
         } catch(OutOfMemoryError me){
             System.gc();
-            landReport.report(4,"メモリ不足で処理を中断しました");
-            landReport.report(2,null);
+            landReport.report(Reportable.WARNING,"メモリ不足で処理を中断しました");
+            landReport.report(Reportable.SEPARATOR,null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             return;
         } 

@@ -29,6 +29,7 @@ import ixdefen.util.CheckSet;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -191,8 +192,8 @@ public class HoriCheckAction extends AbstractAction  {
 			System.gc();
 
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため2Dチェックが実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため2Dチェックが実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} // catch
@@ -211,7 +212,7 @@ public class HoriCheckAction extends AbstractAction  {
 		// state in geoStateEdit, so the whole run can be undone as one edit.
 		LandReport landReport = appMediator.getLandReport();
 
-		landReport.report(3, "2Dチェック開始...");
+		landReport.report(Reportable.REPORT, "2Dチェック開始...");
 		appMediator.messageToStatusbar("2Dチェック開始...");
 
 		int initSize = 1000;
@@ -338,13 +339,13 @@ public class HoriCheckAction extends AbstractAction  {
 			for (int i = 0; i < size; i++) {
 				String desc = (String)descList.get(i);
 				if (desc != null) {
-					landReport.report(3, desc);
+					landReport.report(Reportable.REPORT, desc);
 				} // if
 			} // for
 		} // if
 		
-		landReport.report(3, "2Dチェック終了");
-		landReport.report(2, null);
+		landReport.report(Reportable.REPORT, "2Dチェック終了");
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.messageToStatusbar("2Dチェック終了");
 				
 		// The undo edit is closed and registered only when something was changed. A run that only
@@ -470,14 +471,14 @@ public class HoriCheckAction extends AbstractAction  {
 		} // for
 		
 		if (count == 0) {
-			landReport.report(5, "全点が同一座標になっている面・線要素はありませんでした");
+			landReport.report(Reportable.GOODNEWS, "全点が同一座標になっている面・線要素はありませんでした");
 		} // if
 		else {
 			if (makeClean) {
-				landReport.report(3, "全点が同一座標になっている面・線要素を " + count + " 個、削除し、[確認リスト]にリストアップしました");
+				landReport.report(Reportable.REPORT, "全点が同一座標になっている面・線要素を " + count + " 個、削除し、[確認リスト]にリストアップしました");
 			} // if
 			else {
-				landReport.report(4, "全点が同一座標になっている面・線要素を " + count + " 個、[チェックリスト]にリストアップしました");
+				landReport.report(Reportable.WARNING, "全点が同一座標になっている面・線要素を " + count + " 個、[チェックリスト]にリストアップしました");
 			} // else
 		} // else
 
@@ -625,14 +626,14 @@ public class HoriCheckAction extends AbstractAction  {
 		} // for
 
 		if (count == 0) {
-			landReport.report(5, "次の点が同一座標になっている箇所はありませんでした");
+			landReport.report(Reportable.GOODNEWS, "次の点が同一座標になっている箇所はありませんでした");
 		} // if
 		else {
 			if (makeClean) {
-				landReport.report(3, "次の点が同一座標になっている点を " + count + " 箇所、削除し、[確認リスト]にリストアップしました");
+				landReport.report(Reportable.REPORT, "次の点が同一座標になっている点を " + count + " 箇所、削除し、[確認リスト]にリストアップしました");
 			} // if
 			else {
-				landReport.report(4, "次の点が同一座標になっている点を " + count + " 箇所、[チェックリスト]にリストアップしました");
+				landReport.report(Reportable.WARNING, "次の点が同一座標になっている点を " + count + " 箇所、[チェックリスト]にリストアップしました");
 			} // else
 		} // else
 
@@ -1081,10 +1082,10 @@ public class HoriCheckAction extends AbstractAction  {
 
 		int afterCount = descList.size();
 		if (beforeCount == afterCount) {
-			landReport.report(5, "線の重なりはありません");
+			landReport.report(Reportable.GOODNEWS, "線の重なりはありません");
 		} // if
 		else {
-			landReport.report(3, (afterCount - beforeCount) + "個の線の重なりを検出しました");
+			landReport.report(Reportable.REPORT, (afterCount - beforeCount) + "個の線の重なりを検出しました");
 		} // else
 	} // checkOverlapDm()
 	
@@ -1586,7 +1587,7 @@ public class HoriCheckAction extends AbstractAction  {
 			break;
 		} // switch
 
-		landReport.report(3, sb.toString());
+		landReport.report(Reportable.REPORT, sb.toString());
 	} // checkNextMatchDm()
 	
 	/**
@@ -1633,7 +1634,7 @@ public class HoriCheckAction extends AbstractAction  {
 		
 		LandReport landReport = appMediator.getLandReport();
 		if (existType11_12 == false) {
-			landReport.report(3, "射影部の上下端線の方向チェックで該当する要素はありませんでした");
+			landReport.report(Reportable.REPORT, "射影部の上下端線の方向チェックで該当する要素はありませんでした");
 			return;			
 		} // if
 		
@@ -1642,16 +1643,16 @@ public class HoriCheckAction extends AbstractAction  {
 		// These two codes are taken out of the direction check and reported as excluded.
 		if (codeArray[5225]) {
 			codeArray[5225] = false;
-			landReport.report(3, "射影部の上下端線の方向 チェック対象外 " + 5225  + "(" + DMInfo.getCodeName(5225, false, extended) + ")");		// 検査対象からはずす
+			landReport.report(Reportable.REPORT, "射影部の上下端線の方向 チェック対象外 " + 5225  + "(" + DMInfo.getCodeName(5225, false, extended) + ")");		// 検査対象からはずす
 		} // if
 		if (codeArray[6114]) {
 			codeArray[6114] = false;
-			landReport.report(3, "射影部の上下端線の方向 チェック対象外 " + 6114  + "(" + DMInfo.getCodeName(6114, false, extended) + ")");		// 検査対象からはずす
+			landReport.report(Reportable.REPORT, "射影部の上下端線の方向 チェック対象外 " + 6114  + "(" + DMInfo.getCodeName(6114, false, extended) + ")");		// 検査対象からはずす
 		} // if
 		
 		for (int i = 0; i < codeArray.length; i++) {
 			if (codeArray[i]) {
-				landReport.report(3, "射影部の上下端線の方向 対象分類コード " + i + "(" + DMInfo.getCodeName(i, false, extended) + ")");				
+				landReport.report(Reportable.REPORT, "射影部の上下端線の方向 対象分類コード " + i + "(" + DMInfo.getCodeName(i, false, extended) + ")");				
 			} // if
 		} // for
 		
@@ -2085,7 +2086,7 @@ public class HoriCheckAction extends AbstractAction  {
 		} // for
 
 		if (checkInfo.size() == 0) {
-			landReport.report(5, Fmt.fmtX(1.0) + "mより短い枝がある分岐はありません");
+			landReport.report(Reportable.GOODNEWS, Fmt.fmtX(1.0) + "mより短い枝がある分岐はありません");
 			return;
 		} // if
 
@@ -2198,7 +2199,7 @@ public class HoriCheckAction extends AbstractAction  {
 		} // for
 		
 		if (count == 0) {
-			appMediator.getLandReport().report(5, "指定された角度" + Fmt.fmt(degValue, ANGLE_PLACE) + "°より小さい折れはありません");
+			appMediator.getLandReport().report(Reportable.GOODNEWS, "指定された角度" + Fmt.fmt(degValue, ANGLE_PLACE) + "°より小さい折れはありません");
 		} // if
 	} // checkHorizontalAngle()
 	
@@ -2446,7 +2447,7 @@ public class HoriCheckAction extends AbstractAction  {
 			break;
 		} // switch
 		
-		landReport.report(3, sb.toString());
+		landReport.report(Reportable.REPORT, sb.toString());
 	} // checkNextDirectionDm()
 
 } // class HoriCheckAction

@@ -19,6 +19,7 @@ import ixdefen.swing.GeoStateInfo;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Vector3d;
@@ -171,9 +172,9 @@ public class LF2BatchAtrAction extends AbstractAction {
             System.gc();
             //不足のため処理を中断した旨をログに出力する
             LandReport report = appMediator.getLandReport();
-            report.report(4,
+            report.report(Reportable.WARNING,
                           "メモリ不足のため筆属性一括設定が実行できませんでした");
-            report.report(2, null);
+            report.report(Reportable.SEPARATOR, null);
             //不足のため処理を中断した旨をダイアログに表示する
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
@@ -187,7 +188,7 @@ public class LF2BatchAtrAction extends AbstractAction {
     private void mainProcess() {
         //ログに開始通知を出力する
         LandReport report = appMediator.getLandReport();
-        report.report(3, MENU_NAME + "開始...");
+        report.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
         //チェック/確認情報を生成する
         CheckInfo checkInfo = new CheckInfo(1000);
@@ -214,9 +215,9 @@ public class LF2BatchAtrAction extends AbstractAction {
         appMediator.setCheckInfoChecked(checkInfo, MENU_NAME);
         appMediator.setCheckInfoConfirm(confirmInfo);
         //ログに終了通知を出力する
-        report.report(3, MENU_NAME + "終了");
+        report.report(Reportable.REPORT, MENU_NAME + "終了");
         //タグを出力する
-        report.report(2, null);
+        report.report(Reportable.SEPARATOR, null);
         //ステータスバーに完了を通知する
         appMediator.messageToStatusbar(MENU_NAME + "終了");
         //確認情報があれば
@@ -276,10 +277,10 @@ public class LF2BatchAtrAction extends AbstractAction {
             }
         }
         //実行数をログに出力する
-        report.report(3, countUpdate + "個の筆属性について指定された属性を設定しました");
+        report.report(Reportable.REPORT, countUpdate + "個の筆属性について指定された属性を設定しました");
         // Notes in the log that the confirm list was cut at CONFIRM_LIST_COUNT.
         if (countUpdate > CONFIRM_LIST_COUNT) {
-            report.report(3, "点数が多いので、確認リストパネルには" +
+            report.report(Reportable.REPORT, "点数が多いので、確認リストパネルには" +
                           CONFIRM_LIST_COUNT + "個の筆・長狭物図形のみをリストリストアップしています");
         }
     }
@@ -393,31 +394,31 @@ public class LF2BatchAtrAction extends AbstractAction {
         checkInfo.merge(createInfo);
         //文字情報
         if (countCreateAtr > 0) {
-            report.report(3,
+            report.report(Reportable.REPORT,
                           countCreateAtr + "個の筆属性情報を生成しました");
         }
         if (countSetOwnerName > 0) {
-            report.report(3,
+            report.report(Reportable.REPORT,
                           countSetOwnerName + "個の所有者名を設定しました");
         }
         if (countSetLandKind > 0) {
-            report.report(3,
+            report.report(Reportable.REPORT,
                           countSetLandKind + "個の地目を設定しました");
         }
         if (countSetOwnerCode > 0) {
-            report.report(3,
+            report.report(Reportable.REPORT,
                           countSetOwnerCode + "個の所有者コードを設定しました");
         }
         if (countSetOwnerKana > 0) {
-            report.report(3,
+            report.report(Reportable.REPORT,
                           countSetOwnerKana + "個の所有者名カナを設定しました");
         }
         if (countSetOwnerAddress > 0) {
-            report.report(3,
+            report.report(Reportable.REPORT,
                           countSetOwnerAddress + "個の住所を設定しました");
         }
         if (countSetPostalCode > 0) {
-            report.report(3,
+            report.report(Reportable.REPORT,
                           countSetPostalCode + "個の郵便番号を設定しました");
         }
     }
@@ -670,12 +671,12 @@ public class LF2BatchAtrAction extends AbstractAction {
             total += count;
         }
         //ログに地図番号を設定した情報を出力する
-        report.report(5,
+        report.report(Reportable.GOODNEWS,
                       total + "個の筆属性の地図番号を再計算しました");
         //確認情報が増えていないか
         if (confirmInfo.size() == countConfirm) {
             //一個もなし
-            report.report(5,
+            report.report(Reportable.GOODNEWS,
                           "地図番号の数が変わった筆属性はありません");
         }
     }

@@ -119,9 +119,9 @@ public class LF2BatchMiscAction extends AbstractAction
 			// the cursor is restored.
 			System.gc();
 			LandReport report = appMediator.getLandReport();
-			report.report(4,
+			report.report(Reportable.WARNING,
 				"メモリ不足のためその他の一括処理が実行できませんでした");
-			report.report(2,null);
+			report.report(Reportable.SEPARATOR,null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		finally {
@@ -132,7 +132,7 @@ public class LF2BatchMiscAction extends AbstractAction
 	private void mainProcess()
 	{
 		LandReport report = appMediator.getLandReport();
-		report.report(3,"その他の一括処理開始...");
+		report.report(Reportable.REPORT,"その他の一括処理開始...");
 		appMediator.messageToStatusbar("その他の一括処理開始...");
 
 		//--------------------------------------------------------------------
@@ -171,8 +171,8 @@ public class LF2BatchMiscAction extends AbstractAction
 		}
 
 		// 終了処理
-		report.report(3,"その他の一括処理終了");
-		report.report(2,null);
+		report.report(Reportable.REPORT,"その他の一括処理終了");
+		report.report(Reportable.SEPARATOR,null);
 		appMediator.messageToStatusbar("その他の一括処理終了");
 
 		// 一括処理で変更した点のリストを表示
@@ -213,7 +213,7 @@ public class LF2BatchMiscAction extends AbstractAction
 		}
 
 		if (confirmInfo.size() == pre) {
-			report.report(5,
+			report.report(Reportable.GOODNEWS,
 				"地積が0.0か未入力の筆属性ありません");
 		}
 	}
@@ -321,7 +321,7 @@ public class LF2BatchMiscAction extends AbstractAction
 			// レポートの作成
 			//---------------------------------------------
 			if (report != null) {
-				report.report(3,
+				report.report(Reportable.REPORT,
 					landArea+" ["+lf2AtrRec.getPlaceName()
 					+"] に地積 "+lf2AtrRec.getLandArea()+"を設定しました");
 			}

@@ -12,6 +12,7 @@ import ixdefen.file.lf2.LF2TcpRec;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.swing.GeoStateInfo;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -172,7 +173,7 @@ public class LF2BatchTcpAction extends AbstractAction
 		LandReport report = appMediator.getLandReport();
 
 		// 処理開始メッセージ
-		report.report(3,"図根点一括設定開始...");
+		report.report(Reportable.REPORT,"図根点一括設定開始...");
 		appMediator.messageToStatusbar("図根点一括設定開始...");
 
 		CheckInfo confirmInfo = new CheckInfo(1000);
@@ -185,8 +186,8 @@ public class LF2BatchTcpAction extends AbstractAction
 		appMediator.setCheckInfoConfirm(confirmInfo);
 
 		// 処理終了メッセージ
-		report.report(3,"図根点一括設定終了");
-		report.report(2,null);
+		report.report(Reportable.REPORT,"図根点一括設定終了");
+		report.report(Reportable.SEPARATOR,null);
 		appMediator.messageToStatusbar("図根点一括設定終了");
 
 		if (confirmInfo.size() > 0) {
@@ -255,11 +256,11 @@ public class LF2BatchTcpAction extends AbstractAction
 		// 図根点リストの編集が終わったことのレポート
 		//--------------------------------------------------------------------
 		// 図根点の変更終了メッセージ
-		report.report(3,
+		report.report(Reportable.REPORT,
 			nest+"個の図根点について指定された属性を設定しました");
 		// 変更項目数が多い場合の追加メッセージ
 		if (nest > CONFIRM_LIST_COUNT) {
-			report.report(3,
+			report.report(Reportable.REPORT,
 			"点数が多いので、確認リストパネルには"+CONFIRM_LIST_COUNT+"個"
 			+"の図根点のみをリストリストアップしています");
 		}

@@ -10,6 +10,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -54,9 +55,9 @@ public class LF2BatchTxtAction extends WelraTroAction {
 			LF2Data lf2Data = ((LF2Mediator) lf2MediatorList.get(i)).getLf2Data();
 			process01(lf2Data, checkInfo, confirmInfo, geoStateEdit);
 		}
-		landReport.report(3, "地積を設定した登記情報の数 = " + consecutiveConfirm);
+		landReport.report(Reportable.REPORT, "地積を設定した登記情報の数 = " + consecutiveConfirm);
 		if (consecutiveChecked > 0) {
-			landReport.report(4, "筆・長狭物図形が見つからない登記情報の数 = " + consecutiveChecked);
+			landReport.report(Reportable.WARNING, "筆・長狭物図形が見つからない登記情報の数 = " + consecutiveChecked);
 		}
 		return true;
 	}

@@ -23,6 +23,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -132,9 +133,9 @@ public class LF2CheckAction extends AbstractAction {
     		// Out-of-memory is reported as a warning and ends the check. Entries collected so far
     		// are not handed on, because setCheckInfoChecked is never reached.
     		LandReport report = appMediator.getLandReport();
-    		report.report(4,
+    		report.report(Reportable.WARNING,
     				      "メモリ不足のためチェックが実行できませんでした");
-			report.report(2, null);
+			report.report(Reportable.SEPARATOR, null);
     		appMediator.showWarningDialog("メモリ不足で処理を中断しました");
     		return;
     	} finally {
@@ -150,7 +151,7 @@ public class LF2CheckAction extends AbstractAction {
 
         LandReport  report = appMediator.getLandReport();
 
-        report.report(3, "チェック開始...");
+        report.report(Reportable.REPORT, "チェック開始...");
         appMediator.messageToStatusbar("チェック開始...");
 
         // One CheckInfo collects the entries of every selected check, in the order the checks run
@@ -336,8 +337,8 @@ public class LF2CheckAction extends AbstractAction {
             info.report(report);
         }
 
-        report.report(3, "チェック終了");
-        report.report(2, null);
+        report.report(Reportable.REPORT, "チェック終了");
+        report.report(Reportable.SEPARATOR, null);
         appMediator.messageToStatusbar("チェック終了");
 
         // The coordinate list panel is raised only when some check found something.
@@ -364,7 +365,7 @@ public class LF2CheckAction extends AbstractAction {
 			checkBigSmallFigureOne(((LF2Mediator) list.get(i)).getLf2Data(), info);
 		}
 		if (info.size() == size) {
-			report.report(5,
+			report.report(Reportable.GOODNEWS,
                           "大字あるいは小字コードが設定されていない筆・長狭物図形はありません");
 		}
 	}
@@ -419,7 +420,7 @@ public class LF2CheckAction extends AbstractAction {
 			checkNoAttributeOne(((LF2Mediator) list.get(i)).getLf2Data(), info);
 		}
 		if (info.size() == size) {
-			report.report(5,
+			report.report(Reportable.GOODNEWS,
                           "対応する筆属性情報がない筆図形はありません");
 		}
 	}
@@ -472,7 +473,7 @@ public class LF2CheckAction extends AbstractAction {
 			checkSameNameFigureOne(((LF2Mediator) list.get(i)).getLf2Data(), info);
 		}
 		if (info.size() == size) {
-			report.report(5,
+			report.report(Reportable.GOODNEWS,
                           "同じ地番名称の筆・長狭物図形はありません");
 		}
 	}
@@ -554,7 +555,7 @@ public class LF2CheckAction extends AbstractAction {
 			((LF2Mediator) list.get(i)).getLf2Data().checkSameNameField(info, null);
 		}
 		if (info.size() == size) {
-			report.report(5,
+			report.report(Reportable.GOODNEWS,
                           "同じ地番名称の筆・長狭物図形はありません");
 		}
 	}
@@ -574,11 +575,11 @@ public class LF2CheckAction extends AbstractAction {
 		}
 		if (info.size() == size) {
 			if (dataType == 1) {
-				report.report(5,
+				report.report(Reportable.GOODNEWS,
                               "同じ筆界点名称の筆界点はありません");
 			}
 			else {
-				report.report(5,
+				report.report(Reportable.GOODNEWS,
                               "同じ図根点名称の図根点はありません");
 			}
 		}
@@ -667,15 +668,15 @@ public class LF2CheckAction extends AbstractAction {
 		}
 		if (info.size() == size) {
 			if (dataType == 1) {
-				report.report(5,
+				report.report(Reportable.GOODNEWS,
                               "同じ座標の筆界点はありません");
 			}
 			else if (dataType == 2) {
-				report.report(5,
+				report.report(Reportable.GOODNEWS,
                               "同じ座標の図根点はありません");
 			}
 			else {
-				report.report(5,
+				report.report(Reportable.GOODNEWS,
                               "同じ座標の筆界点と図根点はありません");
 			}
 		}
@@ -837,27 +838,27 @@ public class LF2CheckAction extends AbstractAction {
 			// but writes no "none" line.
 			switch (atrNumber) {
             case 8:
-                report.report(5,
+                report.report(Reportable.GOODNEWS,
                               "筆状態がその他の筆属性ありません");
                 break;
 			case 11:
-				report.report(5,
+				report.report(Reportable.GOODNEWS,
                               "地目が不明の筆属性ありません");
 				break;
 			case 12:
-				report.report(5,
+				report.report(Reportable.GOODNEWS,
                               "地積が0.0か未入力の筆属性ありません");
 				break;
 			case 15:
-				report.report(5,
+				report.report(Reportable.GOODNEWS,
                               "所有者が未入力の筆属性ありません");
 				break;
 			case 16:
-				report.report(5,
+				report.report(Reportable.GOODNEWS,
                               "郵便番号が未入力の筆属性ありません");
 				break;
 			case 17:
-				report.report(5,
+				report.report(Reportable.GOODNEWS,
                               "住所が未入力の筆属性ありません");
 				break;
 			}
@@ -1027,7 +1028,7 @@ public class LF2CheckAction extends AbstractAction {
 	    }
 
 	    if (info.size() == size) {
-	        report.report(5,
+	        report.report(Reportable.GOODNEWS,
 	                "筆・長狭物図形の仮地番のフォーマットに問題はありません");
 	    }
 	    appMediator.messageToStatusbar("筆・長狭物図形の仮地番のフォーマット 終了");
@@ -1048,7 +1049,7 @@ public class LF2CheckAction extends AbstractAction {
             ((LF2Mediator) list.get(i)).getLf2Data().checkSameNameMapNumber(info);
         }
         if (info.size() == size) {
-            report.report(5,
+            report.report(Reportable.GOODNEWS,
                     "同一名称の地図番号はありません");
         }
 
@@ -1068,7 +1069,7 @@ public class LF2CheckAction extends AbstractAction {
 			((LF2Mediator) list.get(i)).getLf2Data().checkSameRectMapNumber(info);
 		}
 		if (info.size() == size) {
-			report.report(5,
+			report.report(Reportable.GOODNEWS,
                           "矩形が重複している地図番号はありません");
 		}
 
@@ -1130,7 +1131,7 @@ public class LF2CheckAction extends AbstractAction {
 		// A failed outline is reported as a level 4 line, not as a check entry, and it ends the
 		// test for this file only.
 		if (outerList == null || outerList.size() == 0) {
-			report.report(4,
+			report.report(Reportable.WARNING,
                           "地図番号全体の外周線が作成できませんでした");
 			return;
 		}
@@ -1139,7 +1140,7 @@ public class LF2CheckAction extends AbstractAction {
 		// overlap. When there are more, every outline is listed, and the message covers both the
 		// outer boundary and gaps or overlaps.
 		if (size == 1) {
-			report.report(5,
+			report.report(Reportable.GOODNEWS,
                           "地図番号全体に隙間や重なりはありません");
 			return;
 		}
@@ -1173,7 +1174,7 @@ public class LF2CheckAction extends AbstractAction {
 			((LF2Mediator) list.get(i)).getLf2Data().checkCoOwner(info);
 		}
 		if (info.size() == size) {
-			report.report(5,
+			report.report(Reportable.GOODNEWS,
                           "共有者情報と筆属性情報の共有者情報の有無との整合はとれています");
 		}
 	}
@@ -1212,7 +1213,7 @@ public class LF2CheckAction extends AbstractAction {
 			}
 		}
 		if (info.size() == size) {
-			report.report(5,
+			report.report(Reportable.GOODNEWS,
                           "等級又は次数が不明の図根点はありません");
 		}
 		appMediator.messageToStatusbar("等級又は次数が不明の図根点 終了");
@@ -1253,7 +1254,7 @@ public class LF2CheckAction extends AbstractAction {
             }
         }
         if (info.size() == size) {
-            report.report(5,
+            report.report(Reportable.GOODNEWS,
                     "筆界未定構成筆属性情報で地番数に問題はありません");
         }
         appMediator.messageToStatusbar("筆界未定構成筆属性情報で地番数 終了");
@@ -1309,7 +1310,7 @@ public class LF2CheckAction extends AbstractAction {
             }
         }
         if (info.size() == size) {
-            report.report(5,
+            report.report(Reportable.GOODNEWS,
                     "筆界未定構成筆属性情報での地番の重複に問題はありません");
         }
         appMediator.messageToStatusbar("筆界未定構成筆属性情報での地番の重複 終了");
@@ -1383,7 +1384,7 @@ public class LF2CheckAction extends AbstractAction {
             }
         }
         if (info.size() == size) {
-            report.report(5,
+            report.report(Reportable.GOODNEWS,
                     "筆界未定構成筆属性情報での地番の隣接に問題はありません");
         }
         appMediator.messageToStatusbar("筆界未定構成筆属性情報での地番の隣接 終了");

@@ -3,6 +3,7 @@ package ixdefen.main;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import ixdefen.util.Reportable;
 
 /**
  * 参照：情報テーブル
@@ -47,16 +48,16 @@ public class LF2FilesAction extends AbstractAction {
 		}
 		LandReport landReport = appMediator.getLandReport();
 		appMediator.popReportPanel();
-		landReport.report(3, MENU_NAME + " 開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + " 開始...");
 		if (!lf2FilesDialog.hasOpenFile()) {
-			landReport.report(4, "情報テーブルのファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "情報テーブルのファイルが指定されていません");
 		}
 		// 空欄のファイルは読まない
 		LF2Process.readBigSmall(lf2FilesDialog.getFileBigSmall(), appMediator);
 		LF2Process.readPlaceName(lf2FilesDialog.getFilePlaceName(), appMediator);
 		LF2Process.readCodeName(lf2FilesDialog.getFileCodeName(), appMediator);
 		LF2Process.readPostalCode(lf2FilesDialog.getFilePostalCode(), appMediator);
-		landReport.report(3, MENU_NAME + " 終了");
+		landReport.report(Reportable.REPORT, MENU_NAME + " 終了");
 		appMediator.showReportLastRow();
 	}
 }

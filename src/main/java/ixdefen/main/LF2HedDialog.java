@@ -25,6 +25,7 @@ import ixdefen.swing.DialogHelp;
 import ixdefen.swing.DialogInit;
 import ixdefen.swing.DialogSave;
 import ixdefen.swing.SwingUtil;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -381,7 +382,7 @@ class LF2HedDialog extends JDialog {
 		if (!new LF2Writer().writeHedFile(fileName, lf2HedElem.getVersion(), lf2HedElem, false, true, landReport)) {
 			return false;
 		}
-		landReport.report(3, fileName + "(地区別情報ファイル)を保存しました");
+		landReport.report(Reportable.REPORT, fileName + "(地区別情報ファイル)を保存しました");
 		return true;
 	}
 }

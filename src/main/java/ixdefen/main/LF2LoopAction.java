@@ -11,6 +11,7 @@ import ixdefen.j3d.loader.LF2Scene;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -56,7 +57,7 @@ public class LF2LoopAction extends WelraTroAction {
 			measureString0 = lf2Data.getFileName();
 
 			int[] counts = createBigSmall(lf2Data);
-			landReport.report(3, lf2Data.getFileName() + " 小字の範囲の数=" + counts[0] + " 大字の範囲の数=" + counts[1]);
+			landReport.report(Reportable.REPORT, lf2Data.getFileName() + " 小字の範囲の数=" + counts[0] + " 大字の範囲の数=" + counts[1]);
 			addConfirm(lf2Data.getSmallList(), "小字", confirmInfo);
 			addConfirm(lf2Data.getBigList(), "大字", confirmInfo);
 

@@ -16,6 +16,7 @@ import ixdefen.swing.CloseHelpDialog;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -218,8 +219,8 @@ public class LF2MiscAction extends AbstractAction
 		} catch(OutOfMemoryError outofmem){
 			System.gc();
 			LandReport report = appMediator.getLandReport();
-			report.report(4, "メモリ不足のため" + menuName + "が実行できませんでした");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足のため" + menuName + "が実行できませんでした");
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		} finally {
@@ -233,7 +234,7 @@ public class LF2MiscAction extends AbstractAction
 	private void mainProcess()
 	{
 		LandReport report = appMediator.getLandReport();
-		report.report(3, menuName + "開始...");
+		report.report(Reportable.REPORT, menuName + "開始...");
 		appMediator.messageToStatusbar(menuName + "開始...");
 		CheckInfo checkInfo = new CheckInfo(1000);
 		// Only these two menus do work here. Anything else is logged and ends before the
@@ -247,8 +248,8 @@ public class LF2MiscAction extends AbstractAction
 			return;
 		}
 		appMediator.setCheckInfoChecked(checkInfo, menuName);
-		report.report(3, menuName + "終了");
-		report.report(2, null);
+		report.report(Reportable.REPORT, menuName + "終了");
+		report.report(Reportable.SEPARATOR, null);
 		appMediator.messageToStatusbar(menuName + "終了");
 		// The coordinate list panel is raised only when the check collected entries.
 		if( checkInfo.size() > 0 ){
@@ -301,7 +302,7 @@ public class LF2MiscAction extends AbstractAction
 		// exceed 4 so at least one character remains.
 		if( fileName != null && fileName.length() > 4 ){
 			fileName = fileName.substring(0, fileName.length()-4);
-			report.report(3, "メタデータファイル識別子=[" + fileName + "]");
+			report.report(Reportable.REPORT, "メタデータファイル識別子=[" + fileName + "]");
 		}
 
 		// 範囲名称
@@ -313,7 +314,7 @@ public class LF2MiscAction extends AbstractAction
 			for( int i = 1 ; i < mapArray.length ; i++ ){
 				mapNO.append( "、" + mapArray[i].getMapNumber() );
 			}
-			report.report(3, "地表の範囲名称=[" + mapNO.toString() + "]");
+			report.report(Reportable.REPORT, "地表の範囲名称=[" + mapNO.toString() + "]");
 		}
 
 		// 配布データ識別子
@@ -342,25 +343,25 @@ public class LF2MiscAction extends AbstractAction
 			File fTcp = new File(fileTcp);
 			File fTxt = new File(fileTxt);
 			if( fHed.exists() )
-				report.report(3, "配布データ識別子=[" + fHed.getName() + "]");
+				report.report(Reportable.REPORT, "配布データ識別子=[" + fHed.getName() + "]");
 			if( fMap.exists() )
-				report.report(3, "配布データ識別子=[" + fMap.getName() + "]");
+				report.report(Reportable.REPORT, "配布データ識別子=[" + fMap.getName() + "]");
 			if( fPnt.exists() )
-				report.report(3, "配布データ識別子=[" + fPnt.getName() + "]");
+				report.report(Reportable.REPORT, "配布データ識別子=[" + fPnt.getName() + "]");
 			if( fPol.exists() )
-				report.report(3, "配布データ識別子=[" + fPol.getName() + "]");
+				report.report(Reportable.REPORT, "配布データ識別子=[" + fPol.getName() + "]");
 			if( fAtr.exists() )
-				report.report(3, "配布データ識別子=[" + fAtr.getName() + "]");
+				report.report(Reportable.REPORT, "配布データ識別子=[" + fAtr.getName() + "]");
 			if( fCos.exists() )
-				report.report(3, "配布データ識別子=[" + fCos.getName() + "]");
+				report.report(Reportable.REPORT, "配布データ識別子=[" + fCos.getName() + "]");
 			if( fUnd.exists() )
-				report.report(3, "配布データ識別子=[" + fUnd.getName() + "]");
+				report.report(Reportable.REPORT, "配布データ識別子=[" + fUnd.getName() + "]");
 			if( fLin.exists() )
-				report.report(3, "配布データ識別子=[" + fLin.getName() + "]");
+				report.report(Reportable.REPORT, "配布データ識別子=[" + fLin.getName() + "]");
 			if( fTcp.exists() )
-				report.report(3, "配布データ識別子=[" + fTcp.getName() + "]");
+				report.report(Reportable.REPORT, "配布データ識別子=[" + fTcp.getName() + "]");
 			if( fTxt.exists() )
-				report.report(3, "配布データ識別子=[" + fTxt.getName() + "]");
+				report.report(Reportable.REPORT, "配布データ識別子=[" + fTxt.getName() + "]");
 		}
 	}
 }

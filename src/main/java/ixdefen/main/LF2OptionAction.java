@@ -5,6 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 import ixdefen.swing.DialogInit;
+import ixdefen.util.Reportable;
 import ixdefen.util.Util;
 
 /**
@@ -54,7 +55,7 @@ public class LF2OptionAction extends AbstractAction {
 			return;
 		}
 		setCalcAtrAreaNormal(lf2OptionDialog.isCalcAtrAreaNormal());
-		appMediator.getLandReport().report(3, MENU_NAME + " 地積の計算="
+		appMediator.getLandReport().report(Reportable.REPORT, MENU_NAME + " 地積の計算="
 				+ (isCalcAtrAreaNormal() ? "通常" : "すべての筆で小数点以下2桁未満を切り捨て"));
 	}
 

@@ -18,6 +18,7 @@ import ixdefen.geometry.Rect3d;
 import ixdefen.util.AppOpt;
 import ixdefen.util.Monitor;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.Util;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
@@ -139,7 +140,7 @@ public class LF2PlaceWriteAction extends AbstractAction
 	{
 		Performance performance = new Performance();
 		LandReport  report = appMediator.getLandReport();
-		report.report(2, performance.getMemoryInformation(false));
+		report.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 		LandStatusBar statusbar = appMediator.getLandStatusBar();
 		statusbar.message("エクスポート " + selectedFile.getName() + "...");
 		LandFrame landFrame = appMediator.getLandFrame();
@@ -151,8 +152,8 @@ public class LF2PlaceWriteAction extends AbstractAction
 			saveAndReport(selectedFile, dxfPlaceInfo, licenseCutStrict);
 		} catch(OutOfMemoryError outofmem){
 			System.gc();
-			report.report(4, "メモリ不足でファイル保存処理を中断しました");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足でファイル保存処理を中断しました");
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		} catch(Exception exception){
@@ -164,9 +165,9 @@ public class LF2PlaceWriteAction extends AbstractAction
 							  + selectedFile.getName() + " "
 							  + "終了" + " "
 							  + "(" + performance.getMemoryInformation(true) + ")"); 
-			report.report(2, null);
+			report.report(Reportable.SEPARATOR, null);
 			performance.report(report);
-			report.report(2, performance.getMemoryInformation(true));
+			report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			appMediator.showReportLastRow();
 		}
 	}
@@ -213,7 +214,7 @@ public class LF2PlaceWriteAction extends AbstractAction
 			if( ! dxfData.writeToFile(selectedFile.getAbsolutePath(), null, licenseCutStrict, report) ){
 				return;
 			}
-			report.report(3, "ファイル[" + selectedFile.getAbsolutePath() + "]を保存しました");
+			report.report(Reportable.REPORT, "ファイル[" + selectedFile.getAbsolutePath() + "]を保存しました");
 			Util.reportFileInfo(selectedFile, report);
 		} catch(IncorrectFormatException incorrectFormatException){
 			incorrectFormatException.printStackTrace();
@@ -223,8 +224,8 @@ public class LF2PlaceWriteAction extends AbstractAction
 			return;
 		} catch(OutOfMemoryError outofmem){
 			System.gc();
-			report.report(4, "メモリ不足で処理を中断しました");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}

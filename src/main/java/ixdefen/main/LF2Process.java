@@ -20,6 +20,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.swing.ListSelectionDialog;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -85,18 +86,18 @@ public class LF2Process {
         String[] kanaNames=csvCodeName.getPronunciation(ownerCode,1,true);
         if(kanaNames!=null&&kanaNames.length>select&&kanaNames[select]!=null) {
             kanaField.setText(kanaNames[select]);
-            report.report(3,"所有者コード["+ownerCode+
+            report.report(Reportable.REPORT,"所有者コード["+ownerCode+
                 "]から所有者カナ["+kanaNames[select]+"]設定しました");
         }
         nameField.setText(ownerNames[select]);
-        report.report(3,"所有者コード["+ownerCode+
+        report.report(Reportable.REPORT,"所有者コード["+ownerCode+
             "]から所有者["+ownerNames[select]+"]設定しました");
         String[] ownerAddress=csvCodeName.getOwnerAddress(ownerCode,1,true);
         // Returns false with no warning after kana and name have already been written, so the
         // fields can be left partly updated.
         if(ownerAddress==null||ownerAddress.length<=select) return false;
         addressField.setText(ownerAddress[select]);
-        report.report(3,"所有者コード["+ownerCode+
+        report.report(Reportable.REPORT,"所有者コード["+ownerCode+
             "]から住所["+ownerAddress[select]+"]設定しました");
         CSVPostalCode csvPostalCode=LF2Info.getCsvPostalCode();
         // A missing postal table is not a failure: the address is already set.
@@ -107,9 +108,9 @@ public class LF2Process {
         // old text and the method still returns true.
         if(postalCode!=null&&postalCode.length()==8) {
             postalField.setText(postalCode);
-            report.report(3,"住所["+keyAddress+"]から郵便番号["+postalCode+"]設定しました");
+            report.report(Reportable.REPORT,"住所["+keyAddress+"]から郵便番号["+postalCode+"]設定しました");
         }else {
-            report.report(3,"住所から郵便番号は特定できませんでした");
+            report.report(Reportable.REPORT,"住所から郵便番号は特定できませんでした");
         }
         return true;
     }
@@ -221,7 +222,7 @@ public class LF2Process {
         File inputFile=new File(csvFile);
         String fileName=inputFile.getName();
         if(!inputFile.exists()) {
-            report.report(4,csvFile+"はありません");
+            report.report(Reportable.WARNING,csvFile+"はありません");
             return;
         }
         CSVBigSmall csvBigSmall=new CSVBigSmall();
@@ -232,7 +233,7 @@ public class LF2Process {
         LF2UndPanel lf2UndPanel=mediator.getLf2UndPanel();
         if(lf2UndPanel!=null) lf2UndPanel.setBigSmall(csvBigSmall);
         LF2Info.setCsvBigSmall(csvBigSmall);
-        report.report(5,csvFile+"をリードしました");
+        report.report(Reportable.GOODNEWS,csvFile+"をリードしました");
     }
 
     /** 郵便番号CSVファイルを新規読み込みする
@@ -245,13 +246,13 @@ public class LF2Process {
         File inputFile=new File(csvFile);
         String fileName=inputFile.getName();
         if(!inputFile.exists()) {
-            report.report(4,csvFile+"はありません");
+            report.report(Reportable.WARNING,csvFile+"はありません");
             return;
         }
         CSVPostalCode csvPostalCode=new CSVPostalCode();
         if(!csvPostalCode.readCsvSlkFile(csvFile,fileName,report)) return;
         LF2Info.setCsvPostalCode(csvPostalCode);
-        report.report(5,csvFile+"をリードしました");
+        report.report(Reportable.GOODNEWS,csvFile+"をリードしました");
     }
 
     /** 地名CSVファイルを新規読み込みする
@@ -264,13 +265,13 @@ public class LF2Process {
         File inputFile=new File(csvFile);
         String fileName=inputFile.getName();
         if(!inputFile.exists()) {
-            report.report(4,csvFile+"はありません");
+            report.report(Reportable.WARNING,csvFile+"はありません");
             return;
         }
         CSVPlaceName csvPlaceName=new CSVPlaceName();
         if(!csvPlaceName.readCsvSlkFile(csvFile,fileName,report)) return;
         LF2Info.setCsvPlaceName(csvPlaceName);
-        report.report(5,csvFile+"をリードしました");
+        report.report(Reportable.GOODNEWS,csvFile+"をリードしました");
     }
 
     /** 情報テーブル(C)CSVファイルを新規読み込みする
@@ -283,12 +284,12 @@ public class LF2Process {
         File inputFile=new File(csvFile);
         String fileName=inputFile.getName();
         if(!inputFile.exists()) {
-          report.report(4,csvFile+"はありません");
+          report.report(Reportable.WARNING,csvFile+"はありません");
           return;
         }
         CSVCodeName csvCodeName=new CSVCodeName();
         if(!csvCodeName.readCsvSlkFile(csvFile,fileName,report)) return;
         LF2Info.setCsvCodeName(csvCodeName);
-        report.report(5,csvFile+"をリードしました");
+        report.report(Reportable.GOODNEWS,csvFile+"をリードしました");
     }
 }

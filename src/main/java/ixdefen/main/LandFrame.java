@@ -68,6 +68,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Lang;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 import ixdefen.util.RunEnvironmentJava;
 
@@ -453,7 +454,7 @@ public class LandFrame extends JFrame {
 		}
 
 		// This runs once for every key type, including those with no table setup above.
-		landReport.report(2, null);
+		landReport.report(Reportable.SEPARATOR, null);
 
 		// Java3D の注意表示
 

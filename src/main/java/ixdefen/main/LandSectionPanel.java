@@ -63,6 +63,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Monitor;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -576,7 +577,7 @@ public class LandSectionPanel extends JPanel implements PolylineProcessable {
 			// メモ用変数
 			inputDxfPath = selectedInput.getAbsolutePath();
 			updateLayerNameList();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"ファイル[" + selectedInput.getAbsolutePath() + "]をリードしました");
 		}finally {
 			dxfReader = null;
@@ -790,9 +791,9 @@ public class LandSectionPanel extends JPanel implements PolylineProcessable {
 		if(jCheckBoxReport.isSelected()) {
 			if(checkInfo.size() > 0) {
 				LandReport landReport = appMediator.getLandReport();
-				landReport.report(2, "");
+				landReport.report(Reportable.SEPARATOR, "");
 				String kind =  "【" + layerName + "】 " + (selectedInput!=null? selectedInput.getName(): "");
-				landReport.report(3, kind);
+				landReport.report(Reportable.REPORT, kind);
 				checkInfo.report(landReport);
 			}
 		}
@@ -1452,7 +1453,7 @@ public class LandSectionPanel extends JPanel implements PolylineProcessable {
 		if(! dxfData.writeToFile(outputFile.getAbsolutePath(), segmentDataArray, false, landReport)) {
 			return false;
 		}
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"ファイル[" + outputFile.getAbsolutePath() + "]を保存しました");
 		return true;
 	}

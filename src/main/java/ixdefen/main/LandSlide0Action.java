@@ -18,6 +18,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -127,8 +128,8 @@ public class LandSlide0Action extends AbstractAction
             System.gc();
             LandReport report = appMediator.getLandReport();
             String msg = "メモリ不足のため" + menuName + "が実行できませんでした";
-            report.report( 4, msg );
-            report.report( 2, null );
+            report.report( Reportable.WARNING, msg );
+            report.report( Reportable.SEPARATOR, null );
             msg = "メモリ不足で処理を中断しました";
             appMediator.showWarningDialog( msg );
             return;
@@ -149,7 +150,7 @@ public class LandSlide0Action extends AbstractAction
   {
     LandReport report = appMediator.getLandReport();
     String msg = menuName + "開始...";
-    report.report( 3, msg );
+    report.report( Reportable.REPORT, msg );
     appMediator.messageToStatusbar( msg );
 
     Vector3d translate = appMediator.getOffsetVector();
@@ -165,8 +166,8 @@ public class LandSlide0Action extends AbstractAction
                   report
                 );
     msg = menuName + "終了";
-    report.report( 3, msg );
-    report.report( 2, null );
+    report.report( Reportable.REPORT, msg );
+    report.report( Reportable.SEPARATOR, null );
     appMediator.messageToStatusbar( msg );
     // 削除点を表示する
     appMediator.setCheckInfoConfirm( confirmInfo );
@@ -291,7 +292,7 @@ public class LandSlide0Action extends AbstractAction
     if ( pointTotal == 0 )
     {
       String msg = "処理の対象となる標高点はありませんでした";
-      report.report( 3, msg );
+      report.report( Reportable.REPORT, msg );
       return;
     }
     // 高さ範囲を取得

@@ -13,6 +13,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.swing.GeoStateInfo;
 import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -105,8 +106,8 @@ public class LandSlide2Action extends AbstractAction {
 			System.gc();
 			// Running out of memory is reported in the report panel and in a warning dialog.
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report( 4,	"メモリ不足のため２次元ＤＭ化が実行できませんでした" );
-			landReport.report( 2, null );
+			landReport.report( Reportable.WARNING,	"メモリ不足のため２次元ＤＭ化が実行できませんでした" );
+			landReport.report( Reportable.SEPARATOR, null );
 			appMediator.showWarningDialog( "メモリ不足で処理を中断しました" );
 		} finally {
 			landFrame.setCursor( cursor );
@@ -122,7 +123,7 @@ public class LandSlide2Action extends AbstractAction {
 	
 		LandReport landReport = appMediator.getLandReport();
 		
-		landReport.report( 3,	 "２次元ＤＭ化開始..." );
+		landReport.report( Reportable.REPORT,	 "２次元ＤＭ化開始..." );
 		appMediator.messageToStatusbar( "２次元ＤＭ化開始..." );
 
 		Vector3d offsetVector = appMediator.getOffsetVector();
@@ -139,8 +140,8 @@ public class LandSlide2Action extends AbstractAction {
 
 		appMediator.setCheckInfoConfirm( checkInfo );
 
-		landReport.report( 3, "２次元ＤＭ化終了" );
-		landReport.report( 2, null );
+		landReport.report( Reportable.REPORT, "２次元ＤＭ化終了" );
+		landReport.report( Reportable.SEPARATOR, null );
 		appMediator.messageToStatusbar( "２次元ＤＭ化終了" );
 		if( checkInfo.size() > 0 ) {
 			appMediator.popCoordListPanelConfirm();
@@ -211,7 +212,7 @@ public class LandSlide2Action extends AbstractAction {
 		
 		//指定なし
 		if( checkInfo.size() == 0 ) {
-			landReport.report( 5,	"間断区分を変更した要素はありません" );
+			landReport.report( Reportable.GOODNEWS,	"間断区分を変更した要素はありません" );
 		}
 		
 		return checkInfo;
@@ -264,7 +265,7 @@ public class LandSlide2Action extends AbstractAction {
 		
 		//指定なし
 		if( checkInfo.size() == 0 ) {
-			landReport.report( 5,	"陰線を解除した河川はありません" );
+			landReport.report( Reportable.GOODNEWS,	"陰線を解除した河川はありません" );
 		}
 		
 		return checkInfo;
@@ -318,7 +319,7 @@ public class LandSlide2Action extends AbstractAction {
 		
 		//指定なし
 		if( checkInfo.size() == 0 ) {
-			landReport.report( 5,	"陰線に変更した射影部の下端はありません" );
+			landReport.report( Reportable.GOODNEWS,	"陰線に変更した射影部の下端はありません" );
 		}
 		
 		return checkInfo;

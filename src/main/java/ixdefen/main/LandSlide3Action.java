@@ -31,6 +31,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -120,7 +121,7 @@ public class LandSlide3Action extends AbstractAction {
 			landReport.report(
 				4,
 				"メモリ不足のため３次元ＤＭ化が実行できませんでした");
-			landReport.report(2,null);
+			landReport.report(Reportable.SEPARATOR,null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}finally{
 			parent_landFrame.setCursor(oldCursor);	// 元のカーソルに戻す
@@ -132,7 +133,7 @@ public class LandSlide3Action extends AbstractAction {
 		// Runs the chosen check steps, then the chosen processing steps, collecting all changes
 		// into one undo edit.
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, "３次元ＤＭ化開始...");
+		landReport.report(Reportable.REPORT, "３次元ＤＭ化開始...");
 		appMediator.messageToStatusbar("３次元ＤＭ化開始...");
 
 		ArrayList dmMediatorList = appMediator.getDmMediatorList();
@@ -273,8 +274,8 @@ public class LandSlide3Action extends AbstractAction {
 		}
 		appMediator.setCheckInfoChecked(wholeCheckInfo, "３次元ＤＭ化");
 		appMediator.setCheckInfoConfirm(wholeConfirmInfo);
-		landReport.report(3, "３次元ＤＭ化終了");
-		landReport.report(2, null);
+		landReport.report(Reportable.REPORT, "３次元ＤＭ化終了");
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.messageToStatusbar("３次元ＤＭ化終了");
 
 		// 確認一覧パネルの表示・更新
@@ -336,9 +337,9 @@ public class LandSlide3Action extends AbstractAction {
 		}
 
 		if(checkInfo.size() == 0){
-			landReport.report(5, "道路橋はありませんでした");
+			landReport.report(Reportable.GOODNEWS, "道路橋はありませんでした");
 		}else{
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				checkInfo.size()+"個の道路橋を削除しました");
 		}
 		return checkInfo;
@@ -422,10 +423,10 @@ public class LandSlide3Action extends AbstractAction {
 		}
 
 		if(checkInfo.size() == 0){
-			landReport.report(5,
+			landReport.report(Reportable.GOODNEWS,
 				"標高値が-999.0以下の３次元要素はありません");
 		}else{
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				checkInfo.size()+"個の標高値が-999.0以下の３次元要素を削除しました");
 		}
 		return checkInfo;
@@ -488,10 +489,10 @@ public class LandSlide3Action extends AbstractAction {
 		}
 
 		if(checkInfo.size() == 0){
-			landReport.report(5,
+			landReport.report(Reportable.GOODNEWS,
 				"２次元要素はありません");
 		}else{
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				checkInfo.size()+"個の２次元要素を削除しました");
 		}
 		return checkInfo;
@@ -539,10 +540,10 @@ public class LandSlide3Action extends AbstractAction {
 		}
 
 		if(checkInfo.size() == 0){
-			landReport.report(5,
+			landReport.report(Reportable.GOODNEWS,
 				"間断区分が設定された河川はありませんでした");
 		}else{
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				(checkInfo.size() + "個の間断区分が設定された河川を削除しました"));
 		}
 		return checkInfo;
@@ -608,10 +609,10 @@ public class LandSlide3Action extends AbstractAction {
 		}
 
 		if(checkInfo.size() == 0){
-			landReport.report(5,
+			landReport.report(Reportable.GOODNEWS,
 				"間断区分="+deletedHiddenKind+"の等高線はありません");
 		}else{
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				checkInfo.size()+"個の間断区分="+deletedHiddenKind+"の等高線を削除しました");
 		}
 		return checkInfo;
@@ -667,10 +668,10 @@ public class LandSlide3Action extends AbstractAction {
 		}
 
 		if(checkInfo.size() == 0){
-			landReport.report(5,
+			landReport.report(Reportable.GOODNEWS,
 				"間断区分が「間断する」となっている要素はありません");
 		}else{
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				checkInfo.size()+"個の要素の間断間断区分を解除しました");
 		}
 		return checkInfo;
@@ -686,7 +687,7 @@ public class LandSlide3Action extends AbstractAction {
 		// When nothing is selected, this returns null rather than an empty result, and no point is
 		// deleted.
 		if(selectCount <= 0){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"点要素削除で、分類コードが選択されていません");
 			return null;		// 点削除なし
 		}
@@ -736,10 +737,10 @@ public class LandSlide3Action extends AbstractAction {
 			}
 		}
 		if(checkInfo.size() == 0){
-			landReport.report(5,
+			landReport.report(Reportable.GOODNEWS,
 				"選択された分類コードの点要素はありません");
 		}else{
-			landReport.report(3, checkInfo.size()+"個の点要素を削除しました");
+			landReport.report(Reportable.REPORT, checkInfo.size()+"個の点要素を削除しました");
 		}
 		return checkInfo;
 	}
@@ -835,9 +836,9 @@ public class LandSlide3Action extends AbstractAction {
 		}
 
 		if(checkInfo.size() == 0){
-			landReport.report(5, kindString+"と重なる要素はありません");
+			landReport.report(Reportable.GOODNEWS, kindString+"と重なる要素はありません");
 		}else{
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				checkInfo.size()+"個の"+kindString+"との重複箇所を削除しました");
 		}
 		return checkInfo;
@@ -1009,9 +1010,9 @@ public class LandSlide3Action extends AbstractAction {
 			landReport);
 
 		if(checkInfo.size() == 0){
-			landReport.report(5, "分類コード順優先順位で重なる要素はありません");
+			landReport.report(Reportable.GOODNEWS, "分類コード順優先順位で重なる要素はありません");
 		}else{
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				checkInfo.size()+"個の重複を分類コード別優先順位で削除しました");
 		}
 		return checkInfo;
@@ -1176,7 +1177,7 @@ public class LandSlide3Action extends AbstractAction {
 			}
 		}
 		if(!isFound){
-			landReport.report(3, "道路橋(2203)はありません");
+			landReport.report(Reportable.REPORT, "道路橋(2203)はありません");
 			return;
 		}
 
@@ -1230,10 +1231,10 @@ public class LandSlide3Action extends AbstractAction {
 			}
 		}
 		if(resultCount == 0){
-			landReport.report(5,
+			landReport.report(Reportable.GOODNEWS,
 				"間断区分が設定されている等高線で、道路橋(2203)と交差する要素はありませんでした");
 		}else{
-			landReport.report(5,
+			landReport.report(Reportable.GOODNEWS,
 				"間断区分が設定されている等高線で、道路橋(2203)と交差するのは"+resultCount+"個です");
 		}
 	}
@@ -1303,10 +1304,10 @@ public class LandSlide3Action extends AbstractAction {
 			allCount += resultCount;
 		}
 		if(allCount == 0){
-			landReport.report(5,
+			landReport.report(Reportable.GOODNEWS,
 				"削除された点要素と同一座標を持つ面・線要素はありません");
 		}else{
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"削除された点要素と同一座標の点を"+allCount+"個、面・線要素から削除しました");
 		}
 	}
@@ -1409,10 +1410,10 @@ public class LandSlide3Action extends AbstractAction {
 		int count = dataSetList.size();
 		if(isRelease){
 			if(count == 0){
-				landReport.report(5,
+				landReport.report(Reportable.GOODNEWS,
 					"道路橋下の等高線で間断区分を解除したものはありません");
 			}else{
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					"道路橋下の等高線について"+count+"個、間断間断区分を解除しました");
 			}
 		}
@@ -1508,9 +1509,9 @@ public class LandSlide3Action extends AbstractAction {
 		int	count = dataSetList.size();
 		if(isRelease){
 			if(count == 0){
-				landReport.report(5, "建物の中の等高線で間断区分を解除したものはありません");
+				landReport.report(Reportable.GOODNEWS, "建物の中の等高線で間断区分を解除したものはありません");
 			}else{
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					"建物の中の等高線について"+count+"個、間断間断区分を解除しました");
 			}
 		}

@@ -32,6 +32,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -145,9 +146,9 @@ public class LandSlide4Action extends AbstractAction {
 		} catch (OutOfMemoryError ex) {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
                 "メモリ不足のため３次元DM-２次元DMチェックが実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(oldCursor);
@@ -160,7 +161,7 @@ public class LandSlide4Action extends AbstractAction {
 	private void process1(ArrayList list2D, ArrayList list3D, ArrayList listElse) {
 		// チェック処理実行
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		Vector3d offsetVector = appMediator.getOffsetVector();
 		GeoStateInfo preState = new GeoStateInfo(offsetVector);
@@ -180,8 +181,8 @@ public class LandSlide4Action extends AbstractAction {
         if (landSlide4Dialog.isReport()) {
             checked.report(landReport);
         }
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, null);
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		// ポップアップリストの切替へ
         if (confirm != null && confirm.size() > 0) {
@@ -269,14 +270,14 @@ public class LandSlide4Action extends AbstractAction {
 		LandReport landReport = appMediator.getLandReport();
 		int count1 = checked.size();
         if (count0 == count1) {
-            landReport.report(5, "以下の組み合わせにずれはありません");
+            landReport.report(Reportable.GOODNEWS, "以下の組み合わせにずれはありません");
         } else {
-            landReport.report(4, "以下の組み合わせに" +
+            landReport.report(Reportable.WARNING, "以下の組み合わせに" +
             (count1 - count0) + "個のずれがあります");
         }
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
 		  " ２次元DM " + dmMediator2D.getOpenFile().getAbsolutePath());
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
 		  " ３次元DM " + dmMediator3D.getOpenFile().getAbsolutePath());
     }
 
@@ -1223,12 +1224,12 @@ public class LandSlide4Action extends AbstractAction {
 					// unpaired, and the search goes on for another match. Unless paired later,
 					// they end up in listElse.
 					LandReport landReport = appMediator.getLandReport();
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
                         "以下の２ファイルは、同一ファイル名で、同じサイズ(" +
 						fileByte1 + "byte)です");
-					landReport.report(3,
+					landReport.report(Reportable.REPORT,
 						" " + fileArray[i].getAbsolutePath());
-					landReport.report(3,
+					landReport.report(Reportable.REPORT,
 						" " + fileArray[j].getAbsolutePath());
 					continue;
 				}

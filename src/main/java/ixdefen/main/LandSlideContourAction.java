@@ -22,6 +22,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -98,8 +99,8 @@ public class LandSlideContourAction extends AbstractAction {
         } catch(OutOfMemoryError err) {
             System.gc();
             LandReport report = appMediator.getLandReport();
-            report.report(4, "メモリ不足のため等高線セットバックが実行できませんでした");
-            report.report(2, null);
+            report.report(Reportable.WARNING, "メモリ不足のため等高線セットバックが実行できませんでした");
+            report.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
         	lf.setCursor(cu);
@@ -111,7 +112,7 @@ public class LandSlideContourAction extends AbstractAction {
     // -----------------------------------------------------------------------
     private void process0() {
         LandReport report = appMediator.getLandReport();
-        report.report(3, MENU_NAME + "開始...");
+        report.report(Reportable.REPORT, MENU_NAME + "開始...");
        	appMediator.messageToStatusbar(MENU_NAME + "開始..."); 
         
         CheckInfo checked = new CheckInfo(100);
@@ -134,8 +135,8 @@ public class LandSlideContourAction extends AbstractAction {
             appMediator.setCheckInfoConfirm(confirm);
         }
         if (ischecklist) confirm.report(report);
-        report.report(3, MENU_NAME + "終了");
-        report.report(2, null);
+        report.report(Reportable.REPORT, MENU_NAME + "終了");
+        report.report(Reportable.SEPARATOR, null);
 
         appMediator.messageToStatusbar(MENU_NAME + "終了");
         // The checked list is shown in preference to the confirm list.
@@ -289,9 +290,9 @@ public class LandSlideContourAction extends AbstractAction {
         
         // The count is of extended points, one per processed pair, not of distinct polylines.
         if (confirm.size() == 0) {
-            report.report(5, "セットバックした等高線はありません");
+            report.report(Reportable.GOODNEWS, "セットバックした等高線はありません");
         } else {
-            report.report(3, confirm.size() + "個の点をセットバックしました");
+            report.report(Reportable.REPORT, confirm.size() + "個の点をセットバックしました");
         }
     }
 

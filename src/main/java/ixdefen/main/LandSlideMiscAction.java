@@ -17,6 +17,7 @@ import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -142,8 +143,8 @@ public class LandSlideMiscAction extends AbstractAction
 			System.gc();	// ガベージコレクション
 			LandReport landReport = appMediator.getLandReport();
 			// 報告パネルに出力
-			landReport.report(4, "メモリ不足のため共通処理が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため共通処理が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		finally
@@ -158,7 +159,7 @@ public class LandSlideMiscAction extends AbstractAction
 	{
 		LandReport landReport = appMediator.getLandReport();
 		// 報告パネルに出力
-		landReport.report(3, "共通処理開始...");
+		landReport.report(Reportable.REPORT, "共通処理開始...");
 		appMediator.messageToStatusbar("共通処理開始...");
 
 		CheckInfo checkInfoConfirm;
@@ -192,8 +193,8 @@ public class LandSlideMiscAction extends AbstractAction
 		// this run's results.
 		appMediator.setCheckInfoConfirm(checkInfoConfirm);
 
-		landReport.report(3, "共通処理終了");
-		landReport.report(2, null);
+		landReport.report(Reportable.REPORT, "共通処理終了");
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.messageToStatusbar("共通処理終了");
 
 		// 確認結果リスト
@@ -273,12 +274,12 @@ public class LandSlideMiscAction extends AbstractAction
 		// Level 5 is used when nothing matched and level 3 when elements were changed.
 		if(checkInfo.size() == 0)
 		{
-			landReport.report(5,
+			landReport.report(Reportable.GOODNEWS,
 				"コードを変更した点要素はありません");
 		}
 		else
 		{
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				checkInfo.size() + "個の点要素の分類コードを変更しました");
 		}
 		return checkInfo;
@@ -334,10 +335,10 @@ public class LandSlideMiscAction extends AbstractAction
 			}
 		}	// 各DMごとに処理
 		if(checkInfo.size() == 0)	// 変更した面・線要素がない場合
-			landReport.report(5,
+			landReport.report(Reportable.GOODNEWS,
 				"コードを変更した面・線要素はありません");
 		else
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				checkInfo.size() + "個の面・線要素の分類コードを変更しました");
 		return checkInfo;
 	}
@@ -383,10 +384,10 @@ public class LandSlideMiscAction extends AbstractAction
 		LandReport landReport = appMediator.getLandReport();
 		// Both outcomes are reported at level 3.
 		if(codeCount == 0)
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"分類コードが9999の３次元面・線要素はありません");
 		else
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				codeCount + "個の分類コード"
 				+ "9999"
 				+ "の３次元面・要素を削除しました");
@@ -427,9 +428,9 @@ public class LandSlideMiscAction extends AbstractAction
 			}
 		}	// 各DMごとに処理
 		if(checkInfoConfirm.size() == 0)	// 分類コードが9999でかつ削除していないものが一つもない場合
-			landReport.report(5, "分類コード9999の面・線要素はありません");
+			landReport.report(Reportable.GOODNEWS, "分類コード9999の面・線要素はありません");
 		else
-			landReport.report(3, checkInfoConfirm.size()
+			landReport.report(Reportable.REPORT, checkInfoConfirm.size()
 				+ "個の分類コード=9999をブレークラインに変更しました");
 		return checkInfoConfirm;
 	}	// change9999ToBreakline()

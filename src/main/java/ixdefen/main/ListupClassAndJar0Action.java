@@ -153,8 +153,8 @@ public void process02(CheckInfo checkInfoOwn, CheckInfo checkInfoModel)
 	boolean flagProcessListupSpecial = listupClassAndJar0Dialog.isProcessListupSpecial() ;
 	boolean flagProcessListupLoadedJar = listupClassAndJar0Dialog.isProcessListupLoadedJar() ;
 
-	landReport.report(3, "特定のクラスのJARをリストアップする = " + flagProcessListupSpecial) ;
-	landReport.report(3, "現在、ロードしているJARをリストアップする = " + flagProcessListupLoadedJar) ;
+	landReport.report(Reportable.REPORT, "特定のクラスのJARをリストアップする = " + flagProcessListupSpecial) ;
+	landReport.report(Reportable.REPORT, "現在、ロードしているJARをリストアップする = " + flagProcessListupLoadedJar) ;
 	
 	File fileCSV = null ;
 	String filePathCSV = listupClassAndJar0Dialog.getSaveCsv() ;
@@ -203,7 +203,7 @@ public void process10(CheckInfo checkInfoOwn, CheckInfo checkInfoModel, File fil
 	{
 		String message = "Exception " + "発生" + ex.toString() ;
 
-		landReport.report(4, message) ;
+		landReport.report(Reportable.WARNING, message) ;
 
 		Chk.wrt("ListupClassAndJar0Action::process10 " + message) ;
 	}
@@ -211,7 +211,7 @@ public void process10(CheckInfo checkInfoOwn, CheckInfo checkInfoModel, File fil
 	{
 		String message = "Exception " + "発生" + ex.toString() ;
 
-		landReport.report(4, message) ;
+		landReport.report(Reportable.WARNING, message) ;
 
 		Chk.wrt("ListupClassAndJar0Action::process10 " + message) ;
 	}
@@ -262,7 +262,7 @@ public void process10(CheckInfo checkInfoOwn, CheckInfo checkInfoModel, File fil
 				string = string2 + dataSetArray[i].stringURL ;
 			}
 			
-			landReport.report(3, string) ;
+			landReport.report(Reportable.REPORT, string) ;
 		}
 
 		processSaveCsv(dataSetArray, fileCSV) ;
@@ -281,7 +281,7 @@ public void process11(Class<?> class1, ArrayList arrayList)
 	{
 		String message = "Exception " + "発生" + ex.toString() ;
 
-		landReport.report(4, message) ;
+		landReport.report(Reportable.WARNING, message) ;
 
 		Chk.wrt(message) ;
 	}
@@ -387,11 +387,11 @@ private void processSaveCsv(DataSet[] dataSetArray, File fileCSV)
 	}
 	catch (FileNotFoundException e)
 	{
-			landReport.report(4, (fileCSV.getAbsolutePath() + "を保存のため開くことができません")) ;
+			landReport.report(Reportable.WARNING, (fileCSV.getAbsolutePath() + "を保存のため開くことができません")) ;
 	}
 	catch (IOException e)
 	{
-				landReport.report(4, (fileCSV.getAbsolutePath() + "保存でエラーが発生しました")) ;
+				landReport.report(Reportable.WARNING, (fileCSV.getAbsolutePath() + "保存でエラーが発生しました")) ;
 	}
 }
 //------------------------------------------------------------
@@ -489,11 +489,11 @@ private void process21(String[] stringArray, File fileCSV)
 	}
 	catch (FileNotFoundException e)
 	{
-			landReport.report(4, (fileCSV.getAbsolutePath() + "を保存のため開くことができません")) ;
+			landReport.report(Reportable.WARNING, (fileCSV.getAbsolutePath() + "を保存のため開くことができません")) ;
 	}
 	catch (IOException e)
 	{
-				landReport.report(4, (fileCSV.getAbsolutePath() + "保存でエラーが発生しました")) ;
+				landReport.report(Reportable.WARNING, (fileCSV.getAbsolutePath() + "保存でエラーが発生しました")) ;
 	}
 }
 //------------------------------------------------------------

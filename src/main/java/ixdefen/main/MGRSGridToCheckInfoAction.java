@@ -23,6 +23,7 @@ import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -114,17 +115,17 @@ public class MGRSGridToCheckInfoAction extends WelraTroAction
         Point3d point3dRef = appMediator.getReferencePoint(0);
         // With no reference point, report at level 4 and leave both infos and all files untouched.
         if (point3dRef == null) {
-            landReport.report(4, "参照点が設定されていません");
+            landReport.report(Reportable.WARNING, "参照点が設定されていません");
             return;
         }
         Chk.wrt("MGRSGridToCheckInfoAction::process01 point3dRef " + point3dRef.toString());
 
         // 平面直角座標系
         int coordSystemNumber = mgrsCodeToCheckInfoDialog.getCoordSystemNumber();
-        landReport.report(3, "平面直角座標系 = " + coordSystemNumber);
+        landReport.report(Reportable.REPORT, "平面直角座標系 = " + coordSystemNumber);
         // UTM座標系の帯番号
         int zoneNumber = mgrsCodeToCheckInfoDialog.getZoneNumber();
-        landReport.report(3, "UTM = " + zoneNumber);
+        landReport.report(Reportable.REPORT, "UTM = " + zoneNumber);
         Chk.wrt("MGRSGridToCheckInfoAction::process01 zoneNumber " + zoneNumber);
 
         // 参照点1点だけを座標点とする場合

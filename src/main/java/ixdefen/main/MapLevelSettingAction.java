@@ -5,6 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 import ixdefen.file.dm.DMData;
+import ixdefen.util.Reportable;
 import ixdefen.util.Util;
 
 /**
@@ -53,11 +54,11 @@ public class MapLevelSettingAction extends AbstractAction {
 		}
 		int mapLevel = mapLevelSettingDialog.getMapLevel();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + " 地図情報レベル=" + mapLevel);
+		landReport.report(Reportable.REPORT, MENU_NAME + " 地図情報レベル=" + mapLevel);
 		for (int i = 0; i < dmDataArray.length; i++) {
 			int oldLevel = dmDataArray[i].getMapLevel();
 			if (changeMapLevel(dmDataArray[i], mapLevel)) {
-				landReport.report(3, dmDataArray[i].getFileName() + " 地図情報レベルを「" + oldLevel + "」から「" + mapLevel + "」に変更");
+				landReport.report(Reportable.REPORT, dmDataArray[i].getFileName() + " 地図情報レベルを「" + oldLevel + "」から「" + mapLevel + "」に変更");
 			}
 		}
 		// 記号は地図情報レベルごとに読む

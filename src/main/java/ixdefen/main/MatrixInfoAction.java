@@ -16,6 +16,7 @@ import ixdefen.file.gc3.GC3FileFilter;
 import ixdefen.j3d.node.TrunkScene;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -153,9 +154,9 @@ public class MatrixInfoAction extends AbstractAction {
   public void process0(File file) {
     Performance performance = new Performance();
     LandReport landReport = appMediator.getLandReport();
-    landReport.report(2, performance
+    landReport.report(Reportable.SEPARATOR, performance
         .getMemoryInformation(false));
-    landReport.report(3, menuName + "開始...");
+    landReport.report(Reportable.REPORT, menuName + "開始...");
     LandStatusBar landStatusBar = appMediator.getLandStatusBar();
     landStatusBar.message(menuName + "...");
     LandFrame landFrame = appMediator.getLandFrame();
@@ -165,9 +166,9 @@ public class MatrixInfoAction extends AbstractAction {
       process1(file);
     } catch (OutOfMemoryError e) {
       System.gc();
-      landReport.report(4, "メモリ不足でファイル読み"
+      landReport.report(Reportable.WARNING, "メモリ不足でファイル読み"
           + "込み処理を中断しました");
-      landReport.report(2, null);
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
       return;
     } catch (Exception e) {
@@ -175,10 +176,10 @@ public class MatrixInfoAction extends AbstractAction {
       return;
     } finally { // 共通終了処理
       landFrame.setCursor(cursor1);
-      landReport.report(3, menuName + "終了");
+      landReport.report(Reportable.REPORT, menuName + "終了");
       landStatusBar.message(menuName + "終了");
       performance.report(landReport);
-      landReport.report(2, performance
+      landReport.report(Reportable.SEPARATOR, performance
           .getMemoryInformation(true));
       appMediator.showReportLastRow(); // GUI
     }
@@ -219,7 +220,7 @@ public class MatrixInfoAction extends AbstractAction {
       printStream.close();
       landReport.reportSave((new File(outFileName)));
     } catch (FileNotFoundException e) {
-      landReport.report(4, "ファイル[" + outFileName
+      landReport.report(Reportable.WARNING, "ファイル[" + outFileName
           + "]は別プロセスが使用していて保存できません");
     }
   }
@@ -277,25 +278,25 @@ public class MatrixInfoAction extends AbstractAction {
     String path = file.getAbsolutePath();
     int nRow = csvData.getRowCount();
     if (nRow < 8) {
-      landReport.report(4, path + "には" + nRow + "行しか"
+      landReport.report(Reportable.WARNING, path + "には" + nRow + "行しか"
           + "ありません");
       return false;
     }
     int nColumn = csvData.getColumnCount(0);
     if (nColumn < 2) {
-      landReport.report(4, path + "の１行目には" + nColumn
+      landReport.report(Reportable.WARNING, path + "の１行目には" + nColumn
           + "列しかありません");
       return false;
     }
     String header = csvData.getString(0, 0);
     if (header == null || header.compareTo(HEADER_ID) != 0) {
-      landReport.report(4, path + "はGeoCoach3Dシリーズ"
+      landReport.report(Reportable.WARNING, path + "はGeoCoach3Dシリーズ"
           + "の視線情報ファイルではありません");
       return false;
     }
     String version = csvData.getString(0, 1);
     if (version == null || version.compareTo(HEADER_VERSION) != 0) {
-      landReport.report(4, path + "は未サポートのバージョ" + "ンです");
+      landReport.report(Reportable.WARNING, path + "は未サポートのバージョ" + "ンです");
       return false;
     }
     // Rows 1 to 6 each give one matrix of 16 values; any extra columns are ignored.
@@ -304,7 +305,7 @@ public class MatrixInfoAction extends AbstractAction {
     for (int i = 0; i < matrix.length; i++) {
       int nc = csvData.getColumnCount(iRow);
       if (nc < 16) {
-        landReport.report(4, path + "の" + (iRow + 1)
+        landReport.report(Reportable.WARNING, path + "の" + (iRow + 1)
             + "行目には" + nc + "列しかありません");
         return false;
       }

@@ -20,6 +20,7 @@ import ixdefen.geometry.Rect3d;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -78,11 +79,11 @@ public class MeshCodeToCheckInfoAction extends WelraTroAction {
 		// is added or saved.
 		Rect3d dataRect = appMediator.getTotalDataBoxWithoutCheck(0);
 		if (dataRect == null) {
-			landReport.report(4, "開いて表示されているデータの範囲が取得できません");
+			landReport.report(Reportable.WARNING, "開いて表示されているデータの範囲が取得できません");
 			return;
 		}
 		if (!dataRect.isValidXY()) {
-			landReport.report(4, "開いて表示されているデータの範囲が取得できません");
+			landReport.report(Reportable.WARNING, "開いて表示されているデータの範囲が取得できません");
 			return;
 		}
 		
@@ -110,7 +111,7 @@ public class MeshCodeToCheckInfoAction extends WelraTroAction {
 		}
 		// The rectangle stays invalid only when none of the corners converted.
 		if (!rect2d.isValid()) {
-			landReport.report(4, "緯度経度が計算できません");
+			landReport.report(Reportable.WARNING, "緯度経度が計算できません");
 			return;
 		}
 		// 緯度経度範囲のメッシュコードの配列を取得。

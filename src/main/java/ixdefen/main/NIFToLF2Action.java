@@ -20,6 +20,7 @@ import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -79,22 +80,22 @@ public class NIFToLF2Action extends WelraTroAction {
 		File file = new File(nifToLf2Dialog.getSaveLf2());
 		LF2Data lf2Data = createLf2Data(nifDataArray, parseLayers(nifToLf2Dialog.getPolygonLayer()),
 				parseLayers(nifToLf2Dialog.getAnnotationLayer()), file, checkInfo);
-		landReport.report(3, "筆・長狭物の数 = " + lf2Data.getFieldList().size() + " 筆界点の数 = " + lf2Data.getPntList().size());
+		landReport.report(Reportable.REPORT, "筆・長狭物の数 = " + lf2Data.getFieldList().size() + " 筆界点の数 = " + lf2Data.getPntList().size());
 		if (checkInfo.size() > 0) {
-			landReport.report(4, "地番の注記が無い筆・長狭物の数 = " + checkInfo.size());
+			landReport.report(Reportable.WARNING, "地番の注記が無い筆・長狭物の数 = " + checkInfo.size());
 		}
 		if (lf2Data.getFieldList().size() == 0) {
-			landReport.report(4, "筆・長狭物にするポリゴンがありません");
+			landReport.report(Reportable.WARNING, "筆・長狭物にするポリゴンがありません");
 			return true;
 		}
 		boolean removeLicense = !hasLicense && !AppOpt.isLicenseOK();
 		String savePnt = StringUtil.getChangedExtension(file.getAbsolutePath(), "pnt");
 		if (new LF2Writer().writePntFile(savePnt, lf2Data, 0, false, true, true, landReport)) {
-			landReport.report(3, savePnt + "(筆界点情報ファイル)を保存しました");
+			landReport.report(Reportable.REPORT, savePnt + "(筆界点情報ファイル)を保存しました");
 		}
 		String savePol = StringUtil.getChangedExtension(file.getAbsolutePath(), "pol");
 		if (new LF2PolWriter().writePolFile(savePol, lf2Data, false, true, removeLicense, landReport)) {
-			landReport.report(3, savePol + "(筆・長狭物図形情報ファイル)を保存しました");
+			landReport.report(Reportable.REPORT, savePol + "(筆・長狭物図形情報ファイル)を保存しました");
 		}
 		return true;
 	}

@@ -23,6 +23,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Monitor;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -203,7 +204,7 @@ public class NIFWriteAction
  {
   Performance performance = new Performance();
   LandReport landReport   = appMediator.getLandReport();
-  landReport.report(2, performance.getMemoryInformation(false));
+  landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
   LandStatusBar landStatusBar = appMediator.getLandStatusBar();
   landStatusBar.message(menuName + " " + selectedFile.getName() + "...");
   LandFrame landFrame = appMediator.getLandFrame();
@@ -219,8 +220,8 @@ public class NIFWriteAction
    writeProcess1(license80);
   } catch (OutOfMemoryError oute) {
    System.gc();
-   landReport.report(4,   "メモリ不足でファイル保存処理を中断しました");
-   landReport.report(2, null);
+   landReport.report(Reportable.WARNING,   "メモリ不足でファイル保存処理を中断しました");
+   landReport.report(Reportable.SEPARATOR, null);
    appMediator.showWarningDialog("メモリ不足で処理を中断しました");
   } catch (Exception e) {
    e.printStackTrace();
@@ -230,9 +231,9 @@ public class NIFWriteAction
    // exceptions.
    landFrame.setCursor(cursor);
    landStatusBar.message(menuName + " " + selectedFile.getName() + " 終了 (" + performance.getMemoryInformation(true) + ")");
-   landReport.report(2, null);
+   landReport.report(Reportable.SEPARATOR, null);
    performance.report(landReport);
-   landReport.report(2, performance.getMemoryInformation(true));
+   landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
    appMediator.showReportLastRow();
    // The converted NIFData is dropped so it can be collected. The next DM export converts again.
    if (dmData != null) {
@@ -295,8 +296,8 @@ public class NIFWriteAction
    e.printStackTrace();
   } catch (OutOfMemoryError oute) {
    System.gc();
-   landReport.report(4,   "メモリ不足でNIF2ファイル保存処理を中断しました");
-   landReport.report(2, null);
+   landReport.report(Reportable.WARNING,   "メモリ不足でNIF2ファイル保存処理を中断しました");
+   landReport.report(Reportable.SEPARATOR, null);
    appMediator.showWarningDialog("メモリ不足でNIF2ファイル保存処理を中断しました");
 
   } finally {
@@ -382,7 +383,7 @@ public class NIFWriteAction
    if (!ok) {
     return;
    }
-   landReport.report(5, "ファイル[" + fullName + "]を保存しました");
+   landReport.report(Reportable.GOODNEWS, "ファイル[" + fullName + "]を保存しました");
    Util.reportFileInfo(selectedFile, landReport);
   } catch (IncorrectFormatException e) {
    e.printStackTrace();
@@ -390,8 +391,8 @@ public class NIFWriteAction
    e.printStackTrace();
   } catch (OutOfMemoryError oute) {
    System.gc();
-   landReport.report(4,   "メモリ不足で処理を中断しました");
-   landReport.report(2, null);
+   landReport.report(Reportable.WARNING,   "メモリ不足で処理を中断しました");
+   landReport.report(Reportable.SEPARATOR, null);
    appMediator.showWarningDialog("メモリ不足で処理を中断しました");
   }
  }
@@ -491,7 +492,7 @@ public class NIFWriteAction
    if (!ok) {
     return;
    }
-   landReport.report(5, "ファイル[" + fullName + "]を保存しました");
+   landReport.report(Reportable.GOODNEWS, "ファイル[" + fullName + "]を保存しました");
    Util.reportFileInfo(selectedFile, landReport);
   } catch (IncorrectFormatException e) {
    e.printStackTrace();
@@ -499,8 +500,8 @@ public class NIFWriteAction
    e.printStackTrace();
   } catch (OutOfMemoryError oute) {
    System.gc();
-   landReport.report(4,   "メモリ不足で処理を中断しました");
-   landReport.report(2, null);
+   landReport.report(Reportable.WARNING,   "メモリ不足で処理を中断しました");
+   landReport.report(Reportable.SEPARATOR, null);
    appMediator.showWarningDialog("メモリ不足で処理を中断しました");
   }
  }

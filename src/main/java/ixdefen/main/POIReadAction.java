@@ -18,6 +18,7 @@ import ixdefen.j3d.loader.POIScene;
 import ixdefen.j3d.node.TrunkScene;
 import ixdefen.swing.SwingUtil;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
@@ -49,9 +50,9 @@ public POIReadAction(AppMediator appMediator) {
 public void actionPerformed(ActionEvent e) {
 	appMediator.popReportPanel();
 	LandReport report = appMediator.getLandReport();
-	report.report(3, MENU_NAME);
-	report.report(3, "数値地図25000(空間データ基盤)の.poiファイルあるいはフォルダを選択してください");
-	report.report(3, "フォルダの選択は、フォルダ階層の全ての.poiファイル選択となります");
+	report.report(Reportable.REPORT, MENU_NAME);
+	report.report(Reportable.REPORT, "数値地図25000(空間データ基盤)の.poiファイルあるいはフォルダを選択してください");
+	report.report(Reportable.REPORT, "フォルダの選択は、フォルダ階層の全ての.poiファイル選択となります");
 	// The chooser is built only once and reused, so its filters and last directory carry over
 	// between calls.
 	if (fileChooser == null) {
@@ -104,7 +105,7 @@ private void spawn() {
 public void process0() {//newThreadから呼び出される
 	Performance performance = new Performance();
 	LandReport report = appMediator.getLandReport();
-	report.report(2, performance.getMemoryInformation(false));
+	report.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 	LandStatusBar statusBar = appMediator.getLandStatusBar();
 	statusBar.message("開く ウェイポイント...");
     LandFrame parent = appMediator.getLandFrame();
@@ -116,8 +117,8 @@ public void process0() {//newThreadから呼び出される
 	} catch(OutOfMemoryError e) {
 		// The collector runs before reporting, so the dialog and report have memory to work with.
 		System.gc();
-		report.report(4, "メモリ不足でファイル読み込み処理を中断しました");
-		report.report(2, null);
+		report.report(Reportable.WARNING, "メモリ不足でファイル読み込み処理を中断しました");
+		report.report(Reportable.SEPARATOR, null);
 		appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		return;
     } catch(Exception e) {//予期しない例外
@@ -127,7 +128,7 @@ public void process0() {//newThreadから呼び出される
 		parent.setCursor(saveCursor);
 		statusBar.message( "開く ウェイポイント" + " 終了" + " (" + performance.getMemoryInformation(true) + ")");	
 		performance.report(report);
-		report.report(2, performance.getMemoryInformation(true));	
+		report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));	
 		appMediator.showReportLastRow();
 	}
 }
@@ -146,9 +147,9 @@ private void readSelectedFiles() {
 	// readFile's result is not checked, so the count includes every selected file, and the failure
 	// message appears only when nothing was selected.
 	if (fileCount > 0) {
-		report.report(3, fileCount + "組の数値地図25000データをリードしました");	
+		report.report(Reportable.REPORT, fileCount + "組の数値地図25000データをリードしました");	
 	} else {
-		report.report(4, "数値地図25000データをリードできませんでした");
+		report.report(Reportable.WARNING, "数値地図25000データをリードできませんでした");
 	}
 }
 
@@ -158,21 +159,21 @@ private void readSelectedFiles() {
 private boolean readFile(File file) {
 	appMediator.getLandFrame();
 	LandReport report = appMediator.getLandReport();
-	report.report(3, "ウェイポイント " + file.getAbsolutePath() + " など");
+	report.report(Reportable.REPORT, "ウェイポイント " + file.getAbsolutePath() + " など");
 	POIData poiData = new POIData(file.getName());
 	POIReader poiReader = new POIReader();
 	try {
 		if(StringUtil.isSameExtension(file.getName(), "csv")) {
 			if (!poiReader.readFileCsv(file.getAbsolutePath(), poiData, report, null)) return false;
 		} else if (!StringUtil.isSameExtension(file.getName(), "pot")) {
-			report.report(4, file.getAbsolutePath() + "の拡張子" 
+			report.report(Reportable.WARNING, file.getAbsolutePath() + "の拡張子" 
 							+ StringUtil.getFileExtension(file.getName()) + "には対応していません");
 			return false;
 		} else {
 			if (!poiReader.readFilePot(file.getAbsolutePath(), poiData, report, null)) return false;	
 		}
 	} catch (FileNotFoundException e) {
-		report.report(4, file.getAbsolutePath() + "がありません");
+		report.report(Reportable.WARNING, file.getAbsolutePath() + "がありません");
 		e.printStackTrace();
 		return false;
 	} catch (IncorrectFormatException e) {
@@ -183,8 +184,8 @@ private boolean readFile(File file) {
 		return false;
 	} catch(OutOfMemoryError e) {
 		System.gc();
-		report.report(4, "メモリ不足で処理を中断しました");
-		report.report(2, null);
+		report.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+		report.report(Reportable.SEPARATOR, null);
 		appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		return false;
 	}
@@ -201,8 +202,8 @@ private boolean readFile(File file) {
 		trunkScene.addMapGroup(poiScene.getSceneGroup());
 	} catch(OutOfMemoryError e) {
 		System.gc();
-		report.report(4, "メモリ不足で処理を中断しました");
-		report.report(2, null);
+		report.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+		report.report(Reportable.SEPARATOR, null);
 		appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		return false;
     }

@@ -61,6 +61,7 @@ import ixdefen.util.Fmt;
 import ixdefen.util.Lang;
 import ixdefen.util.PickInfo;
 import ixdefen.util.PickReportable;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 import ixdefen.util.StringUtil;
 
@@ -243,7 +244,7 @@ public class PickProcess implements PickReportable, PolylineProcessable {
                 // マーク点の解除。
                 markPoint = null;
                 LandReport landReport = appMediator.getLandReport();
-                landReport.report(3, "マーク点解除");
+                landReport.report(Reportable.REPORT, "マーク点解除");
                 landStatusBar.message("マーク点解除");
                 clearSection();
             } else if (clickCount == 1) {
@@ -1841,7 +1842,7 @@ public class PickProcess implements PickReportable, PolylineProcessable {
                 point3dLastPick = null;
             }
 
-            landReport.report(3, message);
+            landReport.report(Reportable.REPORT, message);
             landStatusBar.message(message);
             
             if (!visPoint && !view3D && operation == 0) {

@@ -22,6 +22,7 @@ import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -169,8 +170,8 @@ public class RoundReviseAction extends AbstractAction
 		{
 			System.gc();
 			LandReport report = appMediator.getLandReport();
-			report.report(4, "メモリ不足のため座標のずれ対応が実行できませんでした");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足のため座標のずれ対応が実行できませんでした");
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}
@@ -188,7 +189,7 @@ public class RoundReviseAction extends AbstractAction
 	{
 		LandReport report = appMediator.getLandReport();
 
-		report.report(3, "座標のずれ対応開始...");
+		report.report(Reportable.REPORT, "座標のずれ対応開始...");
 		appMediator.messageToStatusbar("座標のずれ対応開始...");
 
 		Vector3d offsetVector = appMediator.getOffsetVector();
@@ -227,10 +228,10 @@ public class RoundReviseAction extends AbstractAction
 		
 		if(confirmInfo.size() > 0)
 		{
-			report.report(3, confirmInfo.size() + "個の点について処理しました");
+			report.report(Reportable.REPORT, confirmInfo.size() + "個の点について処理しました");
 		}
-		report.report(3, "座標のずれ対応終了");
-		report.report(2, null);
+		report.report(Reportable.REPORT, "座標のずれ対応終了");
+		report.report(Reportable.SEPARATOR, null);
 		appMediator.messageToStatusbar("座標のずれ対応終了");
 
 		appMediator.setCheckInfoConfirm(confirmInfo);
@@ -297,7 +298,7 @@ public class RoundReviseAction extends AbstractAction
 			confirmInfo.merge(checkInfoMX);
 			
 			if(result == 0)
-				report.report(5, "XY方向に移動した点はありません");
+				report.report(Reportable.GOODNEWS, "XY方向に移動した点はありません");
 			
 			movedPointCount += result;
 		}
@@ -315,7 +316,7 @@ public class RoundReviseAction extends AbstractAction
 			confirmInfo.merge(checkInfoMZ);
 			
 			if(result == 0)
-				report.report(5, "Z方向に移動した点はありません");
+				report.report(Reportable.GOODNEWS, "Z方向に移動した点はありません");
 			movedPointCount += result;
 		}
 		
@@ -418,8 +419,8 @@ public class RoundReviseAction extends AbstractAction
 		}
 		if(vertexCount < 1)
 		{
-			report.report(4, "要素の点数が" + vertexCount + "なので、チェックすることができません");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "要素の点数が" + vertexCount + "なので、チェックすることができません");
+			report.report(Reportable.SEPARATOR, null);
 			return null;
 		}
 
@@ -468,8 +469,8 @@ public class RoundReviseAction extends AbstractAction
 		}
 		if(vertexCount < 1)
 		{
-			report.report(4, "要素の点数が" + vertexCount + "なので、チェックすることができません");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "要素の点数が" + vertexCount + "なので、チェックすることができません");
+			report.report(Reportable.SEPARATOR, null);
 			return null;
 		}
 
@@ -533,7 +534,7 @@ public class RoundReviseAction extends AbstractAction
 		}
 		
 		if(count == 0)
-			appMediator.getLandReport().report(5, "１点になった要素はありません");
+			appMediator.getLandReport().report(Reportable.GOODNEWS, "１点になった要素はありません");
 		
 		return checkInfo;
 	}

@@ -22,6 +22,7 @@ import ixdefen.j3d.node.TrunkScene;
 import ixdefen.swing.SwingUtil;
 import ixdefen.util.BLBase;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.Util;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
@@ -112,7 +113,7 @@ public class S57ReadAction extends AbstractAction
 
 		// ステータスバーへメッセージ
 		LandReport report = appMediator.getLandReport();
-		report.report(2, perf.getMemoryInformation(false));
+		report.report(Reportable.SEPARATOR, perf.getMemoryInformation(false));
 		
 		LandStatusBar statusBar = appMediator.getLandStatusBar();
 		statusBar.message(MENU_NAME + "...");
@@ -128,8 +129,8 @@ public class S57ReadAction extends AbstractAction
 		catch (OutOfMemoryError e)
 		{
 			System.gc();
-			report.report(4, "メモリ不足でファイル読み込み処理を中断しました");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足でファイル読み込み処理を中断しました");
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}
@@ -146,7 +147,7 @@ public class S57ReadAction extends AbstractAction
 			statusBar.message(MENU_NAME + " 終了" + " (" + perf.getMemoryInformation(true) + ")");
 
 			perf.report(report);
-			report.report(2, perf.getMemoryInformation(true));
+			report.report(Reportable.SEPARATOR, perf.getMemoryInformation(true));
 			appMediator.showReportLastRow();
 		}
 	}
@@ -178,7 +179,7 @@ public class S57ReadAction extends AbstractAction
 				break;
 		}
 		if(sucCount > 0)
-			report.report(3, sucCount + "個のS-57ファイルをリードしました");
+			report.report(Reportable.REPORT, sucCount + "個のS-57ファイルをリードしました");
 	}
 
 	/**
@@ -219,18 +220,18 @@ public class S57ReadAction extends AbstractAction
 		catch (OutOfMemoryError e)
 		{
 			System.gc();
-			report.report(4, "メモリ不足で処理を中断しました");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return false;
 		}
 		
 		// 座標範囲を表示する
 		Rect3d boundingBox = s57Data.getBoundingBox();
-		report.report(3, "範囲 東側 : " + BLBase.getFormatStringL(boundingBox.maxX));
-		report.report(3, "範囲 西側 : " + BLBase.getFormatStringL(boundingBox.minX));
-		report.report(3, "範囲 南側 : " + BLBase.getFormatStringB(boundingBox.minY));
-		report.report(3, "範囲 北側 : " + BLBase.getFormatStringB(boundingBox.maxY));
+		report.report(Reportable.REPORT, "範囲 東側 : " + BLBase.getFormatStringL(boundingBox.maxX));
+		report.report(Reportable.REPORT, "範囲 西側 : " + BLBase.getFormatStringL(boundingBox.minX));
+		report.report(Reportable.REPORT, "範囲 南側 : " + BLBase.getFormatStringB(boundingBox.minY));
+		report.report(Reportable.REPORT, "範囲 北側 : " + BLBase.getFormatStringB(boundingBox.maxY));
 		
 		// mapSceneを表示する
 		TrunkScene trunkScene = appMediator.getTrunkScene();
@@ -250,8 +251,8 @@ public class S57ReadAction extends AbstractAction
 		catch (OutOfMemoryError e)
 		{
 			System.gc();
-			report.report(4, "メモリ不足で処理を中断しました");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return false;
 		}

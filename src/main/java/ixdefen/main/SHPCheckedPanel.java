@@ -309,20 +309,20 @@ public class SHPCheckedPanel extends JPanel {
         // Empty or null text falls back to the upper bound, with a level 3 report naming the
         // field.
         if (fieldLengthText == null || fieldLengthText.length() == 0) {
-            report.report(3, "フィール「" + fieldName + "」のフィールド長を254にします");
+            report.report(Reportable.REPORT, "フィール「" + fieldName + "」のフィールド長を254にします");
             return 254;
         }
         if (StringUtil.isIntegerNumber(fieldLengthText) == false) {
-            report.report(3, "フィール「" + fieldName + "」のフィールド長を254にします");
+            report.report(Reportable.REPORT, "フィール「" + fieldName + "」のフィールド長を254にします");
             return 254;
         } else {
             final int fieldLen = StringUtil.parseInt(fieldLengthText);
             // Zero and negatives are raised to the lower bound of 1.
             if (fieldLen <= 0) {
-                report.report(3, "フィール「" + fieldName + "」のフィールド長を1にします");
+                report.report(Reportable.REPORT, "フィール「" + fieldName + "」のフィールド長を1にします");
                 return 1;
             } else if (fieldLen > 254) {
-                report.report(3, "フィール「" + fieldName + "」のフィールド長を254にします");
+                report.report(Reportable.REPORT, "フィール「" + fieldName + "」のフィールド長を254にします");
                 return 254;
             } else {
                 return fieldLen; // 1-254

@@ -24,6 +24,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -239,9 +240,9 @@ public class SIMCheckAction extends AbstractAction {
             LandReport landReport = this.appMediator.getLandReport();
 
             // ＜注意＞メモリ不足のため座標データ・画地チェックが実行できませんでした
-            landReport.report(4, "メモリ不足のため" + SIMCheckAction.MENU_NAME + "が実行できませんでした");
+            landReport.report(Reportable.WARNING, "メモリ不足のため" + SIMCheckAction.MENU_NAME + "が実行できませんでした");
             // Writes the same separator that ends a normal run.
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
 
             // ＜注意＞
             this.appMediator.showWarningDialog("メモリ不足で処理を中断しました");
@@ -264,7 +265,7 @@ public class SIMCheckAction extends AbstractAction {
         LandReport landReport = this.appMediator.getLandReport();
 
         // ＜開始＞座標データ・画地チェック
-        landReport.report(3, SIMCheckAction.MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT, SIMCheckAction.MENU_NAME + "開始...");
 
         // ステータスバー出力、開始
         this.appMediator.messageToStatusbar(SIMCheckAction.MENU_NAME + "開始...");
@@ -323,10 +324,10 @@ public class SIMCheckAction extends AbstractAction {
         }
 
         // ＜終了＞座標データ・画地チェック
-        landReport.report(3, SIMCheckAction.MENU_NAME + "終了");
+        landReport.report(Reportable.REPORT, SIMCheckAction.MENU_NAME + "終了");
 
         // セパレータ
-        landReport.report(2, null);
+        landReport.report(Reportable.SEPARATOR, null);
 
         // ステータスバー出力、終了
         this.appMediator.messageToStatusbar(SIMCheckAction.MENU_NAME + "終了");
@@ -372,13 +373,13 @@ public class SIMCheckAction extends AbstractAction {
         if (checkInfo.size() == sizeOld) {
 
             if (mode == 1) {
-                landReport.report(5, "同じ点番号の座標データはありません");
+                landReport.report(Reportable.GOODNEWS, "同じ点番号の座標データはありません");
             }
             else if (mode == 2) {
-                landReport.report(5, "同じ点名称の座標データはありません");
+                landReport.report(Reportable.GOODNEWS, "同じ点名称の座標データはありません");
             }
             else {
-                landReport.report(5, "同じ座標の座標データはありません");
+                landReport.report(Reportable.GOODNEWS, "同じ座標の座標データはありません");
             }
         }
     }
@@ -580,10 +581,10 @@ public class SIMCheckAction extends AbstractAction {
         if (checkInfo.size() == sizeOld) {
 
             if (mode == 1) {
-                landReport.report(5, "同じ画地番号の画地はありません");
+                landReport.report(Reportable.GOODNEWS, "同じ画地番号の画地はありません");
             }
             else {
-                landReport.report(5, "同じ地番の画地はありません");
+                landReport.report(Reportable.GOODNEWS, "同じ地番の画地はありません");
             }
         }
     }
@@ -791,7 +792,7 @@ public class SIMCheckAction extends AbstractAction {
 
         // ＜正常＞交差線分はありません
         if (checkInfo.size() == sizeOld) {
-            landReport.report(5, "交差している線分はありません");
+            landReport.report(Reportable.GOODNEWS, "交差している線分はありません");
         }
     }
 

@@ -23,6 +23,7 @@ import ixdefen.util.Fmt;
 import ixdefen.util.Lang;
 import ixdefen.util.Monitor;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -180,9 +181,9 @@ public class SIMPlaceAction extends AbstractAction {
 		} catch (OutOfMemoryError e) {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため"
+			landReport.report(Reportable.WARNING, "メモリ不足のため"
 					+ menuName + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		finally {
@@ -199,7 +200,7 @@ public class SIMPlaceAction extends AbstractAction {
 	private void processMain(double realHeight, double realWidth) {
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, menuName
+		landReport.report(Reportable.REPORT, menuName
 				+ Lang.select("開始...", " start..."));
 		appMediator.messageToStatusbar(menuName
 				+ Lang.select("開始...", " start..."));
@@ -255,9 +256,9 @@ public class SIMPlaceAction extends AbstractAction {
 		performance.report(landReport);
 
 		// 処理他終了
-		landReport.report(3, menuName
+		landReport.report(Reportable.REPORT, menuName
 				+ Lang.select("終了", " end"));
-		landReport.report(2, performance
+		landReport.report(Reportable.SEPARATOR, performance
 				.getMemoryInformation(true));
 
 		appMediator.messageToStatusbar(menuName
@@ -644,7 +645,7 @@ public class SIMPlaceAction extends AbstractAction {
 		if (point3dList.size() > 0) {
 			appMediator.popCoordListPanelChecked();
 		}else{
-			landReport.report(3, "[" + MENU_NAME_J + "結果]" + "パネルに表示しなければならない問題箇所はありませんでした");
+			landReport.report(Reportable.REPORT, "[" + MENU_NAME_J + "結果]" + "パネルに表示しなければならない問題箇所はありませんでした");
 		}
 		return;
 
@@ -789,7 +790,7 @@ public class SIMPlaceAction extends AbstractAction {
 		if (point3dList.size() > 0) {
 			appMediator.popCoordListPanelChecked();
 		}else{
-			landReport.report(3, "[" + MENU_NAME_J + "結果]" + "パネルに表示しなければならない問題箇所はありませんでした");
+			landReport.report(Reportable.REPORT, "[" + MENU_NAME_J + "結果]" + "パネルに表示しなければならない問題箇所はありませんでした");
 		}
 		return;
 	}

@@ -18,6 +18,7 @@ import ixdefen.geometry.Rect3d;
 import ixdefen.util.AppOpt;
 import ixdefen.util.Monitor;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -145,7 +146,7 @@ public class SIMPlaceWriteAction extends AbstractAction {
 
 // レポートを求める
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(2, performance.getMemoryInformation(false));
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 
 // 親ステータスバーを求める
         LandStatusBar landStatusBar = appMediator.getLandStatusBar();
@@ -164,8 +165,8 @@ public class SIMPlaceWriteAction extends AbstractAction {
     	    // These returns still run the finally block, so the end message and the memory report
     	    // always follow.
     	    System.gc();
-        	landReport.report(4, "メモリ不足でファイル保存処理を中断しました");
-        	landReport.report(2, null);
+        	landReport.report(Reportable.WARNING, "メモリ不足でファイル保存処理を中断しました");
+        	landReport.report(Reportable.SEPARATOR, null);
         	appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             return;
 		} catch (Exception e) {
@@ -174,9 +175,9 @@ public class SIMPlaceWriteAction extends AbstractAction {
 		} finally {
 			landFrame.setCursor(cursorStash);
 			landStatusBar.message("エクスポート "+file.getName()+" 終了 ("+performance.getMemoryInformation(true)+")");
-	        landReport.report(2, null);
+	        landReport.report(Reportable.SEPARATOR, null);
 	        performance.report(landReport);
-	        landReport.report(2, performance.getMemoryInformation(true));
+	        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 	        appMediator.showReportLastRow();
 		}
 	}
@@ -207,7 +208,7 @@ public class SIMPlaceWriteAction extends AbstractAction {
             // A false result ends the method without the saved message or the file information.
             if (dxfData.writeToFile(saveName, null, is80Percent, landReport) == false) return;
 
-            landReport.report(3, "ファイル["+saveName+"]を保存しました");
+            landReport.report(Reportable.REPORT, "ファイル["+saveName+"]を保存しました");
             Util.reportFileInfo(file, landReport);
 		} catch (IncorrectFormatException e) {
 			e.printStackTrace();
@@ -217,8 +218,8 @@ public class SIMPlaceWriteAction extends AbstractAction {
 			return;
 		} catch (OutOfMemoryError e) {
     	    System.gc();
-        	landReport.report(4, "メモリ不足で処理を中断しました");
-        	landReport.report(2, null);
+        	landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+        	landReport.report(Reportable.SEPARATOR, null);
         	appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             return;
         }

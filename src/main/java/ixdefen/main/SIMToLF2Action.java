@@ -27,6 +27,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -103,18 +104,18 @@ public class SIMToLF2Action extends AbstractAction {
 
         /* メニュータイトルのレポート出力 */
         LandReport report = appMediator.getLandReport();
-        report.report(3, menuName + "...");
+        report.report(Reportable.REPORT, menuName + "...");
 
         /* 開いているSIMファイルからLF2Dataを作って保存 */
-        report.report(3, "現在開いているSIMA共通フォーマットファイルから" //
+        report.report(Reportable.REPORT, "現在開いているSIMA共通フォーマットファイルから" //
                 + "地籍フォーマット2000の以下のファイルを作成します");
-        report.report(3, " ・筆・長狭物図形情報ファイル");
-        report.report(3, " ・筆界点情報ファイル");
-        report.report(3, " ・図根点情報ファイル");
-        report.report(3, //
+        report.report(Reportable.REPORT, " ・筆・長狭物図形情報ファイル");
+        report.report(Reportable.REPORT, " ・筆界点情報ファイル");
+        report.report(Reportable.REPORT, " ・図根点情報ファイル");
+        report.report(Reportable.REPORT, //
                 "ダイアログには画地から参照されている座標データのリストを表示します");
-        report.report(3, "この中から図根点を選択してください");
-        report.report(3, //
+        report.report(Reportable.REPORT, "この中から図根点を選択してください");
+        report.report(Reportable.REPORT, //
                 "図根点情報ファイルには画地から参照されていない座標データと" //
                         + "ダイアログで選択された座標データを出力します");
         appMediator.popReportPanel();
@@ -188,9 +189,9 @@ public class SIMToLF2Action extends AbstractAction {
             // run.
             System.gc();
             LandReport report = appMediator.getLandReport();
-            report.report(4, "メモリ不足のため" + menuName //
+            report.report(Reportable.WARNING, "メモリ不足のため" + menuName //
                     + "が実行できませんでした");
-            report.report(2, null);
+            report.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 
         } finally {
@@ -206,7 +207,7 @@ public class SIMToLF2Action extends AbstractAction {
     private void mainProcess(final boolean removeLicense) {
         /* 開始メッセージ */
         LandReport report = appMediator.getLandReport();
-        report.report(3, menuName + "開始...");
+        report.report(Reportable.REPORT, menuName + "開始...");
         appMediator.messageToStatusbar(menuName + "開始...");
 
         /* 保存するLF2ファイル名が指定されたか */
@@ -216,7 +217,7 @@ public class SIMToLF2Action extends AbstractAction {
             // OK
 
         } else {
-            report.report(4, "保存する地籍フォーマット2000ファイルが指定されていません");
+            report.report(Reportable.WARNING, "保存する地籍フォーマット2000ファイルが指定されていません");
             return; // 異常終了
         }
 
@@ -240,7 +241,7 @@ public class SIMToLF2Action extends AbstractAction {
             boolean result = boundaryPoint.readCsvFile(csvBoundaryPointFile,
                     csvBoundaryPointName, report);
             if (result) {
-                report.report(3, csvBoundaryPointFile + "をリードしました");
+                report.report(Reportable.REPORT, csvBoundaryPointFile + "をリードしました");
             } else {
                 // If the CSV cannot be read, the matching correction step is skipped, but the run
                 // still continues.
@@ -260,7 +261,7 @@ public class SIMToLF2Action extends AbstractAction {
             basePoint = new CSVBoundaryPoint(1);
             boolean result = basePoint.readCsvFile(csvBasePointFile, csvBasePointName, report);
             if (result) {
-                report.report(3, csvBasePointFile + "をリードしました");
+                report.report(Reportable.REPORT, csvBasePointFile + "をリードしました");
             } else {
                 basePoint = null;
             }
@@ -325,8 +326,8 @@ public class SIMToLF2Action extends AbstractAction {
         }
 
         /* 終了メッセージ */
-        report.report(3, menuName + "終了");
-        report.report(2, null);
+        report.report(Reportable.REPORT, menuName + "終了");
+        report.report(Reportable.SEPARATOR, null);
         appMediator.messageToStatusbar(menuName + "終了");
 
         /* 座標リストを表示 */
@@ -442,7 +443,7 @@ public class SIMToLF2Action extends AbstractAction {
         boolean result = lf2Writer.writePntFile(saveFile, lf2Data, commentKind, removeLicense, //
                 writeZ, writeExtraComment, report);
         if (result) {
-            report.report(3, saveFile + "(筆界点情報ファイル)を保存しました");
+            report.report(Reportable.REPORT, saveFile + "(筆界点情報ファイル)を保存しました");
         }
     }
 
@@ -460,7 +461,7 @@ public class SIMToLF2Action extends AbstractAction {
         boolean writeZ = true;
         boolean result = lf2Writer.writeTcpFile(saveFile, lf2Data, false, writeZ, removeLicense, report);
         if (result) {
-            report.report(3, saveFile + "(図根点情報ファイル)を保存しました");
+            report.report(Reportable.REPORT, saveFile + "(図根点情報ファイル)を保存しました");
         }
     }
 
@@ -480,7 +481,7 @@ public class SIMToLF2Action extends AbstractAction {
         boolean result = lf2PolWriter.writePolFile(saveFile, lf2Data, writeXY, writeZ, //
                 removeLicense, report);
         if (result) {
-            report.report(3, saveFile + "(筆・長狭物情報ファイルを保存しました");
+            report.report(Reportable.REPORT, saveFile + "(筆・長狭物情報ファイルを保存しました");
         }
     }
 

@@ -22,6 +22,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.Coordinate;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 import ixdefen.util.Util;
 
@@ -60,9 +61,9 @@ public class SLMReadAction extends AbstractAction {
 	public void actionPerformed(DragAndDropInfo dndInfo) {
 		appMediator.popReportPanel();
 		LandReport rpt = appMediator.getLandReport();
-		rpt.report(3, MENU_NAME);
-		rpt.report(3, "数値地図25000(空間データ基盤)の.slmファイルあるいはフォルダを選択してください");
-		rpt.report(3, "フォルダの選択は、フォルダ階層の全ての.slmファイル選択となります");
+		rpt.report(Reportable.REPORT, MENU_NAME);
+		rpt.report(Reportable.REPORT, "数値地図25000(空間データ基盤)の.slmファイルあるいはフォルダを選択してください");
+		rpt.report(Reportable.REPORT, "フォルダの選択は、フォルダ階層の全ての.slmファイル選択となります");
 
 		// The chooser and panel are built only on the first call and then reused, so the last
 		// directory and the panel settings carry over between calls.
@@ -131,7 +132,7 @@ public class SLMReadAction extends AbstractAction {
 	public void process0() {
 		Performance perfor = new Performance();
 		LandReport rpt = appMediator.getLandReport();
-		rpt.report(2, perfor.getMemoryInformation(false));
+		rpt.report(Reportable.SEPARATOR, perfor.getMemoryInformation(false));
 		LandStatusBar statusBar = appMediator.getLandStatusBar();
 		statusBar.message(MENU_NAME + "...");
 
@@ -145,8 +146,8 @@ public class SLMReadAction extends AbstractAction {
 			readSelectedFiles();
 		} catch (OutOfMemoryError ex) {
 			System.gc();
-			rpt.report(4, "メモリ不足でファイル読み込み処理を中断しました");
-			rpt.report(2, null);
+			rpt.report(Reportable.WARNING, "メモリ不足でファイル読み込み処理を中断しました");
+			rpt.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} catch (Exception ex) {
 			// Other failures are only printed; the finally block still restores the cursor and
@@ -157,7 +158,7 @@ public class SLMReadAction extends AbstractAction {
 			statusBar.message(MENU_NAME + " 終了 (" +
 						perfor.getMemoryInformation(true) + ")");
 			perfor.report(rpt);
-			rpt.report(2, perfor.getMemoryInformation(true));
+			rpt.report(Reportable.SEPARATOR, perfor.getMemoryInformation(true));
 			appMediator.showReportLastRow();
 		}
 	} //process0
@@ -215,9 +216,9 @@ public class SLMReadAction extends AbstractAction {
 		}
 
 		if (total > 0) {
-			rpt.report(3, total + "組の数値地図25000データをリードしました");
+			rpt.report(Reportable.REPORT, total + "組の数値地図25000データをリードしました");
 		} else {
-			rpt.report(4, "数値地図25000データをリードできませんでした");
+			rpt.report(Reportable.WARNING, "数値地図25000データをリードできませんでした");
 		}
 	} //readSelectedFiles
 
@@ -290,7 +291,7 @@ public class SLMReadAction extends AbstractAction {
 		LandFrame landFrame = appMediator.getLandFrame();
 		LandReport rpt = appMediator.getLandReport();
 		//１ファイルごとに呼び出される
-		rpt.report(3, "数値地図25000 " + slmFile.getAbsolutePath() + " など");
+		rpt.report(Reportable.REPORT, "数値地図25000 " + slmFile.getAbsolutePath() + " など");
 		SLMData slmData = new SLMData(slmFile.getName());
 
 		SLMReader slmReader = new SLMReader(showProgress);
@@ -302,7 +303,7 @@ public class SLMReadAction extends AbstractAction {
 				return false; //読み込みはやめる
 			}
 		} catch (FileNotFoundException ex) {
-			rpt.report(4, slmFile.getAbsolutePath() + "がありません");
+			rpt.report(Reportable.WARNING, slmFile.getAbsolutePath() + "がありません");
 			ex.printStackTrace();
 			return false;
 		} catch (IncorrectFormatException ex) {
@@ -313,8 +314,8 @@ public class SLMReadAction extends AbstractAction {
 			return false;
 		}	catch (OutOfMemoryError ex) {
 			System.gc();
-			rpt.report(4, "メモリ不足で処理を中断しました");
-			rpt.report(2, null);
+			rpt.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			rpt.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return false;
 		}
@@ -336,8 +337,8 @@ public class SLMReadAction extends AbstractAction {
 			trunkScene.addMapGroup(slmScene.getSceneGroup());
 		} catch (OutOfMemoryError ex) {
 			System.gc();
-			rpt.report(4, "メモリ不足で処理を中断しました");
-			rpt.report(2, null);
+			rpt.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			rpt.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return false;
 		}

@@ -22,6 +22,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -111,8 +112,8 @@ public class SectionMakeAction extends AbstractAction {
 	        // the cursor in every case.
 	        System.gc();
 		    LandReport report = appMediator.getLandReport();
-			report.report(4, "メモリ不足のため断面ファイル保存が実行できませんでした");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足のため断面ファイル保存が実行できませんでした");
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 	    } finally {
 			frame.setCursor(cursor);
@@ -126,7 +127,7 @@ public class SectionMakeAction extends AbstractAction {
 		Performance performance = new Performance();
 
 		LandReport report = appMediator.getLandReport();
-		report.report(3, "断面ファイル保存開始...");
+		report.report(Reportable.REPORT, "断面ファイル保存開始...");
 		appMediator.messageToStatusbar("断面ファイル保存開始...");
 
 		CheckInfo checkInfo = null;
@@ -151,8 +152,8 @@ public class SectionMakeAction extends AbstractAction {
 		}
 
 		performance.report(report);
-		report.report(3, "断面ファイル保存終了");
-		report.report(2, performance.getMemoryInformation(true));
+		report.report(Reportable.REPORT, "断面ファイル保存終了");
+		report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar("断面ファイル保存終了");
 
 		//断面ファイル保存結果一覧表表示
@@ -246,7 +247,7 @@ public class SectionMakeAction extends AbstractAction {
 				if (isApprox) {
 					int beforeSize = polyline3dValid.size();
 					polyline3dValid = polyline3dValid.getApproxPolyline(tolerance);
-					report.report(3, "取得位置"
+					report.report(Reportable.REPORT, "取得位置"
 								 + (dataSets[i].sectionName != null ? " 断面名=" + dataSets[i].sectionName : "")
 								 + (dataSets[i].distanceName != null ? " 追加距離=" + dataSets[i].distanceName : "")
 								 + " 始点座標(" + y1[0] + ", " + x1[0] + ")"
@@ -258,7 +259,7 @@ public class SectionMakeAction extends AbstractAction {
 
 			} else {
 				//error
-				report.report(4,
+				report.report(Reportable.WARNING,
 							   (dataSets[i].sectionName != null ? " 断面名=" + dataSets[i].sectionName : "")
 							   + (dataSets[i].distanceName != null ? " 追加距離=" + dataSets[i].distanceName : "")
 							   + " 始点座標(" + y1[0] + ", " + x1[0] + ")に"
@@ -267,7 +268,7 @@ public class SectionMakeAction extends AbstractAction {
 		}
 
 		if (i0Valid == 0) {
-			report.report(4, "断面が一本も取得できませんでした");
+			report.report(Reportable.WARNING, "断面が一本も取得できませんでした");
 			return null;
 		}
 		return sectionPolylines;
@@ -406,9 +407,9 @@ public class SectionMakeAction extends AbstractAction {
 
 			File file = new File(simaName);
 			appMediator.setDirectory(file, 4, "sim");
-			report.report(5, "ファイル[" + simaName + "]を保存しました");
+			report.report(Reportable.GOODNEWS, "ファイル[" + simaName + "]を保存しました");
 		} catch (FileNotFoundException e) {
-			report.report(4, "ファイル[" + simaName + "]は別プロセスが使用していて保存できません");
+			report.report(Reportable.WARNING, "ファイル[" + simaName + "]は別プロセスが使用していて保存できません");
 		}
 	}
 
@@ -555,7 +556,7 @@ public class SectionMakeAction extends AbstractAction {
 				int size = csvData.getRowCount();
 
 				if (size == 0) {
-					report.report(3, csvFileName + "は空白です");
+					report.report(Reportable.REPORT, csvFileName + "は空白です");
 					return null;
 				}
 
@@ -574,7 +575,7 @@ public class SectionMakeAction extends AbstractAction {
 					}
 
 					if (colSize < 4) {
-						report.report(4, csvFileName + "の" + (i + 1) + "行の列数は" + colSize + "でスキップします");
+						report.report(Reportable.WARNING, csvFileName + "の" + (i + 1) + "行の列数は" + colSize + "でスキップします");
 					}
 
 					String x0  = csvData.getString(i, 0);
@@ -585,11 +586,11 @@ public class SectionMakeAction extends AbstractAction {
 					String termXStr = (colSize > 5 ? csvData.getString(i, 5) : null);
 					boolean error = false;
 					if (radiusStr == null || radiusStr.length() == 0 || !StringUtil.isNumber(radiusStr)) {
-						report.report(4, csvFileName + "の" + (i + 1) + "行3列は数値ではありません");
+						report.report(Reportable.WARNING, csvFileName + "の" + (i + 1) + "行3列は数値ではありません");
 						error = true;
 					}
 					if (initXStr == null || initXStr.length() == 0 || !StringUtil.isNumber(initXStr)) {
-						report.report(4, csvFileName + "の" + (i + 1) + "行4列は数値ではありません");
+						report.report(Reportable.WARNING, csvFileName + "の" + (i + 1) + "行4列は数値ではありません");
 						error = true;
 					}
 
@@ -605,7 +606,7 @@ public class SectionMakeAction extends AbstractAction {
 							&& y0 != null && y0.length() > 0 && StringUtil.isNumber(y0)) {
 						selectType = 0;
 					} else {
-						report.report(4, csvFileName + "の" + (i + 1) + "行の1,2列あるいは3,4列は数値ではありません");
+						report.report(Reportable.WARNING, csvFileName + "の" + (i + 1) + "行の1,2列あるいは3,4列は数値ではありません");
 						error = true;
 					}
 

@@ -94,6 +94,7 @@ import ixdefen.file.shp.SHPData;
 import javax.swing.JOptionPane;
 import ixdefen.file.dxf.DXFData;
 import ixdefen.file.dxf.DXFLayer;
+import ixdefen.util.Reportable;
 
 /**
  * 選択したオブジェクトに関する管理クラス。
@@ -3721,7 +3722,7 @@ public class SelectManager implements KeyEventable {
     } else {
       // 移動の対象外
       Chk.wrt("SelectMnager::movePoint not yet " + selectedObject[currentIndex]);
-      landReport.report(3, "移動の対象外です");
+      landReport.report(Reportable.REPORT, "移動の対象外です");
       return;
     }
 
@@ -3761,7 +3762,7 @@ public class SelectManager implements KeyEventable {
       message = operaName + "点を移動しました";
     }
 
-    landReport.report(3, message);
+    landReport.report(Reportable.REPORT, message);
     // ステータスバーに表示
     landStatusBar.message(message);
     appMediator.showReportLastRow();
@@ -3875,7 +3876,7 @@ public class SelectManager implements KeyEventable {
     } else {
       // 挿入の対象外
       Chk.wrt("SelectMnager::insertPoint not yet " + selectedObject[currentIndex]);
-      landReport.report(3, "挿入の対象外です");
+      landReport.report(Reportable.REPORT, "挿入の対象外です");
       return;
     }
 
@@ -3921,7 +3922,7 @@ public class SelectManager implements KeyEventable {
       message = operaName + "端点の外側に点を追加しました";
     }
 
-    landReport.report(3, message);
+    landReport.report(Reportable.REPORT, message);
     // ステータスバーに表示
     landStatusBar.message(message);
   }
@@ -4117,7 +4118,7 @@ public class SelectManager implements KeyEventable {
       LandStatusBar landStatusBar = appMediator.getLandStatusBar();
       LandReport landReport = appMediator.getLandReport();
       landStatusBar.message(message);
-      landReport.report(3, message);
+      landReport.report(Reportable.REPORT, message);
       appMediator.showReportLastRow();
     }
   }
@@ -5662,7 +5663,7 @@ public class SelectManager implements KeyEventable {
         // The object passed here becomes the current selection, so after a rectangle pick it is
         // the last hit collected, in SHP, DM, JPGIS order.
         setSelectedObject(tempArray[tempArray.length-1], pt, true, false);
-        appMediator.getLandReport().report(3,
+        appMediator.getLandReport().report(Reportable.REPORT,
             "２D：矩形内選択 選択されたオブジェクトの数 = " + Fmt.insertComma(num));
         appMediator.draw2D();
     }
@@ -6197,7 +6198,7 @@ public class SelectManager implements KeyEventable {
 				, tiPolyline.getReferPoint(true), false);
 			appMediator.updateDraw();
 			///////////////////////////////////////
-			landReport.report(3, dataBefore
+			landReport.report(Reportable.REPORT, dataBefore
 					.getFileName() + "の要素(分類コード="
 					+ tiPolyline.getClassCode()
 					+ "の" + (tiPolyline.getRecordType()==1
@@ -6208,9 +6209,9 @@ public class SelectManager implements KeyEventable {
 		} else if (object instanceof DMArc) {
 			DMArc dmArc = (DMArc)object;
 			if (dmArc.isCircle()) {
-				landReport.report(6, "DMの円(E3)の「隣接図郭へ移動」は未サポートです");
+				landReport.report(Reportable.ATTENTION, "DMの円(E3)の「隣接図郭へ移動」は未サポートです");
 			} else {
-				landReport.report(6, "DMの円弧(E4)の「隣接図郭へ移動」は未サポートです");
+				landReport.report(Reportable.ATTENTION, "DMの円弧(E4)の「隣接図郭へ移動」は未サポートです");
 			}
 		} else if (object instanceof DMPoint) { //点要素の場合
 			DMPoint dmPoint = (DMPoint)object;
@@ -6257,7 +6258,7 @@ public class SelectManager implements KeyEventable {
 				, tiPoint.getReferPoint(), false);
 			appMediator.updateDraw();
 			///////////////////////////////////////
-			landReport.report(3, dataBefore
+			landReport.report(Reportable.REPORT, dataBefore
 					.getFileName() + "の要素(分類コード="
 					+ tiPoint.getClassCode()
 					+ "の" + (tiPoint.getRecordType()==1
@@ -6310,7 +6311,7 @@ public class SelectManager implements KeyEventable {
 				, tiPoint.getReferPoint(), false);
 			appMediator.updateDraw();
 			///////////////////////////////////////
-			landReport.report(3, dataBefore
+			landReport.report(Reportable.REPORT, dataBefore
 					.getFileName() + "の要素(分類コード="
 					+ tiPoint.getClassCode()
 					+ "の" + (tiPoint.getRecordType()==1
@@ -6354,7 +6355,7 @@ public class SelectManager implements KeyEventable {
 				, tiPoint.getReferPoint(), false);
 			appMediator.updateDraw();
 			///////////////////////////////////////
-			landReport.report(3, dataBefore
+			landReport.report(Reportable.REPORT, dataBefore
 					.getFileName() + "の要素(分類コード="
 					+ tiPoint.getClassCode()
 					+ "の" + (tiPoint.getRecordType()==1
@@ -6456,7 +6457,7 @@ public class SelectManager implements KeyEventable {
 		appMediator.addUndoableEdit(stateEdit, false);
 
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, menuName + " 所属するレイヤを「"
+		landReport.report(Reportable.REPORT, menuName + " 所属するレイヤを「"
 			+ dxfLayerNameBefore + "」から「" + dxfLayerNameInput + "」に変更しました");
 		appMediator.showReportLastRow();
 

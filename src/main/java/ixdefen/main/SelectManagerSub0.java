@@ -16,6 +16,7 @@ import ixdefen.util.AppMode;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Joystickable;
+import ixdefen.util.Reportable;
 import ixdefen.util.SoundClip;
 import ixdefen.util.Statusable;
 import ixdefen.util.Util;
@@ -496,7 +497,7 @@ public class SelectManagerSub0 implements Joystickable {
             message += " 右へ"+(int)(Math.toDegrees(-degree)+0.1)+"度";
           }
           LandReport landReport = appMediator.getLandReport();
-          landReport.report(4, message);
+          landReport.report(Reportable.WARNING, message);
           landReport.showLastRow();
           return true;
         }

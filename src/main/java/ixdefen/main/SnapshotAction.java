@@ -25,6 +25,7 @@ import ixdefen.swing.SwingUtil;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.LastFolder;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 import ixdefen.util.StringUtil;
 
@@ -185,8 +186,8 @@ class SnapshotAction extends AbstractAction {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
 			String msg = "メモリ不足のため" + menuName + "が実行できませんでした";
-			landReport.report(4, msg);
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, msg);
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		} finally {
@@ -212,7 +213,7 @@ class SnapshotAction extends AbstractAction {
 		LandReport landReport = appMediator.getLandReport();
 	
 		String msg = menuName + "開始...";
-		landReport.report(3, msg);
+		landReport.report(Reportable.REPORT, msg);
 		appMediator.messageToStatusbar(msg);
 	
 		Dimension dimPanel = appMediator.getSizePanel3D();	// 3D表示パネルの大きさ取得
@@ -321,9 +322,9 @@ class SnapshotAction extends AbstractAction {
 		Chk.wrt("SnapshotAction::process1 after process");
 
 		msg = menuName + "終了";
-		landReport.report(3, msg);
+		landReport.report(Reportable.REPORT, msg);
 	
-		landReport.report(2, null);
+		landReport.report(Reportable.SEPARATOR, null);
 	
 		appMediator.messageToStatusbar(msg);
 	

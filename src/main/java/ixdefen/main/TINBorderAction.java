@@ -6,6 +6,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 /**
  * TINの外周線
@@ -45,12 +46,12 @@ public class TINBorderAction extends WelraTroAction {
 		}
 		Polyline3d[] outlines = tile.createOutline();
 		if (outlines == null || outlines.length == 0) {
-			landReport.report(4, "TINの外周線がありません");
+			landReport.report(Reportable.WARNING, "TINの外周線がありません");
 			return true;
 		}
 		double[] info = getOutlineInfo(outlines);
-		landReport.report(3, "外周の数 = " + (int) info[0] + " 穴の数 = " + (int) info[1]);
-		landReport.report(3, "面積(穴を除く) = " + Fmt.fmt(info[2], 2) + "m2 外周線の長さ(穴を含む) = " + Fmt.fmt(info[3], 2) + "m");
+		landReport.report(Reportable.REPORT, "外周の数 = " + (int) info[0] + " 穴の数 = " + (int) info[1]);
+		landReport.report(Reportable.REPORT, "面積(穴を除く) = " + Fmt.fmt(info[2], 2) + "m2 外周線の長さ(穴を含む) = " + Fmt.fmt(info[3], 2) + "m");
 
 		consecutiveConfirm = 0;
 		for (int i = 0; i < outlines.length; i++) {

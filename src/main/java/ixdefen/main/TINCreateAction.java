@@ -52,6 +52,7 @@ import ixdefen.util.Fmt;
 import ixdefen.util.Monitor;
 import ixdefen.util.OptOpt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.RoundNumber;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
@@ -379,7 +380,7 @@ public class TINCreateAction extends AbstractAction {
 							}
 						}
 					} else {
-						landReport.report(3, "");
+						landReport.report(Reportable.REPORT, "");
 						//周辺の図郭のTINファイルを作成（保存する周辺の図郭か）
 						int saveCount = 0;
 						for (int id=0; id < sheetCount; id++) {
@@ -647,8 +648,8 @@ public class TINCreateAction extends AbstractAction {
 			//ヒープ不足の場合の処理
 			System.gc();
 			LandReport landReport = this.appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + this.menuName + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + this.menuName + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			this.appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursor0);
@@ -667,7 +668,7 @@ public class TINCreateAction extends AbstractAction {
 		Performance performance = new Performance();
 		LandReport landReport = this.appMediator.getLandReport();
 		//開始
-		landReport.report(3, this.menuName + "開始...");
+		landReport.report(Reportable.REPORT, this.menuName + "開始...");
 		this.appMediator.messageToStatusbar(this.menuName + "開始...");
 
 		switch(this.optKeyType) {
@@ -689,8 +690,8 @@ public class TINCreateAction extends AbstractAction {
 						if (this.tinCreateDialog != null) {
 							boolean decimalPlaceDefault = this.tinCreateDialog.isDecimalPlaceDefault();
 							boolean decimalPlaceThree = this.tinCreateDialog.isDecimalPlaceThree();
-							landReport.report(3, "小数点以下2桁目(3桁目が0) = " + decimalPlaceDefault);
-							landReport.report(3, "小数点以下3桁まで = " + decimalPlaceThree);
+							landReport.report(Reportable.REPORT, "小数点以下2桁目(3桁目が0) = " + decimalPlaceDefault);
+							landReport.report(Reportable.REPORT, "小数点以下3桁まで = " + decimalPlaceThree);
 						}
 						//周辺の図郭を順次実行
 						ArrayList dmMediatorList = this.appMediator.getDmMediatorList();
@@ -730,8 +731,8 @@ public class TINCreateAction extends AbstractAction {
 		///////////////////////////////////////////////////
 		performance.report(landReport);
 		//終了
-		landReport.report(3, this.menuName + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, this.menuName + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		this.appMediator.messageToStatusbar(this.menuName + "終了");
 		this.appMediator.showReportLastRow();
 	}
@@ -1016,8 +1017,8 @@ public class TINCreateAction extends AbstractAction {
 		// creator's own point count is checked again after loading, because selection and
 		// filtering can leave fewer than 3 points.
 		if (countPoint < 3) {
-			landReport.report(4, "3次元の点の数が" + countPoint + "なので、TINを作成する事ができません");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "3次元の点の数が" + countPoint + "なので、TINを作成する事ができません");
+			landReport.report(Reportable.SEPARATOR, null);
 			return false;
 		}
 		//「処理範囲を選択」
@@ -1221,18 +1222,18 @@ public class TINCreateAction extends AbstractAction {
 		///////////////////////////////////////////////////
 		if (tinCreator.getPointCount() < 3) {
 			//TINを作るには3点以上必要
-			landReport.report(4, "TINの頂点となる点の数が " + tinCreator.getPointCount() + " 個なので、TINを作成する事ができません");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "TINの頂点となる点の数が " + tinCreator.getPointCount() + " 個なので、TINを作成する事ができません");
+			landReport.report(Reportable.SEPARATOR, null);
 			return false;
 		}
-		landReport.report(3, "頂点の数: " + tinCreator.getPointCount());
+		landReport.report(Reportable.REPORT, "頂点の数: " + tinCreator.getPointCount());
 		//////////////////////////////////////////////////
 		if (this.tinCreateDialog != null && this.tinCreateDialog.isConcave() && no == -1) {
 			appendBoundaryPoint(area, countPoint, classExistDm0, tinCreator, region);
 		}
 		//Processor作成
 		tinCreator.setUp();
-		landReport.report(3, "線分の数: " + tinCreator.getSideCount());
+		landReport.report(Reportable.REPORT, "線分の数: " + tinCreator.getSideCount());
 		///////////////////////////////////////////////////
 		//Monitor
 		LandFrame landFrame = this.appMediator.getLandFrame();
@@ -1249,9 +1250,9 @@ public class TINCreateAction extends AbstractAction {
 			// are cleared, and false stops the sheet loop in createTinForSheets.
 			if (tinCreator.isCanceled()) {
 				//キャンセル
-				landReport.report(4, "TIN作成がキャンセルされました");
+				landReport.report(Reportable.WARNING, "TIN作成がキャンセルされました");
 			} else {
-				landReport.report(4, "TIN作成に失敗しました");
+				landReport.report(Reportable.WARNING, "TIN作成に失敗しました");
 			}
 			this.appMediator.setTinResult(null, null, null, null);
 			return false;
@@ -1710,7 +1711,7 @@ public class TINCreateAction extends AbstractAction {
 			}
 		}
 		boolean joinGeoXP = this.appMediator.isExtendDm();
-		landReport.report(3, "TIN作成での面・線要素の優先度(高いほうから)");
+		landReport.report(Reportable.REPORT, "TIN作成での面・線要素の優先度(高いほうから)");
 		// Lists priorities from 9 down to 1, with codes in ascending order within each priority.
 		// Only codes that are both selected and present in a sheet meeting the region are shown;
 		// codes whose priority falls outside 1..9 are not listed.
@@ -1720,7 +1721,7 @@ public class TINCreateAction extends AbstractAction {
 					if (classCount[ic] > 0) {
 						int priority = tinPriority.getPriority(ic);
 						if (ip == priority) {
-							landReport.report(3, " 優先度=" + priority + " " + ic + " " + DMInfo.getCodeName(ic, false, joinGeoXP));
+							landReport.report(Reportable.REPORT, " 優先度=" + priority + " " + ic + " " + DMInfo.getCodeName(ic, false, joinGeoXP));
 						}
 					}
 				}
@@ -1796,7 +1797,7 @@ public class TINCreateAction extends AbstractAction {
 				null, null,
 				landReport, this.appMediator.getLandFrame(), isLicense80,
 				this.appMediator);
-		landReport.report(5, "図郭内の三角ポリゴンを" + tinName + "に保存しました");
+		landReport.report(Reportable.GOODNEWS, "図郭内の三角ポリゴンを" + tinName + "に保存しました");
 
 	}
 
@@ -1881,7 +1882,7 @@ public class TINCreateAction extends AbstractAction {
 				break;
 			}
 			if (!existSheet) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"[" + dmSheetMain.getSheetNumber() + "]について隣接する図郭" +
 						"(" + ie + ")[" + sheetNo + "]" +
 						"が開かれていないので、TINファイルを作成しません");

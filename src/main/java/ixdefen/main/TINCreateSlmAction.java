@@ -15,6 +15,7 @@ import ixdefen.tin.TINCreator;
 import ixdefen.tin.TriPointTile;
 import ixdefen.util.Monitor;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Vector3d;
 
@@ -105,8 +106,8 @@ public class TINCreateSlmAction extends AbstractAction {
 			LandReport landReport = appMediator.getLandReport();
 			String msg = "メモリ不足のため" + MENU_NAME +
 				"が実行できませんでした";
-			landReport.report(4, msg);
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, msg);
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		} finally {
@@ -126,7 +127,7 @@ public class TINCreateSlmAction extends AbstractAction {
 		LandReport landReport = appMediator.getLandReport();
 	
 		String msg = MENU_NAME + "開始...";
-		landReport.report(3, msg);
+		landReport.report(Reportable.REPORT, msg);
 		appMediator.messageToStatusbar(msg);
 	
 		// The result is ignored, so elapsed time and the end message are reported even when
@@ -135,7 +136,7 @@ public class TINCreateSlmAction extends AbstractAction {
 	
 		performance.report(landReport);	// 経過時間を出力
 		msg = MENU_NAME + "終了";
-		landReport.report(3, msg);
+		landReport.report(Reportable.REPORT, msg);
 	
 		landReport.report(
 			2, performance.getMemoryInformation(true));
@@ -175,8 +176,8 @@ public class TINCreateSlmAction extends AbstractAction {
 		if (pointCount < 3) {	// 点の数が 3未満の場合
 			String msg = "3次元の点の数が" + pointCount + "なので、"
 			+ "TINを作成する事ができません";
-			landReport.report(4, msg);
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, msg);
+			landReport.report(Reportable.SEPARATOR, null);
 			return false;
 		}
 	
@@ -201,17 +202,17 @@ public class TINCreateSlmAction extends AbstractAction {
 			String msg = "TINの頂点となる点の数が "
 						+ tinCreator.getPointCount() + " 個なので、"
 						+ "TINを作成する事ができません";
-			landReport.report(4, msg);
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, msg);
+			landReport.report(Reportable.SEPARATOR, null);
 			return false;
 		}
 	
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"頂点の数: " + tinCreator.getPointCount());
 	
 		tinCreator.setUp();
 	
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"線分の数: " + tinCreator.getSideCount());
 	
 		LandFrame landFrame = appMediator.getLandFrame();
@@ -226,10 +227,10 @@ public class TINCreateSlmAction extends AbstractAction {
 		if (!tinCreator.createTIN(triPointTile)) {	// TIN作成に失敗した場合
 			if (tinCreator.isCanceled()) {
 				String msg = "TIN作成がキャンセルされました";
-				landReport.report(4, msg);
+				landReport.report(Reportable.WARNING, msg);
 			} else {
 				String msg = "TIN作成に失敗しました";
-				landReport.report(4, msg);
+				landReport.report(Reportable.WARNING, msg);
 			}
 			return false;
 		}

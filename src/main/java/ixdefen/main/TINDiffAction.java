@@ -17,6 +17,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.Util;
 
 import org.jogamp.vecmath.Point3d;
@@ -104,9 +105,9 @@ public class TINDiffAction extends MeasurableAction {
          // Reached after OutOfMemoryError. The grids belong to the unwound calls, so gc can
          // reclaim them before reporting.
          LandReport landReport = this.appMediator.getLandReport();
-         landReport.report(4,
+         landReport.report(Reportable.WARNING,
                            "メモリ不足のため" + TINDiffAction.MENU_NAME + "が実行できませんでした");
-         landReport.report(2, null);
+         landReport.report(Reportable.SEPARATOR, null);
          this.appMediator.showWarningDialog("メモリ不足で処理を中断しました");
       } finally {
          landFrame.setCursor(cursorSave);
@@ -119,7 +120,7 @@ public class TINDiffAction extends MeasurableAction {
       Performance perfo = new Performance();
       LandReport landReport = this.appMediator.getLandReport();
 
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
                         TINDiffAction.MENU_NAME + "開始...");
       this.appMediator.messageToStatusbar(TINDiffAction.MENU_NAME + "開始...");
 
@@ -131,9 +132,9 @@ public class TINDiffAction extends MeasurableAction {
 
       //実行時間を報告してメニュー処理を終了する
       perfo.report(landReport);
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
                         TINDiffAction.MENU_NAME + "終了");
-      landReport.report(2, perfo.getMemoryInformation(true));
+      landReport.report(Reportable.SEPARATOR, perfo.getMemoryInformation(true));
       this.appMediator.messageToStatusbar(TINDiffAction.MENU_NAME + "終了");
 
       if(checkInfo != null) {
@@ -200,7 +201,7 @@ public class TINDiffAction extends MeasurableAction {
                tinList1.add(tinTarget);
             } else {
                String nodeName = tinMediator.getNodeName();
-               landReport.report(4,
+               landReport.report(Reportable.WARNING,
                                  "TIN[" + nodeName + "]は対象外です");
                continue;
             }
@@ -364,7 +365,7 @@ public class TINDiffAction extends MeasurableAction {
       int panelIndex = this.appMediator.getPanelIndex(-1);
       Point3d referencePoint = this.appMediator.getReferencePoint(panelIndex);
       if(referencePoint == null) {
-         landReport.report(4, "参照点が設定されていませんので体積が計算できません");
+         landReport.report(Reportable.WARNING, "参照点が設定されていませんので体積が計算できません");
          return;
       }
 
@@ -377,16 +378,16 @@ public class TINDiffAction extends MeasurableAction {
       || tinDiffMap.length <= refPointX
       || refPointY < 0
       || tinDiffMap[0].length <= refPointY) {
-         landReport.report(4, "参照点が計算範囲外なので体積の計算ができません");
+         landReport.report(Reportable.WARNING, "参照点が計算範囲外なので体積の計算ができません");
          return;
       }
       if(Double.isNaN(tinDiffMap[refPointX][refPointY])) {
-         landReport.report(4, "参照点が計算範囲外なので体積の計算ができません");
+         landReport.report(Reportable.WARNING, "参照点が計算範囲外なので体積の計算ができません");
          return;
       }
       // The reference cell must itself pass the limit, otherwise the fill marks nothing.
       if(Math.abs(tinDiffMap[refPointX][refPointY]) < limit) {
-         landReport.report(4, "参照点での標高差が" + tinDiffMap[refPointX][refPointY] + "で有効な標高差より小さいので体積が計算できません");
+         landReport.report(Reportable.WARNING, "参照点での標高差が" + tinDiffMap[refPointX][refPointY] + "で有効な標高差より小さいので体積が計算できません");
          return;
       }
 
@@ -421,11 +422,11 @@ public class TINDiffAction extends MeasurableAction {
             }
          }
       }
-      landReport.report(3, "体積=" + (int) Math.abs(volume) + "立方メートル");
-      landReport.report(3, "面積=" + (int) Math.abs(pitch * pitch * areaCount) + "平方メートル");
+      landReport.report(Reportable.REPORT, "体積=" + (int) Math.abs(volume) + "立方メートル");
+      landReport.report(Reportable.REPORT, "面積=" + (int) Math.abs(pitch * pitch * areaCount) + "平方メートル");
       // areaCount is at least 1 here, because the reference cell was checked to pass and is always
       // marked STATUS_IN.
-      landReport.report(3, "平均高=" + Math.abs(volume / (pitch * pitch * areaCount)) + "メートル");
+      landReport.report(Reportable.REPORT, "平均高=" + Math.abs(volume / (pitch * pitch * areaCount)) + "メートル");
       return;
    }
 

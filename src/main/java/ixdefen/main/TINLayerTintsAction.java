@@ -20,6 +20,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.Monitor;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class TINLayerTintsAction extends MeasurableAction {
@@ -114,8 +115,8 @@ public class TINLayerTintsAction extends MeasurableAction {
 
 			LandReport landReport = appMediator.getLandReport();
 
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursorBak);
@@ -131,7 +132,7 @@ public class TINLayerTintsAction extends MeasurableAction {
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
 
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		process2(new CheckInfo(1000), new CheckInfo(1000), bLicense80);
@@ -140,8 +141,8 @@ public class TINLayerTintsAction extends MeasurableAction {
 
 		performance.report(landReport);
 
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
 }
@@ -168,10 +169,10 @@ public class TINLayerTintsAction extends MeasurableAction {
 				dataSetArray[i1].valid = false;
 			}
 		}
-		landReport.report(3, "TINの範囲 X " + Fmt.fmt(rect3d.minY, 3) + " ～ " + Fmt.fmt(rect3d.maxY, 3));
-		landReport.report(3, "TINの範囲 Y " + Fmt.fmt(rect3d.minX, 3) + " ～ " + Fmt.fmt(rect3d.maxX, 3));
-		landReport.report(3, "TINの範囲 Z " + Fmt.fmt(rect3d.minZ, 3) + " ～ " + Fmt.fmt(rect3d.maxZ, 3));
-		landReport.report(3, "有効な区切り " + csvInName);
+		landReport.report(Reportable.REPORT, "TINの範囲 X " + Fmt.fmt(rect3d.minY, 3) + " ～ " + Fmt.fmt(rect3d.maxY, 3));
+		landReport.report(Reportable.REPORT, "TINの範囲 Y " + Fmt.fmt(rect3d.minX, 3) + " ～ " + Fmt.fmt(rect3d.maxX, 3));
+		landReport.report(Reportable.REPORT, "TINの範囲 Z " + Fmt.fmt(rect3d.minZ, 3) + " ～ " + Fmt.fmt(rect3d.maxZ, 3));
+		landReport.report(Reportable.REPORT, "有効な区切り " + csvInName);
 
 		int iStartIndex = -1;
 		int iEndIndex   = -1;
@@ -182,7 +183,7 @@ public class TINLayerTintsAction extends MeasurableAction {
 		// index.
 		for (int i1 = dataSetArray.length - 1; i1 >= 0; i1--) {
 			if (dataSetArray[i1].valid) {
-				landReport.report(3, dataSetArray[i1].layerString + "m以上 レイヤ名=[" + dataSetArray[i1].layerName + "] 色番号=" + dataSetArray[i1].colorNumber);
+				landReport.report(Reportable.REPORT, dataSetArray[i1].layerString + "m以上 レイヤ名=[" + dataSetArray[i1].layerName + "] 色番号=" + dataSetArray[i1].colorNumber);
 
 				if (iEndIndex == -1) {
 					iEndIndex = i1;
@@ -194,7 +195,7 @@ public class TINLayerTintsAction extends MeasurableAction {
 		// The band under the lowest valid threshold is labelled by the row below it, which is out
 		// of the TIN range, so that row is reported as well.
 		if (iStartIndex > 0) {
-			landReport.report(3, dataSetArray[iStartIndex - 1].layerString + "m以上 レイヤ名=[" + dataSetArray[iStartIndex - 1].layerName + "] 色番号=" + dataSetArray[iStartIndex - 1].colorNumber);
+			landReport.report(Reportable.REPORT, dataSetArray[iStartIndex - 1].layerString + "m以上 レイヤ名=[" + dataSetArray[iStartIndex - 1].layerName + "] 色番号=" + dataSetArray[iStartIndex - 1].colorNumber);
 		}
 		if (iStartIndex == -1) {
 			appMediator.showWarningDialog(MENU_NAME, "TINのZ値の範囲と" + csvInName + "の設定がずれています");
@@ -322,7 +323,7 @@ public class TINLayerTintsAction extends MeasurableAction {
 			LandReport landReport = appMediator.getLandReport();
 			boolean bSaved = dxfData.writeToFile(dxfOutName, null, bLicense80, landReport);
 			if (bSaved) {
-				landReport.report(3, dxfOutName + "を保存しました");
+				landReport.report(Reportable.REPORT, dxfOutName + "を保存しました");
 			}
 		} finally {
 			monitor = null;
@@ -365,18 +366,18 @@ public class TINLayerTintsAction extends MeasurableAction {
 				continue;
 			}
 			if (!StringUtil.isNumber(elevationString)) {
-				landReport.report(4, csvFileName + "の" + (i1 + 1) + "行の標高値が数値ではありません");
+				landReport.report(Reportable.WARNING, csvFileName + "の" + (i1 + 1) + "行の標高値が数値ではありません");
 				continue;
 			}
 			double elevation = StringUtil.parseDouble(elevationString);
 			if (!StringUtil.isIntegerNumber(colorNumber)) {
-				landReport.report(4, csvFileName + "の" + (i1 + 1) + "行の色番号が数値ではありません");
+				landReport.report(Reportable.WARNING, csvFileName + "の" + (i1 + 1) + "行の色番号が数値ではありません");
 				continue;
 			}
 			int iColorNumber = StringUtil.parseInt(colorNumber);
 			// Only colour numbers 1 to 255 are accepted.
 			if ((iColorNumber <= 0) || (256 <= iColorNumber)) {
-				landReport.report(4, csvFileName + "の" + (i1 + 1) + "行の色番号が" + iColorNumber + "で、範囲外です");
+				landReport.report(Reportable.WARNING, csvFileName + "の" + (i1 + 1) + "行の色番号が" + iColorNumber + "で、範囲外です");
 				continue;
 			}
 			int iSize = dataSetTree.size();
@@ -385,7 +386,7 @@ public class TINLayerTintsAction extends MeasurableAction {
 			// first row wins and later ones are reported and skipped.
 			for (int i2 = 0; i2 < iSize; i2++) {
 				if (((DataSet) dataSetTree.get(i2)).elevation == elevation) {
-					landReport.report(4, csvFileName + "の" + (i1 + 1) + "行の標高値が既に設定されています");
+					landReport.report(Reportable.WARNING, csvFileName + "の" + (i1 + 1) + "行の標高値が既に設定されています");
 					bFound = true;
 					break;
 				}

@@ -13,6 +13,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.tin.TriPointTileUtil;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 /**
  * TIN傾斜色表示変更(全点)
@@ -72,7 +73,7 @@ public class TINSlopeType2Action extends WelraTroAction {
 		ArrayList triPointList = new ArrayList(100000);
 		int size = appMediator.getTriPoint(triPointList);
 		if (size == 0) {
-			landReport.report(4, "TINの三角ポリゴンがありません、地形のTINが表示されている状態で実行して下さい");
+			landReport.report(Reportable.WARNING, "TINの三角ポリゴンがありません、地形のTINが表示されている状態で実行して下さい");
 			return;
 		}
 		TriPointStatic.setTinSlopeType(slopeType);
@@ -93,12 +94,12 @@ public class TINSlopeType2Action extends WelraTroAction {
 		}
 		tinMediatorList.clear();
 
-		landReport.report(3, "三角ポリゴンの数: " + Fmt.insertComma(size));
+		landReport.report(Reportable.REPORT, "三角ポリゴンの数: " + Fmt.insertComma(size));
 		measureCountAll = bands.length;
 		for (int i = 0; i < bands.length; i++) {
 			measureCountCurrent = i;
 			String name = "傾斜 " + getBandName(limits, i);
-			landReport.report(3, " " + name + " 三角ポリゴンの数: " + Fmt.insertComma(bands[i].size())
+			landReport.report(Reportable.REPORT, " " + name + " 三角ポリゴンの数: " + Fmt.insertComma(bands[i].size())
 					+ " 面積: " + Fmt.fmt(areas[i], 1) + "m2"
 					+ (areaAll > 0.0 ? " (" + Fmt.fmt(areas[i] * 100.0 / areaAll, 1) + "%)" : ""));
 			if (bands[i].isEmpty()) {

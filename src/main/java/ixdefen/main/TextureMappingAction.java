@@ -27,6 +27,7 @@ import ixdefen.util.Fmt;
 import ixdefen.util.Measurable;
 import ixdefen.util.Monitor;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.java3d.Texture2D;
@@ -185,7 +186,7 @@ public class TextureMappingAction extends AbstractAction implements Measurable {
         LandStatusBar statusBar = appMediator.getLandStatusBar();
         LandReport report = appMediator.getLandReport();
 
-        report.report(2, perf.getMemoryInformation(false));
+        report.report(Reportable.SEPARATOR, perf.getMemoryInformation(false));
 
         // カーソルを待機状態に変更
         LandFrame frame = appMediator.getLandFrame();
@@ -199,8 +200,8 @@ public class TextureMappingAction extends AbstractAction implements Measurable {
             // The return still runs the finally block, so the cursor, status bar and progress
             // state are restored after an out-of-memory error too.
             System.gc();
-            report.report(4, "メモリ不足でオルソ貼り付け処理を中断しました");
-            report.report(2, null);                                 // Divide Line
+            report.report(Reportable.WARNING, "メモリ不足でオルソ貼り付け処理を中断しました");
+            report.report(Reportable.SEPARATOR, null);                                 // Divide Line
             appMediator.showWarningDialog("メモリ不足でオルソ貼り付け処理を中断しました");
             return;
 
@@ -217,9 +218,9 @@ public class TextureMappingAction extends AbstractAction implements Measurable {
             progressStatus = PROGRESS_DONE;
             frame.setCursor(currentCursor);
             statusBar.message(MENU_NAME + " 終了 " + perf.getMemoryInformation(true));
-            report.report(2, null);                                 // Divide Line
+            report.report(Reportable.SEPARATOR, null);                                 // Divide Line
             perf.report(report);
-            report.report(2, perf.getMemoryInformation(true));
+            report.report(Reportable.SEPARATOR, perf.getMemoryInformation(true));
             appMediator.showReportLastRow();
         }
     }
@@ -270,7 +271,7 @@ public class TextureMappingAction extends AbstractAction implements Measurable {
 
         // 中断処理
         if (isCanceled) {
-            report.report(4, "処理を中断しました");
+            report.report(Reportable.WARNING, "処理を中断しました");
         }
     }
 
@@ -343,7 +344,7 @@ public class TextureMappingAction extends AbstractAction implements Measurable {
 
         // メッセージ管理クラス取得
         LandReport report = appMediator.getLandReport();
-        report.report(3, "元のTINの三角ポリゴン数=" + sourceTriPointTile.size());
+        report.report(Reportable.REPORT, "元のTINの三角ポリゴン数=" + sourceTriPointTile.size());
 
         // TINが存在するかチェック
         if (sourceTriPointTile.size() == 0) {
@@ -355,7 +356,7 @@ public class TextureMappingAction extends AbstractAction implements Measurable {
         Rect2d imageRect = getMappingRectangle(selectedFile, auto);
         if (imageRect == null) {
             if (auto == false) {
-                report.report(4, "オルソ画像" + selectedFile.getName() + "を貼り付ける領域が特定できませんでした");
+                report.report(Reportable.WARNING, "オルソ画像" + selectedFile.getName() + "を貼り付ける領域が特定できませんでした");
             }
             return;
         }
@@ -363,7 +364,7 @@ public class TextureMappingAction extends AbstractAction implements Measurable {
         // 貼り付ける対象矩形がTINの領域と重なるかチェック
         if (! sourceTriPointTile.getWholeRect2d().isIntersect(imageRect)) {
             if (auto == false) {
-                report.report(4, "オルソ画像" + selectedFile.getName() + "を貼り付ける領域とTINの領域がずれています");
+                report.report(Reportable.WARNING, "オルソ画像" + selectedFile.getName() + "を貼り付ける領域とTINの領域がずれています");
             }
             return;
         }
@@ -523,7 +524,7 @@ public class TextureMappingAction extends AbstractAction implements Measurable {
         dm.addTinNode(newGroupID, newTinMediator.createOperatoinTree(newGroupID, dm.getDefaultTreeModel(), code, true));
 
         // 情報表示
-        appMediator.getLandReport().report(3, selectedFile.getAbsolutePath() + " を" + (isHighResolution ? "高解像度" : "低解像度") + "で貼り付けました");
+        appMediator.getLandReport().report(Reportable.REPORT, selectedFile.getAbsolutePath() + " を" + (isHighResolution ? "高解像度" : "低解像度") + "で貼り付けました");
 
         // 終了
         progressStatus = PROGRESS_DONE;
@@ -560,9 +561,9 @@ public class TextureMappingAction extends AbstractAction implements Measurable {
                     if (imageRect != null) {
                         if (auto == false) {
                             // 処理メッセージの追加
-                            report.report(3, "ワールドファイル " + twdFileName + " からオルソ画像を貼り付ける領域を取得");
-                            report.report(3, " 左下 X=" + Fmt.fmt(imageRect.minY, 1) + " Y=" + Fmt.fmt(imageRect.minX, 1));
-                            report.report(3, " 右上 X=" + Fmt.fmt(imageRect.maxY, 1) + " Y=" + Fmt.fmt(imageRect.maxX, 1));
+                            report.report(Reportable.REPORT, "ワールドファイル " + twdFileName + " からオルソ画像を貼り付ける領域を取得");
+                            report.report(Reportable.REPORT, " 左下 X=" + Fmt.fmt(imageRect.minY, 1) + " Y=" + Fmt.fmt(imageRect.minX, 1));
+                            report.report(Reportable.REPORT, " 右上 X=" + Fmt.fmt(imageRect.maxY, 1) + " Y=" + Fmt.fmt(imageRect.maxX, 1));
                         }
                         return imageRect;
                     }
@@ -591,9 +592,9 @@ public class TextureMappingAction extends AbstractAction implements Measurable {
 
                         if (BL2XY.calcXYDegree(imageRect.maxX, imageRect.maxY, coordNumber)) {
                             // 処理メッセージの追加
-                            report.report(3, "GeoTIFF 南西 B=" + Fmt.fmt(imageRect.minY, 6) + " L=" + Fmt.fmt(imageRect.minX, 6));
-                            report.report(3, "GeoTIFF 北東 B=" + Fmt.fmt(imageRect.maxY, 6) + " L=" + Fmt.fmt(imageRect.maxX, 6));
-                            report.report(3, "GeoTIFF 平面直角座標系=" + coordNumber + "に変換");
+                            report.report(Reportable.REPORT, "GeoTIFF 南西 B=" + Fmt.fmt(imageRect.minY, 6) + " L=" + Fmt.fmt(imageRect.minX, 6));
+                            report.report(Reportable.REPORT, "GeoTIFF 北東 B=" + Fmt.fmt(imageRect.maxY, 6) + " L=" + Fmt.fmt(imageRect.maxX, 6));
+                            report.report(Reportable.REPORT, "GeoTIFF 平面直角座標系=" + coordNumber + "に変換");
 
                             // 右上
                             double rpNE_X = BL2XY.coordinateX;
@@ -609,9 +610,9 @@ public class TextureMappingAction extends AbstractAction implements Measurable {
                 }
 
                 // 処理メッセージの追加
-                report.report(3, "GeoTIFF " + file.getName() + "からオルソ画像を貼り付ける領域を計算");
-                report.report(3, " 左下 X=" + Fmt.fmt(imageRect.minY, 1) + " Y=" + Fmt.fmt(imageRect.minX, 1));
-                report.report(3, " 右上 X=" + Fmt.fmt(imageRect.maxY, 1) + " Y=" + Fmt.fmt(imageRect.maxX, 1));
+                report.report(Reportable.REPORT, "GeoTIFF " + file.getName() + "からオルソ画像を貼り付ける領域を計算");
+                report.report(Reportable.REPORT, " 左下 X=" + Fmt.fmt(imageRect.minY, 1) + " Y=" + Fmt.fmt(imageRect.minX, 1));
+                report.report(Reportable.REPORT, " 右上 X=" + Fmt.fmt(imageRect.maxY, 1) + " Y=" + Fmt.fmt(imageRect.maxX, 1));
                 return imageRect;
             }
         }
@@ -632,38 +633,38 @@ public class TextureMappingAction extends AbstractAction implements Measurable {
                 // 全部
                 if (isMatchName(imgFileName, dmFileName)) {
                     imageRect = (Rect2d)dmRect.clone();
-                    report.report(3, "図郭 " + dmFileName + " の全体がオルソ画像を貼り付ける領域");
+                    report.report(Reportable.REPORT, "図郭 " + dmFileName + " の全体がオルソ画像を貼り付ける領域");
                 }
 
                 // 左上
                 else if (isMatchName(imgFileName, dmFileName + "1")) {
                     imageRect = dmRect.createPart(1);
-                    report.report(3, "図郭 " + dmFileName + " の左上がオルソ画像を貼り付ける領域");
+                    report.report(Reportable.REPORT, "図郭 " + dmFileName + " の左上がオルソ画像を貼り付ける領域");
                 }
 
                 // 右上
                 else if (isMatchName(imgFileName, dmFileName + "2")) {
                     imageRect = dmRect.createPart(2);
-                    report.report(3, "図郭 " + dmFileName + " の右上がオルソ画像を貼り付ける領域");
+                    report.report(Reportable.REPORT, "図郭 " + dmFileName + " の右上がオルソ画像を貼り付ける領域");
                 }
 
                 // 左下
                 else if (isMatchName(imgFileName, dmFileName + "3")) {
                     imageRect = dmRect.createPart(3);
-                    report.report(3, "図郭 " + dmFileName + " の左下がオルソ画像を貼り付ける領域");
+                    report.report(Reportable.REPORT, "図郭 " + dmFileName + " の左下がオルソ画像を貼り付ける領域");
                 }
 
                 // 右下
                 else if (isMatchName(imgFileName, dmFileName + "4")) {
                     imageRect = dmRect.createPart(4);
-                    report.report(3, "図郭 " + dmFileName + " の右下がオルソ画像を貼り付ける領域");
+                    report.report(Reportable.REPORT, "図郭 " + dmFileName + " の右下がオルソ画像を貼り付ける領域");
                 }
 
                 // メッセージ表示
                 if (imageRect != null) {
                     if (auto == false) {
-                        report.report(3, " 左下 X=" + Fmt.fmt(imageRect.minY, 1) + " Y=" + Fmt.fmt(imageRect.minX, 1));
-                        report.report(3, " 右上 X=" + Fmt.fmt(imageRect.maxY, 1) + " Y=" + Fmt.fmt(imageRect.maxX, 1));
+                        report.report(Reportable.REPORT, " 左下 X=" + Fmt.fmt(imageRect.minY, 1) + " Y=" + Fmt.fmt(imageRect.minX, 1));
+                        report.report(Reportable.REPORT, " 右上 X=" + Fmt.fmt(imageRect.maxY, 1) + " Y=" + Fmt.fmt(imageRect.maxX, 1));
                     }
                     return imageRect;
                 }

@@ -19,6 +19,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -225,9 +226,9 @@ public class To2DBatchAction extends AbstractAction {
             // finally block and propagates.
             System.gc();
             LandReport report = appMediator.getLandReport();
-            report.report(4, "メモリ不足のため" + this.menuName
+            report.report(Reportable.WARNING, "メモリ不足のため" + this.menuName
                     + "が実行できませんでした");
-            report.report(2, null);
+            report.report(Reportable.SEPARATOR, null);
             this.appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
             // 再描画できるように戻す
@@ -249,12 +250,12 @@ public class To2DBatchAction extends AbstractAction {
         Performance rec = new Performance();
 
         LandReport report = this.appMediator.getLandReport();
-        report.report(3, this.menuName + "開始...");
+        report.report(Reportable.REPORT, this.menuName + "開始...");
         this.appMediator.messageToStatusbar(this.menuName + "開始...");
         processData(dmTo3DInfo, targetCode, report);
         rec.report(report);
-        report.report(3, this.menuName + "終了");
-        report.report(2, rec.getMemoryInformation(true));
+        report.report(Reportable.REPORT, this.menuName + "終了");
+        report.report(Reportable.SEPARATOR, rec.getMemoryInformation(true));
         this.appMediator.messageToStatusbar(this.menuName + "終了");
         // ///////////////////////////////////////////
         // レポートパネルの最終行表示
@@ -292,18 +293,18 @@ public class To2DBatchAction extends AbstractAction {
         // 処理した数を表示(処理の名称によって表示を変える)
         if (this.consecutiveNumber == 0) {
             if (this.menuName.compareTo(MENU_NAME_TO_2D) == 0) {
-                report.report(5, "2次元に変更した要素はありません");
+                report.report(Reportable.GOODNEWS, "2次元に変更した要素はありません");
             }
             else {
-                report.report(5, "標高値が-999.0の３次元要素に変更した要素はありません");
+                report.report(Reportable.GOODNEWS, "標高値が-999.0の３次元要素に変更した要素はありません");
             }
         }
         else {
             if (this.menuName.compareTo(MENU_NAME_TO_2D) == 0) {
-                report.report(5, "2次元に変更した要素は" + this.consecutiveNumber + "個です");
+                report.report(Reportable.GOODNEWS, "2次元に変更した要素は" + this.consecutiveNumber + "個です");
             }
             else {
-                report.report(5, "標高値が-999.0の３次元要素に変更した要素は" + this.consecutiveNumber + "個です");
+                report.report(Reportable.GOODNEWS, "標高値が-999.0の３次元要素に変更した要素は" + this.consecutiveNumber + "個です");
             }
         }
 

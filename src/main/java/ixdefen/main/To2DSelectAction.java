@@ -7,6 +7,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -68,7 +69,7 @@ public class To2DSelectAction extends WelraTroAction {
 						isHide ? null : tuple, isHide ? null : point);
 			}
 		}
-		landReport.report(3, "2次元に変更した要素は" + consecutiveConfirm + "個です");
+		landReport.report(Reportable.REPORT, "2次元に変更した要素は" + consecutiveConfirm + "個です");
 		return true;
 	}
 

@@ -11,6 +11,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -71,9 +72,9 @@ public class To3DPointAction extends WelraTroAction {
 				break;
 			}
 		}
-		landReport.report(3, "３次元化した点の数 = " + consecutiveConfirm);
+		landReport.report(Reportable.REPORT, "３次元化した点の数 = " + consecutiveConfirm);
 		if (consecutiveChecked > 0) {
-			landReport.report(4, "TIN上の標高が得られない点の数 = " + consecutiveChecked);
+			landReport.report(Reportable.WARNING, "TIN上の標高が得られない点の数 = " + consecutiveChecked);
 		}
 		return true;
 	}

@@ -14,6 +14,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 import ixdefen.util.Util;
 
 import org.jogamp.vecmath.Point3d;
@@ -82,14 +83,14 @@ public class To3DPriorityAction extends WelraTroAction {
 		if (dmDataArray == null || priority == null) {
 			return true;
 		}
-		landReport.report(3, "分類コードの優先順");
+		landReport.report(Reportable.REPORT, "分類コードの優先順");
 		for (int i = 0; i < priority.length; i++) {
-			landReport.report(3, " " + (i + 1) + " " + priority[i] + " " + DMInfo.getCodeName(priority[i], false, false));
+			landReport.report(Reportable.REPORT, " " + (i + 1) + " " + priority[i] + " " + DMInfo.getCodeName(priority[i], false, false));
 		}
 		int[] total = processPriority(priority, dmDataArray, to3DPriorityDialog.isSetVertexZ(), confirmInfo,
 				geoStateEdit);
-		landReport.report(3, "交点を挿入した要素の数 = " + total[0]);
-		landReport.report(3, "挿入した交点の数 = " + total[1] + " 標高を変更した頂点の数 = " + total[2]);
+		landReport.report(Reportable.REPORT, "交点を挿入した要素の数 = " + total[0]);
+		landReport.report(Reportable.REPORT, "挿入した交点の数 = " + total[1] + " 標高を変更した頂点の数 = " + total[2]);
 		return true;
 	}
 

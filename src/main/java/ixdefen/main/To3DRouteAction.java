@@ -51,6 +51,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Monitor;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -372,8 +373,8 @@ else {
             // Memory is freed first so the report and dialog below can still allocate.
             System.gc();
             LandReport creport = appMediator.getLandReport();
-            creport.report(4, "メモリ不足のため" + menuName + "が実行できませんでした");
-            creport.report(2, null);
+            creport.report(Reportable.WARNING, "メモリ不足のため" + menuName + "が実行できませんでした");
+            creport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         }
         finally {
@@ -385,7 +386,7 @@ else {
     private void processMain1(RouteInfo _info, boolean[] _target, boolean[] _refer, File fileDxf, boolean isDemo) {
         Performance perform = new Performance();
         LandReport creport = appMediator.getLandReport();
-        creport.report(3, menuName + "開始...");
+        creport.report(Reportable.REPORT, menuName + "開始...");
         appMediator.messageToStatusbar(menuName + "開始...");
 
         // データ抽出・配列容量の算出
@@ -401,9 +402,9 @@ else {
         } // for (全DM）
         // A TIN needs at least 3 points.
         if (bothPointCount < 3) {
-            creport.report(4, "3次元の点の数が"
+            creport.report(Reportable.WARNING, "3次元の点の数が"
                     + bothPointCount + "なので、TINを作成する事ができません");
-            creport.report(2, null);
+            creport.report(Reportable.SEPARATOR, null);
             return;
         } // if ()
         
@@ -526,9 +527,9 @@ else {
         boolean isOK = creator.createTIN(tinTila);
         if (isOK == false) {
             if (creator.isCanceled())
-                creport.report(4, "道路・河川のTIN作成がキャンセルされました");
+                creport.report(Reportable.WARNING, "道路・河川のTIN作成がキャンセルされました");
             else
-                creport.report(4, "道路・河川のTIN作成に失敗しました");
+                creport.report(Reportable.WARNING, "道路・河川のTIN作成に失敗しました");
             
             // 前処理の変更を元に戻す
             geoEdit.end();
@@ -597,7 +598,7 @@ else {
             // chosen.
             boolean saveOK = dxfData.writeToFile(fileDxf.getAbsolutePath(), null, isDemo, creport);
             if (saveOK)
-                creport.report(3, "中心線をファイル[" + fileDxf.getAbsolutePath() + "]を保存しました");
+                creport.report(Reportable.REPORT, "中心線をファイル[" + fileDxf.getAbsolutePath() + "]を保存しました");
             break;
         }
 
@@ -636,12 +637,12 @@ else {
         } // if (!geoEdit.isEmpty())
 
         if (processType == PROCESS_INSERT && confirmInfo.size() == 0) {
-            creport.report(5, "挿入した点はありません");
+            creport.report(Reportable.GOODNEWS, "挿入した点はありません");
         }
         
         perform.report(creport);
-        creport.report(3, menuName + "終了");
-        creport.report(2, perform.getMemoryInformation(true));
+        creport.report(Reportable.REPORT, menuName + "終了");
+        creport.report(Reportable.SEPARATOR, perform.getMemoryInformation(true));
         appMediator.messageToStatusbar(menuName + "終了");
         
         appMediator.setCheckInfoChecked(checkInfo, menuName);
@@ -761,9 +762,9 @@ else {
         boolean isOK2 = creator.createTIN(tinTila);
         if (isOK2 == false) {
             if (creator.isCanceled())
-                creport.report(4, "参照要素のTIN作成がキャンセルされました");
+                creport.report(Reportable.WARNING, "参照要素のTIN作成がキャンセルされました");
             else
-                creport.report(4, "参照要素のTIN作成に失敗しました");
+                creport.report(Reportable.WARNING, "参照要素のTIN作成に失敗しました");
             return null;
         }
         

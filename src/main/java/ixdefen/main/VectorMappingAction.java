@@ -29,6 +29,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point2d;
 import org.jogamp.vecmath.Point3d;
@@ -138,9 +139,9 @@ public class VectorMappingAction extends AbstractAction
 		catch (OutOfMemoryError ex) {
 			System.gc();  //メモリ不足時は、必ずgcをする
 			LandReport report = appMediator.getLandReport();
-			report.report(4,
+			report.report(Reportable.WARNING,
 							"メモリ不足のためベクトルマッピング...が実行できませんでした");
-			report.report(2, null);
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		finally {
@@ -152,7 +153,7 @@ public class VectorMappingAction extends AbstractAction
 	private void process1() {
 		Performance performance = new Performance();
 		LandReport report = appMediator.getLandReport();
-		report.report(3, "ベクトルマッピング...開始...");
+		report.report(Reportable.REPORT, "ベクトルマッピング...開始...");
 		appMediator.messageToStatusbar("ベクトルマッピング...開始...");
 		
 		process2();
@@ -169,21 +170,21 @@ public class VectorMappingAction extends AbstractAction
 			case 11:
 			case 12:
 			case 13:
-				report.report(3, "面・線の数: " + polylineCount);
-				report.report(3, "点の数: " + pointCount);
-				report.report(3, "円・円弧の数: " + arcCount);
-				report.report(3, "方向の数: " + directionCount);
-				report.report(3, "注記の数: " + annotationCount);
+				report.report(Reportable.REPORT, "面・線の数: " + polylineCount);
+				report.report(Reportable.REPORT, "点の数: " + pointCount);
+				report.report(Reportable.REPORT, "円・円弧の数: " + arcCount);
+				report.report(Reportable.REPORT, "方向の数: " + directionCount);
+				report.report(Reportable.REPORT, "注記の数: " + annotationCount);
 				break;
 			case 43:
-				report.report(3, "線の数: " + polylineCount);
+				report.report(Reportable.REPORT, "線の数: " + polylineCount);
 				break;
 			default:
-				report.report(3, "線の数: " + polylineCount);
+				report.report(Reportable.REPORT, "線の数: " + polylineCount);
 				break;
 		}
-		report.report(3, "ベクトルマッピング...終了");
-		report.report(2, performance.getMemoryInformation(true) );
+		report.report(Reportable.REPORT, "ベクトルマッピング...終了");
+		report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true) );
 		appMediator.messageToStatusbar("ベクトルマッピング...終了");
 		appMediator.showReportLastRow();
 	}//end of process1 method

@@ -21,6 +21,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -233,8 +234,8 @@ public class VertCheckAction extends AbstractAction {
 		} catch (OutOfMemoryError oome) {
 			System.gc();
 			// チェック中止を通知する
-			report.report(4, "メモリ不足のため3Dチェックが実行できませんでした");
-		    report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足のため3Dチェックが実行できませんでした");
+		    report.report(Reportable.SEPARATOR, null);
 		    appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			// マウスカーソルを元に戻す			
@@ -252,7 +253,7 @@ public class VertCheckAction extends AbstractAction {
 		LandReport report = appMediator.getLandReport();
 		
 	    // タイトルを表示する
-	    report.report(3,"3Dチェック...");
+	    report.report(Reportable.REPORT,"3Dチェック...");
 
 	    // 指定したオプションをレポートする
 	    reportInfo(vertCheckInfo, isCheckCode, classCodeCount);
@@ -311,8 +312,8 @@ public class VertCheckAction extends AbstractAction {
 	    // Zero 3D points means nothing to index. The check is reported as impossible and the
 	    // report block is closed.
 	    if(pointCount < 1) {
-            report.report(4, "3次元の点の数が" + pointCount + "なので、チェックすることができません");
-            report.report(2, null);
+            report.report(Reportable.WARNING, "3次元の点の数が" + pointCount + "なので、チェックすることができません");
+            report.report(Reportable.SEPARATOR, null);
             return;
         }
 
@@ -374,9 +375,9 @@ public class VertCheckAction extends AbstractAction {
 		default:
             break;
 		}
-	    report.report(3,"単独点数: " + vc.getSinglePointCount()); //$NON-NLS-1$
-	    report.report(3,"線分数: " + vc.getSegmentCount()); //$NON-NLS-1$
-	    report.report(3,"線分点数: " + vc.getTermPointCount()); //$NON-NLS-1$
+	    report.report(Reportable.REPORT,"単独点数: " + vc.getSinglePointCount()); //$NON-NLS-1$
+	    report.report(Reportable.REPORT,"線分数: " + vc.getSegmentCount()); //$NON-NLS-1$
+	    report.report(Reportable.REPORT,"線分点数: " + vc.getTermPointCount()); //$NON-NLS-1$
 	    
 		CheckInfo checkInfo = new CheckInfo(1000);
 		// 3次元情報をチェックし、エラーを返す
@@ -388,8 +389,8 @@ public class VertCheckAction extends AbstractAction {
 			checkInfo.report(report);
 		}
 
-		report.report(3,"3Dチェック終了");
-		report.report(2, null);
+		report.report(Reportable.REPORT,"3Dチェック終了");
+		report.report(Reportable.SEPARATOR, null);
 
 		// 処理を終了したことをメッセージに表示する
 		appMediator.messageToStatusbar("3Dチェック終了");
@@ -414,37 +415,37 @@ public class VertCheckAction extends AbstractAction {
 			return;
 	    LandReport report = appMediator.getLandReport();
 	    // パラメータを再度報告しておく
-	    report.report(3,"ダイアログでの設定...");
+	    report.report(Reportable.REPORT,"ダイアログでの設定...");
 
 	    // 要素選択状態の送信
-	    report.report(3, ((vertCheckInfo.getOption(128) ? "■":"□")+ " すべての３次元要素"));
-	    report.report(3, ((vertCheckInfo.getOption(256) ? "■":"□")+ " 道路橋(2203)以外の３次元要素"));
-	    report.report(3, ((vertCheckInfo.getOption(512) ? "■":"□")+ " 分類コードで指定"));
+	    report.report(Reportable.REPORT, ((vertCheckInfo.getOption(128) ? "■":"□")+ " すべての３次元要素"));
+	    report.report(Reportable.REPORT, ((vertCheckInfo.getOption(256) ? "■":"□")+ " 道路橋(2203)以外の３次元要素"));
+	    report.report(Reportable.REPORT, ((vertCheckInfo.getOption(512) ? "■":"□")+ " 分類コードで指定"));
 	    
         // チェック対象として選択された分類コード
-	    report.report(3,"チェック対象分類コード");
+	    report.report(Reportable.REPORT,"チェック対象分類コード");
         // Lists only codes that are both selected and present in the loaded 3D data.
         for(int i = 0; i < isCheckCode.length; i++) {
             if (isCheckCode[i] && classCodeCount[i] > 0)
-                report.report(3," " + i);
+                report.report(Reportable.REPORT," " + i);
         }
-	    report.report(3, ((vertCheckDialog.isIgnoreHiddenContour()? "■":"□")+ " 等高線の陰線(間断区分=1)は対象外"));
+	    report.report(Reportable.REPORT, ((vertCheckDialog.isIgnoreHiddenContour()? "■":"□")+ " 等高線の陰線(間断区分=1)は対象外"));
 
 	    // 点要素(E5)と点要素(E5)の重複
-	    report.report(3,((vertCheckInfo.getOption(1) ? "■":"□")+ "点要素(E5)と点要素(E5)"));
+	    report.report(Reportable.REPORT,((vertCheckInfo.getOption(1) ? "■":"□")+ "点要素(E5)と点要素(E5)"));
 	    // 点要素(E5)と面・線要素の重複
-	    report.report(3,((vertCheckInfo.getOption(4) ? "■":"□")+ "点要素(E5)と面・線要素"));
+	    report.report(Reportable.REPORT,((vertCheckInfo.getOption(4) ? "■":"□")+ "点要素(E5)と面・線要素"));
 	    // 線要素(E2)の端点と端点の重複
-	    report.report(3,((vertCheckInfo.getOption(2) ? "■":"□")+ "線要素(E2)の端点と端点"));
+	    report.report(Reportable.REPORT,((vertCheckInfo.getOption(2) ? "■":"□")+ "線要素(E2)の端点と端点"));
         // 面・線要素の線分と線分の重複
-	    report.report(3,((vertCheckInfo.getOption(8) ? "■":"□")+ "面・線要素の線分と線分"));
+	    report.report(Reportable.REPORT,((vertCheckInfo.getOption(8) ? "■":"□")+ "面・線要素の線分と線分"));
 	    // 交差部にノードがある
-	    report.report(3,((vertCheckInfo.getOption(16) ? "■":"□")+ "交差部にノードがある"));
+	    report.report(Reportable.REPORT,((vertCheckInfo.getOption(16) ? "■":"□")+ "交差部にノードがある"));
 	    // 垂直な面がある
-	    report.report(3, ((vertCheckInfo.getOption(32) ? "■":"□")+ "垂直な面がある"));
+	    report.report(Reportable.REPORT, ((vertCheckInfo.getOption(32) ? "■":"□")+ "垂直な面がある"));
 	    //	標高差の許容値
-	    report.report(3,"標高差の許容値 点と点・線分 " + vertCheckInfo.getTorelancePoint() + " m");
-	    report.report(3,"標高差の許容値 線分と線分　 " + vertCheckInfo.getTorelanceSegment() + " m");
+	    report.report(Reportable.REPORT,"標高差の許容値 点と点・線分 " + vertCheckInfo.getTorelancePoint() + " m");
+	    report.report(Reportable.REPORT,"標高差の許容値 線分と線分　 " + vertCheckInfo.getTorelanceSegment() + " m");
 	}
 
 	/**
@@ -543,7 +544,7 @@ public class VertCheckAction extends AbstractAction {
 		// A message is written only when no fold was found. Found folds appear as entries in
 		// checkInfo.
 		if(foldNumber == 0) {
-			appMediator.getLandReport().report(5,
+			appMediator.getLandReport().report(Reportable.GOODNEWS,
 					"指定された角度" + Fmt.fmt(80.0, ANGLE_PLACE) + "°" + "より小さい折れはありません");
 		}
 		return;

@@ -14,6 +14,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -158,7 +159,7 @@ public class WelraTroAction extends MeasurableAction
 	{
 		Performance performance = new Performance();
 		LandReport	landReport = appMediator.getLandReport();
-		landReport.report(2, performance.getMemoryInformation(false));
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 
 		LandStatusBar	landStatusBar = appMediator.getLandStatusBar();
 		landStatusBar.message(menuName  + "...");
@@ -187,8 +188,8 @@ public class WelraTroAction extends MeasurableAction
 		catch (OutOfMemoryError e)
 		{
 			System.gc();
-			landReport.report(4, "メモリ不足でファイル読み込み処理を中断しました");
-			landReport.report(2,  null);
+			landReport.report(Reportable.WARNING, "メモリ不足でファイル読み込み処理を中断しました");
+			landReport.report(Reportable.SEPARATOR,  null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}
@@ -214,7 +215,7 @@ public class WelraTroAction extends MeasurableAction
 	{
 		Performance performance = new Performance();
 		LandReport	landReport	= appMediator.getLandReport();
-		landReport.report(3, menuName +  " 開始...");
+		landReport.report(Reportable.REPORT, menuName +  " 開始...");
 		appMediator.messageToStatusbar(menuName + " 開始...");
 		
 		Vector3d offset = appMediator.getOffsetVector();		// Undo/Redo support
@@ -243,12 +244,12 @@ public class WelraTroAction extends MeasurableAction
 		// コンソールログに中断を表示
 		if (measureCanceled)
 		{
-			landReport.report(4, menuName +  " 処理が途中でキャンセルされました");
+			landReport.report(Reportable.WARNING, menuName +  " 処理が途中でキャンセルされました");
 		}
 		
 		performance.report(landReport);
-		landReport.report(3, menuName + " 終了");
-		landReport.report(2,    performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, menuName + " 終了");
+		landReport.report(Reportable.SEPARATOR,    performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(menuName + " 終了");
 
 		// 基準点が未設定の場合、登録点の範囲から矩形と中心点を登録する

@@ -66,7 +66,7 @@ public class NetLinkUtil
         {
             return false;
         }
-        report.report(3, file.getAbsolutePath() + " を保存しました リンク数=" + netLink.length);
+        report.report(Reportable.REPORT, file.getAbsolutePath() + " を保存しました リンク数=" + netLink.length);
         return true;
     }
 }

@@ -1519,7 +1519,7 @@ public class DialogInit {
 					this.saveVector.add(vector);
 					
 					if (rp != null) {
-						rp.report(3, "ダイアログの設定保存のファイルに記録するファイル名 = " + file.getAbsolutePath());
+						rp.report(Reportable.REPORT, "ダイアログの設定保存のファイルに記録するファイル名 = " + file.getAbsolutePath());
 					}
 				}
 				

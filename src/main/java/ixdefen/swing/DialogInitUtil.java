@@ -31,7 +31,7 @@ public class DialogInitUtil {
 		// method returns null.
 		if (!file.exists()) {
 			if (rp != null) {
-				rp.report(6, "ダイアログの設定ファイル「" + file.getAbsolutePath() + "」がありません");
+				rp.report(Reportable.ATTENTION, "ダイアログの設定ファイル「" + file.getAbsolutePath() + "」がありません");
 			}
 			return null;
 		}
@@ -39,7 +39,7 @@ public class DialogInitUtil {
 		Vector vector = CSVData.read(file, rp);
 		if (vector == null) {
 			if (rp != null) {
-				rp.report(6, "ダイアログの設定ファイル「" + file.getAbsolutePath() + "」に行がありません");
+				rp.report(Reportable.ATTENTION, "ダイアログの設定ファイル「" + file.getAbsolutePath() + "」に行がありません");
 			}
 			return null;
 		}
@@ -48,7 +48,7 @@ public class DialogInitUtil {
 		// A header holding only the version column means no action class name was saved.
 		if (vector2.size() < 2) {
 			if (rp != null) {
-				rp.report(6, "ダイアログの設定ファイル「" + file.getAbsolutePath() + "」の1行目は1列で、処理情報がありません");
+				rp.report(Reportable.ATTENTION, "ダイアログの設定ファイル「" + file.getAbsolutePath() + "」の1行目は1列で、処理情報がありません");
 			}
 			return null;
 		}
@@ -58,7 +58,7 @@ public class DialogInitUtil {
 		
 		if (classNameAction == null || classNameAction.length() == 0) {
 			if (rp != null) {
-				rp.report(6, "ダイアログの設定ファイル「" + file.getAbsolutePath() + "」の1行2列目に、処理情報がありません");
+				rp.report(Reportable.ATTENTION, "ダイアログの設定ファイル「" + file.getAbsolutePath() + "」の1行2列目に、処理情報がありません");
 			}
 			return null;
 		}

@@ -250,11 +250,11 @@ public class ElemSelectDialog extends JDialog {
 			PrintStream p = new PrintStream(bufferedOutputStream);
 			elemSelectTable.saveCsv(p);
 			p.close();
-			if(reportable != null) reportable.report(3,
+			if(reportable != null) reportable.report(Reportable.REPORT,
 				selectedFile.getAbsolutePath() + "を保存しました");
 		}
 		catch (FileNotFoundException ex) {
-			if(reportable != null) reportable.report(4,
+			if(reportable != null) reportable.report(Reportable.WARNING,
 				selectedFile.getAbsolutePath() + "が保存できません");
 		}
 	}

@@ -32,7 +32,7 @@ public class ImageDisplay0Process {
 		File[] jpgFile = JPGFileUtil.listupJpgFiles( dir, you );
 		if ( jpgFile == null || jpgFile.length == 0 ) {
 			Chk.wrt("ImageDisplay0Process::processDisplayJpg no jpg file" );
-			you.report( 4, "フォルダ「"+dir.getAbsolutePath()+"」には.jpgファイルがありません" );
+			you.report( Reportable.WARNING, "フォルダ「"+dir.getAbsolutePath()+"」には.jpgファイルがありません" );
 			return;
 		}
 		Chk.wrt("ImageDisplay0Process::processDisplayJpg file.lenght="+jpgFile.length );

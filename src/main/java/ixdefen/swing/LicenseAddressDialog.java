@@ -214,7 +214,7 @@ public class LicenseAddressDialog extends JDialog {
 		String text = getCopyText();
 		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(text), null);
 		if (reportable != null) {
-			reportable.report(3, "ライセンス発行のための情報をクリップボードへコピーしました");
+			reportable.report(Reportable.REPORT, "ライセンス発行のための情報をクリップボードへコピーしました");
 		}
 	}
 

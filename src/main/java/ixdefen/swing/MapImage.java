@@ -126,7 +126,7 @@ public class MapImage{
         }
       }
     if(reportable != null){
-      reportable.report(3, performance.getMemoryInformation(true));
+      reportable.report(Reportable.REPORT, performance.getMemoryInformation(true));
     }
   }
   //---------------------------------------------------------------------

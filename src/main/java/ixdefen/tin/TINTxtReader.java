@@ -99,10 +99,10 @@ public class TINTxtReader implements Measurable {
 			return success;
 
 		} catch(FileNotFoundException e) {
-			reportable.report(4, "ファイル" + fileName + "が見つかりません");
+			reportable.report(Reportable.WARNING, "ファイル" + fileName + "が見つかりません");
 			e.printStackTrace();
 		} catch(IOException e) {
-			reportable.report(4, "ファイル" + fileName + "のリードで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, "ファイル" + fileName + "のリードで何らかの問題が発生しました");
 			e.printStackTrace();
 		} finally {
 			// Set in finally so a progress monitor reaches 100 after success, failure or exception
@@ -141,13 +141,13 @@ public class TINTxtReader implements Measurable {
 			} while( !isCanceled );
 
 			if(isCanceled) {
-				reportable.report(4, "ファイル" + fileName +
+				reportable.report(Reportable.WARNING, "ファイル" + fileName +
 					"のリードがキャンセルされました");
 				return false;
 			}
 
 		} catch(IOException e) {
-			reportable.report(4, "ファイル" + fileName + "のリードで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, "ファイル" + fileName + "のリードで何らかの問題が発生しました");
 			return false;
 		}
 
@@ -225,7 +225,7 @@ public class TINTxtReader implements Measurable {
 					y3 = Util.parseDouble(workString[7]);
 					z3 = Util.parseDouble(workString[8]);
 
-					reportable.report(4, "ファイル" + fileName + "の" + reader.getLineNumber() + "行の項目の数が" + tokenCount +
+					reportable.report(Reportable.WARNING, "ファイル" + fileName + "の" + reader.getLineNumber() + "行の項目の数が" + tokenCount +
 						"で、９または１０個ではありませんが９とみなして処理します");
 				} else if(tokenCount == 13) { //先頭をレイヤー番号、続く9項目を座標として扱う
 					if( workString[0] != null && StringUtil.isIntegerNumber(workString[0]) ) {
@@ -244,10 +244,10 @@ public class TINTxtReader implements Measurable {
 					y3 = Util.parseDouble(workString[8]);
 					z3 = Util.parseDouble(workString[9]);
 
-					reportable.report(4, "ファイル" + fileName + "の" + reader.getLineNumber() + "行の項目の数が" + tokenCount +
+					reportable.report(Reportable.WARNING, "ファイル" + fileName + "の" + reader.getLineNumber() + "行の項目の数が" + tokenCount +
 						"で、９または１０個ではありませんが１０とみなして処理します");
 				} else {
-					reportable.report(4, "ファイル" + fileName + "の" + reader.getLineNumber() + "行の項目の数が" + tokenCount +
+					reportable.report(Reportable.WARNING, "ファイル" + fileName + "の" + reader.getLineNumber() + "行の項目の数が" + tokenCount +
 						"で、９または１０個ではありません");
 					return false;
 				}
@@ -327,7 +327,7 @@ public class TINTxtReader implements Measurable {
 		} catch(NumberFormatException e) {
 			// A bad number stops the read. This line's triangle is not added, but triangles from
 			// earlier lines stay in triList.
-			reportable.report(4, "ファイル" + fileName + "の" + reader.getLineNumber() + "行にフォーマットエラーがあります");
+			reportable.report(Reportable.WARNING, "ファイル" + fileName + "の" + reader.getLineNumber() + "行にフォーマットエラーがあります");
 			return false;
 		}
 
@@ -563,7 +563,7 @@ public class TINTxtReader implements Measurable {
 		// The monitor is given this reader as its Measurable. stopTask sets isCanceled, and
 		// readMain then stops after the current line.
 		if(!file.exists()) {
-			reportable.report(4, file.getAbsolutePath() + "がありません");
+			reportable.report(Reportable.WARNING, file.getAbsolutePath() + "がありません");
 			return null;
 		}
 
@@ -578,7 +578,7 @@ public class TINTxtReader implements Measurable {
 		if(reader.readTxtFile(file.getAbsolutePath(), true, reportable) == false) return null;
 		if(reader.getCount() <= 0) {
 
-			reportable.report(4, file.getAbsolutePath() + "には三角ポリゴンがありません");
+			reportable.report(Reportable.WARNING, file.getAbsolutePath() + "には三角ポリゴンがありません");
 
 			return null;
 		}
@@ -594,7 +594,7 @@ public class TINTxtReader implements Measurable {
 	public static TriPoint[] createTriPointArray(File file, Component component, String title, Reportable reportable, boolean isDelimited) {
 
 		if(!file.exists()) {
-			reportable.report(4, file.getAbsolutePath() + "がありません");
+			reportable.report(Reportable.WARNING, file.getAbsolutePath() + "がありません");
 			return null;
 		}
 
@@ -609,7 +609,7 @@ public class TINTxtReader implements Measurable {
 		if(reader.readTxtFile(file.getAbsolutePath(), true, reportable) == false) return null;
 		if(reader.getCount() <= 0) {
 
-			reportable.report(4, file.getAbsolutePath() + "には三角ポリゴンがありません");
+			reportable.report(Reportable.WARNING, file.getAbsolutePath() + "には三角ポリゴンがありません");
 
 			return null;
 		}
@@ -672,7 +672,7 @@ public class TINTxtReader implements Measurable {
 	public static Rect3d readAndGetRect3d(File file, Reportable reportable) {
 
 		if(!file.exists()) {
-			reportable.report(4, file.getAbsolutePath() + "がありません");
+			reportable.report(Reportable.WARNING, file.getAbsolutePath() + "がありません");
 			return null;
 		}
 

@@ -33,7 +33,7 @@ public class TINTxtReaderUtil {
 			return null;
 		}
 		if ( ! dirTxt.exists() ){
-			if ( null != reportable ) reportable.report( 4, dirTxt + " フォルダがありません");
+			if ( null != reportable ) reportable.report( Reportable.WARNING, dirTxt + " フォルダがありません");
 			return null;
 		}
 		final File[] txtFileList = TXTFileUtil.listupTxtFiles( dirTxt, reportable );
@@ -71,7 +71,7 @@ public class TINTxtReaderUtil {
 			arr.add( info );
 		}
 		if ( arr.isEmpty() && null != reportable ){
-			reportable.report( 4, dirTxt + " TIN(.txt)ファイルがありません");
+			reportable.report( Reportable.WARNING, dirTxt + " TIN(.txt)ファイルがありません");
 			return null;
 		}
 		final TINTxtRectInfo[] tinTxtRectInfo = TINTxtRectInfoUtil.systemArraycopy( arr );
@@ -100,7 +100,7 @@ public class TINTxtReaderUtil {
 			final Reportable reportable, 
 			final boolean doSwap ){
 		if ( ! fileTxt.exists() ){
-			reportable.report( 4, fileTxt.getAbsolutePath() + "がありません" );
+			reportable.report( Reportable.WARNING, fileTxt.getAbsolutePath() + "がありません" );
 			return null;
 		}
 		final TINTxtReader reader = new TINTxtReader();
@@ -113,7 +113,7 @@ public class TINTxtReaderUtil {
 		final boolean ret = reader.readTxtFile( fileTxt.getAbsolutePath(), true, reportable );
 		if ( ! ret ) return null;
 		if ( reader.getCount() <= 0 ){
-			reportable.report( 4, fileTxt.getAbsolutePath() + "には三角ポリゴンがありません" );
+			reportable.report( Reportable.WARNING, fileTxt.getAbsolutePath() + "には三角ポリゴンがありません" );
 			return null;
 		}
 		return reader.getTriPointArray();

@@ -57,14 +57,14 @@ public class TINTxtWriter implements Measurable {
 			final boolean blAbbrev ) {
 		if ( triList == null ) {
 			if ( comp != null ) {
-				comp.report( 4, fileTxt + "保存で、三角ポリゴンデータがありません" );
+				comp.report( Reportable.WARNING, fileTxt + "保存で、三角ポリゴンデータがありません" );
 			}
 			isProcessDone = true;
 			return false;
 		}
 		else if ( triList.size() == 0 ) {
 			if ( comp != null ) {
-				comp.report( 4, fileTxt + "保存で、三角ポリゴンデータがありません" );
+				comp.report( Reportable.WARNING, fileTxt + "保存で、三角ポリゴンデータがありません" );
 			}
 			isProcessDone = true;
 			return false;
@@ -84,7 +84,7 @@ public class TINTxtWriter implements Measurable {
 			outStream.close();
 			if ( outStream.checkError() ) {
 				if( comp != null ) {
-					comp.report( 4, "ファイル" + fileTxt + "の書き出しで何らかの問題が発生しました" );
+					comp.report( Reportable.WARNING, "ファイル" + fileTxt + "の書き出しで何らかの問題が発生しました" );
 				}
 				return false;
 			}
@@ -92,13 +92,13 @@ public class TINTxtWriter implements Measurable {
 		}
 		catch( FileNotFoundException ex ) {
 			if( comp != null ) {
-				comp.report( 4, "ファイル" + fileTxt + "が見つかりません" );
+				comp.report( Reportable.WARNING, "ファイル" + fileTxt + "が見つかりません" );
 			}
 			return false;
 		}
 		catch( IOException ex ) {
 			if( comp != null ) {
-				comp.report( 4, "ファイル" + fileTxt + "の書き出しで何らかの問題が発生しました" );
+				comp.report( Reportable.WARNING, "ファイル" + fileTxt + "の書き出しで何らかの問題が発生しました" );
 			}
 			return false;
 		}
@@ -129,8 +129,8 @@ public class TINTxtWriter implements Measurable {
 			// file ends on a complete triangle.
 			if ( isCanceled ) {
 				if( comp != null ) {
-					comp.report( 4, "ファイル" + pathname + "の保存がキャンセルされました" );
-					comp.report( 4, "ファイル" + pathname + "が途中で切れている恐れがあります" );
+					comp.report( Reportable.WARNING, "ファイル" + pathname + "の保存がキャンセルされました" );
+					comp.report( Reportable.WARNING, "ファイル" + pathname + "が途中で切れている恐れがあります" );
 				}
 				return false;
 			}
@@ -321,8 +321,8 @@ public class TINTxtWriter implements Measurable {
 		catch ( OutOfMemoryError e ) {
 			System.gc();
 			if ( reportable != null ){
-				reportable.report( 4, "メモリ不足で処理を中断しました" );
-				reportable.report( 2, null );
+				reportable.report( Reportable.WARNING, "メモリ不足で処理を中断しました" );
+				reportable.report( Reportable.SEPARATOR, null );
 			}
 			return false;			
 		}

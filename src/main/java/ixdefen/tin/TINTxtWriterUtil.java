@@ -65,7 +65,7 @@ public class TINTxtWriterUtil {
 			reportable.reportSave( saveTxtFile, "三角ポリゴンの数=" + Fmt.insertComma( triPoint.length ));
 		}		
 		else {
-			reportable.report( 4, saveTxtFile.getAbsolutePath() + "　保存処理でエラーが発生しました" );
+			reportable.report( Reportable.WARNING, saveTxtFile.getAbsolutePath() + "　保存処理でエラーが発生しました" );
 			return false;
 		}
 		return true;
@@ -122,7 +122,7 @@ public class TINTxtWriterUtil {
 					reportable );
 			outStream.close();
 			if ( outStream.checkError() ){
-				if( reportable != null ) reportable.report( 4, fileSaveTxt.getAbsolutePath() + " ファイルの書き出しで何らかの問題が発生しました" );
+				if( reportable != null ) reportable.report( Reportable.WARNING, fileSaveTxt.getAbsolutePath() + " ファイルの書き出しで何らかの問題が発生しました" );
 				return false;
 			}
 			// The save is reported after the stream is closed, whatever blRet is.
@@ -130,11 +130,11 @@ public class TINTxtWriterUtil {
 			return blRet;
 		}
 		catch( FileNotFoundException ex ) {
-			if( reportable != null ) reportable.report( 4, fileSaveTxt.getAbsolutePath() + "ファイルが見つかりません" );
+			if( reportable != null ) reportable.report( Reportable.WARNING, fileSaveTxt.getAbsolutePath() + "ファイルが見つかりません" );
 			return false;
 		}
 		catch( IOException ex ) {
-			if( reportable != null ) reportable.report( 4, fileSaveTxt.getAbsolutePath() + " ファイルの書き出しで何らかの問題が発生しました" );
+			if( reportable != null ) reportable.report( Reportable.WARNING, fileSaveTxt.getAbsolutePath() + " ファイルの書き出しで何らかの問題が発生しました" );
 			return false;
 		}
 	

@@ -639,7 +639,7 @@ public class TINUtil {
 				int nn = createPointTinLarge1(point3d,tolerance,(Rect2d)rect.clone(),
 					tmpInformation,triPointList,comp);
 				if(reportable!=null){
-					reportable.report(3,
+					reportable.report(Reportable.REPORT,
 						" TINを分割作成 "+information+" ポリゴン数="+Fmt.insertComma(nn));
 				}
 			}

@@ -82,11 +82,11 @@ public class TriPointTileInsideUtil {
 		// Either all four values are reported formatted at level 3, or all four raw at level 6, so
 		// the two lines never mix styles.
 		if (xMinEnd == '0' && yMinEnd == '0' && xMaxEnd == '0' && yMaxEnd == '0') {
-			reportable.report(3, shapeFile.getFullName() + " 東西 " + xMinSt + " ～ " + xMaxSt);
-			reportable.report(3, shapeFile.getFullName() + " 南北 " + yMinSt + " ～ " + yMaxSt);
+			reportable.report(Reportable.REPORT, shapeFile.getFullName() + " 東西 " + xMinSt + " ～ " + xMaxSt);
+			reportable.report(Reportable.REPORT, shapeFile.getFullName() + " 南北 " + yMinSt + " ～ " + yMaxSt);
 		} else {
-			reportable.report(6, shapeFile.getFullName() + " 東西 " + rect3d.minX + " ～ " + rect3d.maxX);
-			reportable.report(6, shapeFile.getFullName() + " 南北 " + rect3d.minY + " ～ " + rect3d.maxY);
+			reportable.report(Reportable.ATTENTION, shapeFile.getFullName() + " 東西 " + rect3d.minX + " ～ " + rect3d.maxX);
+			reportable.report(Reportable.ATTENTION, shapeFile.getFullName() + " 南北 " + rect3d.minY + " ～ " + rect3d.maxY);
 		}
 	}
 

@@ -141,7 +141,7 @@ public class AppLic {
 					|| (computerName.compareTo("devhost6.example")==0) && (hardwareProfile.compareTo("49fc240-ec29-11d8-8736-806d6172696f")==0)
 					|| (computerName.compareTo("devhost7.example")==0) && (hardwareProfile.compareTo("c1c32c0-7a46-11d8-b60c-806d6172696f")==0)
 					  ) {
-					reportable.report(4,"ライセンス解除["+computerName+"]");
+					reportable.report(Reportable.WARNING,"ライセンス解除["+computerName+"]");
 					makeInvalidFile();
 					return;
 				}
@@ -158,7 +158,7 @@ public class AppLic {
 				newLicenseKey = Util.getKey(applicationType, optionKey, false, computerName+hardwareProfile);
 
 			if ((newLicenseKey == null) || newLicenseKey.length() == 0) {
-				reportable.report(4,"ライセンスキーの計算に失敗しました");
+				reportable.report(Reportable.WARNING,"ライセンスキーの計算に失敗しました");
 				return;
 			}
 
@@ -167,7 +167,7 @@ public class AppLic {
 					Chk.wrt("AppLic::initialize_private not match key "+licenseKey);
 					Chk.wrt("AppLic::initialize_private not match key "+newLicenseKey);
 				}
-				reportable.report(4,"ライセンスファイルのライセンスキーと計算結果が異なります");
+				reportable.report(Reportable.WARNING,"ライセンスファイルのライセンスキーと計算結果が異なります");
 				return;
 
 			}
@@ -177,262 +177,262 @@ public class AppLic {
 		switch (applicationType) {
 		case 3:	// CSVツール
 			if (optionKey >= 8) {
-				reportable.report(4,"CSVツールのライセンスファイルのオプションキーに問題があります");
+				reportable.report(Reportable.WARNING,"CSVツールのライセンスファイルのオプションキーに問題があります");
 				return;
 			}
 
 			if ( OptOpt.isInvalid(3, optionKey) ) {
-				reportable.report(4,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
+				reportable.report(Reportable.WARNING,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
 				return;
 			}
 			break;
 		case 7:
 			if (optionKey >= 32) {
-				reportable.report(4,AppInfo.getApplicationName()+"のライセンスファイルのオプションキーに問題があります");
+				reportable.report(Reportable.WARNING,AppInfo.getApplicationName()+"のライセンスファイルのオプションキーに問題があります");
 				return;
 			}
 			if ( OptOpt.isInvalid(7, optionKey) ) {
-				reportable.report(4,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
+				reportable.report(Reportable.WARNING,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
 				return;
 			}
 			break;
 		case 9:
 			if (optionKey >= 1048576) {
-				reportable.report(4,"拡張DMエディタのライセンスファイルのオプションキーに問題があります");
+				reportable.report(Reportable.WARNING,"拡張DMエディタのライセンスファイルのオプションキーに問題があります");
 				return;
 			}
 			if ( OptOpt.isInvalid(9, optionKey) ) {
-				reportable.report(4,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
+				reportable.report(Reportable.WARNING,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
 				return;
 			}
 			break;
 		case 11:
 			if (optionKey >= 1048576) {
-				reportable.report(4,"WelraTro3Dのライセンスファイルのオプションキーに問題があります");
+				reportable.report(Reportable.WARNING,"WelraTro3Dのライセンスファイルのオプションキーに問題があります");
 				return;
 			}
 			if ( OptOpt.isInvalid(11, optionKey) ) {
-				reportable.report(4,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
+				reportable.report(Reportable.WARNING,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
 				return;
 			}
 			break;
 		case 13:
 			if (optionKey >= 4) {
-				reportable.report(4,"浸水想定区域XYのライセンスファイルのオプションキーに問題があります");
+				reportable.report(Reportable.WARNING,"浸水想定区域XYのライセンスファイルのオプションキーに問題があります");
 				return;
 			}
 			if ( OptOpt.isInvalid(13, optionKey) ) {
-				reportable.report(4,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
+				reportable.report(Reportable.WARNING,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
 				return;
 			}
 			break;
 		case 15:
 			if (optionKey >= 4) {
-				reportable.report(4,"縦横断ツールのライセンスファイルのオプションキーに問題があります");
+				reportable.report(Reportable.WARNING,"縦横断ツールのライセンスファイルのオプションキーに問題があります");
 				return;
 			}
 			if ( OptOpt.isInvalid(15, optionKey) ) {
-				reportable.report(4,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
+				reportable.report(Reportable.WARNING,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
 				return;
 			}
 			break;
 		case 16:
 			if (optionKey >= 8) {
-				reportable.report(4,"DXFツールのライセンスファイルのオプションキーに問題があります");
+				reportable.report(Reportable.WARNING,"DXFツールのライセンスファイルのオプションキーに問題があります");
 				return;
 			}
 			if ( OptOpt.isInvalid(16, optionKey) ) {
-				reportable.report(4,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
+				reportable.report(Reportable.WARNING,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
 				return;
 			}
 			break;
 		case 17:
 			if (optionKey >= 8) {
-				reportable.report(4,"基盤地図情報作成検査ツールのライセンスファイルのオプションキーに問題があります");
+				reportable.report(Reportable.WARNING,"基盤地図情報作成検査ツールのライセンスファイルのオプションキーに問題があります");
 				return;
 			}
 			if ( OptOpt.isInvalid(17, optionKey) ) {
-				reportable.report(4,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
+				reportable.report(Reportable.WARNING,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
 				return;
 			}
 			break;
 		case 19:
 			if (optionKey >= 512) {
-				reportable.report(4,"GC3D-PROのライセンスファイルのオプションキーに問題があります");
+				reportable.report(Reportable.WARNING,"GC3D-PROのライセンスファイルのオプションキーに問題があります");
 				return;
 			}
 			if ( OptOpt.isInvalid(19, optionKey) ) {
-				reportable.report(4,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
+				reportable.report(Reportable.WARNING,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
 				return;
 			}
 			break;
 		case 20:
 			if (optionKey >= 4) {
-				reportable.report(4,"GC3D-TINのライセンスファイルのオプションキーに問題があります");
+				reportable.report(Reportable.WARNING,"GC3D-TINのライセンスファイルのオプションキーに問題があります");
 				return;
 			}
 			if ( OptOpt.isInvalid(20, optionKey) ) {
-				reportable.report(4,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
+				reportable.report(Reportable.WARNING,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
 				return;
 			}
 			break;
 		case 21:
 			if (optionKey >= 4) {
-				reportable.report(4,"JPGIS-XML変換のライセンスファイルのオプションキーに問題があります");
+				reportable.report(Reportable.WARNING,"JPGIS-XML変換のライセンスファイルのオプションキーに問題があります");
 				return;
 			}
 			if ( OptOpt.isInvalid(21, optionKey) ) {
-				reportable.report(4,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
+				reportable.report(Reportable.WARNING,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
 				return;
 			}
 			break;
 		case 25:
 			if (optionKey >= 4) {
-				reportable.report(4,"「航空２Ｄ・写真システム」のライセンスファイルのオプションキーに問題があります");
+				reportable.report(Reportable.WARNING,"「航空２Ｄ・写真システム」のライセンスファイルのオプションキーに問題があります");
 				return;
 			}
 			if ( OptOpt.isInvalid(25, optionKey) ) {
-				reportable.report(4,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
+				reportable.report(Reportable.WARNING,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
 				return;
 			}
 			break;
 		case 33:
 			if (optionKey >= 8) {
-				reportable.report(4,"LEMツールのライセンスファイルのオプションキーに問題があります");
+				reportable.report(Reportable.WARNING,"LEMツールのライセンスファイルのオプションキーに問題があります");
 				return;
 			}
 			if ( OptOpt.isInvalid(33, optionKey) ) {
-				reportable.report(4,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
+				reportable.report(Reportable.WARNING,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
 				return;
 			}
 			break;
 		case 35:
 			if (optionKey >= 4) {
-				reportable.report(4,"公図標定Ｐのライセンスファイルのオプションキーに問題があります");
+				reportable.report(Reportable.WARNING,"公図標定Ｐのライセンスファイルのオプションキーに問題があります");
 				return;
 			}
 			if ( OptOpt.isInvalid(35, optionKey) ) {
-				reportable.report(4,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
+				reportable.report(Reportable.WARNING,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
 				return;
 			}
 			break;
 		case 36:
 			if (optionKey >= 8) {
-				reportable.report(4,"地籍フォーマット2000エディタのライセンスファイルのオプションキーに問題があります");
+				reportable.report(Reportable.WARNING,"地籍フォーマット2000エディタのライセンスファイルのオプションキーに問題があります");
 				return;
 			}
 			if ( OptOpt.isInvalid(36, optionKey) ) {
-				reportable.report(4,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
+				reportable.report(Reportable.WARNING,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
 				return;
 			}
 			break;
 		case 26:
 			if (optionKey >= 4) {
-				reportable.report(4,"JPGIS-XML変換のライセンスファイルのオプションキーに問題があります");
+				reportable.report(Reportable.WARNING,"JPGIS-XML変換のライセンスファイルのオプションキーに問題があります");
 				return;
 			}
 			if ( OptOpt.isInvalid(26, optionKey) ) {
-				reportable.report(4,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
+				reportable.report(Reportable.WARNING,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
 				return;
 			}
 			break;
 		case 39:
 			if (optionKey >= 4) {
-				reportable.report(4,AppInfo.getApplicationName()+"のライセンスファイルのオプションキーに問題があります");
+				reportable.report(Reportable.WARNING,AppInfo.getApplicationName()+"のライセンスファイルのオプションキーに問題があります");
 				return;
 			}
 			if ( OptOpt.isInvalid(39, optionKey) ) {
-				reportable.report(4,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
+				reportable.report(Reportable.WARNING,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
 				return;
 			}
 			break;
 		case 42:
 			if (optionKey >= 4) {
-				reportable.report(4,AppInfo.getApplicationName()+"のライセンスファイルのオプションキーに問題があります");
+				reportable.report(Reportable.WARNING,AppInfo.getApplicationName()+"のライセンスファイルのオプションキーに問題があります");
 				return;
 			}
 			if ( OptOpt.isInvalid(42, optionKey) ) {
-				reportable.report(4,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
+				reportable.report(Reportable.WARNING,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
 				return;
 			}
 			break;
 		case 44:
 			if (optionKey >= 256) {
-				reportable.report(4,"WelraTroSEのライセンスファイルのオプションキーに問題があります");
+				reportable.report(Reportable.WARNING,"WelraTroSEのライセンスファイルのオプションキーに問題があります");
 				return;
 			}
 			if ( OptOpt.isInvalid(44, optionKey) ) {
-				reportable.report(4,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
+				reportable.report(Reportable.WARNING,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
 				return;
 			}
 			break;
 		case 53:
 			if (optionKey >= 32) {
-				reportable.report(4,"共有空間シェープエディタのライセンスファイルのオプションキーに問題があります");
+				reportable.report(Reportable.WARNING,"共有空間シェープエディタのライセンスファイルのオプションキーに問題があります");
 				return;
 			}
 			if ( OptOpt.isInvalid(53, optionKey) ) {
-				reportable.report(4,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
+				reportable.report(Reportable.WARNING,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
 				return;
 			}
 			break;
 		case 62:
 			if (optionKey >= 8) {
-				reportable.report(4,"SHPツールのライセンスファイルのオプションキーに問題があります");
+				reportable.report(Reportable.WARNING,"SHPツールのライセンスファイルのオプションキーに問題があります");
 				return;
 			}
 			if ( OptOpt.isInvalid(62, optionKey) ) {
-				reportable.report(4,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
+				reportable.report(Reportable.WARNING,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
 				return;
 			}
 			break;
 		case 54:
 			if (optionKey >= 2048) {
-				reportable.report(4,"林小班図作成のライセンスファイルのオプションキーに問題があります");
+				reportable.report(Reportable.WARNING,"林小班図作成のライセンスファイルのオプションキーに問題があります");
 				return;
 			}
 			if ( OptOpt.isInvalid(54, optionKey) ) {
-				reportable.report(4,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
+				reportable.report(Reportable.WARNING,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
 				return;
 			}
 			break;
 		case 55:
 			if (optionKey >= 8) {
-				reportable.report(4,"シェープファイルチェッカーのライセンスファイルのオプションキーに問題があります");
+				reportable.report(Reportable.WARNING,"シェープファイルチェッカーのライセンスファイルのオプションキーに問題があります");
 				return;
 			}
 			if ( OptOpt.isInvalid(55, optionKey) ) {
-				reportable.report(4,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
+				reportable.report(Reportable.WARNING,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
 				return;
 			}
 			break;
 		case 28:
 			if (optionKey >= 4) {
-				reportable.report(4,"三重県XML作成のライセンスファイルのオプションキーに問題があります");
+				reportable.report(Reportable.WARNING,"三重県XML作成のライセンスファイルのオプションキーに問題があります");
 				return;
 			}
 			if ( OptOpt.isInvalid(28, optionKey) ) {
-				reportable.report(4,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
+				reportable.report(Reportable.WARNING,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
 				return;
 			}
 			break;
 		case 29:
 			if (optionKey >= 4) {
-				reportable.report(4,"砂防指定地XML作成のライセンスファイルのオプションキーに問題があります");
+				reportable.report(Reportable.WARNING,"砂防指定地XML作成のライセンスファイルのオプションキーに問題があります");
 				return;
 			}
 			if ( OptOpt.isInvalid(29, optionKey) ) {
-				reportable.report(4,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
+				reportable.report(Reportable.WARNING,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
 				return;
 			}
 			break;
 		case 30:	// JPGIS-XMLツール
 			if (optionKey >= 8) {
-				reportable.report(4,"JPGIS-XMLツールのライセンスファイルのオプションキーに問題があります");
+				reportable.report(Reportable.WARNING,"JPGIS-XMLツールのライセンスファイルのオプションキーに問題があります");
 				return;
 			}
 			if ( OptOpt.isInvalid(30, optionKey) ) {
-				reportable.report(4,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
+				reportable.report(Reportable.WARNING,"このコンピュータ["+computerName+"]のライセンスは無効になっています");
 				return;
 			}
 			break;
@@ -546,7 +546,7 @@ public class AppLic {
 			for(int i=1; i<10; i++) {
 				strLine = reader.readLine();	// １行読み込む
 				if ( ( strLine==null ) || ( strLine.length() == 0 ) ) {
-					reportable.report(4,"ファイルlicense.txtの"+i+"行目から抜け落ちています");
+					reportable.report(Reportable.WARNING,"ファイルlicense.txtの"+i+"行目から抜け落ちています");
 					return false;
 				}
 
@@ -556,141 +556,141 @@ public class AppLic {
 					// 識別文字と、対応するアプリケーションの種類を照合する
 					if ( strLine.compareTo(ID_NAME_CSV_T) == 0 ) {
 						if (applicationType != 3) {
-							reportable.report(4,"ファイルlicense.txtが対応するアプリケーションが異なります");
+							reportable.report(Reportable.WARNING,"ファイルlicense.txtが対応するアプリケーションが異なります");
 							return false;
 						}
 					} else if ( strLine.compareTo(ID_NAME_DEM_V) == 0 ) {
 						if (applicationType != 7) {
-							reportable.report(4,"ファイルlicense.txtが対応するアプリケーションが異なります");
+							reportable.report(Reportable.WARNING,"ファイルlicense.txtが対応するアプリケーションが異なります");
 							return false;
 						}
 					} else if ( strLine.compareTo(ID_NAME_DM_P) == 0 ) {
 						if (applicationType != 11) {
-							reportable.report(4,"ファイルlicense.txtが対応するアプリケーションが異なります");
+							reportable.report(Reportable.WARNING,"ファイルlicense.txtが対応するアプリケーションが異なります");
 							return false;
 						}
 					} else if ( strLine.compareTo(ID_NAME_DM_E) == 0 ) {
 						if (applicationType != 9) {
-							reportable.report(4,"ファイルlicense.txtが対応するアプリケーションが異なります");
+							reportable.report(Reportable.WARNING,"ファイルlicense.txtが対応するアプリケーションが異なります");
 							return false;
 						}
 					} else if ( strLine.compareTo(ID_NAME_DM_W) == 0 ) {
 						if (applicationType != 13) {
-							reportable.report(4,"ファイルlicense.txtが対応するアプリケーションが異なります");
+							reportable.report(Reportable.WARNING,"ファイルlicense.txtが対応するアプリケーションが異なります");
 							return false;
 						}
 					} else if ( strLine.compareTo(ID_NAME_DXF_S) == 0 ) {
 						if (applicationType != 15) {
-							reportable.report(4,"ファイルlicense.txtが対応するアプリケーションが異なります");
+							reportable.report(Reportable.WARNING,"ファイルlicense.txtが対応するアプリケーションが異なります");
 							return false;
 						}
 					} else if ( strLine.compareTo(ID_NAME_DXF_T) == 0 ) {
 						if (applicationType != 16) {
-							reportable.report(4,"ファイルlicense.txtが対応するアプリケーションが異なります");
+							reportable.report(Reportable.WARNING,"ファイルlicense.txtが対応するアプリケーションが異なります");
 							return false;
 						}
 					} else if ( strLine.compareTo(ID_NAME_GC3D_PRO) == 0 ) {
 						if (applicationType != 19) {
-							reportable.report(4,"ファイルlicense.txtが対応するアプリケーションが異なります");
+							reportable.report(Reportable.WARNING,"ファイルlicense.txtが対応するアプリケーションが異なります");
 							return false;
 						}
 					} else if ( strLine.compareTo(ID_NAME_GC3D_TIN) == 0 ) {
 						if (applicationType != 20) {
-							reportable.report(4,"ファイルlicense.txtが対応するアプリケーションが異なります");
+							reportable.report(Reportable.WARNING,"ファイルlicense.txtが対応するアプリケーションが異なります");
 							return false;
 						}
 					} else if ( strLine.compareTo(ID_NAME_GML_T) == 0 ) {
 						if (applicationType != 21) {
-							reportable.report(4,"ファイルlicense.txtが対応するアプリケーションが異なります");
+							reportable.report(Reportable.WARNING,"ファイルlicense.txtが対応するアプリケーションが異なります");
 							return false;
 						}
 					} else if ( strLine.compareTo(ID_NAME_IMG_W) == 0 ) {
 						if (applicationType != 25) {
-							reportable.report(4,"ファイルlicense.txtが対応するアプリケーションが異なります");
+							reportable.report(Reportable.WARNING,"ファイルlicense.txtが対応するアプリケーションが異なります");
 							return false;
 						}
 					} else if ( strLine.compareTo(ID_NAME_LEM_T) == 0 ) {
 						if (applicationType != 33) {
-							reportable.report(4,"ファイルlicense.txtが対応するアプリケーションが異なります");
+							reportable.report(Reportable.WARNING,"ファイルlicense.txtが対応するアプリケーションが異なります");
 							return false;
 						}
 					} else if ( strLine.compareTo(ID_NAME_LF2_P) == 0 ) {
 						if (applicationType != 36) {
-							reportable.report(4,"ファイルlicense.txtが対応するアプリケーションが異なります");
+							reportable.report(Reportable.WARNING,"ファイルlicense.txtが対応するアプリケーションが異なります");
 							return false;
 						}
 					} else if ( strLine.compareTo(ID_NAME_LF2_O) == 0 ) {
 						if (applicationType != 35) {
-							reportable.report(4,"ファイルlicense.txtが対応するアプリケーションが異なります");
+							reportable.report(Reportable.WARNING,"ファイルlicense.txtが対応するアプリケーションが異なります");
 							return false;
 						}
 					} else if ( strLine.compareTo(ID_NAME_LSR_S) == 0 ) {
 						if (applicationType != 39) {
-							reportable.report(4,"ファイルlicense.txtが対応するアプリケーションが異なります");
+							reportable.report(Reportable.WARNING,"ファイルlicense.txtが対応するアプリケーションが異なります");
 							return false;
 						}
 					} else if ( strLine.compareTo(ID_NAME_NTS_R) == 0 ) {
 						if (applicationType != 42) {
-							reportable.report(4,"ファイルlicense.txtが対応するアプリケーションが異なります");
+							reportable.report(Reportable.WARNING,"ファイルlicense.txtが対応するアプリケーションが異なります");
 							return false;
 						}
 					} else if ( strLine.compareTo(ID_NAME_SE_0) == 0 ) {
 						if (applicationType != 44) {
-							reportable.report(4,"ファイルlicense.txtが対応するアプリケーションが異なります");
+							reportable.report(Reportable.WARNING,"ファイルlicense.txtが対応するアプリケーションが異なります");
 							return false;
 						}
 					} else if ( strLine.compareTo(ID_NAME_SIMA_LF2) == 0 ) {
 						if (applicationType != 48) {
-							reportable.report(4,"ファイルlicense.txtが対応するアプリケーションが異なります");
+							reportable.report(Reportable.WARNING,"ファイルlicense.txtが対応するアプリケーションが異なります");
 							return false;
 						}
 					} else if ( strLine.compareTo(ID_NAME_SHP_C) == 0 ) {
 						if (applicationType != 53) {
-							reportable.report(4,"ファイルlicense.txtが対応するアプリケーションが異なります");
+							reportable.report(Reportable.WARNING,"ファイルlicense.txtが対応するアプリケーションが異なります");
 							return false;
 						}
 					}  else if ( strLine.compareTo(ID_NAME_SHP_D) == 0 ) {
 						if (applicationType != 54) {
-							reportable.report(4,"ファイルlicense.txtが対応するアプリケーションが異なります");
+							reportable.report(Reportable.WARNING,"ファイルlicense.txtが対応するアプリケーションが異なります");
 							return false;
 						}
 					}  else if ( strLine.compareTo(ID_NAME_SHP_E) == 0 ) {
 						if (applicationType != 55) {
-							reportable.report(4,"ファイルlicense.txtが対応するアプリケーションが異なります");
+							reportable.report(Reportable.WARNING,"ファイルlicense.txtが対応するアプリケーションが異なります");
 							return false;
 						}
 					}  else if ( strLine.compareTo(ID_NAME_SHP_T) == 0 ) {
 						if (applicationType != 62) {
-							reportable.report(4,"ファイルlicense.txtが対応するアプリケーションが異なります");
+							reportable.report(Reportable.WARNING,"ファイルlicense.txtが対応するアプリケーションが異なります");
 							return false;
 						}
 					}	else if ( strLine.compareTo(ID_NAME_JPGIS_C) == 0 ) {
 						if (applicationType != 26) {
-							reportable.report(4,"ファイルlicense.txtが対応するアプリケーションが異なります");
+							reportable.report(Reportable.WARNING,"ファイルlicense.txtが対応するアプリケーションが異なります");
 							return false;
 						}
 					} else if ( strLine.compareTo(ID_NAME_JPGIS_M) == 0 ) {
 						if (applicationType != 28) {
-							reportable.report(4,"ファイルlicense.txtが対応するアプリケーションが異なります");
+							reportable.report(Reportable.WARNING,"ファイルlicense.txtが対応するアプリケーションが異なります");
 							return false;
 						}
 					} else if ( strLine.compareTo(ID_NAME_JPGIS_S) == 0 ) {
 						if (applicationType != 29) {
-							reportable.report(4,"ファイルlicense.txtが対応するアプリケーションが異なります");
+							reportable.report(Reportable.WARNING,"ファイルlicense.txtが対応するアプリケーションが異なります");
 							return false;
 						}
 					} else if ( strLine.compareTo(ID_NAME_JPGIS_T) == 0 ) {
 						if (applicationType != 30) {
-							reportable.report(4,"ファイルlicense.txtが対応するアプリケーションが異なります");
+							reportable.report(Reportable.WARNING,"ファイルlicense.txtが対応するアプリケーションが異なります");
 							return false;
 						}
 					}  else if ( strLine.compareTo(ID_NAME_FGD_C) == 0 ) {
 						if (applicationType != 17) {
-							reportable.report(4,"ファイルlicense.txtが対応するアプリケーションが異なります");
+							reportable.report(Reportable.WARNING,"ファイルlicense.txtが対応するアプリケーションが異なります");
 							return false;
 						}
 					} else {
-						reportable.report(4,"ファイルlicense.txtの"+i+"行目 : 識別文字が異なります");
+						reportable.report(Reportable.WARNING,"ファイルlicense.txtの"+i+"行目 : 識別文字が異なります");
 						return false;
 					}
 
@@ -704,7 +704,7 @@ public class AppLic {
 					case 3:
 						break;
 					default:
-						reportable.report(4,"ファイルlicense.txtの"+i+"行目 : バージョン"+versionNumber+"はサポートしていません");
+						reportable.report(Reportable.WARNING,"ファイルlicense.txtの"+i+"行目 : バージョン"+versionNumber+"はサポートしていません");
 						return false;
 					}
 					break;
@@ -725,11 +725,11 @@ public class AppLic {
 						{
 						String OsHardWareProfile = Native.getHardWareProfile();
 						if ( OsHardWareProfile == null || OsHardWareProfile.length()==0 ) {
-							reportable.report(4,"コンピューターのハードウェアプロファイルが取得できないので、ライセンス認証ができません");
+							reportable.report(Reportable.WARNING,"コンピューターのハードウェアプロファイルが取得できないので、ライセンス認証ができません");
 							return false;
 						}
 						if ( OsHardWareProfile.compareTo(hardwareProfile) != 0 ) {
-							reportable.report(4,"ファイルlicense.txtのハードウェアプロファイル\n ["+hardwareProfile+"]\nと、このコンピューターのハードウェアプロファイル\n ["+OsHardWareProfile+"]\nとが異なっています。\nハードウェアの構成が変わった場合、ライセンスキーの再発行を申し込んでください（保守契約されているユーザー様のみ）");
+							reportable.report(Reportable.WARNING,"ファイルlicense.txtのハードウェアプロファイル\n ["+hardwareProfile+"]\nと、このコンピューターのハードウェアプロファイル\n ["+OsHardWareProfile+"]\nとが異なっています。\nハードウェアの構成が変わった場合、ライセンスキーの再発行を申し込んでください（保守契約されているユーザー様のみ）");
 							return false;
 						}
 						}
@@ -739,7 +739,7 @@ public class AppLic {
 							Chk.wrt("AppLic::readLicenseFile macAddressFile=["+macAddressFile+"]");
 							if ( !MACAddress.isMatchForLicense( macAddressFile ) ) {
 								String macAddressForLicense = MACAddress.getMacAddressForLicense();
-								reportable.report(4,"ファイルlicense.txtのMACアドレス\n ["+hardwareProfile+"]\nと、このコンピューターのMACアドレス\n ["
+								reportable.report(Reportable.WARNING,"ファイルlicense.txtのMACアドレス\n ["+hardwareProfile+"]\nと、このコンピューターのMACアドレス\n ["
 								+macAddressForLicense+"]\nとが異なっています。\nハードウェアの構成が変わった場合、ライセンスキーの再発行を申し込んでください（保守契約されているユーザー様のみ）");
 								return false;
 							}
@@ -758,7 +758,7 @@ public class AppLic {
 					computerName = strLine; // コンピュータ名
 					String OsComputerName = Util.getHostName();
 					if (  ( OsComputerName != null ) && ( computerName != null ) && ( computerName.compareTo(OsComputerName) != 0 ) ) {
-						reportable.report(4,"ファイルlicense.txtのコンピュータ名\n ["+computerName+"]\nと、このコンピューターのコンピュータ名\n ["+OsComputerName+"]\nとが異なっています。\nコンピューター名が変わった場合、ライセンスキーの再発行を申し込んでください（保守契約されているユーザー様のみ）");
+						reportable.report(Reportable.WARNING,"ファイルlicense.txtのコンピュータ名\n ["+computerName+"]\nと、このコンピューターのコンピュータ名\n ["+OsComputerName+"]\nとが異なっています。\nコンピューター名が変わった場合、ライセンスキーの再発行を申し込んでください（保守契約されているユーザー様のみ）");
 						return false;
 					}
 					}
@@ -776,10 +776,10 @@ public class AppLic {
 
 			reader.close();
 		} catch (FileNotFoundException e) {	// ライセンスファイルなし
-			reportable.report(4,"ファイルlicense.txtが見つかりません");
+			reportable.report(Reportable.WARNING,"ファイルlicense.txtが見つかりません");
 			return false;
 		} catch (IOException e) {	// 読み込みエラー
-			reportable.report(4,"ファイルlicense.txtのリードで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING,"ファイルlicense.txtのリードで何らかの問題が発生しました");
 			return false;
 		}
 
@@ -803,7 +803,7 @@ public class AppLic {
 		final String invalidFile = "lastFolderTmp.txt";
 		
 	    if ( (new File(invalidFile)).exists() ) {
-			reportable.report(4,"ハードウェアプロファイル["+Native.getHardWareProfile()+"]のライセンスは無効になっています");
+			reportable.report(Reportable.WARNING,"ハードウェアプロファイル["+Native.getHardWareProfile()+"]のライセンスは無効になっています");
 	    	return true;
 	    }
 	    return false;
@@ -968,10 +968,10 @@ public class AppLic {
 			ps.println(licenseHeader); // 識別文字
 
 		} catch (FileNotFoundException e) { // ファイルを開けない
-			reportable.report(4,"ファイル"+path+"を開くことができません");
+			reportable.report(Reportable.WARNING,"ファイル"+path+"を開くことができません");
 			return false;
 		} catch (IOException e) { // 書き出しエラー
-			reportable.report(4,"ファイル"+path+"の書き出しで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING,"ファイル"+path+"の書き出しで何らかの問題が発生しました");
 			return false;
 		} finally {
 			if (ps != null) {ps.close();}

@@ -272,11 +272,11 @@ public class CheckInfo {
 			// Number 0 means unnumbered and is shown without the "(n) " prefix.
 			if (checkSet.getNumber() == 0) {
 				report
-						.report(3, checkSet
+						.report(Reportable.REPORT, checkSet
 								.getDescription());
 				continue;
 			}
-			report.report(3, "("
+			report.report(Reportable.REPORT, "("
 					+ checkSet.getNumber() + ") " + checkSet.getDescription());
 		}
 	}
@@ -373,19 +373,19 @@ public class CheckInfo {
 			printItemsCsv(getCheckSet(), true, true, true, false, outStream);
 			outStream.close();
 			if (outStream.checkError()) {
-				report.report(4, file
+				report.report(Reportable.WARNING, file
 						.getAbsolutePath()
 						+ "保存で何らかの問題が発生しました");
 				return false;
 			}
 		} catch (FileNotFoundException e) {
 			report
-					.report(4, file
+					.report(Reportable.WARNING, file
 							.getAbsolutePath()
 							+ "保存のため開くことができません");
 			return false;
 		} catch (IOException e) {
-			report.report(4, file
+			report.report(Reportable.WARNING, file
 					.getAbsolutePath()
 					+ "保存で何らかの問題が発生しました");
 			return false;

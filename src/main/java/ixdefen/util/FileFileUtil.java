@@ -65,7 +65,7 @@ public class FileFileUtil {
 		
 		if(!folder.isDirectory()){
 			if(report != null){
-				report.report(4,
+				report.report(Reportable.WARNING,
 						folder.getAbsolutePath()+"はフォルダではありません");
 			}
 			return null;
@@ -74,7 +74,7 @@ public class FileFileUtil {
 		File[] allFile = folder.listFiles();
 		if(allFile == null || allFile.length == 0){
 			if(report != null){
-				report.report(4,
+				report.report(Reportable.WARNING,
 						folder.getAbsolutePath()+"にはファイルがありません");
 			}
 			return null;
@@ -90,7 +90,7 @@ public class FileFileUtil {
 		}
 		if(al0.isEmpty()){
 			if(report != null){
-				report.report(4,
+				report.report(Reportable.WARNING,
 						folder.getAbsolutePath()+"には拡張子「" + extension+"」のファイルがありません");
 			}
 			return null;
@@ -251,26 +251,26 @@ public class FileFileUtil {
 	{
 		if(file0 == null) {
 			if(report != null){
-				report.report(4, "ファイルが指定っされていません");
+				report.report(Reportable.WARNING, "ファイルが指定っされていません");
 			}
 			return false;
 		}
 		if(!file0.exists()){
 			if(report != null){
-				report.report(4, file0.getAbsolutePath()+" 存在しません");
+				report.report(Reportable.WARNING, file0.getAbsolutePath()+" 存在しません");
 			}
 			return false;
 		}
 		if(!file0.isFile()){
 			if(file0.isDirectory() ){
 				if(report != null){
-					report.report(4,
+					report.report(Reportable.WARNING,
 							file0.getAbsolutePath()+" ファイルではなく、フォルダです");
 					return false;
 				}
 			}else{
 				if(report != null){
-					report.report(4,
+					report.report(Reportable.WARNING,
 							file0.getAbsolutePath()+" ファイルはありません");
 					return false;
 				}

@@ -37,7 +37,7 @@ public class Performance {
 		}else{
 			buffer.append(millisecond+Lang.select("ミリ秒","milli-second")); 
 		}
-		reportable.report(3, buffer.toString());
+		reportable.report(Reportable.REPORT, buffer.toString());
 	}
 	
 	/**

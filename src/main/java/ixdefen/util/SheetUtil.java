@@ -290,7 +290,7 @@ public class SheetUtil {
                 break;
             default:
                 if (reportable != null) {
-                    reportable.report(4,
+                    reportable.report(Reportable.WARNING,
                                       "測量X座標(南北)=" + coordX + "は平面直角座標系の範囲外です");
                 } else {
                     ErrorLog.println("SheetUtil::calcSheetRect coordY=" + coordX);
@@ -358,7 +358,7 @@ public class SheetUtil {
                 break;
             default:
                 if (reportable != null) {
-                    reportable.report(4,
+                    reportable.report(Reportable.WARNING,
                                       "測量X座標(南北)=" + coordX + "は平面直角座標系の範囲外です");
                 } else {
                     ErrorLog.println("SheetUtil::calcSheetRect coordY=" + coordX);
@@ -400,7 +400,7 @@ public class SheetUtil {
                 break;
             default:
                 if (reportable != null) {
-                    reportable.report(4,
+                    reportable.report(Reportable.WARNING,
                                       "測量Y座標(東西)=" + coordY + "は平面直角座標系の範囲外です");
                 } else {
                     ErrorLog.println("SheetUtil::calcSheetRect coordX=" + coordY);
@@ -430,7 +430,7 @@ public class SheetUtil {
                 break;
             default:
                 if (reportable != null) {
-                    reportable.report(4,
+                    reportable.report(Reportable.WARNING,
                                       "測量Y座標(東西)=" + coordY + "は平面直角座標系の範囲外です");
                 } else {
                     ErrorLog.println("SheetUtil::calcSheetRect coordX=" + coordY);

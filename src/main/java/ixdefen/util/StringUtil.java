@@ -126,7 +126,7 @@ public class StringUtil {
 			return parseDoubleException(string);
 		} catch (NumberFormatException e) {
 			if (reportable != null) {
-				reportable.report(4, "[" + string + "]は数値に変換できません");
+				reportable.report(Reportable.WARNING, "[" + string + "]は数値に変換できません");
 			}
 			return 0.0;
 		}
@@ -203,7 +203,7 @@ public class StringUtil {
 			String token = trimSpace(tokens[i]);
 			if (!isIntegerNumber(token)) {
 				if (reportable != null) {
-					reportable.report(4, "[" + tokens[i] + "]は整数ではありません");
+					reportable.report(Reportable.WARNING, "[" + tokens[i] + "]は整数ではありません");
 				}
 				continue;
 			}

@@ -225,18 +225,18 @@ public class Util {
 		File backup = new File(backupName);
 		if (backup.exists() && !backup.delete()) {
 			if (reportable != null) {
-				reportable.report(4, "バックアップファイル[" + backupName + "]を削除できません");
+				reportable.report(Reportable.WARNING, "バックアップファイル[" + backupName + "]を削除できません");
 			}
 			return false;
 		}
 		if (!file.renameTo(backup)) {
 			if (reportable != null) {
-				reportable.report(4, "ファイル[" + fileName + "]のバックアップを作れません");
+				reportable.report(Reportable.WARNING, "ファイル[" + fileName + "]のバックアップを作れません");
 			}
 			return false;
 		}
 		if (reportable != null) {
-			reportable.report(3, "ファイル[" + fileName + "]を[" + backupName + "]へバックアップしました");
+			reportable.report(Reportable.REPORT, "ファイル[" + fileName + "]を[" + backupName + "]へバックアップしました");
 		}
 		return true;
 	}
@@ -249,10 +249,10 @@ public class Util {
 			return;
 		}
 		if (!file.exists()) {
-			reportable.report(4, "ファイル[" + file.getAbsolutePath() + "]がありません");
+			reportable.report(Reportable.WARNING, "ファイル[" + file.getAbsolutePath() + "]がありません");
 			return;
 		}
-		reportable.report(3, "ファイル[" + file.getAbsolutePath() + "] サイズ=" + Fmt.insertComma(file.length())
+		reportable.report(Reportable.REPORT, "ファイル[" + file.getAbsolutePath() + "] サイズ=" + Fmt.insertComma(file.length())
 			+ "バイト 更新日時=" + getFileInfoString0(file));
 	}
 

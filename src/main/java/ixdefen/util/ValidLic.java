@@ -193,14 +193,14 @@ public class ValidLic
 				//無効
 				if(status.compareTo(STATUS_STRING_INVALID) == 0) {
 					
-					rpt.report(4, "コンピューター名[" + machineName + "]"
+					rpt.report(Reportable.WARNING, "コンピューター名[" + machineName + "]"
 							+ " ハードウェアプロフィール[" + computerName + "]は以下の理由で無効になっています");
 					
 					String reason = (String)row.get(COLUMN_4_REASON);
 					if(reason == null || reason.length() == 0) {
-						rpt.report(4, "【不明】");
+						rpt.report(Reportable.WARNING, "【不明】");
 					}else {
-						rpt.report(4, "【" + reason + "】");
+						rpt.report(Reportable.WARNING, "【" + reason + "】");
 					}
 					return STATUS_CODE_INVALID;
 				}
@@ -216,14 +216,14 @@ public class ValidLic
 					lastDate = StringUtil.parseInt(status);
 					if(date > lastDate) {
 						
-						rpt.report(4, "コンピューター名[" + machineName + "]"
+						rpt.report(Reportable.WARNING, "コンピューター名[" + machineName + "]"
 								+ " ハードウェアプロフィール[" + computerName + "]は以下の理由で無効になっています");
 						
 						String reason = (String)row.get(COLUMN_4_REASON);
 						if(reason == null || reason.length() == 0) {
-							rpt.report(4, "【保守契約期限切れ】期限が切れる前のバージョンをインストールしてください");
+							rpt.report(Reportable.WARNING, "【保守契約期限切れ】期限が切れる前のバージョンをインストールしてください");
 						}else {
-							rpt.report(4, "【" + reason + "】");
+							rpt.report(Reportable.WARNING, "【" + reason + "】");
 						}
 						return STATUS_CODE_DATE;
 					}

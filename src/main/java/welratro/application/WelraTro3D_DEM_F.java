@@ -8,6 +8,7 @@ import ixdefen.main.LandReport;
 import ixdefen.util.AppOpt;
 import ixdefen.util.Chk;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 
 // WelraTro3D_DEM_Fのメインクラスです。
@@ -42,96 +43,96 @@ public class WelraTro3D_DEM_F {
 			String message = "グラウンドからグリッド作成[サンプル顧客A様オプション]";
 			title = title + " + " + message;
 			appmediator.popReportPanel();
-			landReport.report(3, message);			
-			landReport.report(2, "");
+			landReport.report(Reportable.REPORT, message);			
+			landReport.report(Reportable.SEPARATOR, "");
 		}
 				
 		if (OptOpt.optionHokkaiJp()) {
 			String message = "グラウンドからグリッド作成[サンプル顧客B様オプション]";
 			title = title + " + " + message;
 			appmediator.popReportPanel();
-			landReport.report(3, message);			
-			landReport.report(2, "");
+			landReport.report(Reportable.REPORT, message);			
+			landReport.report(Reportable.SEPARATOR, "");
 		}
 		
 		if (OptOpt.optionDaiichiKogyo()) {
 			String message = "グラウンドからグリッド作成[サンプル顧客C様オプション]";
 			title = title + " + " + message;
 			appmediator.popReportPanel();
-			landReport.report(3, message);			
-			landReport.report(2, "");
+			landReport.report(Reportable.REPORT, message);			
+			landReport.report(Reportable.SEPARATOR, "");
 		}
 		
 		if (OptOpt.optionAjikoCoJp()) {
 			String message = "LEMから標高傾斜図作成[サンプル顧客D様オプション]";
 			title = title + " + " + message;
 			appmediator.popReportPanel();
-			landReport.report(3, message);			
-			landReport.report(2, "");
+			landReport.report(Reportable.REPORT, message);			
+			landReport.report(Reportable.SEPARATOR, "");
 		}
 		
 		if (OptOpt.optionKkAtecJp()) {
 			String message = "グラウンドからグリッド作成[サンプル顧客E様オプション]";
 			title = title + " + " + message;
 			appmediator.popReportPanel();
-			landReport.report(3, message);			
-			landReport.report(2, "");
+			landReport.report(Reportable.REPORT, message);			
+			landReport.report(Reportable.SEPARATOR, "");
 		}
 		
 		if (OptOpt.optionCic21Jp()) {
 			String message = "グラウンドからグリッド作成[サンプル顧客F様オプション]";
 			title = title + " + " + message;
 			appmediator.popReportPanel();
-			landReport.report(3, message);			
-			landReport.report(2, "");			
+			landReport.report(Reportable.REPORT, message);			
+			landReport.report(Reportable.SEPARATOR, "");			
 		}
 		
 		if (OptOpt.optionGsiGoJp()) {
 			String message = "グラウンドからグリッド作成、LEMから標高傾斜図作成[サンプル顧客G様オプション]";
 			title = title + " + " + message;
 			appmediator.popReportPanel();
-			landReport.report(3, message);			
-			landReport.report(2, "");
+			landReport.report(Reportable.REPORT, message);			
+			landReport.report(Reportable.SEPARATOR, "");
 		}
 		
 		if (OptOpt.optionSairsCoJp()) {
 			String message = "LEMから標高傾斜図作成[サンプル顧客H様オプション]";
 			title = title + " + " + message;
 			appmediator.popReportPanel();
-			landReport.report(3, message);			
-			landReport.report(2, "");
+			landReport.report(Reportable.REPORT, message);			
+			landReport.report(Reportable.SEPARATOR, "");
 		}
 		
 		if (OptOpt.optionFukkenCoJp()) {
 			String message = "津波伝搬シミュレーション用データ変換[サンプル顧客I様オプション]";
 			title = title + " + " + message;
 			appmediator.popReportPanel();
-			landReport.report(3, message);			
-			landReport.report(2, "");	
+			landReport.report(Reportable.REPORT, message);			
+			landReport.report(Reportable.SEPARATOR, "");	
 		}
 		
 		if (OptOpt.optionCecnetCoJp()) {
 			String message = "写真Exifから位置CSV作成[サンプル顧客J様オプション]";
 			title = title + " + " + message;
 			appmediator.popReportPanel();
-			landReport.report(3, message);			
-			landReport.report(2, "");
+			landReport.report(Reportable.REPORT, message);			
+			landReport.report(Reportable.SEPARATOR, "");
 		}
 		
 		if (OptOpt.option_nais21_co_jp()) {
 			String message = "DLD-DEM-XML作成[サンプル顧客K様オプション]";
 			title = title + " + " + message;
 			appmediator.popReportPanel();
-			landReport.report(3, message);			
-			landReport.report(2, "");	
+			landReport.report(Reportable.REPORT, message);			
+			landReport.report(Reportable.SEPARATOR, "");	
 		}
 		
 		if (OptOpt.option_tanakaconsul_co_jp()) {
 			String message = "グラウンドからグリッド作成[サンプル顧客L様オプション]";
 			title = title + " + " + message;
 			appmediator.popReportPanel();
-			landReport.report(3, message);			
-			landReport.report(2, "");	
+			landReport.report(Reportable.REPORT, message);			
+			landReport.report(Reportable.SEPARATOR, "");	
 		}
 		
 		// This suffix is always appended last, after any option labels.

@@ -15,6 +15,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.Chk;
 import ixdefen.util.Native;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 import ixdefen.util.SimpleReport;
 import ixdefen.util.Util;
@@ -85,9 +86,9 @@ public class WelraTro3D_DEM_V {
 				appmediator.popReportPanel();
 				for (int i = 0; i < messageList.size(); i++) {
 					String message = messageList.get(i);
-					landReport.report(3, message);
+					landReport.report(Reportable.REPORT, message);
 				}
-				landReport.report(2, "");
+				landReport.report(Reportable.SEPARATOR, "");
 			}
 		}
 		

@@ -51,6 +51,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 import ixdefen.util.SoundClip;
 import ixdefen.util.Statusable;
@@ -152,12 +153,12 @@ public class WelraTro3D_DEM_Y implements Statusable{
 			JoystickInput0.setUp( new SelectManagerSub0( appMediator), landReport);
 		}
 		catch( java.lang.NoClassDefFoundError exc){
-			landReport.report( 4, "USBアーケードスティックの接続できません");
+			landReport.report( Reportable.WARNING, "USBアーケードスティックの接続できません");
 			System.out.println( "USBアーケードスティックの接続できません");
 			exc.printStackTrace();
 		}
 		catch( java.lang.UnsatisfiedLinkError exc){
-			landReport.report( 4, "USBアーケードスティックの接続できません");
+			landReport.report( Reportable.WARNING, "USBアーケードスティックの接続できません");
 			System.out.println( "USBアーケードスティックの接続できません");
 			exc.printStackTrace();
 		}
@@ -487,7 +488,7 @@ public class WelraTro3D_DEM_Y implements Statusable{
 				triPointTileArray[ 0] = triPointTileKabe;
 			}
 			else{
-				landReport.report( 4, fileNameString +  "がないので、移動可能は範囲ポリゴンが作成できません");
+				landReport.report( Reportable.WARNING, fileNameString +  "がないので、移動可能は範囲ポリゴンが作成できません");
 				return;
 			}
 			break;
@@ -502,7 +503,7 @@ public class WelraTro3D_DEM_Y implements Statusable{
 				SelectManagerSub0.setTriPointTileMove( 2, triPointTileRoute1);
 			}
 			else{
-				landReport.report( 4, "route0.objとroute1.objがないので、移動可能は範囲ポリゴンが作成できません");
+				landReport.report( Reportable.WARNING, "route0.objとroute1.objがないので、移動可能は範囲ポリゴンが作成できません");
 			}
 			return;
 			}
@@ -631,7 +632,7 @@ public class WelraTro3D_DEM_Y implements Statusable{
 		}
 		TriPointTile triPointTileGoal = appMediator.getTriPointTileByNodeName( fileNameString);
 		if( triPointTileGoal == null){
-			landReport.report( 4, fileNameString +  "がないので、ゴール判定用のポリゴンが作成できません");
+			landReport.report( Reportable.WARNING, fileNameString +  "がないので、ゴール判定用のポリゴンが作成できません");
 			return;
 		}
 		TriPointTile[] triPointTileArray = new TriPointTile[ 1];
@@ -811,7 +812,7 @@ public class WelraTro3D_DEM_Y implements Statusable{
 				break;
 			}
 		}
-		landReport.report( 3, "順位 名前 時間");
+		landReport.report( Reportable.REPORT, "順位 名前 時間");
 		// Shows at most nine rows around the new entry. With currentIndex 10, indexes 6 to 14 are
 		// shown, printed as ranks 7 to 15. The new entry is reported at level 4 and the rest at
 		// level 3.
@@ -820,10 +821,10 @@ public class WelraTro3D_DEM_Y implements Statusable{
 				currentIndex + 5 > ii){
 				String message = (ii+1) + "  " + dataSet[ ii].gamerName + "  " + Performance.getMessageTime( dataSet[ ii].longTime);
 				if( ii == currentIndex){
-					landReport.report( 4, message);
+					landReport.report( Reportable.WARNING, message);
 				}
 				else{
-					landReport.report( 3, message);
+					landReport.report( Reportable.REPORT, message);
 				}
 			}
 		}
@@ -845,10 +846,10 @@ public class WelraTro3D_DEM_Y implements Statusable{
 			printStream.close();
 		}
 		catch( FileNotFoundException exc){
-			landReport.report( 4, csvFile.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report( Reportable.WARNING, csvFile.getAbsolutePath() + "を保存のため開くことができません");
 		}
 		catch( IOException exc){
-			landReport.report( 4, csvFile.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report( Reportable.WARNING, csvFile.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 	}
 
@@ -886,8 +887,8 @@ public class WelraTro3D_DEM_Y implements Statusable{
 		double speedSlow = welraTro3D_DEM_Y_SpeedDialog.getSpeedSlow();
 
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report( 3, "移動速度(km/h)速 ="+speedFast);
-		landReport.report( 3, "移動速度(km/h)遅 ="+speedSlow);
+		landReport.report( Reportable.REPORT, "移動速度(km/h)速 ="+speedFast);
+		landReport.report( Reportable.REPORT, "移動速度(km/h)遅 ="+speedSlow);
 		// The fast speed goes to slot 1 and the slow speed to slot 2, the same slots the mode 3
 		// route tiles are registered in.
 		SelectManagerSub0.setSpeedKmPerHour( 1, speedFast);

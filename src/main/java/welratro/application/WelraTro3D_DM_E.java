@@ -12,6 +12,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.Chk;
 import ixdefen.util.Native;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 import ixdefen.util.SimpleReport;
 import ixdefen.util.ValidLic;
@@ -66,21 +67,21 @@ public class WelraTro3D_DM_E {
 		if (OptOpt.optionTaiseik()) {
 			title += " + レイヤ別TIN保存";
 			appmediator.popReportPanel();
-			report.report(3, "サンプル企業A オプション\n" + "　[ファイル]-[レイヤ別TIN保存]\n"
+			report.report(Reportable.REPORT, "サンプル企業A オプション\n" + "　[ファイル]-[レイヤ別TIN保存]\n"
 					+ "　[ファイル]-[レイヤ別TIN表示]\n");
-			report.report(2, "");
+			report.report(Reportable.SEPARATOR, "");
 		}
 		if (OptOpt.optionAym()) {
 			title += " + 等高線補間";
 			appmediator.popReportPanel();
-			report.report(3, "サンプル企業B オプション\n" + "　[ツール]-[等高線補間\n");
-			report.report(2, "");
+			report.report(Reportable.REPORT, "サンプル企業B オプション\n" + "　[ツール]-[等高線補間\n");
+			report.report(Reportable.SEPARATOR, "");
 		}
 		if (OptOpt.option_kyowakogyo()) {
 			title += " + 等高線補間";
 			appmediator.popReportPanel();
-			report.report(3, "サンプル企業C オプション\n" + "　[ツール]-[等高線補間]");
-			report.report(2, "");
+			report.report(Reportable.REPORT, "サンプル企業C オプション\n" + "　[ツール]-[等高線補間]");
+			report.report(Reportable.SEPARATOR, "");
 		}
 		// This closes the edition text that both license branches open, so it runs on every path.
 		title += "） ";
@@ -92,9 +93,9 @@ public class WelraTro3D_DM_E {
 			if (mm != null && mm.size() > 0) {
 				appmediator.popReportPanel();
 				for (int i = 0; i < mm.size(); i++) {
-					report.report(3, mm.get(i));
+					report.report(Reportable.REPORT, mm.get(i));
 				}
-				report.report(2, "");
+				report.report(Reportable.SEPARATOR, "");
 			}
 		}
 	}

@@ -8,6 +8,7 @@ import ixdefen.main.LandReport;
 import ixdefen.util.AppOpt;
 import ixdefen.util.Chk;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 
 /**
@@ -44,8 +45,8 @@ public class WelraTro3D_DM_F {
         if (OptOpt.option_nais21_co_jp()) {
             title += " + DM->DXFコンバーター[サンプル企業D様オプション]";
             appmediator.popReportPanel();
-            report.report(3, "DM->DXFコンバーター[サンプル企業D様オプション]");
-            report.report(2, "");
+            report.report(Reportable.REPORT, "DM->DXFコンバーター[サンプル企業D様オプション]");
+            report.report(Reportable.SEPARATOR, "");
         }
         title += " サンプル開発元";
         frame.setTitle(title);

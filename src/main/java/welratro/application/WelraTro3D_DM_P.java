@@ -12,6 +12,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.Chk;
 import ixdefen.util.Native;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 import ixdefen.util.SimpleReport;
 import ixdefen.util.ValidLic;
@@ -69,36 +70,36 @@ public class WelraTro3D_DM_P {
 		if (OptOpt.optionMind()) {
 			title += " + 等高線補間";
 			appmediator.popReportPanel();
-			report.report(3, "サンプル企業E オプション\n" + "　[ツール]-[等高線補間]");
-			report.report(2, "");
+			report.report(Reportable.REPORT, "サンプル企業E オプション\n" + "　[ツール]-[等高線補間]");
+			report.report(Reportable.SEPARATOR, "");
 		}
 		if (OptOpt.optionNikkoct()) {
 			title += " + 等高線補間";
 			appmediator.popReportPanel();
-			report.report(3, "サンプル企業F オプション\n"
+			report.report(Reportable.REPORT, "サンプル企業F オプション\n"
 					+ "　[ツール]-[等高線補間]");
-			report.report(2, "");
+			report.report(Reportable.SEPARATOR, "");
 		}
 		if (OptOpt.optionCTIE()) {
 			// enable the DM => DXF converter option
 			OptOpt.setOptions(11, 32);
 			title += " + DM⇒DXFコンバータ";
 			appmediator.popReportPanel();
-			report.report(3, "サンプル企業G コンバーターオプション\n" +
+			report.report(Reportable.REPORT, "サンプル企業G コンバーターオプション\n" +
 					" (1) DM ⇒ DXF\n (2) 砂防基盤地図TINファイル ⇒ DXF");
-			report.report(2, "");
+			report.report(Reportable.SEPARATOR, "");
 		}
 		if (OptOpt.optionTaiseik()) {
 			title += " + 等高線補間";
 			appmediator.popReportPanel();
-			report.report(3, "サンプル企業A オプション\n" + "　[ツール]-[等高線補間]");
-			report.report(2, "");
+			report.report(Reportable.REPORT, "サンプル企業A オプション\n" + "　[ツール]-[等高線補間]");
+			report.report(Reportable.SEPARATOR, "");
 		}
 		if (OptOpt.option_kyowakogyo()) {
 			title += " + 等高線補間";
 			appmediator.popReportPanel();
-			report.report(3, "サンプル企業C オプション\n" + "　[ツール]-[等高線補間]");
-			report.report(2, "");
+			report.report(Reportable.REPORT, "サンプル企業C オプション\n" + "　[ツール]-[等高線補間]");
+			report.report(Reportable.SEPARATOR, "");
 		}
 
 		title += "） ";
@@ -117,9 +118,9 @@ public class WelraTro3D_DM_P {
 			if (mm != null && mm.size() > 0) {
 				appmediator.popReportPanel();
 				for (int i = 0; i < mm.size(); i++) {
-					report.report(3, mm.get(i));
+					report.report(Reportable.REPORT, mm.get(i));
 				}
-				report.report(2, "");
+				report.report(Reportable.SEPARATOR, "");
 			}
 		}
 	}

@@ -8,6 +8,7 @@ import ixdefen.main.LandReport;
 import ixdefen.util.AppOpt;
 import ixdefen.util.Chk;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 
 /**
@@ -41,8 +42,8 @@ public class WelraTro3D_DXF_F {
             theTitle=  theTitle + " + サンプル工業(DXF⇒NIFコンバータオプション)";
             lf.setTitle(theTitle);
             appmediator.popReportPanel();
-            landReport.report(3, "サンプル工業(DXF⇒NIFコンバータオプション)");
-            landReport.report(2, "");
+            landReport.report(Reportable.REPORT, "サンプル工業(DXF⇒NIFコンバータオプション)");
+            landReport.report(Reportable.SEPARATOR, "");
         }
 
         if (OptOpt.optionFukkenCoJp()){
@@ -51,10 +52,10 @@ public class WelraTro3D_DXF_F {
             String theTitle2=  theTitle + " + テスト企画オプション";
             lf.setTitle(theTitle2);
             appmediator.popReportPanel();
-            landReport.report(3, "テスト企画オプション");
-            landReport.report(3, "　「ファイル」「DXFから浸食・堆積CSV」");
-            landReport.report(3, "　「ファイル」「図郭線等のDXFを作成」");
-            landReport.report(2, "");
+            landReport.report(Reportable.REPORT, "テスト企画オプション");
+            landReport.report(Reportable.REPORT, "　「ファイル」「DXFから浸食・堆積CSV」");
+            landReport.report(Reportable.REPORT, "　「ファイル」「図郭線等のDXFを作成」");
+            landReport.report(Reportable.SEPARATOR, "");
         }
 
     }

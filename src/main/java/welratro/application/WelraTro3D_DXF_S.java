@@ -11,6 +11,7 @@ import ixdefen.util.AppLic;
 import ixdefen.util.AppOpt;
 import ixdefen.util.Chk;
 import ixdefen.util.Native;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 import ixdefen.util.SimpleReport;
 import ixdefen.util.ValidLic;
@@ -58,13 +59,13 @@ public class WelraTro3D_DXF_S {
             // A null or empty list shows nothing and leaves the report panel as it was.
             if (al != null && al.size()>0){ // 内容があれば
                 appmediator.popReportPanel();
-                landReport.report(2, "");
+                landReport.report(Reportable.SEPARATOR, "");
                 for ( int i=0; i<al.size();i++){ // すべて表示する
                     // Each element is cast to String; any other type throws ClassCastException,
                     // which main's catch prints.
-                    landReport.report(3, (String)al.get(i));
+                    landReport.report(Reportable.REPORT, (String)al.get(i));
                 }
-                landReport.report(2, "");
+                landReport.report(Reportable.SEPARATOR, "");
             }
         }
     }

@@ -11,6 +11,7 @@ import ixdefen.util.AppLic;
 import ixdefen.util.AppOpt;
 import ixdefen.util.Chk;
 import ixdefen.util.Native;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 import ixdefen.util.SimpleReport;
 import ixdefen.util.ValidLic;
@@ -59,13 +60,13 @@ public class WelraTro3D_DXF_T {
             // Nothing is shown for a null or empty list, and the report panel is not popped.
             if (al != null && al.size()>0){ // 内容があれば
                 appmediator.popReportPanel();
-                landReport.report(2, "");
+                landReport.report(Reportable.SEPARATOR, "");
                 for ( int i=0; i<al.size();i++){ // すべて表示する
                     // A non-String element throws ClassCastException, which reaches main's catch
                     // and is printed.
-                    landReport.report(3, (String)al.get(i));
+                    landReport.report(Reportable.REPORT, (String)al.get(i));
                 }
-                landReport.report(2, "");
+                landReport.report(Reportable.SEPARATOR, "");
             }
         }
     }

@@ -13,6 +13,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.Chk;
 import ixdefen.util.Native;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 import ixdefen.util.SimpleReport;
 import ixdefen.util.ValidLic;
@@ -69,9 +70,9 @@ public class WelraTro3D_FGD_C {
             // again.
             appmediator.popReportPanel();
 
-            landReport.report(3, "デモ技研オプション"+"\n"
+            landReport.report(Reportable.REPORT, "デモ技研オプション"+"\n"
                     +"  (1) [チェック]-[シェープ論理一貫性検査]");
-            landReport.report(2, "");
+            landReport.report(Reportable.SEPARATOR, "");
         }
         // The title is set once with every suffix, e.g. licensed with only this option: APP_NAME +
         // " " + APP_VERSION + " (標準版 + シェープ論理一貫性検査） ".
@@ -87,13 +88,13 @@ public class WelraTro3D_FGD_C {
             // A null or empty list skips the whole block, including popReportPanel.
             if (al != null && al.size()>0){ // 内容があれば
                 appmediator.popReportPanel();
-                landReport.report(2, "");
+                landReport.report(Reportable.SEPARATOR, "");
                 for ( int i=0; i<al.size();i++){ // すべて表示する
                     // Each element is cast to String; a different type throws ClassCastException,
                     // which main catches and prints.
-                    landReport.report(3, (String)al.get(i));
+                    landReport.report(Reportable.REPORT, (String)al.get(i));
                 }
-                landReport.report(2, "");
+                landReport.report(Reportable.SEPARATOR, "");
             }
         }
 

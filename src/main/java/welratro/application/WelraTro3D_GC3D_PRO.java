@@ -11,6 +11,7 @@ import ixdefen.util.AppLic;
 import ixdefen.util.AppOpt;
 import ixdefen.util.Chk;
 import ixdefen.util.Native;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 import ixdefen.util.SimpleReport;
 import ixdefen.util.ValidLic;
@@ -57,13 +58,13 @@ public class WelraTro3D_GC3D_PRO {
             // With a null or empty list nothing is reported and the panel is not popped.
             if (al != null && al.size()>0){ // 内容があれば表示する
                 appmediator.popReportPanel();
-                landReport.report(2, "");
+                landReport.report(Reportable.SEPARATOR, "");
                 for ( int i=0; i<al.size();i++){ // すべて表示する
                     // A non-String element throws ClassCastException, which is caught and printed
                     // in main.
-                    landReport.report(3, (String)al.get(i));
+                    landReport.report(Reportable.REPORT, (String)al.get(i));
                 }
-                landReport.report(2, "");
+                landReport.report(Reportable.SEPARATOR, "");
             }
         }
     }

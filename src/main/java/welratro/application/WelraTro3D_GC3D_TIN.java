@@ -11,6 +11,7 @@ import ixdefen.util.AppLic;
 import ixdefen.util.AppOpt;
 import ixdefen.util.Chk;
 import ixdefen.util.Native;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 import ixdefen.util.SimpleReport;
 import ixdefen.util.ValidLic;
@@ -52,13 +53,13 @@ public class WelraTro3D_GC3D_TIN
 			ArrayList messages = VersionInfo.getUpdateMessage(20,RELEASE_DATE);
 			if ( messages!=null && messages.size()>0 ){
 				appmediator.popReportPanel();
-				landReport.report(2,"");
+				landReport.report(Reportable.SEPARATOR,"");
 				for (int i = 0; i < messages.size(); i++){
 					// A non-String element throws ClassCastException, which main only prints; the
 					// frame is already visible by then.
-					landReport.report(3,(String)messages.get(i));
+					landReport.report(Reportable.REPORT,(String)messages.get(i));
 				}
-				landReport.report(2,"");
+				landReport.report(Reportable.SEPARATOR,"");
 			}
 		}
 	}

@@ -13,6 +13,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.Chk;
 import ixdefen.util.Native;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 import ixdefen.util.SimpleReport;
 import ixdefen.util.ValidLic;
@@ -60,11 +61,11 @@ public class WelraTro3D_GML_T
 				appmediator.popReportPanel();
 				// Messages go in as level-3 entries between two blank level-2 entries, after
 				// popReportPanel.
-				landReport.report(2,"");
+				landReport.report(Reportable.SEPARATOR,"");
 				for (int i = 0; i < messages.size(); i++){
-					landReport.report(3,(String)messages.get(i));
+					landReport.report(Reportable.REPORT,(String)messages.get(i));
 				}
-				landReport.report(2,"");
+				landReport.report(Reportable.SEPARATOR,"");
 			}
 		}
 	}

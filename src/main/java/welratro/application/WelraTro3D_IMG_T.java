@@ -8,6 +8,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.main.LandReport;
 import ixdefen.util.AppOpt;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 
 /**
@@ -32,7 +33,7 @@ public class WelraTro3D_IMG_T
 
 		if ( message.length()>0 ){
 			appmediator.popReportPanel();
-			landReport.report(3,message);
+			landReport.report(Reportable.REPORT,message);
 		}
 		//勾配8/296の角度をログ出力
 		double rad = Math.atan2(8.f, 296.f);

@@ -13,6 +13,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.Chk;
 import ixdefen.util.Native;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 import ixdefen.util.SimpleReport;
 import ixdefen.util.ValidLic;
@@ -56,8 +57,8 @@ public class WelraTro3D_JPGIS_C
 		// when it holds, before any update messages.
 		if (OptOpt.optionKkcCoJp()) {
 			title += " サンプル測量社サイトライセンス";
-			landReport.report(3,"サンプル測量社サイトライセンス");
-			landReport.report(2,"");
+			landReport.report(Reportable.REPORT,"サンプル測量社サイトライセンス");
+			landReport.report(Reportable.SEPARATOR,"");
 		}
 		frame.setTitle(title);
 		if ( AppOpt.isLicenseOK() && ValidLic.canMessageUpdate(RELEASE_DATE) ){
@@ -66,12 +67,12 @@ public class WelraTro3D_JPGIS_C
 			// A null or empty list adds nothing, and the report panel is not popped.
 			if ( messages!=null && messages.size()>0 ){
 				appmediator.popReportPanel();
-				landReport.report(2,"");
+				landReport.report(Reportable.SEPARATOR,"");
 				for (int i = 0; i < messages.size(); i++){
 					// A non-String element throws ClassCastException, which main only prints.
-					landReport.report(3,(String)messages.get(i));
+					landReport.report(Reportable.REPORT,(String)messages.get(i));
 				}
-				landReport.report(2,"");
+				landReport.report(Reportable.SEPARATOR,"");
 			}
 		}
 	}

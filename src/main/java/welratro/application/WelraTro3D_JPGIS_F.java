@@ -9,6 +9,7 @@ import ixdefen.main.LandReport;
 import ixdefen.util.AppOpt;
 import ixdefen.util.Chk;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 
 /**
@@ -68,180 +69,180 @@ public class WelraTro3D_JPGIS_F{
 			// Every enabled converter option opens the report panel. It then writes a level 3
 			// heading and an empty level 2 line, so two options give two heading pairs.
 			appmediator.popReportPanel();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 			"XMLからシェープファイルへ変換[顧客サンプルB]");
-			landReport.report(2,	"");
+			landReport.report(Reportable.SEPARATOR,	"");
 		}
 
 		/*XMLからシェープファイルへ変換オプションの時*/
 		if (OptOpt.option_iwate_nss_kk()){
 			strTitleBar +=	" + XMLからシェープファイルへ変換[顧客サンプルC]";
 			appmediator.popReportPanel();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 			"XMLからシェープファイルへ変換[顧客サンプルC]");
-			landReport.report(2,	"");
+			landReport.report(Reportable.SEPARATOR,	"");
 		}
 
 		/*法務局の地図XMLをシェープファイルに変換オプションの時*/
 		if (OptOpt.option_aozora_chousashi()){
 			strTitleBar +=	" + 法務局の地図XMLをシェープファイルに変換[顧客サンプルD]";
 			appmediator.popReportPanel();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 			"法務局の地図XMLをシェープファイルに変換[顧客サンプルD]");
-			landReport.report(2,	"");
+			landReport.report(Reportable.SEPARATOR,	"");
 		}
 
 		/*法務局の地図XMLをシェープファイルに変換オプションの時*/
 		if (OptOpt.option_techno_tohoku_co_jp()){
 			strTitleBar +=	" + 法務局の地図XMLをシェープファイルに変換[顧客サンプルE]";
 			appmediator.popReportPanel();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 			"法務局の地図XMLをシェープファイルに変換[顧客サンプルE]");
-			landReport.report(2,	"");
+			landReport.report(Reportable.SEPARATOR,	"");
 		}
 
 		/*法務局の地図XMLをシェープファイルに変換オプションの時*/
 		if (OptOpt.option_ai_line_co_jp()){
 			strTitleBar +=	" + 法務局の地図XMLをシェープファイルに変換[顧客サンプルF]";
 			appmediator.popReportPanel();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 			"法務局の地図XMLをシェープファイルに変換[顧客サンプルF]");
-			landReport.report(2,	"");
+			landReport.report(Reportable.SEPARATOR,	"");
 		}
 
 		/*法務局の地図XMLをシェープファイルに変換オプションの時*/
 		if (OptOpt.option_nss_kk_fukushima()){
 			strTitleBar +=	" + 法務局の地図XMLをシェープファイルに変換[顧客サンプルG]";
 			appmediator.popReportPanel();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 			"法務局の地図XMLをシェープファイルに変換[顧客サンプルG]");
-			landReport.report(2,	"");
+			landReport.report(Reportable.SEPARATOR,	"");
 		}
 
 		/*法務局の地図XMLをシェープファイルに変換オプションの時*/
 		if (OptOpt.optionSurveyCoJp()){
 			strTitleBar +=	" + 法務局の地図XMLをシェープファイルに変換[顧客サンプルH]";
 			appmediator.popReportPanel();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 			"法務局の地図XMLをシェープファイルに変換[顧客サンプルH]");
-			landReport.report(2,	"");
+			landReport.report(Reportable.SEPARATOR,	"");
 		}
 
 		/*法務局の地図XMLをシェープファイルに変換オプションの時*/
 		if (OptOpt.option_shinrin_pref_shimane_lg_jp()){
 			strTitleBar +=	" + 法務局の地図XMLをシェープファイルに変換[顧客サンプルI]";
 			appmediator.popReportPanel();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 			"法務局の地図XMLをシェープファイルに変換[顧客サンプルI]");
-			landReport.report(2,	"");
+			landReport.report(Reportable.SEPARATOR,	"");
 		}
 
 		/*法務局の地図XMLをシェープファイルに変換オプションの時*/
 		if (OptOpt.option_pasco_20140627()){
 			strTitleBar +=	" + 法務局の地図XMLをシェープファイルに変換[顧客サンプルJ 専用オプション]";
 			appmediator.popReportPanel();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 			"法務局の地図XMLをシェープファイルに変換[顧客サンプルJ 専用オプション]");
-			landReport.report(2,	"");
+			landReport.report(Reportable.SEPARATOR,	"");
 		}
 
 		/*法務局の地図XMLをシェープファイルに変換オプションの時*/
 		if (OptOpt.option_kk_grp_20140821()){
 			strTitleBar +=	" + 法務局の地図XMLをシェープファイルに変換[顧客サンプルK 専用オプション]";
 			appmediator.popReportPanel();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 			"法務局の地図XMLをシェープファイルに変換[顧客サンプルK 専用オプション]");
-			landReport.report(2,	"");
+			landReport.report(Reportable.SEPARATOR,	"");
 		}
 
 		/*法務局の地図XMLをシェープファイルに変換オプションの時*/
 		if (OptOpt.option_sanyu_con_20140901()){
 			strTitleBar +=	" + 法務局の地図XMLをシェープファイルに変換[顧客サンプルL 専用オプション]";
 			appmediator.popReportPanel();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 			"法務局の地図XMLをシェープファイルに変換[顧客サンプルL 専用オプション]");
-			landReport.report(2,	"");
+			landReport.report(Reportable.SEPARATOR,	"");
 		}
 
 		/*法務局の地図XMLをシェープファイルに変換オプションの時*/
 		if (OptOpt.option_hiroki_hatsuo_20140916()){
 			strTitleBar +=	" + 法務局の地図XMLをシェープファイルに変換[顧客サンプルM 専用オプション]";
 			appmediator.popReportPanel();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 			"法務局の地図XMLをシェープファイルに変換[顧客サンプルM 専用オプション]");
-			landReport.report(2,	"");
+			landReport.report(Reportable.SEPARATOR,	"");
 		}
 
 		/*法務局の地図XMLをシェープファイルに変換オプションの時*/
 		if (OptOpt.option_kochi_prefecture_20150306()){
 			strTitleBar +=	" + 法務局の地図XMLをシェープファイルに変換[顧客サンプルN 専用オプション]";
 			appmediator.popReportPanel();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 			"法務局の地図XMLをシェープファイルに変換[顧客サンプルN 専用オプション]");
-			landReport.report(2,	"");
+			landReport.report(Reportable.SEPARATOR,	"");
 		}
 
 		/*法務局の地図XMLをシェープファイルに変換オプションの時*/
 		if (OptOpt.option_hiroshima_prefecture_20150525()){
 			strTitleBar +=	" + 法務局の地図XMLをシェープファイルに変換[顧客サンプルO 専用オプション]";
 			appmediator.popReportPanel();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 			"法務局の地図XMLをシェープファイルに変換[顧客サンプルO 専用オプション]");
-			landReport.report(2,	"");
+			landReport.report(Reportable.SEPARATOR,	"");
 		}
 
 		/*法務局の地図XMLをシェープファイルに変換オプションの時*/
 		if (OptOpt.option_takasaki_20150706()){
 			strTitleBar +=	" + 法務局の地図XMLをシェープファイルに変換[顧客サンプルP 専用オプション]";
 			appmediator.popReportPanel();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 			"法務局の地図XMLをシェープファイルに変換[顧客サンプルP 専用オプション]");
-			landReport.report(2,	"");
+			landReport.report(Reportable.SEPARATOR,	"");
 		}
 
 		/*法務局の地図XMLをシェープファイルに変換オプションの時*/
 		if (OptOpt.option_hokkaido_prefecture_20150828()){
 			strTitleBar +=	" + 法務局の地図XMLをシェープファイルに変換[顧客サンプルQ 専用オプション]";
 			appmediator.popReportPanel();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 			"法務局の地図XMLをシェープファイルに変換[顧客サンプルQ 専用オプション]");
-			landReport.report(2,	"");
+			landReport.report(Reportable.SEPARATOR,	"");
 		}
 
 		/*法務局の地図XMLをシェープファイルに変換オプションの時*/
 		if (OptOpt.option_dokairen_okinawa_20150919()){
 			strTitleBar +=	" + 法務局の地図XMLをシェープファイルに変換（顧客サンプルR専用オプション）";
 			appmediator.popReportPanel();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 			"法務局の地図XMLをシェープファイルに変換（顧客サンプルR専用オプション）");
-			landReport.report(2,	"");
+			landReport.report(Reportable.SEPARATOR,	"");
 		}
 
 		/*法務局の地図XMLをシェープファイルに変換オプションの時*/
 		if (OptOpt.option_ibaraki_prefecture_20151013()){
 			strTitleBar +=	" + 法務局の地図XMLをシェープファイルに変換（顧客サンプルS専用オプション）";
 			appmediator.popReportPanel();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 			"法務局の地図XMLをシェープファイルに変換（顧客サンプルS専用オプション）");
-			landReport.report(2,	"");
+			landReport.report(Reportable.SEPARATOR,	"");
 		}
 
 		/*法務局の地図XMLをシェープファイルに変換オプションの時*/
 		if (OptOpt.option_asahi_con_20160114()){
 			strTitleBar +=	" + 法務局の地図XMLをシェープファイルに変換（顧客サンプルT専用オプション）";
 			appmediator.popReportPanel();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 			"法務局の地図XMLをシェープファイルに変換（顧客サンプルT専用オプション）");
-			landReport.report(2,	"");
+			landReport.report(Reportable.SEPARATOR,	"");
 		}
 
 		/*法務局の地図XMLをシェープファイルに変換オプションの時*/
 		if (OptOpt.option_nagano_prefecture_20151013()){
 			strTitleBar +=	" + 法務局の地図XMLをシェープファイルに変換（顧客サンプルU専用オプション）";
 			appmediator.popReportPanel();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 			"法務局の地図XMLをシェープファイルに変換（顧客サンプルU専用オプション）");
-			landReport.report(2,	"");
+			landReport.report(Reportable.SEPARATOR,	"");
 		}
 		// The title is set only once every option check has run, so each enabled option's suffix
 		// appears in the order its check stands above. The frame is already visible, so the title
@@ -251,7 +252,7 @@ public class WelraTro3D_JPGIS_F{
 		// that option. It comes after every converter notice.
 		if ( hiddenNotes.length()>0 ){
 			appmediator.popReportPanel();
-			landReport.report(3,	hiddenNotes);
+			landReport.report(Reportable.REPORT,	hiddenNotes);
 		}
 	}
 

@@ -12,6 +12,7 @@ import ixdefen.util.AppLic;
 import ixdefen.util.AppOpt;
 import ixdefen.util.Chk;
 import ixdefen.util.Native;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 import ixdefen.util.SimpleReport;
 import ixdefen.util.ValidLic;
@@ -53,13 +54,13 @@ public class WelraTro3D_JPGIS_M
 			ArrayList messages = VersionInfo.getUpdateMessage(28,RELEASE_DATE);
 			if ( messages!=null && messages.size()>0 ){
 				appmediator.popReportPanel();
-				landReport.report(2,"");
+				landReport.report(Reportable.SEPARATOR,"");
 				for (int i = 0; i < messages.size(); i++){
 					// A non-String element throws ClassCastException, which main only prints; the
 					// frame stays visible.
-					landReport.report(3,(String)messages.get(i));
+					landReport.report(Reportable.REPORT,(String)messages.get(i));
 				}
-				landReport.report(2,"");
+				landReport.report(Reportable.SEPARATOR,"");
 			}
 		}
 	}

@@ -12,6 +12,7 @@ import ixdefen.util.AppLic;
 import ixdefen.util.AppOpt;
 import ixdefen.util.Chk;
 import ixdefen.util.Native;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 import ixdefen.util.SimpleReport;
 import ixdefen.util.Util;
@@ -57,10 +58,10 @@ public class WelraTro3D_LAS_V {
 			if(arraylist != null && arraylist.size() > 0){
 				appmediator.popReportPanel();
 				for(int i = 0; i < arraylist.size(); i++){
-					landReport.report(3, (String)arraylist.get(i));
+					landReport.report(Reportable.REPORT, (String)arraylist.get(i));
 				}
 				// Each note is reported at 3, and an empty report at 2 ends the block.
-				landReport.report(2, "");
+				landReport.report(Reportable.SEPARATOR, "");
 				return;
 			}
 		} 

@@ -8,6 +8,7 @@ import ixdefen.main.LandReport;
 import ixdefen.util.AppOpt;
 import ixdefen.util.Chk;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 
 /**
@@ -42,32 +43,32 @@ public class WelraTro3D_LEM_F {
 		if(OptOpt.optionNitaCoJp()){
 			s += " + LEMからCSVへ変換[株式会社アルファ設計様オプション]";
 			appmediator.popReportPanel();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"LEMからCSVへ変換[株式会社アルファ設計様オプション]");
 
-			landReport.report(2, "");
+			landReport.report(Reportable.SEPARATOR, "");
 		}
 		if(OptOpt.optionCecnetCoJp()){
 			s += " + CSVをLEMへ変換、LEMから特徴抽出[株式会社ベータ調査様オプション]";
 			appmediator.popReportPanel();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"LEMから特徴抽出[株式会社ベータ調査様オプション]");
 
-			landReport.report(2, "");
+			landReport.report(Reportable.SEPARATOR, "");
 		}
 		if(OptOpt.optionHokkaiJp()){
 			s += " + LEMから境界ポリゴンファイル作成[株式会社ガンマ地図様オプション]";
 			appmediator.popReportPanel();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"LEMから境界ポリゴンファイル作成[株式会社ガンマ地図様オプション]");
-			landReport.report(2, "");
+			landReport.report(Reportable.SEPARATOR, "");
 		}
 		if(OptOpt.option_kk_grp_west_third()){
 			s += " + LEMから境界ポリゴンファイル作成[株式会社デルタ第二開発課様オプション]";
 			appmediator.popReportPanel();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"LEMから境界ポリゴンファイル作成[株式会社デルタ第二開発課様オプション]");
-			landReport.report(2, "");
+			landReport.report(Reportable.SEPARATOR, "");
 		}
 		// The suffix is appended after every option name.
 		s += " 有限会社エグザンプル工房";

@@ -12,6 +12,7 @@ import ixdefen.util.AppLic;
 import ixdefen.util.AppOpt;
 import ixdefen.util.Chk;
 import ixdefen.util.Native;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 import ixdefen.util.SimpleReport;
 import ixdefen.util.ValidLic;
@@ -60,11 +61,11 @@ public class WelraTro3D_LEM_T{
 			ArrayList arraylist = VersionInfo.getUpdateMessage(33, RELEASE_DATE);
 			if(arraylist != null && arraylist.size() > 0){
 				appmediator.popReportPanel();
-				landReport.report(2, "");
+				landReport.report(Reportable.SEPARATOR, "");
 				for(int i = 0; i < arraylist.size(); i++){
-					landReport.report(3, (String)arraylist.get(i));
+					landReport.report(Reportable.REPORT, (String)arraylist.get(i));
 				}
-				landReport.report(2, "");
+				landReport.report(Reportable.SEPARATOR, "");
 				return;
 			}
 		}

@@ -8,6 +8,7 @@ import ixdefen.main.LandReport;
 import ixdefen.util.AppOpt;
 import ixdefen.util.Chk;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 
 /**
@@ -42,18 +43,18 @@ public class WelraTro3D_LF2_F {
 		if(OptOpt.optionSurveyCoJp()){
 			s += " + 地籍フォーマット2000からNIF2へ変換[株式会社イプシロン様オプション]";
 			appmediator.popReportPanel();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"地籍フォーマット2000からNIF2へ変換[株式会社イプシロン様オプション]");
 
-			landReport.report(2, "");
+			landReport.report(Reportable.SEPARATOR, "");
 		}
 		if(OptOpt.option_xbgty367_ybb_ne_jp()){
 			s += " + 地籍フォーマット2000からSIMA共通フォーマットファイルへ変換[山田太郎様オプション]";
 			appmediator.popReportPanel();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"地籍フォーマット2000からSIMA共通フォーマットファイルへ変換[山田太郎様オプション]");
 
-			landReport.report(2, "");
+			landReport.report(Reportable.SEPARATOR, "");
 		}
 		// The suffix is appended after every option name.
 		s += " 有限会社エグザンプル工房";

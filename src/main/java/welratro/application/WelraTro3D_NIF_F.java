@@ -8,6 +8,7 @@ import ixdefen.main.LandReport;
 import ixdefen.util.AppOpt;
 import ixdefen.util.Chk;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 
 /**
@@ -45,16 +46,16 @@ public class WelraTro3D_NIF_F {
     if(OptOpt.optionNKWorks()){
       title += " + DXFからNIF2へ変換[架空商会アルファ様オプション]";
       appmediator.popReportPanel();
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
         "DXFからNIF2へ変換[架空商会アルファ様オプション]");
-      landReport.report(2,"");
+      landReport.report(Reportable.SEPARATOR,"");
     }
     if(OptOpt.optionTgeCoJp()){
       title += " + NIF2からSHP,CSV,NIF2作成[架空商会ベータオプション]";
       appmediator.popReportPanel();
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
         "NIF2からSHP,CSV,NIF2作成[架空商会ベータオプション]");
-      landReport.report(2,"");
+      landReport.report(Reportable.SEPARATOR,"");
     }
 
     title += " 架空開発工房";

@@ -12,6 +12,7 @@ import ixdefen.util.AppLic;
 import ixdefen.util.AppOpt;
 import ixdefen.util.Chk;
 import ixdefen.util.Native;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 import ixdefen.util.SimpleReport;
 import ixdefen.util.ValidLic;
@@ -76,11 +77,11 @@ public class WelraTro3D_SHP_C {
       ArrayList updateMessage = VersionInfo.getUpdateMessage(53, RELEASE_DATE);
       if (updateMessage != null && updateMessage.size() > 0) {
         appmediator.popReportPanel();
-        landReport.report(2, "");
+        landReport.report(Reportable.SEPARATOR, "");
         for (int i = 0; i < updateMessage.size(); i++)
-            landReport.report(3, (String)updateMessage.get(i));
+            landReport.report(Reportable.REPORT, (String)updateMessage.get(i));
           // This is outside the loop, so one blank line follows all the messages.
-          landReport.report(2, "");
+          landReport.report(Reportable.SEPARATOR, "");
       }
     }
   }

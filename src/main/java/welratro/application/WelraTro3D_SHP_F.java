@@ -8,6 +8,7 @@ import ixdefen.main.LandReport;
 import ixdefen.util.AppOpt;
 import ixdefen.util.Chk;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 
 /**
@@ -47,37 +48,37 @@ public class WelraTro3D_SHP_F {
     if(OptOpt.optionTouSokuCoJp()){
       title += " + ポイントとポリゴンからDEMファイル作成[架空商会ガンマ様オプション]";
       appmediator.popReportPanel();
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
         "ポイントとポリゴンからDEMファイル作成[架空商会ガンマ様オプション]");
-      landReport.report(2,"");
+      landReport.report(Reportable.SEPARATOR,"");
     }
     if(OptOpt.optionAerotech()){
       title += " + 地物のシェープファイルからCSV作成[架空商会デルタ様オプション]";
       appmediator.popReportPanel();
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
         "地物のシェープファイルからCSV作成[架空商会デルタ様オプション]");
-      landReport.report(2,"");
+      landReport.report(Reportable.SEPARATOR,"");
     }
     if(OptOpt.optionTaiseisk()){
       title += " + TINからDEMと急勾配シェープ作成[架空商会イプシロン様オプション]";
       appmediator.popReportPanel();
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
         "TINからDEMと急勾配シェープ作成[架空商会イプシロン様オプション]");
-      landReport.report(2,"");
+      landReport.report(Reportable.SEPARATOR,"");
     }
     if(OptOpt.option_ritsumei_20140918()){
       title += " + ポイントファイルからDEMファイルへの変換[架空学園ゼータ様オプション]";
       appmediator.popReportPanel();
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
         "ポイントファイルからDEMファイルへの変換[架空学園ゼータ様オプション]");
-      landReport.report(2,"");
+      landReport.report(Reportable.SEPARATOR,"");
     }
     if(OptOpt.option_fukken_co_jp_20150910()){
       title += " + 基礎調査箇所抽出（架空商会イータ専用オプション）";
       appmediator.popReportPanel();
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
         "基礎調査箇所抽出（架空商会イータ専用オプション）");
-      landReport.report(2,"");
+      landReport.report(Reportable.SEPARATOR,"");
     }
     title += " 架空開発工房";
     // The title is set only now, after the frame is visible, once all options are appended.

@@ -12,6 +12,7 @@ import ixdefen.util.AppLic;
 import ixdefen.util.AppOpt;
 import ixdefen.util.Chk;
 import ixdefen.util.Native;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 import ixdefen.util.SimpleReport;
 import ixdefen.util.ValidLic;
@@ -74,11 +75,11 @@ public class WelraTro3D_SHP_T {
 			if (msg != null && msg.size() > 0) {
 				app.popReportPanel();
 				// Blank level-2 lines frame the level-3 note lines in the report.
-				rpt.report(2, "");
+				rpt.report(Reportable.SEPARATOR, "");
 				for (int i=0; i<msg.size(); i++) {
-					rpt.report(3, (String)msg.get(i));
+					rpt.report(Reportable.REPORT, (String)msg.get(i));
 				}
-				rpt.report(2, "");
+				rpt.report(Reportable.SEPARATOR, "");
 			}
 		}
 

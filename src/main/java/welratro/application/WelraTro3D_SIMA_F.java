@@ -8,6 +8,7 @@ import ixdefen.main.LandReport;
 import ixdefen.util.AppOpt;
 import ixdefen.util.Chk;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 
 /**
@@ -44,26 +45,26 @@ public class WelraTro3D_SIMA_F {
 		if (OptOpt.optionTakasaki()) {
 			title += " + TINテキストファイル保存[架空計画様オプション]";
 			app.popReportPanel();
-			rpt.report(3, "TINテキストファイル保存[架空計画様オプション]");
-			rpt.report(2, "");
+			rpt.report(Reportable.REPORT, "TINテキストファイル保存[架空計画様オプション]");
+			rpt.report(Reportable.SEPARATOR, "");
 		}
 		if (OptOpt.optionKSO()) {
 			title += " + DEMファイル(CSV)保存[見本測量様オプション]";
 			app.popReportPanel();
-			rpt.report(3, "DEMファイル(CSV)保存[見本測量様オプション]");
-			rpt.report(2, "");
+			rpt.report(Reportable.REPORT, "DEMファイル(CSV)保存[見本測量様オプション]");
+			rpt.report(Reportable.SEPARATOR, "");
 		}
 		if (OptOpt.optionAkiken()) {
 			title += " + DEMファイル(CSV)保存[仮名設計様オプション]";
 			app.popReportPanel();
-			rpt.report(3, "DEMファイル(CSV)保存[仮名設計様オプション]");
-			rpt.report(2, "");
+			rpt.report(Reportable.REPORT, "DEMファイル(CSV)保存[仮名設計様オプション]");
+			rpt.report(Reportable.SEPARATOR, "");
 		}
 		if (OptOpt.optionSetouchi()) {
 			title += " + DEMファイル(CSV)保存[例示技研様オプション]";
 			app.popReportPanel();
-			rpt.report(3, "DEMファイル(CSV)保存[例示技研様オプション]");
-			rpt.report(2, "");
+			rpt.report(Reportable.REPORT, "DEMファイル(CSV)保存[例示技研様オプション]");
+			rpt.report(Reportable.SEPARATOR, "");
 		}
 		// This suffix is added whether or not any option is enabled.
 		title += " サンプルソフト工房";

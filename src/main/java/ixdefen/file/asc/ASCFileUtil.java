@@ -18,14 +18,14 @@ public class ASCFileUtil {
 		// フォルダの存在チェック
 		if(!srcFile.exists())
 		{
-			frame.report(4, srcFile.getAbsolutePath() + " フォルダがありません");
+			frame.report(Reportable.WARNING, srcFile.getAbsolutePath() + " フォルダがありません");
 			return null;
 		}
 		// フォルダのファイル読み出し
 		// フォルダーファイルが無い
 		File[] files = srcFile.listFiles();
 		if(files == null) {
-			frame.report(4, srcFile.getAbsolutePath() + " フォルダにファイルがありません");
+			frame.report(Reportable.WARNING, srcFile.getAbsolutePath() + " フォルダにファイルがありません");
 			return null;
 		}
 		
@@ -39,7 +39,7 @@ public class ASCFileUtil {
 		}
 		if(fileList.isEmpty()) {
 			//エラー処理
-			frame.report(4, srcFile.getAbsolutePath() + " フォルダに.ascファイルがありません");
+			frame.report(Reportable.WARNING, srcFile.getAbsolutePath() + " フォルダに.ascファイルがありません");
 			return null;
 		}
 		Object[] retobjs = fileList.toArray();

@@ -46,13 +46,13 @@ public class BMPFileFilter extends FileFilter {
 		// フォルダの存在チェック
 		if(!srcFile.exists())
 		{
-			frame.report(4, srcFile.getAbsolutePath() + " フォルダがありません");
+			frame.report(Reportable.WARNING, srcFile.getAbsolutePath() + " フォルダがありません");
 			return null;
 		}
 		// ディレクトリでは無い
 		if(srcFile.isDirectory() == false)
 		{
-			frame.report(4, srcFile.getAbsolutePath() + " はフォルダではありません");
+			frame.report(Reportable.WARNING, srcFile.getAbsolutePath() + " はフォルダではありません");
 			return null;
 		}
 		// フォルダのファイル読み出し
@@ -61,7 +61,7 @@ public class BMPFileFilter extends FileFilter {
 		// listFiles returns null when the folder cannot be listed. That case and an empty folder
 		// get the same report.
 		if((files == null) || (files.length == 0)) {
-			frame.report(4, srcFile.getAbsolutePath() + " フォルダにファイルがありません");
+			frame.report(Reportable.WARNING, srcFile.getAbsolutePath() + " フォルダにファイルがありません");
 			return null;
 		}
 		
@@ -79,7 +79,7 @@ public class BMPFileFilter extends FileFilter {
 		// .bmpファイルが無い
 		if(BMPFileLen == 0) {
 			//エラー処理
-			frame.report(4,  srcFile.getAbsolutePath() + " フォルダに.bmpファイルがありません");
+			frame.report(Reportable.WARNING,  srcFile.getAbsolutePath() + " フォルダに.bmpファイルがありません");
 			return null;
 		}
 		// toArray() with no argument yields Object[], so the entries are copied into a File[] of

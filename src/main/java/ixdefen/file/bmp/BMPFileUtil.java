@@ -16,7 +16,7 @@ public class BMPFileUtil {
 		// フォルダの存在チェック
 		if(!srcFile.exists())
 		{
-			frame.report(4, "フォルダ「" + srcFile.getAbsolutePath() +"]がありません");
+			frame.report(Reportable.WARNING, "フォルダ「" + srcFile.getAbsolutePath() +"]がありません");
 			return null;
 		}
 		// フォルダのファイル読み出し
@@ -24,7 +24,7 @@ public class BMPFileUtil {
 		if(files == null) 
 		{
 			//エラー処理
-			frame.report(4, "フォルダ「" + srcFile.getAbsolutePath() +"]にファイルがありません");
+			frame.report(Reportable.WARNING, "フォルダ「" + srcFile.getAbsolutePath() +"]にファイルがありません");
 			return null;
 		}
 		
@@ -38,7 +38,7 @@ public class BMPFileUtil {
 		}
 		if(fileList.isEmpty()) {
 			//エラー処理
-			frame.report(4, "フォルダ「" + srcFile.getAbsolutePath() + "]に.bmpファイルがありません");
+			frame.report(Reportable.WARNING, "フォルダ「" + srcFile.getAbsolutePath() + "]に.bmpファイルがありません");
 			return null;
 		}
 		Object[] retFiles = fileList.toArray();

@@ -70,7 +70,7 @@ public class CSVBigSmall extends CSVData {
 			// Dropping content on a format error makes size() return 0 and every getter return its
 			// default, so a partly valid file is never used.
 			content = null;
-			reportable.report(4, name + "のリードを中断しました");
+			reportable.report(Reportable.WARNING, name + "のリードを中断しました");
 			return false;
 		}
 		return true;
@@ -82,7 +82,7 @@ public class CSVBigSmall extends CSVData {
 	 */
 	private boolean checkFormat(String name, Reportable reportable) {
 		if (content == null || content.length < 2) {
-			reportable.report(4, name + "に大字小字データがありません");
+			reportable.report(Reportable.WARNING, name + "に大字小字データがありません");
 			return false;
 		}
 		boolean res = true;
@@ -97,31 +97,31 @@ public class CSVBigSmall extends CSVData {
 			}
 			rowCount = i + 1;
 			if (row == null || row.length < 4) {
-				reportable.report(4, name + "の" + rowCount + "行の項目が足りません");
+				reportable.report(Reportable.WARNING, name + "の" + rowCount + "行の項目が足りません");
 				res = false;
 				// A short row skips the column checks, which would otherwise index past its end.
 				continue;
 			}
 			if (row[COLUMN_BIG_NAME] == null || row[COLUMN_BIG_NAME].length() == 0) {
-				reportable.report(4, name + "の" + rowCount + "行の大字名称が入力されていません");
+				reportable.report(Reportable.WARNING, name + "の" + rowCount + "行の大字名称が入力されていません");
 				res = false;
 			}
 			if (row[COLUMN_BIG_CODE] == null || row[COLUMN_BIG_CODE].length() == 0) {
-				reportable.report(4, name + "の" + rowCount + "行の大字コードが入力されていません");
+				reportable.report(Reportable.WARNING, name + "の" + rowCount + "行の大字コードが入力されていません");
 				res = false;
 			} else if (!StringUtil.isIntegerNumber(row[COLUMN_BIG_CODE])) {
-				reportable.report(4, name + "の" + rowCount + "行の大字コードが整数値ではありません");
+				reportable.report(Reportable.WARNING, name + "の" + rowCount + "行の大字コードが整数値ではありません");
 				res = false;
 			}
 			if (row[COLUMN_SMALL_NAME] == null || row[COLUMN_SMALL_NAME].length() == 0) {
-				reportable.report(4, name + "の" + rowCount + "行の小字名称が入力されていません");
+				reportable.report(Reportable.WARNING, name + "の" + rowCount + "行の小字名称が入力されていません");
 				res = false;
 			}
 			if (row[COLUMN_SMALL_CODE] == null || row[COLUMN_SMALL_CODE].length() == 0) {
-				reportable.report(4, name + "の" + rowCount + "行の小字コードが入力されていません");
+				reportable.report(Reportable.WARNING, name + "の" + rowCount + "行の小字コードが入力されていません");
 				res = false;
 			} else if (!StringUtil.isIntegerNumber(row[COLUMN_SMALL_CODE])) {
-				reportable.report(4, name + "の" + rowCount + "行の小字コードが整数値ではありません");
+				reportable.report(Reportable.WARNING, name + "の" + rowCount + "行の小字コードが整数値ではありません");
 				res = false;
 			}
 		}

@@ -61,7 +61,7 @@ public class CSVBoundaryPoint extends CSVData {
 		if (!checkFormat(name, reportable)) {
 			// On a bad format hashMap stays null, so every lookup returns false or 0.
 			content = null;
-			reportable.report(4, name + "のリードを中断しました");
+			reportable.report(Reportable.WARNING, name + "のリードを中断しました");
 			return false;
 		}
 		// 点名称の全角化
@@ -77,7 +77,7 @@ public class CSVBoundaryPoint extends CSVData {
 	 */
 	private boolean checkFormat(String name, Reportable reportable) {
 		if (content == null || content.length <= 1) {
-			reportable.report(4, name + "に有効なデータがありません");
+			reportable.report(Reportable.WARNING, name + "に有効なデータがありません");
 			return false;
 		}
 		boolean res = true;
@@ -106,26 +106,26 @@ public class CSVBoundaryPoint extends CSVData {
 		}
 
 		if (row == null || row.length < columnCount) {
-			reportable.report(4, name + "の" + rowCount + "行の列数が" + row.length + "個で、足りません");
+			reportable.report(Reportable.WARNING, name + "の" + rowCount + "行の列数が" + row.length + "個で、足りません");
 			return false;
 		}
 		if (fileType == TYPE_BOUNDARY) {
 			if (row[COLUMN_MARKER_BOUNDARY] == null) {
-				reportable.report(4, name + "の" + rowCount + "行の5列の標識区分が入っていません");
+				reportable.report(Reportable.WARNING, name + "の" + rowCount + "行の5列の標識区分が入っていません");
 				return false;
 			} else if (row[COLUMN_MATERIAL_BOUNDARY] == null) {
-				reportable.report(4, name + "の" + rowCount + "行の6列の材質区分が入っていません");
+				reportable.report(Reportable.WARNING, name + "の" + rowCount + "行の6列の材質区分が入っていません");
 				return false;
 			}
 		} else {
 			if (row[COLUMN_KIND_BASE] == null) {
-				reportable.report(4, name + "の" + rowCount + "行の5列の図根点種別分が入っていません");
+				reportable.report(Reportable.WARNING, name + "の" + rowCount + "行の5列の図根点種別分が入っていません");
 				return false;
 			} else if (row[COLUMN_MARKER_BASE] == null) {
-				reportable.report(4, name + "の" + rowCount + "行の6列の標識区分が入っていません");
+				reportable.report(Reportable.WARNING, name + "の" + rowCount + "行の6列の標識区分が入っていません");
 				return false;
 			} else if (row[COLUMN_MATERIAL_BASE] == null) {
-				reportable.report(4, name + "の" + rowCount + "行の7列の材質区分が入っていません");
+				reportable.report(Reportable.WARNING, name + "の" + rowCount + "行の7列の材質区分が入っていません");
 				return false;
 			}
 		}
@@ -181,7 +181,7 @@ public class CSVBoundaryPoint extends CSVData {
 			if (hashMap.containsKey(pname)) {
 				skipKey.add(pname);
 				// エラー出力
-				reportable.report(4, name + "の" + ((i + 1)) + "行の点名称[" + pname + "]が重複しています");
+				reportable.report(Reportable.WARNING, name + "の" + ((i + 1)) + "行の点名称[" + pname + "]が重複しています");
 			} else {
 				hashMap.put(pname, row);
 			}

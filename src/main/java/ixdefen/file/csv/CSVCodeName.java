@@ -56,7 +56,7 @@ public class CSVCodeName extends CSVData {
 		// On failure both maps stay null, so every lookup returns null.
 		if (!checkFormat(name, reportable)) {
 			content = null;
-			reportable.report(4, name + "のリードを中断しました");
+			reportable.report(Reportable.WARNING, name + "のリードを中断しました");
 			return false;
 		}
 
@@ -72,7 +72,7 @@ public class CSVCodeName extends CSVData {
 	 */
 	private boolean checkFormat(String name, Reportable reportable) {
 		if (content == null || content.length <= 1) {
-			reportable.report(4, name + "に有効なデータがありません");
+			reportable.report(Reportable.WARNING, name + "に有効なデータがありません");
 			return false;
 		}
 		boolean res = true;
@@ -101,14 +101,14 @@ public class CSVCodeName extends CSVData {
 		// Five columns are required. Only the owner code and the name must be non-null; the
 		// pronunciation and address may be null.
 		if (row == null || row.length < 5) {
-			reportable.report(4, name + "の" + rowCount + "行の列数が" + row.length + "個で、足りません");
+			reportable.report(Reportable.WARNING, name + "の" + rowCount + "行の列数が" + row.length + "個で、足りません");
 			return false;
 		}
 		if (row[COLUMN_OWNER_CODE] == null) {
-			reportable.report(4, name + "の" + rowCount + "行の1列の所有者コードが入っていません");
+			reportable.report(Reportable.WARNING, name + "の" + rowCount + "行の1列の所有者コードが入っていません");
 			return false;
 		} else if (row[COLUMN_OWNER_NAME] == null) {
-			reportable.report(4, name + "の" + rowCount + "行の4列の氏名が入っていません");
+			reportable.report(Reportable.WARNING, name + "の" + rowCount + "行の4列の氏名が入っていません");
 			return false;
 		}
 
@@ -143,7 +143,7 @@ public class CSVCodeName extends CSVData {
 				String owner1 = StringUtil.removeFullSpace(row[COLUMN_OWNER_NAME]);
 				String owner0 = StringUtil.removeFullSpace(row0[COLUMN_OWNER_NAME]);
 				if (owner1 != null && owner0 != null && owner1.compareTo(owner0) != 0) {
-					reportable.report(4,
+					reportable.report(Reportable.WARNING,
 							name + "の" + getRowNumber(row0) + "行と" + (i + 1) + "行の所有者コードが同じですが、所有者名[" + owner0 + "]-[" + owner1 + "]が異なります");
 					res = false;
 				}
@@ -195,7 +195,7 @@ public class CSVCodeName extends CSVData {
 			key = StringUtil.removeFullSpace(row[COLUMN_OWNER_NAME]);
 			if (key == null || key.length() == 0) {
 				// エラー出力
-				reportable.report(4, name + "の" + (i + 1) + "行の氏名が空白です");
+				reportable.report(Reportable.WARNING, name + "の" + (i + 1) + "行の氏名が空白です");
 				continue;
 			}
 			Object var = nameRowHashMap.get(key); // 同じ名前を探す
@@ -245,7 +245,7 @@ public class CSVCodeName extends CSVData {
 			key = StringUtil.getFullString(key);
 			if (key == null || key.length() == 0) {
 				// エラー出力
-				reportable.report(4, name + "の" + (i + 1) + "行の所有者コードが空白です");
+				reportable.report(Reportable.WARNING, name + "の" + (i + 1) + "行の所有者コードが空白です");
 				continue;
 			}
 			Object var = codeRowHashMap.get(key); // 同じコードを探す

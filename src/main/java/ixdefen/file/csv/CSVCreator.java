@@ -66,15 +66,15 @@ public class CSVCreator {
 			// file is left empty.
 			outStrm.close();
 			if (outStrm.checkError()) {
-				report.report(4, outFile.getAbsolutePath() + "保存でエラーが発生しました");
+				report.report(Reportable.WARNING, outFile.getAbsolutePath() + "保存でエラーが発生しました");
 				return false;
 			}
 
 		} catch (FileNotFoundException e) {
-			report.report(4, outFile.getAbsolutePath() + "を保存のため開くことができません");
+			report.report(Reportable.WARNING, outFile.getAbsolutePath() + "を保存のため開くことができません");
 			return false;
 		} catch (IOException e) {
-			report.report(4, outFile.getAbsolutePath() + "保存でエラーが発生しました");
+			report.report(Reportable.WARNING, outFile.getAbsolutePath() + "保存でエラーが発生しました");
 			return false;
 		}
 		return true;
@@ -87,11 +87,11 @@ public class CSVCreator {
 	 */
 	private void saveCsvFile(PrintStream outStrm,File outFile,Reportable report) {
 		if (arrayListTable==null) {
-			report.report(4,outFile.getName()+"への出力データがありません");
+			report.report(Reportable.WARNING,outFile.getName()+"への出力データがありません");
 			return;
 		}
 		if (arrayListTable.isEmpty()) {
-			report.report(4,outFile.getName()+"への出力データがありません");
+			report.report(Reportable.WARNING,outFile.getName()+"への出力データがありません");
 			return;
 		}
 		Object[] rowArray=arrayListTable.toArray();

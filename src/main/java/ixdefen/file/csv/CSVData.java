@@ -424,10 +424,10 @@ public class CSVData {
       pout.close();
       return true;
     }catch(FileNotFoundException e){
-      if(rep != null) rep.report(4, file.getAbsolutePath() + "\u3092\u4fdd\u5b58\u306e\u305f\u3081\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
+      if(rep != null) rep.report(Reportable.WARNING, file.getAbsolutePath() + "\u3092\u4fdd\u5b58\u306e\u305f\u3081\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
       return false;
     }catch(IOException e2){
-      if(rep != null) rep.report(4, file.getAbsolutePath() + "\u4fdd\u5b58\u3067\u30a8\u30e9\u30fc\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
+      if(rep != null) rep.report(Reportable.WARNING, file.getAbsolutePath() + "\u4fdd\u5b58\u3067\u30a8\u30e9\u30fc\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
       return false;
     }
   }
@@ -468,7 +468,7 @@ public class CSVData {
       strArray = read(new FileReader(file), rep);
     }catch(FileNotFoundException e){
       String fileName = file.getName();
-      if(rep != null) rep.report(4, "\u30d5\u30a1\u30a4\u30eb[" + fileName + "]\u304c\u898b\u3064\u304b\u308a\u307e\u305b\u3093\n");
+      if(rep != null) rep.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb[" + fileName + "]\u304c\u898b\u3064\u304b\u308a\u307e\u305b\u3093\n");
       return null;
     }
     return strArray;
@@ -479,7 +479,7 @@ public class CSVData {
     try{
       strArray = read(new FileReader(path), rep);
     }catch(FileNotFoundException e){
-      if(rep != null) rep.report(4, "\u30d5\u30a1\u30a4\u30eb[" + path + "]\u304c\u898b\u3064\u304b\u308a\u307e\u305b\u3093\n");
+      if(rep != null) rep.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb[" + path + "]\u304c\u898b\u3064\u304b\u308a\u307e\u305b\u3093\n");
       return null;
     }
     return strArray;
@@ -490,7 +490,7 @@ public class CSVData {
     try{
       strArray = read(new FileReader(file), rep);
     }catch(FileNotFoundException e){
-      if(rep != null) rep.report(4, "\u30d5\u30a1\u30a4\u30eb[" + file.getAbsolutePath() + "]\u304c\u898b\u3064\u304b\u308a\u307e\u305b\u3093\n");
+      if(rep != null) rep.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb[" + file.getAbsolutePath() + "]\u304c\u898b\u3064\u304b\u308a\u307e\u305b\u3093\n");
       return null;
     }
     return strArray;
@@ -575,10 +575,10 @@ public class CSVData {
       // The caller gets no result; failures reach only rep.
       saveAs(strArrayVector, file);
     }catch(FileNotFoundException e){
-      if(rep != null) rep.report(4, file.getName() + "\u4fdd\u7ba1\u6642\u306b\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
+      if(rep != null) rep.report(Reportable.WARNING, file.getName() + "\u4fdd\u7ba1\u6642\u306b\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
     }catch(IOException e2){
       e2.printStackTrace();
-      if(rep != null) rep.report(4, file.getName() + "\u4fdd\u7ba1\u6642\u306b\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
+      if(rep != null) rep.report(Reportable.WARNING, file.getName() + "\u4fdd\u7ba1\u6642\u306b\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
     }
   }
 
@@ -587,10 +587,10 @@ public class CSVData {
     try{
       saveAs(strArrayVector, file);
     }catch(FileNotFoundException e){
-      if(rep != null) rep.report(4, file.getName() + "\u4fdd\u7ba1\u6642\u306b\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
+      if(rep != null) rep.report(Reportable.WARNING, file.getName() + "\u4fdd\u7ba1\u6642\u306b\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
     }catch(IOException e2){
       e2.printStackTrace();
-      if(rep != null) rep.report(4, file.getName() + "\u4fdd\u7ba1\u6642\u306b\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
+      if(rep != null) rep.report(Reportable.WARNING, file.getName() + "\u4fdd\u7ba1\u6642\u306b\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
     }
   }
 
@@ -690,11 +690,11 @@ public class CSVData {
       }
       bReader.close();
     }catch(FileNotFoundException e){
-      if(rep != null) rep.report(4, "\u30d5\u30a1\u30a4\u30eb["
+      if(rep != null) rep.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb["
          + file.getAbsolutePath() + "]\u304c\u898b\u3064\u304b\u308a\u307e\u305b\u3093");
       return null;
     }catch(IOException e2){
-      if(rep != null) rep.report(4, "\u30d5\u30a1\u30a4\u30eb["
+      if(rep != null) rep.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb["
          + file.getAbsolutePath() + "]\u306e\u30ea\u30fc\u30c9\u3067\u30a8\u30e9\u30fc\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
       return null;
     }
@@ -759,11 +759,11 @@ public class CSVData {
       dateVector = CSVData.read(lin, rep);
       lin.close();
     } catch (FileNotFoundException e) {
-      if(rep != null) rep.report(4, "\u30d5\u30a1\u30a4\u30eb" + file.getAbsolutePath() + "\u304c\u898b\u3064\u304b\u308a\u307e\u305b\u3093");
+      if(rep != null) rep.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + file.getAbsolutePath() + "\u304c\u898b\u3064\u304b\u308a\u307e\u305b\u3093");
       e.printStackTrace();
       return null;
     } catch (IOException e) {
-      if(rep != null) rep.report(4, "\u30d5\u30a1\u30a4\u30eb" + file.getAbsolutePath() + "\u306e\u30ea\u30fc\u30c9\u3067\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
+      if(rep != null) rep.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + file.getAbsolutePath() + "\u306e\u30ea\u30fc\u30c9\u3067\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
       e.printStackTrace();
       return null;
     }
@@ -830,12 +830,12 @@ public class CSVData {
       if(content[i] == null || content[i].length == 0){
         // Reported row numbers are 1-based positions in the table before removal. Nothing is
         // reported unless both file and rep are given.
-        if(file != null && rep != null) rep.report(3, file.getAbsolutePath() + " " + (i + 1) + "\u884c\u304c\u7a7a\u767d\u3067\u3059");
+        if(file != null && rep != null) rep.report(Reportable.REPORT, file.getAbsolutePath() + " " + (i + 1) + "\u884c\u304c\u7a7a\u767d\u3067\u3059");
         continue;
       }
       if(content[i].length == 1){
         if(isEmptyString(content[i][0]) == true){
-          if(file != null && rep != null) rep.report(3, file.getAbsolutePath() + " " + (i + 1) + "\u884c\u304c\u7a7a\u767d\u3067\u3059");
+          if(file != null && rep != null) rep.report(Reportable.REPORT, file.getAbsolutePath() + " " + (i + 1) + "\u884c\u304c\u7a7a\u767d\u3067\u3059");
           continue;
         }
       }

@@ -51,12 +51,12 @@ public class CSVFileFilter extends FileFilter {
   		// report is used without a null check, so it must be given. Every failure returns null,
   		// never an empty array.
   		if(!dirF.exists()) {
-  			report.report(4,"フォルダ["+dirF.getAbsolutePath()+"]がありません");
+  			report.report(Reportable.WARNING,"フォルダ["+dirF.getAbsolutePath()+"]がありません");
   			return null;
   		}
 
   		if(!dirF.isDirectory()) {
-  			report.report(4,"["+dirF.getAbsolutePath()+"]はフォルダではありません");
+  			report.report(Reportable.WARNING,"["+dirF.getAbsolutePath()+"]はフォルダではありません");
   			return null;
   		}
 
@@ -64,7 +64,7 @@ public class CSVFileFilter extends FileFilter {
   		File[] files=dirF.listFiles();
 
   		if(files==null || files.length==0) {
-  			report.report(4,"フォルダ["+dirF.getAbsolutePath()+"]にファイルがありません");
+  			report.report(Reportable.WARNING,"フォルダ["+dirF.getAbsolutePath()+"]にファイルがありません");
   			return null;
   		}
 
@@ -77,7 +77,7 @@ public class CSVFileFilter extends FileFilter {
 
   		int foundFilesCount=filterBufF.size();
   		if(foundFilesCount==0) {
-  			report.report(4,"フォルダ["+dirF.getAbsolutePath()+"]に.csvファイルがありません");
+  			report.report(Reportable.WARNING,"フォルダ["+dirF.getAbsolutePath()+"]に.csvファイルがありません");
   			return null;
   		}
 

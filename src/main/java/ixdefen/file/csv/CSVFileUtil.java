@@ -51,7 +51,7 @@ public class CSVFileUtil {
 		}catch(FileNotFoundException fe) {
 			// report may be null here.
 			if(report!=null) {
-				report.report(4, "ファイル[" + srcFile.getName() + "]が見つかりません\n");
+				report.report(Reportable.WARNING, "ファイル[" + srcFile.getName() + "]が見つかりません\n");
 			}
 			return null;
 		}catch(IOException ie) {
@@ -72,7 +72,7 @@ public class CSVFileUtil {
 	public static final File[] listupCsvFiles(File inputDir,Reportable report) {
   		// report is used unchecked here, unlike in readCsvOfCamma.
   		if(!inputDir.exists()) {
-  			report.report(4,"フォルダ「"+inputDir.getAbsolutePath()+"]がありません");
+  			report.report(Reportable.WARNING,"フォルダ「"+inputDir.getAbsolutePath()+"]がありません");
   			return null;
   		}
   		//isDirectory()は判定しない
@@ -82,7 +82,7 @@ public class CSVFileUtil {
   		// A plain file also ends here, since listFiles returns null for it. An empty folder passes
   		// this check and is reported below as having no .csv files.
   		if(files==null) {
-  			report.report(4,"フォルダ「"+inputDir.getAbsolutePath()+"]にファイルがありません");
+  			report.report(Reportable.WARNING,"フォルダ「"+inputDir.getAbsolutePath()+"]にファイルがありません");
   			return null;
   		}
 
@@ -92,7 +92,7 @@ public class CSVFileUtil {
   			if(StringUtil.isSameExtension(files[i].getName(), "csv")) inputFileList.add(files[i]);
   		}
   		if(inputFileList.isEmpty()) {
-  			report.report(4,"フォルダ「"+inputDir.getAbsolutePath()+"]に.csvファイルがありません");
+  			report.report(Reportable.WARNING,"フォルダ「"+inputDir.getAbsolutePath()+"]に.csvファイルがありません");
   			return null;
   		}
 
@@ -125,7 +125,7 @@ public class CSVFileUtil {
 			br.close();
 		}catch(FileNotFoundException fe) {
 			if(report!=null) {
-				report.report(4, "ファイル[" + srcFile.getName() + "]が見つかりません\n");
+				report.report(Reportable.WARNING, "ファイル[" + srcFile.getName() + "]が見つかりません\n");
 			}
 			return null;
 		} catch (IOException ie) {

@@ -37,7 +37,7 @@ public class CSVPlaceName extends CSVData {
 		// On a format failure the rows are dropped, so a failed read leaves no content behind.
 		if (!checkFormat(csvFileName, reportable)) {
 			content = null;
-			reportable.report(4, csvFileName + "のリードを中断しました");
+			reportable.report(Reportable.WARNING, csvFileName + "のリードを中断しました");
 			return false;
 		}
 		// Order matters: land kinds and place names are normalized before makeHashMap, so map keys
@@ -52,7 +52,7 @@ public class CSVPlaceName extends CSVData {
 	private boolean checkFormat(String csvFileName, Reportable reportable) {
 		// A header alone (length 1) counts as no data.
 		if (content == null || content.length <= 1) {
-			reportable.report(4, csvFileName+"に有効なデータがありません");
+			reportable.report(Reportable.WARNING, csvFileName+"に有効なデータがありません");
 			return false;
 		}
 
@@ -74,12 +74,12 @@ public class CSVPlaceName extends CSVData {
 	private boolean checkFormat(String[] stringArray, int rowNumber, String csvFileName, Reportable reportable) {
 		// Rows need at least 4 columns, up to COLUMN_LAND_KIND_AFTER.
 		if (stringArray == null || stringArray.length < 4) {
-			reportable.report(4, csvFileName+"の"+rowNumber+"行の列数が"+stringArray.length+"個で、足りません");
+			reportable.report(Reportable.WARNING, csvFileName+"の"+rowNumber+"行の列数が"+stringArray.length+"個で、足りません");
 			return false;
 		}
 
 		if (stringArray[COLUMN_PLACE_NAME_AFTER] == null || stringArray[COLUMN_PLACE_NAME_AFTER].length() == 0) {
-			reportable.report(4, csvFileName+"の"+rowNumber+"行の1列目の地番が空白になっています");
+			reportable.report(Reportable.WARNING, csvFileName+"の"+rowNumber+"行の1列目の地番が空白になっています");
 			return false;
 		}
 
@@ -165,7 +165,7 @@ public class CSVPlaceName extends CSVData {
 			// later duplicate is reported against that first row.
 			if (hashMapSingle.containsKey(placeName)) {
 				tmpStringArray = (String[])hashMapSingle.get(placeName);
-				reportable.report(4, csvFileName+"の"+getRowNumber(tmpStringArray)+"行と"+(i+1)+"行の地番名["+placeName+"]が重複しています");
+				reportable.report(Reportable.WARNING, csvFileName+"の"+getRowNumber(tmpStringArray)+"行と"+(i+1)+"行の地番名["+placeName+"]が重複しています");
 				// A name seen three times is still queued for removal only once.
 				if (!deleteArrayList.contains(placeName))
 					deleteArrayList.add(placeName);
@@ -312,7 +312,7 @@ public class CSVPlaceName extends CSVData {
 				if (landKind != null && landKind.length() > 0) {
 					landKind = StringUtil.removeFullSpace(landKind);
 					if (LF2Info.getLandKindCode(landKind) == -1)
-						reportable.report(4, csvFileName+"の"+(i+1)+"行の現地目["+landKind+"]は地籍フォーマット2000で定義されていません");
+						reportable.report(Reportable.WARNING, csvFileName+"の"+(i+1)+"行の現地目["+landKind+"]は地籍フォーマット2000で定義されていません");
 				}
 			}
 
@@ -322,7 +322,7 @@ public class CSVPlaceName extends CSVData {
 					continue;
 				landKind = StringUtil.removeFullSpace(landKind);
 				if (LF2Info.getLandKindCode(landKind) == -1)
-					reportable.report(4, csvFileName+"の"+(i+1)+"行の登記地目["+landKind+"]は地籍フォーマット2000で定義されていません");
+					reportable.report(Reportable.WARNING, csvFileName+"の"+(i+1)+"行の登記地目["+landKind+"]は地籍フォーマット2000で定義されていません");
 			}
 		}
 	}

@@ -33,7 +33,7 @@ public class CSVPostalCode extends CSVData {
 
 		if (!checkFormat(csvFileName, reportable)) {
 			content = null;
-			reportable.report(4, csvFileName + "のリードを中断しました");
+			reportable.report(Reportable.WARNING, csvFileName + "のリードを中断しました");
 			return false;
 		}
 		makeHashMap();
@@ -43,7 +43,7 @@ public class CSVPostalCode extends CSVData {
 
 	private boolean checkFormat(String csvFileName, Reportable reportable) {
 		if (content == null || content.length == 0) {
-			reportable.report(4, csvFileName+"に郵便番号データがありません");
+			reportable.report(Reportable.WARNING, csvFileName+"に郵便番号データがありません");
 			return false;
 		}
 
@@ -62,20 +62,20 @@ public class CSVPostalCode extends CSVData {
 			return true;
 
 		if (stringArray == null || stringArray.length < COLUMN_COUNT) {
-			reportable.report(4, csvFileName+"の"+rowNumber+"行の列数が"+stringArray.length+"個で、足りません");
+			reportable.report(Reportable.WARNING, csvFileName+"の"+rowNumber+"行の列数が"+stringArray.length+"個で、足りません");
 			return false;
 		}
 		if (stringArray[COLUMN_POSTAL_CODE] == null) {
-			reportable.report(4, csvFileName+"の"+rowNumber+"行の"+(COLUMN_POSTAL_CODE+1)+"列の郵便番号が入っていません");
+			reportable.report(Reportable.WARNING, csvFileName+"の"+rowNumber+"行の"+(COLUMN_POSTAL_CODE+1)+"列の郵便番号が入っていません");
 			return false;
 		}
 		// Exactly 7 characters, all of which must form an integer, e.g. "1234567".
 		if (stringArray[COLUMN_POSTAL_CODE].length() != 7) {
-			reportable.report(4, csvFileName+"の"+rowNumber+"行の"+(COLUMN_POSTAL_CODE+1)+"列の郵便番号が７桁の数値ではありません");
+			reportable.report(Reportable.WARNING, csvFileName+"の"+rowNumber+"行の"+(COLUMN_POSTAL_CODE+1)+"列の郵便番号が７桁の数値ではありません");
 			return false;
 		}
 		if (!StringUtil.isIntegerNumber(stringArray[COLUMN_POSTAL_CODE])) {
-			reportable.report(4, csvFileName+"の"+rowNumber+"行の"+(COLUMN_POSTAL_CODE+1)+"列の郵便番号が整数ではありません");
+			reportable.report(Reportable.WARNING, csvFileName+"の"+rowNumber+"行の"+(COLUMN_POSTAL_CODE+1)+"列の郵便番号が整数ではありません");
 			return false;
 		}
 		return true;

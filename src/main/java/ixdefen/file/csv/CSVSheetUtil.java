@@ -50,9 +50,9 @@ public class CSVSheetUtil {
 			String[] stringArray2 = new String[objectArray.length];
 			System.arraycopy(objectArray, 0, stringArray2, 0, objectArray.length);
 			Arrays.sort(stringArray2);
-			reportable.report(3, csvFile.getAbsolutePath()+"で指定された図郭");
+			reportable.report(Reportable.REPORT, csvFile.getAbsolutePath()+"で指定された図郭");
 			for (i=0; i<stringArray2.length; i++) {
-				reportable.report(3, " "+stringArray2[i]);
+				reportable.report(Reportable.REPORT, " "+stringArray2[i]);
 			}
 		}
 		return sheetNameHashMap;

@@ -63,7 +63,7 @@ public class CSVShpXmlTable0 {
 		lineSize = lineVector.size();
 		// At least two lines are needed before any parsing happens.
 		if (lineSize<2) {
-			reportable.report(4, csvFile.getAbsolutePath()+"に設定データがありません");
+			reportable.report(Reportable.WARNING, csvFile.getAbsolutePath()+"に設定データがありません");
 			return null;
 		}
 
@@ -116,7 +116,7 @@ public class CSVShpXmlTable0 {
 			// The limit is measured in bytes in the platform default charset, so multibyte names
 			// reach 10 sooner than their character count suggests.
 			if (fieldName.getBytes().length > 10) {
-				reportable.report(4, csvFile.getAbsolutePath()+"の地物["+featureName+"]のフィールド名["+fieldName+"]のバイト数が10を超えています");
+				reportable.report(Reportable.WARNING, csvFile.getAbsolutePath()+"の地物["+featureName+"]のフィールド名["+fieldName+"]のバイト数が10を超えています");
 				continue;
 			}
 
@@ -135,7 +135,7 @@ public class CSVShpXmlTable0 {
 					if (element.compareTo("C") == 0)
 						fieldType = 'C';
 					else {
-						reportable.report(4, csvFile.getAbsolutePath()+"の地物["+featureName+"]のフィールド名["+fieldName+"]のフィールド型["+element+"]には対応していません");
+						reportable.report(Reportable.WARNING, csvFile.getAbsolutePath()+"の地物["+featureName+"]のフィールド名["+fieldName+"]のフィールド型["+element+"]には対応していません");
 					}
 				}
 			}
@@ -149,7 +149,7 @@ public class CSVShpXmlTable0 {
 					if (StringUtil.isIntegerNumber(element)) {
 						fieldLength = StringUtil.parseInt(element);
 					} else {
-						reportable.report(4, csvFile.getAbsolutePath()+"の地物["+featureName+"]のフィールド名["+fieldName+"]のフィールド長["+element+"]が整数ではありません");
+						reportable.report(Reportable.WARNING, csvFile.getAbsolutePath()+"の地物["+featureName+"]のフィールド名["+fieldName+"]のフィールド長["+element+"]が整数ではありません");
 					}
 				}
 			}
@@ -161,7 +161,7 @@ public class CSVShpXmlTable0 {
 					if (StringUtil.isIntegerNumber(element)) {
 						fieldDecimalLength = StringUtil.parseInt(element);
 					} else {
-						reportable.report(4, csvFile.getAbsolutePath()+"の地物["+featureName+"]のフィールド名["+fieldName+"]の小数部の長さ["+element+"]が整数ではありません");
+						reportable.report(Reportable.WARNING, csvFile.getAbsolutePath()+"の地物["+featureName+"]のフィールド名["+fieldName+"]の小数部の長さ["+element+"]が整数ではありません");
 					}
 				}
 			}
@@ -179,7 +179,7 @@ public class CSVShpXmlTable0 {
 		}
 
 		if (csvArrayList0.isEmpty()) {
-			reportable.report(4, csvFile.getAbsolutePath()+"に設定データがありません");
+			reportable.report(Reportable.WARNING, csvFile.getAbsolutePath()+"に設定データがありません");
 			return null;
 		}
 
@@ -188,7 +188,7 @@ public class CSVShpXmlTable0 {
 		csvShpXmlTable1 = new CSVShpXmlTable1[objectArray.length];
 		System.arraycopy(objectArray, 0, csvShpXmlTable1, 0, objectArray.length);
 
-		reportable.report(3, csvFile.getAbsolutePath()+"をリードしました");
+		reportable.report(Reportable.REPORT, csvFile.getAbsolutePath()+"をリードしました");
 
 		return new CSVShpXmlTable0(csvShpXmlTable1);
 	}

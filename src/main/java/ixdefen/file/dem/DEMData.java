@@ -226,7 +226,7 @@ public class DEMData implements DEMContainer
 			out.close();
 			
 		}catch( FileNotFoundException fe )	{
-			reporter.report(4, name+"が見つかりません");
+			reporter.report(Reportable.WARNING, name+"が見つかりません");
 			return false;
 		}
 		return true;
@@ -241,7 +241,7 @@ public class DEMData implements DEMContainer
 
 		// An empty list returns false before any file is opened, so no file is created.
 		if( pointList.size() == 0 )	{
-			reporter.report(4, name+"保存で点がありません");
+			reporter.report(Reportable.WARNING, name+"保存で点がありません");
 			return false;
 		}
 		Object[] array = pointList.toArray();
@@ -265,7 +265,7 @@ public class DEMData implements DEMContainer
 			out.println("A99,");
 			out.close();
 		}catch( FileNotFoundException fe )	{
-			reporter.report(4, name+"が見つかりません");
+			reporter.report(Reportable.WARNING, name+"が見つかりません");
 			return false;
 		}
 		return true;

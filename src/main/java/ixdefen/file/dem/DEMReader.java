@@ -39,7 +39,7 @@ public class DEMReader
 
 				for ( int i=0; i < 3; i++ ) {
 					if( !st.hasMoreTokens() )	{
-						reporter.report(4, name+"の行"+count+"の項目が不足しています");
+						reporter.report(Reportable.WARNING, name+"の行"+count+"の項目が不足しています");
 						// One short line discards the whole file's points and returns null.
 						return null;
 					}
@@ -54,14 +54,14 @@ public class DEMReader
 			}
 			br.close();
 			if( count == 0 )	{
-				reporter.report(4, name+"は空白です");
+				reporter.report(Reportable.WARNING, name+"は空白です");
 				return null;
 			}
 			return dem;
 		}catch( FileNotFoundException fe )	{
-			reporter.report(4, name+"が見つかりません");
+			reporter.report(Reportable.WARNING, name+"が見つかりません");
 		}catch( IOException ioe )	{
-			reporter.report(4, name+"のリードで問題が発生しました");
+			reporter.report(Reportable.WARNING, name+"のリードで問題が発生しました");
 		}
 		return null;
 	}

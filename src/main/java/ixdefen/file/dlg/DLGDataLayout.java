@@ -36,12 +36,12 @@ public class DLGDataLayout {
 			return null;
 		}
 		if (!csvFile.exists()) {
-			reportable.report(4, csvFile.getAbsolutePath() + "がありません");
+			reportable.report(Reportable.WARNING, csvFile.getAbsolutePath() + "がありません");
 			return null;
 		}
 		CSVData csvData = CSVData.readCsvFile(csvFile, reportable);
 		if (csvData == null) {
-			reportable.report(4, csvFile.getAbsolutePath() + "からCSVDataが構成できません");
+			reportable.report(Reportable.WARNING, csvFile.getAbsolutePath() + "からCSVDataが構成できません");
 			return null;
 		}
 		return createDlgData(csvData, width, height, reportable);
@@ -58,14 +58,14 @@ public class DLGDataLayout {
 	private static DLGData createDlgData(CSVData csvData, int width, int height, Reportable reportable) {
 		int rowMax = csvData.getRowCount();
 		if (rowMax < 1) {
-			reportable.report(4, csvData.getFullName() + " " + rowMax + "しかありません");
+			reportable.report(Reportable.WARNING, csvData.getFullName() + " " + rowMax + "しかありません");
 			return null;
 		}
 		// The first cell must be "DLGDataLayout", ignoring case. If it is not, the whole file is
 		// rejected.
 		String csvId = csvData.getString(0, 0);
 		if (csvId == null || csvId.compareToIgnoreCase(HEADER_ID) != 0) {
-			reportable.report(4, csvData.getFullName() + " 1行1列目の識別子が異なります");
+			reportable.report(Reportable.WARNING, csvData.getFullName() + " 1行1列目の識別子が異なります");
 			return null;
 		}
 
@@ -102,7 +102,7 @@ public class DLGDataLayout {
 				row += a;
 				continue;
 			}
-			reportable.report(4, csvData.getFullName() + " " + (row+1) + "行の「" + id + "」は定義外です");
+			reportable.report(Reportable.WARNING, csvData.getFullName() + " " + (row+1) + "行の「" + id + "」は定義外です");
 		}
 
 		return dlgData;
@@ -121,7 +121,7 @@ public class DLGDataLayout {
 		String[] strings = csvData.getString(row);
 		if (strings == null || strings.length < 7) {
 			Chk.wrt("DLGDataLayout::createTextField strings.length=" + strings.length);
-			reportable.report(4, csvData.getFullName() + " " + (row+1) + "行は7列必要です");
+			reportable.report(Reportable.WARNING, csvData.getFullName() + " " + (row+1) + "行は7列必要です");
 			return;
 		}
 		int sx = StringUtil.parseInt(strings[1]);
@@ -146,7 +146,7 @@ public class DLGDataLayout {
 		String[] strings = csvData.getString(row);
 		if (strings == null || strings.length < 7) {
 			Chk.wrt("DLGDataLayout::createButtonButton strings.length=" + strings.length);
-			reportable.report(4, csvData.getFullName() + " " + (row+1) + "行は7列必要です");
+			reportable.report(Reportable.WARNING, csvData.getFullName() + " " + (row+1) + "行は7列必要です");
 			return;
 		}
 		int sx = StringUtil.parseInt(strings[1]);
@@ -157,7 +157,7 @@ public class DLGDataLayout {
 		String process = strings[6];
 		// An empty process column is reported, and no button is created.
 		if (process == null || process.length() == 0) {
-			reportable.report(4, csvData.getFullName() + " " + (row+1) + "行7列が空白です");
+			reportable.report(Reportable.WARNING, csvData.getFullName() + " " + (row+1) + "行7列が空白です");
 			return;
 		}
 		int processCode;
@@ -173,7 +173,7 @@ public class DLGDataLayout {
 			processCode = DLGButtonButton.PROCESS_CODE_HELP;
 		} else {
 			Chk.wrt("DLGDataLayout::createButtonButton not yet [" + process + "]");
-			reportable.report(4, csvData.getFullName() + " " + (row+1) + "行7列の「" + process + "」は未対応です");
+			reportable.report(Reportable.WARNING, csvData.getFullName() + " " + (row+1) + "行7列の「" + process + "」は未対応です");
 			return;
 		}
 		DLGButtonButton buttonButton = dlgData.addButtonButtonByPaint(sx, sy, ex, ey, title, processCode);
@@ -200,7 +200,7 @@ public class DLGDataLayout {
 		String[] strings = csvData.getString(row);
 		if (strings == null || strings.length < 7) {
 			Chk.wrt("DLGDataLayout::createComboBox strings.length=" + strings.length);
-			reportable.report(4, csvData.getFullName() + " " + (row+1) + "行は7列必要です");
+			reportable.report(Reportable.WARNING, csvData.getFullName() + " " + (row+1) + "行は7列必要です");
 			return;
 		}
 		int sx = StringUtil.parseInt(strings[1]);
@@ -250,7 +250,7 @@ public class DLGDataLayout {
 		String[] strings = csvData.getString(row);
 		if (strings == null || strings.length < 7) {
 			Chk.wrt("DLGDataLayout::createRadioButton strings.length=" + strings.length);
-			reportable.report(4, csvData.getFullName() + " " + (row+1) + "行は7列必要です");
+			reportable.report(Reportable.WARNING, csvData.getFullName() + " " + (row+1) + "行は7列必要です");
 			return 0;
 		}
 		String title = strings[5];

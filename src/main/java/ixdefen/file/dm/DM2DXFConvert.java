@@ -495,7 +495,7 @@ public class DM2DXFConvert {
 					layerName + " set nagative colorNumber=" + colorNumber);
 				aDXFLayer[i].setColorNumber(-colorNumber);
 				if(reportable != null){
-					reportable.report(3,
+					reportable.report(Reportable.REPORT,
 							  " レイヤ「" + layerName + "」は非表示で出力");
 				}
 			}

@@ -119,10 +119,10 @@ public class DMAnnotationTable {
     // isRefered is allocated together with classCodeTable in readCsvFile, so the null check covers
     // both.
     if (classCodeTable == null) { return; }
-    rpt.report(3, "分類コード,字大,字隔,線号,図形区分");
+    rpt.report(Reportable.REPORT, "分類コード,字大,字隔,線号,図形区分");
     for (int i=0; i<classCodeTable.length; i++) {
       if (isRefered[i]) {
-        rpt.report(3, " " + classCodeTable[i] + ", " + textHeightTable[i] + ", " + textSpaceTable[i] + ", " +
+        rpt.report(Reportable.REPORT, " " + classCodeTable[i] + ", " + textHeightTable[i] + ", " + textSpaceTable[i] + ", " +
                    lineSizeTable[i] + ", " + figureKindTable[i] + ", " +  DMInfo.getCodeName(classCodeTable[i], true, stz));
       }
     }
@@ -134,24 +134,24 @@ public class DMAnnotationTable {
     boolean success = csv.readCsvFile(filepath, filepath, rpt);
     if (!success) { return false; }
     int row_cnt = csv.getRowCount();
-    if (row_cnt == 0)             { rpt.report(4, "" + filepath + "は空のようです"); return false; }
-    if (csv.getColumnCount(0) < 2){ rpt.report(4, "" + filepath + "のヘッダ行のカラム数が足りません"); return false; }
+    if (row_cnt == 0)             { rpt.report(Reportable.WARNING, "" + filepath + "は空のようです"); return false; }
+    if (csv.getColumnCount(0) < 2){ rpt.report(Reportable.WARNING, "" + filepath + "のヘッダ行のカラム数が足りません"); return false; }
     String s;
     int    version = 0;
     s = csv.getString(0, 0);
     if (s == null || s.compareTo(IDENTIFIER) != 0) {
-      rpt.report(4, "" + filepath + "のヘッダが異なるので該当するファイルではありません");
+      rpt.report(Reportable.WARNING, "" + filepath + "のヘッダが異なるので該当するファイルではありません");
       return false;
     }
     s = csv.getString(0, 1);
-    if (s == null || s.length() == 0) { rpt.report(4, "" + filepath + "のヘッダのバージョン列が空白です"); return false; }
+    if (s == null || s.length() == 0) { rpt.report(Reportable.WARNING, "" + filepath + "のヘッダのバージョン列が空白です"); return false; }
     else if (s.compareTo("1") == 0) { version = 1; }
     else if (s.compareTo("2") == 0) { version = 2; }
     else  {
-      rpt.report(4, "" + filepath + "のヘッダのバージョン[" + s + "]には対応していません");
+      rpt.report(Reportable.WARNING, "" + filepath + "のヘッダのバージョン[" + s + "]には対応していません");
       return false;
     }
-    if (row_cnt < 3)              { rpt.report(4, "" + filepath + "にデータの行がありません");         return false; }
+    if (row_cnt < 3)              { rpt.report(Reportable.WARNING, "" + filepath + "にデータの行がありません");         return false; }
     // One slot per row after the two header rows; for example, 10 rows give 8 entries.
     int idx_max = row_cnt - 2;
     int classCode;
@@ -173,7 +173,7 @@ public class DMAnnotationTable {
       column_cnt = csv.getColumnCount(ridx);
       if (column_cnt == 0) { continue; }
       if (column_cnt < column_cnt0) {
-        rpt.report(4, "" + filepath + " " + (ridx+1) + "行のカラム数" + column_cnt + "が" + column_cnt0 + "より小さいのでフォーマットエラーです");
+        rpt.report(Reportable.WARNING, "" + filepath + " " + (ridx+1) + "行のカラム数" + column_cnt + "が" + column_cnt0 + "より小さいのでフォーマットエラーです");
         // Only classCodeTable is cleared, which is enough to make hasInfo false and every lookup
         // miss. The other tables stay allocated, so the index getters still return zeros for them.
         classCodeTable = null; return false; //【１つでもエラーが見つかればreadできない】
@@ -182,7 +182,7 @@ public class DMAnnotationTable {
       // The same 1000–9999 range is enforced in addForSave. This keeps every class code at four
       // digits, which saveCsvFile relies on when it cuts the code back out of the key.
       if (classCode < 1000 || 9999 < classCode) {
-        rpt.report(4, "" + filepath + " " + (ridx+1) + "行の分類コード" + classCode + "は範囲外です");
+        rpt.report(Reportable.WARNING, "" + filepath + " " + (ridx+1) + "行の分類コード" + classCode + "は範囲外です");
         classCodeTable = null; return false; //【１つでもエラーが見つかればreadできない】
       }
       classCodeTable[idx] = classCode;
@@ -227,10 +227,10 @@ public class DMAnnotationTable {
       ps.close();
       return true;
     } catch (FileNotFoundException e) {
-      rpt.report(4, "ファイル" + filepath + "を開くことができません");
+      rpt.report(Reportable.WARNING, "ファイル" + filepath + "を開くことができません");
       return false;
     } catch (IOException e) {
-      rpt.report(4, "ファイル" + filepath + "の書き出しで何らかの問題が発生しました");
+      rpt.report(Reportable.WARNING, "ファイル" + filepath + "の書き出しで何らかの問題が発生しました");
       return false;
     }
   }

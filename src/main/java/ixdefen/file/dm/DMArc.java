@@ -483,7 +483,7 @@ public class DMArc extends DMTuple implements Cloneable, StateEditable, GeoStora
       else
         str = "E4(\u5186\u5f27";
 
-        reportable.report(6, str +
+        reportable.report(Reportable.ATTENTION, str +
           "\u306eNIF2\u3078\u306e\u5bfe\u5fdc\u306f\u672a\u30b5\u30dd\u30fc\u30c8\u3067\u3059 \u5206\u985e\u30b3\u30fc\u30c9="+
           classCode);
     }

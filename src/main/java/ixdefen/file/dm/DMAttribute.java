@@ -232,7 +232,7 @@ public class DMAttribute extends DMTuple implements Cloneable, StateEditable,
     Chk.wrt("DMAttribute::convertToNif not yet support");
 
     if (reportable != null) {
-        reportable.report(6,
+        reportable.report(Reportable.ATTENTION,
           "\u5c5e\u6027(E8)\u306eNIF2\u3078\u306e\u5bfe\u5fdc\u306f\u672a\u30b5\u30dd\u30fc\u30c8\u3067\u3059 \u5206\u985e\u30b3\u30fc\u30c9="+
           classCode);
     }

@@ -18,7 +18,7 @@ public class DMClassCodeUtil {
 		final File file , final Reportable report , final boolean detail
 		) {
 		if (!file.exists() ) {
-			report.report(4 , file.getAbsolutePath() + " がありません");
+			report.report(Reportable.WARNING , file.getAbsolutePath() + " がありません");
 			return null;
 		}
 		final CSVData csvData = CSVData.readCsvFile(file , report);
@@ -53,7 +53,7 @@ public class DMClassCodeUtil {
 			}
 		}
 		if (!contain) {
-			report.report(4 , file.getAbsolutePath() + " に有効な分類コードが指定されていません");
+			report.report(Reportable.WARNING , file.getAbsolutePath() + " に有効な分類コードが指定されていません");
 			return null;
 		}
 		report.reportOpen(file , "行数=" + Fmt.insertComma(size));
@@ -65,10 +65,10 @@ public class DMClassCodeUtil {
 					++count;
 				}
 			}
-			report.report(3 , "指定されている分類コード コード数=" + count);
+			report.report(Reportable.REPORT , "指定されている分類コード コード数=" + count);
 			for (int i = 0; i < ret.length; ++i) {
 				if (ret[i]) {
-					report.report(3,  " " + i + " " + DMInfo.getCodeName(i , true , true) );
+					report.report(Reportable.REPORT,  " " + i + " " + DMInfo.getCodeName(i , true , true) );
 				}
 			}
 		}

@@ -175,13 +175,13 @@ public class DMCodeMatrix {
 		final int size = csvData.getRowCount();
 		// At least five rows are needed: rows 0 to 3 plus one target row.
 		if (size < (ROW_TARGET + 1)) {
-			dialog.report( 4 , file.getAbsolutePath() + "は" + size + "行しかありません" );
+			dialog.report( Reportable.WARNING , file.getAbsolutePath() + "は" + size + "行しかありません" );
 			return false;
 		}
 		// The refer row needs at least one code besides the corner cell in column 0.
 		int columnSize = csvData.getColumnCountNotEmpty(ROW_REFER);
 		if (columnSize < 2) {
-			dialog.report( 4 , file.getAbsolutePath() + "の" + (ROW_REFER+1) + "行目は" + columnSize + "列しかありません" );
+			dialog.report( Reportable.WARNING , file.getAbsolutePath() + "の" + (ROW_REFER+1) + "行目は" + columnSize + "列しかありません" );
 			return false;
 		}
 		// Every refer header up to the last non-empty column must be an integer from 0 to 9999.
@@ -192,11 +192,11 @@ public class DMCodeMatrix {
 				int number = StringUtil.parseInt(element);
 				if (0 <= number && 10000 > number ) {
 				} else {
-					dialog.report( 4 , file.getAbsolutePath() + "の" + (ROW_REFER+1) + "行" + (column+1) + "列の値" + number + "は分類コードの範囲外です" );
+					dialog.report( Reportable.WARNING , file.getAbsolutePath() + "の" + (ROW_REFER+1) + "行" + (column+1) + "列の値" + number + "は分類コードの範囲外です" );
 					return false;
 				}
 			} else {
-				dialog.report( 4 , file.getAbsolutePath() + "の" + (ROW_REFER+1) + "行" + (column+1) + "列は数値ではありません" );
+				dialog.report( Reportable.WARNING , file.getAbsolutePath() + "の" + (ROW_REFER+1) + "行" + (column+1) + "列は数値ではありません" );
 				return false;
 			}
 		}
@@ -207,11 +207,11 @@ public class DMCodeMatrix {
 				int number = StringUtil.parseInt(element);
 				if (0 <= number && 10000 > number ) {
 				} else {
-					dialog.report( 4 , file.getAbsolutePath() + "の" + (row+1) + "行1列の値" + number + "は分類コードの範囲外です" );
+					dialog.report( Reportable.WARNING , file.getAbsolutePath() + "の" + (row+1) + "行1列の値" + number + "は分類コードの範囲外です" );
 					return false;
 				}
 			} else {
-				dialog.report( 4 , file.getAbsolutePath() + "の" + (row+1) + "行1列は数値ではありません" );
+				dialog.report( Reportable.WARNING , file.getAbsolutePath() + "の" + (row+1) + "行1列は数値ではありません" );
 				return false;
 			}
 		}
@@ -241,7 +241,7 @@ public class DMCodeMatrix {
 			}
 		}
 		if ( size == 0 ) {
-			dialog.report( 4 , file.getAbsolutePath() + "ほ保存で対象分類コードがゼロです" );
+			dialog.report( Reportable.WARNING , file.getAbsolutePath() + "ほ保存で対象分類コードがゼロです" );
 			return false;
 		}
 		int[] targetCode = new int[size];
@@ -261,7 +261,7 @@ public class DMCodeMatrix {
 		}
 		if ( size == 0 ) {
 			// An empty refer selection reports the same message as an empty target selection.
-			dialog.report( 4 , file.getAbsolutePath() + "ほ保存で対象分類コードがゼロです" );
+			dialog.report( Reportable.WARNING , file.getAbsolutePath() + "ほ保存で対象分類コードがゼロです" );
 			return false;
 		}
 		int[] referCode = new int[size];
@@ -280,10 +280,10 @@ public class DMCodeMatrix {
 			saveAs( targetCode , referCode , hiddenTarget , hiddenRefer , is99Target , is99Refer , isAnnotationTarget , isAnnotationRefer , pout );
 			pout.close();
 		} catch ( FileNotFoundException e ) {
-			dialog.report( 4 , file.getAbsolutePath() + "保管時に何らかの問題が発生しました" );
+			dialog.report( Reportable.WARNING , file.getAbsolutePath() + "保管時に何らかの問題が発生しました" );
 			return false;
 		} catch ( IOException e ) {
-			dialog.report( 4 , file.getAbsolutePath() + "保管時に何らかの問題が発生しました" );
+			dialog.report( Reportable.WARNING , file.getAbsolutePath() + "保管時に何らかの問題が発生しました" );
 			return false;
 		}
 		return true;

@@ -125,7 +125,7 @@ public class DMCodeTable {
 				buf.append(" E"+type+DMElem.getRecordTypeName(type));
 			}
 			buf.append(" (" + DMInfo.getCodeName(i,true,isShortName) + ")");
-			output.report(3, buf.toString());
+			output.report(Reportable.REPORT, buf.toString());
 		}
 		for (int i=0; MAX_CODE>i; ++i) {
 			if (null==figureTypeTable[i]) continue;
@@ -135,7 +135,7 @@ public class DMCodeTable {
 				buf.append(" "+type+":"+DMInfo.getFigureName(type));
 			}
 			buf.append(" (" + DMInfo.getCodeName(i,true,isShortName) + ")");
-			output.report(3, buf.toString());
+			output.report(Reportable.REPORT, buf.toString());
 		}
 	}
 	/**
@@ -156,9 +156,9 @@ public class DMCodeTable {
 			ps.close();
 			return true;
 		} catch (FileNotFoundException e) {
-			output.report(4, "ファイル"+outputFile+"を開くことができません");
+			output.report(Reportable.WARNING, "ファイル"+outputFile+"を開くことができません");
 		} catch (IOException e) {
-			output.report(4, "ファイル"+outputFile+"の書き出しで何らかの問題が発生しました");
+			output.report(Reportable.WARNING, "ファイル"+outputFile+"の書き出しで何らかの問題が発生しました");
 		}
 		return false;
 	}
@@ -210,11 +210,11 @@ public class DMCodeTable {
 
 		int nRow = csv.getRowCount();
 		if (0 == nRow) {
-			output.report(4, csvFile+"は空のようです");
+			output.report(Reportable.WARNING, csvFile+"は空のようです");
 			return null;
 		}
 		if (2 > csv.getColumnCount(0)) {
-			output.report(4, csvFile+"のヘッダ行のカラム数が足りません");
+			output.report(Reportable.WARNING, csvFile+"のヘッダ行のカラム数が足りません");
 			return null;
 		}
 		String identifier = csv.getString(0, 0);
@@ -222,16 +222,16 @@ public class DMCodeTable {
 			String version = csv.getString(0, 1);
 			if (null!=version && 0==version.compareTo("1")) {
 			} else {
-				output.report(4, csvFile+"のヘッダのバージョン["+version+"]には対応していません");
+				output.report(Reportable.WARNING, csvFile+"のヘッダのバージョン["+version+"]には対応していません");
 				return null;
 			}
 
 		} else {
-			output.report(4, csvFile+"のヘッダが異なるので該当するファイルではありません");
+			output.report(Reportable.WARNING, csvFile+"のヘッダが異なるので該当するファイルではありません");
 			return null;
 		}
 		if (1 == nRow) {
-			output.report(4, csvFile+"にデータの行がありません");
+			output.report(Reportable.WARNING, csvFile+"にデータの行がありません");
 			return null;
 		}
 		DMCodeTable dmCodeTable = new DMCodeTable();
@@ -243,7 +243,7 @@ public class DMCodeTable {
 				continue;	// 空行は読み飛ばす
 			}
 			if (2 > maxCol) {
-				output.report(4, csvFile+" "+(iRow+1)+"行のカラム数"+maxCol+"が3より小さいのでフォーマットエラーです");
+				output.report(Reportable.WARNING, csvFile+" "+(iRow+1)+"行のカラム数"+maxCol+"が3より小さいのでフォーマットエラーです");
 				return null;
 			}
 			String key = csv.getString(iRow, 0);						// 項目ID
@@ -259,7 +259,7 @@ public class DMCodeTable {
 			}
 			int code = StringUtil.parseInt(csv.getString(iRow, 1));
 			if (MIN_CODE>code || MAX_CODE<=code) {
-				output.report(4, csvFile+" "+(iRow+1)+"行の分類コード"+code+"は範囲外です");
+				output.report(Reportable.WARNING, csvFile+" "+(iRow+1)+"行の分類コード"+code+"は範囲外です");
 				return null;
 			}
 			if (isElem) {
@@ -273,7 +273,7 @@ public class DMCodeTable {
 					// getRecordTypeCode gives 0 for a name it does not know, and that fails the
 					// whole read.
 					if (0==recordType) {
-						output.report(4, csvFile+" "+(iRow+1)+"行の"
+						output.report(Reportable.WARNING, csvFile+" "+(iRow+1)+"行の"
 							+(iCol+1)+"列のデータタイプ["+colString+"]が処理できません");
 						return null;
 					}
@@ -286,13 +286,13 @@ public class DMCodeTable {
 					String colString = StringUtil.removeFirstSpace(StringUtil.removeLastSpace(csv.getString(iRow, iCol)));
 					if (null==colString || 0==colString.length()) continue;
 					if (!StringUtil.isIntegerNumber(colString)) {
-						output.report(4, csvFile+" "+(iRow+1)+"行の"
+						output.report(Reportable.WARNING, csvFile+" "+(iRow+1)+"行の"
 							+(iCol+1)+"列の図形区分コード["+colString+"]が整数ではありません");
 						return null;
 					}
 					int figureType = StringUtil.parseInt(colString);
 					if (0>figureType || MAX_FIGURE_TYPE<=figureType) {
-						output.report(4, csvFile+" "+(iRow+1)+"行の"
+						output.report(Reportable.WARNING, csvFile+" "+(iRow+1)+"行の"
 							+(iCol+1)+"列の図形区分コード["+colString+"]が処理できません");
 						return null;
 					}

@@ -128,14 +128,14 @@ public class DMCodeTypeMain {
 				if(name!=null && name.length()>0 && mapInfoLevel!=null && mapInfoLevel.length()>0 
 				 && cf!=null && cf.length()>0 && dt!=null && dt.length()>0 && reportable!=null){
 					// r+1 turns the zero-based row index into the file's 1-based line number.
-					reportable.report(4,
+					reportable.report(Reportable.WARNING,
 									fullName+"の"+(r+1)+"行目に分類コードがありません");
 				}
 				continue;
 			}
 			if(!StringUtil.isIntegerNumber(successiveCode)){
 				if(reportable!=null){
-					reportable.report(4,
+					reportable.report(Reportable.WARNING,
 									fullName+"の"+(r+1)+"行目の分類コード["+successiveCode+"]は数値ではありません");
 				}
 				continue;
@@ -144,7 +144,7 @@ public class DMCodeTypeMain {
 			// Codes index the tables directly, so only 0..9999 are accepted.
 			if(successiveCodeInt<0 || DMCodeTypeStatic.COUNT_CLASS_CODE<=successiveCodeInt){
 				if(reportable!=null){
-					reportable.report(4,
+					reportable.report(Reportable.WARNING,
 									fullName+"の"+(r+1)+"行目の分類コード["+successiveCodeInt+"]は範囲外です");
 				}
 				continue;
@@ -153,7 +153,7 @@ public class DMCodeTypeMain {
 			//項目1	名称
 			if(name==null || name.length()==0){
 				if(reportable!=null){
-					reportable.report(4,
+					reportable.report(Reportable.WARNING,
 									fullName+"の"+(r+1)+"行目に名称がありません");
 				}
 				continue;
@@ -197,7 +197,7 @@ public class DMCodeTypeMain {
 						dmCodeName0_5000[successiveCodeInt]=name;
 					}else{
 						if(reportable!=null){
-							reportable.report(4,
+							reportable.report(Reportable.WARNING,
 											fullName+"の"+(r+1)+"行の地図情報レベル["+milevel4column+"]が範囲外です");
 						}
 					}
@@ -214,7 +214,7 @@ public class DMCodeTypeMain {
 				figureKind = 0;
 			}else if(!StringUtil.isIntegerNumber(cf)){
 				if(reportable!=null){
-					reportable.report(4,
+					reportable.report(Reportable.WARNING,
 									fullName+"の"+(r+1)+"行目の図形区分は数値ではありません");
 				}
 				continue;
@@ -222,7 +222,7 @@ public class DMCodeTypeMain {
 				final int cfInt = StringUtil.parseInt(cf);
 				if(cfInt<0||DMCodeTypeStatic.COUNT_FIGURE_KIND<=cfInt){
 					if(reportable!=null){
-						reportable.report(4,
+						reportable.report(Reportable.WARNING,
 										fullName+"の"+(r+1)+"行の図形区分["+cfInt+"]が範囲外です");
 					}
 					continue;
@@ -261,7 +261,7 @@ public class DMCodeTypeMain {
 					this.setData(dmCodeTypeSub,figureKind,10);
 				}else{
 					if(reportable!=null){
-						reportable.report(4,
+						reportable.report(Reportable.WARNING,
 										fullName+"の"+(r+1)+"行のデータタイプ["+dtStr+"]が範囲外です");
 					}
 				}

@@ -23,14 +23,14 @@ public class DMFileUtil {
 		// Every failure here reports at level 4 and returns null, so callers never receive an
 		// empty array.
 		if (dir.exists()==false) {//    フォルダが無い場合
-			reportable.report(4, "フォルダ「"+dir.getAbsolutePath()+"]がありません");
+			reportable.report(Reportable.WARNING, "フォルダ「"+dir.getAbsolutePath()+"]がありません");
 			return null;
 		}
 
 		// listFiles returns null when the path is not a directory or cannot be read.
 		File[] foundFiles = dir.listFiles();
 		if (foundFiles==null)  {//    フォルダの一覧を取得できない場合
-			reportable.report(4, "フォルダ「"+dir.getAbsolutePath()+"]にファイルがありません");
+			reportable.report(Reportable.WARNING, "フォルダ「"+dir.getAbsolutePath()+"]にファイルがありません");
 			return null;
 		}
 
@@ -45,7 +45,7 @@ public class DMFileUtil {
 		}
 
 		if (dmFilesList.isEmpty()) {//    空の場合
-			reportable.report(4, "フォルダ「"+dir.getAbsolutePath()+"]に.dmあるいは.kihファイルがありません");
+			reportable.report(Reportable.WARNING, "フォルダ「"+dir.getAbsolutePath()+"]に.dmあるいは.kihファイルがありません");
 			return null;
 		}
 
@@ -71,7 +71,7 @@ public class DMFileUtil {
 			// Files shorter than 86 bytes are rejected. That includes a single record with a
 			// one-byte line end, which is 85 bytes.
 			if (count < (DM_BYTE_SIZE_84+2)) {
-				reportable.report(4, file.getAbsolutePath()+"のファイルサイズが" + count + "です");
+				reportable.report(Reportable.WARNING, file.getAbsolutePath()+"のファイルサイズが" + count + "です");
 				return -1;
 			}
 
@@ -85,7 +85,7 @@ public class DMFileUtil {
 			} else if (buf[DM_BYTE_SIZE_84 ] == 0x0d || buf[DM_BYTE_SIZE_84 ] == 0x0a) {
 				lineFeedCount = 1;
 			} else {
-				reportable.report(4, file.getAbsolutePath() + "の最初の行の" + (DM_BYTE_SIZE_84+1) +"目のカラムが改行になっていません");
+				reportable.report(Reportable.WARNING, file.getAbsolutePath() + "の最初の行の" + (DM_BYTE_SIZE_84+1) +"目のカラムが改行になっていません");
 				return -1;
 			}
 
@@ -94,7 +94,7 @@ public class DMFileUtil {
 			// A size mismatch is only reported, and the count is still returned. With CR LF the
 			// stride is 86, so three records must total 258 bytes.
 			if ((fileSize % (DM_BYTE_SIZE_84 + lineFeedCount)) != 0) {
-				reportable.report(4, file.getAbsolutePath() + "のファイルサイズ" + fileSize +
+				reportable.report(Reportable.WARNING, file.getAbsolutePath() + "のファイルサイズ" + fileSize +
 							"バイトが" + (DM_BYTE_SIZE_84 + lineFeedCount) + "の倍数になっていません");
 			}
 			return lineFeedCount;

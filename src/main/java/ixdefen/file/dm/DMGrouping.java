@@ -46,9 +46,9 @@ public class DMGrouping {
 				process01(dmData, dmGroup1, checkInfoCountElem, checkInfoNestGroup);
 			}
 			// グループ化の件数報告
-			reportable.report(3, dmData.getFileName() + "要素グループ化したグループ数 = "
+			reportable.report(Reportable.REPORT, dmData.getFileName() + "要素グループ化したグループ数 = "
 					+ Fmt.insertComma(counter_group));
-			reportable.report(3, dmData.getFileName() + "要素グループ化した要素数 = "
+			reportable.report(Reportable.REPORT, dmData.getFileName() + "要素グループ化した要素数 = "
 					+ Fmt.insertComma(counter_element));
         } finally {
     		counter_group = 0;

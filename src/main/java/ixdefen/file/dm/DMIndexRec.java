@@ -472,7 +472,7 @@ public class DMIndexRec {
     	if (codeStandard <= 0 || codeStandard >= in.standardCode.length) {
     		// 標準の分類コードが未定義
     		if (repo != null) {
-    			repo.report(4, "インデックスファイルに「使用分類コード」=" + codeUse + 
+    			repo.report(Reportable.WARNING, "インデックスファイルに「使用分類コード」=" + codeUse + 
     					"の「標準の分類コード」が定義されていません");
     		} else {
     			Chk.wrt("DMIndexRec::getStandardCode codeUse=" + codeUse

@@ -64,20 +64,20 @@ public class DMReadUtil {
 				if( count < BYTE_LENGTH_86 ){
 					Chk.wrt( "DMReadUtil::isDmFileUTF8 count = " + count
 							+ " for ii = " + ii );
-					reportable.report( 4,
+					reportable.report( Reportable.WARNING,
 							file.getAbsolutePath() + " " + ( ii + 1 )
 							+ "行が"+BYTE_LENGTH_86+"(84+2)バイトではありません");
 					break;
 				}
 				// CR,LF確認
 				if( header[BYTE_LENGTH_84] != (byte)0x0d ){
-					reportable.report( 4,
+					reportable.report( Reportable.WARNING,
 							file.getAbsolutePath() + " " + ( ii + 1 )
 							+ "行の85バイトがCRではありません");
 					break;
 				}
 				if( header[BYTE_LENGTH_84+1] != (byte)0x0a ){
-					reportable.report( 4,
+					reportable.report( Reportable.WARNING,
 							file.getAbsolutePath() + " " + ( ii + 1 )
 							+ "行の86バイトがLFではありません");
 					break;
@@ -102,7 +102,7 @@ public class DMReadUtil {
 						strVersion = " ";
 						break;
 					default:
-						reportable.report( 4,
+						reportable.report( Reportable.WARNING,
 							file.getAbsolutePath() + " "
 							+ "DMのバージョンが特定できません");
 						ErrorLog.println( "DMReadUtil::isDmFileUTF8 byteVersion = "
@@ -125,12 +125,12 @@ public class DMReadUtil {
 			dr.close();
 		}catch( FileNotFoundException fe ){
 			fe.printStackTrace();
-			reportable.report( 4,
+			reportable.report( Reportable.WARNING,
 					file.getAbsolutePath() + " 開くことができません");
 			return -1;
 		}catch( IOException ioe ){
 			ioe.printStackTrace();
-			reportable.report( 4,
+			reportable.report( Reportable.WARNING,
 					file.getAbsolutePath() + " 読み込みに失敗しました");
 			return -1;
 		}

@@ -210,7 +210,7 @@ public class DMReader implements Measurable {
 		default:
 			break;
 		}
-		logAbove.report(4, fullName + "の最初の行の最初の文字が'M'あるいは'I'ではありません");
+		logAbove.report(Reportable.WARNING, fullName + "の最初の行の最初の文字が'M'あるいは'I'ではありません");
 		return false;
 	}
 
@@ -238,7 +238,7 @@ public class DMReader implements Measurable {
 			Chk.wrt("DMReader::readDmFile fileFile = " + file.getAbsolutePath() + " is UTF-8");
 			isDmFileUTF8 = true;
 			if (null != logger && isInputLog) {
-				logger.report(3, "文字コード: UTF-8 (" + (errorCodeLine + 1) + "行目の84バイトで判定)");
+				logger.report(Reportable.REPORT, "文字コード: UTF-8 (" + (errorCodeLine + 1) + "行目の84バイトで判定)");
 			}
 		}
 
@@ -261,7 +261,7 @@ public class DMReader implements Measurable {
 				bin.close();
 				bin = null;
 			} else {
-				logger.report(4, "ファイル" + fullName + "はDMフォーマットのファイルではありません");
+				logger.report(Reportable.WARNING, "ファイル" + fullName + "はDMフォーマットのファイルではありません");
 				isReadDone = true;
 				return null;
 			}
@@ -269,14 +269,14 @@ public class DMReader implements Measurable {
 				process00(dmData, logger);
 			}
 		} catch (FileNotFoundException fe) {
-			logger.report(4, "ファイル" + fullName + "が見つかりません");
+			logger.report(Reportable.WARNING, "ファイル" + fullName + "が見つかりません");
 			fe.printStackTrace();
 			return null;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return null;
 		} catch (IOException e) {
-			logger.report(4, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
+			logger.report(Reportable.WARNING, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
 			e.printStackTrace();
 			return null;
 		} finally {
@@ -338,7 +338,7 @@ public class DMReader implements Measurable {
 					work1 = readOneLine(bin);
 				}
 			} catch (IOException e) {
-				reportable.report(4, "ファイル" + dmFullName + "の要素レコードのリードで何らかの問題が発生しました");
+				reportable.report(Reportable.WARNING, "ファイル" + dmFullName + "の要素レコードのリードで何らかの問題が発生しました");
 				return null;
 			}
 		}
@@ -441,7 +441,7 @@ public class DMReader implements Measurable {
 				}
 			}
 		} catch (IOException e) {
-			reportable.report(4, "ファイル" + dmFullName + "の要素レコードのリードで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, "ファイル" + dmFullName + "の要素レコードのリードで何らかの問題が発生しました");
 			return null;
 		}
 
@@ -527,10 +527,10 @@ public class DMReader implements Measurable {
 				DMInfo.setIndexName(classCode, str);
 			}
 
-			reportable.report(4, "ファイル" + dmFullName + "には地図データは含まれていません");
+			reportable.report(Reportable.WARNING, "ファイル" + dmFullName + "には地図データは含まれていません");
 			return work0;
 		} catch (IOException e) {
-			reportable.report(4, "ファイル" + dmFullName + "のインデックスレコードのリードで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, "ファイル" + dmFullName + "のインデックスレコードのリードで何らかの問題が発生しました");
 			return null;
 		}
 	}
@@ -547,7 +547,7 @@ public class DMReader implements Measurable {
 		// 31~ 地図情報レベル
 		mapLevel = getIntValueFrom1(work, 31, 5);
 		if (mapLevel == 0 && isInputLog) {
-			reportable.report(4, "地図情報レベルが設定されていません");
+			reportable.report(Reportable.WARNING, "地図情報レベルが設定されていません");
 		}
 		currentDmData.setMapLevel(mapLevel);
 
@@ -556,17 +556,17 @@ public class DMReader implements Measurable {
 
 		if (isInputLog) {
 			if (isJspSimaDm) {
-				reportable.report(3, currentLineNumber + "(a)JSP・SIMA-DM (バージョン DM010)");
+				reportable.report(Reportable.REPORT, currentLineNumber + "(a)JSP・SIMA-DM (バージョン DM010)");
 			} else if (isExtendDm) {
-				reportable.report(3, currentLineNumber + "(a)作業規程の準則 公共測量標準図式 数値地形図データファイル(拡張DM) バージョン=" + dmVersionNumber);
+				reportable.report(Reportable.REPORT, currentLineNumber + "(a)作業規程の準則 公共測量標準図式 数値地形図データファイル(拡張DM) バージョン=" + dmVersionNumber);
 			} else {
-				reportable.report(3, currentLineNumber + "(a)国土交通省公共測量作業規程 デジタルマッピングデータファイル(旧DM)");
+				reportable.report(Reportable.REPORT, currentLineNumber + "(a)国土交通省公共測量作業規程 デジタルマッピングデータファイル(旧DM)");
 			}
 
-			reportable.report(3, currentLineNumber + "(a)図郭識別番号：" + byte2String(work, 2, 8));
-			reportable.report(3, currentLineNumber + "(a)図郭名称：" + byte2FullString(work, 10, 20));
-			reportable.report(3, currentLineNumber + "(a)地図情報レベル：" + byte2String(work, 30, 5));
-			reportable.report(3, currentLineNumber + "(a)タイトル名：" + byte2FullString(work, 35, 30));
+			reportable.report(Reportable.REPORT, currentLineNumber + "(a)図郭識別番号：" + byte2String(work, 2, 8));
+			reportable.report(Reportable.REPORT, currentLineNumber + "(a)図郭名称：" + byte2FullString(work, 10, 20));
+			reportable.report(Reportable.REPORT, currentLineNumber + "(a)地図情報レベル：" + byte2String(work, 30, 5));
+			reportable.report(Reportable.REPORT, currentLineNumber + "(a)タイトル名：" + byte2FullString(work, 35, 30));
 		}
 
 		// 修正回数
@@ -574,23 +574,23 @@ public class DMReader implements Measurable {
 
 		if (isInputLog) {
 			if (cc >= 0) {
-				reportable.report(3, currentLineNumber + "(a)修正回数：" + cc);
+				reportable.report(Reportable.REPORT, currentLineNumber + "(a)修正回数：" + cc);
 			} else {
-				reportable.report(4, currentLineNumber + "(a)修正回数：" + cc);
+				reportable.report(Reportable.WARNING, currentLineNumber + "(a)修正回数：" + cc);
 			}
 
 			switch (work[67]) {
 			case ' ':
-				reportable.report(3, currentLineNumber + "(a)バージョン： ");
+				reportable.report(Reportable.REPORT, currentLineNumber + "(a)バージョン： ");
 				break;
 			case '0':
-				reportable.report(3, currentLineNumber + "(a)バージョン：0");
+				reportable.report(Reportable.REPORT, currentLineNumber + "(a)バージョン：0");
 				break;
 			case '1':
-				reportable.report(3, currentLineNumber + "(a)バージョン：1");
+				reportable.report(Reportable.REPORT, currentLineNumber + "(a)バージョン：1");
 				break;
 			case '2':
-				reportable.report(3, currentLineNumber + "(a)バージョン：2");
+				reportable.report(Reportable.REPORT, currentLineNumber + "(a)バージョン：2");
 				break;
 			default:
 				Chk.wrt("DMReader::readSheetRecordMain not yet version " + work[67]);
@@ -599,7 +599,7 @@ public class DMReader implements Measurable {
 
 			if (isExtendDm) {
 				int emptyAreaKind = getIntValueFrom1(work, 69, 1);
-				reportable.report(3, currentLineNumber + "(a)空き領域区分：" + emptyAreaKind);
+				reportable.report(Reportable.REPORT, currentLineNumber + "(a)空き領域区分：" + emptyAreaKind);
 			}
 		}
 		byte[] work0 = null;
@@ -607,7 +607,7 @@ public class DMReader implements Measurable {
 			// (b)を読み込む
 			work0 = readOneLine(bin);
 			if (null == work0) {
-				reportable.report(4, "ファイル" + dmFullName + "の図郭レコードの途中で切れています");
+				reportable.report(Reportable.WARNING, "ファイル" + dmFullName + "の図郭レコードの途中で切れています");
 				return null;
 			}
 			String line = byte2String(work0);
@@ -624,17 +624,17 @@ public class DMReader implements Measurable {
 			double upRightX = getIntValueFrom1(line, 22, 7);
 
 			if (isInputLog) {
-				reportable.report(3, currentLineNumber + "(b)左下図郭座標：X=" + lowLeftY + "m Y=" + lowLeftX + "m");
-				reportable.report(3, currentLineNumber + "(b)右上図郭座標：X=" + upRightY + "m Y=" + upRightX + "m");
+				reportable.report(Reportable.REPORT, currentLineNumber + "(b)左下図郭座標：X=" + lowLeftY + "m Y=" + lowLeftX + "m");
+				reportable.report(Reportable.REPORT, currentLineNumber + "(b)右上図郭座標：X=" + upRightY + "m Y=" + upRightX + "m");
 				if (upRightY - lowLeftY > 0) {
-					reportable.report(3, currentLineNumber + "(b)図郭の幅と高さ：南北=" + Fmt.fmt(upRightY - lowLeftY, 0) + "m");
+					reportable.report(Reportable.REPORT, currentLineNumber + "(b)図郭の幅と高さ：南北=" + Fmt.fmt(upRightY - lowLeftY, 0) + "m");
 				} else {
-					reportable.report(4, currentLineNumber + "(b)図郭の幅と高さ：南北=" + Fmt.fmt(upRightY - lowLeftY, 0) + "m");
+					reportable.report(Reportable.WARNING, currentLineNumber + "(b)図郭の幅と高さ：南北=" + Fmt.fmt(upRightY - lowLeftY, 0) + "m");
 				}
 				if (upRightX - lowLeftX > 0) {
-					reportable.report(3, currentLineNumber + "(b)図郭の幅と高さ：東西=" + Fmt.fmt(upRightX - lowLeftX, 0) + "m");
+					reportable.report(Reportable.REPORT, currentLineNumber + "(b)図郭の幅と高さ：東西=" + Fmt.fmt(upRightX - lowLeftX, 0) + "m");
 				} else {
-					reportable.report(4, currentLineNumber + "(b)図郭の幅と高さ：東西=" + Fmt.fmt(upRightX - lowLeftX, 0) + "m");
+					reportable.report(Reportable.WARNING, currentLineNumber + "(b)図郭の幅と高さ：東西=" + Fmt.fmt(upRightX - lowLeftX, 0) + "m");
 				}
 			}
 
@@ -647,8 +647,8 @@ public class DMReader implements Measurable {
 			sheetRecordCount0 = getIntValueFrom1(line, 38, 7);
 
 			if (isInputLog) {
-				reportable.report(3, currentLineNumber + "(b)要素数：" + Fmt.insertComma(sheetElementCount));
-				reportable.report(3, currentLineNumber + "(b)レコード数：" + Fmt.insertComma(sheetRecordCount0));
+				reportable.report(Reportable.REPORT, currentLineNumber + "(b)要素数：" + Fmt.insertComma(sheetElementCount));
+				reportable.report(Reportable.REPORT, currentLineNumber + "(b)レコード数：" + Fmt.insertComma(sheetRecordCount0));
 			}
 
 			int loopCount = 0;
@@ -660,7 +660,7 @@ public class DMReader implements Measurable {
 				if (loopCount > 1) {
 					sheetRecordCount1 = (loopCount - 1) * 10000000 + sheetRecordCount0;
 					if (isInputLog) {
-						reportable.report(3, currentLineNumber + "(b)レコード数：" + Fmt.insertComma(sheetRecordCount1) + " (レコード数反復回数=" + loopCount + ")");
+						reportable.report(Reportable.REPORT, currentLineNumber + "(b)レコード数：" + Fmt.insertComma(sheetRecordCount1) + " (レコード数反復回数=" + loopCount + ")");
 					}
 				}
 			}
@@ -670,14 +670,14 @@ public class DMReader implements Measurable {
 			switch (cu) {
 			case 1:
 				if (isInputLog) {
-					reportable.report(3, currentLineNumber + "(b)座標値の単位：mm");
+					reportable.report(Reportable.REPORT, currentLineNumber + "(b)座標値の単位：mm");
 				}
 				coordRatio = 0.001;
 				Geom2d.setMapTolerance(0.001, 0.001);
 				break;
 			case 10:
 				if (isInputLog) {
-					reportable.report(3, currentLineNumber + "(b)座標値の単位：cm");
+					reportable.report(Reportable.REPORT, currentLineNumber + "(b)座標値の単位：cm");
 				}
 				coordRatio = 0.01;
 				// JSP・SIMA-DMもしくは拡張DMなら最低０．００１メートルの認識
@@ -689,7 +689,7 @@ public class DMReader implements Measurable {
 				break;
 			case 999:
 				if (isInputLog) {
-					reportable.report(3, currentLineNumber + "(b)座標値の単位：m");
+					reportable.report(Reportable.REPORT, currentLineNumber + "(b)座標値の単位：m");
 				}
 				coordRatio = 1.0;
 				// JSP・SIMA-DMもしくは拡張DMなら最低０．００１メートルの認識
@@ -700,7 +700,7 @@ public class DMReader implements Measurable {
 				}
 				break;
 			default:
-				reportable.report(4, "ファイル" + dmFullName + "の「座標値の単位」が不明です[" + Util.substring(line, 44, 47) + "]");
+				reportable.report(Reportable.WARNING, "ファイル" + dmFullName + "の「座標値の単位」が不明です[" + Util.substring(line, 44, 47) + "]");
 				coordRatio = 1.0;
 				break;
 			}
@@ -713,7 +713,7 @@ public class DMReader implements Measurable {
 			}
 
 			if (dmVersionNumber == 2 && isInputLog) {
-				reportable.report(3, currentLineNumber + "(b)レコード数反復回数：" + loopCount);
+				reportable.report(Reportable.REPORT, currentLineNumber + "(b)レコード数反復回数：" + loopCount);
 			}
 
 			if (isJspSimaDm) {
@@ -724,18 +724,18 @@ public class DMReader implements Measurable {
 				// (c)を読み込む
 				work0 = readOneLine(bin);
 				if (null == work0) {
-					reportable.report(4, "ファイル" + dmFullName + "の図郭レコードの途中で切れています");
+					reportable.report(Reportable.WARNING, "ファイル" + dmFullName + "の図郭レコードの途中で切れています");
 					return null;
 				}
 				line = byte2String(work0);
 				currentDmData.addSheetRecord(work0, false);
 				if (isInputLog) {
-					reportable.report(3, currentLineNumber + "(c)隣接図郭識別番号");
-					reportable.report(3, " [" + byte2String(work0, 0, 8) + "] ["
+					reportable.report(Reportable.REPORT, currentLineNumber + "(c)隣接図郭識別番号");
+					reportable.report(Reportable.REPORT, " [" + byte2String(work0, 0, 8) + "] ["
 						+ byte2String(work0, 8, 8) + "] [" + byte2String(work0, 16, 8) + "]");
-					reportable.report(3, " [" + byte2String(work0, 56, 8) + "]  " + zuHao + "  ["
+					reportable.report(Reportable.REPORT, " [" + byte2String(work0, 56, 8) + "]  " + zuHao + "  ["
 						+ byte2String(work0, 24, 8) + "]");
-					reportable.report(3, " [" + byte2String(work0, 48, 8) + "] ["
+					reportable.report(Reportable.REPORT, " [" + byte2String(work0, 48, 8) + "] ["
 						+ byte2String(work0, 40, 8) + "] " + "[" + byte2String(work0, 32, 8) + "]");
 				}
 				// (d)(e)(f)を修正回数+1組読み込む
@@ -743,7 +743,7 @@ public class DMReader implements Measurable {
 					work0 = readOneLine(bin);
 
 					if (null == work0) {
-						reportable.report(4, "ファイル" + dmFullName + "の図郭レコードの途中で切れています");
+						reportable.report(Reportable.WARNING, "ファイル" + dmFullName + "の図郭レコードの途中で切れています");
 						// 読み取り中止
 						return null;
 					}
@@ -785,7 +785,7 @@ public class DMReader implements Measurable {
 			}
 
 		} catch (IOException e) {
-			reportable.report(4, "ファイル" + dmFullName + "の図郭レコードのリードで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, "ファイル" + dmFullName + "の図郭レコードのリードで何らかの問題が発生しました");
 			return null;
 		}
 	}
@@ -796,7 +796,7 @@ public class DMReader implements Measurable {
 	private boolean readSheetRecordSub(byte[] work0, BufferedInputStream bin, int cu, boolean lastItem, DMData currentDmData, Reportable reportable, boolean isInputLog, boolean verbose, Component parentFrame) throws DMFormatException {
 		try {
 			if (null == work0) {
-				reportable.report(4, "ファイル" + dmFullName + "の図郭レコードの途中で切れています");
+				reportable.report(Reportable.WARNING, "ファイル" + dmFullName + "の図郭レコードの途中で切れています");
 				return false;
 			}
 
@@ -810,9 +810,9 @@ public class DMReader implements Measurable {
 			}
 
 			if (isInputLog) {
-				reportable.report(3, SEPARATOR_RECORD_DEF);
-				reportable.report(3, currentLineNumber + "(d)作成年月:'" + byte2String(work0, 0, 2) + "年" + byte2String(work0, 2, 2) + "月");
-				reportable.report(3, currentLineNumber + "(d)現地調査年月:'" + byte2String(work0, 4, 2) + "年" + byte2String(work0, 6, 2) + "月");
+				reportable.report(Reportable.REPORT, SEPARATOR_RECORD_DEF);
+				reportable.report(Reportable.REPORT, currentLineNumber + "(d)作成年月:'" + byte2String(work0, 0, 2) + "年" + byte2String(work0, 2, 2) + "月");
+				reportable.report(Reportable.REPORT, currentLineNumber + "(d)現地調査年月:'" + byte2String(work0, 4, 2) + "年" + byte2String(work0, 6, 2) + "月");
 			}
 
 			// 図郭レコード(d)の「作成年月」のチェック
@@ -843,20 +843,20 @@ public class DMReader implements Measurable {
 				break;
 			}
 			if (isInputLog) {
-				reportable.report(3, currentLineNumber + "(d)撮影コース数:" + itemCount);
-				reportable.report(3, currentLineNumber + "(d)レコード数:" + recordCount);
-				reportable.report(3, currentLineNumber + "(d)入力機器名:" + byte2FullString(work0, 10, 30));
+				reportable.report(Reportable.REPORT, currentLineNumber + "(d)撮影コース数:" + itemCount);
+				reportable.report(Reportable.REPORT, currentLineNumber + "(d)レコード数:" + recordCount);
+				reportable.report(Reportable.REPORT, currentLineNumber + "(d)入力機器名:" + byte2FullString(work0, 10, 30));
 
-				reportable.report(3, currentLineNumber + "(d)公共測量承認番号:" + byte2FullString(work0, 40, 30));
-				reportable.report(3, currentLineNumber + "(d)測地成果識別コード:" + byte2String(work0, 70, 1) + tesutCode);
-				reportable.report(3, currentLineNumber + "(d)図郭識別コード:" + byte2String(work0, 71, 1));
-				reportable.report(3, currentLineNumber + "(d)変換手法識別コード:" + byte2String(work0, 72, 1));
-				reportable.report(3, currentLineNumber + "(d)DM補正ソフトウェアによる補正回数:" + byte2String(work0, 73, 1));
-				reportable.report(3, currentLineNumber + "(d)1度目に使用したパラメータの変動理由コード:" + byte2String(work0, 74, 2));
-				reportable.report(3, currentLineNumber + "(d)2度目に使用したパラメータの変動理由コード:" + byte2String(work0, 76, 2));
-				reportable.report(3, currentLineNumber + "(d)3度目に使用したパラメータの変動理由コード:" + byte2String(work0, 78, 2));
-				reportable.report(3, currentLineNumber + "(d)4度目に使用したパラメータの変動理由コード:" + byte2String(work0, 80, 2));
-				reportable.report(3, currentLineNumber + "(d)5度目に使用したパラメータの変動理由コード:" + byte2String(work0, 82, 2));
+				reportable.report(Reportable.REPORT, currentLineNumber + "(d)公共測量承認番号:" + byte2FullString(work0, 40, 30));
+				reportable.report(Reportable.REPORT, currentLineNumber + "(d)測地成果識別コード:" + byte2String(work0, 70, 1) + tesutCode);
+				reportable.report(Reportable.REPORT, currentLineNumber + "(d)図郭識別コード:" + byte2String(work0, 71, 1));
+				reportable.report(Reportable.REPORT, currentLineNumber + "(d)変換手法識別コード:" + byte2String(work0, 72, 1));
+				reportable.report(Reportable.REPORT, currentLineNumber + "(d)DM補正ソフトウェアによる補正回数:" + byte2String(work0, 73, 1));
+				reportable.report(Reportable.REPORT, currentLineNumber + "(d)1度目に使用したパラメータの変動理由コード:" + byte2String(work0, 74, 2));
+				reportable.report(Reportable.REPORT, currentLineNumber + "(d)2度目に使用したパラメータの変動理由コード:" + byte2String(work0, 76, 2));
+				reportable.report(Reportable.REPORT, currentLineNumber + "(d)3度目に使用したパラメータの変動理由コード:" + byte2String(work0, 78, 2));
+				reportable.report(Reportable.REPORT, currentLineNumber + "(d)4度目に使用したパラメータの変動理由コード:" + byte2String(work0, 80, 2));
+				reportable.report(Reportable.REPORT, currentLineNumber + "(d)5度目に使用したパラメータの変動理由コード:" + byte2String(work0, 82, 2));
 			}
 
 			currentDmData.addSheetRecord(work0, false);
@@ -872,7 +872,7 @@ public class DMReader implements Measurable {
 			line = byte2String(work1);
 			currentDmData.addSheetRecord(work1, false);
 			if (isInputLog) {
-				reportable.report(3, currentLineNumber + "(e)作業機関名:" + byte2FullString(work1, 0, 40));
+				reportable.report(Reportable.REPORT, currentLineNumber + "(e)作業機関名:" + byte2FullString(work1, 0, 40));
 			}
 
 			// 最後の組の図郭座標の端数で図郭範囲を更新
@@ -919,22 +919,22 @@ public class DMReader implements Measurable {
 				currentDmData.setSheetRect(rect2dMapArea);
 
 				if (isInputLog) {
-					reportable.report(3, currentLineNumber + "(e)図郭座標の端数(左下)：X=" + lowLeftX + "m Y=" + lowLeftY + "m");
-					reportable.report(3, currentLineNumber + "(e)図郭座標の端数(右上)：X=" + upRightX + "m Y=" + upRightY + "m");
-					reportable.report(3, currentLineNumber + "(e)図郭座標の端数(左上)：X=" + upLeftX + "m Y=" + upLeftY + "m");
-					reportable.report(3, currentLineNumber + "(e)図郭座標の端数(右下)：X=" + lowRightX + "m Y=" + lowRightY + "m");
-					reportable.report(3, currentLineNumber + "(e)左下図郭座標(端数を含む)：X=" + rect2dMapArea.minY + "m Y=" + rect2dMapArea.minX + "m");
-					reportable.report(3, currentLineNumber + "(e)右上図郭座標(端数を含む)：X=" + rect2dMapArea.maxY + "m Y=" + rect2dMapArea.maxX + "m");
+					reportable.report(Reportable.REPORT, currentLineNumber + "(e)図郭座標の端数(左下)：X=" + lowLeftX + "m Y=" + lowLeftY + "m");
+					reportable.report(Reportable.REPORT, currentLineNumber + "(e)図郭座標の端数(右上)：X=" + upRightX + "m Y=" + upRightY + "m");
+					reportable.report(Reportable.REPORT, currentLineNumber + "(e)図郭座標の端数(左上)：X=" + upLeftX + "m Y=" + upLeftY + "m");
+					reportable.report(Reportable.REPORT, currentLineNumber + "(e)図郭座標の端数(右下)：X=" + lowRightX + "m Y=" + lowRightY + "m");
+					reportable.report(Reportable.REPORT, currentLineNumber + "(e)左下図郭座標(端数を含む)：X=" + rect2dMapArea.minY + "m Y=" + rect2dMapArea.minX + "m");
+					reportable.report(Reportable.REPORT, currentLineNumber + "(e)右上図郭座標(端数を含む)：X=" + rect2dMapArea.maxY + "m Y=" + rect2dMapArea.maxX + "m");
 
 					if (rect2dMapArea.maxY - rect2dMapArea.minY > 0) {
-						reportable.report(3, currentLineNumber + "(e)図郭の幅と高さ(端数を含む)：南北=" + Fmt.fmt(rect2dMapArea.maxY - rect2dMapArea.minY, 3) + "m");
+						reportable.report(Reportable.REPORT, currentLineNumber + "(e)図郭の幅と高さ(端数を含む)：南北=" + Fmt.fmt(rect2dMapArea.maxY - rect2dMapArea.minY, 3) + "m");
 					} else {
-						reportable.report(4, currentLineNumber + "(e)図郭の幅と高さ(端数を含む)：南北=" + Fmt.fmt(rect2dMapArea.maxY - rect2dMapArea.minY, 3) + "m");
+						reportable.report(Reportable.WARNING, currentLineNumber + "(e)図郭の幅と高さ(端数を含む)：南北=" + Fmt.fmt(rect2dMapArea.maxY - rect2dMapArea.minY, 3) + "m");
 					}
 					if (rect2dMapArea.maxX - rect2dMapArea.minX > 0) {
-						reportable.report(3, currentLineNumber + "(e)図郭の幅と高さ(端数を含む)：東西=" + Fmt.fmt(rect2dMapArea.maxX - rect2dMapArea.minX, 3) + "m");
+						reportable.report(Reportable.REPORT, currentLineNumber + "(e)図郭の幅と高さ(端数を含む)：東西=" + Fmt.fmt(rect2dMapArea.maxX - rect2dMapArea.minX, 3) + "m");
 					} else {
-						reportable.report(4, currentLineNumber + "(e)図郭の幅と高さ(端数を含む)：東西=" + Fmt.fmt(rect2dMapArea.maxX - rect2dMapArea.minX, 3) + "m");
+						reportable.report(Reportable.WARNING, currentLineNumber + "(e)図郭の幅と高さ(端数を含む)：東西=" + Fmt.fmt(rect2dMapArea.maxX - rect2dMapArea.minX, 3) + "m");
 					}
 				}
 			}
@@ -944,7 +944,7 @@ public class DMReader implements Measurable {
 			for (int i = 0; i < recordCount; i++) {
 				work1 = readOneLine(bin);
 				if (null == work1) {
-					reportable.report(4, "ファイル" + dmFullName + "の図郭レコードの途中で切れています");
+					reportable.report(Reportable.WARNING, "ファイル" + dmFullName + "の図郭レコードの途中で切れています");
 					return false;
 				}
 
@@ -977,7 +977,7 @@ public class DMReader implements Measurable {
 						sb.append(" 終点[" + byte2String(work1, stringValueStart, 4) + "]");
 						stringValueStart += 4;
 
-						reportable.report(3, currentLineNumber + "(f)" + sb.toString());
+						reportable.report(Reportable.REPORT, currentLineNumber + "(f)" + sb.toString());
 
 						if (!Character.isDigit(s.charAt(s.length() - 1))) {
 							reportable.report(
@@ -985,11 +985,11 @@ public class DMReader implements Measurable {
 								" 縮尺=[" + s + "]の最後の文字が数字ではありません(右詰めになっていません)");
 						}
 						if (start.charAt(0) == '0') {
-							reportable.report(4, " 始点=[" + start
+							reportable.report(Reportable.WARNING, " 始点=[" + start
 								+ "]の最初の文字が「0」です(空白ではありません)");
 						}
 						if (end.charAt(0) == '0') {
-							reportable.report(4, " 終点=[" + end
+							reportable.report(Reportable.WARNING, " 終点=[" + end
 								+ "]の最初の文字が「0」です(空白ではありません)");
 						}
 					}
@@ -1005,7 +1005,7 @@ public class DMReader implements Measurable {
 			}
 			return true;
 		} catch (IOException e) {
-			reportable.report(4, "ファイル" + dmFullName + "の図郭レコードのリードで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, "ファイル" + dmFullName + "の図郭レコードのリードで何らかの問題が発生しました");
 			return false;
 		}
 	}
@@ -1098,13 +1098,13 @@ public class DMReader implements Measurable {
 			}
 
 			if (isInputLog) {
-				reportable.report(3, SEPARATOR_RECORD_DEF);
+				reportable.report(Reportable.REPORT, SEPARATOR_RECORD_DEF);
 
-				reportable.report(3, currentLineNumber + "(d)作成年月=「" + byte2String(work0, 1, 4) + "」　" + byte2String(work0, 0, 2) + "年" + byte2String(work0, 2, 2) + "月");
-				reportable.report(3, currentLineNumber + "(d)撮影コース数=「" + byte2String(work0, 8, 1) + "」");
-				reportable.report(3, currentLineNumber + "(d)レコード数=「" + byte2String(work0, 9, 1) + "」");
-				reportable.report(3, currentLineNumber + "(d)入力機関名=「" + byte2FullString(work0, 10, 30) + "」");
-				reportable.report(3, currentLineNumber + "(d)公共測量承認番号=「" + byte2FullString(work0, 40, 30) + "」");
+				reportable.report(Reportable.REPORT, currentLineNumber + "(d)作成年月=「" + byte2String(work0, 1, 4) + "」　" + byte2String(work0, 0, 2) + "年" + byte2String(work0, 2, 2) + "月");
+				reportable.report(Reportable.REPORT, currentLineNumber + "(d)撮影コース数=「" + byte2String(work0, 8, 1) + "」");
+				reportable.report(Reportable.REPORT, currentLineNumber + "(d)レコード数=「" + byte2String(work0, 9, 1) + "」");
+				reportable.report(Reportable.REPORT, currentLineNumber + "(d)入力機関名=「" + byte2FullString(work0, 10, 30) + "」");
+				reportable.report(Reportable.REPORT, currentLineNumber + "(d)公共測量承認番号=「" + byte2FullString(work0, 40, 30) + "」");
 			}
 
 			if (null != reportable) {
@@ -1116,23 +1116,23 @@ public class DMReader implements Measurable {
 			switch (work0[70]) {
 			case '0':
 				if (isInputLog) {
-					reportable.report(3, currentLineNumber + "(d)測地成果識別コード:0(日本測地系で作成)");
+					reportable.report(Reportable.REPORT, currentLineNumber + "(d)測地成果識別コード:0(日本測地系で作成)");
 				}
 				break;
 			case '1':
 				if (isInputLog) {
-					reportable.report(3, currentLineNumber + "(d)測地成果識別コード:1(世界測地系で作成)");
+					reportable.report(Reportable.REPORT, currentLineNumber + "(d)測地成果識別コード:1(世界測地系で作成)");
 				}
 				break;
 			case '2':
 				if (isInputLog) {
-					reportable.report(3, currentLineNumber + "(d)測地成果識別コード:2(日本測地系から世界測地系は変換)");
+					reportable.report(Reportable.REPORT, currentLineNumber + "(d)測地成果識別コード:2(日本測地系から世界測地系は変換)");
 				}
 				japan2world = true;
 				break;
 			case '3':
 				if (isInputLog) {
-					reportable.report(3, currentLineNumber + "(d)測地成果識別コード:3(世界測地系から地殻変動パラメータによる補正)");
+					reportable.report(Reportable.REPORT, currentLineNumber + "(d)測地成果識別コード:3(世界測地系から地殻変動パラメータによる補正)");
 				}
 				break;
 			default:
@@ -1144,12 +1144,12 @@ public class DMReader implements Measurable {
 				switch (work0[71]) {
 				case '0':
 					if (isInputLog) {
-						reportable.report(3, currentLineNumber + "(d)図郭識別コード:0(それ以外)");
+						reportable.report(Reportable.REPORT, currentLineNumber + "(d)図郭識別コード:0(それ以外)");
 					}
 					break;
 				case '1':
 					if (isInputLog) {
-						reportable.report(3, currentLineNumber + "(d)図郭識別コード:1(図郭が切り直された場合)");
+						reportable.report(Reportable.REPORT, currentLineNumber + "(d)図郭識別コード:1(図郭が切り直された場合)");
 					}
 					break;
 				default:
@@ -1160,27 +1160,27 @@ public class DMReader implements Measurable {
 				switch (work0[72]) {
 				case '0':
 					if (isInputLog) {
-						reportable.report(3, currentLineNumber + "(d)変換手法識別コード:0(それ以外)");
+						reportable.report(Reportable.REPORT, currentLineNumber + "(d)変換手法識別コード:0(それ以外)");
 					}
 					break;
 				case '1':
 					if (isInputLog) {
-						reportable.report(3, currentLineNumber + "(d)変換手法識別コード:1(図郭代表点を座標変換)");
+						reportable.report(Reportable.REPORT, currentLineNumber + "(d)変換手法識別コード:1(図郭代表点を座標変換)");
 					}
 					break;
 				case '2':
 					if (isInputLog) {
-						reportable.report(3, currentLineNumber + "(d)変換手法識別コード:2(図郭四隅を座標変換)");
+						reportable.report(Reportable.REPORT, currentLineNumber + "(d)変換手法識別コード:2(図郭四隅を座標変換)");
 					}
 					break;
 				case '3':
 					if (isInputLog) {
-						reportable.report(3, currentLineNumber + "(d)変換手法識別コード:3(全座標データを座標変換)");
+						reportable.report(Reportable.REPORT, currentLineNumber + "(d)変換手法識別コード:3(全座標データを座標変換)");
 					}
 					break;
 				case '9':
 					if (isInputLog) {
-						reportable.report(3, currentLineNumber + "(d)変換手法識別コード:9(上記以外の座標変換)");
+						reportable.report(Reportable.REPORT, currentLineNumber + "(d)変換手法識別コード:9(上記以外の座標変換)");
 					}
 					break;
 				default:
@@ -1236,20 +1236,20 @@ public class DMReader implements Measurable {
 				currentDmData.setSheetRect(rect2dMapArea);
 
 				if (isInputLog) {
-					reportable.report(3, currentLineNumber + "(e)世界測地系変換の端数(左下)：X=" + minYFraction + "m Y=" + minXFraction + "m");
-					reportable.report(3, currentLineNumber + "(e)世界測地系変換の端数(右上)：X=" + maxYFraction + "m Y=" + maxXFraction + "m");
-					reportable.report(3, currentLineNumber + "(e)左下図郭座標(端数を含む)：X=" + rect2dMapArea.minY + "m Y=" + rect2dMapArea.minX + "m");
-					reportable.report(3, currentLineNumber + "(e)右上図郭座標(端数を含む)：X=" + rect2dMapArea.maxY + "m Y=" + rect2dMapArea.maxX + "m");
+					reportable.report(Reportable.REPORT, currentLineNumber + "(e)世界測地系変換の端数(左下)：X=" + minYFraction + "m Y=" + minXFraction + "m");
+					reportable.report(Reportable.REPORT, currentLineNumber + "(e)世界測地系変換の端数(右上)：X=" + maxYFraction + "m Y=" + maxXFraction + "m");
+					reportable.report(Reportable.REPORT, currentLineNumber + "(e)左下図郭座標(端数を含む)：X=" + rect2dMapArea.minY + "m Y=" + rect2dMapArea.minX + "m");
+					reportable.report(Reportable.REPORT, currentLineNumber + "(e)右上図郭座標(端数を含む)：X=" + rect2dMapArea.maxY + "m Y=" + rect2dMapArea.maxX + "m");
 
 					if (rect2dMapArea.maxY - rect2dMapArea.minY > 0) {
-						reportable.report(3, currentLineNumber + "(e)図郭の幅と高さ(端数を含む)：南北=" + Fmt.fmt(rect2dMapArea.maxY - rect2dMapArea.minY, 3) + "m");
+						reportable.report(Reportable.REPORT, currentLineNumber + "(e)図郭の幅と高さ(端数を含む)：南北=" + Fmt.fmt(rect2dMapArea.maxY - rect2dMapArea.minY, 3) + "m");
 					} else {
-						reportable.report(4, currentLineNumber + "(e)図郭の幅と高さ(端数を含む)：南北=" + Fmt.fmt(rect2dMapArea.maxY - rect2dMapArea.minY, 3) + "m");
+						reportable.report(Reportable.WARNING, currentLineNumber + "(e)図郭の幅と高さ(端数を含む)：南北=" + Fmt.fmt(rect2dMapArea.maxY - rect2dMapArea.minY, 3) + "m");
 					}
 					if (rect2dMapArea.maxX - rect2dMapArea.minX > 0) {
-						reportable.report(3, currentLineNumber + "(e)図郭の幅と高さ(端数を含む)：東西=" + Fmt.fmt(rect2dMapArea.maxX - rect2dMapArea.minX, 3) + "m");
+						reportable.report(Reportable.REPORT, currentLineNumber + "(e)図郭の幅と高さ(端数を含む)：東西=" + Fmt.fmt(rect2dMapArea.maxX - rect2dMapArea.minX, 3) + "m");
 					} else {
-						reportable.report(4, currentLineNumber + "(e)図郭の幅と高さ(端数を含む)：東西=" + Fmt.fmt(rect2dMapArea.maxX - rect2dMapArea.minX, 3) + "m");
+						reportable.report(Reportable.WARNING, currentLineNumber + "(e)図郭の幅と高さ(端数を含む)：東西=" + Fmt.fmt(rect2dMapArea.maxX - rect2dMapArea.minX, 3) + "m");
 					}
 				}
 			}
@@ -1266,7 +1266,7 @@ public class DMReader implements Measurable {
 			currentDmData.addSheetRecord(work2, true);
 			return true;
 		} catch (IOException e) {
-			reportable.report(4, "ファイル" + dmFullName + "の図郭レコードのリードで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, "ファイル" + dmFullName + "の図郭レコードのリードで何らかの問題が発生しました");
 			return false;
 		}
 	}
@@ -1299,7 +1299,7 @@ public class DMReader implements Measurable {
 			} else {
 				Chk.wrt("DMReader::readGroupHeaderRecord layerLevel=" + layerLevelInt);
 				if (null != reportable) {
-					reportable.report(6, currentDmData.getFullName() + " グループヘッダレコードの階層レベルの値 = " + layerLevelInt);
+					reportable.report(Reportable.ATTENTION, currentDmData.getFullName() + " グループヘッダレコードの階層レベルの値 = " + layerLevelInt);
 				}
 				currentDmData.addGroup1(group);
 			}
@@ -1386,7 +1386,7 @@ public class DMReader implements Measurable {
 			}
 			return work;
 		} catch (IOException e) {
-			reportable.report(4, "ファイル" + dmFullName + "の要素レコードのリードで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, "ファイル" + dmFullName + "の要素レコードのリードで何らかの問題が発生しました");
 			return null;
 		}
 	}
@@ -1413,7 +1413,7 @@ public class DMReader implements Measurable {
 		int figureCode = getIntValueFrom1(line, 19, 2);
 		if (figureCode < 0 || 99 < figureCode) {
 			if (isInputLog && null != reportable) {
-				reportable.report(4, currentDmData.getFileName() + " 図形区分の値が「" + figureCode + "」で0から99の範囲外です");
+				reportable.report(Reportable.WARNING, currentDmData.getFileName() + " 図形区分の値が「" + figureCode + "」で0から99の範囲外です");
 			}
 		}
 		// 実データ区分
@@ -1596,7 +1596,7 @@ public class DMReader implements Measurable {
 		int figureCode = getIntValueFrom1(line, 19, 2);
 		if (figureCode < 0 || 99 < figureCode) {
 			if (isInputLog && null != reportable) {
-				reportable.report(4, currentDmData.getFileName() + " 図形区分の値が「" + figureCode + "」で0から99の範囲外です");
+				reportable.report(Reportable.WARNING, currentDmData.getFileName() + " 図形区分の値が「" + figureCode + "」で0から99の範囲外です");
 			}
 		}
 
@@ -1725,7 +1725,7 @@ public class DMReader implements Measurable {
 			try {
 				work1 = readOneLine(bin);
 			} catch (IOException e) {
-				reportable.report(4, "ファイル" + dmFullName + "の" + currentLineNumber + "行の注記(E7)の注記レコードがリードできませんでした");
+				reportable.report(Reportable.WARNING, "ファイル" + dmFullName + "の" + currentLineNumber + "行の注記(E7)の注記レコードがリードできませんでした");
 				ErrorLog.println("DMReader::readPoint E7 annotation read error");
 				return false;
 			}
@@ -1734,7 +1734,7 @@ public class DMReader implements Measurable {
 			try {
 				work1 = readOneLine(bin);
 			} catch (IOException e) {
-				reportable.report(4, "ファイル" + dmFullName + "の" + currentLineNumber + "行の属性(E8)の属性レコードがリードできませんでした");
+				reportable.report(Reportable.WARNING, "ファイル" + dmFullName + "の" + currentLineNumber + "行の属性(E8)の属性レコードがリードできませんでした");
 				ErrorLog.println("DMReader::readPoint E8 attribute read error");
 				return false;
 			}
@@ -2109,12 +2109,12 @@ public class DMReader implements Measurable {
 				Chk.wrt("DMReader::readGridRecord DM_VERSIN_NUMBER_1 string1 = " + string1);
 				if (string1.charAt(0) == ' ') {
 					Chk.wrt("DMReader::readGridRecord DM_VERSIN_NUMBER_1 numberOfIteration is empty");
-					reportable.report(4, "「" + line + "」 レコード数反復回数が空白です");
+					reportable.report(Reportable.WARNING, "「" + line + "」 レコード数反復回数が空白です");
 					break;
 				}
 				numberOfIteration = StringUtil.parseInt(string1);
 				if (isInputLog) {
-					reportable.report(3, "「" + line + "」 レコード数反復回数 = " + numberOfIteration);
+					reportable.report(Reportable.REPORT, "「" + line + "」 レコード数反復回数 = " + numberOfIteration);
 				}
 				break;
 			}
@@ -2123,12 +2123,12 @@ public class DMReader implements Measurable {
 				Chk.wrt("DMReader::readGridRecord DM_VERSIN_NUMBER_2 string3 = " + string3);
 				if (string3.charAt(0) == ' ' && string3.charAt(1) == ' ' && string3.charAt(2) == ' ') {
 					Chk.wrt("DMReader::readGridRecord numberOfIteration is empty");
-					reportable.report(4, "「" + line + "」 レコード数反復回数が空白です");
+					reportable.report(Reportable.WARNING, "「" + line + "」 レコード数反復回数が空白です");
 					break;
 				}
 				numberOfIteration = StringUtil.parseInt(string3);
 				if (isInputLog) {
-					reportable.report(3, "「" + line + "」 レコード数反復回数 = " + numberOfIteration);
+					reportable.report(Reportable.REPORT, "「" + line + "」 レコード数反復回数 = " + numberOfIteration);
 				}
 				break;
 			}
@@ -2138,12 +2138,12 @@ public class DMReader implements Measurable {
 				Chk.wrt("DMReader::readGridRecord string3 = " + string3);
 				if (string3.charAt(0) == ' ' && string3.charAt(1) == ' ' && string3.charAt(2) == ' ') {
 					Chk.wrt("DMReader::readGridRecord numberOfIteration is empty");
-					reportable.report(4, "「" + line + "」 レコード数反復回数が空白です");
+					reportable.report(Reportable.WARNING, "「" + line + "」 レコード数反復回数が空白です");
 					break;
 				}
 				numberOfIteration = StringUtil.parseInt(string3);
 				if (isInputLog) {
-					reportable.report(3, "「" + line + "」 レコード数反復回数 = " + numberOfIteration);
+					reportable.report(Reportable.REPORT, "「" + line + "」 レコード数反復回数 = " + numberOfIteration);
 				}
 				break;
 			}
@@ -2155,7 +2155,7 @@ public class DMReader implements Measurable {
 			}
 			if (recordNumber < 0) {
 				ErrorLog.println("DMReader::readGridRecord recordNumber = " + recordNumber);
-				reportable.report(4, "「" + line + "」 レコード数 = " + recordNumber + " が不正です");
+				reportable.report(Reportable.WARNING, "「" + line + "」 レコード数 = " + recordNumber + " が不正です");
 				return false;
 			}
 			String[] lines = new String[recordNumber];
@@ -2170,7 +2170,7 @@ public class DMReader implements Measurable {
 				}
 			} catch (IOException e) {
 				ErrorLog.println("DMReader::readGridRecord read error");
-				reportable.report(4, "ファイル" + dmFullName + "の不整三角網のリードで何らかの問題が発生しました");
+				reportable.report(Reportable.WARNING, "ファイル" + dmFullName + "の不整三角網のリードで何らかの問題が発生しました");
 				return false;
 			}
 			int numberOfLines = gridElem.getNumberOfLines();
@@ -2300,7 +2300,7 @@ public class DMReader implements Measurable {
 				return true;
 			} catch (IOException e) {
 				Chk.wrt("DMReader::readTrianlge read error");
-				reportable.report(4, "ファイル" + dmFullName + "の不整三角網のリードで何らかの問題が発生しました");
+				reportable.report(Reportable.WARNING, "ファイル" + dmFullName + "の不整三角網のリードで何らかの問題が発生しました");
 				return false;
 			}
 		}
@@ -2316,7 +2316,7 @@ public class DMReader implements Measurable {
 		int modifyCount = dmSheetMain.getModifyCount();
 		int dmSheetSubSize = dmSheetMain.getDmSheetSubSize();
 		if (modifyCount != dmSheetSubSize - 1) {
-			reportable.report(4, "図郭レコード(a)の修正回数 " + modifyCount
+			reportable.report(Reportable.WARNING, "図郭レコード(a)の修正回数 " + modifyCount
 				+ " と、図郭レコード(d)(e)(f)の組数 " + dmSheetSubSize + " が、整合していません");
 		}
 	}
@@ -2326,24 +2326,24 @@ public class DMReader implements Measurable {
 	 */
 	private void reportCount(Reportable reportable, boolean isInputLog) {
 		if (isInputLog) {
-			reportable.report(3, "要素の個数");
-			reportable.report(3, "\t面(3D)\t: " + Fmt.insertComma(polygon3DCount));
-			reportable.report(3, "\t面(2D)\t: " + Fmt.insertComma(polygon2DCount));
-			reportable.report(3, "\t線(3D)\t: " + Fmt.insertComma(polyline3DCount));
-			reportable.report(3, "\t線(2D)\t: " + Fmt.insertComma(polyline2DCount));
-			reportable.report(3, "\t円\t: " + Fmt.insertComma(circleCount));
-			reportable.report(3, "\t円弧\t: " + Fmt.insertComma(arcCount));
-			reportable.report(3, "\t点(3D)\t: " + Fmt.insertComma(point3DCount));
-			reportable.report(3, "\t点(2D)\t: " + Fmt.insertComma(point2DCount));
-			reportable.report(3, "\t方向\t: " + Fmt.insertComma(directionCount));
-			reportable.report(3, "\t注記\t: " + Fmt.insertComma(annotationCount));
-			reportable.report(3, "\t属性\t: " + Fmt.insertComma(attributeCount));
+			reportable.report(Reportable.REPORT, "要素の個数");
+			reportable.report(Reportable.REPORT, "\t面(3D)\t: " + Fmt.insertComma(polygon3DCount));
+			reportable.report(Reportable.REPORT, "\t面(2D)\t: " + Fmt.insertComma(polygon2DCount));
+			reportable.report(Reportable.REPORT, "\t線(3D)\t: " + Fmt.insertComma(polyline3DCount));
+			reportable.report(Reportable.REPORT, "\t線(2D)\t: " + Fmt.insertComma(polyline2DCount));
+			reportable.report(Reportable.REPORT, "\t円\t: " + Fmt.insertComma(circleCount));
+			reportable.report(Reportable.REPORT, "\t円弧\t: " + Fmt.insertComma(arcCount));
+			reportable.report(Reportable.REPORT, "\t点(3D)\t: " + Fmt.insertComma(point3DCount));
+			reportable.report(Reportable.REPORT, "\t点(2D)\t: " + Fmt.insertComma(point2DCount));
+			reportable.report(Reportable.REPORT, "\t方向\t: " + Fmt.insertComma(directionCount));
+			reportable.report(Reportable.REPORT, "\t注記\t: " + Fmt.insertComma(annotationCount));
+			reportable.report(Reportable.REPORT, "\t属性\t: " + Fmt.insertComma(attributeCount));
 			if (tinRecordCount > 0) {
-				reportable.report(3, "\t不整三角網 \t: " + Fmt.insertComma(tinRecordCount));
-				reportable.report(3, "\t三角形の数\t: " + Fmt.insertComma(triangleCount));
+				reportable.report(Reportable.REPORT, "\t不整三角網 \t: " + Fmt.insertComma(tinRecordCount));
+				reportable.report(Reportable.REPORT, "\t三角形の数\t: " + Fmt.insertComma(triangleCount));
 			}
 			if (gridRecordCount > 0) {
-				reportable.report(3, "\tグリッド\t: " + Fmt.insertComma(gridRecordCount));
+				reportable.report(Reportable.REPORT, "\tグリッド\t: " + Fmt.insertComma(gridRecordCount));
 			}
 		}
 	}
@@ -2355,52 +2355,52 @@ public class DMReader implements Measurable {
 		if (isInputLog && !isExtendDm) {
 			if (polyline3DCount > 0) {
 				if (contourIs3DRecord) {
-					reportable.report(3, "等高線は三次元座標レコードで記録されています");
+					reportable.report(Reportable.REPORT, "等高線は三次元座標レコードで記録されています");
 				} else {
-					reportable.report(3, "等高線は二次元座標レコードで記録されています");
+					reportable.report(Reportable.REPORT, "等高線は二次元座標レコードで記録されています");
 				}
 			}
 			if (point2DCount > 0 || point3DCount > 0) {
 				if (pointCoordRecordCount > 0) {
-					reportable.report(3, "点要素(E5)の座標は座標レコードで記録されています");
+					reportable.report(Reportable.REPORT, "点要素(E5)の座標は座標レコードで記録されています");
 				} else {
-					reportable.report(3, "点要素(E5)の座標は代表点の座標値で記録されています");
+					reportable.report(Reportable.REPORT, "点要素(E5)の座標は代表点の座標値で記録されています");
 				}
 			}
 			if (attributeValueSpace > 0 || attributeValueZero > 0) {
 				if (attributeValueSpace >= attributeValueZero) {
-					reportable.report(3, "属性数値は空白(_______)で記録されています");
+					reportable.report(Reportable.REPORT, "属性数値は空白(_______)で記録されています");
 				} else {
-					reportable.report(3, "属性数値はゼロ(______0)で記録されています");
+					reportable.report(Reportable.REPORT, "属性数値はゼロ(______0)で記録されています");
 				}
 			}
 			if (typicalPointZero > 0 && typicalPointElse > 0) {
-				reportable.report(3, "面・線・円・円弧・方向の代表点の座標値はゼロとゼロ以外で記録されています");
+				reportable.report(Reportable.REPORT, "面・線・円・円弧・方向の代表点の座標値はゼロとゼロ以外で記録されています");
 			} else if (typicalPointZero > 0) {
-				reportable.report(3, "面・線・円・円弧・方向の代表点の座標値はゼロで記録されています");
+				reportable.report(Reportable.REPORT, "面・線・円・円弧・方向の代表点の座標値はゼロで記録されています");
 			} else if (typicalPointElse > 0) {
-				reportable.report(3, "面・線・円・円弧・方向の代表点の座標値はゼロ以外で記録されています");
+				reportable.report(Reportable.REPORT, "面・線・円・円弧・方向の代表点の座標値はゼロ以外で記録されています");
 			}
 		}
 		int elementCount = polygon3DCount + polygon2DCount + polyline3DCount + polyline2DCount + circleCount + arcCount
 			+ point3DCount + point2DCount + directionCount + annotationCount + attributeCount + tinRecordCount
 			+ gridRecordCount;
 		if (elementCount != sheetElementCount) {
-			reportable.report(4, "処理した要素数(" + elementCount
+			reportable.report(Reportable.WARNING, "処理した要素数(" + elementCount
 				+ ")が図郭レコードの値(" + sheetElementCount + ")と一致しません");
 		}
 		Object[] sheetRecord = currentDmData.getSheetRecord();
 		int sheetRecordLength = sheetRecord == null ? 0 : sheetRecord.length;
 		int recordCount = currentLineNumber - sheetRecordLength - indexRecordCount;
 		if (recordCount != sheetRecordCount1 && verbose) {
-			reportable.report(4, "処理したレコード数(" + recordCount
+			reportable.report(Reportable.WARNING, "処理したレコード数(" + recordCount
 				+ ")が図郭レコードの値(" + sheetRecordCount1 + ")と一致しません");
 		}
 		if (annotationFigure > 0) {
-			reportable.report(4, "図形区分が設定されている注記の個数 = " + annotationFigure);
+			reportable.report(Reportable.WARNING, "図形区分が設定されている注記の個数 = " + annotationFigure);
 		}
 		if (fractionCount > 0 && verbose) {
-			reportable.report(4, "標高値に端数をもつ計曲線あるいは主曲線が " + fractionCount
+			reportable.report(Reportable.WARNING, "標高値に端数をもつ計曲線あるいは主曲線が " + fractionCount
 				+ " 個あります(メニュー[チェック]-[等高線チェック]で確認できます)");
 		}
 	}
@@ -2465,7 +2465,7 @@ public class DMReader implements Measurable {
 			for (int i = 23; i < 66; i++) {
 				if (text.charAt(i) != ' ') {
 					if (verbose) {
-						reportable.report(4, lineNumber + "行目の図郭レコード(f)の" + (i + 1) + "列が空白ではありません");
+						reportable.report(Reportable.WARNING, lineNumber + "行目の図郭レコード(f)の" + (i + 1) + "列が空白ではありません");
 					}
 					break;
 				}
@@ -2477,7 +2477,7 @@ public class DMReader implements Measurable {
 			for (int i = 44; i < 66; i++) {
 				if (text.charAt(i) != ' ') {
 					if (verbose) {
-						reportable.report(4, lineNumber + "行目の図郭レコード(f)の" + (i + 1) + "列が空白ではありません");
+						reportable.report(Reportable.WARNING, lineNumber + "行目の図郭レコード(f)の" + (i + 1) + "列が空白ではありません");
 					}
 					break;
 				}
@@ -2503,7 +2503,7 @@ public class DMReader implements Measurable {
 
 		if (!StringUtil.isIntegerNumberWithSpace(start)) {
 			if (verbose) {
-				reportable.report(4, lineNumber + "番目の撮影コースの始点が[" + start
+				reportable.report(Reportable.WARNING, lineNumber + "番目の撮影コースの始点が[" + start
 					+ "]で、数値ではありません");
 			}
 			numberConverted = false;
@@ -2511,7 +2511,7 @@ public class DMReader implements Measurable {
 
 		if (!StringUtil.isIntegerNumberWithSpace(end)) {
 			if (verbose) {
-				reportable.report(4, lineNumber + "番目の撮影コースの終点が[" + end
+				reportable.report(Reportable.WARNING, lineNumber + "番目の撮影コースの終点が[" + end
 					+ "]で、数値ではありません");
 			}
 			numberConverted = false;
@@ -2545,7 +2545,7 @@ public class DMReader implements Measurable {
 			break;
 		default:
 			if (verbose) {
-				reportable.report(4, lineNumber + "番目の撮影コースの枚数が[" + str.charAt(13) + "]です");
+				reportable.report(Reportable.WARNING, lineNumber + "番目の撮影コースの枚数が[" + str.charAt(13) + "]です");
 			}
 			return;
 		}
@@ -2555,7 +2555,7 @@ public class DMReader implements Measurable {
 			int endInt = StringUtil.parseInt(end);
 			// 昇順と降順
 			if (verbose && count != endInt - startInt + 1 && count != startInt - endInt + 1) {
-				reportable.report(4, lineNumber + "番目の撮影コースの始点と終点の写真番号の差が枚数[" + count + "]と異なります");
+				reportable.report(Reportable.WARNING, lineNumber + "番目の撮影コースの始点と終点の写真番号の差が枚数[" + count + "]と異なります");
 			}
 		}
 	}
@@ -2595,7 +2595,7 @@ public class DMReader implements Measurable {
 			case '9':
 				break;
 			default:
-				reportable.report(4, lineStr
+				reportable.report(Reportable.WARNING, lineStr
 					+ " 1文字目が0から9以外です");
 				return;
 			}
@@ -2614,7 +2614,7 @@ public class DMReader implements Measurable {
 			case '9':
 				break;
 			default:
-				reportable.report(4, lineStr
+				reportable.report(Reportable.WARNING, lineStr
 					+ " 1文字目が0から9か空白以外です");
 				return;
 			}
@@ -2633,7 +2633,7 @@ public class DMReader implements Measurable {
 		case '9':
 			break;
 		default:
-			reportable.report(4, lineStr
+			reportable.report(Reportable.WARNING, lineStr
 				+ " 2文字目が0から9以外です");
 			return;
 		}
@@ -2643,7 +2643,7 @@ public class DMReader implements Measurable {
 		case '1':
 			break;
 		default:
-			reportable.report(4, lineStr
+			reportable.report(Reportable.WARNING, lineStr
 				+ " 3文字目が0,1以外です");
 			return;
 		}
@@ -2661,14 +2661,14 @@ public class DMReader implements Measurable {
 		case '9':
 			break;
 		default:
-			reportable.report(4, lineStr
+			reportable.report(Reportable.WARNING, lineStr
 				+ " 4文字目が0から9以外です");
 			return;
 		}
 
 		int month = StringUtil.parseInt(target.substring(2, 4));
 		if (month < 1 || 12 < month) {
-			reportable.report(4, lineStr
+			reportable.report(Reportable.WARNING, lineStr
 				+ " 月の2文字「" + month + "」が1から12の範囲外です");
 		}
 	}
@@ -2718,7 +2718,7 @@ public class DMReader implements Measurable {
 		}
 
 		if (null != reportable) {
-			reportable.report(3, "ランダムポイント(7511)について、Z>0の数=" + count3D + "なので、Z=0の数=" + count2D + "を3次元の点とします");
+			reportable.report(Reportable.REPORT, "ランダムポイント(7511)について、Z>0の数=" + count3D + "なので、Z=0の数=" + count2D + "を3次元の点とします");
 		}
 	}
 
@@ -2824,12 +2824,12 @@ public class DMReader implements Measurable {
 				// 1文字の改行
 				lineFeedCount = 1;
 			} else {
-				logger.report(4, fullName + "の最初の行の85目のカラムが改行になっていません");
+				logger.report(Reportable.WARNING, fullName + "の最初の行の85目のカラムが改行になっていません");
 				return;
 			}
 			int oneLine = 84 + lineFeedCount;
 			if (fileSize % oneLine != 0) {
-				logger.report(4, fullName + "のファイルサイズ" + fileSize + "バイトが" + oneLine + "の倍数になっていません");
+				logger.report(Reportable.WARNING, fullName + "のファイルサイズ" + fileSize + "バイトが" + oneLine + "の倍数になっていません");
 			}
 		} catch (IOException e1) {
 			ErrorLog.println("DMReader::validLineFeedCount");
@@ -2852,18 +2852,18 @@ public class DMReader implements Measurable {
 				bin.close();
 				return dmIndexRec;
 			} else {
-				logger.report(4, "ファイル" + fullName + "はDMフォーマットのファイルではありません");
+				logger.report(Reportable.WARNING, "ファイル" + fullName + "はDMフォーマットのファイルではありません");
 				return null;
 			}
 		} catch (FileNotFoundException fe) {
-			logger.report(4, "ファイル" + fullName + "が見つかりません");
+			logger.report(Reportable.WARNING, "ファイル" + fullName + "が見つかりません");
 			fe.printStackTrace();
 			return null;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return null;
 		} catch (IOException e) {
-			logger.report(4, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
+			logger.report(Reportable.WARNING, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
 			e.printStackTrace();
 			return null;
 
@@ -2874,7 +2874,7 @@ public class DMReader implements Measurable {
 		ArrayList<byte[]> list = new ArrayList<byte[]>(100);
 		byte[] byte80 = readOneLine(bin);
 		if (null == byte80 || byte80[0] != 'I' || byte80[1] != ' ') {
-			reportable.report(4, "ファイル" + fullName + "はインデックスファイルではありません");
+			reportable.report(Reportable.WARNING, "ファイル" + fullName + "はインデックスファイルではありません");
 			return null;
 		}
 
@@ -2905,7 +2905,7 @@ public class DMReader implements Measurable {
 			versionNumber = 2;
 			break;
 		default:
-			reportable.report(4, fullName + " バージョン = " + byte80_79 + " は未対応です");
+			reportable.report(Reportable.WARNING, fullName + " バージョン = " + byte80_79 + " は未対応です");
 			ErrorLog.println("DMReader::readIndexFile byte79 = " + byte80_79);
 			break;
 		}
@@ -2921,24 +2921,24 @@ public class DMReader implements Measurable {
 		int numSheetNo = StringUtil.parseInt(byte2String(byte80, 37, 2));
 		int numCategory = StringUtil.parseInt(byte2String(byte80, 39, 4));
 
-		reportable.report(3, "インデックスファイル " + fullName);
+		reportable.report(Reportable.REPORT, "インデックスファイル " + fullName);
 		if (isExtendDm) {
-			reportable.report(3, "作業規程の準則 公共測量標準図式 数値地形図データファイル(拡張DM)");
+			reportable.report(Reportable.REPORT, "作業規程の準則 公共測量標準図式 数値地形図データファイル(拡張DM)");
 		} else {
-			reportable.report(3, "国土交通省公共測量作業規程 デジタルマッピングデータファイル(旧DM)");
+			reportable.report(Reportable.REPORT, "国土交通省公共測量作業規程 デジタルマッピングデータファイル(旧DM)");
 		}
-		reportable.report(3, "座標系 : " + x);
-		reportable.report(3, "計画機関名 : [" + str1 + "]");
-		reportable.report(3, "図郭数 : " + numSheet);
-		reportable.report(3, "図郭識別番号レコード数 : " + numSheetNo);
-		reportable.report(3, "使用分類コード数 : " + numCategory);
-		reportable.report(3, "転位処理フラグ : " + byte2String(byte80, 43, 1));
-		reportable.report(3, "間断処理フラグ : " + byte2String(byte80, 44, 1));
+		reportable.report(Reportable.REPORT, "座標系 : " + x);
+		reportable.report(Reportable.REPORT, "計画機関名 : [" + str1 + "]");
+		reportable.report(Reportable.REPORT, "図郭数 : " + numSheet);
+		reportable.report(Reportable.REPORT, "図郭識別番号レコード数 : " + numSheetNo);
+		reportable.report(Reportable.REPORT, "使用分類コード数 : " + numCategory);
+		reportable.report(Reportable.REPORT, "転位処理フラグ : " + byte2String(byte80, 43, 1));
+		reportable.report(Reportable.REPORT, "間断処理フラグ : " + byte2String(byte80, 44, 1));
 
-		reportable.report(3, "西暦年号 : [" + str2 + "]");
-		reportable.report(3, "作業規程名 : [" + planName + "]");
+		reportable.report(Reportable.REPORT, "西暦年号 : [" + str2 + "]");
+		reportable.report(Reportable.REPORT, "作業規程名 : [" + planName + "]");
 		if (isExtendDm) {
-			reportable.report(3, "空き領域区分 : " + byte2String(byte80, 80, 1));
+			reportable.report(Reportable.REPORT, "空き領域区分 : " + byte2String(byte80, 80, 1));
 		}
 
 		DMIndexRec dmIndexRec = new DMIndexRec(x, str1, str2, planName, versionNumber, list);
@@ -2949,7 +2949,7 @@ public class DMReader implements Measurable {
 		for (int i = 0; i < numSheetNo; i++) {
 			byteCode = readOneLine(bin);
 			if (null == byteCode) {
-				reportable.report(4, "ファイル" + fullName + "の図郭識別番号レコードが不足しています");
+				reportable.report(Reportable.WARNING, "ファイル" + fullName + "の図郭識別番号レコードが不足しています");
 				break;
 			}
 
@@ -2961,7 +2961,7 @@ public class DMReader implements Measurable {
 				String str = byte2String(byteCode, j * 8, 8);
 				sheetNoArray[index] = str;
 				index++;
-				reportable.report(3, "図郭識別番号 " + index + " : [" + str + "]");
+				reportable.report(Reportable.REPORT, "図郭識別番号 " + index + " : [" + str + "]");
 				if (index >= numSheet) {
 					break;
 				}
@@ -2972,7 +2972,7 @@ public class DMReader implements Measurable {
 		for (int i = 0; i < numCategory; i++) {
 			byteCode = readOneLine(bin);
 			if (null == byteCode) {
-				reportable.report(4, "ファイル" + fullName + "の使用分類コードレコードが不足しています");
+				reportable.report(Reportable.WARNING, "ファイル" + fullName + "の使用分類コードレコードが不足しています");
 				break;
 			}
 			list.add(byteCode);
@@ -3047,7 +3047,7 @@ public class DMReader implements Measurable {
 			} else {
 				Chk.wrt("DMReader::readIndexFile byte84c[18]=[" + byteCode[18]);
 			}
-			reportable.report(3, header.toString());
+			reportable.report(Reportable.REPORT, header.toString());
 		}
 		return dmIndexRec;
 	}
@@ -3118,14 +3118,14 @@ public class DMReader implements Measurable {
 					str = "  " + c + d;
 					if (null != reportable) {
 						String str2 = "行番号=" + lineNumber;
-						reportable.report(4, str2 + "要素レコードのデータ数の文字列が「" + strValue + "」と、間に半角スペースを含むので、「" + str + "」として処理します");
+						reportable.report(Reportable.WARNING, str2 + "要素レコードのデータ数の文字列が「" + strValue + "」と、間に半角スペースを含むので、「" + str + "」として処理します");
 					}
 				}
 			} else {
 				str = "   " + d;
 				if (null != reportable) {
 					String str2 = "行番号=" + lineNumber;
-					reportable.report(4, str2 + "要素レコードのデータ数の文字列が「" + strValue + "」と、間に半角スペースを含むので、「" + str + "」として処理します");
+					reportable.report(Reportable.WARNING, str2 + "要素レコードのデータ数の文字列が「" + strValue + "」と、間に半角スペースを含むので、「" + str + "」として処理します");
 				}
 			}
 		}

@@ -183,7 +183,7 @@ public class DMTinElem extends DMElem {
     // The only effect is a level-6 report; nothing is added to nif, and a null miniReport skips
     // even that.
     if (miniReport != null) {
-      miniReport.report(6, "DMのTINのNIF2への対応は未サポートです 分類コード=" + classCode);
+      miniReport.report(Reportable.ATTENTION, "DMのTINのNIF2への対応は未サポートです 分類コード=" + classCode);
     }
   } //convertToNif___
 

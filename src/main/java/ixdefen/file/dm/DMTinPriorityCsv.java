@@ -82,7 +82,7 @@ public class DMTinPriorityCsv extends CSVData {
   private void setPriority(final Reportable errRep){
     // The first row is treated as a header, so a file with only that row has no data.
     if (content == null || content.length <= 1) { // 2行読み込めなかったと想定
-      errRep.report(4, fullName + "に有効なデータがありません");
+      errRep.report(Reportable.WARNING, fullName + "に有効なデータがありません");
     } else {
       for (int lineNum = 1; lineNum < content.length; lineNum++) {
         // lineNum + 1 turns the zero-based index into the file's row number for messages.
@@ -97,35 +97,35 @@ public class DMTinPriorityCsv extends CSVData {
   private void setPriority(final String[] line, final int lineNum, final Reportable errRep){
     // Rows with fewer than two columns are skipped; any further columns are ignored.
     if (line == null || line.length < 2) {
-      errRep.report(4, fullName + "の" + lineNum + "行の列数が" + (line == null ? 0 : line.length) + "個で、足りません");
+      errRep.report(Reportable.WARNING, fullName + "の" + lineNum + "行の列数が" + (line == null ? 0 : line.length) + "個で、足りません");
       return;
     }
     //1列読み込み。分類コード
     if (line[0] == null) {
-      errRep.report(4, fullName + "の" + lineNum + "行の1列の分類コードが空白です");
+      errRep.report(Reportable.WARNING, fullName + "の" + lineNum + "行の1列の分類コードが空白です");
       return;
     } else if (!StringUtil.isIntegerNumber(line[0])) {
-      errRep.report(4, fullName + "の" + lineNum + "行の1列の分類コードが整数ではありません");
+      errRep.report(Reportable.WARNING, fullName + "の" + lineNum + "行の1列の分類コードが整数ではありません");
       return;
     }
     int classCode = StringUtil.parseInt(line[0]);
     // Codes outside 0-9999 would index past the table, so the row is dropped.
     if (classCode < 0 || CLASS_CODE_COUNT <= classCode) {
-      errRep.report(4, fullName + "の" + lineNum + "行の1列の分類コードが範囲外です");
+      errRep.report(Reportable.WARNING, fullName + "の" + lineNum + "行の1列の分類コードが範囲外です");
       return;
     }
 
     // 2列読み込み。
     if (line[1] == null) {
-      errRep.report(4, fullName + "の" + lineNum + "行の2列の優先度番号が空白です");
+      errRep.report(Reportable.WARNING, fullName + "の" + lineNum + "行の2列の優先度番号が空白です");
       return;
     } else if (!StringUtil.isIntegerNumber(line[1])) {
-      errRep.report(4, fullName + "の" + lineNum + "行の2列の優先度番号が整数ではありません");
+      errRep.report(Reportable.WARNING, fullName + "の" + lineNum + "行の2列の優先度番号が整数ではありません");
       return;
     }
     int priority = StringUtil.parseInt(line[1]);
     if (priority < PRIORITY_LOW || PRIORITY_HIGH < priority) {
-      errRep.report(4, fullName + "の" + lineNum + "行の2列の優先度番号が範囲外です");
+      errRep.report(Reportable.WARNING, fullName + "の" + lineNum + "行の2列の優先度番号が範囲外です");
     }
     
     // A later row for the same code overwrites an earlier one.
@@ -145,11 +145,11 @@ public class DMTinPriorityCsv extends CSVData {
 
 
   private void reportPriority(File file, Reportable rep) {
-    rep.report(3, "分類コード別の優先度 " + file.getAbsolutePath());
+    rep.report(Reportable.REPORT, "分類コード別の優先度 " + file.getAbsolutePath());
     // Listed from highest to lowest; 5 is skipped because every code missing from the file has it.
     for (int priority = PRIORITY_HIGH; priority >= PRIORITY_LOW; priority--) {
       if (priority == PRIORITY_MIDDLE) {
-        rep.report(3, " 優先度 = " + priority + " は省略します");
+        rep.report(Reportable.REPORT, " 優先度 = " + priority + " は省略します");
         continue;
       }
       for (int classCode = 0; classCode < CLASS_CODE_COUNT; classCode++) {
@@ -158,7 +158,7 @@ public class DMTinPriorityCsv extends CSVData {
         }
         String buf = " 優先度 = " + priority;
         buf += " 分類コード = " + classCode;
-        rep.report(3, buf + " " + DMInfo.getCodeName(classCode, true, true));
+        rep.report(Reportable.REPORT, buf + " " + DMInfo.getCodeName(classCode, true, true));
       }
     }
   }

@@ -85,8 +85,8 @@ public class DMWriteUtil {
 			// Memory is reclaimed before reporting, so the level-4 message can still be built. A
 			// level-2 report with null follows it.
 			System.gc();
-			reportable.report( 4, "メモリ不足で処理を中断しました" );
-			reportable.report( 2, null );
+			reportable.report( Reportable.WARNING, "メモリ不足で処理を中断しました" );
+			reportable.report( Reportable.SEPARATOR, null );
 			return false ;
 		}
 		

@@ -187,7 +187,7 @@ public class DMWriter
 			sb.setCharAt(77, '0');
 			sb.setCharAt(81, ' ');
 			if (reportable_ != null) {
-				reportable_.report(3, 
+				reportable_.report(Reportable.REPORT, 
 					"グループヘッダレコード(" + dmGroup_.getClassCode() + ")の消去年月の\"0000\"の位置のずれを修正しました");
 			}			
 		}
@@ -314,7 +314,7 @@ public class DMWriter
 				return true;
 			} catch (FileNotFoundException fnfe) {
 				if (reportable_ != null) {
-					reportable_.report(4, 
+					reportable_.report(Reportable.WARNING, 
 						"ファイル" + filename_ + "を開くことができません");
 				}
 				return false;
@@ -485,7 +485,7 @@ public class DMWriter
 				System.arraycopy(line2, 21, line2, destIndex, 7);
 				destIndex += 7;
 				if (reportable_ != null) {
-					reportable_.report(6, 
+					reportable_.report(Reportable.ATTENTION, 
 						"図郭座標(2)の左上と右下が入れ替わっているのを修正しました");
 				}
 		}	
@@ -1791,7 +1791,7 @@ public class DMWriter
 			return ret;
 		} catch (FileNotFoundException fnfe) {
 			if (reportable_ != null) {
-				reportable_.report(4, 
+				reportable_.report(Reportable.WARNING, 
 					"ファイル" + outputFilePathName_ + "を開くことができません");
 			}
 			return false;
@@ -2118,7 +2118,7 @@ public class DMWriter
 		if (newLength < oldLength) {
 			updateLineSJIS(byteArray_, startIndex_, length_, newString);
 			if (reportable_ != null) {
-				reportable_.report(3, 
+				reportable_.report(Reportable.REPORT, 
 				itemName_ + "の全角スペースを半角スペースに変更しました");
 			}			
 		}		
@@ -2391,7 +2391,7 @@ public class DMWriter
 					byteArray_[courseNumberStartIndex + j] = courseNumberBytes[j];
 				}
 				if (reportable_ != null) {
-					reportable_.report(3, 
+					reportable_.report(Reportable.REPORT, 
 						"図郭レコード(f)のコース番号を左寄せで記録しました [" + tmp + "]->[" + 
 						new String(byteArray_, courseNumberStartIndex, 4) + "]");
 				}

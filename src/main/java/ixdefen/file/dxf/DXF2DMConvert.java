@@ -127,7 +127,7 @@ public class DXF2DMConvert {
         DXFLayer[] dxfLayer = dxfData.getDxfLayer();
         if (dxfLayer == null || dxfLayer.length == 0) {
             if (doReport) {
-                reportable.report(4, "DXF中にレイヤーがありません");
+                reportable.report(Reportable.WARNING, "DXF中にレイヤーがありません");
             }
             return false;
         }
@@ -141,20 +141,20 @@ public class DXF2DMConvert {
         }
 
         if (doReport) {
-            reportable.report(3, "コンバートしたエンティティの数");
-            reportable.report(3, " POLYLINE : " + countPOLYLINE);
-            reportable.report(3, " LINE : " + countLINE);
-            reportable.report(3, " POINT : " + countPOINT);
-            reportable.report(3, " CIRCLE : " + countCIRCLE);
-            reportable.report(3, " ARC : " + countARC);
-            reportable.report(3, " TEXT,MTEXT : " + countTEXT);
-            reportable.report(3, " INSERT : " + countINSERT);
-            reportable.report(3, " 3DFACE : " + count3DFACE);
+            reportable.report(Reportable.REPORT, "コンバートしたエンティティの数");
+            reportable.report(Reportable.REPORT, " POLYLINE : " + countPOLYLINE);
+            reportable.report(Reportable.REPORT, " LINE : " + countLINE);
+            reportable.report(Reportable.REPORT, " POINT : " + countPOINT);
+            reportable.report(Reportable.REPORT, " CIRCLE : " + countCIRCLE);
+            reportable.report(Reportable.REPORT, " ARC : " + countARC);
+            reportable.report(Reportable.REPORT, " TEXT,MTEXT : " + countTEXT);
+            reportable.report(Reportable.REPORT, " INSERT : " + countINSERT);
+            reportable.report(Reportable.REPORT, " 3DFACE : " + count3DFACE);
             if (countInsertDirection > 0) {
-                reportable.report(3, " INSERT(ブロック挿入) ⇒ E6(方向) : " + countInsertDirection);
+                reportable.report(Reportable.REPORT, " INSERT(ブロック挿入) ⇒ E6(方向) : " + countInsertDirection);
             }
             if (countLineDirection > 0) {
-                reportable.report(3, " LINE(線分) ⇒ E6(方向) : " + countLineDirection);
+                reportable.report(Reportable.REPORT, " LINE(線分) ⇒ E6(方向) : " + countLineDirection);
             }
         }
 
@@ -187,7 +187,7 @@ public class DXF2DMConvert {
         // converted.
         if (colorNumber < 0) {
             if (layer.countEntity(false) > 0 && doReport) {
-                reportable.report(4, "非表示(色番号=" + colorNumber + "が負)なので、コンバートしなかったレイヤー ["
+                reportable.report(Reportable.WARNING, "非表示(色番号=" + colorNumber + "が負)なので、コンバートしなかったレイヤー ["
                                   + layerName + "] エンティティ数=" + layer.countEntity(false));
             }
             return true;
@@ -206,7 +206,7 @@ public class DXF2DMConvert {
                 figureKind = codeSet.getFigureKind();
                 hiddenKind = codeSet.getHiddenKind();
                 if (doReport) {
-                    reportable.report(3, "レイヤー [" + layerName
+                    reportable.report(Reportable.REPORT, "レイヤー [" + layerName
                                       + "] ⇒ 分類コード=" + classCode
                                       + " 図形区分=" + figureKind
                                       + " 間断区分=" + hiddenKind
@@ -246,7 +246,7 @@ public class DXF2DMConvert {
                         classCode = StringUtil.parseInt(layerName.substring(0, 4));
                     }
                     if (classCode >= 0 && doReport) {
-                        reportable.report(3, "レイヤー [" + layerName
+                        reportable.report(Reportable.REPORT, "レイヤー [" + layerName
                                           + "] ⇒ 分類コード=" + classCode
                                           + " 図形区分=" + figureKind
                                           + " 間断区分=" + hiddenKind
@@ -270,7 +270,7 @@ public class DXF2DMConvert {
                         classCode = StringUtil.parseInt(layerName.substring(0, 4));
                     }
                     if (classCode >= 0 && doReport) {
-                        reportable.report(3, "レイヤー [" + layerName
+                        reportable.report(Reportable.REPORT, "レイヤー [" + layerName
                                           + "] ⇒ 分類コード=" + classCode
                                           + " 図形区分=" + figureKind
                                           + (hiddenKind != 0 ? " 間断区分=" + hiddenKind : "")
@@ -281,7 +281,7 @@ public class DXF2DMConvert {
                     if (layerName.length() >= 4 && StringUtil.isNumber(layerName.substring(0, 4))) {
                         classCode = StringUtil.parseInt(layerName.substring(0, 4));
                         if (doReport) {
-                            reportable.report(3, "レイヤー [" + layerName
+                            reportable.report(Reportable.REPORT, "レイヤー [" + layerName
                                               + "] ⇒ 分類コード=" + classCode
                                               + " エンティティ数=" + countEntity);
                         }
@@ -296,7 +296,7 @@ public class DXF2DMConvert {
         // because each entity looks up its own code below. Without one, such a layer is skipped.
         if (classCode == -1 && (table == null || table.hasColor() == false)) {
             if (layer.countEntity(false) > 0 && doReport) {
-                reportable.report(4, "対応する分類コードが特定できないので、コンバートしなかったレイヤー ["
+                reportable.report(Reportable.WARNING, "対応する分類コードが特定できないので、コンバートしなかったレイヤー ["
                                   + layerName + "] エンティティ数=" + countEntity);
             }
             return true;
@@ -306,7 +306,7 @@ public class DXF2DMConvert {
         // not filtered.
         if (skipHighClassCode && classCode >= 8888) {
             if (doReport) {
-                reportable.report(4, "分類コードが" + classCode + "が8888以上なのでコンバートしなかったレイヤー ["
+                reportable.report(Reportable.WARNING, "分類コードが" + classCode + "が8888以上なのでコンバートしなかったレイヤー ["
                                   + layerName + "] エンティティ数=" + countEntity);
             }
             return true;
@@ -521,7 +521,7 @@ public class DXF2DMConvert {
                     info += polyline3ds[i].size();
                 }
                 info += " 点の線(E2)に分割 ";
-                this.reportable.report(3, info);
+                this.reportable.report(Reportable.REPORT, info);
             }
         } else {
             dmData.addPolyline(false, classCode, figureKind,

@@ -134,17 +134,17 @@ public class DXF2DMTable{
 	public boolean openFrom(String tableTextName,Reportable reportable){
 		
 		if(tableTextName==null || tableTextName.length()==0){
-			if(reportable!=null)reportable.report(4,"DXFのレイヤと分類コード、図形区分、間断区分を指定するファイル名が指定されていません");
+			if(reportable!=null)reportable.report(Reportable.WARNING,"DXFのレイヤと分類コード、図形区分、間断区分を指定するファイル名が指定されていません");
 			return false;
 		}
 	
 		File f=new File(tableTextName);
 		if(!f.exists()){
-			if(reportable!=null)reportable.report(4,f.getAbsolutePath()+"がありません");
+			if(reportable!=null)reportable.report(Reportable.WARNING,f.getAbsolutePath()+"がありません");
 			return false;
 		}
 		if(!f.canRead()){
-			if(reportable!=null)reportable.report(4,f.getAbsolutePath()+"の読み込みが禁止されています");
+			if(reportable!=null)reportable.report(Reportable.WARNING,f.getAbsolutePath()+"の読み込みが禁止されています");
 			return false;
 		}
 
@@ -182,14 +182,14 @@ public class DXF2DMTable{
 						// A short row is reported and skipped, but the rest of the file is still
 						// read. Valid rows are added even when the method finally returns false.
 						if(columnCount<4){
-							if(reportable!=null)reportable.report(4,f.getAbsolutePath()+"の"+(iRow+1)+"行の項目数が４未満です");
+							if(reportable!=null)reportable.report(Reportable.WARNING,f.getAbsolutePath()+"の"+(iRow+1)+"行の項目数が４未満です");
 							result=false;
 							continue;
 						}
 						break;
 					case TABLE_TYPE_LAYER_COLOR:
 						if(columnCount<5){
-							if(reportable!=null)reportable.report(4,f.getAbsolutePath()+"の"+(iRow+1)+"行の項目数が５未満です");
+							if(reportable!=null)reportable.report(Reportable.WARNING,f.getAbsolutePath()+"の"+(iRow+1)+"行の項目数が５未満です");
 							result=false;
 							continue;
 						}
@@ -229,7 +229,7 @@ public class DXF2DMTable{
 					layerName=StringUtil.removeFirstSpace(layerName);
 					layerName=StringUtil.removeLastSpace(layerName);
 					if(layerName==null || layerName.length()==0){
-						if(reportable!=null)reportable.report(4,f.getAbsolutePath()+"の"+(iRow+1)+"行のレイヤー名が空白です");
+						if(reportable!=null)reportable.report(Reportable.WARNING,f.getAbsolutePath()+"の"+(iRow+1)+"行のレイヤー名が空白です");
 						result=false;
 						continue;
 					}
@@ -238,7 +238,7 @@ public class DXF2DMTable{
 					colorName=StringUtil.removeFirstSpace(colorName);
 					colorName=StringUtil.removeLastSpace(colorName);
 					if(colorName==null || colorName.length()==0){
-						if(reportable!=null)reportable.report(4,f.getAbsolutePath()+"の"+(iRow+1)+"行の色番号が空白です");
+						if(reportable!=null)reportable.report(Reportable.WARNING,f.getAbsolutePath()+"の"+(iRow+1)+"行の色番号が空白です");
 						result=false;
 						continue;
 					}else if(colorName.compareToIgnoreCase("red")==0){
@@ -257,7 +257,7 @@ public class DXF2DMTable{
 						colorName="7";
 					}else{
 						if(StringUtil.isIntegerNumber(colorName)==false){
-							if(reportable!=null)reportable.report(4,f.getAbsolutePath()+"の"+(iRow+1)+"行の色番号["+colorName+"]" +
+							if(reportable!=null)reportable.report(Reportable.WARNING,f.getAbsolutePath()+"の"+(iRow+1)+"行の色番号["+colorName+"]" +
 									"が数値ではありません");
 							result=false;
 							continue;
@@ -267,46 +267,46 @@ public class DXF2DMTable{
 				buff3=StringUtil.removeFirstSpace(buff3);
 				buff3=StringUtil.removeLastSpace(buff3);
 				if(buff3==null || buff3.length()==0){
-					if(reportable!=null)reportable.report(4,f.getAbsolutePath()+"の"+(iRow+1)+"行の分類コードが空白です");
+					if(reportable!=null)reportable.report(Reportable.WARNING,f.getAbsolutePath()+"の"+(iRow+1)+"行の分類コードが空白です");
 					result=false;		
 				}else if(StringUtil.isIntegerNumber(buff3)==false){
-					if(reportable!=null)reportable.report(4,f.getAbsolutePath()+"の"+(iRow+1)+"行の分類コードに整数以外の文字が入っています");
+					if(reportable!=null)reportable.report(Reportable.WARNING,f.getAbsolutePath()+"の"+(iRow+1)+"行の分類コードに整数以外の文字が入っています");
 					result=false;		
 				}else{
 					int classCode=StringUtil.parseInt(buff3);
 					// The ranges 0-9999, 0-99 and 0-9 fit the widths print uses: four digits, two
 					// digits and one digit.
 					if(classCode<0 || 9999<classCode){
-						if(reportable!=null)reportable.report(4,f.getAbsolutePath()+"の"+(iRow+1)+"行の分類コード"+classCode+"が範囲外です");
+						if(reportable!=null)reportable.report(Reportable.WARNING,f.getAbsolutePath()+"の"+(iRow+1)+"行の分類コード"+classCode+"が範囲外です");
 						result=false;		
 					}else{
 						buff4=StringUtil.removeFirstSpace(buff4);
 						buff4=StringUtil.removeLastSpace(buff4);
 						if(buff4==null || buff4.length()==0){
-							if(reportable!=null)reportable.report(4,f.getAbsolutePath()+"の"+(iRow+1)+"行の図形区分が空白です");
+							if(reportable!=null)reportable.report(Reportable.WARNING,f.getAbsolutePath()+"の"+(iRow+1)+"行の図形区分が空白です");
 							result=false;		
 						}else if(StringUtil.isIntegerNumber(buff4)==false){
-							if(reportable!=null)reportable.report(4,f.getAbsolutePath()+"の"+(iRow+1)+"行の図形区分に整数以外の文字が入っています");
+							if(reportable!=null)reportable.report(Reportable.WARNING,f.getAbsolutePath()+"の"+(iRow+1)+"行の図形区分に整数以外の文字が入っています");
 							result=false;		
 						}else{
 							int figureKind=StringUtil.parseInt(buff4);
 								
 							if(figureKind<0 || 99<figureKind){
-								if(reportable!=null)reportable.report(4,f.getAbsolutePath()+"の"+(iRow+1)+"行の図形区分"+figureKind+"が範囲外です");
+								if(reportable!=null)reportable.report(Reportable.WARNING,f.getAbsolutePath()+"の"+(iRow+1)+"行の図形区分"+figureKind+"が範囲外です");
 								result=false;		
 							}else{
 								buff5=StringUtil.removeFirstSpace(buff5);
 								buff5=StringUtil.removeLastSpace(buff5);
 								if(buff5==null || buff5.length()==0){
-									if(reportable!=null)reportable.report(4,f.getAbsolutePath()+"の"+(iRow+1)+"行の間断区分が空白です");
+									if(reportable!=null)reportable.report(Reportable.WARNING,f.getAbsolutePath()+"の"+(iRow+1)+"行の間断区分が空白です");
 									result=false;		
 								}else if(StringUtil.isIntegerNumber(buff5)==false){
-									if(reportable!=null)reportable.report(4,f.getAbsolutePath()+"の"+(iRow+1)+"行の間断区分に整数以外の文字が入っています");
+									if(reportable!=null)reportable.report(Reportable.WARNING,f.getAbsolutePath()+"の"+(iRow+1)+"行の間断区分に整数以外の文字が入っています");
 									result=false;		
 								}else{
 									int hiddenKind=StringUtil.parseInt(buff5);
 									if(hiddenKind<0 || 9<hiddenKind){
-										if(reportable!=null)reportable.report(4,f.getAbsolutePath()+"の"+(iRow+1)+"行の間断区分"+hiddenKind+"が範囲外です");
+										if(reportable!=null)reportable.report(Reportable.WARNING,f.getAbsolutePath()+"の"+(iRow+1)+"行の間断区分"+hiddenKind+"が範囲外です");
 										result=false;		
 									}else{
 										addCodeSet(layerName,colorName,classCode,figureKind,hiddenKind);
@@ -328,10 +328,10 @@ public class DXF2DMTable{
 		try{
 			saveAs(f,reportable);
 		}catch(FileNotFoundException e){
-			reportable.report(4,f.getAbsolutePath()+"保管時に何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING,f.getAbsolutePath()+"保管時に何らかの問題が発生しました");
 		}catch(IOException e){
 			e.printStackTrace();
-			reportable.report(4,f.getAbsolutePath()+"保管時に何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING,f.getAbsolutePath()+"保管時に何らかの問題が発生しました");
 		}
 	}
 	/**
@@ -341,7 +341,7 @@ public class DXF2DMTable{
 		// An existing read-only file is reported and left unchanged. Otherwise FileOutputStream
 		// truncates the file before writing.
 		if(f.exists() && f.canWrite()==false){
-			reportable.report(4,f.getAbsolutePath()+"の書き込みが禁止されています");
+			reportable.report(Reportable.WARNING,f.getAbsolutePath()+"の書き込みが禁止されています");
 			return;
 		}
 

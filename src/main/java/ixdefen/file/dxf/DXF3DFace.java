@@ -235,7 +235,7 @@ public class DXF3DFace extends DXFEntity implements Cloneable, StateEditable, Ge
 		for (int i = 0; i < 4; i++) {
 			if (!BL2XY.calcBL(x[i], y[i], zone)) {
 				if (reportable != null) {
-					reportable.report(4, "座標 東西=" + x[i] + " 南北=" + y[i] + "は変換できません");
+					reportable.report(Reportable.WARNING, "座標 東西=" + x[i] + " 南北=" + y[i] + "は変換できません");
 				}
 				return false;
 			}

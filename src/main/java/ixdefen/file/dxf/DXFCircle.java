@@ -122,7 +122,7 @@ public class DXFCircle extends DXFTuple implements Cloneable, StateEditable, Geo
 		}
 		if (!BL2XY.calcBL(oldX + r, oldY, zone)) {
 			if (log != null) {
-				log.report(4, "座標 東西=" + (oldX + r) + " 南北=" + oldY + "は変換できません");
+				log.report(Reportable.WARNING, "座標 東西=" + (oldX + r) + " 南北=" + oldY + "は変換できません");
 			}
 			return -1.0;
 		}

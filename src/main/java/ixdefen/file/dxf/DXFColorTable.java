@@ -66,7 +66,7 @@ public class DXFColorTable {
 			}
 			String color = (String)row.get(1);
 			if (!StringUtil.isIntegerNumber(color)) {
-				reportable.report(4, fileName + "の" + (i + 1) + "行の色番号[" + color + "]は整数ではありません");
+				reportable.report(Reportable.WARNING, fileName + "の" + (i + 1) + "行の色番号[" + color + "]は整数ではありません");
 				continue;
 			}
 			table.put(layerName, Integer.valueOf(StringUtil.parseInt(color)));
@@ -89,7 +89,7 @@ public class DXFColorTable {
 				pw.println(entry.getKey() + "," + entry.getValue());
 			}
 		} catch (IOException e) {
-			reportable.report(4, "ファイル" + file.getAbsolutePath() + "の書き出しで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, "ファイル" + file.getAbsolutePath() + "の書き出しで何らかの問題が発生しました");
 			return false;
 		}
 		return true;

@@ -610,8 +610,8 @@ public class DXFData implements PolylineProcessable, PointProcessable,Measurable
 		// file passes and is created.
 		if(file.exists()){
 			if(!file.canWrite()){
-				reportable.report(4,fname+"は既存のファイルで上書きできない状態です");
-				reportable.report(4,"他のプログラムがロックしている可能性があります");
+				reportable.report(Reportable.WARNING,fname+"は既存のファイルで上書きできない状態です");
+				reportable.report(Reportable.WARNING,"他のプログラムがロックしている可能性があります");
 				return false;
 			}
 		}
@@ -628,14 +628,14 @@ public class DXFData implements PolylineProcessable, PointProcessable,Measurable
 			// Opening can still fail after the check, for instance when another process holds the
 			// file; whether it exists picks the message.
 			if(file.exists()){
-				reportable.report(4,fname+"は既存のファイルで上書きできない状態です");
-				reportable.report(4,"他のプログラムがロックしている可能性があります");
+				reportable.report(Reportable.WARNING,fname+"は既存のファイルで上書きできない状態です");
+				reportable.report(Reportable.WARNING,"他のプログラムがロックしている可能性があります");
 			}else{
-				reportable.report(4,  "ファイル"+fname+"を開くことができません");
+				reportable.report(Reportable.WARNING,  "ファイル"+fname+"を開くことができません");
 			}
 			return false;
 		}catch(IOException ioe){
-			reportable.report(4,"ファイル"+fname+"の書き出しで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING,"ファイル"+fname+"の書き出しで何らかの問題が発生しました");
 			return false;
 		}finally{
 			// writeDone is set on failure too, so getProgress reports 100 once the call returns.
@@ -868,10 +868,10 @@ public class DXFData implements PolylineProcessable, PointProcessable,Measurable
 			printStream.close();
 			if(printStream.checkError())throw new IOException("write error "+fname);
 		}catch(FileNotFoundException fnfe){
-			reportable.report(4,"ファイル"+fname+"を開くことができません");
+			reportable.report(Reportable.WARNING,"ファイル"+fname+"を開くことができません");
 			return false;
 		}catch(IOException ioe){
-			reportable.report(4,"ファイル"+fname+"の書き出しで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING,"ファイル"+fname+"の書き出しで何らかの問題が発生しました");
 			return false;
 		}finally{
 			writeDone = true;
@@ -923,8 +923,8 @@ public class DXFData implements PolylineProcessable, PointProcessable,Measurable
 
 	//レイヤー毎要素数カウント
 	public void reportLayerEntityCount(Reportable reportable){
-		reportable.report(3,fileName+" レイヤ別エンティティ数");
-		reportable.report(3,"LAYER,COLOR,POLYLINE,POINT,LINE,ARC,CIRCLE,TEXT,INSERT,SOLID,3DFACE,HATCH");
+		reportable.report(Reportable.REPORT,fileName+" レイヤ別エンティティ数");
+		reportable.report(Reportable.REPORT,"LAYER,COLOR,POLYLINE,POINT,LINE,ARC,CIRCLE,TEXT,INSERT,SOLID,3DFACE,HATCH");
 		Object[] oa=layerMap.values().toArray();
 		//レイヤー名順にソート
 		Arrays.sort(oa);
@@ -937,12 +937,12 @@ public class DXFData implements PolylineProcessable, PointProcessable,Measurable
 	public void reportBoudingBoxReal(Reportable reportable){
 		Rect3d rect3d = getDataRect3d();
 		if(rect3d==null){
-			reportable.report(3,fileName+" エンティティの実質的な範囲が取得できません");
+			reportable.report(Reportable.REPORT,fileName+" エンティティの実質的な範囲が取得できません");
 			return;
 		}
-		reportable.report(3,fileName+" エンティティの実質的な範囲 X "+Fmt.fmt(rect3d.minX,3)+" , "+Fmt.fmt(rect3d.maxX,3)+" 幅="+Fmt.fmt(rect3d.maxX - rect3d.minX,3));
-		reportable.report(3,fileName+" エンティティの実質的な範囲 Y "+Fmt.fmt(rect3d.minY,3)+" , "+Fmt.fmt(rect3d.maxY,3)+" 高さ="+Fmt.fmt(rect3d.maxY - rect3d.minY,3));
-		reportable.report(3,fileName+" エンティティの実質的な範囲 Z "+Fmt.fmt(rect3d.minZ,3)+" , "+Fmt.fmt(rect3d.maxZ,3)+" 差="+Fmt.fmt(rect3d.maxZ - rect3d.minZ,3));
+		reportable.report(Reportable.REPORT,fileName+" エンティティの実質的な範囲 X "+Fmt.fmt(rect3d.minX,3)+" , "+Fmt.fmt(rect3d.maxX,3)+" 幅="+Fmt.fmt(rect3d.maxX - rect3d.minX,3));
+		reportable.report(Reportable.REPORT,fileName+" エンティティの実質的な範囲 Y "+Fmt.fmt(rect3d.minY,3)+" , "+Fmt.fmt(rect3d.maxY,3)+" 高さ="+Fmt.fmt(rect3d.maxY - rect3d.minY,3));
+		reportable.report(Reportable.REPORT,fileName+" エンティティの実質的な範囲 Z "+Fmt.fmt(rect3d.minZ,3)+" , "+Fmt.fmt(rect3d.maxZ,3)+" 差="+Fmt.fmt(rect3d.maxZ - rect3d.minZ,3));
 	}
 
 	//レイヤー毎要素数カウント
@@ -1985,7 +1985,7 @@ public class DXFData implements PolylineProcessable, PointProcessable,Measurable
 			String layerName = layer.getLayerName();
 			//カレントレイヤーはスキップ
 			if(layerName.compareTo("0")!=0&&!layer.hasEntity()){
-				if(reportable!=null)reportable.report(3," エンティティがないので削除　レイヤ名="+"「"+layerName+"」");
+				if(reportable!=null)reportable.report(Reportable.REPORT," エンティティがないので削除　レイヤ名="+"「"+layerName+"」");
 				layerArray.add(layerName);
 				removeCount++;
 			}

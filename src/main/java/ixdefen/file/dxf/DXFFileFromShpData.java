@@ -49,7 +49,7 @@ public class DXFFileFromShpData {
           // value skips that shape with a report.
           String layerName = shpPolylineArray[i].getAttributeString(fieldName);
           if (layerName == null || layerName.length() == 0) {
-            reportable.report(6, srcShpData.getFileName() + "のフィールド「" + fieldName + "」には空白があります、DXF保存の対象外です");
+            reportable.report(Reportable.ATTENTION, srcShpData.getFileName() + "のフィールド「" + fieldName + "」には空白があります、DXF保存の対象外です");
             continue;
           }
           dxfData.addPolyline(shpPolylineArray[i].createPolyline3d(), layerName);
@@ -62,7 +62,7 @@ public class DXFFileFromShpData {
     }
     // No file is written when no polyline was added.
     if (counter == 0) {
-      reportable.report(6, srcShpData.getFileName() + "には該当するエンティティがありません");
+      reportable.report(Reportable.ATTENTION, srcShpData.getFileName() + "には該当するエンティティがありません");
       return false;
     }
     boolean bOK = dxfData.writeToFile(fileSaveDxf.getAbsolutePath(), null, !append, reportable);

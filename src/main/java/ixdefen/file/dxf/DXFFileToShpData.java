@@ -62,7 +62,7 @@ public class DXFFileToShpData {
             polygonArrayList.add(polyline);
             Chk.wrt(methodName + "forceClose layerName=" + layerString + " dd=" + dd);
             if (reportable != null) {
-              reportable.report(4, fileDxf.getName() + "のレイヤ「" + layerString + "」のポリライン" + "を閉じました 距離=" + dd);
+              reportable.report(Reportable.WARNING, fileDxf.getName() + "のレイヤ「" + layerString + "」のポリライン" + "を閉じました 距離=" + dd);
             }
           }
         }
@@ -102,7 +102,7 @@ public class DXFFileToShpData {
       }
     }
     if (retPolygon.hasAliveShape()) return retPolygon;
-    reportable.report(4, fileDxf.getAbsolutePath() + "には閉じたポリラインがありません");
+    reportable.report(Reportable.WARNING, fileDxf.getAbsolutePath() + "には閉じたポリラインがありません");
     return null;
   }
 

@@ -24,12 +24,12 @@ public class DXFFileUtil {
    */
   public static final File[] listupDxfFiles(File dir, Reportable reportable) {
     if (!dir.exists()) {
-      reportable.report(4, "フォルダ「" + dir.getAbsolutePath() + "]がありません");
+      reportable.report(Reportable.WARNING, "フォルダ「" + dir.getAbsolutePath() + "]がありません");
       return null;
     }
     File[] files = dir.listFiles();
     if (files == null) {
-      reportable.report(4, "フォルダ「" + dir.getAbsolutePath() + "]にファイルがありません");
+      reportable.report(Reportable.WARNING, "フォルダ「" + dir.getAbsolutePath() + "]にファイルがありません");
       return null;
     }
     Arrays.sort(files);
@@ -40,7 +40,7 @@ public class DXFFileUtil {
       }
     }
     if (arrayList.isEmpty()) {
-      reportable.report(4, "フォルダ「" + dir.getAbsolutePath() + "]に.dxfファイルがありません");
+      reportable.report(Reportable.WARNING, "フォルダ「" + dir.getAbsolutePath() + "]に.dxfファイルがありません");
       return null;
     }
     Object[] oArray = arrayList.toArray();
@@ -95,8 +95,8 @@ public class DXFFileUtil {
       }
       if (reportable != null) {
         // Counts are per file and are reported only when reportable is given.
-        reportable.report(3, (dxfFileArray[i]).getAbsolutePath() + " POINTの数=" + Fmt.insertComma(countPoint));
-        reportable.report(3, (dxfFileArray[i]).getAbsolutePath() + " INSERTの数=" + Fmt.insertComma(countInsert));
+        reportable.report(Reportable.REPORT, (dxfFileArray[i]).getAbsolutePath() + " POINTの数=" + Fmt.insertComma(countPoint));
+        reportable.report(Reportable.REPORT, (dxfFileArray[i]).getAbsolutePath() + " INSERTの数=" + Fmt.insertComma(countInsert));
       }
     }
     if (arrayList.isEmpty()) return null;
@@ -143,8 +143,8 @@ public class DXFFileUtil {
         countInsert = dxfInsertArray.length;
       }
       if (reportable != null) {
-        reportable.report(3, (dxfFileArray[i]).getAbsolutePath() + " POINTの数=" + Fmt.insertComma(countPoint));
-        reportable.report(3, (dxfFileArray[i]).getAbsolutePath() + " INSERTの数=" + Fmt.insertComma(countInsert));
+        reportable.report(Reportable.REPORT, (dxfFileArray[i]).getAbsolutePath() + " POINTの数=" + Fmt.insertComma(countPoint));
+        reportable.report(Reportable.REPORT, (dxfFileArray[i]).getAbsolutePath() + " INSERTの数=" + Fmt.insertComma(countInsert));
       }
     }
     if (arrayList.isEmpty()) return null;
@@ -175,7 +175,7 @@ public class DXFFileUtil {
         countPolyline = dxfPolylineArray.length;
       }
       if (reportable != null) {
-        reportable.report(3, (dxfFileArray[i]).getAbsolutePath() + " POYLINEの数=" + Fmt.insertComma(countPolyline));
+        reportable.report(Reportable.REPORT, (dxfFileArray[i]).getAbsolutePath() + " POYLINEの数=" + Fmt.insertComma(countPolyline));
       }
     }
     if (arrayList.isEmpty()) return null;

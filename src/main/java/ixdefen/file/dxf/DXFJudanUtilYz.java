@@ -26,7 +26,7 @@ public class DXFJudanUtilYz {
 		// null.
 		DXFLine[] lineArray = dxfLayer.getLineArray();
 		if (lineArray==null || lineArray.length==0) {
-			messageOwner.report(4,
+			messageOwner.report(Reportable.WARNING,
 			        dxfLayer.getDxfData().getFileName()+"のレイヤ「"+dxfLayer.getLayerName()+"」にはラインがありません");
 			return null;
 		}
@@ -105,7 +105,7 @@ public class DXFJudanUtilYz {
 		DXFPolyline[] polylineArray = dxfLayer.getPolylineArray();
 		// Null is returned only when both arrays are null; an empty array still goes on.
 		if (lineArray==null && polylineArray==null) {
-			messageOwner.report(4,
+			messageOwner.report(Reportable.WARNING,
        (dxfLayer.getDxfData().getFileName()+"のレイヤ「"+
 								dxfLayer.getLayerName()+"」にはライン・ポリラインがありません"));
 			return null;

@@ -1314,7 +1314,7 @@ public class DXFLayer implements Comparable, PolylineProcessable, PointProcessab
 		buffer.append(faceList.size());
 		buffer.append(',');
 		buffer.append(hatchList.size());
-		reportable.report(3, buffer.toString());
+		reportable.report(Reportable.REPORT, buffer.toString());
 	}
 
 	/**
@@ -2497,27 +2497,27 @@ public class DXFLayer implements Comparable, PolylineProcessable, PointProcessab
 		// type and raw count, when a reportable is given.
 		n = arcList.size();
 		if (n > 0 && reportable != null) {
-			reportable.report(4, "変換対象外 レイヤ=[" + layerName + "] エンティティ=[ARC] 個数=" + n);
+			reportable.report(Reportable.WARNING, "変換対象外 レイヤ=[" + layerName + "] エンティティ=[ARC] 個数=" + n);
 		}
 
 		n = circleList.size();
 		if (n > 0 && reportable != null) {
-			reportable.report(4, "変換対象外 レイヤ=[" + layerName + "] エンティティ=[CIRCLE] 個数=" + n);
+			reportable.report(Reportable.WARNING, "変換対象外 レイヤ=[" + layerName + "] エンティティ=[CIRCLE] 個数=" + n);
 		}
 
 		n = solidList.size();
 		if (n > 0 && reportable != null) {
-			reportable.report(4, "変換対象外 レイヤ=[" + layerName + "] エンティティ=[SOLID] 個数=" + n);
+			reportable.report(Reportable.WARNING, "変換対象外 レイヤ=[" + layerName + "] エンティティ=[SOLID] 個数=" + n);
 		}
 
 		n = faceList.size();
 		if (n > 0 && reportable != null) {
-			reportable.report(4, "変換対象外 レイヤ=[" + layerName + "] エンティティ=[3DFACE] 個数=" + n);
+			reportable.report(Reportable.WARNING, "変換対象外 レイヤ=[" + layerName + "] エンティティ=[3DFACE] 個数=" + n);
 		}
 
 		n = hatchList.size();
 		if (n > 0 && reportable != null) {
-			reportable.report(4, "変換対象外 レイヤ=[" + layerName + "] エンティティ=[HATCH] 個数=" + n);
+			reportable.report(Reportable.WARNING, "変換対象外 レイヤ=[" + layerName + "] エンティティ=[HATCH] 個数=" + n);
 		}
 		return countValid;
 	}
@@ -2922,7 +2922,7 @@ public class DXFLayer implements Comparable, PolylineProcessable, PointProcessab
 			layerName = StringUtil.removeSpace(layerName);
 			Chk.wrt("DXFLayer::)removeSpaceFromLayerName [" + before + "] -> [" + layerName + "]");
 			if (reportable != null) {
-				reportable.report(6, "  レイヤ名のスペースを削除 「" + before + "」 ⇒ 「" + layerName + "」");
+				reportable.report(Reportable.ATTENTION, "  レイヤ名のスペースを削除 「" + before + "」 ⇒ 「" + layerName + "」");
 			}
 		}
 	}
@@ -2939,7 +2939,7 @@ public class DXFLayer implements Comparable, PolylineProcessable, PointProcessab
 			layerName = layerName.replace(' ', '_');
 			Chk.wrt("DXFLayer::)changeSpaceUnderbarFromLayerName [" + before + "] -> [" + layerName + "]");
 			if (reportable != null) {
-				reportable.report(6, "  レイヤ名のスペースをアンダーバーに変更 「" + before + "」 ⇒ 「" + layerName + "」");
+				reportable.report(Reportable.ATTENTION, "  レイヤ名のスペースをアンダーバーに変更 「" + before + "」 ⇒ 「" + layerName + "」");
 			}
 		}
 	}
@@ -2973,12 +2973,12 @@ public class DXFLayer implements Comparable, PolylineProcessable, PointProcessab
 		// the original name is kept.
 		if (s == null || s.length() == 0) {
 			if (reportable != null) {
-				reportable.report(4, dxfData.getFileName() + "のレイヤ名「" + layerName + "」から丸括弧が削除できません");
+				reportable.report(Reportable.WARNING, dxfData.getFileName() + "のレイヤ名「" + layerName + "」から丸括弧が削除できません");
 			}
 			return;
 		}
 		if (reportable != null) {
-			reportable.report(6, "  レイヤ名の丸括弧を削除 「" + layerName + "」 ⇒ 「" + s + "」");
+			reportable.report(Reportable.ATTENTION, "  レイヤ名の丸括弧を削除 「" + layerName + "」 ⇒ 「" + s + "」");
 		}
 		// The name is replaced only after the report, so the report shows both the old and the new
 		// name.

@@ -399,14 +399,14 @@ public class DXFLine extends DXFEntity
 				return true;
 			}else{
 				if (messageOwner!=null) {
-					messageOwner.report(4, 
+					messageOwner.report(Reportable.WARNING, 
 							"座標 東西="+x1+ " 南北=" + y1 + "は変換できません");
 				}
 				return false;
 			}
 		} else {
 			if (messageOwner!=null) {
-				messageOwner.report(4, 
+				messageOwner.report(Reportable.WARNING, 
 						"座標 東西="+x0+ " 南北=" + y0 + "は変換できません");
 			}
 		}

@@ -137,7 +137,7 @@ implements Comparable
                 "ライン・ポリラインがない"+
                 "ので、"+
                 "中心線の情報が取得できません" ;
-            reportObj.report(4, s);
+            reportObj.report(Reportable.WARNING, s);
             return null;
         }
 

@@ -163,7 +163,7 @@ implements Comparable
             "ので、"+
             "DLのテキストの情報が取得できません" ;
 
-            reportObj.report(4, s);
+            reportObj.report(Reportable.WARNING, s);
             return null;
         }
 
@@ -182,7 +182,7 @@ implements Comparable
             "ので、"+
             "DLのライン・ポリラインの情報が取得できません" ;
 
-            reportObj.report(4, s);
+            reportObj.report(Reportable.WARNING, s);
             return null;
         }
 
@@ -202,7 +202,7 @@ implements Comparable
             "ライン・ポリラインがない"+
             "ので、"+
             "DLの情報が取得できません" ;
-            reportObj.report(4, s);
+            reportObj.report(Reportable.WARNING, s);
             return null;
         }
 
@@ -217,7 +217,7 @@ implements Comparable
             "テキストがない"+
             "ので、"+
             "DLの情報が取得できません" ;
-            reportObj.report(4, s);
+            reportObj.report(Reportable.WARNING, s);
             return null;
         }
 

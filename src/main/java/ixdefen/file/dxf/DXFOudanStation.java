@@ -193,7 +193,7 @@ implements Comparable
             "ので、"+
             "測点の情報が取得できません" ;
 
-            reportObj.report(4, s);
+            reportObj.report(Reportable.WARNING, s);
             return null;
         }
 
@@ -302,7 +302,7 @@ implements Comparable
                       String  m =
                       "DXFのテキスト「"+ str0 +
                       "」から測点の追加距離が計算できません" ;
-                      reportObj.report(4, m);
+                      reportObj.report(Reportable.WARNING, m);
                    }
                    continue;
                 }

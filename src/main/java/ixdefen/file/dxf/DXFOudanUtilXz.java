@@ -45,7 +45,7 @@ public class DXFOudanUtilXz {
 			DXFLine[] lineArray = dxfLayer[k].getLineArray();
 			DXFPolyline[] polylineArray = dxfLayer[k].getPolylineArray();
 			if (lineArray == null && polylineArray == null) {
-				messageOwner.report(4, dxfLayer[k].getDxfData().getFileName() + "のレイヤ「"
+				messageOwner.report(Reportable.WARNING, dxfLayer[k].getDxfData().getFileName() + "のレイヤ「"
 						+ dxfLayer[k].getLayerName() + "」にはライン・ポリラインがありません");
 				continue;
 			}

@@ -189,7 +189,7 @@ public class DXFReader implements Measurable {
 
 		// バイナリDXFは対象外
 		if(DXFReaderUtil.isBinaryDxf(fullName, reportable) == true){
-			reportable.report(4, fullName + "はバイナリのDXFで、対応していません");
+			reportable.report(Reportable.WARNING, fullName + "はバイナリのDXFで、対応していません");
 			return null;
 		}
 
@@ -232,28 +232,28 @@ public class DXFReader implements Measurable {
 			break;
 
 		case DXF_VERSION_AC1012:	//AutoCAD R13J
-			reportable.report(3, header + "バージョン AC1012 AutoCAD R13J");
+			reportable.report(Reportable.REPORT, header + "バージョン AC1012 AutoCAD R13J");
 			break;
 		case DXF_VERSION_AC1014:	//AutoCAD R14
-			reportable.report(3, header + "バージョン AC1014 AutoCAD R14");
+			reportable.report(Reportable.REPORT, header + "バージョン AC1014 AutoCAD R14");
 			break;
 		case DXF_VERSION_AC1015:	//AutoCAD2000/2000i/2002
-			reportable.report(3, header + "バージョン AC1015 AutoCAD 2000/2000i/2002");
+			reportable.report(Reportable.REPORT, header + "バージョン AC1015 AutoCAD 2000/2000i/2002");
 			break;
 		case DXF_VERSION_AC1018:	//AutoCAD2004/2005/2006
-			reportable.report(3, header + "バージョン AC1018 AutoCAD 2004/2005/2006");
+			reportable.report(Reportable.REPORT, header + "バージョン AC1018 AutoCAD 2004/2005/2006");
 			break;
 		case DXF_VERSION_AC1021:	//AutoCAD2007/2008/2009
-			reportable.report(3, header + "バージョン AC1021 AutoCAD 2007/2008/2009");
+			reportable.report(Reportable.REPORT, header + "バージョン AC1021 AutoCAD 2007/2008/2009");
 			break;
 		case DXF_VERSION_AC1024:	//AutoCAD2010/2011/2012
-			reportable.report(3, header + "バージョン AC1024 AutoCAD 2010/2011/2012");
+			reportable.report(Reportable.REPORT, header + "バージョン AC1024 AutoCAD 2010/2011/2012");
 			break;
 		case DXF_VERSION_AC1027:	//AutoCAD2013/2014/2015/2016/2017
-			reportable.report(3, header + "バージョン AC1027 AutoCAD 2013/2014/2015/2016/2017");
+			reportable.report(Reportable.REPORT, header + "バージョン AC1027 AutoCAD 2013/2014/2015/2016/2017");
 			break;
 		case DXF_VERSION_AC1032:	//AutoCAD2018/2019/2020
-			reportable.report(3, header + "バージョン AC1032 DWG AutoCAD 2018/2019/2020");
+			reportable.report(Reportable.REPORT, header + "バージョン AC1032 DWG AutoCAD 2018/2019/2020");
 			break;
 		default:
 			ErrorLog.println("DXFReader::readDxfFileMain not yot version = " + readDxfVersion);
@@ -291,11 +291,11 @@ public class DXFReader implements Measurable {
 			return dxfData;
 
 		} catch (FileNotFoundException e) {
-			reportable.report(4, "ファイル" + fullName + "が見つかりません");
+			reportable.report(Reportable.WARNING, "ファイル" + fullName + "が見つかりません");
 			e.printStackTrace();
 			return null;
 		} catch (IOException e1) {
-			reportable.report(4, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
 			e1.printStackTrace();
 			return null;
 		}finally{
@@ -523,7 +523,7 @@ public class DXFReader implements Measurable {
 							// not inside the entity readers, so a long entity finishes before the
 							// stop takes effect.
 							if(isCanceled == true){
-								reportable.report(4, "ファイル" + fullName + "のリードがキャンセルされました");
+								reportable.report(Reportable.WARNING, "ファイル" + fullName + "のリードがキャンセルされました");
 								return null;
 							}
 
@@ -546,7 +546,7 @@ public class DXFReader implements Measurable {
 				}// switch
 
 				if(isCanceled == true){
-					reportable.report(4, "ファイル" + fullName + "のリードがキャンセルされました");
+					reportable.report(Reportable.WARNING, "ファイル" + fullName + "のリードがキャンセルされました");
 					return null;
 				}
 
@@ -559,7 +559,7 @@ public class DXFReader implements Measurable {
 			}// EOF判定を含むファイルの読み込みループ
 
 		} catch (IOException e2) {
-			reportable.report(4, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
 			return null;
 		}
 
@@ -632,7 +632,7 @@ public class DXFReader implements Measurable {
 			}	//while
 
 		} catch (IOException e) {
-			reportable.report(4, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
 			return false;
 		}
 
@@ -691,7 +691,7 @@ public class DXFReader implements Measurable {
 			}	//while
 
 		} catch (IOException e) {
-			reportable.report(4, "ファイル" + fullName + "のSTYLEのリードで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, "ファイル" + fullName + "のSTYLEのリードで何らかの問題が発生しました");
 			return false;
 		}
 
@@ -733,12 +733,12 @@ public class DXFReader implements Measurable {
 					// Paper-space and extruded entities are reported and skipped. Returning true
 					// keeps the file read going.
 					if(isPlastra == true){
-						reportable.report(4, fullName + " ライトウェイトポリライン(レイヤ=" + lineLayerName + ")のペーパー空間には対応していません");
+						reportable.report(Reportable.WARNING, fullName + " ライトウェイトポリライン(レイヤ=" + lineLayerName + ")のペーパー空間には対応していません");
 						return true;
 					}
 
 					if(exd210X != 0.0 || exd220Y != 0.0 || exd230Z != 0.0){
-						reportable.report(4, fullName + " ライトウェイトポリライン(レイヤ=" + lineLayerName + ")の押し出しには対応していません");
+						reportable.report(Reportable.WARNING, fullName + " ライトウェイトポリライン(レイヤ=" + lineLayerName + ")の押し出しには対応していません");
 						return true;
 					}
 
@@ -754,7 +754,7 @@ public class DXFReader implements Measurable {
 					// skipped.
 					if(polyline3d.size() == 1){
 						Point3d point3d = polyline3d.getFirstPoint();
-						reportable.report(4, fullName + " ライトウェイトポリライン(レイヤ=" + lineLayerName + ")は一点に縮退しています(読み飛ばします) " + Fmt.getCoord(point3d, false));
+						reportable.report(Reportable.WARNING, fullName + " ライトウェイトポリライン(レイヤ=" + lineLayerName + ")は一点に縮退しています(読み飛ばします) " + Fmt.getCoord(point3d, false));
 						return true;
 					}
 
@@ -887,7 +887,7 @@ public class DXFReader implements Measurable {
 			}
 
 		} catch (IOException e) {
-			reportable.report(4, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
 			return false;
 		}
 	}//--------readLWPOLYLINE ここまで
@@ -942,12 +942,12 @@ public class DXFReader implements Measurable {
 					//以下VERTEXが無くなった場合の処理
 
 					if(isPlastra == true){
-						reportable.report(4, fullName + " ポリライン(レイヤ=" + lineLayerName + ")のペーパー空間には対応していません");
+						reportable.report(Reportable.WARNING, fullName + " ポリライン(レイヤ=" + lineLayerName + ")のペーパー空間には対応していません");
 						return true;
 					}
 
 					if(exd210X != 0.0 || exd220Y != 0.0 || exd230Z != 0.0){
-						reportable.report(4, fullName + " ポリライン(レイヤ=" + lineLayerName + ")の押し出しには対応していません");
+						reportable.report(Reportable.WARNING, fullName + " ポリライン(レイヤ=" + lineLayerName + ")の押し出しには対応していません");
 						return true;
 					}
 
@@ -963,7 +963,7 @@ public class DXFReader implements Measurable {
 					polyline3d.removeSamePointExactly();
 					if(polyline3d.size() == 1){
 						Point3d point3d = polyline3d.getFirstPoint();
-						reportable.report(4, fullName + " ポリライン(レイヤ=" + lineLayerName + ")(点数=" + countUncompressed + ")は一点に縮退しています(読み飛ばします) " + Fmt.getCoord(point3d, false));
+						reportable.report(Reportable.WARNING, fullName + " ポリライン(レイヤ=" + lineLayerName + ")(点数=" + countUncompressed + ")は一点に縮退しています(読み飛ばします) " + Fmt.getCoord(point3d, false));
 						return true;
 					}
 
@@ -1024,22 +1024,22 @@ public class DXFReader implements Measurable {
 						isClosed = true;
 					}
 					if((flags & 2) == 2){
-						reportable.report(4, fullName + " ポリライン(レイヤ=" + lineLayerName + ")のフィットカーブには対応していません");
+						reportable.report(Reportable.WARNING, fullName + " ポリライン(レイヤ=" + lineLayerName + ")のフィットカーブには対応していません");
 					}
 					if((flags & 4) == 4){
-						reportable.report(4, fullName + " ポリライン(レイヤ=" + lineLayerName + ")のスプラインには対応していません");
+						reportable.report(Reportable.WARNING, fullName + " ポリライン(レイヤ=" + lineLayerName + ")のスプラインには対応していません");
 					}
 					if((flags & 8) == 8){
 						zElevated = true;	//3Dポリライン
 					}
 					if((flags & 16) == 16){
-						reportable.report(4, fullName + " ポリライン(レイヤ=" + lineLayerName + ")の３次元多角形メッシュには対応していません");
+						reportable.report(Reportable.WARNING, fullName + " ポリライン(レイヤ=" + lineLayerName + ")の３次元多角形メッシュには対応していません");
 					}
 					if((flags & 32) == 32){
-						reportable.report(4, fullName + " ポリライン(レイヤ=" + lineLayerName + ")のN方向に閉じた多角形メッシュには対応していません");
+						reportable.report(Reportable.WARNING, fullName + " ポリライン(レイヤ=" + lineLayerName + ")のN方向に閉じた多角形メッシュには対応していません");
 					}
 					if((flags & 64) == 64){
-						reportable.report(4, fullName + " ポリライン(レイヤ=" + lineLayerName + ")のポリメッシュには対応していません");
+						reportable.report(Reportable.WARNING, fullName + " ポリライン(レイヤ=" + lineLayerName + ")のポリメッシュには対応していません");
 						polyMeshFlag = 1;
 					}
 					break;
@@ -1066,7 +1066,7 @@ public class DXFReader implements Measurable {
 			}	//while
 
 		} catch (IOException e) {
-			reportable.report(4, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
 			return true;
 		}
 	}//--------readPOLYLINE ここまで
@@ -1175,12 +1175,12 @@ public class DXFReader implements Measurable {
 					case 0: //ライン情報　終了
 
 						if(isPlastra == true){
-							reportable.report(4, fullName + " ライン(レイヤ=" + lineLayerName + ")のペーパー空間には対応していません");
+							reportable.report(Reportable.WARNING, fullName + " ライン(レイヤ=" + lineLayerName + ")のペーパー空間には対応していません");
 							return true;
 						}
 
 						if(exd210X != 0.0 || exd220Y != 0.0 || exd230Z != 0.0){
-							reportable.report(4, fullName + " ライン(レイヤ=" + lineLayerName + ")の押し出しには対応していません");
+							reportable.report(Reportable.WARNING, fullName + " ライン(レイヤ=" + lineLayerName + ")の押し出しには対応していません");
 							return true;
 						}
 						// Missing coordinate groups leave 0.0, and colour stays 256 without group
@@ -1311,7 +1311,7 @@ public class DXFReader implements Measurable {
 				}	//while
 
 			} catch (IOException e) {
-				reportable.report(4, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
+				reportable.report(Reportable.WARNING, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
 				return false;
 			}
 
@@ -1345,12 +1345,12 @@ public class DXFReader implements Measurable {
 					case 0: //SOLID情報　終了
 
 						if(isPlastra == true){
-							reportable.report(4, fullName + " 塗りつぶし(レイヤ=" + lineLayerName + ")のペーパー空間には対応していません");
+							reportable.report(Reportable.WARNING, fullName + " 塗りつぶし(レイヤ=" + lineLayerName + ")のペーパー空間には対応していません");
 							return true;
 						}
 
 						if(exd210X != 0.0 || exd220Y != 0.0 || exd230Z != 0.0){
-							reportable.report(4, fullName + " 塗りつぶし(レイヤ=" + lineLayerName + ")の押し出しには対応していません");
+							reportable.report(Reportable.WARNING, fullName + " 塗りつぶし(レイヤ=" + lineLayerName + ")の押し出しには対応していません");
 							return true;
 						}
 						dxfData.addSolid(vx1, vy1, vz1, vx2, vy2, vz2, vx3, vy3, vz3, vx4, vy4, vz4, lineLayerName, color, null);
@@ -1576,7 +1576,7 @@ public class DXFReader implements Measurable {
 				}	//while
 
 			} catch (IOException e) {
-				reportable.report(4, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
+				reportable.report(Reportable.WARNING, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
 				return false;
 			}
 
@@ -1610,12 +1610,12 @@ public class DXFReader implements Measurable {
 					case 0: //3DFACE情報　終了
 
 						if(isPlastra == true){
-							reportable.report(4, fullName + " ３次元面(レイヤ=" + lineLayerName + ")のペーパー空間には対応していません");
+							reportable.report(Reportable.WARNING, fullName + " ３次元面(レイヤ=" + lineLayerName + ")のペーパー空間には対応していません");
 							return true;
 						}
 
 						if(exd210X != 0.0 || exd220Y != 0.0 || exd230Z != 0.0){
-							reportable.report(4, fullName + " ３次元面(レイヤ=" + lineLayerName + ")の押し出しには対応していません");
+							reportable.report(Reportable.WARNING, fullName + " ３次元面(レイヤ=" + lineLayerName + ")の押し出しには対応していません");
 							return true;
 						}
 
@@ -1835,7 +1835,7 @@ public class DXFReader implements Measurable {
 				}	//while
 
 			} catch (IOException e) {
-				reportable.report(4, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
+				reportable.report(Reportable.WARNING, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
 				return false;
 			}
 
@@ -1867,12 +1867,12 @@ public class DXFReader implements Measurable {
 				case 0: //POINT情報　終了
 
 					if(isPlastra == true){
-						reportable.report(4, fullName + " 点(レイヤ=" + lineLayerName + ")のペーパー空間には対応していません");
+						reportable.report(Reportable.WARNING, fullName + " 点(レイヤ=" + lineLayerName + ")のペーパー空間には対応していません");
 						return true;
 					}
 
 					if(exd210X != 0.0 || exd220Y != 0.0 || exd230Z != 0.0){
-						reportable.report(4, fullName + " 点(レイヤ=" + lineLayerName + ")の押し出しには対応していません");
+						reportable.report(Reportable.WARNING, fullName + " 点(レイヤ=" + lineLayerName + ")の押し出しには対応していません");
 						return true;
 					}
 
@@ -1958,7 +1958,7 @@ public class DXFReader implements Measurable {
 			}	//while
 
 		} catch (IOException e) {
-			reportable.report(4, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
 			return false;
 		}
 
@@ -1989,12 +1989,12 @@ public class DXFReader implements Measurable {
 					case 0: //CIRCLE情報　終了
 
 						if(isPlastra == true){
-							reportable.report(4, fullName + " 円(レイヤ=" + lineLayerName + ")のペーパー空間には対応していません");
+							reportable.report(Reportable.WARNING, fullName + " 円(レイヤ=" + lineLayerName + ")のペーパー空間には対応していません");
 							return true;
 						}
 
 						if(exd210X != 0.0 || exd220Y != 0.0 || exd230Z != 0.0){
-							reportable.report(4, fullName + " 円(レイヤ=" + lineLayerName + ")の押し出しには対応していません");
+							reportable.report(Reportable.WARNING, fullName + " 円(レイヤ=" + lineLayerName + ")の押し出しには対応していません");
 							return true;
 						}
 
@@ -2088,7 +2088,7 @@ public class DXFReader implements Measurable {
 			}
 
 		} catch (IOException e) {
-			reportable.report(4, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
 			return false;
 		}
 
@@ -2124,12 +2124,12 @@ public class DXFReader implements Measurable {
 				case 0: //ARC情報　終了
 
 					if(isPlastra == true){
-						reportable.report(4, fullName + " 円弧(レイヤ=" + lineLayerName + ")のペーパー空間には対応していません");
+						reportable.report(Reportable.WARNING, fullName + " 円弧(レイヤ=" + lineLayerName + ")のペーパー空間には対応していません");
 						return true;
 					}
 
 					if(exd210X != 0.0 || exd220Y != 0.0 || exd230Z != 0.0){
-						reportable.report(4, fullName + " 円弧(レイヤ=" + lineLayerName + ")の押し出しには対応していません");
+						reportable.report(Reportable.WARNING, fullName + " 円弧(レイヤ=" + lineLayerName + ")の押し出しには対応していません");
 						return true;
 					}
 
@@ -2228,7 +2228,7 @@ public class DXFReader implements Measurable {
 			}	//while
 
 		} catch (IOException e) {
-			reportable.report(4, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
 			return false;
 		}
 
@@ -2267,12 +2267,12 @@ public class DXFReader implements Measurable {
 				switch(groupCode){
 				case 0:		//MTEXT最終の仕事
 					if(isPlastra == true){
-						reportable.report(4, fullName + " マルチテキスト(レイヤ=" + textLayer + ")のペーパー空間には対応していません");
+						reportable.report(Reportable.WARNING, fullName + " マルチテキスト(レイヤ=" + textLayer + ")のペーパー空間には対応していません");
 						return true;
 					}
 
 					if(exd210X != 0.0 || exd220Y != 0.0 || exd230Z != 0.0){
-						reportable.report(4, fullName + " マルチテキスト(レイヤ=" + textLayer + ")の押し出しには対応していません");
+						reportable.report(Reportable.WARNING, fullName + " マルチテキスト(レイヤ=" + textLayer + ")の押し出しには対応していません");
 						return true;
 					}
 
@@ -2401,7 +2401,7 @@ public class DXFReader implements Measurable {
 			}	//while
 
 		} catch (IOException e) {
-			reportable.report(4, "ファイル" + fullName + "のMTEXTのリードで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, "ファイル" + fullName + "のMTEXTのリードで何らかの問題が発生しました");
 			return false;
 		}
 
@@ -2438,12 +2438,12 @@ public class DXFReader implements Measurable {
 				switch(groupCode){
 				case 0:		//TEXT最終の仕事
 					if(isPlastra == true){
-						reportable.report(4, fullName + " テキスト(レイヤ=" + textLayer + ")のペーパー空間には対応していません");
+						reportable.report(Reportable.WARNING, fullName + " テキスト(レイヤ=" + textLayer + ")のペーパー空間には対応していません");
 						return true;
 					}
 
 					if(exd210X != 0.0 || exd220Y != 0.0 || exd230Z != 0.0){
-						reportable.report(4, fullName + " テキスト(レイヤ=" + textLayer + ")の押し出しには対応していません");
+						reportable.report(Reportable.WARNING, fullName + " テキスト(レイヤ=" + textLayer + ")の押し出しには対応していません");
 						return true;
 					}
 
@@ -2529,7 +2529,7 @@ public class DXFReader implements Measurable {
 						}
 
 						if(isRef == true){
-							reportable.report(6, fullName + " レイヤ「" + textLayer + "」の文字の位置あわせ「" + align + "」は未サポートです（左のみ参照します）");
+							reportable.report(Reportable.ATTENTION, fullName + " レイヤ「" + textLayer + "」の文字の位置あわせ「" + align + "」は未サポートです（左のみ参照します）");
 						}
 					}
 
@@ -2662,7 +2662,7 @@ public class DXFReader implements Measurable {
 			}	//while
 
 		} catch (IOException e) {
-			reportable.report(4, "ファイル" + fullName + "のTEXTのリードで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, "ファイル" + fullName + "のTEXTのリードで何らかの問題が発生しました");
 			return false;
 		}
 
@@ -2702,23 +2702,23 @@ public class DXFReader implements Measurable {
 				switch(groupCode){
 				case 0: //INSERT情報　終了
 					if(isPlastra == true){
-						reportable.report(6, fullName + " ブロック(レイヤ=" + insertLayer + ")のペーパー空間には対応していません");
+						reportable.report(Reportable.ATTENTION, fullName + " ブロック(レイヤ=" + insertLayer + ")のペーパー空間には対応していません");
 						return true;
 					}
 
 					if(exd210X != 0.0 || exd220Y != 0.0 || exd230Z != 0.0){
-						reportable.report(4, fullName + " ブロック(レイヤ=" + insertLayer + ")の押し出しには対応していません");
+						reportable.report(Reportable.WARNING, fullName + " ブロック(レイヤ=" + insertLayer + ")の押し出しには対応していません");
 						return true;
 					}
 
 					// Array counts and attributes are only reported; the block is still added
 					// once.
 					if(insertColumnNumber > 0 || insertRowNumber > 0){
-						reportable.report(4, fullName + " レイヤ" + insertLayer + "のブロック[" + insertBlockName + "]の列(=" + insertColumnNumber + ")列(=" + insertRowNumber + ")は未サポートです");
+						reportable.report(Reportable.WARNING, fullName + " レイヤ" + insertLayer + "のブロック[" + insertBlockName + "]の列(=" + insertColumnNumber + ")列(=" + insertRowNumber + ")は未サポートです");
 					}
 
 					if(insertAttributeFlag == 1){
-						reportable.report(4, fullName + " レイヤ" + insertLayer + "のブロック[" + insertBlockName + "]の属性は未サポートです");
+						reportable.report(Reportable.WARNING, fullName + " レイヤ" + insertLayer + "のブロック[" + insertBlockName + "]の属性は未サポートです");
 					}
 
 					dxfData.addInsert(insertBlockName, insertX, insertY, insertZ, insertScale, insertAngle, insertLayer, tinColorNo, null);
@@ -2794,7 +2794,7 @@ public class DXFReader implements Measurable {
 			}	// while
 
 		} catch (IOException e) {
-			reportable.report(4, "ファイル" + fullName + "のINSERTのリードで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, "ファイル" + fullName + "のINSERTのリードで何らかの問題が発生しました");
 			return false;
 		}
 
@@ -2816,7 +2816,7 @@ public class DXFReader implements Measurable {
 
 				switch(groupCode){
 				case 0: //対象外エンティティの判別　終了
-					reportable.report(6, fullName + " " + entityName + "(レイヤ=" + entityLayer + ")は未サポートです");
+					reportable.report(Reportable.ATTENTION, fullName + " " + entityName + "(レイヤ=" + entityLayer + ")は未サポートです");
 					return true;
 
 				case 8: //レイヤ名
@@ -2827,7 +2827,7 @@ public class DXFReader implements Measurable {
 			}	// while
 
 		} catch (IOException e) {
-			reportable.report(4, "ファイル" + fullName + "の" + entityName + "のリードで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, "ファイル" + fullName + "の" + entityName + "のリードで何らかの問題が発生しました");
 			return false;
 		}
 
@@ -3511,7 +3511,7 @@ public class DXFReader implements Measurable {
 				// the hatch one by one.
 				case 67:	//ペーパー空間フラグ
 					if(StringUtil.parseInt(valueRow) == 1){
-						reportable.report(4, fullName + " ハッチング(レイヤ=" + layerName + ")のペーパー空間には対応していません");
+						reportable.report(Reportable.WARNING, fullName + " ハッチング(レイヤ=" + layerName + ")のペーパー空間には対応していません");
 						return true;
 					}
 					break;
@@ -3561,7 +3561,7 @@ public class DXFReader implements Measurable {
 			}	//while
 
 		} catch (IOException e) {
-			reportable.report(4, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
 			return false;
 		}
 
@@ -3673,7 +3673,7 @@ public class DXFReader implements Measurable {
 			}	//while
 
 		} catch (IOException e) {
-			reportable.report(4, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
 			return null;
 		}
 
@@ -3792,7 +3792,7 @@ public class DXFReader implements Measurable {
 							polyline3d.removeSamePoint();
 							if(polyline3d.size() == 1){
 								Point3d point3d = polyline3d.getFirstPoint();
-								reportable.report(4, fullName + " ハッチング(レイヤ=" + layerName + ")は一点に縮退しています(読み飛ばします) " + Fmt.getCoord(point3d, false));
+								reportable.report(Reportable.WARNING, fullName + " ハッチング(レイヤ=" + layerName + ")は一点に縮退しています(読み飛ばします) " + Fmt.getCoord(point3d, false));
 								return null;
 							}
 
@@ -3811,7 +3811,7 @@ public class DXFReader implements Measurable {
 							polyline3d.removeSamePoint();
 							if(polyline3d.size() == 1){
 								Point3d point3d = polyline3d.getFirstPoint();
-								reportable.report(4, fullName + " ハッチング(レイヤ=" + layerName + ")は一点に縮退しています(読み飛ばします) " + Fmt.getCoord(point3d, false));
+								reportable.report(Reportable.WARNING, fullName + " ハッチング(レイヤ=" + layerName + ")は一点に縮退しています(読み飛ばします) " + Fmt.getCoord(point3d, false));
 								return null;
 							}
 
@@ -3825,7 +3825,7 @@ public class DXFReader implements Measurable {
 			}	//while
 
 		} catch (IOException e) {
-			reportable.report(4, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
 			return null;
 		}
 
@@ -3887,7 +3887,7 @@ public class DXFReader implements Measurable {
 						Chk.wrt("DXFRader::readHatchEdge edgeType=" + edgeType);
 
 						// A single arc, ellipse or spline edge drops the whole path.
-						reportable.report(4, fullName + " ハッチング(レイヤ=" + layerName + ")のエッジタイプ[" + edgeType + "]は対象外です");
+						reportable.report(Reportable.WARNING, fullName + " ハッチング(レイヤ=" + layerName + ")のエッジタイプ[" + edgeType + "]は対象外です");
 
 						return null;
 
@@ -3910,7 +3910,7 @@ public class DXFReader implements Measurable {
 			}
 
 		} catch (IOException e) {
-			reportable.report(4, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
 			return null;
 		}
 
@@ -3985,7 +3985,7 @@ public class DXFReader implements Measurable {
 			}	//while
 
 		} catch (IOException e) {
-			reportable.report(4, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
 		}
 
 	}

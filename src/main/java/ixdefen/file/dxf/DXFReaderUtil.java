@@ -46,7 +46,7 @@ public class DXFReaderUtil{
 		}else{
 			File folder=fileOrFolder;
 			if(!folder.exists()){
-				report.report(4,"フォルダ["+folder.getAbsolutePath()+"]がありません");
+				report.report(Reportable.WARNING,"フォルダ["+folder.getAbsolutePath()+"]がありません");
 				return null;
 			}
 			File[] files=DXFFileUtil.listupDxfFiles(folder,report);
@@ -114,8 +114,8 @@ public class DXFReaderUtil{
 		}catch(OutOfMemoryError e){
 			System.gc();
 			if(report!=null) {
-				report.report(4,"メモリ不足で処理を中断しました");
-				report.report(2,null);
+				report.report(Reportable.WARNING,"メモリ不足で処理を中断しました");
+				report.report(Reportable.SEPARATOR,null);
 			}
 			return null;
 		}
@@ -138,11 +138,11 @@ public class DXFReaderUtil{
 			return ret_bin;
 	    }catch (FileNotFoundException e) {
 			// report must not be null when the file cannot be opened or read.
-			report.report(4,"ファイル「"+path+"」が見つかりません");
+			report.report(Reportable.WARNING,"ファイル「"+path+"」が見つかりません");
 			e.printStackTrace();
 			return false;
 	    }catch(IOException e){
-			report.report(4,"ファイル「"+path+"」のリードで何らかの問題が発生しました");
+			report.report(Reportable.WARNING,"ファイル「"+path+"」のリードで何らかの問題が発生しました");
 			e.printStackTrace();
 			return false;
 	    }

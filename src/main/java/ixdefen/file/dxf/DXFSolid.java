@@ -368,25 +368,25 @@ public class DXFSolid extends DXFEntity implements Cloneable {
 						y3 = Math.toDegrees(BL2XY.radianB);
 					} else {
 						if (out != null) {
-							out.report(4, "座標 東西=" + x3 + " 南北=" + y3 + "は変換できません");
+							out.report(Reportable.WARNING, "座標 東西=" + x3 + " 南北=" + y3 + "は変換できません");
 						}
 						return false;
 					}
 				} else {
 					if (out != null) {
-						out.report(4, "座標 東西=" + x2 + " 南北=" + y2 + "は変換できません");
+						out.report(Reportable.WARNING, "座標 東西=" + x2 + " 南北=" + y2 + "は変換できません");
 					}
 					return false;
 				}
 			} else {
 				if (out != null) {
-					out.report(4, "座標 東西=" + x1 + " 南北=" + y1 + "は変換できません");
+					out.report(Reportable.WARNING, "座標 東西=" + x1 + " 南北=" + y1 + "は変換できません");
 				}
 				return false;
 			}
 		} else {
 			if (out != null) {
-				out.report(4, "座標 東西=" + x0 + " 南北=" + y0 + "は変換できません");
+				out.report(Reportable.WARNING, "座標 東西=" + x0 + " 南北=" + y0 + "は変換できません");
 			}
 			return false;
 		}

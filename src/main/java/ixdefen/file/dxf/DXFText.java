@@ -639,7 +639,7 @@ public class DXFText extends DXFTuple implements Cloneable, StateEditable, GeoSt
             }
             else {
                 if (log != null) {
-                    log.report(4,
+                    log.report(Reportable.WARNING,
                                "座標 東西=" +oldX +" 南北=" +(oldY +this.height) +"は変換できません");
                 }
                 return false;
@@ -647,7 +647,7 @@ public class DXFText extends DXFTuple implements Cloneable, StateEditable, GeoSt
         }
         else {
             if (log != null) {
-                log.report(4,
+                log.report(Reportable.WARNING,
                            "座標 東西=" +(oldX +this.width) +" 南北=" +oldY +"は変換できません");
             }
             return false;

@@ -261,7 +261,7 @@ public class DXFTuple extends DXFEntity implements Cloneable {
         }
         else {
             if (log != null) {
-                log.report(4,
+                log.report(Reportable.WARNING,
                            "座標 東西=" +coordX +" 南北=" +coordY +"は変換できません");
             }
             return false;

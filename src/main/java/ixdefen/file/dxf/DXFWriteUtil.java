@@ -295,7 +295,7 @@ public class DXFWriteUtil {
 		}
 		writeEndSection(ps);
 		if (reportable != null) {
-			reportable.report(3, "記号のブロック数=" + count);
+			reportable.report(Reportable.REPORT, "記号のブロック数=" + count);
 		}
 	}
 

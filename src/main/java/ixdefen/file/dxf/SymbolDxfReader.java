@@ -193,7 +193,7 @@ public class SymbolDxfReader implements Measurable {
                     // A point beyond ±LIMIT after the shift is reported but kept. The break
                     // reports at most one point per polyline.
                     if (xx[m] < -LIMIT || LIMIT < xx[m] || yy[m] < -LIMIT || LIMIT < yy[m]) {
-                        report.report(4, fullName + "のレイヤ[" + layerName + "]の点が中心から距離(" + Fmt.fmt(xx[m], 3) + "," + Fmt.fmt(yy[m], 3) + ")の位置あります");
+                        report.report(Reportable.WARNING, fullName + "のレイヤ[" + layerName + "]の点が中心から距離(" + Fmt.fmt(xx[m], 3) + "," + Fmt.fmt(yy[m], 3) + ")の位置あります");
                         break;
                     }
                 }
@@ -245,11 +245,11 @@ public class SymbolDxfReader implements Measurable {
             reader.close();
             return isOK;
         } catch (NullPointerException e) {
-            report.report(4, "ファイル" + name + "のリードで何らかの問題が発生しました");
+            report.report(Reportable.WARNING, "ファイル" + name + "のリードで何らかの問題が発生しました");
             e.printStackTrace();
             return false;
         } catch (IOException e) {
-            report.report(4, "ファイル" + name + "のリードで何らかの問題が発生しました");
+            report.report(Reportable.WARNING, "ファイル" + name + "のリードで何らかの問題が発生しました");
             e.printStackTrace();
             return false;
         }
@@ -280,12 +280,12 @@ public class SymbolDxfReader implements Measurable {
                 }
 
                 if (isCanceled) {
-                    report.report(4, "ファイル" + fileName + "のリードがキャンセルされました");
+                    report.report(Reportable.WARNING, "ファイル" + fileName + "のリードがキャンセルされました");
                     return false;
                 }
             }
         } catch (IOException e) {
-            report.report(4, "ファイル" + fileName + "のリードで何らかの問題が発生しました");
+            report.report(Reportable.WARNING, "ファイル" + fileName + "のリードで何らかの問題が発生しました");
             return false;
         }
         return true;
@@ -335,7 +335,7 @@ public class SymbolDxfReader implements Measurable {
                     }
                 }
                 if (isCanceled) {
-                    report.report(4, "ファイル" + fileName + "のリードがキャンセルされました");
+                    report.report(Reportable.WARNING, "ファイル" + fileName + "のリードがキャンセルされました");
                     return false;
                 }
             }
@@ -354,7 +354,7 @@ public class SymbolDxfReader implements Measurable {
                 Chk.wrt("SymboDxfReder::readBlock no polyline classCode=" + classCode);
             }
         } catch (IOException e) {
-            report.report(4, "ファイル" + fileName + "のリードで何らかの問題が発生しました");
+            report.report(Reportable.WARNING, "ファイル" + fileName + "のリードで何らかの問題が発生しました");
             return true;
         }
         return true;
@@ -417,7 +417,7 @@ public class SymbolDxfReader implements Measurable {
             }
             return polyline;
         } catch (IOException e) {
-            report.report(4, "ファイル" + fileName + "のリードで何らかの問題が発生しました");
+            report.report(Reportable.WARNING, "ファイル" + fileName + "のリードで何らかの問題が発生しました");
             return null;
         }
     }
@@ -565,7 +565,7 @@ public class SymbolDxfReader implements Measurable {
             }
         }
         if (refData.writeToFile(fullName, null, false, report)) {
-            report.report(3, fullName + "を保存しました");
+            report.report(Reportable.REPORT, fullName + "を保存しました");
             Chk.wrt("SymbolDxfReader::saveNewDxf " + fullName);
         }
     }

@@ -105,14 +105,14 @@ public class TINDxfReader implements Measurable
             return isOK;
 
         } catch (FileNotFoundException e) {
-            reportable.report(4,
+            reportable.report(Reportable.WARNING,
                                         "ファイル" + fileName
                                         + "が見つかりません");
             e.printStackTrace();
             return false;
 
         } catch (IOException e) {
-            reportable.report(4,
+            reportable.report(Reportable.WARNING,
                                         "ファイル" + fileName
                                         + "のリードで何らかの問題が発生しました");
             e.printStackTrace();
@@ -149,7 +149,7 @@ public class TINDxfReader implements Measurable
                     // LWPOLYLINE must be tested before POLYLINE because its name contains
                     // POLYLINE.
                     if (row.indexOf("LWPOLYLINE") >= 0) {
-                        reportable.report(4,
+                        reportable.report(Reportable.WARNING,
                                                     "ファイル" + fileName
                                                     + "のLWPOLYLINEは未対応です");
 
@@ -159,7 +159,7 @@ public class TINDxfReader implements Measurable
                 }
 
                 if (isCanceled) {
-                    reportable.report(4,
+                    reportable.report(Reportable.WARNING,
                                                 "ファイル" + fileName
                                                 + "のリードがキャンセルされました");
                     return false;
@@ -168,14 +168,14 @@ public class TINDxfReader implements Measurable
 
             // An empty result is reported but still returns true; callers check getCount.
             if (faceList.size() == 0) {
-                reportable.report(4,
+                reportable.report(Reportable.WARNING,
                                             "ファイル" + fileName
                                             + "に３次元面(3DFACE)あるいは塗りつぶし(SOLID)を検出できませんでした");
             }
             return true;
 
         } catch (IOException e) {
-            reportable.report(4,
+            reportable.report(Reportable.WARNING,
                                         "ファイル" + fileName
                                         + "のリードで何らかの問題が発生しました");
             return false;
@@ -213,7 +213,7 @@ public class TINDxfReader implements Measurable
                 }
 
                 if (isCanceled) {
-                    reportable.report(4,
+                    reportable.report(Reportable.WARNING,
                                                 "ファイル" + fileName
                                                 + "のリードがキャンセルされました");
                     return false;
@@ -221,7 +221,7 @@ public class TINDxfReader implements Measurable
             }
 
         } catch (IOException e) {
-            reportable.report(4,
+            reportable.report(Reportable.WARNING,
                                         "ファイル" + fileName
                                         + "のリードで何らかの問題が発生しました");
             return true;
@@ -350,7 +350,7 @@ public class TINDxfReader implements Measurable
                         if (isPaperSpace) {
                             // Checked only when the entity ends because code 67 can come after
                             // other header codes; the vertices already read are dropped.
-                            reportable.report(4,
+                            reportable.report(Reportable.WARNING,
                                                         "ポリライン(レイヤ=" + layerName
                                                         + ")のペーパー空間には対応していません");
                             return true;
@@ -407,23 +407,23 @@ public class TINDxfReader implements Measurable
                     // DXF polyline flag bits: 1 closed, 2 curve-fit, 4 spline, 8 3D polyline, 16
                     // 3D mesh, 32 mesh closed in N, 64 polyface mesh.
                     if ((flag & 0x0001) == 0x0001) isClose = true;
-                    if ((flag & 0x0002) == 0x0002) reportable.report(4,
+                    if ((flag & 0x0002) == 0x0002) reportable.report(Reportable.WARNING,
                                                                                "ポリライン(レイヤ=" + layerName
                                                                                + ")のフィットカーブには対応していません");
-                    if ((flag & 0x0004) == 0x0004) reportable.report(4,
+                    if ((flag & 0x0004) == 0x0004) reportable.report(Reportable.WARNING,
                                                                                "ポリライン(レイヤ=" + layerName
                                                                                + ")のスプラインには対応していません");
                     if ((flag & 0x0008) == 0x0008) is3Dimen = true;
-                    if ((flag & 0x0010) == 0x0010) reportable.report(4,
+                    if ((flag & 0x0010) == 0x0010) reportable.report(Reportable.WARNING,
                                                                                "ポリライン(レイヤ=" + layerName
                                                                                + ")の３次元多角形メッシュには対応していません");
-                    if ((flag & 0x0020) == 0x0020) reportable.report(4,
+                    if ((flag & 0x0020) == 0x0020) reportable.report(Reportable.WARNING,
                                                                                "ポリライン(レイヤ=" + layerName
                                                                                + ")のN方向に閉じた多角形メッシュには対応していません");
                     // Only bit 64 rejects the polyline here; bits 2, 4, 16 and 32 are reported
                     // only.
                     if ((flag & 0x0040) == 0x0040) {
-                        reportable.report(4,
+                        reportable.report(Reportable.WARNING,
                                                     "ポリライン(レイヤ=" + layerName
                                                     + ")のポリメッシュには対応していません");
                         isPolymesh = true;
@@ -435,7 +435,7 @@ public class TINDxfReader implements Measurable
             }
 
         } catch (IOException e) {
-            reportable.report(4,
+            reportable.report(Reportable.WARNING,
                                         "ファイル" + fileName
                                         + "のリードで何らかの問題が発生しました");
             return true;

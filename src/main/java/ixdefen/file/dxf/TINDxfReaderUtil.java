@@ -13,14 +13,14 @@ public class TINDxfReaderUtil
         // Polylines are read too, so closed three-vertex 3D polylines add triangles.
         boolean isOK = reader.readDxfFile(file.getAbsolutePath(), true, reportable);
         if (!isOK) {
-            reportable.report(3, file.getAbsolutePath() + "がリードできません");
+            reportable.report(Reportable.REPORT, file.getAbsolutePath() + "がリードできません");
             return null;
         }
         
         // Checked first because createTriPoint returns null when there are no faces, so tn is
         // non-null below.
         if (reader.getCount() <= 0) {
-            reportable.report(3, file.getAbsolutePath() + "には3DFACEなどがありません");
+            reportable.report(Reportable.REPORT, file.getAbsolutePath() + "には3DFACEなどがありません");
             return null;
         }
         

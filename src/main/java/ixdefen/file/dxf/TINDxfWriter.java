@@ -249,7 +249,7 @@ public class TINDxfWriter implements TriPointProcessable, Measurable {
         // false is returned as for a cancel.
         if( totalSize < 1 ){
             if( reportable != null ) {
-                reportable.report( 4,
+                reportable.report( Reportable.WARNING,
                     "\u30d5\u30a1\u30a4\u30eb" + fileName + "\u4fdd\u5b58\u3067\u3001\u4e09\u89d2\u30dd\u30ea\u30b4\u30f3\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093" );
             }
             isProcessDone = true;
@@ -294,13 +294,13 @@ public class TINDxfWriter implements TriPointProcessable, Measurable {
             return ret; // true:successfully saved
         }catch( FileNotFoundException ex ){
             if( reportable != null ) {
-                reportable.report( 4,
+                reportable.report( Reportable.WARNING,
                     "\u30d5\u30a1\u30a4\u30eb" + fileName + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093" );
             }
             return false;
         }catch( IOException ex ){
             if( reportable != null ) {
-                reportable.report( 4,
+                reportable.report( Reportable.WARNING,
                     "\u30d5\u30a1\u30a4\u30eb" + fileName + "\u306e\u66f8\u304d\u51fa\u3057\u3067\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f" );
             }
             return false;
@@ -476,9 +476,9 @@ public class TINDxfWriter implements TriPointProcessable, Measurable {
                 // before returning.
                 if(isCanceled == true){
                     if( reportable != null ) {
-                        reportable.report( 4,
+                        reportable.report( Reportable.WARNING,
                             "\u30d5\u30a1\u30a4\u30eb" + fileName + "\u306e\u4fdd\u5b58\u304c\u30ad\u30e3\u30f3\u30bb\u30eb\u3055\u308c\u307e\u3057\u305f" );
-                        reportable.report( 4,
+                        reportable.report( Reportable.WARNING,
                             "\u30d5\u30a1\u30a4\u30eb" + fileName + "\u304c\u9014\u4e2d\u3067\u5207\u308c\u3066\u3044\u308b\u6050\u308c\u304c\u3042\u308a\u307e\u3059" );
                     }
                     return false; // false: canceled
@@ -549,9 +549,9 @@ public class TINDxfWriter implements TriPointProcessable, Measurable {
                 currentCount++;
                 if(isCanceled == true){
                     if( reportable != null ) {
-                        reportable.report( 4,
+                        reportable.report( Reportable.WARNING,
                             "\u30d5\u30a1\u30a4\u30eb" + fileName + "\u306e\u4fdd\u5b58\u304c\u30ad\u30e3\u30f3\u30bb\u30eb\u3055\u308c\u307e\u3057\u305f" );
-                        reportable.report( 4,
+                        reportable.report( Reportable.WARNING,
                             "\u30d5\u30a1\u30a4\u30eb" + fileName + "\u304c\u9014\u4e2d\u3067\u5207\u308c\u3066\u3044\u308b\u6050\u308c\u304c\u3042\u308a\u307e\u3059" );
                     }
                     return false; // false: canceled

@@ -85,10 +85,10 @@ public class ExifAngleUtil {
   		ps.close();
   		reportable.reportSave( file, "データ数=" + Fmt.insertComma( exifReadInfo0.length));
   	} catch( FileNotFoundException e) {
-  		reportable.report( 4, file.getAbsolutePath() + " 保存のため開くことができません");
+  		reportable.report( Reportable.WARNING, file.getAbsolutePath() + " 保存のため開くことができません");
   		reportable.showLastRow();
   	} catch( IOException e) {
-  		reportable.report( 4, file.getAbsolutePath() + " 保存でエラーが発生しました");
+  		reportable.report( Reportable.WARNING, file.getAbsolutePath() + " 保存でエラーが発生しました");
   		reportable.showLastRow();
   	}
 
@@ -105,7 +105,7 @@ public class ExifAngleUtil {
     }
   	int lastIndex = csvData.getRowCount();
     if( lastIndex <= 0) {
-      reportable.report( 4, file.getAbsolutePath() + " 有効な行がありません");
+      reportable.report( Reportable.WARNING, file.getAbsolutePath() + " 有効な行がありません");
       return null;
     }
 
@@ -119,7 +119,7 @@ public class ExifAngleUtil {
   		}
     }
     if( list.isEmpty()) {
-      reportable.report( 4, file.getAbsolutePath() + " " + lastIndex + "行中に有効な行がありません");
+      reportable.report( Reportable.WARNING, file.getAbsolutePath() + " " + lastIndex + "行中に有効な行がありません");
       return null;
     }
     Object[] dataObject = list.toArray();

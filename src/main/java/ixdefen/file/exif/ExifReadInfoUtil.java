@@ -62,7 +62,7 @@ public class ExifReadInfoUtil
 		}
 
 		if (imageMetadata == null) {
-			reportable.report(6, fileOpenJpg.getAbsolutePath() + " ImageMetadata が取得できません");
+			reportable.report(Reportable.ATTENTION, fileOpenJpg.getAbsolutePath() + " ImageMetadata が取得できません");
 			Chk.wrt("ExifReadInfoUtil::readJpgFile0 imageMetadata is null");
 			return null;
 		}
@@ -135,7 +135,7 @@ public class ExifReadInfoUtil
 					exifReadInfo.setCameraElevationAngle(degree);
 					// readJpgFile0 always passes the file, so this depends only on reportable.
 					if (fileOpenJpg != null && reportable != null) {
-						reportable.report(6, fileOpenJpg.getAbsolutePath() + " タグ番号37893の「カメラの仰角 CameraElevationAngle」がSRATIONALの分子と分母の配列ではなく、SRATIONALそのもので記録されています、SRATIONALの値は " + degree + " です");
+						reportable.report(Reportable.ATTENTION, fileOpenJpg.getAbsolutePath() + " タグ番号37893の「カメラの仰角 CameraElevationAngle」がSRATIONALの分子と分母の配列ではなく、SRATIONALそのもので記録されています、SRATIONALの値は " + degree + " です");
 					}
 					break;
 				}
@@ -495,10 +495,10 @@ public class ExifReadInfoUtil
 			reportable.reportSave(fileSaveCsv, "データ数=" + Fmt.insertComma(exifReadInfo0.length));
 		}
 		catch (FileNotFoundException fnfe) {
-			reportable.report(4, fileSaveCsv.getAbsolutePath() + "を保存のため開くことができません");
+			reportable.report(Reportable.WARNING, fileSaveCsv.getAbsolutePath() + "を保存のため開くことができません");
 		}
 		catch (IOException ioe) {
-			reportable.report(4, fileSaveCsv.getAbsolutePath() + "保存でエラーが発生しました");
+			reportable.report(Reportable.WARNING, fileSaveCsv.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 		finally {
 			// This also runs after the close above. Closing a PrintStream a second time has no

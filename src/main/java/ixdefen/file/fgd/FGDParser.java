@@ -351,7 +351,7 @@ public class FGDParser extends DefaultHandler {
 		}
 
 		if (jpgisData != null) {
-			reportable.report(3,"地物の数 = "+jpgisData.getFeatureSize());
+			reportable.report(Reportable.REPORT,"地物の数 = "+jpgisData.getFeatureSize());
 		}
 		// データを破棄する。
 
@@ -982,17 +982,17 @@ public class FGDParser extends DefaultHandler {
 
 	@Override
 	public void warning(SAXParseException e) throws SAXException {
-		report(3, "Warning", e);
+		report(Reportable.REPORT, "Warning", e);
 	}
 
 	@Override
 	public void error(SAXParseException e) throws SAXException {
-		report(4, "Error", e);
+		report(Reportable.WARNING, "Error", e);
 	}
 
 	@Override
 	public void fatalError(SAXParseException e) throws SAXException {
-		report(4, "致命的なエラー", e);
+		report(Reportable.WARNING, "致命的なエラー", e);
 		// Warnings and errors are only reported and parsing goes on. A fatal error is rethrown so
 		// the SAX parse ends.
 		throw(e);	// スローして止まってしまうようにする。

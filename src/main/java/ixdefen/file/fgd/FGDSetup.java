@@ -311,13 +311,13 @@ public class FGDSetup extends DefaultHandler {
      */
     public static final File[] listFiles(File fd, Reportable msg) {
         if (!fd.exists()) {
-            msg.report(4,
+            msg.report(Reportable.WARNING,
                 "フォルダ[" + fd.getAbsolutePath() + "]がありません");
             return (null);
         }
 
         if (!fd.isDirectory()) {
-            msg.report(4,
+            msg.report(Reportable.WARNING,
                 "[" + fd.getAbsolutePath() + "]はフォルダではありません");
             return (null);
         }
@@ -326,7 +326,7 @@ public class FGDSetup extends DefaultHandler {
         // folder.
         File[] list = fd.listFiles();
         if (list == null || list.length == 0) {
-            msg.report(4,
+            msg.report(Reportable.WARNING,
                 "フォルダ[" + fd.getAbsolutePath() + "]にファイルがありません");
             return (null);
         }
@@ -343,7 +343,7 @@ public class FGDSetup extends DefaultHandler {
         }
 
         if (tmp.size() == 0) {
-            msg.report(4,
+            msg.report(Reportable.WARNING,
                 "フォルダ[" + fd.getAbsolutePath() +
                 "]に基盤地図情報XMLファイルがありません");
             return (null);

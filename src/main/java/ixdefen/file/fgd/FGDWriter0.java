@@ -135,11 +135,11 @@ public class FGDWriter0 {
             open2();
         }
         catch (FileNotFoundException e) {
-            _reportable.report(4, "ファイル" + _fileXml.getAbsolutePath() + "を開くことができません");
+            _reportable.report(Reportable.WARNING, "ファイル" + _fileXml.getAbsolutePath() + "を開くことができません");
             return false;
         }
         catch (IOException e) {
-            _reportable.report(4, "ファイル" + _fileXml.getAbsolutePath() + "の書き出しで何らかの問題が発生しました");
+            _reportable.report(Reportable.WARNING, "ファイル" + _fileXml.getAbsolutePath() + "の書き出しで何らかの問題が発生しました");
             return false;
         }
         return true;
@@ -225,10 +225,10 @@ public class FGDWriter0 {
         try {
             _printWriter.close();
             if (_printWriter.checkError()) {
-                _reportable.report(4, "ファイル" + _fileXml.getAbsolutePath() + "の書き出しで何らかの問題が発生しました");
+                _reportable.report(Reportable.WARNING, "ファイル" + _fileXml.getAbsolutePath() + "の書き出しで何らかの問題が発生しました");
                 return false;
             }
-            _reportable.report(5, _fileXml.getAbsolutePath() + "を保存しました");
+            _reportable.report(Reportable.GOODNEWS, _fileXml.getAbsolutePath() + "を保存しました");
             return true;
         }
         catch (Exception e) {

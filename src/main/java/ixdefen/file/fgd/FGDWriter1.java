@@ -157,7 +157,7 @@ public class FGDWriter1 {
 					"ファイル"+_fileXml.getAbsolutePath()+"を開くことができません");
 			return false;
 		} catch(IOException e) {
-			_reportable.report(4, "ファイル"+_fileXml.getAbsolutePath()+"の書き出しで何らかの問題が発生しました");
+			_reportable.report(Reportable.WARNING, "ファイル"+_fileXml.getAbsolutePath()+"の書き出しで何らかの問題が発生しました");
 			return false;
 		}
 		return true;
@@ -252,7 +252,7 @@ public class FGDWriter1 {
 				ErrorLog.println("FGDWriter1::close write error");
 				return false;
 			}
-			_reportable.report(5, _fileXml.getAbsolutePath()+"を保存しました");
+			_reportable.report(Reportable.GOODNEWS, _fileXml.getAbsolutePath()+"を保存しました");
 		} catch(Exception e) {
 			ErrorLog.println("FGDWriter1::close Exception");
 			return false;

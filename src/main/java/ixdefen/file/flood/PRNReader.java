@@ -48,8 +48,8 @@ public class PRNReader {
 			lineReader.close();
 			prnData.processAfterRead(false);
 
-			report.report(3, Lang.select(fileName + "をリードしました", fileName + " was read"));
-			report.report(3, prnData.getStationArray().length + "個の測点をリードしました");
+			report.report(Reportable.REPORT, Lang.select(fileName + "をリードしました", fileName + " was read"));
+			report.report(Reportable.REPORT, prnData.getStationArray().length + "個の測点をリードしました");
 			return true;
 
 		} catch (IOException e) {

@@ -86,10 +86,10 @@ public class G01Reader implements Measurable {
 				lineReader.close();
 
 			} catch (FileNotFoundException e) {
-				simpleReport.report(4, "ファイル" + g01FileName + "が見つかりません");
+				simpleReport.report(Reportable.WARNING, "ファイル" + g01FileName + "が見つかりません");
 				e.printStackTrace();
 			} catch (IOException e) {
-				simpleReport.report(4, "ファイル" + g01FileName + "のリードで何らかの問題が発生しました");
+				simpleReport.report(Reportable.WARNING, "ファイル" + g01FileName + "のリードで何らかの問題が発生しました");
 				e.printStackTrace();
 			}
 		} catch (Throwable e) {
@@ -135,7 +135,7 @@ public class G01Reader implements Measurable {
 		try {
 			String line = readOneLine(lineReader);
 			if (line == null) {
-				simpleReport.report(4, "ファイル" + g01FileName + "のヘッダ行がありません");
+				simpleReport.report(Reportable.WARNING, "ファイル" + g01FileName + "のヘッダ行がありません");
 				return false;
 			}
 			// Header fields are cut with 0-based substring indexes, while getIntValue below takes
@@ -143,7 +143,7 @@ public class G01Reader implements Measurable {
 			String layerCode = Util.substring(line, 0, 3);
 			Chk.wrt("G01Reader::readHeder layerCode [" + layerCode + "]");
 			if (layerCode.indexOf("H") == -1) {
-				simpleReport.report(4,
+				simpleReport.report(Reportable.WARNING,
 									"ファイル" + g01FileName + "のヘッダのレイヤコードが「H」ではなく、「" + layerCode + "」となっています");
 				return false;
 			}
@@ -151,7 +151,7 @@ public class G01Reader implements Measurable {
 			String orgName = Util.substring(line, 3, 13);
 			Chk.wrt("G01Reader::readHeder orgName [" + orgName + "]");
 			if (orgName.indexOf("GSI") == -1) {
-				simpleReport.report(4,
+				simpleReport.report(Reportable.WARNING,
 									"ファイル" + g01FileName + "の作成機関が「GSI」ではなく、「" + orgName + "」となっています ");
 				return false;
 			}
@@ -159,7 +159,7 @@ public class G01Reader implements Measurable {
 			String dataCode = Util.substring(line, 13, 23);
 			Chk.wrt("G01Reader::readHeder dataCode [" + dataCode + "]");
 			if (dataCode.indexOf("G01-56M") == -1) {
-				simpleReport.report(4,
+				simpleReport.report(Reportable.WARNING,
 									"ファイル" + g01FileName + "の作成機関が「GSI」ではなく、「" + dataCode + "」となっています ");
 				return false;
 			}
@@ -180,7 +180,7 @@ public class G01Reader implements Measurable {
 			Chk.wrt("G01Reader::readHeder totalLineCount [" + totalLineCount + "]");
 
 		} catch (IOException e) {
-			simpleReport.report(4, "ファイル" + g01FileName + "のヘッダのリードで何らかの問題が発生しました");
+			simpleReport.report(Reportable.WARNING, "ファイル" + g01FileName + "のヘッダのリードで何らかの問題が発生しました");
 			return false;
 		}
 		return true;
@@ -206,7 +206,7 @@ public class G01Reader implements Measurable {
 				}
 				String line = readOneLine(lineReader);
 				if (line == null) { //リードミス
-					simpleReport.report(4,
+					simpleReport.report(Reportable.WARNING,
 										"ファイル" + g01FileName + "のメッシュデータの行が" + currentLineCount +
 										"で、終わっています\nヘッダにはデータ全体の行数が" + totalLineCount + "と記録されています");
 					return false;
@@ -214,7 +214,7 @@ public class G01Reader implements Measurable {
 				readOneMesh(line, g01Data, simpleReport);
 			}
 		} catch (IOException e) {
-			simpleReport.report(4, "ファイル" + g01FileName + "のメッシュデータのリードで何らかの問題が発生しました");
+			simpleReport.report(Reportable.WARNING, "ファイル" + g01FileName + "のメッシュデータのリードで何らかの問題が発生しました");
 			return false;
 		}
 		return true;

@@ -103,7 +103,7 @@ public class GC6Data{
     try{
       fos = new FileOutputStream(fileSaveGc6);
     }catch(FileNotFoundException e){
-      reportable.report(4, fileSaveGc6.getAbsolutePath()
+      reportable.report(Reportable.WARNING, fileSaveGc6.getAbsolutePath()
       + "\u3092\u4fdd\u5b58\u306e\u305f\u3081\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
       return false;
     }
@@ -236,7 +236,7 @@ public class GC6Data{
           total += count;
           // Cancel is checked after each cell, so the current cell always finishes.
           if(measurableDrawGc6.isCanceled()){
-            gc6Info3D.reportable.report(4, fileGc6.getAbsolutePath()
+            gc6Info3D.reportable.report(Reportable.WARNING, fileGc6.getAbsolutePath()
             + " \u30ea\u30fc\u30c9\u30fb\u8868\u793a\u304c\u9014\u4e2d\u3067\u30ad\u30e3\u30f3\u30bb\u30eb\u3055\u308c\u307e\u3057\u305f");
             break;
           }

@@ -88,7 +88,7 @@ public class GC6DataUtil{
     String localName = eleme0.getLocalName();
     // Must match the root tag that GC6Data writes.
     if(localName.compareTo("GC6") != 0){
-      reportable.report(4, "\u30d5\u30a1\u30a4\u30eb\u300c" + fileGc6.getAbsolutePath()
+      reportable.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb\u300c" + fileGc6.getAbsolutePath()
        + "\u300d\u306e\u8b58\u5225\u5b50\u304c\u300c" + localName
        + "\u300d\u3067GC6\u3067\u306f\u3042\u308a\u307e\u305b\u3093");
       return null;
@@ -96,14 +96,14 @@ public class GC6DataUtil{
     
     Element parameter = XMLUtil.getFirstElement(eleme0, "\u5e73\u9762\u76f4\u89d2\u5ea7\u6a19\u7cfb");
     if(parameter == null){
-      reportable.report(4, "\u30d5\u30a1\u30a4\u30eb\u300c" + fileGc6.getAbsolutePath()
+      reportable.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb\u300c" + fileGc6.getAbsolutePath()
        + "\u300d\u306e\u30eb\u30fc\u30c8\u76f4\u4e0b\u306b\u8981\u7d20\u300c\u5e73\u9762\u76f4\u89d2\u5ea7\u6a19\u7cfb\u300d\u304c\u3042\u308a\u307e\u305b\u3093");
       return null;
     }
     
     String paraVal = XMLUtil.getTextString(parameter);
     if(paraVal == null || paraVal.length() == 0){
-      reportable.report(4, "\u30d5\u30a1\u30a4\u30eb\u300c" + fileGc6.getAbsolutePath()
+      reportable.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb\u300c" + fileGc6.getAbsolutePath()
         + "\u300d\u306e\u30eb\u30fc\u30c8\u76f4\u4e0b\u306b\u8981\u7d20\u300c\u5e73\u9762\u76f4\u89d2\u5ea7\u6a19\u7cfb\u300d\u306e\u30c6\u30ad\u30b9\u30c8\u304c\u3042\u308a\u307e\u305b\u3093");
       return null;
     }
@@ -111,18 +111,18 @@ public class GC6DataUtil{
     // The coordinate system number is needed before the sheets are built.
     int coordSystemNumber = StringUtil.parseInt(paraVal);
     
-    reportable.report(3, " \u5e73\u9762\u76f4\u89d2\u5ea7\u6a19\u7cfb = " + coordSystemNumber);
+    reportable.report(Reportable.REPORT, " \u5e73\u9762\u76f4\u89d2\u5ea7\u6a19\u7cfb = " + coordSystemNumber);
     
     Element parameter2 = XMLUtil.getFirstElement(eleme0, "\u5730\u56f3\u60c5\u5831\u30ec\u30d9\u30eb\u8a73\u7d30");
     if(parameter2 == null){
-      reportable.report(4, "\u30d5\u30a1\u30a4\u30eb\u300c" + fileGc6.getAbsolutePath()
+      reportable.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb\u300c" + fileGc6.getAbsolutePath()
       + "\u300d\u306e\u30eb\u30fc\u30c8\u76f4\u4e0b\u306b\u8981\u7d20\u300c\u5730\u56f3\u60c5\u5831\u30ec\u30d9\u30eb\u8a73\u7d30\u300d\u304c\u3042\u308a\u307e\u305b\u3093");
       return null;
     }
     
     String paraVal2 = XMLUtil.getTextString(parameter2);
     if(paraVal2 == null || paraVal2.length() == 0){
-      reportable.report(4, "\u30d5\u30a1\u30a4\u30eb\u300c" + fileGc6.getAbsolutePath()
+      reportable.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb\u300c" + fileGc6.getAbsolutePath()
        + "\u300d\u306e\u30eb\u30fc\u30c8\u76f4\u4e0b\u306b\u8981\u7d20\u300c\u5730\u56f3\u60c5\u5831\u30ec\u30d9\u30eb\u8a73\u7d30\u300d\u306e\u30c6\u30ad\u30b9\u30c8\u304c\u3042\u308a\u307e\u305b\u3093");
       return null;
     }
@@ -132,13 +132,13 @@ public class GC6DataUtil{
     // Optional; it is only reported, and its absence is not an error.
     Element parameter3 = XMLUtil.getFirstElement(eleme0, "\u4e09\u89d2\u30dd\u30ea\u30b4\u30f3\u306e\u7dcf\u6570");
     if(parameter3 != null){
-      reportable.report(3, " \u4e09\u89d2\u30dd\u30ea\u30b4\u30f3\u306e\u7dcf\u6570(\u56f3\u90ed\u7dda\u3067\u306e\u5206\u5272\u306a\u3057) = "
+      reportable.report(Reportable.REPORT, " \u4e09\u89d2\u30dd\u30ea\u30b4\u30f3\u306e\u7dcf\u6570(\u56f3\u90ed\u7dda\u3067\u306e\u5206\u5272\u306a\u3057) = "
        + XMLUtil.getTextString(parameter3));
     }
     
     Element rect3d0 = XMLUtil.getFirstElement(eleme0, "Rect3d");
     if(rect3d0 == null){
-      reportable.report(4, "\u30d5\u30a1\u30a4\u30eb\u300c" + fileGc6.getAbsolutePath()
+      reportable.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb\u300c" + fileGc6.getAbsolutePath()
         + "\u300d\u306e\u30eb\u30fc\u30c8\u76f4\u4e0b\u306b\u8981\u7d20\u300cRect3d\u300d\u304c\u3042\u308a\u307e\u305b\u3093");
       return null;
     }
@@ -146,7 +146,7 @@ public class GC6DataUtil{
     // The whole extent is taken from the stored Rect3d element, not recomputed from the sheets.
     Rect3d rect3d = Rect3dXml.createRect3dFromXml(rect3d0);
     if(rect3d == null){
-      reportable.report(4, "\u30d5\u30a1\u30a4\u30eb\u300c" + fileGc6.getAbsolutePath()
+      reportable.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb\u300c" + fileGc6.getAbsolutePath()
         + "\u300d\u306e\u30eb\u30fc\u30c8\u76f4\u4e0b\u306b\u8981\u7d20\u300cRect3d\u300d\u306b\u30a8\u30e9\u30fc\u767a\u751f");
       return null;
     }
@@ -155,7 +155,7 @@ public class GC6DataUtil{
     GC6Sheet[] gc6Sheet = GC6SheetXml.createGc6Sheet0(eleme0, coordSystemNumber);
     
     if(gc6Sheet == null){
-      reportable.report(4, "\u30d5\u30a1\u30a4\u30eb\u300c" + fileGc6.getAbsolutePath()
+      reportable.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb\u300c" + fileGc6.getAbsolutePath()
         + "\u300d\u304b\u3089\u56f3\u90ed\u60c5\u5831\u304c\u53d6\u5f97\u3067\u304d\u307e\u305b\u3093");
       return null;
     }

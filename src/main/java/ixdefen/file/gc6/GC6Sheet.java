@@ -985,12 +985,12 @@ public class GC6Sheet {
 			// A failure in encoding or in writing the zip entry is reported at level 4. Only this
 			// size is lost, and the caller keeps halving.
 			if(!zipMultiOutput.writeEntry(fileName, byteArrayOutputStream, reportable)){
-				reportable.report(4, fileName + "の保存に失敗しました");
+				reportable.report(Reportable.WARNING, fileName + "の保存に失敗しました");
 				return;
 			}
 
 		} else {
-			reportable.report(4, fileName + "の保存に失敗しました");
+			reportable.report(Reportable.WARNING, fileName + "の保存に失敗しました");
 			return;
 		}
 	}
@@ -1017,7 +1017,7 @@ public class GC6Sheet {
 		File fileZip = new File(file.getParentFile(), gc6FileName);
 
 		if(!fileZip.exists()){
-			reportable.report(4, "ファイル「" + fileZip.getAbsolutePath() +
+			reportable.report(Reportable.WARNING, "ファイル「" + fileZip.getAbsolutePath() +
 					"」がありません");
 			return;
 		}

@@ -79,13 +79,13 @@ public boolean readFileCsv(String fileName, // 読むファイルのパス名
 
     gikData.processAfterRead();
 
-    reportable.report(3,Lang.select(fileName+"をリードしました",fileName+" was read"));
+    reportable.report(Reportable.REPORT,Lang.select(fileName+"をリードしました",fileName+" was read"));
 
     if(viewRect2d!=null){
-      reportable.report(3,Lang.select(lineCount+"行のうち"+readCount+"個の点をリードしました",
+      reportable.report(Reportable.REPORT,Lang.select(lineCount+"行のうち"+readCount+"個の点をリードしました",
           "line count is"+lineCount+", read point count is "+readCount));
     }else{
-      reportable.report(3,Lang.select(readCount+"個の点をリードしました","point count is "+readCount));
+      reportable.report(Reportable.REPORT,Lang.select(readCount+"個の点をリードしました","point count is "+readCount));
     }
     // エラー無しで成功
     return true;

@@ -65,18 +65,18 @@ public class GMLFileFilter extends FileFilter{
 	static public final File[] listgmlFiles(File _folder, final Reportable _reportable) {
 		
 		if (!_folder.exists()) {
-			_reportable.report(4, "フォルダ[" + _folder.getAbsolutePath() + "]がありません");
+			_reportable.report(Reportable.WARNING, "フォルダ[" + _folder.getAbsolutePath() + "]がありません");
 			return null;
 		}
 		
 		if (!_folder.isDirectory()) {
-			_reportable.report(4, "[" + _folder.getAbsolutePath() + "]はフォルダではありません");
+			_reportable.report(Reportable.WARNING, "[" + _folder.getAbsolutePath() + "]はフォルダではありません");
 			return null;
 		}
 
 		File[] list = _folder.listFiles();
 		if (list == null || list.length == 0) {
-			_reportable.report(4, "フォルダ[" + _folder.getAbsolutePath() + "]にファイルがありません");
+			_reportable.report(Reportable.WARNING, "フォルダ[" + _folder.getAbsolutePath() + "]にファイルがありません");
 			return null;
 		}
 		
@@ -90,7 +90,7 @@ public class GMLFileFilter extends FileFilter{
 		final int sizeGml = l2d.size();
 		
 		if (sizeGml == 0) {
-			_reportable.report(4, "フォルダ[" + _folder.getAbsolutePath() + "]に.gmlファイルがありません");
+			_reportable.report(Reportable.WARNING, "フォルダ[" + _folder.getAbsolutePath() + "]に.gmlファイルがありません");
 			return null;
 		}
 		

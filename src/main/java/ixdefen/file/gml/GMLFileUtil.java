@@ -19,7 +19,7 @@ public class GMLFileUtil {
 
 		if (!dir.exists()) {
 			if (report != null) {
-				report.report(4, dir.getAbsolutePath() + " フォルダがありません");
+				report.report(Reportable.WARNING, dir.getAbsolutePath() + " フォルダがありません");
 			}
 			return null;
 		}
@@ -29,7 +29,7 @@ public class GMLFileUtil {
 		// are reported as an empty folder.
 		if (fileAll == null) {
 			if (report != null) {
-				report.report(4, dir.getAbsolutePath() + " フォルダにファイルがありません");
+				report.report(Reportable.WARNING, dir.getAbsolutePath() + " フォルダにファイルがありません");
 			}
 			return null;
 		}
@@ -44,7 +44,7 @@ public class GMLFileUtil {
 
 		if (listGmlFiles.isEmpty()) {
 			if (report != null) {
-				report.report(4, dir.getAbsolutePath() + " フォルダに.gmlファイルがありません");
+				report.report(Reportable.WARNING, dir.getAbsolutePath() + " フォルダに.gmlファイルがありません");
 			}
 			return null;
 
@@ -67,7 +67,7 @@ public class GMLFileUtil {
 
 		if (!dir.exists()) {
 			if (report != null) {
-				report.report(4, dir.getAbsolutePath() + " フォルダがありません");
+				report.report(Reportable.WARNING, dir.getAbsolutePath() + " フォルダがありません");
 			}
 			return null;
 		}
@@ -79,7 +79,7 @@ public class GMLFileUtil {
 
 		if (listGmlFiles.isEmpty()) {
 			if (report != null) {
-				report.report(4, dir.getAbsolutePath() + " フォルダ以下に.gmlファイルがありません");
+				report.report(Reportable.WARNING, dir.getAbsolutePath() + " フォルダ以下に.gmlファイルがありません");
 			}
 			return null;
 		}

@@ -310,7 +310,7 @@ public class GMLParser extends DefaultHandler {
 
 		// reportable must be non-null here whenever any feature was read.
 		if (jpgisData != null) {
-			reportable.report(3,
+			reportable.report(Reportable.REPORT,
 				 "地物の数 = "
 					 + jpgisData.getFeatureSize());
 		}
@@ -1083,7 +1083,7 @@ public class GMLParser extends DefaultHandler {
 	@Override
 	public void warning(SAXParseException exception) throws SAXException {
 		// Warnings and errors are only reported; parsing continues. Only fatalError stops it.
-		report(3, "Warning", exception);
+		report(Reportable.REPORT, "Warning", exception);
 	}
 
 	/**
@@ -1092,7 +1092,7 @@ public class GMLParser extends DefaultHandler {
 	 */
 	@Override
 	public void error(SAXParseException exception) throws SAXException {
-		report(4, "Error", exception);
+		report(Reportable.WARNING, "Error", exception);
 	}
 
 	/**
@@ -1101,7 +1101,7 @@ public class GMLParser extends DefaultHandler {
 	 */
 	@Override
 	public void fatalError(SAXParseException exception) throws SAXException {
-		report(4, "致命的なエラー", exception);
+		report(Reportable.WARNING, "致命的なエラー", exception);
 
 		// 致命的エラーでは読み取りを停止する
 		throw exception;

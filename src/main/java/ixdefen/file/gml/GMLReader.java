@@ -46,7 +46,7 @@ public class GMLReader {
         // structural failures go to ErrorLog alone, and every failure returns null.
         if (elementBoundedBy == null) {
             if (chkRep != null) {
-                chkRep.report(4, "coverageでboundedBy以外は未サポートです");
+                chkRep.report(Reportable.WARNING, "coverageでboundedBy以外は未サポートです");
             }
             return null;
         }
@@ -88,7 +88,7 @@ public class GMLReader {
 
         if (elementGridDomain == null) {
             if (chkRep != null) {
-                chkRep.report(4, "coverageでgridDomain以外は未サポートです");
+                chkRep.report(Reportable.WARNING, "coverageでgridDomain以外は未サポートです");
             }
             return null;
         }
@@ -205,7 +205,7 @@ public class GMLReader {
                         // than skipping the point.
                         Chk.wrt("GMLReader::parseDiscreteGridPointCoverage indexS=" + iSpl + " elevation=[" + strictElevation + "]");
                         if (chkRep != null) {
-                            chkRep.report(4,
+                            chkRep.report(Reportable.WARNING,
                                     "XMLのリードで処理できないケース「" + strictElevation + "」があり、処理を中断しました");
                         }
                         return null;
@@ -256,10 +256,10 @@ public class GMLReader {
                     int    count = ssi[iSSI].getInt();
                     // A null label is reported as "(なし)".
                     if (testcode == null){
-                        chkRep.report(3,
+                        chkRep.report(Reportable.REPORT,
                             "type=(なし)のDEM点数=" + count);
                     }else{
-                        chkRep.report(3,
+                        chkRep.report(Reportable.REPORT,
                             "type=[" + testcode + "]のDEM点数=" + count);
                     }
                 }

@@ -274,14 +274,14 @@ public class GMLSetup extends DefaultHandler {
     public static final File[] listFiles(File folder, Reportable chkRep) {
         // chkRep is used without a null check on every failure path, so callers must pass one.
         if (!folder.exists()) {
-            chkRep.report(4,
+            chkRep.report(Reportable.WARNING,
                     "フォルダ[" + folder.getAbsolutePath() + "]がありません");
 
             return null;
         }
 
         if (!folder.isDirectory()) {
-            chkRep.report(4,
+            chkRep.report(Reportable.WARNING,
                     "[" + folder.getAbsolutePath() + "]はフォルダではありません");
 
             return null;
@@ -294,7 +294,7 @@ public class GMLSetup extends DefaultHandler {
         // Every failure, including an empty folder or one with no GML files, returns null rather
         // than an empty array.
         if ((file == null) || (file.length == 0)) {
-            chkRep.report(4,
+            chkRep.report(Reportable.WARNING,
                     "フォルダ[" + folder.getAbsolutePath() + "]にファイルがありません");
 
             return null;
@@ -312,7 +312,7 @@ public class GMLSetup extends DefaultHandler {
         int numXML = listXML.size();
 
         if (numXML == 0) {
-            chkRep.report(4,
+            chkRep.report(Reportable.WARNING,
                     "フォルダ[" + folder.getAbsolutePath() + "]に基盤地図情報XMLファイルがありません");
 
             return null;

@@ -744,7 +744,7 @@ public class HelmertData
 			++lineNo;
 			String line = br.readLine();
 			if(line == null) {
-				pane.report(4, 
+				pane.report(Reportable.WARNING, 
 						Lang.select(
 						lineNo + ("\u884c\u304c\u7a7a\u3067\u3059"),
 						"column=" + lineNo + " is empty"));
@@ -755,14 +755,14 @@ public class HelmertData
 		++lineNo;
 		String[] line = getColumnString(br);
 		if(line == null) {
-			pane.report(4, 
+			pane.report(Reportable.WARNING, 
 					Lang.select(
 					lineNo + ("\u884c\u304c\u7a7a\u3067\u3059"),
 					"column " + lineNo + " is empty"));
 			return(null);
 		}
 		else if(line.length < COLUMN_PARAMETER) {
-			pane.report(4, 
+			pane.report(Reportable.WARNING, 
 					Lang.select(
 					lineNo + ("\u884c\u306e\u5217\u6570\u304c\u8db3\u308a\u307e\u305b\u3093"),
 					"column=" + lineNo + " has not enough row"));
@@ -779,14 +779,14 @@ public class HelmertData
 			line = getColumnString(br);
 			if(i >= 0 && i <= 2) {
 				if(line == null) {
-					pane.report(4, 
+					pane.report(Reportable.WARNING, 
 							Lang.select(
 							lineNo + ("\u884c\u304c\u7a7a\u3067\u3059"),
 							"column " + lineNo + " is empty"));
 					return(null);
 				}
 				else if(line.length < COLUMN_PARAMETER) {
-					pane.report(4, 
+					pane.report(Reportable.WARNING, 
 							Lang.select(
 							lineNo + ("\u884c\u306e\u5217\u6570\u304c\u8db3\u308a\u307e\u305b\u3093"),
 							"column=" + lineNo + " has not enough row"));
@@ -908,10 +908,10 @@ public class HelmertData
 		// true reports the rounded parameter strings, and false recomputes them unrounded from
 		// matrixOrg.
 		if(recalcParam) {
-			rp.report(3, "k," + scale);
-			rp.report(3, "sita(rad)," + sita);
-			rp.report(3, "X," + offsetY);
-			rp.report(3, "Y," + offsetX);
+			rp.report(Reportable.REPORT, "k," + scale);
+			rp.report(Reportable.REPORT, "sita(rad)," + sita);
+			rp.report(Reportable.REPORT, "X," + offsetY);
+			rp.report(Reportable.REPORT, "Y," + offsetX);
 		}
 		else {
 			if(matrixOrg == null) {
@@ -921,10 +921,10 @@ public class HelmertData
 
 			double a00 = matrixOrg[0][0];
 			double a10 = matrixOrg[1][0];
-			rp.report(3, "k," + Math.sqrt(a00 * a00 + a10 * a10));
-			rp.report(3, "sita(rad)," + Math.atan2(a10, a00));
-			rp.report(3, "X," + matrixOrg[1][2]);
-			rp.report(3, "Y," + matrixOrg[0][2]);
+			rp.report(Reportable.REPORT, "k," + Math.sqrt(a00 * a00 + a10 * a10));
+			rp.report(Reportable.REPORT, "sita(rad)," + Math.atan2(a10, a00));
+			rp.report(Reportable.REPORT, "X," + matrixOrg[1][2]);
+			rp.report(Reportable.REPORT, "Y," + matrixOrg[0][2]);
 		}
 	}
 }

@@ -33,7 +33,7 @@ public class ImageFileUtil {
 
     // ディレクトリを選択、そこのイメージ一覧を作る
     if (!dir.exists()) {
-      reportable.report(4,
+      reportable.report(Reportable.WARNING,
                         "フォルダ「" + dir.getAbsolutePath() + "]がありません");
       return null;
     }
@@ -41,7 +41,7 @@ public class ImageFileUtil {
     // gives an empty array and ends at the "no files with this extension" report.
     File[] list = dir.listFiles();
     if (list == null) {
-      reportable.report(4,
+      reportable.report(Reportable.WARNING,
                         "フォルダ「" + dir.getAbsolutePath() + "]にファイルがありません");
       return null;
     }
@@ -56,7 +56,7 @@ public class ImageFileUtil {
       }
     }
     if (al.isEmpty()) {
-      reportable.report(4,
+      reportable.report(Reportable.WARNING,
                         "フォルダ「" + dir.getAbsolutePath() +
                         "]に、拡張子「" + extension + "」のファイルがありません");
       return null;
@@ -85,13 +85,13 @@ public class ImageFileUtil {
     }
     // ディレクトリを選択、そこのイメージ一覧を作る
     if (!dir.exists()) {
-      reportable.report(4,
+      reportable.report(Reportable.WARNING,
                         "フォルダ「" + dir.getAbsolutePath() + "]がありません");
       return 0;
     }
     File[] list = dir.listFiles();
     if (list == null) {
-      reportable.report(4,
+      reportable.report(Reportable.WARNING,
                         "フォルダ「" + dir.getAbsolutePath() + "]にファイルがありません");
       return 0;
     }

@@ -144,8 +144,8 @@ public class ImageFractale1 {
                      " diffV=" + diff);
 
     // 報告
-    reportable.report(3, "フラクタル次元の最小値=" + minV);
-    reportable.report(3, "フラクタル次元の最大値=" + maxV);
+    reportable.report(Reportable.REPORT, "フラクタル次元の最小値=" + minV);
+    reportable.report(Reportable.REPORT, "フラクタル次元の最大値=" + maxV);
 
     // HSV変換
     imageNew = new BufferedImage(sizeX, sizeY, BufferedImage.TYPE_INT_RGB);

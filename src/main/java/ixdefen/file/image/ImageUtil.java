@@ -134,13 +134,13 @@ public class ImageUtil {
 			Chk.wrt("ImageUtil::readImageFile IOException file=["+file.getName()+"]");
 			Chk.wrt("ImageUtil::readImageFile IOException "+e.toString());
 			if(reportable!=null){
-				reportable.report(4,file.getName()+" \u30ea\u30fc\u30c9\u3067\u304d\u307e\u305b\u3093");
+				reportable.report(Reportable.WARNING,file.getName()+" \u30ea\u30fc\u30c9\u3067\u304d\u307e\u305b\u3093");
 			}
 			bufferedImage=null;
 		}catch(OutOfMemoryError e){
 			Chk.wrt("ImageUtil::readImageFile OutOfMemoryError file=["+file.getName()+"]");
 			if(reportable!=null){
-				reportable.report(4,file.getName()+" \u30e1\u30e2\u30ea\u4e0d\u8db3\u767a\u751f");
+				reportable.report(Reportable.WARNING,file.getName()+" \u30e1\u30e2\u30ea\u4e0d\u8db3\u767a\u751f");
 			}
 			bufferedImage=null;
 		}finally{

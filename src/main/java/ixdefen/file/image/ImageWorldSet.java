@@ -132,7 +132,7 @@ public class ImageWorldSet {
          if(tfwFile == null)  {
             String msg = files[ii].getName() ;
             msg += "に対応するワールドファイルがありません" ;
-            reportable.report(4, msg);
+            reportable.report(Reportable.WARNING, msg);
          }
          else  {
             BufferedImage bi = ImageUtil.readImageFile(files[ii], reportable) ;
@@ -149,17 +149,17 @@ public class ImageWorldSet {
                   
                   // Details are reported only when a reportable is given.
                   if(reportable != null)  {
-                     reportable.report(3, files[ii].getAbsolutePath() );
+                     reportable.report(Reportable.REPORT, files[ii].getAbsolutePath() );
                      String msg = " 画像サイズ 幅="+ s_imageSizeX + " 高さ="+s_imageSizeY ;
-                     reportable.report(3, msg );
+                     reportable.report(Reportable.REPORT, msg );
                      msg =  " ワールドファイル 東西 "
                            +rect2d.minX+" ～ "+rect2d.maxX
                            +" 幅="+(rect2d.maxX-rect2d.minX) ;
-                     reportable.report(3, msg );
+                     reportable.report(Reportable.REPORT, msg );
                      msg =  " ワールドファイル 南北 "
                            +rect2d.minY+" ～ "+rect2d.maxY
                            +" 高さ="+(rect2d.maxY-rect2d.minY) ;
-                     reportable.report(3, msg );
+                     reportable.report(Reportable.REPORT, msg );
                   }
                }
             }

@@ -43,13 +43,13 @@ public class MPGFileFilter extends FileFilter {
       // A missing path or a path that is not a directory is reported and gives null.
       if(imageDir.exists() == false){
          String msg = "フォルダ["+imageDir.getAbsolutePath() + "]"+"がありません" ;
-         reportable.report(4, msg);
+         reportable.report(Reportable.WARNING, msg);
          return null;
       }
       else  {
          if(imageDir.isDirectory() == false) {
             String msg = "["+ imageDir.getAbsolutePath() + "]"+"はフォルダではありません" ;
-            reportable.report(4, msg);
+            reportable.report(Reportable.WARNING, msg);
             return null;
          }
       }
@@ -58,7 +58,7 @@ public class MPGFileFilter extends FileFilter {
       File[] files = imageDir.listFiles();
       if(files == null || files.length == 0) {
          String msg = "フォルダ["+ imageDir.getAbsolutePath() + "]"+"にファイルがありません" ;
-         reportable.report(4, msg);
+         reportable.report(Reportable.WARNING, msg);
          return null;
       }
 
@@ -73,7 +73,7 @@ public class MPGFileFilter extends FileFilter {
       // Returns null rather than an empty array when nothing matches.
       if(n == 0)  {
          String msg = "フォルダ["+ imageDir.getAbsolutePath() + "]"+"に." + mpgExtension + "ファイルがありません" ;
-         reportable.report(4, msg);
+         reportable.report(Reportable.WARNING, msg);
          return null ;
       }
 

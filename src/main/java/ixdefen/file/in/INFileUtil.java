@@ -35,7 +35,7 @@ public class INFileUtil {
       }
       catch (FileNotFoundException e)  {
          String msg = path + "を保存のため開くことができません" ;
-         reportable.report(4, msg );
+         reportable.report(Reportable.WARNING, msg );
          return ;
       }
       
@@ -54,7 +54,7 @@ public class INFileUtil {
       }
       catch(IOException ex) {
          String msg = path + "保存でエラーが発生しました" ;
-         reportable.report(4, msg );
+         reportable.report(Reportable.WARNING, msg );
       }
    }
    

@@ -18,7 +18,7 @@ public class JPGFileUtil {
       if(imageDir.exists() == false){
          if(rep != null)   {
             String msg = "フォルダ「" + imageDir.getAbsolutePath() + "]"+"がありません" ;
-            rep.report(4, msg);
+            rep.report(Reportable.WARNING, msg);
          }
          return null;
       }
@@ -29,7 +29,7 @@ public class JPGFileUtil {
       if(files == null )   {
          if(rep != null)   {
             String msg = "フォルダ「" + imageDir.getAbsolutePath() + "]"+"にファイルがありません" ;
-            rep.report(4, msg);
+            rep.report(Reportable.WARNING, msg);
          }
          return null;
       }
@@ -47,7 +47,7 @@ public class JPGFileUtil {
       if(list.isEmpty())  {
          if(rep != null)   {
             String msg = "フォルダ「" + imageDir.getAbsolutePath() + "]"+"に.jpgファイルがありません" ;
-            rep.report(4, msg);
+            rep.report(Reportable.WARNING, msg);
          }
          return null ;
       }

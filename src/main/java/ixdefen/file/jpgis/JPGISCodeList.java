@@ -82,7 +82,7 @@ class JPGISCodeList {
 			sb.append( ' ' );
 			sb.append( description );
 		}
-		reportable.report( 3, sb.toString() );
+		reportable.report( Reportable.REPORT, sb.toString() );
 
 		if( !hashMap.isEmpty() ){
 			Object objects[] = hashMap.values().toArray();

@@ -62,17 +62,17 @@ public class JPGISCodeTable {
 		// The XML file is resolved in the CSV file's own directory.
 		File xmlFile = new File( csvFile.getParent(), name );
 		if( !xmlFile.exists() ){
-			reportable.report( 4, "---" + csvFile.getName() + "がコードを参照している" + xmlFile.getAbsolutePath() + "がありません" );
+			reportable.report( Reportable.WARNING, "---" + csvFile.getName() + "がコードを参照している" + xmlFile.getAbsolutePath() + "がありません" );
 			return;
 		}
 
 		Document document = XMLUtil.readXmlFile( xmlFile, reportable );
 		if( document == null ){
-			reportable.report( 4,  xmlFile.getAbsolutePath() + "のリードできませんでした" );
+			reportable.report( Reportable.WARNING,  xmlFile.getAbsolutePath() + "のリードできませんでした" );
 			return;
 		}
 		
-		reportable.report( 3, "---read " + xmlFile.getAbsolutePath() );
+		reportable.report( Reportable.REPORT, "---read " + xmlFile.getAbsolutePath() );
 		Element rootElement = document.getDocumentElement();
 		// The list is stored under the XML file name, which is the key processCodeStructure reads
 		// from the second column.
@@ -217,7 +217,7 @@ public class JPGISCodeTable {
 			// readCodeXml must already have stored this file.
 			JPGISCodeList list1 = (JPGISCodeList) hashMapXml.get( name1 );
 			if( list1 == null ){
-				reportable.report( 4, "---属性[" + localName + "]に対応する[" + name1 + "]が見つかりません" );
+				reportable.report( Reportable.WARNING, "---属性[" + localName + "]に対応する[" + name1 + "]が見つかりません" );
 				continue;
 			}
 			// The first row for an attribute wins. A later duplicate row is skipped along with its
@@ -255,7 +255,7 @@ public class JPGISCodeTable {
 			keys[size] = localName;
 			hashMapStructure.put( localName, keys );
 		}
-		reportable.report( 3, "---read " + file.getAbsolutePath() );
+		reportable.report( Reportable.REPORT, "---read " + file.getAbsolutePath() );
 	}
 	
 	public boolean hasCodeType(){
@@ -330,7 +330,7 @@ public class JPGISCodeTable {
 
 	void report(){
 		SimpleReport reportable = new SimpleReport();
-		reportable.report( 3, "JPGISCodeTable::report ..." );
+		reportable.report( Reportable.REPORT, "JPGISCodeTable::report ..." );
 
 		if( !hashMapXml.isEmpty() ){
 			Object objects[] = hashMapXml.values().toArray();

@@ -39,7 +39,7 @@ class JPGISCodeValue implements Comparable {
 		sb.append( code );
 		sb.append( ' ' );
 		sb.append( label );
-		reportable.report( 3, sb.toString() );
+		reportable.report( Reportable.REPORT, sb.toString() );
 		if( codeList != null ){
 			codeList.report( reportable, level+1 );
 		}

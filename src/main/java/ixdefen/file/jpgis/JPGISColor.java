@@ -38,7 +38,7 @@ public class JPGISColor extends FileColor {
 		int nRow = vector.size();
 		// Fewer than two rows counts as no settings.
 		if( nRow < 2 ){
-			reportable.report( 4, file.getAbsolutePath() + "に設定データがありません" );
+			reportable.report( Reportable.WARNING, file.getAbsolutePath() + "に設定データがありません" );
 			return;
 		}
 		int cnt = 0;
@@ -63,7 +63,7 @@ public class JPGISColor extends FileColor {
 
 			String keyString = (String) theVector.get(0);
 			if( keyString == null || keyString.length() == 0 ){
-				reportable.report( 4, file.getAbsolutePath() + "の" + (i+1) + "行１列が空白です" );
+				reportable.report( Reportable.WARNING, file.getAbsolutePath() + "の" + (i+1) + "行１列が空白です" );
 				continue;
 			}
 			
@@ -72,19 +72,19 @@ public class JPGISColor extends FileColor {
 
 			String colorString = (String) theVector.get(2);
 			if( colorString == null || colorString.length() == 0 ){
-				reportable.report( 4, file.getAbsolutePath() + "の" + (i+1) + "行３列が空白です" );
+				reportable.report( Reportable.WARNING, file.getAbsolutePath() + "の" + (i+1) + "行３列が空白です" );
 				continue;
 			}
 			
 			Color3f color3f = decideColor3f( colorString );
 			if( color3f == null ){
-				reportable.report( 4, file.getAbsolutePath() + "の" + (i+1) + "行の色=[" + colorString + "]に対応していません" );
+				reportable.report( Reportable.WARNING, file.getAbsolutePath() + "の" + (i+1) + "行の色=[" + colorString + "]に対応していません" );
 				continue;
 			}
 			
 			Color color2D = decideColor( colorString );
 			if( color2D == null ){
-				reportable.report( 4, file.getAbsolutePath() + "の" + (i+1) + "行の色=[" + colorString + "]に対応していません" );
+				reportable.report( Reportable.WARNING, file.getAbsolutePath() + "の" + (i+1) + "行の色=[" + colorString + "]に対応していません" );
 				continue;
 			}
 			

@@ -345,7 +345,7 @@ public class JPGISParser extends DefaultHandler
 								hashMapFeature.put(stringID,elementTop);
 							}else{
 								if (reportable != null && file != null){
-									reportable.report(4,file.getName() + " id" + "の文字列「" + stringID +"」が重複しているので後の地物をスキップします");
+									reportable.report(Reportable.WARNING,file.getName() + " id" + "の文字列「" + stringID +"」が重複しているので後の地物をスキップします");
 								}else{
 									ErrorLog.println("JPGISParser::endElement skip by same stringID=[" + stringID + "]");
 								}
@@ -420,21 +420,21 @@ public class JPGISParser extends DefaultHandler
 		// 地物を処理する
 		processFeature0();
 		
-		reportable.report(3,
+		reportable.report(Reportable.REPORT,
 		"GM_Pointの数 = " + hashMapPoint.size());
 
-		reportable.report(3,
+		reportable.report(Reportable.REPORT,
 		"GM_Curveの数 = " + hashMapCurve.size());
-		reportable.report(3,
+		reportable.report(Reportable.REPORT,
 		"GM_Surfaceの数 = " + hashMapSurface.size());
 		
 		if (countAnnotation > 0){
-			reportable.report(3,
+			reportable.report(Reportable.REPORT,
 			"Annotの数 = " + countAnnotation);
 		}
 		
 		if (jpgisData != null){
-			reportable.report(3,
+			reportable.report(Reportable.REPORT,
 			"地物の数 = " + jpgisData.getFeatureSize());
 		}
 
@@ -732,7 +732,7 @@ public class JPGISParser extends DefaultHandler
 		// With no id-bearing features, jpgisData stays null and sheet rectangles are not added.
 		if (count == 0){
 			// ファイル %s には属性[id]を持つ地物がありません
-			reportable.report(4,file.getAbsolutePath() + "には属性[id]を持つ地物がありません");
+			reportable.report(Reportable.WARNING,file.getAbsolutePath() + "には属性[id]を持つ地物がありません");
 			return;
 		}else{
 			if (jpgisSchema != null){
@@ -1271,7 +1271,7 @@ public class JPGISParser extends DefaultHandler
 	 * @exception SAXException
 	 */
 	public void warning(SAXParseException e) throws SAXException {
-		report(3,"Warning",e);
+		report(Reportable.REPORT,"Warning",e);
 	}
 
 	/**
@@ -1280,7 +1280,7 @@ public class JPGISParser extends DefaultHandler
 	 * @exception SAXException
 	 */
 	public void error(SAXParseException e) throws SAXException {
-		report(4,"Error",e);
+		report(Reportable.WARNING,"Error",e);
 	}
 
 	/**
@@ -1289,7 +1289,7 @@ public class JPGISParser extends DefaultHandler
 	 * @exception SAXException
 	 */
 	public void fatalError(SAXParseException e) throws SAXException {
-		report(4,"致命的なエラー",e);
+		report(Reportable.WARNING,"致命的なエラー",e);
 		
 		// Rethrowing stops the parse; warnings and errors let it continue.
 		throw e; // 中断する

@@ -79,7 +79,7 @@ public class JPGISReader {
     processGeom(document,LOCAL_NAME_GM_SURFACE);
     
     if(hashMapGeom.isEmpty()){
-      reportable.report(4,file.getName()
+      reportable.report(Reportable.WARNING,file.getName()
         +"には空間属性が含まれていません");
       return null;
     }
@@ -110,7 +110,7 @@ public class JPGISReader {
     }
     int length0=nodeList0.getLength();
     Chk.wrt("JPGISReader::processGeom length0="+length0+" localName="+localName);
-    reportable.report(3,localName+"の数="+length0);
+    reportable.report(Reportable.REPORT,localName+"の数="+length0);
     if(length0<=0)return;
     for(int i=0;i<length0;++i){
       Element element=(Element)nodeList0.item(i);
@@ -865,7 +865,7 @@ public class JPGISReader {
          ++count;
       }
     }//for(int i=0;i<length0;++i){
-     reportable.report(3,"地物の数="+count);
+     reportable.report(Reportable.REPORT,"地物の数="+count);
   }//private void processFeature0(Document document,JPGISData refData){
   
   
@@ -1059,7 +1059,7 @@ public class JPGISReader {
     // null after a report.
     Element elementDomainExtent=XMLUtil.searchFirstElement(element0,uri,"EX_GeographicBoundingBox");
     if(elementDomainExtent==null){
-      reportable.report(4,"CV_DiscreteGridPointCoverageでEX_GeographicBoundingBox以外は未サポートです");
+      reportable.report(Reportable.WARNING,"CV_DiscreteGridPointCoverageでEX_GeographicBoundingBox以外は未サポートです");
       return null;
     }
     Element elementWestBoundLongitude=XMLUtil.searchFirstElement(elementDomainExtent,uri,"westBoundLongitude");
@@ -1078,7 +1078,7 @@ public class JPGISReader {
 
     Element elementRangeSet=XMLUtil.searchFirstElement(element0,uri,"CV_GridValuesMatrix");
     if(elementRangeSet==null){
-      reportable.report(4,"CV_DiscreteGridPointCoverageでCV_GridValuesMatrix以外は未サポートです");
+      reportable.report(Reportable.WARNING,"CV_DiscreteGridPointCoverageでCV_GridValuesMatrix以外は未サポートです");
       return null;
     }
     Element elementLow=XMLUtil.searchFirstElement(elementRangeSet,uri,"low");
@@ -1206,9 +1206,9 @@ public class JPGISReader {
           String str=setStringInt[i].getString();
           int number=setStringInt[i].getInt();
           if(str==null)
-            reportable.report(3,"type=(なし)のDEM点数="+number);
+            reportable.report(Reportable.REPORT,"type=(なし)のDEM点数="+number);
           else
-            reportable.report(3,"type=["+str+"]のDEM点数="+number);
+            reportable.report(Reportable.REPORT,"type=["+str+"]のDEM点数="+number);
         }
       }
     }

@@ -80,10 +80,10 @@ public class JPGISSchema {
 		if(localSchemaFile != null && localSchemaFile.exists()){
 			document = XMLUtil.readXmlFile(localSchemaFile,reporter);
 			if(document == null){
-				reporter.report(4,REPORT_PRE + jpgisFile.getName() + "のスキーマ" + localSchemaFile.getAbsolutePath() + "を読み込むことができませんでした");
+				reporter.report(Reportable.WARNING,REPORT_PRE + jpgisFile.getName() + "のスキーマ" + localSchemaFile.getAbsolutePath() + "を読み込むことができませんでした");
 				return false;
 			}
-			reporter.report(3,REPORT_PRE + "read " + localSchemaFile.getAbsolutePath());
+			reporter.report(Reportable.REPORT,REPORT_PRE + "read " + localSchemaFile.getAbsolutePath());
 		}
 		if(document == null){
 			if(netSchemaURL != null){
@@ -92,10 +92,10 @@ public class JPGISSchema {
 					// xsdAbsolutePath is set in the same branch as netSchemaURL. A failure on
 					// tizuxml.xsd gives no report but still returns false.
 					if(xsdAbsolutePath.indexOf("tizuxml.xsd") < 0)
-						reporter.report(4,REPORT_PRE + jpgisFile.getName() + "のスキーマ" + jpgisFile.getName() + "(" + xsdAbsolutePath + ")を読み込むことができませんでした");
+						reporter.report(Reportable.WARNING,REPORT_PRE + jpgisFile.getName() + "のスキーマ" + jpgisFile.getName() + "(" + xsdAbsolutePath + ")を読み込むことができませんでした");
 					return false;
 				}
-				reporter.report(3,REPORT_PRE + "read " + xsdAbsolutePath);
+				reporter.report(Reportable.REPORT,REPORT_PRE + "read " + xsdAbsolutePath);
 			}
 		}
 		if(document == null){

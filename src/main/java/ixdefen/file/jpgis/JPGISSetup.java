@@ -357,18 +357,18 @@ public class JPGISSetup extends DefaultHandler{
 		// Every failure is reported at level 4 and returns null rather than an empty array, so
 		// callers must check for null.
 		if( folder.exists() == false ) {
-			rp.report(4, "フォルダ["+folder.getAbsolutePath()+"]がありません");
+			rp.report(Reportable.WARNING, "フォルダ["+folder.getAbsolutePath()+"]がありません");
 			return null;
 		}
 		if( folder.isDirectory() == false ) {
-			rp.report(4, "[" +folder.getAbsolutePath()+ "]はフォルダではありません");
+			rp.report(Reportable.WARNING, "[" +folder.getAbsolutePath()+ "]はフォルダではありません");
 			return null;
 		}
 		// File.listFiles returns null on an I/O error; that case is reported the same way as an
 		// empty folder.
 		File[] fileList = folder.listFiles();
 		if( fileList==null || fileList.length==0 ) {
-			rp.report(4, "フォルダ["+folder.getAbsolutePath()+"]にファイルがありません");
+			rp.report(Reportable.WARNING, "フォルダ["+folder.getAbsolutePath()+"]にファイルがありません");
 			return null;
 		}
 		ArrayList<File> xmlList = new ArrayList<File>( fileList.length );
@@ -381,7 +381,7 @@ public class JPGISSetup extends DefaultHandler{
 		}
 		int nFile = xmlList.size();
 		if( nFile == 0 ) {
-			rp.report(4, "フォルダ["+folder.getAbsolutePath()+"]に基盤地図情報XMLファイルがありません");
+			rp.report(Reportable.WARNING, "フォルダ["+folder.getAbsolutePath()+"]に基盤地図情報XMLファイルがありません");
 			return null;
 		}
 		// toArray() yields Object[], so the elements are copied into a typed File[] of exactly

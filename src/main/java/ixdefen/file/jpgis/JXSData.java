@@ -381,12 +381,12 @@ public class JXSData {
 			// A local file that exists but fails to parse ends the read here, and the URL is not
 			// tried.
 			if (documentSchema == null) {
-				reportable.report(4,
+				reportable.report(Reportable.WARNING,
 					REPORT_PRE + file0.getName() + "のスキーマ"
 					+ fileSchema.getAbsolutePath() + "を読み込むことができませんでした");
 				return null;
 			}
-			reportable.report(3, "---read " + fileSchema.getAbsolutePath());
+			reportable.report(Reportable.REPORT, "---read " + fileSchema.getAbsolutePath());
 		}
 		if (documentSchema == null && url != null) {
 			documentSchema = XMLUtil.readXmlFile(url, reportable);
@@ -394,11 +394,11 @@ public class JXSData {
 				Chk.wrt("JXSData::readSchema can not read " + pathSchema0);
 				return null;
 			}
-			reportable.report(3, "---read " + pathSchema0);
+			reportable.report(Reportable.REPORT, "---read " + pathSchema0);
 		}
 
 		if (documentSchema == null) {
-			reportable.report(4,
+			reportable.report(Reportable.WARNING,
 				REPORT_PRE + file0.getName() + "のスキーマ"
 				+ (fileSchema != null ? fileSchema.getAbsolutePath() : schemaLocation) + "がリードできません");
 			return null;

@@ -48,7 +48,7 @@ public class KMLFileFilter extends FileFilter {
 		// フォルダチェック
 		if (! folderFile.exists()) {
 			if (reportable != null) {
-				reportable.report(4, folderFile.getAbsolutePath() + " フォルダがありません");
+				reportable.report(Reportable.WARNING, folderFile.getAbsolutePath() + " フォルダがありません");
 			}
 			return null;
 		}
@@ -58,7 +58,7 @@ public class KMLFileFilter extends FileFilter {
 		// listFiles gives null when the path is not a directory or cannot be read.
 		if (childFile == null) {
 			if (reportable != null) {
-				reportable.report(4, folderFile.getAbsolutePath() + " フォルダにファイルがありません");
+				reportable.report(Reportable.WARNING, folderFile.getAbsolutePath() + " フォルダにファイルがありません");
 			}
 			return null;
 		}
@@ -72,7 +72,7 @@ public class KMLFileFilter extends FileFilter {
 		// 拡張子kmlがない場合
 		if (arrayList.isEmpty()) {
 			if (reportable != null) {
-				reportable.report(4, folderFile.getAbsolutePath() + " フォルダに."+kmlExtension+"ファイルがありません");
+				reportable.report(Reportable.WARNING, folderFile.getAbsolutePath() + " フォルダに."+kmlExtension+"ファイルがありません");
 			}
 			return null;
 		}

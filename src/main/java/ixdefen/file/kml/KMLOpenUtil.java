@@ -197,7 +197,7 @@ public class KMLOpenUtil {
 		// 入力ファイルのチェック
 		if (! input.canRead()) {
 			// reportable is used here without a null check, so callers must pass one.
-			reportable.report(4, input.getAbsolutePath()+" リードが許可されていません");
+			reportable.report(Reportable.WARNING, input.getAbsolutePath()+" リードが許可されていません");
 			return null;
 		}
 		
@@ -207,7 +207,7 @@ public class KMLOpenUtil {
 		// code.
 		if (kmlData == null) kmlData = new KMLReader1(projectionCode).readKmlFile(input, reportable);
 		if (kmlData == null) {
-			reportable.report(4, "DXFへの変換元の「"+input.getAbsolutePath()+"」がリードできません");
+			reportable.report(Reportable.WARNING, "DXFへの変換元の「"+input.getAbsolutePath()+"」がリードできません");
 			return null;
 		}
 		
@@ -228,7 +228,7 @@ public class KMLOpenUtil {
 		
 		// DXFが作成できなかった場合
 		if (! dxf.hasEntity()) {
-			reportable.report(4, "DXFへの変換元の「"+input.getAbsolutePath()+"」からDXFのエンティティに変換できたデータがありません");
+			reportable.report(Reportable.WARNING, "DXFへの変換元の「"+input.getAbsolutePath()+"」からDXFのエンティティに変換できたデータがありません");
 			return null;
 		}
 		
@@ -250,7 +250,7 @@ public class KMLOpenUtil {
 	 */
 	public static KMLData[] createKmlDataFromKml(File input, int projectionCode, double default_z, Reportable reportable) {
 		if (! input.canRead()) {
-			reportable.report(4, input.getAbsolutePath()+" リードが許可されていません");
+			reportable.report(Reportable.WARNING, input.getAbsolutePath()+" リードが許可されていません");
 			return null;
 		}
 		KMLData[] kmlData = new KMLReader0(projectionCode).readKmlFile(input, reportable);

@@ -100,7 +100,7 @@ public class KMLReader0 {
             }
         } else {
             // Any other extension is reported at level 4 and nothing is read.
-            report.report(4, fileOpenKml.getAbsolutePath() + "は.kml,.kmzではありません");
+            report.report(Reportable.WARNING, fileOpenKml.getAbsolutePath() + "は.kml,.kmzではありません");
         }
 
         // When no root produced data, callers get null rather than an empty array.

@@ -889,7 +889,7 @@ Chk.wrt("KMLSaveUtil::addPlacemarkPointToFolderCamera degreeL = " + stringLongit
 			Chk.wrt("KMLSaveUtil::saveKmlFile_GroundOverlay stringRelativePath = " + stringRelativePath);
 		} else {
 			icon.setHref(imageFile.getAbsolutePath());
-			report.report(4, kmlFile.getAbsolutePath() + " から " + imageFile + " への相対パスが取得できません");
+			report.report(Reportable.WARNING, kmlFile.getAbsolutePath() + " から " + imageFile + " への相対パスが取得できません");
 			ErrorLog.println("KMLSaveUtil::saveKmlFile_GroundOverlay cannot get relative path");
 		}
 		

@@ -53,7 +53,7 @@ public class KMZFileFilter extends FileFilter
 		if( !folder.exists() )
 		{
 			if(report != null)
-				report.report(4, folder.getAbsolutePath() + " フォルダがありません");
+				report.report(Reportable.WARNING, folder.getAbsolutePath() + " フォルダがありません");
 
 			return null;
 		}
@@ -62,7 +62,7 @@ public class KMZFileFilter extends FileFilter
 		if( fileAll == null )
 		{
 			if(report != null)
-				report.report(4, folder.getAbsolutePath() + " フォルダにファイルがありません");
+				report.report(Reportable.WARNING, folder.getAbsolutePath() + " フォルダにファイルがありません");
 
 			return null;
 		}
@@ -80,7 +80,7 @@ public class KMZFileFilter extends FileFilter
 		if( fileList.isEmpty() )
 		{
 			if(report != null)
-				report.report(4, folder.getAbsolutePath() + " フォルダに.kmzファイルがありません");
+				report.report(Reportable.WARNING, folder.getAbsolutePath() + " フォルダに.kmzファイルがありません");
 
 			return null;
 		}

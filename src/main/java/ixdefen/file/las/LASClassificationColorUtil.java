@@ -70,7 +70,7 @@ public class LASClassificationColorUtil extends FileColor
 		// non-null.
 		if(length<2)
 		{
-			report.report(4, FILE_NAME+"に設定データがありません");
+			report.report(Reportable.WARNING, FILE_NAME+"に設定データがありません");
 			
 			return;
 		}
@@ -91,21 +91,21 @@ public class LASClassificationColorUtil extends FileColor
 			
 			if( vectorString.size() < 4 )
 			{
-				report.report(4, FILE_NAME+"の"+(i+1)+"行の項目数が4未満になっています");
+				report.report(Reportable.WARNING, FILE_NAME+"の"+(i+1)+"行の項目数が4未満になっています");
 				continue;
 			}		
 			
 			int classificationInit = Util.parseInt(classificationInitStr);
 			if(classificationInit<0 || classificationInit>=CODE_COUNT)
 			{
-				report.report(4, FILE_NAME+"の"+(i+1)+"行のclassification=["+vectorString.get(0)+"]に対応していません");
+				report.report(Reportable.WARNING, FILE_NAME+"の"+(i+1)+"行のclassification=["+vectorString.get(0)+"]に対応していません");
 				continue;
 			}
 			
 			int classificationTerm = Util.parseInt(vectorString.get(1));
 			if(classificationTerm<0 || classificationTerm>=CODE_COUNT)
 			{
-				report.report(4, FILE_NAME+"の"+(i+1)+"行のclassification=["+vectorString.get(1)+"]に対応していません");
+				report.report(Reportable.WARNING, FILE_NAME+"の"+(i+1)+"行のclassification=["+vectorString.get(1)+"]に対応していません");
 				continue;
 			}
 			
@@ -114,7 +114,7 @@ public class LASClassificationColorUtil extends FileColor
 			// overlap.
 			if(classificationInit>classificationTerm)
 			{
-				report.report(4, FILE_NAME+"の"+(i+1)+"行の開始コードが終了コードより大きくなっています");
+				report.report(Reportable.WARNING, FILE_NAME+"の"+(i+1)+"行の開始コードが終了コードより大きくなっています");
 				continue;
 			}
 			
@@ -124,7 +124,7 @@ public class LASClassificationColorUtil extends FileColor
 			// and the row is still counted in countGroup.
 			if(colorOf2D==null || color3fOf2D==null)
 			{
-				report.report(4, FILE_NAME+"の"+(i+1)+"行の2D色=["+vectorString.get(2)+"]に対応していません");
+				report.report(Reportable.WARNING, FILE_NAME+"の"+(i+1)+"行の2D色=["+vectorString.get(2)+"]に対応していません");
 			}
 			else
 			{
@@ -139,7 +139,7 @@ public class LASClassificationColorUtil extends FileColor
 			Color3f color3fOf3D = decideColor3f(vectorString.get(3));
 			if(colorOf3D==null || color3fOf3D==null)
 			{
-				report.report(4, FILE_NAME+"の"+(i+1)+"行の3D色=["+vectorString.get(3)+"]に対応していません");
+				report.report(Reportable.WARNING, FILE_NAME+"の"+(i+1)+"行の3D色=["+vectorString.get(3)+"]に対応していません");
 			}
 			else
 			{

@@ -55,7 +55,7 @@ public class LASFileFilter extends FileFilter
 		// Every failure path calls report, so unlike the KMZ listing the report must not be null.
 		if( !inFolder.exists() )
 		{
-			report.report(4, "フォルダ[" + inFolder.getAbsolutePath() + "]がありません");
+			report.report(Reportable.WARNING, "フォルダ[" + inFolder.getAbsolutePath() + "]がありません");
 			
 			return null;
 		}
@@ -63,7 +63,7 @@ public class LASFileFilter extends FileFilter
 		// listFiles would return null for a plain file. Checking first gives a clearer message.
 		if( !inFolder.isDirectory() )
 		{
-			report.report(4, "[" + inFolder.getAbsolutePath() + "]はフォルダではありません");
+			report.report(Reportable.WARNING, "[" + inFolder.getAbsolutePath() + "]はフォルダではありません");
 			
 			return null;
 		}
@@ -73,7 +73,7 @@ public class LASFileFilter extends FileFilter
 		// array.
 		if( (fileAllArray==null) || (fileAllArray.length==0) )
 		{
-			report.report(4, "フォルダ[" + inFolder.getAbsolutePath() + "]にファイルがありません");
+			report.report(Reportable.WARNING, "フォルダ[" + inFolder.getAbsolutePath() + "]にファイルがありません");
 			
 			return null;
 		}
@@ -92,7 +92,7 @@ public class LASFileFilter extends FileFilter
 		
 		if( lasFileSize == 0 )
 		{
-			report.report(4, "フォルダ[" + inFolder.getAbsolutePath() + "]に.lasファイルがありません");
+			report.report(Reportable.WARNING, "フォルダ[" + inFolder.getAbsolutePath() + "]に.lasファイルがありません");
 
 			return null;
 		}

@@ -22,7 +22,7 @@ public class LASFileUtil
 	{
 		if( !folder.exists() )
 		{
-			report.report(4, "フォルダ「" + folder.getAbsolutePath() + "]がありません");
+			report.report(Reportable.WARNING, "フォルダ「" + folder.getAbsolutePath() + "]がありません");
 
 			return null;
 		}
@@ -30,7 +30,7 @@ public class LASFileUtil
 		File[] fileAll = folder.listFiles();
 		if( fileAll == null )
 		{
-			report.report(4, "フォルダ「" + folder.getAbsolutePath() + "]にファイルがありません");
+			report.report(Reportable.WARNING, "フォルダ「" + folder.getAbsolutePath() + "]にファイルがありません");
 			
 			return null;
 		}
@@ -47,7 +47,7 @@ public class LASFileUtil
 		
 		if( fileList.isEmpty() )
 		{
-			report.report(4, "フォルダ「" + folder.getAbsolutePath() + "]に.lasファイルがありません");
+			report.report(Reportable.WARNING, "フォルダ「" + folder.getAbsolutePath() + "]に.lasファイルがありません");
 
 			return null;
 		}

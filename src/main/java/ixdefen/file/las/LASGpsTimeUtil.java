@@ -44,9 +44,9 @@ public class LASGpsTimeUtil
 		String stringTerm = getString_week_hour_minute_second(gpsTimeTerm);
 		String stringDiff = getString_difference(gpsTimeTerm-gpsTimeInit);
 		
-		report.report(3, outString + stringInit);
-		report.report(3, outString + stringTerm);
-		report.report(3, outString + stringDiff);		
+		report.report(Reportable.REPORT, outString + stringInit);
+		report.report(Reportable.REPORT, outString + stringTerm);
+		report.report(Reportable.REPORT, outString + stringDiff);		
 	}
 	
 	
@@ -193,11 +193,11 @@ public class LASGpsTimeUtil
  		}
  		catch(FileNotFoundException e)
  		{
- 			report.report(4, outFile.getAbsolutePath()+"を保存のため開くことができません");
+ 			report.report(Reportable.WARNING, outFile.getAbsolutePath()+"を保存のため開くことができません");
  		}
  		catch(IOException ioException)
  		{
- 			report.report(4, outFile.getAbsolutePath()+"保存でエラーが発生しました");	
+ 			report.report(Reportable.WARNING, outFile.getAbsolutePath()+"保存でエラーが発生しました");	
  		}
  	}
 	

@@ -365,7 +365,7 @@ public class LASHeader {
 		// the stream.
 		if ( fileSignature.compareTo( "LASF" ) != 0 ) {
 			if ( scene != null ) {
-				scene.report( 4, f.getAbsolutePath() 
+				scene.report( Reportable.WARNING, f.getAbsolutePath() 
 					+ "のFileSignatureが[" + fileSignature + "]で、[LASF]ではありません");
 			}
 			return -1;

@@ -23,14 +23,14 @@ public class LASHeaderUtil
 			// The report is optional. The mapped ID is returned whether or not it is given.
 			if(report != null)
 			{
-				report.report(6, "Point Data Format ID 0 -> 2");
+				report.report(Reportable.ATTENTION, "Point Data Format ID 0 -> 2");
 			}
 			return LASDefine.POINT_DATA_FORMAT_ID_2;
 			 
 		case LASDefine.POINT_DATA_FORMAT_ID_1:
 			if(report != null)
 			{
-				report.report(6, "Point Data Format ID 1 -> 3");
+				report.report(Reportable.ATTENTION, "Point Data Format ID 1 -> 3");
 			}
 			return LASDefine.POINT_DATA_FORMAT_ID_3;
 			
@@ -44,7 +44,7 @@ public class LASHeaderUtil
 		case LASDefine.POINT_DATA_FORMAT_ID_4:
 			if(report != null)
 			{
-				report.report(6, "Point Data Format ID 4 -> 5");
+				report.report(Reportable.ATTENTION, "Point Data Format ID 4 -> 5");
 			}
 			
 			return LASDefine.POINT_DATA_FORMAT_ID_5;
@@ -52,7 +52,7 @@ public class LASHeaderUtil
 		case LASDefine.POINT_DATA_FORMAT_ID_6:
 			if(report != null)
 			{
-				report.report(6, "Point Data Format ID 6 -> 7");	
+				report.report(Reportable.ATTENTION, "Point Data Format ID 6 -> 7");	
 			}
 
 			return LASDefine.POINT_DATA_FORMAT_ID_7;

@@ -1067,7 +1067,7 @@ public class LASPointUtil {
         if (returnNumber > numberOfReturns) {
             Chk.wrt("LASPointUtil::checkReturnNumber " + fileName + " return number = " + returnNumber + " > number of return = " + numberOfReturns);
             if (reportable != null) {
-                reportable.report(4, fileName + " return number = " + returnNumber + " > number of return = " + numberOfReturns);
+                reportable.report(Reportable.WARNING, fileName + " return number = " + returnNumber + " > number of return = " + numberOfReturns);
             }
             return false;
         }
@@ -1159,7 +1159,7 @@ public class LASPointUtil {
                 }
 
                 // reportable must be non-null here, because this method calls it without a check.
-                reportable.report(3, str);
+                reportable.report(Reportable.REPORT, str);
             }
         }
     }

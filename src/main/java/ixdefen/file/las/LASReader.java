@@ -106,17 +106,17 @@ public class LASReader extends MeasurableReader {
 			dis.close(); // 入力ストリームを閉じる。
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			reportable.report(4,
+			reportable.report(Reportable.WARNING,
 					"ファイル" + fileAbsName + "を開くことができません");
 			return false;
 		} catch (EOFException ee) {
 			ee.printStackTrace();
-			reportable.report(4,
+			reportable.report(Reportable.WARNING,
 					"ファイル" + fileAbsName + "が途中で終わっています");
 			return false;
 		} catch (IOException i) {
 			i.printStackTrace();
-			reportable.report(4,
+			reportable.report(Reportable.WARNING,
 					"ファイル" + fileAbsName + "の読み込みに失敗しました");
 			return false;
 		}
@@ -198,14 +198,14 @@ public class LASReader extends MeasurableReader {
 			case 8:
 				imaginaryPointNumber = readPointDataRecord0(file, dis, doc, reportable, verboseFlag);
 				if (imaginaryPointNumber < 0) {
-					reportable.report(4,
+					reportable.report(Reportable.WARNING,
 							file.getAbsolutePath() + "のリードで問題が発生しました");
 					dis.close();
 					return false;
 				}
 				break;
 			default:
-				reportable.report(4,
+				reportable.report(Reportable.WARNING,
 						file.getAbsolutePath() + "の「Point Data Format ID」が" + pointDataFormatID + "には未対応です");
 				dis.close();
 				return false;
@@ -258,18 +258,18 @@ public class LASReader extends MeasurableReader {
 					// When every channel's min equals its max, the color is the same on all
 					// points, and the ranges are reported at level 6 instead of level 3.
 					if (rgbMinR == rgbMaxR && rgbMinG == rgbMaxG && rgbMinB == rgbMaxB) {
-						reportable.report(6, " ファイルに記録されているRGB値の範囲 R " + rgbMinR + " ～ " + rgbMaxR);
-						reportable.report(6, " ファイルに記録されているRGB値の範囲 G " + rgbMinG + " ～ " + rgbMaxG);
-						reportable.report(6, " ファイルに記録されているRGB値の範囲 B " + rgbMinB + " ～ " + rgbMaxB);
+						reportable.report(Reportable.ATTENTION, " ファイルに記録されているRGB値の範囲 R " + rgbMinR + " ～ " + rgbMaxR);
+						reportable.report(Reportable.ATTENTION, " ファイルに記録されているRGB値の範囲 G " + rgbMinG + " ～ " + rgbMaxG);
+						reportable.report(Reportable.ATTENTION, " ファイルに記録されているRGB値の範囲 B " + rgbMinB + " ～ " + rgbMaxB);
 					} else {
-						reportable.report(3, " ファイルに記録されているRGB値の範囲 R " + rgbMinR + " ～ " + rgbMaxR);
-						reportable.report(3, " ファイルに記録されているRGB値の範囲 G " + rgbMinG + " ～ " + rgbMaxG);
-						reportable.report(3, " ファイルに記録されているRGB値の範囲 B " + rgbMinB + " ～ " + rgbMaxB);
+						reportable.report(Reportable.REPORT, " ファイルに記録されているRGB値の範囲 R " + rgbMinR + " ～ " + rgbMaxR);
+						reportable.report(Reportable.REPORT, " ファイルに記録されているRGB値の範囲 G " + rgbMinG + " ～ " + rgbMaxG);
+						reportable.report(Reportable.REPORT, " ファイルに記録されているRGB値の範囲 B " + rgbMinB + " ～ " + rgbMaxB);
 					}
 				}
 				// Near Infrared
 				if (rgbMinNIR <= rgbMaxNIR) {
-					reportable.report(3, " ファイルに記録されているRGB値の範囲 NIR(near infrared) " + rgbMinNIR + " ～ " + rgbMaxNIR);
+					reportable.report(Reportable.REPORT, " ファイルに記録されているRGB値の範囲 NIR(near infrared) " + rgbMinNIR + " ～ " + rgbMaxNIR);
 				}
 			}
 
@@ -277,17 +277,17 @@ public class LASReader extends MeasurableReader {
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			reportable.report(4,
+			reportable.report(Reportable.WARNING,
 					"ファイル" + fileAbsName + "を開くことができません");
 			return false;
 		} catch (EOFException ee) {
 			ee.printStackTrace();
-			reportable.report(4,
+			reportable.report(Reportable.WARNING,
 					"ファイル" + fileAbsName + "が途中で終わっています");
 			return false;
 		} catch (IOException i) {
 			i.printStackTrace();
-			reportable.report(4,
+			reportable.report(Reportable.WARNING,
 					"ファイル" + fileAbsName + "の読み込みに失敗しました");
 			return false;
 		}
@@ -334,10 +334,10 @@ public class LASReader extends MeasurableReader {
 			countPoint++;
 		 }
 		if (countPoint != pointNumberRecords) {
-			reportable.report(4,
+			reportable.report(Reportable.WARNING,
 					"ヘッダに記録されている点数=" + Fmt.insertComma(pointNumberRecords) 
 					+ "と、実際に記録されている点数=" + Fmt.insertComma(countPoint) + "が異なります");
-			reportable.report(4,
+			reportable.report(Reportable.WARNING,
 					"  " + countPoint + " / " + pointNumberRecords + " = " + (double) countPoint / pointNumberRecords);
 		}
 		return countPoint;

@@ -53,9 +53,9 @@ public class LASReaderUtil{
 		// non-null.
 		if( triPointTile != null ){
 			if( lasPoint != null ){
-				reportable.report( 3, "  範囲内のポイント数 = " + Fmt.insertComma( lasPoint.length ) );
+				reportable.report( Reportable.REPORT, "  範囲内のポイント数 = " + Fmt.insertComma( lasPoint.length ) );
 			}else{
-				reportable.report( 3, "  範囲内のポイント数 = 0" );
+				reportable.report( Reportable.REPORT, "  範囲内のポイント数 = 0" );
 			}
 		}
 
@@ -126,7 +126,7 @@ public class LASReaderUtil{
 			// example, a 1000.0 extent with gridSize 0.5 passes, and 1000.3 fails.
 			if( ! Geom1d.isMultiple( deltaX, gridSize ) ){
 				if( reportable != null ){
-					reportable.report( 4, 
+					reportable.report( Reportable.WARNING, 
 							fileOpenLas[ii].getAbsolutePath() + "　ポイントの東西の範囲="
 							+ Fmt.fmt( deltaX, 3 )
 							+ "は、グリッドサイズ=" + gridSize + "の倍数ではありません" );
@@ -135,7 +135,7 @@ public class LASReaderUtil{
 			}
 			if( ! Geom1d.isMultiple( deltaY, gridSize ) ){
 				if( reportable != null ){
-					reportable.report( 4, 
+					reportable.report( Reportable.WARNING, 
 							fileOpenLas[ii].getAbsolutePath() + "　ポイントの南北の範囲="
 							+ Fmt.fmt( deltaY, 3 )
 							+ "は、グリッドサイズ=" + gridSize + "の倍数ではありません" );
@@ -182,7 +182,7 @@ public class LASReaderUtil{
 					// with null. Without one, that point is passed over and reading goes on.
 					boolean ok = rectGridXY.addPoint( lasPoint[ji].x, lasPoint[ji].y, lasPoint[ji].z, null );
 					if( ! ok && reportable != null ){
-						reportable.report( 4,
+						reportable.report( Reportable.WARNING,
 							fileOpenLas[ii].getAbsolutePath() + "　"+(ji+1) + "番目のポイントがグリッドと一致しません "
 							+ Fmt.getCoord( lasPoint[ji] ) );
 						return null;
@@ -305,7 +305,7 @@ public class LASReaderUtil{
 			// The total is reported only for several files, where it differs from any one file's
 			// count.
 			if( fileOpenLas.length > 1 ){
-				reportable.report( 3, "全ポイント数 = " + Fmt.insertComma( countAll ) );
+				reportable.report( Reportable.REPORT, "全ポイント数 = " + Fmt.insertComma( countAll ) );
 			}
 		}
 		return pointChecker;

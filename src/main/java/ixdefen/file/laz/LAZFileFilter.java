@@ -53,19 +53,19 @@ public class LAZFileFilter extends FileFilter {
 		// Every failure returns null after a level-4 report, never an empty array. reportable is
 		// dereferenced, so it must not be null.
 		if(false==fileFolder.exists()) {
-			reportable.report(4, "フォルダ["+fileFolder.getAbsolutePath()+"]がありません");
+			reportable.report(Reportable.WARNING, "フォルダ["+fileFolder.getAbsolutePath()+"]がありません");
 			return null;
 		}
 		
 		if(false==fileFolder.isDirectory()) {
-			reportable.report(4, "["+fileFolder.getAbsolutePath()+"]はフォルダではありません");
+			reportable.report(Reportable.WARNING, "["+fileFolder.getAbsolutePath()+"]はフォルダではありません");
 			return null;
 		}
 		
 		// listFiles
 		File[] files = fileFolder.listFiles();
 		if(null==files || files.length==0) {
-			reportable.report(4, "フォルダ["+fileFolder.getAbsolutePath()+"]にファイルがありません");
+			reportable.report(Reportable.WARNING, "フォルダ["+fileFolder.getAbsolutePath()+"]にファイルがありません");
 			return null;
 		}
 		
@@ -80,7 +80,7 @@ public class LAZFileFilter extends FileFilter {
 		// サイズ
 		int size_file = alFile.size();
 		if(size_file == 0) {
-			reportable.report(4, "フォルダ["+fileFolder.getAbsolutePath()+"]に.lazファイルがありません");
+			reportable.report(Reportable.WARNING, "フォルダ["+fileFolder.getAbsolutePath()+"]に.lazファイルがありません");
 			return null;
 		}
 		

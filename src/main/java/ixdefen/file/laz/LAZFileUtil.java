@@ -18,7 +18,7 @@ public class LAZFileUtil {
 	public static final File[] listupLazFiles(File folderLaz, Reportable reportable) {
 		// フォルダの存否
 		if(false==folderLaz.exists()) {
-			reportable.report(4, "フォルダ「" + folderLaz.getAbsolutePath() + "]がありません");
+			reportable.report(Reportable.WARNING, "フォルダ「" + folderLaz.getAbsolutePath() + "]がありません");
 			return null;
 		}
 		// ファイルの収集
@@ -26,7 +26,7 @@ public class LAZFileUtil {
 		// There is no isDirectory check here, and an empty folder is not reported separately; it
 		// falls through to the "no .laz files" report.
 		if(null==files) {
-			reportable.report(4, "フォルダ「" + folderLaz.getAbsolutePath() + "]にファイルがありません");
+			reportable.report(Reportable.WARNING, "フォルダ「" + folderLaz.getAbsolutePath() + "]にファイルがありません");
 			return null;
 		}
 		// 可変長配列
@@ -39,7 +39,7 @@ public class LAZFileUtil {
 		}
 		// サイズ
 		if(alFile.isEmpty()) {
-			reportable.report(4, "フォルダ「" + folderLaz.getAbsolutePath() + "]に.lazファイルがありません");
+			reportable.report(Reportable.WARNING, "フォルダ「" + folderLaz.getAbsolutePath() + "]に.lazファイルがありません");
 			return null;
 		}
 		// 配列に変換

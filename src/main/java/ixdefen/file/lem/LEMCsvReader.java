@@ -95,7 +95,7 @@ public class LEMCsvReader {
 		File fileCsv = new File(fileLem.getParentFile(), body + ".csv");
 		if(false==fileCsv.exists()) {
 			if(null!=reportable) {
-				reportable.report(4,  fileLem.getAbsolutePath() + "に対応する.csvがありません");
+				reportable.report(Reportable.WARNING,  fileLem.getAbsolutePath() + "に対応する.csvがありません");
 			}
 			return null;
 		}
@@ -109,7 +109,7 @@ public class LEMCsvReader {
 		// read.
 		if(nRow<ROW_COUNT_HEADER) {
 			if(null!=reportable) {
-				reportable.report(4,  fileCsv.getAbsolutePath()+"の行数="+nRow+"は、行数が不足しています");
+				reportable.report(Reportable.WARNING,  fileCsv.getAbsolutePath()+"の行数="+nRow+"は、行数が不足しています");
 			}
 			return null;
 		}
@@ -119,7 +119,7 @@ public class LEMCsvReader {
 		// countSN=100 needs at least 122 rows.
 		if(countSN + ROW_COUNT_HEADER > nRow) {
 			if(null!=reportable) {
-				reportable.report(4,  fileCsv.getAbsolutePath()+"の行数="+nRow+"は、行数が不足しています");
+				reportable.report(Reportable.WARNING,  fileCsv.getAbsolutePath()+"の行数="+nRow+"は、行数が不足しています");
 			}
 			return null;
 		}

@@ -140,7 +140,7 @@ public class LEMFileUtil {
 		Rect2d rect = SheetUtil.getSheetRect(sheetName_5km_25000, prefCode);
 		if(rect==null) {
 			if(null!=reportable) {
-				reportable.report(4, "図郭名から範囲が計算できません " + file.getAbsolutePath());
+				reportable.report(Reportable.WARNING, "図郭名から範囲が計算できません " + file.getAbsolutePath());
 			}
 			return null;
 		}
@@ -198,13 +198,13 @@ public class LEMFileUtil {
 		if(false==folderLem.exists()) {
 			// reportable is dereferenced, so it must not be null. As in LAZFileUtil, an existing
 			// non-folder reaches listFiles and gets the "no files" report.
-			reportable.report(4, "フォルダ「" + folderLem.getAbsolutePath() + "]がありません");
+			reportable.report(Reportable.WARNING, "フォルダ「" + folderLem.getAbsolutePath() + "]がありません");
 			return null;
 		}
 		// ファイルの収集
 		File[] files = folderLem.listFiles();
 		if(null==files) {
-			reportable.report(4, "フォルダ「" + folderLem.getAbsolutePath() + "]にファイルがありません");
+			reportable.report(Reportable.WARNING, "フォルダ「" + folderLem.getAbsolutePath() + "]にファイルがありません");
 			return null;
 		}
 		// 可変長配列
@@ -217,7 +217,7 @@ public class LEMFileUtil {
 		}
 		// サイズ
 		if(alFile.isEmpty()) {
-			reportable.report(4, "フォルダ「" + folderLem.getAbsolutePath() + "]に.lemファイルがありません");
+			reportable.report(Reportable.WARNING, "フォルダ「" + folderLem.getAbsolutePath() + "]に.lemファイルがありません");
 			return null;
 		}
 		// 配列に変換
@@ -233,13 +233,13 @@ public class LEMFileUtil {
 	public static final File[] listupLemFiles(File folderLem,  double gridSize, Reportable reportable) {
 		// フォルダの存否
 		if(false==folderLem.exists()) {
-			reportable.report(4, "フォルダ「" + folderLem.getAbsolutePath() + "]がありません");
+			reportable.report(Reportable.WARNING, "フォルダ「" + folderLem.getAbsolutePath() + "]がありません");
 			return null;
 		}
 		// ファイルの収集
 		File[] files = folderLem.listFiles();
 		if(null==files) {
-			reportable.report(4, "フォルダ「" + folderLem.getAbsolutePath() + "]にファイルがありません");
+			reportable.report(Reportable.WARNING, "フォルダ「" + folderLem.getAbsolutePath() + "]にファイルがありません");
 			return null;
 		}
 		// 可変長配列
@@ -261,7 +261,7 @@ public class LEMFileUtil {
 		}
 		// サイズ
 		if(alFile.isEmpty()) {
-			reportable.report(4, "フォルダ「" + folderLem.getAbsolutePath() + "]に.lemファイルがありません");
+			reportable.report(Reportable.WARNING, "フォルダ「" + folderLem.getAbsolutePath() + "]に.lemファイルがありません");
 			return null;
 		}
 		// 配列に変換

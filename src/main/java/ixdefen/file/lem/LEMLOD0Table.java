@@ -52,14 +52,14 @@ public class LEMLOD0Table {
 		//
 		if(!folderLem.isDirectory()) {
 			// A path that is not a folder is only reported, and the load continues.
-			reportable.report(4, folderLem.getAbsolutePath()+
+			reportable.report(Reportable.WARNING, folderLem.getAbsolutePath()+
 					"はフォルダではありません");
 		}
-		reportable.report(3," フォルダ "+folderLem.getAbsolutePath());
+		reportable.report(Reportable.REPORT," フォルダ "+folderLem.getAbsolutePath());
 		//
 		File[] filesLem=LEMFileUtil.listupLemFiles(folderLem,reportable);
 		if(filesLem==null||filesLem.length==0) {
-			reportable.report(4,folderLem.getAbsolutePath()+
+			reportable.report(Reportable.WARNING,folderLem.getAbsolutePath()+
 					"にはlemファイルがありません");
 			return false;
 		}
@@ -70,12 +70,12 @@ public class LEMLOD0Table {
 		} else {
 			fileLem=LEMFileUtil.selectTouchedFile(filesLem, rect2dBridge, reportable);
 			if(fileLem==null) {
-				reportable.report(4,folderLem.getAbsolutePath()+
+				reportable.report(Reportable.WARNING,folderLem.getAbsolutePath()+
 						"には参照点付近のlemファイルがありません");
 				return false;
 			}
 		}
-		reportable.report(3," lemファイル数="+fileLem.length);
+		reportable.report(Reportable.REPORT," lemファイル数="+fileLem.length);
 		//
 		if(fileLem==null||fileLem.length==0) {
 			ErrorLog.println("LEMLOD0Table::initialize0 null fileLem");
@@ -84,7 +84,7 @@ public class LEMLOD0Table {
 		//
 		rect2dWholeSheet=LEMFileUtil.getSheetRect(fileLem,rect2dBridge, reportable);
 		if(rect2dWholeSheet==null) {
-			reportable.report(4,fileLem[0].getParent()+
+			reportable.report(Reportable.WARNING,fileLem[0].getParent()+
 					"のlemファイル名から範囲が特定できません");
 			return false;
 		}
@@ -94,18 +94,18 @@ public class LEMLOD0Table {
 		int pixelCountEw=(int)((rect2dWholeSheet.maxX-rect2dWholeSheet.minX)/gridSize+0.001);
 		int pixelCountSn=(int)((rect2dWholeSheet.maxY-rect2dWholeSheet.minY)/gridSize+0.001);
 		//
-		reportable.report(3," 範囲 東西 "+rect2dWholeSheet.minX+" ～ "+rect2dWholeSheet.maxX+
+		reportable.report(Reportable.REPORT," 範囲 東西 "+rect2dWholeSheet.minX+" ～ "+rect2dWholeSheet.maxX+
 				" 距離 "+(rect2dWholeSheet.maxX-rect2dWholeSheet.minX));
-		reportable.report(3," 範囲 南北 "+rect2dWholeSheet.minY+" ～ "+rect2dWholeSheet.maxY+
+		reportable.report(Reportable.REPORT," 範囲 南北 "+rect2dWholeSheet.minY+" ～ "+rect2dWholeSheet.maxY+
 				" 距離 "+(rect2dWholeSheet.maxY-rect2dWholeSheet.minY));
-		reportable.report(3," 点数 東西 "+pixelCountEw);
-		reportable.report(3," 点数 南北 "+pixelCountSn);
+		reportable.report(Reportable.REPORT," 点数 東西 "+pixelCountEw);
+		reportable.report(Reportable.REPORT," 点数 南北 "+pixelCountSn);
 		//
 		if(!initialize1(fileLem,textureDir,reportable,memoryStatable,action)) {
 			return false;
 		}
 		//
-		reportable.report(3,
+		reportable.report(Reportable.REPORT,
 				" 標高値の範囲 "+Fmt.fmt(rect3dWholePoint.minZ,1)+" ～ "+
 						Fmt.fmt(rect3dWholePoint.maxZ,1)+" メートル");
 		// If no valid height was read, the Z range is set to 0..0 so callers get a finite range.
@@ -252,7 +252,7 @@ public class LEMLOD0Table {
 					}
 				}
 			}
-			reportable.report(3," リード … "+fileLem.getName());
+			reportable.report(Reportable.REPORT," リード … "+fileLem.getName());
 		} catch(IOException e) {
 			ErrorLog.println("LemLOD0Table::initialize2 IOException");
 		} finally {
@@ -268,7 +268,7 @@ public class LEMLOD0Table {
 		//
 		File textureFile=getTextureFile(fileLem,textureDir);
 		if(textureFile==null) {
-			reportable.report(4,
+			reportable.report(Reportable.WARNING,
 					fileLem.getName()+"に対応するテクスチャファイルが特定できません");
 			Chk.wrt("LemLOD0Table::initialize2 no texture file for "+fileLem.getName());
 			return true;
@@ -276,7 +276,7 @@ public class LEMLOD0Table {
 		BufferedImage image=ImageUtil.readImageFile(textureFile,reportable);
 		if(image==null) return true;
 		//
-		reportable.report(3," リード … "+textureFile.getAbsolutePath());
+		reportable.report(Reportable.REPORT," リード … "+textureFile.getAbsolutePath());
 		// 画像は2000mx1500mの範囲として格子に割り当てます
 		int texCountEw=image.getWidth();
 		int texCountSn=image.getHeight();

@@ -220,31 +220,31 @@ public int readLemFile(File fileLem, Rect2d rect2dRegionXY, LEMParsable parsable
 		if (rect2dRegionXY == null) {
 			// メッセージ
 			if (countMinus9990 > 0) {
-				reportable.report(3, fileLem.getAbsolutePath() + "には「-9990」の点が" + Fmt.insertComma(countMinus9990) 
+				reportable.report(Reportable.REPORT, fileLem.getAbsolutePath() + "には「-9990」の点が" + Fmt.insertComma(countMinus9990) 
 					+ "個あります");
 			}
 			if (countOver4000 > 0) {
-				reportable.report(3, fileLem.getAbsolutePath() + "には4000.0m以上の点が" + Fmt.insertComma(countOver4000) 
+				reportable.report(Reportable.REPORT, fileLem.getAbsolutePath() + "には4000.0m以上の点が" + Fmt.insertComma(countOver4000) 
 					+ "個あります");
 			}
 			if (countLess111 > 0) {
-				reportable.report(3, fileLem.getAbsolutePath() + "には-111.0m以下の点が" + Fmt.insertComma(countLess111) 
+				reportable.report(Reportable.REPORT, fileLem.getAbsolutePath() + "には-111.0m以下の点が" + Fmt.insertComma(countLess111) 
 					+ "個あります");
 			}
 		}
 		else {
-			reportable.report(3, fileLem.getAbsolutePath() + " 指定範囲内の点数 = " + Fmt.insertComma(countInside));
-			reportable.report(3, fileLem.getAbsolutePath() + " 指定範囲外の点数 = " + Fmt.insertComma(countOutside));
+			reportable.report(Reportable.REPORT, fileLem.getAbsolutePath() + " 指定範囲内の点数 = " + Fmt.insertComma(countInside));
+			reportable.report(Reportable.REPORT, fileLem.getAbsolutePath() + " 指定範囲外の点数 = " + Fmt.insertComma(countOutside));
 			if (countMinus9990 > 0) {
-				reportable.report(3, fileLem.getAbsolutePath() + "の指定範囲内には「-9990」の点が" + Fmt.insertComma(countMinus9990) 
+				reportable.report(Reportable.REPORT, fileLem.getAbsolutePath() + "の指定範囲内には「-9990」の点が" + Fmt.insertComma(countMinus9990) 
 					 + "個あります");
 			}
 			if (countOver4000 > 0) {
-				reportable.report(3, fileLem.getAbsolutePath() + "の指定範囲内には4000.0m以上の点が" + Fmt.insertComma(countOver4000) 
+				reportable.report(Reportable.REPORT, fileLem.getAbsolutePath() + "の指定範囲内には4000.0m以上の点が" + Fmt.insertComma(countOver4000) 
 					 + "個あります");
 			}
 			if (countLess111 > 0) {
-				reportable.report(3, fileLem.getAbsolutePath() + "の指定範囲内には-111.0m以下の点が" + Fmt.insertComma(countLess111) 
+				reportable.report(Reportable.REPORT, fileLem.getAbsolutePath() + "の指定範囲内には-111.0m以下の点が" + Fmt.insertComma(countLess111) 
 					 + "個あります");
 			}
 		}
@@ -262,21 +262,21 @@ public int readLemFile(File fileLem, Rect2d rect2dRegionXY, LEMParsable parsable
 		total += count_minus_9999;
 		total += count_other;
 		//
-		r.report(3, "点数（-1111) = " + Fmt.insertComma(count_minus_1111));
+		r.report(Reportable.REPORT, "点数（-1111) = " + Fmt.insertComma(count_minus_1111));
 		if (count_minus_8888 > 0) {
-			r.report(3, "点数（-8888) = " + Fmt.insertComma(count_minus_8888));
+			r.report(Reportable.REPORT, "点数（-8888) = " + Fmt.insertComma(count_minus_8888));
 		}
 		if (count_minus_9990 > 0) {
-			r.report(6, "点数（-9990) = " + Fmt.insertComma(count_minus_9990));
+			r.report(Reportable.ATTENTION, "点数（-9990) = " + Fmt.insertComma(count_minus_9990));
 		}
-		r.report(3, "点数（-9999) = " + Fmt.insertComma(count_minus_9999));
+		r.report(Reportable.REPORT, "点数（-9999) = " + Fmt.insertComma(count_minus_9999));
 		if (count_other == 0) {
-			r.report(6, "点数（その他) = " + Fmt.insertComma(count_other));
+			r.report(Reportable.ATTENTION, "点数（その他) = " + Fmt.insertComma(count_other));
 		}
 		else {
-			r.report(3, "点数（その他) = " + Fmt.insertComma(count_other));
+			r.report(Reportable.REPORT, "点数（その他) = " + Fmt.insertComma(count_other));
 		}
-		r.report(3, "点数（合計) = " + Fmt.insertComma(total));
+		r.report(Reportable.REPORT, "点数（合計) = " + Fmt.insertComma(total));
 	}
 	/**************************************************************/
 }

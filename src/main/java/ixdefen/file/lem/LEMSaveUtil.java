@@ -218,13 +218,13 @@ public class LEMSaveUtil {
             }
         } catch (FileNotFoundException fnf) {
             if (reportable != null) {
-                reportable.report(4,
+                reportable.report(Reportable.WARNING,
                     "ファイル" + output_lem2.getAbsolutePath() + "を開くことができません");
             }
             result = false;
         } catch (IOException ie) {
             if (reportable != null) {
-                reportable.report(4,
+                reportable.report(Reportable.WARNING,
                     "ファイル" + output_lem2.getAbsolutePath() + "の保存で何らかの問題が発生しました");
             }
             result = false;
@@ -476,7 +476,7 @@ public class LEMSaveUtil {
                         if (point3dGrid.z < -111.0) {
                             Chk.wrt("LEMSaveUtil::saveLem2　point3dGrid.z=" + point3dGrid.z + " < -111.0");
                             if (reportable != null) {
-                                reportable.report(4,
+                                reportable.report(Reportable.WARNING,
                                     output_lem2.getAbsolutePath() +
                                     " TINからの標高値=" +
                                     point3dGrid.z +

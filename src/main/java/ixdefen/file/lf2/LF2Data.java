@@ -916,7 +916,7 @@ public class LF2Data implements StateEditable, GeoStorable {
 			}
 		}
 		if (reportBuffer.length() > 0) {
-			reportable.report(3, reportBuffer.toString());
+			reportable.report(Reportable.REPORT, reportBuffer.toString());
 		}
 
 		if (add == true) {
@@ -934,7 +934,7 @@ public class LF2Data implements StateEditable, GeoStorable {
 					}
 				}
 				if (count != 0) {
-					reportable.report(4, "該当する筆属性情報がない筆・長狭物図形図形の数=" + count);
+					reportable.report(Reportable.WARNING, "該当する筆属性情報がない筆・長狭物図形図形の数=" + count);
 				}
 			}
 		}
@@ -1768,7 +1768,7 @@ public class LF2Data implements StateEditable, GeoStorable {
 			++count;
 			String line1 = "" + twinAtrRec.getLineNumber();
 			String line2 = "" + atrRec.getLineNumber();
-			reporter.report(4, "(" + count + ") 同一大字、小字、地番の筆属性 [" + bigName + "] [" + smallName  + "] [" + placeName + "] " + line1 + "行と" + line2 + "行");
+			reporter.report(Reportable.WARNING, "(" + count + ") 同一大字、小字、地番の筆属性 [" + bigName + "] [" + smallName  + "] [" + placeName + "] " + line1 + "行と" + line2 + "行");
 		}
 	}
 
@@ -1810,7 +1810,7 @@ public class LF2Data implements StateEditable, GeoStorable {
 			if (reporter != null) {
 				String line1 = "" + twinField.getLineNumber();
 				String line2 = "" + field.getLineNumber();
-				reporter.report(4, subject1 + " " + line1 + "行と" + line2 + "行");
+				reporter.report(Reportable.WARNING, subject1 + " " + line1 + "行と" + line2 + "行");
 			}
 		}
 	}

@@ -67,7 +67,7 @@ public class LF2PolWriter implements Measurable {
 
 		// With no fields, nothing is opened or written and false is returned.
 		if(gcfsize < 1) {
-			reportable.report(4,
+			reportable.report(Reportable.WARNING,
 					"ファイル"+outfile+"出力で、筆・長狭物データがありません");
 			return	false;
 		}
@@ -121,11 +121,11 @@ public class LF2PolWriter implements Measurable {
 				throw new IOException();
 			}
 		} catch(FileNotFoundException e) {
-			reportable.report(4,
+			reportable.report(Reportable.WARNING,
 					"ファイル"+outfile+"を開くことができません");
 			return	false;
 		} catch(IOException e) {
-			reportable.report(4,
+			reportable.report(Reportable.WARNING,
 					"ファイル"+outfile+"の書き出しで何らかの問題が発生しました");
 			return	false;
 		} finally {

@@ -63,7 +63,7 @@ public final boolean writeHedFile(String path, int version, LF2Data dtLF2, boole
 	// Without header data no file is opened or created, and the caller receives false after a
 	// level 4 report.
 	if(hedElem == null){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u5730\u533a\u5225\u60c5\u5831\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u5730\u533a\u5225\u60c5\u5831\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
 		return false;
 	}
 
@@ -104,10 +104,10 @@ public final boolean writeHedFile(String path, int version, LF2HedElem hedElem, 
 		if(out.checkError()){ throw new IOException(); }
 
 	}catch(FileNotFoundException e){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
 		return false;
 	}catch(IOException e){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u306e\u66f8\u304d\u51fa\u3057\u3067\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u306e\u66f8\u304d\u51fa\u3057\u3067\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
 		return false;
 	}finally{
 		// This runs in finally, so getProgress reports 100 after a successful write and after a
@@ -133,7 +133,7 @@ public final boolean writeMapFile(String path, LF2Data dtLF2, boolean isSYLK, bo
 	// An empty list and a list whose records are all deleted get the same report. In both cases no
 	// file is created.
 	if(siz < 1){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u5730\u56f3\u756a\u53f7\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u5730\u56f3\u756a\u53f7\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
 		return false;
 	}
 
@@ -146,7 +146,7 @@ public final boolean writeMapFile(String path, LF2Data dtLF2, boolean isSYLK, bo
 	}
 
 	if(cnt < 1){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u5730\u56f3\u756a\u53f7\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u5730\u56f3\u756a\u53f7\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
 		return false;
 	}
 
@@ -203,10 +203,10 @@ public final boolean writeMapFile(String path, LF2Data dtLF2, boolean isSYLK, bo
 		if(out.checkError()){ throw new IOException(); }
 
 	}catch(FileNotFoundException e){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
 		return false;
 	}catch(IOException e){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u306e\u66f8\u304d\u51fa\u3057\u3067\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u306e\u66f8\u304d\u51fa\u3057\u3067\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
 		return false;
 	}finally{
 		isReadDone = true;
@@ -226,7 +226,7 @@ public final boolean writeAtrFile(String path, LF2Data dtLF2, int version, boole
 	int siz = al.size();
 
 	if(siz < 1){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u7b46\u5c5e\u6027\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u7b46\u5c5e\u6027\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
 		return false;
 	}
 
@@ -241,7 +241,7 @@ public final boolean writeAtrFile(String path, LF2Data dtLF2, int version, boole
 	}
 
 	if(totalCount < 1){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u7b46\u5c5e\u6027\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u7b46\u5c5e\u6027\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
 		return false;
 	}
 
@@ -280,10 +280,10 @@ public final boolean writeAtrFile(String path, LF2Data dtLF2, int version, boole
 		if(out.checkError()){ throw new IOException(); }
 
 	}catch(FileNotFoundException e){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
 		return false;
 	}catch(IOException e){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u306e\u66f8\u304d\u51fa\u3057\u3067\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u306e\u66f8\u304d\u51fa\u3057\u3067\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
 		return false;
 	}finally{
 		isReadDone = true;
@@ -303,7 +303,7 @@ public final boolean writeCosFile(String path, LF2Data dtLF2, boolean isSYLK, Re
 	int siz = al.size();
 
 	if(siz == 0){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u5171\u6709\u8005\u60c5\u5831\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u5171\u6709\u8005\u60c5\u5831\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
 		return false;
 	}
 
@@ -318,7 +318,7 @@ public final boolean writeCosFile(String path, LF2Data dtLF2, boolean isSYLK, Re
 	}
 
 	if(cnt < 1){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u5171\u6709\u8005\u60c5\u5831\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u5171\u6709\u8005\u60c5\u5831\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
 		return false;
 	}
 
@@ -389,10 +389,10 @@ public final boolean writeCosFile(String path, LF2Data dtLF2, boolean isSYLK, Re
 		if(out.checkError()){ throw new IOException(); }
 
 	}catch(FileNotFoundException e){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
 		return false;
 	}catch(IOException e){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u306e\u66f8\u304d\u51fa\u3057\u3067\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u306e\u66f8\u304d\u51fa\u3057\u3067\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
 		return false;
 	}finally{
 		isReadDone = true;
@@ -411,7 +411,7 @@ public final boolean writeUndFile(String path, LF2Data dtLF2, boolean isSYLK, bo
 	int siz = al.size();
 
 	if(siz < 1){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u7b46\u5c5e\u6027\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u7b46\u5c5e\u6027\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
 		return false;
 	}
 
@@ -424,7 +424,7 @@ public final boolean writeUndFile(String path, LF2Data dtLF2, boolean isSYLK, bo
 	}
 
 	if(totalCount < 1){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u7b46\u754c\u672a\u5b9a\u69cb\u6210\u7b46\u5c5e\u6027\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u7b46\u754c\u672a\u5b9a\u69cb\u6210\u7b46\u5c5e\u6027\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
 		return false;
 	}
 
@@ -459,10 +459,10 @@ public final boolean writeUndFile(String path, LF2Data dtLF2, boolean isSYLK, bo
 		if(out.checkError()){ throw new IOException(); }
 
 	}catch(FileNotFoundException e){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
 		return false;
 	}catch(IOException e){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u306e\u66f8\u304d\u51fa\u3057\u3067\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u306e\u66f8\u304d\u51fa\u3057\u3067\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
 		return false;
 	}finally{
 		isReadDone = true;
@@ -481,7 +481,7 @@ public final boolean writeLinFile(String path, LF2Data dtLF2, boolean isSYLK, Re
 	int siz = al.size();
 
 	if(siz < 1){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u7b46\u5c5e\u6027\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u7b46\u5c5e\u6027\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
 		return false;
 	}
 
@@ -494,7 +494,7 @@ public final boolean writeLinFile(String path, LF2Data dtLF2, boolean isSYLK, Re
 	}
 
 	if(totalCount < 1){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u4eee\u884c\u653f\u754c\u7dda\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u4eee\u884c\u653f\u754c\u7dda\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
 		return false;
 	}
 
@@ -531,10 +531,10 @@ public final boolean writeLinFile(String path, LF2Data dtLF2, boolean isSYLK, Re
 		if(out.checkError()){ throw new IOException(); }
 
 	}catch(FileNotFoundException e){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
 		return false;
 	}catch(IOException e){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u306e\u66f8\u304d\u51fa\u3057\u3067\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u306e\u66f8\u304d\u51fa\u3057\u3067\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
 		return false;
 	}finally{
 		isReadDone = true;
@@ -554,7 +554,7 @@ public final boolean writeTxtFile(String path, LF2Data dtLF2, boolean isSYLK, bo
 	int siz = al.size();
 
 	if(siz < 1){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u7b46\u5c5e\u6027\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u7b46\u5c5e\u6027\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
 		return false;
 	}
 
@@ -567,7 +567,7 @@ public final boolean writeTxtFile(String path, LF2Data dtLF2, boolean isSYLK, bo
 	}
 
 	if(totalCount < 1){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u56fd\u571f\u8abf\u67fb\u767b\u8a18\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u56fd\u571f\u8abf\u67fb\u767b\u8a18\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
 		return false;
 	}
 
@@ -603,10 +603,10 @@ public final boolean writeTxtFile(String path, LF2Data dtLF2, boolean isSYLK, bo
 		if(out.checkError()){ throw new IOException(); }
 
 	}catch(FileNotFoundException e){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
 		return false;
 	}catch(IOException e){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u306e\u66f8\u304d\u51fa\u3057\u3067\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u306e\u66f8\u304d\u51fa\u3057\u3067\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
 		return false;
 	}finally{
 		isReadDone = true;
@@ -627,7 +627,7 @@ public final boolean writePntFile(String path, LF2Data dtLF2, int version
 	int siz = al.size();
 
 	if(siz < 1){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u3001\u7b46\u754c\u70b9\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u3001\u7b46\u754c\u70b9\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
 		return false;
 	}
 
@@ -640,7 +640,7 @@ public final boolean writePntFile(String path, LF2Data dtLF2, int version
 	}
 
 	if(totalCount < 1){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u3001\u7b46\u754c\u70b9\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u3001\u7b46\u754c\u70b9\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
 		return false;
 	}
 
@@ -678,10 +678,10 @@ public final boolean writePntFile(String path, LF2Data dtLF2, int version
 		if(out.checkError()){ throw new IOException(); }
 
 	}catch(FileNotFoundException e){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
 		return false;
 	}catch(IOException e){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u306e\u66f8\u304d\u51fa\u3057\u3067\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u306e\u66f8\u304d\u51fa\u3057\u3067\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
 		return false;
 	}finally{
 		isReadDone = true;
@@ -703,7 +703,7 @@ public final boolean writeTcpFile(String path, LF2Data dtLF2, boolean isSYLK, bo
 	int siz = al.size();
 
 	if(siz < 1){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u3001\u56f3\u6839\u70b9\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u3001\u56f3\u6839\u70b9\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
 		return false;
 	}
 
@@ -716,7 +716,7 @@ public final boolean writeTcpFile(String path, LF2Data dtLF2, boolean isSYLK, bo
 	}
 
 	if(totalCount < 1){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u3001\u56f3\u6839\u70b9\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u51fa\u529b\u3067\u3001\u56f3\u6839\u70b9\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
 		return false;
 	}
 
@@ -757,10 +757,10 @@ public final boolean writeTcpFile(String path, LF2Data dtLF2, boolean isSYLK, bo
 		if(out.checkError()){ throw new IOException(); }
 
 	}catch(FileNotFoundException e){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
 		return false;
 	}catch(IOException e){
-		reporter.report(4, "\u30d5\u30a1\u30a4\u30eb" + path + "\u306e\u66f8\u304d\u51fa\u3057\u3067\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
+		reporter.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + path + "\u306e\u66f8\u304d\u51fa\u3057\u3067\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
 		return false;
 	}finally{
 		isReadDone = true;

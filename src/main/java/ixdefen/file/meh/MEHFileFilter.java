@@ -53,14 +53,14 @@ public class MEHFileFilter extends FileFilter {
 
 		if (fileDirectory.exists() == false) {
 
-			reportable.report(4, "フォルダ["
+			reportable.report(Reportable.WARNING, "フォルダ["
 					+ fileDirectory.getAbsolutePath() + "]がありません");
 			return null;
 		}
 
 		if (fileDirectory.isDirectory() == false) {
 
-			reportable.report(4, "["
+			reportable.report(Reportable.WARNING, "["
 					+ fileDirectory.getAbsolutePath() + "]はフォルダではありません");
 			return null;
 		}
@@ -68,7 +68,7 @@ public class MEHFileFilter extends FileFilter {
 		final File[] allFiles = fileDirectory.listFiles();
 		if ((allFiles == null) || (allFiles.length == 0)) {
 
-			reportable.report(4, "フォルダ["
+			reportable.report(Reportable.WARNING, "フォルダ["
 					+ fileDirectory.getAbsolutePath() + "]にファイルがありません");
 			return null;
 		}
@@ -85,7 +85,7 @@ public class MEHFileFilter extends FileFilter {
 
 		if (count == 0) {
 
-			reportable.report(4, "フォルダ["
+			reportable.report(Reportable.WARNING, "フォルダ["
 					+ fileDirectory.getAbsolutePath()
 					+ "]に.mehファイルがありません");
 			return null;

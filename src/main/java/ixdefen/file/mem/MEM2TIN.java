@@ -102,7 +102,7 @@ public class MEM2TIN {
 				zone, reportable);
 
 		if (memDataArray == null) {
-			reportable.report(4, "50mメッシュ" + Arrays.toString(setupCodes)
+			reportable.report(Reportable.WARNING, "50mメッシュ" + Arrays.toString(setupCodes)
 					+ "がリードできませんでした");
 			return null;
 		}
@@ -143,19 +143,19 @@ public class MEM2TIN {
 			folder = new File(folderPath, setupCodes[i].substring(0, 4));
 
 			if (folder.exists() == false) {
-				reportable.report(4, "フォルダ "
+				reportable.report(Reportable.WARNING, "フォルダ "
 						+ folder.getAbsolutePath() + " がありません");
 				continue;
 			}
 			if (folder.isDirectory() == false) {
-				reportable.report(4,
+				reportable.report(Reportable.WARNING,
 						folder.getAbsolutePath() + " はフォルダではありません");
 				continue;
 			}
 			file = new File(folder, setupCodes[i] + ".MEM");
 
 			if (file.exists() == false) {
-				reportable.report(4,
+				reportable.report(Reportable.WARNING,
 						file.getAbsolutePath() + " がありません");
 				continue;
 			}
@@ -212,7 +212,7 @@ public class MEM2TIN {
 			if (memData.hasWorldInfo()) {
 				memData.initializePoint3dXY(zone);
 			} else if (reportable != null) {
-				reportable.report(4, " "
+				reportable.report(Reportable.WARNING, " "
 						+ file.getAbsolutePath() + "には世界測地系の情報がありません");
 			}
 		}

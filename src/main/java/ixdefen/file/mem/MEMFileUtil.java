@@ -18,7 +18,7 @@ public class MEMFileUtil {
 
 		if (directory.exists() == false) {
 			if (reportable != null) {
-				reportable.report(4, "フォルダ「"
+				reportable.report(Reportable.WARNING, "フォルダ「"
 						+ directory.getAbsolutePath() + "]がありません");
 			}
 			return null;
@@ -27,7 +27,7 @@ public class MEMFileUtil {
 		File[] files = directory.listFiles();
 		if (files == null) {
 			if (reportable != null) {
-				reportable.report(4, "フォルダ「"
+				reportable.report(Reportable.WARNING, "フォルダ「"
 						+ directory.getAbsolutePath() + "]にファイルがありません");
 			}
 			return null;
@@ -44,7 +44,7 @@ public class MEMFileUtil {
 
 		if (mefFileList.isEmpty()) {
 			if (reportable != null) {
-				reportable.report(4, "フォルダ「"
+				reportable.report(Reportable.WARNING, "フォルダ「"
 						+ directory.getAbsolutePath() + "]に.memファイルがありません");
 			}
 			return null;

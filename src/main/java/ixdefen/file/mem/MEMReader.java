@@ -53,7 +53,7 @@ public class MEMReader {
 				memData.setWorldInfo(world[0], world[1], world[2], world[3]);
 			}
 			if (reportHeader && reportable != null) {
-				reportable.report(3, fileName + " 2次メッシュコード=" + meshCode
+				reportable.report(Reportable.REPORT, fileName + " 2次メッシュコード=" + meshCode
 						+ (world != null ? " 世界測地系 緯度" + world[0] + "～" + world[2] + " 経度" + world[1] + "～" + world[3] : ""));
 			}
 
@@ -62,7 +62,7 @@ public class MEMReader {
 				String line = reader.readLine();
 				if (line == null) {
 					if (reportable != null) {
-						reportable.report(4, fileName + " の標高の行が" + row + "行しかありません");
+						reportable.report(Reportable.WARNING, fileName + " の標高の行が" + row + "行しかありません");
 					}
 					return false;
 				}

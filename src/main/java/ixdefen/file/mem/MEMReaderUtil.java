@@ -28,7 +28,7 @@ public class MEMReaderUtil {
 
 			if (isOK == false) {
 				if (reportable != null) {
-					reportable.report(4, file
+					reportable.report(Reportable.WARNING, file
 							.getAbsolutePath()
 							+ "の読み込みに失敗しました");
 				}
@@ -58,7 +58,7 @@ public class MEMReaderUtil {
 			// System.gc only requests a collection; it is not guaranteed to free memory.
 			System.gc();
 
-			reportable.report(4, "メモリ不足で処理を中断しました");
+			reportable.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
 
 			return null;
 		}

@@ -68,7 +68,7 @@ public class NIFColor extends FileColor
 		// Row 0 is a header, so fewer than 2 rows means no settings.
 		if(size < 2)
 		{
-			rp.report(4, FILE_NAME +"に設定データがありません");
+			rp.report(Reportable.WARNING, FILE_NAME +"に設定データがありません");
 			return;
 		}
 
@@ -90,7 +90,7 @@ public class NIFColor extends FileColor
 			if(attrs.size() < 4)
 			{
 				// i+1 turns the zero-based index into the file's line number.
-				rp.report(4, FILE_NAME + "の" + (i + 1) + "行の項目数が４未満になっています");
+				rp.report(Reportable.WARNING, FILE_NAME + "の" + (i + 1) + "行の項目数が４未満になっています");
 				continue;
 			}
 			
@@ -100,7 +100,7 @@ public class NIFColor extends FileColor
 			// codes.
 			if(s1 < 0 || CODE_COUNT <= s1)
 			{
-				rp.report(4, FILE_NAME +"の"+ (i + 1) + "行のレイヤコード="+ "[" + attrs.get(0) + "]" + "に対応していません");
+				rp.report(Reportable.WARNING, FILE_NAME +"の"+ (i + 1) + "行のレイヤコード="+ "[" + attrs.get(0) + "]" + "に対応していません");
 				continue;
 			}
 			
@@ -108,13 +108,13 @@ public class NIFColor extends FileColor
 			
 			if(s2 < 0 || CODE_COUNT <= s2)
 			{
-				rp.report(4, FILE_NAME +"の"+ (i + 1) + "行のレイヤコード="+ "[" + attrs.get(1) + "]" + "に対応していません");
+				rp.report(Reportable.WARNING, FILE_NAME +"の"+ (i + 1) + "行のレイヤコード="+ "[" + attrs.get(1) + "]" + "に対応していません");
 				continue;
 			}
 			
 			if(s1 > s2)
 			{
-				rp.report(4, FILE_NAME +"の"+ (i + 1) + "行の開始コードが終了コードより大きくなっています");
+				rp.report(Reportable.WARNING, FILE_NAME +"の"+ (i + 1) + "行の開始コードが終了コードより大きくなっています");
 				continue;
 			}
 			
@@ -128,7 +128,7 @@ public class NIFColor extends FileColor
 			// yet the row still counts in sCount.
 			if(color == null || color3f == null)
 			{
-				rp.report(4, FILE_NAME +"の"+ (i + 1) +"行の2D色="+ "[" + attrs.get(2) + "]" +"に対応していません");
+				rp.report(Reportable.WARNING, FILE_NAME +"の"+ (i + 1) +"行の2D色="+ "[" + attrs.get(2) + "]" +"に対応していません");
 			}
 			else
 			{
@@ -145,7 +145,7 @@ public class NIFColor extends FileColor
 			
 			if(color == null || color3f == null)
 			{
-				rp.report(4, FILE_NAME +"の"+ (i + 1) +"行の3D色="+ "[" + attrs.get(3) + "]" +"に対応していません");
+				rp.report(Reportable.WARNING, FILE_NAME +"の"+ (i + 1) +"行の3D色="+ "[" + attrs.get(3) + "]" +"に対応していません");
 			}
 			else
 			{

@@ -21,7 +21,7 @@ public class NIFFileUtil
 		// files. Each case is reported at level 4.
 		if(!folder.exists())
 		{
-			rp.report( 4, "フォルダ「" + folder.getAbsolutePath() + "]がありません");
+			rp.report( Reportable.WARNING, "フォルダ「" + folder.getAbsolutePath() + "]がありません");
 			return null;
 		}
 		
@@ -29,7 +29,7 @@ public class NIFFileUtil
 		
 		if(files == null ) 
 		{
-			rp.report( 4, "フォルダ「" + folder.getAbsolutePath() + "]にファイルがありません");
+			rp.report( Reportable.WARNING, "フォルダ「" + folder.getAbsolutePath() + "]にファイルがありません");
 			return null;
 		}
 
@@ -46,7 +46,7 @@ public class NIFFileUtil
 		
 		if(list.isEmpty()) 
 		{
-			rp.report( 4, "フォルダ「" + folder.getAbsolutePath() + "]に.datファイルがありません");
+			rp.report( Reportable.WARNING, "フォルダ「" + folder.getAbsolutePath() + "]に.datファイルがありません");
 			return null;
 		} 
 		

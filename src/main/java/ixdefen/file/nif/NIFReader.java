@@ -71,11 +71,11 @@ public class NIFReader implements Measurable {
                 Geom2d.setMapTolerance(0.001, 0.001);
 		    }
         } catch (FileNotFoundException exc) {
-        	messageGroup.report(4,
+        	messageGroup.report(Reportable.WARNING,
         			"ファイル" + nifFullName + "が見つかりません");
 			exc.printStackTrace();
         } catch (IOException exc) {
-        	messageGroup.report(4,
+        	messageGroup.report(Reportable.WARNING,
 					"ファイル" + nifFullName + "のリードで何らかの問題が発生しました");
 			exc.printStackTrace();
         } catch (Throwable exc) {
@@ -121,8 +121,8 @@ public class NIFReader implements Measurable {
 					// spaces.
 					String	s	= line.substring(0, len<70? len : 70);
 					if(!Util.isSpaceNumber(s)) {
-						messageGroup.report(4, "数値とスペース以外の文字が入っています: 行番号=" + file.getLineNumber() + " [" + line + "]");
-						messageGroup.report(4, "NIF2フォーマットではないと判断し、読み込みを中断します");
+						messageGroup.report(Reportable.WARNING, "数値とスペース以外の文字が入っています: 行番号=" + file.getLineNumber() + " [" + line + "]");
+						messageGroup.report(Reportable.WARNING, "NIF2フォーマットではないと判断し、読み込みを中断します");
 						return null;
 					}
 					isFirstRead	= false;
@@ -148,12 +148,12 @@ public class NIFReader implements Measurable {
 				// Layers are clamped to 0..9999 to match the 10000-entry count array in
 				// reportCount.
 				if(layerCode < 0) {
-					messageGroup.report(4, "レイヤー番号=" + layerCode +
+					messageGroup.report(Reportable.WARNING, "レイヤー番号=" + layerCode +
 									" 行番号=" + file.getLineNumber());
 					layerCode	= 0;
 				} else
 				if(layerCode >= 10000) {
-					messageGroup.report(4, "レイヤー番号=" + layerCode +
+					messageGroup.report(Reportable.WARNING, "レイヤー番号=" + layerCode +
 									" 行番号=" + file.getLineNumber());
 					layerCode	= 9999;
 				}
@@ -177,8 +177,8 @@ public class NIFReader implements Measurable {
 					y2		= getDoubleValue(line, 58+actualKeyOffset, 13, nifName, file.getLineNumber(), messageGroup);
 					nif.setSheetRect(new Rect2d(x1, y1, x2, y2));
 					if(!isBatchRepair) {
-						messageGroup.report(3, "図面の左下座標 (" + Fmt.fmt(x1, 3) + ", " + Fmt.fmt(y1, 3) + ")");
-						messageGroup.report(3, "図面の右上座標 (" + Fmt.fmt(x2, 3) + ", " + Fmt.fmt(y2, 3) + ")");
+						messageGroup.report(Reportable.REPORT, "図面の左下座標 (" + Fmt.fmt(x1, 3) + ", " + Fmt.fmt(y1, 3) + ")");
+						messageGroup.report(Reportable.REPORT, "図面の右上座標 (" + Fmt.fmt(x2, 3) + ", " + Fmt.fmt(y2, 3) + ")");
 					}
 					line	= readOneLine(file);
 					break;
@@ -187,8 +187,8 @@ public class NIFReader implements Measurable {
 					double	scaleX	= getDoubleValue(line, 19, 13, nifName, file.getLineNumber(), messageGroup);
 					double	scaleY	= getDoubleValue(line, 32, 13, nifName, file.getLineNumber(), messageGroup);
 					if(!isBatchRepair) {
-						messageGroup.report(3, "図面のX方向のスケール " + Fmt.fmt(scaleX, 0));
-						messageGroup.report(3, "図面のY方向のスケール " + Fmt.fmt(scaleY, 0));
+						messageGroup.report(Reportable.REPORT, "図面のX方向のスケール " + Fmt.fmt(scaleX, 0));
+						messageGroup.report(Reportable.REPORT, "図面のY方向のスケール " + Fmt.fmt(scaleY, 0));
 					}
 					nif.setScale(scaleX, scaleY);
 					line	= readOneLine(file);
@@ -244,13 +244,13 @@ public class NIFReader implements Measurable {
 				  	// Unknown codes are reported and only that line is skipped. A vertex line
 				  	// found outside a polyline also ends up here.
 				  	Chk.wrt("NIFReader::readNifFile [" + line + "]");
-                    messageGroup.report(4, "コード " + elemCode +
+                    messageGroup.report(Reportable.WARNING, "コード " + elemCode +
                     				" にはまだ対応していません " + nifName + " " + file.getLineNumber() + "行");
 					line	= readOneLine(file);
 				}
 			}
 		} catch(IOException exc) {
-        	messageGroup.report(4,
+        	messageGroup.report(Reportable.WARNING,
 	        		"ファイル" + this.nifFullName + "リードで何らかの問題が発生しました");
 			return null;
 		}
@@ -338,7 +338,7 @@ public class NIFReader implements Measurable {
 				}
 			}
 		} catch(IOException exc) {
-        	messageGroup.report(4,
+        	messageGroup.report(Reportable.WARNING,
 	        		"ファイル" + nifFullName + "の線かポリゴンのリードで何らかの問題が発生しました");
 			return null;
 		}
@@ -346,32 +346,32 @@ public class NIFReader implements Measurable {
 	}
 
     private void reportCount(NIFData nif, Reportable messageGroup) {
-        messageGroup.report(3, "要素の個数");
-        messageGroup.report(3, " 線分(2D) : " + polyline2DCount);
+        messageGroup.report(Reportable.REPORT, "要素の個数");
+        messageGroup.report(Reportable.REPORT, " 線分(2D) : " + polyline2DCount);
         if (polyline2DCount > 0) {
             reportCount(1, false, nif, messageGroup);
         }
-        messageGroup.report(3, " 線分(3D) : " + polyline3DCount);
+        messageGroup.report(Reportable.REPORT, " 線分(3D) : " + polyline3DCount);
         if (polyline3DCount > 0) {
             reportCount(1, true, nif, messageGroup);
         }
-        messageGroup.report(3, " ポリゴン(2D) : " + polygon2DCount);
+        messageGroup.report(Reportable.REPORT, " ポリゴン(2D) : " + polygon2DCount);
         if (polygon2DCount > 0) {
             reportCount(61, false, nif, messageGroup);
         }
-        messageGroup.report(3, " ポリゴン(3D) : " + polygon3DCount);
+        messageGroup.report(Reportable.REPORT, " ポリゴン(3D) : " + polygon3DCount);
         if (polygon3DCount > 0) {
             reportCount(61, true, nif, messageGroup);
         }
-        messageGroup.report(3, " シンボル(2D) : " + symbol2DCount);
+        messageGroup.report(Reportable.REPORT, " シンボル(2D) : " + symbol2DCount);
         if (symbol2DCount > 0) {
             reportCount(27, false, nif, messageGroup);
         }
-        messageGroup.report(3, " シンボル(3D) : " + symbol3DCount);
+        messageGroup.report(Reportable.REPORT, " シンボル(3D) : " + symbol3DCount);
         if (symbol3DCount > 0) {
             reportCount(27, true, nif, messageGroup);
         }
-        messageGroup.report(3, " 注記 : " + annotationCount);
+        messageGroup.report(Reportable.REPORT, " 注記 : " + annotationCount);
         // Unlike the other kinds, the layer breakdown for annotations runs even when the count is
         // 0.
         reportCount(20, false, nif, messageGroup);
@@ -383,7 +383,7 @@ public class NIFReader implements Measurable {
         nif.getLayerCount(elemCode, is3D, count);
         for(int i = 0; i < 10000; i++) {
             if (count[i] > 0) {
-                messageGroup.report(3,
+                messageGroup.report(Reportable.REPORT,
                                     " レイヤー " + i + " 個数 : " + count[i]);
             }
         }
@@ -399,7 +399,7 @@ public class NIFReader implements Measurable {
 							StringUtil.removeFirstSpace(str));
 		// A field that is not a number is reported and read as 0, so parsing goes on.
 		if(!StringUtil.isNumber(str2)) {
-    	    messageGroup.report(4,
+    	    messageGroup.report(Reportable.WARNING,
     	    		filename + "の" + lineNumber + "行の" + start
 					+ "カラム目から" + length + "個の文字列[" + str + "]は実数ではありません");
     	    return 0;
@@ -472,7 +472,7 @@ public class NIFReader implements Measurable {
 	    	return nif;
 
         } catch(Exception exc) {
-			reportable.report(4, file.getName() + "リードで" +
+			reportable.report(Reportable.WARNING, file.getName() + "リードで" +
 											"エラーが発生しました");
 		}
 		return null;

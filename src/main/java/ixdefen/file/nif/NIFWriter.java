@@ -53,7 +53,7 @@ public class NIFWriter implements Measurable {
     // opened.
     int nifElemCount = nifData.countElem();
     if (nifElemCount < 1) {
-      report.report(4,
+      report.report(Reportable.WARNING,
               "ファイル" + nifFileName + "出力で、データがありません");
       return false;
     }
@@ -100,11 +100,11 @@ public class NIFWriter implements Measurable {
 
       return  true;
     } catch (FileNotFoundException e) {
-      report.report(4,
+      report.report(Reportable.WARNING,
               "ファイル" + nifFileName + "を開くことができません");
       return false;
     } catch (IOException e) {
-      report.report(4,
+      report.report(Reportable.WARNING,
               "ファイル" + nifFileName + "の書き出しで何らかの問題が発生しました");
       return false;
     } finally {

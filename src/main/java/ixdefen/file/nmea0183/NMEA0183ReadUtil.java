@@ -77,7 +77,7 @@ public class NMEA0183ReadUtil {
     }
     // A file with no GGA lines returns null, the same as a read failure, but with its own message.
     if (string2.isEmpty()){
-      report.report(4, nmToRead.getAbsolutePath() +
+      report.report(Reportable.WARNING, nmToRead.getAbsolutePath() +
               " " + "GGAの行がありません");
       return null;
     }

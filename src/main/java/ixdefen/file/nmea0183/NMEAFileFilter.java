@@ -63,13 +63,13 @@ public class NMEAFileFilter extends FileFilter {
                                           final Reportable report){
     //ファイル・ディレクトリがない場合
     if (!nmeaDir.exists()){
-      report.report(4,
+      report.report(Reportable.WARNING,
         "フォルダ[" + nmeaDir.getAbsolutePath() + "]がありません");
       return null;
     }
     //ディレクトリでない場合
     if (!nmeaDir.isDirectory()){
-      report.report(4,
+      report.report(Reportable.WARNING,
         "[" + nmeaDir.getAbsolutePath() + "]はフォルダではありません");
       return null;
     }
@@ -78,7 +78,7 @@ public class NMEAFileFilter extends FileFilter {
 
     //フォルダにファイルがない場合
     if ((fileArray == null) || (fileArray.length == 0)){
-      report.report(4,
+      report.report(Reportable.WARNING,
         "フォルダ[" + nmeaDir.getAbsolutePath() + "]にファイルがありません");
       return null;
     }
@@ -94,7 +94,7 @@ public class NMEAFileFilter extends FileFilter {
     //ArrayListからFile[]に変換
     int lenVec = alFile.size();
     if (lenVec == 0){
-      report.report(4,
+      report.report(Reportable.WARNING,
         "フォルダ[" + nmeaDir.getAbsolutePath() + "]に.nmeaファイルがありません");
       return null;
     }

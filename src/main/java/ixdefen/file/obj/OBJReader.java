@@ -91,11 +91,11 @@ public class OBJReader implements Measurable {
 			inputStream.close();
 			return t;
 		}catch( FileNotFoundException e){
-			reportable.report( 4, "ファイル" + fullName + "が見つかりません");
+			reportable.report( Reportable.WARNING, "ファイル" + fullName + "が見つかりません");
 			e.printStackTrace();
 			return false;
 		}catch( IOException e){
-			reportable.report( 4, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
+			reportable.report( Reportable.WARNING, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
 			e.printStackTrace();
 			return false;
 		}finally{
@@ -167,7 +167,7 @@ public class OBJReader implements Measurable {
 						if( mtlName != null && mtlName.length() > 0 && hashMapMtl != null) {
 							objMaterial = (OBJMaterial)hashMapMtl.get( mtlName);
 							if( objMaterial == null){
-								reportable.report( 4, "ファイル" + fullName + "での「" + s + "」に該当するマテリアルが.mtlにありません");
+								reportable.report( Reportable.WARNING, "ファイル" + fullName + "での「" + s + "」に該当するマテリアルが.mtlにありません");
 							}
 						}
 					}
@@ -178,21 +178,21 @@ public class OBJReader implements Measurable {
 				// Cancellation is checked once per line, so stopTask takes effect after the
 				// current line finishes.
 				if( isCanceled){
-					reportable.report( 4, "ファイル" + fullName + "のリードがキャンセルされました");
+					reportable.report( Reportable.WARNING, "ファイル" + fullName + "のリードがキャンセルされました");
 					return false;
 				}
 			}
 			Chk.wrt( "OBJReader::readMain arrayListFace.size " + arrayListFace.size());
 			if( arrayListVertex.size() == 0){
-				reportable.report( 4, "ファイル" + fullName + "に頂点を検出できませんでした");
+				reportable.report( Reportable.WARNING, "ファイル" + fullName + "に頂点を検出できませんでした");
 			}
 			// An empty file still returns true; these checks only add a warning.
 			if( arrayListFace.size() == 0 && countFace == 0){
-				reportable.report( 4, "ファイル" + fullName + "に面を検出できませんでした");
+				reportable.report( Reportable.WARNING, "ファイル" + fullName + "に面を検出できませんでした");
 			}
 			return true;
 		}catch( IOException e){
-			reportable.report( 4, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
+			reportable.report( Reportable.WARNING, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
 			return false;
 		}
 	}
@@ -271,7 +271,7 @@ public class OBJReader implements Measurable {
 			return true;
 		}catch( NumberFormatException e){
 			// One bad number aborts the whole read, because readMain returns false.
-			reportable.report( 4, "ファイル" + fullName + "の" +inputStream.getLineNumber() +"行にフォーマットエラーがあります");
+			reportable.report( Reportable.WARNING, "ファイル" + fullName + "の" +inputStream.getLineNumber() +"行にフォーマットエラーがあります");
 			return false;
 		}
 	}
@@ -299,7 +299,7 @@ public class OBJReader implements Measurable {
 			arrayListNormal.add( new Vector3d(d2, d3, d4));
 			return true;
 		}catch( NumberFormatException e){
-			reportable.report( 4, "ファイル" + fullName + "の" +inputStream.getLineNumber() +"行にフォーマットエラーがあります");
+			reportable.report( Reportable.WARNING, "ファイル" + fullName + "の" +inputStream.getLineNumber() +"行にフォーマットエラーがあります");
 			return false;
 		}
 	}
@@ -327,7 +327,7 @@ public class OBJReader implements Measurable {
 			arrayListTexture.add( new TexCoord3f(f1, f2, f3));
 			return true;
 		}catch( NumberFormatException e){
-			reportable.report( 4, "ファイル" + fullName + "の" +inputStream.getLineNumber() +"行にフォーマットエラーがあります");
+			reportable.report( Reportable.WARNING, "ファイル" + fullName + "の" +inputStream.getLineNumber() +"行にフォーマットエラーがあります");
 			return false;
 		}
 	}
@@ -498,7 +498,7 @@ public class OBJReader implements Measurable {
 			return true;
 
 		}catch( NumberFormatException e){
-			reportable.report( 4, "ファイル" + fullName + "の" +inputStream.getLineNumber() +"行にフォーマットエラーがあります");
+			reportable.report( Reportable.WARNING, "ファイル" + fullName + "の" +inputStream.getLineNumber() +"行にフォーマットエラーがあります");
 			return false;
 		}
 	}

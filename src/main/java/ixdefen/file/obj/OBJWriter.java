@@ -408,10 +408,10 @@ public class OBJWriter extends MeasurableAdapter {
       if (writer.checkError()) throw new IOException();
       if (_canceler != null) _canceler.reportSave(new File(_objFileName), "マテリアル数=" + mtla.length);
     } catch (FileNotFoundException ex) {
-      if (_canceler != null) _canceler.report(4, "ファイル" + _objFileName +  "を開くことができません");
+      if (_canceler != null) _canceler.report(Reportable.WARNING, "ファイル" + _objFileName +  "を開くことができません");
       return false;
     } catch (IOException exx) {
-      if (_canceler != null) _canceler.report(4, "ファイル" + _objFileName +  "の書き出しで何らかの問題が発生しました");
+      if (_canceler != null) _canceler.report(Reportable.WARNING, "ファイル" + _objFileName +  "の書き出しで何らかの問題が発生しました");
       return false;
     }
     return true;
@@ -443,7 +443,7 @@ public class OBJWriter extends MeasurableAdapter {
     // With nothing to write, no file is created. The measurement is still marked finished so
     // progress watchers stop waiting.
     if (count < 1) {
-      if (_canceler != null) _canceler.report(4, "ファイル" + _objFileName + "保存で、三角ポリゴンデータがありません");
+      if (_canceler != null) _canceler.report(Reportable.WARNING, "ファイル" + _objFileName + "保存で、三角ポリゴンデータがありません");
       measureProcessDone = true;
       return false;
     }
@@ -493,7 +493,7 @@ public class OBJWriter extends MeasurableAdapter {
 
       printer.close();
       if (printer.checkError()) {
-        if (_canceler != null) _canceler.report(4, "ファイル" + _objFileName +  "の書き出しで何らかの問題が発生しました");
+        if (_canceler != null) _canceler.report(Reportable.WARNING, "ファイル" + _objFileName +  "の書き出しで何らかの問題が発生しました");
         return false;
       }
       // The save is reported even after a cancel. The return value tells whether the file is
@@ -501,10 +501,10 @@ public class OBJWriter extends MeasurableAdapter {
       if (_canceler != null) _canceler.reportSave(new File(_objFileName), _disposition);
       return normalEnd;
     } catch (FileNotFoundException ex) {
-      if (_canceler != null) _canceler.report(4, "ファイル" + _objFileName +  "を開くことができません");
+      if (_canceler != null) _canceler.report(Reportable.WARNING, "ファイル" + _objFileName +  "を開くことができません");
       return false;
     } catch (IOException exx) {
-      if (_canceler != null) _canceler.report(4, "ファイル" + _objFileName +  "の書き出しで何らかの問題が発生しました");
+      if (_canceler != null) _canceler.report(Reportable.WARNING, "ファイル" + _objFileName +  "の書き出しで何らかの問題が発生しました");
       return false;
     } finally {
        // This flag is set on every exit path, including exceptions.
@@ -526,8 +526,8 @@ public class OBJWriter extends MeasurableAdapter {
       // The cancel flag is checked after each line, so a cancel leaves a truncated file behind.
       if (measureCanceled) {
         if (_canceler != null) {
-          _canceler.report(4, "ファイル" + _objFileName + "の保存がキャンセルされました");
-          _canceler.report(4, "ファイル" + _objFileName + "が途中で切れている恐れがあります");
+          _canceler.report(Reportable.WARNING, "ファイル" + _objFileName + "の保存がキャンセルされました");
+          _canceler.report(Reportable.WARNING, "ファイル" + _objFileName + "が途中で切れている恐れがあります");
         }
         return false;
       }
@@ -549,8 +549,8 @@ public class OBJWriter extends MeasurableAdapter {
       measureCountCurrent++;
       if (measureCanceled) {
         if (_canceler != null) {
-          _canceler.report(4, "ファイル" + _objFileName + "の保存がキャンセルされました");
-          _canceler.report(4, "ファイル" + _objFileName + "が途中で切れている恐れがあります");
+          _canceler.report(Reportable.WARNING, "ファイル" + _objFileName + "の保存がキャンセルされました");
+          _canceler.report(Reportable.WARNING, "ファイル" + _objFileName + "が途中で切れている恐れがあります");
         }
         return false;
       }
@@ -572,8 +572,8 @@ public class OBJWriter extends MeasurableAdapter {
       measureCountCurrent++;
       if (measureCanceled) {
         if (_canceler != null) {
-          _canceler.report(4, "ファイル" + _objFileName + "の保存がキャンセルされました");
-          _canceler.report(4, "ファイル" + _objFileName + "が途中で切れている恐れがあります");
+          _canceler.report(Reportable.WARNING, "ファイル" + _objFileName + "の保存がキャンセルされました");
+          _canceler.report(Reportable.WARNING, "ファイル" + _objFileName + "が途中で切れている恐れがあります");
         }
         return false;
       }
@@ -608,8 +608,8 @@ public class OBJWriter extends MeasurableAdapter {
         measureCountCurrent++;
         if (measureCanceled) {
           if (_canceler != null) {
-            _canceler.report(4, "ファイル" + _objFileName + "の保存がキャンセルされました");
-            _canceler.report(4, "ファイル" + _objFileName + "が途中で切れている恐れがあります");
+            _canceler.report(Reportable.WARNING, "ファイル" + _objFileName + "の保存がキャンセルされました");
+            _canceler.report(Reportable.WARNING, "ファイル" + _objFileName + "が途中で切れている恐れがあります");
           }
           return false;
         }

@@ -99,12 +99,12 @@ public class TINObjReader implements Measurable {
 			return ret;
 
 		} catch (FileNotFoundException e) {
-			reportable.report(4, "ファイル" + fileName + "が見つかりません");
+			reportable.report(Reportable.WARNING, "ファイル" + fileName + "が見つかりません");
 			e.printStackTrace();
 			return false;
 
 		} catch (IOException e) {
-			reportable.report(4, "ファイル" + fileName + "のリードで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, "ファイル" + fileName + "のリードで何らかの問題が発生しました");
 			e.printStackTrace();
 			return false;
 
@@ -133,11 +133,11 @@ public class TINObjReader implements Measurable {
 					// Empty vertex or face lists are only reported here; the read still counts as
 					// successful.
 					if (vertexList.size() == 0) {
-						reportable.report(4, "ファイル" + fileName + "に頂点を検出できませんでした");
+						reportable.report(Reportable.WARNING, "ファイル" + fileName + "に頂点を検出できませんでした");
 					}
 
 					if (faceList.size() == 0) {
-						reportable.report(4, "ファイル" + fileName + "に面を検出できませんでした");
+						reportable.report(Reportable.WARNING, "ファイル" + fileName + "に面を検出できませんでした");
 					}
 
 					return true;
@@ -178,12 +178,12 @@ public class TINObjReader implements Measurable {
 				// ユーザによるキャンセルのチェック
 				if (this.isCanceled) {
 					// Cancellation is checked once per line, after that line has been stored.
-					reportable.report(4, "ファイル" + fileName + "のリードがキャンセルされました");
+					reportable.report(Reportable.WARNING, "ファイル" + fileName + "のリードがキャンセルされました");
 					return false;
 				}
 
 			} catch (IOException e) {
-				reportable.report(4, "ファイル" + this.fileName + "のリードで何らかの問題が発生しました");
+				reportable.report(Reportable.WARNING, "ファイル" + this.fileName + "のリードで何らかの問題が発生しました");
 				return false;
 
 			} // catch
@@ -254,7 +254,7 @@ public class TINObjReader implements Measurable {
 			vertexList.add(vertex);
 
 		} catch (NumberFormatException e) {
-			reportable.report(4, "ファイル" + this.fileName + "の" + lnr.getLineNumber() + "行にフォーマットエラーがあります");
+			reportable.report(Reportable.WARNING, "ファイル" + this.fileName + "の" + lnr.getLineNumber() + "行にフォーマットエラーがあります");
 			return false;
 		}
 
@@ -323,7 +323,7 @@ public class TINObjReader implements Measurable {
 			}
 
 		} catch (NumberFormatException e) {
-			reportable.report(4, "ファイル" + this.fileName + "の" + lnr.getLineNumber() + "行にフォーマットエラーがあります");
+			reportable.report(Reportable.WARNING, "ファイル" + this.fileName + "の" + lnr.getLineNumber() + "行にフォーマットエラーがあります");
 			return false;
 		}
 

@@ -163,7 +163,7 @@ public class TINObjWriter implements TriPointProcessable, Measurable {
 		// With no faces, no file is created. isProcessDone is still set so progress shows 100.
 		if (count < 1) {
 			if (reportable != null) {
-				reportable.report(4, "ファイル" + fileName + "保存で、三角ポリゴンデータがありません");
+				reportable.report(Reportable.WARNING, "ファイル" + fileName + "保存で、三角ポリゴンデータがありません");
 			}
 
 			this.isProcessDone = true;
@@ -202,7 +202,7 @@ public class TINObjWriter implements TriPointProcessable, Measurable {
 
 			if (ps.checkError()) {
 				if (reportable != null) {
-					reportable.report(4, "ファイル" + fileName + "の書き出しで何らかの問題が発生しました");
+					reportable.report(Reportable.WARNING, "ファイル" + fileName + "の書き出しで何らかの問題が発生しました");
 				}
 				return false;
 			}
@@ -216,12 +216,12 @@ public class TINObjWriter implements TriPointProcessable, Measurable {
 
 		} catch (FileNotFoundException e) {
 			if (reportable != null) {
-				reportable.report(4, "ファイル" + fileName + "を開くことができません");
+				reportable.report(Reportable.WARNING, "ファイル" + fileName + "を開くことができません");
 			}
 			return false;
 		} catch (IOException e) {
 			if (reportable != null) {
-				reportable.report(4, "ファイル" + fileName + "の書き出しで何らかの問題が発生しました");
+				reportable.report(Reportable.WARNING, "ファイル" + fileName + "の書き出しで何らかの問題が発生しました");
 			}
 			return false;
 
@@ -251,8 +251,8 @@ public class TINObjWriter implements TriPointProcessable, Measurable {
 			// task キャンセル処理
 			if (this.isCanceled) {
 				if (reportable != null) {
-					reportable.report(4, "ファイル" + fileName + "の保存がキャンセルされました");
-					reportable.report(4, "ファイル" + fileName + "が途中で切れている恐れがあります");
+					reportable.report(Reportable.WARNING, "ファイル" + fileName + "の保存がキャンセルされました");
+					reportable.report(Reportable.WARNING, "ファイル" + fileName + "が途中で切れている恐れがあります");
 				}
 				return false;
 			}
@@ -287,8 +287,8 @@ public class TINObjWriter implements TriPointProcessable, Measurable {
 			// task キャンセル処理
 			if (this.isCanceled) {
 				if (reportable != null) {
-					reportable.report(4, "ファイル" + fileName + "の保存がキャンセルされました");
-					reportable.report(4, "ファイル" + fileName + "が途中で切れている恐れがあります");
+					reportable.report(Reportable.WARNING, "ファイル" + fileName + "の保存がキャンセルされました");
+					reportable.report(Reportable.WARNING, "ファイル" + fileName + "が途中で切れている恐れがあります");
 				}
 				return false;
 			}

@@ -28,18 +28,18 @@ public class OrthoDataUtil {
       return null;
     }
     if (folder.exists() == false) {
-      reportable.report(4,
+      reportable.report(Reportable.WARNING,
           "画像のフォルダ「" + folder.getAbsolutePath() + "」がありません");
       return null;
     }
     if (folder.isDirectory() == false) {
-      reportable.report(4,
+      reportable.report(Reportable.WARNING,
           "画像のフォルダ「" + folder.getAbsolutePath() + "」はフォルダではありません");
       return null;
     }
     File[] fileSub = folder.listFiles();
     if (fileSub == null) {
-      reportable.report(4,
+      reportable.report(Reportable.WARNING,
           "画像のフォルダ「" + folder.getAbsolutePath() + "」にはファイルがありません");
       return null;
     }

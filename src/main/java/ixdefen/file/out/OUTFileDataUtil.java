@@ -160,7 +160,7 @@ public class OUTFileDataUtil {
       arrayList.add(outFilePoint);
     }
     if (arrayList.isEmpty()) {
-      reportable.report(4,
+      reportable.report(Reportable.WARNING,
           outFile.getAbsolutePath() + "に有効な行がありません");
       return null;
     }

@@ -110,12 +110,12 @@ public class PLYData {
 		}
 
 		// 集計結果をレポートする。
-		report.report(3, " intensityの構成...");
+		report.report(Reportable.REPORT, " intensityの構成...");
 		for (int i = 0; i < count.length; ++i) {
-			report.report(3, "  intensityの値 " + i + " 以上 " + (i+ 1) + " 未満 vertexの数 = " + Fmt.insertComma(count[i]));
+			report.report(Reportable.REPORT, "  intensityの値 " + i + " 以上 " + (i+ 1) + " 未満 vertexの数 = " + Fmt.insertComma(count[i]));
 		}
 		// 範囲外について。
-		report.report(3, " 上記の範囲外 = " + Fmt.insertComma(countOfOverrun));
+		report.report(Reportable.REPORT, " 上記の範囲外 = " + Fmt.insertComma(countOfOverrun));
 	}
 
 	/**

@@ -61,10 +61,10 @@ public class PLYFileFilter extends FileFilter {
 	public static final File[] listPlyFiles(File targetFolderPath, Reportable report) {
 		// チェック.
 		if (!targetFolderPath.exists()) {
-			report.report(4, "フォルダ[" + targetFolderPath.getAbsolutePath() + "]がありません");
+			report.report(Reportable.WARNING, "フォルダ[" + targetFolderPath.getAbsolutePath() + "]がありません");
 			return null;
 		} else if (!targetFolderPath.isDirectory()) {
-			report.report(4, "["
+			report.report(Reportable.WARNING, "["
 					+ targetFolderPath.getAbsolutePath() + "]はフォルダではありません");
 			return null;
 		}
@@ -74,7 +74,7 @@ public class PLYFileFilter extends FileFilter {
 		// listFiles returns null when the folder cannot be read, so that case is reported as an
 		// empty folder.
 		if (allFileList == null || allFileList.length == 0) {
-			report.report(4, "フォルダ[" + targetFolderPath.getAbsolutePath()
+			report.report(Reportable.WARNING, "フォルダ[" + targetFolderPath.getAbsolutePath()
 					+ "]にファイルがありません");
 			return null;
 		}
@@ -91,7 +91,7 @@ public class PLYFileFilter extends FileFilter {
 		int plyCount = list.size();
 		if (plyCount == 0) {
 			// 見つからなかった。
-			report.report(4, "フォルダ[" + targetFolderPath.getAbsolutePath()
+			report.report(Reportable.WARNING, "フォルダ[" + targetFolderPath.getAbsolutePath()
 					+ "]に.plyファイルがありません");
 			return null;
 		} else {

@@ -187,7 +187,7 @@ public class PLYReader extends MeasurableReader{
 			
 			// The whole first line must be "ply", with case ignored.
 			if( stringLine == null || stringLine.compareToIgnoreCase( "ply" ) != 0 ){
-				reportable.report( 4 , file.getAbsolutePath() + "　最初の３文字が「ply」ではありません" );	
+				reportable.report( Reportable.WARNING , file.getAbsolutePath() + "　最初の３文字が「ply」ではありません" );	
 				return null;
 			}
 			
@@ -198,7 +198,7 @@ public class PLYReader extends MeasurableReader{
 			// ASCII needs an exact match with case ignored. Binary only needs the line to start
 			// with the little-endian format text, matched case-sensitively.
 			if( stringLine == null ){
-				reportable.report( 4 , file.getAbsolutePath() + " 「end_header」がありません" );
+				reportable.report( Reportable.WARNING , file.getAbsolutePath() + " 「end_header」がありません" );
 				return null;
 			}
 			if( stringLine.compareToIgnoreCase( FORMAT_ASCII_1_0 )==0 ){
@@ -206,7 +206,7 @@ public class PLYReader extends MeasurableReader{
 			}else if( stringLine.indexOf( FORMAT_BINARY_LITTLE_ENDIAN_1_0 ) == 0 ){
 				isAscii = false;
 			}else{
-				reportable.report( 4 , file.getAbsolutePath() + "　2行目の「" + stringLine + "」は未対応です" );	
+				reportable.report( Reportable.WARNING , file.getAbsolutePath() + "　2行目の「" + stringLine + "」は未対応です" );	
 				return null; 
 			}
 			
@@ -242,7 +242,7 @@ public class PLYReader extends MeasurableReader{
 				if( stringLine.indexOf( ELEMENT_VERTEX ) == 0 ){
 					String [] element = StringUtil.parseSpaceToStrinng( stringLine );
 					if( element.length >= 3 ){
-						reportable.report( 3 ,  " vertexの数 = " + Fmt.insertComma( StringUtil.parseInt( element[2] ) ) );
+						reportable.report( Reportable.REPORT ,  " vertexの数 = " + Fmt.insertComma( StringUtil.parseInt( element[2] ) ) );
 					}
 					inElementVertex = true;
 				}
@@ -337,7 +337,7 @@ public class PLYReader extends MeasurableReader{
 			return plyHeader;
 			
 		}else{
-			reportable.report( 4 , file.getAbsolutePath() + " 「end_header」がありません" );
+			reportable.report( Reportable.WARNING , file.getAbsolutePath() + " 「end_header」がありません" );
 			
 			return null ;
 		}
@@ -363,7 +363,7 @@ public class PLYReader extends MeasurableReader{
 			stringLine = in.readLine() ;
 			
 			if( stringLine.compareToIgnoreCase( "ply" ) != 0 ){
-				reportable.report( 4 , file.getAbsolutePath() + "　最初の３文字が「ply」ではありません" );	
+				reportable.report( Reportable.WARNING , file.getAbsolutePath() + "　最初の３文字が「ply」ではありません" );	
 				return null;
 			}
 			arrayListString.add( stringLine );
@@ -376,7 +376,7 @@ public class PLYReader extends MeasurableReader{
 			}else if( stringLine.indexOf( FORMAT_BINARY_LITTLE_ENDIAN_1_0 ) == 0 ){
 				isAscii = false;
 			}else{
-				reportable.report( 4 , file.getAbsolutePath() + "　2行目の「" + stringLine + "」は未対応です" );	
+				reportable.report( Reportable.WARNING , file.getAbsolutePath() + "　2行目の「" + stringLine + "」は未対応です" );	
 				return null; 
 			}
 			
@@ -402,14 +402,14 @@ public class PLYReader extends MeasurableReader{
 			//				end_header
 			
 			if ( stringLine.indexOf( ELEMENT_VERTEX ) != 0 ){
-				reportable.report( 4 , file.getAbsolutePath() + "　3行目の「" + stringLine + "」は未対応です" );
+				reportable.report( Reportable.WARNING , file.getAbsolutePath() + "　3行目の「" + stringLine + "」は未対応です" );
 				
 				return null;
 			}else{
 				
 				String [] element = StringUtil.parseSpaceToStrinng( stringLine );
 				if( element.length >= 3 ){
-					reportable.report( 3 ,  " vertexの数 = " + Fmt.insertComma( StringUtil.parseInt( element[2] ) ) );
+					reportable.report( Reportable.REPORT ,  " vertexの数 = " + Fmt.insertComma( StringUtil.parseInt( element[2] ) ) );
 				}
 			}
 			
@@ -499,7 +499,7 @@ public class PLYReader extends MeasurableReader{
 			return plyHeader;
 			
 		}else{
-			reportable.report( 4 , file.getAbsolutePath() + " 「end_header」がありません" );
+			reportable.report( Reportable.WARNING , file.getAbsolutePath() + " 「end_header」がありません" );
 			
 			return null ;
 		}
@@ -570,9 +570,9 @@ public class PLYReader extends MeasurableReader{
 						
 						if( reportable != null ){
 							if( ii == 0 ){
-								reportable.report( 3 ,  " 始点 time " + stringB );	
+								reportable.report( Reportable.REPORT ,  " 始点 time " + stringB );	
 							}else{
-								reportable.report( 3 ,  " 終点 time " + stringB );	
+								reportable.report( Reportable.REPORT ,  " 終点 time " + stringB );	
 							}							
 						}
 					}
@@ -866,19 +866,19 @@ public class PLYReader extends MeasurableReader{
 		
 		if( rgbMaxR >= 0 ){
 			if( rgbMinR < 256 ){
-				reportable.report( 3 ,  "全点の範囲 R = " + rgbMinR + " ～ " + rgbMaxR );
+				reportable.report( Reportable.REPORT ,  "全点の範囲 R = " + rgbMinR + " ～ " + rgbMaxR );
 			}
 		}
 		
 		if( rgbMaxG >= 0 ){
 			if( rgbMinG < 256 ){
-				reportable.report( 3 ,  "全点の範囲 G = " + rgbMinG + " ～ " + rgbMaxG );
+				reportable.report( Reportable.REPORT ,  "全点の範囲 G = " + rgbMinG + " ～ " + rgbMaxG );
 			}
 		}
 		
 		if( rgbMaxB >= 0 ){
 			if( rgbMinB < 256 ){
-				reportable.report( 3 ,  "全点の範囲 B = " + rgbMinB + " ～ " + rgbMaxB );
+				reportable.report( Reportable.REPORT ,  "全点の範囲 B = " + rgbMinB + " ～ " + rgbMaxB );
 			}
 		}
 		

@@ -30,17 +30,17 @@ public class PLYWriter {
 			boolean isSuccess=plyData.writeToFile(file, st,reportable);//書き込み
 			st.close();
 			if(st.checkError()) {
-				if(reportable!=null) reportable.report(4,file.getAbsolutePath()+"保存でエラーが発生しました");
+				if(reportable!=null) reportable.report(Reportable.WARNING,file.getAbsolutePath()+"保存でエラーが発生しました");
 				return false;
 			}
 			return isSuccess;
 		}
 		catch(FileNotFoundException fnfe) {
-			if(reportable!=null) reportable.report(4,file.getAbsolutePath()+"を保存のため開くことができません");
+			if(reportable!=null) reportable.report(Reportable.WARNING,file.getAbsolutePath()+"を保存のため開くことができません");
 			return false;
 		}
 		catch(IOException ioe) {
-			if(reportable!=null) reportable.report(4,file.getAbsolutePath()+"保存でエラーが発生しました");
+			if(reportable!=null) reportable.report(Reportable.WARNING,file.getAbsolutePath()+"保存でエラーが発生しました");
 			return false;
 		}
 	}
@@ -126,7 +126,7 @@ public class PLYWriter {
 					}
 					ps.close();
 					if(ps.checkError()) {
-						if(reportable!=null) reportable.report(4,file.getAbsolutePath()+"保存でエラーが発生しました");
+						if(reportable!=null) reportable.report(Reportable.WARNING,file.getAbsolutePath()+"保存でエラーが発生しました");
 						return false;
 					}
 					// This is called only after the stream is closed, so the reported file is
@@ -134,14 +134,14 @@ public class PLYWriter {
 					reportable.reportSave(file,"ポイント数="+Fmt.insertComma(plyVertex.length));
 					return true;
 				} catch (FileNotFoundException e) {
-					if(reportable!=null) reportable.report(4,file.getAbsolutePath()+"を保存のため開くことができません");
+					if(reportable!=null) reportable.report(Reportable.WARNING,file.getAbsolutePath()+"を保存のため開くことができません");
 					return false;
 				} catch (IOException e) {
-					if(reportable!=null) reportable.report(4,file.getAbsolutePath()+"保存でエラーが発生しました");
+					if(reportable!=null) reportable.report(Reportable.WARNING,file.getAbsolutePath()+"保存でエラーが発生しました");
 					return false;
 				}
 			default:
-				reportable.report(4,file.getAbsolutePath()+"への保存は未対応です");
+				reportable.report(Reportable.WARNING,file.getAbsolutePath()+"への保存は未対応です");
 				return false;
 		}
 	}

@@ -60,7 +60,7 @@ public class POIReader implements Measurable {
 			// At least five characters are required so the Datum check below can take
 			// substring(0,5).
 			if(lineStr==null||lineStr.length()<5) {
-				reportable.report(4,fileName+"の最初の行の文字数が５文字未満で、対応している形式ではありません");
+				reportable.report(Reportable.WARNING,fileName+"の最初の行の文字数が５文字未満で、対応している形式ではありません");
 				return false;
 			}
 			if(lineStr.charAt(0)==';') {//先頭が;ならKASHMIR3D形式
@@ -75,7 +75,7 @@ public class POIReader implements Measurable {
 				}
 			}
 			else {
-				reportable.report(4,fileName+"の最初の行のチェックで、対応している形式ではありません");
+				reportable.report(Reportable.WARNING,fileName+"の最初の行のチェックで、対応している形式ではありません");
 				return false;
 			}
 			lnr.close();
@@ -275,7 +275,7 @@ public class POIReader implements Measurable {
 				else {//不正な行があればそこで読み込みを終える
 					// The points read so far are kept. The method still runs processAfterRead and
 					// returns true.
-					reportable.report(4,fileName+"の行"+lnr.getLineNumber()+"の文字数"+len+"が27ではありません");
+					reportable.report(Reportable.WARNING,fileName+"の行"+lnr.getLineNumber()+"の文字数"+len+"が27ではありません");
 					break;
 				}
 			}

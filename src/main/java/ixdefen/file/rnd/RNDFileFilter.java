@@ -61,17 +61,17 @@ public class RNDFileFilter extends FileFilter {
 	static final public File[] listRndFiles( File folder, Reportable reportable ) {
 
     	if ( ! folder.exists() ) {
-    		reportable.report( 4, "フォルダ[" + folder.getAbsolutePath() + "]がありません" );
+    		reportable.report( Reportable.WARNING, "フォルダ[" + folder.getAbsolutePath() + "]がありません" );
     		return null;
     	}
     	if ( ! folder.isDirectory()) {
-    		reportable.report( 4, "[" + folder.getAbsolutePath() + "]はフォルダではありません" );
+    		reportable.report( Reportable.WARNING, "[" + folder.getAbsolutePath() + "]はフォルダではありません" );
     		return null;
     	}
     	// listFiles gives null on an I/O error; null and empty are reported with the same message.
     	File[] files = folder.listFiles();
     	if ( files == null || files.length == 0 ) {
-    		reportable.report( 4, "フォルダ[" + folder.getAbsolutePath() + "]にファイルがありません" );
+    		reportable.report( Reportable.WARNING, "フォルダ[" + folder.getAbsolutePath() + "]にファイルがありません" );
     		return null;
     	}
 
@@ -86,7 +86,7 @@ public class RNDFileFilter extends FileFilter {
     	}
     	int count = rndFileList.size();
     	if ( count == 0 ) {
-    		reportable.report( 4, "フォルダ[" + folder.getAbsolutePath() + "]に."+STRING_RND+"ファイルがありません" );
+    		reportable.report( Reportable.WARNING, "フォルダ[" + folder.getAbsolutePath() + "]に."+STRING_RND+"ファイルがありません" );
     		return null;
     	}
 

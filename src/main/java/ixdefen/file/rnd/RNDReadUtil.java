@@ -32,7 +32,7 @@ public class RNDReadUtil {
 		// 行数チェック
 		if ( stringRow.length <= RNDData.RND_HEDER_ROW_5 ) {
 			// Exactly five rows is a header with no points, so at least six rows are needed.
-			reportable.report( 4, file.getAbsolutePath() + " 行数=" + stringRow.length + " ポンとを記録した行がありません" );
+			reportable.report( Reportable.WARNING, file.getAbsolutePath() + " 行数=" + stringRow.length + " ポンとを記録した行がありません" );
 			return null;
 		}
 		// チェック用

@@ -81,50 +81,50 @@ public class S57DSPM extends S57Object {
 		String comt = (fieldRecord.length <= 24 ) ?
 				"" : new String( fieldRecord, 24, fieldRecord.length - 24 -1 );
 
-		reportable.report( 3, "DSPM (Data Set parameter field structure)" );
+		reportable.report( Reportable.REPORT, "DSPM (Data Set parameter field structure)" );
 		// Only the values named in these labels get a description; any other value prints as a
 		// number.
-		reportable.report( 3, 1, "HDAT (Horizontal geodetic datum) = " + hdat + (hdat == 2 ? " (WGS84)" : "" ));
-		reportable.report( 3, 1, "VDAT (Vertical datum) = " + vdat + (vdat == 3 ? " (Mean sea level)" : "" ));
-		reportable.report( 3, 1, "SDAT (Sounding datum) = " + sdat + (sdat == 11 ? " (Nearly lowest low water)" : "" ));
-		reportable.report( 3, 1, "CSCL (Compilation scale of data) = " + cscl);
-		reportable.report( 3, 1, "DUNI (Units of depth measurement) = " + duni + (duni == 1 ? " (meters)" : "" ));
+		reportable.report( Reportable.REPORT, 1, "HDAT (Horizontal geodetic datum) = " + hdat + (hdat == 2 ? " (WGS84)" : "" ));
+		reportable.report( Reportable.REPORT, 1, "VDAT (Vertical datum) = " + vdat + (vdat == 3 ? " (Mean sea level)" : "" ));
+		reportable.report( Reportable.REPORT, 1, "SDAT (Sounding datum) = " + sdat + (sdat == 11 ? " (Nearly lowest low water)" : "" ));
+		reportable.report( Reportable.REPORT, 1, "CSCL (Compilation scale of data) = " + cscl);
+		reportable.report( Reportable.REPORT, 1, "DUNI (Units of depth measurement) = " + duni + (duni == 1 ? " (meters)" : "" ));
 		// Any depth unit other than 1 gives a level-4 message; the value is still printed above.
 		switch ( duni ) {
 			case 1: break;
-			case 2: reportable.report( 4, 1, "DUNI=" + duni + " (fathoms and feet) not yet");break;
-			case 3: reportable.report( 4, 1, "DUNI=" + duni + " (feet) not yet"); break;
-			case 4: reportable.report( 4, 1, "DUNI=" + duni + " (fathoms and fractions) not yet");break;
-			default : reportable.report( 4, 1, "DUNI=" + duni + " (unknown) not yet"); break;
+			case 2: reportable.report( Reportable.WARNING, 1, "DUNI=" + duni + " (fathoms and feet) not yet");break;
+			case 3: reportable.report( Reportable.WARNING, 1, "DUNI=" + duni + " (feet) not yet"); break;
+			case 4: reportable.report( Reportable.WARNING, 1, "DUNI=" + duni + " (fathoms and fractions) not yet");break;
+			default : reportable.report( Reportable.WARNING, 1, "DUNI=" + duni + " (unknown) not yet"); break;
 		}
-		reportable.report( 3, 1, "HUNI (Units of height measurement) = " + huni + (huni == 1 ? " (meters)" : "" ));
+		reportable.report( Reportable.REPORT, 1, "HUNI (Units of height measurement) = " + huni + (huni == 1 ? " (meters)" : "" ));
 		// Height, accuracy and coordinate units follow the same pattern: 1 passes, and anything
 		// else gives a level-4 message.
 		switch ( huni ) {
 			case 1: break;
-			case 2: reportable.report( 4, 1, "HUNI=" + huni + " (feet) not yet");break;
-			default : reportable.report( 4, 1, "HUNI=" + huni + " (unknown) not yet"); break;
+			case 2: reportable.report( Reportable.WARNING, 1, "HUNI=" + huni + " (feet) not yet");break;
+			default : reportable.report( Reportable.WARNING, 1, "HUNI=" + huni + " (unknown) not yet"); break;
 		}
-		reportable.report( 3, 1, "PUNI (Units of positional accuracy) = " + puni + (puni == 1 ? " (meters)" : "" ));
+		reportable.report( Reportable.REPORT, 1, "PUNI (Units of positional accuracy) = " + puni + (puni == 1 ? " (meters)" : "" ));
 		switch ( puni ) {
 			case 1: break;
-			case 2: reportable.report( 4, 1, "PUNI=" + puni + " (degees of arc) not yet");break;
-			case 3: reportable.report( 4, 1, "PUNI=" + puni + " (millimeters) not yet");break;
-			case 4: reportable.report( 4, 1, "PUNI=" + puni + " (feet) not yet");break;
-			case 5: reportable.report( 4, 1, "PUNI=" + puni + " (cables) not yet");break;
-			default : reportable.report( 4, 1, "PUNI=" + puni + " (unknown) not yet"); break;
+			case 2: reportable.report( Reportable.WARNING, 1, "PUNI=" + puni + " (degees of arc) not yet");break;
+			case 3: reportable.report( Reportable.WARNING, 1, "PUNI=" + puni + " (millimeters) not yet");break;
+			case 4: reportable.report( Reportable.WARNING, 1, "PUNI=" + puni + " (feet) not yet");break;
+			case 5: reportable.report( Reportable.WARNING, 1, "PUNI=" + puni + " (cables) not yet");break;
+			default : reportable.report( Reportable.WARNING, 1, "PUNI=" + puni + " (unknown) not yet"); break;
 		}
-		reportable.report( 3, 1, "COUN (Coordinate units) = " + coun + (coun == 1 ? " (Latitude/Longitude)" : "" ));
+		reportable.report( Reportable.REPORT, 1, "COUN (Coordinate units) = " + coun + (coun == 1 ? " (Latitude/Longitude)" : "" ));
 		switch ( coun ) {
 			case 1: break;
-			case 2: reportable.report( 4, 1, "COUN=" + coun + " (Easting/Northing) not yet");break;
-			case 3: reportable.report( 4, 1, "COUN=" + coun + " (Units on tha char/map) not yet");break;
-			default : reportable.report( 4, 1, "COUN=" + coun + " (unknown) not yet"); break;
+			case 2: reportable.report( Reportable.WARNING, 1, "COUN=" + coun + " (Easting/Northing) not yet");break;
+			case 3: reportable.report( Reportable.WARNING, 1, "COUN=" + coun + " (Units on tha char/map) not yet");break;
+			default : reportable.report( Reportable.WARNING, 1, "COUN=" + coun + " (unknown) not yet"); break;
 		}
 		// Printed as signed ints, unlike getCOMF and getSOMF.
-		reportable.report( 3, 1, "COMF (Coordinate multiplication factor) = " + comf);
-		reportable.report( 3, 1, "SOMF (3-D(sounding) multiplication factor) = " + somf);
-		reportable.report( 3, 1, "COMT (comment) = " + comt);
+		reportable.report( Reportable.REPORT, 1, "COMF (Coordinate multiplication factor) = " + comf);
+		reportable.report( Reportable.REPORT, 1, "SOMF (3-D(sounding) multiplication factor) = " + somf);
+		reportable.report( Reportable.REPORT, 1, "COMT (comment) = " + comt);
 
 	}
 

@@ -38,37 +38,37 @@ public class S57DSSI extends S57Object {
 		byte aall = fieldRecord[1];
 		byte nall = fieldRecord[2];
 
-		reportable.report( 3, "DSSI (Data Set Structure information)" );
-		reportable.report( 3, 1, "DSTR (Data structure) = " + dstr + (dstr == 2 ? " (Chain-node)" : "" ));
-		reportable.report( 3, 1, "AALL (ATTF lexical level) = " + aall );
+		reportable.report( Reportable.REPORT, "DSSI (Data Set Structure information)" );
+		reportable.report( Reportable.REPORT, 1, "DSTR (Data structure) = " + dstr + (dstr == 2 ? " (Chain-node)" : "" ));
+		reportable.report( Reportable.REPORT, 1, "AALL (ATTF lexical level) = " + aall );
 		// Only AALL 0 and NALL 2 pass without a level-4 message.
 		if ( aall != 0 ) {
-			reportable.report( 4, 1, "AALL=" + aall + " not yet");
+			reportable.report( Reportable.WARNING, 1, "AALL=" + aall + " not yet");
 		}
-		reportable.report( 3, 1, "NALL (NATF lexical level) = " + nall );
+		reportable.report( Reportable.REPORT, 1, "NALL (NATF lexical level) = " + nall );
 		if ( nall != 2 ) {
-			reportable.report( 4, 1, "NALL=" + nall + " not yet");
+			reportable.report( Reportable.WARNING, 1, "NALL=" + nall + " not yet");
 		}
 
 		// 各レコード数 (4バイト整数)
 		int offset = 3;
 		// The counts are little-endian ints at offsets 3, 7, and so on up to 31; the last one ends
 		// at byte 34.
-		reportable.report( 3, 1, "NOMR (Number of meta records) = " + Util.readLittleEndianInt( fieldRecord, offset ));
+		reportable.report( Reportable.REPORT, 1, "NOMR (Number of meta records) = " + Util.readLittleEndianInt( fieldRecord, offset ));
 		offset += 4;
-		reportable.report( 3, 1, "NOCR (Number of cartgraphic records) = " + Util.readLittleEndianInt( fieldRecord, offset ));
+		reportable.report( Reportable.REPORT, 1, "NOCR (Number of cartgraphic records) = " + Util.readLittleEndianInt( fieldRecord, offset ));
 		offset += 4;
-		reportable.report( 3, 1, "NOGR (Number of geo records) = " + Util.readLittleEndianInt( fieldRecord, offset ));
+		reportable.report( Reportable.REPORT, 1, "NOGR (Number of geo records) = " + Util.readLittleEndianInt( fieldRecord, offset ));
 		offset += 4;
-		reportable.report( 3, 1, "NOLR (Number of collection records) = " + Util.readLittleEndianInt( fieldRecord, offset ));
+		reportable.report( Reportable.REPORT, 1, "NOLR (Number of collection records) = " + Util.readLittleEndianInt( fieldRecord, offset ));
 		offset += 4;
-		reportable.report( 3, 1, "NOIN (Number of isolated node records) = " + Util.readLittleEndianInt( fieldRecord, offset ));
+		reportable.report( Reportable.REPORT, 1, "NOIN (Number of isolated node records) = " + Util.readLittleEndianInt( fieldRecord, offset ));
 		offset += 4;
-		reportable.report( 3, 1, "NOCN (Number of connected node records) = " + Util.readLittleEndianInt( fieldRecord, offset ));
+		reportable.report( Reportable.REPORT, 1, "NOCN (Number of connected node records) = " + Util.readLittleEndianInt( fieldRecord, offset ));
 		offset += 4;
-		reportable.report( 3, 1, "NOED (Number of edge records) = " + Util.readLittleEndianInt( fieldRecord, offset ));
+		reportable.report( Reportable.REPORT, 1, "NOED (Number of edge records) = " + Util.readLittleEndianInt( fieldRecord, offset ));
 		offset += 4;
-		reportable.report( 3, 1, "NOFA (Number of face records) = " + Util.readLittleEndianInt( fieldRecord, offset ));
+		reportable.report( Reportable.REPORT, 1, "NOFA (Number of face records) = " + Util.readLittleEndianInt( fieldRecord, offset ));
 	}
 
 

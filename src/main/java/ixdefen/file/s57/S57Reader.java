@@ -48,11 +48,11 @@ public class S57Reader {
 			readProcess(dataInputStream, fileSize, data, in_reportable);
 			dataInputStream.close();
 		} catch (FileNotFoundException fileNotFoundException) {
-			in_reportable.report(4,
+			in_reportable.report(Reportable.WARNING,
 				"ファイル" + in_fileName + "を開くことができません");
 			return null;
 		} catch (IOException ioException) {
-			in_reportable.report(4,
+			in_reportable.report(Reportable.WARNING,
 				"ファイル" + in_fileName + "の読み込みに失敗しました");
 			return null;
 		}

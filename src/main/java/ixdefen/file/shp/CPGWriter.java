@@ -49,13 +49,13 @@ public class CPGWriter
 		catch (FileNotFoundException e)
 		{
 			if(reportable!=null)
-				reportable.report(4, cpgFile.getAbsolutePath()+" 開くことができません");
+				reportable.report(Reportable.WARNING, cpgFile.getAbsolutePath()+" 開くことができません");
 			return false;
 		}
 		catch (IOException e)
 		{
 			if(reportable!=null)
-				reportable.report(4, cpgFile.getAbsolutePath()+" 保存に失敗しました");
+				reportable.report(Reportable.WARNING, cpgFile.getAbsolutePath()+" 保存に失敗しました");
 			return false;
 		}
 		// Success is reported only after the stream has been closed.

@@ -140,7 +140,7 @@ DBFData(String file, String[] fName, char[] fType,
 			}
 			// Compared case-sensitively. Positions in the message are 1-based.
 			if(fieldName[i].compareTo(fieldName[j]) == 0) {
-				report.report(4, file + "の" + (j + 1) + "番目と" + (i + 1) + "番目のフィールド名[" + fieldName[i] + "]が同じです");
+				report.report(Reportable.WARNING, file + "の" + (j + 1) + "番目と" + (i + 1) + "番目のフィールド名[" + fieldName[i] + "]が同じです");
 			}
 		}
  	}
@@ -195,7 +195,7 @@ DBFData(DBFData dbf, String file, SHPData	sData ,Reportable report) {
 				continue;
 			}
 			if(fieldName[i].compareTo(fieldName[j]) == 0) {
-				report.report(4, file + "の" + (j + 1) + "番目と" + (i + 1) + "番目のフィールド名[" + fieldName[i] + "]が同じです");
+				report.report(Reportable.WARNING, file + "の" + (j + 1) + "番目と" + (i + 1) + "番目のフィールド名[" + fieldName[i] + "]が同じです");
 			}
 		}
  	}
@@ -1711,7 +1711,7 @@ static private 	String	isValidValueMisc(int fIndex, String value, DBFData data, 
 	if(size > data.fieldLength[fIndex]) {
 		String msg = data.shpData.getFileName() + "の属性[" + data.fieldName[fIndex] + "]に設定する値[" + value + "]のバイト数=" + size + "はフィールド長=" + data.fieldLength[fIndex] + "を超えています";
 		if(report != null) {
-			report.report(4, msg);
+			report.report(Reportable.WARNING, msg);
 		}
 		return msg;
 	}
@@ -1723,7 +1723,7 @@ static private 	String	isValidValueMisc(int fIndex, String value, DBFData data, 
 		if(!StringUtil.isNumberExponent(value)) {
 			String msg = data.shpData.getFileName() + "の属性[" + data.fieldName[fIndex] + "]に設定する値[" + value + "]は数値ではありません";
 			if(report != null) {
-				report.report(4, msg);
+				report.report(Reportable.WARNING, msg);
 			}
 			Chk.wrt("DBFData::isValidValueMisc not number value=[" + value + "] column=" + fIndex );
 			return msg;

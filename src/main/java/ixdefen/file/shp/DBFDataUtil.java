@@ -24,7 +24,7 @@ public class DBFDataUtil
 		if(bytes.length>10)
 		{
 			if(reportable!=null)
-				reportable.report(4, "シェープファイルのフィールド名「"+fieldName+"」のバイト数="+bytes.length+"で、10を超えています");
+				reportable.report(Reportable.WARNING, "シェープファイルのフィールド名「"+fieldName+"」のバイト数="+bytes.length+"で、10を超えています");
 			String newString=clipBytes(fieldName, 10);
 			Chk.wrt("DBFDataUtil::checkFieldName fieldName0=["+fieldName+"] fieldName1=["+newString+"]");
 			return newString;
@@ -48,7 +48,7 @@ public class DBFDataUtil
 		if(bytes.length>254)
 		{
 			if(reportable!=null)
-				reportable.report(4, "シェープファイルのフィールド値「"+fieldValue+"」のバイト数="+bytes.length+"で、254を超えています");
+				reportable.report(Reportable.WARNING, "シェープファイルのフィールド値「"+fieldValue+"」のバイト数="+bytes.length+"で、254を超えています");
 			String newString=clipBytes(fieldValue, 254);
 			Chk.wrt("DBFDataUtil::clipFieldValueString fieldValue0=["+fieldValue+"] fieldValue1=["+newString+"]");
 			return newString;

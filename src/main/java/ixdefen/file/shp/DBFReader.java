@@ -108,32 +108,32 @@ public class DBFReader extends MeasurableReader {
             } catch (FileNotFoundException fnfe) {
                 fnfe.printStackTrace();
                 if (reportable != null) {
-                    reportable.report(4, "\u30d5\u30a1\u30a4\u30eb" + filePath + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
+                    reportable.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + filePath + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
                 }
                 return null;
             } catch (EOFException eofex) {
                 eofex.printStackTrace();
                 if (reportable != null) {
-                    reportable.report(4, "\u30d5\u30a1\u30a4\u30eb" + filePath + "\u304c\u9014\u4e2d\u3067\u7d42\u308f\u3063\u3066\u3044\u307e\u3059");
+                    reportable.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + filePath + "\u304c\u9014\u4e2d\u3067\u7d42\u308f\u3063\u3066\u3044\u307e\u3059");
                 }
                 return null;
             } catch (IOException ioException) {
                 ioException.printStackTrace();
                 if (reportable != null) {
-                    reportable.report(4, "\u30d5\u30a1\u30a4\u30eb" + filePath + "\u306e\u8aad\u307f\u8fbc\u307f\u306b\u5931\u6557\u3057\u307e\u3057\u305f");
+                    reportable.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + filePath + "\u306e\u8aad\u307f\u8fbc\u307f\u306b\u5931\u6557\u3057\u307e\u3057\u305f");
                 }
                 return null;
             } finally {
                 // Runs on every path, including early returns, so the monitor always sees the read
                 // as finished.
                 if (measureIsCanceled) {
-                    reportable.report(4, "\u30d5\u30a1\u30a4\u30eb" + filePath + "\u30ea\u30fc\u30c9\u304c\u30ad\u30e3\u30f3\u30bb\u30eb\u3055\u308c\u307e\u3057\u305f");
+                    reportable.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + filePath + "\u30ea\u30fc\u30c9\u304c\u30ad\u30e3\u30f3\u30bb\u30eb\u3055\u308c\u307e\u3057\u305f");
                 }
                 measureIsReadDone = true;
             }
         } else {
             if (reportable != null) {
-                reportable.report(4, "\u30d5\u30a1\u30a4\u30eb" + filePath + "\u304c\u3042\u308a\u307e\u305b\u3093");
+                reportable.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + filePath + "\u304c\u3042\u308a\u307e\u305b\u3093");
             }
             return null;
         }
@@ -156,7 +156,7 @@ public class DBFReader extends MeasurableReader {
         byte byteDay = datainputstream.readByte();
         measureByteCount++;
         if (flagVerbose) {
-            reportable.report(3, strName + " \u6700\u7d42\u66f4\u65b0\u65e5 " + (1900 + byteYear) + "\u5e74" + byteMonth
+            reportable.report(Reportable.REPORT, strName + " \u6700\u7d42\u66f4\u65b0\u65e5 " + (1900 + byteYear) + "\u5e74" + byteMonth
                     + "\u6708" + byteDay + "\u65e5");
         }
         int numberOfRecords = Util.readLittleEndianInt(datainputstream);
@@ -253,7 +253,7 @@ public class DBFReader extends MeasurableReader {
         workAreaID[index] = Util.getUnsignedInt(fieldDescriptor[20]);
         mdxField[index] = Util.getUnsignedInt(fieldDescriptor[31]);
         if (flagVerbose) {
-            reportable.report(3, strName + " \u30d5\u30a3\u30fc\u30eb\u30c9\u578b=" + fieldType[index] + " \u30d5\u30a3\u30fc\u30eb\u30c9\u9577="
+            reportable.report(Reportable.REPORT, strName + " \u30d5\u30a3\u30fc\u30eb\u30c9\u578b=" + fieldType[index] + " \u30d5\u30a3\u30fc\u30eb\u30c9\u9577="
                     + Fmt.fmt(fieldLength[index], 3) + " \u5c0f\u6570\u90e8\u306e\u9577\u3055=" + Fmt.fmt(decimalLength[index], 3) + " \u4f5c\u696d\u9818\u57dfID="
                     + Fmt.fmt(workAreaID[index], 3) + " MDX\u30d5\u30a3\u30fc\u30eb\u30c9\u30d5\u30e9\u30b0=" + Fmt.fmt(mdxField[index], 3)
                     + " \u30d5\u30a3\u30fc\u30eb\u30c9\u540d=" + fieldName[index]);
@@ -268,7 +268,7 @@ public class DBFReader extends MeasurableReader {
         switch (AppOpt.getOptKeyType()) {
         case 0x35:
             if (fieldType[index] == 'C' && fieldName[index].compareTo("IFLAG") == 0) {
-                reportable.report(4, strPath + "\u306eIFLAG\u306e\u578b\u306f\u6587\u5b57\u3067\u3059");
+                reportable.report(Reportable.WARNING, strPath + "\u306eIFLAG\u306e\u578b\u306f\u6587\u5b57\u3067\u3059");
             }
             break;
         default:

@@ -150,13 +150,13 @@ public class PRJWriter
             ps.close();
         } catch (FileNotFoundException e) {
             if (reportable != null) {
-                reportable.report(4,
+                reportable.report(Reportable.WARNING,
                                 "ファイル" + prjFileName + "を開くことができません");
             }
             return false;
         } catch (IOException e) {
             if (reportable != null) {
-                reportable.report(4, 
+                reportable.report(Reportable.WARNING, 
                                     "ファイル" + prjFileName + "の保存に失敗しました");
             }
             return false;
@@ -196,13 +196,13 @@ public class PRJWriter
             ps.close();
         } catch (FileNotFoundException e) {
             if (reportable != null) {
-                reportable.report(4, 
+                reportable.report(Reportable.WARNING, 
                                     "ファイル" + prjFileName + "を開くことができません");
             }
             return false;
         } catch (IOException e) {
             if (reportable != null) {
-                reportable.report(4, 
+                reportable.report(Reportable.WARNING, 
                                     "ファイル" + prjFileName + "の保存に失敗しました");
             }
             return false;
@@ -240,13 +240,13 @@ public class PRJWriter
             ps.close();
         } catch (FileNotFoundException e) {
             if (reportable != null) {
-                reportable.report(4, 
+                reportable.report(Reportable.WARNING, 
                                     "ファイル" + prjFileName + "を開くことができません");
             }
             return false;
         } catch (IOException e) {
             if (reportable != null) {
-                reportable.report(4, 
+                reportable.report(Reportable.WARNING, 
                                     "ファイル" + prjFileName + "の保存に失敗しました");
             }
             return false;

@@ -42,7 +42,7 @@ public class SHPColor extends FileColor
 		// A file with only one line is reported and nothing is loaded.
 		if ( vsize < 2 )	// 1行目は項目名のはずだから最低２行は必要
 		{
-			reportable.report( 4, file.getAbsolutePath() + "に設定データがありません" );
+			reportable.report( Reportable.WARNING, file.getAbsolutePath() + "に設定データがありません" );
 			return;
 		}
 
@@ -71,7 +71,7 @@ public class SHPColor extends FileColor
 			// 列１
 			if ( fileStr == null || fileStr.length() == 0 )
 			{
-				reportable.report( 4, file.getAbsolutePath() +
+				reportable.report( Reportable.WARNING, file.getAbsolutePath() +
 					"の" + (i+1) + "行１列が空白です" );
 				continue;
 			}
@@ -83,7 +83,7 @@ public class SHPColor extends FileColor
 			String colorStr = (String)v1.get( 2 );
 			if ( colorStr == null || colorStr.length() == 0 )
 			{
-				reportable.report( 4, file.getAbsolutePath() +
+				reportable.report( Reportable.WARNING, file.getAbsolutePath() +
 					"の" + (i+1) + "行３列が空白です" );
 				continue;
 			}
@@ -92,7 +92,7 @@ public class SHPColor extends FileColor
 			Color3f color3f = decideColor3f( colorStr );
 			if ( color3f == null )
 			{
-				reportable.report( 4, file.getAbsolutePath() +
+				reportable.report( Reportable.WARNING, file.getAbsolutePath() +
 					"の" + (i+1) + "行の色=[" + colorStr + "]に対応していません" );
 				continue;
 			}
@@ -101,7 +101,7 @@ public class SHPColor extends FileColor
 			Color color = decideColor( colorStr );
 			if ( color == null )
 			{
-				reportable.report( 4, file.getAbsolutePath() +
+				reportable.report( Reportable.WARNING, file.getAbsolutePath() +
 					"の" + (i+1) + "行の色=[" + colorStr + "]に対応していません" );
 				continue;
 			}

@@ -3803,7 +3803,7 @@ public class SHPData implements Comparable {
       if (outCount > 0) comment.reportSave(outFile, "Featureの数="+Fmt.insertComma(outCount));
 
     } catch (FileNotFoundException e) {
-      if (comment != null) comment.report(4, "ファイル" + outFile.getAbsolutePath() + "を開くことができません");
+      if (comment != null) comment.report(Reportable.WARNING, "ファイル" + outFile.getAbsolutePath() + "を開くことができません");
       return -1;
 
     } catch (IOException e) {

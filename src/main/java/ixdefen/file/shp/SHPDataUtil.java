@@ -252,7 +252,7 @@ public class SHPDataUtil {
 			SHPPolyline[] pline = shpData.getPolylineArray();
 			if (pline == null) {
 				if (rpt != null) {
-					rpt.report(4, shpData
+					rpt.report(Reportable.WARNING, shpData
 						.getFullName()
 						+ " ポリゴン・ポリラインがありません");
 				}
@@ -318,7 +318,7 @@ public class SHPDataUtil {
 			SHPPolyline[] pline = getShpPolylineArray(shpDataArray);
 			if (pline == null) {
 				if (rpt != null) {
-					rpt.report(4, shpDataArray[0]
+					rpt.report(Reportable.WARNING, shpDataArray[0]
 						.getFullName()
 						+ " ポリゴン・ポリラインがありません");
 				}
@@ -561,7 +561,7 @@ public class SHPDataUtil {
 			for (int ii = 0; ii < shpDataArray.length; ii++) {
 				if (shpDataArray[ii].isPoly() == false) {
 					if (rpt != null) {
-						rpt.report(4, shpDataArray[ii]
+						rpt.report(Reportable.WARNING, shpDataArray[ii]
 							.getFullName()
 							+ " ポリゴン・ポリラインのシェープではありません");
 						ErrorLog.println("SHPDataUtil::)createHoriChecker not poly "
@@ -573,7 +573,7 @@ public class SHPDataUtil {
 			SHPPolyline[] pline = getShpPolylineArray(shpDataArray);
 			if (pline == null) {
 				if (rpt != null) {
-					rpt.report(4, shpDataArray[0]
+					rpt.report(Reportable.WARNING, shpDataArray[0]
 						.getFullName()
 						+ " ポリゴン・ポリラインがありません");
 				}

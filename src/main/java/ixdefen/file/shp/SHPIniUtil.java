@@ -62,12 +62,12 @@ public static final boolean saveAs(SHPData shpData, String fullName,
 	try {
 		return saveAs(shpData, file, reportable);
 	} catch (FileNotFoundException e) {
-		reportable.report(4,file.getAbsolutePath() +
+		reportable.report(Reportable.WARNING,file.getAbsolutePath() +
 				"保管時に何らかの問題が発生しました");
 		return false;
 	} catch (IOException e) {
 		e.printStackTrace();
-		reportable.report(4,file.getAbsolutePath() +
+		reportable.report(Reportable.WARNING,file.getAbsolutePath() +
 				"保管時に何らかの問題が発生しました");
 		return false;
 	}
@@ -82,7 +82,7 @@ public static final boolean saveAs(SHPData shpData, File outFile,
 		// A read-only existing file is reported and left alone instead of letting FileOutputStream
 		// fail.
 		if (!outFile.canWrite()) {
-			reportable.report(4,outFile.getAbsolutePath() +
+			reportable.report(Reportable.WARNING,outFile.getAbsolutePath() +
 					"の書き込みが禁止されています");
 			return false;
 		}

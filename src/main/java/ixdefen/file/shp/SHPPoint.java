@@ -552,7 +552,7 @@ boolean transformXY2BL(int zoneNo, Reportable reportable)
 		Chk.wrt("SHPPoint::transformXY2BL fail BL2XY");
 		
 		if (reportable!=null) {
-			reportable.report(4,
+			reportable.report(Reportable.WARNING,
 					"座標 東西=" + coordX + " 南北=" + coordY + "は変換できません");
 		}
 		return false;

@@ -50,7 +50,7 @@ public class SHPPolylineUtil {
 			polylineChecker.addPolyline(shpPolyline[i].getCount(), shpPolyline[i].getX(), shpPolyline[i].getY(),
 					shpPolyline[i].getZ(), shpPolyline[i]);
 		}
-		reportable.report(3, "ポリラインの数=" + polylineChecker.size());
+		reportable.report(Reportable.REPORT, "ポリラインの数=" + polylineChecker.size());
 		return polylineChecker;
 	}
 
@@ -70,7 +70,7 @@ public class SHPPolylineUtil {
 			horiChecker.addPolyline(shpPolyline[i].getCount(), shpPolyline[i].getX(), shpPolyline[i].getY(),
 					shpPolyline[i].getZ(), shpPolyline[i]);
 		}
-		reportable.report(3, "頂点の数=" + count);
+		reportable.report(Reportable.REPORT, "頂点の数=" + count);
 		return horiChecker;
 	}
 

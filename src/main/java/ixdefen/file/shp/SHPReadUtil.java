@@ -188,7 +188,7 @@ public class SHPReadUtil {
             // フォルダモード : フォルダ配下のシェープファイルをすべて読み込み配列で返す
             File folder = fileOrFolder;
             if (!folder.exists()) {
-                reportable.report(4, folder.getAbsolutePath() + " フォルダがありません");
+                reportable.report(Reportable.WARNING, folder.getAbsolutePath() + " フォルダがありません");
                 return null;
             }
             File[] shapeFiles = SHPUtil.listupShpFiles(folder, reportable);

@@ -66,7 +66,7 @@ public class SHPReader extends MeasurableReader{
 			// missing, reading still goes on, and the open below fails and is reported.
 			measureFileSize = file.length();
 		}else{
-			rptI.report(4, "ファイル" + filePath + "がありません");
+			rptI.report(Reportable.WARNING, "ファイル" + filePath + "がありません");
 		}
 		SHPData shpData = new SHPData(filePath, fileKey);
 
@@ -101,7 +101,7 @@ public class SHPReader extends MeasurableReader{
 			// Records address DBF rows by recordNumber - 1, so the .shx and .dbf must have the
 			// same record count.
 			if(recordCountShx != dbfData.getRecordCount()){
-				rptI.report(4, filePath + "のSHXファイルのレコード数" + recordCountShx
+				rptI.report(Reportable.WARNING, filePath + "のSHXファイルのレコード数" + recordCountShx
 								+ "とDBFのレコード数" + dbfData.getRecordCount() + "が一致しません");
 				dis.close();
 				return null;
@@ -116,7 +116,7 @@ public class SHPReader extends MeasurableReader{
 
 			// A header-only file is only reported. Record reading still depends on recordCountShx.
 			if(fileLength <= EMPTY_FILE_LENGTH){
-				rptI.report(6, filePath + "にはシェープ(レコード)がありません");
+				rptI.report(Reportable.ATTENTION, filePath + "にはシェープ(レコード)がありません");
 			}
 
 // シェープ・レコードの読み込み
@@ -160,7 +160,7 @@ public class SHPReader extends MeasurableReader{
 					}
 					break;
 				default:
-					rptI.report(4, "ファイル" + filePath + "のシェープタイプ["
+					rptI.report(Reportable.WARNING, "ファイル" + filePath + "のシェープタイプ["
 							+ SHPInfo.getShapeTypeName(shapeType) + "(=" + shapeType + ")]は未サポートです");
 					dis.close();
 					return null;
@@ -171,7 +171,7 @@ public class SHPReader extends MeasurableReader{
 			// When a rect is given and no shape overlaps it, the result is null, not an empty
 			// SHPData.
 			if(rect != null && ! shpData.hasData()){
-				if(doDetail) rptI.report(3, "矩形範囲と重なる図形がありませんでした");
+				if(doDetail) rptI.report(Reportable.REPORT, "矩形範囲と重なる図形がありませんでした");
 				return null;
 			}else if(! measureIsCanceled){
 				return  shpData;
@@ -179,15 +179,15 @@ public class SHPReader extends MeasurableReader{
 		}catch (FileNotFoundException e){
 			ErrorLog.println("SHPReader::readShpFile FileNotFoundException");
 			e.printStackTrace();
-			rptI.report(4, "ファイル" + filePath + "を開くことができません");
+			rptI.report(Reportable.WARNING, "ファイル" + filePath + "を開くことができません");
 		}catch (IOException e){
 			ErrorLog.println("SHPReader::readShpFile IOException");
 			e.printStackTrace();
-			rptI.report(4, "ファイル" + filePath + "の読み込みに失敗しました");
+			rptI.report(Reportable.WARNING, "ファイル" + filePath + "の読み込みに失敗しました");
 
 		}finally{
 			// Runs on every return path, so measureIsReadDone is set even after an early null.
-			if(measureIsCanceled) rptI.report(4, "ファイル" + filePath + "リードがキャンセルされました");
+			if(measureIsCanceled) rptI.report(Reportable.WARNING, "ファイル" + filePath + "リードがキャンセルされました");
 			measureIsReadDone = true;
 		}
 		return null;
@@ -202,7 +202,7 @@ public class SHPReader extends MeasurableReader{
 		int fileCode = dis.readInt();
 		measureByteCount += 4;
 		if(fileCode != 9994){
-			rptI.report(4, filePath + "のファイルコードが9994でないので、シェープファイルではありません");
+			rptI.report(Reportable.WARNING, filePath + "のファイルコードが9994でないので、シェープファイルではありません");
 			return false;
 		}
 
@@ -244,12 +244,12 @@ public class SHPReader extends MeasurableReader{
 		// fileLength is in 16-bit words, and 50 words is just the 100-byte header. In that case
 		// the bounds are not read, no file rect is set and rect is not checked.
 		if(fileLength <= EMPTY_FILE_LENGTH){
-			rptI.report(3, "read " + filePath);
+			rptI.report(Reportable.REPORT, "read " + filePath);
 			if(rect == null){
 				if(typeName == null){
-					rptI.report(4, "ファイル" + filePath + "は未知のシェープタイプ["+ shapeType +"]です");
+					rptI.report(Reportable.WARNING, "ファイル" + filePath + "は未知のシェープタイプ["+ shapeType +"]です");
 				}else{
-					if(doDetail) rptI.report(3, "シェープタイプ=" +shapeType+ "(" + typeName + ")");
+					if(doDetail) rptI.report(Reportable.REPORT, "シェープタイプ=" +shapeType+ "(" + typeName + ")");
 				}
 			}
 			return true;
@@ -283,34 +283,34 @@ public class SHPReader extends MeasurableReader{
 
 		rptI.reportOpen(file, null);
 		if(doDetail && rect != null){
-			rptI.report(3, "リードする矩形範囲 X " + rect.minX + " ～ " + rect.maxX);
-			rptI.report(3, "リードする矩形範囲 Y " + rect.minY + " ～ " + rect.maxY);
+			rptI.report(Reportable.REPORT, "リードする矩形範囲 X " + rect.minX + " ～ " + rect.maxX);
+			rptI.report(Reportable.REPORT, "リードする矩形範囲 Y " + rect.minY + " ～ " + rect.maxY);
 		}
 
 		if(doDetail){
-			rptI.report(3, "ファイル・コード="    + fileCode);
-			rptI.report(3, "未使用1="            + fileDummy1);
-			rptI.report(3, "未使用2="            + fileDummy2);
-			rptI.report(3, "未使用3="            + fileDummy3);
-			rptI.report(3, "未使用4="            + fileDummy4);
-			rptI.report(3, "未使用5="            + fileDummy5);
-			rptI.report(3, "ファイル長="         + fileLength);
-			rptI.report(3, "バージョン="         + version);
+			rptI.report(Reportable.REPORT, "ファイル・コード="    + fileCode);
+			rptI.report(Reportable.REPORT, "未使用1="            + fileDummy1);
+			rptI.report(Reportable.REPORT, "未使用2="            + fileDummy2);
+			rptI.report(Reportable.REPORT, "未使用3="            + fileDummy3);
+			rptI.report(Reportable.REPORT, "未使用4="            + fileDummy4);
+			rptI.report(Reportable.REPORT, "未使用5="            + fileDummy5);
+			rptI.report(Reportable.REPORT, "ファイル長="         + fileLength);
+			rptI.report(Reportable.REPORT, "バージョン="         + version);
 		}
 
 		if(typeName == null){
-			rptI.report(4, "ファイル" + filePath + "は未知のシェープタイプ["+ shapeType +"]です");
+			rptI.report(Reportable.WARNING, "ファイル" + filePath + "は未知のシェープタイプ["+ shapeType +"]です");
 		}else{
-			if(doDetail) rptI.report(3, "シェープタイプ=" + shapeType +"(" + typeName + ")");
+			if(doDetail) rptI.report(Reportable.REPORT, "シェープタイプ=" + shapeType +"(" + typeName + ")");
 		}
 
 		if(doDetail){
-			rptI.report(3, "Xの範囲 " + minX + " , " + maxX
+			rptI.report(Reportable.REPORT, "Xの範囲 " + minX + " , " + maxX
 														+ " 距離 " + (maxX - minX));
-			rptI.report(3, "Yの範囲 " + minY + " , " + maxY
+			rptI.report(Reportable.REPORT, "Yの範囲 " + minY + " , " + maxY
 														+ " 距離 " + (maxY - minY));
-			rptI.report(3, "Zの範囲 " + minZ + " , " + maxZ);
-			rptI.report(3, "Mの範囲 " + minM + " , " + maxM);
+			rptI.report(Reportable.REPORT, "Zの範囲 " + minZ + " , " + maxZ);
+			rptI.report(Reportable.REPORT, "Mの範囲 " + minM + " , " + maxM);
 		}
 
 		return true;
@@ -426,7 +426,7 @@ public class SHPReader extends MeasurableReader{
 							elev = dbfData.getAttributeDoubleFull(recordNumber - 1, column);
 							zData = true;
 						}else{
-							rptI.report(4, filePath + "のレコード番号" + recordNumber
+							rptI.report(Reportable.WARNING, filePath + "のレコード番号" + recordNumber
 											+ "の標高値(" + columnName + ")が定義されていません");
 						}
 					}
@@ -438,9 +438,9 @@ public class SHPReader extends MeasurableReader{
 
 			if(doDetail){
 				if(rect != null){
-					rptI.report(3, "全" + countRecordAll + "個のうち" + countRecordAdded + "個の点をリードしました");
+					rptI.report(Reportable.REPORT, "全" + countRecordAll + "個のうち" + countRecordAdded + "個の点をリードしました");
 				}else{
-					rptI.report(3, Fmt.insertComma(countRecordAdded)
+					rptI.report(Reportable.REPORT, Fmt.insertComma(countRecordAdded)
 									+ "個の点をリードしました");
 				}
 			}
@@ -454,19 +454,19 @@ public class SHPReader extends MeasurableReader{
 			// A point is reported only when it lies more than one full header width or height
 			// outside the header range. For example, header X 100..200 reports only minX below 0.
 			if(bbox.minX < fileRect.minX - fileWidth){
-				rptI.report(6, "ポイントのX座標の最小値=" + bbox.minX
+				rptI.report(Reportable.ATTENTION, "ポイントのX座標の最小値=" + bbox.minX
 								+ "がヘッダの範囲" + fileRect.minX + "より小さくなっています");
 			}
 			if(bbox.minY < fileRect.minY - fileHeight){
-				rptI.report(6, "ポイントのY座標の最小値=" + bbox.minY
+				rptI.report(Reportable.ATTENTION, "ポイントのY座標の最小値=" + bbox.minY
 								+ "がヘッダの範囲" + fileRect.minY + "より小さくなっています");
 			}
 			if(bbox.maxX > fileRect.maxX + fileWidth){
-				rptI.report(6, "ポイントのX座標の最大値=" + bbox.maxX
+				rptI.report(Reportable.ATTENTION, "ポイントのX座標の最大値=" + bbox.maxX
 								+ "がヘッダの範囲" + fileRect.maxX + "より大きくなっています");
 			}
 			if(bbox.maxY > fileRect.maxY + fileHeight){
-				rptI.report(6, "ポイントのY座標の最大値=" + bbox.maxY
+				rptI.report(Reportable.ATTENTION, "ポイントのY座標の最大値=" + bbox.maxY
 								+ "がヘッダの範囲" + fileRect.maxY + "より大きくなっています");
 			}
 		}
@@ -509,12 +509,12 @@ public class SHPReader extends MeasurableReader{
 				measureByteCount += 4;
 				// A numbering mismatch is only reported, and reading continues.
 				if(recordNumber != ii+1){
-					rptI.report(4, filePath +
+					rptI.report(Reportable.WARNING, filePath +
 							"のレコード番号" + recordNumber + "が、リードしたレコード数" + ii + "と合いません");
 				}
 
 				if(recordNumber <= 0){
-					rptI.report(4, filePath + "のレコード番号" + recordNumber + "が負の値になっています");
+					rptI.report(Reportable.WARNING, filePath + "のレコード番号" + recordNumber + "が負の値になっています");
 					ErrorLog.println("SHPReader::readShpPolyline negative recordNumber="
 							+ recordNumber + " ii=" + ii + " " + fileKey);
 				}
@@ -523,12 +523,12 @@ public class SHPReader extends MeasurableReader{
 				if(contensLen <= 0){
 					ErrorLog.println("SHPReader::readShpPolyline negative contentLength="
 							+ contensLen + " " + fileKey);
-					rptI.report(4, filePath + "のコンテンツ長" + contensLen + "が負の値になっています");
+					rptI.report(Reportable.WARNING, filePath + "のコンテンツ長" + contensLen + "が負の値になっています");
 				}
 				// Both values are in 16-bit words. This is only reported and does not stop
 				// reading.
 				if(contensLen > fileLength){
-					rptI.report(4, filePath + "のコンテンツ長" + contensLen
+					rptI.report(Reportable.WARNING, filePath + "のコンテンツ長" + contensLen
 							+ "がヘッダのファイル長" + fileLength
 							+ "より大きくなっています");
 				}
@@ -543,9 +543,9 @@ public class SHPReader extends MeasurableReader{
 				// already added are kept.
 				if(tmpShpType != shapeType){
 					Chk.wrt("SHPReader::readShpPolyline type=" + tmpShpType + " not equal shapeType=" + shapeType);
-					rptI.report(4, filePath + "のレコード番号" + recordNumber  + "のシェープタイプ"
+					rptI.report(Reportable.WARNING, filePath + "のレコード番号" + recordNumber  + "のシェープタイプ"
 							+tmpShpType+"がヘッダのタイプ"+ shapeType +"と異なります");
-					rptI.report(4, filePath + "のリードを" + ii + "個で中断しました");
+					rptI.report(Reportable.WARNING, filePath + "のリードを" + ii + "個で中断しました");
 					return;
 				}
 
@@ -576,7 +576,7 @@ public class SHPReader extends MeasurableReader{
 				// the record is neither counted nor added.
 				if(numParts <= 0){
 					Chk.wrt("SHPReader::readShpPolyline numParts=" + numParts);
-					rptI.report(6, filePath + "のレコード番号" + recordNumber  + "のパート数が"
+					rptI.report(Reportable.ATTENTION, filePath + "のレコード番号" + recordNumber  + "のパート数が"
 									+ numParts + "です");
 					int numPointsTmp = Util.readLittleEndianInt(inputStream);
 					measureByteCount += 4;
@@ -613,7 +613,7 @@ public class SHPReader extends MeasurableReader{
 								tmpZ = dbfData.getAttributeDoubleFull(recordNumber - 1, column);
 								dataZ = true;
 							}else{
-								rptI.report(4, filePath + "のレコード番号" + recordNumber
+								rptI.report(Reportable.WARNING, filePath + "のレコード番号" + recordNumber
 												+ "の標高値(" + columnName + ")が定義されていません");
 							}
 						}
@@ -652,7 +652,7 @@ public class SHPReader extends MeasurableReader{
 						for(int jj=0; jj<rawPolyline.length; jj++){
 							int size =rawPolyline[jj].size();
 							if(size < 2){
-								rptI.report(4, filePath + " 点数=" + size
+								rptI.report(Reportable.WARNING, filePath + " 点数=" + size
 														+ "のポリライン " + Fmt.getCoord(rawPolyline[jj].getFirstPoint(), false));
 							}else{
 								// For Polyline Z the real Z values are read only after this check,
@@ -664,7 +664,7 @@ public class SHPReader extends MeasurableReader{
 									default:
 										if(rawPolyline[jj].isSameXYZ()){
 											Point3d pnt = rawPolyline[jj].getFirstPoint();
-											rptI.report(6, filePath +
+											rptI.report(Reportable.ATTENTION, filePath +
 														" 長さゼロの縮退した"
 														+(shpData.isPolyline() ? "ポリゴン" : "ポリライン")
 														+ " 点数=" + size + " " + Fmt.getCoord(pnt, false));
@@ -740,11 +740,11 @@ public class SHPReader extends MeasurableReader{
 
 			if(doDetail){
 				if(rect != null){
-					rptI.report(3, "全" + countRecordAll + "個のうち" + countRecordAdded + "個のレコードをリードしました");
+					rptI.report(Reportable.REPORT, "全" + countRecordAll + "個のうち" + countRecordAdded + "個のレコードをリードしました");
 				}else{
-					rptI.report(3, Fmt.insertComma(countRecordAdded) + "個のレコードをリードしました");
+					rptI.report(Reportable.REPORT, Fmt.insertComma(countRecordAdded) + "個のレコードをリードしました");
 				}
-				rptI.report(3, Fmt.insertComma(countPolyline) + "個のポリラインパートをリードしました");
+				rptI.report(Reportable.REPORT, Fmt.insertComma(countPolyline) + "個のポリラインパートをリードしました");
 				if(countRecordAll != recordCountShx){
 					Chk.wrt("SHPReader::readShpPolyline recordCountShx=" + recordCountShx + " countRecordAll=" + countRecordAll);
 				}
@@ -801,11 +801,11 @@ public class SHPReader extends MeasurableReader{
 				int recordNumber = inputStream.readInt();
 				measureByteCount += 4;
 				if(recordNumber != ii+1){
-					rptI.report(4, filePath +
+					rptI.report(Reportable.WARNING, filePath +
 							"のレコード番号" + recordNumber + "が、リードしたレコード数" + ii + "と合いません");
 				}
 				if(recordNumber <= 0){
-					rptI.report(4, filePath + "のレコード番号" + recordNumber + "が負の値になっています");
+					rptI.report(Reportable.WARNING, filePath + "のレコード番号" + recordNumber + "が負の値になっています");
 					ErrorLog.println("SHPReader::readShpPolygon negative recordNumber="
 							+ recordNumber + " ii=" + ii + " " + fileKey);
 				}
@@ -815,10 +815,10 @@ public class SHPReader extends MeasurableReader{
 				if(contensLen <= 0){
 					ErrorLog.println("SHPReader::readShpPolygon negative contentLength="
 							+ contensLen + " " + fileKey);
-					rptI.report(4, filePath + "のコンテンツ長" + contensLen + "が負の値になっています");
+					rptI.report(Reportable.WARNING, filePath + "のコンテンツ長" + contensLen + "が負の値になっています");
 				}
 				if(contensLen > fileLength){
-					rptI.report(4, filePath + "のコンテンツ長" + contensLen
+					rptI.report(Reportable.WARNING, filePath + "のコンテンツ長" + contensLen
 							+ "がヘッダのファイル長" + fileLength
 							+ "より大きくなっています");
 				}
@@ -830,9 +830,9 @@ public class SHPReader extends MeasurableReader{
 				measureByteCount += 4;
 
 				if(tmpShpType != shapeType){
-					rptI.report(4, filePath + "のレコード番号" + recordNumber  + "のシェープタイプ"
+					rptI.report(Reportable.WARNING, filePath + "のレコード番号" + recordNumber  + "のシェープタイプ"
 							+tmpShpType+"がヘッダのタイプ"+ shapeType +"と異なります");
-					rptI.report(4, filePath + "のリードを" + ii + "個で中断しました");
+					rptI.report(Reportable.WARNING, filePath + "のリードを" + ii + "個で中断しました");
 					return;
 				}
 
@@ -904,7 +904,7 @@ public class SHPReader extends MeasurableReader{
 								tmpZ = dbfData.getAttributeDoubleFull(recordNumber - 1, column);
 								dataZ = true;
 							}else{
-								rptI.report(4, filePath + "のレコード番号" + recordNumber
+								rptI.report(Reportable.WARNING, filePath + "のレコード番号" + recordNumber
 												+ "の標高値(" + columnName + ")が定義されていません");
 							}
 						}
@@ -956,19 +956,19 @@ public class SHPReader extends MeasurableReader{
 					for(int jj=0; jj<rawPolyline.length; jj++){
 						int size =rawPolyline[jj].size();
 						if(size < 2){
-							rptI.report(4, filePath + " 点数=" + size + "のポリゴン"
+							rptI.report(Reportable.WARNING, filePath + " 点数=" + size + "のポリゴン"
 													+ Fmt.getCoord(rawPolyline[jj].getFirstPoint(), false));
 						}else{
 							// Rings that are not closed and rings with all points equal are
 							// reported but still added.
 							if(! rawPolyline[jj].isClosedStrict()){
 								rawPolyline[jj].getFirstPoint();
-								rptI.report(4, filePath + "　始点と終点が一致していないポリゴン 点数=" + size
+								rptI.report(Reportable.WARNING, filePath + "　始点と終点が一致していないポリゴン 点数=" + size
 										 + " レコード番号=" + Fmt.insertComma(ii + 1));
 							}
 							if(rawPolyline[jj].isSameXYZ()){
 								Point3d pnt = rawPolyline[jj].getFirstPoint();
-								rptI.report(4, filePath + "　長さゼロ面積ゼロの縮退したポリゴン 点数=" + size
+								rptI.report(Reportable.WARNING, filePath + "　長さゼロ面積ゼロの縮退したポリゴン 点数=" + size
 											+ " " + Fmt.getCoord(pnt, false));
 							}
 						}
@@ -1045,11 +1045,11 @@ public class SHPReader extends MeasurableReader{
 
 			if(doDetail){
 				if(rect != null){
-					rptI.report(3, "全" + countRecordAll + "個のうち" + countRecordAdded + "個のレコードをリードしました");
+					rptI.report(Reportable.REPORT, "全" + countRecordAll + "個のうち" + countRecordAdded + "個のレコードをリードしました");
 				}else{
-					rptI.report(3, Fmt.insertComma(countRecordAdded) + "個のレコードをリードしました");
+					rptI.report(Reportable.REPORT, Fmt.insertComma(countRecordAdded) + "個のレコードをリードしました");
 				}
-				rptI.report(3, Fmt.insertComma(countPolygon)+ "個のポリゴンパートをリードしました");
+				rptI.report(Reportable.REPORT, Fmt.insertComma(countPolygon)+ "個のポリゴンパートをリードしました");
 			}
 		}catch(EOFException eofe){
 			// ファイルが途中で終わっている場合はそこまでのデータを使う
@@ -1066,7 +1066,7 @@ public class SHPReader extends MeasurableReader{
 // 入力ファイルのオープン
 		File file = new File(filePath);
 		if(! file.exists() || ! file.isFile()){
-			rptI.report(4, "ファイル" + filePath + "がありません");
+			rptI.report(Reportable.WARNING, "ファイル" + filePath + "がありません");
 			return false;
 		}
 
@@ -1083,7 +1083,7 @@ public class SHPReader extends MeasurableReader{
 			return false;
 		}
 		recordCountShx = recordCountTmp;
-		if(doDetail) rptI.report(3, "インデックスファイルでのレコード数=" + Fmt.insertComma(recordCountShx));
+		if(doDetail) rptI.report(Reportable.REPORT, "インデックスファイルでのレコード数=" + Fmt.insertComma(recordCountShx));
 
 // SHXファイルのオープン
 		try{
@@ -1101,10 +1101,10 @@ public class SHPReader extends MeasurableReader{
 			dis.close();
 			return result;
 		}catch (FileNotFoundException e){
-			rptI.report(4, "ファイル" + filePath + "を開くことができません");
+			rptI.report(Reportable.WARNING, "ファイル" + filePath + "を開くことができません");
 			return false;
 		}catch (IOException e){
-			rptI.report(4, "ファイル" + filePath + "の読み込みに失敗しました");
+			rptI.report(Reportable.WARNING, "ファイル" + filePath + "の読み込みに失敗しました");
 			return false;
 		}
 	}
@@ -1151,7 +1151,7 @@ public class SHPReader extends MeasurableReader{
 			ErrorLog.println("SHPReader::readShxOffset EOFException " + filePath);
 			return false;
 		}catch (IOException e){
-			rptI.report(4, "ファイル" + filePath + "の読み込みに失敗しました");
+			rptI.report(Reportable.WARNING, "ファイル" + filePath + "の読み込みに失敗しました");
 			return false;
 		}
 		return true;
@@ -1331,12 +1331,12 @@ public class SHPReader extends MeasurableReader{
 				int recordNumber = inputStream.readInt();
 				measureByteCount += SIZE_INT;
 				if(recordNumber != ii +1){
-					rptI.report(4, filePath +
+					rptI.report(Reportable.WARNING, filePath +
 							"のレコード番号" + recordNumber + "が、リードしたレコード数" + ii + "と合いません");
 				}
 
 				if(recordNumber <= 0){
-					rptI.report(4, filePath + "のレコード番号" + recordNumber + "が負の値になっています");
+					rptI.report(Reportable.WARNING, filePath + "のレコード番号" + recordNumber + "が負の値になっています");
 					ErrorLog.println("SHPReader::readShpMultiPoint negative recordNumber="
 							+ recordNumber + " ii=" + ii + " " + fileKey);
 				}
@@ -1347,11 +1347,11 @@ public class SHPReader extends MeasurableReader{
 				if(contensLen <= 0){
 					ErrorLog.println("SHPReader::readShpMultiPoint negative contentLength="
 							+ contensLen + " " + fileKey);
-					rptI.report(4, filePath + "のコンテンツ長" + contensLen + "が負の値になっています");
+					rptI.report(Reportable.WARNING, filePath + "のコンテンツ長" + contensLen + "が負の値になっています");
 				}
 
 				if(contensLen > fileLength){
-					rptI.report(4, filePath + "のコンテンツ長" + contensLen
+					rptI.report(Reportable.WARNING, filePath + "のコンテンツ長" + contensLen
 							+ "がヘッダのファイル長" + fileLength
 							+ "より大きくなっています");
 				}
@@ -1360,9 +1360,9 @@ public class SHPReader extends MeasurableReader{
 
 				if(tmpShpType != shapeType){
 					Chk.wrt("SHPReader::readShpMultiPoint type=" + tmpShpType + " not equal shapeType=" + shapeType);
-					rptI.report(4, filePath + "のレコード番号" + recordNumber  + "のシェープタイプ"
+					rptI.report(Reportable.WARNING, filePath + "のレコード番号" + recordNumber  + "のシェープタイプ"
 							+tmpShpType+"がヘッダのタイプ"+ shapeType +"と異なります");
-					rptI.report(4, filePath + "のリードを" + ii + "個で中断しました");
+					rptI.report(Reportable.WARNING, filePath + "のリードを" + ii + "個で中断しました");
 					return;
 				}
 
@@ -1407,7 +1407,7 @@ public class SHPReader extends MeasurableReader{
 							tmpZ = dbfData.getAttributeDoubleFull(recordNumber - 1, column);
 							dataZ = true;
 						}else{
-							rptI.report(4, filePath + "のレコード番号" + recordNumber
+							rptI.report(Reportable.WARNING, filePath + "のレコード番号" + recordNumber
 											+ "の標高値(" + columnName + ")が定義されていません");
 						}
 					}
@@ -1467,11 +1467,11 @@ public class SHPReader extends MeasurableReader{
 
 			if(doDetail){
 				if(rect != null){
-					rptI.report(3, "全" + countRecordAll + "個のうち" + countRecordAdded + "個のレコードをリードしました");
+					rptI.report(Reportable.REPORT, "全" + countRecordAll + "個のうち" + countRecordAdded + "個のレコードをリードしました");
 				}else{
-					rptI.report(3, Fmt.insertComma(countRecordAdded) + "個のレコードをリードしました");
+					rptI.report(Reportable.REPORT, Fmt.insertComma(countRecordAdded) + "個のレコードをリードしました");
 				}
-				rptI.report(3, Fmt.insertComma(pointCount) + "個のポイントをリードしました");
+				rptI.report(Reportable.REPORT, Fmt.insertComma(pointCount) + "個のポイントをリードしました");
 				if(countRecordAll != recordCountShx){
 					Chk.wrt("SHPReader::readShpMultiPoint recordCountShx=" + recordCountShx + " countRecordAll=" + countRecordAll);
 				}

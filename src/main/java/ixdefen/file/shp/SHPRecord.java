@@ -1018,7 +1018,7 @@ public class SHPRecord implements Cloneable, Comparable,StateEditable,
 		int fieldIndex=dbfData.getColumnIndex(fieldName);
 		if(fieldIndex<0){
 			if(report!=null){
-				report.report(4,getShpData().getFileName()+"に属性["+fieldName+"]はありません");
+				report.report(Reportable.WARNING,getShpData().getFileName()+"に属性["+fieldName+"]はありません");
 			}else{
 				ErrorLog.println("SHPRecord::setAttributeMisc fieldName=["+fieldName+"]");
 			}
@@ -3095,7 +3095,7 @@ public class SHPRecord implements Cloneable, Comparable,StateEditable,
 			// polyline, are rejected with false.
 			if(polygonOutsides.length!=1){
 				if(reportable!=null){
-					reportable.report(4,
+					reportable.report(Reportable.WARNING,
 shpData.getFullName()+" ひとつのレコードに複数の外周ポリゴンが記録されています");
 				}
 				ErrorLog.println(
@@ -3110,7 +3110,7 @@ shpData.getFullName()+" ひとつのレコードに複数の外周ポリゴン�
 		}else if(shpData.isPolyline()){
 			if(shpElem.length!=1){
 				if(reportable!=null){
-					reportable.report(4,
+					reportable.report(Reportable.WARNING,
 shpData.getFullName()+" ひとつのレコードに複数のポリラインが記録されています");
 				}
 				ErrorLog.println(

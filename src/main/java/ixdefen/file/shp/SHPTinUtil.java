@@ -334,7 +334,7 @@ public class SHPTinUtil{
 					// Fan, start-ring and ring parts are reported at level 4 and contribute no
 					// triangles.
 					if(reportable!=null){
-						reportable.report(4,
+						reportable.report(Reportable.WARNING,
 							"マルチパッチのシェープファイル内の「トライアングル・ファン」には未対応です");
 					}
 					break;
@@ -365,7 +365,7 @@ public class SHPTinUtil{
 					// 開始リング
 					Chk.wrt("SHPTinUtil::processRecordMultiPatch　not yet SHP_MULTI_PATCH_4_START_RING");
 					if(reportable!=null){
-						reportable.report(4,
+						reportable.report(Reportable.WARNING,
 								"マルチパッチのシェープファイル内の「開始リング」には未対応です");
 					}
 					break;
@@ -374,7 +374,7 @@ public class SHPTinUtil{
 					// リング
 					Chk.wrt("SHPTinUtil::processRecordMultiPatch　not yet SHP_MULTI_PATCH_5_RING");
 					if(reportable!=null){
-						reportable.report(4,
+						reportable.report(Reportable.WARNING,
 								"マルチパッチのシェープファイル内の「リング」には未対応です");
 					}
 					break;
@@ -761,7 +761,7 @@ public class SHPTinUtil{
 		// データが少ない場合は処理しない
 		if(tinCreator.getPointCount()<3){
 			// A triangle needs at least three points, so the TIN is not attempted with fewer.
-			if(reportable!=null) reportable.report(4, "TINが作成できません");
+			if(reportable!=null) reportable.report(Reportable.WARNING, "TINが作成できません");
 			return null;
 		}
 
@@ -772,7 +772,7 @@ public class SHPTinUtil{
 		TriPointTile triPointTile =
 			new TriPointTile(rect2d, vNum*2, TRIANGLE_PER_TILE);
 
-		if(reportable!=null) reportable.report(3, "TIN作成・・・");
+		if(reportable!=null) reportable.report(Reportable.REPORT, "TIN作成・・・");
 		if(!tinCreator.createTIN(triPointTile)){
 			tinCreator.isCanceled();
 
@@ -793,7 +793,7 @@ public class SHPTinUtil{
 		TriPoint[] triPointArray = triPointTile.getTriPointArray();
 
 		if(triPointArray==null || triPointArray.length==0){
-			if(reportable!=null) reportable.report(4, "TINが作成できません");
+			if(reportable!=null) reportable.report(Reportable.WARNING, "TINが作成できません");
 			return null;
 		}
 

@@ -32,7 +32,7 @@ public final static File[] listupShpFiles(File folder,Reportable rep)
 		// Here and in every failure below, rep may be null; the method then returns null without
 		// reporting.
 		if(rep != null){
-			rep.report(4,"\u30d5\u30a9\u30eb\u30c0\u300c"+folder.getAbsolutePath()+"]\u304c\u3042\u308a\u307e\u305b\u3093");
+			rep.report(Reportable.WARNING,"\u30d5\u30a9\u30eb\u30c0\u300c"+folder.getAbsolutePath()+"]\u304c\u3042\u308a\u307e\u305b\u3093");
 		}
 		return(null);
 	}
@@ -42,7 +42,7 @@ public final static File[] listupShpFiles(File folder,Reportable rep)
 	// passed as folder ends here.
 	if(list == null){
 		if(rep != null){
-			rep.report(4,"\u30d5\u30a9\u30eb\u30c0\u300c"+folder.getAbsolutePath()+"]\u306b\u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093");
+			rep.report(Reportable.WARNING,"\u30d5\u30a9\u30eb\u30c0\u300c"+folder.getAbsolutePath()+"]\u306b\u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093");
 		}
 		return(null);
 	}
@@ -60,7 +60,7 @@ public final static File[] listupShpFiles(File folder,Reportable rep)
 	if(list2.isEmpty() == true){
 		// Every failure returns null, never an empty array, so callers only need to test for null.
 		if(rep != null){
-			rep.report(4,"\u30d5\u30a9\u30eb\u30c0\u300c"+folder.getAbsolutePath()+"]\u306b.shp\u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093");
+			rep.report(Reportable.WARNING,"\u30d5\u30a9\u30eb\u30c0\u300c"+folder.getAbsolutePath()+"]\u306b.shp\u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093");
 		}
 		return(null);
 	}
@@ -81,12 +81,12 @@ public final static File[] listupShpFileRecursive0(File folder0,Reportable rep)
 	// Unlike listupShpFiles, rep is called here without a null check, so callers must pass a
 	// reporter.
 	if(folder0.exists() == false){
-		rep.report(4,"\u30d5\u30a9\u30eb\u30c0\u300c"+folder0.getAbsolutePath()+"]\u304c\u3042\u308a\u307e\u305b\u3093");
+		rep.report(Reportable.WARNING,"\u30d5\u30a9\u30eb\u30c0\u300c"+folder0.getAbsolutePath()+"]\u304c\u3042\u308a\u307e\u305b\u3093");
 		return(null);
 	}
 	File[] flist0 = folder0.listFiles();
 	if(flist0 == null){
-		rep.report(4,"\u30d5\u30a9\u30eb\u30c0\u300c"+folder0.getAbsolutePath()+"]\u306b\u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093");
+		rep.report(Reportable.WARNING,"\u30d5\u30a9\u30eb\u30c0\u300c"+folder0.getAbsolutePath()+"]\u306b\u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093");
 		return(null);
 	}
 	// One list is shared down the whole recursion. Each subfolder's matches land where that
@@ -102,7 +102,7 @@ public final static File[] listupShpFileRecursive0(File folder0,Reportable rep)
 	}
 	// 無いとき
 	if(list.isEmpty() == true){
-		rep.report(4,"\u30d5\u30a9\u30eb\u30c0\u300c"+folder0.getAbsolutePath()+"]\u3068\u5b50\u30d5\u30a9\u30eb\u30c0\u306b.shp\u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093");
+		rep.report(Reportable.WARNING,"\u30d5\u30a9\u30eb\u30c0\u300c"+folder0.getAbsolutePath()+"]\u3068\u5b50\u30d5\u30a9\u30eb\u30c0\u306b.shp\u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093");
 		return(null);
 	}
 	// 配列に格納

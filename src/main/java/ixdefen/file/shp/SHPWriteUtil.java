@@ -94,7 +94,7 @@ public class SHPWriteUtil {
     DBFData dbfData = shpData.getDbfData();
     if (dbfData == null) {
       if (reportable != null) {
-        reportable.report(4, "属性データがありません");
+        reportable.report(Reportable.WARNING, "属性データがありません");
       }
       return false;
     }
@@ -126,7 +126,7 @@ public class SHPWriteUtil {
     // that data.
     if (fieldType == null) {
       if (reportable != null) {
-        reportable.report(4, "まだ対応していないタイプの属性がありました");
+        reportable.report(Reportable.WARNING, "まだ対応していないタイプの属性がありました");
       }
       return false;
     }
@@ -147,7 +147,7 @@ public class SHPWriteUtil {
           if (fieldType[idx] != 1) { // 数値型でない場合
             newType[idx] = 1;
             if (reportable != null) {
-              reportable.report(3, "IFLAGの型を数値に変更しました");
+              reportable.report(Reportable.REPORT, "IFLAGの型を数値に変更しました");
             }
           }
         }
@@ -250,7 +250,7 @@ public class SHPWriteUtil {
     DBFData dbfData = shpData.getDbfData();
     if (dbfData == null) {
       if (reportable != null) {
-        reportable.report(4, "属性データがありません");
+        reportable.report(Reportable.WARNING, "属性データがありません");
       }
       return false;
     }
@@ -278,7 +278,7 @@ public class SHPWriteUtil {
     int[] fieldType = getFieldType(dbfData); // 字段类型
     if (fieldType == null) {
       if (reportable != null) {
-        reportable.report(4, "まだ対応していないタイプの属性がありました");
+        reportable.report(Reportable.WARNING, "まだ対応していないタイプの属性がありました");
       }
       return false;
     }
@@ -297,7 +297,7 @@ public class SHPWriteUtil {
           if (fieldType[idx] != 1) { // 数値型でない場合
             newType[idx] = 1;
             if (reportable != null) {
-              reportable.report(3, "IFLAGの型を数値に変更しました");
+              reportable.report(Reportable.REPORT, "IFLAGの型を数値に変更しました");
             }
           }
         }
@@ -368,7 +368,7 @@ public class SHPWriteUtil {
       DBFData dbfData = shpData.getDbfData();
       if (dbfData == null) {
         if (reportable != null) {
-          reportable.report(4, "属性データがありません");
+          reportable.report(Reportable.WARNING, "属性データがありません");
         }
         return false;
       }
@@ -385,7 +385,7 @@ public class SHPWriteUtil {
       int[] fieldType = getFieldType(dbfData); // 字段类型
       if (fieldType == null) {
         if (reportable != null) {
-          reportable.report(4, "まだ対応していないタイプの属性がありました");
+          reportable.report(Reportable.WARNING, "まだ対応していないタイプの属性がありました");
         }
         return false;
       }
@@ -404,7 +404,7 @@ public class SHPWriteUtil {
             if (fieldType[idx] != 1) { // 数値型でない場合
               newType[idx] = 1;
               if (reportable != null) {
-                reportable.report(3, "IFLAGの型を数値に変更しました");
+                reportable.report(Reportable.REPORT, "IFLAGの型を数値に変更しました");
               }
             }
           }
@@ -588,7 +588,7 @@ public class SHPWriteUtil {
             if (poly.isSameXYZ()) {
               Point3d point3d = poly.getFirstPoint();
               if (reportable != null) {
-                reportable.report(6, "長さゼロの縮退したパートがあります 点数=" + poly.getCount() + " " + Fmt.getCoord(point3d, false));
+                reportable.report(Reportable.ATTENTION, "長さゼロの縮退したパートがあります 点数=" + poly.getCount() + " " + Fmt.getCoord(point3d, false));
               }
             }
             lineCount++;

@@ -263,7 +263,7 @@ public class SHPWriter {
 			}
 		} catch (IOException e) {
 			if (reportable != null) {
-				reportable.report(4, "ファイル" + path + "の保存に失敗しました");
+				reportable.report(Reportable.WARNING, "ファイル" + path + "の保存に失敗しました");
 			}
 			return false;
 		}

@@ -42,7 +42,7 @@ public final static void initialize(Reportable rep)
 	int totalNum = dataTable.size();
 	// A table with fewer than two rows counts as having no settings.
 	if(totalNum < 2){
-		rep.report(4,FILE_NAME+"\u306b\u8a2d\u5b9a\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
+		rep.report(Reportable.WARNING,FILE_NAME+"\u306b\u8a2d\u5b9a\u30c7\u30fc\u30bf\u304c\u3042\u308a\u307e\u305b\u3093");
 		return;
 	}
 	int cnt = 0;
@@ -65,25 +65,25 @@ public final static void initialize(Reportable rep)
 		}
 		String strKey = (String)vect.get(0);
 		if(strKey == null || strKey.length() == 0){
-			rep.report(4,FILE_NAME+"\u306e"+(i+1)+"\u884c\uff11\u5217\u304c\u7a7a\u767d\u3067\u3059");
+			rep.report(Reportable.WARNING,FILE_NAME+"\u306e"+(i+1)+"\u884c\uff11\u5217\u304c\u7a7a\u767d\u3067\u3059");
 			continue;
 		}
 		// 文字列の色
 		String strColor = (String)vect.get(1);
 		if(strColor == null || strColor.length() == 0){
-			rep.report(4,FILE_NAME+"\u306e"+(i+1)+"\u884c\uff12\u5217\u304c\u7a7a\u767d\u3067\u3059");
+			rep.report(Reportable.WARNING,FILE_NAME+"\u306e"+(i+1)+"\u884c\uff12\u5217\u304c\u7a7a\u767d\u3067\u3059");
 			continue;
 		}
 		// A row is stored only if its colour text gives both a Color3f and a Color, so both
 		// lookups see the same keys.
 		Color3f color3f = decideColor3f(strColor);
 		if(color3f == null){
-			rep.report(4,FILE_NAME+"\u306e"+(i+1)+"\u884c\u306e\u8272=["+strColor+"]\u306b\u5bfe\u5fdc\u3057\u3066\u3044\u307e\u305b\u3093");
+			rep.report(Reportable.WARNING,FILE_NAME+"\u306e"+(i+1)+"\u884c\u306e\u8272=["+strColor+"]\u306b\u5bfe\u5fdc\u3057\u3066\u3044\u307e\u305b\u3093");
 			continue;
 		}
 		Color color = decideColor(strColor);
 		if(color == null){
-			rep.report(4,FILE_NAME+"\u306e"+(i+1)+"\u884c\u306e\u8272=["+strColor+"]\u306b\u5bfe\u5fdc\u3057\u3066\u3044\u307e\u305b\u3093");
+			rep.report(Reportable.WARNING,FILE_NAME+"\u306e"+(i+1)+"\u884c\u306e\u8272=["+strColor+"]\u306b\u5bfe\u5fdc\u3057\u3066\u3044\u307e\u305b\u3093");
 			continue;
 		}
 		// データベースに登録

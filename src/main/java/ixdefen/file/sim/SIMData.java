@@ -443,16 +443,16 @@ public class SIMData {
 	 * 要素の数を報告する
 	 */
 	public void report(Reportable reportable) {
-		reportable.report(3, "座標の数=" + pointList.size());
-		reportable.report(3, "画地の数=" + fieldList.size());
+		reportable.report(Reportable.REPORT, "座標の数=" + pointList.size());
+		reportable.report(Reportable.REPORT, "画地の数=" + fieldList.size());
 		if (routeList.size() > 0) {
-			reportable.report(3, "路線の数=" + routeList.size());
+			reportable.report(Reportable.REPORT, "路線の数=" + routeList.size());
 		}
 		if (verticalList.size() > 0) {
-			reportable.report(3, "縦断の数=" + verticalList.size());
+			reportable.report(Reportable.REPORT, "縦断の数=" + verticalList.size());
 		}
 		if (crossList.size() > 0) {
-			reportable.report(3, "横断の数=" + crossList.size());
+			reportable.report(Reportable.REPORT, "横断の数=" + crossList.size());
 		}
 	}
 

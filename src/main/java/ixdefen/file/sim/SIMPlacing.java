@@ -103,7 +103,7 @@ public class SIMPlacing implements Measurable{
           // Cancellation is checked after each field, so the field in progress finishes before the
           // method stops.
           if(isCanceled){
-            reporter.report(4,
+            reporter.report(Reportable.WARNING,
                             "キャンセルされました");
             return false;
           }
@@ -142,7 +142,7 @@ public class SIMPlacing implements Measurable{
 
 
           if(isCanceled){
-            reporter.report(4,
+            reporter.report(Reportable.WARNING,
                             "キャンセルされました");
             return false;
           }
@@ -175,7 +175,7 @@ public class SIMPlacing implements Measurable{
           currentCount++;
 
           if(isCanceled){
-            reporter.report(4,
+            reporter.report(Reportable.WARNING,
                             "キャンセルされました");
             return false;
           }
@@ -209,7 +209,7 @@ public class SIMPlacing implements Measurable{
           currentCount++;
 
           if(isCanceled){
-            reporter.report(4,
+            reporter.report(Reportable.WARNING,
                             "キャンセルされました");
             return false;
           }

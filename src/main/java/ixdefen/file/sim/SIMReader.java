@@ -135,12 +135,12 @@ public class SIMReader implements Measurable
 					// 現場ヘッダ
 					ArrayList<String> list = StringUtil.parseComma(sCurrent);
 					// G00 must have at least the version field; a bare G00 line throws.
-					repo.report(3, "バージョン番号：" + list.get(1));
+					repo.report(Reportable.REPORT, "バージョン番号：" + list.get(1));
 					if (list.size() > 2)
 					{
 						String siteName = list.get(2);
 						if (siteName != null)
-							repo.report(3,
+							repo.report(Reportable.REPORT,
 								"現場名称：" + siteName);
 					}
 					continue;
@@ -203,7 +203,7 @@ public class SIMReader implements Measurable
 				// J00 縦断観測データ
 				if (sCurrent.regionMatches(0, "J00", 0, 3))
 				{
-					repo.report(4,
+					repo.report(Reportable.WARNING,
 						"縦断観測データ(J00)は未サポートです");
 					continue;
 				}
@@ -271,28 +271,28 @@ public class SIMReader implements Measurable
 					}
 					if (sPointNumber == null)
 					{
-						repo.report(4, lineNumber
+						repo.report(Reportable.WARNING, lineNumber
 							+ "行の点番号が省略されています");
 						continue;
 					}
 					// X座標とY座標が省略された場合は点が存在しない
 					if (s1 == null && s2 == null)
 					{
-						repo.report(3, lineNumber
+						repo.report(Reportable.REPORT, lineNumber
 							+ "行の点番号=[" + sPointNumber
 							+ "]のＸＹ座標が省略されています");
 						continue;
 					}
 					else if (s1 == null)
 					{
-						repo.report(3, lineNumber
+						repo.report(Reportable.REPORT, lineNumber
 							+ "行の点番号=[" + sPointNumber
 							+ "]のＸ座標が省略されています");
 						continue;
 					}
 					else if (s2 == null)
 					{
-						repo.report(3, lineNumber
+						repo.report(Reportable.REPORT, lineNumber
 							+ "行の点番号=[" + sPointNumber
 							+ "]のＹ座標が省略されています");
 						continue;
@@ -334,7 +334,7 @@ public class SIMReader implements Measurable
 					// the cancel is already in data.
 					if (isCanceled)
 					{
-						repo.report(4, "キャンセルされました");
+						repo.report(Reportable.WARNING, "キャンセルされました");
 						return false;
 					}
 					continue;
@@ -483,7 +483,7 @@ public class SIMReader implements Measurable
 							startLineNumber));
 					if (isCanceled)
 					{
-						repo.report(4, "キャンセルされました");
+						repo.report(Reportable.WARNING, "キャンセルされました");
 						return false;
 					}
 					return true;
@@ -809,7 +809,7 @@ public class SIMReader implements Measurable
 							startLineNumber));
 					if (isCanceled)
 					{
-						repo.report(4, "キャンセルされました");
+						repo.report(Reportable.WARNING, "キャンセルされました");
 						return false;
 					}
 					return true;
@@ -836,7 +836,7 @@ public class SIMReader implements Measurable
 				if (sCurrent.regionMatches(0, "C02", 0, 3))
 				{
 					// 形状-クロソイド(C02)
-					repo.report(4,
+					repo.report(Reportable.WARNING,
 						"クロソイドデータC02は未サポートです"
 						+ " 路線番号=" + nRouteNumber
 						+ " グループ番号=" + nGroupNumber
@@ -863,7 +863,7 @@ public class SIMReader implements Measurable
 					continue;
 				}
 
-				repo.report(4, "データ"
+				repo.report(Reportable.WARNING, "データ"
 					+ sCurrent.substring(0, 3)
 					+ "は未サポートです"
 					+ " 路線番号=" + nRouteNumber
@@ -948,7 +948,7 @@ public class SIMReader implements Measurable
 							startLineNumber));
 					if (isCanceled)
 					{
-						repo.report(4, "キャンセルされました");
+						repo.report(Reportable.WARNING, "キャンセルされました");
 						return false;
 					}
 					return true;
@@ -1039,7 +1039,7 @@ public class SIMReader implements Measurable
 					if (aStaName == null || aStaName.length() == 0
 						|| StringUtil.isAllSpace(aStaName) == true)
 					{
-						repo.report(3,
+						repo.report(Reportable.REPORT,
 							"横断成果 断面名=[" + ((aKeyword == null) ? "":aKeyword)
 							+ "]の追加距離が省略されています");
 						currentOffset = Double.NEGATIVE_INFINITY;
@@ -1090,7 +1090,7 @@ public class SIMReader implements Measurable
 				// being built.
 				if (isCanceled)
 				{
-					repo.report(4, "キャンセルされました");
+					repo.report(Reportable.WARNING, "キャンセルされました");
 					return false;
 				}
 			}

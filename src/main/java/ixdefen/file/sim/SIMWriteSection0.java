@@ -91,7 +91,7 @@ public class SIMWriteSection0 {
 			rpt.reportSave(fl, "");
 		}
 		catch(FileNotFoundException e){	// new FileOutputStream
-			rpt.report(4, "ファイル[" + fl.getAbsolutePath() + "]は別プロセスが使用していて保存できません");
+			rpt.report(Reportable.WARNING, "ファイル[" + fl.getAbsolutePath() + "]は別プロセスが使用していて保存できません");
 			return false;
 		}
 		catch(IncorrectFormatException e){
@@ -105,7 +105,7 @@ public class SIMWriteSection0 {
 		catch(java.lang.OutOfMemoryError oome){
 			// Memory is freed before reporting, so the report itself can allocate.
 			System.gc();
-			rpt.report(4, "メモリ不足で処理を中断しました");
+			rpt.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
 			return false;
 		}
 		finally{

@@ -50,7 +50,7 @@ public class SIMWriter implements Measurable {
 		SIMVertical[] simVertical = simData.getSimVertical();
 		// Fields alone are not saved, because at least points or verticals are required.
 		if(point == null && simVertical == null){
-			rpt.report(4, 
+			rpt.report(Reportable.WARNING, 
 					fileName + "保存で座標データがありません");
 			isSaveDone =true;
 			return false;
@@ -75,18 +75,18 @@ public class SIMWriter implements Measurable {
 			if(simVertical != null) this.writeSimVertical(simVertical, ps);
 			ps.close();
 			if(ps.checkError()){
-				rpt.report(4, 
+				rpt.report(Reportable.WARNING, 
 						"ファイル" + fileName + "の書き出しで何らかの問題が発生しました");
 				return false;
 			}
 		}
 		catch(FileNotFoundException e){ 
-			rpt.report(4, 
+			rpt.report(Reportable.WARNING, 
 					"ファイル" + fileName + "を開くことができません");
 			return false;
 		}
 		catch(IOException e){ 
-			rpt.report(4, 
+			rpt.report(Reportable.WARNING, 
 					"ファイル" + fileName + "の書き出しで何らかの問題が発生しました");
 			return false;
 		}

@@ -74,7 +74,7 @@ public class SL2FileFilter extends FileFilter {
         if(!dirPath.exists()) {
             // Every failure path reports at level 4 and returns null rather than an empty array,
             // so callers must check for null.
-            repo.report(4,
+            repo.report(Reportable.WARNING,
             		"フォルダ[" + dirPath.getAbsolutePath()+"]"
                                            + "がありません");
             return null;
@@ -82,7 +82,7 @@ public class SL2FileFilter extends FileFilter {
 
         // 指定したフォルダはフォルダか.
         if(!dirPath.isDirectory()) {
-            repo.report(4,
+            repo.report(Reportable.WARNING,
                           "["+ dirPath.getAbsolutePath()
                                              + "]" + "はフォルダではありません");
             return null;
@@ -94,7 +94,7 @@ public class SL2FileFilter extends FileFilter {
 
         // listFiles returns null when the folder cannot be listed.
         if(files== null) {
-            repo.report(4,
+            repo.report(Reportable.WARNING,
             		"フォルダ["+dirPath.getAbsolutePath()+"]" + "にファイルがありません");
             return null;
         }
@@ -102,7 +102,7 @@ public class SL2FileFilter extends FileFilter {
 
         if(files.length==0) {
             // フォルダに1つもファイルが存在しない時に条件に当てはまる
-            repo.report(4,
+            repo.report(Reportable.WARNING,
             		"フォルダ["+dirPath.getAbsolutePath()+"]" + "にファイルがありません");
             return null;
         }
@@ -122,7 +122,7 @@ public class SL2FileFilter extends FileFilter {
         int sl2FilesLength= arrayList.size();
 
         if(sl2FilesLength==0) {
-            repo.report(4,
+            repo.report(Reportable.WARNING,
             		"フォルダ["+dirPath.getAbsolutePath()+"]" + "に" +
                              "." + STRING_SL2 + "ファイルがありません");
             return null;

@@ -205,7 +205,7 @@ public class SLMReader implements Measurable
 			// 基準緯度でBLBaseを初期化
 			BLBase.initialize(offsetB / 3600.0);
 			inputReader.close();
-			rep.report(3, 1, fileName);
+			rep.report(Reportable.REPORT, 1, fileName);
 		} catch (NumberFormatException e) {
 			return(false);
 		} catch (FileNotFoundException e) {
@@ -257,13 +257,13 @@ public class SLMReader implements Measurable
 			}
 	
 			inputReader.close();
-			rep.report(3, 1, fileName);
+			rep.report(Reportable.REPORT, 1, fileName);
 
 		    // point2dArrayに変換
 		    int size = pListX.size();
 		    // An .slp file with no points fails the whole read.
 		    if (size == 0) {
-			    rep.report(4, 
+			    rep.report(Reportable.WARNING, 
 			    	fileName + "に座標データがありません");
 			    return false;
 		    }
@@ -404,7 +404,7 @@ public class SLMReader implements Measurable
 				}
 			}
 			inputReader.close();
-			rep.report(3, 1, fileName);
+			rep.report(Reportable.REPORT, 1, fileName);
 		} catch (NumberFormatException e) {
 			ErrorLog.println("SLMReader::readFileSalCM NumberFormatException");
 			return(false);
@@ -507,7 +507,7 @@ public class SLMReader implements Measurable
 				}
 			}
 			inputReader.close();
-			rep.report(3, 1, fileName);
+			rep.report(Reportable.REPORT, 1, fileName);
 		} catch (NumberFormatException e) {
 			ErrorLog.println("SLMReader::readFileSalGK NumberFormatException");
 			return(false);
@@ -610,7 +610,7 @@ public class SLMReader implements Measurable
 					point2dArray[pointIndex].y, elevation, slmData);
 			}
 			inputReader.close();
-			rep.report(3, 1, fileName);
+			rep.report(Reportable.REPORT, 1, fileName);
 		} catch (NumberFormatException e) {
 			ErrorLog.println("SLMReader::readFileSalKJ NumberFormatException");
 			return(false);
@@ -746,7 +746,7 @@ public class SLMReader implements Measurable
 				}
 			}
 			inputReader.close();
-			rep.report(3, 1, fileName);
+			rep.report(Reportable.REPORT, 1, fileName);
 		} catch (NumberFormatException e) {
 			ErrorLog.println("SLMReader::readFileSalKO NumberFormatException");
 			return(false);
@@ -833,7 +833,7 @@ public class SLMReader implements Measurable
 					point2dArray[pointIndex].y, elevation, slmData);
 			}
 			inputReader.close();
-			rep.report(3, 1, fileName);
+			rep.report(Reportable.REPORT, 1, fileName);
 		} catch (NumberFormatException e) {
 			ErrorLog.println("SLMReader::readFileSalMH NumberFormatException");
 			return(false);
@@ -959,7 +959,7 @@ public class SLMReader implements Measurable
 				}
 			}
 			inputReader.close();
-			rep.report(3, 1, fileName);
+			rep.report(Reportable.REPORT, 1, fileName);
 		} catch (NumberFormatException e) {
 			ErrorLog.println("SLMReader::readFileSalSK NumberFormatException");
 			return(false);
@@ -1098,7 +1098,7 @@ public class SLMReader implements Measurable
 				}
 			}
 			inputReader.close();
-			rep.report(3, 1, fileName);
+			rep.report(Reportable.REPORT, 1, fileName);
 		} catch (NumberFormatException e) {
 			ErrorLog.println("SLMReader::readFileSalDK NumberFormatException");
 			return(false);
@@ -1222,7 +1222,7 @@ public class SLMReader implements Measurable
 				}
 			}
 			inputReader.close();
-			rep.report(3, 1, fileName);
+			rep.report(Reportable.REPORT, 1, fileName);
 		} catch (NumberFormatException e) {
 			ErrorLog.println("SLMReader::readFileSalKK NumberFormatException");
 			return(false);

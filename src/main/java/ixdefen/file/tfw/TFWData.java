@@ -215,7 +215,7 @@ public class TFWData
 			if(!file.exists() || !file.isFile() )
 			{
 				Chk.wrt("TFWData::readWorldFile not exist " + fileWorld);
-				reportable.report(4, "ワールドファイル「" + fileWorld + "」がありません");
+				reportable.report(Reportable.WARNING, "ワールドファイル「" + fileWorld + "」がありません");
 				return false;
 			}
 			else
@@ -227,7 +227,7 @@ public class TFWData
 		}
 		catch(FileNotFoundException theException)
 		{
-			reportable.report(4, "ファイル" + fileWorld + "が見つかりません");
+			reportable.report(Reportable.WARNING, "ファイル" + fileWorld + "が見つかりません");
 			
 			theException.printStackTrace();
 			return false;
@@ -248,14 +248,14 @@ public class TFWData
 		}
 		catch(FileNotFoundException theException)
 		{
-			reportable.report(4, "ファイル" + fileWorld + "が見つかりません");
+			reportable.report(Reportable.WARNING, "ファイル" + fileWorld + "が見つかりません");
 			
 			theException.printStackTrace();
 			return false;
 		}
 		catch(IOException theException)
 		{
-			reportable.report(4, "ファイル" + fileWorld + "のリードで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, "ファイル" + fileWorld + "のリードで何らかの問題が発生しました");
 			
 			theException.printStackTrace();
 			return false;
@@ -274,7 +274,7 @@ public class TFWData
 				
 				if((line == null) || (line.length() == 0) )
 				{
-					reportable.report(4, "ファイル" + fileWorld + "の行" + (i + 1) + "が空白です");
+					reportable.report(Reportable.WARNING, "ファイル" + fileWorld + "の行" + (i + 1) + "が空白です");
 					return false;
 				}
 				else
@@ -284,7 +284,7 @@ public class TFWData
 					
 					if(trimedLine == null || trimedLine.length() == 0)
 					{
-						reportable.report(4, "ファイル" + fileWorld + "の行" + (i + 1) + "が空白です");
+						reportable.report(Reportable.WARNING, "ファイル" + fileWorld + "の行" + (i + 1) + "が空白です");
 						return false;
 					}
 					else
@@ -292,7 +292,7 @@ public class TFWData
 						// Exponent forms such as 1.5E-3 are let through to parseDouble.
 						if(!StringUtil.isNumberExponent(trimedLine) )
 						{
-							reportable.report(4, "ファイル" + fileWorld + "の行" + (i + 1) + "が[" + trimedLine + "]で、数値以外を含んでいます");
+							reportable.report(Reportable.WARNING, "ファイル" + fileWorld + "の行" + (i + 1) + "が[" + trimedLine + "]で、数値以外を含んでいます");
 							return false;
 						}
 						else
@@ -309,7 +309,7 @@ public class TFWData
 		}
 		catch(IOException theException)
 		{
-			reportable.report(4, "ファイル" + fileWorld + "のリードで何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, "ファイル" + fileWorld + "のリードで何らかの問題が発生しました");
 			return false;
 		}
 	}

@@ -169,7 +169,7 @@ public class TFWDataUtil
 		}
 		catch(FileNotFoundException theException)
 		{
-			reportable.report(4, fileName + "保管時に何らかの問題が発生しました");
+			reportable.report(Reportable.WARNING, fileName + "保管時に何らかの問題が発生しました");
 			return false;
 		}
 	}
@@ -245,7 +245,7 @@ public class TFWDataUtil
 	{
 		if(!fileTfw.exists())
 		{
-			reportable.report(4, "ワールドファイル「" + fileTfw.getName() + "」がありません");
+			reportable.report(Reportable.WARNING, "ワールドファイル「" + fileTfw.getName() + "」がありません");
 			
 			return null;
 		}
@@ -257,7 +257,7 @@ public class TFWDataUtil
 			if(!flag)
 			{
 				// The read has already reported its own reason, so a failure gives two reports.
-				reportable.report(4, "ワールドファイル「" + fileTfw.getAbsolutePath() + "」のリードエラー");
+				reportable.report(Reportable.WARNING, "ワールドファイル「" + fileTfw.getAbsolutePath() + "」のリードエラー");
 				return null;
 			}
 			return myTFWData;
@@ -270,14 +270,14 @@ public class TFWDataUtil
 		
 		if(fileTfw == null)
 		{
-			reportable.report(4, fileTif.getAbsolutePath() + "に対応するワールドファイルがありません");
+			reportable.report(Reportable.WARNING, fileTif.getAbsolutePath() + "に対応するワールドファイルがありません");
 			
 			return null;
 		}
 
 		if(!fileTfw.exists())
 		{
-			reportable.report(4, fileTif.getAbsolutePath() + "に対応するワールドファイル「" + fileTfw.getName() + "」がありません");
+			reportable.report(Reportable.WARNING, fileTif.getAbsolutePath() + "に対応するワールドファイル「" + fileTfw.getName() + "」がありません");
 			
 			return null;
 		}
@@ -288,7 +288,7 @@ public class TFWDataUtil
 
 			if(!flag)
 			{
-				reportable.report(4, "ワールドファイル「" + fileTfw.getAbsolutePath() + "」のリードエラー");
+				reportable.report(Reportable.WARNING, "ワールドファイル「" + fileTfw.getAbsolutePath() + "」のリードエラー");
 				return null;
 			}
 			return myTFWData;

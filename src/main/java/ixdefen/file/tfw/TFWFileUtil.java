@@ -26,7 +26,7 @@ public class TFWFileUtil
 		{
 			if(reportable != null)
 			{
-				reportable.report(4,
+				reportable.report(Reportable.WARNING,
 								  "フォルダ「" + directory.getAbsolutePath() + "]がありません");
 			}
 
@@ -41,7 +41,7 @@ public class TFWFileUtil
 		{
 			if(reportable != null)
 			{
-				reportable.report(4,
+				reportable.report(Reportable.WARNING,
 								  "フォルダ「" + directory.getAbsolutePath() + "]にファイルがありません");
 			}
 
@@ -63,7 +63,7 @@ public class TFWFileUtil
 			{
 				if(reportable != null)
 				{
-					reportable.report(4,
+					reportable.report(Reportable.WARNING,
 							  		  "フォルダ「" + directory.getAbsolutePath() + "]に" + extension + "ファイルがありません");
 				}
 

@@ -102,7 +102,7 @@ public class TIFElevReadUtil {
 		}
 		info.setCountPoint(count);
 		if (isReport) {
-			reportable.report(3, file.getName() + " 標高が定義された点の数=" + Fmt.insertComma(count));
+			reportable.report(Reportable.REPORT, file.getName() + " 標高が定義された点の数=" + Fmt.insertComma(count));
 		}
 		return info;
 	}
@@ -142,13 +142,13 @@ public class TIFElevReadUtil {
 			}
 			Rect2d rect = info.getRect2dImage();
 			if (isReport && reportable != null) {
-				reportable.report(3, files[i].getName() + " X " + rect.minX + " ～ " + rect.maxX
+				reportable.report(Reportable.REPORT, files[i].getName() + " X " + rect.minX + " ～ " + rect.maxX
 						+ " Y " + rect.minY + " ～ " + rect.maxY);
 			}
 			int number = info.getCoordSystemNumber();
 			if (coordSystemNumber != ROUND_NONE_0 && number != 0 && number != coordSystemNumber) {
 				if (reportable != null) {
-					reportable.report(4, files[i].getName() + "の系番号" + number + "が" + coordSystemNumber + "と違います");
+					reportable.report(Reportable.WARNING, files[i].getName() + "の系番号" + number + "が" + coordSystemNumber + "と違います");
 				}
 				continue;
 			}
@@ -266,7 +266,7 @@ public class TIFElevReadUtil {
 			Iterator<ImageReader> readers = (iis == null) ? null : ImageIO.getImageReaders(iis);
 			if (readers == null || !readers.hasNext()) {
 				if (reportable != null) {
-					reportable.report(4, "ファイル" + file.getAbsolutePath() + "は読めません");
+					reportable.report(Reportable.WARNING, "ファイル" + file.getAbsolutePath() + "は読めません");
 				}
 				return null;
 			}
@@ -278,7 +278,7 @@ public class TIFElevReadUtil {
 			double[] tiePoints = adapter.getModelTiePoints();
 			if (scales == null || scales.length < 2 || tiePoints == null || tiePoints.length < 6) {
 				if (reportable != null) {
-					reportable.report(4, "ファイル" + file.getAbsolutePath() + "にGeoTIFFの位置がありません");
+					reportable.report(Reportable.WARNING, "ファイル" + file.getAbsolutePath() + "にGeoTIFFの位置がありません");
 				}
 				return null;
 			}
@@ -309,7 +309,7 @@ public class TIFElevReadUtil {
 			return image;
 		} catch (IOException e) {
 			if (reportable != null) {
-				reportable.report(4, "ファイル" + file.getAbsolutePath() + "の読み込みに失敗しました");
+				reportable.report(Reportable.WARNING, "ファイル" + file.getAbsolutePath() + "の読み込みに失敗しました");
 			}
 			return null;
 		} finally {

@@ -76,7 +76,7 @@ public class TIFElevSaveUtil {
 	public static boolean saveTifElev(int coordSystemNumber, double pitchX, double pitchY, Point3d[] points,
 			double undefValue, File file, TIFElevSaveOption option, boolean hasLicense, Reportable reportable) {
 		if (points == null || points.length == 0 || pitchX <= 0.0 || pitchY <= 0.0) {
-			reportable.report(4, file.getAbsolutePath() + " 保存する標高点がありません");
+			reportable.report(Reportable.WARNING, file.getAbsolutePath() + " 保存する標高点がありません");
 			return false;
 		}
 		if (option == null) {
@@ -116,7 +116,7 @@ public class TIFElevSaveUtil {
 		try {
 			write(image, file, coordSystemNumber, pitchX, pitchY, originX, originY, undefValue, option);
 		} catch (IOException e) {
-			reportable.report(4, "ファイル" + file.getAbsolutePath() + "の保存に失敗しました " + e.getMessage());
+			reportable.report(Reportable.WARNING, "ファイル" + file.getAbsolutePath() + "の保存に失敗しました " + e.getMessage());
 			return false;
 		}
 		if (option.isSaveWorldFile()) {
@@ -130,7 +130,7 @@ public class TIFElevSaveUtil {
 				ps.println(minX);
 				ps.println(maxY);
 			} catch (IOException e) {
-				reportable.report(4, "ファイル" + tfw.getAbsolutePath() + "の保存に失敗しました");
+				reportable.report(Reportable.WARNING, "ファイル" + tfw.getAbsolutePath() + "の保存に失敗しました");
 				return false;
 			}
 		}

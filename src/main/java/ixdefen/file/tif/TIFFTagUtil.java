@@ -92,7 +92,7 @@ public class TIFFTagUtil {
 		IIOMetadata metadata = getIIOMetadataFromFile(file);
 		if (metadata == null) {
 			if (reportable != null) {
-				reportable.report(4, file.getAbsolutePath() + "のタグを読めません");
+				reportable.report(Reportable.WARNING, file.getAbsolutePath() + "のタグを読めません");
 			}
 			return null;
 		}

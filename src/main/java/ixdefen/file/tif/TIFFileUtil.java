@@ -43,7 +43,7 @@ public class TIFFileUtil {
 
 	private static void report(Reportable reportable, String message) {
 		if (reportable != null) {
-			reportable.report(4, message);
+			reportable.report(Reportable.WARNING, message);
 		}
 	}
 }

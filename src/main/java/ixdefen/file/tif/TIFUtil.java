@@ -126,15 +126,15 @@ Chk.wrt( "TIFUtil::getImageSize null imageInputStream" );
 			{
 				if ( reportable != null )
 				{
-					reportable.report( 3, file.getName()
+					reportable.report( Reportable.REPORT, file.getName()
 							+ " GeoTIFF 南西"
 							+ " B=" + Fmt.fmt( world.minY, 6 )
 							+ " L=" + Fmt.fmt( world.minX, 6 ) );
-					reportable.report( 3, file.getName()
+					reportable.report( Reportable.REPORT, file.getName()
 							+ " GeoTIFF 北東"
 							+ " B=" + Fmt.fmt( world.maxY, 6 )
 							+ " L=" + Fmt.fmt( world.maxX, 6 ) );
-					reportable.report( 3, file.getName()
+					reportable.report( Reportable.REPORT, file.getName()
 							+ " GeoTIFF 平面直角座標系=" + zone + "に変換" );
 				}
 
@@ -305,7 +305,7 @@ Chk.wrt( "TIFUtil::getImageSize null imageInputStream" );
 		{
 			// JAIが実装されていないかまたは有るのに認識されていない
 			if ( reportable != null )
-				reportable.report( 4, "TIFFイメージなどの環境が" +
+				reportable.report( Reportable.WARNING, "TIFFイメージなどの環境が" +
 						"インストールされていないかもしれません" +
 						"\nインストール説明書を参照してください" );
 			return ( false );

@@ -97,7 +97,7 @@ public class TXTEsriAsciiPointReader {
 	private int readTxtFile1(File fileOpen,boolean header_only,
 		BufferedReader br,final PointProcessor pp,final MeasurableAction readAction,Reportable reportable) throws IOException {
 
-		if(reportable != null && header_only == false )reportable.report(3,fileOpen.getAbsolutePath());
+		if(reportable != null && header_only == false )reportable.report(Reportable.REPORT,fileOpen.getAbsolutePath());
 
 		{
 			// Header lines must come in this fixed order; ii is the 1-based line number and is
@@ -106,24 +106,24 @@ public class TXTEsriAsciiPointReader {
 			String string1[] = readHeaderTwoString(fileOpen,br ,ii,reportable);
 			if( string1== null)return -1;
 			if(string1[0].compareToIgnoreCase("ncols") != 0 ){
-				if(reportable !=null )reportable.report(4,
+				if(reportable !=null )reportable.report(Reportable.WARNING,
 					fileOpen.getAbsolutePath()+" "+ii+"行目の最初の文字列が「ncols」ではありません");
 				return -1;
 			}
 			this.private_ncols = StringUtil.parseInt(string1[1]);
-			if(reportable != null && header_only == false )reportable.report(3,"  ncols = "+this.private_ncols);
+			if(reportable != null && header_only == false )reportable.report(Reportable.REPORT,"  ncols = "+this.private_ncols);
 		}
 		{
 			int ii = 2;
 			String string2[] = readHeaderTwoString(fileOpen,br ,ii,reportable);
 			if( string2== null)return -1;
 			if(string2[0].compareToIgnoreCase("nrows") != 0 ){
-				if(reportable !=null )reportable.report(4,
+				if(reportable !=null )reportable.report(Reportable.WARNING,
 					fileOpen.getAbsolutePath()+" "+ii+"行目の最初の文字列が「nrows」ではありません");
 				return -1;
 			}
 			this.private_nrows = StringUtil.parseInt(string2[1]);
-			if(reportable != null && header_only == false )reportable.report(3,"  nrows = "+this.private_nrows);
+			if(reportable != null && header_only == false )reportable.report(Reportable.REPORT,"  nrows = "+this.private_nrows);
 		}
 		{
 			int ii = 3;
@@ -133,12 +133,12 @@ public class TXTEsriAsciiPointReader {
 			// UNDEF_DOUBLE, which getHeaderRect2d and isCenter use to tell them apart.
 			if(string3[0].compareToIgnoreCase("xllcenter") == 0 ){
 				this.private_xllcenter = StringUtil.parseDouble(string3[1]);
-				if(reportable != null&& header_only == false  )reportable.report(3,"  xllcenter = "+this.private_xllcenter);
+				if(reportable != null&& header_only == false  )reportable.report(Reportable.REPORT,"  xllcenter = "+this.private_xllcenter);
 			}else if(string3[0].compareToIgnoreCase("xllcorner") == 0 ){
 				this.private_xllcorner = StringUtil.parseDouble(string3[1]);
-				if(reportable != null && header_only == false  )reportable.report(3,"  xllcorner = "+this.private_xllcorner);
+				if(reportable != null && header_only == false  )reportable.report(Reportable.REPORT,"  xllcorner = "+this.private_xllcorner);
 			}else{
-				if(reportable !=null )reportable.report(4,
+				if(reportable !=null )reportable.report(Reportable.WARNING,
 					fileOpen.getAbsolutePath()+" "+ii+"行目の最初の文字列が「xllcenter」「xllcorner」ではありません");
 				return -1;
 			}
@@ -149,12 +149,12 @@ public class TXTEsriAsciiPointReader {
 			if( string4 == null)return -1;
 			if(string4[0].compareToIgnoreCase("yllcenter") == 0 ){
 				this.private_yllcenter = StringUtil.parseDouble(string4[1]);
-				if(reportable != null && header_only == false  )reportable.report(3,"  yllcenter = "+this.private_yllcenter);
+				if(reportable != null && header_only == false  )reportable.report(Reportable.REPORT,"  yllcenter = "+this.private_yllcenter);
 			}else if(string4[0].compareToIgnoreCase("yllcorner") == 0 ){
 				this.private_yllcorner = StringUtil.parseDouble(string4[1]);
-				if(reportable != null && header_only == false  )reportable.report(3,"  yllcorner = "+this.private_yllcorner);
+				if(reportable != null && header_only == false  )reportable.report(Reportable.REPORT,"  yllcorner = "+this.private_yllcorner);
 			}else{
-				if(reportable !=null )reportable.report(4,
+				if(reportable !=null )reportable.report(Reportable.WARNING,
 					fileOpen.getAbsolutePath()+" "+ii+"行目の最初の文字列が「yllcenter」「yllcorner」ではありません");
 				return -1;
 			}
@@ -164,12 +164,12 @@ public class TXTEsriAsciiPointReader {
 			String string5[] =readHeaderTwoString(fileOpen,br ,ii,reportable);
 			if( string5 == null)return -1;
 			if(string5[0].compareToIgnoreCase("cellsize") != 0 ){
-				if(reportable !=null )reportable.report(4,
+				if(reportable !=null )reportable.report(Reportable.WARNING,
 					fileOpen.getAbsolutePath()+" "+ii+"行目の最初の文字列が「cellsize」ではありません");
 				return -1;
 			}
 			this.private_cellsize = StringUtil.parseDouble(string5[1]);
-			if(reportable != null && header_only == false  )reportable.report(3,"  cellsize = "+this.private_cellsize);
+			if(reportable != null && header_only == false  )reportable.report(Reportable.REPORT,"  cellsize = "+this.private_cellsize);
 		}
 		{
 			// NODATA_value is optional. If this line is not NODATA_value, it is kept as the first
@@ -182,7 +182,7 @@ public class TXTEsriAsciiPointReader {
 					string61[0] != null && string61[0].compareToIgnoreCase("NODATA_value") == 0
 					 ){
 					this.private_NODATA_value =StringUtil.parseDouble(string61[1]);
-					if(reportable != null && header_only == false  )reportable.report(3,"  NODATA_value = "+this.private_NODATA_value);
+					if(reportable != null && header_only == false  )reportable.report(Reportable.REPORT,"  NODATA_value = "+this.private_NODATA_value);
 					string6 = br.readLine();
 				}
 			}
@@ -268,8 +268,8 @@ public class TXTEsriAsciiPointReader {
 			ninzuu_jissoku++;
 		}
 		if(reportable != null){
-			reportable.report(3," 実際に記録されてる値の列数の最大値="+Fmt.insertComma(maxRetsu));
-			reportable.report(3," 実際に記録されてる値の行数="+Fmt.insertComma(ninzuu_jissoku));
+			reportable.report(Reportable.REPORT," 実際に記録されてる値の列数の最大値="+Fmt.insertComma(maxRetsu));
+			reportable.report(Reportable.REPORT," 実際に記録されてる値の行数="+Fmt.insertComma(ninzuu_jissoku));
 		}
 
 		return valueLength;
@@ -281,15 +281,15 @@ public class TXTEsriAsciiPointReader {
 		// other token count gives null.
 		String string2 = br.readLine();
 		if(string2 == null || string2.length() == 0 ){
-			if(reportable !=null )reportable.report(4,fileOpen.getAbsolutePath()+" "+ii+"行目が空白です" );
+			if(reportable !=null )reportable.report(Reportable.WARNING,fileOpen.getAbsolutePath()+" "+ii+"行目が空白です" );
 			return null;
 		}
 		String string1[]= StringUtil.parseSpaceToStrinng(string2);
 		if(string1 == null ){
-			if(reportable !=null )reportable.report(4,fileOpen.getAbsolutePath()+" "+ii+"行目に文字列がありません" );
+			if(reportable !=null )reportable.report(Reportable.WARNING,fileOpen.getAbsolutePath()+" "+ii+"行目に文字列がありません" );
 			return null;
 		}else if(string1.length != 2){
-			if(reportable !=null )reportable.report(4,
+			if(reportable !=null )reportable.report(Reportable.WARNING,
 				fileOpen.getAbsolutePath()+" "+ii+"行目の文字列「"+string2+"」の文字列数が2ではありません" );
 			return null;
 		}

@@ -120,7 +120,7 @@ public class TXTEsriAsciiPointReaderUtil {
 		// already read are dropped.
 		if( !DecimalLatitudeAndLongitude.mayBeBl(
 			rect3d.minX,rect3d.minY,rect3d.maxX,rect3d.maxY)){
-			if(reportable != null) reportable.report(4,
+			if(reportable != null) reportable.report(Reportable.WARNING,
 				"リードしたEsriASCIIラスターの座標は十進緯度経度ではないようです");
 		
 			return null;

@@ -60,7 +60,7 @@ public class TXTEsriAsciiPointWriter {
         }
         catch (FileNotFoundException ex) {
             if (reportable != null) {
-                reportable.report(4, "ファイル" + file.getAbsolutePath() + "を開くことができません");
+                reportable.report(Reportable.WARNING, "ファイル" + file.getAbsolutePath() + "を開くことができません");
             }
             return false;
         }
@@ -176,7 +176,7 @@ public class TXTEsriAsciiPointWriter {
         }
         catch (FileNotFoundException ex) {
             if (reportable != null) {
-                reportable.report(4, "ファイル" + file.getAbsolutePath() + "を開くことができません");
+                reportable.report(Reportable.WARNING, "ファイル" + file.getAbsolutePath() + "を開くことができません");
             }
             return false;
         }

@@ -23,7 +23,7 @@ public class TXTFileRectInfoUtil {
         File[] fi = TXTFileUtil.listupTxtFiles(folder, reportable);
         if (fi == null) {
             if (reportable != null) {
-                reportable.report(4, folder.getAbsolutePath() + " .txtファイルがありません");
+                reportable.report(Reportable.WARNING, folder.getAbsolutePath() + " .txtファイルがありません");
             }
             return null;
         }
@@ -49,7 +49,7 @@ public class TXTFileRectInfoUtil {
         }
         if (aLtxtRectlst.isEmpty()) {
             if (reportable != null) {
-                reportable.report(4, folder.getAbsolutePath() + " 該当するファイルがありません");
+                reportable.report(Reportable.WARNING, folder.getAbsolutePath() + " 該当するファイルがありません");
             }
             return null;
         }

@@ -54,7 +54,7 @@ public class TXTFileUtil
 		}
 		catch (FileNotFoundException e)
 		{
-			if (reportable != null) reportable.report(4, "ファイル[" + txtFile.getName() + "]が見つかりません\n");
+			if (reportable != null) reportable.report(Reportable.WARNING, "ファイル[" + txtFile.getName() + "]が見つかりません\n");
 			return null;
 		}
 		catch (IOException e) { return null; }
@@ -67,7 +67,7 @@ public class TXTFileUtil
 	{
 		if ( dir.exists() == false)
 		{
-			if ( reportable != null) reportable.report( 4, "フォルダ「" + dir.getAbsolutePath() + "]がありません");
+			if ( reportable != null) reportable.report( Reportable.WARNING, "フォルダ「" + dir.getAbsolutePath() + "]がありません");
 			return null;
 		} else
 		{
@@ -76,7 +76,7 @@ public class TXTFileUtil
 			File [] fileArray0 = dir.listFiles();
 			if ( fileArray0 == null)
 			{
-				if ( reportable != null) reportable.report( 4, "フォルダ「" + dir.getAbsolutePath() + "]にファイルがありません");
+				if ( reportable != null) reportable.report( Reportable.WARNING, "フォルダ「" + dir.getAbsolutePath() + "]にファイルがありません");
 				return null;
 			} else
 			{
@@ -90,7 +90,7 @@ public class TXTFileUtil
 				}
 				if ( arrayList.isEmpty() == true)
 				{
-					if ( reportable != null) reportable.report( 4, "フォルダ「" + dir.getAbsolutePath() + "]に.txtファイルがありません");
+					if ( reportable != null) reportable.report( Reportable.WARNING, "フォルダ「" + dir.getAbsolutePath() + "]に.txtファイルがありません");
 					return null;
 				} else
 				{
@@ -110,14 +110,14 @@ public class TXTFileUtil
 	{
 		if ( dir.exists() == false)
 		{
-			reportable.report( 4, "フォルダ「" + dir.getAbsolutePath() + "]がありません");
+			reportable.report( Reportable.WARNING, "フォルダ「" + dir.getAbsolutePath() + "]がありません");
 			return null;
 		} else
 		{
 			File [] fileArray0 = dir.listFiles();
 			if ( fileArray0 == null)
 			{
-				reportable.report( 4, "フォルダ「" + dir.getAbsolutePath() + "]にファイルがありません");
+				reportable.report( Reportable.WARNING, "フォルダ「" + dir.getAbsolutePath() + "]にファイルがありません");
 				return null;
 			} else
 			{
@@ -131,7 +131,7 @@ public class TXTFileUtil
 				}
 				if ( arrayList.isEmpty() == true)
 				{
-					reportable.report( 4, "フォルダ「" + dir.getAbsolutePath() + "]に." + extension + "ファイルがありません");
+					reportable.report( Reportable.WARNING, "フォルダ「" + dir.getAbsolutePath() + "]に." + extension + "ファイルがありません");
 					return null;
 				} else
 				{
@@ -163,7 +163,7 @@ public class TXTFileUtil
 		}
 		catch (FileNotFoundException e)
 		{
-			if (reportable != null) reportable.report(4, "ファイル[" + txtFile.getName() + "]が見つかりません\n");
+			if (reportable != null) reportable.report(Reportable.WARNING, "ファイル[" + txtFile.getName() + "]が見つかりません\n");
 			return null;
 		}
 		catch (IOException e) { return null; }
@@ -201,7 +201,7 @@ public class TXTFileUtil
 		}
 		catch (FileNotFoundException e)
 		{
-			if (reportable != null) reportable.report(4, "ファイル[" + txtFile.getName() + "]が見つかりません\n");
+			if (reportable != null) reportable.report(Reportable.WARNING, "ファイル[" + txtFile.getName() + "]が見つかりません\n");
 			return null;
 		}
 		catch (IOException e) { return null; }
@@ -241,7 +241,7 @@ public class TXTFileUtil
 		}
 		catch (FileNotFoundException e)
 		{
-			if (reportable != null) reportable.report(4, "ファイル[" + txtFile.getName() + "]が見つかりません\n");
+			if (reportable != null) reportable.report(Reportable.WARNING, "ファイル[" + txtFile.getName() + "]が見つかりません\n");
 			return null;
 		}
 		catch (IOException e) { return null; }
@@ -272,12 +272,12 @@ public class TXTFileUtil
 		}
 		catch (FileNotFoundException e)
 		{
-			if (reportable != null) reportable.report(4, "ファイル[" + txtFile.getName() + "]が見つかりません\n");
+			if (reportable != null) reportable.report(Reportable.WARNING, "ファイル[" + txtFile.getName() + "]が見つかりません\n");
 			return null;
 		}
 		catch (IOException e) 
 		{
-			if (reportable != null) reportable.report(3, txtFile.getAbsolutePath() + "を開くことができません");
+			if (reportable != null) reportable.report(Reportable.REPORT, txtFile.getAbsolutePath() + "を開くことができません");
 			return null;
 		}
 	}
@@ -317,7 +317,7 @@ public class TXTFileUtil
 		}
 		catch (FileNotFoundException e)
 		{
-			if (reportable != null) reportable.report(4, "ファイル[" + txtFile.getName() + "]が見つかりません\n");
+			if (reportable != null) reportable.report(Reportable.WARNING, "ファイル[" + txtFile.getName() + "]が見つかりません\n");
 			return null;
 		}
 		catch (IOException e) 
@@ -355,12 +355,12 @@ public class TXTFileUtil
 		}
 		catch (FileNotFoundException e)
 		{
-			if (reportable != null) reportable.report(4, txtFile.getName() + " ファイルが見つかりません\n");
+			if (reportable != null) reportable.report(Reportable.WARNING, txtFile.getName() + " ファイルが見つかりません\n");
 			return false;
 		}
 		catch (IOException e) 
 		{
-			if (reportable != null) reportable.report(3, txtFile.getAbsolutePath() + " 開くことができません");
+			if (reportable != null) reportable.report(Reportable.REPORT, txtFile.getAbsolutePath() + " 開くことができません");
 			return false;
 		}
 		if (string == null) return false;
@@ -409,12 +409,12 @@ public class TXTFileUtil
 		}
 		catch (FileNotFoundException e)
 		{
-			if (reportable != null) reportable.report(4, txtFile.getName() + " ファイルが見つかりません\n");
+			if (reportable != null) reportable.report(Reportable.WARNING, txtFile.getName() + " ファイルが見つかりません\n");
 			return false;
 		}
 		catch (IOException e) 
 		{
-			if (reportable != null) reportable.report(3, txtFile.getAbsolutePath() + " 開くことができません");
+			if (reportable != null) reportable.report(Reportable.REPORT, txtFile.getAbsolutePath() + " 開くことができません");
 			return false;
 		}
 		if (string == null) return false;

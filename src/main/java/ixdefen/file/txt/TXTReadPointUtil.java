@@ -252,9 +252,9 @@ public class TXTReadPointUtil
 					{
 						if ( report != null)
 						{
-							report.report( 4, inFile.getName() + "の" + (arrayList_point.size()+1) + "点目の座標が始点との相対距離いがグリッドサイズの倍数になっていません");
-							report.report( 4, inFile.getName() + " 数学X " + double_coordX + " " + point3sForm.x + " 差=" + dX);
-							report.report( 4, inFile.getName() + " 数学Y " + double_coordY + " " + point3sForm.y + " 差=" + dY);
+							report.report( Reportable.WARNING, inFile.getName() + "の" + (arrayList_point.size()+1) + "点目の座標が始点との相対距離いがグリッドサイズの倍数になっていません");
+							report.report( Reportable.WARNING, inFile.getName() + " 数学X " + double_coordX + " " + point3sForm.x + " 差=" + dX);
+							report.report( Reportable.WARNING, inFile.getName() + " 数学Y " + double_coordY + " " + point3sForm.y + " 差=" + dY);
 						}
 						return false;
 					}

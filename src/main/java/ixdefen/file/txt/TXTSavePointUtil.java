@@ -56,7 +56,7 @@ public class TXTSavePointUtil
 		}
 		catch (FileNotFoundException e)
 		{
-			if ( report != null) report.report( 4, "ファイル" + saveFile.getAbsolutePath() + "を開くことができません");
+			if ( report != null) report.report( Reportable.WARNING, "ファイル" + saveFile.getAbsolutePath() + "を開くことができません");
 			return false;
 		}
 	    finally

@@ -114,12 +114,12 @@ public class TINWrlReader implements Measurable {
 
         } catch (FileNotFoundException e) {
 
-            rep.report(4, "ファイル" + fullName + "が見つかりません");
+            rep.report(Reportable.WARNING, "ファイル" + fullName + "が見つかりません");
             e.printStackTrace();
             return false;
 
         } catch (IOException e) {
-            rep.report(4, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
+            rep.report(Reportable.WARNING, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
             e.printStackTrace();
             return false;
         }
@@ -150,13 +150,13 @@ public class TINWrlReader implements Measurable {
 
             String line = readOneLine(br);
             if (line == null) {
-                rep.report(4, "ファイル" + fullName + "は空のファイルです");
+                rep.report(Reportable.WARNING, "ファイル" + fullName + "は空のファイルです");
                 return false;
             }
 
             // The header must begin at the very first character of the first line.
             if (line.indexOf("#VRML") != 0) {
-                rep.report(4, "ファイル" + fullName + "はVRMLファイルではありません");
+                rep.report(Reportable.WARNING, "ファイル" + fullName + "はVRMLファイルではありません");
                 return false;
             }
 
@@ -164,7 +164,7 @@ public class TINWrlReader implements Measurable {
 
             line = readOneLine(br);
             if (line == null) {
-                rep.report(4, "ファイル" + fullName + "にデータがありません");
+                rep.report(Reportable.WARNING, "ファイル" + fullName + "にデータがありません");
                 return false;
             }
 
@@ -172,14 +172,14 @@ public class TINWrlReader implements Measurable {
 
             if (line.indexOf("WelraTro3D") > 0) {
 
-                rep.report(3, fullName + " はGeoCoach3D等から出力したファイルです");
+                rep.report(Reportable.REPORT, fullName + " はGeoCoach3D等から出力したファイルです");
 
                 if (line.indexOf("Rotate") > 0) {
-                    rep.report(3, "測量座標(X,Y,Z)がVRMLの(x,z,y)に対応しているタイプです");
+                    rep.report(Reportable.REPORT, "測量座標(X,Y,Z)がVRMLの(x,z,y)に対応しているタイプです");
                     coordType = COORD_TYPE_ROTATE_TRUE;
 
                 } else if (line.indexOf("Reverse") > 0) {
-                    rep.report(3, "測量座標(X,Y,Z)がVRMLの(-z,x,y)に対応しているタイプです");
+                    rep.report(Reportable.REPORT, "測量座標(X,Y,Z)がVRMLの(-z,x,y)に対応しているタイプです");
                     coordType = COORD_TYPE_ROTATE_FALSE;
                 }
 
@@ -232,7 +232,7 @@ public class TINWrlReader implements Measurable {
                 }
 
                 if (isCanceled) {
-                    rep.report(4, "ファイル" + fullName + "のリードがキャンセルされました");
+                    rep.report(Reportable.WARNING, "ファイル" + fullName + "のリードがキャンセルされました");
                     return false;
                 }
 
@@ -245,15 +245,15 @@ public class TINWrlReader implements Measurable {
 
 
             // Missing vertices or faces are only reported; the read still counts as successful.
-            if (arrayListPoint3d.size() == 0) rep.report(4, "ファイル" + fullName + "に頂点を検出できませんでした");
-            if (arrayListTriPoint.size() == 0) rep.report(4, "ファイル" + fullName + "に面を検出できませんでした");
+            if (arrayListPoint3d.size() == 0) rep.report(Reportable.WARNING, "ファイル" + fullName + "に頂点を検出できませんでした");
+            if (arrayListTriPoint.size() == 0) rep.report(Reportable.WARNING, "ファイル" + fullName + "に面を検出できませんでした");
 
 
             return true;
 
 
         } catch (IOException e) {
-            rep.report(4, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
+            rep.report(Reportable.WARNING, "ファイル" + fullName + "のリードで何らかの問題が発生しました");
             return false;
         }
 
@@ -321,12 +321,12 @@ public class TINWrlReader implements Measurable {
 
 
         } catch (IOException e) {
-            rep.report(4, "ファイル" + fullName + "のImageTextureフィールドのリードで何らかの問題が発生しました");
+            rep.report(Reportable.WARNING, "ファイル" + fullName + "のImageTextureフィールドのリードで何らかの問題が発生しました");
             return false;
 
 
         } catch (NumberFormatException e) {
-            rep.report(4, "ファイル" + fullName + "の" + br.getLineNumber() + "行にフォーマットエラーがあります");
+            rep.report(Reportable.WARNING, "ファイル" + fullName + "の" + br.getLineNumber() + "行にフォーマットエラーがあります");
             return false;
         }
 
@@ -400,7 +400,7 @@ public class TINWrlReader implements Measurable {
 
 
         } catch (IOException e) {
-            rep.report(4, "ファイル" + fullName + "のIndexFacedSetのリードで何らかの問題が発生しました");
+            rep.report(Reportable.WARNING, "ファイル" + fullName + "のIndexFacedSetのリードで何らかの問題が発生しました");
             return false;
         }
 
@@ -637,7 +637,7 @@ public class TINWrlReader implements Measurable {
                         // Cancellation is noticed once per line, after that line's values are
                         // stored.
                         if (isCanceled) {
-                            rep.report(4, "ファイル" + fullName + "のリードがキャンセルされました");
+                            rep.report(Reportable.WARNING, "ファイル" + fullName + "のリードがキャンセルされました");
                             return false;
                         }
 
@@ -659,12 +659,12 @@ public class TINWrlReader implements Measurable {
 
 
         } catch (IOException e) {
-            rep.report(4, "ファイル" + fullName + "のpointフィールドのリードで何らかの問題が発生しました");
+            rep.report(Reportable.WARNING, "ファイル" + fullName + "のpointフィールドのリードで何らかの問題が発生しました");
             return false;
 
 
         } catch (NumberFormatException e) {
-            rep.report(4, "ファイル" + fullName + "の" + br.getLineNumber() + "行にフォーマットエラーがあります");
+            rep.report(Reportable.WARNING, "ファイル" + fullName + "の" + br.getLineNumber() + "行にフォーマットエラーがあります");
             return false;
         }
 
@@ -813,7 +813,7 @@ public class TINWrlReader implements Measurable {
 
 
                         if (isCanceled) {
-                            rep.report(4, "ファイル" + fullName + "のリードがキャンセルされました");
+                            rep.report(Reportable.WARNING, "ファイル" + fullName + "のリードがキャンセルされました");
                             return false;
                         }
 
@@ -834,12 +834,12 @@ public class TINWrlReader implements Measurable {
 
 
         } catch (IOException e) {
-            rep.report(4, "ファイル" + fullName + "のcoordIndexフィールドのリードで何らかの問題が発生しました");
+            rep.report(Reportable.WARNING, "ファイル" + fullName + "のcoordIndexフィールドのリードで何らかの問題が発生しました");
             return false;
 
 
         } catch (NumberFormatException e) {
-            rep.report(4, "ファイル" + fullName + "の" + br.getLineNumber() + "行にフォーマットエラーがあります");
+            rep.report(Reportable.WARNING, "ファイル" + fullName + "の" + br.getLineNumber() + "行にフォーマットエラーがあります");
             return false;
         }
 

@@ -78,11 +78,11 @@ public class TINWrlReader2 implements Measurable {
 
       return result;
     } catch (FileNotFoundException e) {
-      reportable.report(4,"ファイル" + fullName + "が見つかりません");
+      reportable.report(Reportable.WARNING,"ファイル" + fullName + "が見つかりません");
       e.printStackTrace();
       return false;
     } catch (IOException e) {
-      reportable.report(4,"ファイル" + fullName + "のリードで何らかの問題が発生しました");
+      reportable.report(Reportable.WARNING,"ファイル" + fullName + "のリードで何らかの問題が発生しました");
       e.printStackTrace();
       return false;
     } finally {
@@ -97,30 +97,30 @@ public class TINWrlReader2 implements Measurable {
       DataSet dataSet = null;
       String line = readOneLine(orec);
       if (line == null) {
-        reportable.report(4,"ファイル" + fullName + "は空のファイルです");
+        reportable.report(Reportable.WARNING,"ファイル" + fullName + "は空のファイルです");
         return false;
       }
 
       // The first line must begin with "#VRML". A marker later in the line is rejected.
       if (line.indexOf("#VRML") != 0) {
-        reportable.report(4,"ファイル" + fullName + "はVRMLファイルではありません");
+        reportable.report(Reportable.WARNING,"ファイル" + fullName + "はVRMLファイルではありません");
         return false;
       }
 
       line = readOneLine(orec);
       if (line == null) {
-        reportable.report(4,"ファイル" + fullName + "にデータがありません");
+        reportable.report(Reportable.WARNING,"ファイル" + fullName + "にデータがありません");
         return false;
       }
       // The second line may override the caller's coordType. This needs "WelraTro3D" past column
       // 0, then "Rotate" or "Reverse".
       if (line.indexOf("WelraTro3D") > 0) {
-        reportable.report(3,this.fullName + " はGeoCoach3D等から出力したファイルです");
+        reportable.report(Reportable.REPORT,this.fullName + " はGeoCoach3D等から出力したファイルです");
         if (line.indexOf("Rotate") > 0) {
-          reportable.report(3,"測量座標(X,Y,Z)がVRMLの(x,z,y)に対応しているタイプです");
+          reportable.report(Reportable.REPORT,"測量座標(X,Y,Z)がVRMLの(x,z,y)に対応しているタイプです");
           coordType = COORD_TYPE_ROTATE_TRUE;
         } else if (line.indexOf("Reverse") > 0) {
-          reportable.report(3,"測量座標(X,Y,Z)がVRMLの(-z,x,y)に対応しているタイプです");
+          reportable.report(Reportable.REPORT,"測量座標(X,Y,Z)がVRMLの(-z,x,y)に対応しているタイプです");
           coordType = COORD_TYPE_ROTATE_FALSE;
         }
       }
@@ -186,7 +186,7 @@ public class TINWrlReader2 implements Measurable {
         }
 
         if (this.isCanceled) {
-          reportable.report(4,"ファイル" + fullName + "のリードがキャンセルされました");
+          reportable.report(Reportable.WARNING,"ファイル" + fullName + "のリードがキャンセルされました");
           return false;
         }
 
@@ -200,7 +200,7 @@ public class TINWrlReader2 implements Measurable {
       return true;
 
     } catch (IOException e) {
-      reportable.report(4,"ファイル" + fullName + "のリードで何らかの問題が発生しました");
+      reportable.report(Reportable.WARNING,"ファイル" + fullName + "のリードで何らかの問題が発生しました");
       return false;
     }
 
@@ -256,10 +256,10 @@ public class TINWrlReader2 implements Measurable {
       return true;
 
     } catch (IOException e) {
-      reportable.report(4,"ファイル" + fullName + "のImageTextureフィールドのリードで何らかの問題が発生しました");
+      reportable.report(Reportable.WARNING,"ファイル" + fullName + "のImageTextureフィールドのリードで何らかの問題が発生しました");
       return false;
     } catch (NumberFormatException e) {
-      reportable.report(4,"ファイル" + fullName + "の" +
+      reportable.report(Reportable.WARNING,"ファイル" + fullName + "の" +
         orec.getLineNumber() + "行にフォーマットエラーがあります");
       return false;
     }
@@ -317,7 +317,7 @@ public class TINWrlReader2 implements Measurable {
       return true;
 
     } catch (IOException e) {
-      reportable.report(4,"ファイル" + fullName + "のIndexFacedSetのリードで何らかの問題が発生しました");
+      reportable.report(Reportable.WARNING,"ファイル" + fullName + "のIndexFacedSetのリードで何らかの問題が発生しました");
       return false;
     }
   }
@@ -524,7 +524,7 @@ public class TINWrlReader2 implements Measurable {
             }
 
             if (this.isCanceled) {
-              reportable.report(4,"ファイル" + fullName + "のリードがキャンセルされました");
+              reportable.report(Reportable.WARNING,"ファイル" + fullName + "のリードがキャンセルされました");
               return false;
             }
 
@@ -543,10 +543,10 @@ public class TINWrlReader2 implements Measurable {
       return true;
 
     } catch (IOException e) {
-      reportable.report(4,"ファイル" + fullName + "のpointフィールドのリードで何らかの問題が発生しました");
+      reportable.report(Reportable.WARNING,"ファイル" + fullName + "のpointフィールドのリードで何らかの問題が発生しました");
       return false;
     } catch (NumberFormatException e) {
-      reportable.report(4,"ファイル" + fullName + "の" + orec.getLineNumber() + "行にフォーマットエラーがあります");
+      reportable.report(Reportable.WARNING,"ファイル" + fullName + "の" + orec.getLineNumber() + "行にフォーマットエラーがあります");
       return false;
     }
 
@@ -664,7 +664,7 @@ public class TINWrlReader2 implements Measurable {
             }
 
             if (this.isCanceled) {
-              reportable.report(4,"ファイル" + fullName + "のリードがキャンセルされました");
+              reportable.report(Reportable.WARNING,"ファイル" + fullName + "のリードがキャンセルされました");
               return false;
             }
 
@@ -683,10 +683,10 @@ public class TINWrlReader2 implements Measurable {
       return true;
 
     } catch (IOException e) {
-      reportable.report(4,"ファイル" + this.fullName + "のcoordIndexフィールドのリードで何らかの問題が発生しました");
+      reportable.report(Reportable.WARNING,"ファイル" + this.fullName + "のcoordIndexフィールドのリードで何らかの問題が発生しました");
       return false;
     } catch (NumberFormatException e) {
-      reportable.report(4,"ファイル" + this.fullName + "の" + orec.getLineNumber() + "行にフォーマットエラーがあります");
+      reportable.report(Reportable.WARNING,"ファイル" + this.fullName + "の" + orec.getLineNumber() + "行にフォーマットエラーがあります");
       return false;
     }
 

@@ -189,7 +189,7 @@ public class TINWrlWriter implements TriPointProcessable, Measurable {
 			int count = faceList.size();
 			if(count < 1) {
 				if(reportable != null) {
-					reportable.report(4, "ファイル" + path + "保存で、三角ポリゴンデータがありません");
+					reportable.report(Reportable.WARNING, "ファイル" + path + "保存で、三角ポリゴンデータがありません");
 				}
 				isProcessDone = true;
 				return false;
@@ -209,13 +209,13 @@ public class TINWrlWriter implements TriPointProcessable, Measurable {
 		}
 		catch (FileNotFoundException ex) {
 			if(reportable != null) {
-				reportable.report(4, "ファイル" + path + "を開くことができません");
+				reportable.report(Reportable.WARNING, "ファイル" + path + "を開くことができません");
 			}
 			return false;
 		}
 		catch (IOException ex) {
 			if(reportable != null) {
-				reportable.report(4, "ファイル" + path + "の書き出しで何らかの問題が発生しました");
+				reportable.report(Reportable.WARNING, "ファイル" + path + "の書き出しで何らかの問題が発生しました");
 			}
 			return false;
 		}
@@ -344,8 +344,8 @@ public class TINWrlWriter implements TriPointProcessable, Measurable {
 			// Checked after every line, so a cancel leaves a partly written file.
 			if(isCanceled) {
 				if(reportable != null) {
-					reportable.report(4, "ファイル" + path + "の保存がキャンセルされました");
-					reportable.report(4, "ファイル" + path + "が途中で切れている恐れがあります");
+					reportable.report(Reportable.WARNING, "ファイル" + path + "の保存がキャンセルされました");
+					reportable.report(Reportable.WARNING, "ファイル" + path + "が途中で切れている恐れがあります");
 				}
 				return false;
 			}
@@ -372,8 +372,8 @@ public class TINWrlWriter implements TriPointProcessable, Measurable {
 			currentCount++;
 			if(isCanceled) {
 				if(reportable != null) {
-					reportable.report(4, "ファイル" + path + "の保存がキャンセルされました");
-					reportable.report(4, "ファイル" + path + "が途中で切れている恐れがあります");
+					reportable.report(Reportable.WARNING, "ファイル" + path + "の保存がキャンセルされました");
+					reportable.report(Reportable.WARNING, "ファイル" + path + "が途中で切れている恐れがあります");
 				}
 				return false;
 			}

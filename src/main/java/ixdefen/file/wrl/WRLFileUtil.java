@@ -24,7 +24,7 @@ public class WRLFileUtil {
 		// array.
 		if(! folder.exists()) {
 			if(reportable != null) {
-				reportable.report(4, folder.getAbsolutePath() + " フォルダがありません");
+				reportable.report(Reportable.WARNING, folder.getAbsolutePath() + " フォルダがありません");
 			}
 			return null;
 		}
@@ -33,7 +33,7 @@ public class WRLFileUtil {
 		// listFiles gives null when the path is not a directory or cannot be read.
 		if(files == null) {
 			if(reportable != null) {
-				reportable.report(4, folder.getAbsolutePath() + " にファイルがありません");
+				reportable.report(Reportable.WARNING, folder.getAbsolutePath() + " にファイルがありません");
 			}
 			return null;
 		}
@@ -45,7 +45,7 @@ public class WRLFileUtil {
 		}
 		if(list.isEmpty()) {
 			if(reportable != null) {
-				reportable.report(4, folder.getAbsolutePath() + " フォルダに.wrlファイルがありません");
+				reportable.report(Reportable.WARNING, folder.getAbsolutePath() + " フォルダに.wrlファイルがありません");
 			}
 			return null;
 		}

@@ -29,7 +29,7 @@ import org.w3c.dom.NodeList;
 public class LandXmlReader {
 
 	public static  RectGridXY readGrid00(File fileXml,Reportable errlog){
-		errlog.report(3, fileXml.getAbsolutePath()+" ... ");
+		errlog.report(Reportable.REPORT, fileXml.getAbsolutePath()+" ... ");
 		Document document=XMLUtil.readXmlFile(fileXml,errlog);
 		if(document==null){
 			Chk.wrt("LandXmlReader::readGrid00 fail read "+fileXml.getAbsolutePath());
@@ -40,7 +40,7 @@ public class LandXmlReader {
 
 		NodeList nodeList = document.getElementsByTagName("Definition");
 		if (nodeList ==  null) { 
-			errlog.report(4,fileXml.getAbsolutePath()+"には要素「Definition」がありません" );
+			errlog.report(Reportable.WARNING,fileXml.getAbsolutePath()+"には要素「Definition」がありません" );
 			
 			return null;}
 			Chk.wrt("LandXmlReader::readGrid00 nodeList.getLength()="+nodeList.getLength());
@@ -62,7 +62,7 @@ public class LandXmlReader {
 		// This also covers a file with no Definition, or none whose surfType is grid (compared
 		// ignoring case). Callers get null, never an empty array.
 		if(pp.isEmpty()){
-			errlog.report(4,fileXml.getAbsolutePath()+"には要素「grid」がありません" );
+			errlog.report(Reportable.WARNING,fileXml.getAbsolutePath()+"には要素「grid」がありません" );
 		return null;
 		}
 		// The copy into a typed array only succeeds because every element of pp is a Point3d. Any
@@ -83,19 +83,19 @@ public class LandXmlReader {
 		   NodeList nodeListP = pSurfaceDefinitionGrid.getElementsByTagName("P");
 				if(nodeListP == null){
 				Chk.wrt("LandXmlReader::process03 null nodeListP");
-				errlog.report(4,fileXml.getAbsolutePath()+"の要素「Definition」には要素「P」がありません" );
+				errlog.report(Reportable.WARNING,fileXml.getAbsolutePath()+"の要素「Definition」には要素「P」がありません" );
 			return;}
 		
 		int p_length=nodeListP.getLength();
-			errlog.report(3," 要素「Definition」の要素「P」の数 = "+Fmt.insertComma(p_length));
+			errlog.report(Reportable.REPORT," 要素「Definition」の要素「P」の数 = "+Fmt.insertComma(p_length));
 			Chk.wrt("LandXmlReader::readGrid01 lengthP="+p_length);
 				 NodeList nodeListF = pSurfaceDefinitionGrid.getElementsByTagName("F");
 			if(nodeListF == null){
 			Chk.wrt("LandXmlReader::readGrid01 null nodeListF");
-			errlog.report(4,fileXml.getAbsolutePath()+"の要素「Definition」には要素「F」がありません" );
+			errlog.report(Reportable.WARNING,fileXml.getAbsolutePath()+"の要素「Definition」には要素「F」がありません" );
 		return;}
 		int f_length=nodeListF.getLength();
-			errlog.report(3," 要素「Definition」の要素「F」の数 = "+Fmt.insertComma(f_length));
+			errlog.report(Reportable.REPORT," 要素「Definition」の要素「F」の数 = "+Fmt.insertComma(f_length));
 				Chk.wrt("LandXmlReader::readGrid01 nodeListF.getLength()="+nodeListF.getLength());
 				
 				Element pElement;
@@ -152,11 +152,11 @@ public class LandXmlReader {
 				 // Spacings within 0.00001 of each other count as square. The single value is then
 				 // reported at level 3, otherwise both values at level 4.
 				 if(Math.abs(xlen-ylen)<0.00001){
-				 errlog.report(3," グリッドの間隔 = "+xlen);
+				 errlog.report(Reportable.REPORT," グリッドの間隔 = "+xlen);
 				 }
 				 else{
-					 errlog.report(4," 東西方向のグリッドの間隔 = "+xlen);
-					 errlog.report(4," 南北方向のグリッドの間隔 = "+ylen);
+					 errlog.report(Reportable.WARNING," 東西方向のグリッドの間隔 = "+xlen);
+					 errlog.report(Reportable.WARNING," 南北方向のグリッドの間隔 = "+ylen);
 				 }
 				 // 最初の有効な要素「F」の間隔だけを使う
 				 break;
@@ -164,7 +164,7 @@ public class LandXmlReader {
 	}
 	
 	public static  TriPoint[] readGrid10(File fileXml,Reportable errlog){
-		errlog.report(3, fileXml.getAbsolutePath()+" ... ");
+		errlog.report(Reportable.REPORT, fileXml.getAbsolutePath()+" ... ");
 		Document document=XMLUtil.readXmlFile(fileXml,errlog);
 		if(document==null){
 			Chk.wrt("LandXmlReader::readGrid10 fail read "+fileXml.getAbsolutePath());
@@ -175,7 +175,7 @@ public class LandXmlReader {
 
 		NodeList nodeList = document.getElementsByTagName("Definition");
 		if (nodeList ==  null) { 
-			errlog.report(4,fileXml.getAbsolutePath()+"には要素「Definition」がありません" );
+			errlog.report(Reportable.WARNING,fileXml.getAbsolutePath()+"には要素「Definition」がありません" );
 			
 			return null;}
 			Chk.wrt("LandXmlReader::readGrid10 nodeList.getLength()="+nodeList.getLength());
@@ -190,7 +190,7 @@ public class LandXmlReader {
 		}
 		
 		if(pp.isEmpty()){
-			errlog.report(4,fileXml.getAbsolutePath()+"には要素「grid」がありません" );
+			errlog.report(Reportable.WARNING,fileXml.getAbsolutePath()+"には要素「grid」がありません" );
 		return null;
 		}
 		Object[] oo=pp.toArray();
@@ -207,19 +207,19 @@ public class LandXmlReader {
 		 NodeList nodeListP = pSurfaceDefinitionGrid.getElementsByTagName("P");
 				if(nodeListP == null) {
 					Chk.wrt("LandXmlReader::process03 null nodeListP");
-			errlog.report(4,fileXml.getAbsolutePath()+"の要素「Definition」には要素「P」がありません" );
+			errlog.report(Reportable.WARNING,fileXml.getAbsolutePath()+"の要素「Definition」には要素「P」がありません" );
 		return;}
 		
 		int p_length=nodeListP.getLength();
-			errlog.report(3," 要素「Definition」の要素「P」の数 = "+Fmt.insertComma(p_length));
+			errlog.report(Reportable.REPORT," 要素「Definition」の要素「P」の数 = "+Fmt.insertComma(p_length));
 				Chk.wrt("LandXmlReader::readGrid11 lengthP="+p_length);
 				 NodeList nodeListF = pSurfaceDefinitionGrid.getElementsByTagName("F");
 			if(nodeListF == null){
 				Chk.wrt("LandXmlReader::readGrid11 null nodeListF");
-			errlog.report(4,fileXml.getAbsolutePath()+"の要素「Definition」には要素「F」がありません" );
+			errlog.report(Reportable.WARNING,fileXml.getAbsolutePath()+"の要素「Definition」には要素「F」がありません" );
 		return;}
 		int f_length=nodeListF.getLength();
-			errlog.report(3," 要素「Definition」の要素「F」の数 = "+Fmt.insertComma(f_length));
+			errlog.report(Reportable.REPORT," 要素「Definition」の要素「F」の数 = "+Fmt.insertComma(f_length));
 				Chk.wrt("LandXmlReader::readGrid11 nodeListF.getLength()="+nodeListF.getLength());
 				
 				Element pElement;
@@ -280,7 +280,7 @@ public class LandXmlReader {
 			pp.add(d124);
 	}
 	public static  Polyline3d[] readGridToPolyline3d0(File fileXml,Reportable errlog){
-		errlog.report(3, fileXml.getAbsolutePath()+" ... ");
+		errlog.report(Reportable.REPORT, fileXml.getAbsolutePath()+" ... ");
 		Document document=XMLUtil.readXmlFile(fileXml,errlog);
 		if(document==null){
 			Chk.wrt("LandXmlReader::readGridToPolyline3d0 fail read "+fileXml.getAbsolutePath());
@@ -291,7 +291,7 @@ public class LandXmlReader {
 
 		NodeList nodeList = document.getElementsByTagName("Definition");
 		if (nodeList ==  null) { 
-			errlog.report(4,fileXml.getAbsolutePath()+"には要素「Definition」がありません" );
+			errlog.report(Reportable.WARNING,fileXml.getAbsolutePath()+"には要素「Definition」がありません" );
 			
 			return null;}
 		Chk.wrt("LandXmlReader::readGridToPolyline3d0 nodeList.getLength()="+nodeList.getLength());
@@ -306,7 +306,7 @@ public class LandXmlReader {
 		}
 		
 		if(pp.isEmpty()){
-			errlog.report(4,fileXml.getAbsolutePath()+"には要素「grid」がありません" );
+			errlog.report(Reportable.WARNING,fileXml.getAbsolutePath()+"には要素「grid」がありません" );
 		return null;
 		}
 		Object[] oo=pp.toArray();
@@ -321,19 +321,19 @@ public class LandXmlReader {
 		 NodeList nodeListP = pSurfaceDefinitionGrid.getElementsByTagName("P");
 				if(nodeListP == null) {
 					Chk.wrt("LandXmlReader::process03 null nodeListP");
-			errlog.report(4,fileXml.getAbsolutePath()+"の要素「Definition」には要素「P」がありません" );
+			errlog.report(Reportable.WARNING,fileXml.getAbsolutePath()+"の要素「Definition」には要素「P」がありません" );
 		return;}
 		
 		int p_length=nodeListP.getLength();
-			errlog.report(3," 要素「Definition」の要素「P」の数 = "+Fmt.insertComma(p_length));
+			errlog.report(Reportable.REPORT," 要素「Definition」の要素「P」の数 = "+Fmt.insertComma(p_length));
 				Chk.wrt("LandXmlReader::readGridToPolyline3d1 lengthP="+p_length);
 				 NodeList nodeListF = pSurfaceDefinitionGrid.getElementsByTagName("F");
 			if(nodeListF == null){
 				Chk.wrt("LandXmlReader::readGridToPolyline3d1 null nodeListF");
-			errlog.report(4,fileXml.getAbsolutePath()+"の要素「Definition」には要素「F」がありません" );
+			errlog.report(Reportable.WARNING,fileXml.getAbsolutePath()+"の要素「Definition」には要素「F」がありません" );
 		return;}
 		int f_length=nodeListF.getLength();
-			errlog.report(3," 要素「Definition」の要素「F」の数 = "+Fmt.insertComma(f_length));
+			errlog.report(Reportable.REPORT," 要素「Definition」の要素「F」の数 = "+Fmt.insertComma(f_length));
 				Chk.wrt("LandXmlReader::readGridToPolyline3d1 nodeListF.getLength()="+nodeListF.getLength());
 				
 				Element pElement;
@@ -374,7 +374,7 @@ public class LandXmlReader {
 	 }
 	}
 	public static  TriPoint[] readTin00(File fileXml,Reportable errlog){
-		errlog.report(3, fileXml.getAbsolutePath()+" ... ");
+		errlog.report(Reportable.REPORT, fileXml.getAbsolutePath()+" ... ");
 		Document document=XMLUtil.readXmlFile(fileXml,errlog);
 		if(document==null){
 			Chk.wrt("LandXmlReader::readTin00 fail read "+fileXml.getAbsolutePath());
@@ -385,7 +385,7 @@ public class LandXmlReader {
 
 		NodeList nodeList = document.getElementsByTagName("Definition");
 		if (nodeList ==  null) { 
-			errlog.report(4,fileXml.getAbsolutePath()+"には要素「Definition」がありません" );
+			errlog.report(Reportable.WARNING,fileXml.getAbsolutePath()+"には要素「Definition」がありません" );
 			
 			return null;}
 			Chk.wrt("LandXmlReader::readTin00 nodeList.getLength()="+nodeList.getLength());
@@ -400,7 +400,7 @@ public class LandXmlReader {
 		}
 		
 		if(pp.isEmpty()){
-			errlog.report(4,fileXml.getAbsolutePath()+"には要素「TIN」がありません" );
+			errlog.report(Reportable.WARNING,fileXml.getAbsolutePath()+"には要素「TIN」がありません" );
 		return null;
 		}
 		Object[] oo=pp.toArray();
@@ -416,9 +416,9 @@ public class LandXmlReader {
 			else if(darea<0.0){imm++;}
 			else{iaa++;}
 		}
-		if(ipp>0 )errlog.report(3," 三角形の頂点列の順序が反時計回り = "+ipp);
-		if(imm>0 )errlog.report(3," 三角形の頂点列の順序が時計回り = "+imm);
-		if(iaa>0 )errlog.report(3," 三角形のXY平面での面積がゼロ = "+iaa);
+		if(ipp>0 )errlog.report(Reportable.REPORT," 三角形の頂点列の順序が反時計回り = "+ipp);
+		if(imm>0 )errlog.report(Reportable.REPORT," 三角形の頂点列の順序が時計回り = "+imm);
+		if(iaa>0 )errlog.report(Reportable.REPORT," 三角形のXY平面での面積がゼロ = "+iaa);
 		return p3d;
 	}
 	
@@ -430,19 +430,19 @@ public class LandXmlReader {
 		 NodeList nodeListP = pSurfaceDefinitionTin.getElementsByTagName("P");
 				if(nodeListP == null) {
 					Chk.wrt("LandXmlReader::process03 null nodeListP");
-			errlog.report(4,fileXml.getAbsolutePath()+"の要素「Definition」には要素「P」がありません" );
+			errlog.report(Reportable.WARNING,fileXml.getAbsolutePath()+"の要素「Definition」には要素「P」がありません" );
 		return;}
 		
 		int p_length=nodeListP.getLength();
-			errlog.report(3," 要素「Definition」の要素「P」の数 = "+Fmt.insertComma(p_length));
+			errlog.report(Reportable.REPORT," 要素「Definition」の要素「P」の数 = "+Fmt.insertComma(p_length));
 				Chk.wrt("LandXmlReader::readTin01 lengthP="+p_length);
 				 NodeList nodeListF = pSurfaceDefinitionTin.getElementsByTagName("F");
 			if(nodeListF == null){
 				Chk.wrt("LandXmlReader::readTin01 null nodeListF");
-			errlog.report(4,fileXml.getAbsolutePath()+"の要素「Definition」には要素「F」がありません" );
+			errlog.report(Reportable.WARNING,fileXml.getAbsolutePath()+"の要素「Definition」には要素「F」がありません" );
 		return;}
 		int f_length=nodeListF.getLength();
-			errlog.report(3," 要素「Definition」の要素「F」の数 = "+Fmt.insertComma(f_length));
+			errlog.report(Reportable.REPORT," 要素「Definition」の要素「F」の数 = "+Fmt.insertComma(f_length));
 				Chk.wrt("LandXmlReader::readTin01 nodeListF.getLength()="+nodeListF.getLength());
 				
 				Element pElement;
@@ -492,7 +492,7 @@ public class LandXmlReader {
 	
 	
 	public static  Point3s[] readCgPoint00(File fileXml,Reportable errlog){
-		errlog.report(3, fileXml.getAbsolutePath()+" ... ");
+		errlog.report(Reportable.REPORT, fileXml.getAbsolutePath()+" ... ");
 		Document document=XMLUtil.readXmlFile(fileXml,errlog);
 		if(document==null){
 				Chk.wrt("LandXmlReader::readCgPoint00 fail read "+fileXml.getAbsolutePath());
@@ -503,7 +503,7 @@ public class LandXmlReader {
 
 		NodeList nodeListCgPoints = document.getElementsByTagName("CgPoints");
 		if (nodeListCgPoints ==  null) { 
-			errlog.report(4,fileXml.getAbsolutePath()+"には要素「CgPoints」がありません" );
+			errlog.report(Reportable.WARNING,fileXml.getAbsolutePath()+"には要素「CgPoints」がありません" );
 			
 			return null;}
 			Chk.wrt("LandXmlReader::readCgPoint00 nodeListCgPoints.getLength()="+nodeListCgPoints.getLength());
@@ -521,7 +521,7 @@ public class LandXmlReader {
 			continue;}
 			 
 			length=nodeListCgPoint.getLength();
-			errlog.report(3," 要素「CgPoints」の要素「CgPoint」の数 = "+Fmt.insertComma(length));
+			errlog.report(Reportable.REPORT," 要素「CgPoints」の要素「CgPoint」の数 = "+Fmt.insertComma(length));
 			Chk.wrt("LandXmlReader::readCgPoint00 length="+length);
 			 for(int jj=0;jj<length;jj++){
 			 	 if(!(nodeListCgPoint.item(jj) instanceof Element)){ continue;}
@@ -549,7 +549,7 @@ public class LandXmlReader {
 		}
 	}
 		if(pp.isEmpty()){
-			errlog.report(4,fileXml.getAbsolutePath()+"には要素「CgPoint」がありません" );
+			errlog.report(Reportable.WARNING,fileXml.getAbsolutePath()+"には要素「CgPoint」がありません" );
 		return null;
 		}
 		Object[] oo=pp.toArray();
@@ -558,7 +558,7 @@ public class LandXmlReader {
 		return p3s;
 	}
 	public static  Polyline3s[] readContour00(File fileXml,Reportable errlog){
-		errlog.report(3, fileXml.getAbsolutePath()+" ... ");
+		errlog.report(Reportable.REPORT, fileXml.getAbsolutePath()+" ... ");
 		Document document=XMLUtil.readXmlFile(fileXml,errlog);
 		if(document==null){
 			Chk.wrt("LandXmlReader::readContour00 fail read "+fileXml.getAbsolutePath());
@@ -568,7 +568,7 @@ public class LandXmlReader {
 
 		NodeList nodeListContours = document.getElementsByTagName("Contours");
 		if (nodeListContours ==  null) { 
-			errlog.report(4,fileXml.getAbsolutePath()+"には要素「Contours」がありません" );
+			errlog.report(Reportable.WARNING,fileXml.getAbsolutePath()+"には要素「Contours」がありません" );
 			
 			return null;}
 		ArrayList<Polyline3s> pp=new ArrayList<Polyline3s>(1000000);
@@ -596,7 +596,7 @@ public class LandXmlReader {
 			}
 		}
 		if(pp.isEmpty()){
-			errlog.report(4,fileXml.getAbsolutePath()+"には要素「contour」がありません" );
+			errlog.report(Reportable.WARNING,fileXml.getAbsolutePath()+"には要素「contour」がありません" );
 		return null;
 		}
 		Polyline3s[] pl3s=Polyline3sUtil.systemArraycopy(pp);
@@ -606,7 +606,7 @@ public class LandXmlReader {
 	private static Polyline3s[] readContour01(File fileXml,Element pContours,Reportable errlog){
    NodeList nodeListContour = pContours.getElementsByTagName("Contour");
 				if(nodeListContour == null) {
-			errlog.report(4,fileXml.getAbsolutePath()+"には要素「Contours」がありません" );
+			errlog.report(Reportable.WARNING,fileXml.getAbsolutePath()+"には要素「Contours」がありません" );
 		return null;}
 			ArrayList<Polyline3s> pp=new ArrayList<Polyline3s>(nodeListContour.getLength());
 	 for(int ii=0;ii<nodeListContour.getLength();ii++){
@@ -653,7 +653,7 @@ Polyline3s[] pl3s=Polyline3sUtil.systemArraycopy(pp);
 		return pl3s;
 	}
 	public static  Polyline3s[] readParcel00(File fileXml,Reportable errlog){
-		errlog.report(3, fileXml.getAbsolutePath()+" ... ");
+		errlog.report(Reportable.REPORT, fileXml.getAbsolutePath()+" ... ");
 		Document document=XMLUtil.readXmlFile(fileXml,errlog);
 		if(document==null){
 			Chk.wrt("LandXmlReader::readParcel00 fail read "+fileXml.getAbsolutePath());
@@ -663,7 +663,7 @@ Polyline3s[] pl3s=Polyline3sUtil.systemArraycopy(pp);
 
 		NodeList nodeListParcels = document.getElementsByTagName("Parcels");
 		if (nodeListParcels ==  null) { 
-			errlog.report(4,fileXml.getAbsolutePath()+"には要素「Parcels」がありません" );
+			errlog.report(Reportable.WARNING,fileXml.getAbsolutePath()+"には要素「Parcels」がありません" );
 			
 			return null;}
 		ArrayList<Polyline3s> pp=new ArrayList<Polyline3s>(100000);
@@ -677,7 +677,7 @@ Polyline3s[] pl3s=Polyline3sUtil.systemArraycopy(pp);
 			}
 		}
 		if(pp.isEmpty()){
-			errlog.report(4,fileXml.getAbsolutePath()+"には要素「contour」がありません" );
+			errlog.report(Reportable.WARNING,fileXml.getAbsolutePath()+"には要素「contour」がありません" );
 		return null;
 		}
 	Polyline3s[] pl3s=Polyline3sUtil.systemArraycopy(pp);
@@ -688,7 +688,7 @@ Polyline3s[] pl3s=Polyline3sUtil.systemArraycopy(pp);
 	private static Polyline3s[] readParcel01(File fileXml,Element pParcels,Reportable errlog){
    NodeList nodeListParcel =  pParcels.getElementsByTagName("Parcel");
 				if(nodeListParcel == null) {
-			errlog.report(4,fileXml.getAbsolutePath()+"には要素「Parcels」がありません" );
+			errlog.report(Reportable.WARNING,fileXml.getAbsolutePath()+"には要素「Parcels」がありません" );
 		return null;}
 		int length1=nodeListParcel.getLength();
 			ArrayList<Polyline3s> pp=new ArrayList<Polyline3s>(nodeListParcel.getLength());

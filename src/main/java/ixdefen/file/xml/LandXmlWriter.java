@@ -361,8 +361,8 @@ public class LandXmlWriter {
 		stream.println( indent + "</Faces>" );
 
 		// countP is -1 when the grid had no attribute storage.
-		reportable.report( 3, " 要素「P」の数 = " + Fmt.insertComma( countP ) );
-		reportable.report( 3, " 要素「F」の数 = " + Fmt.insertComma( countF ) );
+		reportable.report( Reportable.REPORT, " 要素「P」の数 = " + Fmt.insertComma( countP ) );
+		reportable.report( Reportable.REPORT, " 要素「F」の数 = " + Fmt.insertComma( countF ) );
 	}
 
 
@@ -545,7 +545,7 @@ public class LandXmlWriter {
 
 		stream.println(indent + "</CgPoints>");
 
-		reportable.report( 3, " 要素「CgPoint」の数 = " + Fmt.insertComma( count ) );
+		reportable.report( Reportable.REPORT, " 要素「CgPoint」の数 = " + Fmt.insertComma( count ) );
 	}
 
 
@@ -711,8 +711,8 @@ public class LandXmlWriter {
 		int countF = writeTinFaces( points, includeAll, indent+"\t", pointsMap, stream );
 		stream.println( indent + "</Faces>" );
 
-		reportable.report( 3, " TINの要素「P」の数 = " + Fmt.insertComma( pointsMap.size() ) );
-		reportable.report( 3, " TINの要素「F」の数 = " + Fmt.insertComma( countF           ) );
+		reportable.report( Reportable.REPORT, " TINの要素「P」の数 = " + Fmt.insertComma( pointsMap.size() ) );
+		reportable.report( Reportable.REPORT, " TINの要素「F」の数 = " + Fmt.insertComma( countF           ) );
 	}
 
 
@@ -876,7 +876,7 @@ public class LandXmlWriter {
 
 		stream.println( indent  + "</Parcel>" );
 
-		reportable.report( 3, " Parcel name = 「"+parcelName+"」　要素「Line」の数 = " + Fmt.insertComma( parcel.size() - 1 ) );
+		reportable.report( Reportable.REPORT, " Parcel name = 「"+parcelName+"」　要素「Line」の数 = " + Fmt.insertComma( parcel.size() - 1 ) );
 	}
 
 

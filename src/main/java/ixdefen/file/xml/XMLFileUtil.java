@@ -38,11 +38,11 @@ public class XMLFileUtil {
       return getEncodingFromXmlFile(line, xmlFile.getAbsolutePath(), m);
     }
     catch (FileNotFoundException e) {
-      m.report(4, xmlFile.getAbsolutePath() + "が見つかりません");
+      m.report(Reportable.WARNING, xmlFile.getAbsolutePath() + "が見つかりません");
       return null;
     }
     catch (IOException e) {
-      m.report(4, xmlFile.getAbsolutePath() + "のリードでエラーが発生しました");
+      m.report(Reportable.WARNING, xmlFile.getAbsolutePath() + "のリードでエラーが発生しました");
       return null;
     }
   }
@@ -66,11 +66,11 @@ public class XMLFileUtil {
       return getEncodingFromXmlFile(line, path, m);
     }
     catch (FileNotFoundException e) {
-      m.report(4, path + "が見つかりません");
+      m.report(Reportable.WARNING, path + "が見つかりません");
       return null;
     }
     catch (IOException e) {
-      m.report(4, path + "のリードでエラーが発生しました");
+      m.report(Reportable.WARNING, path + "のリードでエラーが発生しました");
       return null;
     }
   }
@@ -80,7 +80,7 @@ public class XMLFileUtil {
     // searched.
     int encIdx = firstLine == null ? -1 : firstLine.indexOf(ATTR_NAME_ENCODING);
     if (encIdx < 0) {
-      m.report(4, fileName + "の最初の行に[" + ATTR_NAME_ENCODING + "]がありません");
+      m.report(Reportable.WARNING, fileName + "の最初の行に[" + ATTR_NAME_ENCODING + "]がありません");
       return null;
     }
     // Skips the attribute name plus two characters for `="` or `='`. For example, `<?xml
@@ -92,7 +92,7 @@ public class XMLFileUtil {
     if (sepIdx < 0)
       sepIdx = encStr.indexOf('\'');
     if (sepIdx < 0) {
-      m.report(4,
+      m.report(Reportable.WARNING,
           fileName + "の最初の行の[" + ATTR_NAME_ENCODING + "]が解読できません");
       return null;
     }
@@ -151,7 +151,7 @@ public class XMLFileUtil {
 
     if (!folder.exists()) {
       if (m != null)
-        m.report(4, folder.getAbsolutePath() + " フォルダがありません");
+        m.report(Reportable.WARNING, folder.getAbsolutePath() + " フォルダがありません");
       return null;
     }
 

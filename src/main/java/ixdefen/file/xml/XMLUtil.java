@@ -60,7 +60,7 @@ public class XMLUtil {
 
 	private static void report(Reportable reportable, String message) {
 		if (reportable != null) {
-			reportable.report(4, message);
+			reportable.report(Reportable.WARNING, message);
 		} else {
 			ErrorLog.println("XMLUtil " + message);
 		}

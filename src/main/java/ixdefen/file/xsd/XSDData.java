@@ -190,7 +190,7 @@ public class XSDData
 			}
 
 			// Level 3 report, prefixed with the recursion depth, e.g. "1 /dir/a.xsd リード".
-			reportable.report(3, level+" "+filePathName+" リード");
+			reportable.report(Reportable.REPORT, level+" "+filePathName+" リード");
 		}
 		catch(IOException e) {
 			// Parse problems have already gone to reportable through ErrorProcess. I/O and
@@ -358,7 +358,7 @@ public class XSDData
 				// A failed import is reported but not stored, so a later import of the same
 				// location tries again.
 				if( result == false ) {
-					reportable.report(4,filePathName+" / "+string1
+					reportable.report(Reportable.WARNING,filePathName+" / "+string1
 								+"の取り込みができませんでした");
 					continue;
 				}
@@ -445,14 +445,14 @@ public class XSDData
 
 		// 警告、エラー、致命的なエラーを報告するメソッド
 		public void warning(SAXParseException exception) throws SAXException {
-			report(3, "Warning", exception);
+			report(Reportable.REPORT, "Warning", exception);
 		}
 		public void error(SAXParseException exception) throws SAXException {
-			report(4, "Error", exception);
+			report(Reportable.WARNING, "Error", exception);
 		}
 		public void fatalError(SAXParseException exception)
 							throws SAXException {
-			report(4, "致命的なエラー", exception);
+			report(Reportable.WARNING, "致命的なエラー", exception);
 			// Rethrowing aborts the parse. warning and error return normally so parsing continues.
 			throw(exception);
 		}

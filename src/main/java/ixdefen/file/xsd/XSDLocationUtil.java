@@ -22,7 +22,7 @@ public class XSDLocationUtil {
 			factory.newSAXParser().parse(xmlFile, new XSDLocation(xmlFile, reportable));
 			return true;
 		} catch (Exception e) {
-			reportable.report(4, xmlFile.getAbsolutePath() + "のスキーマの参照を調べられません " + e.getMessage());
+			reportable.report(Reportable.WARNING, xmlFile.getAbsolutePath() + "のスキーマの参照を調べられません " + e.getMessage());
 			return false;
 		}
 	}

@@ -47,16 +47,16 @@ public class XYZFileFilter extends FileFilter {
 		// Every failure is reported at level 4 and returns null, never an empty array, so callers
 		// must check for null.
 		if (!folder.exists()) {
-			report.report(4,"フォルダ["+folder.getAbsolutePath()+"]がありません");
+			report.report(Reportable.WARNING,"フォルダ["+folder.getAbsolutePath()+"]がありません");
 			return null;
 		}
 		if (!folder.isDirectory()) {
-			report.report(4,"["+folder.getAbsolutePath()+"]はフォルダではありません");
+			report.report(Reportable.WARNING,"["+folder.getAbsolutePath()+"]はフォルダではありません");
 			return null;
 		}
 		File[] fileList = folder.listFiles();
 		if ((fileList == null) || (fileList.length == 0)) {
-			report.report(4,"フォルダ["+folder.getAbsolutePath()+"]にファイルがありません");
+			report.report(Reportable.WARNING,"フォルダ["+folder.getAbsolutePath()+"]にファイルがありません");
 			return null;
 		}
 		List list = new ArrayList(fileList.length);
@@ -68,7 +68,7 @@ public class XYZFileFilter extends FileFilter {
 		}
 		int listSize = list.size();
 		if (listSize == 0) {
-			report.report(4,"フォルダ["+folder.getAbsolutePath()+"]に."+STRING_XYZ+"ファイルがありません");
+			report.report(Reportable.WARNING,"フォルダ["+folder.getAbsolutePath()+"]に."+STRING_XYZ+"ファイルがありません");
 			return null;
 		}
 		// The list is raw, so toArray gives Object[]; the entries are copied into a typed File[].

@@ -39,16 +39,16 @@ public class ZIPFileFilter extends FileFilter {
 	public static final File[] listZipFiles(File folder,Reportable report) {
 		// Each failure is reported at level 4 and yields null, not an empty array.
 		if (!folder.exists()) {
-			report.report(4,"フォルダ["+folder.getAbsolutePath()+"]がありません");
+			report.report(Reportable.WARNING,"フォルダ["+folder.getAbsolutePath()+"]がありません");
 			return null;
 		}
 		if (!folder.isDirectory()) {
-			report.report(4,"["+folder.getAbsolutePath()+"]はフォルダではありません");
+			report.report(Reportable.WARNING,"["+folder.getAbsolutePath()+"]はフォルダではありません");
 			return null;
 		}
 		File[] fileList = folder.listFiles();
 		if ((fileList == null) || (fileList.length == 0)) {
-			report.report(4,"フォルダ["+folder.getAbsolutePath()+"]にファイルがありません");
+			report.report(Reportable.WARNING,"フォルダ["+folder.getAbsolutePath()+"]にファイルがありません");
 			return null;
 		}
 		List list = new ArrayList(fileList.length);
@@ -60,7 +60,7 @@ public class ZIPFileFilter extends FileFilter {
 		}
 		int listSize = list.size();
 		if (listSize == 0) {
-			report.report(4,"フォルダ["+folder.getAbsolutePath()+"]に."+STRING_ZIP+"ファイルがありません");
+			report.report(Reportable.WARNING,"フォルダ["+folder.getAbsolutePath()+"]に."+STRING_ZIP+"ファイルがありません");
 			return null;
 		}
 		// The raw list's Object[] is copied into a File[] for the typed return.

@@ -103,7 +103,7 @@ private long byteCount = 0;
 		if ((outData == null) || (outData.length == 0)){
 			ErrorLog.println("ZIPMultiOutput::writeEntry zero size "+fileName);
 			if (report != null) {
-				report.report(4,fileName+"のデータサイズはゼロです");
+				report.report(Reportable.WARNING,fileName+"のデータサイズはゼロです");
 			}
 			return false;
 		}
@@ -123,7 +123,7 @@ private long byteCount = 0;
 				try {
 					zipOutputStream.close();
 					if (report != null) {
-						report.report(3,fileNameFull);
+						report.report(Reportable.REPORT,fileNameFull);
 						reportFolderCount(report);
 						
 					}
@@ -176,7 +176,7 @@ private long byteCount = 0;
 			try {
 				zipOutputStream.close();
 				if (report != null) {
-					report.report(3,fileNameFull);
+					report.report(Reportable.REPORT,fileNameFull);
 					reportFolderCount(report);
 				}
 			}
@@ -299,7 +299,7 @@ private long byteCount = 0;
 				try {
 					zipOutputStream.close();
 					if (report != null) {
-						report.report(3,fileNameFull);
+						report.report(Reportable.REPORT,fileNameFull);
 						reportFolderCount(report);						
 					}
 				}
@@ -319,7 +319,7 @@ private long byteCount = 0;
 		catch (ZipException e3) {	// zipではない
 			Chk.wrt("ZIPMultiOutput::appendToFile not zip "+inZipFile.getAbsolutePath());
 			if (report != null) {
-				report.report(4,inZipFile.getAbsolutePath()+"はzipファイルではありません");
+				report.report(Reportable.WARNING,inZipFile.getAbsolutePath()+"はzipファイルではありません");
 			}
 			return false;
 		}
@@ -393,13 +393,13 @@ private long byteCount = 0;
 		int countEntry = entryCount0 > 0 ? entryCount0 : entryCount1;
 		int countTotal = countFolder + countEntry;
 		if (report != null) {
-			report.report(3,
+			report.report(Reportable.REPORT,
 				fileNameFull+" フォルダの数="+countFolder+" ファイル数="+countEntry+" 合計="+countTotal);
 			
 		}
 		// Short.MAX_VALUE is 32767. A sum above it is reported again with the limit and logged.
 		if (countTotal > Short.MAX_VALUE) {
-			report.report(3,
+			report.report(Reportable.REPORT,
 				fileNameFull+" フォルダの数="+countFolder+" ファイル数="+countEntry+" 合計="+countTotal+" > "+Short.MAX_VALUE);
 			ErrorLog.println(
 				"ZIPMultiOutput::reportFolderCount countFolder="+countFolder

@@ -40,7 +40,7 @@ public class ZIPUtil {
 		// written.
 		if (bytes == null || bytes.length == 0) {
 			ErrorLog.println("ZIPUtil::writeToFile zero size " + entryName);
-			reportable.report(4, entryName + "のデータサイズはゼロです");
+			reportable.report(Reportable.WARNING, entryName + "のデータサイズはゼロです");
 			return false;
 		}
 		return writeToFile(zos, entryName, bytes, reportable);
@@ -57,7 +57,7 @@ public class ZIPUtil {
 			zos.closeEntry();
 		} catch (IOException e) {
 			ErrorLog.println("ZIPUtil::writeToFile IOException " + entryName);
-			reportable.report(4, entryName + "の書き出しでエラーが発生しました");
+			reportable.report(Reportable.WARNING, entryName + "の書き出しでエラーが発生しました");
 			return false;
 		}
 		return true;
@@ -105,7 +105,7 @@ public class ZIPUtil {
 	      	zipFile.close();
 	    } catch (ZipException e) {
 	    	Chk.wrt("ZIPUtil::appendToFile not zip " + file.getAbsolutePath());
-	    	reportable.report(4, file.getAbsolutePath() + "はzipファイルではありません");
+	    	reportable.report(Reportable.WARNING, file.getAbsolutePath() + "はzipファイルではありません");
 	    	return false;
 	    } catch (IOException e) {
 	    	ErrorLog.println("ZIPUtil::appendToFile IOException" + file.getAbsolutePath());
@@ -152,7 +152,7 @@ public class ZIPUtil {
 			return;
 		}
 		if (!zipFile.isFile()) {
-			reportable.report(4, "「" + zipFile.getAbsolutePath() + "」はファイルではありません");
+			reportable.report(Reportable.WARNING, "「" + zipFile.getAbsolutePath() + "」はファイルではありません");
 			return;
 		}
 		if (!StringUtil.isSameExtension(zipFile.getName(), ".zip")) {

@@ -159,7 +159,7 @@ public class BMPPhotoClipping0Action extends WelraTroAction
     if (hasLicense == false)
     {
       // A missing licence is only reported. Processing still continues.
-      landReport.report(4, 
+      landReport.report(Reportable.WARNING, 
                         menuName + " - " +
                         "ライセンスが設定されていません");
       // process02 以降も進む
@@ -179,13 +179,13 @@ public class BMPPhotoClipping0Action extends WelraTroAction
   {
     // 情報
     boolean processShrink0 = bmpPhotoClipping0Dialog.isProcessShrink0();
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
                       "縮める（比率を指定 0.01 から 0.99まで） = "
                       + processShrink0);
     if (processShrink0 == true)
     {
       double shrink0 = bmpPhotoClipping0Dialog.getProcessShrink0();
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
                         " 比率 = " + shrink0);
     }
     // レポート表示
@@ -214,14 +214,14 @@ public class BMPPhotoClipping0Action extends WelraTroAction
         File openFolder = new File(openFolderPath);
         if (openFolder.exists() == false)
         {
-          landReport.report(4,
+          landReport.report(Reportable.WARNING,
                             openFolderPath + " フォルダがありません");
           return;
         }
         // フォルダか
         if (openFolder.isDirectory() == false)
         {
-          landReport.report(4,
+          landReport.report(Reportable.WARNING,
                             openFolderPath + " フォルダではありません");
           return;
         }
@@ -230,11 +230,11 @@ public class BMPPhotoClipping0Action extends WelraTroAction
         // A null list ends the run. An empty array simply loops zero times.
         if (bmpFiles == null)
         {
-          landReport.report(4,
+          landReport.report(Reportable.WARNING,
                        openFolderPath + " フォルダにBMPファイルがありません");
           return;
         }
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                           "BMP入力フォルダ " + openFolder.getAbsolutePath());
 
         // 出力フォルダ指定あるか
@@ -245,18 +245,18 @@ public class BMPPhotoClipping0Action extends WelraTroAction
           File saveFolder = new File(saveFolderPath);
           if (saveFolder.exists() == false)
           {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                            saveFolderPath + " BMP出力フォルダがありません");
             return;
           }
           // フォルダか
           if (saveFolder.isDirectory() == false)
           {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                               saveFolderPath + " フォルダではありません");
             return;
           }
-          landReport.report(3,
+          landReport.report(Reportable.REPORT,
                         "BMP出力フォルダ " + saveFolder.getAbsolutePath());
 
           // BMPループ
@@ -277,13 +277,13 @@ public class BMPPhotoClipping0Action extends WelraTroAction
         }
         else
         {
-          landReport.report(4, 
+          landReport.report(Reportable.WARNING, 
                             "BMP出力フォルダが指定されていません");
         }
       }
       else
       {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
                           "入力フォルダが指定されていません");
       }
     }
@@ -294,7 +294,7 @@ public class BMPPhotoClipping0Action extends WelraTroAction
       String openFilePath = bmpPhotoClipping0Dialog.getOpenBmp();
       if ((openFilePath == null) || (openFilePath.length() == 0))
       {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
                           "入力ファイルが指定されていません");
         return;
       }
@@ -302,14 +302,14 @@ public class BMPPhotoClipping0Action extends WelraTroAction
       File openFile = new File(openFilePath);
       if (openFile.exists() == false)
       {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             openFilePath + " ファイルがありません");
         return;
       }
       // ファイルか
       if (openFile.isFile() == false)
       {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             openFilePath + " ファイルではありません");
         return;
       }
@@ -317,7 +317,7 @@ public class BMPPhotoClipping0Action extends WelraTroAction
       String saveFilePath = bmpPhotoClipping0Dialog.getSaveBmp();
       if ((saveFilePath == null) || (saveFilePath.length() == 0))
       {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
                           "BMP出力ファイルが指定されていません");
         return;
       }
@@ -364,7 +364,7 @@ public class BMPPhotoClipping0Action extends WelraTroAction
     {
       ErrorLog.println("BMPPhotoClipping0Action::process10 " +
                        "error for " + openFile.getAbsolutePath());
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
                         openFile.getAbsolutePath() + " リードできません");
       return;
     }
@@ -373,7 +373,7 @@ public class BMPPhotoClipping0Action extends WelraTroAction
       ErrorLog.println("BMPPhotoClipping0Action::process10 " +
                         "bufferedImage0 is null " + 
                         "for " + openFile.getAbsolutePath());
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
                  openFile.getAbsolutePath() + " リードできません");
       return;
     }

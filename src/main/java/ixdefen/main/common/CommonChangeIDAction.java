@@ -22,6 +22,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -144,8 +145,8 @@ public class CommonChangeIDAction extends MeasurableAction
         } catch (OutOfMemoryError oome){
             System.gc();
             LandReport report = appMediator.getLandReport();
-            report.report(4, "メモリ不足のためID付け替えが実行できませんでした");
-            report.report(2, null);
+            report.report(Reportable.WARNING, "メモリ不足のためID付け替えが実行できませんでした");
+            report.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
             // カーソルを元へ
@@ -162,7 +163,7 @@ public class CommonChangeIDAction extends MeasurableAction
         Performance perform = new Performance();
 
         LandReport report = appMediator.getLandReport();
-        report.report(3, MENU_NAME + "開始...");
+        report.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
         boolean listup = commonChangeIDDialog.isListup();
@@ -175,14 +176,14 @@ public class CommonChangeIDAction extends MeasurableAction
         // 実行
         process2(shpDataTarget, checkedInfo, confirmInfo);
         if (measureCanceled){
-            report.report(3, "処理を途中でキャンセルしました");
+            report.report(Reportable.REPORT, "処理を途中でキャンセルしました");
         }
         // 再表示
         appMediator.updateDraw();
 
         perform.report(report);
-        report.report(3, MENU_NAME + "終了");
-        report.report(2, perform.getMemoryInformation(true));
+        report.report(Reportable.REPORT, MENU_NAME + "終了");
+        report.report(Reportable.SEPARATOR, perform.getMemoryInformation(true));
         appMediator.messageToStatusbar(MENU_NAME + "終了");
 
         // Results are shown only after a full, uncanceled run. The panel of changed records takes
@@ -356,9 +357,9 @@ public class CommonChangeIDAction extends MeasurableAction
 
         LandReport report = appMediator.getLandReport();
         if (changeCount == 0){
-            report.report(3, shpData.getFileName() + " ID変更なし");
+            report.report(Reportable.REPORT, shpData.getFileName() + " ID変更なし");
         } else {
-            report.report(3, shpData.getFileName() +
+            report.report(Reportable.REPORT, shpData.getFileName() +
                 " " + changeCount + "個のレコードのIDを変更しました");
             // With undo enabled, the change is recorded through the undo edit. The edit count is
             // raised only when undo is off.
@@ -512,9 +513,9 @@ public class CommonChangeIDAction extends MeasurableAction
 
         LandReport report = appMediator.getLandReport();
         if (consecutiveConfirm == 0){
-            report.report(3, shpData.getFileName() + " ID変更なし");
+            report.report(Reportable.REPORT, shpData.getFileName() + " ID変更なし");
         } else {
-            report.report(3, shpData.getFileName() +
+            report.report(Reportable.REPORT, shpData.getFileName() +
                 " " + consecutiveConfirm + "組のレコードのIDを変更しました");
             if (shpStateEdit == null){
                 shpData.incrementEditCount();

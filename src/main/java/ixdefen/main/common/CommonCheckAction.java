@@ -35,6 +35,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -196,8 +197,8 @@ public class CommonCheckAction extends AbstractAction implements
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
 			landReport
-					.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+					.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
@@ -212,7 +213,7 @@ public class CommonCheckAction extends AbstractAction implements
 
 		LandReport landReport = appMediator.getLandReport();
 
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		CheckInfo checkInfo = new CheckInfo(1000);
@@ -224,14 +225,14 @@ public class CommonCheckAction extends AbstractAction implements
 
 		performance.report(landReport);
 
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance
 				.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 
 		// A cancelled run does not register its results with the application.
 		if (measureCanceled) {
-			landReport.report(4, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
 		} else {
 			appMediator.setCheckInfoChecked(checkInfo, MENU_NAME);
 			if (checkInfo.size() > 0) {
@@ -275,7 +276,7 @@ public class CommonCheckAction extends AbstractAction implements
 		 * 地物種ごとの処理
 		 */
 		for (int i = 0; i < shpData.length; i++) {
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			CheckInfo checkInfoPerSHP = processMain3(shpData[i], outputFolder,
 					monitorMulti);
 
@@ -291,11 +292,11 @@ public class CommonCheckAction extends AbstractAction implements
 		 * 判定結果を書き込む
 		 */
 		if (outputFolder != null) {
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			CommonCheckResult.listSave(new File(outputFolder, FOLDER_LIST),
 					appMediator);
 		}
-		landReport.report(2, null);
+		landReport.report(Reportable.SEPARATOR, null);
 	}
 
 	/**
@@ -312,20 +313,20 @@ public class CommonCheckAction extends AbstractAction implements
 
 		int featureTypeCode = shpData.getFeatureTypeCode();
 		if (featureTypeCode == 0) {
-			landReport.report(4, shpData.getFileName()
+			landReport.report(Reportable.WARNING, shpData.getFileName()
 					+ "の地物型コードが特定できないので検査をスキップします");
 			return null;
 		}
 
 		String featureType = CommonDefList.getFeatureTypeName(featureTypeCode);
 		if (featureType == null) {
-			landReport.report(4, shpData.getFileName()
+			landReport.report(Reportable.WARNING, shpData.getFileName()
 					+ "の地物型コード" + featureTypeCode + "に対応する地物型名が特定できないので検査をスキップします");
 			return null;
 		}
 		DBFData dbfData = shpData.getDbfData();
 
-		landReport.report(3, featureType);
+		landReport.report(Reportable.REPORT, featureType);
 		measureString0 = featureTypeCode + " " + featureType;
 
 		// エラー詳細を格納する
@@ -360,7 +361,7 @@ public class CommonCheckAction extends AbstractAction implements
 					commonCheckResult);
 			// This check reports the error count it returns. The checks below report consecutive,
 			// which they increment once per finding.
-			landReport.report(3, 1, measureString1 + " = "
+			landReport.report(Reportable.REPORT, 1, measureString1 + " = "
 					+ errorCount);
 		}
 
@@ -371,7 +372,7 @@ public class CommonCheckAction extends AbstractAction implements
 			measureString1 = "[論理一貫性]-[フォーマット一貫性]-[主題属性]-[ポリゴンの回転方向と面積ゼロ]";
 			processPolygonRotation0(shpData, checkInfo, commonCheckResult);
 			landReport
-					.report(3, 1, measureString1 + " = " + consecutive);
+					.report(Reportable.REPORT, 1, measureString1 + " = " + consecutive);
 		}
 		if (measureCanceled) {
 			return null;
@@ -385,7 +386,7 @@ public class CommonCheckAction extends AbstractAction implements
 			processPolygonClosed(shpData, featureType, checkInfo,
 					commonCheckResult);
 			landReport
-					.report(3, 1, measureString1 + " = " + consecutive);
+					.report(Reportable.REPORT, 1, measureString1 + " = " + consecutive);
 		}
 		if (measureCanceled) {
 			return null;
@@ -399,7 +400,7 @@ public class CommonCheckAction extends AbstractAction implements
 			processPointCount(shpData, featureType, checkInfo,
 					commonCheckResult);
 			landReport
-					.report(3, 1, measureString1 + " = " + consecutive);
+					.report(Reportable.REPORT, 1, measureString1 + " = " + consecutive);
 		}
 		if (measureCanceled) {
 			return null;
@@ -415,7 +416,7 @@ public class CommonCheckAction extends AbstractAction implements
 			measureString1 = "[論理一貫性]-[定義域一貫性]-[領域内座標]";
 			processRectArea0(shpData, checkInfo, commonCheckResult);
 			landReport
-					.report(3, 1, measureString1 + " = " + consecutive);
+					.report(Reportable.REPORT, 1, measureString1 + " = " + consecutive);
 		}
 		if (measureCanceled) {
 			return null;
@@ -428,7 +429,7 @@ public class CommonCheckAction extends AbstractAction implements
 			measureString1 = "[論理一貫性]-[定義域一貫性]-[属性の範囲]";
 			processCodeDomain(shpData, checkInfo, commonCheckResult);
 			landReport
-					.report(3, 1, measureString1 + " = " + consecutive);
+					.report(Reportable.REPORT, 1, measureString1 + " = " + consecutive);
 		}
 		if (measureCanceled) {
 			return null;
@@ -443,7 +444,7 @@ public class CommonCheckAction extends AbstractAction implements
 				measureString1 = "[論理一貫性]-[定義域一貫性]-[座標の比較]";
 				processCompareCoord(shpData, featureType, checkInfo,
 						commonCheckResult);
-				landReport.report(3, 1, measureString1 + " = "
+				landReport.report(Reportable.REPORT, 1, measureString1 + " = "
 						+ consecutive);
 			}
 		}
@@ -472,7 +473,7 @@ public class CommonCheckAction extends AbstractAction implements
 			processSelfIntersection0(shpData, alterIflag, alterCd99,
 					commonCheckDialog.getSelfIntersectionClearance(),
 					featureType, checkInfo, commonCheckResult);
-			landReport.report(3, 1, measureString1
+			landReport.report(Reportable.REPORT, 1, measureString1
 					+ " = " + consecutive);
 		}
 		if (measureCanceled) {
@@ -486,7 +487,7 @@ public class CommonCheckAction extends AbstractAction implements
 			measureString1 = "[論理一貫性]-[位相一貫性]-[線のねじれ]-[微小線分]";
 			processShortSegment0(shpData, checkInfo, commonCheckResult);
 			landReport
-					.report(3, 1, measureString1 + " = " + consecutive);
+					.report(Reportable.REPORT, 1, measureString1 + " = " + consecutive);
 		}
 		if (measureCanceled) {
 			return null;
@@ -499,7 +500,7 @@ public class CommonCheckAction extends AbstractAction implements
 			measureString1 = "[論理一貫性]-[位相一貫性]-[線のねじれ]-[トゲ]";
 			processSharp0(shpData, featureType, checkInfo, commonCheckResult);
 			landReport
-					.report(3, 1, measureString1 + " = " + consecutive);
+					.report(Reportable.REPORT, 1, measureString1 + " = " + consecutive);
 		}
 		if (measureCanceled) {
 			return null;
@@ -513,7 +514,7 @@ public class CommonCheckAction extends AbstractAction implements
 			processSwitchback0(shpData, featureType, checkInfo,
 					commonCheckResult);
 			landReport
-					.report(3, 1, measureString1 + " = " + consecutive);
+					.report(Reportable.REPORT, 1, measureString1 + " = " + consecutive);
 		}
 		if (measureCanceled) {
 			return null;
@@ -528,7 +529,7 @@ public class CommonCheckAction extends AbstractAction implements
 				measureString1 = "[論理一貫性]-[位相一貫性]-[線のねじれ]-[鍵曲がり]";
 				processKeyBend0(shpData, featureType, checkInfo,
 						commonCheckResult);
-				landReport.report(3, 1, measureString1 + " = "
+				landReport.report(Reportable.REPORT, 1, measureString1 + " = "
 						+ consecutive);
 			}
 		}
@@ -606,7 +607,7 @@ public class CommonCheckAction extends AbstractAction implements
 						commonCheckResult);
 			}
 			landReport
-					.report(3, 1, measureString1 + " = " + consecutive);
+					.report(Reportable.REPORT, 1, measureString1 + " = " + consecutive);
 		}
 
 		if (measureCanceled) {
@@ -1651,7 +1652,7 @@ public class CommonCheckAction extends AbstractAction implements
 
 		int featureTypeCode = shpData.getFeatureTypeCode();
 		if (CommonDefList.getCommonDefElem(featureTypeCode) == null) {
-			landReport.report(4, shpData.getFileName()
+			landReport.report(Reportable.WARNING, shpData.getFileName()
 					+ "のドメインコード定義が見つかりません");
 			return;
 		}
@@ -1698,7 +1699,7 @@ public class CommonCheckAction extends AbstractAction implements
 				// A column missing from the DBF is reported once per attribute, not per record.
 				// For code attributes it raises countCodeDomainUndef.
 				if (columnIndex < 0) {
-					landReport.report(4, shpData.getFileName() + "には属性["
+					landReport.report(Reportable.WARNING, shpData.getFileName() + "には属性["
 							+ attributeName + "]がありません");
 					if (isCode) {
 						commonCheckResult.countCodeDomainUndef++;
@@ -1754,7 +1755,7 @@ public class CommonCheckAction extends AbstractAction implements
 				}
 				int columnIndex = dbfData.getColumnIndex(attributeName);
 				if (columnIndex < 0) {
-					landReport.report(4, shpData.getFileName() + "には属性["
+					landReport.report(Reportable.WARNING, shpData.getFileName() + "には属性["
 							+ attributeName + "]がありません");
 					if (isCode) {
 						commonCheckResult.countCodeDomainUndef++;
@@ -2711,10 +2712,10 @@ public class CommonCheckAction extends AbstractAction implements
 				}
 			}
 			printStream.close();
-			landReport.report(3, saveFile.getAbsolutePath()
+			landReport.report(Reportable.REPORT, saveFile.getAbsolutePath()
 					+ "を保存しました");
 		} catch (FileNotFoundException e) {
-			landReport.report(4, saveFile.getAbsolutePath()
+			landReport.report(Reportable.WARNING, saveFile.getAbsolutePath()
 					+ "を開くことができませんでした。他のアプリケーションで開かれているかもしれません");
 			ErrorLog.println("CommonCheckAction::saveToFile"
 					+ " FileNotFoundException " + saveFile.getAbsolutePath());

@@ -12,6 +12,7 @@ import ixdefen.main.LandReport;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 
 /**
@@ -100,7 +101,7 @@ public class CommonCheckResult {
 			saveToFile(ps);
 			// Closing flushes the buffer. Without it, the output could be cut short.
 			ps.close();
-			land_report.report(3,fileSave.getAbsolutePath()+"を保存しました");
+			land_report.report(Reportable.REPORT,fileSave.getAbsolutePath()+"を保存しました");
 		} catch (FileNotFoundException e) {
 			mediator.showWarningDialog("",fileSave.getAbsolutePath()+"が保存できませんでした。他のアプリケーションで開かれている可能性があります");
 		}
@@ -247,7 +248,7 @@ public class CommonCheckResult {
 			PrintStream ps = 	 new PrintStream(bos);
 			csvDataList.print(ps);
 			ps.close();
-			land_report.report(3,fileList.getAbsolutePath()+"を保存しました");
+			land_report.report(Reportable.REPORT,fileList.getAbsolutePath()+"を保存しました");
 		}
 		catch (FileNotFoundException e)
 		{
@@ -285,7 +286,7 @@ public class CommonCheckResult {
 		}
 		if (indexTarget==-1)
 		{
-			land_report.report(4,"地物型名["+commonCheckResult.featureTypeName+"]が"+LIST_NAME+"に見つかりません");
+			land_report.report(Reportable.WARNING,"地物型名["+commonCheckResult.featureTypeName+"]が"+LIST_NAME+"に見つかりません");
 			return;
 		}
 		boolean totalResult;	// 定義域一貫性の判定結果

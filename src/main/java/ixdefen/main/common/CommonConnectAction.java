@@ -25,6 +25,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -112,9 +113,9 @@ public class CommonConnectAction extends AbstractAction
 			// this error.
 			System.gc();
 			LandReport LR = appMediator.getLandReport();
-			LR.report(4,
+			LR.report(Reportable.WARNING,
 				"メモリ不足のため端点での接続が実行できませんでした");
-			LR.report(2,null);
+			LR.report(Reportable.SEPARATOR,null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		finally{landFrame.setCursor(saveCursor);}
@@ -128,7 +129,7 @@ public class CommonConnectAction extends AbstractAction
 		Performance performance = new Performance();
 		
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3,"端点での接続開始...");
+		landReport.report(Reportable.REPORT,"端点での接続開始...");
 		appMediator.messageToStatusbar("端点での接続開始...");
 
 		// 入れ物の作成
@@ -146,8 +147,8 @@ public class CommonConnectAction extends AbstractAction
 		appMediator.updateDraw();
 		performance.report(landReport);
 		
-		landReport.report(3,"端点での接続終了");
-		landReport.report(2,performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT,"端点での接続終了");
+		landReport.report(Reportable.SEPARATOR,performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar("端点での接続終了");
 		
 		// A null result means no endpoint was joined anywhere.
@@ -201,11 +202,11 @@ public class CommonConnectAction extends AbstractAction
 		
 		if(checkInfo.size() == 0)
 		{
-			landReport.report(3,"端点で接続した要素はありません");
+			landReport.report(Reportable.REPORT,"端点で接続した要素はありません");
 			return null;
 		}
 		
-		landReport.report(3,checkInfo.size()+"箇所の端点で接続しました");
+		landReport.report(Reportable.REPORT,checkInfo.size()+"箇所の端点で接続しました");
 		return checkInfo;
 	}
 //------------------------------------------------------------------------------

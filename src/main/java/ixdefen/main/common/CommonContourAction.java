@@ -40,6 +40,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -211,8 +212,8 @@ public class CommonContourAction extends AbstractAction {
 			// メモリ不足の場合
 			LandReport landReport = appMediator.getLandReport();
 			String message = "メモリ不足のため等高線チェックが実行できませんでした";
-			landReport.report(4, message);
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, message);
+			landReport.report(Reportable.SEPARATOR, null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
@@ -233,7 +234,7 @@ public class CommonContourAction extends AbstractAction {
 		// changed. Lines joined by the end-gap check are marked deleted, and reversed or joined
 		// lines keep their new geometry.
 		String startMessage = "等高線チェック開始...";
-		landReport.report(3, startMessage);
+		landReport.report(Reportable.REPORT, startMessage);
 		appMediator.messageToStatusbar(startMessage);
 
 		ArrayList preState = null;
@@ -467,8 +468,8 @@ public class CommonContourAction extends AbstractAction {
 		//----------------------------------------------------
 
 		String endMessage = "等高線チェック終了";
-		landReport.report(3, endMessage); // 入力欄
-		landReport.report(2, null); // ログ行
+		landReport.report(Reportable.REPORT, endMessage); // 入力欄
+		landReport.report(Reportable.SEPARATOR, null); // ログ行
 
 		appMediator.messageToStatusbar(endMessage); // ステータス欄
 
@@ -600,11 +601,11 @@ public class CommonContourAction extends AbstractAction {
 
 		if (count == 0) {
 			String message = "標高値が" + str + "の等高線はありません";
-			landReport.report(5, message);
+			landReport.report(Reportable.GOODNEWS, message);
 			return;
 		}
 
-		landReport.report(3, "標高値が" + str + "の等高線が" + count + "本あります");
+		landReport.report(Reportable.REPORT, "標高値が" + str + "の等高線が" + count + "本あります");
 
 		// 長さの降順にソート
 		Object[] dataSetArray = dataSetMiscList.toArray();
@@ -783,7 +784,7 @@ public class CommonContourAction extends AbstractAction {
 
 		if (grandCount == 0) {
 			String message = "標高値に端数がある等高線はありません";
-			landReport.report(5, message);
+			landReport.report(Reportable.GOODNEWS, message);
 		}
 	}
 
@@ -1042,7 +1043,7 @@ public class CommonContourAction extends AbstractAction {
 
 		if (count == 0) {
 			String message = "真幅道路上に端点があり、かつ間断区分が設定された等高線に接していない等高線は見つかりませんでした";
-			landReport.report(5, message);
+			landReport.report(Reportable.GOODNEWS, message);
 		}
 
 		//---------------------------------------------------------------------------------------
@@ -1208,7 +1209,7 @@ public class CommonContourAction extends AbstractAction {
 		int contourCount = contourList.size();
 		if (contourCount == 0) {
 			String message = "等高線がありません";
-			landReport.report(3, message);
+			landReport.report(Reportable.REPORT, message);
 			return;
 		}
 
@@ -1311,7 +1312,7 @@ public class CommonContourAction extends AbstractAction {
 		if (count == 0) {
 			String str = Fmt.fmtX(termDistance);
 			String message = "等高線の端点間の隙間チェックで、指定された値 " + str + " より小さい隙間はありませんでした";
-			landReport.report(5, message);
+			landReport.report(Reportable.GOODNEWS, message);
 			return;
 		}
 
@@ -1485,7 +1486,7 @@ public class CommonContourAction extends AbstractAction {
 
 		if (checkInfo.size() == 0) {
 			String message = "接続した等高線はありません";
-			landReport.report(5, message);
+			landReport.report(Reportable.GOODNEWS, message);
 			return null;
 		}
 
@@ -1539,7 +1540,7 @@ public class CommonContourAction extends AbstractAction {
 			// landReport may be null; in that case nothing is logged.
 			if (landReport != null) {
 				String message = shpData.getFileName() + "には等高線がありません";
-				landReport.report(3, message);
+				landReport.report(Reportable.REPORT, message);
 			}
 			return 0; // 接続した等高線の数=0
 		}
@@ -2119,7 +2120,7 @@ public class CommonContourAction extends AbstractAction {
 
 		if (contourCount == 0) {
 			String message = "等高線がありません";
-			landReport.report(3, message);
+			landReport.report(Reportable.REPORT, message);
 			return null;
 		}
 
@@ -2228,7 +2229,7 @@ public class CommonContourAction extends AbstractAction {
 
 		if (checkInfo.size() == 0) {
 			String message = "分岐している等高線はありません";
-			landReport.report(5, message);
+			landReport.report(Reportable.GOODNEWS, message);
 		}
 
 		return checkInfo;
@@ -2345,7 +2346,7 @@ public class CommonContourAction extends AbstractAction {
 		// なかった場合
 		if (checkInfo.size() == 0) {
 			String message = "異なる標高値をもつ等高線はありません";
-			landReport.report(5, message);
+			landReport.report(Reportable.GOODNEWS, message);
 		}
 
 		return checkInfo;
@@ -2361,7 +2362,7 @@ public class CommonContourAction extends AbstractAction {
 		// to merge as it is.
 		if (tinTile == null) {
 			String message = "TINデータがありません";
-			landReport.report(3, message);
+			landReport.report(Reportable.REPORT, message);
 			return null;
 		}
 
@@ -2412,7 +2413,7 @@ public class CommonContourAction extends AbstractAction {
 
 		if (contourCount == 0) {
 			String message = "等高線がありません";
-			landReport.report(3, message);
+			landReport.report(Reportable.REPORT, message);
 			return null;
 		}
 
@@ -2424,7 +2425,7 @@ public class CommonContourAction extends AbstractAction {
 		// なかったとき
 		if (checkInfo.size() == 0) {
 			String message = "隣接する等高線の標高値に問題はありません";
-			landReport.report(5, message);
+			landReport.report(Reportable.GOODNEWS, message);
 			return null;
 		}
 
@@ -2978,7 +2979,7 @@ public class CommonContourAction extends AbstractAction {
 				String message = "等高線の種類に対する等高線の間隔 " + shapeFileName
 					+ "の縮尺" + mapLevel + "には対応していません";
 
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 				// An unsupported scale skips the whole file after one message.
 				continue;
 			}
@@ -3149,7 +3150,7 @@ public class CommonContourAction extends AbstractAction {
 
 		if (grandCount == 0) {
 			String message = "等高線の種類に対する等高線の間隔に問題はありあせん";
-			landReport.report(5, message);
+			landReport.report(Reportable.GOODNEWS, message);
 		}
 	}
 
@@ -3438,7 +3439,7 @@ public class CommonContourAction extends AbstractAction {
 		// TINを取得する
 		TriPointTile tinTile = appMediator.getTriPointTile(0);
 		if (tinTile == null) {
-			landReport.report(3, "TINデータがありません");
+			landReport.report(Reportable.REPORT, "TINデータがありません");
 			return; // TIN
 		}
 
@@ -3525,7 +3526,7 @@ public class CommonContourAction extends AbstractAction {
 
 		if (pathCount == 0) {
 			// 等高線はない
-			landReport.report(3, "等高線データがありません");
+			landReport.report(Reportable.REPORT, "等高線データがありません");
 			return;
 		}
 
@@ -3632,19 +3633,19 @@ public class CommonContourAction extends AbstractAction {
 		if (errorInfo.size() > 0) {
 			int count2 = errorInfo.size();
 			String message = "点列の順序が判定できない等高線が" + count2 + "個ありました";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 		}
 
 		if (totalCount == 0) {
 			String message = "点列の順序が逆になっている等高線はありません";
-			landReport.report(5, message);
+			landReport.report(Reportable.GOODNEWS, message);
 		} else {
 			if (fix) {
 				String message = "点列の順序を反転した等高線は" + totalCount + "個です";
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 			} else {
 				String message = "点列の順序が逆になっている等高線が" + totalCount + "個ありました";
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 			}
 		}
 
@@ -4169,10 +4170,10 @@ public class CommonContourAction extends AbstractAction {
 
 		if (consecutiveNumberChecked == 0) {
 			String message = "等高線以外の要素との隙間で、該当する隙間はありません";
-			landReport.report(5, message);
+			landReport.report(Reportable.GOODNEWS, message);
 		} else {
 			String message = "等高線以外の要素との隙間で、該当する隙間が" + consecutiveNumberChecked + "個みつかりました";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 		}
 	}
 
@@ -4417,10 +4418,10 @@ public class CommonContourAction extends AbstractAction {
 
 		if (totalCount == 0) {
 			String message = "等高線が通るべきところは見つかりません";
-			landReport.report(5, message);
+			landReport.report(Reportable.GOODNEWS, message);
 		} else {
 			String message = "等高線が通るべきところが" + totalCount + "箇所あります";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 		}
 	}
 
@@ -4877,10 +4878,10 @@ public class CommonContourAction extends AbstractAction {
 
 		if (totalCount == 0) {
 			String message = "等高線と他の３D要素との重複はありません";
-			landReport.report(5, message);
+			landReport.report(Reportable.GOODNEWS, message);
 		} else {
 			String message = "等高線がと他の要素との重複が" + totalCount + "箇所あります";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 		}
 	}
 
@@ -5066,12 +5067,12 @@ public class CommonContourAction extends AbstractAction {
 		// listupAngle returns null when no smaller angle exists.
 		if (termNodeArray == null) {
 			String message = "角度 " + Fmt.fmt(angleDeg, 1) + " より小さい角はありませんでした";
-			landReport.report(5, message);
+			landReport.report(Reportable.GOODNEWS, message);
 			return;
 		}
 
 		String message = "角度 " + Fmt.fmt(angleDeg, 1) + " より小さい角は" + termNodeArray.length + "個あります";
-		landReport.report(5, message);
+		landReport.report(Reportable.GOODNEWS, message);
 
 		DataSetAngle[] dataSetArray = new DataSetAngle[termNodeArray.length];
 
@@ -5244,10 +5245,10 @@ public class CommonContourAction extends AbstractAction {
 
 		if (totalCount == 0) {
 			String message = "間断区分が異なる隣接等高線はありません";
-			landReport.report(5, message);
+			landReport.report(Reportable.GOODNEWS, message);
 		} else {
 			String message = "間断区分が異なる隣接等高線が" + totalCount + "箇所あります";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 		}
 	}
 
@@ -5641,7 +5642,7 @@ public class CommonContourAction extends AbstractAction {
 		if (pathCount == 0) {
 			// 陰線はない
 			String message = "等高線の陰線がありません";
-			landReport.report(3, message);
+			landReport.report(Reportable.REPORT, message);
 			return;
 		}
 
@@ -5767,7 +5768,7 @@ public class CommonContourAction extends AbstractAction {
 
 		if (fixedIndex == 0) {
 			String message = "他の要素と交わらない等高線の陰線はありません";
-			landReport.report(5, message);
+			landReport.report(Reportable.GOODNEWS, message);
 			return;
 		}
 
@@ -5844,10 +5845,10 @@ public class CommonContourAction extends AbstractAction {
 
 		if (count == 0) {
 			String message = "他の要素と交わらない等高線の陰線はありません";
-			landReport.report(5, message);
+			landReport.report(Reportable.GOODNEWS, message);
 		} else {
 			String message = "他の要素と交わらない等高線の陰線が" + count + "個あります";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 		}
 
 		// 長さの昇順にソート

@@ -46,6 +46,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
@@ -206,7 +207,7 @@ public class CommonConvertDmAction extends MeasurableAction {
             landReport.report(
                     4,
                     "メモリ不足のためDM変換が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
             //カーソルを戻す
@@ -223,7 +224,7 @@ public class CommonConvertDmAction extends MeasurableAction {
     private void process1() {
         Performance performance = new Performance();
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
         //チェック結果を格納するオブジェクトを取得し，初期化する．
@@ -233,7 +234,7 @@ public class CommonConvertDmAction extends MeasurableAction {
         process2(checkInfo);
 
         if (measureCanceled) {
-            landReport.report(3, "処理を途中でキャンセルしました");
+            landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
         }
         //2D描画
         appMediator.draw2D();
@@ -242,9 +243,9 @@ public class CommonConvertDmAction extends MeasurableAction {
         performance.report(landReport);
 
         if (measureCanceled) {
-            landReport.report(4, "処理が途中でキャンセルされました");
+            landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
         }
-        landReport.report(3, MENU_NAME + "終了");
+        landReport.report(Reportable.REPORT, MENU_NAME + "終了");
         landReport.report(
                 2,
                 performance.getMemoryInformation(true));
@@ -1174,7 +1175,7 @@ public class CommonConvertDmAction extends MeasurableAction {
         File fileShp = getShpFile(featureTypeCode, shpFolder);
         if (fileShp == null) {
             // A missing file is reported at level 4, and the step continues without that type.
-            landReport.report(4, "["
+            landReport.report(Reportable.WARNING, "["
                     + shpFolder.getAbsolutePath() + "]には["
                     + CommonDefList.getFeatureTypeName(featureTypeCode)
                     + "]がありません");
@@ -3884,7 +3885,7 @@ public class CommonConvertDmAction extends MeasurableAction {
         // row shows ○ or － for target, file found, data present and converted, followed by the
         // type name.
         Arrays.sort(statusSetArray);
-        landReport.report(3, "-----処理結果-----");
+        landReport.report(Reportable.REPORT, "-----処理結果-----");
         landReport
                 .report(
                         3,

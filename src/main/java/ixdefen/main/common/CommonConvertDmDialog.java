@@ -889,7 +889,7 @@ class CommonConvertDmDialog extends JDialog {
 			return text;
 		}
 		if (reportable != null) {
-			reportable.report(4, caption + "[" + text + "]は" + maxLength + "文字までなので、先頭の" + maxLength + "文字を使います");
+			reportable.report(Reportable.WARNING, caption + "[" + text + "]は" + maxLength + "文字までなので、先頭の" + maxLength + "文字を使います");
 		}
 		return text.substring(0, maxLength);
 	}

@@ -27,6 +27,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -174,10 +175,10 @@ public class CommonCutUniteCenterAction
 
 			LandReport	landReport	= appMediator.getLandReport();
 
-			landReport.report( 4,
+			landReport.report( Reportable.WARNING,
 				"メモリ不足のため" + MENU_NAME + "が実行できませんでした" );
 
-			landReport.report( 2, null );
+			landReport.report( Reportable.SEPARATOR, null );
 
 			appMediator.showWarningDialog(
 				"メモリ不足で処理を中断しました" );
@@ -195,7 +196,7 @@ public class CommonCutUniteCenterAction
 
 		LandReport	landReport	= appMediator.getLandReport();
 
-		landReport.report( 3,
+		landReport.report( Reportable.REPORT,
 			MENU_NAME + "開始..." );
 		appMediator.messageToStatusbar( MENU_NAME + "開始..." );
 
@@ -214,7 +215,7 @@ public class CommonCutUniteCenterAction
 
 		if( measureCanceled )
 		{
-			landReport.report( 3,
+			landReport.report( Reportable.REPORT,
 					"処理が途中でキャンセルされました" );
 		}
 
@@ -222,8 +223,8 @@ public class CommonCutUniteCenterAction
 
 		performance.report( landReport );
 
-		landReport.report( 3, MENU_NAME + "終了" );
-		landReport.report( 2,
+		landReport.report( Reportable.REPORT, MENU_NAME + "終了" );
+		landReport.report( Reportable.SEPARATOR,
 					performance.getMemoryInformation( true ) );
 
 		appMediator.messageToStatusbar( MENU_NAME + "終了" );
@@ -388,7 +389,7 @@ public class CommonCutUniteCenterAction
 			"CommonCutUniteCenterAction::process3 length diff=" +
 			Math.abs( shpDataPolyline.getLength2D() - lengthBefore ) );
 
-		landReport.report( 3,
+		landReport.report( Reportable.REPORT,
 			shpDataPolyline.getFileName() +
 			" " + count + "箇所で接続しました" );
 
@@ -437,7 +438,7 @@ public class CommonCutUniteCenterAction
 		Chk.wrt( "CommonCutUniteCenterAction::processCut0 length diff=" +
 			Math.abs( shpData.getLength2D() - lengthBefore ) );
 
-		landReport.report( 3,
+		landReport.report( Reportable.REPORT,
 			shpData.getFileName() + " " + countBefore +
 			"個のポリラインを" + countAfter + "個のポリラインに" +
 			"分割しました" );

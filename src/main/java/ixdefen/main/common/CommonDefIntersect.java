@@ -48,7 +48,7 @@ public class CommonDefIntersect {
 		if (lineCount < 2) {
 			String msg = file.getAbsolutePath() + 
 			    "に設定データがありません";
-			rpt.report(4, msg);
+			rpt.report(Reportable.WARNING, msg);
 			return false;
 		}
 		// 1列目が空の行は直前の地物型に続けて登録する
@@ -69,7 +69,7 @@ public class CommonDefIntersect {
         		int featureType1 = CommonDefList.getFeatureTypeCode1(targetFeatureTypeName1);
         		if (featureType1 == CommonDefElem.FEATURE_TYPE_CODE_NONE) {
         			String msg = file.getAbsolutePath() + "の" + (line + 1) +  "行1列の地物型名から地物型コードが特定できません";
-        			rpt.report(4, msg);
+        			rpt.report(Reportable.WARNING, msg);
         			// Resetting to null means the continuation rows that follow are dropped until
         			// the next first column resolves.
         			currentSet = null;
@@ -91,7 +91,7 @@ public class CommonDefIntersect {
         		int featureType2 = CommonDefList.getFeatureTypeCode1(targetFeatureTypeName2);
         		if (featureType2 == CommonDefElem.FEATURE_TYPE_CODE_NONE) {
         			String msg = file.getAbsolutePath() + "の" + (line + 1) +  "行2列の地物型名から地物型コードが特定できません";
-        			rpt.report(4, msg);
+        			rpt.report(Reportable.WARNING, msg);
         			continue;
         		}
 			    Integer key = new Integer(featureType2);
@@ -102,7 +102,7 @@ public class CommonDefIntersect {
         	}
 		}
 
-		rpt.report(3, file.getAbsolutePath() + "をリードしました");
+		rpt.report(Reportable.REPORT, file.getAbsolutePath() + "をリードしました");
 
 		// Always true once the file has at least two lines. Names that do not resolve are reported
 		// but do not fail the load.

@@ -72,7 +72,7 @@ public class CommonDefList implements SHPCode2Name {
 		}
 		int size = vList.size() ;
 		if ( size < 2 ) {
-			r.report(4,
+			r.report(Reportable.WARNING,
 				f.getAbsolutePath()+"に設定データがありません") ;
 			return false ;
 		}
@@ -93,7 +93,7 @@ public class CommonDefList implements SHPCode2Name {
 					if ( elemCode != lastElemCode ) {
 						CommonDefElem cde = getCommonDefElemCheck(elemCode) ;
 						if ( cde != null ) {
-							r.report(4,
+							r.report(Reportable.WARNING,
 								f.getAbsolutePath()+"の["+featureTypeName+"]"+
 								"の地物型コード["+elemCode+"]が["+
 								cde.getFeatureTypeName()+"]"+"と同じです") ;
@@ -139,7 +139,7 @@ public class CommonDefList implements SHPCode2Name {
 					case DATA_TYPE_CODE :
 						break ;
 					default :
-						r.report(4,
+						r.report(Reportable.WARNING,
 							f.getAbsolutePath()+"の["+featureTypeName+"]"+
 							"の["+attrName+"]"+
 							"のデータ型コード["+dType+"]が1,2,3,4以外です") ;
@@ -174,7 +174,7 @@ public class CommonDefList implements SHPCode2Name {
 			}
 		}
 
-		r.report(3,f.getAbsolutePath()+"をリードしました") ;
+		r.report(Reportable.REPORT,f.getAbsolutePath()+"をリードしました") ;
 		return ret ;
 	}
 
@@ -194,7 +194,7 @@ public class CommonDefList implements SHPCode2Name {
 		}
 		int size = vList.size() ;
 		if ( size < 1 ) {
-			r.report(4,
+			r.report(Reportable.WARNING,
 				f.getAbsolutePath()+"に設定データがありません") ;
 			return false ;
 		}
@@ -237,7 +237,7 @@ public class CommonDefList implements SHPCode2Name {
 			int code = StringUtil.parseInt(codeStr) ;
 			if ( addDomainCodeName(
 				elemCode,attributeName,code,nameStr) == false ) {
-				r.report(4,FILE_NAME_CODE_FEATURE+
+				r.report(Reportable.WARNING,FILE_NAME_CODE_FEATURE+
 					"の地物型コード"+elemCode+
 					"の主題属性["+attributeName+"]が"+FILE_NAME_MAIN+
 					"に定義されていません") ;
@@ -245,7 +245,7 @@ public class CommonDefList implements SHPCode2Name {
 			}
 		}
 
-		r.report(3,f.getAbsolutePath()+"をリードしました") ;
+		r.report(Reportable.REPORT,f.getAbsolutePath()+"をリードしました") ;
 		return ret ;
 	}
 
@@ -265,7 +265,7 @@ public class CommonDefList implements SHPCode2Name {
 		}
 		int size = vList.size() ;
 		if ( size < 1 ) {
-			r.report(4,
+			r.report(Reportable.WARNING,
 				f.getAbsolutePath()+"に設定データがありません") ;
 			return false ;
 		}
@@ -299,7 +299,7 @@ public class CommonDefList implements SHPCode2Name {
 			}
 		}
 
-		r.report(3,f.getAbsolutePath()+"をリードしました") ;
+		r.report(Reportable.REPORT,f.getAbsolutePath()+"をリードしました") ;
 		return ret ;
 	}
 

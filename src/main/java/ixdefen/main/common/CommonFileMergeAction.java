@@ -16,6 +16,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.swing.GeoStateInfo;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -123,9 +124,9 @@ public class CommonFileMergeAction extends AbstractAction{
             System.gc();
             //メモリ例外＞＞＞実行中断
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4, "メモリ不足のため" + MENU_NAME + 
+            landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + 
             		"が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             return;
 		}finally {
@@ -136,7 +137,7 @@ public class CommonFileMergeAction extends AbstractAction{
 	private void mergeInternal(SHPData originalShpData) {
 		Performance perf = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		
 		CheckInfo checkInfo = null;
@@ -153,8 +154,8 @@ public class CommonFileMergeAction extends AbstractAction{
 
 		//終了報告
 		perf.report(landReport);
-		landReport.report(3, MENU_NAME +"終了");
-		landReport.report(2, perf.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME +"終了");
+		landReport.report(Reportable.SEPARATOR, perf.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		
 		//リストアップに選択されている場合,結果をリストアップする
@@ -229,7 +230,7 @@ public class CommonFileMergeAction extends AbstractAction{
 				// The maximum is taken from the target file before any record is added.
 				maxIdOfrigin = shpDataTarget.getMaxInteger("ID");
 				newRecordID = maxIdOfrigin + 1;
-				landReport.report(3, 
+				landReport.report(Reportable.REPORT, 
 						originalShpData.getFileName() + "の合併前のIDの最大値は" + maxIdOfrigin + "です");
 			}
 		}
@@ -250,10 +251,10 @@ public class CommonFileMergeAction extends AbstractAction{
 		}
 		
 		//結果をレポート
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 				originalShpData.getFileName() + "のレコードを" + consecutiveRec + 
 				"個" + shpDataTarget.getFileName() + "にコピーしました");
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 				originalShpData.getFileName() + "のシェープを" + consecutiveElm + 
 				"個" + shpDataTarget.getFileName() + "にコピーしました");
 

@@ -21,6 +21,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -173,8 +174,8 @@ public class CommonFindOpeningAction extends AbstractAction {
             
             // 手の施しようがないので処理を中断して戻る
             LandReport report = appMediator.getLandReport();
-            report.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-            report.report(2, null);
+            report.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+            report.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         }
         finally {
@@ -194,7 +195,7 @@ public class CommonFindOpeningAction extends AbstractAction {
         
         // 開始報告
         LandReport report = appMediator.getLandReport();
-        report.report(3, MENU_NAME + "開始...");
+        report.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
         
         // 結果格納
@@ -214,11 +215,11 @@ public class CommonFindOpeningAction extends AbstractAction {
         // 報告
         int curIdx = checkInfo.size();
         if (curIdx > 0) {
-            report.report(3,
+            report.report(Reportable.REPORT,
             		(curIdx) + "個の隙間をリストアップしました");
         }
         else {
-            report.report(3, "該当する隙間はありませんでした");
+            report.report(Reportable.REPORT, "該当する隙間はありませんでした");
         }
         
         // 描画
@@ -228,8 +229,8 @@ public class CommonFindOpeningAction extends AbstractAction {
         performance.report(report);
 
         // 終了報告
-        report.report(3, MENU_NAME + "終了");
-        report.report(2, performance.getMemoryInformation(true));
+        report.report(Reportable.REPORT, MENU_NAME + "終了");
+        report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
         appMediator.messageToStatusbar(MENU_NAME + "終了");
         
         // 検査結果登録

@@ -31,6 +31,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Vector3d;
 
@@ -210,8 +211,8 @@ public class CommonGroupHachuresAction extends AbstractAction implements Measura
 			// Memory is reclaimed before reporting so the report and dialog can still allocate.
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report( 4, "メモリ不足のため" + menuName + "が実行できませんでした");
-			landReport.report( 2, null);
+			landReport.report( Reportable.WARNING, "メモリ不足のため" + menuName + "が実行できませんでした");
+			landReport.report( Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog( "メモリ不足で処理を中断しました");
 			return;
 		} finally{
@@ -228,7 +229,7 @@ public class CommonGroupHachuresAction extends AbstractAction implements Measura
 	private void process1( SHPData[] shpData){
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report( 3, menuName + "開始...");
+		landReport.report( Reportable.REPORT, menuName + "開始...");
 		appMediator.messageToStatusbar( menuName + "開始...");
 		// GeoStateEdit準備
 		GeoStateEdit geoStateEdit = null;
@@ -249,10 +250,10 @@ public class CommonGroupHachuresAction extends AbstractAction implements Measura
 		// 終了
 		performance.report( landReport);
 		if( canceled){
-			landReport.report( 4, "処理を途中でキャンセルしました");
+			landReport.report( Reportable.WARNING, "処理を途中でキャンセルしました");
 		}
-		landReport.report( 3, menuName + "終了");
-		landReport.report( 2, performance.getMemoryInformation( true));
+		landReport.report( Reportable.REPORT, menuName + "終了");
+		landReport.report( Reportable.SEPARATOR, performance.getMemoryInformation( true));
 		appMediator.messageToStatusbar( menuName + "終了");
 		// リストへの追加
 		if( checkedInfo != null){
@@ -329,14 +330,14 @@ public class CommonGroupHachuresAction extends AbstractAction implements Measura
 			}
 		}
 		int totalCount = cdHojyo12List.size();
-		landReport.report( 3, basicFileName + " 下端線レコードの数 = " + cdHojyo12Count);
-		landReport.report( 3, basicFileName + " 閉じている下端線の数 = " + totalCount);
+		landReport.report( Reportable.REPORT, basicFileName + " 下端線レコードの数 = " + cdHojyo12Count);
+		landReport.report( Reportable.REPORT, basicFileName + " 閉じている下端線の数 = " + totalCount);
 		if( cdHojyo12Count > 0){
 			// Integer percentage; for example 7 closed out of 9 reports 77 %.
-			landReport.report( 3, basicFileName + " 閉じている下端線の割合 = " + (totalCount * 100 / cdHojyo12Count) + " %");
+			landReport.report( Reportable.REPORT, basicFileName + " 閉じている下端線の割合 = " + (totalCount * 100 / cdHojyo12Count) + " %");
 		}
 		if( totalCount == 0){
-			landReport.report( 3, basicFileName + " 閉じている下端線はありません");
+			landReport.report( Reportable.REPORT, basicFileName + " 閉じている下端線はありません");
 			return;
 		}
 		Object[] cdHojyo12Array = cdHojyo12List.toArray();
@@ -509,14 +510,14 @@ public class CommonGroupHachuresAction extends AbstractAction implements Measura
 			}
 		}
 		if( assistCount == 0){
-			landReport.report( 3, basicFileName + " 補助線はありません");
+			landReport.report( Reportable.REPORT, basicFileName + " 補助線はありません");
 			return;
 		}
-		landReport.report( 3, basicFileName + " " + assistCount + "個の補助線レコードがあります");
+		landReport.report( Reportable.REPORT, basicFileName + " " + assistCount + "個の補助線レコードがあります");
 		if( doMove){
-			landReport.report( 3, basicFileName + " " + moveCount + "個の補助線を下端線ポリゴンによって別レコードへ移動しました");
+			landReport.report( Reportable.REPORT, basicFileName + " " + moveCount + "個の補助線を下端線ポリゴンによって別レコードへ移動しました");
 			if( changeCount > 0){
-				landReport.report( 3, basicFileName + " " + changeCount + "個の補助線グループのCD_KUBUNを下端線と同じにしました");
+				landReport.report( Reportable.REPORT, basicFileName + " " + changeCount + "個の補助線グループのCD_KUBUNを下端線と同じにしました");
 			}
 			// Without undo, the file's edit count is raised directly. With undo, the recorded edit
 			// is registered in process1 instead.
@@ -524,7 +525,7 @@ public class CommonGroupHachuresAction extends AbstractAction implements Measura
 				shpData.incrementEditCount();
 			}
 		}
-		landReport.report( 3, basicFileName + " 下端線ポリゴン外の補助線レコードの数は " + nonInteractCount);
+		landReport.report( Reportable.REPORT, basicFileName + " 下端線ポリゴン外の補助線レコードの数は " + nonInteractCount);
 	}
 	/**
 	 * The first non-deleted element alone decides a plain mismatch. Later elements that fail are
@@ -594,9 +595,9 @@ public class CommonGroupHachuresAction extends AbstractAction implements Measura
 				}
 			}
 		}
-		landReport.report( 3, basicFileName + " 上端線レコードの数 = " + totalCount);
+		landReport.report( Reportable.REPORT, basicFileName + " 上端線レコードの数 = " + totalCount);
 		if( totalCount == 0){
-			landReport.report( 3, basicFileName + " 上端線はありません");
+			landReport.report( Reportable.REPORT, basicFileName + " 上端線はありません");
 			return;
 		}
 		int indexCD_KUBUN = shpData.getDbfData().getColumnIndex( "CD_KUBUN");
@@ -704,15 +705,15 @@ public class CommonGroupHachuresAction extends AbstractAction implements Measura
 			}
 		}
 		if( doMove){
-			landReport.report( 3, basicFileName + " " + moveCount + "個の補助線を上端線によって別レコードへ移動しました");
+			landReport.report( Reportable.REPORT, basicFileName + " " + moveCount + "個の補助線を上端線によって別レコードへ移動しました");
 			if( changeCount > 0){
-				landReport.report( 3, basicFileName + " " + changeCount + "個の補助線グループのCD_KUBUNを上端線と同じにしました");
+				landReport.report( Reportable.REPORT, basicFileName + " " + changeCount + "個の補助線グループのCD_KUBUNを上端線と同じにしました");
 			}
 			if( geoStateEdit == null && (moveCount > 0 || changeCount > 0)){
 				shpData.incrementEditCount();
 			}
 		}
-		landReport.report( 3, basicFileName + " 下端線ポリゴン外かつ上端線と交わらない補助線の数は " + nonInteractCount);
+		landReport.report( Reportable.REPORT, basicFileName + " 下端線ポリゴン外かつ上端線と交わらない補助線の数は " + nonInteractCount);
 	}
 	// 交点を得る
 	private SHPRecord getIntersetOver( SHPPolyline shpPolyline, CheckSegmentTile checkSegmentTile, Point4s segmentResult){

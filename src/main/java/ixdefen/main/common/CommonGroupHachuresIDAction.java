@@ -24,6 +24,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -206,8 +207,8 @@ public class CommonGroupHachuresIDAction extends AbstractAction {
             
             // 手の施しようがないので処理を中断して戻る
             LandReport report = appMediator.getLandReport();
-            report.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-            report.report(2, null);
+            report.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+            report.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         }
         finally {
@@ -225,7 +226,7 @@ public class CommonGroupHachuresIDAction extends AbstractAction {
         
         // 開始報告
         LandReport report = appMediator.getLandReport();
-        report.report(3, MENU_NAME + "開始...");
+        report.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
         
         // 元に戻す機能ON時のみ編集を準備
@@ -251,10 +252,10 @@ public class CommonGroupHachuresIDAction extends AbstractAction {
         
         // 報告
         if (consecutive == 0) {
-            report.report(3, "グループ化した補助線はありません");
+            report.report(Reportable.REPORT, "グループ化した補助線はありません");
         }
         else {
-            report.report(3,
+            report.report(Reportable.REPORT,
             		"グループ化した補助線の数 = " + consecutive);
         }
         
@@ -265,8 +266,8 @@ public class CommonGroupHachuresIDAction extends AbstractAction {
         performance.report(report);
 
         // 終了報告
-        report.report(3, MENU_NAME + "終了");
-        report.report(2, performance.getMemoryInformation(true));
+        report.report(Reportable.REPORT, MENU_NAME + "終了");
+        report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
         appMediator.messageToStatusbar(MENU_NAME + "終了");
 
         // リスト格納
@@ -319,7 +320,7 @@ public class CommonGroupHachuresIDAction extends AbstractAction {
         // processed.
         SHPRecord[] record = shpData.getRecordArrayAlive();
         if (record == null) {
-        	report.report(4,
+        	report.report(Reportable.WARNING,
         			shpData.getFileName() + "に有効なレコードがありません");
             return;
         }

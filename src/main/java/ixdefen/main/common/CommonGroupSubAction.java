@@ -79,7 +79,7 @@ public class CommonGroupSubAction {
 			}
 		}
 		if (reportable != null) {
-			reportable.report(3, "ポリゴンと照合した補助線の数=" + matched + " 対応するポリゴンがない補助線の数=" + unmatched);
+			reportable.report(Reportable.REPORT, "ポリゴンと照合した補助線の数=" + matched + " 対応するポリゴンがない補助線の数=" + unmatched);
 		}
 		return matched;
 	}

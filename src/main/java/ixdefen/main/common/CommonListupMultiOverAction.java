@@ -15,6 +15,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.main.LandReport;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 /**
  * 同一IDの上端線を検出する
@@ -80,8 +81,8 @@ public class CommonListupMultiOverAction extends AbstractAction {
 			System.gc();
 			LandReport landReport=appMediator.getLandReport();
 			String msg="メモリ不足のため修復　同一IDの上端線検出が実行できませんでした";
-			landReport.report(4, msg);
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, msg);
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}finally{
@@ -99,7 +100,7 @@ public class CommonListupMultiOverAction extends AbstractAction {
 		LandReport landReport=appMediator.getLandReport();
 		// メッセージを出力する
 		String msg="修復　同一IDの上端線検出開始...";
-		landReport.report(3, msg);
+		landReport.report(Reportable.REPORT, msg);
 		appMediator.messageToStatusbar(msg); // ステータスバー
 		// 同一IDの上端線を検出する
 		CheckInfo info=new CheckInfo(100);
@@ -111,8 +112,8 @@ public class CommonListupMultiOverAction extends AbstractAction {
 		p.report(landReport);
 		// メッセージを出力する
 		msg="修復　同一IDの上端線検出終了";
-		landReport.report(3, msg);
-		landReport.report(2, p.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, msg);
+		landReport.report(Reportable.SEPARATOR, p.getMemoryInformation(true));
 		appMediator.messageToStatusbar(msg); // ステータスバー
 		// チェック情報
 		appMediator.setCheckInfoChecked(info,MENU_NAME);
@@ -188,7 +189,7 @@ public class CommonListupMultiOverAction extends AbstractAction {
 		// 終わりのIDの分を報告する
 		if(list.size()>=2)
 			reportGroup(oldId,list,shpFileName,info);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			shpData.getFileName()+" "+consecutive+"個の上端線をリストアップしました");
 	}
 

@@ -17,6 +17,7 @@ import ixdefen.swing.GeoStateInfo;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -89,8 +90,8 @@ public class CommonMatchDbfAction extends AbstractAction {
 			System.gc();
 			LandReport landReport=appMediator.getLandReport();
 			String msg="メモリ不足のためデータ型と桁数が実行できませんでした";
-			landReport.report(4, msg);
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, msg);
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}finally{
@@ -106,7 +107,7 @@ public class CommonMatchDbfAction extends AbstractAction {
 		LandReport landReport=appMediator.getLandReport();
 		// メッセージを出力する
 		String msg="データ型と桁数開始...";
-		landReport.report(3, msg);
+		landReport.report(Reportable.REPORT, msg);
 		appMediator.messageToStatusbar(msg); // ステータスバー
 
 		CheckInfo chkInfo=new CheckInfo(100);// 指摘情報
@@ -119,8 +120,8 @@ public class CommonMatchDbfAction extends AbstractAction {
 		p.report(landReport);
 		// メッセージを出力する
 		msg="データ型と桁数終了";
-		landReport.report(3, msg);
-		landReport.report(2, p.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, msg);
+		landReport.report(Reportable.SEPARATOR, p.getMemoryInformation(true));
 		appMediator.messageToStatusbar(msg); // ステータスバー
 
 		// 修復：データ型と桁数
@@ -160,7 +161,7 @@ public class CommonMatchDbfAction extends AbstractAction {
 		for(int i=0;i<shpDataArray.length;i++){
 			changeNum=fixAttributes(shpDataArray[i],chkInfo,e);
 			if(changeNum==0)
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					shpDataArray[i].getFileName()+" 変更ありません");
 		}
 		// 編集情報の登録
@@ -184,7 +185,7 @@ public class CommonMatchDbfAction extends AbstractAction {
 
 		// 問題その1、コードがない
 		if(featureTypeCode<=0){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				shpData.getFileName()+" 地物型コードが特定できません");
 			return changeNum;
 		}
@@ -192,7 +193,7 @@ public class CommonMatchDbfAction extends AbstractAction {
 		// 問題その2、地物型名がない
 		String featureTypeName=CommonDefList.getFeatureTypeName(featureTypeCode);
 		if(featureTypeName==null){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				shpData.getFileName()+" 地物型名が特定できません");
 			return changeNum;
 		}
@@ -200,7 +201,7 @@ public class CommonMatchDbfAction extends AbstractAction {
 		// 地物型の主題属性リスト
 		CommonDefAttr[] defAttr=CommonDefList.getCommonDefAttr(featureTypeCode);
 		if(defAttr==null){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				shpData.getFileName()+" 主題属性が定義されていません");
 			return changeNum;
 		}
@@ -226,7 +227,7 @@ public class CommonMatchDbfAction extends AbstractAction {
 
 			// 問題その3、主題属性がない
 			if(column==-1){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					shpData.getFileName()+" 主題属性"+attrName+"がDBFファイルにありません");
 				// A missing attribute changes nothing, but it is still counted, so the file does
 				// not get the no-changes message.
@@ -241,7 +242,7 @@ public class CommonMatchDbfAction extends AbstractAction {
 					// 問題その4、整数が整数でない
 					case 1:
 						if(fieldType[column]!='N'){
-							landReport.report(5,
+							landReport.report(Reportable.GOODNEWS,
 								shpData.getFileName()+" 主題属性"+attrName
 								+"のデータ型を"+DBFData.getFieldTypeName(fieldType[column])
 								+"から整数に変更しました");
@@ -257,7 +258,7 @@ public class CommonMatchDbfAction extends AbstractAction {
 						// Both N and F are accepted as real; any other type is converted to N.
 						if(fieldType[column]!='N'
 							&& fieldType[column]!='F'){
-							landReport.report(5,
+							landReport.report(Reportable.GOODNEWS,
 								shpData.getFileName()+" 主題属性"+attrName
 								+"のデータ型を"+DBFData.getFieldTypeName(fieldType[column])
 								+"から実数に変更しました");
@@ -269,7 +270,7 @@ public class CommonMatchDbfAction extends AbstractAction {
 					// 問題その6、文字列が文字列でない
 					case 3:
 						if(fieldType[column]!='C'){
-							landReport.report(5,
+							landReport.report(Reportable.GOODNEWS,
 								shpData.getFileName()+" 主題属性"+attrName
 								+"のデータ型を"+DBFData.getFieldTypeName(fieldType[column])
 								+"から文字列に変更しました");
@@ -281,7 +282,7 @@ public class CommonMatchDbfAction extends AbstractAction {
 					// 問題その7、コードが文字列でない
 					case 4:
 						if(fieldType[column]!='C'){
-							landReport.report(5,
+							landReport.report(Reportable.GOODNEWS,
 								shpData.getFileName()+" 主題属性"+attrName
 								+"のデータ型を"+DBFData.getFieldTypeName(fieldType[column])
 								+"からコードに変更しました");
@@ -304,12 +305,12 @@ public class CommonMatchDbfAction extends AbstractAction {
 					if(defFieldLength < fieldLength[column]
 						&& dataType==3
 						&& checkLengthOver(shpData,column,defFieldLength,attrName,chkInfo)){
-						landReport.report(4,
+						landReport.report(Reportable.WARNING,
 							shpData.getFileName()+" 主題属性"+attrName
 							+"の桁数が"+fieldLength[column]+"仕様の"+defFieldLength+"より大きいですが、長い文字列があり変更できません");
 
 					}else{
-						landReport.report(5,
+						landReport.report(Reportable.GOODNEWS,
 							shpData.getFileName()+" 主題属性"+attrName
 							+"の桁数を"+fieldLength[column]+"から"+defFieldLength+"に変更しました");
 						dbfData.storeState(e.getPreState());
@@ -325,7 +326,7 @@ public class CommonMatchDbfAction extends AbstractAction {
 						// A negative spec decimal count means no rule, and the field is left as
 						// is.
 						if(defDecimalLength>=0 && decimalLength[column] != defDecimalLength){
-							landReport.report(5,
+							landReport.report(Reportable.GOODNEWS,
 									shpData.getFileName()+" 主題属性"+attrName
 									+"の小数を"+decimalLength[column]
 									+"から"+defDecimalLength+"に変更しました");

@@ -104,7 +104,7 @@ public class CommonNearAction extends AbstractAction {
 			landReport.report(
 				4,
 				"メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		} finally {
@@ -182,7 +182,7 @@ public class CommonNearAction extends AbstractAction {
 		landReport.report(
 			3,
 			MENU_NAME + "終了");
-		landReport.report(2, null);
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		// The undo edit is ended and registered only when something was removed, which is when the
 		// confirm list is non-empty.
@@ -595,7 +595,7 @@ public class CommonNearAction extends AbstractAction {
 		// With a null report the summary is left out, but the check list entries are still added.
 		if (report != null) {
 			if (totalCount == 0) {
-				report.report(5, "自己交差はありませんでした");
+				report.report(Reportable.GOODNEWS, "自己交差はありませんでした");
 			} else {
 				report.report(
 					5,

@@ -17,6 +17,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -100,8 +101,8 @@ public class CommonOverUnderAction extends AbstractAction
 			System.gc();
 
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため下端線と上端線が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため下端線と上端線が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		finally
@@ -115,7 +116,7 @@ public class CommonOverUnderAction extends AbstractAction
 	{
 		Performance perf = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, "下端線と上端線開始...");
+		landReport.report(Reportable.REPORT, "下端線と上端線開始...");
 
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
@@ -127,8 +128,8 @@ public class CommonOverUnderAction extends AbstractAction
 
 		perf.report(landReport);
 
-		landReport.report(3, "下端線と上端線終了");
-		landReport.report(2, perf.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, "下端線と上端線終了");
+		landReport.report(Reportable.SEPARATOR, perf.getMemoryInformation(true));
 		
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 
@@ -237,7 +238,7 @@ public class CommonOverUnderAction extends AbstractAction
 			if(id > maxID){ maxID = id; }
 		}
 		
-		landReport.report(3, fileName + " 左回りの閉じた下端線の数=" + consecutive);
+		landReport.report(Reportable.REPORT, fileName + " 左回りの閉じた下端線の数=" + consecutive);
 
 		// 同じIDの上端線がない閉じた下端線
 		consecutive = 0;
@@ -263,7 +264,7 @@ public class CommonOverUnderAction extends AbstractAction
 			}
 		}
 
-		landReport.report(3, fileName + " 同じIDの上端線がない閉じた下端線の数=" + consecutive);
+		landReport.report(Reportable.REPORT, fileName + " 同じIDの上端線がない閉じた下端線の数=" + consecutive);
 
 		// 閉じた下端線と同じIDで点列の方向が異なる上端線
 		consecutive = 0;
@@ -279,7 +280,7 @@ public class CommonOverUnderAction extends AbstractAction
 			process4(dataSet.shpRecord11, dataSet.shpRecord12, dataSet.ID, idxKubun, fileName, check);
 		}
 		
-		landReport.report(3, fileName + " 閉じた下端線と同じIDで方向が異なる上端線の数=" + consecutive);
+		landReport.report(Reportable.REPORT, fileName + " 閉じた下端線と同じIDで方向が異なる上端線の数=" + consecutive);
 	}
 	
 	private void process4(SHPRecord shpRecord11, SHPRecord shpRecord12, int id, int idxKubun, String fileName, CheckInfo check)

@@ -16,6 +16,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.main.LandReport;
 import ixdefen.main.shp.SHPMediator;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 
 public class CommonOverlapAction extends AbstractAction
 {
@@ -83,8 +84,8 @@ public class CommonOverlapAction extends AbstractAction
 			System.gc();
 			
 			LandReport reporter = appMediator.getLandReport();
-			reporter.report(4, "メモリ不足のため" + menuName + "が実行できませんでした");
-			reporter.report(2, null);
+			reporter.report(Reportable.WARNING, "メモリ不足のため" + menuName + "が実行できませんでした");
+			reporter.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		finally
@@ -97,7 +98,7 @@ public class CommonOverlapAction extends AbstractAction
 	{
 		LandReport reporter = appMediator.getLandReport();
 		
-		reporter.report(3, menuName + "開始...");
+		reporter.report(Reportable.REPORT, menuName + "開始...");
 		appMediator.messageToStatusbar(menuName + "開始...");
 		
 		// 結果作成
@@ -120,12 +121,12 @@ public class CommonOverlapAction extends AbstractAction
 				// Null entries in messages are skipped rather than reported.
 				if(message == null){ continue; }
 				
-				reporter.report(3, message);
+				reporter.report(Reportable.REPORT, message);
 			}
 		}
 		
-		reporter.report(3, menuName + "終了");
-		reporter.report(2, null);
+		reporter.report(Reportable.REPORT, menuName + "終了");
+		reporter.report(Reportable.SEPARATOR, null);
 		appMediator.messageToStatusbar(menuName + "終了");
 
 
@@ -248,10 +249,10 @@ public class CommonOverlapAction extends AbstractAction
 		LandReport reporter = appMediator.getLandReport();
 		int newMessageSize = messages.size();
 		if(sizes==newMessageSize){
-			reporter.report(5, "線の重なりはありません");
+			reporter.report(Reportable.GOODNEWS, "線の重なりはありません");
 		}
 		else{
-			reporter.report(3, (newMessageSize-sizes) + "個の線の重なりを検出しました");
+			reporter.report(Reportable.REPORT, (newMessageSize-sizes) + "個の線の重なりを検出しました");
 		}
 		
 	}

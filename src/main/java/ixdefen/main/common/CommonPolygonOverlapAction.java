@@ -24,6 +24,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -100,8 +101,8 @@ public class CommonPolygonOverlapAction extends MeasurableAction {
 		} catch (OutOfMemoryError e) {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + menuName + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + menuName + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursor);
@@ -111,7 +112,7 @@ public class CommonPolygonOverlapAction extends MeasurableAction {
 
 	private void process1(SHPData[] shpDataArray) {
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, menuName + "開始...");
+		landReport.report(Reportable.REPORT, menuName + "開始...");
 		appMediator.messageToStatusbar(menuName + "開始...");
 		CheckInfo checkInfo = new CheckInfo(100);
 		int[] consecutive = new int[1];
@@ -122,15 +123,15 @@ public class CommonPolygonOverlapAction extends MeasurableAction {
 					+ (isInside ? "内側のポリゴン" : "重なるポリゴンの組") + "の数=" + count);
 		}
 		if (measureCanceled) {
-			landReport.report(4, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.WARNING, "処理を途中でキャンセルしました");
 		}
 		appMediator.setCheckInfoChecked(checkInfo, menuName);
 		if (checkInfo.size() > 0) {
 			appMediator.popCoordListPanelChecked();
 		}
 		appMediator.draw2D();
-		landReport.report(3, menuName + "終了");
-		landReport.report(2, null);
+		landReport.report(Reportable.REPORT, menuName + "終了");
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.messageToStatusbar(menuName + "終了");
 		appMediator.showReportLastRow();
 	}

@@ -18,6 +18,7 @@ import ixdefen.swing.GeoStateInfo;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Vector3d;
 
@@ -129,8 +130,8 @@ public class CommonQueryAction extends AbstractAction {
 			// a report line.
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + menuName + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + menuName + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			// ダイアログ表示
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
@@ -146,7 +147,7 @@ public class CommonQueryAction extends AbstractAction {
 		
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, menuName + "開始...");
+		landReport.report(Reportable.REPORT, menuName + "開始...");
 		appMediator.messageToStatusbar(menuName + "開始...");
 		
 		// ----------
@@ -174,8 +175,8 @@ public class CommonQueryAction extends AbstractAction {
 		
 		performance.report(landReport);
 		
-		landReport.report(3, menuName + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, menuName + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(menuName + "終了");
 		
 		// ----------
@@ -472,10 +473,10 @@ public class CommonQueryAction extends AbstractAction {
 		// 終了メッセージ ----------------------------------------------------
 		
 		if (processDelete) {
-			landReport.report(3, shpData.getFileName() + " " + partCount + "個のパートを削除しました");
+			landReport.report(Reportable.REPORT, shpData.getFileName() + " " + partCount + "個のパートを削除しました");
 		}
 		else {
-			landReport.report(3, shpData.getFileName() + " " + partCount + "個のパートをリストアップしました");
+			landReport.report(Reportable.REPORT, shpData.getFileName() + " " + partCount + "個のパートをリストアップしました");
 		}
 	}
 	

@@ -16,6 +16,7 @@ import ixdefen.main.LandStatusBar;
 import ixdefen.swing.SwingUtil;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -85,7 +86,7 @@ public class CommonReadErrorAction extends AbstractAction {
 		
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2, performance.getMemoryInformation(false));
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
 		landStatusBar.message("参照 " + file.getName() + "...");
@@ -113,8 +114,8 @@ public class CommonReadErrorAction extends AbstractAction {
 			 
 			// ----------
 			 
-			landReport.report(4, "メモリ不足でファイル読み込み処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足でファイル読み込み処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 
 			// ----------
 		} catch (Exception e) {
@@ -127,13 +128,13 @@ public class CommonReadErrorAction extends AbstractAction {
 			
 			landFrame.setCursor(saveCursor); // カーソルの復帰
 			landStatusBar.message("参照 エラーCSV" + file.getName() + " 終了" + " (" + performance.getMemoryInformation(true) + ")");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 
 			// ----------
 			
 			// 実時間計測終了
 			performance.report(landReport);
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			appMediator.showReportLastRow(); // 最終行表示
 		}
 	}

@@ -23,6 +23,7 @@ import ixdefen.main.image.ImageMediator;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -247,7 +248,7 @@ public class CommonReadImageAction extends AbstractAction{
  private void process2(File[] files,Rect2d[] rect2dArray,TFWData[] TFWDataArray){
   Performance performance = new Performance();
   LandReport landReport=this.appMediator.getLandReport();
-  landReport.report(2,performance.getMemoryInformation(false));
+  landReport.report(Reportable.SEPARATOR,performance.getMemoryInformation(false));
 
   LandStatusBar landStatusBar= this.appMediator.getLandStatusBar();
   landStatusBar.message(this.menuName+"開始...");
@@ -261,7 +262,7 @@ public class CommonReadImageAction extends AbstractAction{
    System.gc();
    landReport.report(4
     ,"メモリ不足で処理を中断しました");
-   landReport.report(2,null);
+   landReport.report(Reportable.SEPARATOR,null);
    this.appMediator.showWarningDialog("メモリ不足で処理を中断しました");
    return;
   } catch (Exception e) {
@@ -269,8 +270,8 @@ public class CommonReadImageAction extends AbstractAction{
   } finally {
    landFrame.setCursor(cursor);
    performance.report(landReport);
-   landReport.report(3,this.menuName+"終了");
-   landReport.report(2,performance.getMemoryInformation(true));
+   landReport.report(Reportable.REPORT,this.menuName+"終了");
+   landReport.report(Reportable.SEPARATOR,performance.getMemoryInformation(true));
    landStatusBar.message(this.menuName+"終了");
    this.appMediator.showReportLastRow();
   }

@@ -14,6 +14,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.main.LandReport;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 /**
  * Lists CD_HOJYO=99 records whose parts mix 2-point and 7-or-more-point polylines into a
@@ -64,7 +65,7 @@ public class CommonRecoverHachuresAction extends AbstractAction{
    LandReport landReport= this.appMediator.getLandReport();
    landReport.report(4
      ,"メモリ不足のため修復　補助線の混在が実行できませんでした");
-   landReport.report(2,null);
+   landReport.report(Reportable.SEPARATOR,null);
    this.appMediator.showWarningDialog("メモリ不足で処理を中断しました");
    return;
   } finally{
@@ -75,7 +76,7 @@ public class CommonRecoverHachuresAction extends AbstractAction{
  private void process1(){
   Performance performance = new Performance();
   LandReport landReport=this.appMediator.getLandReport();
-  landReport.report(3,MENU_NAME+"開始...");
+  landReport.report(Reportable.REPORT,MENU_NAME+"開始...");
   this.appMediator.messageToStatusbar(MENU_NAME+"開始...");
 
   CheckInfo checkInfo= new CheckInfo(100);
@@ -87,8 +88,8 @@ public class CommonRecoverHachuresAction extends AbstractAction{
 
 
   performance.report(landReport);
-  landReport.report(3,MENU_NAME+"終了");
-  landReport.report(2,performance.getMemoryInformation(true));
+  landReport.report(Reportable.REPORT,MENU_NAME+"終了");
+  landReport.report(Reportable.SEPARATOR,performance.getMemoryInformation(true));
   this.appMediator.messageToStatusbar(MENU_NAME+"終了");
   this.appMediator.setCheckInfoChecked(checkInfo,MENU_NAME);
   // The coordinate list panel opens only when at least one record was found.
@@ -146,7 +147,7 @@ public class CommonRecoverHachuresAction extends AbstractAction{
    );
   }//end loop i
 
-  landReport.report(3,
+  landReport.report(Reportable.REPORT,
    shpData.getFileName()+" "+num+"個のレコードをリストアップしました");
 
  }

@@ -21,6 +21,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -110,9 +111,9 @@ public class CommonRightUnderAction extends AbstractAction {
         catch(OutOfMemoryError e) {
             System.gc();
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         }
         finally {
@@ -124,7 +125,7 @@ public class CommonRightUnderAction extends AbstractAction {
         Performance perform = new Performance();
 
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
         Vector3d offsetVector = appMediator.getOffsetVector();
@@ -137,19 +138,19 @@ public class CommonRightUnderAction extends AbstractAction {
 
         int count = checkInfoConfirm.size();
         if (count == 0) {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     "右回りにした下端線はありません");
         }
         else {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     "右回りにした下端線の数 = " + checkInfoConfirm.size());
         }
 
         appMediator.updateDraw();
 
         perform.report(landReport);
-        landReport.report(3, MENU_NAME + "終了");
-        landReport.report(2, perform.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+        landReport.report(Reportable.SEPARATOR, perform.getMemoryInformation(true));
         appMediator.messageToStatusbar(MENU_NAME + "終了");
 
         appMediator.setCheckInfoChecked(checkInfoChecked, MENU_NAME);
@@ -197,7 +198,7 @@ public class CommonRightUnderAction extends AbstractAction {
 
         SHPPolyline[] polygonArray = polygonSHPData.getPolylineArray();
         if (polygonArray == null) {
-            landReport.report(4, "法面シェープデータに図形データがありません");
+            landReport.report(Reportable.WARNING, "法面シェープデータに図形データがありません");
             return;
         }
 

@@ -21,6 +21,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -131,8 +132,8 @@ public class CommonRoadCheckAction extends MeasurableAction {
 			// the thread silently.
 			System.gc();
 			LandReport landReport = this.appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			this.appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(defaultCursor); //元のカーソルに戻す。
@@ -151,7 +152,7 @@ public class CommonRoadCheckAction extends MeasurableAction {
 
 		//タイトル表示
 		LandReport landReport = this.appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		this.appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		CheckInfo checkInfoCenter = new CheckInfo(100);
@@ -163,10 +164,10 @@ public class CommonRoadCheckAction extends MeasurableAction {
 
 		//モニタースレッドからキャンセルされたかどうかで報告を分ける
 		if (this.measureCanceled) {
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		} else {
-			landReport.report(3, "対象となる道路縁の数=" + this.measureCountAll);
-			landReport.report(3, "発生した道路中心線の数=" + this.measureCountCurrent);
+			landReport.report(Reportable.REPORT, "対象となる道路縁の数=" + this.measureCountAll);
+			landReport.report(Reportable.REPORT, "発生した道路中心線の数=" + this.measureCountCurrent);
 		}
 
 		//再描画とパフォーマンス出力
@@ -175,8 +176,8 @@ public class CommonRoadCheckAction extends MeasurableAction {
 		p.report(landReport);
 
 		//終了メッセージ
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, p.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, p.getMemoryInformation(true));
 		this.appMediator.messageToStatusbar(MENU_NAME + "終了");
 
 		//チェックリスト

@@ -21,6 +21,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -161,7 +162,7 @@ public class CommonRoadDiffAction extends MeasurableAction {
 			landReport.report(4
 					, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
 			// パフォーマンス測定の報告
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			// ダイアログ表示
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			// The finally block still runs after this return, so the cursor is restored and the
@@ -183,17 +184,17 @@ public class CommonRoadDiffAction extends MeasurableAction {
 		// 実行時間測定
 		Performance perform = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		CheckInfo info = new CheckInfo(1000);	// 該当ポリラインの表示のみ
 		// 処理本体
 		process2(shpData, info);
 		// 該当点数報告
 		if (measureCanceled) {	// 処理中に[取消]が押された
-			landReport.report(3, "処理がキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理がキャンセルされました");
 		} else {
 			if (info.size() == 0) {
-				landReport.report(3, "該当する点はありません");
+				landReport.report(Reportable.REPORT, "該当する点はありません");
 			} else {
 				landReport.report(3
 						, "該当する点数 = " + info.size());
@@ -205,9 +206,9 @@ public class CommonRoadDiffAction extends MeasurableAction {
 		// レポートの報告
 		perform.report(landReport);
 		// 終了メッセージ
-		landReport.report(3, MENU_NAME + "終了");
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
 		// 現状のメモリ容量を報告
-		landReport.report(2, perform.getMemoryInformation(true));
+		landReport.report(Reportable.SEPARATOR, perform.getMemoryInformation(true));
 		// ステータスバーメッセージ
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		// 該当位置一覧パネルをポップアップ

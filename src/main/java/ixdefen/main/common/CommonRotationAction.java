@@ -18,6 +18,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -102,7 +103,7 @@ public class CommonRotationAction extends AbstractAction {
 			landReport.report(4
 					, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
 			// パフォーマンス測定の報告
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			// ダイアログ表示
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
@@ -120,7 +121,7 @@ public class CommonRotationAction extends AbstractAction {
 		// 実行時間測定
 		Performance perform = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		// Undo用編集情報初期化
 		Vector3d vector3d = appMediator.getOffsetVector();
@@ -136,9 +137,9 @@ public class CommonRotationAction extends AbstractAction {
 		// レポートの報告
 		perform.report(landReport);
 		// 終了メッセージ
-		landReport.report(3, MENU_NAME + "終了");
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
 		// 現状のメモリ容量を報告
-		landReport.report(2, perform.getMemoryInformation(true));
+		landReport.report(Reportable.SEPARATOR, perform.getMemoryInformation(true));
 		// ステータスバーメッセージ
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		// 該当位置一覧を設定
@@ -187,15 +188,15 @@ public class CommonRotationAction extends AbstractAction {
 		// 編集件数報告
 		boolean done = (infoConfirm.size() > 0);
 		if (done == false) {	// 該当ポリライン無し
-			landReport.report(3, MENU_NAME + "を時計回りに変更したポリラインはありません");
+			landReport.report(Reportable.REPORT, MENU_NAME + "を時計回りに変更したポリラインはありません");
 		} else {
-			landReport.report(3, infoConfirm.size() + "個のポリラインを時計回りに変更しました");
+			landReport.report(Reportable.REPORT, infoConfirm.size() + "個のポリラインを時計回りに変更しました");
 		}
 		// 回転方向チェック情報を報告
-		landReport.report(3, "全ポリライン数=" + countAll);
-		landReport.report(3, "閉じていないポリライン数=" + countOpen);
-		landReport.report(3, "時計回りのポリライン数=" + countNormal);
-		landReport.report(3, "面積が０のポリライン数=" + countZero);
+		landReport.report(Reportable.REPORT, "全ポリライン数=" + countAll);
+		landReport.report(Reportable.REPORT, "閉じていないポリライン数=" + countOpen);
+		landReport.report(Reportable.REPORT, "時計回りのポリライン数=" + countNormal);
+		landReport.report(Reportable.REPORT, "面積が０のポリライン数=" + countZero);
 	}
 
 

@@ -25,6 +25,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -195,8 +196,8 @@ public class CommonSameIDAction extends MeasurableAction {
             // Memory is reclaimed before the report and dialog, which need memory of their own.
             System.gc();
             LandReport report = appMediator.getLandReport();
-            report.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-            report.report(2, null);
+            report.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+            report.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
             // The cursor is restored in finally, so it comes back even when the run fails.
@@ -210,7 +211,7 @@ public class CommonSameIDAction extends MeasurableAction {
         // メッセージ
         Performance performance = new Performance();
         LandReport report = appMediator.getLandReport();
-        report.report(3, MENU_NAME + "開始...");
+        report.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
         // Undo可能な場合のEdit
         GeoStateEdit geoStateEdit = null;
@@ -231,13 +232,13 @@ public class CommonSameIDAction extends MeasurableAction {
         // メッセージ
         performance.report(report);
         if (measureCanceled) {
-            report.report(4, "処理を途中でキャンセルしました");
+            report.report(Reportable.WARNING, "処理を途中でキャンセルしました");
             report.report(
                 4,
                 "[編集]-[取消し]で、一部変更された状態を元に戻してください");
         }
-        report.report(3, MENU_NAME + "終了");
-        report.report(2, performance.getMemoryInformation(true));
+        report.report(Reportable.REPORT, MENU_NAME + "終了");
+        report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
         appMediator.messageToStatusbar(MENU_NAME + "終了");
         // リスト表示
         if (checkInfoChecked != null) {
@@ -412,7 +413,7 @@ public class CommonSameIDAction extends MeasurableAction {
         // With no closed lower line nothing is matched here, but processOver and processRest0
         // still run for this file.
         if (size == 0) {
-            report.report(3, shpFileName + " ポリゴンになっている下端線はありません");
+            report.report(Reportable.REPORT, shpFileName + " ポリゴンになっている下端線はありません");
             return;
         }
         if (clockwize12) {

@@ -19,6 +19,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -141,11 +142,11 @@ public class CommonShortAction extends AbstractAction {
             System.gc();
 
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 "\u30e1\u30e2\u30ea\u4e0d\u8db3\u306e\u305f\u3081"+
                 MENU_NAME+"\u304c\u5b9f\u884c\u3067\u304d\u307e\u305b\u3093\u3067\u3057\u305f"
             );
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
 
             appMediator.showWarningDialog(
                 "\u30e1\u30e2\u30ea\u4e0d\u8db3\u3067\u51e6\u7406\u3092\u4e2d\u65ad\u3057\u307e\u3057\u305f"
@@ -164,7 +165,7 @@ public class CommonShortAction extends AbstractAction {
     private void shortCheck(SHPData[] shpData) {
         Performance performance = new Performance();
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, MENU_NAME+"\u958b\u59cb...");
+        landReport.report(Reportable.REPORT, MENU_NAME+"\u958b\u59cb...");
         appMediator.messageToStatusbar(MENU_NAME+"\u958b\u59cb...");
 
         Vector3d offset = appMediator.getOffsetVector();
@@ -253,7 +254,7 @@ public class CommonShortAction extends AbstractAction {
                     (hide ? null : ds.point3d)
                 );
             }
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                 pointSetArray.length + "\u500b\u306e\u70b9\u3092\u524a\u9664\u3057\u307e\u3057\u305f"
             );
         }
@@ -261,16 +262,16 @@ public class CommonShortAction extends AbstractAction {
         // The count covers found segments and special polylines, not the deleted points listed in
         // editInfo.
         if(checkInfo.size() == 0){
-            landReport.report(3, MENU_NAME+"\u306f\u3042\u308a\u307e\u305b\u3093");
+            landReport.report(Reportable.REPORT, MENU_NAME+"\u306f\u3042\u308a\u307e\u305b\u3093");
         }else{
-            landReport.report(3, MENU_NAME+"\u306e\u6570 = " + checkInfo.size());
+            landReport.report(Reportable.REPORT, MENU_NAME+"\u306e\u6570 = " + checkInfo.size());
         }
 
         appMediator.updateDraw();
 
         performance.report(landReport);
-        landReport.report(3, MENU_NAME+"\u7d42\u4e86");
-        landReport.report(2, performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT, MENU_NAME+"\u7d42\u4e86");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
         appMediator.messageToStatusbar(MENU_NAME+"\u7d42\u4e86");
 
         appMediator.setCheckInfoChecked(checkInfo, MENU_NAME);

@@ -27,6 +27,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -188,9 +189,9 @@ public class CommonSlopeHoleAction extends MeasurableAction
         catch (OutOfMemoryError err) {
             System.gc();
             landReport = appMediator.getLandReport();
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         }
         finally{
@@ -208,7 +209,7 @@ public class CommonSlopeHoleAction extends MeasurableAction
         Performance performance = new Performance();
 
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 
         // 以降の処理でステータスバーに処理の状態が表示される
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
@@ -262,7 +263,7 @@ public class CommonSlopeHoleAction extends MeasurableAction
         confirmInternal.merge(confirmOther);
 
         if (measureCanceled) {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     "処理が途中でキャンセルされました");
         }
 
@@ -270,8 +271,8 @@ public class CommonSlopeHoleAction extends MeasurableAction
 
         // 終了報告
         performance.report(landReport);
-        landReport.report(3, MENU_NAME + "終了");
-        landReport.report(2, performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
         // 以降の処理でステータスバーに処理の状態が表示される
         appMediator.messageToStatusbar(MENU_NAME + "終了");
@@ -419,11 +420,11 @@ public class CommonSlopeHoleAction extends MeasurableAction
 
         if (count == 0) {
             if (commonSlopeHoleDialog.isProcessSpaceCheck()) {
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                         "法面の下端線ポリゴンに囲まれた空白はありませんでした");
             }
             else {
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                         "作成した植生と場地ポリゴンはありません");
             }
         }
@@ -554,11 +555,11 @@ public class CommonSlopeHoleAction extends MeasurableAction
         // 該当するポリゴンがない場合
         if (count == 0) {
             if (commonSlopeHoleDialog.isProcessMatchCheck()) {
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                         "植生と場地がない法面の下端線ポリゴンはありませんでした");
             }
             else {
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                         "作成した植生と場地ポリゴンはありません");
             }
         }
@@ -786,7 +787,7 @@ public class CommonSlopeHoleAction extends MeasurableAction
         // 参照するレコードがない場合はエラー
         SHPRecord shpRecord = shpDataVegetation.getFirstAliveRecord();
         if (shpRecord == null) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "植生と場地に参照できるレコードがありません");
             return;
         }

@@ -224,7 +224,7 @@ public class CommonTestIntersect extends MeasurableAdapter {
                 featureTypeName, checkInfo, result, pointChecker, pointList);
         }
 
-        reportable.report(3, 1,
+        reportable.report(Reportable.REPORT, 1,
             MENU_NAME + " " + dataTypeName +
             " : " + featureTypeName + " = " + consecutive);
     }

@@ -68,7 +68,7 @@ public class CommonTestOverlap extends MeasurableAdapter {
 				}
 				consecutive = 0;
 				checkFeature(shpData, other, clearance, ignoreHidden, featureTypeName, checkInfo, result);
-				reportable.report(3, 1, MENU_NAME + " " + featureTypeName + " : "
+				reportable.report(Reportable.REPORT, 1, MENU_NAME + " " + featureTypeName + " : "
 						+ CommonDefList.getFeatureTypeName(types[i]) + " = " + consecutive);
 				if (measureCanceled) {
 					return false;

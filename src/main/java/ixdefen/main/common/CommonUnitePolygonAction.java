@@ -24,6 +24,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point2d;
 
@@ -79,8 +80,8 @@ public class CommonUnitePolygonAction extends MeasurableAction {
 		} catch (OutOfMemoryError e) {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursor);
@@ -90,7 +91,7 @@ public class CommonUnitePolygonAction extends MeasurableAction {
 
 	private void process1(SHPData[] shpDataArray) {
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		CheckInfo confirmInfo = new CheckInfo(100);
 		GeoStateEdit geoStateEdit = new GeoStateEdit(new GeoStateInfo(appMediator.getOffsetVector()), MENU_NAME);
@@ -102,7 +103,7 @@ public class CommonUnitePolygonAction extends MeasurableAction {
 					+ Fmt.insertComma(count));
 		}
 		if (measureCanceled) {
-			landReport.report(4, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.WARNING, "処理を途中でキャンセルしました");
 		}
 		geoStateEdit.end();
 		if (!geoStateEdit.isEmpty()) {
@@ -115,8 +116,8 @@ public class CommonUnitePolygonAction extends MeasurableAction {
 			appMediator.popCoordListPanelConfirm();
 		}
 		appMediator.draw2D();
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, null);
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
 	}

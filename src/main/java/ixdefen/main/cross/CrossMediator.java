@@ -20,6 +20,7 @@ import ixdefen.main.AppMediator;
 import ixdefen.main.LandReport;
 import ixdefen.swing.SwingUtil;
 import ixdefen.util.AppOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -282,7 +283,7 @@ public class CrossMediator {
 			landReport.reportSave(file, menuName + " 路線の数=" + polyline2d.length);
 			appMediator.setDirectory(file, 4, "sim");
 		} catch (FileNotFoundException e) {
-			landReport.report(4, "ファイル[" + file.getAbsolutePath() + "]は別プロセスが使用していて保存できません");
+			landReport.report(Reportable.WARNING, "ファイル[" + file.getAbsolutePath() + "]は別プロセスが使用していて保存できません");
 		}
 	}
 

@@ -29,6 +29,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -484,7 +485,7 @@ public class CrossOperatePanel extends JPanel {
 			}
 			// Without a mediator, the line is still drawn but the result is not shown anywhere.
 			if (appMediator != null) {
-				appMediator.getLandReport().report(3, message);
+				appMediator.getLandReport().report(Reportable.REPORT, message);
 				appMediator.getLandStatusBar().message(message);
 			}
 		}

@@ -93,7 +93,7 @@ public class CSVAddRgbFromOrtho0Action extends WelraTroAction {
 	@Override
 	public boolean process00(CheckInfo checkInfo, CheckInfo checkInfo2, Rect3d rect3d) {
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		process01(rect3d);
 		return true;
@@ -108,7 +108,7 @@ public class CSVAddRgbFromOrtho0Action extends WelraTroAction {
 		if (orthoFiles == null || orthoFiles.length == 0) {
 			return;
 		}
-		landReport.report(3, "オルソ画像のフォルダ " + orthoFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "オルソ画像のフォルダ " + orthoFolder.getAbsolutePath());
 
 		File open = new File(csvAddRgbFromOrtho0Dialog.getOpenAny());
 		String saveOne = csvAddRgbFromOrtho0Dialog.getSaveAnyOne();
@@ -208,7 +208,7 @@ public class CSVAddRgbFromOrtho0Action extends WelraTroAction {
 				appMediator.showReportLastRow();
 			}
 		} catch (IOException e) {
-			landReport.report(4, "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, "保存でエラーが発生しました");
 			return;
 		}
 		if (fileAll != null) {

@@ -169,7 +169,7 @@ public class CSVAddTinTxtFileName0Action
     // ライセンスが無ければメッセージを出す
     if (!hasLicense) {
       // Without a license the run still goes on after the report.
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
                         menuName + " - ライセンスが設定されていません");
     }
 
@@ -184,7 +184,7 @@ public class CSVAddTinTxtFileName0Action
                         Rect3d rect) {
     // 区切り文字の取得
     char cutter = csvAddTinTxtFileName0Dialog.getSaveDelimiter();
-    landReport.report(3, "区切り文字 = " + cutter);
+    landReport.report(Reportable.REPORT, "区切り文字 = " + cutter);
 
     // process03に進む
     process03(checkInfo,
@@ -245,11 +245,11 @@ public class CSVAddTinTxtFileName0Action
     TriPointTile[] tinFrame = TriPointTileUtil.systemArraycopy(arrayList);
     // A null result means no tiles were collected; the run ends before measuring starts.
     if (tinFrame == null) {
-      landReport.report(4, "TIN(.txt)ファイルがありません");
+      landReport.report(Reportable.WARNING, "TIN(.txt)ファイルがありません");
       return;
     }
 
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
                       "リードしたTIN(.txt)ファイルの総数 = " + Fmt.insertComma(tinFrame.length));
     appMediator.showReportLastRow();
 
@@ -301,7 +301,7 @@ public class CSVAddTinTxtFileName0Action
         return 0;
       }
 
-      landReport.report(3, "入力フォルダ " + folder.getAbsolutePath());
+      landReport.report(Reportable.REPORT, "入力フォルダ " + folder.getAbsolutePath());
 
       // 拡張子をフィルタして取得
       String ext = "csv";
@@ -342,7 +342,7 @@ public class CSVAddTinTxtFileName0Action
         // Only existence of the save folder is checked; with no save folder given, files are still
         // read and counted but nothing is written.
         if (!folderSave.exists()) {
-          landReport.report(4, folderSave.getAbsolutePath() + "出力フォルダがありません");
+          landReport.report(Reportable.WARNING, folderSave.getAbsolutePath() + "出力フォルダがありません");
           return 0;
         }
       }
@@ -390,7 +390,7 @@ public class CSVAddTinTxtFileName0Action
         return 0;
       }
 
-      landReport.report(3, "入力ファイル " + fileOpen.getAbsolutePath());
+      landReport.report(Reportable.REPORT, "入力ファイル " + fileOpen.getAbsolutePath());
 
       File fileSave = null;
       String fileSaveAny = csvAddTinTxtFileName0Dialog.getSaveAnyOne();
@@ -536,11 +536,11 @@ public class CSVAddTinTxtFileName0Action
       }
     }
     catch (FileNotFoundException ex) {
-      landReport.report(4, fileSave.getAbsolutePath() +
+      landReport.report(Reportable.WARNING, fileSave.getAbsolutePath() +
                         " 保存のため開くことができません");
     }
     catch (IOException ex1) {
-      landReport.report(4, fileSave.getAbsolutePath() + " 保存でエラーが発生しました");
+      landReport.report(Reportable.WARNING, fileSave.getAbsolutePath() + " 保存でエラーが発生しました");
     }
 
     return result;

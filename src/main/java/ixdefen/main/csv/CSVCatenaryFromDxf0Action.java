@@ -140,7 +140,7 @@ public class CSVCatenaryFromDxf0Action extends WelraTroAction {
 		//------------------------------------------------------
 		if(!hasLicense) {
 			// An unlicensed run still goes ahead; only a level-4 report line is added.
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		process02(errorCheckInfo, checkInfo, rect3d);
 	}
@@ -157,7 +157,7 @@ public class CSVCatenaryFromDxf0Action extends WelraTroAction {
 		//------------------------------------------
 		double samplingPitch = csvCatenaryFromDxf0Dialog.getSamplingPitch();
 		str = "サンプリング点の間隔（おおよその値）（メートル） = " + samplingPitch;
-		landReport.report(3, str);
+		landReport.report(Reportable.REPORT, str);
 
 		boolean isCoordinateXy = csvCatenaryFromDxf0Dialog.isCoordinateXy();
 		boolean isCoordinateYx = csvCatenaryFromDxf0Dialog.isCoordinateYx();
@@ -165,11 +165,11 @@ public class CSVCatenaryFromDxf0Action extends WelraTroAction {
 		// warning to the user.
 		if(isCoordinateXy) {
 			str = "XY座標の並び = 数学X、数学Y";
-			landReport.report(3, str);
+			landReport.report(Reportable.REPORT, str);
 		}
 		else if(isCoordinateYx) {
 			str = "XY座標の並び = 測量X、測量Y";
-			landReport.report(3, str);
+			landReport.report(Reportable.REPORT, str);
 		}
 		else {
 			ErrorLog.println("CSVCatenaryFromDxf0Action::process02 unknown coordinate xy");
@@ -209,7 +209,7 @@ public class CSVCatenaryFromDxf0Action extends WelraTroAction {
 				return;
 			}
 			str = "DXFファイル入力フォルダ " + directory.getAbsolutePath();
-			landReport.report(3, str);
+			landReport.report(Reportable.REPORT, str);
 			//------------------------------------------
 			//	Save Directory
 			//------------------------------------------
@@ -230,7 +230,7 @@ public class CSVCatenaryFromDxf0Action extends WelraTroAction {
 					return;
 				}
 				str = "CSVファイル出力フォルダ " + saveCsvThreeDirectory.getAbsolutePath();
-				landReport.report(3, str);
+				landReport.report(Reportable.REPORT, str);
 			}
 			//------------------------------------------
 			File saveCsvCatenaryDirectory = null;
@@ -248,7 +248,7 @@ public class CSVCatenaryFromDxf0Action extends WelraTroAction {
 					return;
 				}
 				str = "CSVファイル出力フォルダ " + saveCsvCatenaryDirectory.getAbsolutePath();
-				landReport.report(3, str);
+				landReport.report(Reportable.REPORT, str);
 			}
 			//------------------------------------------
 			File saveDxfDirectory = null;
@@ -266,7 +266,7 @@ public class CSVCatenaryFromDxf0Action extends WelraTroAction {
 					return;
 				}
 				str = "DXFファイル出力フォルダ " + saveDxfDirectory.getAbsolutePath();
-				landReport.report(3, str);
+				landReport.report(Reportable.REPORT, str);
 			}
 			//===================================================
 			String extension = "csv";
@@ -464,18 +464,18 @@ public class CSVCatenaryFromDxf0Action extends WelraTroAction {
 		// yields no spans. Layers without polylines are skipped quietly.
 		if(openDxf == null) return null;
 		if(!openDxf.exists()) {
-			landReport.report(4, openDxf.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, openDxf.getAbsolutePath() + "がありません");
 			return null;
 		}
 		DXFData dxfData = DXFReaderUtil.readDxfFile(openDxf);
 		if(dxfData == null) {
-			landReport.report(4, openDxf.getAbsolutePath() + " リードできません");
+			landReport.report(Reportable.WARNING, openDxf.getAbsolutePath() + " リードできません");
 			return null;
 		}
 
 		DXFLayer[] dxfLayerArray = dxfData.getDxfLayer();
 		if(dxfLayerArray == null) {
-			landReport.report(4, openDxf.getAbsolutePath() + " レイヤがありません");
+			landReport.report(Reportable.WARNING, openDxf.getAbsolutePath() + " レイヤがありません");
 			return null;
 		}
 		//---------------------------------------------------------------
@@ -496,7 +496,7 @@ public class CSVCatenaryFromDxf0Action extends WelraTroAction {
 				// and skipped, and reading goes on with the next one.
 				if(countOfVertex < 3) {
 					str = openDxf.getAbsolutePath() + " レイヤ「" + layerName + "」に頂点数=" + countOfVertex + "のポリラインがあります";
-					landReport.report(6, str);
+					landReport.report(Reportable.ATTENTION, str);
 					continue;
 				}
 				// Even vertex counts are rejected because spans share end points: n vertices give
@@ -504,7 +504,7 @@ public class CSVCatenaryFromDxf0Action extends WelraTroAction {
 				// (2,3,4), and a 4th vertex would be left with no partner.
 				if(countOfVertex % 2 == 0) {
 					str = openDxf.getAbsolutePath() + " レイヤ「" + layerName + "」に頂点数=" + countOfVertex + "のポリラインがあります";
-					landReport.report(6, str);
+					landReport.report(Reportable.ATTENTION, str);
 					continue;
 				}
 				//--------------------------------------
@@ -552,7 +552,7 @@ public class CSVCatenaryFromDxf0Action extends WelraTroAction {
 		// A non-null return always holds at least one span.
 		if(list.isEmpty()) {
 			str = openDxf.getAbsolutePath() + "には有効なポリラインがありません";
-			landReport.report(4, str);
+			landReport.report(Reportable.WARNING, str);
 			return null;
 		}
 		Object[] objectArray = list.toArray();
@@ -698,11 +698,11 @@ public class CSVCatenaryFromDxf0Action extends WelraTroAction {
 		}
 		catch(FileNotFoundException fileNotFound) {
 			str = saveCsvThree.getAbsolutePath() + "を保存のため開くことができません";
-			landReport.report(4, str);
+			landReport.report(Reportable.WARNING, str);
 		} 
 		catch(IOException ioe) {
 			str = saveCsvThree.getAbsolutePath() + "保存でエラーが発生しました";
-			landReport.report(4, str);
+			landReport.report(Reportable.WARNING, str);
 		}
 	}
 
@@ -774,11 +774,11 @@ public class CSVCatenaryFromDxf0Action extends WelraTroAction {
 		}
 		catch(FileNotFoundException fileNotFound) {
 			str = saveCsvCatenary.getAbsolutePath() + "を保存のため開くことができません";
-			landReport.report(4, str);
+			landReport.report(Reportable.WARNING, str);
 		} 
 		catch(IOException ioe) {
 			str = saveCsvCatenary.getAbsolutePath() + "保存でエラーが発生しました";
-			landReport.report(4, str);
+			landReport.report(Reportable.WARNING, str);
 		}
 	}
 

@@ -124,7 +124,7 @@ public class CSVCatenaryToIsolation0Action extends WelraTroAction {
 		
         // Unlicensed runs are only reported. The same processing follows in both branches.
         if (!hasLicense) {
-            landReport.report(4, menuName + " - \u30e9\u30a4\u30bb\u30f3\u30b9\u304c\u8a2d\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
+            landReport.report(Reportable.WARNING, menuName + " - \u30e9\u30a4\u30bb\u30f3\u30b9\u304c\u8a2d\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
             this.process02(checkInfo1, checkInfo2, totalRect3d);
         }
         else {
@@ -135,7 +135,7 @@ public class CSVCatenaryToIsolation0Action extends WelraTroAction {
 	public void process02(CheckInfo checkInfo1, CheckInfo checkInfo2, Rect3d totalRect3d) {
 		
 		double samplingPitch = csvCatenaryToIsolation0Dialog.getSamplingPitch();
-		landReport.report(3, " \u30b5\u30f3\u30d7\u30ea\u30f3\u30b0\u70b9\u306e\u9593\u9694\uff08\u304a\u304a\u3088\u305d\u306e\u5024\uff09\uff08\u30e1\u30fc\u30c8\u30eb\uff09 = " + samplingPitch);
+		landReport.report(Reportable.REPORT, " \u30b5\u30f3\u30d7\u30ea\u30f3\u30b0\u70b9\u306e\u9593\u9694\uff08\u304a\u304a\u3088\u305d\u306e\u5024\uff09\uff08\u30e1\u30fc\u30c8\u30eb\uff09 = " + samplingPitch);
 		
 		if (!csvCatenaryToIsolation0Dialog.isFileOrFolderFile()) {  // input is a folder
 			
@@ -161,7 +161,7 @@ public class CSVCatenaryToIsolation0Action extends WelraTroAction {
                 appMediator.showWarningDialog("\u30d5\u30a9\u30eb\u30c0" + "[" + splitInputFolderFile + "]\u306b.las\u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093");
                 return;
             }
-            landReport.report(3, "\u5165\u529b\u30d5\u30a9\u30eb\u30c0 " + splitInputFolderFile.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "\u5165\u529b\u30d5\u30a9\u30eb\u30c0 " + splitInputFolderFile.getAbsolutePath());
             
             // csv is the default. If both flags are set, txt wins because it is checked last.
             String extension = "csv";
@@ -198,7 +198,7 @@ public class CSVCatenaryToIsolation0Action extends WelraTroAction {
                     appMediator.showWarningDialog("\u30d5\u30a9\u30eb\u30c0" + "[" + saveDxfFolderPath + "]\u306f\u30d5\u30a9\u30eb\u30c0\u3067\u306f\u3042\u308a\u307e\u305b\u3093");
                     return;
                 }
-                landReport.report(3, "CSV\u30d5\u30a1\u30a4\u30eb\u51fa\u529b\u30d5\u30a9\u30eb\u30c0 " + saveDxfFolder.getAbsolutePath());
+                landReport.report(Reportable.REPORT, "CSV\u30d5\u30a1\u30a4\u30eb\u51fa\u529b\u30d5\u30a9\u30eb\u30c0 " + saveDxfFolder.getAbsolutePath());
             }
             
             // measureCountCurrent is zero-based, while the progress text counts from 1, e.g. "3 /
@@ -269,7 +269,7 @@ public class CSVCatenaryToIsolation0Action extends WelraTroAction {
 		if (saveTinFolderPath0 != null && saveTinFolderPath0.length() > 0) {
 			saveTinFolder0 = new File(saveTinFolderPath0);
 			if (!saveTinFolder0.exists()) {		
-				landReport.report(4, "TIN\u4fdd\u5b58\u306e\u30d5\u30a9\u30eb\u30c0 " + saveTinFolder0.getAbsolutePath() + " \u304c\u3042\u308a\u307e\u305b\u3093");
+				landReport.report(Reportable.WARNING, "TIN\u4fdd\u5b58\u306e\u30d5\u30a9\u30eb\u30c0 " + saveTinFolder0.getAbsolutePath() + " \u304c\u3042\u308a\u307e\u305b\u3093");
 				saveTinFolder0 = null;
 			}
 		}
@@ -278,7 +278,7 @@ public class CSVCatenaryToIsolation0Action extends WelraTroAction {
 		if (saveTinFolderPath1 != null && saveTinFolderPath1.length() > 0) {
 			saveTinFolder1 = new File(saveTinFolderPath1);
 			if (!saveTinFolder1.exists()) {		
-				landReport.report(4, "TIN\u4fdd\u5b58\u306e\u30d5\u30a9\u30eb\u30c0 " + saveTinFolder1.getAbsolutePath() + " \u304c\u3042\u308a\u307e\u305b\u3093");
+				landReport.report(Reportable.WARNING, "TIN\u4fdd\u5b58\u306e\u30d5\u30a9\u30eb\u30c0 " + saveTinFolder1.getAbsolutePath() + " \u304c\u3042\u308a\u307e\u305b\u3093");
 				saveTinFolder1 = null;
 			}
 		}
@@ -287,7 +287,7 @@ public class CSVCatenaryToIsolation0Action extends WelraTroAction {
 		if (saveTinFolderPath2 != null && saveTinFolderPath2.length() > 0) {
 			saveTinFolder2 = new File(saveTinFolderPath2);
 			if (!saveTinFolder2.exists()) {		
-				landReport.report(4, "TIN\u4fdd\u5b58\u306e\u30d5\u30a9\u30eb\u30c0 " + saveTinFolder2.getAbsolutePath() + " \u304c\u3042\u308a\u307e\u305b\u3093");
+				landReport.report(Reportable.WARNING, "TIN\u4fdd\u5b58\u306e\u30d5\u30a9\u30eb\u30c0 " + saveTinFolder2.getAbsolutePath() + " \u304c\u3042\u308a\u307e\u305b\u3093");
 				saveTinFolder2 = null;
 			}
 		}
@@ -380,7 +380,7 @@ public class CSVCatenaryToIsolation0Action extends WelraTroAction {
 			return null;
 		}
 		if (!inFile.exists()) {
-            landReport.report(4, inFile.getAbsolutePath() + "\u304c\u3042\u308a\u307e\u305b\u3093");
+            landReport.report(Reportable.WARNING, inFile.getAbsolutePath() + "\u304c\u3042\u308a\u307e\u305b\u3093");
 			return null;
 		}
 		
@@ -418,7 +418,7 @@ public class CSVCatenaryToIsolation0Action extends WelraTroAction {
 		// When no row is valid this returns null, and process03 skips the file without writing
 		// anything.
 		if (list.isEmpty()) {
-            landReport.report(4, inFile.getAbsolutePath() + "\u306b\u306f\u6709\u52b9\u306a\u884c\u304c\u3042\u308a\u307e\u305b\u3093");
+            landReport.report(Reportable.WARNING, inFile.getAbsolutePath() + "\u306b\u306f\u6709\u52b9\u306a\u884c\u304c\u3042\u308a\u307e\u305b\u3093");
             return null;
 		}
 		Object[] objs = list.toArray();
@@ -426,8 +426,8 @@ public class CSVCatenaryToIsolation0Action extends WelraTroAction {
         System.arraycopy(objs, 0, dataSet, 0, objs.length);
 		Chk.wrt("CSVCsvToPolygonShp1Action::processOpenCsv dataSet.length = " + dataSet.length);
 
-        landReport.report(3, inFile.getAbsolutePath() + " \u30d5\u30a1\u30a4\u30eb\u306e\u884c\u6570=" + Fmt.insertComma(rowAll));
-        landReport.report(3, inFile.getAbsolutePath() + " \u30c7\u30fc\u30bf\u306e\u884c\u6570=" + Fmt.insertComma(dataSet.length));
+        landReport.report(Reportable.REPORT, inFile.getAbsolutePath() + " \u30d5\u30a1\u30a4\u30eb\u306e\u884c\u6570=" + Fmt.insertComma(rowAll));
+        landReport.report(Reportable.REPORT, inFile.getAbsolutePath() + " \u30c7\u30fc\u30bf\u306e\u884c\u6570=" + Fmt.insertComma(dataSet.length));
 		
 		return dataSet;
 	}

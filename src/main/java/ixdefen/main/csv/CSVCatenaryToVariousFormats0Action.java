@@ -203,7 +203,7 @@ public class CSVCatenaryToVariousFormats0Action extends WelraTroAction {
   public void process01(CheckInfo checkInfo0, CheckInfo checkInfo2, Rect3d rectLimit) {
     if (!hasLicense) {
       // Level 4 is used for errors and level 3 for information throughout this class.
-      landReport.report(4, menuName + " - ライセンスが設定されていません");
+      landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
     }
 
     process02(checkInfo0, checkInfo2, rectLimit);
@@ -212,33 +212,33 @@ public class CSVCatenaryToVariousFormats0Action extends WelraTroAction {
   public void process02(CheckInfo checkInfo0, CheckInfo checkInfo2, Rect3d rectLimit) {
     // ＜サンプリングの共通設定＞
     double samplingPitch = this.csvCatenaryToVariousFormats0Dialog.getSamplingPitch();
-    this.landReport.report(3, "サンプリング点の間隔（おおよその値）（メートル） = "
+    this.landReport.report(Reportable.REPORT, "サンプリング点の間隔（おおよその値）（メートル） = "
         + samplingPitch);
 
     // ＜保存するDXFの設定＞
     int saveDxfColorNumber = this.csvCatenaryToVariousFormats0Dialog
         .getSaveDxfColorNumber(this.landReport);
-    this.landReport.report(3, "保存するDXFの色番号 = " + saveDxfColorNumber);
+    this.landReport.report(Reportable.REPORT, "保存するDXFの色番号 = " + saveDxfColorNumber);
     // "３点ポリラインを出力"
     boolean saveDxfAddThreePointPolyline = this.csvCatenaryToVariousFormats0Dialog
         .isSaveDxfAddThreePointPolyline();
-    this.landReport.report(3, "３点のポリラインを出力 = "
+    this.landReport.report(Reportable.REPORT, "３点のポリラインを出力 = "
         + saveDxfAddThreePointPolyline);
     // "懸垂曲線のレイヤ名"
     boolean saveDxfLayerName = this.csvCatenaryToVariousFormats0Dialog.isSaveDxfLayerName();
-    this.landReport.report(3, "懸垂曲線のレイヤ名 = " + saveDxfLayerName);
+    this.landReport.report(Reportable.REPORT, "懸垂曲線のレイヤ名 = " + saveDxfLayerName);
     if (saveDxfLayerName == true) {
       String saveDxfLayerName0 = this.csvCatenaryToVariousFormats0Dialog.getSaveDxfLayerName();
-      this.landReport.report(3, "懸垂曲線のレイヤ名 = " + saveDxfLayerName0);
+      this.landReport.report(Reportable.REPORT, "懸垂曲線のレイヤ名 = " + saveDxfLayerName0);
     }
 
     // ＜保存するCSVの設定＞
     // XYZYXZの選択
     boolean isVertexOrder_XYZ = this.csvCatenaryToVariousFormats0Dialog.isVertexOrder_XYZ();
     boolean isVertexOrder_YXZ = this.csvCatenaryToVariousFormats0Dialog.isVertexOrder_YXZ();
-    this.landReport.report(3, "頂点座標の順序 数学X(東西),数学Y(南北),標高 = "
+    this.landReport.report(Reportable.REPORT, "頂点座標の順序 数学X(東西),数学Y(南北),標高 = "
         + isVertexOrder_XYZ);
-    this.landReport.report(3, "頂点座標の順序 測量X(南北),測量Y(東西),標高 = "
+    this.landReport.report(Reportable.REPORT, "頂点座標の順序 測量X(南北),測量Y(東西),標高 = "
         + isVertexOrder_YXZ);
 
     // process02 only reports the settings. Each writer reads them again from the dialog where it
@@ -251,25 +251,25 @@ public class CSVCatenaryToVariousFormats0Action extends WelraTroAction {
     if (!this.csvCatenaryToVariousFormats0Dialog.isFileOrFolderFile()) {
       String inputFolder = this.csvCatenaryToVariousFormats0Dialog.getOpenAny();
       if (inputFolder == null || inputFolder.length() == 0) {
-        this.landReport.report(4, "入力フォルダが指定されていません");
+        this.landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
         return;
       }
       File input0 = new File(inputFolder);
       // フォルダが存在するか？
       if (!input0.exists()) {
-        this.landReport.report(4, input0 + " フォルダがありません");
+        this.landReport.report(Reportable.WARNING, input0 + " フォルダがありません");
         return;
       }
       if (!input0.isDirectory()) {
-        this.landReport.report(4, input0 + " フォルダではありません");
+        this.landReport.report(Reportable.WARNING, input0 + " フォルダではありません");
         return;
       }
       File[] inputFileAll = input0.listFiles();
       if (inputFileAll == null || inputFileAll.length == 0) {
-        this.landReport.report(4, input0 + " フォルダにファイルがありません");
+        this.landReport.report(Reportable.WARNING, input0 + " フォルダにファイルがありません");
         return;
       }
-      this.landReport.report(3, "入力フォルダ " + input0.getAbsolutePath());
+      this.landReport.report(Reportable.REPORT, "入力フォルダ " + input0.getAbsolutePath());
 
       // 拡張子を取得(csv,txt)
       String extension = "csv";
@@ -287,7 +287,7 @@ public class CSVCatenaryToVariousFormats0Action extends WelraTroAction {
         }
       }
       if (list0.isEmpty()) {
-        this.landReport.report(4, input0.getName() + " フォルダには拡張子" + extension
+        this.landReport.report(Reportable.WARNING, input0.getName() + " フォルダには拡張子" + extension
             + "のファイルがありません");
         return;
       }
@@ -304,14 +304,14 @@ public class CSVCatenaryToVariousFormats0Action extends WelraTroAction {
       if (outputCsvFolder0 != null && outputCsvFolder0.length() > 0) {
         outputCsvFolder = new File(outputCsvFolder0);
         if (!outputCsvFolder.exists()) {
-          this.landReport.report(4, outputCsvFolder0 + " フォルダがありません");
+          this.landReport.report(Reportable.WARNING, outputCsvFolder0 + " フォルダがありません");
           return;
         }
         if (!outputCsvFolder.isDirectory()) {
-          this.landReport.report(4, outputCsvFolder0 + " フォルダではありません");
+          this.landReport.report(Reportable.WARNING, outputCsvFolder0 + " フォルダではありません");
           return;
         }
-        this.landReport.report(3, "CSVファイル出力フォルダ "
+        this.landReport.report(Reportable.REPORT, "CSVファイル出力フォルダ "
             + outputCsvFolder.getAbsolutePath());
       }
 
@@ -321,14 +321,14 @@ public class CSVCatenaryToVariousFormats0Action extends WelraTroAction {
       if (outputDxfFolder0 != null && outputDxfFolder0.length() > 0) {
         outputDxfFolder = new File(outputDxfFolder0);
         if (!outputDxfFolder.exists()) {
-          this.landReport.report(4, outputDxfFolder0 + " フォルダがありません");
+          this.landReport.report(Reportable.WARNING, outputDxfFolder0 + " フォルダがありません");
           return;
         }
         if (!outputDxfFolder.isDirectory()) {
-          this.landReport.report(4, outputDxfFolder0 + " フォルダではありません");
+          this.landReport.report(Reportable.WARNING, outputDxfFolder0 + " フォルダではありません");
           return;
         }
-        this.landReport.report(3, "DXFファイル出力フォルダ "
+        this.landReport.report(Reportable.REPORT, "DXFファイル出力フォルダ "
             + outputDxfFolder.getAbsolutePath());
       }
 
@@ -338,14 +338,14 @@ public class CSVCatenaryToVariousFormats0Action extends WelraTroAction {
       if (outputTxtFolder0 != null && outputTxtFolder0.length() > 0) {
         outputTxtFolder = new File(outputTxtFolder0);
         if (!outputTxtFolder.exists()) {
-          this.landReport.report(4, outputTxtFolder0 + " フォルダがありません");
+          this.landReport.report(Reportable.WARNING, outputTxtFolder0 + " フォルダがありません");
           return;
         }
         if (!outputTxtFolder.isDirectory()) {
-          this.landReport.report(4, outputTxtFolder0 + " フォルダではありません");
+          this.landReport.report(Reportable.WARNING, outputTxtFolder0 + " フォルダではありません");
           return;
         }
-        this.landReport.report(3, "TXTファイル出力フォルダ "
+        this.landReport.report(Reportable.REPORT, "TXTファイル出力フォルダ "
             + outputTxtFolder.getAbsolutePath());
       }
 
@@ -409,12 +409,12 @@ public class CSVCatenaryToVariousFormats0Action extends WelraTroAction {
       // 指定ファイルを処理
       String inputFileName = this.csvCatenaryToVariousFormats0Dialog.getOpenAny();
       if (inputFileName == null || inputFileName.length() == 0) {
-        this.landReport.report(4, "入力ファイルが指定されていません");
+        this.landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
         return;
       }
       File inputFile = new File(inputFileName);
       if (!inputFile.exists()) {
-        this.landReport.report(4, inputFile.getAbsolutePath() + "がありません");
+        this.landReport.report(Reportable.WARNING, inputFile.getAbsolutePath() + "がありません");
         return;
       }
 
@@ -496,7 +496,7 @@ public class CSVCatenaryToVariousFormats0Action extends WelraTroAction {
       return null;
     }
     if (inputCsvFile.exists() == false) {
-      this.landReport.report(4, inputCsvFile.getAbsolutePath() + "がありません");
+      this.landReport.report(Reportable.WARNING, inputCsvFile.getAbsolutePath() + "がありません");
       return null;
     }
 
@@ -568,7 +568,7 @@ public class CSVCatenaryToVariousFormats0Action extends WelraTroAction {
     }
 
     if (list0.isEmpty()) {
-      this.landReport.report(4, inputCsvFile.getAbsolutePath()
+      this.landReport.report(Reportable.WARNING, inputCsvFile.getAbsolutePath()
           + "には有効な行がありません");
       return null;
     }
@@ -580,9 +580,9 @@ public class CSVCatenaryToVariousFormats0Action extends WelraTroAction {
     
     Chk.wrt("CSVCsvToPolygonShp1Action::processOpenCsv dataSet.length = " + dataSet.length);
 
-    this.landReport.report(3, inputCsvFile.getAbsolutePath()
+    this.landReport.report(Reportable.REPORT, inputCsvFile.getAbsolutePath()
         + " ファイルの行数=" + Fmt.insertComma(csvDataRowCount));
-    this.landReport.report(3, inputCsvFile.getAbsolutePath()
+    this.landReport.report(Reportable.REPORT, inputCsvFile.getAbsolutePath()
         + " データの行数=" + Fmt.insertComma(dataSet.length));
 
     return dataSet;
@@ -684,9 +684,9 @@ public class CSVCatenaryToVariousFormats0Action extends WelraTroAction {
       this.landReport.reportSave(outputFile, "データ数=" + Fmt.insertComma(cnt0));
     } catch (FileNotFoundException ex) {
       // 例外が発生した時の処理
-      this.landReport.report(4, outputFile.getAbsolutePath() + "を保存のため開くことができません");
+      this.landReport.report(Reportable.WARNING, outputFile.getAbsolutePath() + "を保存のため開くことができません");
     } catch (IOException ex1) {
-      this.landReport.report(4, outputFile.getAbsolutePath() + "保存でエラーが発生しました");
+      this.landReport.report(Reportable.WARNING, outputFile.getAbsolutePath() + "保存でエラーが発生しました");
     }
   }
 
@@ -835,10 +835,10 @@ public class CSVCatenaryToVariousFormats0Action extends WelraTroAction {
       ps.close();
       this.landReport.reportSave(outputFile, "点数=" + Fmt.insertComma(point3d1.length));
     } catch (FileNotFoundException ex) {
-      this.landReport.report(4, "保存のため開くことができません "
+      this.landReport.report(Reportable.WARNING, "保存のため開くことができません "
           + outputFile.getAbsolutePath());
     } catch (IOException ex1) {
-      this.landReport.report(4, "保存でエラーが発生しました "
+      this.landReport.report(Reportable.WARNING, "保存でエラーが発生しました "
           + outputFile.getAbsolutePath());
     }
   }

@@ -564,16 +564,16 @@ class CSVCatenaryToVariousFormats0Dialog extends JDialog {
 		// and "12" gives 12.
 		String colorNumber = jTextFieldSaveDxfColorNumber.getText();
 		if ( colorNumber == null || colorNumber.length() == 0) {
-			reporter.report(4, "ダイアログでDXFの色番号が空白です");
+			reporter.report(Reportable.WARNING, "ダイアログでDXFの色番号が空白です");
 			return 7;
 		}
 		if ( !StringUtil.isIntegerNumber(colorNumber) ) {
-			reporter.report(4, "ダイアログでDXFの色番号が整数値ではありません " + colorNumber);
+			reporter.report(Reportable.WARNING, "ダイアログでDXFの色番号が整数値ではありません " + colorNumber);
 			return 7; // デフォルトは７
 		}
 		int colorNumberInt = StringUtil.parseInt(colorNumber);
 		if ( colorNumberInt < 1 || colorNumberInt > 255 ) {
-			reporter.report(4, "ダイアログでDXFの色番号が1から255の範囲ではありません " + colorNumber);
+			reporter.report(Reportable.WARNING, "ダイアログでDXFの色番号が1から255の範囲ではありません " + colorNumber);
 			return 7; // デフォルトは７
 		}
 		return colorNumberInt;

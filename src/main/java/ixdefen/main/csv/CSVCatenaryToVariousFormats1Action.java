@@ -168,7 +168,7 @@ public class CSVCatenaryToVariousFormats1Action extends WelraTroAction {
         // ライセンスの確認
         if(!hasLicense) {
             // A missing license is only reported here, and processing continues.
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
         }
 
         process02(checkInfoInit, checkInfoApprox, originRect3d);
@@ -188,7 +188,7 @@ public class CSVCatenaryToVariousFormats1Action extends WelraTroAction {
         // サンプリング点の間隔を取得する
         final double samplingPitch = csvCatenaryToVariousFormats1Dialog.getSamplingPitch();
         // The pitch is approximate, because the curve is sampled at roughly this spacing.
-        landReport.report(3, " サンプリング点の間隔（おおよその値）（メートル） = " + samplingPitch);
+        landReport.report(Reportable.REPORT, " サンプリング点の間隔（おおよその値）（メートル） = " + samplingPitch);
 
         // ロジックのみ
         process03(checkInfoInit, checkInfoApprox, originRect3d);
@@ -209,27 +209,27 @@ public class CSVCatenaryToVariousFormats1Action extends WelraTroAction {
         if(!csvCatenaryToVariousFormats1Dialog.isFileOrFolderFile()) {
             final String openFolderName = csvCatenaryToVariousFormats1Dialog.getOpenAny();
             if (openFolderName == null || openFolderName.length() == 0) {
-                landReport.report(4, "入力フォルダが指定されていません");
+                landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
                 return;
             }
             File openFolder = new File(openFolderName);
             if (!openFolder.exists()) {
-                landReport.report(4, openFolder + " フォルダがありません");
+                landReport.report(Reportable.WARNING, openFolder + " フォルダがありません");
                 return;
             }
             if (!openFolder.isDirectory()) {
-                landReport.report(4, openFolder + " フォルダではありません");
+                landReport.report(Reportable.WARNING, openFolder + " フォルダではありません");
                 return;
             }
             // Only the folder's direct entries are listed. A null result (for example on an I/O
             // error) is handled the same as an empty folder.
             File[] fileSource = openFolder.listFiles(); // フォルダ内は1段のみ
             if(fileSource == null || fileSource.length == 0) {
-                landReport.report(4, openFolder + " フォルダにファイルがありません");
+                landReport.report(Reportable.WARNING, openFolder + " フォルダにファイルがありません");
                 return;
             }
 
-            landReport.report(3, "入力フォルダ " + openFolder.getAbsolutePath());   // 入力するフォルダ
+            landReport.report(Reportable.REPORT, "入力フォルダ " + openFolder.getAbsolutePath());   // 入力するフォルダ
             
             // 拡張子フィルタ
             String ext = "csv";     // デフォルト
@@ -250,7 +250,7 @@ public class CSVCatenaryToVariousFormats1Action extends WelraTroAction {
                 }
             }
             if(list.isEmpty()) {
-                landReport.report(4, openFolder.getName() + " フォルダには拡張子" + ext + "のファイルがありません");
+                landReport.report(Reportable.WARNING, openFolder.getName() + " フォルダには拡張子" + ext + "のファイルがありません");
                 return;
             }
             Object[] objArray = list.toArray();
@@ -265,14 +265,14 @@ public class CSVCatenaryToVariousFormats1Action extends WelraTroAction {
             if(saveFolderName != null && saveFolderName.length() > 0) {
                 saveFolder = new File(saveFolderName);
                 if (!saveFolder.exists()) {
-                    landReport.report(4, saveFolderName + " フォルダがありません");
+                    landReport.report(Reportable.WARNING, saveFolderName + " フォルダがありません");
                     return;
                 }
                 if (!saveFolder.isDirectory()) {
-                    landReport.report(4, saveFolderName + " フォルダではありません");
+                    landReport.report(Reportable.WARNING, saveFolderName + " フォルダではありません");
                     return;
                 }
-                landReport.report(3, "DXFファイル出力フォルダ " + saveFolder.getAbsolutePath());   // 出力するフォルダ
+                landReport.report(Reportable.REPORT, "DXFファイル出力フォルダ " + saveFolder.getAbsolutePath());   // 出力するフォルダ
             }
 
             // The progress index is zero-based while the shown text is one-based. For example, 3
@@ -306,12 +306,12 @@ public class CSVCatenaryToVariousFormats1Action extends WelraTroAction {
         } else {    // RadioButtonがFileを選択
             final String openFileName = csvCatenaryToVariousFormats1Dialog.getOpenAny();
             if (openFileName == null || openFileName.length() == 0) {
-                landReport.report(4, "入力ファイルが指定されていません");
+                landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
                 return;
             }
             File openFile = new File(openFileName);
             if (!openFile.exists()) {
-                landReport.report(4, openFile.getAbsolutePath() + " ありません");
+                landReport.report(Reportable.WARNING, openFile.getAbsolutePath() + " ありません");
                 return;
             }
 
@@ -373,7 +373,7 @@ public class CSVCatenaryToVariousFormats1Action extends WelraTroAction {
         }
 
         if(!openFile.exists()) {
-            landReport.report(4, openFile.getAbsolutePath() + "がありません");
+            landReport.report(Reportable.WARNING, openFile.getAbsolutePath() + "がありません");
             return null;
         }
 
@@ -421,7 +421,7 @@ public class CSVCatenaryToVariousFormats1Action extends WelraTroAction {
         }
 
         if(dataSetList.isEmpty()) {
-            landReport.report(4, openFile.getAbsolutePath() + "には有効な行がありません");
+            landReport.report(Reportable.WARNING, openFile.getAbsolutePath() + "には有効な行がありません");
             return null;
         }
 
@@ -433,8 +433,8 @@ public class CSVCatenaryToVariousFormats1Action extends WelraTroAction {
         Chk.wrt("CSVCsvToPolygonShp1Action::processOpenCsv dataSet.length = " + dataSet.length);
         // The file row count includes header and rejected rows. For example, 10 rows with 1 header
         // row and 1 invalid row report 10 here and 8 on the next line.
-        landReport.report(3, openFile.getAbsolutePath() + " ファイルの行数=" + Fmt.insertComma(csvRowCount));
-        landReport.report(3, openFile.getAbsolutePath() + " データの行数=" + Fmt.insertComma(dataSet.length));
+        landReport.report(Reportable.REPORT, openFile.getAbsolutePath() + " ファイルの行数=" + Fmt.insertComma(csvRowCount));
+        landReport.report(Reportable.REPORT, openFile.getAbsolutePath() + " データの行数=" + Fmt.insertComma(dataSet.length));
         // 終了
         return dataSet;
     }

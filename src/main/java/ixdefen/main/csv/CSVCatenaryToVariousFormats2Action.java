@@ -166,7 +166,7 @@ public class CSVCatenaryToVariousFormats2Action extends WelraTroAction {
 			Rect3d rectZoom) {
 		// A missing license is only reported. Measurement and output still happen.
 		if (!this.hasLicense) {
-			this.landReport.report(4, MENU_NAME + " - ライセンスが設定されていません");
+			this.landReport.report(Reportable.WARNING, MENU_NAME + " - ライセンスが設定されていません");
 		}
 		
 		//ライセンスがなくても処理を続ける
@@ -187,22 +187,22 @@ public class CSVCatenaryToVariousFormats2Action extends WelraTroAction {
 		// This method only reports the settings. process20 and the save methods read the same
 		// values from the dialog again.
 		double searchDistance = this.csvCatenaryToVariousFormats2Dialog.getSearchDistance();
-		this.landReport.report(3, "懸垂曲線等と地物の最大距離（検索範囲）（メートル） = " + searchDistance);
+		this.landReport.report(Reportable.REPORT, "懸垂曲線等と地物の最大距離（検索範囲）（メートル） = " + searchDistance);
 		
 		String saveDxfLayerName = this.csvCatenaryToVariousFormats2Dialog.getSaveDxfLayerName();
-		this.landReport.report(3, "レイヤ名 = " + saveDxfLayerName);
+		this.landReport.report(Reportable.REPORT, "レイヤ名 = " + saveDxfLayerName);
 		
 		int saveDxfColorNumber = this.csvCatenaryToVariousFormats2Dialog.getSaveDxfColorNumber(this.landReport);
-		this.landReport.report(3, "色番号 = " + saveDxfColorNumber);
+		this.landReport.report(Reportable.REPORT, "色番号 = " + saveDxfColorNumber);
 		
 		double saveDxfTextHeight = this.csvCatenaryToVariousFormats2Dialog.getSaveDxfTextHeight(this.landReport);
-		this.landReport.report(3, "テキストの高さ = " + saveDxfTextHeight);
+		this.landReport.report(Reportable.REPORT, "テキストの高さ = " + saveDxfTextHeight);
 		
 		boolean doAppendHorizontalDistance = this.csvCatenaryToVariousFormats2Dialog.doAppendHorizontalDistance();
-		this.landReport.report(3, "懸垂曲線起点からの水平距離（小数点なしのメートル） = " + doAppendHorizontalDistance);
+		this.landReport.report(Reportable.REPORT, "懸垂曲線起点からの水平距離（小数点なしのメートル） = " + doAppendHorizontalDistance);
 		
 		boolean doAppendLyerNameOfPowerLine = this.csvCatenaryToVariousFormats2Dialog.doAppendLyerNameOfPowerLine();
-		this.landReport.report(3, "離隔計算を行ったカテナリー(DXF)の画層(レイヤ) = " + doAppendLyerNameOfPowerLine);		
+		this.landReport.report(Reportable.REPORT, "離隔計算を行ったカテナリー(DXF)の画層(レイヤ) = " + doAppendLyerNameOfPowerLine);		
 		
 		process03(checkInfo, distanceInfo, rectZoom);
 	}
@@ -221,18 +221,18 @@ public class CSVCatenaryToVariousFormats2Action extends WelraTroAction {
 		// All folders are checked before any TXT file is processed, so one bad path stops the
 		// whole run with no output.
 		if ((filePath == null) || (filePath.length() == 0)) {
-			this.landReport.report(4, "DXFの入力フォルダが指定されていません");
+			this.landReport.report(Reportable.WARNING, "DXFの入力フォルダが指定されていません");
 			return;
 		}
 		
 		File fileDxfInput = new File(filePath);
 		if (!fileDxfInput.exists()) {
-			this.landReport.report(4, fileDxfInput + " フォルダがありません");
+			this.landReport.report(Reportable.WARNING, fileDxfInput + " フォルダがありません");
 			return;
 		}
 		
 		if (!fileDxfInput.isDirectory()) {
-			this.landReport.report(4, fileDxfInput + " フォルダではありません");
+			this.landReport.report(Reportable.WARNING, fileDxfInput + " フォルダではありません");
 			return;
 		}
 		
@@ -240,36 +240,36 @@ public class CSVCatenaryToVariousFormats2Action extends WelraTroAction {
 		File[] fileDxfArray = DXFFileUtil.listupDxfFiles(fileDxfInput, this.landReport);
 		// A null or empty listing is treated the same: nothing to measure.
 		if ((fileDxfArray == null) || (fileDxfArray.length == 0)) {
-			this.landReport.report(4, fileDxfInput + " フォルダに.dxfファイルがありません");
+			this.landReport.report(Reportable.WARNING, fileDxfInput + " フォルダに.dxfファイルがありません");
 			return;
 		}
-		this.landReport.report(3, "DXF入力フォルダ " + fileDxfInput.getAbsolutePath());
+		this.landReport.report(Reportable.REPORT, "DXF入力フォルダ " + fileDxfInput.getAbsolutePath());
 		
 		//入力フォルダ TXT
 		filePath = this.csvCatenaryToVariousFormats2Dialog.getOpenTxt();
 		if ((filePath == null) || (filePath.length() == 0)) {
-			this.landReport.report(4, "TXTの入力フォルダが指定されていません");
+			this.landReport.report(Reportable.WARNING, "TXTの入力フォルダが指定されていません");
 			return;
 		}
 		
 		File fileTxtOutput = new File(filePath);
 		if (!fileTxtOutput.exists()) {
-			this.landReport.report(4, fileTxtOutput + " フォルダがありません");
+			this.landReport.report(Reportable.WARNING, fileTxtOutput + " フォルダがありません");
 			return;
 		}
 		
 		if (!fileTxtOutput.isDirectory()) {
-			this.landReport.report(4, fileTxtOutput + " フォルダではありません");
+			this.landReport.report(Reportable.WARNING, fileTxtOutput + " フォルダではありません");
 			return;
 		}
 
 		//TXTファイルのリストアップ
 		File[] fileTxtArray = TXTFileUtil.listupTxtFiles(fileTxtOutput, this.landReport);
 		if ((fileTxtArray == null) || (fileTxtArray.length == 0)) {
-			this.landReport.report(4, fileTxtOutput + " フォルダに.txtファイルがありません");
+			this.landReport.report(Reportable.WARNING, fileTxtOutput + " フォルダに.txtファイルがありません");
 			return;
 		}
-		this.landReport.report(3, "TXT入力フォルダ " + fileTxtOutput.getAbsolutePath());
+		this.landReport.report(Reportable.REPORT, "TXT入力フォルダ " + fileTxtOutput.getAbsolutePath());
 		
 		File folderSaveDxf = null;
 		
@@ -280,15 +280,15 @@ public class CSVCatenaryToVariousFormats2Action extends WelraTroAction {
 		if ((saveDxf != null) && (saveDxf.length() > 0)) {
 			folderSaveDxf = new File(saveDxf);
 			if (!folderSaveDxf.exists()) {
-				this.landReport.report(4, saveDxf + " フォルダがありません");
+				this.landReport.report(Reportable.WARNING, saveDxf + " フォルダがありません");
 				return;
 			}
 			
 			if (!folderSaveDxf.isDirectory()) {
-				this.landReport.report(4, saveDxf + " フォルダではありません");
+				this.landReport.report(Reportable.WARNING, saveDxf + " フォルダではありません");
 				return;
 			}
-			this.landReport.report(3, "DXFファイル出力フォルダ " + folderSaveDxf.getAbsolutePath());
+			this.landReport.report(Reportable.REPORT, "DXFファイル出力フォルダ " + folderSaveDxf.getAbsolutePath());
 		}
 		
 		File folderSaveCsv = null;
@@ -299,15 +299,15 @@ public class CSVCatenaryToVariousFormats2Action extends WelraTroAction {
 		if ((saveCsv != null) && (saveCsv.length() > 0)) {
 			folderSaveCsv = new File(saveCsv);
 			if (!folderSaveCsv.exists()) {
-				this.landReport.report(4, saveCsv + " フォルダがありません");
+				this.landReport.report(Reportable.WARNING, saveCsv + " フォルダがありません");
 				return;
 			}
 			
 			if (!folderSaveCsv.isDirectory()) {
-				this.landReport.report(4, saveCsv + " フォルダではありません");
+				this.landReport.report(Reportable.WARNING, saveCsv + " フォルダではありません");
 				return;
 			}
-			this.landReport.report(3, "CSVファイル出力フォルダ " + folderSaveCsv.getAbsolutePath());
+			this.landReport.report(Reportable.REPORT, "CSVファイル出力フォルダ " + folderSaveCsv.getAbsolutePath());
 		}
 		
 		//リードTXTごとのループ
@@ -373,7 +373,7 @@ public class CSVCatenaryToVariousFormats2Action extends WelraTroAction {
 						}
 					}
 				}else {
-					this.landReport.report(4, fileDxfArray[ii].getAbsolutePath() + " ポリラインがありません");
+					this.landReport.report(Reportable.WARNING, fileDxfArray[ii].getAbsolutePath() + " ポリラインがありません");
 				}
 			}
 		}
@@ -487,7 +487,7 @@ public class CSVCatenaryToVariousFormats2Action extends WelraTroAction {
 		
 		if (point3sTxtCur == null) {
 			Chk.wrt("CSVCatenaryToVariousFormats2Action::process10 point3sTxt is null");
-			this.landReport.report(6, fileTxt.getName() + " 該当する離隔がありません");
+			this.landReport.report(Reportable.ATTENTION, fileTxt.getName() + " 該当する離隔がありません");
 			return;
 		}
 		
@@ -639,7 +639,7 @@ public class CSVCatenaryToVariousFormats2Action extends WelraTroAction {
 		// file, only a level-6 report.
 		if (count == 0) {
 			Chk.wrt("CSVCatenaryToVariousFormats2Action::process20 count is zero");
-			this.landReport.report(6, fileTxt.getName() + " 該当する離隔がありません");
+			this.landReport.report(Reportable.ATTENTION, fileTxt.getName() + " 該当する離隔がありません");
 			return;
 		}
 		
@@ -917,9 +917,9 @@ public class CSVCatenaryToVariousFormats2Action extends WelraTroAction {
 			this.landReport.reportSave(fileSave, mojiretsu);
 			
 		} catch (FileNotFoundException e) {
-			this.landReport.report(4, "保存のため開くことができません " + fileSave.getAbsolutePath());
+			this.landReport.report(Reportable.WARNING, "保存のため開くことができません " + fileSave.getAbsolutePath());
 		} catch (IOException e) {
-			this.landReport.report(4, "保存でエラーが発生しました " + fileSave.getAbsolutePath());
+			this.landReport.report(Reportable.WARNING, "保存でエラーが発生しました " + fileSave.getAbsolutePath());
 		}
 	}
 	
@@ -1038,9 +1038,9 @@ public class CSVCatenaryToVariousFormats2Action extends WelraTroAction {
 			this.landReport.reportSave(fileSave, mojiretsu);
 			
 		} catch (FileNotFoundException e) {
-			this.landReport.report(4, "保存のため開くことができません " + fileSave.getAbsolutePath());
+			this.landReport.report(Reportable.WARNING, "保存のため開くことができません " + fileSave.getAbsolutePath());
 		} catch (IOException e) {
-			this.landReport.report(4, "保存でエラーが発生しました " + fileSave.getAbsolutePath());
+			this.landReport.report(Reportable.WARNING, "保存でエラーが発生しました " + fileSave.getAbsolutePath());
 		}
 	}
 }

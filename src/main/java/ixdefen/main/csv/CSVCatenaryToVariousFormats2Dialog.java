@@ -466,18 +466,18 @@ class CSVCatenaryToVariousFormats2Dialog extends JDialog {
     int getSaveDxfColorNumber(Reportable report) {
         String value = this.jTextFieldSaveDxfColorNumber.getText();
         if (value == null || value.length() == 0) {
-            report.report(4, "ダイアログでDXFの色番号が空白です");
+            report.report(Reportable.WARNING, "ダイアログでDXFの色番号が空白です");
             return 7; //7は白
         }
         if (!StringUtil.isIntegerNumber(value)) {
-            report.report(4, "ダイアログでDXFの色番号が整数値ではありません " + value);
+            report.report(Reportable.WARNING, "ダイアログでDXFの色番号が整数値ではありません " + value);
             return 7; //7は白
         }
         int colorNumber = StringUtil.parseInt(value);
         if (1 <= colorNumber && colorNumber <= 255) {
             //OK
         } else {
-            report.report(4, "ダイアログでDXFの色番号が1から255の範囲ではありません " + value);
+            report.report(Reportable.WARNING, "ダイアログでDXFの色番号が1から255の範囲ではありません " + value);
             return 7; //7は白
         }
         return colorNumber;
@@ -490,16 +490,16 @@ class CSVCatenaryToVariousFormats2Dialog extends JDialog {
     double getSaveDxfTextHeight(Reportable report) {
         String value = this.jTextFieldSaveDxfTextHeight.getText();
         if (value == null || value.length() == 0) {
-            report.report(4, "ダイアログでDXFのテキストの高さが空白です");
+            report.report(Reportable.WARNING, "ダイアログでDXFのテキストの高さが空白です");
             return 1.0;
         }
         if (!StringUtil.isNumber(value)) {
-            report.report(4, "ダイアログでDXFのテキストの高さが数値ではありません");
+            report.report(Reportable.WARNING, "ダイアログでDXFのテキストの高さが数値ではありません");
             return 1.0;
         }
         double textHeight = StringUtil.parseDouble(value);
         if (textHeight <= 0.0) {
-            report.report(4, "ダイアログでDXFのテキストの高さ = " + textHeight);
+            report.report(Reportable.WARNING, "ダイアログでDXFのテキストの高さ = " + textHeight);
             return 1.0;
         }
         return textHeight;

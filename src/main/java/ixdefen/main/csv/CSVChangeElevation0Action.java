@@ -25,6 +25,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -142,7 +143,7 @@ public class CSVChangeElevation0Action extends WelraTroAction {
         if (csvChangeElevation0Dialog.isProcessChangeElevation()) {
             /* 変更するZ値の取得 */
             String elevation = csvChangeElevation0Dialog.getProcessChangeElevation();
-            landReport.report(3, "処理 = ポリゴンの内側のZ値を変更" + " , Z=" + elevation);
+            landReport.report(Reportable.REPORT, "処理 = ポリゴンの内側のZ値を変更" + " , Z=" + elevation);
 
             /* フォルダ単位の処理の場合 */
             if (!csvChangeElevation0Dialog.isFileOrFolderFile()) {
@@ -172,7 +173,7 @@ public class CSVChangeElevation0Action extends WelraTroAction {
                     return;
                 }
 
-                landReport.report(3, "入力フォルダ " + folderOpenPoint.getAbsolutePath());
+                landReport.report(Reportable.REPORT, "入力フォルダ " + folderOpenPoint.getAbsolutePath());
 
                 // 出力フォルダが指定されているかチェック
                 String csvFileSavePoint = csvChangeElevation0Dialog.getFolderSavePoint();
@@ -191,7 +192,7 @@ public class CSVChangeElevation0Action extends WelraTroAction {
                             + csvFileSavePoint + "]はフォルダではありません");
                     return;
                 }
-                landReport.report(3, "出力フォルダ " + folderSavePoint.getAbsolutePath());
+                landReport.report(Reportable.REPORT, "出力フォルダ " + folderSavePoint.getAbsolutePath());
 
                 /* 処理対象のファイルだけのリストを構築 */
                 String ext = "csv";
@@ -297,11 +298,11 @@ public class CSVChangeElevation0Action extends WelraTroAction {
                 isOpen = true;
             }
         } catch (FileNotFoundException e) {
-            landReport.report(4, "ファイル" + fileSavePoint.getAbsolutePath()
+            landReport.report(Reportable.WARNING, "ファイル" + fileSavePoint.getAbsolutePath()
                     + "を開くことができません");
             return false;
         } catch (IOException e) {
-            landReport.report(4, "ファイル" + fileSavePoint.getAbsolutePath()
+            landReport.report(Reportable.WARNING, "ファイル" + fileSavePoint.getAbsolutePath()
                     + "の保存で何らかの問題が発生しました");
             return false;
         }
@@ -443,12 +444,12 @@ public class CSVChangeElevation0Action extends WelraTroAction {
         /* 範囲指定のファイル情報の取得 */
         String shpFileName = csvChangeElevation0Dialog.getOpenShp();
         if (shpFileName == null || shpFileName.length() == 0) {
-            landReport.report(4, "範囲指定のシェープファイルが指定されていません");
+            landReport.report(Reportable.WARNING, "範囲指定のシェープファイルが指定されていません");
             return null;
         }
         File shpFile = new File(shpFileName);
         if (!shpFile.exists()) {
-            landReport.report(4, "範囲指定のシェープファイル「"
+            landReport.report(Reportable.WARNING, "範囲指定のシェープファイル「"
                     + shpFile.getAbsolutePath() + "がありません");
             return null;
         }
@@ -465,18 +466,18 @@ public class CSVChangeElevation0Action extends WelraTroAction {
 
         // 途中でキャンセルされた場合
         if (one.isCanceled()) {
-            landReport.report(4, "範囲指定のシェープファイル「"
+            landReport.report(Reportable.WARNING, "範囲指定のシェープファイル「"
                     + shpFile.getAbsolutePath() + "のリードがキャンセルされました");
             return null;
         }
         if (shpData == null) {
-            landReport.report(4, "範囲指定のシェープファイル「"
+            landReport.report(Reportable.WARNING, "範囲指定のシェープファイル「"
                     + shpFile.getAbsolutePath() + "が開けません");
             return null;
         }
         // Only polygon shapes can give an inside test.
         if (!shpData.isPolygon()) {
-            landReport.report(4, "範囲指定のシェープファイル「"
+            landReport.report(Reportable.WARNING, "範囲指定のシェープファイル「"
                     + shpFile.getAbsolutePath() + "はポリゴンではありません");
             return null;
         }
@@ -484,14 +485,14 @@ public class CSVChangeElevation0Action extends WelraTroAction {
         // 判定リーフリストを作成(ポリゴン用)
         TriPointTile tile = SHPTinUtil.createPolygonTin(shpData, landReport);
         if (tile == null) {
-            landReport.report(4, "範囲指定のシェープファイル「"
+            landReport.report(Reportable.WARNING, "範囲指定のシェープファイル「"
                     + shpFile.getAbsolutePath() + "から判定用のデータ構造が作成できませんでした");
             return null;
         }
 
         /* 判定する面の面積の算出 */
         area[0] = shpData.getArea2D();
-        landReport.report(3, "範囲指定シェープファイル " + shpFile.getAbsolutePath()
+        landReport.report(Reportable.REPORT, "範囲指定シェープファイル " + shpFile.getAbsolutePath()
                 + " 面積=" + Fmt.fmt(area[0], 1)
                 + "㎡");
         return tile;
@@ -510,12 +511,12 @@ public class CSVChangeElevation0Action extends WelraTroAction {
         /* 範囲指定のファイル情報の取得 */
         String dxfFileName = csvChangeElevation0Dialog.getOpenDxf();
         if (dxfFileName == null || dxfFileName.length() == 0) {
-            landReport.report(4, "範囲指定のDXFファイルが指定されていません");
+            landReport.report(Reportable.WARNING, "範囲指定のDXFファイルが指定されていません");
             return null;
         }
         File dxfFile = new File(dxfFileName);
         if (!dxfFile.exists()) {
-            landReport.report(4, "範囲指定のDXFファイル「"
+            landReport.report(Reportable.WARNING, "範囲指定のDXFファイル「"
                     + dxfFile.getAbsolutePath() + "がありません");
             return null;
         }
@@ -529,7 +530,7 @@ public class CSVChangeElevation0Action extends WelraTroAction {
         /* 判定リーフリストを作成 */
         TriPointTile tile = DXFDataUtil.createTriPointTile(dxfData, null, thisInfo);
         if (tile == null) {
-            landReport.report(4, "範囲指定のポリゴンのDXF " + dxfFile.getAbsolutePath()
+            landReport.report(Reportable.WARNING, "範囲指定のポリゴンのDXF " + dxfFile.getAbsolutePath()
                     + "には閉じたポリライン" + "がありません");
             return null;
         }

@@ -138,7 +138,7 @@ public class CSVCheckInOnOut0Action extends WelraTroAction {
   private void process01(CheckInfo checkInfoOn, CheckInfo checkInfoOuter, Rect3d extentRect) {
     if (!hasLicense) {
       // A missing licence is reported, but processing continues.
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           menuName + " - ライセンスが設定されていません");
     }
     process02(checkInfoOn, checkInfoOuter, extentRect);
@@ -152,16 +152,16 @@ public class CSVCheckInOnOut0Action extends WelraTroAction {
     int indexY = csvCheckInOnOut0Dialog.getColumnIndexXYY();
     // The dialog's column indices start at 0, while the report counts from 1, so index 0 is shown
     // as "1 列".
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         "数学X、測量Y、東西 = " + (indexX + 1) + "　列");
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         "数学Y、測量X、南北 = " + (indexY + 1) + "　列");
     double maximumHorizontalDistance = csvCheckInOnOut0Dialog.getMaximumHorizontalDistance(landReport);
     // A negative value stops the run. The dialog returns it when the entered limit is not usable.
     if (maximumHorizontalDistance < 0) {
       return;
     }
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         "ポイントとポリゴンの線分との水平距離の最大値（メートル）北 = " + maximumHorizontalDistance);
     appMediator.showReportLastRow();
     process03(checkInfoOn, checkInfoOuter, extentRect);
@@ -228,7 +228,7 @@ public class CSVCheckInOnOut0Action extends WelraTroAction {
         FileOutputStream savePS = new FileOutputStream(saveFile);
         savePRS = new PrintStream(savePS);
       } catch (IOException e) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             saveFile.getAbsolutePath() + "ファイルを開くことができません");
         return;
       }
@@ -240,13 +240,13 @@ public class CSVCheckInOnOut0Action extends WelraTroAction {
       /* 入力ファイル */
       String openString = csvCheckInOnOut0Dialog.getFolderOpenPoint();
       if (openString == null || openString.length() == 0) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             "入力ファイルが指定されていません");
         return;
       }
       File openFile = new File(openString);
       if (!openFile.exists()) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             openFile.getAbsolutePath() + "がありません");
         return;
       }
@@ -266,18 +266,18 @@ public class CSVCheckInOnOut0Action extends WelraTroAction {
       /* 入力フォルダ */
       String openString = csvCheckInOnOut0Dialog.getFolderOpenPoint();
       if (openString == null || openString.length() == 0) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             "入力フォルダが指定されていません");
         return;
       }
       File openFile = new File(openString);
       if (!openFile.exists()) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             openString + " フォルダがありません");
         return;
       }
       if (!openFile.isDirectory()) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             openString + " フォルダではありません");
         return;
       }
@@ -285,11 +285,11 @@ public class CSVCheckInOnOut0Action extends WelraTroAction {
       // empty folder.
       File[] openFiles = openFile.listFiles();
       if (openFiles == null || openFiles.length == 0) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             openString + " フォルダにファイルがありません");
         return;
       }
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
           "入力フォルダ " + openFile.getAbsolutePath());
       /* フォルダIO 保存 */
       String saveFolder = csvCheckInOnOut0Dialog.getFolderSavePoint();
@@ -297,16 +297,16 @@ public class CSVCheckInOnOut0Action extends WelraTroAction {
       if (saveFolder != null && saveFolder.length() > 0) {
         saveFolderFile = new File(saveFolder);
         if (!saveFolderFile.exists()) {
-          landReport.report(4,
+          landReport.report(Reportable.WARNING,
               saveFolder + " フォルダがありません");
           return;
         }
         if (!saveFolderFile.isDirectory()) {
-          landReport.report(4,
+          landReport.report(Reportable.WARNING,
               saveFolder + " フォルダではありません");
           return;
         }
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
             "出力フォルダ " + saveFolderFile.getAbsolutePath());
       }
       // The format checks run in this order and each one overwrites the last. If several flags are
@@ -333,7 +333,7 @@ public class CSVCheckInOnOut0Action extends WelraTroAction {
       }
       /* 入力ファイルフォルダから指定された拡張子のファイルが無い処理を行う */
       if (folderPointFileList.isEmpty()) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             openString + " フォルダには拡張子" + fileExt + "のファイルがありません");
         return;
       }
@@ -499,7 +499,7 @@ public class CSVCheckInOnOut0Action extends WelraTroAction {
       try {
         memberPRS = new PrintStream(new FileOutputStream(saveFile));
       } catch (IOException e) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             saveFile.getAbsolutePath() + "ファイルを開くことができません");
         return -1;
       }
@@ -538,13 +538,13 @@ public class CSVCheckInOnOut0Action extends WelraTroAction {
     /* シェープファイルを読み込む */
     String shapeFileName = csvCheckInOnOut0Dialog.getOpenShp();
     if (shapeFileName == null || shapeFileName.length() == 0) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "範囲指定のシェープファイルが指定されていません");
       return null;
     }
     File shapeFile = new File(shapeFileName);
     if (!shapeFile.exists()) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "範囲指定のシェープファイル「" + shapeFile.getAbsolutePath()
           + "がありません");
       return null;
@@ -558,29 +558,29 @@ public class CSVCheckInOnOut0Action extends WelraTroAction {
     // Cancel is checked before null so that a cancelled read gets its own message and is not
     // reported as a file that cannot be opened.
     if (shpReader.isCanceled()) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "範囲指定のシェープファイル「" + shapeFile.getAbsolutePath() + "の" + "リードがキャンセルされました");
       return null;
     }
     if (shpData == null) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "範囲指定のシェープファイル「" + shapeFile.getAbsolutePath() + "が開けません");
       return null;
     }
     // Only polygon data can be turned into the TIN used for the inside test.
     if (!shpData.isPolygon()) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "範囲指定のシェープファイル「" + shapeFile.getAbsolutePath() + "はポリゴンではありません");
       return null;
     }
     TriPointTile triPointTile = SHPTinUtil.createPolygonTin(shpData, landReport);
     if (triPointTile == null) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "範囲指定のシェープファイル「" + shapeFile.getAbsolutePath() + "から判定用のデータ構造が作成できませんでした");
       return null;
     }
     areas[0] = shpData.getArea2D();
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
           "範囲指定シェープファイル " + shapeFile.getAbsolutePath() + " 面積=" + Fmt.fmt(areas[0], 1) + "㎡");
     return triPointTile;
   }
@@ -594,13 +594,13 @@ public class CSVCheckInOnOut0Action extends WelraTroAction {
     /* ＤＸＦファイルを読み込む */
     String dxfFileName = csvCheckInOnOut0Dialog.getOpenDxf();
     if (dxfFileName == null || dxfFileName.length() == 0) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "範囲指定のDXFファイルが指定されていません");
       return null;
     }
     File dxfFile = new File(dxfFileName);
     if (!dxfFile.exists()) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "範囲指定のDXFファイル「" + dxfFile.getAbsolutePath()
           + "がありません");
       return null;
@@ -613,7 +613,7 @@ public class CSVCheckInOnOut0Action extends WelraTroAction {
     // A null result is reported as a file with no closed polylines.
     TriPointTile checkDxf = DXFDataUtil.createTriPointTile(dxfData, null, checkInfoOn);
     if (checkDxf == null) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "範囲指定のポリゴンのDXF " + dxfFile.getAbsolutePath() + "には閉じたポリラインがありません");
       return null;
     }

@@ -552,12 +552,12 @@ class CSVCheckInOnOut0Dialog extends JDialog {
 		String s = jTextFieldMaximumHorizontalDistace.getText();
 		if ((s == null) || (s.length() == 0)) {
 			String msg = "ポイントとポリゴンの線分との水平距離の最大値が指定されていません";
-			report.report(4, msg);
+			report.report(Reportable.WARNING, msg);
 			return -1;
 		}
 		if (!StringUtil.isNumber(s)) {
 			String msg = "ポイントとポリゴンの線分との水平距離の最大値 " + s + " が無効です";
-			report.report(4, msg);
+			report.report(Reportable.WARNING, msg);
 			return -1;
 		}
 		double distance = StringUtil.parseDouble(s);
@@ -565,7 +565,7 @@ class CSVCheckInOnOut0Dialog extends JDialog {
 		// is reported and yields -1.
 		if (distance < 0) {
 			String msg = "ポイントとポリゴンの線分との水平距離の最大値 " + distance + " が負値です";
-			report.report(4, msg);
+			report.report(Reportable.WARNING, msg);
 			return -1;
 		}
 		return distance;

@@ -88,7 +88,7 @@ public class CSVCompareToCsv0Action extends WelraTroAction {
 	@Override
 	public boolean process00(CheckInfo checkInfo, CheckInfo checkInfo2, Rect3d rect3d) {
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		process01();
 		return true;
@@ -99,7 +99,7 @@ public class CSVCompareToCsv0Action extends WelraTroAction {
 	 */
 	private void process01() {
 		boolean withId = csvCompareToCsv0Dialog.isProcessCompareXyzID();
-		landReport.report(3, withId ? "比較 = XYZ座標と5列目の地表面属性コード" : "比較 = XYZ座標のみ");
+		landReport.report(Reportable.REPORT, withId ? "比較 = XYZ座標と5列目の地表面属性コード" : "比較 = XYZ座標のみ");
 
 		File saveDiffFolder = new File(csvCompareToCsv0Dialog.getSaveCsvDiff());
 		if (!saveDiffFolder.isDirectory()) {
@@ -160,7 +160,7 @@ public class CSVCompareToCsv0Action extends WelraTroAction {
 			// 参照に同じ名前のファイルが無い場合、対象の全部の点が「参照には無い行」になる
 			File referFile = new File(refer, list.get(i).getName());
 			if (!referFile.isFile()) {
-				landReport.report(4, referFile.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, referFile.getAbsolutePath() + "がありません");
 				referFile = null;
 			}
 			compareFile(list.get(i), referFile, saveDiffFolder, saveSameFolder, withId);
@@ -193,7 +193,7 @@ public class CSVCompareToCsv0Action extends WelraTroAction {
 					}
 				}
 			} catch (IOException e) {
-				landReport.report(4, refer.getAbsolutePath() + "を読み込めません");
+				landReport.report(Reportable.WARNING, refer.getAbsolutePath() + "を読み込めません");
 				return;
 			}
 			landReport.reportOpen(refer, "点数=" + Fmt.insertComma(referKeys.size()));
@@ -226,7 +226,7 @@ public class CSVCompareToCsv0Action extends WelraTroAction {
 				if (measureCanceled) break;
 			}
 		} catch (IOException e) {
-			landReport.report(4, saveDiff.getAbsolutePath() + "の保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, saveDiff.getAbsolutePath() + "の保存でエラーが発生しました");
 			return;
 		}
 		landReport.reportSave(saveDiff, "異なる点数=" + Fmt.insertComma(countDiff));

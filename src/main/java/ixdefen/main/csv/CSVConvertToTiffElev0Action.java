@@ -171,7 +171,7 @@ public class CSVConvertToTiffElev0Action extends WelraTroAction {
 		// A missing license only produces a report. Processing continues, and hasLicense is passed
 		// on to the TIFF save.
 		if(!hasLicense) {
-			landReport.report(4, menuName +
+			landReport.report(Reportable.WARNING, menuName +
 					" - ライセンスが設定されていません");
 		}
 
@@ -183,33 +183,33 @@ public class CSVConvertToTiffElev0Action extends WelraTroAction {
 	 */
 	private void process02(final CheckInfo inputInfo, final CheckInfo outputInfo, final Rect3d rectClipRange) {
 		final String inputExtension = csvConvertToTiffElev0Dialog.getExtension();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"入力ファイルの拡張子 = " + inputExtension);
 
 		final int headerRows = csvConvertToTiffElev0Dialog.getHeaderRow();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"ヘッダーの行数 = " + headerRows);
 
 		final double gridInterval = csvConvertToTiffElev0Dialog.getGridInterval();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"保存するグリッドの間隔 = " + Fmt.fmt(gridInterval,3));
 
 		final boolean isGridBaseOnZero = csvConvertToTiffElev0Dialog.isGridBaseZero();
 		final boolean isGridBaseOnHalf = csvConvertToTiffElev0Dialog.isGridBaseHalf();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"グリッドのXY座標の採り方（ラジオボタンは間隔が1mの場合の例） ..., -1.0, 0.0, 1.0, 2.0, ... = "
 			+ isGridBaseOnZero);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"グリッドのXY座標の採り方（ラジオボタンは間隔が1mの場合の例） ..., -1.5, -0.5, 0.5, 1.5, 2.5, ... = "
 			+ isGridBaseOnHalf);
 
 		final double searchRadiusRatio = csvConvertToTiffElev0Dialog.getSearchRadiusRatio();
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 				"グリッドからCSVのポイントの検索範囲 = " + searchRadiusRatio);
 
 		// For example, interval 0.5 with ratio 1.5 gives a radius of 0.75 m.
 		final double searchRadiusMeter = gridInterval * searchRadiusRatio;
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"グリッドからCSVのポイントの検索の半径（メートル） = " + searchRadiusMeter);
 
 		//判定の半径の2乗
@@ -221,21 +221,21 @@ public class CSVConvertToTiffElev0Action extends WelraTroAction {
 		isReferPointIsMedian  = csvConvertToTiffElev0Dialog.isReferPointIsMedian();
 		isReferPointIsMode    = csvConvertToTiffElev0Dialog.isReferPointIsMode();
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"グリッドに最も近いLASのポイント = " + isReferPointIsNearest);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"範囲内で最も高いCSVのポイント = " + isReferPointIsHighest);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"範囲内で最も低いCSVのポイント = " + isReferPointIsLowest);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"範囲内の中央値 = " + isReferPointIsMedian);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"範囲内の最頻値 = " + isReferPointIsMode);
 
 		// The pitch applies only to the mode, so it is reported only then.
 		if(isReferPointIsMode) {
 			final double elevationPitch = csvConvertToTiffElev0Dialog.getElevationPitch();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"範囲内の最頻値での標高値のピッチ = " + elevationPitch + " メートル");
 		}
 
@@ -266,7 +266,7 @@ public class CSVConvertToTiffElev0Action extends WelraTroAction {
 			if(saveTxtFilePathName != null && saveTxtFilePathName.length() > 0) {
 				saveTxtFileFolder = new File(saveTxtFilePathName);
 				if(!saveTxtFileFolder.exists()) {
-					landReport.report(4, saveTxtFileFolder.getAbsolutePath() +
+					landReport.report(Reportable.WARNING, saveTxtFileFolder.getAbsolutePath() +
 						" 出力フォルダがありません");
 					return; //---抜ける---
 				}
@@ -277,21 +277,21 @@ public class CSVConvertToTiffElev0Action extends WelraTroAction {
 			if(saveTifFilePathName != null && saveTifFilePathName.length() > 0) {
 				saveTifFileFolder = new File(saveTifFilePathName);
 				if(!saveTifFileFolder.exists()) {
-					landReport.report(4, saveTifFileFolder.getAbsolutePath() +
+					landReport.report(Reportable.WARNING, saveTifFileFolder.getAbsolutePath() +
 						" 出力フォルダがありません");
 					return; //---抜ける---
 				}
 			}
 
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"入力フォルダ= " + inputFolderFolder.getAbsolutePath());
 
 			if(saveTifFileFolder != null) {
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					"出力フォルダ= " + saveTifFileFolder.getAbsolutePath());
 			}
 			if(saveTxtFileFolder != null) {
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					"出力フォルダ= " + saveTxtFileFolder.getAbsolutePath());
 			}
 
@@ -326,18 +326,18 @@ public class CSVConvertToTiffElev0Action extends WelraTroAction {
 		//続き
 		final String txtFilePath0 = csvConvertToTiffElev0Dialog.getOpenCsv();
 		if(txtFilePath0 == null || txtFilePath0.length() == 0) {
-			landReport.report(4, "入力ファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 			return; //---抜ける---
 		}
 
 		final File txtFile = new File(txtFilePath0);
 		if(!txtFile.exists()) {
-			landReport.report(4, txtFilePath0 + " がありません");
+			landReport.report(Reportable.WARNING, txtFilePath0 + " がありません");
 			return; //---抜ける---
 		}
 
 		if(!txtFile.isFile()) { // isFile == ファイルが存在し、それが通常のファイルである場合
-			landReport.report(4, txtFilePath0 + " ファイルではありません");
+			landReport.report(Reportable.WARNING, txtFilePath0 + " ファイルではありません");
 			return; //---抜ける---
 		}
 
@@ -357,7 +357,7 @@ public class CSVConvertToTiffElev0Action extends WelraTroAction {
 			} else {
 				saveTxtFile = new File(saveTxtFilePathName);
 			}
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"出力テキストファイル " + saveTxtFile.getAbsolutePath());
 		}
 
@@ -373,7 +373,7 @@ public class CSVConvertToTiffElev0Action extends WelraTroAction {
 			} else {
 				saveTifFile = new File(saveTifFilePathName);
 			}
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"出力TIFファイル " + saveTifFile.getAbsolutePath());
 		}
 
@@ -660,7 +660,7 @@ public class CSVConvertToTiffElev0Action extends WelraTroAction {
 				"行数=" + Fmt.insertComma(lines));
 
 		}catch(FileNotFoundException e){
-			landReport.report(4, txtFile.getAbsolutePath() +
+			landReport.report(Reportable.WARNING, txtFile.getAbsolutePath() +
 				" ファイルを保存のために開くことができません");
 		}
 			finally{

@@ -14,6 +14,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.main.WelraTroAction;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -68,7 +69,7 @@ public class CSVCsvToCsv0Action extends WelraTroAction {
 	@Override
 	public boolean process00(CheckInfo checkInfo, CheckInfo checkInfo2, Rect3d rect3d) {
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		process01();
 		return true;
@@ -107,8 +108,8 @@ public class CSVCsvToCsv0Action extends WelraTroAction {
 			appMediator.showWarningDialog("フォルダ[" + openCsv + "]には拡張子" + extension + "のファイルがありません");
 			return;
 		}
-		landReport.report(3, "入力フォルダ " + openFolder.getAbsolutePath());
-		landReport.report(3, "出力フォルダ " + saveFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + openFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "出力フォルダ " + saveFolder.getAbsolutePath());
 
 		int process = PROCESS_SAME_ORDER;
 		if (csvCsvToCsv0Dialog.isProcess_12_to_21()) process = PROCESS_12_TO_21;
@@ -134,11 +135,11 @@ public class CSVCsvToCsv0Action extends WelraTroAction {
 		int count = 0;
 		try {
 			if (saveFile.getCanonicalFile().equals(openFile.getCanonicalFile())) {
-				landReport.report(4, saveFile.getAbsolutePath() + "は入力ファイルと同じです");
+				landReport.report(Reportable.WARNING, saveFile.getAbsolutePath() + "は入力ファイルと同じです");
 				return;
 			}
 		} catch (IOException e) {
-			landReport.report(4, saveFile.getAbsolutePath() + "の保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, saveFile.getAbsolutePath() + "の保存でエラーが発生しました");
 			return;
 		}
 		try (BufferedReader reader = new BufferedReader(new FileReader(openFile));
@@ -155,7 +156,7 @@ public class CSVCsvToCsv0Action extends WelraTroAction {
 				if (measureCanceled) break;
 			}
 		} catch (IOException e) {
-			landReport.report(4, saveFile.getAbsolutePath() + "の保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, saveFile.getAbsolutePath() + "の保存でエラーが発生しました");
 			return;
 		}
 		landReport.reportSave(saveFile, "行数=" + count);

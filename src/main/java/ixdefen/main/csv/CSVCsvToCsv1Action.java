@@ -147,7 +147,7 @@ public class CSVCsvToCsv1Action extends WelraTroAction {
     // A missing license is only reported at level 4. Processing continues into process02 either
     // way.
     if (!hasLicense) {
-      landReport.report(4, menuName + " - ライセンスが設定されていません");
+      landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
     }
     process02(specifyinfo, displayinfo2, specifyRange);
   }
@@ -166,10 +166,10 @@ public class CSVCsvToCsv1Action extends WelraTroAction {
     // A zero shift would change no values, so it stops here and no output file is created or
     // truncated.
     if (shift == 0.0) {
-      landReport.report(4, "シフトする値が0.0です");
+      landReport.report(Reportable.WARNING, "シフトする値が0.0です");
       return;
     }
-    landReport.report(3, "シフト値 = " + shift);
+    landReport.report(Reportable.REPORT, "シフト値 = " + shift);
 
     process03(specifyinfo, displayinfo2, range);
   }
@@ -198,19 +198,19 @@ public class CSVCsvToCsv1Action extends WelraTroAction {
       //フォルダ選択の場合（バッチ処理）
       String openFolder = csvCsvToCsv1Dialog.getOpenCsv();
       if (openFolder == null || openFolder.length() == 0) {
-        landReport.report(4, "入力フォルダが指定されていません");
+        landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
         return;
       }
 
       //入力フォルダ
       File openFolderFile = new File(openFolder);
       if (!openFolderFile.exists()) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             openFolder + " フォルダがありません");
         return;
       }
       if (!openFolderFile.isDirectory()) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             openFolder + " フォルダではありません");
         return;
       }
@@ -219,7 +219,7 @@ public class CSVCsvToCsv1Action extends WelraTroAction {
       // listFiles returns null when the folder cannot be read, which is treated the same as an
       // empty folder.
       if (folderFiles == null || folderFiles.length == 0) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             openFolder + " フォルダにファイルがありません");
         return;
       }
@@ -227,26 +227,26 @@ public class CSVCsvToCsv1Action extends WelraTroAction {
       //出力フォルダ
       String saveFolder = csvCsvToCsv1Dialog.getSaveCsv();
       if (saveFolder == null || saveFolder.length() == 0) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             "出力フォルダが指定されていません");
         return;
       }
       File saveFolderFile = new File(saveFolder);
       if (!saveFolderFile.exists()) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             saveFolder + " フォルダがありません");
         return;
       }
       if (!saveFolderFile.isDirectory()) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             saveFolder + " フォルダではありません");
         return;
       }
 
       //ここまで来たらフォルダ選択OKです。
-      landReport.report(3, "入力フォルダ "
+      landReport.report(Reportable.REPORT, "入力フォルダ "
           + openFolderFile.getAbsolutePath());
-      landReport.report(3, "出力フォルダ "
+      landReport.report(Reportable.REPORT, "出力フォルダ "
           + saveFolderFile.getAbsolutePath());
 
       //入力フォルダ内のフィルタ文字列を取得
@@ -268,7 +268,7 @@ public class CSVCsvToCsv1Action extends WelraTroAction {
 
       //対象ファイルが0の場合は処理なし
       if (inputCsvLst.isEmpty()) {
-        landReport.report(4, openFolder
+        landReport.report(Reportable.WARNING, openFolder
             + " フォルダには拡張子" + filter + "のファイルがありません");
         return;
       }
@@ -299,12 +299,12 @@ public class CSVCsvToCsv1Action extends WelraTroAction {
       //入力ファイル（単品実行）
       String openCsv = csvCsvToCsv1Dialog.getOpenCsv();
       if (openCsv == null || openCsv.length() == 0) {
-        landReport.report(4, "入力ファイルが指定されていません");
+        landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
         return;
       }
       File openCsvFile = new File(openCsv);
       if (!openCsvFile.exists()) {
-        landReport.report(4, openCsv + " ファイルがありません");
+        landReport.report(Reportable.WARNING, openCsv + " ファイルがありません");
         return;
       }
       if (!openCsvFile.isFile()) {
@@ -316,7 +316,7 @@ public class CSVCsvToCsv1Action extends WelraTroAction {
       //出力ファイル
       String saveCsv = csvCsvToCsv1Dialog.getSaveCsv();
       if (saveCsv == null || saveCsv.length() == 0) {
-        landReport.report(4, "出力ファイルが指定されていません");
+        landReport.report(Reportable.WARNING, "出力ファイルが指定されていません");
         return;
       }
       // Only the name is checked. FileOutputStream creates the file, or truncates it if it already
@@ -344,7 +344,7 @@ public class CSVCsvToCsv1Action extends WelraTroAction {
 
       //入力と出力が同じファイルなら処理しない
       if (saveCsvFile.getCanonicalFile().equals(openCsvFile.getCanonicalFile())) {
-        landReport.report(4, "ファイル"
+        landReport.report(Reportable.WARNING, "ファイル"
             + saveCsvFile.getAbsolutePath() + "は入力ファイルと同じです");
         return;
       }
@@ -369,11 +369,11 @@ public class CSVCsvToCsv1Action extends WelraTroAction {
       }
     }
     catch (FileNotFoundException e) {
-      landReport.report(4, "ファイル"
+      landReport.report(Reportable.WARNING, "ファイル"
           + saveCsvFile.getAbsolutePath() + "を開くことができません");
     }
     catch (IOException e) {
-      landReport.report(4, "ファイル"
+      landReport.report(Reportable.WARNING, "ファイル"
           + saveCsvFile.getAbsolutePath() + "の保存で何らかの問題が発生しました");
     }
   }

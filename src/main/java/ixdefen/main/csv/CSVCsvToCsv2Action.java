@@ -132,7 +132,7 @@ public class CSVCsvToCsv2Action extends WelraTroAction {
     public void process01(CheckInfo checkInfo0, CheckInfo checkInfo1, Rect3d exactRect0) {
         // Without a license the run still proceeds, and only a report line is written.
         if (!hasLicense) {
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
         }
         String csvPath0 = csvCsvToCsv2Dialog.getOpenCsv0();
         if (csvPath0 == null || csvPath0.length() == 0) {
@@ -189,9 +189,9 @@ public class CSVCsvToCsv2Action extends WelraTroAction {
             appMediator.showWarningDialog("フォルダ[" + csvPath2 + "]はフォルダではありません");
             return;
         }
-        landReport.report(3, "入力フォルダ " + csvDir0.getAbsolutePath());
-        landReport.report(3, "入力フォルダ " + csvDir1.getAbsolutePath());
-        landReport.report(3, "出力フォルダ " + csvDir2.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "入力フォルダ " + csvDir0.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "入力フォルダ " + csvDir1.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "出力フォルダ " + csvDir2.getAbsolutePath());
 
         // When several extension options are set, the last one checked wins. With none set, "csv"
         // is used.
@@ -267,7 +267,7 @@ public class CSVCsvToCsv2Action extends WelraTroAction {
             if (!found) {
                 File outCsvFile = new File(csvDir2, fileArray0[i].getName());
                 Util.copyFileStream(fileArray0[i].getAbsolutePath(), outCsvFile.getAbsolutePath());
-                landReport.report(3, outCsvFile.getAbsolutePath() + " 元のファイルをそのままコピー");
+                landReport.report(Reportable.REPORT, outCsvFile.getAbsolutePath() + " 元のファイルをそのままコピー");
             }
             appMediator.showReportLastRow();
             if (measureCanceled) {
@@ -281,7 +281,7 @@ public class CSVCsvToCsv2Action extends WelraTroAction {
             }
             File outCsvFile = new File(csvDir2, fileArray1[i].getName());
             Util.copyFileStream(fileArray1[i].getAbsolutePath(), outCsvFile.getAbsolutePath());
-            landReport.report(3, outCsvFile.getAbsolutePath() + " 元のファイルをそのままコピー");
+            landReport.report(Reportable.REPORT, outCsvFile.getAbsolutePath() + " 元のファイルをそのままコピー");
 
             appMediator.showReportLastRow();
             if (measureCanceled) {
@@ -399,9 +399,9 @@ public class CSVCsvToCsv2Action extends WelraTroAction {
             ps.close();
             landReport.reportSave(outTxtFile, "追加した点数 = " + count);
         } catch (FileNotFoundException ex) {
-            landReport.report(4, "ファイル" + outTxtFile.getAbsolutePath() + "を開くことができません");
+            landReport.report(Reportable.WARNING, "ファイル" + outTxtFile.getAbsolutePath() + "を開くことができません");
         } catch (IOException ex) {
-            landReport.report(4, "ファイル" + outTxtFile.getAbsolutePath() + "の保存で何らかの問題が発生しました");
+            landReport.report(Reportable.WARNING, "ファイル" + outTxtFile.getAbsolutePath() + "の保存で何らかの問題が発生しました");
         }
         // Returns true even when the file could not be opened or saved, because the problem is
         // only reported.
@@ -466,10 +466,10 @@ public class CSVCsvToCsv2Action extends WelraTroAction {
         }
 
         if (countAppended > 0) {
-            landReport.report(3, addFile.getAbsolutePath() + " コピーした行数 " + countAppended + " / " + addPoints.length);
+            landReport.report(Reportable.REPORT, addFile.getAbsolutePath() + " コピーした行数 " + countAppended + " / " + addPoints.length);
         }
         if (countIgnored > 0) {
-            landReport.report(4, addFile.getAbsolutePath() + " 標高値が異なる行数 " + countIgnored + " / " + addPoints.length);
+            landReport.report(Reportable.WARNING, addFile.getAbsolutePath() + " 標高値が異なる行数 " + countIgnored + " / " + addPoints.length);
         }
 
         return countAppended;

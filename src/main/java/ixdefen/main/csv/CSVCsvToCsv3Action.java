@@ -139,7 +139,7 @@ public class CSVCsvToCsv3Action extends WelraTroAction {
 	 */
 	public void process01(CheckInfo checkInfo, CheckInfo checkInfoVertical, Rect3d rangeRect) {
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		// 元のポイントデータのフォルダ
@@ -190,9 +190,9 @@ public class CSVCsvToCsv3Action extends WelraTroAction {
 		}
 
 		// 元のポイントデータのフォルダ
-		landReport.report(3, "元のポイントデータのフォルダ " + fileOrgDir.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "元のポイントデータのフォルダ " + fileOrgDir.getAbsolutePath());
 		// 更新用のポイントデータのフォルダ
-		landReport.report(3, "更新用のポイントデータのフォルダ " + fileUpdateDir.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "更新用のポイントデータのフォルダ " + fileUpdateDir.getAbsolutePath());
 
 		// 入替範囲のポリゴン
 		TriPointTile rangePolygonTriPointTile = process10(checkInfo);
@@ -231,18 +231,18 @@ public class CSVCsvToCsv3Action extends WelraTroAction {
 		if (openShpReplace != null && openShpReplace.length() > 0) {
 			File fileShpReplace = new File(openShpReplace);
 			if (!fileShpReplace.exists()) {
-				landReport.report(4, fileShpReplace.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, fileShpReplace.getAbsolutePath() + "がありません");
 				return null;
 			}
 
 			// リード
 			SHPData shpDatas = SHPReadUtil.readShapeFile(fileShpReplace, landReport, appMediator.getLandFrame());
 			if (shpDatas == null) {
-				landReport.report(4, fileShpReplace.getAbsolutePath() + " リードできません");
+				landReport.report(Reportable.WARNING, fileShpReplace.getAbsolutePath() + " リードできません");
 				return null;
 			}
 			if (!shpDatas.isPolygon()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						fileShpReplace.getAbsolutePath() + " ポリゴンのシェープファイルではありません");
 				return null;
 			}
@@ -250,7 +250,7 @@ public class CSVCsvToCsv3Action extends WelraTroAction {
 			TriPointTile rangePolygonTriPointTile = SHPTinUtil.createPolygonTin(shpDatas, epsgCode, checkInfo,
 					landReport);
 			if (rangePolygonTriPointTile == null) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						fileShpReplace.getAbsolutePath() + " から、ポリゴンの内部のTINが作れません");
 				return null;
 			}
@@ -259,27 +259,27 @@ public class CSVCsvToCsv3Action extends WelraTroAction {
 		} else if (openDxfReplace != null && openDxfReplace.length() > 0) {
 			File fileDxfReplace = new File(openDxfReplace);
 			if (!fileDxfReplace.exists()) {
-				landReport.report(4, fileDxfReplace.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, fileDxfReplace.getAbsolutePath() + "がありません");
 				return null;
 			}
 
 			// リード
 			DXFData dxfData = DXFReadUtil.readDxfFileWithoutDisplay(fileDxfReplace, appMediator);
 			if (dxfData == null) {
-				landReport.report(4, fileDxfReplace.getAbsolutePath() + "がリードできません");
+				landReport.report(Reportable.WARNING, fileDxfReplace.getAbsolutePath() + "がリードできません");
 				return null;
 			}
 
 			// ★★★ 座標系情報を無視★★★
 			TriPointTile rangePolygonTriPointTile = DXFDataUtil.createTriPointTile(dxfData, epsgCode, checkInfo);
 			if (rangePolygonTriPointTile == null) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						fileDxfReplace.getAbsolutePath() + "から、入替範囲が特定できません");
 				return null;
 			}
 			return rangePolygonTriPointTile;
 		}
-		landReport.report(4, "入替範囲が指定されていません");
+		landReport.report(Reportable.WARNING, "入替範囲が指定されていません");
 		return null;
 	}
 
@@ -303,26 +303,26 @@ public class CSVCsvToCsv3Action extends WelraTroAction {
 		if (openShpOrg != null && openShpOrg.length() > 0) {
 			fileShpOrg = new File(openShpOrg);
 			if (!fileShpOrg.exists()) {
-				landReport.report(4, fileShpOrg.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, fileShpOrg.getAbsolutePath() + "がありません");
 				return null;
 			}
 
 			// リード
 			SHPData shpDatas = SHPReadUtil.readShapeFile(fileShpOrg, landReport, appMediator.getLandFrame());
 			if (shpDatas == null) {
-				landReport.report(4, fileShpOrg.getAbsolutePath() + " リードできません");
+				landReport.report(Reportable.WARNING, fileShpOrg.getAbsolutePath() + " リードできません");
 				return null;
 			}
 			if (!shpDatas.isPolygon()) {
 				landReport
-						.report(4, fileShpOrg.getAbsolutePath() + " ポリゴンのシェープファイルではありません");
+						.report(Reportable.WARNING, fileShpOrg.getAbsolutePath() + " ポリゴンのシェープファイルではありません");
 				return null;
 			}
 
 			// ★★★ 座標系情報を無視★★★
 			rangeOrgPolygonTriPointTile = SHPTinUtil.createPolygonTin(shpDatas, epsgCode, checkInfo, landReport);
 			if (rangeOrgPolygonTriPointTile == null) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						fileShpOrg.getAbsolutePath() + " から、ポリゴンの内部のTINが作れません");
 				return null;
 			}
@@ -330,21 +330,21 @@ public class CSVCsvToCsv3Action extends WelraTroAction {
 		} else if (openDxfOrg != null && openDxfOrg.length() > 0) {
 			fileDxfOrg = new File(openDxfOrg);
 			if (!fileDxfOrg.exists()) {
-				landReport.report(4, fileDxfOrg.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, fileDxfOrg.getAbsolutePath() + "がありません");
 				return null;
 			}
 
 			// リード
 			DXFData dxfData = DXFReadUtil.readDxfFileWithoutDisplay(fileDxfOrg, appMediator);
 			if (dxfData == null) {
-				landReport.report(4, fileDxfOrg.getAbsolutePath() + "がリードできません");
+				landReport.report(Reportable.WARNING, fileDxfOrg.getAbsolutePath() + "がリードできません");
 				return null;
 			}
 
 			// ★★★ 座標系情報を無視★★★
 			rangeOrgPolygonTriPointTile = DXFDataUtil.createTriPointTile(dxfData, epsgCode, checkInfo);
 			if (rangeOrgPolygonTriPointTile == null) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						fileDxfOrg.getAbsolutePath() + "から、ポリゴンの内部のTINが作れません");
 				return null;
 			}
@@ -358,7 +358,7 @@ public class CSVCsvToCsv3Action extends WelraTroAction {
 			process21(fileOrgs[i], fileShpOrg, fileDxfOrg, rangeOrgPolygonTriPointTile, pointsOrgList);
 		}
 		if (pointsOrgList.isEmpty()) {
-			landReport.report(4, "元データについて、範囲内のポイントがありません");
+			landReport.report(Reportable.WARNING, "元データについて、範囲内のポイントがありません");
 			return null;
 		}
 
@@ -367,7 +367,7 @@ public class CSVCsvToCsv3Action extends WelraTroAction {
 		Point3s[] pointsOrg = new Point3s[objs.length];
 		System.arraycopy(objs, 0, pointsOrg, 0, objs.length);
 		// ...元データで、範囲内のポイント数 = %s
-		landReport.report(3, "元データで、範囲内のポイント数 = " + Fmt.insertComma(pointsOrg.length));
+		landReport.report(Reportable.REPORT, "元データで、範囲内のポイント数 = " + Fmt.insertComma(pointsOrg.length));
 
 		// 点群　範囲内かつ入替範囲外のポイント点群（１Ｄ）
 		ArrayList pointsOutsideList = new ArrayList(pointsOrg.length);
@@ -380,7 +380,7 @@ public class CSVCsvToCsv3Action extends WelraTroAction {
 
 		if (pointsOutsideList.isEmpty()) {
 			// ...元データについて、範囲内かつ入替範囲外のポイントがありません
-			landReport.report(4, "元データについて、範囲内かつ入替範囲外のポイントがありません");
+			landReport.report(Reportable.WARNING, "元データについて、範囲内かつ入替範囲外のポイントがありません");
 			return null;
 		}
 
@@ -388,7 +388,7 @@ public class CSVCsvToCsv3Action extends WelraTroAction {
 		Point3s[] pointsOutside = new Point3s[objs.length];
 		System.arraycopy(objs, 0, pointsOutside, 0, objs.length);
 		// ...元データで、範囲内かつ入替範囲外のポイント数 = %s
-		landReport.report(3, "元データで、範囲内かつ入替範囲外のポイント数 = " + Fmt.insertComma(pointsOutside.length));
+		landReport.report(Reportable.REPORT, "元データで、範囲内かつ入替範囲外のポイント数 = " + Fmt.insertComma(pointsOutside.length));
 
 		return pointsOutside;
 	}
@@ -431,11 +431,11 @@ public class CSVCsvToCsv3Action extends WelraTroAction {
 			// is not reached.
 			if (fileShpOrg != null) {
 				// ...「%s」のポリゴン内の点数 = %s
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 						"  「" + fileShpOrg.getName() + "」のポリゴン内の点数 = " + Fmt.insertComma(countInside));
 			} else if (fileDxfOrg != null) {
 				// ...「%s」の閉じたポリライン内の点数 = %s
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 						"  「" + fileDxfOrg.getName() + "」の閉じたポリライン内の点数 = " + Fmt.insertComma(countInside));
 			}
 
@@ -460,7 +460,7 @@ public class CSVCsvToCsv3Action extends WelraTroAction {
 			process31(fileUpdates[i], pointsUpdateList);
 		}
 		if (pointsUpdateList.isEmpty()) {
-			landReport.report(4, "更新データについて、ポイントがありません");
+			landReport.report(Reportable.WARNING, "更新データについて、ポイントがありません");
 			return null;
 		}
 
@@ -470,7 +470,7 @@ public class CSVCsvToCsv3Action extends WelraTroAction {
 		System.arraycopy(objs, 0, pointsUpdate, 0, objs.length);
 
 		// ...更新データのポイント数 = %s
-		landReport.report(3, "更新データのポイント数 = " + Fmt.insertComma(pointsUpdate.length));
+		landReport.report(Reportable.REPORT, "更新データのポイント数 = " + Fmt.insertComma(pointsUpdate.length));
 
 		ArrayList pointsInsideList = new ArrayList(pointsUpdate.length);
 
@@ -482,14 +482,14 @@ public class CSVCsvToCsv3Action extends WelraTroAction {
 		}
 		if (pointsInsideList.isEmpty()) {
 			// ...更新データについて、入替範囲内のポイントがありません
-			landReport.report(4, "更新データについて、入替範囲内のポイントがありません");
+			landReport.report(Reportable.WARNING, "更新データについて、入替範囲内のポイントがありません");
 			return null;
 		}
 		objs = pointsInsideList.toArray();
 		Point3s[] pointsInside = new Point3s[objs.length];
 		System.arraycopy(objs, 0, pointsInside, 0, objs.length);
 		// ...更新データで、入替範囲内のポイント数 = %s
-		landReport.report(3, "更新データで、入替範囲内のポイント数 = " + Fmt.insertComma(pointsInside.length));
+		landReport.report(Reportable.REPORT, "更新データで、入替範囲内のポイント数 = " + Fmt.insertComma(pointsInside.length));
 		return pointsInside;
 	}
 
@@ -554,10 +554,10 @@ public class CSVCsvToCsv3Action extends WelraTroAction {
 			}
 		} catch (FileNotFoundException ex) {
 			// ...を保存のため開くことができません
-			landReport.report(4, fileSave.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, fileSave.getAbsolutePath() + "を保存のため開くことができません");
 		} catch (IOException ex) {
 			// ...保存でエラーが発生しました
-			landReport.report(4, fileSave.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, fileSave.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 		return;
 	}
@@ -576,20 +576,20 @@ public class CSVCsvToCsv3Action extends WelraTroAction {
 		String delimiter = TXTFileUtil.getDelimitorXyz(fileOrg, landReport);
 		// Returning -1 means nothing is written, not even the header row.
 		if (delimiter == null) {
-			landReport.report(4, fileOrg.getAbsolutePath() + "の列の区切り文字が判定できません");
+			landReport.report(Reportable.WARNING, fileOrg.getAbsolutePath() + "の列の区切り文字が判定できません");
 			return -1;
 		}
 		if (delimiter.compareTo(",") == 0) {
 			// ...列の区切り文字はカンマです
-			landReport.report(3, fileOrg.getName() + " 列の区切り文字はカンマです");
+			landReport.report(Reportable.REPORT, fileOrg.getName() + " 列の区切り文字はカンマです");
 
 		} else if (delimiter.compareTo(" ") == 0) {
 			// ...列の区切り文字はスペースです
-			landReport.report(3, fileOrg.getName() + " 列の区切り文字はスペースです");
+			landReport.report(Reportable.REPORT, fileOrg.getName() + " 列の区切り文字はスペースです");
 
 		} else if (delimiter.compareTo("\t") == 0) {
 			// ...列の区切り文字はタブです
-			landReport.report(3, fileOrg.getName() + " 列の区切り文字はタブです");
+			landReport.report(Reportable.REPORT, fileOrg.getName() + " 列の区切り文字はタブです");
 
 		} else {
 			// An unrecognised delimiter is only logged. It is still used for every output line.

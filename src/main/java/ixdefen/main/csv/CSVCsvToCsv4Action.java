@@ -15,6 +15,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -94,10 +95,10 @@ boolean delete_row_4_is_minus_1111;
 boolean delete_row_3_is_not_zero;
 
 delete_row_4_is_minus_1111 = csvCsvToCsv4Dialog.isDelete_row_4_is_minus_1111();
-landReport.report(3,"5列(E列)の値が -1111 の行を削除する = " + delete_row_4_is_minus_1111);
+landReport.report(Reportable.REPORT,"5列(E列)の値が -1111 の行を削除する = " + delete_row_4_is_minus_1111);
 
 delete_row_3_is_not_zero = csvCsvToCsv4Dialog.isDelete_row_3_is_not_zero();
-landReport.report(3,"列(D列)の値が0.0以外の行を削除する = " + delete_row_3_is_not_zero);
+landReport.report(Reportable.REPORT,"列(D列)の値が0.0以外の行を削除する = " + delete_row_3_is_not_zero);
 
     appMediator.showReportLastRow();
 
@@ -115,16 +116,16 @@ landReport.report(3,"列(D列)の値が0.0以外の行を削除する = " + dele
       csvName = csvCsvToCsv4Dialog.getOpenCsv();
 
     if ( csvName == null || csvName.length() == 0 ) {
-      landReport.report(4,"入力フォルダが指定されていません");
+      landReport.report(Reportable.WARNING,"入力フォルダが指定されていません");
       return;
     }
     File openFolder = new File(csvName);
     if ( ! openFolder.exists() ) {
-      landReport.report(4,"フォルダ["+csvName+"]がありません");
+      landReport.report(Reportable.WARNING,"フォルダ["+csvName+"]がありません");
       return;
     }
     if ( ! openFolder.isDirectory() ) {
-      landReport.report(4,"フォルダ["+csvName+"]はフォルダではありません");
+      landReport.report(Reportable.WARNING,"フォルダ["+csvName+"]はフォルダではありません");
       return;
     }
 
@@ -132,7 +133,7 @@ landReport.report(3,"列(D列)の値が0.0以外の行を削除する = " + dele
     // listFiles returns null when the folder cannot be read, so null is handled like an empty
     // folder.
     if ( inputFiles == null || inputFiles.length == 0 ) {
-      landReport.report(4,"フォルダ["+csvName+"]にファイルがありません");
+      landReport.report(Reportable.WARNING,"フォルダ["+csvName+"]にファイルがありません");
       return;
     }
 
@@ -140,21 +141,21 @@ landReport.report(3,"列(D列)の値が0.0以外の行を削除する = " + dele
       saveName = csvCsvToCsv4Dialog.getSaveCsv();
 
     if ( saveName == null || saveName.length() == 0 ) {
-      landReport.report(4,"出力フォルダが指定されていません");
+      landReport.report(Reportable.WARNING,"出力フォルダが指定されていません");
       return;
     }
     File saveFolder = new File(saveName);
     if ( ! saveFolder.exists() ) {
-      landReport.report(4,"フォルダ["+saveName+"]がありません");
+      landReport.report(Reportable.WARNING,"フォルダ["+saveName+"]がありません");
       return;
     }
     if ( ! saveFolder.isDirectory() ) {
-      landReport.report(4,"フォルダ["+saveName+"]はフォルダではありません");
+      landReport.report(Reportable.WARNING,"フォルダ["+saveName+"]はフォルダではありません");
       return;
     }
 
-    landReport.report(3,"入力フォルダ " + openFolder.getAbsolutePath());
-    landReport.report(3,"出力フォルダ " + saveFolder.getAbsolutePath());
+    landReport.report(Reportable.REPORT,"入力フォルダ " + openFolder.getAbsolutePath());
+    landReport.report(Reportable.REPORT,"出力フォルダ " + saveFolder.getAbsolutePath());
 
     String extension = "csv";
     // Only one extension is used: the last selected option wins, and "csv" is the default.
@@ -215,7 +216,7 @@ landReport.report(3,"列(D列)の値が0.0以外の行を削除する = " + dele
     try {
 
       if ( outputFolderCurrent.getCanonicalFile().equals(inputFile.getCanonicalFile()) ) {
-        landReport.report(4,"ファイル"+outputFolderCurrent.getAbsolutePath()+"は入力ファイルと同じです");
+        landReport.report(Reportable.WARNING,"ファイル"+outputFolderCurrent.getAbsolutePath()+"は入力ファイルと同じです");
         return false;
       }
 
@@ -238,7 +239,7 @@ landReport.report(3,"列(D列)の値が0.0以外の行を削除する = " + dele
       // input leaves no file in the output folder.
       if ( count == 0 ) {
         outputFolderCurrent.delete();
-        landReport.report(6,inputFile.getAbsolutePath()+" コピーする行がありません");
+        landReport.report(Reportable.ATTENTION,inputFile.getAbsolutePath()+" コピーする行がありません");
       } else {
         landReport.reportSave(outputFolderCurrent,"行数="+Fmt.insertComma(count));
       }
@@ -246,12 +247,12 @@ landReport.report(3,"列(D列)の値が0.0以外の行を削除する = " + dele
 
     } catch ( FileNotFoundException e ) {
 
-      landReport.report(4,"ファイル"+outputFolderCurrent.getAbsolutePath()+" ファイルを開くことができません");
+      landReport.report(Reportable.WARNING,"ファイル"+outputFolderCurrent.getAbsolutePath()+" ファイルを開くことができません");
       return false;
 
     } catch ( IOException e ) {
 
-      landReport.report(4,outputFolderCurrent.getAbsolutePath()+" ファイルの保存で何らかの問題が発生しました");
+      landReport.report(Reportable.WARNING,outputFolderCurrent.getAbsolutePath()+" ファイルの保存で何らかの問題が発生しました");
       return false;
     }
   }
@@ -318,16 +319,16 @@ landReport.report(3,"列(D列)の値が0.0以外の行を削除する = " + dele
       br.close();
 
     } catch ( IOException e ) { 
-      landReport.report(4,inputFile.getAbsolutePath()+" ファイルの読み込みで何らかの問題が発生しました");
+      landReport.report(Reportable.WARNING,inputFile.getAbsolutePath()+" ファイルの読み込みで何らかの問題が発生しました");
       return -1;
     }
 
     landReport.reportOpen(inputFile,"行数="+Fmt.insertComma(lines));
     int del_lines = lines - corrects;
     if ( del_lines == 0 ) {
-      landReport.report(6,"削除した行数 = 0");
+      landReport.report(Reportable.ATTENTION,"削除した行数 = 0");
     } else {
-      landReport.report(3,   "削除した行数 = " + Fmt.insertComma(del_lines));
+      landReport.report(Reportable.REPORT,   "削除した行数 = " + Fmt.insertComma(del_lines));
     }
     return corrects;
   }

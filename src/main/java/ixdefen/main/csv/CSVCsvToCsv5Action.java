@@ -17,6 +17,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class CSVCsvToCsv5Action extends WelraTroAction {
@@ -85,15 +86,15 @@ public class CSVCsvToCsv5Action extends WelraTroAction {
         boolean Separator_Tab = this.csvCsvToCsv5Dialog.isSeparatorTab();
         // Only logs the chosen settings. convertLines reads them again from the dialog for each
         // file.
-        landReport.report(3, "区切り文字 カンマ = " + Separator_Camma);
-        landReport.report(3, "区切り文字 スペース = " + Separator_Space);
-        landReport.report(3, "区切り文字 タブ = " + Separator_Tab);
+        landReport.report(Reportable.REPORT, "区切り文字 カンマ = " + Separator_Camma);
+        landReport.report(Reportable.REPORT, "区切り文字 スペース = " + Separator_Space);
+        landReport.report(Reportable.REPORT, "区切り文字 タブ = " + Separator_Tab);
 
         boolean row_0_is_serial_number_from_1 = this.csvCsvToCsv5Dialog.isProcess_row_0_is_serial_number_from_1();
-        landReport.report(3, "1列(A列)を 1 からの連番にする = " + row_0_is_serial_number_from_1);
+        landReport.report(Reportable.REPORT, "1列(A列)を 1 からの連番にする = " + row_0_is_serial_number_from_1);
 
         boolean row_3_9999_decimal_place_2 = this.csvCsvToCsv5Dialog.isProcess_row_3_9999_decimal_place_2();
-        landReport.report(3, "4列(D列)が「-9999.」の場合、「-9999.00」に変更する = " + row_3_9999_decimal_place_2);
+        landReport.report(Reportable.REPORT, "4列(D列)が「-9999.」の場合、「-9999.00」に変更する = " + row_3_9999_decimal_place_2);
 
         this.process03(checkInfo_target, checkInfo_reference, clipRect);
         return;
@@ -103,40 +104,40 @@ public class CSVCsvToCsv5Action extends WelraTroAction {
         String openCsv = this.csvCsvToCsv5Dialog.getOpenCsv();
         // Each failed check reports and returns before any output file is created.
         if (openCsv == null || openCsv.length() == 0) {
-            landReport.report(4, "入力フォルダが指定されていません");
+            landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
             return;
         }
         File openCsvDir = new File(openCsv);
         if (!openCsvDir.exists()) {
-            landReport.report(4, "フォルダ[" + openCsv + "]がありません");
+            landReport.report(Reportable.WARNING, "フォルダ[" + openCsv + "]がありません");
             return;
         } else if (!openCsvDir.isDirectory()) {
-            landReport.report(4, "フォルダ[" + openCsv + "]はフォルダではありません");
+            landReport.report(Reportable.WARNING, "フォルダ[" + openCsv + "]はフォルダではありません");
             return;
         }
         File[] openCsvFiles = openCsvDir.listFiles();
         if (openCsvFiles == null || openCsvFiles.length == 0) {
-            landReport.report(4, "フォルダ[" + openCsv + "]にファイルがありません");
+            landReport.report(Reportable.WARNING, "フォルダ[" + openCsv + "]にファイルがありません");
             return;
         }
 
         String saveCsv = this.csvCsvToCsv5Dialog.getSaveCsv();
 
         if (saveCsv == null || saveCsv.length() == 0) {
-            landReport.report(4, "出力フォルダが指定されていません");
+            landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
             return;
         }
         File saveCsvFile = new File(saveCsv);
         if (!saveCsvFile.exists()) {
-            landReport.report(4, "フォルダ[" + saveCsv + "]がありません");
+            landReport.report(Reportable.WARNING, "フォルダ[" + saveCsv + "]がありません");
             return;
         } else if (!saveCsvFile.isDirectory()) {
-            landReport.report(4, "フォルダ[" + saveCsv + "]はフォルダではありません");
+            landReport.report(Reportable.WARNING, "フォルダ[" + saveCsv + "]はフォルダではありません");
             return;
         }
 
-        landReport.report(3, "入力フォルダ " + openCsvDir.getAbsolutePath());
-        landReport.report(3, "出力フォルダ " + saveCsvFile.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "入力フォルダ " + openCsvDir.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "出力フォルダ " + saveCsvFile.getAbsolutePath());
 
         String extension = "csv";
 
@@ -197,7 +198,7 @@ public class CSVCsvToCsv5Action extends WelraTroAction {
 
         try {
             if (saveCsv.getCanonicalFile().equals(openCsvPath.getCanonicalFile())) {
-                landReport.report(4, saveCsv.getAbsolutePath() + " 入力ファイルと出力ファイルが同じです");
+                landReport.report(Reportable.WARNING, saveCsv.getAbsolutePath() + " 入力ファイルと出力ファイルが同じです");
                 return false;
             }
             FileOutputStream fos = new FileOutputStream(saveCsv);
@@ -211,16 +212,16 @@ public class CSVCsvToCsv5Action extends WelraTroAction {
             // deleted here.
             if (0 == count) {
                 saveCsv.delete();
-                landReport.report(6, openCsvPath.getAbsolutePath() + " コピーする行がありません");
+                landReport.report(Reportable.ATTENTION, openCsvPath.getAbsolutePath() + " コピーする行がありません");
             } else {
                 landReport.reportSave(saveCsv, "行数=" + Fmt.insertComma(count));
             }
 
         } catch (FileNotFoundException ex) {
-            landReport.report(4, "ファイル" + saveCsv.getAbsolutePath() + " ファイルを開くことができません");
+            landReport.report(Reportable.WARNING, "ファイル" + saveCsv.getAbsolutePath() + " ファイルを開くことができません");
             return false;
         } catch (IOException ex) {
-            landReport.report(4, saveCsv.getAbsolutePath() + " ファイルの保存で何らかの問題が発生しました");
+            landReport.report(Reportable.WARNING, saveCsv.getAbsolutePath() + " ファイルの保存で何らかの問題が発生しました");
             return false;
         }
         return true;
@@ -299,7 +300,7 @@ public class CSVCsvToCsv5Action extends WelraTroAction {
         landReport.reportOpen(openCsvPath, "行数=" + Fmt.insertComma(countLines));
         Chk.wrt("CSVCsvToCsv5Action::process06 this.count_private_row_3_9999_decimal_place_2 = " + Fmt.insertComma(this.count_private_row_3_9999_decimal_place_2));
         if (row_3_9999_decimal_place_2) {
-            landReport.report(3, "4列(D列)が「-9999.」の場合、「-9999.00」に変更する、変更した行数 = "
+            landReport.report(Reportable.REPORT, "4列(D列)が「-9999.」の場合、「-9999.00」に変更する、変更した行数 = "
                               + Fmt.insertComma(this.count_private_row_3_9999_decimal_place_2));
         }
 

@@ -154,7 +154,7 @@ public class CSVCsvToCsvOrder0Action extends WelraTroAction {
 
         //Warning
         if(hasLicense == false)
-        	landReport.report(4, menuName + " - ライセンスが設定されていません");
+        	landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 
 		//実行メソッドへ
 		process02(checkInfo, outputHolder, comment);
@@ -190,18 +190,18 @@ public class CSVCsvToCsvOrder0Action extends WelraTroAction {
 			// In folder mode the same open and save fields hold folder paths rather than file
 			// paths.
 			if(openCsv == null || openCsv.length() == 0) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 
 			// 入力ファイル
 			File openFolder = new File(openCsv);
 			if(openFolder.exists() == false) {
-				landReport.report(4, openCsv + " フォルダがありません");
+				landReport.report(Reportable.WARNING, openCsv + " フォルダがありません");
 				return;
 			}
 			if(openFolder.isDirectory() == false) {
-				landReport.report(4, openCsv + " フォルダではありません");
+				landReport.report(Reportable.WARNING, openCsv + " フォルダではありません");
 				return;
 			}
 
@@ -210,30 +210,30 @@ public class CSVCsvToCsvOrder0Action extends WelraTroAction {
 			// listFiles() returns null on an I/O error, which is treated the same as an empty
 			// folder.
 			if(fileList == null || fileList.length == 0) {
-				landReport.report(4, openCsv + " フォルダにファイルがありません");
+				landReport.report(Reportable.WARNING, openCsv + " フォルダにファイルがありません");
 				return;
 			}
 
 			// 出力ファイルフォルダ
 			String saveCsv = csvCsvToCsvOrder0Dialog.getSaveCsv();
 			if(saveCsv == null || saveCsv.length() == 0) {
-				landReport.report(4, "出力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
 				return;
 			}
 
 			// 出力ファイルフォルダ
 			File saveFolder = new File(saveCsv);
 			if(saveFolder.exists() == false) {
-				landReport.report(4, saveCsv + " フォルダがありません");
+				landReport.report(Reportable.WARNING, saveCsv + " フォルダがありません");
 				return;
 			}
 			if(saveFolder.isDirectory() == false) {
-				landReport.report(4, saveCsv + " フォルダではありません");
+				landReport.report(Reportable.WARNING, saveCsv + " フォルダではありません");
 				return;
 			}
 
-    		landReport.report(3, "入力フォルダ " + openFolder.getAbsolutePath());
-    		landReport.report(3, "出力フォルダ " + saveFolder.getAbsolutePath());
+    		landReport.report(Reportable.REPORT, "入力フォルダ " + openFolder.getAbsolutePath());
+    		landReport.report(Reportable.REPORT, "出力フォルダ " + saveFolder.getAbsolutePath());
 
     		// 拡張子
     		String extension = "csv";
@@ -256,7 +256,7 @@ public class CSVCsvToCsvOrder0Action extends WelraTroAction {
     				sortfileList.add(fileList[i]);
     		}
 			if(sortfileList.isEmpty() == true) {
-				landReport.report(4, openCsv + " フォルダには拡張子" + extension + "のファイルがありません");
+				landReport.report(Reportable.WARNING, openCsv + " フォルダには拡張子" + extension + "のファイルがありません");
 				return;
 			}
 
@@ -282,25 +282,25 @@ public class CSVCsvToCsvOrder0Action extends WelraTroAction {
 		// 入力ファイル
 		String openCsv = csvCsvToCsvOrder0Dialog.getOpenCsv();
 		if(openCsv == null || openCsv.length() == 0) {
-			landReport.report(4, "入力ファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 			return;
 		}
 
 		// 入力ファイル
 		File openFile = new File(openCsv);
 		if(openFile.exists() == false) {
-			landReport.report(4, openCsv + " ファイルがありません");
+			landReport.report(Reportable.WARNING, openCsv + " ファイルがありません");
 			return;
 		}
 		if(openFile.isFile() == false) {
-			landReport.report(4, openCsv + " はファイルではありません");
+			landReport.report(Reportable.WARNING, openCsv + " はファイルではありません");
 			return;
 		}
 
 		// 出力ファイル
 		String saveCsv = csvCsvToCsvOrder0Dialog.getSaveCsv();
 		if(saveCsv == null || saveCsv.length() == 0) {
-			landReport.report(4, "出力ファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "出力ファイルが指定されていません");
 			return;
 		}
 

@@ -23,6 +23,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -126,7 +127,7 @@ public class CSVCsvToCsvPatchJgdAction extends WelraTroAction {
 		
 		// .outファイルが存在しない場合
 		if(outFile.exists() == false) {
-			landReport.report(4, "参照する.outの" + outFile.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, "参照する.outの" + outFile.getAbsolutePath() + "がありません");
 			return;
 		}
 		
@@ -143,7 +144,7 @@ public class CSVCsvToCsvPatchJgdAction extends WelraTroAction {
 		// null is returned here when the grid spacing given in the dialog does not match the point
 		// spacing in the .out file.
 		if(rectGridXy == null) {
-			landReport.report(4, "ダイアログで指定されたグリッドの間隔と、.outファイルの点の間隔が異なるかもしれません");
+			landReport.report(Reportable.WARNING, "ダイアログで指定されたグリッドの間隔と、.outファイルの点の間隔が異なるかもしれません");
 			ErrorLog.println("CSVCsvToCsvPatchJgdAction::process01 null rectGridXy");
 			return;
 		}
@@ -218,8 +219,8 @@ public class CSVCsvToCsvPatchJgdAction extends WelraTroAction {
 			}
 
 			// レポートに出力する
-			landReport.report(3, "入力フォルダ " + inPathDir.getAbsolutePath());
-			landReport.report(3, "出力フォルダ " + saveFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + inPathDir.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "出力フォルダ " + saveFolder.getAbsolutePath());
 
 			// 拡張子を得る
 			String extension = "csv";
@@ -318,7 +319,7 @@ public class CSVCsvToCsvPatchJgdAction extends WelraTroAction {
 			// The output file is created or truncated before the input is read. An IOException
 			// inside process04 is not reported, and the counts reached so far are returned.
 			if(inFile.getCanonicalFile().equals(saveFile.getCanonicalFile())) {
-				landReport.report(4, "ファイル" + saveFile.getAbsolutePath() + "は入力ファイルと同じなので保存できません");
+				landReport.report(Reportable.WARNING, "ファイル" + saveFile.getAbsolutePath() + "は入力ファイルと同じなので保存できません");
 				return;
 			}
 			FileOutputStream fos = new FileOutputStream(saveFile);
@@ -342,9 +343,9 @@ public class CSVCsvToCsvPatchJgdAction extends WelraTroAction {
 				appMediator.showReportLastRow();
 			}
 		} catch(FileNotFoundException ex) {
-			landReport.report(4, "ファイル" + saveFile.getAbsolutePath() + "を開くことができません");
+			landReport.report(Reportable.WARNING, "ファイル" + saveFile.getAbsolutePath() + "を開くことができません");
 		} catch(IOException ex) {
-			landReport.report(4, "ファイル" + saveFile.getAbsolutePath() + "の保存で何らかの問題が発生しました");
+			landReport.report(Reportable.WARNING, "ファイル" + saveFile.getAbsolutePath() + "の保存で何らかの問題が発生しました");
 		}
 	}
 

@@ -20,6 +20,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
@@ -141,9 +142,9 @@ public class CSVCsvToMergeCsv0Action extends WelraTroAction {
 		}
 		for (int ii = 0; ii < openFolders.length; ii++) {
 			if (openFolders[ii] == null) continue;
-			landReport.report(3, "入力フォルダ " + openFolders[ii].getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + openFolders[ii].getAbsolutePath());
 		}
-		landReport.report(3, "出力フォルダ " + saveFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "出力フォルダ " + saveFolder.getAbsolutePath());
 		
 		// 拡張子
 		String kakutyousi = "csv";
@@ -206,7 +207,7 @@ public class CSVCsvToMergeCsv0Action extends WelraTroAction {
 		}
 		// Nothing is written when no folder has a file with the chosen extension.
 		if (allFileName.isEmpty()) {
-			landReport.report(3, "該当するファイルがありません");
+			landReport.report(Reportable.REPORT, "該当するファイルがありません");
 			return;
 		}
 		Object[] objects = allFileName.toArray();
@@ -216,9 +217,9 @@ public class CSVCsvToMergeCsv0Action extends WelraTroAction {
 		// order.
 		Arrays.sort(fileNames);
 		
-		landReport.report(3, "ファイル名の数=" + fileNames.length);
+		landReport.report(Reportable.REPORT, "ファイル名の数=" + fileNames.length);
 		for (int ii = 0; ii < fileNames.length; ii++) {
-			landReport.report(3, "  " + fileNames[ii]);
+			landReport.report(Reportable.REPORT, "  " + fileNames[ii]);
 		}
 		
 		for (int ii = 0; ii < fileNames.length; ii++) {
@@ -261,7 +262,7 @@ public class CSVCsvToMergeCsv0Action extends WelraTroAction {
 		if (countFile == 1) {
 			File copyFile = new File(openFolders[lastIndex], fileName);
 			Util.copyFileStream(copyFile.getAbsolutePath(), saveFile.getAbsolutePath());
-			landReport.report(3, saveFile.getAbsolutePath() + " 元のファイル「" + copyFile.getAbsolutePath() + "」をコピー");
+			landReport.report(Reportable.REPORT, saveFile.getAbsolutePath() + " 元のファイル「" + copyFile.getAbsolutePath() + "」をコピー");
 		} else {
 			process04(openFolders, fileName, saveFile, messageX, checkInfoKubun, checkInfoKyokai, checkRect0);
 			appMediator.showReportLastRow();
@@ -328,7 +329,7 @@ public class CSVCsvToMergeCsv0Action extends WelraTroAction {
 				for (int jj = 0; jj < points.length; jj++) {
 					pointChecker.addPoint(points[jj], points[jj].getSource());
 				}
-				landReport.report(3, readFile.getAbsolutePath() + "からのポイント数 = " + Fmt.insertComma(points.length));
+				landReport.report(Reportable.REPORT, readFile.getAbsolutePath() + "からのポイント数 = " + Fmt.insertComma(points.length));
 				if (jyofukuGyousuu > 0) {
 					headers = TXTFileUtil.readTxtFileHeader(readFile, jyofukuGyousuu, landReport);
 				}
@@ -372,7 +373,7 @@ public class CSVCsvToMergeCsv0Action extends WelraTroAction {
 				}
 				Chk.wrt("CSVCsvToMergeCsv0Action::process04 fileName = " + fileName + " ii=" + ii + " end");
 				
-				landReport.report(3, readFile.getAbsolutePath() + "から追加したポイント数 = " + Fmt.insertComma(countAdd) + " / " + Fmt.insertComma(points.length));
+				landReport.report(Reportable.REPORT, readFile.getAbsolutePath() + "から追加したポイント数 = " + Fmt.insertComma(countAdd) + " / " + Fmt.insertComma(points.length));
 			}
 		}
 		// どのファイルも読み込めなかった場合

@@ -142,7 +142,7 @@ public class CSVCsvToPartCsv2Action extends WelraTroAction {
 			final Rect3d lastViewRect3d) {
 		if (hasLicense == false) {
 			// A missing licence is only reported here. Processing continues in either case.
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		runMain(checkInfo, checkInfoPartner, lastViewRect3d);
 	}
@@ -179,9 +179,9 @@ public class CSVCsvToPartCsv2Action extends WelraTroAction {
 		}
 		// 処理タイプ
 		if (csvCsvToPartCsv2Dialog.isProcessLeaveInside()) {
-			landReport.report(3, "処理　＝　ポリゴンの内側を取り出す");
+			landReport.report(Reportable.REPORT, "処理　＝　ポリゴンの内側を取り出す");
 		} else {
-			landReport.report(3, "処理　＝　ポリゴンの外側を取り出す");
+			landReport.report(Reportable.REPORT, "処理　＝　ポリゴンの外側を取り出す");
 		}
 
 		// 全部の点
@@ -198,7 +198,7 @@ public class CSVCsvToPartCsv2Action extends WelraTroAction {
 				FileOutputStream fileOutputStream = new FileOutputStream(saveWhole);
 				psWhole = new PrintStream(fileOutputStream);
 			} catch (IOException e) {
-				landReport.report(4, saveWhole.getAbsolutePath() + "ファイルを開くことができません");
+				landReport.report(Reportable.WARNING, saveWhole.getAbsolutePath() + "ファイルを開くことができません");
 				return;
 			}
 		}
@@ -211,13 +211,13 @@ public class CSVCsvToPartCsv2Action extends WelraTroAction {
 			// 入力ファイル
 			String folderPathOpen = csvCsvToPartCsv2Dialog.getFolderOpenPoint();
 			if (folderPathOpen == null || folderPathOpen.length() == 0) {
-				landReport.report(4, "入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 				return;
 			}
 			// handle 入力ファイル
 			File openFile = new File(folderPathOpen);
 			if (openFile.exists() == false) {
-				landReport.report(4, openFile.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, openFile.getAbsolutePath() + "がありません");
 				return;
 			}
 			// 出力ファイル
@@ -239,25 +239,25 @@ public class CSVCsvToPartCsv2Action extends WelraTroAction {
 			// 入力ファイル
 			String folderPathOpen = csvCsvToPartCsv2Dialog.getFolderOpenPoint();
 			if (folderPathOpen == null || folderPathOpen.length() == 0) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 			// handle 入力フォルダ
 			File openFolder = new File(folderPathOpen);
 			if (openFolder.exists() == false) {
-				landReport.report(4, folderPathOpen + " フォルダがありません");
+				landReport.report(Reportable.WARNING, folderPathOpen + " フォルダがありません");
 				return;
 			}
 			if (openFolder.isDirectory() == false) {
-				landReport.report(4, folderPathOpen + " フォルダではありません");
+				landReport.report(Reportable.WARNING, folderPathOpen + " フォルダではありません");
 				return;
 			}
 			File[] openFiles = openFolder.listFiles();
 			if (openFiles == null || openFiles.length == 0) {
-				landReport.report(4, folderPathOpen + " フォルダにファイルがありません");
+				landReport.report(Reportable.WARNING, folderPathOpen + " フォルダにファイルがありません");
 				return;
 			}
-			landReport.report(3, "入力フォルダ " + openFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + openFolder.getAbsolutePath());
 
 			// 出力ファイル
 			String folderPathSave = csvCsvToPartCsv2Dialog.getFolderSavePoint();
@@ -266,14 +266,14 @@ public class CSVCsvToPartCsv2Action extends WelraTroAction {
 			if (folderPathSave != null && folderPathSave.length() > 0) {
 				saveFolder = new File(folderPathSave);
 				if (saveFolder.exists() == false) {
-					landReport.report(4, folderPathSave + " フォルダがありません");
+					landReport.report(Reportable.WARNING, folderPathSave + " フォルダがありません");
 					return;
 				}
 				if (saveFolder.isDirectory() == false) {
-					landReport.report(4, folderPathSave + " フォルダではありません");
+					landReport.report(Reportable.WARNING, folderPathSave + " フォルダではありません");
 					return;
 				}
-				landReport.report(3, "出力フォルダ " + saveFolder.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "出力フォルダ " + saveFolder.getAbsolutePath());
 			}
 
 			// 入力ファイル形式の拡張子
@@ -298,7 +298,7 @@ public class CSVCsvToPartCsv2Action extends WelraTroAction {
 				}
 			}
 			if (listInputFiles.isEmpty()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						folderPathOpen + " フォルダには拡張子" + extension + "のファイルがありません");
 				return;
 			}
@@ -391,12 +391,12 @@ public class CSVCsvToPartCsv2Action extends WelraTroAction {
 		} catch (FileNotFoundException e) {
 			// 出力ファイルがあれば
 			if (saveFile != null) {
-				landReport.report(4, "ファイル" + saveFile.getAbsolutePath() + "を開くことができません");
+				landReport.report(Reportable.WARNING, "ファイル" + saveFile.getAbsolutePath() + "を開くことができません");
 			}
 		} catch (IOException e) {
 			// 出力ファイルがあれば
 			if (saveFile != null) {
-				landReport.report(4, "ファイル" + saveFile.getAbsolutePath() + "の保存で何らかの問題が発生しました");
+				landReport.report(Reportable.WARNING, "ファイル" + saveFile.getAbsolutePath() + "の保存で何らかの問題が発生しました");
 			}
 		}
 		// This is reached only through the catch blocks. The callers add only positive results to
@@ -563,7 +563,7 @@ public class CSVCsvToPartCsv2Action extends WelraTroAction {
 		if (countPoints > 0) {
 			// 面積あたりの保存点の密度
 			double scoreDensity = countPoints / targetTinArea;
-			landReport.report(3, "  保存する点の密度=" + Fmt.fmt(scoreDensity, 3) + "(点/㎡)");
+			landReport.report(Reportable.REPORT, "  保存する点の密度=" + Fmt.fmt(scoreDensity, 3) + "(点/㎡)");
 		}
 
 		return countPoints;
@@ -580,13 +580,13 @@ public class CSVCsvToPartCsv2Action extends WelraTroAction {
 		// 入力ファイル
 		String openFilePoint = csvCsvToPartCsv2Dialog.getOpenShp();
 		if (openFilePoint == null || openFilePoint.length() == 0) {
-			landReport.report(4, "範囲指定のシェープファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "範囲指定のシェープファイルが指定されていません");
 			return null;
 		}
 		// handle 入力ファイル
 		File openFile = new File(openFilePoint);
 		if (openFile.exists() == false) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"範囲指定のシェープファイル「" + openFile.getAbsolutePath() + "がありません");
 			return null;
 		}
@@ -600,25 +600,25 @@ public class CSVCsvToPartCsv2Action extends WelraTroAction {
 				boundRect, landReport, false, mainFrame);
 		// キャンセルされた場合
 		if (shpReader.isCanceled()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"範囲指定のシェープファイル「" + openFile.getAbsolutePath() + "のリードがキャンセルされました");
 			return null;
 		}
 		// 読み込みエラー
 		if (partShpData == null) {
-			landReport.report(4, "範囲指定のシェープファイル「" + openFile.getAbsolutePath() + "が開けません");
+			landReport.report(Reportable.WARNING, "範囲指定のシェープファイル「" + openFile.getAbsolutePath() + "が開けません");
 			return null;
 		}
 		// ポリゴンではない
 		if (partShpData.isPolygon() == false) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"範囲指定のシェープファイル「" + openFile.getAbsolutePath() + "はポリゴンではありません");
 			return null;
 		}
 		// 判定用のTINを作成
 		TriPointTile targetTin = SHPTinUtil.createPolygonTin(partShpData, landReport);
 		if (targetTin == null) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"範囲指定のシェープファイル「" + openFile.getAbsolutePath() + "から判定用のデータ構造が作成できませんでした");
 			return null;
 		}
@@ -626,7 +626,7 @@ public class CSVCsvToPartCsv2Action extends WelraTroAction {
 		outFileSize[0] = partShpData.getArea2D();
 
 		// 面積を報告
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"範囲指定シェープファイル " + openFile.getAbsolutePath() + " 面積=" + Fmt.fmt(outFileSize[0], 1) + "㎡");
 		return targetTin;
 	}
@@ -642,13 +642,13 @@ public class CSVCsvToPartCsv2Action extends WelraTroAction {
 		// 入力ファイル
 		String openFilePoint = csvCsvToPartCsv2Dialog.getOpenDxf();
 		if (openFilePoint == null || openFilePoint.length() == 0) {
-			landReport.report(4, "範囲指定のDXFファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "範囲指定のDXFファイルが指定されていません");
 			return null;
 		}
 		// handle 入力ファイル
 		File openFile = new File(openFilePoint);
 		if (openFile.exists() == false) {
-			landReport.report(4, "範囲指定のDXFファイル「" + openFile.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, "範囲指定のDXFファイル「" + openFile.getAbsolutePath() + "がありません");
 			return null;
 		}
 		partDxfData = DXFReadUtil.readDxfFileWithoutDisplay(openFile, appMediator);
@@ -659,7 +659,7 @@ public class CSVCsvToPartCsv2Action extends WelraTroAction {
 		// 判定用のTINを作成
 		TriPointTile targetTin = DXFDataUtil.createTriPointTile(partDxfData, null, checkInfo);
 		if (targetTin == null) {
-			landReport.report(4, "範囲指定のポリゴンのDXF " + openFile.getAbsolutePath() + "には閉じたポリラインがありません");
+			landReport.report(Reportable.WARNING, "範囲指定のポリゴンのDXF " + openFile.getAbsolutePath() + "には閉じたポリラインがありません");
 			return null;
 		}
 		// 面積（単位面積あたりの点数に使う）

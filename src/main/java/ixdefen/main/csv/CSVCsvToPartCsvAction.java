@@ -16,6 +16,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.main.LandFrame;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -212,16 +213,16 @@ public class CSVCsvToPartCsvAction extends WelraTroAction {
 			appMediator.showWarningDialog("フォルダ[" + fileOpenPoint + "]にファイルがありません");
 			return;
 		}
-		landReport.report(3, "入力フォルダ " + folder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + folder.getAbsolutePath());
 
 		double xOrigin = csvCsvToPartCsvDialog.getCenterCoordX();
 		double yOrigin = csvCsvToPartCsvDialog.getCenterCoordY();
 		double xSpace = csvCsvToPartCsvDialog.getRectangleWidth();
 		double ySpace = csvCsvToPartCsvDialog.getRectangleHeight();
-		landReport.report(3, "矩形の中心　測量X　数学Y　南北方向　単位はメートル = " + yOrigin);
-		landReport.report(3, "矩形の中心　測量Y　数学X　東西方向　単位はメートル = " + xOrigin);
-		landReport.report(3, "矩形の幅　単位はメートル = " + xSpace);
-		landReport.report(3, "矩形の高さ　単位はメートル = " + ySpace);
+		landReport.report(Reportable.REPORT, "矩形の中心　測量X　数学Y　南北方向　単位はメートル = " + yOrigin);
+		landReport.report(Reportable.REPORT, "矩形の中心　測量Y　数学X　東西方向　単位はメートル = " + xOrigin);
+		landReport.report(Reportable.REPORT, "矩形の幅　単位はメートル = " + xSpace);
+		landReport.report(Reportable.REPORT, "矩形の高さ　単位はメートル = " + ySpace);
 
 		// The rectangle is centred on the origin. A centre of (100, 200) with width 50 and height
 		// 20 gives corners (75, 190) and (125, 210).
@@ -245,7 +246,7 @@ public class CSVCsvToPartCsvAction extends WelraTroAction {
 			appMediator.showWarningDialog("フォルダ[" + folderSavePoint + "]はフォルダではありません");
 			return;
 		}
-		landReport.report(3, "出力フォルダ " + folderSave.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "出力フォルダ " + folderSave.getAbsolutePath());
 
 		String extent = "csv";
 		if (csvCsvToPartCsvDialog.isFormatCsv()) {
@@ -328,14 +329,14 @@ public class CSVCsvToPartCsvAction extends WelraTroAction {
 				// 0が返って来た場合は点なしという意味なので削除する。
 				outFile.delete();
 			} else {
-				landReport.report(5,
+				landReport.report(Reportable.GOODNEWS,
 						outFile.getAbsolutePath() + " 保存しました。点数=" + allCount);
 			}
 		} catch (FileNotFoundException e) {
-			landReport.report(4, "ファイル" + outFile.getAbsolutePath() + "を開くことができません");
+			landReport.report(Reportable.WARNING, "ファイル" + outFile.getAbsolutePath() + "を開くことができません");
 			return false;
 		} catch (IOException e) {
-			landReport.report(4, "ファイル" + outFile.getAbsolutePath() + "の保存で何らかの問題が発生しました");
+			landReport.report(Reportable.WARNING, "ファイル" + outFile.getAbsolutePath() + "の保存で何らかの問題が発生しました");
 			return false;
 		}
 

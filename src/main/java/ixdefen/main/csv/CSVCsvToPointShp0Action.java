@@ -21,6 +21,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class CSVCsvToPointShp0Action extends WelraTroAction {
@@ -190,7 +191,7 @@ public class CSVCsvToPointShp0Action extends WelraTroAction {
 				appMediator.showWarningDialog("フォルダ["+tgtFolderName0+"]にファイルがありません");
 				return;
 			}
-			landReport.report(3, "入力フォルダ "+tgtFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ "+tgtFolder.getAbsolutePath());
 			//拡張子
 			String extensionTxt = "csv";
 			// Later checks win, and csv is kept when no format is selected.
@@ -215,7 +216,7 @@ public class CSVCsvToPointShp0Action extends WelraTroAction {
 			final File outFolder = new File(csvCsvToPointShp0Dialog.getSaveShp());
 			// The output folder is never created, so it must already exist.
 			if (!outFolder.exists()) {
-				landReport.report(4, "シェープファイル保存フォルダ"+outFolder.getAbsolutePath()+"がありません");
+				landReport.report(Reportable.WARNING, "シェープファイル保存フォルダ"+outFolder.getAbsolutePath()+"がありません");
 				return;
 			}
 			//TXT→GIS SHPファイル
@@ -244,7 +245,7 @@ public class CSVCsvToPointShp0Action extends WelraTroAction {
 				appMediator.showWarningDialog("ファイル["+tgtFileName0+"]はファイルではありません");
 				return;
 			}
-			landReport.report(3, "入力ファイル "+tgtFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル "+tgtFile.getAbsolutePath());
 			//シェープファイル保存
 			String outShpFileName = csvCsvToPointShp0Dialog.getSaveShp();
 			if ((outShpFileName == null) || (outShpFileName.length() == 0)) {
@@ -256,7 +257,7 @@ public class CSVCsvToPointShp0Action extends WelraTroAction {
 				outShpFileName = outShpFileName + ".shp";
 			}
 			final File outShpFile = new File(outShpFileName);
-			landReport.report(3, "出力ファイル "+outShpFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "出力ファイル "+outShpFile.getAbsolutePath());
 			//ファイル読み込み
 			processFile(tgtFile, outShpFile, checkInfoLL, zaskedXY);
 		}
@@ -319,7 +320,7 @@ public class CSVCsvToPointShp0Action extends WelraTroAction {
 		}
 		// Either the header or at least one parsable row is needed, or the file is skipped.
 		if ((fieldName0 == null) || (fieldName0.length == 0)) {
-			landReport.report(4, tgtFile.getAbsolutePath()+"　列数が特定できません");
+			landReport.report(Reportable.WARNING, tgtFile.getAbsolutePath()+"　列数が特定できません");
 			return;
 		}
 
@@ -446,7 +447,7 @@ public class CSVCsvToPointShp0Action extends WelraTroAction {
 			// right after a successful call. A failure stops the loop, but the records already
 			// added are still written by the caller.
 			if (!BL2XY.calcXYDegree(longitude, latitude, coordNumber)) {
-				landReport.report(4, "緯度="+latitude+" 経度="+longitude+"からXY座標が計算できません");
+				landReport.report(Reportable.WARNING, "緯度="+latitude+" 経度="+longitude+"からXY座標が計算できません");
 				ErrorLog.println("CSVCsvToPointShp0Action::process05 cannot get x y for ii=" + ii);
 				return;
 			}

@@ -133,7 +133,7 @@ public class CSVCsvToPointShp1Action extends WelraTroAction {
 		// ポイントは東西・南北に等間隔に並んでいるか
 		boolean pointsArrangementRegular =
 			csvCsvToPointShp1Dialog.isPointsArrangementRegular();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"ポイントは東西・南北に等間隔に並んでいる（隣接した長方形を構成す" +
 			"る = " + pointsArrangementRegular);
 
@@ -180,7 +180,7 @@ public class CSVCsvToPointShp1Action extends WelraTroAction {
 			}
 
 			// ログ
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"入力フォルダ " + fol.getAbsolutePath());
 
 			// 既定の拡張子 csv
@@ -225,7 +225,7 @@ public class CSVCsvToPointShp1Action extends WelraTroAction {
 				// A missing output folder is only logged at level 4, and processing stops before
 				// any input file is read.
 				if (!shpPntFol.exists()) {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 						"シェープファイル保存フォルダ" +shpPntFol.getAbsolutePath()+
 						"がありません");
 					return;
@@ -237,7 +237,7 @@ public class CSVCsvToPointShp1Action extends WelraTroAction {
 			if (shpPolFolStr != null && shpPolFolStr.length() > 0) {
 				shpPolFol = new File(shpPolFolStr);
 				if (!shpPolFol.exists()) {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 						"シェープファイル保存フォルダ" + shpPolFol.getAbsolutePath() +
 						"がありません");
 					return;
@@ -249,7 +249,7 @@ public class CSVCsvToPointShp1Action extends WelraTroAction {
 			if (kmlFolStr != null && kmlFolStr.length() > 0) {
 				kmlFol = new File(kmlFolStr);
 				if (!kmlFol.exists()) {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 						"KML・KMZファイル保存フォルダ" + kmlFol.getAbsolutePath() +
 						"がありません");
 					return;
@@ -301,7 +301,7 @@ public class CSVCsvToPointShp1Action extends WelraTroAction {
 			}
 
 			// ログ
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"入力ファイル " + ope.getAbsolutePath());
 
 			// シェープファイル・ポイントのファイル
@@ -316,7 +316,7 @@ public class CSVCsvToPointShp1Action extends WelraTroAction {
 				}
 				shpPntFile = new File(shpPntFileStr);
 				// ログ
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					"出力ファイル " + shpPntFile.getAbsolutePath());
 			}
 			// シェープファイル・ポリゴンのファイル
@@ -329,7 +329,7 @@ public class CSVCsvToPointShp1Action extends WelraTroAction {
 				}
 				shpPolFile = new File(shpPolFileStr);
 				// ログ
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					"出力ファイル " + shpPolFile.getAbsolutePath());
 			}
 			// KML・KMZファイル
@@ -345,7 +345,7 @@ public class CSVCsvToPointShp1Action extends WelraTroAction {
 				}
 				kmlFile = new File(kmlFileStr);
 				// ログ
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					"出力ファイル " + kmlFile.getAbsolutePath());
 			}
 
@@ -444,7 +444,7 @@ public class CSVCsvToPointShp1Action extends WelraTroAction {
 		}
 		// This is also reached when the input has no points, and then nothing is written.
 		if (fieldNameT == null || fieldNameT.length == 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				ope.getAbsolutePath() + "　列数が特定できません");
 			return;
 		}
@@ -774,12 +774,12 @@ public class CSVCsvToPointShp1Action extends WelraTroAction {
 		// 点数
 		int pointCount = pointArray.length;
 		// 全体ログ
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"グリッドの間隔のチェック ポイント数 = " + Fmt.insertComma(pointArray.length));
 		// 縦横のポイントを計算する場合のポイント数制限
 		if (pointCount > COUNT_100000) {
 			pointCount = COUNT_100000;
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"グリッドの間隔のチェック 調べるポイント数 = " + Fmt.insertComma(COUNT_100000));
 		}
 		appMediator.showReportLastRow();
@@ -812,9 +812,9 @@ public class CSVCsvToPointShp1Action extends WelraTroAction {
 		Chk.wrt("CSVCsvToPointShp1Action::processReport secondL = " + secondL);
 		
 		// ログの出力
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"グリッドの場合の間隔（秒） 南北 =" + Fmt.fmt(secondB, 4));
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"グリッドの場合の間隔（秒） 東西 =" + Fmt.fmt(secondL, 4));
 	}
 }

@@ -197,7 +197,7 @@ public class CSVCsvToPointShp2Action extends WelraTroAction {
     private void process01(CheckInfo checkInfo, CheckInfo correction, Rect3d rect3d) {
         // A missing license is reported, but the conversion still runs.
         if (!this.hasLicense) {
-            this.landReport.report(4, this.menuName + " - ライセンスが設定されていません");
+            this.landReport.report(Reportable.WARNING, this.menuName + " - ライセンスが設定されていません");
         }
         this.process02(checkInfo, correction, rect3d);
     }
@@ -219,27 +219,27 @@ public class CSVCsvToPointShp2Action extends WelraTroAction {
             String inputCsvFolderPath = this.csvCsvToPointShp2Dialog.getOpenCsv();
             // 入力フォルダ
             if (inputCsvFolderPath == null || inputCsvFolderPath.length() == 0) {
-                this.landReport.report(4, "入力フォルダが指定されていません");
+                this.landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
                 return;
             }
             File inputCsvFolder = new File(inputCsvFolderPath);
             if (!inputCsvFolder.exists()) {
-                this.landReport.report(4, "フォルダ[" + inputCsvFolderPath + "]が"
+                this.landReport.report(Reportable.WARNING, "フォルダ[" + inputCsvFolderPath + "]が"
                         + "ありません");
                 return;
             }
             if (!inputCsvFolder.isDirectory()) {
-                this.landReport.report(4, "フォルダ[" + inputCsvFolderPath + "]は"
+                this.landReport.report(Reportable.WARNING, "フォルダ[" + inputCsvFolderPath + "]は"
                         + "フォルダではありません");
                 return;
             }
             File[] timeFile = inputCsvFolder.listFiles();
             if (timeFile == null || timeFile.length == 0) {
-                this.landReport.report(4, "フォルダ[" + inputCsvFolderPath + "]に"
+                this.landReport.report(Reportable.WARNING, "フォルダ[" + inputCsvFolderPath + "]に"
                         + "ファイルがありません");
                 return;
             }
-            this.landReport.report(3, "入力フォルダ " + inputCsvFolder.getAbsolutePath());
+            this.landReport.report(Reportable.REPORT, "入力フォルダ " + inputCsvFolder.getAbsolutePath());
             String csvExtention = processGetCsvExtension();
             ArrayList targetList = new ArrayList(timeFile.length);
             for (int ii = 0; ii < timeFile.length; ii++) {
@@ -248,7 +248,7 @@ public class CSVCsvToPointShp2Action extends WelraTroAction {
                 }
             }
             if (targetList.isEmpty()) {
-                this.landReport.report(4, "フォルダ[" + inputCsvFolderPath
+                this.landReport.report(Reportable.WARNING, "フォルダ[" + inputCsvFolderPath
                         + "]に"
                         + "拡張子" + csvExtention + "のファイルがありません");
                 return;
@@ -266,7 +266,7 @@ public class CSVCsvToPointShp2Action extends WelraTroAction {
                 // In folder mode, an output folder that is given must already exist. An empty path
                 // turns that output off.
                 if (!saveFilePoint.exists()) {
-                    this.landReport.report(4, "シェープファイル保存フォルダ"
+                    this.landReport.report(Reportable.WARNING, "シェープファイル保存フォルダ"
                             + saveFilePoint.getAbsolutePath() + "が"
                             + "ありません");
                     return;
@@ -278,7 +278,7 @@ public class CSVCsvToPointShp2Action extends WelraTroAction {
             if (saveFolderPath != null && saveFolderPath.length() > 0) {
                 saveFileRegion = new File(saveFolderPath);
                 if (!saveFileRegion.exists()) {
-                    this.landReport.report(4, "シェープファイル保存フォルダ"
+                    this.landReport.report(Reportable.WARNING, "シェープファイル保存フォルダ"
                             + saveFileRegion.getAbsolutePath() + "が"
                             + "ありません");
                     return;
@@ -290,7 +290,7 @@ public class CSVCsvToPointShp2Action extends WelraTroAction {
             if (saveFolderPath != null && saveFolderPath.length() > 0) {
                 saveFileQuad = new File(saveFolderPath);
                 if (!saveFileQuad.exists()) {
-                    this.landReport.report(4, "シェープファイル保存フォルダ"
+                    this.landReport.report(Reportable.WARNING, "シェープファイル保存フォルダ"
                             + saveFileQuad.getAbsolutePath() + "が"
                             + "ありません");
                     return;
@@ -337,21 +337,21 @@ public class CSVCsvToPointShp2Action extends WelraTroAction {
             String inputCsvFilePath = this.csvCsvToPointShp2Dialog.getOpenCsv();
             // 入力ファイル
             if (inputCsvFilePath == null || inputCsvFilePath.length() == 0) {
-                this.landReport.report(4, "入力ファイルが指定されていません");
+                this.landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
                 return;
             }
             File inputCsvFile = new File(inputCsvFilePath);
             if (!inputCsvFile.exists()) {
-                this.landReport.report(4, "ファイル[" + inputCsvFilePath + "]が"
+                this.landReport.report(Reportable.WARNING, "ファイル[" + inputCsvFilePath + "]が"
                         + "ありません");
                 return;
             }
             if (!inputCsvFile.isFile()) {
-                this.landReport.report(4, "ファイル[" + inputCsvFilePath + "]は"
+                this.landReport.report(Reportable.WARNING, "ファイル[" + inputCsvFilePath + "]は"
                         + "ファイルではありません");
                 return;
             }
-            this.landReport.report(3, "入力ファイル " + inputCsvFile.getAbsolutePath());
+            this.landReport.report(Reportable.REPORT, "入力ファイル " + inputCsvFile.getAbsolutePath());
             // 出力ファイル
             File saveFilePoint = null;
             String saveFilePath0 = this.csvCsvToPointShp2Dialog.getSaveShpPoint();
@@ -362,7 +362,7 @@ public class CSVCsvToPointShp2Action extends WelraTroAction {
                     saveFilePath0 += ".shp";
                 }
                 saveFilePoint = new File(saveFilePath0);
-                this.landReport.report(3, "出力ファイル " + saveFilePoint.getAbsolutePath());
+                this.landReport.report(Reportable.REPORT, "出力ファイル " + saveFilePoint.getAbsolutePath());
             }
             File saveFileRegion = null;
             saveFilePath0 = this.csvCsvToPointShp2Dialog.getSaveShpRectangle();
@@ -371,7 +371,7 @@ public class CSVCsvToPointShp2Action extends WelraTroAction {
                     saveFilePath0 += ".shp";
                 }
                 saveFileRegion = new File(saveFilePath0);
-                this.landReport.report(3, "出力ファイル " + saveFileRegion.getAbsolutePath());
+                this.landReport.report(Reportable.REPORT, "出力ファイル " + saveFileRegion.getAbsolutePath());
             }
             File saveFileQuad = null;
             saveFilePath0 = this.csvCsvToPointShp2Dialog.getSaveShpQuadrangle();
@@ -380,7 +380,7 @@ public class CSVCsvToPointShp2Action extends WelraTroAction {
                     saveFilePath0 += ".shp";
                 }
                 saveFileQuad = new File(saveFilePath0);
-                this.landReport.report(3, "出力ファイル " + saveFileQuad.getAbsolutePath());
+                this.landReport.report(Reportable.REPORT, "出力ファイル " + saveFileQuad.getAbsolutePath());
             }
             this.process03(inputCsvFile, saveFilePoint, saveFileRegion, saveFileQuad,
                     correction, rect3d);
@@ -490,7 +490,7 @@ public class CSVCsvToPointShp2Action extends WelraTroAction {
             }
         }
         if (title == null || title.length == 0) {
-            this.landReport.report(4, inputCsvFile.getAbsolutePath()
+            this.landReport.report(Reportable.WARNING, inputCsvFile.getAbsolutePath()
                     + "　列数が特定できません");
             return;
         }
@@ -798,7 +798,7 @@ public class CSVCsvToPointShp2Action extends WelraTroAction {
         int mod = step % 6;
         String outputName = header + Fmt.fmtZero(div + 6, 2) + "_" + Fmt.fmtZero(mod * 10, 2)
                 + ".shp";
-        this.landReport.report(3, inputName + " -> " + outputName);
+        this.landReport.report(Reportable.REPORT, inputName + " -> " + outputName);
         return outputName;
     }
 
@@ -828,15 +828,15 @@ public class CSVCsvToPointShp2Action extends WelraTroAction {
             rowName = shpPointPolygon.getDbfData().getFieldName(arrayRowColumn + 1);
             columnName = shpPointPolygon.getDbfData().getFieldName(arrayColumnColumn + 1);
         }
-        this.landReport.report(3, shpFileBody + " フィールド名 行=「" + rowName
+        this.landReport.report(Reportable.REPORT, shpFileBody + " フィールド名 行=「" + rowName
                 + "」 列=「" + columnName + "」");
         if (!shpPointPolygon.hasFieldName(rowName)) {
-            this.landReport.report(4, shpFileBody + "にはフィールド「" + rowName
+            this.landReport.report(Reportable.WARNING, shpFileBody + "にはフィールド「" + rowName
                     + "」がありません");
             return;
         }
         if (!shpPointPolygon.hasFieldName(columnName)) {
-            this.landReport.report(4, shpFileBody + "にはフィールド「" + columnName
+            this.landReport.report(Reportable.WARNING, shpFileBody + "にはフィールド「" + columnName
                     + "」がありません");
             return;
         }
@@ -862,8 +862,8 @@ public class CSVCsvToPointShp2Action extends WelraTroAction {
                 maxColumn = column;
             }
         }
-        this.landReport.report(3, shpFileBody + " インデックス「" + rowName + "」の範囲 " + minRow + " から " + maxRow);
-        this.landReport.report(3, shpFileBody + " インデックス「" + columnName + "」の範囲 " + minColumn + " から " + maxColumn);
+        this.landReport.report(Reportable.REPORT, shpFileBody + " インデックス「" + rowName + "」の範囲 " + minRow + " から " + maxRow);
+        this.landReport.report(Reportable.REPORT, shpFileBody + " インデックス「" + columnName + "」の範囲 " + minColumn + " から " + maxColumn);
         // 初期化
         double[][] dzdx = new double[maxRow + 1][];
         double[][] dzdy = new double[maxRow + 1][];

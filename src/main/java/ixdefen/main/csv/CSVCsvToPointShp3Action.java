@@ -119,7 +119,7 @@ public class CSVCsvToPointShp3Action extends WelraTroAction {
 			final CheckInfo checkInfo2,final Rect3d boundingBox) {
 		// Without a license the run still proceeds. Only a warning is reported here.
 		if (!hasLicense) {
-			landReport.report(4,menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING,menuName + " - ライセンスが設定されていません");
 		}
 		process02(checkInfo,checkInfo2,boundingBox);
 	}
@@ -127,12 +127,12 @@ public class CSVCsvToPointShp3Action extends WelraTroAction {
 			final CheckInfo checkInfo2,final Rect3d boundingBox) {
 		final String fileOpenTxtDem = csvCsvToPointShp3Dialog.getOpenTxtDem();
 		if (fileOpenTxtDem == null || fileOpenTxtDem.length() == 0) {
-			landReport.report(4,"検査対象のDEMのTXTファイル（入力フォルダ）が指定されていません");
+			landReport.report(Reportable.WARNING,"検査対象のDEMのTXTファイル（入力フォルダ）が指定されていません");
 			return;
 		}
 		final File folderTxtFiles = new File(fileOpenTxtDem);
 		if (!folderTxtFiles.exists()) {
-			landReport.report(4,"検査対象のDEMのTXTファイルのフォルダがありません " + folderTxtFiles.getAbsolutePath());
+			landReport.report(Reportable.WARNING,"検査対象のDEMのTXTファイルのフォルダがありません " + folderTxtFiles.getAbsolutePath());
 			return;
 		}
 		// The DEM TXT files are listed once and shared by every CSV file processed below.
@@ -140,33 +140,33 @@ public class CSVCsvToPointShp3Action extends WelraTroAction {
 		if (filesTxt == null) {
 			return;
 		}
-		landReport.report(3,"検査対象のDEMのTXTファイルのファイル数 = " + filesTxt.length);
+		landReport.report(Reportable.REPORT,"検査対象のDEMのTXTファイルのファイル数 = " + filesTxt.length);
 		for (int ii = 0;ii < filesTxt.length;ii++) {
-			landReport.report(3," " + filesTxt[ii].getAbsolutePath());
+			landReport.report(Reportable.REPORT," " + filesTxt[ii].getAbsolutePath());
 		}
 
 		final boolean isSingleFile = csvCsvToPointShp3Dialog.isFileOrFolderFile();
 		if (!isSingleFile) {
 			final String openFolderCsvCheckList = csvCsvToPointShp3Dialog.getOpenCsvCheckList();
 			if (openFolderCsvCheckList == null || openFolderCsvCheckList.length() == 0) {
-				landReport.report(4,"入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING,"入力フォルダが指定されていません");
 				return;
 			}
 			final File folderCsvCheckList = new File(openFolderCsvCheckList);
 			if (!folderCsvCheckList.exists()) {
-				landReport.report(4,"フォルダ[" + openFolderCsvCheckList + "]がありません");
+				landReport.report(Reportable.WARNING,"フォルダ[" + openFolderCsvCheckList + "]がありません");
 				return;
 			}
 			if (!folderCsvCheckList.isDirectory()) {
-				landReport.report(4,"フォルダ[" + openFolderCsvCheckList + "]はフォルダではありません");
+				landReport.report(Reportable.WARNING,"フォルダ[" + openFolderCsvCheckList + "]はフォルダではありません");
 				return;
 			}
 			final File[] folderFiles = folderCsvCheckList.listFiles();
 			if (folderFiles == null || folderFiles.length == 0) {
-				landReport.report(4,"フォルダ[" + openFolderCsvCheckList + "]にファイルがありません");
+				landReport.report(Reportable.WARNING,"フォルダ[" + openFolderCsvCheckList + "]にファイルがありません");
 				return;
 			}
-			landReport.report(3,"入力フォルダ " + folderCsvCheckList.getAbsolutePath());
+			landReport.report(Reportable.REPORT,"入力フォルダ " + folderCsvCheckList.getAbsolutePath());
 			//--- csv ---
 			final String agdEx1 = "csv";
 			final ArrayList<File> listFilesCsvList = new ArrayList<File>(folderFiles.length);
@@ -176,7 +176,7 @@ public class CSVCsvToPointShp3Action extends WelraTroAction {
 				}
 			}
 			if (listFilesCsvList.isEmpty()) {
-				landReport.report(4,"フォルダ[" + openFolderCsvCheckList + "]には拡張子" + agdEx1 + "のファイルがありません");
+				landReport.report(Reportable.WARNING,"フォルダ[" + openFolderCsvCheckList + "]には拡張子" + agdEx1 + "のファイルがありません");
 				return;
 			}
 
@@ -192,7 +192,7 @@ public class CSVCsvToPointShp3Action extends WelraTroAction {
 			if (saveFileShpPoint != null && saveFileShpPoint.length() > 0) {
 				folderShpPointOut = new File(saveFileShpPoint);
 				if (!folderShpPointOut.exists()) {
-					landReport.report(4,"シェープファイル保存フォルダ" + folderShpPointOut.getAbsolutePath() + "がありません");
+					landReport.report(Reportable.WARNING,"シェープファイル保存フォルダ" + folderShpPointOut.getAbsolutePath() + "がありません");
 					return;
 				}
 			}
@@ -222,20 +222,20 @@ public class CSVCsvToPointShp3Action extends WelraTroAction {
 		else {
 			final String openFileCsv = csvCsvToPointShp3Dialog.getOpenCsvCheckList();
 			if (openFileCsv == null || openFileCsv.length() == 0) {
-				landReport.report(4,"入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING,"入力ファイルが指定されていません");
 				return;
 			}
 			final File fileCsvCheckList = new File(openFileCsv);
 			if (!fileCsvCheckList.exists()) {
-				landReport.report(4,"ファイル[" + openFileCsv + "]がありません");
+				landReport.report(Reportable.WARNING,"ファイル[" + openFileCsv + "]がありません");
 				return;
 			}
 			if (!fileCsvCheckList.isFile()) {
-				landReport.report(4,"ファイル[" + openFileCsv + "]はファイルではありません");
+				landReport.report(Reportable.WARNING,"ファイル[" + openFileCsv + "]はファイルではありません");
 				return;
 			}
 
-			landReport.report(3,"入力ファイル " + fileCsvCheckList.getAbsolutePath());
+			landReport.report(Reportable.REPORT,"入力ファイル " + fileCsvCheckList.getAbsolutePath());
 
 			File fileShpPointOut = null;
 			final String saveFileShpPoint = csvCsvToPointShp3Dialog.getSaveShpPoint();
@@ -243,7 +243,7 @@ public class CSVCsvToPointShp3Action extends WelraTroAction {
 				// In single-file mode ".shp" is appended when the given name lacks it.
 				final String string = StringUtil.isSameExtension(saveFileShpPoint,"shp") ? saveFileShpPoint : saveFileShpPoint + "." + "shp";
 				fileShpPointOut = new File(string);
-				landReport.report(3,"出力ファイル " + fileShpPointOut.getAbsolutePath());
+				landReport.report(Reportable.REPORT,"出力ファイル " + fileShpPointOut.getAbsolutePath());
 			}
 
 			process03(fileCsvCheckList,filesTxt,fileShpPointOut,checkInfo,checkInfo2);
@@ -270,7 +270,7 @@ public class CSVCsvToPointShp3Action extends WelraTroAction {
 			}
 		}
 		if (fileOpenTxtDem1 == null) {
-			landReport.report(4,fileOpenCsvCheckList.getName() + " に対応するDEMのTXTファイルがありません");
+			landReport.report(Reportable.WARNING,fileOpenCsvCheckList.getName() + " に対応するDEMのTXTファイルがありません");
 			return;
 		}
 		Chk.wrt("CSVCsvToPointShp3Action::process03 fileOpenTxtDem1 = " + fileOpenTxtDem1.getAbsolutePath());

@@ -24,6 +24,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -141,10 +142,10 @@ public class CSVCsvToPolygonShp0Action extends WelraTroAction implements CSVRowP
     		pitchX = csvCsvToPolygonShp0Dialog.getPitchX();
     		pitchY = csvCsvToPolygonShp0Dialog.getPitchY();
 
-    		landReport.report(3, "行番号=1、列番号=1の座標 東西 = "+oneOneX);
-    		landReport.report(3, "行番号=1、列番号=1の座標 南北 = "+oneOneY);
-    		landReport.report(3,  "ポイント間の距離 東西 = "+pitchX);
-    		landReport.report(3,  "ポイント間の距離 南北 = "+pitchY);
+    		landReport.report(Reportable.REPORT, "行番号=1、列番号=1の座標 東西 = "+oneOneX);
+    		landReport.report(Reportable.REPORT, "行番号=1、列番号=1の座標 南北 = "+oneOneY);
+    		landReport.report(Reportable.REPORT,  "ポイント間の距離 東西 = "+pitchX);
+    		landReport.report(Reportable.REPORT,  "ポイント間の距離 南北 = "+pitchY);
     		
         try {
 
@@ -197,7 +198,7 @@ public class CSVCsvToPolygonShp0Action extends WelraTroAction implements CSVRowP
     			return;
     		}
     		
-			landReport.report(3, "入力フォルダ "+directory.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ "+directory.getAbsolutePath());
 			
 			// 拡張子の判定
 			String extension = "csv"; 
@@ -241,7 +242,7 @@ public class CSVCsvToPolygonShp0Action extends WelraTroAction implements CSVRowP
     				// ファイルが無い場合
     				if (! directory_tif.exists()) {
     	       			// ユーザによる入力ファイル ^^
-    					landReport.report(4, "TIFファイル保存フォルダ"+directory_tif.getAbsolutePath()+"がありません");
+    					landReport.report(Reportable.WARNING, "TIFファイル保存フォルダ"+directory_tif.getAbsolutePath()+"がありません");
     					return;
     				}
     			}
@@ -257,7 +258,7 @@ public class CSVCsvToPolygonShp0Action extends WelraTroAction implements CSVRowP
     				// ファイルが無い場合
     				if (! directory_las.exists()) {
     	       			// ユーザによる入力ファイル ^^
-    					landReport.report(4, "LASファイル保存フォルダ"+directory_las.getAbsolutePath()+"がありません");
+    					landReport.report(Reportable.WARNING, "LASファイル保存フォルダ"+directory_las.getAbsolutePath()+"がありません");
     					return;
     				}
     			}
@@ -273,7 +274,7 @@ public class CSVCsvToPolygonShp0Action extends WelraTroAction implements CSVRowP
     				// ファイルが無い場合
     				if (! directory_csv.exists()) {
     	       			// ユーザによる入力ファイル ^^
-    					landReport.report(4, "シェープファイル保存フォルダ"+directory_csv.getAbsolutePath()+"がありません");
+    					landReport.report(Reportable.WARNING, "シェープファイル保存フォルダ"+directory_csv.getAbsolutePath()+"がありません");
     					return;
     				}
     			}
@@ -348,7 +349,7 @@ public class CSVCsvToPolygonShp0Action extends WelraTroAction implements CSVRowP
     			return;
     		}					
 
-			landReport.report(3, "入力ファイル "+openFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル "+openFile.getAbsolutePath());
 
     		File file_tif = null;
     		String tifFileName = csvCsvToPolygonShp0Dialog.getSaveTif();
@@ -360,7 +361,7 @@ public class CSVCsvToPolygonShp0Action extends WelraTroAction implements CSVRowP
     					tifFileName += ".tif";
     				}
         			file_tif = new File(tifFileName);
-    				landReport.report(3, "出力ファイル "+file_tif.getAbsolutePath());
+    				landReport.report(Reportable.REPORT, "出力ファイル "+file_tif.getAbsolutePath());
     			}
     		}
     		
@@ -372,7 +373,7 @@ public class CSVCsvToPolygonShp0Action extends WelraTroAction implements CSVRowP
     					lasFileName += ".las";
     				}
         			file_las = new File(lasFileName);
-    				landReport.report(3, "出力ファイル "+file_las.getAbsolutePath());
+    				landReport.report(Reportable.REPORT, "出力ファイル "+file_las.getAbsolutePath());
     			}
     		}
     		
@@ -384,7 +385,7 @@ public class CSVCsvToPolygonShp0Action extends WelraTroAction implements CSVRowP
     					shpFileName += ".csv";
     				}
         			file_csv = new File(shpFileName);
-    				landReport.report(3, "出力ファイル "+file_csv.getAbsolutePath());
+    				landReport.report(Reportable.REPORT, "出力ファイル "+file_csv.getAbsolutePath());
     			}
     		}
     		
@@ -439,10 +440,10 @@ public class CSVCsvToPolygonShp0Action extends WelraTroAction implements CSVRowP
 	    	Chk.wrt("CSVCsvToPolygonShp0Action::process03 valueMin_private[1] = "+valueMin[1]);
 	    	Chk.wrt("CSVCsvToPolygonShp0Action::process03 valueMax_private[1] = "+valueMax[1]);
 
-			landReport.report(3, inputFile.getName() + " "+ "1列目の最小値 = " + valueMin[0]);
-			landReport.report(3, inputFile.getName() + " "+ "1列目の最大値 = " + valueMax[0]);
-			landReport.report(3, inputFile.getName() + " "+ "2列目の最小値 = " + valueMin[1]);
-			landReport.report(3, inputFile.getName() + " "+ "2列目の最大値 = " + valueMax[1]);
+			landReport.report(Reportable.REPORT, inputFile.getName() + " "+ "1列目の最小値 = " + valueMin[0]);
+			landReport.report(Reportable.REPORT, inputFile.getName() + " "+ "1列目の最大値 = " + valueMax[0]);
+			landReport.report(Reportable.REPORT, inputFile.getName() + " "+ "2列目の最小値 = " + valueMin[1]);
+			landReport.report(Reportable.REPORT, inputFile.getName() + " "+ "2列目の最大値 = " + valueMax[1]);
 	
 			appMediator.showReportLastRow();
 			
@@ -652,10 +653,10 @@ public class CSVCsvToPolygonShp0Action extends WelraTroAction implements CSVRowP
 				landReport.reportSave(fileTxt, "列数="+sizeX+" 行数="+sizeY+" 点数="+Fmt.insertComma(point3dNumber));
 			}
 		} catch (FileNotFoundException e) {
-			landReport.report(4, fileTxt.getAbsolutePath() 
+			landReport.report(Reportable.WARNING, fileTxt.getAbsolutePath() 
 					+ "を保存のため開くことができません");
 		} catch (IOException e) {
-			landReport.report(4, fileTxt.getAbsolutePath() 
+			landReport.report(Reportable.WARNING, fileTxt.getAbsolutePath() 
 					+ "保存でエラーが発生しました");
 		}
 	}

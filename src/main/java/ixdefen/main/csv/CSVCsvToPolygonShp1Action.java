@@ -20,6 +20,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -142,7 +143,7 @@ public class CSVCsvToPolygonShp1Action extends WelraTroAction {
 				return;
 			}
 			
-			landReport.report(3,"入力フォルダ " + csvFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT,"入力フォルダ " + csvFolder.getAbsolutePath());
 			
 			// The last format flag that is set wins. With no flag set, csv is used.
 			String ext = "csv";
@@ -179,7 +180,7 @@ public class CSVCsvToPolygonShp1Action extends WelraTroAction {
 				saveShpFolder = new File(pathSaveShpFolder);
 				// A missing output folder stops the whole batch before any file is converted.
 				if(!saveShpFolder.exists()) {
-					landReport.report(4,"シェープファイル保存フォルダ" + saveShpFolder.getAbsolutePath() + "がありません");
+					landReport.report(Reportable.WARNING,"シェープファイル保存フォルダ" + saveShpFolder.getAbsolutePath() + "がありません");
 					return;
 				}
 			}
@@ -190,7 +191,7 @@ public class CSVCsvToPolygonShp1Action extends WelraTroAction {
 			if(pathSaveKmlFolder != null && pathSaveKmlFolder.length() > 0) {
 				saveKmlFolder = new File(pathSaveKmlFolder);
 				if(!saveKmlFolder.exists()) {
-					landReport.report(4,"KML・KMZファイル保存フォルダ" + saveKmlFolder.getAbsolutePath() + "がありません");
+					landReport.report(Reportable.WARNING,"KML・KMZファイル保存フォルダ" + saveKmlFolder.getAbsolutePath() + "がありません");
 					return;
 				}
 			}
@@ -242,7 +243,7 @@ public class CSVCsvToPolygonShp1Action extends WelraTroAction {
 			return;
 		}
 		
-		landReport.report(3,"入力ファイル " + fileOpenCSV.getAbsolutePath());
+		landReport.report(Reportable.REPORT,"入力ファイル " + fileOpenCSV.getAbsolutePath());
 		
 		// シェープファイル
 		
@@ -257,7 +258,7 @@ public class CSVCsvToPolygonShp1Action extends WelraTroAction {
 			}
 			
 			saveShp = new File(saveShpPolygon);
-			landReport.report(3,"出力ファイル " + saveShp.getAbsolutePath());
+			landReport.report(Reportable.REPORT,"出力ファイル " + saveShp.getAbsolutePath());
 		}
 		
 		// KMZファイル
@@ -276,7 +277,7 @@ public class CSVCsvToPolygonShp1Action extends WelraTroAction {
 			}
 			
 			saveKml = new File(saveKmlStr);
-			landReport.report(3,"出力ファイル " + saveKml.getAbsolutePath());
+			landReport.report(Reportable.REPORT,"出力ファイル " + saveKml.getAbsolutePath());
 		}
 		
 		process03(fileOpenCSV,saveShp,saveKml,checkExact,area_range);
@@ -440,7 +441,7 @@ public class CSVCsvToPolygonShp1Action extends WelraTroAction {
 		}
 		
 		if(!fileOpenCSV.exists()) {
-			landReport.report(4,fileOpenCSV.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING,fileOpenCSV.getAbsolutePath() + "がありません");
 			return null;
 		}
 		
@@ -479,7 +480,7 @@ public class CSVCsvToPolygonShp1Action extends WelraTroAction {
 		}
 		
 		if(list_dataset.isEmpty()) {
-			landReport.report(4,fileOpenCSV.getAbsolutePath() + "には有効な行がありません");
+			landReport.report(Reportable.WARNING,fileOpenCSV.getAbsolutePath() + "には有効な行がありません");
 			return null;
 		}
 
@@ -491,8 +492,8 @@ public class CSVCsvToPolygonShp1Action extends WelraTroAction {
 		
 		// The file row count includes the header and skipped rows, so it can exceed the data row
 		// count.
-		landReport.report(3,fileOpenCSV.getAbsolutePath() + " ファイルの行数=" + Fmt.insertComma(rowCount));
-		landReport.report(3,fileOpenCSV.getAbsolutePath() + " データの行数=" + Fmt.insertComma(dataSet.length));
+		landReport.report(Reportable.REPORT,fileOpenCSV.getAbsolutePath() + " ファイルの行数=" + Fmt.insertComma(rowCount));
+		landReport.report(Reportable.REPORT,fileOpenCSV.getAbsolutePath() + " データの行数=" + Fmt.insertComma(dataSet.length));
 		
 		return dataSet;
 	}

@@ -170,7 +170,7 @@ public class CSVCsvToPolygonShp2Action extends WelraTroAction {
 
         // A missing license is reported, but processing still continues.
         if (!hasLicense) {
-        	landReport.report(4, menuName
+        	landReport.report(Reportable.WARNING, menuName
                   + " - ライセンスが設定されていません");
         }
         process02(checkInfo, threadInfo, rect15d);
@@ -205,7 +205,7 @@ public class CSVCsvToPolygonShp2Action extends WelraTroAction {
                 return; // 次の処理を続ける
             }
 
-            landReport.report(3, "入力ファイル " + file.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "入力ファイル " + file.getAbsolutePath());
 
             File shpFile = null;
             String savePath = csvCsvToPolygonShp2Dialog.getSaveShp();
@@ -215,7 +215,7 @@ public class CSVCsvToPolygonShp2Action extends WelraTroAction {
             		savePath = savePath + ".shp";
             	}
                 shpFile = new File(savePath);
-                landReport.report(3, "出力ファイル " + shpFile.getAbsolutePath());
+                landReport.report(Reportable.REPORT, "出力ファイル " + shpFile.getAbsolutePath());
             }
 
             processFile(file, shpFile, threadInfo, rect15d);
@@ -242,7 +242,7 @@ public class CSVCsvToPolygonShp2Action extends WelraTroAction {
                 return; // 次の処理を続ける
             }
 
-            landReport.report(3, "入力フォルダ " + folder.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "入力フォルダ " + folder.getAbsolutePath());
             
             
             
@@ -277,7 +277,7 @@ public class CSVCsvToPolygonShp2Action extends WelraTroAction {
             	shpFolder = new File(saveFolder);
             	// A missing output folder stops the whole folder run before any file is processed.
             	if (!shpFolder.exists()) {
-                    landReport.report(4, "シェープファイル保存フォルダ" + shpFolder.getAbsolutePath() + "がありません");
+                    landReport.report(Reportable.WARNING, "シェープファイル保存フォルダ" + shpFolder.getAbsolutePath() + "がありません");
                     return;
             	}
             }
@@ -365,7 +365,7 @@ public class CSVCsvToPolygonShp2Action extends WelraTroAction {
     	}
 
 		if (fileds == null || fileds.length == 0) {
-			landReport.report(4, pointFile.getAbsolutePath() + "　列数が特定できません");
+			landReport.report(Reportable.WARNING, pointFile.getAbsolutePath() + "　列数が特定できません");
 			return;
 		}
 

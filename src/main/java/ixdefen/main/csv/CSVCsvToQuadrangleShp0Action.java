@@ -19,6 +19,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -144,14 +145,14 @@ public class CSVCsvToQuadrangleShp0Action extends WelraTroAction {
 			return;
 		}
 
-		this.landReport.report(3, "入力フォルダ " + inputFolder.getAbsolutePath());
+		this.landReport.report(Reportable.REPORT, "入力フォルダ " + inputFolder.getAbsolutePath());
 
 		//フォルダ階層構造をなぞりながら、シェープファイルを生成する。
 		File saveShpFolder = new File(this.csvCsvToQuadrangleShp0Dialog.getSaveShp());
 		// The top-level save folder must already exist. Only subfolders below it are created, in
 		// writeShapeFile.
 		if (!saveShpFolder.exists()) {
-			this.landReport.report(4, "シェープファイル保存フォルダ" 
+			this.landReport.report(Reportable.WARNING, "シェープファイル保存フォルダ" 
 			+ saveShpFolder.getAbsolutePath() + "がありません");
 			return;
 		}
@@ -168,12 +169,12 @@ public class CSVCsvToQuadrangleShp0Action extends WelraTroAction {
 
 		//入力フォルダ(inputFolder配下)のフォルダツリーの中にあるCSVをトレースする。
 		int processedLineCount = process03(inputFolder, saveShpFolder, checkInfo);
-		this.landReport.report(2, null);
+		this.landReport.report(Reportable.SEPARATOR, null);
 
 		//完了メッセージ
 		String message = "保存したシェープファイルの組数 = "
 			 + Fmt.insertComma(processedLineCount);
-		this.landReport.report(3, message);
+		this.landReport.report(Reportable.REPORT, message);
 
 	}
 
@@ -260,13 +261,13 @@ public class CSVCsvToQuadrangleShp0Action extends WelraTroAction {
 		for (int row = headerRow; row < rowCount; ++row) {
 			String[] stringRow = csvData.getString(row);
 			if (stringRow == null) {
-				this.landReport.report(4, file.getAbsolutePath() + " " + (row + 1) + "行が空白です");
+				this.landReport.report(Reportable.WARNING, file.getAbsolutePath() + " " + (row + 1) + "行が空白です");
 				continue;
 			}
 			// Columns 0 to 3 hold the attributes and columns 4 to 11 the four corners, so fewer
 			// than 12 columns cannot form a quadrangle.
 			if (stringRow.length < 12) {
-				this.landReport.report(4, file.getAbsolutePath() + " " + (row + 1) + "行が" + stringRow.length + "列しかありません");
+				this.landReport.report(Reportable.WARNING, file.getAbsolutePath() + " " + (row + 1) + "行が" + stringRow.length + "列しかありません");
 				continue;
 			}
 
@@ -285,7 +286,7 @@ public class CSVCsvToQuadrangleShp0Action extends WelraTroAction {
 			dataSetList.add(dataSet2);
 		}
 		if (dataSetList.isEmpty()) {
-			this.landReport.report(4, file.getAbsolutePath() + " 該当する行がありません");
+			this.landReport.report(Reportable.WARNING, file.getAbsolutePath() + " 該当する行がありません");
 			return false;
 		}
 		Object[] os = dataSetList.toArray();
@@ -313,7 +314,7 @@ public class CSVCsvToQuadrangleShp0Action extends WelraTroAction {
 	) {
 		//1.保存フォルダが作成できない場合は、出力中止。
 		if (!saveShpFolder.exists() && !saveShpFolder.mkdirs()) {
-			this.landReport.report(4, "フォルダ「" + saveShpFolder + "」が作成できません");
+			this.landReport.report(Reportable.WARNING, "フォルダ「" + saveShpFolder + "」が作成できません");
 			return false;
 		}
 

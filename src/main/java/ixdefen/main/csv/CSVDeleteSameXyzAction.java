@@ -188,7 +188,7 @@ public class CSVDeleteSameXyzAction extends WelraTroAction implements PointProce
 			CheckInfo infoRefer, CheckInfo infoTarget, Rect3d rect3d) {
 		if(hasLicense==false) {
 			// A missing license is only reported here. Processing still goes on.
-			landReport.report(4,this.menuName+" - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING,this.menuName+" - ライセンスが設定されていません");
 		}// if
 		
 		try {
@@ -669,7 +669,7 @@ public class CSVDeleteSameXyzAction extends WelraTroAction implements PointProce
 		// If no reference points were read or the bounds are invalid, null is returned and
 		// process04 stops before any target file is opened.
 		if(countRefer==0 || rect3dRefer.isValid()!=true) {
-			landReport.report(4, "参照のファイルから点全体の範囲が取得できません");
+			landReport.report(Reportable.WARNING, "参照のファイルから点全体の範囲が取得できません");
 			return null;
 		}//if
 		landReport.report(

@@ -150,7 +150,7 @@ public class CSVFilteringNoise0Action extends WelraTroAction {
 		// passed on to the savers.
 		if(!hasLicense) {
 			//メッセージ　処理は継続
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					menuName + " - " + "ライセンスが設定されていません");
 		}
 
@@ -163,16 +163,16 @@ public class CSVFilteringNoise0Action extends WelraTroAction {
 	public void process02(CheckInfo checkInfo, CheckInfo noiseResult, Rect3d rectSum) {
 				
 		double radiusSphere = csvFilteringNoise0Dialog.getRadiusSphere();
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 				"球の半径（メートル） = " + radiusSphere);
 
 		boolean isCheckOver 
 			= csvFilteringNoise0Dialog.isCheckOver();
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 				"球の上方に他の点があればノイズとしない = " + isCheckOver);
 		
 		double radiusCircle = csvFilteringNoise0Dialog.getRadiusCircle();
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 				"保存するDXFの円の半径（メートル） = " + radiusCircle);
 		
 		boolean isFileOrFolder 
@@ -253,7 +253,7 @@ public class CSVFilteringNoise0Action extends WelraTroAction {
 						"フォルダ[" + folderLas + "]に.lasファイルがありません");
 				return;
 			}
-			landReport.report(3, 
+			landReport.report(Reportable.REPORT, 
 					"入力フォルダ " + folderLas.getAbsolutePath());
 			
 			//拡張子
@@ -303,7 +303,7 @@ public class CSVFilteringNoise0Action extends WelraTroAction {
 							"フォルダ[" + strFolderDxfPath + "]はフォルダではありません");
 					return;
 				}
-				landReport.report(3, 
+				landReport.report(Reportable.REPORT, 
 						"DXF出力フォルダ " + folderDxf.getAbsolutePath());
 			}
 			
@@ -324,7 +324,7 @@ public class CSVFilteringNoise0Action extends WelraTroAction {
 					appMediator.showWarningDialog("フォルダ[" + strCsvNoisePath + "]はフォルダではありません");
 					return;
 				}
-				landReport.report(3, 
+				landReport.report(Reportable.REPORT, 
 						"ノイズ出力フォルダ " + folderCsvNoise.getAbsolutePath());
 				// The postfix is read only when a noise folder is set. It keeps the noise file
 				// name different from the input file's base name.
@@ -347,7 +347,7 @@ public class CSVFilteringNoise0Action extends WelraTroAction {
 					appMediator.showWarningDialog("フォルダ[" + strFilteringPath + "]はフォルダではありません");
 					return;
 				}
-				landReport.report(3, 
+				landReport.report(Reportable.REPORT, 
 						"フィルタリング後のLAS出力フォルダ " + folderCsvFiltering.getAbsolutePath());
 			}
 			
@@ -419,7 +419,7 @@ public class CSVFilteringNoise0Action extends WelraTroAction {
 			File fileOutDxf, File fileNoiseCsv, File fileFiltering, 
 			CheckInfo checkInfo, Rect3d rectSum) {
 		
-		landReport.report(3, fileCsv.getAbsolutePath() + "...");
+		landReport.report(Reportable.REPORT, fileCsv.getAbsolutePath() + "...");
 		
 		int indexX = csvFilteringNoise0Dialog.getColumnIndexX();
 		int indexY = csvFilteringNoise0Dialog.getColumnIndexY();
@@ -598,19 +598,19 @@ public class CSVFilteringNoise0Action extends WelraTroAction {
 		Chk.wrt("CSVFilteringNoise0Action::process04 countOver = " + Fmt.insertComma(countOver));
 		if (isCheckOver) {
 			//球の上方に他の点があり、ノイズとしなかった点数
-			landReport.report(3, 
+			landReport.report(Reportable.REPORT, 
 					fileCsv.getName()
 					+ " "
 					+ "球の上方に他の点があり、ノイズとしなかった点数 = "
 					+ Fmt.insertComma(countOver));
 		}
 		
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 				fileCsv.getName()
 				+ " "
 				+ "フィルタリングされなかった点数 = "
 				+ Fmt.insertComma(gohoAL.size()));
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 				fileCsv.getName()
 				+ " "
 				+ "フィルタリングされた点数 = "

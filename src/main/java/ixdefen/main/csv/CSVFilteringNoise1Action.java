@@ -194,7 +194,7 @@ public class CSVFilteringNoise1Action extends WelraTroAction {
             Rect3d rect3dTarget) {
 
         if (!hasLicense) {
-            landReport.report(4, menuName//
+            landReport.report(Reportable.WARNING, menuName//
                     + " - ライセンスが設定されていません");
         }
 
@@ -216,30 +216,30 @@ public class CSVFilteringNoise1Action extends WelraTroAction {
         } else {
             strMsg = "ポイントのおおよその間隔 = 1m前後か、それ以上";
         }
-        landReport.report(3, strMsg);
+        landReport.report(Reportable.REPORT, strMsg);
 
         boolean holdLower = csvFilteringNoise1Dialog.isHoldLower();
         strMsg = "同一XY座標でのZ値の採り方 = " + (holdLower ? "低い方" : "高い方");
-        landReport.report(3, strMsg);
+        landReport.report(Reportable.REPORT, strMsg);
 
         double angleDegree = csvFilteringNoise1Dialog.getAngleDegree();
         strMsg = "傾斜角（度） = " + angleDegree;
-        landReport.report(3, strMsg);
+        landReport.report(Reportable.REPORT, strMsg);
 
         if (csvFilteringNoise1Dialog.isJudgeAll()) {
-            landReport.report(3, "針の判定　全点");
+            landReport.report(Reportable.REPORT, "針の判定　全点");
         } else if (csvFilteringNoise1Dialog.isJudgeMinusOne()) {
-            landReport.report(3, "針の判定　全点-1");
+            landReport.report(Reportable.REPORT, "針の判定　全点-1");
         } else {
             if (csvFilteringNoise1Dialog.isJudgeMinusTwo()) {
-                landReport.report(3, "針の判定　全点-2");
+                landReport.report(Reportable.REPORT, "針の判定　全点-2");
             } else {
                 ErrorLog.println("CSVFilteringNoise1Action::process02 unknown needle"); //$NON-NLS-1$
                 return;
             }
         }
 
-        landReport.report(3, "確認リストへ針の多角錐を表示 = "//
+        landReport.report(Reportable.REPORT, "確認リストへ針の多角錐を表示 = "//
                         + csvFilteringNoise1Dialog.isOptionShowConfirm());
 
         // ファイルの確認
@@ -278,7 +278,7 @@ public class CSVFilteringNoise1Action extends WelraTroAction {
                 return;
             }
 
-            landReport.report(3, //
+            landReport.report(Reportable.REPORT, //
                     "入力フォルダ " + dir.getAbsolutePath());
 
             // 拡張子の選択
@@ -335,7 +335,7 @@ public class CSVFilteringNoise1Action extends WelraTroAction {
                     return;
                 }
 
-                landReport.report(3, //
+                landReport.report(Reportable.REPORT, //
                         "シェープファイル出力フォルダ " + dirPyra.getAbsolutePath());
             }
 
@@ -355,7 +355,7 @@ public class CSVFilteringNoise1Action extends WelraTroAction {
                     return;
                 }
 
-                landReport.report(3, //
+                landReport.report(Reportable.REPORT, //
                         "LAS出力フォルダ " + dirNormal.getAbsolutePath());
             }
 
@@ -375,7 +375,7 @@ public class CSVFilteringNoise1Action extends WelraTroAction {
                     return;
                 }
 
-                landReport.report(3, //
+                landReport.report(Reportable.REPORT, //
                         "LAS出力フォルダ " + dirNeedle.getAbsolutePath());
             }
 
@@ -506,7 +506,7 @@ public class CSVFilteringNoise1Action extends WelraTroAction {
             CheckInfo checkInfoGreen,
             CheckInfo checkInfoBlue) {
 
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 csvFile.getAbsolutePath() + "..."); //$NON-NLS-1$
 
         Point3s[] point3s0 = TXTReadPointUtil.readPointFile0(

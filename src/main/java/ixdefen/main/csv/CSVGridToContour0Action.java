@@ -20,6 +20,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class CSVGridToContour0Action extends WelraTroAction {
@@ -275,7 +276,7 @@ public class CSVGridToContour0Action extends WelraTroAction {
 			dataRect.expand(point3ds);
 		}
 		if(!dataRect.isValid()) {
-			landReport.report(4, "入力データの範囲が確定できません");
+			landReport.report(Reportable.WARNING, "入力データの範囲が確定できません");
 			return null;
 		}
 		return dataRect;
@@ -372,7 +373,7 @@ public class CSVGridToContour0Action extends WelraTroAction {
 		if(polyline3ds == null) {
 			return null;
 		}
-		landReport.report(3, "等高線の本数 = " + Fmt.insertComma(polyline3ds.length));
+		landReport.report(Reportable.REPORT, "等高線の本数 = " + Fmt.insertComma(polyline3ds.length));
 
 		return polyline3ds;
 	}

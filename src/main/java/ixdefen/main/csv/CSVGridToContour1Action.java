@@ -26,6 +26,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -203,8 +204,8 @@ public class CSVGridToContour1Action extends WelraTroAction implements PointProc
         }
 
         // レポート記録
-        landReport.report(3, "全点数 = " + Fmt.insertComma(countPointAll));
-        landReport.report(3, "予想図郭数 = " + dataSetSave.length);
+        landReport.report(Reportable.REPORT, "全点数 = " + Fmt.insertComma(countPointAll));
+        landReport.report(Reportable.REPORT, "予想図郭数 = " + dataSetSave.length);
 
         appMediator.showReportLastRow();
 
@@ -217,7 +218,7 @@ public class CSVGridToContour1Action extends WelraTroAction implements PointProc
             dirConfirmDxf = new File(dirConfirmDxfString);
             if (!dirConfirmDxf.exists()) {
                 // 出力フォルダが無い
-                landReport.report(4, "出力フォルダ「" + dirConfirmDxf.getAbsolutePath() + "」がありません");
+                landReport.report(Reportable.WARNING, "出力フォルダ「" + dirConfirmDxf.getAbsolutePath() + "」がありません");
                 return;
             }
         }
@@ -229,7 +230,7 @@ public class CSVGridToContour1Action extends WelraTroAction implements PointProc
             dirConfirmShp = new File(dirConfirmShpString);
             if (!dirConfirmShp.exists()) {
                 // 出力フォルダが無い
-                landReport.report(4, "出力フォルダ「" + dirConfirmShp.getAbsolutePath() + "」がありません");
+                landReport.report(Reportable.WARNING, "出力フォルダ「" + dirConfirmShp.getAbsolutePath() + "」がありません");
                 return;
             }
         }
@@ -241,7 +242,7 @@ public class CSVGridToContour1Action extends WelraTroAction implements PointProc
             dirContourDxf = new File(dirContourDxfString);
             if (!dirContourDxf.exists()) {
                 // 出力フォルダが無い
-                landReport.report(4, "出力フォルダ「" + dirContourDxf.getAbsolutePath() + "」がありません");
+                landReport.report(Reportable.WARNING, "出力フォルダ「" + dirContourDxf.getAbsolutePath() + "」がありません");
                 return;
             }
         }
@@ -253,7 +254,7 @@ public class CSVGridToContour1Action extends WelraTroAction implements PointProc
             dirContourShp = new File(dirContourShpString);
             if (!dirContourShp.exists()) {
                 // 出力フォルダが無い
-                landReport.report(4, "出力フォルダ「" + dirContourShp.getAbsolutePath() + "」がありません");
+                landReport.report(Reportable.WARNING, "出力フォルダ「" + dirContourShp.getAbsolutePath() + "」がありません");
                 return;
             }
         }
@@ -265,7 +266,7 @@ public class CSVGridToContour1Action extends WelraTroAction implements PointProc
             dirContourKmz = new File(dirContourKmzString);
             if (!dirContourKmz.exists()) {
                 // 出力フォルダが無い
-                landReport.report(4, "出力フォルダ「" + dirContourKmz.getAbsolutePath() + "」がありません");
+                landReport.report(Reportable.WARNING, "出力フォルダ「" + dirContourKmz.getAbsolutePath() + "」がありません");
                 return;
             }
         }
@@ -304,14 +305,14 @@ public class CSVGridToContour1Action extends WelraTroAction implements PointProc
      */
     public DataSetOpen[] process10(CheckInfo a_confirmAllSheet, CheckInfo a_confirmCurrentSheet, Rect3d a_allFileRect3d) {
         // 情報記録
-        landReport.report(3, "平面直角座標系番号 = " + csvGridToContour1Dialog.getCoordSystemNumber());
+        landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + csvGridToContour1Dialog.getCoordSystemNumber());
 
         if (csvGridToContour1Dialog.isMapLevel2500Four()) {
             // 地図情報レベル
-            landReport.report(3, "地図情報レベル = 2500の4分割");
+            landReport.report(Reportable.REPORT, "地図情報レベル = 2500の4分割");
         } else {
             // 地図情報レベル
-            landReport.report(3, "地図情報レベル = " + csvGridToContour1Dialog.getMapLevel());
+            landReport.report(Reportable.REPORT, "地図情報レベル = " + csvGridToContour1Dialog.getMapLevel());
         }
 
         // 開くＣＳＶ配列
@@ -352,7 +353,7 @@ public class CSVGridToContour1Action extends WelraTroAction implements PointProc
             }
 
             // 保存
-            landReport.report(3, "入力フォルダ " + openFile.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "入力フォルダ " + openFile.getAbsolutePath());
 
             // 拡張子
             String ext = "csv";
@@ -432,7 +433,7 @@ public class CSVGridToContour1Action extends WelraTroAction implements PointProc
             }
 
             // 保存
-            landReport.report(3, "入力ファイル " + openFile.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "入力ファイル " + openFile.getAbsolutePath());
 
             // フックファイル読み込み
             DataSetOpen n = processOpen10(openFile, a_confirmCurrentSheet, a_allFileRect3d);
@@ -555,11 +556,11 @@ public class CSVGridToContour1Action extends WelraTroAction implements PointProc
         }
 
         if (polylineEW != null) {
-            landReport.report(3, dataSetSave.sheetName + " 東西の線の数 = " + polylineEW.length);
+            landReport.report(Reportable.REPORT, dataSetSave.sheetName + " 東西の線の数 = " + polylineEW.length);
         }
 
         if (polylineNS != null) {
-            landReport.report(3, dataSetSave.sheetName + " 南北の線の数 = " + polylineNS.length);
+            landReport.report(Reportable.REPORT, dataSetSave.sheetName + " 南北の線の数 = " + polylineNS.length);
         }
 
         if (dirConfirmDxf != null) {
@@ -626,7 +627,7 @@ public class CSVGridToContour1Action extends WelraTroAction implements PointProc
             return;
         }
 
-        landReport.report(3, dataSetSave.sheetName + " 等高線の数 = " + polylines.length);
+        landReport.report(Reportable.REPORT, dataSetSave.sheetName + " 等高線の数 = " + polylines.length);
 
         // 計曲線となる標高の間隔(mm単位)
         int highLowBorder = 100000;

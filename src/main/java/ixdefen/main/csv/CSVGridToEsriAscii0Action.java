@@ -194,7 +194,7 @@ public class CSVGridToEsriAscii0Action extends WelraTroAction {
 		// ライセンスチェック
 		if (!hasLicense) {
 			// An unlicensed run is reported but still carried out.
-			landReport.report(4, (menuName + 
+			landReport.report(Reportable.WARNING, (menuName + 
 					" - ライセンスが設定されていません"));
 		}
 		
@@ -216,17 +216,17 @@ public class CSVGridToEsriAscii0Action extends WelraTroAction {
 		String openAny = csvGridToEsriAscii0Dialog.getOpenAny();
 		// Missing optional inputs are only reported here; the run continues.
 		if (openAny == null || (openAny.length() == 0)) {
-			landReport.report(3, "図郭の範囲を指定するファイル = なし");
+			landReport.report(Reportable.REPORT, "図郭の範囲を指定するファイル = なし");
 		}
 		
 		// 入力のフォルダ
 		String openAsc = csvGridToEsriAscii0Dialog.getOpenAsc();
 		if (openAsc == null || (openAsc.length() == 0)) {
-			landReport.report(3, "Esri ASCII ラスター形式 （入力フォルダ）　10mDEM = なし");
+			landReport.report(Reportable.REPORT, "Esri ASCII ラスター形式 （入力フォルダ）　10mDEM = なし");
 		}
 		
 		int decimalPlaceVertical = csvGridToEsriAscii0Dialog.getDecimalPlaceVertical();
-		landReport.report(3, ("標高値の小数点以下桁数 = " + decimalPlaceVertical));
+		landReport.report(Reportable.REPORT, ("標高値の小数点以下桁数 = " + decimalPlaceVertical));
 		
 		//##### 処理
 		process03(checkInfo, checkInfo2, rect3d);
@@ -253,7 +253,7 @@ public class CSVGridToEsriAscii0Action extends WelraTroAction {
 			
 			folderSaveAsc0010 = new File(saveAsc0010);
 			if (!folderSaveAsc0010.exists()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"フォルダ[" + folderSaveAsc0010.getAbsolutePath() + "]がありません");
 				return;
 			}
@@ -265,7 +265,7 @@ public class CSVGridToEsriAscii0Action extends WelraTroAction {
 			
 			folderSaveAsc0020 = new File(saveAsc0020);
 			if (!folderSaveAsc0020.exists()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"フォルダ[" + folderSaveAsc0020.getAbsolutePath() + "]がありません");
 				return;
 			}
@@ -277,7 +277,7 @@ public class CSVGridToEsriAscii0Action extends WelraTroAction {
 			
 			folderSaveAsc0050 = new File(saveAsc0050);
 			if (!folderSaveAsc0050.exists()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"フォルダ[" + folderSaveAsc0050.getAbsolutePath() + "]がありません");
 				return;
 			}
@@ -289,7 +289,7 @@ public class CSVGridToEsriAscii0Action extends WelraTroAction {
 			
 			folderSaveAsc0100 = new File(saveAsc0100);
 			if (!folderSaveAsc0100.exists()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"フォルダ[" + folderSaveAsc0100.getAbsolutePath() + "]がありません");
 				return;
 			}
@@ -344,12 +344,12 @@ public class CSVGridToEsriAscii0Action extends WelraTroAction {
 
 			File folderInputAsc = new File(openAsc);
 			if (!folderInputAsc.exists()) {
-				landReport.report(4, (openAsc + " フォルダがありません"));
+				landReport.report(Reportable.WARNING, (openAsc + " フォルダがありません"));
 				return;
 			}
 
 			if (!folderInputAsc.isDirectory()) {
-				landReport.report(4, (openAsc + " はフォルダではありません"));
+				landReport.report(Reportable.WARNING, (openAsc + " はフォルダではありません"));
 				return;
 			}
 			
@@ -357,7 +357,7 @@ public class CSVGridToEsriAscii0Action extends WelraTroAction {
 			File[] fileArray = ASCFileUtil.listupAcsFile(folderInputAsc, landReport);
 			gridXy10m = TXTEsriAsciiPointReaderUtil.createRectGridXy(fileArray, this, landReport);
 			if (gridXy10m == null) {
-				landReport.report(4, (openAsc + " からデータ構造が作成できません"));
+				landReport.report(Reportable.WARNING, (openAsc + " からデータ構造が作成できません"));
 				return;
 			}
 			
@@ -372,28 +372,28 @@ public class CSVGridToEsriAscii0Action extends WelraTroAction {
 			
 			String openCsv = csvGridToEsriAscii0Dialog.getOpenCsv();
 			if (openCsv == null || openCsv.length() == 0) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 			
 			File folderOpenCsv = new File(openCsv);
 			if (!folderOpenCsv.exists()) {
-				landReport.report(4, (openCsv + " フォルダがありません"));
+				landReport.report(Reportable.WARNING, (openCsv + " フォルダがありません"));
 				return;
 			}
 			
 			if (!folderOpenCsv.isDirectory()) {
-				landReport.report(4, (openCsv + " フォルダではありません"));
+				landReport.report(Reportable.WARNING, (openCsv + " フォルダではありません"));
 				return;
 			}
 			
 			// フォルダから対応ファイルの一覧情報作成
 			File[] fileArray = folderOpenCsv.listFiles();
 			if (fileArray == null || fileArray.length == 0) {
-				landReport.report(4, (openCsv + " フォルダにファイルがありません"));
+				landReport.report(Reportable.WARNING, (openCsv + " フォルダにファイルがありません"));
 				return;
 			}
-			landReport.report(3, ("入力フォルダ " + folderOpenCsv.getAbsolutePath()));
+			landReport.report(Reportable.REPORT, ("入力フォルダ " + folderOpenCsv.getAbsolutePath()));
 			
 			// The format checks run in order, so the last one that is set wins; csv is used when
 			// none is set.
@@ -416,7 +416,7 @@ public class CSVGridToEsriAscii0Action extends WelraTroAction {
 				}
 			}
 			if (fileList.isEmpty()) {
-				landReport.report(4, (openCsv + " フォルダには拡張子" + extension + "のファイルがありません"));
+				landReport.report(Reportable.WARNING, (openCsv + " フォルダには拡張子" + extension + "のファイルがありません"));
 				return;
 			}
 			Object[] objectArray = fileList.toArray();
@@ -432,21 +432,21 @@ public class CSVGridToEsriAscii0Action extends WelraTroAction {
 			
 			String openCsv = csvGridToEsriAscii0Dialog.getOpenCsv();
 			if (openCsv == null || openCsv.length() == 0) {
-				landReport.report(4, "入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 				return;
 			}
 			
 			File fileOpenCsv = new File(openCsv);
 			if (!fileOpenCsv.exists()) {
-				landReport.report(4, (openCsv + " ファイルがありません"));
+				landReport.report(Reportable.WARNING, (openCsv + " ファイルがありません"));
 				return;
 			}
 			
 			if (!fileOpenCsv.isFile()) {
-				landReport.report(4, (openCsv + " ファイルではありません"));
+				landReport.report(Reportable.WARNING, (openCsv + " ファイルではありません"));
 				return;
 			}
-			landReport.report(3, ("入力ファイル " + fileOpenCsv.getAbsolutePath()));
+			landReport.report(Reportable.REPORT, ("入力ファイル " + fileOpenCsv.getAbsolutePath()));
 			
 			//##### 保存 
 			File[] fileArray = new File[1];
@@ -624,7 +624,7 @@ public class CSVGridToEsriAscii0Action extends WelraTroAction {
 		
 		// データが一つもない場合
 		if (pointCount == 0) {
-			landReport.report(6, ("図郭 " + sheetName + " には有効なポイントがありません"));
+			landReport.report(Reportable.ATTENTION, ("図郭 " + sheetName + " には有効なポイントがありません"));
 			return;
 		}
 		

@@ -173,7 +173,7 @@ public class CSVGridToTifElev0Action extends WelraTroAction {
 		if (!hasLicense) {
 			//SAMPLEモード表示
 
-			landReport.report(4, menuName //
+			landReport.report(Reportable.WARNING, menuName //
 					+ " - ライセンスが設定されていません");
 		}
 
@@ -197,19 +197,19 @@ public class CSVGridToTifElev0Action extends WelraTroAction {
 		if (!csvGridToTifElev0Dialog.isFileOrFolderFile()) {
 			String strPrimitiveFolder = csvGridToTifElev0Dialog.getOpenCsv();
 			if (strPrimitiveFolder == null || strPrimitiveFolder.length() == 0) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 
 			File primitiveFolder = new File(strPrimitiveFolder);
 
 			if (!primitiveFolder.exists()) {
-				landReport.report(4, strPrimitiveFolder + " フォルダがありません");
+				landReport.report(Reportable.WARNING, strPrimitiveFolder + " フォルダがありません");
 				return;
 			}
 
 			if (!primitiveFolder.isDirectory()) {
-				landReport.report(4, strPrimitiveFolder + " フォルダではありません");
+				landReport.report(Reportable.WARNING, strPrimitiveFolder + " フォルダではありません");
 				return;
 			}
 
@@ -217,11 +217,11 @@ public class CSVGridToTifElev0Action extends WelraTroAction {
 			File[] primitiveFolderFiles = primitiveFolder.listFiles();
 
 			if (primitiveFolderFiles == null || primitiveFolderFiles.length == 0) {
-				landReport.report(4, strPrimitiveFolder + " フォルダにファイルがありません");
+				landReport.report(Reportable.WARNING, strPrimitiveFolder + " フォルダにファイルがありません");
 				return;
 			}
 
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"入力フォルダ " + primitiveFolder.getAbsolutePath());
 
 			// The format checks run in sequence, so if several are set the last one wins, with csv
@@ -252,7 +252,7 @@ public class CSVGridToTifElev0Action extends WelraTroAction {
 			}
 
 			if (primitiveFileList.isEmpty()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						strPrimitiveFolder + " フォルダには拡張子" + fileExtension + "のファイルがありません");
 				return;
 			}
@@ -270,7 +270,7 @@ public class CSVGridToTifElev0Action extends WelraTroAction {
 			if (strSaveTifFolder != null && 0 < strSaveTifFolder.length()) {
 				saveTifFolder = new File(strSaveTifFolder);
 				if (!saveTifFolder.exists()) {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 							saveTifFolder.getAbsolutePath() + " フォルダがありません");
 					return;
 				}
@@ -281,7 +281,7 @@ public class CSVGridToTifElev0Action extends WelraTroAction {
 			if (strSaveKmlFolder != null && 0 < strSaveKmlFolder.length()) {
 				saveKmlFolder = new File(strSaveKmlFolder);
 				if (!saveKmlFolder.exists()) {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 							saveKmlFolder.getAbsolutePath() + " フォルダがありません");
 					return;
 				}
@@ -317,23 +317,23 @@ public class CSVGridToTifElev0Action extends WelraTroAction {
 			// 入力ファイルが指定されている場合
 			String strPrimitiveFile = csvGridToTifElev0Dialog.getOpenCsv();
 			if (strPrimitiveFile == null || strPrimitiveFile.length() == 0) {
-				landReport.report(4, "入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 				return;
 			}
 
 			File primitiveFile = new File(strPrimitiveFile);
 
 			if (!primitiveFile.exists()) {
-				landReport.report(4, strPrimitiveFile + " ファイルがありません");
+				landReport.report(Reportable.WARNING, strPrimitiveFile + " ファイルがありません");
 				return;
 			}
 
 			if (!primitiveFile.isFile()) {
-				landReport.report(4, strPrimitiveFile + " ファイルではありません");
+				landReport.report(Reportable.WARNING, strPrimitiveFile + " ファイルではありません");
 				return;
 			}
 
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"入力ファイル " + primitiveFile.getAbsolutePath());
 
 			File saveTifFile = null;

@@ -27,6 +27,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -246,11 +247,11 @@ public class CSVGridXyToBl0Action extends WelraTroAction {
 		double displaySizeEW = csvGridXyToBl0Dialog.getTileSizeEWSecond();
 		double displaySizeSN = csvGridXyToBl0Dialog.getTileSizeSNSecond();
 
-		landReport.report(3, "グリッドの間隔 東西 " + displaySizeEW + " 秒");
-		landReport.report(3, "グリッドの間隔 南北 " + displaySizeSN + " 秒");
+		landReport.report(Reportable.REPORT, "グリッドの間隔 東西 " + displaySizeEW + " 秒");
+		landReport.report(Reportable.REPORT, "グリッドの間隔 南北 " + displaySizeSN + " 秒");
 		
-		landReport.report(3, "グリッドの数 東西 " + numberL);
-		landReport.report(3, "グリッドの数 南北 " + numberB);
+		landReport.report(Reportable.REPORT, "グリッドの数 東西 " + numberL);
+		landReport.report(Reportable.REPORT, "グリッドの数 南北 " + numberB);
 		
 		// ダイアログで指定された範囲の点座標変換
 		Rect2d inputRectXY_Math = BL2XYUtil.calcXYDegree(inputRectXY, inputCoordinateNumber);
@@ -364,29 +365,29 @@ public class CSVGridXyToBl0Action extends WelraTroAction {
 			}
 		}
 		if (fileArrayList.isEmpty()) {
-			landReport.report(4, "緯度経度で指定された範囲に該当するポイントファイルがありません");
+			landReport.report(Reportable.WARNING, "緯度経度で指定された範囲に該当するポイントファイルがありません");
 			return null;
 		}
 		// This is checked even when files matched, and it aborts the run if the combined rectangle
 		// is still not valid.
 		if (!inputRectXYZ.isValid()) {
-			landReport.report(4, "入力データの範囲が確定できません");
+			landReport.report(Reportable.WARNING, "入力データの範囲が確定できません");
 			return null;
 		}
 		
 		double masterDistanceX = masterRecatnguleXYZ.maxX - masterRecatnguleXYZ.minX;
 		double masterDistanceY = masterRecatnguleXYZ.maxY - masterRecatnguleXYZ.minY;
 		double masterDistanceZ = masterRecatnguleXYZ.maxZ - masterRecatnguleXYZ.minZ;
-		landReport.report(3, "グリッド(全体)の範囲 東西 " + Fmt.fmt(masterRecatnguleXYZ.minX, 3) + " , " + Fmt.fmt(masterRecatnguleXYZ.maxX, 3) + " 東西=" + Fmt.fmt(masterDistanceX, 3));
-		landReport.report(3, "グリッド(全体)の範囲 南北 " + Fmt.fmt(masterRecatnguleXYZ.minY, 3) + " , " + Fmt.fmt(masterRecatnguleXYZ.maxY, 3) + " 南北=" + Fmt.fmt(masterDistanceY, 3));
-		landReport.report(3, "グリッド(全体)の範囲 標高 " + Fmt.fmt(masterRecatnguleXYZ.minZ, 3) + " , " + Fmt.fmt(masterRecatnguleXYZ.maxZ, 3) + " 標高差=" + Fmt.fmt(masterDistanceZ, 3));
+		landReport.report(Reportable.REPORT, "グリッド(全体)の範囲 東西 " + Fmt.fmt(masterRecatnguleXYZ.minX, 3) + " , " + Fmt.fmt(masterRecatnguleXYZ.maxX, 3) + " 東西=" + Fmt.fmt(masterDistanceX, 3));
+		landReport.report(Reportable.REPORT, "グリッド(全体)の範囲 南北 " + Fmt.fmt(masterRecatnguleXYZ.minY, 3) + " , " + Fmt.fmt(masterRecatnguleXYZ.maxY, 3) + " 南北=" + Fmt.fmt(masterDistanceY, 3));
+		landReport.report(Reportable.REPORT, "グリッド(全体)の範囲 標高 " + Fmt.fmt(masterRecatnguleXYZ.minZ, 3) + " , " + Fmt.fmt(masterRecatnguleXYZ.maxZ, 3) + " 標高差=" + Fmt.fmt(masterDistanceZ, 3));
 		
 		double distanceX = inputRectXYZ.maxX - inputRectXYZ.minX;
 		double distanceY = inputRectXYZ.maxY - inputRectXYZ.minY;
 		double distanceZ = inputRectXYZ.maxZ - inputRectXYZ.minZ;
-		landReport.report(3, "グリッド(該当)の範囲 東西 " + Fmt.fmt(inputRectXYZ.minX, 3) + " , " + Fmt.fmt(inputRectXYZ.maxX, 3) + " 東西=" + Fmt.fmt(distanceX, 3));
-		landReport.report(3, "グリッド(該当)の範囲 南北 " + Fmt.fmt(inputRectXYZ.minY, 3) + " , " + Fmt.fmt(inputRectXYZ.maxY, 3) + " 南北=" + Fmt.fmt(distanceY, 3));
-		landReport.report(3, "グリッド(該当)の範囲 標高 " + Fmt.fmt(inputRectXYZ.minZ, 3) + " , " + Fmt.fmt(inputRectXYZ.maxZ, 3) + " 標高差=" + Fmt.fmt(distanceZ, 3));
+		landReport.report(Reportable.REPORT, "グリッド(該当)の範囲 東西 " + Fmt.fmt(inputRectXYZ.minX, 3) + " , " + Fmt.fmt(inputRectXYZ.maxX, 3) + " 東西=" + Fmt.fmt(distanceX, 3));
+		landReport.report(Reportable.REPORT, "グリッド(該当)の範囲 南北 " + Fmt.fmt(inputRectXYZ.minY, 3) + " , " + Fmt.fmt(inputRectXYZ.maxY, 3) + " 南北=" + Fmt.fmt(distanceY, 3));
+		landReport.report(Reportable.REPORT, "グリッド(該当)の範囲 標高 " + Fmt.fmt(inputRectXYZ.minZ, 3) + " , " + Fmt.fmt(inputRectXYZ.maxZ, 3) + " 標高差=" + Fmt.fmt(distanceZ, 3));
 		
 		// 全体の範囲
 		Polyline3d masterRectanglePolyline = masterRecatnguleXYZ.createPolyline3dBox1();
@@ -555,9 +556,9 @@ public class CSVGridXyToBl0Action extends WelraTroAction {
 			landReport.reportSave(csvFile, "点数=" + Fmt.insertComma(countPoint));
 			
 		} catch (FileNotFoundException e) {
-			landReport.report(4, csvFile.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + "を保存のため開くことができません");
 		} catch (IOException e) {
-			landReport.report(4, csvFile.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 	}
 	

@@ -33,6 +33,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -121,18 +122,18 @@ public class CSVKirometerPostToCrossSection0Action extends WelraTroAction implem
 			}
 			File folderOpenTinTxt = new File(stringTinTxt[i]);
 			if ( folderOpenTinTxt.exists() == false ) {
-                landReport.report(3, "TINのフォルダ " + folderOpenTinTxt.getAbsolutePath() + " がありません");
+                landReport.report(Reportable.REPORT, "TINのフォルダ " + folderOpenTinTxt.getAbsolutePath() + " がありません");
                 return;
 			}
 			File[] fileOpenTinTxt = TXTFileUtil.listupTxtFiles(folderOpenTinTxt, landReport);
 			if ( fileOpenTinTxt == null || fileOpenTinTxt.length == 0 ) {
-                landReport.report(3, "TINのフォルダ " + folderOpenTinTxt.getAbsolutePath() + " には.txtファイルがありません");
+                landReport.report(Reportable.REPORT, "TINのフォルダ " + folderOpenTinTxt.getAbsolutePath() + " には.txtファイルがありません");
 			}
 			DataSetTin dataSetTin = new DataSetTin(folderOpenTinTxt, fileOpenTinTxt, stringPrefix[i]);
 			arrayListDataSetTin.add(dataSetTin);// リストアップ
 		}
 		if ( arrayListDataSetTin.isEmpty() ) {
-            landReport.report(3, "ダイアログで、有効なTINの指定がありません");
+            landReport.report(Reportable.REPORT, "ダイアログで、有効なTINの指定がありません");
             return;
 		}
 		Object[] objectDataSetTin = arrayListDataSetTin.toArray();
@@ -168,7 +169,7 @@ public class CSVKirometerPostToCrossSection0Action extends WelraTroAction implem
 				continue;// 対象外なのでスキップ
 			}
 			int count = dataSetTin[i].triPointTile.size();
-			landReport.report(3, dataSetTin[i].folderOpenTinTxt.getAbsolutePath() + " 左岸と右岸のキロポストを結ぶ線付近の三角ポリゴンの数 =" + Fmt.insertComma(count) );
+			landReport.report(Reportable.REPORT, dataSetTin[i].folderOpenTinTxt.getAbsolutePath() + " 左岸と右岸のキロポストを結ぶ線付近の三角ポリゴンの数 =" + Fmt.insertComma(count) );
 		}
 		// 断面の読み込み
 		for ( int i=0 ; i<dataSetPost.length ; i++ ) {
@@ -211,16 +212,16 @@ public class CSVKirometerPostToCrossSection0Action extends WelraTroAction implem
 	      }
 	      File folderOpenLas = new File(stringOpenLas);
 	      if ( folderOpenLas.exists() == false ) {
-	            landReport.report(4, "LASのフォルダ「" + folderOpenLas.getAbsolutePath() + "」がありません");
+	            landReport.report(Reportable.WARNING, "LASのフォルダ「" + folderOpenLas.getAbsolutePath() + "」がありません");
 	            return;
 	      }
 		  File[] fileOpenLas = LASFileUtil.listupLasFiles(folderOpenLas, landReport);
 		  if ( fileOpenLas == null ) {
-			  landReport.report(4, "LASのフォルダ「" + folderOpenLas.getAbsolutePath() + "」には.lasがありません");
+			  landReport.report(Reportable.WARNING, "LASのフォルダ「" + folderOpenLas.getAbsolutePath() + "」には.lasがありません");
 			  return;
 		  }
           double kirometerPostDistance = csvKirometerPostToCrossSection0Dialog.getDistanceFromSection();
-          landReport.report(3, "キロポストを結ぶ線からの距離（メートル） =" + kirometerPostDistance);
+          landReport.report(Reportable.REPORT, "キロポストを結ぶ線からの距離（メートル） =" + kirometerPostDistance);
           appMediator.showReportLastRow();
 		  try {
 	    	  // This hands the posts to processLasPoint, which has no parameter for them.
@@ -421,7 +422,7 @@ public class CSVKirometerPostToCrossSection0Action extends WelraTroAction implem
         }
         File folderSaveDxf = new File(stringSaveDxfSection);
         if ( folderSaveDxf.exists() == false ) {
-      	    landReport.report(4, "フォルダ「" + folderSaveDxf.getAbsolutePath() + "」がありません");
+      	    landReport.report(Reportable.WARNING, "フォルダ「" + folderSaveDxf.getAbsolutePath() + "」がありません");
       	    return;
         }
         for ( int i=0 ; i<dataSetPost.length ; i++ ) {
@@ -545,7 +546,7 @@ public class CSVKirometerPostToCrossSection0Action extends WelraTroAction implem
 	      }
 	      File fileOpenCsv = new File(stringOpenCsv);
 	      if ( fileOpenCsv.exists() == false ) {
-	    	  landReport.report(4, fileOpenCsv.getAbsolutePath() + "がありません");
+	    	  landReport.report(Reportable.WARNING, fileOpenCsv.getAbsolutePath() + "がありません");
 	    	  return null;
 	      }
 	      CSVData csvData = CSVData.readCsvFile(fileOpenCsv, landReport);
@@ -571,13 +572,13 @@ public class CSVKirometerPostToCrossSection0Action extends WelraTroAction implem
 	          }
 	      }
 	      if ( arrayListDataSetPost.isEmpty() ) {
-	    	  landReport.report(4, fileOpenCsv.getAbsolutePath() + "に有効な行がありません" );
+	    	  landReport.report(Reportable.WARNING, fileOpenCsv.getAbsolutePath() + "に有効な行がありません" );
 	    	  return null;
 	      }
 	      Object[] objectDataSetPost = arrayListDataSetPost.toArray();
 	      DataSetPost[] dataSetPost = new DataSetPost[objectDataSetPost.length];
 	      System.arraycopy(objectDataSetPost, 0, dataSetPost, 0, objectDataSetPost.length);
-	      landReport.report(3, fileOpenCsv.getAbsolutePath() + " 距離標の行数 = " + dataSetPost.length);
+	      landReport.report(Reportable.REPORT, fileOpenCsv.getAbsolutePath() + " 距離標の行数 = " + dataSetPost.length);
 	      for ( int i=0 ; i<dataSetPost.length ; i++ ) {
 	    	  String string = dataSetPost[i].getNumberOriginal() + " H23";
 	          Polyline3d polyline3dH23 = dataSetPost[i].createPolyline3dH23();

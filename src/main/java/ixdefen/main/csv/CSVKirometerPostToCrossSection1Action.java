@@ -41,6 +41,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -181,7 +182,7 @@ public class CSVKirometerPostToCrossSection1Action  extends WelraTroAction{
 		if(stringSaveAny != null && stringSaveAny.length() > 0){
 			folderAny = new File(stringSaveAny);
 			if(folderAny.exists() == false){
-				landReport.report(4, 
+				landReport.report(Reportable.WARNING, 
 						"確認用のファイルの出力フォルダ「" + folderAny.getAbsolutePath() + "」がありません");
 				return;
 			}
@@ -215,13 +216,13 @@ public class CSVKirometerPostToCrossSection1Action  extends WelraTroAction{
 		}else{
 			File folderOpenTinTxt = new File(stringTinTxt);
 			if(folderOpenTinTxt.exists() == false){
-				landReport.report(3, 
+				landReport.report(Reportable.REPORT, 
 						"TINのフォルダ " + folderOpenTinTxt.getAbsolutePath() + " がありません");
 				return;
 			}else{
 				File[] fileOpenTinTxtAll = TXTFileUtil.listupTxtFiles(folderOpenTinTxt , landReport);
 				if(fileOpenTinTxtAll == null || fileOpenTinTxtAll.length == 0){
-					landReport.report(3, 
+					landReport.report(Reportable.REPORT, 
 							"TINのフォルダ " + folderOpenTinTxt.getAbsolutePath() + " には.txtファイルがありません");
 				}
 				
@@ -300,7 +301,7 @@ public class CSVKirometerPostToCrossSection1Action  extends WelraTroAction{
 
 			//左右岸のキロポストのポリゴンに含まれるＴＩＮのデータ数を確認
 			int numberTinAll = dataSetTin.triPointTile.size();  //ＴＩＮのデータ数
-			landReport.report(3, 
+			landReport.report(Reportable.REPORT, 
 					dataSetTin.folderOpenTinTxt.getAbsolutePath() + " 左岸と右岸のキロポストのポリゴンと重なる三角ポリゴンの数 =" + Fmt.insertComma(numberTinAll));
 
 
@@ -381,7 +382,7 @@ public class CSVKirometerPostToCrossSection1Action  extends WelraTroAction{
 			//ＣＳＶファイルオブジェクトの作成
 			File fileCsv = new File(stringOpenCsv);
 			if(fileCsv.exists() == false){
-				landReport.report(4, 
+				landReport.report(Reportable.WARNING, 
 						fileCsv.getAbsolutePath() + "がありません" );
 				return null;
 			}  //Csvファイルの存在チェックの終了とエラーチェックの終了
@@ -416,7 +417,7 @@ public class CSVKirometerPostToCrossSection1Action  extends WelraTroAction{
 				// An empty list stops the whole run here, so later code can rely on at least one
 				// post, for example dataSetPostAll[0].
 				if(arrayListDataSetPostAll.isEmpty()){
-					landReport.report(4, 
+					landReport.report(Reportable.WARNING, 
 							fileCsv.getAbsolutePath() + "に有効な行がありません");
 					return null;
 				}
@@ -426,7 +427,7 @@ public class CSVKirometerPostToCrossSection1Action  extends WelraTroAction{
 				Object[] objectAll = arrayListDataSetPostAll.toArray();
 				DataSetPost[] dataSetPostAll = new DataSetPost[objectAll.length];
 				System.arraycopy(objectAll, 0, dataSetPostAll, 0, objectAll.length);
-				landReport.report(3, 
+				landReport.report(Reportable.REPORT, 
 						fileCsv.getAbsolutePath() + " 距離標の行数 = " + dataSetPostAll.length);
 
 
@@ -469,7 +470,7 @@ public class CSVKirometerPostToCrossSection1Action  extends WelraTroAction{
 			//ＣＳＶファイルオブジェクトの作成
 			File fileCsv = new File(stringOpenCsv);
 			if(fileCsv.exists() == false){
-				landReport.report(4, 
+				landReport.report(Reportable.WARNING, 
 						fileCsv.getAbsolutePath() + "がありません" );
 				return false;
 			}  //Csvファイルの存在チェックの終了とエラーチェックの終了
@@ -533,7 +534,7 @@ public class CSVKirometerPostToCrossSection1Action  extends WelraTroAction{
 
 				
 				//照合できた距離標の数の表示
-				landReport.report(3, 
+				landReport.report(Reportable.REPORT, 
 						fileCsv.getAbsolutePath() + " 距離標がマッチした行数 = " + numberMatch);
 
 				// A file that was read yields true even when no row matched. Posts without a match
@@ -724,7 +725,7 @@ public class CSVKirometerPostToCrossSection1Action  extends WelraTroAction{
 
 			File folderSaveCsvSquare = new File(stringSaveCsvSquare);
 			if(folderSaveCsvSquare == null){
-				landReport.report(4, 
+				landReport.report(Reportable.WARNING, 
 						"CSVファイルの保存フォルダ=「" + folderSaveCsvSquare.getAbsolutePath() + "」がありません");
 				return;
 			}  //ＣＳＶファイルの保存フォルダの存在エラーチェックの終了
@@ -778,15 +779,15 @@ public class CSVKirometerPostToCrossSection1Action  extends WelraTroAction{
 			if(numberOutputData >= 0){
 				landReport.reportSave(fileCsvSquare , "タイル数=" + Fmt.insertComma(numberOutputData));
 			}else{
-				landReport.report(6, 
+				landReport.report(Reportable.ATTENTION, 
 						fileCsvSquare.getAbsolutePath() + " XY座標が一致するポイントなし");
 			}
 			
 		}catch(FileNotFoundException except){
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					fileCsvSquare.getAbsolutePath() + "を保存のため開くことができません");
 		}catch(IOException except){
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					fileCsvSquare.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 
@@ -886,7 +887,7 @@ public class CSVKirometerPostToCrossSection1Action  extends WelraTroAction{
 
 			File folderSaveShpSquare = new File(stringSaveShpSquare);
 			if(folderSaveShpSquare == null){
-				landReport.report(4, 
+				landReport.report(Reportable.WARNING, 
 						"シェープファイルの保存フォルダ=「" + folderSaveShpSquare.getAbsolutePath() + "」がありません");
 				return;
 			}  //シェープファイルの保存フォルダの存在エラーチェックの終了
@@ -1067,7 +1068,7 @@ public class CSVKirometerPostToCrossSection1Action  extends WelraTroAction{
 		if(stringSaveDxfSection != null && stringSaveDxfSection.length() > 0){
 			folderSaveDxfSection = new File(stringSaveDxfSection);
 			if(folderSaveDxfSection.exists() == false){
-				landReport.report(4, 
+				landReport.report(Reportable.WARNING, 
 						"断面のDXFファイルの保存フォルダ=「" + folderSaveDxfSection.getAbsolutePath() + "」がありません");
 				return;
 			}  //ＤＸＦファイルの保存フォルダの存在エラーチェックの終了
@@ -1077,7 +1078,7 @@ public class CSVKirometerPostToCrossSection1Action  extends WelraTroAction{
 		if(stringSaveCsvSection != null && stringSaveCsvSection.length() > 0){
 			folderSaveCsvSection = new File(stringSaveCsvSection);
 			if(folderSaveCsvSection.exists() == false){
-				landReport.report(4, 
+				landReport.report(Reportable.WARNING, 
 						"断面のCSVファイルの保存フォルダ=「" + folderSaveCsvSection.getAbsolutePath() + "」がありません");
 				return;
 			}  //ＣＳＶファイルの保存フォルダの存在エラーチェックの終了
@@ -1484,13 +1485,13 @@ public class CSVKirometerPostToCrossSection1Action  extends WelraTroAction{
 		}
 		// Never a division by zero: processOpenCsvPost returns null rather than an empty array.
 		double lengthAverage = lengthTotal/dataSetPostAll.length;
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 		"左岸と右岸のキロポスト間の距離の平均 = " + Fmt.fmt(lengthAverage, 3));
 		
 
 		//左岸と右岸の間の分割数の計算
 		int numberDivision = (int)(lengthAverage/csvKirometerPostToCrossSection1Dialog.getMeshSize());   //キロポストの間の分割
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 		"左岸と右岸の間の分割数 = " + numberDivision);
 		
 
@@ -1548,7 +1549,7 @@ public class CSVKirometerPostToCrossSection1Action  extends WelraTroAction{
 			numberDivisionKm = 1000;
 		}else{
 			ErrorLog.println("CSVKirometerPostToCrossSection1Action::createDataSetSquare1 distAverage = " + distAverage);
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 			"左または右の隣接するキロポスト間の距離が空きすぎています");
 			return;
 		}

@@ -18,6 +18,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -143,7 +144,7 @@ public class CSVKirometerPostToShp0Action extends WelraTroAction {
 				return;				
 			}
 			
-			landReport.report(3, "入力ファイル " + inputFileFile.getAbsolutePath() );
+			landReport.report(Reportable.REPORT, "入力ファイル " + inputFileFile.getAbsolutePath() );
 			
 			// 出力ファイルを確認する．
 			String saveShpXyPointFile = csvKirometerPostToShp0Dialog.getSaveShpXyPoint();
@@ -164,7 +165,7 @@ public class CSVKirometerPostToShp0Action extends WelraTroAction {
 				}
 				
 				fileSaveShpXyPoint = new File( saveShpXyPointFile );
-				landReport.report(3, "出力ファイル " + fileSaveShpXyPoint.getAbsolutePath() );
+				landReport.report(Reportable.REPORT, "出力ファイル " + fileSaveShpXyPoint.getAbsolutePath() );
 			}
 
 			if( saveShpXyPolylineFile != null && saveShpXyPolylineFile.length() > 0  ) {
@@ -173,7 +174,7 @@ public class CSVKirometerPostToShp0Action extends WelraTroAction {
 				}
 				
 				fileSaveShpXyPolyline = new File( saveShpXyPolylineFile );
-				landReport.report(3, "出力ファイル " + fileSaveShpXyPolyline.getAbsolutePath() );
+				landReport.report(Reportable.REPORT, "出力ファイル " + fileSaveShpXyPolyline.getAbsolutePath() );
 			}
 
 			if( saveShpBlPointFile != null && saveShpBlPointFile.length() > 0  ) {
@@ -181,7 +182,7 @@ public class CSVKirometerPostToShp0Action extends WelraTroAction {
 					saveShpBlPointFile += ".shp";
 				}
 				fileSaveShpBlPoint = new File( saveShpBlPointFile );
-				landReport.report(3, "出力ファイル " + fileSaveShpBlPoint.getAbsolutePath() );
+				landReport.report(Reportable.REPORT, "出力ファイル " + fileSaveShpBlPoint.getAbsolutePath() );
 			}
 
 			if( saveShpBlPolylineFile != null && saveShpBlPolylineFile.length() > 0  ) {
@@ -190,7 +191,7 @@ public class CSVKirometerPostToShp0Action extends WelraTroAction {
 				}
 				
 				fileSaveShpBlPolyline = new File( saveShpBlPolylineFile );
-				landReport.report(3, "出力ファイル " + fileSaveShpBlPolyline.getAbsolutePath() );
+				landReport.report(Reportable.REPORT, "出力ファイル " + fileSaveShpBlPolyline.getAbsolutePath() );
 			}
 			
 			// KML・KMZファイル
@@ -204,7 +205,7 @@ public class CSVKirometerPostToShp0Action extends WelraTroAction {
 						saveKml += ".kml";
 					}
 					saveKmlKmzFile = new File( saveKml );
-					landReport.report(3, "出力ファイル " + saveKmlKmzFile.getAbsolutePath() );
+					landReport.report(Reportable.REPORT, "出力ファイル " + saveKmlKmzFile.getAbsolutePath() );
 				}				
 			}
 			
@@ -243,7 +244,7 @@ public class CSVKirometerPostToShp0Action extends WelraTroAction {
 				return;				
 			}
 			
-			landReport.report(3, "入力フォルダ " + inputFolderFile.getAbsolutePath() );
+			landReport.report(Reportable.REPORT, "入力フォルダ " + inputFolderFile.getAbsolutePath() );
 			
 			// 拡張子を取得する．
 			String tgtExtension = "csv";
@@ -290,28 +291,28 @@ public class CSVKirometerPostToShp0Action extends WelraTroAction {
 			if( saveShpXyPointFolder != null && saveShpXyPointFolder.length() > 0  ) {
 				fileStpXyPoint = new File(saveShpXyPointFolder);
 				if( !fileStpXyPoint.exists() ) {
-					landReport.report(4, "シェープファイル保存フォルダ" + fileStpXyPoint.getAbsolutePath() + "がありません");
+					landReport.report(Reportable.WARNING, "シェープファイル保存フォルダ" + fileStpXyPoint.getAbsolutePath() + "がありません");
 					return;
 				}
 			}
 			if( saveShpXyPolylineFolder != null && saveShpXyPolylineFolder.length() > 0  ) {
 				fileStpXyPolyline = new File(saveShpXyPolylineFolder);
 				if( !fileStpXyPolyline.exists() ) {
-					landReport.report(4, "シェープファイル保存フォルダ" + fileStpXyPolyline.getAbsolutePath() + "がありません");
+					landReport.report(Reportable.WARNING, "シェープファイル保存フォルダ" + fileStpXyPolyline.getAbsolutePath() + "がありません");
 					return;
 				}
 			}
 			if( saveShpBlPointFolder != null && saveShpBlPointFolder.length() > 0  ) {
 				fileStpBlPoint = new File(saveShpBlPointFolder);
 				if( !fileStpBlPoint.exists() ) {
-					landReport.report(4, "シェープファイル保存フォルダ" + fileStpBlPoint.getAbsolutePath() + "がありません");
+					landReport.report(Reportable.WARNING, "シェープファイル保存フォルダ" + fileStpBlPoint.getAbsolutePath() + "がありません");
 					return;
 				}
 			}
 			if( saveShpBlPolylineFolder != null && saveShpBlPolylineFolder.length() > 0  ) {
 				fileStpBlPolyline = new File(saveShpBlPolylineFolder);
 				if( !fileStpBlPolyline.exists() ) {
-					landReport.report(4, "シェープファイル保存フォルダ" + fileStpBlPolyline.getAbsolutePath() + "がありません");
+					landReport.report(Reportable.WARNING, "シェープファイル保存フォルダ" + fileStpBlPolyline.getAbsolutePath() + "がありません");
 					return;
 				}
 			}
@@ -323,7 +324,7 @@ public class CSVKirometerPostToShp0Action extends WelraTroAction {
 				if( saveKml != null && saveKml.length() > 0  ) {
 					saveKmlKmzFolder = new File( saveKml );
 					if( !saveKmlKmzFolder.exists() ) {
-						landReport.report(4, "KML・KMZファイル保存フォルダ" + saveKmlKmzFolder.getAbsolutePath() + "がありません" );
+						landReport.report(Reportable.WARNING, "KML・KMZファイル保存フォルダ" + saveKmlKmzFolder.getAbsolutePath() + "がありません" );
 						return;
 					}
 				}				

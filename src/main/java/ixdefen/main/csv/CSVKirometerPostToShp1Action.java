@@ -22,6 +22,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -188,7 +189,7 @@ public class CSVKirometerPostToShp1Action extends WelraTroAction {
 				// Output folders must already exist and are not created here. A missing one stops
 				// the whole run before any input is read.
 				if(!sshpXyDir.exists()){
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 						"\u30B7\u30A7\u30FC\u30D7\u30D5\u30A1\u30A4\u30EB\u4FDD\u5B58\u30D5\u30A9\u30EB\u30C0" + // シェープファイル保存フォルダ
 						sshpXyDir.getAbsolutePath() +
 						"\u304C\u3042\u308A\u307E\u305B\u3093" // がありません
@@ -199,7 +200,7 @@ public class CSVKirometerPostToShp1Action extends WelraTroAction {
 			if(saveShpBl != null && saveShpBl.length() > 0){
 				sshpBlDir = new File(saveShpBl);
 				if(!sshpBlDir.exists()){
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 						"\u30B7\u30A7\u30FC\u30D7\u30D5\u30A1\u30A4\u30EB\u4FDD\u5B58\u30D5\u30A9\u30EB\u30C0" + // シェープファイル保存フォルダ
 						sshpBlDir.getAbsolutePath() +
 						"\u304C\u3042\u308A\u307E\u305B\u3093" // がありません
@@ -213,7 +214,7 @@ public class CSVKirometerPostToShp1Action extends WelraTroAction {
 			if(saveKml != null && saveKml.length() > 0){
 				kmlDir = new File(saveKml);
 				if(!kmlDir.exists()){
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 						"KML\u30FBKMZ\u30D5\u30A1\u30A4\u30EB\u4FDD\u5B58\u30D5\u30A9\u30EB\u30C0" + // KML・KMZファイル保存フォルダ
 						kmlDir.getAbsolutePath() +
 						"\u304C\u3042\u308A\u307E\u305B\u3093" // がありません
@@ -273,7 +274,7 @@ public class CSVKirometerPostToShp1Action extends WelraTroAction {
 			return;
 		}
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"\u5165\u529B\u30D5\u30A1\u30A4\u30EB" + " " + csvPost.getAbsolutePath() // 入力ファイル
 		);
 
@@ -298,7 +299,7 @@ public class CSVKirometerPostToShp1Action extends WelraTroAction {
 			return;
 		}
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"\u5165\u529B\u30D5\u30A1\u30A4\u30EB" + " " + csvPoint.getAbsolutePath() // 入力ファイル
 		);
 
@@ -312,7 +313,7 @@ public class CSVKirometerPostToShp1Action extends WelraTroAction {
 				saveShpXy += ".shp";
 			}
 			shpFileXY = new File(saveShpXy);
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"\u51FA\u529B\u30D5\u30A1\u30A4\u30EB" + " " + shpFileXY.getAbsolutePath() // 出力ファイル
 			);
 		}
@@ -321,7 +322,7 @@ public class CSVKirometerPostToShp1Action extends WelraTroAction {
 				saveShpBl += ".shp";
 			}
 			shpFileBL = new File(saveShpBl);
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"\u51FA\u529B\u30D5\u30A1\u30A4\u30EB" + " " + shpFileBL.getAbsolutePath() // 出力ファイル
 			);
 		}
@@ -337,7 +338,7 @@ public class CSVKirometerPostToShp1Action extends WelraTroAction {
 				saveKml += ".kml";
 			}
 			kmlFile = new File(saveKml);
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"\u51FA\u529B\u30D5\u30A1\u30A4\u30EB" + " " + kmlFile.getAbsolutePath() // 出力ファイル
 			);
 		}
@@ -406,7 +407,7 @@ public class CSVKirometerPostToShp1Action extends WelraTroAction {
 				msg += " " + "\u884C"  + "=" + dataSet[ii].rowNumber; // 行
 				msg += " " + "\u30AD\u30ED\u6A19"  + "=" + Fmt.fmt(dataSet[ii].getDistance() / 1000.0, 3) + "km"; // キロ標
 				msg += " " + "\u30AD\u30ED\u6A19\u304B\u3089\u5EA7\u6A19\u304C\u7279\u5B9A\u3067\u304D\u307E\u305B\u3093"; // キロ標から座標が特定できません
-				landReport.report(4, msg);
+				landReport.report(Reportable.WARNING, msg);
 			}
 		}
 
@@ -426,7 +427,7 @@ public class CSVKirometerPostToShp1Action extends WelraTroAction {
 		//----------------------------------------------------------------------
 		CSVData csvData = CSVData.readCsvFile(file, landReport);
 		if(csvData == null){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				file.getAbsolutePath() + " " + "\u30EA\u30FC\u30C9\u3067\u304D\u307E\u305B\u3093" // リードできません
 			);
 			return null;
@@ -446,7 +447,7 @@ public class CSVKirometerPostToShp1Action extends WelraTroAction {
 
 			// Short rows are reported and dropped; they do not end the read.
 			if(record.length < 19){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					file.getAbsolutePath() + " " + (rr+1) + "\u884C" + "\u304C" + "19\u5217\u672A\u6E80\u3067\u3059" // 行が19列未満です
 				);
 				continue;
@@ -457,7 +458,7 @@ public class CSVKirometerPostToShp1Action extends WelraTroAction {
 		}
 		// A point file with no usable rows produces no output at all.
 		if(arrayList.isEmpty()){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				file.getAbsolutePath() + " " + "\u6709\u52B9\u306A\u884C\u304C\u3042\u308A\u307E\u305B\u3093" // 有効な行がありません
 			);
 			return null;
@@ -500,7 +501,7 @@ public class CSVKirometerPostToShp1Action extends WelraTroAction {
 		}
 		// Without any code nothing is written.
 		if(hashSet.isEmpty()){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"\u300C\u4E0A\u308A\u4E0B\u308A\u533A\u5206\uFF23\u300D\u306E\u8A2D\u5B9A\u304C\u3042\u308A\u307E\u305B\u3093" // 「上り下り区分Ｃ」の設定がありません
 			);
 			return;
@@ -512,7 +513,7 @@ public class CSVKirometerPostToShp1Action extends WelraTroAction {
 		// HashSet order.
 		Arrays.sort(upDownCode);
 		for(int ii=0; ii<upDownCode.length; ii++){
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"\u4E0A\u308A\u4E0B\u308A\u533A\u5206\uFF23" + " " + "=" + " " + upDownCode[ii] // 上り下り区分Ｃ
 			);
 		}

@@ -24,6 +24,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -175,7 +176,7 @@ public class CSVKirometerPostToShp2Action extends WelraTroAction {
 			if ((shpSaveXy != null) && (shpSaveXy.length() > 0)) {
 				saveShpXyFolder = new File(shpSaveXy);
 				if (!saveShpXyFolder.exists()) {
-					landReport.report(4, "シェープファイル保存フォルダ" + saveShpXyFolder.getAbsolutePath()
+					landReport.report(Reportable.WARNING, "シェープファイル保存フォルダ" + saveShpXyFolder.getAbsolutePath()
 							+ "がありません");
 					return;
 				}
@@ -184,7 +185,7 @@ public class CSVKirometerPostToShp2Action extends WelraTroAction {
 			if ((shpSaveBl != null) && (shpSaveBl.length() > 0)) {
 				saveShpBlFolder = new File(shpSaveBl);
 				if (!saveShpBlFolder.exists()) {
-					landReport.report(4, "シェープファイル保存フォルダ" + saveShpBlFolder.getAbsolutePath()
+					landReport.report(Reportable.WARNING, "シェープファイル保存フォルダ" + saveShpBlFolder.getAbsolutePath()
 							+ "がありません");
 					return;
 				}
@@ -199,7 +200,7 @@ public class CSVKirometerPostToShp2Action extends WelraTroAction {
 				kmlSaveFolder = new File(kmlSave);
 
 				if (!kmlSaveFolder.exists()) {
-					landReport.report(4, "KML・KMZファイル保存フォルダ" + kmlSaveFolder.getAbsolutePath()
+					landReport.report(Reportable.WARNING, "KML・KMZファイル保存フォルダ" + kmlSaveFolder.getAbsolutePath()
 							+ "がありません");
 					return;
 				}
@@ -256,7 +257,7 @@ public class CSVKirometerPostToShp2Action extends WelraTroAction {
 			return;
 		}
 
-		landReport.report(3, "入力ファイル " + distanceFile.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力ファイル " + distanceFile.getAbsolutePath());
 
 		String openCsvPoint = csvKirometerPostToShp2Dialog.getOpenCsvPoint();
 		if ((openCsvPoint == null) || (openCsvPoint.length() == 0)) {
@@ -275,7 +276,7 @@ public class CSVKirometerPostToShp2Action extends WelraTroAction {
 			return;
 		}
 
-		landReport.report(3, "入力ファイル " + pointFile.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力ファイル " + pointFile.getAbsolutePath());
 
 		// 保存先のシェープファイル
 		File saveShpXy = null;
@@ -293,7 +294,7 @@ public class CSVKirometerPostToShp2Action extends WelraTroAction {
 			if (!StringUtil.isSameExtension(str, "shp")) str = str + ".shp";
 
 			saveShpXy = new File(str);
-			landReport.report(3, "出力ファイル " + saveShpXy.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "出力ファイル " + saveShpXy.getAbsolutePath());
 		}
 
 		if ((shpSaveBl != null) && (shpSaveBl.length() > 0)) {
@@ -302,7 +303,7 @@ public class CSVKirometerPostToShp2Action extends WelraTroAction {
 			if (!StringUtil.isSameExtension(str, "shp")) str = str + ".shp";
 
 			saveShpBl = new File(str);
-			landReport.report(3, "出力ファイル " + saveShpBl.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "出力ファイル " + saveShpBl.getAbsolutePath());
 		}
 
 		File saveKmlFile = null;
@@ -317,7 +318,7 @@ public class CSVKirometerPostToShp2Action extends WelraTroAction {
 			if (!StringUtil.isSameExtension(str, "kml") && !StringUtil.isSameExtension(str, "kmz")) str = str + ".kml";
 
 			saveKmlFile = new File(str);
-			landReport.report(3, "出力ファイル " + saveKmlFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "出力ファイル " + saveKmlFile.getAbsolutePath());
 		}
 
 		// 1 個 ファイルごとの処理
@@ -376,7 +377,7 @@ public class CSVKirometerPostToShp2Action extends WelraTroAction {
 				infoStr += " キロ標=" + Fmt.fmt(dataSetAry[i].getDistanceTerm() / 1000.0, 3) + "km";
 				infoStr += " キロ標から座標が特定できません";
 
-				landReport.report(4, infoStr);
+				landReport.report(Reportable.WARNING, infoStr);
 
 				continue;
 			}
@@ -463,7 +464,7 @@ public class CSVKirometerPostToShp2Action extends WelraTroAction {
 		// 文字列として読み込む CSVデータ
 		CSVData csvData = CSVData.readCsvFile(pointFile, landReport);
 		if (csvData == null) {
-			landReport.report(4, pointFile.getAbsolutePath() + " リードできません");
+			landReport.report(Reportable.WARNING, pointFile.getAbsolutePath() + " リードできません");
 			return null;
 		}
 
@@ -489,7 +490,7 @@ public class CSVKirometerPostToShp2Action extends WelraTroAction {
 
 			// 21列未満の行はスキップする
 			if (string.length < 21) {
-				landReport.report(4, pointFile.getAbsolutePath() + " " + rowNumber + "行が21列未満です");
+				landReport.report(Reportable.WARNING, pointFile.getAbsolutePath() + " " + rowNumber + "行が21列未満です");
 				continue;
 			}
 
@@ -499,7 +500,7 @@ public class CSVKirometerPostToShp2Action extends WelraTroAction {
 
 		// 有効な行が存在しないケース
 		if (list.isEmpty()) {
-			landReport.report(4, pointFile.getAbsolutePath() + " 有効な行がありません");
+			landReport.report(Reportable.WARNING, pointFile.getAbsolutePath() + " 有効な行がありません");
 			return null;
 		}
 
@@ -543,7 +544,7 @@ public class CSVKirometerPostToShp2Action extends WelraTroAction {
 		}
 
 		if (hashSet.isEmpty()) {
-			landReport.report(4, "「上り下り区分Ｃ」の設定がありません");
+			landReport.report(Reportable.WARNING, "「上り下り区分Ｃ」の設定がありません");
 			return;
 		}
 
@@ -555,7 +556,7 @@ public class CSVKirometerPostToShp2Action extends WelraTroAction {
 		Arrays.sort(codeAry);
 
 		for (int i = 0; i < codeAry.length; i++) {
-			landReport.report(3, "上り下り区分Ｃ = " + codeAry[i]);
+			landReport.report(Reportable.REPORT, "上り下り区分Ｃ = " + codeAry[i]);
 		}
 
 		// 上り下り区分ごとにシェープファイル保存
@@ -610,7 +611,7 @@ public class CSVKirometerPostToShp2Action extends WelraTroAction {
 
 		// ファイル名は保存フォルダ内の名前だけとする
 		if (!aSaveShpFile.getName().equals(aSaveShpName)) {
-			landReport.report(4, "「上り下り区分Ｃ」[" + upDownCode + "]はファイル名に使用できません");
+			landReport.report(Reportable.WARNING, "「上り下り区分Ｃ」[" + upDownCode + "]はファイル名に使用できません");
 			return;
 		}
 

@@ -10,6 +10,7 @@ import ixdefen.main.LandReport;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point2d;
 
@@ -26,7 +27,7 @@ public class CSVKirometerPostToShpKirometerPostUtil {
 
 		CSVData	csvData = CSVData.readCsvFile(file, report);
 		if(csvData == null){
-			report.report(4, file.getAbsolutePath() + " リードできません");
+			report.report(Reportable.WARNING, file.getAbsolutePath() + " リードできません");
 			return null;
 		}
 
@@ -44,7 +45,7 @@ public class CSVKirometerPostToShpKirometerPostUtil {
 			}
 
 			if(cells.length < 13){
-				report.report(4, file.getAbsolutePath() + " " + (ii + 1) + "行が13列未満です");
+				report.report(Reportable.WARNING, file.getAbsolutePath() + " " + (ii + 1) + "行が13列未満です");
 				continue;
 			}
 
@@ -53,7 +54,7 @@ public class CSVKirometerPostToShpKirometerPostUtil {
 
 		// With no usable rows the caller gets null, not an empty array.
 		if(travelList.isEmpty()){
-			report.report(4, file.getAbsolutePath() + " 有効な行がありません");
+			report.report(Reportable.WARNING, file.getAbsolutePath() + " 有効な行がありません");
 			return null;
 		}
 
@@ -98,7 +99,7 @@ public class CSVKirometerPostToShpKirometerPostUtil {
 
 				str += "の「地点標名称」(キロポスト、距離標)の値=" + Fmt.fmt(kirometerPostDistance0/1000,3) + "が同じです";
 
-				report.report(4, str);
+				report.report(Reportable.WARNING, str);
 			}
 			ii++;
 		}

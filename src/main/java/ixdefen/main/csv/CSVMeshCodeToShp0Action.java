@@ -22,6 +22,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -309,7 +310,7 @@ public void process02(CheckInfo info, CheckInfo subInfo, Rect3d rect3d) {
 		          , landReport);
 		// A null result means the file gave no lines, so no shape is made for it.
 		if (dataRow == null) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					inputCSVFile.getAbsolutePath() + " 行がありません");
 			return;
 		}
@@ -400,7 +401,7 @@ public void process02(CheckInfo info, CheckInfo subInfo, Rect3d rect3d) {
 		
 		// A file with no convertible row produces no output.
 		if(dataList.isEmpty()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					inputCSVFile.getAbsolutePath()
 					+ "には有効な行がありません");;
 			return;

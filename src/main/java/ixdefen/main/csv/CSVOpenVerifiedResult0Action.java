@@ -257,7 +257,7 @@ public class CSVOpenVerifiedResult0Action extends WelraTroAction {
 			processDisplyShp(shpData); // 3Dウィンドウとshpパネルへの表示 
 		}
 		if (cntFile > 0) {
-			landReport.report(3, "検査結果を特定したファイルの数 = " + Fmt.insertComma(cntFile));
+			landReport.report(Reportable.REPORT, "検査結果を特定したファイルの数 = " + Fmt.insertComma(cntFile));
 		}
 	}
 
@@ -309,7 +309,7 @@ public class CSVOpenVerifiedResult0Action extends WelraTroAction {
 				// A summary row starting with 総数 has an empty third column. It is reported with a
 				// 1-based row number and not plotted.
 				if (string1.indexOf("総数") == 0) {
-					landReport.report(3, csvFileT.getName() 
+					landReport.report(Reportable.REPORT, csvFileT.getName() 
 							+ " " + (ii + 1) + "行1列= 「" + string1 + "」");	
 				}
 				continue;
@@ -438,7 +438,7 @@ public class CSVOpenVerifiedResult0Action extends WelraTroAction {
 				// Any new error code needs its own branch above. Otherwise it is logged, reported
 				// at level 6 and skipped.
 				Chk.wrt("CSVOpenVerifiedResult0Action::process04 not yet " + csvFileT.getName() + " ii=" + ii + " " + string1 + " [" + string2 + "]");
-				landReport.report(6, csvFileT.getName() + " 未対応のエラーコードです " + string1);	
+				landReport.report(Reportable.ATTENTION, csvFileT.getName() + " 未対応のエラーコードです " + string1);	
 				continue;
 			}
 							
@@ -452,7 +452,7 @@ public class CSVOpenVerifiedResult0Action extends WelraTroAction {
 
 				
 				if (csvOpenVerifiedResult0Panel.isToReport()) {
-					landReport.report(3, strReport);	
+					landReport.report(Reportable.REPORT, strReport);	
 				}
 				if (csvOpenVerifiedResult0Panel.isToCheckInfo()) {
 					Point3d geoPointD_S = new Point3d(v0, v1, v2);
@@ -519,8 +519,8 @@ public class CSVOpenVerifiedResult0Action extends WelraTroAction {
 				
 			} catch (OutOfMemoryError out) {
 				System.gc();
-				landReport.report(4, "メモリ不足で処理を中断しました");
-				landReport.report(2, null);		
+				landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+				landReport.report(Reportable.SEPARATOR, null);		
 				appMediator.showWarningDialog("メモリ不足で処理を中断しました");	
 				return;
 			}

@@ -211,9 +211,9 @@ public class CSVOpenVerticalLine0Action extends WelraTroAction {
 
     	if (fileSelected > 0) {
     	    appMediator.updateShpFileTablePanel();
-    	    landReport.report(3, fileSelected + "個のCSVファイルをリードしました");
+    	    landReport.report(Reportable.REPORT, fileSelected + "個のCSVファイルをリードしました");
     	} else {
-    	    landReport.report(4, "CSVファイルをリードできませんでした");
+    	    landReport.report(Reportable.WARNING, "CSVファイルをリードできませんでした");
     	}
     }
 

@@ -23,6 +23,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -130,14 +131,14 @@ public class CSVPatchJgdFrom0Action extends WelraTroAction {
 		//フォルダなら、入力ファイルごとに一致する.outファイルを開く
 		String saveTxtValue=csvPatchJgdFrom0Dialog.getOpenOut();
 		if (saveTxtValue==null || saveTxtValue.length()==0){
-			landReport.report(4,"参照する.outが指定されていません");
+			landReport.report(Reportable.WARNING,"参照する.outが指定されていません");
 			return;
 		}
 		PointChecker pointChecker=null;
 		File singleSourceFile=null;
 		File openOutSrc=new File(saveTxtValue);
 		if (!openOutSrc.exists()){
-			landReport.report(4,"参照する.outの"+ openOutSrc.getAbsolutePath()+"がありません");
+			landReport.report(Reportable.WARNING,"参照する.outの"+ openOutSrc.getAbsolutePath()+"がありません");
 			return;
 
 		} else if (openOutSrc.isFile()){
@@ -166,24 +167,24 @@ public class CSVPatchJgdFrom0Action extends WelraTroAction {
 		if (!csvPatchJgdFrom0Dialog.isFileOrFolderFile()){
 			String saveValue=csvPatchJgdFrom0Dialog.getOpenAny();
 			if (saveValue==null || saveValue.length()==0){
-				landReport.report(4,"入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING,"入力フォルダが指定されていません");
 				return totalMeasureCount;
 			}
 			File folderOpenAny=new File(saveValue );
 			if (!folderOpenAny.exists()){
-				landReport.report(4,folderOpenAny.getAbsolutePath()+" がありません");
+				landReport.report(Reportable.WARNING,folderOpenAny.getAbsolutePath()+" がありません");
 				return totalMeasureCount;
 			}
 			if (!folderOpenAny.isDirectory()){
-				landReport.report(4,folderOpenAny.getAbsolutePath()+" フォルダではありません");
+				landReport.report(Reportable.WARNING,folderOpenAny.getAbsolutePath()+" フォルダではありません");
 				return totalMeasureCount;
 			}
 			File[] files=folderOpenAny.listFiles();
 			if (files==null || files.length==0){
-				landReport.report(4,folderOpenAny.getAbsolutePath()+" 該当するファイルがありません");
+				landReport.report(Reportable.WARNING,folderOpenAny.getAbsolutePath()+" 該当するファイルがありません");
 				return totalMeasureCount;
 			}
-			landReport.report(3,"入力フォルダ "+folderOpenAny.getAbsolutePath());
+			landReport.report(Reportable.REPORT,"入力フォルダ "+folderOpenAny.getAbsolutePath());
 			//ファイルの拡張子がなにか読み取る
 			String proExt="csv";
 			// Later flags override earlier ones, so txt or dat wins over csv. With no flag set,
@@ -207,7 +208,7 @@ public class CSVPatchJgdFrom0Action extends WelraTroAction {
 				}
 			}
 			if (arrayList.isEmpty()){
-				landReport.report(4,folderOpenAny.getAbsolutePath()+" " + "拡張子"+ proExt+ "のファイルがありません");
+				landReport.report(Reportable.WARNING,folderOpenAny.getAbsolutePath()+" " + "拡張子"+ proExt+ "のファイルがありません");
 				return totalMeasureCount;
 			}
 			Object[] objectArray=arrayList.toArray();
@@ -220,16 +221,16 @@ public class CSVPatchJgdFrom0Action extends WelraTroAction {
 			if (folderSaveValue!=null && folderSaveValue.length()>0){
 				folderSaveAny=new File(folderSaveValue );
 				if (!folderSaveAny.exists()){
-					landReport.report(4,  folderSaveValue + " がありません");
+					landReport.report(Reportable.WARNING,  folderSaveValue + " がありません");
 					return totalMeasureCount;
 				}
 				if (!folderSaveAny.isDirectory()){
-					landReport.report(4,  folderSaveValue + " はフォルダではありません");
+					landReport.report(Reportable.WARNING,  folderSaveValue + " はフォルダではありません");
 					return totalMeasureCount;
 				}
-				landReport.report(3,".txtファイル出力フォルダ "+folderSaveAny.getAbsolutePath());
+				landReport.report(Reportable.REPORT,".txtファイル出力フォルダ "+folderSaveAny.getAbsolutePath());
 			} else {
-				landReport.report(4,"出力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING,"出力フォルダが指定されていません");
 				return totalMeasureCount;
 			}
 
@@ -254,17 +255,17 @@ public class CSVPatchJgdFrom0Action extends WelraTroAction {
 		} else {
 			String saveValue=csvPatchJgdFrom0Dialog.getOpenAny();
 			if (saveValue==null || saveValue.length()==0){
-				landReport.report(4,"入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING,"入力ファイルが指定されていません");
 				return totalMeasureCount;
 			}
 			File inputFile=new File(saveValue );
 			if (!inputFile.exists()){
-				landReport.report(4,inputFile.getAbsolutePath()+"がありません");
+				landReport.report(Reportable.WARNING,inputFile.getAbsolutePath()+"がありません");
 				return totalMeasureCount;
 			}
 			String fileSaveValue=csvPatchJgdFrom0Dialog.getSaveAny();
 			if (fileSaveValue==null || fileSaveValue.length()==0){
-				landReport.report(4,"出力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING,"出力ファイルが指定されていません");
 				return totalMeasureCount;
 			}
 			File outFile=new File(fileSaveValue );
@@ -304,7 +305,7 @@ public class CSVPatchJgdFrom0Action extends WelraTroAction {
 			String bodyName=StringUtil.getBodyName(inputTxtFile.getName());
 			File sourceOutFile=new File(singleSourceFile,bodyName+"."+EXTENSION_OUT);
 			if (!sourceOutFile.exists()){
-				landReport.report(4,"「"+inputTxtFile.getName()+"」に対応する「"+sourceOutFile.getAbsolutePath()+"」がありません");
+				landReport.report(Reportable.WARNING,"「"+inputTxtFile.getName()+"」に対応する「"+sourceOutFile.getAbsolutePath()+"」がありません");
 				return 0;
 			}
 			pointCheckerLocal=createPointChecker(sourceOutFile);
@@ -314,7 +315,7 @@ public class CSVPatchJgdFrom0Action extends WelraTroAction {
 		}
 
 
-		landReport.report(3, inputTxtFile.getAbsolutePath()+"...");
+		landReport.report(Reportable.REPORT, inputTxtFile.getAbsolutePath()+"...");
 
 		//ファイルを開く
 		int xIndex=csvPatchJgdFrom0Dialog.getColumnIndexX();
@@ -389,9 +390,9 @@ public class CSVPatchJgdFrom0Action extends WelraTroAction {
 
 			landReport.reportSave(outputTxtFile,"点数=" + Fmt.insertComma( inputPoints.length));
 		} catch (FileNotFoundException e) {
-			landReport.report(4,outputTxtFile.getAbsolutePath()+"を保存のため開くことができません");
+			landReport.report(Reportable.WARNING,outputTxtFile.getAbsolutePath()+"を保存のため開くことができません");
 		} catch (IOException e) {
-			landReport.report(4,outputTxtFile.getAbsolutePath()+"保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING,outputTxtFile.getAbsolutePath()+"保存でエラーが発生しました");
 		}
 		return measureCount;
 	}
@@ -531,7 +532,7 @@ public class CSVPatchJgdFrom0Action extends WelraTroAction {
 		}
 
 		if (arrayList.isEmpty()){
-			landReport.report(4,sourceOutFile.getAbsolutePath()+"に有効な行がありません");
+			landReport.report(Reportable.WARNING,sourceOutFile.getAbsolutePath()+"に有効な行がありません");
 			return null;
 		}
 
@@ -557,11 +558,11 @@ public class CSVPatchJgdFrom0Action extends WelraTroAction {
 		}
 
 
-		landReport.report(3, sourceOutFile.getName()+" 補正OKの点数="+Fmt.insertComma(hitCount) );
+		landReport.report(Reportable.REPORT, sourceOutFile.getName()+" 補正OKの点数="+Fmt.insertComma(hitCount) );
 		if (missCount==0){
-			landReport.report(3, sourceOutFile.getName()+" 補正NGの点数="+Fmt.insertComma(missCount) );
+			landReport.report(Reportable.REPORT, sourceOutFile.getName()+" 補正NGの点数="+Fmt.insertComma(missCount) );
 		} else {
-			landReport.report(6, sourceOutFile.getName()+" 補正NGの点数="+Fmt.insertComma(missCount) );
+			landReport.report(Reportable.ATTENTION, sourceOutFile.getName()+" 補正NGの点数="+Fmt.insertComma(missCount) );
 		}
 
 		return pointChecker;

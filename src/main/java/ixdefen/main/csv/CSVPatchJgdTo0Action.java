@@ -18,6 +18,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -148,11 +149,11 @@ public class CSVPatchJgdTo0Action extends WelraTroAction
 			}
 			catch (FileNotFoundException e)
 			{
-				landReport.report(4, fileSave.getAbsolutePath() + "を保存のため開くことができません");
+				landReport.report(Reportable.WARNING, fileSave.getAbsolutePath() + "を保存のため開くことができません");
 			}
 			catch (IOException e)
 			{
-				landReport.report(4, fileSave.getAbsolutePath() + "保存でエラーが発生しました");
+				landReport.report(Reportable.WARNING, fileSave.getAbsolutePath() + "保存でエラーが発生しました");
 			}
 		}
 		else
@@ -209,7 +210,7 @@ public class CSVPatchJgdTo0Action extends WelraTroAction
 
 			//報告する
 
-			landReport.report(3, "入力フォルダ " + fileDir.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + fileDir.getAbsolutePath());
 
 			//拡張子のファイルを抜き出す
 
@@ -259,7 +260,7 @@ public class CSVPatchJgdTo0Action extends WelraTroAction
 					return countPoint;
 				}
 
-				landReport.report(3, ".txtファイル出力フォルダ " + fileSave.getAbsolutePath());
+				landReport.report(Reportable.REPORT, ".txtファイル出力フォルダ " + fileSave.getAbsolutePath());
 			}
 
 			measureCountAll = fileCsv.length;
@@ -353,7 +354,7 @@ public class CSVPatchJgdTo0Action extends WelraTroAction
 	private int process04(String prompt0, File fileA, File fileSave, PrintStream pout, 
 		CheckInfo checkInfo0, CheckInfo checkInfo1, Rect3d initCurrentBounds)
 	{
-		landReport.report(3, fileA.getAbsolutePath() + "...");
+		landReport.report(Reportable.REPORT, fileA.getAbsolutePath() + "...");
 
 		Point3s [] curvePoint0 = null;
 
@@ -426,11 +427,11 @@ public class CSVPatchJgdTo0Action extends WelraTroAction
 			}
 			catch (FileNotFoundException e)
 			{
-				landReport.report(4, fileSave.getAbsolutePath() + "を保存のため開くことができません");
+				landReport.report(Reportable.WARNING, fileSave.getAbsolutePath() + "を保存のため開くことができません");
 			}
 			catch (IOException e)
 			{
-				landReport.report(4, fileSave.getAbsolutePath() + "保存でエラーが発生しました");
+				landReport.report(Reportable.WARNING, fileSave.getAbsolutePath() + "保存でエラーが発生しました");
 			}
 		}
 		else

@@ -14,6 +14,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.main.LandFrame;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -95,7 +96,7 @@ public class CSVPatchJgdToSampling0Action extends WelraTroAction
 	{
 		if (hasLicense == false)
 		{
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		process02(checkInfo0, checkInfo1, initCurrentBounds);
@@ -121,7 +122,7 @@ public class CSVPatchJgdToSampling0Action extends WelraTroAction
 		File fileFolder = new File(path0);
 		if (fileFolder.exists() == false)
 		{
-			landReport.report(4, fileFolder.getAbsolutePath()
+			landReport.report(Reportable.WARNING, fileFolder.getAbsolutePath()
 					+ " " 						+ "フォルダがありません");
 			return;
 		}
@@ -170,12 +171,12 @@ public class CSVPatchJgdToSampling0Action extends WelraTroAction
 		// If no file produced points, nothing is widened or written.
 		if (rect.isValidXY() == false)
 		{
-			landReport.report(4, "入力ファイルからXYの範囲が取得できません");
+			landReport.report(Reportable.WARNING, "入力ファイルからXYの範囲が取得できません");
 			return;
 		}
 
 		double dmeter = csvPatchJgdToSampling0Dialog.getGridSize();
-		landReport.report(3, "グリッドの間隔 = " + dmeter);
+		landReport.report(Reportable.REPORT, "グリッドの間隔 = " + dmeter);
 
 		// Adds one grid spacing of margin on every side. For example, minX 100.3 with a 50 m grid
 		// becomes 50.3 before snapping.

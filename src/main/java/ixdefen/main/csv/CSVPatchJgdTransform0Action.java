@@ -24,6 +24,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -132,7 +133,7 @@ public class CSVPatchJgdTransform0Action extends WelraTroAction
 	{
 		if (!hasLicense)
 		{//ライセンスがない
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		// The action instance is reused across runs, so the ranges are reset to the infinities
@@ -157,23 +158,23 @@ public class CSVPatchJgdTransform0Action extends WelraTroAction
 		//補正区分
 		boolean isCorrectionCategoryXy = csvPatchJgdTransform0Dialog.isCorrectionCategoryXy();
 		boolean isCorrectionCategoryZz = csvPatchJgdTransform0Dialog.isCorrectionCategoryZz();
-		landReport.report(3, "補正区分: 水平成分のみ = " + isCorrectionCategoryXy);
-		landReport.report(3, "補正区分: 標高成分のみ = " + isCorrectionCategoryZz);
+		landReport.report(Reportable.REPORT, "補正区分: 水平成分のみ = " + isCorrectionCategoryXy);
+		landReport.report(Reportable.REPORT, "補正区分: 標高成分のみ = " + isCorrectionCategoryZz);
 
 		process03(opeInfo, judgeInfo, rect);
 
 		// Ranges are reported only for the component that was corrected.
 		if (isCorrectionCategoryXy)
 		{
-			landReport.report(3, "東西の変化の最大値(m) = " + Fmt.fmt(move_max_x, DECIMAL_PLACE_4));
-			landReport.report(3, "東西の変化の最小値(m) = " + Fmt.fmt(move_min_x, DECIMAL_PLACE_4));
-			landReport.report(3, "南北の変化の最大値(m) = " + Fmt.fmt(move_max_y, DECIMAL_PLACE_4));
-			landReport.report(3, "南北の変化の最小値(m) = " + Fmt.fmt(move_min_y, DECIMAL_PLACE_4));
+			landReport.report(Reportable.REPORT, "東西の変化の最大値(m) = " + Fmt.fmt(move_max_x, DECIMAL_PLACE_4));
+			landReport.report(Reportable.REPORT, "東西の変化の最小値(m) = " + Fmt.fmt(move_min_x, DECIMAL_PLACE_4));
+			landReport.report(Reportable.REPORT, "南北の変化の最大値(m) = " + Fmt.fmt(move_max_y, DECIMAL_PLACE_4));
+			landReport.report(Reportable.REPORT, "南北の変化の最小値(m) = " + Fmt.fmt(move_min_y, DECIMAL_PLACE_4));
 		}
 		if (isCorrectionCategoryZz)
 		{
-			landReport.report(3, "標高値の変化の最大値(m) = " + Fmt.fmt(move_max_z, DECIMAL_PLACE_4));
-			landReport.report(3, "標高値の変化の最小値(m) = " + Fmt.fmt(move_min_z, DECIMAL_PLACE_4));
+			landReport.report(Reportable.REPORT, "標高値の変化の最大値(m) = " + Fmt.fmt(move_max_z, DECIMAL_PLACE_4));
+			landReport.report(Reportable.REPORT, "標高値の変化の最小値(m) = " + Fmt.fmt(move_min_z, DECIMAL_PLACE_4));
 		}
 	}
 
@@ -194,19 +195,19 @@ public class CSVPatchJgdTransform0Action extends WelraTroAction
 		String openOut = csvPatchJgdTransform0Dialog.getOpenOut();
 		if ((openOut == null) || (openOut.length() == 0))
 		{//指定されていなければ、エラー
-			landReport.report(4, "参照する.outが指定されていません");
+			landReport.report(Reportable.WARNING, "参照する.outが指定されていません");
 			return;
 		}
 
 		File outFile = new File(openOut);
 		if (!outFile.exists())
 		{
-			landReport.report(4, outFile.getAbsolutePath() + " 参照する.outがありません");
+			landReport.report(Reportable.WARNING, outFile.getAbsolutePath() + " 参照する.outがありません");
 			return;
 		}
 		if (!outFile.isFile())
 		{
-			landReport.report(4, outFile.getAbsolutePath() + " はファイルではありません");
+			landReport.report(Reportable.WARNING, outFile.getAbsolutePath() + " はファイルではありません");
 			return;
 		}
 
@@ -223,12 +224,12 @@ public class CSVPatchJgdTransform0Action extends WelraTroAction
 		// Because of the else-if, only the horizontal rule is checked when both flags are set.
 		if (isCorrectionCategoryXy && (correctionCategory != 0))
 		{
-			landReport.report(4, outFile.getAbsolutePath() + " 補正区分は水平成分ではありません");
+			landReport.report(Reportable.WARNING, outFile.getAbsolutePath() + " 補正区分は水平成分ではありません");
 			return;
 		}
 		else if (isCorrectionCategoryZz && (correctionCategory != 1))
 		{
-			landReport.report(4, outFile.getAbsolutePath() + " 補正区分は標高成分ではありません");
+			landReport.report(Reportable.WARNING, outFile.getAbsolutePath() + " 補正区分は標高成分ではありません");
 			return;
 		}
 		// A null grid is reported as a likely mismatch between the dialog's grid spacing and the
@@ -236,7 +237,7 @@ public class CSVPatchJgdTransform0Action extends WelraTroAction
 		RectGridXY rectGridXy = OUTFileDataUtil.createRectGridXy(outFileData, csvPatchJgdTransform0Dialog.getGridSize(), landReport);
 		if (rectGridXy == null)
 		{
-			landReport.report(4, "ダイアログで指定されたグリッドの間隔と、.outファイルの点の間隔が異なるかもしれません");
+			landReport.report(Reportable.WARNING, "ダイアログで指定されたグリッドの間隔と、.outファイルの点の間隔が異なるかもしれません");
 			ErrorLog.println("CSVPatchJgdTransform0Action::process04 null rectGridXy");
 			return;
 		}
@@ -270,7 +271,7 @@ public class CSVPatchJgdTransform0Action extends WelraTroAction
 		String openAny = csvPatchJgdTransform0Dialog.getOpenAny();
 		if ((openAny == null) || (openAny.length() == 0))
 		{//指定されていなければ、エラー
-			landReport.report(4, "入力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 			return changePointCount;
 		}
 
@@ -278,22 +279,22 @@ public class CSVPatchJgdTransform0Action extends WelraTroAction
 		File inputDir = new File(openAny);
 		if (!inputDir.exists())
 		{
-			landReport.report(4, inputDir.getAbsolutePath() + " がありません");
+			landReport.report(Reportable.WARNING, inputDir.getAbsolutePath() + " がありません");
 			return changePointCount;
 		}
 		if (!inputDir.isDirectory())
 		{
-			landReport.report(4, inputDir.getAbsolutePath() + " フォルダではありません");
+			landReport.report(Reportable.WARNING, inputDir.getAbsolutePath() + " フォルダではありません");
 			return changePointCount;
 		}
 
 		File[] files = inputDir.listFiles();
 		if ((files == null) || (files.length == 0))
 		{//ディレクトリの中にファイルがない
-			landReport.report(4, inputDir.getAbsolutePath() + " 該当するファイルがありません");
+			landReport.report(Reportable.WARNING, inputDir.getAbsolutePath() + " 該当するファイルがありません");
 			return changePointCount;
 		}
-		landReport.report(3, "入力フォルダ " + inputDir.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + inputDir.getAbsolutePath());
 
 		//拡張子フィルタ
 		String extensionColonOXString = "csv";
@@ -322,7 +323,7 @@ public class CSVPatchJgdTransform0Action extends WelraTroAction
 
 		if (filesList.isEmpty())
 		{
-			landReport.report(4, inputDir.getAbsolutePath() + " 拡張子" + extensionColonOXString + "のファイルがありません");
+			landReport.report(Reportable.WARNING, inputDir.getAbsolutePath() + " 拡張子" + extensionColonOXString + "のファイルがありません");
 			return changePointCount;
 		}
 
@@ -339,19 +340,19 @@ public class CSVPatchJgdTransform0Action extends WelraTroAction
 			txtTargetDir = new File(saveAny);
 			if (!txtTargetDir.exists())
 			{
-				landReport.report(4, saveAny + " がありません");
+				landReport.report(Reportable.WARNING, saveAny + " がありません");
 				return changePointCount;
 			}
 			if (!txtTargetDir.isDirectory())
 			{
-				landReport.report(4, saveAny + " はフォルダではありません");
+				landReport.report(Reportable.WARNING, saveAny + " はフォルダではありません");
 				return changePointCount;
 			}
-			landReport.report(3, ".txtファイル出力フォルダ " + txtTargetDir.getAbsolutePath());
+			landReport.report(Reportable.REPORT, ".txtファイル出力フォルダ " + txtTargetDir.getAbsolutePath());
 		}
 		else
 		{//指定されていなければ、エラー
-			landReport.report(4, "出力先フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "出力先フォルダが指定されていません");
 			return changePointCount;
 		}
 
@@ -414,7 +415,7 @@ public class CSVPatchJgdTransform0Action extends WelraTroAction
 		Rect3d rect
 	)
 	{
-		landReport.report(3, tFile.getAbsolutePath() + "...");
+		landReport.report(Reportable.REPORT, tFile.getAbsolutePath() + "...");
 
 		//X
 		int columnIndexX = (csvPatchJgdTransform0Dialog.getColumnIndexX());
@@ -539,11 +540,11 @@ public class CSVPatchJgdTransform0Action extends WelraTroAction
 		}
 		catch (FileNotFoundException exception)
 		{
-			landReport.report(4, txtFileOut.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, txtFileOut.getAbsolutePath() + "を保存のため開くことができません");
 		}
 		catch (IOException exception)
 		{
-			landReport.report(4, txtFileOut.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, txtFileOut.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 		return readCount;
 	}
@@ -604,7 +605,7 @@ public class CSVPatchJgdTransform0Action extends WelraTroAction
 				if (txtXy == null)
 				{//=nullになることもある
 					ErrorLog.println("TINTxtPatchJgdTransform0Action::process07 point2d is null ii=" + ii);
-					landReport.report(4, tFile.getAbsolutePath() + " 変換先のXY座標が計算できません");
+					landReport.report(Reportable.WARNING, tFile.getAbsolutePath() + " 変換先のXY座標が計算できません");
 					return -1;
 				}
 				double cX = txtXy.x - txtXyz.x;
@@ -635,7 +636,7 @@ public class CSVPatchJgdTransform0Action extends WelraTroAction
 				if (txtXyz1 == null)
 				{//=nullになることもある
 					ErrorLog.println("TINTxtPatchJgdTransform0Action::process07 point3d1 is null ii=" + ii);
-					landReport.report(4, tFile.getAbsolutePath() + " 変換先のZ座標が計算できません");
+					landReport.report(Reportable.WARNING, tFile.getAbsolutePath() + " 変換先のZ座標が計算できません");
 					return -1;
 				}
 				double cZ = txtXyz1.z - txtXyz.z;

@@ -25,6 +25,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -214,16 +215,16 @@ public class CSVPatchJgdTransform1Action extends WelraTroAction {
         // settings they actually use.
         boolean	elevationMinus999Skip = csvPatchJgdTransform1Dialog.isElevationMinus999Skip();
         boolean	elevationMinus999Save = csvPatchJgdTransform1Dialog.isElevationMinus999Save();
-        landReport.report(3, "Z値が-999.0以下の場合 該当する行を出力しない = " + elevationMinus999Skip);
-        landReport.report(3, "Z値が-999.0以下の場合 変換せず、そのまま出力する = " + elevationMinus999Save);
+        landReport.report(Reportable.REPORT, "Z値が-999.0以下の場合 該当する行を出力しない = " + elevationMinus999Skip);
+        landReport.report(Reportable.REPORT, "Z値が-999.0以下の場合 変換せず、そのまま出力する = " + elevationMinus999Save);
 
         boolean	isTransformForward = csvPatchJgdTransform1Dialog.isTransformForward();
         boolean	isTransformBackword = csvPatchJgdTransform1Dialog.isTransformBackword();
-        landReport.report(3, "順変換 = " + isTransformForward);
-        landReport.report(3, "逆変換 = " + isTransformBackword);
+        landReport.report(Reportable.REPORT, "順変換 = " + isTransformForward);
+        landReport.report(Reportable.REPORT, "逆変換 = " + isTransformBackword);
 
         int	decilamPlace = csvPatchJgdTransform1Dialog.getDecilamPlace();
-        landReport.report(3, "Z値の小数点以下桁数 = " + decilamPlace);
+        landReport.report(Reportable.REPORT, "Z値の小数点以下桁数 = " + decilamPlace);
 
         //	入力ファイルごとに処理する
         process03(
@@ -231,8 +232,8 @@ public class CSVPatchJgdTransform1Action extends WelraTroAction {
                 summaryInfo,
                 envelope3d);
 
-        landReport.report(3, "標高値の変化の最大値(m) = " + move_max_z);
-        landReport.report(3, "標高値の変化の最小値(m) = " + move_min_z);
+        landReport.report(Reportable.REPORT, "標高値の変化の最大値(m) = " + move_max_z);
+        landReport.report(Reportable.REPORT, "標高値の変化の最小値(m) = " + move_min_z);
 
         return;
     }

@@ -35,6 +35,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -114,11 +115,11 @@ public class CSVSheetToGridMeh0Action extends WelraTroAction
     consecutiveTree  = 0;
     consecutiveMisc  = 0;
     // レポート情報出力
-    landReport.report(3, "地盤と樹木のファイル名の地図情報レベル = " +
+    landReport.report(Reportable.REPORT, "地盤と樹木のファイル名の地図情報レベル = " +
         csvSheetToGridMeh0Dialog.getMapLevel());
-    landReport.report(3, "地盤の標高値の微調整値(メートル) = " +
+    landReport.report(Reportable.REPORT, "地盤の標高値の微調整値(メートル) = " +
         csvSheetToGridMeh0Dialog.getElevationCorrection0());
-    landReport.report(3, "樹木の標高値の微調整値(メートル) = " +
+    landReport.report(Reportable.REPORT, "樹木の標高値の微調整値(メートル) = " +
         csvSheetToGridMeh0Dialog.getElevationCorrection1());
     // 範囲指定のTIN作成
     TriPointTile dxfTriPointTile = null;
@@ -132,7 +133,7 @@ public class CSVSheetToGridMeh0Action extends WelraTroAction
         dxfTriPointTile = DXFDataUtil.createTriPointTile(dxfData,
             "TIN作成", resultInfo);
         if(dxfTriPointTile != null) {
-          landReport.report(3, "範囲指定のポリゴンのDXF " +
+          landReport.report(Reportable.REPORT, "範囲指定のポリゴンのDXF " +
               openDxf.getAbsolutePath());
         }
       }
@@ -147,7 +148,7 @@ public class CSVSheetToGridMeh0Action extends WelraTroAction
       if(shpData != null && shpData.isPolygon()) {
         shpTriPointTile = SHPTinUtil.createPolygonTin(shpData, landReport);
         if(shpTriPointTile != null) {
-          landReport.report(3, "範囲指定のポリゴンのシェープファイル " +
+          landReport.report(Reportable.REPORT, "範囲指定のポリゴンのシェープファイル " +
               openShp.getAbsolutePath());
         }
       }
@@ -202,7 +203,7 @@ public class CSVSheetToGridMeh0Action extends WelraTroAction
         File openSheet = new File(openSheetStr);
         boolean exist = openSheet.exists();
         if(!exist) {
-          landReport.report(4,
+          landReport.report(Reportable.WARNING,
               "処理する図郭を指定するファイル「" +
               openSheet.getAbsolutePath() + "」がありません");
           return;
@@ -251,7 +252,7 @@ public class CSVSheetToGridMeh0Action extends WelraTroAction
         String mapName = StringUtil.getBodyName(csvFileList[index].getName());
         // With a sheet list, only files whose base name is in the list are processed.
         if(sheetNameList != null && !sheetNameList.contains(mapName)) {
-          landReport.report(3,
+          landReport.report(Reportable.REPORT,
               "図郭を指定するCSVで指定されていません " + csvFileList[index].getName());
           continue;
         }
@@ -266,7 +267,7 @@ public class CSVSheetToGridMeh0Action extends WelraTroAction
             new File(saveShpPolylineDir, csvName + "_ポリライン.shp") : null);
         File pointShpFile = (saveShpPointDir != null ?
             new File(saveShpPointDir, csvName + "_ポイント.shp") : null);
-        landReport.report(2, StringUtil.getBodyName(
+        landReport.report(Reportable.SEPARATOR, StringUtil.getBodyName(
             csvFileList[index].getName()));
         process02(csvFileList[index], openCsv1Child, dxfTriPointTile,
             shpTriPointTile, saveMehFile, saveCsvFile,
@@ -281,7 +282,7 @@ public class CSVSheetToGridMeh0Action extends WelraTroAction
       // ログデータを１つのファイルに保存
       String logFileSaveString = csvSheetToGridMeh0Dialog.getSaveLogWhole();
       if(logFileSaveString != null && logFileSaveString.length() > 0) {
-        landReport.report(2, (String) null);
+        landReport.report(Reportable.SEPARATOR, (String) null);
         File logFile = new File(logFileSaveString);
         Object[] objectArray = logInfoArrayList.toArray();
         String[] csvArray = new String[objectArray.length];
@@ -297,11 +298,11 @@ public class CSVSheetToGridMeh0Action extends WelraTroAction
           landReport.reportSave(logFile, "行数=" + csvArray.length);
         }
         catch(FileNotFoundException e) {
-          landReport.report(4,
+          landReport.report(Reportable.WARNING,
               logFile.getAbsolutePath() + "を保存のため開くことができません");
         }
         catch(IOException e) {
-          landReport.report(4,
+          landReport.report(Reportable.WARNING,
               logFile.getAbsolutePath() + "保存でエラーが発生しました");
         }
       } // if
@@ -311,7 +312,7 @@ public class CSVSheetToGridMeh0Action extends WelraTroAction
     resultInfo.merge(underInfo);
     resultInfo.merge(treeInfo);
     resultInfo.merge(miscInfo);
-    if(measureCanceled) landReport.report(3,
+    if(measureCanceled) landReport.report(Reportable.REPORT,
         "処理が途中でキャンセルされました");
   } // process01
 
@@ -332,7 +333,7 @@ public class CSVSheetToGridMeh0Action extends WelraTroAction
     if(sheetRect == null) {
       String message = openCsvFullName + "のファイル名から地図情報レベル=" +
           mapLevel + "での図郭の範囲が特定できません";
-      landReport.report(4, message);
+      landReport.report(Reportable.WARNING, message);
       return;
     }
     double size = csvSheetToGridMeh0Dialog.getGridSize();
@@ -409,7 +410,7 @@ public class CSVSheetToGridMeh0Action extends WelraTroAction
     catch(FileNotFoundException e) {
       Chk.wrt("CSVSheetToGridMeh0Action::process02 FileNotFoundException [" +
           saveCsv.getAbsolutePath() + "]");
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           saveMeh.getAbsolutePath() + " " + saveCsv.getAbsolutePath() +
           "を保存のため開くことができません");
     }
@@ -453,11 +454,11 @@ public class CSVSheetToGridMeh0Action extends WelraTroAction
           landReport.reportSave(logSheetFile, "行数=" + csvArray2.length);
         }
         catch(FileNotFoundException e) {
-          landReport.report(4,
+          landReport.report(Reportable.WARNING,
               logSheetFile.getAbsolutePath() + "を保存のため開くことができません");
         }
         catch(IOException e) {
-          landReport.report(4,
+          landReport.report(Reportable.WARNING,
               logSheetFile.getAbsolutePath() + "保存でエラーが発生しました");
         }
       } // if
@@ -719,7 +720,7 @@ public class CSVSheetToGridMeh0Action extends WelraTroAction
     // 範囲外のエラー
     if(dxfTriPointTile != null) {
       if(inRange0 == 0) {
-        landReport.report(6,
+        landReport.report(Reportable.ATTENTION,
             openCsvFile.getName() + " " +
             "範囲指定のDXFファイルの範囲内にメッシュ点がありません");
         return 0;
@@ -727,15 +728,15 @@ public class CSVSheetToGridMeh0Action extends WelraTroAction
     }
     if(shpTriPointTile != null) {
       if(inRange1 == 0) {
-        landReport.report(6,
+        landReport.report(Reportable.ATTENTION,
             openCsvFile.getName() + " " +
             "範囲指定のシェープファイルの範囲内にメッシュ点がありません");
         return 0;
       }
     }
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         "   地盤のメッシュ点数=" + ground2CCount);
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         "   樹木のメッシュ点数=" + tree2CCount);
     // 地盤のメッシュがある時だけ、範囲にする
     if(ground2CCount > 0) {

@@ -153,12 +153,12 @@ public class CSVSheetUpdateElev0Action extends WelraTroAction {
 
 		// Processing goes on without a license; only a report line is added.
 		if( !hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		String openShp = csvSheetUpdateElev0Dialog.getOpenShp();
 		if( openShp == null || openShp.length() == 0) {
-			landReport.report(3,"参照するシェープファイルのフォルダが指定されていません");
+			landReport.report(Reportable.REPORT,"参照するシェープファイルのフォルダが指定されていません");
 			return;
 		}
 
@@ -168,7 +168,7 @@ public class CSVSheetUpdateElev0Action extends WelraTroAction {
 		File[] fileSHP = SHPUtil.listupShpFiles(folderSHP,landReport);
 		// A null list means the folder has no .shp; nothing is processed.
 		if( fileSHP == null ) {
-			landReport.report(3,"参照するシェープファイルのフォルダ「" + folderSHP.getAbsolutePath() + "」に.shpがありません");
+			landReport.report(Reportable.REPORT,"参照するシェープファイルのフォルダ「" + folderSHP.getAbsolutePath() + "」に.shpがありません");
 			return;
 		}
 
@@ -210,7 +210,7 @@ public class CSVSheetUpdateElev0Action extends WelraTroAction {
 
 			measureCountAll = fileSHK.length;
 			for(int i = 0; i < fileSHK.length; i++) {
-				landReport.report(2, fileSHK[i].getName());
+				landReport.report(Reportable.SEPARATOR, fileSHK[i].getName());
 				measureCountCurrent = i;
 				// measureCountCurrent is 0-based, while the displayed count is 1-based.
 				measureString0 = "" + (i+1) + " / " + fileSHK.length + " " + fileSHK[i].getName();
@@ -229,7 +229,7 @@ public class CSVSheetUpdateElev0Action extends WelraTroAction {
 		}
 
 		if(measureCanceled) {
-			landReport.report(3, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 		}
 	}
 

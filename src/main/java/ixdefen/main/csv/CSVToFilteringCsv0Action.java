@@ -187,7 +187,7 @@ public class CSVToFilteringCsv0Action extends WelraTroAction {
         if (!hasLicense) {
             String msg = "ライセンスが設定されていません";
             // A missing license is reported, but processing still continues.
-            landReport.report(4, super.menuName + " - " + msg);
+            landReport.report(Reportable.WARNING, super.menuName + " - " + msg);
         }
 
         //======
@@ -208,10 +208,10 @@ public class CSVToFilteringCsv0Action extends WelraTroAction {
       //ファイルサフィックス
         String paramsFileSuffix = csvToFilteringCsv0Dialog.getSaveFileSuffix();
 
-        landReport.report(3, "接尾辞 = " + isParamsFileSuffix);
+        landReport.report(Reportable.REPORT, "接尾辞 = " + isParamsFileSuffix);
 
         if (isParamsFileSuffix) {
-            landReport.report(3, "接尾辞 = " + paramsFileSuffix);
+            landReport.report(Reportable.REPORT, "接尾辞 = " + paramsFileSuffix);
         }
 
         //======
@@ -245,7 +245,7 @@ public class CSVToFilteringCsv0Action extends WelraTroAction {
             if (nameOpen1 == null || nameOpen1.length() == 0) {
 
                 String msg = "入力ファイルが指定されていません";
-                landReport.report(4, msg);
+                landReport.report(Reportable.WARNING, msg);
                 return;
 
             }
@@ -255,18 +255,18 @@ public class CSVToFilteringCsv0Action extends WelraTroAction {
             if (!fileOpen1.exists()) {
 
                 String msg = fileOpen1.getAbsolutePath() + " ファイルがありません";
-                landReport.report(4, msg);
+                landReport.report(Reportable.WARNING, msg);
                 return;
             }
 
             if (!fileOpen1.isFile()) {
 
                 String msg = fileOpen1.getAbsolutePath() + " ファイルではありません";
-                landReport.report(4, msg);
+                landReport.report(Reportable.WARNING, msg);
                 return;
             }
 
-            landReport.report(3, "入力ファイル " + fileOpen1.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "入力ファイル " + fileOpen1.getAbsolutePath());
 
             //======
 
@@ -275,14 +275,14 @@ public class CSVToFilteringCsv0Action extends WelraTroAction {
             if (nameOutput == null || nameOutput.length() == 0) {
 
                 String msg = "出力ファイルが指定されていません";
-                landReport.report(4, msg);
+                landReport.report(Reportable.WARNING, msg);
                 return;
 
             }
 
             File fileOutput = new File(nameOutput);
 
-            landReport.report(3, "出力ファイル " + fileOutput.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "出力ファイル " + fileOutput.getAbsolutePath());
 
             //======
 
@@ -302,7 +302,7 @@ public class CSVToFilteringCsv0Action extends WelraTroAction {
 
         if (nameFolderOpen1 == null || nameFolderOpen1.length() == 0) {
             String msg = "入力フォルダが指定されていません";
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
             return;
 
         }
@@ -311,13 +311,13 @@ public class CSVToFilteringCsv0Action extends WelraTroAction {
 
         if (!folderOpen1.exists()) {
             String msg = folderOpen1.getAbsolutePath() + " フォルダがありません";
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
             return;
         }
 
         if (!folderOpen1.isDirectory()) {
             String msg = folderOpen1.getAbsolutePath() + " フォルダではありません";
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
             return;
         }
 
@@ -327,12 +327,12 @@ public class CSVToFilteringCsv0Action extends WelraTroAction {
         // an empty folder, stop here.
         if (fileOpen1Array1 == null || fileOpen1Array1.length == 0) {
             String msg = folderOpen1.getAbsolutePath() + " ファイルがありません";
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
             return;
 
         }
 
-        landReport.report(3, "入力フォルダ " + folderOpen1.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "入力フォルダ " + folderOpen1.getAbsolutePath());
 
         //======
 
@@ -340,7 +340,7 @@ public class CSVToFilteringCsv0Action extends WelraTroAction {
 
         if (nameFolderOutput == null || nameFolderOutput.length() == 0) {
             String msg = "出力フォルダが指定されていません";
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
             return;
 
         }
@@ -349,18 +349,18 @@ public class CSVToFilteringCsv0Action extends WelraTroAction {
 
         if (!folderOutput.exists()) {
             String msg = folderOutput.getAbsolutePath() + " フォルダがありません";
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
             return;
         }
 
         if (!folderOutput.isDirectory()) {
             String msg = folderOutput.getAbsolutePath() + " はフォルダではありません";
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
             return;
         }
 
 
-        landReport.report(3, "出力フォルダ " + folderOutput.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "出力フォルダ " + folderOutput.getAbsolutePath());
 
 
         //====
@@ -401,7 +401,7 @@ public class CSVToFilteringCsv0Action extends WelraTroAction {
 
         if (fileDxfListTemp.isEmpty()) {
             String msg = folderOpen1.getAbsolutePath() + " フォルダには拡張子" + typeCsvTxtTxtopt + "のファイルがありません";
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
             return;
         }
 
@@ -420,7 +420,7 @@ public class CSVToFilteringCsv0Action extends WelraTroAction {
         {
             double paramsBoxSize = csvToFilteringCsv0Dialog.getSamplingSize();
             String meshSize = "サンプリングの矩形サイズ(メートル) = " + paramsBoxSize;
-            landReport.report(3, meshSize);
+            landReport.report(Reportable.REPORT, meshSize);
         }
 
         // Each file is filtered and saved on its own, and the sampling size applies to all of
@@ -563,10 +563,10 @@ public class CSVToFilteringCsv0Action extends WelraTroAction {
 
         double rateAccept = (double)point3sArray.length / (double)point3s0.length;
 
-        landReport.report(3, "全点数 = " + point3s0.length);
-        landReport.report(3, "保存する点数 = " + point3sArray.length);
+        landReport.report(Reportable.REPORT, "全点数 = " + point3s0.length);
+        landReport.report(Reportable.REPORT, "保存する点数 = " + point3sArray.length);
 
-        landReport.report(3, "保存する点の割合 = " + Fmt.fmt(rateAccept * 100d, 1) + "%");
+        landReport.report(Reportable.REPORT, "保存する点の割合 = " + Fmt.fmt(rateAccept * 100d, 1) + "%");
 
         //======
 

@@ -185,7 +185,7 @@ public class CSVToFilteringCsv1Action extends WelraTroAction {
 		if(!hasLicense) {
 			// A missing license is reported here but does not stop processing. hasLicense is also
 			// passed to the LAS writer.
-			landReport.report(4, menuName + " - \u30e9\u30a4\u30bb\u30f3\u30b9\u304c\u8a2d\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
+			landReport.report(Reportable.WARNING, menuName + " - \u30e9\u30a4\u30bb\u30f3\u30b9\u304c\u8a2d\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
 		}
 		
 		//平面直角座標系の系番号
@@ -283,32 +283,32 @@ public class CSVToFilteringCsv1Action extends WelraTroAction {
 			
 			//報告
 			//入力ファイル指定
-			landReport.report(3, "\u30dd\u30a4\u30f3\u30c8\u306e\u5165\u529b\u30d5\u30a1\u30a4\u30eb " + fileOpenCsv.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "\u30dd\u30a4\u30f3\u30c8\u306e\u5165\u529b\u30d5\u30a1\u30a4\u30eb " + fileOpenCsv.getAbsolutePath());
 			//TINの
-			landReport.report(3, "TIN(.txt)\u306e\u5165\u529b\u30d5\u30a9\u30eb\u30c0 " + folder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "TIN(.txt)\u306e\u5165\u529b\u30d5\u30a9\u30eb\u30c0 " + folder.getAbsolutePath());
 			//上側を削除
-			landReport.report(3, "TIN\u306e\u4e0a\u5074\u3092\u524a\u9664\u3059\u308b = " + isDeleteOver);
+			landReport.report(Reportable.REPORT, "TIN\u306e\u4e0a\u5074\u3092\u524a\u9664\u3059\u308b = " + isDeleteOver);
 			if(isDeleteOver) {
 				//標高差
-				landReport.report(3, " \u6a19\u9ad8\u5dee = " + csvToFilteringCsv1Dialog.getDeleteOver());
+				landReport.report(Reportable.REPORT, " \u6a19\u9ad8\u5dee = " + csvToFilteringCsv1Dialog.getDeleteOver());
 			}
 			//下側を削除
-			landReport.report(3, "TIN\u306e\u4e0b\u5074\u3092\u524a\u9664\u3059\u308b = " + isDeleteUnder);
+			landReport.report(Reportable.REPORT, "TIN\u306e\u4e0b\u5074\u3092\u524a\u9664\u3059\u308b = " + isDeleteUnder);
 			if(isDeleteUnder) {
 				//標高差
-				landReport.report(3, " \u6a19\u9ad8\u5dee = " + csvToFilteringCsv1Dialog.getDeleteUnder());
+				landReport.report(Reportable.REPORT, " \u6a19\u9ad8\u5dee = " + csvToFilteringCsv1Dialog.getDeleteUnder());
 			}
 			//ＴＩＮの範囲外を削除する
-			landReport.report(3, "TIN\u306e\u7bc4\u56f2\u5916\u306e\u30dd\u30a4\u30f3\u30c8\u3092\u524a\u9664\u3059\u308b = " + isDeleteOutOfTin);
+			landReport.report(Reportable.REPORT, "TIN\u306e\u7bc4\u56f2\u5916\u306e\u30dd\u30a4\u30f3\u30c8\u3092\u524a\u9664\u3059\u308b = " + isDeleteOutOfTin);
 			//条件以下のポイント
 			if(folderSaveCsvIn != null) {
 				//報告
-				landReport.report(3, "\u30dd\u30a4\u30f3\u30c8\u306e\u51fa\u529b\u30d5\u30a1\u30a4\u30eb " + folderSaveCsvIn.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "\u30dd\u30a4\u30f3\u30c8\u306e\u51fa\u529b\u30d5\u30a1\u30a4\u30eb " + folderSaveCsvIn.getAbsolutePath());
 			}
 			//範囲外の振り分け時
 			if(folderSaveCsvOut != null) {
 				//報告
-				landReport.report(3, "\u30dd\u30a4\u30f3\u30c8\u306e\u51fa\u529b\u30d5\u30a1\u30a4\u30eb\uff08\u7bc4\u56f2\u5916\uff09 " + folderSaveCsvOut.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "\u30dd\u30a4\u30f3\u30c8\u306e\u51fa\u529b\u30d5\u30a1\u30a4\u30eb\uff08\u7bc4\u56f2\u5916\uff09 " + folderSaveCsvOut.getAbsolutePath());
 			}
 			
 			//処理
@@ -395,37 +395,37 @@ public class CSVToFilteringCsv1Action extends WelraTroAction {
 			
 			//報告
 			//入力ディレクトリ指定
-			landReport.report(3, "\u30dd\u30a4\u30f3\u30c8\u306e\u5165\u529b\u30d5\u30a9\u30eb\u30c0 " + folderOpenCsv.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "\u30dd\u30a4\u30f3\u30c8\u306e\u5165\u529b\u30d5\u30a9\u30eb\u30c0 " + folderOpenCsv.getAbsolutePath());
 			//TINの
-			landReport.report(3, "TIN(.txt)\u306e\u5165\u529b\u30d5\u30a9\u30eb\u30c0 " + folder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "TIN(.txt)\u306e\u5165\u529b\u30d5\u30a9\u30eb\u30c0 " + folder.getAbsolutePath());
 			//上側を削除
-			landReport.report(3, "TIN\u306e\u4e0a\u5074\u3092\u524a\u9664\u3059\u308b = " + isDeleteOver);
+			landReport.report(Reportable.REPORT, "TIN\u306e\u4e0a\u5074\u3092\u524a\u9664\u3059\u308b = " + isDeleteOver);
 			if(isDeleteOver) {
 				//標高差
-				landReport.report(3, " \u6a19\u9ad8\u5dee = " + csvToFilteringCsv1Dialog.getDeleteOver());
+				landReport.report(Reportable.REPORT, " \u6a19\u9ad8\u5dee = " + csvToFilteringCsv1Dialog.getDeleteOver());
 			}
 			//下側を削除
-			landReport.report(3, "TIN\u306e\u4e0b\u5074\u3092\u524a\u9664\u3059\u308b = " + isDeleteUnder);
+			landReport.report(Reportable.REPORT, "TIN\u306e\u4e0b\u5074\u3092\u524a\u9664\u3059\u308b = " + isDeleteUnder);
 			if(isDeleteUnder) {
 				//標高差
-				landReport.report(3, " \u6a19\u9ad8\u5dee = " + csvToFilteringCsv1Dialog.getDeleteUnder());
+				landReport.report(Reportable.REPORT, " \u6a19\u9ad8\u5dee = " + csvToFilteringCsv1Dialog.getDeleteUnder());
 			}
 			//ＴＩＮの範囲外を削除する
-			landReport.report(3, "TIN\u306e\u7bc4\u56f2\u5916\u306e\u30dd\u30a4\u30f3\u30c8\u3092\u524a\u9664\u3059\u308b = " + isDeleteOutOfTin);
+			landReport.report(Reportable.REPORT, "TIN\u306e\u7bc4\u56f2\u5916\u306e\u30dd\u30a4\u30f3\u30c8\u3092\u524a\u9664\u3059\u308b = " + isDeleteOutOfTin);
 			//条件以下のポイント
 			if(folderSaveCsvIn != null) {
 				//報告
-				landReport.report(3, "\u30dd\u30a4\u30f3\u30c8\u306e\u51fa\u529b\u30d5\u30a9\u30eb\u30c0 " + folderSaveCsvIn.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "\u30dd\u30a4\u30f3\u30c8\u306e\u51fa\u529b\u30d5\u30a9\u30eb\u30c0 " + folderSaveCsvIn.getAbsolutePath());
 			}
 			//カラーリング
 			if(folderSaveLas != null) {
 				//報告
-				landReport.report(3, "LAS\u306e\u51fa\u529b\u30d5\u30a9\u30eb\u30c0 " + folderSaveLas.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "LAS\u306e\u51fa\u529b\u30d5\u30a9\u30eb\u30c0 " + folderSaveLas.getAbsolutePath());
 			}
 			//範囲外の振り分け時
 			if(folderSaveCsvOut != null) {
 				//報告
-				landReport.report(3, "\u30dd\u30a4\u30f3\u30c8\u306e\u51fa\u529b\u30d5\u30a9\u30eb\u30c0\uff08\u7bc4\u56f2\u5916\uff09 " + folderSaveCsvOut.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "\u30dd\u30a4\u30f3\u30c8\u306e\u51fa\u529b\u30d5\u30a9\u30eb\u30c0\uff08\u7bc4\u56f2\u5916\uff09 " + folderSaveCsvOut.getAbsolutePath());
 			}
 			
 			//拡張子
@@ -513,7 +513,7 @@ public class CSVToFilteringCsv1Action extends WelraTroAction {
 	 */
 	private void process02(File fileCsv, File folder, File fileSaveCsvIn, File fileSaveLas, File fileSaveCsvOut, TriPointTile trianglePointTile, CheckInfo pointCheckInfo, CheckInfo lineCheckInfo, Rect3d rect3d) {
 		
-		landReport.report(3, fileCsv.getAbsolutePath() + "...");
+		landReport.report(Reportable.REPORT, fileCsv.getAbsolutePath() + "...");
 
 		//ＣＳＶのＸ番目
 		int csvNumberX = csvToFilteringCsv1Dialog.getColumnIndexX();
@@ -575,12 +575,12 @@ public class CSVToFilteringCsv1Action extends WelraTroAction {
 		TriPointTile trianglePointTileTxt = TriPointTileUtil.readTinTxtInRectangle(folder, false, rect2dPoints, this, appMediator.getLandFrame(), landReport);
 		
 		if(trianglePointTileTxt == null) {
-			landReport.report(4, fileCsv.getName() + "\u306e\u7bc4\u56f2\u306b\u3001TIN\u306e\u4e09\u89d2\u30dd\u30ea\u30b4\u30f3\u304c\u3042\u308a\u307e\u305b\u3093");
+			landReport.report(Reportable.WARNING, fileCsv.getName() + "\u306e\u7bc4\u56f2\u306b\u3001TIN\u306e\u4e09\u89d2\u30dd\u30ea\u30b4\u30f3\u304c\u3042\u308a\u307e\u305b\u3093");
 			
 			return;
 		}
 
-		landReport.report(3, "\u7bc4\u56f2\u5185\u306eTIN\u306e\u4e09\u89d2\u30dd\u30ea\u30b4\u30f3\u6570 = " + Fmt.insertComma(trianglePointTileTxt.size()));
+		landReport.report(Reportable.REPORT, "\u7bc4\u56f2\u5185\u306eTIN\u306e\u4e09\u89d2\u30dd\u30ea\u30b4\u30f3\u6570 = " + Fmt.insertComma(trianglePointTileTxt.size()));
 		//自動スクロール
 		appMediator.showReportLastRow();
 		
@@ -698,10 +698,10 @@ public class CSVToFilteringCsv1Action extends WelraTroAction {
 			}
 		} catch (FileNotFoundException e) {
 			//ファイルオープン失敗
-			landReport.report(4, "\u30d5\u30a1\u30a4\u30eb" + currentFile.getAbsolutePath() + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
+			landReport.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + currentFile.getAbsolutePath() + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
 		} catch (IOException e) {
 			//その他のエラー
-			landReport.report(4, "\u30d5\u30a1\u30a4\u30eb" + currentFile.getAbsolutePath() + "\u306e\u4fdd\u5b58\u3067\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
+			landReport.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + currentFile.getAbsolutePath() + "\u306e\u4fdd\u5b58\u3067\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
 		}
 				
 		//---LASを保存と終了処理---
@@ -867,29 +867,29 @@ public class CSVToFilteringCsv1Action extends WelraTroAction {
 		//点数を表示
 		//Z値が範囲内の点数
 		double percent = 100. * inTinPointCount0 / points.length;
-		landReport.report(3, " Z\u5024\u304c\u7bc4\u56f2\u5185\u306e\u70b9\u6570 = " + Fmt.insertComma(inTinPointCount0) + 
+		landReport.report(Reportable.REPORT, " Z\u5024\u304c\u7bc4\u56f2\u5185\u306e\u70b9\u6570 = " + Fmt.insertComma(inTinPointCount0) + 
 				" (" + Fmt.fmt(percent, 1) + "%)");
 		if(isDeleteOver) {
 			//Z値がＲｍ以上の点数
 			percent = 100. * deleteOverZCount / points.length;
-			landReport.report(3, " Z\u5024\u304c" + deleteOverZ + "m\u4ee5\u4e0a\u306e\u70b9\u6570 = " + Fmt.insertComma(deleteOverZCount) + 
+			landReport.report(Reportable.REPORT, " Z\u5024\u304c" + deleteOverZ + "m\u4ee5\u4e0a\u306e\u70b9\u6570 = " + Fmt.insertComma(deleteOverZCount) + 
 					" (" + Fmt.fmt(percent, 1) + "%)");
 		}
 		if(isDeleteUnder) {
 			//Z値がＲｍ以下の点数
 			percent = 100. * deleteUnderZCount / points.length;
-			landReport.report(3, " Z\u5024\u304c" + deleteUnderZ + "m\u4ee5\u4e0b\u306e\u70b9\u6570 = " + Fmt.insertComma(deleteUnderZCount) + 
+			landReport.report(Reportable.REPORT, " Z\u5024\u304c" + deleteUnderZ + "m\u4ee5\u4e0b\u306e\u70b9\u6570 = " + Fmt.insertComma(deleteUnderZCount) + 
 					" (" + Fmt.fmt(percent, 1) + "%)");
 		}
 
 		//TINの範囲外の点数
 		percent = 100. * outOfTinCount / points.length;
-		landReport.report(3, " TIN\u306e\u7bc4\u56f2\u5916\u306e\u70b9\u6570 = " + Fmt.insertComma(outOfTinCount) + 
+		landReport.report(Reportable.REPORT, " TIN\u306e\u7bc4\u56f2\u5916\u306e\u70b9\u6570 = " + Fmt.insertComma(outOfTinCount) + 
 				" (" + Fmt.fmt(percent, 1) + "%)");
 		//範囲指定に入っていたので、keepとした場合
 		if(trianglePointTile != null) {
 			percent = 100. * outOfRegioCount1 / points.length;
-			landReport.report(3, " \u30d5\u30a3\u30eb\u30bf\u30ea\u30f3\u30b0\u306e\u5bfe\u8c61\u5916\u306e\u7bc4\u56f2\u6307\u5b9a\u306e\u5bfe\u8c61\u306e\u70b9\u6570 = " + Fmt.insertComma(outOfRegioCount1) + 
+			landReport.report(Reportable.REPORT, " \u30d5\u30a3\u30eb\u30bf\u30ea\u30f3\u30b0\u306e\u5bfe\u8c61\u5916\u306e\u7bc4\u56f2\u6307\u5b9a\u306e\u5bfe\u8c61\u306e\u70b9\u6570 = " + Fmt.insertComma(outOfRegioCount1) + 
 					" (" + Fmt.fmt(percent, 1) + "%)");
 		}
 		

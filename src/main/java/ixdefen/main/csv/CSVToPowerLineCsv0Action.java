@@ -144,7 +144,7 @@ public class CSVToPowerLineCsv0Action extends WelraTroAction {
 			CheckInfo taskInfo, CheckInfo processInfo, Rect3d commandRect)
 	{
 		if (!hasLicense) {
-			landReport.report(4, menuName+" - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName+" - ライセンスが設定されていません");
 		}
 
 		process02(taskInfo, processInfo, commandRect);
@@ -172,7 +172,7 @@ public class CSVToPowerLineCsv0Action extends WelraTroAction {
 			if (saveCsv != null && saveCsv.length() > 0) {
 				saveCsvFolder = new File(saveCsv);
 				if (!saveCsvFolder.exists()) {
-					landReport.report(4, "CSV保存フォルダ「"+
+					landReport.report(Reportable.WARNING, "CSV保存フォルダ「"+
 						saveCsvFolder.getAbsolutePath()+"」がありません");
 					return;
 				}
@@ -186,7 +186,7 @@ public class CSVToPowerLineCsv0Action extends WelraTroAction {
 			if (saveDxf != null && saveDxf.length() > 0) {
 				saveDxfFolder= new File(saveDxf);
 				if (!saveDxfFolder.exists()) {
-					landReport.report(4, "DXF保存フォルダ「"+
+					landReport.report(Reportable.WARNING, "DXF保存フォルダ「"+
 						saveDxfFolder.getAbsolutePath()+"」がありません");
 					return;
 				}
@@ -246,30 +246,30 @@ public class CSVToPowerLineCsv0Action extends WelraTroAction {
 
 			String inputFolderStr = csvToPowerLineCsv0Dialog.getOpenCsv0();
 			if (inputFolderStr == null || inputFolderStr.length() == 0) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return false;
 			}
 
 			File inputFolder = new File(inputFolderStr);
 			if (!inputFolder.exists()) {
-				landReport.report(4, inputFolderStr+" フォルダがありません");;
+				landReport.report(Reportable.WARNING, inputFolderStr+" フォルダがありません");;
 				return false;
 			}
 			if (!inputFolder.isDirectory()) {
-				landReport.report(4, inputFolderStr+" フォルダではありません");;
+				landReport.report(Reportable.WARNING, inputFolderStr+" フォルダではありません");;
 				return false;
 			}
 
 
 			File[] files = inputFolder.listFiles();
 			if (files == null || files.length == 0) {
-				landReport.report(4, inputFolderStr+" フォルダにファイルがありません");;
+				landReport.report(Reportable.WARNING, inputFolderStr+" フォルダにファイルがありません");;
 				return false;
 			}
 
 
 
-			landReport.report(3, "入力フォルダ "+inputFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ "+inputFolder.getAbsolutePath());
 
 
 
@@ -302,7 +302,7 @@ public class CSVToPowerLineCsv0Action extends WelraTroAction {
 			}
 
 			if (htmFilesList.isEmpty()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						inputFolderStr+" フォルダには拡張子"+csvFileExt+"のファイルがありません");
 				return false;
 			}
@@ -323,26 +323,26 @@ public class CSVToPowerLineCsv0Action extends WelraTroAction {
 
 			String inputFileStr = csvToPowerLineCsv0Dialog.getOpenCsv0();
 			if (inputFileStr == null || inputFileStr.length() == 0) {
-				landReport.report(4, "入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 				return false;
 			}
 
 			File inputFile = new File(inputFileStr);
 			if (!inputFile.exists()) {
-				landReport.report(4, inputFileStr+" ファイルがありません");;
+				landReport.report(Reportable.WARNING, inputFileStr+" ファイルがありません");;
 				return false;
 			}
 			if (!inputFile.isFile()) {
-				landReport.report(4, inputFileStr+" ファイルではありません");;
+				landReport.report(Reportable.WARNING, inputFileStr+" ファイルではありません");;
 				return false;
 			}
-			landReport.report(3, "入力ファイル "+inputFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル "+inputFile.getAbsolutePath());
 
 
 
 			String xyzFileStr = csvToPowerLineCsv0Dialog.getSaveCsv();
 			if (xyzFileStr == null || xyzFileStr.length() == 0) {
-				landReport.report(4, "出力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "出力ファイルが指定されていません");
 				return false;
 			}
 
@@ -494,7 +494,7 @@ public class CSVToPowerLineCsv0Action extends WelraTroAction {
 
 		double keepRate = countKeep*100.0 / (double)(dataSetPnts.length);
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			" 間引き間隔="+cullInterval+
 			" 全点数="+dataSetPnts.length+
 			" 間引いた点数="+ocuntCull+
@@ -530,11 +530,11 @@ public class CSVToPowerLineCsv0Action extends WelraTroAction {
 			return true;
 		}
 		catch (FileNotFoundException e) {
-			landReport.report(4, saveFile.getAbsolutePath()+"を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, saveFile.getAbsolutePath()+"を保存のため開くことができません");
 			return false;
 		}
 		catch (IOException e) {
-			landReport.report(4, saveFile.getAbsolutePath()+"保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, saveFile.getAbsolutePath()+"保存でエラーが発生しました");
 			return false;
 		}
 	}
@@ -734,14 +734,14 @@ public class CSVToPowerLineCsv0Action extends WelraTroAction {
 		String openCsv1 = csvToPowerLineCsv0Dialog.getOpenCsv1();
 		if (openCsv1 == null || openCsv1.length() == 0) {
 
-			landReport.report(4, "電線抽出範囲指定CSVファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "電線抽出範囲指定CSVファイルが指定されていません");
 			return null;
 		}
 
 		File rowsFile = new File(openCsv1);
 		if (!rowsFile.exists()) {
 
-			landReport.report(4, "電線抽出範囲指定CSVファイル「"+
+			landReport.report(Reportable.WARNING, "電線抽出範囲指定CSVファイル「"+
 					rowsFile.getAbsolutePath()+"」がありません");
 			return null;
 		}
@@ -757,7 +757,7 @@ public class CSVToPowerLineCsv0Action extends WelraTroAction {
 		int rowCount = csvData.getRowCount();
 		if (rowCount < 1) {
 
-			landReport.report(4, ""+rowsFile.getAbsolutePath()+"は"+rowCount+"行しかありません");
+			landReport.report(Reportable.WARNING, ""+rowsFile.getAbsolutePath()+"は"+rowCount+"行しかありません");
 			return null;
 		}
 
@@ -824,7 +824,7 @@ public class CSVToPowerLineCsv0Action extends WelraTroAction {
 
 		if (dsRowsList.isEmpty()) {
 
-			landReport.report(4, ""+rowsFile.getAbsolutePath()+
+			landReport.report(Reportable.WARNING, ""+rowsFile.getAbsolutePath()+
 					"には有効な行がありません");
 			return null;
 		}
@@ -835,10 +835,10 @@ public class CSVToPowerLineCsv0Action extends WelraTroAction {
 
 
 
-		landReport.report(3, rowsFile.getName()+"設定内容");
+		landReport.report(Reportable.REPORT, rowsFile.getName()+"設定内容");
 		for (int dI=0; dI<dsRows.length; dI++) {
 
-			landReport.report(3, "  "+(dI+1)+
+			landReport.report(Reportable.REPORT, "  "+(dI+1)+
 					" 範囲名=「"+dsRows[dI].stringName+"」"+
 					" 範囲幅=「"+dsRows[dI].width+"」"+
 					" 範囲長さ=「"+dsRows[dI].length+"」"+

@@ -125,7 +125,7 @@ public class CSVToPowerLineCsv2Action extends WelraTroAction {
 		// Without a license the run is reported but still continues.
 		if (!hasLicense) {
 			landReport
-					.report(4,
+					.report(Reportable.WARNING,
 							menuName
 									+ " - "
 									+ "\u30E9\u30A4\u30BB\u30F3\u30B9"
@@ -150,7 +150,7 @@ public class CSVToPowerLineCsv2Action extends WelraTroAction {
 		if (CSV0 != null && CSV0.length() > 0) {
 			file0 = new File(CSV0);
 			if (!file0.exists()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						file0.getAbsolutePath()
 								+ " CSV\u4FDD\u5B58\u30D5\u30A9\u30EB"
 								+ "\u30C0\u304C\u3042\u308A\u307E"
@@ -163,7 +163,7 @@ public class CSVToPowerLineCsv2Action extends WelraTroAction {
 		if (CSV1 != null && CSV1.length() > 0) {
 			file1 = new File(CSV1);
 			if (!file1.exists()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						file1.getAbsolutePath()
 								+ " CSV\u4FDD\u5B58\u30D5\u30A9\u30EB"
 								+ "\u30C0\u304C\u3042\u308A\u307E"
@@ -176,7 +176,7 @@ public class CSVToPowerLineCsv2Action extends WelraTroAction {
 		if (DXF != null && DXF.length() > 0) {
 			file2 = new File(DXF);
 			if (!file2.exists()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						file2.getAbsolutePath()
 								+ " DXF\u4FDD\u5B58\u30D5\u30A9\u30EB"
 								+ "\u30C0\u304C\u3042\u308A\u307E"
@@ -269,7 +269,7 @@ public class CSVToPowerLineCsv2Action extends WelraTroAction {
 			String folder = csvToPowerLineCsv2Dialog.getOpenCsv2();
 			if (folder == null || folder.length() == 0) {
 				landReport
-						.report(4,
+						.report(Reportable.WARNING,
 								"\u5165\u529B"
 										+ "\u30D5\u30A9\u30EB"
 										+ "\u30C0\u304C"
@@ -281,7 +281,7 @@ public class CSVToPowerLineCsv2Action extends WelraTroAction {
 			}
 			File file = new File(folder);
 			if (!file.exists()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						folder + " \u30D5\u30A9\u30EB"
 								+ "\u30C0"
 								+ "\u304C"
@@ -290,7 +290,7 @@ public class CSVToPowerLineCsv2Action extends WelraTroAction {
 				return false;
 			}
 			if (!file.isDirectory()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						folder + " \u30D5\u30A9\u30EB"
 								+ "\u30C0\u3067\u306F\u3042\u308A\u307E\u305B"
 								+ "\u3093");
@@ -298,7 +298,7 @@ public class CSVToPowerLineCsv2Action extends WelraTroAction {
 			}
 			File[] fileArray = file.listFiles();
 			if (fileArray == null || fileArray.length == 0) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						folder + " \u30D5\u30A9\u30EB"
 								+ "\u30C0\u306B\u30D5\u30A1"
 								+ "\u30A4\u30EB\u304C\u3042\u308A"
@@ -325,7 +325,7 @@ public class CSVToPowerLineCsv2Action extends WelraTroAction {
 			}
 			if (fileList.isEmpty()) {
 				landReport
-						.report(4,
+						.report(Reportable.WARNING,
 								folder
 										+ " \u30D5\u30A9\u30EB"
 										+ "\u30C0\u306B"
@@ -354,7 +354,7 @@ public class CSVToPowerLineCsv2Action extends WelraTroAction {
 			String file = csvToPowerLineCsv2Dialog.getOpenCsv2();
 			if (file == null || file.length() == 0) {
 				landReport
-						.report(4,
+						.report(Reportable.WARNING,
 								"\u5165\u529B"
 										+ "\u30D5\u30A1"
 										+ "\u30A4\u30EB"
@@ -380,7 +380,7 @@ public class CSVToPowerLineCsv2Action extends WelraTroAction {
 			}
 			if (!openCsv2.isFile()) {
 				landReport
-						.report(4,
+						.report(Reportable.WARNING,
 								file
 										+ " \u306F\u30D5\u30A1"
 										+ "\u30A4\u30EB"
@@ -589,7 +589,7 @@ public class CSVToPowerLineCsv2Action extends WelraTroAction {
 					+ Fmt.insertComma(counter));
 		} catch (FileNotFoundException e) {
 			landReport
-					.report(4,
+					.report(Reportable.WARNING,
 							file.getAbsolutePath()
 									+ "\u3092\u4FDD\u5B58"
 									+ "\u306E\u305F\u3081"
@@ -599,7 +599,7 @@ public class CSVToPowerLineCsv2Action extends WelraTroAction {
 									+ "\u3093");
 		} catch (IOException e) {
 			landReport
-					.report(4,
+					.report(Reportable.WARNING,
 							file.getAbsolutePath()
 									+ "\u4FDD\u5B58"
 									+ "\u3067\u30A8\u30E9"
@@ -668,7 +668,7 @@ public class CSVToPowerLineCsv2Action extends WelraTroAction {
 		String givingCsvFile = csvToPowerLineCsv2Dialog.getOpenCsv1();
 		if (givingCsvFile == null || givingCsvFile.length() == 0) {
 			landReport
-					.report(4,
+					.report(Reportable.WARNING,
 							"\u96FB"
 									+ "\u7DDA\u62BD"
 									+ "\u51FA\u7BC4"
@@ -712,7 +712,7 @@ public class CSVToPowerLineCsv2Action extends WelraTroAction {
 				return dataSetArray;
 			}
 			landReport
-					.report(4,
+					.report(Reportable.WARNING,
 							csvFile.getAbsolutePath()
 									+ " CSV\u30D5\u30A1\u30A4\u30EB\u304B"
 									+ "\u3089\u3001\u96FB\u7DDA\u62BD"
@@ -724,7 +724,7 @@ public class CSVToPowerLineCsv2Action extends WelraTroAction {
 		File folder = new File(givingCsvFile);
 		if (!folder.exists()) {
 			landReport
-					.report(4,
+					.report(Reportable.WARNING,
 							folder
 									+ " \u30D5\u30A9\u30EB"
 									+ "\u30C0\u304C\u3042\u308A"
@@ -734,7 +734,7 @@ public class CSVToPowerLineCsv2Action extends WelraTroAction {
 		}
 		if (!folder.isDirectory()) {
 			landReport
-					.report(4,
+					.report(Reportable.WARNING,
 							folder
 									+ " \u30D5\u30A9\u30EB"
 									+ "\u30C0\u3067\u306F\u3042\u308A"
@@ -758,7 +758,7 @@ public class CSVToPowerLineCsv2Action extends WelraTroAction {
 		}
 		if (dataSetList.isEmpty()) {
 			landReport
-					.report(4,
+					.report(Reportable.WARNING,
 							folder.getAbsolutePath()
 									+ " \u30D5\u30A9\u30EB"
 									+ "\u30C0\u306ECSV"
@@ -788,7 +788,7 @@ public class CSVToPowerLineCsv2Action extends WelraTroAction {
 		}
 		int rowCount = csvData.getRowCount();
 		if (rowCount < 1) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					openCsv1.getAbsolutePath() + "\u306F" + rowCount
 							+ "\u884C"
 							+ "\u3057\u304B\u3042\u308A\u307E\u305B"
@@ -868,10 +868,10 @@ public class CSVToPowerLineCsv2Action extends WelraTroAction {
 		DataSetRow[] dataSetRowArray = new DataSetRow[dataSetRowObjectArray.length];
 		System.arraycopy(dataSetRowObjectArray, 0, dataSetRowArray, 0,
 				dataSetRowObjectArray.length);
-		landReport.report(3, openCsv1.getName()
+		landReport.report(Reportable.REPORT, openCsv1.getName()
 				+ "\u8A2D\u5B9A\u5185\u5BB9");
 		for (int i = 0; i < dataSetRowArray.length; i++) {
-			landReport.report(3, "  " + (i + 1)
+			landReport.report(Reportable.REPORT, "  " + (i + 1)
 					+ " \u7BC4\u56F2\u540D=\u300C"
 					+ dataSetRowArray[i].stringName + "\u300D"
 					+ " \u7BC4\u56F2\u5E45=\u300C" + dataSetRowArray[i].width

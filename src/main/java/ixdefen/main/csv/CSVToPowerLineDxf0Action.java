@@ -24,6 +24,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -103,11 +104,11 @@ public class CSVToPowerLineDxf0Action extends WelraTroAction {
 		// DXF出力フォルダがあるかチェックする
 		File outDir = new File(csvToPowerLineDxf0Dialog.getSaveDxf());
 		if (!outDir.exists()) {
-			landReport.report(4, "DXFファイル保存フォルダ" + outDir.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, "DXFファイル保存フォルダ" + outDir.getAbsolutePath() + "がありません");
 			return;
 		}
 		
-		landReport.report(3, "DXF出力フォルダ " + outDir.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "DXF出力フォルダ " + outDir.getAbsolutePath());
 		
 		// 基本設定を取得する
 		if (!csvToPowerLineDxf0Dialog.isFileOrFolderFile()) {
@@ -118,7 +119,7 @@ public class CSVToPowerLineDxf0Action extends WelraTroAction {
 			}
 			// 入力フォルダからcsvファイルのリストを取得する
 			File inDir = new File(pathString);
-			landReport.report(3, "入力フォルダ " + inDir.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + inDir.getAbsolutePath());
 			File[] filesCsv = CSVFileUtil.listupCsvFiles(inDir, landReport);
 			for (int ii = 0; ii < filesCsv.length; ii++) {
 				process03(filesCsv[ii], outDir, checkInfo, rect3d);
@@ -143,7 +144,7 @@ public class CSVToPowerLineDxf0Action extends WelraTroAction {
 				appMediator.showWarningDialog("ファイル[" + pathString + "]はファイルではありません");
 				return;
 			}
-			landReport.report(3, "入力ファイル " + inFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + inFile.getAbsolutePath());
 			process03(inFile, outDir, checkInfo, rect3d);
 		}
 	}
@@ -205,7 +206,7 @@ public class CSVToPowerLineDxf0Action extends WelraTroAction {
 			String msgReal       = " 計算値=" + Fmt.fmt(dataSetRow[ii].getLengthReal(), 3);
 			String msgDiffA      = " 径間長－計算値=" + Fmt.fmt(lengthDiffA, 3);
 			String msg = msgNumber + msgLength + msgReal  + msgDiffA;
-			landReport.report(3, msg);
+			landReport.report(Reportable.REPORT, msg);
 		}
 		
 		processSaveDxfCheck(inFile, outDir, dataSetRow);

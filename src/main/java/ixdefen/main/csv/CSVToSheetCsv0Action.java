@@ -245,7 +245,7 @@ public class CSVToSheetCsv0Action extends WelraTroAction implements PointProcess
 		//
 		
 		boolean skipUndefinedElevation = csvToSheetCsv0Dialog.isSkipUndefinedElevation();
-		landReport.report(3, "Z値が-999.0以下の場合、変換しない = " + skipUndefinedElevation);
+		landReport.report(Reportable.REPORT, "Z値が-999.0以下の場合、変換しない = " + skipUndefinedElevation);
 		
 		
 		process03(checkInfo0, checkInfo1, northSouthEastWest);
@@ -318,12 +318,12 @@ public class CSVToSheetCsv0Action extends WelraTroAction implements PointProcess
 		
 		// Report
 		if (!hasLicense)
-			landReport.report(4, menuName + " - " + "ライセンスが設定されていません");
-		landReport.report(3, "平面直角座標系番号 = " + csvToSheetCsv0Dialog.getCoordSystemNumber());
+			landReport.report(Reportable.WARNING, menuName + " - " + "ライセンスが設定されていません");
+		landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + csvToSheetCsv0Dialog.getCoordSystemNumber());
 		if (csvToSheetCsv0Dialog.isMapLevel2500Four())
-			landReport.report(3, "地図情報レベル = 2500の4分割");
+			landReport.report(Reportable.REPORT, "地図情報レベル = 2500の4分割");
 		else
-			landReport.report(3, "地図情報レベル = " + csvToSheetCsv0Dialog.getMapLevel());
+			landReport.report(Reportable.REPORT, "地図情報レベル = " + csvToSheetCsv0Dialog.getMapLevel());
 		
 		
 		
@@ -362,7 +362,7 @@ public class CSVToSheetCsv0Action extends WelraTroAction implements PointProcess
 			
 			
 			// Report
-			landReport.report(3, "入力ファイル " + file.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + file.getAbsolutePath());
 			
 			
 			// ----------------------------------------------------------------------------------------------------------------------
@@ -411,7 +411,7 @@ public class CSVToSheetCsv0Action extends WelraTroAction implements PointProcess
 			}
 			
 			// Report
-			landReport.report(3, "入力フォルダ " + file.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + file.getAbsolutePath());
 			
 			// 拡張子のチェック
 			String extension = "csv";
@@ -497,7 +497,7 @@ public class CSVToSheetCsv0Action extends WelraTroAction implements PointProcess
 		
 		// Report
 		Chk.wrt("CSVToSheetCsv0Action::process05countPoint=" + countPoint);
-		landReport.report(3, file.getAbsolutePath() + " 点数=" + Fmt.insertComma(countPoint));
+		landReport.report(Reportable.REPORT, file.getAbsolutePath() + " 点数=" + Fmt.insertComma(countPoint));
 		appMediator.showReportLastRow();
 
 		
@@ -889,11 +889,11 @@ public class CSVToSheetCsv0Action extends WelraTroAction implements PointProcess
 			
 		} catch (FileNotFoundException e) {
 			// A sheet that cannot be written is reported, and the loop goes on to the next sheet.
-			landReport.report(4, csvFile1.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, csvFile1.getAbsolutePath() + "を保存のため開くことができません");
 			return;
 
 		} catch (IOException e) {
-			landReport.report(4, csvFile1.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, csvFile1.getAbsolutePath() + "保存でエラーが発生しました");
 			return;
 		}
 		

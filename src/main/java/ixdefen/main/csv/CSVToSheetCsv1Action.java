@@ -179,17 +179,17 @@ public class CSVToSheetCsv1Action extends WelraTroAction
 
 		boolean skipUndefinedElevation
 			= csvToSheetCsv1Dialog.isSkipUndefinedElevation() ;
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"Z値が-999.0以下の場合、変換しない = " + skipUndefinedElevation) ;
 
 		boolean processOnSheetRectSingle
 			= csvToSheetCsv1Dialog.isProcessOnSheetRectSingle() ;
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"ひとつの図郭に = " + processOnSheetRectSingle) ;
 
 		boolean processOnSheetRectMilti
 			= csvToSheetCsv1Dialog.isProcessOnSheetRectMilti() ;
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"複数のの図郭に = " + processOnSheetRectMilti) ;
 
 		process03(checkInfoYes, checkInfoNo, rect3dParentOut) ;
@@ -203,7 +203,7 @@ public class CSVToSheetCsv1Action extends WelraTroAction
 		CheckInfo checkInfoYes, CheckInfo checkInfoNo,	Rect3d rect3dIgnore ){
 
 		if( !hasLicense  ){
-			landReport.report(4, menuName
+			landReport.report(Reportable.WARNING, menuName
 				+ " - ライセンスが設定されていません") ;
 		}
 
@@ -248,15 +248,15 @@ public class CSVToSheetCsv1Action extends WelraTroAction
 			countPointTotal += dataSetSaves[i].countPointIn ;
 		}
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"全点数 = " + Fmt.insertComma(countPointTotal)) ;
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"図郭数 = " + dataSetSaves.length) ;
 
 		// This is integer division, so the average is truncated: 10 points over 3 sheets reports
 		// 3.
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"図郭当たりの平均点数 = " + Fmt.insertComma(
 				countPointTotal / dataSetSaves.length)) ;
 
@@ -312,14 +312,14 @@ public class CSVToSheetCsv1Action extends WelraTroAction
 
 		int coordSystemNumber = csvToSheetCsv1Dialog.getCoordSystemNumber() ;
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"平面直角座標系番号 = " + coordSystemNumber) ;
 
 		boolean mapLevel2500Four = csvToSheetCsv1Dialog.isMapLevel2500Four() ;
 		if( mapLevel2500Four ){
-			landReport.report(3, "地図情報レベル = 2500の4分割") ;
+			landReport.report(Reportable.REPORT, "地図情報レベル = 2500の4分割") ;
 		}else{
-			landReport.report(3, "地図情報レベル = " + csvToSheetCsv1Dialog.getMapLevel()) ;
+			landReport.report(Reportable.REPORT, "地図情報レベル = " + csvToSheetCsv1Dialog.getMapLevel()) ;
 		}
 
 		ArrayList dataSetOpenList = new ArrayList(100) ;
@@ -355,7 +355,7 @@ public class CSVToSheetCsv1Action extends WelraTroAction
 				return null ;
 			}
 
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"入力フォルダ " + folderOpen.getAbsolutePath()) ;
 
 			/** 対象拡張子 */
@@ -422,7 +422,7 @@ public class CSVToSheetCsv1Action extends WelraTroAction
 				return null ;
 			}
 
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"入力ファイル " + fileOpen.getAbsolutePath()) ;
 
 			DataSetOpen dataSetOpen = processOpen10(
@@ -796,10 +796,10 @@ public class CSVToSheetCsv1Action extends WelraTroAction
 				"点数=" + Fmt.insertComma(point3sSort.length)) ;
 
 		}catch(FileNotFoundException fnfe){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				fileSaveTxt.getAbsolutePath() + "を保存のため開くことができません") ;
 		}catch(IOException ioe){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				fileSaveTxt.getAbsolutePath() + "保存でエラーが発生しました") ;
 		}
 	}

@@ -180,7 +180,7 @@ public class CSVToSheetInfo0Action extends WelraTroAction implements PointProces
 	private void process01(CheckInfo userChecker, CheckInfo resultChecker, Rect3d orgArea) {
 
 		if (hasLicense == false) {
-			landReport.report(4, this.menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, this.menuName + " - ライセンスが設定されていません");
 		}
 
 		// 初期化
@@ -208,7 +208,7 @@ public class CSVToSheetInfo0Action extends WelraTroAction implements PointProces
 	public void process02(CheckInfo userChecker, CheckInfo resultChecker, Rect3d orgArea) {
 
 		// ログ表示
-		landReport.report(3, "平面直角座標系番号 = " + this.csvToSheetInfo0Dialog.getCoordSystemNumber());
+		landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + this.csvToSheetInfo0Dialog.getCoordSystemNumber());
 
 		String mapLevelStr = null;
 		if (this.csvToSheetInfo0Dialog.isMapLevel2500Four()) {
@@ -216,7 +216,7 @@ public class CSVToSheetInfo0Action extends WelraTroAction implements PointProces
 		} else {
 			mapLevelStr = "地図情報レベル = " + this.csvToSheetInfo0Dialog.getMapLevel();
 		}
-		landReport.report(3, mapLevelStr);
+		landReport.report(Reportable.REPORT, mapLevelStr);
 
 		// フォルダ対象の場合
 		if (this.csvToSheetInfo0Dialog.isFileOrFolderFile() == false) {
@@ -246,7 +246,7 @@ public class CSVToSheetInfo0Action extends WelraTroAction implements PointProces
 			}
 
 			// ログ表示
-			landReport.report(3, "入力フォルダ " + folder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + folder.getAbsolutePath());
 
 			// 対象ファイル抽出
 			String extension = "csv";
@@ -311,7 +311,7 @@ public class CSVToSheetInfo0Action extends WelraTroAction implements PointProces
 			}
 
 			// ログ表示
-			landReport.report(3, "入力ファイル " + file.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + file.getAbsolutePath());
 
 			// プロセス
 			process03(file, resultChecker, orgArea);
@@ -347,7 +347,7 @@ public class CSVToSheetInfo0Action extends WelraTroAction implements PointProces
 		Chk.wrt("CSVToSheetInfo0Action::process03=" + countPoint);
 
 		// ログ表示
-		landReport.report(3, file.getAbsolutePath() + " 点数=" + Fmt.insertComma(countPoint));
+		landReport.report(Reportable.REPORT, file.getAbsolutePath() + " 点数=" + Fmt.insertComma(countPoint));
 
 		// LastRow
 		appMediator.showReportLastRow();
@@ -723,9 +723,9 @@ public class CSVToSheetInfo0Action extends WelraTroAction implements PointProces
 			this.landReport.reportSave(file, "図郭の数=" + dataSetArray.length);
 
 		} catch (FileNotFoundException e) {
-			this.landReport.report(4, file.getAbsolutePath() + "を保存のため開くことができません");
+			this.landReport.report(Reportable.WARNING, file.getAbsolutePath() + "を保存のため開くことができません");
 		} catch (IOException e) {
-			this.landReport.report(4, file.getAbsolutePath() + "保存でエラーが発生しました");
+			this.landReport.report(Reportable.WARNING, file.getAbsolutePath() + "保存でエラーが発生しました");
 
 		}
 

@@ -158,29 +158,29 @@ public class CSVToSheetTin0Action extends WelraTroAction implements PointProcess
 		if (!hasLicense) {
 			// Running without a license still goes ahead. Every writer below is given limitRecord
 			// = !hasLicense, so only part of the data is saved.
-			landReport.report(4, menuName+" - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName+" - ライセンスが設定されていません");
 		}
 		//----
 		dataSetOpenDestination	= null;
 		dataSetSaveDestination	= null;
 		//----
-		landReport.report(3, " 図郭別に保存するファイルの地図情報レベル = "+CSVToSheetTin0Dialog.getMapLevel());
+		landReport.report(Reportable.REPORT, " 図郭別に保存するファイルの地図情報レベル = "+CSVToSheetTin0Dialog.getMapLevel());
 		//----
 		boolean		sheetClipTrue;
 		boolean		sheetClipFalse;
 		sheetClipTrue	= CSVToSheetTin0Dialog.isSheetClipTrue();
 		sheetClipFalse	= CSVToSheetTin0Dialog.isSheetClipFalse();
-		landReport.report(3, "図郭線で三角形を分割する = "+sheetClipTrue);
-		landReport.report(3, "三角形の重心で図郭を決める = "+sheetClipFalse);
+		landReport.report(Reportable.REPORT, "図郭線で三角形を分割する = "+sheetClipTrue);
+		landReport.report(Reportable.REPORT, "三角形の重心で図郭を決める = "+sheetClipFalse);
 		//----
-		landReport.report(3, " 図郭線からのオフセット（メートル） = "+CSVToSheetTin0Dialog.getOffsetDistance());
+		landReport.report(Reportable.REPORT, " 図郭線からのオフセット（メートル） = "+CSVToSheetTin0Dialog.getOffsetDistance());
 		//----
 		if (CSVToSheetTin0Dialog.isMaxSideLength()) {
-			landReport.report(3, " 三角ポリゴンの最大辺長を指定する = ON");
-			landReport.report(3, " 最大辺長 = "+CSVToSheetTin0Dialog.getMaxSideLength());
+			landReport.report(Reportable.REPORT, " 三角ポリゴンの最大辺長を指定する = ON");
+			landReport.report(Reportable.REPORT, " 最大辺長 = "+CSVToSheetTin0Dialog.getMaxSideLength());
 		}
 		else {
-			landReport.report(3, " 三角ポリゴンの最大辺長を指定する = OFF");
+			landReport.report(Reportable.REPORT, " 三角ポリゴンの最大辺長を指定する = OFF");
 		}
 		//----
 		hashMapDataSetSave	= new HashMap();
@@ -220,10 +220,10 @@ public class CSVToSheetTin0Action extends WelraTroAction implements PointProcess
 		for (int cc=0; cc<dataSetSaves.length; cc++) {
 			countTotal	+= dataSetSaves[cc].countPointIn;
 		}
-		landReport.report(3, "全点数 = "+Fmt.insertComma(countTotal));
-		landReport.report(3, "図郭数 = "+dataSetSaves.length);
+		landReport.report(Reportable.REPORT, "全点数 = "+Fmt.insertComma(countTotal));
+		landReport.report(Reportable.REPORT, "図郭数 = "+dataSetSaves.length);
 		// The average uses integer division. For example, 1,000 points over 3 sheets reports 333.
-		landReport.report(3, "図郭当たりの平均点数 = "+Fmt.insertComma(countTotal/dataSetSaves.length));
+		landReport.report(Reportable.REPORT, "図郭当たりの平均点数 = "+Fmt.insertComma(countTotal/dataSetSaves.length));
 		appMediator.showReportLastRow();
 		//--------------------
 		//  保存フォルダー、指定
@@ -288,8 +288,8 @@ public class CSVToSheetTin0Action extends WelraTroAction implements PointProcess
 	}
 	//--------------------------------------
 	public DataSetOpen[] process10 (CheckInfo checkInfo, CheckInfo checkInfoConfirm, Rect3d rect3d) {
-		landReport.report(3, "平面直角座標系番号 = "+CSVToSheetTin0Dialog.getCoordSystemNumber());
-		landReport.report(3, "地図情報レベル = "+CSVToSheetTin0Dialog.getMapLevel());
+		landReport.report(Reportable.REPORT, "平面直角座標系番号 = "+CSVToSheetTin0Dialog.getCoordSystemNumber());
+		landReport.report(Reportable.REPORT, "地図情報レベル = "+CSVToSheetTin0Dialog.getMapLevel());
 		//----
 		ArrayList		arrayList;
 		arrayList	= new ArrayList(100);
@@ -326,7 +326,7 @@ public class CSVToSheetTin0Action extends WelraTroAction implements PointProcess
 				return null;
 			}
 			//----
-			landReport.report(3, "入力フォルダ "+folderFileIn.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ "+folderFileIn.getAbsolutePath());
 			//----
 			String	extNameIn;
 			// csv is the default. If more than one format check were on, the last one tested would
@@ -398,7 +398,7 @@ public class CSVToSheetTin0Action extends WelraTroAction implements PointProcess
 			//  単一ファイル読込
 			//--------------------
 			DataSetOpen	dataSetOpen;
-			landReport.report(3, "入力ファイル "+fileIn.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル "+fileIn.getAbsolutePath());
 			dataSetOpen	= processOpen10(fileIn, checkInfoConfirm, rect3d);
 			if (dataSetOpen != null)
 				arrayList.add(dataSetOpen);
@@ -466,7 +466,7 @@ public class CSVToSheetTin0Action extends WelraTroAction implements PointProcess
 		if (point3ss.length < 3)
 			return;
 		//----
-		landReport.report(3, dataSetSaves.sheetName+" TIN作成に使うポイントの総数 = "+Fmt.insertComma(point3ss.length));
+		landReport.report(Reportable.REPORT, dataSetSaves.sheetName+" TIN作成に使うポイントの総数 = "+Fmt.insertComma(point3ss.length));
 		appMediator.showReportLastRow();
 		//--------------------
 		//  ライン、境界線、なし
@@ -524,7 +524,7 @@ public class CSVToSheetTin0Action extends WelraTroAction implements PointProcess
 			triPoints	= TriPointUtil.getInsideOnSpecial(triPointTile1.getTriPointArray(), dataSetSaves.rect2dSheet);
 		}
 		if (triPoints == null) {
-			landReport.report(4, dataSetSaves.sheetName+"について、図郭内の三角ポリゴンはありません");
+			landReport.report(Reportable.WARNING, dataSetSaves.sheetName+"について、図郭内の三角ポリゴンはありません");
 			//----
 			return;
 		}

@@ -20,6 +20,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -152,7 +153,7 @@ public class CSVToTinTxt0Action extends WelraTroAction {
 				// is just turned off and the whole-TIN file can still be written.
 				saveOneFolder = new File(saveFile);
 				if(!saveOneFolder.exists()) {
-					landReport.report(4,"フォルダ「"+saveFile+"」がありません");
+					landReport.report(Reportable.WARNING,"フォルダ「"+saveFile+"」がありません");
 					saveOneFolder = null;
 				}
 			}
@@ -210,13 +211,13 @@ public class CSVToTinTxt0Action extends WelraTroAction {
 		if(point3sArray == null)
 			return null;
 		if(point3sArray.length < 3) {
-			landReport.report(4,csvFile.getAbsolutePath()+"には有効な点が"+point3sArray.length+"しかありません");
+			landReport.report(Reportable.WARNING,csvFile.getAbsolutePath()+"には有効な点が"+point3sArray.length+"しかありません");
 			return null;
 		}
 
 		TriPointTile triPointTile = TINUtil.createPointTIN(point3sArray,appMediator.getLandFrame());
 		if(triPointTile == null) {
-			landReport.report(4,csvFile.getAbsolutePath()+"からTINが作成できません");
+			landReport.report(Reportable.WARNING,csvFile.getAbsolutePath()+"からTINが作成できません");
 			return null;
 		}
 		
@@ -229,7 +230,7 @@ public class CSVToTinTxt0Action extends WelraTroAction {
 			if(maxSideLength1 > 0) {
 				triPointTile1 = TriPointTileUtil.removeLongEdgeTriangle(triPointTile1,maxSideLength1);
 				if(triPointTile1 == null) {
-					landReport.report(4,csvFile.getAbsolutePath()+"からTINが作成し、長い辺の三角ポリゴンを削除したら、ポリゴンが残りません");
+					landReport.report(Reportable.WARNING,csvFile.getAbsolutePath()+"からTINが作成し、長い辺の三角ポリゴンを削除したら、ポリゴンが残りません");
 					Chk.wrt("CSVToTinTxt0Action::process10 null triPointTile1");
 					return null;
 				}
@@ -279,7 +280,7 @@ public class CSVToTinTxt0Action extends WelraTroAction {
 		if(point3sArray == null)
 			return null;
 		if(point3sArray.length < 3) {
-			landReport.report(4,csvFile.getAbsolutePath()+"には有効な点が"+point3sArray.length+"しかありません");
+			landReport.report(Reportable.WARNING,csvFile.getAbsolutePath()+"には有効な点が"+point3sArray.length+"しかありません");
 			return null;
 		}
 		
@@ -301,7 +302,7 @@ public class CSVToTinTxt0Action extends WelraTroAction {
 		// which is handled below.
 		double area2D = line.getArea2D();
 		if(area2D == 0) {
-			landReport.report(4,csvFile.getAbsolutePath()+"の点列がなす面積は0です");
+			landReport.report(Reportable.WARNING,csvFile.getAbsolutePath()+"の点列がなす面積は0です");
 		}
 		// A negative signed area means the opposite winding, so the loop is reversed before
 		// triangulation and every file reaches createLoopTIN with the same orientation.
@@ -310,7 +311,7 @@ public class CSVToTinTxt0Action extends WelraTroAction {
 		
 		TriPointTile triPointTile = TINUtil.createLoopTIN(line.size(), line.getX(), line.getY(), line.getZ(),null,0.0);
 		if(triPointTile == null) {
-			landReport.report(4,csvFile.getAbsolutePath()+"からTINが作成できません");
+			landReport.report(Reportable.WARNING,csvFile.getAbsolutePath()+"からTINが作成できません");
 			return null;
 		}
 		
@@ -320,7 +321,7 @@ public class CSVToTinTxt0Action extends WelraTroAction {
 			if(maxSideLength1 > 0) {
 				triPointTile1 = TriPointTileUtil.removeLongEdgeTriangle(triPointTile1,maxSideLength1);
 				if(triPointTile1 == null) {
-					landReport.report(4,csvFile.getAbsolutePath()+"からTINが作成し、長い辺の三角ポリゴンを削除したら、ポリゴンが残りません");
+					landReport.report(Reportable.WARNING,csvFile.getAbsolutePath()+"からTINが作成し、長い辺の三角ポリゴンを削除したら、ポリゴンが残りません");
 					Chk.wrt("CSVToTinTxt0Action::process20 null triPointTile1");
 					return null;
 				}

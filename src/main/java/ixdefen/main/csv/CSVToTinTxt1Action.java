@@ -23,6 +23,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -326,18 +327,18 @@ public class CSVToTinTxt1Action extends WelraTroAction {
 		double rectEast = csvToTinTxt1Dialog.getRectangleEast();
 		double rectNorth = csvToTinTxt1Dialog.getRectangleNorth();
 
-		landReport.report(3, "範囲 西 = " + Fmt.fmt(rectWest, 3));
-		landReport.report(3, "範囲 東 = " + Fmt.fmt(rectEast, 3));
-		landReport.report(3, "範囲 南 = "
+		landReport.report(Reportable.REPORT, "範囲 西 = " + Fmt.fmt(rectWest, 3));
+		landReport.report(Reportable.REPORT, "範囲 東 = " + Fmt.fmt(rectEast, 3));
+		landReport.report(Reportable.REPORT, "範囲 南 = "
 				+ Fmt.fmt(rectSouth, 3));
-		landReport.report(3, "範囲 北 = "
+		landReport.report(Reportable.REPORT, "範囲 北 = "
 				+ Fmt.fmt(rectNorth, 3));
 
 		double spanning = csvToTinTxt1Dialog.getSamplingPitch();
 
-		landReport.report(3, "範囲 北 = "
+		landReport.report(Reportable.REPORT, "範囲 北 = "
 				+ Fmt.fmt(rectNorth, 3));
-		landReport.report(3, "サンプリングピッチ = "
+		landReport.report(Reportable.REPORT, "サンプリングピッチ = "
 				+ Fmt.fmt(spanning, 3));
 
 		appMediator.showReportLastRow();
@@ -453,7 +454,7 @@ public class CSVToTinTxt1Action extends WelraTroAction {
 		Chk.wrt("CSVToTinTxt1Action::processCenter0 dxfPolyline.length="
 				+ dxfPolyline.length);
 
-		landReport.report(3, " レイヤ「" + layerName
+		landReport.report(Reportable.REPORT, " レイヤ「" + layerName
 				+ "」のポリライン数 = " + dxfPolyline.length);
 
 		Point3d[] point3d1 = mergeCenterLines(point3d0, dxfPolyline);
@@ -462,7 +463,7 @@ public class CSVToTinTxt1Action extends WelraTroAction {
 			return point3d1;
 		}
 
-		landReport.report(3, " 中心線を参照して確定した点数 = "
+		landReport.report(Reportable.REPORT, " 中心線を参照して確定した点数 = "
 				+ point3d1.length);
 
 		return point3d1;

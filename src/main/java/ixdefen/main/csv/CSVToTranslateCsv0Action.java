@@ -15,6 +15,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -163,7 +164,7 @@ public class CSVToTranslateCsv0Action
                         + "にファイルがありません");
                 return;
             }
-            landReport.report(3, "入力フォルダ " + fileIn.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "入力フォルダ " + fileIn.getAbsolutePath());
             //出力フォルダの指定がないとき
             String saveDir = csvToTranslateCsv0Dialog.getSaveCsv();
             if (saveDir == null || saveDir.length() == 0) {
@@ -183,7 +184,7 @@ public class CSVToTranslateCsv0Action
                         + "はフォルダではありません");
                 return;
             }
-            landReport.report(3, "出力フォルダ " + fileOut.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "出力フォルダ " + fileOut.getAbsolutePath());
             //拡張子を取得する
             String textFormat = "csv";
             // With no format chosen the extension stays csv; when several checks are true, the
@@ -245,7 +246,7 @@ public class CSVToTranslateCsv0Action
             }
             // Input and output paths are reported before processing, so the report shows them even
             // if processing fails.
-            landReport.report(3, "入力ファイル " + fileIn.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "入力ファイル " + fileIn.getAbsolutePath());
             //出力ファイルの指定がないとき
             dir = csvToTranslateCsv0Dialog.getSaveCsv();
             if (dir == null || dir.length() == 0) {
@@ -255,7 +256,7 @@ public class CSVToTranslateCsv0Action
             // In single-file mode the output path is not checked for existence or type, unlike the
             // output folder above.
             fileOut = new File(dir);
-            landReport.report(3, "出力ファイル " + fileOut.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "出力ファイル " + fileOut.getAbsolutePath());
             process02(fileIn, fileOut, checkInfoSub, solid3d);
         }
     }
@@ -273,7 +274,7 @@ public class CSVToTranslateCsv0Action
             Rect3d solid3d) {
         //入力ファイルがあることを確認する
         if (!fileIn.exists()) {
-            landReport.report(4, fileIn.getAbsolutePath() + "がありません");
+            landReport.report(Reportable.WARNING, fileIn.getAbsolutePath() + "がありません");
             return;
         }
         //デリミタを取得する
@@ -283,15 +284,15 @@ public class CSVToTranslateCsv0Action
         // A file whose delimiter cannot be determined is skipped with a report; an unrecognised
         // delimiter is only logged and processing continues.
         if (delimitor == null) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     fileIn.getAbsolutePath() + "の列の区切り文字が判定できません");
             return;
         } else if (delimitor.compareTo(",") == 0) {
-            landReport.report(3, fileIn.getName() + " 列の区切り文字はカンマです");
+            landReport.report(Reportable.REPORT, fileIn.getName() + " 列の区切り文字はカンマです");
         } else if (delimitor.compareTo(" ") == 0) {
-            landReport.report(3, fileIn.getName() + " 列の区切り文字はスペースです");
+            landReport.report(Reportable.REPORT, fileIn.getName() + " 列の区切り文字はスペースです");
         } else if (delimitor.compareTo("\t") == 0) {
-            landReport.report(3, fileIn.getName() + " 列の区切り文字はタブです");
+            landReport.report(Reportable.REPORT, fileIn.getName() + " 列の区切り文字はタブです");
         } else {
             Chk.wrt("CSVToTranslateCsv0Action::process02"
                     + " delimitor = [" + delimitor + "]");
@@ -410,7 +411,7 @@ public class CSVToTranslateCsv0Action
                             headerRow,
                             this.landReport);
             for (int i = 0; i < createCsv_header.length; ++i) {
-                this.landReport.report(3,
+                this.landReport.report(Reportable.REPORT,
                         fileIn.getName()
                         + " ヘッダー " + (i + 1) + "行 "
                         + "「" + createCsv_header[i] + "」");

@@ -22,6 +22,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.FileFileUtil;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -192,7 +193,7 @@ public class CSVTransform0Action extends WelraTroAction implements PointProcessa
 			if (openFiles == null) {
 				return;
 			}
-			landReport.report(3, "入力フォルダ " + openFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + openFolder.getAbsolutePath());
 
 			String saveCsv = csvTransform0Dialog.getSaveCsv();
 			if (saveCsv == null || saveCsv.length() == 0) {
@@ -208,7 +209,7 @@ public class CSVTransform0Action extends WelraTroAction implements PointProcessa
 				appMediator.showWarningDialog("フォルダ[" + saveCsv + "]はフォルダではありません");
 				return;
 			}
-			landReport.report(3, "出力フォルダ " + saveFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "出力フォルダ " + saveFolder.getAbsolutePath());
 			for (int i = 0; i < openFiles.length; i++) {
 				// Each output file takes the same name as its input file, placed in the output
 				// folder.
@@ -273,15 +274,15 @@ public class CSVTransform0Action extends WelraTroAction implements PointProcessa
 		// and rejoin each row.
 		String delimitor = TXTFileUtil.getDelimitorXyz(srcFile, landReport);
 		if (delimitor == null) {
-			landReport.report(4, srcFile.getAbsolutePath() + "の列の区切り文字が判定できません");
+			landReport.report(Reportable.WARNING, srcFile.getAbsolutePath() + "の列の区切り文字が判定できません");
 			return;
 		}
 		if (delimitor.compareTo(",") == 0) {
-			landReport.report(3, srcFile.getName() + " 列の区切り文字はカンマです");
+			landReport.report(Reportable.REPORT, srcFile.getName() + " 列の区切り文字はカンマです");
 		} else if (delimitor.compareTo(" ") == 0) {
-			landReport.report(3, srcFile.getName() + " 列の区切り文字はスペースです");
+			landReport.report(Reportable.REPORT, srcFile.getName() + " 列の区切り文字はスペースです");
 		} else if (delimitor.compareTo("\t") == 0) {
-			landReport.report(3, srcFile.getName() + " 列の区切り文字はタブです");
+			landReport.report(Reportable.REPORT, srcFile.getName() + " 列の区切り文字はタブです");
 		} else {
 			Chk.wrt("CSVTransform0Action::process11 delimitor = [" + delimitor + "]");
 		}
@@ -320,7 +321,7 @@ public class CSVTransform0Action extends WelraTroAction implements PointProcessa
 		if (headerRow > 0) {
 			header = TXTFileUtil.readTxtFileHeader(srcFile, headerRow, landReport);
 			for (int i = 0; i < header.length; i++) {
-				landReport.report(3, srcFile.getName() + " ヘッダー " + (i + 1) + "行 「" + header[i] + "」");
+				landReport.report(Reportable.REPORT, srcFile.getName() + " ヘッダー " + (i + 1) + "行 「" + header[i] + "」");
 			}
 		}
 		//ファイルへの保存
@@ -336,25 +337,25 @@ public class CSVTransform0Action extends WelraTroAction implements PointProcessa
 		private_matrix33PlusZ = matrix33PlusZ;
 		String delimitor = TXTFileUtil.getDelimitorXyz(srcFile, landReport);
 		if (delimitor == null) {
-			landReport.report(4, srcFile.getAbsolutePath() + "の列の区切り文字が判定できません");
+			landReport.report(Reportable.WARNING, srcFile.getAbsolutePath() + "の列の区切り文字が判定できません");
 			return;
 		}
 		if (delimitor.compareTo(",") == 0) {
-			landReport.report(3, srcFile.getName() + " 列の区切り文字はカンマです");
+			landReport.report(Reportable.REPORT, srcFile.getName() + " 列の区切り文字はカンマです");
 		} else if (delimitor.compareTo(" ") == 0) {
-			landReport.report(3, srcFile.getName() + " 列の区切り文字はスペースです");
+			landReport.report(Reportable.REPORT, srcFile.getName() + " 列の区切り文字はスペースです");
 		} else if (delimitor.compareTo("\t") == 0) {
-			landReport.report(3, srcFile.getName() + " 列の区切り文字はタブです");
+			landReport.report(Reportable.REPORT, srcFile.getName() + " 列の区切り文字はタブです");
 		} else {
 			Chk.wrt("CSVTransform0Action::process11 delimitor = [" + delimitor + "]");
 		}
 		try {
 			if (desFile.exists() == true && Files.isSameFile(srcFile.toPath(), desFile.toPath()) == true) {
-				landReport.report(4, "入力ファイル" + srcFile.getAbsolutePath() + "と出力ファイルが同じです");
+				landReport.report(Reportable.WARNING, "入力ファイル" + srcFile.getAbsolutePath() + "と出力ファイルが同じです");
 				return;
 			}
 		} catch (IOException e) {
-			landReport.report(4, "ファイル" + desFile.getAbsolutePath() + "を確認できません");
+			landReport.report(Reportable.WARNING, "ファイル" + desFile.getAbsolutePath() + "を確認できません");
 			return;
 		}
 		private_delimitor = delimitor;
@@ -371,7 +372,7 @@ public class CSVTransform0Action extends WelraTroAction implements PointProcessa
 			landReport.reportSave(desFile, "ポイント数=" + Fmt.insertComma(count));
 		} catch (FileNotFoundException e) {
 			if (landReport != null) {
-				landReport.report(4, "ファイル" + desFile.getAbsolutePath() + "を開くことができません");
+				landReport.report(Reportable.WARNING, "ファイル" + desFile.getAbsolutePath() + "を開くことができません");
 			}
 		} finally {
 			if (private_printStream != null) {
@@ -391,7 +392,7 @@ public class CSVTransform0Action extends WelraTroAction implements PointProcessa
 		if (headerRow > 0) {
 			String[] header = TXTFileUtil.readTxtFileHeader(srcFile, headerRow, landReport);
 			for (int i = 0; i < header.length; i++) {
-				landReport.report(3, srcFile.getName() + " ヘッダー " + (i + 1) + "行 「" + header[i] + "」");
+				landReport.report(Reportable.REPORT, srcFile.getName() + " ヘッダー " + (i + 1) + "行 「" + header[i] + "」");
 				private_printStream.println(header[i]);
 			}
 		}

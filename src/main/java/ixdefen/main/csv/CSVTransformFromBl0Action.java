@@ -150,7 +150,7 @@ public class CSVTransformFromBl0Action extends WelraTroAction {
 
 		// A missing license is reported but does not stop the conversion.
 		if (!hasLicense) {
-			this.landReport.report(4, menuName + " - ライセンスが設定されていません");
+			this.landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		process02(app, base, area);
@@ -167,8 +167,8 @@ public class CSVTransformFromBl0Action extends WelraTroAction {
 		boolean method0 = csvTransformFromBl0Dialog.isMethod0();
 		boolean method1 = csvTransformFromBl0Dialog.isMethod1();
 
-		this.landReport.report(3, "全てのポイントをメモリに保持 = " + method0);
-		this.landReport.report(3, "一行づつ読み込み書き込む = " + method1);
+		this.landReport.report(Reportable.REPORT, "全てのポイントをメモリに保持 = " + method0);
+		this.landReport.report(Reportable.REPORT, "一行づつ読み込み書き込む = " + method1);
 
 		appMediator.showReportLastRow();
 
@@ -188,17 +188,17 @@ public class CSVTransformFromBl0Action extends WelraTroAction {
 
 			String openCsv = this.csvTransformFromBl0Dialog.getOpenCsv();
 			if (openCsv == null || openCsv.length() == 0) {
-				this.landReport.report(4, "入力フォルダが指定されていません");
+				this.landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 
 			File folderOpen = new File(openCsv);
 			if (folderOpen.exists() == false) {
-				this.landReport.report(4, folderOpen.getAbsolutePath() + " フォルダがありません");
+				this.landReport.report(Reportable.WARNING, folderOpen.getAbsolutePath() + " フォルダがありません");
 				return;
 			}
 			if (folderOpen.isDirectory() == false) {
-				this.landReport.report(4, folderOpen.getAbsolutePath() + " フォルダではありません");
+				this.landReport.report(Reportable.WARNING, folderOpen.getAbsolutePath() + " フォルダではありません");
 				return;
 			}
 
@@ -211,26 +211,26 @@ public class CSVTransformFromBl0Action extends WelraTroAction {
 				return;
 			}
 
-			this.landReport.report(3, "入力フォルダ " + folderOpen.getAbsolutePath());
+			this.landReport.report(Reportable.REPORT, "入力フォルダ " + folderOpen.getAbsolutePath());
 
 			String saveCsv = this.csvTransformFromBl0Dialog.getSaveCsv();
 			if (saveCsv == null || saveCsv.length() == 0) {
-				this.landReport.report(4, "出力フォルダが指定されていません");
+				this.landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
 				return;
 			}
 
 			File folderSave = new File(saveCsv);
 			if (folderSave.exists() == false) {
-				this.landReport.report(4, folderSave.getAbsolutePath() + " フォルダがありません");
+				this.landReport.report(Reportable.WARNING, folderSave.getAbsolutePath() + " フォルダがありません");
 				return;
 			}
 
 			if (folderSave.isDirectory() == false) {
-				this.landReport.report(4, folderSave.getAbsolutePath() + "フォルダではありません");
+				this.landReport.report(Reportable.WARNING, folderSave.getAbsolutePath() + "フォルダではありません");
 				return;
 			}
 
-			this.landReport.report(3, "出力フォルダ " + folderSave.getAbsolutePath());
+			this.landReport.report(Reportable.REPORT, "出力フォルダ " + folderSave.getAbsolutePath());
 
 			appMediator.showReportLastRow();
 
@@ -267,19 +267,19 @@ public class CSVTransformFromBl0Action extends WelraTroAction {
 
 			String openCsv = this.csvTransformFromBl0Dialog.getOpenCsv();
 			if (openCsv == null || openCsv.length() == 0) {
-				this.landReport.report(4, "入力ファイルが指定されていません");
+				this.landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 				return;
 			}
 
 			File file = new File(openCsv);
 			if (file.exists() == false) {
-				this.landReport.report(4, file.getAbsolutePath() + "がありません");
+				this.landReport.report(Reportable.WARNING, file.getAbsolutePath() + "がありません");
 				return;
 			}
 
 			String saveCsv = this.csvTransformFromBl0Dialog.getSaveCsv();
 			if (saveCsv == null || saveCsv.length() == 0) {
-				this.landReport.report(4, "出力ファイルが指定されていません");
+				this.landReport.report(Reportable.WARNING, "出力ファイルが指定されていません");
 				return;
 			}
 
@@ -303,16 +303,16 @@ public class CSVTransformFromBl0Action extends WelraTroAction {
 		String delinmiterOpen = TXTFileUtil.getDelimitorXyz(inputFile, this.landReport);
 
 		if (delinmiterOpen == null) {
-			this.landReport.report(4, inputFile.getAbsolutePath() + "の列の区切り文字が判定できません");
+			this.landReport.report(Reportable.WARNING, inputFile.getAbsolutePath() + "の列の区切り文字が判定できません");
 			return;
 		}
 
 		if (delinmiterOpen.compareTo(",") == 0) {
-			this.landReport.report(3, inputFile.getName() + " 列の区切り文字はカンマです");
+			this.landReport.report(Reportable.REPORT, inputFile.getName() + " 列の区切り文字はカンマです");
 		} else if (delinmiterOpen.compareTo(" ") == 0) {
-			this.landReport.report(3, inputFile.getName() + " 列の区切り文字はスペースです");
+			this.landReport.report(Reportable.REPORT, inputFile.getName() + " 列の区切り文字はスペースです");
 		} else if (delinmiterOpen.compareTo("\t") == 0) {
-			this.landReport.report(3, inputFile.getName() + " 列の区切り文字はタブです");
+			this.landReport.report(Reportable.REPORT, inputFile.getName() + " 列の区切り文字はタブです");
 		} else {
 			// An unrecognised delimiter is only logged, and conversion still goes on with it.
 			Chk.wrt("CSVTransformFromBl0Action::process11 delimitorOpen = [" + delinmiterOpen + "]");
@@ -417,7 +417,7 @@ public class CSVTransformFromBl0Action extends WelraTroAction {
 				sdim[columnIndexMathY] = strY;
 
 			} else {
-				this.landReport.report(4,
+				this.landReport.report(Reportable.WARNING,
 						file.getName() + " " + (ii + 1) + "番目の緯度経度（ " + l0 + "、" + b0 + "）から平面直角座標が計算できません");
 
 				sdim[columnIndexMathX] = "";
@@ -447,7 +447,7 @@ public class CSVTransformFromBl0Action extends WelraTroAction {
 		if (inputHeaderRow > 0) {
 			dim10 = TXTFileUtil.readTxtFileHeader(file, inputHeaderRow, landReport);
 			for (int ii = 0; ii < dim10.length; ++ii) {
-				landReport.report(3, file.getName() + " ヘッダー " + (ii + 1) + "行 「" + dim10[ii] + "」");
+				landReport.report(Reportable.REPORT, file.getName() + " ヘッダー " + (ii + 1) + "行 「" + dim10[ii] + "」");
 			}
 		}
 
@@ -478,7 +478,7 @@ public class CSVTransformFromBl0Action extends WelraTroAction {
 
 		try {
 			if (tfile.exists() && Files.isSameFile(file.toPath(), tfile.toPath())) {
-				landReport.report(4, "入力ファイル" + file.getAbsolutePath() + "と出力ファイルが同じです");
+				landReport.report(Reportable.WARNING, "入力ファイル" + file.getAbsolutePath() + "と出力ファイルが同じです");
 				return;
 			}
 			FileInputStream filein = new FileInputStream(file);
@@ -492,12 +492,12 @@ public class CSVTransformFromBl0Action extends WelraTroAction {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			// 開くことができません
-			landReport.report(4, file.getName() + "　開くことができません");
+			landReport.report(Reportable.WARNING, file.getName() + "　開くことができません");
 
 		} catch (IOException e) {
 			e.printStackTrace();
 			// リードエラーが発生しました
-			landReport.report(4, file.getName() + "　リードエラーが発生しました");
+			landReport.report(Reportable.WARNING, file.getName() + "　リードエラーが発生しました");
 		}
 	}
 
@@ -540,7 +540,7 @@ public class CSVTransformFromBl0Action extends WelraTroAction {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			// 書き込みエラー
-			landReport.report(4, tfile.getName() + "　書き込みエラーが発生しました");
+			landReport.report(Reportable.WARNING, tfile.getName() + "　書き込みエラーが発生しました");
 		}
 	}
 
@@ -596,7 +596,7 @@ public class CSVTransformFromBl0Action extends WelraTroAction {
 				e.printStackTrace();
 
 				// リードエラーが発生しました
-				landReport.report(4, file.getName() + "　リードエラーが発生しました");
+				landReport.report(Reportable.WARNING, file.getName() + "　リードエラーが発生しました");
 			}
 
 			// After a caught read error strLineIn is still null, so the loop ends here instead of
@@ -645,14 +645,14 @@ public class CSVTransformFromBl0Action extends WelraTroAction {
 				// them.
 				if (stringB == null || stringB.length() == 0 || !StringUtil.isNumber(stringB)) {
 					ErrorLog.println("CSVTransformFromBl0Action::process22 ii = " + ii + " stringB = " + stringB);
-					landReport.report(4, file.getName() + " " + (ii + 1) + "行目の緯度経度が数値ではないので出力しません");
+					landReport.report(Reportable.WARNING, file.getName() + " " + (ii + 1) + "行目の緯度経度が数値ではないので出力しません");
 					continue;
 				}
 
 				// The same rule applies to L: one bad value skips only that line.
 				if (stringL == null || stringL.length() == 0 || !StringUtil.isNumber(stringL)) {
 					ErrorLog.println("CSVTransformFromBl0Action::process22 ii = " + ii + " stringL = " + stringL);
-					landReport.report(4, file.getName() + " " + (ii + 1) + "行目の緯度経度が数値ではないので出力しません");
+					landReport.report(Reportable.WARNING, file.getName() + " " + (ii + 1) + "行目の緯度経度が数値ではないので出力しません");
 					continue;
 				}
 
@@ -671,7 +671,7 @@ public class CSVTransformFromBl0Action extends WelraTroAction {
 				} else {
 					// ii + 1 is the file line number including header lines. In process11 the same
 					// message numbers points without the header.
-					this.landReport.report(4,
+					this.landReport.report(Reportable.WARNING,
 							file.getName() + " " + (ii + 1) + "番目の緯度経度（ " + b0 + "、" + l0 + "）から平面直角座標が計算できません");
 
 					sdim[columnIndexMathX] = "";

@@ -125,7 +125,7 @@ public class CSVTransformToBl0Action extends WelraTroAction {
 		//ライセンスないときはエラー
 		if (hasLicense == false) {
 			// A missing license is reported as an error, but the transformation still runs.
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		process02(checkInfo0, checkInfo1, rect0);
 	}
@@ -134,8 +134,8 @@ public class CSVTransformToBl0Action extends WelraTroAction {
 		//オプションのレポート
 		boolean method0 = csvTransformToBl0Dialog.isMethod0();
 		boolean method1 = csvTransformToBl0Dialog.isMethod1();
-		landReport.report(3, "全てのポイントをメモリに保持 = " + method0);
-		landReport.report(3, "一行づつ読み込み書き込む = " + method1);
+		landReport.report(Reportable.REPORT, "全てのポイントをメモリに保持 = " + method0);
+		landReport.report(Reportable.REPORT, "一行づつ読み込み書き込む = " + method1);
 		appMediator.showReportLastRow();
 		//入出力
 
@@ -148,38 +148,38 @@ public class CSVTransformToBl0Action extends WelraTroAction {
 		if (!csvTransformToBl0Dialog.isFileOrFolderFile()) {
 			String fileName1 = csvTransformToBl0Dialog.getOpenCsv();
 			if (fileName1 == null || fileName1.length() == 0) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 			File folder1 = new File(fileName1);
 			if (!folder1.exists()) {
-				landReport.report(4, folder1.getAbsolutePath() + " フォルダがありません");
+				landReport.report(Reportable.WARNING, folder1.getAbsolutePath() + " フォルダがありません");
 				return;
 			}
 			if (!folder1.isDirectory()) {
-				landReport.report(4, folder1.getAbsolutePath() + " フォルダではありません");
+				landReport.report(Reportable.WARNING, folder1.getAbsolutePath() + " フォルダではありません");
 				return;
 			}
 			File[] fileList = FileFileUtil.listupFileWithExtension(folder1,
 					csvTransformToBl0Dialog.getExtension(), landReport);
 			if (fileList == null) { return; }
-			landReport.report(3, "入力フォルダ " + folder1.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + folder1.getAbsolutePath());
 	
 			String fileName2 = csvTransformToBl0Dialog.getSaveCsv();
 			if (fileName2 == null || fileName2.length() == 0) {
-				landReport.report(4, "出力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
 				return;
 			}
 			File folder2 = new File(fileName2);
 			if (!folder2.exists()) {
-				landReport.report(4, folder2.getAbsolutePath() + " フォルダがありません");
+				landReport.report(Reportable.WARNING, folder2.getAbsolutePath() + " フォルダがありません");
 				return;
 			}
 			if (!folder2.isDirectory()) {
-				landReport.report(4, folder2.getAbsolutePath() + "フォルダではありません");
+				landReport.report(Reportable.WARNING, folder2.getAbsolutePath() + "フォルダではありません");
 				return;
 			}
-			landReport.report(3, "出力フォルダ " + folder2.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "出力フォルダ " + folder2.getAbsolutePath());
 	
 			//Kmlフォルダのチェック
 			File folderKml1 = null;
@@ -187,7 +187,7 @@ public class CSVTransformToBl0Action extends WelraTroAction {
 			if (fileNameKml1 != null && fileNameKml1.length() > 0) {
 				// Kmlのファイル名があったとき
 				folderKml1 = new File(fileNameKml1);
-				landReport.report(3, "出力フォルダ(kml) " + folderKml1.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "出力フォルダ(kml) " + folderKml1.getAbsolutePath());
 			}
 	
 			//メイン
@@ -213,18 +213,18 @@ public class CSVTransformToBl0Action extends WelraTroAction {
 		} else {
 			String fileName1 = csvTransformToBl0Dialog.getOpenCsv();
 			if (fileName1 == null || fileName1.length() == 0) {
-				landReport.report(4, "入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 				return;
 			}
 			File fileOpen = new File(fileName1);
 			if (!fileOpen.exists()) {
-				landReport.report(4, fileOpen.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, fileOpen.getAbsolutePath() + "がありません");
 				return;
 			}
 	
 			String fileName2 = csvTransformToBl0Dialog.getSaveCsv();
 			if (fileName2 == null || fileName2.length() == 0) {
-				landReport.report(4, "出力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "出力ファイルが指定されていません");
 				return;
 			}
 			File fileSave = new File(fileName2);
@@ -248,18 +248,18 @@ public class CSVTransformToBl0Action extends WelraTroAction {
 		String delimitor = TXTFileUtil.getDelimitorXyz(fileOpen, landReport);
 		if (delimitor == null) {
 			String error = fileOpen.getAbsolutePath() + "の列の区切り文字が判定できません";
-			landReport.report(4, error);
+			landReport.report(Reportable.WARNING, error);
 			return;
 		}
 		if (delimitor.compareTo(",") == 0) {
 			String info = fileOpen.getName() + " 列の区切り文字はカンマです";
-			landReport.report(3, info);
+			landReport.report(Reportable.REPORT, info);
 		} else if (delimitor.compareTo(" ") == 0) {
 			String info = fileOpen.getName() + " 列の区切り文字はスペースです";
-			landReport.report(3, info);
+			landReport.report(Reportable.REPORT, info);
 		} else if (delimitor.compareTo("\t") == 0) {
 			String info = fileOpen.getName() + " 列の区切り文字はタブです";
-			landReport.report(3, info);
+			landReport.report(Reportable.REPORT, info);
 		} else {
 			// A delimiter other than comma, space or tab is still used; it is only logged.
 			Chk.wrt("CSVTransformToBl0Action::process11 delimitor = [" + delimitor + "]");
@@ -346,7 +346,7 @@ public class CSVTransformToBl0Action extends WelraTroAction {
 			// right after this call and before any other call.
 			if (BL2XY.calcBL(x, y, coord) == false) {
 				String message = fileOpen.getName() + " " + (ii + 1) + "番目の座標（ " + x + "、" + y + "）から緯度経度が計算できません";
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 				// A failed row keeps empty B/L cells, so the row count still matches the input.
 				strings[columnBlB] = "";
 				strings[columnBlL] = "";
@@ -381,7 +381,7 @@ public class CSVTransformToBl0Action extends WelraTroAction {
 			headers = TXTFileUtil.readTxtFileHeader(fileOpen, headerRow, landReport);
 			for (int ii=0; ii<headers.length; ii++) {
 				String report = fileOpen.getName() + " ヘッダー " + (ii + 1) + "行 「" + headers[ii] + "」";
-				landReport.report(3, report);
+				landReport.report(Reportable.REPORT, report);
 			}
 		}
 
@@ -405,7 +405,7 @@ public class CSVTransformToBl0Action extends WelraTroAction {
 		//一行づつ読み込み書き込む
 		try {
 			if (fileSave.exists() && Files.isSameFile(fileOpen.toPath(), fileSave.toPath())) {
-				landReport.report(4, "入力ファイル" + fileOpen.getAbsolutePath() + "と出力ファイルが同じです");
+				landReport.report(Reportable.WARNING, "入力ファイル" + fileOpen.getAbsolutePath() + "と出力ファイルが同じです");
 				return;
 			}
 			// This path keeps memory flat by writing each line as soon as it is read.
@@ -417,10 +417,10 @@ public class CSVTransformToBl0Action extends WelraTroAction {
 			reader.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			landReport.report(4, fileOpen.getName() + "　開くことができません");
+			landReport.report(Reportable.WARNING, fileOpen.getName() + "　開くことができません");
 		} catch (IOException e) {
 			e.printStackTrace();
-			landReport.report(4, fileOpen.getName() + "　リードエラーが発生しました");
+			landReport.report(Reportable.WARNING, fileOpen.getName() + "　リードエラーが発生しました");
 		}
 		return;
 	}
@@ -441,7 +441,7 @@ public class CSVTransformToBl0Action extends WelraTroAction {
 			landReport.reportSave(fileSave, "行数=" + Fmt.insertComma(row));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			landReport.report(4, fileSave.getName() + "　書き込みエラーが発生しました");
+			landReport.report(Reportable.WARNING, fileSave.getName() + "　書き込みエラーが発生しました");
 		}
 	}
 	
@@ -470,7 +470,7 @@ public class CSVTransformToBl0Action extends WelraTroAction {
 				line = reader.readLine();
 			} catch (IOException e) {
 				e.printStackTrace();
-				landReport.report(4, fileOpen.getName() + "　リードエラーが発生しました");
+				landReport.report(Reportable.WARNING, fileOpen.getName() + "　リードエラーが発生しました");
 			}
 			if (line == null)	break;
 			byte[] bytes = line.getBytes();
@@ -501,13 +501,13 @@ public class CSVTransformToBl0Action extends WelraTroAction {
 				// A non-numeric X or Y value skips this line only: it is reported and not written.
 				if(stringX == null || stringX.length() == 0 || !StringUtil.isNumber(stringX)) {
 					ErrorLog.println("CSVTransformToBl0Action::process22 ii = " + ii + " stringX = " + stringX);
-					landReport.report(4, fileOpen.getName() + " " + (ii + 1) + "行目の座標が数値ではないので出力しません");
+					landReport.report(Reportable.WARNING, fileOpen.getName() + " " + (ii + 1) + "行目の座標が数値ではないので出力しません");
 					ii++;
 					continue;
 				}
 				if(stringY == null || stringY.length() == 0 || !StringUtil.isNumber(stringY)) {
 					ErrorLog.println("CSVTransformToBl0Action::process22 ii = " + ii + " stringY = " + stringY);
-					landReport.report(4, fileOpen.getName() + " " + (ii + 1) + "行目の座標が数値ではないので出力しません");
+					landReport.report(Reportable.WARNING, fileOpen.getName() + " " + (ii + 1) + "行目の座標が数値ではないので出力しません");
 					ii++;
 					continue;
 				}
@@ -518,7 +518,7 @@ public class CSVTransformToBl0Action extends WelraTroAction {
 				// B/L cells empty.
 				if (BL2XY.calcBL(xLine, yLine, coord) == false) {
 					String string1 = fileOpen.getName() + " " + (ii + 1) + "番目の座標（ " + xLine + "、" + yLine + "）から緯度経度が計算できません";
-					landReport.report(4, string1);
+					landReport.report(Reportable.WARNING, string1);
 					strings[x3] = "";
 					strings[x4] = "";
 				} else {

@@ -258,7 +258,7 @@ public class DEM0ReadAction extends WelraTroAction {
 		int samplingPitch = dem0ReadPanel.getSamplingPitch();
 
 		// A pitch of 4 is reported as 1/4, meaning one point in every four is kept.
-		super.landReport.report(3, "サンプリングピッチ = 1/" + samplingPitch);
+		super.landReport.report(Reportable.REPORT, "サンプリングピッチ = 1/" + samplingPitch);
 
 		File[] fileOpenLas = jFileChooser.getSelectedFiles();
 
@@ -322,7 +322,7 @@ public class DEM0ReadAction extends WelraTroAction {
 		}
 
 		if (countReadFile > 0) {
-			super.landReport.report(3, countReadFile + "個のファイルをリードしました");
+			super.landReport.report(Reportable.REPORT, countReadFile + "個のファイルをリードしました");
 		}
 
 		appMediator.showReportLastRow();
@@ -334,7 +334,7 @@ public class DEM0ReadAction extends WelraTroAction {
 	 */
 	private DataSet readFile(File fileOpenDem0) {
 
-		super.landReport.report(3, fileOpenDem0.getAbsolutePath() + " リード…");
+		super.landReport.report(Reportable.REPORT, fileOpenDem0.getAbsolutePath() + " リード…");
 		appMediator.showReportLastRow();
 
 		DataSet dataSet = new DataSet(fileOpenDem0);
@@ -425,7 +425,7 @@ public class DEM0ReadAction extends WelraTroAction {
 			Point3s[] sampling = new Point3s[objects.length];
 			System.arraycopy(objects, 0, sampling, 0, objects.length);
 
-			super.landReport.report(3,
+			super.landReport.report(Reportable.REPORT,
 					"サンプリングの間隔=" + samplingPitch + " 残った点数=" + Fmt.insertComma(sampling.length));
 			point3s = sampling;
 		}
@@ -460,7 +460,7 @@ public class DEM0ReadAction extends WelraTroAction {
 				}
 				if (ret.isEmpty()) {
 
-					super.landReport.report(3,
+					super.landReport.report(Reportable.REPORT,
 							fileOpenDem0.getName() + " 参照点を中心とする半径=" + r + "の円内にポイントはありません");
 
 					// An empty crop ends this file and, through the caller, stops reading the
@@ -472,7 +472,7 @@ public class DEM0ReadAction extends WelraTroAction {
 				Point3s[] sampling = new Point3s[objects.length];
 				System.arraycopy(objects, 0, sampling, 0, objects.length);
 
-				super.landReport.report(3,
+				super.landReport.report(Reportable.REPORT,
 						"参照点を中心とする半径=" + r + "の円内の点数=" + Fmt.insertComma(sampling.length));
 
 				point3s = sampling;
@@ -520,26 +520,26 @@ public class DEM0ReadAction extends WelraTroAction {
 			}
 		}
 
-		super.landReport.report(3, "全点数=" + Fmt.insertComma(dataSet.countWhole));
+		super.landReport.report(Reportable.REPORT, "全点数=" + Fmt.insertComma(dataSet.countWhole));
 
 		if (dataSet.point3s != null) {
-			super.landReport.report(3,
+			super.landReport.report(Reportable.REPORT,
 					"リードした点数=" + Fmt.insertComma(dataSet.point3s.length));
 		} else {
-			super.landReport.report(3,
+			super.landReport.report(Reportable.REPORT,
 					"リードした点数=" + Fmt.insertComma(dataSet.point3c.length));
 		}
 
-		super.landReport.report(3, "全点の範囲 X=" + dataSet.rect3dWhole.minX + " ～ "
+		super.landReport.report(Reportable.REPORT, "全点の範囲 X=" + dataSet.rect3dWhole.minX + " ～ "
 				+ dataSet.rect3dWhole.maxX + " 東西=" + (dataSet.rect3dWhole.maxX - dataSet.rect3dWhole.minX));
 
-		super.landReport.report(3, "全点の範囲 Y=" + dataSet.rect3dWhole.minY + " ～ "
+		super.landReport.report(Reportable.REPORT, "全点の範囲 Y=" + dataSet.rect3dWhole.minY + " ～ "
 				+ dataSet.rect3dWhole.maxY + " 南北=" + (dataSet.rect3dWhole.maxY - dataSet.rect3dWhole.minY));
 
-		super.landReport.report(3, "全点の範囲 Z=" + dataSet.rect3dWhole.minZ + " ～ "
+		super.landReport.report(Reportable.REPORT, "全点の範囲 Z=" + dataSet.rect3dWhole.minZ + " ～ "
 				+ dataSet.rect3dWhole.maxZ + " 標高差=" + (dataSet.rect3dWhole.maxZ - dataSet.rect3dWhole.minZ));
 
-		super.landReport.report(3, fileOpenDem0.getAbsolutePath() + " リード終了");
+		super.landReport.report(Reportable.REPORT, fileOpenDem0.getAbsolutePath() + " リード終了");
 		appMediator.showReportLastRow();
 		appMediator.updateMemoryStatus();
 
@@ -681,8 +681,8 @@ public class DEM0ReadAction extends WelraTroAction {
 		} catch (OutOfMemoryError thr) {
 
 			System.gc();
-			super.landReport.report(4, "メモリ不足で処理を中断しました");
-			super.landReport.report(2, null);
+			super.landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			super.landReport.report(Reportable.SEPARATOR, null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return false;

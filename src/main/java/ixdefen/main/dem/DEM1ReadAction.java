@@ -24,6 +24,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.swing.SwingUtil;
 import ixdefen.util.FileColor;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -156,7 +157,7 @@ public class DEM1ReadAction extends MeasurableAction
 		report.report(
 			2,
 			performance.getMemoryInformation(false));
-		report.report(3, MENU_NAME + "開始...");
+		report.report(Reportable.REPORT, MENU_NAME + "開始...");
 
 		// ステータスバー.
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
@@ -184,8 +185,8 @@ public class DEM1ReadAction extends MeasurableAction
 			// メモリー不足の場合で、エラー処理.
 			String reportString =
 				"メモリ不足でファイル読み込み処理を中断しました";
-			report.report(4, reportString);
-			report.report(2, null);
+			report.report(Reportable.WARNING, reportString);
+			report.report(Reportable.SEPARATOR, null);
 
 			// エラーダイアログを表示.
 			appMediator.showWarningDialog(
@@ -203,7 +204,7 @@ public class DEM1ReadAction extends MeasurableAction
 		finally
 		{
 			landFrame.setCursor(cursorBak);
-			report.report(3, MENU_NAME + "終了");
+			report.report(Reportable.REPORT, MENU_NAME + "終了");
 			landStatusBar.message(
 				MENU_NAME + " 終了 (" +
 				performance.getMemoryInformation(true) + ")");
@@ -618,7 +619,7 @@ public class DEM1ReadAction extends MeasurableAction
 			// はデータがありません.
 			String msg =
 				file.getAbsolutePath() + "にはデータがありません";
-			report.report(4, msg);
+			report.report(Reportable.WARNING, msg);
 
 			return null; // readFile.
 		}

@@ -398,7 +398,7 @@ public class DEM2ReadAction extends WelraTroAction {
 		}
 		// count counts files, not points, and includes files that yielded no points.
 		if (count > 0)
-			aLandReport.report(3, count
+			aLandReport.report(Reportable.REPORT, count
 					+ "個のDEMファイルをリードしました");
 	}
 
@@ -492,26 +492,26 @@ public class DEM2ReadAction extends WelraTroAction {
 
 			// カラム数でチェックしなかったので、このように分けている。
 			if (attributes[xx] == null || attributes[xx].length() == 0) {
-				aLandReport.report(4, filePathName + " "
+				aLandReport.report(Reportable.WARNING, filePathName + " "
 						+ (r + 1) + "行のX座標が空白です");
 				continue;
 			}
 
 			// X座標
 			if (StringUtil.isNumber(attributes[xx]) == false) {
-				aLandReport.report(4, filePathName + " "
+				aLandReport.report(Reportable.WARNING, filePathName + " "
 						+ (r + 1) + "行のX座標「" + attributes[xx] + "」は数値ではありません");
 				continue;
 			}
 			if (attributes[yy] == null || attributes[yy].length() == 0) {
-				aLandReport.report(4, filePathName + " "
+				aLandReport.report(Reportable.WARNING, filePathName + " "
 						+ (r + 1) + "行のY座標が空白です");
 				continue;
 			}
 
 			// Y座標
 			if (StringUtil.isNumber(attributes[yy]) == false) {
-				aLandReport.report(4, filePathName + " "
+				aLandReport.report(Reportable.WARNING, filePathName + " "
 						+ (r + 1) + "行のY座標「" + attributes[yy] + "」は数値ではありません");
 				continue;
 			}
@@ -526,10 +526,10 @@ public class DEM2ReadAction extends WelraTroAction {
 				// A blank or non-numeric height is only reported here, and the row is kept with z
 				// = -999. processBL skips a row whose height is blank instead.
 				if (attributes[zz] == null || attributes[zz].length() == 0) {
-					aLandReport.report(6, filePathName + " "
+					aLandReport.report(Reportable.ATTENTION, filePathName + " "
 							+ (r + 1) + "行の標高が空白です");
 				} else if (StringUtil.isNumber(attributes[zz]) == false)
-					aLandReport.report(6, filePathName + " "
+					aLandReport.report(Reportable.ATTENTION, filePathName + " "
 							+ (r + 1) + "行の標高「" + attributes[zz]
 							+ "」が数値ではありません");
 				else {
@@ -563,12 +563,12 @@ public class DEM2ReadAction extends WelraTroAction {
 		int recordCount = aShp.getRecordSize();
 
 		// 読み込みレポートを表示
-		aLandReport.report(3, filePathName + " 全行数 = "
+		aLandReport.report(Reportable.REPORT, filePathName + " 全行数 = "
 				+ Fmt.insertComma(rowCount));
-		aLandReport.report(3, filePathName + " 点数 = "
+		aLandReport.report(Reportable.REPORT, filePathName + " 点数 = "
 				+ Fmt.insertComma(recordCount));
 		if (zz != INDEX_Z_UNDEF)
-			aLandReport.report(3, filePathName
+			aLandReport.report(Reportable.REPORT, filePathName
 					+ " Z値が-999以下の点数 = " + Fmt.insertComma(z999Count));
 
 		// 点がある場合は読み込んだデータを登録する
@@ -657,18 +657,18 @@ public class DEM2ReadAction extends WelraTroAction {
 
 			// カラム数でチェックしなかったので、このように分けている。
 			if (attributes[bb] == null || attributes[bb].length() == 0) {
-				aLandReport.report(4, filePathName + " "
+				aLandReport.report(Reportable.WARNING, filePathName + " "
 						+ (r + 1) + "行の緯度が空白です");
 				continue;
 			}
 			if (attributes[ll] == null || attributes[ll].length() == 0) {
-				aLandReport.report(4, filePathName + " "
+				aLandReport.report(Reportable.WARNING, filePathName + " "
 						+ (r + 1) + "行の経度が空白です");
 				continue;
 			}
 			// A blank height skips the whole row here, unlike processXY, which keeps the row.
 			if (zz != INDEX_Z_UNDEF && (attributes[zz] == null || attributes[zz].length() == 0)) {
-				aLandReport.report(4, filePathName + " "
+				aLandReport.report(Reportable.WARNING, filePathName + " "
 						+ (r + 1) + "行の標高が空白です");
 				continue;
 			}
@@ -680,11 +680,11 @@ public class DEM2ReadAction extends WelraTroAction {
 				// the fixed substrings below in range, so a six-character latitude leaves exactly
 				// two characters of seconds.
 				if (attributes[bb].length() < 6) {
-					aLandReport.report(4, filePathName + " "
+					aLandReport.report(Reportable.WARNING, filePathName + " "
 							+ (r + 1) + "行の緯度が６桁未満です");
 					continue;
 				} else if (attributes[ll].length() < 7) {
-					aLandReport.report(4, filePathName + " "
+					aLandReport.report(Reportable.WARNING, filePathName + " "
 							+ (r + 1) + "行の経度が７桁未満です");
 					continue;
 				} else {
@@ -710,7 +710,7 @@ public class DEM2ReadAction extends WelraTroAction {
 					if (rc) {
 						// 処理継続
 					} else {
-						aLandReport.report(4, filePathName
+						aLandReport.report(Reportable.WARNING, filePathName
 								+ " " + (r + 1) + "行のXY座標が計算できません");
 						continue;
 					}
@@ -722,7 +722,7 @@ public class DEM2ReadAction extends WelraTroAction {
 				if (rc) {
 					// 処理継続
 				} else {
-					aLandReport.report(4, filePathName + " "
+					aLandReport.report(Reportable.WARNING, filePathName + " "
 							+ (r + 1) + "行のXY座標が計算できません");
 					continue;
 				}
@@ -760,12 +760,12 @@ public class DEM2ReadAction extends WelraTroAction {
 		int recordCount = aShp.getRecordSize();
 
 		// 読み込みレポートを表示
-		aLandReport.report(3, filePathName + " 全行数="
+		aLandReport.report(Reportable.REPORT, filePathName + " 全行数="
 				+ rowCount);
-		aLandReport.report(3, filePathName + " 点数="
+		aLandReport.report(Reportable.REPORT, filePathName + " 点数="
 				+ recordCount);
 		if (zz != INDEX_Z_UNDEF)
-			aLandReport.report(3, filePathName
+			aLandReport.report(Reportable.REPORT, filePathName
 					+ " Z値が-999以下の点数=" + z999Count);
 
 		// 点がある場合は読み込んだデータを登録する
@@ -896,7 +896,7 @@ public class DEM2ReadAction extends WelraTroAction {
 		// An empty file is reported and returns null like a read failure, which stops
 		// readAllFiles.
 		if (csvData.getRowCount() == 0) {
-			aLandReport.report(4, file.getAbsolutePath()
+			aLandReport.report(Reportable.WARNING, file.getAbsolutePath()
 					+ "にはデータがありません");
 			return null;
 		}

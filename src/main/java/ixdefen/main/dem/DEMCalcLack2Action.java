@@ -27,6 +27,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -195,7 +196,7 @@ public class DEMCalcLack2Action extends WelraTroAction
 			//見出し行
 			String titleT = "図郭名称,欠側率%,全点数,OK数,NG数";
 			printStream.println(titleT);
-			landReport.report(3, titleT);
+			landReport.report(Reportable.REPORT, titleT);
 		
 			//フォルダ内の全ファイルに対して処理する
 			int countSheets = 0;
@@ -254,18 +255,18 @@ public class DEMCalcLack2Action extends WelraTroAction
 				appMediator.showReportLastRow();
 			}
 			printStream.close();
-			landReport.report(3, csvFile.getAbsolutePath() + "を保存しました");
+			landReport.report(Reportable.REPORT, csvFile.getAbsolutePath() + "を保存しました");
 		}
 		catch(FileNotFoundException ex)
 		{
 			String msgT = "ファイル" + csvFile.getAbsolutePath() + "を開くことができません";
-			landReport.report(4, msgT);
+			landReport.report(Reportable.WARNING, msgT);
 			return;
 		}
 		catch(IOException ex)
 		{
 			String msgT = "ファイル" + csvFile.getAbsolutePath() + "の保存で何らかの問題が発生しました";
-			landReport.report(4, msgT);
+			landReport.report(Reportable.WARNING, msgT);
 			return;
 		}
 		//NG個所のチェック情報を追加する
@@ -348,7 +349,7 @@ public class DEMCalcLack2Action extends WelraTroAction
 		else
 			msg = sheetName + "," + "0.00,0,0,0";
 		printStream.println(msg);
-		landReport.report(3, msg);
+		landReport.report(Reportable.REPORT, msg);
 		return;
 	}
 	
@@ -394,7 +395,7 @@ public class DEMCalcLack2Action extends WelraTroAction
 				return null;
 			}
 			else
-				report.report(3, "ファイル[" + shpTxt
+				report.report(Reportable.REPORT, "ファイル[" + shpTxt
 					+ "]はポリラインのシェープファイルで、ポリゴンとみなします");
 		}
 		//ポリゴンでなければ処理できない
@@ -485,7 +486,7 @@ public class DEMCalcLack2Action extends WelraTroAction
 			(sheetName.substring(2, sheetName.length()).toUpperCase(), MAP_LEVEL);
 		if(rect2dSheet == null)
 		{
-			report.report(4, "図郭名から範囲が計算できません " + file.getAbsolutePath());
+			report.report(Reportable.WARNING, "図郭名から範囲が計算できません " + file.getAbsolutePath());
 			return null;
 		}
 		return rect2dSheet;
@@ -520,7 +521,7 @@ public class DEMCalcLack2Action extends WelraTroAction
 		if(points.isEmpty())
 		{
 			//点がないならば、この図郭は処理しない
-			report.report(4, msg0 + "の図郭内の点がありません");
+			report.report(Reportable.WARNING, msg0 + "の図郭内の点がありません");
 			return null;
 		}
 		Object[] pointArray = points.toArray();

@@ -28,6 +28,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -238,11 +239,11 @@ public class DEMCalcLackAction extends WelraTroAction {
 
         // メッシュの中心が水部ポリゴン内
         boolean methodPoint = demCalcLackDialog.isMethodWaterPoint();
-        landReport.report(3, "メッシュの中心が水部ポリゴン内 = " + methodPoint);
+        landReport.report(Reportable.REPORT, "メッシュの中心が水部ポリゴン内 = " + methodPoint);
 
         // メッシュの正方形が水部ポリゴンと重なる
         boolean methodSquare = demCalcLackDialog.isMethodWaterSquare();
-        landReport.report(3, "メッシュの正方形が水部ポリゴンと重なる = " + methodSquare);
+        landReport.report(Reportable.REPORT, "メッシュの正方形が水部ポリゴンと重なる = " + methodSquare);
 
         String folderTxt = demCalcLackDialog.getFolderTxt();
         File folder = new File(folderTxt);
@@ -291,7 +292,7 @@ public class DEMCalcLackAction extends WelraTroAction {
         msg.append(folder.getAbsolutePath());
         msg.append(" ファイル数 = ");
         msg.append(Fmt.insertComma(fileArray.length));
-        landReport.report(3, msg.toString());
+        landReport.report(Reportable.REPORT, msg.toString());
         appMediator.showReportLastRow();
 
         // 範囲ポリゴンをオブジェクトにする
@@ -350,7 +351,7 @@ public class DEMCalcLackAction extends WelraTroAction {
                     continue;
                 }
 
-                landReport.report(3, sheetName + " 点数=" + Fmt.insertComma(point3d.length));
+                landReport.report(Reportable.REPORT, sheetName + " 点数=" + Fmt.insertComma(point3d.length));
                 appMediator.showReportLastRow();
 
                 // PointCheckerを作成する
@@ -400,14 +401,14 @@ public class DEMCalcLackAction extends WelraTroAction {
             msg3.append("ファイル");
             msg3.append(fileCsv.getAbsolutePath());
             msg3.append("を開くことができません");
-            landReport.report(4, msg3.toString());
+            landReport.report(Reportable.WARNING, msg3.toString());
             return;
         } catch (IOException ex3) {
             StringBuilder msg3 = new StringBuilder();
             msg3.append("ファイル");
             msg3.append(fileCsv.getAbsolutePath());
             msg3.append("の保存で何らかの問題が発生しました");
-            landReport.report(4, msg3.toString());
+            landReport.report(Reportable.WARNING, msg3.toString());
             return;
         }
 
@@ -565,7 +566,7 @@ public class DEMCalcLackAction extends WelraTroAction {
             StringBuilder msg2 = new StringBuilder();
             msg2.append(" 水部の岸辺として判定したグリッドの数 = ");
             msg2.append(Fmt.insertComma(countRiver));
-            landReport.report(3, msg2.toString());
+            landReport.report(Reportable.REPORT, msg2.toString());
         }
 
         appMediator.showReportLastRow();
@@ -623,7 +624,7 @@ public class DEMCalcLackAction extends WelraTroAction {
                 msg2.append("ファイル[");
                 msg2.append(filePath);
                 msg2.append("]はポリラインのシェープファイルで、ポリゴンとみなします");
-                landReport.report(3, msg2.toString());
+                landReport.report(Reportable.REPORT, msg2.toString());
             } else {
                 StringBuilder msg = new StringBuilder();
                 msg.append("ファイル[");
@@ -753,7 +754,7 @@ public class DEMCalcLackAction extends WelraTroAction {
             StringBuilder msg = new StringBuilder();
             msg.append("図郭名から範囲が計算できません ");
             msg.append(file.getAbsolutePath());
-            landReport.report(4, msg.toString());
+            landReport.report(Reportable.WARNING, msg.toString());
             return null;
         }
 
@@ -794,7 +795,7 @@ public class DEMCalcLackAction extends WelraTroAction {
             StringBuilder msg5 = new StringBuilder();
             msg5.append(fileName);
             msg5.append("の図郭内の点がありません");
-            landReport.report(4, msg5.toString());
+            landReport.report(Reportable.WARNING, msg5.toString());
             return null;
         }
 

@@ -26,6 +26,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -126,8 +127,8 @@ public class DEMDep2CsvAction extends MeasurableAction
     {
         Performance performance = new Performance();
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(2, performance.getMemoryInformation(false));
-        landReport.report(3, MENU_NAME + "開始…");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始…");
         LandStatusBar landStatusBar = appMediator.getLandStatusBar();
         landStatusBar.message(MENU_NAME + "開始...");
         LandFrame landFrame = appMediator.getLandFrame();
@@ -142,8 +143,8 @@ public class DEMDep2CsvAction extends MeasurableAction
             // The report and warning come after the collection attempt, because they need memory
             // to build their messages.
             System.gc();
-            landReport.report(4, "メモリ不足で処理を中断しました");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             return;
         } catch (Exception e) {
@@ -152,8 +153,8 @@ public class DEMDep2CsvAction extends MeasurableAction
         } finally {
             landFrame.setCursor(cursor);
             performance.report(landReport);
-            landReport.report(3, MENU_NAME + "終了");
-            landReport.report(2, performance.getMemoryInformation(true));
+            landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+            landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
             landStatusBar.message(MENU_NAME + "終了");
             appMediator.showReportLastRow();
             // This is set on every path, including the early returns in the catch blocks, so the
@@ -172,7 +173,7 @@ public class DEMDep2CsvAction extends MeasurableAction
         dataRect.maxZ = -999.0;
         process2(checkInfoChecked, checkInfoConfirm, dataRect);
         if (measureCanceled) {
-            landReport.report(3, "処理が途中でキャンセルされました");
+            landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
         } else {
             if (appMediator.getTotalDataBox() == null) {
                 TrunkScene trunkScene = appMediator.getTrunkScene();
@@ -293,7 +294,7 @@ public class DEMDep2CsvAction extends MeasurableAction
         int xCount = StringUtil.parseInt(stringXCount);
         int yCount = StringUtil.parseInt(stringYCount);
         Chk.wrt("DEMDep2CsvAction::process4 sizeX=" + xCount + " sizeY=" + yCount);
-        landReport.report(3, partTitle + " 東西方向の点数=" + xCount + " 南北方向の点数=" + yCount);
+        landReport.report(Reportable.REPORT, partTitle + " 東西方向の点数=" + xCount + " 南北方向の点数=" + yCount);
         int rowCount0 = xCount * yCount;
         int rowCount1 = rowCount0 / 10;
         // このパートで読んだ行数
@@ -308,8 +309,8 @@ public class DEMDep2CsvAction extends MeasurableAction
         double pitch0 = StringUtil.parseDouble(stringPitch0);
         rowNumber++;
         Chk.wrt("DEMDep2CsvAction::process4 pitch0=" + pitch0 + " stringPitch=" + stringPitch0);
-        landReport.report(3, partTitle + " 基準の座標 x=" + x0 + " Y=" + y0);
-        landReport.report(3, partTitle + " 点の間隔=" + pitch0);
+        landReport.report(Reportable.REPORT, partTitle + " 基準の座標 x=" + x0 + " Y=" + y0);
+        landReport.report(Reportable.REPORT, partTitle + " 点の間隔=" + pitch0);
         double[][] depthValues = new double[xCount][];
         boolean[][] depthFlag = new boolean[xCount][];
         for (int ii = 0; ii < xCount; ii++) {
@@ -442,19 +443,19 @@ public class DEMDep2CsvAction extends MeasurableAction
             }
             ps.close();
             if (countSkip1 > 0) {
-                landReport.report(3, partTitle + " 値が「-999.9」なので変換しなかった点数=" + countSkip1);
+                landReport.report(Reportable.REPORT, partTitle + " 値が「-999.9」なので変換しなかった点数=" + countSkip1);
             }
             if (countSkip2 > 0) {
-                landReport.report(3, partTitle + " 標高値が0.0より低いので変換しなかった点数=" + countSkip2);
+                landReport.report(Reportable.REPORT, partTitle + " 標高値が0.0より低いので変換しなかった点数=" + countSkip2);
             }
-            landReport.report(3, partTitle + " 保存 " + csvOutFile.getAbsolutePath() + " 点数=" + countSaved);
-            landReport.report(2, "");
+            landReport.report(Reportable.REPORT, partTitle + " 保存 " + csvOutFile.getAbsolutePath() + " 点数=" + countSaved);
+            landReport.report(Reportable.SEPARATOR, "");
             appMediator.showReportLastRow();
             // The caller adds this count to find where the next part starts. The same count is
             // returned after an IOException, so later parts are still read.
             return rowNumber;
         } catch (IOException ioe) {
-            landReport.report(4, partTitle + " 保存できませんでした " + csvOutFile.getAbsolutePath() + " " + ioe.getMessage());
+            landReport.report(Reportable.WARNING, partTitle + " 保存できませんでした " + csvOutFile.getAbsolutePath() + " " + ioe.getMessage());
         }
         return rowNumber;
     }

@@ -26,6 +26,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -187,7 +188,7 @@ public class DEMDiffElevFromDemAction extends MeasurableAction {
         Performance performance = new Performance();
 
         LandReport report = appMediator.getLandReport();
-        report.report(2, performance.getMemoryInformation(false));
+        report.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 
         LandStatusBar statusBar = appMediator.getLandStatusBar();
         statusBar.message("DEMとDEM(TIN)の標高差開始...");
@@ -204,9 +205,9 @@ public class DEMDiffElevFromDemAction extends MeasurableAction {
         }
         catch (java.lang.OutOfMemoryError e) {
             System.gc();
-            report.report(4,
+            report.report(Reportable.WARNING,
                       "メモリ不足で処理を中断しました");
-            report.report(2, null);
+            report.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             // This return still runs the finally block, so the cursor is restored and the monitor
             // is told to finish.
@@ -219,8 +220,8 @@ public class DEMDiffElevFromDemAction extends MeasurableAction {
         finally {
             frame.setCursor(oldCursor);
             performance.report(report);
-            report.report(3, "DEMとDEM(TIN)の標高差終了");
-            report.report(2, performance.getMemoryInformation(true));
+            report.report(Reportable.REPORT, "DEMとDEM(TIN)の標高差終了");
+            report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
             statusBar.message("DEMとDEM(TIN)の標高差終了");
             appMediator.showReportLastRow();
@@ -251,7 +252,7 @@ public class DEMDiffElevFromDemAction extends MeasurableAction {
         //------------------------------------------------
         // キャンセルされた場合はマークアップなし
         if (super.measureCanceled) {
-            report.report(3, "処理が途中でキャンセルされました");
+            report.report(Reportable.REPORT, "処理が途中でキャンセルされました");
         }
         else {
             // 地図矩形を設定
@@ -353,7 +354,7 @@ public class DEMDiffElevFromDemAction extends MeasurableAction {
         //---------------------------------------------------------------------
         String sheetTarget = getSheetName(fileTarget);
         if (sheetTarget == null) {
-            report.report(4, "ファイル名「"
+            report.report(Reportable.WARNING, "ファイル名「"
                       + fileTarget.getName() + "」から図郭名が取得できません");
             return;
         }
@@ -363,7 +364,7 @@ public class DEMDiffElevFromDemAction extends MeasurableAction {
         //---------------------------------------------------------------------
         Rect2d rectSheetTarget = getSheetRect(fileTarget);
         if (rectSheetTarget == null) {
-            report.report(4, "ファイル名「"
+            report.report(Reportable.WARNING, "ファイル名「"
                       + fileTarget.getName() + "」の図郭名から範囲が取得できません");
             return;
         }
@@ -374,19 +375,19 @@ public class DEMDiffElevFromDemAction extends MeasurableAction {
         Point3d[] pointsRefer = readDemFile0(rectSheetTarget, fileReferList,
                                              fileTarget.getAbsolutePath(), false);
         if (pointsRefer == null) {
-            report.report(4, "ファイル「"
+            report.report(Reportable.WARNING, "ファイル「"
                       + fileTarget.getName() + "」の図郭の範囲について、対象フォルダに点がありません");
             return;
         }
 
-        report.report(3, fileTarget.getName()
+        report.report(Reportable.REPORT, fileTarget.getName()
                   + " 対応する参照の点数=" + pointsRefer.length);
         appMediator.showReportLastRow();
 
         //------------------------------------------------------------------------
         // 参照の散布点のＴＩＮを作る
         //------------------------------------------------------------------------
-        report.report(3, fileTarget.getName() + " TIN作成開始…");
+        report.report(Reportable.REPORT, fileTarget.getName() + " TIN作成開始…");
         appMediator.showReportLastRow();
         TriPointTile triPointTileRefer
                 = TINUtil.createPointTIN(pointsRefer, appMediator.getLandFrame());
@@ -394,7 +395,7 @@ public class DEMDiffElevFromDemAction extends MeasurableAction {
         // below.
         triPointTileRefer = TriPointTile
                 .removeLongSide(triPointTileRefer, demDiffElevFromDemDialog.getSideLength());
-        report.report(3, fileTarget.getName() + " TIN作成終了"
+        report.report(Reportable.REPORT, fileTarget.getName() + " TIN作成終了"
                   + " 三角ポリゴンの数=" + triPointTileRefer.size());
         appMediator.showReportLastRow();
 
@@ -407,7 +408,7 @@ public class DEMDiffElevFromDemAction extends MeasurableAction {
         // reported after reading.
         int[] fivePluseNumber = new int[100];
 
-        report.report(3, fileTarget.getName() + " 読み込みと保存処理…");
+        report.report(Reportable.REPORT, fileTarget.getName() + " 読み込みと保存処理…");
         appMediator.showReportLastRow();
         measureString0 = fileTarget.getName();
         measureString1 = null;
@@ -486,10 +487,10 @@ public class DEMDiffElevFromDemAction extends MeasurableAction {
             return;
         }
 
-        report.report(3, fileTarget.getName() + " 読み込みと保存処理終了");
+        report.report(Reportable.REPORT, fileTarget.getName() + " 読み込みと保存処理終了");
         for (int i = 0; i < fivePluseNumber.length; i++) {
             if (fivePluseNumber[i] > 0) {
-                report.report(3, fileTarget.getName()
+                report.report(Reportable.REPORT, fileTarget.getName()
                           + " パルス 5列目の値=" + i + " 点数=" + fivePluseNumber[i]);
             }
         }
@@ -499,7 +500,7 @@ public class DEMDiffElevFromDemAction extends MeasurableAction {
             fileOutput.delete();
         }
         else {
-            report.report(3, "保存 " + fileOutput.getAbsolutePath()
+            report.report(Reportable.REPORT, "保存 " + fileOutput.getAbsolutePath()
                       + " 点数=" + count);
         }
     }
@@ -561,7 +562,7 @@ public class DEMDiffElevFromDemAction extends MeasurableAction {
         // MAP_LEVEL, so "87012070" is looked up as "012070".
         Rect2d rect = SheetUtil.getSheetRect(name.substring(2, name.length()).toUpperCase(), MAP_LEVEL);
         if (rect == null) {
-            report.report(4, "図郭名から範囲が計算できません "
+            report.report(Reportable.WARNING, "図郭名から範囲が計算できません "
                       + file.getAbsolutePath());
             return null;
         }
@@ -606,7 +607,7 @@ public class DEMDiffElevFromDemAction extends MeasurableAction {
         // This is reached when no reference file overlapped the range or none held a point inside
         // it, and the caller then skips the target file.
         if (temp.isEmpty()) {
-            report.report(4, file + "の図郭内の点がありません");
+            report.report(Reportable.WARNING, file + "の図郭内の点がありません");
             return null;
         }
 

@@ -38,6 +38,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -240,8 +241,8 @@ public class DEMFloodedAnalyze0Action extends MeasurableAction {
 
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2, performance.getMemoryInformation(false));
-		landReport.report(3, MENU_NAME + "開始…");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始…");
 
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
 		landStatusBar.message(MENU_NAME + "開始...");
@@ -259,8 +260,8 @@ public class DEMFloodedAnalyze0Action extends MeasurableAction {
 			// every case the finally block restores the cursor and sets measureProcessDone, so the
 			// monitor can end.
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		} catch (Exception e) {
@@ -270,8 +271,8 @@ public class DEMFloodedAnalyze0Action extends MeasurableAction {
 			// このスレッドで処理終了。
 			landFrame.setCursor(beforeCursor);
 			performance.report(landReport);
-			landReport.report(3, MENU_NAME + "終了");
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			landStatusBar.message(MENU_NAME + "終了");
 			appMediator.showReportLastRow();
 			measureProcessDone = true;
@@ -299,7 +300,7 @@ public class DEMFloodedAnalyze0Action extends MeasurableAction {
 		this.process02(checkedInfo, confirmInfo, allRect);
 
 		if (measureCanceled == true) {
-			landReport.report(3, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 		} else {
 			// The run's rectangle is added to the scene only while no other data box exists.
 			if (appMediator.getTotalDataBox() == null) {
@@ -448,7 +449,7 @@ public class DEMFloodedAnalyze0Action extends MeasurableAction {
 		if (shpDataZ1.hasAliveShape() == true) {
 			SHPWriteUtil.writeShpPoly(shpDataZ1.getFullName(), shpDataZ1, 0, -1, false, landReport, false);
 
-			landReport.report(3, 
+			landReport.report(Reportable.REPORT, 
 					shpDataZ1.getFullName() + "を保存しました レコード数=" + shpDataZ1.getRecordSize());
 
 			appMediator.showReportLastRow();
@@ -459,7 +460,7 @@ public class DEMFloodedAnalyze0Action extends MeasurableAction {
 		if (shpDataZ2.hasAliveShape() == true) {
 			SHPWriteUtil.writeShpPoly(shpDataZ2.getFullName(), shpDataZ2, 0, -1, false, landReport, false);
 
-			landReport.report(3, 
+			landReport.report(Reportable.REPORT, 
 					shpDataZ2.getFullName() + "を保存しました レコード数=" + shpDataZ2.getRecordSize());
 
 			appMediator.showReportLastRow();
@@ -470,7 +471,7 @@ public class DEMFloodedAnalyze0Action extends MeasurableAction {
 		if (shpDataZ3.hasAliveShape() == true) {
 			SHPWriteUtil.writeShpPoly(shpDataZ3.getFullName(), shpDataZ3, 0, -1, false, landReport, false);
 
-			landReport.report(3, 
+			landReport.report(Reportable.REPORT, 
 					shpDataZ3.getFullName() + "を保存しました レコード数=" + shpDataZ3.getRecordSize());
 
 			appMediator.showReportLastRow();
@@ -501,19 +502,19 @@ public class DEMFloodedAnalyze0Action extends MeasurableAction {
 			printStream.close();
 			printStream = null;
 
-			landReport.report(5, "保存 " + saveFile.getAbsolutePath() + 
+			landReport.report(Reportable.GOODNEWS, "保存 " + saveFile.getAbsolutePath() + 
 					" 点数=" + totalPoint);
 
 			appMediator.showReportLastRow();
 		} catch (IOException e) {
-			landReport.report(4, "出力ファイル[" + saveFile.getAbsolutePath() + "]を開けません " + e.getMessage());
+			landReport.report(Reportable.WARNING, "出力ファイル[" + saveFile.getAbsolutePath() + "]を開けません " + e.getMessage());
 		}
 
 		saveFile = null;
 		if (shpDataPl.hasAliveShape() == true) {
 			SHPWriteUtil.writeShpPoly(shpDataPl.getFullName(), shpDataPl, 0, -1, false, landReport, false);
 
-			landReport.report(3, 
+			landReport.report(Reportable.REPORT, 
 					shpDataPl.getFullName() + "を保存しました レコード数=" + shpDataPl.getRecordSize());
 		}
 		shpDataPl = null;
@@ -529,7 +530,7 @@ public class DEMFloodedAnalyze0Action extends MeasurableAction {
 		LandReport landReport = appMediator.getLandReport();
 		int totalColumn = csvData.getColumnCount(currentRow);
 		if (totalColumn < CSV_COLUMN_SIZE) {
-			landReport.report(4, (currentRow + 1) + "行は" + totalColumn + "列で" + CSV_COLUMN_SIZE + "列未満です");
+			landReport.report(Reportable.WARNING, (currentRow + 1) + "行は" + totalColumn + "列で" + CSV_COLUMN_SIZE + "列未満です");
 			return false;
 		}
 
@@ -583,7 +584,7 @@ public class DEMFloodedAnalyze0Action extends MeasurableAction {
 		LandReport landReport = appMediator.getLandReport();
 
 		int totalRow = csvData.getRowCount();
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 				fileTarget.getAbsolutePath() + " 行数=" + totalRow);
 
 		Chk.wrt("DEMFloodedAnalyze0Action::process10 rowCount=" + totalRow + " " + fileTarget.getAbsolutePath());
@@ -619,17 +620,17 @@ public class DEMFloodedAnalyze0Action extends MeasurableAction {
 			widthPoint = width / MESH_SIZE + 1.0;
 			heightPoint = height / MESH_SIZE + 1.0;
 
-			landReport.report(3, fileTarget + "の範囲 東西(UML) " + rect.minX + " ～ " + rect.maxX + " 距離=" + width
+			landReport.report(Reportable.REPORT, fileTarget + "の範囲 東西(UML) " + rect.minX + " ～ " + rect.maxX + " 距離=" + width
 					+ " 点数=" + widthPoint);
 
-			landReport.report(3, fileTarget + "の範囲 南北(UML) " + rect.minY + " ～ " + rect.maxY + " 距離=" + height
+			landReport.report(Reportable.REPORT, fileTarget + "の範囲 南北(UML) " + rect.minY + " ～ " + rect.maxY + " 距離=" + height
 					+ " 点数=" + heightPoint);
 
 			appMediator.showReportLastRow();
 
 			return rect;
 		} else {
-			landReport.report(4, fileTarget + "範囲が取得できません");
+			landReport.report(Reportable.WARNING, fileTarget + "範囲が取得できません");
 		}
 
 		return null;
@@ -645,7 +646,7 @@ public class DEMFloodedAnalyze0Action extends MeasurableAction {
 		LandReport landReport = appMediator.getLandReport();
 		int totalColumn = csvData.getColumnCount(iosdata);
 		if (totalColumn < CSV_COLUMN_SIZE) {
-			landReport.report(4, (iosdata + 1) + "行は" + totalColumn + "列で" + CSV_COLUMN_SIZE + "列未満です");
+			landReport.report(Reportable.WARNING, (iosdata + 1) + "行は" + totalColumn + "列で" + CSV_COLUMN_SIZE + "列未満です");
 			return false;
 		}
 
@@ -695,11 +696,11 @@ public class DEMFloodedAnalyze0Action extends MeasurableAction {
 				++count1; 
 		}
 
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 				fileTarget + " グリッド上の点数=" + count0);
 
 		if (count1 > 0) {
-			landReport.report(4, fileTarget + " グリッド外の点数=" + count1);
+			landReport.report(Reportable.WARNING, fileTarget + " グリッド外の点数=" + count1);
 		}
 
 		appMediator.showReportLastRow();
@@ -716,7 +717,7 @@ public class DEMFloodedAnalyze0Action extends MeasurableAction {
 		LandReport landReport = appMediator.getLandReport();
 		int totalColumn = csvData.getColumnCount(currentRow);
 		if (totalColumn < CSV_COLUMN_SIZE) {
-			landReport.report(4, (currentRow + 1) + "行は" + totalColumn + "列で" + CSV_COLUMN_SIZE + "列未満です");
+			landReport.report(Reportable.WARNING, (currentRow + 1) + "行は" + totalColumn + "列で" + CSV_COLUMN_SIZE + "列未満です");
 			return false;
 		}
 
@@ -729,13 +730,13 @@ public class DEMFloodedAnalyze0Action extends MeasurableAction {
 		String sFlag = csvData.getString(currentRow, 6);
 
 		if (sFlag == null || sFlag.length() == 0) {
-			landReport.report(4, (currentRow + 1) + "行" + CSV_COLUMN_SIZE + "列の" + 
+			landReport.report(Reportable.WARNING, (currentRow + 1) + "行" + CSV_COLUMN_SIZE + "列の" + 
 					"「浸水・非浸水フラグ」が空白です");
 			return false;
 		}
 
 		if (StringUtil.isIntegerNumber(sFlag) == false) {
-			landReport.report(4, (currentRow + 1) + "行" + CSV_COLUMN_SIZE + "列の" + 
+			landReport.report(Reportable.WARNING, (currentRow + 1) + "行" + CSV_COLUMN_SIZE + "列の" + 
 					"「浸水・非浸水フラグ」は「" + sFlag + "で、整数ではありません");
 			return false;
 		}
@@ -749,7 +750,7 @@ public class DEMFloodedAnalyze0Action extends MeasurableAction {
 			break;
 
 		default:
-			landReport.report(4, (currentRow + 1) + "行" + CSV_COLUMN_SIZE + "列の" + 
+			landReport.report(Reportable.WARNING, (currentRow + 1) + "行" + CSV_COLUMN_SIZE + "列の" + 
 					"「浸水・非浸水フラグ」は「" + sFlag + "で、1,2,3ではありません");
 			return false;
 		}
@@ -785,7 +786,7 @@ public class DEMFloodedAnalyze0Action extends MeasurableAction {
 			// 内容のチェックはFLAGが"1"の時だけ行う
 
 			if (sz == null || sz.length() == 0) {
-				landReport.report(4, (currentRow + 1) + "行" + CSV_COLUMN_SIZE + "列の" + 
+				landReport.report(Reportable.WARNING, (currentRow + 1) + "行" + CSV_COLUMN_SIZE + "列の" + 
 						"「浸水・非浸水フラグ」は浸水点(=1)ですが、「浸水深」が空白です");
 			} else {
 				double depth = StringUtil.parseDouble(sz);
@@ -794,7 +795,7 @@ public class DEMFloodedAnalyze0Action extends MeasurableAction {
 				// matching start-time column.
 				if (depth >= 0.01) {
 					if (st1 == null || st1.length() == 0) {
-						landReport.report(4, (currentRow + 1) + "行" + CSV_COLUMN_SIZE + "列の" + 
+						landReport.report(Reportable.WARNING, (currentRow + 1) + "行" + CSV_COLUMN_SIZE + "列の" + 
 								"「浸水・非浸水フラグ」は浸水点(=1)で「浸水深」が" + depth + 
 								"ですが、1cm浸水開始時刻が空白です");
 						check1 += "[浸水・非浸水フラグ]は浸水点(=1)で[浸水深]が" + depth + 
@@ -804,7 +805,7 @@ public class DEMFloodedAnalyze0Action extends MeasurableAction {
 
 				if (depth >= 0.3) {
 					if (st30 == null || st30.length() == 0) {
-						landReport.report(4, (currentRow + 1) + "行" + CSV_COLUMN_SIZE + "列の" + 
+						landReport.report(Reportable.WARNING, (currentRow + 1) + "行" + CSV_COLUMN_SIZE + "列の" + 
 								"「浸水・非浸水フラグ」は浸水点(=1)で「浸水深」が" + depth + 
 								"ですが、30cm浸水開始時刻が空白 ");
 						check1 += "[浸水・非浸水フラグ]は浸水点(=1)で[浸水深]が" + depth + 
@@ -820,7 +821,7 @@ public class DEMFloodedAnalyze0Action extends MeasurableAction {
 
 					// 詳細メッセージを出力
 					if (time30 < (time1)) {
-						landReport.report(4, (currentRow + 1) + "行の30cm浸水開始時刻" + 
+						landReport.report(Reportable.WARNING, (currentRow + 1) + "行の30cm浸水開始時刻" + 
 								st30 + "が1cmの時刻より" + st1 + "より小さいです");
 						check30 += "30cm浸水開始時刻" + st30 + "が1cmの時刻より" + st1 + "より小さい。";
 					}
@@ -831,7 +832,7 @@ public class DEMFloodedAnalyze0Action extends MeasurableAction {
 				double time1 = StringUtil.parseDouble(st1);
 				// 詳細メッセージを出力
 				if (time1 < 1.0) {
-					landReport.report(4, (currentRow + 1) + 
+					landReport.report(Reportable.WARNING, (currentRow + 1) + 
 							"行の1cm浸水開始時刻が" + st1 + "です");
 					check30 += "1cm浸水開始時刻が" + st1 + "です。";
 				}
@@ -841,7 +842,7 @@ public class DEMFloodedAnalyze0Action extends MeasurableAction {
 				double time30 = StringUtil.parseDouble(st30);
 				// 詳細メッセージを出力
 				if (time30 < 1.0) {
-					landReport.report(4, (currentRow + 1) + 
+					landReport.report(Reportable.WARNING, (currentRow + 1) + 
 							"行の1cm浸水開始時刻が" + st30 + "です");
 					check30 += "1cm浸水開始時刻が" + st30 + "です。";
 				}
@@ -946,7 +947,7 @@ public class DEMFloodedAnalyze0Action extends MeasurableAction {
 		LandReport landReport = appMediator.getLandReport();
 		int totalColumn = csvData.getColumnCount(currentRow);
 		if (totalColumn < CSV_COLUMN_SIZE) {
-			landReport.report(4, (currentRow + 1) + "行は" + totalColumn + "列で" + CSV_COLUMN_SIZE + "列未満です");
+			landReport.report(Reportable.WARNING, (currentRow + 1) + "行は" + totalColumn + "列で" + CSV_COLUMN_SIZE + "列未満です");
 			return;
 		}
 
@@ -973,7 +974,7 @@ public class DEMFloodedAnalyze0Action extends MeasurableAction {
 		}
 
 		if (shpData == null) {
-			landReport.report(4, (currentRow + 1) + "行" + CSV_COLUMN_SIZE + "列が" + "「" + sFlag + "」です");
+			landReport.report(Reportable.WARNING, (currentRow + 1) + "行" + CSV_COLUMN_SIZE + "列が" + "「" + sFlag + "」です");
 			return;
 		}
 

@@ -25,6 +25,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -149,9 +150,9 @@ public class DEMFloodedUmlCsv2XyCsvAction extends MeasurableAction {
 
 		LandReport landReport = appMediator.getLandReport();
 
-		landReport.report(2, performance.getMemoryInformation(false));
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 		String msg = MENU_NAME + "開始…";
-		landReport.report(3, msg);
+		landReport.report(Reportable.REPORT, msg);
 
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
 		landStatusBar.message(MENU_NAME + "開始...");
@@ -169,8 +170,8 @@ public class DEMFloodedUmlCsv2XyCsvAction extends MeasurableAction {
 			// Collect garbage first so the warning dialog and report still have memory to run.
 			System.gc();
 			msg = "メモリ不足で処理を中断しました";
-			landReport.report(4, msg);
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, msg);
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog(msg);
 			return;
 		}catch(Exception e){
@@ -180,8 +181,8 @@ public class DEMFloodedUmlCsv2XyCsvAction extends MeasurableAction {
 			landFrame.setCursor(cursorBak);
 			performance.report(landReport);
 			msg = MENU_NAME + "終了";
-			landReport.report(3, msg);
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.REPORT, msg);
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			landStatusBar.message(MENU_NAME + "終了");
 			appMediator.showReportLastRow();
 			// This is set in finally so the monitor finishes even after a memory error or another
@@ -207,7 +208,7 @@ public class DEMFloodedUmlCsv2XyCsvAction extends MeasurableAction {
 
 		// 中止
 		if(this.measureCanceled){
-			landReport.report(3, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 		}else{
 			// データボックスのRectangleを追加
 			if(appMediator.getTotalDataBox() == null) {
@@ -307,7 +308,7 @@ public class DEMFloodedUmlCsv2XyCsvAction extends MeasurableAction {
 
 		int rows = csv.getRowCount();
 		String msg = fileTarget.getAbsolutePath() + " 行数=" + rows;
-		landReport.report(3, msg);
+		landReport.report(Reportable.REPORT, msg);
 		Chk.wrt("DEMFloodedUmlCsv2XyCsvAction::process3 rowCount=" + rows + " " + fileTarget.getAbsolutePath());
 		// A file with only a header, or nothing at all, produces no output file.
 		if(rows <= 1)
@@ -341,12 +342,12 @@ public class DEMFloodedUmlCsv2XyCsvAction extends MeasurableAction {
 			ps.close();
 
 			msg = "保存 " + fileOut.getAbsolutePath() + " 点数=" + points;
-			landReport.report(3, msg);
-			landReport.report(2, "");
+			landReport.report(Reportable.REPORT, msg);
+			landReport.report(Reportable.SEPARATOR, "");
 			appMediator.showReportLastRow();
 		}catch(IOException e) {
 			msg = "出力ファイル[" + fileOut.getAbsolutePath() + "]を開けません " + e.getMessage();
-			landReport.report(4, msg);
+			landReport.report(Reportable.WARNING, msg);
 			ErrorLog.println("DEMFloodedUmlCsv2XyCsvAction::process3 " + msg);
 		}
 	}
@@ -370,7 +371,7 @@ public class DEMFloodedUmlCsv2XyCsvAction extends MeasurableAction {
 			// Reported as a 1-based row, so index 4 prints as row 5. Short rows are skipped and do
 			// not count as points.
 			String msg = (rowNumber + 1) + "行は" + columns + "列で7列未満です";
-			landReport.report(4, msg);
+			landReport.report(Reportable.WARNING, msg);
 			return false;
 		}
 

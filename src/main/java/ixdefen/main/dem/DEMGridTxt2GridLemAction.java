@@ -32,6 +32,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -227,7 +228,7 @@ public class DEMGridTxt2GridLemAction extends MeasurableAction {
 		// パフォーマンス回収
 		Performance perf = new Performance(); // パフォーマンス測定
 		LandReport report = appMediator.getLandReport(); // レポート出力先
-		report.report(2, perf.getMemoryInformation(false));
+		report.report(Reportable.SEPARATOR, perf.getMemoryInformation(false));
 
 		// ステータスバー
 		LandStatusBar statusBar = appMediator.getLandStatusBar();
@@ -256,8 +257,8 @@ public class DEMGridTxt2GridLemAction extends MeasurableAction {
 			System.gc();
 
 			// メモリ不足
-			report.report(4, "メモリ不足で処理を中断しました");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 
 			// ここで戻る
@@ -276,8 +277,8 @@ public class DEMGridTxt2GridLemAction extends MeasurableAction {
 			// 遷移
 			landFrame.setCursor(savedCursor);
 			perf.report(report);
-			report.report(3, MENU_NAME + "終了");
-			report.report(2, perf.getMemoryInformation(true));
+			report.report(Reportable.REPORT, MENU_NAME + "終了");
+			report.report(Reportable.SEPARATOR, perf.getMemoryInformation(true));
 			statusBar.message(MENU_NAME + "終了");
 			appMediator.showReportLastRow();
 			appMediator.updateMemoryStatus();
@@ -312,7 +313,7 @@ public class DEMGridTxt2GridLemAction extends MeasurableAction {
 
 		// 計算途中だったら
 		if (measureCanceled) {
-			report.report(3, "処理が途中でキャンセルされました");
+			report.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 
 		} else {
 
@@ -555,7 +556,7 @@ public class DEMGridTxt2GridLemAction extends MeasurableAction {
 
 		// 図郭名が不正の可能性が有る
 		if (sheetRect == null) {
-			report.report(4,
+			report.report(Reportable.WARNING,
 					"図郭名から範囲が計算できません " + sheetFile.getAbsolutePath());
 			return null ;
 		}
@@ -612,7 +613,7 @@ public class DEMGridTxt2GridLemAction extends MeasurableAction {
 				}
 			}
 			br.close() ;
-			report.report(3,
+			report.report(Reportable.REPORT,
 					sheetFile.getAbsolutePath() + "の水部の点数=" + numWater) ;
 		} catch (IOException ex) {
 			return null ;
@@ -699,11 +700,11 @@ public class DEMGridTxt2GridLemAction extends MeasurableAction {
 			}
 
 		} catch (FileNotFoundException e) {
-			report.report(4,
+			report.report(Reportable.WARNING,
 					"ファイル" + lemFile.getAbsolutePath() + "を開くことができません");
 			return ;
 		} catch (IOException e) {
-			report.report(4,
+			report.report(Reportable.WARNING,
 					"ファイル" + lemFile.getAbsolutePath() + "の保存で何らかの問題が発生しました");
 			return ;
 		}
@@ -862,15 +863,15 @@ public class DEMGridTxt2GridLemAction extends MeasurableAction {
 		}
 		// Reports are issued only when a file is kept, matching the deletion in saveSheet.
 		if (inSheet > 0) {
-			report.report(3,
+			report.report(Reportable.REPORT,
 					lemFile.getAbsolutePath() + "の水部の点数=" + numWater) ;
-			report.report(3,
+			report.report(Reportable.REPORT,
 					lemFile.getAbsolutePath() + "のデータ作成範囲内の点数=" + inSheet) ;
-			report.report(3,
+			report.report(Reportable.REPORT,
 					lemFile.getAbsolutePath() + "のデータ作成範囲外の点数=" + outSheet) ;
-			report.report(5,
+			report.report(Reportable.GOODNEWS,
 					lemFile.getAbsolutePath() + "を保存しました") ;
-			report.report(5,
+			report.report(Reportable.GOODNEWS,
 					csvFile.getAbsolutePath() + "を保存しました") ;
 		}
 		// The return value counts in-range cells, water included. Out-of-range cells written as

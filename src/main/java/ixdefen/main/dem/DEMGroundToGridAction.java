@@ -61,6 +61,7 @@ import ixdefen.util.Fmt;
 import ixdefen.util.MemoryUtil;
 import ixdefen.util.OptOpt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -294,7 +295,7 @@ private void process0(){
 	Performance performance = new Performance();
 
 	LandReport report = appMediator.getLandReport();
-	report.report(2,performance.getMemoryInformation(false));
+	report.report(Reportable.SEPARATOR,performance.getMemoryInformation(false));
 
 	LandStatusBar landStatusBar = appMediator.getLandStatusBar();
 	landStatusBar.message("グラウンドからグリッド作成開始...");
@@ -311,8 +312,8 @@ private void process0(){
 	}catch(OutOfMemoryError err){
 		// On running out of memory, garbage collection is requested before the message is shown.
 		System.gc();
-		report.report(4,"メモリ不足で処理を中断しました");
-		report.report(2,null);
+		report.report(Reportable.WARNING,"メモリ不足で処理を中断しました");
+		report.report(Reportable.SEPARATOR,null);
 		appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		return;
 	}catch(Exception e){
@@ -321,8 +322,8 @@ private void process0(){
 	}finally{
 		landFrame.setCursor(cursorOld);
 		performance.report(report);
-		report.report(3,"グラウンドからグリッド作成終了");
-		report.report(2,performance.getMemoryInformation(true));
+		report.report(Reportable.REPORT,"グラウンドからグリッド作成終了");
+		report.report(Reportable.SEPARATOR,performance.getMemoryInformation(true));
 		landStatusBar.message("グラウンドからグリッド作成終了");
 		appMediator.showReportLastRow();
 		appMediator.updateMemoryStatus();
@@ -346,7 +347,7 @@ private void process1(MonitorMulti monitor){
 	this.process2(checked,confirm,totalRect);
 
 	if(measureCanceled){
-		report.report(3,"処理が途中でキャンセルされました");
+		report.report(Reportable.REPORT,"処理が途中でキャンセルされました");
 	}else{
 		// The sheets' total rectangle is added to the scene only when no other data has defined a
 		// box.
@@ -397,17 +398,17 @@ private void process2(
 ){
 	LandReport report = appMediator.getLandReport();
 
-	report.report(3,
+	report.report(Reportable.REPORT,
 		"図郭からのオフセット（デフォルトは30.0）"
 		+" = "+demGroundToGridDialog.getOffset()
 	);
 
-	report.report(3,
+	report.report(Reportable.REPORT,
 		"TINからの最大距離（デフォルトは1.0）"
 		+" = "+demGroundToGridDialog.getDistance()
 	);
 
-	report.report(3,
+	report.report(Reportable.REPORT,
 		"水部ポリゴン内のグリッドのZ値を-9999にする"
 		+" = "+demGroundToGridDialog.isElevationInWaterTo9999()
 	);
@@ -585,7 +586,7 @@ private void process2(
 	if((folderOutputWaterTxt9 != null)&&(folderOutputWaterTxt9.length() > 0)){
 		fileOutputWaterTxt9 = new File(folderOutputWaterTxt9);
 		if(!fileOutputWaterTxt9.exists()){
-			report.report(4,"フォルダ["+fileOutputWaterTxt9+"]がありません");
+			report.report(Reportable.WARNING,"フォルダ["+fileOutputWaterTxt9+"]がありません");
 			fileOutputWaterTxt9 = null;
 		}
 	}
@@ -595,7 +596,7 @@ private void process2(
 	if((folderOutputWaterShp9 != null)&&(folderOutputWaterShp9.length() > 0)){
 		fileOutputWaterShp9 = new File(folderOutputWaterShp9);
 		if(!fileOutputWaterShp9.exists()){
-			report.report(4,"フォルダ["+fileOutputWaterShp9+"]がありません");
+			report.report(Reportable.WARNING,"フォルダ["+fileOutputWaterShp9+"]がありません");
 			fileOutputWaterShp9 = null;
 		}
 	}
@@ -605,7 +606,7 @@ private void process2(
 	if((folderOutputWaterTxt8 != null)&&(folderOutputWaterTxt8.length() > 0)){
 		fileOutputWaterTxt8 = new File(folderOutputWaterTxt8);
 		if(!fileOutputWaterTxt8.exists()){
-			report.report(4,"フォルダ["+fileOutputWaterTxt8+"]がありません");
+			report.report(Reportable.WARNING,"フォルダ["+fileOutputWaterTxt8+"]がありません");
 			fileOutputWaterTxt8 = null;
 		}
 	}
@@ -615,7 +616,7 @@ private void process2(
 	if((folderOutputWaterShp8 != null)&&(folderOutputWaterShp8.length() > 0)){
 		fileOutputWaterShp8 = new File(folderOutputWaterShp8);
 		if(!fileOutputWaterShp8.exists()){
-			report.report(4,"フォルダ["+fileOutputWaterShp8+"]がありません");
+			report.report(Reportable.WARNING,"フォルダ["+fileOutputWaterShp8+"]がありません");
 			fileOutputWaterShp8 = null;
 		}
 	}
@@ -822,9 +823,9 @@ private void saveTxt0(
 			fileTxt.delete();
 		}
 	}catch(FileNotFoundException err){
-		report.report(4,"ファイル"+fileTxt.getAbsolutePath()+"を開くことができません");
+		report.report(Reportable.WARNING,"ファイル"+fileTxt.getAbsolutePath()+"を開くことができません");
 	}catch(IOException err){
-		report.report(4,"ファイル"+fileTxt.getAbsolutePath()+"の保存で何らかの問題が発生しました");
+		report.report(Reportable.WARNING,"ファイル"+fileTxt.getAbsolutePath()+"の保存で何らかの問題が発生しました");
 	}
 }
 
@@ -1010,7 +1011,7 @@ private int saveTxt1(
 		}
 	}
 	if(pointCount > 0){
-		report.report(5,fileTxt.getAbsolutePath()+"を保存しました");
+		report.report(Reportable.GOODNEWS,fileTxt.getAbsolutePath()+"を保存しました");
 		report.report(
 			3,
 			" 点数="+pointCount+" (真="+trueCount+" 偽="+falseCount+" 水部="+water8888Count+" 湛水域="+water9999Count+")"
@@ -1084,7 +1085,7 @@ private TriPointTile createTriPointTileShp(File file){
 			);
 			return null;
 		}
-		report.report(3,"ファイル["+filePath+"]はポリラインのシェープファイルで、ポリゴンとみなします");
+		report.report(Reportable.REPORT,"ファイル["+filePath+"]はポリラインのシェープファイルで、ポリゴンとみなします");
 	}
 	if(!shpData.isPolygon()){
 		appMediator.showWarningDialog(
@@ -1101,7 +1102,7 @@ private TriPointTile createTriPointTileShp(File file){
 		);
 		return null;
 	}
-	report.report(3,filePath+"のレコード数="+aRecord.length);
+	report.report(Reportable.REPORT,filePath+"のレコード数="+aRecord.length);
 	for(int ii=0;ii<aRecord.length;ii++){
 		int rightCount = 0;
 		int leftCount = 0;
@@ -1122,14 +1123,14 @@ private TriPointTile createTriPointTileShp(File file){
 		// This warns when all rings of a record have positive area and none negative. The message
 		// reports these as left-turning. The record is still used for the TIN.
 		if((rightCount > 0)&&(leftCount == 0)){
-			report.report(4,
+			report.report(Reportable.WARNING,
 				filePath+"の"+(ii+1)+"番目のレコードは" +
 				"右回りポリゴン数=0、" +
 				"左回りポリゴン数="+rightCount+"です"
 			);
 		}
 		if(zeroCount > 0){
-			report.report(4,
+			report.report(Reportable.WARNING,
 				filePath+"の"+(ii+1)+"番目のレコードに" +
 				"面積ゼロのポリゴンがあります"
 			);
@@ -1321,7 +1322,7 @@ private String getSheetName(File file){
 			}
 		}
 	}
-	report.report(6,file.getAbsolutePath()+"のファイル名から、図郭名が特定できません");
+	report.report(Reportable.ATTENTION,file.getAbsolutePath()+"のファイル名から、図郭名が特定できません");
 	return null;
 }
 
@@ -1353,7 +1354,7 @@ private Rect2d getSheetRect(File file){
 	sheetName = sheetName.toUpperCase();
 	Rect2d rect = SheetUtil.getSheetRect(sheetName,MAP_LEVEL);
 	if(rect == null){
-		report.report(4,"図郭名から範囲が計算できません "+file.getAbsolutePath());
+		report.report(Reportable.WARNING,"図郭名から範囲が計算できません "+file.getAbsolutePath());
 		return null;
 	}
 	return rect;
@@ -1472,13 +1473,13 @@ private void readDemFile1(
 	Chk.wrt("DEMGroundToGridAction::readDemFile1 "+file.getName()+" count0="+lineCount+" count1="+inRegionCount);
 
 	if(inRegionCount > 0){
-		report.report(3,
+		report.report(Reportable.REPORT,
 			file.getAbsolutePath()
 			+"の"+Fmt.insertComma(lineCount)+"点のうち"
 			+Fmt.insertComma(inRegionCount)+"点を参照"
 		);
 		if(negativeCount > 0){
-			report.report(6,
+			report.report(Reportable.ATTENTION,
 				file.getAbsolutePath()+" 1列目の値が負の行数 = "+Fmt.insertComma(negativeCount)
 			);
 		}
@@ -1570,9 +1571,9 @@ private void saveLem0(
 			fileCsv.delete();
 		}
 	}catch(FileNotFoundException err){
-		report.report(4,"ファイル"+fileLem.getAbsolutePath()+"を開くことができません");
+		report.report(Reportable.WARNING,"ファイル"+fileLem.getAbsolutePath()+"を開くことができません");
 	}catch(IOException err){
-		report.report(4,"ファイル"+fileLem.getAbsolutePath()+"の保存で何らかの問題が発生しました");
+		report.report(Reportable.WARNING,"ファイル"+fileLem.getAbsolutePath()+"の保存で何らかの問題が発生しました");
 	}
 }
 
@@ -1757,8 +1758,8 @@ private int saveLem1(
 		}
 	}
 	if(pointCount > 0){
-		report.report(5,fileLem.getAbsolutePath()+"を保存しました");
-		report.report(5,fileCsv.getAbsolutePath()+"を保存しました");
+		report.report(Reportable.GOODNEWS,fileLem.getAbsolutePath()+"を保存しました");
+		report.report(Reportable.GOODNEWS,fileCsv.getAbsolutePath()+"を保存しました");
 	}
 	return pointCount;
 }
@@ -1811,7 +1812,7 @@ private PolygonChecker createPolygonChecker(boolean is9999){
 		if(!polyline.isClosedStrict()){
 			Point3d p3d = polyline.getFirstPoint();
 			polyline.add(p3d);
-			report.report(4,
+			report.report(Reportable.WARNING,
 				data.getFileName()+"に閉じていないポリゴンがあります "+Fmt.getCoord(p3d,false)
 			);
 		}
@@ -1859,7 +1860,7 @@ private void saveWaterTxt0(
 		}
 	}
 	if(listCull.isEmpty()){
-		report.report(3,
+		report.report(Reportable.REPORT,
 			sheetName+"の図郭内の"+((isWater)?("水部"):("湛水域"))
 			+"ポリゴンはありません"
 		);
@@ -1886,12 +1887,12 @@ private void saveWaterTxt0(
 				fileTxt,checked,confirm);
 			printStream.close();
 		}catch(FileNotFoundException err){
-			report.report(4,"ファイル"+fileTxt.getAbsolutePath()+"を開くことができません");
+			report.report(Reportable.WARNING,"ファイル"+fileTxt.getAbsolutePath()+"を開くことができません");
 			// If the text file cannot be written, the SHP output for this sheet is skipped as
 			// well.
 			return;
 		}catch(IOException err){
-			report.report(4,"ファイル"+fileTxt.getAbsolutePath()+"の保存で何らかの問題が発生しました");
+			report.report(Reportable.WARNING,"ファイル"+fileTxt.getAbsolutePath()+"の保存で何らかの問題が発生しました");
 			return;
 		}
 	}
@@ -2004,7 +2005,7 @@ private void saveWaterTxt1(
 	// A final "end" follows the last polygon's own "end" line.
 	printStream.println("end");
 
-	report.report(5,
+	report.report(Reportable.GOODNEWS,
 		fileTxt.getAbsolutePath()+"を保存しました"
 		+" ポリゴン数="+count
 	);
@@ -2116,7 +2117,7 @@ private void saveShpData(SHPData shpData){
 	// Without a license the writer is told to limit its output.
 	boolean limited = !hasLicense;
 	SHPWriteUtil.writeShpPoly(shpData.getFullName(),shpData,0,-1,isModeless,report,limited);
-	report.report(3,shpData.getFullName()+"を保存しました レコード数="+shpData.getRecordSize());
+	report.report(Reportable.REPORT,shpData.getFullName()+"を保存しました レコード数="+shpData.getRecordSize());
 }
 
 //===================================================================================

@@ -139,7 +139,7 @@ public class DEMGroundToGridTxt0Action extends WelraTroAction {
 	
 	private void process01(CheckInfo checkInfoChecked, CheckInfo checkInfoConfirm, Rect3d totalRect3d) {
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		
 		process02(checkInfoChecked, checkInfoConfirm, totalRect3d);
@@ -147,70 +147,70 @@ public class DEMGroundToGridTxt0Action extends WelraTroAction {
 	
 	private void process02(CheckInfo checkInfoChecked, CheckInfo checkInfoConfirm, Rect3d totalRect3d) {
 		int coordinateSystem = demGroundToGridTxt0Dialog.getCoordSystemNumber();
-		landReport.report(3, "平面直角座標系 = " + coordinateSystem);
+		landReport.report(Reportable.REPORT, "平面直角座標系 = " + coordinateSystem);
 		if (demGroundToGridTxt0Dialog.getMapLevel2500Four()) {
-			landReport.report(3, "地図情報レベル = 2500の4分割");
+			landReport.report(Reportable.REPORT, "地図情報レベル = 2500の4分割");
 		} else {
 			int mapLevel = demGroundToGridTxt0Dialog.getMapLevel();
-			landReport.report(3, "地図情報レベル = " + mapLevel);
+			landReport.report(Reportable.REPORT, "地図情報レベル = " + mapLevel);
 		}
 		double gridSize = demGroundToGridTxt0Dialog.getGridSizeDouble();
-		landReport.report(3, "保存するファイルのグリッドの間隔 = " + gridSize);
+		landReport.report(Reportable.REPORT, "保存するファイルのグリッドの間隔 = " + gridSize);
 		boolean elevationInWaterTo9999 = demGroundToGridTxt0Dialog.isElevationInWaterTo9999();
-		landReport.report(3, "水部ポリゴン内のグリッドのZ値を-9999にする = " + elevationInWaterTo9999);
+		landReport.report(Reportable.REPORT, "水部ポリゴン内のグリッドのZ値を-9999にする = " + elevationInWaterTo9999);
 
 		String openTxtGroundString = demGroundToGridTxt0Dialog.getOpenTxtGround();
 		if (openTxtGroundString == null || openTxtGroundString.length() == 0) {
-			landReport.report(4, "グラウンドの入力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "グラウンドの入力フォルダが指定されていません");
 			return;
 		}
 		File fileOpenTxtGround = new File(openTxtGroundString);
 		if (!fileOpenTxtGround.exists()) {
-			landReport.report(4, "グラウンドのフォルダ[" + openTxtGroundString + "]がありません");
+			landReport.report(Reportable.WARNING, "グラウンドのフォルダ[" + openTxtGroundString + "]がありません");
 			return;
 		}
 		if (!fileOpenTxtGround.isDirectory()) {
-			landReport.report(4, "グラウンドのフォルダ[" + openTxtGroundString + "]はフォルダではありません");
+			landReport.report(Reportable.WARNING, "グラウンドのフォルダ[" + openTxtGroundString + "]はフォルダではありません");
 			return;
 		}
 		File[] fileOpenGround1 = TXTFileUtil.listupTxtFiles(fileOpenTxtGround, landReport);
 		if (fileOpenGround1 == null || fileOpenGround1.length == 0) {
-			landReport.report(4, "グラウンドのフォルダ[" + openTxtGroundString + "]に.txtファイルがありません");
+			landReport.report(Reportable.WARNING, "グラウンドのフォルダ[" + openTxtGroundString + "]に.txtファイルがありません");
 			return;
 		}
 		
 		String tinTxtString = demGroundToGridTxt0Dialog.getOpenTinTxt();
 		if (tinTxtString == null || tinTxtString.length() == 0) {
-			landReport.report(4, "TINの入力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "TINの入力フォルダが指定されていません");
 			return;
 		}
 		File fileOpenTinTxt = new File(tinTxtString);
 		if (!fileOpenTinTxt.exists()) {
-			landReport.report(4, "TINのフォルダ[" + tinTxtString + "]がありません");
+			landReport.report(Reportable.WARNING, "TINのフォルダ[" + tinTxtString + "]がありません");
 			return;
 		}
 		if (!fileOpenTinTxt.isDirectory()) {
-			landReport.report(4, "TINのフォルダ[" + tinTxtString + "]はフォルダではありません");
+			landReport.report(Reportable.WARNING, "TINのフォルダ[" + tinTxtString + "]はフォルダではありません");
 			return;
 		}
 		File[] fileOpenTinTxt1 = TXTFileUtil.listupTxtFiles(fileOpenTinTxt, landReport);
 		if (fileOpenTinTxt1 == null || fileOpenTinTxt1.length == 0) {
-			landReport.report(4, "TINのフォルダ[" + tinTxtString + "]に.txtファイルがありません");
+			landReport.report(Reportable.WARNING, "TINのフォルダ[" + tinTxtString + "]に.txtファイルがありません");
 			return;
 		}
 		
 		String saveString = demGroundToGridTxt0Dialog.getSaveTxt();
 		if (saveString == null || saveString.length() == 0) {
-			landReport.report(4, "出力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
 			return;
 		}
 		File fileSaveLemDir = new File(saveString);
 		if (!fileSaveLemDir.exists()) {
-			landReport.report(4, "フォルダ[" + saveString + "]がありません");
+			landReport.report(Reportable.WARNING, "フォルダ[" + saveString + "]がありません");
 			return;
 		}
 		if (!fileSaveLemDir.exists()) {
-			landReport.report(4, "lemファイル保存先のフォルダ「" + saveString + "がありません");
+			landReport.report(Reportable.WARNING, "lemファイル保存先のフォルダ「" + saveString + "がありません");
 			return;
 		}
 		
@@ -223,7 +223,7 @@ public class DEMGroundToGridTxt0Action extends WelraTroAction {
 			triPointTileGround = DifferentExtensions.createTriPointTile(
 					2, openAnyRegion, 0, checkInfoChecked, appMediator);
 			if (triPointTileGround == null) {
-				landReport.report(4, "範囲指定の「" + openAnyRegion + "からポリゴンが取得できません");
+				landReport.report(Reportable.WARNING, "範囲指定の「" + openAnyRegion + "からポリゴンが取得できません");
 				return;
 			}
 			triPointTileInside = TriPointTileInsideUtil.createTriPointTileInside(openAnyRegion, triPointTileGround, landReport);
@@ -236,7 +236,7 @@ public class DEMGroundToGridTxt0Action extends WelraTroAction {
 			triPointTileWater9 = DifferentExtensions.createTriPointTile(
 					2, openAnyWater9, 0, checkInfoChecked, appMediator);
 			if (triPointTileWater9 == null) {
-				landReport.report(4, "水部の「" + openAnyWater9 + "からポリゴンが取得できません");
+				landReport.report(Reportable.WARNING, "水部の「" + openAnyWater9 + "からポリゴンが取得できません");
 				return;
 			}
 			triPointTileInside9 = TriPointTileInsideUtil.createTriPointTileInside(openAnyWater9, triPointTileWater9, landReport);
@@ -244,7 +244,7 @@ public class DEMGroundToGridTxt0Action extends WelraTroAction {
 		
 		// グラウンドの範囲
 		measureString0 = "グラウンドの範囲を調べる...";
-		landReport.report(3, measureString0); 
+		landReport.report(Reportable.REPORT, measureString0); 
 		TXTFileRectInfo[] groundRectInfoAll =
 			TXTFileRectInfoUtil.createTxtFileRectInfo0(fileOpenTxtGround, 1, 2, 3, true, HEADER_ROW, this, landReport);
 		if (groundRectInfoAll == null) {
@@ -256,21 +256,21 @@ public class DEMGroundToGridTxt0Action extends WelraTroAction {
 			return;
 		}	// メソッド終了
 		if (rect3dGround == null || !rect3dGround.isValid()) {
-			landReport.report(4, "TIN(.txt)ファイルの全体の範囲が取得できません");
+			landReport.report(Reportable.WARNING, "TIN(.txt)ファイルの全体の範囲が取得できません");
 			return;
 		}
 		
-		landReport.report(3, "グラウンド全体のポイントの範囲　東西 " + Fmt.fmt(rect3dGround.minX, 3) + " , " + Fmt.fmt(rect3dGround.maxX, 3));
-		landReport.report(3, "グラウンド全体のポイントの範囲　南北 " + Fmt.fmt(rect3dGround.minY, 3) + " , " + Fmt.fmt(rect3dGround.maxY, 3));
-		landReport.report(3, "グラウンド全体のポイントの範囲　標高 " + Fmt.fmt(rect3dGround.minZ, 3) + " , " + Fmt.fmt(rect3dGround.maxZ, 3));
-		landReport.report(3, "グラウンド全体のポイントの範囲　東西 " + Fmt.fmt(rect3dGround.maxX - rect3dGround.minX, 3));
-		landReport.report(3, "グラウンド全体のポイントの範囲　南北 " + Fmt.fmt(rect3dGround.maxY - rect3dGround.minY, 3));
-		landReport.report(3, "グラウンド全体のポイントの範囲　標高 " + Fmt.fmt(rect3dGround.maxZ - rect3dGround.minZ, 3));
+		landReport.report(Reportable.REPORT, "グラウンド全体のポイントの範囲　東西 " + Fmt.fmt(rect3dGround.minX, 3) + " , " + Fmt.fmt(rect3dGround.maxX, 3));
+		landReport.report(Reportable.REPORT, "グラウンド全体のポイントの範囲　南北 " + Fmt.fmt(rect3dGround.minY, 3) + " , " + Fmt.fmt(rect3dGround.maxY, 3));
+		landReport.report(Reportable.REPORT, "グラウンド全体のポイントの範囲　標高 " + Fmt.fmt(rect3dGround.minZ, 3) + " , " + Fmt.fmt(rect3dGround.maxZ, 3));
+		landReport.report(Reportable.REPORT, "グラウンド全体のポイントの範囲　東西 " + Fmt.fmt(rect3dGround.maxX - rect3dGround.minX, 3));
+		landReport.report(Reportable.REPORT, "グラウンド全体のポイントの範囲　南北 " + Fmt.fmt(rect3dGround.maxY - rect3dGround.minY, 3));
+		landReport.report(Reportable.REPORT, "グラウンド全体のポイントの範囲　標高 " + Fmt.fmt(rect3dGround.maxZ - rect3dGround.minZ, 3));
 		totalRect3d.expand(rect3dGround);
 		
 		// TINの範囲
 		measureString0 = "TIN(.txt)の範囲を調べる...";
-		landReport.report(3, measureString0);
+		landReport.report(Reportable.REPORT, measureString0);
 		
 		TINTxtRectInfo[] tinTxtRectInfoAll =
 			TINTxtReaderUtil.createTinTxtReaderInfo(
@@ -284,16 +284,16 @@ public class DEMGroundToGridTxt0Action extends WelraTroAction {
 			return;
 		}	// メソッド終了
 		if (rect3dTin == null || !rect3dTin.isValid()) {
-			landReport.report(4, "TIN(.txt)ファイルの三角ポリゴン全体の範囲が取得できません");
+			landReport.report(Reportable.WARNING, "TIN(.txt)ファイルの三角ポリゴン全体の範囲が取得できません");
 			return;
 		}
 		
-		landReport.report(3, "TINの.txt全体の三角ポリゴンの範囲　東西 " + Fmt.fmt(rect3dTin.minX, 3) + " , " + Fmt.fmt(rect3dTin.maxX, 3));
-		landReport.report(3, "TINの.txt全体の三角ポリゴンの範囲　南北 " + Fmt.fmt(rect3dTin.minY, 3) + " , " + Fmt.fmt(rect3dTin.maxY, 3));
-		landReport.report(3, "TINの.txt全体の三角ポリゴンの範囲　標高 " + Fmt.fmt(rect3dTin.minZ, 3) + " , " + Fmt.fmt(rect3dTin.maxZ, 3));
-		landReport.report(3, "TINの.txt全体の三角ポリゴンの範囲　東西 " + Fmt.fmt(rect3dTin.maxX - rect3dTin.minX, 3));
-		landReport.report(3, "TINの.txt全体の三角ポリゴンの範囲　南北 " + Fmt.fmt(rect3dTin.maxY - rect3dTin.minY, 3));
-		landReport.report(3, "TINの.txt全体の三角ポリゴンの範囲　標高 " + Fmt.fmt(rect3dTin.maxZ - rect3dTin.minZ, 3));
+		landReport.report(Reportable.REPORT, "TINの.txt全体の三角ポリゴンの範囲　東西 " + Fmt.fmt(rect3dTin.minX, 3) + " , " + Fmt.fmt(rect3dTin.maxX, 3));
+		landReport.report(Reportable.REPORT, "TINの.txt全体の三角ポリゴンの範囲　南北 " + Fmt.fmt(rect3dTin.minY, 3) + " , " + Fmt.fmt(rect3dTin.maxY, 3));
+		landReport.report(Reportable.REPORT, "TINの.txt全体の三角ポリゴンの範囲　標高 " + Fmt.fmt(rect3dTin.minZ, 3) + " , " + Fmt.fmt(rect3dTin.maxZ, 3));
+		landReport.report(Reportable.REPORT, "TINの.txt全体の三角ポリゴンの範囲　東西 " + Fmt.fmt(rect3dTin.maxX - rect3dTin.minX, 3));
+		landReport.report(Reportable.REPORT, "TINの.txt全体の三角ポリゴンの範囲　南北 " + Fmt.fmt(rect3dTin.maxY - rect3dTin.minY, 3));
+		landReport.report(Reportable.REPORT, "TINの.txt全体の三角ポリゴンの範囲　標高 " + Fmt.fmt(rect3dTin.maxZ - rect3dTin.minZ, 3));
 		totalRect3d.expand(rect3dTin);
 		
 		int coordinateSystemNumber = demGroundToGridTxt0Dialog.getCoordSystemNumber();
@@ -307,7 +307,7 @@ public class DEMGroundToGridTxt0Action extends WelraTroAction {
 				rect3dGround.minX, rect3dGround.minY, rect3dGround.maxX, rect3dGround.maxY, arrayListSheetName, arrayListRect2d,
 				landReport);
 		if (sheetCount == 0) {
-			landReport.report(4, "TINの範囲から平面直角座標系の図郭が特定できません");
+			landReport.report(Reportable.WARNING, "TINの範囲から平面直角座標系の図郭が特定できません");
 			return;
 		}
 		
@@ -346,7 +346,7 @@ public class DEMGroundToGridTxt0Action extends WelraTroAction {
 			System.gc();
 		}	// 図郭ループ
 		
-		landReport.report(3, "保存したファイル数 = " + Fmt.insertComma(countTotal));
+		landReport.report(Reportable.REPORT, "保存したファイル数 = " + Fmt.insertComma(countTotal));
 	}	// process02
 	
 	private boolean process03(TXTFileRectInfo[] groundRectInfoAll, TINTxtRectInfo[] tinTxtRectInfoAll, 
@@ -519,7 +519,7 @@ public class DEMGroundToGridTxt0Action extends WelraTroAction {
 			int count = LEMSaveUtil.checkIsOnTin(sheetName, rect2dSheet, gridSize, triPointTileGround,
 					triPointTile0, checkName, checkInfoChecked, landReport);
 			if (count > 0) {
-				landReport.report(4, "  " + checkName + " 点数=" + Fmt.insertComma(count));
+				landReport.report(Reportable.WARNING, "  " + checkName + " 点数=" + Fmt.insertComma(count));
 			}
 		}
 		

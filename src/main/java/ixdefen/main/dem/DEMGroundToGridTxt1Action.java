@@ -144,7 +144,7 @@ public class DEMGroundToGridTxt1Action extends WelraTroAction {
 			Rect3d rect3d 
 			) {
 		if (!hasLicense) {
-			landReport.report(4, this.menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, this.menuName + " - ライセンスが設定されていません");
 		}
 		
 		process02(consecutiveChecked, consecutiveConfirm, rect3d);
@@ -182,74 +182,74 @@ public class DEMGroundToGridTxt1Action extends WelraTroAction {
 
 		final boolean isOpenTxtGridFormat_id_x_y = demGroundToGridTxt1Dialog.isOpenTxtGridFormat_id_x_y();
 		final boolean isOpenTxtGridFormat_x_y    = demGroundToGridTxt1Dialog.isOpenTxtGridFormat_x_y();
-		landReport.report(3, "グリッドのフォーマット ID,数学X,数学Y = " + isOpenTxtGridFormat_id_x_y);
-		landReport.report(3, "グリッドのフォーマット 数学X,数学Y = " + isOpenTxtGridFormat_x_y);
+		landReport.report(Reportable.REPORT, "グリッドのフォーマット ID,数学X,数学Y = " + isOpenTxtGridFormat_id_x_y);
+		landReport.report(Reportable.REPORT, "グリッドのフォーマット 数学X,数学Y = " + isOpenTxtGridFormat_x_y);
 
 		final int coordSystemNumber = demGroundToGridTxt1Dialog.getCoordSystemNumber();
-		landReport.report(3, "平面直角座標系 = " + coordSystemNumber);
+		landReport.report(Reportable.REPORT, "平面直角座標系 = " + coordSystemNumber);
 		if (demGroundToGridTxt1Dialog.getMapLevel2500Four()) {
-			landReport.report(3, "地図情報レベル = 2500の4分割");
+			landReport.report(Reportable.REPORT, "地図情報レベル = 2500の4分割");
 		} else {
 			final int mapLevel = demGroundToGridTxt1Dialog.getMapLevel();
-			landReport.report(3, "地図情報レベル = " + mapLevel);
+			landReport.report(Reportable.REPORT, "地図情報レベル = " + mapLevel);
 		}
 		final double gridSizeDouble = demGroundToGridTxt1Dialog.getGridSizeDouble();
-		landReport.report(3, "保存するファイルのグリッドの間隔 = " + gridSizeDouble);
+		landReport.report(Reportable.REPORT, "保存するファイルのグリッドの間隔 = " + gridSizeDouble);
 		final boolean isElevationInWaterTo9999 = demGroundToGridTxt1Dialog.isElevationInWaterTo9999();
-		landReport.report(3, "水部ポリゴン内のグリッドのZ値を-9999にする = " + isElevationInWaterTo9999);
+		landReport.report(Reportable.REPORT, "水部ポリゴン内のグリッドのZ値を-9999にする = " + isElevationInWaterTo9999);
 
 		final String openTxtGround = demGroundToGridTxt1Dialog.getOpenTxtGround();
 		if (openTxtGround == null || openTxtGround.length() == 0) {
-			landReport.report(4, "グラウンドの入力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "グラウンドの入力フォルダが指定されていません");
 			return;
 		}
 		final File folderTxtGround = new File(openTxtGround);
 		if (!folderTxtGround.exists()) {
-			landReport.report(4, "グラウンドのフォルダ[" + openTxtGround + "]がありません");
+			landReport.report(Reportable.WARNING, "グラウンドのフォルダ[" + openTxtGround + "]がありません");
 			return;
 		}
 		if (!folderTxtGround.isDirectory()) {
-			landReport.report(4, "グラウンドのフォルダ[" + openTxtGround + "]はフォルダではありません");
+			landReport.report(Reportable.WARNING, "グラウンドのフォルダ[" + openTxtGround + "]はフォルダではありません");
 			return;
 		}
 		final File[] fileTxtGrounds = TXTFileUtil.listupTxtFiles(folderTxtGround, landReport);
 		if (fileTxtGrounds == null || fileTxtGrounds.length == 0) {
-			landReport.report(4, "グラウンドのフォルダ[" + openTxtGround + "]に.txtファイルがありません");
+			landReport.report(Reportable.WARNING, "グラウンドのフォルダ[" + openTxtGround + "]に.txtファイルがありません");
 			return;
 		}
 
 		final String openTxtGrid = demGroundToGridTxt1Dialog.getOpenTxtGrid();
 		if (openTxtGrid == null || openTxtGrid.length() == 0) {
-			landReport.report(4, "グリッドデータの入力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "グリッドデータの入力フォルダが指定されていません");
 			return;
 		}
 		final File folderTxtGrid = new File(openTxtGrid);
 		if (!folderTxtGrid.exists()) {
-			landReport.report(4, "グリッドデータのフォルダ[" + openTxtGrid + "]がありません");
+			landReport.report(Reportable.WARNING, "グリッドデータのフォルダ[" + openTxtGrid + "]がありません");
 			return;
 		}
 		if (!folderTxtGrid.isDirectory()) {
-			landReport.report(4, "グリッドデータのフォルダ[" + openTxtGrid + "]はフォルダではありません");
+			landReport.report(Reportable.WARNING, "グリッドデータのフォルダ[" + openTxtGrid + "]はフォルダではありません");
 			return;
 		}
 		final File[] fileTxtGrids = TXTFileUtil.listupTxtFiles(folderTxtGrid, landReport);
 		if (fileTxtGrids == null || fileTxtGrids.length == 0) {
-			landReport.report(4, "グリッドデータのフォルダ[" + openTxtGrid + "]に.txtファイルがありません");
+			landReport.report(Reportable.WARNING, "グリッドデータのフォルダ[" + openTxtGrid + "]に.txtファイルがありません");
 			return;
 		}
 
 		final String saveTxt = demGroundToGridTxt1Dialog.getSaveTxt();
 		if (saveTxt == null || saveTxt.length() == 0) {
-			landReport.report(4, "出力フォルダ(LEM)が指定されていません");
+			landReport.report(Reportable.WARNING, "出力フォルダ(LEM)が指定されていません");
 			return;
 		}
 		final File folderSaveLem = new File(saveTxt);
 		if (!folderSaveLem.exists()) {
-			landReport.report(4, "フォルダ[" + saveTxt + "]がありません");
+			landReport.report(Reportable.WARNING, "フォルダ[" + saveTxt + "]がありません");
 			return;
 		}
 		if (!folderSaveLem.exists()) {
-			landReport.report(4, "lemファイル保存先のフォルダ「" + saveTxt + "がありません");
+			landReport.report(Reportable.WARNING, "lemファイル保存先のフォルダ「" + saveTxt + "がありません");
 			return;
 		}
 
@@ -262,7 +262,7 @@ public class DEMGroundToGridTxt1Action extends WelraTroAction {
 				// on without a region. The two water files follow the same rule.
 				triPointTileRegion = DifferentExtensions.createTriPointTile(2, openRegion, 0, consecutiveChecked, appMediator);
 				if (triPointTileRegion == null) {
-					landReport.report(4, "範囲指定の" + "「" + openRegion + "から" + "ポリゴン" + "が取得できません");
+					landReport.report(Reportable.WARNING, "範囲指定の" + "「" + openRegion + "から" + "ポリゴン" + "が取得できません");
 					return;
 				}
 				triPointTileInsideRegion = TriPointTileInsideUtil.createTriPointTileInside(openRegion, triPointTileRegion, landReport);
@@ -276,7 +276,7 @@ public class DEMGroundToGridTxt1Action extends WelraTroAction {
 			if (USE_TRI_POINT_TILE_INSIDE) {
 				triPointTileWater9 = DifferentExtensions.createTriPointTile(2, openWater9, 0, consecutiveChecked, appMediator);
 				if (triPointTileWater9 == null) {
-					landReport.report(4, "水部の" + "「" + openWater9 + "から" + "ポリゴン" + "が取得できません");
+					landReport.report(Reportable.WARNING, "水部の" + "「" + openWater9 + "から" + "ポリゴン" + "が取得できません");
 					return;
 				}
 				triPointTileInsideWater9 = TriPointTileInsideUtil.createTriPointTileInside(openWater9, triPointTileWater9, landReport);
@@ -290,7 +290,7 @@ public class DEMGroundToGridTxt1Action extends WelraTroAction {
 			if (USE_TRI_POINT_TILE_INSIDE) {
 				triPointTileWater8 = DifferentExtensions.createTriPointTile(2, openWater8, 0, consecutiveChecked, appMediator);
 				if (triPointTileWater8 == null) {
-					landReport.report(4, openWater8 + " から湛水域、積雪箇所等のポリゴンが取得できません");
+					landReport.report(Reportable.WARNING, openWater8 + " から湛水域、積雪箇所等のポリゴンが取得できません");
 					return;
 				}
 				triPointTileInsideWater8 = TriPointTileInsideUtil.createTriPointTileInside(openWater8, triPointTileWater8, landReport);
@@ -299,7 +299,7 @@ public class DEMGroundToGridTxt1Action extends WelraTroAction {
 
 		String measureString1;
 		measureString0 = measureString1 = "グラウンドの範囲を調べる...";
-		landReport.report(3, measureString1);
+		landReport.report(Reportable.REPORT, measureString1);
 
 		final TXTFileRectInfo[] txtFileRectInfoGrand =
 				TXTFileRectInfoUtil.createTxtFileRectInfo0(folderTxtGround, INDEX_X, INDEX_Y, INDEX_Z, true, HEADER_ROW, this, landReport);
@@ -311,15 +311,15 @@ public class DEMGroundToGridTxt1Action extends WelraTroAction {
 			return;
 		}
 		if (rectGrand == null || !rectGrand.isValid()) {
-			landReport.report(4, "TIN(.txt)ファイルの全体の範囲が取得できません");
+			landReport.report(Reportable.WARNING, "TIN(.txt)ファイルの全体の範囲が取得できません");
 			return;
 		}
-		landReport.report(3, "グラウンド全体のポイントの範囲　東西 " + Fmt.fmt(rectGrand.minX, 3) + " , " + Fmt.fmt(rectGrand.maxX, 3));
-		landReport.report(3, "グラウンド全体のポイントの範囲　南北 " + Fmt.fmt(rectGrand.minY, 3) + " , " + Fmt.fmt(rectGrand.maxY, 3));
-		landReport.report(3, "グラウンド全体のポイントの範囲　標高 " + Fmt.fmt(rectGrand.minZ, 3) + " , " + Fmt.fmt(rectGrand.maxZ, 3));
-		landReport.report(3, "グラウンド全体のポイントの範囲　東西 " + Fmt.fmt(rectGrand.maxX - rectGrand.minX, 3));
-		landReport.report(3, "グラウンド全体のポイントの範囲　南北 " + Fmt.fmt(rectGrand.maxY - rectGrand.minY, 3));
-		landReport.report(3, "グラウンド全体のポイントの範囲　標高 " + Fmt.fmt(rectGrand.maxZ - rectGrand.minZ, 3));
+		landReport.report(Reportable.REPORT, "グラウンド全体のポイントの範囲　東西 " + Fmt.fmt(rectGrand.minX, 3) + " , " + Fmt.fmt(rectGrand.maxX, 3));
+		landReport.report(Reportable.REPORT, "グラウンド全体のポイントの範囲　南北 " + Fmt.fmt(rectGrand.minY, 3) + " , " + Fmt.fmt(rectGrand.maxY, 3));
+		landReport.report(Reportable.REPORT, "グラウンド全体のポイントの範囲　標高 " + Fmt.fmt(rectGrand.minZ, 3) + " , " + Fmt.fmt(rectGrand.maxZ, 3));
+		landReport.report(Reportable.REPORT, "グラウンド全体のポイントの範囲　東西 " + Fmt.fmt(rectGrand.maxX - rectGrand.minX, 3));
+		landReport.report(Reportable.REPORT, "グラウンド全体のポイントの範囲　南北 " + Fmt.fmt(rectGrand.maxY - rectGrand.minY, 3));
+		landReport.report(Reportable.REPORT, "グラウンド全体のポイントの範囲　標高 " + Fmt.fmt(rectGrand.maxZ - rectGrand.minZ, 3));
 
 		// The caller's rectangle grows to cover the ground extent here and the grid extent further
 		// on.
@@ -345,7 +345,7 @@ public class DEMGroundToGridTxt1Action extends WelraTroAction {
 		}
 
 		measureString0 = "TIN(.txt)の範囲を調べる...";
-		landReport.report(3, "TIN(.txt)の範囲を調べる..."); 
+		landReport.report(Reportable.REPORT, "TIN(.txt)の範囲を調べる..."); 
 
 		final TXTFileRectInfo[] txtFileRectInfoGrid =
 				TXTFileRectInfoUtil.createTxtFileRectInfo0(folderTxtGrid, ix, iy, iz, true, HEADER_ROW, this, landReport);
@@ -357,16 +357,16 @@ public class DEMGroundToGridTxt1Action extends WelraTroAction {
 			return;
 		}
 		if (rectGrid == null || !rectGrid.isValid()) {
-			landReport.report(4, "TIN(.txt)ファイルの全体の範囲が取得できません");
+			landReport.report(Reportable.WARNING, "TIN(.txt)ファイルの全体の範囲が取得できません");
 			return;
 		}
 
-		landReport.report(3, "グリッド全体のポイントの範囲　東西 " + Fmt.fmt(rectGrid.minX, 3) + " , " + Fmt.fmt(rectGrid.maxX, 3));
-		landReport.report(3, "グリッド全体のポイントの範囲　南北 " + Fmt.fmt(rectGrid.minY, 3) + " , " + Fmt.fmt(rectGrid.maxY, 3));
-		landReport.report(3, "グリッド全体のポイントの範囲　標高 " + Fmt.fmt(rectGrid.minZ, 3) + " , " + Fmt.fmt(rectGrid.maxZ, 3));
-		landReport.report(3, "グリッド全体のポイントの範囲　東西 " + Fmt.fmt(rectGrid.maxX - rectGrid.minX, 3));
-		landReport.report(3, "グリッド全体のポイントの範囲　南北 " + Fmt.fmt(rectGrid.maxY - rectGrid.minY, 3));
-		landReport.report(3, "グリッド全体のポイントの範囲　標高 " + Fmt.fmt(rectGrid.maxZ - rectGrid.minZ, 3));
+		landReport.report(Reportable.REPORT, "グリッド全体のポイントの範囲　東西 " + Fmt.fmt(rectGrid.minX, 3) + " , " + Fmt.fmt(rectGrid.maxX, 3));
+		landReport.report(Reportable.REPORT, "グリッド全体のポイントの範囲　南北 " + Fmt.fmt(rectGrid.minY, 3) + " , " + Fmt.fmt(rectGrid.maxY, 3));
+		landReport.report(Reportable.REPORT, "グリッド全体のポイントの範囲　標高 " + Fmt.fmt(rectGrid.minZ, 3) + " , " + Fmt.fmt(rectGrid.maxZ, 3));
+		landReport.report(Reportable.REPORT, "グリッド全体のポイントの範囲　東西 " + Fmt.fmt(rectGrid.maxX - rectGrid.minX, 3));
+		landReport.report(Reportable.REPORT, "グリッド全体のポイントの範囲　南北 " + Fmt.fmt(rectGrid.maxY - rectGrid.minY, 3));
+		landReport.report(Reportable.REPORT, "グリッド全体のポイントの範囲　標高 " + Fmt.fmt(rectGrid.maxZ - rectGrid.minZ, 3));
 
 		rect3d.expand(rectGrid);
 
@@ -381,7 +381,7 @@ public class DEMGroundToGridTxt1Action extends WelraTroAction {
 		final int sheetCount = SheetUtil.calcSheetRect(coordinateSystemNumber, mapLevel, mapLevel2500Four, mapLevel2500FiveForOneLeem, 
 				rectGrid.minX, rectGrid.minY, rectGrid.maxX, rectGrid.maxY, sheetNameList, sheetRectList, landReport);		
 		if (sheetCount == 0) {
-			landReport.report(4, "TINの範囲から平面直角座標系の図郭が特定できません");
+			landReport.report(Reportable.WARNING, "TINの範囲から平面直角座標系の図郭が特定できません");
 			return;
 		}
 		appMediator.showReportLastRow();
@@ -421,7 +421,7 @@ public class DEMGroundToGridTxt1Action extends WelraTroAction {
 			
 			System.gc();
 		}
-		landReport.report(3, "保存したファイル数 = " + Fmt.insertComma(CountSave));
+		landReport.report(Reportable.REPORT, "保存したファイル数 = " + Fmt.insertComma(CountSave));
 	}
 
 	// 1図郭分のグリッドを作成して保存する

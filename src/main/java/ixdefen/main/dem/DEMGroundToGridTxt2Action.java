@@ -218,7 +218,7 @@ public class DEMGroundToGridTxt2Action extends WelraTroAction {
 			// ライセンスが無い場合
 			// ライセンスが未設定の場合は一部のデータを改変します。
 
-			landReport.report(4, menuName
+			landReport.report(Reportable.WARNING, menuName
 					+ " - ライセンスが設定されていません");
 		}
 
@@ -238,13 +238,13 @@ public class DEMGroundToGridTxt2Action extends WelraTroAction {
 		// 一対一を取得する
 		boolean isProcessOneOnOne = demGroundToGridTxt2Dialog.isProcessOneOnOne();
 
-		landReport.report(3, "一対一 = "
+		landReport.report(Reportable.REPORT, "一対一 = "
 				+ isProcessOneOnOne);
 
 		// 一対多を取得する
 		boolean isProcessOneToMany = demGroundToGridTxt2Dialog.isProcessOneToMany();
 
-		landReport.report(3, "一対多 = "
+		landReport.report(Reportable.REPORT, "一対多 = "
 				+ isProcessOneToMany);
 
 		// 継続して3の処理を行う
@@ -268,7 +268,7 @@ public class DEMGroundToGridTxt2Action extends WelraTroAction {
 		if (stringOpen == null || stringOpen.length() == 0) {
 
 			// 見つからないエラーを報告
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"グリッドデータの入力フォルダが指定されていません");
 
 			return;
@@ -280,14 +280,14 @@ public class DEMGroundToGridTxt2Action extends WelraTroAction {
 		// ファイルがあるか判定
 		if (!fileOpenTxtGrid.exists()) {
 
-			landReport.report(4, stringOpen + " グリッドデータのフォルダがありません");
+			landReport.report(Reportable.WARNING, stringOpen + " グリッドデータのフォルダがありません");
 
 			return;
 		}
 
 		if (!fileOpenTxtGrid.isDirectory()) {
 
-			landReport.report(4, stringOpen + " グリッドデータのフォルダはフォルダではありません");
+			landReport.report(Reportable.WARNING, stringOpen + " グリッドデータのフォルダはフォルダではありません");
 
 			return;
 		}
@@ -298,7 +298,7 @@ public class DEMGroundToGridTxt2Action extends WelraTroAction {
 		// A null or empty listing is treated the same way, as no .txt files.
 		if (filesTxtGrid == null || filesTxtGrid.length == 0) {
 
-			landReport.report(4, stringOpen + " グリッドデータのフォルダに.txtファイルがありません");
+			landReport.report(Reportable.WARNING, stringOpen + " グリッドデータのフォルダに.txtファイルがありません");
 
 			return;
 		}
@@ -309,7 +309,7 @@ public class DEMGroundToGridTxt2Action extends WelraTroAction {
 		if (stringOpenTxtGround == null || stringOpenTxtGround.length() == 0) {
 
 			// 見つからないエラーを報告
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"グラウンドの入力フォルダが指定されていません");
 
 			return;
@@ -321,7 +321,7 @@ public class DEMGroundToGridTxt2Action extends WelraTroAction {
 		// ファイルがあるか判定
 		if (!fileOpenTxtGround.exists()) {
 
-			landReport.report(4, stringOpenTxtGround
+			landReport.report(Reportable.WARNING, stringOpenTxtGround
 					+ " グラウンドのフォルダがありません");
 
 			return;
@@ -329,7 +329,7 @@ public class DEMGroundToGridTxt2Action extends WelraTroAction {
 
 		if (!fileOpenTxtGround.isDirectory()) {
 
-			landReport.report(4, stringOpenTxtGround
+			landReport.report(Reportable.WARNING, stringOpenTxtGround
 					+ " グラウンドのフォルダはフォルダではありません");
 
 			return;
@@ -340,7 +340,7 @@ public class DEMGroundToGridTxt2Action extends WelraTroAction {
 
 		if (filesTxtGround == null || filesTxtGround.length == 0) {
 
-			landReport.report(4, stringOpenTxtGround
+			landReport.report(Reportable.WARNING, stringOpenTxtGround
 					+ " グラウンドのフォルダに.txtファイルがありません");
 
 			return;
@@ -351,7 +351,7 @@ public class DEMGroundToGridTxt2Action extends WelraTroAction {
 
 		if (stringSaveShpPoint == null || stringSaveShpPoint.length() == 0) {
 
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"確認のポイントのシェープファイル、出力フォルダが指定されていません");
 
 			return;
@@ -363,7 +363,7 @@ public class DEMGroundToGridTxt2Action extends WelraTroAction {
 		// フォルダがあるか判定
 		if (!fileSaveShpPoint.exists()) {
 
-			landReport.report(4, stringSaveShpPoint
+			landReport.report(Reportable.WARNING, stringSaveShpPoint
 					+ " フォルダがありません");
 
 			return;
@@ -585,7 +585,7 @@ public class DEMGroundToGridTxt2Action extends WelraTroAction {
 		// When nothing is found, no shapefile is written for this grid file.
 		if (arrayList.isEmpty()) {
 
-			landReport.report(5, fileOpenTxtGrid.getAbsolutePath() + " リストアップする項目は、ありません");
+			landReport.report(Reportable.GOODNEWS, fileOpenTxtGrid.getAbsolutePath() + " リストアップする項目は、ありません");
 		} else {
 
 			// The list holds only DataSet objects added by process06. If it held anything else,
@@ -596,7 +596,7 @@ public class DEMGroundToGridTxt2Action extends WelraTroAction {
 
 			System.arraycopy(object, 0, dataSets, 0, object.length) ;
 
-			landReport.report(6, fileOpenTxtGrid.getAbsolutePath() + " リストアップする項目数 = "
+			landReport.report(Reportable.ATTENTION, fileOpenTxtGrid.getAbsolutePath() + " リストアップする項目数 = "
 					+ Fmt.insertComma(dataSets.length));
 
 			// シェープのポイントに保存処理を行う

@@ -48,6 +48,7 @@ import ixdefen.util.ColorUtil;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.SortDouble;
 import ixdefen.util.StringUtil;
@@ -358,7 +359,7 @@ public class DEMLemToFeature0Action extends MeasurableAction implements LEMParsa
 	private void process(File[] fileArrayLem) {
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2, performance.getMemoryInformation(false));
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
 		landStatusBar.message("LEMから特徴抽出開始...");
 		LandFrame landFrame = appMediator.getLandFrame();
@@ -374,8 +375,8 @@ public class DEMLemToFeature0Action extends MeasurableAction implements LEMParsa
 		catch (OutOfMemoryError ome) {
 			// OutOfMemoryError is an Error, not an Exception, so it needs its own catch.
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}
@@ -386,8 +387,8 @@ public class DEMLemToFeature0Action extends MeasurableAction implements LEMParsa
 		finally {
 			landFrame.setCursor(oldCursor);
 			performance.report(landReport);
-			landReport.report(3, MENU_NAME + "終了");
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			landStatusBar.message(MENU_NAME + "終了");
 			appMediator.showReportLastRow();
 			measureProcessDone = true;
@@ -403,7 +404,7 @@ public class DEMLemToFeature0Action extends MeasurableAction implements LEMParsa
 		totalDataBox.maxZ = -999.0;
 		prepareAndProcess(fileArrayLem, checkedInfo, confirmInfo, totalDataBox);
 		if (measureCanceled) {
-			landReport.report(3, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 		}
 		else {
 			// The data rectangle is added to the scene only when the mediator has no total box
@@ -597,7 +598,7 @@ public class DEMLemToFeature0Action extends MeasurableAction implements LEMParsa
 		}
 		if (printStreamAll != null) {
 			printStreamAll.close();
-			landReport.report(3, saveCsvNameAll + " 保存しました");
+			landReport.report(Reportable.REPORT, saveCsvNameAll + " 保存しました");
 		}
 		if (shpDataAll != null && shpDataAll.hasAliveShape()) {
 			SHPWriteUtil.writeShpPoly(shpDataAll.getFullName(), shpDataAll, 0, -1, false, landReport, false);
@@ -622,8 +623,8 @@ public class DEMLemToFeature0Action extends MeasurableAction implements LEMParsa
 				}
 			}
 		}
-		landReport.report(3, "地上開度の範囲 " + Fmt.fmt(range6[0], DECIMAL_PLACE_DEGREE) + " - " + Fmt.fmt(range6[1], DECIMAL_PLACE_DEGREE) + "度");
-		landReport.report(3, "地下開度の範囲 " + Fmt.fmt(range7[0], DECIMAL_PLACE_DEGREE) + " - " + Fmt.fmt(range7[1], DECIMAL_PLACE_DEGREE) + "度");
+		landReport.report(Reportable.REPORT, "地上開度の範囲 " + Fmt.fmt(range6[0], DECIMAL_PLACE_DEGREE) + " - " + Fmt.fmt(range6[1], DECIMAL_PLACE_DEGREE) + "度");
+		landReport.report(Reportable.REPORT, "地下開度の範囲 " + Fmt.fmt(range7[0], DECIMAL_PLACE_DEGREE) + " - " + Fmt.fmt(range7[1], DECIMAL_PLACE_DEGREE) + "度");
 	}
 	
 	private void processSheet(int index, File[] fileArrayLem, File saveFolder2, File saveFolder3, File saveFolder4, File saveFolder5, File saveFolder6, File saveFolder7, File saveFolder8, File saveFolder9, File saveFolder12, File saveFolder13, File saveFolder22, File saveFolder23, File saveFolder24, File saveFolder25, PrintStream printStreamAll, SHPData shpDataAll, SHPData shpDataFlowLine, CheckInfo checkedInfo, CheckInfo confirmInfo, double[] range6, double[] range7, Rect3d totalDataBox) {
@@ -633,7 +634,7 @@ public class DEMLemToFeature0Action extends MeasurableAction implements LEMParsa
 			return;
 		}
 		String sheetName = StringUtil.getBodyName(fileArrayLem[index].getName());
-		landReport.report(3, "----- " + sheetName + " -----");
+		landReport.report(Reportable.REPORT, "----- " + sheetName + " -----");
 		double halfSize = demLemToFeature0Dialog.getHalfSize();
 		// The read area is widened by halfSize on every side, so openness rays and neighbour
 		// stencils at the sheet edge can use points from adjoining sheets. Example: halfSize 50
@@ -666,7 +667,7 @@ public class DEMLemToFeature0Action extends MeasurableAction implements LEMParsa
 		double sheetGridSize = LEMFileUtil.getGridSize(fileArrayLem[index]);
 		RectGridXY rectGridXY = RectGridXY.createRectGridXY(point3dArray, sheetGridSize);
 		if (rectGridXY == null) {
-			landReport.report(4, fileArrayLem[index].getName() + "のデータ構造が作成できません");
+			landReport.report(Reportable.WARNING, fileArrayLem[index].getName() + "のデータ構造が作成できません");
 			return;
 		}
 		point3dArray = null;
@@ -693,7 +694,7 @@ public class DEMLemToFeature0Action extends MeasurableAction implements LEMParsa
 		// truncated one short: 0.3 / 0.1 evaluates to 2.9999999999999996, which int would cut to
 		// 2. Example: halfSize 50 m at a 5 m grid gives 10.
 		int offset = (int)(halfSize / sheetGridSize + 0.00001);
-		landReport.report(3, "8方向のサンプリング点数(中心は含まない)=" + offset);
+		landReport.report(Reportable.REPORT, "8方向のサンプリング点数(中心は含まない)=" + offset);
 		// Image size in cells of the sheet itself, not of the widened read area. Example: 2000 x
 		// 1500 m at 5 m gives 400 x 300 pixels.
 		int width = (int)((rect2d.maxX - rect2d.minX + 0.00001) / sheetGridSize);
@@ -991,74 +992,74 @@ public class DEMLemToFeature0Action extends MeasurableAction implements LEMParsa
 			}
 			if (printStream2 != null) {
 				printStream2.close();
-				landReport.report(3, saveCsvFile2.getAbsolutePath() + " 保存しました 点数=" + countAltitudePointsSub);
+				landReport.report(Reportable.REPORT, saveCsvFile2.getAbsolutePath() + " 保存しました 点数=" + countAltitudePointsSub);
 			}
 			if (printStream3 != null) {
 				printStream3.close();
-				landReport.report(3, saveCsvFile3.getAbsolutePath() + " 保存しました 点数=" + countAltitudePointsSub);
+				landReport.report(Reportable.REPORT, saveCsvFile3.getAbsolutePath() + " 保存しました 点数=" + countAltitudePointsSub);
 			}
 			if (printStream4 != null) {
 				printStream4.close();
-				landReport.report(3, saveCsvFile4.getAbsolutePath() + " 保存しました 点数=" + countAltitudePointsSub);
+				landReport.report(Reportable.REPORT, saveCsvFile4.getAbsolutePath() + " 保存しました 点数=" + countAltitudePointsSub);
 			}
 			if (printStream5 != null) {
 				printStream5.close();
-				landReport.report(3, saveCsvFile5.getAbsolutePath() + " 保存しました 点数=" + countAltitudePointsSub);
+				landReport.report(Reportable.REPORT, saveCsvFile5.getAbsolutePath() + " 保存しました 点数=" + countAltitudePointsSub);
 			}
 			if (printStream6 != null) {
 				printStream6.close();
-				landReport.report(3, saveCsvFile6.getAbsolutePath() + " 保存しました 点数=" + countAltitudePointsSub);
+				landReport.report(Reportable.REPORT, saveCsvFile6.getAbsolutePath() + " 保存しました 点数=" + countAltitudePointsSub);
 			}
 			if (printStream7 != null) {
 				printStream7.close();
-				landReport.report(3, saveCsvFile7.getAbsolutePath() + " 保存しました 点数=" + countAltitudePointsSub);
+				landReport.report(Reportable.REPORT, saveCsvFile7.getAbsolutePath() + " 保存しました 点数=" + countAltitudePointsSub);
 			}
 			if (printStream8 != null) {
 				printStream8.close();
-				landReport.report(3, saveCsvFile8.getAbsolutePath() + " 保存しました 点数=" + countAltitudePointsSub);
+				landReport.report(Reportable.REPORT, saveCsvFile8.getAbsolutePath() + " 保存しました 点数=" + countAltitudePointsSub);
 			}
 			if (printStream9 != null) {
 				printStream9.close();
-				landReport.report(3, saveCsvFile9.getAbsolutePath() + " 保存しました 点数=" + countAltitudePointsSub);
+				landReport.report(Reportable.REPORT, saveCsvFile9.getAbsolutePath() + " 保存しました 点数=" + countAltitudePointsSub);
 			}
 			if (printStream12 != null) {
 				printStream12.close();
-				landReport.report(3, saveCsvFile12.getAbsolutePath() + " 保存しました 点数=" + countAltitudePointsSub);
+				landReport.report(Reportable.REPORT, saveCsvFile12.getAbsolutePath() + " 保存しました 点数=" + countAltitudePointsSub);
 			}
 			if (printStream13 != null) {
 				printStream13.close();
-				landReport.report(3, saveCsvFile13.getAbsolutePath() + " 保存しました 点数=" + countAltitudePointsSub);
+				landReport.report(Reportable.REPORT, saveCsvFile13.getAbsolutePath() + " 保存しました 点数=" + countAltitudePointsSub);
 			}
 			if (printStream22 != null) {
 				printStream22.close();
-				landReport.report(3, saveCsvFile22.getAbsolutePath() + " 保存しました 点数=" + countAltitudePointsSub);
+				landReport.report(Reportable.REPORT, saveCsvFile22.getAbsolutePath() + " 保存しました 点数=" + countAltitudePointsSub);
 			}
 			if (printStream23 != null) {
 				printStream23.close();
-				landReport.report(3, saveCsvFile23.getAbsolutePath() + " 保存しました 点数=" + countAltitudePointsSub);
+				landReport.report(Reportable.REPORT, saveCsvFile23.getAbsolutePath() + " 保存しました 点数=" + countAltitudePointsSub);
 			}
 			if (printStream24 != null) {
 				printStream24.close();
-				landReport.report(3, saveCsvFile24.getAbsolutePath() + " 保存しました 点数=" + countAltitudePointsSub);
+				landReport.report(Reportable.REPORT, saveCsvFile24.getAbsolutePath() + " 保存しました 点数=" + countAltitudePointsSub);
 			}
 			if (printStream25 != null) {
 				printStream25.close();
-				landReport.report(3, saveCsvFile25.getAbsolutePath() + " 保存しました 点数=" + countAltitudePointsSub);
+				landReport.report(Reportable.REPORT, saveCsvFile25.getAbsolutePath() + " 保存しました 点数=" + countAltitudePointsSub);
 			}
 		}
 		catch (FileNotFoundException fnfe) {
-			landReport.report(4, "CSVなどのを保存のため開くことができません");
+			landReport.report(Reportable.WARNING, "CSVなどのを保存のため開くことができません");
 			return;
 		}
 		catch (IOException ioe) {
-			landReport.report(4, "CSなどの保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, "CSなどの保存でエラーが発生しました");
 			return;
 		}
 		if (image2 != null) {
 			String pngName2 = sheetName + ".png";
 			File pngFile2 = new File(saveFolder2, pngName2);
 			if (ImageUtil.saveImageFile(image2, pngFile2, landReport)) {
-				landReport.report(3, pngFile2.getAbsolutePath() + "を保存しました");
+				landReport.report(Reportable.REPORT, pngFile2.getAbsolutePath() + "を保存しました");
 				// The world file is written only after the PNG was saved. It uses the sheet
 				// extent, so one pixel covers one grid cell.
 				TFWDataUtil.writeWorldFile(pngFile2, rect2d, width, height, landReport);
@@ -1068,7 +1069,7 @@ public class DEMLemToFeature0Action extends MeasurableAction implements LEMParsa
 			String pngName3 = sheetName + ".png";
 			File pngFile3 = new File(saveFolder3, pngName3);
 			if (ImageUtil.saveImageFile(image3, pngFile3, landReport)) {
-				landReport.report(3, pngFile3.getAbsolutePath() + "を保存しました");
+				landReport.report(Reportable.REPORT, pngFile3.getAbsolutePath() + "を保存しました");
 				TFWDataUtil.writeWorldFile(pngFile3, rect2d, width, height, landReport);
 			}
 		}
@@ -1076,7 +1077,7 @@ public class DEMLemToFeature0Action extends MeasurableAction implements LEMParsa
 			String pngName4 = sheetName + ".png";
 			File pngFile4 = new File(saveFolder4, pngName4);
 			if (ImageUtil.saveImageFile(image4, pngFile4, landReport)) {
-				landReport.report(3, pngFile4.getAbsolutePath() + "を保存しました");
+				landReport.report(Reportable.REPORT, pngFile4.getAbsolutePath() + "を保存しました");
 				TFWDataUtil.writeWorldFile(pngFile4, rect2d, width, height, landReport);
 			}
 		}
@@ -1084,7 +1085,7 @@ public class DEMLemToFeature0Action extends MeasurableAction implements LEMParsa
 			String pngName5 = sheetName + ".png";
 			File pngFile5 = new File(saveFolder5, pngName5);
 			if (ImageUtil.saveImageFile(image5, pngFile5, landReport)) {
-				landReport.report(3, pngFile5.getAbsolutePath() + "を保存しました");
+				landReport.report(Reportable.REPORT, pngFile5.getAbsolutePath() + "を保存しました");
 				TFWDataUtil.writeWorldFile(pngFile5, rect2d, width, height, landReport);
 			}
 		}
@@ -1092,7 +1093,7 @@ public class DEMLemToFeature0Action extends MeasurableAction implements LEMParsa
 			String pngName6 = sheetName + ".png";
 			File pngFile6 = new File(saveFolder6, pngName6);
 			if (ImageUtil.saveImageFile(image6, pngFile6, landReport)) {
-				landReport.report(3, pngFile6.getAbsolutePath() + "を保存しました");
+				landReport.report(Reportable.REPORT, pngFile6.getAbsolutePath() + "を保存しました");
 				TFWDataUtil.writeWorldFile(pngFile6, rect2d, width, height, landReport);
 			}
 		}
@@ -1100,7 +1101,7 @@ public class DEMLemToFeature0Action extends MeasurableAction implements LEMParsa
 			String pngName7 = sheetName + ".png";
 			File pngFile7 = new File(saveFolder7, pngName7);
 			if (ImageUtil.saveImageFile(image7, pngFile7, landReport)) {
-				landReport.report(3, pngFile7.getAbsolutePath() + "を保存しました");
+				landReport.report(Reportable.REPORT, pngFile7.getAbsolutePath() + "を保存しました");
 				TFWDataUtil.writeWorldFile(pngFile7, rect2d, width, height, landReport);
 			}
 		}
@@ -1108,7 +1109,7 @@ public class DEMLemToFeature0Action extends MeasurableAction implements LEMParsa
 			String pngName8 = sheetName + ".png";
 			File pngFile8 = new File(saveFolder8, pngName8);
 			if (ImageUtil.saveImageFile(image8, pngFile8, landReport)) {
-				landReport.report(3, pngFile8.getAbsolutePath() + "を保存しました");
+				landReport.report(Reportable.REPORT, pngFile8.getAbsolutePath() + "を保存しました");
 				TFWDataUtil.writeWorldFile(pngFile8, rect2d, width, height, landReport);
 			}
 		}
@@ -1116,7 +1117,7 @@ public class DEMLemToFeature0Action extends MeasurableAction implements LEMParsa
 			String pngName9 = sheetName + ".png";
 			File pngFile9 = new File(saveFolder9, pngName9);
 			if (ImageUtil.saveImageFile(image9, pngFile9, landReport)) {
-				landReport.report(3, pngFile9.getAbsolutePath() + "を保存しました");
+				landReport.report(Reportable.REPORT, pngFile9.getAbsolutePath() + "を保存しました");
 				TFWDataUtil.writeWorldFile(pngFile9, rect2d, width, height, landReport);
 			}
 		}
@@ -1124,7 +1125,7 @@ public class DEMLemToFeature0Action extends MeasurableAction implements LEMParsa
 			String pngName12 = sheetName + ".png";
 			File pngFile12 = new File(saveFolder12, pngName12);
 			if (ImageUtil.saveImageFile(image12, pngFile12, landReport)) {
-				landReport.report(3, pngFile12.getAbsolutePath() + "を保存しました");
+				landReport.report(Reportable.REPORT, pngFile12.getAbsolutePath() + "を保存しました");
 				TFWDataUtil.writeWorldFile(pngFile12, rect2d, width, height, landReport);
 			}
 		}
@@ -1132,7 +1133,7 @@ public class DEMLemToFeature0Action extends MeasurableAction implements LEMParsa
 			String pngName13 = sheetName + ".png";
 			File pngFile13 = new File(saveFolder13, pngName13);
 			if (ImageUtil.saveImageFile(image13, pngFile13, landReport)) {
-				landReport.report(3, pngFile13.getAbsolutePath() + "を保存しました");
+				landReport.report(Reportable.REPORT, pngFile13.getAbsolutePath() + "を保存しました");
 				TFWDataUtil.writeWorldFile(pngFile13, rect2d, width, height, landReport);
 			}
 		}
@@ -1140,7 +1141,7 @@ public class DEMLemToFeature0Action extends MeasurableAction implements LEMParsa
 			String pngName22 = sheetName + ".png";
 			File pngFile22 = new File(saveFolder22, pngName22);
 			if (ImageUtil.saveImageFile(image22, pngFile22, landReport)) {
-				landReport.report(3, pngFile22.getAbsolutePath() + "を保存しました");
+				landReport.report(Reportable.REPORT, pngFile22.getAbsolutePath() + "を保存しました");
 				TFWDataUtil.writeWorldFile(pngFile22, rect2d, width, height, landReport);
 			}
 		}
@@ -1148,7 +1149,7 @@ public class DEMLemToFeature0Action extends MeasurableAction implements LEMParsa
 			String pngName23 = sheetName + ".png";
 			File pngFile23 = new File(saveFolder23, pngName23);
 			if (ImageUtil.saveImageFile(image23, pngFile23, landReport)) {
-				landReport.report(3, pngFile23.getAbsolutePath() + "を保存しました");
+				landReport.report(Reportable.REPORT, pngFile23.getAbsolutePath() + "を保存しました");
 				TFWDataUtil.writeWorldFile(pngFile23, rect2d, width, height, landReport);
 			}
 		}
@@ -1156,7 +1157,7 @@ public class DEMLemToFeature0Action extends MeasurableAction implements LEMParsa
 			String pngName24 = sheetName + ".png";
 			File pngFile24 = new File(saveFolder24, pngName24);
 			if (ImageUtil.saveImageFile(image24, pngFile24, landReport)) {
-				landReport.report(3, pngFile24.getAbsolutePath() + "を保存しました");
+				landReport.report(Reportable.REPORT, pngFile24.getAbsolutePath() + "を保存しました");
 				TFWDataUtil.writeWorldFile(pngFile24, rect2d, width, height, landReport);
 			}
 		}
@@ -1164,11 +1165,11 @@ public class DEMLemToFeature0Action extends MeasurableAction implements LEMParsa
 			String pngName25 = sheetName + ".png";
 			File pngFile25 = new File(saveFolder25, pngName25);
 			if (ImageUtil.saveImageFile(image25, pngFile25, landReport)) {
-				landReport.report(3, pngFile25.getAbsolutePath() + "を保存しました");
+				landReport.report(Reportable.REPORT, pngFile25.getAbsolutePath() + "を保存しました");
 				TFWDataUtil.writeWorldFile(pngFile25, rect2d, width, height, landReport);
 			}
 		}
-		landReport.report(3, sheetName + " 地上開度が取得できた点数=" + countAltitudePointsSub + " (全点数=" + countPointsSub + ")");
+		landReport.report(Reportable.REPORT, sheetName + " 地上開度が取得できた点数=" + countAltitudePointsSub + " (全点数=" + countPointsSub + ")");
 		appMediator.showReportLastRow();
 	}
 	

@@ -40,6 +40,7 @@ import ixdefen.util.ColorUtil;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -172,7 +173,7 @@ public class DEMLemToFeature1Action extends MeasurableAction implements LEMParsa
 		Performance performance=new Performance();
 		
 		LandReport landReport=appMediator.getLandReport();
-		landReport.report(2,performance.getMemoryInformation(false));
+		landReport.report(Reportable.SEPARATOR,performance.getMemoryInformation(false));
 		LandStatusBar landStatusBar=appMediator.getLandStatusBar();
 		landStatusBar.message(MENU_NAME+"開始...");
 		LandFrame landFrame=appMediator.getLandFrame();
@@ -190,8 +191,8 @@ public class DEMLemToFeature1Action extends MeasurableAction implements LEMParsa
 		} catch(OutOfMemoryError ooe) {
 			// メモリ不足
 			System.gc();
-			landReport.report(4,"メモリ不足で処理を中断しました");
-			landReport.report(2,null);
+			landReport.report(Reportable.WARNING,"メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR,null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		} catch(Exception e){
@@ -204,8 +205,8 @@ public class DEMLemToFeature1Action extends MeasurableAction implements LEMParsa
 			performance.report(landReport);
 			
 			// 処理終了
-			landReport.report(3,MENU_NAME+"終了");
-			landReport.report(2,performance.getMemoryInformation(true));
+			landReport.report(Reportable.REPORT,MENU_NAME+"終了");
+			landReport.report(Reportable.SEPARATOR,performance.getMemoryInformation(true));
 			landStatusBar.message(MENU_NAME+"終了");
 			appMediator.showReportLastRow();
 			
@@ -226,7 +227,7 @@ public class DEMLemToFeature1Action extends MeasurableAction implements LEMParsa
 		
 		// 処理終了
 		if(super.measureCanceled){
-			landReport.report(3,"処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT,"処理が途中でキャンセルされました");
 		} else {
 			appMediator.setCheckInfoChecked(checkInfoChecked,MENU_NAME);
 			appMediator.setCheckInfoConfirm(checkInfoConfirm);
@@ -411,7 +412,7 @@ public class DEMLemToFeature1Action extends MeasurableAction implements LEMParsa
 		// 全点のCSVを保存
 		if(printCsvAll!=null){
 			printCsvAll.close();
-			landReport.report(3,sCsvAll+" 保存しました");
+			landReport.report(Reportable.REPORT,sCsvAll+" 保存しました");
 		}
 		
 		// shapefileを保存
@@ -423,8 +424,8 @@ public class DEMLemToFeature1Action extends MeasurableAction implements LEMParsa
 		}
 		
 		// 地上開度,地下開度の範囲を報告
-		landReport.report(3,"地上開度の範囲 "+Fmt.fmt(altRange[0],1)+" - "+Fmt.fmt(altRange[1],1)+"度");
-		landReport.report(3,"地下開度の範囲 "+Fmt.fmt(undRange[0],1)+" - "+Fmt.fmt(undRange[1],1)+"度");
+		landReport.report(Reportable.REPORT,"地上開度の範囲 "+Fmt.fmt(altRange[0],1)+" - "+Fmt.fmt(altRange[1],1)+"度");
+		landReport.report(Reportable.REPORT,"地下開度の範囲 "+Fmt.fmt(undRange[0],1)+" - "+Fmt.fmt(undRange[1],1)+"度");
 	}
 
 	/**
@@ -450,7 +451,7 @@ public class DEMLemToFeature1Action extends MeasurableAction implements LEMParsa
 		
 		// この処理の範囲
 		String nameCell=StringUtil.getBodyName(fileSheets[i].getName());
-		landReport.report(3,"----- "+nameCell+" -----");
+		landReport.report(Reportable.REPORT,"----- "+nameCell+" -----");
 		
 		// LEMを読み込み点群の配列を作成
 		Rect2d rectRead=new Rect2d(rectSheet.minX-10.0,rectSheet.minY-10.0,rectSheet.maxX+10.0,rectSheet.maxY+10.0);
@@ -478,7 +479,7 @@ public class DEMLemToFeature1Action extends MeasurableAction implements LEMParsa
 		double gridSize=LEMFileUtil.getGridSize(fileSheets[i]);
 		RectGridXY rectGridXY=RectGridXY.createRectGridXY(points,gridSize);
 		if(rectGridXY==null) {
-			landReport.report(4,fileSheets[i].getName()+"のデータ構造が作成できません");
+			landReport.report(Reportable.WARNING,fileSheets[i].getName()+"のデータ構造が作成できません");
 			return;
 		}
 		points=null;
@@ -517,7 +518,7 @@ public class DEMLemToFeature1Action extends MeasurableAction implements LEMParsa
 
 		// サンプリングする周辺点数(中心は除く,8方向)
 		int nearPointCount=(int)(10.0/gridSize+1e-5);	// 10mの範囲をサンプリング
-		landReport.report(3,"8方向のサンプリング点数(中心は含まない)="+nearPointCount);
+		landReport.report(Reportable.REPORT,"8方向のサンプリング点数(中心は含まない)="+nearPointCount);
 
 		// ビットマップイメージ作成
 		int imageWidth=(int)((rectSheet.maxX-rectSheet.minX+1e-5)/gridSize);
@@ -637,20 +638,20 @@ public class DEMLemToFeature1Action extends MeasurableAction implements LEMParsa
 			}
 			// Every file reports the same countValid, the number of cells that passed all of
 			// process5.
-			if(printCsv02!=null) {printCsv02.close();landReport.report(3,fileCsv02.getAbsolutePath()+" 保存しました 点数="+countValid);}
-			if(printCsv03!=null) {printCsv03.close();landReport.report(3,fileCsv03.getAbsolutePath()+" 保存しました 点数="+countValid);}
-			if(printCsv05!=null) {printCsv05.close();landReport.report(3,fileCsv05.getAbsolutePath()+" 保存しました 点数="+countValid);}
-			if(printCsv06!=null) {printCsv06.close();landReport.report(3,fileCsv06.getAbsolutePath()+" 保存しました 点数="+countValid);}
-			if(printCsv07!=null) {printCsv07.close();landReport.report(3,fileCsv07.getAbsolutePath()+" 保存しました 点数="+countValid);}
-			if(printCsv09!=null) {printCsv09.close();landReport.report(3,fileCsv09.getAbsolutePath()+" 保存しました 点数="+countValid);}
-			if(printCsv12!=null) {printCsv12.close();landReport.report(3,fileCsv12.getAbsolutePath()+" 保存しました 点数="+countValid);}
-			if(printCsv13!=null) {printCsv13.close();landReport.report(3,fileCsv13.getAbsolutePath()+" 保存しました 点数="+countValid);}
+			if(printCsv02!=null) {printCsv02.close();landReport.report(Reportable.REPORT,fileCsv02.getAbsolutePath()+" 保存しました 点数="+countValid);}
+			if(printCsv03!=null) {printCsv03.close();landReport.report(Reportable.REPORT,fileCsv03.getAbsolutePath()+" 保存しました 点数="+countValid);}
+			if(printCsv05!=null) {printCsv05.close();landReport.report(Reportable.REPORT,fileCsv05.getAbsolutePath()+" 保存しました 点数="+countValid);}
+			if(printCsv06!=null) {printCsv06.close();landReport.report(Reportable.REPORT,fileCsv06.getAbsolutePath()+" 保存しました 点数="+countValid);}
+			if(printCsv07!=null) {printCsv07.close();landReport.report(Reportable.REPORT,fileCsv07.getAbsolutePath()+" 保存しました 点数="+countValid);}
+			if(printCsv09!=null) {printCsv09.close();landReport.report(Reportable.REPORT,fileCsv09.getAbsolutePath()+" 保存しました 点数="+countValid);}
+			if(printCsv12!=null) {printCsv12.close();landReport.report(Reportable.REPORT,fileCsv12.getAbsolutePath()+" 保存しました 点数="+countValid);}
+			if(printCsv13!=null) {printCsv13.close();landReport.report(Reportable.REPORT,fileCsv13.getAbsolutePath()+" 保存しました 点数="+countValid);}
 						
 		} catch(FileNotFoundException e) {
-			landReport.report(4,((fileCsv06!=null)?fileCsv06.getAbsolutePath():nameCell+".csv")+"などのを保存のため開くことができません");
+			landReport.report(Reportable.WARNING,((fileCsv06!=null)?fileCsv06.getAbsolutePath():nameCell+".csv")+"などのを保存のため開くことができません");
 			return;
 		} catch(IOException e){
-			landReport.report(4,((fileCsv06!=null)?fileCsv06.getAbsolutePath():nameCell+".csv")+"などの保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING,((fileCsv06!=null)?fileCsv06.getAbsolutePath():nameCell+".csv")+"などの保存でエラーが発生しました");
 			return;
 		}
 		
@@ -659,7 +660,7 @@ public class DEMLemToFeature1Action extends MeasurableAction implements LEMParsa
 			String fname=nameCell+".png";
 			File fpng=new File(dir02,fname);
 			if(ImageUtil.saveImageFile(image02,fpng,landReport)){
-				landReport.report(3,fpng.getAbsolutePath()+"を保存しました");
+				landReport.report(Reportable.REPORT,fpng.getAbsolutePath()+"を保存しました");
 				// The world file is written only after the PNG has been saved successfully.
 				TFWDataUtil.writeWorldFile(fpng,rectSheet,imageWidth,imageHeight,landReport);
 			}
@@ -668,7 +669,7 @@ public class DEMLemToFeature1Action extends MeasurableAction implements LEMParsa
 			String fname=nameCell+".png";
 			File fpng=new File(dir03,fname);
 			if(ImageUtil.saveImageFile(image03,fpng,landReport)){
-				landReport.report(3,fpng.getAbsolutePath()+"を保存しました");
+				landReport.report(Reportable.REPORT,fpng.getAbsolutePath()+"を保存しました");
 				TFWDataUtil.writeWorldFile(fpng,rectSheet,imageWidth,imageHeight,landReport);
 			}
 		}
@@ -676,7 +677,7 @@ public class DEMLemToFeature1Action extends MeasurableAction implements LEMParsa
 			String fname=nameCell+".png";
 			File fpng=new File(dir05,fname);
 			if(ImageUtil.saveImageFile(image05,fpng,landReport)){
-				landReport.report(3,fpng.getAbsolutePath()+"を保存しました");
+				landReport.report(Reportable.REPORT,fpng.getAbsolutePath()+"を保存しました");
 				TFWDataUtil.writeWorldFile(fpng,rectSheet,imageWidth,imageHeight,landReport);
 			}
 		}
@@ -684,7 +685,7 @@ public class DEMLemToFeature1Action extends MeasurableAction implements LEMParsa
 			String fname=nameCell+".png";
 			File fpng=new File(dir06,fname);
 			if(ImageUtil.saveImageFile(image06,fpng,landReport)){
-				landReport.report(3,fpng.getAbsolutePath()+"を保存しました");
+				landReport.report(Reportable.REPORT,fpng.getAbsolutePath()+"を保存しました");
 				TFWDataUtil.writeWorldFile(fpng,rectSheet,imageWidth,imageHeight,landReport);
 			}
 		}
@@ -692,7 +693,7 @@ public class DEMLemToFeature1Action extends MeasurableAction implements LEMParsa
 			String fname=nameCell+".png";
 			File fpng=new File(dir07,fname);
 			if(ImageUtil.saveImageFile(image07,fpng,landReport)){
-				landReport.report(3,fpng.getAbsolutePath()+"を保存しました");
+				landReport.report(Reportable.REPORT,fpng.getAbsolutePath()+"を保存しました");
 				TFWDataUtil.writeWorldFile(fpng,rectSheet,imageWidth,imageHeight,landReport);
 			}
 		}
@@ -700,7 +701,7 @@ public class DEMLemToFeature1Action extends MeasurableAction implements LEMParsa
 			String fname=nameCell+".png";
 			File fpng=new File(dir09,fname);
 			if(ImageUtil.saveImageFile(image09,fpng,landReport)){
-				landReport.report(3,fpng.getAbsolutePath()+"を保存しました");
+				landReport.report(Reportable.REPORT,fpng.getAbsolutePath()+"を保存しました");
 				TFWDataUtil.writeWorldFile(fpng,rectSheet,imageWidth,imageHeight,landReport);
 			}
 		}
@@ -708,7 +709,7 @@ public class DEMLemToFeature1Action extends MeasurableAction implements LEMParsa
 			String fname=nameCell+".png";
 			File fpng=new File(dir12,fname);
 			if(ImageUtil.saveImageFile(image12,fpng,landReport)){
-				landReport.report(3,fpng.getAbsolutePath()+"を保存しました");
+				landReport.report(Reportable.REPORT,fpng.getAbsolutePath()+"を保存しました");
 				TFWDataUtil.writeWorldFile(fpng,rectSheet,imageWidth,imageHeight,landReport);
 			}
 		}
@@ -716,12 +717,12 @@ public class DEMLemToFeature1Action extends MeasurableAction implements LEMParsa
 			String fname=nameCell+".png";
 			File fpng=new File(dir13,fname);
 			if(ImageUtil.saveImageFile(image13,fpng,landReport)){
-				landReport.report(3,fpng.getAbsolutePath()+"を保存しました");
+				landReport.report(Reportable.REPORT,fpng.getAbsolutePath()+"を保存しました");
 				TFWDataUtil.writeWorldFile(fpng,rectSheet,imageWidth,imageHeight,landReport);
 			}
 		}
 		
-		landReport.report(3,nameCell+" 地上開度が取得できた点数="+countValid+" (全点数="+countAll+")");
+		landReport.report(Reportable.REPORT,nameCell+" 地上開度が取得できた点数="+countValid+" (全点数="+countAll+")");
 	}
 
 	private boolean process5(

@@ -43,6 +43,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ColorUtil;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.SortDouble;
 import ixdefen.util.StringUtil;
@@ -452,7 +453,7 @@ public class DEMLemToFeature2Action extends WelraTroAction implements LEMParsabl
 		// 計算半径
 		double halfSize = demLemToFeature2Dialog.getHalfSize();// 半径に相当
 		String message = "計算範囲(半径に相当)(m) = " + halfSize;
-		landReport.report(3, message);
+		landReport.report(Reportable.REPORT, message);
 
 		// 連続計測
 		consecutiveChecked = 0;
@@ -668,7 +669,7 @@ public class DEMLemToFeature2Action extends WelraTroAction implements LEMParsabl
 		// 連結CSVファイル 保存
 		if (outAll != null) {
 			outAll.close();
-			landReport.report(3, saveCsvAll + " 保存しました");
+			landReport.report(Reportable.REPORT, saveCsvAll + " 保存しました");
 		}
 		// 全点 ポリゴン
 		if (shpDataAll != null && shpDataAll.hasAliveShape()) {
@@ -705,14 +706,14 @@ public class DEMLemToFeature2Action extends WelraTroAction implements LEMParsabl
 		if (slopePower[1] > slopePower[0]) {
 			String message = "地上開度の範囲 " + Fmt.fmt(slopePower[0], DECIMAL_PLACE_DEGREE) + " - "
 					+ Fmt.fmt(slopePower[1], DECIMAL_PLACE_DEGREE) + "度";
-			landReport.report(3, message);
+			landReport.report(Reportable.REPORT, message);
 		}
 
 		// 地下開度
 		if (directionPower[1] > directionPower[0]) {
 			String message = "地下開度の範囲 " + Fmt.fmt(directionPower[0], DECIMAL_PLACE_DEGREE) + " - "
 					+ Fmt.fmt(directionPower[1], DECIMAL_PLACE_DEGREE) + "度";
-			landReport.report(3, message);
+			landReport.report(Reportable.REPORT, message);
 		}
 	}
 
@@ -734,7 +735,7 @@ public class DEMLemToFeature2Action extends WelraTroAction implements LEMParsabl
 		String bodyName = StringUtil.getBodyName(arrayLem[indexLem].getName());
 		{
 			String message = "----- " + bodyName + " -----";
-			landReport.report(3, message);
+			landReport.report(Reportable.REPORT, message);
 		}
 		double pitch = LEMFileUtil.getGridSize(arrayLem[indexLem]);
 		double halfSize = demLemToFeature2Dialog.getHalfSize();
@@ -767,7 +768,7 @@ public class DEMLemToFeature2Action extends WelraTroAction implements LEMParsabl
 			RectGridXY rectGridXY = RectGridXY.createRectGridXY(arrayPoint, pitch);
 			if (rectGridXY == null) {
 				String message = arrayLem[indexLem].getName() + "のデータ構造が作成できません";
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 				return;
 			}
 			// The temporary store starts at UNDEFINED_VALUE, so cells without a ridge value can be
@@ -811,7 +812,7 @@ public class DEMLemToFeature2Action extends WelraTroAction implements LEMParsabl
 			int expandPoint = (int) (halfSize / pitch * expandFactor + 0.00001);
 			{
 				String message1 = "8方向のサンプリング点数(中心は含まない)=" + expandPoint;
-				landReport.report(3, message1);
+				landReport.report(Reportable.REPORT, message1);
 
 			}
 
@@ -1329,97 +1330,97 @@ public class DEMLemToFeature2Action extends WelraTroAction implements LEMParsabl
 						// fewer rows, because each feature skips cells it cannot compute, and the
 						// aspect and eigenvalue outputs also filter values.
 						String message = fileCsv0Slope0.getAbsolutePath() + " 保存しました" + " 点数=" + sum;
-						landReport.report(3, message);
+						landReport.report(Reportable.REPORT, message);
 					}
 
 					if (outAspect0 != null) {
 						outAspect0.close();
 						String message = fileCsv0Aspect0.getAbsolutePath() + " 保存しました" + " 点数=" + sum;
-						landReport.report(3, message);
+						landReport.report(Reportable.REPORT, message);
 					}
 
 					if (outDeviation0 != null) {
 						outDeviation0.close();
 						String message = fileCsv0Deviation0.getAbsolutePath() + " 保存しました" + " 点数=" + sum;
-						landReport.report(3, message);
+						landReport.report(Reportable.REPORT, message);
 					}
 
 					if (outLaplacian0 != null) {
 						outLaplacian0.close();
 						String message = fileCsv0Laplacian0.getAbsolutePath() + " 保存しました" + " 点数=" + sum;
-						landReport.report(3, message);
+						landReport.report(Reportable.REPORT, message);
 					}
 
 					if (outOpenUp0 != null) {
 						outOpenUp0.close();
 						String message = fileCsv0OpenUp0.getAbsolutePath() + " 保存しました" + " 点数=" + sum;
-						landReport.report(3, message);
+						landReport.report(Reportable.REPORT, message);
 					}
 
 					if (outOpenDown0 != null) {
 						outOpenDown0.close();
 						String message = fileCsv0OpenDown0.getAbsolutePath() + " 保存しました" + " 点数=" + sum;
-						landReport.report(3, message);
+						landReport.report(Reportable.REPORT, message);
 					}
 
 					if (outCurv0 != null) {
 						outCurv0.close();
 						String message = fileCsv0Curv0.getAbsolutePath() + " 保存しました" + " 点数=" + sum;
-						landReport.report(3, message);
+						landReport.report(Reportable.REPORT, message);
 					}
 
 					if (outRidge0 != null) {
 						outRidge0.close();
 						String message = fileCsv0Ridge0.getAbsolutePath() + " 保存しました" + " 点数=" + sum;
-						landReport.report(3, message);
+						landReport.report(Reportable.REPORT, message);
 					}
 
 					if (outCurv0Rel != null) {
 						outCurv0Rel.close();
 						String message = fileCsv0Curv0Rel.getAbsolutePath() + " 保存しました" + " 点数=" + sum;
-						landReport.report(3, message);
+						landReport.report(Reportable.REPORT, message);
 					}
 
 					if (outSlopeD != null) {
 						outSlopeD.close();
 						String message = fileCsvSlopeD.getAbsolutePath() + " 保存しました" + " 点数=" + sum;
-						landReport.report(3, message);
+						landReport.report(Reportable.REPORT, message);
 					}
 					if (outAspectD != null) {
 						outAspectD.close();
 						String message = fileCsvAspectD.getAbsolutePath() + " 保存しました" + " 点数=" + sum;
-						landReport.report(3, message);
+						landReport.report(Reportable.REPORT, message);
 					}
 
 					if (outSlope2 != null) {
 						outSlope2.close();
 						String message = fileCsvSlope2.getAbsolutePath() + " 保存しました" + " 点数=" + sum;
-						landReport.report(3, message);
+						landReport.report(Reportable.REPORT, message);
 					}
 
 					if (outAspect2 != null) {
 						outAspect2.close();
 						String message = fileCsvAspect2.getAbsolutePath() + " 保存しました" + " 点数=" + sum;
-						landReport.report(3, message);
+						landReport.report(Reportable.REPORT, message);
 					}
 
 					if (outMexican2 != null) {
 						outMexican2.close();
 						String message = fileCsvMexican2.getAbsolutePath() + " 保存しました" + " 点数=" + sum;
-						landReport.report(3, message);
+						landReport.report(Reportable.REPORT, message);
 					}
 
 					if (outEigen2 != null) {
 						outEigen2.close();
 						String message = fileCsvEigen2.getAbsolutePath() + " 保存しました" + " 点数=" + sum;
-						landReport.report(3, message);
+						landReport.report(Reportable.REPORT, message);
 					}
 				}
 			} catch (FileNotFoundException e) {
-				landReport.report(4, "CSVなどのを保存のため開くことができません");
+				landReport.report(Reportable.WARNING, "CSVなどのを保存のため開くことができません");
 				return;
 			} catch (IOException e) {
-				landReport.report(4, "CSなどの保存でエラーが発生しました");
+				landReport.report(Reportable.WARNING, "CSなどの保存でエラーが発生しました");
 				return;
 			}
 
@@ -1430,7 +1431,7 @@ public class DEMLemToFeature2Action extends WelraTroAction implements LEMParsabl
 				boolean isOk0 = ImageUtil.saveImageFile(imageSlope0, filePng0, landReport);
 				if (isOk0) {
 					String message = filePng0.getAbsolutePath() + "を保存しました";
-					landReport.report(3, message);
+					landReport.report(Reportable.REPORT, message);
 					// ワールドファイル
 					TFWDataUtil.writeWorldFile(filePng0, rectSheet, xSheet, ySheet, landReport);
 				}
@@ -1443,7 +1444,7 @@ public class DEMLemToFeature2Action extends WelraTroAction implements LEMParsabl
 				boolean isOk0 = ImageUtil.saveImageFile(imageAspect0, filePng0, landReport);
 				if (isOk0) {
 					String message = filePng0.getAbsolutePath() + "を保存しました";
-					landReport.report(3, message);
+					landReport.report(Reportable.REPORT, message);
 					// ワールドファイル
 					TFWDataUtil.writeWorldFile(filePng0, rectSheet, xSheet, ySheet, landReport);
 				}
@@ -1456,7 +1457,7 @@ public class DEMLemToFeature2Action extends WelraTroAction implements LEMParsabl
 				boolean isOk0 = ImageUtil.saveImageFile(imageDeviation0, filePng0, landReport);
 				if (isOk0) {
 					String message = filePng0.getAbsolutePath() + "を保存しました";
-					landReport.report(3, message);
+					landReport.report(Reportable.REPORT, message);
 					// ワールドファイル
 					TFWDataUtil.writeWorldFile(filePng0, rectSheet, xSheet, ySheet, landReport);
 				}
@@ -1469,7 +1470,7 @@ public class DEMLemToFeature2Action extends WelraTroAction implements LEMParsabl
 				boolean isOk0 = ImageUtil.saveImageFile(imageLaplacian0, filePng0, landReport);
 				if (isOk0) {
 					String message = filePng0.getAbsolutePath() + "を保存しました";
-					landReport.report(3, message);
+					landReport.report(Reportable.REPORT, message);
 					// ワールドファイル
 					TFWDataUtil.writeWorldFile(filePng0, rectSheet, xSheet, ySheet, landReport);
 				}
@@ -1482,7 +1483,7 @@ public class DEMLemToFeature2Action extends WelraTroAction implements LEMParsabl
 				boolean isOk0 = ImageUtil.saveImageFile(imageOpenUp0, filePng0, landReport);
 				if (isOk0) {
 					String message = filePng0.getAbsolutePath() + "を保存しました";
-					landReport.report(3, message);
+					landReport.report(Reportable.REPORT, message);
 					// ワールドファイル
 					TFWDataUtil.writeWorldFile(filePng0, rectSheet, xSheet, ySheet, landReport);
 				}
@@ -1495,7 +1496,7 @@ public class DEMLemToFeature2Action extends WelraTroAction implements LEMParsabl
 				boolean isOk0 = ImageUtil.saveImageFile(imageOpenDown0, filePng0, landReport);
 				if (isOk0) {
 					String message = filePng0.getAbsolutePath() + "を保存しました";
-					landReport.report(3, message);
+					landReport.report(Reportable.REPORT, message);
 					// ワールドファイル
 					TFWDataUtil.writeWorldFile(filePng0, rectSheet, xSheet, ySheet, landReport);
 				}
@@ -1508,7 +1509,7 @@ public class DEMLemToFeature2Action extends WelraTroAction implements LEMParsabl
 				boolean isOk0 = ImageUtil.saveImageFile(imageCurv0, filePng0, landReport);
 				if (isOk0) {
 					String message = filePng0.getAbsolutePath() + "を保存しました";
-					landReport.report(3, message);
+					landReport.report(Reportable.REPORT, message);
 					// ワールドファイル
 					TFWDataUtil.writeWorldFile(filePng0, rectSheet, xSheet, ySheet, landReport);
 				}
@@ -1521,7 +1522,7 @@ public class DEMLemToFeature2Action extends WelraTroAction implements LEMParsabl
 				boolean isOk0 = ImageUtil.saveImageFile(imageRidge0, filePng0, landReport);
 				if (isOk0) {
 					String message = filePng0.getAbsolutePath() + "を保存しました";
-					landReport.report(3, message);
+					landReport.report(Reportable.REPORT, message);
 					// ワールドファイル
 					TFWDataUtil.writeWorldFile(filePng0, rectSheet, xSheet, ySheet, landReport);
 				}
@@ -1534,7 +1535,7 @@ public class DEMLemToFeature2Action extends WelraTroAction implements LEMParsabl
 				boolean isOk0 = ImageUtil.saveImageFile(imageRidgeRel0, filePng0, landReport);
 				if (isOk0) {
 					String message = filePng0.getAbsolutePath() + "を保存しました";
-					landReport.report(3, message);
+					landReport.report(Reportable.REPORT, message);
 					// ワールドファイル
 					TFWDataUtil.writeWorldFile(filePng0, rectSheet, xSheet, ySheet, landReport);
 				}
@@ -1547,7 +1548,7 @@ public class DEMLemToFeature2Action extends WelraTroAction implements LEMParsabl
 				boolean isOk0 = ImageUtil.saveImageFile(imageSlopeD, filePng0, landReport);
 				if (isOk0) {
 					String message = filePng0.getAbsolutePath() + "を保存しました";
-					landReport.report(3, message);
+					landReport.report(Reportable.REPORT, message);
 					// ワールドファイル
 					TFWDataUtil.writeWorldFile(filePng0, rectSheet, xSheet, ySheet, landReport);
 				}
@@ -1559,7 +1560,7 @@ public class DEMLemToFeature2Action extends WelraTroAction implements LEMParsabl
 				boolean isOk0 = ImageUtil.saveImageFile(imageAspectD, filePng0, landReport);
 				if (isOk0) {
 					String message = filePng0.getAbsolutePath() + "を保存しました";
-					landReport.report(3, message);
+					landReport.report(Reportable.REPORT, message);
 					// ワールドファイル
 					TFWDataUtil.writeWorldFile(filePng0, rectSheet, xSheet, ySheet, landReport);
 				}
@@ -1572,7 +1573,7 @@ public class DEMLemToFeature2Action extends WelraTroAction implements LEMParsabl
 				boolean isOk0 = ImageUtil.saveImageFile(imageSlope2, filePng0, landReport);
 				if (isOk0) {
 					String message = filePng0.getAbsolutePath() + "を保存しました";
-					landReport.report(3, message);
+					landReport.report(Reportable.REPORT, message);
 					// ワールドファイル
 					TFWDataUtil.writeWorldFile(filePng0, rectSheet, xSheet, ySheet, landReport);
 				}
@@ -1585,7 +1586,7 @@ public class DEMLemToFeature2Action extends WelraTroAction implements LEMParsabl
 				boolean isOk0 = ImageUtil.saveImageFile(imageAspect2, filePng0, landReport);
 				if (isOk0) {
 					String message = filePng0.getAbsolutePath() + "を保存しました";
-					landReport.report(3, message);
+					landReport.report(Reportable.REPORT, message);
 					// ワールドファイル
 					TFWDataUtil.writeWorldFile(filePng0, rectSheet, xSheet, ySheet, landReport);
 				}
@@ -1598,7 +1599,7 @@ public class DEMLemToFeature2Action extends WelraTroAction implements LEMParsabl
 				boolean isOk0 = ImageUtil.saveImageFile(imageMexican2, filePng0, landReport);
 				if (isOk0) {
 					String message = filePng0.getAbsolutePath() + "を保存しました";
-					landReport.report(3, message);
+					landReport.report(Reportable.REPORT, message);
 					// ワールドファイル
 					TFWDataUtil.writeWorldFile(filePng0, rectSheet, xSheet, ySheet, landReport);
 				}
@@ -1611,7 +1612,7 @@ public class DEMLemToFeature2Action extends WelraTroAction implements LEMParsabl
 				boolean isOk0 = ImageUtil.saveImageFile(imageEigen2, filePng0, landReport);
 				if (isOk0) {
 					String message = filePng0.getAbsolutePath() + "を保存しました";
-					landReport.report(3, message);
+					landReport.report(Reportable.REPORT, message);
 					// ワールドファイル
 					TFWDataUtil.writeWorldFile(filePng0, rectSheet, xSheet, ySheet, landReport);
 				}
@@ -1622,7 +1623,7 @@ public class DEMLemToFeature2Action extends WelraTroAction implements LEMParsabl
 			String message3 = bodyName + "計算できた点数=" + Fmt.insertComma(sum)//
 					+ " (全点数=" + Fmt.insertComma(calc)
 					+ ")";
-			landReport.report(3, message3);
+			landReport.report(Reportable.REPORT, message3);
 
 			// ログを一番下に移動
 			appMediator.showReportLastRow();

@@ -45,6 +45,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -219,10 +220,10 @@ public class DEMLemToImageAction extends MeasurableAction {
 
 		LandReport landReport = appMediator.getLandReport();
 
-		landReport.report(2,
+		landReport.report(Reportable.SEPARATOR,
 			performance.getMemoryInformation(false));
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			MENU_NAME + " 開始...");
 
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
@@ -243,9 +244,9 @@ public class DEMLemToImageAction extends MeasurableAction {
 
 		}catch(OutOfMemoryError e){
 			System.gc();
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}catch(Exception e){
@@ -255,9 +256,9 @@ public class DEMLemToImageAction extends MeasurableAction {
 			landFrame.setCursor(cursorSaved);
 
 			performance.report(landReport);
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				MENU_NAME + "終了");
-			landReport.report(2,
+			landReport.report(Reportable.SEPARATOR,
 				performance.getMemoryInformation(true));
 
 			landStatusBar.message(MENU_NAME + "終了");
@@ -289,7 +290,7 @@ public class DEMLemToImageAction extends MeasurableAction {
 		process2(fileLem, checkedCoord, confirmCoord, addDataBox);
 
 		if(measureCanceled == true){
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"処理が途中でキャンセルされました");
 		}else{
 
@@ -734,7 +735,7 @@ public class DEMLemToImageAction extends MeasurableAction {
 			}
 
 		if(ImageUtil.saveImageFile(bufferedImage, fileTiff, landReport) == true){
-			landReport.report(3,	fileTiff.getAbsolutePath() + "を保存しました");
+			landReport.report(Reportable.REPORT,	fileTiff.getAbsolutePath() + "を保存しました");
 		}
 
     String fileTfwName = StringUtil.getBodyName(fileTiff.getAbsolutePath()) + ".tfw";//.tif->.tfw
@@ -742,7 +743,7 @@ public class DEMLemToImageAction extends MeasurableAction {
     if(TFWDataUtil.writeWorldFile(fileTfwName, sheetRect,
     	bufferedImage.getWidth(), bufferedImage.getHeight(), landReport) == true){
 
-			landReport.report(3, fileTfwName + "を保存しました");
+			landReport.report(Reportable.REPORT, fileTfwName + "を保存しました");
     }
 
 		return;
@@ -1136,7 +1137,7 @@ public class DEMLemToImageAction extends MeasurableAction {
 			}
 
 		if(ImageUtil.saveImageFile(bufferedImage, fileTiff, landReport) == true){
-			landReport.report(3,	fileTiff.getAbsolutePath() + "を保存しました");
+			landReport.report(Reportable.REPORT,	fileTiff.getAbsolutePath() + "を保存しました");
 		}
 
     String fileTfwName = StringUtil.getBodyName(fileTiff.getAbsolutePath()) + ".tfw";//.tif->.tfw
@@ -1144,7 +1145,7 @@ public class DEMLemToImageAction extends MeasurableAction {
     if(TFWDataUtil.writeWorldFile(fileTfwName, sheetRect,
     	bufferedImage.getWidth(), bufferedImage.getHeight(), landReport) == true){
 
-			landReport.report(3, fileTfwName + "を保存しました");
+			landReport.report(Reportable.REPORT, fileTfwName + "を保存しました");
     }
 
 		return;
@@ -1193,7 +1194,7 @@ public class DEMLemToImageAction extends MeasurableAction {
 					"ファイル[" + shpName + "]はポリラインのシェープファイルで、ポリゴンへの変換ができません");
 				return null;
 			}
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"ファイル[" + shpName + "]はポリラインのシェープファイルで、ポリゴンとみなします");
 		}
 		if(shpData.isPolygon() == false){
@@ -1209,7 +1210,7 @@ public class DEMLemToImageAction extends MeasurableAction {
 			return null;
 		}
 
-		landReport.report(3, shpName + "のレコード数=" + shpRecordAlive.length);
+		landReport.report(Reportable.REPORT, shpName + "のレコード数=" + shpRecordAlive.length);
 		for(int i = 0; i < shpRecordAlive.length; i++){
 
 			int rightCount = 0;
@@ -1233,13 +1234,13 @@ public class DEMLemToImageAction extends MeasurableAction {
 				}
 			}
 			if(leftCount > 0 && rightCount == 0){//右回り無し左回りあり
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					shpName + "の" + (i + 1) + "番目のレコードは" +
 					"右回りポリゴン数=" + rightCount + "、" +
 					"左回りポリゴン数=" + leftCount + "です");
 			}
 			if(zeroCount > 0){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					shpName + "の" + (i + 1) + "番目のレコードに面積ゼロのポリゴンがあります");
 			}
 		}
@@ -1265,14 +1266,14 @@ public class DEMLemToImageAction extends MeasurableAction {
 		triPointTile = TINUtil.createPointTIN(point3ds, appMediator.getLandFrame());
 
 		if(triPointTile == null){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				message + "のTINが作成できません");
 			return null;
 		}
 		// An empty TIN is treated the same as a failed one, and both report with the given
 		// message.
 		if(triPointTile.size() == 0){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				message + "のTINが作成できません");
 			return null;
 		}
@@ -1578,7 +1579,7 @@ public class DEMLemToImageAction extends MeasurableAction {
 		// The offset is applied only when it is a whole multiple of the grid step. Otherwise the
 		// sheet keeps its original extent and a warning is reported.
 		if(Geom1d.isMultiple(sheetOffset, gridSize) == false){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"図郭オフセット=" + sheetOffset +
 				"はグリッドの間隔=" + gridSize +
 				"の倍数ではありません");
@@ -1645,7 +1646,7 @@ public class DEMLemToImageAction extends MeasurableAction {
 				" elevationValue[0]=" + elevationValue[0] +
 				" elevationValue[1]=" + elevationValue[1]);
 
-  		landReport.report(4,
+  		landReport.report(Reportable.WARNING,
   			"LEMファイル全体で、Z値が有効な点がありません");
     	return null;
 		}

@@ -25,6 +25,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -158,8 +159,8 @@ public class DEMRecoverPulseNumberAction extends MeasurableAction{
 	private void process0(){
 		Performance performance	= new Performance();
 		LandReport  landReport	= appMediator.getLandReport();
-		landReport.report(2,performance.getMemoryInformation(false));
-		landReport.report(3,MENU_NAME+"開始…");
+		landReport.report(Reportable.SEPARATOR,performance.getMemoryInformation(false));
+		landReport.report(Reportable.REPORT,MENU_NAME+"開始…");
 
 		LandStatusBar	landStatusBar	= appMediator.getLandStatusBar();
 		landStatusBar.message(MENU_NAME+"開始...");
@@ -179,8 +180,8 @@ public class DEMRecoverPulseNumberAction extends MeasurableAction{
 			// After an out-of-memory stop, the finally block still restores the cursor and writes
 			// the end report.
 			System.gc();
-			landReport.report(4,"メモリ不足で処理を中断しました");
-			landReport.report(2,null);
+			landReport.report(Reportable.WARNING,"メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR,null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}catch(Exception e){
@@ -188,8 +189,8 @@ public class DEMRecoverPulseNumberAction extends MeasurableAction{
 		}finally{
 			landFrame.setCursor(backCursor);	// カーソルを元に戻す
 			performance.report(landReport);		// カウンターを表示
-			landReport.report(3,MENU_NAME+"終了");
-			landReport.report(2,performance.getMemoryInformation(true));
+			landReport.report(Reportable.REPORT,MENU_NAME+"終了");
+			landReport.report(Reportable.SEPARATOR,performance.getMemoryInformation(true));
 
 			landStatusBar.message(MENU_NAME+"終了");
 			appMediator.showReportLastRow();	// カウンターの下の検査結果へ
@@ -217,7 +218,7 @@ public class DEMRecoverPulseNumberAction extends MeasurableAction{
 
 		// On cancel, no results are registered, but the scene is still redisplayed below.
 		if(measureCanceled){
-			landReport.report(3,"処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT,"処理が途中でキャンセルされました");
 		}else{
 			// 範囲を更新(基準値として現在値を退避)
 			if(appMediator.getTotalDataBox	()==null){
@@ -330,7 +331,7 @@ public class DEMRecoverPulseNumberAction extends MeasurableAction{
 		// ファイル名から図郭名を取得
 		String sheetName	= getSheetName(fileTarget);
 		if(sheetName==null){
-			landReport.report(4,"ファイル名「"+fileTarget.getName()+"」から図郭名が取得できません");
+			landReport.report(Reportable.WARNING,"ファイル名「"+fileTarget.getName()+"」から図郭名が取得できません");
 			return;
 		}
 
@@ -338,11 +339,11 @@ public class DEMRecoverPulseNumberAction extends MeasurableAction{
 		// own message.
 		Rect2d rect	= getSheetRect(fileTarget);
 		if(rect==null){
-			landReport.report(4,"ファイル名「"+fileTarget.getName()+"」の図郭名から範囲が取得できません");
+			landReport.report(Reportable.WARNING,"ファイル名「"+fileTarget.getName()+"」の図郭名から範囲が取得できません");
 			return;
 		}
 
-		landReport.report(3,fileTarget.getName()+"…");
+		landReport.report(Reportable.REPORT,fileTarget.getName()+"…");
 		appMediator.showReportLastRow();	// カウンターの下の検査結果へ
 
 		// 参照ファイル名と同じ名前のファイルを検索
@@ -355,7 +356,7 @@ public class DEMRecoverPulseNumberAction extends MeasurableAction{
 			}
 		}
 		if(pointChecker==null){
-			landReport.report(4,"ファイル名「"+fileTarget.getName()+"」と同じファイルが参照フォルダにありません");
+			landReport.report(Reportable.WARNING,"ファイル名「"+fileTarget.getName()+"」と同じファイルが参照フォルダにありません");
 			return;
 		}
 
@@ -475,26 +476,26 @@ public class DEMRecoverPulseNumberAction extends MeasurableAction{
 			}
 			bufferReader.close();
 			printStream.close();
-			landReport.report(3," 参照に同一XY座標がなかった点数="+countNotFound);
+			landReport.report(Reportable.REPORT," 参照に同一XY座標がなかった点数="+countNotFound);
 
 			if(isPositive){
 				for(int ii=0; ii<countPulse.length; ii++){
 					if(countPulse[ii]>0){
-						landReport.report(3," パルス番号="+ii+"の点数="+countPulse[ii]);
+						landReport.report(Reportable.REPORT," パルス番号="+ii+"の点数="+countPulse[ii]);
 					}
 				}
 			}else{
-				landReport.report(3," パルス番号=-9999の点数="+countPulseM9999);
-				landReport.report(3," パルス番号=-8888の点数="+countPulseM8888);
+				landReport.report(Reportable.REPORT," パルス番号=-9999の点数="+countPulseM9999);
+				landReport.report(Reportable.REPORT," パルス番号=-8888の点数="+countPulseM8888);
 			}
 
-			landReport.report(3,fileTarget.getName()+"保存しました 点数="+record);
-			landReport.report(2,"");
+			landReport.report(Reportable.REPORT,fileTarget.getName()+"保存しました 点数="+record);
+			landReport.report(Reportable.SEPARATOR,"");
 
 			appMediator.showReportLastRow();	// カウンターの下の検査結果へ
 
 		}catch (IOException ex){
-			landReport.report(4,fileTarget.getName()+"の処理中にエラーが発生しました "+ex.getMessage());
+			landReport.report(Reportable.WARNING,fileTarget.getName()+"の処理中にエラーが発生しました "+ex.getMessage());
 			try{
 				if(bufferReader!=null) bufferReader.close();
 			}catch(IOException ex2){
@@ -604,7 +605,7 @@ public class DEMRecoverPulseNumberAction extends MeasurableAction{
 		sheetNumber			= sheetNumber.toUpperCase();
 		Rect2d rect	= SheetUtil.getSheetRect(sheetNumber, MAP_LEVEL);
 		if(rect==null){
-			landReport.report(4,"図郭名から範囲が計算できません "+file.getAbsolutePath());
+			landReport.report(Reportable.WARNING,"図郭名から範囲が計算できません "+file.getAbsolutePath());
 			return null;
 		}
 		return rect;

@@ -23,6 +23,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -143,9 +144,9 @@ public class DEMTinCreate2Action extends WelraTroAction {
 					                refPointCenter.x+radiusReg,refPointCenter.y+radiusReg);
 
 			// 参照点中心の矩形範囲報告
-			landReport.report(3, "参照点を中心とする範囲　東西 "+Fmt.fmt(rectRegion.minX, 3)+
+			landReport.report(Reportable.REPORT, "参照点を中心とする範囲　東西 "+Fmt.fmt(rectRegion.minX, 3)+
 					" ～ "+Fmt.fmt(rectRegion.maxX));
-			landReport.report(3, "参照点を中心とする範囲　南北 "+Fmt.fmt(rectRegion.minY, 3)+
+			landReport.report(Reportable.REPORT, "参照点を中心とする範囲　南北 "+Fmt.fmt(rectRegion.minY, 3)+
 					" ～ "+Fmt.fmt(rectRegion.maxY));
 
 			// 参照点中心の矩形範囲マップ表示
@@ -194,7 +195,7 @@ public class DEMTinCreate2Action extends WelraTroAction {
 
 		// 指定されたグリッド間隔
 		double gridInterval = demTinCreate2Dialog.getGridSize();
-		landReport.report(3, "グリッドの間隔="+gridInterval);
+		landReport.report(Reportable.REPORT, "グリッドの間隔="+gridInterval);
 
 		// グリッド生成
 		RectGridXY grid = new RectGridXY(demRect3d.minX, demRect3d.minY,
@@ -218,7 +219,7 @@ public class DEMTinCreate2Action extends WelraTroAction {
 					// is displayed.
 					if (! grid.addPoint(points[j].x, points[j].y, points[j].z, null)) {
 						// グリッドに乗っていない点があれば中止
-						landReport.report(4, "グリッドに乗っていないポイントがあります "+
+						landReport.report(Reportable.WARNING, "グリッドに乗っていないポイントがあります "+
 								demArray[i].getFileName());
 						return;
 					} else {
@@ -228,20 +229,20 @@ public class DEMTinCreate2Action extends WelraTroAction {
 			}
 		}
 		Chk.wrt("DEMTinCreate2Action::process10Grid countAdd="+countAdd);
-		landReport.report(3, "TIN作成で参照するポイント数="+Fmt.insertComma(countAdd));
+		landReport.report(Reportable.REPORT, "TIN作成で参照するポイント数="+Fmt.insertComma(countAdd));
 
-		landReport.report(3, "TIN作成開始...");
+		landReport.report(Reportable.REPORT, "TIN作成開始...");
 		appMediator.showReportLastRow();
 		// TIN生成
 		TriPoint triPoint[] = grid.createTriPoint();
 		// A null result ends the grid path with only a report.
 		if (triPoint == null) {
 			Chk.wrt("DEMTinCreate2Action::process10Grid null triPoint");
-			landReport.report(4, "グリッドからTINが作成できません");
+			landReport.report(Reportable.WARNING, "グリッドからTINが作成できません");
 			return;
 		} else {
 			Chk.wrt("DEMTinCreate2Action::process10Grid　triPoint.length = "+triPoint.length);
-			landReport.report(3, "TIN作成終了 三角ポリゴン数="+Fmt.insertComma(triPoint.length));
+			landReport.report(Reportable.REPORT, "TIN作成終了 三角ポリゴン数="+Fmt.insertComma(triPoint.length));
 
 			// TINのTile作成
 			TriPointTile tile = TriPointTile.createTriPointTile(triPoint);
@@ -300,22 +301,22 @@ public class DEMTinCreate2Action extends WelraTroAction {
 						countTmp++;
 					}
 				}
-				landReport.report(3, demArray[i].getFileName()+" 点数="+Fmt.insertComma(points.length)+
+				landReport.report(Reportable.REPORT, demArray[i].getFileName()+" 点数="+Fmt.insertComma(points.length)+
 						" TIN作成で参照する点数="+Fmt.insertComma(countTmp));
 			}
 		}
 
 		// Fewer than three points cannot form a triangle.
 		if (countAdd < 3) {
-			landReport.report(4, "TIN作成で参照する点数が"+countAdd+"なので、TINを作成できません");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "TIN作成で参照する点数が"+countAdd+"なので、TINを作成できません");
+			landReport.report(Reportable.SEPARATOR, null);
 			return;
 		}
-		landReport.report(3, "TIN作成のポイントの範囲　東西 "+Fmt.fmt(demRect3d.minX, 3)+
+		landReport.report(Reportable.REPORT, "TIN作成のポイントの範囲　東西 "+Fmt.fmt(demRect3d.minX, 3)+
 				" ～ "+Fmt.fmt(demRect3d.maxX));
-		landReport.report(3, "TIN作成のポイントの範囲　南北 "+Fmt.fmt(demRect3d.minY, 3)+
+		landReport.report(Reportable.REPORT, "TIN作成のポイントの範囲　南北 "+Fmt.fmt(demRect3d.minY, 3)+
 				" ～ "+Fmt.fmt(demRect3d.maxY));
-		landReport.report(3, "TIN作成のポイントの範囲　標高 "+Fmt.fmt(demRect3d.minZ, 3)+
+		landReport.report(Reportable.REPORT, "TIN作成のポイントの範囲　標高 "+Fmt.fmt(demRect3d.minZ, 3)+
 				" ～ "+Fmt.fmt(demRect3d.maxZ));
 
 		// Reserves room for ten million points up front, to avoid repeated regrowth on large point
@@ -367,19 +368,19 @@ public class DEMTinCreate2Action extends WelraTroAction {
 				}
 
 				// 種類別の三角ポリゴン数報告
-				landReport.report(3, "三角ポリゴンの数: "+Fmt.insertComma(tile.size()));
+				landReport.report(Reportable.REPORT, "三角ポリゴンの数: "+Fmt.insertComma(tile.size()));
 				// Type codes: 0 horizontal, 35 oblique, 34 vertical, 36 degenerated to a line, 37
 				// degenerated to a point.
-				landReport.report(3, " 三角ポリゴンの数(水平): "+Fmt.insertComma(tile.getCount(0)));
-				landReport.report(3, " 三角ポリゴンの数(斜め): "+Fmt.insertComma(tile.getCount(35)));
-				landReport.report(3, " 三角ポリゴンの数(垂直): "+Fmt.insertComma(tile.getCount(34)));
+				landReport.report(Reportable.REPORT, " 三角ポリゴンの数(水平): "+Fmt.insertComma(tile.getCount(0)));
+				landReport.report(Reportable.REPORT, " 三角ポリゴンの数(斜め): "+Fmt.insertComma(tile.getCount(35)));
+				landReport.report(Reportable.REPORT, " 三角ポリゴンの数(垂直): "+Fmt.insertComma(tile.getCount(34)));
 				int cntTmp = tile.getCount(36);
 				if (cntTmp > 0) {
-					landReport.report(3, " 三角ポリゴンの数(線に縮退): "+Fmt.insertComma(cntTmp));
+					landReport.report(Reportable.REPORT, " 三角ポリゴンの数(線に縮退): "+Fmt.insertComma(cntTmp));
 				}
 				cntTmp = tile.getCount(37);
 				if (cntTmp > 0) {
-					landReport.report(3, " 三角ポリゴンの数(点に縮退): "+Fmt.insertComma(cntTmp));
+					landReport.report(Reportable.REPORT, " 三角ポリゴンの数(点に縮退): "+Fmt.insertComma(cntTmp));
 				}
 
 				// Called after the counts are reported and before the tile is displayed.
@@ -396,7 +397,7 @@ public class DEMTinCreate2Action extends WelraTroAction {
 	 * @param tile 三角形ポリゴン
 	 */
 	private void processDisplay(TriPointTile tile) {
-		landReport.report(3, "TIN表示処理...");
+		landReport.report(Reportable.REPORT, "TIN表示処理...");
 		appMediator.showReportLastRow();
 
 		Vector3d offset = appMediator.getOffsetVector();

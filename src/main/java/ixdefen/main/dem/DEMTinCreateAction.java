@@ -24,6 +24,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.Fmt;
 import ixdefen.util.Monitor;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -169,8 +170,8 @@ public class DEMTinCreateAction extends AbstractAction {
            // and warning dialog have memory to work with.
            System.gc();
            LandReport landReport=appMediator.getLandReport();
-           landReport.report(4,"メモリ不足のため"+menuName+"が実行できませんでした");
-           landReport.report(2,null);
+           landReport.report(Reportable.WARNING,"メモリ不足のため"+menuName+"が実行できませんでした");
+           landReport.report(Reportable.SEPARATOR,null);
            appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         }finally{
            landFrame.setCursor(cursor);
@@ -188,7 +189,7 @@ public class DEMTinCreateAction extends AbstractAction {
 
            //リポートウインドウ
         LandReport landReport=appMediator.getLandReport();
-        landReport.report(3,menuName+"開始...");
+        landReport.report(Reportable.REPORT,menuName+"開始...");
 
            //ステータス
         appMediator.messageToStatusbar(menuName+" 開始...");
@@ -198,8 +199,8 @@ public class DEMTinCreateAction extends AbstractAction {
 
            //終了
         performance.report(landReport);
-        landReport.report(3,menuName+"終了");
-        landReport.report(2,performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT,menuName+"終了");
+        landReport.report(Reportable.SEPARATOR,performance.getMemoryInformation(true));
 
            //ステータス
         appMediator.messageToStatusbar(menuName+" 終了");
@@ -236,10 +237,10 @@ public class DEMTinCreateAction extends AbstractAction {
            double range=demTinCreateDialog.getRestrictRegion()/2.0;
            restrictRegion=new Rect2d(
               referencePoint.x-range,referencePoint.y-range,referencePoint.x+range,referencePoint.y+range);
-           landReport.report(3,
+           landReport.report(Reportable.REPORT,
               "参照点を中心とする範囲　東西 "+
               Fmt.fmt(restrictRegion.minX,3)+" ～ "+Fmt.fmt(restrictRegion.maxX));
-           landReport.report(3,
+           landReport.report(Reportable.REPORT,
               "参照点を中心とする範囲　南北 "+
               Fmt.fmt(restrictRegion.minY,3)+" ～ "+Fmt.fmt(restrictRegion.maxY));
         }
@@ -263,24 +264,24 @@ public class DEMTinCreateAction extends AbstractAction {
               count++;
            }
            inPointCount=inPointCount+count;
-           landReport.report(3,
+           landReport.report(Reportable.REPORT,
               demData.getFileName()+" 点数="+Fmt.insertComma(point.length)+
               " TIN作成で参照する点数="+Fmt.insertComma(count));
         }
         // At least three points are needed to form one triangle.
         if(inPointCount<3){
-           landReport.report(4,
+           landReport.report(Reportable.WARNING,
               "TIN作成で参照する点数が"+inPointCount+"なので、TINを作成できません");
-           landReport.report(2,null);
+           landReport.report(Reportable.SEPARATOR,null);
            return false;
         }
 
            //矩形範囲
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
            "TIN作成のポイントの範囲　東西 "+Fmt.fmt(rect3d.minX,3)+" ～ "+Fmt.fmt(rect3d.maxX));
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
            "TIN作成のポイントの範囲　南北 "+Fmt.fmt(rect3d.minY,3)+" ～ "+Fmt.fmt(rect3d.maxY));
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
            "TIN作成のポイントの範囲　標高 "+Fmt.fmt(rect3d.minZ,3)+" ～ "+Fmt.fmt(rect3d.maxZ));
         Rect2d tinRegion=new Rect2d(rect3d.minX,rect3d.minY,rect3d.maxX,rect3d.maxY);
 
@@ -306,11 +307,11 @@ public class DEMTinCreateAction extends AbstractAction {
         // The creator's own count is checked again, because that count, not inPointCount, is what
         // triangulation uses.
         if(tinCreator.getPointCount()<3){
-           landReport.report(4,"TINの頂点となる点の数が "+tinCreator.getPointCount()+" 個なので、TINを作成する事ができません");
-           landReport.report(2,null);
+           landReport.report(Reportable.WARNING,"TINの頂点となる点の数が "+tinCreator.getPointCount()+" 個なので、TINを作成する事ができません");
+           landReport.report(Reportable.SEPARATOR,null);
            return false;
         }
-        landReport.report(3,"頂点の数: "+Fmt.insertComma(tinCreator.getPointCount()));
+        landReport.report(Reportable.REPORT,"頂点の数: "+Fmt.insertComma(tinCreator.getPointCount()));
         appMediator.showReportLastRow();
 
            //前処理
@@ -324,9 +325,9 @@ public class DEMTinCreateAction extends AbstractAction {
         TriPointTile triPointTile=new TriPointTile(tinRegion,inPointCount*2);
         if(tinCreator.createTIN(triPointTile)==false){
            if(tinCreator.isCanceled()==true)
-              landReport.report(4,"TIN作成がキャンセルされました");
+              landReport.report(Reportable.WARNING,"TIN作成がキャンセルされました");
            else
-              landReport.report(4,"TIN作成に失敗しました");
+              landReport.report(Reportable.WARNING,"TIN作成に失敗しました");
            // On failure or cancel the TIN result is cleared, so the TIN deleted earlier is not
            // restored.
            appMediator.setTinResult(null,null,null,null);
@@ -339,19 +340,19 @@ public class DEMTinCreateAction extends AbstractAction {
            triPointTile=TriPointTile.removeLongSide(triPointTile,demTinCreateDialog.getEdgeLength());
 
            //個数のレポート
-        landReport.report(3,"三角ポリゴンの数: "+Fmt.insertComma(triPointTile.size()));
+        landReport.report(Reportable.REPORT,"三角ポリゴンの数: "+Fmt.insertComma(triPointTile.size()));
         int count;
-        landReport.report(3," 三角ポリゴンの数(水平): "+Fmt.insertComma(triPointTile.getCount(0)));
-        landReport.report(3," 三角ポリゴンの数(斜め): "+Fmt.insertComma(triPointTile.getCount(35)));
-        landReport.report(3," 三角ポリゴンの数(垂直): "+Fmt.insertComma(triPointTile.getCount(34)));
+        landReport.report(Reportable.REPORT," 三角ポリゴンの数(水平): "+Fmt.insertComma(triPointTile.getCount(0)));
+        landReport.report(Reportable.REPORT," 三角ポリゴンの数(斜め): "+Fmt.insertComma(triPointTile.getCount(35)));
+        landReport.report(Reportable.REPORT," 三角ポリゴンの数(垂直): "+Fmt.insertComma(triPointTile.getCount(34)));
 
         count=triPointTile.getCount(36);
         if(count>0)
-           landReport.report(3," 三角ポリゴンの数(線に縮退): "+Fmt.insertComma(count));
+           landReport.report(Reportable.REPORT," 三角ポリゴンの数(線に縮退): "+Fmt.insertComma(count));
 
         count=triPointTile.getCount(37);
         if(count>0)
-           landReport.report(3," 三角ポリゴンの数(点に縮退): "+Fmt.insertComma(count));
+           landReport.report(Reportable.REPORT," 三角ポリゴンの数(点に縮退): "+Fmt.insertComma(count));
         // endAdd runs after the counts are reported and before the tile is handed to the scene.
         triPointTile.endAdd();
 

@@ -34,6 +34,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -718,7 +719,7 @@ public class DEMToBoundaryPolygonAction extends WelraTroAction {
       return null;
 
 		}
-		landReport.report( 3, "入力 " + readFile0.getAbsolutePath()
+		landReport.report( Reportable.REPORT, "入力 " + readFile0.getAbsolutePath()
 			+ " 点数=" + Fmt.insertComma( pointTotal ) );
 		appMediator.showReportLastRow();
     // A file with no usable points returns null, so process02 skips it and it does not widen the
@@ -766,12 +767,12 @@ public class DEMToBoundaryPolygonAction extends WelraTroAction {
         return true;
 
       }
-			landReport.report( 4, file.getName() + "の" + ( pntList.size() + 1 )
+			landReport.report( Reportable.WARNING, file.getName() + "の" + ( pntList.size() + 1 )
 				+ "点目の座標が始点との相対距離いが"
 				+ "グリッドサイズの倍数になっていません" );
-			landReport.report( 4, file.getName()
+			landReport.report( Reportable.WARNING, file.getName()
 				+ " 数学X " + x + " " + pnt_0.x + " 差=" + xx );
-			landReport.report( 4, file.getName()
+			landReport.report( Reportable.WARNING, file.getName()
 				+ " 数学Y " + y + " " + pnt_0.y + " 差=" + yy );
       return false;
 
@@ -929,7 +930,7 @@ public class DEMToBoundaryPolygonAction extends WelraTroAction {
     if ( dxf0.writeToFile(
       dxf0.getFullName(), dxfDataArrays, isTrial, landReport ) ) {
 
-      landReport.report( 3, dxf0.getFullName()
+      landReport.report( Reportable.REPORT, dxf0.getFullName()
         + "を保存しました 外周=" + outsideCount + " 内周=" + insideCount );
 
     }

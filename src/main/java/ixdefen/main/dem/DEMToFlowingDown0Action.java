@@ -26,6 +26,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ColorUtil;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -171,7 +172,7 @@ public class DEMToFlowingDown0Action extends WelraTroAction {
         // This value is only reported here. process02 reads it again from the dialog at 224 as the
         // threshold.
         int size = demToFlowingDown0Dialog.getGridCountMin();
-        landReport.report(3, "流域のグリッドの最小数 = " + size);
+        landReport.report(Reportable.REPORT, "流域のグリッドの最小数 = " + size);
         process02(fileArray, saveFile0, saveFile1, saveFile2, checkInfo, confirmInfo, rect3d);
     }
 

@@ -26,6 +26,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ColorUtil;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -224,7 +225,7 @@ public class DEMToFlowingDown1Action extends WelraTroAction
     
     //(8)  流域のグリッドの数を指定
     int gridCountMin = dialog.getGridCountMin();
-    landReport.report( 3, "流域のグリッドの最小数 = " + gridCountMin );
+    landReport.report( Reportable.REPORT, "流域のグリッドの最小数 = " + gridCountMin );
 
     //------------------------------------------
     // 主処理
@@ -358,7 +359,7 @@ public class DEMToFlowingDown1Action extends WelraTroAction
     // reaches the minimum.
     if( size <= 0 ){
       
-      landReport.report( 4, 
+      landReport.report( Reportable.WARNING, 
       "ダイアログで指定された流域のグリッドの最小数=" + gridCountMin + 
       "以上の流下はありません" );
       return;
@@ -376,7 +377,7 @@ public class DEMToFlowingDown1Action extends WelraTroAction
     Chk.wrt( 
     "DEMToFlowingDown1Action::process3 netPath.length = " + 
     netPath.length );
-    landReport.report( 3,
+    landReport.report( Reportable.REPORT,
     "ダイアログで指定された流域のグリッドの最小数=" + gridCountMin + "に該当するポリライン数=" + netPath.length );
     
     Polyline3d[] polyLine3ds = new Polyline3d[netPath.length];

@@ -30,6 +30,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -248,7 +249,7 @@ public class DEMToFlowingDown2Action extends WelraTroAction {
 			double x = demToFlowingDown2Dialog.getLastPointSurveyY();
 			double y = demToFlowingDown2Dialog.getLastPointSurveyX();
 			if(rectGridXY.isPointInside(x, y)==false){
-				landReport.report(4, "ダイアログで指定された座標はグリッドデータを囲む矩形の範囲外です");
+				landReport.report(Reportable.WARNING, "ダイアログで指定された座標はグリッドデータを囲む矩形の範囲外です");
 				return;
 			}
 			process05(rectGridXY, x, y,
@@ -258,7 +259,7 @@ public class DEMToFlowingDown2Action extends WelraTroAction {
 			String dxfPointPath = demToFlowingDown2Dialog.getOpenDxfPoint();
 			File dxfPointFile = new File(dxfPointPath);
 			if(dxfPointFile.exists()==false){
-				landReport.report(4, dxfPointFile.getAbsolutePath()+"がありません");
+				landReport.report(Reportable.WARNING, dxfPointFile.getAbsolutePath()+"がありません");
 				return;
 			}
 			DXFData dxfPointData = DXFReadUtil.readDxfFileWithoutDisplay(dxfPointFile, appMediator);
@@ -286,7 +287,7 @@ public class DEMToFlowingDown2Action extends WelraTroAction {
 			String dxfPolygonPath = demToFlowingDown2Dialog.getOpenDxfPolygon();
 			File dxfPolygonFile = new File(dxfPolygonPath);
 			if(dxfPolygonFile.exists()==false){
-				landReport.report(4, dxfPolygonFile.getAbsolutePath()+"がありません");
+				landReport.report(Reportable.WARNING, dxfPolygonFile.getAbsolutePath()+"がありません");
 				return;
 			}
 			DXFData dxfPolygonData = DXFReadUtil.readDxfFileWithoutDisplay(dxfPolygonFile, appMediator);
@@ -351,7 +352,7 @@ public class DEMToFlowingDown2Action extends WelraTroAction {
 			String kmlPolygonPath = demToFlowingDown2Dialog.getOpenKmlPolygon();
 			File kmlPolygonFile = new File(kmlPolygonPath);
 			if(kmlPolygonFile.exists()==false){
-				landReport.report(4, kmlPolygonFile.getAbsolutePath()+"がありません");
+				landReport.report(Reportable.WARNING, kmlPolygonFile.getAbsolutePath()+"がありません");
 				return;
 			}
 			// A KML file gives a single tile and a single catchment, named after the file name
@@ -362,7 +363,7 @@ public class DEMToFlowingDown2Action extends WelraTroAction {
 										demToFlowingDown2Dialog.getCoordSystemNumber(),
 										checkInfoAll, appMediator);
 			if(triPointTile==null || triPointTile.size()==0){
-				landReport.report(4, kmlPolygonFile.getAbsolutePath()+"にはポリゴンがありません");
+				landReport.report(Reportable.WARNING, kmlPolygonFile.getAbsolutePath()+"にはポリゴンがありません");
 				return;
 			}
 			//---外周重心が地形メッシュ矩形の内かを判定する(eliminatingで)---
@@ -405,7 +406,7 @@ ErrorLog.println("DEMToFlowingDown2Action::process04 not yet");
 		// The layer name becomes the DXF layer, the SHP attribute and the progress text for this
 		// catchment.
 		measureString0 = layerName;
-		landReport.report(3, "レイヤ「"+measureString0+"」");
+		landReport.report(Reportable.REPORT, "レイヤ「"+measureString0+"」");
 		appMediator.showReportLastRow();
 		rectGridXY.processFlowingDown0(
 				true, false, true,

@@ -26,6 +26,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -193,7 +194,7 @@ Chk.wrt("DEMToFlowingDown3Action::process3 ok " + point3ss.length);
 		String readShp = demToFlowingDown3Dialog.getOpenShp();
 		File fileRead = new File(readShp);
 		if (!fileRead.exists()) {
-			landReport.report(4, fileRead.getAbsolutePath()+"がありません");
+			landReport.report(Reportable.WARNING, fileRead.getAbsolutePath()+"がありません");
 			return;
 		}
 		SHPData shpData = SHPReadAction.readShpFile(fileRead, appMediator);
@@ -201,7 +202,7 @@ Chk.wrt("DEMToFlowingDown3Action::process3 ok " + point3ss.length);
 
 		//シェープタイプの確認
 		if (!shpData.isPolygon()) {
-			landReport.report(4, fileRead.getAbsolutePath() + " ポリゴンのシェープファイルではありません");
+			landReport.report(Reportable.WARNING, fileRead.getAbsolutePath() + " ポリゴンのシェープファイルではありません");
 			return;
 		}
 
@@ -269,7 +270,7 @@ Chk.wrt("DEMToFlowingDown3Action::process3 ok " + point3ss.length);
 	 * 流下処理を実行し、流域を確認情報に追加
 	 */
 	private void process05(final RectGridXY rectGridXY, final double startX, final double startY, final TriPointTile tin, final SHPRecord shpRecord, final String strRecord, final CheckInfo checkedInfo, final CheckInfo  confirmInfo) {
-		landReport.report(3, "フィールド「" + strRecord + "」");
+		landReport.report(Reportable.REPORT, "フィールド「" + strRecord + "」");
 		// The catchment result is read back from rectGridXY right after the run, before the same
 		// grid is used for the next record.
 		rectGridXY.processFlowingDown0(true, false, true, startX, startY, tin, checkedInfo, this);
@@ -314,7 +315,7 @@ Chk.wrt("DEMToFlowingDown3Action::process05 null polygonOutside");
 		// A missing area field is only reported. Both files are still written, and the element
 		// replacement still takes place.
 		if (!hasField) {
-			landReport.report(4, "入力シェープふぁいるにフィールド「" + fieldNameArea + "」がありません");
+			landReport.report(Reportable.WARNING, "入力シェープふぁいるにフィールド「" + fieldNameArea + "」がありません");
 		}
 		SHPRecord[] shpRecordArray = shpData.getRecordArrayAlive();
 		if (hasField) {

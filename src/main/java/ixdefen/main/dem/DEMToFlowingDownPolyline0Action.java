@@ -17,6 +17,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -246,7 +247,7 @@ public class DEMToFlowingDownPolyline0Action extends WelraTroAction {
         // is reported at level 4 and nothing is built.
         if (!rect3dPoint3d.isInside(point2dStart.x, point2dStart.y)) {
             String information = "流下の開始点のXY座標が、ポイントファイルの範囲外です";
-            this.landReport.report(4, information);
+            this.landReport.report(Reportable.WARNING, information);
             return;
         }
 
@@ -356,7 +357,7 @@ public class DEMToFlowingDownPolyline0Action extends WelraTroAction {
             int count1 = polyline3d.size();
 
             String report = "流下のポリラインの近似　頂点数 = " + count0 + " -> " + count1;
-            this.landReport.report(3, report);
+            this.landReport.report(Reportable.REPORT, report);
         }
 
         // ////////////////////////////////////////////////////////////////////////////

@@ -14,6 +14,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -197,7 +198,7 @@ public class DEMToKmlBox0Action extends WelraTroAction {
             // A missing export folder is reported and per-file KMLs are skipped. The combined KML
             // can still be written.
             if (!folderExport.exists()) {
-                this.landReport.report(4, "フォルダ「" + saveKml0 + "」がありません");
+                this.landReport.report(Reportable.WARNING, "フォルダ「" + saveKml0 + "」がありません");
                 folderExport = null;
             }
         }

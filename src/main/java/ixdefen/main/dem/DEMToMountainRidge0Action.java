@@ -31,6 +31,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ColorUtil;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -214,7 +215,7 @@ public class DEMToMountainRidge0Action extends WelraTroAction{
 
 		int gridCountMin = demToMountainRidge0Dialog.getGridCountMin();
 		// This value is only reported here; process02 reads it again from the dialog.
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"流域のグリッドの最小数 = " + gridCountMin);
 		process02(inFiles2, saveJpgFile0, saveJpgFile1, saveDxfFile0,
 				oldCheckInfo, newCheckInfo, rect3d);
@@ -304,7 +305,7 @@ public class DEMToMountainRidge0Action extends WelraTroAction{
 		// If no segment reaches the minimum grid count, no DXF, SHP or KML is written and no check
 		// data is added.
 		if(size <= 0){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"ダイアログで指定された尾根のグリッドの最小数=" +
 					mountainRidgeMin + "以上の尾根線はありません");
 			return;
@@ -317,7 +318,7 @@ public class DEMToMountainRidge0Action extends WelraTroAction{
 		}
 		Chk.wrt("DEMToMountainRidge0Action::process3 netPath.length = " +
 				netPaths.length);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"ダイアログで指定された尾根のグリッドの最小数=" + mountainRidgeMin +
 				"に該当するポリライン数=" + netPaths.length);
 

@@ -22,6 +22,7 @@ import ixdefen.tin.TriPointTileUtil;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -171,8 +172,8 @@ public class DEMToSectionTin0Action extends WelraTroAction{
 		// again.
 		double distance=demToSectionTin0Dialog.getOffsetFromPolyline();
 		double maxLength=demToSectionTin0Dialog.getEdgeMaxLength();
-		landReport.report(3,"ライン・ポリラインからのオフセット = "+distance);
-		landReport.report(3,"TINの三角ポリゴンの辺の最大長 = "+maxLength);
+		landReport.report(Reportable.REPORT,"ライン・ポリラインからのオフセット = "+distance);
+		landReport.report(Reportable.REPORT,"TINの三角ポリゴンの辺の最大長 = "+maxLength);
 		//DEMの点列からTINを作成して保存する
 		process02(fileArray,dxfFile,mshFile,info,confirmInfo,boundingRect3d);
 	}
@@ -187,7 +188,7 @@ public class DEMToSectionTin0Action extends WelraTroAction{
 			// A DXF that yields no range triangles ends the run, because every DEM point would be
 			// rejected.
 			if(triPointTile0==null||triPointTile0.size()==0){
-				landReport.report(4,dxfFile.getAbsolutePath()
+				landReport.report(Reportable.WARNING,dxfFile.getAbsolutePath()
 						+"から範囲を指定するポリゴンができません");
 				return;
 			}
@@ -198,7 +199,7 @@ public class DEMToSectionTin0Action extends WelraTroAction{
 		//DEMの点列が無い場合
 		if(point3dArray==null){
 			if(dxfFile!=null){
-				landReport.report(4,dxfFile.getAbsolutePath()
+				landReport.report(Reportable.WARNING,dxfFile.getAbsolutePath()
 						+"のライン・ポリラインからのオフセット内にDEMの点はありません");
 			}
 			return;
@@ -207,13 +208,13 @@ public class DEMToSectionTin0Action extends WelraTroAction{
 		// the extent report.
 		boundingRect3d.expand(point3dArray);
 		//ポリゴン内のxyz点列を報告する
-		landReport.report(3,"TIN作成で参照するDEMの点数 = "+Fmt.insertComma(point3dArray.length));
+		landReport.report(Reportable.REPORT,"TIN作成で参照するDEMの点数 = "+Fmt.insertComma(point3dArray.length));
 		//最大最小エクステントを報告する
 		Rect3d rect3d=new Rect3d();
 		rect3d.expand(point3dArray);
-		landReport.report(3,"  東西　"+Fmt.fmt(rect3d.minX,3)+" ～　"+Fmt.fmt(rect3d.maxX,3)+" 幅 = "+Fmt.fmt(rect3d.maxX-rect3d.minX,3));
-		landReport.report(3,"  南北　"+Fmt.fmt(rect3d.minY,3)+" ～　"+Fmt.fmt(rect3d.maxY,3)+" 高さ = "+Fmt.fmt(rect3d.maxY-rect3d.minY,3));
-		landReport.report(3,"  標高　"+Fmt.fmt(rect3d.minZ,3)+" ～　"+Fmt.fmt(rect3d.maxZ,3)+" 標高差 = "+Fmt.fmt(rect3d.maxZ-rect3d.minZ,3));
+		landReport.report(Reportable.REPORT,"  東西　"+Fmt.fmt(rect3d.minX,3)+" ～　"+Fmt.fmt(rect3d.maxX,3)+" 幅 = "+Fmt.fmt(rect3d.maxX-rect3d.minX,3));
+		landReport.report(Reportable.REPORT,"  南北　"+Fmt.fmt(rect3d.minY,3)+" ～　"+Fmt.fmt(rect3d.maxY,3)+" 高さ = "+Fmt.fmt(rect3d.maxY-rect3d.minY,3));
+		landReport.report(Reportable.REPORT,"  標高　"+Fmt.fmt(rect3d.minZ,3)+" ～　"+Fmt.fmt(rect3d.maxZ,3)+" 標高差 = "+Fmt.fmt(rect3d.maxZ-rect3d.minZ,3));
 		Chk.wrt("DEMToSectionTin0Action::process02 point3d length = "+point3dArray.length);
 		//1'点列からTINを作成する
 		measureCountAll=0;
@@ -227,7 +228,7 @@ public class DEMToSectionTin0Action extends WelraTroAction{
 		triPointTile=TriPointTileUtil.removeLongEdgeTriangle(triPointTile,demToSectionTin0Dialog.getEdgeMaxLength());
 		if(triPointTile==null){
 			if(dxfFile!=null){
-				landReport.report(4,dxfFile.getAbsolutePath()
+				landReport.report(Reportable.WARNING,dxfFile.getAbsolutePath()
 						+"から作成した三角ポリゴンで、指定された最大辺長より短い辺の三角ポリゴンがありません");
 			}
 			return;
@@ -261,7 +262,7 @@ public class DEMToSectionTin0Action extends WelraTroAction{
 		//DXFに含まれるポリライン/ライン・レイヤの全ポリライン/ラインを取得する
 		Polyline3d[] polyline3dArray=DXFDataUtil.getPolylineAndLine(dxfData);
 		if(polyline3dArray==null){
-			landReport.report(4,dxfFile.getAbsolutePath()
+			landReport.report(Reportable.WARNING,dxfFile.getAbsolutePath()
 					+"にはライン・ポリラインがありません");
 			return null;
 		}
@@ -423,7 +424,7 @@ public class DEMToSectionTin0Action extends WelraTroAction{
 		catch(IOException ex){
 			return false;
 		}
-		landReport.report(3,"入力 "+file.getAbsolutePath()+" 点数="+Fmt.insertComma(pointCount));
+		landReport.report(Reportable.REPORT,"入力 "+file.getAbsolutePath()+" 点数="+Fmt.insertComma(pointCount));
 		appMediator.showReportLastRow();
 		return true;
 	}

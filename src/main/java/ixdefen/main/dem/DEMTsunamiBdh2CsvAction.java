@@ -29,6 +29,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -132,9 +133,9 @@ public class DEMTsunamiBdh2CsvAction extends MeasurableAction {
 	private void process0() {
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2, performance
+		landReport.report(Reportable.SEPARATOR, performance
 				.getMemoryInformation(false));
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				MENU_NAME + "開始…");
 
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
@@ -150,20 +151,20 @@ public class DEMTsunamiBdh2CsvAction extends MeasurableAction {
 			process1(monitorMultiUnit);
 		} catch (OutOfMemoryError ome) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			landReport.report(4, "エラーが発生したため処理を中断しました " + ex);
+			landReport.report(Reportable.WARNING, "エラーが発生したため処理を中断しました " + ex);
 			appMediator.showWarningDialog("エラーが発生したため処理を中断しました");
 		} finally {
 			// The cursor is restored even when conversion throws.
 			landFrame.setCursor(cursorSaved);
 			performance.report(landReport);
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					MENU_NAME + "終了");
-			landReport.report(2, performance
+			landReport.report(Reportable.SEPARATOR, performance
 					.getMemoryInformation(true));
 			landStatusBar.message(MENU_NAME + "終了");
 			appMediator.showReportLastRow();
@@ -187,7 +188,7 @@ public class DEMTsunamiBdh2CsvAction extends MeasurableAction {
 
 		process2(checkPointsChecked, checkPointsConfirm, rectArea);
 		if (measureCanceled) {
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"処理が途中でキャンセルされました");
 		} else {
 			// The area rectangle is added to the map only when no total data box exists yet.
@@ -337,7 +338,7 @@ public class DEMTsunamiBdh2CsvAction extends MeasurableAction {
 		int sizeY0 = StringUtil.parseInt(stringSizeY);
 		Chk.wrt("DEMTsunamiBdh2CsvAction::process4 sizeX=" + sizeX0
 				+ " sizeY=" + sizeY0);
-		landReport.report(3, stringPart + " 東西方向の点数="
+		landReport.report(Reportable.REPORT, stringPart + " 東西方向の点数="
 				+ sizeX0 + " 南北方向の点数=" + sizeY0);
 		int rowOut = 0;
 		rowOut++;
@@ -354,9 +355,9 @@ public class DEMTsunamiBdh2CsvAction extends MeasurableAction {
 		rowOut++;
 		Chk.wrt("DEMTsunamiBdh2CsvAction::process4 pitch0=" + pitch0
 				+ " stringPitch=" + stringPitch);
-		landReport.report(3, stringPart + " 基準の座標 x="
+		landReport.report(Reportable.REPORT, stringPart + " 基準の座標 x="
 				+ originX0 + " Y=" + originY0);
-		landReport.report(3, stringPart + " 点の間隔="
+		landReport.report(Reportable.REPORT, stringPart + " 点の間隔="
 				+ pitch0);
 		
 		//1つの分の領域確保
@@ -529,21 +530,21 @@ public class DEMTsunamiBdh2CsvAction extends MeasurableAction {
 			}
 			printOutput.close();
 			//出力完了
-			landReport.report(3, stringPart + " TPの点数="
+			landReport.report(Reportable.REPORT, stringPart + " TPの点数="
 					+ countOfAll);
 			int countOfPoint = countOfDL;
-			landReport.report(3, stringPart + " DLの点数="
+			landReport.report(Reportable.REPORT, stringPart + " DLの点数="
 					+ countOfPoint);
-			landReport.report(3, stringPart + " OPの点数="
+			landReport.report(Reportable.REPORT, stringPart + " OPの点数="
 					+ countOfOP);
 			
-			landReport.report(3, stringPart + " 保存 "
+			landReport.report(Reportable.REPORT, stringPart + " 保存 "
 					+ fileUtm.getAbsolutePath()
 					+ " 点数=" + countOfPointOut);
-			landReport.report(2, "");
+			landReport.report(Reportable.SEPARATOR, "");
 			appMediator.showReportLastRow();
 		} catch (IOException ex) {
-			landReport.report(4, stringPart + " ファイル["
+			landReport.report(Reportable.WARNING, stringPart + " ファイル["
 					+ fileUtm.getAbsolutePath()
 					+ "]の保存でエラーが発生しました");
 		}
@@ -644,12 +645,12 @@ public class DEMTsunamiBdh2CsvAction extends MeasurableAction {
 				}
 			}
 		} catch (FileNotFoundException ex) {
-			landReport.report(4, "ファイル["
+			landReport.report(Reportable.WARNING, "ファイル["
 					+ fileTarget.getAbsolutePath()
 					+ "]が見つかりません");
 			return null;
 		} catch (IOException ex) {
-			landReport.report(4, "ファイル["
+			landReport.report(Reportable.WARNING, "ファイル["
 					+ fileTarget.getAbsolutePath()
 					+ "]のリードでエラーが発生しました");
 			return null;

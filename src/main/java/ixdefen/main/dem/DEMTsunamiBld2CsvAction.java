@@ -30,6 +30,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -157,8 +158,8 @@ public class DEMTsunamiBld2CsvAction extends MeasurableAction {
 		// パフォーマンス
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2, performance.getMemoryInformation(false));
-		landReport.report(3, MENU_NAME+"開始…");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
+		landReport.report(Reportable.REPORT, MENU_NAME+"開始…");
 
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
 		landStatusBar.message(MENU_NAME + "開始...");
@@ -174,19 +175,19 @@ public class DEMTsunamiBld2CsvAction extends MeasurableAction {
 			
 		}catch(OutOfMemoryError t){
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}catch(Exception e){
 			e.printStackTrace();
-			landReport.report(4, "エラーが発生したため処理を中断しました " + e);
+			landReport.report(Reportable.WARNING, "エラーが発生したため処理を中断しました " + e);
 			appMediator.showWarningDialog("エラーが発生したため処理を中断しました");
 		}finally{
 			landFrame.setCursor(oldCursor);
 			
 			performance.report(landReport);
-			landReport.report(3, MENU_NAME + "終了");
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			landStatusBar.message(MENU_NAME + "終了");
 
 			appMediator.showReportLastRow();
@@ -214,7 +215,7 @@ public class DEMTsunamiBld2CsvAction extends MeasurableAction {
 		// 処理
 		process2(checkInfoChecked, checkInfoConfirm, mapRect3d);
 		if(super.measureCanceled){
-			landReport.report(3, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 		}else{
 			// The display range is taken from this run only when no total data box exists yet.
 			if(appMediator.getTotalDataBox() == null){
@@ -391,7 +392,7 @@ public class DEMTsunamiBld2CsvAction extends MeasurableAction {
 		Chk.wrt("DEMTsunamiBld2CsvAction::process4"
 			+ " sizeX=" + dataCountX + " sizeY=" + dataCountY
 		);
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 			pageTxt + " 東西方向の点数=" + dataCountX 
 			+ " 南北方向の点数=" + dataCountY
 		);
@@ -417,10 +418,10 @@ public class DEMTsunamiBld2CsvAction extends MeasurableAction {
 		Chk.wrt("DEMTsunamiBld2CsvAction::process4"
 			+ " pitch0=" + pitch0 + " stringPitch=" + pitch
 		);
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 			pageTxt + " 基準の座標 x=" + xSyoki0 + " Y=" + ySyoki0
 		);
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 			pageTxt + " 点の間隔=" + pitch0
 		);
 
@@ -564,18 +565,18 @@ public class DEMTsunamiBld2CsvAction extends MeasurableAction {
 			out.close();
 
 			if(countVoid > 0){
-				landReport.report(3, 
+				landReport.report(Reportable.REPORT, 
 					pageTxt + " 値が「-9999」なので変換しなかった点数=" + countVoid
 				);
 			}
-			landReport.report(3, 
+			landReport.report(Reportable.REPORT, 
 				pageTxt + " 保存 " + outputFile.getAbsolutePath() + " 点数=" + countOut
 			);
-			landReport.report(2, "");
+			landReport.report(Reportable.SEPARATOR, "");
 			appMediator.showReportLastRow();
 
 		}catch(IOException e){
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 				pageTxt + " ファイル[" + outputFile.getAbsolutePath() + "]の保存でエラーが発生しました");
 		}
 
@@ -675,11 +676,11 @@ public class DEMTsunamiBld2CsvAction extends MeasurableAction {
 				dataList.add(bldData);
 			}
 		}catch(FileNotFoundException e){
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 				"ファイル[" + inputFile.getAbsolutePath() + "]が見つかりません");
 			return null;
 		}catch(IOException e){
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 				"ファイル[" + inputFile.getAbsolutePath() + "]のリードでエラーが発生しました");
 			return null;
 		}

@@ -25,6 +25,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -176,10 +177,10 @@ public class DEMTsunamiCsv2CsvAction extends MeasurableAction
 		LandReport report = appMediator.getLandReport();
 
 		// メモリ容量を測定する
-		report.report(2, performance.getMemoryInformation(false));
+		report.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 
 		String message = "平面直角座標系のCSVをUTMのCSVに変換開始…";
-		report.report(3, message);
+		report.report(Reportable.REPORT, message);
 
 		// ステータスバー
 		LandStatusBar statusBar = appMediator.getLandStatusBar();
@@ -209,8 +210,8 @@ public class DEMTsunamiCsv2CsvAction extends MeasurableAction
 			System.gc();
 
 			message = "メモリ不足で処理を中断しました";
-			report.report(4, message);
-			report.report(2, null);
+			report.report(Reportable.WARNING, message);
+			report.report(Reportable.SEPARATOR, null);
 
 			// メモリ不足
 			appMediator.showWarningDialog(message);
@@ -221,7 +222,7 @@ public class DEMTsunamiCsv2CsvAction extends MeasurableAction
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			report.report(4, "エラーが発生したため処理を中断しました " + e);
+			report.report(Reportable.WARNING, "エラーが発生したため処理を中断しました " + e);
 			appMediator.showWarningDialog("エラーが発生したため処理を中断しました");
 		}
 		finally
@@ -234,10 +235,10 @@ public class DEMTsunamiCsv2CsvAction extends MeasurableAction
 
 			// ステータスバー
 			message = "平面直角座標系のCSVをUTMのCSVに変換終了";
-			report.report(3, message);
+			report.report(Reportable.REPORT, message);
 
 			// メモリ容量を測定する
-			report.report(2, performance.getMemoryInformation(true));
+			report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
 			// ステータスバー
 			statusBar.message(message);
@@ -277,7 +278,7 @@ public class DEMTsunamiCsv2CsvAction extends MeasurableAction
 		if(measureCanceled)
 		{
 			String message = "処理が途中でキャンセルされました";
-			report.report(3, message);
+			report.report(Reportable.REPORT, message);
 		}
 		else
 		{
@@ -406,7 +407,7 @@ public class DEMTsunamiCsv2CsvAction extends MeasurableAction
 
 		// データ行数
 		int rowCount = csvData.getRowCount();
-		report.report(3, fileTarget.getAbsolutePath() + " 行数=" + rowCount);
+		report.report(Reportable.REPORT, fileTarget.getAbsolutePath() + " 行数=" + rowCount);
 		Chk.wrt("DEMTsunamiCsv2CsvAction::process3 rowCount=" + rowCount + " " + fileTarget.getAbsolutePath());
 
 		// データ行数
@@ -451,15 +452,15 @@ public class DEMTsunamiCsv2CsvAction extends MeasurableAction
 			printStream.close();
 
 			// ログ
-			report.report(3, "保存 " + fileSave.getAbsolutePath() + " 点数=" + pointCount);
-			report.report(2, "");
+			report.report(Reportable.REPORT, "保存 " + fileSave.getAbsolutePath() + " 点数=" + pointCount);
+			report.report(Reportable.SEPARATOR, "");
 
 			// レポートパネル
 			appMediator.showReportLastRow();
 		}
 		catch(IOException e)
 		{
-			report.report(4, "保存できません " + fileSave.getAbsolutePath() + " " + e.getMessage());
+			report.report(Reportable.WARNING, "保存できません " + fileSave.getAbsolutePath() + " " + e.getMessage());
 			ErrorLog.println("DEMTsunamiCsv2CsvAction::process3 " + e.getMessage());
 		}
 	}
@@ -488,7 +489,7 @@ public class DEMTsunamiCsv2CsvAction extends MeasurableAction
 		{
 			// r + 1 turns the zero-based row index into a one-based line number, so index 1 is
 			// reported as line 2.
-			report.report(4, (r + 1) + "行は" + columnCount + "列で4列未満です");
+			report.report(Reportable.WARNING, (r + 1) + "行は" + columnCount + "列で4列未満です");
 			return false;
 		}
 
@@ -505,7 +506,7 @@ public class DEMTsunamiCsv2CsvAction extends MeasurableAction
 		if(BL2XY.calcBL(coordX, coordY, coordNumber) == false)
 		{
 			String mess = (r + 1) + "行のX=[" + strX + "],Y=[" + strY + "]を緯度経度に変換できません";
-			report.report(4, mess);
+			report.report(Reportable.WARNING, mess);
 			return false;
 		}
 
@@ -519,7 +520,7 @@ public class DEMTsunamiCsv2CsvAction extends MeasurableAction
 		if(TKY2JGD.ITRF94toTokyo97(Math.toDegrees(radB), Math.toDegrees(radL), blh) == false)
 		{
 			String mess = (r + 1) + "行のX=[" + strX + "],Y=[" + strY + "]の緯度経度を日本測地系に変換できません";
-			report.report(4, mess);
+			report.report(Reportable.WARNING, mess);
 			return false;
 		}
 
@@ -527,7 +528,7 @@ public class DEMTsunamiCsv2CsvAction extends MeasurableAction
 		if(BL2UTMTokyoDatum.bl2UtmDegree(blh.getDegreeB(), blh.getDegreeL(), 53) == false)
 		{
 			String mess = (r + 1) + "行のX=[" + strX + "],Y=[" + strY + "]の日本測地系の緯度経度からUTM53に変換できません";
-			report.report(4, mess);
+			report.report(Reportable.WARNING, mess);
 			return false;
 		}
 

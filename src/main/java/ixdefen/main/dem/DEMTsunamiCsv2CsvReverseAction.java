@@ -19,6 +19,7 @@ import ixdefen.swing.MeasurableAction;
 import ixdefen.swing.MonitorMulti;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -127,8 +128,8 @@ public class DEMTsunamiCsv2CsvReverseAction extends MeasurableAction
 	{
 		Performance performance = new Performance();
 		LandReport report = appMediator.getLandReport();
-		report.report(2, performance.getMemoryInformation(false));
-		report.report(3, MENU_NAME + "開始…");
+		report.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
+		report.report(Reportable.REPORT, MENU_NAME + "開始…");
 		LandFrame landFrame = appMediator.getLandFrame();
 		Cursor cursorOrg = landFrame.getCursor();
 		landFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
@@ -144,22 +145,22 @@ public class DEMTsunamiCsv2CsvReverseAction extends MeasurableAction
 			}
 			if (measureCanceled)
 			{
-				report.report(3, "処理が途中でキャンセルされました");
+				report.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 			}
 		}
 		catch (OutOfMemoryError oome)
 		{
 			System.gc();
-			report.report(4, "メモリ不足で処理を中断しました");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		finally
 		{
 			landFrame.setCursor(cursorOrg);
 			performance.report(report);
-			report.report(3, MENU_NAME + "終了");
-			report.report(2, performance.getMemoryInformation(true));
+			report.report(Reportable.REPORT, MENU_NAME + "終了");
+			report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			appMediator.messageToStatusbar(MENU_NAME + "終了");
 			appMediator.showReportLastRow();
 			super.measureProcessDone = true;
@@ -176,7 +177,7 @@ public class DEMTsunamiCsv2CsvReverseAction extends MeasurableAction
 		if (!csvData.readCsvFile(fileOpen.getAbsolutePath(), fileOpen.getName(), report))
 			return;
 		int rowCount = csvData.getRowCount();
-		report.report(3, fileOpen.getAbsolutePath() + " 行数=" + rowCount);
+		report.report(Reportable.REPORT, fileOpen.getAbsolutePath() + " 行数=" + rowCount);
 		if (rowCount <= 1)
 			return;
 
@@ -191,14 +192,14 @@ public class DEMTsunamiCsv2CsvReverseAction extends MeasurableAction
 				super.measureCountCurrent = r;
 				if (csvData.getColumnCount(r) < 4)
 				{
-					report.report(4, (r + 1) + "行は" + csvData.getColumnCount(r) + "列で4列未満です");
+					report.report(Reportable.WARNING, (r + 1) + "行は" + csvData.getColumnCount(r) + "列で4列未満です");
 					continue;
 				}
 				String line = convertRow(csvData.getString(r, 0), csvData.getString(r, 1),
 						csvData.getString(r, 2), csvData.getString(r, 3), coordNumber);
 				if (line == null)
 				{
-					report.report(4, (r + 1) + "行のN=[" + csvData.getString(r, 1) + "],E=["
+					report.report(Reportable.WARNING, (r + 1) + "行のN=[" + csvData.getString(r, 1) + "],E=["
 							+ csvData.getString(r, 2) + "]を平面直角座標に変換できません");
 					continue;
 				}
@@ -211,7 +212,7 @@ public class DEMTsunamiCsv2CsvReverseAction extends MeasurableAction
 		}
 		catch (IOException e)
 		{
-			report.report(4, fileSave.getAbsolutePath() + " を保存できません");
+			report.report(Reportable.WARNING, fileSave.getAbsolutePath() + " を保存できません");
 		}
 	}
 

@@ -21,6 +21,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -180,7 +181,7 @@ public class DEMTsunamiDat2CsvAction extends WelraTroAction {
 		// update below still runs.
 		if (this.measureCanceled) {
 			//処理を中断された場合
-			this.landReport.report(3,
+			this.landReport.report(Reportable.REPORT,
 				"処理が途中でキャンセルされました");
 		}
 		else {
@@ -279,7 +280,7 @@ public class DEMTsunamiDat2CsvAction extends WelraTroAction {
 			}
 		}
 		if (fileCountAll == 0) {
-			landReport.report(4, "フォルダ「" + openFile.getAbsolutePath() + "に.datファイルがありません");
+			landReport.report(Reportable.WARNING, "フォルダ「" + openFile.getAbsolutePath() + "に.datファイルがありません");
 			return;
 		}
 		this.measureCountAll = fileCountAll;
@@ -371,7 +372,7 @@ public class DEMTsunamiDat2CsvAction extends WelraTroAction {
 		}
 		else {
 			//該当なし
-			landReport.report(4, "ファイル名「" + fileName + "」は処理対象外です");
+			landReport.report(Reportable.WARNING, "ファイル名「" + fileName + "」は処理対象外です");
 			return;
 		}
 
@@ -380,7 +381,7 @@ public class DEMTsunamiDat2CsvAction extends WelraTroAction {
 		// The key must match the first settings column exactly as text, so "5" and "05" are
 		// different entries.
 		if (dataSet == null) {
-			landReport.report(4, "ファイル名「" + fileName + "」の「" +
+			landReport.report(Reportable.WARNING, "ファイル名「" + fileName + "」の「" +
 												areaNumber + "」の定義が設定ファイルにありません");
 			return;
 		}
@@ -485,10 +486,10 @@ public class DEMTsunamiDat2CsvAction extends WelraTroAction {
             writer.close();
 
             //リポートに情報を表示
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"保存 " + file.getAbsolutePath() + " 点数=" + point3d.length);
             //リポートに情報を表示
-			landReport.report(2,
+			landReport.report(Reportable.SEPARATOR,
 				"");
 			appMediator.showReportLastRow();
         }
@@ -535,10 +536,10 @@ public class DEMTsunamiDat2CsvAction extends WelraTroAction {
             writer.close();
 
             //リポートに情報を表示
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"保存 " + file.getAbsolutePath() + " 点数=" + point3d.length);
             //リポートに情報を表示
-			landReport.report(2,
+			landReport.report(Reportable.SEPARATOR,
 				"");
 			appMediator.showReportLastRow();
         }
@@ -609,10 +610,10 @@ public class DEMTsunamiDat2CsvAction extends WelraTroAction {
             writer.close();
 
             //リポートに情報を表示
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"保存 " + file.getAbsolutePath() + " 点数=" + point3d.length);
             //リポートに情報を表示
-			landReport.report(2,
+			landReport.report(Reportable.SEPARATOR,
 				"");
 			appMediator.showReportLastRow();
         }
@@ -659,10 +660,10 @@ public class DEMTsunamiDat2CsvAction extends WelraTroAction {
             writer.close();
 
             //リポートに情報を表示
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"保存 " + file.getAbsolutePath() + " 点数=" + point3d.length);
             //リポートに情報を表示
-			landReport.report(2,
+			landReport.report(Reportable.SEPARATOR,
 				"");
 			appMediator.showReportLastRow();
         }
@@ -709,10 +710,10 @@ public class DEMTsunamiDat2CsvAction extends WelraTroAction {
             writer.close();
 
             //リポートに情報を表示
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"保存 " + file.getAbsolutePath() + " 点数=" + point3d.length);
             //リポートに情報を表示
-			landReport.report(2,
+			landReport.report(Reportable.SEPARATOR,
 				"");
 			appMediator.showReportLastRow();
         }
@@ -755,11 +756,11 @@ public class DEMTsunamiDat2CsvAction extends WelraTroAction {
 
 			} catch (FileNotFoundException e) {
 				//本来はありえない
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 								"ファイル[" + inputFile.getAbsolutePath() + "]が見つかりません");
 				return null;
 			} catch (IOException e) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					"ファイル[" + inputFile.getAbsolutePath() + "]のリードでエラーが発生しました");
 				return null;
 			}
@@ -767,7 +768,7 @@ public class DEMTsunamiDat2CsvAction extends WelraTroAction {
 			//空チェック
 			if (listLine.isEmpty()) {
 				// A file with no lines returns null, so nothing is written for it.
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					"ファイル[" + inputFile + "」は空白です");
 				return null;
 			}
@@ -801,7 +802,7 @@ public class DEMTsunamiDat2CsvAction extends WelraTroAction {
 
 					//数値チェック
 					if (!StringUtil.isNumber(value)) {
-						landReport.report(4,
+						landReport.report(Reportable.WARNING,
 							"ファイル[" + inputFile +
 								"」の" + (i + 1) + "行の" +
 								(totalCount + 1) + "番目の文字列「" +
@@ -835,7 +836,7 @@ public class DEMTsunamiDat2CsvAction extends WelraTroAction {
 			if (listPoint3d.isEmpty()) {
 				// Lines shorter than one field yield no points, so a file made only of such lines
 				// also returns null.
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					"ファイル[" + inputFile + "」の点がありません");
 				return null;
 			}
@@ -880,18 +881,18 @@ public class DEMTsunamiDat2CsvAction extends WelraTroAction {
 
 			} catch (FileNotFoundException e) {
 				//本来はありえない
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 								"ファイル[" + inputFile.getAbsolutePath() + "]が見つかりません");
 				return null;
 			} catch (IOException e) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					"ファイル[" + inputFile.getAbsolutePath() + "]のリードでエラーが発生しました");
 				return null;
 			}
 
 			//空チェック
 			if (listLine.isEmpty()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					"ファイル[" + inputFile + "」は空白です");
 				return null;
 			}
@@ -924,7 +925,7 @@ public class DEMTsunamiDat2CsvAction extends WelraTroAction {
 
 					//数値チェック
 					if (!StringUtil.isNumber(value)) {
-						landReport.report(4,
+						landReport.report(Reportable.WARNING,
 							"ファイル[" + inputFile +
 								"」の" + (i + 1) + "行の" +
 								(totalCount + 1) + "番目の文字列「" +
@@ -956,7 +957,7 @@ public class DEMTsunamiDat2CsvAction extends WelraTroAction {
 
 			//空チェック
 			if (listPoint3d.isEmpty()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					"ファイル[" + inputFile + "」の点がありません");
 				return null;
 			}
@@ -1000,18 +1001,18 @@ public class DEMTsunamiDat2CsvAction extends WelraTroAction {
 
 			} catch (FileNotFoundException e) {
 				//本来はありえない
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 								"ファイル[" + inputFile.getAbsolutePath() + "]が見つかりません");
 				return null;
 			} catch (IOException e) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					"ファイル[" + inputFile.getAbsolutePath() + "]のリードでエラーが発生しました");
 				return null;
 			}
 
 			//空チェック
 			if (listLine.isEmpty()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					"ファイル[" + inputFile + "」は空白です");
 				return null;
 			}
@@ -1043,7 +1044,7 @@ public class DEMTsunamiDat2CsvAction extends WelraTroAction {
 
 					//数値チェック
 					if (!StringUtil.isNumber(value)) {
-						landReport.report(4,
+						landReport.report(Reportable.WARNING,
 							"ファイル[" + inputFile +
 								"」の" + (i + 1) + "行の" +
 								(totalCount + 1) + "番目の文字列「" +
@@ -1074,7 +1075,7 @@ public class DEMTsunamiDat2CsvAction extends WelraTroAction {
 
 			//空チェック
 			if (listPoint3d.isEmpty()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					"ファイル[" + inputFile + "」の点がありません");
 				return null;
 			}
@@ -1178,7 +1179,7 @@ RRR:
 					if (sValue[j] == null || sValue[j].length() == 0) {
 						//1つでも空白なら無効
 						result = false;
-						landReport.report(4,
+						landReport.report(Reportable.WARNING,
 							file.getAbsolutePath() +
 							"の" + (i + 1) + "行" + (j + 1) + "列目が空白です");
 					}
@@ -1191,7 +1192,7 @@ RRR:
 					if (!StringUtil.isIntegerNumber(sValue[j])) {
 						//数値でない
 						result = false;
-						landReport.report(4,
+						landReport.report(Reportable.WARNING,
 							file.getAbsolutePath() +
 							"の" + (i + 1) + "行" + (j + 1) + "列目が数値でなありません");
 					}

@@ -30,6 +30,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -128,8 +129,8 @@ public class DEMTsunamiDep2CsvAction extends MeasurableAction {
     private void process0() {
     	Performance performance = new Performance();
     	LandReport landReport = appMediator.getLandReport();
-    	landReport.report(2 , performance.getMemoryInformation(false));
-    	landReport.report(3 , "陸域海域標高水深データ(.dep)をCSVに変換開始…");
+    	landReport.report(Reportable.SEPARATOR , performance.getMemoryInformation(false));
+    	landReport.report(Reportable.REPORT , "陸域海域標高水深データ(.dep)をCSVに変換開始…");
     	LandStatusBar landStatusBar = appMediator.getLandStatusBar();
         landStatusBar.message("陸域海域標高水深データ(.dep)をCSVに変換開始...");
     	LandFrame landFrame = appMediator.getLandFrame();
@@ -141,20 +142,20 @@ public class DEMTsunamiDep2CsvAction extends MeasurableAction {
     		process1(monitorMulti);
     	} catch (OutOfMemoryError e) {
     		System.gc();
-        	landReport.report(4 , "メモリ不足で処理を中断しました");
-    		landReport.report(2 , null);
+        	landReport.report(Reportable.WARNING , "メモリ不足で処理を中断しました");
+    		landReport.report(Reportable.SEPARATOR , null);
     		appMediator.showWarningDialog("メモリ不足で処理を中断しました");
     		return;
     	} catch (Exception e) {
     		e.printStackTrace();
-        	landReport.report(4 , "エラーが発生したため処理を中断しました " + e);
+        	landReport.report(Reportable.WARNING , "エラーが発生したため処理を中断しました " + e);
     		appMediator.showWarningDialog("エラーが発生したため処理を中断しました");
     		return;
     	} finally {
     		landFrame.setCursor(currentCursor);
     		performance.report(landReport);
-    		landReport.report(3 , "陸域海域標高水深データ(.dep)をCSVに変換終了");
-    		landReport.report(2 , performance.getMemoryInformation(true));
+    		landReport.report(Reportable.REPORT , "陸域海域標高水深データ(.dep)をCSVに変換終了");
+    		landReport.report(Reportable.SEPARATOR , performance.getMemoryInformation(true));
         	landStatusBar.message("陸域海域標高水深データ(.dep)をCSVに変換終了");
         	appMediator.showReportLastRow();
         	measureProcessDone = true;
@@ -175,7 +176,7 @@ public class DEMTsunamiDep2CsvAction extends MeasurableAction {
     	rectAll.maxZ = -999.0;
     	process2(checkInfo , checkInfoConfirm , rectAll);
     	if (measureCanceled)
-    		landReport.report(3 , "処理が途中でキャンセルされました");
+    		landReport.report(Reportable.REPORT , "処理が途中でキャンセルされました");
     	else {
 			if (appMediator.getTotalDataBox()==null) {
 				TrunkScene trunkScene = appMediator.getTrunkScene();
@@ -287,7 +288,7 @@ public class DEMTsunamiDep2CsvAction extends MeasurableAction {
 		int sizeX = StringUtil.parseInt(stringSizeX);
 		int sizeY = StringUtil.parseInt(stringSizeY);
 		Chk.wrt("DEMTsunamiDep2CsvAction::process4 sizeX=" + sizeX + " sizeY=" + sizeY);
-    	landReport.report(3 , reportHeader + " 東西方向の点数=" + sizeX + " 南北方向の点数=" + sizeY);
+    	landReport.report(Reportable.REPORT , reportHeader + " 東西方向の点数=" + sizeX + " 南北方向の点数=" + sizeY);
 		int sizeA = sizeX * sizeY;
 		int sizeB = sizeA / 10;
 		int sizeC = 1;
@@ -300,8 +301,8 @@ public class DEMTsunamiDep2CsvAction extends MeasurableAction {
 		double pitch = StringUtil.parseDouble(stringPitch);
     	sizeC++;
 		Chk.wrt("DEMTsunamiDep2CsvAction::process4 pitch0=" + pitch + " stringPitch=" + stringPitch);
-    	landReport.report(3 , reportHeader + " 基準の座標 x=" + baseX + " Y=" + baseY);
-    	landReport.report(3 , reportHeader + " 点の間隔=" + pitch);
+    	landReport.report(Reportable.REPORT , reportHeader + " 基準の座標 x=" + baseX + " Y=" + baseY);
+    	landReport.report(Reportable.REPORT , reportHeader + " 点の間隔=" + pitch);
 		// The grid is indexed as depth[east-west index][north-south index].
 		double[][] depth = new double[sizeX][];
 		boolean[][] depthFlag = new boolean[sizeX][];
@@ -421,14 +422,14 @@ public class DEMTsunamiDep2CsvAction extends MeasurableAction {
 	    	}
 			printStream.close();
 			if (statChank>0)
-		    	landReport.report(3 , reportHeader + " 値が「-999.9」なので変換しなかった点数=" + statChank);
+		    	landReport.report(Reportable.REPORT , reportHeader + " 値が「-999.9」なので変換しなかった点数=" + statChank);
 			if (statOver0>0)
-		    	landReport.report(3 , reportHeader + " 標高値が0.0より低いので変換しなかった点数=" + statOver0);
-	    	landReport.report(3 , reportHeader + " 保存 " + fileCurrOutput.getAbsolutePath() + " 点数=" + statNinman);
-	    	landReport.report(2 , "");
+		    	landReport.report(Reportable.REPORT , reportHeader + " 標高値が0.0より低いので変換しなかった点数=" + statOver0);
+	    	landReport.report(Reportable.REPORT , reportHeader + " 保存 " + fileCurrOutput.getAbsolutePath() + " 点数=" + statNinman);
+	    	landReport.report(Reportable.SEPARATOR , "");
     		appMediator.showReportLastRow();
 		} catch (IOException e) {
-			landReport.report(4 , reportHeader + " ファイル[" + fileCurrOutput.getAbsolutePath() + "]の保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING , reportHeader + " ファイル[" + fileCurrOutput.getAbsolutePath() + "]の保存でエラーが発生しました");
 		}
 		return sizeC;
     }
@@ -509,10 +510,10 @@ public class DEMTsunamiDep2CsvAction extends MeasurableAction {
 				}
 			}
 		} catch (FileNotFoundException e) {
-			landReport.report(4 , "ファイル[" + fileTarget.getAbsolutePath() + "]が見つかりません");
+			landReport.report(Reportable.WARNING , "ファイル[" + fileTarget.getAbsolutePath() + "]が見つかりません");
 			return null;
 		} catch (IOException e) {
-			landReport.report(4 , "ファイル[" + fileTarget.getAbsolutePath() + "]のリードでエラーが発生しました");
+			landReport.report(Reportable.WARNING , "ファイル[" + fileTarget.getAbsolutePath() + "]のリードでエラーが発生しました");
 			return null;
 		}
 		if (arrayListRecord.isEmpty())

@@ -27,7 +27,7 @@ public class DEMTsunamiDep2CsvInfo {
     	baseX = x;
     	baseY = y;
     	pitch = p;
-    	reportable.report(3 , "東西方向の点数=" + sizeX + " 南北方向の点数=" + sizeY + " 点の間隔=" + pitch + " 座標X=" + x + " 座標Y=" + y);
+    	reportable.report(Reportable.REPORT , "東西方向の点数=" + sizeX + " 南北方向の点数=" + sizeY + " 点の間隔=" + pitch + " 座標X=" + x + " 座標Y=" + y);
 		Chk.wrt("DEMTsunamiDep2CsvInfo::DEMTsunamiDep2CsvInfo baseX=" + x + " baseY=" + y + " pitch=" + p);
     }
 

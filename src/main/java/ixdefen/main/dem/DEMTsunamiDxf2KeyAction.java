@@ -27,6 +27,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -275,7 +276,7 @@ public class DEMTsunamiDxf2KeyAction extends WelraTroAction {
 			return;
 		}else{
 			String msg = "ファイル[" + outDxfData.getFullName() + "]を保存しました";
-			landReport.report(3, msg);
+			landReport.report(Reportable.REPORT, msg);
 		}
 	}
 
@@ -297,7 +298,7 @@ public class DEMTsunamiDxf2KeyAction extends WelraTroAction {
 			String msg = dxfData.getFileName() + "には指定されたレイヤ「" + layerName
 					+ "」がありません";
 
-			landReport.report(4, msg);
+			landReport.report(Reportable.WARNING, msg);
 
 			return;
 
@@ -306,7 +307,7 @@ public class DEMTsunamiDxf2KeyAction extends WelraTroAction {
 			String msg = dxfData.getFileName() + "のレイヤ「" + layerName
 					+ "」の色番号=" + dxfLayer0.getColorNumber();
 
-			landReport.report(3, msg);
+			landReport.report(Reportable.REPORT, msg);
 		}
 
 		DXFPolyline[] dxfPolylineArray = dxfData.getPolylineArray(layerName);
@@ -316,7 +317,7 @@ public class DEMTsunamiDxf2KeyAction extends WelraTroAction {
 			String msg = dxfData.getFileName() + "にはレイヤ「" + layerName
 					+ "」のポリラインがありません";
 
-			landReport.report(4, msg);
+			landReport.report(Reportable.WARNING, msg);
 
 			return;
 
@@ -325,7 +326,7 @@ public class DEMTsunamiDxf2KeyAction extends WelraTroAction {
 			String msg = dxfData.getFileName() + "のレイヤ「" + layerName
 					+ "」のポリライン数=" + dxfPolylineArray.length;
 
-			landReport.report(3, msg);
+			landReport.report(Reportable.REPORT, msg);
 		}
 
 		//Polyline毎に処理
@@ -380,7 +381,7 @@ public class DEMTsunamiDxf2KeyAction extends WelraTroAction {
 
 			String msg = polylineNumber + "番目のポリラインのZ値が未定義です";
 
-			landReport.report(4, msg);
+			landReport.report(Reportable.WARNING, msg);
 
 			return;
 		}
@@ -492,20 +493,20 @@ public class DEMTsunamiDxf2KeyAction extends WelraTroAction {
 
 			String message = keyFile.getAbsolutePath() + "を保存しました";
 
-			landReport.report(5, message);
+			landReport.report(Reportable.GOODNEWS, message);
 
 		} catch (FileNotFoundException e) {
 
 			String message = keyFile.getAbsolutePath()
 					+ "を保存のため開くことができません";
 
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 
 		} catch (IOException e) {
 
 			String message = keyFile.getAbsolutePath() + "保存でエラーが発生しました";
 
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 		}
 	}
 
@@ -721,7 +722,7 @@ public class DEMTsunamiDxf2KeyAction extends WelraTroAction {
 				
 				String msg = "ファイル[" + nonFile + "」は空白です";
 				
-				landReport.report(4, msg);
+				landReport.report(Reportable.WARNING, msg);
 				
 				return null;
 			}
@@ -730,14 +731,14 @@ public class DEMTsunamiDxf2KeyAction extends WelraTroAction {
 			
 			String msg = "ファイル["+ nonFile.getAbsolutePath() + "]が見つかりません";
 			
-			landReport.report(4, msg);
+			landReport.report(Reportable.WARNING, msg);
 			
 			return null;
 			
 		} catch (IOException e) {
 			String msg = "ファイル["+ nonFile.getAbsolutePath() + "]のリードでエラーが発生しました";
 			
-			landReport.report(4, msg);
+			landReport.report(Reportable.WARNING, msg);
 
 			return null;
 		}
@@ -766,33 +767,33 @@ public class DEMTsunamiDxf2KeyAction extends WelraTroAction {
 
 		//---情報
 
-		landReport.report(3, nonFile.getAbsolutePath());
+		landReport.report(Reportable.REPORT, nonFile.getAbsolutePath());
 
-		landReport.report(3," NX X方向の格子点数 = ["
+		landReport.report(Reportable.REPORT," NX X方向の格子点数 = ["
 				+ elementArray[0] + "]");
 
-		landReport.report(3," NY Y方向の格子点数 = ["
+		landReport.report(Reportable.REPORT," NY Y方向の格子点数 = ["
 				+ elementArray[1] + "]");
 
-		landReport.report(3," DELX 格子サイズ(m) = ["
+		landReport.report(Reportable.REPORT," DELX 格子サイズ(m) = ["
 				+ elementArray[2] + "]");
 
-		landReport.report(3," XMIN 格子点(1,NY)のX座標(数学座標km) = ["
+		landReport.report(Reportable.REPORT," XMIN 格子点(1,NY)のX座標(数学座標km) = ["
 				+ elementArray[3] + "]");
 
-		landReport.report(3," YMIN 格子点(1,NY)のY座標(数学座標km) = ["
+		landReport.report(Reportable.REPORT," YMIN 格子点(1,NY)のY座標(数学座標km) = ["
 				+ elementArray[4] + "]");
 
-		landReport.report(3," XMAX 格子点(NX,1)のX座標(数学座標km) = ["
+		landReport.report(Reportable.REPORT," XMAX 格子点(NX,1)のX座標(数学座標km) = ["
 				+ elementArray[5] + "]");
 
-		landReport.report(3," YMAX 格子点(NX,1)のY座標(数学座標km) = ["
+		landReport.report(Reportable.REPORT," YMAX 格子点(NX,1)のY座標(数学座標km) = ["
 				+ elementArray[6] + "]");
 
-		landReport.report(3," NR 格子領域番号 = ["
+		landReport.report(Reportable.REPORT," NR 格子領域番号 = ["
 				+ elementArray[7] + "]");
 
-		landReport.report(3," DEP 水深値(T.P.-m) = ["
+		landReport.report(Reportable.REPORT," DEP 水深値(T.P.-m) = ["
 				+ elementArray[8] + "]");
 
 		int nx = StringUtil.parseInt(elementArray[0]);

@@ -29,6 +29,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -158,8 +159,8 @@ public class DEMTsunamiMag2CsvAction extends MeasurableAction
 		Performance performance = new Performance();
 		// レポートするオブジェクトを取得します。
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2, performance.getMemoryInformation(false));
-		landReport.report(3, "陸域海域格子データ(.mag)をCSVに変換開始…");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
+		landReport.report(Reportable.REPORT, "陸域海域格子データ(.mag)をCSVに変換開始…");
 		// 処理の開始をステータスバーに通知します。
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
 		landStatusBar.message("陸域海域格子データ(.mag)をCSVに変換開始...");
@@ -180,15 +181,15 @@ public class DEMTsunamiMag2CsvAction extends MeasurableAction
 			// After running out of memory, garbage is collected before reporting so the report and
 			// the dialog have memory to work with.
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}
 		catch (Exception exception)
 		{
 			exception.printStackTrace();
-			landReport.report(4, "処理中にエラーが発生しました " + exception);
+			landReport.report(Reportable.WARNING, "処理中にエラーが発生しました " + exception);
 			appMediator.showWarningDialog("処理中にエラーが発生しました");
 			return;
 		}
@@ -198,8 +199,8 @@ public class DEMTsunamiMag2CsvAction extends MeasurableAction
 			// is therefore restored and measureProcessDone is set even after a failure.
 			landFrame.setCursor(cursorPrev);
 			performance.report(landReport);
-			landReport.report(3, "陸域海域格子データ(.mag)をCSVに変換終了");
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.REPORT, "陸域海域格子データ(.mag)をCSVに変換終了");
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			landStatusBar.message("陸域海域格子データ(.mag)をCSVに変換終了");
 			appMediator.showReportLastRow();
 			measureProcessDone = true;
@@ -222,7 +223,7 @@ public class DEMTsunamiMag2CsvAction extends MeasurableAction
 		process2(checkInfoAll, checkInfoConf, rect);
 		if (measureCanceled)
 			// 途中でキャンセルされました。
-			landReport.report(3, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 		else
 		{
 			TrunkScene trunkScene = null;
@@ -390,7 +391,7 @@ public class DEMTsunamiMag2CsvAction extends MeasurableAction
 		int sizeA = StringUtil.parseInt(string00);
 		int sizeB = StringUtil.parseInt(string01);
 		Chk.wrt("DEMTsunamiMag2CsvAction::process4 sizeX=" + sizeA + " sizeY=" + sizeB);
-		landReport.report(3, partString + " 東西方向の点数=" + sizeA + " 南北方向の点数="
+		landReport.report(Reportable.REPORT, partString + " 東西方向の点数=" + sizeA + " 南北方向の点数="
 				+ sizeB);
 		// 値の総数
 		int sizeTotal = sizeA * sizeB;
@@ -409,8 +410,8 @@ public class DEMTsunamiMag2CsvAction extends MeasurableAction
 		double pitch0 = StringUtil.parseDouble(stringPitch);
 		rowEnd++;
 		Chk.wrt("DEMTsunamiMag2CsvAction::process4 pitch0=" + pitch0 + " stringPitch=" + stringPitch);
-		landReport.report(3, partString + " 基準の座標 x=" + radianB1 + " Y=" + radianL1);
-		landReport.report(3, partString + " 点の間隔=" + pitch0);
+		landReport.report(Reportable.REPORT, partString + " 基準の座標 x=" + radianB1 + " Y=" + radianL1);
+		landReport.report(Reportable.REPORT, partString + " 点の間隔=" + pitch0);
 		// 値データ
 		int[][] value = new int[sizeA][];
 		boolean[][] cellFlag = new boolean[sizeA][];
@@ -612,23 +613,23 @@ public class DEMTsunamiMag2CsvAction extends MeasurableAction
 			{
 				if (table0[cnt] <= 0)
 					continue;
-				landReport.report(3, partString + " 1の位の値が「" + cnt + "」の点数=" + table0[cnt]);
+				landReport.report(Reportable.REPORT, partString + " 1の位の値が「" + cnt + "」の点数=" + table0[cnt]);
 			}
 			for (int cnt = 0; cnt < table1.length; cnt++)
 			{
 				if (table1[cnt] <= 0)
 					continue;
-				landReport.report(3, partString + " 10の位の値が「" + cnt + "」の点数=" + table1[cnt]);
+				landReport.report(Reportable.REPORT, partString + " 10の位の値が「" + cnt + "」の点数=" + table1[cnt]);
 			}
-			landReport.report(3, partString + " 保存 " + fileOutput.getAbsolutePath()
+			landReport.report(Reportable.REPORT, partString + " 保存 " + fileOutput.getAbsolutePath()
 					+ " 点数=" + pointCount);
-			landReport.report(2, "");
+			landReport.report(Reportable.SEPARATOR, "");
 			appMediator.showReportLastRow();
 		}
 		catch (IOException exception)
 		{
 			// レポートを表示します。
-			landReport.report(4, "ファイル[" + fileOutput.getAbsolutePath() + "]の保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, "ファイル[" + fileOutput.getAbsolutePath() + "]の保存でエラーが発生しました");
 		}
 		// 使用した行数を返却します。
 		return rowEnd;
@@ -738,13 +739,13 @@ public class DEMTsunamiMag2CsvAction extends MeasurableAction
 		catch (FileNotFoundException exception)
 		{
 			// レポートを表示します。
-			landReport.report(4, "ファイル[" + fileTarget.getAbsolutePath() + "]が見つかりません");
+			landReport.report(Reportable.WARNING, "ファイル[" + fileTarget.getAbsolutePath() + "]が見つかりません");
 			return null;
 		}
 		catch (IOException exception1)
 		{
 			// レポートを表示します。
-			landReport.report(4, "ファイル[" + fileTarget.getAbsolutePath()
+			landReport.report(Reportable.WARNING, "ファイル[" + fileTarget.getAbsolutePath()
 					+ "]のリードでエラーが発生しました");
 			return null;
 		}

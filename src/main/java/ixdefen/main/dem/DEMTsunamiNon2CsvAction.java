@@ -21,6 +21,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -187,7 +188,7 @@ public class DEMTsunamiNon2CsvAction extends WelraTroAction {
 
         if (measureCanceled) {
 
-            landReport.report(3, "処理が途中でキャンセルされました");
+            landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
         }
         else {
 
@@ -278,7 +279,7 @@ public class DEMTsunamiNon2CsvAction extends WelraTroAction {
 
             if (!folderSaveCsv.exists()) {
 
-                landReport.report(4, "出力フォルダ["+folderSaveCsv+"]がありません");
+                landReport.report(Reportable.WARNING, "出力フォルダ["+folderSaveCsv+"]がありません");
 
                 return;
             }
@@ -294,7 +295,7 @@ public class DEMTsunamiNon2CsvAction extends WelraTroAction {
 
             if (!folderSaveDxfPoint.exists()) {
 
-                landReport.report(4, "出力フォルダ["+folderSaveDxfPoint+"]がありません");
+                landReport.report(Reportable.WARNING, "出力フォルダ["+folderSaveDxfPoint+"]がありません");
 
                 return;
             }
@@ -310,7 +311,7 @@ public class DEMTsunamiNon2CsvAction extends WelraTroAction {
 
             if (!folderSaveDxf3DFace.exists()) {
 
-                landReport.report(4, "出力フォルダ["+folderSaveDxf3DFace+"]がありません");
+                landReport.report(Reportable.WARNING, "出力フォルダ["+folderSaveDxf3DFace+"]がありません");
 
                 return;
             }
@@ -332,12 +333,12 @@ public class DEMTsunamiNon2CsvAction extends WelraTroAction {
 
         if (countFile == 0) {
 
-            landReport.report(4, "フォルダ「"+folderOpen.getAbsolutePath()+"にファイルがありません");
+            landReport.report(Reportable.WARNING, "フォルダ「"+folderOpen.getAbsolutePath()+"にファイルがありません");
 
             return;
         }
 
-        landReport.report(3, "オプション：水深-999.0m以下は除外する　= "+demTsunamiNon2CsvDialog.isOptionIgnore999());
+        landReport.report(Reportable.REPORT, "オプション：水深-999.0m以下は除外する　= "+demTsunamiNon2CsvDialog.isOptionIgnore999());
 
         // 読み込みファイル数
 
@@ -354,7 +355,7 @@ public class DEMTsunamiNon2CsvAction extends WelraTroAction {
                 // Only files without an extension are converted.
                 if (ext != null) {
 
-                    landReport.report(4, "「"+name+"」は変換対象外です");
+                    landReport.report(Reportable.WARNING, "「"+name+"」は変換対象外です");
                     continue;
                 }
 
@@ -389,7 +390,7 @@ public class DEMTsunamiNon2CsvAction extends WelraTroAction {
             fileSavePoint = new File(folderSavePoint, fileOpen.getName());
             if (fileSavePoint.getAbsoluteFile().equals(fileOpen.getAbsoluteFile())) {
 
-                landReport.report(4, "ファイル["+fileOpen+"]は出力先と同じなのでスキップします");
+                landReport.report(Reportable.WARNING, "ファイル["+fileOpen+"]は出力先と同じなのでスキップします");
                 return;
             }
 
@@ -417,7 +418,7 @@ public class DEMTsunamiNon2CsvAction extends WelraTroAction {
         // written for it.
         if (point3d == null) {
 
-            landReport.report(4, "ファイル["+fileOpen+"」はスキップします");
+            landReport.report(Reportable.WARNING, "ファイル["+fileOpen+"」はスキップします");
 
             return;
         }
@@ -445,8 +446,8 @@ public class DEMTsunamiNon2CsvAction extends WelraTroAction {
 
             ps.close();
 
-            landReport.report(3, "保存 "+fileSavePoint.getAbsolutePath());
-            landReport.report(2, "");
+            landReport.report(Reportable.REPORT, "保存 "+fileSavePoint.getAbsolutePath());
+            landReport.report(Reportable.SEPARATOR, "");
 
             appMediator.showReportLastRow();
         }
@@ -464,7 +465,7 @@ public class DEMTsunamiNon2CsvAction extends WelraTroAction {
 
             String message = "ファイル["+dxfPoint.getFullName()+"]を保存しました";
 
-            landReport.report(3, message);
+            landReport.report(Reportable.REPORT, message);
         }
     }
 
@@ -493,18 +494,18 @@ public class DEMTsunamiNon2CsvAction extends WelraTroAction {
 
             if (arrayListString.isEmpty()) {
 
-                landReport.report(4, "ファイル["+file+"」は空白です");
+                landReport.report(Reportable.WARNING, "ファイル["+file+"」は空白です");
                 return null;
             }
         }
         catch (FileNotFoundException e) {
 
-            landReport.report(4, "ファイル["+file.getAbsolutePath()+"]が見つかりません");
+            landReport.report(Reportable.WARNING, "ファイル["+file.getAbsolutePath()+"]が見つかりません");
             return null;
         }
         catch (IOException e) {
 
-            landReport.report(4, "ファイル["+file.getAbsolutePath()+"]のリードでエラーが発生しました");
+            landReport.report(Reportable.WARNING, "ファイル["+file.getAbsolutePath()+"]のリードでエラーが発生しました");
             return null;
         }
 
@@ -524,7 +525,7 @@ public class DEMTsunamiNon2CsvAction extends WelraTroAction {
 
             if (stringHeader.length() < sum+length) {
 
-                landReport.report(4, "ファイル["+file.getAbsolutePath()+"]のヘッダが短すぎます");
+                landReport.report(Reportable.WARNING, "ファイル["+file.getAbsolutePath()+"]のヘッダが短すぎます");
                 return null;
             }
 
@@ -538,16 +539,16 @@ public class DEMTsunamiNon2CsvAction extends WelraTroAction {
             Chk.wrt("DEMTsunamiNon2CsvAction::process04 stringHeader["+j+"]=["+stringArrayHeader[j]+"]");
         }
 
-        landReport.report(3, file.getAbsolutePath());
-        landReport.report(3, " NX X方向の格子点数 = ["+stringArrayHeader[0]+"]");
-        landReport.report(3, " NY Y方向の格子点数 = ["+stringArrayHeader[1]+"]");
-        landReport.report(3, " DELX 格子サイズ(m) = ["+stringArrayHeader[2]+"]");
-        landReport.report(3, " XMIN 格子点(1,NY)のX座標(数学座標km) = ["+stringArrayHeader[3]+"]");
-        landReport.report(3, " YMIN 格子点(1,NY)のY座標(数学座標km) = ["+stringArrayHeader[4]+"]");
-        landReport.report(3, " XMAX 格子点(NX,1)のX座標(数学座標km) = ["+stringArrayHeader[5]+"]");
-        landReport.report(3, " YMAX 格子点(NX,1)のY座標(数学座標km) = ["+stringArrayHeader[6]+"]");
-        landReport.report(3, " NR 格子領域番号 = ["+stringArrayHeader[7]+"]");
-        landReport.report(3, " DEP 水深値(T.P.-m) = ["+stringArrayHeader[8]+"]");
+        landReport.report(Reportable.REPORT, file.getAbsolutePath());
+        landReport.report(Reportable.REPORT, " NX X方向の格子点数 = ["+stringArrayHeader[0]+"]");
+        landReport.report(Reportable.REPORT, " NY Y方向の格子点数 = ["+stringArrayHeader[1]+"]");
+        landReport.report(Reportable.REPORT, " DELX 格子サイズ(m) = ["+stringArrayHeader[2]+"]");
+        landReport.report(Reportable.REPORT, " XMIN 格子点(1,NY)のX座標(数学座標km) = ["+stringArrayHeader[3]+"]");
+        landReport.report(Reportable.REPORT, " YMIN 格子点(1,NY)のY座標(数学座標km) = ["+stringArrayHeader[4]+"]");
+        landReport.report(Reportable.REPORT, " XMAX 格子点(NX,1)のX座標(数学座標km) = ["+stringArrayHeader[5]+"]");
+        landReport.report(Reportable.REPORT, " YMAX 格子点(NX,1)のY座標(数学座標km) = ["+stringArrayHeader[6]+"]");
+        landReport.report(Reportable.REPORT, " NR 格子領域番号 = ["+stringArrayHeader[7]+"]");
+        landReport.report(Reportable.REPORT, " DEP 水深値(T.P.-m) = ["+stringArrayHeader[8]+"]");
 
         int NX = StringUtil.parseInt(stringArrayHeader[0]);
         int NY = StringUtil.parseInt(stringArrayHeader[1]);
@@ -611,7 +612,7 @@ public class DEMTsunamiNon2CsvAction extends WelraTroAction {
 
                     String error = "ファイル["+file+"」の"+(i+1)+"行の"+(k+1)+"番目の文字列「"+stringPoint+"」は数値ではありません";
 
-                    landReport.report(4, error);
+                    landReport.report(Reportable.WARNING, error);
 
                     return null;
                 }
@@ -691,7 +692,7 @@ public class DEMTsunamiNon2CsvAction extends WelraTroAction {
         // is skipped.
         if (arrayListPoint.isEmpty()) {
 
-            landReport.report(4, "ファイル["+file+"」の点がありません");
+            landReport.report(Reportable.WARNING, "ファイル["+file+"」の点がありません");
             return null;
         }
 
@@ -732,8 +733,8 @@ public class DEMTsunamiNon2CsvAction extends WelraTroAction {
 
             ps.close();
 
-            landReport.report(3, "保存 "+fileSave.getAbsolutePath()+" 点数="+point3d.length);
-            landReport.report(2, "");
+            landReport.report(Reportable.REPORT, "保存 "+fileSave.getAbsolutePath()+" 点数="+point3d.length);
+            landReport.report(Reportable.SEPARATOR, "");
 
             appMediator.showReportLastRow();
         }
@@ -868,6 +869,6 @@ public class DEMTsunamiNon2CsvAction extends WelraTroAction {
 
         String message = "ファイル["+fileSave.getAbsolutePath()+"]を保存しました";
 
-        landReport.report(3, message);
+        landReport.report(Reportable.REPORT, message);
     }
 }

@@ -24,6 +24,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -139,7 +140,7 @@ public class DEMTsunamiNon2NonAction extends WelraTroAction {
             Rect3d demRect, GeoStateEdit stateEdit) {
         processFiles(targetC, targetI, demRect);
         if (measureCanceled) {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     "処理が途中でキャンセルされました");
         } else {
             // Only when no data box exists yet is the processed rectangle added to the scene to
@@ -195,7 +196,7 @@ public class DEMTsunamiNon2NonAction extends WelraTroAction {
         String saveNon = demTsunamiNon2NonDialog.getSaveNon();
         File sNon = new File(saveNon);
         if (sNon.exists() == false) {
-            landReport.report(4, "出力フォルダ["
+            landReport.report(Reportable.WARNING, "出力フォルダ["
                     + sNon + "]がありません");
             return;
         }
@@ -217,7 +218,7 @@ public class DEMTsunamiNon2NonAction extends WelraTroAction {
         }
         if (size == 0) {
             landReport
-                    .report(4, "フォルダ「"
+                    .report(Reportable.WARNING, "フォルダ「"
                             + oNon.getAbsolutePath()
                             + "にファイルがありません");
             return;
@@ -229,7 +230,7 @@ public class DEMTsunamiNon2NonAction extends WelraTroAction {
             }
             String fileName = fLs[i].getName();
             if (StringUtil.getExtension(fileName) != null) {
-                landReport.report(4, "「" + fileName
+                landReport.report(Reportable.WARNING, "「" + fileName
                         + "」は変換対象外です");
                 continue;
             }
@@ -262,7 +263,7 @@ public class DEMTsunamiNon2NonAction extends WelraTroAction {
 
         try {
             if (vLbSaveFile.getCanonicalFile().equals(fLs.getCanonicalFile())) {
-                landReport.report(4, "ファイル[" + fLs
+                landReport.report(Reportable.WARNING, "ファイル[" + fLs
                         + "]は出力先と同じなのでスキップします");
                 return;
             }
@@ -283,16 +284,16 @@ public class DEMTsunamiNon2NonAction extends WelraTroAction {
         // file is then skipped and no DXF is written.
         point3d = process04(fLs, tinTile, vLbGen, dxfData);
         if (point3d == null) {
-            landReport.report(4, "ファイル[" + fLs
+            landReport.report(Reportable.WARNING, "ファイル[" + fLs
                     + "」はスキップします");
             return;
         }
 
         if (vLbGen != null) {
             vLbGen.close();
-            landReport.report(3, "保存 "
+            landReport.report(Reportable.REPORT, "保存 "
                     + vLbSaveFile.getAbsolutePath());
-            landReport.report(2, "");
+            landReport.report(Reportable.SEPARATOR, "");
 
             appMediator.showReportLastRow(); // 下にスクロールする
         }
@@ -304,7 +305,7 @@ public class DEMTsunamiNon2NonAction extends WelraTroAction {
             if (isOK == false) {
                 return;
             }
-            landReport.report(3, "ファイル["
+            landReport.report(Reportable.REPORT, "ファイル["
                     + dxfData.getFullName() + "]を保存しました");
         }
     }
@@ -331,17 +332,17 @@ public class DEMTsunamiNon2NonAction extends WelraTroAction {
             // ファイルを閉じる
             rd.close();
             if (list.isEmpty()) {
-                landReport.report(4, "ファイル["
+                landReport.report(Reportable.WARNING, "ファイル["
                         + fLs + "」は空白です");
                 return null;
             }
         } catch (FileNotFoundException ne) {
-            landReport.report(4, "ファイル["
+            landReport.report(Reportable.WARNING, "ファイル["
                     + fLs.getAbsolutePath() + "]が見つかりません");
             return null;
         } catch (IOException ie) {
             landReport
-                    .report(4, "ファイル["
+                    .report(Reportable.WARNING, "ファイル["
                             + fLs.getAbsolutePath()
                             + "]のリードでエラーが発生しました");
             return null;
@@ -362,24 +363,24 @@ public class DEMTsunamiNon2NonAction extends WelraTroAction {
             outputLine[i] = Util.substring(firstLine, kugiri, kugiri + keta[i]);
             kugiri += keta[i];
         }
-        landReport.report(3, fLs.getAbsolutePath());
-        landReport.report(3, " NX X方向の格子点数 = ["
+        landReport.report(Reportable.REPORT, fLs.getAbsolutePath());
+        landReport.report(Reportable.REPORT, " NX X方向の格子点数 = ["
                 + outputLine[0] + "]");
-        landReport.report(3, " NY Y方向の格子点数 = ["
+        landReport.report(Reportable.REPORT, " NY Y方向の格子点数 = ["
                 + outputLine[1] + "]");
-        landReport.report(3, " DELX 格子サイズ(m) = ["
+        landReport.report(Reportable.REPORT, " DELX 格子サイズ(m) = ["
                 + outputLine[2] + "]");
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 " XMIN 格子点(1,NY)のX座標(数学座標km) = [" + outputLine[3] + "]");
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 " YMIN 格子点(1,NY)のY座標(数学座標km) = [" + outputLine[4] + "]");
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 " XMAX 格子点(NX,1)のX座標(数学座標km) = [" + outputLine[5] + "]");
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 " YMAX 格子点(NX,1)のY座標(数学座標km) = [" + outputLine[6] + "]");
-        landReport.report(3, " NR 格子領域番号 = ["
+        landReport.report(Reportable.REPORT, " NR 格子領域番号 = ["
                 + outputLine[7] + "]");
-        landReport.report(3, " DEP 水深値(T.P.-m) = ["
+        landReport.report(Reportable.REPORT, " DEP 水深値(T.P.-m) = ["
                 + outputLine[8] + "]");
         // These values are trimmed or parsed by StringUtil, since the fixed-width fields keep
         // their padding spaces.
@@ -406,7 +407,7 @@ public class DEMTsunamiNon2NonAction extends WelraTroAction {
         double distanceFromTin = 0; // TIN参照の場合のみ使用
         if (tinTile != null) {
             distanceFromTin = demTsunamiNon2NonDialog.getDistanceFromTin();
-            landReport.report(3, "TINからの最大距離(m)="
+            landReport.report(Reportable.REPORT, "TINからの最大距離(m)="
                     + distanceFromTin);
         }
         Point4d newP4 = new Point4d();
@@ -440,7 +441,7 @@ public class DEMTsunamiNon2NonAction extends WelraTroAction {
                 boolean b0 = StringUtil
                         .isNumber(StringUtil.removeFirstSpace(firstline));
                 if (!b0) {
-                    landReport.report(4, "ファイル["
+                    landReport.report(Reportable.WARNING, "ファイル["
                             + fLs + "」の" + (i + 1) + "行の" + (k + 1)
                             + "番目の文字列「" + firstline + "」は数値ではありません");
                     // One non-numeric field rejects the whole file.
@@ -528,7 +529,7 @@ public class DEMTsunamiNon2NonAction extends WelraTroAction {
         Chk.wrt("DEMTsunamiNon2NonAction::process04 last indexX=" + fl);
         Chk.wrt("DEMTsunamiNon2NonAction::process04 last indexY=" + fm);
         if (point3dList.isEmpty()) {
-            landReport.report(4, "ファイル["
+            landReport.report(Reportable.WARNING, "ファイル["
                     + fLs + "」の点がありません");
             return null;
         }
@@ -538,9 +539,9 @@ public class DEMTsunamiNon2NonAction extends WelraTroAction {
         Chk.wrt("DEMTsunamiNon2NonAction::process04 point3d.length "
                 + point3d.length);
         if (tinTile != null && vLbGen != null) {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     "TINの内側から標高値を取得した点数=" + insideTinCount);
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     "TINの近傍から標高値を取得した点数=" + nearTinCount);
         }
         return point3d;
@@ -552,12 +553,12 @@ public class DEMTsunamiNon2NonAction extends WelraTroAction {
     private TriPointTile createTriPointTile() {
         String openTin = demTsunamiNon2NonDialog.getOpenTin();
         if (openTin == null || openTin.length() == 0) {
-            landReport.report(4, "TINのフォルダがダイアログで指定されていません");
+            landReport.report(Reportable.WARNING, "TINのフォルダがダイアログで指定されていません");
             return null;
         }
         File tNon = new File(openTin);
         if (tNon.exists() == false) {
-            landReport.report(4, "TINのフォルダ["
+            landReport.report(Reportable.WARNING, "TINのフォルダ["
                     + tNon + "]がありません");
             return null;
         }
@@ -565,7 +566,7 @@ public class DEMTsunamiNon2NonAction extends WelraTroAction {
         File[] fLs = TXTFileUtil.listupTxtFiles(tNon, landReport);
         if (fLs == null) {
             landReport
-                    .report(4, "TINのフォルダ["
+                    .report(Reportable.WARNING, "TINのフォルダ["
                             + tNon + "]には.txtファイルがありません");
             return null;
         }
@@ -579,7 +580,7 @@ public class DEMTsunamiNon2NonAction extends WelraTroAction {
             }
         }
         TriPointTile newTile = TriPointTile.createMerged(list);
-        landReport.report(3, tNon.getAbsolutePath()
+        landReport.report(Reportable.REPORT, tNon.getAbsolutePath()
                 + "参照するTINのポリゴン数=" + newTile.size());
         return newTile;
     }

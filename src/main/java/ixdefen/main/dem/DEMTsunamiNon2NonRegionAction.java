@@ -29,6 +29,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -105,7 +106,7 @@ public class DEMTsunamiNon2NonRegionAction extends WelraTroAction {
 	private void process01(CheckInfo checkInfoBefore,CheckInfo checkInfoAfter,Rect3d totalDataBox,GeoStateEdit geoStateEdit){
 		process02(checkInfoBefore,checkInfoAfter,totalDataBox);
 		if(measureCanceled){
-			landReport.report(3,"処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT,"処理が途中でキャンセルされました");
 		}else{
 			// The map rectangle is added only when no data box exists yet, so existing data keeps
 			// its reference point.
@@ -153,7 +154,7 @@ public class DEMTsunamiNon2NonRegionAction extends WelraTroAction {
 		String saveNon=demTsunamiNon2NonRegionDialog.getSaveNon();//出力フォルダ
 		File fSaveNon=new File(saveNon);
 		if(!fSaveNon.exists()){
-			landReport.report(4,"出力フォルダ["+fSaveNon+"]がありません");
+			landReport.report(Reportable.WARNING,"出力フォルダ["+fSaveNon+"]がありません");
 			return;
 		}
 		
@@ -173,7 +174,7 @@ public class DEMTsunamiNon2NonRegionAction extends WelraTroAction {
 			}
 		}
 		if(fileCountAll==0) {
-			landReport.report(4,"フォルダ「"+fOpenNon.getAbsolutePath()+"にファイルがありません");
+			landReport.report(Reportable.WARNING,"フォルダ「"+fOpenNon.getAbsolutePath()+"にファイルがありません");
 			return;
 		}
 		int measureCount=0;
@@ -188,7 +189,7 @@ public class DEMTsunamiNon2NonRegionAction extends WelraTroAction {
 				
 				
 				if(ext!=null){
-					landReport.report(4,"「"+fileName+"」は変換対象外です");
+					landReport.report(Reportable.WARNING,"「"+fileName+"」は変換対象外です");
 				}else{
 					measureCount++;
 					measureString0=measureCount+" / "+fileCountAll+" "+fileArray[id].getName();
@@ -220,7 +221,7 @@ public class DEMTsunamiNon2NonRegionAction extends WelraTroAction {
 		// The output keeps the input file name inside the output folder.
 		fSave=new File(fSaveNon,nmFileWrite);
 		if(fSave.getAbsoluteFile().equals(fileOpenNon.getAbsoluteFile())){
-			landReport.report(4,"ファイル["+fileOpenNon+"]は出力先と同じなのでスキップします");
+			landReport.report(Reportable.WARNING,"ファイル["+fileOpenNon+"]は出力先と同じなのでスキップします");
 			return;
 		}
 		try{
@@ -247,13 +248,13 @@ public class DEMTsunamiNon2NonRegionAction extends WelraTroAction {
 		
 		if(pointInFile==null){
 			ps.close();
-			landReport.report(4,"ファイル["+fileOpenNon+"」はスキップします");
+			landReport.report(Reportable.WARNING,"ファイル["+fileOpenNon+"」はスキップします");
 			return;
 		}
 		if(ps!=null){//PrintStreamで書き込んだファイルを閉じる
 			ps.close();
-			landReport.report(3,"保存 "+fSave.getAbsolutePath());
-			landReport.report(2,"");
+			landReport.report(Reportable.REPORT,"保存 "+fSave.getAbsolutePath());
+			landReport.report(Reportable.SEPARATOR,"");
 			appMediator.showReportLastRow();
 		}
 		
@@ -261,7 +262,7 @@ public class DEMTsunamiNon2NonRegionAction extends WelraTroAction {
 			dxfData.updateDataRect();
 			// license80 limits what is saved when no licence is set.
 			if(!dxfData.writeToFile(dxfData.getFullName(),null,license80,landReport)) return;
-			landReport.report(3,"ファイル["+dxfData.getFullName()+"]を保存しました");
+			landReport.report(Reportable.REPORT,"ファイル["+dxfData.getFullName()+"]を保存しました");
 
 		}
 	}
@@ -282,14 +283,14 @@ public class DEMTsunamiNon2NonRegionAction extends WelraTroAction {
 			}
 			reader.close();
 			if(arrayListRow.isEmpty()){
-				landReport.report(4,"ファイル["+file+"」は空白です");
+				landReport.report(Reportable.WARNING,"ファイル["+file+"」は空白です");
 				return null;
 			}
 		} catch (FileNotFoundException e) {
-			landReport.report(4,"ファイル["+file.getAbsolutePath()+"]が見つかりません");
+			landReport.report(Reportable.WARNING,"ファイル["+file.getAbsolutePath()+"]が見つかりません");
 			return null;
 		} catch (IOException e) {
-			landReport.report(4,"ファイル["+file.getAbsolutePath()+"]のリードでエラーが発生しました");
+			landReport.report(Reportable.WARNING,"ファイル["+file.getAbsolutePath()+"]のリードでエラーが発生しました");
 			return null;
 		}
 
@@ -311,16 +312,16 @@ public class DEMTsunamiNon2NonRegionAction extends WelraTroAction {
 			strCol[i]=Util.substring(formatRow,p1,p1+colArray[i]);
 			p1+=colArray[i];
 		}
-		landReport.report(3,file.getAbsolutePath());
-		landReport.report(3," NX X方向の格子点数 = ["+strCol[p++]+"]");
-		landReport.report(3," NY Y方向の格子点数 = ["+strCol[p++]+"]");
-		landReport.report(3," DELX 格子サイズ(m) = ["+strCol[p++]+"]");
-		landReport.report(3," XMIN 格子点(1,NY)のX座標(数学座標km) = ["+strCol[p++]+"]");
-		landReport.report(3," YMIN 格子点(1,NY)のY座標(数学座標km) = ["+strCol[p++]+"]");
-		landReport.report(3," XMAX 格子点(NX,1)のX座標(数学座標km) = ["+strCol[p++]+"]");
-		landReport.report(3," YMAX 格子点(NX,1)のY座標(数学座標km) = ["+strCol[p++]+"]");
-		landReport.report(3," NR 格子領域番号 = ["+strCol[p++]+"]");
-		landReport.report(3," DEP 水深値(T.P.-m) = ["+strCol[p++]+"]");
+		landReport.report(Reportable.REPORT,file.getAbsolutePath());
+		landReport.report(Reportable.REPORT," NX X方向の格子点数 = ["+strCol[p++]+"]");
+		landReport.report(Reportable.REPORT," NY Y方向の格子点数 = ["+strCol[p++]+"]");
+		landReport.report(Reportable.REPORT," DELX 格子サイズ(m) = ["+strCol[p++]+"]");
+		landReport.report(Reportable.REPORT," XMIN 格子点(1,NY)のX座標(数学座標km) = ["+strCol[p++]+"]");
+		landReport.report(Reportable.REPORT," YMIN 格子点(1,NY)のY座標(数学座標km) = ["+strCol[p++]+"]");
+		landReport.report(Reportable.REPORT," XMAX 格子点(NX,1)のX座標(数学座標km) = ["+strCol[p++]+"]");
+		landReport.report(Reportable.REPORT," YMAX 格子点(NX,1)のY座標(数学座標km) = ["+strCol[p++]+"]");
+		landReport.report(Reportable.REPORT," NR 格子領域番号 = ["+strCol[p++]+"]");
+		landReport.report(Reportable.REPORT," DEP 水深値(T.P.-m) = ["+strCol[p++]+"]");
 		p=0;
 		
 		
@@ -373,7 +374,7 @@ public class DEMTsunamiNon2NonRegionAction extends WelraTroAction {
 				String oneGrid=rowMain.substring(8*col,8*dataSpIndex);
 				if(!StringUtil.isNumber(StringUtil.removeFirstSpace(oneGrid))){
 					// A single non-numeric field abandons the whole file.
-					landReport.report(4,"ファイル["+file+"」の"+(iRow+1)+"行の"+(col+1)+"番目の文字列「"+oneGrid+"」は数値ではありません");
+					landReport.report(Reportable.WARNING,"ファイル["+file+"」の"+(iRow+1)+"行の"+(col+1)+"番目の文字列「"+oneGrid+"」は数値ではありません");
 					return null;
 				}
 				// Values are cell centres with XMIN and YMIN in metres, e.g. xmin=12345, delx=50,
@@ -447,7 +448,7 @@ public class DEMTsunamiNon2NonRegionAction extends WelraTroAction {
 		Chk.wrt("DEMTsunamiNon2NonRegionAction::process04 last indexX="+indexX);
 		Chk.wrt("DEMTsunamiNon2NonRegionAction::process04 last indexY="+indexY);
 		if(arrayListPoint3d.isEmpty()){
-			landReport.report(4,"ファイル["+file+"」の点がありません");
+			landReport.report(Reportable.WARNING,"ファイル["+file+"」の点がありません");
 			return null;
 		}
 		Object []objectPoint3d=arrayListPoint3d.toArray();
@@ -456,7 +457,7 @@ public class DEMTsunamiNon2NonRegionAction extends WelraTroAction {
 		System.arraycopy(objectPoint3d, 0, point3dArray, 0, objectPoint3d.length);
 		Chk.wrt("DEMTsunamiNon2NonRegionAction::process04 point3d.length "+point3dArray.length);
 		if(triPointTileTin!=null && ps!=null){
-			landReport.report(3,"TINから標高値を取得した点数="+countTin);
+			landReport.report(Reportable.REPORT,"TINから標高値を取得した点数="+countTin);
 		}
 		return point3dArray;
 	}
@@ -464,13 +465,13 @@ public class DEMTsunamiNon2NonRegionAction extends WelraTroAction {
 		
 		String openTin=demTsunamiNon2NonRegionDialog.getOpenTin();//参照するTINフォルダ
 		if(openTin==null || openTin.length()==0){
-			landReport.report(4,"TINのフォルダがダイアログで指定されていません");
+			landReport.report(Reportable.WARNING,"TINのフォルダがダイアログで指定されていません");
 			return null;
 		}
 		File fOpenTin=new File(openTin);
 		
 		if(!fOpenTin.exists()){
-			landReport.report(4,"TINのフォルダ["+fOpenTin+"]がありません");
+			landReport.report(Reportable.WARNING,"TINのフォルダ["+fOpenTin+"]がありません");
 			return null;
 		}
 		
@@ -478,7 +479,7 @@ public class DEMTsunamiNon2NonRegionAction extends WelraTroAction {
 		
 		
 		if(txtArray==null){
-			landReport.report(4,"TINのフォルダ["+fOpenTin+"]には.txtファイルがありません");
+			landReport.report(Reportable.WARNING,"TINのフォルダ["+fOpenTin+"]には.txtファイルがありません");
 			return null;
 		}
 		ArrayList arrayListTri=new ArrayList(txtArray.length);
@@ -489,7 +490,7 @@ public class DEMTsunamiNon2NonRegionAction extends WelraTroAction {
 		}
 		
 		TriPointTile triPointTile=TriPointTile.createMerged(arrayListTri);
-		landReport.report(3,fOpenTin.getAbsolutePath()+"参照するTINのポリゴン数="+triPointTile.size());
+		landReport.report(Reportable.REPORT,fOpenTin.getAbsolutePath()+"参照するTINのポリゴン数="+triPointTile.size());
 		return triPointTile;
 	}
 
@@ -498,30 +499,30 @@ public class DEMTsunamiNon2NonRegionAction extends WelraTroAction {
 	private TriPointTile createTriPointTileDxf(){
 		String openDxf=demTsunamiNon2NonRegionDialog.getOpenDxf();//DXFファイル
 		if(openDxf==null || openDxf.length()==0){
-			landReport.report(4,"DXFファイルがダイアログで指定されていません");
+			landReport.report(Reportable.WARNING,"DXFファイルがダイアログで指定されていません");
 			return null;
 		}
 		File fOpenDxf=new File(openDxf);
 		if(!fOpenDxf.exists()){
-			landReport.report(4,"DXFファイル["+fOpenDxf+"]がありません");
+			landReport.report(Reportable.WARNING,"DXFファイル["+fOpenDxf+"]がありません");
 			return null;
 		}
 		DXFData dxfData=DXFReadUtil.readDxfFileWithoutDisplay(fOpenDxf,appMediator);
 		if(dxfData==null){
-			landReport.report(4,"DXFファイル["+fOpenDxf+"]がリードできません");
+			landReport.report(Reportable.WARNING,"DXFファイル["+fOpenDxf+"]がリードできません");
 			return null;
 		}
 		
 		String layerName=demTsunamiNon2NonRegionDialog.getLayerName();//DXFのレイヤー
 		DXFLayer dxfLayer=dxfData.getDxfLayer(layerName);
 		if(dxfLayer==null){
-			landReport.report(4,"DXFファイル["+fOpenDxf+"]にレイヤ「"+layerName+"」がありません");
+			landReport.report(Reportable.WARNING,"DXFファイル["+fOpenDxf+"]にレイヤ「"+layerName+"」がありません");
 			return null;
 		}
 		DXFPolyline []dxfPolyline=dxfLayer.getPolylineArray();
 		if(dxfPolyline==null || dxfPolyline.length==0){
-			landReport.report(4,"DXFファイル「"+fOpenDxf+"」のレイヤ「"+layerName+"」にポリラインがありません");
-			landReport.report(3,fOpenDxf.getName()+"から参照したレイヤ=「"+layerName+"」のポリライン数="+(dxfPolyline==null?0:dxfPolyline.length));
+			landReport.report(Reportable.WARNING,"DXFファイル「"+fOpenDxf+"」のレイヤ「"+layerName+"」にポリラインがありません");
+			landReport.report(Reportable.REPORT,fOpenDxf.getName()+"から参照したレイヤ=「"+layerName+"」のポリライン数="+(dxfPolyline==null?0:dxfPolyline.length));
 			return null;
 		}
 		
@@ -557,21 +558,21 @@ public class DEMTsunamiNon2NonRegionAction extends WelraTroAction {
 		// No closed polyline and no successful triangulation are reported separately so the reason
 		// is visible.
 		if(countClosed==0){
-			landReport.report(4,"DXFファイル「"+fOpenDxf+"」のレイヤ「"+layerName+"」には閉じたポリラインがありません");
+			landReport.report(Reportable.WARNING,"DXFファイル「"+fOpenDxf+"」のレイヤ「"+layerName+"」には閉じたポリラインがありません");
 			return null;
 		}
 		
 		
 		if(arrayListTri.isEmpty()){
-			landReport.report(4,"DXFファイル「"+fOpenDxf+"」のレイヤ「"+layerName+"」からポリゴンが作成できません");
+			landReport.report(Reportable.WARNING,"DXFファイル「"+fOpenDxf+"」のレイヤ「"+layerName+"」からポリゴンが作成できません");
 			return null;
 		}
 
 		TriPointTile triPointTile=TriPointTile.createMerged(arrayListTri);
-		landReport.report(3,fOpenDxf.getName()+"から参照したレイヤ=「"+layerName+"」");
-		landReport.report(3,fOpenDxf.getName()+"から参照したレイヤ=「"+layerName+"」のポリライン数="+dxfPolyline.length);
-		landReport.report(3,fOpenDxf.getName()+"から参照したレイヤ=「"+layerName+"」の閉じたポリライン数="+countClosed);
-		landReport.report(3,fOpenDxf.getName()+"から作成したTINのポリゴン数="+triPointTile.size());
+		landReport.report(Reportable.REPORT,fOpenDxf.getName()+"から参照したレイヤ=「"+layerName+"」");
+		landReport.report(Reportable.REPORT,fOpenDxf.getName()+"から参照したレイヤ=「"+layerName+"」のポリライン数="+dxfPolyline.length);
+		landReport.report(Reportable.REPORT,fOpenDxf.getName()+"から参照したレイヤ=「"+layerName+"」の閉じたポリライン数="+countClosed);
+		landReport.report(Reportable.REPORT,fOpenDxf.getName()+"から作成したTINのポリゴン数="+triPointTile.size());
 		return triPointTile;
 	}
 }

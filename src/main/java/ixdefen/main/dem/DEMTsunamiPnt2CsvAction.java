@@ -30,6 +30,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -151,8 +152,8 @@ public class DEMTsunamiPnt2CsvAction extends MeasurableAction {
 
         LandReport landReport = m_appMediator.getLandReport();
 
-        landReport.report( 2, performance.getMemoryInformation( false ) );
-        landReport.report( 3, MENU_NAME + "開始…" );
+        landReport.report( Reportable.SEPARATOR, performance.getMemoryInformation( false ) );
+        landReport.report( Reportable.REPORT, MENU_NAME + "開始…" );
 
         LandStatusBar landStatusBar = m_appMediator.getLandStatusBar();
         landStatusBar.message( MENU_NAME + "開始..." );
@@ -175,15 +176,15 @@ public class DEMTsunamiPnt2CsvAction extends MeasurableAction {
         } catch ( OutOfMemoryError e ) {
             // Frees what the failed run held before the report and warning dialog allocate more.
             System.gc();
-            landReport.report( 4, "メモリ不足で処理を中断しました" );
-            landReport.report( 2, null );
+            landReport.report( Reportable.WARNING, "メモリ不足で処理を中断しました" );
+            landReport.report( Reportable.SEPARATOR, null );
 
             m_appMediator.showWarningDialog( "メモリ不足で処理を中断しました" );
 
             return;
         } catch ( Exception e ) {
             e.printStackTrace();
-            landReport.report( 4, "エラーが発生したため処理を中断しました" );
+            landReport.report( Reportable.WARNING, "エラーが発生したため処理を中断しました" );
 
             m_appMediator.showWarningDialog( "エラーが発生したため処理を中断しました" );
 
@@ -195,8 +196,8 @@ public class DEMTsunamiPnt2CsvAction extends MeasurableAction {
             landFrame.setCursor( beforeCursor );
 
             performance.report( landReport );
-            landReport.report( 3, MENU_NAME + "終了" );
-            landReport.report( 2, performance.getMemoryInformation( true ) );
+            landReport.report( Reportable.REPORT, MENU_NAME + "終了" );
+            landReport.report( Reportable.SEPARATOR, performance.getMemoryInformation( true ) );
 
             landStatusBar.message( MENU_NAME + "終了" );
             //======================
@@ -231,7 +232,7 @@ public class DEMTsunamiPnt2CsvAction extends MeasurableAction {
         //======================
         processTargetFolder( checkInfoChecked, checkInfoConfirm, totalDataBox );
         if ( measureCanceled ) {
-            landReport.report( 3, "処理が途中でキャンセルされました" );
+            landReport.report( Reportable.REPORT, "処理が途中でキャンセルされました" );
         } else {
             //======================
             // 地図データがない場合、すべてのデータを地図表示または完全視認する
@@ -327,7 +328,7 @@ public class DEMTsunamiPnt2CsvAction extends MeasurableAction {
         // 位置ファイル読み込み
         //======================
         measureString0 = "リード " + filePnt.getName();
-        landReport.report( 3, filePnt.getAbsolutePath() + " リード … " );
+        landReport.report( Reportable.REPORT, filePnt.getAbsolutePath() + " リード … " );
         CSVData csvDataPoint = readPntFile( filePnt );
         if ( csvDataPoint == null ) {
             return;
@@ -338,7 +339,7 @@ public class DEMTsunamiPnt2CsvAction extends MeasurableAction {
         String fileNameDep = StringUtil.getChangedExtension( filePnt.getAbsolutePath(), "dep" );
         File fileDep = new File( fileNameDep );
         if ( ! fileDep.exists() ) {
-            landReport.report( 4,
+            landReport.report( Reportable.WARNING,
                                filePnt.getName() + "に対応する" + fileDep.getName() + "がありません" );
             return;
         }
@@ -347,15 +348,15 @@ public class DEMTsunamiPnt2CsvAction extends MeasurableAction {
         //======================
         ArrayList arrayListInfo = new ArrayList( 100 );  // DEMTsunamiDep2CsvInfo
 
-        landReport.report( 3, fileDep.getAbsolutePath() + " リード … " );
+        landReport.report( Reportable.REPORT, fileDep.getAbsolutePath() + " リード … " );
         if ( DEMTsunamiDep2CsvAction.readDepFile( fileDep, arrayListInfo, m_appMediator ) == null ) {
-            landReport.report( 4,
+            landReport.report( Reportable.WARNING,
                                filePnt.getName() + "に対応する" + fileDep.getName() + "のリードで問題が発生しました" );
             return;
         }
 
         if ( arrayListInfo.isEmpty() ) {
-            landReport.report( 4,
+            landReport.report( Reportable.WARNING,
                                filePnt.getName() + "に対応する" + fileDep.getName() + "から範囲情報が取得できませんでした" );
             return;
         }
@@ -428,9 +429,9 @@ public class DEMTsunamiPnt2CsvAction extends MeasurableAction {
 
         Chk.wrt( "DEMTsunamiPnt2CsvAction::process4 sizeX=" + sizeX + " sizeY=" + sizeY );
 
-        landReport.report( 3, strPrefix + " データ数=" + pointsCount );
-        landReport.report( 3, strPrefix + " 東西方向の点数=" + sizeX + " 南北方向の点数=" + sizeY );
-        landReport.report( 3, strPrefix + " 点の間隔=" + pitch );
+        landReport.report( Reportable.REPORT, strPrefix + " データ数=" + pointsCount );
+        landReport.report( Reportable.REPORT, strPrefix + " 東西方向の点数=" + sizeX + " 南北方向の点数=" + sizeY );
+        landReport.report( Reportable.REPORT, strPrefix + " 点の間隔=" + pitch );
 
         //======================
         // 基準の座標
@@ -452,10 +453,10 @@ public class DEMTsunamiPnt2CsvAction extends MeasurableAction {
         // NEGATIVE_INFINITY is the not-found sentinel. Returning -1 makes processPntFile stop
         // writing further parts of this file.
         if ( baseX == Double.NEGATIVE_INFINITY ) {
-            landReport.report( 4, "東西方法の点数とデータ間隔から、データの座標が特定できません" );
+            landReport.report( Reportable.WARNING, "東西方法の点数とデータ間隔から、データの座標が特定できません" );
             return -1;
         }
-        landReport.report( 3, strPrefix + " 基準の座標 x=" + baseX + " Y=" + baseY );
+        landReport.report( Reportable.REPORT, strPrefix + " 基準の座標 x=" + baseX + " Y=" + baseY );
 
         //======================
         // ファイル保存
@@ -539,9 +540,9 @@ public class DEMTsunamiPnt2CsvAction extends MeasurableAction {
             }
             printStream.close();
 
-            landReport.report( 3, strPrefix + " 保存 " +
+            landReport.report( Reportable.REPORT, strPrefix + " 保存 " +
                                fileOutput.getAbsolutePath() + " 点数=" + pointsCount );
-            landReport.report( 2, "" );
+            landReport.report( Reportable.SEPARATOR, "" );
 
             //======================
             // 報告パネルを最後の行に表示する
@@ -549,7 +550,7 @@ public class DEMTsunamiPnt2CsvAction extends MeasurableAction {
             m_appMediator.showReportLastRow();
 
         } catch ( IOException e ) {
-            landReport.report( 4, "ファイル[" + fileOutput.getAbsolutePath() + "]の保存でエラーが発生しました" );
+            landReport.report( Reportable.WARNING, "ファイル[" + fileOutput.getAbsolutePath() + "]の保存でエラーが発生しました" );
             return -1;
         }
 
@@ -663,10 +664,10 @@ public class DEMTsunamiPnt2CsvAction extends MeasurableAction {
                 aa += pointsCount;
             }
         } catch ( FileNotFoundException e ) {
-            landReport.report( 4, "ファイル[" + file.getAbsolutePath() + "]が見つかりません" );
+            landReport.report( Reportable.WARNING, "ファイル[" + file.getAbsolutePath() + "]が見つかりません" );
             return null;
         } catch ( IOException e ) {
-            landReport.report( 4, "ファイル[" + file.getAbsolutePath() + "]のリードでエラーが発生しました" );
+            landReport.report( Reportable.WARNING, "ファイル[" + file.getAbsolutePath() + "]のリードでエラーが発生しました" );
             return null;
         }
         //======================

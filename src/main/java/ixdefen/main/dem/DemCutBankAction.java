@@ -16,6 +16,7 @@ import ixdefen.main.TINMediator;
 import ixdefen.tin.TriPointTile;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -127,8 +128,8 @@ public class DemCutBankAction extends AbstractAction {
 		catch (OutOfMemoryError e) {
 			System.gc();
 			LandReport report = appMediator.getLandReport();
-			report.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		finally {
@@ -141,36 +142,36 @@ public class DemCutBankAction extends AbstractAction {
 			double[] section, double pitch) {
 		Performance perform = new Performance();
 		LandReport report = appMediator.getLandReport();
-		report.report(3, MENU_NAME + "開始...");
+		report.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
-		report.report(3, "旧TIN=" + nameOld);
-		report.report(3, "新TIN=" + nameNew);
-		report.report(3, "左岸 X,Y=" + Fmt.fmt(section[1], DIGIT_PLACE) + "," + Fmt.fmt(section[0], DIGIT_PLACE));
-		report.report(3, "右岸 X,Y=" + Fmt.fmt(section[3], DIGIT_PLACE) + "," + Fmt.fmt(section[2], DIGIT_PLACE));
-		report.report(3, "中心 X,Y=" + Fmt.fmt(section[5], DIGIT_PLACE) + "," + Fmt.fmt(section[4], DIGIT_PLACE));
-		report.report(3, "間隔=" + Fmt.fmt(pitch, DIGIT_PLACE) + "m");
+		report.report(Reportable.REPORT, "旧TIN=" + nameOld);
+		report.report(Reportable.REPORT, "新TIN=" + nameNew);
+		report.report(Reportable.REPORT, "左岸 X,Y=" + Fmt.fmt(section[1], DIGIT_PLACE) + "," + Fmt.fmt(section[0], DIGIT_PLACE));
+		report.report(Reportable.REPORT, "右岸 X,Y=" + Fmt.fmt(section[3], DIGIT_PLACE) + "," + Fmt.fmt(section[2], DIGIT_PLACE));
+		report.report(Reportable.REPORT, "中心 X,Y=" + Fmt.fmt(section[5], DIGIT_PLACE) + "," + Fmt.fmt(section[4], DIGIT_PLACE));
+		report.report(Reportable.REPORT, "間隔=" + Fmt.fmt(pitch, DIGIT_PLACE) + "m");
 
 		HashMap hashMap = calculateCutBank(tinOld, tinNew,
 				section[0], section[1], section[2], section[3], section[4], section[5], pitch);
 		if (hashMap == null) {
-			report.report(4, "中心で侵食していません(新TINが旧TINより低くないか、中心で標高が取れません)");
+			report.report(Reportable.WARNING, "中心で侵食していません(新TINが旧TINより低くないか、中心で標高が取れません)");
 		}
 		else {
 			double width = ((Double) hashMap.get(CutBankUtil.CUT_BANK_WIDTH_CENTER)).doubleValue();
 			double area = ((Double) hashMap.get(CutBankUtil.CUT_BANK_AREA_CENTER)).doubleValue();
 			Point3d pointMin = (Point3d) hashMap.get(CutBankUtil.CUT_BANK_POINT3D_BOUNDARY_MIN);
 			Point3d pointMax = (Point3d) hashMap.get(CutBankUtil.CUT_BANK_POINT3D_BOUNDARY_MAX);
-			report.report(5, "侵食部分の幅=" + Fmt.fmt(width, DIGIT_PLACE) + "m");
-			report.report(5, "侵食部分の断面積=" + Fmt.fmt(area, DIGIT_PLACE) + "m2");
+			report.report(Reportable.GOODNEWS, "侵食部分の幅=" + Fmt.fmt(width, DIGIT_PLACE) + "m");
+			report.report(Reportable.GOODNEWS, "侵食部分の断面積=" + Fmt.fmt(area, DIGIT_PLACE) + "m2");
 			// 測量座標 (X は北) で報告する
-			report.report(3, "侵食部分の左端 X,Y,Z=" + Fmt.fmt(pointMin.y, DIGIT_PLACE) + ","
+			report.report(Reportable.REPORT, "侵食部分の左端 X,Y,Z=" + Fmt.fmt(pointMin.y, DIGIT_PLACE) + ","
 					+ Fmt.fmt(pointMin.x, DIGIT_PLACE) + "," + Fmt.fmt(pointMin.z, DIGIT_PLACE));
-			report.report(3, "侵食部分の右端 X,Y,Z=" + Fmt.fmt(pointMax.y, DIGIT_PLACE) + ","
+			report.report(Reportable.REPORT, "侵食部分の右端 X,Y,Z=" + Fmt.fmt(pointMax.y, DIGIT_PLACE) + ","
 					+ Fmt.fmt(pointMax.x, DIGIT_PLACE) + "," + Fmt.fmt(pointMax.z, DIGIT_PLACE));
 		}
 
 		perform.report(report);
-		report.report(3, MENU_NAME + "終了");
+		report.report(Reportable.REPORT, MENU_NAME + "終了");
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
 	}

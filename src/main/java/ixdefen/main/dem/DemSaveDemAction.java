@@ -26,6 +26,7 @@ import ixdefen.util.Fmt;
 import ixdefen.util.Measurable;
 import ixdefen.util.Monitor;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -165,7 +166,7 @@ public class DemSaveDemAction extends AbstractAction
 					4
 					,"メモリ不足のためUTMのDEMファイル作成が実行できませんでした"
 			);
-			report.report(2, null);
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog(
 					"メモリ不足で処理を中断しました");
 
@@ -183,7 +184,7 @@ public class DemSaveDemAction extends AbstractAction
 	private void process1(final Rect3d argRect3d) {
 		Performance perform = new Performance();
 		LandReport report = appMediator.getLandReport();
-		report.report(3, MENU_NAME+"開始...");
+		report.report(Reportable.REPORT, MENU_NAME+"開始...");
 		appMediator.messageToStatusbar(MENU_NAME+"開始...");
 		
 		//処理2 メイン処理
@@ -194,7 +195,7 @@ public class DemSaveDemAction extends AbstractAction
 				3
 				,MENU_NAME+"終了"
 		);
-		report.report(2, perform.getMemoryInformation(true));
+		report.report(Reportable.SEPARATOR, perform.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME+"終了");
 		appMediator.updateDraw();
 		appMediator.showReportLastRow();
@@ -262,18 +263,18 @@ public class DemSaveDemAction extends AbstractAction
 		//進捗状況モニタ用の総ポイント数
 		this.rectCount = pointXCount * pointYCount;
 
-		report.report(3, "ピッチ=" + pitch + "m");		
+		report.report(Reportable.REPORT, "ピッチ=" + pitch + "m");		
 		// Survey coordinates call the north axis X, so the internal y range is reported as survey
 		// X and the x range as survey Y.
-		report.report(3, "矩形 Xの範囲(測量座標) " + minY + " , " + maxY );		
-		report.report(3, "矩形 Yの範囲(測量座標) " + minX + " , " + maxX );		
-		report.report(3, "点 Xの範囲(測量座標) " + startY + " , " +  
+		report.report(Reportable.REPORT, "矩形 Xの範囲(測量座標) " + minY + " , " + maxY );		
+		report.report(Reportable.REPORT, "矩形 Yの範囲(測量座標) " + minX + " , " + maxX );		
+		report.report(Reportable.REPORT, "点 Xの範囲(測量座標) " + startY + " , " +  
 				(startY + pitch * (pointYCount - 1)));		
-		report.report(3, "点 Yの範囲(測量座標) " + startX + " , " + 
+		report.report(Reportable.REPORT, "点 Yの範囲(測量座標) " + startX + " , " + 
 				(startX + pitch * (pointXCount - 1)) );		
-		report.report(3, "X軸(測量座標)方向の点数=" + pointYCount );
-		report.report(3, "Y軸(測量座標)方向の点数=" + pointXCount );
-		report.report(3, "点数=" + pointCount);		
+		report.report(Reportable.REPORT, "X軸(測量座標)方向の点数=" + pointYCount );
+		report.report(Reportable.REPORT, "Y軸(測量座標)方向の点数=" + pointXCount );
+		report.report(Reportable.REPORT, "点数=" + pointCount);		
 
 		Chk.wrt("DemSaveDemAction::process2 utmLeftUnderX=" + utmLeftUnderX);
 		Chk.wrt("DemSaveDemAction::process2 utmLeftUnderY=" + utmLeftUnderY);
@@ -368,7 +369,7 @@ public class DemSaveDemAction extends AbstractAction
 				
 				//キャンセルチェック
 				if (isCanceled) {
-					report.report(3, "キャンセルされました");
+					report.report(Reportable.REPORT, "キャンセルされました");
 					pstream.close();
 					return false;
 				}

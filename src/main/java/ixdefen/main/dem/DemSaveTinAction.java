@@ -18,6 +18,7 @@ import ixdefen.tin.TINTxtWriter;
 import ixdefen.tin.TriPointTile;
 import ixdefen.util.Monitor;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -120,7 +121,7 @@ public class DemSaveTinAction extends AbstractAction {
 			System.gc();
 			report.report(4
 					,"メモリ不足でファイル保存処理を中断しました");
-			report.report(2, null);
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 
 		}catch (Exception e){
@@ -130,9 +131,9 @@ public class DemSaveTinAction extends AbstractAction {
 			//カーソルを元に戻す
 			landFrame.setCursor(defaultCursor);
 			statusBar.message(MENU_NAME+argFile.getName()+" 終了");
-			report.report(2, null);
+			report.report(Reportable.SEPARATOR, null);
 			perform.report(report);
-			report.report(2, perform.getMemoryInformation(true));
+			report.report(Reportable.SEPARATOR, perform.getMemoryInformation(true));
 			appMediator.showReportLastRow();
 		}
 	}
@@ -239,7 +240,7 @@ public class DemSaveTinAction extends AbstractAction {
 			System.gc();
 			report.report(4
 					,"メモリ不足で処理を中断しました");
-			report.report(2, null);
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 
 		} finally {

@@ -22,6 +22,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -142,31 +143,31 @@ public class DM10000From2500Action extends WelraTroAction {
 		// The folders are read from the dialog again and checked here. Problems are written to the
 		// report instead of shown in a dialog.
 		if( (inputFolderName == null) || (inputFolderName.length() == 0) ){
-			landReport.report(4, "入力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 			return;
 		}
 		File openFolder = new File(inputFolderName);
 		if( !openFolder.exists() ){
-			landReport.report(4, inputFolderName + " 入力フォルダがありません");
+			landReport.report(Reportable.WARNING, inputFolderName + " 入力フォルダがありません");
 			return;
 		}
 		
 		// 出力フォルダ
 		String saveFolderName = dm10000From2500Dialog.getSaveDm();
 		if( (saveFolderName == null) || (saveFolderName.length() == 0) ){
-			landReport.report(4, "出力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
 			return;
 		}
 		File saveFolder = new File(saveFolderName);
 		if( !saveFolder.exists() ){
-			landReport.report(4, saveFolder + " 出力フォルダがありません");
+			landReport.report(Reportable.WARNING, saveFolder + " 出力フォルダがありません");
 			return;
 		}
 		
 		// ログ
-		landReport.report(3, "入力フォルダ " + openFolder.getAbsolutePath());
-		landReport.report(3, "平面直角座標系番号 = " + dm10000From2500Dialog.getCoordSystemNumber());
-		landReport.report(3, "出力フォルダ " + saveFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + openFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + dm10000From2500Dialog.getCoordSystemNumber());
+		landReport.report(Reportable.REPORT, "出力フォルダ " + saveFolder.getAbsolutePath());
 		
 		// フォルダ以下の処理
 		process02(openFolder, saveFolder, changedInfo, confirmInfo, sumRect3d);
@@ -191,7 +192,7 @@ public class DM10000From2500Action extends WelraTroAction {
 		File[] dmFiles = DMFileUtil.listupDmFiles(inputFolder, landReport);
 		// null means no .dm or .kih file was found.
 		if( dmFiles == null ){
-			landReport.report(4, inputFolder.getAbsolutePath() + " に.dmあるいは.kihがありません");
+			landReport.report(Reportable.WARNING, inputFolder.getAbsolutePath() + " に.dmあるいは.kihがありません");
 			return;
 		}
 		
@@ -203,7 +204,7 @@ public class DM10000From2500Action extends WelraTroAction {
 			measureString0 = (folderItem + 1) + " / " + dmFiles.length + "  " + dmFiles[folderItem].getName();
 			
 			// ログの表示をしていく。行を空白に。
-			landReport.report(2, null);		
+			landReport.report(Reportable.SEPARATOR, null);		
 
 			
 			// 処理
@@ -218,7 +219,7 @@ public class DM10000From2500Action extends WelraTroAction {
 		}
 		
 		// ログの表示をしていく。行を空白に。
-		landReport.report(2, null);		
+		landReport.report(Reportable.SEPARATOR, null);		
 
 		// Nothing was converted: every read failed, or no element fell inside any sheet. In that
 		// case no DM or KML file is written.
@@ -301,13 +302,13 @@ public class DM10000From2500Action extends WelraTroAction {
 		//
 		DMData dmData = DMReadAction.createDmData(file, appMediator);
 		if( dmData == null ){
-			landReport.report(4, file.getAbsolutePath() + "がリードできません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "がリードできません");
 			return;
 		}
 		landReport.reportOpen(file);
 		
 		int dmLevel = dmData.getMapLevel();
-		landReport.report(3, dmData.getFileName() + " 地図情報レベル = " + dmLevel);
+		landReport.report(Reportable.REPORT, dmData.getFileName() + " 地図情報レベル = " + dmLevel);
 		
 		// 範囲を取得
 		Rect2d rect2d = dmData.getBounding2D();
@@ -316,8 +317,8 @@ public class DM10000From2500Action extends WelraTroAction {
 		// element.
 		rect3d.expand(rect2d);
 
-		landReport.report(3, dmData.getFileName() + " 要素の範囲 東西 = " + Fmt.fmt(rect2d.minX, 3) + " , " + Fmt.fmt(rect2d.maxX, 3) + " 幅 " + Fmt.fmt(rect2d.maxX - rect2d.minX, 3));
-		landReport.report(3, dmData.getFileName() + " 要素の範囲 南北 = " + Fmt.fmt(rect2d.minY, 3) + " , " + Fmt.fmt(rect2d.maxY, 3) + " 高 " + Fmt.fmt(rect2d.maxY - rect2d.minY, 3));
+		landReport.report(Reportable.REPORT, dmData.getFileName() + " 要素の範囲 東西 = " + Fmt.fmt(rect2d.minX, 3) + " , " + Fmt.fmt(rect2d.maxX, 3) + " 幅 " + Fmt.fmt(rect2d.maxX - rect2d.minX, 3));
+		landReport.report(Reportable.REPORT, dmData.getFileName() + " 要素の範囲 南北 = " + Fmt.fmt(rect2d.minY, 3) + " , " + Fmt.fmt(rect2d.maxY, 3) + " 高 " + Fmt.fmt(rect2d.maxY - rect2d.minY, 3));
 
 		// rangeへ追加
 		if( changedInfo != null ){
@@ -585,9 +586,9 @@ public class DM10000From2500Action extends WelraTroAction {
 			}
 		}
 		// ログ
-		landReport.report(3, "等高線　計曲線 = " + Fmt.insertComma(contour50Count));	
-		landReport.report(3, "等高線　主曲線 = " + Fmt.insertComma(contour10Count));	
-		landReport.report(3, "等高線　削除 = " + Fmt.insertComma(deleteCount));
+		landReport.report(Reportable.REPORT, "等高線　計曲線 = " + Fmt.insertComma(contour50Count));	
+		landReport.report(Reportable.REPORT, "等高線　主曲線 = " + Fmt.insertComma(contour10Count));	
+		landReport.report(Reportable.REPORT, "等高線　削除 = " + Fmt.insertComma(deleteCount));
 	}
 
 	/**

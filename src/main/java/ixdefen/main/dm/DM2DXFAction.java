@@ -28,6 +28,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.Monitor;
 import ixdefen.util.OptOpt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -239,9 +240,9 @@ public class DM2DXFAction  extends AbstractAction
         Performance performance = new Performance();
 
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(2,
+        landReport.report(Reportable.SEPARATOR,
                 performance.getMemoryInformation(false));
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 menuName + " 開始...");
 
         LandStatusBar landStatusBar = appMediator.getLandStatusBar();
@@ -259,9 +260,9 @@ public class DM2DXFAction  extends AbstractAction
             process2(dxfColorTable, dm2DxfLineTable, license80);
         } catch (OutOfMemoryError e) {
             System.gc();
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 "メモリ不足でファイル保存処理を中断しました");
-            landReport.report(2, null);  // 元にもどす
+            landReport.report(Reportable.SEPARATOR, null);  // 元にもどす
             appMediator.showWarningDialog(
                     "メモリ不足で処理を中断しました");
         } catch(Exception ex) {
@@ -278,11 +279,11 @@ public class DM2DXFAction  extends AbstractAction
                         " 終了 (" + performance.getMemoryInformation(true) + ")");
             }
 
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     menuName + " 終了");
-            landReport.report(2, null);  // 元にもどす
+            landReport.report(Reportable.SEPARATOR, null);  // 元にもどす
             performance.report(landReport);
-            landReport.report(2,
+            landReport.report(Reportable.SEPARATOR,
                     performance.getMemoryInformation(true));
             appMediator.showReportLastRow();
         }
@@ -429,7 +430,7 @@ public class DM2DXFAction  extends AbstractAction
                 fontSaveType, license80, landReport)) {
             return;
         }
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 "ファイル[" + dxfFileName + "]を保存しました");
     }
 }

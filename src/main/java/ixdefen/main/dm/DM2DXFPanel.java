@@ -29,6 +29,7 @@ import ixdefen.main.LandReport;
 import ixdefen.swing.DialogHelp;
 import ixdefen.swing.DialogInit;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 
 /**
  * DM2_DXF用設定画面
@@ -756,15 +757,15 @@ class DM2DXFPanel extends JPanel {
     	// Every line is written at level 3. Only the point, direction, Z value, annotation style
     	// and font choices are reported; the layer, color, line-type, sheet, hidden-layer and size
     	// settings are not.
-    	report.report(3, "点(E5)の変換先 INSERT(ブロック挿入) = " + this.jRadioButtonPointInsert.isSelected());
-    	report.report(3, "点(E5)の変換先 POINT(点) = " + this.jRadioButtonPointPoint.isSelected());
-    	report.report(3, "方向(E6)の変換先 INSERT(ブロック挿入) = " + this.jRadioButtonDirectionInsert.isSelected());
-    	report.report(3, "方向(E6)の変換先 LINE(線分) = " + this.jRadioButtonDirectionLine.isSelected());
-    	report.report(3, "２次元要素[面(E1)線(E2)以外]のZ値 -999.0 = " + this.jRadioButtonUndef999.isSelected());
-    	report.report(3, "２次元要素[面(E1)線(E2)以外]のZ値 0.0 = " + this.jRadioButtonUndefZero.isSelected());
-    	report.report(3, "注記の字大・字隔・線号を文字スタイル名にする = " + this.jCheckBoxAnnotationStyle.isSelected());
-    	report.report(3, "全角のテキストのフォント（横書き　縦書き）bigfont.shx bigfont.shx = " + this.jRadioButtonFontNameBigfont.isSelected());
-    	report.report(3, "全角のテキストのフォント（横書き　縦書き）extfont2.shx @extfont2.shx = " + this.jRadioButtonFontNameExtfont2.isSelected());
+    	report.report(Reportable.REPORT, "点(E5)の変換先 INSERT(ブロック挿入) = " + this.jRadioButtonPointInsert.isSelected());
+    	report.report(Reportable.REPORT, "点(E5)の変換先 POINT(点) = " + this.jRadioButtonPointPoint.isSelected());
+    	report.report(Reportable.REPORT, "方向(E6)の変換先 INSERT(ブロック挿入) = " + this.jRadioButtonDirectionInsert.isSelected());
+    	report.report(Reportable.REPORT, "方向(E6)の変換先 LINE(線分) = " + this.jRadioButtonDirectionLine.isSelected());
+    	report.report(Reportable.REPORT, "２次元要素[面(E1)線(E2)以外]のZ値 -999.0 = " + this.jRadioButtonUndef999.isSelected());
+    	report.report(Reportable.REPORT, "２次元要素[面(E1)線(E2)以外]のZ値 0.0 = " + this.jRadioButtonUndefZero.isSelected());
+    	report.report(Reportable.REPORT, "注記の字大・字隔・線号を文字スタイル名にする = " + this.jCheckBoxAnnotationStyle.isSelected());
+    	report.report(Reportable.REPORT, "全角のテキストのフォント（横書き　縦書き）bigfont.shx bigfont.shx = " + this.jRadioButtonFontNameBigfont.isSelected());
+    	report.report(Reportable.REPORT, "全角のテキストのフォント（横書き　縦書き）extfont2.shx @extfont2.shx = " + this.jRadioButtonFontNameExtfont2.isSelected());
     }
     
     /**

@@ -267,7 +267,7 @@ public class DM3DCheck2Action extends WelraTroAction {
 		// level 4 report is written.
 		if (segTile == null) {
 			// 参照の分類コードの面(E1)線(E2)がありません
-			landReport.report(4, //
+			landReport.report(Reportable.WARNING, //
 					"参照の分類コードの面(E1)線(E2)がありません");
 			return;
 		}

@@ -163,8 +163,8 @@ public class DM3DCheckAction extends AbstractAction
     catch (OutOfMemoryError e)
     {
       System.gc();  // 余分なメモリを回収
-      landReport.report(4, "メモリ不足のため3Dチェックが実行できませんでした");
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "メモリ不足のため3Dチェックが実行できませんでした");
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
     }
     finally
@@ -180,7 +180,7 @@ public class DM3DCheckAction extends AbstractAction
   {
     LandReport landReport = appMediator.getLandReport();
     // 情報レポート
-    landReport.report(3, MENU_NAME + "...");
+    landReport.report(Reportable.REPORT, MENU_NAME + "...");
     VertCheckInfo vertCheckInfo = new VertCheckInfo();
     // ダイアログの設定値取得
     dm3DCheckDialog.getOptions(vertCheckInfo);
@@ -256,9 +256,9 @@ public class DM3DCheckAction extends AbstractAction
     // 点数がゼロのときはチェックできない
     if (entityCount < 1)
     {
-      landReport.report(4, 
+      landReport.report(Reportable.WARNING, 
         "3次元の点の数が" + entityCount + "なので、チェックすることができません");
-      landReport.report(2, null);
+      landReport.report(Reportable.SEPARATOR, null);
       return;
     }
     
@@ -290,9 +290,9 @@ public class DM3DCheckAction extends AbstractAction
     }
     
     // 情報レポート
-    landReport.report(3, "単独点数: " + vertChecker.getSinglePointCount());
-    landReport.report(3, "線分数: " + vertChecker.getSegmentCount());
-    landReport.report(3, "線分点数: " + vertChecker.getTermPointCount());
+    landReport.report(Reportable.REPORT, "単独点数: " + vertChecker.getSinglePointCount());
+    landReport.report(Reportable.REPORT, "線分数: " + vertChecker.getSegmentCount());
+    landReport.report(Reportable.REPORT, "線分点数: " + vertChecker.getTermPointCount());
     
     //*************************************************************************
     // main処理
@@ -315,8 +315,8 @@ public class DM3DCheckAction extends AbstractAction
     {
       if (dm3DCheckDialog.isReport()) checkInfo.report(landReport);
     }
-    landReport.report(3, MENU_NAME + "終了");
-    landReport.report(2, null);
+    landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+    landReport.report(Reportable.SEPARATOR, null);
     appMediator.messageToStatusbar(MENU_NAME + "終了");
     // OK座標リストの出力
     appMediator.setCheckInfoChecked2(checkedInfo);
@@ -338,21 +338,21 @@ public class DM3DCheckAction extends AbstractAction
     if (dm3DCheckDialog == null) return;
     LandReport landReport = appMediator.getLandReport();
     
-    landReport.report(3, "ダイアログでの設定...");
+    landReport.report(Reportable.REPORT, "ダイアログでの設定...");
     
     // ３次元要素のチェック設定
-    landReport.report(3, 
+    landReport.report(Reportable.REPORT, 
       (vertCheckInfo.getOption(128)? "■" : "□") 
       + " すべての３次元要素");
-    landReport.report(3, 
+    landReport.report(Reportable.REPORT, 
       (vertCheckInfo.getOption(256)? "■" : "□") 
       + " 道路橋(2203)以外の３次元要素");
-    landReport.report(3, 
+    landReport.report(Reportable.REPORT, 
       (vertCheckInfo.getOption(512)? "■" : "□") 
       + " 分類コードで指定");
     
     // チェック対象分類コードの報告
-    landReport.report(3, "チェック対象分類コード");
+    landReport.report(Reportable.REPORT, "チェック対象分類コード");
     StringBuilder builder;
     // With every code selected this lists each code present in the 3D data. Codes that are
     // switched on but absent are not printed.
@@ -366,41 +366,41 @@ public class DM3DCheckAction extends AbstractAction
           builder = new StringBuilder(10);
           builder.append(" ");
           builder.append(i);
-          landReport.report(3, builder.toString());
+          landReport.report(Reportable.REPORT, builder.toString());
         }
       }
     }
     // 等高線の陰線(間断区分=1)の扱い
-    landReport.report(3, 
+    landReport.report(Reportable.REPORT, 
       (dm3DCheckDialog.isIgnoreHiddenContour()? "■": "□") + " 等高線の陰線(間断区分=1)は対象外");
     
     // チェック設定
     // ★点要素のチェック
-    landReport.report(3, 
+    landReport.report(Reportable.REPORT, 
       (vertCheckInfo.getOption(1)? "■" : "□")
       + "点要素(E5)と点要素(E5)");
-    landReport.report(3, 
+    landReport.report(Reportable.REPORT, 
       (vertCheckInfo.getOption(4)? "■" : "□")
       + "点要素(E5)と面・線要素");
     // ★線分のチェック
-    landReport.report(3, 
+    landReport.report(Reportable.REPORT, 
       (vertCheckInfo.getOption(2)? "■" : "□")
       + "線要素(E2)の端点と端点");
-    landReport.report(3, 
+    landReport.report(Reportable.REPORT, 
       (vertCheckInfo.getOption(8)? "■" : "□")
       + "面・線要素の線分と線分");
-    landReport.report(3, 
+    landReport.report(Reportable.REPORT, 
       (vertCheckInfo.getOption(16)? "■" : "□")
       + "交差部にノードがある");
     // ★垂直な壁のチェック
-    landReport.report(3, 
+    landReport.report(Reportable.REPORT, 
       (vertCheckInfo.getOption(32)? "■" : "□")
       + "垂直な面がある");
     
     // 許容値の表示
-    landReport.report(3, 
+    landReport.report(Reportable.REPORT, 
       "標高差の許容値 点と点・線分 " + vertCheckInfo.getTorelancePoint() + " m");
-    landReport.report(3, 
+    landReport.report(Reportable.REPORT, 
       "標高差の許容値 線分と線分　 " + vertCheckInfo.getTorelanceSegment() + " m");
   }
   //----------------------------------------------------------------------------
@@ -490,7 +490,7 @@ public class DM3DCheckAction extends AbstractAction
     if (checkCount == 0)
     {
       LandReport landReport = appMediator.getLandReport();
-      landReport.report(5, 
+      landReport.report(Reportable.GOODNEWS, 
         "指定された角度" + Fmt.fmt(80.0, ANGLE_PLACE) + "°より"
         + "小さい折れはありません");
     }

@@ -146,7 +146,7 @@ public class DMAddContourFromDxf0Action extends WelraTroAction {
     public void process01(CheckInfo checkInfo, CheckInfo checkInfoConsecutive, Rect3d rectReduced) {
 
         if (!hasLicense) {
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
         }
 
         process02(checkInfo, checkInfoConsecutive, rectReduced);
@@ -160,10 +160,10 @@ public class DMAddContourFromDxf0Action extends WelraTroAction {
         // The dialog settings are reported before any file is read, so the report records them
         // even when a later step fails.
         String getDate = dmAddContourFromDxf0Dialog.getGetDate();
-        landReport.report(3, " 取得年月" + " = " + getDate);
+        landReport.report(Reportable.REPORT, " 取得年月" + " = " + getDate);
 
         boolean bln = dmAddContourFromDxf0Dialog.doDeleteBreakLineWithFigureKind();
-        landReport.report(3, "図形区分が1から8のブレークライン(分類コード=7521)を削除する" + " = " + bln);
+        landReport.report(Reportable.REPORT, "図形区分が1から8のブレークライン(分類コード=7521)を削除する" + " = " + bln);
 
         process03(checkInfo, checkInfoConsecutive, rectReduced);
     }
@@ -183,7 +183,7 @@ public class DMAddContourFromDxf0Action extends WelraTroAction {
 
         Chk.wrt("DMAddContourFromDxf0Action::process03 polyline3d.length = " + Fmt.insertComma(polyline3d.length));
 
-        landReport.report(3, "DXFファイルからのポリラインの数" + " = " + Fmt.insertComma(polyline3d.length));
+        landReport.report(Reportable.REPORT, "DXFファイルからのポリラインの数" + " = " + Fmt.insertComma(polyline3d.length));
 
         process04(polyline3d, checkInfo, checkInfoConsecutive, rectReduced);
     }
@@ -201,7 +201,7 @@ public class DMAddContourFromDxf0Action extends WelraTroAction {
             String fileOpenDm = dmAddContourFromDxf0Dialog.getOpenDm();
 
             if (fileOpenDm == null || fileOpenDm.length() == 0) {
-                landReport.report(4, "DMの入力フォルダが指定されていません");
+                landReport.report(Reportable.WARNING, "DMの入力フォルダが指定されていません");
                 return;
             }
 
@@ -209,26 +209,26 @@ public class DMAddContourFromDxf0Action extends WelraTroAction {
             File directoryOpenDm = new File(fileOpenDm);
 
             if (!directoryOpenDm.exists()) {
-                landReport.report(4, fileOpenDm + " フォルダがありません");
+                landReport.report(Reportable.WARNING, fileOpenDm + " フォルダがありません");
                 return;
             }
 
             if (!directoryOpenDm.isDirectory()) {
-                landReport.report(4, fileOpenDm + " はフォルダではありません");
+                landReport.report(Reportable.WARNING, fileOpenDm + " はフォルダではありません");
                 return;
             }
 
             File[] fileArray = DMFileUtil.listupDmFiles(directoryOpenDm, landReport);
 
             if (fileArray == null || fileArray.length == 0) {
-                landReport.report(4, fileOpenDm + " フォルダにDMファイルがありません");
+                landReport.report(Reportable.WARNING, fileOpenDm + " フォルダにDMファイルがありません");
                 return;
             }
 
             String fileSaveDm = dmAddContourFromDxf0Dialog.getSaveDm();
 
             if (fileSaveDm == null || fileSaveDm.length() == 0) {
-                landReport.report(4, "DMの出力フォルダが指定されていません");
+                landReport.report(Reportable.WARNING, "DMの出力フォルダが指定されていません");
                 return;
             }
 
@@ -236,17 +236,17 @@ public class DMAddContourFromDxf0Action extends WelraTroAction {
             File directorySaveDm = new File(fileSaveDm);
 
             if (!directorySaveDm.exists()) {
-                landReport.report(4, fileSaveDm + " フォルダがありません");
+                landReport.report(Reportable.WARNING, fileSaveDm + " フォルダがありません");
                 return;
             }
 
             if (!directorySaveDm.isDirectory()) {
-                landReport.report(4, fileSaveDm + " はフォルダではありません");
+                landReport.report(Reportable.WARNING, fileSaveDm + " はフォルダではありません");
                 return;
             }
 
-            landReport.report(3, "DMの入力フォルダ " + directoryOpenDm.getAbsolutePath());
-            landReport.report(3, "DMの出力フォルダ " + directorySaveDm.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "DMの入力フォルダ " + directoryOpenDm.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "DMの出力フォルダ " + directorySaveDm.getAbsolutePath());
 
             measureCountAll = fileArray.length;
 
@@ -269,7 +269,7 @@ public class DMAddContourFromDxf0Action extends WelraTroAction {
             String fileOpenDm = dmAddContourFromDxf0Dialog.getOpenDm();
 
             if (fileOpenDm == null || fileOpenDm.length() == 0) {
-                landReport.report(4, "DMの入力フォルダが指定されていません");
+                landReport.report(Reportable.WARNING, "DMの入力フォルダが指定されていません");
                 return;
             }
 
@@ -277,19 +277,19 @@ public class DMAddContourFromDxf0Action extends WelraTroAction {
             File fileOpen = new File(fileOpenDm);
 
             if (!fileOpen.exists()) {
-                landReport.report(4, fileOpenDm + " ファイルがありません");
+                landReport.report(Reportable.WARNING, fileOpenDm + " ファイルがありません");
                 return;
             }
 
             if (!fileOpen.isFile()) {
-                landReport.report(4, fileOpenDm + " ファイルではありません");
+                landReport.report(Reportable.WARNING, fileOpenDm + " ファイルではありません");
                 return;
             }
 
             String fileSaveDm = dmAddContourFromDxf0Dialog.getSaveDm();
 
             if (fileSaveDm == null || fileSaveDm.length() == 0) {
-                landReport.report(4, "出力ファイルが指定されていません");
+                landReport.report(Reportable.WARNING, "出力ファイルが指定されていません");
                 return;
             }
 
@@ -322,7 +322,7 @@ public class DMAddContourFromDxf0Action extends WelraTroAction {
         // 等高線を追加する
         int count1 = process06(dmData, polyline3d, checkInfo, checkInfoConsecutive);
 
-        landReport.report(3, "追加した要素数 = " + Fmt.insertComma(count1));
+        landReport.report(Reportable.REPORT, "追加した要素数 = " + Fmt.insertComma(count1));
 
         // Deletion runs after the contours are added and before saving, so the saved file reflects
         // both changes.
@@ -422,7 +422,7 @@ public class DMAddContourFromDxf0Action extends WelraTroAction {
             String fileOpenDXF = dmAddContourFromDxf0Dialog.getOpenDxf();
 
             if (fileOpenDXF == null || fileOpenDXF.length() == 0) {
-                landReport.report(4, "DXFファイルの入力フォルダが指定されていません");
+                landReport.report(Reportable.WARNING, "DXFファイルの入力フォルダが指定されていません");
                 return null;
             }
 
@@ -430,22 +430,22 @@ public class DMAddContourFromDxf0Action extends WelraTroAction {
             File directoryOpenDxf = new File(fileOpenDXF);
 
             if (!directoryOpenDxf.exists()) {
-                landReport.report(4, fileOpenDXF + "　フォルダがありません");
+                landReport.report(Reportable.WARNING, fileOpenDXF + "　フォルダがありません");
                 return null;
             }
 
             if (!directoryOpenDxf.isDirectory()) {
-                landReport.report(4, fileOpenDXF + "　はフォルダではありません");
+                landReport.report(Reportable.WARNING, fileOpenDXF + "　はフォルダではありません");
                 return null;
             }
 
             File[] fileArray = DXFFileUtil.listupDxfFiles(directoryOpenDxf, landReport);
             if (fileArray == null || fileArray.length == 0) {
-                landReport.report(4, fileOpenDXF + "　フォルダにファイルがありません");
+                landReport.report(Reportable.WARNING, fileOpenDXF + "　フォルダにファイルがありません");
                 return null;
             }
 
-            landReport.report(3, "入力フォルダ " + directoryOpenDxf.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "入力フォルダ " + directoryOpenDxf.getAbsolutePath());
 
             for (int ii = 0; ii < fileArray.length; ii++) {
 
@@ -456,24 +456,24 @@ public class DMAddContourFromDxf0Action extends WelraTroAction {
             String fileOpenDxf = dmAddContourFromDxf0Dialog.getOpenDxf();
 
             if (fileOpenDxf == null || fileOpenDxf.length() == 0) {
-                landReport.report(3, "DXFファイルの入力ファイルが指定されていません");
+                landReport.report(Reportable.REPORT, "DXFファイルの入力ファイルが指定されていません");
                 return null;
             }
 
             File fileOpen = new File(fileOpenDxf);
 
             if (!fileOpen.exists()) {
-                landReport.report(4, fileOpenDxf + " ファイルがありません");
+                landReport.report(Reportable.WARNING, fileOpenDxf + " ファイルがありません");
                 return null;
             }
 
             if (!fileOpen.isFile()) {
-                landReport.report(4, fileOpenDxf + " はファイルではありません");
+                landReport.report(Reportable.WARNING, fileOpenDxf + " はファイルではありません");
                 return null;
             }
 
             // 入力
-            landReport.report(3, "入力ファイル " + fileOpen.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "入力ファイル " + fileOpen.getAbsolutePath());
 
             processOpenDxfPolyline1(fileOpen, polyline3List);
         }
@@ -666,9 +666,9 @@ public class DMAddContourFromDxf0Action extends WelraTroAction {
         // The report uses a different level when something was actually deleted, so that result
         // stands apart from the no-op case.
         if (countDeleted == 0) {
-            landReport.report(3, reportlog);
+            landReport.report(Reportable.REPORT, reportlog);
         } else {
-            landReport.report(6, reportlog);
+            landReport.report(Reportable.ATTENTION, reportlog);
         }
 
         for (int ii = 0; ii < count1.length; ii++) {

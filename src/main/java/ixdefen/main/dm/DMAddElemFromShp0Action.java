@@ -132,7 +132,7 @@ public class DMAddElemFromShp0Action extends WelraTroAction {
 
 		if(false == hasLicense){	//整備は不可
 			// A missing license is reported but does not stop processing.
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		process02(checkedInfo, confirmInfo, rect3dGlobe);
@@ -147,10 +147,10 @@ public class DMAddElemFromShp0Action extends WelraTroAction {
 		// These values are read here only for the report. process06 reads them from the dialog
 		// again.
 		int classCode = dmAddElemFromShp0Dialog.getClassCodeDesignation();
-		landReport.report(3, " 追加する要素の分類コード = " + classCode);
+		landReport.report(Reportable.REPORT, " 追加する要素の分類コード = " + classCode);
 
 		final String DATE = dmAddElemFromShp0Dialog.getGetDate();
-		landReport.report(3, " 取得年月 = " + DATE);
+		landReport.report(Reportable.REPORT, " 取得年月 = " + DATE);
 
 		process03(checkedInfo, confirmInfo, rect3dGlobe);
 
@@ -167,7 +167,7 @@ public class DMAddElemFromShp0Action extends WelraTroAction {
 		}
 		Chk.wrt("DMAddElemFromShp0Action::process03 polyline3d.length = "
 																	+ Fmt.insertComma(polyline3d.length));
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 					"シェープファイルからのポリゴン・ポリライン数 = " + Fmt.insertComma(polyline3d.length));
 
 		process04(polyline3d, checkedInfo, confirmInfo, rect3dGlobe);
@@ -186,47 +186,47 @@ public class DMAddElemFromShp0Action extends WelraTroAction {
 
 			String inputDir = dmAddElemFromShp0Dialog.getOpenDm();
 			if(null == inputDir || inputDir.length() == 0){
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 			else{
 				fileOpenDm = new File(inputDir);	//ディレクトリ
 				if(false == fileOpenDm.exists()){
-					landReport.report(4, inputDir + " フォルダがありません");
+					landReport.report(Reportable.WARNING, inputDir + " フォルダがありません");
 					return;
 				}
 				else if(false == fileOpenDm.isDirectory()){
-					landReport.report(4, inputDir + " はフォルダではありません");
+					landReport.report(Reportable.WARNING, inputDir + " はフォルダではありません");
 					return;
 				}
 			}
 
 			File[] fileOpenDmList = DMFileUtil.listupDmFiles(fileOpenDm, landReport);
 			if(null == fileOpenDmList || 0 == fileOpenDmList.length){
-				landReport.report(4, inputDir + " フォルダにDMファイルがありません");
+				landReport.report(Reportable.WARNING, inputDir + " フォルダにDMファイルがありません");
 				return;
 			}
 
 			String outputDir = dmAddElemFromShp0Dialog.getSaveDm();
 			if(outputDir == null || outputDir.length() == 0){
-				landReport.report(4, "出力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
 				return;
 			}
 			else{
 				fileSaveDm = new File(outputDir);
 				if(false == fileSaveDm.exists()){
-					landReport.report(4, outputDir + " フォルダがありません");
+					landReport.report(Reportable.WARNING, outputDir + " フォルダがありません");
 					return;
 				}
 				else if(false == fileSaveDm.isDirectory()){
-					landReport.report(4, outputDir + " はフォルダではありません");
+					landReport.report(Reportable.WARNING, outputDir + " はフォルダではありません");
 					return;
 				}
 			}
 
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 								"入力フォルダ " + fileOpenDm.getAbsolutePath());
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 								"出力フォルダ " + fileSaveDm.getAbsolutePath());
 
 			//--- フォルダを選択した場合 ---
@@ -248,24 +248,24 @@ public class DMAddElemFromShp0Action extends WelraTroAction {
 		else{
 			String fname = dmAddElemFromShp0Dialog.getOpenDm();
 			if(null == fname || fname.length() == 0){
-				landReport.report(4, "DMの入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "DMの入力フォルダが指定されていません");
 				return;
 			}
 			else{
 				fileOpenDm = new File(fname);	//ファイル
 				if(false == fileOpenDm.exists()){
-					landReport.report(4, fname + " ファイルがありません");
+					landReport.report(Reportable.WARNING, fname + " ファイルがありません");
 					return;
 				}
 				else if(false == fileOpenDm.isFile()){
-					landReport.report(4, fname + " ファイルではありません");
+					landReport.report(Reportable.WARNING, fname + " ファイルではありません");
 					return;
 				}
 			}
 
 			fname = dmAddElemFromShp0Dialog.getSaveDm();
 			if(null == fname || fname.length() == 0){
-				landReport.report(4, "出力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "出力ファイルが指定されていません");
 				return;
 			}
 			// In file mode the output path is not checked for existence. Only the input file must
@@ -298,7 +298,7 @@ public class DMAddElemFromShp0Action extends WelraTroAction {
 
 		int numberAdded = process06(dmData, polyline3d, checkedInfo, confirmInfo);
 
-		landReport.report(3, "追加した要素数 = " + Fmt.insertComma(numberAdded));
+		landReport.report(Reportable.REPORT, "追加した要素数 = " + Fmt.insertComma(numberAdded));
 
 		// The file is saved even when nothing was added, so every readable input gets an output.
 		// hasLicense is passed through to the writer.
@@ -388,28 +388,28 @@ public class DMAddElemFromShp0Action extends WelraTroAction {
 
 			String inputDir = dmAddElemFromShp0Dialog.getOpenShp();
 			if(null == inputDir || inputDir.length() == 0){
-				landReport.report(4, "シェープファイルの入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "シェープファイルの入力フォルダが指定されていません");
 				return null;
 			}
 			else{
 				fileOpenShp = new File(inputDir);	//ディレクトリ
 				if(false == fileOpenShp.exists()){
-					landReport.report(4, inputDir + "　フォルダがありません");
+					landReport.report(Reportable.WARNING, inputDir + "　フォルダがありません");
 					return null;
 				}
 				else if(false == fileOpenShp.isDirectory()){
-					landReport.report(4, inputDir + "　はフォルダではありません");
+					landReport.report(Reportable.WARNING, inputDir + "　はフォルダではありません");
 					return null;
 				}
 			}
 
 			File[] fileOpenShp2 = SHPUtil.listupShpFiles(fileOpenShp, landReport);
 			if(null == fileOpenShp2 || 0 == fileOpenShp2.length){
-				landReport.report(4, inputDir + "　フォルダにファイルがありません");
+				landReport.report(Reportable.WARNING, inputDir + "　フォルダにファイルがありません");
 				return null;
 			}
 
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 								"入力フォルダ " + fileOpenShp.getAbsolutePath());
 
 			for(int j = 0; j < fileOpenShp2.length; j++){
@@ -419,22 +419,22 @@ public class DMAddElemFromShp0Action extends WelraTroAction {
 		else{
 			String fname = dmAddElemFromShp0Dialog.getOpenShp();
 			if(null == fname || fname.length() == 0){
-				landReport.report(3, "シェープファイルの入力ファイルが指定されていません");
+				landReport.report(Reportable.REPORT, "シェープファイルの入力ファイルが指定されていません");
 				return null;
 			}
 			else{
 				fileOpenShp = new File(fname);	//ファイル
 				if(false == fileOpenShp.exists()){
-					landReport.report(4, fname + " ファイルがありません");
+					landReport.report(Reportable.WARNING, fname + " ファイルがありません");
 					return null;
 				}
 				else if(false == fileOpenShp.isFile()){
-					landReport.report(4, fname + " はファイルではありません");
+					landReport.report(Reportable.WARNING, fname + " はファイルではありません");
 					return null;
 				}
 			}
 
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 										"入力ファイル " + fileOpenShp.getAbsolutePath());
 			processOpenShpPolyline1(fileOpenShp, vectorPolyline3d);
 		}

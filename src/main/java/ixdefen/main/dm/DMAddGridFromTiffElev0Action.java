@@ -134,7 +134,7 @@ implements PointProcessor
 	public void process01(CheckInfo cki, CheckInfo cko, Rect3d rect3dView)
 	{
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - " + "ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - " + "ライセンスが設定されていません");
 		}
 		try {
 			process02(cki, cko, rect3dView);
@@ -151,17 +151,17 @@ implements PointProcessor
 	public void process02(CheckInfo cki, CheckInfo cko, Rect3d rect3dView)
 	{
 		boolean bool0 = dmAddGridFromTiffElev0Dialog.isDistanceFromElement();
-		landReport.report(3, " DMの要素に近いグリッドは除外する = " + bool0);
+		landReport.report(Reportable.REPORT, " DMの要素に近いグリッドは除外する = " + bool0);
 		if (bool0) {
 			double distance0 = dmAddGridFromTiffElev0Dialog.getDistanceFromElement();
-			landReport.report(3, "  距離 = " + distance0);
+			landReport.report(Reportable.REPORT, "  距離 = " + distance0);
 		}
 
 		boolean bool1 = dmAddGridFromTiffElev0Dialog.isOpenTinTxt();
-		landReport.report(3, " 河川、道路、射影部などのTIN(.txt) = " + bool1);
+		landReport.report(Reportable.REPORT, " 河川、道路、射影部などのTIN(.txt) = " + bool1);
 		if (bool1) {
 			String fileName1 = dmAddGridFromTiffElev0Dialog.getOpenTinTxt();
-			landReport.report(3, "  " + fileName1);
+			landReport.report(Reportable.REPORT, "  " + fileName1);
 		}
 
 		process03(cki, cko, rect3dView);
@@ -188,7 +188,7 @@ implements PointProcessor
 					fileOpenTxt, false, rect2dTif, this,
 					appMediator.getLandFrame(), landReport);
 				if (triPointTile == null) {
-					landReport.report(6,
+					landReport.report(Reportable.ATTENTION,
 						"TIFF(標高)の範囲と重なるTIN(.txt)はありません");
 				}
 			}
@@ -202,22 +202,22 @@ implements PointProcessor
 		if (dmAddGridFromTiffElev0Dialog.isFileOrFolderFileDm()) {
 			String fileName = dmAddGridFromTiffElev0Dialog.getOpenDm();
 			if (fileName == null || fileName.length() == 0) {
-				landReport.report(4, "入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 				return;
 			}
 			File fileIn = new File(fileName);
 			if (!fileIn.exists()) {
-				landReport.report(4, "ファイル[" + fileName + "]がありません");
+				landReport.report(Reportable.WARNING, "ファイル[" + fileName + "]がありません");
 				return;
 			}
 			if (!fileIn.isFile()) {
-				landReport.report(4, "ファイル[" + fileName + "]はファイルではありません");
+				landReport.report(Reportable.WARNING, "ファイル[" + fileName + "]はファイルではありません");
 				return;
 			}
 
 			String fileNameSave = dmAddGridFromTiffElev0Dialog.getSaveDm();
 			if (fileNameSave == null || fileNameSave.length() == 0) {
-				landReport.report(4, "出力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "出力ファイルが指定されていません");
 				return;
 			}
 			File fileOut = new File(fileNameSave);
@@ -225,41 +225,41 @@ implements PointProcessor
 		} else {
 			String folderIn = dmAddGridFromTiffElev0Dialog.getOpenDm();
 			if (folderIn == null || folderIn.length() == 0) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 			File fileFolderIn = new File(folderIn);
 			if (!fileFolderIn.exists()) {
-				landReport.report(4, "フォルダ[" + folderIn + "]がありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + folderIn + "]がありません");
 				return;
 			}
 			if (!fileFolderIn.isDirectory()) {
-				landReport.report(4, "フォルダ[" + folderIn + "]はフォルダではありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + folderIn + "]はフォルダではありません");
 				return;
 			}
 			File[] fileDmArray = DMFileUtil.listupDmFiles(
 				fileFolderIn, landReport);
 			if (fileDmArray == null || fileDmArray.length == 0) {
-				landReport.report(4, "フォルダ[" + folderIn + "]にDMファイルがありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + folderIn + "]にDMファイルがありません");
 				return;
 			}
 
 			String folderSave = dmAddGridFromTiffElev0Dialog.getSaveDm();
 			if (folderSave == null || folderSave.length() == 0) {
-				landReport.report(4, "出力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
 				return;
 			}
 			File fileFolderSave = new File(folderSave);
 			if (!fileFolderSave.exists()) {
-				landReport.report(4, "フォルダ[" + folderSave + "]がありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + folderSave + "]がありません");
 				return;
 			}
 			if (!fileFolderSave.isDirectory()) {
-				landReport.report(4, "フォルダ[" + folderSave + "]はフォルダではありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + folderSave + "]はフォルダではありません");
 				return;
 			}
-			landReport.report(3, "入力フォルダ "  + fileFolderIn.getAbsolutePath());
-			landReport.report(3, "出力フォルダ "  + fileFolderSave.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ "  + fileFolderIn.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "出力フォルダ "  + fileFolderSave.getAbsolutePath());
 
 			for (int ii = 0; ii < fileDmArray.length; ii++) {
 				measureString0 = (ii + 1) + " / " + fileDmArray.length
@@ -322,12 +322,12 @@ implements PointProcessor
 
 			if (point3dList.isEmpty()) {
 				Chk.wrt("DMAddGridFromTiffElev0Action::process06 arrayListPoint3d_private is empty");
-				landReport.report(6, "追加するグリッドはありません " + fileSave.getName());
+				landReport.report(Reportable.ATTENTION, "追加するグリッドはありません " + fileSave.getName());
 				return;
 			}
 
 			Point3d[] point3dArray = Point3dUtil.systemArraycopy(point3dList);
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"TIFF(標高)のポイントの総数（図郭内） = " + Fmt.insertComma(point3dArray.length));
 			appMediator.showReportLastRow();
 
@@ -338,7 +338,7 @@ implements PointProcessor
 				if (point3dArray == null) {
 					return;
 				}
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					"TIFF(標高)のポイントの総数（近くにDMの要素がない） = " + Fmt.insertComma(point3dArray.length));
 			}
 
@@ -355,7 +355,7 @@ implements PointProcessor
 					return;
 				}
 				point3dArray = Point3dUtil.systemArraycopy(arrayListPoint3d);
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					"TIFF(標高)のポイントの総数（河川・道路・射影部などのTIN上にない） = " + Fmt.insertComma(point3dArray.length));
 			}
 
@@ -441,25 +441,25 @@ implements PointProcessor
 		if (!dmAddGridFromTiffElev0Dialog.isFileOrFolderFileTif()) {
 			String folderName = dmAddGridFromTiffElev0Dialog.getOpenTif();
 			if (folderName == null || folderName.length() == 0) {
-				landReport.report(4, "TIFF(標高)入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "TIFF(標高)入力フォルダが指定されていません");
 				return null;
 			}
 			File fileFolder = new File(folderName);
 			if (!fileFolder.exists()) {
-				landReport.report(4, "フォルダ[" + folderName + "]がありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + folderName + "]がありません");
 				return null;
 			}
 			if (!fileFolder.isDirectory()) {
-				landReport.report(4, "フォルダ[" + folderName + "]はフォルダではありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + folderName + "]はフォルダではありません");
 				return null;
 			}
 
 			File[] fileArray = TIFFileUtil.listupTifFiles(fileFolder, landReport);
 			if (fileArray == null || fileArray.length == 0) {
-				landReport.report(4, "フォルダ[" + folderName + "]にファイルがありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + folderName + "]にファイルがありません");
 				return null;
 			}
-			landReport.report(3, "入力フォルダ "  + fileFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ "  + fileFolder.getAbsolutePath());
 			for (int ii = 0; ii < fileArray.length; ii++) {
 				DataSetTif dataSetTif = processOpenTif01(fileArray[ii], cko, rect3dView);
 				if (dataSetTif != null) {
@@ -469,19 +469,19 @@ implements PointProcessor
 		} else {
 			String fileName = dmAddGridFromTiffElev0Dialog.getOpenTif();
 			if (fileName == null || fileName.length() == 0) {
-				landReport.report(3, "入力ファイルが指定されていません");
+				landReport.report(Reportable.REPORT, "入力ファイルが指定されていません");
 				return null;
 			}
 			File file = new File(fileName);
 			if (!file.exists()) {
-				landReport.report(4, "ファイル[" + fileName + "]がありません");
+				landReport.report(Reportable.WARNING, "ファイル[" + fileName + "]がありません");
 				return null;
 			}
 			if (!file.isFile()) {
-				landReport.report(4, "ファイル[" + fileName + "]はファイルではありません");
+				landReport.report(Reportable.WARNING, "ファイル[" + fileName + "]はファイルではありません");
 				return null;
 			}
-			landReport.report(3, "入力ファイル "  + file.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル "  + file.getAbsolutePath());
 
 			DataSetTif dataSetTif = processOpenTif01(file, cko, rect3dView);
 			if (dataSetTif != null) {

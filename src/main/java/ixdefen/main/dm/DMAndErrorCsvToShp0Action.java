@@ -235,7 +235,7 @@ public class DMAndErrorCsvToShp0Action extends WelraTroAction
 			/*
 			 * ライセンスが設定されていない
 			 */
-			landReport.report(4, menuName + " - " + "ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - " + "ライセンスが設定されていません");
 		}
 
 		/*
@@ -287,8 +287,8 @@ public class DMAndErrorCsvToShp0Action extends WelraTroAction
 		/*
 		 * チェック
 		 */
-		landReport.report(3, "フォルダ指定 = " + isDmDataStorage);
-		landReport.report(3, "開いているDM = " + isDmDataMemory);
+		landReport.report(Reportable.REPORT, "フォルダ指定 = " + isDmDataStorage);
+		landReport.report(Reportable.REPORT, "開いているDM = " + isDmDataMemory);
 
 		/*
 		 * ＤＭデータ
@@ -304,20 +304,20 @@ public class DMAndErrorCsvToShp0Action extends WelraTroAction
 			String openDm = dmAndErrorCsvToShp0Dialog.getOpenDm();
 			if(openDm == null || openDm.length() == 0)
 			{
-				landReport.report(4, "DMの入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "DMの入力ファイルが指定されていません");
 				return;
 			}
 			File directory = new File(openDm);
 			// Existence is checked first so a missing folder gets its own message before listing.
 			if(!directory.exists())
 			{
-				landReport.report(4, openDm + "　ファイルがありません");
+				landReport.report(Reportable.WARNING, openDm + "　ファイルがありません");
 				return;
 			}
 			File[] dmFileArray = DMFileUtil.listupDmFiles(directory, landReport);
 			if(dmFileArray == null)
 			{
-				landReport.report(4, directory.getAbsolutePath() + "に.dmあるいは.kihがありません");
+				landReport.report(Reportable.WARNING, directory.getAbsolutePath() + "に.dmあるいは.kihがありません");
 				return;
 			}
 			dmDataArray = DMReadAction.createDmData(dmFileArray, true, appMediator);
@@ -336,7 +336,7 @@ public class DMAndErrorCsvToShp0Action extends WelraTroAction
 			// in it.
 			if(dmDataArray == null || dmDataArray.length == 0)
 			{
-				landReport.report(4, "開いてあるDMデータがありません");
+				landReport.report(Reportable.WARNING, "開いてあるDMデータがありません");
 				return;
 			}
 		}
@@ -353,7 +353,7 @@ public class DMAndErrorCsvToShp0Action extends WelraTroAction
 			shapeDirectory = new File(saveShp);
 			if(!shapeDirectory.exists())
 			{
-				landReport.report(4, shapeDirectory.getAbsolutePath() + " シェープファイルの出力フォルダがありません");
+				landReport.report(Reportable.WARNING, shapeDirectory.getAbsolutePath() + " シェープファイルの出力フォルダがありません");
 				return;
 			}
 		}
@@ -660,7 +660,7 @@ public class DMAndErrorCsvToShp0Action extends WelraTroAction
 			 * １０未満
 			 */
 			Chk.wrt("DMAndErrorCsvToShp0Action::process04 string2.length = " + string2.length);
-			landReport.report(3, "10列ありません 行番号=" + lineNumber);
+			landReport.report(Reportable.REPORT, "10列ありません 行番号=" + lineNumber);
 			return;
 		}
 
@@ -693,7 +693,7 @@ public class DMAndErrorCsvToShp0Action extends WelraTroAction
 			/*
 			 * 非："数字"
 			 */
-			landReport.report(3, "整数ではありません 行番号=" + lineNumber + " 列番号=6 " + classCodeString1);
+			landReport.report(Reportable.REPORT, "整数ではありません 行番号=" + lineNumber + " 列番号=6 " + classCodeString1);
 			isOK = false;
 		}
 		if(StringUtil.isIntegerNumber(classCodeString2))
@@ -708,7 +708,7 @@ public class DMAndErrorCsvToShp0Action extends WelraTroAction
 			/*
 			 * 非："数字"
 			 */
-			landReport.report(3, "整数ではありません 行番号=" + lineNumber + " 列番号=9 " + classCodeString2);
+			landReport.report(Reportable.REPORT, "整数ではありません 行番号=" + lineNumber + " 列番号=9 " + classCodeString2);
 			isOK = false;
 		}
 		if(! isOK)
@@ -746,7 +746,7 @@ public class DMAndErrorCsvToShp0Action extends WelraTroAction
 			/*
 			 * 非："数字"
 			 */
-			landReport.report(3, "整数ではありません 行番号=" + lineNumber + " 列番号=7 " + recogNumberString1);
+			landReport.report(Reportable.REPORT, "整数ではありません 行番号=" + lineNumber + " 列番号=7 " + recogNumberString1);
 			isOK = false;
 		}
 		if(StringUtil.isIntegerNumber(recogNumberString2))
@@ -761,7 +761,7 @@ public class DMAndErrorCsvToShp0Action extends WelraTroAction
 			/*
 			 * 非："数字"
 			 */
-			landReport.report(3, "整数ではありません 行番号=" + lineNumber + " 列番号=10 " + recogNumberString2);
+			landReport.report(Reportable.REPORT, "整数ではありません 行番号=" + lineNumber + " 列番号=10 " + recogNumberString2);
 			isOK = false;
 		}
 
@@ -965,7 +965,7 @@ public class DMAndErrorCsvToShp0Action extends WelraTroAction
 		{
 			// Unless both elements are found, the row produces no record and no errorInfo entry,
 			// only this report.
-			landReport.report(3, "該当する要素がありません 行番号=" + lineNumber);
+			landReport.report(Reportable.REPORT, "該当する要素がありません 行番号=" + lineNumber);
 		}
 	}
 

@@ -17,6 +17,7 @@ import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Vector3d;
@@ -145,7 +146,7 @@ public class DMAnnotationChangeAction extends WelraTroAction {
         for (int iMediator = 0; iMediator < dmDataArray.length; iMediator++) {
             process11(dataSelected, dmDataArray[iMediator], errorInfo, changeInfo, stateEdit);
         }
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
             "全角・半角を変更した注記の数=" + consecutiveConfirm);
     }
 
@@ -238,19 +239,19 @@ public class DMAnnotationChangeAction extends WelraTroAction {
         String heightIntervalFilePath = dmAnnotationChangeDialog.getProcessHeightInterval();
         // A missing path or file, or a read error, is reported and no annotation is changed.
         if (heightIntervalFilePath == null || heightIntervalFilePath.length() == 0) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 "字大・字隔の設定のファイルが指定されていません");
             return;
         }
         File heightIntervalFile = new File(heightIntervalFilePath);
         if (!heightIntervalFile.exists()) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 "字大・字隔の設定のファイル「" + heightIntervalFile.getAbsolutePath() + "」が指定されていません");
             return;
         }
         CSVData csv = CSVData.readCsvFile(heightIntervalFile, landReport);
         if (csv == null) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 "字大・字隔の設定のファイル「" + heightIntervalFile.getAbsolutePath() + "」のリードエラー");
             return;
         }
@@ -265,7 +266,7 @@ public class DMAnnotationChangeAction extends WelraTroAction {
         for (int iMediator = 0; iMediator < dmDataArray.length; iMediator++) {
             nChange += process21(dataSelected, arraySet, dmDataArray[iMediator], errorInfo, changeInfo, stateEdit);
         }
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
             "字大・字隔を変更した注記の数=" + nChange);
     }
 
@@ -361,7 +362,7 @@ public class DMAnnotationChangeAction extends WelraTroAction {
         }
         // With no usable row, null makes process20 stop before any annotation is touched.
         if (listSet.isEmpty()) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 csv.getFullName() + "に有効な行がありません");
             return null;
         }
@@ -369,7 +370,7 @@ public class DMAnnotationChangeAction extends WelraTroAction {
         DataSet[] arraySet = new DataSet[arrayObject.length];
         System.arraycopy(arrayObject, 0, arraySet, 0, arrayObject.length);
         String sp;
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
             "分類コード 字大 字隔...(字大と字隔は0.1mm単位)");
         for (int i = 0; i < arraySet.length; i++) {
             sp = "";
@@ -378,7 +379,7 @@ public class DMAnnotationChangeAction extends WelraTroAction {
             for (int j = 2; j < arraySet[i].textSpace.length; j++) {
                 sp += arraySet[i].textSpace[j] + " ";
             }
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                 arraySet[i].classCode + "  " + arraySet[i].textHeight + "  " + sp + " " + arraySet[i].className);
         }
         return arraySet;

@@ -178,8 +178,8 @@ public class DMAnnotationCheck2Action extends AbstractAction
 			// OutOfMemoryError is caught here.
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		} finally {	
@@ -208,15 +208,15 @@ public class DMAnnotationCheck2Action extends AbstractAction
 			}
 			// An empty settings file stops the run before any check.
 			if(dmAnnotationTable2.hasInfo() == false){
-				landReport.report(4, "設定ファイルに内容がありません");
+				landReport.report(Reportable.WARNING, "設定ファイルに内容がありません");
 				return;
 			}
 		}
 		
-		landReport.report(3, "注記チェック2開始...");
+		landReport.report(Reportable.REPORT, "注記チェック2開始...");
 		appMediator.messageToStatusbar("注記チェック2開始...");
 		appMediator.isExtendDm();
-		landReport.report(3, "設定ファイル " + fileName);
+		landReport.report(Reportable.REPORT, "設定ファイル " + fileName);
 
 		// Capacity 1000 is only an initial size.
 		CheckInfo checkInfoChecked1 = new CheckInfo(1000);
@@ -242,8 +242,8 @@ public class DMAnnotationCheck2Action extends AbstractAction
 		if(checkInfoConfirm.size() > 0){
 			appMediator.updateDraw();
 		}
-		landReport.report(3, "注記チェック2終了");
-		landReport.report(2, null);
+		landReport.report(Reportable.REPORT, "注記チェック2終了");
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.messageToStatusbar("注記チェック2終了");
 
 		if(checkInfoConfirm.size() > 0){
@@ -363,7 +363,7 @@ public class DMAnnotationCheck2Action extends AbstractAction
 			countAll += count;
 		} // end of i loop
 				
-		landReport.report(5, "設定ファイルにない字大と字隔の注記の数=" + countAll);
+		landReport.report(Reportable.GOODNEWS, "設定ファイルにない字大と字隔の注記の数=" + countAll);
 	}
 	
 	
@@ -446,7 +446,7 @@ public class DMAnnotationCheck2Action extends AbstractAction
 		ArrayList list = new ArrayList(10000);
 		updateFromDmData(list);
 		DMAnnotationTable2.saveCsvFile(list, destFile, isExtendDm, landReport);
-		landReport.report(3, destFile + "を保存しました");
+		landReport.report(Reportable.REPORT, destFile + "を保存しました");
 		return destFile;
 	}
 	

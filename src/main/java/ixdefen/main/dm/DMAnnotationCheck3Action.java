@@ -155,8 +155,8 @@ public class DMAnnotationCheck3Action extends AbstractAction
 		} catch(OutOfMemoryError e){
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		} finally {
@@ -171,7 +171,7 @@ public class DMAnnotationCheck3Action extends AbstractAction
 	{
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		
 		Vector3d offVect = appMediator.getOffsetVector();
@@ -186,9 +186,9 @@ public class DMAnnotationCheck3Action extends AbstractAction
 		process2(checkInfoChecked1, checkInfoConfirm, geoStateEdit);
 		
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
 		// The run ends with a report of memory use from Performance.
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 
 		appMediator.setCheckInfoChecked2(checkInfoChecked2);

@@ -165,8 +165,8 @@ void process0(){
 		System.gc();
 
 		LandReport report = appMediator.getLandReport();
-		report.report(4,"メモリ不足のため注記チェックが実行できませんでした");
-		report.report(2,null);
+		report.report(Reportable.WARNING,"メモリ不足のため注記チェックが実行できませんでした");
+		report.report(Reportable.SEPARATOR,null);
 
 		appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 
@@ -195,17 +195,17 @@ private void process1(){
 		}
 		// An empty table stops the run before any check starts or any data changes.
 		if (!table.hasInfo()){
-			report.report(4,"設定ファイルに内容がありません");
+			report.report(Reportable.WARNING,"設定ファイルに内容がありません");
 			return;
 		}
 	}
 	
-	report.report(3,"注記チェック開始...");
+	report.report(Reportable.REPORT,"注記チェック開始...");
 	appMediator.messageToStatusbar("注記チェック開始...");
 	
 	boolean isExtendDm = appMediator.isExtendDm();
 	// 設定ファイルを表示
-	report.report(3,"設定ファイル " + commonPath);
+	report.report(Reportable.REPORT,"設定ファイル " + commonPath);
 
 	// checkInfo1 gathers items left as they are for the user to look at. checkInfo2 gathers
 	// annotations that were changed and need confirming.
@@ -288,8 +288,8 @@ private void process1(){
 		appMediator.updateDraw(); 
 	}
 
-	report.report(3,"注記チェック終了");
-	report.report(2,null);
+	report.report(Reportable.REPORT,"注記チェック終了");
+	report.report(Reportable.SEPARATOR,null);
 	appMediator.messageToStatusbar("注記チェック終了");
 	// The review list window takes priority. The checked list is shown only when the review list
 	// is empty.
@@ -383,9 +383,9 @@ private void listupLack(int number,DMAnnotationTable table,CheckInfo checkInfo1)
 	}
 	
 	if (atotal == 0){
-		report.report(5,title + "はありません");
+		report.report(Reportable.GOODNEWS,title + "はありません");
 	}else{
-		report.report(4,title + "が" + atotal + "個あります");
+		report.report(Reportable.WARNING,title + "が" + atotal + "個あります");
 	}
 }
 /**
@@ -463,14 +463,14 @@ private void changeMismatch0(DMAnnotationTable table,CheckInfo checkInfo1, Check
 	}
 	
 	if (atotal == 0){
-		report.report(5,"分類コード・字大で参照し、設定ファイルと同じ字隔、線号にした注記はありません");
+		report.report(Reportable.GOODNEWS,"分類コード・字大で参照し、設定ファイルと同じ字隔、線号にした注記はありません");
 		
 	}else{
-		report.report(3,"設定ファイルから参照した分類コード・字大・字隔・線号の組み合わせ");
+		report.report(Reportable.REPORT,"設定ファイルから参照した分類コード・字大・字隔・線号の組み合わせ");
 		
 		table.reportRefered(report,(appMediator.isExtendDm() ? true : false));// 参照情報
 		
-		report.report(4,"分類コード・字大で参照し、設定ファイルと同じ字隔、線号にした注記が" + atotal + "個あります");
+		report.report(Reportable.WARNING,"分類コード・字大で参照し、設定ファイルと同じ字隔、線号にした注記が" + atotal + "個あります");
 	}
 }
 /**
@@ -539,14 +539,14 @@ private void changeMismatch1(DMAnnotationTable table,CheckInfo checkInfo1, Check
 	}
 	
 	if (atotal == 0){
-		report.report(5,"分類コード・字大・字隔で参照し、設定ファイルと同じ図形区分にした注記はありません");
+		report.report(Reportable.GOODNEWS,"分類コード・字大・字隔で参照し、設定ファイルと同じ図形区分にした注記はありません");
 		
 	}else{
-		report.report(3,"設定ファイルから参照した分類コード・字大・字隔の組み合わせ");
+		report.report(Reportable.REPORT,"設定ファイルから参照した分類コード・字大・字隔の組み合わせ");
 		
 		table.reportRefered(report,(appMediator.isExtendDm() ? true : false));// 参照情報
 		
-		report.report(4,"分類コード・字大・字隔で参照し、設定ファイルと同じ図形区分にした注記が" + atotal + "個あります");
+		report.report(Reportable.WARNING,"分類コード・字大・字隔で参照し、設定ファイルと同じ図形区分にした注記が" + atotal + "個あります");
 	}
 }
 /**
@@ -592,7 +592,7 @@ String openCsvFile(){
 		appMediator.showWarningDialog(msg, commonPath + "に問題があります。詳細はレポートパネルをみてください");
 		return null;
 	}
-	report.report(3,commonPath + "にフォーマットエラーはありません");
+	report.report(Reportable.REPORT,commonPath + "にフォーマットエラーはありません");
 	
 	return commonPath;
 }
@@ -639,7 +639,7 @@ String saveCsvFile(boolean byWildCode){
 	updateFromDmData(byWildCode,table);// データから
 	table.saveCsvFile(commonFile, byWildCode, isExtendDm, report);
 
-	report.report(3,commonFile + "を保存しました");
+	report.report(Reportable.REPORT,commonFile + "を保存しました");
 
 	return commonFile;
 }
@@ -719,9 +719,9 @@ private void processTmp0(CheckInfo checkInfo, GeoStateEdit currentEdit){
 	}
 	
 	if (atotal == 0){
-		report.report(5,"2.5倍にした字大、字隔、線号の注記はありません");
+		report.report(Reportable.GOODNEWS,"2.5倍にした字大、字隔、線号の注記はありません");
 	}else{
-		report.report(4,"2.5倍にした字大、字隔、線号の注記が" + atotal + "個あります");
+		report.report(Reportable.WARNING,"2.5倍にした字大、字隔、線号の注記が" + atotal + "個あります");
 	}
 }
 /**
@@ -827,9 +827,9 @@ private void processTmp1(CheckInfo checkInfo, GeoStateEdit currentEdit){
 	}
 	
 	if (atotal == 0){
-		report.report(5,"調整した注記はありません");
+		report.report(Reportable.GOODNEWS,"調整した注記はありません");
 	}else{
-		report.report(4,"調整した注記が" + atotal + "個あります");
+		report.report(Reportable.WARNING,"調整した注記が" + atotal + "個あります");
 	}
 }
 /**
@@ -1070,10 +1070,10 @@ private void processTmp2(CheckInfo checkInfo, GeoStateEdit currentEdit){
 	}
 	
 	if (atotal == 0){
-		report.report(5,"調整した注記はありません");
+		report.report(Reportable.GOODNEWS,"調整した注記はありません");
 		
 	}else{
-		report.report(4,"調整した注記が" + atotal + "個あります");
+		report.report(Reportable.WARNING,"調整した注記が" + atotal + "個あります");
 	}
 }
 /**
@@ -1172,15 +1172,15 @@ private void processFullSpace(boolean isCheck, CheckInfo checkInfo1, CheckInfo c
 	
 	if (atotal == 0){
 		if (isCheck){
-			report.report(5,"全角スペースを含む注記はありません");
+			report.report(Reportable.GOODNEWS,"全角スペースを含む注記はありません");
 		}else{
-			report.report(5,"全角スペースを削除した注記はありません");
+			report.report(Reportable.GOODNEWS,"全角スペースを削除した注記はありません");
 		}
 	}else{
 		if (isCheck){
-			report.report(4,"全角スペースを含む注記が" + atotal + "個あります");
+			report.report(Reportable.WARNING,"全角スペースを含む注記が" + atotal + "個あります");
 		}else{
-			report.report(4,"全角スペースを削除した注記が" + atotal + "個あります");
+			report.report(Reportable.WARNING,"全角スペースを削除した注記が" + atotal + "個あります");
 		}
 	}
 }
@@ -1261,9 +1261,9 @@ private void process8173Decimal(CheckInfo checkInfo1,CheckInfo checkInfo2,GeoSta
 	}
 	
 	if (atotal == 0){
-		report.report(5,"小数点以下一桁にした注記(8173)はありません");
+		report.report(Reportable.GOODNEWS,"小数点以下一桁にした注記(8173)はありません");
 	}else{
-		report.report(4,"小数点以下一桁にした注記(8173)が" + atotal + "個あります");
+		report.report(Reportable.WARNING,"小数点以下一桁にした注記(8173)が" + atotal + "個あります");
 	}
 }
 /**
@@ -1288,9 +1288,9 @@ private void process8173Elevation0(CheckInfo checkInfo1,CheckInfo checkInfo2,Geo
 	
 	LandReport report = appMediator.getLandReport();
 	if (count == 0){
-		report.report(5,"標高値を変更した注記(8173)はありません");
+		report.report(Reportable.GOODNEWS,"標高値を変更した注記(8173)はありません");
 	}else{
-		report.report(4,"標高値を変更した注記(8173)が" + count + "個あります");
+		report.report(Reportable.WARNING,"標高値を変更した注記(8173)が" + count + "個あります");
 	}
 }
 /**
@@ -1341,7 +1341,7 @@ private int process8173Elevation1(DMData dmData,CheckInfo checkInfo1,CheckInfo c
 	// With no candidate points in this file nothing can be compared. The file contributes 0 and
 	// none of its annotations is listed.
 	if (pointChecker.getPointCount() == 0){
-		report.report(4,fileName + "には図化機測定による標高点およびランダムポイントがありません");
+		report.report(Reportable.WARNING,fileName + "には図化機測定による標高点およびランダムポイントがありません");
 		return 0;
 	}
 
@@ -1508,9 +1508,9 @@ private void processMixHalfFull0(CheckInfo checkInfo1){
 	}
 	
 	if (count == 0){
-		report.report(5,"半角と全角が混在した注記はありません");
+		report.report(Reportable.GOODNEWS,"半角と全角が混在した注記はありません");
 	}else{
-		report.report(4,"半角と全角が混在した注記が" + count + "個あります");
+		report.report(Reportable.WARNING,"半角と全角が混在した注記が" + count + "個あります");
 	}
 }
 /**
@@ -1637,9 +1637,9 @@ private void processSeparateFull(CheckInfo checkInfo1,CheckInfo checkInfo2,GeoSt
 	}
 	
 	if (atotal == 0){
-		report.report(5,"１文字に分割した注記はありません");
+		report.report(Reportable.GOODNEWS,"１文字に分割した注記はありません");
 	}else{
-		report.report(4,"１文字に分割した注記が" + atotal + "個あります");
+		report.report(Reportable.WARNING,"１文字に分割した注記が" + atotal + "個あります");
 	}
 	return;
 }
@@ -1724,9 +1724,9 @@ static void processAngle(boolean isYoko,boolean isSet0300_8101_8108,boolean isSe
 	}
 	
 	if (atotal == 0){
-		report.report(5,(isYoko ? "横" : "縦") + "書で角度が範囲外の注記はありません");
+		report.report(Reportable.GOODNEWS,(isYoko ? "横" : "縦") + "書で角度が範囲外の注記はありません");
 	}else{
-		report.report(4,(isYoko ? "横" : "縦") + "書で角度が範囲外の注記が" + atotal + "個あります");
+		report.report(Reportable.WARNING,(isYoko ? "横" : "縦") + "書で角度が範囲外の注記が" + atotal + "個あります");
 	}
 }
 /**
@@ -1836,13 +1836,13 @@ static void processFullHalf(boolean isApply,DMIndexRec constr,CheckInfo checkInf
 	
 	if (isApply){
 		if (atotal == 0){
-			report.report(5,"全角半角を変更した注記はありません");
+			report.report(Reportable.GOODNEWS,"全角半角を変更した注記はありません");
 		}else{
-			report.report(4,"全角半角を変更した注記が" + atotal + "個あります");
+			report.report(Reportable.WARNING,"全角半角を変更した注記が" + atotal + "個あります");
 		}
 	}else{
 		// In list-only mode the count is always reported, even when it is zero.
-		report.report(5,"全角・半角が異なる注記の数=" + atotal);
+		report.report(Reportable.GOODNEWS,"全角・半角が異なる注記の数=" + atotal);
 	}
 }
 /**
@@ -1901,9 +1901,9 @@ private void processStringLength(DMIndexRec constr, CheckInfo checkInfo1,CheckIn
 	}
 	
 	if (atotal == 0){
-		report.report(5,"要素レコードのデータ数を実際の文字数に変更した注記はありません");
+		report.report(Reportable.GOODNEWS,"要素レコードのデータ数を実際の文字数に変更した注記はありません");
 	}else{
-		report.report(4,"要素レコードのデータ数を実際の文字数に変更した注記の数=" + atotal);
+		report.report(Reportable.WARNING,"要素レコードのデータ数を実際の文字数に変更した注記の数=" + atotal);
 	}
 }
 /**
@@ -2002,9 +2002,9 @@ private void processDuplicate(DMIndexRec constr, CheckInfo checkInfo1,CheckInfo 
 	}
 	
 	if (atotal == 0){
-		report.report(5,"同じ座標の注記はありません");
+		report.report(Reportable.GOODNEWS,"同じ座標の注記はありません");
 	}else{
-		report.report(4,"同じ座標の注記の組数=" + atotal);
+		report.report(Reportable.WARNING,"同じ座標の注記の組数=" + atotal);
 	}
 }
 /**
@@ -2060,9 +2060,9 @@ private void changeFullHalf(CheckInfo checkInfo1,CheckInfo checkInfo2,GeoStateEd
 	}
 	
 	if (atotal == 0){
-		report.report(5,"注記区分を注記文字列に合わせて変更した注記はありません");
+		report.report(Reportable.GOODNEWS,"注記区分を注記文字列に合わせて変更した注記はありません");
 	}else{
-		report.report(4,"注記区分を注記文字列に合わせて変更した注記が" + atotal + "個あります");
+		report.report(Reportable.WARNING,"注記区分を注記文字列に合わせて変更した注記が" + atotal + "個あります");
 	}
 }
 }

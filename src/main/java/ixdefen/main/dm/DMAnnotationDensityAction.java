@@ -199,9 +199,9 @@ public class DMAnnotationDensityAction extends AbstractAction {
 
             // 報告処理(エラー)
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "メモリ不足のため基準点・等高線数値の表示密度が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
 
             // メッセージダイアログ
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
@@ -223,7 +223,7 @@ public class DMAnnotationDensityAction extends AbstractAction {
         LandReport landReport = appMediator.getLandReport();
 
         // 処理開始
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 "基準点・等高線数値の表示密度開始...");
         appMediator.messageToStatusbar("基準点・等高線数値の表示密度開始...");
 
@@ -243,9 +243,9 @@ public class DMAnnotationDensityAction extends AbstractAction {
 
         // 処理終了
         // ステータスバーヘのメッセージ出力
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 "基準点・等高線数値の表示密度終了");
-        landReport.report(2,
+        landReport.report(Reportable.SEPARATOR,
                 performance.getMemoryInformation(true));
         appMediator.messageToStatusbar("基準点・等高線数値の表示密度終了");
 
@@ -278,13 +278,13 @@ public class DMAnnotationDensityAction extends AbstractAction {
 
         // 対象注記を報告する。
         boolean chk7000 = dmAnnotationDensityDialog.isTargetCode7000();
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 "7101-7108,7301-7312 = " + chk7000);
         boolean chk8173 = dmAnnotationDensityDialog.isTargetCode8173();
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 "8173：基準点等、図化機測定標高点、等高線数値 = " + chk8173);
         boolean chkSelect = dmAnnotationDensityDialog.isTargetCodeSelect();
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 "対象注記を分類コードで指定 = " + chkSelect);
 
         // 対象注記を生成する。
@@ -304,7 +304,7 @@ public class DMAnnotationDensityAction extends AbstractAction {
             targetCodeArray[8173] = true;
         } else if (dmAnnotationDensityDialog.getTargetCode(targetCodeArray) <= 0) {
             // エラー(分類コードが選択されていない)
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "対象注記の分類コードが選択されていません");
             return;
         }
@@ -323,7 +323,7 @@ public class DMAnnotationDensityAction extends AbstractAction {
                         fileout);
                 csv = new PrintStream(bufferedout);
             } catch (FileNotFoundException fe) {
-                landReport.report(4, fileName + "を開くことができません");
+                landReport.report(Reportable.WARNING, fileName + "を開くことができません");
                 return;
             }
         }
@@ -370,7 +370,7 @@ public class DMAnnotationDensityAction extends AbstractAction {
         // A null array means the data was not processed. The file is reported and skipped, and
         // nothing is written to the CSV for it.
         if (annotationArray == null) {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     dmData.getFileName() + "には注記がありません");
             return;
         }
@@ -484,13 +484,13 @@ public class DMAnnotationDensityAction extends AbstractAction {
 
         // 注記の数が少ない範囲
         boolean chkFew = dmAnnotationDensityDialog.isFew();
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 "注記の数が少ない範囲をリストアップする = " + chkFew);
 
         if (chkFew) {
             // 注記がこの数よりも少ないデータをリストアップする。
             int value = dmAnnotationDensityDialog.getFew();
-            landReport.report(3, "注記の数 = " + value + " 未満");
+            landReport.report(Reportable.REPORT, "注記の数 = " + value + " 未満");
 
             // 矩形リスト
             for (int i = 0; i < rectArray.length; i++) {
@@ -560,13 +560,13 @@ public class DMAnnotationDensityAction extends AbstractAction {
 
         // 注記の数が多い範囲
         boolean chkLot = dmAnnotationDensityDialog.isListupLot();
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 "注記の数が多い範囲をリストアップする = " + chkLot);
 
         if (chkLot) {
             // 注記が指定数以上のデータをリストアップする。
             int value = dmAnnotationDensityDialog.getListupLot();
-            landReport.report(3, "注記の数 = " + value + " 未満");
+            landReport.report(Reportable.REPORT, "注記の数 = " + value + " 未満");
 
             // 矩形リスト
             for (int i = 0; i < rectArray.length; i++) {

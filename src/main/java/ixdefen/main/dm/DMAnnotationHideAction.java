@@ -21,6 +21,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.Util;
 
 import org.jogamp.vecmath.Point3d;
@@ -100,7 +101,7 @@ public class DMAnnotationHideAction extends WelraTroAction {
 		ArrayList dmCompareList = hideByAnnotation(dmDataArray, lineCode, annotationCode, checkInfo, geoStateEdit,
 				appMediator.getOffsetVector());
 		if (dmCompareList == null) {
-			landReport.report(4, "注記がありません");
+			landReport.report(Reportable.WARNING, "注記がありません");
 			return true;
 		}
 		Collections.sort(dmCompareList);
@@ -112,9 +113,9 @@ public class DMAnnotationHideAction extends WelraTroAction {
 					+ " " + Fmt.getCoord(p, dmPolyline.is3D(), hidden), hidden ? null : dmPolyline, hidden ? null : p);
 		}
 		if (dmCompareList.isEmpty()) {
-			landReport.report(3, "注記の矩形の中で間断区分を設定した線はありません");
+			landReport.report(Reportable.REPORT, "注記の矩形の中で間断区分を設定した線はありません");
 		} else {
-			landReport.report(3, dmCompareList.size() + "個の線に間断区分を設定しました");
+			landReport.report(Reportable.REPORT, dmCompareList.size() + "個の線に間断区分を設定しました");
 		}
 		return true;
 	}

@@ -113,15 +113,15 @@ public class DMAnnotationPointAction extends WelraTroAction {
 		}
 		double distance = dmAnnotationPointDialog.getDistance();
 		double elevation = dmAnnotationPointDialog.getElevation();
-		landReport.report(3, "注記と点の距離=" + Fmt.fmt(distance, 3) + "m 標高値の差の許容=" + Fmt.fmt(elevation, 3) + "m");
+		landReport.report(Reportable.REPORT, "注記と点の距離=" + Fmt.fmt(distance, 3) + "m 標高値の差の許容=" + Fmt.fmt(elevation, 3) + "m");
 		int[] count = checkAnnotationPoint(dmDataArray, annotationCode, pointCode, distance, elevation,
 				dmAnnotationPointDialog.isListupSingle(), dmAnnotationPointDialog.isListupMatch(), checkInfo);
-		landReport.report(3, "対象の注記の数 = " + count[0]);
+		landReport.report(Reportable.REPORT, "対象の注記の数 = " + count[0]);
 		if (dmAnnotationPointDialog.isListupSingle()) {
-			landReport.report(3, "近くに点がない注記の数 = " + count[1]);
+			landReport.report(Reportable.REPORT, "近くに点がない注記の数 = " + count[1]);
 		}
 		if (dmAnnotationPointDialog.isListupMatch()) {
-			landReport.report(3, "近くの点と標高値が一致しない注記の数 = " + count[2]);
+			landReport.report(Reportable.REPORT, "近くの点と標高値が一致しない注記の数 = " + count[2]);
 		}
 		return true;
 	}

@@ -18,6 +18,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -109,7 +110,7 @@ public class DMAnnotationToCsv0Action extends WelraTroAction{
 		final String openDmString=dmAnnotationToCsv0Dialog.getOpenDm();
 		final File openDmFolder=new File(openDmString);
 		if(!openDmFolder.exists()){
-			landReport.report(4,"DMファイルのフォルダ"+openDmFolder.getAbsolutePath()+"がありません");
+			landReport.report(Reportable.WARNING,"DMファイルのフォルダ"+openDmFolder.getAbsolutePath()+"がありません");
 			return;
 		}
 		// 開くDMファイル
@@ -126,7 +127,7 @@ public class DMAnnotationToCsv0Action extends WelraTroAction{
 			// resolves the CSV against the working directory.
 			saveCsvFolder=new File(saveCsvFolderString);
 			if(!saveCsvFolder.exists()){
-				landReport.report(4,"CSVファイル出力フォルダ"+saveCsvFolder.getAbsolutePath()+"がありません");
+				landReport.report(Reportable.WARNING,"CSVファイル出力フォルダ"+saveCsvFolder.getAbsolutePath()+"がありません");
 				return;
 			}
 		}
@@ -151,14 +152,14 @@ public class DMAnnotationToCsv0Action extends WelraTroAction{
 		final DMData dmData=DMReadAction.createDmData(openDmFile,this.appMediator);
 		// An unreadable file is skipped and no CSV is written for it.
 		if(dmData==null){
-			landReport.report(4,openDmFile.getAbsolutePath()+" リードできません");
+			landReport.report(Reportable.WARNING,openDmFile.getAbsolutePath()+" リードできません");
 			return;
 		}
 		landReport.reportOpen(openDmFile);
 		final DMAnnotation[] annotationArray=dmData.getDmAnnotationArray();
 		// With no annotations, no CSV file is created at all.
 		if(annotationArray==null||annotationArray.length==0){
-			landReport.report(6,openDmFile.getAbsolutePath()+" 注記(E7)がありません");
+			landReport.report(Reportable.ATTENTION,openDmFile.getAbsolutePath()+" 注記(E7)がありません");
 			return;
 		}
 		// 1列目をファイル名にするならtrue
@@ -260,7 +261,7 @@ public class DMAnnotationToCsv0Action extends WelraTroAction{
 			landReport.reportSave(saveCsvFile,"データの行数="+Fmt.insertComma(count));
 		}catch(FileNotFoundException ex){
 			// Here count stays 0, so no range entry is added below.
-			landReport.report(4,saveCsvFile.getAbsolutePath()+"を開くことができませんでした。他のアプリケーションで開かれているかもしれません");
+			landReport.report(Reportable.WARNING,saveCsvFile.getAbsolutePath()+"を開くことができませんでした。他のアプリケーションで開かれているかもしれません");
 		}
 		// Each file with at least one row adds one numbered range entry to info.
 		if(count>0&&rect2d.isValid()){

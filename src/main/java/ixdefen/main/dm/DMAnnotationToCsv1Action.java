@@ -21,6 +21,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -110,7 +111,7 @@ public class DMAnnotationToCsv1Action extends WelraTroAction {
     private void processMain(final CheckInfo checkInfo,
             final CheckInfo outInfo, final Rect3d rect) {
         final boolean isLat = dmAnnotationToCsv1Dialog.doAddCoordinate();
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 "列に「南北」「東西」を付加する = " + isLat);
 
         // The code table is loaded before the DM folder is checked, so a bad table stops the run
@@ -124,7 +125,7 @@ public class DMAnnotationToCsv1Action extends WelraTroAction {
         final String openDm = dmAnnotationToCsv1Dialog.getOpenDm();
         final File dirDm = new File(openDm);
         if (!dirDm.exists()) {
-            landReport.report(4, "DMファイルのフォルダ " + dirDm.getAbsolutePath()
+            landReport.report(Reportable.WARNING, "DMファイルのフォルダ " + dirDm.getAbsolutePath()
                     + " がありません");
             return;
         }
@@ -135,7 +136,7 @@ public class DMAnnotationToCsv1Action extends WelraTroAction {
         }
         String saveCsv0 = dmAnnotationToCsv1Dialog.getSaveCsv0();
         if (saveCsv0 == null || saveCsv0.length() == 0) {
-            landReport.report(4, "出力のCSVファイルが指定されたいません");
+            landReport.report(Reportable.WARNING, "出力のCSVファイルが指定されたいません");
             return;
         }
         // A name without a csv extension gets one, e.g. "out" becomes "out.csv".
@@ -156,7 +157,7 @@ public class DMAnnotationToCsv1Action extends WelraTroAction {
         }
 
         if (list.isEmpty()) {
-            landReport.report(6,
+            landReport.report(Reportable.ATTENTION,
                     "DMに該当する分類コードの注記はありません");
             return;
         }
@@ -178,14 +179,14 @@ public class DMAnnotationToCsv1Action extends WelraTroAction {
             final CheckInfo checkInfo) {
         final DMData dmData = DMReadAction.createDmData(dmFile, appMediator);
         if (dmData == null) {
-            landReport.report(4, dmFile.getAbsolutePath()
+            landReport.report(Reportable.WARNING, dmFile.getAbsolutePath()
                     + " リードできません");
             return;
         }
         landReport.reportOpen(dmFile);
         final DMAnnotation[] dmAnnotations = dmData.getDmAnnotationArray();
         if (dmAnnotations == null || dmAnnotations.length == 0) {
-            landReport.report(6, dmFile.getAbsolutePath()
+            landReport.report(Reportable.ATTENTION, dmFile.getAbsolutePath()
                     + " 注記(E7)がありません");
             return;
         }
@@ -225,7 +226,7 @@ public class DMAnnotationToCsv1Action extends WelraTroAction {
             }
         }
         // This count covers this file only, not the running total.
-        landReport.report(3, dmFile.getAbsolutePath()
+        landReport.report(Reportable.REPORT, dmFile.getAbsolutePath()
                 + " 該当する注記の数 = " + Fmt.insertComma(c));
     }
 
@@ -238,12 +239,12 @@ public class DMAnnotationToCsv1Action extends WelraTroAction {
     private void processOpenCsv() {
         final String openCsv = dmAnnotationToCsv1Dialog.getOpenCsv();
         if (openCsv == null || openCsv.length() == 0) {
-            landReport.report(4, "入力のCSVが指定されていません");
+            landReport.report(Reportable.WARNING, "入力のCSVが指定されていません");
             return;
         }
         final File openFile = new File(openCsv);
         if (!openFile.exists()) {
-            landReport.report(4, openFile.getAbsolutePath()
+            landReport.report(Reportable.WARNING, openFile.getAbsolutePath()
                     + " がありません");
             return;
         }
@@ -256,7 +257,7 @@ public class DMAnnotationToCsv1Action extends WelraTroAction {
 
         classificationNames = new String[10000];
         contentNames = new String[10000];
-        landReport.report(3, openFile.getAbsolutePath());
+        landReport.report(Reportable.REPORT, openFile.getAbsolutePath());
         for (int row = 1; row < rowMax; row++) {
             final String[] rows = csvData.getString(row);
             if (rows == null || rows.length < 3) {
@@ -268,7 +269,7 @@ public class DMAnnotationToCsv1Action extends WelraTroAction {
             if (!StringUtil.isIntegerNumber(rows[0])) {
                 // row + 1 gives the line number as seen in the file, e.g. row index 4 is reported
                 // as line 5.
-                landReport.report(6,
+                landReport.report(Reportable.ATTENTION,
                         " " + (row + 1) + "行1列の " + rows[0] + " は整数ではありません");
                 continue;
             }
@@ -276,14 +277,14 @@ public class DMAnnotationToCsv1Action extends WelraTroAction {
             // Only four-digit codes, 1000 to 9999, are accepted, which also keeps every index
             // within the arrays.
             if (code < 1000 || code >= 10000) {
-                landReport.report(6,
+                landReport.report(Reportable.ATTENTION,
                         " " + (row + 1) + "行1列の " + rows[0]
                                 + " はDMの分類コードの範囲外です");
                 continue;
             }
             classificationNames[code] = rows[1];
             contentNames[code] = rows[2];
-            landReport.report(3, " " + code + " " + rows[1]
+            landReport.report(Reportable.REPORT, " " + code + " " + rows[1]
                     + " " + rows[2]);
         }
     }

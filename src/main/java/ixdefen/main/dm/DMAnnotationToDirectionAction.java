@@ -28,6 +28,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -121,8 +122,8 @@ public class DMAnnotationToDirectionAction extends MeasurableAction {
         } catch (OutOfMemoryError e) {
             System.gc();
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
             // カーソルを戻す
@@ -138,7 +139,7 @@ public class DMAnnotationToDirectionAction extends MeasurableAction {
     private void process1() {
         // 注記(E7)を方向(E6)に変更開始
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
         // 変換した方向要素の検査情報
@@ -161,8 +162,8 @@ public class DMAnnotationToDirectionAction extends MeasurableAction {
         if (checkConfirm.size() > 0) appMediator.updateDraw();
 
         // 注記(E7)を方向(E6)に変更完了報告
-        landReport.report(3, MENU_NAME + "終了");
-        landReport.report(2, null);
+        landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+        landReport.report(Reportable.SEPARATOR, null);
         appMediator.messageToStatusbar(MENU_NAME + "終了");
         // The checked list is shown in preference to the confirm list.
         if (checkChecked.size() > 0) {
@@ -212,7 +213,7 @@ public class DMAnnotationToDirectionAction extends MeasurableAction {
         String inputCsvFile = dmAnnotationToDirectionDialog.getInputCsvFile();
         File file = new File(inputCsvFile);
         if (file.exists() == false) {
-            landReport.report(4, "ファイル「" + inputCsvFile + "」がありません");
+            landReport.report(Reportable.WARNING, "ファイル「" + inputCsvFile + "」がありません");
             return;
         }
         CSVData csvData = new CSVData();
@@ -222,7 +223,7 @@ public class DMAnnotationToDirectionAction extends MeasurableAction {
         int rowCount = csvData.getRowCount();
         // At least one row after the header is needed.
         if (rowCount < 2) {
-            landReport.report(4, "ファイル「" + inputCsvFile + "」の行数は" + rowCount + "です");
+            landReport.report(Reportable.WARNING, "ファイル「" + inputCsvFile + "」の行数は" + rowCount + "です");
             return;
         }
         // The capacity is the number of data rows, excluding the header.
@@ -244,7 +245,7 @@ public class DMAnnotationToDirectionAction extends MeasurableAction {
             // Every non-integer code is reported before stopping, so all errors in the table show
             // at once.
             if (StringUtil.isIntegerNumber(classCode) == false) {
-                landReport.report(4, file.getAbsolutePath() + " "
+                landReport.report(Reportable.WARNING, file.getAbsolutePath() + " "
                         + (row + 1) + "行2列目の「" + classCode + "」は整数ではありません");
                 isOk = false;
                 continue;
@@ -252,7 +253,7 @@ public class DMAnnotationToDirectionAction extends MeasurableAction {
             // 注記と方向の分類コードの対応を格納
             annotationDir.put(annotation, classCode);
 
-            landReport.report(3, file.getName() + " "
+            landReport.report(Reportable.REPORT, file.getName() + " "
                     + (row + 1) + "行 1列=「" + annotation + "」 2列=「" + classCode + "」");
         }
         // Any bad row aborts before any DM file is changed.
@@ -295,7 +296,7 @@ public class DMAnnotationToDirectionAction extends MeasurableAction {
             int directionClassCode = StringUtil.parseInt(dirCode);
             process5(annotationArray[i], directionClassCode, checkConfirm, geoStateEdit);
         }
-        appMediator.getLandReport().report(3, dmData.getFileName()
+        appMediator.getLandReport().report(Reportable.REPORT, dmData.getFileName()
                 + " 注記(E7)から方向(E6)に変換した要素の数=" + consecutiveConfirm);
     }
 

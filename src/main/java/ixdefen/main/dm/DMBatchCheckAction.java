@@ -10,6 +10,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.swing.MeasurableAction;
 import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 import ixdefen.util.Util;
 
 /**
@@ -319,8 +320,8 @@ public class DMBatchCheckAction extends WelraTroAction {
 			}
 			CheckItem item = checkList.get(i);
 			measureString0 = item.name;
-			landReport.report(2, null);
-			landReport.report(3, "---- " + item.name + " ----");
+			landReport.report(Reportable.SEPARATOR, null);
+			landReport.report(Reportable.REPORT, "---- " + item.name + " ----");
 			CheckInfo before = appMediator.getCheckInfoChecked();
 			if (!runCheck(item)) {
 				continue;
@@ -335,8 +336,8 @@ public class DMBatchCheckAction extends WelraTroAction {
 		if (monitorMulti != null) {
 			monitorMulti.changeMeasureable(this);
 		}
-		landReport.report(2, null);
-		landReport.report(3, "行ったチェックの数 = " + countCheck + " チェックリストの項目の数 = " + checkInfo.size());
+		landReport.report(Reportable.SEPARATOR, null);
+		landReport.report(Reportable.REPORT, "行ったチェックの数 = " + countCheck + " チェックリストの項目の数 = " + checkInfo.size());
 		return true;
 	}
 

@@ -17,6 +17,7 @@ import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.Util;
 
 import org.jogamp.vecmath.Point3d;
@@ -102,13 +103,13 @@ public class DMBottomOverlapAction extends WelraTroAction {
 		int[] count = removeOverlap(dmDataArray, targetCode, referCode, delete, delete ? confirmInfo : checkInfo,
 				geoStateEdit, appMediator.getOffsetVector());
 		if (count == null) {
-			landReport.report(4, "参照する面・線がありません");
+			landReport.report(Reportable.WARNING, "参照する面・線がありません");
 			return true;
 		}
-		landReport.report(3, "他の線と重なる下端線の数 = " + (count[0] + count[1]));
+		landReport.report(Reportable.REPORT, "他の線と重なる下端線の数 = " + (count[0] + count[1]));
 		if (delete) {
-			landReport.report(3, "削除した下端線の数 = " + count[0]);
-			landReport.report(3, "重なる部分を削除した下端線の数 = " + count[1]);
+			landReport.report(Reportable.REPORT, "削除した下端線の数 = " + count[0]);
+			landReport.report(Reportable.REPORT, "重なる部分を削除した下端線の数 = " + count[1]);
 		}
 		return true;
 	}

@@ -94,15 +94,15 @@ public class DMBreaklineAction extends WelraTroAction {
 			return true;
 		}
 		double tolerance = dmBreaklineDialog.getTolerance();
-		landReport.report(3, "標高差の許容 = " + Fmt.fmt(tolerance, 3) + "m");
+		landReport.report(Reportable.REPORT, "標高差の許容 = " + Fmt.fmt(tolerance, 3) + "m");
 		int[] count = checkBreakline(dmDataArray, dmBreaklineDialog.isCheck2D(), dmBreaklineDialog.isCheckContour(),
 				tolerance, checkInfo);
-		landReport.report(3, "ブレークラインの数 = " + count[0]);
+		landReport.report(Reportable.REPORT, "ブレークラインの数 = " + count[0]);
 		if (dmBreaklineDialog.isCheck2D()) {
-			landReport.report(3, "２次元または標高が未定義の頂点があるブレークラインの数 = " + count[1]);
+			landReport.report(Reportable.REPORT, "２次元または標高が未定義の頂点があるブレークラインの数 = " + count[1]);
 		}
 		if (dmBreaklineDialog.isCheckContour()) {
-			landReport.report(3, "等高線との交点で標高が異なる位置の数 = " + count[2]);
+			landReport.report(Reportable.REPORT, "等高線との交点で標高が異なる位置の数 = " + count[2]);
 		}
 		return true;
 	}

@@ -179,7 +179,7 @@ public class DMCheckHiddenKindAction extends WelraTroAction {
 		CheckSegmentTile checkSegmentTile = DMCheckSegmentTile
 				.createCheckSegmentTileByClassCode(dmArray, referCode, false);
 		if (checkSegmentTile == null) {
-			landReport.report(4, "参照の分類コードの面(E1)線(E2)がありません");
+			landReport.report(Reportable.WARNING, "参照の分類コードの面(E1)線(E2)がありません");
 			return;
 		}
 
@@ -258,7 +258,7 @@ public class DMCheckHiddenKindAction extends WelraTroAction {
 
 		// Codes with no crossings add no report line.
 		if (count > 0) {
-			landReport.report(4, " 分類コード=" + targetClassCode + " 間断区分="
+			landReport.report(Reportable.WARNING, " 分類コード=" + targetClassCode + " 間断区分="
 					+ targetHiddenKind + " リストアップ数=" + count);
 		}
 	}

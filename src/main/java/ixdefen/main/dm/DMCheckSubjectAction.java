@@ -58,7 +58,7 @@ public class DMCheckSubjectAction extends AbstractAction {
 			return;
 		}
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME);
+		landReport.report(Reportable.REPORT, MENU_NAME);
 		for (int i = 0; i < size; i++) {
 			DMData dmData = ((DMMediator) dmMediatorList.get(i)).getDmData();
 			setCheckSubject(dmData, checkBoxes[i].isSelected(), landReport);
@@ -108,6 +108,6 @@ public class DMCheckSubjectAction extends AbstractAction {
 	 */
 	private static void setCheckSubject(DMData dmData, boolean isSubject, Reportable reportable) {
 		dmData.setNotCheckSubject(!isSubject);
-		reportable.report(3, " " + dmData.getFileName() + (isSubject ? " チェック対象" : " チェック対象外"));
+		reportable.report(Reportable.REPORT, " " + dmData.getFileName() + (isSubject ? " チェック対象" : " チェック対象外"));
 	}
 }

@@ -36,6 +36,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -173,8 +174,8 @@ public class DMClipAction extends AbstractAction
 		{
 			System.gc();
 			LandReport report = appMediator.getLandReport();
-			report.report(4, "メモリ不足のため" + menuName + "が実行できませんでした");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足のため" + menuName + "が実行できませんでした");
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		finally
@@ -187,7 +188,7 @@ public class DMClipAction extends AbstractAction
 	{
 		Performance perf = new Performance();
 		LandReport report = appMediator.getLandReport();
-		report.report(3, menuName + "開始...");
+		report.report(Reportable.REPORT, menuName + "開始...");
 		appMediator.messageToStatusbar(menuName + "開始...");
 
 		CheckInfo checked = new CheckInfo(1000);
@@ -218,8 +219,8 @@ public class DMClipAction extends AbstractAction
 		}
 
 		perf.report(report);
-		report.report(3, menuName + "終了");
-		report.report(2, perf.getMemoryInformation(true));
+		report.report(Reportable.REPORT, menuName + "終了");
+		report.report(Reportable.SEPARATOR, perf.getMemoryInformation(true));
 		appMediator.messageToStatusbar(menuName + "終了");
 
 		appMediator.setCheckInfoChecked(checked, menuName);
@@ -897,7 +898,7 @@ Chk.wrt("DMClipAction::process3Sheet not support elem");
 		dmDataTo.getElements(list);
 		// The count is the net change after clipping, so deletions of existing elements reduce it.
 		int newSize = list.size();
-		report.report(5, dmDataTo.getFileName() + " : " +
+		report.report(Reportable.GOODNEWS, dmDataTo.getFileName() + " : " +
 			(newSize - oldSize) + " 個の要素を追加しました");
 	}
 	private void checkOnSheet(DMData dmDataTo, CheckInfo checked)
@@ -965,11 +966,11 @@ Chk.wrt("DMClipAction::process3Sheet not support elem");
 		LandReport report = appMediator.getLandReport();
 		if(consecutiveNumberChecked == countStart)
 		{
-			report.report(5, dmDataTo.getFileName() + " : 追加要素で図郭線上に重なっている線はありません");
+			report.report(Reportable.GOODNEWS, dmDataTo.getFileName() + " : 追加要素で図郭線上に重なっている線はありません");
 		}
 		else
 		{
-			report.report(4, dmDataTo.getFileName() + " : 追加要素で図郭線上に重なっている線が" +
+			report.report(Reportable.WARNING, dmDataTo.getFileName() + " : 追加要素で図郭線上に重なっている線が" +
 						  (consecutiveNumberChecked - countStart) + "箇所あります");
 		}
 	}

@@ -123,9 +123,9 @@ public class DMCodeAction extends AbstractAction {
 			// Collect garbage first so the report and the warning dialog have memory to run.
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					"メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursor);
@@ -142,14 +142,14 @@ public class DMCodeAction extends AbstractAction {
 		// start message is written.
 		DMCodeTable dmCodeTable = DMCodeTable.readCsvFile(filename, landReport);
 		if (dmCodeTable == null) {
-			landReport.report(4, MENU_NAME + " : " + filename
+			landReport.report(Reportable.WARNING, MENU_NAME + " : " + filename
 					+ "に問題があります。詳細はレポートパネルをみてください");
 			return;
 		}
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		boolean isExtend = appMediator.isExtendDm();
-		landReport.report(3, "設定ファイル " + filename);
+		landReport.report(Reportable.REPORT, "設定ファイル " + filename);
 		dmCodeTable.report(landReport, isExtend);
 
 		CheckInfo info = new CheckInfo(100);
@@ -162,8 +162,8 @@ public class DMCodeAction extends AbstractAction {
 			info.report(landReport);
 		appMediator.setCheckInfoChecked2(info2);
 		appMediator.setCheckInfoChecked1(info, MENU_NAME);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, null);
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		// The coordinate list is shown only when at least one mismatch was recorded.
 		if (info.size() > 0)
@@ -184,10 +184,10 @@ public class DMCodeAction extends AbstractAction {
 		boolean hasRecordData = cvsData.hasRecordInfo();
 		boolean hasFigureData = cvsData.hasFigureInfo();
 		if (doCheckRecord && !hasRecordData)
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"設定ファイルにレコードタイプの指定はありません");
 		if (doCheckFigure && !hasFigureData)
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"設定ファイルに図形区分の指定はありません");
 
 		CheckInfo info1 = new CheckInfo(1000);
@@ -223,21 +223,21 @@ public class DMCodeAction extends AbstractAction {
 		if (doCheckRecord) {
 			if (numNGRecordType == 0) {
 				String msg = "分類コードとレコードタイプがマッチしない要素はありません";
-				landReport.report(5, msg);
+				landReport.report(Reportable.GOODNEWS, msg);
 			} else {
 				String msg = "分類コードとレコードタイプがマッチしない要素が"
 						+ numNGRecordType + "個あります";
-				landReport.report(4, msg);
+				landReport.report(Reportable.WARNING, msg);
 			}
 		}
 		if (doCheckFigure) {
 			if (numNGFigureType == 0) {
 				String msg = "分類コードと図形区分がマッチしない要素はありません";
-				landReport.report(5, msg);
+				landReport.report(Reportable.GOODNEWS, msg);
 			} else {
 				String msg = "分類コードと図形区分がマッチしない要素が"
 						+ numNGFigureType + "個あります";
-				landReport.report(4, msg);
+				landReport.report(Reportable.WARNING, msg);
 			}
 		}
 		info.merge(info1);
@@ -369,7 +369,7 @@ public class DMCodeAction extends AbstractAction {
 					+ "に問題があります。詳細はレポートパネルをみてください");
 			return null;
 		}
-		landReport.report(3, filename + "にフォーマットエラーはありません");
+		landReport.report(Reportable.REPORT, filename + "にフォーマットエラーはありません");
 		return filename;
 	}
 	
@@ -408,7 +408,7 @@ public class DMCodeAction extends AbstractAction {
 		DMCodeTable codeTable = new DMCodeTable();
 		updateFromDmData(codeTable);
 		codeTable.saveCsvFile(filename, isExtend, landReport);
-		landReport.report(3, filename + "を保存しました");
+		landReport.report(Reportable.REPORT, filename + "を保存しました");
 		return filename;
 	}
 	

@@ -114,18 +114,18 @@ public class DMContour3DCheckAction extends WelraTroAction {
 		}
 		DMPolyline[] polylines = DMDataUtil.gatherDmPolyline(target, dmDataArray);
 		if (polylines == null) {
-			landReport.report(4, "該当する線要素がありません");
+			landReport.report(Reportable.WARNING, "該当する線要素がありません");
 			return true;
 		}
 		double toleranceZ = dmContour3DCheckDialog.getToleranceZ();
 		boolean checkUndef = dmContour3DCheckDialog.isCheckUndef();
-		landReport.report(3, "等高線の標高との差の許容値 = " + Fmt.fmt(toleranceZ, 3) + " m");
-		landReport.report(3, (checkUndef ? " ■" : " □") + " 標高値のない点(-999)");
+		landReport.report(Reportable.REPORT, "等高線の標高との差の許容値 = " + Fmt.fmt(toleranceZ, 3) + " m");
+		landReport.report(Reportable.REPORT, (checkUndef ? " ■" : " □") + " 標高値のない点(-999)");
 		int count = checkContour3D(polylines, toleranceZ, checkUndef, checked1);
 		if (count == 0) {
-			landReport.report(5, "等高線の標高値と合わない点はありません");
+			landReport.report(Reportable.GOODNEWS, "等高線の標高値と合わない点はありません");
 		} else {
-			landReport.report(4, "等高線の標高値と合わない点が" + count + "個あります");
+			landReport.report(Reportable.WARNING, "等高線の標高値と合わない点が" + count + "個あります");
 		}
 		CheckedReadAction.appendStatusOK(checked1, dmContour3DCheckDialog.getOkListCsv(), checked2, appMediator);
 		if (dmContour3DCheckDialog.isReport()) {

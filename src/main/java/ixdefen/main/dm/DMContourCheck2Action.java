@@ -175,10 +175,10 @@ public class DMContourCheck2Action extends WelraTroAction
     	}
     	// The totals from all files are summed into one report line.
     	if (count == 0){
-    		this.landReport.report(5,"等高線が取り得る標高値以外はありません");
+    		this.landReport.report(Reportable.GOODNEWS,"等高線が取り得る標高値以外はありません");
     	}
     	else {
-    		this.landReport.report(4,"等高線が取り得る標高値以外の等高線の数="+count);
+    		this.landReport.report(Reportable.WARNING,"等高線が取り得る標高値以外の等高線の数="+count);
     	}
     }
     /**

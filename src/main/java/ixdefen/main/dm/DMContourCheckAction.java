@@ -251,8 +251,8 @@ public class DMContourCheckAction extends AbstractAction {
 			// memory to work with.
 			System.gc();
 			final LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため等高線チェックが実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため等高線チェックが実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			// Restores the cursor saved before the run, on success and on failure alike.
@@ -265,7 +265,7 @@ public class DMContourCheckAction extends AbstractAction {
 	 */
 	private void process1() {
 		final LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, "等高線チェック開始...");
+		landReport.report(Reportable.REPORT, "等高線チェック開始...");
 		appMediator.messageToStatusbar("等高線チェック開始...");
 
 		// checkInfo collects findings for the check list. checkInfo1 collects edits made during
@@ -389,14 +389,14 @@ public class DMContourCheckAction extends AbstractAction {
 				final ArrayList roadEndDmPolylineArray = new ArrayList(1000);
 				final int count = checkContourOnRoad(indexRec, null, roadEndPoint3dArray, roadEndDmPolylineArray, null, landReport);
 				if (count > 0) {
-					landReport.report(3, "真幅道路上にある等高線の端点の数=" + count);
-					landReport.report(3, "最大長" + length + "mで、真幅道路の間に等高線(間断区分=1)を作成..");
+					landReport.report(Reportable.REPORT, "真幅道路上にある等高線の端点の数=" + count);
+					landReport.report(Reportable.REPORT, "最大長" + length + "mで、真幅道路の間に等高線(間断区分=1)を作成..");
 
 					final int numberCreate = ContourUtil.createRoadContour(roadEndDmPolylineArray, roadEndPoint3dArray, length, checkInfo1, MENU_NAME, appMediator);
 					if (numberCreate == 0) {
-						landReport.report(3, "作成した等高線はありません");
+						landReport.report(Reportable.REPORT, "作成した等高線はありません");
 					} else {
-						landReport.report(3, "" + numberCreate + "個の等高線を作成しました");
+						landReport.report(Reportable.REPORT, "" + numberCreate + "個の等高線を作成しました");
 					}
 				}
 			}
@@ -445,8 +445,8 @@ public class DMContourCheckAction extends AbstractAction {
 			appMediator.updateDraw();
 		}
 
-		landReport.report(3, "等高線チェック終了");
-		landReport.report(2, null);
+		landReport.report(Reportable.REPORT, "等高線チェック終了");
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.messageToStatusbar("等高線チェック終了");
 		// 確認リストがある場合はそちらをアクティブに出す
 		if (checkInfo1.size() > 0) {
@@ -523,10 +523,10 @@ public class DMContourCheckAction extends AbstractAction {
 		}
 		final int sizeSet = dataSetMiscArray.size();
 		if (sizeSet == 0) {
-			landReport.report(5, "標高値が" + (zeroValue ? "0.0" : "-999.0以下") + "の等高線はありません");
+			landReport.report(Reportable.GOODNEWS, "標高値が" + (zeroValue ? "0.0" : "-999.0以下") + "の等高線はありません");
 			return;
 		}
-		landReport.report(3, "標高値が" + (zeroValue ? "0.0" : "-999.0以下") + "の等高線が" + sizeSet + "本あります");
+		landReport.report(Reportable.REPORT, "標高値が" + (zeroValue ? "0.0" : "-999.0以下") + "の等高線が" + sizeSet + "本あります");
 
 		final Object[] dataSetMiscArray1 = dataSetMiscArray.toArray();
 		Arrays.sort(dataSetMiscArray1); // 長さの降順
@@ -595,10 +595,10 @@ public class DMContourCheckAction extends AbstractAction {
 		}
 		final int sizeSet = dataSetMiscArray.size();
 		if (sizeSet == 0) {
-			landReport.report(5, "標高値が" + (min) + "m以下あるいは" + (max) + "m以上の等高線はありません");
+			landReport.report(Reportable.GOODNEWS, "標高値が" + (min) + "m以下あるいは" + (max) + "m以上の等高線はありません");
 			return;
 		}
-		landReport.report(3, "標高値が" + (min) + "m以下あるいは" + (max) + "m以上の等高線が" + sizeSet + "本あります");
+		landReport.report(Reportable.REPORT, "標高値が" + (min) + "m以下あるいは" + (max) + "m以上の等高線が" + sizeSet + "本あります");
 
 		final Object[] dataSetMiscArray1 = dataSetMiscArray.toArray();
 		Arrays.sort(dataSetMiscArray1);
@@ -688,7 +688,7 @@ public class DMContourCheckAction extends AbstractAction {
 			count = count + countData;
 		}
 		if (count == 0) {
-			landReport.report(5, "標高値に端数がある等高線はありません");
+			landReport.report(Reportable.GOODNEWS, "標高値に端数がある等高線はありません");
 		}
 	}
 
@@ -837,7 +837,7 @@ public class DMContourCheckAction extends AbstractAction {
 			}
 		}
 		if (sum1 == 0) {
-			landReport.report(5, "真幅道路上に端点があり、かつ間断区分が設定された等高線に接していない等高線は見つかりませんでした");
+			landReport.report(Reportable.GOODNEWS, "真幅道路上に端点があり、かつ間断区分が設定された等高線に接していない等高線は見つかりませんでした");
 		}
 		return sum1;
 	}
@@ -974,7 +974,7 @@ public class DMContourCheckAction extends AbstractAction {
 		appMediator.messageToStatusbar("等高線チェック : 等高線のネットワーク作成終了");
 		final int count = dmPolylineList0.size();
 		if (count == 0) {
-			landReport.report(3, "等高線がありません");
+			landReport.report(Reportable.REPORT, "等高線がありません");
 			return;
 		}
 		final DMPolyline[] dmPolylineArray = new DMPolyline[count];
@@ -1011,10 +1011,10 @@ public class DMContourCheckAction extends AbstractAction {
 
 		final int dataSetCount = dataSetArray.size();
 		if (dataSetCount == 0) {
-			landReport.report(5, "等高線の端点間の隙間チェックで、指定された値 " + (distMin > 0.0 ? (distMin + "より大きく") : "") + Fmt.fmtX(distMax) + " より小さい隙間はありませんでした");
+			landReport.report(Reportable.GOODNEWS, "等高線の端点間の隙間チェックで、指定された値 " + (distMin > 0.0 ? (distMin + "より大きく") : "") + Fmt.fmtX(distMax) + " より小さい隙間はありませんでした");
 			return;
 		}
-		landReport.report(4, "等高線の端点間の隙間チェックで、指定された値 "
+		landReport.report(Reportable.WARNING, "等高線の端点間の隙間チェックで、指定された値 "
 				+ (distMin > 0.0 ? (distMin + "より大きく") : "") + Fmt.fmtX(distMax) + " より小さい隙間が" + (dataSetCount) + "箇所ありました");
 		final Object[] dataSetArray0 = dataSetArray.toArray();
 		Arrays.sort(dataSetArray0); // 距離の降順
@@ -1092,7 +1092,7 @@ public class DMContourCheckAction extends AbstractAction {
 			checkContourTermConnect1(dmData, indexRec, checkInfo, geoStateEdit, landReport);
 		}
 		if (checkInfo.size() == 0) {
-			landReport.report(5, "接続した等高線はありません");
+			landReport.report(Reportable.GOODNEWS, "接続した等高線はありません");
 			return null;
 		}
 		return checkInfo;
@@ -1134,7 +1134,7 @@ public class DMContourCheckAction extends AbstractAction {
 		final int count = dmPolylineList0.size();
 		if (count == 0) {
 			if (landReport != null) {
-				landReport.report(3, dmData.getFileName() + "には等高線がありません");
+				landReport.report(Reportable.REPORT, dmData.getFileName() + "には等高線がありません");
 			}
 			return 0;
 		}
@@ -1432,7 +1432,7 @@ public class DMContourCheckAction extends AbstractAction {
 
 		final int count0 = dmPolylineList0.size();
 		if (count0 == 0) {
-			landReport.report(3, "等高線がありません");
+			landReport.report(Reportable.REPORT, "等高線がありません");
 			return null;
 		}
 		final DMPolyline[] dmPolylineArray = new DMPolyline[count0];
@@ -1500,9 +1500,9 @@ public class DMContourCheckAction extends AbstractAction {
 			netWork.listupBranch("等高線", checkInfo);
 		}
 		if (checkInfo.size() == 0) {
-			landReport.report(5, "分岐している等高線はありません");
+			landReport.report(Reportable.GOODNEWS, "分岐している等高線はありません");
 		} else {
-			landReport.report(4, "分岐している等高線の分岐の数 = " + checkInfo.size());
+			landReport.report(Reportable.WARNING, "分岐している等高線の分岐の数 = " + checkInfo.size());
 		}
 		return checkInfo;
 	}
@@ -1564,7 +1564,7 @@ public class DMContourCheckAction extends AbstractAction {
 			}
 		}
 		if (checkInfo.size() == 0) {
-			landReport.report(5, "異なる標高値をもつ等高線はありません");
+			landReport.report(Reportable.GOODNEWS, "異なる標高値をもつ等高線はありません");
 		}
 		return checkInfo;
 	}
@@ -1580,7 +1580,7 @@ public class DMContourCheckAction extends AbstractAction {
 		final TriPointTile triPointTile0 = appMediator.getTriPointTile(0);
 
 		if (triPointTile0 == null) {
-			landReport.report(3, "TINデータがありません");
+			landReport.report(Reportable.REPORT, "TINデータがありません");
 			return null;
 		}
 		final ArrayList dmPolylineList0 = new ArrayList(1000);
@@ -1612,14 +1612,14 @@ public class DMContourCheckAction extends AbstractAction {
 		}
 
 		if (dmPolylineList0.size() == 0) {
-			landReport.report(3, "等高線がありません");
+			landReport.report(Reportable.REPORT, "等高線がありません");
 			return null;
 		}
 
 		checkContourElevationTin1(indexRec, dmPolylineList0, checkInfo);
 
 		if (checkInfo.size() == 0) {
-			landReport.report(5, "隣接する等高線の標高値に問題はありません");
+			landReport.report(Reportable.GOODNEWS, "隣接する等高線の標高値に問題はありません");
 			return null;
 		}
 		return checkInfo;
@@ -1968,7 +1968,7 @@ public class DMContourCheckAction extends AbstractAction {
 						specialSub = 500;
 						break;
 					default:
-						landReport.report(4, "等高線の種類に対する等高線の間隔 " + fileName + "の縮尺" + dataMapLevel + "には対応していません");
+						landReport.report(Reportable.WARNING, "等高線の種類に対する等高線の間隔 " + fileName + "の縮尺" + dataMapLevel + "には対応していません");
 						// An unsupported map level skips the whole DM data.
 						continue;
 				}
@@ -2078,9 +2078,9 @@ public class DMContourCheckAction extends AbstractAction {
 			sum1 = sum1 + count;
 		}
 		if (sum1 == 0) {
-			landReport.report(5, "等高線の種類に対する等高線の間隔に問題はありあせん");
+			landReport.report(Reportable.GOODNEWS, "等高線の種類に対する等高線の間隔に問題はありあせん");
 		} else {
-			landReport.report(4, "等高線の種類に対する等高線の間隔に問題がある等高線の数 = " + sum1);
+			landReport.report(Reportable.WARNING, "等高線の種類に対する等高線の間隔に問題がある等高線の数 = " + sum1);
 		}
 	}
 
@@ -2423,7 +2423,7 @@ public class DMContourCheckAction extends AbstractAction {
 		final LandReport landReport = appMediator.getLandReport();
 		final TriPointTile triPointTile2 = appMediator.getTriPointTile(0);
 		if (triPointTile2 == null) {
-			landReport.report(3, "TINデータがありません");
+			landReport.report(Reportable.REPORT, "TINデータがありません");
 			return;
 		}
 		final ArrayList dmMediatorList = appMediator.getDmMediatorListForCheck();
@@ -2469,7 +2469,7 @@ public class DMContourCheckAction extends AbstractAction {
 		// pieces.
 		final int pathCount = netWork.getAllPath(path);
 		if (pathCount == 0) {
-			landReport.report(3, "等高線データがありません");
+			landReport.report(Reportable.REPORT, "等高線データがありません");
 			return;
 		}
 
@@ -2523,14 +2523,14 @@ public class DMContourCheckAction extends AbstractAction {
 			count = count + consecutiveNumberChecked + consecutiveNumberConfirm;
 		}
 		if (checkInfo0.size() > 0) {
-			landReport.report(4, "点列の順序が判定できない等高線が" + checkInfo0.size() + "個ありました");
+			landReport.report(Reportable.WARNING, "点列の順序が判定できない等高線が" + checkInfo0.size() + "個ありました");
 		}
 		if (count == 0) {
-			landReport.report(5, "点列の順序が逆になっている等高線はありません");
+			landReport.report(Reportable.GOODNEWS, "点列の順序が逆になっている等高線はありません");
 		} else if (inOut) {
-			landReport.report(4, "点列の順序を反転した等高線は" + count + "個です");
+			landReport.report(Reportable.WARNING, "点列の順序を反転した等高線は" + count + "個です");
 		} else {
-			landReport.report(4, "点列の順序が逆になっている等高線が" + count + "個ありました");
+			landReport.report(Reportable.WARNING, "点列の順序が逆になっている等高線が" + count + "個ありました");
 		}
 		checkInfo.merge(checkInfo0);
 		checkInfo.merge(checkInfo2);
@@ -2814,9 +2814,9 @@ public class DMContourCheckAction extends AbstractAction {
 			checkSpace1(netNode0.getCoordX(), netNode0.getCoordY(), netNode0.getCoordZ(), dmPolyline0, distMin, distMax, horiChecker, checkInfo);
 		}
 		if (consecutiveNumberChecked == 0) {
-			landReport.report(5, "等高線以外の要素との隙間で、該当する隙間はありません");
+			landReport.report(Reportable.GOODNEWS, "等高線以外の要素との隙間で、該当する隙間はありません");
 		} else {
-			landReport.report(4, "等高線以外の要素との隙間で、該当する隙間が" + consecutiveNumberChecked + "個みつかりました");
+			landReport.report(Reportable.WARNING, "等高線以外の要素との隙間で、該当する隙間が" + consecutiveNumberChecked + "個みつかりました");
 		}
 	}
 
@@ -2944,9 +2944,9 @@ public class DMContourCheckAction extends AbstractAction {
 			count = count + checkNoContour1(indexRec, dmData, horiChecker, pointChecker1, tolerance, diff, classCodeFlag, checkInfo);
 		}
 		if (count == 0) {
-			landReport.report(5, "等高線が通るべきところは見つかりません");
+			landReport.report(Reportable.GOODNEWS, "等高線が通るべきところは見つかりません");
 		} else {
-			landReport.report(4, "等高線が通るべきところが" + count + "箇所あります");
+			landReport.report(Reportable.WARNING, "等高線が通るべきところが" + count + "箇所あります");
 		}
 	}
 
@@ -3201,9 +3201,9 @@ public class DMContourCheckAction extends AbstractAction {
 			count = count + checkOverlap1(indexRec, dmData, excludeHiddenLine, lineSubtract, checkInfo);
 		}
 		if (count == 0) {
-			landReport.report(5, "等高線と他の３D要素との重複はありません");
+			landReport.report(Reportable.GOODNEWS, "等高線と他の３D要素との重複はありません");
 		} else {
-			landReport.report(4, "等高線がと他の要素との重複が" + count + "箇所あります");
+			landReport.report(Reportable.WARNING, "等高線がと他の要素との重複が" + count + "箇所あります");
 		}
 	}
 
@@ -3308,10 +3308,10 @@ public class DMContourCheckAction extends AbstractAction {
 		// radians.
 		final NetNode[] netNodeArray = netWork.listupAngle(angleRadian);
 		if (netNodeArray == null) {
-			landReport.report(5, "角度 " + Fmt.fmt(angleDegree, 1) + " より小さい角はありませんでした");
+			landReport.report(Reportable.GOODNEWS, "角度 " + Fmt.fmt(angleDegree, 1) + " より小さい角はありませんでした");
 			return;
 		}
-		landReport.report(5, "角度 " + Fmt.fmt(angleDegree, 1) + " より小さい角は" + netNodeArray.length + "個あります");
+		landReport.report(Reportable.GOODNEWS, "角度 " + Fmt.fmt(angleDegree, 1) + " より小さい角は" + netNodeArray.length + "個あります");
 
 		final DataSetAngle[] dataSetAngleArray = new DataSetAngle[netNodeArray.length];
 		DMPolyline dmPolyline2;
@@ -3399,9 +3399,9 @@ public class DMContourCheckAction extends AbstractAction {
 			sum = sum + checkHiddenDiff1(dmData, indexRec, allCheckSegmentTile, drawObj, checkInfo);
 		}
 		if (sum == 0) {
-			landReport.report(5, "間断区分が異なる隣接等高線はありません");
+			landReport.report(Reportable.GOODNEWS, "間断区分が異なる隣接等高線はありません");
 		} else {
-			landReport.report(4, "間断区分が異なる隣接等高線が" + sum + "箇所あります");
+			landReport.report(Reportable.WARNING, "間断区分が異なる隣接等高線が" + sum + "箇所あります");
 		}
 	}
 
@@ -3630,7 +3630,7 @@ public class DMContourCheckAction extends AbstractAction {
 		final ArrayList path = new ArrayList(10000);
 		final int pathCount = netWork.getAllPath(path);
 		if (pathCount == 0) {
-			landReport.report(3, "等高線の陰線がありません");
+			landReport.report(Reportable.REPORT, "等高線の陰線がありません");
 			return;
 		}
 
@@ -3729,7 +3729,7 @@ public class DMContourCheckAction extends AbstractAction {
 		}
 
 		if (!flag) {
-			landReport.report(5, "他の要素と交わらない等高線の陰線はありません");
+			landReport.report(Reportable.GOODNEWS, "他の要素と交わらない等高線の陰線はありません");
 			return;
 		}
 
@@ -3770,9 +3770,9 @@ public class DMContourCheckAction extends AbstractAction {
 		}
 		final int cnt = dmPolyline03.size();
 		if (cnt == 0) {
-			landReport.report(5, "他の要素と交わらない等高線の陰線はありません");
+			landReport.report(Reportable.GOODNEWS, "他の要素と交わらない等高線の陰線はありません");
 		} else {
-			landReport.report(4, "他の要素と交わらない等高線の陰線が" + cnt + "個あります");
+			landReport.report(Reportable.WARNING, "他の要素と交わらない等高線の陰線が" + cnt + "個あります");
 		}
 		final Object[] ar = dmPolyline03.toArray();
 		Arrays.sort(ar); // 長さの昇順
@@ -3855,9 +3855,9 @@ public class DMContourCheckAction extends AbstractAction {
 			sum = sum + checkContourPitch1(dmData, indexRec, checkInfo);
 		}
 		if (sum == 0) {
-			landReport.report(5, "等高線が取り得る標高値以外はありません");
+			landReport.report(Reportable.GOODNEWS, "等高線が取り得る標高値以外はありません");
 		} else {
-			landReport.report(4, "等高線が取り得る標高値以外の等高線の数=" + sum);
+			landReport.report(Reportable.WARNING, "等高線が取り得る標高値以外の等高線の数=" + sum);
 		}
 	}
 
@@ -3909,7 +3909,7 @@ public class DMContourCheckAction extends AbstractAction {
 					break;
 
 				default:
-					landReport.report(4, dmData.getFileName() + "の地図情報レベル=" + (mapLevel) + "には未対応です");
+					landReport.report(Reportable.WARNING, dmData.getFileName() + "の地図情報レベル=" + (mapLevel) + "には未対応です");
 					return 0;
 
 			}
@@ -4147,9 +4147,9 @@ public class DMContourCheckAction extends AbstractAction {
 			}
 		}
 		if (counter == 0) {
-			landReport.report(5, "等高線の端点での標高値が異なる 検出数 = 0");
+			landReport.report(Reportable.GOODNEWS, "等高線の端点での標高値が異なる 検出数 = 0");
 		} else {
-			landReport.report(4, "等高線の端点での標高値が異なる 検出数 = " + Fmt.insertComma(counter));
+			landReport.report(Reportable.WARNING, "等高線の端点での標高値が異なる 検出数 = " + Fmt.insertComma(counter));
 		}
 	}
 

@@ -128,13 +128,13 @@ public class DMContourCheckTinAction extends WelraTroAction
         // closed.
         DMData[] dmDataArray = appMediator.getDmDataArray();
         if (dmDataArray == null) {
-            landReport.report(4, "DMがありません");
+            landReport.report(Reportable.WARNING, "DMがありません");
             return;
         }
         
         TriPointTile triPointTile = appMediator.getTriPointTile(TIN_GROUP_ID);
         if (triPointTile == null) {
-            landReport.report(4, "TINがありません");
+            landReport.report(Reportable.WARNING, "TINがありません");
             return;
         }
         

@@ -27,6 +27,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -115,8 +116,8 @@ public class DMContourHidden2Action extends AbstractAction {
         } catch (OutOfMemoryError e) {
             System.gc();
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4, "メモリ不足のため等高線間断区分2が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足のため等高線間断区分2が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
             landFrame.setCursor(cursor);
@@ -125,7 +126,7 @@ public class DMContourHidden2Action extends AbstractAction {
 
     private void process1() {
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, "等高線間断区分2開始...");
+        landReport.report(Reportable.REPORT, "等高線間断区分2開始...");
         appMediator.messageToStatusbar("等高線間断区分2開始...");
         CheckInfo checkedInfo = new CheckInfo(1000);
         CheckInfo confirmInfo = new CheckInfo(1000);
@@ -135,8 +136,8 @@ public class DMContourHidden2Action extends AbstractAction {
         process2(checkedInfo, confirmInfo, geoStateEdit);
         appMediator.setCheckInfoChecked(checkedInfo, MENU_NAME);
         appMediator.setCheckInfoConfirm(confirmInfo);
-        landReport.report(3, "等高線間断区分2終了");
-        landReport.report(2, null);
+        landReport.report(Reportable.REPORT, "等高線間断区分2終了");
+        landReport.report(Reportable.SEPARATOR, null);
         appMediator.messageToStatusbar("等高線間断区分2終了");
         // The undo edit is closed and registered only when confirm entries exist, since only those
         // paths change data.

@@ -27,6 +27,7 @@ import ixdefen.swing.Rubberbandable;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -154,8 +155,8 @@ public class DMContourTo3DAction extends AbstractAction
       // finally block still restores the cursor.
       System.gc();
       LandReport landReport = appMediator.getLandReport();
-      landReport.report(4, "メモリ不足のため等高線３次元化が実行できませんでした");
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "メモリ不足のため等高線３次元化が実行できませんでした");
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog(
         "メモリ不足で処理を中断しました");
     }

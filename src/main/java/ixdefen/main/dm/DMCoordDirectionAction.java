@@ -163,8 +163,8 @@ public class DMCoordDirectionAction extends MeasurableAction {
         } catch (OutOfMemoryError ex) {
             // メモリ不足
             System.gc(); // Garbage Collection
-            landReport.report(4, "メモリ不足で処理を中断しました");
-            landReport.report(2, null); // 区切り
+            landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+            landReport.report(Reportable.SEPARATOR, null); // 区切り
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } catch(Exception ex) {
             // Other exceptions are only printed. Nothing is reported to the user.
@@ -181,16 +181,16 @@ public class DMCoordDirectionAction extends MeasurableAction {
         Performance performance = new Performance();
 
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(2, performance.getMemoryInformation(false));
-        landReport.report(3, MENU_NAME + "開始...");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
         LandStatusBar statusbar = appMediator.getLandStatusBar();
         statusbar.message(MENU_NAME + "開始...");
 
         process2();
 
         performance.report(landReport);
-        landReport.report(3, MENU_NAME + "終了");
-        landReport.report(2, performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
         statusbar.message(MENU_NAME + "終了");
         appMediator.showReportLastRow();
     }
@@ -232,10 +232,10 @@ public class DMCoordDirectionAction extends MeasurableAction {
             isOverUnderSelected = new boolean[10000];
             dmCoordDirectionDialog.getSelectedOverUnder(isOverUnderSelected);
             boolean isExtendDm = appMediator.isExtendDm();
-            landReport.report(3, "[射影部の上端・下端]の分類コード...");
+            landReport.report(Reportable.REPORT, "[射影部の上端・下端]の分類コード...");
             for (int i = 0; i < isOverUnderSelected.length; i++) {
                 if (!isOverUnderSelected[i]) continue;
-                landReport.report(3, " " + i + " " +
+                landReport.report(Reportable.REPORT, " " + i + " " +
                         DMInfo.getCodeName(i, true, isExtendDm));
             }
         }
@@ -246,10 +246,10 @@ public class DMCoordDirectionAction extends MeasurableAction {
             isHighRightSelected = new boolean[10000];
             dmCoordDirectionDialog.getSelectedHighRight(isHighRightSelected);
             boolean isExtendDm = appMediator.isExtendDm();
-            landReport.report(3, "[標高の高い方が右側]の分類コード...");
+            landReport.report(Reportable.REPORT, "[標高の高い方が右側]の分類コード...");
             for (int i = 0; i < isHighRightSelected.length; i++) {
                 if (!isHighRightSelected[i]) continue;
-                landReport.report(3, " " + i + " " +
+                landReport.report(Reportable.REPORT, " " + i + " " +
                         DMInfo.getCodeName(i, true, isExtendDm));
             }
         }
@@ -418,20 +418,20 @@ public class DMCoordDirectionAction extends MeasurableAction {
             counter += consecutiveChecked + consecutiveConfirm;
         }
         if (undecidedChecked.size() > 0) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                               "点列の順序が判定できない等高線が" + undecidedChecked.size() + "個あり" +
                               "ました");
         }
         if (counter == 0) {
-            landReport.report(5, "点列の順序が逆になっている等高線はありません");
+            landReport.report(Reportable.GOODNEWS, "点列の順序が逆になっている等高線はありません");
         } else {
             // A non-null dmActionEdit means the lines were edited (reversed). Otherwise they were
             // only reported.
             if (dmActionEdit != null) {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                                   "点列の順序を反転した等高線は" + counter + "個です");
             } else {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                                   "点列の順序が逆になっている等高線が" + counter + "個あり" +
                                   "ました");
             }
@@ -628,7 +628,7 @@ public class DMCoordDirectionAction extends MeasurableAction {
         String fileName = StringUtil.getBodyName(dmData.getFileName());
         File file = new File(tinFolder, fileName + ".txt");
         if (!file.exists()) {
-            landReport.report(4, file.getAbsolutePath() + "がありません");
+            landReport.report(Reportable.WARNING, file.getAbsolutePath() + "がありません");
             return null;
         }
 
@@ -639,7 +639,7 @@ public class DMCoordDirectionAction extends MeasurableAction {
         // A TIN file that reads without error but has no triangles is treated the same as a
         // missing file.
         if (tinTxtReader.getCount() <= 0) {
-            landReport.report(4, file.getAbsolutePath() +
+            landReport.report(Reportable.WARNING, file.getAbsolutePath() +
                               "には三角ポリゴンがありません");
             return null;
         }

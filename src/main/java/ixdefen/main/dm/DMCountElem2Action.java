@@ -17,6 +17,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -88,7 +89,7 @@ public class DMCountElem2Action extends WelraTroAction {
 		String openDm = dmCountElem2Dialog.getOpenDm();
 		File openDmFile = new File(openDm);
 		if (!openDmFile.exists()) {
-			landReport.report(4, "DMファイルのフォルダ"
+			landReport.report(Reportable.WARNING, "DMファイルのフォルダ"
 					+ openDmFile.getAbsolutePath() + "がありません");
 			return;
 		}
@@ -108,7 +109,7 @@ public class DMCountElem2Action extends WelraTroAction {
 		if (saveCsv0 != null && saveCsv0.length() > 0) {
 			saveCsv0Folder = new File(saveCsv0);
 			if (!saveCsv0Folder.exists()) {
-				landReport.report(4, "CSVファイル出力フォルダ"
+				landReport.report(Reportable.WARNING, "CSVファイル出力フォルダ"
 						+ saveCsv0Folder.getAbsolutePath() + "がありません");
 				return;
 			}
@@ -141,13 +142,13 @@ public class DMCountElem2Action extends WelraTroAction {
 			CheckInfo selectedFile) {
 		DMData dmData = DMReadAction.createDmData(dmFile, appMediator);
 		if (dmData == null) {
-			landReport.report(4, dmFile.getAbsolutePath()
+			landReport.report(Reportable.WARNING, dmFile.getAbsolutePath()
 					+ "がリードできません");
 			return;
 		}
 		DMElem[] dmElemArray = dmData.getDmElemArray();
 		if (dmElemArray == null) {
-			landReport.report(4, dmFile.getAbsolutePath()
+			landReport.report(Reportable.WARNING, dmFile.getAbsolutePath()
 					+ "には要素がありません");
 			return;
 		}
@@ -185,7 +186,7 @@ public class DMCountElem2Action extends WelraTroAction {
 		}
 		for (int i = 0; i < fileElemArray.length; i++) {
 			if (fileElemArray[i].noDefInTable) {
-				landReport.report(4, dmFile.getName()
+				landReport.report(Reportable.WARNING, dmFile.getName()
 						+ "の分類コード=" + i + "は「分類コードと名称」表で指定されていません");
 			}
 		}
@@ -241,7 +242,7 @@ public class DMCountElem2Action extends WelraTroAction {
 			ps.close();
 			landReport.reportSave(csvFile, "データの行数=" + Fmt.insertComma(outCount));
 		} catch (FileNotFoundException e) {
-			landReport.report(4, csvFile.getAbsolutePath()
+			landReport.report(Reportable.WARNING, csvFile.getAbsolutePath()
 					+ "を開くことができませんでした。他のアプリケーションで開かれているかもしれません");
 		}
 		appMediator.showReportLastRow();
@@ -250,12 +251,12 @@ public class DMCountElem2Action extends WelraTroAction {
 	private boolean processOpenCsv(boolean[] isDefine, String[] classNames) {
 		String openCsv = dmCountElem2Dialog.getOpenCsv();
 		if (openCsv == null || openCsv.length() == 0) {
-			landReport.report(4, "入力CSVファイルが空白です");
+			landReport.report(Reportable.WARNING, "入力CSVファイルが空白です");
 			return false;
 		}
 		File csvFile = new File(openCsv);
 		if (!csvFile.exists()) {
-			landReport.report(4, "入力CSVファイル「"
+			landReport.report(Reportable.WARNING, "入力CSVファイル「"
 					+ csvFile.getAbsolutePath() + "」がありません");
 			return false;
 		}
@@ -271,7 +272,7 @@ public class DMCountElem2Action extends WelraTroAction {
 		}
 		landReport.reportOpen(csvFile, "行数=" + Fmt.insertComma(rowCount));
 		// ヘッダーは読み飛ばす
-		landReport.report(3, "分類コード,名称");
+		landReport.report(Reportable.REPORT, "分類コード,名称");
 		int countData = 0;
 		// Row 0 is the header. Reported row numbers are i + 1, giving 1-based rows.
 		for (int i = 1; i < rowCount; i++) {
@@ -285,33 +286,33 @@ public class DMCountElem2Action extends WelraTroAction {
 				continue;
 			}
 			if (classCode == null || classCode.length() == 0) {
-				landReport.report(4, csvFile.getAbsolutePath()
+				landReport.report(Reportable.WARNING, csvFile.getAbsolutePath()
 						+ "の" + (i + 1) + "行1列が空白です");
 				continue;
 			}
 			if (!StringUtil.isIntegerNumber(classCode)) {
-				landReport.report(4, csvFile.getAbsolutePath()
+				landReport.report(Reportable.WARNING, csvFile.getAbsolutePath()
 						+ "の" + (i + 1) + "行1列が「" + classCode + "」で、数字ではありません");
 				continue;
 			}
 			int codeNum = StringUtil.parseInt(classCode);
 			if (!(codeNum >= 0 && 10000 > codeNum)) {
-				landReport.report(4, csvFile.getAbsolutePath()
+				landReport.report(Reportable.WARNING, csvFile.getAbsolutePath()
 						+ "の" + (i + 1) + "行1列の" + codeNum + "は分類コードでありません");
 				continue;
 			}
 			if (name == null || name.length() == 0) {
-				landReport.report(4, csvFile.getAbsolutePath()
+				landReport.report(Reportable.WARNING, csvFile.getAbsolutePath()
 						+ "の" + (i + 1) + "行2列が空白です");
 				continue;
 			}
 			// If a code appears twice, the later row's name wins.
 			isDefine[codeNum] = true;
 			classNames[codeNum] = name;
-			landReport.report(3, codeNum + "," + name);
+			landReport.report(Reportable.REPORT, codeNum + "," + name);
 			countData++;
 		}
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"定義されている行数=" + Fmt.insertComma(countData));
 		// With no valid rows nothing can be named, so the whole run is aborted.
 		if (countData == 0) {

@@ -17,6 +17,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class DMCountElem3Action extends WelraTroAction{
@@ -90,7 +91,7 @@ public class DMCountElem3Action extends WelraTroAction{
 		File dmFolderFile = new File( openDmPath );
 		if (!dmFolderFile.exists()){
 			// そもそもDMフォルダがない
-			landReport.report( 4, "DMファイルのフォルダ" + dmFolderFile.getAbsolutePath() + "がありません");
+			landReport.report( Reportable.WARNING, "DMファイルのフォルダ" + dmFolderFile.getAbsolutePath() + "がありません");
 			return;
 		}
 		File[] allDmFiles = DMFileUtil.listupDmFiles( dmFolderFile, landReport);
@@ -115,7 +116,7 @@ public class DMCountElem3Action extends WelraTroAction{
 			saveDirectory = new File(saveCsv0);
 			if (!saveDirectory.exists()){
 				// フォルダがない
-				landReport.report( 4, "CSVファイル出力フォルダ" + saveDirectory.getAbsolutePath() + "がありません");
+				landReport.report( Reportable.WARNING, "CSVファイル出力フォルダ" + saveDirectory.getAbsolutePath() + "がありません");
 				return;
 			}
 		}
@@ -178,12 +179,12 @@ public class DMCountElem3Action extends WelraTroAction{
 			CheckInfo checkInfo) {
 		DMData dmData = DMReadAction.createDmData(dmFile, appMediator);
 		if ( dmData == null){
-			landReport.report( 4,  dmFile.getAbsolutePath() + "がリードできません");
+			landReport.report( Reportable.WARNING,  dmFile.getAbsolutePath() + "がリードできません");
 			return;
 		}
 		DMElem[] dmElemArray = dmData.getDmElemArray();
 		if ( dmElemArray == null){
-			landReport.report( 4,  dmFile.getAbsolutePath() + "には要素がありません");
+			landReport.report( Reportable.WARNING,  dmFile.getAbsolutePath() + "には要素がありません");
 			return;
 		}
 		// ファイルを無事読み込めた
@@ -221,7 +222,7 @@ public class DMCountElem3Action extends WelraTroAction{
 			if (realKind < 0 || realKind >= 7){
 				char               realDataKind = dmElemArray[nElem].getRealDataKindChar();
 				String msg = "実データ区分=[" + realDataKind + "] " + dmFile.getName() + " 分類コード=" + dmElemArray[nElem].getClassCode();
-				landReport.report( 4, msg);
+				landReport.report( Reportable.WARNING, msg);
 				continue;// 念の為
 			}
 			// 数  処理
@@ -241,7 +242,7 @@ public class DMCountElem3Action extends WelraTroAction{
 		for( int i = 0; i < oneFileDataSet.length; i++){
 			if (oneFileDataSet[i].noDefInTable){
 				// i はファイルにまざっている分類コード
-				landReport.report( 4,  dmFile.getName() + "の分類コード=" + i + "は「分類コードと名称」表で指定されていません");
+				landReport.report( Reportable.WARNING,  dmFile.getName() + "の分類コード=" + i + "は「分類コードと名称」表で指定されていません");
 			}
 		}
 		// たし算する
@@ -350,7 +351,7 @@ public class DMCountElem3Action extends WelraTroAction{
 		} catch (FileNotFoundException e) {
 
 			String msg = csvFile.getAbsolutePath() + "を開くことができませんでした。他のアプリケーションで開かれているかもしれません";
-			landReport.report( 4, msg);
+			landReport.report( Reportable.WARNING, msg);
 		}
 
 		appMediator.showReportLastRow();
@@ -386,7 +387,7 @@ public class DMCountElem3Action extends WelraTroAction{
 		} catch (FileNotFoundException e) {
 
 			String msg = file5.getAbsolutePath() + "を開くことができませんでした。他のアプリケーションで開かれているかもしれません";
-			landReport.report( 4, msg);
+			landReport.report( Reportable.WARNING, msg);
 		}
 
 		appMediator.showReportLastRow();
@@ -405,12 +406,12 @@ public class DMCountElem3Action extends WelraTroAction{
 		String open = dmCountElem3Dialog.getOpenCsv();
 		if (open == null || open.length() == 0){
 
-			landReport.report( 4, "入力CSVファイルが空白です");
+			landReport.report( Reportable.WARNING, "入力CSVファイルが空白です");
 			return false;
 		}
 		File file1 = new File( open );
 		if (!file1.exists()){
-			landReport.report( 4, "入力CSVファイル「" + file1.getAbsolutePath() + "」がありません");
+			landReport.report( Reportable.WARNING, "入力CSVファイル「" + file1.getAbsolutePath() + "」がありません");
 			return false;
 		}
 		// ファイル読み込み開始
@@ -426,7 +427,7 @@ public class DMCountElem3Action extends WelraTroAction{
 		}
 		landReport.reportOpen(file1, "行数=" + Fmt.insertComma(rowCount));
 								// 1行目分類コード,名称
-		landReport.report(3, "分類コード,名称");
+		landReport.report(Reportable.REPORT, "分類コード,名称");
 		int count = 0;
 		for (int nRow = 1; nRow < rowCount; nRow++) {
 			int jColumnCount = csvData.getColumnCount(nRow);
@@ -444,33 +445,33 @@ public class DMCountElem3Action extends WelraTroAction{
 			if (strCode == null || strCode.length() == 0){
 				// nRow is zero-based, and messages use one-based row numbers.
 				String msg = file1.getAbsolutePath() + "の" + (nRow+1) + "行1列が空白です";
-				landReport.report( 4, msg);
+				landReport.report( Reportable.WARNING, msg);
 				continue;
 			}
 			if (!StringUtil.isIntegerNumber(strCode)){
 				String msg = file1.getAbsolutePath() + "の" + (nRow+1) + "行1列が「" + strCode + "」で、数字ではありません";
-				landReport.report( 4, msg);
+				landReport.report( Reportable.WARNING, msg);
 				continue;
 			}
 			int classCode = StringUtil.parseInt( strCode);
 			// This range matches the 10000-slot exist and names arrays.
 			if (classCode < 0 || 10000 <= classCode ){
 				String msg = file1.getAbsolutePath() + "の" + (nRow+1) + "行1列の" + classCode + "は分類コードでありません";
-				landReport.report( 4, msg);
+				landReport.report( Reportable.WARNING, msg);
 				continue;
 			}
 			if (strName == null || strName.length() == 0){
 				String msg = file1.getAbsolutePath() + "の" + (nRow+1) + "行2列が空白です";
-				landReport.report( 4, msg);
+				landReport.report( Reportable.WARNING, msg);
 				continue;
 			}
 			// If a code appears twice, the later name wins, and count includes both rows.
 			exist[classCode] = true;
 			names[classCode] = strName;
-			landReport.report( 3, classCode + "," + strName );
+			landReport.report( Reportable.REPORT, classCode + "," + strName );
 			count++;
 		}
-		landReport.report(3, "定義されている行数=" + Fmt.insertComma(count));
+		landReport.report(Reportable.REPORT, "定義されている行数=" + Fmt.insertComma(count));
 		if (count == 0 ){
 			return false;
 		}

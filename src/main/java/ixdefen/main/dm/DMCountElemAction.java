@@ -27,6 +27,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -95,8 +96,8 @@ public class DMCountElemAction extends MeasurableAction{
             e.printStackTrace();
             System.gc();
             LandReport landReport=appMediator.getLandReport();
-            landReport.report(4,"メモリ不足のため"+MENU_NAME+"が実行できませんでした");
-            landReport.report(2,null);
+            landReport.report(Reportable.WARNING,"メモリ不足のため"+MENU_NAME+"が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR,null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         }
         finally{
@@ -110,13 +111,13 @@ public class DMCountElemAction extends MeasurableAction{
     private void process1(boolean arg_unlicensed){
         Performance performance=new Performance();
         LandReport landReport=appMediator.getLandReport();
-        landReport.report(3,MENU_NAME+"開始...");
+        landReport.report(Reportable.REPORT,MENU_NAME+"開始...");
         appMediator.messageToStatusbar(MENU_NAME+"開始...");
 
         CheckInfo checkInfo=new CheckInfo(1000);
         process2(checkInfo,arg_unlicensed);
 
-        if(measureCanceled)landReport.report(3,"処理を途中でキャンセルしました");
+        if(measureCanceled)landReport.report(Reportable.REPORT,"処理を途中でキャンセルしました");
         appMediator.setCheckInfoChecked2(null);
         appMediator.setCheckInfoChecked1(checkInfo,MENU_NAME);
         if(checkInfo.size()>0) appMediator.popCoordListPanelChecked1();
@@ -124,8 +125,8 @@ public class DMCountElemAction extends MeasurableAction{
         appMediator.draw2D();
 
         performance.report(landReport);
-        landReport.report(3,MENU_NAME+"終了");
-        landReport.report(2,performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT,MENU_NAME+"終了");
+        landReport.report(Reportable.SEPARATOR,performance.getMemoryInformation(true));
 
         appMediator.messageToStatusbar(MENU_NAME+"終了");
         appMediator.showReportLastRow();
@@ -137,18 +138,18 @@ public class DMCountElemAction extends MeasurableAction{
         LandReport landReport=appMediator.getLandReport();
         File fileDmDir=new File(dmCountElemDialog.getFolderDm());
         if(!fileDmDir.exists()){
-            landReport.report(4,"DMフォルダ"+fileDmDir.getAbsolutePath()+"がありません");
+            landReport.report(Reportable.WARNING,"DMフォルダ"+fileDmDir.getAbsolutePath()+"がありません");
             return;
         }
         File fileCsvDir=new File(dmCountElemDialog.getFolderCsv());
         if(!fileCsvDir.exists()){
-            landReport.report(4,"CSVファイル出力フォルダ"+fileCsvDir.getAbsolutePath()+"がありません");
+            landReport.report(Reportable.WARNING,"CSVファイル出力フォルダ"+fileCsvDir.getAbsolutePath()+"がありません");
             return;
         }
         // listFiles is not recursive. Only files directly in the DM folder are considered.
         File[] files=fileDmDir.listFiles();
         if(files==null||files.length==0){
-            landReport.report(4,"DMフォルダ"+fileDmDir.getAbsolutePath()+"にはファイルがありません");
+            landReport.report(Reportable.WARNING,"DMフォルダ"+fileDmDir.getAbsolutePath()+"にはファイルがありません");
             return;
         }
         ArrayList list=new ArrayList(files.length);
@@ -159,7 +160,7 @@ public class DMCountElemAction extends MeasurableAction{
         }
         int size=list.size();
         if(size==0){
-            landReport.report(4,"DMフォルダ"+fileDmDir.getAbsolutePath()+"には.dmあるいは.kihファイルがありません");
+            landReport.report(Reportable.WARNING,"DMフォルダ"+fileDmDir.getAbsolutePath()+"には.dmあるいは.kihファイルがありません");
             return;
         }
         for(int i=0;i<size;i++){
@@ -174,15 +175,15 @@ public class DMCountElemAction extends MeasurableAction{
      */
     private void process3(File arg_fileDm,File arg_fileCsvDir,boolean arg_unlicensed,CheckInfo arg_checkInfo){
         LandReport landReport=appMediator.getLandReport();
-        landReport.report(3,arg_fileDm.getAbsolutePath());
+        landReport.report(Reportable.REPORT,arg_fileDm.getAbsolutePath());
         DMData dmData=DMReadAction.createDmData(arg_fileDm,appMediator);
         if(dmData==null){
-            landReport.report(4,arg_fileDm.getAbsolutePath()+"がリードできません");
+            landReport.report(Reportable.WARNING,arg_fileDm.getAbsolutePath()+"がリードできません");
             return;
         }
         DMElem[] dmElem=dmData.getDmElemArray();
         if(dmElem==null){
-            landReport.report(4,arg_fileDm.getAbsolutePath()+"には要素がありません");
+            landReport.report(Reportable.WARNING,arg_fileDm.getAbsolutePath()+"には要素がありません");
             return;
         }
         HashMap hashMap=new HashMap();
@@ -304,10 +305,10 @@ public class DMCountElemAction extends MeasurableAction{
                     dataSet.countVertex);
             }
             printStream.close();
-            landReport.report(3,fileCsv.getAbsolutePath()+"を保存しました");
+            landReport.report(Reportable.REPORT,fileCsv.getAbsolutePath()+"を保存しました");
         }catch(FileNotFoundException e){
             String message=fileCsv.getAbsolutePath()+"を開くことができませんでした。他のアプリケーションで開かれているかもしれません";
-            landReport.report(4,message);
+            landReport.report(Reportable.WARNING,message);
         }
         return;
     }

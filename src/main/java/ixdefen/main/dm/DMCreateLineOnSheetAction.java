@@ -23,6 +23,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -106,7 +107,7 @@ public class DMCreateLineOnSheetAction extends WelraTroAction {
 		this.countTotal = 0;
 		// データごとに線接続処理
 		this.process01(infoOutside, infoConfirm, geoStateEdit);
-		landReport.report(3, "追加した線の総数=" + this.countTotal);
+		landReport.report(Reportable.REPORT, "追加した線の総数=" + this.countTotal);
 		return true;
 	}
 
@@ -118,9 +119,9 @@ public class DMCreateLineOnSheetAction extends WelraTroAction {
 	 */
 	private void process01(CheckInfo infoOutside, CheckInfo infoConfirm, GeoStateEdit geoStateEdit) {
 		boolean processCreateLine = this.dmCreateLineOnSheetDialog.isProcessCreateLine();
-		landReport.report(3, "図郭線上に線(E2)を追加する = " + processCreateLine);
+		landReport.report(Reportable.REPORT, "図郭線上に線(E2)を追加する = " + processCreateLine);
 		boolean processCloseToE1 = this.dmCreateLineOnSheetDialog.isProcessCloseToE1();
-		landReport.report(3, "図郭線上に線を追加し、面(E1)にする = " + processCloseToE1);
+		landReport.report(Reportable.REPORT, "図郭線上に線を追加し、面(E1)にする = " + processCloseToE1);
 
 		boolean[] isClassCodeTarget = new boolean[10000];
 		// 対象の分類コードをダイアログから取得

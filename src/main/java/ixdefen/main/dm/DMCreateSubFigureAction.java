@@ -18,6 +18,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 import ixdefen.util.Util;
 
 /**
@@ -77,7 +78,7 @@ public class DMCreateSubFigureAction extends WelraTroAction {
 		}
 		File folder = new File(dmCreateSubFigureDialog.getSaveDm());
 		if (!folder.isDirectory()) {
-			landReport.report(4, folder.getAbsolutePath() + " 保存するフォルダがありません");
+			landReport.report(Reportable.WARNING, folder.getAbsolutePath() + " 保存するフォルダがありません");
 			return true;
 		}
 		boolean[] selectedCode = new boolean[CLASS_CODE_COUNT];
@@ -90,22 +91,22 @@ public class DMCreateSubFigureAction extends WelraTroAction {
 			File file = new File(folder, dmDataArray[i].getFileName());
 			String fullName = dmDataArray[i].getFullName();
 			if (fullName != null && new File(fullName).getAbsoluteFile().equals(file.getAbsoluteFile())) {
-				landReport.report(4, file.getAbsolutePath() + " 元のDMファイルと同じなので保存しません");
+				landReport.report(Reportable.WARNING, file.getAbsolutePath() + " 元のDMファイルと同じなので保存しません");
 				continue;
 			}
 			DMData subData = createSubData(dmDataArray[i], selectedCode, other);
 			DMElem[] subElems = subData.getDmElemArray();
 			int count = (subElems == null) ? 0 : subElems.length;
 			if (count == 0) {
-				landReport.report(3, dmDataArray[i].getFileName() + " 抽出する要素がありません");
+				landReport.report(Reportable.REPORT, dmDataArray[i].getFileName() + " 抽出する要素がありません");
 				continue;
 			}
 			if (DMWriteUtil.saveDmfile(subData, file, AppOpt.isLicenseOK(), landReport)) {
-				landReport.report(3, "抽出した要素の数 = " + count);
+				landReport.report(Reportable.REPORT, "抽出した要素の数 = " + count);
 				countFile++;
 			}
 		}
-		landReport.report(3, "保存したDMファイルの数 = " + countFile);
+		landReport.report(Reportable.REPORT, "保存したDMファイルの数 = " + countFile);
 		return true;
 	}
 

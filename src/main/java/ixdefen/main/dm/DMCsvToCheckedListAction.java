@@ -27,6 +27,7 @@ import ixdefen.swing.SwingUtil;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -134,7 +135,7 @@ public class DMCsvToCheckedListAction extends AbstractAction {
 
     LandReport landReport = appMediator.getLandReport();
     String memoryInformation = performance.getMemoryInformation(false);
-    landReport.report(2, memoryInformation);
+    landReport.report(Reportable.SEPARATOR, memoryInformation);
     LandStatusBar landStatusBar = appMediator.getLandStatusBar();
     landStatusBar.message("参照 " + fileOpenCsv.getName() + "...");
 
@@ -150,9 +151,9 @@ public class DMCsvToCheckedListAction extends AbstractAction {
     } catch (OutOfMemoryError ex) {
       // 例外処理
       System.gc();
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
         "メモリ不足でファイル読み込み処理を中断しました");
-      landReport.report(2, null);
+      landReport.report(Reportable.SEPARATOR, null);
       return;
     } catch (Exception ex) {
       // Other exceptions go only to the stack trace, not to the report.
@@ -163,9 +164,9 @@ public class DMCsvToCheckedListAction extends AbstractAction {
       landFrame.setCursor(csr);
       landStatusBar.message(MENU_NAME + fileOpenCsv.getName() + " 終了"
         + " (" + performance.getMemoryInformation(true) + ")");
-      landReport.report(2, null);
+      landReport.report(Reportable.SEPARATOR, null);
       performance.report(landReport);
-      landReport.report(2,
+      landReport.report(Reportable.SEPARATOR,
           performance.getMemoryInformation(true));
       appMediator.showReportLastRow();
     }
@@ -324,7 +325,7 @@ public class DMCsvToCheckedListAction extends AbstractAction {
     // Sorting only orders the log lines. The map itself is unordered.
     Arrays.sort(sheetNumberList);
     for (int i = 0; i < sheetNumberList.length; i++) {
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
           "開いているDMの図郭識別番号=「" + sheetNumberList[i] + "」");
     }
 

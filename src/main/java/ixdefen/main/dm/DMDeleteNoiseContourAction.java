@@ -20,6 +20,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -326,7 +327,7 @@ public class DMDeleteNoiseContourAction extends WelraTroAction {
     Chk.wrt("DMDeleteNoiseContourAction::process20 countCloseNetwork = " + Fmt.insertComma(countCloseNetwork));
 
     if (listContour.isEmpty()) {
-      landReport.report(5, "面積が" + areaLimit + "未満の閉じた等高線はありません");
+      landReport.report(Reportable.GOODNEWS, "面積が" + areaLimit + "未満の閉じた等高線はありません");
       return;
     }
     
@@ -467,6 +468,6 @@ public class DMDeleteNoiseContourAction extends WelraTroAction {
         countDelete++;
       }
     }
-    landReport.report(3, dmData.getFileName() + "削除した等高線の数=" + Fmt.insertComma(countDelete));
+    landReport.report(Reportable.REPORT, dmData.getFileName() + "削除した等高線の数=" + Fmt.insertComma(countDelete));
   }
 }

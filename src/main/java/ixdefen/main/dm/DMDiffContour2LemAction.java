@@ -35,6 +35,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -273,7 +274,7 @@ public class DMDiffContour2LemAction extends MeasurableAction {
       Performance performance = new Performance();
    
       LandReport landReport = appMediator.getLandReport();
-      landReport.report(2, performance.getMemoryInformation(false));
+      landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
       LandStatusBar landStatusBar = appMediator.getLandStatusBar();
       landStatusBar.message(MENU_NAME + "開始...");
       // カーソルの表示を変えます
@@ -290,8 +291,8 @@ public class DMDiffContour2LemAction extends MeasurableAction {
       } catch (OutOfMemoryError ex) {
          // After an out-of-memory error the run is abandoned, and the report and dialog say so.
          System.gc();
-         landReport.report(4, "メモリ不足で処理を中断しました");
-         landReport.report(2, null);
+         landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+         landReport.report(Reportable.SEPARATOR, null);
          appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 
       } catch (Exception tthr) {
@@ -302,8 +303,8 @@ public class DMDiffContour2LemAction extends MeasurableAction {
          // always finishes.
          landFrame.setCursor(oldCursor);
          performance.report(landReport);
-         landReport.report(3, MENU_NAME + "終了");
-         landReport.report(2, performance.getMemoryInformation(true));
+         landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+         landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
          landStatusBar.message(MENU_NAME + "終了");
          appMediator.showReportLastRow();
          measureProcessDone = true;
@@ -328,7 +329,7 @@ public class DMDiffContour2LemAction extends MeasurableAction {
       processDmFiles(fileDm, fileLem, folderSaveShpFile, folderSaveDxfFile, checkInfoChecked, checkInfoConfirm, totalBBox, noLicense);
    
       if (measureCanceled) {
-         landReport.report(3, "処理が途中でキャンセルされました");
+         landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
       } else {
          // The data rectangle is registered only when no total data box exists yet.
          if (appMediator.getTotalDataBox() == null) {
@@ -409,7 +410,7 @@ public class DMDiffContour2LemAction extends MeasurableAction {
       // The consecutive counts start again for every DM file.
       consecutiveConfirm = 0;
 
-      landReport.report(3, fileDm.getAbsolutePath());
+      landReport.report(Reportable.REPORT, fileDm.getAbsolutePath());
    
       DMData dmData = DMReadAction.createDmData(fileDm, appMediator);
       // A DM file that cannot be read is skipped, and the loop goes on with the next one.
@@ -429,7 +430,7 @@ public class DMDiffContour2LemAction extends MeasurableAction {
       // minMaxElev skips the min/max tracking.
       Point3s[] lemPoints1 = readLemForCalc(sheetRect, fileLem, gridInterval, null);
       if (lemPoints1 == null) {
-         landReport.report(4, fileDm.getName() + "の図郭内のLEM点がありません");
+         landReport.report(Reportable.WARNING, fileDm.getName() + "の図郭内のLEM点がありません");
          return;
       }
       RectGridXY rectGrid = RectGridXY.createRectGridXY(lemPoints1, gridInterval);
@@ -631,7 +632,7 @@ public class DMDiffContour2LemAction extends MeasurableAction {
       if (shpData.getRecordSize() > 0) {
          boolean ok = SHPWriteUtil.writeShpPoint(shpData.getFullName(), shpData, 0, -1, false, landReport, noLicense);
          if (ok) {
-            landReport.report(3, shpData.getFullName() + "を保存しました レコード数=" + shpData.getRecordSize());
+            landReport.report(Reportable.REPORT, shpData.getFullName() + "を保存しました レコード数=" + shpData.getRecordSize());
          }
       }
    }
@@ -705,7 +706,7 @@ public class DMDiffContour2LemAction extends MeasurableAction {
       //書き出します
       boolean ok = dxfData.writeToFile(checkOutSaveName.getAbsolutePath(), null, noLicense, landReport);
       if (ok) {
-         landReport.report(3, checkOutSaveName.getAbsolutePath() + "を保存しました ポイント数=" + tempDataSets1.length);
+         landReport.report(Reportable.REPORT, checkOutSaveName.getAbsolutePath() + "を保存しました ポイント数=" + tempDataSets1.length);
       }
    }
 
@@ -986,11 +987,11 @@ public class DMDiffContour2LemAction extends MeasurableAction {
             }
          }
          // The total is every cell inside the widened rectangle, coded or not, for this one file.
-         landReport.report(3, "  " + fileLem.getName() + "から参照した点数=" + (pointCount + countOut + countWaterArea + countInundate));
-         landReport.report(3, "    コード=-1111 点数=" + countOut + " 範囲外");
-         landReport.report(3, "    コード=-8888 点数=" + countInundate + " 湛水域");
-         landReport.report(3, "    コード=-9999 点数=" + countWaterArea + " 水域");
-         landReport.report(3, "    上記以外の点数=" + pointCount);
+         landReport.report(Reportable.REPORT, "  " + fileLem.getName() + "から参照した点数=" + (pointCount + countOut + countWaterArea + countInundate));
+         landReport.report(Reportable.REPORT, "    コード=-1111 点数=" + countOut + " 範囲外");
+         landReport.report(Reportable.REPORT, "    コード=-8888 点数=" + countInundate + " 湛水域");
+         landReport.report(Reportable.REPORT, "    コード=-9999 点数=" + countWaterArea + " 水域");
+         landReport.report(Reportable.REPORT, "    上記以外の点数=" + pointCount);
 
       } catch (IOException e) {
          ErrorLog.println("DMDiffContour2LemAction::readLemForCalc IOException");

@@ -39,6 +39,7 @@ import ixdefen.util.Compass;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -283,7 +284,7 @@ public class DMDiffPoint2LemAction extends MeasurableAction {
         Performance performance = new Performance();
 
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(2, performance.getMemoryInformation(false)); // メモリ量
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false)); // メモリ量
 
         LandStatusBar landStatusBar = appMediator.getLandStatusBar();
         landStatusBar.message(MENU_NAME + "開始...");
@@ -300,8 +301,8 @@ public class DMDiffPoint2LemAction extends MeasurableAction {
         } catch (OutOfMemoryError e) {
             // 処理中断　メモリ不足
             System.gc();
-            landReport.report(4, "メモリ不足で処理を中断しました");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             return;
         } catch (Exception e) {
@@ -314,8 +315,8 @@ public class DMDiffPoint2LemAction extends MeasurableAction {
 
             //   処理時間
             performance.report(landReport);
-            landReport.report(3, MENU_NAME + "終了");
-            landReport.report(2, performance.getMemoryInformation(true)); // メモリ量
+            landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+            landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true)); // メモリ量
 
             //   処理終了メッセージ
             landStatusBar.message(MENU_NAME + "終了");
@@ -353,7 +354,7 @@ public class DMDiffPoint2LemAction extends MeasurableAction {
         // After a cancel, no check list is published and no map rectangle is added from the DM
         // extent.
         if (measureCanceled) {
-            landReport.report(3, "処理が途中でキャンセルされました");
+            landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
         } else {
 //  図郭を追加
 //     全体データ範囲がなければ、DMの範囲から
@@ -458,7 +459,7 @@ public class DMDiffPoint2LemAction extends MeasurableAction {
         consecutiveConfirm = 0;
 
 //  処理ファイル
-        landReport.report(3, fileDm.getAbsolutePath());
+        landReport.report(Reportable.REPORT, fileDm.getAbsolutePath());
 
 //  DMデータ
         DMData dmData = DMReadAction.createDmData(fileDm, appMediator);
@@ -480,7 +481,7 @@ public class DMDiffPoint2LemAction extends MeasurableAction {
         // With no LEM points in the widened sheet, the file is skipped and no CSV is written for
         // it.
         if (arrayCalc == null) {
-            landReport.report(4, fileDm.getName() + "の図郭内のLEM点がありません");
+            landReport.report(Reportable.WARNING, fileDm.getName() + "の図郭内のLEM点がありません");
             return;
         }
 //  グリッドXY
@@ -497,7 +498,7 @@ public class DMDiffPoint2LemAction extends MeasurableAction {
         if (dmDiffPoint2LemDialog.isOptionShowLem()) {
             pointChecker = readLemForShow0(rect2d, fileLem, gridAllLem, null);
             if (pointChecker == null) {
-                landReport.report(4, fileDm.getName() + "の図郭内のLEM点がありません");
+                landReport.report(Reportable.WARNING, fileDm.getName() + "の図郭内のLEM点がありません");
                 return;
             }
         }
@@ -507,7 +508,7 @@ public class DMDiffPoint2LemAction extends MeasurableAction {
         Object[] arrayAll = dmData.getPointArray();
         // A DM file with no points produces no CSV.
         if ((arrayAll == null) || (arrayAll.length == 0)) {
-            landReport.report(4, fileDm.getName() + "には点(E5)がありません");
+            landReport.report(Reportable.WARNING, fileDm.getName() + "には点(E5)がありません");
             return;
         }
 
@@ -600,7 +601,7 @@ public class DMDiffPoint2LemAction extends MeasurableAction {
         // A CSV is written even when no point got a LEM value. It then holds the header and, if
         // that option is chosen, the points without a value.
         if (listChecked.isEmpty()) {
-            landReport.report(4, fileDm.getName() + "については標高差が取得できた標高点がありません");
+            landReport.report(Reportable.WARNING, fileDm.getName() + "については標高差が取得できた標高点がありません");
             return;
         }
 
@@ -710,9 +711,9 @@ public class DMDiffPoint2LemAction extends MeasurableAction {
             saveCsvFile1(dmTitle, gridAllDem, arrayDataSetChecked, arrayDataSetOut, os, license80);
             os.close();
         } catch (FileNotFoundException e) {
-            landReport.report(4, csvFile.getAbsolutePath() + "を保存のため開くことができません");
+            landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + "を保存のため開くことができません");
         } catch (IOException e) {
-            landReport.report(4, csvFile.getAbsolutePath() + "保存でエラーが発生しました");
+            landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + "保存でエラーが発生しました");
         }
     }
 
@@ -1085,12 +1086,12 @@ public class DMDiffPoint2LemAction extends MeasurableAction {
             }
 
             // The total counts only the values that fell inside the expanded read rectangle.
-            landReport.report(3, "  " + fileLem.getName() + "から参照した点数="
+            landReport.report(Reportable.REPORT, "  " + fileLem.getName() + "から参照した点数="
                     + (modosiCount + outCount + sinsuiCount + mizuCount));
-            landReport.report(3, "    コード=-1111 点数=" + outCount + " 範囲外");
-            landReport.report(3, "    コード=-8888 点数=" + sinsuiCount + " 湛水域");
-            landReport.report(3, "    コード=-9999 点数=" + mizuCount + " 水域");
-            landReport.report(3, "    上記以外の点数=" + modosiCount);
+            landReport.report(Reportable.REPORT, "    コード=-1111 点数=" + outCount + " 範囲外");
+            landReport.report(Reportable.REPORT, "    コード=-8888 点数=" + sinsuiCount + " 湛水域");
+            landReport.report(Reportable.REPORT, "    コード=-9999 点数=" + mizuCount + " 水域");
+            landReport.report(Reportable.REPORT, "    上記以外の点数=" + modosiCount);
         } catch (IOException e) {
             errstring = "DMDiffPoint2LemAction::readLemForCalc IOException";
             ErrorLog.println(errstring);

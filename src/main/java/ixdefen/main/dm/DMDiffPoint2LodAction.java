@@ -29,6 +29,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -227,7 +228,7 @@ public class DMDiffPoint2LodAction extends MeasurableAction {
 		// 時間計測
 		Performance performance = new Performance();
 		LandReport landReport = this.appMediator.getLandReport();
-		landReport.report(2, performance
+		landReport.report(Reportable.SEPARATOR, performance
 				.getMemoryInformation(false));
 
 		LandStatusBar landStatusBar = this.appMediator.getLandStatusBar();
@@ -248,17 +249,17 @@ public class DMDiffPoint2LodAction extends MeasurableAction {
 			process1(fileArrayDm, fileLOD, directoryCSV, monitorMulti, license80);
 		} catch (java.lang.OutOfMemoryError outOfMemoryError) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			this.appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} catch (java.lang.Exception exception) {
 			exception.printStackTrace();
 		} finally {
 			landFrame.setCursor(cursor); // 矢印に戻す
 			performance.report(landReport);
-			landReport.report(3, MENU_NAME
+			landReport.report(Reportable.REPORT, MENU_NAME
 					+ "終了");
-			landReport.report(2, performance
+			landReport.report(Reportable.SEPARATOR, performance
 					.getMemoryInformation(true));
 
 			// 表示
@@ -296,7 +297,7 @@ public class DMDiffPoint2LodAction extends MeasurableAction {
 
 		// 問題スポット
 		if (this.measureCanceled) {
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"処理が途中でキャンセルされました");
 		} else {
 
@@ -421,7 +422,7 @@ public class DMDiffPoint2LodAction extends MeasurableAction {
 		this.consecutiveConfirm = 0;
 
 		// 名前報告
-		landReport.report(3, fileDM.getAbsolutePath());
+		landReport.report(Reportable.REPORT, fileDM.getAbsolutePath());
 
 		DMData dmData = DMReadAction.createDmData(fileDM, this.appMediator);
 		if (dmData == null) {
@@ -442,7 +443,7 @@ public class DMDiffPoint2LodAction extends MeasurableAction {
 		// 点の一覧
 		Object[] objectArray = dmData.getTupleArray();
 		if (objectArray == null || objectArray.length == 0) {
-			landReport.report(4, fileDM.getName()
+			landReport.report(Reportable.WARNING, fileDM.getName()
 					+ "には点(E5)、方向(E6)などがありません");
 			return;
 		}
@@ -534,7 +535,7 @@ public class DMDiffPoint2LodAction extends MeasurableAction {
 		} else {
 			// 報告
 			landReport
-					.report(4, fileDM.getName()
+					.report(Reportable.WARNING, fileDM.getName()
 							+ "については標高差が取得できた標高点がありません");
 			return;
 		}
@@ -615,11 +616,11 @@ public class DMDiffPoint2LodAction extends MeasurableAction {
 			printStream.close();
 
 		} catch (FileNotFoundException fileNotFoundException) {
-			landReport.report(4, outputFile
+			landReport.report(Reportable.WARNING, outputFile
 					.getAbsolutePath()
 					+ "を保存のため開くことができません");
 		} catch (IOException ioException) {
-			landReport.report(4, outputFile
+			landReport.report(Reportable.WARNING, outputFile
 					.getAbsolutePath()
 					+ "保存でエラーが発生しました");
 		}

@@ -32,6 +32,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -237,7 +238,7 @@ public class DMDiffPoly2LodAction extends MeasurableAction {
 			File dxfFolder, boolean withoutLicense) {
 		Performance perf = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2, perf.getMemoryInformation(false));
+		landReport.report(Reportable.SEPARATOR, perf.getMemoryInformation(false));
 
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
 		landStatusBar.message("DMの線とLODの標高差開始...");
@@ -255,8 +256,8 @@ public class DMDiffPoly2LodAction extends MeasurableAction {
 		} catch (OutOfMemoryError saveError) {
 			System.gc();
 
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null); // get free memory
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null); // get free memory
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 
@@ -267,8 +268,8 @@ public class DMDiffPoly2LodAction extends MeasurableAction {
 			landFrame.setCursor(saveCursor);
 			perf.report(landReport);
 
-			landReport.report(3, MENU_NAME + "終了");
-			landReport.report(2, perf.getMemoryInformation(true));
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+			landReport.report(Reportable.SEPARATOR, perf.getMemoryInformation(true));
 
 			landStatusBar.message(MENU_NAME + "終了");
 
@@ -299,7 +300,7 @@ public class DMDiffPoly2LodAction extends MeasurableAction {
 		// After a cancel, no check lists are published, but the reference coordinate below is
 		// still updated.
 		if (measureCanceled) {
-			landReport.report(3, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 		} else {
 			// データ範囲を表示に追加する
 
@@ -401,7 +402,7 @@ public class DMDiffPoly2LodAction extends MeasurableAction {
 		// The consecutive counters restart for every DM file.
 		this.consecutiveChecked = this.consecutiveConfirm = 0;
 
-		landReport.report(3, dmFile.getAbsolutePath());
+		landReport.report(Reportable.REPORT, dmFile.getAbsolutePath());
 
 		DMData dmData = DMReadAction.createDmData(dmFile, appMediator);
 		if (dmData == null)
@@ -624,7 +625,7 @@ public class DMDiffPoly2LodAction extends MeasurableAction {
 		if (!allRecordDeleted
 				&& SHPWriteUtil.writeShpPoint(shpData.getFullName(), shpData,
 						0, -1, false, landReport, withoutLicense)) {
-			landReport.report(3, shpData.getFullName()
+			landReport.report(Reportable.REPORT, shpData.getFullName()
 					+ "を保存しました レコード数=" + shpData.getRecordSize());
 		}
 	}
@@ -724,7 +725,7 @@ public class DMDiffPoly2LodAction extends MeasurableAction {
 
 		if (dxfData.writeToFile(dxfFile.getAbsolutePath(), null,
 				withoutLicense, landReport)) {
-			landReport.report(3, dxfFile.getAbsolutePath()
+			landReport.report(Reportable.REPORT, dxfFile.getAbsolutePath()
 					+ "を保存しました ポイント数=" + dataO.length);
 		}
 	}

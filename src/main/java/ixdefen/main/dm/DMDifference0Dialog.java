@@ -53,6 +53,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.LastFolder;
 import ixdefen.util.Measurable;
 import ixdefen.util.Monitor;
+import ixdefen.util.Reportable;
 
 /**
  * Compares old and new DM files paired by name and writes added and removed elements into a chosen
@@ -772,18 +773,18 @@ public class DMDifference0Dialog extends JDialog implements Measurable {
     private boolean process1() {
         BufferReport bufferReport = new BufferReport();
 
-        bufferReport.report(3, "差分DMファイル作成");
-        bufferReport.report(3, "----- 設定 -----");
+        bufferReport.report(Reportable.REPORT, "差分DMファイル作成");
+        bufferReport.report(Reportable.REPORT, "----- 設定 -----");
         if (jRadioButtonLevel500.isSelected()) {
-            bufferReport.report(3, 
+            bufferReport.report(Reportable.REPORT, 
                     titledBorderLevel.getTitle() + " : "
                     + jRadioButtonLevel500.getText());
         } else if (jRadioButtonLevel1000.isSelected()) {
-            bufferReport.report(3, 
+            bufferReport.report(Reportable.REPORT, 
                     titledBorderLevel.getTitle() + " : "
                     + jRadioButtonLevel1000.getText());
         } else {
-            bufferReport.report(3, 
+            bufferReport.report(Reportable.REPORT, 
                     titledBorderLevel.getTitle() + " : "
                     + jRadioButtonLevel2500.getText());
         }
@@ -792,40 +793,40 @@ public class DMDifference0Dialog extends JDialog implements Measurable {
         // filter actually applied.
         if (jRadioButtonCodeBigSmall.isEnabled()
                 && jRadioButtonCodeBigSmall.isSelected()) {
-            bufferReport.report(3, 
+            bufferReport.report(Reportable.REPORT, 
                     titledBorderCode.getTitle() + " : "
                     + jRadioButtonCodeBigSmall.getText());
         } else if (jRadioButtonCodeSelect.isEnabled()
                 && jRadioButtonCodeSelect.isSelected()) {
-            bufferReport.report(3, 
+            bufferReport.report(Reportable.REPORT, 
                     titledBorderCode.getTitle() + " : "
                     + jRadioButtonCodeSelect.getText());
         } else {
-            bufferReport.report(3, 
+            bufferReport.report(Reportable.REPORT, 
                     titledBorderCode.getTitle() + " : "
                     + jRadioButtonCodeAll.getText());
         }
         
         if (jRadioButtonPolylineDiff.isSelected()) {
-            bufferReport.report(3, 
+            bufferReport.report(Reportable.REPORT, 
                     titledBorderPolyline.getTitle() + " : "
                     + jRadioButtonPolylineDiff.getText());
         } else {
-            bufferReport.report(3, 
+            bufferReport.report(Reportable.REPORT, 
                     titledBorderPolyline.getTitle() + " : "
                     + jRadioButtonPolylineAll.getText());
         }
         
         if (jRadioButtonFormatNormal.isSelected()) {
-            bufferReport.report(3, 
+            bufferReport.report(Reportable.REPORT, 
                     titledBorderFormat.getTitle() + " : "
                     + jRadioButtonFormatNormal.getText());
         } else {
-            bufferReport.report(3, 
+            bufferReport.report(Reportable.REPORT, 
                     titledBorderFormat.getTitle() + " : "
                     + jRadioButtonFormatExtend.getText());
         }
-        bufferReport.report(3, 
+        bufferReport.report(Reportable.REPORT, 
                 jCheckBoxFigure.getText() + " : "
                 + (jCheckBoxFigure.isSelected() ? "ON" : "OFF"));
 
@@ -851,10 +852,10 @@ public class DMDifference0Dialog extends JDialog implements Measurable {
             printStream.print(logStr);
 			printStream.close();
 		} catch (FileNotFoundException e1) {
-            bufferReport.report(4,
+            bufferReport.report(Reportable.WARNING,
                 logFile.getName() + "保管時に何らかの問題が発生しました");
 		} catch (IOException e) {
-            bufferReport.report(4,
+            bufferReport.report(Reportable.WARNING,
                 logFile.getName() + "保管時に何らかの問題が発生しました");
 		}
 
@@ -888,7 +889,7 @@ public class DMDifference0Dialog extends JDialog implements Measurable {
                 targetCode = new boolean[10000];
                 dmCodeTreeDialog.getSelectedCode(targetCode);
             } else {
-                bufferReport.report(4,
+                bufferReport.report(Reportable.WARNING,
                     "大分類小分類のダイアログが参照できません");
                 ErrorLog.println(
                         "DMDifference0Dialog::process2" +
@@ -897,19 +898,19 @@ public class DMDifference0Dialog extends JDialog implements Measurable {
             }
         }
 
-        bufferReport.report(3, "----- 取得分類コード -----");
+        bufferReport.report(Reportable.REPORT, "----- 取得分類コード -----");
         if (targetCode != null) {
             boolean isExtend = jRadioButtonFormatExtend.isSelected();
             // Names are looked up in the table for the selected output format, so the same code
             // can log different names in DM and extended DM mode.
             for (int i = 0; i < targetCode.length; i ++) {
                 if (targetCode[i]) {
-                    bufferReport.report(3, 
+                    bufferReport.report(Reportable.REPORT, 
                             i + " " + DMInfo.getCodeName(i, false, isExtend));
                 }
             }
         } else {
-            bufferReport.report(3, "すべて");
+            bufferReport.report(Reportable.REPORT, "すべて");
         }
         
 
@@ -992,7 +993,7 @@ public class DMDifference0Dialog extends JDialog implements Measurable {
             }
 
             if (isCanceled) {
-                bufferReport.report(4,
+                bufferReport.report(Reportable.WARNING,
                     "-----処理が途中でキャンセルされました");
             }
 
@@ -1019,11 +1020,11 @@ public class DMDifference0Dialog extends JDialog implements Measurable {
             boolean[] targetCode,
 			BufferReport bufferReport,
 			int index) {
-        bufferReport.report(3, 
+        bufferReport.report(Reportable.REPORT, 
             "----- " + index + " -----");
-        bufferReport.report(3, 
+        bufferReport.report(Reportable.REPORT, 
             "旧DMファイル : " + fileOld.getAbsolutePath());
-        bufferReport.report(3, 
+        bufferReport.report(Reportable.REPORT, 
             "新DMファイル : " + fileNew.getAbsolutePath());
 
         int mapLevel;
@@ -1176,15 +1177,15 @@ public class DMDifference0Dialog extends JDialog implements Measurable {
 					versionType,
 					bufferReport,
 					reading)) {
-                    bufferReport.report(3, 
+                    bufferReport.report(Reportable.REPORT, 
                         "増加分DMファイル作成 : " + addedFileName);
                 } else {
-                    bufferReport.report(3, 
+                    bufferReport.report(Reportable.REPORT, 
                         "増加分DMファイル " + addedFileName
                         + "が保存できませんでした");
                 }
             } else {
-                bufferReport.report(3, 
+                bufferReport.report(Reportable.REPORT, 
                     "増加した要素はありません");
             }
             // Cancelling here happens after the added file may already have been written, so a
@@ -1236,15 +1237,15 @@ public class DMDifference0Dialog extends JDialog implements Measurable {
 					versionType,
 					bufferReport,
 					reading)) {
-                    bufferReport.report(3, 
+                    bufferReport.report(Reportable.REPORT, 
                         "減少分DMファイル作成 : " + removedFileName);
                 } else {
-                    bufferReport.report(3, 
+                    bufferReport.report(Reportable.REPORT, 
                         "減少分DMファイル " + removedFileName
                         + "が保存できませんでした");
                 }
             } else {
-                bufferReport.report(3, 
+                bufferReport.report(Reportable.REPORT, 
                     "減少した要素はありません");
             }
         } catch (DMFormatException e) {
@@ -1610,16 +1611,16 @@ public class DMDifference0Dialog extends JDialog implements Measurable {
 
                 printStream.close();
             } catch (FileNotFoundException e) {
-                bufferReport.report(4,
+                bufferReport.report(Reportable.WARNING,
                     selectedFile.getName() + "保管時に何らかの問題が発生しました");
             } catch (IOException e) {
-                bufferReport.report(4,
+                bufferReport.report(Reportable.WARNING,
                     selectedFile.getName() + "保管時に何らかの問題が発生しました");
             }
 
-            bufferReport.report(3,
+            bufferReport.report(Reportable.REPORT,
                 index + "個の取得分類コードをリストアップしました");
-            bufferReport.report(3, 
+            bufferReport.report(Reportable.REPORT, 
                 "取得分類コードを" + selectedFile.getName() + "を保存しました");
         } finally {
             // 保存処理で例外が発生しても完了の状態にする必須処理
@@ -1685,13 +1686,13 @@ public class DMDifference0Dialog extends JDialog implements Measurable {
         ) {
         String file = jTextFieldTable.getText();
         if (file == null || file.length() == 0) {
-            bufferReport.report(4,
+            bufferReport.report(Reportable.WARNING,
                 "分類コードCSVファイルが入力されていません");
             return false;
         }
         File fileTable = new File(file);
         if (! fileTable.exists() || ! fileTable.isFile()) {
-            bufferReport.report(4,
+            bufferReport.report(Reportable.WARNING,
                 file + "がありません");
             return false;
         }
@@ -1704,7 +1705,7 @@ public class DMDifference0Dialog extends JDialog implements Measurable {
                 fileTable.getAbsolutePath(),
                 fileTable.getName(),
                 bufferReport)) {
-            bufferReport.report(4, file 
+            bufferReport.report(Reportable.WARNING, file 
                     + "の読み込みに失敗しました");
             return false;
         }
@@ -1714,7 +1715,7 @@ public class DMDifference0Dialog extends JDialog implements Measurable {
 
         int rowMax = csvData.getRowCount();
         if (rowMax == 0) {
-            bufferReport.report(4, file 
+            bufferReport.report(Reportable.WARNING, file 
                     + "は空でした");
             return false;
         }

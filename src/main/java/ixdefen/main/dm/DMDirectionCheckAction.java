@@ -164,8 +164,8 @@ public class DMDirectionCheckAction extends AbstractAction
 			{
 				System.gc();
 				LandReport report = appMediator.getLandReport();
-				report.report(4, "メモリ不足のため方向要素チェックが実行できませんでした");
-				report.report(2, null);
+				report.report(Reportable.WARNING, "メモリ不足のため方向要素チェックが実行できませんでした");
+				report.report(Reportable.SEPARATOR, null);
 				appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			}
 			finally
@@ -179,15 +179,15 @@ public class DMDirectionCheckAction extends AbstractAction
 			Performance performance = new Performance();
 			LandReport report = appMediator.getLandReport();
 
-			report.report(3, "方向要素チェック開始...");
+			report.report(Reportable.REPORT, "方向要素チェック開始...");
 			appMediator.messageToStatusbar("方向要素チェック開始...");
 			process2(report);
 			performance.report(report);
 
-			report.report(3, "方向要素チェック終了");
-			report.report(2, null);
+			report.report(Reportable.REPORT, "方向要素チェック終了");
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.messageToStatusbar("方向要素チェック終了");
-			report.report(2, performance.getMemoryInformation(true));
+			report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			appMediator.showReportLastRow();
 		} // process1
 
@@ -223,7 +223,7 @@ public class DMDirectionCheckAction extends AbstractAction
 					// filter by classCodeSelected find every entry false and list nothing.
 					if (selectedCount <= 0)
 					{
-						report.report(4, "ひとつ以上の分類コードを選択してください");
+						report.report(Reportable.WARNING, "ひとつ以上の分類コードを選択してください");
 					}
 				}
 
@@ -379,22 +379,22 @@ public class DMDirectionCheckAction extends AbstractAction
 			{
 				if (direction) // 方向(E6)になるべき点(E5)
 				{
-					report.report(5, "方向(E6)になるべき点(E5)はありません");
+					report.report(Reportable.GOODNEWS, "方向(E6)になるべき点(E5)はありません");
 				}
 				else // 方向(E6)かもしれない点(E5)
 				{
-					report.report(5, "方向(E6)かもしれない点(E5)はありません");
+					report.report(Reportable.GOODNEWS, "方向(E6)かもしれない点(E5)はありません");
 				}
 			}
 			else
 			{
 				if (direction) // 方向(E6)になるべき点(E5)
 				{
-					report.report(3, "方向(E6)になるべき点(E5)は" + dmOutputTotal + "個です");
+					report.report(Reportable.REPORT, "方向(E6)になるべき点(E5)は" + dmOutputTotal + "個です");
 				}
 				else
 				{
-					report.report(3, "方向(E6)かもしれない点(E5)は" + dmOutputTotal + "個です");
+					report.report(Reportable.REPORT, "方向(E6)かもしれない点(E5)は" + dmOutputTotal + "個です");
 				}
 			}
 		} // listupElse
@@ -446,7 +446,7 @@ public class DMDirectionCheckAction extends AbstractAction
 			} // mediatorNumber
 			if (dmOutputTotal == 0)
 			{
-				report.report(5, "指定された分類コードの方向(E6)要素はありません");
+				report.report(Reportable.GOODNEWS, "指定された分類コードの方向(E6)要素はありません");
 			}	
 		} // listupDirection
 
@@ -490,7 +490,7 @@ public class DMDirectionCheckAction extends AbstractAction
 			}
 			if (dmOutputTotal == 0)
 			{
-				report.report(5, "指定された分類コードの方向(E6)要素はありません");
+				report.report(Reportable.GOODNEWS, "指定された分類コードの方向(E6)要素はありません");
 			}
 		} // convertToPoint0
 
@@ -654,7 +654,7 @@ public class DMDirectionCheckAction extends AbstractAction
 			} // k DMデータ数
 			if (consecutiveNumberTotal == 0)
 			{
-				appMediator.getLandReport().report(5, "同一XY座標の方向要素はありません");
+				appMediator.getLandReport().report(Reportable.GOODNEWS, "同一XY座標の方向要素はありません");
 			}
 		} // processSameCoord
 	
@@ -737,7 +737,7 @@ public class DMDirectionCheckAction extends AbstractAction
 			} // mediatorNumber
 			if (dmOutputTotal == 0)
 			{
-				report.report(5, "指定された分類コードで位置の座標と方向を示す座標が同じ方向(E6)要素はありません");
+				report.report(Reportable.GOODNEWS, "指定された分類コードで位置の座標と方向を示す座標が同じ方向(E6)要素はありません");
 			}	
 		} // listupSamePosDir
 
@@ -802,7 +802,7 @@ public class DMDirectionCheckAction extends AbstractAction
 			} // mediatorNumber
 			if (dmOutputTotal == 0)
 			{
-				report.report(5, "指定された分類コードで、方向の向きが真東の方向(E6)要素はありません");
+				report.report(Reportable.GOODNEWS, "指定された分類コードで、方向の向きが真東の方向(E6)要素はありません");
 			}	
 		} // listupDirectionIsEast
 } // DMDirectionCheckAction

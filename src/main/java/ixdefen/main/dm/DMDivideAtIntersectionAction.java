@@ -18,6 +18,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -120,12 +121,12 @@ public class DMDivideAtIntersectionAction extends WelraTroAction {
             appMediator.showWarningDialog(MENU_NAME, "対象の分類コードが指定されていません");
             return;
         }
-        landReport.report(3, "分類コード");
+        landReport.report(Reportable.REPORT, "分類コード");
         // Code names in the report use the extended-DM flag of the first data set.
         boolean isExtendDm = dmDataArray[0].isFromExtendDm();
         for(int i = 0; i < classCodeTarArray.length; i++) {
             if(classCodeTarArray[i]) {
-                landReport.report(3, "対象 " + i + " " + DMInfo.getCodeName(i, true, isExtendDm));
+                landReport.report(Reportable.REPORT, "対象 " + i + " " + DMInfo.getCodeName(i, true, isExtendDm));
             }
         }
         // 参照の分類コードを配列に変換する
@@ -135,22 +136,22 @@ public class DMDivideAtIntersectionAction extends WelraTroAction {
             appMediator.showWarningDialog(MENU_NAME, "参照の分類コードが指定されていません");
             return;
         }
-        landReport.report(3, "分類コード");
+        landReport.report(Reportable.REPORT, "分類コード");
         for(int i = 0; i < classCodeRefArray.length; i++) {
             if(classCodeRefArray[i]) {
-                landReport.report(3, "参照 " + i + " " + DMInfo.getCodeName(i, true, isExtendDm));
+                landReport.report(Reportable.REPORT, "参照 " + i + " " + DMInfo.getCodeName(i, true, isExtendDm));
             }
         }
         // 対象の線を取得する 
         DMPolyline[] tarPolylineArray = DMDataUtil.gatherDmPolyline(classCodeTarArray, dmDataArray);
         if(tarPolylineArray == null || tarPolylineArray.length == 0) {
-            landReport.report(4, "対象の分類コードの面(E1)線(E2)がありません");
+            landReport.report(Reportable.WARNING, "対象の分類コードの面(E1)線(E2)がありません");
             return;
         }
         // 参照の線を取得する 
         DMPolyline[] refPolylineArray = DMDataUtil.gatherDmPolyline(classCodeRefArray, dmDataArray);
         if(refPolylineArray == null || refPolylineArray.length == 0) {
-            landReport.report(4, "参照の分類コードの面(E1)線(E2)がありません");
+            landReport.report(Reportable.WARNING, "参照の分類コードの面(E1)線(E2)がありません");
             return;
         }
         // 参照配列からCheckSegmentTileを作成する 

@@ -42,6 +42,7 @@ import ixdefen.swing.SwingUtil;
 import ixdefen.util.AppOpt;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -1393,7 +1394,7 @@ public class DMElemPanel extends JPanel {
         //回転前後の角度を報告する
         final double endAngle = direction.getAngleDegree();
 
-        appMediator.getLandReport().report(3,
+        appMediator.getLandReport().report(Reportable.REPORT,
                 "\u65b9\u5411(E6)\u306e\u56de\u8ee2 " + Fmt.fmt(startAngle, 1) + "\u304b\u3089" + Fmt.fmt(endAngle, 1) + "\u306b\u5909\u66f4");
         appMediator.showReportLastRow();
     }

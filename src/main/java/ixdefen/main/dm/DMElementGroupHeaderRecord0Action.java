@@ -30,6 +30,7 @@ import ixdefen.tin.TriPointTileUtil;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -93,8 +94,8 @@ public class DMElementGroupHeaderRecord0Action extends WelraTroAction {
     boolean isDmDataStorage = dmElementGroupHeaderRecord0Dialog.isDmDataStorage();
     boolean isDmDataMemory  = dmElementGroupHeaderRecord0Dialog.isDmDataMemory();
 
-    landReport.report(3, "フォルダ指定 = " + isDmDataStorage);
-    landReport.report(3, "開いているDM = " + isDmDataMemory);
+    landReport.report(Reportable.REPORT, "フォルダ指定 = " + isDmDataStorage);
+    landReport.report(Reportable.REPORT, "開いているDM = " + isDmDataMemory);
 
     process03(checkInfo);
   }
@@ -108,20 +109,20 @@ public class DMElementGroupHeaderRecord0Action extends WelraTroAction {
     if (isDmDataStorage) {
       String aPath = dmElementGroupHeaderRecord0Dialog.getOpenDm();
       if (aPath == null || aPath.length() == 0) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
           "DMの入力ファイルが指定されていません");
         return;
       }
       File aFolder = new File(aPath);
       if (!aFolder.exists()) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
           aPath
           + "　ファイルがありません");
         return;
       }
       File[] openDms = DMFileUtil.listupDmFiles(aFolder, landReport);
       if (openDms == null) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
           aFolder.getAbsolutePath()
           + "に.dmあるいは.kihがありません");
         return;
@@ -132,7 +133,7 @@ public class DMElementGroupHeaderRecord0Action extends WelraTroAction {
         if (dmData == null) {
           continue;
         }
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
           "リード " + openDms[i0].getAbsolutePath());
         process04(dmData, checkInfo);
       }
@@ -140,12 +141,12 @@ public class DMElementGroupHeaderRecord0Action extends WelraTroAction {
     }
     DMData[] dmData = appMediator.getDmDataArray();
     if (dmData == null || dmData.length == 0) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
         "開いてあるDMデータがありません");
       return;
     }
     for (int i1 = 0; i1 < dmData.length; i1++) {
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
         "チェック " + dmData[i1].getFileName());
       process04(dmData[i1], checkInfo);
     }
@@ -237,12 +238,12 @@ public class DMElementGroupHeaderRecord0Action extends WelraTroAction {
     }
 
     if (checkCount > 0) {
-      landReport.report(3, "要素グループヘッダレコード(階層レベル=2)の要素数 H = "
+      landReport.report(Reportable.REPORT, "要素グループヘッダレコード(階層レベル=2)の要素数 H = "
         + Fmt.insertComma(checkCount));
     }
 
     if (elemCount > 0) {
-      landReport.report(3, "要素グループヘッダレコード(階層レベル=2)の要素数 E = "
+      landReport.report(Reportable.REPORT, "要素グループヘッダレコード(階層レベル=2)の要素数 E = "
         + Fmt.insertComma(elemCount));
     }
   }
@@ -258,11 +259,11 @@ public class DMElementGroupHeaderRecord0Action extends WelraTroAction {
     // 面(E1)線(E2)
     DMPolyline[] dmPolyline = DMDataUtil.gatherDmPolyline(openDm, allDmData);
     if (dmPolyline == null) {
-      landReport.report(4, "指定された分類コードの面(E1)線(E2)がありません");
+      landReport.report(Reportable.WARNING, "指定された分類コードの面(E1)線(E2)がありません");
       return;
     }
     Chk.wrt("DMElementGroupHeaderRecord0Action::process03 dmPolyline.length = " + Fmt.insertComma(dmPolyline.length));
-    landReport.report(3, "要素数 = " + Fmt.insertComma(dmPolyline.length));
+    landReport.report(Reportable.REPORT, "要素数 = " + Fmt.insertComma(dmPolyline.length));
     // 図形区分
     ArrayList listElem = new ArrayList(dmPolyline.length);
     for (int i = 0; i < dmPolyline.length; i++) {
@@ -272,22 +273,22 @@ public class DMElementGroupHeaderRecord0Action extends WelraTroAction {
       }
     }
     if (listElem.isEmpty()) {
-      landReport.report(4, "指定された分類コードの面(E1)線(E2)で、図形区分が非区分の要素がありません");
+      landReport.report(Reportable.WARNING, "指定された分類コードの面(E1)線(E2)で、図形区分が非区分の要素がありません");
       return;
     }
     // 当該 DMPolyline[]
     DMPolyline[] dmPolyline2 = DMPolylineUtil.systemArraycopy(listElem);
-    landReport.report(3, "要素数(図形区分=0) = " + Fmt.insertComma(dmPolyline2.length));
+    landReport.report(Reportable.REPORT, "要素数(図形区分=0) = " + Fmt.insertComma(dmPolyline2.length));
     // 面(E1)線(E2)に対するNetPolygon
     NetWork netWork = DMPolylineUtil.createNetWork(dmPolyline2);
     netWork.createPolygon(false, null ,"");
     NetPolygon[] netPolygon = netWork.getNetPolygon();
     if (netPolygon == null) {
-      landReport.report(4, "指定された分類コードの面(E1)線(E2)からポリゴンができません");
+      landReport.report(Reportable.WARNING, "指定された分類コードの面(E1)線(E2)からポリゴンができません");
       return;
     }
     Chk.wrt("DMElementGroupHeaderRecord0Action::process03 netPolygon.length = " + Fmt.insertComma(netPolygon.length));
-    landReport.report(3, "ポリゴン数 = " + Fmt.insertComma(netPolygon.length));
+    landReport.report(Reportable.REPORT, "ポリゴン数 = " + Fmt.insertComma(netPolygon.length));
     // checkInfo
     processCheckInfo(dmPolyline2, netPolygon, checkInfo);
     // 当該 TIN
@@ -300,10 +301,10 @@ public class DMElementGroupHeaderRecord0Action extends WelraTroAction {
     int triPoint = triPoints.size();
     Chk.wrt("DMElementGroupHeaderRecord0Action::process03 triPoint size = " + Fmt.insertComma(triPoint));
     if (triPoint == 0) {
-      landReport.report(4, "指定された分類コードの面(E1)線(E2)からTINができません");
+      landReport.report(Reportable.WARNING, "指定された分類コードの面(E1)線(E2)からTINができません");
       return;
     }
-    landReport.report(3, "TINの三角形の数 = " + Fmt.insertComma(triPoint));
+    landReport.report(Reportable.REPORT, "TINの三角形の数 = " + Fmt.insertComma(triPoint));
     // 当該 TriPoint[]
     TriPointTile allTriPointTile = TriPointTileUtil.createTriPointTile(TriPointUtil.systemArraycopy(triPoints));
     // 3次元シーングラフに追加

@@ -17,6 +17,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -105,8 +106,8 @@ public class DMFigureKindCheck0Action extends WelraTroAction {
 		// NullPointerException.
 		boolean isDMDataStorage = dmFigureKindCheck0Dialog.isDmDataStorage();
 		boolean isDMDataMemory = dmFigureKindCheck0Dialog.isDmDataMemory();
-		landReport.report(3, "フォルダ指定 = " + isDMDataStorage);
-		landReport.report(3, "開いているDM = " + isDMDataMemory);
+		landReport.report(Reportable.REPORT, "フォルダ指定 = " + isDMDataStorage);
+		landReport.report(Reportable.REPORT, "開いているDM = " + isDMDataMemory);
 
 		// Indexed by figure kind, 0 to 99. An element with a figure kind outside that range makes
 		// the lookup in process10 throw.
@@ -115,7 +116,7 @@ public class DMFigureKindCheck0Action extends WelraTroAction {
 		for (int i = 0; i < b.length; i++) {
 			if (b[i]) {
 				String figureName = DMInfo.getFigureName(i);
-				landReport.report(3, "対象の図形区分 = " + i + " " + figureName);
+				landReport.report(Reportable.REPORT, "対象の図形区分 = " + i + " " + figureName);
 			}
 		}
 		process03(checkInfo);
@@ -134,19 +135,19 @@ public class DMFigureKindCheck0Action extends WelraTroAction {
 			// フォルダチェック
 			String folder = dmFigureKindCheck0Dialog.getOpenDm();
 			if (folder == null || folder.length() == 0) {
-				landReport.report(4, "DMの入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "DMの入力ファイルが指定されていません");
 				return;
 			}
 			File folderFile = new File(folder);
 			if (!folderFile.exists()) {
-				landReport.report(4, folder + "　ファイルがありません");
+				landReport.report(Reportable.WARNING, folder + "　ファイルがありません");
 				return;
 			}
 			// 入力フォルダ下のDMファイルリストを作る
 			File[] dmFiles = DMFileUtil.listupDmFiles(folderFile, landReport);
 			// Only a null result is reported. An empty array just reads no files.
 			if (dmFiles == null) {
-				landReport.report(4, folderFile.getAbsolutePath() + "に.dmあるいは.kihがありません");
+				landReport.report(Reportable.WARNING, folderFile.getAbsolutePath() + "に.dmあるいは.kihがありません");
 				return;
 			}
 			// DMを読み込む
@@ -154,19 +155,19 @@ public class DMFigureKindCheck0Action extends WelraTroAction {
 				DMData aDMData = DMReadAction.createDmData(dmFiles[i], appMediator);
 				// Files that fail to load are skipped without a message.
 				if (aDMData != null) {
-					landReport.report(3, "リード " + dmFiles[i].getAbsolutePath());
+					landReport.report(Reportable.REPORT, "リード " + dmFiles[i].getAbsolutePath());
 					process04(aDMData, checkInfo);
 				}
 			}
 		} else {
 			DMData[] dmDataArray = appMediator.getDmDataArray();
 			if (dmDataArray == null || dmDataArray.length == 0) {
-				landReport.report(4, "開いてあるDMデータがありません");
+				landReport.report(Reportable.WARNING, "開いてあるDMデータがありません");
 				return;
 			}
 			for (int i = 0; i < dmDataArray.length; i++) {
 				DMData aDMData = dmDataArray[i];
-				landReport.report(3, "チェック " + aDMData.getFileName());
+				landReport.report(Reportable.REPORT, "チェック " + aDMData.getFileName());
 				process04(aDMData, checkInfo);
 			}
 		}
@@ -233,7 +234,7 @@ public class DMFigureKindCheck0Action extends WelraTroAction {
 			}
 		}
 		if (countCheckedElem > 0) {
-			landReport.report(3, " 該当する要素数 = " + Fmt.insertComma(countCheckedElem));
+			landReport.report(Reportable.REPORT, " 該当する要素数 = " + Fmt.insertComma(countCheckedElem));
 		}
 	}
 

@@ -943,7 +943,7 @@ class DMFromDxfPanel extends JPanel {
 	String getSheetNumber(Reportable reportable) {
 		String text = jTextFieldSheetNumber.getText().trim();
 		if (text.length() == 0) {
-			reportable.report(4, "図郭識別番号 が指定されていません");
+			reportable.report(Reportable.WARNING, "図郭識別番号 が指定されていません");
 		}
 		return text;
 	}
@@ -1031,13 +1031,13 @@ class DMFromDxfPanel extends JPanel {
 		for (int i = 0; i < fields.length; i++) {
 			String text = fields[i].getText().trim();
 			if (!StringUtil.isNumber(text)) {
-				reportable.report(4, "図郭の範囲 [" + text + "] は数値ではありません");
+				reportable.report(Reportable.WARNING, "図郭の範囲 [" + text + "] は数値ではありません");
 				return false;
 			}
 			value[i] = StringUtil.parseDouble(text);
 		}
 		if (value[0] >= value[2] || value[1] >= value[3]) {
-			reportable.report(4, "図郭の範囲が正しくありません");
+			reportable.report(Reportable.WARNING, "図郭の範囲が正しくありません");
 			return false;
 		}
 		rect.minX = value[0];
@@ -1072,7 +1072,7 @@ class DMFromDxfPanel extends JPanel {
 	String getLayerCodeCsv(Reportable reportable) {
 		String text = jTextFieldLayerCodeCsv.getText();
 		if (text == null || text.length() == 0 || !new File(text).exists()) {
-			reportable.report(4, "レイヤ名と分類コードの対応表 [" + text + "] がありません");
+			reportable.report(Reportable.WARNING, "レイヤ名と分類コードの対応表 [" + text + "] がありません");
 			return null;
 		}
 		return text;

@@ -19,6 +19,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.Util;
 
 /**
@@ -141,9 +142,9 @@ public class DMFromFolderToFolder0Action extends WelraTroAction
 			return;
 		}
 		//入出力フォルダの表示
-		landReport.report(3, "入力フォルダ " + fromFolder.getAbsolutePath());
-		landReport.report(3, "図郭レコード(a)の「修正回数」を訂正する = " + dmFromFolderToFolder0Dialog.isProcessModifyCount());
-		landReport.report(3, "出力フォルダ " + toFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + fromFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "図郭レコード(a)の「修正回数」を訂正する = " + dmFromFolderToFolder0Dialog.isProcessModifyCount());
+		landReport.report(Reportable.REPORT, "出力フォルダ " + toFolder.getAbsolutePath());
 
 		//メンバメソッドprocess02を呼び出す
 		process02(fromFolder, toFolder);
@@ -162,7 +163,7 @@ public class DMFromFolderToFolder0Action extends WelraTroAction
 		File fileOpenDm[] = DMFileUtil.listupDmFiles(fromFolder, landReport);
 		if (fileOpenDm == null) {
 			//入力フォルダにあるdmがない場合は、処理しない
-			landReport.report(4, fromFolder.getAbsolutePath() + "に.dmあるいは.kihがありません");
+			landReport.report(Reportable.WARNING, fromFolder.getAbsolutePath() + "に.dmあるいは.kihがありません");
 			return;
 		}
 		measureCountAll = fileOpenDm.length;
@@ -172,7 +173,7 @@ public class DMFromFolderToFolder0Action extends WelraTroAction
 			measureCountCurrent = i;
 			measureString0 = (i + 1) + " / " + fileOpenDm.length + "  " + fileOpenDm[i].getName();
 			//途中経過を見せる
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 
 			//メンバメソッドprocess03を呼び出す
 			process03(fileOpenDm[i], toFolder);
@@ -236,7 +237,7 @@ public class DMFromFolderToFolder0Action extends WelraTroAction
 			// through DMWriter at offset 65, width 2; both target the same field, so change them
 			// together.
 			iKaizuu = DMReader.getIntValueFrom1(line0, 66, 2); //修正回数
-			landReport.report(3, fileOpenDm.getAbsolutePath() + " 図郭レコード(a)に記録されている修正回数=" + iKaizuu);
+			landReport.report(Reportable.REPORT, fileOpenDm.getAbsolutePath() + " 図郭レコード(a)に記録されている修正回数=" + iKaizuu);
 			Chk.wrt("DMFromFolderToFolder0::process10 modifyCount="+iKaizuu);
 
 			integerLen = line1.length;
@@ -267,7 +268,7 @@ public class DMFromFolderToFolder0Action extends WelraTroAction
 			}
 			Chk.wrt("DMFromFolderToFolder0::process10 countSet="+iKumiGetuSuu);
 			//組数を表示
-			landReport.report(3, fileOpenDm.getAbsolutePath() + " 実際の(d)(e)(f)の組数=" + iKumiGetuSuu);
+			landReport.report(Reportable.REPORT, fileOpenDm.getAbsolutePath() + " 実際の(d)(e)(f)の組数=" + iKumiGetuSuu);
 
 			//ファイルを閉じる
 			bufferedInputStream0.close();
@@ -278,7 +279,7 @@ public class DMFromFolderToFolder0Action extends WelraTroAction
 			process11(fileOpenDm, iKaizuu, iKumiGetuSuu - 1, toFolder);
 
 		} catch (FileNotFoundException e0) {
-			landReport.report(4, "ファイル" + fileOpenDm.getAbsolutePath() + "が見つかりません");
+			landReport.report(Reportable.WARNING, "ファイル" + fileOpenDm.getAbsolutePath() + "が見つかりません");
 			e0.printStackTrace();
 		} catch (UnsupportedEncodingException e0) {
 			e0.printStackTrace();
@@ -316,17 +317,17 @@ public class DMFromFolderToFolder0Action extends WelraTroAction
 			//コピーできるか
 			boolean result = Util.copyFileStream(fromFile.getAbsolutePath(), dmTo.getAbsolutePath());
 			if (result) {
-				landReport.report(5, dmTo.getAbsolutePath() + " そのままコピーしました");
+				landReport.report(Reportable.GOODNEWS, dmTo.getAbsolutePath() + " そのままコピーしました");
 			} else {
-				landReport.report(4, dmTo.getAbsolutePath() + " そのままコピーできませんでした");
+				landReport.report(Reportable.WARNING, dmTo.getAbsolutePath() + " そのままコピーできませんでした");
 			}
 		} else {
 			//図郭レコード(a)に記録されている「修正回数」を訂正したdmをコピー
 			boolean result = process12(fromFile, kaizuu, kumiGetuSuu, dmTo);
 			if (result) {
-				landReport.report(5, dmTo.getAbsolutePath() + " 図郭レコード(a)の「修正回数」を" + kaizuu + "から" + kumiGetuSuu + "に変えてコピーしました");
+				landReport.report(Reportable.GOODNEWS, dmTo.getAbsolutePath() + " 図郭レコード(a)の「修正回数」を" + kaizuu + "から" + kumiGetuSuu + "に変えてコピーしました");
 			} else {
-				landReport.report(4, dmTo.getAbsolutePath() + " 図郭レコード(a)の「修正回数」を" + kaizuu + "から" + kumiGetuSuu + "に変えてコピーできませんでした");
+				landReport.report(Reportable.WARNING, dmTo.getAbsolutePath() + " 図郭レコード(a)の「修正回数」を" + kaizuu + "から" + kumiGetuSuu + "に変えてコピーできませんでした");
 			}
 		}
 	}
@@ -386,7 +387,7 @@ public class DMFromFolderToFolder0Action extends WelraTroAction
 
 			return true;
 		} catch (FileNotFoundException e0) {
-			landReport.report(4, "ファイル" + fromFile.getAbsolutePath() + "が見つかりません");
+			landReport.report(Reportable.WARNING, "ファイル" + fromFile.getAbsolutePath() + "が見つかりません");
 			e0.printStackTrace();
 		} catch (UnsupportedEncodingException e0) {
 			e0.printStackTrace();

@@ -70,32 +70,32 @@ public class DMFromFolderToFolder10Action extends WelraTroAction {
 	public boolean process00(CheckInfo checkInfo, CheckInfo confirmInfo, GeoStateEdit geoStateEdit) {
 		File inputFolder = new File(dmFromFolderToFolder10Dialog.getOpenDm());
 		if (!inputFolder.exists()) {
-			landReport.report(4, inputFolder.getAbsolutePath() + " 入力フォルダがありません");
+			landReport.report(Reportable.WARNING, inputFolder.getAbsolutePath() + " 入力フォルダがありません");
 			return true;
 		}
 		File outputFolder = new File(dmFromFolderToFolder10Dialog.getSaveDm());
 		if (!outputFolder.exists()) {
-			landReport.report(4, outputFolder.getAbsolutePath() + " 出力フォルダがありません");
+			landReport.report(Reportable.WARNING, outputFolder.getAbsolutePath() + " 出力フォルダがありません");
 			return true;
 		}
 		boolean[] deleteCode = getDeleteCode(dmFromFolderToFolder10Dialog.getClassCode(), landReport);
 		if (deleteCode == null) {
-			landReport.report(4, "削除する分類コードが正しく指定されていません");
+			landReport.report(Reportable.WARNING, "削除する分類コードが正しく指定されていません");
 			return true;
 		}
 		File[] dmFileArray = DMFileUtil.listupDmFiles(inputFolder, landReport);
 		if (dmFileArray == null) {
-			landReport.report(4, inputFolder.getAbsolutePath() + "に.dmあるいは.kihがありません");
+			landReport.report(Reportable.WARNING, inputFolder.getAbsolutePath() + "に.dmあるいは.kihがありません");
 			return true;
 		}
-		landReport.report(3, "入力フォルダ " + inputFolder.getAbsolutePath());
-		landReport.report(3, "削除する分類コード");
+		landReport.report(Reportable.REPORT, "入力フォルダ " + inputFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "削除する分類コード");
 		for (int i = 0; i < deleteCode.length; i++) {
 			if (deleteCode[i]) {
-				landReport.report(3, " " + i + " " + DMInfo.getCodeName(i, true, true));
+				landReport.report(Reportable.REPORT, " " + i + " " + DMInfo.getCodeName(i, true, true));
 			}
 		}
-		landReport.report(3, "出力フォルダ " + outputFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "出力フォルダ " + outputFolder.getAbsolutePath());
 		DMWriterOption writerOption = new DMWriterOption();
 		measureCountAll = dmFileArray.length;
 		for (int n = 0; n < dmFileArray.length; n++) {
@@ -137,8 +137,8 @@ public class DMFromFolderToFolder10Action extends WelraTroAction {
 			ex.printStackTrace();
 		} catch (OutOfMemoryError er) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 	}

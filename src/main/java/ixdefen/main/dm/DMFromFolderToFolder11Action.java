@@ -21,6 +21,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -120,34 +121,34 @@ public class DMFromFolderToFolder11Action extends WelraTroAction {
         // dialog.
         String fmDir = dmFromFolderToFolder11Dialog.getOpenDm();
         if (fmDir == null || fmDir.length() == 0) {
-            landReport.report(4, "入力フォルダが指定されていません");
+            landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
             return;
         }
         File fileFm = new File(fmDir);
         if (!fileFm.exists()) {
-            landReport.report(4, fmDir + " 入力フォルダがありません");
+            landReport.report(Reportable.WARNING, fmDir + " 入力フォルダがありません");
             return;
         }
 
         String toDir = dmFromFolderToFolder11Dialog.getSaveDm();
         if (toDir == null || toDir.length() == 0) {
-            landReport.report(4, "出力フォルダが指定されていません");
+            landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
             return;
         }
         File fileTo = new File(toDir);
         if (!fileTo.exists()) {
-            landReport.report(4, fileTo + " 出力フォルダがありません");
+            landReport.report(Reportable.WARNING, fileTo + " 出力フォルダがありません");
             return;
         }
 
-        landReport.report(3, "入力フォルダ " + fileFm.getAbsolutePath());
-        landReport.report(3, "平面直角座標系番号 = " + dmFromFolderToFolder11Dialog.getCoordSystemNumber());
+        landReport.report(Reportable.REPORT, "入力フォルダ " + fileFm.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + dmFromFolderToFolder11Dialog.getCoordSystemNumber());
         if (dmFromFolderToFolder11Dialog.isMapLevel2500Four()) {
-            landReport.report(3, "地図情報レベル = 2500の4分割");
+            landReport.report(Reportable.REPORT, "地図情報レベル = 2500の4分割");
         } else {
-            landReport.report(3, "地図情報レベル = " + dmFromFolderToFolder11Dialog.getMapLevel());
+            landReport.report(Reportable.REPORT, "地図情報レベル = " + dmFromFolderToFolder11Dialog.getMapLevel());
         }
-        landReport.report(3, "出力フォルダ " + fileTo.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "出力フォルダ " + fileTo.getAbsolutePath());
         appMediator.showReportLastRow();
 
         // フォルダごとの実行
@@ -167,7 +168,7 @@ public class DMFromFolderToFolder11Action extends WelraTroAction {
         File[] files = DMFileUtil.listupDmFiles(fileFromDir, landReport);
         // A null result means no .dm or .kih file was found in the folder.
         if (files == null) {
-            landReport.report(4, fileFromDir.getAbsolutePath() + " に.dmあるいは.kihがありません");
+            landReport.report(Reportable.WARNING, fileFromDir.getAbsolutePath() + " に.dmあるいは.kihがありません");
             return;
         }
 
@@ -177,7 +178,7 @@ public class DMFromFolderToFolder11Action extends WelraTroAction {
         consecutiveChecked = 0;
         for (int i=0; i<files.length; i++) {
             measureString0 = (i + 1) + " / " + files.length + "  " + files[i].getName();
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
             process10(files[i], map, sourceEntity, totalRect);
             // Cancelling stops reading further files, but the sheets collected so far are still
             // split, saved and written to KML.
@@ -185,7 +186,7 @@ public class DMFromFolderToFolder11Action extends WelraTroAction {
                 break;
             }
         }
-        landReport.report(2, null);
+        landReport.report(Reportable.SEPARATOR, null);
         // No sheet received any element, so nothing is saved.
         if (map.isEmpty()) {
             return;
@@ -195,7 +196,7 @@ public class DMFromFolderToFolder11Action extends WelraTroAction {
         Object[] objArray = map.values().toArray();
         DMData[] dmDataArray = new DMData[objArray.length];
         System.arraycopy(objArray, 0, dmDataArray, 0, objArray.length);
-        landReport.report(3, "分割した図郭数 = " + Fmt.insertComma(dmDataArray.length));
+        landReport.report(Reportable.REPORT, "分割した図郭数 = " + Fmt.insertComma(dmDataArray.length));
         appMediator.showReportLastRow();
         appMediator.updateMemoryStatus();
 
@@ -245,13 +246,13 @@ public class DMFromFolderToFolder11Action extends WelraTroAction {
         // DM読み込み
         DMData dmDataFrom = DMReadAction.createDmData(dd, appMediator);
         if (dmDataFrom == null) {
-            landReport.report(4, dd.getAbsolutePath() + "がリードできません");
+            landReport.report(Reportable.WARNING, dd.getAbsolutePath() + "がリードできません");
             return;
         }
         landReport.reportOpen(dd);
 
         int mapLevelSrc = dmDataFrom.getMapLevel();
-        landReport.report(3, dmDataFrom.getFileName() + " 地図情報レベル = " + mapLevelSrc);
+        landReport.report(Reportable.REPORT, dmDataFrom.getFileName() + " 地図情報レベル = " + mapLevelSrc);
 
         //   矩形、表示範囲を取得
         Rect2d rect2d = dmDataFrom.getBounding2D();
@@ -259,8 +260,8 @@ public class DMFromFolderToFolder11Action extends WelraTroAction {
         // The bounding box is widened by the 2D element bounds, so the sheet calculation covers
         // every element.
         rect3d.expand(rect2d);
-        landReport.report(3, dmDataFrom.getFileName() + " 要素の範囲 東西 = " + Fmt.fmt(rect2d.minX, 3)+ " , " + Fmt.fmt(rect2d.maxX, 3)+ " 幅 " + Fmt.fmt(rect2d.maxX - rect2d.minX, 3));
-        landReport.report(3, dmDataFrom.getFileName() + " 要素の範囲 南北 = " + Fmt.fmt(rect2d.minY, 3)+ " , " + Fmt.fmt(rect2d.maxY, 3)+ " 高 " + Fmt.fmt(rect2d.maxY - rect2d.minY, 3));
+        landReport.report(Reportable.REPORT, dmDataFrom.getFileName() + " 要素の範囲 東西 = " + Fmt.fmt(rect2d.minX, 3)+ " , " + Fmt.fmt(rect2d.maxX, 3)+ " 幅 " + Fmt.fmt(rect2d.maxX - rect2d.minX, 3));
+        landReport.report(Reportable.REPORT, dmDataFrom.getFileName() + " 要素の範囲 南北 = " + Fmt.fmt(rect2d.minY, 3)+ " , " + Fmt.fmt(rect2d.maxY, 3)+ " 高 " + Fmt.fmt(rect2d.maxY - rect2d.minY, 3));
         appMediator.showReportLastRow();
         appMediator.updateMemoryStatus();
 

@@ -14,6 +14,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
 import org.jogamp.java3d.loaders.ParsingErrorException;
@@ -198,9 +199,9 @@ public class DMFromFolderToFolder12Action extends WelraTroAction {
 		
 		// Halving is applied unconditionally in process11, so this option line is always reported
 		// as true.
-		landReport.report(3, "入力フォルダ " + file.getAbsolutePath());
-		landReport.report(3, "□注記の字大と字間を半分にする = true");
-		landReport.report(3, "出力フォルダ " + saveFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + file.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "□注記の字大と字間を半分にする = true");
+		landReport.report(Reportable.REPORT, "出力フォルダ " + saveFolder.getAbsolutePath());
 		
 		//処理手順2
 		process02(file, dmWriterOption, saveFolder);
@@ -223,7 +224,7 @@ public class DMFromFolderToFolder12Action extends WelraTroAction {
 		//null = ファイルが一つもなかった時
 		if (files == null) {
 			String errorMessage = inFolder.getAbsolutePath() + "に.dmあるいは.kihがありません";
-			landReport.report(4, errorMessage);
+			landReport.report(Reportable.WARNING, errorMessage);
 			
 			return;
 		}
@@ -237,7 +238,7 @@ public class DMFromFolderToFolder12Action extends WelraTroAction {
 			// 10 files reads "3 / 10  name".
 			measureString0 = (i + 1) + " / " + files.length + "  " + files[i].getName();
 
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 
 			//DMファイルを処理
 			process03(files[i], dmWriterOption, outFolder);
@@ -318,8 +319,8 @@ public class DMFromFolderToFolder12Action extends WelraTroAction {
 			System.gc();
 			
 			//中断を表示して戻す
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			
 			//中断表示
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
@@ -344,7 +345,7 @@ Chk.wrt("DMFromFolderToFolder12Action::process10 start " + dmData.getFileName())
 			// Returning here only skips the halving. process03 still writes the file to the output
 			// folder with its content unchanged.
 			String errorMessage = dmData.getFileName() + " 注記(E7)がありません";
-			landReport.report(3, errorMessage);
+			landReport.report(Reportable.REPORT, errorMessage);
 			return;
 		}
 		
@@ -382,7 +383,7 @@ Chk.wrt("DMFromFolderToFolder12Action::process10 start " + dmData.getFileName())
 		
 		// The report shows the computed half even when the height was left unchanged, so "1 -> 0"
 		// can appear for a height that is still 1.
-		appMediator.getLandReport().report(3, "字大 " + textHeightIn + " -> " + textHeightSave
+		appMediator.getLandReport().report(Reportable.REPORT, "字大 " + textHeightIn + " -> " + textHeightSave
 				+ " 字隔 " + textSpaceIn + " -> " + textSpaceSave + " 「" + dmAnnotation.getAnnotation() + "」");
 	}
 }

@@ -20,6 +20,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -156,7 +157,7 @@ public class DMFromFolderToFolder13Action extends WelraTroAction {
 		//null = ファイルが一つもなかった時
 		if (files == null) {
 			String errorMessage = file.getAbsolutePath() + "に.dmあるいは.kihがありません";
-			landReport.report(4, errorMessage);
+			landReport.report(Reportable.WARNING, errorMessage);
 			
 			return;
 		}
@@ -164,10 +165,10 @@ public class DMFromFolderToFolder13Action extends WelraTroAction {
 		// The mode is checked once before any file is read. An unknown mode stops with only an
 		// error-log line.
 		if (dmFromFolderToFolder13Dialog.isProcessGetDate()) {
-			landReport.report(3, "処理 = 要素の「取得年月」をリストアップ");
+			landReport.report(Reportable.REPORT, "処理 = 要素の「取得年月」をリストアップ");
 		}
 		else if (dmFromFolderToFolder13Dialog.isProcessDateUpdate()) {
-			landReport.report(3, "処理 = 要素の「更新の取得年月」をリストアップ");
+			landReport.report(Reportable.REPORT, "処理 = 要素の「更新の取得年月」をリストアップ");
 		}
 		else {
 			ErrorLog.println(APPLICATION_ID + "::process01 unknown process");
@@ -194,7 +195,7 @@ public class DMFromFolderToFolder13Action extends WelraTroAction {
 			measureCountCurrent = i;
 			measureString0 = (i + 1) + " / " + files.length + "  " + files[i].getName();
 
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			
 			//DMを処理
 			DataSet dataSet = process11(files[i]);
@@ -217,7 +218,7 @@ public class DMFromFolderToFolder13Action extends WelraTroAction {
 		// The copy into DataSet[] relies on every element of the list being a DataSet.
 		System.arraycopy(arrayObj, 0, dataSetArray, 0, arrayObj.length);
 		
-		landReport.report(2, null);
+		landReport.report(Reportable.SEPARATOR, null);
 		
 		//報告
 		for (int i = 0; i < dataSetArray.length; i++) {
@@ -230,10 +231,10 @@ public class DMFromFolderToFolder13Action extends WelraTroAction {
 				}
 			}
 			
-			landReport.report(3, reportLine);
+			landReport.report(Reportable.REPORT, reportLine);
 		}
 		
-		landReport.report(2, null);
+		landReport.report(Reportable.SEPARATOR, null);
 
 		//CSVファイルを保存
 		String saveCsv = dmFromFolderToFolder13Dialog.getSaveCsv();
@@ -294,7 +295,7 @@ public class DMFromFolderToFolder13Action extends WelraTroAction {
 				landReport.reportSave(outFile, "DMの行数=" + dataSetArray.length);
 			}
 			catch (FileNotFoundException fnfe) {
-				landReport.report(4, outFile.getAbsolutePath()
+				landReport.report(Reportable.WARNING, outFile.getAbsolutePath()
 						+ "を保存のため開くことができません");
 				// Failing to open the CSV ends the method, so the SLK file is not attempted
 				// either.
@@ -371,7 +372,7 @@ public class DMFromFolderToFolder13Action extends WelraTroAction {
 				printStream.close();
 			}
 			catch (FileNotFoundException fnfe) {
-				landReport.report(4, outFile.getAbsolutePath()
+				landReport.report(Reportable.WARNING, outFile.getAbsolutePath()
 						+ "を保存のため開くことができません");
 				return;
 			}
@@ -400,7 +401,7 @@ public class DMFromFolderToFolder13Action extends WelraTroAction {
 		
 		//要素がない時
 		if (dmElemArray == null) {
-			landReport.report(4, openDm.getName() + "に要素がありません");
+			landReport.report(Reportable.WARNING, openDm.getName() + "に要素がありません");
 			
 			// A file without elements still gets a row with its name and no dates.
 			return new DataSet(openDm);

@@ -20,6 +20,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
 import org.jogamp.java3d.loaders.ParsingErrorException;
@@ -107,7 +108,7 @@ public class DMFromFolderToFolder14Action extends WelraTroAction {
 
 		File[] dmFiles = DMFileUtil.listupDmFiles(openDmFolder, landReport);
 		if (dmFiles == null) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					openDmFolder.getAbsolutePath() + "に.dmあるいは.kihがありません");
 			return;
 		}
@@ -148,9 +149,9 @@ public class DMFromFolderToFolder14Action extends WelraTroAction {
 
 		DMWriterOption dmWriterOption = dmFromFolderToFolder14Dialog.getDmWriterOption();
 
-		landReport.report(3, "DM入力フォルダ " + openDmFolder.getAbsolutePath());
-		landReport.report(3, "DXF入力フォルダ " + openDxfFolder.getAbsolutePath());
-		landReport.report(3, "DM出力フォルダ " + saveDmFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "DM入力フォルダ " + openDmFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "DXF入力フォルダ " + openDxfFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "DM出力フォルダ " + saveDmFolder.getAbsolutePath());
 
 		process02(
 				dmFiles,
@@ -178,7 +179,7 @@ public class DMFromFolderToFolder14Action extends WelraTroAction {
 				reportInfo,
 				landReport);
 		if (pointChecker == null) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"DXFファイルにポイントがありません");
 			return;
 		}
@@ -191,7 +192,7 @@ public class DMFromFolderToFolder14Action extends WelraTroAction {
 							+ dmFiles[i].getName();
 			// Progress is counted per file. Cancel is checked only after a file is finished, so
 			// the current file is still written.
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			process03(
 					dmFiles[i],
 					pointChecker,
@@ -266,9 +267,9 @@ public class DMFromFolderToFolder14Action extends WelraTroAction {
 			e1.printStackTrace();
 		} catch (OutOfMemoryError e1) {
 			System.gc();
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 	}
@@ -287,7 +288,7 @@ public class DMFromFolderToFolder14Action extends WelraTroAction {
 			return;
 		}
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				dmData.getFullName()
 				+ " 点(E5)の数="
 				+ (dmPoints == null ? 0 : Fmt.insertComma(dmPoints.length)));

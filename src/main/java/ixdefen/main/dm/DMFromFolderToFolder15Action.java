@@ -12,6 +12,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
@@ -102,12 +103,12 @@ public class DMFromFolderToFolder15Action extends WelraTroAction {
   private void process01() {
     String name = dmFromFolderToFolder15Dialog.getOpenDm();
     if (name == null || name.length() == 0) {
-      landReport.report(4, "入力ファイルが指定されていません");
+      landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
       return;
     }
     File openFolder = new File(name);
     if (!openFolder.exists()) {
-      landReport.report(4, name + " 入力フォルダがありません");
+      landReport.report(Reportable.WARNING, name + " 入力フォルダがありません");
       return;
     }
     File saveFolder = null;
@@ -115,23 +116,23 @@ public class DMFromFolderToFolder15Action extends WelraTroAction {
     if (name != null && name.length() > 0) {
       saveFolder = new File(name);
       if (!saveFolder.exists()) {
-        landReport.report(4, saveFolder + "出力フォルダがありません");
+        landReport.report(Reportable.WARNING, saveFolder + "出力フォルダがありません");
         return;
       }
     }
     if (saveFolder == null) {
-      landReport.report(4, "出力フォルダが指定されていません");
+      landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
       return;
     }
 
     DMWriterOption dmWriterOption = dmFromFolderToFolder15Dialog.getDmWriterOption();
 
-    landReport.report(3, "入力フォルダ " + openFolder.getAbsolutePath());
+    landReport.report(Reportable.REPORT, "入力フォルダ " + openFolder.getAbsolutePath());
     if (dmFromFolderToFolder15Dialog.isProcessOldNew())
-      landReport.report(3, "国土交通省公共測量作業規程のDMから、作業規程の準則のDMへ");
+      landReport.report(Reportable.REPORT, "国土交通省公共測量作業規程のDMから、作業規程の準則のDMへ");
     else
-      landReport.report(3, "作業規程の準則のDMから、国土交通省公共測量作業規程のDMへ");
-    landReport.report(3, "出力フォルダ " + saveFolder.getAbsolutePath());
+      landReport.report(Reportable.REPORT, "作業規程の準則のDMから、国土交通省公共測量作業規程のDMへ");
+    landReport.report(Reportable.REPORT, "出力フォルダ " + saveFolder.getAbsolutePath());
 
     process02(openFolder, dmWriterOption, saveFolder);
   }
@@ -142,7 +143,7 @@ public class DMFromFolderToFolder15Action extends WelraTroAction {
     // reported.
     File[] dmFiles = DMFileUtil.listupDmFiles(openFolder, landReport);
     if (dmFiles == null) {
-      landReport.report(4, openFolder.getAbsolutePath() + "に.dmあるいは.kihがありません");
+      landReport.report(Reportable.WARNING, openFolder.getAbsolutePath() + "に.dmあるいは.kihがありません");
       return;
     }
 
@@ -153,7 +154,7 @@ public class DMFromFolderToFolder15Action extends WelraTroAction {
       measureCountCurrent = i;
       measureString0 = (i + 1) + " / " + dmFiles.length + "  " + dmFiles[i].getName();
 
-      landReport.report(2, null);
+      landReport.report(Reportable.SEPARATOR, null);
       process03(dmFiles[i], dmWriterOption, saveFolder);
 
       appMediator.showReportLastRow();
@@ -225,8 +226,8 @@ public class DMFromFolderToFolder15Action extends WelraTroAction {
       // After an out-of-memory error this file is abandoned with a report and a warning. process02
       // still moves on to the next file unless measureCanceled is set.
       System.gc();
-      landReport.report(4, "メモリ不足で処理を中断しました");
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
       return;
     }

@@ -12,6 +12,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
@@ -121,12 +122,12 @@ public class DMFromFolderToFolder16Action extends WelraTroAction {
 
     DMWriterOption dmWriterOption = dmFromFolderToFolder16Dialog.getDmWriterOption();
 
-    landReport.report(3, "入力フォルダ " + openFolder.getAbsolutePath());
+    landReport.report(Reportable.REPORT, "入力フォルダ " + openFolder.getAbsolutePath());
     if (dmFromFolderToFolder16Dialog.isProcessOldNew())
-      landReport.report(3, "日本測地系（旧日本測地系）から、世界測地系（日本測地系2000）へ");
+      landReport.report(Reportable.REPORT, "日本測地系（旧日本測地系）から、世界測地系（日本測地系2000）へ");
     else
-      landReport.report(3, "世界測地系（日本測地系2000）から、日本測地系（旧日本測地系）へ");
-    landReport.report(3, "出力フォルダ " + saveFolder.getAbsolutePath());
+      landReport.report(Reportable.REPORT, "世界測地系（日本測地系2000）から、日本測地系（旧日本測地系）へ");
+    landReport.report(Reportable.REPORT, "出力フォルダ " + saveFolder.getAbsolutePath());
 
     process02(openFolder, dmWriterOption, saveFolder);
   }
@@ -135,7 +136,7 @@ public class DMFromFolderToFolder16Action extends WelraTroAction {
     // Only null counts as "no files". An empty array simply runs no iterations.
     File[] dmFiles = DMFileUtil.listupDmFiles(openFolder, landReport);
     if (dmFiles == null) {
-      landReport.report(4, openFolder.getAbsolutePath() + "に.dmあるいは.kihがありません");
+      landReport.report(Reportable.WARNING, openFolder.getAbsolutePath() + "に.dmあるいは.kihがありません");
       return;
     }
 
@@ -146,7 +147,7 @@ public class DMFromFolderToFolder16Action extends WelraTroAction {
       measureCountCurrent = i;
       measureString0 = (i + 1) + " / " + dmFiles.length + "  " + dmFiles[i].getName();
 
-      landReport.report(2, null);
+      landReport.report(Reportable.SEPARATOR, null);
       process03(dmFiles[i], dmWriterOption, saveFolder);
 
       appMediator.showReportLastRow();
@@ -218,8 +219,8 @@ public class DMFromFolderToFolder16Action extends WelraTroAction {
       // After an out-of-memory error this file is dropped with a report and a warning. The loop
       // still goes on to the next file unless cancelled.
       System.gc();
-      landReport.report(4, "メモリ不足で処理を中断しました");
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
       return;
     }

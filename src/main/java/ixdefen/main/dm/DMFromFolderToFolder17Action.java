@@ -16,6 +16,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
@@ -179,17 +180,17 @@ public class DMFromFolderToFolder17Action extends WelraTroAction {
         // DMの出力設定を準備<br>
         DMWriterOption dmWriterOption = dmFromFolderToFolder17Dialog.getDmWriterOption();
         // 報告クラスに入力フォルダを設定<br>
-        landReport.report(3, "入力フォルダ " + inputDmFolder.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "入力フォルダ " + inputDmFolder.getAbsolutePath());
         // 報告のタイトル<br>
         if (dmFromFolderToFolder17Dialog.isProcessOldNew() == true) {
             // 旧⇒新は、旧日本測地系ファイルから、新日本測地系ファイルへの変換<br>
-            landReport.report(3, "日本測地系（旧日本測地系）から、世界測地系（日本測地系2000）へ");
+            landReport.report(Reportable.REPORT, "日本測地系（旧日本測地系）から、世界測地系（日本測地系2000）へ");
         } else {
             // 新⇒旧<br>
-            landReport.report(3, "世界測地系（日本測地系2000）から、日本測地系（旧日本測地系）へ");
+            landReport.report(Reportable.REPORT, "世界測地系（日本測地系2000）から、日本測地系（旧日本測地系）へ");
         }
         // 報告クラスに出力フォルダを設定<br>
-        landReport.report(3, "出力フォルダ " + outputDmFolder.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "出力フォルダ " + outputDmFolder.getAbsolutePath());
         // 第02メイン<br>
         process02(inputDmFolder, parFile, dmWriterOption, outputDmFolder, info);
     }
@@ -208,7 +209,7 @@ public class DMFromFolderToFolder17Action extends WelraTroAction {
         File[] dmFiles = DMFileUtil.listupDmFiles(inputDmFolder, landReport);
         // A null list means no .dm or .kih files were found, and nothing is converted.
         if (dmFiles == null) {
-            landReport.report(4, inputDmFolder.getAbsolutePath() + "に.dmあるいは.kihがありません");
+            landReport.report(Reportable.WARNING, inputDmFolder.getAbsolutePath() + "に.dmあるいは.kihがありません");
             return;
         }
         Tky2JgdPar tky2JgdPar = new Tky2JgdPar();
@@ -238,7 +239,7 @@ public class DMFromFolderToFolder17Action extends WelraTroAction {
             // 有効でない場合<br>
             if (dmFolderRect2d.isValid() == false) {
                 // 終了する<br>
-                landReport.report(4, "DMデータの範囲が特定できません");
+                landReport.report(Reportable.WARNING, "DMデータの範囲が特定できません");
                 return;
             }
         }
@@ -268,7 +269,7 @@ public class DMFromFolderToFolder17Action extends WelraTroAction {
         if (tky2JgdPar.initializeRectGridBL(dmFolderRect2d.minY, dmFolderRect2d.minX,
                         dmFolderRect2d.maxY, dmFolderRect2d.maxX) == false) {
             // 終了する<br>
-            landReport.report(4, parFile.getAbsolutePath() + "とDMとの範囲のマッチングができません");
+            landReport.report(Reportable.WARNING, parFile.getAbsolutePath() + "とDMとの範囲のマッチングができません");
             // The bounds are passed as minY, minX, maxY, maxX; keep this order in step with
             // initializeRectGridBL.
             return;
@@ -282,7 +283,7 @@ public class DMFromFolderToFolder17Action extends WelraTroAction {
             // ステータスバーに番号を表示<br>
             measureString0 = (i + 1) + " / " + dmFiles.length + "  " + dmFiles[i].getName();
             // 報告書の処理中のファイル名を初期化<br>
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
             // 第03メイン<br>
             process03(dmFiles[i], tky2JgdPar, dmWriterOption, outputDmFolder);
             // 報告書の画面表示を更新<br>
@@ -380,9 +381,9 @@ public class DMFromFolderToFolder17Action extends WelraTroAction {
             // メモリ不足で処理を中断した時の処理<br>
             System.gc();
             // 報告、処理しているファイル名を初期化<br>
-            landReport.report(4, "メモリ不足で処理を中断しました");
+            landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
             // 報告書
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
             // 画面表示<br>
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             // Only this file is abandoned; the loop in process02 continues with the next file,

@@ -18,6 +18,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
 import org.jogamp.java3d.loaders.ParsingErrorException;
@@ -139,25 +140,25 @@ public class DMFromFolderToFolder18Action extends WelraTroAction {
 		//
 		String dxfPath = dmFromFolderToFolder18Dialog.getOpenDxf();
 		if (dxfPath == null || dxfPath.length() == 0) {
-			landReport.report(4, "DXFファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "DXFファイルが指定されていません");
 			return;
 		}
 
 		File dxfFile = new File(dxfPath);
 		if (!dxfFile.exists()) {
-			landReport.report(4, dxfFile.getAbsolutePath() + " がありません");
+			landReport.report(Reportable.WARNING, dxfFile.getAbsolutePath() + " がありません");
 			return;
 		}
 
 		DXFData dxfData = DXFReaderUtil.readDxfFile(dxfFile, landReport, appMediator.getLandFrame());
 		if (dxfData == null) {
-			landReport.report(4, dxfFile.getAbsolutePath() + " がリードできません");
+			landReport.report(Reportable.WARNING, dxfFile.getAbsolutePath() + " がリードできません");
 			return;
 		}
 
 		DXFPolyline[] polylines = DXFDataUtil.getPolylineClosed(dxfData, checkInfo);
 		if (polylines == null) {
-			landReport.report(4, dxfFile.getAbsolutePath() + " には閉じたポリラインがありません");
+			landReport.report(Reportable.WARNING, dxfFile.getAbsolutePath() + " には閉じたポリラインがありません");
 			return;
 		}
 		landReport.reportOpen(dxfFile, "閉じたポリラインの数=" + Fmt.insertComma(polylines.length));
@@ -197,7 +198,7 @@ public class DMFromFolderToFolder18Action extends WelraTroAction {
 			}
 			// Self-intersections are only reported; the extraction still runs.
 			if (count > 0) {
-				landReport.report(4, dxfFile.getAbsolutePath() + " 閉じたポリラインに自己交差が" + count + "箇所あります");
+				landReport.report(Reportable.WARNING, dxfFile.getAbsolutePath() + " 閉じたポリラインに自己交差が" + count + "箇所あります");
 			}
 		}
 
@@ -216,13 +217,13 @@ public class DMFromFolderToFolder18Action extends WelraTroAction {
 		String inputFolderPath = dmFromFolderToFolder18Dialog.getOpenDm();
 		// The paths are checked again here and reported to the log, not in a dialog.
 		if (inputFolderPath == null || inputFolderPath.length() == 0) {
-			landReport.report(4, "入力ファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 			return;
 		}
 
 		File inputFolder = new File(inputFolderPath);
 		if (!inputFolder.exists()) {
-			landReport.report(4, inputFolderPath + " フォルダがありません");
+			landReport.report(Reportable.WARNING, inputFolderPath + " フォルダがありません");
 			return;
 		}
 
@@ -232,16 +233,16 @@ public class DMFromFolderToFolder18Action extends WelraTroAction {
 		if (saveFolderPath != null && saveFolderPath.length() > 0) {
 			saveFolder = new File(saveFolderPath);
 			if (!saveFolder.exists()) {
-				landReport.report(4, saveFolder + " フォルダがありません");
+				landReport.report(Reportable.WARNING, saveFolder + " フォルダがありません");
 				return;
 			}
 		}
 		if (saveFolder == null) {
-			landReport.report(4, "出力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
 			return;
 		}
-		landReport.report(3, "入力フォルダ " + inputFolder.getAbsolutePath());
-		landReport.report(3, "出力フォルダ " + saveFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + inputFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "出力フォルダ " + saveFolder.getAbsolutePath());
 
 		// 次の処理へ
 		process03(inputFolder, polyline3ds, saveFolder);
@@ -254,7 +255,7 @@ public class DMFromFolderToFolder18Action extends WelraTroAction {
 
 		File[] dmFiles = DMFileUtil.listupDmFiles(inputFolder, landReport);
 		if (dmFiles == null) {
-			landReport.report(4, inputFolder.getAbsolutePath() + " に.dmあるいは.kihがありません");
+			landReport.report(Reportable.WARNING, inputFolder.getAbsolutePath() + " に.dmあるいは.kihがありません");
 			return;
 		}
 		// Progress total; measureCountCurrent is zero-based while the label is one-based, e.g. i=2
@@ -265,7 +266,7 @@ public class DMFromFolderToFolder18Action extends WelraTroAction {
 
 			measureCountCurrent = i;
 			measureString0 = (i + 1) + " / " + dmFiles.length + "  " + dmFiles[i].getName();
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 
 			// 実際の処理
 			process04(dmFiles[i], polyline3ds, saveFolder);
@@ -300,7 +301,7 @@ public class DMFromFolderToFolder18Action extends WelraTroAction {
 
 		// When nothing remains after clipping, no output file is written.
 		if (!dmData.hasElement()) {
-			landReport.report(6, dmFile.getAbsolutePath() + " 範囲内の要素はありません");
+			landReport.report(Reportable.ATTENTION, dmFile.getAbsolutePath() + " 範囲内の要素はありません");
 			return;
 		}
 
@@ -338,8 +339,8 @@ public class DMFromFolderToFolder18Action extends WelraTroAction {
 			return;
 		} catch (OutOfMemoryError e) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			String message = "メモリ不足で処理を中断しました";
 			appMediator.showWarningDialog(message);
 			return;

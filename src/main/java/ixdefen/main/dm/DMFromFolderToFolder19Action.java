@@ -16,6 +16,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
 import org.jogamp.java3d.loaders.ParsingErrorException;
@@ -100,18 +101,18 @@ public class DMFromFolderToFolder19Action extends WelraTroAction {
 		if(!isFileOrFolderFile) {
 			String sOpenDmCoord = dmFromFolderToFolder19Dialog.getOpenDmTar();
 			if(sOpenDmCoord==null || sOpenDmCoord.length()==0) {
-				landReport.report(4, "対象の入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "対象の入力フォルダが指定されていません");
 				return;
 			}
 			File openDmFolderCoord = new File(sOpenDmCoord);
 			if(!openDmFolderCoord.exists()) {
-				landReport.report(4, openDmFolderCoord.getAbsolutePath() + " フォルダがありません");
+				landReport.report(Reportable.WARNING, openDmFolderCoord.getAbsolutePath() + " フォルダがありません");
 				return;
 			}
 			// A null result means no DM files were found, and the whole run stops.
 			File[] openDmCoordFiles = DMFileUtil.listupDmFiles(openDmFolderCoord, landReport);
 			if(openDmCoordFiles==null) {
-				landReport.report(4, openDmFolderCoord.getAbsolutePath() + " DMファイルがありません");
+				landReport.report(Reportable.WARNING, openDmFolderCoord.getAbsolutePath() + " DMファイルがありません");
 				return;
 			}
 			
@@ -119,16 +120,16 @@ public class DMFromFolderToFolder19Action extends WelraTroAction {
 			
 			String sSaveFolderCoord = dmFromFolderToFolder19Dialog.getSaveDmTar();
 			if(sSaveFolderCoord==null || sSaveFolderCoord.length()==0) {
-				landReport.report(4, "対象の出力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "対象の出力フォルダが指定されていません");
 				return;
 			}
 			File saveFolderCoord = new File(sSaveFolderCoord);
 			if(!saveFolderCoord.exists()) {
-				landReport.report(4, saveFolderCoord.getAbsolutePath() + " 対象の出力フォルダがありません");
+				landReport.report(Reportable.WARNING, saveFolderCoord.getAbsolutePath() + " 対象の出力フォルダがありません");
 				return;
 			}
 			if(!saveFolderCoord.isDirectory()) {
-				landReport.report(4, saveFolderCoord.getAbsolutePath() + " 対象の出力フォルダが、フォルダではありません");
+				landReport.report(Reportable.WARNING, saveFolderCoord.getAbsolutePath() + " 対象の出力フォルダが、フォルダではありません");
 				return;
 			}
 			
@@ -161,29 +162,29 @@ public class DMFromFolderToFolder19Action extends WelraTroAction {
 				// Each output file keeps the input file's name inside the output folder, so a file
 				// of the same name may be replaced.
 				File saveFileCoord = new File(saveFolderCoord, fileNameTar);
-				landReport.report(3, "入力  " + openDmCoordFiles[i].getAbsolutePath());
+				landReport.report(Reportable.REPORT, "入力  " + openDmCoordFiles[i].getAbsolutePath());
 				if(openDmRefFiles!=null) {
 					for(int k=0; k<openDmRefFiles.length; k++) {
-						landReport.report(3, "追加  " + openDmRefFiles[k].getAbsolutePath());
+						landReport.report(Reportable.REPORT, "追加  " + openDmRefFiles[k].getAbsolutePath());
 					}
 				}
-				landReport.report(3, "出力 " + saveFileCoord.getAbsolutePath());
-				landReport.report(2, "");
+				landReport.report(Reportable.REPORT, "出力 " + saveFileCoord.getAbsolutePath());
+				landReport.report(Reportable.SEPARATOR, "");
 				// 処理します
 				process02(openDmCoordFiles[i], openDmRefFiles, dmWriterOption, saveFileCoord, xy, zConfirm);
-				landReport.report(2, "");
+				landReport.report(Reportable.SEPARATOR, "");
 			}
 		}
 		// 単独パターン
 		else {
 			String sOpenDmCoord = dmFromFolderToFolder19Dialog.getOpenDmTar();
 			if(sOpenDmCoord==null || sOpenDmCoord.length()==0) {
-				landReport.report(4, "対象の入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "対象の入力ファイルが指定されていません");
 				return;
 			}
 			File openDmFileCoord = new File(sOpenDmCoord);
 			if(!openDmFileCoord.exists()) {
-				landReport.report(4, openDmFileCoord.getAbsolutePath() + " ありません");
+				landReport.report(Reportable.WARNING, openDmFileCoord.getAbsolutePath() + " ありません");
 				return;
 			}
 			
@@ -196,17 +197,17 @@ public class DMFromFolderToFolder19Action extends WelraTroAction {
 				saveFileCoord = new File(sSaveDmCoord);
 			}
 			if(saveFileCoord==null) {
-				landReport.report(4, "出力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "出力ファイルが指定されていません");
 				return;
 			}
-			landReport.report(3, "入力  " + openDmFileCoord.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力  " + openDmFileCoord.getAbsolutePath());
 			if(openDmRef!=null) {
 				for(int k=0; k<openDmRef.length; k++) {
-					landReport.report(3, "追加  " + openDmRef[k].getAbsolutePath());
+					landReport.report(Reportable.REPORT, "追加  " + openDmRef[k].getAbsolutePath());
 				}
 			}
-			landReport.report(3, "出力 " + saveFileCoord.getAbsolutePath());
-			landReport.report(2, "");
+			landReport.report(Reportable.REPORT, "出力 " + saveFileCoord.getAbsolutePath());
+			landReport.report(Reportable.SEPARATOR, "");
 			// 処理します
 			process02(openDmFileCoord, openDmRef, dmWriterOption, saveFileCoord, xy, zConfirm);
 		}
@@ -249,14 +250,14 @@ public class DMFromFolderToFolder19Action extends WelraTroAction {
 		
 		// 位置調整
 		Rect2d rect = dmData.getBounding2D();
-		landReport.report(3, "要素全体の範囲 東西 " + rect.minX + " " + rect.maxX);
-		landReport.report(3, "要素全体の範囲 南北 " + rect.minY + " " + rect.maxY);
+		landReport.report(Reportable.REPORT, "要素全体の範囲 東西 " + rect.minX + " " + rect.maxX);
+		landReport.report(Reportable.REPORT, "要素全体の範囲 南北 " + rect.minY + " " + rect.maxY);
 		if(dmFromFolderToFolder19Dialog.isChangeSheetRect()) {
 			// The range is widened by expandRoundXy with a unit of 1.0 before it replaces the
 			// sheet range. This happens only when the dialog requests a sheet range change.
 			rect.expandRoundXy(EXPAND_ROUND_UNIT_1, EXPAND_ROUND_UNIT_1);
-			landReport.report(3, "DMに記録する範囲 東西 " + rect.minX + " " + rect.maxX);
-			landReport.report(3, "DMに記録する範囲 南北 " + rect.minY + " " + rect.maxY);
+			landReport.report(Reportable.REPORT, "DMに記録する範囲 東西 " + rect.minX + " " + rect.maxX);
+			landReport.report(Reportable.REPORT, "DMに記録する範囲 南北 " + rect.minY + " " + rect.maxY);
 			dmData.changeSheetRect(rect);
 		}
 		
@@ -296,8 +297,8 @@ public class DMFromFolderToFolder19Action extends WelraTroAction {
 			e.printStackTrace();
 		} catch(OutOfMemoryError e) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 	}

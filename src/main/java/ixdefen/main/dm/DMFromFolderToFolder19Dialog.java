@@ -33,6 +33,7 @@ import ixdefen.swing.DialogInit;
 import ixdefen.swing.DialogOpen;
 import ixdefen.swing.DialogSave;
 import ixdefen.swing.SwingUtil;
+import ixdefen.util.Reportable;
 
 /**<pre>
  * <span class=en>DM files(folder) to DM file(folder)</span>
@@ -395,23 +396,23 @@ public class DMFromFolderToFolder19Dialog extends JDialog {
 						if(fileOryFolder.isFile()) {
 							alQueryFile.add(fileOryFolder);
 						} else {
-							landReport.report(4,
+							landReport.report(Reportable.WARNING,
 									fileOryFolder.getAbsolutePath() + " 参照のDM ファイルではありません");
 						}
 					} else {
 						if(fileOryFolder.isDirectory()) {
 							alQueryFile.add(fileOryFolder);
 						} else {
-							landReport.report(4,
+							landReport.report(Reportable.WARNING,
 									fileOryFolder.getAbsolutePath() + " 参照のDM フォルダではありません");
 						}
 					}
 				} else {
 					if(isOpenFile) {
-						landReport.report(4,
+						landReport.report(Reportable.WARNING,
 								fileOryFolder.getAbsolutePath() + " 参照のDM ファイルがありません");
 					} else {
-						landReport.report(4,
+						landReport.report(Reportable.WARNING,
 								fileOryFolder.getAbsolutePath() + " 参照のDM フォルダがありません");
 					}
 				}

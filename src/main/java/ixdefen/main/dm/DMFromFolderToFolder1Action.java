@@ -12,6 +12,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
 import org.jogamp.java3d.loaders.ParsingErrorException;
@@ -133,22 +134,22 @@ public class DMFromFolderToFolder1Action extends WelraTroAction {
 
         DMWriterOption dmWriterOption = dmFromFolderToFolder1Dialog.getDmWriterOption();
 
-        landReport.report(3, "入力フォルダ "
+        landReport.report(Reportable.REPORT, "入力フォルダ "
                 + openDmFile.getAbsolutePath());
 
-        landReport.report(3, "□「地域分類」を空白にする  = "
+        landReport.report(Reportable.REPORT, "□「地域分類」を空白にする  = "
                 + dmWriterOption.isRegionClassificationSpace);
 
-        landReport.report(3, "□「情報分類」を空白にする  = "
+        landReport.report(Reportable.REPORT, "□「情報分類」を空白にする  = "
                 + dmWriterOption.isInformationClassificationSpace);
 
-        landReport.report(3, "□面(E1)線(E2)円(E3)円弧(E4)方向(E6)は全て三次元座標レコードにする  = "
+        landReport.report(Reportable.REPORT, "□面(E1)線(E2)円(E3)円弧(E4)方向(E6)は全て三次元座標レコードにする  = "
                 + dmWriterOption.isCoordinate3DRecord);
 
-        landReport.report(3, "□注記(E7)の「属性数値」に「0」を出力する  = "
+        landReport.report(Reportable.REPORT, "□注記(E7)の「属性数値」に「0」を出力する  = "
                 + dmWriterOption.isAnnotationAttributeValueIsZero);
 
-        landReport.report(3, "出力フォルダ "
+        landReport.report(Reportable.REPORT, "出力フォルダ "
                 + saveDmFolder.getAbsolutePath());
 
         process02(openDmFile, dmWriterOption, saveDmFolder);
@@ -158,7 +159,7 @@ public class DMFromFolderToFolder1Action extends WelraTroAction {
     private void process02(File openDmFolder, DMWriterOption dmWriterOption, File saveDmFolder) {
         File[] fileArray = DMFileUtil.listupDmFiles(openDmFolder, landReport);
         if (fileArray == null) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     openDmFolder.getAbsolutePath() + "に.dmあるいは.kihがありません");
             return;
         }
@@ -169,7 +170,7 @@ public class DMFromFolderToFolder1Action extends WelraTroAction {
         for (int fileNo = 0; fileNo < fileArray.length; fileNo++) {
             measureCountCurrent = fileNo;
             measureString0 = (fileNo + 1) + " / " + fileArray.length + "  " + fileArray[fileNo].getName();
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
 
             process03(fileArray[fileNo], dmWriterOption, saveDmFolder);
 
@@ -211,7 +212,7 @@ public class DMFromFolderToFolder1Action extends WelraTroAction {
             }
 
             // 保存出来たら
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     "ファイル[" + saveDmFile.getAbsolutePath() + "]を保存しました");
             // The edit count is cleared only after a successful write, so the edit status shows
             // the data as unchanged.
@@ -227,8 +228,8 @@ public class DMFromFolderToFolder1Action extends WelraTroAction {
             ex2.printStackTrace();
         } catch (OutOfMemoryError outOfMemoryError) {
             System.gc();
-            landReport.report(4,  "メモリ不足で処理を中断しました");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING,  "メモリ不足で処理を中断しました");
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         }
     }

@@ -16,6 +16,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -102,7 +103,7 @@ public class DMFromFolderToFolder20Action extends WelraTroAction {
         // A null result means no .dm/.kih files were found, and nothing is written.
         File[] fileArray = DMFileUtil.listupDmFiles(openDmFolder, landReport);
         if (fileArray == null) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     openDmFolder.getAbsolutePath() + "に.dmあるいは.kihがありません");
             return;
         }
@@ -124,20 +125,20 @@ public class DMFromFolderToFolder20Action extends WelraTroAction {
             return;
         }
 
-        landReport.report(3, "入力フォルダ " + openDmFolder.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "入力フォルダ " + openDmFolder.getAbsolutePath());
 
-        landReport.report(3, "分類コード");
+        landReport.report(Reportable.REPORT, "分類コード");
         for (int j = 0; j < classCodeArray.length; j++) {
             String classKind = DMInfo.getCodeName(classCodeArray[j], true, true);
-            landReport.report(3, " " + classCodeArray[j] + " " + classKind);
+            landReport.report(Reportable.REPORT, " " + classCodeArray[j] + " " + classKind);
         }
 
         // The angle is entered in degrees and converted to radians per file; for example, 90
         // becomes about 1.5708.
         double rotationAngleDegree = dmFromFolderToFolder20Dialog.getRotateAngleDegree();
-        landReport.report(3, "回転角度 = " + rotationAngleDegree);
+        landReport.report(Reportable.REPORT, "回転角度 = " + rotationAngleDegree);
 
-        landReport.report(3, "出力フォルダ " + saveDmFolder.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "出力フォルダ " + saveDmFolder.getAbsolutePath());
 
         process03(fileArray, classCodeArray, rotationAngleDegree, saveDmFolder, orgInfo2, dstInfo2);
     }
@@ -150,7 +151,7 @@ public class DMFromFolderToFolder20Action extends WelraTroAction {
         for (int fileNo = 0; fileNo < fileArray.length; fileNo++) {
             measureCountCurrent = fileNo;
             measureString0 = (fileNo + 1) + " / " + fileArray.length + "  " + fileArray[fileNo].getName();
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
 
             process04(fileArray[fileNo], classCodeArray, rotationAngleDegree,
                     saveDmFolder, orgInfo2, dstInfo2);
@@ -170,7 +171,7 @@ public class DMFromFolderToFolder20Action extends WelraTroAction {
         DMData dmData = DMReadAction.createDmData(openDmFile, appMediator);
         // An unreadable file is reported and skipped; the remaining files are still processed.
         if (dmData == null) {
-            landReport.report(4, openDmFile.getAbsolutePath() + " リードできません");
+            landReport.report(Reportable.WARNING, openDmFile.getAbsolutePath() + " リードできません");
             return;
         }
 
@@ -230,7 +231,7 @@ public class DMFromFolderToFolder20Action extends WelraTroAction {
                     rotationCount++;
                 }
             }
-            landReport.report(3, "回転した方向(E6)の数 = " + Fmt.insertComma(rotationCount));
+            landReport.report(Reportable.REPORT, "回転した方向(E6)の数 = " + Fmt.insertComma(rotationCount));
         }
 
         // Every readable file is saved, even one with no direction records or no matching class

@@ -13,6 +13,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 
 /**
  * Copies every DM file in the input folder to the output folder under the same name, with its
@@ -68,7 +69,7 @@ public class DMFromFolderToFolder21Action extends WelraTroAction {
 	}
 	public void process01(CheckInfo checkInfoDm1, CheckInfo checkInfoDm2, Rect3d rect3dLoadMap) {
 		if (!hasLicense) {
-			landReport.report(4, MENU_NAME + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, MENU_NAME + " - ライセンスが設定されていません");
 		}
 		// process04 changes the global Geom2d tolerance, so it is reset here even when an
 		// exception is thrown.
@@ -82,37 +83,37 @@ public class DMFromFolderToFolder21Action extends WelraTroAction {
 		// 入力フォルダ
 		String strOpenDm = dmFromFolderToFolder21Dialog.getOpenDm();
 		if (strOpenDm == null || strOpenDm.length() == 0) {
-			landReport.report(4, "入力ファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 			return;
 		}
 		File fileOpenDm = new File(strOpenDm);
 		if (!fileOpenDm.exists()) {
-			landReport.report(4, strOpenDm + " 入力ファイルがありません");
+			landReport.report(Reportable.WARNING, strOpenDm + " 入力ファイルがありません");
 			return;
 		}
 
 		String strSaveDm = dmFromFolderToFolder21Dialog.getSaveDm();
 		if (strSaveDm == null || strSaveDm.length() == 0) {
-			landReport.report(4, "出力ファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "出力ファイルが指定されていません");
 			return;
 		}
 		File fileSaveDm = new File(strSaveDm);
 		if (!fileSaveDm.exists()) {
-			landReport.report(4, fileSaveDm + " 出力フォルダがありません");
+			landReport.report(Reportable.WARNING, fileSaveDm + " 出力フォルダがありません");
 			return;
 		}
-		landReport.report(3, "入力フォルダ " + fileOpenDm.getAbsolutePath());
-		landReport.report(3, "座標値の単位を 001 ミリメートルに変更する = " + dmFromFolderToFolder21Dialog.isProcessTo001());
-		landReport.report(3, "座標値の単位を 010 センチメートルに変更する = " + dmFromFolderToFolder21Dialog.isProcessTo010());
-		landReport.report(3, "座標値の単位を 999 メートルに変更する = " + dmFromFolderToFolder21Dialog.isProcessTo999());
-		landReport.report(3, "出力フォルダ " + fileSaveDm.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + fileOpenDm.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "座標値の単位を 001 ミリメートルに変更する = " + dmFromFolderToFolder21Dialog.isProcessTo001());
+		landReport.report(Reportable.REPORT, "座標値の単位を 010 センチメートルに変更する = " + dmFromFolderToFolder21Dialog.isProcessTo010());
+		landReport.report(Reportable.REPORT, "座標値の単位を 999 メートルに変更する = " + dmFromFolderToFolder21Dialog.isProcessTo999());
+		landReport.report(Reportable.REPORT, "出力フォルダ " + fileSaveDm.getAbsolutePath());
 		appMediator.showReportLastRow();
 		process03(fileOpenDm, fileSaveDm);
 	}
 	private void process03(File fileOpenDm, File fileSaveDm) {
 		File[] fileIns = DMFileUtil.listupDmFiles(fileOpenDm, landReport);
 		if (fileIns == null) {
-			landReport.report(4, fileOpenDm.getAbsolutePath() + " に.dmあるいは.kihがありません");
+			landReport.report(Reportable.WARNING, fileOpenDm.getAbsolutePath() + " に.dmあるいは.kihがありません");
 			return;
 		}
 		measureCountAll = fileIns.length;
@@ -121,7 +122,7 @@ public class DMFromFolderToFolder21Action extends WelraTroAction {
 		for (int i = 0; i < fileIns.length; i++) {
 			measureCountCurrent = i;
 			measureString0 = (i+1) + " / " + fileIns.length + "  " + fileIns[i].getName();
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			process04(fileIns[i], fileSaveDm);
 			if (measureCanceled) {
 				break;
@@ -131,7 +132,7 @@ public class DMFromFolderToFolder21Action extends WelraTroAction {
 	private void process04(File fileDm, File fileSaveDm) {
 		DMData dmData = DMReadAction.createDmData(fileDm, appMediator);
 		if (dmData == null) {
-			landReport.report(4, fileDm.getAbsolutePath() + " リードできません");
+			landReport.report(Reportable.WARNING, fileDm.getAbsolutePath() + " リードできません");
 			return;
 		}
 		landReport.reportOpen(fileDm);
@@ -143,23 +144,23 @@ public class DMFromFolderToFolder21Action extends WelraTroAction {
 		// with any other code, are skipped and not written.
 		switch (coordUnitOrg) {
 		case 1:
-			landReport.report(3, " " + fileDm.getName() + " 座標値の単位=001 mm");
+			landReport.report(Reportable.REPORT, " " + fileDm.getName() + " 座標値の単位=001 mm");
 			if (process001) {
-				landReport.report(6, " 変更の必要はありません");
+				landReport.report(Reportable.ATTENTION, " 変更の必要はありません");
 				return;
 			}
 			break;
 		case 10:
-			landReport.report(3, " " + fileDm.getName() + " 座標値の単位=010 cm");
+			landReport.report(Reportable.REPORT, " " + fileDm.getName() + " 座標値の単位=010 cm");
 			if (process010) {
-				landReport.report(6, " 変更の必要はありません");
+				landReport.report(Reportable.ATTENTION, " 変更の必要はありません");
 				return;
 			}
 			break;
 		case 999:
-			landReport.report(3, " " + fileDm.getName() + " 座標値の単位=999 m");
+			landReport.report(Reportable.REPORT, " " + fileDm.getName() + " 座標値の単位=999 m");
 			if (process999) {
-				landReport.report(6, " 変更の必要はありません");
+				landReport.report(Reportable.ATTENTION, " 変更の必要はありません");
 				return;
 			}
 			break;

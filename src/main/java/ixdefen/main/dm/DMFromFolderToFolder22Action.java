@@ -22,6 +22,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -84,7 +85,7 @@ public class DMFromFolderToFolder22Action extends WelraTroAction {
   //------------------------------------------------------------------------------
   public void process01(CheckInfo unmatchInfo, CheckInfo addInfo, Rect3d addRect3d) {
     if (!hasLicense) {
-      landReport.report(4, menuName + " - ライセンスが設定されていません");
+      landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
     }
     try {
       processFolders(unmatchInfo, addInfo, addRect3d);
@@ -98,32 +99,32 @@ public class DMFromFolderToFolder22Action extends WelraTroAction {
   private void processFolders(CheckInfo unmatchInfo, CheckInfo addInfo, Rect3d addRect3d) {
     String openDm = dmFromFolderToFolder22Dialog.getOpenDm();
     if (openDm == null || openDm.length() == 0) {
-      landReport.report(4, "入力ファイルが指定されていません");
+      landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
       return;
     }
     File dirOpen = new File(openDm);
     if (!dirOpen.exists()) {
-      landReport.report(4, openDm + " 入力ファイルがありません");
+      landReport.report(Reportable.WARNING, openDm + " 入力ファイルがありません");
       return;
     }
     File dirSave = null;
     String saveDm = dmFromFolderToFolder22Dialog.getSaveDm();
     if (saveDm == null || saveDm.length() == 0) {
-      landReport.report(4, "出力ファイルが指定されていません");
+      landReport.report(Reportable.WARNING, "出力ファイルが指定されていません");
       return;
     }
     dirSave = new File(saveDm);
     if (!dirSave.exists()) {
-      landReport.report(4, dirSave + " 出力フォルダがありません");
+      landReport.report(Reportable.WARNING, dirSave + " 出力フォルダがありません");
       return;
     }
     //------------------------------------------------------------------------------
-    landReport.report(3, "入力フォルダ " + dirOpen.getAbsolutePath());
+    landReport.report(Reportable.REPORT, "入力フォルダ " + dirOpen.getAbsolutePath());
     // Reports the code that will actually be used, which is 9999 if the field is empty or out of
     // range.
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         "追加する鉛直線(E2)の分類コード = " + dmFromFolderToFolder22Dialog.getClassCodeAdd());
-    landReport.report(3, "出力フォルダ " + dirSave.getAbsolutePath());
+    landReport.report(Reportable.REPORT, "出力フォルダ " + dirSave.getAbsolutePath());
     appMediator.showReportLastRow();
     //------------------------------------------------------------------------------
     processFiles(dirOpen, dirSave, unmatchInfo, addInfo);
@@ -132,7 +133,7 @@ public class DMFromFolderToFolder22Action extends WelraTroAction {
   private void processFiles(File dirOpen, File dirSave, CheckInfo unmatchInfo, CheckInfo addInfo) {
     File[] files = DMFileUtil.listupDmFiles(dirOpen, landReport);
     if (files == null) {
-      landReport.report(4, dirOpen.getAbsolutePath() + " に.dmあるいは.kihがありません");
+      landReport.report(Reportable.WARNING, dirOpen.getAbsolutePath() + " に.dmあるいは.kihがありません");
       return;
     }
     measureCountAll = files.length;
@@ -140,7 +141,7 @@ public class DMFromFolderToFolder22Action extends WelraTroAction {
     for (int ii = 0; ii < files.length; ii++) {
       measureCountCurrent = ii;
       measureString0 = (ii + 1) + " / " + files.length + "  " + files[ii].getName();
-      landReport.report(2, null);
+      landReport.report(Reportable.SEPARATOR, null);
       //------------------------------------------------------------------------------
       processDmFile(files[ii], dirSave, unmatchInfo, addInfo);
       //------------------------------------------------------------------------------
@@ -155,7 +156,7 @@ public class DMFromFolderToFolder22Action extends WelraTroAction {
     // An unreadable file is reported and skipped, and the folder loop moves on.
     DMData dmData = DMReadAction.createDmData(fileDm, appMediator);
     if (dmData == null) {
-      landReport.report(4, fileDm.getAbsolutePath() + " リードできません");
+      landReport.report(Reportable.WARNING, fileDm.getAbsolutePath() + " リードできません");
       return;
     }
     landReport.reportOpen(fileDm);
@@ -240,7 +241,7 @@ public class DMFromFolderToFolder22Action extends WelraTroAction {
       }
     }
     //------------------------------------------------------------------------------
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         "分類コード=" + classCodeOne + " 追加した鉛直線(E2)の数=" + Fmt.insertComma(countAll));
     return countAll;
   }

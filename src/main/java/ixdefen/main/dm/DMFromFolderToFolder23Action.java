@@ -22,6 +22,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetSet;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
@@ -154,40 +155,40 @@ public class DMFromFolderToFolder23Action extends WelraTroAction {
 		// since the run can start after the dialog closed.
 		String openDm = dmFromFolderToFolder23Dialog.getOpenDm();
 		if (openDm == null || openDm.length() == 0) {
-			landReport.report(4, "入力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 			return;
 		}
 
 		File openDmFile = new File(openDm);
 		if (!openDmFile.exists()) {
-			landReport.report(4, openDm + " 入力フォルダがありません");
+			landReport.report(Reportable.WARNING, openDm + " 入力フォルダがありません");
 			return;
 		}
 
 		String saveDm = dmFromFolderToFolder23Dialog.getSaveDm();
 		if (saveDm == null || saveDm.length() == 0) {
-			landReport.report(4, "出力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
 			return;
 		}
 
 		// ﾌｫﾙﾀﾞが存在しなければエラー
 		File saveDmFile = new File(saveDm);
 		if (!saveDmFile.exists()) {
-			landReport.report(4, saveDmFile + " 出力フォルダがありません");
+			landReport.report(Reportable.WARNING, saveDmFile + " 出力フォルダがありません");
 			return;
 		}
 
 		// 入出力フォルダが選択されている場合のレポート
-		landReport.report(3, "入力フォルダ " + openDmFile.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + openDmFile.getAbsolutePath());
 
 		// フラグの出力
 		boolean isProcessFrom00500To02500 = dmFromFolderToFolder23Dialog.isProcessFrom00500To02500();
 		boolean isProcessFrom00500To05000 = dmFromFolderToFolder23Dialog.isProcessFrom00500To05000();
-		landReport.report(3, "500 から 2500 = " + isProcessFrom00500To02500);
-		landReport.report(3, "500 から 5500 = " + isProcessFrom00500To05000);
-		landReport.report(3, "平面直角座標系番号 = " + dmFromFolderToFolder23Dialog.getCoordSystemNumber());
+		landReport.report(Reportable.REPORT, "500 から 2500 = " + isProcessFrom00500To02500);
+		landReport.report(Reportable.REPORT, "500 から 5500 = " + isProcessFrom00500To05000);
+		landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + dmFromFolderToFolder23Dialog.getCoordSystemNumber());
 
-		landReport.report(3, "出力フォルダ " + saveDmFile.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "出力フォルダ " + saveDmFile.getAbsolutePath());
 
 		appMediator.showReportLastRow();
 
@@ -209,7 +210,7 @@ public class DMFromFolderToFolder23Action extends WelraTroAction {
 		File[] dmFileArray = DMFileUtil.listupDmFiles(openDmFile, landReport);
 		// ＤＭファイルがない場合のレポート
 		if (dmFileArray == null) {
-			landReport.report(4, openDmFile.getAbsolutePath() + " に.dmあるいは.kihがありません");
+			landReport.report(Reportable.WARNING, openDmFile.getAbsolutePath() + " に.dmあるいは.kihがありません");
 			return;
 		}
 
@@ -222,7 +223,7 @@ public class DMFromFolderToFolder23Action extends WelraTroAction {
 			dmDataArray[ii] = DMReadAction.createDmData(dmFileArray[ii], appMediator);
 			// A single unreadable file stops the whole run before anything is merged or written.
 			if (dmDataArray[ii] == null) {
-				landReport.report(4, dmFileArray[ii].getAbsolutePath() + " リードできません");
+				landReport.report(Reportable.WARNING, dmFileArray[ii].getAbsolutePath() + " リードできません");
 				return;
 			}
 			int mapLevelOriginal = dmDataArray[ii].getMapLevel();
@@ -232,7 +233,7 @@ public class DMFromFolderToFolder23Action extends WelraTroAction {
 		// ＤＭデータ集合のRectを作成
 		DMData[] dmDataArrayTmp = collectSheetDatas(dmFileArray, dmDataArray, checkInfoFour, checkInfoText);
 		if (dmDataArrayTmp == null) {
-			landReport.report(4, openDmFile.getAbsolutePath() + " 統合するＤＭがありません");
+			landReport.report(Reportable.WARNING, openDmFile.getAbsolutePath() + " 統合するＤＭがありません");
 			return;
 		}
 
@@ -466,9 +467,9 @@ public class DMFromFolderToFolder23Action extends WelraTroAction {
 		dmDataBase.sortByGroupCode();
 
 		for (int jj = 0; jj < dmDataArrayTmp.length; jj++) {
-			landReport.report(3, dmDataArrayTmp[jj].getFileName());
+			landReport.report(Reportable.REPORT, dmDataArrayTmp[jj].getFileName());
 		}
-		landReport.report(3, " -> " + sheetNameSave);
+		landReport.report(Reportable.REPORT, " -> " + sheetNameSave);
 
 		return dmDataBase;
 	}

@@ -19,6 +19,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -132,30 +133,30 @@ public class DMFromFolderToFolder24Action extends WelraTroAction{
 		}
 		File openFolder = new File(openDm);
 		if(openFolder.exists() == false){
-			landReport.report(4, openDm + " 入力フォルダがありません");
+			landReport.report(Reportable.WARNING, openDm + " 入力フォルダがありません");
 			return;
 		}
 		
 		//	出力フォルダ。
 		String saveDm = dmFromFolderToFolder24Dialog.getSaveDm();
 		if(saveDm == null || saveDm.length() == 0){
-			landReport.report(4, "出力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
 			return;
 		}
 		File saveFolder = new File(saveDm);
 		if(saveFolder.exists() == false){
-			landReport.report(4, saveFolder + " 出力フォルダがありません");
+			landReport.report(Reportable.WARNING, saveFolder + " 出力フォルダがありません");
 			return;
 		}
 		
 		//	設定内容を出力。
-		landReport.report(3, "入力フォルダ " + openFolder.getAbsolutePath());
-		landReport.report(3, "平面直角座標系番号 = " + dmFromFolderToFolder24Dialog.getCoordSystemNumber());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + openFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + dmFromFolderToFolder24Dialog.getCoordSystemNumber());
 		boolean isTo002500four	= dmFromFolderToFolder24Dialog.isProcessTo002500Four();
 		boolean isTo000500		= dmFromFolderToFolder24Dialog.isProcessTo000500();
-		landReport.report(3, "2500を4分割(2x2) = " + isTo002500four);
-		landReport.report(3, "2500を25分割(5x5) =  " + isTo000500);
-		landReport.report(3, "出力フォルダ " + saveFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "2500を4分割(2x2) = " + isTo002500four);
+		landReport.report(Reportable.REPORT, "2500を25分割(5x5) =  " + isTo000500);
+		landReport.report(Reportable.REPORT, "出力フォルダ " + saveFolder.getAbsolutePath());
 
 		process03(openFolder, saveFolder, checkOptionInfo, checkMaskInfo, activeRect);
 		
@@ -178,7 +179,7 @@ public class DMFromFolderToFolder24Action extends WelraTroAction{
 		//	入力フォルダにあるdmファイルをリストアップ。
 		File[] allDmFile = DMFileUtil.listupDmFiles(openFolder, landReport);
 		if(allDmFile == null){
-			landReport.report(4, openFolder.getAbsolutePath() + "に.dmあるいは.kihがありません");
+			landReport.report(Reportable.WARNING, openFolder.getAbsolutePath() + "に.dmあるいは.kihがありません");
 			return;
 		}
 		
@@ -189,7 +190,7 @@ public class DMFromFolderToFolder24Action extends WelraTroAction{
 		for(int fileCount = 0; fileCount < allDmFile.length; ++fileCount){
 			
 			measureString0 = (fileCount + 1) + " / " + allDmFile.length + "  " + allDmFile[fileCount].getName();
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 		
 			process10(allDmFile[fileCount], allDataHash,  checkOptionInfo, activeRect);
 
@@ -268,7 +269,7 @@ public class DMFromFolderToFolder24Action extends WelraTroAction{
 		
 		DMData dmData = DMReadAction.createDmData(dmFile, appMediator);
 		if(dmData == null){
-			landReport.report(4, dmFile.getAbsolutePath() + "がリードできません");
+			landReport.report(Reportable.WARNING, dmFile.getAbsolutePath() + "がリードできません");
 			return;
 		}
 		landReport.reportOpen(dmFile);
@@ -279,10 +280,10 @@ public class DMFromFolderToFolder24Action extends WelraTroAction{
 		// The box may carry no Z, so the 2D bounds are merged in to make sure X and Y are set.
 		rect3d.expand(rect2d);
 
-		landReport.report(3, dmData.getFileName() 
+		landReport.report(Reportable.REPORT, dmData.getFileName() 
 			+ " 要素の範囲 東西 = " + Fmt.fmt(rect2d.minX, 3)
 			+ " , " + Fmt.fmt(rect2d.maxX, 3) + " 幅 " + Fmt.fmt(rect2d.maxX - rect2d.minX, 3));
-		landReport.report(3, dmData.getFileName()
+		landReport.report(Reportable.REPORT, dmData.getFileName()
 			+ " 要素の範囲 南北 = " + Fmt.fmt(rect2d.minY, 3)
 			+ " , " + Fmt.fmt(rect2d.maxY, 3) + " 高 " + Fmt.fmt(rect2d.maxY - rect2d.minY, 3));
 		

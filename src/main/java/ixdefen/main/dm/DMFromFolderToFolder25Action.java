@@ -22,6 +22,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
 import org.jogamp.java3d.loaders.ParsingErrorException;
@@ -91,7 +92,7 @@ public class DMFromFolderToFolder25Action extends WelraTroAction {
         // 多角形(ポリゴン)　シェープファイル入力
         final String openShp = dmFromFolderToFolder25Dialog.getOpenShp();
         if (openShp == null || openShp.length() == 0) {
-            landReport.report(4, "シェープファイルが指定されていません");
+            landReport.report(Reportable.WARNING, "シェープファイルが指定されていません");
             return;
         }
 
@@ -99,19 +100,19 @@ public class DMFromFolderToFolder25Action extends WelraTroAction {
         file = new File(openShp);
 
         if (!file.exists()) {
-            landReport.report(4, file.getAbsolutePath() + " がありません");
+            landReport.report(Reportable.WARNING, file.getAbsolutePath() + " がありません");
             return;
         }
 
         // SHPファイル読込
         final SHPData shpData = SHPReadUtil.readShapeFile(file, landReport, appMediator.getLandFrame());
         if (shpData == null) {
-            landReport.report(4, file.getAbsolutePath() + " リードできません");
+            landReport.report(Reportable.WARNING, file.getAbsolutePath() + " リードできません");
             return;
         }
         // Only polygon shapefiles are accepted; other shape types stop the run.
         if (shpData.isPolygon() == false) { // ポリゴン（Polygon）
-            landReport.report(4, file.getAbsolutePath() + " ポリゴンのシェープファイルではありません");
+            landReport.report(Reportable.WARNING, file.getAbsolutePath() + " ポリゴンのシェープファイルではありません");
             return;
         }
         final Polyline3d[] polyline3ds = shpData.createPolyline3dAlive();
@@ -131,7 +132,7 @@ public class DMFromFolderToFolder25Action extends WelraTroAction {
             }
         }
         if (intersectTotal > 0) {
-            landReport.report(4, file.getAbsolutePath() + " シェープのポリゴンに自己交差が" + intersectTotal + "箇所あります");
+            landReport.report(Reportable.WARNING, file.getAbsolutePath() + " シェープのポリゴンに自己交差が" + intersectTotal + "箇所あります");
         }
 
         SHPDataUtil.createPolygonChecker(shpData, 0.0);  // ポリゴン１つ１つに（SHPポリゴン）
@@ -146,17 +147,17 @@ public class DMFromFolderToFolder25Action extends WelraTroAction {
         // DMファイル入力フォルダ
         final String openDm = dmFromFolderToFolder25Dialog.getOpenDm();
         if (openDm == null || openDm.length() == 0) {
-            landReport.report(4, "入力ファイルが指定されていません");
+            landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
             return;
         }
 
         File fileDirDmIn = new File(openDm);
         if (fileDirDmIn.exists() == false) {
-            landReport.report(4, openDm + " フォルダがありません");
+            landReport.report(Reportable.WARNING, openDm + " フォルダがありません");
             return;
         }
 
-        landReport.report(3, "入力フォルダ " + fileDirDmIn.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "入力フォルダ " + fileDirDmIn.getAbsolutePath());
 
         // Each of the three output folders is optional; an empty entry leaves null, and that
         // category is not written. A named folder that does not exist stops the run before any DM
@@ -166,11 +167,11 @@ public class DMFromFolderToFolder25Action extends WelraTroAction {
         if (saveDmInside != null && saveDmInside.length() > 0) {
             fileDirDmSaveInside = new File(saveDmInside);
             if (fileDirDmSaveInside.exists() == false) {
-                landReport.report(4, fileDirDmSaveInside + " フォルダがありません");
+                landReport.report(Reportable.WARNING, fileDirDmSaveInside + " フォルダがありません");
                 return;
             }
 
-            landReport.report(3, "出力フォルダ 内側 " + fileDirDmSaveInside.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "出力フォルダ 内側 " + fileDirDmSaveInside.getAbsolutePath());
         }
 
         File fileDirDmSaveOn = null;
@@ -178,11 +179,11 @@ public class DMFromFolderToFolder25Action extends WelraTroAction {
         if (saveDmOn != null && saveDmOn.length() > 0) {
             fileDirDmSaveOn = new File(saveDmOn);
             if (fileDirDmSaveOn.exists() == false) {
-                landReport.report(4, fileDirDmSaveOn + " フォルダがありません");
+                landReport.report(Reportable.WARNING, fileDirDmSaveOn + " フォルダがありません");
                 return;
             }
 
-            landReport.report(3, "出力フォルダ 線上 " + fileDirDmSaveOn.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "出力フォルダ 線上 " + fileDirDmSaveOn.getAbsolutePath());
         }
 
         File fileDirDmSaveOutside = null;
@@ -190,11 +191,11 @@ public class DMFromFolderToFolder25Action extends WelraTroAction {
         if (saveDmOutside != null && saveDmOutside.length() > 0) {
             fileDirDmSaveOutside = new File(saveDmOutside);
             if (fileDirDmSaveOutside.exists() == false) {
-                landReport.report(4, fileDirDmSaveOutside + " フォルダがありません");
+                landReport.report(Reportable.WARNING, fileDirDmSaveOutside + " フォルダがありません");
                 return;
             }
 
-            landReport.report(3, "出力フォルダ 外側 " + fileDirDmSaveOutside.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "出力フォルダ 外側 " + fileDirDmSaveOutside.getAbsolutePath());
         }
 
         process03(fileDirDmIn, argPolygonOutsideAry, fileDirDmSaveInside, fileDirDmSaveOn, fileDirDmSaveOutside, argCheckInfo, argCheckInfo2);
@@ -212,7 +213,7 @@ public class DMFromFolderToFolder25Action extends WelraTroAction {
         // nothing.
         final File[] files = DMFileUtil.listupDmFiles(argFileDirDmIn, landReport);
         if (files == null) {
-            landReport.report(4, argFileDirDmIn.getAbsolutePath() + " に.dmあるいは.kihがありません");
+            landReport.report(Reportable.WARNING, argFileDirDmIn.getAbsolutePath() + " に.dmあるいは.kihがありません");
             return;
         }
         // measureCountCurrent is zero-based, while the label is one-based, e.g. "3 / 10  name".
@@ -221,7 +222,7 @@ public class DMFromFolderToFolder25Action extends WelraTroAction {
         for (int i = 0; i < files.length; i++) {
             measureCountCurrent = i;
             measureString0 = (i + 1) + " / " + files.length + "  " + files[i].getName();
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
 
             process04(files[i], argPolygonOutsideAry, argFileDirDmSaveInside, argFileDirDmSaveOn, argFileDirDmSaveOutside, argCheckInfo);
             appMediator.showReportLastRow();
@@ -323,8 +324,8 @@ public class DMFromFolderToFolder25Action extends WelraTroAction {
             e.printStackTrace();
         } catch (OutOfMemoryError e) { // メモリ不足
             System.gc();
-            landReport.report(4, "メモリ不足で処理を中断しました");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         }
     }

@@ -111,7 +111,7 @@ public class DMFromFolderToFolder26Action extends WelraTroAction
 	{
 		// A missing license is only reported here, and processing continues.
 		if (!hasLicense) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				menuName + " - ライセンスが設定されていません");
 		}
 
@@ -126,36 +126,36 @@ public class DMFromFolderToFolder26Action extends WelraTroAction
 		}
 		File	inputFolder = new File(inputFolderName);
 		if (!inputFolder.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				inputFolderName + " 入力フォルダがありません");
 			return;
 		}
 
 		String	outputFolderName = dmFromFolderToFolder26Dialog.getSaveDm();
 		if (outputFolderName == null || outputFolderName.length() == 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"出力フォルダが指定されていません");
 			return;
 		}
 		File	outputFolder = new File(outputFolderName);
 		if (!outputFolder.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				outputFolder + " 出力フォルダがありません");
 			return;
 		}
 
-		landReport.report(3, "入力フォルダ " + inputFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + inputFolder.getAbsolutePath());
 
 			/**	平面直角座標系の原点座標系番号	**/
 		int	coordSystemNumber = dmFromFolderToFolder26Dialog.getCoordSystemNumber();
-		landReport.report(3, "平面直角座標系番号 = " + coordSystemNumber);
+		landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber);
 
 		boolean	processTo002500 = dmFromFolderToFolder26Dialog.isProcessTo002500();
 		boolean	processTo001000 = dmFromFolderToFolder26Dialog.isProcessTo001000();
-		landReport.report(3, "地図情報レベル2500 = " + processTo002500);
-		landReport.report(3, "地図情報レベル1000 = " + processTo001000);
+		landReport.report(Reportable.REPORT, "地図情報レベル2500 = " + processTo002500);
+		landReport.report(Reportable.REPORT, "地図情報レベル1000 = " + processTo001000);
 
-		landReport.report(3, "出力フォルダ " + outputFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "出力フォルダ " + outputFolder.getAbsolutePath());
 
 		process03(inputFolder, outputFolder, checkInfo, checkInfoAll, rect3d);
 
@@ -165,7 +165,7 @@ public class DMFromFolderToFolder26Action extends WelraTroAction
 	{
 		File[]	dmFiles = DMFileUtil.listupDmFiles(inputFolder, landReport);
 		if (dmFiles == null) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				inputFolder .getAbsolutePath() + "に.dmあるいは.kihがありません");
 			return;
 		}
@@ -210,7 +210,7 @@ public class DMFromFolderToFolder26Action extends WelraTroAction
 
 		for (int idm = 0; idm < dmFiles.length; idm++) {
 			measureString0 = (idm + 1) + " / " + dmFiles.length + "  " + dmFiles[idm].getName();
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 
 			process11(dmFiles[idm], map, checkInfo, rect3d);
 
@@ -225,7 +225,7 @@ public class DMFromFolderToFolder26Action extends WelraTroAction
 	{
 		DMData	dmData0 = DMReadAction.createDmData(dmFile, appMediator);
 		if (dmData0 == null) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				dmFile.getAbsolutePath() + "がリードできません");
 			return;
 		}
@@ -237,13 +237,13 @@ public class DMFromFolderToFolder26Action extends WelraTroAction
 		// rect3d0 collects the extent over all files.
 		rect3d.expand(rect2d);
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				dmData0.getFileName()
 				+ " 要素の範囲 東西 = "
 				+ Fmt.fmt(rect2d.minX, 3) + " , "
 				+ Fmt.fmt(rect2d.maxX, 3)
 				+ " 幅 " + Fmt.fmt(rect2d.maxX - rect2d.minX, 3));
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				dmData0.getFileName()
 				+ " 要素の範囲 南北 = "
 				+ Fmt.fmt(rect2d.minY, 3) + " , "
@@ -406,11 +406,11 @@ public class DMFromFolderToFolder26Action extends WelraTroAction
 			}
 		}
 		if (columnCount00 > 0) {
-			landReport.report(5,
+			landReport.report(Reportable.GOODNEWS,
 				"接続して閉じた建物の数 = " + Fmt.insertComma(columnCount00));
 		}
 		if (columnCountNN > 0) {
-			landReport.report(6,
+			landReport.report(Reportable.ATTENTION,
 				"閉じれなかった建物の数 = " + Fmt.insertComma(columnCountNN));
 		}
 	}

@@ -26,6 +26,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -153,8 +154,8 @@ public class DMFromFolderToFolder27Action extends WelraTroAction {
         //標高差
         double altitudeDifference = dmFromFolderToFolder27Dialog.getAltitudeDifference();
 
-        landReport.report(3, "水平距離 = " + horizontalDistance);
-        landReport.report(3, "標高差 = " + altitudeDifference);
+        landReport.report(Reportable.REPORT, "水平距離 = " + horizontalDistance);
+        landReport.report(Reportable.REPORT, "標高差 = " + altitudeDifference);
 
         //注記(E7)の文字列を更新するか
         boolean updateAnnotationString =
@@ -164,14 +165,14 @@ public class DMFromFolderToFolder27Action extends WelraTroAction {
         boolean updateAnnotationCoordinate =
                 dmFromFolderToFolder27Dialog.isUpdateAnnotationCoordinate();
 
-        landReport.report(3, "注記(E7)の文字列を更新する = " + updateAnnotationString);
-        landReport.report(3, "注記(E7)の座標を更新する = " + updateAnnotationCoordinate);
+        landReport.report(Reportable.REPORT, "注記(E7)の文字列を更新する = " + updateAnnotationString);
+        landReport.report(Reportable.REPORT, "注記(E7)の座標を更新する = " + updateAnnotationCoordinate);
 
         //点(E5)から注記(E7)までの距離
         double distanceFromPointToAnntation =
                 dmFromFolderToFolder27Dialog.getDistanceFromPointToAnntation();
 
-        landReport.report(3, "点(E5)から注記(E7)までの距離 = " + distanceFromPointToAnntation);
+        landReport.report(Reportable.REPORT, "点(E5)から注記(E7)までの距離 = " + distanceFromPointToAnntation);
 
         // Settings are reported before the folders are checked, so they appear in the report even
         // when the run stops on a missing folder.
@@ -205,7 +206,7 @@ public class DMFromFolderToFolder27Action extends WelraTroAction {
         // A null list ends the run. This one goes to the report only, while a missing LAS list
         // also shows a warning dialog.
         if (dmFiles == null) {
-            landReport.report(4, dmFolder.getAbsolutePath() + "に.dmあるいは.kihがありません");
+            landReport.report(Reportable.WARNING, dmFolder.getAbsolutePath() + "に.dmあるいは.kihがありません");
             return;
         }
 
@@ -253,9 +254,9 @@ public class DMFromFolderToFolder27Action extends WelraTroAction {
         //DMWriterOption
         DMWriterOption dmWriterOption = dmFromFolderToFolder27Dialog.getDmWriterOption();
 
-        landReport.report(3, "DM入力フォルダ " + dmFolder.getAbsolutePath());
-        landReport.report(3, "LAS入力フォルダ " + lasFolder.getAbsolutePath());
-        landReport.report(3, "DM出力フォルダ " + saveDmFolder.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "DM入力フォルダ " + dmFolder.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "LAS入力フォルダ " + lasFolder.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "DM出力フォルダ " + saveDmFolder.getAbsolutePath());
 
         process04(dmFiles, lasFiles, dmWriterOption, saveDmFolder, noMoveInfo, moveInfo);
         appMediator.showReportLastRow();
@@ -306,12 +307,12 @@ public class DMFromFolderToFolder27Action extends WelraTroAction {
         // A null result means no file held a 7312 point, and the run ends here.
         DMPoint[] dmPoint = DMPointUtil.systemArraycopy(list);
         if (dmPoint == null) {
-            landReport.report(4, "入力のDMファイルに分類コード7312の点(E5)がありません");
+            landReport.report(Reportable.WARNING, "入力のDMファイルに分類コード7312の点(E5)がありません");
             return;
         }
         Chk.wrt("DMFromFolderToFolder27Action::process04 dmPoint.length = " + dmPoint.length);
 
-        landReport.report(3, "入力のDMファイルに分類コード" + CLASS_CODE_7312 +
+        landReport.report(Reportable.REPORT, "入力のDMファイルに分類コード" + CLASS_CODE_7312 +
                 "の点(E5)の総数 = " + Fmt.insertComma(dmPoint.length));
         appMediator.showReportLastRow();
 
@@ -481,7 +482,7 @@ public class DMFromFolderToFolder27Action extends WelraTroAction {
         }
         DMAnnotation[] dmAnnotation = DMAnnotationUtil.systemArraycopy(list);
         if (dmAnnotation == null) {
-            landReport.report(4, "入力のDMファイルに分類コード" + CLASS_CODE_7312 +
+            landReport.report(Reportable.WARNING, "入力のDMファイルに分類コード" + CLASS_CODE_7312 +
                     "の注記(E7)がありません");
             return;
         }
@@ -545,7 +546,7 @@ public class DMFromFolderToFolder27Action extends WelraTroAction {
         }
         Chk.wrt("DMFromFolderToFolder27Action::processIdentifyAnnotation distanceFromPointToAnntation1 = " + distanceFromPointToAnntation +
                 " count = " + goodCount + " / " + dataSet.length);
-        landReport.report(3, "点(E5)について、対応する注記(E5)が特定できた数 " + goodCount + " / " + dataSet.length);
+        landReport.report(Reportable.REPORT, "点(E5)について、対応する注記(E5)が特定できた数 " + goodCount + " / " + dataSet.length);
     }
 
     /**

@@ -29,6 +29,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -137,7 +138,7 @@ public class DMFromFolderToFolder28Action extends WelraTroAction {
 		if (!hasLicense) {
 			//ログ出力
 			String message = menuName + " - ライセンスが設定されていません";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 		}
 
 		//初期化
@@ -166,7 +167,7 @@ public class DMFromFolderToFolder28Action extends WelraTroAction {
 		// than shown in a dialog.
 		if (openDm == null || openDm.length() == 0) {
 			String message = "入力ファイルが指定されていません";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 			return;
 		}
 
@@ -176,7 +177,7 @@ public class DMFromFolderToFolder28Action extends WelraTroAction {
 		if (!isExist) {
 			// ログ出力
 			String message = openDm + " 入力フォルダがありません";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 			return;
 		}
 
@@ -188,13 +189,13 @@ public class DMFromFolderToFolder28Action extends WelraTroAction {
 			isExist = saveDirectory.exists();
 			if (!isExist) {// 存在しない場合
 				//ログ出力
-				landReport.report(4, "出力フォルダ[" + saveDirectory + "]がありません");
+				landReport.report(Reportable.WARNING, "出力フォルダ[" + saveDirectory + "]がありません");
 				return;
 			}
 		}
 		if (saveDirectory == null) {
 			//ログ出力
-			landReport.report(4, "出力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
 			return;
 		}
 
@@ -202,9 +203,9 @@ public class DMFromFolderToFolder28Action extends WelraTroAction {
 		double contourInterval = dmFromFolderToFolder28Dialog.getContourInterval();
 
 		//ログ出力
-		landReport.report(3, "入力フォルダ " + openDirectory.getAbsolutePath());
-		landReport.report(3, "等高線の間隔 = " + contourInterval);
-		landReport.report(3, "出力フォルダ " + saveDirectory.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + openDirectory.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "等高線の間隔 = " + contourInterval);
+		landReport.report(Reportable.REPORT, "出力フォルダ " + saveDirectory.getAbsolutePath());
 
 		// Shapeファイルの保存のチェック（拡張子 .shp を付加）
 		File saveShpFile = null;
@@ -222,7 +223,7 @@ public class DMFromFolderToFolder28Action extends WelraTroAction {
 		process03(openDirectory, saveDirectory, saveShpFile, opt_CheckInfo, opt_ResultInfo);
 
 		//ログ出力
-		landReport.report(3, "分類コードを変更した要素数 = " + Fmt.insertComma(count_change_private));
+		landReport.report(Reportable.REPORT, "分類コードを変更した要素数 = " + Fmt.insertComma(count_change_private));
 		appMediator.showReportLastRow();
 	}
 
@@ -240,7 +241,7 @@ public class DMFromFolderToFolder28Action extends WelraTroAction {
 		if (files == null) {
 			// ログ出力
 			String message = openDirectory.getAbsolutePath() + "に.dmあるいは.kihがありません";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 			return;
 		}
 
@@ -301,11 +302,11 @@ public class DMFromFolderToFolder28Action extends WelraTroAction {
 		if (dmPolyline1 == null) {
 			//ログ出力
 			String message = "DMファイル全体に等高線がありません";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 			return;
 		}
 		//ログ出力
-		landReport.report(3, "等高線の総数 = " + Fmt.insertComma(dmPolyline1.length));
+		landReport.report(Reportable.REPORT, "等高線の総数 = " + Fmt.insertComma(dmPolyline1.length));
 
 		//--------------------------------------------------
 		//	標高値の最大値と最小値の取得
@@ -326,8 +327,8 @@ public class DMFromFolderToFolder28Action extends WelraTroAction {
 			}
 		}
 		//ログ出力
-		landReport.report(3, "等高線の標高値の最高値 = " + max);
-		landReport.report(3, "等高線の標低値の最低値 = " + min);
+		landReport.report(Reportable.REPORT, "等高線の標高値の最高値 = " + max);
+		landReport.report(Reportable.REPORT, "等高線の標低値の最低値 = " + min);
 
 		//--------------------------------------------------
 		//	標高値の一致する等高線を検索してポリゴン化

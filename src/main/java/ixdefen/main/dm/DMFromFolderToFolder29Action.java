@@ -15,6 +15,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
 import org.jogamp.java3d.loaders.ParsingErrorException;
@@ -106,12 +107,12 @@ public class DMFromFolderToFolder29Action extends WelraTroAction {
 		// 入力出力フォルダ確認
 		String openDm = dmFromFolderToFolder29Dialog.getOpenDm();
 		if ((openDm == null) || (openDm.length() == 0)) {
-			landReport.report(4, "入力ファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 			return;
 		} 
 		File folderOpen = new File(openDm);
 		if (!folderOpen.exists()) {
-			landReport.report(4, folderOpen.getAbsolutePath() + " 入力フォルダがありません");
+			landReport.report(Reportable.WARNING, folderOpen.getAbsolutePath() + " 入力フォルダがありません");
 			return;
 		}
 
@@ -120,21 +121,21 @@ public class DMFromFolderToFolder29Action extends WelraTroAction {
 		if ((saveDm != null) && (saveDm.length()  > 0)) {
 			folderSave  = new File(saveDm);
 			if (!folderSave.exists()) {
-				landReport.report(4, folderSave.getAbsolutePath() + " 出力フォルダがありません");
+				landReport.report(Reportable.WARNING, folderSave.getAbsolutePath() + " 出力フォルダがありません");
 				return;
 			}
 		}
 		
 		if (folderSave == null) {
-			landReport.report(4, "出力入力ファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "出力入力ファイルが指定されていません");
 			return;
 		}
 
 		// report
-		landReport.report(3, "入力フォルダ " + folderOpen.getAbsolutePath());
-		landReport.report(3, "要素グループヘッダレコードに属する要素の要素識別番号を、"
+		landReport.report(Reportable.REPORT, "入力フォルダ " + folderOpen.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "要素グループヘッダレコードに属する要素の要素識別番号を、"
 				+ "要素グループヘッダレコードの要素識別番号と同じ値にする = " + true);
-		landReport.report(3, "出力フォルダ " + folderSave.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "出力フォルダ " + folderSave.getAbsolutePath());
 		
 		// フォルダ内のDMファイルを処理する
 		process02(folderOpen, folderSave);
@@ -147,7 +148,7 @@ public class DMFromFolderToFolder29Action extends WelraTroAction {
 		// listupDmFiles
 		File[] fileArray = DMFileUtil.listupDmFiles(folderOpen, landReport);
 		if (fileArray == null) {
-			landReport.report(4, folderOpen.getAbsolutePath() + "に.dmあるいは.kihがありません");
+			landReport.report(Reportable.WARNING, folderOpen.getAbsolutePath() + "に.dmあるいは.kihがありません");
 			return;
 		}
 		
@@ -160,7 +161,7 @@ public class DMFromFolderToFolder29Action extends WelraTroAction {
 			// of 10 shows "3 / 10  a.dm".
 			measureString0 = (i + 1) + " / " + fileArray.length + "  "
 					+ fileArray[i].getName();
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 
 			process03(fileArray[i], folderSave);
 			
@@ -235,8 +236,8 @@ public class DMFromFolderToFolder29Action extends WelraTroAction {
 			return;
 		} catch (OutOfMemoryError e) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}

@@ -18,6 +18,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -162,21 +163,21 @@ public class DMFromFolderToFolder2Action extends WelraTroAction {
 	}
 
 	// ヘッダー部などの出力
-	landReport.report(3, "基準の入力フォルダ " + openFolder0.getAbsolutePath());
-	landReport.report(3, "参照の入力フォルダ " + openFolder1.getAbsolutePath());
+	landReport.report(Reportable.REPORT, "基準の入力フォルダ " + openFolder0.getAbsolutePath());
+	landReport.report(Reportable.REPORT, "参照の入力フォルダ " + openFolder1.getAbsolutePath());
 
 	int reportCount = dmFromFolderToFolder2Dialog.getReportCount();
 	// 0 means report every differing line. compareLines treats it the same way.
 	if (reportCount == 0) {
-	    landReport.report(3, "異なる行についてレポートする組数 = 全て");
+	    landReport.report(Reportable.REPORT, "異なる行についてレポートする組数 = 全て");
 	} else {
-	    landReport.report(3, "異なる行についてレポートする組数 = " + reportCount);
+	    landReport.report(Reportable.REPORT, "異なる行についてレポートする組数 = " + reportCount);
 	}
 
 	if (saveFolder != null) {
-	    landReport.report(3, "テキストファイルを保存するフォルダ " + saveFolder.getAbsolutePath());
+	    landReport.report(Reportable.REPORT, "テキストファイルを保存するフォルダ " + saveFolder.getAbsolutePath());
 	} else {
-	    landReport.report(3, "テキストファイルを保存するフォルダ 指定なし");
+	    landReport.report(Reportable.REPORT, "テキストファイルを保存するフォルダ 指定なし");
 	}
 
 	compareFolderFiles(openFolder0, openFolder1, saveFolder);
@@ -200,7 +201,7 @@ public class DMFromFolderToFolder2Action extends WelraTroAction {
 	// *** フォルダーの中のデータファイルを列挙
 	File[] inputFiles = DMFileUtil.listupDmFiles(openFolder0, landReport);
 	if (inputFiles == null) {
-	    landReport.report(4, openFolder0.getAbsolutePath() + "に.dmあるいは.kihがありません");
+	    landReport.report(Reportable.WARNING, openFolder0.getAbsolutePath() + "に.dmあるいは.kihがありません");
 	    return;
 	}
 
@@ -214,7 +215,7 @@ public class DMFromFolderToFolder2Action extends WelraTroAction {
 	    measureCountCurrent = fileIndex;
 	    // The shown index is 1-based, for example "3 / 10  a.dm" while measureCountCurrent is 2.
 	    measureString0 = (fileIndex + 1) + " / " + inputFiles.length + "  " + inputFiles[fileIndex].getName();
-	    landReport.report(2, null);
+	    landReport.report(Reportable.SEPARATOR, null);
 
 	    // *** 実際の処理
 
@@ -249,7 +250,7 @@ public class DMFromFolderToFolder2Action extends WelraTroAction {
 
     private void comparePair(File inputFile0, File openFolder1, File saveFolder) {
 
-	landReport.report(3, "----------");
+	landReport.report(Reportable.REPORT, "----------");
 
 	// *** 参照フォルダ中の同名ファイル
 	File inputFile1 = new File(openFolder1, inputFile0.getName());
@@ -258,12 +259,12 @@ public class DMFromFolderToFolder2Action extends WelraTroAction {
 	if (!inputFile1.exists()) {
 	    // Only names found in the base folder are visited. A file that exists only in the
 	    // reference folder is never mentioned.
-	    landReport.report(4, inputFile1.getAbsolutePath() + "がありません");
+	    landReport.report(Reportable.WARNING, inputFile1.getAbsolutePath() + "がありません");
 	    return;
 	}
 
-	landReport.report(3, "基準 " + inputFile0.getAbsolutePath());
-	landReport.report(3, "参照 " + inputFile1.getAbsolutePath());
+	landReport.report(Reportable.REPORT, "基準 " + inputFile0.getAbsolutePath());
+	landReport.report(Reportable.REPORT, "参照 " + inputFile1.getAbsolutePath());
 
 	try {
 	    FileInputStream fis0 = new FileInputStream(inputFile0);
@@ -283,12 +284,12 @@ public class DMFromFolderToFolder2Action extends WelraTroAction {
 
 	} catch (FileNotFoundException e) {
 
-	    landReport.report(4, "ファイル" + inputFile0.getName() + "が見つかりません");
+	    landReport.report(Reportable.WARNING, "ファイル" + inputFile0.getName() + "が見つかりません");
 	    e.printStackTrace();
 
 	} catch (IOException e) {
 
-	    landReport.report(4, "ファイル" + inputFile0.getName() + "のリードで何らかの問題が発生しました");
+	    landReport.report(Reportable.WARNING, "ファイル" + inputFile0.getName() + "のリードで何らかの問題が発生しました");
 	    e.printStackTrace();
 	}
     }
@@ -333,12 +334,12 @@ public class DMFromFolderToFolder2Action extends WelraTroAction {
 		compareLines(inputFile0, inputFile1, lnr0, lnr1, out_print_dm);
 		out_print_dm.close();
 
-		landReport.report(3, outFile.getAbsolutePath() + " 保存しました");
+		landReport.report(Reportable.REPORT, outFile.getAbsolutePath() + " 保存しました");
 
 	    } catch (FileNotFoundException e) {
-		landReport.report(4, outFile.getAbsolutePath() + "を保存のため開くことができません");
+		landReport.report(Reportable.WARNING, outFile.getAbsolutePath() + "を保存のため開くことができません");
 	    } catch (IOException e) {
-		landReport.report(4, outFile.getAbsolutePath() + "保存でエラーが発生しました");
+		landReport.report(Reportable.WARNING, outFile.getAbsolutePath() + "保存でエラーが発生しました");
 	    }
 	}
     }
@@ -392,18 +393,18 @@ public class DMFromFolderToFolder2Action extends WelraTroAction {
 
 	    // 同時に null になった→終了
 	    if (string0 == null && string1 == null) {
-		landReport.report(5, "両ファイルの行数は一致しています");
+		landReport.report(Reportable.GOODNEWS, "両ファイルの行数は一致しています");
 		break;
 	    }
 
 	    // どっちかが null になった→終了
 	    if (string0 == null) {
 		// Once one file ends, the rest of the longer file is neither compared nor counted.
-		landReport.report(4, inputFile1.getAbsolutePath() + "の方が行数が多い");
+		landReport.report(Reportable.WARNING, inputFile1.getAbsolutePath() + "の方が行数が多い");
 		break;
 	    }
 	    if (string1 == null) {
-		landReport.report(4, inputFile0.getAbsolutePath() + "の方が行数が多い");
+		landReport.report(Reportable.WARNING, inputFile0.getAbsolutePath() + "の方が行数が多い");
 		break;
 	    }
 
@@ -440,16 +441,16 @@ public class DMFromFolderToFolder2Action extends WelraTroAction {
 
 	// *** 異なる行数の報告
 	if (diffCount == 0) {
-	    landReport.report(5, "異なる行数 = 0");
+	    landReport.report(Reportable.GOODNEWS, "異なる行数 = 0");
 	} else if (reportCount == 0) {
-	    landReport.report(6, "異なる行数 = " + Fmt.insertComma(diffCount));
+	    landReport.report(Reportable.ATTENTION, "異なる行数 = " + Fmt.insertComma(diffCount));
 	} else {
 	    if (diffCount < reportCount) {
-		landReport.report(6, "異なる行数 = " + Fmt.insertComma(diffCount));
+		landReport.report(Reportable.ATTENTION, "異なる行数 = " + Fmt.insertComma(diffCount));
 	    } else {
 		// Reaching the limit means reading stopped early, so later differing lines were never
 		// counted and the total is shown as a lower bound.
-		landReport.report(6, "異なる行数 = " + Fmt.insertComma(diffCount) + " 以上");
+		landReport.report(Reportable.ATTENTION, "異なる行数 = " + Fmt.insertComma(diffCount) + " 以上");
 	    }
 	}
     }

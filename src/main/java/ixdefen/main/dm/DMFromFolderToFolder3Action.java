@@ -19,6 +19,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
@@ -155,12 +156,12 @@ public class DMFromFolderToFolder3Action extends WelraTroAction {
 			//出力フォルダが指定されていない場合、入力フォルダのみ処理する。
 		}
 		///////////////////////////////////////////////////////////////////////////////////
-		landReport.report(3, "入力フォルダ " + folderOpenDm.getAbsolutePath());
-		landReport.report(3, "入力DMファイルの確認用DXF出力ファイル " + pathDxf0);
-		landReport.report(3, "図郭レコード(c)の隣接図郭識別番号をそのまま残す = " + dmFromFolderToFolder3Dialog.isBoundaryKeep());
-		landReport.report(3, "図郭レコード(c)の隣接図郭識別番号を空白にする = " + dmFromFolderToFolder3Dialog.isBoundarySpace());
-		landReport.report(3, "出力フォルダ " + pathSaveDm);
-		landReport.report(3, "出力DMファイルの確認用DXF出力ファイル " + pathDxf1);
+		landReport.report(Reportable.REPORT, "入力フォルダ " + folderOpenDm.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力DMファイルの確認用DXF出力ファイル " + pathDxf0);
+		landReport.report(Reportable.REPORT, "図郭レコード(c)の隣接図郭識別番号をそのまま残す = " + dmFromFolderToFolder3Dialog.isBoundaryKeep());
+		landReport.report(Reportable.REPORT, "図郭レコード(c)の隣接図郭識別番号を空白にする = " + dmFromFolderToFolder3Dialog.isBoundarySpace());
+		landReport.report(Reportable.REPORT, "出力フォルダ " + pathSaveDm);
+		landReport.report(Reportable.REPORT, "出力DMファイルの確認用DXF出力ファイル " + pathDxf1);
 		///////////////////////////////////////////////////////////////////
 		process02(folderOpenDm, folderSaveDm);
 		///////////////////////////////////////////////////////////////////
@@ -174,7 +175,7 @@ public class DMFromFolderToFolder3Action extends WelraTroAction {
 	private void process02(File folderOpenDm, File folderSaveDm) {
 		File[] openDmFiles = DMFileUtil.listupDmFiles(folderOpenDm, landReport);
 		if( openDmFiles == null ){
-			landReport.report(4, folderOpenDm.getAbsolutePath() + "に.dmあるいは.kihがありません");
+			landReport.report(Reportable.WARNING, folderOpenDm.getAbsolutePath() + "に.dmあるいは.kihがありません");
 			return;
 		}
 		///////////////////////////////////////////////////////////////////////////////////
@@ -213,7 +214,7 @@ public class DMFromFolderToFolder3Action extends WelraTroAction {
 				//進捗表示
 				measureCountCurrent = index;
 				measureString0 = (index+1) + " / " + openDmFiles.length + "  " + openDmFiles[index].getName();
-				landReport.report(2, null);
+				landReport.report(Reportable.SEPARATOR, null);
 				///////////////////////////////////////////////////////////////////
 				//保存したファイル
 				saveDmFile[index] = process03(openDmFiles[index], dataSet[index], rectChecker, folderSaveDm);
@@ -287,7 +288,7 @@ public class DMFromFolderToFolder3Action extends WelraTroAction {
 				if( !writeOK ){
 					return null;
 				}
-				landReport.report(3, saveDmFile.getAbsolutePath() + " 保存しました");
+				landReport.report(Reportable.REPORT, saveDmFile.getAbsolutePath() + " 保存しました");
 				// The edit count is cleared only after a successful write, and the edit status
 				// shown is refreshed to match.
 				openDmData.resetEditCount();
@@ -300,8 +301,8 @@ public class DMFromFolderToFolder3Action extends WelraTroAction {
 			} catch (OutOfMemoryError e){
 				//メモリ不足
 				System.gc();
-				landReport.report(4, "メモリ不足で処理を中断しました");
-				landReport.report(2, null);
+				landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+				landReport.report(Reportable.SEPARATOR, null);
 				appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			}
 		}
@@ -367,7 +368,7 @@ public class DMFromFolderToFolder3Action extends WelraTroAction {
 		for( int index=0; index<openDmFiles.length; index++ ){
 			if( openDmFiles[index] == null ) continue;
 			///////////////////////////////////////////////////////////////////////
-			landReport.report(3, "リード " + openDmFiles[index].getAbsolutePath() + " ...");
+			landReport.report(Reportable.REPORT, "リード " + openDmFiles[index].getAbsolutePath() + " ...");
 			///////////////////////////////////////////////////////////////////////
 			DMData openDmData = DMReadAction.createDmData(openDmFiles[index], appMediator);
 			if( openDmData != null ){
@@ -396,7 +397,7 @@ public class DMFromFolderToFolder3Action extends WelraTroAction {
 			//DMファイルがない
 			if( dmRect2d != null ){
 				//入力フォルダの場合だけエラーにする
-				landReport.report(4, "有効なDMファイルがありません");
+				landReport.report(Reportable.WARNING, "有効なDMファイルがありません");
 			}
 			return null;
 		}
@@ -438,7 +439,7 @@ public class DMFromFolderToFolder3Action extends WelraTroAction {
 		boolean decoy = !hasLicense;
 		boolean writeOK = dxfData.writeToFile(saveDxfFile.getAbsolutePath(), changeAreaLayerList, decoy, landReport);
 		if( writeOK ){
-			landReport.report(3, saveDxfFile.getAbsolutePath() + "を保存しました");
+			landReport.report(Reportable.REPORT, saveDxfFile.getAbsolutePath() + "を保存しました");
 		}
 	}
 	/**

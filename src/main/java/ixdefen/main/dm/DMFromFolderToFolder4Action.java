@@ -12,6 +12,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
 import org.jogamp.java3d.loaders.ParsingErrorException;
@@ -113,11 +114,11 @@ public class DMFromFolderToFolder4Action extends WelraTroAction {
 		// 変換オプション
 		DMWriterOption dmWriterOption = dmFromFolderToFolder4Dialog.getDmWriterOption();
 		// 入力フォルダ
-		landReport.report(3, "入力フォルダ " + folder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + folder.getAbsolutePath());
 		// 等高線以外三次元の面と線は三次元座標で保存するチェック・表示
-		landReport.report(3, "□等高線以外の３次元の面と線は三次元座標レコードにする = " + dmWriterOption.is3DPolyline3DRecord);
+		landReport.report(Reportable.REPORT, "□等高線以外の３次元の面と線は三次元座標レコードにする = " + dmWriterOption.is3DPolyline3DRecord);
 		// 出力フォルダ
-		landReport.report(3, "出力フォルダ " + filef.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "出力フォルダ " + filef.getAbsolutePath());
 		process02(folder, dmWriterOption, filef);
 		appMediator.showReportLastRow();
 	}
@@ -126,7 +127,7 @@ public class DMFromFolderToFolder4Action extends WelraTroAction {
 		File[] folders = DMFileUtil.listupDmFiles(folder, landReport);
 		// Only null is reported; an empty array simply runs no loop.
 		if (folders == null) {
-			landReport.report(4, folder.getAbsolutePath() + "に.dmあるいは.kihがありません");
+			landReport.report(Reportable.WARNING, folder.getAbsolutePath() + "に.dmあるいは.kihがありません");
 			return;
 		}
 		measureCountAll = folders.length;
@@ -134,7 +135,7 @@ public class DMFromFolderToFolder4Action extends WelraTroAction {
 			measureCountCurrent = i;
 			measureString0 = (i + 1) + " / " + folders.length + "  " + folders[i].getName();
 			// 進捗状況をプログレスバーに描画のため
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			process03(folders[i], dmWriterOption, saveFolder);
 			// Cancel is checked after each file, so the current file is always finished first.
 			if (measureCanceled) { // 中断したらリターン
@@ -157,7 +158,7 @@ public class DMFromFolderToFolder4Action extends WelraTroAction {
 			return;
 		}
 		if (!dmData.isFromExtendDm()) { // 拡張子が作業規程の準則のDMでなければなにもしない
-			landReport.report(4, dmFile.getAbsolutePath() + "は作業規程の準則のDMではありません");
+			landReport.report(Reportable.WARNING, dmFile.getAbsolutePath() + "は作業規程の準則のDMではありません");
 			return;
 		}
 		// 保存ファイル
@@ -169,7 +170,7 @@ public class DMFromFolderToFolder4Action extends WelraTroAction {
 			if (!result) {
 				return;
 			}
-			landReport.report(3, "ファイル[" + saveFile.getAbsolutePath() + "]を保存しました");
+			landReport.report(Reportable.REPORT, "ファイル[" + saveFile.getAbsolutePath() + "]を保存しました");
 			// The edit count is cleared only after a successful write; a false result leaves it as
 			// it was.
 			dmData.resetEditCount();
@@ -182,8 +183,8 @@ public class DMFromFolderToFolder4Action extends WelraTroAction {
 			return;
 		} catch (OutOfMemoryError e) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}

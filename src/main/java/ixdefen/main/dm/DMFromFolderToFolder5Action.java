@@ -19,6 +19,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -153,10 +154,10 @@ public class DMFromFolderToFolder5Action extends WelraTroAction {
         return;
       }
 
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
         "入力フォルダ " + inputFolder.getAbsolutePath());
       dmFromFolderToFolder5Dialog.reportSetting(landReport);
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
         "出力フォルダ " + saveFolder.getAbsolutePath());
 
       processFiles(
@@ -189,7 +190,7 @@ public class DMFromFolderToFolder5Action extends WelraTroAction {
     // skipped.
     if (files == null) {
       String message = inputFolder.getAbsolutePath() + "に.dmあるいは.kihがありません";
-      landReport.report(4, message);
+      landReport.report(Reportable.WARNING, message);
       return;
     }
 
@@ -197,7 +198,7 @@ public class DMFromFolderToFolder5Action extends WelraTroAction {
     for (int i = 0; i < files.length; i++) {
       measureCountCurrent = i; // 処理中のファイルの番号
       measureString0 = (i + 1) + " / " + files.length + "  " + files[i].getName();
-      landReport.report(2, null);
+      landReport.report(Reportable.SEPARATOR, null);
 
       processFile(
         files[i],
@@ -259,12 +260,12 @@ public class DMFromFolderToFolder5Action extends WelraTroAction {
     DMData dmData = DMReadAction.createDmData(dmFile, appMediator);
     if (dmData == null) {
       String message = dmFile.getAbsolutePath() + "がリードできません";
-      landReport.report(4, message);
+      landReport.report(Reportable.WARNING, message);
       return;
     }
 
     int coordUnit = dmData.getCoordUnit();
-    landReport.report(3, dmFile.getAbsolutePath()
+    landReport.report(Reportable.REPORT, dmFile.getAbsolutePath()
       + " 開きました　座標値の単位=" + coordUnit);
 
     // Reset for each file, so the total reported covers only this file.
@@ -290,7 +291,7 @@ public class DMFromFolderToFolder5Action extends WelraTroAction {
       if (count > 0) {
         String message = dmFile.getName() + " 分類コード=" + classCode;
         String message2 = " 点(E5)から方向(E6)へ変更した点数=" + count;
-        landReport.report(3, message + message2);
+        landReport.report(Reportable.REPORT, message + message2);
       }
 
       // 最後まで点(E5)と結合されず、線(E2)のまま残ったものをマーカー表示する
@@ -317,7 +318,7 @@ public class DMFromFolderToFolder5Action extends WelraTroAction {
     if (dmFromFolderToFolder5Dialog.isRecoverMisalignment()) {
       String message = "線(E2)の始点と点(E5)に座標値の単位程度のずれを補った箇所の数 = "
         + countRecoverMisalignment;
-      landReport.report(3, message);
+      landReport.report(Reportable.REPORT, message);
     }
 
     // 保存する
@@ -501,7 +502,7 @@ public class DMFromFolderToFolder5Action extends WelraTroAction {
     DMData dmData = DMReadAction.createDmData(dmFile, appMediator);
     if (dmData == null) {
       String message = dmFile.getAbsolutePath() + "がリードできません";
-      landReport.report(4, message);
+      landReport.report(Reportable.WARNING, message);
       return;
     }
 

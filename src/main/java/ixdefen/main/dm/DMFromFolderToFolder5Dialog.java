@@ -267,30 +267,30 @@ public class DMFromFolderToFolder5Dialog extends JDialog {
 	 * @param reportable Reportable
 	 */
 	void reportSetting(final Reportable reportable) {
-		reportable.report(3,
+		reportable.report(Reportable.REPORT,
 				"  " + jRadioButtonProcessE2E5ToE6.getText() + " = " + jRadioButtonProcessE2E5ToE6.isSelected());
 
-		reportable.report(3,
+		reportable.report(Reportable.REPORT,
 				"  " + jRadioButtonProcessE6ToE2E5.getText() + " = " + jRadioButtonProcessE6ToE2E5.isSelected());
 
 		// Only the options that apply to the selected process are reported. Class codes are listed
 		// one per line, and only when they parse to at least one valid value.
 		if (jRadioButtonProcessE2E5ToE6.isSelected()) {
-			reportable.report(3,
+			reportable.report(Reportable.REPORT,
 					"  " + jCheckBoxRecoverMisalignment.getText() + " = " + jCheckBoxRecoverMisalignment.isSelected());
 		}
 
 		if (jRadioButtonProcessE6ToE2E5.isSelected()) {
-			reportable.report(3,
+			reportable.report(Reportable.REPORT,
 					"  " + jCheckBoxOverTwoDirection.getText() + " = " + jCheckBoxOverTwoDirection.isSelected());
 
-			reportable.report(3,
+			reportable.report(Reportable.REPORT,
 					"  " + jCheckBoxSpecifyClassCode.getText() + " = " + jCheckBoxSpecifyClassCode.isSelected());
 			if (jCheckBoxSpecifyClassCode.isSelected()) {
 				final int[] specifyClassCode = getSpecifyClassCode();
 				if (specifyClassCode != null) {
 					for (int i = 0; i < specifyClassCode.length; i++) {
-						reportable.report(3, "   " + specifyClassCode[i]);
+						reportable.report(Reportable.REPORT, "   " + specifyClassCode[i]);
 					}
 				}
 			}

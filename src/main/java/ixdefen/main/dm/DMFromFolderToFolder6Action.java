@@ -15,6 +15,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
 import org.jogamp.java3d.loaders.ParsingErrorException;
@@ -112,9 +113,9 @@ public class DMFromFolderToFolder6Action extends WelraTroAction {
 			return;
 		}
 		DMWriterOption dmWriterOption = dmFromFolderToFolder6Dialog.getDmWriterOption();
-		landReport.report(3, "入力フォルダ" + " " + inputFolder.getAbsolutePath());
-		landReport.report(3, "□図郭の矩形範囲を要素の範囲に合わせる = true");
-		landReport.report(3, "出力フォルダ" + " " + outputFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ" + " " + inputFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "□図郭の矩形範囲を要素の範囲に合わせる = true");
+		landReport.report(Reportable.REPORT, "出力フォルダ" + " " + outputFolder.getAbsolutePath());
 		process02(inputFolder, dmWriterOption, outputFolder);
 		appMediator.showReportLastRow();
 	}
@@ -123,7 +124,7 @@ public class DMFromFolderToFolder6Action extends WelraTroAction {
 		// zero times.
 		File[] dmfiles = DMFileUtil.listupDmFiles(inputFolder, landReport);
 		if ( dmfiles == null) {
-			landReport.report(4, inputFolder.getAbsolutePath()+"に.dmあるいは.kihがありません");
+			landReport.report(Reportable.WARNING, inputFolder.getAbsolutePath()+"に.dmあるいは.kihがありません");
 			return;
 		}
 		// 複数のdmfileに対して同じdmWriterOptionとフラグを使う
@@ -134,7 +135,7 @@ public class DMFromFolderToFolder6Action extends WelraTroAction {
 		for (int i = 0 ; i < dmfiles.length ; i++){
 			measureCountCurrent = i;
 			measureString0 = (i+1) + " / " + dmfiles.length + "  " + dmfiles[i].getName();
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 
 			process03(dmfiles[i], dmWriterOption, outputFolderSaving);
 			if (measureCanceled){
@@ -180,7 +181,7 @@ public class DMFromFolderToFolder6Action extends WelraTroAction {
             		false)){
             	return;
             }else{        
-            	landReport.report(3, "ファイル["+dmFileSaving.getAbsolutePath()+"]を保存しました");
+            	landReport.report(Reportable.REPORT, "ファイル["+dmFileSaving.getAbsolutePath()+"]を保存しました");
 
             	// The edit count is reset only after a successful write.
             	dmData.resetEditCount();
@@ -198,8 +199,8 @@ public class DMFromFolderToFolder6Action extends WelraTroAction {
         	// 試すのみ
         	System.gc();
         	// Only this file is abandoned. The loop in process02 goes on unless cancelled.
-        	landReport.report(4, "メモリ不足で処理を中断しました");
-        	landReport.report(2, null);
+        	landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+        	landReport.report(Reportable.SEPARATOR, null);
     		appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         	return;
 		}
@@ -209,23 +210,23 @@ public class DMFromFolderToFolder6Action extends WelraTroAction {
 	 * to 350.5 give a reported width of 250.500.
 	 */
 	private void process05(DMData dmData ) {
-		landReport.report(3, dmData.getFileName()+ " --------------------------------------------");
+		landReport.report(Reportable.REPORT, dmData.getFileName()+ " --------------------------------------------");
 		
 		// 図郭レコードの範囲
 		Rect2d rect2dSheet = dmData.getSheetRect();
 		Chk.wrt("DMFromFolderToFolder6Action::process05 sheet rect2dSheet minX="+rect2dSheet.minX+" maxX="+rect2dSheet.maxX);
 		Chk.wrt("DMFromFolderToFolder6Action::process05 sheet rect2dSheet minY="+rect2dSheet.minY+" maxX="+rect2dSheet.maxY);
 
-		landReport.report(3, "図郭レコードに記録されている範囲 東西 " + rect2dSheet.minX + " , "+ rect2dSheet.maxX + " 幅 "+ Fmt.fmt(rect2dSheet.maxX-rect2dSheet.minX , 3));
-		landReport.report(3, "図郭レコードに記録されている範囲 南北 " + rect2dSheet.minY + " , "+ rect2dSheet.maxY + " 高 "+ Fmt.fmt(rect2dSheet.maxY-rect2dSheet.minY , 3));
+		landReport.report(Reportable.REPORT, "図郭レコードに記録されている範囲 東西 " + rect2dSheet.minX + " , "+ rect2dSheet.maxX + " 幅 "+ Fmt.fmt(rect2dSheet.maxX-rect2dSheet.minX , 3));
+		landReport.report(Reportable.REPORT, "図郭レコードに記録されている範囲 南北 " + rect2dSheet.minY + " , "+ rect2dSheet.maxY + " 高 "+ Fmt.fmt(rect2dSheet.maxY-rect2dSheet.minY , 3));
 
 		// 要素の座標の範囲
 		Rect2d rect2dData = dmData.getBoundingE1E2E5E6();
 		Chk.wrt("DMFromFolderToFolder6Action::process05 data rect2dSheet minX="+rect2dData.minX+" maxX="+rect2dData.maxX);
 		Chk.wrt("DMFromFolderToFolder6Action::process05 data rect2dSheet minY="+rect2dData.minY+" maxX="+rect2dData.maxY);
 		
-		landReport.report(3, "要素の座標の範囲 東西 " + rect2dData.minX + " , "+ rect2dData.maxX + " 幅 "+ Fmt.fmt(rect2dData.maxX-rect2dData.minX , 3));
-		landReport.report(3, "要素の座標の範囲 南北 " + rect2dData.minY + " , "+ rect2dData.maxY + " 高 "+ Fmt.fmt(rect2dData.maxY-rect2dData.minY , 3));
+		landReport.report(Reportable.REPORT, "要素の座標の範囲 東西 " + rect2dData.minX + " , "+ rect2dData.maxX + " 幅 "+ Fmt.fmt(rect2dData.maxX-rect2dData.minX , 3));
+		landReport.report(Reportable.REPORT, "要素の座標の範囲 南北 " + rect2dData.minY + " , "+ rect2dData.maxY + " 高 "+ Fmt.fmt(rect2dData.maxY-rect2dData.minY , 3));
 
 		// セットする範囲
 		Rect2d rect2dSet = new Rect2d();
@@ -233,8 +234,8 @@ public class DMFromFolderToFolder6Action extends WelraTroAction {
 		rect2dSet.minY = rect2dData.minY;
 		rect2dSet.maxX = rect2dData.maxX;
 		rect2dSet.maxY = rect2dData.maxY;
-		landReport.report(3, "図郭レコードにセットした範囲 東西 " + rect2dSet.minX + " , "+ rect2dSet.maxX + " 幅 "+ Fmt.fmt(rect2dSet.maxX-rect2dSet.minX , 3));
-		landReport.report(3, "図郭レコードにセットした範囲 南北 " + rect2dSet.minY + " , "+ rect2dSet.maxY + " 高 "+ Fmt.fmt(rect2dSet.maxY-rect2dSet.minY , 3));
+		landReport.report(Reportable.REPORT, "図郭レコードにセットした範囲 東西 " + rect2dSet.minX + " , "+ rect2dSet.maxX + " 幅 "+ Fmt.fmt(rect2dSet.maxX-rect2dSet.minX , 3));
+		landReport.report(Reportable.REPORT, "図郭レコードにセットした範囲 南北 " + rect2dSet.minY + " , "+ rect2dSet.maxY + " 高 "+ Fmt.fmt(rect2dSet.maxY-rect2dSet.minY , 3));
 
 		dmData.changeSheetRect(rect2dSet);
 	}

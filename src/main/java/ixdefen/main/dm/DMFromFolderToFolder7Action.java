@@ -15,6 +15,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
 import org.jogamp.java3d.loaders.ParsingErrorException;
@@ -96,12 +97,12 @@ public class DMFromFolderToFolder7Action extends WelraTroAction {
 	private void process01(){
 		String openDm = dmFromFolderToFolder7Dialog.getOpenDm();
 		if (openDm == null || openDm.length() == 0) {
-			landReport.report(4, "入力ファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 			return;
 		}
 		File inputFolder = new File(openDm);
 		if (false == inputFolder.exists()) {
-			landReport.report(4, inputFolder.getAbsolutePath()+" " +"入力フォルダがありません");
+			landReport.report(Reportable.WARNING, inputFolder.getAbsolutePath()+" " +"入力フォルダがありません");
 			return;
 		}
 		File outputFolder = null;
@@ -109,18 +110,18 @@ public class DMFromFolderToFolder7Action extends WelraTroAction {
 		if (saveDm != null && saveDm.length() > 0) {
 			outputFolder = new File(saveDm);
 			if (false == outputFolder.exists()) {
-				landReport.report(4, outputFolder.getAbsolutePath()+" " +"出力フォルダがありません");
+				landReport.report(Reportable.WARNING, outputFolder.getAbsolutePath()+" " +"出力フォルダがありません");
 				return;
 			}
 		}
 		if (outputFolder == null) {
-			landReport.report(4, "出力入力ファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "出力入力ファイルが指定されていません");
 			return;
 		}
 		DMWriterOption dmWriterOption = dmFromFolderToFolder7Dialog.getDmWriterOption();
-		landReport.report(3, "入力フォルダ" + " " + inputFolder.getAbsolutePath());
-		landReport.report(3, "□注記区分の空白を0にする = true");
-		landReport.report(3, "出力フォルダ" + " " + outputFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ" + " " + inputFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "□注記区分の空白を0にする = true");
+		landReport.report(Reportable.REPORT, "出力フォルダ" + " " + outputFolder.getAbsolutePath());
 		process02(inputFolder, dmWriterOption, outputFolder);
 		appMediator.showReportLastRow();
 	}
@@ -128,7 +129,7 @@ public class DMFromFolderToFolder7Action extends WelraTroAction {
 		// A null result means no .dm or .kih file was found. An empty array runs no iterations.
 		File[] dmfiles = DMFileUtil.listupDmFiles(inputFolder, landReport);
 		if ( dmfiles == null) {
-			landReport.report(4, inputFolder.getAbsolutePath()+"に.dmあるいは.kihがありません");
+			landReport.report(Reportable.WARNING, inputFolder.getAbsolutePath()+"に.dmあるいは.kihがありません");
 			return;
 		}
 		// 複数のdmfileに対して同じdmWriterOptionとフラグを使う
@@ -137,7 +138,7 @@ public class DMFromFolderToFolder7Action extends WelraTroAction {
 		for (int i = 0 ; i < dmfiles.length ; i++){
 			measureCountCurrent = i;
 			measureString0 = (i+1) + " / " + dmfiles.length + "  " + dmfiles[i].getName();
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 
 			process03(dmfiles[i], dmWriterOption, outputFolderSaving);
 			if (measureCanceled){
@@ -199,8 +200,8 @@ public class DMFromFolderToFolder7Action extends WelraTroAction {
 		}  catch (OutOfMemoryError ex) {
         	// 試すのみ
         	System.gc();
-        	landReport.report(4, "メモリ不足で処理を中断しました");
-        	landReport.report(2, null);
+        	landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+        	landReport.report(Reportable.SEPARATOR, null);
     		appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         	return;
 		}
@@ -230,7 +231,7 @@ public class DMFromFolderToFolder7Action extends WelraTroAction {
 			if (annotationKindStr.compareTo(" ") == 0) {
 				dmElemArray[ii].setAnnotationKind(0);
 				int codeCode = dmElemArray[ii].getClassCode();
-				landReport.report(3, "注記区分を空白から0に変更 " + elemKindStr + " 分類コード="+codeCode+" " + DMInfo.getCodeName(dmElemArray[ii]));
+				landReport.report(Reportable.REPORT, "注記区分を空白から0に変更 " + elemKindStr + " 分類コード="+codeCode+" " + DMInfo.getCodeName(dmElemArray[ii]));
 				spaceCount++;
 			}else if (annotationKindStr.compareTo("0") == 0 || annotationKindStr.compareTo("1") == 0 || annotationKindStr.compareTo("2") == 0) {
 				unspaceCount++;
@@ -238,12 +239,12 @@ public class DMFromFolderToFolder7Action extends WelraTroAction {
 				// Any other value is reported at level 4 but still counted as unchanged.
 				Chk.wrt("DMFromFolderToFolder7Action::process05 ii="+ii+" "+annotationKindStr);
 				int codeCode = dmElemArray[ii].getClassCode();
-				landReport.report(4, "注記区分が「"+annotationKindStr+"」" + " 分類コード="+codeCode+" " + DMInfo.getCodeName(dmElemArray[ii]));
+				landReport.report(Reportable.WARNING, "注記区分が「"+annotationKindStr+"」" + " 分類コード="+codeCode+" " + DMInfo.getCodeName(dmElemArray[ii]));
 				unspaceCount++;
 			}
 		}
 		
-		landReport.report(5, dmData.getFileName()+" 注記区分を空白から0に変更した要素数 = "+spaceCount);
-		landReport.report(3, dmData.getFileName()+" 注記区分を変更しなかった要素数 = "+unspaceCount);
+		landReport.report(Reportable.GOODNEWS, dmData.getFileName()+" 注記区分を空白から0に変更した要素数 = "+spaceCount);
+		landReport.report(Reportable.REPORT, dmData.getFileName()+" 注記区分を変更しなかった要素数 = "+unspaceCount);
 	}
 }

@@ -19,6 +19,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -148,24 +149,24 @@ public class DMFromFolderToFolder8Action extends WelraTroAction {
     }
     file = new File(string);
     if (!file.exists()) {
-      landReport.report(4, string + " 入力フォルダがありません");
+      landReport.report(Reportable.WARNING, string + " 入力フォルダがありません");
       return;
     }
     // 出力フォルダかどうか
     string = dmFromFolderToFolder8Dialog.getSaveDm();
     if (string == null || string.length() == 0) {
-      landReport.report(4, "出力フォルダが指定されていません");
+      landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
       return;
     } else {
       file2 = new File(string);
       if (!file2.exists()) {
-        landReport.report(4, file2 + " 出力フォルダがありません");
+        landReport.report(Reportable.WARNING, file2 + " 出力フォルダがありません");
         return;
       }
     }
-    landReport.report(3, "入力フォルダ " + file.getAbsolutePath());
-    landReport.report(3, "平面直角座標系番号 = " + dmFromFolderToFolder8Dialog.getCoordSystemNumber());
-    landReport.report(3, "出力フォルダ " + file2.getAbsolutePath());
+    landReport.report(Reportable.REPORT, "入力フォルダ " + file.getAbsolutePath());
+    landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + dmFromFolderToFolder8Dialog.getCoordSystemNumber());
+    landReport.report(Reportable.REPORT, "出力フォルダ " + file2.getAbsolutePath());
     // 図郭別ファイルを読み込み、新しい図郭別ファイルに一括で分割してから保存
     process03(file, file2, parm1_confirmInformationRect, parm2_confirmInformationRect, parm3_measureAllRect);
     appMediator.showReportLastRow();
@@ -186,7 +187,7 @@ public class DMFromFolderToFolder8Action extends WelraTroAction {
     File[] arrayOfFiles = DMFileUtil.listupDmFiles(parm1_openDm, landReport);
     // ファイルがあるかどうか
     if (arrayOfFiles == null) {
-      landReport.report(4, parm1_openDm.getAbsolutePath() + "に.dmあるいは.kihがありません");
+      landReport.report(Reportable.WARNING, parm1_openDm.getAbsolutePath() + "に.dmあるいは.kihがありません");
       return;
     }
     // 図郭番号ごとのDMデータ
@@ -196,7 +197,7 @@ public class DMFromFolderToFolder8Action extends WelraTroAction {
     for (int ii = 0; ii < arrayOfFiles.length; ii++) {
       // Progress label, e.g. "3 / 10  a.dm" for the third of ten files.
       measureString0 = (ii + 1) + " / " + arrayOfFiles.length + "  " + arrayOfFiles[ii].getName();
-      landReport.report(2, null);
+      landReport.report(Reportable.SEPARATOR, null);
       process10(arrayOfFiles[ii], hashMap, parm3_confirmInformationRect, parm5_measureAllRect);
       // Cancelling stops reading further files, but sheets already split are still given
       // neighbours and saved below.
@@ -254,22 +255,22 @@ public class DMFromFolderToFolder8Action extends WelraTroAction {
     // An unreadable file is reported and skipped, and the batch continues with the next file.
     DMData dmfileL = DMReadAction.createDmData(parm1_dmFile, appMediator);
     if (dmfileL == null) {
-      landReport.report(4, parm1_dmFile.getAbsolutePath() + "がリードできません");
+      landReport.report(Reportable.WARNING, parm1_dmFile.getAbsolutePath() + "がリードできません");
       return;
     }
     landReport.reportOpen(parm1_dmFile);
     // 地図レベル
     int mapLevel = dmfileL.getMapLevel();
-    landReport.report(3, dmfileL.getFileName() + " 地図情報レベル = " + mapLevel);
+    landReport.report(Reportable.REPORT, dmfileL.getFileName() + " 地図情報レベル = " + mapLevel);
     // DMファイルの範囲に含まれる値を設定する
     Rect2d rect2d1 = dmfileL.getBounding2D();
     Rect3d rect3d1 = dmfileL.getBoundingBox();
     // 2次元の範囲で3次元の範囲を広げる
     rect3d1.expand(rect2d1);
     // 要素の範囲を出力
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         dmfileL.getFileName() + " 要素の範囲 東西 = " + Fmt.fmt(rect2d1.minX, 3) + " , " + Fmt.fmt(rect2d1.maxX, 3) + " 幅 " + Fmt.fmt(rect2d1.maxX - rect2d1.minX, 3));
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         dmfileL.getFileName() + " 要素の範囲 南北 = " + Fmt.fmt(rect2d1.minY, 3) + " , " + Fmt.fmt(rect2d1.maxY, 3) + " 高 " + Fmt.fmt(rect2d1.maxY - rect2d1.minY, 3));
     // データの範囲
     if (parm3_confirmInformationRect != null) {

@@ -21,6 +21,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
@@ -110,12 +111,12 @@ public class DMFromFolderToFolder9Action extends WelraTroAction{
 		File[] dmFileArray=DMFileUtil.listupDmFiles(targetFolder,landReport);
 		if(dmFileArray==null)
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					targetFolder.getAbsolutePath()
 					+"に.dmあるいは.kihがありません");
 			return;
 		}
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"入力フォルダ "+targetFolder.getAbsolutePath());
 		// If both modes are set, listing wins. If neither is set, nothing is processed, but the
 		// report's last row is still shown.
@@ -133,7 +134,7 @@ public class DMFromFolderToFolder9Action extends WelraTroAction{
 	private void process10(File[] dmFileArray){
 		String strSaveCsv=dmFromFolderToFolder9Dialog.getSaveCsv();
 		if(strSaveCsv==null||strSaveCsv.length()==0){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"保存するCSVファイルが指定されていません");
 			return;
 		}
@@ -170,11 +171,11 @@ public class DMFromFolderToFolder9Action extends WelraTroAction{
 			ps.close();
 			landReport.reportSave(saveCsvFile,"分類コード数="+countClass);
 		}catch(FileNotFoundException ex){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"ファイル"+saveCsvFile.getAbsolutePath()
 				+"を開くことができません");
 		}catch(IOException ex){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"ファイル"+saveCsvFile.getAbsolutePath()
 				+"の保存で何らかの問題が発生しました");
 		}
@@ -226,7 +227,7 @@ public class DMFromFolderToFolder9Action extends WelraTroAction{
 			appMediator.showWarningDialog("出力フォルダが指定されていません");
 			return;
 		}
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"出力フォルダ "+saveFolder.getAbsolutePath());
 		DMWriterOption writerOption
 			=dmFromFolderToFolder9Dialog. getDmWriterOption();
@@ -255,7 +256,7 @@ public class DMFromFolderToFolder9Action extends WelraTroAction{
 		int countSave=process22(retainElementArray,dmData);
 		// A file with no retained elements is not written at all.
 		if(countSave<=0){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				dmData.getFileName()+"には残すべき要素がありません");
 			return;
 		}
@@ -290,8 +291,8 @@ public class DMFromFolderToFolder9Action extends WelraTroAction{
 		}
 		catch(OutOfMemoryError er){
 			System.gc();
-			landReport.report(4,"メモリ不足で処理を中断しました");
-			landReport.report(2,null);
+			landReport.report(Reportable.WARNING,"メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR,null);
 			appMediator.showWarningDialog(
 					"メモリ不足で処理を中断しました");
 			return;
@@ -330,13 +331,13 @@ public class DMFromFolderToFolder9Action extends WelraTroAction{
 	private boolean[] readCsvFile(){
 		String strOpenCsv=dmFromFolderToFolder9Dialog.getOpenCsv();
 		if(strOpenCsv==null||strOpenCsv.length()==0){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"分類コードを指定するCSVファイルが指定されていません");
 			return null;
 		}
 		File openCsvFile=new File(strOpenCsv);
 		if(!openCsvFile.exists()){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"分類コードを指定するCSVファイル「"
 				+openCsvFile.getAbsolutePath()+"」がありません");
 			return null;
@@ -375,7 +376,7 @@ public class DMFromFolderToFolder9Action extends WelraTroAction{
 		// With no valid code, null is returned and the retain step stops before any file is
 		// touched.
 		if(!foundCode){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"分類コードを指定するCSVファイル「"
 				+openCsvFile.getAbsolutePath()+"」に有効な分類コードが"
 				+"指定されていません");
@@ -385,11 +386,11 @@ public class DMFromFolderToFolder9Action extends WelraTroAction{
 		for(int n=0;n<retainElementArray.length;n++){
 			if(retainElementArray[n])countCode++;
 		}
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"保存する要素の分類コード コード数="+countCode);
 		for(int n=0;n<retainElementArray.length;n++){
 			if(retainElementArray[n]){
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					" "+n+" "+DMInfo.getCodeName(n,true,true));
 			}
 		}

@@ -13,6 +13,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
@@ -117,13 +118,13 @@ public class DMFromFolderToFolderUtf8Action extends WelraTroAction{
 	private void process01(){
 		String strOpenDm=dmFromFolderToFolderUtf8Dialog.getOpenDm();
 		if(strOpenDm==null||strOpenDm.length()==0){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"入力ファイルが指定されていません");
 			return;
 		}
 		File targetFolder=new File(strOpenDm);
 		if(!targetFolder.exists()){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					strOpenDm+" 入力フォルダがありません");
 			return;
 		}
@@ -132,30 +133,30 @@ public class DMFromFolderToFolderUtf8Action extends WelraTroAction{
 		if(strSaveFolder!=null&&strSaveFolder.length()>0){
 			saveFolder=new File(strSaveFolder);
 			if(!saveFolder.exists()){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						saveFolder+"出力フォルダがありません");
 				return;
 			}
 		}
 		if(saveFolder==null){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"出力フォルダが指定されていません");
 			return;
 		}
 		DMWriterOption writerOption=dmFromFolderToFolderUtf8Dialog.
 					getDmWriterOption();
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"入力フォルダ "+targetFolder.getAbsolutePath());
 		// "ShiftJIS" is reported whenever UTF-8 output is not chosen.
 		if(dmFromFolderToFolderUtf8Dialog.isProcessToUTF8()){
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"文字コードは UTF-8");
 		}else{
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"文字コードは ShiftJIS");
 		}
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"出力フォルダ "+saveFolder.getAbsolutePath());
 		process02(targetFolder,writerOption,saveFolder);
 	}
@@ -171,7 +172,7 @@ public class DMFromFolderToFolderUtf8Action extends WelraTroAction{
 		File[] dmFileArray=DMFileUtil.listupDmFiles(targetFolder,landReport);
 		if(dmFileArray==null)
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					targetFolder.getAbsolutePath()+
 					"に.dmあるいは.kihがありません");
 			return;
@@ -182,7 +183,7 @@ public class DMFromFolderToFolderUtf8Action extends WelraTroAction{
 			measureString0=(n+1)+" / "+dmFileArray.length
 				+"  "+dmFileArray[n].getName();
 
-			landReport.report(2,null);
+			landReport.report(Reportable.SEPARATOR,null);
 			process03(dmFileArray[n],writerOption,saveFolder);
 			appMediator.showReportLastRow();
 			// Cancel is checked only between files, so the current file is always finished first.
@@ -204,14 +205,14 @@ public class DMFromFolderToFolderUtf8Action extends WelraTroAction{
 		// because the default case only breaks.
 		switch(dmData.getVersionInt()){
 		case 0:
-			landReport.report(6,dmFile.getAbsoluteFile()
+			landReport.report(Reportable.ATTENTION,dmFile.getAbsoluteFile()
 				+" 国土交通省公共測量作業規程のDMは未サポートです");
 			return;
 		case 1:
 		case 2:
 			break;
 		default:
-			landReport.report(6,dmFile.getAbsoluteFile()+" 未対応です");
+			landReport.report(Reportable.ATTENTION,dmFile.getAbsoluteFile()+" 未対応です");
 			break;
 		}
 		landReport.reportOpen(dmFile);
@@ -220,7 +221,7 @@ public class DMFromFolderToFolderUtf8Action extends WelraTroAction{
 		// reported as line 5.
 		int lineIndex=DMReadUtil.isDmFileUTF8(dmFile,landReport);
 		if(lineIndex>=0){
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"文字コード: UTF-8 "
 				+"("+(lineIndex+1)+"行目の84バイトで判定)");
 		}
@@ -256,8 +257,8 @@ public class DMFromFolderToFolderUtf8Action extends WelraTroAction{
 		catch(OutOfMemoryError er){
 			// This ends only the current file; process02 continues unless the user cancels.
 			System.gc();
-			landReport.report(4,"メモリ不足で処理を中断しました");
-			landReport.report(2,null);
+			landReport.report(Reportable.WARNING,"メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR,null);
 			appMediator.showWarningDialog(
 					"メモリ不足で処理を中断しました");
 			return;

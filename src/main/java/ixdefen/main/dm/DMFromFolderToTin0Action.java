@@ -231,7 +231,7 @@ public class DMFromFolderToTin0Action extends WelraTroAction {
         File[] fileInputDms = DMFileUtil.listupDmFiles(fileInputDm,
             this.landReport);
         if (fileInputDms == null) {
-            this.landReport.report(4,
+            this.landReport.report(Reportable.WARNING,
                 fileInputDm.getAbsolutePath() + "に.dmあるいは.kihがありません");
             return;
         }
@@ -314,7 +314,7 @@ public class DMFromFolderToTin0Action extends WelraTroAction {
                 // They are then never loaded as neighbours either.
                 case 11:
                     if (dmData.isFromExtendDm()) {
-                        this.landReport.report(4,
+                        this.landReport.report(Reportable.WARNING,
                             dmData.getFileName() + "は作業規程の準則のDMで、対象外です");
                         continue;
                     }
@@ -389,7 +389,7 @@ public class DMFromFolderToTin0Action extends WelraTroAction {
                         tinPriority = null;
                     }
                 } else {
-                    this.landReport.report(4,
+                    this.landReport.report(Reportable.WARNING,
                         openTinPriorityFile.getAbsolutePath()
                             + " ファイルがありません");
                 }
@@ -414,7 +414,7 @@ public class DMFromFolderToTin0Action extends WelraTroAction {
             // Sheets holding only class code 9999 with break code 9 get no TIN of their own. They
             // stay in the array, so their data still feeds neighbouring sheets through process21.
             if (dataSets[index].is_9999_9) {
-                this.landReport.report(6,
+                this.landReport.report(Reportable.ATTENTION,
                     dataSets[index].fileOpenDm.getAbsolutePath()
                         + " 分類コード=9999、間断区分=9の要素のみ");
             } else {
@@ -609,7 +609,7 @@ public class DMFromFolderToTin0Action extends WelraTroAction {
             }
         }
         if (isUseGrid) {
-            this.landReport.report(3,
+            this.landReport.report(Reportable.REPORT,
                 "TIN作成で参照するグリッドのポイント数="
                     + Fmt.insertComma(countGrid));
             this.appMediator.showReportLastRow();
@@ -630,10 +630,10 @@ public class DMFromFolderToTin0Action extends WelraTroAction {
         // sheets.
         if (!tinCreator.createTIN(tinTile)) {
             if (tinCreator.isCanceled()) {
-                this.landReport.report(4,
+                this.landReport.report(Reportable.WARNING,
                     "TIN作成がキャンセルされました");
             } else {
-                this.landReport.report(4,
+                this.landReport.report(Reportable.WARNING,
                     "TIN作成に失敗しました");
             }
             return false;
@@ -661,7 +661,7 @@ public class DMFromFolderToTin0Action extends WelraTroAction {
         // A TIN that lies wholly in the widened margin leaves nothing inside the sheet. This is
         // reported, and the loop goes on.
         if ((tinArray == null) || (tinArray.size() <= 0)) {
-            this.landReport.report(4,
+            this.landReport.report(Reportable.WARNING,
                 dataSets[index].fileOpenDm.getAbsolutePath()
                     + "からのTINはありません");
             return true;

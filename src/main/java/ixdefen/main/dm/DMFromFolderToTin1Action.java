@@ -810,7 +810,7 @@ public class DMFromFolderToTin1Action extends WelraTroAction {
                4,
                "TIN作成がキャンセルされました");
          } else {
-            landReport.report(4, "TIN作成に失敗しました");
+            landReport.report(Reportable.WARNING, "TIN作成に失敗しました");
          }
          return null;
       }

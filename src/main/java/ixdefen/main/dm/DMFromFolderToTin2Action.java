@@ -200,7 +200,7 @@ public class DMFromFolderToTin2Action extends WelraTroAction {
         if (!this.hasLicense) {
             // A missing license is only reported at level 4. Processing continues and the written
             // files are altered through the license flag.
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     this.menuName + " - ライセンスが設定されていません");
         } // end of if
         // 処理群2
@@ -217,7 +217,7 @@ public class DMFromFolderToTin2Action extends WelraTroAction {
         // 三角形の最大辺長
         double maxLength = this.dmFromFolderToTin2Dialog.getMaxLength();
         // 出力
-        landReport.report(3, "TINの三角形の最大辺長 = " + maxLength);
+        landReport.report(Reportable.REPORT, "TINの三角形の最大辺長 = " + maxLength);
         // 処理群3
         process03(checkInfo0, checkInfo1);
     }
@@ -235,14 +235,14 @@ public class DMFromFolderToTin2Action extends WelraTroAction {
         if (dmFolderName == null || dmFolderName.length() == 0) {
             // The folder is checked again here because the batch path configures the dialog
             // without going through processDialog and its checks.
-            landReport.report(4, "入力ファイルが指定されていません");
+            landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
             return;
         } // end of if
         // 入力フォルダ
         File dmFolder = new File(dmFolderName);
         // 入力ファイルがない場合
         if (!dmFolder.exists()) {
-            landReport.report(4, dmFolderName + "　入力ファイルがありません");
+            landReport.report(Reportable.WARNING, dmFolderName + "　入力ファイルがありません");
             return;
         } // end of if
         // DMフォルダからDMファイルのリストを取得する
@@ -250,7 +250,7 @@ public class DMFromFolderToTin2Action extends WelraTroAction {
         // DMファイルが無い場合
         if (dmFiles == null) {
             // The message assumes that a null array means the folder holds no .dm or .kih files.
-            landReport.report(4, dmFolder.getAbsolutePath()
+            landReport.report(Reportable.WARNING, dmFolder.getAbsolutePath()
                     + "に.dmあるいは.kihがありません");
             return;
         } // end of if
@@ -343,7 +343,7 @@ public class DMFromFolderToTin2Action extends WelraTroAction {
                             kosu++;
                         } // end of if
                     } // end of ij
-                    landReport.report(3, dmFiles[ii].getAbsolutePath() + " 等高線の数 = "
+                    landReport.report(Reportable.REPORT, dmFiles[ii].getAbsolutePath() + " 等高線の数 = "
                             + Fmt.insertComma(kosu));
                 } // end of if
             } // end of if
@@ -368,7 +368,7 @@ public class DMFromFolderToTin2Action extends WelraTroAction {
         } // end of if
         // This counts the triangles built from all contours before any filtering by edge length.
         int kosu = triPointTile.size();
-        landReport.report(3, "等高線から発生したTINの三角形の数 = " + Fmt.insertComma(kosu));
+        landReport.report(Reportable.REPORT, "等高線から発生したTINの三角形の数 = " + Fmt.insertComma(kosu));
         // TriPoint配列の取得
         TriPoint[] triPoint0 = triPointTile.getTriPointArray();
         // 保存先の指定がない場合
@@ -420,7 +420,7 @@ public class DMFromFolderToTin2Action extends WelraTroAction {
             // The triangles examined here come from existing TIN(.txt) files in a separate folder
             // chosen in the dialog. The DM files only supply the contour lines used to select
             // among those triangles.
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "DMから作成したTIN(.txt)の入力フォルダが指定されていません");
             return;
         } // end of if
@@ -428,7 +428,7 @@ public class DMFromFolderToTin2Action extends WelraTroAction {
         File tinTxtFolderFile = new File(tinTxtFolder);
         // TIN(.txt)のフォルダがない場合
         if (!tinTxtFolderFile.exists()) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     tinTxtFolderFile.getAbsolutePath() + "　TIN(.txt)の入力フォルダがありません");
             return;
         } // end of if
@@ -437,7 +437,7 @@ public class DMFromFolderToTin2Action extends WelraTroAction {
         // 異常対応
         if (txtFiles == null) {
             // The message assumes that a null array means the folder holds no .txt files.
-            landReport.report(4, tinTxtFolderFile.getAbsolutePath() + "　.txtファイルがありません");
+            landReport.report(Reportable.WARNING, tinTxtFolderFile.getAbsolutePath() + "　.txtファイルがありません");
             return;
         } // end of if
           // TriPoint配列の作成
@@ -445,7 +445,7 @@ public class DMFromFolderToTin2Action extends WelraTroAction {
         // TIN(.txt)が無い場合
         if (triPoint0 == null) {
             // Stops here when the TIN(.txt) files give no triangles, before any DM file is read.
-            landReport.report(4, tinTxtFolderFile.getAbsolutePath()
+            landReport.report(Reportable.WARNING, tinTxtFolderFile.getAbsolutePath()
                     + "　TINの三角形がありません");
             return;
         } // end of if
@@ -487,7 +487,7 @@ public class DMFromFolderToTin2Action extends WelraTroAction {
                     } // end of ij
                     // This line is reported only when the file has a polyline array. Files without
                     // one produce no count line.
-                    landReport.report(3, dmFiles[ii].getAbsolutePath() + " 等高線の数 = "
+                    landReport.report(Reportable.REPORT, dmFiles[ii].getAbsolutePath() + " 等高線の数 = "
                             + Fmt.insertComma(kosu));
                 } // end of if
             } // end of if
@@ -542,7 +542,7 @@ public class DMFromFolderToTin2Action extends WelraTroAction {
         // 等高線に接する三角形がない場合
         if (triPoint1 == null) {
             // Nothing is saved when no triangle touches a contour, including the outline SHP.
-            landReport.report(4, tinTxtFolderFile.getAbsolutePath()
+            landReport.report(Reportable.WARNING, tinTxtFolderFile.getAbsolutePath()
                     + "　DMの等高線に接しているTINの三角形がありません");
             return;
         } // end of if
@@ -568,7 +568,7 @@ public class DMFromFolderToTin2Action extends WelraTroAction {
             return;
         } // end of if
           // 出力
-        landReport.report(3, "等高線に接するTINの三角形からの輪郭線の数 = "
+        landReport.report(Reportable.REPORT, "等高線に接するTINの三角形からの輪郭線の数 = "
                 + polygonOutside.length);
         Chk.wrt("DMFromFolderToTin2Action::process20 polygonOutside.length = "
                 + polygonOutside.length);

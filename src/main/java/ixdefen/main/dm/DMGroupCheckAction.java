@@ -144,9 +144,9 @@ public class DMGroupCheckAction extends AbstractAction
 	   	catch(OutOfMemoryError e) {
 			System.gc();
 			LandReport lr = appMediator.getLandReport();
-			lr.report(4,
+			lr.report(Reportable.WARNING,
 				"メモリ不足のためグループヘッダレコードが実行できませんでした");
-			lr.report(2, null);
+			lr.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 	   	}
 	   	finally {
@@ -158,18 +158,18 @@ public class DMGroupCheckAction extends AbstractAction
 		//時間計測開始
 		Performance perf = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, "グループヘッダレコード開始...");
+		landReport.report(Reportable.REPORT, "グループヘッダレコード開始...");
 		appMediator.messageToStatusbar("グループヘッダレコード開始...");
 		//チェック実行
 		process2(landReport);
 		//時間計測終了、メモリ使用量取得
 		perf.report(landReport);
-		landReport.report(3, "グループヘッダレコード終了");
-		landReport.report(2, null);
+		landReport.report(Reportable.REPORT, "グループヘッダレコード終了");
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.messageToStatusbar("グループヘッダレコード終了");
 		// The memory figures are taken after the whole check, so they include everything built
 		// during it.
-		landReport.report(2, perf.getMemoryInformation(true));
+		landReport.report(Reportable.SEPARATOR, perf.getMemoryInformation(true));
 		appMediator.showReportLastRow();
 	}
 	private void process2(LandReport landReport)
@@ -178,14 +178,14 @@ public class DMGroupCheckAction extends AbstractAction
 		//ダイアログの値を取得する
 		//***************************
 		boolean isLevel = dmGroupCheckDialog.isLayerLevelCheck();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"要素レコードの階層レベルをチェックする = " + isLevel);
 		if (isLevel) {
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"要素レコードの階層レベルを更新する = " + dmGroupCheckDialog.isLayerLevelUpdate());
 		}
 		boolean isPolyline = dmGroupCheckDialog.isListupLevel2();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"階層レベル2の要素を1本のポリラインとして表示する = " + isPolyline);
 		//作図関係の変数
     	Vector3d vec = appMediator.getOffsetVector();
@@ -291,10 +291,10 @@ public class DMGroupCheckAction extends AbstractAction
 			}
 		}
 		if (warningCount == 0) {
-			landReport.report(5, "数値化区分チェックでワーニングはありません");
+			landReport.report(Reportable.GOODNEWS, "数値化区分チェックでワーニングはありません");
 		}
 		else {
-			landReport.report(4, "数値化区分チェックでワーニングは"
+			landReport.report(Reportable.WARNING, "数値化区分チェックでワーニングは"
 				+ warningCount + "行です");
 		}
 	}
@@ -333,7 +333,7 @@ public class DMGroupCheckAction extends AbstractAction
 					//undo/Redoを実行できなくなる。
 					dg.storeState(undoableEdit.getPreState());
 					dg.setDigitalKind(kind);	//数値化区分を変更する
-					landReport.report(3,
+					landReport.report(Reportable.REPORT,
 						"(" + Fmt.fmt(j+1, 2) + ") " + fileName
 						+ " 分類コード=" + dg.getClassCode()
 						+ " 数値化区分変更 [" + kind0 + "]⇒[" + kind + "]");
@@ -363,7 +363,7 @@ public class DMGroupCheckAction extends AbstractAction
 						Chk.wrt("DMGroupCheckAction::processDigitalUpdate null object");
 					}
 					if (count0 > 0) {
-						landReport.report(3,
+						landReport.report(Reportable.REPORT,
 							"(" + Fmt.fmt(j+1, 2) + ") " + fileName
 							+ " 分類コード=" + dg.getClassCode()
 							+ " 精度区分の上位桁を変更した要素数=" + count0);
@@ -373,10 +373,10 @@ public class DMGroupCheckAction extends AbstractAction
 			}
 		}
 		if (count == 0) {
-			landReport.report(5, "数値化区分変更で変更はありませんでした");
+			landReport.report(Reportable.GOODNEWS, "数値化区分変更で変更はありませんでした");
 		}
 		else {
-			landReport.report(4, "数値化区分変更で"
+			landReport.report(Reportable.WARNING, "数値化区分変更で"
 				+ count + "項目変更しました");
 		}
 	}
@@ -410,10 +410,10 @@ public class DMGroupCheckAction extends AbstractAction
 			}
 		}
 		if (warningCount == 0) {
-			landReport.report(5, "取得年月チェックでワーニングはありません");
+			landReport.report(Reportable.GOODNEWS, "取得年月チェックでワーニングはありません");
 		}
 		else {
-			landReport.report(4, "取得年月チェックでワーニングは"
+			landReport.report(Reportable.WARNING, "取得年月チェックでワーニングは"
 				+ warningCount + "行です");
 		}
 	}
@@ -446,7 +446,7 @@ public class DMGroupCheckAction extends AbstractAction
 					//undo/Redoを実行できなくなる。
 					dg.storeState(undoableEdit.getPreState());
 					dg.setDateGet(date);
-					landReport.report(3,
+					landReport.report(Reportable.REPORT,
 						"(" + Fmt.fmt(j+1, 2) + ") " + fileName
 						+ " 分類コード=" + dg.getClassCode()
 						+ " 取得年月変更 [" + date0 + "]⇒[" + date + "]");
@@ -471,7 +471,7 @@ public class DMGroupCheckAction extends AbstractAction
 						Chk.wrt("DMGroupCheckAction::processDateUpdate null object");
 					}
 					if (count0 > 0) {
-						landReport.report(3,
+						landReport.report(Reportable.REPORT,
 							"(" + Fmt.fmt(j+1, 2) + ") " + fileName
 							+ " 分類コード=" + dg.getClassCode()
 							+ " 取得年月を変更した要素数=" + count0);
@@ -481,10 +481,10 @@ public class DMGroupCheckAction extends AbstractAction
 			}
 		}
 		if (count == 0) {
-			landReport.report(5, "取得年月変更で変更はありませんでした");
+			landReport.report(Reportable.GOODNEWS, "取得年月変更で変更はありませんでした");
 		}
 		else {
-			landReport.report(4, "取得年月変更で"
+			landReport.report(Reportable.WARNING, "取得年月変更で"
 				+ count + "項目変更しました");
 		}
 	}
@@ -514,7 +514,7 @@ public class DMGroupCheckAction extends AbstractAction
 			String fName = dmData.getFileName();
 			for (j = 1; j <= 9; ++j) {
 				if (count[j] > 0)
-					landReport.report(3, fName
+					landReport.report(Reportable.REPORT, fName
 						+ " 精度区分の下位桁=" + j
 						+ "の要素数=" + count[j]);
 			}
@@ -555,11 +555,11 @@ public class DMGroupCheckAction extends AbstractAction
 			}
 		}
 		if (count == 0) {
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"精度区分の下位桁を変更した要素ありませんでした");
 		}
 		else {
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"精度区分の下位桁を変更した要素数=" + count);
 		}
 	}
@@ -744,7 +744,7 @@ public class DMGroupCheckAction extends AbstractAction
 			}
 		}
 		LandReport lr = appMediator.getLandReport();
-		lr.report(3, "階層レベル2の要素を1本のポリラインとして表示する "
+		lr.report(Reportable.REPORT, "階層レベル2の要素を1本のポリラインとして表示する "
 			+ "リストアップ数 = " + Fmt.insertComma(listupNo));
 	}
 	//戻り値 対象とする分類コードならtrue。全コード対象の場合は全てtrue

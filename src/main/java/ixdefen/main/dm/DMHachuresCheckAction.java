@@ -121,15 +121,15 @@ public class DMHachuresCheckAction extends WelraTroAction {
 		}
 		DMPolyline[] polylines = DMDataUtil.gatherDmPolyline(target, dmDataArray);
 		if (polylines == null) {
-			landReport.report(4, "該当する面・線要素がありません");
+			landReport.report(Reportable.WARNING, "該当する面・線要素がありません");
 			return true;
 		}
 		int count = checkHachures(polylines, dmHachuresCheckDialog.isCheckTouch(), dmHachuresCheckDialog.isCheckCross(),
 				checked1);
 		if (count == 0) {
-			landReport.report(5, "ケバの誤りはありません");
+			landReport.report(Reportable.GOODNEWS, "ケバの誤りはありません");
 		} else {
-			landReport.report(4, "ケバの誤りが" + count + "個あります");
+			landReport.report(Reportable.WARNING, "ケバの誤りが" + count + "個あります");
 		}
 		CheckedReadAction.appendStatusOK(checked1, dmHachuresCheckDialog.getOkListCsv(), checked2, appMediator);
 		if (dmHachuresCheckDialog.isReport()) {

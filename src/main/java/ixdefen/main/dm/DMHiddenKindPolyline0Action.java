@@ -19,6 +19,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -108,10 +109,10 @@ public class DMHiddenKindPolyline0Action extends WelraTroAction {
     }
     /** 拡張部 */
     boolean isExtendDm = dmDataArray[0].isFromExtendDm();
-    landReport.report(3, "対象...");
+    landReport.report(Reportable.REPORT, "対象...");
     for (int i=0; i<classCodeTar.length; ++i) {
       if (classCodeTar[i] == true) {
-        landReport.report(3, "  "+i+" "+DMInfo.getCodeName(
+        landReport.report(Reportable.REPORT, "  "+i+" "+DMInfo.getCodeName(
           i, true, isExtendDm));
       }
     }
@@ -122,10 +123,10 @@ public class DMHiddenKindPolyline0Action extends WelraTroAction {
       appMediator.showWarningDialog(MENU_NAME, "参照の分類コードが選択されていません");
       return;
     }
-    landReport.report(3, "参照...");
+    landReport.report(Reportable.REPORT, "参照...");
     for (int i=0; i<classCodeRef.length; ++i) {
       if (classCodeRef[i] == true) {
-        landReport.report(3, "  "+i+" "+DMInfo.getCodeName(
+        landReport.report(Reportable.REPORT, "  "+i+" "+DMInfo.getCodeName(
           i, true, isExtendDm));
       }
     }
@@ -133,7 +134,7 @@ public class DMHiddenKindPolyline0Action extends WelraTroAction {
     LineSubtract lineSubtract = DMDataUtil.createLineSubtract(dmDataArray,
       classCodeRef);
     if (lineSubtract == null) {
-      landReport.report(4, "参照の分類コードの面・線がありません");
+      landReport.report(Reportable.WARNING, "参照の分類コードの面・線がありません");
       return;
     }
     process02(dmDataArray, classCodeTar, lineSubtract, ciHit, ciErr, stateEdit);

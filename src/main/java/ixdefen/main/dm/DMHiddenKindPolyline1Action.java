@@ -19,6 +19,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -86,17 +87,17 @@ public class DMHiddenKindPolyline1Action extends WelraTroAction {
 		}
 		// The extend flag of the first data set is used only to name codes in this report.
 		boolean extend = datas[0].isFromExtendDm();
-		landReport.report(3, "対象...");
+		landReport.report(Reportable.REPORT, "対象...");
 		for(int i=0; i<selectedT.length; i++ ){
 			if(selectedT[i]){
-				landReport.report(3, "  " + i + " " + DMInfo.getCodeName(i, true, extend) );
+				landReport.report(Reportable.REPORT, "  " + i + " " + DMInfo.getCodeName(i, true, extend) );
 			}
 		}
 
 		// A null result means there are no lines to subtract against, so nothing is changed.
 		LineSubtract lineSubtract = DMDataUtil.createLineSubtract(datas, selectedT, 11);
 		if( lineSubtract == null ) {
-			landReport.report(4, "射影部の上端線の線(E2)がありません");
+			landReport.report(Reportable.WARNING, "射影部の上端線の線(E2)がありません");
 			return;
 		}
 

@@ -161,8 +161,8 @@ public class DMHouseCheckAction extends AbstractAction implements PolylineProces
       System.gc();
       LandReport report= appMediator.getLandReport();
       String message= "メモリ不足のため建物チェックが実行できませんでした";
-      report.report(4, message);
-      report.report(2, null);
+      report.report(Reportable.WARNING, message);
+      report.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
     } finally {
       mainFrame.setCursor(cursor);
@@ -177,7 +177,7 @@ public class DMHouseCheckAction extends AbstractAction implements PolylineProces
     Performance performance= new Performance();
     LandReport report= appMediator.getLandReport();
 
-    report.report(3, "建物チェック開始...");
+    report.report(Reportable.REPORT, "建物チェック開始...");
     appMediator.messageToStatusbar("建物チェック開始...");
     CheckInfo messageList= new CheckInfo(1000);
     // 「建物の内側の面・線」のチェック
@@ -203,8 +203,8 @@ public class DMHouseCheckAction extends AbstractAction implements PolylineProces
       messageList.report(report);
     }
     performance.report(report); // 時間と容量の計測結果
-    report.report(3, "建物チェック終了");
-    report.report(2, performance.getMemoryInformation(true));
+    report.report(Reportable.REPORT, "建物チェック終了");
+    report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
     appMediator.messageToStatusbar("建物チェック終了");
 
     // コメントリスト更新
@@ -262,7 +262,7 @@ public class DMHouseCheckAction extends AbstractAction implements PolylineProces
         }
       }
     }
-    report.report(3, "建物(3001,3002,3003,3004)の要素数=" + k);
+    report.report(Reportable.REPORT, "建物(3001,3002,3003,3004)の要素数=" + k);
     // Fewer than two building elements cannot produce an enclosed inner element, so the check ends
     // here.
     if(k<2) {
@@ -278,7 +278,7 @@ public class DMHouseCheckAction extends AbstractAction implements PolylineProces
     if(netPolygon==null) {
       return;
     }
-    report.report(3, "建物のポリゴンの数=" + netPolygon.length);
+    report.report(Reportable.REPORT, "建物のポリゴンの数=" + netPolygon.length);
     Polyline3d[] polygon= new Polyline3d[netPolygon.length];
     for(int i= 0; i<netPolygon.length; i++) {
       polygon[i]= netPolygon[i].createPolyline3d();
@@ -289,7 +289,7 @@ public class DMHouseCheckAction extends AbstractAction implements PolylineProces
     if(perimeter==null) {
       return;
     }
-    report.report(3, "建物の外周の数=" + perimeter.length);
+    report.report(Reportable.REPORT, "建物の外周の数=" + perimeter.length);
 
     // チェッカーを生成
     ArrayList polyline1List= new ArrayList(perimeter.length);
@@ -310,10 +310,10 @@ public class DMHouseCheckAction extends AbstractAction implements PolylineProces
 
     // 集計
     if(consecutive==0) {
-      report.report(3, "「建物の内側の面・線」でリストアップした建物の数="
+      report.report(Reportable.REPORT, "「建物の内側の面・線」でリストアップした建物の数="
           + consecutive);
     } else {
-      report.report(4, "「建物の内側の面・線」でリストアップした建物の数="
+      report.report(Reportable.WARNING, "「建物の内側の面・線」でリストアップした建物の数="
           + consecutive);
     }
   }
@@ -424,7 +424,7 @@ public class DMHouseCheckAction extends AbstractAction implements PolylineProces
     triPointTile.set3DPolylineDestination(null);
 
     if(messageList.size()==0) {
-      report.report(5, "指定された標高差以上の要素はありません");
+      report.report(Reportable.GOODNEWS, "指定された標高差以上の要素はありません");
     }
   }
 
@@ -576,9 +576,9 @@ public class DMHouseCheckAction extends AbstractAction implements PolylineProces
 
     double angleMin= dmHouseCheckDialog.getAngleMin();
     double angleMax= dmHouseCheckDialog.getAngleMax();
-    report.report(3, "角度による角のリストアップ");
-    report.report(3, " 最小角度="+angleMin);
-    report.report(3, " 最大角度="+angleMax);
+    report.report(Reportable.REPORT, "角度による角のリストアップ");
+    report.report(Reportable.REPORT, " 最小角度="+angleMin);
+    report.report(Reportable.REPORT, " 最大角度="+angleMax);
     ArrayList anglist= new ArrayList(1000);
 
     // 角度の分布
@@ -635,7 +635,7 @@ public class DMHouseCheckAction extends AbstractAction implements PolylineProces
       }
       process33(angleMin, angleMax, dmPolylineArray[i], degreeCount, anglist, messageList);
     }
-    report.report(3, " 分類コード="+code+" ファイル名="+dmData.getFileName()+" リストアップ数="+consecutive);
+    report.report(Reportable.REPORT, " 分類コード="+code+" ファイル名="+dmData.getFileName()+" リストアップ数="+consecutive);
   }
 
   // 角度のリストアップ

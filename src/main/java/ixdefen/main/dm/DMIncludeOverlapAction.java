@@ -179,8 +179,8 @@ public class DMIncludeOverlapAction extends MeasurableAction {
 	        process1();
 	    }catch (OutOfMemoryError ee) {
 	        System.gc();
-	        landReport.report(4,"メモリ不足で処理を中断しました");
-	        landReport.report(2, null);
+	        landReport.report(Reportable.WARNING,"メモリ不足で処理を中断しました");
+	        landReport.report(Reportable.SEPARATOR, null);
 	        appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 	        return;
 	    } catch (Exception e) {
@@ -200,10 +200,10 @@ public class DMIncludeOverlapAction extends MeasurableAction {
 	    LandReport         landReport    = appMediator.getLandReport();
 	    
 	    // メモリーモニタリング
-	    landReport.report(2,perfo.getMemoryInformation(false));
+	    landReport.report(Reportable.SEPARATOR,perfo.getMemoryInformation(false));
 	    
 	    // 開始メッセージ
-	    landReport.report(3,"線の包含重複チェック開始...");
+	    landReport.report(Reportable.REPORT,"線の包含重複チェック開始...");
 	    LandStatusBar    landStatusBar        = appMediator.getLandStatusBar();
 	    landStatusBar.message("線の包含重複チェック開始...");
 
@@ -214,9 +214,9 @@ public class DMIncludeOverlapAction extends MeasurableAction {
 	    perfo.report(landReport);
 	    
 	    // 終了メッセージ
-	    landReport.report(3,"線の包含重複チェック終了");
+	    landReport.report(Reportable.REPORT,"線の包含重複チェック終了");
 	    // メモリーモニタリング
-	    landReport.report(2,perfo.getMemoryInformation(true));
+	    landReport.report(Reportable.SEPARATOR,perfo.getMemoryInformation(true));
 	    landStatusBar.message("線の包含重複チェック終了");
 	    
 	    // レポートの最終行を表示する
@@ -300,17 +300,17 @@ public class DMIncludeOverlapAction extends MeasurableAction {
 			for (int ii=0;ii<skipTarget.length;ii++) {
 				isTarget[skipTarget[ii]] = false;
 				String skipCodeRire = DMInfo.getCodeName(skipTarget[ii], true, true);
-				landReport.report(3,"ダイアログで指定された対象外の分類コード="+skipTarget[ii]+" "+skipCodeRire);
+				landReport.report(Reportable.REPORT,"ダイアログで指定された対象外の分類コード="+skipTarget[ii]+" "+skipCodeRire);
 			}
 		}
 	
 		boolean isShowCategoryCode = appMediator.isExtendDm();
 		
-		landReport.report(3,"対象ポリゴンの分類コード...");
+		landReport.report(Reportable.REPORT,"対象ポリゴンの分類コード...");
 		for (int ii=0;ii<isTarget.length;ii++) {
 			if (isTarget[ii]) {
 				String rire = DMInfo.getCodeName(ii, true, isShowCategoryCode);
-				landReport.report(3," "+ii+" "+rire);
+				landReport.report(Reportable.REPORT," "+ii+" "+rire);
 			}
 		}
 
@@ -327,29 +327,29 @@ public class DMIncludeOverlapAction extends MeasurableAction {
 			if (isDeleteFull) {
 				int confirmCount = confirmInfo.size();
 				if (confirmCount == 0) {
-					landReport.report(3,"完全重複で削除した要素はありません");
+					landReport.report(Reportable.REPORT,"完全重複で削除した要素はありません");
 				}else {
-					landReport.report(3,"完全重複で削除した要素の数="+confirmCount);
+					landReport.report(Reportable.REPORT,"完全重複で削除した要素の数="+confirmCount);
 				}
 				if (fullOverlap == 0) {
-					landReport.report(3,"削除以外の完全重複はありません");
+					landReport.report(Reportable.REPORT,"削除以外の完全重複はありません");
 				}else {
-					landReport.report(3,"削除以外の完全重複の数="+fullOverlap);
+					landReport.report(Reportable.REPORT,"削除以外の完全重複の数="+fullOverlap);
 				}
 			}else {
 				if (fullOverlap == 0) {
-					landReport.report(3,"完全重複はありません");
+					landReport.report(Reportable.REPORT,"完全重複はありません");
 				}else {
-					landReport.report(3,"完全重複の数="+fullOverlap);
+					landReport.report(Reportable.REPORT,"完全重複の数="+fullOverlap);
 				}
 			}
 		}
 		if (dmIncludeOverlapDialog.isCheckPart()) {
 			int partOverlap = partInfo.size();
 			if (partOverlap == 0) {
-				landReport.report(3,"包含重複はありません");
+				landReport.report(Reportable.REPORT,"包含重複はありません");
 			}else {
-				landReport.report(3,"包含重複の数="+partOverlap);
+				landReport.report(Reportable.REPORT,"包含重複の数="+partOverlap);
 			}
 		}
 

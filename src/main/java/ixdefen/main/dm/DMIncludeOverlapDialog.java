@@ -410,24 +410,24 @@ class DMIncludeOverlapDialog extends JDialog {
      * @param reportable レポート出力先
      */
     void report(Reportable reportable) {
-        reportable.report(3,"[" + getTitle()+ "]");
+        reportable.report(Reportable.REPORT,"[" + getTitle()+ "]");
 
         // 対象
-        reportable.report(3,"対象");
-        reportable.report(3," " + jRadioButtonTargetAll.getText() + " = " + jRadioButtonTargetAll.isSelected());
-        reportable.report(3," " + jRadioButtonTargetList.getText() + " = " + jRadioButtonTargetList.isSelected());
-        reportable.report(3," " + jRadioButtonTargetFile.getText() + " = " + jRadioButtonTargetFile.isSelected());
+        reportable.report(Reportable.REPORT,"対象");
+        reportable.report(Reportable.REPORT," " + jRadioButtonTargetAll.getText() + " = " + jRadioButtonTargetAll.isSelected());
+        reportable.report(Reportable.REPORT," " + jRadioButtonTargetList.getText() + " = " + jRadioButtonTargetList.isSelected());
+        reportable.report(Reportable.REPORT," " + jRadioButtonTargetFile.getText() + " = " + jRadioButtonTargetFile.isSelected());
         if (jRadioButtonTargetFile.isSelected()) {
             // The file name is listed only in file mode, where it is used.
-            reportable.report(3," " + jTextFieldTargetFile.getText());
+            reportable.report(Reportable.REPORT," " + jTextFieldTargetFile.getText());
         }
-        reportable.report(3," 重複している部分の点列の向きが反対の場合は除外" + " = " + jCheckBoxIgnoreOppositeDirection.isSelected());
+        reportable.report(Reportable.REPORT," 重複している部分の点列の向きが反対の場合は除外" + " = " + jCheckBoxIgnoreOppositeDirection.isSelected());
 
         // 処理
-        reportable.report(3," " + jCheckBoxCheckFull.getText() + " = " + jCheckBoxCheckFull.isSelected());
-        reportable.report(3," " + jCheckBoxDeleteFull.getText() + " = " + jCheckBoxDeleteFull.isSelected());
-        reportable.report(3," " + jCheckBoxCheckPart.getText() + " = " + jCheckBoxCheckPart.isSelected());
-        reportable.report(3," OKリストCSV = " + jTextFieldOkListCsv.getText());
+        reportable.report(Reportable.REPORT," " + jCheckBoxCheckFull.getText() + " = " + jCheckBoxCheckFull.isSelected());
+        reportable.report(Reportable.REPORT," " + jCheckBoxDeleteFull.getText() + " = " + jCheckBoxDeleteFull.isSelected());
+        reportable.report(Reportable.REPORT," " + jCheckBoxCheckPart.getText() + " = " + jCheckBoxCheckPart.isSelected());
+        reportable.report(Reportable.REPORT," OKリストCSV = " + jTextFieldOkListCsv.getText());
     }
 
     /**

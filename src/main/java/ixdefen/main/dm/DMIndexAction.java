@@ -152,12 +152,12 @@ public class DMIndexAction extends AbstractAction {
 			// This menu stores the record through DMIndexRec.setSingleton. openIndexFile instead
 			// replaces dmIndexRecCurrent, which the edit dialog uses.
 			DMIndexRec.setSingleton(dmIndexRec);
-			landReport.report(3, file.getAbsolutePath()+"をリードしました");
+			landReport.report(Reportable.REPORT, file.getAbsolutePath()+"をリードしました");
 		}
 		catch (DMFormatException ex){
-			landReport.report(4, ex.getMessage());
-			landReport.report(4, "ファイルリードを中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, ex.getMessage());
+			landReport.report(Reportable.WARNING, "ファイルリードを中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog(ex.getMessage()+"\nファイルリードを中断しました");
 			return;
 		}
@@ -236,12 +236,12 @@ public class DMIndexAction extends AbstractAction {
 				return false;
 			}
 			this.dmIndexRecCurrent = dmIndexRec;
-			landReport.report(3, file.getAbsolutePath()+"をリードしました");
+			landReport.report(Reportable.REPORT, file.getAbsolutePath()+"をリードしました");
 		}
 		catch (DMFormatException ex){
-			landReport.report(4, ex.getMessage());
-			landReport.report(4, "ファイルリードを中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, ex.getMessage());
+			landReport.report(Reportable.WARNING, "ファイルリードを中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog(ex.getMessage()+"\nファイルリードを中断しました");
 			return false;
 		}
@@ -353,10 +353,10 @@ public class DMIndexAction extends AbstractAction {
 			ErrorLog.println("DMIndexAction::saveIndexFile unknown option");
 			return false;
 		}
-		landReport.report(3, file.getAbsolutePath()+"を保存しました");
-		landReport.report(2, null);
-		landReport.report(3, sbCsv.toString());
-		landReport.report(2, null);
+		landReport.report(Reportable.REPORT, file.getAbsolutePath()+"を保存しました");
+		landReport.report(Reportable.SEPARATOR, null);
+		landReport.report(Reportable.REPORT, sbCsv.toString());
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.popReportPanel();
 		appMediator.showReportLastRow();
 		return true;
@@ -413,7 +413,7 @@ public class DMIndexAction extends AbstractAction {
 					sheetNumbers[i] = sb.toString();
 					continue;
 				}
-				landReport.report(3, files[i].getAbsolutePath()+"を参照");
+				landReport.report(Reportable.REPORT, files[i].getAbsolutePath()+"を参照");
 				fname = files[i].getName();
 				fileSize = files[i].length();
 			}
@@ -503,9 +503,9 @@ public class DMIndexAction extends AbstractAction {
 			return dmData;
 		}
 		catch (DMFormatException ex){
-			landReport.report(4, ex.getMessage());
-			landReport.report(4, "ファイルリードを中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, ex.getMessage());
+			landReport.report(Reportable.WARNING, "ファイルリードを中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog(ex.getMessage()+"\nファイルリードを中断しました");
 			return null;
 		}
@@ -519,8 +519,8 @@ public class DMIndexAction extends AbstractAction {
 		}
 		catch (java.lang.OutOfMemoryError ex) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return null;
 		}
@@ -587,10 +587,10 @@ public class DMIndexAction extends AbstractAction {
 			// when the output loops read it. Class codes outside 0 to 9999 are not counted.
 			countAry[i] = new int[10000];
 			if (dmData != null){
-				landReport.report(3, aFiles[i].getAbsolutePath()+"を参照");
+				landReport.report(Reportable.REPORT, aFiles[i].getAbsolutePath()+"を参照");
 			}
 			else{
-				landReport.report(4, aFiles[i].getAbsolutePath()+"が参照できませんでした");
+				landReport.report(Reportable.WARNING, aFiles[i].getAbsolutePath()+"が参照できませんでした");
 				continue;
 			}
 			Object[] elems = dmData.getElementArray();
@@ -643,7 +643,7 @@ public class DMIndexAction extends AbstractAction {
 		} catch (FileNotFoundException e) {
 			return;
 		}
-		landReport.report(3, aCsvFile.getAbsolutePath()+"を保存しました");
+		landReport.report(Reportable.REPORT, aCsvFile.getAbsolutePath()+"を保存しました");
 	}
 
 	/**
@@ -744,7 +744,7 @@ public class DMIndexAction extends AbstractAction {
 			}
 		}
 
-		landReport.report(3, INDEX_FILE_CHECK+" 開始...");
+		landReport.report(Reportable.REPORT, INDEX_FILE_CHECK+" 開始...");
 		ArrayList<String> alSheetNumber = new ArrayList<String>(); //対象DMファイル一覧
 		DMIndexRec dmIndexRec = new DMIndexRec(); //対象ファイルの座標次元、コードの使用データタイプ等
 
@@ -765,11 +765,11 @@ public class DMIndexAction extends AbstractAction {
 				if (dmData == null){
 					continue;
 				}
-				reportable.report(3, aFiles[i].getAbsolutePath()+"...");
+				reportable.report(Reportable.REPORT, aFiles[i].getAbsolutePath()+"...");
 			}
 			else {
 				dmData = listDmMediator.get(i).getDmData();
-				landReport.report(3, dmData.getFileName()+"...");
+				landReport.report(Reportable.REPORT, dmData.getFileName()+"...");
 			}
 			checkDmData2(this.dmIndexRecCurrent, dmData, dmIndexRec, alSheetNumber,
 					checkInfo, reportable, landReport);
@@ -811,7 +811,7 @@ public class DMIndexAction extends AbstractAction {
 			textAreaDlg.setLocationToCenter(appMediator.getLandFrame());
 			textAreaDlg.setVisible(true);
 		}
-		landReport.report(3, INDEX_FILE_CHECK+" 終了");
+		landReport.report(Reportable.REPORT, INDEX_FILE_CHECK+" 終了");
 	}
 
 	/**
@@ -854,10 +854,10 @@ public class DMIndexAction extends AbstractAction {
 			if (!dmIndexRec.hasSheetNumber(sheetNumber)){
 				String message = fname+"の図郭識別番号["+sheetNumber+"]は、インデックスファイルに記録されていません";
 				if (reportable != null){
-					reportable.report(4, message);
+					reportable.report(Reportable.WARNING, message);
 				}
 				else {
-					landReport.report(4, message);
+					landReport.report(Reportable.WARNING, message);
 				}
 			}
 		}
@@ -891,7 +891,7 @@ public class DMIndexAction extends AbstractAction {
 								(hiddenMode ? null : pt3));
 					}
 					if (reportable != null) {
-						reportable.report(4, message);
+						reportable.report(Reportable.WARNING, message);
 					}
 				}
 			}
@@ -955,7 +955,7 @@ public class DMIndexAction extends AbstractAction {
 								(hiddenMode ? null : pt3));
 					}
 					if (reportable != null){
-						reportable.report(4, message);
+						reportable.report(Reportable.WARNING, message);
 					}
 				}
 			}
@@ -999,7 +999,7 @@ public class DMIndexAction extends AbstractAction {
 				}
 			}
 			if (!getNo){
-				reportable.report(4,
+				reportable.report(Reportable.WARNING,
 						"インデックファイルの図郭識別番号["+sheetNumberIndex+"]をもつDMデータがありません");
 			}
 		}
@@ -1022,7 +1022,7 @@ public class DMIndexAction extends AbstractAction {
 			}
 			for (int recordType=0, n=dmiArray[classCode].length; recordType<n; recordType++){
 				if (dmiArray[classCode][recordType] && !dmIndexRecForCheck.hasUseDataTypeFlag(classCode, recordType)){
-					reportable.report(4,
+					reportable.report(Reportable.WARNING,
 						"インデックスファイルの分類コード["+classCode+
 						"]使用データタイプ["+DMElem.getRecordTypeName(recordType)+
 						"]の要素がありません");

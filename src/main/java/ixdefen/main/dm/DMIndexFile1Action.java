@@ -21,6 +21,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -77,13 +78,13 @@ public class DMIndexFile1Action extends WelraTroAction {
 		// インデックスファイルを読み込んで、DMIndexRecにセット
 		String indexPath = dmIndexFile1Dialog.getOpenDmi();
 		if (indexPath == null || indexPath.length() == 0) {
-			landReport.report(4, "インデックスファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "インデックスファイルが指定されていません");
 			return;
 		}
 
 		File indexFile = new File(indexPath);
 		if (!indexFile.exists()) {
-			landReport.report(4, indexFile.getAbsolutePath() + " インデックスファイルがありません");
+			landReport.report(Reportable.WARNING, indexFile.getAbsolutePath() + " インデックスファイルがありません");
 			return;
 		}
 
@@ -106,20 +107,20 @@ public class DMIndexFile1Action extends WelraTroAction {
 		// 検査対象のDMファイルを列挙
 		String dmFolderPath = dmIndexFile1Dialog.getOpenKih();
 		if (dmFolderPath == null || dmFolderPath.length() == 0) {
-			landReport.report(4, "DMのフォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "DMのフォルダが指定されていません");
 			return;
 		}
 
 		File dmFolder = new File(dmFolderPath);
 		if (!dmFolder.exists()) {
-			landReport.report(4, dmFolder.getAbsolutePath() + " DMのフォルダがありません");
+			landReport.report(Reportable.WARNING, dmFolder.getAbsolutePath() + " DMのフォルダがありません");
 			return;
 		}
 
 		File[] dmFiles = DMFileUtil.listupDmFiles(dmFolder, landReport);
 		// A null result is reported as the folder having no .dm or .kih files.
 		if (dmFiles == null) {
-			landReport.report(4, dmFolder.getAbsolutePath() + " に.dmあるいは.kihがありません");
+			landReport.report(Reportable.WARNING, dmFolder.getAbsolutePath() + " に.dmあるいは.kihがありません");
 			return;
 		}
 
@@ -319,15 +320,15 @@ public class DMIndexFile1Action extends WelraTroAction {
 			Arrays.sort(dataSets);
 
 			for (int i=0; i < dataSets.length; i++) {
-				landReport.report(4,  dataSets[i].stringReport + " 要素数=" + Fmt.insertComma(dataSets[i].counter));
+				landReport.report(Reportable.WARNING,  dataSets[i].stringReport + " 要素数=" + Fmt.insertComma(dataSets[i].counter));
 			}
 		}
 
 		// レポートの最後で、この情報が必要
 		if (map.isEmpty()) {
-			landReport.report(5, dmData.getFullName() + " DMの実データ区分と、インデックスファイルの座標次元区分 無");
+			landReport.report(Reportable.GOODNEWS, dmData.getFullName() + " DMの実データ区分と、インデックスファイルの座標次元区分 無");
 		}else {
-			landReport.report(4, dmData.getFullName() + " DMの実データ区分と、インデックスファイルの座標次元区分 有");
+			landReport.report(Reportable.WARNING, dmData.getFullName() + " DMの実データ区分と、インデックスファイルの座標次元区分 有");
 		}
 	}
 }

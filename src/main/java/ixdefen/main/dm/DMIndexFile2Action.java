@@ -14,6 +14,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.main.LandFrame;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -85,10 +86,10 @@ public class DMIndexFile2Action extends WelraTroAction {
 		String organ = dmIndexFile2Dialog.getPlanOrganization(); // 計画機関名
 		String year = dmIndexFile2Dialog.getWestYear(); // 西暦年号系
 		String rule = dmIndexFile2Dialog.getWorkRule(); // 作業規程名
-		landReport.report(3, "平面直角座標系 = " + epsgCode);
-		landReport.report(3, "計画機関名 = " + organ);
-		landReport.report(3, "西暦年号系 = " + year);
-		landReport.report(3, "作業規程名 = " + rule);
+		landReport.report(Reportable.REPORT, "平面直角座標系 = " + epsgCode);
+		landReport.report(Reportable.REPORT, "計画機関名 = " + organ);
+		landReport.report(Reportable.REPORT, "西暦年号系 = " + year);
+		landReport.report(Reportable.REPORT, "作業規程名 = " + rule);
 
 		process03(checkInfo);
 	}
@@ -104,26 +105,26 @@ public class DMIndexFile2Action extends WelraTroAction {
 		String openDmiString = dmIndexFile2Dialog.getOpenDm(); // DMのフォルダ名
 		// A null or empty folder ends the run with a level-4 report, and no index file is written.
 		if (openDmiString == null || openDmiString.length() == 0) {
-			landReport.report(4, "DMのフォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "DMのフォルダが指定されていません");
 			return;
 		}
 		File openDirFile = new File(openDmiString);
 		if (!openDirFile.exists()) {
-			landReport.report(4, openDirFile.getAbsolutePath() + " DMのフォルダがありません");
+			landReport.report(Reportable.WARNING, openDirFile.getAbsolutePath() + " DMのフォルダがありません");
 			return;
 		}
 
 		// -- .dmファイルを列挙 --
 		File[] dmFiles = DMFileUtil.listupDmFiles(openDirFile, landReport);
 		if (dmFiles == null) {
-			landReport.report(4, openDirFile.getAbsolutePath() + " に.dmあるいは.kihがありません");
+			landReport.report(Reportable.WARNING, openDirFile.getAbsolutePath() + " に.dmあるいは.kihがありません");
 			return;
 		}
 
 		// -- インデックスファイル保存名 --
 		String saveDmiString = dmIndexFile2Dialog.getSaveDmi(); // インデックスファイル .dmi 出力ファイル
 		if (saveDmiString == null || saveDmiString.length() == 0) {
-			landReport.report(4, "インデックスファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "インデックスファイルが指定されていません");
 			return;
 		}
 		// A missing extension is appended, e.g. "index" becomes "index.dmi".
@@ -160,7 +161,7 @@ public class DMIndexFile2Action extends WelraTroAction {
 		for (int ii = 0; ii < dmFiles.length; ii++) {
 			dmDataAry[ii] = DMReadAction.createDmData(dmFiles[ii], appMediator); // DMデータを作成
 			if (dmDataAry[ii] == null) {
-				landReport.report(4, dmFiles[ii].getAbsolutePath() + " 読めません");
+				landReport.report(Reportable.WARNING, dmFiles[ii].getAbsolutePath() + " 読めません");
 				return;
 			}
 

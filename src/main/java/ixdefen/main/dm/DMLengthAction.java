@@ -153,9 +153,9 @@ public class DMLengthAction extends AbstractAction {
             process1();
         } catch (OutOfMemoryError e) {
             System.gc();
-            landReport.report(4, "メモリ不足のため"
+            landReport.report(Reportable.WARNING, "メモリ不足のため"
                     + MENU_NAME + "が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
             landFrame.setCursor(cursor);
@@ -167,7 +167,7 @@ public class DMLengthAction extends AbstractAction {
         // Every edit stores state into geoStateEdit before changing a polyline, so the whole run
         // becomes one undo entry.
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
         // 元に戻す準備
         Vector3d offset = appMediator.getOffsetVector();
@@ -247,8 +247,8 @@ public class DMLengthAction extends AbstractAction {
         // 修正結果
         appMediator.setCheckInfoConfirm(checkInfoConfirm);
         // 結果
-        landReport.report(3, MENU_NAME + "終了");
-        landReport.report(2, null);
+        landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+        landReport.report(Reportable.SEPARATOR, null);
         appMediator.messageToStatusbar(MENU_NAME + "終了");
         // 点挿入か点削除か
         if (checkInfoConfirm.size() > 0) {
@@ -286,7 +286,7 @@ public class DMLengthAction extends AbstractAction {
         LandReport landReport = appMediator.getLandReport();
         // 1mより短いのはありえない=修正の意味がない
         if (lengthLong < 1.0) {
-            landReport.report(5, "長さ" + Fmt.fmt(lengthLong, 2) + "は短かすぎます");
+            landReport.report(Reportable.GOODNEWS, "長さ" + Fmt.fmt(lengthLong, 2) + "は短かすぎます");
             return null;
         }
         // 処理対象データ
@@ -403,10 +403,10 @@ public class DMLengthAction extends AbstractAction {
         }
         CheckInfo checkInfo = checkInfoConfirm;
         if (checkInfo.size() == 0) {
-            landReport.report(5, "長さ" + Fmt.fmt(lengthLong, 1)
+            landReport.report(Reportable.GOODNEWS, "長さ" + Fmt.fmt(lengthLong, 1)
                     + "より長い線分はありません");
         } else {
-            landReport.report(3, checkInfo.size() + "個の点を長い線に挿入しました");
+            landReport.report(Reportable.REPORT, checkInfo.size() + "個の点を長い線に挿入しました");
         }
         return checkInfo;
     }
@@ -493,7 +493,7 @@ public class DMLengthAction extends AbstractAction {
     private CheckInfo processListupLong(double lengthLong, boolean[] enableTarget, LandReport landReport) {
         // 1mより短いのはありえない=修正の意味がない
         if (lengthLong < 1.0) {
-            landReport.report(5, "長さ" + Fmt.fmt(lengthLong, 2) + "は短かすぎます");
+            landReport.report(Reportable.GOODNEWS, "長さ" + Fmt.fmt(lengthLong, 2) + "は短かすぎます");
             return null;
         }
         // 表示用に
@@ -554,10 +554,10 @@ public class DMLengthAction extends AbstractAction {
             }
         }
         if (checkInfoChecked.size() == 0) {
-            landReport.report(5, "長さ" + Fmt.fmt(lengthLong, 1)
+            landReport.report(Reportable.GOODNEWS, "長さ" + Fmt.fmt(lengthLong, 1)
                     + "より長い線分はありません");
         } else {
-            landReport.report(3, "長さ" + Fmt.fmt(lengthLong, 1)
+            landReport.report(Reportable.REPORT, "長さ" + Fmt.fmt(lengthLong, 1)
                     + "より長い線分は" + checkInfoChecked.size() + "個あります");
         }
         return checkInfoChecked;
@@ -632,11 +632,11 @@ public class DMLengthAction extends AbstractAction {
         LandReport landReport = appMediator.getLandReport();
         int count = listChecked.size();
         if (count == 0) {
-            landReport.report(5, Fmt.fmt(lengthShort, SHORT_LENGTH_DIGIT)
+            landReport.report(Reportable.GOODNEWS, Fmt.fmt(lengthShort, SHORT_LENGTH_DIGIT)
                     + "より短い線分はありません");
             return;
         } else {
-            landReport.report(3, Fmt.fmt(lengthShort, SHORT_LENGTH_DIGIT)
+            landReport.report(Reportable.REPORT, Fmt.fmt(lengthShort, SHORT_LENGTH_DIGIT)
                     + "より短い線分は" + count + "個あります");
         }
         Object[] array = listChecked.toArray();
@@ -737,10 +737,10 @@ public class DMLengthAction extends AbstractAction {
         LandReport landReport = appMediator.getLandReport();
         int count = checkedTable.size();
         if (count == 0) {
-            landReport.report(3, "短い線分に対して削除した点はありません");
+            landReport.report(Reportable.REPORT, "短い線分に対して削除した点はありません");
             return null;
         } else {
-            landReport.report(3, "短い線分に対して" + count
+            landReport.report(Reportable.REPORT, "短い線分に対して" + count
                     + "個の点を削除しました");
         }
         Object[] array = checkedTable.toArray();
@@ -1078,10 +1078,10 @@ public class DMLengthAction extends AbstractAction {
         LandReport landReport = appMediator.getLandReport();
         int count = listChecked.size();
         if (count == 0) {
-            landReport.report(5, Fmt.fmt(inclineAngle * 180.0 / Math.PI, 1) + "°より急な線分はありません");
+            landReport.report(Reportable.GOODNEWS, Fmt.fmt(inclineAngle * 180.0 / Math.PI, 1) + "°より急な線分はありません");
             return;
         } else {
-            landReport.report(3, Fmt.fmt(inclineAngle * 180.0 / Math.PI, 1) + "°より急な線分は" + count + "個あります");
+            landReport.report(Reportable.REPORT, Fmt.fmt(inclineAngle * 180.0 / Math.PI, 1) + "°より急な線分は" + count + "個あります");
         }
         Object[] array = listChecked.toArray();
         // Sorted steepest first.
@@ -1179,11 +1179,11 @@ public class DMLengthAction extends AbstractAction {
         LandReport landReport = appMediator.getLandReport();
         int count = checkInfoConfirm.size();
         if (count == 0) {
-            landReport.report(5, "近似した面・線要素はありません");
+            landReport.report(Reportable.GOODNEWS, "近似した面・線要素はありません");
             // Returns null when no polyline was approximated.
             return null;
         } else {
-            landReport.report(3, "近似した面・線要素は" + count
+            landReport.report(Reportable.REPORT, "近似した面・線要素は" + count
                     + "個です");
         }
         return checkInfoConfirm;
@@ -1240,10 +1240,10 @@ public class DMLengthAction extends AbstractAction {
         LandReport landReport = appMediator.getLandReport();
         int count = listChecked.size();
         if (count == 0) {
-            landReport.report(3, "短い要素はありません");
+            landReport.report(Reportable.REPORT, "短い要素はありません");
             return null;
         } else {
-            landReport.report(3, "短い要素を" + count + "個削除しました");
+            landReport.report(Reportable.REPORT, "短い要素を" + count + "個削除しました");
         }
         // Sorted shortest first and numbered from 1 across all files. The count reported above is
         // taken before any element is marked deleted.

@@ -33,6 +33,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -126,8 +127,8 @@ DMLengthInPolygonAction extends AbstractAction {
 		} catch (OutOfMemoryError err) {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のためポリゴン内の長さが実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のためポリゴン内の長さが実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			// The cursor is restored after any exit from process1, including errors that are not
@@ -142,15 +143,15 @@ DMLengthInPolygonAction extends AbstractAction {
 	process1(Polyline3d polyline3d) {
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, "ポリゴン内の長さ開始...");
+		landReport.report(Reportable.REPORT, "ポリゴン内の長さ開始...");
 		appMediator.messageToStatusbar("ポリゴン内の長さ開始...");
 
 		CheckInfo checkInfo = new CheckInfo(1000);
 		process2(polyline3d, checkInfo);
 
 		performance.report(landReport);
-		landReport.report(3, "ポリゴン内の長さ終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, "ポリゴン内の長さ終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
 		appMediator.messageToStatusbar("ポリゴン内の長さ終了");
 		appMediator.setCheckInfoChecked2(null);
@@ -200,7 +201,7 @@ DMLengthInPolygonAction extends AbstractAction {
 				break;
 			}
 		if (noElem) {										// ポリゴン内に要素がなかった場合
-			landReport.report(4, "ポリゴンの中に要素がありません");
+			landReport.report(Reportable.WARNING, "ポリゴンの中に要素がありません");
 			return;
 		}
 		boolean extendDm = appMediator.isExtendDm();
@@ -226,9 +227,9 @@ DMLengthInPolygonAction extends AbstractAction {
 				}
 			printStream.close();
 		} catch (FileNotFoundException e) {
-			landReport.report(4, fileName + "を開くことができません");
+			landReport.report(Reportable.WARNING, fileName + "を開くことができません");
 		} catch (IOException e) {
-			landReport.report(4, fileName + "の書き出しでエラーが発生しました");
+			landReport.report(Reportable.WARNING, fileName + "の書き出しでエラーが発生しました");
 		}
 	}
 	/*

@@ -158,7 +158,7 @@ public class DMListupInformation0Action extends WelraTroAction {
 	 */
 	private void process01(CheckInfo checkInfoOrigin, CheckInfo checkInfoMesh, Rect3d checkArea) {
 		if (!hasLicense)
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		
 		try {
 			process02(checkInfoOrigin, checkInfoMesh, checkArea);
@@ -178,22 +178,22 @@ public class DMListupInformation0Action extends WelraTroAction {
 	private void process03(CheckInfo checkInfoOrigin, CheckInfo checkInfoMesh, Rect3d checkArea) {
 		final String folderOpenDm = dmListupInformation0Dialog.getOpenDm();
 		if (folderOpenDm == null || folderOpenDm.length() == 0) {
-			landReport.report(4, "DMのフォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "DMのフォルダが指定されていません");
 			return;
 		}
 		
 		final File fileOpenDm = new File(folderOpenDm);
 		if (!fileOpenDm.exists()) {
-			landReport.report(4, fileOpenDm.getAbsolutePath() + " DMのフォルダありません");
+			landReport.report(Reportable.WARNING, fileOpenDm.getAbsolutePath() + " DMのフォルダありません");
 			return;
 		}
-		landReport.report(3, "フォルダ... " + fileOpenDm.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "フォルダ... " + fileOpenDm.getAbsolutePath());
 		
 		// 最初にファイル数だけを数える。
 		countDmFile_private = 0;
 		// The count pass never touches the list, so null is passed.
 		process04(fileOpenDm, /* countOnly= */true, null);
-		landReport.report(3, "DMファイルの総数 = " + Fmt.insertComma(countDmFile_private));
+		landReport.report(Reportable.REPORT, "DMファイルの総数 = " + Fmt.insertComma(countDmFile_private));
 		appMediator.showReportLastRow();
 		
 		// Progress is shown as current / total. A file that failed to load is still counted in
@@ -441,7 +441,7 @@ public class DMListupInformation0Action extends WelraTroAction {
 			landReport.reportSave(fileSaveCsv, "データの行数=" + Fmt.insertComma(dataSetArray.length));
 			
 		} catch (FileNotFoundException e1) {
-			landReport.report(4, fileSaveCsv.getAbsolutePath() + " 保存のため開くことができません");
+			landReport.report(Reportable.WARNING, fileSaveCsv.getAbsolutePath() + " 保存のため開くことができません");
 		} finally {
 			// Closing the PrintStream also closes the FileOutputStream it wraps.
 			if (printStream != null) printStream.close();

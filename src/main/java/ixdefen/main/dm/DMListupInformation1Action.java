@@ -137,7 +137,7 @@ public class DMListupInformation1Action extends WelraTroAction {
                           Rect3d processRect) {
       // ライセンスのチェック
       if (!hasLicense) {
-         landReport.report(4, menuName + " - ライセンスが設定されていません");
+         landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
       }
       // メイン処理
       try {
@@ -167,22 +167,22 @@ public class DMListupInformation1Action extends WelraTroAction {
                           Rect3d processRect) {
       String folderPathDm = dmListupInformation1Dialog.getOpenDm();
       if (folderPathDm == null || folderPathDm.length() == 0) {
-         landReport.report(4, "DMのフォルダが指定されていません");
+         landReport.report(Reportable.WARNING, "DMのフォルダが指定されていません");
          return;
       }
       File dmFolder = new File(folderPathDm);
       if (!dmFolder.exists()) {
-         landReport.report(4, dmFolder.getAbsolutePath() + " DMのフォルダありません");
+         landReport.report(Reportable.WARNING, dmFolder.getAbsolutePath() + " DMのフォルダありません");
          return;
       }
-      landReport.report(3, "フォルダ... " + dmFolder.getAbsolutePath());
+      landReport.report(Reportable.REPORT, "フォルダ... " + dmFolder.getAbsolutePath());
 
       // 1. DMファイルの総数を調べる  
       countDmFile_private = 0;
       // Counting pass: it walks the same tree with the same extension filter as the processing
       // pass, so the "n / total" progress has its total before any file is read.
       this.process04(dmFolder, true, null);
-      landReport.report(3, "DMファイルの総数 = " + Fmt.insertComma(countDmFile_private));
+      landReport.report(Reportable.REPORT, "DMファイルの総数 = " + Fmt.insertComma(countDmFile_private));
       appMediator.showReportLastRow();
       // measureCountAll is a long taken from the int counter; measureCountCurrent starts at 0 and
       // goes up by one per processed file.
@@ -391,7 +391,7 @@ public class DMListupInformation1Action extends WelraTroAction {
       // The report shows the nested-group total for one file and is skipped when that file has
       // none.
       if (count1 > 0) {
-         landReport.report(5, "要素グループヘッダレコードの数 = " + Fmt.insertComma(count1));
+         landReport.report(Reportable.GOODNEWS, "要素グループヘッダレコードの数 = " + Fmt.insertComma(count1));
       }
    }
 
@@ -429,7 +429,7 @@ public class DMListupInformation1Action extends WelraTroAction {
       // With no codes the CSV is still written, with only the file column and the four level
       // columns.
       if (setIntIntArray == null) {
-         landReport.report(6, "要素グループヘッダレコードは記録されていません");    
+         landReport.report(Reportable.ATTENTION, "要素グループヘッダレコードは記録されていません");    
       }
       int[] classCode = null;
       if (setIntIntArray != null) {
@@ -524,7 +524,7 @@ public class DMListupInformation1Action extends WelraTroAction {
       } catch (FileNotFoundException fileNotFoundException) {
          // When the file cannot be opened, only a report is made. printStream is still null, so
          // the finally block closes nothing.
-         landReport.report(4, 
+         landReport.report(Reportable.WARNING, 
                            csvFile.getAbsolutePath() + " 保存のため開くことができません");
       } finally {
          if (printStream != null) {

@@ -145,7 +145,7 @@ public class DMListupInformation3Action extends WelraTroAction {
 	private void runWithLicenseCheck(CheckInfo batchCheckInfo, CheckInfo snapShotCheckInfo, Rect3d area) {
 
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		try {
@@ -183,24 +183,24 @@ public class DMListupInformation3Action extends WelraTroAction {
 		String openDm = dmListupInformation3Dialog.getOpenDm();
 
 		if (openDm == null || openDm.length() == 0) {
-			landReport.report(4, "DMのフォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "DMのフォルダが指定されていません");
 			return;
 		}
 
 		File fileOpenDm = new File(openDm);
 
 		if (!fileOpenDm.exists()) {
-			landReport.report(4, fileOpenDm.getAbsolutePath() + " DMのフォルダありません");
+			landReport.report(Reportable.WARNING, fileOpenDm.getAbsolutePath() + " DMのフォルダありません");
 			return;
 		}
 
-		landReport.report(3, "フォルダ... " + fileOpenDm.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "フォルダ... " + fileOpenDm.getAbsolutePath());
 
 		// This is the first of two passes. The counting pass only sets the total, so progress can
 		// be shown as "n / total" during the second pass.
 		countDmFile_private = 0; // カウンタの上限を調べる
 		this.scanFolder(fileOpenDm, true, null);
-		landReport.report(3, "DMファイルの総数 = " + Fmt.insertComma(countDmFile_private));
+		landReport.report(Reportable.REPORT, "DMファイルの総数 = " + Fmt.insertComma(countDmFile_private));
 		appMediator.showReportLastRow();
 
 		measureCountAll = countDmFile_private;
@@ -323,12 +323,12 @@ public class DMListupInformation3Action extends WelraTroAction {
 
 				// 行末が CR LF でない場合は、そこで読み込みを終える
 				if (byteByte[BYTE_LENGTH_86 - 2] != 0x0d) {
-					landReport.report(4, fileOpenDm.getAbsolutePath() + " " + (ii + 1) + "行の" + (BYTE_LENGTH_86 - 1) + "バイトがCRではありません");
+					landReport.report(Reportable.WARNING, fileOpenDm.getAbsolutePath() + " " + (ii + 1) + "行の" + (BYTE_LENGTH_86 - 1) + "バイトがCRではありません");
 					dataInputStream.close();
 					break;
 
 				} else if (byteByte[BYTE_LENGTH_86 - 1] != 0x0a) {
-					landReport.report(4, fileOpenDm.getAbsolutePath() + " " + (ii + 1) + "行の" + BYTE_LENGTH_86 + "バイトがLFではありません");
+					landReport.report(Reportable.WARNING, fileOpenDm.getAbsolutePath() + " " + (ii + 1) + "行の" + BYTE_LENGTH_86 + "バイトがLFではありません");
 					dataInputStream.close();
 					break;
 
@@ -393,12 +393,12 @@ public class DMListupInformation3Action extends WelraTroAction {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 
-			landReport.report(4, fileOpenDm.getAbsolutePath() + " 開くことができません");
+			landReport.report(Reportable.WARNING, fileOpenDm.getAbsolutePath() + " 開くことができません");
 
 		} catch (IOException e) {
 			e.printStackTrace();
 
-			landReport.report(4, fileOpenDm.getAbsolutePath() + " 読み込みに失敗しました");
+			landReport.report(Reportable.WARNING, fileOpenDm.getAbsolutePath() + " 読み込みに失敗しました");
 		}
 
 		Chk.wrt("DMListupInformation3Action::process05 dataSet.countSJIS = " + dataSet.countSJIS);
@@ -508,13 +508,13 @@ public class DMListupInformation3Action extends WelraTroAction {
 				default:
 					Chk.wrt("DMListupInformation3Action::processSaveCsv0 dataSet[ii].byteVersion = " + dataSet[ii].byteVersion);
 
-					landReport.report(4, fileOpenDm.getAbsolutePath() + " バージョンが特定できません");
+					landReport.report(Reportable.WARNING, fileOpenDm.getAbsolutePath() + " バージョンが特定できません");
 
 					switch (dataSet[ii].byteVersion) {
 
 					case (byte) 0x21:
 						string2 = "!";
-						landReport.report(4, "  68バイト目が「!」です");
+						landReport.report(Reportable.WARNING, "  68バイト目が「!」です");
 						break;
 
 					default:
@@ -556,7 +556,7 @@ public class DMListupInformation3Action extends WelraTroAction {
 			landReport.reportSave(checkSave, string);
 
 		} catch (FileNotFoundException e) {
-			landReport.report(4, checkSave.getAbsolutePath() + " 保存のため開くことができません");
+			landReport.report(Reportable.WARNING, checkSave.getAbsolutePath() + " 保存のため開くことができません");
 
 		} finally {
 
@@ -632,13 +632,13 @@ public class DMListupInformation3Action extends WelraTroAction {
 				default:
 					Chk.wrt("DMListupInformation3Action::processSaveCsv1 dataSet[ii].byteVersion = " + dataSet[ii].byteVersion);
 
-					landReport.report(4, fileOpenDm.getAbsolutePath() + " バージョンが特定できません");
+					landReport.report(Reportable.WARNING, fileOpenDm.getAbsolutePath() + " バージョンが特定できません");
 
 					switch (dataSet[ii].byteVersion) {
 
 					case (byte) 0x21:
 						string2 = "!";
-						landReport.report(4, "  68バイト目が「!」です");
+						landReport.report(Reportable.WARNING, "  68バイト目が「!」です");
 						break;
 
 					default:
@@ -682,7 +682,7 @@ public class DMListupInformation3Action extends WelraTroAction {
 			landReport.reportSave(checkSave, string);
 
 		} catch (FileNotFoundException e) {
-			landReport.report(4, checkSave.getAbsolutePath() + " 保存のため開くことができません");
+			landReport.report(Reportable.WARNING, checkSave.getAbsolutePath() + " 保存のため開くことができません");
 
 		} finally {
 

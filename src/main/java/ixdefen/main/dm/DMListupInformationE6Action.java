@@ -222,7 +222,7 @@ public class DMListupInformationE6Action extends WelraTroAction {
 					"" + dirInputActual.getAbsolutePath() + " DMのフォルダありません");
 			return;
 		}
-		landReport.report(3, "フォルダ... " + dirInputActual.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "フォルダ... " + dirInputActual.getAbsolutePath());
 
 		// DMファイルの数を取得する。
 		countDmFile_private = 0;

@@ -13,6 +13,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -60,7 +61,7 @@ abstract class DMListupInformationFolder extends WelraTroAction {
 	@Override
 	public boolean process00(CheckInfo checkInfo0, CheckInfo checkInfo1, Rect3d rect3d) {
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		try {
 			process01();
@@ -74,19 +75,19 @@ abstract class DMListupInformationFolder extends WelraTroAction {
 	private void process01() {
 		String openDm = getOpenDm();
 		if (openDm == null || openDm.length() == 0) {
-			landReport.report(4, "DMのフォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "DMのフォルダが指定されていません");
 			return;
 		}
 		File folder = new File(openDm);
 		if (!folder.exists()) {
-			landReport.report(4, folder.getAbsolutePath() + " DMのフォルダありません");
+			landReport.report(Reportable.WARNING, folder.getAbsolutePath() + " DMのフォルダありません");
 			return;
 		}
-		landReport.report(3, "フォルダ... " + folder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "フォルダ... " + folder.getAbsolutePath());
 		// 進捗の総数を先に数える
 		countDmFile = 0;
 		scanFolder(folder, true);
-		landReport.report(3, "DMファイルの総数 = " + Fmt.insertComma(countDmFile));
+		landReport.report(Reportable.REPORT, "DMファイルの総数 = " + Fmt.insertComma(countDmFile));
 		appMediator.showReportLastRow();
 		measureCountAll = countDmFile;
 		measureCountCurrent = 0;
@@ -169,7 +170,7 @@ abstract class DMListupInformationFolder extends WelraTroAction {
 			}
 			landReport.reportSave(file, "データの行数=" + Fmt.insertComma(rowList.size()));
 		} catch (FileNotFoundException ex) {
-			landReport.report(4, file.getAbsolutePath() + " 保存のため開くことができません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + " 保存のため開くことができません");
 		} finally {
 			if (printStream != null) {
 				printStream.close();

@@ -159,8 +159,8 @@ public class DMMiscCheckAction extends AbstractAction {
 		} catch (OutOfMemoryError e) { // メモリ不足
 			System.gc();
 			LandReport rpt = appMediator.getLandReport();
-			rpt.report(4, "メモリ不足のためその他のチェックが実行できませんでした");
-			rpt.report(2, null);
+			rpt.report(Reportable.WARNING, "メモリ不足のためその他のチェックが実行できませんでした");
+			rpt.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			frm.setCursor(frmCursor);
@@ -173,7 +173,7 @@ public class DMMiscCheckAction extends AbstractAction {
 	////////////// チェック処理///////////////////
 	private void process1() {
 		LandReport rpt = appMediator.getLandReport();
-		rpt.report(3, "その他のチェック開始...");
+		rpt.report(Reportable.REPORT, "その他のチェック開始...");
 		appMediator.messageToStatusbar("その他のチェック開始...");
 
 		// Warnings from every enabled check go into one list, in the order the checks run below.
@@ -223,8 +223,8 @@ public class DMMiscCheckAction extends AbstractAction {
 			undoInfo.report(rpt);
 		}
 
-		rpt.report(3, MENU_NAME + "終了");
-		rpt.report(2, null);// 空白行
+		rpt.report(Reportable.REPORT, MENU_NAME + "終了");
+		rpt.report(Reportable.SEPARATOR, null);// 空白行
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 
 		// Only the direction check with reversal fills undoInfo. The edit is closed with end
@@ -814,7 +814,7 @@ public class DMMiscCheckAction extends AbstractAction {
 
 		if (hdx == 0) {
 			String msg = "指定された水平方向の角度" + Fmt.fmt(angle, ANGLE_PLACE) + "°より小さい折れはありません";
-			appMediator.getLandReport().report(5, msg);
+			appMediator.getLandReport().report(Reportable.GOODNEWS, msg);
 		}
 	}
 
@@ -912,7 +912,7 @@ public class DMMiscCheckAction extends AbstractAction {
 
 		if (hdx == 0) {
 			String msg = "指定された垂直方向の角度" + Fmt.fmt(angle, ANGLE_PLACE) + "°より小さい折れはありません";
-			appMediator.getLandReport().report(5, msg);
+			appMediator.getLandReport().report(Reportable.GOODNEWS, msg);
 		}
 	}
 
@@ -1064,7 +1064,7 @@ public class DMMiscCheckAction extends AbstractAction {
 		if (refDMPoint == null) {
 			refDMPoint = dmTag.referLastPoint(0);
 			if (refDMPoint == null) {
-				rpt.report(4, "参照する点要素がないので、点要素を作成することができません");
+				rpt.report(Reportable.WARNING, "参照する点要素がないので、点要素を作成することができません");
 				return false;
 			}
 		}
@@ -1481,7 +1481,7 @@ public class DMMiscCheckAction extends AbstractAction {
 
 		LandReport rpt = appMediator.getLandReport();
 		if (chkCount == 0)
-			rpt.report(3, "面・線要素の点と一致しないランダムポイントはありません");
+			rpt.report(Reportable.REPORT, "面・線要素の点と一致しないランダムポイントはありません");
 		else
 			rpt.report(
 				3,

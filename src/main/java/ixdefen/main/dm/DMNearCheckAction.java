@@ -122,9 +122,9 @@ public class DMNearCheckAction extends AbstractAction {
       // path.
       System.gc();
       LandReport report = appMediator.getLandReport();
-      report.report(4,
+      report.report(Reportable.WARNING,
           "メモリ不足のため点列チェックが実行できませんでした");
-      report.report(2, null);
+      report.report(Reportable.SEPARATOR, null);
       String msg = "メモリ不足で処理を中断しました";
       appMediator.showWarningDialog(msg);
     } finally {
@@ -135,7 +135,7 @@ public class DMNearCheckAction extends AbstractAction {
   private void process1() {
 
     LandReport report = appMediator.getLandReport();
-    report.report(3, "点列チェック開始...");
+    report.report(Reportable.REPORT, "点列チェック開始...");
     appMediator.messageToStatusbar("点列チェック開始...");
 
 
@@ -150,12 +150,12 @@ public class DMNearCheckAction extends AbstractAction {
     // entries.
     boolean[] targetCode = new boolean[10000];
     if (dmNearCheckDialog.isTargetAll()) {
-      report.report(3, "対象分類コード：すべて");
+      report.report(Reportable.REPORT, "対象分類コード：すべて");
       for (int i = 0; i < targetCode.length; i++) {
         targetCode[i] = true;
       }
     } else {
-      report.report(3, "対象分類コード：ダイアログで指定");
+      report.report(Reportable.REPORT, "対象分類コード：ダイアログで指定");
       dmNearCheckDialog.getSelectedCode(targetCode);
     }
 
@@ -211,8 +211,8 @@ public class DMNearCheckAction extends AbstractAction {
       checked.report(report);
     }
     
-    report.report(3, "点列チェック終了");
-    report.report(2, null);
+    report.report(Reportable.REPORT, "点列チェック終了");
+    report.report(Reportable.SEPARATOR, null);
     appMediator.messageToStatusbar("点列チェック終了");
     
     // Only the removal steps fill confirm. The undo edit is therefore ended and registered only
@@ -296,13 +296,13 @@ public class DMNearCheckAction extends AbstractAction {
       sumErrorCount += errorCount;
     }
     if (sumErrorCount == 0) {
-      report.report(5,
+      report.report(Reportable.GOODNEWS,
           "全点が同一座標になっている面・線要素はありませんでした");
     } else if (remove) {
-      report.report(3, "全点が同一座標になっている面・線要素を "
+      report.report(Reportable.REPORT, "全点が同一座標になっている面・線要素を "
           + sumErrorCount + " 個、削除し、[確認リスト]にリストアップしました");
     } else {
-      report.report(4, "全点が同一座標になっている面・線要素を "
+      report.report(Reportable.WARNING, "全点が同一座標になっている面・線要素を "
           + sumErrorCount + " 個、[チェックリスト]にリストアップしました");
     }
   }
@@ -397,12 +397,12 @@ public class DMNearCheckAction extends AbstractAction {
     }
     LandReport report0 = report;
     if (sumErrorCount == 0) {
-      report0.report(5, "次の点が同一" + (dim3? "XYZ":"XY") + "座標になっている箇所はありませんでした");
+      report0.report(Reportable.GOODNEWS, "次の点が同一" + (dim3? "XYZ":"XY") + "座標になっている箇所はありませんでした");
     } else if (remove) {
-      report0.report(3,
+      report0.report(Reportable.REPORT,
           "次の点が同一" + (dim3? "XYZ":"XY") + "座標になっている点を "+ sumErrorCount + " 箇所、削除し、[確認リスト]にリストアップしました");
     } else {
-      report0.report(4,
+      report0.report(Reportable.WARNING,
           "次の点が同一" + (dim3? "XYZ":"XY") + "座標になっている点を "+ sumErrorCount +" 箇所、[チェックリスト]にリストアップしました");
     }
   }
@@ -471,9 +471,9 @@ public class DMNearCheckAction extends AbstractAction {
 
     LandReport landReport = appMediator.getLandReport();
     if (sumErrorCount == 0) {
-      landReport.report(5, "次の点が近接している箇所はありませんでした");
+      landReport.report(Reportable.GOODNEWS, "次の点が近接している箇所はありませんでした");
     } else {
-      landReport.report(4, "次の点が近接している箇所は" + sumErrorCount + "個です");
+      landReport.report(Reportable.WARNING, "次の点が近接している箇所は" + sumErrorCount + "個です");
     }
   }
 
@@ -581,9 +581,9 @@ public class DMNearCheckAction extends AbstractAction {
 
     LandReport landReport = appMediator.getLandReport();
     if (sumErrorCount == 0) {
-      landReport.report(5, "自己交差はありませんでした");
+      landReport.report(Reportable.GOODNEWS, "自己交差はありませんでした");
     } else {
-      landReport.report(4, "自己交差は" + sumErrorCount + "箇所です");
+      landReport.report(Reportable.WARNING, "自己交差は" + sumErrorCount + "箇所です");
     }
   }
 
@@ -660,9 +660,9 @@ public class DMNearCheckAction extends AbstractAction {
     }
     LandReport report = appMediator.getLandReport();
     if (sumErrorCount == 0) {
-      report.report(5, "-999.0以下とそれ以外のZ値の混在はありませんでした");
+      report.report(Reportable.GOODNEWS, "-999.0以下とそれ以外のZ値の混在はありませんでした");
     } else {
-      report.report(4, "-999.0以下とそれ以外のZ値の混在は" + sumErrorCount
+      report.report(Reportable.WARNING, "-999.0以下とそれ以外のZ値の混在は" + sumErrorCount
           + "箇所です");
     }
   }
@@ -705,9 +705,9 @@ public class DMNearCheckAction extends AbstractAction {
     }
     LandReport report0 = appMediator.getLandReport();
     if (sumErrorCount == 0) {
-      report0.report(5,"面積ゼロの面(E1)はありませんでした");
+      report0.report(Reportable.GOODNEWS,"面積ゼロの面(E1)はありませんでした");
     } else {
-      report0.report(4,
+      report0.report(Reportable.WARNING,
               "面積ゼロの面(E1)は" + sumErrorCount + "個あります");
     }
   }
@@ -748,9 +748,9 @@ public class DMNearCheckAction extends AbstractAction {
     }
     LandReport report0 = appMediator.getLandReport();
     if (sumErrorCount == 0) {
-      report0.report(5,"長さゼロの線(E2)はありませんでした");
+      report0.report(Reportable.GOODNEWS,"長さゼロの線(E2)はありませんでした");
     } else {
-      report0.report(4,
+      report0.report(Reportable.WARNING,
               "長さゼロの線(E2)は" + sumErrorCount + "個あります");
     }
   }
@@ -809,9 +809,9 @@ public class DMNearCheckAction extends AbstractAction {
     }
     LandReport report = appMediator.getLandReport();
     if (sumErrorCount == 0) {
-      report.report(5, "Z値=0.0とそれ以外のZ値の混在はありませんでした");
+      report.report(Reportable.GOODNEWS, "Z値=0.0とそれ以外のZ値の混在はありませんでした");
     } else {
-      report.report(4, "Z値=0.0とそれ以外のZ値の混在は" + sumErrorCount + "箇所です");
+      report.report(Reportable.WARNING, "Z値=0.0とそれ以外のZ値の混在は" + sumErrorCount + "箇所です");
     }
   }
 }

@@ -123,23 +123,23 @@ public class DMNetworkCheck2Action extends WelraTroAction {
 		}
 		DMPolyline[] targetPolylines = DMDataUtil.gatherDmPolyline(target, dmDataArray);
 		if (targetPolylines == null) {
-			landReport.report(4, "対象の分類コードの面・線要素がありません");
+			landReport.report(Reportable.WARNING, "対象の分類コードの面・線要素がありません");
 			return true;
 		}
 		DMPolyline[] referPolylines = DMDataUtil.gatherDmPolyline(refer, dmDataArray);
 		if (referPolylines == null) {
-			landReport.report(4, "参照の分類コードの面・線要素がありません");
+			landReport.report(Reportable.WARNING, "参照の分類コードの面・線要素がありません");
 			return true;
 		}
 		double gapDistance = dmNetworkCheck2Dialog.getGapDistance();
 		boolean ignoreOnSheet = dmNetworkCheck2Dialog.isIgnoreOnSheet();
-		landReport.report(3, "参照の線との隙間を調べる距離 = " + Fmt.fmt(gapDistance, 3) + " m");
-		landReport.report(3, (ignoreOnSheet ? " ■" : " □") + " 図郭線上の端点は対象外");
+		landReport.report(Reportable.REPORT, "参照の線との隙間を調べる距離 = " + Fmt.fmt(gapDistance, 3) + " m");
+		landReport.report(Reportable.REPORT, (ignoreOnSheet ? " ■" : " □") + " 図郭線上の端点は対象外");
 		int count = checkTerminal(targetPolylines, referPolylines, gapDistance, ignoreOnSheet, checked1);
 		if (count == 0) {
-			landReport.report(5, "参照の線につながっていない端点はありません");
+			landReport.report(Reportable.GOODNEWS, "参照の線につながっていない端点はありません");
 		} else {
-			landReport.report(4, "参照の線につながっていない端点が" + count + "個あります");
+			landReport.report(Reportable.WARNING, "参照の線につながっていない端点が" + count + "個あります");
 		}
 		CheckedReadAction.appendStatusOK(checked1, dmNetworkCheck2Dialog.getOkListCsv(), checked2, appMediator);
 		if (dmNetworkCheck2Dialog.isReport()) {

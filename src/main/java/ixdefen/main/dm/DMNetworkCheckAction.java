@@ -186,7 +186,7 @@ public class DMNetworkCheckAction extends WelraTroAction {
    {
       // A missing license is only reported, and the checks still run.
       if (!hasLicense) {
-         landReport.report(4, menuName + " - ライセンスが設定されていません");
+         landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
       }
       this.process02(checked1, checked2, confirm, aoi, edit);
    }
@@ -284,8 +284,8 @@ public class DMNetworkCheckAction extends WelraTroAction {
       } catch (OutOfMemoryError ex) {
          System.gc();
          LandReport landReport = appMediator.getLandReport();
-         landReport.report(4, "メモリ不足のためネットワークチェックが実行できませんでした");
-         landReport.report(2, null);
+         landReport.report(Reportable.WARNING, "メモリ不足のためネットワークチェックが実行できませんでした");
+         landReport.report(Reportable.SEPARATOR, null);
          appMediator.showWarningDialog("メモリ不足で処理を中断しました");
       } finally {
          landFrame.setCursor(oldCursor);
@@ -298,7 +298,7 @@ public class DMNetworkCheckAction extends WelraTroAction {
    private void process1() {
 
       LandReport landReport = appMediator.getLandReport();
-      landReport.report(3, "ネットワークチェック開始...");
+      landReport.report(Reportable.REPORT, "ネットワークチェック開始...");
       appMediator.messageToStatusbar("ネットワークチェック開始...");
       // 結果報告リストを用意する
       CheckInfo checked1 = new CheckInfo(1000);
@@ -391,8 +391,8 @@ public class DMNetworkCheckAction extends WelraTroAction {
       if (confirm.size() > 0) {
          appMediator.updateDraw();
       }
-      landReport.report(3, "ネットワークチェック終了");
-      landReport.report(2, null);
+      landReport.report(Reportable.REPORT, "ネットワークチェック終了");
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.messageToStatusbar("ネットワークチェック終了");
       if (confirm.size() > 0) {
          appMediator.popCoordListPanelConfirm();
@@ -431,10 +431,10 @@ public class DMNetworkCheckAction extends WelraTroAction {
       }
 
       if (checked2.size() == 0) {
-         landReport_.report(3, "端点で接続した要素はありません");
+         landReport_.report(Reportable.REPORT, "端点で接続した要素はありません");
          return null;
       }
-      landReport_.report(3, checked2.size() + "箇所の端点で接続しました");
+      landReport_.report(Reportable.REPORT, checked2.size() + "箇所の端点で接続しました");
       return checked2;
    }
 
@@ -802,7 +802,7 @@ public class DMNetworkCheckAction extends WelraTroAction {
          }
       }
       if (checked2.size() == 0) {
-         landReport_.report(5, "分岐している要素はありません");
+         landReport_.report(Reportable.GOODNEWS, "分岐している要素はありません");
       }
       return checked2;
    }
@@ -999,17 +999,17 @@ public class DMNetworkCheckAction extends WelraTroAction {
       } 
       if (checked2.size() == 0) {
          if (miscType == MISC_TYPE_TERM) {
-            landReport_.report(5, "端点間の隙間チェックで、指定された値 " +
+            landReport_.report(Reportable.GOODNEWS, "端点間の隙間チェックで、指定された値 " +
                ((distanceMin > 0) ? (distanceMin+"より大きく") : "") +
                Fmt.fmtX(distanceMax) + " より小さい隙間はありませんでした");
          } else if (miscType == MISC_TYPE_ANGLE) {
-            landReport_.report(5, "水平方向の角度チェックで、指定された角度 " + 
+            landReport_.report(Reportable.GOODNEWS, "水平方向の角度チェックで、指定された角度 " + 
                Fmt.fmt(dmNetworkCheckDialog.getHorizontalAngle(), PLACE_ANGLE) + " より小さい角はありませんでした");
          } else if (miscType == MISC_TYPE_SWITCHBACK) {
-            landReport_.report(5, "スイッチバックチェックで、指定された角度 " + 
+            landReport_.report(Reportable.GOODNEWS, "スイッチバックチェックで、指定された角度 " + 
                Fmt.fmt(dmNetworkCheckDialog.getSwitchbackAngle(), PLACE_ANGLE) + " より小さい角のスイッチバックはありませんでした");
          } else if (miscType == MISC_TYPE_SHORT_LINK) {
-            landReport_.report(5, "短いリンクで、指定された長さ " + 
+            landReport_.report(Reportable.GOODNEWS, "短いリンクで、指定された長さ " + 
                Fmt.fmt(dmNetworkCheckDialog.getShortLink(), 3) + " より短いリンクはありませんでした");
          }
       }
@@ -1484,9 +1484,9 @@ Chk.wrt("DMNetworkCheckAction::processConnectNear dist over");
       }
       LandReport landReport = appMediator.getLandReport();
       if (cutElement.size() == 0) {
-         landReport.report(5, "分岐で切断した要素はありません");
+         landReport.report(Reportable.GOODNEWS, "分岐で切断した要素はありません");
       } else {
-         landReport.report(5, "分岐で切断した要素が" + cutElement.size() + "個あります");
+         landReport.report(Reportable.GOODNEWS, "分岐で切断した要素が" + cutElement.size() + "個あります");
       }
       return cutElement;
    }
@@ -1805,9 +1805,9 @@ Chk.wrt("DMNetworkCheckAction::processConnectNear dist over");
          checkDirection1(checkBranchPoint, -1, isExtendDm, dataSetArray, count, boundingRect2d, checked2);
       }
       if (this.consecutiveNumber == 0) {
-         landReport_.report(5, "点列の向きが逆になっている要素はありません");
+         landReport_.report(Reportable.GOODNEWS, "点列の向きが逆になっている要素はありません");
       } else {
-         landReport_.report(5, "点列の向きが逆になっている箇所が" + 
+         landReport_.report(Reportable.GOODNEWS, "点列の向きが逆になっている箇所が" + 
             this.consecutiveNumber + "個あります");
       }
    }
@@ -1982,7 +1982,7 @@ Chk.wrt("DMNetworkCheckAction::processConnectNear dist over");
 
       DMPolyline[] dmPolyline = DMDataUtil.gatherDmPolyline(classCodeChecked, dmDataArray);
       if (dmPolyline == null) {
-         landReport_.report(4, "「端点」のチェックで、指定された分類コードの面・線があ" +
+         landReport_.report(Reportable.WARNING, "「端点」のチェックで、指定された分類コードの面・線があ" +
             "りません");
          return null;
       }
@@ -1997,7 +1997,7 @@ Chk.wrt("DMNetworkCheckAction::processConnectNear dist over");
             }
          }
          if (figureKind0DmPolylineList.isEmpty()) {
-            landReport_.report(4, 
+            landReport_.report(Reportable.WARNING, 
                "「端点」のチェックで、指定された分類コードの面・線(図形区分=0)があ" +
                "りません");
             return null;
@@ -2016,7 +2016,7 @@ Chk.wrt("DMNetworkCheckAction::processConnectNear dist over");
       }
       NetNode[] netNode = netWork.getTerminalNode();
       if (netNode == null) {
-         landReport_.report(5,
+         landReport_.report(Reportable.GOODNEWS,
             "「端点」のチェックで、指定された分類コードの端点はありません");
          return null;
       }

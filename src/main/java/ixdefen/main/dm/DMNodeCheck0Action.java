@@ -266,8 +266,8 @@ public class DMNodeCheck0Action extends AbstractAction {
       LandReport report = appMediator.getLandReport();
       // Only running out of memory is caught and reported. Other throwables leave this thread
       // after the cursor is restored.
-      report.report(4, "メモリ不足のためノードチェックが実行できませんでした");
-      report.report(2, null);
+      report.report(Reportable.WARNING, "メモリ不足のためノードチェックが実行できませんでした");
+      report.report(Reportable.SEPARATOR, null);
 
       // お知らせダイアログ
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
@@ -287,7 +287,7 @@ public class DMNodeCheck0Action extends AbstractAction {
     //============
     // 開始報告
     //============
-    report.report(3, "ノードチェック開始...");
+    report.report(Reportable.REPORT, "ノードチェック開始...");
 
     // ステータスバーの文字列を設定
     appMediator.messageToStatusbar("ノードチェック開始...");
@@ -337,8 +337,8 @@ public class DMNodeCheck0Action extends AbstractAction {
     }
 
     // 終了
-    report.report(3, "ノードチェック終了");
-    report.report(2, null);
+    report.report(Reportable.REPORT, "ノードチェック終了");
+    report.report(Reportable.SEPARATOR, null);
 
     // ステータスバーの文字列を設定
     appMediator.messageToStatusbar("ノードチェック終了");
@@ -472,8 +472,8 @@ public class DMNodeCheck0Action extends AbstractAction {
     }
     // 線要素なし
     else {
-      report.report(4, "該当する面・線要素がありません");
-      report.report(2, null);
+      report.report(Reportable.WARNING, "該当する面・線要素がありません");
+      report.report(Reportable.SEPARATOR, null);
     }
   }
 
@@ -543,11 +543,11 @@ public class DMNodeCheck0Action extends AbstractAction {
     // 頂点点数
     if (vertexCountTotal < 1) {
       // レポート
-      report.report(4, "要素の点数が" + vertexCountTotal + "なので、" +
+      report.report(Reportable.WARNING, "要素の点数が" + vertexCountTotal + "なので、" +
           "チェックすることができません");
       // This stops before the tile indexes are built. They are sized from the vertex count at
       // POINT_PER_TILE points per tile, so 10000 vertices give about 500 tiles.
-      report.report(2, null);
+      report.report(Reportable.SEPARATOR, null);
       return;
     }
 
@@ -684,7 +684,7 @@ public class DMNodeCheck0Action extends AbstractAction {
     // なし
     if (infoChecked.size() == 0) {
       // 報告
-      report.report(5, "線分上にある点は見つかりませんでした");
+      report.report(Reportable.GOODNEWS, "線分上にある点は見つかりませんでした");
       // Returns null rather than an empty CheckInfo, and callers hand the result straight to
       // merge.
       return null;
@@ -852,7 +852,7 @@ public class DMNodeCheck0Action extends AbstractAction {
     // なし
     if (infoChecked.size() == 0) {
       // 報告
-      report.report(5, "近傍にある点は見つかりませんでした");
+      report.report(Reportable.GOODNEWS, "近傍にある点は見つかりませんでした");
       return null;
     }
 
@@ -1198,7 +1198,7 @@ public class DMNodeCheck0Action extends AbstractAction {
     // なし
     if (consecutiveCheck == 0 && consecutiveConfirm == 0) {
       // 報告
-      report.report(5, "線分と線分の標高値が一致する交点は見つかりませんでした");
+      report.report(Reportable.GOODNEWS, "線分と線分の標高値が一致する交点は見つかりませんでした");
       // The counters are static and reset at the start of this pass, so both being zero means no
       // crossing passed all filters.
       return;

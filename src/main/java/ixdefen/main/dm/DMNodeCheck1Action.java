@@ -117,16 +117,16 @@ public class DMNodeCheck1Action extends WelraTroAction {
 		DMPolyline[] basePolyline = DMNodeCheck0Action.getSelectedPolyline(base, ignore2D, ignoreUndef,
 				ignoreFigure99, ignoreHiddenContour, appMediator);
 		if (basePolyline == null) {
-			landReport.report(4, "基準の分類コードの面・線要素がありません");
+			landReport.report(Reportable.WARNING, "基準の分類コードの面・線要素がありません");
 			return true;
 		}
 		DMPolyline[] targetPolyline = DMNodeCheck0Action.getSelectedPolyline(target, ignore2D, ignoreUndef,
 				ignoreFigure99, ignoreHiddenContour, appMediator);
 		if (targetPolyline == null) {
-			landReport.report(4, "対象の分類コードの面・線要素がありません");
+			landReport.report(Reportable.WARNING, "対象の分類コードの面・線要素がありません");
 			return true;
 		}
-		landReport.report(3, "基準の面・線の数 = " + basePolyline.length + " 対象の面・線の数 = " + targetPolyline.length);
+		landReport.report(Reportable.REPORT, "基準の面・線の数 = " + basePolyline.length + " 対象の面・線の数 = " + targetPolyline.length);
 		// 許容値ちょうどの標高差が丸めの誤差で外れないよう、ノードチェックと同じだけ広げる
 		DMNodeCheck0Action.process3(basePolyline, targetPolyline,
 				dmNodeCheck1Dialog.isNearNode(), dmNodeCheck1Dialog.isMoveNode(),

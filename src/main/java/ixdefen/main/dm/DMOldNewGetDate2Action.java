@@ -24,6 +24,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -242,7 +243,7 @@ public class DMOldNewGetDate2Action extends WelraTroAction {
 		// 旧DM入力フォルダの全ファイルを参照
 		File oldFile[] = oldDir.listFiles();
 		if (oldFile == null || oldFile.length == 0) {
-			landReport.report(4, "フォルダ[" + oldDir.getAbsolutePath() + "]にはファイルがありません");
+			landReport.report(Reportable.WARNING, "フォルダ[" + oldDir.getAbsolutePath() + "]にはファイルがありません");
 			return;
 		}
 
@@ -263,7 +264,7 @@ public class DMOldNewGetDate2Action extends WelraTroAction {
 		}
 
 		// 同じファイルがなかった場合
-		landReport.report(4, "フォルダ[" + oldDir.getAbsolutePath() + "]には" + targetName + "がありません");
+		landReport.report(Reportable.WARNING, "フォルダ[" + oldDir.getAbsolutePath() + "]には" + targetName + "がありません");
 		return;
 	}
 
@@ -309,19 +310,19 @@ public class DMOldNewGetDate2Action extends WelraTroAction {
 		processPolyline(targetDmData, refDmData, nextInfo, reverceInfo, stateEdit);
 
 		// レポート
-		landReport.report(3, "対象 " + (newDmData != null ? newDmData.getFileName() : newFile.getAbsolutePath()));
-		landReport.report(3, "参照 " + oldFile.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "対象 " + (newDmData != null ? newDmData.getFileName() : newFile.getAbsolutePath()));
+		landReport.report(Reportable.REPORT, "参照 " + oldFile.getAbsolutePath());
 		// The counts are reported at level 5 only when they are non-zero, and at level 3
 		// otherwise.
 		if (consecutiveDateGet == 0) {
-			landReport.report(3, " 取得年月を変更した要素の数 = 0");
+			landReport.report(Reportable.REPORT, " 取得年月を変更した要素の数 = 0");
 		} else {
-			landReport.report(5, " 取得年月を変更した要素の数 = " + Fmt.insertComma(consecutiveDateGet));
+			landReport.report(Reportable.GOODNEWS, " 取得年月を変更した要素の数 = " + Fmt.insertComma(consecutiveDateGet));
 		}
 		if (consecutiveDateUpdate == 0) {
-			landReport.report(3, " 更新の取得年月を変更した要素の数 = 0");
+			landReport.report(Reportable.REPORT, " 更新の取得年月を変更した要素の数 = 0");
 		} else {
-			landReport.report(5, " 更新の取得年月を変更した要素の数 = " + Fmt.insertComma(consecutiveDateUpdate));
+			landReport.report(Reportable.GOODNEWS, " 更新の取得年月を変更した要素の数 = " + Fmt.insertComma(consecutiveDateUpdate));
 		}
 
 		// 新DMを保存
@@ -446,10 +447,10 @@ public class DMOldNewGetDate2Action extends WelraTroAction {
 		}
 
 		// レポート
-		landReport.report(3, targetData.getFileName() + " 同じと判定した面・線以外の数 = " + Fmt.insertComma(overlap));
+		landReport.report(Reportable.REPORT, targetData.getFileName() + " 同じと判定した面・線以外の数 = " + Fmt.insertComma(overlap));
 		if (processDateGet) {// 取得年月
-			landReport.report(3, targetData.getFileName() + "   ダイアログで指定された取得年月が既に設定されている要素数 = " + Fmt.insertComma(overlapDateGet));
-			landReport.report(3, targetData.getFileName() + "   ダイアログで指定された取得年月に変更した要素数 = " + Fmt.insertComma(targetCount));
+			landReport.report(Reportable.REPORT, targetData.getFileName() + "   ダイアログで指定された取得年月が既に設定されている要素数 = " + Fmt.insertComma(overlapDateGet));
+			landReport.report(Reportable.REPORT, targetData.getFileName() + "   ダイアログで指定された取得年月に変更した要素数 = " + Fmt.insertComma(targetCount));
 		}
 	}
 
@@ -624,14 +625,14 @@ public class DMOldNewGetDate2Action extends WelraTroAction {
 		}
 
 		// レポート
-		landReport.report(3, targetData.getFileName() + " 同じと判定した面・線の数 = " + Fmt.insertComma(overlap));
+		landReport.report(Reportable.REPORT, targetData.getFileName() + " 同じと判定した面・線の数 = " + Fmt.insertComma(overlap));
 		if (processDateGet) {// 取得年月
-			landReport.report(3, targetData.getFileName() + "   ダイアログで指定された「取得年月」が既に設定されている要素数 = " + Fmt.insertComma(overlapDateGet));
-			landReport.report(3, targetData.getFileName() + "   ダイアログで指定された「取得年月」に変更した要素数 = " + Fmt.insertComma(targetCount));
+			landReport.report(Reportable.REPORT, targetData.getFileName() + "   ダイアログで指定された「取得年月」が既に設定されている要素数 = " + Fmt.insertComma(overlapDateGet));
+			landReport.report(Reportable.REPORT, targetData.getFileName() + "   ダイアログで指定された「取得年月」に変更した要素数 = " + Fmt.insertComma(targetCount));
 		}
 		if (processDateUpdate) {// 更新の取得年月
-			landReport.report(3, targetData.getFileName() + "   ダイアログで指定された「更新の取得年月」が既に設定されている要素数 = " + Fmt.insertComma(overlapDateUpdate));
-			landReport.report(3, targetData.getFileName() + "   ダイアログで指定された「更新の取得年月」に変更した要素数 = " + Fmt.insertComma(targetUpdateCount));
+			landReport.report(Reportable.REPORT, targetData.getFileName() + "   ダイアログで指定された「更新の取得年月」が既に設定されている要素数 = " + Fmt.insertComma(overlapDateUpdate));
+			landReport.report(Reportable.REPORT, targetData.getFileName() + "   ダイアログで指定された「更新の取得年月」に変更した要素数 = " + Fmt.insertComma(targetUpdateCount));
 		}
 	}
 
@@ -717,7 +718,7 @@ public class DMOldNewGetDate2Action extends WelraTroAction {
 		// A null return means the reference DM holds no circle, arc, point, direction or
 		// annotation.
 		if (referChecker.getPointCount() == 0) {
-			landReport.report(4, dmData.getFullName() + "には円・円弧・点・方向・注記がありません");
+			landReport.report(Reportable.WARNING, dmData.getFullName() + "には円・円弧・点・方向・注記がありません");
 			return null;
 		}
 		return referChecker;
@@ -742,7 +743,7 @@ public class DMOldNewGetDate2Action extends WelraTroAction {
 		// Only a null array is reported here. An empty array still gives a checker with no
 		// polylines.
 		if (object == null) {
-			landReport.report(4, dmData.getFullName() + "には面・線がありません");
+			landReport.report(Reportable.WARNING, dmData.getFullName() + "には面・線がありません");
 			return null;
 		}
 		for (int objIndex = 0; objIndex < object.length; objIndex++) {

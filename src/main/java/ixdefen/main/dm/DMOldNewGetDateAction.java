@@ -23,6 +23,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -223,7 +224,7 @@ public class DMOldNewGetDateAction extends WelraTroAction{
         // The reference folder is listed again for every target tile. An empty or unreadable
         // reference folder therefore produces one report per tile.
         if( fileListRef == null || fileListRef.length  == 0){
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "フォルダ[" + dmRef.getAbsolutePath() +
                         "]にはファイルがありません");
             return;
@@ -242,7 +243,7 @@ public class DMOldNewGetDateAction extends WelraTroAction{
                 return;
             }
         }
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
                 "フォルダ[" + dmRef.getAbsolutePath() +
                     "]には" + fileNameSource + "がありません");
     }
@@ -276,15 +277,15 @@ public class DMOldNewGetDateAction extends WelraTroAction{
 
         /* 報告と保存 */
         String name = "対象 " + ((dataCur != null) ? dataCur.getFileName() :  fileCur.getAbsolutePath());
-        landReport.report(3, name);
-        landReport.report(3, "参照 " +  fileRef.getAbsolutePath());
+        landReport.report(Reportable.REPORT, name);
+        landReport.report(Reportable.REPORT, "参照 " +  fileRef.getAbsolutePath());
         // The report uses a different level when any element's date was changed.
         if( consecutiveConfirm == 0 ){
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                         " 取得年月を変更した要素の数=" + consecutiveConfirm);
         }
         else{
-            landReport.report(5,
+            landReport.report(Reportable.GOODNEWS,
                         " 取得年月を変更した要素の数=" + consecutiveConfirm);
         }
 
@@ -380,11 +381,11 @@ public class DMOldNewGetDateAction extends WelraTroAction{
             }
         }
 
-        landReport.report(3, dmDataCur.getFileName() +
+        landReport.report(Reportable.REPORT, dmDataCur.getFileName() +
                         " 同じと判定した面・線以外の数=" + (numAtSame + numAtDiff));
-        landReport.report(3, dmDataCur.getFileName() +
+        landReport.report(Reportable.REPORT, dmDataCur.getFileName() +
                 "   取得年月を変更した数=" + numAtDiff);
-        landReport.report(3, dmDataCur.getFileName() +
+        landReport.report(Reportable.REPORT, dmDataCur.getFileName() +
                 "   取得年月を変更する必要がなかった数=" + numAtSame);
     }
 
@@ -492,11 +493,11 @@ public class DMOldNewGetDateAction extends WelraTroAction{
                 break;
             }
         }
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 dataCur.getFileName() + " 同じと判定した面・線の数=" + (numAtSame + numAtDiff));
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 dataCur.getFileName() + "   取得年月を変更した数=" + numAtDiff);
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 dataCur.getFileName() + "   取得年月を変更する必要がなかった数=" + numAtSame);
     }
 
@@ -546,7 +547,7 @@ public class DMOldNewGetDateAction extends WelraTroAction{
         // A reference tile with no point elements yields null. processTuple then returns without
         // touching any point's date, and line comparison still runs.
         if( pointChecker.getPointCount() == 0){
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                  dmData.getFullName() + "には円・円弧・点・方向・注記がありません");
             return null;
         }
@@ -575,7 +576,7 @@ public class DMOldNewGetDateAction extends WelraTroAction{
         // A null polyline array skips line comparison for this tile pair. Point comparison is
         // unaffected.
         if( segmentArray == null){
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     dmData.getFullName()  + "には面・線がありません");
             return null;
         }

@@ -14,6 +14,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 public class DMOldNewMerge1Action extends WelraTroAction
 {
@@ -69,17 +70,17 @@ public class DMOldNewMerge1Action extends WelraTroAction
 			// A missing folder ends the run with a report but still returns true, the same as a
 			// finished run.
 			if(!tarDir.exists()) {
-				landReport.report(4, tarDir.getAbsolutePath() + " フォルダがありません");
+				landReport.report(Reportable.WARNING, tarDir.getAbsolutePath() + " フォルダがありません");
 				return true;
 			}
 			File refDir = new File(dmOldNewMerge1Dialog.getOpenDmRef());
 			if(!refDir.exists()) {
-				landReport.report(4, refDir.getAbsolutePath() + " フォルダがありません");
+				landReport.report(Reportable.WARNING, refDir.getAbsolutePath() + " フォルダがありません");
 				return true;
 			}
 			File saveDir = new File(dmOldNewMerge1Dialog.getSaveDmTar());
 			if(!saveDir.exists()) {
-				landReport.report(4, "フォルダ[" + saveDir.getAbsolutePath() + "]がありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + saveDir.getAbsolutePath() + "]がありません");
 				return true;
 			}
 			
@@ -111,7 +112,7 @@ public class DMOldNewMerge1Action extends WelraTroAction
 			// folder is reported once per target file.
 			File[] refFiles = refDir.listFiles();
 			if(refFiles == null || refFiles.length == 0) {
-				landReport.report(4, refDir.getAbsolutePath() + " にはファイルがありません");
+				landReport.report(Reportable.WARNING, refDir.getAbsolutePath() + " にはファイルがありません");
 				return null;
 			}
 			
@@ -124,7 +125,7 @@ public class DMOldNewMerge1Action extends WelraTroAction
 				if(refFileName.compareToIgnoreCase(tarFileName) == 0) return refFiles[f];
 			}
 			
-			landReport.report(4, refDir.getAbsolutePath() + " には" + tarFileName + "がありません");
+			landReport.report(Reportable.WARNING, refDir.getAbsolutePath() + " には" + tarFileName + "がありません");
 			return null;
 			
 		}
@@ -148,8 +149,8 @@ public class DMOldNewMerge1Action extends WelraTroAction
 			processTuple(tarDmData, refDmData, info);
 			processPolyline0(tarDmData, refDmData, info);
 			
-			landReport.report(3, "対象 " + tarFile.getAbsolutePath());
-			landReport.report(3, "参照 " + refFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "対象 " + tarFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "参照 " + refFile.getAbsolutePath());
 			if(saveDir != null)
 			{
 				File saveFile = new File(saveDir, tarFile.getName());
@@ -158,9 +159,9 @@ public class DMOldNewMerge1Action extends WelraTroAction
 				if(DMSaveAction.process3(tarDmData, saveFile, null, !hasLicense, appMediator))
 				{
 					int saveNos = tarDmData.getElementCount();
-					landReport.report(3, "対象DMの要素数 = " + Fmt.insertComma(tarNos));
-					landReport.report(3, "参照DMの要素数 = " + Fmt.insertComma(refNos));
-					landReport.report(3, "保存DMの要素数 = " + Fmt.insertComma(saveNos));
+					landReport.report(Reportable.REPORT, "対象DMの要素数 = " + Fmt.insertComma(tarNos));
+					landReport.report(Reportable.REPORT, "参照DMの要素数 = " + Fmt.insertComma(refNos));
+					landReport.report(Reportable.REPORT, "保存DMの要素数 = " + Fmt.insertComma(saveNos));
 				}
 			}
 		}

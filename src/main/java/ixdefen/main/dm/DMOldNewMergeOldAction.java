@@ -26,6 +26,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -367,20 +368,20 @@ public class DMOldNewMergeOldAction extends WelraTroAction {
 		 * 保存します
 		 */
 		String msg = "対象 " + (dmDataPre != null ? dmDataPre.getFileName() : fileNew.getAbsolutePath());
-		landReport.report(3, msg);
+		landReport.report(Reportable.REPORT, msg);
 		msg = "参照 " + fileRef.getAbsolutePath();
-		landReport.report(3, msg);
+		landReport.report(Reportable.REPORT, msg);
 		// A nonzero addition count is reported at level 5 instead of 3.
 		if (countAddition_private == 0) {
 			msg =
 				" 追加した要素の数 = "
 					+ Fmt.insertComma(countAddition_private);
-			landReport.report(3, msg);
+			landReport.report(Reportable.REPORT, msg);
 		} else {
 			msg =
 				" 追加した要素の数 = "
 					+ Fmt.insertComma(countAddition_private);
-			landReport.report(5, msg);
+			landReport.report(Reportable.GOODNEWS, msg);
 		}
 		// Saves only when new DMs come from a folder, because dirOut is set only then and fileNew
 		// is non-null. An unchanged file is written only if the dialog does not ask to save only
@@ -748,7 +749,7 @@ public class DMOldNewMergeOldAction extends WelraTroAction {
 			String msg =
 				dmData.getFullName()
 					+ "には円・円弧・点・方向・注記がありません";
-			landReport.report(4, msg);
+			landReport.report(Reportable.WARNING, msg);
 		}
 		return pointChecker;
 	}
@@ -769,7 +770,7 @@ public class DMOldNewMergeOldAction extends WelraTroAction {
 			String msg =
 				dmData.getFullName()
 					+ "には面・線がありません";
-			landReport.report(4, msg);
+			landReport.report(Reportable.WARNING, msg);
 			return null;
 		}
 		for (int iObj = 0; iObj < elements.length; iObj++) {

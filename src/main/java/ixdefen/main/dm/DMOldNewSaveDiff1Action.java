@@ -40,6 +40,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -116,7 +117,7 @@ public class DMOldNewSaveDiff1Action extends WelraTroAction {
 			String inputDmNew = dmOldNewSaveDiff1Dialog.getInputDmNew();
 			dirNew = new File(inputDmNew);
 			if (!dirNew.exists()) {
-				landReport.report(4, "フォルダ[" + dirNew.getAbsolutePath() + "]がありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + dirNew.getAbsolutePath() + "]がありません");
 				return;
 			}
 		}
@@ -124,20 +125,20 @@ public class DMOldNewSaveDiff1Action extends WelraTroAction {
 		String inputDmOld = dmOldNewSaveDiff1Dialog.getInputDmOld();
 		File dirOld = new File(inputDmOld);
 		if (!dirOld.exists()) {
-			landReport.report(4, "フォルダ[" + dirOld.getAbsolutePath() + "]がありません");
+			landReport.report(Reportable.WARNING, "フォルダ[" + dirOld.getAbsolutePath() + "]がありません");
 			return;
 		}
 		String outputDmNew = dmOldNewSaveDiff1Dialog.getOutputDmNew();
 		File dirNewSave = new File(outputDmNew);
 		if (!dirNewSave.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"フォルダ[" + dirNewSave.getAbsolutePath() + "]がありません");
 			return;
 		}
 		String outputDmOld = dmOldNewSaveDiff1Dialog.getOutputDmOld();
 		File dirOldSave = new File(outputDmOld);
 		if (!dirOldSave.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"フォルダ[" + dirOldSave.getAbsolutePath() + "]がありません");
 			return;
 		}
@@ -154,7 +155,7 @@ public class DMOldNewSaveDiff1Action extends WelraTroAction {
 			// DMファイルリストを初期化
 			File[] files = dirNew.listFiles();
 			if ((files == null) || (files.length == 0)) {
-				landReport.report(4, "フォルダ[" + dirNew.getAbsolutePath() + "]には" + "ファイルがありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + dirNew.getAbsolutePath() + "]には" + "ファイルがありません");
 				return;
 			}
 			ArrayList arrayList = new ArrayList(files.length);
@@ -207,7 +208,7 @@ public class DMOldNewSaveDiff1Action extends WelraTroAction {
 		// ファイルを順次処理
 		File[] files = dirOld.listFiles();
 		if ((files == null) || (files.length == 0)) {
-			landReport.report(4, "フォルダ[" + dirOld.getAbsolutePath() + "]には" + "ファイルがありません");
+			landReport.report(Reportable.WARNING, "フォルダ[" + dirOld.getAbsolutePath() + "]には" + "ファイルがありません");
 			return;
 		}
 		String fileNewName = (dmNew != null) ? dmNew.getFileName() : fileNew.getName();
@@ -220,7 +221,7 @@ public class DMOldNewSaveDiff1Action extends WelraTroAction {
 			}
 		}
 		if (mm == files.length) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"フォルダ[" + dirOld.getAbsolutePath() + "]には" + fileNewName + "がありません");
 			return;
 		}
@@ -254,9 +255,9 @@ public class DMOldNewSaveDiff1Action extends WelraTroAction {
 			final File dirOldSave, final CheckInfo checkInfo, final CheckInfo report00,
 			final GeoStateEdit geoStateEdit) {
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2, "");
-		landReport.report(3, "新DMデータファイル(入力) : " + currentNew.getFullName());
-		landReport.report(3, "旧DMデータファイル(入力) : " + currentOld.getFullName());
+		landReport.report(Reportable.SEPARATOR, "");
+		landReport.report(Reportable.REPORT, "新DMデータファイル(入力) : " + currentNew.getFullName());
+		landReport.report(Reportable.REPORT, "旧DMデータファイル(入力) : " + currentOld.getFullName());
 
 		// 保存オプションを設定する
 		boolean contourIs3DRecord = currentNew.getContourIs3DRecord();
@@ -291,12 +292,12 @@ public class DMOldNewSaveDiff1Action extends WelraTroAction {
 			// Without a license the writer is told to limit the output, as the warning in
 			// processDialog says.
 			if (dmWriter.writeDmFile(fullName, errorCode, landReport, !hasLicense)) {
-				landReport.report(3, "新DMファイル(出力) : " + fullName + " 要素数=" + elemCount);
+				landReport.report(Reportable.REPORT, "新DMファイル(出力) : " + fullName + " 要素数=" + elemCount);
 			} else {
-				landReport.report(3, "新DMファイル " + fullName + "が保存できませんでした");
+				landReport.report(Reportable.REPORT, "新DMファイル " + fullName + "が保存できませんでした");
 			}
 		} else {
-			landReport.report(3, "増加した要素はありません");
+			landReport.report(Reportable.REPORT, "増加した要素はありません");
 		}
 
 		// 差分処理
@@ -316,12 +317,12 @@ public class DMOldNewSaveDiff1Action extends WelraTroAction {
 			DMWriter dmWriter = new DMWriter(dmOldSub, contourIs3DRecord, pointHasCoordRecord,
 					typicalPointZero, attributeValueSpace);
 			if (dmWriter.writeDmFile(fullName, errorCode, landReport, !hasLicense)) {
-				landReport.report(3, "旧DMファイル(出力) : " + fullName + " 要素数=" + elemCount);
+				landReport.report(Reportable.REPORT, "旧DMファイル(出力) : " + fullName + " 要素数=" + elemCount);
 			} else {
-				landReport.report(3, "旧DMファイル " + fullName + "が保存できませんでした");
+				landReport.report(Reportable.REPORT, "旧DMファイル " + fullName + "が保存できませんでした");
 			}
 		} else {
-			landReport.report(3, "減少した要素はありません");
+			landReport.report(Reportable.REPORT, "減少した要素はありません");
 		}
 	}
 

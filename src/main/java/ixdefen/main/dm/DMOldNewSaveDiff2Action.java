@@ -126,7 +126,7 @@ public class DMOldNewSaveDiff2Action extends WelraTroAction
 	private void reportLicense(CheckInfo referInfo1, CheckInfo referInfo2, Rect3d rect)
 	{
 		if(!hasLicense){//アクセス権なし
-	    	landReport.report(4, menuName + " - " + "ライセンスが設定されていません");
+	    	landReport.report(Reportable.WARNING, menuName + " - " + "ライセンスが設定されていません");
 		}
 
 		reportOptions(referInfo1, referInfo2, rect);
@@ -139,22 +139,22 @@ public class DMOldNewSaveDiff2Action extends WelraTroAction
 		// are the ones used.
 		boolean bIsTypeE1E2Each = dmOldNewSaveDiff2Dialog.isTypeE1E2Each();
 		boolean bIsTypeE1E2E2Bitt = dmOldNewSaveDiff2Dialog.isTypeE1E2E2Bitt();
-		landReport.report(3,"面(E1)と線(E2)を区別する = " + bIsTypeE1E2Each);
-		landReport.report(3,"面(E1)と線(E2)を区別しない = " + bIsTypeE1E2E2Bitt);
+		landReport.report(Reportable.REPORT,"面(E1)と線(E2)を区別する = " + bIsTypeE1E2Each);
+		landReport.report(Reportable.REPORT,"面(E1)と線(E2)を区別しない = " + bIsTypeE1E2E2Bitt);
 
 		boolean bIsDiffFigure = dmOldNewSaveDiff2Dialog.isDiffFigure();
 		boolean bIsDiffHidden = dmOldNewSaveDiff2Dialog.isDiffHidden();
 		boolean bIsDiffAttribute = dmOldNewSaveDiff2Dialog.isDiffAttribute();
-		landReport.report(3,"図形区分が異なる場合も対象 = " + bIsDiffFigure);
-		landReport.report(3,"間断区分が異なる場合も対象 = " + bIsDiffHidden);
-		landReport.report(3,"属性数値が異なる場合も対象 = " + bIsDiffAttribute);
+		landReport.report(Reportable.REPORT,"図形区分が異なる場合も対象 = " + bIsDiffFigure);
+		landReport.report(Reportable.REPORT,"間断区分が異なる場合も対象 = " + bIsDiffHidden);
+		landReport.report(Reportable.REPORT,"属性数値が異なる場合も対象 = " + bIsDiffAttribute);
 
 		boolean typeE6SameCoordinate = dmOldNewSaveDiff2Dialog.isTypeE6SameCoordinate();
 		boolean typeE6DegreeLessThanOne = dmOldNewSaveDiff2Dialog.isTypeE6DegreeLessThanOne();
 		boolean typeE6DegreeLessThanFive = dmOldNewSaveDiff2Dialog.isTypeE6DegreeLessThanFive();
-		landReport.report(3,"方向を示す座標が同じ = " + typeE6SameCoordinate);
-		landReport.report(3,"方向を示す座標の角度の差が１度以下 = " + typeE6DegreeLessThanOne);
-		landReport.report(3,"方向を示す座標の角度の差が5度以下 = " + typeE6DegreeLessThanFive);
+		landReport.report(Reportable.REPORT,"方向を示す座標が同じ = " + typeE6SameCoordinate);
+		landReport.report(Reportable.REPORT,"方向を示す座標の角度の差が１度以下 = " + typeE6DegreeLessThanOne);
+		landReport.report(Reportable.REPORT,"方向を示す座標の角度の差が5度以下 = " + typeE6DegreeLessThanFive);
 
 		checkFoldersAndRun(referInfo1, referInfo2, rect);
 
@@ -166,14 +166,14 @@ public class DMOldNewSaveDiff2Action extends WelraTroAction
 		File openDmFolderTarget = new File(openDmTarget);
 		// A missing input folder stops the run before any file is read.
 		if (!openDmFolderTarget.exists()){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				openDmFolderTarget.getAbsolutePath() + " フォルダがありません");
 			return;
 		}
 		String openDmRefer = dmOldNewSaveDiff2Dialog.getOpenDmRefer();
 		File openDmFolderRefer = new File(openDmRefer);
 		if (!openDmFolderRefer.exists()){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				openDmFolderRefer.getAbsolutePath()+ "フォルダがありません");
 			return;
 		}
@@ -186,7 +186,7 @@ public class DMOldNewSaveDiff2Action extends WelraTroAction
 		if ((saveDmTargetCommon != null) && (saveDmTargetCommon.length() > 0)){
 			dmFolderCommon = new File(saveDmTargetCommon);
 			if (!dmFolderCommon.exists()){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						dmFolderCommon.getAbsolutePath() + " フォルダがありません");
 				return;
 			}
@@ -199,7 +199,7 @@ public class DMOldNewSaveDiff2Action extends WelraTroAction
 		if ((saveDmTargetDifferent != null) && (saveDmTargetDifferent.length() > 0)){
 			dmFolderDifferent = new File(saveDmTargetDifferent);
 			if (!dmFolderDifferent.exists()){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						dmFolderDifferent.getAbsolutePath() + " フォルダがありません");
 				return;
 			}
@@ -223,14 +223,14 @@ public class DMOldNewSaveDiff2Action extends WelraTroAction
 	{
 		File filesTarget[] = DMFileUtil.listupDmFiles(openDmFolderTarget, landReport);
 		if ((filesTarget ==null) || (filesTarget.length == 0)){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					openDmFolderTarget.getAbsolutePath() + " フォルダにはDMファイルがありません");
 			return;
 		}
 
 		File filesRefer[] = DMFileUtil.listupDmFiles(openDmFolderRefer, landReport);
 		if ((filesRefer ==null) || (filesRefer.length == 0)){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					openDmFolderRefer.getAbsolutePath() + " フォルダにはDMファイルがありません");
 			return;
 		}
@@ -265,7 +265,7 @@ public class DMOldNewSaveDiff2Action extends WelraTroAction
 				return;
 			}
 		}
-		landReport.report(4,
+		landReport.report(Reportable.WARNING,
 				"フォルダ " + openDmFolderRefer.getAbsolutePath() +
 				" には " + nameTarget + " がありません");
 		return;
@@ -304,9 +304,9 @@ public class DMOldNewSaveDiff2Action extends WelraTroAction
 							File dmFolderCommon, File dmFolderDifferent,
 							CheckInfo referInfo1, CheckInfo referInfo2)
 	{
-		landReport.report(2,"" );
-		landReport.report(3,"対象DMデータファイル(入力) : " + dmDataTarget.getFullName());
-		landReport.report(3,"参照DMデータファイル(入力) : " + dmDataRefer.getFullName());
+		landReport.report(Reportable.SEPARATOR,"" );
+		landReport.report(Reportable.REPORT,"対象DMデータファイル(入力) : " + dmDataTarget.getFullName());
+		landReport.report(Reportable.REPORT,"参照DMデータファイル(入力) : " + dmDataRefer.getFullName());
 
 		ArrayList arrayListSame = new ArrayList();
 		ArrayList arrayListDifferent = new ArrayList();
@@ -324,7 +324,7 @@ public class DMOldNewSaveDiff2Action extends WelraTroAction
 		// other output is complete.
 		if (dmFolderCommon != null){
 			if (arrayListSame.isEmpty()){
-				landReport.report(3, "共通した要素はありません");
+				landReport.report(Reportable.REPORT, "共通した要素はありません");
 			}  else  {
 				DMData outDmData = dmDataTarget.createForTin();
 				processCopyElements(arrayListSame, outDmData, null );
@@ -345,7 +345,7 @@ public class DMOldNewSaveDiff2Action extends WelraTroAction
 				if (bOK){
 					landReport.reportSave(fileOutTarget,   "要素数=" + Fmt.insertComma(elemSize) );
 				}  else  {
-					landReport.report(3, fileOutTarget + " 保存できませんでした");
+					landReport.report(Reportable.REPORT, fileOutTarget + " 保存できませんでした");
 				}
 			}
 		}
@@ -354,7 +354,7 @@ public class DMOldNewSaveDiff2Action extends WelraTroAction
 
 		if (dmFolderDifferent != null){
 			if (arrayListDifferent.isEmpty()){
-				landReport.report(3, "同一でない要素はありません");
+				landReport.report(Reportable.REPORT, "同一でない要素はありません");
 			}  else  {
 				DMData outDmData = dmDataTarget.createForTin();
 				processCopyElements(arrayListDifferent, outDmData, null );
@@ -371,7 +371,7 @@ public class DMOldNewSaveDiff2Action extends WelraTroAction
 				if (bOK){
 					landReport.reportSave(fileOutTarget,   "要素数=" + Fmt.insertComma(elemSize) );
 				}  else  {
-					landReport.report(3, fileOutTarget + " 保存できませんでした");
+					landReport.report(Reportable.REPORT, fileOutTarget + " 保存できませんでした");
 				}
 			}
 		}
@@ -648,8 +648,8 @@ public class DMOldNewSaveDiff2Action extends WelraTroAction
 								+ Fmt.insertComma(countE6SameCoordinate));
 			Chk.wrt("DMOldNewSaveDiff2Action::processCheckPoint countTypeE6DegreeLessThanOne = "
 								+ Fmt.insertComma(countTypeE6DegreeLessThanOne));
-			landReport.report(3," 方向(E6) 同一の要素数 = " + Fmt.insertComma(countSame));
-			landReport.report(3," 方向(E6) 事なる要素数 = " + Fmt.insertComma(countDifferent));
+			landReport.report(Reportable.REPORT," 方向(E6) 同一の要素数 = " + Fmt.insertComma(countSame));
+			landReport.report(Reportable.REPORT," 方向(E6) 事なる要素数 = " + Fmt.insertComma(countDifferent));
 			break;
 		}
 

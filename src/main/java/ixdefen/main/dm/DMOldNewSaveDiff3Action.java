@@ -125,7 +125,7 @@ public class DMOldNewSaveDiff3Action extends WelraTroAction {
 		// A missing license is only reported, and the comparison still runs.
 		if (!hasLicense) {
 			String mes = menuName + " - " + "ライセンスが設定されていません";
-			landReport.report(4, mes);
+			landReport.report(Reportable.WARNING, mes);
 		}
 		process02(checkInfo1, checkInfo2, clipRect);
 	}
@@ -138,58 +138,58 @@ public class DMOldNewSaveDiff3Action extends WelraTroAction {
 		// These values are only reported here. processCreateKey reads the dialog again for every
 		// element, so the options must not change during a run.
 		boolean region_kind = dmOldNewSaveDiff3Dialog.isDiffRegionClass();
-		landReport.report(3, "地域分類 = " + region_kind);
+		landReport.report(Reportable.REPORT, "地域分類 = " + region_kind);
 
 		boolean info_kind = dmOldNewSaveDiff3Dialog.isDiffInfoClass();
-		landReport.report(3, "情報分類 = " + info_kind);
+		landReport.report(Reportable.REPORT, "情報分類 = " + info_kind);
 
 		boolean layer_level = dmOldNewSaveDiff3Dialog.isDiffLayerLevel();
-		landReport.report(3, "階層レベル = " + layer_level);
+		landReport.report(Reportable.REPORT, "階層レベル = " + layer_level);
 
 		boolean actual_data_kind = dmOldNewSaveDiff3Dialog
 				.isDiffRealDataKind();
-		landReport.report(3, "実データ区分 = " + actual_data_kind);
+		landReport.report(Reportable.REPORT, "実データ区分 = " + actual_data_kind);
 
 		boolean precise_kind = dmOldNewSaveDiff3Dialog.isDiffPreciseKind();
-		landReport.report(3, "精度区分 = " + precise_kind);
+		landReport.report(Reportable.REPORT, "精度区分 = " + precise_kind);
 
 		boolean annotation_kind = dmOldNewSaveDiff3Dialog
 				.isDiffAnnotationKind();
-		landReport.report(3, "注記区分 = " + annotation_kind);
+		landReport.report(Reportable.REPORT, "注記区分 = " + annotation_kind);
 
 		boolean shift_kind = dmOldNewSaveDiff3Dialog.isDiffShiftKind();
-		landReport.report(3, "転位区分 = " + shift_kind);
+		landReport.report(Reportable.REPORT, "転位区分 = " + shift_kind);
 
 		boolean hidden = dmOldNewSaveDiff3Dialog.isDiffHidden();
-		landReport.report(3, "間断区分 = " + hidden);
+		landReport.report(Reportable.REPORT, "間断区分 = " + hidden);
 
 		boolean attr_value = dmOldNewSaveDiff3Dialog.isDiffAttribute();
-		landReport.report(3, "属性数値 = " + attr_value);
+		landReport.report(Reportable.REPORT, "属性数値 = " + attr_value);
 
 		boolean attr_type = dmOldNewSaveDiff3Dialog.isDiffAttributeClassification();
-		landReport.report(3, "属性区分 = " + attr_type);
+		landReport.report(Reportable.REPORT, "属性区分 = " + attr_type);
 
 		boolean attr_type_classification = dmOldNewSaveDiff3Dialog.isDiffAttributeDataFormat();
-		landReport.report(3, "属性データの書式 = " + attr_type_classification);
+		landReport.report(Reportable.REPORT, "属性データの書式 = " + attr_type_classification);
 
 		boolean get_date = dmOldNewSaveDiff3Dialog.isDiffDateGet();
-		landReport.report(3, "取得年月 = " + get_date);
+		landReport.report(Reportable.REPORT, "取得年月 = " + get_date);
 
 		boolean update_get_date = dmOldNewSaveDiff3Dialog.isDiffDateUpdate();
-		landReport.report(3, "更新の取得年月 = " + update_get_date);
+		landReport.report(Reportable.REPORT, "更新の取得年月 = " + update_get_date);
 
 		boolean delete_date = dmOldNewSaveDiff3Dialog.isDiffDateDelete();
-		landReport.report(3, "消去年月 = " + delete_date);
+		landReport.report(Reportable.REPORT, "消去年月 = " + delete_date);
 
 		boolean free_space = dmOldNewSaveDiff3Dialog.isDiffFreeSpace();
-		landReport.report(3, "空き領域 = " + free_space);
+		landReport.report(Reportable.REPORT, "空き領域 = " + free_space);
 
 		boolean e_point = dmOldNewSaveDiff3Dialog.isTypeE6SameCoordinate();
 		boolean e1 = dmOldNewSaveDiff3Dialog.isTypeE6DegreeLessThanOne();
 		boolean e5 = dmOldNewSaveDiff3Dialog.isTypeE6DegreeLessThanFive();
-		landReport.report(3, "方向を示す座標が同じ = " + e_point);
-		landReport.report(3, "方向を示す座標の角度の差が１度以下 = " + e1);
-		landReport.report(3, "方向を示す座標の角度の差が5度以下 = "
+		landReport.report(Reportable.REPORT, "方向を示す座標が同じ = " + e_point);
+		landReport.report(Reportable.REPORT, "方向を示す座標の角度の差が１度以下 = " + e1);
+		landReport.report(Reportable.REPORT, "方向を示す座標の角度の差が5度以下 = "
 				+ e5);
 
 		process03(checkInfo1, checkInfo2, clipRect);
@@ -204,14 +204,14 @@ public class DMOldNewSaveDiff3Action extends WelraTroAction {
 		File targetDir = new File(targetDir0);
 		if (!targetDir.exists()) {
 			String mes = targetDir.getAbsolutePath() + " フォルダがありません";
-			landReport.report(4, mes);
+			landReport.report(Reportable.WARNING, mes);
 			return;
 		}
 		String referDir0 = dmOldNewSaveDiff3Dialog.getOpenDmRefer();
 		File referDir = new File(referDir0);
 		if (!referDir.exists()) {
 			String mes = referDir.getAbsolutePath() + "フォルダがありません";
-			landReport.report(4, mes);
+			landReport.report(Reportable.WARNING, mes);
 			return;
 		}
 		File targetOutput = null;
@@ -222,7 +222,7 @@ public class DMOldNewSaveDiff3Action extends WelraTroAction {
 			targetOutput = new File(targetOutput0);
 			if (!targetOutput.exists()) {
 				String mes = targetOutput.getAbsolutePath() + " フォルダがありません";
-				landReport.report(4, mes);
+				landReport.report(Reportable.WARNING, mes);
 				return;
 			}
 		}
@@ -232,7 +232,7 @@ public class DMOldNewSaveDiff3Action extends WelraTroAction {
 			referOutput = new File(referOutput0);
 			if (!referOutput.exists()) {
 				String mes = referOutput.getAbsolutePath() + " フォルダがありません";
-				landReport.report(4, mes);
+				landReport.report(Reportable.WARNING, mes);
 				return;
 			}
 		}
@@ -249,14 +249,14 @@ public class DMOldNewSaveDiff3Action extends WelraTroAction {
 		File[] targetDmFiles = DMFileUtil.listupDmFiles(targetDir, landReport);
 		if (targetDmFiles == null || targetDmFiles.length == 0) {
 			String mes = targetDir.getAbsolutePath() + " フォルダにはDMファイルがありません";
-			landReport.report(4, mes);
+			landReport.report(Reportable.WARNING, mes);
 			return;
 		}
 		// 参照のDMリスト
 		File[] referDmFiles = DMFileUtil.listupDmFiles(referDir, landReport);
 		if (referDmFiles == null || referDmFiles.length == 0) {
 			String mes = referDir.getAbsolutePath() + " フォルダにはDMファイルがありません";
-			landReport.report(4, mes);
+			landReport.report(Reportable.WARNING, mes);
 			return;
 		}
 		// These progress fields are updated before each file, with the counter starting at 0.
@@ -289,7 +289,7 @@ public class DMOldNewSaveDiff3Action extends WelraTroAction {
 		}
 		String mes = "フォルダ " + referDir.getAbsolutePath() + " には "
 				+ targetName + " がありません";
-		landReport.report(4, mes);
+		landReport.report(Reportable.WARNING, mes);
 	}
 
 	/**
@@ -325,10 +325,10 @@ public class DMOldNewSaveDiff3Action extends WelraTroAction {
 	private void process07(DMData targetDmData, DMData referDmData,
 			File targetOutput, File referOutput, CheckInfo checkInfo1,
 			CheckInfo checkInfo2) {
-		landReport.report(2, "");
-		landReport.report(3, "対象DMデータファイル(入力) : "
+		landReport.report(Reportable.SEPARATOR, "");
+		landReport.report(Reportable.REPORT, "対象DMデータファイル(入力) : "
 				+ targetDmData.getFullName());
-		landReport.report(3, "参照DMデータファイル(入力) : "
+		landReport.report(Reportable.REPORT, "参照DMデータファイル(入力) : "
 				+ referDmData.getFullName());
 		if (targetOutput != null) {
 			// targetの差分
@@ -341,7 +341,7 @@ public class DMOldNewSaveDiff3Action extends WelraTroAction {
 			boolean add0dPoint = targetDmData.getTypicalPointZero();
 			boolean spaceAttr = targetDmData.getAttributeValueSpace();
 			if (targetUnmatchElemList.isEmpty()) {
-				landReport.report(3, "対象について、参照にない要素はありません");
+				landReport.report(Reportable.REPORT, "対象について、参照にない要素はありません");
 			} else {
 				// The output starts from createForTin on the source data, and only the unmatched
 				// elements are copied into it. When every element matches, no file is written and
@@ -369,7 +369,7 @@ public class DMOldNewSaveDiff3Action extends WelraTroAction {
 					landReport.reportSave(saveFile, saveCountString0);
 				} else {
 					String mes = saveFile + " 保存できませんでした";
-					landReport.report(3, mes);
+					landReport.report(Reportable.REPORT, mes);
 				}
 			}
 		}
@@ -386,7 +386,7 @@ public class DMOldNewSaveDiff3Action extends WelraTroAction {
 			boolean add0dPoint = referDmData.getTypicalPointZero();
 			boolean spaceAttr = referDmData.getAttributeValueSpace();
 			if (referUnmatchElemList.isEmpty()) {
-				landReport.report(3, "参照について、対象にない要素はありません");
+				landReport.report(Reportable.REPORT, "参照について、対象にない要素はありません");
 			} else {
 				DMData saveDmData = referDmData.createForTin();
 				processCopyElements(referUnmatchElemList, saveDmData, null);
@@ -405,7 +405,7 @@ public class DMOldNewSaveDiff3Action extends WelraTroAction {
 					landReport.reportSave(saveFile, saveCountString0);
 				} else {
 					String mes = saveFile + " 保存できませんでした";
-					landReport.report(3, mes);
+					landReport.report(Reportable.REPORT, mes);
 				}
 			}
 		}

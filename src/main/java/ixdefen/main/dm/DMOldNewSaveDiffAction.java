@@ -44,6 +44,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -355,10 +356,10 @@ public class DMOldNewSaveDiffAction extends MeasurableAction {
         LandReport landReport = appMediator.getLandReport();
 
         // このタイミングで表示
-        landReport.report(2, performance.getMemoryInformation(false));
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 
         // 開始ログ
-        landReport.report(3, MENU_NAME + " 開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME + " 開始...");
 
         ///////////////////////////////////////////////////////////////
         // ステータスバー
@@ -401,10 +402,10 @@ public class DMOldNewSaveDiffAction extends MeasurableAction {
             System.gc();
 
             // 報告
-            landReport.report(4, "メモリ不足でファイル保存処理を中断しました");
+            landReport.report(Reportable.WARNING, "メモリ不足でファイル保存処理を中断しました");
 
             // 保存表示の削除
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
 
             // ダイアログ表示
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
@@ -426,16 +427,16 @@ public class DMOldNewSaveDiffAction extends MeasurableAction {
             landStatusBar.message(MENU_NAME + " 終了 (" + performance.getMemoryInformation(true) + ")");
 
             // 終了ログ
-            landReport.report(3, MENU_NAME + " 終了" );
+            landReport.report(Reportable.REPORT, MENU_NAME + " 終了" );
 
             // 保存表示の削除
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
 
             // パフォーマンス時間報告
             performance.report(landReport);
 
             // パフォーマンスメモリ報告
-            landReport.report(2, performance.getMemoryInformation(true));
+            landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
             // 最終表示
             appMediator.showReportLastRow();
@@ -728,10 +729,10 @@ public class DMOldNewSaveDiffAction extends MeasurableAction {
                 // This runs once per new file. A problem goes to the report pane instead of a
                 // dialog, only this file is skipped, and the caller moves on. The old folder is
                 // listed again for every new file.
-                landReport.report(4, "フォルダ[" + folderInputDmOld_.getAbsolutePath() + "]にはファイルがありません");
+                landReport.report(Reportable.WARNING, "フォルダ[" + folderInputDmOld_.getAbsolutePath() + "]にはファイルがありません");
                 return;
             }else if (fileArray_.length == 0) {
-                landReport.report(4, "フォルダ[" + folderInputDmOld_.getAbsolutePath() + "]にはファイルがありません");
+                landReport.report(Reportable.WARNING, "フォルダ[" + folderInputDmOld_.getAbsolutePath() + "]にはファイルがありません");
                 return;
             }
         }
@@ -778,7 +779,7 @@ public class DMOldNewSaveDiffAction extends MeasurableAction {
 
         ////////////////////////////////////////////////////////////
         // 見つからなかった
-        landReport.report(4, "フォルダ[" + folderInputDmOld_.getAbsolutePath()
+        landReport.report(Reportable.WARNING, "フォルダ[" + folderInputDmOld_.getAbsolutePath()
             + "]には" + fileOldName + "がありません");
     }
 
@@ -880,15 +881,15 @@ public class DMOldNewSaveDiffAction extends MeasurableAction {
 
         ///////////////////////////////////////////////////////////
         // 空行出力
-        landReport.report(2, "");
+        landReport.report(Reportable.SEPARATOR, "");
 
         ///////////////////////////////////////////////////////////
         // 新ファイル情報出力
-        landReport.report(3, "新DMデータファイル(入力) : " + dmDataNew_.getFullName ());
+        landReport.report(Reportable.REPORT, "新DMデータファイル(入力) : " + dmDataNew_.getFullName ());
 
         ///////////////////////////////////////////////////////////
         // 旧ファイル情報出力
-        landReport.report(3, "旧DMデータファイル(入力) : " + dmDataOld_.getFullName ());
+        landReport.report(Reportable.REPORT, "旧DMデータファイル(入力) : " + dmDataOld_.getFullName ());
 
         ///////////////////////////////////////////////////////////
         // 等高線が3DレコードタイプかDMファイルの情報
@@ -952,14 +953,14 @@ public class DMOldNewSaveDiffAction extends MeasurableAction {
                 // 新ファイル情報出力
                 if (resultWrite == true) {
                     // countAll was read from the difference data before it was written.
-                    landReport.report(3, "新DMファイル(出力) : " + fullNewPathName + " 要素数=" + countAll);
+                    landReport.report(Reportable.REPORT, "新DMファイル(出力) : " + fullNewPathName + " 要素数=" + countAll);
                 }else {
                     // A failed write is only reported, and the old side is still processed.
-                    landReport.report(3, "新DMファイル " + fullNewPathName + "が保存できませんでした");
+                    landReport.report(Reportable.REPORT, "新DMファイル " + fullNewPathName + "が保存できませんでした");
                 }
             }else {
                 // 差分なし
-                landReport.report(3, "増加した要素はありません");
+                landReport.report(Reportable.REPORT, "増加した要素はありません");
             }
         }
 
@@ -997,14 +998,14 @@ public class DMOldNewSaveDiffAction extends MeasurableAction {
                 // 旧ファイル情報出力
                 if (resultWrite == true) {
                     // The old output file keeps the old input's name inside the old output folder.
-                    landReport.report(3, "旧DMファイル(出力) : " + fullOldPathName + " 要素数=" + countAll);
+                    landReport.report(Reportable.REPORT, "旧DMファイル(出力) : " + fullOldPathName + " 要素数=" + countAll);
                 }else {
                     // A failed write is only reported; the method then ends normally.
-                    landReport.report(3, "旧DMファイル " + fullOldPathName + "が保存できませんでした");
+                    landReport.report(Reportable.REPORT, "旧DMファイル " + fullOldPathName + "が保存できませんでした");
                 }
             }else {
                 // 差分なし
-                landReport.report(3, "減少した要素はありません");
+                landReport.report(Reportable.REPORT, "減少した要素はありません");
             }
         }
     }

@@ -28,6 +28,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -104,7 +105,7 @@ public class DMOrderBatch2Action extends WelraTroAction {//
 		appMediator.deleteTIN(0, null, TIN_SOURCE_ID) ;//
 		countTotal = 0 ;//
 		process01(checkInfo, changeInfo, nla) ;// 該当するデータは選択されたか?
-		landReport.report(3, "追加した線の総数=" + countTotal) ;//
+		landReport.report(Reportable.REPORT, "追加した線の総数=" + countTotal) ;//
 		return true ;//
 	}//
 	//=================================================================================================================
@@ -120,16 +121,16 @@ public class DMOrderBatch2Action extends WelraTroAction {//
 			appMediator.showWarningDialog(MENU_NAME, "分類コードが指定されていません") ;//
 			return ;//
 		}
-		landReport.report(3, "分類コード") ;//
+		landReport.report(Reportable.REPORT, "分類コード") ;//
 		boolean isExtendDm = dmDataArray[0].isFromExtendDm() ;// 最初の1ファイルでDMのバージョンを判断します
 		for (int i = 0; i < isTarget.length; i++) {//
 			if (isTarget[i]) {
-				landReport.report(3, " " + i + " " + DMInfo.getCodeName(i, true, isExtendDm)) ;//
+				landReport.report(Reportable.REPORT, " " + i + " " + DMInfo.getCodeName(i, true, isExtendDm)) ;//
 			}
 		}
 		DMPolyline[] dmPolylineArray = DMDataUtil.gatherDmPolyline(isTarget, dmDataArray) ;//
 		if (dmPolylineArray == null || dmPolylineArray.length == 0) {//
-			landReport.report(4, "指定された分類コードの面(E1)線(E2)がありません") ;//
+			landReport.report(Reportable.WARNING, "指定された分類コードの面(E1)線(E2)がありません") ;//
 			return ;//
 		}
 		// The sequence numbers for checkInfo and changeInfo entries restart, so each run's entries
@@ -191,7 +192,7 @@ public class DMOrderBatch2Action extends WelraTroAction {//
 		}//
 		// Without a seed point the TIN has nothing to start from, so nothing is shown or reversed.
 		if (pointList.isEmpty()) {// 内外を判定するためのポリゴンがない
-			landReport.report(4, "内外を判定するためのポリゴンがありません") ;//
+			landReport.report(Reportable.WARNING, "内外を判定するためのポリゴンがありません") ;//
 			return ;//
 		}
 		Object[] obj = pointList.toArray() ;//
@@ -223,7 +224,7 @@ public class DMOrderBatch2Action extends WelraTroAction {//
 		boolean isSuccess = tinCreator.createTIN(triPointTile) ;//
 		// On failure no TIN is added to the scene and no line is reversed.
 		if (!isSuccess) {//
-			landReport.report(4, "TIN作成に失敗しました") ;//
+			landReport.report(Reportable.WARNING, "TIN作成に失敗しました") ;//
 			return ;//
 		}
 		// This runs before addSceneGraph, so the shown TIN no longer carries the placeholder

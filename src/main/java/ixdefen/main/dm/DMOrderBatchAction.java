@@ -11,6 +11,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 import ixdefen.util.Util;
 
 import org.jogamp.vecmath.Point3d;
@@ -76,19 +77,19 @@ public class DMOrderBatchAction extends WelraTroAction {
 			appMediator.showWarningDialog(MENU_NAME, "分類コードが指定されていません");
 			return true;
 		}
-		landReport.report(3, "分類コード");
+		landReport.report(Reportable.REPORT, "分類コード");
 		for (int i = 0; i < target.length; i++) {
 			if (target[i]) {
-				landReport.report(3, " " + i + " " + DMInfo.getCodeName(i, true, appMediator.isExtendDm()));
+				landReport.report(Reportable.REPORT, " " + i + " " + DMInfo.getCodeName(i, true, appMediator.isExtendDm()));
 			}
 		}
 		DMPolyline[] polylines = DMDataUtil.gatherDmPolyline(target, dmDataArray);
 		if (polylines == null) {
-			landReport.report(4, "指定された分類コードの面(E1)線(E2)がありません");
+			landReport.report(Reportable.WARNING, "指定された分類コードの面(E1)線(E2)がありません");
 			return true;
 		}
 		int count = reverse(polylines, changeInfo, geoStateEdit);
-		landReport.report(3, "点列の順序を反転した面・線の数=" + count);
+		landReport.report(Reportable.REPORT, "点列の順序を反転した面・線の数=" + count);
 		return true;
 	}
 

@@ -168,9 +168,9 @@ public class DMOverlapCheck2Action extends AbstractAction {
          // report and warning dialog are built.
          System.gc();
          LandReport report = appMediator.getLandReport();
-         report.report(4,
+         report.report(Reportable.WARNING,
                "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-         report.report(2, null);
+         report.report(Reportable.SEPARATOR, null);
          appMediator.showWarningDialog("メモリ不足で処理を中断しました");
       }
       finally {
@@ -184,7 +184,7 @@ public class DMOverlapCheck2Action extends AbstractAction {
     */
    void process0() {
       LandReport report = appMediator.getLandReport();
-      report.report(3, MENU_NAME + "開始...");
+      report.report(Reportable.REPORT, MENU_NAME + "開始...");
       appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
       // エラーリスト
@@ -238,8 +238,8 @@ public class DMOverlapCheck2Action extends AbstractAction {
          errList.report(report);
       }
 
-      report.report(3, MENU_NAME + "終了");
-      report.report(2, null);
+      report.report(Reportable.REPORT, MENU_NAME + "終了");
+      report.report(Reportable.SEPARATOR, null);
       appMediator.messageToStatusbar(MENU_NAME + "終了");
 
       appMediator.setCheckInfoChecked2(errList2);  // チェック済みとする
@@ -262,20 +262,20 @@ public class DMOverlapCheck2Action extends AbstractAction {
          CheckInfo errList) {
       LandReport report = appMediator.getLandReport();
 
-      report.report(3, "対象の分類コード "
+      report.report(Reportable.REPORT, "対象の分類コード "
             + (dmOverlapCheck2Dialog.isTargetAll()?
             "(すべての分類コード)" : "(分類コードで指定)"));
       for (int i = 0; i < targetClassCode.length; i++) {
          if (targetClassCode[i]) {
-            report.report(3, " " + i);
+            report.report(Reportable.REPORT, " " + i);
          }
       }
-      report.report(3, "参照の分類コード "
+      report.report(Reportable.REPORT, "参照の分類コード "
             + (dmOverlapCheck2Dialog.isReferAll()?
             "(すべての分類コード)" : "(分類コードで指定)"));
       for (int i = 0; i < referClassCode.length; i++) {
          if (referClassCode[i]) {
-            report.report(3, " " + i);
+            report.report(Reportable.REPORT, " " + i);
          }
       }
 
@@ -294,15 +294,15 @@ public class DMOverlapCheck2Action extends AbstractAction {
       boolean skipVertical = dmOverlapCheck2Dialog.isSkipVertical();
 
       // ログ
-      report.report(3, "対象の設定");
-      report.report(3, (isHiddenTarget? " ■" : " □")
+      report.report(Reportable.REPORT, "対象の設定");
+      report.report(Reportable.REPORT, (isHiddenTarget? " ■" : " □")
             + " 陰線(間断する)は対象外");
-      report.report(3, (is00Target? " ■" : " □") + " 非区分は対象外");
-      report.report(3, (is11Target? " ■" : " □")
+      report.report(Reportable.REPORT, (is00Target? " ■" : " □") + " 非区分は対象外");
+      report.report(Reportable.REPORT, (is11Target? " ■" : " □")
             + " 射影部の上端は対象外");
-      report.report(3, (is12Target? " ■" : " □")
+      report.report(Reportable.REPORT, (is12Target? " ■" : " □")
             + " 射影部の下端は対象外");
-      report.report(3, (is99Target? " ■" : " □")
+      report.report(Reportable.REPORT, (is99Target? " ■" : " □")
             + " 表現補助データは対象外");
 
       // 参照データ
@@ -318,18 +318,18 @@ public class DMOverlapCheck2Action extends AbstractAction {
             (skipVertical? DMIntersectionAction.createVerticalChecker(
               appMediator) : null);
 
-      report.report(3, "その他の設定");
-      report.report(3, (checkXYZ? " ■" : " □")
+      report.report(Reportable.REPORT, "その他の設定");
+      report.report(Reportable.REPORT, (checkXYZ? " ■" : " □")
             + " XYZ座標での重複");
-      report.report(3, (checkXYZ? " □" : " ■")
+      report.report(Reportable.REPORT, (checkXYZ? " □" : " ■")
             + " XY座標での重複");
-      report.report(3, (skip1112? " ■" : " □")
+      report.report(Reportable.REPORT, (skip1112? " ■" : " □")
             + " 射影部の上端と下端の組み合わせは対象外");
-      report.report(3, (skip1212? " ■" : " □")
+      report.report(Reportable.REPORT, (skip1212? " ■" : " □")
             + " 射影部の下端と下端の組み合わせは対象外");
-      report.report(3, (skip1200? " ■" : " □")
+      report.report(Reportable.REPORT, (skip1200? " ■" : " □")
             + " 射影部の下端と非区分の組み合わせは対象外");
-      report.report(3, (skipVertical? " ■" : " □")
+      report.report(Reportable.REPORT, (skipVertical? " ■" : " □")
             + " 垂直な面の中なら除外");
 
       Point4d wk = new Point4d();
@@ -449,11 +449,11 @@ public class DMOverlapCheck2Action extends AbstractAction {
 
       // レポート
       if (allCount == 0) {
-         report.report(5,
+         report.report(Reportable.GOODNEWS,
                "指定された要素間での重複はありません");
       }
       else {
-         report.report(4,
+         report.report(Reportable.WARNING,
                "指定された要素間での重複が" + allCount + "個あります");
       }
    }
@@ -475,16 +475,16 @@ public class DMOverlapCheck2Action extends AbstractAction {
       boolean is99Refer = dmOverlapCheck2Dialog.is99Refer();
 
       // ログ
-      report.report(3, "参照の設定");
-      report.report(3, (isHiddenRefer? " ■" : " □")
+      report.report(Reportable.REPORT, "参照の設定");
+      report.report(Reportable.REPORT, (isHiddenRefer? " ■" : " □")
             + " 陰線(間断する)は対象外");
-      report.report(3, (is00Refer? " ■" : " □")
+      report.report(Reportable.REPORT, (is00Refer? " ■" : " □")
             + " 非区分は対象外");
-      report.report(3, (is11Refer? " ■" : " □")
+      report.report(Reportable.REPORT, (is11Refer? " ■" : " □")
             + " 射影部の上端は対象外");
-      report.report(3, (is12Refer? " ■" : " □")
+      report.report(Reportable.REPORT, (is12Refer? " ■" : " □")
             + " 射影部の下端は対象外");
-      report.report(3, (is99Refer? " ■" : " □")
+      report.report(Reportable.REPORT, (is99Refer? " ■" : " □")
             + " 表現補助データは対象外");
 
       // 参照データの範囲
@@ -503,9 +503,9 @@ public class DMOverlapCheck2Action extends AbstractAction {
       }
       // With no vertices at all there is nothing to index, so the check is abandoned.
       if (referCount < 1) {
-         report.report(4,
+         report.report(Reportable.WARNING,
                "参照要素の点数が" + referCount + "なので、チェックすることができません");
-         report.report(2, null);
+         report.report(Reportable.SEPARATOR, null);
          return null;
       }
 

@@ -124,7 +124,7 @@ public class DMOverlapCheckAction extends WelraTroAction {
 			list.add(gathered[i]);
 		}
 		if (list.isEmpty()) {
-			landReport.report(4, "該当する面・線要素がありません");
+			landReport.report(Reportable.WARNING, "該当する面・線要素がありません");
 			return true;
 		}
 		int[] skipCode = null;
@@ -134,20 +134,20 @@ public class DMOverlapCheckAction extends WelraTroAction {
 		}
 		VerticalChecker verticalChecker = dmOverlapCheckDialog.isSkipVertical()
 				? DMIntersectionAction.createVerticalChecker(appMediator) : null;
-		landReport.report(3, "重複を許す組み合わせ");
-		landReport.report(3, (dmOverlapCheckDialog.isSkip1112() ? " ■" : " □") + " 図形区分11と12の重複");
-		landReport.report(3, (dmOverlapCheckDialog.isSkip1212() ? " ■" : " □") + " 図形区分12と12の重複");
-		landReport.report(3, (dmOverlapCheckDialog.isSkip1200() ? " ■" : " □") + " 図形区分12と00の重複");
-		landReport.report(3, (dmOverlapCheckDialog.isSkipHouse() ? " ■" : " □") + " 建物(3001～3004)どうしの重複");
-		landReport.report(3, (dmOverlapCheckDialog.isSkipSameElevation() ? " ■" : " □") + " 標高も一致する重複");
-		landReport.report(3, (dmOverlapCheckDialog.isSkipVertical() ? " ■" : " □") + " 垂直な面の中の重複");
+		landReport.report(Reportable.REPORT, "重複を許す組み合わせ");
+		landReport.report(Reportable.REPORT, (dmOverlapCheckDialog.isSkip1112() ? " ■" : " □") + " 図形区分11と12の重複");
+		landReport.report(Reportable.REPORT, (dmOverlapCheckDialog.isSkip1212() ? " ■" : " □") + " 図形区分12と12の重複");
+		landReport.report(Reportable.REPORT, (dmOverlapCheckDialog.isSkip1200() ? " ■" : " □") + " 図形区分12と00の重複");
+		landReport.report(Reportable.REPORT, (dmOverlapCheckDialog.isSkipHouse() ? " ■" : " □") + " 建物(3001～3004)どうしの重複");
+		landReport.report(Reportable.REPORT, (dmOverlapCheckDialog.isSkipSameElevation() ? " ■" : " □") + " 標高も一致する重複");
+		landReport.report(Reportable.REPORT, (dmOverlapCheckDialog.isSkipVertical() ? " ■" : " □") + " 垂直な面の中の重複");
 		int count = checkOverlap(DMPolylineUtil.systemArraycopy(list), dmOverlapCheckDialog.isSkip1112(),
 				dmOverlapCheckDialog.isSkip1212(), dmOverlapCheckDialog.isSkip1200(), dmOverlapCheckDialog.isSkipHouse(),
 				skipCode, dmOverlapCheckDialog.isSkipSameElevation(), verticalChecker, checked1);
 		if (count == 0) {
-			landReport.report(5, "線の重複はありません");
+			landReport.report(Reportable.GOODNEWS, "線の重複はありません");
 		} else {
-			landReport.report(4, "線の重複が" + count + "個あります");
+			landReport.report(Reportable.WARNING, "線の重複が" + count + "個あります");
 		}
 		CheckedReadAction.appendStatusOK(checked1, dmOverlapCheckDialog.getOkListCsv(), checked2, appMediator);
 		if (dmOverlapCheckDialog.isReport()) {

@@ -147,8 +147,8 @@ public class DMOverlapHiddenAction extends AbstractAction {
         } catch (OutOfMemoryError error) {
             System.gc();
             LandReport lr = appMediator.getLandReport();
-            lr.report(4, "メモリ不足のため線の重複での陰線が実行できませんでした");
-            lr.report(2, null);
+            lr.report(Reportable.WARNING, "メモリ不足のため線の重複での陰線が実行できませんでした");
+            lr.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
             // The cursor is restored whether the check finishes, fails, or runs out of memory.
@@ -161,7 +161,7 @@ public class DMOverlapHiddenAction extends AbstractAction {
      */
     private void process1() {
         LandReport lr = appMediator.getLandReport();
-        lr.report(3, "線の重複での陰線開始...");
+        lr.report(Reportable.REPORT, "線の重複での陰線開始...");
         appMediator.messageToStatusbar("線の重複での陰線開始...");
 
         final CheckInfo chInfoChecked1 = new CheckInfo(1000);
@@ -206,8 +206,8 @@ public class DMOverlapHiddenAction extends AbstractAction {
         CheckInfo chInfoChecked2 = new CheckInfo(1000);
         CheckedReadAction.appendStatusOK(chInfoChecked1, dmOverlapHiddenDialog.getOkListCsv(), chInfoChecked2, appMediator);
 
-        lr.report(3, "線の重複での陰線終了");
-        lr.report(2, null);
+        lr.report(Reportable.REPORT, "線の重複での陰線終了");
+        lr.report(Reportable.SEPARATOR, null);
         appMediator.messageToStatusbar("線の重複での陰線終了");
         //チェック結果2を設定
         appMediator.setCheckInfoChecked2(chInfoChecked2);
@@ -236,23 +236,23 @@ public class DMOverlapHiddenAction extends AbstractAction {
         int dmCount = dmMediatorList.size();
         boolean extendDm = appMediator.isExtendDm();
 
-        lr.report(3, "対象の分類コード " + (dmOverlapHiddenDialog.isTargetAll() ? "(すべての分類コード)" : "(分類コードで指定)"));
+        lr.report(Reportable.REPORT, "対象の分類コード " + (dmOverlapHiddenDialog.isTargetAll() ? "(すべての分類コード)" : "(分類コードで指定)"));
         for (int i = 0; i < targetCodes.length; i++) {
             if (targetCodes[i] == false) {
                 continue;
             }
-            lr.report(3, " " + i + " " + DMInfo.getCodeName(i, true, extendDm));
+            lr.report(Reportable.REPORT, " " + i + " " + DMInfo.getCodeName(i, true, extendDm));
         }
 
-        lr.report(3, "参照の分類コード " + (dmOverlapHiddenDialog.isReferAll() ? "(すべての分類コード)" : "(分類コードで指定)"));
+        lr.report(Reportable.REPORT, "参照の分類コード " + (dmOverlapHiddenDialog.isReferAll() ? "(すべての分類コード)" : "(分類コードで指定)"));
         for (int i = 0; i < referCodes.length; i++) {
             if (referCodes[i] == false) {
                 continue;
             }
-            lr.report(3, " " + i + " " + DMInfo.getCodeName(i, true, extendDm));
+            lr.report(Reportable.REPORT, " " + i + " " + DMInfo.getCodeName(i, true, extendDm));
         }
 
-        lr.report(3, " 陰線(間断する)は対象外=" + dmOverlapHiddenDialog.isHiddenRefer());
+        lr.report(Reportable.REPORT, " 陰線(間断する)は対象外=" + dmOverlapHiddenDialog.isHiddenRefer());
         //水平チェッカー間断しない。間断するの2つ
         HoriChecker hcChecked1 = createHoriChecker(referCodes, false);
         // A null checker means there is no check list or no reference vertex. The reason was
@@ -350,7 +350,7 @@ public class DMOverlapHiddenAction extends AbstractAction {
             overlapHideCount += consecutive;
         }
 
-        lr.report(3, "参照要素の間断区分=0の線と対象要素との重複の数=" + overlapHideCount);
+        lr.report(Reportable.REPORT, "参照要素の間断区分=0の線と対象要素との重複の数=" + overlapHideCount);
     }
 
     /**
@@ -384,8 +384,8 @@ public class DMOverlapHiddenAction extends AbstractAction {
 
         // With no vertices the checker cannot be built, so null stops the whole check.
         if (refCount < 1) {
-            lr.report(4, "参照要素の点数が" + refCount + "なので、チェックすることができません");
-            lr.report(2, null);
+            lr.report(Reportable.WARNING, "参照要素の点数が" + refCount + "なので、チェックすることができません");
+            lr.report(Reportable.SEPARATOR, null);
             return null;
         }
         // The Z range is dropped because the checker works on the horizontal extent.

@@ -144,8 +144,8 @@ public class DMParallelAction extends AbstractAction {
     } catch ( OutOfMemoryError e) {
       System.gc();
       LandReport landReport = appMediator.getLandReport();
-      landReport.report( 4, "メモリ不足のため近接線チェックが実行できませんでした");
-      landReport.report( 2, null);
+      landReport.report( Reportable.WARNING, "メモリ不足のため近接線チェックが実行できませんでした");
+      landReport.report( Reportable.SEPARATOR, null);
       appMediator.showWarningDialog( "メモリ不足で処理を中断しました");
     } finally {
       landFrame.setCursor( cursor);
@@ -158,7 +158,7 @@ public class DMParallelAction extends AbstractAction {
    */
   void process0() {
     LandReport landReport = appMediator.getLandReport();
-    landReport.report( 3, "近接線チェック開始...");
+    landReport.report( Reportable.REPORT, "近接線チェック開始...");
     appMediator.messageToStatusbar( "近接線チェック開始...");
 
     CheckInfo checkInfo1 = new CheckInfo( 1000);
@@ -174,8 +174,8 @@ public class DMParallelAction extends AbstractAction {
       checkInfo1.report( landReport);
     }
  
-    landReport.report( 3, "近接線チェック終了");
-    landReport.report( 2, null);
+    landReport.report( Reportable.REPORT, "近接線チェック終了");
+    landReport.report( Reportable.SEPARATOR, null);
     appMediator.messageToStatusbar( "近接線チェック終了");
     appMediator.setCheckInfoChecked2( checkInfo2);
     appMediator.setCheckInfoChecked1( checkInfo1, "近接線チェック");
@@ -235,15 +235,15 @@ public class DMParallelAction extends AbstractAction {
     
     // 7. 「隣接判定の間隔」を指定する(ｍ)
     double parallelSpaceMax = dmParallelDialog.getSpaceMax();
-    landReport.report( 3, "線分と線分の隙間 = " + parallelSpaceMax);
+    landReport.report( Reportable.REPORT, "線分と線分の隙間 = " + parallelSpaceMax);
 
     // 8. 「対象の位置」を指定する
     boolean excSideBoth = dmParallelDialog.isSideBoth();
     boolean excSideLeft = dmParallelDialog.isSideLeft();
     boolean excSideRight = dmParallelDialog.isSideRight();
-    landReport.report( 3, "対象の両側 = " + excSideBoth);
-    landReport.report( 3, "対象の左側のみ = " + excSideLeft);
-    landReport.report( 3, "対象の右側 のみ= " + excSideRight);
+    landReport.report( Reportable.REPORT, "対象の両側 = " + excSideBoth);
+    landReport.report( Reportable.REPORT, "対象の左側のみ = " + excSideLeft);
+    landReport.report( Reportable.REPORT, "対象の右側 のみ= " + excSideRight);
     
     // -1 means both sides, 1 left only, 2 right only. If both side flags are set, right wins
     // because it is tested last.
@@ -257,7 +257,7 @@ public class DMParallelAction extends AbstractAction {
 
     // 10.「線分の方向が、ほぼ逆向きの場合を除外」する
     boolean excDirection = dmParallelDialog.isOppositDirectionOk();
-    landReport.report( 3, "線分の方向が、ほぼ逆向きの場合は対象外 = " + excDirection);
+    landReport.report( Reportable.REPORT, "線分の方向が、ほぼ逆向きの場合は対象外 = " + excDirection);
 
     // 11.「重複する線分を除外」する
     boolean checkCollinear = dmParallelDialog.isSkipSame();
@@ -271,12 +271,12 @@ public class DMParallelAction extends AbstractAction {
     if ( checkOverlap) {
       checkBetMax = dmParallelDialog.getSpaceMin();
     }
-    landReport.report( 3, "重複する線分は対象外 = " + checkCollinear);
+    landReport.report( Reportable.REPORT, "重複する線分は対象外 = " + checkCollinear);
     if ( checkCollinear) {
-      landReport.report( 3, "隙間の最小値を指定する = " + checkOverlap);
+      landReport.report( Reportable.REPORT, "隙間の最小値を指定する = " + checkOverlap);
       
       if ( checkOverlap) {
-        landReport.report( 3, "線分と線分の隙間 = " + checkBetMax);
+        landReport.report( Reportable.REPORT, "線分と線分の隙間 = " + checkBetMax);
       }
     }
     
@@ -381,9 +381,9 @@ public class DMParallelAction extends AbstractAction {
     }
     
     if ( count3 == 0) {
-      landReport.report( 5, "指定された要素間での近接線はありません");
+      landReport.report( Reportable.GOODNEWS, "指定された要素間での近接線はありません");
     } else {
-      landReport.report( 4, "指定された要素間での近接線が" + count3 + "個あります");
+      landReport.report( Reportable.WARNING, "指定された要素間での近接線が" + count3 + "個あります");
     }
 }  
 
@@ -483,9 +483,9 @@ public class DMParallelAction extends AbstractAction {
     if ( pointCount < 1) {
       LandReport landReport = appMediator.getLandReport();
       
-      landReport.report( 4, 
+      landReport.report( Reportable.WARNING, 
         "要素の点数が"+ pointCount + "なので、チェックすることができません");
-      landReport.report( 2, null);
+      landReport.report( Reportable.SEPARATOR, null);
       return null;
     }
     

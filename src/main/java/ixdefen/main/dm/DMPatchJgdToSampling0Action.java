@@ -14,6 +14,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -157,12 +158,12 @@ public class DMPatchJgdToSampling0Action extends WelraTroAction {
     
     // If no file could be read, rect3d stays invalid and nothing is written.
     if ( !rect3d.isValidXY()) {
-      landReport.report( 4, "DMファイルからXYの範囲が取得できません");
+      landReport.report( Reportable.WARNING, "DMファイルからXYの範囲が取得できません");
       return;
     }
     
     double spaceXy = dmPatchJgdToSampling0Dialog.getGridSize();
-    landReport.report( 3, "グリッドの間隔 = " + spaceXy);
+    landReport.report( Reportable.REPORT, "グリッドの間隔 = " + spaceXy);
     
     // グリッドの間隔で範囲を拡大する
     Rect2d rect2d = new Rect2d(

@@ -18,6 +18,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
@@ -107,7 +108,7 @@ public class DMPatchJgdTransform0Action extends WelraTroAction {
 		CheckInfo checkInfo0, CheckInfo checkInfo, Rect3d bound3d ) {
 		
 		if ( ! hasLicense ) {
-			landReport.report( 4, this.menuName
+			landReport.report( Reportable.WARNING, this.menuName
 				+ " - ライセンスが設定されていません" );
 		}
 
@@ -122,19 +123,19 @@ public class DMPatchJgdTransform0Action extends WelraTroAction {
 		
 		boolean extensionDm = dmPatchJgdTransform0Dialog.isExtensionDm();
 		boolean extensionKih = dmPatchJgdTransform0Dialog.isExtensionKih();
-		landReport.report( 3, "拡張子 dm = " + extensionDm );
-		landReport.report( 3, "拡張子 kih = " + extensionKih );
+		landReport.report( Reportable.REPORT, "拡張子 dm = " + extensionDm );
+		landReport.report( Reportable.REPORT, "拡張子 kih = " + extensionKih );
 		
 		// 2 .out の指定
 		// 2.1 ダイアログからグリッドの間隔を取得
 		double gridSize = dmPatchJgdTransform0Dialog.getGridSize();
-		landReport.report( 3, "グリッドの間隔(メートル) = " + gridSize );
+		landReport.report( Reportable.REPORT, "グリッドの間隔(メートル) = " + gridSize );
 		
 		// 3 変換方法の指定
 		boolean transformForword = dmPatchJgdTransform0Dialog.isTransformForword();
 		boolean transformBackword = dmPatchJgdTransform0Dialog.isTransformBackword();
-		landReport.report( 3, "変換 補正= " + transformForword );
-		landReport.report( 3, "変換 逆変換 = " + transformBackword );
+		landReport.report( Reportable.REPORT, "変換 補正= " + transformForword );
+		landReport.report( Reportable.REPORT, "変換 逆変換 = " + transformBackword );
 		
 		// 次の処理に移る
 		process03(checkInfo0, checkInfo, bound3d);
@@ -154,7 +155,7 @@ public class DMPatchJgdTransform0Action extends WelraTroAction {
 		}
 		File fileOpenOut = new File( stringOpenOut );
 		if ( ! fileOpenOut.exists() ) {
-			landReport.report( 4, 
+			landReport.report( Reportable.WARNING, 
 				"参照する.outの" + fileOpenOut.getAbsolutePath()
 				+ "がありません"
 			);
@@ -174,7 +175,7 @@ public class DMPatchJgdTransform0Action extends WelraTroAction {
 		// Only category 0 (horizontal component) goes on; any other value stops before the grid is
 		// built, so no DM file is read or written.
 		if ( correctionCategory != 0 ) {
-			landReport.report( 4, 
+			landReport.report( Reportable.WARNING, 
 				fileOpenOut.getAbsolutePath()
 				+ " 補正区分は水平成分ではありません"
 			);
@@ -188,7 +189,7 @@ public class DMPatchJgdTransform0Action extends WelraTroAction {
 		// A null grid is reported to the user as a likely mismatch between the dialog's grid
 		// spacing and the point spacing in the .out file.
 		if ( rectGridXy == null ) {
-			landReport.report( 4, 
+			landReport.report( Reportable.WARNING, 
 				"ダイアログで指定されたグリッドの間隔と、.outファイルの点の間隔が異なるかもしれません" );
 			ErrorLog.println(
 				"DMPatchJgdTransform0Action::process03 null rectGridXy" );
@@ -250,8 +251,8 @@ public class DMPatchJgdTransform0Action extends WelraTroAction {
 			}
 
 			// 入力フォルダと出力フォルダを報告
-			landReport.report( 3, "入力フォルダ " + directoryInput.getAbsolutePath() );
-			landReport.report( 3, "出力フォルダ " + directoryOutput.getAbsolutePath() );
+			landReport.report( Reportable.REPORT, "入力フォルダ " + directoryInput.getAbsolutePath() );
+			landReport.report( Reportable.REPORT, "出力フォルダ " + directoryOutput.getAbsolutePath() );
 
 			// 拡張子
 			String extension = "dm";
@@ -359,7 +360,7 @@ public class DMPatchJgdTransform0Action extends WelraTroAction {
 		// On a failed transform nothing is written for this file; in folder mode the loop goes on
 		// to the next file.
 		if ( ! ok ) {
-			landReport.report( 3, fileOpenDm.getAbsolutePath() + " 水平成分 変換できません" );
+			landReport.report( Reportable.REPORT, fileOpenDm.getAbsolutePath() + " 水平成分 変換できません" );
 			return;
 		}
 	
@@ -402,8 +403,8 @@ public class DMPatchJgdTransform0Action extends WelraTroAction {
 			e.printStackTrace();
 		} catch ( OutOfMemoryError e ) {
 			System.gc();
-			landReport.report( 4, "メモリ不足で処理を中断しました" );
-			landReport.report( 2, null );
+			landReport.report( Reportable.WARNING, "メモリ不足で処理を中断しました" );
+			landReport.report( Reportable.SEPARATOR, null );
 			appMediator.showWarningDialog( "メモリ不足で処理を中断しました" );
 			return;
 		}
@@ -441,6 +442,6 @@ public class DMPatchJgdTransform0Action extends WelraTroAction {
 				break;
 			}
 		}
-		landReport.report( 6, fileOpenDm.getAbsolutePath() + " 等高線の分類コードからブレークラインの分類コードに変更した要素数 = " + Fmt.insertComma( polylineCount ) );
+		landReport.report( Reportable.ATTENTION, fileOpenDm.getAbsolutePath() + " 等高線の分類コードからブレークラインの分類コードに変更した要素数 = " + Fmt.insertComma( polylineCount ) );
 	}
 }

@@ -18,6 +18,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
@@ -78,7 +79,7 @@ public class DMPatchJgdTransform1Action extends WelraTroAction {
 
 	public void process01(CheckInfo checkInfoYaw_rad, CheckInfo checkInfoForward, Rect3d expandLtd_z) {
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		process02(checkInfoYaw_rad, checkInfoForward, expandLtd_z);
 	}
@@ -86,15 +87,15 @@ public class DMPatchJgdTransform1Action extends WelraTroAction {
 	public void process02(CheckInfo checkInfoYaw_rad, CheckInfo checkInfoForward, Rect3d expandLtd_z) {
 		boolean isExtensionDm		= dmPatchJgdTransform1Dialog.isExtensionDm();
 		boolean isExtensionKih		= dmPatchJgdTransform1Dialog.isExtensionKih();
-		landReport.report(3, "拡張子 dm = " + isExtensionDm);
-		landReport.report(3, "拡張子 kih = " + isExtensionKih);
+		landReport.report(Reportable.REPORT, "拡張子 dm = " + isExtensionDm);
+		landReport.report(Reportable.REPORT, "拡張子 kih = " + isExtensionKih);
 
 		int coordSystemNumber = dmPatchJgdTransform1Dialog.getCoordSystemNumber();
-		landReport.report(3, "平面直角座標系番号 = " + coordSystemNumber);
+		landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber);
 		boolean isTransformForword = dmPatchJgdTransform1Dialog.isTransformForword();
 		boolean isTransformBackword = dmPatchJgdTransform1Dialog.isTransformBackword();
-		landReport.report(3, "変換 補正= " + isTransformForword);
-		landReport.report(3, "変換 逆変換 = " + isTransformBackword);
+		landReport.report(Reportable.REPORT, "変換 補正= " + isTransformForword);
+		landReport.report(Reportable.REPORT, "変換 逆変換 = " + isTransformBackword);
 		process03(checkInfoYaw_rad, checkInfoForward, expandLtd_z);
 	}
 
@@ -109,7 +110,7 @@ public class DMPatchJgdTransform1Action extends WelraTroAction {
 		}
 		File fileOpenPar = new File(openPar);
 		if (!fileOpenPar.exists()) {
-			landReport.report(4, fileOpenPar.getAbsolutePath() + " 参照する.parがありません");
+			landReport.report(Reportable.WARNING, fileOpenPar.getAbsolutePath() + " 参照する.parがありません");
 			return;
 		}
 		BLMeshCode[] zMeshCodeArray = PARFileUtil.readParFile_h(fileOpenPar, landReport);
@@ -177,8 +178,8 @@ public class DMPatchJgdTransform1Action extends WelraTroAction {
 				appMediator.showWarningDialog(saveDm + " はフォルダではありません");
 				return;
 			}
-			landReport.report(3, "入力フォルダ " + dirIn.getAbsolutePath());
-			landReport.report(3, "出力フォルダ " + dirSave.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + dirIn.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "出力フォルダ " + dirSave.getAbsolutePath());
 			String extension_in = "dm";
 			if (dmPatchJgdTransform1Dialog.isExtensionDm()) {
 				extension_in = "dm";
@@ -265,7 +266,7 @@ public class DMPatchJgdTransform1Action extends WelraTroAction {
 
 		/* this is a heart of this process */
 		if (!dmData.transoformByPatchJGD_z(dmPatchJgdTransform1Dialog.getCoordSystemNumber(), rectGridBl_z, dmPatchJgdTransform1Dialog.isTransformForword())) {
-			landReport.report(3, fileIn.getAbsolutePath() + " 標高成分 変換できません");
+			landReport.report(Reportable.REPORT, fileIn.getAbsolutePath() + " 標高成分 変換できません");
 			return;
 		}
 
@@ -300,8 +301,8 @@ public class DMPatchJgdTransform1Action extends WelraTroAction {
 			return;
 		} catch (OutOfMemoryError e) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null); // 区切り
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null); // 区切り
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}
@@ -347,7 +348,7 @@ public class DMPatchJgdTransform1Action extends WelraTroAction {
 				break;
 			}
 		}
-		landReport.report(6, fileOut.getAbsolutePath() + " 等高線の分類コードからブレークラインの分類コードに変更した要素数 = " + Fmt.insertComma(elementCount));
+		landReport.report(Reportable.ATTENTION, fileOut.getAbsolutePath() + " 等高線の分類コードからブレークラインの分類コードに変更した要素数 = " + Fmt.insertComma(elementCount));
 		for (int i = 0; i < count.length; i++) {
 			Chk.wrt("DMPatchJgdTransform1Action::processForContour count1[" + i + "] = " +count[i]);
 		}

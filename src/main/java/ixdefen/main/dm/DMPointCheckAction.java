@@ -207,8 +207,8 @@ public class DMPointCheckAction extends AbstractAction {
     } catch (OutOfMemoryError oome) {
       System.gc();
       LandReport landReport = appMediator.getLandReport();
-      landReport.report(4, "メモリ不足のため点要素チェックが実行できませんでした");
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "メモリ不足のため点要素チェックが実行できませんでした");
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
     } finally {
       landFrame.setCursor(cursorOld);
@@ -220,20 +220,20 @@ public class DMPointCheckAction extends AbstractAction {
     // Performance is created before the checks so its elapsed time covers them.
     Performance performance = new Performance();
     LandReport landReport = appMediator.getLandReport();
-    landReport.report(3, "点要素チェック開始...");
+    landReport.report(Reportable.REPORT, "点要素チェック開始...");
     appMediator.messageToStatusbar("点要素チェック開始...");
 
     // チェック本体呼び出し
     process2();
 
     performance.report(landReport); // 経過時間
-    landReport.report(3, "点要素チェック終了");
-    landReport.report(2, null);
+    landReport.report(Reportable.REPORT, "点要素チェック終了");
+    landReport.report(Reportable.SEPARATOR, null);
 
     // ステータスバーに「終了」のみ書きたい
     appMediator.messageToStatusbar("点要素チェック終了");
     // メモリ情報
-    landReport.report(2, performance.getMemoryInformation(true));
+    landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
     appMediator.showReportLastRow();
   }
 
@@ -363,9 +363,9 @@ public class DMPointCheckAction extends AbstractAction {
     }// 各ファイルループ
 
     if (countFound == 0)
-      landReport.report(3, "分類コードで指定された点要素はありません");
+      landReport.report(Reportable.REPORT, "分類コードで指定された点要素はありません");
     else
-      landReport.report(3, "分類コードで指定された点要素は" + countFound + "個あります");
+      landReport.report(Reportable.REPORT, "分類コードで指定された点要素は" + countFound + "個あります");
 
   }
 
@@ -523,7 +523,7 @@ public class DMPointCheckAction extends AbstractAction {
     if (0 < countSame)
       ; // ループ内部で報告済み
     else
-      landReport.report(5, ((is3D) ? "同一XYZ" : "同一XY") + "の３次元点要素はありません");
+      landReport.report(Reportable.GOODNEWS, ((is3D) ? "同一XYZ" : "同一XY") + "の３次元点要素はありません");
 
   }// private void checkSame( ... メソッド
 
@@ -563,7 +563,7 @@ public class DMPointCheckAction extends AbstractAction {
     }
 
     if (countPoint == 0)
-      landReport.report(5, "指定された分類コードで、標高値が0.0の３次元点要素はありません");
+      landReport.report(Reportable.GOODNEWS, "指定された分類コードで、標高値が0.0の３次元点要素はありません");
   }
 
   /** 標高が指定値以下あるいは以上の点要素に対するチェック */
@@ -609,7 +609,7 @@ public class DMPointCheckAction extends AbstractAction {
     }
 
     if (countPoint == 0)
-      landReport.report(5, "指定された分類コードで、標高値が" + outZmin + "m以下あるいは" + outZmax + "m以上の３次元点要素はありません");
+      landReport.report(Reportable.GOODNEWS, "指定された分類コードで、標高値が" + outZmin + "m以下あるいは" + outZmax + "m以上の３次元点要素はありません");
   }
 
   /** 3次元点要素について、TINからの高さが指定値以上離れているものをチェックする。
@@ -671,7 +671,7 @@ public class DMPointCheckAction extends AbstractAction {
     }// 各ファイルループ
 
     if (dataList.size() == 0)
-      landReport.report(3, "指定された標高差より大きい離れの点要素はありませんでした");
+      landReport.report(Reportable.REPORT, "指定された標高差より大きい離れの点要素はありませんでした");
 
     // countPointはCheckInfoの初期容量
     CheckInfo result = new CheckInfo(countPoint);
@@ -767,7 +767,7 @@ public class DMPointCheckAction extends AbstractAction {
     // An empty tile means there is no 3D reference line of the requested kind. Only a warning is
     // written, and the counters keep the values from the previous call.
     if (checkSegmentTile.isEmpty()) {
-      landReport.report(4, theTitle + "…" + targetMes + "がありません");
+      landReport.report(Reportable.WARNING, theTitle + "…" + targetMes + "がありません");
       return;
     }
 
@@ -814,10 +814,10 @@ public class DMPointCheckAction extends AbstractAction {
       }
     }
 
-    landReport.report(3, "近傍の" + targetMes + "との標高差 対象の点数=" + (countZero + countOne + countTwo));
-    landReport.report(3, "近傍の" + targetMes + "との標高差 近傍に参照地物がない点数=" + countZero);
-    landReport.report(3, "近傍の" + targetMes + "との標高差 近傍に参照地物が1本の点数=" + countOne);
-    landReport.report(3, "近傍の" + targetMes + "との標高差 チェックした点数=" + countTwo);
+    landReport.report(Reportable.REPORT, "近傍の" + targetMes + "との標高差 対象の点数=" + (countZero + countOne + countTwo));
+    landReport.report(Reportable.REPORT, "近傍の" + targetMes + "との標高差 近傍に参照地物がない点数=" + countZero);
+    landReport.report(Reportable.REPORT, "近傍の" + targetMes + "との標高差 近傍に参照地物が1本の点数=" + countOne);
+    landReport.report(Reportable.REPORT, "近傍の" + targetMes + "との標高差 チェックした点数=" + countTwo);
   }
 
   /** 点・方向要素と、距離dist以内の参照地物との標高をチェックする。

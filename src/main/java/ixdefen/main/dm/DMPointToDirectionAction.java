@@ -23,6 +23,7 @@ import ixdefen.swing.GeoStateInfo;
 import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Vector3d;
 
@@ -169,9 +170,9 @@ public class DMPointToDirectionAction extends AbstractAction {
             // undo registration in process1 is skipped in that case.
             System.gc();
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "メモリ不足のため点(E5)を方向(E6)に変更が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
             landFrame.setCursor(oldCursor);
@@ -184,7 +185,7 @@ public class DMPointToDirectionAction extends AbstractAction {
      */
     private void process1(boolean[] targetCode) {
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
         CheckInfo confirm = new CheckInfo(100);
@@ -201,8 +202,8 @@ public class DMPointToDirectionAction extends AbstractAction {
         if (confirm.size() > 0) {
             appMediator.updateDraw();
         }
-        landReport.report(3, MENU_NAME + "終了");
-        landReport.report(2, null);
+        landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+        landReport.report(Reportable.SEPARATOR, null);
         appMediator.messageToStatusbar(MENU_NAME + "終了");
 
         // 最後に確定座標リストを出力

@@ -237,9 +237,9 @@ public class DMPolygonOverlapAction extends MeasurableAction
 		{
 			// Memory is freed before reporting, so the report and warning dialog have room to run.
 			System.gc();
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 						"メモリ不足で処理を中断しました");
-			landReport.report(2, null);			// 空行
+			landReport.report(Reportable.SEPARATOR, null);			// 空行
 			appMediator.showWarningDialog(
 								"メモリ不足で処理を中断しました");
 			return;
@@ -269,10 +269,10 @@ public class DMPolygonOverlapAction extends MeasurableAction
 
 		// 先に現時点のメモリー情報を表示しておく
 		final LandReport landReport = appMediator.getLandReport();
-		landReport.report(2, performance.getMemoryInformation(false));
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 
 		// 開始
-		landReport.report(3, "ポリゴンの重複チェック開始...");
+		landReport.report(Reportable.REPORT, "ポリゴンの重複チェック開始...");
 		final LandStatusBar landStatusBar = appMediator.getLandStatusBar();
 		landStatusBar.message("ポリゴンの重複チェック開始...");
 
@@ -282,8 +282,8 @@ public class DMPolygonOverlapAction extends MeasurableAction
 		performance.report(landReport);
 
 		// 終了
-		landReport.report(3, "ポリゴンの重複チェック終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, "ポリゴンの重複チェック終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		landStatusBar.message("ポリゴンの重複チェック終了");
 		appMediator.showReportLastRow();
 	}
@@ -386,12 +386,12 @@ public class DMPolygonOverlapAction extends MeasurableAction
 		}
 		final boolean showExtendDm = appMediator.isExtendDm();
 
-		landReport.report(3, "対象ポリゴンの分類コード...");
+		landReport.report(Reportable.REPORT, "対象ポリゴンの分類コード...");
 		for(int ii = 0; ii < tCodeE1.length; ii++)
 		{
 			if(tCodeE1[ii])
 			{
-				landReport.report(3, " " + ii + " " +
+				landReport.report(Reportable.REPORT, " " + ii + " " +
 										DMInfo.getCodeName(ii, true, showExtendDm));
 			}
 		}
@@ -444,17 +444,17 @@ public class DMPolygonOverlapAction extends MeasurableAction
 		// ログ出力
 		if(dmPolygonOverlapDialog.isIgnoreSmall())
 		{
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 							"面積が" + ignoreArea + "㎡未満のポリゴン数=" + countSmall);
 		}
 		final int checkInfoSize = checkInfo.size();
 		if(checkInfoSize == 0)
 		{
-			landReport.report(3, "ポリゴンの重複はありません");
+			landReport.report(Reportable.REPORT, "ポリゴンの重複はありません");
 		}
 		else
 		{
-			landReport.report(3, "ポリゴンの重複の数=" + checkInfoSize);
+			landReport.report(Reportable.REPORT, "ポリゴンの重複の数=" + checkInfoSize);
 		}
 
 		// 重複確認用のTINを表示
@@ -794,7 +794,7 @@ public class DMPolygonOverlapAction extends MeasurableAction
 		// shown here.
 		if(polygonCount == 0)
 		{
-			landReport.report(4, "ポリゴンデータがありません");
+			landReport.report(Reportable.WARNING, "ポリゴンデータがありません");
 			appMediator.showWarningDialog(MENU_NAME,
 								"ポリゴンデータがありません");
 			return null;
@@ -946,7 +946,7 @@ public class DMPolygonOverlapAction extends MeasurableAction
 						null, 0.0);
 			if(tinArray[ii] == null)
 			{
-				landReport.report(4, "確認用のポリゴン作成に失敗しました");
+				landReport.report(Reportable.WARNING, "確認用のポリゴン作成に失敗しました");
 				return null;
 			}
 		}

@@ -391,22 +391,22 @@ class DMPolygonOverlapDialog extends JDialog {
      * レポート
      */
     void report(final Reportable reportable) {
-        reportable.report(3, "[" + getTitle() + "]");
-        reportable.report(3, "対象のポリゴン");
-        reportable.report(3, " " + jRadioButtonPolygonAll.getText() + " = " + jRadioButtonPolygonAll.isSelected());
-        reportable.report(3, " " + jRadioButtonPolygonList.getText() + " = " + jRadioButtonPolygonList.isSelected());
-        reportable.report(3, " " + jRadioButtonPolygonFile.getText() + " = " + jRadioButtonPolygonFile.isSelected());
+        reportable.report(Reportable.REPORT, "[" + getTitle() + "]");
+        reportable.report(Reportable.REPORT, "対象のポリゴン");
+        reportable.report(Reportable.REPORT, " " + jRadioButtonPolygonAll.getText() + " = " + jRadioButtonPolygonAll.isSelected());
+        reportable.report(Reportable.REPORT, " " + jRadioButtonPolygonList.getText() + " = " + jRadioButtonPolygonList.isSelected());
+        reportable.report(Reportable.REPORT, " " + jRadioButtonPolygonFile.getText() + " = " + jRadioButtonPolygonFile.isSelected());
         // The file name and the area value are reported only when their options are in effect.
         if (jRadioButtonPolygonFile.isSelected()) {
-            reportable.report(3, " " + jTextFieldPolygonFile.getText());
+            reportable.report(Reportable.REPORT, " " + jTextFieldPolygonFile.getText());
         }
-        reportable.report(3, " " + jCheckBoxIgnoreSmall.getText() + " = " + jCheckBoxIgnoreSmall.isSelected());
+        reportable.report(Reportable.REPORT, " " + jCheckBoxIgnoreSmall.getText() + " = " + jCheckBoxIgnoreSmall.isSelected());
         if (jCheckBoxIgnoreSmall.isSelected()) {
-            reportable.report(3, " " + jTextFieldArea.getText());
+            reportable.report(Reportable.REPORT, " " + jTextFieldArea.getText());
         }
-        reportable.report(3, " " + jCheckBoxIgnoreInclude.getText() + " = " + jCheckBoxIgnoreInclude.isSelected());
-        reportable.report(3, " " + jCheckBoxIgnore3135.getText() + " = " + jCheckBoxIgnore3135.isSelected());
-        reportable.report(3, " " + jCheckBoxShowTin.getText() + " = " + jCheckBoxShowTin.isSelected());
+        reportable.report(Reportable.REPORT, " " + jCheckBoxIgnoreInclude.getText() + " = " + jCheckBoxIgnoreInclude.isSelected());
+        reportable.report(Reportable.REPORT, " " + jCheckBoxIgnore3135.getText() + " = " + jCheckBoxIgnore3135.isSelected());
+        reportable.report(Reportable.REPORT, " " + jCheckBoxShowTin.getText() + " = " + jCheckBoxShowTin.isSelected());
     }
 
     /**

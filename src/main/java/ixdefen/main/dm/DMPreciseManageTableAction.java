@@ -16,6 +16,7 @@ import ixdefen.main.LandStatusBar;
 import ixdefen.swing.MeasurableAction;
 import ixdefen.swing.MonitorMulti;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class DMPreciseManageTableAction extends MeasurableAction {
@@ -80,10 +81,10 @@ public class DMPreciseManageTableAction extends MeasurableAction {
   private void process0() {
     Performance performance = new Performance();
     LandReport landReport = appMediator.getLandReport();
-    landReport.report(2,
+    landReport.report(Reportable.SEPARATOR,
         performance.getMemoryInformation(false));
 
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         MENU_NAME + "開始...");
 
     LandStatusBar landStatusBar = appMediator.getLandStatusBar();
@@ -104,9 +105,9 @@ public class DMPreciseManageTableAction extends MeasurableAction {
     } catch (OutOfMemoryError e) {
       // 強制的にＧＣを動かす
       System.gc();
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "メモリ不足で処理を中断しました");
-      landReport.report(2, null);
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
       return;
 
@@ -117,9 +118,9 @@ public class DMPreciseManageTableAction extends MeasurableAction {
     } finally {
       landFrame.setCursor(sourceCursor);
       performance.report(landReport);
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
           MENU_NAME + "終了");
-      landReport.report(2,
+      landReport.report(Reportable.SEPARATOR,
           performance.getMemoryInformation(true));
       landStatusBar.message(MENU_NAME + "終了");
       appMediator.showReportLastRow();
@@ -136,7 +137,7 @@ public class DMPreciseManageTableAction extends MeasurableAction {
     // Only existence is checked; a path that is a file passes here and is caught later when
     // listFiles returns null.
     if (! dmFolderFile.exists()) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           MENU_NAME + " " + "フォルダ" +
           "[" + dmFolder + "]" +
           "がありません");
@@ -146,7 +147,7 @@ public class DMPreciseManageTableAction extends MeasurableAction {
     String templateCsv = dmPreciseManageTableDialog.getTemplateCsv();
     File templateCsvFile = new File(templateCsv);
     if (! templateCsvFile.exists()) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           MENU_NAME + " " + "ファイル" +
           "[" + templateCsv + "]" +
           "がありません");
@@ -156,7 +157,7 @@ public class DMPreciseManageTableAction extends MeasurableAction {
     String csvFolder = dmPreciseManageTableDialog.getCsvFolder();
     File csvFolderFile = new File(csvFolder);
     if (! csvFolderFile.exists()) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           MENU_NAME + " " + "フォルダ" +
           "[" + csvFolder + "]" +
           "がありません");
@@ -167,7 +168,7 @@ public class DMPreciseManageTableAction extends MeasurableAction {
 
     // Checked only after process2 has returned.
     if (measureCanceled) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           MENU_NAME + " " + "処理が途中でキャンセルされました");
       return;
     }
@@ -182,7 +183,7 @@ public class DMPreciseManageTableAction extends MeasurableAction {
     // empty are reported the same way.
     File[] fileArray = dmFolderFile.listFiles();
     if (fileArray == null || fileArray.length == 0) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           dmFolderFile.getAbsolutePath() + "にはファイルがありません");
       return;
     }
@@ -199,13 +200,13 @@ public class DMPreciseManageTableAction extends MeasurableAction {
       }
     }
     if (list.size() == 0) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           dmFolderFile.getAbsolutePath() + "にはDMデータファイルがありません");
       return;
     }
 
     Object[] dmFileArray = list.toArray();
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         "DMデータファイルの数" + "=" + dmFileArray.length);
 
     // Progress text is cleared and the total set before the loop starts updating them.
@@ -345,7 +346,7 @@ public class DMPreciseManageTableAction extends MeasurableAction {
     // CSVファイルを保存する
     File csvFile = new File(csvFolderFile, surveyNumber + ".csv");
     if (csvData.saveCsvFile(csvFile, landReport)) {
-      landReport.report(3, "保存" + " " +
+      landReport.report(Reportable.REPORT, "保存" + " " +
           csvFile.getAbsolutePath());
     }
     appMediator.showReportLastRow();
@@ -469,11 +470,11 @@ public class DMPreciseManageTableAction extends MeasurableAction {
     } catch (DMFormatException e) {
       // Format errors and any other exception both return null, so one bad file does not stop the
       // rest of the folder.
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           dmFile.getAbsolutePath() + "のフォーマットに問題がありリードできません");
       return null;
     } catch (Exception e) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           dmFile.getAbsolutePath() + "がリードできません");
       return null;
     }

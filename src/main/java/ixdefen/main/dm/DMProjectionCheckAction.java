@@ -885,7 +885,7 @@ void initializeDialog(File setupFile, Reportable reportable){
         if(! hasTargetClassCode){
             String message
               = "射影部の上下端線の方向チェックで該当する要素はありませんでした";
-            landReport.report(3, message);
+            landReport.report(Reportable.REPORT, message);
             return;
         }
         boolean isExtendDm = appMediator.isExtendDm();
@@ -900,7 +900,7 @@ void initializeDialog(File setupFile, Reportable reportable){
                   + "("
                   + DMInfo.getCodeName(k, false, isExtendDm)
                   + ")";
-            landReport.report(3, message);
+            landReport.report(Reportable.REPORT, message);
         }
 
 
@@ -1326,7 +1326,7 @@ void initializeDialog(File setupFile, Reportable reportable){
         if(! hasTargetClassCode){
             String message
               = "射影部の上下端線の方向チェックで該当する要素はありませんでした";
-            landReport.report(3, message);
+            landReport.report(Reportable.REPORT, message);
             return;
         }
         boolean isExtendDm = appMediator.isExtendDm();
@@ -1341,7 +1341,7 @@ void initializeDialog(File setupFile, Reportable reportable){
                   + "("
                   + DMInfo.getCodeName(k, false, isExtendDm)
                   + ")";
-            landReport.report(3, message);
+            landReport.report(Reportable.REPORT, message);
         }
 
         Rect3d rect3d = new Rect3d();
@@ -2249,7 +2249,7 @@ if(segmentTile.size() == 0){
         if(! hasTargetClassCode){
             String message
               = "射影部の上下端線の方向チェックで該当する要素はありませんでした";
-            landReport.report(3, message);
+            landReport.report(Reportable.REPORT, message);
             return;
         }
         boolean isExtendDm = appMediator.isExtendDm();
@@ -2264,7 +2264,7 @@ if(segmentTile.size() == 0){
                   + "("
                   + DMInfo.getCodeName(k, false, isExtendDm)
                   + ")";
-            landReport.report(3, message);
+            landReport.report(Reportable.REPORT, message);
         }
         ArrayList triPointTileArray = new ArrayList(100000); 
         for(int k=0; k<isTargetCodeArray.length; k++){

@@ -36,6 +36,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.WarningException;
 
@@ -309,8 +310,8 @@ public class DMQueryCheckAction extends AbstractAction {
 			// the cursor is restored.
 			System.gc();
 	    	LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + menuName + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + menuName + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		} finally {
@@ -325,15 +326,15 @@ public class DMQueryCheckAction extends AbstractAction {
 		// Start and end lines, timing and memory use are reported around the main work.
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, menuName + "開始...");
+		landReport.report(Reportable.REPORT, menuName + "開始...");
 		appMediator.messageToStatusbar(menuName + "開始...");
 		// 主処理
 		process2();
 		performance.report(landReport);
-		landReport.report(3, menuName + "終了");
-		landReport.report(2, null);
+		landReport.report(Reportable.REPORT, menuName + "終了");
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.messageToStatusbar(menuName + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.showReportLastRow();
 	}
 	
@@ -1994,7 +1995,7 @@ public class DMQueryCheckAction extends AbstractAction {
 		// Reported only when no element in any file passed all the filters.
 		if (allElementerSize == 0) {
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(5, "該当する要素はありませんでした");
+			landReport.report(Reportable.GOODNEWS, "該当する要素はありませんでした");
 		}
 	}
 
@@ -2378,14 +2379,14 @@ public class DMQueryCheckAction extends AbstractAction {
 		LandReport landReport = appMediator.getLandReport();
 		String fileName = dmQueryCheckDialog.getClassCodeSelect4();
 		if (fileName == null || fileName.length() == 0) {
-			landReport.report(4, "分類コードを指定するCSVファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "分類コードを指定するCSVファイルが指定されていません");
 			return false;
 		}
 		
 		File file = new File(fileName);
 		
 		if (!file.exists()) {
-			landReport.report(4, "分類コードを指定するCSVファイル「" +
+			landReport.report(Reportable.WARNING, "分類コードを指定するCSVファイル「" +
 				file.getAbsolutePath() + "」がありません");
 			return false;
 		}
@@ -2416,7 +2417,7 @@ public class DMQueryCheckAction extends AbstractAction {
 		}
 		// A file with no usable code stops the run before any element is touched.
 		if (!validCode) {
-			landReport.report(4, "分類コードを指定するCSVファイル「" +
+			landReport.report(Reportable.WARNING, "分類コードを指定するCSVファイル「" +
 				file.getAbsolutePath() + "」に有効な分類コードが指定されていません");
 			return false;
 		}
@@ -2426,10 +2427,10 @@ public class DMQueryCheckAction extends AbstractAction {
 		for (int i = 0; i < inputClassCode.length; i++) {
 			if (inputClassCode[i]) codeCount++;
 		}
-		landReport.report(3, "対象の分類コード コード数=" + codeCount);
+		landReport.report(Reportable.REPORT, "対象の分類コード コード数=" + codeCount);
 		for (int i = 0; i < inputClassCode.length; i++) {
 			if (inputClassCode[i]) {
-				landReport.report(3, " " + i + " " + DMInfo.getCodeName(i, true, true));
+				landReport.report(Reportable.REPORT, " " + i + " " + DMInfo.getCodeName(i, true, true));
 			}
 		}
 		return true;

@@ -540,7 +540,7 @@ public class DMReadAction extends WelraTroAction
 				case 2: show3dOption_ = "グリッド以外を表示"; break;
 				case 3: show3dOption_ = "地物は表示しない"; break;
 			}
-			landReport.report(3, "3D表示 = " + show3dOption_);
+			landReport.report(Reportable.REPORT, "3D表示 = " + show3dOption_);
 		}
 
 		Rect3d rectBefore = appMediator.getTotalDataBox();
@@ -562,7 +562,7 @@ public class DMReadAction extends WelraTroAction
 			}
 			else
 			{
-				landReport.report(3, "read " + file[fileCount].getAbsolutePath());
+				landReport.report(Reportable.REPORT, "read " + file[fileCount].getAbsolutePath());
 			}
 			String monitorStr = "";
 			if (file.length != 1)
@@ -627,12 +627,12 @@ public class DMReadAction extends WelraTroAction
 
 		if (file.length > 1)
 		{
-			landReport.report(3, file.length + "個のファイルを開きました");
+			landReport.report(Reportable.REPORT, file.length + "個のファイルを開きました");
 		}
 		ArrayList dmMediatorList = appMediator.getDmMediatorList();
 		if (dmMediatorList.size() > 1)
 		{
-			landReport.report(3, "合計" + dmMediatorList.size() + "個のファイルを開いています");
+			landReport.report(Reportable.REPORT, "合計" + dmMediatorList.size() + "個のファイルを開いています");
 		}
 	}
 
@@ -929,7 +929,7 @@ public class DMReadAction extends WelraTroAction
 				// A zero count means no entity contributed, so there is nothing to convert.
 				if (baryCenter.getCount() == 0)
 				{
-					landReport.report(4, file.getName() + "にコンバートできるエンティティがありません");
+					landReport.report(Reportable.WARNING, file.getName() + "にコンバートできるエンティティがありません");
 					return;
 				}
 
@@ -963,7 +963,7 @@ public class DMReadAction extends WelraTroAction
 					if (height == 0)
 					{
 						isRealHeight = false;
-						landReport.report(4, file.getName() + " レイヤー[8173],[7312]のテキストがなく、注記への変換内容が判定できないので、用紙のmmとします");
+						landReport.report(Reportable.WARNING, file.getName() + " レイヤー[8173],[7312]のテキストがなく、注記への変換内容が判定できないので、用紙のmmとします");
 					}
 					else
 					{
@@ -995,11 +995,11 @@ public class DMReadAction extends WelraTroAction
 					}
 					if (isRealHeight)
 					{
-						landReport.report(3, file.getName() + "のレイヤー[" + textLayer + "]のテキストの文字高の平均値は" + Fmt.fmt(height, 2) + "で、実座標のmと判定しました");
+						landReport.report(Reportable.REPORT, file.getName() + "のレイヤー[" + textLayer + "]のテキストの文字高の平均値は" + Fmt.fmt(height, 2) + "で、実座標のmと判定しました");
 					}
 					else
 					{
-						landReport.report(3, file.getName() + "のレイヤー[" + textLayer + "]のテキストの文字高の平均値は" + Fmt.fmt(height, 2) + "で、用紙のmmと判定しました");
+						landReport.report(Reportable.REPORT, file.getName() + "のレイヤー[" + textLayer + "]のテキストの文字高の平均値は" + Fmt.fmt(height, 2) + "で、用紙のmmと判定しました");
 					}
 				}
 				// 実サイズのmとする場合
@@ -1267,7 +1267,7 @@ public class DMReadAction extends WelraTroAction
 							// still registered by the caller.
 							if (measurableAdapter != null && measurableAdapter.isCanceled())
 							{
-								landReport.report(4, "DMへの変換を途中で中断しました");
+								landReport.report(Reportable.WARNING, "DMへの変換を途中で中断しました");
 								return;
 							}
 						}
@@ -1388,10 +1388,10 @@ public class DMReadAction extends WelraTroAction
 
 						if (sheetNumberCalc != null)
 						{
-							landReport.report(3, "地図情報レベルとデータの座標から計算");
-							landReport.report(3, " 図郭識別番号=[" + sheetNumberCalc + "]");
-							landReport.report(3, " 図郭X座標 " + rect2dCalc.minY + " ～ " + rect2dCalc.maxY);
-							landReport.report(3, " 図郭Y座標 " + rect2dCalc.minX + " ～ " + rect2dCalc.maxX);
+							landReport.report(Reportable.REPORT, "地図情報レベルとデータの座標から計算");
+							landReport.report(Reportable.REPORT, " 図郭識別番号=[" + sheetNumberCalc + "]");
+							landReport.report(Reportable.REPORT, " 図郭X座標 " + rect2dCalc.minY + " ～ " + rect2dCalc.maxY);
+							landReport.report(Reportable.REPORT, " 図郭Y座標 " + rect2dCalc.minX + " ～ " + rect2dCalc.maxX);
 						}
 
 						readProcess3(sheetDmData, sheetDmFile, show3dOption, dmReadPanel, isInteractive,appMediator);
@@ -1480,9 +1480,9 @@ public class DMReadAction extends WelraTroAction
 		{
 			// A format error ends only this file; the loop in process02 goes on with the next
 			// selected file.
-			landReport.report(4, e.getMessage());
-			landReport.report(4, "ファイルリードを中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, e.getMessage());
+			landReport.report(Reportable.WARNING, "ファイルリードを中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog(e.getMessage() + "\nファイルリードを中断しました");
 			return;
 		}
@@ -1500,8 +1500,8 @@ public class DMReadAction extends WelraTroAction
 		{
 			// Frees what it can before reporting. The file is skipped and the caller carries on.
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}
@@ -1532,7 +1532,7 @@ public class DMReadAction extends WelraTroAction
 					File colorFile = new File(colorFileName);
 					if (! colorFile.exists())
 					{
-						landReport.report(4, colorFile.getAbsolutePath() + " DMの要素の表示色設定のファイルがありません");
+						landReport.report(Reportable.WARNING, colorFile.getAbsolutePath() + " DMの要素の表示色設定のファイルがありません");
 					}
 					else
 					{
@@ -1553,7 +1553,7 @@ public class DMReadAction extends WelraTroAction
 				}
 				else
 				{
-					landReport.report(4, "DMの要素の表示色設定のファイルが指定されていません");
+					landReport.report(Reportable.WARNING, "DMの要素の表示色設定のファイルが指定されていません");
 				}
 			}
 		}
@@ -1643,8 +1643,8 @@ public class DMReadAction extends WelraTroAction
 			catch (OutOfMemoryError e)
 			{
 				System.gc();
-				landReport.report(4, "メモリ不足で処理を中断しました");
-				landReport.report(2, null);
+				landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+				landReport.report(Reportable.SEPARATOR, null);
 				appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 				// After a memory failure the DM is not registered at all.
 				return;
@@ -1776,8 +1776,8 @@ public class DMReadAction extends WelraTroAction
 		catch (OutOfMemoryError e)
 		{
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}
@@ -1869,8 +1869,8 @@ public class DMReadAction extends WelraTroAction
 		{
 			// A memory failure stops the remaining grids; those already added stay registered.
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		if (refCoord == null)
@@ -2201,12 +2201,12 @@ public class DMReadAction extends WelraTroAction
 		}
 		catch (DMFormatException e)
 		{
-			landReport.report(4, file.getAbsolutePath() + "のフォーマットに問題がありリードできません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "のフォーマットに問題がありリードできません");
 			return null;
 		}
 		catch (Exception e)
 		{
-			landReport.report(4, file.getAbsolutePath() + "がリードできません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "がリードできません");
 			return null;
 		}
 	}

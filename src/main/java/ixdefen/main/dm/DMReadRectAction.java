@@ -18,6 +18,7 @@ import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -234,7 +235,7 @@ class DMReadRectAction extends AbstractAction {
 
 		Performance stopwatch = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2,
+		landReport.report(Reportable.SEPARATOR,
 				stopwatch.getMemoryInformation(false));
 
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
@@ -249,9 +250,9 @@ class DMReadRectAction extends AbstractAction {
 		catch (OutOfMemoryError e) {
 			System.gc();
 			final String sorryMessage = "メモリ不足で処理を中断しました";
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					sorryMessage);
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog(sorryMessage);
 			return;
 		}
@@ -265,10 +266,10 @@ class DMReadRectAction extends AbstractAction {
 			landFrame.setCursor(baseCursor);
 
 			stopwatch.report(landReport);
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					menuName + "終了");
 
-			landReport.report(2,
+			landReport.report(Reportable.SEPARATOR,
 					stopwatch.getMemoryInformation(true));
 			landStatusBar.message(menuName + "終了");
 			appMediator.showReportLastRow();
@@ -291,7 +292,7 @@ class DMReadRectAction extends AbstractAction {
 		}
 		appMediator.draw2D();
 		int mediatorSize2 = appMediator.getDmMediatorList().size();
-		appMediator.getLandReport().report(3,
+		appMediator.getLandReport().report(Reportable.REPORT,
 				(mediatorSize2 - mediatorSize1) + "個のDMデータファイルをリードしました");
 		return;
 	}

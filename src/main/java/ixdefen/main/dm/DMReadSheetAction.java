@@ -145,19 +145,19 @@ class DMReadSheetAction extends WelraTroAction {
 		if (dirDM == null || dirDM.length() == 0) {
 			// Input problems are written to the report; only an empty folder also opens a warning
 			// dialog.
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"DMデータファイルのフォルダが指定されていません");
 			return;
 		}
 
 		File dFolder = new File(dirDM);
 		if (! dFolder.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"フォルダ[" + dirDM + "]がありません");
 			return;
 		}
 		if (! dFolder.isDirectory()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"フォルダ[" + dirDM + "]はフォルダではありません");
 			return;
 		}
@@ -165,7 +165,7 @@ class DMReadSheetAction extends WelraTroAction {
 		if (files == null || files.length == 0) {
 			appMediator.showWarningDialog("フォルダ[" +
 				dirDM + "]にファイルがありません");
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"フォルダ[" + dirDM + "]にファイルがありません");
 			return;
 		}
@@ -219,13 +219,13 @@ class DMReadSheetAction extends WelraTroAction {
 			}
 		}
 		if (suffixf == 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"指定された範囲に該当するDMデータファイルはありません");
 			return;
 		}
 		int length = resultList.size();
 		if (length == 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"指定された範囲に"
 					+ suffixf + "個のDMデータファイルが該当しますが、既に読み込まれています");
 			return;
@@ -263,7 +263,7 @@ class DMReadSheetAction extends WelraTroAction {
 		appMediator.draw2D();
 		// The difference counts readers actually added, not files attempted.
 		int mediatorSize2 = appMediator.getDmMediatorList().size();
-		appMediator.getLandReport().report(3,
+		appMediator.getLandReport().report(Reportable.REPORT,
 				(mediatorSize2 - mediatorSize1) + "個のDMデータファイルをリードしました");
 		return;
 	}

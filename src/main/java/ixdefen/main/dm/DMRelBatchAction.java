@@ -11,6 +11,7 @@ import ixdefen.swing.MeasurableAction;
 import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 /**
  * Runs the selected relation checks one after another on a background thread. All checks add to
@@ -90,8 +91,8 @@ public class DMRelBatchAction extends MeasurableAction {
     Performance performance = new Performance();
 
     LandReport landReport = this.appMediator.getLandReport();
-    landReport.report(2, performance.getMemoryInformation(false));
-    landReport.report(3, MENU_NAME + "開始...");
+    landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
+    landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
     LandStatusBar landStatusBar = this.appMediator.getLandStatusBar();
     landStatusBar.message(MENU_NAME + "開始...");
     LandFrame landFrame = this.appMediator.getLandFrame();
@@ -105,8 +106,8 @@ public class DMRelBatchAction extends MeasurableAction {
       process1(monitorMulti);
     } catch(OutOfMemoryError ex) {
       System.gc();
-      landReport.report(4, "メモリ不足で処理を中断しました");
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+      landReport.report(Reportable.SEPARATOR, null);
       this.appMediator.showWarningDialog("メモリ不足で処理を中断しました");
       return;
     }	catch(Exception ex) {
@@ -115,8 +116,8 @@ public class DMRelBatchAction extends MeasurableAction {
     }	finally {
       landFrame.setCursor(cursor);
       performance.report(landReport);
-      landReport.report(3, MENU_NAME + "終了");
-      landReport.report(2, performance.getMemoryInformation(true));
+      landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+      landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
       landStatusBar.message(MENU_NAME + "終了");
       this.appMediator.showReportLastRow();
       // Set on every path, including failures, so the monitor can finish.
@@ -137,7 +138,7 @@ public class DMRelBatchAction extends MeasurableAction {
 
     // On cancel, the results are not handed to appMediator.
     if(this.measureCanceled) {
-      landReport.report(3, "処理が途中でキャンセルされました");
+      landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
       return;
     }
 
@@ -165,7 +166,7 @@ public class DMRelBatchAction extends MeasurableAction {
     LandReport landReport = this.appMediator.getLandReport();
     
 		if(this.dmRelBatchDialog.isDangle()) {
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
       monitorMulti.changeMeasureable(this.dmRelDangleAction);
 			this.dmRelDangleAction.initializeDialog(landReport);
 			this.dmRelDangleAction.process2(checkInfo1, checkInfo2);
@@ -177,7 +178,7 @@ public class DMRelBatchAction extends MeasurableAction {
 		}
 
 		if(this.dmRelBatchDialog.isNetwork()) {
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
       monitorMulti.changeMeasureable(this.dmRelNetworkAction);
 			this.dmRelNetworkAction.initializeDialog(landReport);
 			this.dmRelNetworkAction.process2(checkInfo1, checkInfo2);
@@ -189,7 +190,7 @@ public class DMRelBatchAction extends MeasurableAction {
 		}
 
 		if(this.dmRelBatchDialog.isLabel()) {
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
       monitorMulti.changeMeasureable(this.dmRelLabelAction);
 			this.dmRelLabelAction.initializeDialog(landReport);
 			// Extra output list for the label check, discarded after the call.
@@ -203,7 +204,7 @@ public class DMRelBatchAction extends MeasurableAction {
 		}
 
 		if(this.dmRelBatchDialog.isRelation()) {
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
       monitorMulti.changeMeasureable(this.dmRelRelationAction);
 			this.dmRelRelationAction.initializeDialog(landReport);
 			this.dmRelRelationAction.process2(checkInfo1, checkInfo2);
@@ -215,7 +216,7 @@ public class DMRelBatchAction extends MeasurableAction {
 		}
 
 		// After all checks, the monitor reports to this action again.
-		landReport.report(2, null);
+		landReport.report(Reportable.SEPARATOR, null);
     monitorMulti.changeMeasureable(this);
 	}
 }

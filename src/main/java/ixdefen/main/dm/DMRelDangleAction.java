@@ -118,7 +118,7 @@ public class DMRelDangleAction extends MeasurableAction {
 	private void process0() {
 		Performance performance = new Performance();
 		LandReport landReport = this.appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		LandStatusBar landStatusBar = this.appMediator.getLandStatusBar();
 		landStatusBar.message(MENU_NAME + "開始...");
 		LandFrame landFrame = this.appMediator.getLandFrame();
@@ -135,13 +135,13 @@ public class DMRelDangleAction extends MeasurableAction {
 			}
 		} catch (OutOfMemoryError e) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			this.appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursor);
 			performance.report(landReport);
-			landReport.report(3, MENU_NAME + "終了");
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
 			landStatusBar.message(MENU_NAME + "終了");
 			this.appMediator.showReportLastRow();
 			this.measureProcessDone = true;
@@ -166,9 +166,9 @@ public class DMRelDangleAction extends MeasurableAction {
 		int count = listupDangle(dmDataArray, codePolyline, codePolygon, this.dmRelNetworkDialog.is3D(),
 				this.dmRelNetworkDialog.isIgnoreOnSheet(), checkInfo);
 		if (count < 0) {
-			this.appMediator.getLandReport().report(4, "対象の線がありません");
+			this.appMediator.getLandReport().report(Reportable.WARNING, "対象の線がありません");
 		} else {
-			this.appMediator.getLandReport().report(3, "ダングルの数=" + count);
+			this.appMediator.getLandReport().report(Reportable.REPORT, "ダングルの数=" + count);
 		}
 		CheckedReadAction.appendStatusOK(checkInfo, this.dmRelNetworkDialog.getOkListCsv(), okInfo, this.appMediator);
 	}

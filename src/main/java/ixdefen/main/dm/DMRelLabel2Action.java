@@ -226,17 +226,17 @@ public class DMRelLabel2Action extends WelraTroAction {
 		dmRelLabel2Dialog.getSelectedCodePolyline(selectedCode);
 		dmRelLabel2Dialog.getSelectedCodePoint   (selectedCodePoint);
 		boolean extendMode = appMediator.isExtendDm();
-		landReport.report(3, "組み合わせ");
-		landReport.report(3, "境界線の分類コード...");
+		landReport.report(Reportable.REPORT, "組み合わせ");
+		landReport.report(Reportable.REPORT, "境界線の分類コード...");
 		for (int ii = 0; ii < selectedCode.length; ii ++) {
 			if (selectedCode[ii]) {
-				landReport.report(3, " " + ii+ " " + DMInfo.getCodeName(ii, true, extendMode));
+				landReport.report(Reportable.REPORT, " " + ii+ " " + DMInfo.getCodeName(ii, true, extendMode));
 			}
 		}
-		landReport.report(3, "代表点(ラベル)の分類コード...");
+		landReport.report(Reportable.REPORT, "代表点(ラベル)の分類コード...");
 		for (int ii = 0; ii < selectedCodePoint.length; ii ++) {
 			if (selectedCodePoint[ii]) {
-				landReport.report(3, " " + ii + " " + DMInfo.getCodeName(ii, true, extendMode));
+				landReport.report(Reportable.REPORT, " " + ii + " " + DMInfo.getCodeName(ii, true, extendMode));
 			}
 		}
 		//	DMデータを取得する.
@@ -384,7 +384,7 @@ public class DMRelLabel2Action extends WelraTroAction {
   				}
   			}
 		}
-		landReport.report(3, "ポリゴンになっていない境界線の数 = " + consecutiveChecked);
+		landReport.report(Reportable.REPORT, "ポリゴンになっていない境界線の数 = " + consecutiveChecked);
 	}
 
 	/**
@@ -625,7 +625,7 @@ public class DMRelLabel2Action extends WelraTroAction {
 		// If no selected label point exists, a warning is shown and null is returned, which ends
 		// process02 before any centroid is added.
 		if (nPoint == 0) {
-			landReport.report(4, "代表点(ラベル)データがありません");
+			landReport.report(Reportable.WARNING, "代表点(ラベル)データがありません");
 			appMediator.showWarningDialog(MENU_NAME, "代表点(ラベル)データがありません");
 			return null;
 		}
@@ -703,7 +703,7 @@ public class DMRelLabel2Action extends WelraTroAction {
 		}
 		
 		if (ndata == 0) {
-			landReport.report(4, "ポリゴンになる境界線データがありません");
+			landReport.report(Reportable.WARNING, "ポリゴンになる境界線データがありません");
 			return;
 		}
 
@@ -726,7 +726,7 @@ public class DMRelLabel2Action extends WelraTroAction {
   		measureCountCurrent  = 0l;
 		Object[] netPolygonArray = netWork.getPolygonArray();
 		if (netPolygonArray == null) {
-			landReport.report(4, "ポリゴンデータがありません");
+			landReport.report(Reportable.WARNING, "ポリゴンデータがありません");
 			appMediator.showWarningDialog(MENU_NAME, "ポリゴンデータがありません");
 			return;
 		}
@@ -745,7 +745,7 @@ public class DMRelLabel2Action extends WelraTroAction {
 		}
 
 		if (polygonArrayList.size() == 0) {
-			landReport.report(4, "ポリゴンデータがありません");
+			landReport.report(Reportable.WARNING, "ポリゴンデータがありません");
 			appMediator.showWarningDialog(MENU_NAME, "ポリゴンデータがありません");
 			return;
 		}
@@ -802,7 +802,7 @@ public class DMRelLabel2Action extends WelraTroAction {
 		}
 		
 		if (ndata == 0) {
-			landReport.report(4, "ポリゴンになる境界線データがありません");
+			landReport.report(Reportable.WARNING, "ポリゴンになる境界線データがありません");
 			return null;
 		}
 
@@ -825,7 +825,7 @@ public class DMRelLabel2Action extends WelraTroAction {
   		measureCountCurrent  = 0l;
 		Object[] netPolygonArray = netWork.getPolygonArray();
 		if (netPolygonArray == null) {
-			landReport.report(4, "ポリゴンデータがありません");
+			landReport.report(Reportable.WARNING, "ポリゴンデータがありません");
 			appMediator.showWarningDialog(MENU_NAME, "ポリゴンデータがありません");
 			return null;
 		}
@@ -845,7 +845,7 @@ public class DMRelLabel2Action extends WelraTroAction {
 		}
 
 		if (polygonArrayList.size() == 0) {
-			landReport.report(4, "ポリゴンデータがありません");
+			landReport.report(Reportable.WARNING, "ポリゴンデータがありません");
 			appMediator.showWarningDialog(MENU_NAME, "ポリゴンデータがありません");
 			return null;
 		}
@@ -992,10 +992,10 @@ Chk.wrt("DMRelLabelAction::appendOnSheet9992 ii=" + ii +" size="+size);
 		LandReport landReport = appMediator.getLandReport();
 		NetNode[] netNodeArray = netWork.getTerminalNode();
 		if (netNodeArray == null || netNodeArray.length == 0) {
-			landReport.report(3, "境界線のネットワークの端点はありません");
+			landReport.report(Reportable.REPORT, "境界線のネットワークの端点はありません");
 			return;
 		}
-		landReport.report(4, "境界線のネットワークの端点の数=" + netNodeArray.length);
+		landReport.report(Reportable.WARNING, "境界線のネットワークの端点の数=" + netNodeArray.length);
 		consecutiveChecked = 0;
 		
 		//	ネットワークの末端点の座標を格納.

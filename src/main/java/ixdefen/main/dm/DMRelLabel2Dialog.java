@@ -352,20 +352,20 @@ class DMRelLabel2Dialog extends JDialog {
 	 * @param reportable レポート出力先
 	 */
 	void report(Reportable reportable) {
-		reportable.report(3, "[" + menuName + "]");
-		reportable.report(3, titledBorder0.getTitle());
-		reportable.report(3, " 境界線の分類コード(CSV) = " + jTextFieldPolylineCsv.getText());
-		reportable.report(3, " 代表点の分類コード(CSV) = " + jTextFieldPointCsv.getText());
-		reportable.report(3, titledBorder1.getTitle());
+		reportable.report(Reportable.REPORT, "[" + menuName + "]");
+		reportable.report(Reportable.REPORT, titledBorder0.getTitle());
+		reportable.report(Reportable.REPORT, " 境界線の分類コード(CSV) = " + jTextFieldPolylineCsv.getText());
+		reportable.report(Reportable.REPORT, " 代表点の分類コード(CSV) = " + jTextFieldPointCsv.getText());
+		reportable.report(Reportable.REPORT, titledBorder1.getTitle());
 		SwingUtil.report(jRadioButtonCentroidOutside, reportable);
 		SwingUtil.report(jRadioButtonCentroidInside, reportable);
-		reportable.report(3, " セントロイドの分類コード = " + jTextFieldCode9991.getText());
-		reportable.report(3, " 内部の点の分類コード = " + jTextFieldCode9992.getText());
-		reportable.report(3, titledBorder2.getTitle());
+		reportable.report(Reportable.REPORT, " セントロイドの分類コード = " + jTextFieldCode9991.getText());
+		reportable.report(Reportable.REPORT, " 内部の点の分類コード = " + jTextFieldCode9992.getText());
+		reportable.report(Reportable.REPORT, titledBorder2.getTitle());
 		SwingUtil.report(jCheckBoxTinLabel, reportable);
 		SwingUtil.report(jCheckBoxTinNoLabel, reportable);
-		reportable.report(3, titledBorder3.getTitle());
-		reportable.report(3, " OKリストCSV = " + jTextFieldOkListCsv.getText());
+		reportable.report(Reportable.REPORT, titledBorder3.getTitle());
+		reportable.report(Reportable.REPORT, " OKリストCSV = " + jTextFieldOkListCsv.getText());
 	}
 
 	/**

@@ -219,9 +219,9 @@ private void process0()
 {
 	Performance perf = new Performance();
 	LandReport landReport = appMediator.getLandReport();
-	landReport.report(2, perf.getMemoryInformation(false));
+	landReport.report(Reportable.SEPARATOR, perf.getMemoryInformation(false));
 
-	landReport.report(3, "ポリゴン内の代表点開始...");
+	landReport.report(Reportable.REPORT, "ポリゴン内の代表点開始...");
 
 	LandStatusBar landStatusBar = appMediator.getLandStatusBar();
 	landStatusBar.message("ポリゴン内の代表点開始...");
@@ -238,8 +238,8 @@ private void process0()
 	}
 	catch(OutOfMemoryError exOOM){
 		System.gc();
-		landReport.report(4, "メモリ不足で処理を中断しました");
-		landReport.report(2, null);
+		landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		return;
 	}
@@ -250,8 +250,8 @@ private void process0()
 	finally{
 		landFrame.setCursor(cursor);
 		perf.report(landReport);
-		landReport.report(3, "ポリゴン内の代表点終了");
-		landReport.report(2, perf.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, "ポリゴン内の代表点終了");
+		landReport.report(Reportable.SEPARATOR, perf.getMemoryInformation(true));
 		landStatusBar.message("ポリゴン内の代表点終了");
 		appMediator.showReportLastRow();
 
@@ -345,19 +345,19 @@ private void process3(
 		dmRelLabelDialog.getSelectedCodePoint(setNumber, selectedCodePoint);
 	}
 	boolean extendDm = appMediator.isExtendDm();
-	landReport.report(3, "組み合わせ" + setNumber);
+	landReport.report(Reportable.REPORT, "組み合わせ" + setNumber);
 
-	landReport.report(3, "境界線の分類コード...");
+	landReport.report(Reportable.REPORT, "境界線の分類コード...");
 	for(int ii = 0; ii < selectedCodePolyline.length; ii++){
 		if(selectedCodePolyline[ii]){
-			landReport.report(3, " " + ii + " "
+			landReport.report(Reportable.REPORT, " " + ii + " "
 						+ DMInfo.getCodeName(ii, true, extendDm));
 		}
 	}
-	landReport.report(3, "代表点(ラベル)の分類コード...");
+	landReport.report(Reportable.REPORT, "代表点(ラベル)の分類コード...");
 	for(int ii = 0; ii < selectedCodePoint.length; ii++){
 		if(selectedCodePoint[ii]){
-			landReport.report(3, " " + ii + " "
+			landReport.report(Reportable.REPORT, " " + ii + " "
 						+ DMInfo.getCodeName(ii, true, extendDm));
 		}
 	}
@@ -458,11 +458,11 @@ private void processPoint(PointChecker pointChecker,
 		}
 	}
 	if(checkLabelZero){
-		landReport.report(3, "該当するポリゴンがない代表点の数 = "
+		landReport.report(Reportable.REPORT, "該当するポリゴンがない代表点の数 = "
 				+ countZero);
 	}
 	if(checkLabelMulti){
-		landReport.report(3, "該当するポリゴンが複数の代表点の数 = "
+		landReport.report(Reportable.REPORT, "該当するポリゴンが複数の代表点の数 = "
 				+ countMulti);
 	}
 }
@@ -537,11 +537,11 @@ private void processPolyline(PolygonChecker polygonChecker,
 		}
 	}
 	if(checkPolygonZero){
-		landReport.report(3, "該当する代表点がないポリゴンの数 = "
+		landReport.report(Reportable.REPORT, "該当する代表点がないポリゴンの数 = "
 				+ countZero);
 	}
 	if(checkPolygonMulti){
-		landReport.report(3, "該当する代表点が複数のポリゴンの数 = "
+		landReport.report(Reportable.REPORT, "該当する代表点が複数のポリゴンの数 = "
 				+ countMulti);
 	}
 }
@@ -583,7 +583,7 @@ private void processSheet1(int setNumber, boolean[] selectedCodePoint,
 	int size = arrayListElem.size();
 	if(size == 0){
 		// With no label, one entry without element or point is added for the sheet.
-		landReport.report(4, "図郭[" + dmData.getSheetNumber()
+		landReport.report(Reportable.WARNING, "図郭[" + dmData.getSheetNumber()
 						+ "]には代表点がありません");
 		consecutiveChecked++;
 		checkInfoChecked1.addInfo(consecutiveChecked,
@@ -593,7 +593,7 @@ private void processSheet1(int setNumber, boolean[] selectedCodePoint,
 	// With several labels, every label gets its own entry. With exactly one, only the report line
 	// is written.
 	if(size != 1){
-		landReport.report(4, "図郭[" + dmData.getSheetNumber()
+		landReport.report(Reportable.WARNING, "図郭[" + dmData.getSheetNumber()
 						+ "]には代表点が" + size + "個あります");
 		for(int ii = 0; ii < size; ii++){
 			DMElem dmElem = arrayListElem.get(ii);
@@ -616,7 +616,7 @@ private void processSheet1(int setNumber, boolean[] selectedCodePoint,
 		}
 		return;
 	}
-	landReport.report(3, "図郭[" + dmData.getSheetNumber()
+	landReport.report(Reportable.REPORT, "図郭[" + dmData.getSheetNumber()
 					+ "]には１個の代表点があります");
 }
 private void checkPolygon(NetWork netWork, Rect2d[] rectSheetArray, CheckInfo checkInfo)
@@ -666,7 +666,7 @@ private void checkPolygon(NetWork netWork, Rect2d[] rectSheetArray, CheckInfo ch
 			nicoruma ? null : point3dTerminal,
 			nicoruma ? null : polyline3dNet);
 	}
-	landReport.report(3, "ポリゴンになっていない境界線の数 = "
+	landReport.report(Reportable.REPORT, "ポリゴンになっていない境界線の数 = "
 			+ consecutiveChecked);
 }
 private boolean isPolylineOnRects(Polyline3d polyline3d, Rect2d[] rectArray)
@@ -916,7 +916,7 @@ private PointChecker createPointChecker(int setNumber,
 		}
 	}
 	if(countWork == 0){
-		landReport.report(4, "代表点(ラベル)データがありません");
+		landReport.report(Reportable.WARNING, "代表点(ラベル)データがありません");
 		appMediator.showWarningDialog("ポリゴン内の代表点", "代表点(ラベル)データがありません");
 		return null;
 	}
@@ -964,7 +964,7 @@ private PolygonChecker createPolygonChecker(int setNumber,
 		}
 	}
 	if(countLink == 0){
-		landReport.report(4, "ポリゴンになる境界線データがありません");
+		landReport.report(Reportable.WARNING, "ポリゴンになる境界線データがありません");
 		return null;
 	}
 	if(dmRelLabelDialog.isUseSheet(setNumber)){
@@ -995,7 +995,7 @@ private PolygonChecker createPolygonChecker(int setNumber,
 	measureCountCurrent = 0;
 	Object[] polygonArray = netWork.getPolygonArray();
 	if(polygonArray == null){
-		landReport.report(4, "ポリゴンデータがありません");
+		landReport.report(Reportable.WARNING, "ポリゴンデータがありません");
 		appMediator.showWarningDialog("ポリゴン内の代表点", "ポリゴンデータがありません");
 		return null;
 	}
@@ -1020,7 +1020,7 @@ private PolygonChecker createPolygonChecker(int setNumber,
 		}
 	}
 	if(arrayListOutside.size() == 0){
-		landReport.report(4, "ポリゴンデータがありません");
+		landReport.report(Reportable.WARNING, "ポリゴンデータがありません");
 		appMediator.showWarningDialog("ポリゴン内の代表点", "ポリゴンデータがありません");
 		return null;
 	}
@@ -1097,10 +1097,10 @@ private void checkTerminal(NetWork netWork, Rect2d[] rectSheetArray, CheckInfo c
 	LandReport landReport = appMediator.getLandReport();
 	NetNode[] nodeTerminalArray = netWork.getTerminalNode();
 	if((nodeTerminalArray == null) || (nodeTerminalArray.length == 0)){
-		landReport.report(3, "境界線のネットワークの端点はありません");
+		landReport.report(Reportable.REPORT, "境界線のネットワークの端点はありません");
 		return;
 	}
-	landReport.report(4, "境界線のネットワークの端点の数="
+	landReport.report(Reportable.WARNING, "境界線のネットワークの端点の数="
 						+ nodeTerminalArray.length);
 	// The shared counter restarts for each check, so each list's numbers begin at 1.
 	consecutiveChecked = 0;

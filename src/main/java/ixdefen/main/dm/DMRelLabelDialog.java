@@ -624,8 +624,8 @@ class DMRelLabelDialog extends JDialog {
 	 * @param reportable レポート出力先
 	 */
 	void report(Reportable reportable) {
-		reportable.report(3, "[" + menuName + "]");
-		reportable.report(3, titledBorder0.getTitle());
+		reportable.report(Reportable.REPORT, "[" + menuName + "]");
+		reportable.report(Reportable.REPORT, titledBorder0.getTitle());
 		SwingUtil.report(jCheckBoxUseSet1, reportable);
 		SwingUtil.report(jRadioButtonPolylineAll1, reportable);
 		SwingUtil.report(jRadioButtonPolylineSelect1, reportable);
@@ -634,7 +634,7 @@ class DMRelLabelDialog extends JDialog {
 		SwingUtil.report(jCheckBoxPoint1, reportable);
 		SwingUtil.report(jCheckBoxAnnotataion1, reportable);
 		SwingUtil.report(jCheckBoxUseSheet1, reportable);
-		reportable.report(3, titledBorder1.getTitle());
+		reportable.report(Reportable.REPORT, titledBorder1.getTitle());
 		SwingUtil.report(jCheckBoxUseSet2, reportable);
 		SwingUtil.report(jRadioButtonPolylineAll2, reportable);
 		SwingUtil.report(jRadioButtonPolylineSelect2, reportable);
@@ -643,21 +643,21 @@ class DMRelLabelDialog extends JDialog {
 		SwingUtil.report(jCheckBoxPoint2, reportable);
 		SwingUtil.report(jCheckBoxAnnotataion2, reportable);
 		SwingUtil.report(jCheckBoxUseSheet2, reportable);
-		reportable.report(3, titledBorder2.getTitle());
+		reportable.report(Reportable.REPORT, titledBorder2.getTitle());
 		SwingUtil.report(jCheckBoxCheckLabelZero, reportable);
 		SwingUtil.report(jCheckBoxCheckLabelMulti, reportable);
 		SwingUtil.report(jCheckBoxCheckPolygonZero, reportable);
 		SwingUtil.report(jCheckBoxCheckPolygonMulti, reportable);
 		SwingUtil.report(jCheckBoxCheckTerminal, reportable);
 		SwingUtil.report(jCheckBoxCheckBranch, reportable);
-		reportable.report(3, titledBorder3.getTitle());
+		reportable.report(Reportable.REPORT, titledBorder3.getTitle());
 		SwingUtil.report(jCheckBoxCentroidOutside, reportable);
 		SwingUtil.report(jCheckBoxCentroidInside, reportable);
-		reportable.report(3, titledBorder4.getTitle());
+		reportable.report(Reportable.REPORT, titledBorder4.getTitle());
 		SwingUtil.report(jCheckBoxTinLabel, reportable);
 		SwingUtil.report(jCheckBoxTinNoLabel, reportable);
-		reportable.report(3, titledBorder5.getTitle());
-		reportable.report(3, " OKリストCSV = " + jTextFieldOkListCsv.getText());
+		reportable.report(Reportable.REPORT, titledBorder5.getTitle());
+		reportable.report(Reportable.REPORT, " OKリストCSV = " + jTextFieldOkListCsv.getText());
 	}
 
 	/**

@@ -91,7 +91,7 @@ public class DMRelNetworkAction extends MeasurableAction {
 	private void process0() {
 		Performance performance = new Performance();
 		LandReport landReport = this.appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		LandStatusBar landStatusBar = this.appMediator.getLandStatusBar();
 		landStatusBar.message(MENU_NAME + "開始...");
 		LandFrame landFrame = this.appMediator.getLandFrame();
@@ -108,13 +108,13 @@ public class DMRelNetworkAction extends MeasurableAction {
 			}
 		} catch (OutOfMemoryError e) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			this.appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursor);
 			performance.report(landReport);
-			landReport.report(3, MENU_NAME + "終了");
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
 			landStatusBar.message(MENU_NAME + "終了");
 			this.appMediator.showReportLastRow();
 			this.measureProcessDone = true;
@@ -225,11 +225,11 @@ public class DMRelNetworkAction extends MeasurableAction {
 	 */
 	static void report(int[] count, Reportable reportable) {
 		if (count == null) {
-			reportable.report(4, "対象の線がありません");
+			reportable.report(Reportable.WARNING, "対象の線がありません");
 			return;
 		}
-		reportable.report(3, "節点のない交差の数=" + count[0]);
-		reportable.report(3, "線分の途中に接する端点の数=" + count[1]);
+		reportable.report(Reportable.REPORT, "節点のない交差の数=" + count[0]);
+		reportable.report(Reportable.REPORT, "線分の途中に接する端点の数=" + count[1]);
 	}
 
 	/**

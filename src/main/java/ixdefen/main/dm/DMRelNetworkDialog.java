@@ -484,35 +484,35 @@ class DMRelNetworkDialog extends JDialog {
     	
     	// Every line is reported at level 3. File paths are added only when their file option is
     	// selected.
-    	reportable.report(3, "[" + this.getTitle() + "]");
-        reportable.report(3, this.titledBorderPolyline.getTitle());
-        reportable.report(3, " " + this.jRadioButtonPolylineAll.getText()
+    	reportable.report(Reportable.REPORT, "[" + this.getTitle() + "]");
+        reportable.report(Reportable.REPORT, this.titledBorderPolyline.getTitle());
+        reportable.report(Reportable.REPORT, " " + this.jRadioButtonPolylineAll.getText()
         	+ " = " + this.jRadioButtonPolylineAll.isSelected());
-        reportable.report(3, " " + this.jRadioButtonPolylineList.getText()
+        reportable.report(Reportable.REPORT, " " + this.jRadioButtonPolylineList.getText()
         	+ " = " + this.jRadioButtonPolylineList.isSelected());
-        reportable.report(3, " " + this.jRadioButtonPolylineFile.getText()
+        reportable.report(Reportable.REPORT, " " + this.jRadioButtonPolylineFile.getText()
     		+ " = " + this.jRadioButtonPolylineFile.isSelected());
         if (this.jRadioButtonPolylineFile.isSelected()){
-            reportable.report(3, " " + this.jTextFieldPolylineFile.getText());
+            reportable.report(Reportable.REPORT, " " + this.jTextFieldPolylineFile.getText());
         }
-        reportable.report(3, this.titledBorderPolygon.getTitle());
-        reportable.report(3, " " + this.jRadioButtonPolygonNone.getText()
+        reportable.report(Reportable.REPORT, this.titledBorderPolygon.getTitle());
+        reportable.report(Reportable.REPORT, " " + this.jRadioButtonPolygonNone.getText()
         	+ " = " + this.jRadioButtonPolygonNone.isSelected());
-        reportable.report(3, " " + this.jRadioButtonPolygonList.getText()
+        reportable.report(Reportable.REPORT, " " + this.jRadioButtonPolygonList.getText()
         	+ " = " + this.jRadioButtonPolygonList.isSelected());
-        reportable.report(3, " " + this.jRadioButtonPolygonFile.getText()
+        reportable.report(Reportable.REPORT, " " + this.jRadioButtonPolygonFile.getText()
         	+ " = " + this.jRadioButtonPolygonFile.isSelected());
         if (this.jRadioButtonPolygonFile.isSelected()){
-            reportable.report(3, " " + this.jTextFieldPolygonFile.getText());
+            reportable.report(Reportable.REPORT, " " + this.jTextFieldPolygonFile.getText());
         }
-        reportable.report(3, this.titledBorderProcess.getTitle());
-        reportable.report(3, " " + this.jRadioButton3D.getText()
+        reportable.report(Reportable.REPORT, this.titledBorderProcess.getTitle());
+        reportable.report(Reportable.REPORT, " " + this.jRadioButton3D.getText()
         	+ " = " + this.jRadioButton3D.isSelected());
-        reportable.report(3, " " + this.jRadioButton2D.getText()
+        reportable.report(Reportable.REPORT, " " + this.jRadioButton2D.getText()
         	+ " = " + this.jRadioButton2D.isSelected());
-        reportable.report(3, " " + this.jCheckBoxIgnoreOnSheet.getText()
+        reportable.report(Reportable.REPORT, " " + this.jCheckBoxIgnoreOnSheet.getText()
         	+ " = " + this.jCheckBoxIgnoreOnSheet.isSelected());
-        reportable.report(3, " " + this.jLabelOkListCsv.getText()
+        reportable.report(Reportable.REPORT, " " + this.jLabelOkListCsv.getText()
         	+ " = " + this.jTextFieldOkListCsv.getText());
     }
 

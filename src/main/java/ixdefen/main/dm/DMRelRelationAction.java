@@ -198,8 +198,8 @@ public class DMRelRelationAction extends MeasurableAction {
 	private void process0() {
 		Performance performance = new Performance();
 		LandReport landReport = this.appMediator.getLandReport();
-		landReport.report(2, performance.getMemoryInformation(false));
-		landReport.report(3, "注記と地物の関連開始...");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
+		landReport.report(Reportable.REPORT, "注記と地物の関連開始...");
 		LandStatusBar landStatusBar = this.appMediator.getLandStatusBar();
 		landStatusBar.message("注記と地物の関連開始...");
 		LandFrame landFrame = this.appMediator.getLandFrame();
@@ -212,8 +212,8 @@ public class DMRelRelationAction extends MeasurableAction {
 			// new memory.
 			System.gc();
 			String errorMessage = "メモリ不足で処理を中断しました";
-			landReport.report(4, errorMessage);
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, errorMessage);
+			landReport.report(Reportable.SEPARATOR, null);
 			this.appMediator.showWarningDialog(errorMessage);
 			return;
 		} catch(Exception e) {
@@ -224,8 +224,8 @@ public class DMRelRelationAction extends MeasurableAction {
 			// always restored.
 			landFrame.setCursor(cursor);
 			performance.report(landReport);
-			landReport.report(3, "注記と地物の関連終了");
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.REPORT, "注記と地物の関連終了");
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			landStatusBar.message("注記と地物の関連終了");
 			this.appMediator.showReportLastRow();
 			// Marked done even after an error, so measurement does not wait forever.
@@ -276,22 +276,22 @@ public class DMRelRelationAction extends MeasurableAction {
 		this.dmRelRelationDialog.getSelectedCodePolyline(selectedCodePolyline);
 		this.dmRelRelationDialog.getSelectedCodeFeature(selectedCodeFeature);
 		boolean isExtendDm = this.appMediator.isExtendDm();
-		landReport.report(3, "注記の分類コード...");
+		landReport.report(Reportable.REPORT, "注記の分類コード...");
 		for(int i = 0; i < selectedCodeAnnotation.length; i++) {
 			if(selectedCodeAnnotation[i]) {
-				landReport.report(3, " " + i + " " + DMInfo.getCodeName(i, true, isExtendDm));
+				landReport.report(Reportable.REPORT, " " + i + " " + DMInfo.getCodeName(i, true, isExtendDm));
 			}
 		}
-		landReport.report(3, "関連を示す線の分類コード...");
+		landReport.report(Reportable.REPORT, "関連を示す線の分類コード...");
 		for(int i = 0; i < selectedCodePolyline.length; i++) {
 			if(selectedCodePolyline[i]) {
-				landReport.report(3, " " + i + " " + DMInfo.getCodeName(i, true, isExtendDm));
+				landReport.report(Reportable.REPORT, " " + i + " " + DMInfo.getCodeName(i, true, isExtendDm));
 			}
 		}
-		landReport.report(3, "地物の分類コード...");
+		landReport.report(Reportable.REPORT, "地物の分類コード...");
 		for(int i = 0; i < selectedCodeFeature.length; i++) {
 			if(selectedCodeFeature[i]) {
-				landReport.report(3, " " + i + " " + DMInfo.getCodeName(i, true, isExtendDm));
+				landReport.report(Reportable.REPORT, " " + i + " " + DMInfo.getCodeName(i, true, isExtendDm));
 			}
 		}
 		DMData[] dmDataArray = this.appMediator.getDmDataArray();
@@ -435,7 +435,7 @@ public class DMRelRelationAction extends MeasurableAction {
 			}
 		}
 		if(rectChecker.size() == 0) {
-			landReport.report(4, "地物データがありません");
+			landReport.report(Reportable.WARNING, "地物データがありません");
             this.appMediator.showWarningDialog(MENU_NAME, "地物データがありません");
 			return null;
 		}
@@ -482,7 +482,7 @@ public class DMRelRelationAction extends MeasurableAction {
 			}
 		}
 		if(count == 0) {
-			landReport.report(4, "関連を示す線データがありません");
+			landReport.report(Reportable.WARNING, "関連を示す線データがありません");
 			return null;
 		}
 		return pointChecker;
@@ -520,7 +520,7 @@ public class DMRelRelationAction extends MeasurableAction {
 			}
 		}
 		if(count == 0) {
-			landReport.report(4, "注記データがありません");
+			landReport.report(Reportable.WARNING, "注記データがありません");
 			return null;
 		}
 		return pointChecker;
@@ -551,7 +551,7 @@ public class DMRelRelationAction extends MeasurableAction {
 				}
 			}
 		}
-		landReport.report(3, "注記あるいは地物に対応していない線の数 = " + this.consecutive);
+		landReport.report(Reportable.REPORT, "注記あるいは地物に対応していない線の数 = " + this.consecutive);
 	}
 
 	/**

@@ -693,34 +693,34 @@ class DMRelRelationDialog extends JDialog {
    *          出力先
    */
   void report(Reportable reportable) {
-    reportable.report(3, "[" + getTitle() + "]");
-    reportable.report(3, titledBorderAnnotation.getTitle());
+    reportable.report(Reportable.REPORT, "[" + getTitle() + "]");
+    reportable.report(Reportable.REPORT, titledBorderAnnotation.getTitle());
     reportable
-        .report(3, " " + jRadioButtonAnnotationAll.getText() + " = " + jRadioButtonAnnotationAll.isSelected());
-    reportable.report(3,
+        .report(Reportable.REPORT, " " + jRadioButtonAnnotationAll.getText() + " = " + jRadioButtonAnnotationAll.isSelected());
+    reportable.report(Reportable.REPORT,
         " " + jRadioButtonAnnotationList.getText() + " = " + jRadioButtonAnnotationList.isSelected());
-    reportable.report(3,
+    reportable.report(Reportable.REPORT,
         " " + jRadioButtonAnnotationFile.getText() + " = " + jRadioButtonAnnotationFile.isSelected());
     // File paths are reported only for groups whose file option is selected; the OK list path is
     // always reported.
     if (jRadioButtonAnnotationFile.isSelected()) {
-      reportable.report(3, " " + jTextFieldAnnotationFile.getText());
+      reportable.report(Reportable.REPORT, " " + jTextFieldAnnotationFile.getText());
     }
-    reportable.report(3, titledBorderPolyline.getTitle());
+    reportable.report(Reportable.REPORT, titledBorderPolyline.getTitle());
     reportable
-        .report(3, " " + jRadioButtonPolylineList.getText() + " = " + jRadioButtonPolylineList.isSelected());
+        .report(Reportable.REPORT, " " + jRadioButtonPolylineList.getText() + " = " + jRadioButtonPolylineList.isSelected());
     reportable
-        .report(3, " " + jRadioButtonPolylineFile.getText() + " = " + jRadioButtonPolylineFile.isSelected());
+        .report(Reportable.REPORT, " " + jRadioButtonPolylineFile.getText() + " = " + jRadioButtonPolylineFile.isSelected());
     if (jRadioButtonPolylineFile.isSelected()) {
-      reportable.report(3, " " + jTextFieldPolylineFile.getText());
+      reportable.report(Reportable.REPORT, " " + jTextFieldPolylineFile.getText());
     }
-    reportable.report(3, titledBorderFeature.getTitle());
-    reportable.report(3, " " + jRadioButtonFeatureList.getText() + " = " + jRadioButtonFeatureList.isSelected());
-    reportable.report(3, " " + jRadioButtonFeatureFile.getText() + " = " + jRadioButtonFeatureFile.isSelected());
+    reportable.report(Reportable.REPORT, titledBorderFeature.getTitle());
+    reportable.report(Reportable.REPORT, " " + jRadioButtonFeatureList.getText() + " = " + jRadioButtonFeatureList.isSelected());
+    reportable.report(Reportable.REPORT, " " + jRadioButtonFeatureFile.getText() + " = " + jRadioButtonFeatureFile.isSelected());
     if (jRadioButtonFeatureFile.isSelected()) {
-      reportable.report(3, " " + jTextFieldFeatureFile.getText());
+      reportable.report(Reportable.REPORT, " " + jTextFieldFeatureFile.getText());
     }
-    reportable.report(3, " " + jLabelOkListCsv.getText() + " = " + jTextFieldOkListCsv.getText());
+    reportable.report(Reportable.REPORT, " " + jLabelOkListCsv.getText() + " = " + jTextFieldOkListCsv.getText());
   }
 
   /**

@@ -10,6 +10,7 @@ import ixdefen.main.AppMediator;
 import ixdefen.main.WelraTroAction;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Vector3d;
 
@@ -56,9 +57,9 @@ public class DMRemoveExtraSegmentAction extends WelraTroAction {
 			count += removeOnSheet(dmDataArray[i], confirmInfo, geoStateEdit, offset);
 		}
 		if (count == 0) {
-			landReport.report(5, "図郭線の上に載っている線分はありません");
+			landReport.report(Reportable.GOODNEWS, "図郭線の上に載っている線分はありません");
 		} else {
-			landReport.report(3, count + "個の要素から図郭線の上に載っている線分を削除しました");
+			landReport.report(Reportable.REPORT, count + "個の要素から図郭線の上に載っている線分を削除しました");
 		}
 		return true;
 	}

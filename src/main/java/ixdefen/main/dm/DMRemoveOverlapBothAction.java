@@ -17,6 +17,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -59,9 +60,9 @@ public class DMRemoveOverlapBothAction extends WelraTroAction {
 		}
 		int count = removeOverlapBoth(dmDataArray, confirmInfo, geoStateEdit, appMediator.getOffsetVector());
 		if (count == 0) {
-			landReport.report(5, "同じ分類コードの要素と重なる要素はありません");
+			landReport.report(Reportable.GOODNEWS, "同じ分類コードの要素と重なる要素はありません");
 		} else {
-			landReport.report(3, count + "個の要素から同じ分類コードの要素と重なる部分を削除しました");
+			landReport.report(Reportable.REPORT, count + "個の要素から同じ分類コードの要素と重なる部分を削除しました");
 		}
 		return true;
 	}

@@ -119,9 +119,9 @@ public class DMRiverCheckAction extends AbstractAction {
 			System.gc();
 			
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			
@@ -133,7 +133,7 @@ public class DMRiverCheckAction extends AbstractAction {
 	
 	void process0() {
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		
@@ -161,8 +161,8 @@ public class DMRiverCheckAction extends AbstractAction {
 			checkInfoChecked1.report(landReport);
 		}
 		
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, null);
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, null);
 		
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		
@@ -285,7 +285,7 @@ public class DMRiverCheckAction extends AbstractAction {
 		}
 		
 		if(count == 0) {
-			landReport.report(5,
+			landReport.report(Reportable.GOODNEWS,
 					"逆バンクになっている河川、細流はありません");
 		}
 	}

@@ -124,7 +124,7 @@ public class DMRoadCheck2Action extends WelraTroAction {
 	
 	private void process01(CheckInfo checkInfoChecked1, CheckInfo checkInfoChecked2) {
 		if(!hasLicense) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					menuName + " - ライセンスが設定されていません");
 		}
 		process02(checkInfoChecked1, checkInfoChecked2);
@@ -139,8 +139,8 @@ public class DMRoadCheck2Action extends WelraTroAction {
 		// choice reads from the path given by getOpenDm.
 		boolean isFolder = dmRoadCheck2Dialog.isDmDataStorage();
 		
-		landReport.report(3, "開いているDM = " + isDMData);
-		landReport.report(3, "フォルダ指定 = " + isFolder);
+		landReport.report(Reportable.REPORT, "開いているDM = " + isDMData);
+		landReport.report(Reportable.REPORT, "フォルダ指定 = " + isFolder);
 		
 		DMData[] dmDataArray;
 		
@@ -148,20 +148,20 @@ public class DMRoadCheck2Action extends WelraTroAction {
 			dmDataArray = appMediator.getDmDataArray();
 			
 			if(dmDataArray == null || dmDataArray.length == 0) {
-				landReport.report(4, "開いてあるDMデータがありません");
+				landReport.report(Reportable.WARNING, "開いてあるDMデータがありません");
 				return;
 			}
 		} else {
 			String strOpenDm = dmRoadCheck2Dialog.getOpenDm();
 			
 			if(strOpenDm == null || strOpenDm.length() == 0) {
-				landReport.report(4, "DMの入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "DMの入力ファイルが指定されていません");
 				return;
 			}
 			
 			File openDm = new File(strOpenDm);
 			if(!openDm.exists()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						strOpenDm + "　ファイルがありません");
 				return;
 			}
@@ -171,7 +171,7 @@ public class DMRoadCheck2Action extends WelraTroAction {
 			File[] files = DMFileUtil.listupDmFiles(openDm, landReport);
 			
 			if(files == null) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						openDm.getAbsolutePath() + "に.dmあるいは.kihがありません");
 				return;
 			}
@@ -200,10 +200,10 @@ public class DMRoadCheck2Action extends WelraTroAction {
 		/*
 		 * 線分重複の判定対象の分類コード確認
 		 */
-		landReport.report(3, "線分の重複をチェック 分類コード ...");
+		landReport.report(Reportable.REPORT, "線分の重複をチェック 分類コード ...");
 		for(int ii=0; ii<dmClassCodeArray.length; ii++) {
 			String strName = DMInfo.getCodeName(dmClassCodeArray[ii], true, true);
-			landReport.report(3, " " + dmClassCodeArray[ii] + " " + strName);
+			landReport.report(Reportable.REPORT, " " + dmClassCodeArray[ii] + " " + strName);
 		}
 		
 		ArrayList<DMPolyline> arrayList = new ArrayList<DMPolyline>(10000);
@@ -231,12 +231,12 @@ public class DMRoadCheck2Action extends WelraTroAction {
 		Chk.wrt("DMRoadCheck2Action ::process10 arrayList.size = " + arrayList.size());
 		
 		if(arrayList.isEmpty()) {
-			landReport.report(6, "真幅道路などの道路の要素がありません");
+			landReport.report(Reportable.ATTENTION, "真幅道路などの道路の要素がありません");
 			return;
 		}
 		
 		DMPolyline[] dmPolylineArray = DMPolylineUtil.systemArraycopy(arrayList);
-		landReport.report(3, "真幅道路などの道路の要素数 = " + Fmt.insertComma(dmPolylineArray.length));
+		landReport.report(Reportable.REPORT, "真幅道路などの道路の要素数 = " + Fmt.insertComma(dmPolylineArray.length));
 		
 		CheckSegmentTile checkSegmentTile = DMPolylineUtil.createCheckSegmentTile(dmPolylineArray);
 		

@@ -13,6 +13,7 @@ import ixdefen.route.RouteSideNet;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 
 /**
  * DM道路チェックのアクション。
@@ -76,7 +77,7 @@ public class DMRoadCheckAction extends WelraTroAction {
 			sheetRects[i] = dmData.getSheetRect();
 		}
 		if (vertexCount < 2) {
-			landReport.report(4, "道路の縁線がありません");
+			landReport.report(Reportable.WARNING, "道路の縁線がありません");
 			return true;
 		}
 		Rect2d rect2d = new Rect2d(rect3d.minX, rect3d.minY, rect3d.maxX, rect3d.maxY);
@@ -88,8 +89,8 @@ public class DMRoadCheckAction extends WelraTroAction {
 		addTermLine(sideNet, endTerm, appMediator);
 		int countTerminal = sideNet.listupTerminal(checked1, sheetRects, null);
 		int countBranch = sideNet.listupBranch("縁線", checked1.size(), checked1, false);
-		landReport.report(3, "図郭線の上にない縁線の端点の数=" + countTerminal);
-		landReport.report(3, "縁線の分岐の数=" + countBranch);
+		landReport.report(Reportable.REPORT, "図郭線の上にない縁線の端点の数=" + countTerminal);
+		landReport.report(Reportable.REPORT, "縁線の分岐の数=" + countBranch);
 		return true;
 	}
 

@@ -28,6 +28,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.Monitor;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -183,10 +184,10 @@ public class DMRoadPolygonAction extends WelraTroAction {
 
     // A triangulation needs at least three vertices, counted over all loaded DM data.
     if(vertexLimit<3){
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
         "DMデータの頂点数が"+vertexLimit+
         "なので処理できません");
-      landReport.report(2,null);
+      landReport.report(Reportable.SEPARATOR,null);
       return;
     }// end of if
 
@@ -260,20 +261,20 @@ public class DMRoadPolygonAction extends WelraTroAction {
     boolean ok=tinCreator.createTIN(triPointTile);
     if(!ok){
       if(tinCreator.isCanceled()){
-        landReport.report(4,"道路のTIN作成がキャンセルされました");
+        landReport.report(Reportable.WARNING,"道路のTIN作成がキャンセルされました");
       }
       else{
-        landReport.report(4,"道路のTIN作成に失敗しました");
+        landReport.report(Reportable.WARNING,"道路のTIN作成に失敗しました");
       }
       return;
     }
 
     if(triPointTile.size()==0){
-      landReport.report(4,"道路のTINが作成できませんでした");
+      landReport.report(Reportable.WARNING,"道路のTINが作成できませんでした");
       return;
     }// end of if
 
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
       "道路のTINの三角ポリゴンの数="+Fmt.insertComma(triPointTile.size()));
 
     RouteCenterNet routeCenterNet=new RouteCenterNet(

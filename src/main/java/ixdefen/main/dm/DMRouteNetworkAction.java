@@ -163,8 +163,8 @@ public class DMRouteNetworkAction extends MeasurableAction {
         Performance perform = new Performance();
 
         LandReport report = appMediator.getLandReport();
-        report.report(2,perform.getMemoryInformation(/*total*/false));
-        report.report(3,MENU_NAME + "開始...");
+        report.report(Reportable.SEPARATOR,perform.getMemoryInformation(/*total*/false));
+        report.report(Reportable.REPORT,MENU_NAME + "開始...");
 
         LandStatusBar statusBar = appMediator.getLandStatusBar();
         statusBar.message(MENU_NAME + "開始...");
@@ -182,8 +182,8 @@ public class DMRouteNetworkAction extends MeasurableAction {
 
         } catch (OutOfMemoryError ex) {
             System.gc();
-            report.report(4,"メモリ不足で処理を中断しました");
-            report.report(2,null);
+            report.report(Reportable.WARNING,"メモリ不足で処理を中断しました");
+            report.report(Reportable.SEPARATOR,null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             return;
         } catch (Exception ex) {
@@ -192,8 +192,8 @@ public class DMRouteNetworkAction extends MeasurableAction {
         } finally {
             frame.setCursor(oldCursor);
             perform.report(report);
-            report.report(3,MENU_NAME + "終了");
-            report.report(2,perform.getMemoryInformation(/*total*/true));
+            report.report(Reportable.REPORT,MENU_NAME + "終了");
+            report.report(Reportable.SEPARATOR,perform.getMemoryInformation(/*total*/true));
             statusBar.message(MENU_NAME + "終了");
             appMediator.showReportLastRow();
             measureProcessDone = true;
@@ -210,21 +210,21 @@ public class DMRouteNetworkAction extends MeasurableAction {
         String dirName = dmRouteNetworkDialog.getDmFolder();
         File dir = new File(dirName);
         if (dir.exists() == false) {
-            report.report(4,"路線ネットワークチェック フォルダ[" + dirName + "]がありません");
+            report.report(Reportable.WARNING,"路線ネットワークチェック フォルダ[" + dirName + "]がありません");
             return;
         }
 
         String routeCsvFile = dmRouteNetworkDialog.getRouteCsv();
         File csvFile = new File(routeCsvFile);
         if (csvFile.exists() == false) {
-            report.report(4,"路線ネットワークチェック ファイル[" + routeCsvFile + "]がありません");
+            report.report(Reportable.WARNING,"路線ネットワークチェック ファイル[" + routeCsvFile + "]がありません");
             return;
         }
 
         String outputDirName = dmRouteNetworkDialog.getCsvFolder();
         File outputDir = new File(outputDirName);
         if (outputDir.exists() == false) {
-            report.report(4,"路線ネットワークチェック フォルダ[" + outputDirName + "]がありません");
+            report.report(Reportable.WARNING,"路線ネットワークチェック フォルダ[" + outputDirName + "]がありません");
             return;
         }
 
@@ -233,7 +233,7 @@ public class DMRouteNetworkAction extends MeasurableAction {
         process2(dir,totalInfo);
 
         if (measureCanceled) {
-            report.report(4,"路線ネットワークチェック 処理が途中でキャンセルされました");
+            report.report(Reportable.WARNING,"路線ネットワークチェック 処理が途中でキャンセルされました");
         }
 
         // The CSV is written only when at least one endpoint was reported. Results gathered before
@@ -265,36 +265,36 @@ public class DMRouteNetworkAction extends MeasurableAction {
         boolean routeCodeSet[] = new boolean[10000];
         int routeCodeCount = dmRouteNetworkDialog.getRouteCode(routeCodeSet,report);
         if (routeCodeCount == 0) {
-            report.report(4,"路線の分類コードが指定されていません");
+            report.report(Reportable.WARNING,"路線の分類コードが指定されていません");
             return;
         }
 
         boolean extendDm = appMediator.isExtendDm();
 
-        report.report(3,"路線の分類コードの数=" + routeCodeCount);
+        report.report(Reportable.REPORT,"路線の分類コードの数=" + routeCodeCount);
         for (int i = 0 ; i < routeCodeSet.length ; i++) {
             if (routeCodeSet[i]) {
-                report.report(3," " + i + " " + DMInfo.getCodeName(i,true,extendDm));
+                report.report(Reportable.REPORT," " + i + " " + DMInfo.getCodeName(i,true,extendDm));
             }
         }
 
         boolean stopCodeSet[] = new boolean[10000];
         int stopCodeCount = dmRouteNetworkDialog.getStopCode(stopCodeSet,report);
         if (stopCodeCount != 0) {
-            report.report(3,"車止めの分類コードの数=" + stopCodeCount);
+            report.report(Reportable.REPORT,"車止めの分類コードの数=" + stopCodeCount);
             for (int i = 0 ; i < stopCodeSet.length ; i++) {
                 if (stopCodeSet[i]) {
-                    report.report(3," " + i + " " + DMInfo.getCodeName(i,true,extendDm));
+                    report.report(Reportable.REPORT," " + i + " " + DMInfo.getCodeName(i,true,extendDm));
                 }
             }
         } else {
-            report.report(3,"車止め分類コードは指定されていません");
+            report.report(Reportable.REPORT,"車止め分類コードは指定されていません");
         }
 
         DMData[] dmData = createDmData0(dir,routeCodeSet,stopCodeSet);
         if (dmData == null) return;
 
-        report.report(3,"DMデータファイルの数=" + dmData.length);
+        report.report(Reportable.REPORT,"DMデータファイルの数=" + dmData.length);
 
         NetWork net = createNetWork(dmData,routeCodeSet);
         if (net == null) return;
@@ -328,7 +328,7 @@ public class DMRouteNetworkAction extends MeasurableAction {
         // entry.
         NetNode nodeArray[] = net.getTerminalNode();
         if (nodeArray == null) {
-            report.report(3,"路線のネットワークの端点はありません");
+            report.report(Reportable.REPORT,"路線のネットワークの端点はありません");
             return;
         }
 
@@ -376,7 +376,7 @@ public class DMRouteNetworkAction extends MeasurableAction {
             }
         }
 
-        report.report(3,"路線のネットワークの端点の数=" + countErr);
+        report.report(Reportable.REPORT,"路線のネットワークの端点の数=" + countErr);
     }
 
     /**
@@ -468,7 +468,7 @@ public class DMRouteNetworkAction extends MeasurableAction {
 
         File fileArray[] = dir.listFiles();
         if (fileArray == null || fileArray.length == 0) {
-            report.report(4 , dir.getAbsolutePath() + "にはファイルがありません");
+            report.report(Reportable.WARNING , dir.getAbsolutePath() + "にはファイルがありません");
             return null;
         }
 
@@ -495,7 +495,7 @@ public class DMRouteNetworkAction extends MeasurableAction {
 
         int count = arrayList.size();
         if (count == 0) {
-            report.report(4,dir.getAbsolutePath() + "にはDMファイルがありません");
+            report.report(Reportable.WARNING,dir.getAbsolutePath() + "にはDMファイルがありません");
             return null;
         }
 
@@ -527,10 +527,10 @@ public class DMRouteNetworkAction extends MeasurableAction {
 
             return dmData;
         } catch (DMFormatException ex) {
-            report.report(4,dmFile.getAbsolutePath() + "のフォーマットに問題がありリードできません");
+            report.report(Reportable.WARNING,dmFile.getAbsolutePath() + "のフォーマットに問題がありリードできません");
             return null;
         } catch (Exception ex) {
-            report.report(4,dmFile.getAbsolutePath() + "がリードできません");
+            report.report(Reportable.WARNING,dmFile.getAbsolutePath() + "がリードできません");
             return null;
         }
     }
@@ -667,8 +667,8 @@ public class DMRouteNetworkAction extends MeasurableAction {
             trunkScene.addMapGroup(dmScene.getSceneGroup());
         } catch (OutOfMemoryError ex) {
             System.gc();
-            report.report(4,"メモリ不足で処理を中断しました");
-            report.report(2,null);
+            report.report(Reportable.WARNING,"メモリ不足で処理を中断しました");
+            report.report(Reportable.SEPARATOR,null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             return;
         }

@@ -313,18 +313,18 @@ class DMRouteNetworkDialog extends JDialog {
 	 * @param reportable レポート出力先
 	 */
 	void report(Reportable reportable) {
-		reportable.report(3, "[" + menuName + "]");
-		reportable.report(3, titledBorder0.getTitle());
-		reportable.report(3, " DMフォルダ = " + jTextFieldDmFolder.getText());
-		reportable.report(3, " 路線のCSVファイル = " + jTextFieldRouteCsv.getText());
-		reportable.report(3, titledBorder1.getTitle());
-		reportable.report(3, " 路線の分類コード(CSV) = " + jTextFieldRouteCode.getText());
-		reportable.report(3, " 車止めの分類コード(CSV) (空白可) = " + jTextFieldStopCode.getText());
-		reportable.report(3, titledBorder2.getTitle());
-		reportable.report(3, " 端点の許容距離 = " + jTextFieldDistance.getText());
+		reportable.report(Reportable.REPORT, "[" + menuName + "]");
+		reportable.report(Reportable.REPORT, titledBorder0.getTitle());
+		reportable.report(Reportable.REPORT, " DMフォルダ = " + jTextFieldDmFolder.getText());
+		reportable.report(Reportable.REPORT, " 路線のCSVファイル = " + jTextFieldRouteCsv.getText());
+		reportable.report(Reportable.REPORT, titledBorder1.getTitle());
+		reportable.report(Reportable.REPORT, " 路線の分類コード(CSV) = " + jTextFieldRouteCode.getText());
+		reportable.report(Reportable.REPORT, " 車止めの分類コード(CSV) (空白可) = " + jTextFieldStopCode.getText());
+		reportable.report(Reportable.REPORT, titledBorder2.getTitle());
+		reportable.report(Reportable.REPORT, " 端点の許容距離 = " + jTextFieldDistance.getText());
 		SwingUtil.report(jCheckBoxShowDm, reportable);
-		reportable.report(3, titledBorder3.getTitle());
-		reportable.report(3, " CSV出力フォルダ = " + jTextFieldCsvFolder.getText());
+		reportable.report(Reportable.REPORT, titledBorder3.getTitle());
+		reportable.report(Reportable.REPORT, " CSV出力フォルダ = " + jTextFieldCsvFolder.getText());
 	}
 
 	/**

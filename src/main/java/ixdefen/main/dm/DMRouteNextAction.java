@@ -141,8 +141,8 @@ public class DMRouteNextAction extends MeasurableAction {
     Performance performance= new Performance();
     LandReport landReport= appMediator.getLandReport();
     // メモリ量を出力
-    landReport.report(2, performance.getMemoryInformation(false));
-    landReport.report(3, MENU_NAME + "開始...");
+    landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
+    landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
     LandStatusBar landStatusBar= appMediator.getLandStatusBar();
     landStatusBar.message(MENU_NAME + "開始...");
     // 前のカーソルを記憶
@@ -158,9 +158,9 @@ public class DMRouteNextAction extends MeasurableAction {
     } catch (OutOfMemoryError e) {
       // Reports the failure instead of letting the error end the worker thread silently.
       System.gc();
-      landReport.report(4, "メモリ不足で処理を中断しました");
+      landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
       // レポート終了
-      landReport.report(2, null);
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
       // The finally block still runs after this return, so the cursor is restored and
       // measureProcessDone is set.
@@ -174,9 +174,9 @@ public class DMRouteNextAction extends MeasurableAction {
 
       // 経過時間を出力
       performance.report(landReport);
-      landReport.report(3, MENU_NAME + "終了");
+      landReport.report(Reportable.REPORT, MENU_NAME + "終了");
       // メモリ量を出力
-      landReport.report(2, performance.getMemoryInformation(true));
+      landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
       // ステータスバーに終了を表示
       landStatusBar.message(MENU_NAME + "終了");
       // 最終行へ
@@ -196,21 +196,21 @@ public class DMRouteNextAction extends MeasurableAction {
     String dmFolder= dmRouteNextDialog.getDmFolder();
     File dmFolderFile= new File(dmFolder);
     if (!dmFolderFile.exists()) {
-      landReport.report(4, MENU_NAME + " フォルダ[" + dmFolder + "]がありません");
+      landReport.report(Reportable.WARNING, MENU_NAME + " フォルダ[" + dmFolder + "]がありません");
       return;
     }
     // csvファイル
     String nextCsv= dmRouteNextDialog.getNextCsv();
     File nextCsvFile= new File(nextCsv);
     if (!nextCsvFile.exists()) {
-      landReport.report(4, MENU_NAME + " ファイル[" + nextCsv + "]がありません");
+      landReport.report(Reportable.WARNING, MENU_NAME + " ファイル[" + nextCsv + "]がありません");
       return;
     }
     // 結果フォルダ
     String csvFolder= dmRouteNextDialog.getCsvFolder();
     File csvFolderFile= new File(csvFolder);
     if (!csvFolderFile.exists()) {
-      landReport.report(4, MENU_NAME + " フォルダ[" + csvFolder + "]がありません");
+      landReport.report(Reportable.WARNING, MENU_NAME + " フォルダ[" + csvFolder + "]がありません");
       return;
     }
     // csvファイルを読んでデータを作る
@@ -221,7 +221,7 @@ public class DMRouteNextAction extends MeasurableAction {
     // *.csvでDMに指定されたペアのチェック
     checkDmPairs(csvData, dmFolderFile, csvFolderFile);
     if (measureCanceled) {
-      landReport.report(4, "接合チェック 処理が途中でキャンセルされました");
+      landReport.report(Reportable.WARNING, "接合チェック 処理が途中でキャンセルされました");
     }
   }
 
@@ -232,7 +232,7 @@ public class DMRouteNextAction extends MeasurableAction {
     LandReport landReport= appMediator.getLandReport();
     // The boundary code is also excluded from checking and from the stored endpoints.
     int boundary= dmRouteNextDialog.getBoundary();
-    landReport.report(3, "接合線の分類コード=" + boundary);
+    landReport.report(Reportable.REPORT, "接合線の分類コード=" + boundary);
     // チェック対象外の分類コード
     boolean ignore[]= new boolean[10000];
     // 接合線の一致チェックでない場合
@@ -244,14 +244,14 @@ public class DMRouteNextAction extends MeasurableAction {
       if (ignoreCount != 0) {
         // 拡張式かどうか
         boolean isExtend= appMediator.isExtendDm();
-        landReport.report(3, "チェック対象外の分類コードの数=" + ignoreCount);
+        landReport.report(Reportable.REPORT, "チェック対象外の分類コードの数=" + ignoreCount);
         for (int i= 0; i < ignore.length; i++) {
           if (ignore[i]) {
-            landReport.report(3, " " + i + " " + DMInfo.getCodeName(i, true, isExtend));
+            landReport.report(Reportable.REPORT, " " + i + " " + DMInfo.getCodeName(i, true, isExtend));
           }
         }
       } else {
-        landReport.report(3, "チェック対象外の分類コードは指定されていません");
+        landReport.report(Reportable.REPORT, "チェック対象外の分類コードは指定されていません");
       }
     }
 
@@ -288,7 +288,7 @@ public class DMRouteNextAction extends MeasurableAction {
           File preDmFile= new File(dmFolder, preDmFileName);
           // ファイルが実在しない場合
           if (!preDmFile.exists()) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                               MENU_NAME
                               + " "
                               + preDmFile.getAbsolutePath()
@@ -318,7 +318,7 @@ public class DMRouteNextAction extends MeasurableAction {
             File postDmFile= new File(dmFolder, postDmFileName);
             // ファイルが実在しない場合
             if (!postDmFile.exists()) {
-              landReport.report(4,
+              landReport.report(Reportable.WARNING,
                                 MENU_NAME
                                 + " "
                                 + postDmFile.getAbsolutePath()
@@ -366,26 +366,26 @@ public class DMRouteNextAction extends MeasurableAction {
     // preDmの接合線を生成します。
     DMPolyline preBoundaryDMPolyline[]= getBoundary(preDmData, boundary);
     if (preBoundaryDMPolyline == null) {
-      landReport.report(4, MENU_NAME + " " + preDmData.getFullName() + "には分類コード" + boundary + "の線がありません");
+      landReport.report(Reportable.WARNING, MENU_NAME + " " + preDmData.getFullName() + "には分類コード" + boundary + "の線がありません");
       return;
     }
     // postDmの接合線を生成します。
     DMPolyline postBoundaryDMPolyline[]= getBoundary(postDmData, boundary);
     if (postBoundaryDMPolyline == null) {
-      landReport.report(4, MENU_NAME + " " + postDmData.getFullName() + "には分類コード" + boundary + "の線がありません");
+      landReport.report(Reportable.WARNING, MENU_NAME + " " + postDmData.getFullName() + "には分類コード" + boundary + "の線がありません");
       return;
     }
     // 接合線(共通部)を選択
     Polyline3d boundaryPolyline= selectCommonBoundary(preBoundaryDMPolyline, postBoundaryDMPolyline);
     if (boundaryPolyline == null) {
-      landReport.report(4, MENU_NAME + " " + preDmData.getFileName() + " ： " + postDmData.getFileName() + " 一致する接合線がありません");
+      landReport.report(Reportable.WARNING, MENU_NAME + " " + preDmData.getFileName() + " ： " + postDmData.getFileName() + " 一致する接合線がありません");
       return;
     }
     // 接合線の一致チェックの場合
     if (dmRouteNextDialog.isCheckOverlap()) {
       // In overlap-check mode only the presence of a common boundary is reported. No endpoints or
       // crossings are checked.
-      landReport.report(3, MENU_NAME + " " + preDmData.getFileName() + " ： " + postDmData.getFileName() + " 一致する接合線があります");
+      landReport.report(Reportable.REPORT, MENU_NAME + " " + preDmData.getFileName() + " ： " + postDmData.getFileName() + " 一致する接合線があります");
       return;
     }
     // 接合しない箇所の情報
@@ -405,9 +405,9 @@ public class DMRouteNextAction extends MeasurableAction {
 
     // outCount adds missing-partner endpoints and crossings from both sides.
     if (outCount == 0) {
-      landReport.report(3, MENU_NAME + " " + preDmData.getFileName() + " ： " + postDmData.getFileName() + " 接合されています");
+      landReport.report(Reportable.REPORT, MENU_NAME + " " + preDmData.getFileName() + " ： " + postDmData.getFileName() + " 接合されています");
     } else {
-      landReport.report(4, MENU_NAME + " " + preDmData.getFileName() + " ： " + postDmData.getFileName() + " 接合されていない箇所=" + outCount);
+      landReport.report(Reportable.WARNING, MENU_NAME + " " + preDmData.getFileName() + " ： " + postDmData.getFileName() + " 接合されていない箇所=" + outCount);
     }
     // ファイルを出力
     if (checkInfo.size() > 0) {
@@ -711,7 +711,7 @@ public class DMRouteNextAction extends MeasurableAction {
     }
     // At least three rows are needed for row 1 and row 2 to form one pair.
     if (csvData.getRowCount() < 3) {
-      landReport.report(4, targetFile.getAbsolutePath() + "がデータがありません");
+      landReport.report(Reportable.WARNING, targetFile.getAbsolutePath() + "がデータがありません");
       return null;
     }
     return csvData;
@@ -744,9 +744,9 @@ public class DMRouteNextAction extends MeasurableAction {
                                   false,
                                   landFrame);
     } catch (DMFormatException e0) {
-      landReport.report(4, targetFile.getAbsolutePath() + "のフォーマットに問題がありリードできません");
+      landReport.report(Reportable.WARNING, targetFile.getAbsolutePath() + "のフォーマットに問題がありリードできません");
     } catch (Exception e1) {
-      landReport.report(4, targetFile.getAbsolutePath() + "がリードできません");
+      landReport.report(Reportable.WARNING, targetFile.getAbsolutePath() + "がリードできません");
     }
     return null;
   }

@@ -324,18 +324,18 @@ class DMRouteNextDialog extends JDialog {
 	 * @param reportable レポート出力先
 	 */
 	void report(Reportable reportable) {
-		reportable.report(3, "[" + menuName + "]");
-		reportable.report(3, titledBorder0.getTitle());
-		reportable.report(3, " DMフォルダ = " + jTextFieldDmFolder.getText());
-		reportable.report(3, " 接合する図郭のCSVファイル = " + jTextFieldNextCsv.getText());
-		reportable.report(3, titledBorder1.getTitle());
-		reportable.report(3, " 接合線の分類コード = " + jTextFieldBoundary.getText());
+		reportable.report(Reportable.REPORT, "[" + menuName + "]");
+		reportable.report(Reportable.REPORT, titledBorder0.getTitle());
+		reportable.report(Reportable.REPORT, " DMフォルダ = " + jTextFieldDmFolder.getText());
+		reportable.report(Reportable.REPORT, " 接合する図郭のCSVファイル = " + jTextFieldNextCsv.getText());
+		reportable.report(Reportable.REPORT, titledBorder1.getTitle());
+		reportable.report(Reportable.REPORT, " 接合線の分類コード = " + jTextFieldBoundary.getText());
 		SwingUtil.report(jRadioButtonCheckOverlapNot, reportable);
 		SwingUtil.report(jRadioButtonCheckOverlap, reportable);
-		reportable.report(3, " 対象外の分類コード(CSV) (空白可) = " + jTextFieldIgnoreCode.getText());
+		reportable.report(Reportable.REPORT, " 対象外の分類コード(CSV) (空白可) = " + jTextFieldIgnoreCode.getText());
 		SwingUtil.report(jCheckBoxAllowHidden, reportable);
-		reportable.report(3, titledBorder2.getTitle());
-		reportable.report(3, " CSV出力フォルダ = " + jTextFieldCsvFolder.getText());
+		reportable.report(Reportable.REPORT, titledBorder2.getTitle());
+		reportable.report(Reportable.REPORT, " CSV出力フォルダ = " + jTextFieldCsvFolder.getText());
 	}
 
 	/**

@@ -146,8 +146,8 @@ public class DMRouteOneAction extends MeasurableAction
 	{
 		Performance performance = new Performance();
 		LandReport report = appMediator.getLandReport();
-		report.report(2, performance.getMemoryInformation(false));
-		report.report(3, "ファイル毎チェック開始...");
+		report.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
+		report.report(Reportable.REPORT, "ファイル毎チェック開始...");
 		LandStatusBar statusBar = appMediator.getLandStatusBar();
 		statusBar.message("ファイル毎チェック開始...");
 		LandFrame frame = appMediator.getLandFrame();
@@ -160,20 +160,20 @@ public class DMRouteOneAction extends MeasurableAction
 			// After running out of memory, the run is reported as aborted and the warning dialog
 			// is shown. The finally block still restores the cursor.
 			java.lang.System.gc();
-			report.report(4, "メモリ不足で処理を中断しました");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
-			report.report(4, "エラーで処理を中断しました " + e);
+			report.report(Reportable.WARNING, "エラーで処理を中断しました " + e);
 			appMediator.showWarningDialog("エラーで処理を中断しました");
 			return;
 		} finally {
 			frame.setCursor(cursor);
 			performance.report(report);
-			report.report(3, "ファイル毎チェック終了");
-			report.report(2, performance.getMemoryInformation(true));
+			report.report(Reportable.REPORT, "ファイル毎チェック終了");
+			report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			statusBar.message(MENU_NAME + "終了");
 			appMediator.showReportLastRow();
 			// Set in finally so the progress monitor sees completion on every exit path, including
@@ -193,7 +193,7 @@ public class DMRouteOneAction extends MeasurableAction
 		String dmFolder = dmRouteOneDialog.getDmFolder();
 		File folder = new File(dmFolder);
 		if (!folder.exists()) {
-			report.report(4, "ファイル毎チェック フォルダ[" + dmFolder + "]がありません");
+			report.report(Reportable.WARNING, "ファイル毎チェック フォルダ[" + dmFolder + "]がありません");
 			return;
 		}
 
@@ -201,7 +201,7 @@ public class DMRouteOneAction extends MeasurableAction
 		String csvFolder = dmRouteOneDialog.getCsvFolder();
 		File folder2 = new File(csvFolder);
 		if (!folder2.exists()) {
-			report.report(4, "ファイル毎チェック フォルダ[" + csvFolder + "]がありません");
+			report.report(Reportable.WARNING, "ファイル毎チェック フォルダ[" + csvFolder + "]がありません");
 			return;
 		}
 
@@ -209,7 +209,7 @@ public class DMRouteOneAction extends MeasurableAction
 		process2(folder, folder2);
 		// Cancellation is reported only after process2 returns.
 		if (measureCanceled) {
-			report.report(4, "ファイル毎チェック 処理が途中でキャンセルされました");
+			report.report(Reportable.WARNING, "ファイル毎チェック 処理が途中でキャンセルされました");
 		}
 	}
 
@@ -232,7 +232,7 @@ public class DMRouteOneAction extends MeasurableAction
 			annotationTable = new DMAnnotationTable();
 			if (annotationTable.readCsvFile(filename, report)) {
 				if (!annotationTable.hasInfo()) {
-					report.report(4, "設定ファイルに内容がありません");
+					report.report(Reportable.WARNING, "設定ファイルに内容がありません");
 					return;
 				}
 			} else {
@@ -250,21 +250,21 @@ public class DMRouteOneAction extends MeasurableAction
 			int hiddenCount = dmRouteOneDialog.getCodeHidden(hidden, report);
 			if (hiddenCount != 0) {
 				boolean extendDm = appMediator.isExtendDm();
-				report.report(3, "道路・河川・家屋・法面などの分類コードの数=" + hiddenCount);
+				report.report(Reportable.REPORT, "道路・河川・家屋・法面などの分類コードの数=" + hiddenCount);
 				for (int i = 0; i < hidden.length; ++i) {
 					if (hidden[i]) {
-						report.report(3, " " + i + " " + DMInfo.getCodeName(i, true, extendDm));
+						report.report(Reportable.REPORT, " " + i + " " + DMInfo.getCodeName(i, true, extendDm));
 					}
 				}
 			} else {
-				report.report(3, "道路・河川・家屋・法面などの分類コードは指定されていません");
+				report.report(Reportable.REPORT, "道路・河川・家屋・法面などの分類コードは指定されていません");
 			}
 		}
 
 		// DM ファイルの一覧
 		File[] files = folder.listFiles();
 		if (files == null || files.length == 0) {
-			report.report(4, folder.getAbsolutePath() + "にはファイルがありません");
+			report.report(Reportable.WARNING, folder.getAbsolutePath() + "にはファイルがありません");
 			return;
 		}
 
@@ -279,11 +279,11 @@ public class DMRouteOneAction extends MeasurableAction
 			}
 		}
 		if (list.size() == 0) {
-			report.report(4, folder.getAbsolutePath() + "にはDMデータファイルがありません");
+			report.report(Reportable.WARNING, folder.getAbsolutePath() + "にはDMデータファイルがありません");
 			return;
 		}
 		files = list.toArray(new File[0]);
-		report.report(3, "DMデータファイルの数=" + files.length);
+		report.report(Reportable.REPORT, "DMデータファイルの数=" + files.length);
 
 		// レコードタイプテーブル
 		DMCodeTable codeTable = null;
@@ -296,13 +296,13 @@ public class DMRouteOneAction extends MeasurableAction
 					// A table that fails to read leaves codeTable null, and the record type steps
 					// still run later with that null table.
 					if (codeTable == null) {
-						report.report(4, file.getAbsolutePath() + "に問題があったので、レコードタイプチェックは行いません");
+						report.report(Reportable.WARNING, file.getAbsolutePath() + "に問題があったので、レコードタイプチェックは行いません");
 					}
 				} else {
-					report.report(4, "レコードタイプチェックの設定ファイルが存在しません");
+					report.report(Reportable.WARNING, "レコードタイプチェックの設定ファイルが存在しません");
 				}
 			} else {
-				report.report(4, "レコードタイプチェックの設定ファイルが指定されていません");
+				report.report(Reportable.WARNING, "レコードタイプチェックの設定ファイルが指定されていません");
 			}
 		}
 
@@ -369,9 +369,9 @@ public class DMRouteOneAction extends MeasurableAction
 			// file replaces the earlier CSV.
 			File outputfile = new File(outputDir, "ファイル毎チェック_" + bodyname + ".csv");
 			info.saveCsv(outputfile, report);
-			report.report(4, data.getFileName() + "でのリストアップ項目数=" + info.size());
+			report.report(Reportable.WARNING, data.getFileName() + "でのリストアップ項目数=" + info.size());
 		} else {
-			report.report(3, data.getFileName() + "でのリストアップ項目数=0");
+			report.report(Reportable.REPORT, data.getFileName() + "でのリストアップ項目数=0");
 		}
 	}
 
@@ -460,7 +460,7 @@ public class DMRouteOneAction extends MeasurableAction
 		// 多角線、曲線を取り出す
 		DMPolyline[] polylines = data.getDmPolylineArray();
 		if (polylines == null) {
-			report.report(3, data.getFullName() + "には面・線要素がありません");
+			report.report(Reportable.REPORT, data.getFullName() + "には面・線要素がありません");
 			return;
 		}
 
@@ -700,10 +700,10 @@ public class DMRouteOneAction extends MeasurableAction
 				return null;
 			return data;
 		} catch (DMFormatException e) {
-			report.report(4, file.getAbsolutePath() + "のフォーマットに問題がありリードできません");
+			report.report(Reportable.WARNING, file.getAbsolutePath() + "のフォーマットに問題がありリードできません");
 			return null;
 		} catch (Exception e) {
-			report.report(4, file.getAbsolutePath() + "がリードできません");
+			report.report(Reportable.WARNING, file.getAbsolutePath() + "がリードできません");
 			return null;
 		}
 	}

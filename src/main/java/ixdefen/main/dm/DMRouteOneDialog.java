@@ -432,25 +432,25 @@ class DMRouteOneDialog extends JDialog {
 	 * @param reportable レポート出力先
 	 */
 	void report(Reportable reportable) {
-		reportable.report(3, "[" + menuName + "]");
-		reportable.report(3, titledBorder0.getTitle());
-		reportable.report(3, " DMフォルダ = " + jTextFieldDmFolder.getText());
-		reportable.report(3, titledBorder1.getTitle());
+		reportable.report(Reportable.REPORT, "[" + menuName + "]");
+		reportable.report(Reportable.REPORT, titledBorder0.getTitle());
+		reportable.report(Reportable.REPORT, " DMフォルダ = " + jTextFieldDmFolder.getText());
+		reportable.report(Reportable.REPORT, titledBorder1.getTitle());
 		SwingUtil.report(jCheckBoxAnnotation2, reportable);
 		SwingUtil.report(jCheckBoxAnnotation3, reportable);
-		reportable.report(3, " 注記の設定ファイル(CSV) = " + jTextFieldAnnotationCsv.getText());
-		reportable.report(3, titledBorder2.getTitle());
+		reportable.report(Reportable.REPORT, " 注記の設定ファイル(CSV) = " + jTextFieldAnnotationCsv.getText());
+		reportable.report(Reportable.REPORT, titledBorder2.getTitle());
 		SwingUtil.report(jCheckBoxContour, reportable);
-		reportable.report(3, " 道路・河川・家屋・法面などの分類コード(CSV) = " + jTextFieldCodeHidden.getText());
-		reportable.report(3, " 距離 = " + jTextFieldDistance.getText());
-		reportable.report(3, " 幅 = " + jTextFieldWidthValue.getText());
-		reportable.report(3, titledBorder3.getTitle());
+		reportable.report(Reportable.REPORT, " 道路・河川・家屋・法面などの分類コード(CSV) = " + jTextFieldCodeHidden.getText());
+		reportable.report(Reportable.REPORT, " 距離 = " + jTextFieldDistance.getText());
+		reportable.report(Reportable.REPORT, " 幅 = " + jTextFieldWidthValue.getText());
+		reportable.report(Reportable.REPORT, titledBorder3.getTitle());
 		SwingUtil.report(jCheckBoxRecordTypeCheck, reportable);
-		reportable.report(3, " 分類コードとレコードタイプのCSV = " + jTextFieldRecordTypeCsv.getText());
+		reportable.report(Reportable.REPORT, " 分類コードとレコードタイプのCSV = " + jTextFieldRecordTypeCsv.getText());
 		SwingUtil.report(jCheckBoxRecordTypeRecord, reportable);
 		SwingUtil.report(jCheckBoxRecordTypeFigure, reportable);
-		reportable.report(3, titledBorder4.getTitle());
-		reportable.report(3, " CSV出力フォルダ = " + jTextFieldCsvFolder.getText());
+		reportable.report(Reportable.REPORT, titledBorder4.getTitle());
+		reportable.report(Reportable.REPORT, " CSV出力フォルダ = " + jTextFieldCsvFolder.getText());
 	}
 
 	/**

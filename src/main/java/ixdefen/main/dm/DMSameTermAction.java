@@ -96,18 +96,18 @@ public class DMSameTermAction extends WelraTroAction {
 		}
 		DMPolyline[] polylines = DMDataUtil.getDmPolylineArray(dmDataArray);
 		if (polylines == null || polylines.length == 0) {
-			landReport.report(4, "面・線要素がありません");
+			landReport.report(Reportable.WARNING, "面・線要素がありません");
 			return true;
 		}
 		boolean isDetail = dmSameTermDialog.isJudgeDetail();
 		boolean ignoreOnSheet = dmSameTermDialog.isIgnoreOnSheet();
-		landReport.report(3, isDetail ? "分類コード・図形区分・間断区分・地図情報レベルで判定する" : "分類コードで判定する");
-		landReport.report(3, (ignoreOnSheet ? " ■" : " □") + " 始点と終点が図郭線上にある線は対象外");
+		landReport.report(Reportable.REPORT, isDetail ? "分類コード・図形区分・間断区分・地図情報レベルで判定する" : "分類コードで判定する");
+		landReport.report(Reportable.REPORT, (ignoreOnSheet ? " ■" : " □") + " 始点と終点が図郭線上にある線は対象外");
 		int count = checkSameTerm(polylines, isDetail, ignoreOnSheet, checked1);
 		if (count == 0) {
-			landReport.report(5, "始点と終点が一致しない要素はありません");
+			landReport.report(Reportable.GOODNEWS, "始点と終点が一致しない要素はありません");
 		} else {
-			landReport.report(4, "始点と終点が一致しない要素が" + count + "個あります");
+			landReport.report(Reportable.WARNING, "始点と終点が一致しない要素が" + count + "個あります");
 		}
 		CheckedReadAction.appendStatusOK(checked1, dmSameTermDialog.getOkListCsv(), checked2, appMediator);
 		if (dmSameTermDialog.isReport()) {

@@ -17,6 +17,7 @@ import ixdefen.main.LandReport;
 import ixdefen.main.LandStatusBar;
 import ixdefen.util.AppOpt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -166,9 +167,9 @@ public class DMSaveAction extends AbstractAction
 		Performance 	performance = new Performance();
     	LandReport	 	landReport 	= this.appMediator.getLandReport();
     	LandStatusBar 	statusBar 	= this.appMediator.getLandStatusBar();
-    	landReport.report(2,
+    	landReport.report(Reportable.SEPARATOR,
     					  performance.getMemoryInformation(false));
-    	landReport.report(3,"すべて上書き保存開始...");
+    	landReport.report(Reportable.REPORT,"すべて上書き保存開始...");
     	statusBar.message("すべて上書き保存開始...");
 
 		final LandFrame mainFrame = this.appMediator.getLandFrame();
@@ -185,8 +186,8 @@ public class DMSaveAction extends AbstractAction
 			// Out of memory is reported to the user. Other exceptions are only printed. In both
 			// cases finally restores the cursor and logs the end.
 			System.gc();
-			landReport.report(4,"メモリ不足でファイル保存処理を中断しました");
-			landReport.report(2,null);
+			landReport.report(Reportable.WARNING,"メモリ不足でファイル保存処理を中断しました");
+			landReport.report(Reportable.SEPARATOR,null);
 			this.appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		catch (Exception e)
@@ -198,10 +199,10 @@ public class DMSaveAction extends AbstractAction
 			mainFrame.setCursor(waitCursor);
 
 			performance.report(landReport);
-	    	landReport.report(2,
+	    	landReport.report(Reportable.SEPARATOR,
 	    					  performance.getMemoryInformation(true));
-	    	landReport.report(3,"すべて上書き保存終了");
-	    	landReport.report(2,null);
+	    	landReport.report(Reportable.REPORT,"すべて上書き保存終了");
+	    	landReport.report(Reportable.SEPARATOR,null);
 	    	statusBar.message("すべて上書き保存終了");
 
 			this.appMediator.showReportLastRow();
@@ -262,7 +263,7 @@ public class DMSaveAction extends AbstractAction
 		}
 		// This runs after the loop because process3 resets the edit counts of the files it saved.
 		this.appMediator.updateEditStatus();
-		landReport.report(3,saveCount+"個のDMデータファイルを保存しました");
+		landReport.report(Reportable.REPORT,saveCount+"個のDMデータファイルを保存しました");
 	}
 
 	/**
@@ -359,7 +360,7 @@ public class DMSaveAction extends AbstractAction
 				if (data.hasElement() == false)
 				{
 					String tempName = saveFile.getName();
-					landReport.report(3,tempName+"には要素がないのでファイルを作成しません");
+					landReport.report(Reportable.REPORT,tempName+"には要素がないのでファイルを作成しません");
 					continue;
 				}
 
@@ -479,8 +480,8 @@ public class DMSaveAction extends AbstractAction
 			System.gc();
 
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4,"メモリ不足で処理を中断しました");
-			landReport.report(2,null);
+			landReport.report(Reportable.WARNING,"メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR,null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}

@@ -23,6 +23,7 @@ import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.AppOpt;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -199,9 +200,9 @@ public class DMSaveAnnotation1Action extends MeasurableAction
 	{
 		Performance 	performance = new Performance();
 		LandReport 		landReport 	= this.appMediator.getLandReport();
-		landReport.report(2,
+		landReport.report(Reportable.SEPARATOR,
 				performance.getMemoryInformation(false));
-		landReport.report(3,"注記CSV保存開始...");
+		landReport.report(Reportable.REPORT,"注記CSV保存開始...");
 		LandStatusBar statusBar = this.appMediator.getLandStatusBar();
 		statusBar.message("注記CSV保存開始...");
 
@@ -216,8 +217,8 @@ public class DMSaveAnnotation1Action extends MeasurableAction
 		catch (OutOfMemoryError e)
 		{
 			System.gc();
-			landReport.report(4,"メモリ不足で処理を中断しました");
-			landReport.report(2,null);
+			landReport.report(Reportable.WARNING,"メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR,null);
 			this.appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		catch (Exception e)
@@ -229,8 +230,8 @@ public class DMSaveAnnotation1Action extends MeasurableAction
 			mainFrame.setCursor(waitCursor);
 
 			performance.report(landReport);
-			landReport.report(3,"注記CSV保存終了");
-			landReport.report(2,
+			landReport.report(Reportable.REPORT,"注記CSV保存終了");
+			landReport.report(Reportable.SEPARATOR,
 					performance.getMemoryInformation(true));
 			statusBar.message("注記CSV保存終了");
 
@@ -249,7 +250,7 @@ public class DMSaveAnnotation1Action extends MeasurableAction
 		/**
 		 *	4-1.	codeAnnotation 準備.
 		 */
-		landReport.report(3,"注記の分類コード...");
+		landReport.report(Reportable.REPORT,"注記の分類コード...");
 		for (int cc = 0; cc < codeAnnotation.length; ++cc)
 		{
 			if (codeAnnotation[cc] == false)
@@ -257,7 +258,7 @@ public class DMSaveAnnotation1Action extends MeasurableAction
 				continue;
 			}
 			String tempName = DMInfo.getCodeName(cc, true, isExtendDm);
-			landReport.report(3," " + cc + " " + tempName);
+			landReport.report(Reportable.REPORT," " + cc + " " + tempName);
 		}
 
 		DMData[] dmDataArray;
@@ -339,7 +340,7 @@ public class DMSaveAnnotation1Action extends MeasurableAction
 				csvFile.getAbsolutePath()+"が保存できません");
 		}
 		// This runs after a failure too, with the count reached so far.
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				csvFile.getAbsolutePath()+"に" + this.consecutive
 				+"個の注記を保存しました");
 	}

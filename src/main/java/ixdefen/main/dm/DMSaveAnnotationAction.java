@@ -20,6 +20,7 @@ import ixdefen.main.LandStatusBar;
 import ixdefen.swing.MeasurableAction;
 import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 /**
  * ＤＭ注記をＣＳＶファイルに保存する
@@ -170,9 +171,9 @@ public class DMSaveAnnotationAction extends MeasurableAction {
         
         Performance performance = new Performance();
         LandReport report = appMediator.getLandReport();
-        report.report(2,
+        report.report(Reportable.SEPARATOR,
                       performance.getMemoryInformation(false));
-        report.report(3, "注記CSV保存開始...");
+        report.report(Reportable.REPORT, "注記CSV保存開始...");
         LandStatusBar statusbar = appMediator.getLandStatusBar();
         statusbar.message("注記CSV保存開始...");
         LandFrame frame = appMediator.getLandFrame();
@@ -186,8 +187,8 @@ public class DMSaveAnnotationAction extends MeasurableAction {
         catch (OutOfMemoryError memoryError) {
             // メモリ不足ならば、メモリ不足を通知して処理を中断する
             System.gc();
-            report.report(4, "メモリ不足で処理を中断しました");
-            report.report(2, null);
+            report.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+            report.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             return;
         }
@@ -198,8 +199,8 @@ public class DMSaveAnnotationAction extends MeasurableAction {
         finally {
             frame.setCursor(cursor);
             performance.report(report);
-            report.report(3, "注記CSV保存終了");
-            report.report(2,
+            report.report(Reportable.REPORT, "注記CSV保存終了");
+            report.report(Reportable.SEPARATOR,
                           performance.getMemoryInformation(true));
             statusbar.message("注記CSV保存終了");
             appMediator.showReportLastRow();    // 最下段行の表示
@@ -219,7 +220,7 @@ public class DMSaveAnnotationAction extends MeasurableAction {
         boolean extendDm = appMediator.isExtendDm();
 
         // ＤＭの分類コードの確認をレポートする
-        report.report(3, "注記の分類コード...");
+        report.report(Reportable.REPORT, "注記の分類コード...");
         // Codes are reported in ascending order, and only those selected, before the file is
         // opened, so the list appears even if the file cannot be written.
         for (int codeIndex = 0; codeIndex < annotation.length; codeIndex++) {
@@ -227,7 +228,7 @@ public class DMSaveAnnotationAction extends MeasurableAction {
                 String messageDMCode = " " + codeIndex
                         + " "
                         + DMInfo.getCodeName(codeIndex, true, extendDm);
-                report.report(3, messageDMCode);
+                report.report(Reportable.REPORT, messageDMCode);
             }
         }
 
@@ -256,7 +257,7 @@ public class DMSaveAnnotationAction extends MeasurableAction {
         }
         // This runs even after a failed save and reports the rows written up to that point, which
         // is 0 if the file could not be opened.
-        report.report(3,
+        report.report(Reportable.REPORT,
                 csvFile + "に" + consecutive + "個の注記を保存しました");
     }
 

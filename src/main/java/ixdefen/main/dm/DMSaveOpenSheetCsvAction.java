@@ -30,6 +30,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /** 
@@ -141,8 +142,8 @@ public class DMSaveOpenSheetCsvAction extends MeasurableAction {
       System.gc();
       //report:
       LandReport landReport =  appMediator.getLandReport();
-      landReport.report(4,"メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-      landReport.report(2,null);
+      landReport.report(Reportable.WARNING,"メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+      landReport.report(Reportable.SEPARATOR,null);
       //dialog:
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
     } finally {
@@ -163,7 +164,7 @@ public class DMSaveOpenSheetCsvAction extends MeasurableAction {
     
     //report:
     LandReport landReport =  appMediator.getLandReport();
-    landReport.report(3, MENU_NAME + "開始...");
+    landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
     appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
     //バッファ生成：
@@ -174,7 +175,7 @@ public class DMSaveOpenSheetCsvAction extends MeasurableAction {
     
     //chk:
     if(measureCanceled) {
-      landReport.report(3, "処理を途中でキャンセルしました");
+      landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
     }
 
     //ログに追加:
@@ -192,8 +193,8 @@ public class DMSaveOpenSheetCsvAction extends MeasurableAction {
 
     //計測終了：
     performance.report(landReport);
-    landReport.report(3, MENU_NAME + "終了");
-    landReport.report(2, performance.getMemoryInformation(true));
+    landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+    landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
       appMediator.messageToStatusbar(MENU_NAME + "終了");
 
     //chk:
@@ -230,13 +231,13 @@ public class DMSaveOpenSheetCsvAction extends MeasurableAction {
     //check:
     File dmFolder = new File(dmSaveOpenSheetCsvDialog.getFolderInputDm0());
     if(!dmFolder.exists()) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
         "DMフォルダ" + dmFolder.getAbsolutePath() + "がありません");
       return;
     }
     File sylkFolder = new File(dmSaveOpenSheetCsvDialog.getFolderOutputSlk());
     if(!sylkFolder.exists()) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
         "SYLKファイル出力フォルダ" + sylkFolder.getAbsolutePath() + "がありません");
       return;
     }
@@ -244,7 +245,7 @@ public class DMSaveOpenSheetCsvAction extends MeasurableAction {
     //1.DMを取得する:
     File[] files = dmFolder.listFiles();
     if(files == null || files.length == 0) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
         "DMフォルダ" + dmFolder.getAbsolutePath() + "にはファイルがありません");
       return;
     }
@@ -260,7 +261,7 @@ public class DMSaveOpenSheetCsvAction extends MeasurableAction {
     //check:
     int dmSize = dmFiles.size();
     if(dmSize == 0) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
         "DMフォルダ" + dmFolder.getAbsolutePath() + "には.dmあるいは.kihファイルがありません");
       return;
     }
@@ -285,20 +286,20 @@ public class DMSaveOpenSheetCsvAction extends MeasurableAction {
     private void processSave1(
       File dmFile, File outputSlkFolder, CheckInfo checkInfo) {
     LandReport landReport =  appMediator.getLandReport();
-    landReport.report(3, dmFile.getAbsolutePath());
+    landReport.report(Reportable.REPORT, dmFile.getAbsolutePath());
 
     //1.読み込み:
     DMData dmData = DMReadAction.createDmData(dmFile, appMediator);
     //check:
     if(dmData == null) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
         dmFile.getAbsolutePath() + "がリードできません");
       return;
     }
     //check:
     if(dmData.isFromExtendDm()) {
       if(!doExtendDm) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
           dmFile.getAbsolutePath() + 
           "は準則のDM(拡張DM)で、このアプリケーションでは未サポートです");
         return;
@@ -327,10 +328,10 @@ public class DMSaveOpenSheetCsvAction extends MeasurableAction {
       csvPs.close();
 
       //report:
-      landReport.report(3,sylkFile.getAbsolutePath() + "を保存しました");
-      landReport.report(3,csvFile.getAbsolutePath() + "を保存しました");
+      landReport.report(Reportable.REPORT,sylkFile.getAbsolutePath() + "を保存しました");
+      landReport.report(Reportable.REPORT,csvFile.getAbsolutePath() + "を保存しました");
     } catch(FileNotFoundException e) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
         csvFile.getAbsolutePath() + "を開くことができませんでした。" +
         "他のアプリケーションで開かれているかもしれません");
     }
@@ -552,21 +553,21 @@ public class DMSaveOpenSheetCsvAction extends MeasurableAction {
     //check:
     File inputDmFolder = new File(dmSaveOpenSheetCsvDialog.getFolderInputDm1());
     if(!inputDmFolder.exists()) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
         "DMフォルダ" + inputDmFolder.getAbsolutePath() + "がありません");
       return;
     }
     //check:
     File inputSlkFolder = new File(dmSaveOpenSheetCsvDialog.getFolderInputSlk());
     if(!inputSlkFolder.exists()) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
         "SYLKファイル入力フォルダ" + inputSlkFolder.getAbsolutePath() + "がありません");
       return;
     }
     //check:
     File outputDmFolder = new File(dmSaveOpenSheetCsvDialog.getFolderOutputDm());
     if(!outputDmFolder.exists()) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
         "DMファイル出力力フォルダ" + outputDmFolder.getAbsolutePath() + "がありません");
       return;
     }
@@ -575,7 +576,7 @@ public class DMSaveOpenSheetCsvAction extends MeasurableAction {
     File[] files = inputDmFolder.listFiles();
     //check:
     if(files == null || files.length == 0) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
         "入力DMフォルダ" + inputDmFolder.getAbsolutePath() + "にはファイルがありません");
       return;
     }
@@ -589,7 +590,7 @@ public class DMSaveOpenSheetCsvAction extends MeasurableAction {
     }
     //check:
     if(dmFiles.size() == 0) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
         "入力DMフォルダ" + 
         inputDmFolder.getAbsolutePath() + 
         "には.dmあるいは.kihファイルがありません");
@@ -599,7 +600,7 @@ public class DMSaveOpenSheetCsvAction extends MeasurableAction {
     files = inputSlkFolder.listFiles();
     //check:
     if(files == null || files.length == 0) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
         "入力SYLKフォルダ" + inputSlkFolder.getAbsolutePath() + "にはファイルがありません");
       return;
     }
@@ -629,7 +630,7 @@ public class DMSaveOpenSheetCsvAction extends MeasurableAction {
       }
       // A DM without a matching SYLK is reported and skipped, and the remaining files continue.
       if(slkFile == null) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
           dmFile.getName() + "と同じ名前のSYLKファイルが" + 
           inputSlkFolder.getAbsolutePath() + "にありません");
         continue;
@@ -644,20 +645,20 @@ public class DMSaveOpenSheetCsvAction extends MeasurableAction {
     private void processUpdate1(
       File dmFile, File slkFile, File outputDmFolder, CheckInfo checkInfo) {
     LandReport landReport =  appMediator.getLandReport();
-    landReport.report(3, dmFile.getAbsolutePath());
+    landReport.report(Reportable.REPORT, dmFile.getAbsolutePath());
 
     //1.読み込み:
     DMData dmData = DMReadAction.createDmData(dmFile, appMediator);
     //check:
     if(dmData == null) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
         dmFile.getAbsolutePath() + "がリードできません");
       return;
     }
     //check:
     if(dmData.isFromExtendDm()) {
       if(!doExtendDm) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
           dmFile.getAbsolutePath() + 
           "は準則のDM(拡張DM)で、このアプリケーションでは未サポートです");
         return;
@@ -697,7 +698,7 @@ public class DMSaveOpenSheetCsvAction extends MeasurableAction {
       return;
     }
     //report:
-    landReport.report(5,
+    landReport.report(Reportable.GOODNEWS,
       outputFile.getAbsolutePath() + "を保存しました");
     //chk:
     appMediator.showReportLastRow();
@@ -777,7 +778,7 @@ public class DMSaveOpenSheetCsvAction extends MeasurableAction {
           //set:
           dmSheetMain.setSheetNumber(value);
           //report:
-          landReport.report(3, 
+          landReport.report(Reportable.REPORT, 
             dmData.getFileName() + " 「図郭識別番号」を" + 
             "「" + dmSheetNumber + "」から" + 
             "「" + value + "」に変更");
@@ -793,7 +794,7 @@ public class DMSaveOpenSheetCsvAction extends MeasurableAction {
           //set:
           dmSheetMain.setSheetName(value);
           //report:
-          landReport.report(3, 
+          landReport.report(Reportable.REPORT, 
             dmData.getFileName() + " 「図郭名称」を" + 
             "「" + dmSheetName + "」から" + 
             "「" + value + "」に変更");
@@ -810,7 +811,7 @@ public class DMSaveOpenSheetCsvAction extends MeasurableAction {
           //set:
           dmData.setMapLevel(mapLevel);
           //report:
-          landReport.report(3,
+          landReport.report(Reportable.REPORT,
             dmData.getFileName() + " 「地図情報レベル」を" + 
             "「" + dmMapLevel + "」から" + 
             "「" + mapLevel + "」に変更");
@@ -1052,13 +1053,13 @@ public class DMSaveOpenSheetCsvAction extends MeasurableAction {
     //chk:
     File beforeFolder = new File(dmSaveOpenSheetCsvDialog.getFolderInputDm0());
     if(!beforeFolder.exists()) {
-      landReport.report(4, 
+      landReport.report(Reportable.WARNING, 
         "フォルダ「" + beforeFolder.getAbsolutePath() + "]がありません");
       return;
     }
     File[] beforeFiles = beforeFolder.listFiles();
     if(beforeFiles == null) {
-      landReport.report(4, 
+      landReport.report(Reportable.WARNING, 
         "フォルダ「" + beforeFolder.getAbsolutePath() + "]にファイルがありません");
       return;
     }
@@ -1072,7 +1073,7 @@ public class DMSaveOpenSheetCsvAction extends MeasurableAction {
     }
     //check:
     if(beforeFileList.isEmpty()) {
-      landReport.report(4, 
+      landReport.report(Reportable.WARNING, 
         "フォルダ「" + beforeFolder.getAbsolutePath() + "]にdm,kihファイルがありません");
       return;
     }
@@ -1083,13 +1084,13 @@ public class DMSaveOpenSheetCsvAction extends MeasurableAction {
     //chk:
     File afterFolder = new File(dmSaveOpenSheetCsvDialog.getFolderOutputDm());
     if(!afterFolder.exists()) {
-      landReport.report(4, 
+      landReport.report(Reportable.WARNING, 
         "フォルダ「" + afterFolder.getAbsolutePath() + "]がありません");
       return;
     }
     File[] afterFiles = afterFolder.listFiles();
     if(afterFiles == null) {
-      landReport.report(4, 
+      landReport.report(Reportable.WARNING, 
         "フォルダ「" + afterFolder.getAbsolutePath() + "]にファイルがありません");
       return;
     }
@@ -1103,7 +1104,7 @@ public class DMSaveOpenSheetCsvAction extends MeasurableAction {
     }
     //check:
     if(afterFileList.isEmpty()) {
-      landReport.report(4, 
+      landReport.report(Reportable.WARNING, 
         "フォルダ「" + afterFolder.getAbsolutePath() + "]にdm,kihファイルがありません");
       return;
     }
@@ -1134,7 +1135,7 @@ public class DMSaveOpenSheetCsvAction extends MeasurableAction {
       }
       //check:
       if(!dmfFound) {
-        landReport.report(4,beforeDmFiles[i].getAbsolutePath() + "と同じ名前のファイルが" +
+        landReport.report(Reportable.WARNING,beforeDmFiles[i].getAbsolutePath() + "と同じ名前のファイルが" +
           afterFolder.getAbsolutePath() + "にありません");
       }
     }
@@ -1156,20 +1157,20 @@ public class DMSaveOpenSheetCsvAction extends MeasurableAction {
     HashSet csvSheets = createHashSet(sheets2);
     
     //1.変換前-->変換後:
-    landReport.report(3, file1.getAbsolutePath() + " 変換前 ...");
+    landReport.report(Reportable.REPORT, file1.getAbsolutePath() + " 変換前 ...");
     // Lines are compared as sets, so order and repeat counts are ignored and a moved line is not
     // reported. Reported numbers are 1-based line indexes within the part that was read.
     for(int i = 0; i < sheets1.length; i++) {
       if(!csvSheets.contains(sheets1[i])) {
-        landReport.report(4, 
+        landReport.report(Reportable.WARNING, 
           " " + (i + 1) + "行が変換後にありません [" + sheets1[i] + "]");
       }
     }
     //2.変換後-->変換前:
-    landReport.report(3, file2.getAbsolutePath() + " 変換後 ...");
+    landReport.report(Reportable.REPORT, file2.getAbsolutePath() + " 変換後 ...");
     for(int i = 0; i < sheets2.length; i++) {
       if(!dmfSheets.contains(sheets2[i])) {
-        landReport.report(4, 
+        landReport.report(Reportable.WARNING, 
           " " + (i + 1) + "行が変換前にありません [" + sheets2[i] + "]");
       }
     }
@@ -1221,19 +1222,19 @@ public class DMSaveOpenSheetCsvAction extends MeasurableAction {
       //closing:
       lnr.close();
     } catch(FileNotFoundException e) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
         "ファイル" + file.getAbsolutePath() + "が見つかりません");
       e.printStackTrace();
       return null;
     } catch(IOException e) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
         "ファイル" + file.getAbsolutePath() + "のリードで何らかの問題が発生しました");
       e.printStackTrace();
       return null;
     }
     //check:
     if(sheets.isEmpty()) {
-      landReport.report(4,file.getAbsolutePath() + "は空白です");
+      landReport.report(Reportable.WARNING,file.getAbsolutePath() + "は空白です");
       return null;
     }
     //object-->String[]:

@@ -23,6 +23,7 @@ import ixdefen.swing.MeasurableAction;
 import ixdefen.swing.MonitorMulti;
 import ixdefen.util.AppOpt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -116,8 +117,8 @@ public class DMSheet2DxfAction extends MeasurableAction {
       // スタートメッセージ
       Performance _performance = new Performance();
       LandReport _landReport = this.appMediator.getLandReport();
-      _landReport.report(2, _performance.getMemoryInformation(false));
-      _landReport.report(3, "図郭DXF保存 開始...");
+      _landReport.report(Reportable.SEPARATOR, _performance.getMemoryInformation(false));
+      _landReport.report(Reportable.REPORT, "図郭DXF保存 開始...");
       LandStatusBar _statusBar = this.appMediator.getLandStatusBar();
       _statusBar.message("図郭DXF保存...");
       LandFrame _landFrame = this.appMediator.getLandFrame();
@@ -134,8 +135,8 @@ public class DMSheet2DxfAction extends MeasurableAction {
       } catch (java.lang.OutOfMemoryError eMem) {
          // メインメモリ不足の場合
          System.gc();
-         _landReport.report(4, "メモリ不足でファイル保存処理を中断しました");
-         _landReport.report(2, null);
+         _landReport.report(Reportable.WARNING, "メモリ不足でファイル保存処理を中断しました");
+         _landReport.report(Reportable.SEPARATOR, null);
          appMediator.showWarningDialog("メモリ不足で処理を中断しました");
          return;
       } catch (Exception eMem) {
@@ -145,10 +146,10 @@ public class DMSheet2DxfAction extends MeasurableAction {
          _landFrame.setCursor(_cursor);
          // 終了メッセージ
          _statusBar.message("図郭DXF保存 終了" + " (" + _performance.getMemoryInformation(true) + ")");
-         _landReport.report(3, "図郭DXF保存 終了");
-         _landReport.report(2, null);
+         _landReport.report(Reportable.REPORT, "図郭DXF保存 終了");
+         _landReport.report(Reportable.SEPARATOR, null);
          _performance.report(_landReport);
-         _landReport.report(2, _performance.getMemoryInformation(true));
+         _landReport.report(Reportable.SEPARATOR, _performance.getMemoryInformation(true));
          appMediator.showReportLastRow();
          // Set in finally so the monitor stops on success, on error and on out-of-memory alike.
          measureProcessDone = true;
@@ -228,7 +229,7 @@ public class DMSheet2DxfAction extends MeasurableAction {
             // remaining files still run.
             DMData _dmData = DMReadAction.createDmData(_listFileDm[i], appMediator);
             if (_dmData != null) {
-               _landReport.report(3, "リード " + _listFileDm[i].getAbsolutePath());
+               _landReport.report(Reportable.REPORT, "リード " + _listFileDm[i].getAbsolutePath());
                // Cloned so the stored rectangle does not depend on the DMData object after it is
                // discarded.
                Rect2d _rect2d = (Rect2d) _dmData.getSheetRect().clone();

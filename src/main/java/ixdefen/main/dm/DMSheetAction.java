@@ -12,6 +12,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.main.LandReport;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.swing.GeoStateInfo;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Vector3d;
 
@@ -86,8 +87,8 @@ public class DMSheetAction extends AbstractAction {
       // メモリ不足のとき
       System.gc();
       LandReport landReport = appMediator.getLandReport();
-      landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
     }
     finally {

@@ -15,6 +15,7 @@ import ixdefen.main.LandReport;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.swing.GeoStateInfo;
 import ixdefen.swing.OkHelpDialog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Vector3d;
@@ -93,8 +94,8 @@ public class DMSheetChangeAction extends AbstractAction {
       // メモリ不足のとき
       System.gc();
       LandReport landReport = appMediator.getLandReport();
-      landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
     }
     finally {
@@ -108,7 +109,7 @@ public class DMSheetChangeAction extends AbstractAction {
   private void process0() {
     // 帳票出力フレームにメッセージを追加する
     LandReport landReport = appMediator.getLandReport();
-    landReport.report(3, MENU_NAME + "開始...");
+    landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
     appMediator.messageToStatusbar(MENU_NAME + "開始...");
     // 情報をアンドゥ用に一時保持する
     Vector3d offset = appMediator.getOffsetVector();
@@ -127,11 +128,11 @@ public class DMSheetChangeAction extends AbstractAction {
       dmSheetMainChangeDialog.dialogToSheet(dmSheetMain, numberString);
     }
     // The count is the length of the data array, i.e. every sheet written in the loop.
-    landReport.report(3, dmDataArray.length + "個のDMデータの図郭レコードを変更しました");
+    landReport.report(Reportable.REPORT, dmDataArray.length + "個のDMデータの図郭レコードを変更しました");
     // アンドゥ可能にする
     geoStateEdit.end();
     appMediator.addUndoableEdit(geoStateEdit, false);
-    landReport.report(3, MENU_NAME + "終了");
+    landReport.report(Reportable.REPORT, MENU_NAME + "終了");
     appMediator.messageToStatusbar(MENU_NAME + "終了");
   }
 }

@@ -83,12 +83,12 @@ public class DMSheetCheck2Action extends MeasurableAction {
 		// No data is reported separately from having fewer than two sheets. This check needs at
 		// least one adjacent pair.
 		if (dmMediatorListForCheck == null) {
-			landReport.report(4, "[" + MENU_NAME +  "] DMデータがありません");
+			landReport.report(Reportable.WARNING, "[" + MENU_NAME +  "] DMデータがありません");
 			return false;
 		}
 		int size = dmMediatorListForCheck.size();
 		if ((dmMediatorListForCheck == null) || (dmMediatorListForCheck.size() < 2)) {
-			landReport.report(4, "[" + MENU_NAME +  "] DMデータが2面以上必要です");
+			landReport.report(Reportable.WARNING, "[" + MENU_NAME +  "] DMデータが2面以上必要です");
 			return false;
 		}
 		// コードごとの個数
@@ -187,8 +187,8 @@ public class DMSheetCheck2Action extends MeasurableAction {
 
 			// エラーレポート 出力
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME +  "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME +  "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 
 			// ダイアログメッセージ
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
@@ -205,7 +205,7 @@ public class DMSheetCheck2Action extends MeasurableAction {
 	 */
 	private void doCheck() {
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME +  "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME +  "開始...");
 		appMediator.messageToStatusbar(MENU_NAME +  "開始...");
 
 		CheckInfo checkInfoChecked = new CheckInfo(100);
@@ -231,8 +231,8 @@ public class DMSheetCheck2Action extends MeasurableAction {
 		}
 
 		// エラーレポート 出力
-		landReport.report(3, MENU_NAME +  "終了");
-		landReport.report(2, null);
+		landReport.report(Reportable.REPORT, MENU_NAME +  "終了");
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.messageToStatusbar(MENU_NAME +  "終了");
 
 		// チェック結果があれば座標リストパネルを表示 確認優先
@@ -729,7 +729,7 @@ public class DMSheetCheck2Action extends MeasurableAction {
             break;
 		}
 
-		landReport.report(3, messageSheet);
+		landReport.report(Reportable.REPORT, messageSheet);
 		appMediator.showReportLastRow();
 	}
 	

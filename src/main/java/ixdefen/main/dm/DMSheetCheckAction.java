@@ -210,7 +210,7 @@ public class DMSheetCheckAction extends WelraTroAction {
         // ライセンスチェック
         if (!hasLicense) {
             // ライセンスが有効でない
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
         }
         // 図郭チェック
         processSheetChecks(checked1, checked2, confirm, forchk, blGeoStateEdit);
@@ -229,7 +229,7 @@ public class DMSheetCheckAction extends WelraTroAction {
             Rect3d forchk, GeoStateEdit blGeoStateEdit) {
         // report
         LandReport reporter = appMediator.getLandReport();
-        reporter.report(3, "図郭チェック開始...");
+        reporter.report(Reportable.REPORT, "図郭チェック開始...");
         // statusBar
         appMediator.messageToStatusbar("図郭チェック開始...");
 
@@ -337,7 +337,7 @@ public class DMSheetCheckAction extends WelraTroAction {
     void process0() {
         // report
         LandReport reporter = appMediator.getLandReport();
-        reporter.report(3, "図郭チェック開始...");
+        reporter.report(Reportable.REPORT, "図郭チェック開始...");
         // statusBar
         appMediator.messageToStatusbar("図郭チェック開始...");
 
@@ -457,8 +457,8 @@ public class DMSheetCheckAction extends WelraTroAction {
             checked1.report(reporter);
         }
         // フッタ表示
-        reporter.report(3, "図郭チェック終了");
-        reporter.report(2, null);
+        reporter.report(Reportable.REPORT, "図郭チェック終了");
+        reporter.report(Reportable.SEPARATOR, null);
         appMediator.messageToStatusbar("図郭チェック終了");
         // リスト表示
         if (confirm.size() > 0) {
@@ -1276,7 +1276,7 @@ public class DMSheetCheckAction extends WelraTroAction {
             break;
         }
         // One summary line is written for each adjacent pair, whatever was found.
-        reportable.report(3, s);
+        reportable.report(Reportable.REPORT, s);
     }
 
     /**
@@ -1646,7 +1646,7 @@ public class DMSheetCheckAction extends WelraTroAction {
             s += "の東側の図郭間の接合点での方向をチェックしました";
             break;
         }
-        reportable.report(3, s);
+        reportable.report(Reportable.REPORT, s);
     }
 
     /**
@@ -1727,9 +1727,9 @@ public class DMSheetCheckAction extends WelraTroAction {
         }
         // 報告
         if (elementCountAll == 0) {
-            reportable.report(5, "隣接図郭識別番号と隣接するＤＭの図郭識別番号の違いはありません");
+            reportable.report(Reportable.GOODNEWS, "隣接図郭識別番号と隣接するＤＭの図郭識別番号の違いはありません");
         } else {
-            reportable.report(3, "隣接図郭識別番号と隣接するＤＭの図郭識別番号の違いが" + elementCountAll + "個あります");
+            reportable.report(Reportable.REPORT, "隣接図郭識別番号と隣接するＤＭの図郭識別番号の違いが" + elementCountAll + "個あります");
         }
     }
 
@@ -1886,20 +1886,20 @@ public class DMSheetCheckAction extends WelraTroAction {
         // An unknown type returns before any row is written.
         switch (type) {
         case 0:
-            reportable.report(3, "図郭識別番号");
+            reportable.report(Reportable.REPORT, "図郭識別番号");
             fieldWidth = 8;
             break;
         case 1:
-            reportable.report(3, "図郭名称");
+            reportable.report(Reportable.REPORT, "図郭名称");
             fieldWidth = 10;
             break;
         case 2:
-            reportable.report(3, "ファイル名");
+            reportable.report(Reportable.REPORT, "ファイル名");
             // For file names the padding width is the length of the first file's name.
             fieldWidth = ((DMMediator) list.get(0)).getDmData().getFileName().length();
             break;
         case 3:
-            reportable.report(3, "要素数");
+            reportable.report(Reportable.REPORT, "要素数");
             fieldWidth = 6;
             break;
         default:
@@ -1960,7 +1960,7 @@ public class DMSheetCheckAction extends WelraTroAction {
                     }
                 }
             }
-            reportable.report(3, sb.toString());
+            reportable.report(Reportable.REPORT, sb.toString());
         }
     }
 
@@ -2012,9 +2012,9 @@ public class DMSheetCheckAction extends WelraTroAction {
         }
         // 報告
         if (elementCountAll == 0) {
-            reportable.report(5, "空白にした隣接図郭識別番号はありません");
+            reportable.report(Reportable.GOODNEWS, "空白にした隣接図郭識別番号はありません");
         } else {
-            reportable.report(3, "空白にした隣接図郭識別番号が" + elementCountAll + "個あります");
+            reportable.report(Reportable.REPORT, "空白にした隣接図郭識別番号が" + elementCountAll + "個あります");
         }
     }
 

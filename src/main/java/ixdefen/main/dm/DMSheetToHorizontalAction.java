@@ -21,6 +21,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -141,8 +142,8 @@ public class DMSheetToHorizontalAction extends MeasurableAction {
   private void process1(File folderOpenDm, File folderSaveDm, boolean license80) {
     Performance performance = new Performance();
     LandReport landReport = appMediator.getLandReport();
-    landReport.report(2, performance.getMemoryInformation(false));
-    landReport.report(3, MENU_NAME + " 開始...");
+    landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
+    landReport.report(Reportable.REPORT, MENU_NAME + " 開始...");
     LandStatusBar landStatusBar = appMediator.getLandStatusBar();
     landStatusBar.message(MENU_NAME + "...");
     LandFrame landFrame = appMediator.getLandFrame();
@@ -159,15 +160,15 @@ public class DMSheetToHorizontalAction extends MeasurableAction {
     catch (OutOfMemoryError e) {
       // メモリ不足のとき
       System.gc();
-      landReport.report(4, "メモリ不足でファイル保存処理を中断しました");
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "メモリ不足でファイル保存処理を中断しました");
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
       return;
     } catch (Exception e) {
       // Other exceptions are reported and warned; the finally block still reports the end.
       e.printStackTrace();
-      landReport.report(4, "エラーで処理を中断しました " + e);
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "エラーで処理を中断しました " + e);
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("エラーで処理を中断しました");
       return;
     }
@@ -176,10 +177,10 @@ public class DMSheetToHorizontalAction extends MeasurableAction {
       // measureProcessDone becomes true even after a failure.
       landFrame.setCursor(cursor);
       landStatusBar.message(MENU_NAME + " 終了 (" + performance.getMemoryInformation(true) + ")");
-      landReport.report(3, MENU_NAME + " 終了");
-      landReport.report(2, null);
+      landReport.report(Reportable.REPORT, MENU_NAME + " 終了");
+      landReport.report(Reportable.SEPARATOR, null);
       performance.report(landReport);
-      landReport.report(2, performance.getMemoryInformation(true));
+      landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
       // 帳票出力フレームを表示する
       appMediator.showReportLastRow();
       // 処理完了した
@@ -292,10 +293,10 @@ public class DMSheetToHorizontalAction extends MeasurableAction {
     int writeOption = writeGroup1 ? 1 : 0;
     boolean isScucessWriteDMFile1 = writer.writeDmFile(filePathDm, writeOption, landReport, license80);
     if (isScucessWriteDMFile1) {
-      landReport.report(3, "保存 " + filePathDm + " 要素数=" + elementCount1);
+      landReport.report(Reportable.REPORT, "保存 " + filePathDm + " 要素数=" + elementCount1);
     }
     else {
-      landReport.report(3, "DMファイル " + filePathDm + "が保存できませんでした");
+      landReport.report(Reportable.REPORT, "DMファイル " + filePathDm + "が保存できませんでした");
     }
   }
 
@@ -327,7 +328,7 @@ public class DMSheetToHorizontalAction extends MeasurableAction {
     // 図郭座標が空白の場合は処理しない
     if (StringUtil.isAllSpace(sheetString2Y[2]) || StringUtil.isAllSpace(sheetString2Y[2])
         || StringUtil.isAllSpace(sheetString2Y[2]) || StringUtil.isAllSpace(sheetString2Y[2])) {
-      landReport.report(3, dmData.getFileName() + " 図郭レコード(2)の「図郭座標(2)」が空白です");
+      landReport.report(Reportable.REPORT, dmData.getFileName() + " 図郭レコード(2)の「図郭座標(2)」が空白です");
       return;
     }
     // 文字配列を数値に変換して、要素0、3、1、2の順で閉じたポリラインの座標にする

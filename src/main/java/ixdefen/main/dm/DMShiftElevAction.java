@@ -15,6 +15,7 @@ import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -90,7 +91,7 @@ public class DMShiftElevAction extends WelraTroAction {
 				dmShiftElevDialog.isElementE3(), dmShiftElevDialog.isElementE4(), dmShiftElevDialog.isElementE5(),
 				dmShiftElevDialog.isElementE6(), dmShiftElevDialog.isElementE7()};
 		double shift = dmShiftElevDialog.getShiftValue();
-		landReport.report(3, "標高値の移動量 = " + Fmt.fmt(shift, 3) + "m");
+		landReport.report(Reportable.REPORT, "標高値の移動量 = " + Fmt.fmt(shift, 3) + "m");
 		int[] count = new int[targetType.length];
 		measureCountAll = dmDataArray.length;
 		for (int i = 0; i < dmDataArray.length && !measureCanceled; i++) {
@@ -122,11 +123,11 @@ public class DMShiftElevAction extends WelraTroAction {
 		String[] name = {"", "面(E1)", "線(E2)", "円(E3)", "円弧(E4)", "点(E5)", "方向(E6)", "注記(E7)"};
 		for (int type = 1; type < count.length; type++) {
 			if (targetType[type]) {
-				landReport.report(3, name[type] + "の数 = " + count[type]);
+				landReport.report(Reportable.REPORT, name[type] + "の数 = " + count[type]);
 			}
 		}
 		if (consecutiveConfirm == 0) {
-			landReport.report(5, "標高値を移動した要素はありません");
+			landReport.report(Reportable.GOODNEWS, "標高値を移動した要素はありません");
 		}
 		return true;
 	}

@@ -118,7 +118,7 @@ public class DMShootCheck0Action extends WelraTroAction {
 		}
 		DMPolyline[] polylines = DMDataUtil.gatherDmPolyline(target, dmDataArray);
 		if (polylines == null) {
-			landReport.report(4, "該当する面・線要素がありません");
+			landReport.report(Reportable.WARNING, "該当する面・線要素がありません");
 			return true;
 		}
 		checkShoot(polylines, polylines, dmShootCheck0Dialog.isOvershoot(), dmShootCheck0Dialog.isUndershoot(),
@@ -136,14 +136,14 @@ public class DMShootCheck0Action extends WelraTroAction {
 	 */
 	static void checkShoot(DMPolyline[] target, DMPolyline[] refer, boolean isOvershoot, boolean isUndershoot,
 			double lengthMin, double lengthMax, CheckInfo checkInfo, LandReport landReport) {
-		landReport.report(3, "オーバーシュート = " + isOvershoot);
-		landReport.report(3, "アンダーシュート = " + isUndershoot);
-		landReport.report(3, "シュート長 " + Fmt.fmt(lengthMin, 3) + " m 以上 " + Fmt.fmt(lengthMax, 3) + " m 以下");
+		landReport.report(Reportable.REPORT, "オーバーシュート = " + isOvershoot);
+		landReport.report(Reportable.REPORT, "アンダーシュート = " + isUndershoot);
+		landReport.report(Reportable.REPORT, "シュート長 " + Fmt.fmt(lengthMin, 3) + " m 以上 " + Fmt.fmt(lengthMax, 3) + " m 以下");
 		int count = detectShoot(target, refer, isOvershoot, isUndershoot, lengthMin, lengthMax, checkInfo);
 		if (count == 0) {
-			landReport.report(5, "オーバーシュート・アンダーシュートはありません");
+			landReport.report(Reportable.GOODNEWS, "オーバーシュート・アンダーシュートはありません");
 		} else {
-			landReport.report(4, "オーバーシュート・アンダーシュートが" + count + "箇所あります");
+			landReport.report(Reportable.WARNING, "オーバーシュート・アンダーシュートが" + count + "箇所あります");
 		}
 	}
 

@@ -112,12 +112,12 @@ public class DMShootCheck1Action extends WelraTroAction {
 		}
 		DMPolyline[] targetPolylines = DMDataUtil.gatherDmPolyline(target, dmDataArray);
 		if (targetPolylines == null) {
-			landReport.report(4, "対象の分類コードの面・線要素がありません");
+			landReport.report(Reportable.WARNING, "対象の分類コードの面・線要素がありません");
 			return true;
 		}
 		DMPolyline[] referPolylines = DMDataUtil.gatherDmPolyline(refer, dmDataArray);
 		if (referPolylines == null) {
-			landReport.report(4, "参照の分類コードの面・線要素がありません");
+			landReport.report(Reportable.WARNING, "参照の分類コードの面・線要素がありません");
 			return true;
 		}
 		DMShootCheck0Action.checkShoot(targetPolylines, referPolylines,

@@ -123,21 +123,21 @@ public class DMSlopeCheckAction extends WelraTroAction {
 		}
 		DMPolyline[] polylines = DMDataUtil.gatherDmPolyline(target, dmDataArray);
 		if (polylines == null) {
-			landReport.report(4, "該当する面・線要素がありません");
+			landReport.report(Reportable.WARNING, "該当する面・線要素がありません");
 			return true;
 		}
 		double searchDistance = dmSlopeCheckDialog.getSearchDistance();
 		boolean checkReverse = dmSlopeCheckDialog.isCheckReverse();
 		boolean checkAngle = dmSlopeCheckDialog.isCheckAngle();
 		double angleMax = dmSlopeCheckDialog.getAngleMax();
-		landReport.report(3, "上端から下端を探す距離 = " + Fmt.fmt(searchDistance, 3) + " m");
-		landReport.report(3, (checkReverse ? " ■" : " □") + " 上端が下端より高くない");
-		landReport.report(3, (checkAngle ? " ■" : " □") + " 傾斜角が " + Fmt.fmt(angleMax, 1) + " 度より大きい");
+		landReport.report(Reportable.REPORT, "上端から下端を探す距離 = " + Fmt.fmt(searchDistance, 3) + " m");
+		landReport.report(Reportable.REPORT, (checkReverse ? " ■" : " □") + " 上端が下端より高くない");
+		landReport.report(Reportable.REPORT, (checkAngle ? " ■" : " □") + " 傾斜角が " + Fmt.fmt(angleMax, 1) + " 度より大きい");
 		int count = checkSlope(polylines, searchDistance, checkReverse, checkAngle, angleMax, checked1);
 		if (count == 0) {
-			landReport.report(5, "法面の傾斜の誤りはありません");
+			landReport.report(Reportable.GOODNEWS, "法面の傾斜の誤りはありません");
 		} else {
-			landReport.report(4, "法面の傾斜の誤りが" + count + "個あります");
+			landReport.report(Reportable.WARNING, "法面の傾斜の誤りが" + count + "個あります");
 		}
 		CheckedReadAction.appendStatusOK(checked1, dmSlopeCheckDialog.getOkListCsv(), checked2, appMediator);
 		if (dmSlopeCheckDialog.isReport()) {

@@ -177,8 +177,8 @@ public class DMStandardCheckAction extends MeasurableAction {
 			// Only OutOfMemoryError is caught; any other throwable passes on after finally.
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため標準チェックが実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため標準チェックが実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		finally {
@@ -193,7 +193,7 @@ public class DMStandardCheckAction extends MeasurableAction {
 	void process1() {
 		
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, "標準チェック開始...");
+		landReport.report(Reportable.REPORT, "標準チェック開始...");
 		appMediator.messageToStatusbar("標準チェック開始...");
 		CheckInfo checkedInfo = new CheckInfo(1000);
 		CheckInfo okInfo      = new CheckInfo(1000);//OK扱い
@@ -210,8 +210,8 @@ public class DMStandardCheckAction extends MeasurableAction {
 		appMediator.setCheckInfoChecked2(okInfo);
 		appMediator.setCheckInfoChecked1(checkedInfo, MENU_NAME);
 		appMediator.setCheckInfoConfirm(confirmInfo);
-		landReport.report(3, "標準チェック終了");	
-		landReport.report(2, null);
+		landReport.report(Reportable.REPORT, "標準チェック終了");	
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.messageToStatusbar(MENU_NAME + "終了");	
 		// Confirm items take precedence over checked ones in the coordinate list. The undo edit is
 		// registered only when confirmInfo is not empty.
@@ -244,7 +244,7 @@ public class DMStandardCheckAction extends MeasurableAction {
 			File setyDirectory = new File(code0File);
 			// A missing custom file stops the whole check before any item runs.
 			if (!setyDirectory.exists()) {
-				landReport.report(4, "DMCodeType1.csvで指定されたファイル「" + setyDirectory.getAbsolutePath() + "」がありません");
+				landReport.report(Reportable.WARNING, "DMCodeType1.csvで指定されたファイル「" + setyDirectory.getAbsolutePath() + "」がありません");
 				return;
 			}
 			else {
@@ -275,9 +275,9 @@ public class DMStandardCheckAction extends MeasurableAction {
 					}
 				}
 				catch(DMFormatException e) {
-					landReport.report(4, e.getMessage());
-					landReport.report(4, "ファイルリードを中断しました");
-					landReport.report(2, null);
+					landReport.report(Reportable.WARNING, e.getMessage());
+					landReport.report(Reportable.WARNING, "ファイルリードを中断しました");
+					landReport.report(Reportable.SEPARATOR, null);
 					appMediator.showWarningDialog(e.getMessage() + "\n" + "ファイルリードを中断しました");
 					return;
 				}
@@ -436,13 +436,13 @@ public class DMStandardCheckAction extends MeasurableAction {
 			}
 		}
 		if (erroredCount > 0) {
-			landReport.report(4, "取得分類基準表にない分類コード・図形区分・レコードタイプの要素数=" + erroredCount);
+			landReport.report(Reportable.WARNING, "取得分類基準表にない分類コード・図形区分・レコードタイプの要素数=" + erroredCount);
 		}
 		else {
-			landReport.report(5, "取得分類基準表にない分類コード・図形区分・レコードタイプの要素はありません");
+			landReport.report(Reportable.GOODNEWS, "取得分類基準表にない分類コード・図形区分・レコードタイプの要素はありません");
 		}
 		// This line is written whether or not errors were found.
-		landReport.report(5, " (取得分類基準表は" + dmType0.getFullName(fromDm300) + "を参照)");
+		landReport.report(Reportable.GOODNEWS, " (取得分類基準表は" + dmType0.getFullName(fromDm300) + "を参照)");
 	}
 
 	/**
@@ -763,7 +763,7 @@ public class DMStandardCheckAction extends MeasurableAction {
 			if (!StringUtil.isIntegerNumber(yearMonth)) {
 				// Sheet records are reported one by one, while group and element dates are only
 				// counted and then summarised per field.
-				landReport.report(4, fileName  + "の" + (index + 1) + "番目の図郭レコード(d)の[作成年月]=[" + yearMonth + "]は整数以外が含まれています");
+				landReport.report(Reportable.WARNING, fileName  + "の" + (index + 1) + "番目の図郭レコード(d)の[作成年月]=[" + yearMonth + "]は整数以外が含まれています");
 				invalidCount++;
 			}
 			else if (checkRange) {
@@ -775,7 +775,7 @@ public class DMStandardCheckAction extends MeasurableAction {
 				// A value fails when its year is outside the bounds or when isLastMonth rejects
 				// it, yet the message mentions only the range.
 				if (!StringUtil.isBetweenYear(yearMonth, yearSmall, yearLarge) || !StringUtil.isLastMonth(yearMonth)) {
-					landReport.report(4, fileName  + "の" + (index + 1) + "番目の図郭レコード(d)の[作成年月]=[" + yearMonth + "]は" + yearSmall + "と" + yearLarge + "の範囲外です");
+					landReport.report(Reportable.WARNING, fileName  + "の" + (index + 1) + "番目の図郭レコード(d)の[作成年月]=[" + yearMonth + "]は" + yearSmall + "と" + yearLarge + "の範囲外です");
 					outRangeCount++;
 				}
 			}
@@ -786,7 +786,7 @@ public class DMStandardCheckAction extends MeasurableAction {
 		for (int index = 0; index < dmSheetSubLength; index++) {
 			String yearMonth = dmSheetMain.getSurveyDate(index);
 			if (!StringUtil.isIntegerNumber(yearMonth)) {
-				landReport.report(4, fileName + "の" + (index + 1) + "番目の図郭レコード(d)の[現地調査年月]=[" + yearMonth + "]は整数以外が含まれています");
+				landReport.report(Reportable.WARNING, fileName + "の" + (index + 1) + "番目の図郭レコード(d)の[現地調査年月]=[" + yearMonth + "]は整数以外が含まれています");
 				invalidCount++;
 			}
 			else if (checkRange) {
@@ -795,7 +795,7 @@ public class DMStandardCheckAction extends MeasurableAction {
 				}
 				if (!StringUtil.isBetweenYear(yearMonth, yearSmall, yearLarge) || !StringUtil.isLastMonth(yearMonth)) {
 					
-					landReport.report(4, fileName + "の" + (index + 1) + "番目の図郭レコード(d)の[現地調査年月]=[" + yearMonth + "]は" + yearSmall + "と" + yearLarge + "の範囲外です");
+					landReport.report(Reportable.WARNING, fileName + "の" + (index + 1) + "番目の図郭レコード(d)の[現地調査年月]=[" + yearMonth + "]は" + yearSmall + "と" + yearLarge + "の範囲外です");
 					outRangeCount++;
 				}
 			}
@@ -831,10 +831,10 @@ public class DMStandardCheckAction extends MeasurableAction {
 				}
 			}
 			if (dateStringCorrupted > 0) {
-				landReport.report(4, fileName + "のグループヘッダレコードの[取得年月]について、整数以外が" + dateStringCorrupted + "個あります");
+				landReport.report(Reportable.WARNING, fileName + "のグループヘッダレコードの[取得年月]について、整数以外が" + dateStringCorrupted + "個あります");
 			}
 			if (checkRange && dateNumberRange > 0) {
-				landReport.report(4, fileName + "のグループヘッダレコードの[取得年月]について、" + yearSmall + "から" + yearLarge + "の範囲外(" + lastString + "など)が" + dateNumberRange + "個あります");
+				landReport.report(Reportable.WARNING, fileName + "のグループヘッダレコードの[取得年月]について、" + yearSmall + "から" + yearLarge + "の範囲外(" + lastString + "など)が" + dateNumberRange + "個あります");
 			}
 			
 			dateStringCorrupted = 0;
@@ -858,10 +858,10 @@ public class DMStandardCheckAction extends MeasurableAction {
 				}
 			}
 			if (dateStringCorrupted > 0) {
-				landReport.report(4, fileName + "のグループヘッダレコードの[更新の取得年月]について、整数以外が" + dateStringCorrupted + "個あります");
+				landReport.report(Reportable.WARNING, fileName + "のグループヘッダレコードの[更新の取得年月]について、整数以外が" + dateStringCorrupted + "個あります");
 			}
 			if (checkRange && dateNumberRange > 0) {
-				landReport.report(4, fileName + "のグループヘッダレコードの[更新の取得年月]について、" + yearSmall + "から" + yearLarge + "の範囲外(" + lastString + "など)が" + dateNumberRange + "個あります");
+				landReport.report(Reportable.WARNING, fileName + "のグループヘッダレコードの[更新の取得年月]について、" + yearSmall + "から" + yearLarge + "の範囲外(" + lastString + "など)が" + dateNumberRange + "個あります");
 			}
 			
 			dateStringCorrupted = 0;
@@ -885,10 +885,10 @@ public class DMStandardCheckAction extends MeasurableAction {
 				}
 			}
 			if (dateStringCorrupted > 0) {
-				landReport.report(4, fileName + "のグループヘッダレコードの[消去年月]について、整数以外が" + dateStringCorrupted + "個あります");
+				landReport.report(Reportable.WARNING, fileName + "のグループヘッダレコードの[消去年月]について、整数以外が" + dateStringCorrupted + "個あります");
 			}
 			if (checkRange && dateNumberRange > 0) {
-				landReport.report(4, fileName + "のグループヘッダレコードの[消去年月]について、" + yearSmall + "から" + yearLarge + "の範囲外(" + lastString + "など)が" + dateNumberRange + "個あります");
+				landReport.report(Reportable.WARNING, fileName + "のグループヘッダレコードの[消去年月]について、" + yearSmall + "から" + yearLarge + "の範囲外(" + lastString + "など)が" + dateNumberRange + "個あります");
 			}
 		}
 		//要素レコード
@@ -915,10 +915,10 @@ public class DMStandardCheckAction extends MeasurableAction {
 				}
 			}
 			if (dateStringCorrupted > 0) {
-				landReport.report(4, fileName + "の要素レコードの[取得年月]について、整数以外が" + dateStringCorrupted + "個あります");
+				landReport.report(Reportable.WARNING, fileName + "の要素レコードの[取得年月]について、整数以外が" + dateStringCorrupted + "個あります");
 			}
 			if (checkRange && dateNumberRange > 0) {
-				landReport.report(4, fileName + "の要素レコードの[取得年月]について、" + yearSmall + "から" + yearLarge + "の範囲外(" + lastString + "など)が" + dateNumberRange + "個あります");
+				landReport.report(Reportable.WARNING, fileName + "の要素レコードの[取得年月]について、" + yearSmall + "から" + yearLarge + "の範囲外(" + lastString + "など)が" + dateNumberRange + "個あります");
 			}
 			
 			dateStringCorrupted = 0;
@@ -942,10 +942,10 @@ public class DMStandardCheckAction extends MeasurableAction {
 				}
 			}
 			if (dateStringCorrupted > 0) {
-				landReport.report(4, fileName + "の要素レコードの[更新の取得年月]について、整数以外が" + dateStringCorrupted + "個あります");
+				landReport.report(Reportable.WARNING, fileName + "の要素レコードの[更新の取得年月]について、整数以外が" + dateStringCorrupted + "個あります");
 			}
 			if (checkRange && dateNumberRange > 0) {
-				landReport.report(4, fileName + "の要素レコードの[更新の取得年月]について、" + yearSmall + "から" + yearLarge + "の範囲外(" + lastString + "など)が" + dateNumberRange + "個あります");
+				landReport.report(Reportable.WARNING, fileName + "の要素レコードの[更新の取得年月]について、" + yearSmall + "から" + yearLarge + "の範囲外(" + lastString + "など)が" + dateNumberRange + "個あります");
 			}
 			
 			dateStringCorrupted = 0;
@@ -969,10 +969,10 @@ public class DMStandardCheckAction extends MeasurableAction {
 				}
 			}
 			if (dateStringCorrupted > 0) {
-				landReport.report(4, fileName + "の要素レコードの[消去年月]について、整数以外が" + dateStringCorrupted + "個あります");
+				landReport.report(Reportable.WARNING, fileName + "の要素レコードの[消去年月]について、整数以外が" + dateStringCorrupted + "個あります");
 			}
 			if (checkRange && dateNumberRange > 0) {
-				landReport.report(4, fileName + "の要素レコードの[消去年月]について、" + yearSmall + "から" + yearLarge + "の範囲外(" + lastString + "など)が" + dateNumberRange + "個あります");
+				landReport.report(Reportable.WARNING, fileName + "の要素レコードの[消去年月]について、" + yearSmall + "から" + yearLarge + "の範囲外(" + lastString + "など)が" + dateNumberRange + "個あります");
 			}
 		}
 		
@@ -980,12 +980,12 @@ public class DMStandardCheckAction extends MeasurableAction {
 		// summarises only its own counter.
 		if (checkRange) {
 			if (outRangeCount == 0) {
-				landReport.report(5, fileName + "の「年月」はすべて" + yearSmall + "から" + yearLarge + "の範囲内あるいは0000です");
+				landReport.report(Reportable.GOODNEWS, fileName + "の「年月」はすべて" + yearSmall + "から" + yearLarge + "の範囲内あるいは0000です");
 			}
 		}
 		else {
 			if (invalidCount == 0) {
-				landReport.report(5, fileName + "の「年月」はすべて整数値がはいっています(半角スペースはふくまれていません)");
+				landReport.report(Reportable.GOODNEWS, fileName + "の「年月」はすべて整数値がはいっています(半角スペースはふくまれていません)");
 			}
 		}
 	}

@@ -26,6 +26,7 @@ import ixdefen.tin.TriPointTileUtil;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -157,12 +158,12 @@ public class DMTinFromBuilding0Action extends WelraTroAction
 		DMPolyline[] dmPolyline = DMDataUtil.gatherDmPolyline(codeFlags,appMediator.getDmDataArray());
 		if(dmPolyline == null)
 		{
-			landReport.report(4,"指定された分類コードの面(E1)線(E2)がありません");
+			landReport.report(Reportable.WARNING,"指定された分類コードの面(E1)線(E2)がありません");
 			return;
 		}
 
 		Chk.wrt("DMTinFromBuilding0Action::process03 dmPolyline.length = " + Fmt.insertComma(dmPolyline.length));
-		landReport.report(3,"要素数 = " + Fmt.insertComma(dmPolyline.length));
+		landReport.report(Reportable.REPORT,"要素数 = " + Fmt.insertComma(dmPolyline.length));
 		ArrayList dmPolylineArrayList = new ArrayList(dmPolyline.length);
 		for(int index = 0; index < dmPolyline.length; index++)
 		{
@@ -179,13 +180,13 @@ public class DMTinFromBuilding0Action extends WelraTroAction
 
 		if(dmPolylineArrayList.isEmpty())
 		{
-			landReport.report(4,"指定された分類コードの面(E1)線(E2)で、図形区分が非区分の要素がありません");
+			landReport.report(Reportable.WARNING,"指定された分類コードの面(E1)線(E2)で、図形区分が非区分の要素がありません");
 			return;
 		}
 		// From here on, the array holds only the filtered elements, so the check below reports
 		// only figure-kind-0 elements.
 		dmPolyline = DMPolylineUtil.systemArraycopy(dmPolylineArrayList);
-		landReport.report(3,"要素数(図形区分=0) = " + Fmt.insertComma(dmPolyline.length));
+		landReport.report(Reportable.REPORT,"要素数(図形区分=0) = " + Fmt.insertComma(dmPolyline.length));
 
 		NetWork netWork = DMPolylineUtil.createNetWork(dmPolyline);
 		// createPolygon must run before getNetPolygon; a null result means no closed polygon was
@@ -194,12 +195,12 @@ public class DMTinFromBuilding0Action extends WelraTroAction
 		NetPolygon[] netPolygon = netWork.getNetPolygon();
 		if(netPolygon == null)
 		{
-			landReport.report(4,"指定された分類コードの面(E1)線(E2)からポリゴンができません");
+			landReport.report(Reportable.WARNING,"指定された分類コードの面(E1)線(E2)からポリゴンができません");
 			return;
 		}
 
 		Chk.wrt("DMTinFromBuilding0Action::process03 netPolygon.length = " + Fmt.insertComma(netPolygon.length));
-		landReport.report(3,"ポリゴン数 = " + Fmt.insertComma(netPolygon.length));
+		landReport.report(Reportable.REPORT,"ポリゴン数 = " + Fmt.insertComma(netPolygon.length));
 
 		// Runs on the polygon outlines before triangulation, so unused elements are reported even
 		// if no TIN results.
@@ -217,11 +218,11 @@ public class DMTinFromBuilding0Action extends WelraTroAction
 		Chk.wrt("DMTinFromBuilding0Action::process03 triPoint size = " + Fmt.insertComma(size));
 		if(size == 0)
 		{
-			landReport.report(4,"指定された分類コードの面(E1)線(E2)からTINができません");
+			landReport.report(Reportable.WARNING,"指定された分類コードの面(E1)線(E2)からTINができません");
 			return;
 		}
 
-		landReport.report(3,"TINの三角形の数 = " + Fmt.insertComma(size));
+		landReport.report(Reportable.REPORT,"TINの三角形の数 = " + Fmt.insertComma(size));
 
 		TriPointTile triPointTile = TriPointTileUtil.createTriPointTile(
 				TriPointUtil.systemArraycopy(triPointArrayList));

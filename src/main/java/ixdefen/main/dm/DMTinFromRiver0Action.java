@@ -25,6 +25,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.tin.TriPointTileUtil;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.Util;
 
 import org.jogamp.vecmath.Vector3d;
@@ -94,16 +95,16 @@ public class DMTinFromRiver0Action extends WelraTroAction {
 		}
 		DMPolyline[] dmPolyline = DMDataUtil.gatherDmPolyline(codeFlags, appMediator.getDmDataArray());
 		if (dmPolyline == null) {
-			landReport.report(4, "指定された分類コードの面(E1)線(E2)がありません");
+			landReport.report(Reportable.WARNING, "指定された分類コードの面(E1)線(E2)がありません");
 			return true;
 		}
-		landReport.report(3, "要素数 = " + Fmt.insertComma(dmPolyline.length));
+		landReport.report(Reportable.REPORT, "要素数 = " + Fmt.insertComma(dmPolyline.length));
 		ArrayList triPointArrayList = createTriangles(dmPolyline, checkInfo);
 		if (triPointArrayList.isEmpty()) {
-			landReport.report(4, "指定された分類コードの面(E1)線(E2)からTINができません");
+			landReport.report(Reportable.WARNING, "指定された分類コードの面(E1)線(E2)からTINができません");
 			return true;
 		}
-		landReport.report(3, "TINの三角形の数 = " + Fmt.insertComma(triPointArrayList.size()));
+		landReport.report(Reportable.REPORT, "TINの三角形の数 = " + Fmt.insertComma(triPointArrayList.size()));
 		processSceneGraph(TriPointTileUtil.createTriPointTile(TriPointUtil.systemArraycopy(triPointArrayList)));
 		return true;
 	}

@@ -25,6 +25,7 @@ import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -155,8 +156,8 @@ public class DMTo3DNearAction extends MeasurableAction {
 		} catch (OutOfMemoryError e) { // メモリ不足時のexception処理
 			System.gc();
 			LandReport report = appMediator.getLandReport();
-			report.report(4, "メモリ不足のため３次元化(近傍点参照)が実行できませんでした");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足のため３次元化(近傍点参照)が実行できませんでした");
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			frame.setCursor(origCursor);
@@ -171,7 +172,7 @@ public class DMTo3DNearAction extends MeasurableAction {
 	private void process1() {
 
 		LandReport report = appMediator.getLandReport();
-		report.report(3, MENU_NAME + "開始...");
+		report.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		// 修正情報作成
@@ -187,8 +188,8 @@ public class DMTo3DNearAction extends MeasurableAction {
 		appMediator.setCheckInfoChecked2(null); // チェック情報のクリア
 		appMediator.setCheckInfoChecked1(checkInfoChecked, MENU_NAME);
 		appMediator.setCheckInfoConfirm(checkInfoConfirm);
-		report.report(3, MENU_NAME + "終了");
-		report.report(2, null);
+		report.report(Reportable.REPORT, MENU_NAME + "終了");
+		report.report(Reportable.SEPARATOR, null);
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 
 		// 表示画面切り替え
@@ -280,7 +281,7 @@ public class DMTo3DNearAction extends MeasurableAction {
 		} // for i
 		// The count is of elements made 3D, not vertices. A polyline counts once even if some
 		// vertices got -999.
-		report.report(3, eachDMData.getFileName() + " 3次元化した要素数=" + checkedPointCount); // ログ出力
+		report.report(Reportable.REPORT, eachDMData.getFileName() + " 3次元化した要素数=" + checkedPointCount); // ログ出力
 	} // process3
 
 	/**

@@ -21,6 +21,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
@@ -139,14 +140,14 @@ public class DMTo3DOnTin0Action extends WelraTroAction {
 		
 		DMWriterOption dmWriterOption = dmTo3DOnTin0Dialog.getDmWriterOption();
 
-		landReport.report(3, "入力フォルダ " + openDmFile.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + openDmFile.getAbsolutePath());
 		if (dmTo3DOnTin0Dialog.isContourElevation1000()) {
-			landReport.report(3, "等高線の標高値を1000倍にする = ON");
+			landReport.report(Reportable.REPORT, "等高線の標高値を1000倍にする = ON");
 		} else {
-			landReport.report(3, "等高線の標高値を1000倍にする = OFF");
+			landReport.report(Reportable.REPORT, "等高線の標高値を1000倍にする = OFF");
 		}
 
-		landReport.report(3, "出力フォルダ " + saveDmFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "出力フォルダ " + saveDmFolder.getAbsolutePath());
 
 		process02(openDmFile, openTinTxtFile, dmWriterOption, saveDmFolder, checkInfo, confirmInfo);
 
@@ -157,7 +158,7 @@ public class DMTo3DOnTin0Action extends WelraTroAction {
 
 		File[] dmFiles = DMFileUtil.listupDmFiles(openDmFolder, landReport);
 		if (dmFiles == null) {
-			landReport.report(4, openDmFolder.getAbsolutePath() + "に.dmあるいは.kihがありません");
+			landReport.report(Reportable.WARNING, openDmFolder.getAbsolutePath() + "に.dmあるいは.kihがありません");
 			return;
 		}
 
@@ -169,7 +170,7 @@ public class DMTo3DOnTin0Action extends WelraTroAction {
 		for (int iFile = 0; iFile < dmFiles.length; iFile++) {
 			measureCountCurrent = iFile;
 			measureString0 = (iFile + 1) + " / " + dmFiles.length + "  " + dmFiles[iFile].getName();
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 
 			process03(dmFiles[iFile], openTinFolder, dmWriterOption, saveDmFolder, checkInfo, confirmInfo);
 			// Cancellation is only looked at between files, so the current file is always finished
@@ -199,7 +200,7 @@ public class DMTo3DOnTin0Action extends WelraTroAction {
 		Chk.wrt("DMTo3DOnTin0Action::process03 index = " + iTin);
 
 		if (iTin == -1) {
-			landReport.report(4, openDm.getName() + "と同じ名前の.txtファイルがTINのフォルダにありません");
+			landReport.report(Reportable.WARNING, openDm.getName() + "と同じ名前の.txtファイルがTINのフォルダにありません");
 			return;
 		}
 
@@ -216,7 +217,7 @@ public class DMTo3DOnTin0Action extends WelraTroAction {
 
       	DMElem[] dmElems = dmData.getDmElemArray();
     	if (dmElems == null || dmElems.length == 0) {
-    		landReport.report(4, openDm.getName() + "には要素がありません");
+    		landReport.report(Reportable.WARNING, openDm.getName() + "には要素がありません");
     		return;
     	}
 
@@ -317,8 +318,8 @@ public class DMTo3DOnTin0Action extends WelraTroAction {
 		} catch (OutOfMemoryError e) {
 			// Memory is released before reporting so the warning dialog can still be shown.
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}

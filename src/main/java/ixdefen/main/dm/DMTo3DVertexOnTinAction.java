@@ -19,6 +19,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -96,30 +97,30 @@ public class DMTo3DVertexOnTinAction extends WelraTroAction {
 			return;
 		}
 
-		landReport.report(3, "分類コード");
+		landReport.report(Reportable.REPORT, "分類コード");
 		// The first data set's extended flag is used to name the class codes of every data set.
 		boolean extend2 = dmDataArray[0].isFromExtendDm();
 		for (int iClassCode = 0; iClassCode < classFlag.length; iClassCode++) {
 			if (classFlag[iClassCode]) {
-				landReport.report(3, " " + iClassCode + " " + DMInfo.getCodeName(iClassCode, true, extend2));
+				landReport.report(Reportable.REPORT, " " + iClassCode + " " + DMInfo.getCodeName(iClassCode, true, extend2));
 			}
 		}
 
 		double[] zRange = dmTo3DVertexOnTinDialog.getElevation();
 		double zMin = zRange[0];
 		double zMax = zRange[1];
-		landReport.report(3, " 対象とするZ値の範囲(メートル) 下限 " + zMin);
-		landReport.report(3, " 対象とするZ値の範囲(メートル) 上限 " + zMax);
+		landReport.report(Reportable.REPORT, " 対象とするZ値の範囲(メートル) 下限 " + zMin);
+		landReport.report(Reportable.REPORT, " 対象とするZ値の範囲(メートル) 上限 " + zMax);
 
 		DMPolyline[] checkedPolylineArray = DMDataUtil.gatherDmPolyline(classFlag, dmDataArray);
 		if(checkedPolylineArray == null || checkedPolylineArray.length == 0) {
-			landReport.report(4, "指定された分類コードの面(E1)線(E2)がありません"); 
+			landReport.report(Reportable.WARNING, "指定された分類コードの面(E1)線(E2)がありません"); 
 			return;
 		}
 
 		TriPointTile tptile = appMediator.getTriPointTile(TIN_GROUP_ID);
 		if (tptile == null) {
-			landReport.report(4, "TINがありません"); 
+			landReport.report(Reportable.WARNING, "TINがありません"); 
 			return;
 		}
 

@@ -37,6 +37,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -204,8 +205,8 @@ public class DMToExtendDmAction extends MeasurableAction {
 		} catch (OutOfMemoryError oome) {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため拡張DM化が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため拡張DM化が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			
 			String message = "メモリ不足で処理を中断しました";
 			appMediator.showWarningDialog(message);
@@ -222,7 +223,7 @@ public class DMToExtendDmAction extends MeasurableAction {
 	 */
 	private void process1() {
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, "拡張DM化開始...");
+		landReport.report(Reportable.REPORT, "拡張DM化開始...");
 		//ステータスバーに表示
 		appMediator.messageToStatusbar("拡張DM化開始...");
 		
@@ -255,8 +256,8 @@ public class DMToExtendDmAction extends MeasurableAction {
 			appMediator.updateDraw();
 		}
 		
-		landReport.report(3, "拡張DM化終了");
-		landReport.report(2, null);
+		landReport.report(Reportable.REPORT, "拡張DM化終了");
+		landReport.report(Reportable.SEPARATOR, null);
 		//ステータスバーに表示
 		appMediator.messageToStatusbar("拡張DM化終了");
 		
@@ -299,7 +300,7 @@ public class DMToExtendDmAction extends MeasurableAction {
 		
 		//方向(E6)を回転するか
 		boolean isRotateDirection = dmToExtendDmDialog.isRotateDirection();
-		landReport.report(3, "方向(E6)の方向を回転する = " + isRotateDirection);
+		landReport.report(Reportable.REPORT, "方向(E6)の方向を回転する = " + isRotateDirection);
 		if (isRotateDirection) {
 			// Read here only to report the selected class codes; the rotate step reads them again.
 			boolean[] isRotateDirection2 = new boolean[10000];
@@ -307,71 +308,71 @@ public class DMToExtendDmAction extends MeasurableAction {
 			//trueの分類コードを報告する
 			for (int ii = 0; ii < isRotateDirection2.length; ii++) {
 				if (isRotateDirection2[ii]) {
-					landReport.report(3, " 分類コード = " + ii);
+					landReport.report(Reportable.REPORT, " 分類コード = " + ii);
 				}
 			}
 			//左回り90度か
-			landReport.report(3, " 左周り90度 = " + dmToExtendDmDialog.isRotateDirectionLeft());
+			landReport.report(Reportable.REPORT, " 左周り90度 = " + dmToExtendDmDialog.isRotateDirectionLeft());
 			//右回り90度か
-			landReport.report(3, " 右周り90度 = " + dmToExtendDmDialog.isRotateDirectionRight());
+			landReport.report(Reportable.REPORT, " 右周り90度 = " + dmToExtendDmDialog.isRotateDirectionRight());
 		}
 		
 		//図形区分を変更するか
 		boolean isChangeFigure = dmToExtendDmDialog.isChangeFigure();
-		landReport.report(3, "図形区分を変更する = " + isChangeFigure);
+		landReport.report(Reportable.REPORT, "図形区分を変更する = " + isChangeFigure);
 		if (isChangeFigure) {
 			boolean[] isChangeFigure2 = new boolean[10000];
 			dmToExtendDmDialog.getChangeFigure(isChangeFigure2);
 			//trueの分類コードを報告する
 			for (int ii = 0; ii < isChangeFigure2.length; ii++) {
 				if (isChangeFigure2[ii]) {
-					landReport.report(3, " 分類コード = " + ii);
+					landReport.report(Reportable.REPORT, " 分類コード = " + ii);
 				}
 			}
 			//変換元の図形区分
-			landReport.report(3, " 図形区分(変換元) = " + dmToExtendDmDialog.getFigureKind0());
+			landReport.report(Reportable.REPORT, " 図形区分(変換元) = " + dmToExtendDmDialog.getFigureKind0());
 			//変換先の図形区分
-			landReport.report(3, " 図形区分(変換先) = " + dmToExtendDmDialog.getFigureKind1());
+			landReport.report(Reportable.REPORT, " 図形区分(変換先) = " + dmToExtendDmDialog.getFigureKind1());
 		}
 		
 		//等高線注記の分類コードを71##にするか
 		boolean isContourAnnotation = dmToExtendDmDialog.isContourAnnotation();
-		landReport.report(3, "等高線注記の分類コードを71##にする = " + isContourAnnotation);
+		landReport.report(Reportable.REPORT, "等高線注記の分類コードを71##にする = " + isContourAnnotation);
 		if (isContourAnnotation) {
 			boolean[] isContourAnnotation2 = new boolean[10000];
 			dmToExtendDmDialog.getContourAnnotation(isContourAnnotation2);
 			//trueの分類コードを報告する
 			for (int ii = 0; ii < isContourAnnotation2.length; ii++) {
 				if (isContourAnnotation2[ii]) {
-					landReport.report(3, " 分類コード = " + ii);
+					landReport.report(Reportable.REPORT, " 分類コード = " + ii);
 				}
 			}
 		}
 		
 		//注記の分類コード8173等を標高点(73xx)等に変更するか
 		boolean isAnnotationTo73xx = dmToExtendDmDialog.isAnnotationTo73xx();
-		landReport.report(3, "注記の分類コード8173等を、図化機測定による標高点(分類コード=7312)等に変更する = " + isAnnotationTo73xx);
+		landReport.report(Reportable.REPORT, "注記の分類コード8173等を、図化機測定による標高点(分類コード=7312)等に変更する = " + isAnnotationTo73xx);
 		if (isAnnotationTo73xx) {
 			boolean[] isAnnotationTo73xx2 = new boolean[10000];
 			dmToExtendDmDialog.getAnnotationTo73xx(isAnnotationTo73xx2);
 			//trueの分類コードを報告する
 			for (int ii = 0; ii < isAnnotationTo73xx2.length; ii++) {
 				if (isAnnotationTo73xx2[ii]) {
-					landReport.report(3, " 分類コード = " + ii);
+					landReport.report(Reportable.REPORT, " 分類コード = " + ii);
 				}
 			}
 			//水平距離
-			landReport.report(3, " 水平距離(メートル) = " + dmToExtendDmDialog.getDistanceAnnotationTo73xx());
+			landReport.report(Reportable.REPORT, " 水平距離(メートル) = " + dmToExtendDmDialog.getDistanceAnnotationTo73xx());
 		}
 		
 		//注記の属性数値に標高値を記録するか
-		landReport.report(3, "注記(等高線数値と基準点等)の属性数値に標高値を記録する = " + dmToExtendDmDialog.isAnnotationAlti());
+		landReport.report(Reportable.REPORT, "注記(等高線数値と基準点等)の属性数値に標高値を記録する = " + dmToExtendDmDialog.isAnnotationAlti());
 		
 		//注記(E7)を点(E5)に変更するか
 		boolean isAnnotation2Point = dmToExtendDmDialog.isAnnotation2Point();
-		landReport.report(3, "注記(E7)を点(E5)に変更する = " + isAnnotation2Point);
+		landReport.report(Reportable.REPORT, "注記(E7)を点(E5)に変更する = " + isAnnotation2Point);
 		if (isAnnotation2Point) {
-			landReport.report(3, "注記を点への変換対応表.csvる = " + dmToExtendDmDialog.getInputCsvFile());
+			landReport.report(Reportable.REPORT, "注記を点への変換対応表.csvる = " + dmToExtendDmDialog.getInputCsvFile());
 		}
 		
 		process3(checkInfoChecked1, checkInfoConfirm, geoStateEdit);

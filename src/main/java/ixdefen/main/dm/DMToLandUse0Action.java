@@ -229,7 +229,7 @@ public class DMToLandUse0Action extends WelraTroAction {
 
         // ライセンス記録を行う
         if( !hasLicense ){
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     menuName + " - " + "ライセンスが設定されていません");
         }
 
@@ -262,7 +262,7 @@ public class DMToLandUse0Action extends WelraTroAction {
         // 境界の種別がない場合
         if (targetClassCode == null) {
             // 境界の種別が指定されていません
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     targetCsvFile.getAbsolutePath() + " 境界の分類コードが指定されていません");
             return;
         }
@@ -282,7 +282,7 @@ public class DMToLandUse0Action extends WelraTroAction {
         // 記号の種別がない場合
         if (referClassCode == null) {
             // 記号の種別がありません
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     referCsvFile.getAbsolutePath() + " 記号の分類コードが指定されていません");
             return;
         }
@@ -308,7 +308,7 @@ public class DMToLandUse0Action extends WelraTroAction {
         final File[] dmFiles = DMFileUtil.listupDmFiles(dmFile, landReport);
         // 一覧の確認
         if (dmFiles == null) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     dmFile.getAbsolutePath() + "に.dmあるいは.kihがありません");
             return;
         }
@@ -350,7 +350,7 @@ public class DMToLandUse0Action extends WelraTroAction {
         // 面(E1)線(E2)がない場合
         if (dmPolyline0 == null) {
             // 面(E1)線(E2)がありません
-            landReport.report(4, "面(E1)線(E2)がありません");
+            landReport.report(Reportable.WARNING, "面(E1)線(E2)がありません");
             return;
         }
 
@@ -362,7 +362,7 @@ public class DMToLandUse0Action extends WelraTroAction {
                 dmPolyline0, targetClassCode);
         // 土地利用の境界種別を持つ面(E1)線(E2)がない場合
         if (dmPolyline1 == null) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "土地利用の区域の境界の分類コードの面(E1)線(E2)がありません");
             return;
         }
@@ -375,7 +375,7 @@ public class DMToLandUse0Action extends WelraTroAction {
         // 点(E5)がない場合
         if (dmPoint0 == null) {
             // 点(E5)がありません
-            landReport.report(4, "点(E5)がありません");
+            landReport.report(Reportable.WARNING, "点(E5)がありません");
             return;
         }
 
@@ -389,7 +389,7 @@ public class DMToLandUse0Action extends WelraTroAction {
         if (dmPoint1 == null) {
             // The message repeats the boundary text, but this branch is reached when no point
             // carries a reference code.
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "土地利用の区域の境界の分類コードの面(E1)線(E2)がありません");
             return;
         }
@@ -422,7 +422,7 @@ public class DMToLandUse0Action extends WelraTroAction {
         // 有効な面がない場合
         if (netPolygon == null) {
             // 土地利用の区域の境界からポリゴンが構成できません
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "土地利用の区域の境界からポリゴンが構成できません");
             return;
         }

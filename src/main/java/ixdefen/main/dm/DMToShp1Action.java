@@ -31,6 +31,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -152,19 +153,19 @@ public class DMToShp1Action extends WelraTroAction {
 
 		File fileDm = new File(dmToShp1Dialog.getFolderDm());
 		if (!fileDm.exists()) {
-			landReport.report(4, "DMフォルダ" + fileDm.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, "DMフォルダ" + fileDm.getAbsolutePath() + "がありません");
 			return;
 		}
 		File fileShp = new File(dmToShp1Dialog.getFolderShp());
 		if (!fileShp.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"シェープファイル出力フォルダ" + fileShp.getAbsolutePath() + "がありません");
 			return;
 		}
 		File[] fileArray = fileDm.listFiles();
 		// listFiles returns null when the path is not a directory or cannot be read.
 		if (fileArray == null || fileArray.length == 0) {
-			landReport.report(4, "DMフォルダ" + fileDm.getAbsolutePath() + "にはファイルがありません");
+			landReport.report(Reportable.WARNING, "DMフォルダ" + fileDm.getAbsolutePath() + "にはファイルがありません");
 			return;
 		}
 
@@ -177,7 +178,7 @@ public class DMToShp1Action extends WelraTroAction {
 		}
 		int size = fileList.size();
 		if (size == 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"DMフォルダ" + fileDm.getAbsolutePath() + "には.dmあるいは.kihファイルがありません");
 			return;
 		}
@@ -202,11 +203,11 @@ public class DMToShp1Action extends WelraTroAction {
 	 * DMファイル一枚ごとの処理。
 	 */
 	private void process02(File fileDm, DataSet[] dataSetArray, File fileShp, CheckInfo checkInfo) {
-		landReport.report( 3, fileDm.getAbsolutePath() );
+		landReport.report( Reportable.REPORT, fileDm.getAbsolutePath() );
 
 		DMData dmData = DMReadAction.createDmData( fileDm, appMediator );
 		if( dmData == null ) {
-			landReport.report( 4, fileDm.getAbsolutePath() + "がリードできません" );
+			landReport.report( Reportable.WARNING, fileDm.getAbsolutePath() + "がリードできません" );
 			return;
 		} else if( dmToShp1Dialog.isAddSheet() ) {
 			int sheetNo = dmToShp1Dialog.getAddSheet();
@@ -214,7 +215,7 @@ public class DMToShp1Action extends WelraTroAction {
 		}
 		DMElem[] dmElemArray = dmData.getDmElemArray();
 		if (dmElemArray == null) {
-			landReport.report(4, fileDm.getAbsolutePath() + "には要素がありません");
+			landReport.report(Reportable.WARNING, fileDm.getAbsolutePath() + "には要素がありません");
 			return;
 		}
 
@@ -238,7 +239,7 @@ public class DMToShp1Action extends WelraTroAction {
 			if (shpData != null) {
 				process03(dmElemArray[i], shpData);
 			} else {
-				landReport.report(3, "変換の対象外要素 " + DMInfo.getMessage(dmElemArray[i], true));
+				landReport.report(Reportable.REPORT, "変換の対象外要素 " + DMInfo.getMessage(dmElemArray[i], true));
 			}
 		}
 		if (!shpHash.isEmpty()) {
@@ -531,12 +532,12 @@ public class DMToShp1Action extends WelraTroAction {
 			String strName = csvData.getString(i, 3);
 
 			if (strCode1 == null || strCode1.length() == 0 || !StringUtil.isIntegerNumber(strCode1)) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						csvFile.getAbsolutePath() + "の" + (i + 1) + "行1列目が分類コードではありません");
 				continue;
 			}
 			if (strCode2 == null || strCode2.length() == 0 || !StringUtil.isIntegerNumber(strCode2)) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						csvFile.getAbsolutePath() + "の" + (i + 1) + "行2列目が分類コードではありません");
 				continue;
 			}
@@ -546,19 +547,19 @@ public class DMToShp1Action extends WelraTroAction {
 			if (strType != null && strType.length() > 0) {
 				recordType = DMElem.getRecordTypeCode(strType);
 				if (recordType == 0) {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 							csvFile.getAbsolutePath() + "の" + (i + 1) + "行3列目の[" + strType + "]はデータタイプではありません");
 					continue;
 				}
 			}
 			if (strName == null || strName.length() == 0) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						csvFile.getAbsolutePath() + "の" + (i + 1) + "行4列目が空白です");
 				continue;
 			}
 			int code1 = StringUtil.parseInt(strCode1);
 			int code2 = StringUtil.parseInt(strCode2);
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					code1 + "," + code2 + "," + (strType != null ? strType : "") + "," + strName);
 
 			dataArrayList.add(new DataSet(code1, code2, recordType, strName));

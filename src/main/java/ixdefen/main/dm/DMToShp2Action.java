@@ -28,6 +28,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -161,14 +162,14 @@ public class DMToShp2Action extends WelraTroAction {
 		File dmDir = new File(dmToShp2Dialog.getOpenDm());
 		// DMフォルダがない場合、処理終了。
 		if (!dmDir.exists()) {
-			landReport.report(4, "DMフォルダ" + dmDir.getAbsolutePath() + "がありません"); //$NON-NLS-1$ //$NON-NLS-2$
+			landReport.report(Reportable.WARNING, "DMフォルダ" + dmDir.getAbsolutePath() + "がありません"); //$NON-NLS-1$ //$NON-NLS-2$
 			return;
 		}
 		// シェープファイルフォルダを取得する。
 		File saveDir = new File(dmToShp2Dialog.getSaveShp());
 		// シェープファイルフォルダがない場合、処理終了。
 		if (!saveDir.exists()) {
-			landReport.report(4, //
+			landReport.report(Reportable.WARNING, //
 					"シェープファイル出力フォルダ" + saveDir.getAbsolutePath() + "がありません");//$NON-NLS-1$ //$NON-NLS-2$
 			return;
 		}
@@ -187,7 +188,7 @@ public class DMToShp2Action extends WelraTroAction {
 			dmData[i] = DMReadAction.createDmData(dmFiles[i], appMediator);
 			if (dmData[i] == null) {
 				// リードエラー。途中で終了。
-				landReport.report(4, dmFiles[i].getAbsolutePath() + "がリードできません");//$NON-NLS-1$
+				landReport.report(Reportable.WARNING, dmFiles[i].getAbsolutePath() + "がリードできません");//$NON-NLS-1$
 				// One unreadable file stops the whole run before any shapefile is written.
 				return;
 			}

@@ -32,6 +32,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -128,12 +129,12 @@ public class DMToShp3Action extends WelraTroAction {
     private HashMap readCsvMap() {
         String open_csv = dmToShp3Dialog.getOpenCsv();
         if ((open_csv == null) || (open_csv.length() == 0)) {
-            landReport.report(4, "入力CSVファイルが空白です");
+            landReport.report(Reportable.WARNING, "入力CSVファイルが空白です");
             return null;
         }
         File csv_file = new File(open_csv);
         if (!csv_file.exists()) {
-            landReport.report(4, "入力CSVファイル「" + csv_file.getAbsolutePath() + "」がありません");
+            landReport.report(Reportable.WARNING, "入力CSVファイル「" + csv_file.getAbsolutePath() + "」がありません");
             return null;
         }
 
@@ -153,11 +154,11 @@ public class DMToShp3Action extends WelraTroAction {
 
             String shape_filename = csv_data.getString(rowLoop, 2);
             if ((shape_filename == null) || (shape_filename.length() == 0)) {
-                landReport.report(4, csv_file.getAbsolutePath() + "の" + (rowLoop + 1) + "行3列" + "が空白です");
+                landReport.report(Reportable.WARNING, csv_file.getAbsolutePath() + "の" + (rowLoop + 1) + "行3列" + "が空白です");
                 continue;
             }
             if (!StringUtil.isSameExtension(shape_filename, "shp")) {
-                landReport.report(4, csv_file.getAbsolutePath() + "の" + (rowLoop + 1) + "行3列" + "の「" + shape_filename
+                landReport.report(Reportable.WARNING, csv_file.getAbsolutePath() + "の" + (rowLoop + 1) + "行3列" + "の「" + shape_filename
                         + "」の拡張子が.shpではありません");
                 continue;
             }
@@ -167,11 +168,11 @@ public class DMToShp3Action extends WelraTroAction {
             // 6 below. An empty column 7 is reported instead.
             if ((class_code_string == null) || (class_code_string.length() == 0)) continue;
             if ((class_code_string == null) || (class_code_string.length() == 0)) {
-                landReport.report(4, csv_file.getAbsolutePath() + "の" + (rowLoop + 1) + "行4列" + "が空白です");
+                landReport.report(Reportable.WARNING, csv_file.getAbsolutePath() + "の" + (rowLoop + 1) + "行4列" + "が空白です");
                 continue;
             }
             if (!StringUtil.isIntegerNumber(class_code_string)) {
-            	landReport.report(4, csv_file.getAbsolutePath() + "の" + (rowLoop + 1) + "行4列" + "が「" + class_code_string
+            	landReport.report(Reportable.WARNING, csv_file.getAbsolutePath() + "の" + (rowLoop + 1) + "行4列" + "が「" + class_code_string
                         + "」で、数字ではありません");
                 continue;
             }
@@ -179,18 +180,18 @@ public class DMToShp3Action extends WelraTroAction {
             int class_code = StringUtil.parseInt(class_code_string);
             // Class code must be 0 to 9999, which matches the 4-digit 分類コード field.
             if ((class_code < 0) || (10000 <= class_code)) {
-            	landReport.report(4, csv_file.getAbsolutePath() + "の" + (rowLoop + 1) + "行4列"
+            	landReport.report(Reportable.WARNING, csv_file.getAbsolutePath() + "の" + (rowLoop + 1) + "行4列"
                         + "の" + class_code + "は分類コードでありません");
                 continue;
             }
             String kind_string5 = csv_data.getString(rowLoop, 4);
             if ((kind_string5 == null) || (kind_string5.length() == 0)) continue;
             if ((kind_string5 == null) || (kind_string5.length() == 0)) {
-            	landReport.report(4, csv_file.getAbsolutePath() + "の" + (rowLoop + 1) + "行5列" + "が空白です");
+            	landReport.report(Reportable.WARNING, csv_file.getAbsolutePath() + "の" + (rowLoop + 1) + "行5列" + "が空白です");
                 continue;
             }
             if (!StringUtil.isIntegerNumber(kind_string5)) {
-            	landReport.report(4, csv_file.getAbsolutePath() + "の" + (rowLoop + 1) + "行5列" + "が「" + kind_string5
+            	landReport.report(Reportable.WARNING, csv_file.getAbsolutePath() + "の" + (rowLoop + 1) + "行5列" + "が「" + kind_string5
                         + "」で、数字ではありません");
                 continue;
             }
@@ -198,7 +199,7 @@ public class DMToShp3Action extends WelraTroAction {
             int figure_kind = StringUtil.parseInt(kind_string5);
             // Figure kind must be 0 to 99, which matches the 2-digit FIGTY field.
             if ((figure_kind < 0) || (100 <= figure_kind)) {
-            	landReport.report(4, csv_file.getAbsolutePath() + "の" + (rowLoop + 1) + "行5列"
+            	landReport.report(Reportable.WARNING, csv_file.getAbsolutePath() + "の" + (rowLoop + 1) + "行5列"
                         + "の" + figure_kind + "は図形区分でありません");
                 continue;
             }
@@ -207,18 +208,18 @@ public class DMToShp3Action extends WelraTroAction {
             String kind_string2 = csv_data.getString(rowLoop, 5);
             if ((kind_string2 == null) || (kind_string2.length() == 0)) continue;
             if ((kind_string2 == null) || (kind_string2.length() == 0)) {
-            	landReport.report(4, csv_file.getAbsolutePath() + "の" + (rowLoop + 1) + "行6列" + "が空白です");
+            	landReport.report(Reportable.WARNING, csv_file.getAbsolutePath() + "の" + (rowLoop + 1) + "行6列" + "が空白です");
                 continue;
             }
             if (!StringUtil.isIntegerNumber(kind_string2)) {
-                landReport.report(4, csv_file.getAbsolutePath() + "の" + (rowLoop + 1) + "行6列"
+                landReport.report(Reportable.WARNING, csv_file.getAbsolutePath() + "の" + (rowLoop + 1) + "行6列"
                         + "が「" + kind_string2 + "」で、数字ではありません");
                 continue;
             }
             int hidden_kind = StringUtil.parseInt(kind_string2);
             // Hidden kind must be 0 to 9, which matches the 1-digit VISB field.
             if ((hidden_kind < 0) || (10 <= hidden_kind)) {
-                landReport.report(4, csv_file.getAbsolutePath() + "の" + (rowLoop + 1) + "行6列" + "の" + hidden_kind
+                landReport.report(Reportable.WARNING, csv_file.getAbsolutePath() + "の" + (rowLoop + 1) + "行6列" + "の" + hidden_kind
                         + "は間断区分でありません");
                 continue;
             }
@@ -226,7 +227,7 @@ public class DMToShp3Action extends WelraTroAction {
             //データタイプの順番
             String kind_string3 = csv_data.getString(rowLoop, 6);
             if ((kind_string3 == null) || (kind_string3.length() == 0)) {
-                landReport.report(4, csv_file.getAbsolutePath() + "の" + (rowLoop + 1) + "行7列" + "が空白です");
+                landReport.report(Reportable.WARNING, csv_file.getAbsolutePath() + "の" + (rowLoop + 1) + "行7列" + "が空白です");
                 continue;
             }
             int record_type = 0;
@@ -241,7 +242,7 @@ public class DMToShp3Action extends WelraTroAction {
             if (kind_string3.compareToIgnoreCase("E6") == 0) record_type = 6;
             if (kind_string3.compareToIgnoreCase("E7") == 0) record_type = 7;
             if (record_type == 0) {
-                landReport.report(4, csv_file.getAbsolutePath() + "の" + (rowLoop + 1) + "行7列" + "の" + "「" + kind_string3
+                landReport.report(Reportable.WARNING, csv_file.getAbsolutePath() + "の" + (rowLoop + 1) + "行7列" + "の" + "「" + kind_string3
                         + "」は不明です");
                 continue;
             }
@@ -253,7 +254,7 @@ public class DMToShp3Action extends WelraTroAction {
             // On a duplicate key the first row wins. Later rows are only reported, at level 6, and
             // never reach the map.
             if (readHashMap.containsKey(key)) {
-                landReport.report(6, csv_file.getAbsolutePath() + "の" + (rowLoop + 1) + "行のキーが一致 " + key);
+                landReport.report(Reportable.ATTENTION, csv_file.getAbsolutePath() + "の" + (rowLoop + 1) + "行のキーが一致 " + key);
                 continue;
             }
 
@@ -271,7 +272,7 @@ public class DMToShp3Action extends WelraTroAction {
         String dm_dirname = dmToShp3Dialog.getOpenDm();
         File find_dmdir = new File(dm_dirname);
         if (!find_dmdir.exists()) {
-            landReport.report(4, "DMフォルダ" + find_dmdir.getAbsolutePath() + "がありません");
+            landReport.report(Reportable.WARNING, "DMフォルダ" + find_dmdir.getAbsolutePath() + "がありません");
             return false;
         }
         File[] dm_files = DMFileUtil.listupDmFiles(find_dmdir, landReport);
@@ -291,7 +292,7 @@ public class DMToShp3Action extends WelraTroAction {
             // One unreadable DM file ends the whole run with false. convertDm then writes no
             // shapefile at all, even for files already read.
             if (dmData == null) {
-                landReport.report(4, dm_files[index].getAbsolutePath() + "がリードできません");
+                landReport.report(Reportable.WARNING, dm_files[index].getAbsolutePath() + "がリードできません");
                 return false;
             }
 
@@ -337,7 +338,7 @@ public class DMToShp3Action extends WelraTroAction {
     private void saveShapeFiles(HashMap hashMap) {
         File save_shpdir = new File(dmToShp3Dialog.getSaveShp());
         if (!save_shpdir.exists()) {
-            landReport.report(4, "シェープファイル出力フォルダ" + save_shpdir.getAbsolutePath() + "がありません");
+            landReport.report(Reportable.WARNING, "シェープファイル出力フォルダ" + save_shpdir.getAbsolutePath() + "がありません");
             return;
         }
         Object[] all_oblist = hashMap.values().toArray();

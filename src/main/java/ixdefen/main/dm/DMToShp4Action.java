@@ -33,6 +33,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -168,12 +169,12 @@ public class DMToShp4Action extends WelraTroAction {
     private HashMap process10() {
         String fNmCsv = dmToShp4Dialog.getOpenCsvTable();
         if (fNmCsv == null || fNmCsv.length() == 0) {
-            landReport.report(4, "入力CSVファイルが空白です");
+            landReport.report(Reportable.WARNING, "入力CSVファイルが空白です");
             return null;
         }
         File fileCsv = new File(fNmCsv);
         if (!fileCsv.exists()) {
-            landReport.report(4, "入力CSVファイル「"
+            landReport.report(Reportable.WARNING, "入力CSVファイル「"
                     + fileCsv.getAbsolutePath() + "」がありません");
             return null;
         }
@@ -200,12 +201,12 @@ public class DMToShp4Action extends WelraTroAction {
             }
             String stringi = csvData.getString(ii, 0);
             if (stringi == null || stringi.length() == 0) {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                         fileCsv.getAbsolutePath() + "の" + (ii+1) + "行1列が空白です");
                 continue;
             }
             if (!StringUtil.isIntegerNumber(stringi)) {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                         fileCsv.getAbsolutePath() + "の" + (ii+1) + "行14列が「"
                         + stringi + "」で、数字ではありません");
                 continue;
@@ -213,7 +214,7 @@ public class DMToShp4Action extends WelraTroAction {
             int classCode = StringUtil.parseInt(stringi);
             // Only class codes from 0 to 9999 are accepted.
             if (classCode < 0 || 10000 <= classCode) { // 4桁の数、と決まっている
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                         fileCsv.getAbsolutePath() + "の" + (ii+1) + "行1列の"
                         + classCode + "は分類コードでありません");
                 continue;
@@ -221,14 +222,14 @@ public class DMToShp4Action extends WelraTroAction {
 
             String outputFigure = csvData.getString(ii, 1);
             if (outputFigure == null || outputFigure.length() == 0) {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                         fileCsv.getAbsolutePath() + "の" + (ii+1) + "行2列が空白です");
                 continue;
             }
 
             String stringto = csvData.getString(ii, 2);
             if (stringto == null || stringto.length() == 0) {
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                         fileCsv.getAbsolutePath() + "の" + (ii+1) + "行3列が空白で、"
                         + "変換の対象外です");
                 continue;
@@ -236,7 +237,7 @@ public class DMToShp4Action extends WelraTroAction {
             // Only an exact match with STRING_CONVERT marks a row for conversion. Other values are
             // reported and skipped.
             if (stringto.compareTo(STRING_CONVERT) != 0) {
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                         fileCsv.getAbsolutePath() + "の" + (ii+1) + "行3列が「"
                         + stringto + "」で、「"
                         + STRING_CONVERT + "」ではないので、変換の対象外です");
@@ -249,7 +250,7 @@ public class DMToShp4Action extends WelraTroAction {
             String key = processCreateKey(classCode, dataSet.getRecordType());
             // When two rows share a key, the first one wins and the later row is only reported.
             if (hashMapDataSet.containsKey(key)) {
-                landReport.report(6,
+                landReport.report(Reportable.ATTENTION,
                         fileCsv.getAbsolutePath() + "の" + (ii+1) + "行のキーが一致 " + key);
                 appMediator.showReportLastRow();
             } else {
@@ -382,7 +383,7 @@ public class DMToShp4Action extends WelraTroAction {
             } else if (outputFigure.indexOf("TEXT") >= 0) {
                 outputfn += "_txt";
             } else {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                         "CSVの2列目の定義「"
                         + outputFigure + "」から保存するシェープファイルのファイル名が判定でき"
                         + "ません");
@@ -400,7 +401,7 @@ public class DMToShp4Action extends WelraTroAction {
             }
             // fileOpenCsvName is set whenever hashMapCodeName is non-null, because
             // processOpenCsvName assigns it right before returning the map.
-            landReport.report(6, "「"
+            landReport.report(Reportable.ATTENTION, "「"
                     + outputfn + "」に対応する定義が分類コード別の変換設定CSV「"
                     + fileOpenCsvName.getAbsolutePath() + "」にありません");
             return outputfn; // 対応表にないときは分類コードによる名前
@@ -591,7 +592,7 @@ public class DMToShp4Action extends WelraTroAction {
         String dirNmDmPath = dmToShp4Dialog.getOpenDm();
         File dirDmPath = new File(dirNmDmPath);
         if (!dirDmPath.exists()) {
-            landReport.report(4, "DMフォルダ"
+            landReport.report(Reportable.WARNING, "DMフォルダ"
                     + dirDmPath.getAbsolutePath() + "がありません");
             return false;
         }
@@ -614,7 +615,7 @@ public class DMToShp4Action extends WelraTroAction {
 
             DMData dmData = DMReadAction.createDmData(filesDm[ii], appMediator);
             if (dmData == null) {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                         filesDm[ii].getAbsolutePath() + "がリードできません");
                 // A single unreadable DM file aborts the whole run before anything is written. A
                 // file that holds no element array is simply passed over.
@@ -692,7 +693,7 @@ public class DMToShp4Action extends WelraTroAction {
         String dirNmSaveShp = dmToShp4Dialog.getSaveShp();
         File dirSaveShp = new File(dirNmSaveShp);
         if (!dirSaveShp.exists()) {
-            landReport.report(4, "シェープファイル出力フォルダ"
+            landReport.report(Reportable.WARNING, "シェープファイル出力フォルダ"
                     + dirSaveShp.getAbsolutePath() + "がありません");
             return;
         }
@@ -780,7 +781,7 @@ public class DMToShp4Action extends WelraTroAction {
                 || (figuretype.indexOf("TEXT") >= 0)) {
             pointshape = true;
         } else {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "CSVの2列目の定義「"
                     + figuretype + "」から保存するシェープファイルのタイプが判定でき"
                     + "ません");
@@ -999,13 +1000,13 @@ public class DMToShp4Action extends WelraTroAction {
     private HashMap processOpenCsvName() {
         String openCsvName = dmToShp4Dialog.getOpenCsvName();
         if (openCsvName == null || openCsvName.length() == 0) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "分類コードと日本語地物名の対応表の指定が空白です");
             return null;
         }
         File fileCsv = new File(openCsvName);
         if (!fileCsv.exists()) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "分類コードと日本語地物名の対応表CSVファイル「"
                     + fileCsv.getAbsolutePath() + "」がありません");
             return null;
@@ -1038,7 +1039,7 @@ public class DMToShp4Action extends WelraTroAction {
                 continue;
             }
             if (!Character.isDigit(key.charAt(0))) {
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                         fileCsv.getAbsolutePath() + " " + (ii + 1)
                         + "行はコメント行です 「" + key + "」,「" + lfdName + "」");
                 Chk.wrt("DMInfo.initCode2Name comment ii=" + ii + " [" + key + "]");
@@ -1052,7 +1053,7 @@ public class DMToShp4Action extends WelraTroAction {
             if (hashMapDataSet.get(key) == null) {
                 hashMapDataSet.put(key, lfdName);
             } else {
-                landReport.report(4, fileCsv.getName() + " " +
+                landReport.report(Reportable.WARNING, fileCsv.getName() + " " +
                         (ii+1) + "行1列=" + key + "が重複しています 「" + key +
                        "」,「" + lfdName + "」");
             }
@@ -1061,7 +1062,7 @@ public class DMToShp4Action extends WelraTroAction {
             if (!hashsetLfd.contains(lfdName)) {
                 hashsetLfd.add(lfdName);
             } else {
-                landReport.report(4, fileCsv.getName() + " " +
+                landReport.report(Reportable.WARNING, fileCsv.getName() + " " +
                         (ii+1) + "行2列=" + lfdName + "が重複しています 「" + key +
                        "」,「" + lfdName + "」");
             }
@@ -1146,7 +1147,7 @@ public class DMToShp4Action extends WelraTroAction {
         // If no attribute column is filled in for the first set of the group, no file is made for
         // that group at all.
         if (fieldCount == 0) { // 少なくとも属性がひとつはないとシェープファイルにならない
-            landReport.report(4, fileName
+            landReport.report(Reportable.WARNING, fileName
                     + "については分類コード別の変換設定CSVファイルに出力フィールドが指定されていません");
             appMediator.showReportLastRow();
             return null;

@@ -245,7 +245,7 @@ public class DMToShpLXTtatemono0Action extends WelraTroAction {
         // A missing license is only reported here. Conversion still runs, with the written data
         // altered.
         if (!this.hasLicense) {// license処理
-            landReport.report(4, this.menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, this.menuName + " - ライセンスが設定されていません");
         }
 
         process02(measurePolygonInfo, measureLineInfo, areaRect3d);// ダイアログの入力内容を取得
@@ -253,27 +253,27 @@ public class DMToShpLXTtatemono0Action extends WelraTroAction {
 
     private void process02(CheckInfo measurePolygonInfo, CheckInfo measureLineInfo, Rect3d polyuonAreaRect3d) {
         int coordSystemNumber = this.dmToShpLXTtatemono0Dialog.getCoordSystemNumber();
-        landReport.report(3, "平面直角座標系番号 = " + coordSystemNumber);
+        landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber);
 
         boolean hasFieldNameClassCode = this.dmToShpLXTtatemono0Dialog.isFieldNameClassCode();
 
         if (hasFieldNameClassCode) {
             String fieldName = this.dmToShpLXTtatemono0Dialog.getFieldNameClassCode();
-            landReport.report(3, "フィールド名 = " + fieldName);
+            landReport.report(Reportable.REPORT, "フィールド名 = " + fieldName);
         }
 
         boolean hasFieldNameLayer = this.dmToShpLXTtatemono0Dialog.isFieldNameLayer();
 
         if (hasFieldNameLayer) {
             String fieldName = this.dmToShpLXTtatemono0Dialog.getFieldNameLayer();
-            landReport.report(3, "フィールド名 = " + fieldName);
+            landReport.report(Reportable.REPORT, "フィールド名 = " + fieldName);
         }
 
         boolean hasFieldNameArea = this.dmToShpLXTtatemono0Dialog.isFieldNameArea();
 
         if (hasFieldNameArea) {
             String fieldName = this.dmToShpLXTtatemono0Dialog.getFieldNameArea();
-            landReport.report(3, "フィールド名 = " + fieldName);
+            landReport.report(Reportable.REPORT, "フィールド名 = " + fieldName);
         }
 
         process03(measurePolygonInfo, measureLineInfo);// DMを読み込んで処理
@@ -284,14 +284,14 @@ public class DMToShpLXTtatemono0Action extends WelraTroAction {
 
         // The input folder is required. Without it nothing is read and no output is written.
         if (openDm == null || openDm.length() == 0) {
-            landReport.report(4, "入力のDMのフォルダが指定されていません");
+            landReport.report(Reportable.WARNING, "入力のDMのフォルダが指定されていません");
             return;
         }
 
         File folder = new File(this.dmToShpLXTtatemono0Dialog.getOpenDm());
 
         if (!folder.exists()) {
-            landReport.report(4, folder.getAbsolutePath() + " 入力のDMフォルダがありません");
+            landReport.report(Reportable.WARNING, folder.getAbsolutePath() + " 入力のDMフォルダがありません");
             return;
         }
 
@@ -311,7 +311,7 @@ public class DMToShpLXTtatemono0Action extends WelraTroAction {
             saveShpFolderL = new File(saveShpL);
 
             if (!saveShpFolderL.exists()) {
-                landReport.report(4, saveShpFolderL.getAbsolutePath() + " 出力フォルダがありません");
+                landReport.report(Reportable.WARNING, saveShpFolderL.getAbsolutePath() + " 出力フォルダがありません");
                 return;
             }
         }
@@ -323,7 +323,7 @@ public class DMToShpLXTtatemono0Action extends WelraTroAction {
             saveShpFolderX = new File(saveShpX);
 
             if (!saveShpFolderX.exists()) {
-                landReport.report(4, saveShpFolderX.getAbsolutePath() + " 出力フォルダがありません");
+                landReport.report(Reportable.WARNING, saveShpFolderX.getAbsolutePath() + " 出力フォルダがありません");
                 return;
             }
         }
@@ -335,7 +335,7 @@ public class DMToShpLXTtatemono0Action extends WelraTroAction {
             saveShpFolderT = new File(saveShpT);
 
             if (!saveShpFolderT.exists()) {
-                landReport.report(4, saveShpFolderT.getAbsolutePath() + " 出力フォルダがありません");
+                landReport.report(Reportable.WARNING, saveShpFolderT.getAbsolutePath() + " 出力フォルダがありません");
                 return;
             }
         }
@@ -905,20 +905,20 @@ public class DMToShpLXTtatemono0Action extends WelraTroAction {
                     }
                 }
 
-                landReport.report(3, dmData.getFileName() + " 建物の数=" + Fmt.insertComma(buildingCount));
+                landReport.report(Reportable.REPORT, dmData.getFileName() + " 建物の数=" + Fmt.insertComma(buildingCount));
             }
         }
 
         // Only class codes and figure kinds that actually occurred are reported.
         for (int _i3 = 0; _i3 < elementCountClassCode.length; _i3++) {
             if (elementCountClassCode[_i3] > 0) {
-                landReport.report(3, "分類コード = " + _i3 + " 要素数 = " + Fmt.insertComma(elementCountClassCode[_i3]));
+                landReport.report(Reportable.REPORT, "分類コード = " + _i3 + " 要素数 = " + Fmt.insertComma(elementCountClassCode[_i3]));
             }
         }
 
         for (int _i4 = 0; _i4 < elementCountFigureKind.length; _i4++) {
             if (elementCountFigureKind[_i4] > 0) {
-                landReport.report(3, "図形区分 = " + _i4 + " 要素数 = " + Fmt.insertComma(elementCountFigureKind[_i4]));
+                landReport.report(Reportable.REPORT, "図形区分 = " + _i4 + " 要素数 = " + Fmt.insertComma(elementCountFigureKind[_i4]));
             }
         }
 
@@ -935,7 +935,7 @@ public class DMToShpLXTtatemono0Action extends WelraTroAction {
             // A class code with neither closed nor open lines is reported and skipped, so
             // processSaveShpTatemono1 never sees both arrays empty from here.
             if (polyline3dClosedListArray[_classCode].isEmpty() && polyline3dOpenListArray[_classCode].isEmpty()) {
-                landReport.report(6, "DMの中に建物がありません 分類コード= " + _classCode);
+                landReport.report(Reportable.ATTENTION, "DMの中に建物がありません 分類コード= " + _classCode);
                 continue;
             }
 
@@ -952,7 +952,7 @@ public class DMToShpLXTtatemono0Action extends WelraTroAction {
                 count += polyline3dOpen.length;
             }
 
-            landReport.report(3, "分類コード = " + _classCode + " 建物の総数数=" + Fmt.insertComma(count));
+            landReport.report(Reportable.REPORT, "分類コード = " + _classCode + " 建物の総数数=" + Fmt.insertComma(count));
             appMediator.showReportLastRow();
 
             // 建物を接続し閉じたポリラインとポリゴンに分ける

@@ -124,7 +124,7 @@ public class DMToShpPlateau0Action extends WelraTroAction {
 			,CheckInfo tfwInfo,Rect3d maxRect){
 		// A missing license is reported, but the conversion still runs.
 		if(!hasLicense){
-			landReport.report(4,menuName+" - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING,menuName+" - ライセンスが設定されていません");
 		}
 		process02(checkInfo,tfwInfo,maxRect);
 	}
@@ -133,27 +133,27 @@ public class DMToShpPlateau0Action extends WelraTroAction {
 			,CheckInfo tfwInfo,Rect3d maxRect){
 		if(this.dmToShpPlateau0Dialog.isFieldNameID()){
 			String fieldNameID=this.dmToShpPlateau0Dialog.getFieldNameID();
-			landReport.report(3,"フィールド名 = "+fieldNameID);
+			landReport.report(Reportable.REPORT,"フィールド名 = "+fieldNameID);
 		}
 		if(this.dmToShpPlateau0Dialog.isFieldNameClassCode()){
 			String fieldNameClassCode
 					=this.dmToShpPlateau0Dialog.getFieldNameClassCode();
-			landReport.report(3,"フィールド名 = "+fieldNameClassCode);
+			landReport.report(Reportable.REPORT,"フィールド名 = "+fieldNameClassCode);
 		}
 		if(this.dmToShpPlateau0Dialog.isFieldNameArea()){
 			String fieldNameArea=this.dmToShpPlateau0Dialog.getFieldNameArea();
-			landReport.report(3,"フィールド名 = "+fieldNameArea);
+			landReport.report(Reportable.REPORT,"フィールド名 = "+fieldNameArea);
 		}
 		int coordSystemNumber
 				=this.dmToShpPlateau0Dialog.getCoordSystemNumber();
-		landReport.report(3,"平面直角座標系番号 = "+coordSystemNumber);
+		landReport.report(Reportable.REPORT,"平面直角座標系番号 = "+coordSystemNumber);
 		process03(checkInfo,tfwInfo);
 	}
 
 	private void process03(CheckInfo checkInfo,CheckInfo tfwInfo){
 		File dmFolder=new File(this.dmToShpPlateau0Dialog.getOpenDm());
 		if(!dmFolder.exists()){
-			landReport.report(4,"DMフォルダ"
+			landReport.report(Reportable.WARNING,"DMフォルダ"
 					+dmFolder.getAbsolutePath()+"がありません");
 			return;
 		}
@@ -273,7 +273,7 @@ public class DMToShpPlateau0Action extends WelraTroAction {
 			// A class code with no buildings is reported as a warning and skipped.
 			if(arrayListClosed[classCode].isEmpty()
 					&&arrayListOpen[classCode].isEmpty()){
-				landReport.report(4,"DMの中に建物がありません"
+				landReport.report(Reportable.WARNING,"DMの中に建物がありません"
 						+" 分類コード= "+classCode);
 				continue;
 			}

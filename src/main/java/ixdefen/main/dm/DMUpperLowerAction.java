@@ -26,6 +26,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -137,9 +138,9 @@ public class DMUpperLowerAction extends AbstractAction{
 		}catch(OutOfMemoryError oome){
 			System.gc();
 			LandReport report=appMediator.getLandReport();
-			report.report(4,
+			report.report(Reportable.WARNING,
 				"メモリ不足のため上端線と下端線の接触が実行できませんでした");
-			report.report(2,null);
+			report.report(Reportable.SEPARATOR,null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}finally{
 			landFrame.setCursor(cursor);
@@ -153,7 +154,7 @@ public class DMUpperLowerAction extends AbstractAction{
 			boolean isExtendDm){
 
 		LandReport report=appMediator.getLandReport();
-		report.report(3,"上端線と下端線の接触開始...");
+		report.report(Reportable.REPORT,"上端線と下端線の接触開始...");
 		appMediator.messageToStatusbar("上端線と下端線の接触開始...");
 
 		//チェック結果リスト
@@ -179,8 +180,8 @@ public class DMUpperLowerAction extends AbstractAction{
 		}
 
 		//終了の表示
-		report.report(3,"上端線と下端線の接触終了");
-		report.report(2,null);
+		report.report(Reportable.REPORT,"上端線と下端線の接触終了");
+		report.report(Reportable.SEPARATOR,null);
 		appMediator.messageToStatusbar("上端線と下端線の接触終了");
 
 		//上端線と下端線の接触のチェック結果をセット
@@ -300,10 +301,10 @@ public class DMUpperLowerAction extends AbstractAction{
 
 		LandReport report=appMediator.getLandReport();
 		if (pairCount==0){
-			report.report(5,
+			report.report(Reportable.GOODNEWS,
 				DMInfo.getCodeName(classCode,true,isExtendDm)+"での上端線と下端線の接触はありません");
 		}else{
-			report.report(4,
+			report.report(Reportable.WARNING,
 				DMInfo.getCodeName(classCode,true,isExtendDm)+"での上端線と下端線の接触が"
 				+pairCount+"個あります");
 		}
@@ -425,9 +426,9 @@ public class DMUpperLowerAction extends AbstractAction{
 		}
 		if (pointCount<1){
 			LandReport report=appMediator.getLandReport();
-			report.report(4,
+			report.report(Reportable.WARNING,
 				"要素の点数が"+pointCount+"なので、チェックすることができません");
-			report.report(2,null);
+			report.report(Reportable.SEPARATOR,null);
 			return null;
 		}
 
@@ -533,9 +534,9 @@ public class DMUpperLowerAction extends AbstractAction{
 		// For fewer than three vertices in all files together, the connection check is skipped for
 		// this code with a warning.
 		if (pointCount<3){
-			report.report(4,
+			report.report(Reportable.WARNING,
 				"分類コード"+classCode+"について点数が"+pointCount+"なので処理きません");
-			report.report(2,null);
+			report.report(Reportable.SEPARATOR,null);
 			return;
 		}
 		Rect2d rect2d=new Rect2d(

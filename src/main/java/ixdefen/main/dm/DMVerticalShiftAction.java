@@ -12,6 +12,7 @@ import ixdefen.main.AppMediator;
 import ixdefen.main.DMMediator;
 import ixdefen.main.LandFrame;
 import ixdefen.main.LandReport;
+import ixdefen.util.Reportable;
 
 /**
  * Menu action that applies a vertical shift to all non-deleted elements of the chosen class codes
@@ -108,8 +109,8 @@ public class DMVerticalShiftAction extends AbstractAction{
 				System.gc();
 
 				LandReport landReport = appMediator.getLandReport();
-				landReport.report(4, "メモリ不足のため分類コード指定が実行できませんでした");
-				landReport.report(2, null);
+				landReport.report(Reportable.WARNING, "メモリ不足のため分類コード指定が実行できませんでした");
+				landReport.report(Reportable.SEPARATOR, null);
 
 				appMediator.showWarningDialog(
 					"メモリ不足で処理を中断しました");
@@ -127,14 +128,14 @@ public class DMVerticalShiftAction extends AbstractAction{
 
 	private void process0(boolean[] targetCode, double upShift){
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(
 			MENU_NAME + "開始...");
 
 		process1(targetCode, upShift);
 
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, null);
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.messageToStatusbar(
 			MENU_NAME + "終了");
 
@@ -175,7 +176,7 @@ public class DMVerticalShiftAction extends AbstractAction{
 		}
 		// A report line is written only when at least one element matched.
 		if(contCount > 0){
-			appMediator.getLandReport().report(3,
+			appMediator.getLandReport().report(Reportable.REPORT,
 				contCount + "個の"
 					+ DMInfo.getCodeName(
 						classCode,

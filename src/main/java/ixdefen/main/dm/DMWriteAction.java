@@ -27,6 +27,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.OptOpt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -229,7 +230,7 @@ public class DMWriteAction extends AbstractAction {
     Performance performance = new Performance();
 
     LandReport landReport = appMediator.getLandReport();
-    landReport.report(2, performance.getMemoryInformation(false));
+    landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
         
     LandStatusBar landStatusBar = appMediator.getLandStatusBar();
     landStatusBar.message(menuName + " " + selectedFile.getName() + "...");
@@ -242,8 +243,8 @@ public class DMWriteAction extends AbstractAction {
       process1(license80); // 実処理
     } catch (OutOfMemoryError e) {
       System.gc();
-      landReport.report(4, "メモリ不足でファイル保存処理を中断しました");
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "メモリ不足でファイル保存処理を中断しました");
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
     } catch (Exception e) {
       e.printStackTrace();
@@ -251,9 +252,9 @@ public class DMWriteAction extends AbstractAction {
       landFrame.setCursor(prevCursor);
       landStatusBar.message(menuName + " " + selectedFile.getName() + " 終了 (" + 
                                        performance.getMemoryInformation(true) + ")");
-      landReport.report(2, null);
+      landReport.report(Reportable.SEPARATOR, null);
       performance.report(landReport);
-      landReport.report(2, performance.getMemoryInformation(true));
+      landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
       appMediator.showReportLastRow();
     }
   }
@@ -324,7 +325,7 @@ public class DMWriteAction extends AbstractAction {
         if (newDmData.hasElement()) {
           process2(newDmData, divideFile, landFrame, license80);
         } else {
-          landReport.report(3,  divideFile.getName() + "には要素がないのでファイルを作成しません");
+          landReport.report(Reportable.REPORT,  divideFile.getName() + "には要素がないのでファイルを作成しません");
         }
       }
     } else {
@@ -383,8 +384,8 @@ public class DMWriteAction extends AbstractAction {
       pEx.printStackTrace();
     } catch (OutOfMemoryError e) {
       System.gc();
-      landReport.report(4, "メモリ不足で処理を中断しました");
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
     }
   }

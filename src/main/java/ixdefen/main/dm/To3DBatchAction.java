@@ -17,6 +17,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.DataTo3DInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.Util;
 
 import org.jogamp.vecmath.Point3d;
@@ -101,7 +102,7 @@ public class To3DBatchAction extends WelraTroAction {
 		TriPointTile tile = appMediator.getTriPointTile(TIN_GROUP_ID);
 		DMTo3DInfo info = getInfo(to3DBatchDialog.isOuterTin(), to3DBatchDialog.isOuterSlope(),
 				to3DBatchDialog.isOuterNone(), tile != null);
-		landReport.report(3, "参照する線=" + (referCode == null ? "３次元の面・線すべて" : "等高線")
+		landReport.report(Reportable.REPORT, "参照する線=" + (referCode == null ? "３次元の面・線すべて" : "等高線")
 				+ " TIN=" + (tile == null ? "なし" : "あり"));
 
 		ContourIntersect contourIntersect = To3DUtil.createContourIntersect(referCode, null, tile, false, true, false, dmDataArray);
@@ -145,12 +146,12 @@ public class To3DBatchAction extends WelraTroAction {
 				}
 			}
 		}
-		landReport.report(3, "線との交点で３次元化した面・線の数 = " + countCross);
+		landReport.report(Reportable.REPORT, "線との交点で３次元化した面・線の数 = " + countCross);
 		if (tile != null && tinOnly) {
-			landReport.report(3, "TIN上の標高で３次元化した面・線の数 = " + countTin);
+			landReport.report(Reportable.REPORT, "TIN上の標高で３次元化した面・線の数 = " + countTin);
 		}
 		if (consecutiveChecked > 0) {
-			landReport.report(4, "標高が得られない面・線の数 = " + consecutiveChecked);
+			landReport.report(Reportable.WARNING, "標高が得られない面・線の数 = " + consecutiveChecked);
 		}
 		return true;
 	}

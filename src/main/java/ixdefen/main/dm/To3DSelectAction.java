@@ -16,6 +16,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -103,9 +104,9 @@ public class To3DSelectAction extends WelraTroAction {
 					+ DMInfo.getMessage(polyline, false) + " " + Fmt.getCoord(p, true, isHide),
 					isHide ? null : polyline, isHide ? null : p);
 		}
-		landReport.report(3, "３次元化した面・線の数 = " + consecutiveConfirm);
+		landReport.report(Reportable.REPORT, "３次元化した面・線の数 = " + consecutiveConfirm);
 		if (consecutiveChecked > 0) {
-			landReport.report(4, "標高が得られない面・線の数 = " + consecutiveChecked);
+			landReport.report(Reportable.WARNING, "標高が得られない面・線の数 = " + consecutiveChecked);
 		}
 		selectedList = null;
 		return true;

@@ -20,6 +20,7 @@ import ixdefen.main.LandReport;
 import ixdefen.main.LandStatusBar;
 import ixdefen.util.Monitor;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
@@ -167,7 +168,7 @@ extends AbstractAction
         Performance performance = new Performance();
         
         LandReport landReport = this.appMediator.getLandReport();
-        landReport.report(2,  performance.getMemoryInformation(false));
+        landReport.report(Reportable.SEPARATOR,  performance.getMemoryInformation(false));
         
         // ステータス表示
         LandStatusBar landStatusBar = this.appMediator.getLandStatusBar();
@@ -190,8 +191,8 @@ extends AbstractAction
             // report.
             System.gc();
             
-            landReport.report(4, "メモリ不足でファイル保存処理を中断しました");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足でファイル保存処理を中断しました");
+            landReport.report(Reportable.SEPARATOR, null);
             
             this.appMediator.showWarningDialog("メモリ不足で処理を中断しました");
           }
@@ -206,10 +207,10 @@ extends AbstractAction
             landStatusBar.message(MENU_NAME + " " + fileNif.getName() + " 終了 (" +
                 performance.getMemoryInformation(true) + ")");
             
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
             
             performance.report(landReport);
-            landReport.report(2, performance.getMemoryInformation(true));
+            landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
             
             this.appMediator.showReportLastRow(); // レポートウィンドウ最終行を表示 
           }
@@ -246,7 +247,7 @@ extends AbstractAction
             this.appMediator.showWarningDialog(MENU_NAME, "DXFデータに変換できるエンティティがありません");
             return;
           }
-        landReport.report(3, convertCountIn + "個のエンティティを変換しました");
+        landReport.report(Reportable.REPORT, convertCountIn + "個のエンティティを変換しました");
         
         process2(fileNif, nifData, jobBunch);
       }
@@ -275,7 +276,7 @@ extends AbstractAction
               {
                 return;
               }
-            landReport.report(3, "ファイル[" + fileNif.getAbsolutePath() + "]を保存しました");
+            landReport.report(Reportable.REPORT, "ファイル[" + fileNif.getAbsolutePath() + "]を保存しました");
           }
         catch (IncorrectFormatException exception)
           {
@@ -291,8 +292,8 @@ extends AbstractAction
           {
             System.gc();
             
-            landReport.report(4, "メモリ不足で処理を中断しました");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+            landReport.report(Reportable.SEPARATOR, null);
             
             this.appMediator.showWarningDialog("メモリ不足で処理を中断しました");
           }
@@ -374,17 +375,17 @@ extends AbstractAction
             // check above but is rejected and reported here.
             if (layerCodeInt < 0 || 999 < layerCodeInt)
               {
-                landReport.report(4, fileCsv.getName() + " " + (row + 1) + "行2列のレイヤコード=" + layerCodeInt + "が範囲外です");
+                landReport.report(Reportable.WARNING, fileCsv.getName() + " " + (row + 1) + "行2列のレイヤコード=" + layerCodeInt + "が範囲外です");
                 isOK = false;
               }
             if (keyCodeInt < 0 || 2147483647 < keyCodeInt)
               {
-                landReport.report(4, fileCsv.getName() + " " + (row + 1) + "行3列のレイヤコード=" + keyCodeInt + "が範囲外です");
+                landReport.report(Reportable.WARNING, fileCsv.getName() + " " + (row + 1) + "行3列のレイヤコード=" + keyCodeInt + "が範囲外です");
                 isOK = false;
               }
             if (lineCodeInt < 0 || 999 < lineCodeInt)
               {
-                landReport.report(4, fileCsv.getName() + " " + (row + 1) + "行4列のレイヤコード=" + lineCodeInt + "が範囲外です");
+                landReport.report(Reportable.WARNING, fileCsv.getName() + " " + (row + 1) + "行4列のレイヤコード=" + lineCodeInt + "が範囲外です");
                 isOK = false;
               }
             // All three range checks run before the row is skipped, so one row can report every
@@ -399,7 +400,7 @@ extends AbstractAction
             // the earlier entry.
             nifLayers.put(dxfLayerGet, nifLayer);
             
-            landReport.report(3, "変換設定 レイヤ=" + nifLayer.getLayerCode() + " キーコード=" + nifLayer.getKeyCode() + " ラインタイプ=" + nifLayer.getLineType() + " : DXFレイヤ=[" + dxfLayerGet + "]");
+            landReport.report(Reportable.REPORT, "変換設定 レイヤ=" + nifLayer.getLayerCode() + " キーコード=" + nifLayer.getKeyCode() + " ラインタイプ=" + nifLayer.getLineType() + " : DXFレイヤ=[" + dxfLayerGet + "]");
           }
         // An empty table returns the same null as a missing or unreadable CSV. The conversion then
         // runs with the defaults named in the warning.

@@ -26,6 +26,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.Monitor;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
@@ -157,8 +158,8 @@ public class DXF2NIFNagoyaAction extends AbstractAction
 	{
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2, performance.getMemoryInformation(false));
-		landReport.report(3, MENU_NAME + "開始...");	
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");	
 	
 		LandStatusBar statusbar = appMediator.getLandStatusBar();
 		statusbar.message(MENU_NAME + "...");
@@ -177,8 +178,8 @@ public class DXF2NIFNagoyaAction extends AbstractAction
 		catch(OutOfMemoryError er)
 		{
 			System.gc();
-			landReport.report(4,"メモリ不足でファイル保存処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING,"メモリ不足でファイル保存処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		catch (Exception ex)
@@ -189,10 +190,10 @@ public class DXF2NIFNagoyaAction extends AbstractAction
 		{
 			parent.setCursor(oldCursor);
 			statusbar.message(null);
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			performance.report(landReport);
-			landReport.report(3, MENU_NAME + "終了");
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			appMediator.showReportLastRow();
 		}
 	}
@@ -243,7 +244,7 @@ public class DXF2NIFNagoyaAction extends AbstractAction
 					nSaved++;
 			}
 		}
-		landReport.report(3, nSaved + "個のNIF2ファイルを保存しました");
+		landReport.report(Reportable.REPORT, nSaved + "個のNIF2ファイルを保存しました");
 	}
 	
 	private boolean convertFile(File fileDxf, HashMap dataSetTable, File folderNif, 
@@ -258,7 +259,7 @@ public class DXF2NIFNagoyaAction extends AbstractAction
 			appMediator.showWarningDialog(fileDxf.getAbsolutePath() + "のリードに失敗しました");
 			return false;
 		}
-		landReport.report(3, fileDxf.getAbsolutePath() + "をリードしました");
+		landReport.report(Reportable.REPORT, fileDxf.getAbsolutePath() + "をリードしました");
 
 		int scale = dxf2nifNagoyaDialog.getScaleNif();
 				
@@ -281,7 +282,7 @@ public class DXF2NIFNagoyaAction extends AbstractAction
 		// saved.
 		if (nifData.countElem()== 0) // 要素がなければ警告
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				fileNif.getAbsolutePath() + "にはデータがありません");
 		}
 		else result = saveNifFile(fileNif, nifData, license80);
@@ -297,7 +298,7 @@ public class DXF2NIFNagoyaAction extends AbstractAction
 		DXFLayer[] dxfLayer = data.getDxfLayer();
 		if(dxfLayer == null)
 		{
-			landReport.report(4, data.getFullName() + "にはレイヤがありません");
+			landReport.report(Reportable.WARNING, data.getFullName() + "にはレイヤがありません");
 			return;
 		}
 		
@@ -338,7 +339,7 @@ public class DXF2NIFNagoyaAction extends AbstractAction
 				int count = countEntity(dxfLayer[i]);
 				if(count > 0)
 				{
-					landReport.report(4, data.getFullName() + "のレイヤ[" 
+					landReport.report(Reportable.WARNING, data.getFullName() + "のレイヤ[" 
 						+ layerName + "]が対応表に定義されていません"
 						+ "(ポリラインとラインとテキストの数=" + count + ")");
 				}
@@ -552,7 +553,7 @@ public class DXF2NIFNagoyaAction extends AbstractAction
 		 	{
 		 		return false;
 		 	}
-			landReport.report(5, fileNif.getAbsolutePath() + "を保存しました");
+			landReport.report(Reportable.GOODNEWS, fileNif.getAbsolutePath() + "を保存しました");
 		}
 		catch(IncorrectFormatException e)
 		{
@@ -567,8 +568,8 @@ public class DXF2NIFNagoyaAction extends AbstractAction
 		catch(OutOfMemoryError eo)
 		{
 			System.gc();
-			landReport.report(4,"メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING,"メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return false;
 		}
@@ -645,7 +646,7 @@ public class DXF2NIFNagoyaAction extends AbstractAction
 			}
 			else
 			{
-				landReport.report(4, fileCsv.getName() + " "
+				landReport.report(Reportable.WARNING, fileCsv.getName() + " "
 				+ (row + 1) + "行2列の[" + dxfEntity + "]が空白[ポリゴン][ポリライン]以外です");
 				status = false;
 			}
@@ -668,7 +669,7 @@ public class DXF2NIFNagoyaAction extends AbstractAction
 			}
 			else
 			{
-				landReport.report(4,fileCsv.getName() + " "
+				landReport.report(Reportable.WARNING,fileCsv.getName() + " "
 				+ (row + 1) + "行3列の[" + nifTypeStr + "]が[P][L][A][AA]以外です");
 				status = false;
 			}
@@ -679,7 +680,7 @@ public class DXF2NIFNagoyaAction extends AbstractAction
 			}
 			else
 			{
-				landReport.report(4,fileCsv.getName() + " "
+				landReport.report(Reportable.WARNING,fileCsv.getName() + " "
 				+ (row + 1) + "行4列のNIF2レイヤ[" + nifLayerStr + "]が数値ではありません");
 				status = false;
 			}
@@ -690,7 +691,7 @@ public class DXF2NIFNagoyaAction extends AbstractAction
 			}
 			else
 			{
-				landReport.report(4,fileCsv.getName() + " "
+				landReport.report(Reportable.WARNING,fileCsv.getName() + " "
 				+ (row + 1) + "行5列のNIF2ラインタイプ[" + nifLineTypeStr + "]が数値ではありません");
 				status = false;
 			}
@@ -701,7 +702,7 @@ public class DXF2NIFNagoyaAction extends AbstractAction
 			}
 			else
 			{
-				landReport.report(4,fileCsv.getName() + " " 
+				landReport.report(Reportable.WARNING,fileCsv.getName() + " " 
 				+ (row + 1) + "行6列のNIF2キーコード[" + nifKeyCodeStr + "]が数値ではありません");
 				status = false;
 			}
@@ -709,19 +710,19 @@ public class DXF2NIFNagoyaAction extends AbstractAction
 			// NIFレイヤ、NIFラインタイプ、NIFキーコード範囲外のキャンセル
 			if(nifLayerInt < 0 || 999 < nifLayerInt)
 			{
-				landReport.report(4,fileCsv.getName() + " " + (row + 1) 
+				landReport.report(Reportable.WARNING,fileCsv.getName() + " " + (row + 1) 
 				+ "行4列のNIF2レイヤ=" + nifLayerInt + "が範囲外です");
 				status = false;
 			}
 			if(nifLineTypeInt < 0 || 999 < nifLineTypeInt)
 			{
-				landReport.report(4,fileCsv.getName() + " " + (row + 1) 
+				landReport.report(Reportable.WARNING,fileCsv.getName() + " " + (row + 1) 
 				+ "行5列のNIF2ラインタイプ=" + nifLineTypeInt + "が範囲外です");
 				status = false;
 			}
 			if(nifKeyCodeInt < 0 || Integer.MAX_VALUE < nifKeyCodeInt)
 			{
-				landReport.report(4,fileCsv.getName() + " " + (row + 1) 
+				landReport.report(Reportable.WARNING,fileCsv.getName() + " " + (row + 1) 
 				+ "行6列のNIF2キーコード=" + nifKeyCodeInt + "が範囲外です");
 				status = false;
 			}
@@ -730,7 +731,7 @@ public class DXF2NIFNagoyaAction extends AbstractAction
 			// layer wins and later ones are reported and dropped.
 			if(result.containsKey(dxfLayerKey))
 			{
-				landReport.report(4,fileCsv.getName() + " "
+				landReport.report(Reportable.WARNING,fileCsv.getName() + " "
 				+ (row + 1) + "行1列のレイヤ[" + dxfLayerKey + "]はすでに定義されています");
 				status = false;
 			}
@@ -738,7 +739,7 @@ public class DXF2NIFNagoyaAction extends AbstractAction
 			{
 				result.put(dxfLayerKey, new DataSet(
 					 dxfLayerKey, dxfEntityInt, nifTypeInt, nifLayerInt, nifLineTypeInt, nifKeyCodeInt));
-				 landReport.report(3, "変換設定 DXFレイヤ=[" + dxfLayerKey 
+				 landReport.report(Reportable.REPORT, "変換設定 DXFレイヤ=[" + dxfLayerKey 
 				 +"] NIF2レイヤ=" + nifLayerInt + " NIF2ラインタイプ=" + nifLineTypeInt
 				 + " NIF2キーコード=" + nifKeyCodeInt);
 			}

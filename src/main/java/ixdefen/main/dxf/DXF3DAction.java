@@ -26,6 +26,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Monitor;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 // 平面図DXFから立体DXFを作成する
@@ -180,7 +181,7 @@ public class DXF3DAction extends MeasurableAction
 		// 処理状況を報告するクラス
 		LandReport landReport = this.appMediator.getLandReport();
 		// 開始を報告する
-		landReport.report(3, "平面図DXF３次元化開始...");
+		landReport.report(Reportable.REPORT, "平面図DXF３次元化開始...");
 		// ＬａｎｄＦｒａｍｅ
 		LandFrame landFrame = this.appMediator.getLandFrame();
 		// モニター表示中の処理のためマウスカーソルを変える
@@ -195,8 +196,8 @@ public class DXF3DAction extends MeasurableAction
 		}
 		catch(OutOfMemoryError e) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			this.appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			// The finally block still runs after this return, so the cursor is restored and
 			// measureProcessDone is set.
@@ -208,7 +209,7 @@ public class DXF3DAction extends MeasurableAction
 		}
 		finally {
 			landFrame.setCursor(cursor0);
-			landReport.report(3, "平面図DXF３次元化終了");
+			landReport.report(Reportable.REPORT, "平面図DXF３次元化終了");
 			// レポートの最終行を表示する
 			this.appMediator.showReportLastRow();
 			this.measureProcessDone = true;
@@ -226,7 +227,7 @@ public class DXF3DAction extends MeasurableAction
 		process2(checkInfo, confirmInfo);
 		// 中断されていないかチェック
 		if(this.measureCanceled) {
-			landReport.report(4, "処理がキャンセルされました");
+			landReport.report(Reportable.WARNING, "処理がキャンセルされました");
 		}
 		// 処理時間と使用メモリーサイズを出力する
 		performance.report(landReport);
@@ -430,7 +431,7 @@ public class DXF3DAction extends MeasurableAction
 		dxfData.updateDataRect();
 		// 保存する
 		if(dxfData.writeToFile(fileName, null, false, landReport)) {
-			landReport.report(3, fileName + " 保存しました");
+			landReport.report(Reportable.REPORT, fileName + " 保存しました");
 		}
 	}
 
@@ -460,7 +461,7 @@ public class DXF3DAction extends MeasurableAction
 				}
 				// A file with no triangles is reported and left out.
 				if (tinTxtReader.getCount() <= 0) {
-					landReport.report(	4,
+					landReport.report(	Reportable.WARNING,
 										fileTin[i].getAbsolutePath()
 										+ "には三角ポリゴンがありません");
 					continue;
@@ -502,7 +503,7 @@ public class DXF3DAction extends MeasurableAction
 			Monitor monitor = new Monitor(dxfReader, fileName);
 			monitor.spawn(landFrame);
 			// 状況報告する
-			landReport.report(3, fileName + " ...");
+			landReport.report(Reportable.REPORT, fileName + " ...");
 			// ファイルを読み込む
 			dxfData = dxfReader.readDxfFileAscii(fileName, true, 0.017453292519943295, null, landReport);
 			if (dxfData == null) {
@@ -514,7 +515,7 @@ public class DXF3DAction extends MeasurableAction
 				return null;
 			}
 			// 状況報告する
-			landReport.report(3, fileName + "をリードしました");
+			landReport.report(Reportable.REPORT, fileName + "をリードしました");
 		}
 		finally {
 		}

@@ -20,6 +20,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -126,7 +127,7 @@ public class DXF3DFaceFromCsv0Action extends MeasurableAction {
 	private void process0(File fileOpen, File fileSave) {	
 		Performance perform = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2, perform.getMemoryInformation(false));
+		landReport.report(Reportable.SEPARATOR, perform.getMemoryInformation(false));
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
 		landStatusBar.message(MENU_NAME + "開始...");
 		LandFrame landFrame = appMediator.getLandFrame();
@@ -139,8 +140,8 @@ public class DXF3DFaceFromCsv0Action extends MeasurableAction {
 			process1(fileOpen, fileSave, monitorMulti);
 		} catch (OutOfMemoryError outOfMemoryError) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		} catch (Exception exception) {
@@ -148,8 +149,8 @@ public class DXF3DFaceFromCsv0Action extends MeasurableAction {
 		} finally {
 			landFrame.setCursor(cursor);	//  元に戻す
 			perform.report(landReport);
-			landReport.report(3, MENU_NAME + "終了");
-			landReport.report(2, perform.getMemoryInformation(true));
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+			landReport.report(Reportable.SEPARATOR, perform.getMemoryInformation(true));
 			landStatusBar.message(MENU_NAME + "終了");
 			appMediator.showReportLastRow();
 			// This is set on every exit path, including failure and cancel.
@@ -176,7 +177,7 @@ public class DXF3DFaceFromCsv0Action extends MeasurableAction {
  		process2(fileOpen, fileSave, checked, confirm, totalDataBox);
 		// After a cancel, neither check list is published.
 		if(measureCanceled) {
-			landReport.report(3, "処理が途中でキャンセルされました"); 
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました"); 
 		} else {
 			Rect3d totalDataBox0 = appMediator.getTotalDataBox();
 			// The map rectangle and reference coordinate are set from this run's box only when the
@@ -295,7 +296,7 @@ public class DXF3DFaceFromCsv0Action extends MeasurableAction {
 		// The file goes to the full path given to the DXFData constructor. Success is reported
 		// only when writeToFile returns true.
 		if(dxfOut.writeToFile(dxfOut.getFullName(), null, false, landReport)) {	 
-			landReport.report(3, dxfOut.getFullName() + "を保存しました");
+			landReport.report(Reportable.REPORT, dxfOut.getFullName() + "を保存しました");
 		}	
 	}
 	

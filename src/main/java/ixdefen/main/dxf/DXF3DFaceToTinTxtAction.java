@@ -17,6 +17,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -101,7 +102,7 @@ public class DXF3DFaceToTinTxtAction extends WelraTroAction {
 		File fileOutFolder = new File( dxf3DFaceToTinTxtDialog.getSaveTxt() );
 		// The output folder must already exist, because it is not created here.
 		if(! fileOutFolder.exists() ) {
-			landReport.report(4, "出力TIN(.txt)ファイル保存フォルダ" +
+			landReport.report(Reportable.WARNING, "出力TIN(.txt)ファイル保存フォルダ" +
 					fileOutFolder.getAbsolutePath() + "がありません");
 			return;
 		}
@@ -125,18 +126,18 @@ public class DXF3DFaceToTinTxtAction extends WelraTroAction {
 	 * @param checked 重なりチェックリスト（戻り値）
 	 */	
 	private void process02(File dxfFile, File pathOutFolder, CheckInfo checked) {
-		landReport.report(2, "");
-		landReport.report(3, dxfFile.getAbsolutePath());
+		landReport.report(Reportable.SEPARATOR, "");
+		landReport.report(Reportable.REPORT, dxfFile.getAbsolutePath());
 	 	DXFData inDxf = DXFReadUtil.readDxfFileWithoutDisplay(dxfFile, appMediator);
 		if(inDxf == null) return;	//  読み込み対象が無い
 		//  3DFACE取得
 		DXF3DFace[] dxf3dFaces = inDxf.get3DFaceArray();
 		if(dxf3dFaces == null || dxf3dFaces.length == 0) {
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					dxfFile.getAbsolutePath() + "には3D面がありません");
 			return;
 		}
-		landReport.report(3, " DXFファイルの3DFACEの数=" + dxf3dFaces.length);
+		landReport.report(Reportable.REPORT, " DXFファイルの3DFACEの数=" + dxf3dFaces.length);
 
 		// The output name is the input's body name plus ".txt". FileOutputStream replaces an
 		// existing file, so two inputs with the same body name overwrite each other.
@@ -153,13 +154,13 @@ public class DXF3DFaceToTinTxtAction extends WelraTroAction {
 			ps.close();
 			if(ps.checkError()) throw new IOException();
 		} catch(FileNotFoundException e) {
-			landReport.report(4, fileOut.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, fileOut.getAbsolutePath() + "を保存のため開くことができません");
 			return;
 		}  catch(IOException e) {
-			landReport.report(4, fileOut.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, fileOut.getAbsolutePath() + "保存でエラーが発生しました");
 			return;
 		}
-		landReport.report(3, "ファイル[" + fileOut.getAbsolutePath() + "]を保存しました");
+		landReport.report(Reportable.REPORT, "ファイル[" + fileOut.getAbsolutePath() + "]を保存しました");
 	}
 	
 	/**
@@ -203,7 +204,7 @@ public class DXF3DFaceToTinTxtAction extends WelraTroAction {
 		}
 		// This counts triangles, not faces. For example, 5 faces that include 2 four-sided ones
 		// give 7 lines.
-		landReport.report(3, " 出力した三角ポリゴンの数=" + triangle);
+		landReport.report(Reportable.REPORT, " 出力した三角ポリゴンの数=" + triangle);
 	}
 	
 	/**

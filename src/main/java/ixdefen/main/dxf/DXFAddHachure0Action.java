@@ -124,7 +124,7 @@ public class DXFAddHachure0Action extends WelraTroAction {
 		// Without a license processing still continues; the output is later written in the reduced
 		// mode.
 		if (!this.hasLicense) {
-			this.landReport.report(4, this.menuName + " - ライセンスが設定されていません");
+			this.landReport.report(Reportable.WARNING, this.menuName + " - ライセンスが設定されていません");
 		}
 
 		process02(measureInfo0, heightInfo0, boundingRect0);
@@ -133,12 +133,12 @@ public class DXFAddHachure0Action extends WelraTroAction {
 	public void process02(CheckInfo measureInfo0, CheckInfo heightInfo0, Rect3d boundingRect0) {
 		String[] layerName = this.dxfAddHachure0Dialog.getLayerName();
 		if (layerName == null) {
-			this.landReport.report(4, "DXFのレイヤ名が指定されていません");
+			this.landReport.report(Reportable.WARNING, "DXFのレイヤ名が指定されていません");
 			return;
 		}
 
 		for (int ii = 0; ii < layerName.length; ++ii) {
-			this.landReport.report(3, "レイヤ名 = " + layerName[ii]);
+			this.landReport.report(Reportable.REPORT, "レイヤ名 = " + layerName[ii]);
 		}
 
 		String dirName = this.dxfAddHachure0Dialog.getOpenTinTxt();
@@ -150,10 +150,10 @@ public class DXFAddHachure0Action extends WelraTroAction {
 		File loadFolder = new File(dirName);
 		File[] file = TXTFileUtil.listupTxtFiles(loadFolder, this.landReport);
 		if (file == null) {
-			this.landReport.report(4, "フォルダ「" + dirName + "」に拡張子.txtのファイルがありません");
+			this.landReport.report(Reportable.WARNING, "フォルダ「" + dirName + "」に拡張子.txtのファイルがありません");
 			return;
 		}
-		this.landReport.report(3, "TIN(.txt)のファイル数 = " + Fmt.insertComma(file.length));
+		this.landReport.report(Reportable.REPORT, "TIN(.txt)のファイル数 = " + Fmt.insertComma(file.length));
 		this.appMediator.showReportLastRow();
 
 		TriPointTile triPointTile = null;
@@ -162,11 +162,11 @@ public class DXFAddHachure0Action extends WelraTroAction {
 		if (this.dxfAddHachure0Dialog.isTotalTriangleFew()) {
 			triPointTile = TriPointTileUtil.readTinTxt(loadFolder, this, this.landReport);
 			if (triPointTile == null) {
-				this.landReport.report(4, "フォルダ「" + dirName + "」からTIN(.txt)が取得できません");
+				this.landReport.report(Reportable.WARNING, "フォルダ「" + dirName + "」からTIN(.txt)が取得できません");
 				return;
 			}
 
-			this.landReport.report(3, "TIN(.txt)の三角ポリゴンの総数 = " + Fmt.insertComma(triPointTile.size()));
+			this.landReport.report(Reportable.REPORT, "TIN(.txt)の三角ポリゴンの総数 = " + Fmt.insertComma(triPointTile.size()));
 
 			Rect3d triPointRect = triPointTile.getRect3d();
 			Polyline3d polyline3d = triPointRect.createPolyline3dBox1();
@@ -202,7 +202,7 @@ public class DXFAddHachure0Action extends WelraTroAction {
 				return;
 			}
 
-			this.landReport.report(3, "入力フォルダ " + dxfInFolderFile.getAbsolutePath());
+			this.landReport.report(Reportable.REPORT, "入力フォルダ " + dxfInFolderFile.getAbsolutePath());
 			ArrayList<File> dxfInList = new ArrayList<File>(files.length);
 			for (int ii = 0; ii < files.length; ++ii) {
 				String name = files[ii].getName();
@@ -252,7 +252,7 @@ public class DXFAddHachure0Action extends WelraTroAction {
 				this.appMediator.showWarningDialog("ファイル[" + dirName + "]はファイルではありません");
 				return;
 			}
-			this.landReport.report(3, "入力ファイル " + dxfInFolderFile.getAbsolutePath());
+			this.landReport.report(Reportable.REPORT, "入力ファイル " + dxfInFolderFile.getAbsolutePath());
 
 			dirName = this.dxfAddHachure0Dialog.getSaveDxf();
 			File dxfOutFolderrFile = new File(dirName);
@@ -295,7 +295,7 @@ public class DXFAddHachure0Action extends WelraTroAction {
 			triPointTile = TriPointTileUtil.readTinTxtInRectangle(tinFolderFile, false, rect2d0, this, this.appMediator.getLandFrame(), this.landReport);
 
 			if (triPointTile == null) {
-				this.landReport.report(4, "フォルダ「" + tinFolderFile.getAbsolutePath() + "」からTIN(.txt)が取得できません");
+				this.landReport.report(Reportable.WARNING, "フォルダ「" + tinFolderFile.getAbsolutePath() + "」からTIN(.txt)が取得できません");
 				return;
 			}
 
@@ -306,7 +306,7 @@ public class DXFAddHachure0Action extends WelraTroAction {
 			++this.consecutiveChecked;
 			measureInfo0.addInfo(this.consecutiveChecked, dxfInFolderFile_.getName() + "について、リードしたTINのポリゴンの範囲", polyline3d, point3d, polyline3d);
 
-			this.landReport.report(3, "TIN(.txt)の三角ポリゴンの総数 = " + Fmt.insertComma(triPointTile.size()));
+			this.landReport.report(Reportable.REPORT, "TIN(.txt)の三角ポリゴンの総数 = " + Fmt.insertComma(triPointTile.size()));
 		}
 
 		int hachuCount = process05(dxfData, triPointTile, measureInfo0, heightInfo0);

@@ -131,7 +131,7 @@ public class DXFApproximatePolyline2Action extends WelraTroAction {
 	private void checkLicenseAndReport(CheckInfo beforeInfo, CheckInfo afterInfo, Rect3d rect3d) {
 		// ライセンス調べる
 		if (hasLicense == false)
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 
 		reportParameters(beforeInfo, afterInfo, rect3d);
 	}
@@ -139,10 +139,10 @@ public class DXFApproximatePolyline2Action extends WelraTroAction {
 	/** 各種のパラメータを報告する */
 	private void reportParameters(CheckInfo beforeInfo, CheckInfo afterInfo, Rect3d rect3d) {
 		// 各種パラメータ
-		landReport.report(3, "近似の許容値 = " + dxfApproximatePolyline2Dialog.getApproximateDistance());
-		landReport.report(3,
+		landReport.report(Reportable.REPORT, "近似の許容値 = " + dxfApproximatePolyline2Dialog.getApproximateDistance());
+		landReport.report(Reportable.REPORT,
 				"計曲線のレイヤ = 「" + dxfApproximatePolyline2Dialog.getLayerName7101() + "」");
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"主曲線のレイヤ = 「" + dxfApproximatePolyline2Dialog.getLayerName7102() + "」");
 
 		// 処理
@@ -158,32 +158,32 @@ public class DXFApproximatePolyline2Action extends WelraTroAction {
 			String openDxfPath = dxfApproximatePolyline2Dialog.getOpenDxf();
 			// In folder mode the open path is taken as a folder.
 			if (openDxfPath == null || openDxfPath.length() == 0) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 
 			// ファイル
 			File openFolder = new File(openDxfPath);
 			if (openFolder.exists() == false) {
-				landReport.report(4, openDxfPath + " フォルダがありません");
+				landReport.report(Reportable.WARNING, openDxfPath + " フォルダがありません");
 				return;
 			}
 
 			// フォルダであることを確認する
 			if (openFolder.isDirectory() == false) {
-				landReport.report(4, openDxfPath + " フォルダではありません");
+				landReport.report(Reportable.WARNING, openDxfPath + " フォルダではありません");
 				return;
 			}
 
 			// フォルダ内のファイルのリスト
 			File[] childFiles = openFolder.listFiles();
 			if (childFiles == null || childFiles.length == 0) {
-				landReport.report(4, openDxfPath + " フォルダにファイルがありません");
+				landReport.report(Reportable.WARNING, openDxfPath + " フォルダにファイルがありません");
 				return;
 			}
 
 			// フォルダ内のdxfのファイルを受け付ける
-			landReport.report(3, "入力フォルダ " + openFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + openFolder.getAbsolutePath());
 			ArrayList dxfAL = new ArrayList(childFiles.length);
 			for (int childIdx = 0; childIdx < childFiles.length; ++childIdx) {
 				// ファイル名
@@ -196,7 +196,7 @@ public class DXFApproximatePolyline2Action extends WelraTroAction {
 
 			// ＤＸＦファイルが存在するか調べる
 			if (dxfAL.isEmpty()) {
-				landReport.report(4, openDxfPath + " フォルダには拡張子「.dxf」のファイルがありません");
+				landReport.report(Reportable.WARNING, openDxfPath + " フォルダには拡張子「.dxf」のファイルがありません");
 				return;
 			}
 
@@ -210,7 +210,7 @@ public class DXFApproximatePolyline2Action extends WelraTroAction {
 			String dxfPath = dxfApproximatePolyline2Dialog.getSaveDxf();
 			File saveFolder = new File(dxfPath);
 			if (saveFolder.exists() == false) {
-				landReport.report(4, saveFolder.getAbsolutePath() + " DXF出力のフォルダがありません");
+				landReport.report(Reportable.WARNING, saveFolder.getAbsolutePath() + " DXF出力のフォルダがありません");
 				return;
 			}
 
@@ -240,18 +240,18 @@ public class DXFApproximatePolyline2Action extends WelraTroAction {
 			// ファイル
 			File openFile = new File(openDxfPath);
 			if (openFile.exists() == false) {
-				landReport.report(4, openDxfPath + " ファイルがありません");
+				landReport.report(Reportable.WARNING, openDxfPath + " ファイルがありません");
 				return;
 			}
 
 			// ファイルであることを確認する
 			if (openFile.isFile() == false) {
-				landReport.report(4, openDxfPath + " ファイルではありません");
+				landReport.report(Reportable.WARNING, openDxfPath + " ファイルではありません");
 				return;
 			}
 
 			// 処理
-			landReport.report(3, "入力ファイル " + openFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + openFile.getAbsolutePath());
 			// ＤＸＦ
 			String saveDxfPath = dxfApproximatePolyline2Dialog.getSaveDxf();
 			File saveFile = new File(saveDxfPath);
@@ -400,9 +400,9 @@ public class DXFApproximatePolyline2Action extends WelraTroAction {
 			}
 		}
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				" レイヤ「" + layerName7101 + "」　近似したポリライン数 = " + layer7101Approximated + " / " + layer7101Polylines);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				" レイヤ「" + layerName7102 + "」　近似したポリライン数 = " + layer7102Approximated + " / " + layer7102Polylines);
 
 		// ライン
@@ -422,7 +422,7 @@ public class DXFApproximatePolyline2Action extends WelraTroAction {
 				Chk.wrt("DXFApproximatePolyline2Action::process05 dxfLine.length = " + dxfLineArr.length);
 
 				// 現時点では対応していないので警告だけとする
-				landReport.report(6, dxfData.getActivity() + "にはレイヤ「" + layerName
+				landReport.report(Reportable.ATTENTION, dxfData.getActivity() + "にはレイヤ「" + layerName
 						+ "」のラインがありますが、まだ対応していません");
 
 			}

@@ -11,6 +11,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 import ixdefen.util.Util;
 
 /**
@@ -65,7 +66,7 @@ public class DXFApproximatePolylineAction extends WelraTroAction {
 	public boolean process00(CheckInfo beforeInfo, CheckInfo afterInfo, GeoStateEdit geoStateEdit) {
 		double distance = dxfApproximatePolylineDialog.getApproximateDistance();
 		boolean visibleOnly = dxfApproximatePolylineDialog.isVisibleLayerOnly();
-		landReport.report(3, "近似の許容値 = " + distance);
+		landReport.report(Reportable.REPORT, "近似の許容値 = " + distance);
 		DXFData[] dxfDataArray = appMediator.getDxfDataArray();
 		for (int i = 0; dxfDataArray != null && i < dxfDataArray.length && !measureCanceled; i++) {
 			measureString0 = (i + 1) + " / " + dxfDataArray.length + " " + dxfDataArray[i].getFileName();
@@ -104,7 +105,7 @@ public class DXFApproximatePolylineAction extends WelraTroAction {
 			beforeInfo.addInfo(consecutiveConfirm, message + " 近似前", polylines[i], before.getFirstPoint(), before);
 			afterInfo.addInfo(consecutiveConfirm, message + " 近似後", polylines[i], before.getFirstPoint(), after);
 		}
-		landReport.report(3, name + " 近似したポリライン数 = " + count + " / " + polylines.length);
+		landReport.report(Reportable.REPORT, name + " 近似したポリライン数 = " + count + " / " + polylines.length);
 	}
 
 	/**

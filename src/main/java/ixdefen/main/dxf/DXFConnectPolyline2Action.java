@@ -17,6 +17,7 @@ import ixdefen.net.NetPath;
 import ixdefen.net.NetWork;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 
 /**
  * 「ライン・ポリラインを接続」の実行クラス。
@@ -107,7 +108,7 @@ public class DXFConnectPolyline2Action extends WelraTroAction {
         // The output folder is never created here; a missing folder ends the whole run before any
         // file is read.
         if (!fileOutFolder.exists()) {
-            landReport.report(4, "出力DXFファイル保存フォルダ" + fileOutFolder.getAbsolutePath() + "がありません");
+            landReport.report(Reportable.WARNING, "出力DXFファイル保存フォルダ" + fileOutFolder.getAbsolutePath() + "がありません");
             //エラーなのでここで終了
             return;
         }
@@ -132,7 +133,7 @@ public class DXFConnectPolyline2Action extends WelraTroAction {
      * @param errSelected 処理対象のチェック情報
      */
     private void process02(File fileIn, File fileOutFolder, CheckInfo errSelected) {
-        landReport.report(2, "");
+        landReport.report(Reportable.SEPARATOR, "");
         landReport.reportOpen(fileIn);
         //入力ファイルを読み込む
         DXFData dxfData = DXFReadUtil.readDxfFileWithoutDisplay(fileIn, appMediator);
@@ -201,7 +202,7 @@ public class DXFConnectPolyline2Action extends WelraTroAction {
         }
         if (dxfLines==null && dxfPolylines==null) {
             //処理対象がないので終了
-            landReport.report(3, dxfLayer.getDxfData().getFileName() + " レイヤ=「" + dxfLayer.getLayerName() + "」 処理対象なし");
+            landReport.report(Reportable.REPORT, dxfLayer.getDxfData().getFileName() + " レイヤ=「" + dxfLayer.getLayerName() + "」 処理対象なし");
             return;
         }
         //点の総数を数える
@@ -244,7 +245,7 @@ public class DXFConnectPolyline2Action extends WelraTroAction {
         for (int j=0; j<netPaths.length; j++) {
             dxfLayer.addPolyline(netPaths[j].createPolyline3d());
         }
-        landReport.report(3, dxfLayer.getDxfData().getFileName() + " レイヤ=「" + dxfLayer.getLayerName() + "」"
+        landReport.report(Reportable.REPORT, dxfLayer.getDxfData().getFileName() + " レイヤ=「" + dxfLayer.getLayerName() + "」"
                 + (dxfLines==null ? "" : " ラインの数=" + dxfLines.length)
                 + (dxfPolylines==null ? "" : " ポリラインの数=" + dxfPolylines.length)
                 + " 接続後のポリラインの数=" + netPaths.length);

@@ -16,6 +16,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Vector3d;
 
@@ -68,7 +69,7 @@ public class DXFConnectPolylineAction extends WelraTroAction {
 				if (connected == null) {
 					continue;
 				}
-				landReport.report(3, dxfDataArray[i].getFileName() + " レイヤ=「" + layers[j].getLayerName()
+				landReport.report(Reportable.REPORT, dxfDataArray[i].getFileName() + " レイヤ=「" + layers[j].getLayerName()
 						+ "」 ポリラインの数=" + countBefore + " 接続後のポリラインの数=" + connected.length);
 				for (int k = 0; k < connected.length; k++) {
 					Polyline3d polyline3d = connected[k].createPolyline3d();

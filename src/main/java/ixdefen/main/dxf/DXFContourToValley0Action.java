@@ -21,6 +21,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -148,7 +149,7 @@ public class DXFContourToValley0Action extends WelraTroAction {
             outputDxfDir = new File(saveDXF);
             if (!outputDxfDir.exists()) {
 
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                     "出力DXFファイル保存フォルダ「" + saveDXF + "」がありません");
                 return;
             }
@@ -162,7 +163,7 @@ public class DXFContourToValley0Action extends WelraTroAction {
             outputShpDir = new File(saveSHP);
             if (!outputShpDir.exists()) {
 
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                     "出力SHPファイル保存フォルダ「" + saveSHP + "」がありません");
                 return;
             }
@@ -180,18 +181,18 @@ public class DXFContourToValley0Action extends WelraTroAction {
         double parameterDepth = dxfContourToValley0Dialog.getParameterDepth();
 
         // ログを書く
-        landReport.report(3, "ダイアログでの指定");
+        landReport.report(Reportable.REPORT, "ダイアログでの指定");
         for (int i = 0; i < layerContour.length; i++) {
 
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                 " 等高線のレイヤ名 = 「" + layerContour[i] + "」");
         }
         landReport
-            .report(3, " 間口 = " + parameterWidth);
+            .report(Reportable.REPORT, " 間口 = " + parameterWidth);
         landReport
-            .report(3, " 奥行 = " + parameterDepth);
+            .report(Reportable.REPORT, " 奥行 = " + parameterDepth);
         // Double division does not throw. A 奥行 of 0 only logs Infinity or NaN here.
-        landReport.report(3, " 間口/奥行 = "
+        landReport.report(Reportable.REPORT, " 間口/奥行 = "
             + Fmt.fmt(parameterWidth / parameterDepth, 2));
 
         // 間口と奥行から算出した角度
@@ -204,7 +205,7 @@ public class DXFContourToValley0Action extends WelraTroAction {
         double parameterDist = parameterWidth / 2 * (parameterWidth / 2)
             + parameterDepth * parameterDepth;
 
-        landReport.report(3, " 間口と奥行から計算した角度 = "
+        landReport.report(Reportable.REPORT, " 間口と奥行から計算した角度 = "
             + Fmt.fmt(parameterAngleDegree, DECIMAL_PLACE));
 
         // 処理の本体
@@ -247,10 +248,10 @@ public class DXFContourToValley0Action extends WelraTroAction {
             File outputShpDir, CheckInfo checkInfoPoint) {
 
         // 改行
-        landReport.report(2, "");
+        landReport.report(Reportable.SEPARATOR, "");
 
         // DXFを読む
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
             srcDxfFile.getAbsolutePath());
 
         DXFData srcDxf = DXFReadUtil.readDxfFileWithoutDisplay(srcDxfFile,
@@ -329,7 +330,7 @@ public class DXFContourToValley0Action extends WelraTroAction {
             if (destinationDxf.writeToFile(destinationDxfFile
                 .getAbsolutePath(), exportAlOfAl, !hasLicense, landReport)) {
 
-                landReport.report(5, "ファイル["
+                landReport.report(Reportable.GOODNEWS, "ファイル["
                     + destinationDxfFile.getAbsolutePath() + "]を保存しました");
             }
 

@@ -32,6 +32,7 @@ import ixdefen.main.shp.SHPReadAction;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -146,27 +147,27 @@ public class DXFContourToValley1Action extends WelraTroAction {
 		// 等高線のDXFフォルダを取得する
 		String openDxfContour = dxfContourToValley1Dialog.getOpenDxfContour();
 		// 入力確認
-		landReport.report(3, "等高線のDXFファイルのフォルダ = " + openDxfContour);
+		landReport.report(Reportable.REPORT, "等高線のDXFファイルのフォルダ = " + openDxfContour);
 
 		// 測点の間隔を取得する
 		double stationPitch = dxfContourToValley1Dialog.getStationPitch();
 		// 入力確認
-		landReport.report(3, "測点の間隔 = " + stationPitch);
+		landReport.report(Reportable.REPORT, "測点の間隔 = " + stationPitch);
 
 		// 間口・奥行の線と等高線の交差数を取得する
 		int intersectionCount = dxfContourToValley1Dialog.getIntersectionCount();
 		// 入力確認
-		landReport.report(3, "間口・奥行の線と等高線の交差数 = " + intersectionCount);
+		landReport.report(Reportable.REPORT, "間口・奥行の線と等高線の交差数 = " + intersectionCount);
 
 		// 渓流から等高線を探す距離を取得する
 		double distanceFromStream = dxfContourToValley1Dialog.getDistanceFromStream();
 		// 入力確認
-		landReport.report(3, "渓流から等高線を探す距離 = " + distanceFromStream);
+		landReport.report(Reportable.REPORT, "渓流から等高線を探す距離 = " + distanceFromStream);
 
 		// 間口と奥行のCSV出力フォルダを取得する
 		String saveCsv = dxfContourToValley1Dialog.getSaveCsv();
 		// 入力確認
-		landReport.report(3, "間口と奥行のCSV出力フォルダ = " + saveCsv);
+		landReport.report(Reportable.REPORT, "間口と奥行のCSV出力フォルダ = " + saveCsv);
 
 		// 処理を継続する
 		process02(altInfoForCore, altInfoForConfirm, areaMbr);
@@ -202,7 +203,7 @@ public class DXFContourToValley1Action extends WelraTroAction {
 
 			// CSVファイル保存フォルダがあることを確認する
 			if (!saveCsvDir.exists()) {
-				landReport.report(4, "間口と奥行のCSVファイル保存フォルダ「" + saveCsv + "」がありません");
+				landReport.report(Reportable.WARNING, "間口と奥行のCSVファイル保存フォルダ「" + saveCsv + "」がありません");
 				return;
 			}
 		}
@@ -218,7 +219,7 @@ public class DXFContourToValley1Action extends WelraTroAction {
 
 			// SHPファイル保存フォルダがあることを確認する
 			if (!saveShapeDir.exists()) {
-				landReport.report(4, "間口と奥行のシェープファイル保存フォルダ「" + saveShp + "」がありません");
+				landReport.report(Reportable.WARNING, "間口と奥行のシェープファイル保存フォルダ「" + saveShp + "」がありません");
 				return;
 			}
 		}
@@ -231,7 +232,7 @@ public class DXFContourToValley1Action extends WelraTroAction {
 		if (openDxfValley != null && openDxfValley.length() > 0) {
 			File openDxfValleyFile = new File(openDxfValley);
 			if (!openDxfValleyFile.exists()) {
-				landReport.report(4, openDxfValleyFile.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, openDxfValleyFile.getAbsolutePath() + "がありません");
 				return;
 			}
 
@@ -275,7 +276,7 @@ public class DXFContourToValley1Action extends WelraTroAction {
 			// SHPファイルを取得する
 			File openShpValleyFile = new File(openShpValley);
 			if (!openShpValleyFile.exists()) {
-				landReport.report(4, openShpValleyFile.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, openShpValleyFile.getAbsolutePath() + "がありません");
 				return;
 			}
 
@@ -287,13 +288,13 @@ public class DXFContourToValley1Action extends WelraTroAction {
 
 			// ポリラインのシェープであることを確認する
 			if (!shpData.isPolyline()) {
-				landReport.report(4, openShpValleyFile.getAbsolutePath() + "はポリラインのシェープではありません");
+				landReport.report(Reportable.WARNING, openShpValleyFile.getAbsolutePath() + "はポリラインのシェープではありません");
 				return;
 			}
 
 			// フィールド「ID」があることを確認する
 			if (!shpData.hasFieldName(SHP_FIELD_NAME_ID)) {
-				landReport.report(4, openShpValleyFile.getAbsolutePath() + "にはフィールド「" +
+				landReport.report(Reportable.WARNING, openShpValleyFile.getAbsolutePath() + "にはフィールド「" +
 						SHP_FIELD_NAME_ID + "」がありません");
 				return;
 			}
@@ -301,7 +302,7 @@ public class DXFContourToValley1Action extends WelraTroAction {
 			// ポリラインの配列を取得する
 			SHPPolyline[] shpPolyline = shpData.getPolylineArray();
 			if (shpPolyline == null) {
-				landReport.report(4, openShpValleyFile.getAbsolutePath() + "にはポリラインがありません");
+				landReport.report(Reportable.WARNING, openShpValleyFile.getAbsolutePath() + "にはポリラインがありません");
 				return;
 			}
 
@@ -409,7 +410,7 @@ public class DXFContourToValley1Action extends WelraTroAction {
 				landReport.reportSave(saveCsvFile);
 
 			} catch (IOException ioException) {
-				landReport.report(4, saveCsvFile.getAbsolutePath() + "の保存でエラーが発生しました");
+				landReport.report(Reportable.WARNING, saveCsvFile.getAbsolutePath() + "の保存でエラーが発生しました");
 				ioException.printStackTrace();
 			}
 		}
@@ -1030,7 +1031,7 @@ public class DXFContourToValley1Action extends WelraTroAction {
 		String[] dxfContourLayer = dxfContourToValley1Dialog.getLayerContour();
 		// A null layer list stops the run before any contour file is read.
 		if (dxfContourLayer == null) {
-			landReport.report(4, "ダイアログで等高線のレイヤが指定さ入れていません");
+			landReport.report(Reportable.WARNING, "ダイアログで等高線のレイヤが指定さ入れていません");
 			return null;
 		}
 
@@ -1040,7 +1041,7 @@ public class DXFContourToValley1Action extends WelraTroAction {
 		// A null list aborts the run; an empty folder leads instead to the no-polyline error
 		// further down.
 		if (listupDxfFiles == null) {
-			landReport.report(4, openDxfContourFile.getAbsolutePath() +
+			landReport.report(Reportable.WARNING, openDxfContourFile.getAbsolutePath() +
 					"にDXFファイルがありません");
 			return null;
 		}
@@ -1093,7 +1094,7 @@ public class DXFContourToValley1Action extends WelraTroAction {
 		if (polyline3dArray.isEmpty()) {
 			// Files that failed to read add nothing, so the run aborts here only when no file
 			// yielded a contour.
-			landReport.report(4, openDxfContourFile.getAbsolutePath() +
+			landReport.report(Reportable.WARNING, openDxfContourFile.getAbsolutePath() +
 					"のDXFの等高線のレイヤにライン・ポリラインがありません");
 			return null;
 		}
@@ -1108,7 +1109,7 @@ public class DXFContourToValley1Action extends WelraTroAction {
 		System.arraycopy(object, 0, polyline3d, 0, object.length);
 
 		// ログに本数を出力する
-		landReport.report(3, "等高線の本数 = " + polyline3d.length);
+		landReport.report(Reportable.REPORT, "等高線の本数 = " + polyline3d.length);
 
 		// 等高線のセグメントタイルを生成する
 		return CheckSegmentTileUtil.createCheckSegmentTile(polyline3d);

@@ -17,6 +17,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.main.LandFrame;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class DXFCountEntityAction extends WelraTroAction {
@@ -68,7 +69,7 @@ public class DXFCountEntityAction extends WelraTroAction {
 		File outputDir = new File(dxfCountEntityDialog.getSaveCsv0());
 		// A missing output folder stops the run before any file is read.
 		if ( ! outputDir.exists() ) {
-			landReport.report(4, "出力DXFファイル保存フォルダ" + outputDir.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, "出力DXFファイル保存フォルダ" + outputDir.getAbsolutePath() + "がありません");
 			return;
 		}
 		// The maps stay null when no summary CSV is named, and that null tells countFile and
@@ -102,8 +103,8 @@ public class DXFCountEntityAction extends WelraTroAction {
 		}
 	}
 	private void countFile(File file, File outputDir, HashMap polyMap, HashMap lineMap, HashMap pointMap, HashMap textMap, int layerNumber, int layerMax, CheckInfo code0) {
-		landReport.report(2, "");
-		landReport.report(3, file.getAbsolutePath());
+		landReport.report(Reportable.SEPARATOR, "");
+		landReport.report(Reportable.REPORT, file.getAbsolutePath());
 		DXFData data = DXFReadUtil.readDxfFileWithoutDisplay(file, appMediator);
 		// An unreadable file gets no CSV and leaves its summary column empty.
 		if ( data == null ) {
@@ -121,11 +122,11 @@ public class DXFCountEntityAction extends WelraTroAction {
 			PrintStream ps = new PrintStream(bos);
 			data.printCount(ps);
 			ps.close();
-			landReport.report(3, "ファイル[" + csvFile.getAbsolutePath() + "]を保存しました");
+			landReport.report(Reportable.REPORT, "ファイル[" + csvFile.getAbsolutePath() + "]を保存しました");
 		} catch (FileNotFoundException e) {
-			landReport.report(4, csvFile.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + "を保存のため開くことができません");
 		} catch (IOException e) {
-			landReport.report(4, csvFile.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 		if ( polyMap != null ) {
 			countLayers(data, layerNumber, layerMax, polyMap, lineMap, pointMap, textMap);
@@ -168,11 +169,11 @@ public class DXFCountEntityAction extends WelraTroAction {
 			PrintStream ps = new PrintStream(bos);
 			writeSummary(files, polyMap, lineMap, pointMap, textMap, ps);
 			ps.close();
-			landReport.report(3, file.getAbsolutePath() + " 保存しました");
+			landReport.report(Reportable.REPORT, file.getAbsolutePath() + " 保存しました");
 		} catch (FileNotFoundException e) {
-			landReport.report(4, file.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "を保存のため開くことができません");
 		} catch (IOException e) {
-			landReport.report(4, file.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 	}
 	

@@ -19,6 +19,7 @@ import ixdefen.util.Degree;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -103,21 +104,21 @@ public class DXFCreateSheetDxfAction extends WelraTroAction{
     private void process01(CheckInfo hukuInfo){
         File inFile = new File(dxfCreateSheetDxfDialog.getOpenEtc());
         if(!inFile.exists()){
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "入力フォルダ" + inFile.getAbsolutePath() + "がありません");
             return;
         }
         File[] fileChecks = inFile.listFiles();
         // listFiles returns null when the path is not a directory or cannot be read.
         if(fileChecks == null){
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "入力フォルダ" + inFile.getAbsolutePath() + "にファイルがありません");
             return;
         }
         
         File outFile = new File(dxfCreateSheetDxfDialog.getSaveDxf());
         if(!outFile.exists()){
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "出力DXFファイル保存フォルダ" + outFile.getAbsolutePath() + "がありません");
             return;
         }
@@ -148,40 +149,40 @@ public class DXFCreateSheetDxfAction extends WelraTroAction{
             File fileIn,
             File dirWrite,
             CheckInfo hukuInfo){
-        landReport.report(2, "");
-        landReport.report(3, fileIn.getAbsolutePath() );
+        landReport.report(Reportable.SEPARATOR, "");
+        landReport.report(Reportable.REPORT, fileIn.getAbsolutePath() );
         String nameIn = fileIn.getName();
         // The name must hold 2 digits of the plane rectangular coordinate system number followed
         // by a 5-character sheet name, so at least 7 characters. A name starting "09" gives system
         // 9.
         if(nameIn.length() < 7){
-            landReport.report(3, 
+            landReport.report(Reportable.REPORT, 
                     "ファイル名「" + fileIn + "」は平面直角座標系番号と図郭名の組み合わせより短いです");
             return;
         }
         String strHeikinChokukakuNo = nameIn.substring(0,2);
         if(!StringUtil.isIntegerNumber(strHeikinChokukakuNo)){
-            landReport.report(3, 
+            landReport.report(Reportable.REPORT, 
                     "ファイル名「" + fileIn + "」の最初の2文字が数値ではありません");
             return;
         }
         int heikinChokukakuNo = StringUtil.parseInt(strHeikinChokukakuNo);
-        landReport.report(3, 
+        landReport.report(Reportable.REPORT, 
                 fileIn.getName() + " 平面直角座標系番号=" + heikinChokukakuNo);
         String drawingName = nameIn.substring(2,7);
-        landReport.report(3, 
+        landReport.report(Reportable.REPORT, 
                 fileIn.getName() + " 図郭名=" + drawingName);
         // The sheet extent is looked up at map level 2500, and null means the name gives no
         // extent.
         Rect2d sheetRect = SheetUtil.getSheetRect(drawingName,MAP_LEVEL);
         if(sheetRect == null){
-            landReport.report(3, 
+            landReport.report(Reportable.REPORT, 
                     "ファイル名「" + fileIn + "」の「" + drawingName + "」から図郭の範囲が特定できません");
             return;
         }
-        landReport.report(3, 
+        landReport.report(Reportable.REPORT, 
                 fileIn.getName() + " 図郭の西側(m)=" + sheetRect.minX );
-        landReport.report(3, 
+        landReport.report(Reportable.REPORT, 
                 fileIn.getName() + " 図郭の南側(m)=" + sheetRect.minY );
         process03(fileIn,heikinChokukakuNo,sheetRect,dirWrite,hukuInfo);
     }
@@ -235,7 +236,7 @@ public class DXFCreateSheetDxfAction extends WelraTroAction{
                 landReport) ){
             return;
         }
-        landReport.report(3, 
+        landReport.report(Reportable.REPORT, 
                 "ファイル[" + dxfOut.getFullName() + "]を保存しました");
     }
     /** 出力DXFを作成

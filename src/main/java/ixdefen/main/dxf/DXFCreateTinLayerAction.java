@@ -29,6 +29,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.RoundNumber;
 import ixdefen.util.SheetInfo;
 import ixdefen.util.StringUtil;
@@ -124,7 +125,7 @@ public class DXFCreateTinLayerAction extends WelraTroAction{
 		if (saveDxfName != null && saveDxfName.length() > 0){
 			saveDxf = new File(dxfCreateTinLayerDialog.getSaveDxf());
 			if (saveDxf.exists() == false){
-				landReport.report(4, "出力DXFファイル保存フォルダ" + saveDxf.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, "出力DXFファイル保存フォルダ" + saveDxf.getAbsolutePath() + "がありません");
 				return;
 			}
 		}else{
@@ -137,7 +138,7 @@ public class DXFCreateTinLayerAction extends WelraTroAction{
 		if (saveTxtName != null && saveTxtName.length() > 0){
 			saveTxt = new File(dxfCreateTinLayerDialog.getSaveTxt());
 			if (saveTxt.exists() == false){
-				landReport.report(4, "出力TXTファイル保存フォルダ" + saveTxt.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, "出力TXTファイル保存フォルダ" + saveTxt.getAbsolutePath() + "がありません");
 				return;
 			}
 		}else{
@@ -152,10 +153,10 @@ public class DXFCreateTinLayerAction extends WelraTroAction{
 		}
 
 		//[記録]
-		landReport.report(3, "ダイアログでの指定");
+		landReport.report(Reportable.REPORT, "ダイアログでの指定");
 
 		{
-			landReport.report(3, " 入力DXFフォルダ＝「" + openDxf.getAbsolutePath() + "」");
+			landReport.report(Reportable.REPORT, " 入力DXFフォルダ＝「" + openDxf.getAbsolutePath() + "」");
 		}
 		//✓ポリライン
 		boolean entityPolyline = dxfCreateTinLayerDialog.isEntityPolyline();
@@ -163,36 +164,36 @@ public class DXFCreateTinLayerAction extends WelraTroAction{
 		boolean entityLine = dxfCreateTinLayerDialog.isEntityLine();
 		//✓ポイント
 		boolean entityPoint = dxfCreateTinLayerDialog.isEntityPoint();
-		landReport.report(3, " エンティティ　ポリライン = " + new Boolean(entityPolyline));
-		landReport.report(3, " エンティティ　ライン = " + new Boolean(entityLine));
-		landReport.report(3, " エンティティ　ポイント = " + new Boolean(entityPoint));
+		landReport.report(Reportable.REPORT, " エンティティ　ポリライン = " + new Boolean(entityPolyline));
+		landReport.report(Reportable.REPORT, " エンティティ　ライン = " + new Boolean(entityLine));
+		landReport.report(Reportable.REPORT, " エンティティ　ポイント = " + new Boolean(entityPoint));
 
 		//(●)指定したレイヤを処理する
 		boolean entityLayerOnly = dxfCreateTinLayerDialog.isEntityLayerSpecified();
 		//( )指定したレイヤを除外して処理する
 		boolean entityLayerExclude = dxfCreateTinLayerDialog.isEntityLayerNotSpecified();
-		landReport.report(3, "下記のレイヤを参照 = " + new Boolean(entityLayerOnly));
-		landReport.report(3, "下記のレイヤ以外を参照 = " + new Boolean(entityLayerExclude));
+		landReport.report(Reportable.REPORT, "下記のレイヤを参照 = " + new Boolean(entityLayerOnly));
+		landReport.report(Reportable.REPORT, "下記のレイヤ以外を参照 = " + new Boolean(entityLayerExclude));
 		for (int i = 0; i < layerNameArray.length; ++i){
-			landReport.report(3, " 参照レイヤ名＝「" + layerNameArray[i] + "」");
+			landReport.report(Reportable.REPORT, " 参照レイヤ名＝「" + layerNameArray[i] + "」");
 		}
 		//[処理オプション]
 		boolean flatRidge = dxfCreateTinLayerDialog.isFlatRidge();
 		boolean flatApprox = dxfCreateTinLayerDialog.isFlatApprox();
-		landReport.report(3, " 水平な三角形を少なくする(尾根と谷)=" + flatRidge);
-		landReport.report(3, " 水平な三角形を少なくする(内挿外挿)=" + flatApprox);
+		landReport.report(Reportable.REPORT, " 水平な三角形を少なくする(尾根と谷)=" + flatRidge);
+		landReport.report(Reportable.REPORT, " 水平な三角形を少なくする(内挿外挿)=" + flatApprox);
 
 		//⭐[最大長指定]
 		boolean maxSideLength = dxfCreateTinLayerDialog.isMaxSideLength();
-		landReport.report(3, " 三角形の辺の最大長を指定する = " + maxSideLength);
+		landReport.report(Reportable.REPORT, " 三角形の辺の最大長を指定する = " + maxSideLength);
 		if (maxSideLength == true){
-			landReport.report(3, " 三角形の辺の最大長 = " + dxfCreateTinLayerDialog.getMaxSideLength());
+			landReport.report(Reportable.REPORT, " 三角形の辺の最大長 = " + dxfCreateTinLayerDialog.getMaxSideLength());
 		}
 
-		landReport.report(3, " 出力DXFファイルへ付加する文字列＝「" + postString + "」");
+		landReport.report(Reportable.REPORT, " 出力DXFファイルへ付加する文字列＝「" + postString + "」");
 
-		landReport.report(3, " 出力DXFフォルダ＝「 " + saveDxfName + "」");
-		landReport.report(3, " 出力TXTフォルダ＝「 " + saveTxtName + "」");
+		landReport.report(Reportable.REPORT, " 出力DXFフォルダ＝「 " + saveDxfName + "」");
+		landReport.report(Reportable.REPORT, " 出力TXTフォルダ＝「 " + saveTxtName + "」");
 
 		//ＤＸＦ単位または図郭単位のループで処理する
 		if (dxfCreateTinLayerDialog.isProcessTypeEach()){
@@ -240,8 +241,8 @@ public class DXFCreateTinLayerAction extends WelraTroAction{
 			File saveDxf, File saveTxt,
 			CheckInfo ci, Rect3d proccessedRect3d) {
 		//[記録]
-		landReport.report(2, "");
-		landReport.report(3, fileOpenDxf.getAbsolutePath());
+		landReport.report(Reportable.SEPARATOR, "");
+		landReport.report(Reportable.REPORT, fileOpenDxf.getAbsolutePath());
 
 		//[DXF読込]
         DXFData dxf = DXFReadUtil.readDxfFileWithoutDisplay(fileOpenDxf, appMediator);
@@ -316,7 +317,7 @@ public class DXFCreateTinLayerAction extends WelraTroAction{
 
 		//無視する
 		if (list.isEmpty() && pointList.isEmpty()){
-			landReport.report(4, dxf.getFullName() + "には指定されたレイヤに3次元のエンティティがありません");
+			landReport.report(Reportable.WARNING, dxf.getFullName() + "には指定されたレイヤに3次元のエンティティがありません");
 			return;
 		}
 
@@ -335,7 +336,7 @@ public class DXFCreateTinLayerAction extends WelraTroAction{
 		//TIN作成
 		TriPointTile triPointTile = TINUtil.createTriPointTile(polyPolyArray, pointArray, flatRidge, flatApprox, null);
 		if(triPointTile == null){
-			landReport.report(4, dxf.getFullName() + "についてTINが作成できません");
+			landReport.report(Reportable.WARNING, dxf.getFullName() + "についてTINが作成できません");
 			return;
 		}
 		Chk.wrt("DXFCreateTinLayerAction::process12 tri count = " + triPointTile.size());
@@ -351,15 +352,15 @@ public class DXFCreateTinLayerAction extends WelraTroAction{
 				if (triPointTile == null){
 					// A null result means every triangle was removed. No file is written for this
 					// input.
-					landReport.report(4, dxf.getFullName() + "について、辺が長い三角ポリゴンを削除した結果、図郭内の三角ポリゴンが残りません");
+					landReport.report(Reportable.WARNING, dxf.getFullName() + "について、辺が長い三角ポリゴンを削除した結果、図郭内の三角ポリゴンが残りません");
 					return;
 				}
 				int maskCount = triPointTile.size();
 				if (maskCount < totalCount){
-					landReport.report(3, dxf.getFullName()
+					landReport.report(Reportable.REPORT, dxf.getFullName()
 						+ " 長い辺の三角ポリゴンを削除 " + Fmt.insertComma(totalCount) + " -> " + Fmt.insertComma(maskCount));
 				}else{
-					landReport.report(3, dxf.getFullName()
+					landReport.report(Reportable.REPORT, dxf.getFullName()
 						+ " 長い辺の三角ポリゴンを削除　-> 削除したポリゴンはありません");
 				}
 			}
@@ -511,13 +512,13 @@ public class DXFCreateTinLayerAction extends WelraTroAction{
 		// A sheet with no entities of its own is skipped even if its neighbours have data.
 		if (countCurrent == 0){
 			Chk.wrt("DXFCreateTinLayerAction::process21 countCurrent is zero");
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				dataSetArray[currentIndex].fileOpenDxf.getName() + "には指定されたレイヤのポリライン・ラインがありません");
 			return;
 		}
 		//無視する
 		if (polyline3dList.isEmpty() && pointList.isEmpty()){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				dataSetArray[currentIndex].fileOpenDxf.getName() + "には指定されたレイヤのポリライン・ライン・ポイントがありません");
 			return;
 		}
@@ -546,7 +547,7 @@ public class DXFCreateTinLayerAction extends WelraTroAction{
 		//TIN作成
 		TriPointTile triPointTile = TINUtil.createTriPointTile(polyPolyArray, pointArray, flatRidge, flatApprox, null);
 		if(triPointTile == null){
-			landReport.report(4, dataSet.fileOpenDxf.getName() + "についてTINが作成できません");
+			landReport.report(Reportable.WARNING, dataSet.fileOpenDxf.getName() + "についてTINが作成できません");
 			return;
 		}
 
@@ -562,7 +563,7 @@ public class DXFCreateTinLayerAction extends WelraTroAction{
 		TriPoint[] triPointArray
 			= TINUtil.getClippedTriPoint(triPointTile, dataSet.rect2dSheet.minX, dataSet.rect2dSheet.minY, dataSet.rect2dSheet.maxX, dataSet.rect2dSheet.maxY, roundNumber);
 		if(triPointArray == null){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				dataSet.fileOpenDxf.getName() + "について、図郭内の三角ポリゴンはありません");
 			return;
 		}
@@ -582,17 +583,17 @@ public class DXFCreateTinLayerAction extends WelraTroAction{
 				int totalCount = triPointTile.size();
 				triPointTile = TriPointTileUtil.removeLongEdgeTriangle(triPointTile, value);
 				if (triPointTile == null){
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 						dataSet.fileOpenDxf.getName() + "について、辺が長い三角ポリゴンを削除した結果、図郭内の三角ポリゴンが残りません");
 					return;
 				}
 				int maskCount = triPointTile.size();
 				if (maskCount < totalCount){
-					landReport.report(3,
+					landReport.report(Reportable.REPORT,
 						dataSet.fileOpenDxf.getName()
 						+ " 長い辺の三角ポリゴンを削除 " + Fmt.insertComma(totalCount) + " -> " + Fmt.insertComma(maskCount));
 				}else{
-					landReport.report(3,
+					landReport.report(Reportable.REPORT,
 						dataSet.fileOpenDxf.getName()
 						+ " 長い辺の三角ポリゴンを削除　-> 削除したポリゴンはありません");
 				}
@@ -698,7 +699,7 @@ public class DXFCreateTinLayerAction extends WelraTroAction{
 			String name = StringUtil.getBodyName(dxfArray[i].getName());
 			SheetInfo si = SheetInfo.createSheetInfo0(name, mapLevel);
 			if (si == null){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					"ファイル名「" + dxfArray[i].getName() + "」から図郭が特定できません");
 	            return null;
 

@@ -15,6 +15,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -94,8 +95,8 @@ public class DXFCullContour0Action extends WelraTroAction {
 	 * check shows a warning and processes nothing.
 	 */
 	public void process01(CheckInfo info, CheckInfo infoSub, Rect3d rect3d) {
-    landReport.report(3, "計曲線のレイヤ = 「" + dxfCullContour0Dialog.getLayerName7101() + "」"); 
-    landReport.report(3, "主曲線のレイヤ = 「" + dxfCullContour0Dialog.getLayerName7102() + "」"); 
+    landReport.report(Reportable.REPORT, "計曲線のレイヤ = 「" + dxfCullContour0Dialog.getLayerName7101() + "」"); 
+    landReport.report(Reportable.REPORT, "主曲線のレイヤ = 「" + dxfCullContour0Dialog.getLayerName7102() + "」"); 
 
     // 1ファイルか
     if (dxfCullContour0Dialog.isFileOrFolderFile()) {
@@ -122,7 +123,7 @@ public class DXFCullContour0Action extends WelraTroAction {
         return;
       }
 
-      landReport.report(3, "入力ファイル " + openDxfFile.getAbsolutePath());
+      landReport.report(Reportable.REPORT, "入力ファイル " + openDxfFile.getAbsolutePath());
 
       String saveDxf = dxfCullContour0Dialog.getSaveDxf();
       File saveDxfFile = new File(saveDxf);
@@ -154,7 +155,7 @@ public class DXFCullContour0Action extends WelraTroAction {
         appMediator.showWarningDialog("フォルダ[" + openDxf + "]にファイルがありません");
         return;
       }
-      landReport.report(3, "入力フォルダ " + openDxfFile.getAbsolutePath());
+      landReport.report(Reportable.REPORT, "入力フォルダ " + openDxfFile.getAbsolutePath());
 
       // フォルダにDXFファイルがあるか
       ArrayList<File> list = new ArrayList<File>(dxfFiles.length);
@@ -224,12 +225,12 @@ public class DXFCullContour0Action extends WelraTroAction {
       // レイヤがないときは、変更しない
       if (dxfData.hasDxfLayer(layerName7101)) {
         if (dxfData.changeLayerName(layerName7101, LAYER_NAME_7101)) {
-          landReport.report(3, " レイヤ名「" + layerName7101 + "」を「" + LAYER_NAME_7101 + "」に変更");
+          landReport.report(Reportable.REPORT, " レイヤ名「" + layerName7101 + "」を「" + LAYER_NAME_7101 + "」に変更");
         }
       }
       if (dxfData.hasDxfLayer(layerName7102)) {
         if (dxfData.changeLayerName(layerName7102, LAYER_NAME_7102)) {
-          landReport.report(3, " レイヤ名「" + layerName7102 + "」を「" + LAYER_NAME_7102 + "」に変更");
+          landReport.report(Reportable.REPORT, " レイヤ名「" + layerName7102 + "」を「" + LAYER_NAME_7102 + "」に変更");
         }
       }
     }
@@ -356,11 +357,11 @@ public class DXFCullContour0Action extends WelraTroAction {
     
     // These counts cover only polylines with one whole-metre elevation. The others appear only in
     // info.
-    landReport.report(3, " 変更無し レイヤ「" + layerName7101 + "」　ポリライン数=" + cut7101);
-    landReport.report(3, " 変更無し レイヤ「" + layerName7102 + "」　ポリライン数=" + onLine7102);
-    landReport.report(3, " レイヤ「" + layerName7101 + "」に変更したポリライン数=" + add7101);
-    landReport.report(3, " レイヤ「" + layerName7102 + "」に変更したポリライン数=" + add7102);
-    landReport.report(3, " 削除したポリライン数=" + cut7103);
+    landReport.report(Reportable.REPORT, " 変更無し レイヤ「" + layerName7101 + "」　ポリライン数=" + cut7101);
+    landReport.report(Reportable.REPORT, " 変更無し レイヤ「" + layerName7102 + "」　ポリライン数=" + onLine7102);
+    landReport.report(Reportable.REPORT, " レイヤ「" + layerName7101 + "」に変更したポリライン数=" + add7101);
+    landReport.report(Reportable.REPORT, " レイヤ「" + layerName7102 + "」に変更したポリライン数=" + add7102);
+    landReport.report(Reportable.REPORT, " 削除したポリライン数=" + cut7103);
 
     // LINE entities on the two contour layers are reported but never culled.
     DXFLine[] dxfLine = dxfData.getLineArray();
@@ -373,7 +374,7 @@ public class DXFCullContour0Action extends WelraTroAction {
           continue;
         }
         Chk.wrt("DXFCullContour0Action::process03 dxfLine.length = " + dxfLine.length);
-        landReport.report(6, dxfData.getActivity() + "にはレイヤ「" + layerName + "」のラインがありますが、まだ対応していません");
+        landReport.report(Reportable.ATTENTION, dxfData.getActivity() + "にはレイヤ「" + layerName + "」のラインがありますが、まだ対応していません");
       }
     }
     

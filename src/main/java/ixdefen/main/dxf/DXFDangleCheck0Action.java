@@ -21,6 +21,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -122,8 +123,8 @@ public class DXFDangleCheck0Action extends WelraTroAction {
       return;
     }
     double distanceMin = dxfDangleCheck0Dialog.getDistanceMin();
-    landReport.report(3, "端点間の最小距離長 = " + Fmt.fmt(distanceMin, 3));
-    landReport.report(3, "端点がポリラインに近ければ対象外 = " + dxfDangleCheck0Dialog.isSkipOnPolyline());
+    landReport.report(Reportable.REPORT, "端点間の最小距離長 = " + Fmt.fmt(distanceMin, 3));
+    landReport.report(Reportable.REPORT, "端点がポリラインに近ければ対象外 = " + dxfDangleCheck0Dialog.isSkipOnPolyline());
     
     process02(layerNameArray, info, infoSub, null);
   }
@@ -151,11 +152,11 @@ public class DXFDangleCheck0Action extends WelraTroAction {
   	// レイヤ名が一致するポリラインをすべて得る
     DXFPolyline[] dxfPolyline0 = DXFDataUtil.getDxfPolylineArray(dxfData, layerName);
     if (dxfPolyline0 == null) {
-      landReport.report(4, "レイヤ「" + layerName + "」に属するポリラインがありません");
+      landReport.report(Reportable.WARNING, "レイヤ「" + layerName + "」に属するポリラインがありません");
       return;
     }
     // 同じDMFファイル中に複数のポリラインが存在しうる
-    landReport.report(3, "レイヤ「" + layerName + "」に属するポリラインの数 = " + dxfPolyline0.length);
+    landReport.report(Reportable.REPORT, "レイヤ「" + layerName + "」に属するポリラインの数 = " + dxfPolyline0.length);
 
     // ポリラインからネットワークを作成する
     NetWork netWork0 = DXFPolylineUtil.createNetWork(dxfPolyline0);
@@ -168,7 +169,7 @@ public class DXFDangleCheck0Action extends WelraTroAction {
     // none.
     NetNode[] nodeArray0 = netWork0.getTerminalNode();
     if (nodeArray0 == null) {
-      landReport.report(3, "レイヤ「" + layerName + "」に属するポリラインのネットワークの端点はありません");
+      landReport.report(Reportable.REPORT, "レイヤ「" + layerName + "」に属するポリラインのネットワークの端点はありません");
       return;
     }
 
@@ -231,10 +232,10 @@ public class DXFDangleCheck0Action extends WelraTroAction {
       }
     }
     if (onPolyline) {
-      landReport.report(4, layerName + " 他の端点と線分からの距離が" + minDistanceSet + "m以上のダングルは" + countDangle + "個です");
+      landReport.report(Reportable.WARNING, layerName + " 他の端点と線分からの距離が" + minDistanceSet + "m以上のダングルは" + countDangle + "個です");
     }
     else {
-      landReport.report(4, layerName + " 他の端点からの距離が" + minDistanceSet + "m以上のダングルは" + countDangle + "個です");
+      landReport.report(Reportable.WARNING, layerName + " 他の端点からの距離が" + minDistanceSet + "m以上のダングルは" + countDangle + "個です");
     }
   }
 }

@@ -18,6 +18,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -152,10 +153,10 @@ public class DXFDangleCheck1Action extends WelraTroAction {
 
 		//ログ
 		double distanceMin = dxfDangleCheck1Dialog.getDistanceMin();
-		landReport.report(3,"端点間の最小距離長 = " + Fmt.fmt(distanceMin,3));
-		landReport.report(3,"リストアップ = " + dxfDangleCheck1Dialog.isProcessListup());
-		landReport.report(3,"終点と始点を結ぶ = " + dxfDangleCheck1Dialog.isProcessAddPoint());
-		landReport.report(3,"終点を始点位置へ移動 = " + dxfDangleCheck1Dialog.isProcessMoveLast());
+		landReport.report(Reportable.REPORT,"端点間の最小距離長 = " + Fmt.fmt(distanceMin,3));
+		landReport.report(Reportable.REPORT,"リストアップ = " + dxfDangleCheck1Dialog.isProcessListup());
+		landReport.report(Reportable.REPORT,"終点と始点を結ぶ = " + dxfDangleCheck1Dialog.isProcessAddPoint());
+		landReport.report(Reportable.REPORT,"終点を始点位置へ移動 = " + dxfDangleCheck1Dialog.isProcessMoveLast());
 
 		process02(layerNames,listInfo,confirmInfo,edit);
 	
@@ -204,10 +205,10 @@ public class DXFDangleCheck1Action extends WelraTroAction {
 		DXFPolyline[] dxfPolylineArray = DXFDataUtil.getDxfPolylineArray(dxfDatas,layerName);
 		// A layer without polylines is reported and skipped. The other layers still run.
 		if (dxfPolylineArray == null) {
-			landReport.report(4,"レイヤ「" + layerName + "」に属するポリラインがありません");
+			landReport.report(Reportable.WARNING,"レイヤ「" + layerName + "」に属するポリラインがありません");
 			return;
 		}
-		landReport.report(3,"レイヤ「" + layerName + "」に属するポリラインの数 = " + dxfPolylineArray.length);
+		landReport.report(Reportable.REPORT,"レイヤ「" + layerName + "」に属するポリラインの数 = " + dxfPolylineArray.length);
 
 		//件数初期化
 		consecutiveChecked = 0;

@@ -20,6 +20,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -102,10 +103,10 @@ public class DXFDeleteOverlapEntityAction extends WelraTroAction {
 	public void process01(CheckInfo errorInfo, CheckInfo infoInfo, Rect3d progressRect3d) {
 
 		// 対象のエンティティ
-		landReport.report(3, "対象のエンティティ");
-		landReport.report(3, " テキスト　：　" + dxfDeleteOverlapEntityDialog.isDeleteText());
-		landReport.report(3, " ライン　：　" + dxfDeleteOverlapEntityDialog.isDeleteLine());
-		landReport.report(3, " 円　：　" + dxfDeleteOverlapEntityDialog.isDeleteCircle());
+		landReport.report(Reportable.REPORT, "対象のエンティティ");
+		landReport.report(Reportable.REPORT, " テキスト　：　" + dxfDeleteOverlapEntityDialog.isDeleteText());
+		landReport.report(Reportable.REPORT, " ライン　：　" + dxfDeleteOverlapEntityDialog.isDeleteLine());
+		landReport.report(Reportable.REPORT, " 円　：　" + dxfDeleteOverlapEntityDialog.isDeleteCircle());
 
 		if (!dxfDeleteOverlapEntityDialog.isFileOrFolderFile()) {
 			// フォルダの処理
@@ -130,7 +131,7 @@ public class DXFDeleteOverlapEntityAction extends WelraTroAction {
 				appMediator.showWarningDialog("フォルダ[" + inputFolderPath + "]にファイルがありません");
 				return;
 			}
-			landReport.report(3, "入力フォルダ " + inputFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + inputFolder.getAbsolutePath());
 
 			// 拡張子「dxf」の対象ファイルのみを取り出す
 			ArrayList<File> dxfFileList = new ArrayList<File>(inputFiles.length);
@@ -192,7 +193,7 @@ public class DXFDeleteOverlapEntityAction extends WelraTroAction {
 				appMediator.showWarningDialog("ファイル[" + inputFilePath + "]はファイルではありません");
 				return;
 			}
-			landReport.report(3, "入力ファイル " + inputFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + inputFile.getAbsolutePath());
 
 			String outputFilePath = dxfDeleteOverlapEntityDialog.getSaveDxf();
 			File outputFile = new File(outputFilePath);
@@ -243,7 +244,7 @@ public class DXFDeleteOverlapEntityAction extends WelraTroAction {
 	 */
 	private void process03(DXFData dxfData, CheckInfo errorInfo, CheckInfo infoInfo) {
 
-		landReport.report(3, dxfData.getFileName());
+		landReport.report(Reportable.REPORT, dxfData.getFileName());
 		// The record number restarts at 1 for each file. It is shared by text, line and circle
 		// entries, so their numbers run on in that order within one file.
 		consecutiveConfirm = 0;
@@ -345,10 +346,10 @@ public class DXFDeleteOverlapEntityAction extends WelraTroAction {
 		}
 		// A nonzero count is reported at level 6 instead of 3.
 		if (numOfText == 0) {
-			landReport.report(3, "  削除したテキストの数 = " + numOfText);
+			landReport.report(Reportable.REPORT, "  削除したテキストの数 = " + numOfText);
 		}
 		else {
-			landReport.report(6, "  削除したテキストの数 = " + numOfText);
+			landReport.report(Reportable.ATTENTION, "  削除したテキストの数 = " + numOfText);
 		}
 	}
 
@@ -414,10 +415,10 @@ public class DXFDeleteOverlapEntityAction extends WelraTroAction {
 			}
 		}
 		if (numOfLine == 0) {
-			landReport.report(3, "  削除したラインの数 = " + numOfLine);
+			landReport.report(Reportable.REPORT, "  削除したラインの数 = " + numOfLine);
 		}
 		else {
-			landReport.report(6, "  削除したラインの数 = " + numOfLine);
+			landReport.report(Reportable.ATTENTION, "  削除したラインの数 = " + numOfLine);
 		}
 	}
 
@@ -499,10 +500,10 @@ public class DXFDeleteOverlapEntityAction extends WelraTroAction {
 			}
 		}
 		if (numOfCircle == 0) {
-			landReport.report(3, "  削除した円の数 = " + numOfCircle);
+			landReport.report(Reportable.REPORT, "  削除した円の数 = " + numOfCircle);
 		}
 		else {
-			landReport.report(6, "  削除した円の数 = " + numOfCircle);
+			landReport.report(Reportable.ATTENTION, "  削除した円の数 = " + numOfCircle);
 		}
 
 	}

@@ -17,6 +17,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Counter;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -324,7 +325,7 @@ public class DXFEditLayerPolylineAction extends WelraTroAction
 			isMaxEntry ? null : point3d,
 			isMaxEntry ? null : polyline3dCorrected);
 		
-		landReport.report(3, message);
+		landReport.report(Reportable.REPORT, message);
 	}
 	
 }

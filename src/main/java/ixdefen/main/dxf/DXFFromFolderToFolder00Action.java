@@ -11,6 +11,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class DXFFromFolderToFolder00Action
@@ -137,7 +138,7 @@ public class DXFFromFolderToFolder00Action
          }
 
          // 入力フォルダを表示
-         this.landReport.report(3,
+         this.landReport.report(Reportable.REPORT,
                "入力フォルダ " + folderSrcFile.getAbsolutePath());
 
          // 入力フォルダにあるdxfファイル
@@ -206,7 +207,7 @@ public class DXFFromFolderToFolder00Action
          }
 
          // 入力ファイルを表示
-         this.landReport.report(3,
+         this.landReport.report(Reportable.REPORT,
                "入力ファイル " + fileSrcFile.getAbsolutePath());
 
          // 出力ファイル（nullの場合は保存しない）
@@ -283,15 +284,15 @@ public class DXFFromFolderToFolder00Action
       DXFStyle[] styleArray = refDxf.getDxfStyleArray();
       // With no styles, the renames are skipped but process02 still writes the file unchanged.
       if (styleArray == null) {
-         landReport.report(4,
+         landReport.report(Reportable.WARNING,
                refDxf.getFileName() + "には文字スタイルがありません");
          return;
       }
 
       // 文字スタイル一覧を表示
-      landReport.report(3, "文字スタイル名");
+      landReport.report(Reportable.REPORT, "文字スタイル名");
       for (int i = 0; i < styleArray.length; i++) {
-         landReport.report(3, "  「" + styleArray[i].getStyleName()
+         landReport.report(Reportable.REPORT, "  「" + styleArray[i].getStyleName()
                + "」");
       }
 
@@ -324,7 +325,7 @@ public class DXFFromFolderToFolder00Action
       }
       DXFStyle dxfStyle = refDxf.searchDxfStyle(styleNameSrc);
       if (dxfStyle == null) {
-         landReport.report(6,
+         landReport.report(Reportable.ATTENTION,
                refDxf.getFileName() + "には文字スタイル「" + styleNameSrc + "」がありません");
          return;
       }
@@ -333,7 +334,7 @@ public class DXFFromFolderToFolder00Action
       int count = refDxf.changeStyleName(styleNameSrc, styleNameDst);
 
       // count is the number of texts changed, as returned by changeStyleName.
-      landReport.report(3, "文字スタイル名を「" + styleNameSrc
+      landReport.report(Reportable.REPORT, "文字スタイル名を「" + styleNameSrc
             + "」から「" + styleNameDst + "」に変更、変更したテキストの数=" + count);
 
    }

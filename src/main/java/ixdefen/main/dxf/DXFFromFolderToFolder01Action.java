@@ -16,6 +16,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -119,7 +120,7 @@ public class DXFFromFolderToFolder01Action extends WelraTroAction {
 	public void process01(CheckInfo ec, CheckInfo ac, Rect3d r) {
 		
 		int  dec = dxfFromFolderToFolder01Dialog.getDecimalPlace();
-		landReport.report(3, "保存するDXFファイルの座標の小数点以下桁数 = " + dec);
+		landReport.report(Reportable.REPORT, "保存するDXFファイルの座標の小数点以下桁数 = " + dec);
 		
 		if (dxfFromFolderToFolder01Dialog.isFileOrFolderFile() == false) {
 			//フォルダ処理
@@ -142,7 +143,7 @@ public class DXFFromFolderToFolder01Action extends WelraTroAction {
 				appMediator.showWarningDialog("フォルダ[" + folderName + "]にファイルがありません");
 				return;
 			}
-			landReport.report(3, "入力フォルダ " + folderFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + folderFile.getAbsolutePath());
 			ArrayList<File>  fileList = new ArrayList<File>(folderFileFiles.length);
 			for (int ii=0; ii<folderFileFiles.length; ii++) {
 				// Only entries directly in the folder whose extension matches dxf are used.
@@ -197,7 +198,7 @@ public class DXFFromFolderToFolder01Action extends WelraTroAction {
 				appMediator.showWarningDialog("ファイル[" + fileName + "]はファイルではありません");
 				return;
 			}
-			landReport.report(3, "入力ファイル " + inputFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + inputFile.getAbsolutePath());
 			String outFileName = dxfFromFolderToFolder01Dialog.getSaveDxf();
 			File   outFile     = new File(outFileName);
 			process02(inputFile, outFile, ec, ac, r);
@@ -272,7 +273,7 @@ public class DXFFromFolderToFolder01Action extends WelraTroAction {
 		// A file with no line array is reported and left unchanged. An empty array still falls
 		// through and reports a count of 0.
 		if (lines == null) {
-			landReport.report(3, dxfData.getFullName() + "にはラインがありません");
+			landReport.report(Reportable.REPORT, dxfData.getFullName() + "にはラインがありません");
 			return;
 		}
 		// The record counters restart at zero for each file, so numbering in ec and ac begins at 1
@@ -320,9 +321,9 @@ public class DXFFromFolderToFolder01Action extends WelraTroAction {
 		
 		// A count of zero is reported at level 3, while any converted line is reported at level 6.
 		if (p == 0) {
-			landReport.report(3, "  ポイントに変換したラインの数 = " + p);
+			landReport.report(Reportable.REPORT, "  ポイントに変換したラインの数 = " + p);
 		}else {
-			landReport.report(6, "  ポイントに変換したラインの数 = " + p);
+			landReport.report(Reportable.ATTENTION, "  ポイントに変換したラインの数 = " + p);
 		}
 	}
 	
@@ -340,7 +341,7 @@ public class DXFFromFolderToFolder01Action extends WelraTroAction {
 		int  p = 0;
 		DXFLine[] lines = dxfData.getLineArray();
 		if (lines == null) {
-			landReport.report(3, dxfData.getFullName() + "にはラインがありません");
+			landReport.report(Reportable.REPORT, dxfData.getFullName() + "にはラインがありません");
 			return;
 		}
 		consecutiveChecked = 0;
@@ -386,9 +387,9 @@ public class DXFFromFolderToFolder01Action extends WelraTroAction {
 		}
 		
 		if (p == 0) {
-			landReport.report(3, "  ポリラインに変換したラインの数 = " + p);
+			landReport.report(Reportable.REPORT, "  ポリラインに変換したラインの数 = " + p);
 		}else {
-			landReport.report(6, "  ポリラインに変換したラインの数 = " + p);
+			landReport.report(Reportable.ATTENTION, "  ポリラインに変換したラインの数 = " + p);
 		}
 	}
 	

@@ -10,6 +10,7 @@ import ixdefen.main.AppMediator;
 import ixdefen.main.WelraTroAction;
 import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /******************************************************************************************************************************************
@@ -93,7 +94,7 @@ public class DXFFromFolderToFolder02Action extends WelraTroAction {
 	public void process01(CheckInfo ec, CheckInfo ac, Rect3d r) {
 		
 		// Records the space-removal setting once per run, before any file is read.
-		landReport.report(3, "レイヤ名内の半角スペースを削除する = " + dxfFromFolderToFolder02Dialog.isDeleteHalfSpace());
+		landReport.report(Reportable.REPORT, "レイヤ名内の半角スペースを削除する = " + dxfFromFolderToFolder02Dialog.isDeleteHalfSpace());
 		
 		if (dxfFromFolderToFolder02Dialog.isFileOrFolderFile() == false) {
 			//フォルダ処理
@@ -116,7 +117,7 @@ public class DXFFromFolderToFolder02Action extends WelraTroAction {
 				appMediator.showWarningDialog("フォルダ[" + folderName + "]にファイルがありません");
 				return;
 			}
-			landReport.report(3, "入力フォルダ " + folderFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + folderFile.getAbsolutePath());
 			ArrayList<File>  fileList = new ArrayList<File>(folderFileFiles.length);
 			for (int ii=0; ii<folderFileFiles.length; ii++) {
 				if (StringUtil.isSameExtension(folderFileFiles[ii].getName(), "dxf")) {
@@ -176,7 +177,7 @@ public class DXFFromFolderToFolder02Action extends WelraTroAction {
 				appMediator.showWarningDialog("ファイル[" + fileName + "]はファイルではありません");
 				return;
 			}
-			landReport.report(3, "入力ファイル " + inputFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + inputFile.getAbsolutePath());
 			String outFileName = dxfFromFolderToFolder02Dialog.getSaveDxf();
 			File   outFile     = new File(outFileName);
 			process02(inputFile, outFile, ec, ac, r);

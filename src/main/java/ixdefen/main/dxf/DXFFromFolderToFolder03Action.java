@@ -119,7 +119,7 @@ public class DXFFromFolderToFolder03Action extends WelraTroAction {
     private void process01(CheckInfo checkInfo, CheckInfo welraTroInfo, Rect3d boundingBox00) {
 
         if (!hasLicense) {
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
         }
 
         process02(checkInfo, welraTroInfo, boundingBox00);
@@ -128,7 +128,7 @@ public class DXFFromFolderToFolder03Action extends WelraTroAction {
     private void process02(CheckInfo checkInfo, CheckInfo welraTroInfo, Rect3d boundingBox00) {
 
         boolean isChecked = dxfFromFolderToFolder03Dialog.isSetGroupCode70One();
-        landReport.report(3, "ポリラインを閉じる（グループコード70に1をセットする） = " + isChecked);
+        landReport.report(Reportable.REPORT, "ポリラインを閉じる（グループコード70に1をセットする） = " + isChecked);
 
         process03(checkInfo, welraTroInfo, boundingBox00);
     }
@@ -141,20 +141,20 @@ public class DXFFromFolderToFolder03Action extends WelraTroAction {
             String openFile = dxfFromFolderToFolder03Dialog.getOpenDxf();
 
             if (openFile == null || openFile.length() == 0) {
-                landReport.report(4, "入力ファイルが指定されていません");
+                landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
                 return;
             }
             File fileO = new File(openFile);
             if (!fileO.exists()) {
-                landReport.report(4, openFile + " ファイルがありません");
+                landReport.report(Reportable.WARNING, openFile + " ファイルがありません");
                 return;
             }
             if (!fileO.isFile()) {
-                landReport.report(4, openFile + " ファイルではありません");
+                landReport.report(Reportable.WARNING, openFile + " ファイルではありません");
                 return;
             }
 
-            landReport.report(3, "入力ファイル " + fileO.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "入力ファイル " + fileO.getAbsolutePath());
 
             // 出力のDXFファイル
             String saveFile = dxfFromFolderToFolder03Dialog.getSaveDxf();
@@ -173,16 +173,16 @@ public class DXFFromFolderToFolder03Action extends WelraTroAction {
             String openFolder = dxfFromFolderToFolder03Dialog.getOpenDxf();
 
             if (openFolder == null || openFolder.length() == 0) {
-                landReport.report(4, "入力フォルダが指定されていません");
+                landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
                 return;
             }
             File openFolderF = new File(openFolder);
             if (!openFolderF.exists()) {
-                landReport.report(4, openFolder + " フォルダがありません");
+                landReport.report(Reportable.WARNING, openFolder + " フォルダがありません");
                 return;
             }
             if (!openFolderF.isDirectory()) {
-                landReport.report(4, openFolder + " フォルダではありません");
+                landReport.report(Reportable.WARNING, openFolder + " フォルダではありません");
                 return;
             }
 
@@ -190,10 +190,10 @@ public class DXFFromFolderToFolder03Action extends WelraTroAction {
             // folder.
             File[] fileArray = openFolderF.listFiles();
             if (fileArray == null || fileArray.length == 0) {
-                landReport.report(4, openFolder + " フォルダにファイルがありません");
+                landReport.report(Reportable.WARNING, openFolder + " フォルダにファイルがありません");
                 return;
             }
-            landReport.report(3, "入力フォルダ " + openFolderF.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "入力フォルダ " + openFolderF.getAbsolutePath());
 
             ArrayList<File> fileList = new ArrayList<>(fileArray.length);
             for (int i = 0; i < fileArray.length; i++) {
@@ -202,7 +202,7 @@ public class DXFFromFolderToFolder03Action extends WelraTroAction {
                 }
             }
             if (fileList.isEmpty()) {
-                landReport.report(4, openFolder + " フォルダには拡張子「.dxf」のファイルがありません");
+                landReport.report(Reportable.WARNING, openFolder + " フォルダには拡張子「.dxf」のファイルがありません");
                 return;
             }
             Object[] fileOA = fileList.toArray();
@@ -212,7 +212,7 @@ public class DXFFromFolderToFolder03Action extends WelraTroAction {
             String saveFolder = dxfFromFolderToFolder03Dialog.getSaveDxf();
             File saveFolderF = new File(saveFolder);
             if (!saveFolderF.exists()) {
-                landReport.report(4, saveFolderF.getAbsolutePath() + " DXF出力のフォルダがありません");
+                landReport.report(Reportable.WARNING, saveFolderF.getAbsolutePath() + " DXF出力のフォルダがありません");
                 return;
             }
 
@@ -275,7 +275,7 @@ public class DXFFromFolderToFolder03Action extends WelraTroAction {
 
         DXFPolyline[] polylineArrayO = dxfDataO.getPolylineArray();
         if (polylineArrayO == null) {
-            landReport.report(6, dxfDataO.getFullName() + "にはポリラインがありません");
+            landReport.report(Reportable.ATTENTION, dxfDataO.getFullName() + "にはポリラインがありません");
             return;
         }
 
@@ -315,8 +315,8 @@ public class DXFFromFolderToFolder03Action extends WelraTroAction {
             }
         }
 
-        landReport.report(3, dxfDataO.getFullName() + " 閉じたポリラインで、グループコード70に1をセットしたポリラインの数 = " + Fmt.insertComma(count0counter));
-        landReport.report(3, dxfDataO.getFullName() + " 閉じたポリラインで、グループコード70に1のポリラインの数 = " + Fmt.insertComma(count1counter));
-        landReport.report(3, dxfDataO.getFullName() + " 閉じていないポリラインの数 = " + Fmt.insertComma(countOpenClose));
+        landReport.report(Reportable.REPORT, dxfDataO.getFullName() + " 閉じたポリラインで、グループコード70に1をセットしたポリラインの数 = " + Fmt.insertComma(count0counter));
+        landReport.report(Reportable.REPORT, dxfDataO.getFullName() + " 閉じたポリラインで、グループコード70に1のポリラインの数 = " + Fmt.insertComma(count1counter));
+        landReport.report(Reportable.REPORT, dxfDataO.getFullName() + " 閉じていないポリラインの数 = " + Fmt.insertComma(countOpenClose));
     }
 }

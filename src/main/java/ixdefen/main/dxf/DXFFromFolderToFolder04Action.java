@@ -187,7 +187,7 @@ public class DXFFromFolderToFolder04Action extends WelraTroAction {
 
         // ライセンスがない場合
         if (hasLicense == false) {
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
         } // ifEnd ライセンスがない
 
         process02(checkAllData, checkOneFile, bbox);
@@ -207,7 +207,7 @@ public class DXFFromFolderToFolder04Action extends WelraTroAction {
         // This value is only reported here. process04 reads the setting from the dialog again for
         // each file.
         boolean y1200Meter = dxfFromFolderToFolder04Dialog.isSetLength001200meter();
-        landReport.report(3, "ラインの長さを1200mに伸ばす = " + y1200Meter);
+        landReport.report(Reportable.REPORT, "ラインの長さを1200mに伸ばす = " + y1200Meter);
 
         process03(checkAllData, checkOneFile, bbox);
 
@@ -229,19 +229,19 @@ public class DXFFromFolderToFolder04Action extends WelraTroAction {
             String open = dxfFromFolderToFolder04Dialog.getOpenDxf();
 
             if ((open == null) || (open.length() == 0)) {
-                landReport.report(4, "入力フォルダが指定されていません");
+                landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
                 return;
             } // ifEnd open == null
 
             File inputFile = new File(open);
 
             if (inputFile.exists() == false) {
-                landReport.report(4, open + " フォルダがありません");
+                landReport.report(Reportable.WARNING, open + " フォルダがありません");
                 return;
             } // ifEnd inputFile.exists() == false
 
             if (inputFile.isDirectory() == false) {
-                landReport.report(4, open + " フォルダではありません");
+                landReport.report(Reportable.WARNING, open + " フォルダではありません");
                 return;
             } // ifEnd inputFile.isDirectory() == false
 
@@ -250,11 +250,11 @@ public class DXFFromFolderToFolder04Action extends WelraTroAction {
             File[] files = inputFile.listFiles();
 
             if ((files == null) || (files.length == 0)) {
-                landReport.report(4, open + " フォルダにファイルがありません");
+                landReport.report(Reportable.WARNING, open + " フォルダにファイルがありません");
                 return;
             } // ifEnd files == null
 
-            landReport.report(3, "入力フォルダ " + inputFile.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "入力フォルダ " + inputFile.getAbsolutePath());
 
             // 拡張子が dxf のファイルだけの配列をつくる
             ArrayList dxfFileArrayList = new ArrayList(files.length);
@@ -268,7 +268,7 @@ public class DXFFromFolderToFolder04Action extends WelraTroAction {
             } // for_End
 
             if (dxfFileArrayList.isEmpty()) {
-                landReport.report(4, open + " フォルダには拡張子「.dxf」のファイルがありません");
+                landReport.report(Reportable.WARNING, open + " フォルダには拡張子「.dxf」のファイルがありません");
                 return;
             } // ifEnd
 
@@ -284,7 +284,7 @@ public class DXFFromFolderToFolder04Action extends WelraTroAction {
             File outputDxfFolder = new File(outputDxfFolderPath);
 
             if (outputDxfFolder.exists() == false) {
-                landReport.report(4, outputDxfFolder.getAbsolutePath()
+                landReport.report(Reportable.WARNING, outputDxfFolder.getAbsolutePath()
                     + " DXF出力のフォルダがありません");
                 return;
             } // ifEnd 出力フォルダがない
@@ -321,23 +321,23 @@ public class DXFFromFolderToFolder04Action extends WelraTroAction {
             String open = dxfFromFolderToFolder04Dialog.getOpenDxf();
 
             if ((open == null) || (open.length() == 0)) {
-                landReport.report(4, "入力ファイルが指定されていません");
+                landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
                 return;
             } // ifEnd // open == null
 
             File inputDxfFile = new File(open);
 
             if (inputDxfFile.exists() == false) {
-                landReport.report(4, open + " ファイルがありません");
+                landReport.report(Reportable.WARNING, open + " ファイルがありません");
                 return;
             } // ifEnd
 
             if (inputDxfFile.isFile() == false) {
-                landReport.report(4, open + " ファイルではありません");
+                landReport.report(Reportable.WARNING, open + " ファイルではありません");
                 return;
             } // ifEnd
 
-            landReport.report(3, "入力ファイル " + inputDxfFile.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "入力ファイル " + inputDxfFile.getAbsolutePath());
 
             // 保存
             String outputDxfFileName = dxfFromFolderToFolder04Dialog.getSaveDxf();
@@ -416,7 +416,7 @@ public class DXFFromFolderToFolder04Action extends WelraTroAction {
         DXFLine[] lineArray = dxfData.getLineArray();
 
         if (lineArray == null) {
-            landReport.report(6, dxfData.getFullName() + "にはラインがありません");
+            landReport.report(Reportable.ATTENTION, dxfData.getFullName() + "にはラインがありません");
             return;
         } // ifEnd lineArray == null
 
@@ -440,7 +440,7 @@ public class DXFFromFolderToFolder04Action extends WelraTroAction {
 
             // ラインの長さがゼロ
             if (length <= 0) {
-                landReport.report(4, dxfData.getFullName()
+                landReport.report(Reportable.WARNING, dxfData.getFullName()
                     + " 水平方向の長さがゼロのラインがあります");
             } // if
             else if (length >= DISTANCE_1200) {
@@ -479,10 +479,10 @@ public class DXFFromFolderToFolder04Action extends WelraTroAction {
 
         } // for_End lineArray.length
 
-        landReport.report(3, dxfData.getFullName() + " 長さを1200mに変更したラインの数 = "
+        landReport.report(Reportable.REPORT, dxfData.getFullName() + " 長さを1200mに変更したラインの数 = "
             + Fmt.insertComma(countL1200m));
 
-        landReport.report(3, dxfData.getFullName() + " 変更なしのラインの数 = "
+        landReport.report(Reportable.REPORT, dxfData.getFullName() + " 変更なしのラインの数 = "
             + Fmt.insertComma(countG1200m));
 
     } // process10

@@ -42,6 +42,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Monitor;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -129,7 +130,7 @@ public class DXFGetDikePolylineAction  extends WelraTroAction {
 		, Rect3d hasCoordinateBoundary
 	) {
 		double terminalPercent = this.dxfGetDikePolylineDialog.getTerminalLengthPercent();
-		this.landReport.report(3, "堤防の天端の中心のポリライン上での距離の許容値（パーセント） = " + terminalPercent);
+		this.landReport.report(Reportable.REPORT, "堤防の天端の中心のポリライン上での距離の許容値（パーセント） = " + terminalPercent);
 		String openLod = this.dxfGetDikePolylineDialog.getOpenLod();
 		// A missing, empty or absent .lod path stops the run after a warning.
 		if (openLod == null || openLod.length() == 0) {
@@ -308,7 +309,7 @@ public class DXFGetDikePolylineAction  extends WelraTroAction {
 		}
 		File file = new File(openCsv);
 		if (!file.exists()) {
-			this.landReport.report(4, "「" + openCsv + "」がありません");
+			this.landReport.report(Reportable.WARNING, "「" + openCsv + "」がありません");
 			return;
 		}
 		CSVData csvData = CSVData.readCsvFile(file, this.landReport);
@@ -404,7 +405,7 @@ public class DXFGetDikePolylineAction  extends WelraTroAction {
 		String layerLeftLine = this.dxfGetDikePolylineDialog.getLayerNameLeft1();
 		String layerRightPoly = this.dxfGetDikePolylineDialog.getLayerNameRight0();
 		String layerRightLine = this.dxfGetDikePolylineDialog.getLayerNameRight1();
-		this.landReport.report(5, "リード "+ fileDXF.getAbsolutePath());
+		this.landReport.report(Reportable.GOODNEWS, "リード "+ fileDXF.getAbsolutePath());
 		if (isLeft) {
 			return process21(
 				lodRootNode
@@ -438,21 +439,21 @@ public class DXFGetDikePolylineAction  extends WelraTroAction {
 		// Layer names are matched ignoring case. A missing layer or a layer without polylines
 		// yields null for that bank.
 		if (!data.hasDxfLayerIgnoreCase(layerName0)) {
-			this.landReport.report(4, data.getFileName() + "にレイヤ「" + layerName0 + "」がありません");
+			this.landReport.report(Reportable.WARNING, data.getFileName() + "にレイヤ「" + layerName0 + "」がありません");
 			return null;
 		}
 		if (!data.hasDxfLayerIgnoreCase(layerName1)) {
-			this.landReport.report(4, data.getFileName() + "にレイヤ「" + layerName1 + "」がありません");
+			this.landReport.report(Reportable.WARNING, data.getFileName() + "にレイヤ「" + layerName1 + "」がありません");
 			return null;
 		}
 		Polyline3d polyline3d0Array[] = DXFDataUtil.getPolylineAndLine(data, layerName0);
 		Polyline3d polyline3d1Array[] = DXFDataUtil.getPolylineAndLine(data, layerName1);
 		if (polyline3d0Array == null) {
-			this.landReport.report(4, data.getFileName() + "のレイヤ「" + layerName0 + "」にポリライン・ラインがありません");
+			this.landReport.report(Reportable.WARNING, data.getFileName() + "のレイヤ「" + layerName0 + "」にポリライン・ラインがありません");
 			return null;
 		}
 		if (polyline3d1Array == null) {
-			this.landReport.report(4, data.getFileName() + "のレイヤ「" + layerName1 + "」にポリライン・ラインがありません");
+			this.landReport.report(Reportable.WARNING, data.getFileName() + "のレイヤ「" + layerName1 + "」にポリライン・ラインがありません");
 			return null;
 		}
 		// All layer polylines get z = ALTITUDE_TIN and join the shared list before being merged
@@ -589,9 +590,9 @@ public class DXFGetDikePolylineAction  extends WelraTroAction {
 		boolean isOK = tinCreator.createTIN(triPointTile);
 		if (!isOK) {
 			if (tinCreator.isCanceled()) {
-				this.landReport.report(4, "TIN作成がキャンセルされました");
+				this.landReport.report(Reportable.WARNING, "TIN作成がキャンセルされました");
 			} else {
-				this.landReport.report(4, "TIN作成に失敗しました");
+				this.landReport.report(Reportable.WARNING, "TIN作成に失敗しました");
 			}
 			return null;
 		}
@@ -1030,7 +1031,7 @@ public class DXFGetDikePolylineAction  extends WelraTroAction {
 				, fileLod.getAbsolutePath()+ "を保存のため開くことができません"
 			);
 		} catch (IOException e) {
-			this.landReport.report(4, fileLod.getAbsolutePath()+ "保存でエラーが発生しました");
+			this.landReport.report(Reportable.WARNING, fileLod.getAbsolutePath()+ "保存でエラーが発生しました");
 		}
 	}
 	private void saveCsv1(Point4d[] point4dArray, PrintStream printStream) {

@@ -20,6 +20,7 @@ import ixdefen.main.AppMediator;
 import ixdefen.main.WelraTroAction;
 import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /*
@@ -95,7 +96,7 @@ public class DXFGetMinMax0Action extends WelraTroAction
      */
     public void process01(CheckInfo checkInfo, CheckInfo checkInfo2, Rect3d tocDrawRect)
     {
-        landReport.report(3, "エンティティ全体の範囲を得る = " + dxfGetMinMax0Dialog.isMinMax());
+        landReport.report(Reportable.REPORT, "エンティティ全体の範囲を得る = " + dxfGetMinMax0Dialog.isMinMax());
 
         ArrayList dataSetArrayList = new ArrayList();
         // False means folder mode, and every .dxf file directly in that folder is read.
@@ -121,7 +122,7 @@ public class DXFGetMinMax0Action extends WelraTroAction
                 appMediator.showWarningDialog("フォルダ[" + fileFolder + "]にファイルがありません");
                 return;
             }
-            landReport.report(3, "入力フォルダ " + file.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "入力フォルダ " + file.getAbsolutePath());
 
             ArrayList fileOpenDxfList = new ArrayList(fileArray.length);
             for (int i = 0; i < fileArray.length; i++) {
@@ -170,7 +171,7 @@ public class DXFGetMinMax0Action extends WelraTroAction
                 appMediator.showWarningDialog("ファイル[" + fileName + "]はファイルではありません");
                 return;
             }
-            landReport.report(3, "入力ファイル " + file.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "入力ファイル " + file.getAbsolutePath());
 
             DataSet dataSet = process02(file, checkInfo, checkInfo2, tocDrawRect);
             if (dataSet != null) {
@@ -179,7 +180,7 @@ public class DXFGetMinMax0Action extends WelraTroAction
         }
         // No output file is written when no input gave a range.
         if (dataSetArrayList.isEmpty()) {
-            landReport.report(4, "DXFから範囲情報が取得できません");
+            landReport.report(Reportable.WARNING, "DXFから範囲情報が取得できません");
             return;
         }
         Object[] dataSetArray = dataSetArrayList.toArray();
@@ -323,9 +324,9 @@ public class DXFGetMinMax0Action extends WelraTroAction
             ps.close();
             landReport.reportSave(file);
         } catch (FileNotFoundException e) {
-            landReport.report(4, file.getAbsolutePath() + "を保存のため開くことができません");
+            landReport.report(Reportable.WARNING, file.getAbsolutePath() + "を保存のため開くことができません");
         } catch (IOException e) {
-            landReport.report(4, file.getAbsolutePath() + "保存でエラーが発生しました");
+            landReport.report(Reportable.WARNING, file.getAbsolutePath() + "保存でエラーが発生しました");
         }
     }
 

@@ -30,6 +30,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -145,7 +146,7 @@ public class DXFGetVolumeFromTinAction extends WelraTroAction {
 		final String openDxf = dxfGetVolumeFromTinDialog.getOpenDxf();
 		final File dxfFile = new File(openDxf);
 		if (dxfFile.exists() == false) {
-			landReport.report(4, "DXFあるいはシェープファイル「" + openDxf + "」がありません");
+			landReport.report(Reportable.WARNING, "DXFあるいはシェープファイル「" + openDxf + "」がありません");
 			return;
 		}
 
@@ -153,7 +154,7 @@ public class DXFGetVolumeFromTinAction extends WelraTroAction {
 		final String openTin = dxfGetVolumeFromTinDialog.getOpenTin();
 		final File tinFile = new File(openTin);
 		if (tinFile.exists() == false) {
-			landReport.report(4, "TIN(.txt)のフォルダ「" + openTin + "」がありません");
+			landReport.report(Reportable.WARNING, "TIN(.txt)のフォルダ「" + openTin + "」がありません");
 			return;
 		}
 
@@ -170,19 +171,19 @@ public class DXFGetVolumeFromTinAction extends WelraTroAction {
 		final double elevMin = dxfGetVolumeFromTinDialog.getElevationMin(); // 最低標高
 		final double elevPitch = dxfGetVolumeFromTinDialog.getElevationPitch();// 標高別の計算ピッチ
 
-		landReport.report(3, "ダイアログでの指定");
-		landReport.report(3, " 最高標高(m) " + elevMax);
-		landReport.report(3, " 最低標高(m) " + elevMin);
-		landReport.report(3, " 標高別の計算ピッチ(m) " + elevPitch);
+		landReport.report(Reportable.REPORT, "ダイアログでの指定");
+		landReport.report(Reportable.REPORT, " 最高標高(m) " + elevMax);
+		landReport.report(Reportable.REPORT, " 最低標高(m) " + elevMin);
+		landReport.report(Reportable.REPORT, " 標高別の計算ピッチ(m) " + elevPitch);
 
-		landReport.report(3, "TIN(.txt)ファイルリード中・・・");
+		landReport.report(Reportable.REPORT, "TIN(.txt)ファイルリード中・・・");
 		final TriPointTile triPointTile = TriPointTileUtil.readTinTxt(tinFile, this, landReport);
 
 		if (triPointTile == null) { // 終了
 			return;
 		}
 
-		landReport.report(3, " TINの三角ポリゴンの総数=" + triPointTile.size());
+		landReport.report(Reportable.REPORT, " TINの三角ポリゴンの総数=" + triPointTile.size());
 		// ===============================
 		process03(dxfFile, triPointTile, elevMax, elevMin, elevPitch, saveFile, inCheckInfo);
 
@@ -218,7 +219,7 @@ public class DXFGetVolumeFromTinAction extends WelraTroAction {
 		} else if (StringUtil.isSameExtension(file_in.getName(), "kmz") == true) {// KMZ
 			type = TYPE_SHP;
 		} else {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					file_in.getAbsolutePath() + "は対象外です");
 			return;
 		}
@@ -248,7 +249,7 @@ public class DXFGetVolumeFromTinAction extends WelraTroAction {
 						elevMax, landReport);
 			
 				if (dxfData == null) {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 							file_in.getAbsolutePath() + "から範囲が取得できません");
 					return;
 				}
@@ -258,7 +259,7 @@ public class DXFGetVolumeFromTinAction extends WelraTroAction {
 			final DXFPolyline[] dxfPolylineArray = dxfData.getPolylineArray();// ポリライン
 
 			if (dxfPolylineArray == null) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						file_in.getAbsolutePath() + "にはポリラインがありません");
 
 				return; // 終了
@@ -294,7 +295,7 @@ public class DXFGetVolumeFromTinAction extends WelraTroAction {
 			}
 
 			if (shpData.isPolygon() == false) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						file_in.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
 				return;
 			}
@@ -302,7 +303,7 @@ public class DXFGetVolumeFromTinAction extends WelraTroAction {
 			// The ID attribute names each polygon in the CSV header and in the output shapefile,
 			// so it is required.
 			if (shpData.getDbfData().hasFieldName(SHP_FIELD_NAME_ID) == false) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						file_in.getAbsolutePath() + "はフィールド「" + SHP_FIELD_NAME_ID + "」がありません");// ＩＤ
 				return;
 			}
@@ -310,7 +311,7 @@ public class DXFGetVolumeFromTinAction extends WelraTroAction {
 			// ==================
 			final SHPPolyline[] shpPolylineArray = shpData.getPolylineArray();
 			if (shpPolylineArray == null) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						file_in.getAbsolutePath() + "にはポリゴンがありません");
 				return; // 終了
 			}
@@ -484,14 +485,14 @@ public class DXFGetVolumeFromTinAction extends WelraTroAction {
 			// flushes the output.
 			ps.close();
 
-			landReport.report(5, fileCSV.getAbsolutePath() + "を保存しました");
+			landReport.report(Reportable.GOODNEWS, fileCSV.getAbsolutePath() + "を保存しました");
 
 		} catch (FileNotFoundException e) {// 保存失敗
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					fileCSV.getAbsolutePath() + "を保存のため開くことができません");
 			return;
 		} catch (IOException e) { // 保存失敗
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					fileCSV.getAbsolutePath() + "保存でエラーが発生しました");
 			return;
 		}

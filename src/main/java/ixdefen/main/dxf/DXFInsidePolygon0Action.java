@@ -143,7 +143,7 @@ public class DXFInsidePolygon0Action extends WelraTroAction {
 	 */
 	private void process01(CheckInfo checkInfo02, CheckInfo checkInfo03, Rect3d boundingRect) {
 		if (!hasLicense) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					menuName + " - ライセンスが設定されていません");
 		}
 		process02(checkInfo02, checkInfo03, boundingRect);
@@ -162,15 +162,15 @@ public class DXFInsidePolygon0Action extends WelraTroAction {
 		boolean deviedByPolygon = dxfInsidePolygon0Dialog.isProcessInsideDivide();
 		boolean inCase = dxfInsidePolygon0Dialog.isProcessInsideCaseWhole();
 		boolean outCase = dxfInsidePolygon0Dialog.isProcessInsideCasePart();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"範囲指定のポリゴンの線で分割する = " + deviedByPolygon);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"範囲指定のポリゴンの中に完全に入っている場合のみ、内側とする = " + inCase);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"範囲指定のポリゴンの中に一部に入っている場合、内側とする = " + outCase);
 
 		int decimals = dxfInsidePolygon0Dialog.getDecimalPlace();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"保存するDXFの座標の小数点以下桁数 = " + decimals);
 
 		process03(checkInfo02, checkInfo03, boundingRect);
@@ -192,28 +192,28 @@ public class DXFInsidePolygon0Action extends WelraTroAction {
 		// 入力フォルダ
 		String inFolder1 = dxfInsidePolygon0Dialog.getOpenDxf();
 		if (inFolder1 == null || inFolder1.length() == 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"対象の入力フォルダが指定されていません");
 			return;
 		}
 		File inFolder1File = new File(inFolder1); // 入力フォルダ
 		if (!inFolder1File.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					inFolder1 + " 対象の入力フォルダがありません");
 			return;
 		}
 		if (!inFolder1File.isDirectory()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					inFolder1 + "　はフォルダではありません");
 			return;
 		}
 		File[] inFile1 = DXFFileUtil.listupDxfFiles(inFolder1File, landReport);
 		if (inFile1 == null || inFile1.length == 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					inFolder1 + "　フォルダにDXFファイルがありません");
 			return;
 		}
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"対象の入力フォルダ " + inFolder1File.getAbsolutePath());
 
 		//************************************************
@@ -222,18 +222,18 @@ public class DXFInsidePolygon0Action extends WelraTroAction {
 		// 範囲指定の入力フォルダ
 		String inFolder2 = dxfInsidePolygon0Dialog.getOpenAny();
 		if (inFolder2 == null || inFolder2.length() == 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"参照の入力入力フォルダが指定されていません");
 			return;
 		}
 		File inFolder2File = new File(inFolder2);
 		if (!inFolder2File.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					inFolder2 + " 範囲指定の入力フォルダがありません");
 			return;
 		}
 		if (!inFolder2File.isDirectory()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					inFolder2 + "　はフォルダではありません");
 			return;
 		}
@@ -244,14 +244,14 @@ public class DXFInsidePolygon0Action extends WelraTroAction {
 		if (dxfInsidePolygon0Dialog.isOpenAnyDxf()) {
 			inFile2 = DXFFileUtil.listupDxfFiles(inFolder2File, landReport);
 			if (inFile2 == null || inFile2.length == 0) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						inFolder2 + "　フォルダにDXFファイルがありません");
 				return;
 			}
 		} else if (dxfInsidePolygon0Dialog.isOpenAnyShp()) {
 			inFile2 = SHPUtil.listupShpFiles(inFolder2File, landReport);
 			if (inFile2 == null || inFile2.length == 0) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						inFolder2 + "　フォルダにDXFファイルがありません");
 				return;
 			}
@@ -259,7 +259,7 @@ public class DXFInsidePolygon0Action extends WelraTroAction {
 			ErrorLog.println("DXFInsidePolygon0Action::process03 unknown fileOpenAny");
 			return;
 		}
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"範囲指定の入力フォルダ " + inFolder2File.getAbsolutePath());
 
 		//************************************************
@@ -269,7 +269,7 @@ public class DXFInsidePolygon0Action extends WelraTroAction {
 		String outFolder = dxfInsidePolygon0Dialog.getSaveDxf();
 		File outFolderFile = new File(outFolder);
 		if (!outFolderFile.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					outFolderFile.getAbsolutePath() + " DXF出力フォルダがありません");
 			return;
 		}
@@ -306,12 +306,12 @@ public class DXFInsidePolygon0Action extends WelraTroAction {
 				checkInfo02, landReport, landFrame);
 		// A null result skips only this range file.
 		if (polygonOutside0 == null) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					input.getAbsolutePath() + " 範囲指定のポリゴンがありません");
 			return;
 		}
 		Chk.wrt("DXFInsidePolygon0Action::process04 polygonOutside0.length = " + polygonOutside0.length);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"範囲指定のポリゴンの数（結合前） = " + polygonOutside0.length);
 
 		Polyline3d[] polyline3d0 = PolygonOutsideUtil.getPolyline3dAll(polygonOutside0);
@@ -337,11 +337,11 @@ public class DXFInsidePolygon0Action extends WelraTroAction {
 		// Returning here skips this range file before any output file is created. The remaining
 		// range files are still processed.
 		if (polygonChecker0Num <= 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					input.getAbsolutePath() + " 範囲指定のポリゴンがありません");
 			return;
 		}
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"範囲指定のポリゴンの数（結合後） = " + polygonChecker0Num);
 
 		// 出力ファイル

@@ -102,22 +102,22 @@ public class DXFLayeringContour0Action extends WelraTroAction{
 	 */
 	private void process01(CheckInfo argCheckInfoAll, CheckInfo argCheckInfoSpecified, Rect3d outArgRectAll) {	
 		if (!this.hasLicense){
-			landReport.report(4, this.menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, this.menuName + " - ライセンスが設定されていません");
 		}
 		this.process02(argCheckInfoAll, argCheckInfoSpecified, outArgRectAll);	
 	}
 	private void process02(CheckInfo argCheckInfoAll, CheckInfo argCheckInfoSpecified, Rect3d outArgRectAll) {
 		
 		String layerNameSrc = this.dxfLayeringContour0Dialog.getLayerNameSrc();
-		landReport.report(3, "対象のレイヤ名 = " + layerNameSrc);
+		landReport.report(Reportable.REPORT, "対象のレイヤ名 = " + layerNameSrc);
 		String layerNameDst7101 = this.dxfLayeringContour0Dialog.getLayerNameDst7101();
 		String layerNameDst7102 = this.dxfLayeringContour0Dialog.getLayerNameDst7102();
-		landReport.report(3, "計曲線のレイヤ = " + layerNameDst7101);
-		landReport.report(3, "主曲線のレイヤ = " + layerNameDst7102);
+		landReport.report(Reportable.REPORT, "計曲線のレイヤ = " + layerNameDst7101);
+		landReport.report(Reportable.REPORT, "主曲線のレイヤ = " + layerNameDst7102);
 		int conterSpacing7101 = this.dxfLayeringContour0Dialog.getConterSpacing7101();
 		int conterSpacing7102 = this.dxfLayeringContour0Dialog.getConterSpacing7102();
-		landReport.report(3, "計曲線の間隔 = "+ conterSpacing7101 + " メートル");
-		landReport.report(3, "主曲線の間隔 = "+conterSpacing7102 + " メートル");
+		landReport.report(Reportable.REPORT, "計曲線の間隔 = "+ conterSpacing7101 + " メートル");
+		landReport.report(Reportable.REPORT, "主曲線の間隔 = "+conterSpacing7102 + " メートル");
 
 
 		this.process03(argCheckInfoAll, argCheckInfoSpecified, outArgRectAll);
@@ -127,24 +127,24 @@ public class DXFLayeringContour0Action extends WelraTroAction{
 		if (!dxfLayeringContour0Dialog.isFileOrFolderFile()){
 			String fname = dxfLayeringContour0Dialog.getOpenDxf();
 			if (fname == null || fname.length() == 0){
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 			File folder = new File(fname);
 			if (!folder.exists()){
-				landReport.report(4, fname + " フォルダがありません");
+				landReport.report(Reportable.WARNING, fname + " フォルダがありません");
 				return;
 			}
 			if (!folder.isDirectory()){
-				landReport.report(4, fname + " フォルダではありません");
+				landReport.report(Reportable.WARNING, fname + " フォルダではありません");
 				return;
 			}
 			File[] srcFiles = folder.listFiles();
 			if (srcFiles == null || srcFiles.length == 0){
-				landReport.report(4, fname + " フォルダにファイルがありません");
+				landReport.report(Reportable.WARNING, fname + " フォルダにファイルがありません");
 				return;
 			}
-			landReport.report(3, "入力フォルダ " + folder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + folder.getAbsolutePath());
 
 			ArrayList<File> listFiles = new ArrayList<File>(srcFiles.length);
 			for (int ii = 0; ii < srcFiles.length; ++ii){
@@ -154,7 +154,7 @@ public class DXFLayeringContour0Action extends WelraTroAction{
 				}
 			}
 			if (listFiles.isEmpty()){
-				landReport.report(4, fname + " フォルダには拡張子「.dxf」のファイルがありません");
+				landReport.report(Reportable.WARNING, fname + " フォルダには拡張子「.dxf」のファイルがありません");
 				return;
 			}
 			// Files are processed in the order File.listFiles returns them, and that order is not
@@ -164,7 +164,7 @@ public class DXFLayeringContour0Action extends WelraTroAction{
 			String fnameSave = this.dxfLayeringContour0Dialog.getSaveDxf();
 			File folderSave = new File(fnameSave);			
 			if (!folderSave.exists()){
-				landReport.report(4, folderSave.getAbsolutePath() + " DXF出力のフォルダがありません");
+				landReport.report(Reportable.WARNING, folderSave.getAbsolutePath() + " DXF出力のフォルダがありません");
 				return;
 			}
 			
@@ -192,14 +192,14 @@ public class DXFLayeringContour0Action extends WelraTroAction{
 			}
 			File fileDxf = new File(fname);
 			if (!fileDxf.exists()){
-				landReport.report(4, fname + " ファイルがありません");
+				landReport.report(Reportable.WARNING, fname + " ファイルがありません");
 				return;
 			}
 			if (!fileDxf.isFile()){
-				landReport.report(4, fname + " ファイルではありません");
+				landReport.report(Reportable.WARNING, fname + " ファイルではありません");
 				return;
 			}
-			landReport.report(3, "入力ファイル " + fileDxf.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + fileDxf.getAbsolutePath());
 
 			String fnameSave = this.dxfLayeringContour0Dialog.getSaveDxf();
 			File fileSave = new File(fnameSave);
@@ -240,13 +240,13 @@ public class DXFLayeringContour0Action extends WelraTroAction{
 		String layerNameSrc = this.dxfLayeringContour0Dialog.getLayerNameSrc();
 		DXFLayer dxfLayer = dxfData1.getDxfLayer(layerNameSrc);
 		if (dxfLayer == null){
-			landReport.report(4, dxfData1.getFullName() + " レイヤ " + layerNameSrc + "　がありません");
+			landReport.report(Reportable.WARNING, dxfData1.getFullName() + " レイヤ " + layerNameSrc + "　がありません");
 			return;
 		}
 		
 		DXFPolyline[] dxfPolyline = dxfLayer.getPolylineArray();
 		if (dxfPolyline == null || dxfPolyline.length == 0){
-			landReport.report(4, dxfData1.getFullName() + " レイヤ " + layerNameSrc + "　には、POLYLINE がありません");
+			landReport.report(Reportable.WARNING, dxfData1.getFullName() + " レイヤ " + layerNameSrc + "　には、POLYLINE がありません");
 			return;
 		}
 		Chk.wrt("DXFLayeringContour0Action::process05 dxfPolyline length = " + Fmt.insertComma(dxfPolyline.length));
@@ -321,9 +321,9 @@ public class DXFLayeringContour0Action extends WelraTroAction{
 				}
 			}
 		}
-		landReport.report(3, " レイヤ " + layerNameDst7101 + " に変更したポリラインの数 = " + Fmt.insertComma(countChanged7101));
-		landReport.report(3, " レイヤ " + layerNameDst7102 + " に変更したポリラインの数 = " + Fmt.insertComma(countChanged7102));
-		landReport.report(3, " レイヤを変更しなかったポリランの数 = " + Fmt.insertComma(countNotChanged));
+		landReport.report(Reportable.REPORT, " レイヤ " + layerNameDst7101 + " に変更したポリラインの数 = " + Fmt.insertComma(countChanged7101));
+		landReport.report(Reportable.REPORT, " レイヤ " + layerNameDst7102 + " に変更したポリラインの数 = " + Fmt.insertComma(countChanged7102));
+		landReport.report(Reportable.REPORT, " レイヤを変更しなかったポリランの数 = " + Fmt.insertComma(countNotChanged));
 		
 		appMediator.showReportLastRow();
 		return;

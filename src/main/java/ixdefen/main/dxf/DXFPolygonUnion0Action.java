@@ -132,7 +132,7 @@ public class DXFPolygonUnion0Action extends WelraTroAction {
 	private void process01(CheckInfo info, CheckInfo infoBox, Rect3d boundingBoxAllFile) {
 		if (!hasLicense) {
 			// ライセンスが設定されていないメッセージ
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		process02(info, infoBox, boundingBoxAllFile);
 	}
@@ -146,7 +146,7 @@ public class DXFPolygonUnion0Action extends WelraTroAction {
 	private void process02(CheckInfo info, CheckInfo infoBox, Rect3d boundingBoxAllFile) {
 		// Only reports the setting here; process04 reads it again for each file.
 		boolean isProcessBooleanUnion = dxfPolygonUnion0Dialog.isProcessBooleanUnion();
-		landReport.report(3, "閉じたポリラインを結合する（ブーリアン演算の和）） = " + isProcessBooleanUnion);
+		landReport.report(Reportable.REPORT, "閉じたポリラインを結合する（ブーリアン演算の和）） = " + isProcessBooleanUnion);
 
 		process03(info, infoBox, boundingBoxAllFile);
 	}
@@ -163,28 +163,28 @@ public class DXFPolygonUnion0Action extends WelraTroAction {
 			String inFolder = dxfPolygonUnion0Dialog.getOpenDxf();
 			if (inFolder == null || inFolder.length() == 0) {
 				// 入力フォルダが指定されていません。
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 			File file = new File(inFolder);
 			if (file.exists() == false) {
 				// フォルダがありません
-				landReport.report(4, inFolder + " フォルダがありません");
+				landReport.report(Reportable.WARNING, inFolder + " フォルダがありません");
 				return;
 			}
 			if (file.isDirectory() == false) {
 				// フォルダではありません
-				landReport.report(4, inFolder + " フォルダではありません");
+				landReport.report(Reportable.WARNING, inFolder + " フォルダではありません");
 				return;
 			}
 			File[] inDir = file.listFiles();
 			if (inDir == null || inDir.length == 0) {
 				// フォルダ内にファイルがありません
-				landReport.report(4, inFolder + " フォルダにファイルがありません");
+				landReport.report(Reportable.WARNING, inFolder + " フォルダにファイルがありません");
 				return;
 			}
 
-			landReport.report(3, "入力フォルダ " + file.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + file.getAbsolutePath());
 
 			// リストにファイルを追加
 			ArrayList<File> list = new ArrayList<File>(inDir.length);
@@ -198,7 +198,7 @@ public class DXFPolygonUnion0Action extends WelraTroAction {
 			}
 			if (list.isEmpty()) {
 				// フォルダにＤＸＦファイルがありません
-				landReport.report(4, inFolder + " フォルダには拡張子「.dxf」のファイルがありません");
+				landReport.report(Reportable.WARNING, inFolder + " フォルダには拡張子「.dxf」のファイルがありません");
 				return;
 			}
 			Object[] objectArray = list.toArray();
@@ -211,7 +211,7 @@ public class DXFPolygonUnion0Action extends WelraTroAction {
 			File outFile = new File(outFolder);
 			if (outFile.exists() == false) {
 				// フォルダがありません
-				landReport.report(4, outFile.getAbsolutePath() + " DXF出力のフォルダがありません");
+				landReport.report(Reportable.WARNING, outFile.getAbsolutePath() + " DXF出力のフォルダがありません");
 				return;
 			}
 
@@ -243,21 +243,21 @@ public class DXFPolygonUnion0Action extends WelraTroAction {
 		String inFile = dxfPolygonUnion0Dialog.getOpenDxf();
 		if (inFile == null || inFile.length() == 0) {
 			// 入力ファイルが指定されていません。
-			landReport.report(4, "入力ファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 			return;
 		}
 		File file = new File(inFile);
 		if (file.exists() == false) {
 			// ファイルがありません
-			landReport.report(4, inFile + " ファイルがありません");
+			landReport.report(Reportable.WARNING, inFile + " ファイルがありません");
 			return;
 		}
 		if (file.isFile() == false) {
 			// ファイルではありません
-			landReport.report(4, inFile + " ファイルではありません");
+			landReport.report(Reportable.WARNING, inFile + " ファイルではありません");
 			return;
 		}
-		landReport.report(3, "入力ファイル " + file.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力ファイル " + file.getAbsolutePath());
 
 		// 拡張子が指定されていない時は追加する
 		String outFilePath = dxfPolygonUnion0Dialog.getSaveDxf();
@@ -548,13 +548,13 @@ public class DXFPolygonUnion0Action extends WelraTroAction {
 		}
 
 		// レポート
-		landReport.report(3, dxfData.getFileName() + " レイヤ = " + dxfLayer.getLayerName()
+		landReport.report(Reportable.REPORT, dxfData.getFileName() + " レイヤ = " + dxfLayer.getLayerName()
 				+ " 重なって結合処理の対象の閉じたポリライン(結合前) = " + dxfPolyline1.length);
 
-		landReport.report(3, dxfData.getFileName() + " レイヤ = " + dxfLayer.getLayerName()
+		landReport.report(Reportable.REPORT, dxfData.getFileName() + " レイヤ = " + dxfLayer.getLayerName()
 				+ " 重なって結合処理の対象の閉じたポリライン(結合後) = " + count2);
 
-		landReport.report(3, dxfData.getFileName() + " レイヤ = " + dxfLayer.getLayerName()
+		landReport.report(Reportable.REPORT, dxfData.getFileName() + " レイヤ = " + dxfLayer.getLayerName()
 				+ " 重なって結合処理の対象の閉じたポリライン(結合後) 色番号 = " + colorNumber);
 	}
 }

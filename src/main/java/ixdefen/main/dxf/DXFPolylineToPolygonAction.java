@@ -17,6 +17,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -102,7 +103,7 @@ public class DXFPolylineToPolygonAction
     // The save folder is not created here; if it is missing, the whole run stops before any DXF is
     // read.
     if (!saveFolder.exists()) {
-      landReport.report(4, "出力DXFファイル保存フォルダ"
+      landReport.report(Reportable.WARNING, "出力DXFファイル保存フォルダ"
             + saveFolder.getAbsolutePath() + "がありません");
       return;
     }
@@ -111,10 +112,10 @@ public class DXFPolylineToPolygonAction
     double samplingPitch = dxfPolylineToPolygonDialog.getSamplingPitch();
     double sideWidth = dxfPolylineToPolygonDialog.getSideWidth();
 
-    landReport.report(3, "ダイアログでの指定");
-    landReport.report(3, " レイヤ名 " + layerName);
-    landReport.report(3, " サンプリングピッチ " + samplingPitch);
-    landReport.report(3, " 片側の幅 " + sideWidth);
+    landReport.report(Reportable.REPORT, "ダイアログでの指定");
+    landReport.report(Reportable.REPORT, " レイヤ名 " + layerName);
+    landReport.report(Reportable.REPORT, " サンプリングピッチ " + samplingPitch);
+    landReport.report(Reportable.REPORT, " 片側の幅 " + sideWidth);
 
     measureCountAll = dxfFiles.length;
 
@@ -146,8 +147,8 @@ public class DXFPolylineToPolygonAction
         File saveFolder,
         CheckInfo info) {
 
-    landReport.report(2, "");
-    landReport.report(3, dxfFile.getAbsolutePath());
+    landReport.report(Reportable.SEPARATOR, "");
+    landReport.report(Reportable.REPORT, dxfFile.getAbsolutePath());
     DXFData dxfData = DXFReadUtil.readDxfFileWithoutDisplay(dxfFile,
           appMediator);
     if (dxfData == null) {
@@ -158,14 +159,14 @@ public class DXFPolylineToPolygonAction
     // file is processed.
     DXFLayer dxfLayer = dxfData.getDxfLayer(layerName);
     if (dxfLayer == null) {
-      landReport.report(3, dxfFile.getName()
+      landReport.report(Reportable.REPORT, dxfFile.getName()
             + "にレイヤ「" + layerName + "」はありません");
       return;
     }
 
     DXFPolyline[] dxfPolyline = dxfLayer.getPolylineArray();
     if (dxfPolyline == null) {
-      landReport.report(3, dxfFile.getName()
+      landReport.report(Reportable.REPORT, dxfFile.getName()
             + "にレイヤ「" + layerName + "」にポリラインはありません");
       return;
     }
@@ -362,7 +363,7 @@ public class DXFPolylineToPolygonAction
     if (!status) {
       return;
     }
-    landReport.report(3, "ファイル["
+    landReport.report(Reportable.REPORT, "ファイル["
           + dxfData.getFullName() + "]を保存しました");
   }
 
@@ -398,7 +399,7 @@ public class DXFPolylineToPolygonAction
     if (!status) {
       return;
     }
-    landReport.report(3, "ファイル["
+    landReport.report(Reportable.REPORT, "ファイル["
           + dxfData.getFullName() + "]を保存しました");
   }
 

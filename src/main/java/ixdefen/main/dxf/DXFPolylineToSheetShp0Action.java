@@ -183,7 +183,7 @@ public class DXFPolylineToSheetShp0Action extends WelraTroAction {
   public void process01(CheckInfo batDir, CheckInfo batCheckInfoAll, Rect3d r) {
 
     if (hasLicense == false) {
-      landReport.report(4, this.menuName + " - " + "ライセンスが設定されていません");
+      landReport.report(Reportable.WARNING, this.menuName + " - " + "ライセンスが設定されていません");
     }
 
     RectChecker rectChecker = process02(batDir, batCheckInfoAll, r);
@@ -211,13 +211,13 @@ public class DXFPolylineToSheetShp0Action extends WelraTroAction {
   public RectChecker process02(CheckInfo batDir, CheckInfo batCheckInfoAll, Rect3d r) {
 
     // 平面直角座標系番号
-    landReport.report(3, "平面直角座標系番号 = " + dxfPolylineToSheetShp0Dialog.getCoordSystemNumber());
+    landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + dxfPolylineToSheetShp0Dialog.getCoordSystemNumber());
 
     // 地図情報レベル
     if (dxfPolylineToSheetShp0Dialog.isMapLevel2500Four() == true) {
-      landReport.report(3, "地図情報レベル = 2500の4分割");
+      landReport.report(Reportable.REPORT, "地図情報レベル = 2500の4分割");
     } else {
-      landReport.report(3, "地図情報レベル = " + dxfPolylineToSheetShp0Dialog.getMapLevel());
+      landReport.report(Reportable.REPORT, "地図情報レベル = " + dxfPolylineToSheetShp0Dialog.getMapLevel());
     }
 
     // 範囲チェッカ
@@ -254,7 +254,7 @@ public class DXFPolylineToSheetShp0Action extends WelraTroAction {
         return null;
       }
 
-      landReport.report(3, "入力フォルダ " + openFolder.getAbsolutePath());
+      landReport.report(Reportable.REPORT, "入力フォルダ " + openFolder.getAbsolutePath());
 
       // DXFファイルを選択して格納
       ArrayList dxfFiles = new ArrayList(files.length);
@@ -305,7 +305,7 @@ public class DXFPolylineToSheetShp0Action extends WelraTroAction {
         return null;
       }
 
-      landReport.report(3, "入力ファイル " + readFile.getAbsolutePath());
+      landReport.report(Reportable.REPORT, "入力ファイル " + readFile.getAbsolutePath());
 
       // ファイルを読込む
       checker = process03(readFile, checker, batCheckInfoAll, r);
@@ -464,7 +464,7 @@ public class DXFPolylineToSheetShp0Action extends WelraTroAction {
       Chk.wrt("DXFPolylineToSheetShp0Action::process04 dxfLine.length = " + dxfLine.length);
 
       // レポートに出力する
-      landReport.report(6, dxfData.getActivity() + "にはラインが" + dxfLine.length + "本ありますが、変換の対象外です");
+      landReport.report(Reportable.ATTENTION, dxfData.getActivity() + "にはラインが" + dxfLine.length + "本ありますが、変換の対象外です");
     }
 
     // レポートの最終行を表示する
@@ -528,13 +528,13 @@ public class DXFPolylineToSheetShp0Action extends WelraTroAction {
     // DXFファイルの保存フォルダがあるかチェック
     File saveDxfFolder = new File(dxfFolder);
     if (saveDxfFolder.exists() == false) {
-      landReport.report(4, "DXFファイルの保存フォルダ「" + dxfFolder + "」がありません");
+      landReport.report(Reportable.WARNING, "DXFファイルの保存フォルダ「" + dxfFolder + "」がありません");
       return;
     }
 
     // DXFファイルの保存フォルダのチェック
     if (saveDxfFolder.isDirectory() == false) {
-      landReport.report(4, "DXFファイルの保存フォルダ「" + dxfFolder + "」はフォルダではありません");
+      landReport.report(Reportable.WARNING, "DXFファイルの保存フォルダ「" + dxfFolder + "」はフォルダではありません");
       return;
     }
 
@@ -627,13 +627,13 @@ public class DXFPolylineToSheetShp0Action extends WelraTroAction {
     // Shapeファイルの保存フォルダがあるかチェック
     File saveShpFolder = new File(shpFolder);
     if (saveShpFolder.exists() == false) {
-      landReport.report(4, "シェープファイルの保存フォルダ「" + shpFolder + "」がありません");
+      landReport.report(Reportable.WARNING, "シェープファイルの保存フォルダ「" + shpFolder + "」がありません");
       return;
     }
 
     // Shapeファイルの保存フォルダのチェック
     if (saveShpFolder.isDirectory() == false) {
-      landReport.report(4, "シェープファイルの保存フォルダ「" + shpFolder + "」はフォルダではありません");
+      landReport.report(Reportable.WARNING, "シェープファイルの保存フォルダ「" + shpFolder + "」はフォルダではありません");
       return;
     }
 

@@ -24,6 +24,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -134,14 +135,14 @@ public class DXFProfileToCsvMisc0Action extends WelraTroAction {
 			return;
 		}
 		
-		landReport.report(3, "縦断図のDXF " + file.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "縦断図のDXF " + file.getAbsolutePath());
 		
 		DXFData dxfDataProf = openDxfFile(file);
 		
 		String layerNameText = dxfProfileToCsvMisc0Dialog.getLayerNameText();
-		landReport.report(3, "測点のテキストのレイヤ名 = 「" + layerNameText + "」");
+		landReport.report(Reportable.REPORT, "測点のテキストのレイヤ名 = 「" + layerNameText + "」");
 		String layerNameLine = dxfProfileToCsvMisc0Dialog.getLayerNameLine();
-		landReport.report(3, "縦線のレイヤ名 = 「" + layerNameLine + "」");
+		landReport.report(Reportable.REPORT, "縦線のレイヤ名 = 「" + layerNameLine + "」");
 		
 		//縦線のポリラインを得て測点と対応させる
 		collectVerticalPolylines(
@@ -243,7 +244,7 @@ public class DXFProfileToCsvMisc0Action extends WelraTroAction {
 			Polyline2d[] polyline2ds,
 			CheckInfo boundaryPoints,
 			CheckInfo insidePoints) {
-		landReport.report(3, " 測点の候補となる文字列の接頭辞・・・");
+		landReport.report(Reportable.REPORT, " 測点の候補となる文字列の接頭辞・・・");
 		DXFOudanStation.reportStationName(landReport);
 		
 		List<DataSet> dataSetList = new ArrayList<>(texts.length);
@@ -395,13 +396,13 @@ public class DXFProfileToCsvMisc0Action extends WelraTroAction {
 			printStream.close();
 			
 			//...を保存しました
-			landReport.report(3, csvFile.getAbsolutePath() + "を保存しました");
+			landReport.report(Reportable.REPORT, csvFile.getAbsolutePath() + "を保存しました");
 		} catch (FileNotFoundException ex) {
 			//をファイルで開くことができません。
-			landReport.report(4, csvFile.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + "を保存のため開くことができません");
 		} catch (IOException ex) {
 			//CSVファイルの書き出しの
-			landReport.report(4, csvFile.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 	}
 	

@@ -22,6 +22,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point2d;
 import org.jogamp.vecmath.Point3d;
@@ -145,23 +146,23 @@ public class DXFProfileToCsvSilting0Action extends WelraTroAction {
 		}
 
 		// 縦断図DXF読み込み
-		landReport.report(3, "縦断図のDXF " + dxfFile.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "縦断図のDXF " + dxfFile.getAbsolutePath());
 		DXFData dxfData = openDxfFile(dxfFile);
 
 		// 堆砂線のレイヤ名
 		String layerNameSilting = dxfProfileToCsvSilting0Dialog.getLayerNameSilting();
-		landReport.report(3, "堆砂線のレイヤ名 = 「" + layerNameSilting + "」");
+		landReport.report(Reportable.REPORT, "堆砂線のレイヤ名 = 「" + layerNameSilting + "」");
 
 		// 地形のレイヤ名
 		String layerNameGround = dxfProfileToCsvSilting0Dialog.getLayerNameGround();
-		landReport.report(3, "地形のレイヤ名 = 「" + layerNameGround + "」");
+		landReport.report(Reportable.REPORT, "地形のレイヤ名 = 「" + layerNameGround + "」");
 
 		// 堆砂線をさげていくピッチ
 		double settingPitch = dxfProfileToCsvSilting0Dialog.getSettingPitch();
-		landReport.report(3, "堆砂線を下げていくピッチ(メートル) = " + settingPitch);
+		landReport.report(Reportable.REPORT, "堆砂線を下げていくピッチ(メートル) = " + settingPitch);
 
 		// 測点間の距離
-		landReport.report(3, "測点間の距離(メートル) = " + dxfProfileToCsvSilting0Dialog.getStationPitch());
+		landReport.report(Reportable.REPORT, "測点間の距離(メートル) = " + dxfProfileToCsvSilting0Dialog.getStationPitch());
 
 		process02(dxfData, sectionInfo, pointInfo, rectZ);
 	}
@@ -195,7 +196,7 @@ public class DXFProfileToCsvSilting0Action extends WelraTroAction {
 			polyline2dSilting0 = polyline2dSilting[0];
 		} else {
 			// 複数の線から最も長い線を選択する
-			landReport.report(4, dxfData.getFileName() + "の堆砂線のレイヤ「"
+			landReport.report(Reportable.WARNING, dxfData.getFileName() + "の堆砂線のレイヤ「"
 					+ layerNameSilting + "」には線が" + polyline2dSilting.length + "本で、最も長い線を採ります");
 			polyline2dSilting0 = Polyline2dUtil.selectLongest(polyline2dSilting);
 		}
@@ -295,7 +296,7 @@ public class DXFProfileToCsvSilting0Action extends WelraTroAction {
 			// Without a license, isNoRegist tells writeToFile to save only part of the data, as
 			// the warning in processDialog says.
 			if (dxfDataSave.writeToFile(fileDxf.getAbsolutePath(), null, isNoRegist, landReport)) {
-				landReport.report(3, fileDxf.getAbsolutePath() + " 保存しました");
+				landReport.report(Reportable.REPORT, fileDxf.getAbsolutePath() + " 保存しました");
 			}
 		}
 	}
@@ -334,12 +335,12 @@ public class DXFProfileToCsvSilting0Action extends WelraTroAction {
 					dxfDataSave, sectionInfo, pointInfo);
 
 			out.close();
-			landReport.report(3, fileCsv.getAbsolutePath() + "を保存しました");
+			landReport.report(Reportable.REPORT, fileCsv.getAbsolutePath() + "を保存しました");
 
 		} catch (FileNotFoundException fe) {
-			landReport.report(4, fileCsv.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "を保存のため開くことができません");
 		} catch (IOException ee) {
-			landReport.report(4, fileCsv.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 	}
 
@@ -394,7 +395,7 @@ public class DXFProfileToCsvSilting0Action extends WelraTroAction {
 				// 交差しなければこれ以上探さない
 				if (ii == 0) {
 					// 一度も交差しないとき
-					landReport.report(4, "堆砂線と地形が交差しません");
+					landReport.report(Reportable.WARNING, "堆砂線と地形が交差しません");
 				}
 				break;
 			}

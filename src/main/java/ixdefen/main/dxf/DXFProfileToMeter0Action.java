@@ -96,17 +96,17 @@ public class DXFProfileToMeter0Action extends WelraTroAction {
 		}
 		File saveFolder = new File(dxfProfileToMeter0Dialog.getSaveDxf());
 		if (!saveFolder.isDirectory()) {
-			landReport.report(4, "保存先のフォルダ「" + saveFolder.getAbsolutePath() + "」がありません");
+			landReport.report(Reportable.WARNING, "保存先のフォルダ「" + saveFolder.getAbsolutePath() + "」がありません");
 			return true;
 		}
-		landReport.report(3, "入力フォルダ = " + dxfFolder.getAbsolutePath());
-		landReport.report(3, "測点のテキスト = 「" + dxfProfileToMeter0Dialog.getStationText() + "」");
-		landReport.report(3, "測点の縦線 = 「" + dxfProfileToMeter0Dialog.getStationLine() + "」");
-		landReport.report(3, "DLの横線 = 「" + dxfProfileToMeter0Dialog.getDlLine() + "」");
-		landReport.report(3, "DLのテキスト = 「" + dxfProfileToMeter0Dialog.getDlText() + "」");
-		landReport.report(3, "横の係数 = " + dxfProfileToMeter0Dialog.getRatioHorizontal()
+		landReport.report(Reportable.REPORT, "入力フォルダ = " + dxfFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "測点のテキスト = 「" + dxfProfileToMeter0Dialog.getStationText() + "」");
+		landReport.report(Reportable.REPORT, "測点の縦線 = 「" + dxfProfileToMeter0Dialog.getStationLine() + "」");
+		landReport.report(Reportable.REPORT, "DLの横線 = 「" + dxfProfileToMeter0Dialog.getDlLine() + "」");
+		landReport.report(Reportable.REPORT, "DLのテキスト = 「" + dxfProfileToMeter0Dialog.getDlText() + "」");
+		landReport.report(Reportable.REPORT, "横の係数 = " + dxfProfileToMeter0Dialog.getRatioHorizontal()
 				+ " 縦の係数 = " + dxfProfileToMeter0Dialog.getRatioVertical());
-		landReport.report(3, "出力フォルダ = " + saveFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "出力フォルダ = " + saveFolder.getAbsolutePath());
 		for (int i = 0; i < dxfFiles.length && !measureCanceled; i++) {
 			measureString0 = (i + 1) + " / " + dxfFiles.length + " " + dxfFiles[i].getName();
 			process02(dxfFiles[i], saveFolder);
@@ -131,7 +131,7 @@ public class DXFProfileToMeter0Action extends WelraTroAction {
 		File saveFile = new File(saveFolder, dxfFile.getName());
 		DXFData dxfDataSave = copyConverted(dxfData, saveFile, convert, dxfProfileToMeter0Dialog.getRatioVertical());
 		if (dxfDataSave.writeToFile(saveFile.getAbsolutePath(), null, !hasLicense, landReport)) {
-			landReport.report(3, saveFile.getAbsolutePath() + " 保存しました");
+			landReport.report(Reportable.REPORT, saveFile.getAbsolutePath() + " 保存しました");
 		}
 	}
 
@@ -147,18 +147,18 @@ public class DXFProfileToMeter0Action extends WelraTroAction {
 		}
 		DXFOudanDl[] oudanDls = DXFOudanDl.createOudanDl(dxfData, dlText, dlLine, report);
 		if (oudanDls == null) {
-			report.report(4, dxfData.getFileName() + " DLの情報が特定できません");
+			report.report(Reportable.WARNING, dxfData.getFileName() + " DLの情報が特定できません");
 			return null;
 		}
 		if (oudanDls.length >= 2) {
-			report.report(4, dxfData.getFileName() + "にはDL線と思われる横線が" + oudanDls.length
+			report.report(Reportable.WARNING, dxfData.getFileName() + "にはDL線と思われる横線が" + oudanDls.length
 					+ "本あります。変換結果を確認してください");
 		}
 		final double xStation = station[0];
 		final double distance = station[1];
 		final double yDl = oudanDls[0].getDlCoordOrg();
 		final double zDl = oudanDls[0].getAltitude();
-		report.report(3, dxfData.getFileName() + " 基準の測点 追加距離=" + Fmt.fmt(distance, 3)
+		report.report(Reportable.REPORT, dxfData.getFileName() + " 基準の測点 追加距離=" + Fmt.fmt(distance, 3)
 				+ " DL=" + Fmt.fmt(zDl, 3));
 		return p -> new Point3d(distance + (p.x - xStation) * ratioH, zDl + (p.y - yDl) * ratioV, 0.0);
 	}
@@ -177,7 +177,7 @@ public class DXFProfileToMeter0Action extends WelraTroAction {
 			}
 		}
 		if (verticals.isEmpty()) {
-			report.report(4, dxfData.getFileName() + "のレイヤ「" + stationLine + "」に縦のライン・ポリラインがありません");
+			report.report(Reportable.WARNING, dxfData.getFileName() + "のレイヤ「" + stationLine + "」に縦のライン・ポリラインがありません");
 			return null;
 		}
 		DXFOudanStation[] stations = DXFOudanStation.createOudanStation(dxfData, Double.NaN, report);
@@ -202,7 +202,7 @@ public class DXFProfileToMeter0Action extends WelraTroAction {
 			}
 		}
 		if (left == null) {
-			report.report(4, dxfData.getFileName() + "のレイヤ「" + stationText + "」に縦線と対応する測点がありません");
+			report.report(Reportable.WARNING, dxfData.getFileName() + "のレイヤ「" + stationText + "」に縦線と対応する測点がありません");
 		}
 		return left;
 	}

@@ -11,6 +11,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.main.WelraTroAction;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 import ixdefen.util.Util;
 
 import org.jogamp.vecmath.Point3d;
@@ -75,11 +76,11 @@ public class DXFProfileToYz0Action extends WelraTroAction {
 		}
 		File saveFolder = new File(dxfProfileToYz0Dialog.getSaveDxf());
 		if (!saveFolder.isDirectory()) {
-			landReport.report(4, "保存先のフォルダ「" + saveFolder.getAbsolutePath() + "」がありません");
+			landReport.report(Reportable.WARNING, "保存先のフォルダ「" + saveFolder.getAbsolutePath() + "」がありません");
 			return true;
 		}
-		landReport.report(3, "入力フォルダ = " + dxfFolder.getAbsolutePath());
-		landReport.report(3, "出力フォルダ = " + saveFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ = " + dxfFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "出力フォルダ = " + saveFolder.getAbsolutePath());
 		for (int i = 0; i < dxfFiles.length && !measureCanceled; i++) {
 			measureString0 = (i + 1) + " / " + dxfFiles.length + " " + dxfFiles[i].getName();
 			DXFData dxfData = DXFReadAction.process4(dxfFiles[i], false, 5.0, false, false, false, null, -9, false,
@@ -90,7 +91,7 @@ public class DXFProfileToYz0Action extends WelraTroAction {
 			File saveFile = new File(saveFolder, dxfFiles[i].getName());
 			DXFData dxfDataSave = DXFProfileToMeter0Action.copyConverted(dxfData, saveFile, PROFILE_TO_YZ, 1.0);
 			if (dxfDataSave.writeToFile(saveFile.getAbsolutePath(), null, !hasLicense, landReport)) {
-				landReport.report(3, saveFile.getAbsolutePath() + " 保存しました");
+				landReport.report(Reportable.REPORT, saveFile.getAbsolutePath() + " 保存しました");
 			}
 		}
 		return true;

@@ -20,6 +20,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -180,7 +181,7 @@ public class DXFQueryCheckAction
 		// case.
 		final DXFEntity[] dxfEntity = collectEntities(dxfDataArray, layerName);
 		if(dxfEntity == null) {
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"該当するエンティティはありません");
 			return;
 		}
@@ -198,7 +199,7 @@ public class DXFQueryCheckAction
 			}
 		}
 		
-		landReport.report(3, "処理したエンティティ数 = " + processCount);
+		landReport.report(Reportable.REPORT, "処理したエンティティ数 = " + processCount);
 		return;
 	}
 	

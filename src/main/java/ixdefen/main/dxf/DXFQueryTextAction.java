@@ -8,6 +8,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -72,7 +73,7 @@ public class DXFQueryTextAction
 		Rect3d rect3d)
 	{
 		consecutiveChecked = listupText(appMediator.getDxfDataArray(), checkInfo, rect3d);
-		landReport.report(3, "リストアップしたテキスト数 = " + consecutiveChecked);
+		landReport.report(Reportable.REPORT, "リストアップしたテキスト数 = " + consecutiveChecked);
 		return true;
 	}
 

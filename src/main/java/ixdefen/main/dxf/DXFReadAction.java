@@ -103,11 +103,11 @@ public class DXFReadAction extends WelraTroAction
     DXFReadAction.isCanceled = false;
     LandFrame landFrame = this.appMediator.getLandFrame();
     LandReport landReport = this.appMediator.getLandReport();
-    landReport.report(3, this.menuName);
+    landReport.report(Reportable.REPORT, this.menuName);
     if (Lang.isJapanese())
     {
-      landReport.report(3, "DXFファイルの.dxfあるいはフォルダを選択してください");
-      landReport.report(3, "フォルダの選択は、フォルダ階層の全ての.dxfファイル選択となります");
+      landReport.report(Reportable.REPORT, "DXFファイルの.dxfあるいはフォルダを選択してください");
+      landReport.report(Reportable.REPORT, "フォルダの選択は、フォルダ階層の全ての.dxfファイル選択となります");
     }
     this.appMediator.popReportPanel();
     // The chooser and option panel are built once per action and reused, so the option key switch
@@ -316,8 +316,8 @@ public class DXFReadAction extends WelraTroAction
         this.appMediator.draw2D();
       }
     }
-    if (count > 0) landReport.report(3, count + Lang.select("個のDXFファイルをリードしました", " DXF file read"));
-    else           landReport.report(4, Lang.select("DXFファイルをリードできませんでした", "Cannot read DXF file"));
+    if (count > 0) landReport.report(Reportable.REPORT, count + Lang.select("個のDXFファイルをリードしました", " DXF file read"));
+    else           landReport.report(Reportable.WARNING, Lang.select("DXFファイルをリードできませんでした", "Cannot read DXF file"));
   }
 
   private int process2(File file)
@@ -374,7 +374,7 @@ public class DXFReadAction extends WelraTroAction
                                              this.menuName, this.appMediator);
     // The blank line is written whether or not the read succeeded.
     if (dxfData != null) landReport.reportOpen(file, "エンティティ数=" + Fmt.insertComma(dxfData.countEntity()));
-    landReport.report(3, " ");
+    landReport.report(Reportable.REPORT, " ");
     if (dxfData == null) return false;
 
     // Texts become annotations only when 3D text display and listing are both enabled.
@@ -435,8 +435,8 @@ public class DXFReadAction extends WelraTroAction
     catch (OutOfMemoryError ome)
     {
       System.gc(); // Force the garbage collector to run
-      landReport.report(4, "メモリ不足で処理を中断しました");
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
       return null;
     }
@@ -486,7 +486,7 @@ public class DXFReadAction extends WelraTroAction
     // Reversed overlapping polylines are only reported, and the data is still loaded.
     int countOvelapFully = dxfData.isOverlapComplete();
     if (countOvelapFully > 0)
-      landReport.report(6, " " + dxfFile.getName() + " 線分が逆向きに重複しているポリラインが" + countOvelapFully + "本あります");
+      landReport.report(Reportable.ATTENTION, " " + dxfFile.getName() + " 線分が逆向きに重複しているポリラインが" + countOvelapFully + "本あります");
     // When a scene is built, a scene failure such as running out of memory discards the data even
     // though the file was read.
     if (isConvertToScene)
@@ -538,8 +538,8 @@ public class DXFReadAction extends WelraTroAction
       catch (OutOfMemoryError ome)
       {
         System.gc(); // Force the garbage collector to run
-        landReport.report(4, "メモリ不足で処理を中断しました");
-        landReport.report(2, null);
+        landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+        landReport.report(Reportable.SEPARATOR, null);
         appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         return false;
       }

@@ -22,6 +22,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Monitor;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -248,7 +249,7 @@ public class DXFReadRectAction extends AbstractAction {
 
         Performance performance = new Performance();
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(2, performance.getMemoryInformation(false));
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 
         LandStatusBar landStatusBar = appMediator.getLandStatusBar();
         landStatusBar.message(MENU_NAME + "開始...");
@@ -264,8 +265,8 @@ public class DXFReadRectAction extends AbstractAction {
             process3(listFiles, rectArray);
         } catch (OutOfMemoryError err) {
             System.gc();
-            landReport.report(4, "メモリ不足で処理を中断しました");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             return;
         } catch (Exception e) {
@@ -274,8 +275,8 @@ public class DXFReadRectAction extends AbstractAction {
         } finally {
             landFrame.setCursor(cursor);
             performance.report(landReport);
-            landReport.report(3, MENU_NAME + "終了");
-            landReport.report(2, performance.getMemoryInformation(true));
+            landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+            landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
             landStatusBar.message(MENU_NAME + "終了");
             appMediator.showReportLastRow();
         }
@@ -294,7 +295,7 @@ public class DXFReadRectAction extends AbstractAction {
         // The 2D view is redrawn once, after all files are read.
         appMediator.draw2D();
         int count1 = appMediator.getDxfMediatorList().size() - count0;
-        landReport.report(3, count1 + "個のDXFファイルをリードしました");
+        landReport.report(Reportable.REPORT, count1 + "個のDXFファイルをリードしました");
     }
 
     private void process4(final File file) {
@@ -339,8 +340,8 @@ public class DXFReadRectAction extends AbstractAction {
                     dxfData.setDxfScene(dxfScene);
                 } catch (OutOfMemoryError err) {
                     System.gc();
-                    landReport.report(4, "メモリ不足で処理を中断しました");
-                    landReport.report(2, null);
+                    landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+                    landReport.report(Reportable.SEPARATOR, null);
                     appMediator.showWarningDialog("メモリ不足で処理を中断しました");
                     return;
                 }
@@ -352,9 +353,9 @@ public class DXFReadRectAction extends AbstractAction {
             appMediator.getDataManager().addDxfNode(file.getName(),
                     dxfMediator);
 
-            landReport.report(3, file.getAbsolutePath() + " をリードしました");
+            landReport.report(Reportable.REPORT, file.getAbsolutePath() + " をリードしました");
         } else {
-            landReport.report(4, file.getAbsolutePath() + " がリードできませんでした");
+            landReport.report(Reportable.WARNING, file.getAbsolutePath() + " がリードできませんでした");
         }
 
     }

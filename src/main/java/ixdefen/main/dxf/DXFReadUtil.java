@@ -7,6 +7,7 @@ import ixdefen.file.dxf.DXFReader;
 import ixdefen.main.AppMediator;
 import ixdefen.main.LandReport;
 import ixdefen.util.Monitor;
+import ixdefen.util.Reportable;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
 import org.jogamp.java3d.loaders.ParsingErrorException;
@@ -94,8 +95,8 @@ public class DXFReadUtil {
             // Running out of memory is reported to landReport but shows no dialog. The method then
             // falls through to return null, like a parse error.
             System.gc();
-            landReport.report(4, "メモリ不足で処理を中断しました");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+            landReport.report(Reportable.SEPARATOR, null);
         }
 
         // Every failure or cancel path ends here with null.

@@ -12,6 +12,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 /**
  * DXFデータのエンティティを直す
@@ -95,7 +96,7 @@ public class DXFRecoverEntityAction extends WelraTroAction {
         File file2 = new File(dxfRecoverEntityDialog.getSaveDxf());
         // The save folder must already exist; it is never created here.
         if (file2.exists() == false) {
-            landReport.report(4, "出力DXFファイル保存フォルダ"
+            landReport.report(Reportable.WARNING, "出力DXFファイル保存フォルダ"
             		+ file2.getAbsolutePath() + "がありません");
             return;
         }
@@ -127,8 +128,8 @@ public class DXFRecoverEntityAction extends WelraTroAction {
     private void process02(File infile, File file2, CheckInfo checkInfoDxf) {
         File outfile;
 
-        landReport.report(2, "");
-        landReport.report(3, infile.getAbsolutePath());
+        landReport.report(Reportable.SEPARATOR, "");
+        landReport.report(Reportable.REPORT, infile.getAbsolutePath());
 
         // --------------------------------------------------------------------------------
         // リード
@@ -158,7 +159,7 @@ public class DXFRecoverEntityAction extends WelraTroAction {
         // A failed write skips the "saved" message.
         if(result == false)
             return;
-        landReport.report(3, "ファイル["
+        landReport.report(Reportable.REPORT, "ファイル["
         		+ outfile.getAbsolutePath() + "]を保存しました");
 
     }
@@ -172,7 +173,7 @@ public class DXFRecoverEntityAction extends WelraTroAction {
         // read.
         Rect3d rect3d = dxfData.getDataRect3d();
         if (rect3d != null) {
-            landReport.report(3, dxfData.getFileName() + " Z値の範囲 "
+            landReport.report(Reportable.REPORT, dxfData.getFileName() + " Z値の範囲 "
                     + Fmt.fmt(rect3d.minZ, 3) + " , " + Fmt.fmt(rect3d.maxZ, 3));
         }
 
@@ -180,7 +181,7 @@ public class DXFRecoverEntityAction extends WelraTroAction {
         // One value taken from the dialog is applied through setZ.
         dxfData.setZ(zValue);
 
-        landReport.report(3, dxfData.getFileName() + " Z値を" + zValue + "に変更 ");
+        landReport.report(Reportable.REPORT, dxfData.getFileName() + " Z値を" + zValue + "に変更 ");
 
         appMediator.showReportLastRow();
     }
@@ -192,7 +193,7 @@ public class DXFRecoverEntityAction extends WelraTroAction {
 
 		// The returned count is reported even when it is zero.
 		int numLayer = dxfData.removeEmptyLayer(landReport);
-		landReport.report(3, dxfData.getFileName() + " 削除したレイヤ数=" + numLayer);
+		landReport.report(Reportable.REPORT, dxfData.getFileName() + " 削除したレイヤ数=" + numLayer);
 	}
 
 }

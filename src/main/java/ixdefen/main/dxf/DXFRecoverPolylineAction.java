@@ -13,6 +13,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -107,7 +108,7 @@ public class DXFRecoverPolylineAction extends WelraTroAction {
     // The save folder is only checked, never created. A missing folder stops the whole batch
     // before any file is read.
     if (!saveDir.exists()) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
             "出力DXFファイル保存フォルダ" +
               saveDir.getAbsolutePath() +
               "がありません");
@@ -145,8 +146,8 @@ public class DXFRecoverPolylineAction extends WelraTroAction {
       File dxfFile,
       File saveDir,
       CheckInfo checkInfo) {
-    landReport.report(2, "");
-    landReport.report(3, dxfFile.getAbsolutePath());
+    landReport.report(Reportable.SEPARATOR, "");
+    landReport.report(Reportable.REPORT, dxfFile.getAbsolutePath());
     // 入力：DXFデータ
     DXFData dxfData =  DXFReadUtil.readDxfFileWithoutDisplay(
         dxfFile,

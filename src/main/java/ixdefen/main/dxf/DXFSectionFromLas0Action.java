@@ -160,7 +160,7 @@ public class DXFSectionFromLas0Action extends WelraTroAction {
 		//ライセンスがなくてもそのまま実行する
 
 		if (hasLicense == false) {
-			landReport.report(4, this.menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, this.menuName + " - ライセンスが設定されていません");
 		}
 
 		samplingRadius1 = dxfSectionFromLas0Dialog.getSamplingRadius();
@@ -213,7 +213,7 @@ public class DXFSectionFromLas0Action extends WelraTroAction {
 		DXFLayer[] dxfLayer = dxfData.getDxfLayer();
 
 		if (fileDxf != null) {
-			landReport.report(3, "線形のDXFファイル(入力) = " + fileDxf.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "線形のDXFファイル(入力) = " + fileDxf.getAbsolutePath());
 		}
 
 		ArrayList list = new ArrayList(dxfLayer.length);
@@ -230,7 +230,7 @@ public class DXFSectionFromLas0Action extends WelraTroAction {
 			// Only layers holding exactly one line or polyline become a center line. Layers with
 			// none or with several are skipped.
 			if (polyline3d.length != 1) {
-				landReport.report(3, dxfLayer[ii].getDxfData().getFileName() + "のレイヤ「" + 
+				landReport.report(Reportable.REPORT, dxfLayer[ii].getDxfData().getFileName() + "のレイヤ「" + 
 						layerName + "」には複数のライン・ポリラインがあります 本数=" +
 						polyline3d.length);
 				continue;
@@ -258,7 +258,7 @@ public class DXFSectionFromLas0Action extends WelraTroAction {
 				polyline3dCenter = Polyline3dUtil.getPartPolylineMiddle(polyline3dCenter, distanceInit, distanceTerm);
 				if (polyline3dCenter == null) {
 					ErrorLog.println("DXFSectionFromLas0Action::process10　polyline3d1 is null");
-					landReport.report(3, dxfData.getFileName() + "のレイヤ「" + layerName + "」のポリラインの一部が取得できません");
+					landReport.report(Reportable.REPORT, dxfData.getFileName() + "のレイヤ「" + layerName + "」のポリラインの一部が取得できません");
 					continue;
 				}
 			}
@@ -269,7 +269,7 @@ public class DXFSectionFromLas0Action extends WelraTroAction {
 		}
 
 		if (list.isEmpty()) {
-			landReport.report(4, dxfData.getFullName() + "には１本のポリライン・ラインを含むレイヤがありません");
+			landReport.report(Reportable.WARNING, dxfData.getFullName() + "には１本のポリライン・ラインを含むレイヤがありません");
 			return null;
 		}
 
@@ -512,7 +512,7 @@ public class DXFSectionFromLas0Action extends WelraTroAction {
 		if ((fileSaveFolderName != null) && (fileSaveFolderName.length() > 0)) {
 			fileSaveFolder = new File(fileSaveFolderName);
 			if (fileSaveFolder.exists() == false) {
-				landReport.report(4, "DXFファイル保存のフォルダ「" + fileSaveFolder.getAbsolutePath() + "」がありません");
+				landReport.report(Reportable.WARNING, "DXFファイル保存のフォルダ「" + fileSaveFolder.getAbsolutePath() + "」がありません");
 				fileSaveFolder = null;
 			}
 		}
@@ -575,7 +575,7 @@ public class DXFSectionFromLas0Action extends WelraTroAction {
 		}
 
 		if (lasPointSet.isEmpty()) {
-			landReport.report(6,
+			landReport.report(Reportable.ATTENTION,
 					dataSet.layerName +
 					" 該当するLASのポイントがありません");
 			return;//該当するLASのポイントはなし
@@ -860,7 +860,7 @@ public class DXFSectionFromLas0Action extends WelraTroAction {
 		// Only a null copy is caught here. An empty list goes on and is rejected by the zero count
 		// below.
 		if (lasPoint == null) {
-			landReport.report(6, fileSaveDxf.getAbsolutePath() + " LASのポイントがありません");
+			landReport.report(Reportable.ATTENTION, fileSaveDxf.getAbsolutePath() + " LASのポイントがありません");
 			return;
 		}
 

@@ -211,7 +211,7 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
 	public void process01(CheckInfo info0Org, CheckInfo info1Org, Rect3d totalRect){
 		if(!hasLicense){
 			// ライセンスがない場合 メッセージ出力
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"" + menuName + " - ライセンスが設定されていません");
 		}
 		
@@ -236,7 +236,7 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
 	 */
 	public void process02(CheckInfo info0Org, CheckInfo info1Org, Rect3d totalRect){
 		boolean isOnlyLastPalse = dxfSectionFromLas1Dialog.isOnlyLastPalse();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"ラストパルスのみ = " + isOnlyLastPalse);
 		DataSet[] dataSet = process10(info0Org, info1Org, totalRect);
 		
@@ -274,7 +274,7 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
 				
 				// 一つのレイヤーにポリラインは一つのはず
 				if(dxfPolyline3dArray.length != 1){
-					landReport.report(3,
+					landReport.report(Reportable.REPORT,
 						"" + dxfLayerArray[jj].getDxfData().getFileName()
 						+ "のレイヤ「" + layerName
 						+ "」には複数のライン・ポリラインがあります"
@@ -306,7 +306,7 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
 					if(polyline3d2 == null){
 						ErrorLog.println("DXFSectionFromLas1Action::process10　polyline3d1 is null");
 						
-						landReport.report(3,
+						landReport.report(Reportable.REPORT,
 							"" + dxfDataArray[ii].getFileName()
 							+ "のレイヤ「" + layerName
 							+ "」のポリラインの一部が取得できません");
@@ -365,7 +365,7 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
 			String dxfPath = dxfSectionFromLas1Dialog.getOpenDxf();
 			
 			if(dxfPath == null || dxfPath.length() == 0){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"断面取得線のDXFフォルダが指定されていません");
 				return null;
 			}	
@@ -374,7 +374,7 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
 
 			// ディレクトリが存在しない場合 
 			if(!directory.exists()){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						directory + " 断面取得線のDXFフォルダがありません");
 				return null;
 			}
@@ -384,7 +384,7 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
 
 			// A null list is reported as having no DXF files.
 			if(file == null){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						directory + " 断面取得線のDXFファイルがありません");
 				return null;
 			}
@@ -407,7 +407,7 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
 			String dxfPath = dxfSectionFromLas1Dialog.getOpenDxf();
 			
 			if(dxfPath == null || dxfPath.length() == 0){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"断面取得線のDXFファイルが指定されていません");
 				return null;
 			}	
@@ -435,7 +435,7 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
 			
 			String dxfPath = dxfSectionFromLas1Dialog.getOpenDxf();
 			if(dxfPath == null || dxfPath.length() == 0){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 							"断面取得線のKML・KMZファイルが指定されていません");
 				return null;
 			}
@@ -526,7 +526,7 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
 		if(fileOpenLas0 == null
 		&& fileOpenLas1 == null){
 			
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"両方の入力のLASファイルがありません");
 			
 			return;
@@ -751,7 +751,7 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
 			fileSaveDxfJudan = new File(pathSaveDxfJudan);
 			// チェック
 			if(!fileSaveDxfJudan.exists()){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 							"DXFファイル保存のフォルダ「" + fileSaveDxfJudan.getAbsolutePath() + "」がありません");
 				fileSaveDxfJudan = null;
 			}
@@ -763,7 +763,7 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
 			fileSaveSimJudan = new File(pathSaveSimJudan);
 			// チェック
 			if(!fileSaveSimJudan.exists()){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 							"SIMA共通フォーマットファイル保存のフォルダ「" + fileSaveSimJudan.getAbsolutePath() + "」がありません");
 				fileSaveSimJudan = null;
 			}
@@ -775,7 +775,7 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
 			fileSaveDxfHeimen = new File(pathSaveDxfHeimen);
 			// チェック
 			if(!fileSaveDxfHeimen.exists()){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 							"DXFファイル保存のフォルダ「" + fileSaveDxfHeimen.getAbsolutePath() + "」がありません");
 				fileSaveDxfHeimen = null;
 			}
@@ -787,7 +787,7 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
 			fileSaveShpHeimen = new File(pathSaveShpHeimen);
 			// チェック
 			if(!fileSaveShpHeimen.exists()){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 							"シェープファイル保存のフォルダ「" + fileSaveShpHeimen.getAbsolutePath() + "」がありません");
 				fileSaveShpHeimen = null;
 			}
@@ -799,7 +799,7 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
 			fileSaveCsvHeimen = new File(pathSaveCsvHeimen);
 			// チェック
 			if(!fileSaveCsvHeimen.exists()){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 							"CSVファイル保存のフォルダ「" + fileSaveCsvHeimen.getAbsolutePath() + "」がありません");
 				fileSaveCsvHeimen = null;
 			}
@@ -1638,7 +1638,7 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
 			landReport.reportSave(fileCsv, "点数=" + Fmt.insertComma(lasPoint.length));
 			
 		}catch(FileNotFoundException e){
-			landReport.report(4, fileCsv.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "を保存のため開くことができません");
 		}
 	}
 	

@@ -38,6 +38,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -175,7 +176,7 @@ public class DXFSectionFromTiffElev0Action extends WelraTroAction {
         dxfData = createDxfData();
         if (dxfData==null) { return; }
         DXFLayer[] dxfLayer = dxfData.getDxfLayer();
-        if (dxfInput!=null) { landReport.report(3, "線形のDXFファイル(入力) = "+dxfInput.getAbsolutePath()); }
+        if (dxfInput!=null) { landReport.report(Reportable.REPORT, "線形のDXFファイル(入力) = "+dxfInput.getAbsolutePath()); }
         // 縦横断作成区間を取得
         double acqInit = dxfSectionFromTiffElev0Dialog.getDistanceInit();
         double acqTerm = dxfSectionFromTiffElev0Dialog.getDistanceTerm();
@@ -225,8 +226,8 @@ public class DXFSectionFromTiffElev0Action extends WelraTroAction {
         rectPriority.maxX+=d;
         rectPriority.maxY+=d;
         // 参照範囲
-        landReport.report(3, " TIFF(標高)の参照範囲 東西 "+Fmt.fmt(rectPriority.minX,3)+" ～ "+Fmt.fmt(rectPriority.maxX,3));
-        landReport.report(3, " TIFF(標高)の参照範囲 南北 "+Fmt.fmt(rectPriority.minY,3)+" ～ "+Fmt.fmt(rectPriority.maxY,3));
+        landReport.report(Reportable.REPORT, " TIFF(標高)の参照範囲 東西 "+Fmt.fmt(rectPriority.minX,3)+" ～ "+Fmt.fmt(rectPriority.maxX,3));
+        landReport.report(Reportable.REPORT, " TIFF(標高)の参照範囲 南北 "+Fmt.fmt(rectPriority.minY,3)+" ～ "+Fmt.fmt(rectPriority.maxY,3));
         // 縦横断作成
 
         String openTifDirPath = dxfSectionFromTiffElev0Dialog.getOpenTif();
@@ -252,15 +253,15 @@ public class DXFSectionFromTiffElev0Action extends WelraTroAction {
             if (fileA==null) {
                 return;
             }
-            landReport.report(3, file.getAbsolutePath()+" フォルダ内の.tifファイル数 = "+Fmt.insertComma(fileA.length));
+            landReport.report(Reportable.REPORT, file.getAbsolutePath()+" フォルダ内の.tifファイル数 = "+Fmt.insertComma(fileA.length));
             // Only .tif files overlapping the expanded read area are kept, which limits how much
             // of the folder is loaded into the grid.
             fileA = TIFElevReadUtil.selectTifFileRect(fileA,rectPriority,dxfSectionFromTiffElev0Dialog.getCoordSystemNumber(),landReport,false);
             if (fileA==null) {
-                landReport.report(4, "TIFF(標高)の参照範囲に該当する.tifがありません");
+                landReport.report(Reportable.WARNING, "TIFF(標高)の参照範囲に該当する.tifがありません");
                 return;
             }
-            landReport.report(3, file.getAbsolutePath()+" 参照する.tifファイル数 = "+Fmt.insertComma(fileA.length));
+            landReport.report(Reportable.REPORT, file.getAbsolutePath()+" 参照する.tifファイル数 = "+Fmt.insertComma(fileA.length));
             rectGridXY=TIFElevReadUtil.createRectGridXy(fileA,checkInfo,landReport,false);
         }
         if (rectGridXY==null) {
@@ -296,7 +297,7 @@ public class DXFSectionFromTiffElev0Action extends WelraTroAction {
         Polyline3d[] refPolyline3d = DXFLayerUtil.createPolyline3d(dxfLayer);
         if (refPolyline3d==null) { return; }
         if (refPolyline3d.length!=1) {
-            landReport.report(3, dxfLayer.getDxfData().getFileName()+"のレイヤ「"+dxfLayer.getLayerName()+"」には複数のライン・ポリラインがあります 本数="+refPolyline3d.length);
+            landReport.report(Reportable.REPORT, dxfLayer.getDxfData().getFileName()+"のレイヤ「"+dxfLayer.getLayerName()+"」には複数のライン・ポリラインがあります 本数="+refPolyline3d.length);
             return;
         }
         // 縦横断作成区間を取得
@@ -314,7 +315,7 @@ public class DXFSectionFromTiffElev0Action extends WelraTroAction {
                 polyline3d1 = Polyline3dUtil.getPartPolylineMiddle(pl3d,acqInit,acqTerm);
                 if (polyline3d1==null) {
                     ErrorLog.println("DXFSectionFromTiffElev0Action::process03　polyline3d1 is null");
-                    landReport.report(3, dxfLayer.getDxfData().getFileName()+"のレイヤ「"+dxfLayer.getLayerName()+"」のポリラインの一部が取得できません");
+                    landReport.report(Reportable.REPORT, dxfLayer.getDxfData().getFileName()+"のレイヤ「"+dxfLayer.getLayerName()+"」のポリラインの一部が取得できません");
                     return;
                 }
             }
@@ -405,7 +406,7 @@ public class DXFSectionFromTiffElev0Action extends WelraTroAction {
                 saveDxfCross00(layerName,dataSetLayer,widthLeft,withRight,passNumberShift,fileOutputDir);
             }
             else {
-                landReport.report(4, "DXFを保存するフォルダ「"+saveDxf+"」がありません");
+                landReport.report(Reportable.WARNING, "DXFを保存するフォルダ「"+saveDxf+"」がありません");
             }
         }
         String saveDxfCross = dxfSectionFromTiffElev0Dialog.getSaveDxfCross();
@@ -1174,7 +1175,7 @@ public class DXFSectionFromTiffElev0Action extends WelraTroAction {
         File fileDir = new File(dir);
         // フォルダが存在しなければ メッセージを表示して終了
         if (fileDir.exists()==false) {
-            landReport.report(4, "SIMA共通フォーマットファイルを保存するフォルダ「"+dir+"」がありません");
+            landReport.report(Reportable.WARNING, "SIMA共通フォーマットファイルを保存するフォルダ「"+dir+"」がありません");
             return;
         }
         // A single data set per alignment is expected. Any other count is logged but still
@@ -1429,7 +1430,7 @@ public class DXFSectionFromTiffElev0Action extends WelraTroAction {
         File dirFile = new File(dir);
         // フォルダが存在しなければ メッセージを表示して終了
         if (dirFile.exists()==false) {
-            landReport.report(4, "KMLファイルを保存するフォルダ「"+dir+"」がありません");
+            landReport.report(Reportable.WARNING, "KMLファイルを保存するフォルダ「"+dir+"」がありません");
             return;
         }
         String kmlFileNamePrefix = dxfSectionFromTiffElev0Dialog.getFileNamePrefix();

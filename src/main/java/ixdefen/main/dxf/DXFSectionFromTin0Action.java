@@ -43,6 +43,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
 import org.jogamp.java3d.loaders.ParsingErrorException;
@@ -176,7 +177,7 @@ public class DXFSectionFromTin0Action extends WelraTroAction implements
 
 		// 線形ファイルをレポートに出力
 		if (fileJudan != null) {
-			landReport.report(3, "線形のDXFファイル(入力) = "
+			landReport.report(Reportable.REPORT, "線形のDXFファイル(入力) = "
 					+ fileJudan.getAbsolutePath());
 		}
 
@@ -184,7 +185,7 @@ public class DXFSectionFromTin0Action extends WelraTroAction implements
 		TriPointTile[] triPointTile = new TriPointTile[1];
 		measureString0 = "TIN(.txt)リード";
 		String fileOrFolderName = dxfSectionFromTin0Dialog.getOpenTinTxt();
-		landReport.report(3, "TIN(.txt)ファイル入力(ファイルまたはフォルダ = "
+		landReport.report(Reportable.REPORT, "TIN(.txt)ファイル入力(ファイルまたはフォルダ = "
 				+ fileOrFolderName);
 
 		if (dxfSectionFromTin0Dialog.isFileOrFolderFile()) {
@@ -206,7 +207,7 @@ public class DXFSectionFromTin0Action extends WelraTroAction implements
 
 			triPointTile[0] = triPointTileTmp;
 
-			landReport.report(3, " TINの三角ポリゴンの数 = "
+			landReport.report(Reportable.REPORT, " TINの三角ポリゴンの数 = "
 					+ triPointTile[0].size());
 
 		} else if (dxfSectionFromTin0Dialog.isFileOrFolderFolder()) {
@@ -269,10 +270,10 @@ public class DXFSectionFromTin0Action extends WelraTroAction implements
 			recd.maxX += expandSize;
 			recd.maxY += expandSize;
 
-			landReport.report(3, " TINの三角ポリゴンの参照範囲 東西 "
+			landReport.report(Reportable.REPORT, " TINの三角ポリゴンの参照範囲 東西 "
 					+ Fmt.fmt(recd.minX, DECIMAL_PLACE) + " ～ "
 					+ Fmt.fmt(recd.maxX, DECIMAL_PLACE));
-			landReport.report(3, " TINの三角ポリゴンの参照範囲 南北 "
+			landReport.report(Reportable.REPORT, " TINの三角ポリゴンの参照範囲 南北 "
 					+ Fmt.fmt(recd.minY, DECIMAL_PLACE) + " ～ "
 					+ Fmt.fmt(recd.maxY, DECIMAL_PLACE));
 
@@ -285,7 +286,7 @@ public class DXFSectionFromTin0Action extends WelraTroAction implements
 				return;
 			}
 
-			landReport.report(3, " TINの三角ポリゴンの参照数 = "
+			landReport.report(Reportable.REPORT, " TINの三角ポリゴンの参照数 = "
 					+ triPointTile[0].size());
 
 			// The outline of the referenced triangles is listed in the check info so the loaded
@@ -362,7 +363,7 @@ public class DXFSectionFromTin0Action extends WelraTroAction implements
 		if (polyline3dArray == null) {
 			return;
 		} else if (polyline3dArray.length != 1) {
-			landReport.report(3, dxfLayer.getDxfData().getFileName() + "のレイヤ"
+			landReport.report(Reportable.REPORT, dxfLayer.getDxfData().getFileName() + "のレイヤ"
 					+ "「" + dxfLayer.getLayerName() + "」" + "には複数のライン・ポリライン"
 					+ "が"
 					+ "あります" + " " + "本数=" + polyline3dArray.length);
@@ -1283,7 +1284,7 @@ public class DXFSectionFromTin0Action extends WelraTroAction implements
 		File folderForSave = new File(saveSim);
 
 		if (!folderForSave.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"SIMA共通フォーマットファイルを保存するフォルダ「" + saveSim + "」"
 							+ "がありません");
 			return;
@@ -1305,7 +1306,7 @@ public class DXFSectionFromTin0Action extends WelraTroAction implements
 			landReport.reportSave(saveFile);
 
 		} catch (FileNotFoundException e) {
-			landReport.report(4, "ファイル[" + saveFile.getAbsolutePath() + "]"
+			landReport.report(Reportable.WARNING, "ファイル[" + saveFile.getAbsolutePath() + "]"
 					+ "は別プロセスが使用していて保存できません");
 			return;
 		} catch (IncorrectFormatException e) {
@@ -1315,8 +1316,8 @@ public class DXFSectionFromTin0Action extends WelraTroAction implements
 		} catch (OutOfMemoryError e) {
 			System.gc();
 
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
@@ -1528,7 +1529,7 @@ public class DXFSectionFromTin0Action extends WelraTroAction implements
 		File folderForSave = new File(saveSim);
 
 		if (!folderForSave.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"SIMA共通フォーマットファイルを保存するフォルダ「" + saveSim + "」"
 							+ "がありません");
 			return;
@@ -1801,7 +1802,7 @@ public class DXFSectionFromTin0Action extends WelraTroAction implements
 		File folderForSave = new File(saveKml);
 
 		if (!folderForSave.exists()) {
-			landReport.report(4, "KMLファイルを保存するフォルダ「" + saveKml + "」"
+			landReport.report(Reportable.WARNING, "KMLファイルを保存するフォルダ「" + saveKml + "」"
 					+ "がありません");
 			return;
 		}

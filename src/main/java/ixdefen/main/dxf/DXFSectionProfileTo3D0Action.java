@@ -31,6 +31,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -149,7 +150,7 @@ public class DXFSectionProfileTo3D0Action
 												openDxfJudan + "がありません" ) ;
 			return ;
 		}
-		landReport.report( 3,
+		landReport.report( Reportable.REPORT,
 							"縦断図のDXF " + fJudan.getAbsolutePath() ) ;
 
 
@@ -207,7 +208,7 @@ public class DXFSectionProfileTo3D0Action
 			{
 				arrayListOudan.add( fOfficialArray[ii] ) ;
 
-				landReport.report( 3,
+				landReport.report( Reportable.REPORT,
 									"横断図のDXF " + fOfficialArray[ii].getAbsolutePath() ) ;
 			}
 		}
@@ -406,7 +407,7 @@ public class DXFSectionProfileTo3D0Action
 		if( dxfData.writeToFile(
 								fSave.getAbsolutePath(), null, false, landReport) )
 		{
-			landReport.report( 3,
+			landReport.report( Reportable.REPORT,
 						fSave.getAbsolutePath() + " 保存しました" ) ;
 		}
 
@@ -484,7 +485,7 @@ public class DXFSectionProfileTo3D0Action
 									+ " [" + layerNameCenter0
 										+ "][" + layerNameCenter1
 										+ "] in " + fOudan.getName() ) ;
-            landReport.report( 4,
+            landReport.report( Reportable.WARNING,
 								fOudan.getAbsolutePath()
 									+ "のレイヤ「" + layerNameCenter0 + "」「" + layerNameCenter1 + "」"
 									+ "に垂直なラインがなく、図面の中心線が取得できません" ) ;
@@ -503,12 +504,12 @@ public class DXFSectionProfileTo3D0Action
 											landReport ) ;
 		if( dxfOudanDlArray == null )
 		{
-            landReport.report( 4,
+            landReport.report( Reportable.WARNING,
 								fOudan.getAbsolutePath()
 								+ "DLの情報が特定できません" ) ;
-            landReport.report( 4,
+            landReport.report( Reportable.WARNING,
 								" ダイアログで指定されたレイヤ名 DLの横線 「" + layerNameDlLine + "」" ) ;
-            landReport.report( 4,
+            landReport.report( Reportable.WARNING,
 								" ダイアログで指定されたレイヤ名 DLのテキスト 「" + layerNameDlText + "」" ) ;
 			return ;
 		}
@@ -525,7 +526,7 @@ public class DXFSectionProfileTo3D0Action
 											landReport ) ;
 		if( dxfOudanStationArray == null )
 		{
-            landReport.report( 4,
+            landReport.report( Reportable.WARNING,
 								fOudan.getAbsolutePath()
 								+ "ステーションの情報が特定できません" ) ;
 			return ;
@@ -537,16 +538,16 @@ public class DXFSectionProfileTo3D0Action
 		if( dxfOudanCenterArray.length != dxfOudanDlArray.length
 					|| dxfOudanDlArray.length != dxfOudanStationArray.length )
 		{
-            landReport.report( 4,
+            landReport.report( Reportable.WARNING,
 								fOudan.getAbsolutePath()
 								+ " 中心線とDLとステーションのデータ数が一致していません" ) ;
-            landReport.report( 4,
+            landReport.report( Reportable.WARNING,
 					fOudan.getAbsolutePath() + " 中心線 = "
 										+ dxfOudanCenterArray.length ) ;
-			landReport.report( 4,
+			landReport.report( Reportable.WARNING,
 					fOudan.getAbsolutePath() + " DL = "
 										+ dxfOudanDlArray.length ) ;
-			landReport.report( 4,
+			landReport.report( Reportable.WARNING,
 					fOudan.getAbsolutePath() + " ステーション = "
 										+ dxfOudanStationArray.length ) ;
 
@@ -731,7 +732,7 @@ public class DXFSectionProfileTo3D0Action
 		DXFLayer	dxfLayerPlan = dxfData.getDxfLayer( layerNamePlan ) ;
 		if( dxfLayerPlan == null )
 		{
-			landReport.report( 4,
+			landReport.report( Reportable.WARNING,
 								"縦断のDXFにレイヤ「" + layerNamePlan + "」がなく、"
 													+ "堆砂勾配線が特定できません" ) ;
 			return	null ;
@@ -742,7 +743,7 @@ public class DXFSectionProfileTo3D0Action
 													landReport ) ;
 		if( polyline3dArrayPlan == null )
 		{
-			landReport.report( 4,
+			landReport.report( Reportable.WARNING,
 								"縦断のDXFにレイヤ「" + layerNamePlan + "」の"
 				+ "ラインからポリラインを作成できず、堆砂勾配線が構成できません" ) ;
 			return	null ;
@@ -763,7 +764,7 @@ public class DXFSectionProfileTo3D0Action
 			point3dPlan0.y -= distanceShift ;
 			polyline3dArrayPlan[0].addFirst( point3dPlan0 ) ;
 
-			landReport.report( 3,
+			landReport.report( Reportable.REPORT,
 								"縦断のDXFにレイヤ「" + layerNamePlan + "」の"
 				+ "ラインから作成した堆砂勾配線を"
 				+ Fmt.fmt( distanceExpand, 3 )
@@ -794,7 +795,7 @@ public class DXFSectionProfileTo3D0Action
 		DXFLayer	dxfLayerGround = dxfData.getDxfLayer( layerNameGround ) ;
 		if( dxfLayerGround == null )
 		{
-			landReport.report( 4,
+			landReport.report( Reportable.WARNING,
 								"縦断のDXFにレイヤ「" + layerNameGround + "」がなく、"
 													+ "地盤線が特定できません" ) ;
 			return	null ;
@@ -805,7 +806,7 @@ public class DXFSectionProfileTo3D0Action
 													landReport ) ;
 		if( polyline3dArrayGround == null )
 		{
-			landReport.report( 4,
+			landReport.report( Reportable.WARNING,
 					"縦断のDXFにレイヤ「" + layerNameGround + "」のライン"
 								+ "からポリラインを作成できず、堆砂勾配線が構成できません" ) ;
 			return	null ;
@@ -854,7 +855,7 @@ public class DXFSectionProfileTo3D0Action
 		DXFLayer	dxfLayerGround = dxfDataSection.getDxfLayer( layerNameGround ) ;
 		if( dxfLayerGround == null )
 		{
-			landReport.report( 4,
+			landReport.report( Reportable.WARNING,
 								"横断図「" + fileNameSection + "」のDXFにレイヤ「" + layerNameGround + "」がなく、"
 													+ "地形が特定できません" ) ;
 			return ;
@@ -891,7 +892,7 @@ public class DXFSectionProfileTo3D0Action
 													landReport ) ;
 		if( polyline3dGround0 == null )
 		{
-			landReport.report( 4,
+			landReport.report( Reportable.WARNING,
 								"横断図「" + fileNameSection + "」のDXFにレイヤ「" + layerNameGround + "」の"
 								+ "ライン・ポリラインから接続したポリラインを作成できず、堆砂勾配線が構成できません" ) ;
 			return	;
@@ -1196,7 +1197,7 @@ public class DXFSectionProfileTo3D0Action
 		File	fDir = new File( saveCsvMics ) ;
 		if( !fDir.exists() )
 		{
-			landReport.report( 4,
+			landReport.report( Reportable.WARNING,
 							"保存先のフォルダ「" + fDir.getAbsolutePath() + "」がありません" ) ;
 			return ;
 		}
@@ -1223,17 +1224,17 @@ public class DXFSectionProfileTo3D0Action
 
 			ps.close() ;
 
-			landReport.report( 3,
+			landReport.report( Reportable.REPORT,
 								fCsv0.getAbsolutePath() + " 保存しました" ) ;
 		}
 		catch( FileNotFoundException ee )
 		{
-             landReport.report( 4,
+             landReport.report( Reportable.WARNING,
 						fCsv0.getAbsolutePath() + "を保存のため開くことができません"	) ;
 		}
 		catch( IOException ee )
 		{
-             landReport.report( 4,
+             landReport.report( Reportable.WARNING,
 						fCsv0.getAbsolutePath() + "保存でエラーが発生しました"	) ;
 		}
 	}
@@ -1339,17 +1340,17 @@ public class DXFSectionProfileTo3D0Action
 
 			ps.close() ;
 
-			landReport.report( 3,
+			landReport.report( Reportable.REPORT,
 								fCsv1.getAbsolutePath() + " 保存しました" ) ;
 		}
 		catch( FileNotFoundException ee )
 		{
-             landReport.report( 4,
+             landReport.report( Reportable.WARNING,
 						fCsv1.getAbsolutePath() + "を保存のため開くことができません"	) ;
 		}
 		catch( IOException ee )
 		{
-             landReport.report( 4,
+             landReport.report( Reportable.WARNING,
 						fCsv1.getAbsolutePath() + "保存でエラーが発生しました"	) ;
 		}
 	}
@@ -1564,17 +1565,17 @@ public class DXFSectionProfileTo3D0Action
 
 			ps.close() ;
 
-			landReport.report( 3,
+			landReport.report( Reportable.REPORT,
 								fCsv2.getAbsolutePath() + " 保存しました" ) ;
 		}
 		catch( FileNotFoundException ee )
 		{
-             landReport.report( 4,
+             landReport.report( Reportable.WARNING,
 						fCsv2.getAbsolutePath() + "を保存のため開くことができません"	) ;
 		}
 		catch( IOException ee )
 		{
-             landReport.report( 4,
+             landReport.report( Reportable.WARNING,
 						fCsv2.getAbsolutePath() + "保存でエラーが発生しました"	) ;
 		}
 	}
@@ -1737,7 +1738,7 @@ public class DXFSectionProfileTo3D0Action
 		if( dxfData.writeToFile(
 								fDXF.getAbsolutePath(), null, false, landReport) )
 		{
-			landReport.report( 3,
+			landReport.report( Reportable.REPORT,
 						fDXF.getAbsolutePath() + " 保存しました" ) ;
 		}
 	}

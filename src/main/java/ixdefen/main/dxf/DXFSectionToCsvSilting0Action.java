@@ -27,6 +27,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -185,7 +186,7 @@ public class DXFSectionToCsvSilting0Action extends WelraTroAction {
 			return;
 		}
 
-		landReport.report(3, "深さ方向の計算ピッチ(メートル) = " + dxfSectionToCsvSilting0Dialog.getDepthPitch());
+		landReport.report(Reportable.REPORT, "深さ方向の計算ピッチ(メートル) = " + dxfSectionToCsvSilting0Dialog.getDepthPitch());
 
 		
 		//==================================================================
@@ -211,12 +212,12 @@ public class DXFSectionToCsvSilting0Action extends WelraTroAction {
 			
 			out.close();
 
-			landReport.report(3, file.getAbsolutePath()  + "　保存しました");
+			landReport.report(Reportable.REPORT, file.getAbsolutePath()  + "　保存しました");
 
 		} catch (FileNotFoundException e) {
-			landReport.report(4, file.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "を保存のため開くことができません");
 		} catch (IOException e) {
-			landReport.report(4, file.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 		
 	}
@@ -241,7 +242,7 @@ public class DXFSectionToCsvSilting0Action extends WelraTroAction {
 			dirSaveDxf = new File(path);
 			// A missing check folder only turns off the check DXF. The CSV is still written.
 			if(dirSaveDxf.exists()==false) {
-				landReport.report(4, "確認用DXFを保存するフォルダ「" + path + "」がありません");
+				landReport.report(Reportable.WARNING, "確認用DXFを保存するフォルダ「" + path + "」がありません");
 				dirSaveDxf =null;
 			}
 		}
@@ -354,7 +355,7 @@ public class DXFSectionToCsvSilting0Action extends WelraTroAction {
 			
 			boolean b = outData.writeToFile(outFile.getAbsolutePath(), null, trial, landReport);
 			if(b==true) {
-				landReport.report(3, outFile.getAbsolutePath() + " 保存しました");
+				landReport.report(Reportable.REPORT, outFile.getAbsolutePath() + " 保存しました");
 			}
 		}
 
@@ -588,7 +589,7 @@ public class DXFSectionToCsvSilting0Action extends WelraTroAction {
 		// The ground layer is required. The structure layer is optional, and a missing one is only
 		// logged.
 		if(layerGround==null) {
-			landReport.report(4, filePath + "のDXFにレイヤ「" + layerName + "」がなく、地形が特定できません");
+			landReport.report(Reportable.WARNING, filePath + "のDXFにレイヤ「" + layerName + "」がなく、地形が特定できません");
 			return null;
 		}
 		Polyline2d[] polyLinePolyLine2dGround = DXFLayerUtil.createPolyline2d(layerGround);
@@ -649,7 +650,7 @@ public class DXFSectionToCsvSilting0Action extends WelraTroAction {
 		//(2) 地形と構造物のラインを合わせる。
 		Polyline2d[] polyLinePolyLine2dGroundAndStructure = Polyline2dUtil.mergePolyline2d(polyLinePolyLine2dGround, polyLinePolyLine2dStructure);
 		if(polyLinePolyLine2dGroundAndStructure==null) {
-			landReport.report(4, filePath + "の地形と構造物のライン・ポリラインがありません");
+			landReport.report(Reportable.WARNING, filePath + "の地形と構造物のライン・ポリラインがありません");
 			return null;				
 		}
 		
@@ -731,7 +732,7 @@ public class DXFSectionToCsvSilting0Action extends WelraTroAction {
 		String layerName2 = this.dxfSectionToCsvSilting0Dialog.getJudanLayerNamePlan();
 		DXFLayer layerNavaLine = dxfData.getDxfLayer(layerName2);
 		if(layerNavaLine==null) {
-			landReport.report(4, filePath + "にレイヤ「" + layerName2 + "」がなく"
+			landReport.report(Reportable.WARNING, filePath + "にレイヤ「" + layerName2 + "」がなく"
 					+ "、堆砂線が特定できません");
 			return null;
 		}
@@ -739,7 +740,7 @@ public class DXFSectionToCsvSilting0Action extends WelraTroAction {
 		Polyline2d[] polyLinePolyLine2dPlan0 = DXFLayerUtil.createPolyline2d(layerNavaLine);
 		
 		if(polyLinePolyLine2dPlan0==null) {
-			landReport.report(4, filePath + "にレイヤ「" + layerName2 + "」のライン・ポリラインから堆砂線ポリラインを作成できず、堆砂勾配線が構成できません");
+			landReport.report(Reportable.WARNING, filePath + "にレイヤ「" + layerName2 + "」のライン・ポリラインから堆砂線ポリラインを作成できず、堆砂勾配線が構成できません");
 			return null;
 		}
 

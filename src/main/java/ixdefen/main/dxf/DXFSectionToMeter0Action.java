@@ -19,6 +19,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -159,18 +160,18 @@ public class DXFSectionToMeter0Action extends WelraTroAction {
 
 		// The save folder is only checked, never created, and a missing folder ends the whole run.
 		if (! dxfFileSave.exists()) {
-			landReport.report(4, "保存先のフォルダ「"+
+			landReport.report(Reportable.WARNING, "保存先のフォルダ「"+
 					dxfFileSave.getAbsolutePath()+ "」がありません");
 			return;
 		}
 
-		landReport.report(3, "入力フォルダ = "+dxfFile.getAbsolutePath());
-		landReport.report(3, "中心線の縦のライン = 「"+dxfSectionToMeter0Dialog.getOudanCenter()+"」");
-		landReport.report(3, "DLの横線 = 「"+dxfSectionToMeter0Dialog.getOudanDlLine()+"」");
-		landReport.report(3, "DLのテキスト = 「"+dxfSectionToMeter0Dialog.getOudanDlText()+"」");
-		landReport.report(3, "DXFの単位からメートルにする係数 = "+dxfSectionToMeter0Dialog.getRatioDxfToMeter());
+		landReport.report(Reportable.REPORT, "入力フォルダ = "+dxfFile.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "中心線の縦のライン = 「"+dxfSectionToMeter0Dialog.getOudanCenter()+"」");
+		landReport.report(Reportable.REPORT, "DLの横線 = 「"+dxfSectionToMeter0Dialog.getOudanDlLine()+"」");
+		landReport.report(Reportable.REPORT, "DLのテキスト = 「"+dxfSectionToMeter0Dialog.getOudanDlText()+"」");
+		landReport.report(Reportable.REPORT, "DXFの単位からメートルにする係数 = "+dxfSectionToMeter0Dialog.getRatioDxfToMeter());
 
-		landReport.report(3, "出力フォルダ = "+dxfFileSave.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "出力フォルダ = "+dxfFileSave.getAbsolutePath());
 
 		//各ファイル処理
 		for (int i=0; i<dxfFiles.length; i++) {
@@ -233,7 +234,7 @@ public class DXFSectionToMeter0Action extends WelraTroAction {
 		if (dxfDataSave.writeToFile(
 				fileSave.getAbsolutePath(), null, isLicenseKey, 
 				landReport)) {
-			landReport.report(3, fileSave.getAbsolutePath() + " 保存しました");
+			landReport.report(Reportable.REPORT, fileSave.getAbsolutePath() + " 保存しました");
 		}
 
 	}
@@ -261,15 +262,15 @@ public class DXFSectionToMeter0Action extends WelraTroAction {
 		if (oudanCenters == null) {
 			Chk.wrt("DXFSectionToMeter0Action::process03 no center line [" + oudanCenter + "] in " + dxfFile.getName());
 		
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					dxfFile.getAbsolutePath()+"のレイヤ「" + oudanCenter + "」に垂直なラインがなく、図面の中心線が取得できません");
 			return false;
 		}
 		if (oudanCenters.length >= 2) {
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					dxfFile.getName()+"のレイヤ「" + oudanCenter + "」には中心線と思われる縦線が"+oudanCenters.length+"本あります。");
 			
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					dxfFile.getName()+"の変換結果を確認してください");
 		}
 
@@ -281,16 +282,16 @@ public class DXFSectionToMeter0Action extends WelraTroAction {
 
 		// Without a DL line and text there is no vertical reference, so the file is not saved.
 		if (oudanDls == null) {
-			landReport.report(4, dxfFile.getAbsolutePath()+ " DLの情報が特定できません");
-			landReport.report(4, " ダイアログで指定されたレイヤ名 DLの横線 「"+oudanDlLine+"」");
-			landReport.report(4, " ダイアログで指定されたレイヤ名 DLのテキスト 「"+oudanDlText+"」");
+			landReport.report(Reportable.WARNING, dxfFile.getAbsolutePath()+ " DLの情報が特定できません");
+			landReport.report(Reportable.WARNING, " ダイアログで指定されたレイヤ名 DLの横線 「"+oudanDlLine+"」");
+			landReport.report(Reportable.WARNING, " ダイアログで指定されたレイヤ名 DLのテキスト 「"+oudanDlText+"」");
 			return false;
 		}
 		if (oudanDls.length >= 2) {
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					dxfFile.getName()+"にはDL線と思われる横線が"+oudanDls.length+"本あります。");
 			
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					dxfFile.getName()+"の変換結果を確認してください");
 		}
 

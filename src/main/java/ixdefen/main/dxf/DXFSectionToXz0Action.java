@@ -20,6 +20,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -141,14 +142,14 @@ public class DXFSectionToXz0Action extends WelraTroAction {
         File outDir = new File(saveDxf);
         // A missing output folder is reported, not created, and then nothing is processed.
         if (!outDir.exists()) {
-            landReport.report(4, "保存先のフォルダ「" + outDir.getAbsolutePath() + "」がありません");
+            landReport.report(Reportable.WARNING, "保存先のフォルダ「" + outDir.getAbsolutePath() + "」がありません");
             return;
         }
 
-        landReport.report(3, "入力フォルダ = " + dir.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "入力フォルダ = " + dir.getAbsolutePath());
         String openCsv = dxfSectionToXz0Dialog.getOpenCsv();
-        landReport.report(3, "追加距離と測点名のCSV = " + openCsv);
-        landReport.report(3, "出力フォルダ = " + outDir.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "追加距離と測点名のCSV = " + openCsv);
+        landReport.report(Reportable.REPORT, "出力フォルダ = " + outDir.getAbsolutePath());
 
         // dxfファイル毎に処理
         for (int i = 0; i < files.length; i++) {
@@ -194,7 +195,7 @@ public class DXFSectionToXz0Action extends WelraTroAction {
         // DXFファイルに保存
         boolean isTrial = !hasLicense;
         if (outDxf.writeToFile(outFile.getAbsolutePath(), null, isTrial, landReport)) {
-            landReport.report(3, outFile.getAbsolutePath() + " 保存しました");
+            landReport.report(Reportable.REPORT, outFile.getAbsolutePath() + " 保存しました");
         }
     }
 
@@ -229,7 +230,7 @@ public class DXFSectionToXz0Action extends WelraTroAction {
         if (addLen == null) {
             for (int i = 0; i < oudanStation.length; i++) {
                 String str0 = oudanStation[i].getStation0();
-                landReport.report(4, wkFile.getName() + "内の「" + str0 + "」がCSVにありません");
+                landReport.report(Reportable.WARNING, wkFile.getName() + "内の「" + str0 + "」がCSVにありません");
             }
             return false;
         }
@@ -347,7 +348,7 @@ public class DXFSectionToXz0Action extends WelraTroAction {
         String openCsv = dxfSectionToXz0Dialog.getOpenCsv();
         File csvFile = new File(openCsv);
         if (!csvFile.exists()) {
-            landReport.report(4, csvFile.getAbsolutePath() + "がありません");
+            landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + "がありません");
             return null;
         }
         CSVData csv = CSVData.readCsvFile(csvFile, landReport);
@@ -374,7 +375,7 @@ public class DXFSectionToXz0Action extends WelraTroAction {
         // When no usable row is left, this returns null so the caller stops before any DXF is
         // written.
         if (addCode.isEmpty()) {
-            landReport.report(4, csvFile.getAbsolutePath() + "から追加距離と測点名の情報がとれません");
+            landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + "から追加距離と測点名の情報がとれません");
             return null;
         }
         return addCode;

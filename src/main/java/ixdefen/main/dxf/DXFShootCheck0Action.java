@@ -23,6 +23,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -153,25 +154,25 @@ public class DXFShootCheck0Action extends WelraTroAction {
       return;
     }
     //チェックする項目を表示。
-    landReport.report(3, "オーバーシュート = "
+    landReport.report(Reportable.REPORT, "オーバーシュート = "
         + dxfShootCheck0Dialog.isProcessOvershoot());
-    landReport.report(3, "アンダーシュート = "
+    landReport.report(Reportable.REPORT, "アンダーシュート = "
         + dxfShootCheck0Dialog.isProcessUndershoot());
     //距離の最小長を取得。[m]
     final double shootLengthMin = dxfShootCheck0Dialog.getShootLengthMin();
     //距離の最大長を取得。[m]
     final double shootLengthMax = dxfShootCheck0Dialog.getShootLengthMax();
-    landReport.report(3, "ショートの最小長 = "
+    landReport.report(Reportable.REPORT, "ショートの最小長 = "
         + Fmt.fmt(shootLengthMin, 3));
-    landReport.report(3, "ショートの最大長 = "
+    landReport.report(Reportable.REPORT, "ショートの最大長 = "
         + Fmt.fmt(shootLengthMax, 3));
     //端点を移動するか？
     GeoStateEdit geoStateEditLocal;
     if (dxfShootCheck0Dialog.isMoveTerminal()) {
-      landReport.report(3, "端点を移動する = ON");
+      landReport.report(Reportable.REPORT, "端点を移動する = ON");
       geoStateEditLocal = geoStateEdit;
     } else {
-      landReport.report(3, "端点を移動する = OFF");
+      landReport.report(Reportable.REPORT, "端点を移動する = OFF");
       geoStateEditLocal = null;
     }
 
@@ -195,11 +196,11 @@ public class DXFShootCheck0Action extends WelraTroAction {
     final DXFPolyline[] dxfPolyline =
         DXFDataUtil.getDxfPolylineArray(dxfData, layerNameRefer);
     if (dxfPolyline == null) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "参照のレイヤに属するポリラインがありません");
       return;
     }
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         "参照のレイヤに属するポリラインの数 = " + dxfPolyline.length);
     //抽出タイルの作成。
     final CheckSegmentTile checkSegmentTile =
@@ -219,11 +220,11 @@ public class DXFShootCheck0Action extends WelraTroAction {
     final DXFPolyline[] dxfPolyline =
         DXFDataUtil.getDxfPolylineArray(dxfData, layer);
     if (dxfPolyline == null) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "対象のレイヤ「" + layer + "」に属するポリラインがありません");
       return;
     }
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         "対象のレイヤ「" + layer + "」に属するポリラインの数 = " + dxfPolyline.length);
     //ネットワークの作成。
     final NetWork netWork = DXFPolylineUtil.createNetWork(dxfPolyline);

@@ -11,6 +11,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.swing.GeoStateInfo;
 import ixdefen.swing.OkHelpDialog;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -69,7 +70,7 @@ public class DXFTextEditAction extends AbstractAction {
 		DXFText textNew = replaceText(textOld, dxfTextNewDialog.getTextString(), dxfTextNewDialog.getCoordY(),
 				dxfTextNewDialog.getCoordX(), dxfTextNewDialog.getCoordZ(), dxfTextNewDialog.getTextHeight(),
 				dxfTextNewDialog.getColorNumber(), dxfDataArray[0], geoStateEdit);
-		appMediator.getLandReport().report(3, MENU_NAME + " : 「" + textNew.getString() + "」 レイヤ=「"
+		appMediator.getLandReport().report(Reportable.REPORT, MENU_NAME + " : 「" + textNew.getString() + "」 レイヤ=「"
 				+ textNew.getLayerName() + "」");
 		appMediator.updateDraw();
 		appMediator.draw2D();

@@ -22,6 +22,7 @@ import ixdefen.tin.TINCreator;
 import ixdefen.tin.TriPointTile;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Monitor;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Vector3d;
 
@@ -105,10 +106,10 @@ private static final long serialVersionUID = 1L;
     // A triangle needs at least three points; failing here avoids building the creator for data
     // that cannot succeed.
     if (nestedVertexCount<3){
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
                         "3次元の点の数が"+nestedVertexCount+
                         "なので、TINを作成する事ができません");
-      landReport.report(2,null);
+      landReport.report(Reportable.SEPARATOR,null);
       return false;
     }
     String[] layerName=dxfTinCreate2Dialog.getLayerName();
@@ -145,16 +146,16 @@ private static final long serialVersionUID = 1L;
     // Checked again because the layer and entity filters can leave fewer than three of the points
     // counted above.
     if (tinCreator.getPointCount()<3){
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
                         "TINの頂点となる点の数が " + tinCreator.getPointCount() +
                         " 個なので、TINを作成する事ができません");
-      landReport.report(2,null);
+      landReport.report(Reportable.SEPARATOR,null);
       return false;
     }
-    landReport.report(3,"頂点の数: "+ tinCreator.getPointCount());
+    landReport.report(Reportable.REPORT,"頂点の数: "+ tinCreator.getPointCount());
     // The side count is reported only after setUp.
     tinCreator.setUp();
-    landReport.report(3,"線分の数: " + tinCreator.getSideCount());
+    landReport.report(Reportable.REPORT,"線分の数: " + tinCreator.getSideCount());
     //TIN作成
     LandFrame landFrame=appMediator.getLandFrame();
     Monitor monitor = new Monitor(tinCreator, menuName);
@@ -164,28 +165,28 @@ private static final long serialVersionUID = 1L;
     if (!tinCreator.createTIN(tile)) {
       // Cancel and failure both return false; only the report text differs.
       if (tinCreator.isCanceled()) {
-        landReport.report(4, "TIN作成がキャンセルされました");
+        landReport.report(Reportable.WARNING, "TIN作成がキャンセルされました");
       } else {
-        landReport.report(4, "TIN作成に失敗しました");
+        landReport.report(Reportable.WARNING, "TIN作成に失敗しました");
       }
       return false;
     }
     tinCreator.delete();
-    landReport.report(3,"三角ポリゴンの数: " + tile.size());
-    landReport.report(3," 三角ポリゴンの数(水平): " +
+    landReport.report(Reportable.REPORT,"三角ポリゴンの数: " + tile.size());
+    landReport.report(Reportable.REPORT," 三角ポリゴンの数(水平): " +
                       tile.getCount(0));
-    landReport.report(3," 三角ポリゴンの数(斜め): " +
+    landReport.report(Reportable.REPORT," 三角ポリゴンの数(斜め): " +
                       tile.getCount(35));
-    landReport.report(3," 三角ポリゴンの数(垂直): " +
+    landReport.report(Reportable.REPORT," 三角ポリゴンの数(垂直): " +
                       tile.getCount(34));
     int reductionLine = tile.getCount(36);
     // Degenerate counts are reported only when nonzero.
     if (reductionLine > 0) {
-      landReport.report(3, " 三角ポリゴンの数(線に縮退): " + reductionLine);
+      landReport.report(Reportable.REPORT, " 三角ポリゴンの数(線に縮退): " + reductionLine);
     }
     int reductionPoint = tile.getCount(37);
     if (reductionPoint > 0) {
-      landReport.report(3, " 三角ポリゴンの数(点に縮退): " + reductionPoint);
+      landReport.report(Reportable.REPORT, " 三角ポリゴンの数(点に縮退): " + reductionPoint);
     }
 
     //現在のタイルのマージ／追加終了

@@ -23,6 +23,7 @@ import ixdefen.tin.TriPointTileUtil;
 import ixdefen.util.Fmt;
 import ixdefen.util.Monitor;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Vector3d;
 
@@ -128,8 +129,8 @@ public class DXFTinCreateAction extends AbstractAction {
 			// the report and the warning dialog have memory to work with.
 			System.gc();
 			landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のためTIN作成 DXFが実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のためTIN作成 DXFが実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		finally {
@@ -147,14 +148,14 @@ public class DXFTinCreateAction extends AbstractAction {
 		Performance perform = new Performance();
 		LandReport landReport = appMediator.getLandReport();
 		
-		landReport.report(3, "TIN作成 DXF開始...");
+		landReport.report(Reportable.REPORT, "TIN作成 DXF開始...");
 		appMediator.messageToStatusbar("TIN作成 DXF開始...");
 		// 処理2
 		process2(tinCreateInfo);
 		
 		perform.report(landReport);
-		landReport.report(3, "TIN作成 DXF終了");					
-		landReport.report(2, perform.getMemoryInformation(true));					
+		landReport.report(Reportable.REPORT, "TIN作成 DXF終了");					
+		landReport.report(Reportable.SEPARATOR, perform.getMemoryInformation(true));					
 
 		appMediator.messageToStatusbar("TIN作成 DXF終了");
 		appMediator.showReportLastRow();		
@@ -170,10 +171,10 @@ public class DXFTinCreateAction extends AbstractAction {
 
 		// 三角形の辺の最大長を出す
 		boolean maxSideLength = dxfTinCreateDialog.isMaxSideLength();
-		report.report(3,
+		report.report(Reportable.REPORT,
 			" 三角形の辺の最大長を指定する = " + maxSideLength);
 		if (maxSideLength) {
-			report.report(3,
+			report.report(Reportable.REPORT,
 				" 三角形の辺の最大長 = " + dxfTinCreateDialog.getMaxSideLength());
 		}
 
@@ -199,9 +200,9 @@ public class DXFTinCreateAction extends AbstractAction {
 		
 		// At least three points are needed to form one triangle.
 		if (pointCount < 3) {
-			report.report(4,
+			report.report(Reportable.WARNING,
 				 "3次元の点の数が" + pointCount + "なので、TINを作成する事ができません");
-			report.report(2, null);
+			report.report(Reportable.SEPARATOR, null);
 			return false;
 		}
 
@@ -230,17 +231,17 @@ public class DXFTinCreateAction extends AbstractAction {
 		if (tinCreator.getPointCount() < 3) {
 			// The creator holds only the entity types checked in the dialog, so its count can be
 			// lower than the vertex total checked earlier.
-			report.report(4,
+			report.report(Reportable.WARNING,
 				 "TINの頂点となる点の数が " + tinCreator.getPointCount() 
 				+ " 個なので、TINを作成する事ができません");
-			report.report(2, null);
+			report.report(Reportable.SEPARATOR, null);
 			return false;
 		}
 			
-		report.report(3,
+		report.report(Reportable.REPORT,
 			"頂点の数: " + Fmt.insertComma(tinCreator.getPointCount()));
 		tinCreator.setUp();
-		report.report(3,
+		report.report(Reportable.REPORT,
 			"線分の数: " + Fmt.insertComma(tinCreator.getSideCount()));
 		
 		LandFrame landFrame = appMediator.getLandFrame();
@@ -254,10 +255,10 @@ public class DXFTinCreateAction extends AbstractAction {
 
 		if (tinCreator.createTIN(tinTile) == false) {
 			if (tinCreator.isCanceled() != false) {
-				report.report(4, "TIN作成がキャンセルされました");
+				report.report(Reportable.WARNING, "TIN作成がキャンセルされました");
 			}
 			else {
-				report.report(4, "TIN作成に失敗しました");								
+				report.report(Reportable.WARNING, "TIN作成に失敗しました");								
 			}
 			return false;
 		}	
@@ -275,42 +276,42 @@ public class DXFTinCreateAction extends AbstractAction {
 				tinTile2 = TriPointTileUtil.removeLongEdgeTriangle(tinTile, maxSideLengthValue);
 				// Null means trimming left no triangle at all.
 				if (tinTile2 == null) {
-					report.report(4, "DXFについて、辺が長い三角ポリゴンを削除した結果、図郭内の三角ポリゴンが残りません");
+					report.report(Reportable.WARNING, "DXFについて、辺が長い三角ポリゴンを削除した結果、図郭内の三角ポリゴンが残りません");
 					return false;
 				}
 				int afterCount = tinTile2.size();		
 				if (afterCount < beforeCount) {
-					report.report(3, "長い辺の三角ポリゴンを削除 "
+					report.report(Reportable.REPORT, "長い辺の三角ポリゴンを削除 "
 						+ Fmt.insertComma(beforeCount) + " -> "
 						+ Fmt.insertComma(afterCount));
 				}
 				else {
-					report.report(3, "長い辺の三角ポリゴンを削除　-> 削除したポリゴンはありません");
+					report.report(Reportable.REPORT, "長い辺の三角ポリゴンを削除　-> 削除したポリゴンはありません");
 				}
 			}
 		}
 		
 		// 統計ログ
-		report.report(3,
+		report.report(Reportable.REPORT,
 				"三角ポリゴンの数: " + Fmt.insertComma(tinTile2.size()));
-		report.report(3,
+		report.report(Reportable.REPORT,
 				" 三角ポリゴンの数(水平): "
 				+ Fmt.insertComma(tinTile2.getCount(0)));
-		report.report(3,
+		report.report(Reportable.REPORT,
 				" 三角ポリゴンの数(斜め): "
 				+ Fmt.insertComma(tinTile2.getCount(35)));
-		report.report(3,
+		report.report(Reportable.REPORT,
 				" 三角ポリゴンの数(垂直): "
 				+ Fmt.insertComma(tinTile2.getCount(34)));
 		// The shrink counts are reported only when they are nonzero.
 		int shrinkLineCount = tinTile2.getCount(36);
 		if (shrinkLineCount > 0)
-		report.report(3,
+		report.report(Reportable.REPORT,
 				" 三角ポリゴンの数(線に縮退): "
 				+ Fmt.insertComma(shrinkLineCount));
 		int shrinkPointCount = tinTile2.getCount(37);
 		if (shrinkPointCount > 0)
-		report.report(3,
+		report.report(Reportable.REPORT,
 			" 三角ポリゴンの数(点に縮退): "
 			+ Fmt.insertComma(shrinkPointCount));
 

@@ -30,6 +30,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -104,7 +105,7 @@ public class DXFTinTxtToValley0Action extends WelraTroAction {
 	private void process01(CheckInfo checkInfoIn,
 			CheckInfo checkInfoOut, Rect3d rect) {
 		double heightFromBottom = dxfTinTxtToValley0Dialog.getHeightFromBottom();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"谷底からの高さ = " + heightFromBottom);
 		
 		process02(checkInfoIn, checkInfoOut, rect);
@@ -122,7 +123,7 @@ public class DXFTinTxtToValley0Action extends WelraTroAction {
 			// 幅のCSVファイル保存フォルダーの存在を確認する
 			csvSaveFolder = new File(saveCsv);
 			if (csvSaveFolder.exists() == false) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"幅のCSVファイル保存フォルダー「" + saveCsv + "」がありません");
 				return;
 			}
@@ -138,7 +139,7 @@ public class DXFTinTxtToValley0Action extends WelraTroAction {
 		} else {
 			shpSaveFolder = new File(saveShp);
 			if (shpSaveFolder.exists() == false) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"確認用シェープファイル保存フォルダー「" + saveShp + "」がありません");
 				return;
 			}
@@ -148,7 +149,7 @@ public class DXFTinTxtToValley0Action extends WelraTroAction {
 		String openDxfValley = dxfTinTxtToValley0Dialog.getOpenDxfValley();
 		dxfFileValley = new File(openDxfValley);
 		if (dxfFileValley.exists() == false) { // 谷底のファイルがない
-			landReport.report(4, dxfFileValley.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, dxfFileValley.getAbsolutePath() + "がありません");
 			return;
 		}
 		// 谷底ファイルをDXFファイルとして読み込む
@@ -166,20 +167,20 @@ public class DXFTinTxtToValley0Action extends WelraTroAction {
 			tinFile = new File(strTinFile);
 		}
 		if (tinFile.exists() == false) {
-			landReport.report(4, tinFile.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, tinFile.getAbsolutePath() + "がありません");
 			return;
 		}
 		TriPointTile valley1TriPointTile;
 		valley1TriPointTile = TriPointTileUtil.readTinTxt(tinFile, this, landReport);
 		if (valley1TriPointTile == null) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					tinFile.getAbsolutePath() + "のTIN(.txt)のリードエラー");
 			return;
 		}
 		int size = valley1TriPointTile.size();
 Chk.wrt("DXFTinTxtToValley0Action::process02 size=" + size);
 
-		landReport.report(4,
+		landReport.report(Reportable.WARNING,
 				tinFile.getAbsolutePath() + "のTIN(.txt)リード終了 "
 				+ "三角ポリゴンの数=" + size);
 		appMediator.showReportLastRow();
@@ -217,7 +218,7 @@ Chk.wrt("DXFTinTxtToValley0Action::process02 size=" + size);
 				
 				ps.close();
 			} catch (IOException e) {
-				landReport.report(4, saveFile.getAbsolutePath() + "の保存でエラーが発生しました");
+				landReport.report(Reportable.WARNING, saveFile.getAbsolutePath() + "の保存でエラーが発生しました");
 				e.printStackTrace();
 			}
 		} else {

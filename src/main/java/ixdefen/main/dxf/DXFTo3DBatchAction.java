@@ -15,6 +15,7 @@ import ixdefen.swing.OkHelpDialog;
 import ixdefen.tin.TriPointTile;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 import ixdefen.util.Util;
 
 /**
@@ -70,17 +71,17 @@ public class DXFTo3DBatchAction extends WelraTroAction {
 		String[] targetLayers = splitLayerName(dxfTo3DBatchDialog.getTargetLayer());
 		TriPointTile tinPointTile = dxfTo3DBatchDialog.isUseTin() ? appMediator.getTriPointTile(0) : null;
 		if (dxfTo3DBatchDialog.isUseTin() && tinPointTile == null) {
-			landReport.report(4, "TINがないので、等高線だけを参照します");
+			landReport.report(Reportable.WARNING, "TINがないので、等高線だけを参照します");
 		}
-		landReport.report(3, "参照する等高線のレイヤ = " + dxfTo3DBatchDialog.getReferLayer());
-		landReport.report(3, "三次元化するレイヤ = "
+		landReport.report(Reportable.REPORT, "参照する等高線のレイヤ = " + dxfTo3DBatchDialog.getReferLayer());
+		landReport.report(Reportable.REPORT, "三次元化するレイヤ = "
 				+ (targetLayers.length == 0 ? "参照以外のすべて" : dxfTo3DBatchDialog.getTargetLayer()));
 		ContourIntersect contourIntersect = DXFTo3DUtil.createContourIntersect(referLayers, tinPointTile,
 				dxfTo3DBatchDialog.isGridInterpolation(), appMediator);
 		int[] count = process01(appMediator.getDxfDataArray(), referLayers, targetLayers, contourIntersect,
 				tinPointTile, dxfTo3DBatchDialog.isFillUndef(), dxfTo3DBatchDialog.isFillByUndefEdge(),
 				checkInfo, geoStateEdit);
-		landReport.report(3, "三次元化したポリライン数 = " + count[0] + " / " + count[1]);
+		landReport.report(Reportable.REPORT, "三次元化したポリライン数 = " + count[0] + " / " + count[1]);
 		return true;
 	}
 

@@ -179,7 +179,7 @@ public class DXFTo3DContour0Action extends WelraTroAction {
 
 		// This only reports the missing license. Processing continues either way.
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		process02(checkInfo0, checkInfo1, inputRangeRect);
@@ -192,25 +192,25 @@ public class DXFTo3DContour0Action extends WelraTroAction {
 
 		// レイヤ名の取得
 		String layerNameElevationPoint = dxfTo3DContour0Dialog.getLayerNameElevationPoint();
-		landReport.report(3, "標高点のポイントのレイヤ名 = " + layerNameElevationPoint);
+		landReport.report(Reportable.REPORT, "標高点のポイントのレイヤ名 = " + layerNameElevationPoint);
 
 		// レイヤ名の取得
 		String layerName0 = dxfTo3DContour0Dialog.getLayerNameDst7101();
 		String layerName1 = dxfTo3DContour0Dialog.getLayerNameDst7102();
 
 		if (layerName0 != null && layerName0.length() > 0) {
-			landReport.report(3, "等高線のポリラインのレイヤ名 = " + layerName0);
+			landReport.report(Reportable.REPORT, "等高線のポリラインのレイヤ名 = " + layerName0);
 		}
 		if (layerName1 != null && layerName1.length() > 0) {
-			landReport.report(3, "等高線のポリラインのレイヤ名 = " + layerName1);
+			landReport.report(Reportable.REPORT, "等高線のポリラインのレイヤ名 = " + layerName1);
 		}
 
 		// 等高線の間隔
 		int conterSpacing0 = dxfTo3DContour0Dialog.getConterSpacing7101();
 		int conterSpacing1 = dxfTo3DContour0Dialog.getConterSpacing7102();
 
-		landReport.report(3, "計曲線の間隔 = " + conterSpacing0 + " メートル");
-		landReport.report(3, "主曲線の間隔 = " + conterSpacing1 + " メートル");
+		landReport.report(Reportable.REPORT, "計曲線の間隔 = " + conterSpacing0 + " メートル");
+		landReport.report(Reportable.REPORT, "主曲線の間隔 = " + conterSpacing1 + " メートル");
 
 		process03(checkInfo0, checkInfo1, inputRangeRect);
 	}
@@ -245,7 +245,7 @@ public class DXFTo3DContour0Action extends WelraTroAction {
 			// ファイルの指定
 			String ejectFilename = dxfTo3DContour0Dialog.getOpenDxf();
 			if (ejectFilename == null || ejectFilename.length() == 0) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 
@@ -253,22 +253,22 @@ public class DXFTo3DContour0Action extends WelraTroAction {
 			File ejectFolder = new File(ejectFilename);
 
 			if (!ejectFolder.exists()) {
-				landReport.report(4, ejectFilename + " フォルダがありません");
+				landReport.report(Reportable.WARNING, ejectFilename + " フォルダがありません");
 				return;
 			}
 
 			if (!ejectFolder.isDirectory()) {
-				landReport.report(4, ejectFilename + " フォルダではありません");
+				landReport.report(Reportable.WARNING, ejectFilename + " フォルダではありません");
 				return;
 			}
 
 			File[] files = ejectFolder.listFiles();
 			if (files == null || files.length == 0) {
-				landReport.report(4, ejectFilename + " フォルダにファイルがありません");
+				landReport.report(Reportable.WARNING, ejectFilename + " フォルダにファイルがありません");
 				return;
 			}
 
-			landReport.report(3, "入力フォルダ " + ejectFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + ejectFolder.getAbsolutePath());
 
 			// 拡張子で絞り込む
 			ArrayList<File> arrayList = new ArrayList<File>(files.length);
@@ -281,7 +281,7 @@ public class DXFTo3DContour0Action extends WelraTroAction {
 
 			if (arrayList.isEmpty()) {
 
-				landReport.report(4, ejectFilename + " フォルダには拡張子「.dxf」のファイルがありません");
+				landReport.report(Reportable.WARNING, ejectFilename + " フォルダには拡張子「.dxf」のファイルがありません");
 				return;
 			}
 
@@ -296,7 +296,7 @@ public class DXFTo3DContour0Action extends WelraTroAction {
 			File saveFolder = new File(saveFilename);
 
 			if (!saveFolder.exists()) {
-				landReport.report(4, saveFolder.getAbsolutePath() + " DXF出力のフォルダがありません");
+				landReport.report(Reportable.WARNING, saveFolder.getAbsolutePath() + " DXF出力のフォルダがありません");
 				return;
 			}
 
@@ -325,16 +325,16 @@ public class DXFTo3DContour0Action extends WelraTroAction {
 			File inputFile0 = new File(openFilename);
 
 			if (!inputFile0.exists()) {
-				landReport.report(4, openFilename + " ファイルがありません");
+				landReport.report(Reportable.WARNING, openFilename + " ファイルがありません");
 				return;
 			}
 
 			if (!inputFile0.isFile()) {
-				landReport.report(4, openFilename + " ファイルではありません");
+				landReport.report(Reportable.WARNING, openFilename + " ファイルではありません");
 				return;
 			}
 
-			landReport.report(3, "入力ファイル " + inputFile0.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + inputFile0.getAbsolutePath());
 
 			File[] inputArray = new File[1];
 			inputArray[0] = inputFile0;
@@ -374,7 +374,7 @@ public class DXFTo3DContour0Action extends WelraTroAction {
 		PointChecker pointChecker = DXFFileUtil.createPointChecker(inputArray, layerName0, null, landReport);
 		if (pointChecker == null) {
 			Chk.wrt("DXFTo3DContour0Action::process04 pointChecker is null");
-			landReport.report(4, "DXF内にレイヤ " + layerName0 + " のポイントがありません");
+			landReport.report(Reportable.WARNING, "DXF内にレイヤ " + layerName0 + " のポイントがありません");
 			return;
 		}
 
@@ -385,7 +385,7 @@ public class DXFTo3DContour0Action extends WelraTroAction {
 		// A null result means neither contour layer name was given.
 		String[] polylineLayers = StringUtil.systemArraycopy(layerName1, layerName2);
 		if (polylineLayers == null) {
-			landReport.report(4, "等高線のポリラインのレイヤ名が指定されていません");
+			landReport.report(Reportable.WARNING, "等高線のポリラインのレイヤ名が指定されていません");
 			return;
 		}
 
@@ -393,7 +393,7 @@ public class DXFTo3DContour0Action extends WelraTroAction {
 		NetWork netWork = DXFFileUtil.createNetwork(inputArray, polylineLayers, null, landReport);
 		if (netWork == null) {
 			Chk.wrt("DXFTo3DContour0Action::process04 netWork is null");
-			landReport.report(4, "DXF内のポリラインが特定できません");
+			landReport.report(Reportable.WARNING, "DXF内のポリラインが特定できません");
 			return;
 		}
 
@@ -569,7 +569,7 @@ public class DXFTo3DContour0Action extends WelraTroAction {
 		}
 
 		if (count > 0) {
-			landReport.report(3, "標高点の囲む等高線について、三次元化できた数 = " + Fmt.insertComma(count));
+			landReport.report(Reportable.REPORT, "標高点の囲む等高線について、三次元化できた数 = " + Fmt.insertComma(count));
 
 			// 書き込み
 			if (dxfData != null) {
@@ -586,7 +586,7 @@ public class DXFTo3DContour0Action extends WelraTroAction {
 			}
 
 		} else {
-			landReport.report(4, "標高点の囲む等高線について、三次元化できた数 = " + Fmt.insertComma(count));
+			landReport.report(Reportable.WARNING, "標高点の囲む等高線について、三次元化できた数 = " + Fmt.insertComma(count));
 		}
 
 		Chk.wrt("DXFTo3DContour0Action::process10 count = " + count);
@@ -1013,7 +1013,7 @@ public class DXFTo3DContour0Action extends WelraTroAction {
 		Chk.wrt("DXFTo3DContour0Action::process30 arrayList.size = " + Fmt.insertComma(arrayList.size()));
 
 		if (arrayList.isEmpty()) {
-			landReport.report(4, "三次元化できた等高線がありません");
+			landReport.report(Reportable.WARNING, "三次元化できた等高線がありません");
 			return;
 		}
 
@@ -1134,8 +1134,8 @@ public class DXFTo3DContour0Action extends WelraTroAction {
 			}
 		}
 
-		landReport.report(3, " レイヤ = " + layerName + " Z値をセット　ポリラインの数 = " + Fmt.insertComma(count1));
-		landReport.report(3, " レイヤ = " + layerName + " 対象外　ポリラインの数 = " + Fmt.insertComma(count2));
+		landReport.report(Reportable.REPORT, " レイヤ = " + layerName + " Z値をセット　ポリラインの数 = " + Fmt.insertComma(count1));
+		landReport.report(Reportable.REPORT, " レイヤ = " + layerName + " 対象外　ポリラインの数 = " + Fmt.insertComma(count2));
 
 		return;
 	}

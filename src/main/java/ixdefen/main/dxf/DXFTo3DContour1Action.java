@@ -163,7 +163,7 @@ public class DXFTo3DContour1Action extends WelraTroAction {
 		//
 		if (!hasLicense) {
 			// The missing license is only reported here, and processing still continues.
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				this.menuName + " - ライセンスが設定されていません");
 		}
 		//
@@ -177,17 +177,17 @@ public class DXFTo3DContour1Action extends WelraTroAction {
 		final CheckInfo checkInfo02, final Rect3d rect3d01) {
 		//
 		String layerName01 = dxfTo3DContour1Dialog.getLayerNameSrc();
-		landReport.report(3, "対象のレイヤ名 = " + layerName01);
+		landReport.report(Reportable.REPORT, "対象のレイヤ名 = " + layerName01);
 		//
 		String layerName02 = dxfTo3DContour1Dialog.getLayerNameDst7101();
 		String layerName03 = dxfTo3DContour1Dialog.getLayerNameDst7102();
-		landReport.report(3, "計曲線のレイヤ = " + layerName02);
-		landReport.report(3, "主曲線のレイヤ = " + layerName03);
+		landReport.report(Reportable.REPORT, "計曲線のレイヤ = " + layerName02);
+		landReport.report(Reportable.REPORT, "主曲線のレイヤ = " + layerName03);
 		//
 		int conterSpacing01 = dxfTo3DContour1Dialog.getConterSpacing7101();
 		int conterSpacing02 = dxfTo3DContour1Dialog.getConterSpacing7102();
-		landReport.report(3, "計曲線の間隔 = " + conterSpacing01 + " メートル");
-		landReport.report(3, "主曲線の間隔 = " + conterSpacing02 + " メートル");
+		landReport.report(Reportable.REPORT, "計曲線の間隔 = " + conterSpacing01 + " メートル");
+		landReport.report(Reportable.REPORT, "主曲線の間隔 = " + conterSpacing02 + " メートル");
 		//
 		process03(checkInfo01, checkInfo02, rect3d01);
 	}
@@ -212,27 +212,27 @@ public class DXFTo3DContour1Action extends WelraTroAction {
 			// 入力フォルダ
 			String openDxf = dxfTo3DContour1Dialog.getOpenDxf();
 			if (openDxf == null || openDxf.length() == 0) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 			// 入力フォルダ
 			File inputFolder = new File(openDxf);
 			if (!inputFolder.exists()) {
-				landReport.report(4, openDxf + " フォルダがありません");
+				landReport.report(Reportable.WARNING, openDxf + " フォルダがありません");
 				return;
 			}
 			if (!inputFolder.isDirectory()) {
-				landReport.report(4, openDxf + " フォルダではありません");
+				landReport.report(Reportable.WARNING, openDxf + " フォルダではありません");
 				return;
 			}
 			// listFiles returns null when the folder cannot be read, and that case is handled the
 			// same as empty.
 			File[] inputFile = inputFolder.listFiles();
 			if (inputFile == null || inputFile.length == 0) {
-				landReport.report(4, openDxf + " フォルダにファイルがありません");
+				landReport.report(Reportable.WARNING, openDxf + " フォルダにファイルがありません");
 				return;
 			}
-			landReport.report(3, "入力フォルダ " + inputFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + inputFolder.getAbsolutePath());
 			// 対象のファイル (DXFに限定する)
 			ArrayList<File> arrayList01 = new ArrayList<File>(inputFile.length);
 			for (int i = 0; i < inputFile.length; i++) {
@@ -241,7 +241,7 @@ public class DXFTo3DContour1Action extends WelraTroAction {
 				}
 			}
 			if (arrayList01.isEmpty()) {
-				landReport.report(4, openDxf + " フォルダには拡張子「.dxf」のファイルがありません");
+				landReport.report(Reportable.WARNING, openDxf + " フォルダには拡張子「.dxf」のファイルがありません");
 				return;
 			}
 			// 配列に変換
@@ -253,7 +253,7 @@ public class DXFTo3DContour1Action extends WelraTroAction {
 			File file02 = new File(saveDxfWhole);
 			// 存在チェック
 			if (!file02.exists()) {
-				landReport.report(4, file02.getAbsolutePath() + " DXF出力のフォルダがありません");
+				landReport.report(Reportable.WARNING, file02.getAbsolutePath() + " DXF出力のフォルダがありません");
 				return;
 			}
 			File[] file03 = new File[file01.length];
@@ -274,14 +274,14 @@ public class DXFTo3DContour1Action extends WelraTroAction {
 			}
 			File inputFile = new File(openDxf);
 			if (!inputFile.exists()) {
-				landReport.report(4, openDxf + " ファイルがありません");
+				landReport.report(Reportable.WARNING, openDxf + " ファイルがありません");
 				return;
 			}
 			else if (!inputFile.isFile()) {
-				landReport.report(4, openDxf + " ファイルではありません");
+				landReport.report(Reportable.WARNING, openDxf + " ファイルではありません");
 				return;
 			}
-			landReport.report(3, "入力ファイル " + inputFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + inputFile.getAbsolutePath());
 			// 配列に変換
 			File[] file01 = new File[]{inputFile};
 			// 保存DXFファイル
@@ -303,7 +303,7 @@ public class DXFTo3DContour1Action extends WelraTroAction {
 		PointChecker pointChecker = DXFFileUtil.createPointChecker(file01, null, landReport);
 		if (pointChecker == null) {
 			Chk.wrt("DXFTo3DContour1Action::process04 pointChecker is null");
-			landReport.report(4, "DXF内の三次元のポイント（標高点)が特定できません");
+			landReport.report(Reportable.WARNING, "DXF内の三次元のポイント（標高点)が特定できません");
 			return;
 		}
 		Point3s[] point3s01 = pointChecker.getPoint3sArray();
@@ -314,7 +314,7 @@ public class DXFTo3DContour1Action extends WelraTroAction {
 		// The run stops when no contour layer name comes back, since no polylines could be
 		// selected.
 		if (string01 == null) {
-			landReport.report(4, "等高線のポリラインのレイヤ名が指定されていません");
+			landReport.report(Reportable.WARNING, "等高線のポリラインのレイヤ名が指定されていません");
 			return;
 		}
 		//
@@ -322,7 +322,7 @@ public class DXFTo3DContour1Action extends WelraTroAction {
 		// A null network means no polylines were found on the contour layers.
 		if (netWork01 == null) {
 			Chk.wrt("DXFTo3DContour1Action::process04 netWork is null");
-			landReport.report(4, "DXF内のポリラインが特定できません");
+			landReport.report(Reportable.WARNING, "DXF内のポリラインが特定できません");
 			return;
 		}
 		//

@@ -154,9 +154,9 @@ public class DXFTo3DFile0Action extends WelraTroAction {
 	public void process01(final CheckInfo beforeInfo, final CheckInfo afterInfo, final Rect3d bRect3d) {
 
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
-		landReport.report(3, "TINの三角形の辺との交差位置に点を挿入する = " + dxfTo3DFile0Dialog.isProcessInsertIntersection());
+		landReport.report(Reportable.REPORT, "TINの三角形の辺との交差位置に点を挿入する = " + dxfTo3DFile0Dialog.isProcessInsertIntersection());
 
 		// TIN(.txt)管理ファイルを取得する
 		final String openTinTxt = dxfTo3DFile0Dialog.getOpenTinTxt();
@@ -170,11 +170,11 @@ public class DXFTo3DFile0Action extends WelraTroAction {
 		final File[] tinTxtFiles = TXTFileUtil.listupTxtFiles(folder, landReport);
 		// Null means the folder holds no .txt files.
 		if (tinTxtFiles == null) {
-			landReport.report(4, "フォルダ「" + openTinTxt + "」に拡張子.txtのファイルがありません");
+			landReport.report(Reportable.WARNING, "フォルダ「" + openTinTxt + "」に拡張子.txtのファイルがありません");
 			return;
 		}
 
-		landReport.report(3, "TIN(.txt)のファイル数 = " + Fmt.insertComma(tinTxtFiles.length));
+		landReport.report(Reportable.REPORT, "TIN(.txt)のファイル数 = " + Fmt.insertComma(tinTxtFiles.length));
 		appMediator.showReportLastRow();
 
 		TriPointTile tile = null;
@@ -184,11 +184,11 @@ public class DXFTo3DFile0Action extends WelraTroAction {
 			// TIN(.txt)管理ファイルから三角ポリゴンを読み込む
 			tile = TriPointTileUtil.readTinTxt(folder, this, landReport);
 			if (tile == null) {
-				landReport.report(4, "フォルダ「" + openTinTxt + "」からTIN(.txt)が取得できません");
+				landReport.report(Reportable.WARNING, "フォルダ「" + openTinTxt + "」からTIN(.txt)が取得できません");
 				return;
 			}
 
-			landReport.report(3, "TIN(.txt)の三角ポリゴンの総数 = " + Fmt.insertComma(tile.size()));
+			landReport.report(Reportable.REPORT, "TIN(.txt)の三角ポリゴンの総数 = " + Fmt.insertComma(tile.size()));
 			final Rect3d rect3d = tile.getRect3d();
 			final Polyline3d rectPolyline3d = rect3d.createPolyline3dBox1();
 			final Point3d centerPoint3d = rect3d.createPoint3d();
@@ -240,7 +240,7 @@ public class DXFTo3DFile0Action extends WelraTroAction {
 				return;
 			}
 
-			landReport.report(3, "入力フォルダ " + openFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + openFolder.getAbsolutePath());
 
 			// 拡張子「.dxf」のファイルを取得する
 			final ArrayList<File> arrayList = new ArrayList<>(allFiles.length);
@@ -297,7 +297,7 @@ public class DXFTo3DFile0Action extends WelraTroAction {
 			return;
 		}
 
-		landReport.report(3, "入力ファイル " + openFile.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力ファイル " + openFile.getAbsolutePath());
 
 		// セーブするファイル名を取得する
 		final String saveDxf = dxfTo3DFile0Dialog.getSaveDxf();
@@ -352,7 +352,7 @@ public class DXFTo3DFile0Action extends WelraTroAction {
 			final Rect2d r2d = new Rect2d(rect3d.minX - 1.0, rect3d.minY - 1.0, rect3d.maxX + 1.0, rect3d.maxY + 1.0);
 			thisTile = TriPointTileUtil.readTinTxtInRectangle(folder, false, r2d, this, appMediator.getLandFrame(), landReport);
 			if (thisTile == null) {
-				landReport.report(4, "フォルダ「" + folder.getAbsolutePath() + "」からTIN(.txt)が取得できません");
+				landReport.report(Reportable.WARNING, "フォルダ「" + folder.getAbsolutePath() + "」からTIN(.txt)が取得できません");
 				return;
 			}
 
@@ -362,7 +362,7 @@ public class DXFTo3DFile0Action extends WelraTroAction {
 			consecutiveChecked++;
 			beforeInfo.addInfo(consecutiveChecked, openFile.getName() + "について、リードしたTINのポリゴンの範囲", tileRectPolyline3d, tileRectCenterPoint3d, tileRectPolyline3d);
 
-			landReport.report(3, "TIN(.txt)の三角ポリゴンの総数 = " + Fmt.insertComma(thisTile.size()));
+			landReport.report(Reportable.REPORT, "TIN(.txt)の三角ポリゴンの総数 = " + Fmt.insertComma(thisTile.size()));
 		} else {
 			thisTile = tile;
 		}
@@ -440,7 +440,7 @@ public class DXFTo3DFile0Action extends WelraTroAction {
 					}
 				}
 			}
-			landReport.report(3, "  " + newDxfData.getFileName() + " ポリライン数 = " + Fmt.insertComma(count));
+			landReport.report(Reportable.REPORT, "  " + newDxfData.getFileName() + " ポリライン数 = " + Fmt.insertComma(count));
 			resultCount += count;
 		}
 
@@ -472,7 +472,7 @@ public class DXFTo3DFile0Action extends WelraTroAction {
 					}
 				}
 			}
-			landReport.report(3, "  " + newDxfData.getFileName() + " ライン数 = " + Fmt.insertComma(count));
+			landReport.report(Reportable.REPORT, "  " + newDxfData.getFileName() + " ライン数 = " + Fmt.insertComma(count));
 			resultCount += count;
 		}
 
@@ -494,7 +494,7 @@ public class DXFTo3DFile0Action extends WelraTroAction {
 					count++;
 				}
 			}
-			landReport.report(3, "  " + newDxfData.getFileName() + " ポイント数 = " + Fmt.insertComma(count));
+			landReport.report(Reportable.REPORT, "  " + newDxfData.getFileName() + " ポイント数 = " + Fmt.insertComma(count));
 			resultCount += count;
 		}
 
@@ -515,7 +515,7 @@ public class DXFTo3DFile0Action extends WelraTroAction {
 					count++;
 				}
 			}
-			landReport.report(3, "  " + newDxfData.getFileName() + " テキスト数 = " + Fmt.insertComma(count));
+			landReport.report(Reportable.REPORT, "  " + newDxfData.getFileName() + " テキスト数 = " + Fmt.insertComma(count));
 			resultCount += count;
 		}
 

@@ -29,6 +29,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -186,11 +187,11 @@ public class DXFToDiffCsvAction extends WelraTroAction {
 			ps0.close();
 			ps1.close();
 
-			landReport.report(3, cvsFile0.getAbsolutePath() + "を保存しました");
-			landReport.report(3, cvsFile1.getAbsolutePath() + "を保存しました");
+			landReport.report(Reportable.REPORT, cvsFile0.getAbsolutePath() + "を保存しました");
+			landReport.report(Reportable.REPORT, cvsFile1.getAbsolutePath() + "を保存しました");
 
 		} catch (FileNotFoundException e) {
-			landReport.report(4, "保存しようとしているファイルが開かれていませんか?");
+			landReport.report(Reportable.WARNING, "保存しようとしているファイルが開かれていませんか?");
 			Chk.wrt("DXFToDiffCsvAction::process02 FileNotFoundException [" + cvsFile0.getAbsolutePath() + "]");
 		}
 
@@ -214,7 +215,7 @@ public class DXFToDiffCsvAction extends WelraTroAction {
 			appMediator.showWarningDialog(file.getAbsolutePath() + "のリードに失敗しました");
 			return false;
 		}
-		landReport.report(3, file.getAbsolutePath() + "をリードしました");
+		landReport.report(Reportable.REPORT, file.getAbsolutePath() + "をリードしました");
 
 
 		String sLayerBas = dxfToDiffCsvDialog.getLayerBas();
@@ -234,7 +235,7 @@ public class DXFToDiffCsvAction extends WelraTroAction {
 		// Bas and ref sections are paired by index, so the counts must match or the whole file is
 		// skipped.
 		if (dxfPolylineBas.length != dxfPolylineRef.length) {
-			landReport.report(3, file.getAbsolutePath() + "の2レイヤのポリライン数が異なります");
+			landReport.report(Reportable.REPORT, file.getAbsolutePath() + "の2レイヤのポリライン数が異なります");
 			return false;
 		}
 
@@ -285,13 +286,13 @@ public class DXFToDiffCsvAction extends WelraTroAction {
 		process10(ii, dxfPolylineBas, dxfPolylineRef, dxfText, file, ps0, bas, ref);
 
 		if (dxfLine != null) {
-			landReport.report(3, file.getName() + "の" + (ii + 1) + "番目のTP0.0のラインの位置 " + dxfLine.getInitY());
+			landReport.report(Reportable.REPORT, file.getName() + "の" + (ii + 1) + "番目のTP0.0のラインの位置 " + dxfLine.getInitY());
 			process20(ii, dxfPolylineBas, dxfPolylineRef, dxfText, dxfLine, file, ps1, checkDxf, bas, ref);
 			// The offset advances only when a TP line exists. Sections without one leave no gap in
 			// the check DXF, but they still get a row in the first CSV.
 			dxf_section_offset += DXF_SECTION_PITCH;
 		} else {
-			landReport.report(4, file.getName() + "の" + (ii + 1) + "番目のTP0.0のラインがありません");
+			landReport.report(Reportable.WARNING, file.getName() + "の" + (ii + 1) + "番目のTP0.0のラインがありません");
 		}
 	}
 
@@ -600,22 +601,22 @@ public class DXFToDiffCsvAction extends WelraTroAction {
 	private DXFPolyline[] getSectionPolylineFromDxf(DXFData dxf, String sLayer, File file) {
 
 		if (dxf.hasDxfLayer(sLayer) == false) {
-			landReport.report(4, file.getAbsolutePath() + "にはレイヤ「" + sLayer + "」がありません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "にはレイヤ「" + sLayer + "」がありません");
 			return null;
 		}
 		DXFLayer dxfLayer = dxf.getDxfLayer(sLayer);
 		if (dxfLayer == null) {
-			landReport.report(4, file.getAbsolutePath() + "にはレイヤ「" + sLayer + "」がありません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "にはレイヤ「" + sLayer + "」がありません");
 			return null;
 		}
 
 		DXFPolyline[] dxfPolyline = dxfLayer.getPolylineArray();
 		if (dxfPolyline == null) {
-			landReport.report(4, file.getAbsolutePath() + "のレイヤ「" + sLayer + "」にはポリラインがありません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "のレイヤ「" + sLayer + "」にはポリラインがありません");
 			return null;
 		}
 
-		landReport.report(3, file.getAbsolutePath() + "のレイヤ「" + sLayer + "」のポリライン数="
+		landReport.report(Reportable.REPORT, file.getAbsolutePath() + "のレイヤ「" + sLayer + "」のポリライン数="
 			 + dxfPolyline.length);
 
 		DataSetPolyline dataSetPolyline[] = new DataSetPolyline[dxfPolyline.length];
@@ -635,18 +636,18 @@ public class DXFToDiffCsvAction extends WelraTroAction {
 	private DXFText[] getSectionTextFromDxf(DXFData dxf, String sLayer, File file) {
 
 		if (dxf.hasDxfLayer(sLayer) == false) {
-			landReport.report(4, file.getAbsolutePath() + "にはレイヤ「" + sLayer + "」がありません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "にはレイヤ「" + sLayer + "」がありません");
 			return null;
 		}
 		DXFLayer dxfLayer = dxf.getDxfLayer(sLayer);
 		if (dxfLayer == null) {
-			landReport.report(4, file.getAbsolutePath() + "にはレイヤ「" + sLayer + "」がありません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "にはレイヤ「" + sLayer + "」がありません");
 			return null;
 		}
 
 		DXFText[] dxfText = dxfLayer.getTextArray();
 		if (dxfText == null) {
-			landReport.report(4, file.getAbsolutePath() + "のレイヤ「" + sLayer + "」にはテキストがありません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "のレイヤ「" + sLayer + "」にはテキストがありません");
 			return null;
 		}
 
@@ -659,12 +660,12 @@ public class DXFToDiffCsvAction extends WelraTroAction {
 		}
 
 		if (section0.isEmpty()) {
-			landReport.report(3, file.getAbsolutePath() + "のレイヤ「" + sLayer + "」の「NO」で始まるテキスト数=0");
+			landReport.report(Reportable.REPORT, file.getAbsolutePath() + "のレイヤ「" + sLayer + "」の「NO」で始まるテキスト数=0");
 			return null;
 		}
 
 		int number = section0.size();
-		landReport.report(3, file.getAbsolutePath() + "のレイヤ「" + sLayer + "」の「NO.」で始まるテキスト数="
+		landReport.report(Reportable.REPORT, file.getAbsolutePath() + "のレイヤ「" + sLayer + "」の「NO.」で始まるテキスト数="
 			 + number);
 		DataSetText dataSetText[] = new DataSetText[number];
 		for (int ii = 0; ii < number; ii++) {
@@ -686,28 +687,28 @@ public class DXFToDiffCsvAction extends WelraTroAction {
 		LandReport landReport = appMediator.getLandReport();
 
 		if (dxf.hasDxfLayer(sLayer) == false) {
-			landReport.report(4, file.getAbsolutePath() + "にはレイヤ「" + sLayer + "」がありません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "にはレイヤ「" + sLayer + "」がありません");
 			return null;
 		}
 		DXFLayer dxfLayer = dxf.getDxfLayer(sLayer);
 		if (dxfLayer == null) {
-			landReport.report(4, file.getAbsolutePath() + "にはレイヤ「" + sLayer + "」がありません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "にはレイヤ「" + sLayer + "」がありません");
 			return null;
 		}
 
 		DXFLine[] dxfLine = dxfLayer.getLineArray();
 		if (dxfLine == null) {
-			landReport.report(4, file.getAbsolutePath() + "のレイヤ「" + sLayer + "」にはラインがありません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "のレイヤ「" + sLayer + "」にはラインがありません");
 			return null;
 		}
 
 		// An odd count is only reported. Sections are still matched to lines one by one by index.
 		if (dxfLine.length % 2 == 1) {
-			landReport.report(4, file.getAbsolutePath() + "のレイヤ「" + sLayer + "」のライン数="
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "のレイヤ「" + sLayer + "」のライン数="
 			 + dxfLine.length + "で偶数ではありません");
 		}
 
-		landReport.report(3, file.getAbsolutePath() + "のレイヤ「" + sLayer + "」のライン数="
+		landReport.report(Reportable.REPORT, file.getAbsolutePath() + "のレイヤ「" + sLayer + "」のライン数="
 			 + dxfLine.length);
 
 

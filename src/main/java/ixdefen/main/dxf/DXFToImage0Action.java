@@ -100,21 +100,21 @@ public class DXFToImage0Action extends WelraTroAction{
 		// The DXF input folder is required and must contain at least one entry. The JPG folder
 		// below is optional and is checked only when given.
 		if(openDxf == null || openDxf.length() == 0){
-			landReport.report(4, "入力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 			return false;
 		}
 		File openDxfDir = new File(openDxf);
 		if(openDxfDir.exists() == false){
-			landReport.report(4, "フォルダ[" + openDxf + "]がありません");
+			landReport.report(Reportable.WARNING, "フォルダ[" + openDxf + "]がありません");
 			return false;
 		}
 		if(openDxfDir.isDirectory() == false){
-			landReport.report(4, "フォルダ[" + openDxf + "]はフォルダではありません");
+			landReport.report(Reportable.WARNING, "フォルダ[" + openDxf + "]はフォルダではありません");
 			return false;
 		}
 		File[] files = openDxfDir.listFiles();
 		if(files == null || files.length == 0){
-			landReport.report(4, "フォルダ[" + openDxf + "]にファイルがありません");
+			landReport.report(Reportable.WARNING, "フォルダ[" + openDxf + "]にファイルがありません");
 			return false;
 		}
 
@@ -123,11 +123,11 @@ public class DXFToImage0Action extends WelraTroAction{
 		if(openJpg != null && openJpg.length() > 0){
 			File openJpgDir = new File(openJpg);
 			if(openJpgDir.exists() == false){
-				landReport.report(4, "フォルダ[" + openJpg + "]がありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + openJpg + "]がありません");
 				return false;
 			}
 			if(openJpgDir.isDirectory() == false){
-				landReport.report(4, "フォルダ[" + openJpg + "]はフォルダではありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + openJpg + "]はフォルダではありません");
 				return false;
 			}
 		}
@@ -171,7 +171,7 @@ public class DXFToImage0Action extends WelraTroAction{
 	private void process01(CheckInfo checkInfo, CheckInfo suggestInfo, Rect3d limitRect3d){
 		// A missing license is reported, but processing still continues.
 		if(!hasLicense){
-			landReport.report(4, menuName + " - " + "ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - " + "ライセンスが設定されていません");
 		}
 		
 		//---------------------------------------------------------------------------
@@ -202,7 +202,7 @@ public class DXFToImage0Action extends WelraTroAction{
 		//---------------------------------------------------------------------------
 		// 内側を塗りつぶすかを取得
 		//---------------------------------------------------------------------------
-		landReport.report(3, "内側を塗りつぶす = " + dxfToImage0Dialog.isFill2D());
+		landReport.report(Reportable.REPORT, "内側を塗りつぶす = " + dxfToImage0Dialog.isFill2D());
 
 		//---------------------------------------------------------------------------
 		// 保存フォルダ(PNGファイル)
@@ -214,11 +214,11 @@ public class DXFToImage0Action extends WelraTroAction{
 		if(savePng != null && savePng.length() > 0){
 			savePngDir = new File(savePng);
 			if(savePngDir.exists() == false){
-				landReport.report(4, "PNG保存フォルダ[" + savePng + "]がありません");
+				landReport.report(Reportable.WARNING, "PNG保存フォルダ[" + savePng + "]がありません");
 				return;
 			}
 			if(savePngDir.isDirectory() == false){
-				landReport.report(4, "PNG保存フォルダ[" + savePng + "]はフォルダではありません");
+				landReport.report(Reportable.WARNING, "PNG保存フォルダ[" + savePng + "]はフォルダではありません");
 				return;
 			}
 		}
@@ -231,11 +231,11 @@ public class DXFToImage0Action extends WelraTroAction{
 		if(saveTif != null && saveTif.length() > 0){
 			saveTifDir = new File(saveTif);
 			if(saveTifDir.exists() == false){
-				landReport.report(4, "TIF保存フォルダ[" + saveTif + "]がありません");
+				landReport.report(Reportable.WARNING, "TIF保存フォルダ[" + saveTif + "]がありません");
 				return;
 			}
 			if(saveTifDir.isDirectory() == false){
-				landReport.report(4, "TIF保存フォルダ[" + saveTif + "]はフォルダではありません");
+				landReport.report(Reportable.WARNING, "TIF保存フォルダ[" + saveTif + "]はフォルダではありません");
 				return;
 			}
 		}
@@ -248,11 +248,11 @@ public class DXFToImage0Action extends WelraTroAction{
 		if(saveJpg != null && saveJpg.length() > 0){
 			saveJpgDir = new File(saveJpg);
 			if(saveJpgDir.exists() == false){
-				landReport.report(4, "JPG保存フォルダ[" + saveJpg + "]がありません");
+				landReport.report(Reportable.WARNING, "JPG保存フォルダ[" + saveJpg + "]がありません");
 				return;
 			}
 			if(saveJpgDir.isDirectory() == false){
-				landReport.report(4, "JPG保存フォルダ[" + saveJpg + "]はフォルダではありません");
+				landReport.report(Reportable.WARNING, "JPG保存フォルダ[" + saveJpg + "]はフォルダではありません");
 				return;
 			}
 		}
@@ -300,7 +300,7 @@ public class DXFToImage0Action extends WelraTroAction{
 		// The sheet extent comes only from the file name. A DXF whose name does not identify a
 		// level-2500 sheet is reported and skipped, and the loop goes on with the next file.
 		if(rect2dSheet == null){
-			landReport.report(4, dxfFile.getName() + "のファイル名が地図情報レベル2500の図郭が特定できません");
+			landReport.report(Reportable.WARNING, dxfFile.getName() + "のファイル名が地図情報レベル2500の図郭が特定できません");
 			return;
 		}
 		Chk.wrt("DXFToImage0Action::process02 rect2dSheet " + rect2dSheet);

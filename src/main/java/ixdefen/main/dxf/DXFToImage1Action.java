@@ -167,7 +167,7 @@ public class DXFToImage1Action extends WelraTroAction {
 
         // The missing license is reported at level 4, but drawing still proceeds.
         if (!hasLicense) {
-            landReport.report(4, menuName
+            landReport.report(Reportable.WARNING, menuName
                     + " - ライセンスが設定されていません");
         }
 
@@ -181,11 +181,11 @@ public class DXFToImage1Action extends WelraTroAction {
 
         boolean colorSevenToBlack = dxfToImage1Dialog.isColorSevenToBlack();
         dxfDrawInfo0.setColorSevenToBlace(colorSevenToBlack);
-        landReport.report(3, "色番号=7は黒色で出力 = "
+        landReport.report(Reportable.REPORT, "色番号=7は黒色で出力 = "
                 + colorSevenToBlack);
 
         // 線幅
-        landReport.report(3, "レイヤ名と線幅の設定...");
+        landReport.report(Reportable.REPORT, "レイヤ名と線幅の設定...");
         // There are five fixed layer slots. Each enabled slot maps one layer name to a stroke
         // width, cast to float because strokes take float widths.
         if (dxfToImage1Dialog.isLineWidth01()) {
@@ -194,7 +194,7 @@ public class DXFToImage1Action extends WelraTroAction {
             DXFDrawInfo1 dxfDrawInfo1 = new DXFDrawInfo1();
             dxfDrawInfo1.setWidthBasicStroke((float) lineWidth);
             dxfDrawInfo0.addDxfDrawInfo1(layerName, dxfDrawInfo1);
-            landReport.report(3, " " + layerName + " "
+            landReport.report(Reportable.REPORT, " " + layerName + " "
                     + lineWidth);
         }
         if (dxfToImage1Dialog.isLineWidth02()) {
@@ -203,7 +203,7 @@ public class DXFToImage1Action extends WelraTroAction {
             DXFDrawInfo1 dxfDrawInfo1 = new DXFDrawInfo1();
             dxfDrawInfo1.setWidthBasicStroke((float) lineWidth);
             dxfDrawInfo0.addDxfDrawInfo1(layerName, dxfDrawInfo1);
-            landReport.report(3, " " + layerName + " "
+            landReport.report(Reportable.REPORT, " " + layerName + " "
                     + lineWidth);
         }
         if (dxfToImage1Dialog.isLineWidth03()) {
@@ -212,7 +212,7 @@ public class DXFToImage1Action extends WelraTroAction {
             DXFDrawInfo1 dxfDrawInfo1 = new DXFDrawInfo1();
             dxfDrawInfo1.setWidthBasicStroke((float) lineWidth);
             dxfDrawInfo0.addDxfDrawInfo1(layerName, dxfDrawInfo1);
-            landReport.report(3, " " + layerName + " "
+            landReport.report(Reportable.REPORT, " " + layerName + " "
                     + lineWidth);
         }
         if (dxfToImage1Dialog.isLineWidth04()) {
@@ -221,7 +221,7 @@ public class DXFToImage1Action extends WelraTroAction {
             DXFDrawInfo1 dxfDrawInfo1 = new DXFDrawInfo1();
             dxfDrawInfo1.setWidthBasicStroke((float) lineWidth);
             dxfDrawInfo0.addDxfDrawInfo1(layerName, dxfDrawInfo1);
-            landReport.report(3, " " + layerName + " "
+            landReport.report(Reportable.REPORT, " " + layerName + " "
                     + lineWidth);
         }
         if (dxfToImage1Dialog.isLineWidth05()) {
@@ -230,7 +230,7 @@ public class DXFToImage1Action extends WelraTroAction {
             DXFDrawInfo1 dxfDrawInfo1 = new DXFDrawInfo1();
             dxfDrawInfo1.setWidthBasicStroke((float) lineWidth);
             dxfDrawInfo0.addDxfDrawInfo1(layerName, dxfDrawInfo1);
-            landReport.report(3, " " + layerName + " "
+            landReport.report(Reportable.REPORT, " " + layerName + " "
                     + lineWidth);
         }
 
@@ -392,7 +392,7 @@ public class DXFToImage1Action extends WelraTroAction {
             break;
         }
         if (rect2dSheet == null) {
-            landReport.report(4, dxfFile.getName()
+            landReport.report(Reportable.WARNING, dxfFile.getName()
                     + "のファイル名が地図情報レベル" + mapLevel + "の図郭が"
                     + "特定できません");
             return;

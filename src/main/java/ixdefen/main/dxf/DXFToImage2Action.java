@@ -23,6 +23,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ColorUtil;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetSet;
 import ixdefen.util.SheetUtil;
 
@@ -214,7 +215,7 @@ public class DXFToImage2Action extends WelraTroAction {
 
 
         for (int ii = 0; ii < pathDirDxf.length; ii++) {
-            landReport.report(3, "フォルダ " + (ii + 1) + " " + pathDirDxf[ii]);
+            landReport.report(Reportable.REPORT, "フォルダ " + (ii + 1) + " " + pathDirDxf[ii]);
 
         }
 
@@ -237,7 +238,7 @@ public class DXFToImage2Action extends WelraTroAction {
 
             dirDxf[ii] = new File(pathDirDxf[ii]);
             if (!dirDxf[ii].exists()) {
-                landReport.report(4, dirDxf[ii].getAbsolutePath() + " フォルダがありません");
+                landReport.report(Reportable.WARNING, dirDxf[ii].getAbsolutePath() + " フォルダがありません");
 
                 continue;
             }
@@ -302,7 +303,7 @@ public class DXFToImage2Action extends WelraTroAction {
         // This is reached when every folder was missing or empty, or every file was unreadable or
         // had no valid extent.
         if (!rect3dDxf.isValid()) {
-            landReport.report(4, "入力のDXFファイル全体の範囲が特定できません");
+            landReport.report(Reportable.WARNING, "入力のDXFファイル全体の範囲が特定できません");
             return;
         }
 

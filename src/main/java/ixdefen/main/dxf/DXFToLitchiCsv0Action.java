@@ -23,6 +23,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -142,7 +143,7 @@ public class DXFToLitchiCsv0Action extends WelraTroAction {
 
 		// 座標系
 		int coordSystemNumber = dxfToLitchiCsv0Dialog.getCoordSystemNumber();
-		landReport.report(3, "平面直角座標系 = " + coordSystemNumber); //$NON-NLS-1$
+		landReport.report(Reportable.REPORT, "平面直角座標系 = " + coordSystemNumber); //$NON-NLS-1$
 
 		// 作成したCSVを保存するフォルダ
 		File saveLitchiFolder = null;
@@ -153,7 +154,7 @@ public class DXFToLitchiCsv0Action extends WelraTroAction {
 			saveLitchiFolder = new File(saveCsv);
 			if (saveLitchiFolder.exists() == false) {
 				landReport
-						.report(4, saveLitchiFolder.getAbsolutePath() + " LitchiのCSV（出力フォルダ）がありません"); //$NON-NLS-1$
+						.report(Reportable.WARNING, saveLitchiFolder.getAbsolutePath() + " LitchiのCSV（出力フォルダ）がありません"); //$NON-NLS-1$
 				return;
 			}
 		}
@@ -163,7 +164,7 @@ public class DXFToLitchiCsv0Action extends WelraTroAction {
 		if (saveKml != null && saveKml.length() > 0) {
 			saveKmlFolder = new File(saveKml);
 			if (saveKmlFolder.exists() == false) {
-				landReport.report(4, saveKmlFolder.getAbsolutePath() + " KML（出力フォルダ）がありません");//$NON-NLS-1$
+				landReport.report(Reportable.WARNING, saveKmlFolder.getAbsolutePath() + " KML（出力フォルダ）がありません");//$NON-NLS-1$
 				return;
 			}
 		}
@@ -197,7 +198,7 @@ public class DXFToLitchiCsv0Action extends WelraTroAction {
 				return;
 			}
 
-			landReport.report(3, "入力フォルダ " + openDxf.getAbsolutePath()); //$NON-NLS-1$
+			landReport.report(Reportable.REPORT, "入力フォルダ " + openDxf.getAbsolutePath()); //$NON-NLS-1$
 
 			// 指定フォルダ内にあるDXFファイルを取得する
 			File[] inputFiles = DXFFileUtil.listupDxfFiles(openDxf, landReport);
@@ -237,7 +238,7 @@ public class DXFToLitchiCsv0Action extends WelraTroAction {
 				return;
 			}
 
-			landReport.report(3, "入力ファイル " + openDxf.getAbsolutePath()); //$NON-NLS-1$
+			landReport.report(Reportable.REPORT, "入力ファイル " + openDxf.getAbsolutePath()); //$NON-NLS-1$
 
 			// 1つのDXFファイルの処理
 			processDxfFile(openDxf, saveLitchiFolder, saveKmlFolder, checkInfo, checkInfoOfZone,
@@ -307,7 +308,7 @@ public class DXFToLitchiCsv0Action extends WelraTroAction {
 		if (dxfPolyline.length != 1) {
 			String errorMessage = inputFile.getName() + " レイヤ=" + layerName
 					+ " ポリラインの数=" + Fmt.insertComma(dxfPolyline.length);
-			landReport.report(6, errorMessage);
+			landReport.report(Reportable.ATTENTION, errorMessage);
 
 			return;
 		}
@@ -446,11 +447,11 @@ public class DXFToLitchiCsv0Action extends WelraTroAction {
 				landReport.reportSave(outputFile, "データ数=" + Fmt.insertComma(rows));
 
 			} catch (FileNotFoundException error) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						outputFile.getAbsolutePath() + "を保存のため開くことができません");
 			} catch (IOException error) {
 
-				landReport.report(4, outputFile.getAbsolutePath() + "保存でエラーが発生しました");
+				landReport.report(Reportable.WARNING, outputFile.getAbsolutePath() + "保存でエラーが発生しました");
 			}
 		}
 

@@ -199,7 +199,7 @@ public class DXFToSheetInfo0Action extends WelraTroAction {
 			Rect3d boundingBoxAll) {
 
 		if (!hasLicense) {
-			landReport.report(4, menuName
+			landReport.report(Reportable.WARNING, menuName
 					+ " - ライセンスが設定されていません");
 		}
 
@@ -231,12 +231,12 @@ public class DXFToSheetInfo0Action extends WelraTroAction {
 	public RectChecker process02(CheckInfo info, CheckInfo confirm2Info,
 			Rect3d boundingBoxAll) {
 		// ダイアログボックスのパラメータを取得し経過報告する
-		landReport.report(3, "平面直角座標系番号 = "
+		landReport.report(Reportable.REPORT, "平面直角座標系番号 = "
 				+ dxfToSheetInfo0Dialog.getCoordSystemNumber());
 		if (dxfToSheetInfo0Dialog.isMapLevel2500Four()) {
-			landReport.report(3, "地図情報レベル = 2500の4分割");
+			landReport.report(Reportable.REPORT, "地図情報レベル = 2500の4分割");
 		} else {
-			landReport.report(3, "地図情報レベル = "
+			landReport.report(Reportable.REPORT, "地図情報レベル = "
 					+ dxfToSheetInfo0Dialog.getMapLevel());
 		}
 
@@ -268,7 +268,7 @@ public class DXFToSheetInfo0Action extends WelraTroAction {
 						+ "]にはファイルがありません");
 				return null;
 			}
-			landReport.report(3, "入力フォルダ "
+			landReport.report(Reportable.REPORT, "入力フォルダ "
 					+ dxfFolderFile.getAbsolutePath());
 
 			// 拡張子「.dxf」のファイルが１つも無い場合、エラー終了する
@@ -318,7 +318,7 @@ public class DXFToSheetInfo0Action extends WelraTroAction {
 						+ "]はファイルではありません");
 				return null;
 			}
-			landReport.report(3, "入力ファイル "
+			landReport.report(Reportable.REPORT, "入力ファイル "
 					+ dxfFile.getAbsolutePath());
 
 			rectChecker = process03(dxfFile, rectChecker, confirm2Info,
@@ -512,7 +512,7 @@ public class DXFToSheetInfo0Action extends WelraTroAction {
 			Chk.wrt("DXFToSheetInfo0Action::process04 dxfLine.length = "
 					+ dxfLineArray.length);
 			// 経過報告する
-			landReport.report(6, dxfData.getActivity()
+			landReport.report(Reportable.ATTENTION, dxfData.getActivity()
 					+ "にはラインが" + dxfLineArray.length
 					+ "本ありますが、まだ対象外です");
 		}
@@ -523,7 +523,7 @@ public class DXFToSheetInfo0Action extends WelraTroAction {
 			Chk.wrt("DXFToSheetInfo0Action::process04 dxfPoint.length = "
 					+ dxfPointArray.length);
 			// 経過報告する
-			landReport.report(6, dxfData.getActivity()
+			landReport.report(Reportable.ATTENTION, dxfData.getActivity()
 					+ "にはポイントが" + dxfPointArray.length
 					+ "点ありますが、まだ対象外です");
 		}
@@ -596,7 +596,7 @@ public class DXFToSheetInfo0Action extends WelraTroAction {
 		if (bodyName != null) {
 			File folder = new File(fileName);
 			if (!folder.exists()) {
-				landReport.report(4, folder
+				landReport.report(Reportable.WARNING, folder
 						.getAbsolutePath()
 						+ " フォルダがありません");
 				return;
@@ -691,7 +691,7 @@ public class DXFToSheetInfo0Action extends WelraTroAction {
 		if (bodyName != null) {
 			File folder = new File(fileName);
 			if (!folder.exists()) {
-				landReport.report(4, folder
+				landReport.report(Reportable.WARNING, folder
 						.getAbsolutePath()
 						+ " フォルダがありません");
 				return;
@@ -800,7 +800,7 @@ public class DXFToSheetInfo0Action extends WelraTroAction {
 		if (bodyName != null) {
 			File folder = new File(fileName);
 			if (!folder.exists()) {
-				landReport.report(4, folder
+				landReport.report(Reportable.WARNING, folder
 						.getAbsolutePath()
 						+ " フォルダがありません");
 				return;
@@ -851,10 +851,10 @@ public class DXFToSheetInfo0Action extends WelraTroAction {
 			landReport.reportSave(csvFile, "図郭の数=" + count);
 
 		} catch (FileNotFoundException e) {
-			landReport.report(4, csvFile.getAbsolutePath()
+			landReport.report(Reportable.WARNING, csvFile.getAbsolutePath()
 					+ "を保存のため開くことができません");
 		} catch (IOException e) {
-			landReport.report(4, csvFile.getAbsolutePath()
+			landReport.report(Reportable.WARNING, csvFile.getAbsolutePath()
 					+ "保存でエラーが発生しました");
 		}
 	}
@@ -877,7 +877,7 @@ public class DXFToSheetInfo0Action extends WelraTroAction {
 		if (bodyName != null) {
 			File folder = new File(fileName);
 			if (!folder.exists()) {
-				landReport.report(4, folder
+				landReport.report(Reportable.WARNING, folder
 						.getAbsolutePath()
 						+ " フォルダがありません");
 				return;

@@ -27,6 +27,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.FileColor;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -111,32 +112,32 @@ public class DXFToShp0Action extends WelraTroAction
 		// option is read from it.
 		boolean is2D = dxfToShp0Dialog.isDimension2D();
 		boolean is3D = dxfToShp0Dialog.isDimension3D();
-		landReport.report(3, "二次元 = " + is2D);
-		landReport.report(3, "三次元 = " + is3D);
+		landReport.report(Reportable.REPORT, "二次元 = " + is2D);
+		landReport.report(Reportable.REPORT, "三次元 = " + is3D);
 		
 		int coordNumber = dxfToShp0Dialog.getCoordSystemNumber();
 		
-		landReport.report(3, "平面直角座標系 = " + coordNumber);
+		landReport.report(Reportable.REPORT, "平面直角座標系 = " + coordNumber);
 		
 		boolean pointFromPoint = dxfToShp0Dialog.isToPointFromPoint();
 		boolean pointFromText = dxfToShp0Dialog.isToPointFromText();
 		
-		landReport.report(3, "ポイント <- ポイント = " + pointFromPoint);
-		landReport.report(3, "ポイント <- テキスト = " + pointFromText);
+		landReport.report(Reportable.REPORT, "ポイント <- ポイント = " + pointFromPoint);
+		landReport.report(Reportable.REPORT, "ポイント <- テキスト = " + pointFromText);
 		
 		boolean polylineFromPolyline = dxfToShp0Dialog.isToPolylineFromPolyline();
 		boolean polylineFromLine = dxfToShp0Dialog.isToPolylineFromLine();
 		boolean polylineFromArc = dxfToShp0Dialog.isToPolylineFromArc();
 		
-		landReport.report(3, "ポリライン <- ポリライン = " + polylineFromPolyline);
-		landReport.report(3, "ポリライン <- ライン = " + polylineFromLine);
-		landReport.report(3, "ポリライン <- 円弧 = " + polylineFromArc);
+		landReport.report(Reportable.REPORT, "ポリライン <- ポリライン = " + polylineFromPolyline);
+		landReport.report(Reportable.REPORT, "ポリライン <- ライン = " + polylineFromLine);
+		landReport.report(Reportable.REPORT, "ポリライン <- 円弧 = " + polylineFromArc);
 		
 		boolean polygonFromPolyline = dxfToShp0Dialog.isToPolygonFromPolyline();
 		boolean polygonFromCircle = dxfToShp0Dialog.isToPolygonFromCircle();
 		
-		landReport.report(3, "ポリゴン <- 閉じたポリライン = " + polygonFromPolyline);
-		landReport.report(3, "ポリゴン <- 円 = " + polygonFromCircle);
+		landReport.report(Reportable.REPORT, "ポリゴン <- 閉じたポリライン = " + polygonFromPolyline);
+		landReport.report(Reportable.REPORT, "ポリゴン <- 円 = " + polygonFromCircle);
 		
 		// Folder mode converts every DXF file found. File mode converts one file, and the save
 		// fields then hold file names instead of folder names.
@@ -166,7 +167,7 @@ public class DXFToShp0Action extends WelraTroAction
 				appMediator.showWarningDialog("フォルダ[" + inFolderName + "]にファイルがありません");
 				return;
 			}
-			landReport.report(3, "入力フォルダ " + inFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + inFolder.getAbsolutePath());
 			
 			//////////////////////////////////////////////////
 			//
@@ -193,7 +194,7 @@ public class DXFToShp0Action extends WelraTroAction
 				pointShapeFolder = new File(pointFolderName);
 				if (!pointShapeFolder.exists())
 				{
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 																"ポイントのシェープファイル保存フォルダ" + pointShapeFolder.getAbsolutePath() + "がありません");
 					return;
 				}
@@ -205,7 +206,7 @@ public class DXFToShp0Action extends WelraTroAction
 				polylineShapeFolder = new File(polylineFolderName);
 				if (!polylineShapeFolder.exists())
 				{
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 																"ポリラインのシェープファイル保存フォルダ" + polylineShapeFolder.getAbsolutePath() + "がありません");
 					return;
 				}
@@ -217,7 +218,7 @@ public class DXFToShp0Action extends WelraTroAction
 				polygonShapeFolder = new File(polygonFolderName);
 				if (!polygonShapeFolder.exists())
 				{
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 																"ポリゴンのシェープファイル保存フォルダ" + polygonShapeFolder.getAbsolutePath() + "がありません");
 					return;
 				}
@@ -280,7 +281,7 @@ public class DXFToShp0Action extends WelraTroAction
 				appMediator.showWarningDialog("ファイル[" + inputFileName + "]はファイルではありません");
 				return;
 			}
-			landReport.report(3, "入力ファイル " + inputFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + inputFile.getAbsolutePath());
 			
 			//////////////////////////////////////////////////
 			//
@@ -296,7 +297,7 @@ public class DXFToShp0Action extends WelraTroAction
 				// directories are not checked in this mode.
 				if (!StringUtil.isSameExtension(pointShapeFileName, "shp")) pointShapeFileName = pointShapeFileName + ".shp";
 				pointShapeFile = new File(pointShapeFileName);
-				landReport.report(3, "ポイントのシェープファイル " + pointShapeFile.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "ポイントのシェープファイル " + pointShapeFile.getAbsolutePath());
 			}
 			File polylineShapeFile = null;
 			String polylineShapeFileName = dxfToShp0Dialog.getSaveShpPolyline();
@@ -304,7 +305,7 @@ public class DXFToShp0Action extends WelraTroAction
 			{
 				if (!StringUtil.isSameExtension(polylineShapeFileName, "shp")) polylineShapeFileName = polylineShapeFileName + ".shp";
 				polylineShapeFile = new File(polylineShapeFileName);
-				landReport.report(3, "ポリラインのシェープファイル " + polylineShapeFile.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "ポリラインのシェープファイル " + polylineShapeFile.getAbsolutePath());
 			}
 			File polygonShapeFile = null;
 			String polygonShapeFileName = dxfToShp0Dialog.getSaveShpPolygon();
@@ -312,7 +313,7 @@ public class DXFToShp0Action extends WelraTroAction
 			{
 				if (!StringUtil.isSameExtension(polygonShapeFileName, "shp")) polygonShapeFileName = polygonShapeFileName + ".shp";
 				polygonShapeFile = new File(polygonShapeFileName);
-				landReport.report(3, "ポリゴンのシェープファイル " + polygonShapeFile.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "ポリゴンのシェープファイル " + polygonShapeFile.getAbsolutePath());
 			}
 			
 			//////////////////////////////////////////////////

@@ -31,6 +31,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -332,7 +333,7 @@ public class DXFToSiltingVolumeAction extends WelraTroAction {
             appMediator.showWarningDialog(MENU_NAME, openDxfJudan+"がありません");
             return;
         }
-        landReport.report(3, "縦断図のDXF "+openDxfJudanFile.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "縦断図のDXF "+openDxfJudanFile.getAbsolutePath());
         
         String openDxfOudan = dxfToSiltingVolumeDialog.getOpenDxfOudan();
         File openDxfOudanDir = new File(openDxfOudan);
@@ -373,7 +374,7 @@ public class DXFToSiltingVolumeAction extends WelraTroAction {
             if ( (nameTmp0.length()>0 && fullName.indexOf(nameTmp0)>=0)
                     || (nameTmp1.length()>0 && fullName.indexOf(nameTmp1)>=0) ) {
                 arrayListOpenDxfFile.add(openDxfFile[ii]);
-                landReport.report(3, "横断図のDXF "+openDxfFile[ii].getAbsolutePath());
+                landReport.report(Reportable.REPORT, "横断図のDXF "+openDxfFile[ii].getAbsolutePath());
             }
         }//ii
         if ( arrayListOpenDxfFile.isEmpty() ) {
@@ -402,7 +403,7 @@ public class DXFToSiltingVolumeAction extends WelraTroAction {
         
         final DXFData dxfDataJudan = openDxfFile(openDxfJudanFile);
         if ( dxfDataJudan==null ) {
-            landReport.report(4, openDxfJudanFile.getAbsolutePath()+"を読み込むことができません");
+            landReport.report(Reportable.WARNING, openDxfJudanFile.getAbsolutePath()+"を読み込むことができません");
             return;
         }
         final File fileTmp = new File(saveDxfCheck);
@@ -497,7 +498,7 @@ public class DXFToSiltingVolumeAction extends WelraTroAction {
         dxfDataCheck.updateDataRect();
 
         if ( dxfDataCheck.writeToFile(fileTmp.getAbsolutePath(), null, false, landReport) ) {
-           landReport.report(3, 			fileTmp.getAbsolutePath()+" 保存しました");
+           landReport.report(Reportable.REPORT, 			fileTmp.getAbsolutePath()+" 保存しました");
         }
         // No section was read, so no CSV is written.
         if ( arrayListDataSetOudan.isEmpty() ) {
@@ -551,7 +552,7 @@ public class DXFToSiltingVolumeAction extends WelraTroAction {
         if ( dxfOudanCenter0==null ) {
             Chk.wrt("DXFToSiltingVolumeAction::process11"+" no center line ["+oudanCenter0+"]["+oudanCenter1+"] in "
                     +openDxfOudanFile.getName());
-            landReport.report(4, openDxfOudanFile.getAbsolutePath()+
+            landReport.report(Reportable.WARNING, openDxfOudanFile.getAbsolutePath()+
                     "のレイヤ「"+oudanCenter0+"」「"+oudanCenter1+"」に垂直なラインがなく、図面の中心線が取得できません");
             return;
         }
@@ -561,10 +562,10 @@ public class DXFToSiltingVolumeAction extends WelraTroAction {
         final DXFOudanDl[] dxfOudanDl = DXFOudanDl.createOudanDl(
                 dxfDataSectionAll, oudanDlText, oudanDlLine, landReport); 
         if ( dxfOudanDl==null ) {
-            landReport.report(4, openDxfOudanFile.getAbsolutePath()
+            landReport.report(Reportable.WARNING, openDxfOudanFile.getAbsolutePath()
                     +"DLの情報が特定できません");
-            landReport.report(4, " ダイアログで指定されたレイヤ名 DLの横線 「"+oudanDlLine+"」");
-            landReport.report(4, " ダイアログで指定されたレイヤ名 DLのテキスト 「"+oudanDlText+"」");
+            landReport.report(Reportable.WARNING, " ダイアログで指定されたレイヤ名 DLの横線 「"+oudanDlLine+"」");
+            landReport.report(Reportable.WARNING, " ダイアログで指定されたレイヤ名 DLのテキスト 「"+oudanDlText+"」");
             return;
         }
        
@@ -572,7 +573,7 @@ public class DXFToSiltingVolumeAction extends WelraTroAction {
         final DXFOudanStation[] dxfOudanStation =
             DXFOudanStation.createOudanStation(dxfDataSectionAll, distanceEP, landReport);
         if ( dxfOudanStation==null ) {
-            landReport.report(4, openDxfOudanFile.getAbsolutePath()
+            landReport.report(Reportable.WARNING, openDxfOudanFile.getAbsolutePath()
                     +"ステーションの情報が特定できません");
             return;
         }
@@ -580,11 +581,11 @@ public class DXFToSiltingVolumeAction extends WelraTroAction {
         // Centre lines, DL entries and stations are paired by index, so their counts must match. A
         // mismatch skips the whole file.
         if ( dxfOudanCenter0.length!=dxfOudanDl.length || dxfOudanDl.length!=dxfOudanStation.length ) {
-            landReport.report(4, openDxfOudanFile.getAbsolutePath()
+            landReport.report(Reportable.WARNING, openDxfOudanFile.getAbsolutePath()
                     +" 中心線とDLとステーションのデータ数が一致していません");
-            landReport.report(4, openDxfOudanFile.getAbsolutePath()+" 中心線 = "+dxfOudanCenter0.length);
-            landReport.report(4, openDxfOudanFile.getAbsolutePath()+" DL = "+dxfOudanDl.length);
-            landReport.report(4, openDxfOudanFile.getAbsolutePath()+" ステーション = "+dxfOudanStation.length);
+            landReport.report(Reportable.WARNING, openDxfOudanFile.getAbsolutePath()+" 中心線 = "+dxfOudanCenter0.length);
+            landReport.report(Reportable.WARNING, openDxfOudanFile.getAbsolutePath()+" DL = "+dxfOudanDl.length);
+            landReport.report(Reportable.WARNING, openDxfOudanFile.getAbsolutePath()+" ステーション = "+dxfOudanStation.length);
             return;
         }
 
@@ -729,12 +730,12 @@ public class DXFToSiltingVolumeAction extends WelraTroAction {
         String layerNameJudan = dxfToSiltingVolumeDialog.getJudanLayerNamePlan();
         DXFLayer dxfLayerJudan = dxfDataCheck.getDxfLayer(layerNameJudan);
         if ( dxfLayerJudan==null ) {
-        		landReport.report(4, 	"縦断のDXFにレイヤ「"+layerNameJudan+"」がなく、堆砂勾配線が特定できません");
+        		landReport.report(Reportable.WARNING, 	"縦断のDXFにレイヤ「"+layerNameJudan+"」がなく、堆砂勾配線が特定できません");
                 return null;
         }
         Polyline3d[] polyline3dPlan = DXFJudanUtilYz.createPolyline3dFromLinePolyline(dxfLayerJudan, landReport);
         if ( polyline3dPlan==null ) {
-        		landReport.report(4, "縦断のDXFにレイヤ「"+layerNameJudan
+        		landReport.report(Reportable.WARNING, "縦断のDXFにレイヤ「"+layerNameJudan
         				+"」のラインからポリラインを作成できず、堆砂勾配線が構成できません");
             return null;
         }
@@ -752,7 +753,7 @@ public class DXFToSiltingVolumeAction extends WelraTroAction {
                 Point3d pointTmp = polyline3dPlan[0].getFirstPoint();
                 pointTmp.y -= EXPAND_LENGTH_A;
                 polyline3dPlan[0].addFirst(pointTmp);
-                landReport.report(3, 
+                landReport.report(Reportable.REPORT, 
                         "縦断のDXFにレイヤ「"+layerNameJudan+"」のラインから作成した堆砂勾配線を"
                                 +Fmt.fmt(EXPAND_LENGTH0, 3)+"mだけ下流側に平行に伸ばします");
             }
@@ -775,12 +776,12 @@ public class DXFToSiltingVolumeAction extends WelraTroAction {
         String layerNameGround = dxfToSiltingVolumeDialog.getJudanLayerNameGround();
         DXFLayer dxfLayerGround = dxfDataCheck.getDxfLayer(layerNameGround);
         if ( dxfLayerGround==null ) {
-        		landReport.report(4, 	"縦断のDXFにレイヤ「"+layerNameGround+"」がなく、地盤線が特定できません");
+        		landReport.report(Reportable.WARNING, 	"縦断のDXFにレイヤ「"+layerNameGround+"」がなく、地盤線が特定できません");
                 return null;
         }
         Polyline3d[] polyline3dGround = DXFJudanUtilYz.createPolyline3dFromLinePolyline(dxfLayerGround, landReport);
         if ( polyline3dGround==null ) {
-        		landReport.report(4, "縦断のDXFにレイヤ「"+layerNameGround
+        		landReport.report(Reportable.WARNING, "縦断のDXFにレイヤ「"+layerNameGround
         				+"」のラインからポリラインを作成できず、堆砂勾配線が構成できません");
             return null;
         }
@@ -814,7 +815,7 @@ public class DXFToSiltingVolumeAction extends WelraTroAction {
         String layerNameGround =  dxfToSiltingVolumeDialog.getOudanLayerNameGround();
         DXFLayer dxfLayerGround = dxfDataSection.getDxfLayer(layerNameGround);
         if ( dxfLayerGround==null ) {
-        		landReport.report(4, "横断図「"+fileName+"」のDXFにレイヤ「"+layerNameGround
+        		landReport.report(Reportable.WARNING, "横断図「"+fileName+"」のDXFにレイヤ「"+layerNameGround
         				+"」がなく、地形が特定できません");
                 return;
         }
@@ -840,7 +841,7 @@ public class DXFToSiltingVolumeAction extends WelraTroAction {
         // used.
         Polyline3d[] polyline3dGround = DXFOudanUtilXz.createPolyline3dFromLinePolyline(dxfLayer, landReport);
         if ( polyline3dGround==null ) {
-            landReport.report(4, "横断図「"+fileName+"」のDXFにレイヤ「"+layerNameGround
+            landReport.report(Reportable.WARNING, "横断図「"+fileName+"」のDXFにレイヤ「"+layerNameGround
         				+"」のライン・ポリラインから接続したポリラインを作成できず、堆砂勾配線が構成できません");
             return;
         }
@@ -872,7 +873,7 @@ public class DXFToSiltingVolumeAction extends WelraTroAction {
         }
 
         if ( polyline3dApprox==null ) {
-            landReport.report(4, "横断図「"+fileName+"」のレイヤ「"+layerNameGround
+            landReport.report(Reportable.WARNING, "横断図「"+fileName+"」のレイヤ「"+layerNameGround
                     +"」のポリラインから近似したポリラインを作成できません");
             return;
         }
@@ -1088,7 +1089,7 @@ public class DXFToSiltingVolumeAction extends WelraTroAction {
         
         File dir = new File(saveCsvMisc);
         if ( !dir.exists() ) {
-        		landReport.report(4, "保存先のフォルダ「"+dir.getAbsolutePath()+"」がありません");
+        		landReport.report(Reportable.WARNING, "保存先のフォルダ「"+dir.getAbsolutePath()+"」がありません");
             return;
         }
         
@@ -1111,12 +1112,12 @@ public class DXFToSiltingVolumeAction extends WelraTroAction {
             
             printStream.close();
             
-            landReport.report(3, fileCSV0.getAbsolutePath()+" 保存しました");
+            landReport.report(Reportable.REPORT, fileCSV0.getAbsolutePath()+" 保存しました");
         } catch (FileNotFoundException e) {
-        		landReport.report(4, fileCSV0.getAbsolutePath()+"を保存のため開くことができません");
+        		landReport.report(Reportable.WARNING, fileCSV0.getAbsolutePath()+"を保存のため開くことができません");
                 
         } catch (IOException e) {
-        		landReport.report(4, fileCSV0.getAbsolutePath()+"保存でエラーが発生しました");
+        		landReport.report(Reportable.WARNING, fileCSV0.getAbsolutePath()+"保存でエラーが発生しました");
         }
     }//
     
@@ -1199,12 +1200,12 @@ public class DXFToSiltingVolumeAction extends WelraTroAction {
             
             printStream.close();
             
-            landReport.report(3, fileCSV.getAbsolutePath()+" 保存しました");
+            landReport.report(Reportable.REPORT, fileCSV.getAbsolutePath()+" 保存しました");
         } catch (FileNotFoundException e) {
-        		landReport.report(4, fileCSV.getAbsolutePath()+"を保存のため開くことができません");
+        		landReport.report(Reportable.WARNING, fileCSV.getAbsolutePath()+"を保存のため開くことができません");
                 
         } catch (IOException e) {
-        		landReport.report(4, fileCSV.getAbsolutePath()+"保存でエラーが発生しました");
+        		landReport.report(Reportable.WARNING, fileCSV.getAbsolutePath()+"保存でエラーが発生しました");
         }
         
     }//
@@ -1401,12 +1402,12 @@ public class DXFToSiltingVolumeAction extends WelraTroAction {
             
             printStream.close();
             
-            landReport.report(3, fileCSV.getAbsolutePath()+" 保存しました");
+            landReport.report(Reportable.REPORT, fileCSV.getAbsolutePath()+" 保存しました");
         } catch (FileNotFoundException e) {
-        		landReport.report(4, fileCSV.getAbsolutePath()+"を保存のため開くことができません");
+        		landReport.report(Reportable.WARNING, fileCSV.getAbsolutePath()+"を保存のため開くことができません");
                 
         } catch (IOException e) {
-        		landReport.report(4, fileCSV.getAbsolutePath()+"保存でエラーが発生しました");
+        		landReport.report(Reportable.WARNING, fileCSV.getAbsolutePath()+"保存でエラーが発生しました");
         }
         
     }//
@@ -1523,7 +1524,7 @@ public class DXFToSiltingVolumeAction extends WelraTroAction {
         dxfData.updateDataRect();
         
         if ( dxfData.writeToFile(fileDxf.getAbsolutePath(), null, false, landReport) ) {
-           landReport.report(3, fileDxf.getAbsolutePath()+" 保存しました");
+           landReport.report(Reportable.REPORT, fileDxf.getAbsolutePath()+" 保存しました");
         }
         
     }//

@@ -16,6 +16,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -90,31 +91,31 @@ public class DXFTransform2DAction extends WelraTroAction {
 		// [row][column].
 		double matrix[][] = Geom2d.getMatrix(src0x, src0y, src1x, src1y, src2x, src2y, dst0x, dst0y, dst1x, dst1y,
 				dst2x, dst2y);
-		landReport.report(3, "変換元1点目のX " + src0x);
-		landReport.report(3, "変換元1点目のY " + src0y);
-		landReport.report(3, "変換元2点目のX " + src1x);
-		landReport.report(3, "変換元2点目のY " + src1y);
-		landReport.report(3, "変換元3点目のX " + src2x);
-		landReport.report(3, "変換元3点目のY " + src2y);
-		landReport.report(3, "変換先1点目のX " + dst0x);
-		landReport.report(3, "変換先1点目のY " + dst0y);
-		landReport.report(3, "変換先2点目のX " + dst1x);
-		landReport.report(3, "変換先2点目のY " + dst1y);
-		landReport.report(3, "変換先3点目のX " + dst2x);
-		landReport.report(3, "変換先3点目のY " + dst2y);
-		landReport.report(3, "変換行列 1行1列 " + matrix[0][0]);
-		landReport.report(3, "変換行列 1行2列 " + matrix[0][1]);
-		landReport.report(3, "変換行列 1行3列 " + matrix[0][2]);
-		landReport.report(3, "変換行列 2行1列 " + matrix[1][0]);
-		landReport.report(3, "変換行列 2行2列 " + matrix[1][1]);
-		landReport.report(3, "変換行列 2行3列 " + matrix[1][2]);
-		landReport.report(3, "変換行列 3行1列 " + matrix[2][0]);
-		landReport.report(3, "変換行列 3行2列 " + matrix[2][1]);
-		landReport.report(3, "変換行列 3行3列 " + matrix[2][2]);
-		landReport.report(3, "出力DXFの小数点以下桁数(X)=" + dxfTransform2DDialog.getDecimalPlaceX());
+		landReport.report(Reportable.REPORT, "変換元1点目のX " + src0x);
+		landReport.report(Reportable.REPORT, "変換元1点目のY " + src0y);
+		landReport.report(Reportable.REPORT, "変換元2点目のX " + src1x);
+		landReport.report(Reportable.REPORT, "変換元2点目のY " + src1y);
+		landReport.report(Reportable.REPORT, "変換元3点目のX " + src2x);
+		landReport.report(Reportable.REPORT, "変換元3点目のY " + src2y);
+		landReport.report(Reportable.REPORT, "変換先1点目のX " + dst0x);
+		landReport.report(Reportable.REPORT, "変換先1点目のY " + dst0y);
+		landReport.report(Reportable.REPORT, "変換先2点目のX " + dst1x);
+		landReport.report(Reportable.REPORT, "変換先2点目のY " + dst1y);
+		landReport.report(Reportable.REPORT, "変換先3点目のX " + dst2x);
+		landReport.report(Reportable.REPORT, "変換先3点目のY " + dst2y);
+		landReport.report(Reportable.REPORT, "変換行列 1行1列 " + matrix[0][0]);
+		landReport.report(Reportable.REPORT, "変換行列 1行2列 " + matrix[0][1]);
+		landReport.report(Reportable.REPORT, "変換行列 1行3列 " + matrix[0][2]);
+		landReport.report(Reportable.REPORT, "変換行列 2行1列 " + matrix[1][0]);
+		landReport.report(Reportable.REPORT, "変換行列 2行2列 " + matrix[1][1]);
+		landReport.report(Reportable.REPORT, "変換行列 2行3列 " + matrix[1][2]);
+		landReport.report(Reportable.REPORT, "変換行列 3行1列 " + matrix[2][0]);
+		landReport.report(Reportable.REPORT, "変換行列 3行2列 " + matrix[2][1]);
+		landReport.report(Reportable.REPORT, "変換行列 3行3列 " + matrix[2][2]);
+		landReport.report(Reportable.REPORT, "出力DXFの小数点以下桁数(X)=" + dxfTransform2DDialog.getDecimalPlaceX());
 		// X and Y share one decimal count, as in every setDecimals call in this class.
-		landReport.report(3, "出力DXFの小数点以下桁数(Y)=" + dxfTransform2DDialog.getDecimalPlaceX());
-		landReport.report(3, "出力DXFの小数点以下桁数(Z)=" + dxfTransform2DDialog.getDecimalPlaceZ());
+		landReport.report(Reportable.REPORT, "出力DXFの小数点以下桁数(Y)=" + dxfTransform2DDialog.getDecimalPlaceX());
+		landReport.report(Reportable.REPORT, "出力DXFの小数点以下桁数(Z)=" + dxfTransform2DDialog.getDecimalPlaceZ());
 
 		// .. フォルダを読み込む場合
 		if (!dxfTransform2DDialog.isFileOrFolderFile()) {
@@ -129,7 +130,7 @@ public class DXFTransform2DAction extends WelraTroAction {
 			File saveDxfFolder = new File(dxfTransform2DDialog.getSaveDxf());
 			// The output folder is only checked here, never created.
 			if (!saveDxfFolder.exists()) {
-				landReport.report(4, "出力DXFファイル保存フォルダ" + saveDxfFolder.getAbsolutePath()
+				landReport.report(Reportable.WARNING, "出力DXFファイル保存フォルダ" + saveDxfFolder.getAbsolutePath()
 						+ "がありません");
 				return;
 			}
@@ -176,7 +177,7 @@ public class DXFTransform2DAction extends WelraTroAction {
 					// well.
 					if (!dxfData.writeToFile(outSrt3pointFile.getAbsolutePath(), null, license80, landReport))
 						return;
-					landReport.report(3,
+					landReport.report(Reportable.REPORT,
 							"ファイル[" + outSrt3pointFile.getAbsolutePath() + "]を保存しました");
 				}
 			}
@@ -203,7 +204,7 @@ public class DXFTransform2DAction extends WelraTroAction {
 
 					if (!dxfData.writeToFile(outDst3pointFile.getAbsolutePath(), null, license80, landReport))
 						return;
-					landReport.report(3,
+					landReport.report(Reportable.REPORT,
 							"ファイル[" + outDst3pointFile.getAbsolutePath() + "]を保存しました");
 				}
 			}
@@ -212,13 +213,13 @@ public class DXFTransform2DAction extends WelraTroAction {
 
 			File openDxfFile = new File(dxfTransform2DDialog.getOpenDxf());
 			if (!openDxfFile.exists()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"入力ファイル「" + openDxfFile.getAbsolutePath() + "」がありません");
 				return;
 			}
 			// A path that exists but is a directory is rejected with its own message.
 			if (!openDxfFile.isFile()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"入力ファイル「" + openDxfFile.getAbsolutePath() + "」はファイルではありません");
 				return;
 			}
@@ -246,7 +247,7 @@ public class DXFTransform2DAction extends WelraTroAction {
 	private void process02(File srcDxfFile, double matrixD00[][], File outDxfFile, CheckInfo checkInfo) {
 
 		// .. 入力ＤＸＦファイルを配列に読み込む
-		landReport.report(2, "");
+		landReport.report(Reportable.SEPARATOR, "");
 		landReport.reportOpen(srcDxfFile);
 		DXFData src2dxfData = DXFReadUtil.readDxfFileWithoutDisplay(srcDxfFile, appMediator);
 		if (src2dxfData == null)

@@ -12,6 +12,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -104,7 +105,7 @@ public class DXFTransformBl2XyAction extends WelraTroAction {
 		process02(checkInfo, aggregateInfo, dataBox);
 
 		if (measureCanceled) {
-			landReport.report(3, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 		}
 
 		TrunkScene trunkScene;
@@ -162,17 +163,17 @@ public class DXFTransformBl2XyAction extends WelraTroAction {
 		}
 
 		// .. 「DXFファイルフォルダ（入力）」を出力する
-		landReport.report(3, "DXFファイル入力フォルダ=「" + openDxfFolder.getAbsolutePath() + "」");
+		landReport.report(Reportable.REPORT, "DXFファイル入力フォルダ=「" + openDxfFolder.getAbsolutePath() + "」");
 		// .. BL→XYかXY→BLかを出力する
 		if (dxfTransformBl2XyDialog.isTransBlXy())
-			landReport.report(3, "十進緯度経度から平面直角座標へ");
+			landReport.report(Reportable.REPORT, "十進緯度経度から平面直角座標へ");
 		else
-			landReport.report(3, "平面直角座標から十進緯度経度へ");
-		landReport.report(3, "平面直角座標系番号=" + dxfTransformBl2XyDialog.getCoordNumber());
-		landReport.report(3, "出力DXFの小数点以下桁数(X)=" + dxfTransformBl2XyDialog.getDecimalPlaceX());
-		landReport.report(3, "出力DXFの小数点以下桁数(Y)=" + dxfTransformBl2XyDialog.getDecimalPlaceX());
-		landReport.report(3, "出力DXFの小数点以下桁数(Z)=" + dxfTransformBl2XyDialog.getDecimalPlaceZ());
-		landReport.report(3, "DXFファイル出力フォルダ=「" + saveDxfFolder.getAbsolutePath() + "」");
+			landReport.report(Reportable.REPORT, "平面直角座標から十進緯度経度へ");
+		landReport.report(Reportable.REPORT, "平面直角座標系番号=" + dxfTransformBl2XyDialog.getCoordNumber());
+		landReport.report(Reportable.REPORT, "出力DXFの小数点以下桁数(X)=" + dxfTransformBl2XyDialog.getDecimalPlaceX());
+		landReport.report(Reportable.REPORT, "出力DXFの小数点以下桁数(Y)=" + dxfTransformBl2XyDialog.getDecimalPlaceX());
+		landReport.report(Reportable.REPORT, "出力DXFの小数点以下桁数(Z)=" + dxfTransformBl2XyDialog.getDecimalPlaceZ());
+		landReport.report(Reportable.REPORT, "DXFファイル出力フォルダ=「" + saveDxfFolder.getAbsolutePath() + "」");
 
 		// .. 入力ＤＸＦファイルごとのループ
 		consecutiveChecked = 0;
@@ -195,8 +196,8 @@ public class DXFTransformBl2XyAction extends WelraTroAction {
 	// .. DXFファイルをBLからXYまたはXYからBLに変換する
 	private void process03(File openDxfFile, File saveDxfFolder, CheckInfo checkInfo, Rect3d dataBox) {
 
-		landReport.report(2, null);
-		landReport.report(3, openDxfFile.getName() + "...");
+		landReport.report(Reportable.SEPARATOR, null);
+		landReport.report(Reportable.REPORT, openDxfFile.getName() + "...");
 
 		// .. 入力ＤＸＦファイルを配列に読み込む
 		DXFData dxfData = DXFReadUtil.readDxfFileWithoutDisplay(openDxfFile, appMediator);
@@ -211,7 +212,7 @@ public class DXFTransformBl2XyAction extends WelraTroAction {
 			dxfData.transformToXY(coordNumber, landReport);
 		} else {
 			if (!dxfData.transformXY2BL(coordNumber, landReport)) {
-				landReport.report(4, dxfData.getFullName() + "は変換できません");
+				landReport.report(Reportable.WARNING, dxfData.getFullName() + "は変換できません");
 				return;
 			}
 		}
@@ -223,7 +224,7 @@ public class DXFTransformBl2XyAction extends WelraTroAction {
 		File outDxfFile = new File(saveDxfFolder, openDxfFile.getName());
 		if (!dxfData.writeToFile(outDxfFile.getAbsolutePath(), null, license80, landReport))
 			return;
-		landReport.report(3, "ファイル[" + outDxfFile.getAbsolutePath() + "]を保存しました");
+		landReport.report(Reportable.REPORT, "ファイル[" + outDxfFile.getAbsolutePath() + "]を保存しました");
 	}
 
 }

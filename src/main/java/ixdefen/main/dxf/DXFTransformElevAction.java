@@ -12,6 +12,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 
 /**
  * DXFのZ座標を一次関数変換する。
@@ -123,7 +124,7 @@ public class DXFTransformElevAction extends WelraTroAction
 		// ディレクトリが存在するか。
 		if(!dxfSaveDir.exists())
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"出力DXFファイル保存フォルダ" + dxfSaveDir.getAbsolutePath()
 				+ "がありません");
 			// ディレクトリがないので、処理できない
@@ -134,17 +135,17 @@ public class DXFTransformElevAction extends WelraTroAction
 		double src1 = dxfTransformElevDialog.getSrc1();
 		double dst0 = dxfTransformElevDialog.getDst0();
 		double dst1 = dxfTransformElevDialog.getDst1();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"ダイアログでの指定");
-		landReport.report(3, " 変換元1点目 " + src0);
-		landReport.report(3, " 変換元2点目 " + src1);
-		landReport.report(3, " 変換先1点目 " + dst0);
-		landReport.report(3, " 変換先2点目 " + dst1);
+		landReport.report(Reportable.REPORT, " 変換元1点目 " + src0);
+		landReport.report(Reportable.REPORT, " 変換元2点目 " + src1);
+		landReport.report(Reportable.REPORT, " 変換先1点目 " + dst0);
+		landReport.report(Reportable.REPORT, " 変換先2点目 " + dst1);
 		// The two points are used as (old Z, new Z) pairs, so the fitted line maps an old Z to a
 		// new Z. Example: 0→10 and 100→110 give slope 1 and intercept 10, so every Z gains 10.
 		if(!Geom2d.getLineCoefficient(src0, dst0, src1, dst1))
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"変換パラメータが計算できません");
 			// 変換パラメータが計算できない
 			return;
@@ -154,20 +155,20 @@ public class DXFTransformElevAction extends WelraTroAction
 		double coefficientA = Geom2d.coefficientA;
 		double coefficientB = Geom2d.coefficientB;
 		double coefficientC = Geom2d.coefficientC;
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"変換のパラメータ A * x + B * y + C = 0");
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			" 変換のパラメータ A = " + coefficientA);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			" 変換のパラメータ B = " + coefficientB);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			" 変換のパラメータ C = " + coefficientC);
 
 		// 変換の一次関数
 		// y = -A/B * x -C/B
 		if(coefficientB == 0.0)
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"変換パラメータBがゼロで、変換できません");
 			// 変換パラメータBがゼロなので、変換できない
 			return;
@@ -176,11 +177,11 @@ public class DXFTransformElevAction extends WelraTroAction
 		// checked to be non-zero.
 		double line01A = -coefficientA / coefficientB;
 		double line01B = -coefficientC / coefficientB;
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"変換のパラメータ y = A * x + B");
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			" 変換のパラメータ A = " + line01A);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			" 変換のパラメータ B = " + line01B);
 
 		measureCountAll = dxfOpenFiles.length;
@@ -217,8 +218,8 @@ public class DXFTransformElevAction extends WelraTroAction
 		File dxfOpenFile, double line01A, double line01B,
 		File dxfSaveDir, CheckInfo ci)
 	{
-		landReport.report(2, "");
-		landReport.report(3,
+		landReport.report(Reportable.SEPARATOR, "");
+		landReport.report(Reportable.REPORT,
 				"" + dxfOpenFile.getAbsolutePath());
 
 		DXFData dxfData = DXFReadUtil.readDxfFileWithoutDisplay(
@@ -229,12 +230,12 @@ public class DXFTransformElevAction extends WelraTroAction
 			return;
 		}
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"変換開始…");
 		dxfData.transformZ(line01A, line01B);
 		// The data rectangle is recomputed after Z changes so it matches the new coordinates.
 		dxfData.updateDataRect();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"変換終了");
 
 		// 出力DXFファイル
@@ -251,7 +252,7 @@ public class DXFTransformElevAction extends WelraTroAction
 		}
 
 		// ファイル保存
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"ファイル[" + dxfSaveFile.getAbsolutePath()
 			+ "]を保存しました");
 	}

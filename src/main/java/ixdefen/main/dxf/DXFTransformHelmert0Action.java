@@ -13,6 +13,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -108,27 +109,27 @@ public class DXFTransformHelmert0Action extends WelraTroAction
 		double poMv1y = dxfTransformHelmert0Dialog.getTranslateY1();
 		double poScRt = dxfTransformHelmert0Dialog.getScalingRatio();
 		double poPiAg = dxfTransformHelmert0Dialog.getRotationDegree();
-		landReport.report(3, "平行移動 移動元 数学X " + poMv0x);
-		landReport.report(3, "平行移動 移動先 数学X " + poMv1x);
-		landReport.report(3, "平行移動 移動元 数学Y " + poMv0y);
-		landReport.report(3, "平行移動 移動先 数学Y " + poMv1y);
-		landReport.report(3, "拡大率 " + poScRt);
-		landReport.report(3, "回転角度 " + poPiAg);
+		landReport.report(Reportable.REPORT, "平行移動 移動元 数学X " + poMv0x);
+		landReport.report(Reportable.REPORT, "平行移動 移動先 数学X " + poMv1x);
+		landReport.report(Reportable.REPORT, "平行移動 移動元 数学Y " + poMv0y);
+		landReport.report(Reportable.REPORT, "平行移動 移動先 数学Y " + poMv1y);
+		landReport.report(Reportable.REPORT, "拡大率 " + poScRt);
+		landReport.report(Reportable.REPORT, "回転角度 " + poPiAg);
 
 		// 行列に変換する。
 		double[][] helmert = Geom2d.getMatrixHelmert(
 			poMv0x, poMv0y, poMv1x, poMv1y, poScRt, Math.toRadians(poPiAg));
 		// The 3x3 matrix is logged to only 3 decimals; the matrix applied to the data keeps full
 		// precision.
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"変換行列\t" + Fmt.fmt(helmert[0][0], 3) +
 			"\t" + Fmt.fmt(helmert[0][1], 3) +
 			"\t" + Fmt.fmt(helmert[0][2], 3));
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"変換行列\t" + Fmt.fmt(helmert[1][0], 3) +
 			"\t" + Fmt.fmt(helmert[1][1], 3) +
 			"\t" + Fmt.fmt(helmert[1][2], 3));
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"変換行列\t" + Fmt.fmt(helmert[2][0], 3) +
 			"\t" + Fmt.fmt(helmert[2][1], 3) +
 			"\t" + Fmt.fmt(helmert[2][2], 3));
@@ -152,7 +153,7 @@ public class DXFTransformHelmert0Action extends WelraTroAction
 			// ディレクトリが存在するか。
 			if(!dxfSaveDir.exists())
 			{
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					"出力DXFファイル保存フォルダ" + dxfSaveDir.getAbsolutePath()
 					+ "がありません");
 				// ディレクトリがないので、処理できない
@@ -190,7 +191,7 @@ public class DXFTransformHelmert0Action extends WelraTroAction
 		// 入力DXFファイルの存在
 		if(!dataFile.exists())
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"入力ファイル「" + dataFile.getAbsolutePath() + "」がありません");
 			// ファイルがないので、処理できない
 			return;
@@ -198,7 +199,7 @@ public class DXFTransformHelmert0Action extends WelraTroAction
 		// 入力DXFファイルか。
 		if(!dataFile.isFile())
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"入力ファイル「" + dataFile.getAbsolutePath() + "」は"
 				+ "ファイルではありません");
 			// ファイルではないので、処理できない
@@ -235,7 +236,7 @@ public class DXFTransformHelmert0Action extends WelraTroAction
 	private void process02(
 		File dxfOpenFile, double[][] helmert, File dxfSaveFile, CheckInfo ci)
 	{
-		landReport.report(2, "");
+		landReport.report(Reportable.SEPARATOR, "");
 		landReport.reportOpen(dxfOpenFile);
 
 		DXFData dxfData = DXFReadUtil.readDxfFileWithoutDisplay(

@@ -15,6 +15,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 
 /**
  * DXFのXYZ座標を平行移動する。
@@ -117,16 +118,16 @@ public class DXFTranslate3DAction extends WelraTroAction
 		// ディレクトリが存在するか。
 		if(!dxfSaveDir.exists())
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"出力DXFファイル保存フォルダ" + dxfSaveDir.getAbsolutePath()
 				+ "がありません");
 			// ディレクトリがないので、処理できない
 			return;
 		}
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"全てのレイヤ=" + dxfTranslate3DDialog.isLayerWhole());
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"レイヤ名指定=" + dxfTranslate3DDialog.isLayerSelected());
 		if(dxfTranslate3DDialog.isLayerSelected())
 		{
@@ -135,25 +136,25 @@ public class DXFTranslate3DAction extends WelraTroAction
 			{
 				for(int i = 0; i < layerName.length; i++)
 				{
-					landReport.report(3,
+					landReport.report(Reportable.REPORT,
 						" 「" + layerName[i] + "」");
 				}
 			}
 		}
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"平行移動量 X = " + dxfTranslate3DDialog.getTranslateX());
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"平行移動量 Y = " + dxfTranslate3DDialog.getTranslateY());
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"平行移動量 Z = " + dxfTranslate3DDialog.getTranslateZ());
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"出力DXFの小数点以下桁数(X)="
 			+ dxfTranslate3DDialog.getDecimalPlaceX());
 		// Y uses the X decimal count (see process02), so the X value is logged for Y.
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"出力DXFの小数点以下桁数(Y)="
 			+ dxfTranslate3DDialog.getDecimalPlaceX());
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"出力DXFの小数点以下桁数(Z)="
 			+ dxfTranslate3DDialog.getDecimalPlaceZ());
 
@@ -188,8 +189,8 @@ public class DXFTranslate3DAction extends WelraTroAction
 	private void process02(
 		File dxfOpenFile, File dxfSaveDir, CheckInfo ci)
 	{
-		landReport.report(2, "");
-		landReport.report(3,
+		landReport.report(Reportable.SEPARATOR, "");
+		landReport.report(Reportable.REPORT,
 				"" + dxfOpenFile.getAbsolutePath());
 
 		DXFData dxfData = DXFReadUtil.readDxfFileWithoutDisplay(
@@ -205,7 +206,7 @@ public class DXFTranslate3DAction extends WelraTroAction
 		double translateX = dxfTranslate3DDialog.getTranslateX();
 		double translateY = dxfTranslate3DDialog.getTranslateY();
 		double translateZ = dxfTranslate3DDialog.getTranslateZ();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"変換開始…");
 		// With a layer selection, only layers whose names match exactly, by HashSet equality, are
 		// moved. Other layers keep their coordinates, and selected names that are missing from the
@@ -257,7 +258,7 @@ public class DXFTranslate3DAction extends WelraTroAction
 						+ "::process02 match layerName=["
 						+ dxfLayer[i].getLayerName() + "]");
 					dxfLayer[i].translate(translateX, translateY, translateZ);
-					landReport.report(3,
+					landReport.report(Reportable.REPORT,
 						" 平行移動 レイヤ名=「"
 						+ dxfLayer[i].getLayerName() + "」");
 				}
@@ -270,7 +271,7 @@ public class DXFTranslate3DAction extends WelraTroAction
 		}
 		// The extents are recomputed after either a whole-file or a per-layer translation.
 		dxfData.updateDataRect();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"変換終了");
 		
 		int decimalPlaceX = dxfTranslate3DDialog.getDecimalPlaceX();
@@ -293,7 +294,7 @@ public class DXFTranslate3DAction extends WelraTroAction
 		}
 
 		// ファイル保存
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"ファイル[" + dxfSaveFile.getAbsolutePath()
 			+ "]を保存しました");
 	}

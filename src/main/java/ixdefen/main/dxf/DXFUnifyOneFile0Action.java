@@ -191,7 +191,7 @@ public class DXFUnifyOneFile0Action extends WelraTroAction {
         if (!hasLicense) {
             // A missing license is reported but processing goes on; the limit is applied later,
             // when the file is written and its entities counted.
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
         }
 
         //メイン処理
@@ -211,7 +211,7 @@ public class DXFUnifyOneFile0Action extends WelraTroAction {
         final int decimals = dxfUnifyOneFile0Dialog.getDecimalPlace();
         // The value is logged here and read again from the dialog in process04, so both come from
         // the dialog's current setting.
-        landReport.report(3, "保存するDXFの座標の小数点以下桁数 = " + decimals);
+        landReport.report(Reportable.REPORT, "保存するDXFの座標の小数点以下桁数 = " + decimals);
 
         //メイン処理
         process03(srcTargetDxfInfo, dstTargetDxfInfo, viewMemento);
@@ -231,20 +231,20 @@ public class DXFUnifyOneFile0Action extends WelraTroAction {
         // Checks run in order: empty path, missing path, not a folder, no DXF files. Each failure
         // reports and returns before any output file is created.
         if (openDxf == null || openDxf.length() == 0) {
-            landReport.report(4, "入力フォルダが指定されていません");
+            landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
             return;
         }
 
         //フォルダ
         final File dxfFolder = new File(openDxf);
         if (!dxfFolder.exists()) {
-            landReport.report(4, openDxf + " 入力フォルダがありません");
+            landReport.report(Reportable.WARNING, openDxf + " 入力フォルダがありません");
             return;
         }
 
         //フォルダ？
         if (!dxfFolder.isDirectory()) {
-            landReport.report(4, openDxf + "　はフォルダではありません");
+            landReport.report(Reportable.WARNING, openDxf + "　はフォルダではありません");
             return;
         }
 
@@ -252,11 +252,11 @@ public class DXFUnifyOneFile0Action extends WelraTroAction {
         final File[] dxFiles = DXFFileUtil.listupDxfFiles(dxfFolder, landReport);
         // A null list and an empty list are both treated as no DXF files.
         if (dxFiles == null || dxFiles.length == 0) {
-            landReport.report(4, openDxf + "　フォルダにDXFファイルがありません");
+            landReport.report(Reportable.WARNING, openDxf + "　フォルダにDXFファイルがありません");
             return;
         }
 
-        landReport.report(3, "入力フォルダ " + dxfFolder.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "入力フォルダ " + dxfFolder.getAbsolutePath());
 
         //出力ファイル
         String saveDxf = dxfUnifyOneFile0Dialog.getSaveDxf();
@@ -353,7 +353,7 @@ public class DXFUnifyOneFile0Action extends WelraTroAction {
         } else {
             // When no file gave any entity of the selected types, nothing is written, not even an
             // empty file.
-            landReport.report(4, "ダイアログで指定されたエンティティがありません");
+            landReport.report(Reportable.WARNING, "ダイアログで指定されたエンティティがありません");
         }
     }
 

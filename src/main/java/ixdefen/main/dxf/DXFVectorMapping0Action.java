@@ -21,6 +21,7 @@ import ixdefen.swing.OkHelpDialog;
 import ixdefen.tin.TriPointTile;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -143,7 +144,7 @@ public class DXFVectorMapping0Action extends WelraTroAction implements PolylineP
 		// 処理対象のDXFファイルにあるレイヤーと同じレイヤーに作るので処理対象の全体のレイヤーを取得
 		DXFLayer dxfLayerArray[] = dxfData2D.getDxfLayer();
 		if (dxfLayerArray == null) {
-			landReport.report(4, dxfData2D.getFileName() +" レイヤーが定義されていません");
+			landReport.report(Reportable.WARNING, dxfData2D.getFileName() +" レイヤーが定義されていません");
 			return;
 		}
 
@@ -177,7 +178,7 @@ public class DXFVectorMapping0Action extends WelraTroAction implements PolylineP
 		} else	{
 			// 作成したDXFデータを読み込む
 			DXFReadAction.process5(dxfDataOut_p, MENU_NAME, false, false, false, 0.0, null, true, appMediator);
-			landReport.report(3, "発生したエンティティの総数=" + countNumberAll);
+			landReport.report(Reportable.REPORT, "発生したエンティティの総数=" + countNumberAll);
 		}
 	}
 	private int processLayer(DXFLayer dxfLayer_p, TriPointTile tpTileArray[], LODMediator1 lodMediator1_p[], DXFLayer tempDXFLayer) {

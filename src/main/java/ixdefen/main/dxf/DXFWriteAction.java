@@ -19,6 +19,7 @@ import ixdefen.util.LastFolder;
 import ixdefen.util.Monitor;
 import ixdefen.util.OptOpt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
@@ -105,7 +106,7 @@ public class DXFWriteAction extends AbstractAction{
 	public void process0(File file,boolean partialOnly){
 		Performance p = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2,p.getMemoryInformation(false));
+		landReport.report(Reportable.SEPARATOR,p.getMemoryInformation(false));
 		LandStatusBar status = appMediator.getLandStatusBar();
 		status.message(
 			MENU_NAME+"開始..."
@@ -119,10 +120,10 @@ public class DXFWriteAction extends AbstractAction{
 		catch (OutOfMemoryError oe){
 			// Frees memory before building the report strings and dialog.
 			System.gc();	
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"メモリ不足でファイル保存処理を中断しました"
 			);
-			landReport.report(2,null);
+			landReport.report(Reportable.SEPARATOR,null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		catch(Exception e){
@@ -133,9 +134,9 @@ public class DXFWriteAction extends AbstractAction{
 			// restored.
 			landFrame.setCursor(oldCursor);
 			status.message(MENU_NAME+" 終了 ("+p.getMemoryInformation(true)+")");
-			landReport.report(2,null);	
+			landReport.report(Reportable.SEPARATOR,null);	
 			p.report(landReport);
-			landReport.report(2,p.getMemoryInformation(true));
+			landReport.report(Reportable.SEPARATOR,p.getMemoryInformation(true));
 			appMediator.showReportLastRow();
 		}
 	}
@@ -154,7 +155,7 @@ public class DXFWriteAction extends AbstractAction{
 			dxfData.updateDataRect();
 			// The saved message appears only when writeToFile returns true.
 			if(dxfData.writeToFile(fullPath,null,partialOnly,landReport)){
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					"ファイル["+fullPath+"]を保存しました"
 				);
 			}

@@ -149,7 +149,7 @@ public boolean process00(CheckInfo nowSheetInfo, CheckInfo workSheetInfo, Rect3d
 public void process01(CheckInfo nowSheetInfo, CheckInfo workSheetInfo, Rect3d rect3dWriteAll) {
 
 	if (!hasLicense) {
-		landReport.report(4,menuName+" - ライセンスが設定されていません");
+		landReport.report(Reportable.WARNING,menuName+" - ライセンスが設定されていません");
 	}
 	
 	process02(nowSheetInfo, workSheetInfo, rect3dWriteAll);
@@ -171,21 +171,21 @@ public void process03(CheckInfo nowSheetInfo, CheckInfo workSheetInfo, Rect3d re
 
 	String	fileOpenLemDirName = edemConvertFromLem0Dialog.getOpenLem();
 	if(fileOpenLemDirName == null){
-		landReport.report(4,"入力フォルダが指定されていません");
+		landReport.report(Reportable.WARNING,"入力フォルダが指定されていません");
 		return;
 	}
 	if(fileOpenLemDirName.length() == 0){
-		landReport.report(4,"入力フォルダが指定されていません");
+		landReport.report(Reportable.WARNING,"入力フォルダが指定されていません");
 		return;
 	}
 	// フォルダが存在するかどうか。
 	File	fileOpenLemDir = new File(fileOpenLemDirName);
 	if(!fileOpenLemDir.exists()){
-		landReport.report(4,fileOpenLemDirName+" 入力フォルダがありません");
+		landReport.report(Reportable.WARNING,fileOpenLemDirName+" 入力フォルダがありません");
 		return;
 	}
 	if(!fileOpenLemDir.isDirectory()){
-		landReport.report(4,fileOpenLemDirName+" フォルダではありません");
+		landReport.report(Reportable.WARNING,fileOpenLemDirName+" フォルダではありません");
 		return;
 	}
 	// LEMファイル一覧
@@ -196,7 +196,7 @@ public void process03(CheckInfo nowSheetInfo, CheckInfo workSheetInfo, Rect3d re
 	// SHP 海面
 	TriPointTile	triPointTileSea = null;
 	if(edemConvertFromLem0Dialog.isOpenShpSeaLevel()){
-		landReport.report(3,"海水面...");
+		landReport.report(Reportable.REPORT,"海水面...");
 		triPointTileSea = DifferentExtensions.createTriPointTile(2,edemConvertFromLem0Dialog.getOpenShpSeaLevel(),
 				0, nowSheetInfo, appMediator);
 		appMediator.showReportLastRow();
@@ -204,7 +204,7 @@ public void process03(CheckInfo nowSheetInfo, CheckInfo workSheetInfo, Rect3d re
 	// SHP 内水面
 	TriPointTile	triPointTileWater = null;
 	if(edemConvertFromLem0Dialog.isOpenShpInlandWaterSurface()){
-		landReport.report(3,"内水面...");
+		landReport.report(Reportable.REPORT,"内水面...");
 		triPointTileWater = DifferentExtensions.createTriPointTile(2,edemConvertFromLem0Dialog.getOpenShpInlandWaterSurface(),
 				0, nowSheetInfo, appMediator);
 		appMediator.showReportLastRow();
@@ -222,17 +222,17 @@ public void process03(CheckInfo nowSheetInfo, CheckInfo workSheetInfo, Rect3d re
 
 	String	fileSaveEdemDirName = edemConvertFromLem0Dialog.getSaveEdem();
 	if(fileSaveEdemDirName == null){
-		landReport.report(4,"出力フォルダが指定されていません");
+		landReport.report(Reportable.WARNING,"出力フォルダが指定されていません");
 		return;
 	}
 	if(fileSaveEdemDirName.length() == 0){
-		landReport.report(4,"出力フォルダが指定されていません");
+		landReport.report(Reportable.WARNING,"出力フォルダが指定されていません");
 		return;
 	}
 	// フォルダが存在するかどうか。
 	File	fileSaveEdemDir = new File(fileSaveEdemDirName);
 	if(!fileSaveEdemDir.exists()){
-		landReport.report(4,fileSaveEdemDir+" フォルダがありません");
+		landReport.report(Reportable.WARNING,fileSaveEdemDir+" フォルダがありません");
 		return;
 	}
 
@@ -247,13 +247,13 @@ private void process04(File[] fileOpenLem, TriPointTile triPointTileSea, TriPoin
 	// 空間範囲
 	Rect3d	rect3d = LEMReadUtil.getBoundaryBox(fileOpenLem, landReport);
 	if (rect3d == null) {
-		landReport.report(4, "LEMファイル全体の範囲が取得できません");
+		landReport.report(Reportable.WARNING, "LEMファイル全体の範囲が取得できません");
 		return;
 	}
 
 	// 平面直角座標系番号
 	int	coordSystemNumber = LEMFileUtil.getCoordSystemNumber(fileOpenLem[0]);
-	landReport.report(3, "平面直角座標系番号 = "+coordSystemNumber);
+	landReport.report(Reportable.REPORT, "平面直角座標系番号 = "+coordSystemNumber);
 
 	// ３次メッシュコードを作成
 	BLMeshCode[]	blMeshCode 
@@ -346,7 +346,7 @@ private void process05(File[] fileOpenLem, TriPointTile triPointTileSea, TriPoin
 		}
 		if (pointCheckerLas == null) {
 			Chk.wrt("EDEMConvertFromLem0Action::process05 pointCheckerLas is null for " + blMeshCodeString );
-			landReport.report(4, "三次メッシュコード "
+			landReport.report(Reportable.WARNING, "三次メッシュコード "
 					+ blMeshCodeString + "　のLASファイルがありません");
 		}
 	} while (false);
@@ -591,9 +591,9 @@ private void processSaveEdem0(BLMeshCode blMeshCode,
 		appMediator.showReportLastRow();
 
 	} catch (FileNotFoundException e) {
-		landReport.report(4, fileSave.getAbsolutePath() + " 保存のため開くことができません");
+		landReport.report(Reportable.WARNING, fileSave.getAbsolutePath() + " 保存のため開くことができません");
 	} catch (IOException e) {
-		landReport.report(4, fileSave.getAbsolutePath() + " 保存でエラーが発生しました");
+		landReport.report(Reportable.WARNING, fileSave.getAbsolutePath() + " 保存でエラーが発生しました");
 	}
 }
 

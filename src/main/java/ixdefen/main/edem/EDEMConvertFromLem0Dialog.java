@@ -423,29 +423,29 @@ class EDEMConvertFromLem0Dialog extends JDialog {
     // Report level 3 is used for every line. The shape-file pairs and the laser date pair are
     // written only when their checkbox is selected, so the report shows just the inputs that take
     // effect.
-    reportable.report(3, " LEMファイル(.lemと.csv)入力フォルダ = " + jTextFieldOpenLem.getText());
+    reportable.report(Reportable.REPORT, " LEMファイル(.lemと.csv)入力フォルダ = " + jTextFieldOpenLem.getText());
     if (jCheckBoxOpenShpSeaLevel.isSelected()) {
-      reportable.report(3, " 海水面のポリゴンのシェープファイル（入力ファイル）平面直角座標系のシェープ = " + jTextFieldOpenShpSeaLevel.getText());
-      reportable.report(3, " 海水面のデフォルトの標高値（メートル）シェープが二次元の場合 = " + jTextFieldElevationSeaLevel.getText());
+      reportable.report(Reportable.REPORT, " 海水面のポリゴンのシェープファイル（入力ファイル）平面直角座標系のシェープ = " + jTextFieldOpenShpSeaLevel.getText());
+      reportable.report(Reportable.REPORT, " 海水面のデフォルトの標高値（メートル）シェープが二次元の場合 = " + jTextFieldElevationSeaLevel.getText());
     }
     if (jCheckBoxOpenShpInlandWaterSurface.isSelected()) {
-      reportable.report(3, " 内水面のポリゴンのシェープファイル（入力ファイル）平面直角座標系のシェープ = " + jTextFieldOpenShpInlandWaterSurface.getText());
-      reportable.report(3, " 内水面のデフォルトの標高値（メートル）シェープが二次元の場合 = " + jTextFieldElevationInLandWaterSurface.getText());
+      reportable.report(Reportable.REPORT, " 内水面のポリゴンのシェープファイル（入力ファイル）平面直角座標系のシェープ = " + jTextFieldOpenShpInlandWaterSurface.getText());
+      reportable.report(Reportable.REPORT, " 内水面のデフォルトの標高値（メートル）シェープが二次元の場合 = " + jTextFieldElevationInLandWaterSurface.getText());
     }
-    reportable.report(3, " 地区コード（メタデータＩＤ等） = " + jTextFieldMetaDataString.getText());
-    reportable.report(3, " 日付 = " + jTextFieldDateString.getText());
+    reportable.report(Reportable.REPORT, " 地区コード（メタデータＩＤ等） = " + jTextFieldMetaDataString.getText());
+    reportable.report(Reportable.REPORT, " 日付 = " + jTextFieldDateString.getText());
 
     // The flag itself is always reported, so a report without dates still records that they were
     // turned off.
     boolean isDateStartAndEnd = jCheckBoxDateStartAndEnd.isSelected();
-    reportable.report(3, " レーザ計測開始日、レーザ計測終了日　付加する = " + isDateStartAndEnd);
+    reportable.report(Reportable.REPORT, " レーザ計測開始日、レーザ計測終了日　付加する = " + isDateStartAndEnd);
     if (isDateStartAndEnd) {
-      reportable.report(3, " レーザ計測開始日 = " + jTextFieldDateStart.getText());
-      reportable.report(3, " レーザ計測終了日 = " + jTextFieldDateEnd.getText());
+      reportable.report(Reportable.REPORT, " レーザ計測開始日 = " + jTextFieldDateStart.getText());
+      reportable.report(Reportable.REPORT, " レーザ計測終了日 = " + jTextFieldDateEnd.getText());
     }
-    reportable.report(3, " グリッドの取得間隔 水平0.2秒間隔 = " + jRadioButtonSamplingPitch002000.isSelected());
-    reportable.report(3, " グリッドの取得間隔 水平0.04秒間隔 = " + jRadioButtonSamplingPitch000400.isSelected());
-    reportable.report(3, " 5mDEM、E-DEM(.edem)出力フォルダ = " + jTextFieldSaveEdem.getText());
+    reportable.report(Reportable.REPORT, " グリッドの取得間隔 水平0.2秒間隔 = " + jRadioButtonSamplingPitch002000.isSelected());
+    reportable.report(Reportable.REPORT, " グリッドの取得間隔 水平0.04秒間隔 = " + jRadioButtonSamplingPitch000400.isSelected());
+    reportable.report(Reportable.REPORT, " 5mDEM、E-DEM(.edem)出力フォルダ = " + jTextFieldSaveEdem.getText());
   }
   /**
    * ダイアログを初期化

@@ -495,48 +495,48 @@ class EDEMConvertFromTxt0Dialog extends JDialog {
 	 */
 	void reportDialog(Reportable report) {
 		// 入力ファイルフォルダ
-		report.report(3, " テキストファイル入力フォルダ = "+jTextFieldOpenTxt.getText());
+		report.report(Reportable.REPORT, " テキストファイル入力フォルダ = "+jTextFieldOpenTxt.getText());
 
 		// 入力ファイルの水平方向のグリッドの間隔
-		report.report(3, " 入力ファイルのグリッドの間隔 = "+getGridSize());
+		report.report(Reportable.REPORT, " 入力ファイルのグリッドの間隔 = "+getGridSize());
 
 		// 平面直角座標系
-		report.report(3, " 平面直角座標系 = "+getCoordSystemNumber());
+		report.report(Reportable.REPORT, " 平面直角座標系 = "+getCoordSystemNumber());
 
 		// 海水面のポリゴンのシェープファイル（入力ファイル）フォルダ
 		if (jCheckBoxOpenShpSeaLevel.isSelected()) {
-			report.report(3, " 海水面のポリゴンのシェープファイル（入力ファイル）平面直角座標系のシェープ = "+jTextFieldOpenShpSeaLevel.getText());
+			report.report(Reportable.REPORT, " 海水面のポリゴンのシェープファイル（入力ファイル）平面直角座標系のシェープ = "+jTextFieldOpenShpSeaLevel.getText());
 			// 海水面の標高値は-9999にする
-			report.report(3, " 海水面の標高値は-9999にする = "+jCheckBoxSeaLevelElevationToMinus9999.isSelected());
+			report.report(Reportable.REPORT, " 海水面の標高値は-9999にする = "+jCheckBoxSeaLevelElevationToMinus9999.isSelected());
 			// 海水面の精度は0にする
-			report.report(3, " 海水面の精度は0にする = "+jCheckBoxSeaLevelAccuracyToZero.isSelected());
+			report.report(Reportable.REPORT, " 海水面の精度は0にする = "+jCheckBoxSeaLevelAccuracyToZero.isSelected());
 		}
 
 		// 内水面のポリゴンのシェープファイル（入力ファイル）フォルダ
 		if (jCheckBoxOpenShpInlandWaterSurface.isSelected()) {
-			report.report(3, " 内水面のポリゴンのシェープファイル（入力ファイル）平面直角座標系のシェープ = "+jTextFieldOpenShpInlandWaterSurface.getText());
+			report.report(Reportable.REPORT, " 内水面のポリゴンのシェープファイル（入力ファイル）平面直角座標系のシェープ = "+jTextFieldOpenShpInlandWaterSurface.getText());
 		}
 
 		// 地区コード（メタデータＩＤ等）
-		report.report(3, " 地区コード（メタデータＩＤ等） = "+jTextFieldMetaDataString.getText());
+		report.report(Reportable.REPORT, " 地区コード（メタデータＩＤ等） = "+jTextFieldMetaDataString.getText());
 
 		// 日付
-		report.report(3, " 日付 = "+jTextFieldDateString.getText());
+		report.report(Reportable.REPORT, " 日付 = "+jTextFieldDateString.getText());
 		boolean booDateString = jCheckBoxDateStartAndEnd.isSelected();
 		// レーザ計測開始日、レーザ計測終了日　付加するか否か
-		report.report(3, " レーザ計測開始日、レーザ計測終了日　付加する = "+booDateString);
+		report.report(Reportable.REPORT, " レーザ計測開始日、レーザ計測終了日　付加する = "+booDateString);
 		// The start and end dates are reported only when they are to be added.
 		if (booDateString) {
-			report.report(3, " レーザ計測開始日 = "+jTextFieldDateStart.getText());
-			report.report(3, " レーザ計測終了日 = "+jTextFieldDateEnd.getText());
+			report.report(Reportable.REPORT, " レーザ計測開始日 = "+jTextFieldDateStart.getText());
+			report.report(Reportable.REPORT, " レーザ計測終了日 = "+jTextFieldDateEnd.getText());
 		}
 
 		// グリッドの取得間隔
-		report.report(3, " グリッドの取得間隔 水平0.2秒間隔 = "+jRadioButtonSamplingPitch002000.isSelected());
-		report.report(3, " グリッドの取得間隔 水平0.04秒間隔 = "+jRadioButtonSamplingPitch000400.isSelected());
+		report.report(Reportable.REPORT, " グリッドの取得間隔 水平0.2秒間隔 = "+jRadioButtonSamplingPitch002000.isSelected());
+		report.report(Reportable.REPORT, " グリッドの取得間隔 水平0.04秒間隔 = "+jRadioButtonSamplingPitch000400.isSelected());
 
 		// E-DEM(.edem)出力フォルダ
-		report.report(3, " 5mDEM、E-DEM(.edem)出力フォルダ = "+jTextFieldSavePng2.getText());
+		report.report(Reportable.REPORT, " 5mDEM、E-DEM(.edem)出力フォルダ = "+jTextFieldSavePng2.getText());
 	}
 
 	/**

@@ -333,13 +333,13 @@ class EDEMConvertToShp0Dialog extends JDialog
 	 */
 	void reportDialog(Reportable landReport)
 	{
-		landReport.report(3, " EDEM(.edem)入力フォルダ = " + jTextFieldOpenEdem.getText());
-		landReport.report(3, " 年月日 = " + jTextFieldStringDate.getText());
-		landReport.report(3, " シェープファイル出力フォルダ = " + jTextFieldSaveShp.getText());
+		landReport.report(Reportable.REPORT, " EDEM(.edem)入力フォルダ = " + jTextFieldOpenEdem.getText());
+		landReport.report(Reportable.REPORT, " 年月日 = " + jTextFieldStringDate.getText());
+		landReport.report(Reportable.REPORT, " シェープファイル出力フォルダ = " + jTextFieldSaveShp.getText());
 		// The KML folder appears in the report only when KML output is selected.
 		if (jCheckBoxSaveKml.isSelected())
 		{
-			landReport.report(3, " KML出力フォルダ = " + jTextFieldSaveKml.getText());
+			landReport.report(Reportable.REPORT, " KML出力フォルダ = " + jTextFieldSaveKml.getText());
 		}
 	}
 

@@ -123,7 +123,7 @@ public class EDEMConvertToShp1Action extends WelraTroAction
 	{
 		// A missing license is reported but processing continues.
 		if (!hasLicense)
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		process02(checkInfo1, checkInfo2, rect3dClip);
 	}
 
@@ -141,19 +141,19 @@ public class EDEMConvertToShp1Action extends WelraTroAction
 		final String openEdemdir = edemConvertToShp1Dialog.getOpenEdem();
 		if (openEdemdir == null || openEdemdir.length() == 0)
 		{
-			landReport.report(4, "入力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 			return;
 		}
 
 		final File edemFileDir = new File(openEdemdir);
 		if (!edemFileDir.exists())
 		{
-			landReport.report(4, openEdemdir + " 入力フォルダがありません");
+			landReport.report(Reportable.WARNING, openEdemdir + " 入力フォルダがありません");
 			return;
 		}
 		if (!edemFileDir.isDirectory())
 		{
-			landReport.report(4, openEdemdir + " フォルダではありません");
+			landReport.report(Reportable.WARNING, openEdemdir + " フォルダではありません");
 			return;
 		}
 
@@ -165,7 +165,7 @@ public class EDEMConvertToShp1Action extends WelraTroAction
 		String saveShp = edemConvertToShp1Dialog.getSaveShp();
 		if (saveShp == null || saveShp.length() == 0)
 		{
-			landReport.report(4, "出力ファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "出力ファイルが指定されていません");
 			return;
 		}
 		// Only a missing .shp extension is added, e.g. "out" becomes "out.shp" and "out.txt"
@@ -186,7 +186,7 @@ public class EDEMConvertToShp1Action extends WelraTroAction
 				saveKmlDir = new File(saveKml);
 				if (!saveKmlDir.exists())
 				{
-					landReport.report(4, saveKmlDir + " フォルダがありません");
+					landReport.report(Reportable.WARNING, saveKmlDir + " フォルダがありません");
 					return;
 				}
 			}

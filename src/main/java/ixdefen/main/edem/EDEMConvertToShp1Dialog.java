@@ -384,23 +384,23 @@ class EDEMConvertToShp1Dialog extends JDialog {
 
 		//--- ソース ----
 		// ①入力E-DEMフォルダ
-		reportable.report(3, " EDEM(.edem)入力フォルダ = " + jTextFieldOpenEdem.getText());
+		reportable.report(Reportable.REPORT, " EDEM(.edem)入力フォルダ = " + jTextFieldOpenEdem.getText());
 		// ②地区ID(CHIIKI、例R03GC002)
-		reportable.report(3, " 地区ID日 = " + jTextFieldString_CHIIKI.getText());
+		reportable.report(Reportable.REPORT, " 地区ID日 = " + jTextFieldString_CHIIKI.getText());
 		// ③計測開始日(KEISOKU_F、例20180719)
-		reportable.report(3, " 計測開始日 = " + jTextFieldString_KEISOKU_F.getText());
+		reportable.report(Reportable.REPORT, " 計測開始日 = " + jTextFieldString_KEISOKU_F.getText());
 		// ④計測終了日(KEISOKU_T、例20180727)
-		reportable.report(3, " 計測終了日 = " + jTextFieldString_KEISOKU_T.getText());
+		reportable.report(Reportable.REPORT, " 計測終了日 = " + jTextFieldString_KEISOKU_T.getText());
 
 		//--- 出力 ----
 		// 出力シェープファイル
-		reportable.report(3, " 出力シェープファイル = " + jTextFieldSaveShp.getText());
+		reportable.report(Reportable.REPORT, " 出力シェープファイル = " + jTextFieldSaveShp.getText());
 
 		//--- 確認用 ---
 		// ⑤KML出力フォルダ、三次メッシュ単位別、Polygonを出力、確認用
 		if (jCheckBoxSaveKml.isSelected()) {
 			// The KML folder is reported only when KML output is on.
-			reportable.report(3, " KML出力フォルダ = " + jTextFieldSaveKml.getText());
+			reportable.report(Reportable.REPORT, " KML出力フォルダ = " + jTextFieldSaveKml.getText());
 		}
 	}
 

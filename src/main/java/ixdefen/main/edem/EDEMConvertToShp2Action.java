@@ -163,7 +163,7 @@ public class EDEMConvertToShp2Action extends WelraTroAction {
 		if(!hasLicense){
     		// A missing license is only reported, and processing still continues.
     		String ms = menuName + " - ライセンスが設定されていません";
-    		landReport.report(4,ms);
+    		landReport.report(Reportable.WARNING,ms);
     	}
 		
     	// メインの処理
@@ -189,16 +189,16 @@ public class EDEMConvertToShp2Action extends WelraTroAction {
 		// 入力フォルダの指定
 		String openFolderLas = edemConvertToShp2Dialog.getOpenLas();
 		if( (openFolderLas == null) || (openFolderLas.length()==0) ) {
-			landReport.report(4, "入力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 			return;
 		}
 		File folderLas = new File(openFolderLas);
 		if( !folderLas.exists() ) {
-			landReport.report(4, openFolderLas + " 入力フォルダがありません");
+			landReport.report(Reportable.WARNING, openFolderLas + " 入力フォルダがありません");
 			return;
 		}
 		if( !folderLas.isDirectory() ) {
-			landReport.report(4, openFolderLas + " フォルダではありません");
+			landReport.report(Reportable.WARNING, openFolderLas + " フォルダではありません");
 			return;
 		}
 		File[] files = LASFileUtil.listupLasFiles(folderLas, landReport);
@@ -208,7 +208,7 @@ public class EDEMConvertToShp2Action extends WelraTroAction {
 		// 出力ファイルの指定
 		String saveFileShp = edemConvertToShp2Dialog.getSaveShp();
         if( (saveFileShp == null) || (saveFileShp.length()==0) ) {
-			landReport.report(4, "出力ファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "出力ファイルが指定されていません");
         	return;
         }
 		// A missing extension is appended, so "out" becomes "out.shp".
@@ -228,7 +228,7 @@ public class EDEMConvertToShp2Action extends WelraTroAction {
 				saveFolderKml = new File(saveFolderString);
 				// Only existence is checked here.
 				if( !saveFolderKml.exists() ) {
-					landReport.report(4, saveFolderKml + " フォルダがありません");
+					landReport.report(Reportable.WARNING, saveFolderKml + " フォルダがありません");
 					return;
 				}
 			}
@@ -287,7 +287,7 @@ public class EDEMConvertToShp2Action extends WelraTroAction {
 		// Only the first 10 characters of the body name are used as the mesh code. A shorter name
 		// is reported and this file is skipped, while the remaining files are still processed.
 		if( aFileName.length() < 10 ) {
-			landReport.report(4,fileLas.getAbsolutePath() + " ファイル名に三次メッシュコードがありません");
+			landReport.report(Reportable.WARNING,fileLas.getAbsolutePath() + " ファイル名に三次メッシュコードがありません");
 			return;
 		}
 		String meshCodeStr = aFileName.substring(0, 10);

@@ -363,19 +363,19 @@ class EDEMConvertToShp2Dialog extends JDialog {
 
 	/** Log出力 */
 	void reportDialog(Reportable landReport) {
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				" EDEM(.edem)入力フォルダ = " + this.jTextFieldOpenLas.getText());
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				" 地区ID日 = " + this.jTextFieldString_CHIIKI.getText());
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				" 計測開始日 = " + this.jTextFieldString_KEISOKU_F.getText());
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				" 計測終了日 = " + this.jTextFieldString_KEISOKU_T.getText());
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				" 出力シェープファイル = " + this.jTextFieldSaveShp.getText());
 		// The KML folder is logged only when KML output is selected.
 		if (this.jCheckBoxSaveKml.isSelected()) {
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					" KML出力フォルダ = " + this.jTextFieldSaveKml.getText());
 		}
 	}

@@ -134,7 +134,7 @@ public class EDEMConvertToXml0Action
         // This is reported at level 4, but the conversion still goes ahead.
         if (!hasLicense)
         {
-            this.landReport.report(4,
+            this.landReport.report(Reportable.WARNING,
                 menuName + " - ライセンスが設定されていません");
         }
         process02(checkInfo, dispInfo, rect3d);
@@ -158,19 +158,19 @@ public class EDEMConvertToXml0Action
         // run without converting anything.
         if (null == openEdem || openEdem.length() == 0)
         {
-            landReport.report(4, "入力フォルダが指定されていません");
+            landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
             return;
         }
 
         File edemFolder = new File(openEdem);
         if (!edemFolder.exists())
         {
-            landReport.report(4, openEdem + " 入力フォルダがありません");
+            landReport.report(Reportable.WARNING, openEdem + " 入力フォルダがありません");
             return;
         }
         if (!edemFolder.isDirectory())
         {
-            landReport.report(4, openEdem + " フォルダではありません");
+            landReport.report(Reportable.WARNING, openEdem + " フォルダではありません");
             return;
         }
         File[] edemFiles = EDEMFileFilter.listupEdemFiles(edemFolder,
@@ -184,14 +184,14 @@ public class EDEMConvertToXml0Action
         String saveXml = edemConvertToXml0Dialog.getSaveXml();
         if (null == saveXml || saveXml.length() == 0)
         {
-            landReport.report(4, "出力フォルダが指定されていません");
+            landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
             return;
         }
 
         File xmlFolder = new File(saveXml);
         if (!xmlFolder.exists())
         {
-            landReport.report(4, xmlFolder + " フォルダがありません");
+            landReport.report(Reportable.WARNING, xmlFolder + " フォルダがありません");
             return;
         }
 
@@ -207,7 +207,7 @@ public class EDEMConvertToXml0Action
                 kmlFolder = new File(string_kmlSave);
                 if (!kmlFolder.exists())
                 {
-                    landReport.report(4, kmlFolder + " フォルダがありません");
+                    landReport.report(Reportable.WARNING, kmlFolder + " フォルダがありません");
                     return;
                 }
             }
@@ -255,7 +255,7 @@ public class EDEMConvertToXml0Action
         RectGridBL dtmGrid = EDEMDataUtil.createRectGridBL(edemData, landReport);
         if (!dtmGrid.hasValieElevation())
         {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 edemFile.getAbsolutePath() + " 有効な標高値が記録されていません");
             ErrorLog.println("EDEMConvertToXml0Action::process05 no valid elevation");
             return;

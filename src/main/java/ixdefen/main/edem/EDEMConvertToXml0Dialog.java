@@ -311,15 +311,15 @@ class EDEMConvertToXml0Dialog extends JDialog {
 	 * ログ出力用
 	 */
 	void reportDialog(Reportable report) {
-		report.report(3, " EDEM(.edem)入力フォルダ = " + jTextFieldOpenEdem.getText());
-		report.report(3, " メタデータID = " + jTextFieldString_metaDataID_fmdid.getText());
-		report.report(3, " fgoid = " + jTextFieldString_fid_fgoid.getText());
-		report.report(3, " 年月日 = " + jTextFieldString_CreatedDate.getText());
-		report.report(3, " 出典データID = " + jTextFieldString_orgMDId.getText());
-		report.report(3, " XML出力フォルダ = " + jTextFieldSaveXml.getText());
+		report.report(Reportable.REPORT, " EDEM(.edem)入力フォルダ = " + jTextFieldOpenEdem.getText());
+		report.report(Reportable.REPORT, " メタデータID = " + jTextFieldString_metaDataID_fmdid.getText());
+		report.report(Reportable.REPORT, " fgoid = " + jTextFieldString_fid_fgoid.getText());
+		report.report(Reportable.REPORT, " 年月日 = " + jTextFieldString_CreatedDate.getText());
+		report.report(Reportable.REPORT, " 出典データID = " + jTextFieldString_orgMDId.getText());
+		report.report(Reportable.REPORT, " XML出力フォルダ = " + jTextFieldSaveXml.getText());
 		// The KML folder is logged only when KML output is selected, matching isSaveKml().
 		if (jCheckBoxSaveKml.isSelected()) {
-			report.report(3, " KML出力フォルダ = " + jTextFieldSaveKml.getText());
+			report.report(Reportable.REPORT, " KML出力フォルダ = " + jTextFieldSaveKml.getText());
 		}
 	}
 	

@@ -285,11 +285,11 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 			// 平面直角座標系
 			this.coordSystemNumber = edemOpenToDem0Panel.getCoordSystemNumber();
 
-			landReport.report(3, "平面直角座標系 = " + this.coordSystemNumber);
+			landReport.report(Reportable.REPORT, "平面直角座標系 = " + this.coordSystemNumber);
 		}
 
 		int samplingPitch = edemOpenToDem0Panel.getSamplingPitch();
-		landReport.report(3, "サンプリング = 1 / " + Fmt.insertComma(samplingPitch));
+		landReport.report(Reportable.REPORT, "サンプリング = 1 / " + Fmt.insertComma(samplingPitch));
 
 		File[] fileOpenEdem = jFileChooser.getSelectedFiles();
 
@@ -373,7 +373,7 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 
 		// 読み込みファイル件数
 		if (countValid > 0) {
-			landReport.report(3, countValid + "個のファイルをリードしました");
+			landReport.report(Reportable.REPORT, countValid + "個のファイルをリードしました");
 		}
 
 		// 表示を更新する。
@@ -595,7 +595,7 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 
 			if (arl.isEmpty()) {
 
-				landReport.report(4, dataSet.fileOpenEdem.getAbsolutePath() + " " + "参照点を中心とする矩形内に、ポイントが残りません");
+				landReport.report(Reportable.WARNING, dataSet.fileOpenEdem.getAbsolutePath() + " " + "参照点を中心とする矩形内に、ポイントが残りません");
 
 				// When the region leaves no points, no scene or DEM node is created for this file.
 				return true;
@@ -606,7 +606,7 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 			pt3ar = new Point3d[or.length];
 			System.arraycopy(or, 0, pt3ar, 0, or.length);
 
-			landReport.report(3, "参照点を中心とする矩形内の点数 = " + Fmt.insertComma(pt3ar.length));
+			landReport.report(Reportable.REPORT, "参照点を中心とする矩形内の点数 = " + Fmt.insertComma(pt3ar.length));
 
 		} else {
 
@@ -617,12 +617,12 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 		// 点が無い場合に
 		if (pt3ar == null) {
 
-			landReport.report(6, dataSet.fileOpenEdem.getName() + " 3D表示する点数  = 0");
+			landReport.report(Reportable.ATTENTION, dataSet.fileOpenEdem.getName() + " 3D表示する点数  = 0");
 
 			return true;
 		}
 
-		landReport.report(3, dataSet.fileOpenEdem.getName() + " 3D表示する点数 = " + Fmt.insertComma(pt3ar.length));
+		landReport.report(Reportable.REPORT, dataSet.fileOpenEdem.getName() + " 3D表示する点数 = " + Fmt.insertComma(pt3ar.length));
 
 		boolean isAttributeColor = edemOpenToDem0Panel.isPointColorAttribute0();
 
@@ -698,8 +698,8 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 			// ガベージコレクション
 			System.gc();
 
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, (String) null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, (String) null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return false;

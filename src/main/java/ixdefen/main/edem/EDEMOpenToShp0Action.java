@@ -269,9 +269,9 @@ public class EDEMOpenToShp0Action extends WelraTroAction {
 			// recordSize counts files, not points; a file that read with zero records still
 			// counts.
 			appMediator.updateShpFileTablePanel();
-			landReport.report(3, recordSize + "個のEDEMファイルをリードしました");
+			landReport.report(Reportable.REPORT, recordSize + "個のEDEMファイルをリードしました");
 		} else {
-			landReport.report(4, "EDEMファイルをリードできませんでした");
+			landReport.report(Reportable.WARNING, "EDEMファイルをリードできませんでした");
 		}
 	}
 

@@ -29,6 +29,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -137,8 +138,8 @@ public class FGDAddRoadHiddenLineAction extends MeasurableAction {
             // Frees memory first so the report and dialog can still allocate.
             System.gc();
             LandReport landreport = appMediator.getLandReport();
-            landreport.report(4, "\u30E1\u30E2\u30EA\u4E0D\u8DB3\u306E\u305F\u3081\u9053\u8DEF\u7E01\u306E\u7AEF\u3092\u9589\u3058\u308B\u304C\u5B9F\u884C\u3067\u304D\u307E\u305B\u3093\u3067\u3057\u305F");
-            landreport.report(2, null);
+            landreport.report(Reportable.WARNING, "\u30E1\u30E2\u30EA\u4E0D\u8DB3\u306E\u305F\u3081\u9053\u8DEF\u7E01\u306E\u7AEF\u3092\u9589\u3058\u308B\u304C\u5B9F\u884C\u3067\u304D\u307E\u305B\u3093\u3067\u3057\u305F");
+            landreport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("\u30E1\u30E2\u30EA\u4E0D\u8DB3\u3067\u51E6\u7406\u3092\u4E2D\u65AD\u3057\u307E\u3057\u305F");
         }
         finally
@@ -155,7 +156,7 @@ public class FGDAddRoadHiddenLineAction extends MeasurableAction {
     {
         Performance performance = new Performance();
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, "\u9053\u8DEF\u7E01\u306E\u7AEF\u3092\u9589\u3058\u308B\u958B\u59CB...");
+        landReport.report(Reportable.REPORT, "\u9053\u8DEF\u7E01\u306E\u7AEF\u3092\u9589\u3058\u308B\u958B\u59CB...");
         appMediator.messageToStatusbar("\u9053\u8DEF\u7E01\u306E\u7AEF\u3092\u9589\u3058\u308B\u958B\u59CB...");
         Vector3d vector3d = appMediator.getOffsetVector();
         GeoStateInfo geoStateInfo = new GeoStateInfo(vector3d);
@@ -170,13 +171,13 @@ public class FGDAddRoadHiddenLineAction extends MeasurableAction {
         if(measureCanceled)
         {
             appMediator.showWarningDialog("\u9053\u8DEF\u7E01\u306E\u7AEF\u3092\u9589\u3058\u308B", "\u51E6\u7406\u3092\u9014\u4E2D\u3067\u30AD\u30E3\u30F3\u30BB\u30EB\u3057\u307E\u3057\u305F");
-            landReport.report(4, "\u51E6\u7406\u3092\u9014\u4E2D\u3067\u30AD\u30E3\u30F3\u30BB\u30EB\u3057\u307E\u3057\u305F");
+            landReport.report(Reportable.WARNING, "\u51E6\u7406\u3092\u9014\u4E2D\u3067\u30AD\u30E3\u30F3\u30BB\u30EB\u3057\u307E\u3057\u305F");
         }
         if(checkInfo1.size() > 0)
-            landReport.report(3, checkInfo1.size() + "\u500B\u306E\u70B9\u306B\u3064\u3044\u3066\u51E6\u7406\u3057\u307E\u3057\u305F");
+            landReport.report(Reportable.REPORT, checkInfo1.size() + "\u500B\u306E\u70B9\u306B\u3064\u3044\u3066\u51E6\u7406\u3057\u307E\u3057\u305F");
         performance.report(landReport);
-        landReport.report(3, "\u9053\u8DEF\u7E01\u306E\u7AEF\u3092\u9589\u3058\u308B\u7D42\u4E86");
-        landReport.report(2, null);
+        landReport.report(Reportable.REPORT, "\u9053\u8DEF\u7E01\u306E\u7AEF\u3092\u9589\u3058\u308B\u7D42\u4E86");
+        landReport.report(Reportable.SEPARATOR, null);
         appMediator.messageToStatusbar("\u9053\u8DEF\u7E01\u306E\u7AEF\u3092\u9589\u3058\u308B\u7D42\u4E86");
         appMediator.setCheckInfoChecked2(null);
         appMediator.setCheckInfoChecked1(checkInfo, "\u9053\u8DEF\u7E01\u306E\u7AEF\u3092\u9589\u3058\u308B");

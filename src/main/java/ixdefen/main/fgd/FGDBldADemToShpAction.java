@@ -51,6 +51,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Monitor;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 import ixdefen.util.StringUtil;
 
@@ -174,8 +175,8 @@ public class FGDBldADemToShpAction extends MeasurableAction{
 			System.gc();
 
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		finally{
@@ -188,19 +189,19 @@ public class FGDBldADemToShpAction extends MeasurableAction{
 		Performance perform = new Performance();
 		LandReport landReport = appMediator.getLandReport();
 
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		process2(new CheckInfo(1000), limited);
 
 		if(measureCanceled){
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 		appMediator.updateDraw();
 		appMediator.draw2D();
 
 		perform.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, perform.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, perform.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
 	}
@@ -220,7 +221,7 @@ public class FGDBldADemToShpAction extends MeasurableAction{
 
 		File saveDir = new File(fgdBldADemToShpDialog.getSaveShp());
 		if(!saveDir.exists()){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"シェープファイル保存フォルダ" + saveDir.getAbsolutePath() + "がありません"
 			);
 			return;
@@ -310,7 +311,7 @@ public class FGDBldADemToShpAction extends MeasurableAction{
 		}
 		DataSet[] dataSetArray = (DataSet[])map.get(featureName);
 		if(dataSetArray==null){
-			landReport.report(4, featureName	+ "の変換設定が" + fileNameFgdXxx2ShpCsv + "にありません");
+			landReport.report(Reportable.WARNING, featureName	+ "の変換設定が" + fileNameFgdXxx2ShpCsv + "にありません");
 			return;
 		}	// CSVから読み込んだデータ
 
@@ -397,12 +398,12 @@ public class FGDBldADemToShpAction extends MeasurableAction{
 		Object[] tagObject = tagNameHashSet.toArray();
 		if(tagObject!=null){
 			for(int ii = 0; ii<tagObject.length; ii++){
-				landReport.report(4, featureName	+ "のタグ[" + tagObject[ii]	+ "]の変換設定が" + fileNameFgdXxx2ShpCsv + "にありません");
+				landReport.report(Reportable.WARNING, featureName	+ "のタグ[" + tagObject[ii]	+ "]の変換設定が" + fileNameFgdXxx2ShpCsv + "にありません");
 			}
 		}
 		// No feature had a usable geometry, so no shapefile is created.
 		if(shapeType==-1){
-			landReport.report(4, featureName	+ "についてシェープのタイプが決まりません");
+			landReport.report(Reportable.WARNING, featureName	+ "についてシェープのタイプが決まりません");
 			return;
 		}
 
@@ -507,7 +508,7 @@ public class FGDBldADemToShpAction extends MeasurableAction{
 								shpRecord.setAttributeInt(dataSet.columnIndex, integer);
 							}
 							else{
-								landReport.report(4, fullName + "の地物ID[" + (jpgisFeature.getAttributeByLocalName("地物ID") != null ? jpgisFeature.getAttributeByLocalName("地物ID").getTextString() : "") + "]のタグ[" + tagName + "]の内容[" + textString + "]が整数(N)ではありません");
+								landReport.report(Reportable.WARNING, fullName + "の地物ID[" + (jpgisFeature.getAttributeByLocalName("地物ID") != null ? jpgisFeature.getAttributeByLocalName("地物ID").getTextString() : "") + "]のタグ[" + tagName + "]の内容[" + textString + "]が整数(N)ではありません");
 							}
 							break;
 						case 'F':
@@ -516,7 +517,7 @@ public class FGDBldADemToShpAction extends MeasurableAction{
 								shpRecord.setAttributeDouble(dataSet.columnIndex, d);
 							}
 							else{
-								landReport.report(4, fullName + "の地物ID[" + (jpgisFeature.getAttributeByLocalName("地物ID") != null ? jpgisFeature.getAttributeByLocalName("地物ID").getTextString() : "") + "]のタグ[" + tagName + "]の内容[" + textString + "]が実数(F)ではありません");
+								landReport.report(Reportable.WARNING, fullName + "の地物ID[" + (jpgisFeature.getAttributeByLocalName("地物ID") != null ? jpgisFeature.getAttributeByLocalName("地物ID").getTextString() : "") + "]のタグ[" + tagName + "]の内容[" + textString + "]が実数(F)ではありません");
 							}
 							break;
 						default:
@@ -633,7 +634,7 @@ public class FGDBldADemToShpAction extends MeasurableAction{
 
 		int tableSize = table.size();
 		if(tableSize<2){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					csvFile.getAbsolutePath() + "に設定データがありません");
 			return null;
 		}
@@ -686,7 +687,7 @@ public class FGDBldADemToShpAction extends MeasurableAction{
 				// Counted in bytes of the platform default charset; DBF field names allow 11
 				// bytes.
 				if(fieldName.getBytes().length>11){	// フィールド名のバイト数をチェック
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 						csvFile.getAbsolutePath() + "の地物[" + dataSetName + "]のフィールド名[" + fieldName	+ "]のバイト数が11を超えています");
 					continue;
 				}
@@ -706,7 +707,7 @@ public class FGDBldADemToShpAction extends MeasurableAction{
 							fieldType = 'C';
 						}
 						else{
-							landReport.report(4,
+							landReport.report(Reportable.WARNING,
 								csvFile.getAbsolutePath()
 									+ "の地物[" + dataSetName + "]のフィールド名[" + fieldName + "]のフィールド型[" + fieldTypeString + "]には対応していません");
 						}
@@ -720,7 +721,7 @@ public class FGDBldADemToShpAction extends MeasurableAction{
 							decimalLength = StringUtil.parseInt(decimalLengthString);
 						}
 						else{
-							landReport.report(4,
+							landReport.report(Reportable.WARNING,
 								csvFile.getAbsolutePath()
 								+ "の地物[" + dataSetName + "]のフィールド名[" + fieldName + "]の小数部の長さ[" + decimalLengthString + "]が整数ではありません");
 						}
@@ -737,11 +738,11 @@ public class FGDBldADemToShpAction extends MeasurableAction{
 		}
 
 		if(hashMap.isEmpty()){ 
-			landReport.report(4, csvFile.getAbsolutePath() + "に設定データがありません");
+			landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + "に設定データがありません");
 			return null;
 		}
 
-		landReport.report(3, csvFile.getAbsolutePath() + "をリードしました");
+		landReport.report(Reportable.REPORT, csvFile.getAbsolutePath() + "をリードしました");
 		return hashMap;
 	}
 	/**
@@ -863,11 +864,11 @@ public class FGDBldADemToShpAction extends MeasurableAction{
 			lineNumberReader.close();
 		}
 		catch(FileNotFoundException ex){
-			landReport.report(4, "ファイル" + file2.getAbsolutePath() + "が見つかりません");
+			landReport.report(Reportable.WARNING, "ファイル" + file2.getAbsolutePath() + "が見つかりません");
 			ex.printStackTrace();
 		}
 		catch(IOException ex){
-			landReport.report(4, "ファイル" + file2.getAbsolutePath() + "のリードで何らかの問題が発生しました");
+			landReport.report(Reportable.WARNING, "ファイル" + file2.getAbsolutePath() + "のリードで何らかの問題が発生しました");
 			ex.printStackTrace();
 		}
 	}
@@ -1010,7 +1011,7 @@ public class FGDBldADemToShpAction extends MeasurableAction{
 			}
 		}
 		if(!b){
-			landReport.report(4, "標高値が有効なポリゴンがないのでDXFファイルを出力しません");
+			landReport.report(Reportable.WARNING, "標高値が有効なポリゴンがないのでDXFファイルを出力しません");
 			return;
 		}
 
@@ -1028,7 +1029,7 @@ public class FGDBldADemToShpAction extends MeasurableAction{
 				monitor = new Monitor(dxfData, "保存 " + saveDxf);
 				monitor.spawn(appMediator.getLandFrame());
 				if(dxfData.writeToFile(saveDxf, null, limited, landReport)){
-					landReport.report(3, saveDxf + "を保存しました");
+					landReport.report(Reportable.REPORT, saveDxf + "を保存しました");
 				}
 			}
 			finally{

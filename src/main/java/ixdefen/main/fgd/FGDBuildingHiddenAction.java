@@ -28,6 +28,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Color3f;
 import org.jogamp.vecmath.Point3d;
@@ -212,8 +213,8 @@ public class FGDBuildingHiddenAction extends MeasurableAction {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
 			String s = "メモリ不足のため" + MENU_NAME + "が実行できませんでした";
-			landReport.report(4, s);
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, s);
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(saveCursor);
@@ -228,7 +229,7 @@ public class FGDBuildingHiddenAction extends MeasurableAction {
 		MonitorMulti mm)
 	{
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		CheckInfo checkInfoChecked = new CheckInfo(1000);
@@ -250,15 +251,15 @@ public class FGDBuildingHiddenAction extends MeasurableAction {
 			mm);
 		// Results gathered before a cancel are still registered below.
 		if (measureCanceled == true) {
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 
 		// 変更リストに記録する
 		appMediator.setCheckInfoChecked2(null);
 		appMediator.setCheckInfoChecked1(checkInfoChecked, MENU_NAME);
 		appMediator.setCheckInfoConfirm(checkInfoConfirm);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, null);
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 
 		// The undoable edit is registered only when at least one hidden line was added. Otherwise
@@ -311,14 +312,14 @@ public class FGDBuildingHiddenAction extends MeasurableAction {
 			// Existing records get edited flag 0 here. The visible field below defaults to 1, so
 			// lines already in the file stay visible and unedited.
 			shpDataBldL.appendAttribute(FIELD_NAME_EDITED, 'N', 1, 0, "0");
-			landReport.report(5,
+			landReport.report(Reportable.GOODNEWS,
 				shpDataBldL.getFileName() +
 				"にフィールド[" + FIELD_NAME_EDITED + "](整数１桁)を追加しました");
 		}
 		this.indexEditedBldL = dbfDataBldL.getColumnIndex(FIELD_NAME_EDITED);
 		if (dbfDataBldL.hasFieldName(FIELD_NAME_VISIBLE) == false) {
 			shpDataBldL.appendAttribute(FIELD_NAME_VISIBLE, 'N', 1, 0, "1");
-			landReport.report(5,
+			landReport.report(Reportable.GOODNEWS,
 				shpDataBldL.getFileName() +
 				"にフィールド[" + FIELD_NAME_VISIBLE + "](整数１桁)を追加しました");
 		}

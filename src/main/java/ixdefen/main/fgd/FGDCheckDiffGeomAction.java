@@ -36,6 +36,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -177,8 +178,8 @@ public class FGDCheckDiffGeomAction extends MeasurableAction
         catch (OutOfMemoryError ex) {
             System.gc();
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         }
         finally {
@@ -199,7 +200,7 @@ public class FGDCheckDiffGeomAction extends MeasurableAction
     {
         Performance performance = new Performance();
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
         fgdCheckDiffGeomDialog.report(landReport);
 
@@ -212,10 +213,10 @@ public class FGDCheckDiffGeomAction extends MeasurableAction
 
         performance.report(landReport);
         if (measureCanceled) {
-            landReport.report(4, "処理が途中でキャンセルされました");
+            landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
         }
-        landReport.report(3, MENU_NAME + "終了");
-        landReport.report(2, performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
         appMediator.messageToStatusbar(MENU_NAME + "終了");
 
     	// 座標値チェック結果のアクセス用インターフェース設定
@@ -243,12 +244,12 @@ public class FGDCheckDiffGeomAction extends MeasurableAction
         String referFolder = fgdCheckDiffGeomDialog.getFolderRefer();
         File folder = new File(referFolder);
         if (!folder.exists()) {
-            landReport.report(4, "フォルダ" + referFolder + "がありません");
+            landReport.report(Reportable.WARNING, "フォルダ" + referFolder + "がありません");
             return;
         }
         File[] files = folder.listFiles();
         if (files == null || files.length == 0) {
-            landReport.report(4, "フォルダ" + referFolder + "にはファイルがありません");
+            landReport.report(Reportable.WARNING, "フォルダ" + referFolder + "にはファイルがありません");
             return;
         }
         // setUp reads the whole reference folder, DM files included, once before any target file,
@@ -260,11 +261,11 @@ public class FGDCheckDiffGeomAction extends MeasurableAction
             // サブウィンドウで開かれている既存シェープファイルに対する処理
             SHPData[] shpData = appMediator.getShpDataArray();
             if (shpData == null) {
-                landReport.report(4, "開かれているシェープデータがありません");
+                landReport.report(Reportable.WARNING, "開かれているシェープデータがありません");
                 return;
             }
             for (int i = 0; i < shpData.length; i++) {
-                landReport.report(3, shpData[i].getFileName());
+                landReport.report(Reportable.REPORT, shpData[i].getFileName());
                 // Shows position and name, e.g. "2/5 road.shp".
                 measureString0 = (i+1) + "/" + shpData.length + " " + shpData[i].getFileName();
                 process3(shpData[i], files, checked1, confirm, monitorMulti);
@@ -277,13 +278,13 @@ public class FGDCheckDiffGeomAction extends MeasurableAction
             String changeShpFolder = fgdCheckDiffGeomDialog.getFolderShp();
             File changeFolder = new File(changeShpFolder);
             if (!changeFolder.exists()) {
-                landReport.report(4, "フォルダ" + changeShpFolder + "がありません");
+                landReport.report(Reportable.WARNING, "フォルダ" + changeShpFolder + "がありません");
                 return;
             }
             // フォルダからシェープファイルリストを作成
             File[] changeShpFiles = changeFolder.listFiles();
             if (changeShpFiles == null || changeShpFiles.length == 0) {
-                landReport.report(4, "フォルダ" + changeShpFolder + "にはファイルがありません");
+                landReport.report(Reportable.WARNING, "フォルダ" + changeShpFolder + "にはファイルがありません");
                 return;
             }
             ArrayList listFiles = new ArrayList(changeShpFiles.length);
@@ -294,7 +295,7 @@ public class FGDCheckDiffGeomAction extends MeasurableAction
             }
             int totalSize = listFiles.size();
             if (totalSize == 0) {
-                landReport.report(4, "フォルダ" + changeShpFolder + "にはシェープファイルがありません");
+                landReport.report(Reportable.WARNING, "フォルダ" + changeShpFolder + "にはシェープファイルがありません");
                 return;
             }
             for (int i = 0, k = 1; i < totalSize; i++, k++) {
@@ -326,7 +327,7 @@ public class FGDCheckDiffGeomAction extends MeasurableAction
 
         // 処理対象シェープにレコードがない場合はなにもしない
         if (change1SHPData.getRecordArrayAlive() == null) {
-            landReport.report(4, change1SHPData.getFullName() + "にレコードがありません");
+            landReport.report(Reportable.WARNING, change1SHPData.getFullName() + "にレコードがありません");
             return;
         }
 
@@ -362,7 +363,7 @@ public class FGDCheckDiffGeomAction extends MeasurableAction
                 if (referDm) {
                     // 処理対象ファイルと同名のシェープはないが，DMファイルを参照して処理
                 } else {
-                    landReport.report(3, filename + "に対応するファイルが参照フォルダにありません");
+                    landReport.report(Reportable.REPORT, filename + "に対応するファイルが参照フォルダにありません");
                     return;
                 }
             } else {
@@ -378,9 +379,9 @@ public class FGDCheckDiffGeomAction extends MeasurableAction
         if (refer1SHPData != null) {
             // Only the first matching reference file's name appears in the report, even when
             // several matched.
-            landReport.report(3, change1SHPData.getFullName() +"と" + refer1SHPData[0].getFullName() + "で異なる図形のリストアップ数=" + count);
+            landReport.report(Reportable.REPORT, change1SHPData.getFullName() +"と" + refer1SHPData[0].getFullName() + "で異なる図形のリストアップ数=" + count);
         } else {
-            landReport.report(3, change1SHPData.getFullName() +"とDMデータで異なる図形のリストアップ数=" + count);
+            landReport.report(Reportable.REPORT, change1SHPData.getFullName() +"とDMデータで異なる図形のリストアップ数=" + count);
         }
     }
 
@@ -400,7 +401,7 @@ public class FGDCheckDiffGeomAction extends MeasurableAction
 
         // Only the first reference file's shape type is compared with the target's.
         if (refer1SHPData != null && change1SHPData.getShapeType() != refer1SHPData[0].getShapeType()) {
-            landReport.report(4, change1SHPData.getFileName() + "のシェープタイプが異なります");
+            landReport.report(Reportable.WARNING, change1SHPData.getFileName() + "のシェープタイプが異なります");
             return 0;
         }
 
@@ -425,7 +426,7 @@ public class FGDCheckDiffGeomAction extends MeasurableAction
         if (outputSHPData.size() > 0) {
             // The file is written only when at least one line was added.
             SHPWriteUtil.writeShpPoly(outputSHPData.getFullName(), outputSHPData, 3, -1, false, landReport, false);
-            landReport.report(3, outputSHPData.getFullName() + "を保存しました レコード数=" + outputSHPData.getRecordSize());
+            landReport.report(Reportable.REPORT, outputSHPData.getFullName() + "を保存しました レコード数=" + outputSHPData.getRecordSize());
         }
 
         return consecutive;
@@ -922,7 +923,7 @@ public class FGDCheckDiffGeomAction extends MeasurableAction
                 // シェープファイルに[編集フラグ]（整数１桁）を追加
                 shpData.appendAttribute(FIELD_NAME_EDITED, 'N', 1, 0, "0");
                 LandReport landReport = appMediator.getLandReport();
-                landReport.report(5, shpData.getFileName() + "にフィールド[" + FIELD_NAME_EDITED + "](整数１桁)を追加しました");
+                landReport.report(Reportable.GOODNEWS, shpData.getFileName() + "にフィールド[" + FIELD_NAME_EDITED + "](整数１桁)を追加しました");
             } else {
                 return -1;
             }
@@ -962,7 +963,7 @@ public class FGDCheckDiffGeomAction extends MeasurableAction
                 // referShape and referDm stay false unless a file with that extension is found;
                 // process3 uses referShape to decide whether reference shapes are loaded.
                 if (StringUtil.isSameExtension(refer1Files[i].getName(), "shp")) {
-                    landReport.report(3, folder.getAbsolutePath() + "のシェープファイルを参照します");
+                    landReport.report(Reportable.REPORT, folder.getAbsolutePath() + "のシェープファイルを参照します");
                     referShape = true;
                 } else if (StringUtil.isSameExtension(refer1Files[i].getName(), "dm")) {
                     isFindDm = true;
@@ -978,15 +979,15 @@ public class FGDCheckDiffGeomAction extends MeasurableAction
             // .dm takes precedence: when both .dm and .kih files exist, only the .dm files are
             // loaded.
             if (isFindDm) {
-                landReport.report(3, folder.getAbsolutePath() + "のDMファイル(.dm)を参照します");
+                landReport.report(Reportable.REPORT, folder.getAbsolutePath() + "のDMファイル(.dm)を参照します");
                 createDmDataStructure0(refer1Files, "dm");
             } else if (isFindKih) {
-                landReport.report(3, folder.getAbsolutePath() + "のDMファイル(.kih)を参照します");
+                landReport.report(Reportable.REPORT, folder.getAbsolutePath() + "のDMファイル(.kih)を参照します");
                 createDmDataStructure0(refer1Files, "kih");
             } else if (referShape) {
             } else {
                 // シェープもDMデータもない場合は警告のみ
-                landReport.report(4, folder.getAbsolutePath() + "には拡張子.dm,.kihのDMデータファイルがありません");
+                landReport.report(Reportable.WARNING, folder.getAbsolutePath() + "には拡張子.dm,.kihのDMデータファイルがありません");
             }
         }
     }

@@ -24,6 +24,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -113,9 +114,9 @@ public class FGDCheckFeatureIdAction extends MeasurableAction
 	{
 		Performance	aPerformance = new Performance();
 		LandReport aReport = appMediator.getLandReport();
-		aReport.report(2, aPerformance.getMemoryInformation(false));
+		aReport.report(Reportable.SEPARATOR, aPerformance.getMemoryInformation(false));
 
-		aReport.report(3, MENU_NAME + "...");
+		aReport.report(Reportable.REPORT, MENU_NAME + "...");
 		LandStatusBar	aStatusBar	=	appMediator.getLandStatusBar();
 		aStatusBar.message(MENU_NAME + "開始...");
 		LandFrame	aFrame	=	appMediator.getLandFrame();
@@ -131,8 +132,8 @@ public class FGDCheckFeatureIdAction extends MeasurableAction
 		{
 			// Frees what the interrupted read held before the report and dialog are built.
 			System.gc();
-			aReport.report(4, "メモリ不足で処理を中断しました");
-			aReport.report(2, null);
+			aReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			aReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}
@@ -146,8 +147,8 @@ public class FGDCheckFeatureIdAction extends MeasurableAction
 			aFrame.setCursor(saveCursor);
 		
 			aPerformance.report(aReport);
-			aReport.report(3, MENU_NAME + "終了");
-			aReport.report(2, aPerformance.getMemoryInformation(true));
+			aReport.report(Reportable.REPORT, MENU_NAME + "終了");
+			aReport.report(Reportable.SEPARATOR, aPerformance.getMemoryInformation(true));
 
 			aStatusBar.message(MENU_NAME + "終了");
 			appMediator.showReportLastRow();
@@ -207,7 +208,7 @@ public class FGDCheckFeatureIdAction extends MeasurableAction
 		// Nothing is written when no feature produced a usable ID.
 		if (hashIdCount.isEmpty())
 		{
-			aReport.report(4, "地物IDを持つ地物がありません");
+			aReport.report(Reportable.WARNING, "地物IDを持つ地物がありません");
 			return;
 		}
 		
@@ -232,11 +233,11 @@ public class FGDCheckFeatureIdAction extends MeasurableAction
 			process6(hashIdCount, printStream);
 	
 			printStream.close();
-			aReport.report(3, saveFile.getAbsolutePath() + "を保存しました");
+			aReport.report(Reportable.REPORT, saveFile.getAbsolutePath() + "を保存しました");
 		}
 		catch	(FileNotFoundException notFound)
 		{
-			aReport.report(4, saveFilePath + "を開くことができません");
+			aReport.report(Reportable.WARNING, saveFilePath + "を開くことができません");
 		}
 	
 	}
@@ -479,7 +480,7 @@ public class FGDCheckFeatureIdAction extends MeasurableAction
 		JPGISAttribute	attribute	=	feature.getAttributeByLocalName("地物ID");
 		if (attribute == null)
 		{
-			aReport.report(4, feature.getJpgisData().getFileName() + "の地物に[地物ID]がありません");
+			aReport.report(Reportable.WARNING, feature.getJpgisData().getFileName() + "の地物に[地物ID]がありません");
 			return null;
 		}
 		
@@ -488,7 +489,7 @@ public class FGDCheckFeatureIdAction extends MeasurableAction
 		// An ID no longer than the prefix would leave nothing after it.
 		if (stringLength <= STRING_FGOID.length())
 		{
-			aReport.report(4, feature.getJpgisData().getFileName() + "の[地物ID]の値[" + idString + "]の文字数が少ない");
+			aReport.report(Reportable.WARNING, feature.getJpgisData().getFileName() + "の[地物ID]の値[" + idString + "]の文字数が少ない");
 			return null;
 		}
 		
@@ -507,7 +508,7 @@ public class FGDCheckFeatureIdAction extends MeasurableAction
 						appMediator);
 		if (jData == null)
 		{
-			aReport.report(3, xmlFile + "がリードできません");
+			aReport.report(Reportable.REPORT, xmlFile + "がリードできません");
 			return null;
 		}
 		return jData;
@@ -520,7 +521,7 @@ public class FGDCheckFeatureIdAction extends MeasurableAction
 		int	indexMajor	=	idNumber / BASE_COUNT;
 		if (indexMajor < 0  ||  dataSet.length <= indexMajor)
 		{
-			appMediator.getLandReport().report(4, "処理範囲外の地物IDがあります 地物ID=" + idNumber);
+			appMediator.getLandReport().report(Reportable.WARNING, "処理範囲外の地物IDがあります 地物ID=" + idNumber);
 			return;
 		}
 		// Blocks of 10000 counters are allocated only when an ID falls in them, which keeps sparse

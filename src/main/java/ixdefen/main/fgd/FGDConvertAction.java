@@ -42,6 +42,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SpacialRef;
 import ixdefen.util.StringUtil;
 
@@ -683,7 +684,7 @@ public class FGDConvertAction extends MeasurableAction {
 	private void process0(File[] etcFiles, File[] csvFiles, File[] tinFiles,
 			File inputFolder, File outputFolder, boolean partialSave) {
 		LandReport landReport = this.appMediator.getLandReport();
-		landReport.report(3, FGDConvertAction.MENU_NAME+"開始...");
+		landReport.report(Reportable.REPORT, FGDConvertAction.MENU_NAME+"開始...");
 		this.appMediator.getLandStatusBar().message(FGDConvertAction.MENU_NAME+"開始...");
 
 		LandFrame landFrame = this.appMediator.getLandFrame();
@@ -697,8 +698,8 @@ public class FGDConvertAction extends MeasurableAction {
 			process1(etcFiles, csvFiles, tinFiles, inputFolder, outputFolder, partialSave, monitorMulti);
 		} catch (OutOfMemoryError ee) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			this.appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} catch (Exception ee) {
 			ee.printStackTrace();
@@ -706,7 +707,7 @@ public class FGDConvertAction extends MeasurableAction {
 			// Restored in finally, so the cursor and the end report are handled after errors and
 			// out-of-memory too.
 			landFrame.setCursor(cursorOld);
-			landReport.report(3, FGDConvertAction.MENU_NAME+"終了");
+			landReport.report(Reportable.REPORT, FGDConvertAction.MENU_NAME+"終了");
 			this.appMediator.showReportLastRow();
 			this.measureProcessDone = true;
 		}
@@ -793,11 +794,11 @@ public class FGDConvertAction extends MeasurableAction {
 			beforeFolder = new File(before);
 			if (beforeFolder.exists()) {
 					if (!beforeFolder.isDirectory()) {
-						landReport.report(4, "編集前フォルダ["+before+"]はフォルダではありません");
+						landReport.report(Reportable.WARNING, "編集前フォルダ["+before+"]はフォルダではありません");
 						beforeFolder = null;
 					}
 			} else {
-				landReport.report(4, "編集前フォルダ["+before+"]がありません");
+				landReport.report(Reportable.WARNING, "編集前フォルダ["+before+"]がありません");
 				beforeFolder = null;
 			}
 
@@ -861,9 +862,9 @@ public class FGDConvertAction extends MeasurableAction {
 		
 		if (measureCanceled) {
 			this.appMediator.showWarningDialog(MENU_NAME, "処理を途中でキャンセルしました");
-			landReport.report(4, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.WARNING, "処理を途中でキャンセルしました");
 		}
-		landReport.report(3, "最後の地物のオブジェクト連番="+writer0.getObjectNumber());
+		landReport.report(Reportable.REPORT, "最後の地物のオブジェクト連番="+writer0.getObjectNumber());
 	}
 
 	/**
@@ -971,7 +972,7 @@ public class FGDConvertAction extends MeasurableAction {
 
 		// Unsupported types are reported per file; the writer was already opened in processEtc1.
 		if (!IMPLEMENTATION[nn]) {
-			landReport.report(4, "地物「"+featureName+"」のコンバートは未サポートです");
+			landReport.report(Reportable.WARNING, "地物「"+featureName+"」のコンバートは未サポートです");
 			return;
 		}
 	
@@ -1013,9 +1014,9 @@ public class FGDConvertAction extends MeasurableAction {
 			writer0, pointFlag, serviceWorkNumber, sourceMetaData, checkInfo, partialSave);
 		if (cnt >= 0) {
 			featureCount[nn] += cnt;
-			landReport.report(3, featureName+"の地物の数="+cnt);
+			landReport.report(Reportable.REPORT, featureName+"の地物の数="+cnt);
 		} else {
-			landReport.report(4, featureName+"の保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, featureName+"の保存でエラーが発生しました");
 		}
 	}
 
@@ -1040,7 +1041,7 @@ public class FGDConvertAction extends MeasurableAction {
 		SHPRecord[] recordArray = shpData.getRecordArrayAlive();
 		// A file without live records counts as 0 features, not as an error.
 		if (recordArray == null) {
-			landReport.report(4, shpData.getFullName()+"にはレコードがありません");
+			landReport.report(Reportable.WARNING, shpData.getFullName()+"にはレコードがありません");
 			return 0;
 		}
 
@@ -1298,7 +1299,7 @@ public class FGDConvertAction extends MeasurableAction {
 				if (serviceWorkNumberTmp != null && serviceWorkNumberTmp.length() > 0) {
 					serviceWorkNumber = serviceWorkNumberTmp;
 				} else {
-					landReport.report(4, shpData.getFullName()+"のレコード番号="+(ii+1)+"の作業番号は空白です");
+					landReport.report(Reportable.WARNING, shpData.getFullName()+"のレコード番号="+(ii+1)+"の作業番号は空白です");
 				}
 			}
 			if (c_SourceMetaData >= 0) {
@@ -1318,7 +1319,7 @@ public class FGDConvertAction extends MeasurableAction {
 				if (iseg >= 0 && iseg < 100) {
 					figureSegment = iseg;
 				} else {
-					landReport.report(4, shpData.getFullName()+"のレコード番号="+(ii+1)+"の図形区分は"
+					landReport.report(Reportable.WARNING, shpData.getFullName()+"のレコード番号="+(ii+1)+"の図形区分は"
 							+iseg + "で範囲外です");
 				}
 			}
@@ -1357,7 +1358,7 @@ public class FGDConvertAction extends MeasurableAction {
 				// A blank or non-numeric elevation leaves the -999.0 default.
 				if (temporary != null && temporary.length() != 0) {
 					if (!StringUtil.isNumber(temporary)) {
-						landReport.report(4,
+						landReport.report(Reportable.WARNING,
 											shpData.getFullName()+"のレコード番号="+(ii+1)
 												+"の標高値=["+temporary+"は実数ではありません");
 					} else {
@@ -1378,7 +1379,7 @@ public class FGDConvertAction extends MeasurableAction {
 					administrationCode = fgdConvertDialog.getAdminCode();
 				}
 				if (administrationCode == null || administrationCode.length() == 0) {
-					landReport.report(4, shpData.getFullName()+"のレコード番号="
+					landReport.report(Reportable.WARNING, shpData.getFullName()+"のレコード番号="
 							+(ii+1)+"の行政コードが設定できません");
 				}
 			}
@@ -1391,7 +1392,7 @@ public class FGDConvertAction extends MeasurableAction {
 				String temporary = recordArray[ii].getAttributeString(c_Use);
 				if (temporary != null && temporary.length() != 0) {
 					if (!StringUtil.isIntegerNumber(temporary)) {
-						landReport.report(4,
+						landReport.report(Reportable.WARNING,
 											shpData.getFullName()+"のレコード番号="+(ii+1)
 												+"の使用フラグ=["+temporary+"は整数ではありません");
 					} else {
@@ -1399,13 +1400,13 @@ public class FGDConvertAction extends MeasurableAction {
 						if (iuse2 == 0 || iuse2 == 1) {
 							iuse = iuse2;
 						} else {
-							landReport.report(4,
+							landReport.report(Reportable.WARNING,
 									shpData.getFullName()+"のレコード番号="+(ii+1)
 										+"の使用フラグ=["+temporary+"は0,1以外です");
 						}
 					}
 				} else {
-					landReport.report(4, shpData.getFullName()+"のレコード番号="+(ii+1)+"の使用フラグは空白です");
+					landReport.report(Reportable.WARNING, shpData.getFullName()+"のレコード番号="+(ii+1)+"の使用フラグは空白です");
 				}
 			}
 
@@ -1767,7 +1768,7 @@ public class FGDConvertAction extends MeasurableAction {
 		}
 
 		if (!IMPLEMENTATION[nn]) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"地物「図葉調整TINポリゴン」のコンバートは未サポートです");
 			return;
 		}
@@ -1808,9 +1809,9 @@ public class FGDConvertAction extends MeasurableAction {
 
 		if (size >= 0) {
 			featureCount[nn] += size;
-			landReport.report(3, "図葉調整TINポリゴンの地物の数="+size);
+			landReport.report(Reportable.REPORT, "図葉調整TINポリゴンの地物の数="+size);
 		} else {
-			landReport.report(4, "図葉調整TINポリゴンの保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, "図葉調整TINポリゴンの保存でエラーが発生しました");
 		}
 	}
 
@@ -1831,13 +1832,13 @@ public class FGDConvertAction extends MeasurableAction {
 		LandReport landReport = this.appMediator.getLandReport();
 		SHPRecord[] recordArray = shpDataTin.getRecordArrayAlive();
 		if (recordArray == null) {
-			landReport.report(4, shpDataTin.getFullName()+"にはレコードがありません");
+			landReport.report(Reportable.WARNING, shpDataTin.getFullName()+"にはレコードがありません");
 			return 0;
 		}
 
 		// ポリゴン　作業単位用ポリゴン
 		if (!shpDataTin.isPolygon()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					shpDataTin.getFullName()+"はポリゴンではありません");
 			return 0;
 		}
@@ -1954,7 +1955,7 @@ public class FGDConvertAction extends MeasurableAction {
 
 		// When every triangle was rejected, nothing is written and the file counts 0.
 		if (polygonArray.isEmpty()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					shpDataTin.getFullName()+"に出力できる三角ポリゴンはありません");
 			return 0;
 		}
@@ -2155,7 +2156,7 @@ public class FGDConvertAction extends MeasurableAction {
 				if (!dbfData.hasFieldName(fieldNameArray[ii])
 						&& !dbfData.hasFieldName(fieldNameArray[ii+1]) ) {
 					returnValue = false;
-					landReport.report(4, shpData.getFullName()+"に属性["+fieldNameArray[ii]+"]あるいは["
+					landReport.report(Reportable.WARNING, shpData.getFullName()+"に属性["+fieldNameArray[ii]+"]あるいは["
 						+fieldNameArray[ii+1]+"]がありません");
 				}
 			}
@@ -2496,7 +2497,7 @@ public class FGDConvertAction extends MeasurableAction {
 
 		int rows = csvData.getRowCount();
 		if (rows == 0) {
-			landReport.report(4, csvFile.getAbsolutePath()+"には行がありません");
+			landReport.report(Reportable.WARNING, csvFile.getAbsolutePath()+"には行がありません");
 			return 0;
 		}
 
@@ -2594,7 +2595,7 @@ public class FGDConvertAction extends MeasurableAction {
 
 			int iuse = StringUtil.parseInt(useString);
 			if (iuse != 0 && iuse != 1) {
-				landReport.report(4, csvFile.getName()+"の"+(r+1)+"行の使用フラグが"+iuse+"で0,1以外です");
+				landReport.report(Reportable.WARNING, csvFile.getName()+"の"+(r+1)+"行の使用フラグが"+iuse+"で0,1以外です");
 				continue;
 			}
 
@@ -2664,13 +2665,13 @@ public class FGDConvertAction extends MeasurableAction {
 			++count;
 		}
 
-		landReport.report(3, csvFile.getAbsolutePath());
+		landReport.report(Reportable.REPORT, csvFile.getAbsolutePath());
 		if (opened) {
 			writer0.close();
 		}
 
 		featureCount[nn] += count;
-		landReport.report(3, featureName+"の数="+count);
+		landReport.report(Reportable.REPORT, featureName+"の数="+count);
 		return count;
 	}
 
@@ -2706,7 +2707,7 @@ public class FGDConvertAction extends MeasurableAction {
 		// Row 0 is the header, so at least one data row is needed.
 		if (rows < 2) {
 			// エラーメッセージ
-			landReport.report(4, csvFile.getAbsolutePath()+"には２行以上必要です");
+			landReport.report(Reportable.WARNING, csvFile.getAbsolutePath()+"には２行以上必要です");
 			return 0;
 		}
 		// Minus one because attributeArrayWork leaves out column 0, the point name. Example: the
@@ -2719,12 +2720,12 @@ public class FGDConvertAction extends MeasurableAction {
 		int rowOfN = getRowIndex("整備作業番号", csvData)-1;
 		if (rowOfX < 0 || rowOfY < 0){
 			// エラーメッセージ
-			landReport.report(4, csvFile.getAbsolutePath()+"の１行目に「X」と「Y」が必要です");
+			landReport.report(Reportable.WARNING, csvFile.getAbsolutePath()+"の１行目に「X」と「Y」が必要です");
 			return 0;
 		}
 		if (rowOfB < 0 || rowOfL < 0) {
 			// エラーメッセージ
-			landReport.report(4, csvFile.getAbsolutePath()+"の１行目に「B」と「L」が必要です");
+			landReport.report(Reportable.WARNING, csvFile.getAbsolutePath()+"の１行目に「B」と「L」が必要です");
 			return 0;
 		}
 
@@ -2732,7 +2733,7 @@ public class FGDConvertAction extends MeasurableAction {
 		int columns = csvData.getColumnCount(0);
 		// 1行目の属性数
 		if (columns < 5) {
-			landReport.report(4, csvFile.getAbsolutePath()+"の１行目は"+columns+"列しかありません");
+			landReport.report(Reportable.WARNING, csvFile.getAbsolutePath()+"の１行目は"+columns+"列しかありません");
 			return 0;
 		}
 
@@ -2822,7 +2823,7 @@ public class FGDConvertAction extends MeasurableAction {
 					attributeArrayWork[rowOfB] = FGDWriter0.getBLString(latitude);
 					attributeArrayWork[rowOfL] = FGDWriter0.getBLString(longitude);
 				} else {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 							csvFile.getAbsolutePath()+"の"+(r+1)+"行目で[X][Y]から[B][L]の計算ができません");
 					continue;
 				}
@@ -2836,12 +2837,12 @@ public class FGDConvertAction extends MeasurableAction {
 					attributeArrayWork[rowOfX] = Fmt.fmt(coordX, 3);
 					attributeArrayWork[rowOfY] = Fmt.fmt(coordY, 3);
 				} else {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 							csvFile.getAbsolutePath()+"の"+(r+1)+"行目で[B][L]から[X][Y]の計算ができません");
 					continue;
 				}
 			} else {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						csvFile.getAbsolutePath()+"の"+(r+1)+"行目の[X][Y][B][L]の値がありません");
 				continue;
 			}
@@ -2891,13 +2892,13 @@ public class FGDConvertAction extends MeasurableAction {
 			++count;
 		}
 	
-		landReport.report(3, csvFile.getAbsolutePath());
+		landReport.report(Reportable.REPORT, csvFile.getAbsolutePath());
 		if (opened) {
 			writer0.close();
 		}
 
 		featureCount[2] += count;
-		landReport.report(3, "整備作業用実測点の数="+(count));
+		landReport.report(Reportable.REPORT, "整備作業用実測点の数="+(count));
 		return count;
 	}
 
@@ -2944,10 +2945,10 @@ public class FGDConvertAction extends MeasurableAction {
 
 		int size = shpCheckDiffAction.checkShapeData(shpData, shpDataBefore, false, false, true, null, null);
 		if (fileBefore != null) {
-			landReport.report(3, shpData.getFullName()+"と"
+			landReport.report(Reportable.REPORT, shpData.getFullName()+"と"
 					+fileBefore.getAbsolutePath()+"で異なる図形の数="+size);
 		} else {
-			landReport.report(3, shpData.getFullName()+"と"
+			landReport.report(Reportable.REPORT, shpData.getFullName()+"と"
 					+folderSHFBefore.getAbsolutePath()+"のDMで異なる図形の数="+size);
 		}
 
@@ -3234,7 +3235,7 @@ public class FGDConvertAction extends MeasurableAction {
 			// Closing flushes the buffered output. Only a failure to create the file is reported.
 			printStream.close();
 		} catch (FileNotFoundException ee) {
-			this.appMediator.getLandReport().report(4, file.getAbsolutePath()+"が保存できません");
+			this.appMediator.getLandReport().report(Reportable.WARNING, file.getAbsolutePath()+"が保存できません");
 			return;
 		}
 	}

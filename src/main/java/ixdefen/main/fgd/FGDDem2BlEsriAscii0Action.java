@@ -20,6 +20,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class FGDDem2BlEsriAscii0Action extends WelraTroAction {
@@ -87,24 +88,24 @@ public class FGDDem2BlEsriAscii0Action extends WelraTroAction {
     private void process02( CheckInfo checkInfo0 ) {
 
         boolean isKindSeaLevel0 = fgdDem2BlEsriAscii0Dialog.isKindSeaLevel();
-        landReport.report(3, "海水面 = " + isKindSeaLevel0);
+        landReport.report(Reportable.REPORT, "海水面 = " + isKindSeaLevel0);
         if (isKindSeaLevel0) {
             double value10 = isKindSeaLevel0 ? fgdDem2BlEsriAscii0Dialog.getKindSeaLevel() : 0.0;
-            landReport.report(3, "海水面 = " + value10);
+            landReport.report(Reportable.REPORT, "海水面 = " + value10);
         }
 
         boolean isKindInsideWater0 = fgdDem2BlEsriAscii0Dialog.isKindInsideWater();
-        landReport.report(3, "内水面 = " + isKindInsideWater0);
+        landReport.report(Reportable.REPORT, "内水面 = " + isKindInsideWater0);
         if (isKindInsideWater0) {
             double value10 = isKindInsideWater0 ? fgdDem2BlEsriAscii0Dialog.getKindInsideWater() : 0.0;
-            landReport.report(3, "内水面 = " + value10);
+            landReport.report(Reportable.REPORT, "内水面 = " + value10);
         }
 
         boolean isKindNoData0 = fgdDem2BlEsriAscii0Dialog.isKindNoData();
-        landReport.report(3, "データなし = " + isKindNoData0);
+        landReport.report(Reportable.REPORT, "データなし = " + isKindNoData0);
         if (isKindNoData0) {
             double value10 = isKindNoData0 ? fgdDem2BlEsriAscii0Dialog.getKindNoData() : 0.0;
-            landReport.report(3, "データなし = " + value10);
+            landReport.report(Reportable.REPORT, "データなし = " + value10);
         }
 
         process03(checkInfo0);
@@ -123,7 +124,7 @@ public class FGDDem2BlEsriAscii0Action extends WelraTroAction {
         if (fgdDem2BlEsriAscii0Dialog.isOpenFile()) {
             String openFile0 = fgdDem2BlEsriAscii0Dialog.getOpenFile();
             if (openFile0 == null || openFile0.length() == 0) {
-                landReport.report(4, "範囲指定のファイルが指定されていません");
+                landReport.report(Reportable.WARNING, "範囲指定のファイルが指定されていません");
                 return;
             }
 
@@ -135,16 +136,16 @@ public class FGDDem2BlEsriAscii0Action extends WelraTroAction {
         }
 
         boolean isGeoidHeight0 = fgdDem2BlEsriAscii0Dialog.isGeoidHeight();
-        landReport.report(3, "ジオイド高を加える = " + isGeoidHeight0);
+        landReport.report(Reportable.REPORT, "ジオイド高を加える = " + isGeoidHeight0);
         if (isGeoidHeight0) {
             double value10 = fgdDem2BlEsriAscii0Dialog.getGeoidHeight();
-            landReport.report(3, "ジオイド高 = " + value10);
+            landReport.report(Reportable.REPORT, "ジオイド高 = " + value10);
         }
 
         boolean isSaveTypeCorner0 = fgdDem2BlEsriAscii0Dialog.isSaveTypeCorner();
         boolean isSaveTypeCenter0 = fgdDem2BlEsriAscii0Dialog.isSaveTypeCenter();
-        landReport.report(3, "左下セルの左下角 = " + isSaveTypeCorner0);
-        landReport.report(3, "左下セルの中心 = " + isSaveTypeCenter0);
+        landReport.report(Reportable.REPORT, "左下セルの左下角 = " + isSaveTypeCorner0);
+        landReport.report(Reportable.REPORT, "左下セルの中心 = " + isSaveTypeCenter0);
 
         process04(triPointTile, checkInfo0);
     }
@@ -160,7 +161,7 @@ public class FGDDem2BlEsriAscii0Action extends WelraTroAction {
 
         File xmlManageDirFile = new File(openXml0);
         if (xmlManageDirFile.exists() == false) {
-            landReport.report(4, "XML入力フォルダ" + xmlManageDirFile.getAbsolutePath() + "がありません");
+            landReport.report(Reportable.WARNING, "XML入力フォルダ" + xmlManageDirFile.getAbsolutePath() + "がありません");
             return;
         }
 
@@ -168,13 +169,13 @@ public class FGDDem2BlEsriAscii0Action extends WelraTroAction {
         int meshSize0;
         if (fgdDem2BlEsriAscii0Dialog.isMeshType001()) {
             meshSize0 = 0;
-            landReport.report(3, "入力メッシュ = 1mメッシュ(標高)");
+            landReport.report(Reportable.REPORT, "入力メッシュ = 1mメッシュ(標高)");
         } else if (fgdDem2BlEsriAscii0Dialog.isMeshType005()) {
             meshSize0 = 1;
-            landReport.report(3, "入力メッシュ = 5mメッシュ(標高)");
+            landReport.report(Reportable.REPORT, "入力メッシュ = 5mメッシュ(標高)");
         } else {
             meshSize0 = 2;
-            landReport.report(3, "入力メッシュ = 10mメッシュ(標高)");
+            landReport.report(Reportable.REPORT, "入力メッシュ = 10mメッシュ(標高)");
         }
 
         // An unchecked kind gets the value 0.0. Its flag is passed along with the value, so the
@@ -200,7 +201,7 @@ public class FGDDem2BlEsriAscii0Action extends WelraTroAction {
 
         Point3s[] point3s0 = rectGridBl.getPoint3s();
         if (point3s0 == null) {
-            landReport.report(4, "標高値が有効なポイントがありません");
+            landReport.report(Reportable.WARNING, "標高値が有効なポイントがありません");
             return;
         }
 
@@ -226,7 +227,7 @@ public class FGDDem2BlEsriAscii0Action extends WelraTroAction {
                 // BL2XY call. One point that cannot be converted ends the whole run with no file
                 // written.
                 if (BL2XY.calcXYDegree(point3s.x, point3s.y, coordSystemNumber) == false) {
-                    landReport.report(4, "緯度経度から平面直角座標系のXYが計算できません、ダイアログでの平面直角座標系の指定を確認してください");
+                    landReport.report(Reportable.WARNING, "緯度経度から平面直角座標系のXYが計算できません、ダイアログでの平面直角座標系の指定を確認してください");
                     return;
                 }
 
@@ -244,7 +245,7 @@ public class FGDDem2BlEsriAscii0Action extends WelraTroAction {
 
             // An empty selection stops the run instead of writing an empty raster.
             if (selectedPoint3sList.isEmpty()) {
-                landReport.report(4, "指定された範囲内に、基盤地図情報のポイントはありません");
+                landReport.report(Reportable.WARNING, "指定された範囲内に、基盤地図情報のポイントはありません");
                 return;
             }
 

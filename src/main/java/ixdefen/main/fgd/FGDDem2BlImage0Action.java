@@ -25,6 +25,7 @@ import ixdefen.main.jpgis.JPGISReadAction;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import jp.co.welratro.util.AltitudeTints;
@@ -103,20 +104,20 @@ public class FGDDem2BlImage0Action extends WelraTroAction {
 	private void process01() {
 		File folderXml = new File(fgdDem2BlImage0Dialog.getOpenXml());
 		if (!folderXml.isDirectory()) {
-			landReport.report(4, "XML入力フォルダ" + folderXml.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, "XML入力フォルダ" + folderXml.getAbsolutePath() + "がありません");
 			return;
 		}
 		File folderPng00 = getFolder(fgdDem2BlImage0Dialog.getSavePng00());
 		File folderPng01 = getFolder(fgdDem2BlImage0Dialog.getSavePng01());
 		String saveCsv = fgdDem2BlImage0Dialog.getSaveCsv00();
 		if (folderPng00 == null && folderPng01 == null && (saveCsv == null || saveCsv.length() == 0)) {
-			landReport.report(4, "出力が指定されていません");
+			landReport.report(Reportable.WARNING, "出力が指定されていません");
 			return;
 		}
 
 		boolean is10m = fgdDem2BlImage0Dialog.isMeshType010();
 		double pitch = is10m ? PITCH_010 : (fgdDem2BlImage0Dialog.isMeshType001() ? PITCH_001 : PITCH_005);
-		landReport.report(3, "格子の間隔 = " + Fmt.fmt(pitch * 3600.0, 2) + "秒");
+		landReport.report(Reportable.REPORT, "格子の間隔 = " + Fmt.fmt(pitch * 3600.0, 2) + "秒");
 
 		ArrayList<File> listXml = new ArrayList<File>();
 		ArrayList<File> listZip = new ArrayList<File>();
@@ -150,14 +151,14 @@ public class FGDDem2BlImage0Action extends WelraTroAction {
 			for (int i = 0; i < listZip.size() && !measureCanceled; i++) {
 				count += processZip(listZip.get(i), is10m, pitch, folderPng00, folderPng01, psCsv);
 			}
-			landReport.report(3, "処理したXMLファイルの数 = " + count);
+			landReport.report(Reportable.REPORT, "処理したXMLファイルの数 = " + count);
 			if (psCsv != null) {
 				psCsv.close();
 				landReport.reportSave(new File(saveCsv), "XMLファイル数=" + count);
 			}
 		}
 		catch (IOException e) {
-			landReport.report(4, saveCsv + " を保存できません");
+			landReport.report(Reportable.WARNING, saveCsv + " を保存できません");
 		}
 		appMediator.showReportLastRow();
 	}
@@ -169,7 +170,7 @@ public class FGDDem2BlImage0Action extends WelraTroAction {
 		}
 		File folder = new File(name);
 		if (!folder.isDirectory()) {
-			landReport.report(4, "出力フォルダ" + folder.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, "出力フォルダ" + folder.getAbsolutePath() + "がありません");
 			return null;
 		}
 		return folder;
@@ -228,7 +229,7 @@ public class FGDDem2BlImage0Action extends WelraTroAction {
 			zipFile.close();
 		}
 		catch (IOException e) {
-			landReport.report(4, fileZip.getAbsolutePath() + " を読めません");
+			landReport.report(Reportable.WARNING, fileZip.getAbsolutePath() + " を読めません");
 		}
 		return count;
 	}
@@ -244,7 +245,7 @@ public class FGDDem2BlImage0Action extends WelraTroAction {
 		Point3s[] points = collectPoints(jpgisData.getDemArray());
 		jpgisData.delete();
 		if (points.length == 0) {
-			landReport.report(4, name + " 標高の点がありません");
+			landReport.report(Reportable.WARNING, name + " 標高の点がありません");
 			return false;
 		}
 		if (!hasLicense) {
@@ -269,7 +270,7 @@ public class FGDDem2BlImage0Action extends WelraTroAction {
 			landReport.reportSave(file, image.getWidth() + "×" + image.getHeight());
 		}
 		catch (IOException e) {
-			landReport.report(4, file.getAbsolutePath() + " を保存できません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + " を保存できません");
 		}
 	}
 

@@ -23,6 +23,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class FGDDem2BlLasAction extends WelraTroAction {
@@ -102,7 +103,7 @@ public class FGDDem2BlLasAction extends WelraTroAction {
         final String openXml = fgdDem2BlLasDialog.getOpenXml( );
         final File fileOpenDir = new File( openXml );
         if ( !fileOpenDir.exists( ) ) {
-            landReport.report( 4, "XML入力フォルダ" + fileOpenDir.getAbsolutePath( ) + "がありません" );
+            landReport.report( Reportable.WARNING, "XML入力フォルダ" + fileOpenDir.getAbsolutePath( ) + "がありません" );
             return;
         }
 
@@ -110,15 +111,15 @@ public class FGDDem2BlLasAction extends WelraTroAction {
         final String saveLas = fgdDem2BlLasDialog.getSaveLas( );
         final File fileSaveLas = new File( saveLas );
         if ( !fileSaveLas.exists( ) ) {
-            landReport.report( 4, "LASファイル保存フォルダ" + fileSaveLas.getAbsolutePath( ) + "がありません" );
+            landReport.report( Reportable.WARNING, "LASファイル保存フォルダ" + fileSaveLas.getAbsolutePath( ) + "がありません" );
             return;
         }
 
         // 座標系
         if ( fgdDem2BlLasDialog.isCoordSystemBl( ) ) {
-            landReport.report( 3, "緯度経度" );
+            landReport.report( Reportable.REPORT, "緯度経度" );
         } else {
-            landReport.report( 3, "平面直角座標系 " + fgdDem2BlLasDialog.getCoordSystemNumber( ) );
+            landReport.report( Reportable.REPORT, "平面直角座標系 " + fgdDem2BlLasDialog.getCoordSystemNumber( ) );
         }
 
 
@@ -139,14 +140,14 @@ public class FGDDem2BlLasAction extends WelraTroAction {
         process02( fileOpenDir, fileSaveLas );
 
         // 集計結果
-        landReport.report( 3, "地表面 = " + Fmt.insertComma( total地表面 ) );
-        landReport.report( 3, "表層面 = " + Fmt.insertComma( total表層面 ) );
-        landReport.report( 3, "海水面 = " + Fmt.insertComma( total海水面 ) );
-        landReport.report( 3, "内水面 = " + Fmt.insertComma( total内水面 ) );
-        landReport.report( 3, "データなし = " + Fmt.insertComma( totalデータなし ) );
-        landReport.report( 3, "その他 = " + Fmt.insertComma( totalその他 ) );
-        landReport.report( 3, "地表面(=9999) = " + Fmt.insertComma( total9999地表面 ) );
-        landReport.report( 3, "その他(=9999) = " + Fmt.insertComma( total9999その他 ) );
+        landReport.report( Reportable.REPORT, "地表面 = " + Fmt.insertComma( total地表面 ) );
+        landReport.report( Reportable.REPORT, "表層面 = " + Fmt.insertComma( total表層面 ) );
+        landReport.report( Reportable.REPORT, "海水面 = " + Fmt.insertComma( total海水面 ) );
+        landReport.report( Reportable.REPORT, "内水面 = " + Fmt.insertComma( total内水面 ) );
+        landReport.report( Reportable.REPORT, "データなし = " + Fmt.insertComma( totalデータなし ) );
+        landReport.report( Reportable.REPORT, "その他 = " + Fmt.insertComma( totalその他 ) );
+        landReport.report( Reportable.REPORT, "地表面(=9999) = " + Fmt.insertComma( total9999地表面 ) );
+        landReport.report( Reportable.REPORT, "その他(=9999) = " + Fmt.insertComma( total9999その他 ) );
     }
 
     /* ----------------------------------------------------------------
@@ -361,7 +362,7 @@ public class FGDDem2BlLasAction extends WelraTroAction {
         // line is written.
         if ( point3sArrayList.isEmpty( ) ) {
             Chk.wrt( "FGDDem2BlLasAction::process05 empty for bodyName = " + bodyName );
-            landReport.report( 6, bodyName + " 有効なポイント{地表面・その他）がありません" );
+            landReport.report( Reportable.ATTENTION, bodyName + " 有効なポイント{地表面・その他）がありません" );
             return;
         }
 

@@ -25,6 +25,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.OptOpt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class FGDDem2BlShpAction extends MeasurableAction {
@@ -126,8 +127,8 @@ public class FGDDem2BlShpAction extends MeasurableAction {
 			System.gc();
 
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 
@@ -148,7 +149,7 @@ public class FGDDem2BlShpAction extends MeasurableAction {
         // 処理の開始と終了
         Performance performance = new Performance();
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 
@@ -156,7 +157,7 @@ public class FGDDem2BlShpAction extends MeasurableAction {
         CheckInfo checkInfo = new CheckInfo(1000);
         process2(checkInfo, license80, monitor);
         if (measureCanceled) {
-        	landReport.report(3, "処理を途中でキャンセルしました");
+        	landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
         }
 
         appMediator.updateDraw();
@@ -164,8 +165,8 @@ public class FGDDem2BlShpAction extends MeasurableAction {
 
         // 処理の開始と終了
         performance.report(landReport);
-        landReport.report(3, MENU_NAME + "終了");
-        landReport.report(2, performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
         appMediator.messageToStatusbar(MENU_NAME + "終了");
         appMediator.showReportLastRow();
     }
@@ -180,7 +181,7 @@ public class FGDDem2BlShpAction extends MeasurableAction {
         // the dialog again.
         File outputFolder = new File(fgdDem2BlShpDialog.getOutputFolderName());
         if (!outputFolder.exists()) {
-            landReport.report(4, "シェープファイル保存フォルダ" + outputFolder.getAbsolutePath() + "がありません");
+            landReport.report(Reportable.WARNING, "シェープファイル保存フォルダ" + outputFolder.getAbsolutePath() + "がありません");
             return;
         }
 
@@ -422,20 +423,20 @@ public class FGDDem2BlShpAction extends MeasurableAction {
             Chk.wrt("FGDDem2BlShpAction::process4 license80=" + license80);
 
             if (countGround > 0) {
-                landReport.report(6, "DEM構成点種別が[地表面]かつ標高値が-9999m以下で出力しなかった点数=" + countGround);
+                landReport.report(Reportable.ATTENTION, "DEM構成点種別が[地表面]かつ標高値が-9999m以下で出力しなかった点数=" + countGround);
             }
             if (countInland > 0) {
-                landReport.report(3, "DEM構成点種別が[内水面]かつ標高値が-9999m以下で出力しなかった点数=" + countInland);
+                landReport.report(Reportable.REPORT, "DEM構成点種別が[内水面]かつ標高値が-9999m以下で出力しなかった点数=" + countInland);
             }
             SHPWriteUtil.writeShpPoint(shpData.getFullName(), shpData, 0, -1, false, landReport, license80);
 
             // The その他 counts are reported whenever their option is on, even when they are 0. The
             // 地表面 and 内水面 counts are reported only when they are above 0.
             if (etc9999Zero) {
-                landReport.report(3, "DEM構成点種別が[その他]かつ標高値が-9999m以下を[0.00]で出力した点数=" + countETC0);
+                landReport.report(Reportable.REPORT, "DEM構成点種別が[その他]かつ標高値が-9999m以下を[0.00]で出力した点数=" + countETC0);
             }
             if (etc9999Ignore) {
-                landReport.report(3, "DEM構成点種別が[その他]かつ標高値が-9999m以下で出力しなかった点数=" + countETC);
+                landReport.report(Reportable.REPORT, "DEM構成点種別が[その他]かつ標高値が-9999m以下で出力しなかった点数=" + countETC);
             }
         }
 

@@ -24,6 +24,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -127,14 +128,14 @@ public class FGDDem2BlTiffElev2Action extends WelraTroAction {
 		String stringOpenXml = fgdDem2BlTiffElev2Dialog.getOpenXml();
 		File fileOpenDir = new File(stringOpenXml);
 		if (!fileOpenDir.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					fileOpenDir.getAbsolutePath() + " XML入力フォルダがありません");
 			return;
 		}
 		String stringSaveTif = fgdDem2BlTiffElev2Dialog.getSaveTif();
 		File fileSaveDir = new File(stringSaveTif);
 		if (!fileSaveDir.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					fileSaveDir.getAbsolutePath() + " TIFF(標高)ファイル保存フォルダがありません");
 			return;
 		}
@@ -155,14 +156,14 @@ public class FGDDem2BlTiffElev2Action extends WelraTroAction {
 		// stopped the run partway.
 		process02(fileOpenDir, fileSaveDir);
 
-		landReport.report(3, "地表面 = " + Fmt.insertComma(total地表面));
-		landReport.report(3, "表層面 = " + Fmt.insertComma(total表層面));
-		landReport.report(3, "海水面 = " + Fmt.insertComma(total海水面));
-		landReport.report(3, "内水面 = " + Fmt.insertComma(total内水面));
-		landReport.report(3, "データなし = " + Fmt.insertComma(totalデータなし));
-		landReport.report(3, "その他 = " + Fmt.insertComma(totalその他));
-		landReport.report(3, "地表面(=9999) = " + Fmt.insertComma(total9999地表面));
-		landReport.report(3, "その他(=9999) = " + Fmt.insertComma(total9999その他));
+		landReport.report(Reportable.REPORT, "地表面 = " + Fmt.insertComma(total地表面));
+		landReport.report(Reportable.REPORT, "表層面 = " + Fmt.insertComma(total表層面));
+		landReport.report(Reportable.REPORT, "海水面 = " + Fmt.insertComma(total海水面));
+		landReport.report(Reportable.REPORT, "内水面 = " + Fmt.insertComma(total内水面));
+		landReport.report(Reportable.REPORT, "データなし = " + Fmt.insertComma(totalデータなし));
+		landReport.report(Reportable.REPORT, "その他 = " + Fmt.insertComma(totalその他));
+		landReport.report(Reportable.REPORT, "地表面(=9999) = " + Fmt.insertComma(total9999地表面));
+		landReport.report(Reportable.REPORT, "その他(=9999) = " + Fmt.insertComma(total9999その他));
 	}
 
 	/**
@@ -376,7 +377,7 @@ public class FGDDem2BlTiffElev2Action extends WelraTroAction {
 
                 if (pointList.isEmpty()) {
                     Chk.wrt("FGDDem2BlTiffElev2Action::process05 empty for bodyName = " + fileName);
-                    landReport.report(6, fileName + " 有効なポイント{地表面・その他）がありません");
+                    landReport.report(Reportable.ATTENTION, fileName + " 有効なポイント{地表面・その他）がありません");
                     return;
                 }
                 Point3s[] point3sDem = Point3sUtil.systemArraycopy(pointList);
@@ -385,7 +386,7 @@ public class FGDDem2BlTiffElev2Action extends WelraTroAction {
                 double[] dxdy = Point3dUtil.getGridSize(point3sDem);
                 if (dxdy == null) {
                     ErrorLog.println("FGDDem2BlTiffElev2Action::process05 cannot calc pitch");
-                    landReport.report(6, fileName + " グリッドの間隔が判定できません");
+                    landReport.report(Reportable.ATTENTION, fileName + " グリッドの間隔が判定できません");
                     return;
                 }
                 double pitchL = dxdy[0];

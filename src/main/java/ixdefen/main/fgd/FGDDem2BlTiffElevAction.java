@@ -22,6 +22,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -161,13 +162,13 @@ public class FGDDem2BlTiffElevAction extends WelraTroAction{
 
 		// Here the settings are only reported; process03 reads them from the dialog again.
 		boolean isChange9999 = fgdDem2BlTiffElevDialog.isChange9999();
-		landReport.report(3, "標高値を設定 = " + isChange9999);
+		landReport.report(Reportable.REPORT, "標高値を設定 = " + isChange9999);
 		if(isChange9999){
 			double changeElevation = 0.0;
 			if(isChange9999){
 				changeElevation = fgdDem2BlTiffElevDialog.getElevation9999();
 			}
-			landReport.report(3, "標高値 = " + changeElevation);
+			landReport.report(Reportable.REPORT, "標高値 = " + changeElevation);
 		}
 
 		TriPointTile monitorTriPointTile = null;
@@ -177,11 +178,11 @@ public class FGDDem2BlTiffElevAction extends WelraTroAction{
 
 			// A null path and an empty path both stop the run before any tile is built.
 			if(monitorFile == null){
-				landReport.report(4, "範囲指定のファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "範囲指定のファイルが指定されていません");
 				return;
 			}else{
 				if(monitorFile.length() == 0){
-					landReport.report(4, "範囲指定のファイルが指定されていません");
+					landReport.report(Reportable.WARNING, "範囲指定のファイルが指定されていません");
 					return;
 				}else{
 					//継続
@@ -204,10 +205,10 @@ public class FGDDem2BlTiffElevAction extends WelraTroAction{
 		}
 
 		boolean isGeoidHeight = fgdDem2BlTiffElevDialog.isGeoidHeight();
-		landReport.report(3, "ジオイド高を加える = " + isGeoidHeight);
+		landReport.report(Reportable.REPORT, "ジオイド高を加える = " + isGeoidHeight);
 		if(isGeoidHeight){
 			double geoidHeight = fgdDem2BlTiffElevDialog.getGeoidHeight();
-			landReport.report(3, "ジオイド高 = " + geoidHeight);
+			landReport.report(Reportable.REPORT, "ジオイド高 = " + geoidHeight);
 		}
 
 		process03(monitorTriPointTile, dwgCheckInfo);
@@ -225,7 +226,7 @@ public class FGDDem2BlTiffElevAction extends WelraTroAction{
 		String openXml = fgdDem2BlTiffElevDialog.getOpenXml();
 		File openDir = new File(openXml);
 		if(!openDir.exists()){
-			landReport.report(4, "XML入力フォルダ" + openDir.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, "XML入力フォルダ" + openDir.getAbsolutePath() + "がありません");
 			return;
 		}
 
@@ -233,13 +234,13 @@ public class FGDDem2BlTiffElevAction extends WelraTroAction{
 		int meshType = 0;	// 0:標高1mメッシュ 1:標高5mメッシュ 2:標高10mメッシュ
 		if(fgdDem2BlTiffElevDialog.isMeshType001()){
 			meshType = 0;
-			landReport.report(3, "入力メッシュ = " + "1mメッシュ(標高)");
+			landReport.report(Reportable.REPORT, "入力メッシュ = " + "1mメッシュ(標高)");
 		}else if(fgdDem2BlTiffElevDialog.isMeshType005()){
 			meshType = 1;
-			landReport.report(3, "入力メッシュ = " + "5mメッシュ(標高)");
+			landReport.report(Reportable.REPORT, "入力メッシュ = " + "5mメッシュ(標高)");
 		}else{
 			meshType = 2;
-			landReport.report(3, "入力メッシュ = " + "10mメッシュ(標高)");
+			landReport.report(Reportable.REPORT, "入力メッシュ = " + "10mメッシュ(標高)");
 		}
 
 		boolean isChange9999 = fgdDem2BlTiffElevDialog.isChange9999();
@@ -274,7 +275,7 @@ public class FGDDem2BlTiffElevAction extends WelraTroAction{
 		Point3s[] point3s0 = rectGridBl.getPoint3s();
 
 		if(point3s0 == null){
-			landReport.report(4, "標高値が有効なポイントがありません");
+			landReport.report(Reportable.WARNING, "標高値が有効なポイントがありません");
 			return;
 		}
 
@@ -302,7 +303,7 @@ public class FGDDem2BlTiffElevAction extends WelraTroAction{
 					//成功
 				}else{
 					// A single failed conversion stops the whole run, and no file is saved.
-					landReport.report(4, "緯度経度から平面直角座標系のXYが計算できません、ダイアログでの平面直角座標系の指定を確認してください");
+					landReport.report(Reportable.WARNING, "緯度経度から平面直角座標系のXYが計算できません、ダイアログでの平面直角座標系の指定を確認してください");
 					return;
 				}
 				// The XY result is read from static fields right after the call, so no other BL2XY
@@ -322,7 +323,7 @@ public class FGDDem2BlTiffElevAction extends WelraTroAction{
 
 
 			if(useArrayList.isEmpty()){
-				landReport.report(4, "指定された範囲内に、基盤地図情報のポイントはありません");
+				landReport.report(Reportable.WARNING, "指定された範囲内に、基盤地図情報のポイントはありません");
 				return;
 			}
 			point3s = Point3sUtil.systemArraycopy(useArrayList);

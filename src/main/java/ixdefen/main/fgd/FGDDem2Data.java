@@ -95,11 +95,11 @@ class FGDDem2Data{
 			return;
 		}
 		if(!fileType.exists()){
-			reportable.report(4, fileType.getAbsolutePath() + "がありません");
+			reportable.report(Reportable.WARNING, fileType.getAbsolutePath() + "がありません");
 			return;
 		}
 		if(!fileAlti.exists()){
-			reportable.report(4, fileAlti.getAbsolutePath() + "がありません");
+			reportable.report(Reportable.WARNING, fileAlti.getAbsolutePath() + "がありません");
 			return;
 		}
 		
@@ -139,7 +139,7 @@ class FGDDem2Data{
 			dataTypeIn.close();
 			dataAltiIn.close();
 		}catch(IOException ex){
-			reportable.report(4, fileType.getAbsolutePath() + "あるいは" + fileAlti.getAbsolutePath() + "のリードでエラーが発生しました");
+			reportable.report(Reportable.WARNING, fileType.getAbsolutePath() + "あるいは" + fileAlti.getAbsolutePath() + "のリードでエラーが発生しました");
 		}
 		return;
 	}

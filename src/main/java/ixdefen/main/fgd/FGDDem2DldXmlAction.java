@@ -43,6 +43,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.SpacialRef;
 import ixdefen.util.StringUtil;
@@ -307,7 +308,7 @@ public class FGDDem2DldXmlAction extends MeasurableAction {
 	private void process0(File folderDem, File folderTin, File folderXml) {
 		LandReport landReport = appMediator.getLandReport();
 
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.getLandStatusBar().message(MENU_NAME + "開始...");
 
 		LandFrame landFrame = appMediator.getLandFrame();
@@ -325,8 +326,8 @@ public class FGDDem2DldXmlAction extends MeasurableAction {
 			System.gc();
 			// Memory exhaustion is reported to the user; other exceptions only print a stack
 			// trace.
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		} catch (Exception e) {
@@ -334,7 +335,7 @@ public class FGDDem2DldXmlAction extends MeasurableAction {
 			return;
 		} finally {
 			landFrame.setCursor(cursorBackup);
-			landReport.report(3, MENU_NAME + "終了");
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
 			appMediator.showReportLastRow();
 
 			// The finally block always restores the cursor and marks the measure as done, so the
@@ -359,7 +360,7 @@ public class FGDDem2DldXmlAction extends MeasurableAction {
 
 		if (measureCanceled) {
 			appMediator.showWarningDialog(MENU_NAME, "処理を途中でキャンセルしました");
-			landReport.report(4, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.WARNING, "処理を途中でキャンセルしました");
 		}
 
 		// Warnings collected for all meshes are published once, after processing or cancellation.
@@ -756,10 +757,10 @@ public class FGDDem2DldXmlAction extends MeasurableAction {
 		}
 
 		if (isMethodThree) {
-			landReport.report(3, "「3点での計算も併用」による点数=" + countByThree);
+			landReport.report(Reportable.REPORT, "「3点での計算も併用」による点数=" + countByThree);
 		}
 		if (isMethodOne) {
-			landReport.report(3, "「4隅の有効な点も併用」による点数=" + countByOne + " 半径=" + methodOne);
+			landReport.report(Reportable.REPORT, "「4隅の有効な点も併用」による点数=" + countByOne + " 半径=" + methodOne);
 		}
 
 		process4(thirdMesh,
@@ -834,17 +835,17 @@ public class FGDDem2DldXmlAction extends MeasurableAction {
 
 			//点の種別に応じて報告を切り替える
 			if (fgdDem2DldXmlDialog.isPointKindEtc()) {
-				landReport.report(5,
+				landReport.report(Reportable.GOODNEWS,
 						fileXml.getAbsolutePath() + " 保存しました　「その他」の数=" + countEtc + " 「データなし」の数=" + countNon + " 合計=" + (countEtc + countNon));
 			} else {
-				landReport.report(5,
+				landReport.report(Reportable.GOODNEWS,
 						fileXml.getAbsolutePath() + " 保存しました　「地表面」の数=" + countEtc + " 「データなし」の数=" + countNon + " 合計=" + (countEtc + countNon));
 			}
 		} catch (FileNotFoundException e) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"ファイル" + fileXml.getAbsolutePath() + "を開くことができません");
 		} catch (IOException e) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"ファイル" + fileXml.getAbsolutePath() + "の書き出しで何らかの問題が発生しました");
 		}
 	}
@@ -1163,7 +1164,7 @@ public class FGDDem2DldXmlAction extends MeasurableAction {
 			//ファイル名から当該範囲を特定
 			Rect2d rect2d = SheetUtil.getSheetRect(strTemp, MAP_LEVEL);
 			if (rect2d == null) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"ファイル名[" + files[i] + "から図郭が特定できません");
 				continue;
 			}
@@ -1475,7 +1476,7 @@ public class FGDDem2DldXmlAction extends MeasurableAction {
 		//ファイル名から当該範囲を特定
 		Rect2d rect2d = SheetUtil.getSheetRect(strTemp, MAP_LEVEL);
 		if (rect2d == null) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"図郭名から範囲が計算できません " + file.getAbsolutePath());
 			return null;
 		}
@@ -1555,9 +1556,9 @@ public class FGDDem2DldXmlAction extends MeasurableAction {
 				appMediator.getLandFrame(),
 				false,
 				appMediator)) {
-			landReport.report(3, fileExport.getAbsolutePath() + "を保存しました");
+			landReport.report(Reportable.REPORT, fileExport.getAbsolutePath() + "を保存しました");
 		} else {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					fileExport.getAbsolutePath() + "が保存できませんでした");
 		}
 	}
@@ -1741,7 +1742,7 @@ public class FGDDem2DldXmlAction extends MeasurableAction {
 							String strWater = (String)pointAry[k].getSource();
 							if (!rectGridXY.addPoint(pointAry[k].x, pointAry[k].y, zz, strWater)) {
 								//通常はあり得ない
-								landReport.report(4,
+								landReport.report(Reportable.WARNING,
 										files[j].getAbsolutePath() + "の点が格子点からずれています"
 										+ " x=" + pointAry[k].y
 										+ " y=" + pointAry[k].x
@@ -1781,7 +1782,7 @@ public class FGDDem2DldXmlAction extends MeasurableAction {
 
 		File folder = new File(strFolder);
 		if (!folder.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"フォルダ「" + folder.getAbsolutePath() + "」がありません");
 			return null;
 		}
@@ -1798,7 +1799,7 @@ public class FGDDem2DldXmlAction extends MeasurableAction {
 			SHPData shpData = SHPReadUtil
 					.readShapeFile(files[i], landReport, landFrame);
 			if (shpData == null) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						files[i].getAbsolutePath() + " リードできません");
 				continue;
 			}
@@ -1806,10 +1807,10 @@ public class FGDDem2DldXmlAction extends MeasurableAction {
 			TriPointTile tile = SHPTinUtil
 					.createPolygonTin(shpData, landReport);
 			if (tile == null) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						files[i].getAbsolutePath() + "からポリゴンのTINが作成できませんでした");
 			} else if (tile.size() == 0) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						files[i].getAbsolutePath() + "からのTINの三角形の数は0です");
 			} else {
 				tiles.add(tile);

@@ -7,6 +7,7 @@ import java.util.Arrays;
 import ixdefen.geometry.BLMesh;
 import ixdefen.main.LandReport;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -34,7 +35,7 @@ public class FGDDem2InfoUtil {
 		FGDDem2Util.listupFileNameFolder(assignFolder, isSubFolder, fileNameList, folderNameList);
 		if (fileNameList.isEmpty()) {
 			if (reportEmpty) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					assignFolder.getAbsolutePath()+
 					"以下に.xml、.zip中の.xmlファイルがありません"
 				);
@@ -91,9 +92,9 @@ public class FGDDem2InfoUtil {
 		if (result.isEmpty()) {
 			if (reportEmpty) {
 				if (is10m) {
-					landReport.report(4, "10mメッシュのXMLファイルが見つかりませんでした");
+					landReport.report(Reportable.WARNING, "10mメッシュのXMLファイルが見つかりませんでした");
 				} else {
-					landReport.report(4, "5mメッシュのXMLファイルが見つかりませんでした");				
+					landReport.report(Reportable.WARNING, "5mメッシュのXMLファイルが見つかりませんでした");				
 				}
 			}
 			return null;

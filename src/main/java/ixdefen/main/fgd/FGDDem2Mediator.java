@@ -27,6 +27,7 @@ import ixdefen.swing.MeasurableAdapter;
 import ixdefen.swing.MonitorMulti;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -419,11 +420,11 @@ class FGDDem2Mediator {
 
 			///////////
 			///ファイル読み込み
-			landReport.report(3, fileDesc+" リード開始..."); 
+			landReport.report(Reportable.REPORT, fileDesc+" リード開始..."); 
 			inputStream.getProgressMonitor(); 
 			this.readXml1(br1, is5mesh, meshCode, readyFN, imageFile, dataList); 
 			br1.close();
-			landReport.report(3, fileDesc+" リード終了"); 
+			landReport.report(Reportable.REPORT, fileDesc+" リード終了"); 
 		} catch(IOException ioe) {ioe = null; return;}
 	}
 
@@ -664,7 +665,7 @@ class FGDDem2Mediator {
 		}
 
 		///////
-		appMediator.getLandReport().report(3, "DEM構成点数="+countXml+" startSequenceのインデックス="+drawStart); 
+		appMediator.getLandReport().report(Reportable.REPORT, "DEM構成点数="+countXml+" startSequenceのインデックス="+drawStart); 
 	}
 
 

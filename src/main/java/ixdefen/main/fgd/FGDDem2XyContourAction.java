@@ -21,6 +21,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -105,7 +106,7 @@ public class FGDDem2XyContourAction extends WelraTroAction {
 		//ファイルの処理
 		File fullFileXml = new File(fgdDem2XyContourDialog.getOpenXml());
 		if (!fullFileXml.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				fullFileXml.getAbsolutePath()+"基盤地図情報の数値標高モデルのフォルダがありません"
 			);	
 			return;
@@ -114,11 +115,11 @@ public class FGDDem2XyContourAction extends WelraTroAction {
 		boolean meshSize05 = fgdDem2XyContourDialog.isMeshSize05();
 		boolean meshSize10 = fgdDem2XyContourDialog.isMeshSize10();
 		if (meshSize01) {
-			landReport.report(3, "入力ファイルのメッシュ = 1mメッシュ");
+			landReport.report(Reportable.REPORT, "入力ファイルのメッシュ = 1mメッシュ");
 		} else if (meshSize05) {
-			landReport.report(3, "入力ファイルのメッシュ = 5mメッシュ");
+			landReport.report(Reportable.REPORT, "入力ファイルのメッシュ = 5mメッシュ");
 		} else if (meshSize10) {
-			landReport.report(3, "入力ファイルのメッシュ = 10mメッシュ");
+			landReport.report(Reportable.REPORT, "入力ファイルのメッシュ = 10mメッシュ");
 		} else {
 			ErrorLog.println("FGDDem2XyContourAction::process01 unknown mesh size");
 		}
@@ -143,7 +144,7 @@ public class FGDDem2XyContourAction extends WelraTroAction {
 		}
 		monitorMulti.changeMeasureable(this);
 		if (fgdDem2Mediator == null) {
-			landReport.report(4, "1mメッシュ(標高)・5mメッシュ(標高)・10mメッシュ(標高)がありません");
+			landReport.report(Reportable.WARNING, "1mメッシュ(標高)・5mメッシュ(標高)・10mメッシュ(標高)がありません");
 			return;
 		}
 		try {
@@ -182,7 +183,7 @@ public class FGDDem2XyContourAction extends WelraTroAction {
 		Chk.wrt("FGDDem2XyContourAction::process02 minB="+rectGridBL.getCoordB(0));
 		Chk.wrt("FGDDem2XyContourAction::process02 minL="+rectGridBL.getCoordL(0));
 
-		landReport.report(3, "基盤地図情報の数値標高モデル");
+		landReport.report(Reportable.REPORT, "基盤地図情報の数値標高モデル");
 		rectGridBL.processReport(" ", landReport);
 		appMediator.showReportLastRow();
 		
@@ -196,7 +197,7 @@ public class FGDDem2XyContourAction extends WelraTroAction {
 		Polyline3d [] polyline3d = rectGridBLContour.process00(null, coordSystemNumber, positiveInfo, allInfo, this);
 		// On null, nothing is saved and only the report is written.
 		if (polyline3d == null) {
-			landReport.report(4, "等高線が作成できまえんでした");	
+			landReport.report(Reportable.WARNING, "等高線が作成できまえんでした");	
 			return;
 		}
 		Chk.wrt("FGDDem2XyContourAction::process02 polyline3d.length = "+polyline3d.length);

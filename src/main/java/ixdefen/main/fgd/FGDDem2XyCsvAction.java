@@ -214,7 +214,7 @@ public class FGDDem2XyCsvAction extends WelraTroAction {
      * ライセンスが無い場合、フッターにレポートする。
      */
     if(!hasLicense) {
-      landReport.report(4, menuName + " - ライセンスが設定されていません");
+      landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
     }
 
     process02(checkInfo, argCheckInfo, rect3d);
@@ -244,7 +244,7 @@ public class FGDDem2XyCsvAction extends WelraTroAction {
 		 */
 		File folder = new File(fgdDem2XyCsvDialog.getOutputFolderName());
 		if(!folder.exists()) {
-			appReport.report(4, "CSVファイル保存フォルダ" + folder.getAbsolutePath() + "がありません");
+			appReport.report(Reportable.WARNING, "CSVファイル保存フォルダ" + folder.getAbsolutePath() + "がありません");
 			return;
 		}
 
@@ -258,13 +258,13 @@ public class FGDDem2XyCsvAction extends WelraTroAction {
 		boolean is10m  = true;
 
 		if(fgdDem2XyCsvDialog.isMeshType001()) {
-			appReport.report(3, "入力メッシュ = 1mメッシュ(標高)");
+			appReport.report(Reportable.REPORT, "入力メッシュ = 1mメッシュ(標高)");
 		}
 		else if(fgdDem2XyCsvDialog.isMeshType005()) {
-			appReport.report(3, "入力メッシュ = 5mメッシュ(標高)");
+			appReport.report(Reportable.REPORT, "入力メッシュ = 5mメッシュ(標高)");
 		}
 		else if(fgdDem2XyCsvDialog.isMeshType010()) {
-			appReport.report(3, "入力メッシュ = 10mメッシュ(標高)");
+			appReport.report(Reportable.REPORT, "入力メッシュ = 10mメッシュ(標高)");
 		}
 		else {
 			ErrorLog.println("FGDDem2XyCsvAction::process2 meshType");
@@ -425,7 +425,7 @@ public class FGDDem2XyCsvAction extends WelraTroAction {
 			}
 
 		} catch (FileNotFoundException e) {
-			appReport.report(3, outputFile.getAbsolutePath() + "を開くことができませんでした");
+			appReport.report(Reportable.REPORT, outputFile.getAbsolutePath() + "を開くことができませんでした");
 			ErrorLog.println("FGDDem2XyCsvAction::process3 FileNotFoundException");
 		}
 
@@ -611,25 +611,25 @@ public class FGDDem2XyCsvAction extends WelraTroAction {
 
 		if(count > 0 && countSurf0 > 0) {
 
-		       appReport.report(6,
+		       appReport.report(Reportable.ATTENTION,
 	                    "DEM構成点種別が[地表面]かつ標高値が-9999m以下で出力しなかった点数=" + countSurf0);
 		}
 
 	    if(count > 0 && countLake9999 > 0) {
 
-	           appReport.report(3,
+	           appReport.report(Reportable.REPORT,
 	                    "DEM構成点種別が[内水面]かつ標高値が-9999m以下で出力しなかった点数=" + countLake9999);
 	    }
 
 	    if(count > 0 && isEtc9999Zero) {
 
-               appReport.report(3,
+               appReport.report(Reportable.REPORT,
                     "DEM構成点種別が[その他]かつ標高値が-9999m以下で、[0.00]で出力した点数=" + countEtcZero);
         }
 
         if(count > 0 && isEtc9999Ignore) {
 
-               appReport.report(3,
+               appReport.report(Reportable.REPORT,
                     "DEM構成点種別が[その他]かつ標高値が-9999m以下で出力しなかった点数=" + countEtcIgnore);
         }
 

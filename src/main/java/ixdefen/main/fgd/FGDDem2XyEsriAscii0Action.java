@@ -20,6 +20,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetSet;
 import ixdefen.util.SheetUtil;
 
@@ -164,19 +165,19 @@ public class FGDDem2XyEsriAscii0Action extends WelraTroAction {
 		
 		//平面直角座標系番号
 		final int coordSystemNumber = fgdDem2XyEsriAscii0Dialog.getCoordSystemNumber();
-		landReport.report(3,"平面直角座標系番号 = " + coordSystemNumber);
+		landReport.report(Reportable.REPORT,"平面直角座標系番号 = " + coordSystemNumber);
 
 		//地図情報レベル
 		final int mapLevel = fgdDem2XyEsriAscii0Dialog.getMapLevel();
-		landReport.report(3,"地図情報レベル = " + mapLevel);
+		landReport.report(Reportable.REPORT,"地図情報レベル = " + mapLevel);
 		
 		//サンプリングピッチ
 		double samplingPitch = fgdDem2XyEsriAscii0Dialog.getSamplingPitch();
-		landReport.report(3,"サンプリングピッチ = " + samplingPitch);
+		landReport.report(Reportable.REPORT,"サンプリングピッチ = " + samplingPitch);
 
 		//高さ値の小数点以下桁数
 		final int decimalPlaceVertical = fgdDem2XyEsriAscii0Dialog.getDecimalPlaceVertical();
-		landReport.report(3,"標高値の小数点以下桁数 = " + decimalPlaceVertical);
+		landReport.report(Reportable.REPORT,"標高値の小数点以下桁数 = " + decimalPlaceVertical);
 		
 
 		//TINを読み込むファイル
@@ -186,7 +187,7 @@ public class FGDDem2XyEsriAscii0Action extends WelraTroAction {
 		if(fgdDem2XyEsriAscii0Dialog.isOpenFile()){
 			final String openFile = fgdDem2XyEsriAscii0Dialog.getOpenFile();
 			if(openFile == null || openFile.length() == 0){
-				landReport.report(4,"範囲指定のファイルが指定されていません");
+				landReport.report(Reportable.WARNING,"範囲指定のファイルが指定されていません");
 				return;
 			}
 			
@@ -205,7 +206,7 @@ public class FGDDem2XyEsriAscii0Action extends WelraTroAction {
 		
 		//格納フォルダの存在チェック
 		if(!fileSaveAsc.exists()){
-			landReport.report(4,fileSaveAsc.getAbsolutePath() + " TIFF(標高)の保存フォルダがありません");
+			landReport.report(Reportable.WARNING,fileSaveAsc.getAbsolutePath() + " TIFF(標高)の保存フォルダがありません");
 			return;
 		}
 		
@@ -233,22 +234,22 @@ public class FGDDem2XyEsriAscii0Action extends WelraTroAction {
 		
 		//格納フォルダの存在チェック
 		if(!fileOpenXml.exists()){
-			landReport.report(4,fileOpenXml.getAbsolutePath() + "数値標高モデルのXML入力フォルダがありません");
+			landReport.report(Reportable.WARNING,fileOpenXml.getAbsolutePath() + "数値標高モデルのXML入力フォルダがありません");
 			return;
 		}
 		
 		//入力メッシュ
 		int meshType;
 		if(fgdDem2XyEsriAscii0Dialog.isMeshType001()){
-			landReport.report(3,"入力メッシュ = 1mメッシュ(標高)");
+			landReport.report(Reportable.REPORT,"入力メッシュ = 1mメッシュ(標高)");
 			// These are the meshType codes passed to createRectGridBl0: 0 = 1 m, 1 = 5 m, 2 = 10
 			// m. Any other dialog state falls through to 10 m.
 			meshType = 0;
 		}else if(fgdDem2XyEsriAscii0Dialog.isMeshType005()){
-			landReport.report(3,"入力メッシュ = 5mメッシュ(標高)");
+			landReport.report(Reportable.REPORT,"入力メッシュ = 5mメッシュ(標高)");
 			meshType = 1;
 		}else {
-			landReport.report(3,"入力メッシュ = 10mメッシュ(標高)");
+			landReport.report(Reportable.REPORT,"入力メッシュ = 10mメッシュ(標高)");
 			meshType = 2;
 		}
 		
@@ -295,7 +296,7 @@ public class FGDDem2XyEsriAscii0Action extends WelraTroAction {
 			// With no overlap nothing is written. Otherwise the sheets below cover only the
 			// overlap, not the full DEM extent.
 			if(intersRect == null){
-				landReport.report(4,"XMLの範囲と、範囲指定のポリゴンが重なりません");
+				landReport.report(Reportable.WARNING,"XMLの範囲と、範囲指定のポリゴンが重なりません");
 				return;
 			}else{
 				rect2d = intersRect;
@@ -316,7 +317,7 @@ public class FGDDem2XyEsriAscii0Action extends WelraTroAction {
 
 		if(sheetSets == null){
 			Chk.wrt("FGDDem2XyEsriAscii0Action::process03 null stirng");
-			landReport.report(3,"データの範囲から図郭が計算できません、平面直角座標系の指定を確認してください");
+			landReport.report(Reportable.REPORT,"データの範囲から図郭が計算できません、平面直角座標系の指定を確認してください");
 			return;
 		}
 

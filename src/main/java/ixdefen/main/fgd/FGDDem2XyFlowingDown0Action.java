@@ -13,6 +13,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -252,7 +253,7 @@ public class FGDDem2XyFlowingDown0Action extends WelraTroAction {
 		//レポートを表示します。
 		{
 			
-			landReport.report(3,"基盤地図情報の数値標高モデル");
+			landReport.report(Reportable.REPORT,"基盤地図情報の数値標高モデル");
 			rectGridBLFlowingDown.processReport(" ", landReport);
 			appMediator.showReportLastRow();
 		}

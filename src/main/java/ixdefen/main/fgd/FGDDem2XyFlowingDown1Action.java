@@ -28,6 +28,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -134,11 +135,11 @@ public class FGDDem2XyFlowingDown1Action extends WelraTroAction {
         int samplingPitch = fgdDem2XyFlowingDown1Dialog.getSamplingPitch();
         // The report prints the pitch squared as a fraction. For example, a pitch of 3 prints
         // "1/9".
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                           "サンプリングピッチ = 1/" + (samplingPitch * samplingPitch));
         
         int coordSystemNumber = fgdDem2XyFlowingDown1Dialog.getCoordSystemNumber();
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                           "平面直角座標系番号 = " + coordSystemNumber);
 
                           double lakeElevation = fgdDem2XyFlowingDown1Dialog.getLakeElevation();
@@ -146,7 +147,7 @@ public class FGDDem2XyFlowingDown1Action extends WelraTroAction {
         // Only values above -999.0 count as a lake elevation. Anything at or below it means no
         // lake, and nothing is reported.
         if (lakeElevation > -999.0) {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                               "湖沼の水面の標高値（メートル） = " + lakeElevation);
         }
 
@@ -154,7 +155,7 @@ public class FGDDem2XyFlowingDown1Action extends WelraTroAction {
             // In selected-polygon mode the selection is checked here, so the run stops before any
             // elevation data is loaded.
             if (appMediator.getSelectManager().getSelectedPolygonAll() == null) {
-                landReport.report(4, "範囲を指定する閉じたポリライン" +
+                landReport.report(Reportable.WARNING, "範囲を指定する閉じたポリライン" +
                                                 "あるいはポリゴンが選択してから、このメニューを起動してください");
                 return;
             }
@@ -178,17 +179,17 @@ public class FGDDem2XyFlowingDown1Action extends WelraTroAction {
         boolean isMeshSize10 = fgdDem2XyFlowingDown1Dialog.isMeshSize10();
 
         if (isMeshSize01) {
-            landReport.report(3, "入力ファイルのメッシュ = 1mメッシュ");
+            landReport.report(Reportable.REPORT, "入力ファイルのメッシュ = 1mメッシュ");
         }
         else if (isMeshSize05) {
-            landReport.report(3, "入力ファイルのメッシュ = 5mメッシュ");
+            landReport.report(Reportable.REPORT, "入力ファイルのメッシュ = 5mメッシュ");
         }
         else if (isMeshSize10) {
-            landReport.report(3, "入力ファイルのメッシュ = 10mメッシュ");
+            landReport.report(Reportable.REPORT, "入力ファイルのメッシュ = 10mメッシュ");
         }
         else {
             // If no mesh size is chosen, the run stops before any data is opened.
-            landReport.report(4, "入力ファイルのメッシュ ????");
+            landReport.report(Reportable.WARNING, "入力ファイルのメッシュ ????");
             ErrorLog.println("FGDDem2XyFlowingDown1Action::process01 unknown mesh size");
             return;
         }
@@ -217,11 +218,11 @@ public class FGDDem2XyFlowingDown1Action extends WelraTroAction {
 
         if (fgdDem2Mediator == null) {
              if (!isMeshSize01 && !isMeshSize05) {
-                 landReport.report(4, "10mメッシュ(標高)が" +
+                 landReport.report(Reportable.WARNING, "10mメッシュ(標高)が" +
                                                   "ありませんでした");
              }
              else {
-                 landReport.report(4, "1mメッシュ(標高)あるいは" +
+                 landReport.report(Reportable.WARNING, "1mメッシュ(標高)あるいは" +
                                                   "5mメッシュ(標高)" +
                                                   "がありませんでした");
              }
@@ -259,7 +260,7 @@ public class FGDDem2XyFlowingDown1Action extends WelraTroAction {
         RectGridBL rectGridBL = fgdDem2Mediator.getRectGridBL(coordSystemNumber, rect2dXYY);
         Chk.wrt("FGDDem2XyFlowingDown1Action::process02 minB=" + rectGridBL.getCoordB(0));
         Chk.wrt("FGDDem2XyFlowingDown1Action::process02 minL=" + rectGridBL.getCoordL(0));
-        landReport.report(3, "基盤地図情報の数値標高モデル");
+        landReport.report(Reportable.REPORT, "基盤地図情報の数値標高モデル");
         rectGridBL.processReport(" ", landReport);
         //サンプリングピッチを設定する
         int samplingPitch = fgdDem2XyFlowingDown1Dialog.getSamplingPitch();
@@ -290,7 +291,7 @@ public class FGDDem2XyFlowingDown1Action extends WelraTroAction {
                 }
                 countPadding += countChange;
             }
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     "地表面の微小な穴を埋める" + "　ポイント数=" +
                     Fmt.insertComma(countPadding));
         }

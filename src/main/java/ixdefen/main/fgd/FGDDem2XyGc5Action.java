@@ -32,6 +32,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.RoundNumber;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
@@ -103,7 +104,7 @@ public class FGDDem2XyGc5Action
     String saveGc5 = this.fgdDem2XyGc5Dialog.getSaveGc5();
     if ((saveGc5 == null) || (saveGc5.length() == 0))
     {
-      this.landReport.report(4, "GC5(*.0000.gc5)\u51FA\u529B\u30D5\u30A1\u30A4\u30EB\u304C\u5165\u529B\u3055\u308C\u3066\u3044\u307E\u305B\u3093");
+      this.landReport.report(Reportable.WARNING, "GC5(*.0000.gc5)\u51FA\u529B\u30D5\u30A1\u30A4\u30EB\u304C\u5165\u529B\u3055\u308C\u3066\u3044\u307E\u305B\u3093");
       return;
     }
     // The extension check uses indexOf, so a path containing the extension anywhere is left
@@ -401,7 +402,7 @@ public class FGDDem2XyGc5Action
     if (imageFiles != null)
     {
       pixelWidth = TFWDataUtil.getWorldWidthForOnePixel(imageFiles, this.landReport);
-      this.landReport.report(3, "オルソ画像の１ピクセルの幅 = " + pixelWidth + " メートル");
+      this.landReport.report(Reportable.REPORT, "オルソ画像の１ピクセルの幅 = " + pixelWidth + " メートル");
     }
     boolean texturePriority = this.fgdDem2XyGc5Dialog.isTexturePriority();
     if (texturePriority)
@@ -410,7 +411,7 @@ public class FGDDem2XyGc5Action
       if ((pixelWidth <= 0.0D) || (gridSize <= 2.0D * pixelWidth))
       {
         texturePriority = false;
-        this.landReport.report(3, "大ログの「テクスチャを優先してGC5を構成する」は無効です");
+        this.landReport.report(Reportable.REPORT, "大ログの「テクスチャを優先してGC5を構成する」は無効です");
       }
       else
       {
@@ -419,7 +420,7 @@ public class FGDDem2XyGc5Action
         gridSize = pixelWidth;
       }
     }
-    this.landReport.report(3, "三角ポリゴンの辺の最大長 = " + Fmt.fmt(this.triangleSideMaxLength, 3));
+    this.landReport.report(Reportable.REPORT, "三角ポリゴンの辺の最大長 = " + Fmt.fmt(this.triangleSideMaxLength, 3));
     GC5Creater0 creater0 = new GC5Creater0(false, gridSize, pixelWidth, wholeRect, true, this.triangleSideMaxLength, texturePriority);
     ZIPMultiOutput zipOutput = new ZIPMultiOutput(saveFile);
     // The version entry is the first entry of the archive.

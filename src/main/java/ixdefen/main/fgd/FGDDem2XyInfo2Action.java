@@ -24,6 +24,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -232,7 +233,7 @@ public class FGDDem2XyInfo2Action extends WelraTroAction {
 		Chk.wrt("FGDDem2XyInfo2Action::process02 minL=" + rectGridBL.getCoordL(0));
 
 		// 対象のメッシュを表示
-		this.landReport.report(3, "基盤地図情報の数値標高モデル");
+		this.landReport.report(Reportable.REPORT, "基盤地図情報の数値標高モデル");
 		rectGridBL.processReport(" ",this.landReport);
 		this.appMediator.showReportLastRow();
 
@@ -248,7 +249,7 @@ public class FGDDem2XyInfo2Action extends WelraTroAction {
 		// Points at -999.0 or lower are not counted.
 		final int overMinus999Count = quadrangleGridXy.getCountOverMinus999();
 
-		this.landReport.report(3,
+		this.landReport.report(Reportable.REPORT,
 				"基盤地図情報の数値標高モデル Z値が-999.0より高いポイント数 ="
 						+ Fmt.insertComma(overMinus999Count));
 		this.appMediator.showReportLastRow();
@@ -260,7 +261,7 @@ public class FGDDem2XyInfo2Action extends WelraTroAction {
 		this.measureCountAll = 0;
 		this.measureCountCurrent = 0;
 
-		this.landReport.report(3,
+		this.landReport.report(Reportable.REPORT,
 				"基盤地図情報の数値標高モデルからポリゴン作成開始...");
 		final PolygonOutside[] polygonOutside = quadrangleGridXy
 				.createPolygonOutside(checkInfo1, this.monitorMulti, this.landReport);
@@ -268,7 +269,7 @@ public class FGDDem2XyInfo2Action extends WelraTroAction {
 		Chk.wrt("FGDDem2XyInfo2Action::process02 polygonOutside.length="
 				+ polygonOutside.length);
 
-		this.landReport.report(3,
+		this.landReport.report(Reportable.REPORT,
 				"基盤地図情報の数値標高モデル "
 						+ "ポリゴンの線の数 =" + Fmt.insertComma(polygonOutside.length));
 		this.appMediator.showReportLastRow();

@@ -29,6 +29,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -127,11 +128,11 @@ public class FGDDem2XyMountainRidgeAction extends WelraTroAction {
 		//--- サンプリングピッチ
 		int samplingPitch 	= fgdDem2XyMountainRidgeDialog.getSamplingPitch();
 		// The pitch applies in both grid directions, so pitch 2 keeps 1 point in 4.
-		this.landReport.report(3, "サンプリングピッチ = 1/" + (samplingPitch * samplingPitch) );
+		this.landReport.report(Reportable.REPORT, "サンプリングピッチ = 1/" + (samplingPitch * samplingPitch) );
 		
 		//--- 座標系番号
 		int coordSystemNumber = fgdDem2XyMountainRidgeDialog.getCoordSystemNumber();
-		this.landReport.report(3, "平面直角座標系番号 = " + coordSystemNumber);
+		this.landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber);
 
 		// フォルダ名
 		File folder = new File(this.fgdDem2XyMountainRidgeDialog.getOpenXml());
@@ -148,18 +149,18 @@ public class FGDDem2XyMountainRidgeAction extends WelraTroAction {
 		boolean meshSize10 = fgdDem2XyMountainRidgeDialog.isMeshSize10();
 		// 1mメッシュ
 		if( meshSize01 ) {
-			this.landReport.report(3, "入力ファイルのメッシュ = 1mメッシュ(標高)");
+			this.landReport.report(Reportable.REPORT, "入力ファイルのメッシュ = 1mメッシュ(標高)");
 		}
 		// 5mメッシュ
 		else if( meshSize05 ) {
-			this.landReport.report(3, "入力ファイルのメッシュ = 5mメッシュ(標高)");
+			this.landReport.report(Reportable.REPORT, "入力ファイルのメッシュ = 5mメッシュ(標高)");
 		}
 		// 10mメッシュ
 		else if( meshSize10 ) {
-			this.landReport.report(3, "入力ファイルのメッシュ = 10mメッシュ(標高)");
+			this.landReport.report(Reportable.REPORT, "入力ファイルのメッシュ = 10mメッシュ(標高)");
 		}
 		else {
-			this.landReport.report(4, "入力ファイルのメッシュ ????");
+			this.landReport.report(Reportable.WARNING, "入力ファイルのメッシュ ????");
 			ErrorLog.println("FGDDem2XyMountainRidgeAction::process01 unknown mesh size");
 			return;
 		}
@@ -193,10 +194,10 @@ public class FGDDem2XyMountainRidgeAction extends WelraTroAction {
 		// nullの場合 処理中断する
 		if( fgdDem2Mediator == null ) {
 			if( meshSize01 || meshSize05 ) {
-				this.landReport.report(4, "1mメッシュ、5mメッシュ(標高)がありませんでした");
+				this.landReport.report(Reportable.WARNING, "1mメッシュ、5mメッシュ(標高)がありませんでした");
 			}
 			else {
-				this.landReport.report(4, "10mメッシュ(標高)がありませんでした");
+				this.landReport.report(Reportable.WARNING, "10mメッシュ(標高)がありませんでした");
 			}
 			return;
 		}
@@ -239,7 +240,7 @@ public class FGDDem2XyMountainRidgeAction extends WelraTroAction {
 						+ rectGridBL.getCoordL(0));
 		
 		// ＜＜＜経緯度矩形報告＞＞＞
-		this.landReport.report(3, "基盤地図情報の数値標高モデル");
+		this.landReport.report(Reportable.REPORT, "基盤地図情報の数値標高モデル");
 		rectGridBL.processReport(" ", this.landReport);
 		// ＜＜＜最終行表示＞＞＞
 		this.appMediator.showReportLastRow();
@@ -258,7 +259,7 @@ public class FGDDem2XyMountainRidgeAction extends WelraTroAction {
 		
 		//--- Z値が-999.0より高い格子群点の数
 		int count = quadrangleGridXy.getCountOverMinus999();
-		this.landReport.report(3, "基盤地図情報の数値標高モデル Z値が-999.0より高いポイント数 =" 
+		this.landReport.report(Reportable.REPORT, "基盤地図情報の数値標高モデル Z値が-999.0より高いポイント数 =" 
 						+ Fmt.insertComma(count));
 		// ＜＜＜最終行表示＞＞＞
 		this.appMediator.showReportLastRow();
@@ -286,7 +287,7 @@ public class FGDDem2XyMountainRidgeAction extends WelraTroAction {
 		// With no segment of at least gridCountMin grids, nothing is reported to the check lists
 		// and no file is written.
 		if( size <= 0 ) {
-			this.landReport.report(4, "ダイアログで指定された尾根線のグリッドの最小数=" + gridCountMin + "以上の流下はありません");
+			this.landReport.report(Reportable.WARNING, "ダイアログで指定された尾根線のグリッドの最小数=" + gridCountMin + "以上の流下はありません");
 			return;
 		}
 		

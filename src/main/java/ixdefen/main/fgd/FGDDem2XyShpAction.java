@@ -23,6 +23,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.OptOpt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -208,8 +209,8 @@ public class FGDDem2XyShpAction extends MeasurableAction {
 
 			/* レポートパネルに報告する */
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 
@@ -235,7 +236,7 @@ public class FGDDem2XyShpAction extends MeasurableAction {
 		LandReport landReport = appMediator.getLandReport();
 
 		/* 開始メッセージをレポートに報告する */
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		/* ステータスバーにメッセージ表示する */
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
@@ -248,7 +249,7 @@ public class FGDDem2XyShpAction extends MeasurableAction {
 		/* キャンセルの時 */
 		if (measureCanceled) {
 			/* レポートに報告する */
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 
 		/* 位置確認情報を確定する */
@@ -267,9 +268,9 @@ public class FGDDem2XyShpAction extends MeasurableAction {
 		performance.report(landReport);
 
 		/* 処理終了をレポートに報告する */
-		landReport.report(3, MENU_NAME + "終了");
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
 		/* メモリ情報表示 */
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		/* ステータスバーにメッセージ表示する */
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		/* レポートを最終行に表示する */
@@ -292,7 +293,7 @@ public class FGDDem2XyShpAction extends MeasurableAction {
 		File shpFolder = new File(fgdDem2XyShpDialog.getOutputFolderName());
 		/* シェープファイル保存フォルダが無い時 */
 		if (!shpFolder.exists()) {
-			landReport.report(4, "シェープファイル保存フォルダ"
+			landReport.report(Reportable.WARNING, "シェープファイル保存フォルダ"
 					+ shpFolder.getAbsolutePath() + "がありません");
 			// This returns before the mediator exists, so nothing needs tearDown.
 			return;
@@ -306,17 +307,17 @@ public class FGDDem2XyShpAction extends MeasurableAction {
 		/* メッシュタイプが1mの時 */
 		if (fgdDem2XyShpDialog.isMeshType001()) {
 			/* レポートに記録する */
-			landReport.report(3, "入力メッシュ = 1mメッシュ(標高)");
+			landReport.report(Reportable.REPORT, "入力メッシュ = 1mメッシュ(標高)");
 		}
 		/* メッシュタイプが5mの時 */
 		else if (fgdDem2XyShpDialog.isMeshType005()) {
 			/* レポートに記録する */
-			landReport.report(3, "入力メッシュ = 5mメッシュ(標高)");
+			landReport.report(Reportable.REPORT, "入力メッシュ = 5mメッシュ(標高)");
 		}
 		/* メッシュタイプが10mの時 */
 		else if (fgdDem2XyShpDialog.isMeshType010()) {
 			/* レポートに記録する */
-			landReport.report(3, "入力メッシュ = 10mメッシュ(標高)");
+			landReport.report(Reportable.REPORT, "入力メッシュ = 10mメッシュ(標高)");
 			/* 粗なメッシュ */
 			meshTypeCoarse = true;
 		} else {
@@ -695,7 +696,7 @@ public class FGDDem2XyShpAction extends MeasurableAction {
 			/* 0.00の時 */
 			if (etc9999_Is0) {
 				/* レポート出力をする */
-				landReport.report(3, "DEM構成点種別が["
+				landReport.report(Reportable.REPORT, "DEM構成点種別が["
 						+ "その他"
 						+ "]かつ標高値が-9999m以下で、["
 						+ "0.00" + "]で出力した点数="
@@ -704,7 +705,7 @@ public class FGDDem2XyShpAction extends MeasurableAction {
 			/* 出力が無視の時 */
 			if (etc9999_Is_Ignore) {
 				/* レポート出力をする */
-				landReport.report(3, "DEM構成点種別が["
+				landReport.report(Reportable.REPORT, "DEM構成点種別が["
 						+ "その他" + "]かつ標高値が-9999m以下で出力しなかった点数="
 						+ demStringPointEtcNO);
 			}

@@ -29,6 +29,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -119,8 +120,8 @@ public class FGDDem2XySimAction extends MeasurableAction {
 			e.printStackTrace();
 			System.gc();
 			LandReport report = appMediator.getLandReport();
-			report.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			// Restores the cursor and marks the work done even after a memory error, so the
@@ -133,17 +134,17 @@ public class FGDDem2XySimAction extends MeasurableAction {
 	private void process1(boolean noLicense, MonitorMulti monitor) {
 		Performance perf = new Performance();
 		LandReport report = appMediator.getLandReport();
-		report.report(3, MENU_NAME + "開始...");
+		report.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		process2(new CheckInfo(1000), noLicense, monitor);
 		if (measureCanceled) { // Measureable
-			report.report(3, "処理を途中でキャンセルしました");
+			report.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 		appMediator.updateDraw();
 		appMediator.draw2D();
 		perf.report(report); // 実行時間をレポート
-		report.report(3, MENU_NAME + "終了");
-		report.report(2, perf.getMemoryInformation(true));
+		report.report(Reportable.REPORT, MENU_NAME + "終了");
+		report.report(Reportable.SEPARATOR, perf.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
 	}
@@ -158,7 +159,7 @@ public class FGDDem2XySimAction extends MeasurableAction {
 		// 保存フォルダ
 		File saveFolderFl = new File(fgdDem2XySimDialog.getOutputFolderName());
 		if (!saveFolderFl.exists()) {
-			report.report(4, "SIMA共通フォーマットファイル保存フォルダ" + saveFolderFl.getAbsolutePath() + "がありません");
+			report.report(Reportable.WARNING, "SIMA共通フォーマットファイル保存フォルダ" + saveFolderFl.getAbsolutePath() + "がありません");
 			return;
 		}
 
@@ -167,11 +168,11 @@ public class FGDDem2XySimAction extends MeasurableAction {
 
 		// メッシュのタイプ
 		if (fgdDem2XySimDialog.isMeshType001()) {
-			report.report(3, "入力メッシュ = 1mメッシュ(標高)");
+			report.report(Reportable.REPORT, "入力メッシュ = 1mメッシュ(標高)");
 		} else if (fgdDem2XySimDialog.isMeshType005()) {
-			report.report(3, "入力メッシュ = 5mメッシュ(標高)");
+			report.report(Reportable.REPORT, "入力メッシュ = 5mメッシュ(標高)");
 		} else if (fgdDem2XySimDialog.isMeshType010()) {
-			report.report(3, "入力メッシュ = 10mメッシュ(標高)");
+			report.report(Reportable.REPORT, "入力メッシュ = 10mメッシュ(標高)");
 		} else {
 			ErrorLog.println("FGDDem2XySimAction::process2 meshType");
 			return;
@@ -242,7 +243,7 @@ public class FGDDem2XySimAction extends MeasurableAction {
 					FGDDem2Util.addConfirmToData(sheetName, rect, rect3d, shpData, dxfData, coordNo, null, report);
 				}
 			}
-			report.report(3, "全点数=" + pointName);
+			report.report(Reportable.REPORT, "全点数=" + pointName);
 
 			// 確認の保存
 			FGDDem2Util.showConfirm(shpData, dxfData, MENU_NAME, appMediator);
@@ -283,12 +284,12 @@ public class FGDDem2XySimAction extends MeasurableAction {
 			// The header and A00/A99 are always written, so a file with no points is deleted
 			// afterwards.
 			if (count > 0) {
-				report.report(5, outFile.getAbsolutePath() + " 保存 点数=" + count);
+				report.report(Reportable.GOODNEWS, outFile.getAbsolutePath() + " 保存 点数=" + count);
 			} else {
 				outFile.delete();
 			}
 		} catch (FileNotFoundException e) {
-			report.report(3, outFile.getAbsolutePath() + "を開くことができませんでした");
+			report.report(Reportable.REPORT, outFile.getAbsolutePath() + "を開くことができませんでした");
 			ErrorLog.println("FGDDem2XySimAction::process3 FileNotFoundException");
 		}
 		appMediator.showReportLastRow();
@@ -395,15 +396,15 @@ public class FGDDem2XySimAction extends MeasurableAction {
 		}
 		if (count > 0) {
 			if (countNull != 0)
-				report.report(6, "DEM構成点種別が[地表面]かつ標高値が-9999m以下で出力しなかった点数=" + countNull);
+				report.report(Reportable.ATTENTION, "DEM構成点種別が[地表面]かつ標高値が-9999m以下で出力しなかった点数=" + countNull);
 			if (countNull2 != 0)
-				report.report(3,
+				report.report(Reportable.REPORT,
 						"DEM構成点種別が[内水面]かつ標高値が-9999m以下で出力しなかった点数=" + countNull2);
 			if (bNullEtc9999_9)
-				report.report(3,
+				report.report(Reportable.REPORT,
 						"DEM構成点種別が[その他]かつ標高値が-9999m以下で、[0.00]で出力した点数=" + countNull4);
 			if (bNullEtc9999_10)
-				report.report(3,
+				report.report(Reportable.REPORT,
 						"DEM構成点種別が[その他]かつ標高値が-9999m以下で出力しなかった点数=" + countNull10);
 		}
 

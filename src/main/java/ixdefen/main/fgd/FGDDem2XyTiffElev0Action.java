@@ -21,6 +21,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetSet;
 import ixdefen.util.SheetUtil;
 
@@ -223,15 +224,15 @@ public class FGDDem2XyTiffElev0Action extends WelraTroAction {
 		// 入力メッシュ
 		int meshType;
 		if (this.fgdDem2XyTiffElev0Dialog.isMeshType001()) {
-			landReport.report(3, "入力メッシュ = 1mメッシュ(標高)");
+			landReport.report(Reportable.REPORT, "入力メッシュ = 1mメッシュ(標高)");
 			// meshType codes are 0 for 1m, 1 for 5m and 2 for 10m, and are passed on to
 			// createRectGridBl0.
 			meshType = 0;
 		} else if (this.fgdDem2XyTiffElev0Dialog.isMeshType005()) {
-			landReport.report(3, "入力メッシュ = 5mメッシュ(標高)");
+			landReport.report(Reportable.REPORT, "入力メッシュ = 5mメッシュ(標高)");
 			meshType = 1;
 		} else {
-			landReport.report(3, "入力メッシュ = 10mメッシュ(標高)");
+			landReport.report(Reportable.REPORT, "入力メッシュ = 10mメッシュ(標高)");
 			meshType = 2;
 		}
 	

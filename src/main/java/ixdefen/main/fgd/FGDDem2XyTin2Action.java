@@ -199,11 +199,11 @@ public class FGDDem2XyTin2Action extends WelraTroAction
 	private void process02(CheckInfo checkInfo , CheckInfo id_private, Rect3d  realRect3d)
 	{
 		int mapLevel = fgdDem2XyTin2Dialog.getMapLevel();
-		landReport.report(3, "地図情報レベル = " + mapLevel);
+		landReport.report(Reportable.REPORT, "地図情報レベル = " + mapLevel);
 		boolean sheetClipTrue = fgdDem2XyTin2Dialog.isSheetClipTrue();
 		boolean sheetClipFalse = fgdDem2XyTin2Dialog.isSheetClipFalse();
-		landReport.report(3, "図郭線で三角形を分割する = " + sheetClipTrue);
-		landReport.report(3, "三角形の重心で図郭を決める = " + sheetClipFalse);
+		landReport.report(Reportable.REPORT, "図郭線で三角形を分割する = " + sheetClipTrue);
+		landReport.report(Reportable.REPORT, "三角形の重心で図郭を決める = " + sheetClipFalse);
 
 		boolean edgeLength0 = fgdDem2XyTin2Dialog.isEdgeLength0();
 		boolean edgeLength1 = fgdDem2XyTin2Dialog.isEdgeLength1();
@@ -211,17 +211,17 @@ public class FGDDem2XyTin2Action extends WelraTroAction
 		if (edgeLength1) {
 			edgeLength = fgdDem2XyTin2Dialog.getEdgeLength();
 		}
-		landReport.report(3, "メッシュの対角線程度 = " + edgeLength0);
+		landReport.report(Reportable.REPORT, "メッシュの対角線程度 = " + edgeLength0);
 
 		//target	maximum edge length (m)
-		landReport.report(3, "最大辺長を指定(m) = " + edgeLength1);
+		landReport.report(Reportable.REPORT, "最大辺長を指定(m) = " + edgeLength1);
 		if (edgeLength1) {
-			landReport.report(3, "最大辺長を指定(m) = " + edgeLength);
+			landReport.report(Reportable.REPORT, "最大辺長を指定(m) = " + edgeLength);
 		}
 		String saveTin = fgdDem2XyTin2Dialog.getSaveTin();
 		File foldSave = new File(saveTin);
 		if (foldSave.exists() == false) {
-			landReport.report(4, "TINファイル保存フォルダ" +
+			landReport.report(Reportable.WARNING, "TINファイル保存フォルダ" +
 					foldSave.getAbsolutePath() +
 					"がありません");
 			return;
@@ -244,7 +244,7 @@ public class FGDDem2XyTin2Action extends WelraTroAction
 		}
 		monitorMulti.changeMeasureable(this);
 		if (dem05 == null && dem10 == null) {
-			landReport.report(4, "1mメッシュ(標高)・5mメッシュ(標高)・10mメッシュ(標高)がありませんでした");
+			landReport.report(Reportable.WARNING, "1mメッシュ(標高)・5mメッシュ(標高)・10mメッシュ(標高)がありませんでした");
 			return;
 		}
 		// Both models are torn down in finally, so they are released on cancel and on exceptions
@@ -379,7 +379,7 @@ public class FGDDem2XyTin2Action extends WelraTroAction
 				break;
 			}
 		}
-		landReport.report(3, "保存した三角ポリゴンの総数=" + Fmt.insertComma(countRecord));
+		landReport.report(Reportable.REPORT, "保存した三角ポリゴンの総数=" + Fmt.insertComma(countRecord));
 
 		FGDDem2Util.showConfirm(shapeFile, dxfFile, menuName, appMediator);
 		//断面線
@@ -583,7 +583,7 @@ Chk.wrt("FGDDem2XyTin2Action::process05 start sheetName = " + sheetName);
 		}
 		// The flag is set after the first sheet reaching here, so later sheets skip these reports.
 		if (report_done_private == false) {
-			landReport.report(3, sheetName +
+			landReport.report(Reportable.REPORT, sheetName +
 						" メッシュの対角線の長さ=" + diagonalLength05 + "m");
 		}
 		//対角線程度と指定した最大辺長を切り換える
@@ -599,7 +599,7 @@ Chk.wrt("FGDDem2XyTin2Action::process05 start sheetName = " + sheetName);
 			if (max_edge > diagonalLength05) {
 			} else {
 				if (report_done_private == false) {
-					landReport.report(4, sheetName +
+					landReport.report(Reportable.WARNING, sheetName +
 						" 指定された最大辺長(=" + max_edge + ")はメッシュの対角線(=" +
 							diagonalLength05 + ")より短いので、メッシュの対角線を使用します");
 				}
@@ -607,7 +607,7 @@ Chk.wrt("FGDDem2XyTin2Action::process05 start sheetName = " + sheetName);
 			}
 		}
 		if (report_done_private == false) {
-			landReport.report(3, sheetName +
+			landReport.report(Reportable.REPORT, sheetName +
 						" 保存する三角形の最大辺長=" + max_edge + "m");
 		}
 		report_done_private = true;

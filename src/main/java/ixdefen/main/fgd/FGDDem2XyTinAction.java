@@ -239,12 +239,12 @@ public class FGDDem2XyTinAction extends WelraTroAction implements PolylineProces
 		
 		// 地図情報レベル
 		int mapLevel = fgdDem2XyTinDialog.getMapLevel();
-		landReport.report(3, "地図情報レベル = " + mapLevel);
+		landReport.report(Reportable.REPORT, "地図情報レベル = " + mapLevel);
 		
 		boolean sheetClipTrue = fgdDem2XyTinDialog.isSheetClipTrue ();
 		boolean sheetClipFalse = fgdDem2XyTinDialog.isSheetClipFalse ();
-		landReport.report(3, "図郭線で三角形を分割する = " + sheetClipTrue);
-		landReport.report(3, "三角形の重心で図郭を決める = " + sheetClipFalse);
+		landReport.report(Reportable.REPORT, "図郭線で三角形を分割する = " + sheetClipTrue);
+		landReport.report(Reportable.REPORT, "三角形の重心で図郭を決める = " + sheetClipFalse);
 	
 		boolean edgeLength0 = fgdDem2XyTinDialog.isEdgeLength0();
 		boolean edgeLength1 = fgdDem2XyTinDialog.isEdgeLength1();
@@ -253,10 +253,10 @@ public class FGDDem2XyTinAction extends WelraTroAction implements PolylineProces
 			dEdgeLength = fgdDem2XyTinDialog.getEdgeLength();
 		}
 		
-		landReport.report(3, "メッシュの対角線程度 = " + edgeLength0);
-		landReport.report(3, "最大辺長を指定(m) = " + edgeLength1);
+		landReport.report(Reportable.REPORT, "メッシュの対角線程度 = " + edgeLength0);
+		landReport.report(Reportable.REPORT, "最大辺長を指定(m) = " + edgeLength1);
 		if ( edgeLength1 ) {
-			landReport.report(3, "最大辺長を指定(m) = " + dEdgeLength);
+			landReport.report(Reportable.REPORT, "最大辺長を指定(m) = " + dEdgeLength);
 		}
 		
 		process03(cmdEvent, info, rect3d);
@@ -272,7 +272,7 @@ public class FGDDem2XyTinAction extends WelraTroAction implements PolylineProces
 	
 		File fileOutputDir = new File(fgdDem2XyTinDialog.getOutputFolderName());
 		if ( ! fileOutputDir.exists() ) {
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					"TINファイル保存フォルダ"+fileOutputDir.getAbsolutePath()+"がありません");
 			return;
 		}
@@ -438,7 +438,7 @@ public class FGDDem2XyTinAction extends WelraTroAction implements PolylineProces
 				break;
 			}
 		}
-		landReport.report(3, "保存した三角ポリゴンの総数=" + 
+		landReport.report(Reportable.REPORT, "保存した三角ポリゴンの総数=" + 
 				Fmt.insertComma(nTriPointCountTotal));
 		
 		FGDDem2Util.showConfirm(confirmShpData, dxfData, menuName, appMediator);
@@ -703,7 +703,7 @@ public class FGDDem2XyTinAction extends WelraTroAction implements PolylineProces
 		// These messages appear only for the first sheet of a run; process01 clears the flag
 		// before the run and again in its finally block.
 		if ( ! report_done_private ) {
-			landReport.report(3, strSheet + " メッシュの対角線の長さ=" + meshMinLength + "m");
+			landReport.report(Reportable.REPORT, strSheet + " メッシュの対角線の長さ=" + meshMinLength + "m");
 		}
 
 		// The maximum edge becomes the diagonal plus EXPAND_DIAGONAL, e.g. a 14.2 m diagonal gives
@@ -716,7 +716,7 @@ public class FGDDem2XyTinAction extends WelraTroAction implements PolylineProces
 			// triangles, so the diagonal-based length is used instead.
 			if ( dMaxEdge <= meshMinLength ) {
 				if ( ! report_done_private ) {
-					landReport.report(4, strSheet 
+					landReport.report(Reportable.WARNING, strSheet 
 							+ " 指定された最大辺長(=" + dMaxEdge 
 							+ ")はメッシュの対角線(=" + meshMinLength 
 							+ ")より短いので、メッシュの対角線を使用します");
@@ -728,7 +728,7 @@ public class FGDDem2XyTinAction extends WelraTroAction implements PolylineProces
 			}
 		}
 		if ( ! report_done_private ) {
-			landReport.report(3, strSheet 
+			landReport.report(Reportable.REPORT, strSheet 
 					+ " 保存する三角形の最大辺長=" + dMaxEdge + "m");
 		}
 		// Set after the first sheet so later sheets stay silent.

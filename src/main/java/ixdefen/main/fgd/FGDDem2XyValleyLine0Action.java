@@ -29,6 +29,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -124,12 +125,12 @@ public class FGDDem2XyValleyLine0Action extends WelraTroAction {
 		int samplingPitch = fgdDem2XyValleyLine0Dialog.getSamplingPitch();
 		// The pitch is reported as a fraction of points kept. For example, pitch 2 is shown as
 		// 1/4.
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"サンプリングピッチ = 1/" + (samplingPitch * samplingPitch));
 		
 		// 平面直角座標系番号
 		int coordSystemNumber = fgdDem2XyValleyLine0Dialog.getCoordSystemNumber();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"平面直角座標系番号 = " + coordSystemNumber);
 		
 		// 入力ファイル名
@@ -145,19 +146,19 @@ public class FGDDem2XyValleyLine0Action extends WelraTroAction {
 		boolean meshMeter5 = fgdDem2XyValleyLine0Dialog.isMeshSize05();
 		boolean meshMeter10 = fgdDem2XyValleyLine0Dialog.isMeshSize10();
 		if (meshMeter1) {
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"入力ファイルのメッシュ = 1mメッシュ(標高)");
 		}
 		else if (meshMeter5) {
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"入力ファイルのメッシュ = 5mメッシュ(標高)");
 		}
 		else if (meshMeter10) {
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"入力ファイルのメッシュ = 10mメッシュ(標高)");
 		}
 		else {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"入力ファイルのメッシュ ????");
 			ErrorLog.println("FGDDem2XyValleyLine0Action::process01 unknown mesh size");
 			return;
@@ -192,11 +193,11 @@ public class FGDDem2XyValleyLine0Action extends WelraTroAction {
 		
 		if (fgdDem2Mediator == null) {
 			if (meshMeter1 || meshMeter5) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					"1メッシュ(標高)、5mメッシュ(標高)がありませんでした");
 			}
 			else {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					"10mメッシュ(標高)がありませんでした");
 			}
 			return;
@@ -239,7 +240,7 @@ public class FGDDem2XyValleyLine0Action extends WelraTroAction {
 		Chk.wrt("FGDDem2XyValleyLine0Action::process02 minB=" + rectGridBL.getCoordB(0));
 		Chk.wrt("FGDDem2XyValleyLine0Action::process02 minL=" + rectGridBL.getCoordL(0));
 			
-		landReport.report(3, "基盤地図情報の数値標高モデル");
+		landReport.report(Reportable.REPORT, "基盤地図情報の数値標高モデル");
 		rectGridBL.processReport(" ", landReport);
 		appMediator.showReportLastRow();
 		
@@ -257,7 +258,7 @@ public class FGDDem2XyValleyLine0Action extends WelraTroAction {
 
 		// Z値が-999.0より高い点数
 		int countOverMinus999 = quadrangleGridXy.getCountOverMinus999();
-		landReport.report(3, "基盤地図情報の数値標高モデル Z値が" +
+		landReport.report(Reportable.REPORT, "基盤地図情報の数値標高モデル Z値が" +
 				"-999.0より高いポイント数 ="
 				+ Fmt.insertComma(countOverMinus999));
 		
@@ -284,7 +285,7 @@ public class FGDDem2XyValleyLine0Action extends WelraTroAction {
 		// A size of zero or less means no flow of at least gridCountMin grid cells was found, so
 		// nothing is saved.
 		if (size <= 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"ダイアログで指定された谷線のグリッドの最小数=" + gridCountMin + "以上の流下はありません");
 			return;
 		}

@@ -25,6 +25,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -137,12 +138,12 @@ public class FGDDem2XyVisibility0Action extends WelraTroAction {
 		int samplingPitch = this.fgdDem2XyVisibility0Dialog.getSamplingPitch();
 		// The report shows the sampling pitch squared as a fraction. For example, a pitch of 3 is
 		// reported as "1/9".
-		this.landReport.report(3,
+		this.landReport.report(Reportable.REPORT,
 				"サンプリングピッチ = 1/" + (samplingPitch * samplingPitch));
 
 		//------------------------------------------------------------------------------------------
 		int coordSystemNumber = this.fgdDem2XyVisibility0Dialog.getCoordSystemNumber();
-		this.landReport.report(3,
+		this.landReport.report(Reportable.REPORT,
 				"平面直角座標系番号 = " + coordSystemNumber);
 
 
@@ -151,7 +152,7 @@ public class FGDDem2XyVisibility0Action extends WelraTroAction {
 		// Only existence is checked here. Whether the path is a folder of usable files is left to
 		// the mediator's initialize.
 		if (!fgdDem0File.exists()) {
-			this.landReport.report(4,
+			this.landReport.report(Reportable.WARNING,
 					"基盤地図情報の数値標高モデルのフォルダ「"
 					+ fgdDem0File.getAbsolutePath()
 					+ "」がありません");
@@ -164,17 +165,17 @@ public class FGDDem2XyVisibility0Action extends WelraTroAction {
 		boolean isMeshSize10 = this.fgdDem2XyVisibility0Dialog.isMeshSize10();
 		// If more than one mesh flag is set, 1 m wins over 5 m, and 5 m wins over 10 m.
 		if (isMeshSize01) {
-			this.landReport.report(3,
+			this.landReport.report(Reportable.REPORT,
 				"入力ファイルのメッシュ = 1mメッシュ(標高)");
 		} else if (isMeshSize05) {
-			this.landReport.report(3,
+			this.landReport.report(Reportable.REPORT,
 				"入力ファイルのメッシュ = 5mメッシュ(標高)");
 		} else if (isMeshSize10) {
-			this.landReport.report(3,
+			this.landReport.report(Reportable.REPORT,
 				"入力ファイルのメッシュ = 10mメッシュ(標高)");
 		} else {
 			// With no mesh size chosen, the run stops before any elevation data is read.
-			this.landReport.report(4,
+			this.landReport.report(Reportable.WARNING,
 				"入力ファイルのメッシュ ????");
 			ErrorLog.println("FGDDem2XyVisibility0Action::process01 unknown mesh size");
 			return;
@@ -204,9 +205,9 @@ public class FGDDem2XyVisibility0Action extends WelraTroAction {
 		//------------------------------------------------------------------------------------------
 		if (fgdDem2Mediator == null) {
 			if (isMeshSize01 || isMeshSize05) {
-				this.landReport.report(4, "1mメッシュ(標高)、5mメッシュ(標高)がありませんでした");
+				this.landReport.report(Reportable.WARNING, "1mメッシュ(標高)、5mメッシュ(標高)がありませんでした");
 			} else {
-				this.landReport.report(4, "10mメッシュ(標高)がありませんでした");
+				this.landReport.report(Reportable.WARNING, "10mメッシュ(標高)がありませんでした");
 			}
 			return;
 			//======================================================================================>
@@ -274,7 +275,7 @@ public class FGDDem2XyVisibility0Action extends WelraTroAction {
 
 		//------------------------------------------------------------------------------------------
 		int count = quadrangleGridXy.getCountOverMinus999();
-		this.landReport.report(3,
+		this.landReport.report(Reportable.REPORT,
 			"基盤地図情報の数値標高モデル Z値が-999.0より高いポイント数 ="
 			+ Fmt.insertComma(count));
 		this.appMediator.showReportLastRow();

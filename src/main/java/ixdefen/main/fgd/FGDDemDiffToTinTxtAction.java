@@ -19,6 +19,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -90,7 +91,7 @@ public class FGDDemDiffToTinTxtAction extends WelraTroAction
 			File tinFile = new File( strIn );
 
 			if( tinFile.exists() == false ){
-				landReport.report( 4, tinFile.getAbsolutePath() + "がありません" );
+				landReport.report( Reportable.WARNING, tinFile.getAbsolutePath() + "がありません" );
 				return;
 			}
 
@@ -102,7 +103,7 @@ public class FGDDemDiffToTinTxtAction extends WelraTroAction
 			if( dxfFileName != null && dxfFileName.length() > 0 ){
 				dxfFile = new File( dxfFileName );
 				if( dxfFile.exists() == false ){
-					landReport.report( 4, dxfFile.getAbsolutePath() + "がありません" );
+					landReport.report( Reportable.WARNING, dxfFile.getAbsolutePath() + "がありません" );
 					return;
 				}
 			}

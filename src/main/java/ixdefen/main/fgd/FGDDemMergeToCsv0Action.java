@@ -23,6 +23,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -172,7 +173,7 @@ extends
 			}
 			File txtFolder = new File(txtfolderStr);
 			if (!txtFolder.exists()) {
-				landReport.report(4, "" 
+				landReport.report(Reportable.WARNING, "" 
 						+ txtFolder.getAbsolutePath()
 						+ "がありません" 
 				);
@@ -189,7 +190,7 @@ extends
 			if (saveStr != null && saveStr.length() > 0) {
 				saveCsvFolder = new File(saveStr);
 				if (!saveCsvFolder.exists()) {
-					landReport.report(4, "" 
+					landReport.report(Reportable.WARNING, "" 
 							+ saveCsvFolder.getAbsolutePath() 
 							+ "がありません" 
 					);
@@ -201,7 +202,7 @@ extends
 			if (saveStr != null && saveStr.length() > 0) {
 				saveDxfFolder = new File(saveStr);
 				if (!saveDxfFolder.exists()) {
-					landReport.report(4, "" 
+					landReport.report(Reportable.WARNING, "" 
 							+ saveDxfFolder.getAbsolutePath() 
 							+ "がありません" 
 					);
@@ -381,13 +382,13 @@ extends
 			landReport.reportSave(out, "追加した点数=" + Fmt.insertComma(count));
 		}
 		catch (FileNotFoundException ex) {
-			landReport.report(4, "" 
+			landReport.report(Reportable.WARNING, "" 
 					+ out.getAbsolutePath() 
 					+ "を保存のため開くことができません" 
 			);
 		}
 		catch (IOException ex) {
-			landReport.report(4, "" 
+			landReport.report(Reportable.WARNING, "" 
 					+ out.getAbsolutePath() 
 					+ "保存でエラーが発生しました" 
 			);

@@ -19,6 +19,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -95,8 +96,8 @@ public class FGDDiffXmlAction extends MeasurableAction {
 
 		Performance perfo = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2, perfo.getMemoryInformation(false));
-		landReport.report(3, "XML-XML\u6bd4\u8f03...");
+		landReport.report(Reportable.SEPARATOR, perfo.getMemoryInformation(false));
+		landReport.report(Reportable.REPORT, "XML-XML\u6bd4\u8f03...");
 
 		LandStatusBar statuBar = appMediator.getLandStatusBar();
 		statuBar.message("XML-XML\u6bd4\u8f03\u958b\u59cb...");
@@ -111,8 +112,8 @@ public class FGDDiffXmlAction extends MeasurableAction {
 			process3();
 		} catch (OutOfMemoryError err) {
 			System.gc();
-			landReport.report(4, "\u30e1\u30e2\u30ea\u4e0d\u8db3\u3067\u51e6\u7406\u3092\u4e2d\u65ad\u3057\u307e\u3057\u305f");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "\u30e1\u30e2\u30ea\u4e0d\u8db3\u3067\u51e6\u7406\u3092\u4e2d\u65ad\u3057\u307e\u3057\u305f");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("\u30e1\u30e2\u30ea\u4e0d\u8db3\u3067\u51e6\u7406\u3092\u4e2d\u65ad\u3057\u307e\u3057\u305f");
 			return;
 		} catch (Exception e) {
@@ -123,8 +124,8 @@ public class FGDDiffXmlAction extends MeasurableAction {
 			// cursor and sets the done flag so the monitor can close.
 			landFrame.setCursor(cursor);
 			perfo.report(landReport);
-			landReport.report(3, "XML-XML\u6bd4\u8f03\u7d42\u4e86");
-			landReport.report(2, perfo.getMemoryInformation(true));
+			landReport.report(Reportable.REPORT, "XML-XML\u6bd4\u8f03\u7d42\u4e86");
+			landReport.report(Reportable.SEPARATOR, perfo.getMemoryInformation(true));
 			statuBar.message("XML-XML\u6bd4\u8f03\u7d42\u4e86");
 			appMediator.showReportLastRow();
 			measureProcessDone = true; // 「MonitorMulti」のフラグ
@@ -208,7 +209,7 @@ public class FGDDiffXmlAction extends MeasurableAction {
 		}
 		int size = xmlXmlList0.size();
 		if (size == 0) {
-			landReport.report(4, folder0 + "\u3068" + folder1
+			landReport.report(Reportable.WARNING, folder0 + "\u3068" + folder1
 					+ "\u306b\u540c\u3058\u540d\u524d\u306eXML\u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093");
 			return;
 		} else {
@@ -227,10 +228,10 @@ public class FGDDiffXmlAction extends MeasurableAction {
 			}
 		}
 
-		landReport.report(2, null);
+		landReport.report(Reportable.SEPARATOR, null);
 		if (measureCanceled
 				) {
-			landReport.report(4, "\u51e6\u7406\u306e\u9014\u4e2d\u3067[\u4e2d\u6b62]\u30dc\u30bf\u30f3\u304c\u62bc\u3055\u308c\u307e\u3057\u305f");
+			landReport.report(Reportable.WARNING, "\u51e6\u7406\u306e\u9014\u4e2d\u3067[\u4e2d\u6b62]\u30dc\u30bf\u30f3\u304c\u62bc\u3055\u308c\u307e\u3057\u305f");
 		} else {
 		}
 	}
@@ -240,9 +241,9 @@ public class FGDDiffXmlAction extends MeasurableAction {
 	 */
 	private void process4(int xmlXmlNo, File file0, File file1) {
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2, null);
-		landReport.report(3, xmlXmlNo + " \u53c2\u7167 " + file0.getAbsolutePath());
-		landReport.report(3, xmlXmlNo + " \u5bfe\u8c61 " + file1.getAbsolutePath());
+		landReport.report(Reportable.SEPARATOR, null);
+		landReport.report(Reportable.REPORT, xmlXmlNo + " \u53c2\u7167 " + file0.getAbsolutePath());
+		landReport.report(Reportable.REPORT, xmlXmlNo + " \u5bfe\u8c61 " + file1.getAbsolutePath());
 
 		try {
 			FileInputStream fileStream0 = new FileInputStream(file0);
@@ -258,10 +259,10 @@ public class FGDDiffXmlAction extends MeasurableAction {
 			lineReader0.close();
 			lineReader1.close();
 		} catch (FileNotFoundException e) {
-			landReport.report(4, "\u30d5\u30a1\u30a4\u30eb" + file0.getName()
+			landReport.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + file0.getName()
 					+ "\u304c\u898b\u3064\u304b\u308a\u307e\u305b\u3093");
 		} catch (IOException e) {
-			landReport.report(4, "\u30d5\u30a1\u30a4\u30eb" + file0.getName()
+			landReport.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + file0.getName()
 					+ "\u306e\u30ea\u30fc\u30c9\u3067\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
 		}
 		appMediator.showReportLastRow();
@@ -334,12 +335,12 @@ public class FGDDiffXmlAction extends MeasurableAction {
 			}
 		}
 		if (!differentFound) {
-			landReport.report(5, "\u540c\u3058\u5185\u5bb9\u3067\u3059");
+			landReport.report(Reportable.GOODNEWS, "\u540c\u3058\u5185\u5bb9\u3067\u3059");
 		} else {
 		}
-		landReport.report(3, "\u53c2\u7167 \u7a7a\u767d\u30fb\u30b3\u30e1\u30f3\u30c8\u3067\u306a\u3044\u884c\u306e\u6570=" +
+		landReport.report(Reportable.REPORT, "\u53c2\u7167 \u7a7a\u767d\u30fb\u30b3\u30e1\u30f3\u30c8\u3067\u306a\u3044\u884c\u306e\u6570=" +
 				lineCount0);
-		landReport.report(3, "\u5bfe\u8c61 \u7a7a\u767d\u30fb\u30b3\u30e1\u30f3\u30c8\u3067\u306a\u3044\u884c\u306e\u6570=" +
+		landReport.report(Reportable.REPORT, "\u5bfe\u8c61 \u7a7a\u767d\u30fb\u30b3\u30e1\u30f3\u30c8\u3067\u306a\u3044\u884c\u306e\u6570=" +
 				lineCount1);
 	}
 
@@ -405,18 +406,18 @@ public class FGDDiffXmlAction extends MeasurableAction {
 					String tabToString1 = StringUtil.removeFirstSpace(str1);
 					// getLineNumber gives physical line numbers, counting skipped blank and
 					// comment lines. The counts printed by process5 count only kept lines.
-					landReport.report(3,
+					landReport.report(Reportable.REPORT,
 							"\u53c2\u7167 " + lineReader0.getLineNumber() + "\u884c [" +
 							tabToString0 + "]");
-					landReport.report(3,
+					landReport.report(Reportable.REPORT,
 							"\u5bfe\u8c61 " + lineReader1.getLineNumber() + "\u884c [" +
 							tabToString1 + "]");
 					if (myLine0.indexOf("</dataset>") >= 0) {
-						landReport.report(3, "\u53c2\u7167XML\u30d5\u30a1\u30a4\u30eb\u306e\u6700\u5f8c\u306e\u5730\u7269\u307e\u3067\u540c\u3058\u3067\u3059");
+						landReport.report(Reportable.REPORT, "\u53c2\u7167XML\u30d5\u30a1\u30a4\u30eb\u306e\u6700\u5f8c\u306e\u5730\u7269\u307e\u3067\u540c\u3058\u3067\u3059");
 					} else {
 					}
 					if (myLine1.indexOf("</dataset>") >= 0) {
-						landReport.report(3, "\u5bfe\u8c61XML\u30d5\u30a1\u30a4\u30eb\u306e\u6700\u5f8c\u306e\u5730\u7269\u307e\u3067\u540c\u3058\u3067\u3059");
+						landReport.report(Reportable.REPORT, "\u5bfe\u8c61XML\u30d5\u30a1\u30a4\u30eb\u306e\u6700\u5f8c\u306e\u5730\u7269\u307e\u3067\u540c\u3058\u3067\u3059");
 					} else {
 					}
 					return false;

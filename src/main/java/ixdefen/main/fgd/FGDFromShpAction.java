@@ -30,6 +30,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SpacialRef;
 import ixdefen.util.StringUtil;
 
@@ -299,7 +300,7 @@ public class FGDFromShpAction extends MeasurableAction {
   private void process0(
     File[] matchedFiles, File folderInput, File folderOutput, boolean thinned) {
     LandReport landReport = appMediator.getLandReport();
-    landReport.report(3, MENU_NAME + "開始...");
+    landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
     appMediator.getLandStatusBar().message(MENU_NAME + "開始...");
 
     LandFrame landFrame = appMediator.getLandFrame();
@@ -318,8 +319,8 @@ public class FGDFromShpAction extends MeasurableAction {
       // thread; any other exception only prints a stack trace.
       System.gc();
 
-      landReport.report(4, "メモリ不足で処理を中断しました");
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 
 // 4. その他エラー
@@ -331,7 +332,7 @@ public class FGDFromShpAction extends MeasurableAction {
       // Runs after success and after errors alike, so the cursor is always restored and
       // measureProcessDone is always set.
       landFrame.setCursor(cursor);
-      landReport.report(3, MENU_NAME + "終了");
+      landReport.report(Reportable.REPORT, MENU_NAME + "終了");
       appMediator.showReportLastRow();
       measureProcessDone = true;
     }
@@ -413,7 +414,7 @@ public class FGDFromShpAction extends MeasurableAction {
 
     if (measureCanceled) {
       appMediator.showWarningDialog(MENU_NAME, "処理を途中でキャンセルしました");
-      landReport.report(4, "処理を途中でキャンセルしました");
+      landReport.report(Reportable.WARNING, "処理を途中でキャンセルしました");
     }
   }
 
@@ -448,7 +449,7 @@ public class FGDFromShpAction extends MeasurableAction {
 
     // An unflagged feature is reported and skipped before the shape file is read.
     if (!IMPLEMENTATION[indexEF]) {
-      landReport.report(4, "地物「"
+      landReport.report(Reportable.WARNING, "地物「"
         + baseName + "」のコンバートは未サポートです");
       return;
     }
@@ -476,9 +477,9 @@ public class FGDFromShpAction extends MeasurableAction {
     // process4 gives -1 on the first failed write, and 0 when there are no records or no 地物ID
     // column, which is reported as zero features.
     if (count >= 0) {
-      landReport.report(3, baseName + "の地物の数=" + count);
+      landReport.report(Reportable.REPORT, baseName + "の地物の数=" + count);
     } else {
-      landReport.report(4, baseName + "の保存でエラーが発生しました");
+      landReport.report(Reportable.WARNING, baseName + "の保存でエラーが発生しました");
     }
   }
 
@@ -495,7 +496,7 @@ public class FGDFromShpAction extends MeasurableAction {
     // レコードの設定
     SHPRecord shpRecord[] = shpData.getRecordArrayAlive();
     if (shpRecord == null) {
-      landReport.report(4, shpData.getFullName() + "にはレコードがありません");
+      landReport.report(Reportable.WARNING, shpData.getFullName() + "にはレコードがありません");
       return 0;
     }
 
@@ -519,7 +520,7 @@ public class FGDFromShpAction extends MeasurableAction {
     int columnNumberId         = dbfData.getColumnIndex("id"        );
     int columnNumberFeatureId  = dbfData.getColumnIndex("地物ID"    );
     if (columnNumberFeatureId < 0) {
-      landReport.report(4, shpData.getFullName() + "には属性["
+      landReport.report(Reportable.WARNING, shpData.getFullName() + "には属性["
         + "地物ID」がありません");
       return 0;
     }

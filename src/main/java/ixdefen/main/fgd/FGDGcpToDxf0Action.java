@@ -22,6 +22,7 @@ import ixdefen.main.jpgis.JPGISReadAction;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -243,7 +244,7 @@ public class FGDGcpToDxf0Action extends WelraTroAction {
 		}
 		// When nothing passes the filter, no DXF, KML or checkInfo2 output is produced.
 		if (jpgisPointList.isEmpty()) {
-			landReport.report(3, "三角点のデータがありません");
+			landReport.report(Reportable.REPORT, "三角点のデータがありません");
 			return;
 		}
 
@@ -251,7 +252,7 @@ public class FGDGcpToDxf0Action extends WelraTroAction {
 		JPGISPoint[] jpgisPointArray = new JPGISPoint[objectList.length];
 		System.arraycopy(objectList, 0, jpgisPointArray, 0, objectList.length);
 
-		landReport.report(3, "三角点の総数 = " + Fmt.insertComma(jpgisPointArray.length));
+		landReport.report(Reportable.REPORT, "三角点の総数 = " + Fmt.insertComma(jpgisPointArray.length));
 
 		processSaveDxf(jpgisPointArray);
 		processSaveKml(jpgisPointArray);

@@ -45,6 +45,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SortDouble;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
@@ -182,9 +183,9 @@ public class FGDInspectAction extends MeasurableAction {
 			error.printStackTrace();
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"メモリ不足のため基盤地図情報XML検査が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 
 			// ダイアログで警告する
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
@@ -209,7 +210,7 @@ public class FGDInspectAction extends MeasurableAction {
 
 		// レポートを準備する
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, "基盤地図情報XML検査開始...");
+		landReport.report(Reportable.REPORT, "基盤地図情報XML検査開始...");
 		appMediator.messageToStatusbar("基盤地図情報XML検査開始...");
 
 		// 検査実行実体
@@ -218,7 +219,7 @@ public class FGDInspectAction extends MeasurableAction {
 		// After a cancel, whatever was collected is still listed and drawn.
 		if (measureCanceled == true) {
 			// ユーザーによりキャンセルされた
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 
 		// チェックリストの視覚化タイプを設定する
@@ -239,8 +240,8 @@ public class FGDInspectAction extends MeasurableAction {
 
 		// レポートに所要時間を出す
 		performance.report(landReport);
-		landReport.report(3, "基盤地図情報XML検査終了");
-		landReport.report(2,
+		landReport.report(Reportable.REPORT, "基盤地図情報XML検査終了");
+		landReport.report(Reportable.SEPARATOR,
 				performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar("基盤地図情報XML検査終了");
 		appMediator.showReportLastRow();
@@ -758,50 +759,50 @@ public class FGDInspectAction extends MeasurableAction {
 		measureCountCurrent = 0;
 
 		// 検査結果を表示する
-		landReport.report(3, "検査結果...");
+		landReport.report(Reportable.REPORT, "検査結果...");
 
 		// Lines are printed grouped by list in this fixed order, not in the order the checks ran.
 		int countItem = oneSrcOverlap.size();
 		for (int r = 0; r < countItem; r++) {
-			landReport.report(3, (String)oneSrcOverlap.get(r));
+			landReport.report(Reportable.REPORT, (String)oneSrcOverlap.get(r));
 		}
 
 		countItem = crossMain.size();
 		for (int r = 0; r < countItem; r++) {
-			landReport.report(3, (String)crossMain.get(r));
+			landReport.report(Reportable.REPORT, (String)crossMain.get(r));
 		}
 
 		countItem = oneMultiOverlap.size();
 		for (int r = 0; r < countItem; r++) {
-			landReport.report(3, (String)oneMultiOverlap.get(r));
+			landReport.report(Reportable.REPORT, (String)oneMultiOverlap.get(r));
 		}
 
 		countItem = twoOpenJ.size();
 		for (int r = 0; r < countItem; r++) {
-			landReport.report(3, (String)twoOpenJ.get(r));
+			landReport.report(Reportable.REPORT, (String)twoOpenJ.get(r));
 		}
 
 		countItem = twoShort.size();
 		for (int r = 0; r < countItem; r++) {
-			landReport.report(3, (String)twoShort.get(r));
+			landReport.report(Reportable.REPORT, (String)twoShort.get(r));
 		}
 
 		countItem = ooTrfmAdmMain.size();
 		for (int r = 0; r < countItem; r++) {
-			landReport.report(3, (String)ooTrfmAdmMain.get(r));
+			landReport.report(Reportable.REPORT, (String)ooTrfmAdmMain.get(r));
 		}
 
 		countItem = crossLine.size();
 		for (int r = 0; r < countItem; r++) {
-			landReport.report(3, (String)crossLine.get(r));
+			landReport.report(Reportable.REPORT, (String)crossLine.get(r));
 		}
 
 		// 地物の個数を出力する
-		landReport.report(3, "地物の数");
+		landReport.report(Reportable.REPORT, "地物の数");
 		// Types with no alive features are left out.
 		for (int n = 0; n < countType.length; n++) {
 			if (countType[n] > 0) {
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 						" " + FGDSetup.getTypeNameJ(n) + "," + countType[n]);
 			}
 		}
@@ -1178,7 +1179,7 @@ public class FGDInspectAction extends MeasurableAction {
 
 		JXSData jxsData = jpgisData.getJxsData();
 		if (jxsData == null) {
-			landReport.report(3, jpgisData.getFileName() +
+			landReport.report(Reportable.REPORT, jpgisData.getFileName() +
 					"にはスキーマの情報がありません");
 			return;
 		}
@@ -1283,7 +1284,7 @@ public class FGDInspectAction extends MeasurableAction {
 
 		JXSData jxsData = jpgisData.getJxsData();
 		if (jxsData == null) {
-			landReport.report(3, jpgisData.getFileName() +
+			landReport.report(Reportable.REPORT, jpgisData.getFileName() +
 					"にはスキーマの情報がありません");
 			return;
 		}
@@ -1824,7 +1825,7 @@ public class FGDInspectAction extends MeasurableAction {
 		int rowCount = csvData.getRowCount();
 		// Row 0 is the header, so a file with only the header stops the check for this file.
 		if (rowCount <= 1) {
-			landReport.report(4, f.getAbsolutePath() +
+			landReport.report(Reportable.WARNING, f.getAbsolutePath() +
 					"にデータ行がありません");
 			return;
 		}
@@ -1864,7 +1865,7 @@ public class FGDInspectAction extends MeasurableAction {
 
 		// 有効データは無い
 		if (count == 0) {
-			landReport.report(4, f.getAbsolutePath() +
+			landReport.report(Reportable.WARNING, f.getAbsolutePath() +
 					"に有効なデータ行がありません");
 			return;
 		}

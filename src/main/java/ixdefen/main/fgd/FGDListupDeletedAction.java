@@ -38,6 +38,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -117,8 +118,8 @@ public class FGDListupDeletedAction extends MeasurableAction
     {
         Performance performance = new Performance();
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(2, performance.getMemoryInformation(false));
-        landReport.report(3, MENU_NAME + "...");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
+        landReport.report(Reportable.REPORT, MENU_NAME + "...");
         LandStatusBar landStatusBar = appMediator.getLandStatusBar();
         landStatusBar.message(MENU_NAME + "開始...");
         LandFrame landFrame = appMediator.getLandFrame();
@@ -135,8 +136,8 @@ public class FGDListupDeletedAction extends MeasurableAction
 		{
 			// The memory held by the run is released before the warning dialog is shown.
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		catch (Exception e)
@@ -149,8 +150,8 @@ public class FGDListupDeletedAction extends MeasurableAction
 	        // even after an error or lack of memory.
 	        landFrame.setCursor(cursorOld);
 			performance.report(landReport);
-			landReport.report(3, MENU_NAME + "終了");
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			landStatusBar.message(MENU_NAME + "終了");
             appMediator.showReportLastRow();
             measureProcessDone = true;
@@ -206,7 +207,7 @@ public class FGDListupDeletedAction extends MeasurableAction
             int count = process5(printStream, dataSetArray, checkInfo);
             printStream.close();
             
-            landReport.report(3, "削除された地物の数=" + count);
+            landReport.report(Reportable.REPORT, "削除された地物の数=" + count);
             // Every validation failure in process5 returns 0, so the empty CSV opened above is
             // removed rather than left behind.
             if (count == 0)
@@ -216,12 +217,12 @@ public class FGDListupDeletedAction extends MeasurableAction
             }
             else
             {
-                landReport.report(3, file.getAbsolutePath() + "を保存しました");
+                landReport.report(Reportable.REPORT, file.getAbsolutePath() + "を保存しました");
             }
 		}
 		catch (FileNotFoundException e)
 		{
-            landReport.report(4, saveCsv + "を開くことができません");
+            landReport.report(Reportable.WARNING, saveCsv + "を開くことができません");
 		}
         
         // 地区ごとのCSV出力の処理
@@ -251,11 +252,11 @@ public class FGDListupDeletedAction extends MeasurableAction
                         printStream.println(objectArray[jj]);
                     }
                     printStream.close();
-                    landReport.report(3, each.getAbsolutePath() + "を保存しました");
+                    landReport.report(Reportable.REPORT, each.getAbsolutePath() + "を保存しました");
                 }
                 catch (FileNotFoundException e)
                 {
-                    landReport.report(4, each.getAbsolutePath() + "を開くことができません");
+                    landReport.report(Reportable.WARNING, each.getAbsolutePath() + "を開くことができません");
                 }
             }
         }
@@ -576,7 +577,7 @@ public class FGDListupDeletedAction extends MeasurableAction
         JPGISAttribute jpgisAttribute = jpgisFeature.getAttributeByLocalName("地物ID");
         if (jpgisAttribute == null)
         {
-            landReport.report(4, jpgisFeature.getJpgisData().getFileName() + "の地物に[地物ID]がありません");
+            landReport.report(Reportable.WARNING, jpgisFeature.getJpgisData().getFileName() + "の地物に[地物ID]がありません");
             return null;
         }
         // null値のチェックはしない
@@ -587,7 +588,7 @@ public class FGDListupDeletedAction extends MeasurableAction
         int length = value.length();
         if (length <= "fgoid:".length())
         {
-            landReport.report(4, jpgisFeature.getJpgisData().getFileName() + "の[地物ID]の値[" + value + "]の文字数が少ない");
+            landReport.report(Reportable.WARNING, jpgisFeature.getJpgisData().getFileName() + "の[地物ID]の値[" + value + "]の文字数が少ない");
             return null;
         }
         String fgoid = value.substring("fgoid:".length(), length);
@@ -612,7 +613,7 @@ public class FGDListupDeletedAction extends MeasurableAction
 
         if (jpgisData == null)
         {
-            landReport.report(3, file + "がリードできません");
+            landReport.report(Reportable.REPORT, file + "がリードできません");
         }
         return jpgisData;
     }
@@ -625,13 +626,13 @@ public class FGDListupDeletedAction extends MeasurableAction
         SHPData shpData = SHPReadAction.readShpFile(new File(openShp), this.appMediator);
         if (shpData == null)
         {
-            landReport.report(4, openShp + "がリードできません");
+            landReport.report(Reportable.WARNING, openShp + "がリードできません");
             return null;
         }
         
         if (! shpData.isPolygon())
         {
-            landReport.report(4, openShp + "はポリゴンのシェープファイルではありません");
+            landReport.report(Reportable.WARNING, openShp + "はポリゴンのシェープファイルではありません");
             return null;
         }
         
@@ -639,7 +640,7 @@ public class FGDListupDeletedAction extends MeasurableAction
         
         if (! shpData.getDbfData().hasFieldName(fieldName))
         {
-            landReport.report(4, openShp + "にはフィールド[" + fieldName + "]がありません");
+            landReport.report(Reportable.WARNING, openShp + "にはフィールド[" + fieldName + "]がありません");
             return null;
         }
         
@@ -671,7 +672,7 @@ public class FGDListupDeletedAction extends MeasurableAction
             String key = shpRecordArray[ii].getAttributeString(fieldName);
             if (key == null || key.length() == 0)
             {
-                landReport.report(4, openShp + "の" + (ii + 1) + "番目のフィールド[" + fieldName + "]が空白です");
+                landReport.report(Reportable.WARNING, openShp + "の" + (ii + 1) + "番目のフィールド[" + fieldName + "]が空白です");
                 return null;
             }
             
@@ -685,7 +686,7 @@ public class FGDListupDeletedAction extends MeasurableAction
             TriPointTile triPointTile = SHPTinUtil.createPolygonTin(shpRecordArray[ii], true);
             if (triPointTile == null)
             {
-                landReport.report(4, openShp + "の" + (ii + 1) + "番目のレコードからTINが作成できません");
+                landReport.report(Reportable.WARNING, openShp + "の" + (ii + 1) + "番目のレコードからTINが作成できません");
                 return null;   
             }
             

@@ -23,6 +23,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -82,7 +83,7 @@ public class FGDNextCheckAction extends MeasurableAction {
 	private void process0() {
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		LandFrame landFrame = appMediator.getLandFrame();
 		Cursor cursor = landFrame.getCursor();
 		landFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
@@ -91,13 +92,13 @@ public class FGDNextCheckAction extends MeasurableAction {
 			process1();
 		} catch (OutOfMemoryError error) {
 			System.gc();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursor);
 			performance.report(landReport);
-			landReport.report(3, MENU_NAME + "終了");
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			appMediator.showReportLastRow();
 			measureProcessDone = true;
 		}
@@ -113,8 +114,8 @@ public class FGDNextCheckAction extends MeasurableAction {
 		int coordNumber = fgdNextCheckDialog.getCoordNumber();
 		double tolerance = fgdNextCheckDialog.getTolerance();
 		double searchDistance = fgdNextCheckDialog.getSearchDistance();
-		landReport.report(3, "端点が一致するとみなす距離(m) = " + tolerance);
-		landReport.report(3, "端点を調べる距離(m) = " + searchDistance);
+		landReport.report(Reportable.REPORT, "端点が一致するとみなす距離(m) = " + tolerance);
+		landReport.report(Reportable.REPORT, "端点を調べる距離(m) = " + searchDistance);
 
 		CheckInfo checkInfo = new CheckInfo(1000);
 		int total = 0;
@@ -132,7 +133,7 @@ public class FGDNextCheckAction extends MeasurableAction {
 			landReport.report(count == 0 ? 3 : 4, typeName + " 接合していない箇所 = " + count);
 			total += count;
 		}
-		landReport.report(3, "接合していない箇所の合計 = " + total);
+		landReport.report(Reportable.REPORT, "接合していない箇所の合計 = " + total);
 		appMediator.setCheckInfoChecked1(checkInfo, MENU_NAME);
 
 		String saveCsv = fgdNextCheckDialog.getSaveCsv();

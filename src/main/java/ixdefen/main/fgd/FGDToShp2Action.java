@@ -31,6 +31,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -120,19 +121,19 @@ public class FGDToShp2Action extends WelraTroAction {
 
         String filename_featurtype_name_j = fgdToShp2Dialog.getOpenCsv();
         if(filename_featurtype_name_j == null || filename_featurtype_name_j.length() == 0) {
-			land_report.report(3, "設定のCSVファイルが指定されていません");
+			land_report.report(Reportable.REPORT, "設定のCSVファイルが指定されていません");
 			return;
         }
 		File featurtype_csv_file = new File(filename_featurtype_name_j);
         if(!(featurtype_csv_file.exists())) {
-			land_report.report(3, "設定のCSVファイル「"
+			land_report.report(Reportable.REPORT, "設定のCSVファイル「"
 					+ featurtype_csv_file.getAbsolutePath() + "」がありません");
 			return;
         }
 
 		File shp_dir = new File(fgdToShp2Dialog.getSaveShp());
         if(!(shp_dir.exists())) {
-			land_report.report(4, "シェープファイル保存フォルダ"
+			land_report.report(Reportable.WARNING, "シェープファイル保存フォルダ"
 					+ shp_dir.getAbsolutePath() + "がありません");
 			return;
         }
@@ -250,7 +251,7 @@ public class FGDToShp2Action extends WelraTroAction {
 
 		DataSet[] data_set_ary = name_j_data_set_ary_hash.get(type_name_j);
 		if(data_set_ary == null) {
-			land_report.report(4, type_name_j + "の変換設定が"
+			land_report.report(Reportable.WARNING, type_name_j + "の変換設定が"
 							+ featurtype_csv_file.getAbsolutePath() + "にありません");
 			return;
 		}
@@ -331,14 +332,14 @@ public class FGDToShp2Action extends WelraTroAction {
 		Object[] obj_ary = hash_set.toArray();
 		if(obj_ary != null) {
 			for(int ii=0; ii<obj_ary.length; ii++) {
-				land_report.report(4, type_name_j + "のタグ[" + obj_ary[ii] + "]の変換設定が"
+				land_report.report(Reportable.WARNING, type_name_j + "のタグ[" + obj_ary[ii] + "]の変換設定が"
 					+ featurtype_csv_file.getAbsolutePath() + "にありません");
 			}
 		}
 
 		// A feature type with no geometry at all is reported and no file is written for it.
 		if(shape_type == -1) {
-			land_report.report(4, type_name_j + "についてシェープのタイプが決まりません");
+			land_report.report(Reportable.WARNING, type_name_j + "についてシェープのタイプが決まりません");
 			return;
 		}
 
@@ -460,7 +461,7 @@ public class FGDToShp2Action extends WelraTroAction {
 						int integer_data = StringUtil.parseInt(attr_loc_val);
 						shp_write_rec.setAttributeInt(data_set_ent.column_index, integer_data);
 					} else {
-						land_report.report(4, tag_name_j + "の地物ID[" + (jpgis_featur.getAttributeByLocalName("地物ID") != null ? jpgis_featur.getAttributeByLocalName("地物ID").getTextString() : "")
+						land_report.report(Reportable.WARNING, tag_name_j + "の地物ID[" + (jpgis_featur.getAttributeByLocalName("地物ID") != null ? jpgis_featur.getAttributeByLocalName("地物ID").getTextString() : "")
 								+ "]のタグ[" + local_name + "]の内容[" + attr_loc_val + "]が整数(N)ではありません");
 					}
 					break;
@@ -471,7 +472,7 @@ public class FGDToShp2Action extends WelraTroAction {
 						double floating_data = StringUtil.parseDouble(attr_loc_val);
 						shp_write_rec.setAttributeDouble(data_set_ent.column_index, floating_data);
 					} else {
-						land_report.report(4, tag_name_j + "の地物ID[" + (jpgis_featur.getAttributeByLocalName("地物ID") != null ? jpgis_featur.getAttributeByLocalName("地物ID").getTextString() : "")
+						land_report.report(Reportable.WARNING, tag_name_j + "の地物ID[" + (jpgis_featur.getAttributeByLocalName("地物ID") != null ? jpgis_featur.getAttributeByLocalName("地物ID").getTextString() : "")
 								+ "]のタグ[" + local_name + "]の内容[" + attr_loc_val + "]が実数(F)ではありません");
 					}
 					break;
@@ -542,7 +543,7 @@ public class FGDToShp2Action extends WelraTroAction {
 
 		int size = csv_vect.size();
 		if(size < 2) {
-			land_report.report(4, csv_file.getAbsolutePath() + "に設定データがありません");
+			land_report.report(Reportable.WARNING, csv_file.getAbsolutePath() + "に設定データがありません");
 			return null;
 		}
 		HashMap<String, DataSet[]> name_j_data_set_ary_hash = new HashMap<String, DataSet[]>();
@@ -578,7 +579,7 @@ public class FGDToShp2Action extends WelraTroAction {
 			// A field name longer than 11 bytes in the default charset is reported and its row is
 			// dropped, so that field never appears in the output.
 			if(field_name.getBytes().length > 11) {
-				land_report.report(4, csv_file.getAbsolutePath() + "の"
+				land_report.report(Reportable.WARNING, csv_file.getAbsolutePath() + "の"
 					+ "地物[" + last_type_name + "]のフィールド名[" + field_name + "]のバイト数が11を超えています");
 				continue;
 			}
@@ -594,7 +595,7 @@ public class FGDToShp2Action extends WelraTroAction {
 						field_type = 'C';
 					} else {
 						// An unsupported type is only reported; the field is kept as 'C'.
-						land_report.report(4, csv_file.getAbsolutePath() + "の"
+						land_report.report(Reportable.WARNING, csv_file.getAbsolutePath() + "の"
 							+ "地物[" + last_type_name + "]のフィールド名[" + field_name + "]のフィールド型[" + tmp_type + "]には対応していません");
 					}
 				}
@@ -607,7 +608,7 @@ public class FGDToShp2Action extends WelraTroAction {
 						decimal_length = StringUtil.parseInt(decimal_str);
 					} else {
 						// A non-integer decimal length is reported and the field keeps 0 decimals.
-						land_report.report(4, csv_file.getAbsolutePath() + "の"
+						land_report.report(Reportable.WARNING, csv_file.getAbsolutePath() + "の"
 							+ "地物[" + last_type_name + "]のフィールド名[" + field_name + "]の小数部の長さ[" + decimal_str + "]が整数ではありません");
 					}
 				}
@@ -619,7 +620,7 @@ public class FGDToShp2Action extends WelraTroAction {
 			data_set_ary_list.clear();
 		}
 		if(name_j_data_set_ary_hash.isEmpty()) {
-			land_report.report(4, csv_file.getAbsolutePath() + "に設定データがありません");
+			land_report.report(Reportable.WARNING, csv_file.getAbsolutePath() + "に設定データがありません");
 			return null;
 		} else {
 			land_report.reportOpen(csv_file);

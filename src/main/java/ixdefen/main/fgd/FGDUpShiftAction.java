@@ -13,6 +13,7 @@ import ixdefen.file.jpgis.JPGISGeom;
 import ixdefen.main.AppMediator;
 import ixdefen.main.LandFrame;
 import ixdefen.main.LandReport;
+import ixdefen.util.Reportable;
 
 /**
  * 読み込んでいる基盤地図情報(JPGIS-XML)のうち、指定した地物の全ての部品を垂直シフト表示する<br>
@@ -68,15 +69,15 @@ public class FGDUpShiftAction extends AbstractAction {
 		landFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
 		try {
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(3, MENU_NAME + "開始...");
+			landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 			for (int i = 0; i < targetNames.length; i++) {
 				int count = incrementUpShift(jpgisDataArray, targetNames[i], upShift);
 				if (count > 0) {
-					landReport.report(3, count + "個の" + targetNames[i] + "について" + upShift + "mだけ垂直シフト表示しました");
+					landReport.report(Reportable.REPORT, count + "個の" + targetNames[i] + "について" + upShift + "mだけ垂直シフト表示しました");
 				}
 			}
-			landReport.report(3, MENU_NAME + "終了");
-			landReport.report(2, null);
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.updateDraw();
 			appMediator.showReportLastRow();
 		} finally {

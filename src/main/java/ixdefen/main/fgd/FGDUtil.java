@@ -176,7 +176,7 @@ public class FGDUtil {
 			+ SHPInfo.getShapeTypeName(shpData.getShapeType())
 			+ "ですが、本来" + SHPInfo.getShapeTypeName(FEATURE_SHP_TYPE[FGDType])
 			+ "であるべきです";
-		report.report(4, str);
+		report.report(Reportable.WARNING, str);
 		return false;
 	}
 

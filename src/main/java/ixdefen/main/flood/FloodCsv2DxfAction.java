@@ -18,6 +18,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Coordinate;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -82,10 +83,10 @@ public class FloodCsv2DxfAction extends AbstractAction {
 			System.gc();
 
 			LandReport report = appMediator.getLandReport();
-			report.report(4, "メモリ不足のため"
+			report.report(Reportable.WARNING, "メモリ不足のため"
 				+ MENU_NAME + "が実行できませんでした");
 
-			report.report(2, null);
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			frame.setCursor(old);
@@ -94,7 +95,7 @@ public class FloodCsv2DxfAction extends AbstractAction {
 	private void process1() {
 		Performance p = new Performance();
 		LandReport report = appMediator.getLandReport();
-		report.report(3, MENU_NAME + "開始...");
+		report.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		CheckInfo fs = new CheckInfo(1000);
@@ -105,8 +106,8 @@ public class FloodCsv2DxfAction extends AbstractAction {
 		appMediator.updateDraw();
 		appMediator.draw2D();
 		p.report(report);
-		report.report(3, MENU_NAME + "終了");
-		report.report(2, p.getMemoryInformation(true));
+		report.report(Reportable.REPORT, MENU_NAME + "終了");
+		report.report(Reportable.SEPARATOR, p.getMemoryInformation(true));
 
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
@@ -141,7 +142,7 @@ public class FloodCsv2DxfAction extends AbstractAction {
 			if(colCount < LOW_COL) {
 				String str = csvName + "の" + (row + 1) + "行の列数が"
 					+ colCount + "です";
-				report.report(4, str);
+				report.report(Reportable.WARNING, str);
 				continue;
 			}
 			//csvの第１列
@@ -155,7 +156,7 @@ public class FloodCsv2DxfAction extends AbstractAction {
 				//エラーとする
 				String str = csvName + "の" + (row + 1) + "行１列が"
 					+ "メッシュコードではありません";
-				report.report(4, str);
+				report.report(Reportable.WARNING, str);
 				continue;
 			}
 			// The isNumber check comes first, so this only sees numeric text. For example,
@@ -165,7 +166,7 @@ public class FloodCsv2DxfAction extends AbstractAction {
 				String str = csvName + "の" + (row + 1) + "行１列が"
 					+ "F12.1" + "のメッシュコードでは"
 					+ "ありません";
-				report.report(4, str);
+				report.report(Reportable.WARNING, str);
 				continue;
 			}
 			//標高のチェック
@@ -173,7 +174,7 @@ public class FloodCsv2DxfAction extends AbstractAction {
 				//エラーとする
 				String str = csvName + "の" + (row + 1) + "行2列が"
 					+ "数値ではありません";
-				report.report(4, str);
+				report.report(Reportable.WARNING, str);
 				continue;
 			}
 			double zb = StringUtil.parseDouble(zbStr);
@@ -239,7 +240,7 @@ public class FloodCsv2DxfAction extends AbstractAction {
 		LandReport report = appMediator.getLandReport();
 		boolean isDxfMinus = false;
 		if(dxf.writeToFile(dxfName, null, isDxfMinus, report)) {
-			report.report(3, dxfName + "を保存しました");
+			report.report(Reportable.REPORT, dxfName + "を保存しました");
 		}
 	}
 }

@@ -15,6 +15,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.main.LandReport;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -133,8 +134,8 @@ public class FloodDepthCsv2DxfAction extends AbstractAction {
 			System.gc();
 			
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}
@@ -150,7 +151,7 @@ public class FloodDepthCsv2DxfAction extends AbstractAction {
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
 		
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		
 		//処理前のすべてのデータの2D領域箱
@@ -175,8 +176,8 @@ public class FloodDepthCsv2DxfAction extends AbstractAction {
 		appMediator.draw2D();
 		
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
 	}
@@ -214,8 +215,8 @@ public class FloodDepthCsv2DxfAction extends AbstractAction {
 		//A2セルの文字列で南北方向のメッシュ数を調べる
 		int meshCountNS = StringUtil.parseInt(csvData.getString(1, 0));
 		
-		landReport.report(3, csvPathname + " 東西方向のメッシュ数=" + meshCountEW);
-		landReport.report(3, csvPathname + " 南北方向のメッシュ数=" + meshCountNS);
+		landReport.report(Reportable.REPORT, csvPathname + " 東西方向のメッシュ数=" + meshCountEW);
+		landReport.report(Reportable.REPORT, csvPathname + " 南北方向のメッシュ数=" + meshCountNS);
 		
 		//メッシュ領域の算出
 		double degreeBS = floodDepthCsv2DxfDialog.getDegreeB();
@@ -226,10 +227,10 @@ public class FloodDepthCsv2DxfAction extends AbstractAction {
 		double degreeLW = floodDepthCsv2DxfDialog.getDegreeL();
 		double degreeLE = degreeLW + (STEP_X * meshCountEW);
 		
-		landReport.report(3, csvPathname + " 南西角の緯度(十進緯度経度)=" + degreeBS);
-		landReport.report(3, csvPathname + " 北東角の緯度(十進緯度経度)=" + degreeBN);
-		landReport.report(3, csvPathname + " 南西角の経度(十進緯度経度)=" + degreeLW);
-		landReport.report(3, csvPathname + " 北東角の経度(十進緯度経度)=" + degreeLE);
+		landReport.report(Reportable.REPORT, csvPathname + " 南西角の緯度(十進緯度経度)=" + degreeBS);
+		landReport.report(Reportable.REPORT, csvPathname + " 北東角の緯度(十進緯度経度)=" + degreeBN);
+		landReport.report(Reportable.REPORT, csvPathname + " 南西角の経度(十進緯度経度)=" + degreeLW);
+		landReport.report(Reportable.REPORT, csvPathname + " 北東角の経度(十進緯度経度)=" + degreeLE);
 		
 		Rect3d meshRect = new Rect3d(degreeLW, degreeBS, 0.0, degreeLE, degreeBN, 0.0);
 		
@@ -248,7 +249,7 @@ public class FloodDepthCsv2DxfAction extends AbstractAction {
 			// A row with fewer than meshCountEW+1 cells is reported and skipped as a whole.
 			// Messages add 1 to row and column indexes to give 1-based spreadsheet positions.
 			if (columnEnd < meshCountEW+1) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						csvPathname + "の" + (row+1) + "行の列数が" + columnEnd + "です");
 				continue;
 			}
@@ -256,7 +257,7 @@ public class FloodDepthCsv2DxfAction extends AbstractAction {
 			for (int col=1; col<=meshCountEW; col++) {
 				String str = csvData.getString(row, col);
 				if (str == null || !StringUtil.isNumber(str)) {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 							csvPathname + "の" + (row+1) + "行" + (col+1) + "列が数値ではありません");
 					continue;
 				}
@@ -381,7 +382,7 @@ public class FloodDepthCsv2DxfAction extends AbstractAction {
 		boolean ret = dxfData.writeToFile(dxfPathname, null, false, landReport);
 		// On a failed write no success line is reported.
 		if (ret) {
-			landReport.report(3, dxfPathname + "を保存しました");
+			landReport.report(Reportable.REPORT, dxfPathname + "を保存しました");
 		}
 	}
 	

@@ -23,6 +23,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.Monitor;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -159,9 +160,9 @@ public class FloodDxf2ShpAction extends AbstractAction {
       // report message
       LandReport landReport = appMediator.getLandReport();
 
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
                         "メモリ不足のため" + this.menuName + "が実行できませんでした");
-      landReport.report(2,
+      landReport.report(Reportable.SEPARATOR,
                         null);
 
       // message dialog
@@ -189,7 +190,7 @@ public class FloodDxf2ShpAction extends AbstractAction {
 
     LandReport landReport = appMediator.getLandReport();
 
-    landReport.report(3, this.menuName + "開始...");
+    landReport.report(Reportable.REPORT, this.menuName + "開始...");
     appMediator.messageToStatusbar(this.menuName + "開始...");
 
     CheckInfo checkInfo = new CheckInfo(1000);
@@ -209,8 +210,8 @@ public class FloodDxf2ShpAction extends AbstractAction {
     performance.report(landReport);
 
     // 終了メッセージ
-    landReport.report(3, this.menuName + "終了");
-    landReport.report(2, performance.getMemoryInformation(true));
+    landReport.report(Reportable.REPORT, this.menuName + "終了");
+    landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
     appMediator.messageToStatusbar(this.menuName + "終了");
 
     appMediator.showReportLastRow();
@@ -273,7 +274,7 @@ public class FloodDxf2ShpAction extends AbstractAction {
       Monitor monitor = new Monitor(dxfReader, fileName);
       monitor.spawn(landFrame);
 
-      landReport.report(3, fileName + " ...");
+      landReport.report(Reportable.REPORT, fileName + " ...");
       dxfData = dxfReader.readDxfFileAscii(fileName, true,
                                            0.017453292519943295,
                                            null, landReport);
@@ -283,7 +284,7 @@ public class FloodDxf2ShpAction extends AbstractAction {
         return null;
       }
       else {
-        landReport.report(3, fileName + "をリードしました");
+        landReport.report(Reportable.REPORT, fileName + "をリードしました");
       }
 
     }

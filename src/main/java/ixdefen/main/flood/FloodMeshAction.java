@@ -44,6 +44,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Monitor;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -269,8 +270,8 @@ public class FloodMeshAction extends MeasurableAction {
 			e.printStackTrace();		
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のためメッシュが実行できませんでした");
-			landReport.report(2, null); // メモリ情報の取得とレポートへの出力
+			landReport.report(Reportable.WARNING, "メモリ不足のためメッシュが実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null); // メモリ情報の取得とレポートへの出力
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursor);
@@ -290,7 +291,7 @@ public class FloodMeshAction extends MeasurableAction {
 		//		＊＊＊ メッシュの作成 ＊＊＊
 		//*****************************************************
 		
-		landReport.report(3, "メッシュ開始...");
+		landReport.report(Reportable.REPORT, "メッシュ開始...");
 		appMediator.messageToStatusbar("メッシュ開始...");
 		
 		CheckInfo checkInfoError = new CheckInfo(1000); // エラーとなったオブジェクトの履歴
@@ -306,7 +307,7 @@ public class FloodMeshAction extends MeasurableAction {
 		//		ログへの出力やポップアップ画面をだす
 		//
 		if (measureCanceled == true) { // キャンセルなら抜ける
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 		// Error and confirm lists are handed over only when the run was not cancelled.
 		if (measureCanceled == false) {
@@ -326,8 +327,8 @@ public class FloodMeshAction extends MeasurableAction {
 		//*****************************************************
 		
 		performance.report(landReport);
-		landReport.report(3, "メッシュ終了");
-		landReport.report(2, performance.getMemoryInformation(true)); // メモリ情報の取得とレポートへの出力
+		landReport.report(Reportable.REPORT, "メッシュ終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true)); // メモリ情報の取得とレポートへの出力
 		appMediator.messageToStatusbar("メッシュ終了");
 		appMediator.showReportLastRow();
 	}
@@ -489,9 +490,9 @@ public class FloodMeshAction extends MeasurableAction {
 		//		＊＊＊ 付加情報の付加 ＊＊＊
 		//*****************************************************
 		
-		landReport.report(3, "ポリゴン内のメッシュの数="+count);
-		landReport.report(3, "メッシュの行数="+cells.length);
-		landReport.report(3, "メッシュの列数="+cells[0].length);
+		landReport.report(Reportable.REPORT, "ポリゴン内のメッシュの数="+count);
+		landReport.report(Reportable.REPORT, "メッシュの行数="+cells.length);
+		landReport.report(Reportable.REPORT, "メッシュの列数="+cells[0].length);
 
 		// The branch follows the current system type; dialogs are kept between runs.
 		if (Coordinate.getSystemType() == 0 && floodMeshDialogXY != null) {
@@ -581,7 +582,7 @@ public class FloodMeshAction extends MeasurableAction {
 			//		CSVに書き出す
 			//
 			saveCsvNumber1(csvType,cells,printStream);
-	        landReport.report(5, fileName + "を保存しました");
+	        landReport.report(Reportable.GOODNEWS, fileName + "を保存しました");
 		} catch (FileNotFoundException e) {
 			appMediator.showWarningDialog("メッシュ",fileName + "を開くことができません");
 		}
@@ -716,13 +717,13 @@ public class FloodMeshAction extends MeasurableAction {
 	    	// The monitor follows the reader to show progress while the file loads.
 	    	Monitor monitor = new Monitor(dxfReader,fileName); // リードの進捗表示
 	    	monitor.spawn(landFrame);
-	    	landReport.report(3, fileName+" ...");
+	    	landReport.report(Reportable.REPORT, fileName+" ...");
 	    	dxfData = dxfReader.readDxfFileAscii(fileName, true, Math.PI/180.0, null, landReport);
 			if (dxfData == null) {
 	        	appMediator.showWarningDialog(fileName+"のリードに失敗しました");
 	        	return null;
 			}
-        	landReport.report(3, fileName+"をリードしました");
+        	landReport.report(Reportable.REPORT, fileName+"をリードしました");
         	return dxfData;
 		} finally {
 			dxfData = null;
@@ -764,7 +765,7 @@ public class FloodMeshAction extends MeasurableAction {
 		//
 		DXFData dxfData = createDxfData(dxfFileName);
 		if (dxfData == null) {
-			landReport.report(3, dxfFileName+"がリードできませんでした");
+			landReport.report(Reportable.REPORT, dxfFileName+"がリードできませんでした");
 			return false;
 		}
 		//
@@ -772,7 +773,7 @@ public class FloodMeshAction extends MeasurableAction {
 		//
 		DXFLayer[] dxfLayer = dxfData.getDxfLayer();
 		if (dxfLayer == null) {
-			landReport.report(3, dxfFileName+"にデータがありません");
+			landReport.report(Reportable.REPORT, dxfFileName+"にデータがありません");
 			return false;
 		}
 		//
@@ -792,7 +793,7 @@ public class FloodMeshAction extends MeasurableAction {
 		int drawCount = closeList.size();
 		// With no closed polylines the run goes on and every cell ends with ratio 0.0.
 		if (drawCount == 0) {
-			landReport.report(3, dxfFileName+"に閉じたポリラインがありません");
+			landReport.report(Reportable.REPORT, dxfFileName+"に閉じたポリラインがありません");
 		}
 		// The polylines are copied out here because closeList is reused as a search result list
 		// below.
@@ -1060,7 +1061,7 @@ public class FloodMeshAction extends MeasurableAction {
         if (shpWriter.writeShpPoly(false, fileName, null, landReport, null) == false) {
         	return;
         }
-  		landReport.report(3, fileName + "を保存しました");
+  		landReport.report(Reportable.REPORT, fileName + "を保存しました");
 	}
 	
 	/**
@@ -1162,7 +1163,7 @@ public class FloodMeshAction extends MeasurableAction {
         if (shpWriter.writeShpPoly(false, fileName, null, landReport, null) == false) {
         	return;
         }
-  		landReport.report(3, fileName + "を保存しました");
+  		landReport.report(Reportable.REPORT, fileName + "を保存しました");
 	}
 	
 	//*****************************************************
@@ -1392,7 +1393,7 @@ public class FloodMeshAction extends MeasurableAction {
 		}
 		int linkCount = network.getLinkCount();
 		if (linkCount == 0) {
-			landReport.report(4, "DMデータに建物などがありません");
+			landReport.report(Reportable.WARNING, "DMデータに建物などがありません");
 			appMediator.showWarningDialog("メッシュ","DMデータに建物などがありません");
 			return null;
 		}
@@ -1401,7 +1402,7 @@ public class FloodMeshAction extends MeasurableAction {
 		network.createPolygon(false, null, null); // 線属性がない場合の多角形の作成(DM用)
 		Object[] object = network.getPolygonArray();
 		if (object == null) {
-			landReport.report(4, "DMデータに閉じた形状の建物などがありません");
+			landReport.report(Reportable.WARNING, "DMデータに閉じた形状の建物などがありません");
 			appMediator.showWarningDialog("メッシュ","DMデータに閉じた形状の建物などがありません");
 			return null;
 		}

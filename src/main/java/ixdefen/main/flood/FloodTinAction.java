@@ -46,6 +46,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Monitor;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -281,10 +282,10 @@ public class FloodTinAction extends AbstractAction {
 			// メモリエラーの場合はここでメッセージをセット
 			LandReport landReport = appMediator.getLandReport();
 			
-			landReport.report( 4,
+			landReport.report( Reportable.WARNING,
 			    "メモリ不足のため流下型氾濫が実行できませんでした" );
 
-			landReport.report( 2, null );
+			landReport.report( Reportable.SEPARATOR, null );
 			
 			// メッセージ表示
 			appMediator.showWarningDialog(
@@ -307,7 +308,7 @@ public class FloodTinAction extends AbstractAction {
 		LandReport landReport = appMediator.getLandReport();
 		
 		// 処理の開始
-		landReport.report( 3, "流下型氾濫開始..." );
+		landReport.report( Reportable.REPORT, "流下型氾濫開始..." );
 		appMediator.messageToStatusbar( "流下型氾濫開始..." );	
 		
 		// 照査情報を生成
@@ -332,8 +333,8 @@ public class FloodTinAction extends AbstractAction {
 		
 		// 後処理
 		performance.report( landReport );
-		landReport.report( 3, "流下型氾濫終了" );
-		landReport.report( 2, performance.getMemoryInformation( true ) );
+		landReport.report( Reportable.REPORT, "流下型氾濫終了" );
+		landReport.report( Reportable.SEPARATOR, performance.getMemoryInformation( true ) );
 		appMediator.messageToStatusbar( "流下型氾濫終了" );
 		
 		// エラーが報告されたら報告パネルをポップアップ( 処理終了のときに行う )
@@ -642,7 +643,7 @@ public class FloodTinAction extends AbstractAction {
 			DXFReader dxfReader = new DXFReader();
 			Monitor monitor = new Monitor( dxfReader, dxfName );
 			monitor.spawn( landFrame );
-			landReport.report( 3, dxfName + " ..." );
+			landReport.report( Reportable.REPORT, dxfName + " ..." );
 
 			// ここでDXFを読む
 			dxfData = dxfReader.readDxfFileAscii( dxfName, true,
@@ -656,7 +657,7 @@ public class FloodTinAction extends AbstractAction {
 			// レイヤー数などを出力する
 			reportDxfLayer( dxfData, dxfName );
 			
-			landReport.report( 3, dxfName + "をリードしました" );
+			landReport.report( Reportable.REPORT, dxfName + "をリードしました" );
 			
 			return dxfData;
 			
@@ -674,12 +675,12 @@ public class FloodTinAction extends AbstractAction {
 
 		DXFLayer[] dxfLayerArray = dxfData.getDxfLayer();
 		if ( dxfLayerArray == null ) {
-			landReport.report( 4, "[" + dxfName + "]にデータがありません" );			
+			landReport.report( Reportable.WARNING, "[" + dxfName + "]にデータがありません" );			
 			return;
 		}
 
 		for ( int ii = 0; ii < dxfLayerArray.length; ii ++ ) {
-			landReport.report( 3,
+			landReport.report( Reportable.REPORT,
 				  "レイヤ名=[" + dxfLayerArray[ ii ].getLayerName() + "]"
 				+ " ポリラインの数=" + dxfLayerArray[ ii ].getCountPolyline()
 				+ " 線分の数=" + dxfLayerArray[ ii ].getCountLine() );
@@ -760,7 +761,7 @@ public class FloodTinAction extends AbstractAction {
 			}
 			
 			if ( dxfLayer == null ) {
-				landReport.report( 4, "測点[" + stationName + "]に該当するポリライン"
+				landReport.report( Reportable.WARNING, "測点[" + stationName + "]に該当するポリライン"
 					+ "が" + dxfData.getFileName() + "のポリラインを一本だけ含むレイヤーにありません" );
 				completed = false;
 				continue;
@@ -804,7 +805,7 @@ public class FloodTinAction extends AbstractAction {
 				polyline3dDikeL.extendBoth( extendDike );
 			}
 		} else {
-			landReport.report( 4, "[" + LAYER_DIKE_L + "]に該当するポリライン"
+			landReport.report( Reportable.WARNING, "[" + LAYER_DIKE_L + "]に該当するポリライン"
 				+ "が" + dxfData.getFileName() + "のポリラインを一本だけ含むレイヤーにありません" );
 			completed = false;
 		}    	
@@ -828,7 +829,7 @@ public class FloodTinAction extends AbstractAction {
 				polyline3dDikeR.extendBoth( extendDike );
 			}
 		} else {
-			landReport.report( 4, "[" + LAYER_DIKE_R + "]に該当するポリライン"
+			landReport.report( Reportable.WARNING, "[" + LAYER_DIKE_R + "]に該当するポリライン"
 				+ "が" + dxfData.getFileName() + "のポリラインを一本だけ含むレイヤーにありません" );
 			completed = false;
 		}
@@ -910,7 +911,7 @@ public class FloodTinAction extends AbstractAction {
 				break;
 			default:
 				// 判定できない
-				landReport.report( 4, 
+				landReport.report( Reportable.WARNING, 
 				   ( isLeft ? "左岸" : "右岸" ) 
 				   + " 測点[" + prnStationArray[ ii ].getStationName()
 				   + "]の横断線の始点について堤防の線との左右位置関係を判定できません" );
@@ -926,7 +927,7 @@ public class FloodTinAction extends AbstractAction {
 				dike.size(),
 				dike.getX(), dike.getY() ) ) {
 				
-				landReport.report( 4, 
+				landReport.report( Reportable.WARNING, 
 				( isLeft ? "左岸" : "右岸" ) 
 				+ " 測点[" + prnStationArray[ ii ].getStationName()
 				+ "]の横断線が堤防の線と交わりません" );
@@ -966,7 +967,7 @@ public class FloodTinAction extends AbstractAction {
 				if ( found ) {
 					prnStationArray[ ii ].setDikeElevation( referPoint.z );
 				} else {
-					landReport.report( 3,
+					landReport.report( Reportable.REPORT,
 						( isLeft ? "左岸" : "右岸" ) 
 						+ " 測点[" + prnStationArray[ ii ].getStationName()
 						+ "]の横断線が堤防の線との交点について、地形のTINから標高値が取得できません" );
@@ -1015,7 +1016,7 @@ public class FloodTinAction extends AbstractAction {
 				// 改変した横断線を再セット
 				prnStationArrayL[ ii ].setPolyline3d( polyline3d, false );
 				
-				landReport.report( 3, "左岸[" 
+				landReport.report( Reportable.REPORT, "左岸[" 
 					+ prnStationArrayL[ ii ].getStationName() 
 					+ "]の左岸の堤防の高さ" 
 					+ Fmt.fmt( dikeElevation, 3 )
@@ -1046,7 +1047,7 @@ public class FloodTinAction extends AbstractAction {
 				// 改変した横断線を再セット
 				prnStationArrayR[ ii ].setPolyline3d( polyline3d, false );
 				
-				landReport.report( 3, "右岸[" 
+				landReport.report( Reportable.REPORT, "右岸[" 
 					+ prnStationArrayR[ ii ].getStationName() 
 					+ "]の右岸の堤防の高さ" 
 					+ Fmt.fmt( dikeElevation, 3 )
@@ -1085,7 +1086,7 @@ public class FloodTinAction extends AbstractAction {
 				polyline3dDike.size(),
 				polyline3dDike.getX(), polyline3dDike.getY() ) ) {
 
-				landReport.report( 4, 
+				landReport.report( Reportable.WARNING, 
 				( isLeft ? "左岸" : "右岸" ) 
 				+ " 測点[" + prnStationArray[ ii ].getStationName()
 				+ "]の横断線が堤防の線と交わりません" );
@@ -1767,7 +1768,7 @@ public class FloodTinAction extends AbstractAction {
 
 		// DMが無いのに合成粗度係数を処理しようとした場合は処理しない
 		if ( dmDataArray == null ) {
-			landReport.report( 4, "DMデータがないため、合成粗度係数が計算できません" );
+			landReport.report( Reportable.WARNING, "DMデータがないため、合成粗度係数が計算できません" );
 			appMediator.showWarningDialog( MENU_NAME, "DMデータがないため、合成粗度係数が計算できません" );
 			return;
 		}
@@ -1811,7 +1812,7 @@ public class FloodTinAction extends AbstractAction {
 		
 		// 建物がなければ処理しない
 		if ( netWork.getLinkCount() == 0 ) {                                             
-			landReport.report( 4, "DMデータに建物などがないため、合成粗度係数が計算できません" );      
+			landReport.report( Reportable.WARNING, "DMデータに建物などがないため、合成粗度係数が計算できません" );      
 			appMediator.showWarningDialog( MENU_NAME, "DMデータに建物などがないため、合成粗度係数が計算できません" );           
 			return;                                                                    
 		}
@@ -1975,7 +1976,7 @@ public class FloodTinAction extends AbstractAction {
 			printStream.close();
 
 			// 保存を報告する
-			landReport.report( 5, csvName + "を保存しました" );
+			landReport.report( Reportable.GOODNEWS, csvName + "を保存しました" );
 
 		} catch ( FileNotFoundException fnfe ) {
 
@@ -2081,7 +2082,7 @@ public class FloodTinAction extends AbstractAction {
 
 		// 道路ポリゴンが無いのに道路交差距離を処理しようとした場合は処理しない
 		if ( spTerrainRoad == null ) {
-			landReport.report( 4, "道路ポリゴンがないため、道路交差距離が計算できません" );
+			landReport.report( Reportable.WARNING, "道路ポリゴンがないため、道路交差距離が計算できません" );
 			appMediator.showWarningDialog( MENU_NAME, "道路ポリゴンがないため、道路交差距離が計算できません" );
 			return;
 		}
@@ -2213,7 +2214,7 @@ public class FloodTinAction extends AbstractAction {
 			printStream.close();
 
 			// 保存を報告する
-			landReport.report( 5, csvName + "を保存しました" );
+			landReport.report( Reportable.GOODNEWS, csvName + "を保存しました" );
 
 		} catch ( FileNotFoundException fnfe ) {
 
@@ -2523,7 +2524,7 @@ public class FloodTinAction extends AbstractAction {
 			= dxfData.writeToFile( dxfNameOut, null, false, landReport );
 	
 		if ( completed ) {
-			landReport.report( 5, dxfNameOut + "保存しました" );
+			landReport.report( Reportable.GOODNEWS, dxfNameOut + "保存しました" );
 		}
 
 	}

@@ -105,8 +105,8 @@ public class ForestAbsorpNarrowAction extends MeasurableAction {
 		} catch (OutOfMemoryError ex) {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursor);
@@ -121,12 +121,12 @@ public class ForestAbsorpNarrowAction extends MeasurableAction {
 	private void process1(SHPData[] shpDataTarget) {
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		double narrowRatio = forestAbsorpNarrowDialog.getNarrowRatio();
 		double areaMax = forestAbsorpNarrowDialog.getAreaMax();
 		double width = forestAbsorpNarrowDialog.getSplitWidth();
-		landReport.report(3, "長狭度の下限=" + narrowRatio + " 面積の上限=" + areaMax + "m2 分割点を探す距離=" + width + "m");
+		landReport.report(Reportable.REPORT, "長狭度の下限=" + narrowRatio + " 面積の上限=" + areaMax + "m2 分割点を探す距離=" + width + "m");
 		CheckInfo checkInfo = new CheckInfo(1000);
 		CheckInfo confirmInfo = new CheckInfo(1000);
 		Vector3d offsetVector = appMediator.getOffsetVector();
@@ -135,10 +135,10 @@ public class ForestAbsorpNarrowAction extends MeasurableAction {
 		for (int i = 0; i < shpDataTarget.length && !measureCanceled; i++) {
 			measureString1 = shpDataTarget[i].getFileName();
 			int count = absorbNarrow(shpDataTarget[i], narrowRatio, areaMax, width, checkInfo, confirmInfo, edit, landReport);
-			landReport.report(3, shpDataTarget[i].getFileName() + "の吸収したポリゴンの数=" + count);
+			landReport.report(Reportable.REPORT, shpDataTarget[i].getFileName() + "の吸収したポリゴンの数=" + count);
 		}
 		if (measureCanceled) {
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		} else {
 			appMediator.setCheckInfoChecked2(null);
 			appMediator.setCheckInfoChecked1(checkInfo, MENU_NAME);
@@ -158,8 +158,8 @@ public class ForestAbsorpNarrowAction extends MeasurableAction {
 		appMediator.draw2D();
 		appMediator.updateDraw();
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
 	}

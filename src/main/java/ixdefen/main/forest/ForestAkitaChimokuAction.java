@@ -17,6 +17,7 @@ import ixdefen.swing.MeasurableAction;
 import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -154,8 +155,8 @@ public class ForestAkitaChimokuAction extends MeasurableAction {
 			System.gc();
 			// ログ出力
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			// 警告ダイアログ表示
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
@@ -174,7 +175,7 @@ public class ForestAkitaChimokuAction extends MeasurableAction {
 	private void process1(SHPData[] shpDataChiseki) {
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		// チェック情報
@@ -188,7 +189,7 @@ public class ForestAkitaChimokuAction extends MeasurableAction {
 		// A cancel stops before the next record. Edits already written stay in place, and the
 		// check and confirm lists below are held back.
 		if (measureCanceled) {
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 
 		// 編集状態を更新
@@ -200,8 +201,8 @@ public class ForestAkitaChimokuAction extends MeasurableAction {
 		// 実行時間とメモリーの出力
 		performance.report(landReport);
 
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 
 		// キャンセルされた場合チェックリストを設定しない
@@ -323,7 +324,7 @@ public class ForestAkitaChimokuAction extends MeasurableAction {
 		// 編集カウントインクリメント
 		shpDataChiseki.incrementEditCount();
 		// ログ出力
-		landReport.report(3, shpDataChiseki.getFileName() + //
+		landReport.report(Reportable.REPORT, shpDataChiseki.getFileName() + //
 				"の" + count + "個のレコードに地目名称をセットしました");
 	}
 }

@@ -20,6 +20,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -116,8 +117,8 @@ public class ForestAkitaCsvCsvAction extends MeasurableAction {
             System.gc();
             String s = "メモリ不足のため森林計画CSV作成が実行できませんでした";
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4, s);
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, s);
+            landReport.report(Reportable.SEPARATOR, null);
             s = "メモリ不足で処理を中断しました";
             appMediator.showWarningDialog(s);
         }
@@ -137,7 +138,7 @@ public class ForestAkitaCsvCsvAction extends MeasurableAction {
         LandReport landReport = appMediator.getLandReport();
 
         String s = "森林計画CSV作成開始...";
-        landReport.report(3, s);
+        landReport.report(Reportable.REPORT, s);
         appMediator.messageToStatusbar(s);
 
         /* 作成した主題判定情報のベースを作成する */
@@ -148,7 +149,7 @@ public class ForestAkitaCsvCsvAction extends MeasurableAction {
         /* 処理が中断された場合 */
         if (measureCanceled) {
             s = "処理が途中でキャンセルされました";
-            landReport.report(4, s);
+            landReport.report(Reportable.WARNING, s);
         }
         /* 正常に処理が終了した場合 */
         else {
@@ -165,8 +166,8 @@ public class ForestAkitaCsvCsvAction extends MeasurableAction {
 
         // 処理情報を出力する
         performance.report(landReport);
-        landReport.report(3, "森林計画CSV作成終了");
-        landReport.report(2, performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT, "森林計画CSV作成終了");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
         s = "森林計画CSV作成終了";
         appMediator.messageToStatusbar(s);
@@ -190,7 +191,7 @@ public class ForestAkitaCsvCsvAction extends MeasurableAction {
         if (!folderSlkFile.exists()) {
             String msg;
             msg = "フォルダ" + inputFolder + "がありません";
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
             return;
         }
 
@@ -200,7 +201,7 @@ public class ForestAkitaCsvCsvAction extends MeasurableAction {
         // フォルダ内にファイルが一つもなかったとき
         if (fileArray == null || fileArray.length == 0) {
             String msg = "フォルダ" + inputFolder + "にはファイルがありません";
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
             return;
         }
 
@@ -216,7 +217,7 @@ public class ForestAkitaCsvCsvAction extends MeasurableAction {
         int size = fileList.size();
         if (size == 0) {
             String msg = "フォルダ" + inputFolder + "にはCSVファイルがありません";
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
             return;
         }
         /* 作成したCSVファイルの出力フォルダ */
@@ -224,7 +225,7 @@ public class ForestAkitaCsvCsvAction extends MeasurableAction {
         File folderDbfFile = new File(outputFolder);
         if (!folderDbfFile.exists()) {
             String msg = "フォルダ" + outputFolder + "がありません";
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
             return;
         }
 
@@ -313,16 +314,16 @@ public class ForestAkitaCsvCsvAction extends MeasurableAction {
             SLKWriteUtil.writeEnd(print);
             print0.close();
             print.close();
-            landReport.report(3, outputFile0.getAbsolutePath() + "を保存しました");
-            landReport.report(3, outputFile.getAbsolutePath() + "を保存しました");
+            landReport.report(Reportable.REPORT, outputFile0.getAbsolutePath() + "を保存しました");
+            landReport.report(Reportable.REPORT, outputFile.getAbsolutePath() + "を保存しました");
         }
         catch (FileNotFoundException fne) {
             String msg = outputFile0.getAbsolutePath() + "を開くことができません";
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
         }
         catch (IOException ie) {
             String msg = outputFile0.getAbsolutePath() + "の書き出しでエラーが発生しました";
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
         }
     }
 
@@ -357,7 +358,7 @@ public class ForestAkitaCsvCsvAction extends MeasurableAction {
                     outArray[i] = srcLine[index - 1];
                 }
                 else {
-                    landReport.report(4, defCsv.getFileName() + "の" + (i + 1) + "行1列の値" + index + "で指定される値が森林マスタの" + (row + 1) + "行にはありません");
+                    landReport.report(Reportable.WARNING, defCsv.getFileName() + "の" + (i + 1) + "行1列の値" + index + "で指定される値が森林マスタの" + (row + 1) + "行にはありません");
                 }
             }
         }
@@ -455,7 +456,7 @@ public class ForestAkitaCsvCsvAction extends MeasurableAction {
             int col = csvData.getColumnCount(row);
             // With fewer than 3 columns, the other checks for this row are skipped.
             if (col < 3) {
-                landReport.report(4, filename + "の" + (row + 1) + "行の列数が" + col + "しかありません");
+                landReport.report(Reportable.WARNING, filename + "の" + (row + 1) + "行の列数が" + col + "しかありません");
                 validFlag = false;
                 continue;
             }
@@ -470,12 +471,12 @@ public class ForestAkitaCsvCsvAction extends MeasurableAction {
                     int n = StringUtil.parseInt(s0);
                     // The accepted range is 1 to COUNT_MASTER - 1, which is 1 to 105.
                     if (n <= 0 || COUNT_MASTER <= n) {
-                        landReport.report(4, filename + "の" + (row + 1) + "行1列の値" + n + "は森林マスタの列数の範囲外です");
+                        landReport.report(Reportable.WARNING, filename + "の" + (row + 1) + "行1列の値" + n + "は森林マスタの列数の範囲外です");
                         validFlag = false;
                     }
                 }
                 else {
-                    landReport.report(4, filename + "の" + (row + 1)
+                    landReport.report(Reportable.WARNING, filename + "の" + (row + 1)
                             + "行1列の列数が整数ではありません");
                     validFlag = false;
                 }
@@ -483,7 +484,7 @@ public class ForestAkitaCsvCsvAction extends MeasurableAction {
 
             /* 行の2列目の判定 */
             if (s1 == null || s1.length() == 0) {
-                landReport.report(4, filename + "の" + (row + 1) + "行2列が空白です");
+                landReport.report(Reportable.WARNING, filename + "の" + (row + 1) + "行2列が空白です");
                 validFlag = false;
             }
             else {
@@ -493,7 +494,7 @@ public class ForestAkitaCsvCsvAction extends MeasurableAction {
                 case 'N':
                     break;
                 default:
-                    landReport.report(4, filename + "の" + (row + 1)
+                    landReport.report(Reportable.WARNING, filename + "の" + (row + 1)
                             + "行2列の先頭文字がC,N,F以外です");
                     validFlag = false;
                 }
@@ -501,7 +502,7 @@ public class ForestAkitaCsvCsvAction extends MeasurableAction {
 
             /* 行の3列目の判定　*/
             if (s2 == null || s2.length() == 0) {
-                landReport.report(4, filename + "の" + (row + 1) + "行3列が空白です");
+                landReport.report(Reportable.WARNING, filename + "の" + (row + 1) + "行3列が空白です");
                 validFlag = false;
             }
         }

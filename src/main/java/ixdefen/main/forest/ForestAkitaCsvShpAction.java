@@ -27,6 +27,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.LayeredMapInt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /** SHPデータを読み取って、森林マスタCSVに存在する属性を付け加えるクラス
@@ -146,8 +147,8 @@ public class ForestAkitaCsvShpAction extends MeasurableAction {
          e.printStackTrace();
          System.gc();
          LandReport landReport = appMediator.getLandReport();
-         landReport.report(4,"メモリ不足のため"+ MENU_NAME +"が実行できませんでした");
-         landReport.report(2,null);
+         landReport.report(Reportable.WARNING,"メモリ不足のため"+ MENU_NAME +"が実行できませんでした");
+         landReport.report(Reportable.SEPARATOR,null);
          appMediator.showWarningDialog("メモリ不足で処理を中断しました"); 
       }finally{   
          landFrame.setCursor(cursor);
@@ -166,12 +167,12 @@ public class ForestAkitaCsvShpAction extends MeasurableAction {
       Performance performance = new Performance();
       LandReport landReport = appMediator.getLandReport();
       //報告書パネル
-      landReport.report(3,MENU_NAME +"開始...");  //メッセージレベル＝MES
+      landReport.report(Reportable.REPORT,MENU_NAME +"開始...");  //メッセージレベル＝MES
       appMediator.messageToStatusbar(MENU_NAME +"開始..."); //ステータスバー
       CheckInfo info = new CheckInfo(1000); //チェック手前報告用クラス
       process2(info);  //主処理
       if(measureCanceled){ //キャンセルされたとき
-         landReport.report(4,"処理が途中でキャンセルされました");
+         landReport.report(Reportable.WARNING,"処理が途中でキャンセルされました");
       }else{
          // The checked lists are replaced only when the run was not cancelled.
          appMediator.setCheckInfoChecked2(null);           //チェック手前リストを削除
@@ -181,8 +182,8 @@ public class ForestAkitaCsvShpAction extends MeasurableAction {
       appMediator.updateDraw();
       appMediator.draw2D();
       performance.report(landReport); //時間報告
-      landReport.report(3,MENU_NAME +"終了");
-      landReport.report(2,performance.getMemoryInformation(true));  //メモリ情報
+      landReport.report(Reportable.REPORT,MENU_NAME +"終了");
+      landReport.report(Reportable.SEPARATOR,performance.getMemoryInformation(true));  //メモリ情報
       appMediator.messageToStatusbar(MENU_NAME +"終了"); //ステータスバー
       appMediator.showReportLastRow();
    }
@@ -196,12 +197,12 @@ public class ForestAkitaCsvShpAction extends MeasurableAction {
       String inputFolderShp = forestAkitaCsvShpDialog.getInputFolderShp();
       File folder = new File(inputFolderShp);
       if(!folder.exists()){
-         landReport.report(4,"フォルダ"+inputFolderShp+"がありません");
+         landReport.report(Reportable.WARNING,"フォルダ"+inputFolderShp+"がありません");
          return;
       }
       File[] files = folder.listFiles();
       if((files == null) || (files.length == 0)){
-         landReport.report(4,"フォルダ"+inputFolderShp+"にはファイルがありません");
+         landReport.report(Reportable.WARNING,"フォルダ"+inputFolderShp+"にはファイルがありません");
          return;
       }
       ArrayList alist = new ArrayList(files.length); 
@@ -213,7 +214,7 @@ public class ForestAkitaCsvShpAction extends MeasurableAction {
       }   
       int size = alist.size();
       if(size==0){
-         landReport.report(4,"フォルダ"+inputFolderShp+
+         landReport.report(Reportable.WARNING,"フォルダ"+inputFolderShp+
             "にはシェープファイルがありません");
          return;
       }
@@ -223,7 +224,7 @@ public class ForestAkitaCsvShpAction extends MeasurableAction {
       String outputFolderShp = forestAkitaCsvShpDialog.getOutputFolderShp();
       File folderSave = new File(outputFolderShp);
       if(!folderSave.exists()){
-         landReport.report(4,"フォルダ"+outputFolderShp+"がありません");
+         landReport.report(Reportable.WARNING,"フォルダ"+outputFolderShp+"がありません");
          return;
       }
       //定義CSV
@@ -232,19 +233,19 @@ public class ForestAkitaCsvShpAction extends MeasurableAction {
       if(!defCsv.readCsvFile(fileDef.getAbsolutePath(), fileDef.getName(), landReport)) return;
       // One row is needed for each of the 101 book fields.
       if(defCsv.getRowCount()< DEF_COUNT_BOOK){
-         landReport.report(4,fileDef.getAbsolutePath()+"の行数が"+ DEF_COUNT_BOOK +"行より少なく、"
+         landReport.report(Reportable.WARNING,fileDef.getAbsolutePath()+"の行数が"+ DEF_COUNT_BOOK +"行より少なく、"
             +"定義ファイルではありません");
          return;
       }
       if(defCsv.getColumnCount(0) < 8){
-         landReport.report(4,fileDef.getAbsolutePath()+"の1行目の列数が8より少なく、"
+         landReport.report(Reportable.WARNING,fileDef.getAbsolutePath()+"の1行目の列数が8より少なく、"
             +"定義ファイルではありません");
          return;
       }
       String stamp = defCsv.getString(0,7); //0行目7列[AKITA]
       // The stamp only has to start with "AKITA", so longer values that start with it also pass.
       if((stamp == null) || (stamp.indexOf("AKITA")!= 0)){
-         landReport.report(4,fileDef.getAbsolutePath()+"の1行7列が[AKITA]ではなく、"
+         landReport.report(Reportable.WARNING,fileDef.getAbsolutePath()+"の1行7列が[AKITA]ではなく、"
             +"定義ファイルではありません");
          return;
       }
@@ -257,7 +258,7 @@ public class ForestAkitaCsvShpAction extends MeasurableAction {
          // folder.
          File fileBook = new File(folderBook,StringUtil.getBodyName(fileShp.getName())+".csv");
          if(!fileBook.exists()){
-            landReport.report(4,fileShp.getAbsolutePath()+"に対応する森林マスタCSVファイルがありません");
+            landReport.report(Reportable.WARNING,fileShp.getAbsolutePath()+"に対応する森林マスタCSVファイルがありません");
             continue;
          }
          SHPData shpData = SHPReadAction.readShpFile(fileShp, appMediator);
@@ -283,26 +284,26 @@ public class ForestAkitaCsvShpAction extends MeasurableAction {
       DBFData dbfData = shpData.getDbfData();
       // All four key fields must exist, or the whole file is skipped.
       if(! dbfData.hasFieldName(ForestAkitaCsvShpAction.FIELD_NAME_CITY)){
-         landReport.report(4, shpData.getFullName()+"には属性["+
+         landReport.report(Reportable.WARNING, shpData.getFullName()+"には属性["+
             ForestAkitaCsvShpAction.FIELD_NAME_CITY+"]がありません");
          return;
       }              
       if(! dbfData.hasFieldName(ForestAkitaCsvShpAction.FIELD_NAME_RINPAN)){
-         landReport.report(4, shpData.getFullName()+"には属性["+
+         landReport.report(Reportable.WARNING, shpData.getFullName()+"には属性["+
             ForestAkitaCsvShpAction.FIELD_NAME_RINPAN+"]がありません");
          return;
       }  
       if(! dbfData.hasFieldName(ForestAkitaCsvShpAction.FIELD_NAME_SHOUHAN)){
-         landReport.report(4, shpData.getFullName()+"には属性["+
+         landReport.report(Reportable.WARNING, shpData.getFullName()+"には属性["+
             ForestAkitaCsvShpAction.FIELD_NAME_SHOUHAN+"]がありません");
          return;
       } 
       if(! dbfData.hasFieldName(ForestAkitaCsvShpAction.FIELD_NAME_EDABAN)){
-         landReport.report(4, shpData.getFullName()+"には属性["+
+         landReport.report(Reportable.WARNING, shpData.getFullName()+"には属性["+
             ForestAkitaCsvShpAction.FIELD_NAME_EDABAN+"]がありません");
          return;
       }      
-      landReport.report(3, shpData.getFullName()+"のレコード数="+records.length);
+      landReport.report(Reportable.REPORT, shpData.getFullName()+"のレコード数="+records.length);
       // The output keeps the input file name but is placed in the output folder. The schema
       // depends on columnLengthBook from the book built just before this call.
       SHPData newShpData = createShpData(new File(folderSave,shpData.getFileName()), shpData, defCsv); //必ずnew
@@ -313,7 +314,7 @@ public class ForestAkitaCsvShpAction extends MeasurableAction {
       }
       // The whole file is written once, after every record has been processed.
       SHPWriteUtil.writeShpPoly(newShpData.getFullName(),newShpData,0,-1,false,landReport,false); 
-      landReport.report(3, newShpData.getFullName()+
+      landReport.report(Reportable.REPORT, newShpData.getFullName()+
             "を保存しました レコード数="+newShpData.getRecordSize());
    }
 
@@ -515,7 +516,7 @@ public class ForestAkitaCsvShpAction extends MeasurableAction {
                   if(name.getBytes().length <= 10){
                      fieldNamesObj[index]= name;
                   }else{
-                     landReport.report(4, "定義CSVの"+(i+1)+"行のフィールド名[" + name + "]は長すぎます");
+                     landReport.report(Reportable.WARNING, "定義CSVの"+(i+1)+"行のフィールド名[" + name + "]は長すぎます");
                   }
                }
             }
@@ -620,7 +621,7 @@ public class ForestAkitaCsvShpAction extends MeasurableAction {
       // Duplicate names are only reported. The SHPData is still created with them.
       for(int i=0; i<fieldNamesObj.length; i++){
          if(set.contains(fieldNamesObj[i])){
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                "同じ属性名[" + fieldNamesObj[i] +"]があります");
          }else{
             set.add(fieldNamesObj[i]);

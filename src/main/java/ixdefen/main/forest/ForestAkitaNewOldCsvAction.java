@@ -27,6 +27,7 @@ import ixdefen.swing.MeasurableAction;
 import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class ForestAkitaNewOldCsvAction extends MeasurableAction
@@ -133,8 +134,8 @@ public class ForestAkitaNewOldCsvAction extends MeasurableAction
             // メモリーが不足したようだ。
             System.gc();
             LandReport landReport = m_appMediator.getLandReport();
-            landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR, null);
             m_appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         }
         finally {
@@ -149,7 +150,7 @@ public class ForestAkitaNewOldCsvAction extends MeasurableAction
         LandReport landReport = m_appMediator.getLandReport();
 
         // 処理開始。
-        landReport.report(3, MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
         m_appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
         CheckInfo checkInfo = new CheckInfo(10000);
@@ -158,8 +159,8 @@ public class ForestAkitaNewOldCsvAction extends MeasurableAction
         m_appMediator.updateDraw();
 
         performance.report(landReport);
-        landReport.report(3, MENU_NAME + "終了");
-        landReport.report(2, performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
         m_appMediator.messageToStatusbar(MENU_NAME + "終了");
 
@@ -231,8 +232,8 @@ public class ForestAkitaNewOldCsvAction extends MeasurableAction
                 arrayListDataSet.add(new DataSet(shpRecordArrayOld[i], rinpan, shouhan, overlapRinpanShouhan));
             }
         }
-        landReport.report(3, "消えていない旧小班の数=" + countAlive);
-        landReport.report(3, "消えた旧小班の数=" + countGone);
+        landReport.report(Reportable.REPORT, "消えていない旧小班の数=" + countAlive);
+        landReport.report(Reportable.REPORT, "消えた旧小班の数=" + countGone);
 
         // 消えた小班がなければ終了。
         if (countGone == 0)
@@ -423,10 +424,10 @@ public class ForestAkitaNewOldCsvAction extends MeasurableAction
             // Closing flushes the buffered stream; the report line follows only after a successful
             // close.
             ps.close();
-            landReport.report(3, csvPath + "を保存しました");
+            landReport.report(Reportable.REPORT, csvPath + "を保存しました");
         }
         catch (FileNotFoundException e) {
-            landReport.report(4, csvPath + "を開くことができません");
+            landReport.report(Reportable.WARNING, csvPath + "を開くことができません");
             return;
         }
     }

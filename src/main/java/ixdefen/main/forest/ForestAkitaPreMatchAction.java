@@ -30,6 +30,7 @@ import ixdefen.util.FileColor;
 import ixdefen.util.Fmt;
 import ixdefen.util.LayeredMapInt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -277,8 +278,8 @@ public class ForestAkitaPreMatchAction extends MeasurableAction {
 			// Memory is released before reporting so the report and dialog have room to run.
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 
 		} finally {
@@ -302,7 +303,7 @@ public class ForestAkitaPreMatchAction extends MeasurableAction {
 		// Display starting message
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME+"開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME+"開始...");
 		appMediator.messageToStatusbar(MENU_NAME+"開始...");
 
 		// 形状チェック用リスト(1枚目)
@@ -319,7 +320,7 @@ public class ForestAkitaPreMatchAction extends MeasurableAction {
 		// 途中で停止されたのかのチェック
 		// Check whether it was suspended
 		if (measureCanceled == true) {
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 
 		// 編集後処理
@@ -332,8 +333,8 @@ public class ForestAkitaPreMatchAction extends MeasurableAction {
 		// 終了メッセージ表示
 		// Display ending message
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME+"終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME+"終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
 		appMediator.messageToStatusbar(MENU_NAME+"終了");
 
@@ -391,7 +392,7 @@ public class ForestAkitaPreMatchAction extends MeasurableAction {
 		// Get cadastre data
 		SHPRecord[] shpRecordArrayChiseki = shpDataChiseki.getRecordArrayAlive();
 		if (shpRecordArrayChiseki == null) {
-			landReport.report(4, shpDataChiseki.getFileName()+"にはレコードがありません");
+			landReport.report(Reportable.WARNING, shpDataChiseki.getFileName()+"にはレコードがありません");
 			return;
 		}
 
@@ -399,7 +400,7 @@ public class ForestAkitaPreMatchAction extends MeasurableAction {
 		// Get city code
 		SHPRecord shpRecordFirst = shpDataShouhan.getFirstAliveRecord();
 		if (shpRecordFirst == null) {
-			landReport.report(4, shpDataShouhan.getFileName()+"にはレコードがありません");
+			landReport.report(Reportable.WARNING, shpDataShouhan.getFileName()+"にはレコードがありません");
 			return;
 		}
 		// The city code is read from the first alive sub-field only, and CSV rows for other cities
@@ -581,9 +582,9 @@ public class ForestAkitaPreMatchAction extends MeasurableAction {
 			}
 		}
 
-		landReport.report(3, "大字・小字・地番と重なりで判定できた地籍の数="+cnt);
-		landReport.report(3, "重なりのみで判定できた地籍の数="+cnt1);
-		landReport.report(3, "判定できなかった地籍の数="+cnt2);
+		landReport.report(Reportable.REPORT, "大字・小字・地番と重なりで判定できた地籍の数="+cnt);
+		landReport.report(Reportable.REPORT, "重なりのみで判定できた地籍の数="+cnt1);
+		landReport.report(Reportable.REPORT, "判定できなかった地籍の数="+cnt2);
 
 		// This marks the cadastre shapefile as edited. The temporary links are cleared because
 		// they are needed only during this run.
@@ -1119,7 +1120,7 @@ public class ForestAkitaPreMatchAction extends MeasurableAction {
 
 		File file = new File(strFileNameCsv);
 		if (file.exists() == false) {
-			landReport.report(4, strFileNameCsv+"がありません");
+			landReport.report(Reportable.WARNING, strFileNameCsv+"がありません");
 			return null;
 		}
 		CSVData csvData = new CSVData();
@@ -1191,7 +1192,7 @@ public class ForestAkitaPreMatchAction extends MeasurableAction {
 		// If no row matches this city, there is nothing to match against, and process2 returns
 		// before any cadastre field is touched.
 		if (list.isEmpty() == true) {
-			landReport.report(4, strFileNameCsv+"に有効なデータがありません");
+			landReport.report(Reportable.WARNING, strFileNameCsv+"に有効なデータがありません");
 			return null;
 		}
 
@@ -1200,12 +1201,12 @@ public class ForestAkitaPreMatchAction extends MeasurableAction {
 		DataSetCode[] arrayCode = new DataSetCode[oArray.length];
 		// Copying into a typed array works because the list holds only DataSetCode objects.
 		System.arraycopy(oArray, 0, arrayCode, 0, oArray.length);
-		landReport.report(3, strFileNameCsv+"をリードしました");
-		landReport.report(3, "市町村コード="+cityCode+"のデータ行数="+arrayCode.length);
+		landReport.report(Reportable.REPORT, strFileNameCsv+"をリードしました");
+		landReport.report(Reportable.REPORT, "市町村コード="+cityCode+"のデータ行数="+arrayCode.length);
 
-		landReport.report(3, "大字名,大字コード,小字名,小字コード");
+		landReport.report(Reportable.REPORT, "大字名,大字コード,小字名,小字コード");
 		for (int i = 0; i < arrayCode.length; i++) {
-			landReport.report(3, new String(arrayCode[i].majorName + "," + arrayCode[i].majorCode + "," +
+			landReport.report(Reportable.REPORT, new String(arrayCode[i].majorName + "," + arrayCode[i].majorCode + "," +
 			                                arrayCode[i].minorName + "," + arrayCode[i].minorCode));
 		}
 		return arrayCode;

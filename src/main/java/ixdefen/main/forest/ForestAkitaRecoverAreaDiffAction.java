@@ -23,6 +23,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -238,9 +239,9 @@ public class ForestAkitaRecoverAreaDiffAction extends MeasurableAction {
 			err.printStackTrace();
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);	// 改行
+			landReport.report(Reportable.SEPARATOR, null);	// 改行
 			// ダイアログ表示
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
@@ -265,7 +266,7 @@ public class ForestAkitaRecoverAreaDiffAction extends MeasurableAction {
 
 		// 報告画面レポーターの取得
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		CheckInfo checkedInfo = new CheckInfo(1000); // 黄色（排除点）
@@ -284,7 +285,7 @@ public class ForestAkitaRecoverAreaDiffAction extends MeasurableAction {
 		// On cancel, the result panels are not updated. Changes already made to records still
 		// reach the undo edit below.
 		if (measureCanceled) {
-			landReport.report(4, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
 		}
 		else {
 			// 重複点パネルの生成と表示
@@ -317,8 +318,8 @@ public class ForestAkitaRecoverAreaDiffAction extends MeasurableAction {
 
 		// パフォーマンス計測、報告
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
 

@@ -22,6 +22,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -190,8 +191,8 @@ public class ForestAkitaRecoverCodesetAction extends MeasurableAction {
             e.printStackTrace();
             System.gc(); // GC実行
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4, "メモリ不足のためCODESETから再設定が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足のためCODESETから再設定が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             return;
         } finally {
@@ -210,7 +211,7 @@ public class ForestAkitaRecoverCodesetAction extends MeasurableAction {
     private void process1(SHPData[] shpDataShouhan, SHPData shpDataChiseki) {
         Performance performance = new Performance();
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, "CODESETから再設定開始...");
+        landReport.report(Reportable.REPORT, "CODESETから再設定開始...");
         appMediator.messageToStatusbar("CODESETから再設定開始...");
 
         CheckInfo checkedInfo = new CheckInfo(1000);
@@ -224,7 +225,7 @@ public class ForestAkitaRecoverCodesetAction extends MeasurableAction {
         // On cancel the check info is not stored. Changes made before the cancel still go through
         // the undo step below.
         if (measureCanceled) {
-            landReport.report(4, "処理が途中でキャンセルされました");
+            landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
         } else {
             // 確認情報を保存
             appMediator.setCheckInfoChecked2(null);
@@ -253,8 +254,8 @@ public class ForestAkitaRecoverCodesetAction extends MeasurableAction {
         }
 
         performance.report(landReport);
-        landReport.report(3, "CODESETから再設定終了");
-        landReport.report(2, performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT, "CODESETから再設定終了");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
         appMediator.messageToStatusbar("CODESETから再設定終了");
         appMediator.showReportLastRow();
     }

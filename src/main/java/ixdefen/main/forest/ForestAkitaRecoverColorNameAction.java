@@ -20,6 +20,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -154,9 +155,9 @@ public class ForestAkitaRecoverColorNameAction extends MeasurableAction {
             outOfMemoryError.printStackTrace();
             System.gc();
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4, "メモリ不足のため" + MENU_NAME
+            landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME
                     +"が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog(
                     "メモリ不足で処理を中断しました");
         } finally {
@@ -168,7 +169,7 @@ public class ForestAkitaRecoverColorNameAction extends MeasurableAction {
     private void process1(SHPData[] shpDataShouhanArray, SHPData shpDataChiseki) {
         Performance performance = new Performance();
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, MENU_NAME+"開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME+"開始...");
         appMediator.messageToStatusbar(MENU_NAME+"開始...");
         final CheckInfo checkedInfo = new CheckInfo(1000);
         final CheckInfo confirmInfo = new CheckInfo(1000);
@@ -184,7 +185,7 @@ public class ForestAkitaRecoverColorNameAction extends MeasurableAction {
         // completed run replaces them.
         if (measureCanceled) {
             // 処理が途中で中断された場合
-            landReport.report(4, "処理が途中でキャンセルされました");
+            landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
         } else {
             appMediator.setCheckInfoChecked2(null);
             appMediator.setCheckInfoChecked1(checkedInfo, MENU_NAME);
@@ -208,8 +209,8 @@ public class ForestAkitaRecoverColorNameAction extends MeasurableAction {
             appMediator.updateDraw();
         }
         performance.report(landReport);
-        landReport.report(3, MENU_NAME+"終了");
-        landReport.report(2, performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT, MENU_NAME+"終了");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
         appMediator.messageToStatusbar(MENU_NAME+"終了");
         appMediator.showReportLastRow();
     }

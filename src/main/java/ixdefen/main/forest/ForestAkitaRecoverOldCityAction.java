@@ -19,6 +19,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.LayeredMapInt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Vector3d;
@@ -128,8 +129,8 @@ public class ForestAkitaRecoverOldCityAction extends MeasurableAction {
 			System.gc();
 			
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4 , "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2 , null);
+			landReport.report(Reportable.WARNING , "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR , null);
 			
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			
@@ -146,7 +147,7 @@ public class ForestAkitaRecoverOldCityAction extends MeasurableAction {
 		Performance performance = new Performance();
 		
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3 , "旧市町村コード設定開始...");
+		landReport.report(Reportable.REPORT , "旧市町村コード設定開始...");
 		appMediator.messageToStatusbar("旧市町村コード設定開始...");
 		
 		CheckInfo checkedInfo = new CheckInfo(1000);
@@ -159,7 +160,7 @@ public class ForestAkitaRecoverOldCityAction extends MeasurableAction {
 		process2(datas , checkedInfo , confirmInfo , edit);
 		
 		if (measureCanceled) {
-			landReport.report(3 , "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT , "処理を途中でキャンセルしました");
 		}
 		
 		appMediator.updateShpFileTablePanel();
@@ -168,8 +169,8 @@ public class ForestAkitaRecoverOldCityAction extends MeasurableAction {
 		appMediator.updateDraw();
 		
 		performance.report(landReport);
-		landReport.report(3 , "旧市町村コード設定終了");
-		landReport.report(2 , performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT , "旧市町村コード設定終了");
+		landReport.report(Reportable.SEPARATOR , performance.getMemoryInformation(true));
 		
 		appMediator.messageToStatusbar("旧市町村コード設定終了");
 		
@@ -221,13 +222,13 @@ public class ForestAkitaRecoverOldCityAction extends MeasurableAction {
 		}
 		
 		if (countFail == 0) {
-			landReport.report(3 , "マッチングが取れなかったレコード数=" + countFail);
+			landReport.report(Reportable.REPORT , "マッチングが取れなかったレコード数=" + countFail);
 		} else {
-			landReport.report(4 , "マッチングが取れなかったレコード数=" + countFail);
+			landReport.report(Reportable.WARNING , "マッチングが取れなかったレコード数=" + countFail);
 		}
 		
-		landReport.report(3 , "旧市町村を変更したレコード数=" + countChange);
-		landReport.report(3 , "旧市町村の変更が必要なかったレコード数=" + countSame);
+		landReport.report(Reportable.REPORT , "旧市町村を変更したレコード数=" + countChange);
+		landReport.report(Reportable.REPORT , "旧市町村の変更が必要なかったレコード数=" + countSame);
 	}
 	private void process3(SHPData data , LayeredMapInt lmi , CheckInfo checkedInfo , CheckInfo confirmInfo , GeoStateEdit edit) {
 		
@@ -237,25 +238,25 @@ public class ForestAkitaRecoverOldCityAction extends MeasurableAction {
 		// A missing field skips the whole file with a report line. Its records are not added to
 		// countFail.
 		if (dbfData.hasFieldName(FIELD_NAME_OLD_CITY) == false) {
-			landReport.report(4 , data.getFileName() + "にはフィールド[" + FIELD_NAME_OLD_CITY + "]がありません");
+			landReport.report(Reportable.WARNING , data.getFileName() + "にはフィールド[" + FIELD_NAME_OLD_CITY + "]がありません");
 			return;
 		}
 		if (dbfData.hasFieldName(FIELD_NAME_CURRENT_CITY) == false) {
-			landReport.report(4 , data.getFileName() + "にはフィールド[" + FIELD_NAME_CURRENT_CITY + "]がありません");
+			landReport.report(Reportable.WARNING , data.getFileName() + "にはフィールド[" + FIELD_NAME_CURRENT_CITY + "]がありません");
 			return;
 		}
 		if (dbfData.hasFieldName(FIELD_NAME_MAJOR) == false) {
-			landReport.report(4 , data.getFileName() + "にはフィールド[" + FIELD_NAME_MAJOR + "]がありません");
+			landReport.report(Reportable.WARNING , data.getFileName() + "にはフィールド[" + FIELD_NAME_MAJOR + "]がありません");
 			return;
 		}
 		if (dbfData.hasFieldName(FIELD_NAME_MINOR) == false) {
-			landReport.report(4 , data.getFileName() + "にはフィールド[" + FIELD_NAME_MINOR + "]がありません");
+			landReport.report(Reportable.WARNING , data.getFileName() + "にはフィールド[" + FIELD_NAME_MINOR + "]がありません");
 			return;
 		}
 		
 		SHPRecord[] recordArrayAlive = data.getRecordArrayAlive();
 		if (recordArrayAlive == null) {
-			landReport.report(4 , data.getFileName() + "にはレコードがありません");
+			landReport.report(Reportable.WARNING , data.getFileName() + "にはレコードがありません");
 			return;
 		}
 		
@@ -360,7 +361,7 @@ public class ForestAkitaRecoverOldCityAction extends MeasurableAction {
 		String csvCityOld = forestAkitaRecoverOldCityDialog.getCsvCityOld();
 		File file = new File(csvCityOld);
 		if (file.exists() == false) {
-			landReport.report(4 , csvCityOld + "がありません");
+			landReport.report(Reportable.WARNING , csvCityOld + "がありません");
 			return null;
 		}
 		CSVData data = new CSVData();
@@ -427,8 +428,8 @@ public class ForestAkitaRecoverOldCityAction extends MeasurableAction {
 			count++;
 		}
 		
-		landReport.report(3 , csvCityOld + "をリードしました");
-		landReport.report(3 , " " + FIELD_NAME_CURRENT_CITY + "コードと" + FIELD_NAME_OLD_CITY + "コードの組数=" + count);
+		landReport.report(Reportable.REPORT , csvCityOld + "をリードしました");
+		landReport.report(Reportable.REPORT , " " + FIELD_NAME_CURRENT_CITY + "コードと" + FIELD_NAME_OLD_CITY + "コードの組数=" + count);
 		
 		// A file with no usable rows yields null, and process2 then stops before any record is
 		// touched or any counts are reported.

@@ -20,6 +20,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -157,8 +158,8 @@ public class ForestAkitaRecoverOwnerCodeAction extends MeasurableAction {
       // 実行中断
       System.gc();
       LandReport landReport = appMediator.getLandReport();
-      landReport.report(4, "メモリ不足のため所有者コード設定が実行できませんでした");
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "メモリ不足のため所有者コード設定が実行できませんでした");
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
     } finally {
       // Runs on every exit, including the out-of-memory path, so the cursor is restored and the
@@ -177,7 +178,7 @@ public class ForestAkitaRecoverOwnerCodeAction extends MeasurableAction {
   private void process1(SHPData[] shpDataShouhan, SHPData shpDataChiseki) {
     Performance performance = new Performance();
     LandReport landReport = appMediator.getLandReport();
-    landReport.report(3, MENU_NAME + "開始...");
+    landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
     appMediator.messageToStatusbar(MENU_NAME + "開始...");
     // チェック結果
     CheckInfo checkedInfo1 = new CheckInfo(1000);
@@ -192,7 +193,7 @@ public class ForestAkitaRecoverOwnerCodeAction extends MeasurableAction {
     // On cancel the result lists are not published, but records already changed stay changed and
     // are still registered for undo below.
     if (measureCanceled) {
-      landReport.report(4, "処理が途中でキャンセルされました");
+      landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
     } else {
       // Clears the second result list so results from an earlier check are not shown with these.
       appMediator.setCheckInfoChecked2(null);
@@ -218,8 +219,8 @@ public class ForestAkitaRecoverOwnerCodeAction extends MeasurableAction {
       appMediator.updateDraw();
     }
     performance.report(landReport);
-    landReport.report(3, MENU_NAME + "終了");
-    landReport.report(2, performance.getMemoryInformation(true));
+    landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+    landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
     appMediator.messageToStatusbar(MENU_NAME + "終了");
     // レポートの最終行を表示
     appMediator.showReportLastRow();

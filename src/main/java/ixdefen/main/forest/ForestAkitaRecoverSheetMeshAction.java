@@ -25,6 +25,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -176,8 +177,8 @@ public class ForestAkitaRecoverSheetMeshAction extends MeasurableAction {
 			err.printStackTrace();
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		finally {
@@ -196,7 +197,7 @@ public class ForestAkitaRecoverSheetMeshAction extends MeasurableAction {
 		Performance performance = new Performance();
 
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		CheckInfo info = new CheckInfo(1000);
@@ -211,7 +212,7 @@ public class ForestAkitaRecoverSheetMeshAction extends MeasurableAction {
 		// On cancel the check lists are left unchanged, but attribute changes already made are
 		// still registered as an undoable edit below.
 		if (measureCanceled) {
-			landReport.report(4, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
 		}
 		else {
 			{
@@ -242,8 +243,8 @@ public class ForestAkitaRecoverSheetMeshAction extends MeasurableAction {
 		}
 
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 
 		appMediator.showReportLastRow();

@@ -27,6 +27,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SortString;
 import ixdefen.util.StringUtil;
 
@@ -205,9 +206,9 @@ public class ForestAkitaSaveCorrespondAction
 
 			// report
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-				landReport.report(2, null);
+				landReport.report(Reportable.SEPARATOR, null);
 
 			// error message
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
@@ -228,7 +229,7 @@ public class ForestAkitaSaveCorrespondAction
 	{
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		// チェック情報
@@ -241,7 +242,7 @@ public class ForestAkitaSaveCorrespondAction
 		// report still run.
 		if(measureCanceled){
 			// 中断された
-			landReport.report(4, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
 		} else{
 			// 中断されなかった
 			
@@ -260,8 +261,8 @@ public class ForestAkitaSaveCorrespondAction
 		performance.report(landReport);
 
 		// message
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		
 		//報告パネルの最終行を表示
@@ -301,19 +302,19 @@ public class ForestAkitaSaveCorrespondAction
 			if(dbfDataNew.hasFieldName(FIELD_NAME_RINPAN) == false){
 				String message = shpDataShouhanNew.getFileName()
 					+ "には[" + FIELD_NAME_RINPAN + "]がありません";
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 				check_ok = false;
 			}
 			if(dbfDataNew.hasFieldName(FIELD_NAME_HONBAN) == false){
 				String message = shpDataShouhanNew.getFileName()
 					+ "には[" + FIELD_NAME_HONBAN + "]がありません";
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 				check_ok = false;
 			}
 			if(dbfDataNew.hasFieldName(FIELD_NAME_EDABAN) == false){
 				String message = shpDataShouhanNew.getFileName()
 					+ "には[" + FIELD_NAME_EDABAN + "]がありません";
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 				check_ok = false;
 			}
 			
@@ -328,7 +329,7 @@ public class ForestAkitaSaveCorrespondAction
 						String message = shpDataShouhanNew.getFileName()
 							+ "には定義ファイルの2行" + (col + 1)
 							+ "列目のフィールド[" + fieldName + "]がありません";
-						landReport.report(4, message);
+						landReport.report(Reportable.WARNING, message);
 						check_ok = false;
 					}
 				}	
@@ -349,7 +350,7 @@ public class ForestAkitaSaveCorrespondAction
 						String message = shpDataShouhanOld.getFileName()
 							+ "には定義ファイルの3行" + (col + 1)
 							+ "列目のフィールド[" + fieldName + "]がありません";
-						landReport.report(4, message);
+						landReport.report(Reportable.WARNING, message);
 						check_ok = false;
 					}
 				}	
@@ -370,7 +371,7 @@ public class ForestAkitaSaveCorrespondAction
 						String message = shpDataChiseki.getFileName()
 							+ "には定義ファイルの4行" + (col + 1)
 							+ "列目のフィールド[" + fieldName + "]がありません";
-						landReport.report(4, message);
+						landReport.report(Reportable.WARNING, message);
 						check_ok = false;
 					}
 				}	
@@ -482,12 +483,12 @@ public class ForestAkitaSaveCorrespondAction
 			psCsv.close(); // 終了
 			psSlk.close(); // 終了
 
-			landReport.report(3, csvFile.getAbsolutePath() + "を保存しました");
-			landReport.report(3, slkFile.getAbsolutePath() + "を保存しました");
+			landReport.report(Reportable.REPORT, csvFile.getAbsolutePath() + "を保存しました");
+			landReport.report(Reportable.REPORT, slkFile.getAbsolutePath() + "を保存しました");
 		}catch(FileNotFoundException excep){
-			landReport.report(4, csvFile.getAbsolutePath() + "を開くことができません");
+			landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + "を開くことができません");
 		}catch(IOException excep){
-			landReport.report(4, csvFile.getAbsolutePath() + "の書き出しでエラーが発生しました");
+			landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + "の書き出しでエラーが発生しました");
 		}
 	}
 	

@@ -27,6 +27,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -169,8 +170,8 @@ public class ForestAkitaSaveCsvAction extends MeasurableAction
       e.printStackTrace();
       System.gc();
       LandReport landReport = appMediator.getLandReport();
-      landReport.report( 4, "メモリ不足のため森林計画CSV作成が実行できませんでした");
-      landReport.report( 2, null);
+      landReport.report( Reportable.WARNING, "メモリ不足のため森林計画CSV作成が実行できませんでした");
+      landReport.report( Reportable.SEPARATOR, null);
       appMediator.showWarningDialog( "メモリ不足で処理を中断しました");
     }finally{
       //カーソルを元に戻す
@@ -190,7 +191,7 @@ public class ForestAkitaSaveCsvAction extends MeasurableAction
 
     //------------------------------
     LandReport landReport = appMediator.getLandReport();
-    landReport.report( 3, MENU_NAME+"開始...");
+    landReport.report( Reportable.REPORT, MENU_NAME+"開始...");
     appMediator.messageToStatusbar( MENU_NAME+"開始...");
 
     //------------------------------
@@ -202,7 +203,7 @@ public class ForestAkitaSaveCsvAction extends MeasurableAction
     //------------------------------
     //チェック位置一覧パネルを表示
     if( measureCanceled){
-      landReport.report( 4, "処理が途中でキャンセルされました");
+      landReport.report( Reportable.WARNING, "処理が途中でキャンセルされました");
     }else{
       appMediator.setCheckInfoChecked2( null); //checked2をクリア
       appMediator.setCheckInfoChecked1( info, MENU_NAME);
@@ -215,8 +216,8 @@ public class ForestAkitaSaveCsvAction extends MeasurableAction
 
     //------------------------------
     performance.report( landReport);
-    landReport.report( 3, MENU_NAME+"終了");
-    landReport.report( 2, performance.getMemoryInformation(true));
+    landReport.report( Reportable.REPORT, MENU_NAME+"終了");
+    landReport.report( Reportable.SEPARATOR, performance.getMemoryInformation(true));
     appMediator.messageToStatusbar( MENU_NAME+"終了");
     appMediator.showReportLastRow();
   }
@@ -330,12 +331,12 @@ public class ForestAkitaSaveCsvAction extends MeasurableAction
       slkPrint.close();
 
       //----------------------------
-      landReport.report( 3, csvFile.getAbsolutePath()+"を保存しました");
-      landReport.report( 3, slkFile.getAbsolutePath()+"を保存しました");
+      landReport.report( Reportable.REPORT, csvFile.getAbsolutePath()+"を保存しました");
+      landReport.report( Reportable.REPORT, slkFile.getAbsolutePath()+"を保存しました");
     }catch( FileNotFoundException e){
-      landReport.report( 4, csvFile.getAbsolutePath()+"を開くことができません");
+      landReport.report( Reportable.WARNING, csvFile.getAbsolutePath()+"を開くことができません");
     }catch( IOException e){
-      landReport.report( 4, csvFile.getAbsolutePath()+"の書き出しでエラーが発生しました");
+      landReport.report( Reportable.WARNING, csvFile.getAbsolutePath()+"の書き出しでエラーが発生しました");
     }
   }
 
@@ -371,7 +372,7 @@ public class ForestAkitaSaveCsvAction extends MeasurableAction
       int i2 = StringUtil.parseInt( s0);
       int iBase2 = iBase1 + i2 - 1;
       if( iBase2 < 0 || iBase2 >= values.length){
-        landReport.report( 4, defCsv.getFileName()+"の"+(j+1)+"行1列の値"+i2+"で指定される値が小班のシェープファイルにはありません");
+        landReport.report( Reportable.WARNING, defCsv.getFileName()+"の"+(j+1)+"行1列の値"+i2+"で指定される値が小班のシェープファイルにはありません");
         continue;
       }
       valueArray[j] = values[iBase2];
@@ -523,7 +524,7 @@ public class ForestAkitaSaveCsvAction extends MeasurableAction
       j = defCsv.getColumnCount( i);
       // Columns 1 to 3 are all read below, so at least three are required.
       if( j < COLUMN_FIELD_LENGTH+1){
-        landReport.report( 4, defCsvFileName+"の"+(i+1)+"行の列数が"+j+"しかありません");
+        landReport.report( Reportable.WARNING, defCsvFileName+"の"+(i+1)+"行の列数が"+j+"しかありません");
         result = false;
         continue;
       }
@@ -536,16 +537,16 @@ public class ForestAkitaSaveCsvAction extends MeasurableAction
         if( StringUtil.isIntegerNumber( s1)){
           int i2 = StringUtil.parseInt( s1);
           if( i2 <= 0 || COUNT_MASTER <= i2){
-            landReport.report( 4, defCsvFileName+"の"+(i+1)+"行1列の値"+i2+"は森林マスタの列数の範囲外です");
+            landReport.report( Reportable.WARNING, defCsvFileName+"の"+(i+1)+"行1列の値"+i2+"は森林マスタの列数の範囲外です");
             result = false;
           }
         }else{
-          landReport.report( 4, defCsvFileName+"の"+(i+1)+"行1列の列数が整数ではありません");
+          landReport.report( Reportable.WARNING, defCsvFileName+"の"+(i+1)+"行1列の列数が整数ではありません");
           result = false;
         }
       }
       if( s2 == null || s2.length() == 0){
-        landReport.report( 4, defCsvFileName+"の"+(i+1)+"行2列が空白です");
+        landReport.report( Reportable.WARNING, defCsvFileName+"の"+(i+1)+"行2列が空白です");
         result = false;
       }else{
         char c0 = s2.charAt(0);
@@ -555,12 +556,12 @@ public class ForestAkitaSaveCsvAction extends MeasurableAction
           case 'F':
             break;
           default:
-            landReport.report( 4, defCsvFileName+"の"+(i+1)+"行2列の先頭文字がC,N,F以外です");
+            landReport.report( Reportable.WARNING, defCsvFileName+"の"+(i+1)+"行2列の先頭文字がC,N,F以外です");
             result = false;
         }
       }
       if( s3 == null || s3.length() == 0){
-        landReport.report( 4, defCsvFileName+"の"+(i+1)+"行3列が空白です");
+        landReport.report( Reportable.WARNING, defCsvFileName+"の"+(i+1)+"行3列が空白です");
         result = false;
       }
     }

@@ -29,6 +29,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /*******************************************************************************
@@ -205,9 +206,9 @@ public class ForestAkitaShpCsvAction extends MeasurableAction {
             LandReport landReport = appMediator.getLandReport();
 
             //エラー報告
-            landReport.report(4, 
+            landReport.report(Reportable.WARNING, 
                 "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
 
             //警告ダイアログ
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
@@ -235,7 +236,7 @@ public class ForestAkitaShpCsvAction extends MeasurableAction {
         LandReport landReport = appMediator.getLandReport();
 
         //開始報告
-        landReport.report(3, MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 
         //ステータスバー
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
@@ -250,7 +251,7 @@ public class ForestAkitaShpCsvAction extends MeasurableAction {
         if (measureCanceled) {
 
             //キャンセル
-            landReport.report(4, "処理が途中でキャンセルされました");
+            landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
 
         //正常終了
         } else {
@@ -279,10 +280,10 @@ public class ForestAkitaShpCsvAction extends MeasurableAction {
         performance.report(landReport);
 
         //終了報告
-        landReport.report(3, MENU_NAME + "終了");
+        landReport.report(Reportable.REPORT, MENU_NAME + "終了");
 
         //メモリ情報
-        landReport.report(2, performance.getMemoryInformation(true));
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
         //ステータスバー
         appMediator.messageToStatusbar(MENU_NAME + "終了");
@@ -310,7 +311,7 @@ public class ForestAkitaShpCsvAction extends MeasurableAction {
 
             // Every folder check reports and returns before any output file is opened. A missing
             // input, output or book folder aborts the whole run.
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 "フォルダ" + inputFolderShp +  "がありません");
             return;
         }
@@ -321,7 +322,7 @@ public class ForestAkitaShpCsvAction extends MeasurableAction {
         //有無
         if (inputFiles == null || inputFiles.length == 0) {
 
-            landReport.report(4, 
+            landReport.report(Reportable.WARNING, 
                 "フォルダ" + inputFolderShp +  "にはファイルがありません");
             // listFiles returns null when the path is not a directory or cannot be read. Both that
             // and an empty folder end the run here.
@@ -352,7 +353,7 @@ public class ForestAkitaShpCsvAction extends MeasurableAction {
         //ファイル無し
         if (size == 0) {
 
-            landReport.report(4, 
+            landReport.report(Reportable.WARNING, 
                 "フォルダ" + inputFolderShp + 
                     "にはシェープファイルがありません");
             // This return covers a folder that has files but none ending in .shp.
@@ -368,7 +369,7 @@ public class ForestAkitaShpCsvAction extends MeasurableAction {
         //有無
         if (!outputShpDir.exists()) {
 
-            landReport.report(4, 
+            landReport.report(Reportable.WARNING, 
                 "フォルダ" + outputFolderShp +  "がありません");
             return;
         }
@@ -382,7 +383,7 @@ public class ForestAkitaShpCsvAction extends MeasurableAction {
         //有無
         if (!outputBookDir.exists()) {
 
-            landReport.report(4, 
+            landReport.report(Reportable.WARNING, 
                 "フォルダ" + outputFolderBook +  "がありません");
             return;
         }
@@ -454,7 +455,7 @@ public class ForestAkitaShpCsvAction extends MeasurableAction {
         if (!dbfData.hasFieldName("uCityCode")) {
 
             //エラー報告
-            landReport.report(4, 
+            landReport.report(Reportable.WARNING, 
                 shpData.getFullName() + "には属性「uCityCode」がありません");
             // All four required fields are checked before any output file is created, so a missing
             // field leaves nothing behind for this input.
@@ -465,7 +466,7 @@ public class ForestAkitaShpCsvAction extends MeasurableAction {
         if (!dbfData.hasFieldName("uGroup1")) {
 
             //エラー報告
-            landReport.report(4, 
+            landReport.report(Reportable.WARNING, 
                 shpData.getFullName() + "には属性「uGroup1」がありません");
             return;
         }
@@ -474,7 +475,7 @@ public class ForestAkitaShpCsvAction extends MeasurableAction {
         if (!dbfData.hasFieldName("uGroup3")) {
 
             //エラー報告
-            landReport.report(4, 
+            landReport.report(Reportable.WARNING, 
                 shpData.getFullName() + "には属性「uGroup3」がありません");
             return;
         }
@@ -483,7 +484,7 @@ public class ForestAkitaShpCsvAction extends MeasurableAction {
         if (!dbfData.hasFieldName("uGroup4")) {
 
             //エラー報告
-            landReport.report(4, 
+            landReport.report(Reportable.WARNING, 
                 shpData.getFullName() + "には属性「uGroup4」がありません");
             return;
         }
@@ -569,7 +570,7 @@ public class ForestAkitaShpCsvAction extends MeasurableAction {
             if (columnMap[i] < 0) {
 
                 //エラー
-                landReport.report(4, 
+                landReport.report(Reportable.WARNING, 
                     "森林マスタの" + (i + 1) + "列の属性が特定できません");
                 // Only the four name lookups above can leave -1 here. The report uses a 1-based
                 // column number, so a failure on uCityCode reads as column 4. Nothing has been
@@ -736,13 +737,13 @@ public class ForestAkitaShpCsvAction extends MeasurableAction {
             slkOut.close();
 
             //報告
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                 csvFile.getAbsolutePath() + "を保存しました");
 
         //ファイルなし
         } catch (FileNotFoundException e) {
 
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 csvFile.getAbsolutePath() + "を開くことができません");
             // On either error the method returns before the output SHP is written, so no shapefile
             // is produced for this input.
@@ -751,7 +752,7 @@ public class ForestAkitaShpCsvAction extends MeasurableAction {
         //入出力例外
         } catch (IOException e) {
 
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 csvFile.getAbsolutePath() + "の書き出しでエラーが発生しました");
             return;
         }
@@ -761,7 +762,7 @@ public class ForestAkitaShpCsvAction extends MeasurableAction {
             false, landReport, false);
 
         //報告
-        landReport.report(3, outData.getFullName() +
+        landReport.report(Reportable.REPORT, outData.getFullName() +
             "を保存しました レコード数=" + outData.getRecordSize());
     }
 

@@ -21,6 +21,7 @@ import ixdefen.swing.MeasurableAction;
 import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -202,9 +203,9 @@ public class ForestAkitaUpdateOwnerAction extends MeasurableAction {
 
 			LandReport report = appMediator.getLandReport();
 			report
-					.report(4,
+					.report(Reportable.WARNING,
 					"メモリ不足のため所有情報設定が実行できませんでした");
-            report.report(2, null);
+            report.report(Reportable.SEPARATOR, null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
@@ -224,7 +225,7 @@ public class ForestAkitaUpdateOwnerAction extends MeasurableAction {
 
 		LandReport report = appMediator.getLandReport();
 		String actionLabel = MENU_NAME;
-		report.report(3, actionLabel + "開始...");
+		report.report(Reportable.REPORT, actionLabel + "開始...");
 		appMediator.messageToStatusbar(actionLabel + "開始...");
 
 		// チェック一覧と確認一覧
@@ -237,7 +238,7 @@ public class ForestAkitaUpdateOwnerAction extends MeasurableAction {
 		process2(shpDataShouhan, checkInfo, confirmInfo, mainEdit);
 
 		if (measureCanceled == true) {
-			report.report(3, "処理を途中でキャンセルしました");
+			report.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 
 		appMediator.updateShpFileTablePanel();
@@ -246,8 +247,8 @@ public class ForestAkitaUpdateOwnerAction extends MeasurableAction {
 		appMediator.updateDraw();
 
 		performance.report(report);
-		report.report(3, actionLabel + "終了");
-		report.report(2, performance
+		report.report(Reportable.REPORT, actionLabel + "終了");
+		report.report(Reportable.SEPARATOR, performance
 				.getMemoryInformation(true));
 		appMediator.messageToStatusbar(actionLabel + "終了");
 
@@ -320,28 +321,28 @@ public class ForestAkitaUpdateOwnerAction extends MeasurableAction {
 		DBFData dbfData = shpDataShouhan.getDbfData();
 		// 必要なフィールドチェック
 		if (dbfData.hasFieldName(FIELD_NAME_OWNER_CODE) == false) {
-			report.report(4, shpDataShouhan.getFileName() + "にはフィールド[" + FIELD_NAME_OWNER_CODE + "]がありません");
+			report.report(Reportable.WARNING, shpDataShouhan.getFileName() + "にはフィールド[" + FIELD_NAME_OWNER_CODE + "]がありません");
 			return;
 		}
 		if (dbfData.hasFieldName(FIELD_NAME_OWNER_NAME) == false) {
-			report.report(4, shpDataShouhan.getFileName() + "にはフィールド[" + FIELD_NAME_OWNER_NAME + "]がありません");
+			report.report(Reportable.WARNING, shpDataShouhan.getFileName() + "にはフィールド[" + FIELD_NAME_OWNER_NAME + "]がありません");
 			return;
 		}
 		if (dbfData.hasFieldName(FIELD_NAME_ZAI_FUZAI) == false) {
-			report.report(4, shpDataShouhan.getFileName() + "にはフィールド[" + FIELD_NAME_ZAI_FUZAI + "]がありません");
+			report.report(Reportable.WARNING, shpDataShouhan.getFileName() + "にはフィールド[" + FIELD_NAME_ZAI_FUZAI + "]がありません");
 			return;
 		}
 		if (dbfData.hasFieldName(FIELD_NAME_KEITAI_SINRIN) == false) {
-			report.report(4, shpDataShouhan.getFileName() + "にはフィールド[" + FIELD_NAME_KEITAI_SINRIN + "]がありません");
+			report.report(Reportable.WARNING, shpDataShouhan.getFileName() + "にはフィールド[" + FIELD_NAME_KEITAI_SINRIN + "]がありません");
 			return;
 		}
 		if (dbfData.hasFieldName(FIELD_NAME_KEITAI_TOCHI) == false) {
-			report.report(4, shpDataShouhan.getFileName() + "にはフィールド[" + FIELD_NAME_KEITAI_TOCHI + "]がありません");
+			report.report(Reportable.WARNING, shpDataShouhan.getFileName() + "にはフィールド[" + FIELD_NAME_KEITAI_TOCHI + "]がありません");
 			return;
 		}
 		SHPRecord[] recordArray = shpDataShouhan.getRecordArrayAlive();
 		if (recordArray == null) {
-			report.report(4, shpDataShouhan.getFileName() + "にはレコードがありません");
+			report.report(Reportable.WARNING, shpDataShouhan.getFileName() + "にはレコードがありません");
 			return;
 		}
 
@@ -729,7 +730,7 @@ public class ForestAkitaUpdateOwnerAction extends MeasurableAction {
 		String fileName = forestAkitaUpdateOwnerDialog.getCsvOwner();
 		File file = new File(fileName);
 		if (file.exists() == false) {
-			report.report(4, fileName + "がありません");
+			report.report(Reportable.WARNING, fileName + "がありません");
 			return null;
 		}
 
@@ -758,7 +759,7 @@ public class ForestAkitaUpdateOwnerAction extends MeasurableAction {
 			}
 		}
 		if (map.isEmpty()) {
-			report.report(4, fileName + "に有効なデータがありません");
+			report.report(Reportable.WARNING, fileName + "に有効なデータがありません");
 			return null;
 		}
 
@@ -774,7 +775,7 @@ public class ForestAkitaUpdateOwnerAction extends MeasurableAction {
 		String fileName = forestAkitaUpdateOwnerDialog.getCsvForm();
 		File file = new File(fileName);
 		if (file.exists() == false) {
-			report.report(4, fileName + "がありません");
+			report.report(Reportable.WARNING, fileName + "がありません");
 			return null;
 		}
 
@@ -811,7 +812,7 @@ public class ForestAkitaUpdateOwnerAction extends MeasurableAction {
 			}
 		}
 		if (map.isEmpty()) {
-			report.report(4, fileName + "に有効なデータがありません");
+			report.report(Reportable.WARNING, fileName + "に有効なデータがありません");
 			return null;
 		}
 
@@ -827,7 +828,7 @@ public class ForestAkitaUpdateOwnerAction extends MeasurableAction {
 		String fileName = forestAkitaUpdateOwnerDialog.getCsvCityCode();
 		File file = new File(fileName);
 		if (file.exists() == false) {
-			report.report(4, fileName + "がありません");
+			report.report(Reportable.WARNING, fileName + "がありません");
 			return null;
 		}
 
@@ -860,7 +861,7 @@ public class ForestAkitaUpdateOwnerAction extends MeasurableAction {
 			}
 		}
 		if (map.isEmpty()) {
-			report.report(4, fileName + "に有効なデータがありません");
+			report.report(Reportable.WARNING, fileName + "に有効なデータがありません");
 			return null;
 		}
 
@@ -876,7 +877,7 @@ public class ForestAkitaUpdateOwnerAction extends MeasurableAction {
 		String fileName = forestAkitaUpdateOwnerDialog.getCsvCityOld();
 		File file = new File(fileName);
 		if (file.exists() == false) {
-			report.report(4, fileName + "がありません");
+			report.report(Reportable.WARNING, fileName + "がありません");
 			return null;
 		}
 
@@ -915,8 +916,8 @@ public class ForestAkitaUpdateOwnerAction extends MeasurableAction {
 				}
 			}
 		}
-		report.report(3, fileName + "をリードしました");
-		report.report(3,
+		report.report(Reportable.REPORT, fileName + "をリードしました");
+		report.report(Reportable.REPORT,
 				" 市町村コードと旧市町村コードの組数=" + count);
 
 		if (count == 0) {

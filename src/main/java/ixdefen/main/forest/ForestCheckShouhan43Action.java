@@ -39,6 +39,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.util.Arrays;
 import ixdefen.util.CounterString;
+import ixdefen.util.Reportable;
 import ixdefen.util.SetStringInt;
 import ixdefen.util.Util;
 
@@ -327,8 +328,8 @@ public class ForestCheckShouhan43Action extends MeasurableAction{
 			// Free memory first, so the report and the warning dialog can still be shown.
 			System.gc();
 			LandReport landReport= appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため"+MENU_NAME+"が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため"+MENU_NAME+"が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 
 		}finally{
@@ -351,7 +352,7 @@ public class ForestCheckShouhan43Action extends MeasurableAction{
 		Performance performance= new Performance();
 
 		LandReport landReport= appMediator.getLandReport();
-		landReport.report(3, MENU_NAME+"開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME+"開始...");
 		appMediator.messageToStatusbar(MENU_NAME+"開始...");
 
 		//更新処理を行うか
@@ -381,7 +382,7 @@ public class ForestCheckShouhan43Action extends MeasurableAction{
 		CheckedReadAction.appendStatusOK(checkInfo, forestCheckShouhan43Dialog.getOkListCsv(), okInfo, appMediator);
 
 		//停止をクリック⇒キャンセル
-		if(measureCanceled){landReport.report(3, "処理を途中でキャンセルしました");}
+		if(measureCanceled){landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");}
 
 		appMediator.draw2D();
 		appMediator.updateDraw();
@@ -389,9 +390,9 @@ public class ForestCheckShouhan43Action extends MeasurableAction{
 		//経過時間計測
 		performance.report(landReport);
 
-		landReport.report(3, MENU_NAME+"終了");
+		landReport.report(Reportable.REPORT, MENU_NAME+"終了");
 		//レポートパネルに使用メモリ情報
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
 		//ステータスバーに表示
 		appMediator.messageToStatusbar(MENU_NAME+"終了");
@@ -504,61 +505,61 @@ public class ForestCheckShouhan43Action extends MeasurableAction{
 		}
 
 		saveReportCsv(shpDataShoubanNew);
-		landReport.report(3, "01.属性[ブロック]が異なる新小班ポリゴン数=" + count01ブロック);
-		landReport.report(3, "02.属性[計画区]が異なる新小班ポリゴン数=" + count02計画区);
+		landReport.report(Reportable.REPORT, "01.属性[ブロック]が異なる新小班ポリゴン数=" + count01ブロック);
+		landReport.report(Reportable.REPORT, "02.属性[計画区]が異なる新小班ポリゴン数=" + count02計画区);
 		
-		landReport.report(3, "03.属性[地域]が異なる新小班ポリゴン数=" + count03地域);
+		landReport.report(Reportable.REPORT, "03.属性[地域]が異なる新小班ポリゴン数=" + count03地域);
 		
-		landReport.report(3, "04.属性[市町村]が異なる新小班ポリゴン数=" + count04市町村);
-		landReport.report(3, "05.属性[林班]が範囲外の新小班ポリゴン数=" + count05林班);
-		landReport.report(3, "06.属性[等地]が異なる新小班ポリゴン数=" + count06等地);
-		landReport.report(3, "07.属性[小班]が範囲外の新小班ポリゴン数=" + count07小班);
-		landReport.report(3, "08.属性[枝番]が範囲外の新小班ポリゴン数=" + count08枝番);
+		landReport.report(Reportable.REPORT, "04.属性[市町村]が異なる新小班ポリゴン数=" + count04市町村);
+		landReport.report(Reportable.REPORT, "05.属性[林班]が範囲外の新小班ポリゴン数=" + count05林班);
+		landReport.report(Reportable.REPORT, "06.属性[等地]が異なる新小班ポリゴン数=" + count06等地);
+		landReport.report(Reportable.REPORT, "07.属性[小班]が範囲外の新小班ポリゴン数=" + count07小班);
+		landReport.report(Reportable.REPORT, "08.属性[枝番]が範囲外の新小班ポリゴン数=" + count08枝番);
 		
-		landReport.report(3, "09.属性[旧市町村]と[市町村]が異なる新小班ポリゴン数=" + count09旧市町村);
-		landReport.report(3, "10.属性[旧林班]と[林班]が異なる新小班ポリゴン数=" + count10旧林班);
-		landReport.report(3, "11.属性[旧小班番号]と[小班]が異なる新小班ポリゴン数=" + count11旧小班番号);
-		landReport.report(3, "12.属性[旧枝番]と[枝番]が異なる新小班ポリゴン数=" + count12旧枝番);
+		landReport.report(Reportable.REPORT, "09.属性[旧市町村]と[市町村]が異なる新小班ポリゴン数=" + count09旧市町村);
+		landReport.report(Reportable.REPORT, "10.属性[旧林班]と[林班]が異なる新小班ポリゴン数=" + count10旧林班);
+		landReport.report(Reportable.REPORT, "11.属性[旧小班番号]と[小班]が異なる新小班ポリゴン数=" + count11旧小班番号);
+		landReport.report(Reportable.REPORT, "12.属性[旧枝番]と[枝番]が異なる新小班ポリゴン数=" + count12旧枝番);
 		
-		landReport.report(3, "13.属性[メッシュ番]が異なる新小班ポリゴン数=" + count13メッシュ番);
-		landReport.report(3, "14.属性[メッシュ?1]が異なる新小班ポリゴン数=" + count14メッシュ_);
+		landReport.report(Reportable.REPORT, "13.属性[メッシュ番]が異なる新小班ポリゴン数=" + count13メッシュ番);
+		landReport.report(Reportable.REPORT, "14.属性[メッシュ?1]が異なる新小班ポリゴン数=" + count14メッシュ_);
 
-		landReport.report(3, "15.属性[大字]に問題がある新小班ポリゴン数=" + count15大字);
-		landReport.report(3, "16.属性[字]に問題がある新小班ポリゴン数=" + count16字);
-		landReport.report(3, "17.属性[地番]に問題がある新小班ポリゴン数=" + count17地番);
-		landReport.report(3, "18.属性[住所]に問題がある新小班ポリゴン数=" + count18住所);
-		landReport.report(3, "19.属性[氏名]に問題がある新小班ポリゴン数=" + count19氏名);
-		landReport.report(3, "20.属性[共有者数]に問題がある新小班ポリゴン数=" + count20共有者数);
-		landReport.report(3, "21.属性[所有形態Ａ]に問題がある新小班ポリゴン数=" + count21所有形態Ａ);
-		landReport.report(3, "22.属性[所有形態Ｂ]に問題がある新小班ポリゴン数=" + count22所有形態Ｂ);
-		landReport.report(3, "23.属性[在村不在村]に問題がある新小班ポリゴン数=" + count23在村不在村);
+		landReport.report(Reportable.REPORT, "15.属性[大字]に問題がある新小班ポリゴン数=" + count15大字);
+		landReport.report(Reportable.REPORT, "16.属性[字]に問題がある新小班ポリゴン数=" + count16字);
+		landReport.report(Reportable.REPORT, "17.属性[地番]に問題がある新小班ポリゴン数=" + count17地番);
+		landReport.report(Reportable.REPORT, "18.属性[住所]に問題がある新小班ポリゴン数=" + count18住所);
+		landReport.report(Reportable.REPORT, "19.属性[氏名]に問題がある新小班ポリゴン数=" + count19氏名);
+		landReport.report(Reportable.REPORT, "20.属性[共有者数]に問題がある新小班ポリゴン数=" + count20共有者数);
+		landReport.report(Reportable.REPORT, "21.属性[所有形態Ａ]に問題がある新小班ポリゴン数=" + count21所有形態Ａ);
+		landReport.report(Reportable.REPORT, "22.属性[所有形態Ｂ]に問題がある新小班ポリゴン数=" + count22所有形態Ｂ);
+		landReport.report(Reportable.REPORT, "23.属性[在村不在村]に問題がある新小班ポリゴン数=" + count23在村不在村);
 		
-		landReport.report(3, "24.属性[林地所有形]に問題がある新小班ポリゴン数=" + count24林地所有形);
-		landReport.report(3, "25.属性[林地所有形]に問題がある新小班ポリゴン数=" + count25林地所有形);
+		landReport.report(Reportable.REPORT, "24.属性[林地所有形]に問題がある新小班ポリゴン数=" + count24林地所有形);
+		landReport.report(Reportable.REPORT, "25.属性[林地所有形]に問題がある新小班ポリゴン数=" + count25林地所有形);
 		
-		landReport.report(3, "36.属性[ポリゴン面]に問題がある新小班ポリゴン数=" + count36ポリゴン面);
+		landReport.report(Reportable.REPORT, "36.属性[ポリゴン面]に問題がある新小班ポリゴン数=" + count36ポリゴン面);
 		
-		landReport.report(3, "40.属性[第１調査面]に問題がある新小班ポリゴン数=" + count40第１調査面);
+		landReport.report(Reportable.REPORT, "40.属性[第１調査面]に問題がある新小班ポリゴン数=" + count40第１調査面);
 
 		// The report numbers for the survey faces step by 13, giving 40, 53, 66, and so on up to
 		// 131, even though every field is named count40.
-		landReport.report(3, "53.属性[第２調査面]に問題がある新小班ポリゴン数=" + count40第２調査面);
+		landReport.report(Reportable.REPORT, "53.属性[第２調査面]に問題がある新小班ポリゴン数=" + count40第２調査面);
 
-		landReport.report(3, "66.属性[第３調査面]に問題がある新小班ポリゴン数=" + count40第３調査面);
+		landReport.report(Reportable.REPORT, "66.属性[第３調査面]に問題がある新小班ポリゴン数=" + count40第３調査面);
 
-		landReport.report(3, "79.属性[第４調査面]に問題がある新小班ポリゴン数=" + count40第４調査面);
+		landReport.report(Reportable.REPORT, "79.属性[第４調査面]に問題がある新小班ポリゴン数=" + count40第４調査面);
 
-		landReport.report(3, "92.属性[第５調査面]に問題がある新小班ポリゴン数=" + count40第５調査面);
+		landReport.report(Reportable.REPORT, "92.属性[第５調査面]に問題がある新小班ポリゴン数=" + count40第５調査面);
 
-		landReport.report(3, "105.属性[第６調査面]に問題がある新小班ポリゴン数=" + count40第６調査面);
+		landReport.report(Reportable.REPORT, "105.属性[第６調査面]に問題がある新小班ポリゴン数=" + count40第６調査面);
 
-		landReport.report(3, "118.属性[第７調査面]に問題がある新小班ポリゴン数=" + count40第７調査面);
+		landReport.report(Reportable.REPORT, "118.属性[第７調査面]に問題がある新小班ポリゴン数=" + count40第７調査面);
 
-		landReport.report(3, "131.属性[第８調査面]に問題がある新小班ポリゴン数=" + count40第８調査面);
+		landReport.report(Reportable.REPORT, "131.属性[第８調査面]に問題がある新小班ポリゴン数=" + count40第８調査面);
 
-		landReport.report(3, "ポリゴン面x混合歩合/100=0の新小班ポリゴン数=" + count混合歩合);
+		landReport.report(Reportable.REPORT, "ポリゴン面x混合歩合/100=0の新小班ポリゴン数=" + count混合歩合);
 
-		landReport.report(3, "その他の旧小班と属性が異なる新小班ポリゴン数=" + countMisc);
+		landReport.report(Reportable.REPORT, "その他の旧小班と属性が異なる新小班ポリゴン数=" + countMisc);
 		
 		// The uniqueness check runs last, and only after all records have been checked.
 		checkUnigue(shpDataShoubanNew, checkInfoShouhanOld);
@@ -1654,7 +1655,7 @@ private boolean check15Oaza(
 				return false;
 			} else {
 				//	取得失敗
-				report.report(4, "地籍の[大字名称]" + oazaName + "]に対応する大字コードがありません(レコード番号="+landRecord.getRecordNumber()+")");
+				report.report(Reportable.WARNING, "地籍の[大字名称]" + oazaName + "]に対応する大字コードがありません(レコード番号="+landRecord.getRecordNumber()+")");
 			}
 		}
 	}
@@ -1770,7 +1771,7 @@ private boolean check16Aza(
 				return false;
 			} else {
 				//	取得失敗
-				report.report(4, "地籍の[字名称]" + azaName + "]に対応するカタカナがありません(レコード番号="+landRecord.getRecordNumber()+")");
+				report.report(Reportable.WARNING, "地籍の[字名称]" + azaName + "]に対応するカタカナがありません(レコード番号="+landRecord.getRecordNumber()+")");
 			}
 		}
 	}
@@ -1852,7 +1853,7 @@ private boolean check17Chiban(
 			}
 			// A blank cadastral 地番 is only reported, and the result then rests on the full-width
 			// check alone.
-			report.report(4, "地籍の[地番]が空白です(レコード番号=" + landLastRecord.getRecordNumber() + ")");
+			report.report(Reportable.WARNING, "地籍の[地番]が空白です(レコード番号=" + landLastRecord.getRecordNumber() + ")");
 		}
 		//	判定:地番に不備があるがないは未確認
 		return bReturn;
@@ -2450,7 +2451,7 @@ private boolean check17Chiban(
 						if(shouhanvalue2 == null || shouhanvalue2.length() <= 0) {
 							// A missing code is only sent to the report at level 4. isOK stays
 							// true and no entry is added.
-							reporter.report(4, "地籍の[氏名]"+ownerameJapanese+"]に対応する所有形態Ａコードがありません(レコード番号="+owner.getRecordNumber()+")");
+							reporter.report(Reportable.WARNING, "地籍の[氏名]"+ownerameJapanese+"]に対応する所有形態Ａコードがありません(レコード番号="+owner.getRecordNumber()+")");
 						} else if(shouhanvalue.compareTo(shouhanvalue2) != 0) {
 							/* 一致しなければ分収林の旧小班の値と比較する。 */
 							SHPRecord brshouhan = null;
@@ -2661,7 +2662,7 @@ private boolean check17Chiban(
 						String shouhanvalue2 = ForestUtil.getOwner0(parameter.getOwnerCode0(ownerameJapanese, shouhanhenkKey),
 								ownerameJapanese, reporter);
 						if(shouhanvalue2 == null || shouhanvalue2.length() <= 0) {
-							reporter.report(4, "地籍の[氏名]"+ownerameJapanese+"]に対応する所有形態Ｂコードがありません(レコード番号="+owner.getRecordNumber()+")");
+							reporter.report(Reportable.WARNING, "地籍の[氏名]"+ownerameJapanese+"]に対応する所有形態Ｂコードがありません(レコード番号="+owner.getRecordNumber()+")");
 						} else if(shouhanvalue.compareTo(shouhanvalue2) != 0) {
 							/* 一致しなければ分収林の旧小班の値と比較する。 */
 							SHPRecord brshouhan = null;
@@ -2850,7 +2851,7 @@ private boolean check17Chiban(
 						// This check uses getOwnerCode1, where the 所有形態Ａ check uses getOwnerCode0.
 						String shouhanvalue2 = parameter.getOwnerCode1(ownerameJapanese, shouhanhenkKey);
 						if(shouhanvalue2 == null || shouhanvalue2.length() <= 0) {
-							reporter.report(4, "地籍の[氏名]"+ownerameJapanese+"]に対応する林地所有形がありません(レコード番号="+owner.getRecordNumber()+")");
+							reporter.report(Reportable.WARNING, "地籍の[氏名]"+ownerameJapanese+"]に対応する林地所有形がありません(レコード番号="+owner.getRecordNumber()+")");
 						} else if(shouhanvalue.compareTo(shouhanvalue2) != 0) {
 							/* 一致しなければ分収林の旧小班の値と比較する。 */
 							SHPRecord brshouhan = null;
@@ -3104,7 +3105,7 @@ private boolean check17Chiban(
                 } else {
                     // When no code exists for the name, this is logged at level 4 and the check
                     // passes.
-                    report.report(4, "地籍の[氏名]" + name + "]に対応する林地所有?1コードがありません(レコード番号=" + shpRecordJiboKei.getRecordNumber() + ")");
+                    report.report(Reportable.WARNING, "地籍の[氏名]" + name + "]に対応する林地所有?1コードがありません(レコード番号=" + shpRecordJiboKei.getRecordNumber() + ")");
                 }
             }
         } else {
@@ -3328,7 +3329,7 @@ private boolean check17Chiban(
         // absent.
         if (!shpRecordNew.hasFieldName(fieldName)) {
             String msg = shpRecordNew.getFileName() + "にはフィールド「" + fieldName + "」がありません";
-            report.report(4, msg);
+            report.report(Reportable.WARNING, msg);
         }
         return checkSameValue(errorIndex, fieldName, null, shpRecordNew, shpRecordOld,
                 pline, centroid, chkInfo);
@@ -4010,7 +4011,7 @@ private boolean check17Chiban(
 			PrintStream ps = new PrintStream(bw);
 			saveReportCsv(shpData, ps);
 			ps.close();
-			report.report(3, outFile.getAbsolutePath() + "を保存しました");
+			report.report(Reportable.REPORT, outFile.getAbsolutePath() + "を保存しました");
 		}
 		catch (FileNotFoundException e) {
 			appMediator.showWarningDialog(
@@ -4119,15 +4120,15 @@ private boolean check17Chiban(
 		int shohanIndex = dbfData.getColumnIndex("小班");
 		int edaIndex = dbfData.getColumnIndex("枝番");
 		if (rinhanIndex < 0) {
-			report.report(4, shpData.getFileName() + "に属性[" + "林班" + "]がありません");
+			report.report(Reportable.WARNING, shpData.getFileName() + "に属性[" + "林班" + "]がありません");
 			return;
 		}
 		if (shohanIndex < 0) {
-			report.report(4, shpData.getFileName() + "に属性[" + "小班" + "]がありません");
+			report.report(Reportable.WARNING, shpData.getFileName() + "に属性[" + "小班" + "]がありません");
 			return;
 		}
 		if (edaIndex < 0) {
-			report.report(4, shpData.getFileName() + "に属性[" + "枝番" + "]がありません");
+			report.report(Reportable.WARNING, shpData.getFileName() + "に属性[" + "枝番" + "]がありません");
 			return;
 		}
 		CounterString counterString = new CounterString(records.length);
@@ -4191,6 +4192,6 @@ private boolean check17Chiban(
 			}
 		}
 		// The total is the number of records in duplicate groups, not the number of groups.
-		report.report(3, "同一林班・小班・枝番になっているレコード数=" + count);
+		report.report(Reportable.REPORT, "同一林班・小班・枝番になっているレコード数=" + count);
 	}
 }

@@ -169,7 +169,7 @@ public class ForestCode
 		// A missing file is reported and leaves this table empty. The constructor ignores the
 		// false result and goes on with the other files.
 		if (!file.exists()) {
-			rpt.report(4, fileName + "がありません");
+			rpt.report(Reportable.WARNING, fileName + "がありません");
 			return false;
 		}
 
@@ -202,7 +202,7 @@ public class ForestCode
 						}
 						++numLine;
 					} else {
-						rpt.report(4, fileName + "の" + (ii + 1) + "行目１列目が数値ではありません");
+						rpt.report(Reportable.WARNING, fileName + "の" + (ii + 1) + "行目１列目が数値ではありません");
 					}
 				}
 			}
@@ -221,8 +221,8 @@ public class ForestCode
 			System.arraycopy(objects, 0, dataSetPrefecture, 0, objects.length);
 		}
 
-		rpt.report(3, fileName + "をリードしました");
-		rpt.report(3, " コードの数=" + numLine);
+		rpt.report(Reportable.REPORT, fileName + "をリードしました");
+		rpt.report(Reportable.REPORT, " コードの数=" + numLine);
 		return true;
 	}
 
@@ -238,7 +238,7 @@ public class ForestCode
 	{
 		File file = new File(fileName);
 		if (!file.exists()) {
-			rpt.report(4, fileName + "がありません");
+			rpt.report(Reportable.WARNING, fileName + "がありません");
 			return false;
 		}
 
@@ -285,7 +285,7 @@ public class ForestCode
 						}
 						++numLine;
 					} else {
-						rpt.report(4, fileName + "の" + (ii + 1) + "行目１列目が数値ではありません");
+						rpt.report(Reportable.WARNING, fileName + "の" + (ii + 1) + "行目１列目が数値ではありません");
 					}
 				}
 			}
@@ -302,8 +302,8 @@ public class ForestCode
 			System.arraycopy(objects, 0, dataSetCity, 0, objects.length);
 		}
 
-		rpt.report(3, fileName + "をリードしました");
-		rpt.report(3, " コードの数=" + numLine);
+		rpt.report(Reportable.REPORT, fileName + "をリードしました");
+		rpt.report(Reportable.REPORT, " コードの数=" + numLine);
 		return true;
 	}
 
@@ -317,7 +317,7 @@ public class ForestCode
 	{
 		File file = new File(fileName);
 		if (!file.exists()) {
-			rpt.report(4, fileName + "がありません");
+			rpt.report(Reportable.WARNING, fileName + "がありません");
 			return false;
 		}
 
@@ -348,8 +348,8 @@ public class ForestCode
 				}
 			}
 		}
-		rpt.report(3, fileName + "をリードしました");
-		rpt.report(3, " 大字コード数=" + numLine);
+		rpt.report(Reportable.REPORT, fileName + "をリードしました");
+		rpt.report(Reportable.REPORT, " 大字コード数=" + numLine);
 		return true;
 	}
 
@@ -363,7 +363,7 @@ public class ForestCode
 	{
 		File file = new File(fileName);
 		if (!file.exists()) {
-			rpt.report(4, fileName + "がありません");
+			rpt.report(Reportable.WARNING, fileName + "がありません");
 			return false;
 		}
 
@@ -405,7 +405,7 @@ public class ForestCode
 						String field2 = (String)hashMapSmall.get(addressName);
 						if (field2 != null) {
 							if (field2.compareTo(str2) != 0) {
-								rpt.report(4, fileName + " [" + str0b + "]と[" + str1 + "]に対応して[" + field2 + "]と[" + str2 + "]が設定されています");
+								rpt.report(Reportable.WARNING, fileName + " [" + str0b + "]と[" + str1 + "]に対応して[" + field2 + "]と[" + str2 + "]が設定されています");
 							}
 						} else {
 							hashMapSmall.put(addressName, str2);//大字名＋字名・字カナ
@@ -424,7 +424,7 @@ public class ForestCode
 						String field2 = (String)hashMapSmall.get(str1);
 						if (field2 != null) {
 							if (field2.compareTo(str2) != 0) {
-								rpt.report(4, fileName + " [" + str1 + "]に対応して[" + field2 + "]と[" + str2 + "]が設定されています");
+								rpt.report(Reportable.WARNING, fileName + " [" + str1 + "]に対応して[" + field2 + "]と[" + str2 + "]が設定されています");
 							}
 						} else {
 							hashMapSmall.put(str1, str2);//字名・字カナ
@@ -435,8 +435,8 @@ public class ForestCode
 			}
 		}
 
-		rpt.report(3, fileName + "をリードしました");
-		rpt.report(3, " 字カタカナ数=" + numLine);
+		rpt.report(Reportable.REPORT, fileName + "をリードしました");
+		rpt.report(Reportable.REPORT, " 字カタカナ数=" + numLine);
 
 		return true;
 	}
@@ -451,7 +451,7 @@ public class ForestCode
 	{
 		File file = new File(fileName);
 		if (!file.exists()) {
-			rpt.report(4, fileName + "がありません");
+			rpt.report(Reportable.WARNING, fileName + "がありません");
 			return false;
 		}
 
@@ -476,7 +476,7 @@ public class ForestCode
 						// the co-owner maps below are overwritten by later rows.
 						if (field1 != null) {
 							if (field1.compareTo(str2) != 0) {
-								rpt.report(4, fileName + " [" + str1 + "]に対応して[" + field1 + "]と[" + str2 + "]が設定されています");
+								rpt.report(Reportable.WARNING, fileName + " [" + str1 + "]に対応して[" + field1 + "]と[" + str2 + "]が設定されています");
 							}
 						} else {
 							hashMapKanjiKana.put(str1, str2);
@@ -502,9 +502,9 @@ public class ForestCode
 			}
 		}
 
-		rpt.report(3, fileName + "をリードしました");
-		rpt.report(3, " 漢字とカタカナの組数=" + numLine);
-		rpt.report(3, " 漢字と共有者数の組数=" + numCoOwner);
+		rpt.report(Reportable.REPORT, fileName + "をリードしました");
+		rpt.report(Reportable.REPORT, " 漢字とカタカナの組数=" + numLine);
+		rpt.report(Reportable.REPORT, " 漢字と共有者数の組数=" + numCoOwner);
 		return true;
 	}
 
@@ -518,7 +518,7 @@ public class ForestCode
 	{
 		File file = new File(fileName);
 		if (!file.exists()) {
-			rpt.report(4, fileName + "がありません");
+			rpt.report(Reportable.WARNING, fileName + "がありません");
 			return false;
 		}
 
@@ -546,8 +546,8 @@ public class ForestCode
 				}
 			}
 		}
-		rpt.report(3, fileName + "をリードしました");
-		rpt.report(3, " 所有形態コード数=" + numLine);
+		rpt.report(Reportable.REPORT, fileName + "をリードしました");
+		rpt.report(Reportable.REPORT, " 所有形態コード数=" + numLine);
 		return true;
 	}
 
@@ -562,7 +562,7 @@ public class ForestCode
 	{
 		File file = new File(fileName);
 		if (!file.exists()) {
-			rpt.report(4, fileName + "がありません");
+			rpt.report(Reportable.WARNING, fileName + "がありません");
 			return false;
 		}
 
@@ -605,10 +605,10 @@ public class ForestCode
 				}
 			}
 		}
-		rpt.report(3, fileName + "をリードしました");
-		rpt.report(3, " 地目名称グループＡの地目名称数=" + numColA);
-		rpt.report(3, " 地目名称グループＢの地目名称数=" + numColB);
-		rpt.report(3, " 地目名称グループＣの地目名称数=" + numColC);
+		rpt.report(Reportable.REPORT, fileName + "をリードしました");
+		rpt.report(Reportable.REPORT, " 地目名称グループＡの地目名称数=" + numColA);
+		rpt.report(Reportable.REPORT, " 地目名称グループＢの地目名称数=" + numColB);
+		rpt.report(Reportable.REPORT, " 地目名称グループＣの地目名称数=" + numColC);
 		return true;
 	}
 
@@ -623,7 +623,7 @@ public class ForestCode
 	{
 		File file = new File(fileName);
 		if (!file.exists()) {
-			rpt.report(4, fileName + "がありません");
+			rpt.report(Reportable.WARNING, fileName + "がありません");
 			return false;
 		}
 
@@ -652,8 +652,8 @@ public class ForestCode
 			stringNation = new String[numNation];
 			System.arraycopy(objects, 0, stringNation, 0, numNation);
 		}
-		rpt.report(3, fileName + "をリードしました");
-		rpt.report(3, " 国の名称の数=" + numNation);
+		rpt.report(Reportable.REPORT, fileName + "をリードしました");
+		rpt.report(Reportable.REPORT, " 国の名称の数=" + numNation);
 		return true;
 	}
 
@@ -674,7 +674,7 @@ public class ForestCode
 					return dataSetPrefecture[ii].code;
 				}
 			}
-			rpt.report(4, "[" + area + "]に対応する都道府県コードがありません");
+			rpt.report(Reportable.WARNING, "[" + area + "]に対応する都道府県コードがありません");
 			return -1;
 		} else {
 			Chk.wrt("ForestCode::getPrefectureCode null dataSetPrefecture");
@@ -699,7 +699,7 @@ public class ForestCode
 				}
 			}
 			Chk.wrt("ForestCode::getCityCode not find for " + area);
-			rpt.report(4, "[" + area + "]に対応する市町村コードがありません");
+			rpt.report(Reportable.WARNING, "[" + area + "]に対応する市町村コードがありません");
 			return -1;
 		} else {
 			Chk.wrt("ForestCode::getCityCode null dataSetCity");
@@ -779,7 +779,7 @@ public class ForestCode
 				return iCode.intValue();
 			} else {
 				if (rpt != null) {
-					rpt.report(4, "[" + str + "]に対応する大字コードが対応表にありません");
+					rpt.report(Reportable.WARNING, "[" + str + "]に対応する大字コードが対応表にありません");
 				}
 				return -1;
 			}
@@ -1063,7 +1063,7 @@ public class ForestCode
 	{
 		File file = new File(fileName);
 		if (!file.exists()) {
-			rpt.report(4, fileName + "がありません");
+			rpt.report(Reportable.WARNING, fileName + "がありません");
 			return false;
 		}
 
@@ -1095,8 +1095,8 @@ public class ForestCode
 				}
 			}
 		}
-		rpt.report(3, fileName + "をリードしました");
-		rpt.report(3, " 組数=" +numLine);
+		rpt.report(Reportable.REPORT, fileName + "をリードしました");
+		rpt.report(Reportable.REPORT, " 組数=" +numLine);
 		return true;
 	}
 
@@ -1133,7 +1133,7 @@ public class ForestCode
 	{
 		File file = new File(fileName);
 		if (!file.exists()) {
-			rpt.report(4, fileName + "がありません");
+			rpt.report(Reportable.WARNING, fileName + "がありません");
 			return false;
 		}
 
@@ -1195,8 +1195,8 @@ public class ForestCode
 				++numLine;
 			}
 		}
-		rpt.report(3, fileName + "をリードしました");
-		rpt.report(3, " 組数=" +numLine);
+		rpt.report(Reportable.REPORT, fileName + "をリードしました");
+		rpt.report(Reportable.REPORT, " 組数=" +numLine);
 		return true;
 	}
 
@@ -1320,7 +1320,7 @@ public class ForestCode
 	{
 		File file = new File(fileName);
 		if (!file.exists()) {
-			rpt.report(4, fileName + "がありません");
+			rpt.report(Reportable.WARNING, fileName + "がありません");
 			return false;
 		}
 
@@ -1422,8 +1422,8 @@ public class ForestCode
 
 			}
 		}
-		rpt.report(3, fileName + "をリードしました");
-		rpt.report(3, " 組数=" +numLine);
+		rpt.report(Reportable.REPORT, fileName + "をリードしました");
+		rpt.report(Reportable.REPORT, " 組数=" +numLine);
 		return true;
 	}
 

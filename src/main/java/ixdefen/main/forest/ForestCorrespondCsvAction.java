@@ -21,6 +21,7 @@ import ixdefen.swing.MeasurableAction;
 import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /** 新旧対応表CSVメニューアクション。 */
@@ -126,9 +127,9 @@ private  void process0() {
 		memoryError.printStackTrace();
 		System.gc();
 		LandReport report = appMediator.getLandReport();
-		report.report(4,
+		report.report(Reportable.WARNING,
 			"メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-		report.report(2, null);
+		report.report(Reportable.SEPARATOR, null);
 		appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 
 
@@ -148,7 +149,7 @@ private  void process1() {
 	Performance performance = new Performance();
 
 	LandReport report = appMediator.getLandReport();
-	report.report(3, MENU_NAME + "開始...");
+	report.report(Reportable.REPORT, MENU_NAME + "開始...");
 	appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 	// チェック結果
@@ -161,7 +162,7 @@ private  void process1() {
 	if(measureCanceled) {
 
 		// キャンセルの場合
-		report.report(4, "処理が途中でキャンセルされました");
+		report.report(Reportable.WARNING, "処理が途中でキャンセルされました");
 
 	} else {
 
@@ -181,8 +182,8 @@ private  void process1() {
 	appMediator.draw2D();
 
 	performance.report(report);
-	report.report(3, MENU_NAME + "終了");
-	report.report(2, performance.getMemoryInformation(true));
+	report.report(Reportable.REPORT, MENU_NAME + "終了");
+	report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
 	appMediator.messageToStatusbar(MENU_NAME + "終了");
 
@@ -205,7 +206,7 @@ private  void process2(CheckInfo checkInfo1) {
 	String folderInput = forestCorrespondCsvDialog.getFolderInput();
 	File folderInputFile = new File(folderInput);
 	if(folderInputFile.exists() == false) {
-		report.report(4,
+		report.report(Reportable.WARNING,
 			"フォルダ" + folderInput + "がありません");
 		return;
 	}
@@ -214,7 +215,7 @@ private  void process2(CheckInfo checkInfo1) {
 	// listFiles gives null when the path is not a directory or cannot be read, and an empty array
 	// for an empty folder.
 	if(arrayFile == null || arrayFile.length == 0) {
-		report.report(4,
+		report.report(Reportable.WARNING,
 			"フォルダ" + folderInput + "にはファイルがありません");
 		return;
 	}
@@ -234,7 +235,7 @@ private  void process2(CheckInfo checkInfo1) {
 
 	int fileCount = shpFileList.size();
 	if(fileCount == 0) {
-		report.report(4,
+		report.report(Reportable.WARNING,
 			"フォルダ" + folderInput + "にはシェープファイルがありません");
 		return;
 	}
@@ -245,7 +246,7 @@ private  void process2(CheckInfo checkInfo1) {
 	String folderOutput = forestCorrespondCsvDialog.getFolderOutput();
 	File folderOutputFile = new File(folderOutput);
 	if(folderOutputFile.exists() == false) {
-		report.report(4,
+		report.report(Reportable.WARNING,
 			"フォルダ" + folderOutput + "がありません");
 		return;
 	}
@@ -286,7 +287,7 @@ private  void process3(SHPData shpData, File folderOutputFile,
 	SHPRecord[] recordArray = shpData.getRecordArrayAlive();
 	// A file with no live records gets no CSV.
 	if(recordArray == null) {
-		report.report(4,
+		report.report(Reportable.WARNING,
 			shpData.getFileName() + "にはレコードがありません");
 		return;
 	}
@@ -428,19 +429,19 @@ private  void process4(String[] columnNameArray, SHPData shpData,
 		printStream.close();
 
 		// 出力完了
-		report.report(5,
+		report.report(Reportable.GOODNEWS,
 			outputFile.getAbsolutePath() + "を保存しました");
 
 	} catch(FileNotFoundException e) {
 
 		// フォルダがない場合など。
-		report.report(4,
+		report.report(Reportable.WARNING,
 			outputFile.getAbsolutePath() + "を開くことができません");
 		return;
 
 	} catch(IOException e) {
 
-		report.report(4,
+		report.report(Reportable.WARNING,
 			outputFile.getAbsolutePath() + "の書き出しでエラーが発生しました");
 		return;
 	}
@@ -457,7 +458,7 @@ private  int getColumnIndex(String columnName, SHPData shpData) {
 
 	// コラムの存在チェック
 	if(dbfData.hasFieldName(columnName) == false) {
-		report.report(4,
+		report.report(Reportable.WARNING,
 			shpData.getFullName() + "には属性[" + columnName + "]がありません");
 		return -1;
 	}
@@ -466,7 +467,7 @@ private  int getColumnIndex(String columnName, SHPData shpData) {
 	// missing.
 	int columnIndex = dbfData.getColumnIndex(columnName);
 	if(columnIndex < 0) {
-		report.report(4,
+		report.report(Reportable.WARNING,
 			shpData.getFullName() + "には属性[" + columnName + "]がありません");
 		return -1;
 	}

@@ -30,6 +30,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -158,8 +159,8 @@ public class ForestCreateGroupAction extends MeasurableAction {
 		} catch (OutOfMemoryError ex) {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursor);
@@ -175,7 +176,7 @@ public class ForestCreateGroupAction extends MeasurableAction {
 	private void processEdits(SHPData shpDataRinpan, SHPData shpDataChiseki) {
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		CheckInfo checkInfo = new CheckInfo(1000);
 		CheckInfo confirmInfo = new CheckInfo(1000);
@@ -184,14 +185,14 @@ public class ForestCreateGroupAction extends MeasurableAction {
 		GeoStateEdit edit = new GeoStateEdit(geoStateInfo, MENU_NAME);
 		groupAndCreate(shpDataRinpan, shpDataChiseki, checkInfo, confirmInfo, edit);
 		if (measureCanceled) {
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 		appMediator.updateEditStatus();
 		appMediator.draw2D();
 		appMediator.updateDraw();
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		// Check results are published only for a run that was not cancelled. The confirm list
 		// takes priority over the checked list when deciding which panel pops up.

@@ -104,7 +104,7 @@ public class ForestCreateRiverAction extends MeasurableAction {
 			new MonitorMulti(this, MENU_NAME).spawn(appMediator.getLandFrame());
 			Performance performance = new Performance();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(3, MENU_NAME + "開始...");
+			landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 			appMediator.messageToStatusbar(MENU_NAME + "開始...");
 			measureString0 = "河川の候補の結合";
 			SHPData shpDataRiver = createRiver(shpDataChiseki, prefecture, getFullName(shpDataChiseki), landReport);
@@ -114,15 +114,15 @@ public class ForestCreateRiverAction extends MeasurableAction {
 			appMediator.draw2D();
 			appMediator.updateDraw();
 			performance.report(landReport);
-			landReport.report(3, MENU_NAME + "終了");
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			appMediator.messageToStatusbar(MENU_NAME + "終了");
 			appMediator.showReportLastRow();
 		} catch (OutOfMemoryError ex) {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursor);
@@ -152,20 +152,20 @@ public class ForestCreateRiverAction extends MeasurableAction {
 	static SHPData createRiver(SHPData shpDataChiseki, int prefecture, String fullName, Reportable reportable) {
 		SHPRecord[] records = shpDataChiseki.getRecordArrayAlive();
 		if (records == null) {
-			reportable.report(4, shpDataChiseki.getFileName() + "にはレコードがありません");
+			reportable.report(Reportable.WARNING, shpDataChiseki.getFileName() + "にはレコードがありません");
 			return null;
 		}
 		String fieldChimoku = ForestUtil.getFieldNameChisekiChimoku(prefecture, records[0]);
 		String fieldChiban = ForestUtil.getFieldNameChisekiChiban(prefecture, records[0]);
 		if (fieldChimoku == null || fieldChiban == null) {
-			reportable.report(4, "県のコード" + prefecture + "の地籍の地目・地番のフィールド名が分かりません");
+			reportable.report(Reportable.WARNING, "県のコード" + prefecture + "の地籍の地目・地番のフィールド名が分かりません");
 			return null;
 		}
 		DBFData dbfData = shpDataChiseki.getDbfData();
 		int columnChimoku = dbfData.getColumnIndex(fieldChimoku);
 		int columnChiban = dbfData.getColumnIndex(fieldChiban);
 		if (columnChimoku < 0 || columnChiban < 0) {
-			reportable.report(4, shpDataChiseki.getFileName() + "には属性[" + fieldChimoku + "]と[" + fieldChiban + "]が必要です");
+			reportable.report(Reportable.WARNING, shpDataChiseki.getFileName() + "には属性[" + fieldChimoku + "]と[" + fieldChiban + "]が必要です");
 			return null;
 		}
 		PolygonArea polygonArea = new PolygonArea();
@@ -180,7 +180,7 @@ public class ForestCreateRiverAction extends MeasurableAction {
 				count++;
 			}
 		}
-		reportable.report(3, shpDataChiseki.getFileName() + "の河川の候補の数=" + count);
+		reportable.report(Reportable.REPORT, shpDataChiseki.getFileName() + "の河川の候補の数=" + count);
 		if (count == 0) {
 			return null;
 		}
@@ -188,7 +188,7 @@ public class ForestCreateRiverAction extends MeasurableAction {
 		Polyline3d[] polyline3ds = polygonArea.getPolyline3d();
 		PolygonOutside[] polygonOutsides = (polyline3ds == null) ? null : PolygonCheckerUtil.createPolylgonOutside(polyline3ds);
 		if (polygonOutsides == null) {
-			reportable.report(4, "河川の候補の結合に失敗しました");
+			reportable.report(Reportable.WARNING, "河川の候補の結合に失敗しました");
 			return null;
 		}
 		SHPData shpDataRiver = ForestUtil.createShpData(5, fullName, new String[] { FIELD_NUMBER, FIELD_AREA },

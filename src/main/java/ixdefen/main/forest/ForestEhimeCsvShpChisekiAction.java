@@ -26,6 +26,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -105,8 +106,8 @@ public class ForestEhimeCsvShpChisekiAction extends MeasurableAction {
 			e.printStackTrace();
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cur);
@@ -120,13 +121,13 @@ public class ForestEhimeCsvShpChisekiAction extends MeasurableAction {
 	private void process1() {
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		CheckInfo checkInfo = new CheckInfo(1000);
 		process2(checkInfo);
 		// On cancel the earlier check results are left untouched.
 		if (measureCanceled) {
-			landReport.report(4, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
 		} else {
 			appMediator.setCheckInfoChecked2(null);
 			appMediator.setCheckInfoChecked1(checkInfo, MENU_NAME);
@@ -137,8 +138,8 @@ public class ForestEhimeCsvShpChisekiAction extends MeasurableAction {
 		appMediator.updateDraw();
 		appMediator.draw2D();
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
@@ -149,12 +150,12 @@ public class ForestEhimeCsvShpChisekiAction extends MeasurableAction {
 		String inputFolderName = forestEhimeCsvShpChisekiDialog.getFolderInput();
 		File inputFolder = new File(inputFolderName);
 		if (!inputFolder.exists()) {
-			landReport.report(4, "フォルダ" + inputFolderName + "がありません");
+			landReport.report(Reportable.WARNING, "フォルダ" + inputFolderName + "がありません");
 			return;
 		}
 		File[] file = inputFolder.listFiles();//フォルダ内のファイルとフォルダのリスト
 		if (file == null || file.length == 0) {
-			landReport.report(4, "フォルダ" + inputFolderName + "にはファイルがありません");
+			landReport.report(Reportable.WARNING, "フォルダ" + inputFolderName + "にはファイルがありません");
 			return;
 		}
 		ArrayList fileSHP = new ArrayList(file.length);
@@ -165,13 +166,13 @@ public class ForestEhimeCsvShpChisekiAction extends MeasurableAction {
 		}
 		int lengthSHP = fileSHP.size();
 		if (lengthSHP == 0) {
-			landReport.report(4, "フォルダ" + inputFolderName + "にはシェープファイルがありません");
+			landReport.report(Reportable.WARNING, "フォルダ" + inputFolderName + "にはシェープファイルがありません");
 			return;
 		}
 		String outputFolderName = forestEhimeCsvShpChisekiDialog.getFolderOutput();
 		File outputFolder = new File(outputFolderName);
 		if (!outputFolder.exists()) {
-			landReport.report(4, "フォルダ" + outputFolderName + "がありません");
+			landReport.report(Reportable.WARNING, "フォルダ" + outputFolderName + "がありません");
 			return;
 		}
 		File fileCSVDef = new File(forestEhimeCsvShpChisekiDialog.getDefCsv());
@@ -180,18 +181,18 @@ public class ForestEhimeCsvShpChisekiAction extends MeasurableAction {
 			return;
 		}
 		if (defCSV.getRowCount() < DEF_COUNT) {
-			landReport.report(4, fileCSVDef.getAbsolutePath() + "の行数が" + DEF_COUNT + "行より少なく、定義ファイルではありません");
+			landReport.report(Reportable.WARNING, fileCSVDef.getAbsolutePath() + "の行数が" + DEF_COUNT + "行より少なく、定義ファイルではありません");
 			return;
 		}
 		if (defCSV.getColumnCount(0) < DEF_COUNT) {
-			landReport.report(4, fileCSVDef.getAbsolutePath() + "の1行目の列数が" + DEF_COUNT + "より少なく、定義ファイルではありません");
+			landReport.report(Reportable.WARNING, fileCSVDef.getAbsolutePath() + "の1行目の列数が" + DEF_COUNT + "より少なく、定義ファイルではありません");
 			return;
 		}
 		// DEF_COUNT - 1 is column 8 of the first row, which must start with the marker text for
 		// the file to count as a definition CSV.
 		String defCSVApp = defCSV.getString(0, DEF_COUNT - 1);
 		if (defCSVApp == null || defCSVApp.indexOf("EHIME-CHISEKI-CSV-SHP") != 0) {
-			landReport.report(4, fileCSVDef.getAbsolutePath() + "の1行" + DEF_COUNT + "列が[EHIME-CHISEKI-CSV-SHP]ではなく、定義ファイルではありません");
+			landReport.report(Reportable.WARNING, fileCSVDef.getAbsolutePath() + "の1行" + DEF_COUNT + "列が[EHIME-CHISEKI-CSV-SHP]ではなく、定義ファイルではありません");
 			return;
 		}
 		for (int iFileSHP = 0; iFileSHP < lengthSHP; iFileSHP++) {
@@ -200,7 +201,7 @@ public class ForestEhimeCsvShpChisekiAction extends MeasurableAction {
 			// shapefile without one is reported and skipped.
 			File fileCSV1part = new File(inputFolder, StringUtil.getBodyName(fileSHP1part.getName()) + ".csv");
 			if (!fileCSV1part.exists()) {
-				landReport.report(3, fileSHP1part.getAbsolutePath() + "に対応するCSVファイルがありません");
+				landReport.report(Reportable.REPORT, fileSHP1part.getAbsolutePath() + "に対応するCSVファイルがありません");
 				continue;
 			}
 			// The CSV is read before the output is built because createHashMap sets the column
@@ -238,9 +239,9 @@ public class ForestEhimeCsvShpChisekiAction extends MeasurableAction {
 		for (int i = 0; i < shpRecordInput.length; i++) {
 			process4(shpRecordInput[i], dbfFieldCount, hashMapTable, fileCSV1part, outputSHPData, checkInfo);
 		}
-		landReport.report(3, shpData.getFullName() + " 森林簿に対応する行が見つからなかったレコード数=" + count999);
+		landReport.report(Reportable.REPORT, shpData.getFullName() + " 森林簿に対応する行が見つからなかったレコード数=" + count999);
 		SHPWriteUtil.writeShpPoly(outputSHPData.getFullName(), outputSHPData, 0, -1, false, landReport, false);
-		landReport.report(3, outputSHPData.getFullName() + "を保存しました レコード数=" + outputSHPData.getRecordSize());
+		landReport.report(Reportable.REPORT, outputSHPData.getFullName() + "を保存しました レコード数=" + outputSHPData.getRecordSize());
 	}
 
 	private void process4(SHPRecord shpRecordInput1, int dbfFieldCount,
@@ -351,7 +352,7 @@ public class ForestEhimeCsvShpChisekiAction extends MeasurableAction {
 					hashMap.put(key, rowValueArray);
 				}
 			} else {
-				landReport.report(4, fileCSV1part.getAbsolutePath() + "の" + (iRow + 1) + "行目の列数が" + columnCount + "です");
+				landReport.report(Reportable.WARNING, fileCSV1part.getAbsolutePath() + "の" + (iRow + 1) + "行目の列数が" + columnCount + "です");
 			}
 		}
 		return hashMap;
@@ -412,7 +413,7 @@ public class ForestEhimeCsvShpChisekiAction extends MeasurableAction {
 						if (name.getBytes().length <= 10) {
 							fieldName[iField] = name;
 						} else {
-							landReport.report(4, "定義CSVの" + (iColumn + 1) + "行のフィールド名[" + name + "]は長すぎます");
+							landReport.report(Reportable.WARNING, "定義CSVの" + (iColumn + 1) + "行のフィールド名[" + name + "]は長すぎます");
 						}
 					}
 				}

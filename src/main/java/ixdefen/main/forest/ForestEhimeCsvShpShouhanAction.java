@@ -26,6 +26,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -130,8 +131,8 @@ public class ForestEhimeCsvShpShouhanAction extends MeasurableAction {
 			// Memory is freed before the report and dialog are created, so they have room to run.
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(org);
@@ -147,12 +148,12 @@ public class ForestEhimeCsvShpShouhanAction extends MeasurableAction {
 	private void process1() {
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		CheckInfo checkInfo = new CheckInfo(1000);
 		process2(checkInfo);
 		if (measureCanceled) {
-			landReport.report(4, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
 		} else {
 			// The second check list is cleared before this run's results become the first list.
 			appMediator.setCheckInfoChecked2(null);
@@ -164,8 +165,8 @@ public class ForestEhimeCsvShpShouhanAction extends MeasurableAction {
 		appMediator.updateDraw();
 		appMediator.draw2D();
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
 	}
@@ -179,13 +180,13 @@ public class ForestEhimeCsvShpShouhanAction extends MeasurableAction {
 		String fileFolderInput = forestEhimeCsvShpShouhanDialog.getFolderInput();
 		File fileInput = new File(fileFolderInput);
 		if (!fileInput.exists()) {
-			landReport.report(4, "フォルダ" + fileFolderInput + "がありません");
+			landReport.report(Reportable.WARNING, "フォルダ" + fileFolderInput + "がありません");
 			return;
 		}
 		File[] fileArrayInput = fileInput.listFiles();
 		// listFiles returns null when the path is not a directory or cannot be read.
 		if (fileArrayInput == null || fileArrayInput.length == 0) {
-			landReport.report(4, "フォルダ" + fileFolderInput + "にはファイルがありません");
+			landReport.report(Reportable.WARNING, "フォルダ" + fileFolderInput + "にはファイルがありません");
 			return;
 		}
 		ArrayList<File> listShp = new ArrayList<File>(fileArrayInput.length);
@@ -196,13 +197,13 @@ public class ForestEhimeCsvShpShouhanAction extends MeasurableAction {
 		}
 		int sizeShp = listShp.size();
 		if (sizeShp == 0) {
-			landReport.report(4, "フォルダ" + fileFolderInput + "にはシェープファイルがありません");
+			landReport.report(Reportable.WARNING, "フォルダ" + fileFolderInput + "にはシェープファイルがありません");
 			return;
 		}
 		String fileFolderOutput = forestEhimeCsvShpShouhanDialog.getFolderOutput();
 		File fileOutput = new File(fileFolderOutput);
 		if (!fileOutput.exists()) {
-			landReport.report(4, "フォルダ" + fileFolderOutput + "がありません");
+			landReport.report(Reportable.WARNING, "フォルダ" + fileFolderOutput + "がありません");
 			return;
 		}
 		String fileDef = forestEhimeCsvShpShouhanDialog.getDefCsv();
@@ -214,16 +215,16 @@ public class ForestEhimeCsvShpShouhanAction extends MeasurableAction {
 		// The definition file needs at least DEF_COUNT rows, at least 8 columns in row 1, and
 		// column 8 must start with the marker.
 		if (datum.getRowCount() < DEF_COUNT) {
-			landReport.report(4, fileInputDef.getAbsolutePath() + "の行数が" + DEF_COUNT + "行より少なく、定義ファイルではありません");
+			landReport.report(Reportable.WARNING, fileInputDef.getAbsolutePath() + "の行数が" + DEF_COUNT + "行より少なく、定義ファイルではありません");
 			return;
 		}
 		if (datum.getColumnCount(0) < 8) {
-			landReport.report(4, fileInputDef.getAbsolutePath() + "の1行目の列数が8より少なく、定義ファイルではありません");
+			landReport.report(Reportable.WARNING, fileInputDef.getAbsolutePath() + "の1行目の列数が8より少なく、定義ファイルではありません");
 			return;
 		}
 		String check = datum.getString(0, 7);
 		if (check == null || check.indexOf("EHIME-SHOUHAN-CSV-SHP") != 0) {
-			landReport.report(4, fileInputDef.getAbsolutePath() + "の1行8列が[EHIME-SHOUHAN-CSV-SHP]"
+			landReport.report(Reportable.WARNING, fileInputDef.getAbsolutePath() + "の1行8列が[EHIME-SHOUHAN-CSV-SHP]"
 					+ "ではなく、定義ファイルではありません");
 			return;
 		}
@@ -234,7 +235,7 @@ public class ForestEhimeCsvShpShouhanAction extends MeasurableAction {
 			// missing CSV is only reported, and that file is skipped.
 			File fileCsv = new File(fileInput, StringUtil.getBodyName(fileNameShp) + ".csv");
 			if (!fileCsv.exists()) {
-				landReport.report(3, fileShp.getAbsolutePath() + "に対応するCSVファイルがありません");
+				landReport.report(Reportable.REPORT, fileShp.getAbsolutePath() + "に対応するCSVファイルがありません");
 			} else {
 				HashMap map = createHashMap(fileCsv);
 				SHPData shpDataShp = SHPReadAction.readShpFile(fileShp, appMediator);
@@ -311,7 +312,7 @@ public class ForestEhimeCsvShpShouhanAction extends MeasurableAction {
 					map.put(key, array);
 				}
 			} else {
-				landReport.report(4, file.getAbsolutePath() + "の" + (ii + 1) + "行目の列数が" + columnSize + "です");
+				landReport.report(Reportable.WARNING, file.getAbsolutePath() + "の" + (ii + 1) + "行目の列数が" + columnSize + "です");
 			}
 		}
 		return map;
@@ -375,7 +376,7 @@ public class ForestEhimeCsvShpShouhanAction extends MeasurableAction {
 						if (newName.getBytes().length <= 10) {
 							newFieldName[count] = newName;
 						} else {
-							landReport.report(4, "定義CSVの" + (ii + 1) + "行のフィールド名[" + newName + "]は長すぎます");
+							landReport.report(Reportable.WARNING, "定義CSVの" + (ii + 1) + "行のフィールド名[" + newName + "]は長すぎます");
 						}
 					}
 				}
@@ -452,9 +453,9 @@ public class ForestEhimeCsvShpShouhanAction extends MeasurableAction {
 		for (int ii = 0; ii < shpRecordArray.length; ii++) {
 			process4(shpRecordArray[ii], index, map, fileCsv, shpDataOut, checkInfo);
 		}
-		landReport.report(3, shpDataShp.getFullName() + " 森林簿に対応する行が見つからなかったレコード数=" + count999);
+		landReport.report(Reportable.REPORT, shpDataShp.getFullName() + " 森林簿に対応する行が見つからなかったレコード数=" + count999);
 		SHPWriteUtil.writeShpPoly(shpDataOut.getFullName(), shpDataOut, 0, -1, false, landReport, false);
-		landReport.report(3, shpDataOut.getFullName() + "を保存しました レコード数=" + shpDataOut.getRecordSize());
+		landReport.report(Reportable.REPORT, shpDataOut.getFullName() + "を保存しました レコード数=" + shpDataOut.getRecordSize());
 	}
 
 	private void process4(SHPRecord shpRecord, int index, HashMap map, File fileCsv, SHPData shpDataOut, CheckInfo checkInfo) {

@@ -17,6 +17,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Vector3d;
 
@@ -169,8 +170,8 @@ public class ForestExistNotAction extends MeasurableAction
       // Memory is reclaimed before report strings are built on the error path.
       System.gc();
       LandReport landReport= appMediator.getLandReport();
-      landReport.report(4, "メモリ不足のため在村不在村の再設定が実行できませんでした");
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "メモリ不足のため在村不在村の再設定が実行できませんでした");
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
     }
     finally {
@@ -188,7 +189,7 @@ public class ForestExistNotAction extends MeasurableAction
   {
     Performance performance= new Performance();
     LandReport landReport= appMediator.getLandReport();
-    landReport.report(3, "在村不在村の再設定開始...");
+    landReport.report(Reportable.REPORT, "在村不在村の再設定開始...");
     appMediator.messageToStatusbar("在村不在村の再設定開始...");
     // 結果表示情報
     CheckInfo checkInfo= new CheckInfo(100);	// 判定できなかったレコードのレポート情報
@@ -199,11 +200,11 @@ public class ForestExistNotAction extends MeasurableAction
     GeoStateEdit edit= new GeoStateEdit(geoStateInfo, MENU_NAME);
     // データ処理
     processShapes(datas, checkInfo, confirmInfo, edit);
-    landReport.report(3, "在村不在村を変更したレコード数=" + confirmInfo.size());
-    if (measureCanceled) landReport.report(3, "処理を途中でキャンセルしました");
+    landReport.report(Reportable.REPORT, "在村不在村を変更したレコード数=" + confirmInfo.size());
+    if (measureCanceled) landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
     performance.report(landReport);
-    landReport.report(3, "在村不在村の再設定終了");
-    landReport.report(2, performance.getMemoryInformation(true));  // メモリ情報
+    landReport.report(Reportable.REPORT, "在村不在村の再設定終了");
+    landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));  // メモリ情報
     appMediator.messageToStatusbar("在村不在村の再設定終了");
     // Report panels are replaced only on a full run. The undo edit below is registered even after
     // a cancel, because records changed before the cancel stay changed.
@@ -268,7 +269,7 @@ public class ForestExistNotAction extends MeasurableAction
       appMediator.showWarningDialog(MENU_NAME, data.getFileName() + "にはレコードがありません");
       return;  // no data
     }
-    landReport.report(3, data.getFileName() + "のレコード数=" + records.length);
+    landReport.report(Reportable.REPORT, data.getFileName() + "のレコード数=" + records.length);
     // ダイアログで指定したコードからコード表を作成
     ForestCode cityCodeTable= new ForestCode(null, forestExistNotDialog.getCityCode(), null, null, null, null, null, null, null, null, null, landReport);
     measureString0= data.getFileName();

@@ -24,6 +24,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /***
@@ -133,8 +134,8 @@ public class ForestKouchiAddZoningAction extends MeasurableAction {
 			e.printStackTrace();
 			System.gc();
             LandReport la = appMediator.getLandReport();
-            la.report(4, "メモリ不足のため"+MENU_NAME+"が実行できませんでした");
-            la.report(2, null);
+            la.report(Reportable.WARNING, "メモリ不足のため"+MENU_NAME+"が実行できませんでした");
+            la.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			// カーソルを元に戻し入力許可にする
@@ -154,7 +155,7 @@ public class ForestKouchiAddZoningAction extends MeasurableAction {
 		Performance perf = new Performance();
 
 		LandReport la = appMediator.getLandReport();
-        la.report(3, MENU_NAME + "開始...");
+        la.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
         // 処理結果の初期化
@@ -166,7 +167,7 @@ public class ForestKouchiAddZoningAction extends MeasurableAction {
     	// Results are published to CheckInfo1 only when the run was not cancelled.
     	if(measureCanceled){
             // 途中でキャンセルされた場合
-            la.report(4, "処理が途中でキャンセルされました");
+            la.report(Reportable.WARNING, "処理が途中でキャンセルされました");
 
         } else{
             // CheckInfo2をクリアし、処理結果をCheckInfo1に設定
@@ -185,8 +186,8 @@ public class ForestKouchiAddZoningAction extends MeasurableAction {
         // 処理にかかった時間を報告
         perf.report(la);
 
-        la.report(3, MENU_NAME +"終了");
-        la.report(2, perf.getMemoryInformation(true));
+        la.report(Reportable.REPORT, MENU_NAME +"終了");
+        la.report(Reportable.SEPARATOR, perf.getMemoryInformation(true));
         appMediator.messageToStatusbar(MENU_NAME + "終了");
         // レポート画面の最終行に移動
         appMediator.showReportLastRow();
@@ -210,14 +211,14 @@ public class ForestKouchiAddZoningAction extends MeasurableAction {
 		File inputFolder = new File(folderInput);
 		if (!inputFolder.exists()) {
 			// 入力されたフォルダが存在しない＞処理中断
-			la.report(4, "フォルダ" + folderInput + "がありません");
+			la.report(Reportable.WARNING, "フォルダ" + folderInput + "がありません");
 			return;
 		}
 		// フォルダにある全てのファイル
 		File[] files = inputFolder.listFiles();
 		if ((files == null) || (files.length == 0)) {
 			// ファイルがない＞強制終了
-			la.report(4, "フォルダ" + folderInput + "にはファイルがありません");
+			la.report(Reportable.WARNING, "フォルダ" + folderInput + "にはファイルがありません");
 			return;
 		}
 
@@ -232,14 +233,14 @@ public class ForestKouchiAddZoningAction extends MeasurableAction {
 		int shpSize = shpFiles.size();
 		if (shpSize == 0) {
 			// シェープファイルがない＞強制終了
-			la.report(4, "フォルダ" + folderInput + "にはシェープファイルがありません");
+			la.report(Reportable.WARNING, "フォルダ" + folderInput + "にはシェープファイルがありません");
 			return;
 		}
 		// 出力SHPフォルダ
 		String folderOutput = forestKouchiAddZoningDialog.getFolderOutput();
 		File outputFolder = new File(folderOutput);
 		if (!outputFolder.exists()) {
-			la.report(4, "フォルダ" + folderOutput + "がありません");
+			la.report(Reportable.WARNING, "フォルダ" + folderOutput + "がありません");
 			return;
 		}
 
@@ -255,7 +256,7 @@ public class ForestKouchiAddZoningAction extends MeasurableAction {
 			// A shapefile with no same-named CSV in the input folder is reported and skipped. The
 			// cancel flag is not checked for that file.
 			if(!csvFile.exists()){
-				la.report(3, shpFile.getAbsolutePath() + "に対応するCSVファイルがありません");
+				la.report(Reportable.REPORT, shpFile.getAbsolutePath() + "に対応するCSVファイルがありません");
 			} else{
 				// CSVファイルが存在する
 				// ゾーニング区分をハッシュマップに登録し、.shpレコードを読み出す
@@ -315,7 +316,7 @@ public class ForestKouchiAddZoningAction extends MeasurableAction {
 
 		// 保存
 		SHPWriteUtil.writeShpPoly(shpData2.getFullName(), shpData2, 0, -1, false, la, false);
-		la.report(3, shpData2.getFullName() + "を保存しました レコード数="
+		la.report(Reportable.REPORT, shpData2.getFullName() + "を保存しました レコード数="
 				+ shpData2.getRecordSize());
 
 	}
@@ -362,13 +363,13 @@ public class ForestKouchiAddZoningAction extends MeasurableAction {
 		String lkey = record.getAttributeString("Lkey");
 		if(lkey == null || lkey.length() == 0){
 			// lkeyが取得できなかった
-			la.report(4,record.getFileName()+"の"+indexs+"のLkeyが空白です");
+			la.report(Reportable.WARNING,record.getFileName()+"の"+indexs+"のLkeyが空白です");
 			return;
 		}
 		// Keys in the CSV map are always 3+3+2 = 8 digits, so any other length can never match.
 		if(lkey.length() != 8){
 			// lkeyが8文字ではない
-			la.report(4,record.getFileName()+"の"+indexs+"のLkey=[" + lkey + "]が8文字ではありません");
+			la.report(Reportable.WARNING,record.getFileName()+"の"+indexs+"のLkey=[" + lkey + "]が8文字ではありません");
 			return;
 		}
 
@@ -377,7 +378,7 @@ public class ForestKouchiAddZoningAction extends MeasurableAction {
 		String zoningStr = (String)hashmapCsv.get(lkey);
 		if(zoningStr == null){
 			// 対応するレコードがとってこれなかった
-			la.report(4,record.getFileName()+"の"+indexs+"のLkey=[" + lkey + "]に対応する行がCSVにありません");
+			la.report(Reportable.WARNING,record.getFileName()+"の"+indexs+"のLkey=[" + lkey + "]に対応する行がCSVにありません");
 			return;
 		}
 		// 取得できたゾーニング区分をレコードに格納
@@ -427,7 +428,7 @@ public class ForestKouchiAddZoningAction extends MeasurableAction {
 
 			int colCount = csvData.getColumnCount(index);
 			if(colCount < EXPECTED_LINE_LEN ){
-				la.report(4, csvFile.getAbsolutePath()+"の"+(index+1)+"行目の列数が"+colCount+"です");
+				la.report(Reportable.WARNING, csvFile.getAbsolutePath()+"の"+(index+1)+"行目の列数が"+colCount+"です");
 				continue;
 			}
 
@@ -438,13 +439,13 @@ public class ForestKouchiAddZoningAction extends MeasurableAction {
 			// ゾーニング区分は整数でないといけないので、チェックする
 			String zoningStr = csvData.getString(index,ZONING_CODE);
 			if(zoningStr == null || zoningStr.length() == 0){
-				la.report(4, csvFile.getAbsolutePath()+"の"+(index+1)+"行"+(ZONING_CODE+1)+"列目のゾーニング区分が空白です");
+				la.report(Reportable.WARNING, csvFile.getAbsolutePath()+"の"+(index+1)+"行"+(ZONING_CODE+1)+"列目のゾーニング区分が空白です");
 				continue;
 			}
 
 			if(!StringUtil.isIntegerNumber(zoningStr)){
 				// 数字ではない場合エラー
-				la.report(4, csvFile.getAbsolutePath()+"の"+(index+1)+"行"+(ZONING_CODE+1)+"列目のゾーニング区分が「"+zoningStr+"」で整数ではありません");
+				la.report(Reportable.WARNING, csvFile.getAbsolutePath()+"の"+(index+1)+"行"+(ZONING_CODE+1)+"列目のゾーニング区分が「"+zoningStr+"」で整数ではありません");
 				continue;
 			}
 
@@ -453,7 +454,7 @@ public class ForestKouchiAddZoningAction extends MeasurableAction {
 			// The value must fit the one-digit numeric field added in createShpData.
 			if(zoningCode < 0 || 9 < zoningCode ){
 				// 一桁の整数でない場合エラー
-				la.report(4, csvFile.getAbsolutePath()+"の"+(index+1)+"行"+(ZONING_CODE+1)+"列目のゾーニング区分が「"+zoningStr+"」で1桁の整数ではありません");
+				la.report(Reportable.WARNING, csvFile.getAbsolutePath()+"の"+(index+1)+"行"+(ZONING_CODE+1)+"列目のゾーニング区分が「"+zoningStr+"」で1桁の整数ではありません");
 				continue;
 			}
 
@@ -467,7 +468,7 @@ public class ForestKouchiAddZoningAction extends MeasurableAction {
 			// key 衝突チェック
 			if(hashmapCsv.containsKey(zoning)){
 				// A duplicate is only reported, and the later row wins.
-				la.report(4, csvFile.getAbsolutePath()+"の" + (index+1)+"行の市町村="+city+",林班="+forest+",小班="+sub+"の組み合わせが重複しています");
+				la.report(Reportable.WARNING, csvFile.getAbsolutePath()+"の" + (index+1)+"行の市町村="+city+",林班="+forest+",小班="+sub+"の組み合わせが重複しています");
 			}
 			Chk.wrt("ForestKouchiAddZoningAction::createHashMap key=["+zoning+"] zoningStr="+zoningStr);
 			// 同じキーがある場合は後の行で上書きされる
@@ -475,7 +476,7 @@ public class ForestKouchiAddZoningAction extends MeasurableAction {
 
 
 		}
-		la.report(3, csvFile.getAbsolutePath()+"の市町村・林班・小班の組数="+hashmapCsv.size());
+		la.report(Reportable.REPORT, csvFile.getAbsolutePath()+"の市町村・林班・小班の組数="+hashmapCsv.size());
 		return hashmapCsv;
 
 

@@ -104,17 +104,17 @@ public class ForestKouchiCheckSameRinsouAction extends MeasurableAction {
 			new MonitorMulti(this, MENU_NAME).spawn(appMediator.getLandFrame());
 			Performance performance = new Performance();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(3, MENU_NAME + "開始...");
+			landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 			appMediator.messageToStatusbar(MENU_NAME + "開始...");
 			measureString0 = "施業の林相";
 			CheckInfo checkInfo = new CheckInfo(1000);
 			for (int i = 0; i < shpDataSegyou.length && !measureCanceled; i++) {
 				measureString1 = shpDataSegyou[i].getFileName();
 				int count = check(shpDataShouhan, shpDataSegyou[i], fieldName, checkInfo, landReport);
-				landReport.report(3, shpDataSegyou[i].getFileName() + "の林相が新小班と一致しない施業の数=" + count);
+				landReport.report(Reportable.REPORT, shpDataSegyou[i].getFileName() + "の林相が新小班と一致しない施業の数=" + count);
 			}
 			if (measureCanceled) {
-				landReport.report(3, "処理を途中でキャンセルしました");
+				landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 			} else {
 				appMediator.setCheckInfoChecked2(null);
 				appMediator.setCheckInfoChecked1(checkInfo, MENU_NAME);
@@ -125,15 +125,15 @@ public class ForestKouchiCheckSameRinsouAction extends MeasurableAction {
 			appMediator.draw2D();
 			appMediator.updateDraw();
 			performance.report(landReport);
-			landReport.report(3, MENU_NAME + "終了");
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			appMediator.messageToStatusbar(MENU_NAME + "終了");
 			appMediator.showReportLastRow();
 		} catch (OutOfMemoryError ex) {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursor);
@@ -155,7 +155,7 @@ public class ForestKouchiCheckSameRinsouAction extends MeasurableAction {
 		SHPRecord[] recordsShouhan = shpDataShouhan.getRecordArrayAlive();
 		SHPRecord[] recordsSegyou = shpDataSegyou.getRecordArrayAlive();
 		if (recordsShouhan == null || recordsSegyou == null) {
-			reportable.report(4, "新小班あるいは施業にレコードがありません");
+			reportable.report(Reportable.WARNING, "新小班あるいは施業にレコードがありません");
 			return 0;
 		}
 		RectChecker rectChecker = ForestUtil.createRectChecker(recordsShouhan);

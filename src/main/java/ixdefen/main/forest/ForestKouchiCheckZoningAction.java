@@ -115,12 +115,12 @@ public class ForestKouchiCheckZoningAction extends MeasurableAction {
 			new MonitorMulti(this, MENU_NAME).spawn(appMediator.getLandFrame());
 			Performance performance = new Performance();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(3, MENU_NAME + "開始...");
+			landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 			appMediator.messageToStatusbar(MENU_NAME + "開始...");
 			measureString0 = "施業のゾーニング";
 			CheckInfo checkInfo = new CheckInfo(1000);
 			int count = check(shpDataShouhan, shpDataSegyou, checkInfo, landReport);
-			landReport.report(3, "ゾーニングに問題のある施業の数=" + count);
+			landReport.report(Reportable.REPORT, "ゾーニングに問題のある施業の数=" + count);
 			appMediator.setCheckInfoChecked2(null);
 			appMediator.setCheckInfoChecked1(checkInfo, MENU_NAME);
 			if (checkInfo.size() > 0) {
@@ -129,15 +129,15 @@ public class ForestKouchiCheckZoningAction extends MeasurableAction {
 			appMediator.draw2D();
 			appMediator.updateDraw();
 			performance.report(landReport);
-			landReport.report(3, MENU_NAME + "終了");
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			appMediator.messageToStatusbar(MENU_NAME + "終了");
 			appMediator.showReportLastRow();
 		} catch (OutOfMemoryError ex) {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursor);
@@ -157,7 +157,7 @@ public class ForestKouchiCheckZoningAction extends MeasurableAction {
 		SHPRecord[] recordsShouhan = shpDataShouhan.getRecordArrayAlive();
 		SHPRecord[] recordsSegyou = shpDataSegyou.getRecordArrayAlive();
 		if (recordsShouhan == null || recordsSegyou == null) {
-			reportable.report(4, "新小班あるいは施業にレコードがありません");
+			reportable.report(Reportable.WARNING, "新小班あるいは施業にレコードがありません");
 			return 0;
 		}
 		HashMap<String, SHPRecord> mapShouhan = new HashMap<String, SHPRecord>(recordsShouhan.length);

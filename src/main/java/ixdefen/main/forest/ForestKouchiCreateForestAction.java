@@ -103,7 +103,7 @@ public class ForestKouchiCreateForestAction extends MeasurableAction {
 			new MonitorMulti(this, MENU_NAME).spawn(appMediator.getLandFrame());
 			Performance performance = new Performance();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(3, MENU_NAME + "開始...");
+			landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 			appMediator.messageToStatusbar(MENU_NAME + "開始...");
 			measureString0 = "森林簿の作成";
 			File defineFile = new File(forestKouchiCreateForestDialog.getDefineCsv());
@@ -120,15 +120,15 @@ public class ForestKouchiCreateForestAction extends MeasurableAction {
 				}
 			}
 			performance.report(landReport);
-			landReport.report(3, MENU_NAME + "終了");
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			appMediator.messageToStatusbar(MENU_NAME + "終了");
 			appMediator.showReportLastRow();
 		} catch (OutOfMemoryError ex) {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursor);
@@ -148,7 +148,7 @@ public class ForestKouchiCreateForestAction extends MeasurableAction {
 		SHPRecord[] records = shpDataSegyou.getRecordArrayAlive();
 		int columnCount = csvDataDefine.getRowCount();
 		if (records == null || columnCount == 0) {
-			reportable.report(4, "施業のレコードあるいは定義CSVの行がありません");
+			reportable.report(Reportable.WARNING, "施業のレコードあるいは定義CSVの行がありません");
 			return null;
 		}
 		int width = Math.max(columnCount, COLUMN_MAP_LINK + 1);
@@ -174,7 +174,7 @@ public class ForestKouchiCreateForestAction extends MeasurableAction {
 			String link = records[i].getAttributeString(NAME_MAP_LINK);
 			row[COLUMN_MAP_LINK] = (link == null) ? "" : link.trim();
 			if (row[COLUMN_MAP_LINK].length() == 0) {
-				reportable.report(4, shpDataSegyou.getFileName() + "のレコード番号=" + records[i].getRecordNumber()
+				reportable.report(Reportable.WARNING, shpDataSegyou.getFileName() + "のレコード番号=" + records[i].getRecordNumber()
 					+ "の[" + NAME_MAP_LINK + "]が空白です");
 			}
 			rows.add(row);

@@ -27,6 +27,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.LayeredMapInt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -156,9 +157,9 @@ public class ForestKouchiCsvShpAction extends MeasurableAction
 			e.printStackTrace();
 			System.gc(); // ガーベージコレクション
 			LandReport report = appMediator.getLandReport();
-			report.report(4,
+			report.report(Reportable.WARNING,
 				"メモリ不足のため" + MENU_NAME + "が実行できませんでした"); //NOI18N
-			report.report(2, null);
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 			
@@ -179,7 +180,7 @@ public class ForestKouchiCsvShpAction extends MeasurableAction
 		Performance perf = new Performance();
 		LandReport report = appMediator.getLandReport();
 		
-		report.report(3, MENU_NAME + "開始..."); //NOI18N
+		report.report(Reportable.REPORT, MENU_NAME + "開始..."); //NOI18N
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		
 		// Check entries from every shapefile are collected in this one CheckInfo.
@@ -189,7 +190,7 @@ public class ForestKouchiCsvShpAction extends MeasurableAction
 		// Check results are registered only when the run was not cancelled. Drawing and the report
 		// are still updated either way.
 		if (super.measureCanceled) {
-			report.report(4, "処理が途中でキャンセルされました"); //NOI18N
+			report.report(Reportable.WARNING, "処理が途中でキャンセルされました"); //NOI18N
 		} else {
 			appMediator.setCheckInfoChecked2(null);
 			appMediator.setCheckInfoChecked1(checkInfo, MENU_NAME);
@@ -202,8 +203,8 @@ public class ForestKouchiCsvShpAction extends MeasurableAction
 		appMediator.draw2D();
 		
 		perf.report(report);
-		report.report(3, MENU_NAME + "終了"); //NOI18N
-		report.report(2, perf.getMemoryInformation(true));
+		report.report(Reportable.REPORT, MENU_NAME + "終了"); //NOI18N
+		report.report(Reportable.SEPARATOR, perf.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
 	}
@@ -222,7 +223,7 @@ public class ForestKouchiCsvShpAction extends MeasurableAction
 		name = forestKouchiCsvShpDialog.getInputFolderShp();
 		File folderShp = new File(name);
 		if (!folderShp.exists()) {
-			report.report(4, "フォルダ" + name + "がありません"); //NOI18N
+			report.report(Reportable.WARNING, "フォルダ" + name + "がありません"); //NOI18N
 			return;
 		}
 		
@@ -230,7 +231,7 @@ public class ForestKouchiCsvShpAction extends MeasurableAction
 		// read.
 		File[] fileArray = folderShp.listFiles();
 		if (fileArray == null || fileArray.length == 0) {
-			report.report(4, "フォルダ" + name + "にはファイルがありません"); //NOI18N
+			report.report(Reportable.WARNING, "フォルダ" + name + "にはファイルがありません"); //NOI18N
 			return;
 		}
 		ArrayList<File> fileList = new ArrayList<File>(fileArray.length);
@@ -241,7 +242,7 @@ public class ForestKouchiCsvShpAction extends MeasurableAction
 		}
 		int size = fileList.size();
 		if (size == 0) {
-			report.report(4, "フォルダ" + name + "にはシェープファイルがありません"); //NOI18N
+			report.report(Reportable.WARNING, "フォルダ" + name + "にはシェープファイルがありません"); //NOI18N
 			return;
 		}
 		
@@ -256,7 +257,7 @@ public class ForestKouchiCsvShpAction extends MeasurableAction
 		name = forestKouchiCsvShpDialog.getOutputFolderShp();
 		File folderOut = new File(name);
 		if (!folderOut.exists()) {
-			report.report(4, "フォルダ" + name + "がありません"); //NOI18N
+			report.report(Reportable.WARNING, "フォルダ" + name + "がありません"); //NOI18N
 			return;
 		}
 		
@@ -269,20 +270,20 @@ public class ForestKouchiCsvShpAction extends MeasurableAction
 		// The book definition needs at least one row per book column, because createShpData reads
 		// rows up to DEF_COUNT_BOOK - 1. The 8th column of the first row must start with KOUCHI.
 		if (csvDefBook.getRowCount() < DEF_COUNT_BOOK) {
-			report.report(4,
+			report.report(Reportable.WARNING,
 				fileDefBook.getAbsolutePath() + "の行数が" + DEF_COUNT_BOOK
 				+ "行より少なく、定義ファイルではありません");
 			return;
 		}
 		if (csvDefBook.getColumnCount(0) < 8) {
-			report.report(4,
+			report.report(Reportable.WARNING,
 				fileDefBook.getAbsolutePath()
 				+ "の1行目の列数が8より少なく、定義ファイルではありません");
 			return;
 		}
 		name = csvDefBook.getString(0, 7); // 0始まり 8列目
 		if (name == null || name.indexOf("KOUCHI") != 0) {
-			report.report(4,
+			report.report(Reportable.WARNING,
 				fileDefBook.getAbsolutePath()
 				+ "の1行7列が[KOUCHI]ではなく、定義ファイルではありません");
 			return;
@@ -296,20 +297,20 @@ public class ForestKouchiCsvShpAction extends MeasurableAction
 		}
 		// This is the same check as for the book definition, with DEF_COUNT_OWNER rows.
 		if (csvDefOwner.getRowCount() < DEF_COUNT_OWNER) {
-			report.report(4,
+			report.report(Reportable.WARNING,
 				fileDefOwner.getAbsolutePath() + "の行数が" + DEF_COUNT_OWNER
 				+ "行より少なく、定義ファイルではありません");
 			return;
 		}
 		if (csvDefOwner.getColumnCount(0) < 8) {
-			report.report(4,
+			report.report(Reportable.WARNING,
 				fileDefOwner.getAbsolutePath()
 				+ "の1行目の列数が8より少なく、定義ファイルではありません");
 			return;
 		}
 		name = csvDefOwner.getString(0, 7); // 0始まり 8列目
 		if (name == null || name.indexOf("KOUCHI") != 0) {
-			report.report(4,
+			report.report(Reportable.WARNING,
 				fileDefOwner.getAbsolutePath()
 				+ "の1行7列が[KOUCHI]ではなく、定義ファイルではありません");
 			return;
@@ -329,7 +330,7 @@ public class ForestKouchiCsvShpAction extends MeasurableAction
 			// each in its own folder. If either one is missing, only this shapefile is skipped.
 			File fileBook = new File(folderBook, name);
 			if (!fileBook.exists()) {
-				report.report(4,
+				report.report(Reportable.WARNING,
 					fileShp.getAbsolutePath()
 					 + "に対応する森林簿CSVファイルがありません");
 				continue;
@@ -340,7 +341,7 @@ public class ForestKouchiCsvShpAction extends MeasurableAction
 			name += ".csv"; //NOI18N
 			File fileOwner = new File(folderOwner, name);
 			if (!fileOwner.exists()) {
-				report.report(4,
+				report.report(Reportable.WARNING,
 					fileShp.getAbsolutePath()
 					 + "に対応する森林簿CSVファイルがありません");
 				continue;
@@ -393,27 +394,27 @@ public class ForestKouchiCsvShpAction extends MeasurableAction
 		}
 		DBFData dbfData = shpData.getDbfData();
 		if (!dbfData.hasFieldName("林班番号")) {
-			report.report(4, shpData.getFullName()
+			report.report(Reportable.WARNING, shpData.getFullName()
 				+ "には属性「林班番号」がありません");
 			return;
 		}
 		if (!dbfData.hasFieldName("小班番号")) {
-			report.report(4, shpData.getFullName()
+			report.report(Reportable.WARNING, shpData.getFullName()
 				+ "には属性「小班番号」がありません");
 			return;
 		}
 		if (!dbfData.hasFieldName("施業本番")) {
-			report.report(4, shpData.getFullName()
+			report.report(Reportable.WARNING, shpData.getFullName()
 				+ "には属性「施業本番」がありません");
 			return;
 		}
 		if (!dbfData.hasFieldName("施業枝番")) {
-			report.report(4, shpData.getFullName()
+			report.report(Reportable.WARNING, shpData.getFullName()
 				+ "には属性「施業枝番」がありません");
 			return;
 		}
 		
-		report.report(3, shpData.getFullName()
+		report.report(Reportable.REPORT, shpData.getFullName()
 			+ "のレコード数=" + records.length);
 		
 		// 出力シェープデータの作成
@@ -432,7 +433,7 @@ public class ForestKouchiCsvShpAction extends MeasurableAction
 		name = outShpData.getFullName();
 		SHPWriteUtil.writeShpPoly(name, outShpData, 0,
 			-1, false, report, false);
-		report.report(3, outShpData.getFullName()
+		report.report(Reportable.REPORT, outShpData.getFullName()
 			+ "を保存しました"
 			+ " レコード数=" + outShpData.getRecordSize());
 	}
@@ -701,7 +702,7 @@ public class ForestKouchiCsvShpAction extends MeasurableAction
 		iColumn = dbfDataIn.getColumnIndex("林班番号");
 		if (iColumn > 0) {
 			if (fieldLength[iColumn] != 3) {
-				report.report(4,
+				report.report(Reportable.WARNING,
 					shpData.getFileName() + "の属性[林班番号]のフィールド長を"
 					+ fieldLength[iColumn] + "から3に変更します");
 				fieldLength[iColumn] = 3;
@@ -711,7 +712,7 @@ public class ForestKouchiCsvShpAction extends MeasurableAction
 		iColumn = dbfDataIn.getColumnIndex("小班番号");
 		if (iColumn > 0) {
 			if (fieldLength[iColumn] != 2) {
-				report.report(4,
+				report.report(Reportable.WARNING,
 					shpData.getFileName() + "の属性[小班番号]のフィールド長を"
 					+ fieldLength[iColumn] + "から2に変更します");
 				fieldLength[iColumn] = 2;
@@ -721,7 +722,7 @@ public class ForestKouchiCsvShpAction extends MeasurableAction
 		iColumn= dbfDataIn.getColumnIndex("施業本番");
 		if (iColumn > 0) {
 			if (fieldLength[iColumn] != 3) {
-				report.report(4,
+				report.report(Reportable.WARNING,
 					shpData.getFileName() + "の属性[施業本番]のフィールド長を"
 					+ fieldLength[iColumn] + "から3に変更します");
 				fieldLength[iColumn] = 3;
@@ -731,7 +732,7 @@ public class ForestKouchiCsvShpAction extends MeasurableAction
 		iColumn = dbfDataIn.getColumnIndex("施業枝番");
 		if (iColumn > 0) {
 			if (fieldLength[iColumn] != 2) {
-				report.report(4,
+				report.report(Reportable.WARNING,
 					shpData.getFileName() + "の属性[施業枝番]のフィールド長を"
 					+ fieldLength[iColumn] + "から2に変更します");
 				fieldLength[iColumn] = 2;
@@ -759,7 +760,7 @@ public class ForestKouchiCsvShpAction extends MeasurableAction
 						if (str.getBytes().length <= 10) {
 							fieldName[index] = str;
 						} else {
-							report.report(4,
+							report.report(Reportable.WARNING,
 								"定義CSVの" + (i + 1)
 								+ "行のフィールド名[" + str + "]は長すぎます"); //NOI18N
 						}
@@ -838,7 +839,7 @@ public class ForestKouchiCsvShpAction extends MeasurableAction
 						if (str.getBytes().length <= 10) {
 							fieldName[index] = str;
 						} else {
-							report.report(4,
+							report.report(Reportable.WARNING,
 								"定義CSVの" + (i + 1)
 								+ "行のフィールド名[" + str + "]は長すぎます"); //NOI18N
 						}
@@ -950,7 +951,7 @@ public class ForestKouchiCsvShpAction extends MeasurableAction
 		HashSet<String> set = new HashSet<String>(fieldName.length);
 		for (int i = 0; i < fieldName.length; i++) {
 			if (set.contains(fieldName[i])) {
-				report.report(4,
+				report.report(Reportable.WARNING,
 					"同じ属性名[" + fieldName[i] + "]があります");
 			} else {
 				set.add(fieldName[i]);

@@ -27,6 +27,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.LayeredMapInt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -212,8 +213,8 @@ public class ForestKouchiListupDeletedAction extends MeasurableAction
 			// work with.
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" +  MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" +  MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}
@@ -233,7 +234,7 @@ public class ForestKouchiListupDeletedAction extends MeasurableAction
 	{
 		Performance performance = new Performance();									// 経過時間計測開始
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		final CheckInfo checkInfo = new CheckInfo(10000);
 
@@ -243,8 +244,8 @@ public class ForestKouchiListupDeletedAction extends MeasurableAction
 		appMediator.updateDraw();
 
 		performance.report(landReport);													// 経過時間報告表示
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));	// メモリ情報報告表示
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));	// メモリ情報報告表示
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		// The second check list is cleared so that only this run's result is shown as the first
 		// list.
@@ -326,8 +327,8 @@ public class ForestKouchiListupDeletedAction extends MeasurableAction
 				arrayList.add(new DataSet(shpRecordArray[i], rinpan, shouhan, segyou, arrayListStr));
 			}
 		}
-		landReport.report(3, "消えていない旧施業の数=" + aliveCount);
-		landReport.report(3, "消えた旧施業の数=" + deleteCount);
+		landReport.report(Reportable.REPORT, "消えていない旧施業の数=" + aliveCount);
+		landReport.report(Reportable.REPORT, "消えた旧施業の数=" + deleteCount);
 		// With nothing vanished, no CSV is written and the check list is left empty.
 		if (deleteCount == 0) return;
 
@@ -549,11 +550,11 @@ public class ForestKouchiListupDeletedAction extends MeasurableAction
 			// Closing flushes the buffered stream. Without it, the tail of the file may never be
 			// written.
 			ps.close();
-			landReport.report(3, csvPath + "を保存しました");
+			landReport.report(Reportable.REPORT, csvPath + "を保存しました");
 		}
 		catch (FileNotFoundException fnfe)
 		{
-			landReport.report(4, csvPath + "を開くことができません");
+			landReport.report(Reportable.WARNING, csvPath + "を開くことができません");
 		}
 	}
 }

@@ -16,6 +16,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Vector3d;
@@ -158,8 +159,8 @@ public class ForestKouchiLongReserveFlagAction extends MeasurableAction {
 			e.printStackTrace();
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		finally {
@@ -173,7 +174,7 @@ public class ForestKouchiLongReserveFlagAction extends MeasurableAction {
 	private void process1(SHPData shpDataShouhan, SHPData shpDataSegyou) {
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		CheckInfo checkInfoChecked = new CheckInfo(1000);
@@ -189,7 +190,7 @@ public class ForestKouchiLongReserveFlagAction extends MeasurableAction {
 		// On cancel the check lists are kept as before. Edits already made are still registered
 		// below for undo.
 		if (measureCanceled) {
-			landReport.report(4, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
 		}
 		else {
 			appMediator.setCheckInfoChecked2(null);
@@ -215,8 +216,8 @@ public class ForestKouchiLongReserveFlagAction extends MeasurableAction {
 		
 		performance.report(landReport);
 		
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
 	}
@@ -230,7 +231,7 @@ public class ForestKouchiLongReserveFlagAction extends MeasurableAction {
 			// The field is numeric with width 1. The computed values 0 to 3 always fit in one
 			// digit.
 			shpDataShouhan.appendAttribute(targetItem, 'N', 1, 0, null);
-			landReport.report(5, shpDataShouhan.getFileName() + "にフィールド「" + targetItem + "」を追加しました");
+			landReport.report(Reportable.GOODNEWS, shpDataShouhan.getFileName() + "にフィールド「" + targetItem + "」を追加しました");
 		}
 		
 		process3(shpDataShouhan, shpDataSegyou, checkInfoChecked, checkInfoConfirm, geoStateEdit);

@@ -20,6 +20,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -141,8 +142,8 @@ public class ForestKouchiRecoverMajorCodeAction extends MeasurableAction {
             e.printStackTrace();
             System.gc();
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
             // This runs even after an OutOfMemoryError. Setting measureProcessDone tells the
@@ -155,7 +156,7 @@ public class ForestKouchiRecoverMajorCodeAction extends MeasurableAction {
     private void processChecked(SHPData[] shpDataSegyou, SHPData shpDataChiseki) {
         Performance performance = new Performance();
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
         CheckInfo checkedInfo = new CheckInfo(1000);
@@ -170,7 +171,7 @@ public class ForestKouchiRecoverMajorCodeAction extends MeasurableAction {
 
         // On cancel the check lists are left as they were; only a finished run replaces them.
         if(measureCanceled) {
-            landReport.report(4, "処理が途中でキャンセルされました");
+            landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
         } else {
             // The second check list is cleared so it does not show results from another run.
             appMediator.setCheckInfoChecked2(null);
@@ -195,8 +196,8 @@ public class ForestKouchiRecoverMajorCodeAction extends MeasurableAction {
         }
 
         performance.report(landReport);
-        landReport.report(3, MENU_NAME + "終了");
-        landReport.report(2, performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
         appMediator.messageToStatusbar(MENU_NAME + "終了");
         appMediator.showReportLastRow();
     }

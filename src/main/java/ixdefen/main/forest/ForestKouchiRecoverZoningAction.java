@@ -110,7 +110,7 @@ public class ForestKouchiRecoverZoningAction extends MeasurableAction {
 			new MonitorMulti(this, MENU_NAME).spawn(appMediator.getLandFrame());
 			Performance performance = new Performance();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(3, MENU_NAME + "開始...");
+			landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 			appMediator.messageToStatusbar(MENU_NAME + "開始...");
 			measureString0 = "新施業のゾーニング";
 			CheckInfo checkInfo = new CheckInfo(1000);
@@ -120,10 +120,10 @@ public class ForestKouchiRecoverZoningAction extends MeasurableAction {
 			for (int i = 0; i < shpDataNew.length && !measureCanceled; i++) {
 				measureString1 = shpDataNew[i].getFileName();
 				int count = recover(shpDataNew[i], shpDataOld, checkInfo, confirmInfo, edit, landReport);
-				landReport.report(3, shpDataNew[i].getFileName() + "のゾーニングを復元したレコードの数=" + count);
+				landReport.report(Reportable.REPORT, shpDataNew[i].getFileName() + "のゾーニングを復元したレコードの数=" + count);
 			}
 			if (measureCanceled) {
-				landReport.report(3, "処理を途中でキャンセルしました");
+				landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 			} else {
 				appMediator.setCheckInfoChecked2(null);
 				appMediator.setCheckInfoChecked1(checkInfo, MENU_NAME);
@@ -142,15 +142,15 @@ public class ForestKouchiRecoverZoningAction extends MeasurableAction {
 			appMediator.draw2D();
 			appMediator.updateDraw();
 			performance.report(landReport);
-			landReport.report(3, MENU_NAME + "終了");
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			appMediator.messageToStatusbar(MENU_NAME + "終了");
 			appMediator.showReportLastRow();
 		} catch (OutOfMemoryError ex) {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursor);
@@ -173,7 +173,7 @@ public class ForestKouchiRecoverZoningAction extends MeasurableAction {
 		SHPRecord[] recordsNew = shpDataNew.getRecordArrayAlive();
 		SHPRecord[] recordsOld = shpDataOld.getRecordArrayAlive();
 		if (recordsNew == null || recordsOld == null) {
-			reportable.report(4, "新施業あるいは旧施業にレコードがありません");
+			reportable.report(Reportable.WARNING, "新施業あるいは旧施業にレコードがありません");
 			return 0;
 		}
 		boolean hasTable065 = shpDataNew.getDbfData().hasFieldName(FIELD_TABLE065)

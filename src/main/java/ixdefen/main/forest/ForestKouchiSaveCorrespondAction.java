@@ -27,6 +27,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SortString;
 import ixdefen.util.StringUtil;
 
@@ -143,8 +144,8 @@ public class ForestKouchiSaveCorrespondAction extends MeasurableAction {
             Runtime.getRuntime().gc();  // ガベージコレクションを促す
             String msg = "メモリ不足のため林班と小班と施業属性の対応CSV保存が実行できませんでした";
             LandReport landReport = this.appMediator.getLandReport();
-            landReport.report(4, msg);
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, msg);
+            landReport.report(Reportable.SEPARATOR, null);
             msg = "メモリ不足で処理を中断しました";
             this.appMediator.showWarningDialog(msg);
         }
@@ -162,13 +163,13 @@ public class ForestKouchiSaveCorrespondAction extends MeasurableAction {
         Performance performance = new Performance();
         LandReport landReport = this.appMediator.getLandReport();
         String title = "林班と小班と施業属性の対応CSV保存";
-        landReport.report(3, title + "開始...");
+        landReport.report(Reportable.REPORT, title + "開始...");
         this.appMediator.messageToStatusbar(title + "開始...");
         CheckInfo checkInfo = new CheckInfo(1000);
         this.process2(shpDataRinpan, shpDataShouhan, shpDataSegyou, checkInfo);
         // A cancelled run does not publish its partial CheckInfo.
         if (this.measureCanceled) {
-            landReport.report(4, "処理が途中でキャンセルされました");
+            landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
         }
         else {
             // The second check list is cleared before this run's results become the first.
@@ -182,8 +183,8 @@ public class ForestKouchiSaveCorrespondAction extends MeasurableAction {
         this.appMediator.updateDraw();
         this.appMediator.draw2D();
         performance.report(landReport);
-        landReport.report(3, title + "終了");
-        landReport.report(2, performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT, title + "終了");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
         this.appMediator.messageToStatusbar(title + "終了");
         this.appMediator.showReportLastRow();
     }
@@ -197,38 +198,38 @@ public class ForestKouchiSaveCorrespondAction extends MeasurableAction {
         // 林班データのチェック
         if (!shpDataRinpan.getDbfData().hasFieldName("Lkey")) {
             String msg = shpDataRinpan.getFileName() + "には[Lkey]がありません";
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
         }
         // 小班データのチェック
         if (!shpDataShouhan.getDbfData().hasFieldName("Lkey")) {
             String msg = shpDataShouhan.getFileName() + "には[Lkey]がありません";
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
         }
         // 施業データのチェック
         dbfData = shpDataSegyou.getDbfData();
         if (!dbfData.hasFieldName("Lkey")) {
             String msg = shpDataSegyou.getFileName() + "には[Lkey]がありません";
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
         }
         if (!dbfData.hasFieldName("市町村番号")) {
             String msg = shpDataSegyou.getFileName() + "には[市町村番号]がありません";
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
         }
         if (!dbfData.hasFieldName("林班番号")) {
             String msg = shpDataSegyou.getFileName() + "には[林班番号]がありません";
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
         }
         if (!dbfData.hasFieldName("小班番号")) {
             String msg = shpDataSegyou.getFileName() + "には[小班番号]がありません";
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
         }
         if (!dbfData.hasFieldName("施業本番")) {
             String msg = shpDataSegyou.getFileName() + "には[施業本番]がありません";
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
         }
         if (!dbfData.hasFieldName("施業枝番")) {
             String msg = shpDataSegyou.getFileName() + "には[施業枝番]がありません";
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
         }
         // 林班の検索データを作る
         RectChecker rinpanChecker = this.createRectCheckerRinpan(shpDataRinpan);
@@ -314,17 +315,17 @@ public class ForestKouchiSaveCorrespondAction extends MeasurableAction {
             SLKWriteUtil.writeEnd(slkStream);
             csvStream.close();
             slkStream.close();
-            landReport.report(3, csvFile.getAbsolutePath() + "を保存しました");
-            landReport.report(3, slkFile.getAbsolutePath() + "を保存しました");
+            landReport.report(Reportable.REPORT, csvFile.getAbsolutePath() + "を保存しました");
+            landReport.report(Reportable.REPORT, slkFile.getAbsolutePath() + "を保存しました");
         }
         catch (FileNotFoundException err) {
             String msg = csvFile.getAbsolutePath() + "を開くことができません";
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
             return;
         }
         catch (IOException err) {
             String msg = csvFile.getAbsolutePath() + "の書き出しでエラーが発生しました";
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
             return;
         }
     }

@@ -17,6 +17,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Vector3d;
 
@@ -104,8 +105,8 @@ public class ForestKouchiSetKeyAction extends MeasurableAction {
          } catch (OutOfMemoryError e) {
             System.gc();
             LandReport report = appMediator.getLandReport();
-            report.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-            report.report(2, null);
+            report.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+            report.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             return;
         } finally {
@@ -117,7 +118,7 @@ public class ForestKouchiSetKeyAction extends MeasurableAction {
     private void process1(SHPData[] shpDataSegyou) {
         Performance performance = new Performance();
         LandReport report = appMediator.getLandReport();
-        report.report(3, MENU_NAME + "開始...");
+        report.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
         CheckInfo checkInfoChecked1 = new CheckInfo(100);
@@ -130,11 +131,11 @@ public class ForestKouchiSetKeyAction extends MeasurableAction {
         process2(shpDataSegyou, checkInfoChecked1, checkInfoConfirm, geoStateEdit);
 
         if (measureCanceled) {
-            report.report(3, "処理を途中でキャンセルしました");
+            report.report(Reportable.REPORT, "処理を途中でキャンセルしました");
         }
         performance.report(report);
-        report.report(3, MENU_NAME + "終了");
-        report.report(2, performance.getMemoryInformation(true));
+        report.report(Reportable.REPORT, MENU_NAME + "終了");
+        report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
         appMediator.messageToStatusbar(MENU_NAME + "終了");
         // After a cancel, the check lists from earlier runs stay in place. The undo edit below is
         // still registered, because records written before the cancel have already changed.
@@ -176,57 +177,57 @@ public class ForestKouchiSetKeyAction extends MeasurableAction {
         // field skips this file with a report, and the other files are still processed.
         int columnIndexLink1 = dbfData.getColumnIndex(NAME_LINK_1);
         if (columnIndexLink1 < 0) {
-            report.report(4, shpData.getFileName() + "にはフィールド[" + NAME_LINK_1 +
+            report.report(Reportable.WARNING, shpData.getFileName() + "にはフィールド[" + NAME_LINK_1 +
                                                                                        "]がありません");
             return;
         }
         int columnIndexLink2 = dbfData.getColumnIndex(NAME_LINK_2);
         if (columnIndexLink2 < 0) {
-            report.report(4, shpData.getFileName() + "にはフィールド[" + NAME_LINK_2 +
+            report.report(Reportable.WARNING, shpData.getFileName() + "にはフィールド[" + NAME_LINK_2 +
                                                                                        "]がありません");
             return;
         }
         int columnIndexMKey1 = dbfData.getColumnIndex(NAME_MKEY_1);
         if (columnIndexMKey1 < 0) {
-            report.report(4, shpData.getFileName() + "にはフィールド[" + NAME_MKEY_1 +
+            report.report(Reportable.WARNING, shpData.getFileName() + "にはフィールド[" + NAME_MKEY_1 +
                                                                                        "]がありません");
             return;
         }
         int columnIndexMKey2 = dbfData.getColumnIndex(NAME_MKEY_2);
         if (columnIndexMKey2 < 0) {
-            report.report(4, shpData.getFileName() + "にはフィールド[" + NAME_MKEY_2 +
+            report.report(Reportable.WARNING, shpData.getFileName() + "にはフィールド[" + NAME_MKEY_2 +
                                                                                        "]がありません");
             return;
         }
         if (! dbfData.hasFieldName(NAME_SHICHOSON)) {
-            report.report(4, shpData.getFileName() + "にはフィールド[" + NAME_SHICHOSON +
+            report.report(Reportable.WARNING, shpData.getFileName() + "にはフィールド[" + NAME_SHICHOSON +
                                                                                        "]がありません");
             return;
         }
         if (! dbfData.hasFieldName(NAME_RINPAN)) {
-            report.report(4, shpData.getFileName() + "にはフィールド[" + NAME_RINPAN +
+            report.report(Reportable.WARNING, shpData.getFileName() + "にはフィールド[" + NAME_RINPAN +
                                                                                        "]がありません");
             return;
         }
         if (! dbfData.hasFieldName(NAME_SHOUHAN)) {
-            report.report(4, shpData.getFileName() + "にはフィールド[" + NAME_SHOUHAN +
+            report.report(Reportable.WARNING, shpData.getFileName() + "にはフィールド[" + NAME_SHOUHAN +
                                                                                        "]がありません");
             return;
         }
         if (! dbfData.hasFieldName(NAME_SEGYOU)) {
-            report.report(4, shpData.getFileName() + "にはフィールド[" + NAME_SEGYOU +
+            report.report(Reportable.WARNING, shpData.getFileName() + "にはフィールド[" + NAME_SEGYOU +
                                                                                        "]がありません");
             return;
         }
         if (! dbfData.hasFieldName(NAME_EDABAN)) {
-            report.report(4, shpData.getFileName() + "にはフィールド[" + NAME_EDABAN +
+            report.report(Reportable.WARNING, shpData.getFileName() + "にはフィールド[" + NAME_EDABAN +
                                                                                        "]がありません");
             return;
         }
         // Null means the file has no live records, so the file is skipped.
         SHPRecord[] shpRecordArray = shpData.getRecordArrayAlive();
         if (shpRecordArray == null) {
-            report.report(4, shpData.getFileName() + "にはレコードがありません");
+            report.report(Reportable.WARNING, shpData.getFileName() + "にはレコードがありません");
             return;
         }
 
@@ -237,11 +238,11 @@ public class ForestKouchiSetKeyAction extends MeasurableAction {
         // The 市町村番号 is read from the first live record only and goes into the key of every record
         // in the file.
         int shichoson = shpRecordArray[0].getAttributeInt(NAME_SHICHOSON);
-        report.report(3, NAME_SHICHOSON + "=" + shichoson);
+        report.report(Reportable.REPORT, NAME_SHICHOSON + "=" + shichoson);
         int startNumber = 1;
         if (isKeyType09) {
             startNumber = forestKouchiSetKeyDialog.getStartNumber();
-            report.report(3, "連番開始番号=" + startNumber);
+            report.report(Reportable.REPORT, "連番開始番号=" + startNumber);
         }
 
         DataSet[] dataSetArray = new DataSet[shpRecordArray.length];
@@ -278,7 +279,7 @@ public class ForestKouchiSetKeyAction extends MeasurableAction {
             shpRecord.setAttributeMisc(columnIndexMKey2, work, report);
          }
 
-        report.report(3, shpData.getFileName() + "の[" + NAME_LINK_1 + "][" + NAME_LINK_2
+        report.report(Reportable.REPORT, shpData.getFileName() + "の[" + NAME_LINK_1 + "][" + NAME_LINK_2
                        + "][" + NAME_MKEY_1 + "][" + NAME_MKEY_2 + "]を設定しました"
                        + " レコード数=" + dataSetArray.length);
     }

@@ -29,6 +29,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -129,9 +130,9 @@ public class ForestKouchiShpCsvAction extends MeasurableAction {
             e.printStackTrace();
             System.gc();
 			LandReport landReport = appMediator.getLandReport();
-            landReport.report(4,   //レベル
+            landReport.report(Reportable.WARNING,   //レベル
                               "メモリ不足のため" + MENU_NAME + "が実行できませんでした");    //メッセージ
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             return;
         } finally {
@@ -146,7 +147,7 @@ public class ForestKouchiShpCsvAction extends MeasurableAction {
     private void runProcess() {
         Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-        landReport.report(3,   //レベル
+        landReport.report(Reportable.REPORT,   //レベル
                            MENU_NAME + "開始...");    //メッセージ
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
@@ -155,7 +156,7 @@ public class ForestKouchiShpCsvAction extends MeasurableAction {
 	    
 		// After a cancel, results are not published to the check panels.
 		if (measureCanceled) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                               "処理が途中でキャンセルされました");
         } else {
             // Clears the second check set so only this run's results are shown. The list panel
@@ -170,9 +171,9 @@ public class ForestKouchiShpCsvAction extends MeasurableAction {
 		appMediator.draw2D();
         
         performance.report(landReport);
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                           MENU_NAME + "終了");
-        landReport.report(2, performance.getMemoryInformation(true));
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
         appMediator.messageToStatusbar(MENU_NAME + "終了");
         appMediator.showReportLastRow();
     }
@@ -187,7 +188,7 @@ public class ForestKouchiShpCsvAction extends MeasurableAction {
         String folderNameInput = forestKouchiShpCsvDialog.getInputFolderShp();
         File folderInput = new File(folderNameInput);
         if (! folderInput.exists()) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                               "フォルダ" + folderNameInput + "がありません");
             return;
         }
@@ -195,7 +196,7 @@ public class ForestKouchiShpCsvAction extends MeasurableAction {
         File[] subFiles = folderInput.listFiles();
         // listFiles returns null when the path is not a directory or cannot be read.
         if (subFiles == null || subFiles.length == 0) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                               "フォルダ" + folderNameInput + "にはファイルがありません");
             return;
         }
@@ -208,7 +209,7 @@ public class ForestKouchiShpCsvAction extends MeasurableAction {
         }
         int countFile = shpFileList.size();
         if (countFile == 0) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "フォルダ" + folderNameInput + "にはシェープファイルがありません");
             return;
         }
@@ -217,21 +218,21 @@ public class ForestKouchiShpCsvAction extends MeasurableAction {
         File folderShp = new File(folderNameOutputShp);
         // Output folders must already exist and are not created.
         if (! folderShp.exists()) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                               "フォルダ" + folderNameOutputShp + "がありません");
             return;
         }
         String folderNameOutputBook = forestKouchiShpCsvDialog.getOutputFolderBook();
         File folderBook = new File(folderNameOutputBook);
         if (! folderBook.exists()) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                               "フォルダ" + folderNameOutputBook + "がありません");
             return;
         }
         String folderNameOutputOwner = forestKouchiShpCsvDialog.getOutputFolderOwner();
         File folderOwner = new File(folderNameOutputOwner);
         if (! folderOwner.exists()) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                               "フォルダ" + folderNameOutputOwner + "がありません");
             return;
         }
@@ -290,22 +291,22 @@ public class ForestKouchiShpCsvAction extends MeasurableAction {
         // These four key fields are required up front. The other mapped fields are checked later
         // through their column index.
         if (! dbfData.hasFieldName("林班番号")) {
-            landReport.report(4,   //レベル
+            landReport.report(Reportable.WARNING,   //レベル
                     shpData.getFullName() + "には属性「林班番号」がありません");  //メッセージ
             return;
         }
         if (! dbfData.hasFieldName("小班番号")) {
-            landReport.report(4,   //レベル
+            landReport.report(Reportable.WARNING,   //レベル
                     shpData.getFullName() + "には属性「小班番号」がありません");  //メッセージ
             return;
         }
         if (! dbfData.hasFieldName("施業本番")) {
-            landReport.report(4,   //レベル
+            landReport.report(Reportable.WARNING,   //レベル
                     shpData.getFullName() + "には属性「施業本番」がありません");  //メッセージ
             return;
         }
         if (! dbfData.hasFieldName("施業枝番")) {
-            landReport.report(4,   //レベル
+            landReport.report(Reportable.WARNING,   //レベル
                     shpData.getFullName() + "には属性「施業枝番」がありません");  //メッセージ
             return;
         }
@@ -361,7 +362,7 @@ public class ForestKouchiShpCsvAction extends MeasurableAction {
         // Any unresolved field aborts this file. The message gives the 1-based output column.
         for (int b=0; b<bookColumnForOutput.length; b++) {
             if (bookColumnForOutput[b] < 0) {
-                landReport.report(4,   //レベル
+                landReport.report(Reportable.WARNING,   //レベル
                                   "森林簿の" + (b+1) + "列の属性が特定できません");      //メッセージ
                 return;
             }
@@ -391,7 +392,7 @@ public class ForestKouchiShpCsvAction extends MeasurableAction {
         ownerColumnForOutput[ownerColumnForOutput.length-1] = dbfData.getColumnIndex("旧施業枝番");
         for (int o=0; o<ownerColumnForOutput.length; o++) {
             if (ownerColumnForOutput[o] < 0) {
-                landReport.report(4,   //レベル
+                landReport.report(Reportable.WARNING,   //レベル
                                   "森林所有者の" + (o+1) + "列の属性が特定できません");      //メッセージ
                 return;
             }
@@ -436,16 +437,16 @@ public class ForestKouchiShpCsvAction extends MeasurableAction {
             psSlkBook.close();
             psOwner.close();
             psSlkOwner.close();
-            landReport.report(3,   //レベル
+            landReport.report(Reportable.REPORT,   //レベル
                               fileOutputCsvBook.getAbsolutePath() + "を保存しました"); //メッセージ
-            landReport.report(3,   //レベル
+            landReport.report(Reportable.REPORT,   //レベル
                               fileOutputCsvOwner.getAbsolutePath() + "を保存しました"); //メッセージ
         } catch (FileNotFoundException fnfe) {
-            landReport.report(4,   //レベル
+            landReport.report(Reportable.WARNING,   //レベル
                               fileOutputCsvBook.getAbsolutePath() + "を開くことができません");      //メッセージ
             return;
         } catch (IOException ioe) {
-            landReport.report(4,   //レベル
+            landReport.report(Reportable.WARNING,   //レベル
                               fileOutputCsvBook.getAbsolutePath() + "の書き出しでエラーが発生しました");      //メッセージ
             return;
         }
@@ -456,7 +457,7 @@ public class ForestKouchiShpCsvAction extends MeasurableAction {
                                       0, -1, false,
                                       landReport,
                                       false);
-        landReport.report(3,   //レベル
+        landReport.report(Reportable.REPORT,   //レベル
                           newShpDataOutput.getFullName() + "を保存しました"
                               + " レコード数=" + newShpDataOutput.getRecordSize()); //メッセージ
     }

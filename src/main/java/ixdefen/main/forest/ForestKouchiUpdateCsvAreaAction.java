@@ -19,6 +19,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -123,8 +124,8 @@ public class ForestKouchiUpdateCsvAreaAction extends MeasurableAction {
 			System.gc();
 
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 
@@ -146,7 +147,7 @@ public class ForestKouchiUpdateCsvAreaAction extends MeasurableAction {
 		Performance performance = new Performance();
 
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		CheckInfo checkInfo = new CheckInfo(10000);
@@ -156,8 +157,8 @@ public class ForestKouchiUpdateCsvAreaAction extends MeasurableAction {
 		appMediator.updateDraw();
 
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 
 		// Only the first checked list shows the updated rows. The second is cleared.
@@ -236,7 +237,7 @@ public class ForestKouchiUpdateCsvAreaAction extends MeasurableAction {
 							// An unmatched link is only reported. The row is kept in the saved
 							// file unchanged.
 							if (shpRecord == null) {
-								landReport.report(4, targetCsvFile.getAbsolutePath() + "の" + (i + 1) + "行の92列の「" + linkageName + "」に対応するレコードがありません");
+								landReport.report(Reportable.WARNING, targetCsvFile.getAbsolutePath() + "の" + (i + 1) + "行の92列の「" + linkageName + "」に対応するレコードがありません");
 							} else {
 								double area2D = shpRecord.getArea2D();
 								// The planar area is converted to hectares and written with two
@@ -269,18 +270,18 @@ public class ForestKouchiUpdateCsvAreaAction extends MeasurableAction {
 								}
 							}
 						} else {
-							landReport.report(4, targetCsvFile.getAbsolutePath() + "の" + (i + 1)
+							landReport.report(Reportable.WARNING, targetCsvFile.getAbsolutePath() + "の" + (i + 1)
 									+ "行の92列は空白");
 						}
 					} else {
-						landReport.report(4, targetCsvFile.getAbsolutePath() + "の" + (i + 1)
+						landReport.report(Reportable.WARNING, targetCsvFile.getAbsolutePath() + "の" + (i + 1)
 								+ "行の92列は空白");
 					}
 				} else {
-					landReport.report(4, targetCsvFile.getAbsolutePath() + "の" + (i + 1) + "行は92列未満です");
+					landReport.report(Reportable.WARNING, targetCsvFile.getAbsolutePath() + "の" + (i + 1) + "行は92列未満です");
 				}
 			} else {
-				landReport.report(4, targetCsvFile.getAbsolutePath() + "の" + (i + 1) + "行は92列未満です");
+				landReport.report(Reportable.WARNING, targetCsvFile.getAbsolutePath() + "の" + (i + 1) + "行は92列未満です");
 			}
 		}
 

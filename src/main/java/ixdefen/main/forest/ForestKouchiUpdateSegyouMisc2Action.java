@@ -21,6 +21,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -138,8 +139,8 @@ public class ForestKouchiUpdateSegyouMisc2Action extends MeasurableAction {
 			ex.printStackTrace();
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			// カーソル砂時計
@@ -153,7 +154,7 @@ public class ForestKouchiUpdateSegyouMisc2Action extends MeasurableAction {
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
 		// 開始
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		// 新施業と対象地積のチェックリスト
@@ -172,7 +173,7 @@ public class ForestKouchiUpdateSegyouMisc2Action extends MeasurableAction {
 		// On cancel the lists are not handed over, but records already changed keep their new
 		// values and are still registered for undo below.
 		if (measureCanceled) {
-			landReport.report(4, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
 
 		} else {
 			// スレッドからCheckInfoを渡す
@@ -199,8 +200,8 @@ public class ForestKouchiUpdateSegyouMisc2Action extends MeasurableAction {
 			appMediator.updateDraw();
 		}
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
 	}
@@ -276,7 +277,7 @@ public class ForestKouchiUpdateSegyouMisc2Action extends MeasurableAction {
 							processIncrementAge(fieldNames[f], shpRecords[i], checkInfoChecked1, checkInfoConfirm, geoStateEdit);
 						}
 					} else {
-						landReport.report(4, shpDataSegyouNew[s].getFileName() + "にはフィールド[" + fieldNames[f] + "]がありません");
+						landReport.report(Reportable.WARNING, shpDataSegyouNew[s].getFileName() + "にはフィールド[" + fieldNames[f] + "]がありません");
 					}
 				}
 			}

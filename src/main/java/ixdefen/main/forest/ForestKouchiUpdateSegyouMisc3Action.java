@@ -20,6 +20,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -215,8 +216,8 @@ public class ForestKouchiUpdateSegyouMisc3Action
 			//
 			LandReport landReport =
 				appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			//
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
@@ -245,7 +246,7 @@ public class ForestKouchiUpdateSegyouMisc3Action
 		LandReport landReport =
 			appMediator.getLandReport();
 		//	開始
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		//
 		CheckInfo checkInfoChecked =
@@ -270,7 +271,7 @@ public class ForestKouchiUpdateSegyouMisc3Action
 		//
 		if (measureCanceled) {
 			//	キャンセル
-			landReport.report(4, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
 		}
 		else {
 			//	チェック結果の保存
@@ -301,8 +302,8 @@ public class ForestKouchiUpdateSegyouMisc3Action
 		}
 		//	完了
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		//	ステータスバーにメッセージ
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
@@ -379,7 +380,7 @@ public class ForestKouchiUpdateSegyouMisc3Action
 			}
 			//	地籍_親番の条件
 			for (int i = 0; i < ss0.length; i++)
-				landReport.report(3, " [地籍_親番]の条件 [" + ss0[i] + "]");
+				landReport.report(Reportable.REPORT, " [地籍_親番]の条件 [" + ss0[i] + "]");
 			//	新施業データの数だけ
 			for (int i = 0; i < shpDataSegyouNew.length; i++) {
 				//	情報片付け

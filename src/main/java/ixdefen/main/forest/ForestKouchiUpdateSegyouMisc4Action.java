@@ -21,6 +21,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -235,8 +236,8 @@ public class ForestKouchiUpdateSegyouMisc4Action extends MeasurableAction {
 
 			// レポートを取得
 			LandReport report = appMediator.getLandReport();
-			report.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			report.report(Reportable.SEPARATOR, null);
 			// 警告ダイアログを表示
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
@@ -260,7 +261,7 @@ public class ForestKouchiUpdateSegyouMisc4Action extends MeasurableAction {
 		// レポートを取得
 		LandReport report = appMediator.getLandReport();
 		// 新施業データ更新4
-		report.report(3, MENU_NAME + "開始...");
+		report.report(Reportable.REPORT, MENU_NAME + "開始...");
 		// メッセージをステータスバーに表示
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
@@ -284,7 +285,7 @@ public class ForestKouchiUpdateSegyouMisc4Action extends MeasurableAction {
 		if(measureCanceled) {
 			// On cancel the partial results are not handed to appMediator. The edit below is still
 			// ended, and it is kept if it is not empty.
-			report.report(4, "処理が途中でキャンセルされました");
+			report.report(Reportable.WARNING, "処理が途中でキャンセルされました");
 		}
 		// キャンセルされなかった場合
 		else {
@@ -326,9 +327,9 @@ public class ForestKouchiUpdateSegyouMisc4Action extends MeasurableAction {
 		perform.report(report);
 
 		// 新施業データ更新4終了
-		report.report(3, MENU_NAME + "終了");
+		report.report(Reportable.REPORT, MENU_NAME + "終了");
 		// 現在メモリの表示
-		report.report(2, perform.getMemoryInformation(true));
+		report.report(Reportable.SEPARATOR, perform.getMemoryInformation(true));
 		// メッセージをステータスバーに表示
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 
@@ -398,7 +399,7 @@ public class ForestKouchiUpdateSegyouMisc4Action extends MeasurableAction {
 			// 親番の条件を出力
 			for(int i=0; i<oyabanNewArray.length; ++i) {
 				// 処理経過状況表示（地籍_親番）
-				report.report(3, " [地籍_親番]の条件 [" + oyabanNewArray[i] + "]");
+				report.report(Reportable.REPORT, " [地籍_親番]の条件 [" + oyabanNewArray[i] + "]");
 			}
 
 			// 全ての新施業シェープファイルデータ

@@ -24,6 +24,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -265,8 +266,8 @@ public class ForestKouchiUpdateSegyouMiscAction
 			oome.printStackTrace();
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため新施業データ更新が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため新施業データ更新が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		finally
@@ -291,7 +292,7 @@ public class ForestKouchiUpdateSegyouMiscAction
 		LandReport landReport = appMediator.getLandReport();
 
 		// 処理を開始する
-		landReport.report(3, "新施業データ更新開始...");
+		landReport.report(Reportable.REPORT, "新施業データ更新開始...");
 		appMediator.messageToStatusbar("新施業データ更新開始...");
 
 		// コーディネート情報オブジェクトを生成する
@@ -309,7 +310,7 @@ public class ForestKouchiUpdateSegyouMiscAction
 		// 途中キャンセルされたか
 		if (measureCanceled)
 		{
-			landReport.report(4, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
 		}
 		else
 		{
@@ -344,8 +345,8 @@ public class ForestKouchiUpdateSegyouMiscAction
 
 		// 計測の停止
 		performance.report(landReport);
-		landReport.report(3, "新施業データ更新終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, "新施業データ更新終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar("新施業データ更新終了");
 
 		// リポートパネルを最後の行を表示する
@@ -1182,7 +1183,7 @@ public class ForestKouchiUpdateSegyouMiscAction
 		File fileCsvOwner = new File(csvOwner);
 		if (!fileCsvOwner.exists())
 		{
-			landReport.report(4, csvOwner + "がありません");
+			landReport.report(Reportable.WARNING, csvOwner + "がありません");
 			return null;
 		}
 
@@ -1216,7 +1217,7 @@ public class ForestKouchiUpdateSegyouMiscAction
 		// 要素があるか
 		if (hashMap.isEmpty())
 		{
-			landReport.report(4, csvOwner + "に有効なデータがありません");
+			landReport.report(Reportable.WARNING, csvOwner + "に有効なデータがありません");
 			return null;
 		}
 

@@ -16,6 +16,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Vector3d;
@@ -160,8 +161,8 @@ public class ForestKouchiUpdateZooningAction extends MeasurableAction {
 			System.gc();
 			//報告
 			LandReport landReport =appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため"+MENU_NAME+"が実行できませんでした");
-            landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため"+MENU_NAME+"が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR, null);
             //報告
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             //終了
@@ -186,7 +187,7 @@ public class ForestKouchiUpdateZooningAction extends MeasurableAction {
 		//変数
 		LandReport landReport =appMediator.getLandReport();
 		//報告
-		landReport.report(3 ,MENU_NAME +"開始...");
+		landReport.report(Reportable.REPORT ,MENU_NAME +"開始...");
 		appMediator.messageToStatusbar(MENU_NAME +"開始...");
 		//結果が出力されるCheckInfo
 		CheckInfo checkInfoChecked1 =new CheckInfo(1000);
@@ -199,7 +200,7 @@ public class ForestKouchiUpdateZooningAction extends MeasurableAction {
 		matchRecords(shpDataShouhan ,shpDataSegyou ,checkInfoChecked1 ,checkInfoConfirm,geoStateEdit);
 		//中断
 		if( measureCanceled ){
-			landReport.report(4 ,"処理が途中でキャンセルされました");
+			landReport.report(Reportable.WARNING ,"処理が途中でキャンセルされました");
 			//変更済みのデータがあるためreturnしない
 		}
 		else{
@@ -227,8 +228,8 @@ public class ForestKouchiUpdateZooningAction extends MeasurableAction {
 		//計測
 		performance.report(landReport);
 		//報告
-		landReport.report(3 ,MENU_NAME +"終了");
-		landReport.report(2 ,performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT ,MENU_NAME +"終了");
+		landReport.report(Reportable.SEPARATOR ,performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME +"終了");
 		appMediator.showReportLastRow();
 	}

@@ -26,6 +26,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -109,9 +110,9 @@ public class ForestKumamotoCsvShpChisekiAction extends MeasurableAction {
             e.printStackTrace();
             System.gc();
             LandReport report = mediator.getLandReport();
-            report.report(4,
+            report.report(Reportable.WARNING,
                           "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-            report.report(2, null);
+            report.report(Reportable.SEPARATOR, null);
             mediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
             frame.setCursor(cursor);
@@ -128,7 +129,7 @@ public class ForestKumamotoCsvShpChisekiAction extends MeasurableAction {
 
         LandReport report = mediator.getLandReport();
         String msg = MENU_NAME + "開始...";
-        report.report(3, msg);
+        report.report(Reportable.REPORT, msg);
         mediator.messageToStatusbar(msg);
 
         CheckInfo ci = new CheckInfo(1000);
@@ -138,7 +139,7 @@ public class ForestKumamotoCsvShpChisekiAction extends MeasurableAction {
         // A canceled run leaves the check lists unchanged, but the drawing is still refreshed
         // below.
         if (measureCanceled) {
-            report.report(4, "処理が途中でキャンセルされました");
+            report.report(Reportable.WARNING, "処理が途中でキャンセルされました");
         } else {
             mediator.setCheckInfoChecked2(null);
             mediator.setCheckInfoChecked1(ci, MENU_NAME);
@@ -153,8 +154,8 @@ public class ForestKumamotoCsvShpChisekiAction extends MeasurableAction {
         // 終了
         perform.report(report);
         msg = MENU_NAME + "終了";
-        report.report(3, msg);
-        report.report(2, perform.getMemoryInformation(true));
+        report.report(Reportable.REPORT, msg);
+        report.report(Reportable.SEPARATOR, perform.getMemoryInformation(true));
         mediator.messageToStatusbar(msg);
         mediator.showReportLastRow();
     }
@@ -166,12 +167,12 @@ public class ForestKumamotoCsvShpChisekiAction extends MeasurableAction {
         String shpFolderStr = dialog.getFolderInput();
         File shpFolder = new File(shpFolderStr);
         if (!shpFolder.exists()) {
-            report.report(4, "フォルダ" + shpFolderStr + "がありません");
+            report.report(Reportable.WARNING, "フォルダ" + shpFolderStr + "がありません");
             return;
         }
         File[] files = shpFolder.listFiles();
         if (files == null || files.length == 0) {
-            report.report(4, "フォルダ" + shpFolderStr + "にはファイルがありません");
+            report.report(Reportable.WARNING, "フォルダ" + shpFolderStr + "にはファイルがありません");
             return;
         }
 
@@ -184,14 +185,14 @@ public class ForestKumamotoCsvShpChisekiAction extends MeasurableAction {
         }
         int shpCount = shpList.size();
         if (shpCount == 0) {
-            report.report(4, "フォルダ" + shpFolderStr + "にはシェープファイルがありません");
+            report.report(Reportable.WARNING, "フォルダ" + shpFolderStr + "にはシェープファイルがありません");
             return;
         }
 
         String shpOutStr = dialog.getFolderOutput();
         File shpOutFolder = new File(shpOutStr);
         if (!shpOutFolder.exists()) {
-            report.report(4, "フォルダ" + shpOutStr + "がありません");
+            report.report(Reportable.WARNING, "フォルダ" + shpOutStr + "がありません");
             return;
         }
 
@@ -201,12 +202,12 @@ public class ForestKumamotoCsvShpChisekiAction extends MeasurableAction {
         // A definition file needs at least DEF_COUNT rows, and its first row needs at least 8
         // columns with the marker at the start of column 8 (index 7).
         if (defCsv.getRowCount() < DEF_COUNT) {
-            report.report(4,
+            report.report(Reportable.WARNING,
                           defCsvFile.getAbsolutePath() + "の行数が" + DEF_COUNT + "行より少なく、定義ファイルではありません");
             return;
         }
         if (defCsv.getColumnCount(0) < 8) {
-            report.report(4,
+            report.report(Reportable.WARNING,
                           defCsvFile.getAbsolutePath() + "の1行目の列数が8より少なく、定義ファイルではありません");
             return;
         }
@@ -214,7 +215,7 @@ public class ForestKumamotoCsvShpChisekiAction extends MeasurableAction {
         // indexOf(...) != 0 accepts any text that begins with the marker, so trailing characters
         // are allowed.
         if (str == null || str.indexOf("KUMAMOTO-CHISEKI-CSV-SHP") != 0) {
-            report.report(4,
+            report.report(Reportable.WARNING,
                           defCsvFile.getAbsolutePath() + "の1行8列が[KUMAMOTO-CHISEKI-CSV-SHP]ではなく、定義ファイルではありません");
             return;
         }
@@ -227,7 +228,7 @@ public class ForestKumamotoCsvShpChisekiAction extends MeasurableAction {
             // csvの拡張名は必ず csv にする
             File csvFile = new File(shpFolder, StringUtil.getBodyName(shpFile.getName()) + ".csv");
             if (!csvFile.exists()) {
-                report.report(3,
+                report.report(Reportable.REPORT,
                               shpFile.getAbsolutePath() + "に対応するCSVファイルがありません");
                 continue;
             }
@@ -268,11 +269,11 @@ public class ForestKumamotoCsvShpChisekiAction extends MeasurableAction {
             processRecord(recArray[j], shpFieldCount, hashMap, csvFile, dataWrite, ci);
         }
 
-        report.report(3,
+        report.report(Reportable.REPORT,
                       data.getFullName() + " 森林簿に対応する行が見つからなかったレコード数=" + recordNone);
 
         SHPWriteUtil.writeShpPoly(dataWrite.getFullName(), dataWrite, 0, -1, false, report, false);
-        report.report(3,
+        report.report(Reportable.REPORT,
                       dataWrite.getFullName() + "を保存しました レコード数=" + dataWrite.getRecordSize());
     }
 
@@ -381,7 +382,7 @@ public class ForestKumamotoCsvShpChisekiAction extends MeasurableAction {
                     hashMap.put(key, valueArray);
                 }
             } else {
-                report.report(4,
+                report.report(Reportable.WARNING,
                               csvFile.getAbsolutePath() + "の" + (row + 1) + "行目の列数が" + columnCount + "です");
             }
         }
@@ -456,7 +457,7 @@ public class ForestKumamotoCsvShpChisekiAction extends MeasurableAction {
                         if (str.getBytes().length <= 10) {
                             fieldNameA[index] = str;
                         } else {
-                            report.report(4,
+                            report.report(Reportable.WARNING,
                                           "定義CSVの" + (i + 1) + "行のフィールド名[" + str + "]は長すぎます");
                         }
                     }

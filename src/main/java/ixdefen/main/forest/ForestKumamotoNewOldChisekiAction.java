@@ -26,6 +26,7 @@ import ixdefen.swing.MeasurableAction;
 import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -205,8 +206,8 @@ public class ForestKumamotoNewOldChisekiAction extends MeasurableAction {
             System.gc();
 
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR, null);
 
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 
@@ -229,7 +230,7 @@ public class ForestKumamotoNewOldChisekiAction extends MeasurableAction {
 
         Performance performance = new Performance();
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
         //	チェック情報
@@ -249,7 +250,7 @@ public class ForestKumamotoNewOldChisekiAction extends MeasurableAction {
 
             // After a cancel the check lists are not published, so the panels keep their previous
             // contents.
-            landReport.report(4, "処理が途中でキャンセルされました");
+            landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
 
         }
         else {
@@ -285,8 +286,8 @@ public class ForestKumamotoNewOldChisekiAction extends MeasurableAction {
 
         performance.report(landReport);
 
-        landReport.report(3, MENU_NAME + "終了");
-        landReport.report(2, performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
         appMediator.messageToStatusbar(MENU_NAME + "終了");
         appMediator.showReportLastRow();
     }
@@ -437,19 +438,19 @@ public class ForestKumamotoNewOldChisekiAction extends MeasurableAction {
             ps1.close();
             ps2.close();
 
-            landReport.report(3, fileCsv.getAbsolutePath() + "を保存しました");
-            landReport.report(3, fileSlk.getAbsolutePath() + "を保存しました");
+            landReport.report(Reportable.REPORT, fileCsv.getAbsolutePath() + "を保存しました");
+            landReport.report(Reportable.REPORT, fileSlk.getAbsolutePath() + "を保存しました");
 
 
         }
         catch (FileNotFoundException ex) {
 
-            landReport.report(4, fileCsv.getAbsolutePath() + "を開くことができません");
+            landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "を開くことができません");
             return;
 
         }
         catch (IOException ex) {
-            landReport.report(4, fileCsv.getAbsolutePath() + "の書き出しでエラーが発生しました");
+            landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "の書き出しでエラーが発生しました");
             return;
         }
 

@@ -20,6 +20,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -192,8 +193,8 @@ public class ForestKumamotoRecoverMiscAction extends MeasurableAction
 			System.gc();
 			// メッセージ
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			// ダイアログ
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			// 処理を抜ける
@@ -216,7 +217,7 @@ public class ForestKumamotoRecoverMiscAction extends MeasurableAction
 		Performance performance = new Performance();
 		// レポート
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		// 赤・緑デッキ
 		CheckInfo checkInfoChecked = new CheckInfo(1000);
@@ -230,7 +231,7 @@ public class ForestKumamotoRecoverMiscAction extends MeasurableAction
 		// 途中結果の保持と表示
 		if (measureCanceled)
 		{
-			landReport.report(4, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
 		}
 		else
 		{
@@ -262,8 +263,8 @@ public class ForestKumamotoRecoverMiscAction extends MeasurableAction
 		}
 		// 時間測定レポート
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
 	}
@@ -285,8 +286,8 @@ public class ForestKumamotoRecoverMiscAction extends MeasurableAction
 		// ２−２・本処理－新小班データ毎に
 		process3(shpDataShouhanNew, rectCheckerShouhanOld, checkInfoChecked, checkInfoConfirm, geoStateEdit);
 		// カウント
-		landReport.report(3, "フィールド[氏名]を変更したレコード数=" + countShimeiChanged);
-		landReport.report(3, "フィールド[住所]を変更したレコード数=" + countJyusyoChanged);
+		landReport.report(Reportable.REPORT, "フィールド[氏名]を変更したレコード数=" + countShimeiChanged);
+		landReport.report(Reportable.REPORT, "フィールド[住所]を変更したレコード数=" + countJyusyoChanged);
 	}
 	/**
 	 * 処理＃３

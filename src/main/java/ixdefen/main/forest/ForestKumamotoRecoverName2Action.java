@@ -19,6 +19,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -130,10 +131,10 @@ public class ForestKumamotoRecoverName2Action extends MeasurableAction {
 			e.printStackTrace();
 			System.gc();
 			LandReport report = this.appMediator.getLandReport();
-			report.report(4,
+			report.report(Reportable.WARNING,
 					"\u30E1\u30E2\u30EA\u4E0D\u8DB3\u306E\u305F\u3081" + MENU_NAME
 							+ "\u304C\u5B9F\u884C\u3067\u304D\u307E\u305B\u3093\u3067\u3057\u305F");
-			report.report(2, null);
+			report.report(Reportable.SEPARATOR, null);
 			this.appMediator.showWarningDialog("\u30E1\u30E2\u30EA\u4E0D\u8DB3\u3067\u51E6\u7406\u3092\u4E2D\u65AD\u3057\u307E\u3057\u305F");
 		} finally { // 無条件に実行される
 			landFrame.setCursor(preCursor);
@@ -145,7 +146,7 @@ public class ForestKumamotoRecoverName2Action extends MeasurableAction {
 		Performance performance = new Performance();
 		LandReport report = this.appMediator.getLandReport();
 
-		report.report(3, MENU_NAME + "\u958B\u59CB...");
+		report.report(Reportable.REPORT, MENU_NAME + "\u958B\u59CB...");
 		this.appMediator.messageToStatusbar(MENU_NAME + "\u958B\u59CB...");
 
 		CheckInfo coordListChecked = new CheckInfo(1000); // 要チェック座標リスト
@@ -160,7 +161,7 @@ public class ForestKumamotoRecoverName2Action extends MeasurableAction {
 		// After a cancel the check lists are not published, but edits already made are still ended
 		// and registered below, so they can be undone.
 		if (this.measureCanceled)
-			report.report(4, "\u51E6\u7406\u304C\u9014\u4E2D\u3067\u30AD\u30E3\u30F3\u30BB\u30EB\u3055\u308C\u307E\u3057\u305F");
+			report.report(Reportable.WARNING, "\u51E6\u7406\u304C\u9014\u4E2D\u3067\u30AD\u30E3\u30F3\u30BB\u30EB\u3055\u308C\u307E\u3057\u305F");
 		else {
 			// Any list left from an earlier check is cleared so that only this run's results are
 			// shown.
@@ -182,8 +183,8 @@ public class ForestKumamotoRecoverName2Action extends MeasurableAction {
 		}
 		
 		performance.report(report); // 処理時間
-		report.report(3, MENU_NAME + "\u7D42\u4E86");
-		report.report(2, performance.getMemoryInformation(true));
+		report.report(Reportable.REPORT, MENU_NAME + "\u7D42\u4E86");
+		report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		this.appMediator.messageToStatusbar(MENU_NAME + "\u7D42\u4E86");
 		this.appMediator.showReportLastRow();
 	}
@@ -282,7 +283,7 @@ public class ForestKumamotoRecoverName2Action extends MeasurableAction {
 		String inputCsv = this.forestKumamotoRecoverName2Dialog.getInputCsv();
 		File csvFile = new File(inputCsv);
 		if (!csvFile.exists()) {
-			report.report(4, inputCsv + "\u304C\u3042\u308A\u307E\u305B\u3093");
+			report.report(Reportable.WARNING, inputCsv + "\u304C\u3042\u308A\u307E\u305B\u3093");
 			return null;
 		}
 		CSVData csvData = new CSVData();
@@ -310,14 +311,14 @@ public class ForestKumamotoRecoverName2Action extends MeasurableAction {
 			} else {
 				// The row number is reported 1-based, counting the header row. The count is stored
 				// as null, which later clears the field.
-				report.report(4, csvFile.getName()+ "\u306E"+(i+1)+"\u884C\u76EE\u306E\u5171\u6709\u8005\u6570=["+kyousyuCountStr+"]\u306F\u6570\u5024\u3067\u306F\u3042\u308A\u307E\u305B\u3093");
+				report.report(Reportable.WARNING, csvFile.getName()+ "\u306E"+(i+1)+"\u884C\u76EE\u306E\u5171\u6709\u8005\u6570=["+kyousyuCountStr+"]\u306F\u6570\u5024\u3067\u306F\u3042\u308A\u307E\u305B\u3093");
 				hashMapInfo[1].put(key, null);
 			}
 		}
 		// Both maps get a key for every accepted row, so they are empty together. Returning null
 		// leaves every record untouched.
 		if (hashMapInfo[0].isEmpty() && hashMapInfo[1].isEmpty()) {
-			report.report(4, inputCsv + "\u306B\u6709\u52B9\u306A\u30C7\u30FC\u30BF\u304C\u3042\u308A\u307E\u305B\u3093");
+			report.report(Reportable.WARNING, inputCsv + "\u306B\u6709\u52B9\u306A\u30C7\u30FC\u30BF\u304C\u3042\u308A\u307E\u305B\u3093");
 			return null;
 		}
 		return hashMapInfo;

@@ -20,6 +20,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -192,8 +193,8 @@ public class ForestKumamotoRecoverNameAddressAction extends MeasurableAction
 			ex.printStackTrace();
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "\u30E1\u30E2\u30EA\u4E0D\u8DB3\u306E\u305F\u3081" + MENU_NAME + "\u304C\u5B9F\u884C\u3067\u304D\u307E\u305B\u3093\u3067\u3057\u305F");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "\u30E1\u30E2\u30EA\u4E0D\u8DB3\u306E\u305F\u3081" + MENU_NAME + "\u304C\u5B9F\u884C\u3067\u304D\u307E\u305B\u3093\u3067\u3057\u305F");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("\u30E1\u30E2\u30EA\u4E0D\u8DB3\u3067\u51E6\u7406\u3092\u4E2D\u65AD\u3057\u307E\u3057\u305F");
 		}
 		finally
@@ -212,7 +213,7 @@ public class ForestKumamotoRecoverNameAddressAction extends MeasurableAction
 	{
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "\u958B\u59CB...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "\u958B\u59CB...");
 		appMediator.messageToStatusbar(MENU_NAME + "\u958B\u59CB...");
 		//(*. *)と、(*. ......)のインフォメーション
 		CheckInfo checkedInfo = new CheckInfo(1000);
@@ -225,7 +226,7 @@ public class ForestKumamotoRecoverNameAddressAction extends MeasurableAction
 		// below.
 		if (measureCanceled)
 		{
-			landReport.report(4, "\u51E6\u7406\u304C\u9014\u4E2D\u3067\u30AD\u30E3\u30F3\u30BB\u30EB\u3055\u308C\u307E\u3057\u305F");
+			landReport.report(Reportable.WARNING, "\u51E6\u7406\u304C\u9014\u4E2D\u3067\u30AD\u30E3\u30F3\u30BB\u30EB\u3055\u308C\u307E\u3057\u305F");
 		}
 		else
 		{
@@ -249,8 +250,8 @@ public class ForestKumamotoRecoverNameAddressAction extends MeasurableAction
 			appMediator.updateDraw();
 		}
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "\u7D42\u4E86");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "\u7D42\u4E86");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "\u7D42\u4E86");
 		appMediator.showReportLastRow();
 	}
@@ -273,8 +274,8 @@ public class ForestKumamotoRecoverNameAddressAction extends MeasurableAction
 		countShimeiChanged = 0;//[氏名]を変更したレコード カウンター
 		countJyusyoChanged = 0;//[住所]を変更したレコード カウンター
 		process3(shpDataShouhanNew, heap, checkedInfo, confirmInfo, geoStateEdit);
-		landReport.report(3, "\u30D5\u30A3\u30FC\u30EB\u30C9[\u6C0F\u540D]\u3092\u5909\u66F4\u3057\u305F\u30EC\u30B3\u30FC\u30C9\u6570=" + countShimeiChanged);
-		landReport.report(3, "\u30D5\u30A3\u30FC\u30EB\u30C9[\u4F4F\u6240]\u3092\u5909\u66F4\u3057\u305F\u30EC\u30B3\u30FC\u30C9\u6570=" + countJyusyoChanged);
+		landReport.report(Reportable.REPORT, "\u30D5\u30A3\u30FC\u30EB\u30C9[\u6C0F\u540D]\u3092\u5909\u66F4\u3057\u305F\u30EC\u30B3\u30FC\u30C9\u6570=" + countShimeiChanged);
+		landReport.report(Reportable.REPORT, "\u30D5\u30A3\u30FC\u30EB\u30C9[\u4F4F\u6240]\u3092\u5909\u66F4\u3057\u305F\u30EC\u30B3\u30FC\u30C9\u6570=" + countJyusyoChanged);
 	}
 
 	/** プロセス３

@@ -28,6 +28,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -185,8 +186,8 @@ public class ForestKumamotoRecoverRinchiAction extends MeasurableAction {
             error.printStackTrace();
             System.gc();
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
 
@@ -199,7 +200,7 @@ public class ForestKumamotoRecoverRinchiAction extends MeasurableAction {
 
         Performance performance = new Performance();
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
         CheckInfo checkList1 = new CheckInfo(1000);
@@ -216,7 +217,7 @@ public class ForestKumamotoRecoverRinchiAction extends MeasurableAction {
         // still go into the undoable edit below.
         if (measureCanceled) {
 
-            landReport.report(4, "処理が途中でキャンセルされました");
+            landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
         } else {
 
             appMediator.setCheckInfoChecked2(null);
@@ -243,8 +244,8 @@ public class ForestKumamotoRecoverRinchiAction extends MeasurableAction {
         }
 
         performance.report(landReport);
-        landReport.report(3, MENU_NAME + "終了");
-        landReport.report(2, performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
         appMediator.messageToStatusbar(MENU_NAME + "終了");
         appMediator.showReportLastRow();
@@ -340,15 +341,15 @@ public class ForestKumamotoRecoverRinchiAction extends MeasurableAction {
             printCsv.close();
             printSlk.close();
 
-            landReport.report(3, csvFile.getAbsolutePath() + "を保存しました");
-            landReport.report(3, slkFile.getAbsolutePath() + "を保存しました");
+            landReport.report(Reportable.REPORT, csvFile.getAbsolutePath() + "を保存しました");
+            landReport.report(Reportable.REPORT, slkFile.getAbsolutePath() + "を保存しました");
 
         } catch (FileNotFoundException exception) {
 
-            landReport.report(4, csvFile.getAbsolutePath() + "を開くことができません");
+            landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + "を開くことができません");
         } catch (IOException exception) {
 
-            landReport.report(4, csvFile.getAbsolutePath() + "の書き出しでエラーが発生しました");
+            landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + "の書き出しでエラーが発生しました");
         }
     }
 

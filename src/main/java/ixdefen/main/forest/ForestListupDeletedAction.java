@@ -28,6 +28,7 @@ import ixdefen.swing.MeasurableAction;
 import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -152,8 +153,8 @@ public class ForestListupDeletedAction extends MeasurableAction {
 		} catch (OutOfMemoryError exception) {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursor);
@@ -169,7 +170,7 @@ public class ForestListupDeletedAction extends MeasurableAction {
 
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		CheckInfo checkInfo = new CheckInfo(10000);
@@ -180,8 +181,8 @@ public class ForestListupDeletedAction extends MeasurableAction {
 
 		performance.report(landReport);	        // 処理時間と、メモリを報告
 
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 
 		// チェック情報の設定。
@@ -258,8 +259,8 @@ public class ForestListupDeletedAction extends MeasurableAction {
 			}
 		}
 
-		landReport.report(3, "消えていない旧小班の数=" + countAlive);
-		landReport.report(3, "消えた旧小班の数=" + countDeleted);
+		landReport.report(Reportable.REPORT, "消えていない旧小班の数=" + countAlive);
+		landReport.report(Reportable.REPORT, "消えた旧小班の数=" + countDeleted);
 
 		// No CSV is written and no check list is made when nothing disappeared.
 		if (countDeleted == 0)
@@ -499,10 +500,10 @@ public class ForestListupDeletedAction extends MeasurableAction {
 			}
 
 			ps.close();
-			landReport.report(3, strFileName + "を保存しました");
+			landReport.report(Reportable.REPORT, strFileName + "を保存しました");
 
 		} catch (FileNotFoundException e) {
-			landReport.report(4, strFileName + "を開くことができません");
+			landReport.report(Reportable.WARNING, strFileName + "を開くことができません");
 		}
 	}
 

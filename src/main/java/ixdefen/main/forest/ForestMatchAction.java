@@ -107,13 +107,13 @@ public class ForestMatchAction extends MeasurableAction {
 			new MonitorMulti(this, MENU_NAME).spawn(appMediator.getLandFrame());
 			Performance performance = new Performance();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(3, MENU_NAME + "開始...");
+			landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 			appMediator.messageToStatusbar(MENU_NAME + "開始...");
 			CheckInfo checkInfo = new CheckInfo(1000);
 			measureString0 = "地籍と小班の照合";
 			int count = match(shpDataChiseki, shpDataShouhan, forestMatchDialog.getPrefecture(),
 					forestMatchDialog.getPercent(), checkInfo, landReport);
-			landReport.report(3, "地目と小班が合わない地籍の数=" + count);
+			landReport.report(Reportable.REPORT, "地目と小班が合わない地籍の数=" + count);
 			appMediator.setCheckInfoChecked2(null);
 			appMediator.setCheckInfoChecked1(checkInfo, MENU_NAME);
 			if (checkInfo.size() > 0) {
@@ -122,15 +122,15 @@ public class ForestMatchAction extends MeasurableAction {
 			appMediator.draw2D();
 			appMediator.updateDraw();
 			performance.report(landReport);
-			landReport.report(3, MENU_NAME + "終了");
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			appMediator.messageToStatusbar(MENU_NAME + "終了");
 			appMediator.showReportLastRow();
 		} catch (OutOfMemoryError ex) {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursor);
@@ -153,20 +153,20 @@ public class ForestMatchAction extends MeasurableAction {
 		SHPRecord[] recordsChiseki = shpDataChiseki.getRecordArrayAlive();
 		SHPRecord[] recordsShouhan = shpDataShouhan.getRecordArrayAlive();
 		if (recordsChiseki == null || recordsShouhan == null) {
-			reportable.report(4, "地籍あるいは小班にレコードがありません");
+			reportable.report(Reportable.WARNING, "地籍あるいは小班にレコードがありません");
 			return -1;
 		}
 		String fieldChimoku = ForestUtil.getFieldNameChisekiChimoku(prefecture, recordsChiseki[0]);
 		String fieldChiban = ForestUtil.getFieldNameChisekiChiban(prefecture, recordsChiseki[0]);
 		if (fieldChimoku == null || fieldChiban == null) {
-			reportable.report(4, "県のコード" + prefecture + "の地籍の地目・地番のフィールド名が分かりません");
+			reportable.report(Reportable.WARNING, "県のコード" + prefecture + "の地籍の地目・地番のフィールド名が分かりません");
 			return -1;
 		}
 		DBFData dbfData = shpDataChiseki.getDbfData();
 		int columnChimoku = dbfData.getColumnIndex(fieldChimoku);
 		int columnChiban = dbfData.getColumnIndex(fieldChiban);
 		if (columnChimoku < 0 || columnChiban < 0) {
-			reportable.report(4, shpDataChiseki.getFileName() + "には属性[" + fieldChimoku + "]と[" + fieldChiban + "]が必要です");
+			reportable.report(Reportable.WARNING, shpDataChiseki.getFileName() + "には属性[" + fieldChimoku + "]と[" + fieldChiban + "]が必要です");
 			return -1;
 		}
 		// 小班の検索構造 (外周はtemporaryに置く)

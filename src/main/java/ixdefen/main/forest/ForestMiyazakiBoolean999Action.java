@@ -27,6 +27,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -141,8 +142,8 @@ public class ForestMiyazakiBoolean999Action extends MeasurableAction {
             // stored before the error are not registered for undo.
             System.gc();
             LandReport landReport = this.appMediator.getLandReport();
-            landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR, null);
             this.appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             return;
         } finally {
@@ -160,7 +161,7 @@ public class ForestMiyazakiBoolean999Action extends MeasurableAction {
     private void process1(SHPData[] shpData) {
         Performance performance = new Performance();
         LandReport landReport = this.appMediator.getLandReport();
-        landReport.report(3, MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
         this.appMediator.messageToStatusbar(MENU_NAME + "開始...");
         // 報告データ
         CheckInfo checkedInfo = new CheckInfo(1000);
@@ -173,14 +174,14 @@ public class ForestMiyazakiBoolean999Action extends MeasurableAction {
         process2(shpData, checkedInfo, confirmInfo, geoStateEdit);
         // 終了
         if (this.measureCanceled) {
-            landReport.report(3, "処理を途中でキャンセルしました");
+            landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
         }
         this.appMediator.updateEditStatus();
         this.appMediator.draw2D();
         this.appMediator.updateDraw();
         performance.report(landReport);
-        landReport.report(3, MENU_NAME + "終了");
-        landReport.report(2, performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
         this.appMediator.messageToStatusbar(MENU_NAME + "終了");
         // 報告
         if (!this.measureCanceled) {
@@ -232,35 +233,35 @@ public class ForestMiyazakiBoolean999Action extends MeasurableAction {
         LandReport landReport = this.appMediator.getLandReport();
         // ポリゴンチェック
         if (!shpData.isPolygon()) {
-            landReport.report(4, shpData.getFileName() + "はポリゴンのシェープファイルではありません");
+            landReport.report(Reportable.WARNING, shpData.getFileName() + "はポリゴンのシェープファイルではありません");
             return;
         }
         // DBFデータのチェック
         DBFData dbfData = shpData.getDbfData();
         if (!dbfData.hasFieldName("RINPAN")) {
-            landReport.report(4, shpData.getFileName() + "にはフィールド「RINPAN」がありません");
+            landReport.report(Reportable.WARNING, shpData.getFileName() + "にはフィールド「RINPAN」がありません");
             return;
         }
         if (!dbfData.hasFieldName("SHOKIGOU")) {
-            landReport.report(4, shpData.getFileName() + "にはフィールド「SHOKIGOU」がありません");
+            landReport.report(Reportable.WARNING, shpData.getFileName() + "にはフィールド「SHOKIGOU」がありません");
             return;
         }
         if (!dbfData.hasFieldName("SHONO")) {
-            landReport.report(4, shpData.getFileName() + "にはフィールド「SHONO」がありません");
+            landReport.report(Reportable.WARNING, shpData.getFileName() + "にはフィールド「SHONO」がありません");
             return;
         }
         if (!dbfData.hasFieldName("SHOEDA")) {
-            landReport.report(4, shpData.getFileName() + "にはフィールド「SHOEDA」がありません");
+            landReport.report(Reportable.WARNING, shpData.getFileName() + "にはフィールド「SHOEDA」がありません");
             return;
         }
         if (!dbfData.hasFieldName("森林外フラ")) {
-            landReport.report(4, shpData.getFileName() + "にはフィールド「森林外フラ」がありません");
+            landReport.report(Reportable.WARNING, shpData.getFileName() + "にはフィールド「森林外フラ」がありません");
             return;
         }
         // レコードのチェック
         SHPRecord[] shpRecord = shpData.getRecordArrayAlive();
         if (shpRecord == null) {
-            landReport.report(4, shpData.getFileName() + "にはレコードがありません");
+            landReport.report(Reportable.WARNING, shpData.getFileName() + "にはレコードがありません");
             return;
         }
         // 検索
@@ -310,7 +311,7 @@ public class ForestMiyazakiBoolean999Action extends MeasurableAction {
         }
         // 統合する候補があれば処理を継続
         if (hashMap.isEmpty()) {
-            landReport.report(3, shpData.getFileName() + "に統合すべきレコードはありません");
+            landReport.report(Reportable.REPORT, shpData.getFileName() + "に統合すべきレコードはありません");
             return;
         }
         // ソート
@@ -337,7 +338,7 @@ public class ForestMiyazakiBoolean999Action extends MeasurableAction {
             System.arraycopy(obj, 0, shpRecordWork, 0, obj.length);
             String rinpan = shpRecordWork[0].getAttributeString("RINPAN");
             String shokigou = shpRecordWork[0].getAttributeString("SHOKIGOU");
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                               shpData.getFileName() + " 統合の候補 RINPAN=" + rinpan + " SHOKIGOU=" + shokigou + " レコード数=" + shpRecordWork.length);
             super.measureString1 = (ii + 1) + " / " + objectArray.length + " RINPAN=" + rinpan + " SHOKIGOU=" + shokigou;
             process4(shpRecordWork, shpData, checkedInfo, confirmInfo, geoStateEdit);
@@ -401,13 +402,13 @@ public class ForestMiyazakiBoolean999Action extends MeasurableAction {
         // A failed merge returns before the deletion loop, so the original records of the group
         // are kept.
         if (poly3d == null || poly3d.length == 0) {
-            landReport.report(4, fileName + " 合成したポリゴンの作成に失敗しました");
+            landReport.report(Reportable.WARNING, fileName + " 合成したポリゴンの作成に失敗しました");
             return;
         }
         PolygonOutside[] polygonOutside = PolygonCheckerUtil.createPolylgonOutside(poly3d);
         Chk.wrt("ForestMiyazakiBoolean999Action::process4 polygonOutside.length=" + (polygonOutside != null ? polygonOutside.length : 0) + " for " + shpRecord[0].getFileName());
         if (polygonOutside == null || polygonOutside.length == 0) {
-            landReport.report(4, fileName + " 合成したポリゴンの作成に失敗しました");
+            landReport.report(Reportable.WARNING, fileName + " 合成したポリゴンの作成に失敗しました");
             return;
         }
         // 追加
@@ -457,7 +458,7 @@ public class ForestMiyazakiBoolean999Action extends MeasurableAction {
                                 "[SHOEDA]=(" + shpRecordNew.getAttributeString("SHOEDA") + ")",
                                 shpRecordNew.getFirstAliveElem(), insidePoint, outsidePolyline);
         }
-        landReport.report(3, fileName + " 追加したレコード数=" + polygonOutside.length);
+        landReport.report(Reportable.REPORT, fileName + " 追加したレコード数=" + polygonOutside.length);
         // 削除
         this.consecutiveConfirm = 0;
         for (int ii = 0; ii < shpRecord.length; ii++) {
@@ -484,7 +485,7 @@ public class ForestMiyazakiBoolean999Action extends MeasurableAction {
         }
         // Counts every record in the group, including any skipped above for having no alive
         // elements.
-        landReport.report(3, fileName + " 削除したレコード数=" + shpRecord.length);
+        landReport.report(Reportable.REPORT, fileName + " 削除したレコード数=" + shpRecord.length);
     }
 
 }

@@ -27,6 +27,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -119,8 +120,8 @@ public class ForestMiyazakiBooleanMiscAction extends MeasurableAction {
             // Out of memory is reported to the user instead of ending the worker thread silently.
             System.gc();
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         }
         finally {
@@ -135,7 +136,7 @@ public class ForestMiyazakiBooleanMiscAction extends MeasurableAction {
     private void process1(SHPData[] shpData) {
         Performance performance = new Performance();
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
         CheckInfo checked1Info = new CheckInfo(1000);
@@ -147,7 +148,7 @@ public class ForestMiyazakiBooleanMiscAction extends MeasurableAction {
         process2(shpData, checked1Info, confirmInfo, edit);
 
         if (measureCanceled) {
-            landReport.report(3, "処理を途中でキャンセルしました");
+            landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
         }
 
         appMediator.updateEditStatus();
@@ -155,8 +156,8 @@ public class ForestMiyazakiBooleanMiscAction extends MeasurableAction {
         appMediator.updateDraw();
 
         performance.report(landReport);
-        landReport.report(3, MENU_NAME + "終了");
-        landReport.report(2, performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
         appMediator.messageToStatusbar(MENU_NAME + "終了");
 
         // After a cancel the previous check lists are kept. Otherwise checked1 results are shown
@@ -196,46 +197,46 @@ public class ForestMiyazakiBooleanMiscAction extends MeasurableAction {
                           GeoStateEdit edit) {
         LandReport landReport = appMediator.getLandReport();
         if (!hikenSHP.isPolygon()) {
-            landReport.report(4, hikenSHP.getFileName() + "はポリゴンのシェープファイルではありません");
+            landReport.report(Reportable.WARNING, hikenSHP.getFileName() + "はポリゴンのシェープファイルではありません");
             return;
         }
 
         DBFData dbf = hikenSHP.getDbfData();
         // Any missing field stops this file only. The remaining files are still processed.
         if (!dbf.hasFieldName("RINPAN")) {
-            landReport.report(4, hikenSHP.getFileName() + "にはフィールド「RINPAN」がありません");
+            landReport.report(Reportable.WARNING, hikenSHP.getFileName() + "にはフィールド「RINPAN」がありません");
             return;
         }
         if (!dbf.hasFieldName("SHOKIGOU")) {
-            landReport.report(4, hikenSHP.getFileName() + "にはフィールド「SHOKIGOU」がありません");
+            landReport.report(Reportable.WARNING, hikenSHP.getFileName() + "にはフィールド「SHOKIGOU」がありません");
             return;
         }
 
         if (!dbf.hasFieldName("森林簿行数")) {
-            landReport.report(4, hikenSHP.getFileName() + "にはフィールド「森林簿行数」がありません");
+            landReport.report(Reportable.WARNING, hikenSHP.getFileName() + "にはフィールド「森林簿行数」がありません");
             return;
         }
 
         if (!dbf.hasFieldName("01所氏名カ")) {
-            landReport.report(4, hikenSHP.getFileName() + "にはフィールド「01所氏名カ」がありません");
+            landReport.report(Reportable.WARNING, hikenSHP.getFileName() + "にはフィールド「01所氏名カ」がありません");
             return;
         }
         if (!dbf.hasFieldName("01林種")) {
-            landReport.report(4, hikenSHP.getFileName() + "にはフィールド「01林種」がありません");
+            landReport.report(Reportable.WARNING, hikenSHP.getFileName() + "にはフィールド「01林種」がありません");
             return;
         }
         if (!dbf.hasFieldName("01樹種")) {
-            landReport.report(4, hikenSHP.getFileName() + "にはフィールド「01樹種」がありません");
+            landReport.report(Reportable.WARNING, hikenSHP.getFileName() + "にはフィールド「01樹種」がありません");
             return;
         }
         if (!dbf.hasFieldName("01林齢")) {
-            landReport.report(4, hikenSHP.getFileName() + "にはフィールド「01林齢」がありません");
+            landReport.report(Reportable.WARNING, hikenSHP.getFileName() + "にはフィールド「01林齢」がありません");
             return;
         }
 
         SHPRecord[] shpRecord = hikenSHP.getRecordArrayAlive();
         if (shpRecord == null) {
-            landReport.report(4, hikenSHP.getFileName() + "にはレコードがありません");
+            landReport.report(Reportable.WARNING, hikenSHP.getFileName() + "にはレコードがありません");
             return;
         }
 
@@ -293,7 +294,7 @@ public class ForestMiyazakiBooleanMiscAction extends MeasurableAction {
         }
 
         if (map.isEmpty()) {
-            landReport.report(3, hikenSHP.getFileName() + "に統合すべきレコードはありません");
+            landReport.report(Reportable.REPORT, hikenSHP.getFileName() + "に統合すべきレコードはありません");
             return;
         }
 
@@ -329,7 +330,7 @@ public class ForestMiyazakiBooleanMiscAction extends MeasurableAction {
             process4(records, hikenSHP, checked1Info, confirmInfo, edit);
         }
 
-        landReport.report(3, hikenSHP.getFileName() + " 結合した組数=" + consecutiveConfirm);
+        landReport.report(Reportable.REPORT, hikenSHP.getFileName() + " 結合した組数=" + consecutiveConfirm);
     }
 
 
@@ -370,12 +371,12 @@ public class ForestMiyazakiBooleanMiscAction extends MeasurableAction {
         polygonArea.add(polygonOutsideSrc);
         Polyline3d[] lineArray = polygonArea.getPolyline3d();
         if ((lineArray == null) || (lineArray.length == 0)) {
-            landReport.report(4, fileName + " 合成したポリゴンの作成に失敗しました");
+            landReport.report(Reportable.WARNING, fileName + " 合成したポリゴンの作成に失敗しました");
             return;
         }
         PolygonOutside[] polygonOutsideAnd = PolygonCheckerUtil.createPolylgonOutside(lineArray);
         if ((polygonOutsideAnd == null) || (polygonOutsideAnd.length == 0)) {
-            landReport.report(4, fileName + " 合成したポリゴンの作成に失敗しました");
+            landReport.report(Reportable.WARNING, fileName + " 合成したポリゴンの作成に失敗しました");
             return;
         }
 

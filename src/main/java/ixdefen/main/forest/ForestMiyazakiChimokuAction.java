@@ -16,6 +16,7 @@ import ixdefen.swing.MeasurableAction;
 import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 /**
  * 地籍に地目名称を付加するアクション　<br>
@@ -134,7 +135,7 @@ public class ForestMiyazakiChimokuAction extends MeasurableAction {
 				4,
 				"メモリ不足のため" + MENU_NAME + "が実行できませんでした");
 
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
@@ -150,7 +151,7 @@ public class ForestMiyazakiChimokuAction extends MeasurableAction {
 		Performance perf= new Performance();
 		
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 					
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 			
@@ -175,7 +176,7 @@ public class ForestMiyazakiChimokuAction extends MeasurableAction {
 		appMediator.updateDraw();
 			
 		perf.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
 		landReport.report(
 			2, perf.getMemoryInformation(true));
 			

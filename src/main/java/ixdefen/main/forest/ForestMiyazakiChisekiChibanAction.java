@@ -96,7 +96,7 @@ public class ForestMiyazakiChisekiChibanAction extends MeasurableAction {
 			new MonitorMulti(this, MENU_NAME).spawn(appMediator.getLandFrame());
 			Performance performance = new Performance();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(3, MENU_NAME + "開始...");
+			landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 			appMediator.messageToStatusbar(MENU_NAME + "開始...");
 			measureString0 = "地番1の付加";
 			for (int i = 0; i < shpDataChiseki.length && !measureCanceled; i++) {
@@ -106,15 +106,15 @@ public class ForestMiyazakiChisekiChibanAction extends MeasurableAction {
 			appMediator.updateShpFileTablePanel();
 			appMediator.updateEditStatus();
 			performance.report(landReport);
-			landReport.report(3, MENU_NAME + "終了");
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			appMediator.messageToStatusbar(MENU_NAME + "終了");
 			appMediator.showReportLastRow();
 		} catch (OutOfMemoryError ex) {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursor);
@@ -132,11 +132,11 @@ public class ForestMiyazakiChisekiChibanAction extends MeasurableAction {
 		DBFData dbfData = shpData.getDbfData();
 		// 2回実行しても、フィールドを重ねて加えない
 		if (dbfData.hasFieldName(NAME_CHIBAN_ONE)) {
-			reportable.report(4, shpData.getFileName() + "には、すでにフィールド[" + NAME_CHIBAN_ONE + "]があります");
+			reportable.report(Reportable.WARNING, shpData.getFileName() + "には、すでにフィールド[" + NAME_CHIBAN_ONE + "]があります");
 			return -1;
 		}
 		if (!dbfData.hasFieldName(NAME_CHIBAN)) {
-			reportable.report(4, shpData.getFileName() + "にはフィールド[" + NAME_CHIBAN + "]がありません");
+			reportable.report(Reportable.WARNING, shpData.getFileName() + "にはフィールド[" + NAME_CHIBAN + "]がありません");
 			return -1;
 		}
 		shpData.appendAttribute(NAME_CHIBAN_ONE, 'C', 20, 0, null);
@@ -151,7 +151,7 @@ public class ForestMiyazakiChisekiChibanAction extends MeasurableAction {
 			count++;
 		}
 		shpData.incrementEditCount();
-		reportable.report(3, shpData.getFileName() + "の" + count + "個のレコードに" + NAME_CHIBAN_ONE + "をセットしました");
+		reportable.report(Reportable.REPORT, shpData.getFileName() + "の" + count + "個のレコードに" + NAME_CHIBAN_ONE + "をセットしました");
 		return count;
 	}
 	/**

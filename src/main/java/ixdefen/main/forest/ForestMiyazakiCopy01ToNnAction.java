@@ -18,6 +18,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -137,8 +138,8 @@ public class ForestMiyazakiCopy01ToNnAction extends MeasurableAction {
             // are shown.
             System.gc();
             LandReport landReport = this.appMediator.getLandReport();
-            landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR, null);
             this.appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             return;
         } finally {
@@ -162,7 +163,7 @@ public class ForestMiyazakiCopy01ToNnAction extends MeasurableAction {
     private void process1(SHPData[] shpData) {
         Performance performance = new Performance();
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
         final CheckInfo checkedInfo = new CheckInfo(1000);
         final CheckInfo confirmInfo = new CheckInfo(1000);
@@ -171,14 +172,14 @@ public class ForestMiyazakiCopy01ToNnAction extends MeasurableAction {
         GeoStateEdit geoStateEdit = new GeoStateEdit(geoStateInfo, MENU_NAME);
         this.process2(shpData, checkedInfo, confirmInfo, geoStateEdit);
         if (measureCanceled) {
-            landReport.report(3, "処理を途中でキャンセルしました");
+            landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
         }
         appMediator.updateEditStatus();
         appMediator.draw2D();
         appMediator.updateDraw();
         performance.report(landReport);
-        landReport.report(3, MENU_NAME + "終了");
-        landReport.report(2, performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
         appMediator.messageToStatusbar(MENU_NAME + "終了");
         // After a cancel, the check and confirm lists are left as they were. Edits made before the
         // cancel are still recorded for undo below.
@@ -203,10 +204,10 @@ public class ForestMiyazakiCopy01ToNnAction extends MeasurableAction {
 
     private void process2(SHPData[] shpData, final CheckInfo checkedInfo, final CheckInfo confirmInfo, GeoStateEdit geoStateEdit) {
         LandReport landReport = this.appMediator.getLandReport();
-        landReport.report(3, "コピーしないフィールド(コピー元)");
+        landReport.report(Reportable.REPORT, "コピーしないフィールド(コピー元)");
         // Names are listed with "01" because the skip list applies only to the source group.
         for (int i = 0; i < NAME_SKIP.length; i++) {
-            landReport.report(3, " 01" + NAME_SKIP[i]);
+            landReport.report(Reportable.REPORT, " 01" + NAME_SKIP[i]);
         }
         for (int i = 0; i < shpData.length; i++) {
             if (this.measureCanceled) {
@@ -234,22 +235,22 @@ public class ForestMiyazakiCopy01ToNnAction extends MeasurableAction {
         // The required fields are checked once per file, so process5 can look up their column
         // indexes without checking again.
         if (! dbfData.hasFieldName(KOKUBA_KIBAN_NAME)) {
-            landReport.report(4, shpData.getFileName() + "にはフィールド「" + KOKUBA_KIBAN_NAME + "」がありません");
+            landReport.report(Reportable.WARNING, shpData.getFileName() + "にはフィールド「" + KOKUBA_KIBAN_NAME + "」がありません");
             return;
         }
         if (! dbfData.hasFieldName("01市町村")) {
-            landReport.report(4, shpData.getFileName() + "にはフィールド「01市町村」がありません");
+            landReport.report(Reportable.WARNING, shpData.getFileName() + "にはフィールド「01市町村」がありません");
             return;
         }
         if (! dbfData.hasFieldName("01森林組合")) {
-            landReport.report(4, shpData.getFileName() + "にはフィールド「01森林組合」がありません");
+            landReport.report(Reportable.WARNING, shpData.getFileName() + "にはフィールド「01森林組合」がありません");
             return;
         }
         SHPRecord[] records = shpData.getRecordArrayAlive();
         // A file with no alive records is reported and skipped; the other files are still
         // processed.
         if (records == null) {
-            landReport.report(4, shpData.getFileName() + "にはレコードがありません");
+            landReport.report(Reportable.WARNING, shpData.getFileName() + "にはレコードがありません");
             return;
         }
         int countAll = 0;
@@ -264,7 +265,7 @@ public class ForestMiyazakiCopy01ToNnAction extends MeasurableAction {
             this.measureCountCurrent = i;
             countAll += this.process4(records[i], i + 1, checkedInfo, confirmInfo, geoStateEdit);
         }
-        landReport.report(3, shpData.getFileName() + " 更新した組数=" + countAll);
+        landReport.report(Reportable.REPORT, shpData.getFileName() + " 更新した組数=" + countAll);
     }
 
 
@@ -336,7 +337,7 @@ public class ForestMiyazakiCopy01ToNnAction extends MeasurableAction {
             // コピー先フィールド名(2桁0埋めの番号+項目名)
             String fieldNameDst = Fmt.fmtZero(numberDst, 2) + fieldNameOrgId;
             if (! dbfData.hasFieldName(fieldNameDst)) {
-                landReport.report(4, fileName + "にフィールド「" + fieldNameDst + "」がありません");
+                landReport.report(Reportable.WARNING, fileName + "にフィールド「" + fieldNameDst + "」がありません");
                 continue;
             }
             String stringSrg = srcRecord.getAttributeString(fieldNameOrg); /* コピー元の値 */

@@ -25,6 +25,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -127,8 +128,8 @@ private void process0(SHPData shpDataShouhan){
 		// Memory is reclaimed before reporting, so the report and dialog calls have room to run.
 		System.gc();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(4, "メモリ不足のためめがね線シェープファイル作成が実行できませんでした");
-		landReport.report(2, null);
+		landReport.report(Reportable.WARNING, "メモリ不足のためめがね線シェープファイル作成が実行できませんでした");
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 	}finally{
 		landFrame.setCursor(cursorSave);
@@ -143,7 +144,7 @@ private void process0(SHPData shpDataShouhan){
 private void process1(SHPData shpDataShouhan){
 	Performance performance = new Performance();
 	LandReport landReport = appMediator.getLandReport();
-	landReport.report(3, MENU_NAME + "開始...");
+	landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 	appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 	CheckInfo checkInfo1 = new CheckInfo(100);
@@ -153,10 +154,10 @@ private void process1(SHPData shpDataShouhan){
 	consecutiveConfirm = 0;
 	process2(shpDataShouhan, checkInfo1, checkInfoC);
 
-	if(measureCanceled == true) landReport.report(3, "処理を途中でキャンセルしました");
+	if(measureCanceled == true) landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 	performance.report(landReport);
-	landReport.report(3, MENU_NAME + "終了");
-	landReport.report(2, performance.getMemoryInformation(true));
+	landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+	landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 	appMediator.messageToStatusbar(MENU_NAME + "終了");
 	// After a cancel, the previous check lists are left untouched.
 	if(measureCanceled == false){
@@ -203,7 +204,7 @@ CheckInfo checkInfo1, CheckInfo checkInfoC){
 		arrayListSHPPolyline.add(shpPolylineArray[i]);
 	}
 	if(hashMapShouhanSHOID.isEmpty() == true){
-		landReport.report(3, shpDataShouhan.getFileName()
+		landReport.report(Reportable.REPORT, shpDataShouhan.getFileName()
 		+ "には「めがね線番」が有効な値のポリゴンはありません");
 		return;
 	}
@@ -232,12 +233,12 @@ CheckInfo checkInfo1, CheckInfo checkInfoC){
 		int recordSize = shpData.getRecordSize();
 		// The new data is loaded into the application only when at least one line was created.
 		if(recordSize > 0){
-			landReport.report(5, shpData.getFileName() + " ポリライン数=" + recordSize);
+			landReport.report(Reportable.GOODNEWS, shpData.getFileName() + " ポリライン数=" + recordSize);
 			shpData.incrementEditCount();
 			SHPReadAction.process5(shpData, 8, shpData.getFileName(), MENU_NAME
 			, 0.0f, color, true, checkInfo, shpReadPanel, appMediator, false);
 		}else{
-			landReport.report(4, shpData.getFileName() + " ポリライン数=" + recordSize);
+			landReport.report(Reportable.WARNING, shpData.getFileName() + " ポリライン数=" + recordSize);
 		}
 	}
 	appMediator.updateShpFileTablePanel();

@@ -28,6 +28,7 @@ import ixdefen.util.CounterString;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SetStringInt;
 import ixdefen.util.StringUtil;
 
@@ -108,9 +109,9 @@ public class ForestMiyazakiCsvShpShohanAction extends MeasurableAction {
             ex.printStackTrace();
             System.gc();
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
             landFrame.setCursor(oribinalCursor);
@@ -122,13 +123,13 @@ public class ForestMiyazakiCsvShpShohanAction extends MeasurableAction {
     private void process1() {
         Performance performance = new Performance();
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
         CheckInfo checkInfo = new CheckInfo(1000);
         process2(checkInfo);
 
         if (measureCanceled) {
-            landReport.report(4, 
+            landReport.report(Reportable.WARNING, 
                     "処理が途中でキャンセルされました");
         } else {
             appMediator.setCheckInfoChecked2(null);
@@ -140,8 +141,8 @@ public class ForestMiyazakiCsvShpShohanAction extends MeasurableAction {
         appMediator.updateDraw();
         appMediator.draw2D();
         performance.report(landReport);
-        landReport.report(3, MENU_NAME + "終了");
-        landReport.report(2, 
+        landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+        landReport.report(Reportable.SEPARATOR, 
                 performance.getMemoryInformation(true));
         appMediator.messageToStatusbar(MENU_NAME + "終了");
         appMediator.showReportLastRow();
@@ -152,13 +153,13 @@ public class ForestMiyazakiCsvShpShohanAction extends MeasurableAction {
         String folderInput = forestMiyazakiCsvShpShohanDialog.getFolderInput();
         File folderIn = new File(folderInput);
         if (!folderIn.exists()) {
-            landReport.report(4, 
+            landReport.report(Reportable.WARNING, 
                     "フォルダ" + folderInput + "がありません");
             return;
         }
         File[] files = folderIn.listFiles();
         if (files == null || files.length == 0) {
-            landReport.report(4, "フォルダ" + folderInput 
+            landReport.report(Reportable.WARNING, "フォルダ" + folderInput 
                     + "にはファイルがありません");
             return;
         }
@@ -170,14 +171,14 @@ public class ForestMiyazakiCsvShpShohanAction extends MeasurableAction {
         }
         int size = v.size();
         if (size == 0) {
-            landReport.report(4, 
+            landReport.report(Reportable.WARNING, 
                     "フォルダ" + folderInput + "にはシェープファイルがありません");
             return;
         }
         String folderOutput = forestMiyazakiCsvShpShohanDialog.getFolderOutput();
         File folderOut = new File(folderOutput);
         if (!folderOut.exists()) {
-            landReport.report(4, 
+            landReport.report(Reportable.WARNING, 
                     "フォルダ" + folderOutput + "がありません");
             return;
         }
@@ -192,20 +193,20 @@ public class ForestMiyazakiCsvShpShohanAction extends MeasurableAction {
         // Nothing is converted unless the definition file has at least DEF_COUNT_NEW rows, at
         // least 8 columns in row 0, and a cell at index 7 that starts with the marker.
         if (rowCount < DEF_COUNT_NEW) {
-            landReport.report(4, 
+            landReport.report(Reportable.WARNING, 
                     defFile.getAbsolutePath() + "の行数が" 
                     + DEF_COUNT_NEW + "行より少なく、定義ファイルではありません");
             return;
         }
         if (csvData.getColumnCount(0) < 8) {
-            landReport.report(4, 
+            landReport.report(Reportable.WARNING, 
                     defFile.getAbsolutePath() 
                     + "の1行目の列数が8より少なく、定義ファイルではありません");
             return;
         }
         String midashi = csvData.getString(0, 7);
         if (midashi == null || midashi.indexOf("MIYAZAKI-SHOUHAN-CSV-SHP-0") != 0) {
-            landReport.report(4, 
+            landReport.report(Reportable.WARNING, 
                     defFile.getAbsolutePath() 
                     + "の1行8列が[MIYAZAKI-SHOUHAN-CSV-SHP-0]ではなく、定義ファイルではありません");
             return;
@@ -217,7 +218,7 @@ public class ForestMiyazakiCsvShpShohanAction extends MeasurableAction {
             File fileCsv = new File(folderIn, 
                     StringUtil.getBodyName(fileShp.getName()) + ".csv");
             if (!fileCsv.exists()) {
-                landReport.report(3, 
+                landReport.report(Reportable.REPORT, 
                         fileShp.getAbsolutePath() + "に対応するCSVファイルがありません");
                 continue;
             }
@@ -239,13 +240,13 @@ public class ForestMiyazakiCsvShpShohanAction extends MeasurableAction {
                         countDup = n;
                     }
                     if (n > 1) {
-                        landReport.report(3, 
+                        landReport.report(Reportable.REPORT, 
                                 fileCsv.getName() + " " + setStringInt[ip2].getString() 
                                 + " 重複数=" + n);
                     }
                 }
             }
-            landReport.report(3, 
+            landReport.report(Reportable.REPORT, 
                     fileCsv.getName() + 
                     " 市町村、林班、小班記号、小班番号、小班枝番の組み合わせの最大重複数=" + countDup);
             if (forestMiyazakiCsvShpShohanDialog.isSetCountNumber()) {
@@ -254,7 +255,7 @@ public class ForestMiyazakiCsvShpShohanAction extends MeasurableAction {
                 // and a value below 1 makes createShpData return null, so the file is skipped with
                 // no output.
                 if (setCount < countDup) {
-                    landReport.report(3, 
+                    landReport.report(Reportable.REPORT, 
                             fileCsv.getName() + 
                             " 市町村、林班、小班記号、小班番号、小班枝番の組み合わせの最大重複数をダイアログの指定=" 
                             + setCount + "にします");
@@ -305,11 +306,11 @@ public class ForestMiyazakiCsvShpShohanAction extends MeasurableAction {
                 return;
             }
         }
-        landReport.report(3, 
+        landReport.report(Reportable.REPORT, 
                 shpDataIn.getFullName() + " 森林簿に対応する行が見つからなかったレコード数=" + countUnMatch);
         SHPWriteUtil.writeShpPoly(shpDataOut.getFullName(), 
                 shpDataOut, 0, -1, false, landReport, false);
-        landReport.report(3, 
+        landReport.report(Reportable.REPORT, 
                 shpDataOut.getFullName() + "を保存しました レコード数=" + shpDataOut.getRecordSize());
     }
 
@@ -580,7 +581,7 @@ public class ForestMiyazakiCsvShpShohanAction extends MeasurableAction {
                         if (fieldNameIndex.getBytes().length <= 10) {
                             fieldName[index] = fieldNameIndex;
                         } else {
-                            landReport.report(4, 
+                            landReport.report(Reportable.WARNING, 
                                     "定義CSVの" + (ip2 + 1) 
                                     + "行のフィールド名[" + fieldNameIndex + "]は長すぎます");
                         }

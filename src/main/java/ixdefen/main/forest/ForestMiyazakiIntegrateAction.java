@@ -35,6 +35,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -124,8 +125,8 @@ public class ForestMiyazakiIntegrateAction extends MeasurableAction {
         } catch (OutOfMemoryError ee) {
             System.gc();
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4,"メモリ不足のため" + "宮崎県地籍ポリゴン統合が実行できませんでした");
-            landReport.report(2,null);
+            landReport.report(Reportable.WARNING,"メモリ不足のため" + "宮崎県地籍ポリゴン統合が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR,null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
             landFrame.setCursor(cursor);
@@ -138,7 +139,7 @@ public class ForestMiyazakiIntegrateAction extends MeasurableAction {
     private void process1(SHPData shpDataChiseki, SHPData shpDataRinpan) {
         Performance performance = new Performance();
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3,MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT,MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
         CheckInfo checkInfo0 = new CheckInfo(1000); // 林班ポリゴンの外側の地籍ポリゴン
@@ -166,7 +167,7 @@ public class ForestMiyazakiIntegrateAction extends MeasurableAction {
         checkInfo0.merge(checkInfo2);
 
         if (measureCanceled) {
-            landReport.report(3,"処理を途中でキャンセルしました");
+            landReport.report(Reportable.REPORT,"処理を途中でキャンセルしました");
         }
 
         appMediator.updateEditStatus();
@@ -174,8 +175,8 @@ public class ForestMiyazakiIntegrateAction extends MeasurableAction {
         appMediator.updateDraw();
 
         performance.report(landReport);
-        landReport.report(3,MENU_NAME + "終了");
-        landReport.report(2,performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT,MENU_NAME + "終了");
+        landReport.report(Reportable.SEPARATOR,performance.getMemoryInformation(true));
 
         appMediator.messageToStatusbar(MENU_NAME + "終了");
 
@@ -263,7 +264,7 @@ public class ForestMiyazakiIntegrateAction extends MeasurableAction {
             }
         }
 
-        landReport.report(3,"林班ポリゴンの外側の地籍ポリゴンの数=" + countAll2);
+        landReport.report(Reportable.REPORT,"林班ポリゴンの外側の地籍ポリゴンの数=" + countAll2);
 
         PrintStream printStreamCSV = null;
         RectChecker rectChecker = null;
@@ -287,8 +288,8 @@ public class ForestMiyazakiIntegrateAction extends MeasurableAction {
             process3(shpRecordAliveArray, printStreamCSV, rectChecker, forestCode,
                     checkInfo1, checkInfo2, checkInfoConfirm, undoableEdit);
         }
-        landReport.report(3,"統合した地籍ポリゴンの数=" + consecutiveConfirm);
-        landReport.report(3,"統合できなかった地籍ポリゴンの数=" + consecutiveYet);
+        landReport.report(Reportable.REPORT,"統合した地籍ポリゴンの数=" + consecutiveConfirm);
+        landReport.report(Reportable.REPORT,"統合できなかった地籍ポリゴンの数=" + consecutiveYet);
 
         if (printStreamCSV != null) {
             SLKWriteUtil.writeEnd(printStreamCSV);

@@ -22,6 +22,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.CounterString;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -117,22 +118,22 @@ public class ForestMiyazakiRecoverCoOwnerAction extends MeasurableAction
 		//----  新シェープファイル
 		if (!dbfData.hasFieldName("森林簿行数"))
 		{
-			landReport.report(4, shpNew.getFileName() + "には[森林簿行数]がありません");
+			landReport.report(Reportable.WARNING, shpNew.getFileName() + "には[森林簿行数]がありません");
 			booleanError = true;
 		}
 		if (!dbfData.hasFieldName("01所氏名カ"))
 		{
-			landReport.report(4, shpNew.getFileName() + "には[01所氏名カ]がありません");
+			landReport.report(Reportable.WARNING, shpNew.getFileName() + "には[01所氏名カ]がありません");
 			booleanError = true;
 		}
 		if (!dbfData.hasFieldName("01共有数"))
 		{
-			landReport.report(4, shpNew.getFileName() + "には[01共有数]がありません");
+			landReport.report(Reportable.WARNING, shpNew.getFileName() + "には[01共有数]がありません");
 			booleanError = true;
 		}
 		if (!dbfData.hasFieldName("01所有形態"))
 		{
-			landReport.report(4, shpNew.getFileName() + "には[01所有形態]がありません");
+			landReport.report(Reportable.WARNING, shpNew.getFileName() + "には[01所有形態]がありません");
 			booleanError = true;
 		}
 
@@ -186,8 +187,8 @@ public class ForestMiyazakiRecoverCoOwnerAction extends MeasurableAction
 			err.printStackTrace();
 			System.gc();
 			LandReport landReport = this.appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			this.appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		finally
@@ -214,7 +215,7 @@ public class ForestMiyazakiRecoverCoOwnerAction extends MeasurableAction
 
 		//----------  報告ウインドウを表示しスレッド処理中を報告する
 		LandReport landReport = this.appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 
 		this.appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
@@ -235,7 +236,7 @@ public class ForestMiyazakiRecoverCoOwnerAction extends MeasurableAction
 		// registered for undo below.
 		if (this.measureCanceled)
 		{
-			landReport.report(4, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
 		}
 		else
 		{
@@ -277,10 +278,10 @@ public class ForestMiyazakiRecoverCoOwnerAction extends MeasurableAction
 
 		//----------  計測終了
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
 
 		//----------  使用メモリ量表示
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
 		this.appMediator.messageToStatusbar(MENU_NAME + "終了");
 
@@ -391,12 +392,12 @@ public class ForestMiyazakiRecoverCoOwnerAction extends MeasurableAction
 		// skipped. Only a unique match is processed.
 		if (n == 0)
 		{
-			landReport.report(4, "共有者数もれテーブルの「" + katakana0 + "」に対応する行が所有者テーブルにありません");
+			landReport.report(Reportable.WARNING, "共有者数もれテーブルの「" + katakana0 + "」に対応する行が所有者テーブルにありません");
 			return;
 		}
 		else if (n > 1)
 		{
-			landReport.report(4, "共有者数もれテーブルの「" + katakana0 + "」に対応する行が所有者テーブルに" + n + "行あります");
+			landReport.report(Reportable.WARNING, "共有者数もれテーブルの「" + katakana0 + "」に対応する行が所有者テーブルに" + n + "行あります");
 			return;
 		}
 		else
@@ -407,7 +408,7 @@ public class ForestMiyazakiRecoverCoOwnerAction extends MeasurableAction
 			SHPRecord[] shpRecordArrayHitted1 = ForestMiyazakiRecoverCoOwnerAction.this.searchByKatakana(hittedKatakana1, shpRecordArray);
 			if (shpRecordArrayHitted1 == null)
 			{
-				landReport.report(3, "共有者数もれテーブルの" + row0 + "行の「" + katakana0 + "」のカタカナ「" + hittedKatakana1 + "」に対応するレコードがありません");
+				landReport.report(Reportable.REPORT, "共有者数もれテーブルの" + row0 + "行の「" + katakana0 + "」のカタカナ「" + hittedKatakana1 + "」に対応するレコードがありません");
 				return;
 			}
 
@@ -422,7 +423,7 @@ public class ForestMiyazakiRecoverCoOwnerAction extends MeasurableAction
 			else if (countHitted1 > 1)
 			{
 				String stringConfirm = "共有者数もれテーブルの" + row0 + "行の「" + katakana0 + "」のカタカナ「" + hittedKatakana1 + "」が" + input1.getName() + "に" + countHitted1 + "行あります";
-				landReport.report(4, stringConfirm);
+				landReport.report(Reportable.WARNING, stringConfirm);
 
 				// One sequence number per katakana groups all its matching records in the checked
 				// list. Those records are left untouched.
@@ -455,7 +456,7 @@ public class ForestMiyazakiRecoverCoOwnerAction extends MeasurableAction
 			{
 				if (!StringUtil.isIntegerNumber(string3))
 				{
-					landReport.report(4, "共有者数もれテーブルの" + row0 + "行3列の共有者数「" + string3 + "」が整数ではありません");
+					landReport.report(Reportable.WARNING, "共有者数もれテーブルの" + row0 + "行3列の共有者数「" + string3 + "」が整数ではありません");
 					return;
 				}
 				else
@@ -534,7 +535,7 @@ public class ForestMiyazakiRecoverCoOwnerAction extends MeasurableAction
 			}
 			else
 			{
-				landReport.report(4, "共有者数もれテーブルの" + row0 + "行3列の共有者数が空白です");
+				landReport.report(Reportable.WARNING, "共有者数もれテーブルの" + row0 + "行3列の共有者数が空白です");
 				return;
 			}
 		}

@@ -24,6 +24,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
 import ixdefen.util.Prefecture;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -162,8 +163,8 @@ public class ForestMiyazakiRecoverMeganeAction extends MeasurableAction
 			// created.
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました") ;
 			return;
 		}
@@ -180,7 +181,7 @@ public class ForestMiyazakiRecoverMeganeAction extends MeasurableAction
 	{
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		// 確認情報表示のためのオブジェクトの生成
@@ -200,7 +201,7 @@ public class ForestMiyazakiRecoverMeganeAction extends MeasurableAction
 		process2(shpDataTarget, shpDataRefer, checkInfoChecked1, checkInfoChecked2, checkInfoConfirm, edit);
 
 		if(measureCanceled)
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		// Undo/Redo機能
 		appMediator.updateEditStatus();
 
@@ -211,8 +212,8 @@ public class ForestMiyazakiRecoverMeganeAction extends MeasurableAction
 		// 報告パネルにそのまま数字を送る
 		performance.report(landReport);
 
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 
 		// 「候補点(1)」「候補点(2)」「候補点(3)」のスクロールリストを更新
@@ -321,7 +322,7 @@ public class ForestMiyazakiRecoverMeganeAction extends MeasurableAction
 		else if(polygonOutsides.length == 1)
 		{
 			// 外周がひとつなら分ける必要はない
-			landReport.report(3, "外周がひとつで、内周が" + (targetBoundaries.length - 1) + "個なので処理の必要なし");
+			landReport.report(Reportable.REPORT, "外周がひとつで、内周が" + (targetBoundaries.length - 1) + "個なので処理の必要なし");
 			return;
 		}
 		// All new records are built before any is added to the data. The loop in process2 walks
@@ -412,7 +413,7 @@ public class ForestMiyazakiRecoverMeganeAction extends MeasurableAction
 				newRecord.setAttributeInt("01森住大字", forestBigCode);
 			else
 			{
-				landReport.report(4, "地籍の大字名称=["
+				landReport.report(Reportable.WARNING, "地籍の大字名称=["
 								   + weakLargeName
 								   + "]に対応するコードがテーブルにありません(レコード番号="
 								   + landRecord.getRecordNumber()
@@ -421,7 +422,7 @@ public class ForestMiyazakiRecoverMeganeAction extends MeasurableAction
 		}
 		else
 		{
-			landReport.report(4, "地籍の[大字名称]が空白です(レコード番号="
+			landReport.report(Reportable.WARNING, "地籍の[大字名称]が空白です(レコード番号="
 								   + landRecord.getRecordNumber()
 								   + ")");
 		}
@@ -439,7 +440,7 @@ public class ForestMiyazakiRecoverMeganeAction extends MeasurableAction
 				newRecord.setAttributeString("01森住字", katakana);
 			else
 			{
-				landReport.report(4, "地籍の小字名称=["
+				landReport.report(Reportable.WARNING, "地籍の小字名称=["
 									+ weakSmallName
 									+ "]に対応する半角カタカナがテーブルにありません(レコード番号="
 									+ landRecord.getRecordNumber()
@@ -449,7 +450,7 @@ public class ForestMiyazakiRecoverMeganeAction extends MeasurableAction
 		}
 		else
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 								"地籍の[大字名称]あるいは[小字名称]が空白です(レコード番号="
 								 + landRecord.getRecordNumber()
 								 + ")");
@@ -473,7 +474,7 @@ public class ForestMiyazakiRecoverMeganeAction extends MeasurableAction
 				// A negative result means the city lookup found no prefecture either.
 				if(prefectureCode < 0)
 				{
-					landReport.report(4, "[" + addressOwner + "]に対応する都道府県コードがありません(レコード番号=" + landRecord.getRecordNumber() + ")");
+					landReport.report(Reportable.WARNING, "[" + addressOwner + "]に対応する都道府県コードがありません(レコード番号=" + landRecord.getRecordNumber() + ")");
 					prefectureCode = 49;
 				}
 			}
@@ -503,7 +504,7 @@ public class ForestMiyazakiRecoverMeganeAction extends MeasurableAction
 				newRecord.setAttributeInt("01所市町村", cityCode);
 			else
 			{
-				landReport.report(4, "[" + addressOwner + "]に対応する市町村コードがありません(レコード番号=" + landRecord.getRecordNumber() + ")");
+				landReport.report(Reportable.WARNING, "[" + addressOwner + "]に対応する市町村コードがありません(レコード番号=" + landRecord.getRecordNumber() + ")");
 				newRecord.setAttributeInt("01所市町村", 0);
 				Chk.wrt("ForestMatchAction::addRecordSub miyazaki 01所市町村 set to zero addres1=" + addressMunicipal);
 			}
@@ -551,7 +552,7 @@ public class ForestMiyazakiRecoverMeganeAction extends MeasurableAction
 				if(katakana != null && katakana.length() > 0)
 					newRecord.setAttributeString("01所氏名カ", katakana);
 				else
-					landReport.report(4, "地籍の所有者名[" + nameOwener + "]に対応するカタカナが「漢字カタカナ」表にありません");
+					landReport.report(Reportable.WARNING, "地籍の所有者名[" + nameOwener + "]に対応するカタカナが「漢字カタカナ」表にありません");
 			}
 		}
 
@@ -606,7 +607,7 @@ public class ForestMiyazakiRecoverMeganeAction extends MeasurableAction
 			if(polyLine.getArea2D() >= 0)
 			{
 				Chk.wrt("ForestMiyazakiRecoverMeganeAction::processPre inner polygon");
-				landReport.report(4, recno + "行に内周あり インデックス=" + (i + 1));
+				landReport.report(Reportable.WARNING, recno + "行に内周あり インデックス=" + (i + 1));
 				continue;
 			}
 

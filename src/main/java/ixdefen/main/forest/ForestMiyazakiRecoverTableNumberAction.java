@@ -16,6 +16,7 @@ import ixdefen.swing.MeasurableAction;
 import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -100,11 +101,11 @@ public class ForestMiyazakiRecoverTableNumberAction extends MeasurableAction {
         // Both fields are checked and every missing one is reported before returning, so nothing
         // is changed unless both exist.
         if(!dbfDataShnew.hasFieldName("森林簿行数")){
-            landReport.report(4, shpDataShouhanNew.getFileName() + "には[森林簿行数]がありません");
+            landReport.report(Reportable.WARNING, shpDataShouhanNew.getFileName() + "には[森林簿行数]がありません");
             isDBFeditable = false;
         }
         if(!dbfDataShnew.hasFieldName("04市町村")){
-            landReport.report(4, shpDataShouhanNew.getFileName() + "には[04市町村]がありません");
+            landReport.report(Reportable.WARNING, shpDataShouhanNew.getFileName() + "には[04市町村]がありません");
             isDBFeditable = false;
         }
 
@@ -158,8 +159,8 @@ public class ForestMiyazakiRecoverTableNumberAction extends MeasurableAction {
             e.printStackTrace();
             System.gc();
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         }finally{
             landFrame.setCursor(orgCursor);
@@ -177,7 +178,7 @@ public class ForestMiyazakiRecoverTableNumberAction extends MeasurableAction {
         Performance performance = new Performance();
 
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
         // チェック情報（属性）
@@ -194,7 +195,7 @@ public class ForestMiyazakiRecoverTableNumberAction extends MeasurableAction {
         // On cancel the check lists are left unchanged, but records already edited before the
         // cancel are still registered for undo below.
         if(measureCanceled){
-            landReport.report(4, "処理が途中でキャンセルされました");
+            landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
         }else{
             // Checked2 is cleared before checked1 is set, so no list from an earlier run remains.
             appMediator.setCheckInfoChecked2(null);	// 前の情報はクリア
@@ -222,8 +223,8 @@ public class ForestMiyazakiRecoverTableNumberAction extends MeasurableAction {
         }
 
         performance.report(landReport);
-        landReport.report(3, MENU_NAME + "終了");
-        landReport.report(2, performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
         appMediator.messageToStatusbar(MENU_NAME + "終了");
 
         appMediator.showReportLastRow();	// 解析結果一覧の最後の行を表示
@@ -318,6 +319,6 @@ public class ForestMiyazakiRecoverTableNumberAction extends MeasurableAction {
         }	// end レコードループ
 
         // 報告
-        landReport.report(3, "フィールド「森林簿行数」を変更したレコード数=" + diffRecords);
+        landReport.report(Reportable.REPORT, "フィールド「森林簿行数」を変更したレコード数=" + diffRecords);
     }
 }

@@ -17,6 +17,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -96,11 +97,11 @@ public class ForestMiyazakiRecoverZeroToBlankAction extends MeasurableAction {
 		for (int i = 0; i < datas.length; i++) {
 			DBFData dbfData = datas[i].getDbfData();
 			if (!dbfData.hasFieldName("OLDOID")) {
-				landReport.report(4, datas[i].getFileName() + "には[OLDOID]がありません");
+				landReport.report(Reportable.WARNING, datas[i].getFileName() + "には[OLDOID]がありません");
 				b = false;
 			}
 			if (!dbfData.hasFieldName("森林簿行数")) {
-				landReport.report(4, datas[i].getFileName() + "には[森林簿行数]がありません");
+				landReport.report(Reportable.WARNING, datas[i].getFileName() + "には[森林簿行数]がありません");
 				b = false;
 			}
 		}
@@ -145,8 +146,8 @@ public class ForestMiyazakiRecoverZeroToBlankAction extends MeasurableAction {
 			e.printStackTrace();
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			//カーソルを戻す
@@ -160,7 +161,7 @@ public class ForestMiyazakiRecoverZeroToBlankAction extends MeasurableAction {
 		//計測スタート
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		// 処理
@@ -178,7 +179,7 @@ public class ForestMiyazakiRecoverZeroToBlankAction extends MeasurableAction {
 		// On cancel the check lists are not replaced. The undo edit below is still ended and
 		// registered, so changes already made can be undone.
 		if (measureCanceled) {
-		    landReport.report(4, "処理が途中でキャンセルされました");
+		    landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
 		} else {
 			//edit
 			appMediator.setCheckInfoChecked2(null);
@@ -204,8 +205,8 @@ public class ForestMiyazakiRecoverZeroToBlankAction extends MeasurableAction {
 		}
 		//終了処理
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
 	}
@@ -227,7 +228,7 @@ public class ForestMiyazakiRecoverZeroToBlankAction extends MeasurableAction {
 		if (shpRecordArray == null) return;
 
 		//shp
-		landReport.report(3, shpData.getFileName() + "…");
+		landReport.report(Reportable.REPORT, shpData.getFileName() + "…");
 		measureString0 = shpData.getFileName();
 		measureCountAll = shpRecordArray.length;
 		for (int j = 0; j < shpRecordArray.length; j++) {
@@ -235,13 +236,13 @@ public class ForestMiyazakiRecoverZeroToBlankAction extends MeasurableAction {
 			process4(j + 1, shpRecordArray[j], checkInfo1, checkInfo2, geoStateEdit);
 		}
 		//finish
-		landReport.report(3, "フィールドを変更したレコード数=" + consecutiveConfirm);
+		landReport.report(Reportable.REPORT, "フィールドを変更したレコード数=" + consecutiveConfirm);
 
 		//フィールド名
 		String[] fieldNames = shpData.getDbfData().getFieldNames();
 		// Second pass, run after blanking. It reports every field, in any column, that still holds
 		// exactly "0", with its 1-based column number.
-		landReport.report(3, "フィールド名別に、値が「0」のフィールドの数…");
+		landReport.report(Reportable.REPORT, "フィールド名別に、値が「0」のフィールドの数…");
 		measureString0 = shpData.getFileName() + " 確認";
 		measureCountAll = fieldNames.length;
 		for (int i = 0; i < fieldNames.length; i++) {
@@ -254,7 +255,7 @@ public class ForestMiyazakiRecoverZeroToBlankAction extends MeasurableAction {
 				}
 			}
 			if (cnt2 > 0) {
-				landReport.report(3, "列=" + (i + 1) + " フィールド名=「" + fieldNames[i] + "」値が「0」のレコード数=" + cnt2);
+				landReport.report(Reportable.REPORT, "列=" + (i + 1) + " フィールド名=「" + fieldNames[i] + "」値が「0」のレコード数=" + cnt2);
 			}
 		}
 
@@ -290,12 +291,12 @@ public class ForestMiyazakiRecoverZeroToBlankAction extends MeasurableAction {
 		// recordNumber starts at 1, so this field list is written once per file, before that
 		// file's first record is processed.
 		if (recordNumber == 1) {
-			landReport.report(3, "フィールドの内容が「0」ならば空白にするフィールド");
-			landReport.report(3, " めがね線番");
-			landReport.report(3, " 森林外フラグ");
-			landReport.report(3, " 保安林フラグ");
+			landReport.report(Reportable.REPORT, "フィールドの内容が「0」ならば空白にするフィールド");
+			landReport.report(Reportable.REPORT, " めがね線番");
+			landReport.report(Reportable.REPORT, " 森林外フラグ");
+			landReport.report(Reportable.REPORT, " 保安林フラグ");
 			for (int i = 0; i < s.length; i++) {
-				landReport.report(3, " nn" + s[i]);
+				landReport.report(Reportable.REPORT, " nn" + s[i]);
 			}
 		}
 

@@ -22,6 +22,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SortInt;
 
 import org.jogamp.vecmath.Point3d;
@@ -154,9 +155,9 @@ public class ForestMiyazakiResetMeganeAction extends MeasurableAction {
             System.gc();
 
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
             // The cursor is restored and measureProcessDone is set in finally, so the monitor ends
@@ -175,7 +176,7 @@ public class ForestMiyazakiResetMeganeAction extends MeasurableAction {
 
         Performance performance = new Performance();
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
@@ -189,15 +190,15 @@ public class ForestMiyazakiResetMeganeAction extends MeasurableAction {
         process2(shpData, checkedInfo1, checkedInfo2, geoStateEdit);
 
         if (measureCanceled) {
-            landReport.report(3, "処理を途中でキャンセルしました");
+            landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
         }
         appMediator.updateEditStatus();
         appMediator.draw2D();
         appMediator.updateDraw();
 
         performance.report(landReport);
-        landReport.report(3, MENU_NAME + "終了");
-        landReport.report(2, performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
         appMediator.messageToStatusbar(MENU_NAME + "終了");
 
@@ -264,29 +265,29 @@ public class ForestMiyazakiResetMeganeAction extends MeasurableAction {
         LandReport landReport = appMediator.getLandReport();
 
         if (!shpData.isPolygon()) {
-            landReport.report(4, shpData.getFileName()
+            landReport.report(Reportable.WARNING, shpData.getFileName()
                     + "はポリゴンのシェープファイルではありません");
             return;
         }
         DBFData dbfData = shpData.getDbfData();
         if (!dbfData.hasFieldName("SHOID")) {
-            landReport.report(4, shpData.getFileName()
+            landReport.report(Reportable.WARNING, shpData.getFileName()
                     + "にはフィールド「SHOID」がありません");
             return;
         }
         if (!dbfData.hasFieldName("SHOID")) {
-            landReport.report(4, shpData.getFileName()
+            landReport.report(Reportable.WARNING, shpData.getFileName()
                     + "にはフィールド「SHOID」がありません");
             return;
         }
         if (!dbfData.hasFieldName("SHONO")) {
-            landReport.report(4, shpData.getFileName()
+            landReport.report(Reportable.WARNING, shpData.getFileName()
                     + "にはフィールド「SHONO」がありません");
             return;
         }
         SHPRecord[] srs = shpData.getRecordArrayAlive();
         if (srs == null) {
-            landReport.report(4, shpData.getFileName() + "はデータがありません");
+            landReport.report(Reportable.WARNING, shpData.getFileName() + "はデータがありません");
             return;
         }
         // なければフィールドを追加
@@ -294,19 +295,19 @@ public class ForestMiyazakiResetMeganeAction extends MeasurableAction {
             // The field is numeric with width 6 and 1 decimal place. It is added only when
             // missing, so an existing field keeps its own definition.
             shpData.appendAttribute("めがね線番", 'N', 6, 1, null);
-            landReport.report(3, shpData.getFileName()
+            landReport.report(Reportable.REPORT, shpData.getFileName()
                     + "にフィールド「めがね線番」を追加しました");
         }
         // なければフィールドを追加
         if (!dbfData.hasFieldName("森林外フラ")) {
             shpData.appendAttribute("森林外フラ", 'N', 1, 0, null);
-            landReport.report(3, shpData.getFileName()
+            landReport.report(Reportable.REPORT, shpData.getFileName()
                     + "にフィールド「森林外フラグ」を追加しました");
         }
         // なければフィールドを追加
         if (!dbfData.hasFieldName("保安林フラ")) {
             shpData.appendAttribute("保安林フラ", 'N', 1, 0, null);
-            landReport.report(3, shpData.getFileName()
+            landReport.report(Reportable.REPORT, shpData.getFileName()
                     + "にフィールド「保安林フラグ」を追加しました");
         }
 
@@ -362,7 +363,7 @@ public class ForestMiyazakiResetMeganeAction extends MeasurableAction {
         // This return comes before the clearing loop, so existing めがね線番 values are left untouched
         // when no record qualifies.
         if(shoidHash.isEmpty()) {
-            landReport.report(4, shpData.getFileName() + "のすべての「SHOID」が空白です");
+            landReport.report(Reportable.WARNING, shpData.getFileName() + "のすべての「SHOID」が空白です");
             return;
         }
 // めがね線番消す
@@ -395,7 +396,7 @@ public class ForestMiyazakiResetMeganeAction extends MeasurableAction {
         // At this point old numbers have already been cleared and recorded in geoStateEdit.
         // Returning here still leaves an undoable edit with no new numbers set.
         if(boundingAreaArrayList.isEmpty()) {
-            landReport.report(3, shpData.getFileName()
+            landReport.report(Reportable.REPORT, shpData.getFileName()
                     + " めがね線番をセットしたレコード数=0");
             return;
         }
@@ -447,7 +448,7 @@ public class ForestMiyazakiResetMeganeAction extends MeasurableAction {
             }
         }
 
-        landReport.report(3, shpData.getFileName()
+        landReport.report(Reportable.REPORT, shpData.getFileName()
                 + " めがね線番をセットしたレコード数=" + mergeCount);
     }
 }

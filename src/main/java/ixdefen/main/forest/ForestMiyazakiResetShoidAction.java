@@ -17,6 +17,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -102,9 +103,9 @@ public class ForestMiyazakiResetShoidAction
 		} catch (OutOfMemoryError err) {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(oldCursor);
@@ -117,7 +118,7 @@ public class ForestMiyazakiResetShoidAction
 		Performance p = new Performance();
 
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		CheckInfo checkInfo = new CheckInfo(1000);
 		CheckInfo confirmInfo = new CheckInfo(1000);
@@ -129,7 +130,7 @@ public class ForestMiyazakiResetShoidAction
 		process2(shpData, checkInfo, confirmInfo, edit);
 
 		if (super.measureCanceled) {
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 
 		appMediator.updateEditStatus();
@@ -137,8 +138,8 @@ public class ForestMiyazakiResetShoidAction
 		appMediator.updateDraw();
 
 		p.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, p.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, p.getMemoryInformation(true));
 
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		// Check and confirm results are published only when the run was not canceled. Checked
@@ -177,7 +178,7 @@ public class ForestMiyazakiResetShoidAction
 			CheckInfo confirmInfo, GeoStateEdit edit) {
 		LandReport landReport = appMediator.getLandReport();
 		if (shpData.isPolygon() == false) {
-			landReport.report(4, shpData.getFileName()
+			landReport.report(Reportable.WARNING, shpData.getFileName()
 					+ "はポリゴンのシェープファイルではありません");
 			return;
 		}
@@ -185,39 +186,39 @@ public class ForestMiyazakiResetShoidAction
 		// All six fields are required. A file missing any of them is reported and skipped, and the
 		// remaining files are still processed.
 		if (dbfData.hasFieldName("SHOID") == false) {
-			landReport.report(4, shpData.getFileName()
+			landReport.report(Reportable.WARNING, shpData.getFileName()
 					+ "にはフィールド「SHOID」がありません");
 			return;
 		}
 		if (dbfData.hasFieldName("CITY") == false) {
-			landReport.report(4, shpData.getFileName()
+			landReport.report(Reportable.WARNING, shpData.getFileName()
 					+ "にはフィールド「CITY」がありません");
 			return;
 		}
 		if (dbfData.hasFieldName("RINPAN") == false) {
-			landReport.report(4, shpData.getFileName()
+			landReport.report(Reportable.WARNING, shpData.getFileName()
 					+ "にはフィールド「RINPAN」がありません");
 			return;
 		}
 		if (dbfData.hasFieldName("SHOKIGOU") == false) {
-			landReport.report(4, shpData.getFileName()
+			landReport.report(Reportable.WARNING, shpData.getFileName()
 					+ "にはフィールド「SHOKIGOU」がありません");
 			return;
 		}
 		if (dbfData.hasFieldName("SHONO") == false) {
-			landReport.report(4, shpData.getFileName()
+			landReport.report(Reportable.WARNING, shpData.getFileName()
 					+ "にはフィールド「SHONO」がありません");
 			return;
 		}
 		if (dbfData.hasFieldName("SHOEDA") == false) {
-			landReport.report(4, shpData.getFileName()
+			landReport.report(Reportable.WARNING, shpData.getFileName()
 					+ "にはフィールド「SHOEDA」がありません");
 			return;
 		}
 		SHPRecord[] shpRecord = shpData.getRecordArrayAlive();
 		// A null alive-record array means the file has no records to process.
 		if (shpRecord == null) {
-			landReport.report(4, shpData.getFileName()
+			landReport.report(Reportable.WARNING, shpData.getFileName()
 					+ "にはレコードがありません");
 			return;
 		}
@@ -344,7 +345,7 @@ public class ForestMiyazakiResetShoidAction
 							: currentShoidString) + "」から「" + newShoidString
 					+ "」に変更", shpPolyline, insidePoint);
 		}
-		landReport.report(3, shpData.getFileName()
+		landReport.report(Reportable.REPORT, shpData.getFileName()
 				+ "の「SHOID」を変更した数=" + changeCount);
 	}
 }

@@ -28,6 +28,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
 import ixdefen.util.Prefecture;
+import ixdefen.util.Reportable;
 import ixdefen.util.SortString;
 import ixdefen.util.StringUtil;
 
@@ -154,8 +155,8 @@ public class ForestMiyazakiSaveCorrespondAction extends MeasurableAction
       ex.printStackTrace();
       System.gc();
       LandReport landReport = appMediator.getLandReport();
-      landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
       return;
     }
@@ -175,7 +176,7 @@ public class ForestMiyazakiSaveCorrespondAction extends MeasurableAction
     Performance performance = new Performance();
 
     LandReport landReport = appMediator.getLandReport();
-    landReport.report(3, MENU_NAME + "開始...");
+    landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
     appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
     CheckInfo checkInfo = new CheckInfo(1000);
@@ -186,7 +187,7 @@ public class ForestMiyazakiSaveCorrespondAction extends MeasurableAction
     // previous check lists in place.
     if (measureCanceled)
     {
-      landReport.report(4, "処理が途中でキャンセルされました");
+      landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
     }
     else
     {
@@ -204,8 +205,8 @@ public class ForestMiyazakiSaveCorrespondAction extends MeasurableAction
 
     performance.report(landReport);
 
-    landReport.report(3, MENU_NAME + "終了");
-    landReport.report(2, performance.getMemoryInformation(true));
+    landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+    landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
     appMediator.messageToStatusbar(MENU_NAME + "終了");
     appMediator.showReportLastRow();
@@ -235,17 +236,17 @@ public class ForestMiyazakiSaveCorrespondAction extends MeasurableAction
       DBFData dbfData = shpDataShouhanNew.getDbfData();
       if (!dbfData.hasFieldName("01森住大字"))
       {
-        landReport.report(4, shpDataShouhanNew.getFileName() + "には[01森住大字]がありません");
+        landReport.report(Reportable.WARNING, shpDataShouhanNew.getFileName() + "には[01森住大字]がありません");
         check = false;
       }
       if (!dbfData.hasFieldName("01森住字"))
       {
-        landReport.report(4, shpDataShouhanNew.getFileName() + "には[01森住字]がありません");
+        landReport.report(Reportable.WARNING, shpDataShouhanNew.getFileName() + "には[01森住字]がありません");
         check = false;
       }
       if (!dbfData.hasFieldName("01所都道府"))
       {
-        landReport.report(4, shpDataShouhanNew.getFileName() + "には[01所都道府]がありません");
+        landReport.report(Reportable.WARNING, shpDataShouhanNew.getFileName() + "には[01所都道府]がありません");
         check = false;
       }
 
@@ -258,7 +259,7 @@ public class ForestMiyazakiSaveCorrespondAction extends MeasurableAction
         {
           // Row numbers in the messages are 1-based, matching the CSV as a user sees it:
           // ROW_SHOUHAN_NEW is row 2.
-          landReport.report(4, shpDataShouhanNew.getFileName() + "には定義ファイルの2行" + (col +1) + "列目のフィールド[" + fieldName + "]がありません");
+          landReport.report(Reportable.WARNING, shpDataShouhanNew.getFileName() + "には定義ファイルの2行" + (col +1) + "列目のフィールド[" + fieldName + "]がありません");
           check = false;
         }
       }
@@ -274,7 +275,7 @@ public class ForestMiyazakiSaveCorrespondAction extends MeasurableAction
         if (fieldName == null || fieldName.length() <= 0) continue;
         if (!dbfData.hasFieldName(fieldName))
         {
-          landReport.report(4, shpDataShouhanOld.getFileName() + "には定義ファイルの3行" + (col +1) + "列目のフィールド[" + fieldName + "]がありません");
+          landReport.report(Reportable.WARNING, shpDataShouhanOld.getFileName() + "には定義ファイルの3行" + (col +1) + "列目のフィールド[" + fieldName + "]がありません");
           check = false;
         }
       }
@@ -294,7 +295,7 @@ public class ForestMiyazakiSaveCorrespondAction extends MeasurableAction
         if (fieldName.compareTo("所有者住所(市町村)") == 0) continue;
         if (!dbfData.hasFieldName(fieldName))
         {
-          landReport.report(4, shpDataChiseki.getFileName() + "には定義ファイルの4行" + (col +1) + "列目のフィールド[" + fieldName + "]がありません");
+          landReport.report(Reportable.WARNING, shpDataChiseki.getFileName() + "には定義ファイルの4行" + (col +1) + "列目のフィールド[" + fieldName + "]がありません");
           check = false;
         }
       }
@@ -409,16 +410,16 @@ public class ForestMiyazakiSaveCorrespondAction extends MeasurableAction
       psCsv.close();
       psSlk.close();
 
-      landReport.report(3, csvFile.getAbsolutePath() + "を保存しました");
-      landReport.report(3, slkFile.getAbsolutePath() + "を保存しました");
+      landReport.report(Reportable.REPORT, csvFile.getAbsolutePath() + "を保存しました");
+      landReport.report(Reportable.REPORT, slkFile.getAbsolutePath() + "を保存しました");
     }
     catch (FileNotFoundException ex)
     {
-      landReport.report(4, csvFile.getAbsolutePath() + "を開くことができません");
+      landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + "を開くことができません");
     }
     catch (IOException ex)
     {
-      landReport.report(4, csvFile.getAbsolutePath() + "の書き出しでエラーが発生しました");
+      landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + "の書き出しでエラーが発生しました");
     }
   }
 

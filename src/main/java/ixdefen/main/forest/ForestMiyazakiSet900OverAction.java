@@ -21,6 +21,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -125,8 +126,8 @@ public class ForestMiyazakiSet900OverAction extends MeasurableAction {
         } catch (OutOfMemoryError e) {
             System.gc();
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
             landFrame.setCursor(orgCursor);
@@ -142,7 +143,7 @@ public class ForestMiyazakiSet900OverAction extends MeasurableAction {
     private void process1(final SHPData[] shpDataConfirmSet) {
         Performance performance = new Performance();// 処理時間測定
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, "森林外シェープファイルへの付番開始...");
+        landReport.report(Reportable.REPORT, "森林外シェープファイルへの付番開始...");
         appMediator.messageToStatusbar("森林外シェープファイルへの付番開始...");
 
         CheckInfo checkInfoChecked = new CheckInfo(1000);
@@ -157,7 +158,7 @@ public class ForestMiyazakiSet900OverAction extends MeasurableAction {
 
         // 中断の場合
         if (this.measureCanceled) {
-            landReport.report(3, "処理を途中でキャンセルしました");
+            landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
         }
 
         // 処理後
@@ -167,8 +168,8 @@ public class ForestMiyazakiSet900OverAction extends MeasurableAction {
 
         // データ量を表示する
         performance.report(landReport);
-        landReport.report(3, MENU_NAME + "終了");
-        landReport.report(2, performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
         // 指摘事項集をクリアしてからセットする
         appMediator.messageToStatusbar(MENU_NAME + "終了");
@@ -229,35 +230,35 @@ public class ForestMiyazakiSet900OverAction extends MeasurableAction {
 
         // ポリゴンファイルであることの確認
         if (!shpData.isPolygon()) {
-            landReport.report(4, shpData.getFileName() + "はポリゴンのシェープファイルではありません");
+            landReport.report(Reportable.WARNING, shpData.getFileName() + "はポリゴンのシェープファイルではありません");
             return;
         }
         // DBFファイル内に必要なフィールドがあるか確認する
         DBFData dbfData = shpData.getDbfData();// 属性データ本体を取得する
         if (!dbfData.hasFieldName("RINPAN")) {
-            landReport.report(4, shpData.getFileName() + "にはフィールド「RINPAN」がありません");
+            landReport.report(Reportable.WARNING, shpData.getFileName() + "にはフィールド「RINPAN」がありません");
             return;
         }
         if (!dbfData.hasFieldName("SHONO")) {
-            landReport.report(4, shpData.getFileName() + "にはフィールド「SHONO」がありません");
+            landReport.report(Reportable.WARNING, shpData.getFileName() + "にはフィールド「SHONO」がありません");
             return;
         }
         if (!dbfData.hasFieldName("SHOKIGOU")) {
-            landReport.report(4, shpData.getFileName() + "にはフィールド「SHOKIGOU」がありません");
+            landReport.report(Reportable.WARNING, shpData.getFileName() + "にはフィールド「SHOKIGOU」がありません");
             return;
         }
         if (!dbfData.hasFieldName("SHOEDA")) {
-            landReport.report(4, shpData.getFileName() + "にはフィールド「SHOEDA」がありません");
+            landReport.report(Reportable.WARNING, shpData.getFileName() + "にはフィールド「SHOEDA」がありません");
             return;
         }
         if (!dbfData.hasFieldName("森林外フラ")) {
-            landReport.report(4, shpData.getFileName() + "にはフィールド「森林外フラ」がありません");
+            landReport.report(Reportable.WARNING, shpData.getFileName() + "にはフィールド「森林外フラ」がありません");
             return;
         }
 
         SHPRecord[] shpRecordArray = shpData.getRecordArrayAlive();
         if (shpRecordArray == null) {
-            landReport.report(4, shpData.getFileName() + "はデータがありません");
+            landReport.report(Reportable.WARNING, shpData.getFileName() + "はデータがありません");
             return;
         }
         // RINPAN/SHOKIGOU単位でレコードをまとめる
@@ -294,10 +295,10 @@ public class ForestMiyazakiSet900OverAction extends MeasurableAction {
             this.measureCountCurrent = idx;
             ArrayList arrayList = (ArrayList) hashMap.get(keyTable[idx]);
             int count = this.process4((String) keyTable[idx], arrayList, checkInfoChecked, checkInfoConfirm, geoStateEdit);
-            landReport.report(3, shpData.getFileName() + " " + keyTable[idx] + " 処理したレコード数=" + count);
+            landReport.report(Reportable.REPORT, shpData.getFileName() + " " + keyTable[idx] + " 処理したレコード数=" + count);
             countAll += count;
         }
-        landReport.report(3, shpData.getFileName() + " 処理したレコードの総数数=" + countAll);
+        landReport.report(Reportable.REPORT, shpData.getFileName() + " 処理したレコードの総数数=" + countAll);
     }
 
     /**
@@ -415,7 +416,7 @@ public class ForestMiyazakiSet900OverAction extends MeasurableAction {
         // 以下は、探しても見つからない場合のみの処理
         // この場合は、実用上問題であるからレポートに表示する
         LandReport landReport = this.appMediator.getLandReport();
-        landReport.report(4, rinpanShokigou + "について使える小班番号が残っていません");
+        landReport.report(Reportable.WARNING, rinpanShokigou + "について使える小班番号が残っていません");
         // 999 is never marked used. Once the pool is exhausted, every later record in the group
         // also gets 999, and this report line repeats for each one.
         return 999;

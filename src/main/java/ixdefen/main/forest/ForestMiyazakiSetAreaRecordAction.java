@@ -38,6 +38,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.FmtRound;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -294,8 +295,8 @@ public class ForestMiyazakiSetAreaRecordAction extends MeasurableAction {
 			// silently.
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(defaultCursor); /** 元のカーソルに戻す */
@@ -315,7 +316,7 @@ public class ForestMiyazakiSetAreaRecordAction extends MeasurableAction {
 
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		CheckInfo checkInfo = new CheckInfo(/** capacity= */1000);
@@ -332,7 +333,7 @@ public class ForestMiyazakiSetAreaRecordAction extends MeasurableAction {
 		process2(shpDataNew, shpDataOld, checkInfo, confirmInfo, geoStateEdit);
 
 		if (super.measureCanceled) {
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		} /** endof if (measureCanceled ) */
 
 		appMediator.updateEditStatus();
@@ -341,8 +342,8 @@ public class ForestMiyazakiSetAreaRecordAction extends MeasurableAction {
 
 		/** 所要時間 */
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 
 		// The coordinate lists are replaced only when the run was not canceled.
@@ -430,7 +431,7 @@ public class ForestMiyazakiSetAreaRecordAction extends MeasurableAction {
 			countSetSet++;
 		}
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"「01施面積１」から「01施面積５」、「02施面積１」から「02施面積５」、"
 				+ "...の組の組数=" + countSetSet);
 

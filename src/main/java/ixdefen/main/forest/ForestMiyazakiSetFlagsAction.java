@@ -18,6 +18,7 @@ import ixdefen.swing.MeasurableAction;
 import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -159,8 +160,8 @@ public class ForestMiyazakiSetFlagsAction extends MeasurableAction {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
 			landReport
-				.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+				.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator
 				.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
@@ -176,7 +177,7 @@ public class ForestMiyazakiSetFlagsAction extends MeasurableAction {
 	private void process1(SHPData[] shpDataShouhan, SHPData shpDataChiseki) {
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		//----------------------------------------------------------------
 		boolean reference = false;
@@ -192,15 +193,15 @@ public class ForestMiyazakiSetFlagsAction extends MeasurableAction {
 		process2(shpDataShouhan, shpDataChiseki, checkedInfo, confirmInfo, edit);
 		//----------------------------------------------------------------
 		if (measureCanceled) {
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 		appMediator.updateEditStatus();
 		appMediator.draw2D();
 		appMediator.updateDraw();
 		//----------------------------------------------------------------
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		// After a cancel the check lists are not replaced, but the edits already applied are still
 		// registered for undo below.

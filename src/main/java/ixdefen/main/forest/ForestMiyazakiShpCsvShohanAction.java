@@ -30,6 +30,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -124,8 +125,8 @@ public class ForestMiyazakiShpCsvShohanAction extends MeasurableAction {
 			ex.printStackTrace();
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursorOld);
@@ -140,13 +141,13 @@ public class ForestMiyazakiShpCsvShohanAction extends MeasurableAction {
 		Performance performance = new Performance();
 
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		CheckInfo checkInfo = new CheckInfo(1000);
 		process2(checkInfo);
 		if (measureCanceled) {
-			landReport.report(4, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
 		} else {
 			appMediator.setCheckInfoChecked2(null);
 			appMediator.setCheckInfoChecked1(checkInfo, MENU_NAME);
@@ -158,8 +159,8 @@ public class ForestMiyazakiShpCsvShohanAction extends MeasurableAction {
 		appMediator.draw2D();
 
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
 	}
@@ -175,7 +176,7 @@ public class ForestMiyazakiShpCsvShohanAction extends MeasurableAction {
 		
 		//フォルダの存在確認
 		if (!folder.exists()) {
-			landReport.report(4, "フォルダ" + folderInput + "がありません");
+			landReport.report(Reportable.WARNING, "フォルダ" + folderInput + "がありません");
 			return;
 		}
 		
@@ -183,7 +184,7 @@ public class ForestMiyazakiShpCsvShohanAction extends MeasurableAction {
 		File[] shpFiles = folder.listFiles();
 		// listFiles returns null when the path is not a directory or cannot be read.
 		if (shpFiles == null || shpFiles.length == 0) {
-			landReport.report(4, "フォルダ" + folderInput + "にはファイルがありません");
+			landReport.report(Reportable.WARNING, "フォルダ" + folderInput + "にはファイルがありません");
 			return;
 		}
 		ArrayList<File> shpFileArray = new ArrayList<File>(shpFiles.length);
@@ -195,7 +196,7 @@ public class ForestMiyazakiShpCsvShohanAction extends MeasurableAction {
 		}
 		int size = shpFileArray.size();
 		if (size == 0) {
-			landReport.report(4, "フォルダ" + folderInput + "にはシェープファイルがありません");
+			landReport.report(Reportable.WARNING, "フォルダ" + folderInput + "にはシェープファイルがありません");
 			return;
 		}
 
@@ -203,7 +204,7 @@ public class ForestMiyazakiShpCsvShohanAction extends MeasurableAction {
 		String folderOutput = forestMiyazakiShpCsvShohanDialog.getFolderOutput();
 		File outputFolder = new File(folderOutput);
 		if (!outputFolder.exists()) {
-			landReport.report(4, "フォルダ" + folderOutput + "がありません");
+			landReport.report(Reportable.WARNING, "フォルダ" + folderOutput + "がありません");
 			return;
 		}
 		
@@ -252,7 +253,7 @@ public class ForestMiyazakiShpCsvShohanAction extends MeasurableAction {
 	    // This is checked after the destination is built, so a file without the field produces no
 	    // output at all.
 	    if (!dbfDataSrc.hasFieldName("01市町村")) {
-	    	landReport.report(4, shpDataSrc.getFileName() + "にはフィールド「01市町村」がありません");
+	    	landReport.report(Reportable.WARNING, shpDataSrc.getFileName() + "にはフィールド「01市町村」がありません");
 	    	return;
 	    }
 	    
@@ -290,20 +291,20 @@ public class ForestMiyazakiShpCsvShohanAction extends MeasurableAction {
 				throw new IOException();
 			}
 			
-			landReport.report(3, outCsvFile.getAbsolutePath() + "を保存しました 行数=" + countRow);
-			landReport.report(3, outSlkFile.getAbsolutePath() + "を保存しました 行数=" + countRow);
+			landReport.report(Reportable.REPORT, outCsvFile.getAbsolutePath() + "を保存しました 行数=" + countRow);
+			landReport.report(Reportable.REPORT, outSlkFile.getAbsolutePath() + "を保存しました 行数=" + countRow);
 
 		} catch (FileNotFoundException e) {
-			landReport.report(4, outCsvFile.getAbsolutePath() + "などを開くことができません");
+			landReport.report(Reportable.WARNING, outCsvFile.getAbsolutePath() + "などを開くことができません");
 			return;
 		} catch (IOException e) {
-			landReport.report(4, outCsvFile.getAbsolutePath() + "などの書き出しでエラーが発生しました");
+			landReport.report(Reportable.WARNING, outCsvFile.getAbsolutePath() + "などの書き出しでエラーが発生しました");
 			return;
 		}
 
 		//SHP出力
 		SHPWriteUtil.writeShpPoly(shpDataDest.getFullName(), shpDataDest, 0, -1, false, landReport, false);
-		landReport.report(3, shpDataDest.getFullName() + "を保存しました レコード数=" + shpDataDest.getRecordSize());
+		landReport.report(Reportable.REPORT, shpDataDest.getFullName() + "を保存しました レコード数=" + shpDataDest.getRecordSize());
 	}
 
 	private void process4(int[] row,SHPRecord shpRecordSrc, int fieldCount, char[] fieldType,
@@ -380,7 +381,7 @@ public class ForestMiyazakiShpCsvShohanAction extends MeasurableAction {
 			// used for the zero-padding lookup.
 			for (int csvIndex = 0; csvIndex < CSV_COUNT_TMP; csvIndex++, columnIndexSrc++, columnIndexDest++) {
 				if (columnIndexSrc >= fieldType.length) {
-					landReport.report(4, shpRecordSrc.getFileName() + "に" + (columnIndexSrc + 1) + "列目のフィールドがありません");
+					landReport.report(Reportable.WARNING, shpRecordSrc.getFileName() + "に" + (columnIndexSrc + 1) + "列目のフィールドがありません");
 					continue;
 				}
 				//属性取得
@@ -473,7 +474,7 @@ public class ForestMiyazakiShpCsvShohanAction extends MeasurableAction {
 			}
 		}
 		if (nameArray.length < fcLenOut) {
-			landReport.report(4, shpFile.getName() + "のフィールド数が" + fcLenOut + "未満です");
+			landReport.report(Reportable.WARNING, shpFile.getName() + "のフィールド数が" + fcLenOut + "未満です");
 			return null;
 		}
 

@@ -24,6 +24,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class ForestMiyazakiShpShpShohanAction extends MeasurableAction{
@@ -95,8 +96,8 @@ public class ForestMiyazakiShpShpShohanAction extends MeasurableAction{
 			e.printStackTrace();
 			System.gc();
 			LandReport rpt = appMediator.getLandReport();
-			rpt.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			rpt.report(2, null);
+			rpt.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			rpt.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog(
 				"メモリ不足で処理を中断しました");
 		}finally{
@@ -108,7 +109,7 @@ public class ForestMiyazakiShpShpShohanAction extends MeasurableAction{
 	private void process1() {
 		Performance pfmnc = new Performance();
 		LandReport rpt = appMediator.getLandReport();
-		rpt.report(3, MENU_NAME + "開始...");
+		rpt.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
         CheckInfo checkedInfo1 = new CheckInfo(1000);
@@ -118,7 +119,7 @@ public class ForestMiyazakiShpShpShohanAction extends MeasurableAction{
         // On cancel the checked lists are left as they were. Otherwise list 2 is cleared and list
         // 1 is replaced.
         if (measureCanceled) {
-            rpt.report(4, "処理が途中でキャンセルされました");
+            rpt.report(Reportable.WARNING, "処理が途中でキャンセルされました");
         } else {
     		appMediator.setCheckInfoChecked2(null);
             appMediator.setCheckInfoChecked1(checkedInfo1, MENU_NAME);
@@ -129,8 +130,8 @@ public class ForestMiyazakiShpShpShohanAction extends MeasurableAction{
     	appMediator.updateDraw();
 		appMediator.draw2D();
 		pfmnc.report(rpt);
-		rpt.report(3, MENU_NAME + "終了");
-		rpt.report(2, pfmnc.getMemoryInformation(true));
+		rpt.report(Reportable.REPORT, MENU_NAME + "終了");
+		rpt.report(Reportable.SEPARATOR, pfmnc.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
     }
@@ -141,12 +142,12 @@ public class ForestMiyazakiShpShpShohanAction extends MeasurableAction{
         String folderNameInput = forestMiyazakiShpShpShohanDialog.getFolderInput();
         File dir = new File(folderNameInput);
 		if (dir.exists() == false) {
-			rpt.report(4, "フォルダ" + folderNameInput + "がありません");
+			rpt.report(Reportable.WARNING, "フォルダ" + folderNameInput + "がありません");
 			return;
 		}
         File[] files = dir.listFiles();
         if (files == null || files.length == 0) {
-			rpt.report(4, "フォルダ" + folderNameInput + "にはファイルがありません");
+			rpt.report(Reportable.WARNING, "フォルダ" + folderNameInput + "にはファイルがありません");
             return;
         }
         ArrayList<File> list = new ArrayList<File>(files.length);
@@ -161,13 +162,13 @@ public class ForestMiyazakiShpShpShohanAction extends MeasurableAction{
         }
         int listSize = list.size();
         if (listSize == 0) {
-			rpt.report(4, "フォルダ" + folderNameInput + "にはシェープファイルがありません");
+			rpt.report(Reportable.WARNING, "フォルダ" + folderNameInput + "にはシェープファイルがありません");
             return;
         }
         String folderNameOutput = forestMiyazakiShpShpShohanDialog.getFolderOutput();
 		File outputDir = new File(folderNameOutput);
 		if (outputDir.exists() == false) {
-			rpt.report(4, "フォルダ" + folderNameOutput + "がありません");
+			rpt.report(Reportable.WARNING, "フォルダ" + folderNameOutput + "がありません");
 			return;
 		}
         for (int i = 0; i < listSize; i++) {
@@ -224,7 +225,7 @@ public class ForestMiyazakiShpShpShohanAction extends MeasurableAction{
 
 		// 出力用SHPDataの保存
         SHPWriteUtil.writeShpPoly(shpDataOutput.getFullName(), shpDataOutput, 0, -1, false, rpt, false);
-		rpt.report(3, shpDataOutput.getFullName() + "を保存しました" + " レコード数=" + shpDataOutput.getRecordSize());
+		rpt.report(Reportable.REPORT, shpDataOutput.getFullName() + "を保存しました" + " レコード数=" + shpDataOutput.getRecordSize());
     }
 
     private void process4(SHPRecord shpRecordInput, int fieldSize, SHPData shpDataOutput, CheckInfo checkInfo) {
@@ -306,7 +307,7 @@ public class ForestMiyazakiShpShpShohanAction extends MeasurableAction{
             }
         }
 
-		rpt.report(3, shpFileOutput.getAbsolutePath()
+		rpt.report(Reportable.REPORT, shpFileOutput.getAbsolutePath()
             + " 「01施面積１」から「" + Fmt.fmtZero(columnNumSetOrg, 2) + "施面積" + StringUtil.getFullString("" + columnNumTypeOrg) + "」"
             );
 

@@ -30,6 +30,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -241,8 +242,8 @@ public class ForestNagasakiPolygonShp2PointShpAction extends MeasurableAction {
             // before leaving the thread.
             System.gc();
             LandReport report = appMediator.getLandReport();
-            report.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-            report.report(2, null);
+            report.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+            report.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
             // ********************************************************************************
@@ -272,7 +273,7 @@ public class ForestNagasakiPolygonShp2PointShpAction extends MeasurableAction {
         // ■　スタート・エントリ
         // ********************************************************************************
         LandReport report = appMediator.getLandReport();
-        report.report(3, MENU_NAME + "開始...");
+        report.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
         // ********************************************************************************
@@ -287,7 +288,7 @@ public class ForestNagasakiPolygonShp2PointShpAction extends MeasurableAction {
         // measureCanceled is read only after process2 returns. On a cancel the display is still
         // refreshed, but the check info below is not published.
         if (measureCanceled) {
-            report.report(3, "処理を途中でキャンセルしました");
+            report.report(Reportable.REPORT, "処理を途中でキャンセルしました");
         }
 
         // ********************************************************************************
@@ -302,8 +303,8 @@ public class ForestNagasakiPolygonShp2PointShpAction extends MeasurableAction {
         // ■　エンド・エントリ
         // ********************************************************************************
         performance.report(report);
-        report.report(3, MENU_NAME + "終了");
-        report.report(2, performance.getMemoryInformation(true));
+        report.report(Reportable.REPORT, MENU_NAME + "終了");
+        report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
         appMediator.messageToStatusbar(MENU_NAME + "終了");
 
         // ********************************************************************************
@@ -673,7 +674,7 @@ public class ForestNagasakiPolygonShp2PointShpAction extends MeasurableAction {
             appMediator.showWarningDialog(MENU_NAME, shpDataPolygon.getFileName() + "にはネットワークを作成できるポリゴンがありません");
             return;
         }
-        report.report(3, shpDataPolygon.getFileName() + "でネットワーク作成に参照したポリライン数=" + polylineCount);
+        report.report(Reportable.REPORT, shpDataPolygon.getFileName() + "でネットワーク作成に参照したポリライン数=" + polylineCount);
 
         // ********************************************************************************
         // ■　パスの生成

@@ -13,6 +13,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 /**
  * 細長いポリゴンのチェック<br>
@@ -95,8 +96,8 @@ public class ForestNarrowAction extends MeasurableAction {
 		} catch (OutOfMemoryError ex) {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursor);
@@ -111,20 +112,20 @@ public class ForestNarrowAction extends MeasurableAction {
 	private void process1(SHPData[] shpDataTarget) {
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		double narrowRatio = forestNarrowDialog.getNarrowRatio();
 		double areaMax = forestNarrowDialog.getAreaMax();
-		landReport.report(3, "長狭度の下限=" + narrowRatio + " 面積の上限=" + areaMax + "m2");
+		landReport.report(Reportable.REPORT, "長狭度の下限=" + narrowRatio + " 面積の上限=" + areaMax + "m2");
 		CheckInfo checkInfo = new CheckInfo(1000);
 		measureString0 = "細長いポリゴンのチェック";
 		for (int i = 0; i < shpDataTarget.length && !measureCanceled; i++) {
 			measureString1 = shpDataTarget[i].getFileName();
 			int count = listupNarrow(shpDataTarget[i], narrowRatio, areaMax, checkInfo);
-			landReport.report(3, shpDataTarget[i].getFileName() + "の細長いポリゴンの数=" + count);
+			landReport.report(Reportable.REPORT, shpDataTarget[i].getFileName() + "の細長いポリゴンの数=" + count);
 		}
 		if (measureCanceled) {
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		} else {
 			appMediator.setCheckInfoChecked2(null);
 			appMediator.setCheckInfoChecked1(checkInfo, MENU_NAME);
@@ -135,8 +136,8 @@ public class ForestNarrowAction extends MeasurableAction {
 		appMediator.draw2D();
 		appMediator.updateDraw();
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
 	}

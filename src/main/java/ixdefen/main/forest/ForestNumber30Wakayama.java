@@ -22,6 +22,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.LayeredMapInt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -612,7 +613,7 @@ public class ForestNumber30Wakayama {
             // bound below instead returns null, which makes process0 return with no change.
             if (arrayList1.size() != 2) {
                 String line = "「対象外のSHOID」の文字「" + subItem + "」は開始番号-終了番号の形式になっていません";
-                landReport.report(4, line);
+                landReport.report(Reportable.WARNING, line);
                 continue;
             }
 
@@ -620,14 +621,14 @@ public class ForestNumber30Wakayama {
             String str1 = (String)arrayList1.get(1);
             if (str0 == null || str0.length() == 0 || str1 == null || str1.length() == 0) {
                 String line = "「対象外のSHOID」の文字「" + subItem + "」は開始番号-終了番号の形式になっていません";
-                landReport.report(4, line);
+                landReport.report(Reportable.WARNING, line);
                 return null;
             }
             if (StringUtil.isIntegerNumber(str0) == false ||
                 StringUtil.isIntegerNumber(str1) == false)
             {
                 String line = "「対象外のSHOID」の文字「" + subItem + "」は開始番号-終了番号の形式になっていません";
-                landReport.report(4, line);
+                landReport.report(Reportable.WARNING, line);
                 return null;
             }
 

@@ -23,6 +23,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.LayeredMapInt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -813,7 +814,7 @@ public class ForestNumber45Miyazaki {
 			// A wrong number of "-" parts is only reported and skipped. An empty part or a
 			// non-integer rejects the whole input with null.
 			if(arrayListTab.size() != 2) {
-				landReport.report(4, "「対象外のSHOID」の" +
+				landReport.report(Reportable.WARNING, "「対象外のSHOID」の" +
 							"文字「" + strDat + "」は開始番号-終了番号の形式になっていません");
 				continue;
 			}
@@ -826,7 +827,7 @@ public class ForestNumber45Miyazaki {
 			if( param[0] == null || param[0].length() == 0
 			||  param[1] == null || param[1].length() == 0) {
 
-				landReport.report(4, "「対象外のSHOID」の" +
+				landReport.report(Reportable.WARNING, "「対象外のSHOID」の" +
 							"文字「" + strDat + "」は開始番号-終了番号の形式になっていません");
 				return null;
 			}
@@ -835,7 +836,7 @@ public class ForestNumber45Miyazaki {
 			if(! StringUtil.isIntegerNumber(param[0])
 			|| ! StringUtil.isIntegerNumber(param[1])) {
 
-				landReport.report(4, "「対象外のSHOID」の" +
+				landReport.report(Reportable.WARNING, "「対象外のSHOID」の" +
 							"文字「" + strDat + "」は開始番号-終了番号の形式になっていません");
 				return null;
 			}

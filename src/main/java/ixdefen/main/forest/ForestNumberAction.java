@@ -32,6 +32,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.FmtExponent;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -315,9 +316,9 @@ public class ForestNumberAction extends MeasurableAction
       // Memory is reclaimed before the report is written, so the report itself can run.
       System.gc();
       LandReport landReport = appMediator.getLandReport();
-      landReport.report(4, "メモリ不足のため" + MENU_NAME
+      landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME
               + "が実行できませんでした");
-      landReport.report(2, null);
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
     }
     finally
@@ -341,7 +342,7 @@ public class ForestNumberAction extends MeasurableAction
 
     Performance performance = new Performance();
     LandReport landReport = appMediator.getLandReport();
-    landReport.report(3, MENU_NAME + "開始...");
+    landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
     appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
     CheckInfo checkInfoChecked1 = new CheckInfo(100);
@@ -355,13 +356,13 @@ public class ForestNumberAction extends MeasurableAction
 
     if (measureCanceled)
     {
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
               "処理を途中でキャンセルしました");
     }
 
     performance.report(landReport);
-    landReport.report(3, MENU_NAME + "終了");
-    landReport.report(2,
+    landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+    landReport.report(Reportable.SEPARATOR,
             performance.getMemoryInformation(true));
     appMediator.messageToStatusbar(MENU_NAME + "終了");
     // Check lists are handed over only on completion. The confirm list takes precedence when both
@@ -414,59 +415,59 @@ public class ForestNumberAction extends MeasurableAction
     switch (prefecture)
     {
       case 5:
-        landReport.report(3, "都道府県 : 秋田県");
+        landReport.report(Reportable.REPORT, "都道府県 : 秋田県");
 
         break;
       case 6:
-        landReport.report(3, "都道府県 : 山形県");
+        landReport.report(Reportable.REPORT, "都道府県 : 山形県");
 
         break;
       case 21:
-        landReport.report(3, "都道府県 : 岐阜県");
+        landReport.report(Reportable.REPORT, "都道府県 : 岐阜県");
 
         break;
       case 30:
-        landReport.report(3, "都道府県 : 和歌山県");
+        landReport.report(Reportable.REPORT, "都道府県 : 和歌山県");
 
         break;
       case 34:
-        landReport.report(3, "都道府県 : 広島県");
+        landReport.report(Reportable.REPORT, "都道府県 : 広島県");
 
         break;
       case 36:
-        landReport.report(3, "都道府県 : 徳島県");
+        landReport.report(Reportable.REPORT, "都道府県 : 徳島県");
 
         break;
       case 38:
-        landReport.report(3, "都道府県 : 愛媛県");
+        landReport.report(Reportable.REPORT, "都道府県 : 愛媛県");
 
         break;
       case 39:
-        landReport.report(3, "都道府県 : 高知県");
+        landReport.report(Reportable.REPORT, "都道府県 : 高知県");
 
         break;
       case 41:
-        landReport.report(3, "都道府県 : 佐賀県");
+        landReport.report(Reportable.REPORT, "都道府県 : 佐賀県");
 
         break;
       case 42:
-        landReport.report(3, "都道府県 : 長崎県");
+        landReport.report(Reportable.REPORT, "都道府県 : 長崎県");
 
         break;
       case 43:
-        landReport.report(3, "都道府県 : 熊本県");
+        landReport.report(Reportable.REPORT, "都道府県 : 熊本県");
 
         break;
       case 45:
-        landReport.report(3, "都道府県 : 宮崎県");
+        landReport.report(Reportable.REPORT, "都道府県 : 宮崎県");
 
         break;
       case 46:
-        landReport.report(3, "都道府県 : 鹿児島県");
+        landReport.report(Reportable.REPORT, "都道府県 : 鹿児島県");
 
         break;
       default:
-        landReport.report(3, "都道府県 : 不明");
+        landReport.report(Reportable.REPORT, "都道府県 : 不明");
         return;
     }
 
@@ -521,7 +522,7 @@ public class ForestNumberAction extends MeasurableAction
             case 45:
               if (ii[i][ARRAY_INDEX_1] == NUMBER_ALL_CHILD)
               {
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                         shpDataShouhan.getFileName() + "のRINPAN="
                                 + ii[i][ARRAY_INDEX_0] + "のレコード数="
                                 + shpRecordArrayKeresei.length);
@@ -531,7 +532,7 @@ public class ForestNumberAction extends MeasurableAction
                 char kigou = StringUtil
                         .getFullKatakanaNumber(ii[i][ARRAY_INDEX_1]);
 
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                         shpDataShouhan.getFileName() + "のRINPAN="
                                 + ii[i][ARRAY_INDEX_0] + " SHOKIGOU=" + kigou
                                 + "のレコード数=" + shpRecordArrayKeresei.length);
@@ -540,14 +541,14 @@ public class ForestNumberAction extends MeasurableAction
             default:
               if (ii[i][ARRAY_INDEX_1] == NUMBER_ALL_CHILD)
               {
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                         shpDataShouhan.getFileName() + "の林班="
                                 + ii[i][ARRAY_INDEX_0] + "のレコード数="
                                 + shpRecordArrayKeresei.length);
               }
               else
               {
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                         shpDataShouhan.getFileName() + "の林班="
                                 + ii[i][ARRAY_INDEX_0] + " 小班="
                                 + ii[i][ARRAY_INDEX_1] + "のレコード数="
@@ -583,7 +584,7 @@ public class ForestNumberAction extends MeasurableAction
                     }
                     else
                     {
-                      landReport.report(4,
+                      landReport.report(Reportable.WARNING,
                               shpDataShouhan.getFileName() + "の林班="
                                       + ii[i][ARRAY_INDEX_0] + ",小班=" + shouhanNumbers[jj]
                                       + "のレコードが特定できません");
@@ -592,7 +593,7 @@ public class ForestNumberAction extends MeasurableAction
                 }
                 else
                 {
-                  landReport.report(4,
+                  landReport.report(Reportable.WARNING,
                           shpDataShouhan.getFileName() + "の林班="
                                   + ii[i][ARRAY_INDEX_0] + "について小班が特定できません");
                 }
@@ -608,7 +609,7 @@ public class ForestNumberAction extends MeasurableAction
                 }
                 else
                 {
-                  landReport.report(4,
+                  landReport.report(Reportable.WARNING,
                           shpDataShouhan.getFileName() + "の林班="
                                   + ii[i][ARRAY_INDEX_0] + ",小班="
                                   + ii[i][ARRAY_INDEX_1]
@@ -633,13 +634,13 @@ public class ForestNumberAction extends MeasurableAction
         {
           if (ii[i][ARRAY_INDEX_1] == NUMBER_ALL_CHILD)
           {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     shpDataShouhan.getFileName() + "の林班="
                             + ii[i][ARRAY_INDEX_0] + "のレコード数=0");
           }
           else
           {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     shpDataShouhan.getFileName() + "の林班="
                             + ii[i][ARRAY_INDEX_0] + ",小班="
                             + ii[i][ARRAY_INDEX_1] + "のレコード数=0");
@@ -649,7 +650,7 @@ public class ForestNumberAction extends MeasurableAction
     }
     else
     {
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
               shpDataShouhan.getFileName() + "のレコード数="
                       + shpRecordArrayChiseki.length);
 
@@ -1383,7 +1384,7 @@ public class ForestNumberAction extends MeasurableAction
 
     if (errorString != null)
     {
-      landReport.report(4, errorString);
+      landReport.report(Reportable.WARNING, errorString);
       appMediator.showWarningDialog(MENU_NAME, errorString);
     }
   }
@@ -1798,12 +1799,12 @@ public class ForestNumberAction extends MeasurableAction
         {
           if (rinpan != null)
           {
-            landReport.report(3, "レコードの属性["
+            landReport.report(Reportable.REPORT, "レコードの属性["
                     + rinpanFieldName + "]を[" + rinpan + "]にしました");
           }
           else
           {
-            landReport.report(3, "レコードの属性["
+            landReport.report(Reportable.REPORT, "レコードの属性["
                     + rinpanFieldName + "]を[" + intRinpan + "]にしました");
           }
         }
@@ -1812,12 +1813,12 @@ public class ForestNumberAction extends MeasurableAction
         {
           if (junRinpan != null)
           {
-            landReport.report(3, "レコードの属性["
+            landReport.report(Reportable.REPORT, "レコードの属性["
                     + junRinpanFieldName + "]を[" + junRinpan + "]にしました");
           }
           else
           {
-            landReport.report(3, "レコードの属性["
+            landReport.report(Reportable.REPORT, "レコードの属性["
                     + junRinpanFieldName + "]を[" + intJunRinpan + "]にしました");
           }
         }
@@ -1981,7 +1982,7 @@ public class ForestNumberAction extends MeasurableAction
       }
     }
 
-    landReport.report(3, "レコードの属性["
+    landReport.report(Reportable.REPORT, "レコードの属性["
             + shouhanFieldName + "]を変更したレコード数=" + consecutiveConfirm);
     return true;
   }
@@ -2375,7 +2376,7 @@ public class ForestNumberAction extends MeasurableAction
       }
     }
 
-    landReport.report(3, "レコードの属性["
+    landReport.report(Reportable.REPORT, "レコードの属性["
             + edabanFieldName + "]を変更したレコード数=" + changeRecordCountAll);
 
     return true;
@@ -3067,7 +3068,7 @@ public class ForestNumberAction extends MeasurableAction
                   .getAttributeString(colChibanchiseki);
           if (chiban0 == null || chiban0.length() == 0)
           {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     shpDataChiseki.getFileName() + "の属性[地番]が空白です"
                             + " レコード番号="
                             + (shpRecordArrayChiseki[i]
@@ -3256,7 +3257,7 @@ public class ForestNumberAction extends MeasurableAction
     String inputString = forestNumberDialog.getTargetNumber();
     if (inputString == null || inputString.length() == 0)
     {
-      landReport.report(4, "林班番号指定が空白です");
+      landReport.report(Reportable.WARNING, "林班番号指定が空白です");
       return null;
     }
 
@@ -3264,7 +3265,7 @@ public class ForestNumberAction extends MeasurableAction
     int count = arrayList0.size();
     if (count == 0)
     {
-      landReport.report(4, "林班番号指定の内容["
+      landReport.report(Reportable.WARNING, "林班番号指定の内容["
               + inputString + "]が不正です");
       return null;
     }
@@ -3281,14 +3282,14 @@ public class ForestNumberAction extends MeasurableAction
       ss[0] = (String)arrayList1.get(0);
       if (ss[0] == null || ss[0].length() == 0)
       {
-        landReport.report(4, "林班番号指定["
+        landReport.report(Reportable.WARNING, "林班番号指定["
                 + inputString + "]の" + (i + 1) + "番目空白です");
         return null;
       }
 
       if (!StringUtil.isIntegerNumber(ss[0]))
       {
-        landReport.report(4, "林班番号指定["
+        landReport.report(Reportable.WARNING, "林班番号指定["
                 + inputString + "]の" + (i + 1) + "番目["
                 + ss[0] + "]が整数ではありません");
         return null;
@@ -3306,7 +3307,7 @@ public class ForestNumberAction extends MeasurableAction
         ss[1] = (String)arrayList1.get(1);
         if (ss[1] == null || ss[1].length() == 0)
         {
-          landReport.report(4, "林班番号指定["
+          landReport.report(Reportable.WARNING, "林班番号指定["
                   + inputString + "]の" + (i + 1) + "番目空白です");
           return null;
         }
@@ -3325,7 +3326,7 @@ public class ForestNumberAction extends MeasurableAction
           default:
             if (!StringUtil.isIntegerNumber(ss[1]))
             {
-              landReport.report(4, "林班番号指定["
+              landReport.report(Reportable.WARNING, "林班番号指定["
                       + inputString + "]の" + (i + 1)
                       + "番目[" + ss[1] + "]が整数ではありません");
               return null;
@@ -3780,7 +3781,7 @@ public class ForestNumberAction extends MeasurableAction
         String chiban = shpRecordArrayChiseki[i].getAttributeString(col);
         if (chiban == null || chiban.length() == 0)
         {
-          landReport.report(3,
+          landReport.report(Reportable.REPORT,
                   shpDataSgyouOld0.getFileName() + "の属性[施業番号]が空白です"
                           + " レコード番号="
                           + (shpRecordArrayChiseki[i]

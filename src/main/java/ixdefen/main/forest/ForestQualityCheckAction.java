@@ -23,6 +23,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -147,8 +148,8 @@ public class ForestQualityCheckAction extends MeasurableAction{
             System.gc();
             //　メモリ不足画面出力
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4, "メモリ不足のためトリガーチェックが実行できませんでした");
-            landReport.report(2,  null);
+            landReport.report(Reportable.WARNING, "メモリ不足のためトリガーチェックが実行できませんでした");
+            landReport.report(Reportable.SEPARATOR,  null);
             //　警告ダイアログ表示
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         }finally{
@@ -165,7 +166,7 @@ public class ForestQualityCheckAction extends MeasurableAction{
     private void process1(){
         Performance performance = new Performance();
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, "トリガーチェック開始...");
+        landReport.report(Reportable.REPORT, "トリガーチェック開始...");
         appMediator.messageToStatusbar("トリガーチェック開始...");
         CheckInfo checkInfo1 = new CheckInfo(1000);
         //　トリガーチェックを行う
@@ -175,7 +176,7 @@ public class ForestQualityCheckAction extends MeasurableAction{
         // On cancel, the partial results are not handed to appMediator, but the redraw and the end
         // report below still run.
         if (measureCanceled){
-            landReport.report(4, "処理が途中でキャンセルされました");
+            landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
         }else{
             appMediator.setCheckInfoChecked2(checkInfo2); //ステータスの無いトリガーチェック結果をチェック用に再設定する．
             appMediator.setCheckInfoChecked1(checkInfo1, MENU_NAME);
@@ -186,8 +187,8 @@ public class ForestQualityCheckAction extends MeasurableAction{
         appMediator.updateDraw();
         appMediator.draw2D();
         performance.report(landReport);
-        landReport.report(3, "トリガーチェック終了");
-        landReport.report(2, performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT, "トリガーチェック終了");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
         appMediator.messageToStatusbar("トリガーチェック終了");
         appMediator.showReportLastRow();
     }
@@ -216,7 +217,7 @@ public class ForestQualityCheckAction extends MeasurableAction{
                 return;
             }
             for(int i = 0; i < targetData.length; i++){
-                landReport.report(2, null);
+                landReport.report(Reportable.SEPARATOR, null);
                 process3(targetData[i], hashSetPref, hashSetCity, checkInfo1);
                 // Cancellation is checked only between files, so the current file always finishes
                 // first.
@@ -229,13 +230,13 @@ public class ForestQualityCheckAction extends MeasurableAction{
             String inputFolderName = forestQualityCheckDialog.getInputFolderName();
             File fileInputFolder = new File(inputFolderName);
             if (!fileInputFolder.exists()){
-                landReport.report(4, "フォルダ" + inputFolderName + "がありません");
+                landReport.report(Reportable.WARNING, "フォルダ" + inputFolderName + "がありません");
                 return;
             }
             //　フォルダ内にファイルが存在しない場合はエラー
             File[] files = fileInputFolder.listFiles();
             if (files == null || files.length == 0){
-                landReport.report(4, "フォルダ" + inputFolderName + "にはファイルがありません");
+                landReport.report(Reportable.WARNING, "フォルダ" + inputFolderName + "にはファイルがありません");
                 return;
             }
             //　シェープファイルを集める
@@ -250,7 +251,7 @@ public class ForestQualityCheckAction extends MeasurableAction{
             //　ファイル数のチェックを行う
             int countFiles = shapeFiles.size();
             if (countFiles == 0){
-                landReport.report(4, "フォルダ" + inputFolderName + "にはシェープファイルがありません");
+                landReport.report(Reportable.WARNING, "フォルダ" + inputFolderName + "にはシェープファイルがありません");
                 return;
             }
             for(int i = 0; i < countFiles; i++){
@@ -294,13 +295,13 @@ public class ForestQualityCheckAction extends MeasurableAction{
             // other error messages in this class, and zero counts use level 3.
             for(int i = 0; i < countRisters.length; i++){
                 if (countRisters[i] > 0){
-                    landReport.report(4, shpData.getFileName() + " No." + (i+1) + " リストアップ数=" + countRisters[i]);
+                    landReport.report(Reportable.WARNING, shpData.getFileName() + " No." + (i+1) + " リストアップ数=" + countRisters[i]);
                 }else{
-                    landReport.report(3, shpData.getFileName() + " No." + (i+1) + " リストアップ数=" + countRisters[i]);
+                    landReport.report(Reportable.REPORT, shpData.getFileName() + " No." + (i+1) + " リストアップ数=" + countRisters[i]);
                 }
             }
         }else{
-            landReport.report(4, "必要な属性がないので、検査を中断しました");
+            landReport.report(Reportable.WARNING, "必要な属性がないので、検査を中断しました");
         }
     }
 

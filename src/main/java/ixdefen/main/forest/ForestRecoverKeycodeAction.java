@@ -22,6 +22,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -148,8 +149,8 @@ public class ForestRecoverKeycodeAction extends MeasurableAction {
 		catch (OutOfMemoryError e) {
 	        System.gc();
 	        LandReport report = appMediator.getLandReport();
-	        report.report(4, "メモリ不足のためKEYCODE修復が実行できませんでした");
-	        report.report(2, null);
+	        report.report(Reportable.WARNING, "メモリ不足のためKEYCODE修復が実行できませんでした");
+	        report.report(Reportable.SEPARATOR, null);
 	        appMediator.showWarningDialog( "メモリ不足で処理を中断しました" );
 		}
 		finally {
@@ -169,7 +170,7 @@ public class ForestRecoverKeycodeAction extends MeasurableAction {
         Performance performance = new Performance();
 
         LandReport report = appMediator.getLandReport();
-        report.report(3, "KEYCODE修復開始...");
+        report.report(Reportable.REPORT, "KEYCODE修復開始...");
         appMediator.messageToStatusbar("KEYCODE修復開始...");
 
         CheckInfo infoChecked = new CheckInfo(10000); // KEYCODE修復対象一覧
@@ -182,8 +183,8 @@ public class ForestRecoverKeycodeAction extends MeasurableAction {
         appMediator.draw2D();
         appMediator.updateDraw();
         performance.report(report); //メモリ消費などの計測
-        report.report(3, "KEYCODE修復終了");
-        report.report(2, performance.getMemoryInformation(true));
+        report.report(Reportable.REPORT, "KEYCODE修復終了");
+        report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
         appMediator.messageToStatusbar("KEYCODE修復終了");
 
         // The second check list is cleared. The first list gets the targets that found no match,
@@ -253,9 +254,9 @@ public class ForestRecoverKeycodeAction extends MeasurableAction {
     	}
 
         //デバッグ情報
-    	report.report(3, "KEYCODEを変更したレコード数=" + consecutiveConfirm);
-    	report.report(3, "KEYCODEが同じで変更しなかったレコード数=" + consecutiveSame);
-    	report.report(3, "同じ形状がなかったポリゴン数=" + consecutiveChecked);
+    	report.report(Reportable.REPORT, "KEYCODEを変更したレコード数=" + consecutiveConfirm);
+    	report.report(Reportable.REPORT, "KEYCODEが同じで変更しなかったレコード数=" + consecutiveSame);
+    	report.report(Reportable.REPORT, "同じ形状がなかったポリゴン数=" + consecutiveChecked);
 
     }
 

@@ -22,6 +22,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -353,8 +354,8 @@ public class ForestResetRinpanAction extends MeasurableAction {
 
 			LandReport report = appMediator.getLandReport();
 			String message = "メモリ不足のため" + MENU_NAME + "が実行できませんでした";
-			report.report(4, message);
-			report.report(2, null);
+			report.report(Reportable.WARNING, message);
+			report.report(Reportable.SEPARATOR, null);
 			message = "メモリ不足で処理を中断しました";
 			appMediator.showWarningDialog(message);
 		} finally {
@@ -379,7 +380,7 @@ public class ForestResetRinpanAction extends MeasurableAction {
 		
 		report = appMediator.getLandReport();
 		String message = MENU_NAME + "開始...";
-		report.report(3, message);
+		report.report(Reportable.REPORT, message);
 		appMediator.messageToStatusbar(message);
 
 		CheckInfo checkInfoConfirm = new CheckInfo(1000);
@@ -397,7 +398,7 @@ public class ForestResetRinpanAction extends MeasurableAction {
 		if (measureCanceled == true) {
 			// キャンセルの場合
 			message = "処理が途中でキャンセルされました";
-			report.report(4, message);
+			report.report(Reportable.WARNING, message);
 		} else {
 			// ここにはnullを設定
 			appMediator.setCheckInfoChecked2(null);
@@ -428,8 +429,8 @@ public class ForestResetRinpanAction extends MeasurableAction {
 		performance.report(report);
 		
 		message = MENU_NAME + "終了";
-		report.report(3, message);
-		report.report(2, performance.getMemoryInformation(true));
+		report.report(Reportable.REPORT, message);
+		report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(message);
 
 		appMediator.showReportLastRow();
@@ -499,7 +500,7 @@ public class ForestResetRinpanAction extends MeasurableAction {
 		}
 		// When processing is canceled, this count covers only the records processed before the
 		// cancel.
-		report.report(3,
+		report.report(Reportable.REPORT,
 				shpDataShouhan.getFileName() +
 				" 変更したレコード数=" + consecutiveConfirm);
 	}

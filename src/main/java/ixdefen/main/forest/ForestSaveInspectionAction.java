@@ -21,6 +21,7 @@ import ixdefen.main.AppMediator;
 import ixdefen.main.LandFrame;
 import ixdefen.main.LandReport;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /** 調査一覧表保存アクション */
@@ -185,8 +186,8 @@ public class ForestSaveInspectionAction extends AbstractAction {
 			System.gc();
 			LandReport lr = appMediator.getLandReport();
 			final String memInsufficient = "メモリ不足のため調査一覧表保存が実行できませんでした";
-			lr.report(4, memInsufficient);
-			lr.report(2, null);
+			lr.report(Reportable.WARNING, memInsufficient);
+			lr.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		finally {
@@ -202,7 +203,7 @@ public class ForestSaveInspectionAction extends AbstractAction {
 		Performance perf = new Performance();
 		LandReport lr = appMediator.getLandReport();
 		final String processName = "調査一覧表保存";
-		lr.report(3, processName + "開始...");
+		lr.report(Reportable.REPORT, processName + "開始...");
 		appMediator.messageToStatusbar(processName + "開始...");
 		
 		process2(shpDataTarget);
@@ -211,8 +212,8 @@ public class ForestSaveInspectionAction extends AbstractAction {
 		
 		// パフォーマンスレポート
 		perf.report(lr);
-		lr.report(3, processName + "終了");
-		lr.report(2, perf.getMemoryInformation(true));
+		lr.report(Reportable.REPORT, processName + "終了");
+		lr.report(Reportable.SEPARATOR, perf.getMemoryInformation(true));
 		appMediator.messageToStatusbar(processName + "終了");
 		appMediator.showReportLastRow();
 		appMediator.getSelectManager();
@@ -243,13 +244,13 @@ public class ForestSaveInspectionAction extends AbstractAction {
 				throw new IOException();
 			}
 			
-			lr.report(3, shpDataTarget.getFileName() + "から" + name + "を保存しました");
+			lr.report(Reportable.REPORT, shpDataTarget.getFileName() + "から" + name + "を保存しました");
 		}
 		catch (FileNotFoundException fnfe) {
 			appMediator.showWarningDialog(MENU_NAME, name + "を保存のために開くことができません");
 		}
 		catch (IOException ioe) {
-			lr.report(4, "ファイル" + name + "の保存で何らかの問題が発生しました");
+			lr.report(Reportable.WARNING, "ファイル" + name + "の保存で何らかの問題が発生しました");
 		}
 	}
 	

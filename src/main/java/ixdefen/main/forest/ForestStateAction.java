@@ -18,6 +18,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 /**
  * 小班図に地籍ポリゴンがすっぽり入りこんでいる場合を検出するアプリケーション<BR>
@@ -206,8 +207,8 @@ public class ForestStateAction extends MeasurableAction
 			// 報告書
 			LandReport landReport = appMediator.getLandReport();
 			// 重要事項・メモリ不足
-			landReport.report(4, "メモリ不足のため状態チェックが実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため状態チェックが実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 
 			// 処理中断
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
@@ -242,7 +243,7 @@ public class ForestStateAction extends MeasurableAction
 		LandReport landReport = appMediator.getLandReport();
 
 		// 処理開始
-		landReport.report(3, "状態チェック開始...");
+		landReport.report(Reportable.REPORT, "状態チェック開始...");
 
 		// ステータスバーに処理開始を表示
 		appMediator.messageToStatusbar("状態チェック開始...");
@@ -258,7 +259,7 @@ public class ForestStateAction extends MeasurableAction
 		// キャンセル情報を報告書に(Monitorから呼び出される処理でキャンセルされることがある)
 		if (measureCanceled)
 		{
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 
 		// ３．終了後の後始末
@@ -272,10 +273,10 @@ public class ForestStateAction extends MeasurableAction
 		performance.report(landReport);
 
 		// 処理終了
-		landReport.report(3, "状態チェック終了");
+		landReport.report(Reportable.REPORT, "状態チェック終了");
 		
 		// メモリの情報を報告書に書き込む
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
 		// ステータスバーに処理終了を表示
 		appMediator.messageToStatusbar("状態チェック終了");

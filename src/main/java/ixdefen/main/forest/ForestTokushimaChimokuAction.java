@@ -17,6 +17,7 @@ import ixdefen.swing.MeasurableAction;
 import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -196,8 +197,8 @@ public class ForestTokushimaChimokuAction extends MeasurableAction
 			// 報告書
 			LandReport landReport = appMediator.getLandReport();
 			// 重要事項・メモリ不足
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 
 			// 処理中断
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
@@ -230,7 +231,7 @@ public class ForestTokushimaChimokuAction extends MeasurableAction
 		LandReport landReport = appMediator.getLandReport();
 
 		// 処理開始
-		landReport.report(3,"地籍に地目名称を付加開始...");
+		landReport.report(Reportable.REPORT,"地籍に地目名称を付加開始...");
 
 		// ステータスバーに処理開始を表示
 		appMediator.messageToStatusbar("地籍に地目名称を付加開始...");
@@ -248,7 +249,7 @@ public class ForestTokushimaChimokuAction extends MeasurableAction
 		// キャンセル情報を報告書に(Monitorから呼び出される処理でキャンセルされることがある)
 		if (measureCanceled)
 		{
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 
 		// ３．終了後の後始末
@@ -264,10 +265,10 @@ public class ForestTokushimaChimokuAction extends MeasurableAction
 		performance.report(landReport);
 
 		// 処理終了
-		landReport.report(3, MENU_NAME + "終了");
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
 		
 		// メモリの情報を報告書に書き込む
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
 		// ステータスバーに処理終了を表示
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
@@ -354,7 +355,7 @@ public class ForestTokushimaChimokuAction extends MeasurableAction
 		if (! dbfData.hasFieldName(NAME_CHIMOKU))
 		{
 			String msg = shpDataChiseki.getFileName() + "にはフィールド「" + NAME_CHIMOKU + "」がありません";
-			landReport.report(4, msg);
+			landReport.report(Reportable.WARNING, msg);
 			return;
 		}
 		
@@ -365,7 +366,7 @@ public class ForestTokushimaChimokuAction extends MeasurableAction
 			// rejected before anything is changed.
 			String msg = shpDataChiseki.getFileName() +
 				"にはフィールド「" + NAME_CHIMOKU + "」は数値のフィールドではありません";
-			landReport.report(4, msg);
+			landReport.report(Reportable.WARNING, msg);
 			return;
 		}
 		
@@ -376,7 +377,7 @@ public class ForestTokushimaChimokuAction extends MeasurableAction
 		if (recordList.size() == 0)
 		{
 			// An empty file is rejected before the field is appended, so it is left unchanged.
-			landReport.report(4, shpDataChiseki.getFileName() + "にはレコードがありません");
+			landReport.report(Reportable.WARNING, shpDataChiseki.getFileName() + "にはレコードがありません");
 			return;
 		}
 		
@@ -448,7 +449,7 @@ public class ForestTokushimaChimokuAction extends MeasurableAction
 		shpDataChiseki.incrementEditCount();
 
 		// 変更件数を報告
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 			shpDataChiseki.getFileName() + "の" + count + "個のレコードに地目名称をセットしました");
 
 		return;

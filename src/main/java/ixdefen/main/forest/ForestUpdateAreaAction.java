@@ -24,6 +24,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -251,7 +252,7 @@ public class ForestUpdateAreaAction extends MeasurableAction {
 		} catch (final OutOfMemoryError ex) {
 			System.gc();
 			final LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
 			landReport.report(
 					2, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
@@ -265,7 +266,7 @@ public class ForestUpdateAreaAction extends MeasurableAction {
 	private void process001(final SHPData[] shpData) {
 		final Performance performance = new Performance();
 		final LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		final CheckInfo checkInfoChecked1 = new CheckInfo(10000);
 		final CheckInfo checkInfoConfirm = new CheckInfo(10000);
@@ -274,11 +275,11 @@ public class ForestUpdateAreaAction extends MeasurableAction {
 		final GeoStateEdit geoStateEdit = new GeoStateEdit(preState, MENU_NAME);
 		process002(shpData, checkInfoChecked1, checkInfoConfirm, geoStateEdit);
 		if (measureCanceled) {
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		// After a cancel, the check lists are left as they were. The undo edit is still registered
 		// below, so changes made before the cancel can be undone.
@@ -566,7 +567,7 @@ public class ForestUpdateAreaAction extends MeasurableAction {
 			final AppMediator appMediator) {
 		final LandReport landReport = appMediator.getLandReport();
 		if (!sonreiTadamiRecord.hasAttributeField(NAME_DAII_1_KONGOU)) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					sonreiTadamiRecord.getFileName()
 							+ "には属性["
 							+ NAME_DAII_1_KONGOU + "が"
@@ -575,7 +576,7 @@ public class ForestUpdateAreaAction extends MeasurableAction {
 			return;
 		}
 		if (!sonreiTadamiRecord.hasAttributeField(NAME_DAII_2_KONGOU)) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					sonreiTadamiRecord.getFileName()
 							+ "には属性["
 							+ NAME_DAII_2_KONGOU + "が"
@@ -584,7 +585,7 @@ public class ForestUpdateAreaAction extends MeasurableAction {
 			return;
 		}
 		if (!sonreiTadamiRecord.hasAttributeField(NAME_DAII_3_KONGOU)) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					sonreiTadamiRecord.getFileName()
 							+ "には属性["
 							+ NAME_DAII_3_KONGOU + "が"

@@ -518,7 +518,7 @@ public static String getOwner0(final String code2, final String owner,
 		default:
 			// reportable is used only on this path, so it must be non-null whenever a code can
 			// start with an unlisted letter.
-			reportable.report(4,
+			reportable.report(Reportable.WARNING,
 				"氏名[" + owner + "]のAコード[" + code + "]から森林の所有形態Bコードが判定できません");
 			sub = "A";
 			break;
@@ -556,7 +556,7 @@ public static String getOwner1(final String code2, final String owner, Reportabl
 			sub = "C";
 			break;
 		default:
-			reportable.report(4,
+			reportable.report(Reportable.WARNING,
 				"氏名[" + owner +
 				"]のAコード[" + code + "]から林地の所有形態Bコードが判定できません");
 			sub = "A";
@@ -639,7 +639,7 @@ public static final int getColumnIndex(SHPData data, String fieldName1, Reportab
 		//
 	if (reportable != null) {
 		// reportable may be null here, and then only the debug log records the failure.
-		reportable.report(4,
+		reportable.report(Reportable.WARNING,
 			data.getFileName() + " 名称[" + fieldName1 + "]に該当するフィールド名が見つかりません");
 	}
 	//
@@ -1136,10 +1136,10 @@ static void addShpData(SHPData shpData, String menuName, AppMediator appMediator
 	LandReport landReport = appMediator.getLandReport();
 	int recordSize = shpData.getRecordSize();
 	if (recordSize == 0) {
-		landReport.report(4, shpData.getFileName() + "のレコード数=0");
+		landReport.report(Reportable.WARNING, shpData.getFileName() + "のレコード数=0");
 		return;
 	}
-	landReport.report(3, shpData.getFileName() + "のレコード数=" + recordSize);
+	landReport.report(Reportable.REPORT, shpData.getFileName() + "のレコード数=" + recordSize);
 	shpData.incrementEditCount();
 	SHPReadAction.process5(shpData, 8, shpData.getFileName(), menuName, 0f, null, true, null, null,
 			appMediator, false);

@@ -12,6 +12,7 @@ import ixdefen.main.LandReport;
 import ixdefen.main.SelectManager;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.swing.GeoStateInfo;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Vector3d;
 
@@ -142,7 +143,7 @@ public class ForestValidAction extends AbstractAction
 		}
 		else
 		{
-			landReport.report(4, MENU_NAME + " : 属性[" +
+			landReport.report(Reportable.WARNING, MENU_NAME + " : 属性[" +
 				ForestValidAction.ATTR_COLOR + "]を[" + ForestValidAction.VALUE_VALID + "]に変更したレコードはありません");
 		}
 		

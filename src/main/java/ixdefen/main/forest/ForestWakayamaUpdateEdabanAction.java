@@ -24,6 +24,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -332,9 +333,9 @@ public class ForestWakayamaUpdateEdabanAction extends MeasurableAction {
 		} catch (OutOfMemoryError e) { // メモリ不足のときは、終了させる
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME
 					+ "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			// The cursor and the done flag are always restored, so the progress monitor ends even
@@ -356,7 +357,7 @@ public class ForestWakayamaUpdateEdabanAction extends MeasurableAction {
 
 		LandReport landReport = appMediator.getLandReport();
 		String commandName = MENU_NAME;
-		landReport.report(3, commandName + "開始...");
+		landReport.report(Reportable.REPORT, commandName + "開始...");
 		appMediator.messageToStatusbar(commandName + "開始...");
 
 		int errMax = 10000;
@@ -369,12 +370,12 @@ public class ForestWakayamaUpdateEdabanAction extends MeasurableAction {
 		process002(shpData, checked1, confirm, geoStateEdit);
 
 		if (measureCanceled) {
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 
 		performance.report(landReport);
-		landReport.report(3, commandName + "終了");
-		landReport.report(2,
+		landReport.report(Reportable.REPORT, commandName + "終了");
+		landReport.report(Reportable.SEPARATOR,
 				performance.getMemoryInformation(true));
 
 		appMediator.messageToStatusbar(commandName + "終了");
@@ -491,7 +492,7 @@ public class ForestWakayamaUpdateEdabanAction extends MeasurableAction {
 		}
 
 		// This reports the number of confirm numbers issued for this file.
-		landReport.report(3, shpData.getFileName()
+		landReport.report(Reportable.REPORT, shpData.getFileName()
 				+ " 変更したレコード数=" + consecutiveConfirm);
 	}
 
@@ -733,19 +734,19 @@ public class ForestWakayamaUpdateEdabanAction extends MeasurableAction {
 		// A missing mixing field only skips the split for this record, and the message is reported
 		// again for every record.
 		if ( !rec.hasAttributeField( "第1混合")) {
-			landReport.report(4, rec.getFileName() + ""
+			landReport.report(Reportable.WARNING, rec.getFileName() + ""
 					+ "には属性[" + "第1混合" + "が" + "あり"
 					+ "ません");
 			return;
 		}
 		if ( !rec.hasAttributeField( "第2混合")) {
-			landReport.report(4, rec.getFileName() + "" + "には属性[" + "第2混合" + "が"
+			landReport.report(Reportable.WARNING, rec.getFileName() + "" + "には属性[" + "第2混合" + "が"
 					+ "あり" + "ません");
 
 			return;
 		}
 		if ( !rec.hasAttributeField( "第3混合")) {
-			landReport.report(4, rec.getFileName() + "" + "には属性[" + "第3混合" + "が"
+			landReport.report(Reportable.WARNING, rec.getFileName() + "" + "には属性[" + "第3混合" + "が"
 					+ "あり" + "ません");
 			return;
 		}

@@ -29,6 +29,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.CryptoUtil;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 ///////////////////////////////////////////////////////////////////////////////
 //
@@ -134,8 +135,8 @@ public class ForestWorkAreaConfirmAction
 			error.printStackTrace();
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		finally{
@@ -152,7 +153,7 @@ public class ForestWorkAreaConfirmAction
 		Performance performance = new Performance();
 
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		// Read before processing. A null box is later passed to update2DArea as true.
@@ -164,7 +165,7 @@ public class ForestWorkAreaConfirmAction
 		process2(checkInfoLine, checkInfoPolyline);
 
 		if(measureCanceled){
-			landReport.report(4, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
 		}
 		else{
 			// Results are published only when the run was not cancelled. Checked2 is cleared,
@@ -192,8 +193,8 @@ public class ForestWorkAreaConfirmAction
 
 		performance.report(landReport);
 
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
@@ -210,7 +211,7 @@ public class ForestWorkAreaConfirmAction
 
 		File inputAreaFile = new File(inputArea);
 		if(!inputAreaFile.exists()){
-			landReport.report(4, "ファイル" + inputArea + "がありません");
+			landReport.report(Reportable.WARNING, "ファイル" + inputArea + "がありません");
 			return;
 		}
 
@@ -223,7 +224,7 @@ public class ForestWorkAreaConfirmAction
 		// A null array is reported as "no polygons". An empty array goes on and reports a count of
 		// 0.
 		if(polylineList == null){
-			landReport.report(4, "ファイル" + inputArea + "の中にポリゴンがありません");
+			landReport.report(Reportable.WARNING, "ファイル" + inputArea + "の中にポリゴンがありません");
 			return;
 		}
 
@@ -240,7 +241,7 @@ public class ForestWorkAreaConfirmAction
 				 polyline3d_tmp);
 		}
 
-		landReport.report(3, inputArea + "のポリゴン数=" + polylineList.length);
+		landReport.report(Reportable.REPORT, inputArea + "のポリゴン数=" + polylineList.length);
 
 		if(!forestWorkAreaConfirmDialog.isCheckTin()){
 			return;
@@ -285,7 +286,7 @@ public class ForestWorkAreaConfirmAction
 		LandReport landReport = appMediator_tmp.getLandReport();
 
 		if(!input.exists()){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				 "エリアファイル[" + input.getAbsolutePath() + "]がありません");
 			return null;
 		}
@@ -298,7 +299,7 @@ public class ForestWorkAreaConfirmAction
 		long bodyLength = input.length() - headerLength;
 		if(bodyLength < 0){
 			ErrorLog.println("ForestWorkAreaConfirmAction::process2 length=" + bodyLength);
-			landReport.report(4, "変換でサイズのミスマッチが発生しました");
+			landReport.report(Reportable.WARNING, "変換でサイズのミスマッチが発生しました");
 			return null;
 		}
 		byte[] bodyRead = new byte[(int)bodyLength];
@@ -312,18 +313,18 @@ public class ForestWorkAreaConfirmAction
 			// no temp file is made.
 			if(read != bodyLength){
 				ErrorLog.println("ForestWorkAreaConfirmAction::process2 length=" + bodyLength + " size=" + read);
-				landReport.report(4, "変換でサイズのミスマッチが発生しました");
+				landReport.report(Reportable.WARNING, "変換でサイズのミスマッチが発生しました");
 				return null;
 			}
 		}
 		catch(FileNotFoundException e) {
 			ErrorLog.println("ForestWorkAreaConfirmAction::process2 input FileNotFoundException");
-			landReport.report(4, "変換でinputのFileNotFoundExceptionが発生しました");
+			landReport.report(Reportable.WARNING, "変換でinputのFileNotFoundExceptionが発生しました");
 			return null;
 		}
 		catch(IOException e) {
 			ErrorLog.println("ForestWorkAreaConfirmAction::process2 input IOException");
-			landReport.report(4, "変換でinputのFIOExceptionが発生しました");
+			landReport.report(Reportable.WARNING, "変換でinputのFIOExceptionが発生しました");
 			return null;
 		}
 
@@ -335,7 +336,7 @@ public class ForestWorkAreaConfirmAction
 			tmp = File.createTempFile("tmp", null, parent);
 		}
 		catch(IOException e){
-			landReport.report(4, input.getAbsolutePath() +
+			landReport.report(Reportable.WARNING, input.getAbsolutePath() +
 				 "の解読で一時ファイルの作成に失敗しました");
 			return null;
 		}
@@ -347,7 +348,7 @@ public class ForestWorkAreaConfirmAction
 		}
 		catch(IOException e){
 			ErrorLog.println("ForestWorkAreaConfirmAction::process2 input IOException");
-			landReport.report(4, "変換でoutputのFIOExceptionが発生しました");
+			landReport.report(Reportable.WARNING, "変換でoutputのFIOExceptionが発生しました");
 			return null;
 		}
 
@@ -373,13 +374,13 @@ public class ForestWorkAreaConfirmAction
 			output = File.createTempFile("tmp", null, parent);
 		}
 		catch(IOException e){
-			landReport.report(4, input.getAbsolutePath() +
+			landReport.report(Reportable.WARNING, input.getAbsolutePath() +
 				 "の解読で一時ファイルの作成に失敗しました");
 			return null;
 		}
 
 		if(output == null){
-			landReport.report(4, input.getAbsolutePath() +
+			landReport.report(Reportable.WARNING, input.getAbsolutePath() +
 				 "の解読で一時ファイルの作成に失敗しました");
 			return null;
 		}
@@ -394,14 +395,14 @@ public class ForestWorkAreaConfirmAction
 			inputStreamKey = ForestWorkAreaConfirmAction.class.getResourceAsStream(fileNameKey);
 			if(inputStreamKey == null) {
 				ErrorLog.println("ForestWorkAreaConfirmAction::createDxfData inputStreamKey is null");
-				landReport.report(4, input.getAbsolutePath() +
+				landReport.report(Reportable.WARNING, input.getAbsolutePath() +
 					 "の解読でキー取得に失敗しました");
 				return null;
 			}
 
 			boolean ret = CryptoUtil.decryptoFile(tmpFile.getAbsolutePath(), output.getAbsolutePath(), inputStreamKey);
 			if(ret == false){
-				landReport.report(4, input.getAbsolutePath() +
+				landReport.report(Reportable.WARNING, input.getAbsolutePath() +
 					 "の解読に失敗しました");
 				return null;
 			}
@@ -425,7 +426,7 @@ public class ForestWorkAreaConfirmAction
 				 MENU_NAME,
 				 appMediator_tmp);
 			if(dxfData == null){
-				landReport.report(4, input.getAbsolutePath() +
+				landReport.report(Reportable.WARNING, input.getAbsolutePath() +
 					 "の解読で一時ファイルのリードに失敗しました");
 				return null;
 			}
@@ -450,12 +451,12 @@ public class ForestWorkAreaConfirmAction
 
 		DXFPolyline[] polylineList = dxfData.getPolylineArray();
 		if(polylineList == null){
-			landReport.report(4, "ファイル" + input.getAbsolutePath() +
+			landReport.report(Reportable.WARNING, "ファイル" + input.getAbsolutePath() +
 				 "の中にポリゴンがありません");
 			return null;
 		}
 
-		landReport.report(3, input.getAbsolutePath() +
+		landReport.report(Reportable.REPORT, input.getAbsolutePath() +
 			 "のポリゴン数=" + polylineList.length);
 
 		// The list holds Polyline3d objects flattened to Z = 0 for PolygonChecker.
@@ -475,7 +476,7 @@ public class ForestWorkAreaConfirmAction
 			null);
 
 		if(polygonChecker == null){
-			landReport.report(4, "ファイル" + input.getAbsolutePath() +
+			landReport.report(Reportable.WARNING, "ファイル" + input.getAbsolutePath() +
 				 "のポリゴン構造作成に失敗しました");
 			ErrorLog.println("ForestWorkAreaConfirmAction::createTriPointTile fail polygonChecker");
 			return null;
@@ -483,7 +484,7 @@ public class ForestWorkAreaConfirmAction
 
 		PolygonOutside[] polygonOutside = polygonChecker.referPolygonOutside();
 		if(polygonOutside == null){
-			landReport.report(4, "ファイル" + input.getAbsolutePath() +
+			landReport.report(Reportable.WARNING, "ファイル" + input.getAbsolutePath() +
 				 "のポリゴン構造内にポリゴンがありません");
 			ErrorLog.println("ForestWorkAreaConfirmAction::createTriPointTile null polygonOutside");
 			return null;
@@ -495,7 +496,7 @@ public class ForestWorkAreaConfirmAction
 		for(int ii = 0; ii < polygonOutside.length; ii++){
 			triPointTile[ii] = polygonOutside[ii].createTriPointTile();
 			if(triPointTile[ii] == null){
-				landReport.report(4, "ファイル" + input.getAbsolutePath() +
+				landReport.report(Reportable.WARNING, "ファイル" + input.getAbsolutePath() +
 					 "のTIN作成に失敗しました");
 				ErrorLog.println("ForestWorkAreaConfirmAction::createTriPointTile fail polygonOutside[ii].createTriPointTile()");
 				return null;

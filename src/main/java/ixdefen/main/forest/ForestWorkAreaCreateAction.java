@@ -25,6 +25,7 @@ import ixdefen.util.CryptoUtil;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -91,8 +92,8 @@ public class ForestWorkAreaCreateAction extends MeasurableAction {
             ex.printStackTrace();
             System.gc();
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4, "メモリ不足のためエリアファイル作成が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足のためエリアファイル作成が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
             // Runs after an error too, so the cursor is always restored and the monitor is always
@@ -104,7 +105,7 @@ public class ForestWorkAreaCreateAction extends MeasurableAction {
     private void process1() {
         Performance performance = new Performance();
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
         // Captured before processing. A null box means no data existed yet, so the camera is set
         // on redraw.
@@ -115,7 +116,7 @@ public class ForestWorkAreaCreateAction extends MeasurableAction {
         // Results are published only if the run was not canceled. Error positions are shown in
         // preference to the confirmed list.
         if (measureCanceled==true) {
-            landReport.report(4, "処理が途中でキャンセルされました");
+            landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
         } else {
             appMediator.setCheckInfoChecked2(null);
             appMediator.setCheckInfoChecked1(checkInfo, MENU_NAME);
@@ -133,8 +134,8 @@ public class ForestWorkAreaCreateAction extends MeasurableAction {
             appMediator.draw2D();
         }
         performance.report(landReport);
-        landReport.report(3, MENU_NAME + "終了");
-        landReport.report(2, performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
         appMediator.messageToStatusbar(MENU_NAME + "終了");
         appMediator.showReportLastRow();
     }
@@ -143,7 +144,7 @@ public class ForestWorkAreaCreateAction extends MeasurableAction {
         String input = forestWorkAreaCreateDialog.getInputShp(); // 入力ファイル
         File inputFile = new File(input);
         if (inputFile.exists()==false) { // 入力ファイルの存在チェック
-            landReport.report(4, "ファイル" + input + "がありません");
+            landReport.report(Reportable.WARNING, "ファイル" + input + "がありません");
             return;
         }
         String output = forestWorkAreaCreateDialog.getOutputArea(); // 出力ファイル
@@ -152,7 +153,7 @@ public class ForestWorkAreaCreateAction extends MeasurableAction {
         File outputFile = new File(output);
         File folder = outputFile.getParentFile();
         if (folder.exists()==false) { // 出力先フォルダの存在チェック
-            landReport.report(4, "フォルダ" + output + "がありません");
+            landReport.report(Reportable.WARNING, "フォルダ" + output + "がありません");
             return;
         }
         SHPData shpData = SHPReadAction.readShpFile(inputFile, appMediator);
@@ -170,11 +171,11 @@ public class ForestWorkAreaCreateAction extends MeasurableAction {
             // Temp files go in the output folder, which was checked to exist above.
             tmpDxf = File.createTempFile("tmp", null, folder);
         } catch (IOException ex) {
-            landReport.report(4, "一時ファイルの作成に失敗しました");
+            landReport.report(Reportable.WARNING, "一時ファイルの作成に失敗しました");
             return;
         }
         if (tmpDxf==null) {
-            landReport.report(4, "一時ファイルの作成に失敗しました");
+            landReport.report(Reportable.WARNING, "一時ファイルの作成に失敗しました");
             return;
         }
         File tmpEnc = null;
@@ -182,7 +183,7 @@ public class ForestWorkAreaCreateAction extends MeasurableAction {
             // Order: plain DXF to a temp file, then encrypted into a second temp file, then header
             // plus ciphertext to the final file.
             if (dxfData.writeToFile(tmpDxf.getAbsolutePath(), null, false, landReport)==false) {
-                landReport.report(4, "一時ファイルの保存に失敗しました");
+                landReport.report(Reportable.WARNING, "一時ファイルの保存に失敗しました");
                 return;
             }
             tmpEnc = File.createTempFile("tmp", null, folder);
@@ -191,20 +192,20 @@ public class ForestWorkAreaCreateAction extends MeasurableAction {
             InputStream inputStreamKey = ForestWorkAreaCreateAction.class.getResourceAsStream(KEYFILE);
             if (inputStreamKey==null) {
                 ErrorLog.println("ForestWorkAreaCreateAction::process2 inputStreamKey is null");
-                landReport.report(4, "暗号化ファイルの保存でキー取得に失敗しました");
+                landReport.report(Reportable.WARNING, "暗号化ファイルの保存でキー取得に失敗しました");
                 return;
             }
             if (CryptoUtil.encryptoFile(tmpDxf.getAbsolutePath(), tmpEnc.getAbsolutePath(), inputStreamKey)==false) {
-                landReport.report(4, "暗号化ファイルの保存に失敗しました");
+                landReport.report(Reportable.WARNING, "暗号化ファイルの保存に失敗しました");
                 return;
             }
             if (process3(tmpEnc, outputFile)==false) {
-                landReport.report(4, outputFile.getAbsolutePath() + "の保存に失敗しました");
+                landReport.report(Reportable.WARNING, outputFile.getAbsolutePath() + "の保存に失敗しました");
                 return;
             }
-            landReport.report(3, outputFile.getAbsolutePath() + "を保存しました(ポリゴン数=" + size + ")");
+            landReport.report(Reportable.REPORT, outputFile.getAbsolutePath() + "を保存しました(ポリゴン数=" + size + ")");
         } catch (IOException ex) {
-            landReport.report(4, "一時ファイルの作成に失敗しました");
+            landReport.report(Reportable.WARNING, "一時ファイルの作成に失敗しました");
             return;
         } finally {
             // Runs on every exit after tmpDxf was created, so the plain DXF and the encrypted temp
@@ -231,16 +232,16 @@ public class ForestWorkAreaCreateAction extends MeasurableAction {
             // rather than read again.
             if (size != length) { // サイズミスマッチ
                 ErrorLog.println("ForestWorkAreaCreateAction::process2 length=" + length + " size=" + size);
-                landReport.report(4, "変換でサイズのミスマッチが発生しました");
+                landReport.report(Reportable.WARNING, "変換でサイズのミスマッチが発生しました");
                 return false;
             }
         } catch (FileNotFoundException ex) {
             ErrorLog.println("ForestWorkAreaCreateAction::process2 input FileNotFoundException");
-            landReport.report(4, "変換でinputのFileNotFoundExceptionが発生しました");
+            landReport.report(Reportable.WARNING, "変換でinputのFileNotFoundExceptionが発生しました");
             return false;
         } catch (IOException ex) {
             ErrorLog.println("ForestWorkAreaCreateAction::process2 input IOException");
-            landReport.report(4, "変換でinputのFIOExceptionが発生しました");
+            landReport.report(Reportable.WARNING, "変換でinputのFIOExceptionが発生しました");
             return false;
         }
         // ファイルの内容をファイルに書き込む
@@ -253,7 +254,7 @@ public class ForestWorkAreaCreateAction extends MeasurableAction {
             fos.close();
         } catch (IOException ex) {
             ErrorLog.println("ForestWorkAreaCreateAction::process2 input IOException");
-            landReport.report(4, "変換でoutputのFIOExceptionが発生しました");
+            landReport.report(Reportable.WARNING, "変換でoutputのFIOExceptionが発生しました");
             return false;
         }
         return true;
@@ -261,12 +262,12 @@ public class ForestWorkAreaCreateAction extends MeasurableAction {
     private DXFData createDxfData(SHPData shpData, CheckInfo checkInfo, CheckInfo confirmInfo) {
         LandReport landReport = appMediator.getLandReport();
         if (shpData.isPolygon()==false) {
-            landReport.report(4, shpData.getFullName() + "はポリゴンではありません");
+            landReport.report(Reportable.WARNING, shpData.getFullName() + "はポリゴンではありません");
             return null;
         }
         SHPPolyline[] spls = shpData.getPolylineArray();
         if (spls==null) {
-            landReport.report(4, shpData.getFullName() + "にはポリゴンがありません");
+            landReport.report(Reportable.WARNING, shpData.getFullName() + "にはポリゴンがありません");
             return null;
         }
         Rect3d ext = (Rect3d) shpData.getBoundingBox().clone();
@@ -280,7 +281,7 @@ public class ForestWorkAreaCreateAction extends MeasurableAction {
             // Checking continues after a failure so that every bad polygon is listed in checkInfo
             // with its 1-based record number.
             if (poly.isClosedStrict()==false) { // ポリゴンが閉じてない
-                landReport.report(4, shpData.getFullName() + "の一部のポリゴンが閉じていません");
+                landReport.report(Reportable.WARNING, shpData.getFullName() + "の一部のポリゴンが閉じていません");
                 Point3d point = poly.getFirstPoint();
                 checkInfo.addInfo(i+1, "ポリゴンが閉じていません " + Fmt.getCoord(point, false), poly, point, poly);
                 // Once any polygon fails, nothing more is added, and the method returns null even
@@ -289,7 +290,7 @@ public class ForestWorkAreaCreateAction extends MeasurableAction {
             }
             double area = poly.getArea2D();
             if (area==0d) {
-                landReport.report(4, shpData.getFullName() + "の一部のポリゴンがの面積がゼロです");
+                landReport.report(Reportable.WARNING, shpData.getFullName() + "の一部のポリゴンがの面積がゼロです");
                 Point3d point = poly.getFirstPoint();
                 checkInfo.addInfo(i+1, "ポリゴンの面積がゼロ " + Fmt.getCoord(point, false), poly, point, poly);
                 dxfData = null;
@@ -307,7 +308,7 @@ public class ForestWorkAreaCreateAction extends MeasurableAction {
         if (index > 0) {
             return dxfData;
         } else {
-            landReport.report(4, shpData.getFullName() + "に使えるポリゴンがありません");
+            landReport.report(Reportable.WARNING, shpData.getFullName() + "に使えるポリゴンがありません");
             return null;
         }
     }

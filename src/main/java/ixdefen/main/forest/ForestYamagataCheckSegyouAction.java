@@ -14,6 +14,7 @@ import ixdefen.swing.MeasurableAction;
 import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Vector3d;
@@ -155,9 +156,9 @@ public class ForestYamagataCheckSegyouAction extends MeasurableAction {
 			e.printStackTrace();
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursor);
@@ -168,7 +169,7 @@ public class ForestYamagataCheckSegyouAction extends MeasurableAction {
 	private void processAll(SHPData[] datas) {
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
@@ -184,7 +185,7 @@ public class ForestYamagataCheckSegyouAction extends MeasurableAction {
 		// A canceled run does not publish the check lists. Attributes already cleared stay
 		// changed, and they are still added to the undo history below.
 		if (super.measureCanceled) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"処理が途中でキャンセルされました");
 		} else {
 			// Clears the second checked list so that only this run's results are shown.
@@ -213,9 +214,9 @@ public class ForestYamagataCheckSegyouAction extends MeasurableAction {
 		performance.report(landReport);
 
 		// 報告
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				MENU_NAME + "終了");
-		landReport.report(2,
+		landReport.report(Reportable.SEPARATOR,
 				performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
@@ -256,7 +257,7 @@ public class ForestYamagataCheckSegyouAction extends MeasurableAction {
 				break;
 			}
 		}
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				data.getFileName() + " 変更したレコード数=" + consecutiveConfirm);
 	}
 

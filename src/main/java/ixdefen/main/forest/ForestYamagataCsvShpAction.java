@@ -26,6 +26,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 //山形県施業CSV-SHP
@@ -139,8 +140,8 @@ public class ForestYamagataCsvShpAction extends MeasurableAction {
 
 			LandReport landReport = appMediator.getLandReport();
 
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 
@@ -163,7 +164,7 @@ public class ForestYamagataCsvShpAction extends MeasurableAction {
 
 		LandReport landReport = appMediator.getLandReport();
 
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		//チェック情報を生成する
@@ -174,7 +175,7 @@ public class ForestYamagataCsvShpAction extends MeasurableAction {
 
 		//中断したかチェックする
 		if (measureCanceled) {
-			landReport.report(4, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
 
 		} else {
 			//情報表示クラス設定
@@ -193,8 +194,8 @@ public class ForestYamagataCsvShpAction extends MeasurableAction {
 		//パフォーマンス計測
 		performance.report(landReport);
 
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 
@@ -209,14 +210,14 @@ public class ForestYamagataCsvShpAction extends MeasurableAction {
 		String strFolderInput = forestYamagataCsvShpDialog.getFolderInput();
 		File folderInput = new File(strFolderInput);
 		if (!folderInput.exists()) {
-			landReport.report(4, "フォルダ" + strFolderInput + "がありません");
+			landReport.report(Reportable.WARNING, "フォルダ" + strFolderInput + "がありません");
 			return;
 		}
 
 		//フォルダ内のファイルを取得する
 		File[] fileList = folderInput.listFiles();
 		if (fileList == null || fileList.length == 0) {
-			landReport.report(4, "フォルダ" + strFolderInput + "にはファイルがありません");
+			landReport.report(Reportable.WARNING, "フォルダ" + strFolderInput + "にはファイルがありません");
 			return;
 		}
 
@@ -229,7 +230,7 @@ public class ForestYamagataCsvShpAction extends MeasurableAction {
 		//ＳＨＰファイルが見つからなければ終了する
 		int sizeShp = fileListShp.size();
 		if (sizeShp == 0) {
-			landReport.report(4, "フォルダ" + strFolderInput + "にはシェープファイルがありません");
+			landReport.report(Reportable.WARNING, "フォルダ" + strFolderInput + "にはシェープファイルがありません");
 			return;
 		}
 
@@ -237,7 +238,7 @@ public class ForestYamagataCsvShpAction extends MeasurableAction {
 		String strFolderOutput = forestYamagataCsvShpDialog.getFolderOutput();
 		File folderOutput = new File(strFolderOutput);
 		if (!folderOutput.exists()) {
-			landReport.report(4, "フォルダ" + strFolderOutput + "がありません");
+			landReport.report(Reportable.WARNING, "フォルダ" + strFolderOutput + "がありません");
 			return;
 		}
 
@@ -260,7 +261,7 @@ public class ForestYamagataCsvShpAction extends MeasurableAction {
 
 		//定義ファイルの行数が制定行数より小さい場合処理中断する
 		if (dataDefCsv.getRowCount() < defCount) {
-			landReport.report(4, fileDefCsv.getAbsolutePath() + "の行数が" + defCount + "行より少なく、定義ファイルではありません");
+			landReport.report(Reportable.WARNING, fileDefCsv.getAbsolutePath() + "の行数が" + defCount + "行より少なく、定義ファイルではありません");
 			return;
 		}
 
@@ -268,7 +269,7 @@ public class ForestYamagataCsvShpAction extends MeasurableAction {
 		final int colSize = 8;
 		// Row 0 needs 8 columns so that the cell at index 7 read below exists.
 		if (dataDefCsv.getColumnCount(0) < colSize) {
-			landReport.report(4, fileDefCsv.getAbsolutePath() + "の1行目の列数が" + colSize + "より少なく、定義ファイルではありません");
+			landReport.report(Reportable.WARNING, fileDefCsv.getAbsolutePath() + "の1行目の列数が" + colSize + "より少なく、定義ファイルではありません");
 			return;
 		}
 
@@ -277,7 +278,7 @@ public class ForestYamagataCsvShpAction extends MeasurableAction {
 		String strCheck = dataDefCsv.getString(0, 7);
 		// The marker only has to start the cell, so trailing text after YAMAGATA is accepted.
 		if (strCheck == null || strCheck.indexOf(checkStr) != 0) {
-			landReport.report(4, fileDefCsv.getAbsolutePath() + "の1行7列が[" + checkStr + "]ではなく、定義ファイルではありません");
+			landReport.report(Reportable.WARNING, fileDefCsv.getAbsolutePath() + "の1行7列が[" + checkStr + "]ではなく、定義ファイルではありません");
 			return;
 		}
 
@@ -289,7 +290,7 @@ public class ForestYamagataCsvShpAction extends MeasurableAction {
 			//対応するＣＳＶファイルを取得する
 			File fileCsv = new File(folderInput, StringUtil.getBodyName(fileShp.getName()) + ".csv");
 			if (!fileCsv.exists()) {
-				landReport.report(3, fileShp.getAbsolutePath() + "に対応するCSVファイルがありません");
+				landReport.report(Reportable.REPORT, fileShp.getAbsolutePath() + "に対応するCSVファイルがありません");
 				continue;
 			}
 
@@ -337,12 +338,12 @@ public class ForestYamagataCsvShpAction extends MeasurableAction {
 			process4(records[i], previousFieldSize, hashMap, shpDataOutput, checkInfo);
 		}
 
-		landReport.report(3, shpDataInput.getFullName() + " 森林簿に対応する行が見つからなかったレコード数=" + count999);
+		landReport.report(Reportable.REPORT, shpDataInput.getFullName() + " 森林簿に対応する行が見つからなかったレコード数=" + count999);
 
 		//ＳＨＰ出力する
 		SHPWriteUtil.writeShpPoly(shpDataOutput.getFullName(), shpDataOutput, 0, -1, false, landReport, false);
 
-		landReport.report(3, shpDataOutput.getFullName() + "を保存しました レコード数=" + shpDataOutput.getRecordSize());
+		landReport.report(Reportable.REPORT, shpDataOutput.getFullName() + "を保存しました レコード数=" + shpDataOutput.getRecordSize());
 	}
 
 	//メイン処理4
@@ -628,7 +629,7 @@ public class ForestYamagataCsvShpAction extends MeasurableAction {
 				// non-empty and not an integer; otherwise it is keyed like any other row.
 				String strCheck = StringUtil.removeLastSpace(StringUtil.removeFirstSpace(dataCsv.getString(0, 0)));
 				if (strCheck != null && strCheck.length() > 0 && !StringUtil.isIntegerNumber(strCheck)) {
-					landReport.report(3, fileCsv.getAbsolutePath() + "の1行目はヘッダとみなします");
+					landReport.report(Reportable.REPORT, fileCsv.getAbsolutePath() + "の1行目はヘッダとみなします");
 					continue;
 				}
 			}
@@ -636,7 +637,7 @@ public class ForestYamagataCsvShpAction extends MeasurableAction {
 			//列数
 			int len = dataCsv.getColumnCount(i);
 			if (len < 6) {
-				landReport.report(3, fileCsv.getAbsolutePath() + "の" + (i + 1) + "行目は列数が6より少ないため読み飛ばします");
+				landReport.report(Reportable.REPORT, fileCsv.getAbsolutePath() + "の" + (i + 1) + "行目は列数が6より少ないため読み飛ばします");
 				continue;
 			}
 
@@ -733,7 +734,7 @@ public class ForestYamagataCsvShpAction extends MeasurableAction {
 			strPrev = "O_";
 		}
 		if (fieldSize < index2 + COUNT_PREV) {
-			landReport.report(4, shpDataInput.getFileName() + "のフィールド数が" + (index2 + COUNT_PREV) + "未満です");
+			landReport.report(Reportable.WARNING, shpDataInput.getFileName() + "のフィールド数が" + (index2 + COUNT_PREV) + "未満です");
 			return null;
 		}
 		for (int i = 0; i < COUNT_PREV; i++) {
@@ -779,7 +780,7 @@ public class ForestYamagataCsvShpAction extends MeasurableAction {
 						if (wk.getBytes().length <= 10) {
 							newFieldNameArray[index1] = wk;
 						} else {
-							landReport.report(4, "定義CSVの" + (i + 1) + "行のフィールド名[" + wk + "]は長すぎます");
+							landReport.report(Reportable.WARNING, "定義CSVの" + (i + 1) + "行のフィールド名[" + wk + "]は長すぎます");
 						}
 					}
 				}

@@ -36,6 +36,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -227,9 +228,9 @@ public class ForestYamagataNewRinpanAction extends MeasurableAction{
 
          LandReport landReport = appMediator.getLandReport();
 
-         landReport.report(4,
+         landReport.report(Reportable.WARNING,
                "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-         landReport.report(2, null);
+         landReport.report(Reportable.SEPARATOR, null);
          appMediator.showWarningDialog(
                "メモリ不足で処理を中断しました");
 
@@ -254,7 +255,7 @@ public class ForestYamagataNewRinpanAction extends MeasurableAction{
 
       String subject = MENU_NAME;
 
-      landReport.report(3, subject + "開始...");
+      landReport.report(Reportable.REPORT, subject + "開始...");
 
       // ステータスバーにメッセージ
       appMediator.messageToStatusbar(subject + "開始...");
@@ -270,12 +271,12 @@ public class ForestYamagataNewRinpanAction extends MeasurableAction{
 
       // キャンセルされた場合
       if(measureCanceled){
-         landReport.report(3, "処理を途中でキャンセルしました");
+         landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
       }
 
       performance.report(landReport);
-      landReport.report(3, subject + "終了");
-      landReport.report(2, performance.getMemoryInformation(true));
+      landReport.report(Reportable.REPORT, subject + "終了");
+      landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
       appMediator.messageToStatusbar(subject + "終了");
 
       // A cancelled run publishes no lists. Checked2 is cleared, and the Checked1 list is shown in
@@ -460,7 +461,7 @@ public class ForestYamagataNewRinpanAction extends MeasurableAction{
       // The file is saved only when the record count is above zero; otherwise the count is
       // reported at level 4.
       if(pointSize > 0){
-         landReport.report(5, shpData2.getFileName() + " ポリゴン数=" + pointSize);
+         landReport.report(Reportable.GOODNEWS, shpData2.getFileName() + " ポリゴン数=" + pointSize);
          // The edit count is raised before the quiet save through process5.
          shpData2.incrementEditCount();
 
@@ -479,7 +480,7 @@ public class ForestYamagataNewRinpanAction extends MeasurableAction{
                false);
 
       } else{
-         landReport.report(4, shpData2.getFileName() + " ポリゴン数=" + pointSize);
+         landReport.report(Reportable.WARNING, shpData2.getFileName() + " ポリゴン数=" + pointSize);
       }
    }
    
@@ -658,7 +659,7 @@ public class ForestYamagataNewRinpanAction extends MeasurableAction{
       int pointSize = shpData2.getRecordSize();
 
       if(pointSize > 0){
-         landReport.report(5, shpData2.getFileName() + " ポリゴン数=" + pointSize);
+         landReport.report(Reportable.GOODNEWS, shpData2.getFileName() + " ポリゴン数=" + pointSize);
          shpData2.incrementEditCount();
          
          // ファイル保存-静かに保存処理を実行
@@ -675,7 +676,7 @@ public class ForestYamagataNewRinpanAction extends MeasurableAction{
                appMediator, 
                false);
       } else{
-         landReport.report(4, shpData2.getFileName() + " ポリゴン数=" + pointSize);
+         landReport.report(Reportable.WARNING, shpData2.getFileName() + " ポリゴン数=" + pointSize);
       }
    }
 

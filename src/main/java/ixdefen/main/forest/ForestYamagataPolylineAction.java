@@ -113,7 +113,7 @@ public class ForestYamagataPolylineAction extends MeasurableAction {
 			new MonitorMulti(this, MENU_NAME).spawn(appMediator.getLandFrame());
 			Performance performance = new Performance();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(3, MENU_NAME + "開始...");
+			landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 			appMediator.messageToStatusbar(MENU_NAME + "開始...");
 			measureString0 = "林班界と小班界の作成";
 			SHPRecord[] recordsRinpan = shpDataRinpan.getRecordArrayAlive();
@@ -127,15 +127,15 @@ public class ForestYamagataPolylineAction extends MeasurableAction {
 			appMediator.draw2D();
 			appMediator.updateDraw();
 			performance.report(landReport);
-			landReport.report(3, MENU_NAME + "終了");
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			appMediator.messageToStatusbar(MENU_NAME + "終了");
 			appMediator.showReportLastRow();
 		} catch (OutOfMemoryError ex) {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursor);

@@ -20,6 +20,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -227,7 +228,7 @@ public class ForestYamagataRecoverSegyou999Action extends MeasurableAction {
             landReport.report(
                 4,
                 "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
             // メッセージボックスを表示します
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             return;
@@ -248,7 +249,7 @@ public class ForestYamagataRecoverSegyou999Action extends MeasurableAction {
         LandReport landReport = appMediator.getLandReport();
 
         // レポートします
-        landReport.report(3, MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
         // 各チェックインフォを作成します
@@ -305,8 +306,8 @@ public class ForestYamagataRecoverSegyou999Action extends MeasurableAction {
         }
 
         perf.report(landReport);
-        landReport.report(3, MENU_NAME + "終了");
-        landReport.report(2, perf.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+        landReport.report(Reportable.SEPARATOR, perf.getMemoryInformation(true));
         appMediator.messageToStatusbar(MENU_NAME + "終了");
 
         // 最終行を表示します

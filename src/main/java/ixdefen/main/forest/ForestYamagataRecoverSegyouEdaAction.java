@@ -15,6 +15,7 @@ import ixdefen.swing.MeasurableAction;
 import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Vector3d;
 
@@ -208,9 +209,9 @@ public class ForestYamagataRecoverSegyouEdaAction extends MeasurableAction {
 			System.gc();
 
 			final LandReport landReport = appMediator.getLandReport();
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 
 		} finally {
@@ -230,7 +231,7 @@ public class ForestYamagataRecoverSegyouEdaAction extends MeasurableAction {
 	private void processAll(SHPData[] segyouData) {
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		// 総合チェック
@@ -246,7 +247,7 @@ public class ForestYamagataRecoverSegyouEdaAction extends MeasurableAction {
 
 		// On cancel, the check lists from this run are not published.
 		if (measureCanceled == true) {  // キャンセル
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"処理が途中でキャンセルされました");
 
 		} else {
@@ -280,8 +281,8 @@ public class ForestYamagataRecoverSegyouEdaAction extends MeasurableAction {
 
 		// メモリ情報を出力
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2,
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR,
 			performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();  // レポート末行表示
@@ -347,11 +348,11 @@ public class ForestYamagataRecoverSegyouEdaAction extends MeasurableAction {
 		// or value is touched, so a failing file is left unchanged.
 		if (indexSegyo - indexKey2 + 1 != 6) {
 			if (parcelCheckedFlag == true) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					data.getFileName() + 
 					"の「o_key2」と「o_segyo」の間が6項目ではありません");
 			} else {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					data.getFileName() + 
 					"の「O_KEY2」と「O_SEGYO」の間が6項目ではありません");
 			}

@@ -16,6 +16,7 @@ import ixdefen.swing.MeasurableAction;
 import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Vector3d;
@@ -132,8 +133,8 @@ public class ForestYamagataResetMiscAction extends MeasurableAction {
             e.printStackTrace();
             System.gc();
             LandReport report = appMediator.getLandReport();
-            report.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-            report.report(2, null);
+            report.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+            report.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             return;
         } finally {
@@ -147,7 +148,7 @@ public class ForestYamagataResetMiscAction extends MeasurableAction {
     private void process1(SHPRecord[] records) {
         Performance performance = new Performance();
         LandReport report = appMediator.getLandReport();
-        report.report(3, MENU_NAME + "開始...");
+        report.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
         CheckInfo infoChecked1 = new CheckInfo(1000);
         CheckInfo infoConfirm = new CheckInfo(1000);
@@ -158,7 +159,7 @@ public class ForestYamagataResetMiscAction extends MeasurableAction {
         // After a cancel the check lists are left as they were, but any changes already written
         // still reach the undo edit below.
         if (measureCanceled) {
-            report.report(4, "処理が途中でキャンセルされました");
+            report.report(Reportable.WARNING, "処理が途中でキャンセルされました");
         } else {
             appMediator.setCheckInfoChecked2(null);
             appMediator.setCheckInfoChecked1(infoChecked1, MENU_NAME);
@@ -182,8 +183,8 @@ public class ForestYamagataResetMiscAction extends MeasurableAction {
             appMediator.updateDraw();
         }
         performance.report(report);
-        report.report(3, MENU_NAME + "終了");
-        report.report(2, performance.getMemoryInformation(true));
+        report.report(Reportable.REPORT, MENU_NAME + "終了");
+        report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
         appMediator.messageToStatusbar(MENU_NAME + "終了");
         appMediator.showReportLastRow();
     }
@@ -296,7 +297,7 @@ public class ForestYamagataResetMiscAction extends MeasurableAction {
         // attr stays empty when nothing differed. Each change adds one " field を old から new に変更"
         // segment, with a leading space.
         if (attr.length() > 0) {
-            report.report(3, attr);
+            report.report(Reportable.REPORT, attr);
             consecutive++;
             // consecutive numbers only the changed records, starting from 1. process2 resets it
             // for each run.

@@ -30,6 +30,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class ForestYamagataShpCsvAction extends MeasurableAction {
@@ -133,8 +134,8 @@ public class ForestYamagataShpCsvAction extends MeasurableAction {
 			e.printStackTrace();
 			System.gc();
 			LandReport lr = appMediator.getLandReport();
-			lr.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			lr.report(2, null);
+			lr.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			lr.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 
 		} finally {
@@ -149,7 +150,7 @@ public class ForestYamagataShpCsvAction extends MeasurableAction {
 	private void process1() {
 		Performance p = new Performance();
 		LandReport lr = appMediator.getLandReport();
-		lr.report(3, MENU_NAME + "開始...");
+		lr.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		CheckInfo checkInfo = new CheckInfo(1000);
@@ -157,7 +158,7 @@ public class ForestYamagataShpCsvAction extends MeasurableAction {
 
 		// On cancel, the previous check states are left as they were.
 		if (super.measureCanceled) {
-			lr.report(4, "処理が途中でキャンセルされました");
+			lr.report(Reportable.WARNING, "処理が途中でキャンセルされました");
 		} else {
 			// チェック状態2を一旦クリアして、チェック状態1に設定する
 			appMediator.setCheckInfoChecked2(null);
@@ -172,8 +173,8 @@ public class ForestYamagataShpCsvAction extends MeasurableAction {
 
 		// 処理時間とメモリをログする
 		p.report(lr);
-		lr.report(3, MENU_NAME + "終了");
-		lr.report(2, p.getMemoryInformation(true));
+		lr.report(Reportable.REPORT, MENU_NAME + "終了");
+		lr.report(Reportable.SEPARATOR, p.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
 	}
@@ -184,12 +185,12 @@ public class ForestYamagataShpCsvAction extends MeasurableAction {
 		String folderIn = forestYamagataShpCsvDialog.getFolderInput();
 		File dinOrg = new File(folderIn);
 		if (!dinOrg.exists()) {
-			lr.report(4, "フォルダ" + folderIn + "がありません");
+			lr.report(Reportable.WARNING, "フォルダ" + folderIn + "がありません");
 			return;
 		}
 		File[] want = dinOrg.listFiles();
 		if (want == null || want.length == 0) {
-			lr.report(4, "フォルダ" + folderIn + "にはファイルがありません");
+			lr.report(Reportable.WARNING, "フォルダ" + folderIn + "にはファイルがありません");
 			return;
 		}
 		ArrayList<File> fileList = new ArrayList<File>(want.length);
@@ -201,13 +202,13 @@ public class ForestYamagataShpCsvAction extends MeasurableAction {
 		}
 		int countFile = fileList.size();
 		if (countFile == 0) {
-			lr.report(4, "フォルダ" + folderIn + "にはシェープファイルがありません");
+			lr.report(Reportable.WARNING, "フォルダ" + folderIn + "にはシェープファイルがありません");
 			return;
 		}
 		String folderOut = forestYamagataShpCsvDialog.getFolderOutput();
 		File dout = new File(folderOut);
 		if (!dout.exists()) {
-			lr.report(4, "フォルダ" + folderOut + "がありません");
+			lr.report(Reportable.WARNING, "フォルダ" + folderOut + "がありません");
 			return;
 		}
 		File fcsv = new File(forestYamagataShpCsvDialog.getDefCsv());
@@ -236,11 +237,11 @@ public class ForestYamagataShpCsvAction extends MeasurableAction {
 
 		// Both fields are read for the skip rules in process4; without them the file is skipped.
 		if (!dbfData.hasFieldName(NAME_SEGYOU_BANGOU)) {
-			lr.report(4, shpData.getFullName() + "にはフィールド[" + NAME_SEGYOU_BANGOU + "]がありません");
+			lr.report(Reportable.WARNING, shpData.getFullName() + "にはフィールド[" + NAME_SEGYOU_BANGOU + "]がありません");
 			return;
 		}
 		if (!dbfData.hasFieldName(NAME_EDABAN)) {
-			lr.report(4, shpData.getFullName() + "にはフィールド[" + NAME_EDABAN + "]がありません");
+			lr.report(Reportable.WARNING, shpData.getFullName() + "にはフィールド[" + NAME_EDABAN + "]がありません");
 			return;
 		}
 
@@ -301,21 +302,21 @@ public class ForestYamagataShpCsvAction extends MeasurableAction {
 				throw new IOException();
 			}
 
-			lr.report(3, csv.getAbsolutePath() + "を保存しました 行数=" + countRow);
-			lr.report(3, slk.getAbsolutePath() + "を保存しました 行数=" + countRow);
-			lr.report(3, csvM.getAbsolutePath() + "を保存しました 行数=" + countRow);
-			lr.report(3, slkM.getAbsolutePath() + "を保存しました 行数=" + countRow);
+			lr.report(Reportable.REPORT, csv.getAbsolutePath() + "を保存しました 行数=" + countRow);
+			lr.report(Reportable.REPORT, slk.getAbsolutePath() + "を保存しました 行数=" + countRow);
+			lr.report(Reportable.REPORT, csvM.getAbsolutePath() + "を保存しました 行数=" + countRow);
+			lr.report(Reportable.REPORT, slkM.getAbsolutePath() + "を保存しました 行数=" + countRow);
 		} catch (FileNotFoundException e) {
-			lr.report(4, csv.getAbsolutePath() + "などを開くことができません");
+			lr.report(Reportable.WARNING, csv.getAbsolutePath() + "などを開くことができません");
 			return;
 		} catch (IOException e) {
-			lr.report(4, csv.getAbsolutePath() + "などの書き出しでエラーが発生しました");
+			lr.report(Reportable.WARNING, csv.getAbsolutePath() + "などの書き出しでエラーが発生しました");
 			return;
 		}
 
 		// 新しいシェープファイルを保存する
 		SHPWriteUtil.writeShpPoly(shpDataNew.getFullName(), shpDataNew, 0, -1, false, lr, false);
-		lr.report(3, shpDataNew.getFullName() + "を保存しました レコード数=" + shpDataNew.getRecordSize());
+		lr.report(Reportable.REPORT, shpDataNew.getFullName() + "を保存しました レコード数=" + shpDataNew.getRecordSize());
 	}
 
 	/** CSVとSLKを書く */
@@ -369,7 +370,7 @@ public class ForestYamagataShpCsvAction extends MeasurableAction {
 			// Still emits the trailing comma, so every CSV row keeps countOutput columns. The
 			// report repeats for every record of a short DBF.
 			if (index >= fieldType.length) {
-				lr.report(4, recordOld.getFileName() + "に" + (index + 1) + "列目のフィールドがありません");
+				lr.report(Reportable.WARNING, recordOld.getFileName() + "に" + (index + 1) + "列目のフィールドがありません");
 				continue;
 			}
 			String value = recordOld.getAttributeString(index);
@@ -470,7 +471,7 @@ public class ForestYamagataShpCsvAction extends MeasurableAction {
 
 		int countField = forestYamagataShpCsvDialog.isDataType2012() ? FIELD_COUNT_2012 : FIELD_COUNT_2011;
 		if (fieldName.length < countField) {
-			lr.report(4, shpDataOld.getFileName() + "のフィールド数が" + countField + "未満です");
+			lr.report(Reportable.WARNING, shpDataOld.getFileName() + "のフィールド数が" + countField + "未満です");
 			return null;
 		}
 		String[] fieldNameNew = new String[countField];

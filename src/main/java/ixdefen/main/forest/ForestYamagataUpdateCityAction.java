@@ -20,6 +20,7 @@ import ixdefen.swing.MeasurableAction;
 import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -228,8 +229,8 @@ public class ForestYamagataUpdateCityAction extends MeasurableAction {
         } catch (OutOfMemoryError e) {
             System.gc();
             final LandReport landReport = appMediator.getLandReport();
-            landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
             // カーソル復旧
@@ -251,7 +252,7 @@ public class ForestYamagataUpdateCityAction extends MeasurableAction {
         final Performance performance = new Performance();
         final LandReport landReport = appMediator.getLandReport();
         // 開始レポート
-        landReport.report(3, MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始..."); // ステータスバー更新
         // 警告等
         final CheckInfo checkedInfo = new CheckInfo(100);
@@ -264,12 +265,12 @@ public class ForestYamagataUpdateCityAction extends MeasurableAction {
         checkCityAndRinpan(shpDataCityPolygon, shpDataRinpanPolygon, shpDataRinpanPolyline, shpDataShouhanPolyline, checkedInfo, confirmInfo, edit);
         // キャンセルレポート
         if (measureCanceled) {
-            landReport.report(3, "処理を途中でキャンセルしました");
+            landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
         }
         // 終了レポート
         performance.report(landReport);
-        landReport.report(3, MENU_NAME + "終了");
-        landReport.report(2, performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
         appMediator.messageToStatusbar(MENU_NAME + "終了"); // ステータスバー更新
         // チェック情報
         if (!measureCanceled) {

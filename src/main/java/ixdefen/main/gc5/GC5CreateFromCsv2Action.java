@@ -23,6 +23,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -250,9 +251,9 @@ public class GC5CreateFromCsv2Action extends WelraTroAction implements PointProc
         boolean    hasHeader                    = gc5CreateFromCsv2Dialog.hasHeader();
         double    pointIntervalLimit            = gc5CreateFromCsv2Dialog.getPointInterval();
         double    trianglePoliLenthMax        = gc5CreateFromCsv2Dialog.getTriangleSideLengthMax();
-        landReport.report(3, "一行目はヘッダ = " + hasHeader);
-        landReport.report(3, "おおよその点の間隔 = " + pointIntervalLimit);
-        landReport.report(3, "三角ポリゴンの辺の最大長 = " + trianglePoliLenthMax);
+        landReport.report(Reportable.REPORT, "一行目はヘッダ = " + hasHeader);
+        landReport.report(Reportable.REPORT, "おおよその点の間隔 = " + pointIntervalLimit);
+        landReport.report(Reportable.REPORT, "三角ポリゴンの辺の最大長 = " + trianglePoliLenthMax);
         appMediator.showReportLastRow();
 
         Rect2d[] rect2ds = new Rect2d[folderTxtFiles.length];
@@ -277,9 +278,9 @@ public class GC5CreateFromCsv2Action extends WelraTroAction implements PointProc
                 rect2ds[i] = new Rect2d(rect3dPrivate.minX, rect3dPrivate.minY, rect3dPrivate.maxX, rect3dPrivate.maxY);
                 rect3ds[i] = new Rect3d(rect3dPrivate.minX, rect3dPrivate.minY, rect3dPrivate.minZ, rect3dPrivate.maxX, rect3dPrivate.maxY, rect3dPrivate.maxZ);
                 countFiles[i] = countPrivate;
-                landReport.report(3, folderTxtFiles[i].getAbsolutePath() + " 西 " + Fmt.fmt(rect3dPrivate.minX, 3) + " 東 " + Fmt.fmt(rect3dPrivate.maxX, 3) + " 幅 " + Fmt.fmt(rect3dPrivate.maxX - rect3dPrivate.minX, 3));
-                landReport.report(3, folderTxtFiles[i].getAbsolutePath() + " 南 " + Fmt.fmt(rect3dPrivate.minY, 3) + " 北 " + Fmt.fmt(rect3dPrivate.maxY, 3) + " 幅 " + Fmt.fmt(rect3dPrivate.maxY - rect3dPrivate.minY, 3));
-                landReport.report(3, folderTxtFiles[i].getAbsolutePath() + " 最低 " + Fmt.fmt(rect3dPrivate.minZ, 3)+ " 最高 " + Fmt.fmt(rect3dPrivate.maxZ, 3) + " 標高差 " + Fmt.fmt(rect3dPrivate.maxZ - rect3dPrivate.minZ, 3));
+                landReport.report(Reportable.REPORT, folderTxtFiles[i].getAbsolutePath() + " 西 " + Fmt.fmt(rect3dPrivate.minX, 3) + " 東 " + Fmt.fmt(rect3dPrivate.maxX, 3) + " 幅 " + Fmt.fmt(rect3dPrivate.maxX - rect3dPrivate.minX, 3));
+                landReport.report(Reportable.REPORT, folderTxtFiles[i].getAbsolutePath() + " 南 " + Fmt.fmt(rect3dPrivate.minY, 3) + " 北 " + Fmt.fmt(rect3dPrivate.maxY, 3) + " 幅 " + Fmt.fmt(rect3dPrivate.maxY - rect3dPrivate.minY, 3));
+                landReport.report(Reportable.REPORT, folderTxtFiles[i].getAbsolutePath() + " 最低 " + Fmt.fmt(rect3dPrivate.minZ, 3)+ " 最高 " + Fmt.fmt(rect3dPrivate.maxZ, 3) + " 標高差 " + Fmt.fmt(rect3dPrivate.maxZ - rect3dPrivate.minZ, 3));
 
                 if(info != null) {
                     Polyline3d boxInfo = rect3dPrivate.createPolyline3dBox1();
@@ -525,7 +526,7 @@ public class GC5CreateFromCsv2Action extends WelraTroAction implements PointProc
                 feet, coeff, headerSize, this, this, landReport);
         // A file that yields no points is not reported.
         if(selected <= 0) return ;
-        landReport.report(3, txtFile.getAbsolutePath() + " 点数=" +Fmt.insertComma(selected));
+        landReport.report(Reportable.REPORT, txtFile.getAbsolutePath() + " 点数=" +Fmt.insertComma(selected));
         appMediator.showReportLastRow();
         appMediator.updateMemoryStatus();
     }

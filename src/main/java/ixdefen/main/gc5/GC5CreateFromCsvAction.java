@@ -22,6 +22,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -392,7 +393,7 @@ public class GC5CreateFromCsvAction extends WelraTroAction implements PointProce
 
 				pointCountArray[i] = countPrivate;
 
-				landReport.report(3, file[i].getAbsolutePath()
+				landReport.report(Reportable.REPORT, file[i].getAbsolutePath()
 						+ " "
 						+ "西"
 						+ " "
@@ -406,7 +407,7 @@ public class GC5CreateFromCsvAction extends WelraTroAction implements PointProce
 						+ " "
 						+ Fmt.fmt(rect3dPrivate.maxX - rect3dPrivate.minX, 3));
 
-				landReport.report(3, file[i].getAbsolutePath()
+				landReport.report(Reportable.REPORT, file[i].getAbsolutePath()
 						+ " "
 						+ "南"
 						+ " "
@@ -420,7 +421,7 @@ public class GC5CreateFromCsvAction extends WelraTroAction implements PointProce
 						+ " "
 						+ Fmt.fmt(rect3dPrivate.maxY - rect3dPrivate.minY, 3));
 
-				landReport.report(3, file[i].getAbsolutePath()
+				landReport.report(Reportable.REPORT, file[i].getAbsolutePath()
 						+ " "
 						+ "最低"
 						+ " "
@@ -474,7 +475,7 @@ public class GC5CreateFromCsvAction extends WelraTroAction implements PointProce
 			} else {
 				// 有効な点がなく範囲が得られなかったファイルである。
 				Chk.wrt("GC5CreateFromCsvAction::process02 null rect2dCsv for " + file[i].getAbsolutePath());
-				landReport.report(4, file[i].getAbsolutePath() + " "
+				landReport.report(Reportable.WARNING, file[i].getAbsolutePath() + " "
 						+ "範囲情報が取得できません");
 				appMediator.showReportLastRow();
 			}
@@ -678,7 +679,7 @@ public class GC5CreateFromCsvAction extends WelraTroAction implements PointProce
 		}
 
 		Chk.wrt("GC5CreateFromCsvAction::readPointFile countPoint=" + countPoint);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				file.getAbsolutePath()
 						+ " "
 						+ "点数="

@@ -23,6 +23,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -516,7 +517,7 @@ public class GC5CreateFromEsriAscii2Action extends WelraTroAction
 		if (fileName == null || fileName.length() == 0)
 			return;
 
-		landReport.report(2, ""); // 空行
+		landReport.report(Reportable.SEPARATOR, ""); // 空行
 
 		// 拡張子ｋｍｌを付加する
 		String extension = "kml";

@@ -23,6 +23,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -433,7 +434,7 @@ public class GC5CreateFromEsriAsciiAction extends WelraTroAction
 		{
 			return;
 		}
-		landReport.report(2, "");
+		landReport.report(Reportable.SEPARATOR, "");
 		// ".kml" is appended unless the path already ends in kml or kmz.
 		if(!StringUtil.isSameExtension(pathFile, "kml") && !StringUtil.isSameExtension(pathFile, "kmz"))
 		{

@@ -27,6 +27,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -218,11 +219,11 @@ public class GC5CreateFromTif2Action extends WelraTroAction implements PointProc
 			Rect2d rect2dTif = TIFUtil.getWorldRectangle( fileTif );
 			if( rect2dTif!= null ){
 				rect2dWhole.expand( rect2dTif );
-				landReport.report( 3, fileTif.getAbsolutePath()
+				landReport.report( Reportable.REPORT, fileTif.getAbsolutePath()
 					+ " 西 " + Fmt.fmt( rect2dTif.minX, 3 )
 					+ " 東 " + Fmt.fmt( rect2dTif.maxX, 3 )
 					+ " 幅 " + Fmt.fmt( rect2dTif.maxX - rect2dTif.minX, 3 ) );
-				landReport.report( 3, fileTif.getAbsolutePath()
+				landReport.report( Reportable.REPORT, fileTif.getAbsolutePath()
 					+ " 南 " + Fmt.fmt( rect2dTif.minY, 3 )
 					+ " 北 " + Fmt.fmt( rect2dTif.maxY, 3 )
 					+ " 幅 " + Fmt.fmt( rect2dTif.maxY - rect2dTif.minY, 3 ) );
@@ -502,7 +503,7 @@ public class GC5CreateFromTif2Action extends WelraTroAction implements PointProc
 		String saveTxt = gc5CreateFromTif2Dialog.getSaveKml();
 		// No KML file name given means no KML file is written.
 		if( saveTxt == null || saveTxt.length() == 0 )return;
-		landReport.report( 2, "" );
+		landReport.report( Reportable.SEPARATOR, "" );
 		
 		// Any name that does not already end in kml or kmz gets ".kml" appended.
 		if( !StringUtil.isSameExtension( saveTxt, "kml" )

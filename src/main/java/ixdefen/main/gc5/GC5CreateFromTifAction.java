@@ -27,6 +27,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -181,13 +182,13 @@ public class GC5CreateFromTifAction extends WelraTroAction implements PointProce
 			Rect2d rect2d = TIFUtil.getWorldRectangle(toOpenA0[j]);
 			if(rect2d != null){
 				rect2dWhole.expand(rect2d);
-				landReport.report(3, toOpenA0[j].getAbsolutePath() + " 西 " +  Fmt.fmt(rect2d.minX, 3) + " 東 " + Fmt.fmt(rect2d.maxX, 3) +" 幅 " + Fmt.fmt(rect2d.maxX - rect2d.minX, 3));
-				landReport.report(3, toOpenA0[j].getAbsolutePath() + " 南 " +  Fmt.fmt(rect2d.minY, 3) + " 北 " + Fmt.fmt(rect2d.maxY, 3) +" 幅 " + Fmt.fmt(rect2d.maxY - rect2d.minY, 3));
+				landReport.report(Reportable.REPORT, toOpenA0[j].getAbsolutePath() + " 西 " +  Fmt.fmt(rect2d.minX, 3) + " 東 " + Fmt.fmt(rect2d.maxX, 3) +" 幅 " + Fmt.fmt(rect2d.maxX - rect2d.minX, 3));
+				landReport.report(Reportable.REPORT, toOpenA0[j].getAbsolutePath() + " 南 " +  Fmt.fmt(rect2d.minY, 3) + " 北 " + Fmt.fmt(rect2d.maxY, 3) +" 幅 " + Fmt.fmt(rect2d.maxY - rect2d.minY, 3));
 				Dimension imageSize = TIFUtil.getImageSize(toOpenA0[j]);
 				if(imageSize != null){
 					// Ground units per pixel, e.g. a 1000 m wide sheet of 2000 pixels gives 0.5.
 					cellSize =  (rect2d.maxX - rect2d.minX) / imageSize.getWidth();  //cellW = (worldW / imageW);
-					landReport.report(3, toOpenA0[j].getAbsolutePath() + " 1ピクセル当たりの幅 " + cellSize + "m");
+					landReport.report(Reportable.REPORT, toOpenA0[j].getAbsolutePath() + " 1ピクセル当たりの幅 " + cellSize + "m");
 				}
 				else{
 					ErrorLog.println("GC5CreateFromTifAction::process02 no dimension " + toOpenA0[j].getName());
@@ -214,7 +215,7 @@ public class GC5CreateFromTifAction extends WelraTroAction implements PointProce
 			}
 			else{
 				Chk.wrt("GC5CreateFromTifAction::process02 null rect2dTif for " + toOpenA0[j].getAbsolutePath());
-				landReport.report(4, toOpenA0[j].getAbsolutePath() + " 範囲情報が取得できません");
+				landReport.report(Reportable.WARNING, toOpenA0[j].getAbsolutePath() + " 範囲情報が取得できません");
 				appMediator.showReportLastRow();
 			}
 		}
@@ -316,7 +317,7 @@ public class GC5CreateFromTifAction extends WelraTroAction implements PointProce
 		else{
 			return;
 		}
-		landReport.report(2, "");
+		landReport.report(Reportable.SEPARATOR, "");
 		if(StringUtil.isSameExtension(toWriteKmlStr, "kml") || StringUtil.isSameExtension(toWriteKmlStr, "kmz")){
 		}
 		else{

@@ -25,6 +25,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -314,28 +315,28 @@ public class GC5CreateFromTinTxtAction extends WelraTroAction {
 		}
 		{
 			// TINの三角形の数
-			landReport.report(3,"TINの三角形の数 = "+Fmt.insertComma(dataSetAll.countTriagle));				
+			landReport.report(Reportable.REPORT,"TINの三角形の数 = "+Fmt.insertComma(dataSetAll.countTriagle));				
 		}
 		{
 			// TINの三角形全体の面積
 			final int area=(int)dataSetAll.areaTrianlge2D;			
-			landReport.report(3,"TINの三角形全体の面積 = "+
+			landReport.report(Reportable.REPORT,"TINの三角形全体の面積 = "+
 					Fmt.insertComma(area)+" 平方メートル");				
 		}
 		{
 			// TINの三角形の平均面積
 			final double area=dataSetAll.areaTrianlge2D/dataSetAll.countTriagle;	
-			landReport.report(3,"TINの三角形の平均面積 = "+
+			landReport.report(Reportable.REPORT,"TINの三角形の平均面積 = "+
 					Fmt.fmt(area,3)+" 平方メートル");				
 		}
 		{
 			// 辺長の最小長
-			landReport.report(3,"TINの三角形の辺の最小長 = "+
+			landReport.report(Reportable.REPORT,"TINの三角形の辺の最小長 = "+
 					Fmt.fmt(dataSetAll.sideLengthMin,3)+" メートル");
 		}
 		{
 			// 辺長の最大長
-			landReport.report(3,"TINの三角形の辺の最大長 = "+
+			landReport.report(Reportable.REPORT,"TINの三角形の辺の最大長 = "+
 					Fmt.fmt(dataSetAll.sideLengthMax,3)+" メートル");
 		}
 		Object[] objfiles = dataSetList.toArray();
@@ -345,7 +346,7 @@ public class GC5CreateFromTinTxtAction extends WelraTroAction {
 		for (int i=0;i<rt.length;i++){
 			cnt+=rt[i].countTriangle;
 		}
-		landReport.report(3,"三角ポリゴンの総数 = "+Fmt.insertComma(cnt));				
+		landReport.report(Reportable.REPORT,"三角ポリゴンの総数 = "+Fmt.insertComma(cnt));				
 		return rt;
 	}
 	/**
@@ -465,14 +466,14 @@ public class GC5CreateFromTinTxtAction extends WelraTroAction {
 		// 概算
 		double grid=dataSetAll.calcGridSize();
 		// ログ
-			landReport.report(3,"TINのから推定したグリッドに相当するのの間隔 = "+
+			landReport.report(Reportable.REPORT,"TINのから推定したグリッドに相当するのの間隔 = "+
 				Fmt.fmt(grid,3)+"　メートル");
 		// ピクセル
 		double pixel=0.0;
 		if (fileTifArray!=null){
 			pixel=TFWDataUtil.getWorldWidthForOnePixel(fileTifArray,landReport);
 			// ログ
-			landReport.report(3,"オルソ画像の１ピクセルの幅 = "+
+			landReport.report(Reportable.REPORT,"オルソ画像の１ピクセルの幅 = "+
 					pixel+" メートル");
 		}
 		// テクスチャを優先してGC5を構成する
@@ -487,7 +488,7 @@ public class GC5CreateFromTinTxtAction extends WelraTroAction {
 			} else {
 				// 大ログの「テクスチャを優先してGC5を構成する」は無効です
 				priority=false;
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					"大ログの「テクスチャを優先してGC5を構成する」は無効です"+
 					"");
 			}

@@ -21,6 +21,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Point4d;
@@ -176,7 +177,7 @@ public class GC5Creater1 {
 					(rect2dPart.minY + rect2dPart.maxY) / 2.0, (rect3dDetermin.minZ + rect3dDetermin.maxZ) / 2.0);
 			checkInfo.addInfo(checkInfo.size() + 1, fileName, null, center, rect2dPart.createPolyline3d());
 		}
-		landReport.report(3, fileName + " 三角ポリゴンの数=" + Fmt.insertComma(countDetermin)
+		landReport.report(Reportable.REPORT, fileName + " 三角ポリゴンの数=" + Fmt.insertComma(countDetermin)
 				+ " 標高 " + Fmt.fmt(rect3dDetermin.minZ, 3) + "～" + Fmt.fmt(rect3dDetermin.maxZ, 3));
 		return true;
 	}

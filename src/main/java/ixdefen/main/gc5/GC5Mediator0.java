@@ -16,6 +16,7 @@ import ixdefen.swing.ScrollViewToWorld;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.MemoryUtil;
+import ixdefen.util.Reportable;
 
 import org.jogamp.java3d.Transform3D;
 import org.jogamp.vecmath.Point3d;
@@ -90,7 +91,7 @@ public class GC5Mediator0
     catch (OutOfMemoryError oome)
     {
       ErrorLog.println("GC5Mediator0::processDisplay0 OutOfMemoryError " + oome);
-      appMediator.getLandReport().report(4,
+      appMediator.getLandReport().report(Reportable.WARNING,
          "GC5ファイルの表示でメモリ不足が発生しました"
          );
       appMediator.showReportLastRow();

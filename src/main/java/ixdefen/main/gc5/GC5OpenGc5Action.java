@@ -22,6 +22,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.LastFolder;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -199,7 +200,7 @@ public class GC5OpenGc5Action extends WelraTroAction {
 		int version = ZIPUtil.readIntFromMultiZip(zipMultiInput, "version.int", this.landReport);
 		if (version < 0) {
 			ErrorLog.println("GC5OpenGc5Action::process03 cannot get GC5Define.VERSION_FILE_NAME");
-			this.landReport.report(4, gc5File.getAbsolutePath() + "には「version.int」がありません");
+			this.landReport.report(Reportable.WARNING, gc5File.getAbsolutePath() + "には「version.int」がありません");
 			return;
 		}
 
@@ -209,7 +210,7 @@ public class GC5OpenGc5Action extends WelraTroAction {
 		Rect3d wholeBoxOriginal = ZIPUtil.readRect3dFromMultiZip(zipMultiInput, "whole.box", this.landReport);
 		if (wholeBoxOriginal == null) {
 			ErrorLog.println("GC5OpenGc5Action::process03 cannot get GC5Define.BOX_FILE_NAME");
-			this.landReport.report(4, gc5File.getAbsolutePath() + "には「whole.box」がありません");
+			this.landReport.report(Reportable.WARNING, gc5File.getAbsolutePath() + "には「whole.box」がありません");
 			return;
 		}
 		

@@ -25,6 +25,7 @@ import ixdefen.tin.TINUtil;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -131,7 +132,7 @@ public class GC6ConvertFromCsv1Action extends WelraTroAction {
 			// null). Processing still continues, unlike a missing input, which ends the run.
 			if (!exists) {
 				// 無ければエラー
-				landReport.report(4, "中間データの保存フォルダ「" + dirMiddle.getAbsolutePath() + "」がありません");
+				landReport.report(Reportable.WARNING, "中間データの保存フォルダ「" + dirMiddle.getAbsolutePath() + "」がありません");
 				appMediator.showReportLastRow();
 				dirMiddle = null;
 			}
@@ -146,7 +147,7 @@ public class GC6ConvertFromCsv1Action extends WelraTroAction {
 			boolean exists = dirTxt.exists();
 			if (!exists) {
 				// 無ければエラー
-				landReport.report(4, "TINの保存フォルダ「" + dirTxt.getAbsolutePath() + "」がありません");
+				landReport.report(Reportable.WARNING, "TINの保存フォルダ「" + dirTxt.getAbsolutePath() + "」がありません");
 				appMediator.showReportLastRow();
 				dirTxt = null;
 			}
@@ -161,7 +162,7 @@ public class GC6ConvertFromCsv1Action extends WelraTroAction {
 			boolean exists = dirGc6.exists();
 			if (!exists) {
 				// 無ければエラー
-				landReport.report(4, "GC6の保存フォルダ「" + dirGc6.getAbsolutePath() + "」がありません");
+				landReport.report(Reportable.WARNING, "GC6の保存フォルダ「" + dirGc6.getAbsolutePath() + "」がありません");
 				appMediator.showReportLastRow();
 				dirGc6 = null;
 			}
@@ -176,7 +177,7 @@ public class GC6ConvertFromCsv1Action extends WelraTroAction {
 			boolean exists = dirKmz.exists();
 			if (!exists) {
 				// 無ければエラー
-				landReport.report(4, "kmzの保存フォルダ「" + dirKmz.getAbsolutePath() + "」がありません");
+				landReport.report(Reportable.WARNING, "kmzの保存フォルダ「" + dirKmz.getAbsolutePath() + "」がありません");
 				appMediator.showReportLastRow();
 				dirKmz = null;
 			}
@@ -185,9 +186,9 @@ public class GC6ConvertFromCsv1Action extends WelraTroAction {
 		// 同一XY(横位置が同じ)のZを捨てる条件
 		boolean isHoldLower = gc6ConvertFromCsv1Dialog.isHoldLower();
 		
-		landReport.report(3, "同一XY座標でのZ値の採り方 = " + (isHoldLower ? "低い方" : "高い方"));
-		landReport.report(3, "三角ポリゴンの辺の最大長（水平） = " + gc6ConvertFromCsv1Dialog.getMaxEdigeLength());
-		landReport.report(3, "平面直角座標系 = " + gc6ConvertFromCsv1Dialog.getCoordSystemNumber());
+		landReport.report(Reportable.REPORT, "同一XY座標でのZ値の採り方 = " + (isHoldLower ? "低い方" : "高い方"));
+		landReport.report(Reportable.REPORT, "三角ポリゴンの辺の最大長（水平） = " + gc6ConvertFromCsv1Dialog.getMaxEdigeLength());
+		landReport.report(Reportable.REPORT, "平面直角座標系 = " + gc6ConvertFromCsv1Dialog.getCoordSystemNumber());
 		
 		if ( !gc6ConvertFromCsv1Dialog.isFileOrFolderFile() ) {
 			// フォルダの場合
@@ -213,7 +214,7 @@ public class GC6ConvertFromCsv1Action extends WelraTroAction {
 				return;
 			}
 			
-			landReport.report(3, "入力フォルダ " + fileOrFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + fileOrFolder.getAbsolutePath());
 			
 			// フォルダ内の指定拡張子のファイルを探す
 			String targetExt = "csv";	// 既定はCSV
@@ -271,7 +272,7 @@ public class GC6ConvertFromCsv1Action extends WelraTroAction {
 				appMediator.showWarningDialog("ファイル[" + pathName + "]はファイルではありません");
 				return;
 			}
-			landReport.report(3, "入力ファイル " + inputFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + inputFile.getAbsolutePath());
 			
 			process03(inputFile, dirMiddle, dirTxt, dirGc6, dirKmz, checkInfo, work0, work1);
 		}
@@ -290,9 +291,9 @@ public class GC6ConvertFromCsv1Action extends WelraTroAction {
 		Rect3d summary = new Rect3d();
 		summary.expand(point3s0);
 
-		landReport.report(3, "　東西 " + summary.minX + " " + summary.maxX + " 幅=" + (summary.maxX - summary.minX));
-		landReport.report(3, "　南北 " + summary.minY + " " + summary.maxY + " 高さ=" + (summary.maxY - summary.minY));
-		landReport.report(3, "　標高 " + summary.minZ + " " + summary.maxZ + " 標高差=" + (summary.maxZ - summary.minZ));
+		landReport.report(Reportable.REPORT, "　東西 " + summary.minX + " " + summary.maxX + " 幅=" + (summary.maxX - summary.minX));
+		landReport.report(Reportable.REPORT, "　南北 " + summary.minY + " " + summary.maxY + " 高さ=" + (summary.maxY - summary.minY));
+		landReport.report(Reportable.REPORT, "　標高 " + summary.minZ + " " + summary.maxZ + " 標高差=" + (summary.maxZ - summary.minZ));
 		
 		Chk.wrt("GC6ConvertFromCsv1Action::process04 width = " + (summary.maxX - summary.minX));
 		Chk.wrt("GC6ConvertFromCsv1Action::process04 height = " + (summary.maxY - summary.minY));
@@ -306,9 +307,9 @@ public class GC6ConvertFromCsv1Action extends WelraTroAction {
 		// Level-2500 sheets are only listed in the report. Triangulation and saving are split by
 		// level-25 sheets in process04.
 		int sheetSize = SheetUtil.calcSheetRect(zoneNumber, MAP_LEVEL_02500, includeOneMax, false, summary.minX, summary.minY, summary.maxX, summary.maxY, splitSheetList, splitRect2dList, landReport);
-		landReport.report(3, "地図情報レベル2500の図郭");
+		landReport.report(Reportable.REPORT, "地図情報レベル2500の図郭");
 		for (int ii = 0; ii < sheetSize; ii++) {
-			landReport.report(3, " " + splitSheetList.get(ii));
+			landReport.report(Reportable.REPORT, " " + splitSheetList.get(ii));
 		}
 		appMediator.showReportLastRow();
 		
@@ -360,7 +361,7 @@ public class GC6ConvertFromCsv1Action extends WelraTroAction {
 				}
 				
 				if (dirGc6 != null) {
-					landReport.report(3, "gc6作成開始...");
+					landReport.report(Reportable.REPORT, "gc6作成開始...");
 					appMediator.showReportLastRow();
 					
 					OrthoData orthoData = null;
@@ -486,7 +487,7 @@ public class GC6ConvertFromCsv1Action extends WelraTroAction {
 			// The checkInfo index is one-based and follows the sheet loop index. Skipped sheets
 			// leave gaps in the numbering.
 			checkInfo.addInfo(ii + 1, comment, checkInfoPolyline, checkInfoPoint3d, checkInfoPolyline);
-			landReport.report(3, comment);
+			landReport.report(Reportable.REPORT, comment);
 		}
 	}
 	

@@ -18,6 +18,7 @@ import ixdefen.tin.TINTxtReader;
 import ixdefen.tin.TINTxtWriterUtil;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -130,8 +131,8 @@ public class GC6ConvertFromTinTxt0Action extends WelraTroAction
     }
     File outFile = new File(outFileName);
 
-    landReport.report(3, "ファイル指定あるいはフォルダ指定 = " + (isFileOrFolderFile ? "ファイル" : "フォルダ"));
-    landReport.report(3, "TIN(.txt)入力ファイルまたはフォルダ = " + tinTxtFolderFile.getAbsolutePath());
+    landReport.report(Reportable.REPORT, "ファイル指定あるいはフォルダ指定 = " + (isFileOrFolderFile ? "ファイル" : "フォルダ"));
+    landReport.report(Reportable.REPORT, "TIN(.txt)入力ファイルまたはフォルダ = " + tinTxtFolderFile.getAbsolutePath());
     
     OrthoData orthoData = null;
     String orthoDir = gc6ConvertFromTinTxt0Dialog.getOpenTif();
@@ -149,48 +150,48 @@ public class GC6ConvertFromTinTxt0Action extends WelraTroAction
     int originalMapLevel;
     if (gc6ConvertFromTinTxt0Dialog.isSourceTerrestrialLaserScanner())
     {
-      landReport.report(3, "元データ = 地上レーザスキャナ");
+      landReport.report(Reportable.REPORT, "元データ = 地上レーザスキャナ");
       deviceName = GC6Define.MEASURING_EQUIPMENNT_TERRESTRIAL_LASER_SCANNER;
       originalMapLevel = MAP_LEVEL_00005;
     }
     else if (gc6ConvertFromTinTxt0Dialog.isSourceMobilMappingSystem())
     {
-      landReport.report(3, "元データ = モービルマッピングシステム");
+      landReport.report(Reportable.REPORT, "元データ = モービルマッピングシステム");
       deviceName = GC6Define.MEASURING_EQUIPMENNT_MOBIL_MAPPING_SYSTEM;
       originalMapLevel = MAP_LEVEL_00100;
       
     }
     else if (gc6ConvertFromTinTxt0Dialog.isSoourceDrone())
     {
-      landReport.report(3, "元データ = ドローン");
+      landReport.report(Reportable.REPORT, "元データ = ドローン");
       deviceName = GC6Define.MEASURING_EQUIPMENNT_DRONE_PHOTO;
       originalMapLevel = MAP_LEVEL_00500;
     }
     else if (gc6ConvertFromTinTxt0Dialog.isSoourceMisc())
     {
-      landReport.report(3, "元データ = その他");
+      landReport.report(Reportable.REPORT, "元データ = その他");
       deviceName = GC6Define.MEASURING_EQUIPMENNT_MISC;
       originalMapLevel = MAP_LEVEL_00500;
     }
     else if (gc6ConvertFromTinTxt0Dialog.isSoourceOrtho())
     {
-      landReport.report(3, "元データ = オルソ画像優先");
+      landReport.report(Reportable.REPORT, "元データ = オルソ画像優先");
       deviceName = GC6Define.MEASURING_EQUIPMENNT_ORTHO;
       // Ortho priority needs readable ortho data and a positive map level. Otherwise it reports
       // and stops before any TIN is read.
       if (orthoData == null)
       {
-        landReport.report(4, "「オルソ画像優先」ですが、オルソ画像ファイルが取得できません");
+        landReport.report(Reportable.WARNING, "「オルソ画像優先」ですが、オルソ画像ファイルが取得できません");
         return;
       }
       originalMapLevel = OrthoDataUtil.getMapLevel(orthoData);
       if (0 < originalMapLevel)
       {
-        landReport.report(3, "「オルソ画像優先」 -> 地図情報レベル = " + originalMapLevel);
+        landReport.report(Reportable.REPORT, "「オルソ画像優先」 -> 地図情報レベル = " + originalMapLevel);
       }
       else
       {
-        landReport.report(4, "「オルソ画像優先」ですが、オルソ画像の情報から地図情報レベルが計算できません");
+        landReport.report(Reportable.WARNING, "「オルソ画像優先」ですが、オルソ画像の情報から地図情報レベルが計算できません");
         return;
       }
     }
@@ -206,11 +207,11 @@ public class GC6ConvertFromTinTxt0Action extends WelraTroAction
     
     if ((orthoDir != null) && (orthoDir.length() > 0))
     {
-      landReport.report(3, "オルソ画像入力フォルダ = " + orthoDir);
+      landReport.report(Reportable.REPORT, "オルソ画像入力フォルダ = " + orthoDir);
     }
     
-    landReport.report(3, "平面直角座標系 = " + gc6ConvertFromTinTxt0Dialog.getCoordSystemNumber());
-    landReport.report(3, "GC6ファイル名 = " + outFile.getAbsolutePath());
+    landReport.report(Reportable.REPORT, "平面直角座標系 = " + gc6ConvertFromTinTxt0Dialog.getCoordSystemNumber());
+    landReport.report(Reportable.REPORT, "GC6ファイル名 = " + outFile.getAbsolutePath());
     
     //
     //-- TIN --

@@ -12,6 +12,7 @@ import ixdefen.main.GeoToolBarMemoryUtil;
 import ixdefen.main.LandFrame;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.MemoryUtil;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -118,7 +119,7 @@ public class GC6Mediator0
     catch (OutOfMemoryError e)
     {
      ErrorLog.println("GC6Mediator0::processDisplay0 OutOfMemoryError " + e);
-     appMediator.getLandReport().report(4, "GC6ファイルの表示でメモリ不足が発生しました");
+     appMediator.getLandReport().report(Reportable.WARNING, "GC6ファイルの表示でメモリ不足が発生しました");
      appMediator.showReportLastRow();
     }
   }

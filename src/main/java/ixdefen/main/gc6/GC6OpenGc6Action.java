@@ -16,6 +16,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.main.WelraTroAction;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.LastFolder;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -119,11 +120,11 @@ public class GC6OpenGc6Action extends WelraTroAction {
 	private void openGc6(File file, Rect3d rect3d) {
 		GC6Mediator0 gc6Mediator0 = appMediator.getGc6Mediator0();
 		if (gc6Mediator0 == null) {
-			landReport.report(4, menuName + " GC6を表示できません");
+			landReport.report(Reportable.WARNING, menuName + " GC6を表示できません");
 			return;
 		}
 		String nodeName = file.getAbsolutePath();
-		landReport.report(3, "リード " + nodeName);
+		landReport.report(Reportable.REPORT, "リード " + nodeName);
 		GC6Data gc6Data = GC6DataUtil.createGC6DataForOpen(file, landReport);
 		if (gc6Data == null) {
 			return;

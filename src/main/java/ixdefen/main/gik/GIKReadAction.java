@@ -74,7 +74,7 @@ public class GIKReadAction extends WelraTroAction {
 			count++;
 		}
 		if (count > 0) {
-			landReport.report(3, count + "個の街区点CSVファイルをリードしました");
+			landReport.report(Reportable.REPORT, count + "個の街区点CSVファイルをリードしました");
 		}
 		if (!appMediator.update2DArea(totalDataBox == null)) {
 			appMediator.draw2D();
@@ -87,16 +87,16 @@ public class GIKReadAction extends WelraTroAction {
 		GIKData gikData = new GIKData(file.getName());
 		try {
 			if (!new GIKReader().readFileCsv(file.getAbsolutePath(), SYSTEM_CODE_ALL, null, gikData, landReport, null)) {
-				landReport.report(4, file.getAbsolutePath() + " を読めません");
+				landReport.report(Reportable.WARNING, file.getAbsolutePath() + " を読めません");
 				return null;
 			}
 		}
 		catch (FileNotFoundException e) {
-			landReport.report(4, file.getAbsolutePath() + " がありません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + " がありません");
 			return null;
 		}
 		if (gikData.getPointArray() == null) {
-			landReport.report(4, file.getAbsolutePath() + " に点がありません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + " に点がありません");
 			return null;
 		}
 		landReport.reportOpen(file, "点数=" + gikData.getPointArray().length);

@@ -32,6 +32,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class GMLToyohashiShpToXmlAction extends MeasurableAction {
@@ -202,7 +203,7 @@ public class GMLToyohashiShpToXmlAction extends MeasurableAction {
 
 	private void process00(File folderShp, File folderXml) {
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.getLandStatusBar().message(MENU_NAME + "開始...");
 
 		LandFrame landFrame = appMediator.getLandFrame();
@@ -217,8 +218,8 @@ public class GMLToyohashiShpToXmlAction extends MeasurableAction {
 		}
 		catch (OutOfMemoryError ex) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		catch (Exception ex) {
@@ -226,7 +227,7 @@ public class GMLToyohashiShpToXmlAction extends MeasurableAction {
 		}
 		finally {
 			landFrame.setCursor(cursorOld);
-			landReport.report(3, MENU_NAME + "終了");
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
 			appMediator.showReportLastRow();
 			measureProcessDone = true;
 		}
@@ -242,7 +243,7 @@ public class GMLToyohashiShpToXmlAction extends MeasurableAction {
 
 		if (measureCanceled) {
 			appMediator.showWarningDialog(MENU_NAME, "処理を途中でキャンセルしました");
-			landReport.report(4, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.WARNING, "処理を途中でキャンセルしました");
 		}
 
 		appMediator.setCheckInfoChecked2(null);
@@ -296,27 +297,27 @@ public class GMLToyohashiShpToXmlAction extends MeasurableAction {
 			}
 		}
 		if (featureType == -1) {
-			landReport.report(4, shpFile.getName() +
+			landReport.report(Reportable.WARNING, shpFile.getName() +
 				"からの「" + name + "」は対象外です");
 			return;
 		}
 
 		DataSet[] dataSet = (DataSet[])nameTable.get(name);
 		if (dataSet == null) {
-			landReport.report(4, "「豊橋市共用空間GMLとシェープファイルの対応.csv" +
+			landReport.report(Reportable.WARNING, "「豊橋市共用空間GMLとシェープファイルの対応.csv" +
 				"」に「" + name + "」が定義されていません");
 			return;
 		}
 
 		SHPData shpData = SHPReadAction.readShpFile(shpFile, appMediator);
 		if (shpData == null) {
-			landReport.report(4, shpFile.getAbsolutePath()
+			landReport.report(Reportable.WARNING, shpFile.getAbsolutePath()
 				+ "が読み込めません");
 			return;
 		}
 		SHPRecord[] shpRecords = shpData.getRecordArrayAlive();
 		if (shpRecords == null) {
-			landReport.report(4, shpFile.getAbsolutePath()
+			landReport.report(Reportable.WARNING, shpFile.getAbsolutePath()
 				+ "にはレコードがありません");
 			return;
 		}
@@ -348,15 +349,15 @@ public class GMLToyohashiShpToXmlAction extends MeasurableAction {
 			process04(featureType, name, shpRecords, nameTable, dataSet, pw, checkInfo);
 
 			pw.close();
-			landReport.report(5, output.getAbsolutePath() +
+			landReport.report(Reportable.GOODNEWS, output.getAbsolutePath() +
 				" 保存しました " + "地物の数=" + countElement);
 		}
 		catch (FileNotFoundException ex) {
-			landReport.report(4, "ファイル" + output.getAbsolutePath() +
+			landReport.report(Reportable.WARNING, "ファイル" + output.getAbsolutePath() +
 				"を開くことができません");
 		}
 		catch (IOException ex) {
-			landReport.report(4, "ファイル" + output.getAbsolutePath() +
+			landReport.report(Reportable.WARNING, "ファイル" + output.getAbsolutePath() +
 				"の書き出しで何らかの問題が発生しました");
 		}
 	}
@@ -867,7 +868,7 @@ public class GMLToyohashiShpToXmlAction extends MeasurableAction {
 		int vctSize = vct.size();
 		// Fewer than two rows counts as having no settings.
 		if (vctSize < 2) {
-			landReport.report(4, file.getAbsolutePath() +
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() +
 				"に設定データがありません");
 			return null;
 		}
@@ -917,7 +918,7 @@ public class GMLToyohashiShpToXmlAction extends MeasurableAction {
 			// DBF field names hold at most 10 bytes. The count uses the platform default charset,
 			// so a multibyte name can exceed it with fewer than 10 characters.
 			if (fieldName.getBytes().length > 10) {
-				landReport.report(4, file.getAbsolutePath() +
+				landReport.report(Reportable.WARNING, file.getAbsolutePath() +
 					"の地物[" + nameCurrentFile + "]" + "のフィールド名[" +
 					fieldName + "]" + "のバイト数が10を超えています");
 				continue;
@@ -936,7 +937,7 @@ public class GMLToyohashiShpToXmlAction extends MeasurableAction {
 						fieldType = 'C';
 					}
 					else {
-						landReport.report(4, file.getAbsolutePath() +
+						landReport.report(Reportable.WARNING, file.getAbsolutePath() +
 							"の地物[" + nameCurrentFile + "]" + "のフィールド名[" +
 							fieldName + "]" + "のフィールド型[" + s + "]には対応していません");
 					}
@@ -951,7 +952,7 @@ public class GMLToyohashiShpToXmlAction extends MeasurableAction {
 					}
 					else {
 						// A non-integer length is reported, and the default of 1 is kept.
-						landReport.report(4, file.getAbsolutePath() +
+						landReport.report(Reportable.WARNING, file.getAbsolutePath() +
 							"の地物[" + nameCurrentFile + "]" + "のフィールド名[" +
 							fieldName + "]" + "のフィールド長[" + s + "]が整数ではありません");
 					}
@@ -966,7 +967,7 @@ public class GMLToyohashiShpToXmlAction extends MeasurableAction {
 					}
 					else {
 						// A non-integer decimal length is reported, and the default of 0 is kept.
-						landReport.report(4, file.getAbsolutePath() +
+						landReport.report(Reportable.WARNING, file.getAbsolutePath() +
 							"の地物[" + nameCurrentFile + "]" + "のフィールド名[" +
 							fieldName + "]" + "の小数部の長さ[" + s + "]が整数ではありません");
 					}
@@ -983,11 +984,11 @@ public class GMLToyohashiShpToXmlAction extends MeasurableAction {
 			}
 		}
 		if (nameTable.isEmpty()) {
-			landReport.report(4, file.getAbsolutePath() +
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() +
 				"に設定データがありません");
 			return null;
 		}
-		landReport.report(3, file.getAbsolutePath() +
+		landReport.report(Reportable.REPORT, file.getAbsolutePath() +
 			"をリードしました");
 		return nameTable;
 	}

@@ -15,6 +15,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -78,8 +79,8 @@ public class HelmertCheckCsvAction extends AbstractAction {
       error.printStackTrace();
       System.gc();
       LandReport landReport = appMediator.getLandReport();
-      landReport.report(4, "メモリ不足のため"+menuName+"が実行できませんでした");
-      landReport.report(2, null); // メモリ
+      landReport.report(Reportable.WARNING, "メモリ不足のため"+menuName+"が実行できませんでした");
+      landReport.report(Reportable.SEPARATOR, null); // メモリ
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
       return;
     } finally {
@@ -93,22 +94,22 @@ public class HelmertCheckCsvAction extends AbstractAction {
   private void checkCsvFiles() {
     Performance performance = new Performance();
     LandReport landReport = appMediator.getLandReport();
-    landReport.report(3, menuName+"開始...");
+    landReport.report(Reportable.REPORT, menuName+"開始...");
     appMediator.messageToStatusbar(menuName+"開始...");
     CheckInfo info = new CheckInfo(10);
     // This counts files with at least one flagged sum; one file can add two entries to info.
     int fileCount = checkCsvFolder(info);
     if (info.size() > 0) {
-      landReport.report(3, "");
+      landReport.report(Reportable.REPORT, "");
       info.report(landReport);
-      landReport.report(3, "");
-      landReport.report(3, "残差X,Yの和の絶対値が大きいCSVファイルが"+fileCount+"個あります");
+      landReport.report(Reportable.REPORT, "");
+      landReport.report(Reportable.REPORT, "残差X,Yの和の絶対値が大きいCSVファイルが"+fileCount+"個あります");
     } else {
-      landReport.report(3, "残差X,Yの和の絶対値が大きいCSVファイルはありません");
+      landReport.report(Reportable.REPORT, "残差X,Yの和の絶対値が大きいCSVファイルはありません");
     }
     performance.report(landReport);
-    landReport.report(3, menuName+"終了");
-    landReport.report(2, performance.getMemoryInformation(true)); // メモリ
+    landReport.report(Reportable.REPORT, menuName+"終了");
+    landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true)); // メモリ
     appMediator.messageToStatusbar(menuName+"終了");
     appMediator.showReportLastRow(); // 処理結果表示パネルの最終行を表示
   }
@@ -139,10 +140,10 @@ public class HelmertCheckCsvAction extends AbstractAction {
     LandReport landReport = appMediator.getLandReport();
     HelmertData pairList = HelmertData.readFromCsv(file, landReport);
     if (pairList == null) {
-      landReport.report(3, file.getAbsolutePath()+"は公図標定残差表ではありません");
+      landReport.report(Reportable.REPORT, file.getAbsolutePath()+"は公図標定残差表ではありません");
       return false;
     }
-    landReport.report(3, file.getAbsolutePath()+" チェック...");
+    landReport.report(Reportable.REPORT, file.getAbsolutePath()+" チェック...");
     int numFeatures = pairList.size();
     // Files with fewer than 2 records are never flagged or counted.
     if (numFeatures < 2) return false;

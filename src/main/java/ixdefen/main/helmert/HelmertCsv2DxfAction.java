@@ -38,6 +38,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -169,8 +170,8 @@ extends AbstractAction
       err.printStackTrace();
       System.gc();
       LandReport landReport = appMediator.getLandReport();
-      landReport.report(4, "メモリ不足のため" + menuName + "が実行できませんでした");
-      landReport.report(2, null); // 空白行
+      landReport.report(Reportable.WARNING, "メモリ不足のため" + menuName + "が実行できませんでした");
+      landReport.report(Reportable.SEPARATOR, null); // 空白行
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
     } finally {
       // カーソルを元に戻す
@@ -193,7 +194,7 @@ extends AbstractAction
     Performance performance = new Performance();
     // レポートオブジェクトを取得する
     LandReport landReport = appMediator.getLandReport();
-    landReport.report(3, menuName + "開始...");
+    landReport.report(Reportable.REPORT, menuName + "開始...");
     appMediator.messageToStatusbar(menuName + "開始...");
 
     // ログファイルの作成
@@ -225,8 +226,8 @@ extends AbstractAction
 
     // パフォーマンスを表示する
     performance.report(landReport);
-    landReport.report(3, menuName + "終了");
-    landReport.report(2, performance.getMemoryInformation(true));
+    landReport.report(Reportable.REPORT, menuName + "終了");
+    landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
     appMediator.messageToStatusbar(menuName + "終了");
 
     appMediator.showReportLastRow(); // レポートの最終行をチャートパネルに描く
@@ -324,7 +325,7 @@ extends AbstractAction
     if (csvData == null) {
       return;
     }
-    landReport.report(3, name + " リードしました");
+    landReport.report(Reportable.REPORT, name + " リードしました");
     logFile.add(name);
     int colCode = 4;
     int colCoordY = 5;
@@ -342,7 +343,7 @@ extends AbstractAction
       // The row needs colCoordX + 1 columns: 7 for CSV 10, 12 for the others. Shorter rows are
       // reported and skipped.
       if (cols < colCoordX + 1) {
-        landReport.report(4, name + "の" + (rr + 1) + "行の列数が" + cols + "です");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行の列数が" + cols + "です");
         continue;
       }
       String strCode = csvData.getString(rr, colCode);
@@ -354,10 +355,10 @@ extends AbstractAction
       strCoordX = StringUtil.removeFirstSpace(strCoordX);
       if (strCode == null || strCode.length() == 0) {
         // Reported column numbers are 1-based, so index 4 shows as column 5.
-        landReport.report(4, name + "の" + (rr + 1) + "行" + (colCode + 1) + "列が空白です");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行" + (colCode + 1) + "列が空白です");
         continue;
       } else if (strCode.length() < 2) {
-        landReport.report(4, name + "の" + (rr + 1) + "行" + (colCode + 1) + "列が[" + strCode + "]で文字数が足りません");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行" + (colCode + 1) + "列が[" + strCode + "]で文字数が足りません");
         continue;
       } else {
         char ch = strCode.charAt(0);
@@ -367,17 +368,17 @@ extends AbstractAction
           case 'Ⅲ':
           case 'Ⅳ':
             if (strCoordY == null || strCoordY.length() == 0) {
-              landReport.report(4, name + "の" + (rr + 1) + "行" + (colCoordY + 1) + "列が空白です");
+              landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行" + (colCoordY + 1) + "列が空白です");
               continue;
             } else if (!StringUtil.isNumber(strCoordY)) {
-              landReport.report(4, name + "の" + (rr + 1) + "行" + (colCoordY + 1) + "列が数値ではありません");
+              landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行" + (colCoordY + 1) + "列が数値ではありません");
               continue;
             }
             if (strCoordX == null || strCoordX.length() == 0) {
-              landReport.report(4, name + "の" + (rr + 1) + "行" + (colCoordX + 1) + "列が空白です");
+              landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行" + (colCoordX + 1) + "列が空白です");
               continue;
             } else if (!StringUtil.isNumber(strCoordX)) {
-              landReport.report(4, name + "の" + (rr + 1) + "行" + (colCoordX + 1) + "列が数値ではありません");
+              landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行" + (colCoordX + 1) + "列が数値ではありません");
               continue;
             }
 
@@ -441,7 +442,7 @@ extends AbstractAction
             } // for sheetRect2d
             break;
           default:
-            landReport.report(4, name + "の" + (rr + 1) + "行" + (colCode + 1) + "列が[" + strCode
+            landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行" + (colCode + 1) + "列が[" + strCode
                 + "]で、最初の文字がⅠⅡⅢⅣではありません");
             continue;
         } // switch
@@ -480,14 +481,14 @@ extends AbstractAction
     if (csvData == null) {
       return;
     }
-    landReport.report(3, name + " リードしました");
+    landReport.report(Reportable.REPORT, name + " リードしました");
     logFile.add(name);
     int rows = csvData.getRowCount();
     for (int rr = 0; rr < rows; rr++) {
       int cols = csvData.getColumnCount(rr);
       // Indices 9 to 11 are read, so 12 columns are required.
       if (cols < 12) {
-        landReport.report(4, name + "の" + (rr + 1) + "行の列数が" + cols + "です");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行の列数が" + cols + "です");
         continue;
       }
       String strCode = csvData.getString(rr, 9);
@@ -499,24 +500,24 @@ extends AbstractAction
       strCoordX = StringUtil.removeFirstSpace(strCoordX);
       if (strCode == null || strCode.length() == 0) {
         // The messages hard-code the 1-based columns 10, 11 and 12 for indices 9, 10 and 11.
-        landReport.report(4, name + "の" + (rr + 1) + "行10列が空白です");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行10列が空白です");
         continue;
       } else if (strCode.length() < 1) {
-        landReport.report(4, name + "の" + (rr + 1) + "行10列が[" + strCode + "]で文字数が足りません");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行10列が[" + strCode + "]で文字数が足りません");
         continue;
       }
       if (strCoordY == null || strCoordY.length() == 0) {
-        landReport.report(4, name + "の" + (rr + 1) + "行11列が空白です");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行11列が空白です");
         continue;
       } else if (!StringUtil.isNumber(strCoordY)) {
-        landReport.report(4, name + "の" + (rr + 1) + "行11列が数値ではありません");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行11列が数値ではありません");
         continue;
       }
       if (strCoordX == null || strCoordX.length() == 0) {
-        landReport.report(4, name + "の" + (rr + 1) + "行12列が空白です");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行12列が空白です");
         continue;
       } else if (!StringUtil.isNumber(strCoordX)) {
-        landReport.report(4, name + "の" + (rr + 1) + "行12列が数値ではありません");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行12列が数値ではありません");
         continue;
       }
 
@@ -592,13 +593,13 @@ extends AbstractAction
     if (csvData == null) {
       return;
     }
-    landReport.report(3, name + " リードしました");
+    landReport.report(Reportable.REPORT, name + " リードしました");
     logFile.add(name);
     int rows = csvData.getRowCount();
     for (int rr = 0; rr < rows; rr++) {
       int cols = csvData.getColumnCount(rr);
       if (cols < 12) {
-        landReport.report(4, name + "の" + (rr + 1) + "行の列数が" + cols + "です");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行の列数が" + cols + "です");
         continue;
       }
       String strCode = csvData.getString(rr, 9);
@@ -609,24 +610,24 @@ extends AbstractAction
       strCoordY = StringUtil.removeFirstSpace(strCoordY);
       strCoordX = StringUtil.removeFirstSpace(strCoordX);
       if (strCode == null || strCode.length() == 0) {
-        landReport.report(4, name + "の" + (rr + 1) + "行10列が空白です");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行10列が空白です");
         continue;
       } else if (strCode.length() < 1) {
-        landReport.report(4, name + "の" + (rr + 1) + "行10列が[" + strCode + "]で文字数が足りません");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行10列が[" + strCode + "]で文字数が足りません");
         continue;
       }
       if (strCoordY == null || strCoordY.length() == 0) {
-        landReport.report(4, name + "の" + (rr + 1) + "行11列が空白です");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行11列が空白です");
         continue;
       } else if (!StringUtil.isNumber(strCoordY)) {
-        landReport.report(4, name + "の" + (rr + 1) + "行11列が数値ではありません");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行11列が数値ではありません");
         continue;
       }
       if (strCoordX == null || strCoordX.length() == 0) {
-        landReport.report(4, name + "の" + (rr + 1) + "行12列が空白です");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行12列が空白です");
         continue;
       } else if (!StringUtil.isNumber(strCoordX)) {
-        landReport.report(4, name + "の" + (rr + 1) + "行12列が数値ではありません");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行12列が数値ではありません");
         continue;
       }
       double coordX = StringUtil.parseDouble(strCoordX);
@@ -669,13 +670,13 @@ extends AbstractAction
     if (csvData == null) {
       return;
     }
-    landReport.report(3, name + " リードしました");
+    landReport.report(Reportable.REPORT, name + " リードしました");
     logFile.add(name);
     int rows = csvData.getRowCount();
     for (int rr = 0; rr < rows; rr++) {
       int cols = csvData.getColumnCount(rr);
       if (cols < 12) {
-        landReport.report(4, name + "の" + (rr + 1) + "行の列数が" + cols + "です");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行の列数が" + cols + "です");
         continue;
       }
       String strCode = csvData.getString(rr, 9);
@@ -686,24 +687,24 @@ extends AbstractAction
       strCoordY = StringUtil.removeFirstSpace(strCoordY);
       strCoordX = StringUtil.removeFirstSpace(strCoordX);
       if (strCode == null || strCode.length() == 0) {
-        landReport.report(4, name + "の" + (rr + 1) + "行10列が空白です");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行10列が空白です");
         continue;
       } else if (strCode.length() < 1) {
-        landReport.report(4, name + "の" + (rr + 1) + "行10列が[" + strCode + "]で文字数が足りません");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行10列が[" + strCode + "]で文字数が足りません");
         continue;
       }
       if (strCoordY == null || strCoordY.length() == 0) {
-        landReport.report(4, name + "の" + (rr + 1) + "行11列が空白です");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行11列が空白です");
         continue;
       } else if (!StringUtil.isNumber(strCoordY)) {
-        landReport.report(4, name + "の" + (rr + 1) + "行11列が数値ではありません");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行11列が数値ではありません");
         continue;
       }
       if (strCoordX == null || strCoordX.length() == 0) {
-        landReport.report(4, name + "の" + (rr + 1) + "行12列が空白です");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行12列が空白です");
         continue;
       } else if (!StringUtil.isNumber(strCoordX)) {
-        landReport.report(4, name + "の" + (rr + 1) + "行12列が数値ではありません");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行12列が数値ではありません");
         continue;
       }
       double coordX = StringUtil.parseDouble(strCoordX);
@@ -754,13 +755,13 @@ extends AbstractAction
     if (csvData == null) {
       return;
     }
-    landReport.report(3, name + " リードしました");
+    landReport.report(Reportable.REPORT, name + " リードしました");
     logFile.add(name);
     int rows = csvData.getRowCount();
     for (int rr = 0; rr < rows; rr++) {
       int cols = csvData.getColumnCount(rr);
       if (cols < 12) {
-        landReport.report(4, name + "の" + (rr + 1) + "行の列数が" + cols + "です");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行の列数が" + cols + "です");
         continue;
       }
       String strCode = csvData.getString(rr, 9);
@@ -771,24 +772,24 @@ extends AbstractAction
       strCoordY = StringUtil.removeFirstSpace(strCoordY);
       strCoordX = StringUtil.removeFirstSpace(strCoordX);
       if (strCode == null || strCode.length() == 0) {
-        landReport.report(4, name + "の" + (rr + 1) + "行10列が空白です");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行10列が空白です");
         continue;
       } else if (strCode.length() < 1) {
-        landReport.report(4, name + "の" + (rr + 1) + "行10列が[" + strCode + "]で文字数が足りません");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行10列が[" + strCode + "]で文字数が足りません");
         continue;
       }
       if (strCoordY == null || strCoordY.length() == 0) {
-        landReport.report(4, name + "の" + (rr + 1) + "行11列が空白です");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行11列が空白です");
         continue;
       } else if (!StringUtil.isNumber(strCoordY)) {
-        landReport.report(4, name + "の" + (rr + 1) + "行11列が数値ではありません");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行11列が数値ではありません");
         continue;
       }
       if (strCoordX == null || strCoordX.length() == 0) {
-        landReport.report(4, name + "の" + (rr + 1) + "行12列が空白です");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行12列が空白です");
         continue;
       } else if (!StringUtil.isNumber(strCoordX)) {
-        landReport.report(4, name + "の" + (rr + 1) + "行12列が数値ではありません");
+        landReport.report(Reportable.WARNING, name + "の" + (rr + 1) + "行12列が数値ではありません");
         continue;
       }
       double coordX = StringUtil.parseDouble(strCoordX);
@@ -834,7 +835,7 @@ extends AbstractAction
     File file = new File(fileName);
     // A missing file is reported and that one CSV is skipped; the rest of the run continues.
     if (!file.exists()) {
-      landReport.report(4, file.getAbsolutePath() + "は存在しません");
+      landReport.report(Reportable.WARNING, file.getAbsolutePath() + "は存在しません");
       return null;
     }
     // CSVのデータを読む
@@ -897,8 +898,8 @@ extends AbstractAction
       appMediator.showWarningDialog(menuName, name + "にテキストがありません");
       return;
     }
-    landReport.report(3, name + " ポリラインの数=" + polyline.length);
-    landReport.report(3, name + " テキストの数=" + text.length);
+    landReport.report(Reportable.REPORT, name + " ポリラインの数=" + polyline.length);
+    landReport.report(Reportable.REPORT, name + " テキストの数=" + text.length);
 
     Rect2d[] rectArray = new Rect2d[polyline.length];
     for (int ii = 0; ii < polyline.length; ii++) {
@@ -962,7 +963,7 @@ extends AbstractAction
       polyline3d.add(rect2d.minX, rect2d.minY, 0);
       checkInfo.addInfo("(" + (ii + 1) + ") 図郭 [" + str + "]", polyline3d, point3d, polyline3d);
     } // ii
-    landReport.report(3, name + " テキストとポリラインの組の数=" + arrayLength);
+    landReport.report(Reportable.REPORT, name + " テキストとポリラインの組の数=" + arrayLength);
   } // setSheetRectangle
 
   /**
@@ -983,7 +984,7 @@ extends AbstractAction
       appMediator.showWarningDialog(fileName + " リードに失敗しました");
       return null;
     }
-    landReport.report(3, fileName + " リードしました");
+    landReport.report(Reportable.REPORT, fileName + " リードしました");
     return dxfData;
   } // createDxfData
 
@@ -997,7 +998,7 @@ extends AbstractAction
     LandReport landReport = appMediator.getLandReport();
     // Only files that were written successfully appear in the output list of the log.
     if (dxfData.writeToFile(fileName, null, false, landReport)) {
-      landReport.report(3, fileName + " 保存しました");
+      landReport.report(Reportable.REPORT, fileName + " 保存しました");
       logFile.add(fileName);
     }
   } // saveDxfFile
@@ -1031,7 +1032,7 @@ extends AbstractAction
         printStream.println((String) logRecord.get(ii));
       }
       printStream.close();
-      landReport.report(3, name + " 保存しました");
+      landReport.report(Reportable.REPORT, name + " 保存しました");
     } catch (FileNotFoundException fnf) {
       // A log path that cannot be opened only shows a warning; the DXF files are already saved by
       // then.
@@ -1087,7 +1088,7 @@ extends AbstractAction
     if (gikPoint == null) {
       return;
     }
-    landReport.report(3, name + " リードしました");
+    landReport.report(Reportable.REPORT, name + " リードしました");
     logFile.add(name);
     for (int rr = 0; rr < gikPoint.length; rr++) {
       double coordX = gikPoint[rr].getCoordX();
@@ -1186,7 +1187,7 @@ extends AbstractAction
                   false, LAYER_17, 256);
               dxfText.setPosY((byte) 2);
             } else {
-              landReport.report(4, "街区点成果簿[" + name + "の[" + gikName + "]の土地境界図[" +
+              landReport.report(Reportable.WARNING, "街区点成果簿[" + name + "の[" + gikName + "]の土地境界図[" +
                                 landMap + "]が文字列[ID]を含んでいません");
             }
           }
@@ -1218,7 +1219,7 @@ extends AbstractAction
     if (gikPoint == null) {
       return;
     }
-    landReport.report(3, name + " リードしました");
+    landReport.report(Reportable.REPORT, name + " リードしました");
     logFile.add(name);
     for (int rr = 0; rr < gikPoint.length; rr++) {
       double coordX = gikPoint[rr].getCoordX();
@@ -1267,7 +1268,7 @@ extends AbstractAction
     if (gikPoint == null) {
       return;
     }
-    landReport.report(3, name + " リードしました");
+    landReport.report(Reportable.REPORT, name + " リードしました");
     logFile.add(name);
     for (int rr = 0; rr < gikPoint.length; rr++) {
       double coordX = gikPoint[rr].getCoordX();
@@ -1343,16 +1344,16 @@ extends AbstractAction
     // 公図転写残差表を入手する
     HelmertData helmertData = HelmertData.readFromCsv(file, landReport);
     if (helmertData == null) {
-      landReport.report(3, file.getAbsolutePath() + "は公図標定残差表ではありません");
+      landReport.report(Reportable.REPORT, file.getAbsolutePath() + "は公図標定残差表ではありません");
       return;
     }
 
     int nPairs = helmertData.size();
     if (nPairs == 0) {
-      landReport.report(3, file.getAbsolutePath() + "には街区点が記録されていません");
+      landReport.report(Reportable.REPORT, file.getAbsolutePath() + "には街区点が記録されていません");
       return;
     }
-    landReport.report(3, file.getAbsolutePath() + " リードしました");
+    landReport.report(Reportable.REPORT, file.getAbsolutePath() + " リードしました");
     logFile.add(file.getAbsolutePath());
 
     // The hull and the dL labels both use the destination coordinates, which are parsed from the
@@ -1404,7 +1405,7 @@ extends AbstractAction
     int nPolygons = ConvexPolygon.getConvexPolygon(nPairs, helmertX, helmertY, null,
         pntX, pntY, null); // 凸多角形を作成できるか
     if (nPolygons == 0) {
-      landReport.report(3, file.getAbsolutePath() + "のポリゴンが計算できません");
+      landReport.report(Reportable.REPORT, file.getAbsolutePath() + "のポリゴンが計算できません");
       return;
     }
     // This bounding box of the hull is a quick reject. Sheets whose rectangle does not touch it
@@ -1482,7 +1483,7 @@ extends AbstractAction
         Point3d pnt3d = TextPlacing.getInsidePoint(polyline.size(), polyline.getX(),
                                                    polyline.getY(), polyline.getZ());
         if (pnt3d == null) {
-          landReport.report(3, file.getAbsolutePath() + "のポリゴン中心が計算できません");
+          landReport.report(Reportable.REPORT, file.getAbsolutePath() + "のポリゴン中心が計算できません");
           return;
         }
 

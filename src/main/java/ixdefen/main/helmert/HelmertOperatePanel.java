@@ -58,6 +58,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Lang;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -1526,13 +1527,13 @@ public class HelmertOperatePanel extends JPanel
 		// The first pass uses the rounded matrix and residual strings at the data's decimal
 		// places. The second pass repeats with the unrounded matrix and full doubles, so the two
 		// sum lines show the effect of rounding.
-		landReport.report( 3, "" );
-		landReport.report( 3, "丸めあり..." );
+		landReport.report( Reportable.REPORT, "" );
+		landReport.report( Reportable.REPORT, "丸めあり..." );
 		helmertData.reportParameter( true, landReport );
 		int decimalPlace = helmertData.getDecimalPlace();
 		double diffDx = 0.0;
 		double diffDy = 0.0;
-		landReport.report( 3, "番号,変換先X,変換先Y,残差X,残差Y,残差L," );
+		landReport.report( Reportable.REPORT, "番号,変換先X,変換先Y,残差X,残差Y,残差L," );
 		for( int dataIndex = 0; dataIndex < dataCount; dataIndex++ )
 		{
 			HelmertPair helmertPair = helmertData.getPair( dataIndex );
@@ -1544,13 +1545,13 @@ public class HelmertOperatePanel extends JPanel
 			String diffDyTemp = helmertPair.getDiffY( decimalPlace );
 			// The column headed 変換先X gets the internal Y value and 変換先Y gets the X value. The
 			// residual columns are crossed the same way, following the header line above.
-			landReport.report( 3, (dataIndex + 1) + "," + transSrcY + "," + transSrcX + ","
+			landReport.report( Reportable.REPORT, (dataIndex + 1) + "," + transSrcY + "," + transSrcX + ","
 					+ diffDyTemp + "," + diffDxTemp + "," + helmertPair.getDiffL( decimalPlace ) );
 			diffDx += StringUtil.parseDouble( diffDxTemp );
 			diffDy += StringUtil.parseDouble( diffDyTemp );
 		}
 		// The empty fields place the sums under the residual X and residual Y columns.
-		landReport.report( 3, "残差の和,,," + Fmt.fmt( diffDy, decimalPlace ) + ","
+		landReport.report( Reportable.REPORT, "残差の和,,," + Fmt.fmt( diffDy, decimalPlace ) + ","
 				+ Fmt.fmt( diffDx, decimalPlace ) + "," );
 
 		double[][] matrixOrg = helmertData.getMatrixOrg();
@@ -1559,12 +1560,12 @@ public class HelmertOperatePanel extends JPanel
 			Chk.wrt( "HelmertOperatePanel::reportDifference null matrix33" );
 			return;
 		}
-		landReport.report( 3, "" );
-		landReport.report( 3, "丸めなし..." );
+		landReport.report( Reportable.REPORT, "" );
+		landReport.report( Reportable.REPORT, "丸めなし..." );
 		helmertData.reportParameter( false, landReport );
 		double diffDxPure = 0.0;
 		double diffDyPure = 0.0;
-		landReport.report( 3, "番号,変換先X,変換先Y,残差X,残差Y,残差L," );
+		landReport.report( Reportable.REPORT, "番号,変換先X,変換先Y,残差X,残差Y,残差L," );
 		for( int dataIndex = 0; dataIndex < dataCount; dataIndex++ )
 		{
 			HelmertPair helmertPair = helmertData.getPair( dataIndex );
@@ -1574,12 +1575,12 @@ public class HelmertOperatePanel extends JPanel
 			// 移動先との差計算
 			double dxTemp = StringUtil.parseDouble( helmertPair.getDstX() ) - transSrcX;
 			double dyTemp = StringUtil.parseDouble( helmertPair.getDstY() ) - transSrcY;
-			landReport.report( 3, (dataIndex + 1) + "," + transSrcY + "," + transSrcX + ","
+			landReport.report( Reportable.REPORT, (dataIndex + 1) + "," + transSrcY + "," + transSrcX + ","
 					+ dyTemp + "," + dxTemp + "," + Math.sqrt( dxTemp * dxTemp + dyTemp * dyTemp ) );
 			diffDxPure += dxTemp;
 			diffDyPure += dyTemp;
 		}
-		landReport.report( 3, "残差の和,,," + diffDyPure + "," + diffDxPure + "," );
+		landReport.report( Reportable.REPORT, "残差の和,,," + diffDyPure + "," + diffDxPure + "," );
 	}
 
 	/**

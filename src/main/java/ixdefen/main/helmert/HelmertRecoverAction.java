@@ -23,6 +23,7 @@ import ixdefen.main.lf2.LF2WriteAction;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -128,8 +129,8 @@ public class HelmertRecoverAction extends AbstractAction {
 
             LandReport landReport = appMediator.getLandReport();
 
-            landReport.report(4, "メモリ不足のため" + menuName + "が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足のため" + menuName + "が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR, null);
 
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             return;
@@ -146,7 +147,7 @@ public class HelmertRecoverAction extends AbstractAction {
 
         Performance performance = new Performance();
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, menuName + "開始...");
+        landReport.report(Reportable.REPORT, menuName + "開始...");
         appMediator.messageToStatusbar(menuName + "開始...");
 
         /* 座標データの全体範囲を取得する */
@@ -173,8 +174,8 @@ public class HelmertRecoverAction extends AbstractAction {
         appMediator.draw2D();
 
         performance.report(landReport);
-        landReport.report(3, menuName + "終了");
-        landReport.report(2, performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT, menuName + "終了");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
         appMediator.messageToStatusbar(menuName + "終了");
         appMediator.showReportLastRow();
     }
@@ -225,19 +226,19 @@ public class HelmertRecoverAction extends AbstractAction {
         // A file that fails to load is reported and skipped, and the loop continues with the next
         // file.
         if (lf2Data == null) {
-            landReport.report(4, inputHedFile.getAbsolutePath() + "のリードに失敗しました");
+            landReport.report(Reportable.WARNING, inputHedFile.getAbsolutePath() + "のリードに失敗しました");
             return;
         }
 
-        landReport.report(2, null);
+        landReport.report(Reportable.SEPARATOR, null);
 
         /* 入力ファイルベース名 */
-        landReport.report(3, StringUtil.getBodyName(inputHedFile.getName()));
+        landReport.report(Reportable.REPORT, StringUtil.getBodyName(inputHedFile.getName()));
 
         /* 一括修正処理を実行する */
         process5(lf2Data, checkInfo);
 
-        landReport.report(2, null);
+        landReport.report(Reportable.SEPARATOR, null);
 
         /* 出力フォルダに同じファイル名で書き出す */
         LF2WriteAction.process1(
@@ -273,7 +274,7 @@ public class HelmertRecoverAction extends AbstractAction {
                     mapKindNum++;
                 }
             }
-            landReport.report(3, "地図番号情報ファイル : 地図番号の新旧区分を1に変更 = " + mapKindNum);
+            landReport.report(Reportable.REPORT, "地図番号情報ファイル : 地図番号の新旧区分を1に変更 = " + mapKindNum);
             
             /* 測図年月日・調査年月日変更カウント */
             int mapDateNum = 0;
@@ -284,7 +285,7 @@ public class HelmertRecoverAction extends AbstractAction {
 					mapDateNum++;
 				}
 			}
-            landReport.report(3, "地図番号情報ファイル : 測図年月・調査年月を１組にする = " + mapDateNum);
+            landReport.report(Reportable.REPORT, "地図番号情報ファイル : 測図年月・調査年月を１組にする = " + mapDateNum);
             
             /* 出力ダイアログで新しい地図番号を設定する場合 */
             if (helmertRecoverDialog.isChangeMapNumber()) {
@@ -314,7 +315,7 @@ public class HelmertRecoverAction extends AbstractAction {
                         pointKindNum++;
                     }
                 }
-                landReport.report(3, "筆界点情報ファイル : 筆界点の区分を11に変更 = " + pointKindNum);
+                landReport.report(Reportable.REPORT, "筆界点情報ファイル : 筆界点の区分を11に変更 = " + pointKindNum);
 
             } else {
 
@@ -328,7 +329,7 @@ public class HelmertRecoverAction extends AbstractAction {
                         pointKindNum++;
                     }
                 }
-                landReport.report(3, "筆界点情報ファイル : 筆界点の区分117を111に変更 = " + pointKindNum);
+                landReport.report(Reportable.REPORT, "筆界点情報ファイル : 筆界点の区分117を111に変更 = " + pointKindNum);
             }
 
             /* 地盤高の数カウント */
@@ -343,7 +344,7 @@ public class HelmertRecoverAction extends AbstractAction {
                     altitudeNum++;
                 }
             }
-            landReport.report(3, "筆界点情報ファイル : 地盤高を空白に変更 = " + altitudeNum);
+            landReport.report(Reportable.REPORT, "筆界点情報ファイル : 地盤高を空白に変更 = " + altitudeNum);
         }
 
         /* 筆・長狭物図形情報のレコードの数だけループ */
@@ -364,7 +365,7 @@ public class HelmertRecoverAction extends AbstractAction {
                     }
                 }
             }
-            landReport.report(3, "筆・長狭物図形情報ファイル : 大字コードが0なので、大字名称をブランクに変更 = " + bigNum);
+            landReport.report(Reportable.REPORT, "筆・長狭物図形情報ファイル : 大字コードが0なので、大字名称をブランクに変更 = " + bigNum);
 
             /* 小字コードが0で、小字名称がブランクのみの場合 */
             int smallNum = 0;
@@ -378,7 +379,7 @@ public class HelmertRecoverAction extends AbstractAction {
                     }
                 }
             }
-            landReport.report(3, "筆・長狭物図形情報ファイル : 小字コードが0なので、小字名称をブランクに変更 = " + smallNum);
+            landReport.report(Reportable.REPORT, "筆・長狭物図形情報ファイル : 小字コードが0なので、小字名称をブランクに変更 = " + smallNum);
 
             /* 最終点の線分種別を0にする */
             int sectionNum = 0;
@@ -393,7 +394,7 @@ public class HelmertRecoverAction extends AbstractAction {
                     sectionNum++;
                 }
             }
-            landReport.report(3, "筆・長狭物図形情報ファイル : 線分種別の最終点を0に変更 = " + sectionNum);
+            landReport.report(Reportable.REPORT, "筆・長狭物図形情報ファイル : 線分種別の最終点を0に変更 = " + sectionNum);
         }
 
         /* 筆属性情報のレコードの数だけループ */
@@ -412,7 +413,7 @@ public class HelmertRecoverAction extends AbstractAction {
                     }
                 }
             }
-            landReport.report(3, "筆属性情報ファイル : 大字コードが0なので、大字名称をブランクに変更 = " + bigNum);
+            landReport.report(Reportable.REPORT, "筆属性情報ファイル : 大字コードが0なので、大字名称をブランクに変更 = " + bigNum);
 
             /* 小字コードが0で、小字名称がブランクのみの場合 */
             int smallNum = 0;
@@ -426,7 +427,7 @@ public class HelmertRecoverAction extends AbstractAction {
                     }
                 }
             }
-            landReport.report(3, "筆属性情報ファイル : 小字コードが0なので、小字名称をブランクに変更 = " + smallNum);
+            landReport.report(Reportable.REPORT, "筆属性情報ファイル : 小字コードが0なので、小字名称をブランクに変更 = " + smallNum);
 
             /* 筆属性情報ファイルの土地利用種目を0にする */
             int useNum = 0;
@@ -440,7 +441,7 @@ public class HelmertRecoverAction extends AbstractAction {
                     useNum++;
                 }
             }
-            landReport.report(3, "筆属性情報ファイル : 土地利用種目を0に変更 = " + useNum);
+            landReport.report(Reportable.REPORT, "筆属性情報ファイル : 土地利用種目を0に変更 = " + useNum);
 
             /* 筆属性情報ファイルの土地所有形態を0にする */
             int haveNum = 0;
@@ -454,7 +455,7 @@ public class HelmertRecoverAction extends AbstractAction {
                     haveNum++;
                 }
             }
-            landReport.report(3, "筆属性情報ファイル : 土地所有形態を0に変更 = " + haveNum);
+            landReport.report(Reportable.REPORT, "筆属性情報ファイル : 土地所有形態を0に変更 = " + haveNum);
 
             /* 出力ダイアログで新しい地図番号を設定する場合 */
             if (helmertRecoverDialog.isChangeMapNumber()) {
@@ -500,8 +501,8 @@ public class HelmertRecoverAction extends AbstractAction {
                     }
                 }
             }
-            landReport.report(3, "筆界未定構成筆情報ファイル : 大字コードが0なので、大字名称をブランクに変更 = " + bigNum);
-            landReport.report(3, "筆界未定構成筆情報ファイル : 小字コードが0なので、小字名称をブランクに変更 = " + smallNum);
+            landReport.report(Reportable.REPORT, "筆界未定構成筆情報ファイル : 大字コードが0なので、大字名称をブランクに変更 = " + bigNum);
+            landReport.report(Reportable.REPORT, "筆界未定構成筆情報ファイル : 小字コードが0なので、小字名称をブランクに変更 = " + smallNum);
         }
     }
 
@@ -581,11 +582,11 @@ public class HelmertRecoverAction extends AbstractAction {
                     mapChange[0].setMapNumber(mapNo);
                     mapChangeNum++;
                 }
-                landReport.report(3, "地図番号情報ファイル : 地図番号を[" + mapNo + "]に変更 = " + mapChangeNum);
+                landReport.report(Reportable.REPORT, "地図番号情報ファイル : 地図番号を[" + mapNo + "]に変更 = " + mapChangeNum);
 
             } else {
 
-                landReport.report(4, "地図番号情報ファイル : 複数の地図番号があり、ファイル名による変更ができません");
+                landReport.report(Reportable.WARNING, "地図番号情報ファイル : 複数の地図番号があり、ファイル名による変更ができません");
             }
         }
 
@@ -614,7 +615,7 @@ public class HelmertRecoverAction extends AbstractAction {
                     atrNum++;
                 }
             }
-            landReport.report(3, "筆属性情報ファイル : 地図番号を[" + mapNo + "]に変更 = " + atrNum);
+            landReport.report(Reportable.REPORT, "筆属性情報ファイル : 地図番号を[" + mapNo + "]に変更 = " + atrNum);
         }
     }
 
@@ -636,7 +637,7 @@ public class HelmertRecoverAction extends AbstractAction {
         // If every record already has exactly one map number, nothing is unified, not even
         // differing numbers across records. A count of 0 is reported.
         if (noSingleMapNo == false) {
-            landReport.report(3, "筆属性情報ファイル : 地図番号の数を１に変更 = " + 0);
+            landReport.report(Reportable.REPORT, "筆属性情報ファイル : 地図番号の数を１に変更 = " + 0);
             return;
         }
 
@@ -666,7 +667,7 @@ public class HelmertRecoverAction extends AbstractAction {
         /* 抽出された最大多出現の地図番号を取得する */
         if (map.isEmpty()) {
 
-            landReport.report(4, "筆属性情報ファイル : 地図番号の数を１に変更するための地図番号が特定できません");
+            landReport.report(Reportable.WARNING, "筆属性情報ファイル : 地図番号の数を１に変更するための地図番号が特定できません");
             return;
         }
 
@@ -702,7 +703,7 @@ public class HelmertRecoverAction extends AbstractAction {
                 atrNum++;
             }
         }
-        landReport.report(3, "筆属性情報ファイル : 地図番号の数を１に変更 = " + atrNum);
+        landReport.report(Reportable.REPORT, "筆属性情報ファイル : 地図番号の数を１に変更 = " + atrNum);
     }
 
 

@@ -51,6 +51,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Lang;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -199,9 +200,9 @@ public class HelmertRoadLf2Action extends MeasurableAction {
             e.printStackTrace();
             System.gc();
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 "メモリ不足のため" + menuName + "が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
             landFrame.setCursor(savedCursor);
@@ -217,7 +218,7 @@ public class HelmertRoadLf2Action extends MeasurableAction {
         
         Performance performance = new Performance();
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, menuName + "開始...");
+        landReport.report(Reportable.REPORT, menuName + "開始...");
         appMediator.messageToStatusbar(menuName + "開始...");
         
         // The box is read before processing. If it was null, the drawing area is recomputed at
@@ -239,8 +240,8 @@ public class HelmertRoadLf2Action extends MeasurableAction {
         appMediator.draw2D();
         
         performance.report(landReport);  // 経過時間
-        landReport.report(3, menuName + "終了");
-        landReport.report(2, performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT, menuName + "終了");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
         appMediator.messageToStatusbar(menuName + "終了");
         
         appMediator.showReportLastRow();
@@ -320,7 +321,7 @@ public class HelmertRoadLf2Action extends MeasurableAction {
 
         // numberZukaku - 1 is the last number assigned. If no numbers were assigned, this prints
         // the start value followed by start - 1.
-        landReport.report(3, 
+        landReport.report(Reportable.REPORT, 
             "図郭点の番号は" + helmertRoadLf2Dialog.getNumber() + "から" + (numberZukaku-1) + "までです");
     }
     
@@ -440,7 +441,7 @@ public class HelmertRoadLf2Action extends MeasurableAction {
            return;
         }
         Object[] objectArray = checkedList.toArray();
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
             "区切で分けた道路のポリゴン数=" + objectArray.length);
         Polyline3d[] arrayPolygon = new Polyline3d[objectArray.length];
         System.arraycopy(objectArray, 0, arrayPolygon, 0, objectArray.length);
@@ -525,7 +526,7 @@ public class HelmertRoadLf2Action extends MeasurableAction {
                process5(arrayDataSet[k], gaikuChecker, sepTempChecker,
                    regionTempChecker, lf2Folder, checkInfo);  // 処理５
            } else {
-               landReport.report(4,
+               landReport.report(Reportable.WARNING,
                    "図郭[" + arrayDataSet[k].string + "には道路のポリゴンがありません");
            }
         }
@@ -685,7 +686,7 @@ public class HelmertRoadLf2Action extends MeasurableAction {
             0,
             false, false,
             landReport);
-        landReport.report(3, lf2File.getAbsolutePath() + "を保存しました");
+        landReport.report(Reportable.REPORT, lf2File.getAbsolutePath() + "を保存しました");
     }
     
     /**
@@ -837,7 +838,7 @@ public class HelmertRoadLf2Action extends MeasurableAction {
                 }
             }
         }
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
             "範囲線の頂点について街区点と同じ座標に移動した点の数=" + snapCount);
             
         return polyline2dRegion;
@@ -938,14 +939,14 @@ public class HelmertRoadLf2Action extends MeasurableAction {
                 "街区のDXFに範囲内に閉じたポリライン");
             return null;
         }
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
             "街区のDXFの点について街区点と同じ座標に移動した点の数=" + snapCount);
         
         // 配列化
         Object[] objectArray = arrayList.toArray();
         Polyline2d[] arrayPolyline2d = new Polyline2d[objectArray.length];
         System.arraycopy(objectArray, 0, arrayPolyline2d, 0, objectArray.length);
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
             "範囲内の街区のポリゴン数=" + arrayPolyline2d.length);
         
         return arrayPolyline2d;
@@ -1086,9 +1087,9 @@ public class HelmertRoadLf2Action extends MeasurableAction {
                 "区切のDXFに街区に接しているポリライン、ラインがありません");
             return null;
         }
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
             "区切線の端点について街区点と同じ座標に移動した点の数=" + blockSnapCount);
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
             "区切線の端点について街区線あるいは範囲線上に移動した点の数=" + regionSnapCount);
         
         // 街区あるいは範囲に接している区切を選別
@@ -1141,7 +1142,7 @@ public class HelmertRoadLf2Action extends MeasurableAction {
         objectArray = arrayList3.toArray();
         Polyline2d[] arrayPolyline2d = new Polyline2d[objectArray.length];
         System.arraycopy(objectArray, 0, arrayPolyline2d, 0, objectArray.length);
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
             "範囲内の区切のポリライン数=" + arrayPolyline2d.length);
         
         return arrayPolyline2d;
@@ -1178,7 +1179,7 @@ public class HelmertRoadLf2Action extends MeasurableAction {
                " リードに失敗しました");
            return null;
         }
-        landReport.report(3, fullName + " リードしました");
+        landReport.report(Reportable.REPORT, fullName + " リードしました");
         
         return dxfData;
     }

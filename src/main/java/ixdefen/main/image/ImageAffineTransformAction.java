@@ -15,6 +15,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 
 /**
  画像のアフィン変換
@@ -124,14 +125,14 @@ public class ImageAffineTransformAction extends WelraTroAction {
 				Geom2d.getMatrix(dst1x, dst1y, dst2x, dst2y, dst3x, dst3y, org1x, org1y, org2x, org2y, org3x, org3y);
 		
 		// 入力値を報告
-		landReport.report(3, "入力フォルダ " + openJpgFile.getAbsolutePath());
-		landReport.report(3, "変換設定 1 x " + org1x + " -> " + dst1x);
-		landReport.report(3, "変換設定 1 y " + org1y + " -> " + dst1y);
-		landReport.report(3, "変換設定 2 x " + org2x + " -> " + dst2x);
-		landReport.report(3, "変換設定 2 y " + org2y + " -> " + dst2y);
-		landReport.report(3, "変換設定 3 x " + org3x + " -> " + dst3x);
-		landReport.report(3, "変換設定 3 y " + org3y + " -> " + dst3y);
-		landReport.report(3, "出力フォルダ " + saveJpgFile.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + openJpgFile.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "変換設定 1 x " + org1x + " -> " + dst1x);
+		landReport.report(Reportable.REPORT, "変換設定 1 y " + org1y + " -> " + dst1y);
+		landReport.report(Reportable.REPORT, "変換設定 2 x " + org2x + " -> " + dst2x);
+		landReport.report(Reportable.REPORT, "変換設定 2 y " + org2y + " -> " + dst2y);
+		landReport.report(Reportable.REPORT, "変換設定 3 x " + org3x + " -> " + dst3x);
+		landReport.report(Reportable.REPORT, "変換設定 3 y " + org3y + " -> " + dst3y);
+		landReport.report(Reportable.REPORT, "出力フォルダ " + saveJpgFile.getAbsolutePath());
 		
 		// 変換デバッグ
 		int[] dstPoint = new int[2];
@@ -155,7 +156,7 @@ public class ImageAffineTransformAction extends WelraTroAction {
 		File[] inputImageFiles = ImageFileUtil.listupImageFiles("jpg", inputFolder, landReport);
 		// A null list stops here. An empty array just runs the loop zero times.
 		if (inputImageFiles == null) {
-			landReport.report(4, inputFolder.getAbsolutePath() + "に.jpgがありません");
+			landReport.report(Reportable.WARNING, inputFolder.getAbsolutePath() + "に.jpgがありません");
 			return;
 		}
 		measureCountAll = inputImageFiles.length;
@@ -224,7 +225,7 @@ public class ImageAffineTransformAction extends WelraTroAction {
 		// The output keeps the input file name.
 		File outputTiffFile = new File(saveFolder, inputImageFile.getName());
 		ImageUtil.saveImageFile(outputBufferedImage, outputTiffFile, landReport);
-		landReport.report(3, "保存 " + outputTiffFile.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "保存 " + outputTiffFile.getAbsolutePath());
 		
 		appMediator.showReportLastRow();
 	}

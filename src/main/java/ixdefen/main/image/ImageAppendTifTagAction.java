@@ -34,6 +34,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.w3c.dom.Attr;
@@ -185,7 +186,7 @@ public class ImageAppendTifTagAction
                 row =
                     "入力フォルダ "
                     + openFolder.getAbsolutePath();
-                landReport.report(3, row);
+                landReport.report(Reportable.REPORT, row);
             }
             {
                 if (imageAppendTifTagDialog.isTypePackPits())
@@ -194,14 +195,14 @@ public class ImageAppendTifTagAction
                         "圧縮方式 = "
                         +
                         "PackBits";
-                    landReport.report(3, row);
+                    landReport.report(Reportable.REPORT, row);
                 }
             }
             {
                 row =
                     "出力フォルダ "
                     + saveFolder.getAbsolutePath();
-                landReport.report(3, row);
+                landReport.report(Reportable.REPORT, row);
             }
         }
 
@@ -296,7 +297,7 @@ public class ImageAppendTifTagAction
                 TFWFileUtil.copyWorldFile(fileName, saveDir, landReport);
 
                 String strReport = "保存 " + saveFile.getAbsolutePath();
-                landReport.report(3, strReport);
+                landReport.report(Reportable.REPORT, strReport);
                 appMediator.showReportLastRow();
                 return;
             }
@@ -621,7 +622,7 @@ public class ImageAppendTifTagAction
             {
                 {
                     String strReport = "保存 " + outputFile.getAbsolutePath();
-                    landReport.report(3, strReport);
+                    landReport.report(Reportable.REPORT, strReport);
                 }
 
                 // tifファイルの正常な書き出しを確認できたところで世界ファイルをコピーします。

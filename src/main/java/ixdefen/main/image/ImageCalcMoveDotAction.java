@@ -21,6 +21,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ColorUtil;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2i;
@@ -118,8 +119,8 @@ public class ImageCalcMoveDotAction extends WelraTroAction {
 		String outPath = imageCalcMoveDotDialog.getSaveCsv();
 		File outFile = new File( outPath );
 
-		landReport.report( 3, "入力フォルダ " + inDir.getAbsolutePath() );
-		landReport.report( 3, "出力CSVファイル " + outFile.getAbsolutePath() );
+		landReport.report( Reportable.REPORT, "入力フォルダ " + inDir.getAbsolutePath() );
+		landReport.report( Reportable.REPORT, "出力CSVファイル " + outFile.getAbsolutePath() );
 
 		process02( inDir, outFile );
 		
@@ -138,11 +139,11 @@ public class ImageCalcMoveDotAction extends WelraTroAction {
 		imageFiles = ImageFileUtil.listupImageFiles( "jpg", inDir, landReport );
 		
 		if ( imageFiles == null ) {
-			landReport.report( 4, inDir.getAbsolutePath() + "に.jpgがありません" );
+			landReport.report( Reportable.WARNING, inDir.getAbsolutePath() + "に.jpgがありません" );
 			return;
 		}
 		if ( imageFiles.length < 2 ) {
-			landReport.report( 4, inDir.getAbsolutePath() + "に、複数の.jpgがありません" );
+			landReport.report( Reportable.WARNING, inDir.getAbsolutePath() + "に、複数の.jpgがありません" );
 			return;
 		}
 		
@@ -151,7 +152,7 @@ public class ImageCalcMoveDotAction extends WelraTroAction {
 			fos = new FileOutputStream( outFile );
 		}
 		catch( FileNotFoundException e ) {
-			landReport.report( 4, outFile.getAbsolutePath() + "を保存のため開くことができません" );
+			landReport.report( Reportable.WARNING, outFile.getAbsolutePath() + "を保存のため開くことができません" );
 			e.printStackTrace();
 			return;
 		}
@@ -192,7 +193,7 @@ public class ImageCalcMoveDotAction extends WelraTroAction {
 		}
 		
 		ps.close();
-		landReport.report( 3, outFile.getAbsolutePath() + "を保存しました" );
+		landReport.report( Reportable.REPORT, outFile.getAbsolutePath() + "を保存しました" );
 		
 		saveDxfFile( point2iArray, outFile );
 	}
@@ -285,7 +286,7 @@ public class ImageCalcMoveDotAction extends WelraTroAction {
 			// The shift is written as both the estimate and the adjusted value, followed by the
 			// difference score.
 			ps.println( imageSFile.getName() + "," + minIndex + "," + minIndex + "," + minValue );
-			landReport.report( 3, imageFFile.getName() + " " + imageSFile.getName() + " 水平移動のピクセル数=" + minIndex );
+			landReport.report( Reportable.REPORT, imageFFile.getName() + " " + imageSFile.getName() + " 水平移動のピクセル数=" + minIndex );
 			// An accepted shift becomes the search centre for the next pair, so slow drift is
 			// followed from image to image.
 			initialValue = minIndex;
@@ -293,7 +294,7 @@ public class ImageCalcMoveDotAction extends WelraTroAction {
 		}
 		Chk.wrt( "ImageCalcMoveDotAction::process05 minIndex=" + minIndex + " shiftMin=" + diffMin + " shiftMax=" + diffMax );
 		ps.println( imageSFile.getName() + ",,," );
-		landReport.report( 3, imageFFile.getName() + " " + imageSFile.getName() + " 水平移動のピクセル数　計算できません" );
+		landReport.report( Reportable.REPORT, imageFFile.getName() + " " + imageSFile.getName() + " 水平移動のピクセル数　計算できません" );
 		// After a failed pair, the next search starts again from the value set in the dialog.
 		initialValue = imageCalcMoveDotDialog.getInitValue();
 		return -1;
@@ -345,16 +346,16 @@ public class ImageCalcMoveDotAction extends WelraTroAction {
 
 		// The settings are reported once per run. reportSetting is cleared before the loop.
 		if ( !reportSetting ) {
-			landReport.report( 3, "画像サイズ 幅 = " + width );
-			landReport.report( 3, "画像サイズ 高さ = " + height );
-			landReport.report( 3, "サンプリング範囲(%) X1 " + minX0 + " - " + maxX0 );
-			landReport.report( 3, "サンプリング範囲(%) Y1 " + minY0 + " - " + maxY0 );
-			landReport.report( 3, "サンプリング範囲(%) Y2 " + minY1 + " - " + maxY1 );
-			landReport.report( 3, "サンプリング範囲(ピクセル) X " + minX + " - " + maxX );
-			landReport.report( 3, "サンプリング範囲(ピクセル) Y " + minY0i + " - " + maxY0i );
-			landReport.report( 3, "サンプリング範囲(ピクセル) Y " + minY1i + " - " + maxY1i );
-			landReport.report( 3, "移動量の初期値（ピクセル数） = " + imageCalcMoveDotDialog.getInitValue() );
-			landReport.report( 3, "移動量の変化の範囲（ピクセル数） = " + imageCalcMoveDotDialog.getDiffValue() );
+			landReport.report( Reportable.REPORT, "画像サイズ 幅 = " + width );
+			landReport.report( Reportable.REPORT, "画像サイズ 高さ = " + height );
+			landReport.report( Reportable.REPORT, "サンプリング範囲(%) X1 " + minX0 + " - " + maxX0 );
+			landReport.report( Reportable.REPORT, "サンプリング範囲(%) Y1 " + minY0 + " - " + maxY0 );
+			landReport.report( Reportable.REPORT, "サンプリング範囲(%) Y2 " + minY1 + " - " + maxY1 );
+			landReport.report( Reportable.REPORT, "サンプリング範囲(ピクセル) X " + minX + " - " + maxX );
+			landReport.report( Reportable.REPORT, "サンプリング範囲(ピクセル) Y " + minY0i + " - " + maxY0i );
+			landReport.report( Reportable.REPORT, "サンプリング範囲(ピクセル) Y " + minY1i + " - " + maxY1i );
+			landReport.report( Reportable.REPORT, "移動量の初期値（ピクセル数） = " + imageCalcMoveDotDialog.getInitValue() );
+			landReport.report( Reportable.REPORT, "移動量の変化の範囲（ピクセル数） = " + imageCalcMoveDotDialog.getDiffValue() );
 			reportSetting = true;
 		}
 
@@ -420,7 +421,7 @@ public class ImageCalcMoveDotAction extends WelraTroAction {
 	 */
 	private void saveDxfFile( ArrayList<Point2i> point2iArray, File outFile ) {
 		if ( point2iArray.isEmpty() ) {
-			landReport.report( 4, "有効な移動ピクセル数情報がないのでDXFファイルが保存できません" );
+			landReport.report( Reportable.WARNING, "有効な移動ピクセル数情報がないのでDXFファイルが保存できません" );
 			return;
 		}
 
@@ -481,7 +482,7 @@ public class ImageCalcMoveDotAction extends WelraTroAction {
 		
 		// DXF ファイルを保存
 		if ( dxfData.writeToFile( dxfData.getFullName(), null, false, landReport ) ) {
-			landReport.report( 3, dxfData.getFullName() + "を保存しました 点数=" + point2i.length );
+			landReport.report( Reportable.REPORT, dxfData.getFullName() + "を保存しました 点数=" + point2i.length );
 		}
 	}
 }

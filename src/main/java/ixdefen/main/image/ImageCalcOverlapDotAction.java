@@ -23,6 +23,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ColorUtil;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2i;
@@ -115,7 +116,7 @@ public class ImageCalcOverlapDotAction extends WelraTroAction {
         }
 
         for (int i = 0; i < inputFiles.length; ++i) {
-            landReport.report(3, "入力フォルダ "
+            landReport.report(Reportable.REPORT, "入力フォルダ "
                     + inputFiles[i].getAbsolutePath());
         }
 
@@ -132,12 +133,12 @@ public class ImageCalcOverlapDotAction extends WelraTroAction {
                     inputFiles[i], landReport);
             // Any folder without JPG files aborts the whole run before any pair is processed.
             if (pairFiles[inputCount] == null) {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                         inputFiles[i].getAbsolutePath() + "に.jpgがありません");
                 return;
             }
             if (pairFiles[inputCount].length < 1) {
-                landReport.report(4, inputFiles[i].getAbsolutePath()
+                landReport.report(Reportable.WARNING, inputFiles[i].getAbsolutePath()
                         + "に.jpgがありません");
                 return;
             }
@@ -187,7 +188,7 @@ public class ImageCalcOverlapDotAction extends WelraTroAction {
         try {
             fos = new FileOutputStream(outputFile);
         } catch (FileNotFoundException e) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     outputFile.getAbsolutePath() + "を保存のため開くことができません");
             e.printStackTrace();
             return;
@@ -246,7 +247,7 @@ public class ImageCalcOverlapDotAction extends WelraTroAction {
         output.println(",,," + Fmt.fmt(countSum / (double) count, 3));
         output.close();
         landReport
-                .report(3, outputFile.getAbsolutePath() + "を保存しました");
+                .report(Reportable.REPORT, outputFile.getAbsolutePath() + "を保存しました");
 
         saveDxfFile(pixelRows, outputFile);
     }
@@ -336,7 +337,7 @@ public class ImageCalcOverlapDotAction extends WelraTroAction {
         if (shiftMin < minIndex && minIndex < shiftMax) {
             projectTo = minIndex;
 
-            landReport.report(3, file0.getName() + " "
+            landReport.report(Reportable.REPORT, file0.getName() + " "
                     + file1.getName() + " 縦方向の移動のピクセル数=" + projectTo);
             // A found value seeds the next file's search, so a drifting overlap is followed. A
             // failure restores the dialog's initial value.
@@ -345,7 +346,7 @@ public class ImageCalcOverlapDotAction extends WelraTroAction {
         } else {
             Chk.wrt("ImageCalcOverlapDotAction::process05 minIndex=" + minIndex
                     + " shiftMin=" + shiftMin + " shiftMax=" + shiftMax);
-            landReport.report(3, file0.getName() + " "
+            landReport.report(Reportable.REPORT, file0.getName() + " "
                     + file1.getName() + " 縦方向の移動のピクセル数　計算できません");
             overlapInit = imageCalcOverlapDotDialog.getOverlapInit();
         }
@@ -414,20 +415,20 @@ public class ImageCalcOverlapDotAction extends WelraTroAction {
 
         // １回だけ レポートする
         if (!reportSetting) {
-            landReport.report(3, "画像サイズ 幅 = " + width);
-            landReport.report(3, "画像サイズ 高さ = " + height);
+            landReport.report(Reportable.REPORT, "画像サイズ 幅 = " + width);
+            landReport.report(Reportable.REPORT, "画像サイズ 高さ = " + height);
 
-            landReport.report(3, "サンプリング範囲(%) X "
+            landReport.report(Reportable.REPORT, "サンプリング範囲(%) X "
                     + rectMinX0 + " - " + rectMaxX0);
-            landReport.report(3, "サンプリング範囲(%) Y "
+            landReport.report(Reportable.REPORT, "サンプリング範囲(%) Y "
                     + rectMinY0 + " - " + rectMaxY0);
-            landReport.report(3, "サンプリング範囲(ピクセル) X "
+            landReport.report(Reportable.REPORT, "サンプリング範囲(ピクセル) X "
                     + sampleMinX + " - " + sampleMaxX);
-            landReport.report(3, "サンプリング範囲(ピクセル) Y "
+            landReport.report(Reportable.REPORT, "サンプリング範囲(ピクセル) Y "
                     + sampleMinY + " - " + sampleMaxY);
-            landReport.report(3, "上下の重複の初期値（ピクセル数） = "
+            landReport.report(Reportable.REPORT, "上下の重複の初期値（ピクセル数） = "
                     + imageCalcOverlapDotDialog.getOverlapInit());
-            landReport.report(3, "重複の変化の範囲（ピクセル数） = "
+            landReport.report(Reportable.REPORT, "重複の変化の範囲（ピクセル数） = "
                     + imageCalcOverlapDotDialog.getOverlapDiff());
 
             reportSetting = true;
@@ -509,7 +510,7 @@ public class ImageCalcOverlapDotAction extends WelraTroAction {
     private void saveDxfFile(final ArrayList pixelRows, final File outputFile) {
         // Without valid rows no DXF is written. The CSV is already saved at this point.
         if (pixelRows.isEmpty()) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "有効な移動ピクセル数情報がないのでDXFファイルが保存できません");
             return;
         }
@@ -570,7 +571,7 @@ public class ImageCalcOverlapDotAction extends WelraTroAction {
 
         if (dxfData
                 .writeToFile(dxfData.getFullName(), null, false, landReport)) {
-            landReport.report(3, dxfData.getFullName() + "を保存しました"
+            landReport.report(Reportable.REPORT, dxfData.getFullName() + "を保存しました"
                     + " 点数=" + point2i.length);
         }
     }

@@ -26,6 +26,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 /**
  * 入力フォルダ内のTIFFファイルを圧縮して出力フォルダに保存する
@@ -158,14 +159,14 @@ public class ImageCompressTifAction extends WelraTroAction
 				return;
 		}
 		
-		landReport.report(3, "入力フォルダ "+folder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ "+folder.getAbsolutePath());
 		if(imageCompressTifDialog.isTypeJpg())
-			landReport.report(3, "圧縮方式 = JPEG");
+			landReport.report(Reportable.REPORT, "圧縮方式 = JPEG");
 		if(imageCompressTifDialog.isTypePackPits())
-			landReport.report(3, "圧縮方式 = PackBits");
+			landReport.report(Reportable.REPORT, "圧縮方式 = PackBits");
 		if(imageCompressTifDialog.isTypeNotCompress())
-			landReport.report(3, "圧縮なし");
-		landReport.report(3, "出力フォルダ "+saveFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "圧縮なし");
+		landReport.report(Reportable.REPORT, "出力フォルダ "+saveFolder.getAbsolutePath());
 		// 進捗表示用
 		measureCountAll = tifArray.length;
 		for(int i = 0; i < tifArray.length; i++)
@@ -248,13 +249,13 @@ public class ImageCompressTifAction extends WelraTroAction
             // 書き出し用ストリームの内容をファイルへ出し切る
             ((ImageOutputStream) writer.getOutput()).close();
             fileOut.close();
-            landReport.report(3, "保存 "+tifDst.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "保存 "+tifDst.getAbsolutePath());
             // The world file is copied only after the image has been written.
             TFWFileUtil.copyWorldFile(tifSrc, tifDstFolder, landReport);
             
             long tifDstSize = tifDst.length();
-            landReport.report(3, " 変換前のサイズ（バイト） = " + Fmt.insertComma(tifSrcSize));
-            landReport.report(3, " 変換後のサイズ（バイト） = " + Fmt.insertComma(tifDstSize));
+            landReport.report(Reportable.REPORT, " 変換前のサイズ（バイト） = " + Fmt.insertComma(tifSrcSize));
+            landReport.report(Reportable.REPORT, " 変換後のサイズ（バイト） = " + Fmt.insertComma(tifDstSize));
             appMediator.showReportLastRow();
         } 
         catch (IOException e) 

@@ -20,6 +20,7 @@ import ixdefen.util.Degree;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -383,6 +384,6 @@ default:
 		zmokuTemp = zmokuTemp + ((inf.isValidDirection() && hasToConvertMageticDeflection) ? (" 磁気偏角=" + (int) magAngle + "度" + (int)((magAngle - (int)magAngle) * 60) + "分"):"");
 
 			// One report line per photo, written for both formats after its CSV line is stored.
-			landReport.report(3,zmokuTemp);
+			landReport.report(Reportable.REPORT,zmokuTemp);
 	}
 }

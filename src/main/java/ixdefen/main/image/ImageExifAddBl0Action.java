@@ -156,7 +156,7 @@ public class ImageExifAddBl0Action extends WelraTroAction
 	private void process01()
 	{
 		if(!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		
 		//必要なライブラリを読み込む
@@ -180,12 +180,12 @@ public class ImageExifAddBl0Action extends WelraTroAction
 		//入力ファイル取得
 		String openJpg = imageExifAddBl0Dialog.getOpenJpg();
 		if(openJpg == null || openJpg.length() == 0) {
-			landReport.report(4, "入力ファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 			return;
 		}
 		File inputDir = new File(openJpg);
 		if(!inputDir.exists()) {
-			landReport.report(4, openJpg + " ファイルがありません");
+			landReport.report(Reportable.WARNING, openJpg + " ファイルがありません");
 			return;
 		}
 		
@@ -198,12 +198,12 @@ public class ImageExifAddBl0Action extends WelraTroAction
 			saveJpgDir = new File(saveJpg);
 			if(saveJpgDir.exists()) {
 				if(!saveJpgDir.isDirectory()) {
-					landReport.report(4, saveJpgDir.getAbsolutePath() + " フォルダではありません");
+					landReport.report(Reportable.WARNING, saveJpgDir.getAbsolutePath() + " フォルダではありません");
 					saveJpgDir = null;
 				}
 			}
 			else {
-				landReport.report(4, saveJpgDir.getAbsolutePath() + " フォルダがありません");
+				landReport.report(Reportable.WARNING, saveJpgDir.getAbsolutePath() + " フォルダがありません");
 				saveJpgDir = null;
 			}
 		}
@@ -215,12 +215,12 @@ public class ImageExifAddBl0Action extends WelraTroAction
 			saveKmlDir = new File(saveKml);
 			if(saveKmlDir.exists()) {
 				if(!saveKmlDir.isDirectory()) {
-					landReport.report(4, saveKmlDir.getAbsolutePath() + " フォルダではありません");
+					landReport.report(Reportable.WARNING, saveKmlDir.getAbsolutePath() + " フォルダではありません");
 					saveKmlDir = null;
 				}
 			}
 			else {
-				landReport.report(4, saveKmlDir.getAbsolutePath() + " フォルダがありません");
+				landReport.report(Reportable.WARNING, saveKmlDir.getAbsolutePath() + " フォルダがありません");
 				saveKmlDir = null;
 			}
 		}
@@ -243,7 +243,7 @@ public class ImageExifAddBl0Action extends WelraTroAction
 		//.jpgのリストアップ
 		File[] listJpg = ImageFileUtil.listupImageFiles("jpg", inputDir, landReport);
 		if(listJpg == null) {
-			landReport.report(4, inputDir.getAbsolutePath() + "に.jpgがありません");
+			landReport.report(Reportable.WARNING, inputDir.getAbsolutePath() + "に.jpgがありません");
 			return;
 		}
 		//ログファイルを読む
@@ -261,7 +261,7 @@ public class ImageExifAddBl0Action extends WelraTroAction
 			// The JPEG's exact file name, extension included, must match the log's first column.
 			DataSet dataSet = (DataSet)hashMap.get(fileName);
 			if(dataSet == null) {
-				landReport.report(4, "「" + fileName + "」の設定がログのテキストファイルにありません");
+				landReport.report(Reportable.WARNING, "「" + fileName + "」の設定がログのテキストファイルにありません");
 				continue;
 			}
 			
@@ -342,12 +342,12 @@ public class ImageExifAddBl0Action extends WelraTroAction
 	{
 		String openTxt = imageExifAddBl0Dialog.getOpenTxt();
 		if(openTxt == null || openTxt.length() == 0) {
-			landReport.report(4, "ログのテキストファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "ログのテキストファイルが指定されていません");
 			return null;
 		}
 		File openTxtFile = new File(openTxt);
 		if(!openTxtFile.exists()) {
-			landReport.report(4, "ログのテキストファイル「" + openTxtFile.getAbsolutePath() + "」がありません");
+			landReport.report(Reportable.WARNING, "ログのテキストファイル「" + openTxtFile.getAbsolutePath() + "」がありません");
 			return null;
 		}
 		
@@ -360,7 +360,7 @@ public class ImageExifAddBl0Action extends WelraTroAction
 		//行数取得
 		int rows = csvData.getRowCount();
 		if(rows <= 0) {
-			landReport.report(4, openTxtFile.getAbsolutePath() + " 行数がゼロです");
+			landReport.report(Reportable.WARNING, openTxtFile.getAbsolutePath() + " 行数がゼロです");
 			return null;
 		}
 
@@ -389,7 +389,7 @@ public class ImageExifAddBl0Action extends WelraTroAction
 			// The first row for a file name is kept; later rows with the same name are reported
 			// and dropped.
 			if(hashMap.containsKey(stringFileName)) {
-				landReport.report(4, "ログのテキストファイル「" + openTxtFile.getAbsolutePath()+ "」の1列目「"
+				landReport.report(Reportable.WARNING, "ログのテキストファイル「" + openTxtFile.getAbsolutePath()+ "」の1列目「"
 						+ stringFileName + "」が重複しています");
 			}
 			else {
@@ -398,7 +398,7 @@ public class ImageExifAddBl0Action extends WelraTroAction
 		}
 		//HashMapが空の場合
 		if(hashMap.isEmpty()) {
-			landReport.report(4, "ログのテキストファイル「" + openTxtFile.getAbsolutePath() + "」に有効な設定がありません");
+			landReport.report(Reportable.WARNING, "ログのテキストファイル「" + openTxtFile.getAbsolutePath() + "」に有効な設定がありません");
 			return null;
 		}
 		landReport.reportOpen(openTxtFile, "行数=" + Fmt.insertComma(hashMap.size()));

@@ -145,7 +145,7 @@ public class ImageExifAddBl1Action extends WelraTroAction {
   private void process01() {
     
     if (!hasLicense) {
-      landReport.report(4, menuName + " - \u30e9\u30a4\u30bb\u30f3\u30b9\u304c\u8a2d\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
+      landReport.report(Reportable.WARNING, menuName + " - \u30e9\u30a4\u30bb\u30f3\u30b9\u304c\u8a2d\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
     }
     
     // Loaded before any EXIF writing in process03 needs it.
@@ -162,69 +162,69 @@ public class ImageExifAddBl1Action extends WelraTroAction {
     String openJpg = imageExifAddBl1Dialog.getOpenJpg();
     // Any early return here skips all processing.
     if (openJpg == null || openJpg.length() == 0) {
-      landReport.report(4, "\u5165\u529b\u30d5\u30a1\u30a4\u30eb\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093"); // "入力ファイルが指定されていません");
+      landReport.report(Reportable.WARNING, "\u5165\u529b\u30d5\u30a1\u30a4\u30eb\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093"); // "入力ファイルが指定されていません");
       return;
     }
     File inputDir = new File(openJpg);
     if (!inputDir.exists()) {
-      landReport.report(4, openJpg + " \u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093"); // "ファイルがありません");
+      landReport.report(Reportable.WARNING, openJpg + " \u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093"); // "ファイルがありません");
       return;
     } 
-    landReport.report(3, "\u5165\u529b\u30d5\u30a9\u30eb\u30c0 = " + inputDir.getAbsolutePath()); // "入力フォルダ");
+    landReport.report(Reportable.REPORT, "\u5165\u529b\u30d5\u30a9\u30eb\u30c0 = " + inputDir.getAbsolutePath()); // "入力フォルダ");
     // フレーム率
     double frameRate = imageExifAddBl1Dialog.getFrameRate();
-    landReport.report(3, "\u30d5\u30ec\u30fc\u30e0\u7387 = " + frameRate); // "フレーム率");
+    landReport.report(Reportable.REPORT, "\u30d5\u30ec\u30fc\u30e0\u7387 = " + frameRate); // "フレーム率");
     
     // 水平方向の解像度、垂直方向の解像度
     boolean tagResolution = imageExifAddBl1Dialog.isTiffTagResolution();
-    landReport.report(3, "\u6c34\u5e73\u65b9\u5411\u306e\u89e3\u50cf\u5ea6\u3001\u5782\u76f4\u65b9\u5411\u306e\u89e3\u50cf\u5ea6 = " + tagResolution); // "水平方向の解像度、垂直方向の解像度");
+    landReport.report(Reportable.REPORT, "\u6c34\u5e73\u65b9\u5411\u306e\u89e3\u50cf\u5ea6\u3001\u5782\u76f4\u65b9\u5411\u306e\u89e3\u50cf\u5ea6 = " + tagResolution); // "水平方向の解像度、垂直方向の解像度");
     if (tagResolution) {
       int tagResolution0 = imageExifAddBl1Dialog.getTiffTagResolution();
-      landReport.report(3, "\u6c34\u5e73\u65b9\u5411\u306e\u89e3\u50cf\u5ea6\u3001\u5782\u76f4\u65b9\u5411\u306e\u89e3\u50cf\u5ea6 = " + tagResolution0); // "水平方向の解像度、垂直方向の解像度");
+      landReport.report(Reportable.REPORT, "\u6c34\u5e73\u65b9\u5411\u306e\u89e3\u50cf\u5ea6\u3001\u5782\u76f4\u65b9\u5411\u306e\u89e3\u50cf\u5ea6 = " + tagResolution0); // "水平方向の解像度、垂直方向の解像度");
     }
 
     // カメラの製造元
     boolean tagMake = imageExifAddBl1Dialog.isTiffTagMake();
-    landReport.report(3, "\u30ab\u30e1\u30e9\u306e\u88fd\u9020\u5143 = " + tagMake); // "カメラの製造元");
+    landReport.report(Reportable.REPORT, "\u30ab\u30e1\u30e9\u306e\u88fd\u9020\u5143 = " + tagMake); // "カメラの製造元");
     if (tagMake) {
       String tagMake0 = imageExifAddBl1Dialog.getTiffTagMake();
-      landReport.report(3, "\u30ab\u30e1\u30e9\u306e\u88fd\u9020\u5143 = " + tagMake0); // "カメラの製造元");
+      landReport.report(Reportable.REPORT, "\u30ab\u30e1\u30e9\u306e\u88fd\u9020\u5143 = " + tagMake0); // "カメラの製造元");
     }
     
     // カメラのモデル
     boolean tagModel = imageExifAddBl1Dialog.isTiffTagModel();
-    landReport.report(3, "\u30ab\u30e1\u30e9\u306e\u30e2\u30c7\u30eb = " + tagModel); // "カメラのモデル");
+    landReport.report(Reportable.REPORT, "\u30ab\u30e1\u30e9\u306e\u30e2\u30c7\u30eb = " + tagModel); // "カメラのモデル");
     if (tagModel) {
       String tagModel0 = imageExifAddBl1Dialog.getTiffTagModel();
-      landReport.report(3, "\u30ab\u30e1\u30e9\u306e\u30e2\u30c7\u30eb = " + tagModel0); // "カメラのモデル");
+      landReport.report(Reportable.REPORT, "\u30ab\u30e1\u30e9\u306e\u30e2\u30c7\u30eb = " + tagModel0); // "カメラのモデル");
     }
     
     // 焦点距離
     boolean focalLength00 = imageExifAddBl1Dialog.isFocalLength00();
-    landReport.report(3, "\u7126\u70b9\u8ddd\u96e2 = " + focalLength00); // "焦点距離");
+    landReport.report(Reportable.REPORT, "\u7126\u70b9\u8ddd\u96e2 = " + focalLength00); // "焦点距離");
     if (focalLength00) {
       double focalLength000 = imageExifAddBl1Dialog.getFocalLength00();
-      landReport.report(3, "\u7126\u70b9\u8ddd\u96e2 = " + focalLength000); // "焦点距離");
+      landReport.report(Reportable.REPORT, "\u7126\u70b9\u8ddd\u96e2 = " + focalLength000); // "焦点距離");
     }
     
     // 35mm 焦点距離
     boolean focalLength35 = imageExifAddBl1Dialog.isFocalLength35();
-    landReport.report(3, "35mm \u7126\u70b9\u8ddd\u96e2 = " + focalLength35); // "35mm 焦点距離");
+    landReport.report(Reportable.REPORT, "35mm \u7126\u70b9\u8ddd\u96e2 = " + focalLength35); // "35mm 焦点距離");
     if (focalLength35) {
       double focalLength350 = imageExifAddBl1Dialog.getFocalLength35();
-      landReport.report(3, "35mm \u7126\u70b9\u8ddd\u96e2 = " + focalLength350); // "35mm 焦点距離");
+      landReport.report(Reportable.REPORT, "35mm \u7126\u70b9\u8ddd\u96e2 = " + focalLength350); // "35mm 焦点距離");
     }
     
     // 方位角
     boolean compasHeadingDegree = imageExifAddBl1Dialog.isCompasHeadingDegree();
-    landReport.report(3, "\u65b9\u4f4d\u89d2 = " + compasHeadingDegree); // "方位角");
+    landReport.report(Reportable.REPORT, "\u65b9\u4f4d\u89d2 = " + compasHeadingDegree); // "方位角");
     
     // ジオイド高
     boolean isSubtractGeoid = imageExifAddBl1Dialog.isSubtractGeoid();
-    landReport.report(3, "\u30b8\u30aa\u30a4\u30c9\u9ad8\u3092\u5f15\u304f = " + isSubtractGeoid); // "ジオイド高を引く");
+    landReport.report(Reportable.REPORT, "\u30b8\u30aa\u30a4\u30c9\u9ad8\u3092\u5f15\u304f = " + isSubtractGeoid); // "ジオイド高を引く");
     if (isSubtractGeoid) {
       double subractGeoid = imageExifAddBl1Dialog.getSubractGeoid();
-      landReport.report(3, "\u30b8\u30aa\u30a4\u30c9\u9ad8 = " + subractGeoid); // "ジオイド高");
+      landReport.report(Reportable.REPORT, "\u30b8\u30aa\u30a4\u30c9\u9ad8 = " + subractGeoid); // "ジオイド高");
     }
     
     // 保存ファイル
@@ -236,16 +236,16 @@ public class ImageExifAddBl1Action extends WelraTroAction {
       saveJpgDir = new File(saveJpg);
       if (saveJpgDir.exists()) {
         if (!saveJpgDir.isDirectory()) {
-          landReport.report(4, saveJpgDir.getAbsolutePath() + " \u30d5\u30a9\u30eb\u30c0\u3067\u306f\u3042\u308a\u307e\u305b\u3093"); // "フォルダではありません");
+          landReport.report(Reportable.WARNING, saveJpgDir.getAbsolutePath() + " \u30d5\u30a9\u30eb\u30c0\u3067\u306f\u3042\u308a\u307e\u305b\u3093"); // "フォルダではありません");
           saveJpgDir = null;
         }
       } else {
-        landReport.report(4, saveJpgDir.getAbsolutePath() + " \u30d5\u30a9\u30eb\u30c0\u304c\u3042\u308a\u307e\u305b\u3093"); // "フォルダがありません");
+        landReport.report(Reportable.WARNING, saveJpgDir.getAbsolutePath() + " \u30d5\u30a9\u30eb\u30c0\u304c\u3042\u308a\u307e\u305b\u3093"); // "フォルダがありません");
         saveJpgDir = null;
       }
     }
     if (saveJpgDir != null) {
-      landReport.report(3, "\u51fa\u529b\u30d5\u30a9\u30eb\u30c0 = " + saveJpgDir.getAbsolutePath()); // "出力フォルダ");
+      landReport.report(Reportable.REPORT, "\u51fa\u529b\u30d5\u30a9\u30eb\u30c0 = " + saveJpgDir.getAbsolutePath()); // "出力フォルダ");
     }
     
     // 保存ポイントKMLフォルダ
@@ -256,16 +256,16 @@ public class ImageExifAddBl1Action extends WelraTroAction {
       saveKmlPointDir = new File(saveKmlPoint);
       if (saveKmlPointDir.exists()) {
         if (!saveKmlPointDir.isDirectory()) {
-          landReport.report(4, saveKmlPointDir.getAbsolutePath() + " \u30d5\u30a9\u30eb\u30c0\u3067\u306f\u3042\u308a\u307e\u305b\u3093"); // "フォルダではありません");
+          landReport.report(Reportable.WARNING, saveKmlPointDir.getAbsolutePath() + " \u30d5\u30a9\u30eb\u30c0\u3067\u306f\u3042\u308a\u307e\u305b\u3093"); // "フォルダではありません");
           saveKmlPointDir = null;
         }
       } else {
-        landReport.report(4, saveKmlPointDir.getAbsolutePath() + " \u30d5\u30a9\u30eb\u30c0\u304c\u3042\u308a\u307e\u305b\u3093"); //"フォルダがありません");
+        landReport.report(Reportable.WARNING, saveKmlPointDir.getAbsolutePath() + " \u30d5\u30a9\u30eb\u30c0\u304c\u3042\u308a\u307e\u305b\u3093"); //"フォルダがありません");
         saveKmlPointDir = null;
       }
     }
     if (saveKmlPointDir != null) {
-      landReport.report(3, "\u51fa\u529b\u30d5\u30a9\u30eb\u30c0 = " + saveKmlPointDir.getAbsolutePath()); // "出力フォルダ");
+      landReport.report(Reportable.REPORT, "\u51fa\u529b\u30d5\u30a9\u30eb\u30c0 = " + saveKmlPointDir.getAbsolutePath()); // "出力フォルダ");
     }
     
     appMediator.showReportLastRow();
@@ -284,7 +284,7 @@ public class ImageExifAddBl1Action extends WelraTroAction {
     // 写真ファイル
     File[] files = ImageFileUtil.listupImageFiles("jpg", inputDir, landReport);
     if (files == null) {
-      landReport.report(4, inputDir.getAbsolutePath() + "\u306b.jpg\u304c\u3042\u308a\u307e\u305b\u3093"); // "に.jpgがありません");
+      landReport.report(Reportable.WARNING, inputDir.getAbsolutePath() + "\u306b.jpg\u304c\u3042\u308a\u307e\u305b\u3093"); // "に.jpgがありません");
       return;
     }
     
@@ -332,7 +332,7 @@ public class ImageExifAddBl1Action extends WelraTroAction {
       // The photo time is past the last usable row. Later photos get no EXIF, but points gathered
       // so far still go into the polyline below.
       if (indexPrevious == -1) {
-        landReport.report(4, "\u30ed\u30b0\u30d5\u30a1\u30a4\u30eb\u306e\u884c\u6570\u304c\u4e0d\u8db3\u3057\u3066\u3044\u308b\u3088\u3046\u3067\u3059"); //("ログファイルの行数が不足しているようです");
+        landReport.report(Reportable.WARNING, "\u30ed\u30b0\u30d5\u30a1\u30a4\u30eb\u306e\u884c\u6570\u304c\u4e0d\u8db3\u3057\u3066\u3044\u308b\u3088\u3046\u3067\u3059"); //("ログファイルの行数が不足しているようです");
         ErrorLog.println("ImageExifAddBl1Action process03  ii = " + ii + " >= dataSet.length " + dataSet.length);
         break;
       }
@@ -506,13 +506,13 @@ public class ImageExifAddBl1Action extends WelraTroAction {
     
     String openCsv = imageExifAddBl1Dialog.getOpenCsv();
     if (openCsv == null || openCsv.length() == 0) {
-      landReport.report(4, "\u30ed\u30b0\u30d5\u30a1\u30a4\u30eb\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
+      landReport.report(Reportable.WARNING, "\u30ed\u30b0\u30d5\u30a1\u30a4\u30eb\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
       return null;
     }
     
     File openCsvFile = new File(openCsv);
     if (!openCsvFile.exists()) {
-      landReport.report(4, "\u30ed\u30b0\u30d5\u30a1\u30a4\u30eb\u300c" + openCsvFile.getAbsolutePath() + "\u300d\u304c\u3042\u308a\u307e\u305b\u3093");
+      landReport.report(Reportable.WARNING, "\u30ed\u30b0\u30d5\u30a1\u30a4\u30eb\u300c" + openCsvFile.getAbsolutePath() + "\u300d\u304c\u3042\u308a\u307e\u305b\u3093");
       return null;
     } 
     
@@ -527,7 +527,7 @@ public class ImageExifAddBl1Action extends WelraTroAction {
     // 行数
     int rowMax = csvData.getRowCount();
     if (rowMax <= 0) {
-      landReport.report(4, openCsvFile.getAbsolutePath() + " \u884c\u6570\u304c\u30bc\u30ed\u3067\u3059");
+      landReport.report(Reportable.WARNING, openCsvFile.getAbsolutePath() + " \u884c\u6570\u304c\u30bc\u30ed\u3067\u3059");
       return null;
     }
     
@@ -552,11 +552,11 @@ public class ImageExifAddBl1Action extends WelraTroAction {
       String str0 = stringArray[0];
       // A blank or non-integer time in any row stops the whole load, not just that row.
       if (str0 == null || str0.length() == 0) {
-        landReport.report(4, openCsvFile.getName() + " " + (ii + 1) + "\u884c1\u5217\u304c\u7a7a\u767d\u3067\u3059");
+        landReport.report(Reportable.WARNING, openCsvFile.getName() + " " + (ii + 1) + "\u884c1\u5217\u304c\u7a7a\u767d\u3067\u3059");
         return null;
       }
       if (!(StringUtil.isIntegerNumber(str0))) {
-        landReport.report(4, openCsvFile.getName() + " " + (ii + 1) + "\u884c1\u5217\u304c\u6574\u6570\u3067\u306f\u3042\u308a\u307e\u305b\u3093 " + str0);
+        landReport.report(Reportable.WARNING, openCsvFile.getName() + " " + (ii + 1) + "\u884c1\u5217\u304c\u6574\u6570\u3067\u306f\u3042\u308a\u307e\u305b\u3093 " + str0);
         return null;
       }
       
@@ -587,7 +587,7 @@ public class ImageExifAddBl1Action extends WelraTroAction {
     
     // No row ever set the recording flag, so there is nothing to align photos to.
     if (arrayListVisible.isEmpty()) {
-      landReport.report(4, openCsvFile.getAbsolutePath() + " \u300cisVisible\u300d\u304c\u300c1\u300d\u306e\u884c\u304c\u3042\u308a\u307e\u305b\u3093");
+      landReport.report(Reportable.WARNING, openCsvFile.getAbsolutePath() + " \u300cisVisible\u300d\u304c\u300c1\u300d\u306e\u884c\u304c\u3042\u308a\u307e\u305b\u3093");
       return null;
     }
     

@@ -19,6 +19,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -159,7 +160,7 @@ public class ImageExifToShp0Action extends WelraTroAction {
 			}
 			else {
 				String msg = files[ii].getName() + "にExif情報はありません";
-				landReport.report(4, msg);
+				landReport.report(Reportable.WARNING, msg);
 			}
 		}
 		// With no usable file, null is returned and neither SHP nor KML is written.

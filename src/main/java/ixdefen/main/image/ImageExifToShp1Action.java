@@ -27,6 +27,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.Degree;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -264,7 +265,7 @@ public class ImageExifToShp1Action extends WelraTroAction {
             // every DataSet that is returned has valid BL.
             if (!exifInfo.isValidBL()) {
                 // ランレポート
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                         (files[i].getName() + "にExif情報はありません"));
                 continue;
             }
@@ -561,7 +562,7 @@ public class ImageExifToShp1Action extends WelraTroAction {
         if (!exifInfo.isValidBL()) {
             // ランレポート
             final String msg = (fileOpenJpg.getName() + "にExif情報はありません");
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
             return false;
         }
 
@@ -679,7 +680,7 @@ public class ImageExifToShp1Action extends WelraTroAction {
         reportDirectionDistanceString += exifInfo.isValidDirection() ? "" : "";
 
         // ここで、1行だけランレポートに追加
-        landReport.report(3,reportDirectionDistanceString);
+        landReport.report(Reportable.REPORT,reportDirectionDistanceString);
         // True only when a row was printed. The caller counts these for the row total.
         return isOutput;
     }

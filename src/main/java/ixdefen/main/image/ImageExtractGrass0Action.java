@@ -11,6 +11,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ColorUtil;
+import ixdefen.util.Reportable;
 
 /**
  * ＜概要＞フォルダ内の画像のHSVの彩度と明度を1にして保存します。
@@ -139,7 +140,7 @@ public class ImageExtractGrass0Action extends WelraTroAction {
         // 保存します。
         File fileSave = new File(fileFolderSave, fileOpen.getName());
         ImageUtil.saveImageFile(imageSave, fileSave, landReport);
-        landReport.report(3, "保存 " + fileSave.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "保存 " + fileSave.getAbsolutePath());
         appMediator.showReportLastRow();
     }
 

@@ -31,6 +31,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ColorUtil;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -124,9 +125,9 @@ public class ImageExtractGrass1Action extends WelraTroAction {
     // バッチ処理本体
     private void process01(CheckInfo checkInfo0, CheckInfo checkInfo1, Rect3d workRect3d) {
         // 適用するルール設定
-        landReport.report(3, "HSV色空間で色相(Hue)の角度別に作成する画像数=" + DIVIDE_FILE_COUNT);
-        landReport.report(3, "HSV色空間で参照する色相(Hue)の角度 開始角=" + HEU_GREEN_DEGREE_MIN);
-        landReport.report(3, "HSV色空間で参照する色相(Hue)の角度 終了角=" + HEU_GREEN_DEGREE_MAX);
+        landReport.report(Reportable.REPORT, "HSV色空間で色相(Hue)の角度別に作成する画像数=" + DIVIDE_FILE_COUNT);
+        landReport.report(Reportable.REPORT, "HSV色空間で参照する色相(Hue)の角度 開始角=" + HEU_GREEN_DEGREE_MIN);
+        landReport.report(Reportable.REPORT, "HSV色空間で参照する色相(Hue)の角度 終了角=" + HEU_GREEN_DEGREE_MAX);
 
         // 入力フォルダチェック
         String openTif = imageExtractGrass1Dialog.getOpenTif();
@@ -164,7 +165,7 @@ public class ImageExtractGrass1Action extends WelraTroAction {
                 // The minimum dot count is only reported here; process31 reads it again from the
                 // dialog.
                 int minDotCount = imageExtractGrass1Dialog.getMinDotCount();
-                landReport.report(3, "緑地部分の最小ドット数 = " + minDotCount);                        
+                landReport.report(Reportable.REPORT, "緑地部分の最小ドット数 = " + minDotCount);                        
             }
         }
 
@@ -267,7 +268,7 @@ public class ImageExtractGrass1Action extends WelraTroAction {
             // only while the count is 12.
             File saveTifFile = new File(saveTifFolder, fileName + ".tif");
             ImageUtil.saveImageFile(bkImages[i], saveTifFile, landReport);
-            landReport.report(3, "保存 " + saveTifFile.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "保存 " + saveTifFile.getAbsolutePath());
         }
         appMediator.showReportLastRow();
     }
@@ -319,7 +320,7 @@ public class ImageExtractGrass1Action extends WelraTroAction {
         // The output keeps the input file name. If saveTif1 is the input folder, the input image
         // is overwritten.
         ImageUtil.saveImageFile(bkImage, saveTifFile, landReport);
-        landReport.report(3, "保存 " + saveTifFile.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "保存 " + saveTifFile.getAbsolutePath());
         appMediator.showReportLastRow();
     }
 
@@ -330,7 +331,7 @@ public class ImageExtractGrass1Action extends WelraTroAction {
     private void process30(File tifFile,                        // 入力ファイル
                            File saveShapeFileFolder,            // 保存フォルダ
                            CheckInfo checkInfo0) {              // 適用するルール
-        landReport.report(3, "緑地部分のシェープファイル作成  " + tifFile.getName() + " ・・・");
+        landReport.report(Reportable.REPORT, "緑地部分のシェープファイル作成  " + tifFile.getName() + " ・・・");
 
         // 画像の読み込み
         BufferedImage bufferedImage = ImageUtil.readImageFile(tifFile, landReport);
@@ -430,7 +431,7 @@ public class ImageExtractGrass1Action extends WelraTroAction {
                            BufferedImage bufferedImage,         // 緑地ドットの画像
                            File saveShapeFileFolder,            // 保存フォルダ
                            CheckInfo checkInfo0) {              // 適用するルール
-        landReport.report(3, tifFile.getName() + "からポリゴンのシェープファイル作成・・・");
+        landReport.report(Reportable.REPORT, tifFile.getName() + "からポリゴンのシェープファイル作成・・・");
         int imgWidth = bufferedImage.getWidth();
         int imgHeight = bufferedImage.getHeight();
 
@@ -442,7 +443,7 @@ public class ImageExtractGrass1Action extends WelraTroAction {
         if (orgImageWorldFile.exists()) {
             TFWData orgImageTfwData = new TFWData();
             if (orgImageTfwData.readWorldFile(orgImageWorldFile.getAbsolutePath(), landReport) == false) {
-                landReport.report(4, "ワールドファイル「" + orgImageWorldFile.getAbsolutePath() + "」のリードエラー");
+                landReport.report(Reportable.WARNING, "ワールドファイル「" + orgImageWorldFile.getAbsolutePath() + "」のリードエラー");
                 return;
             }
             imageRect2d = orgImageTfwData.getWorldRectangle(tifFile);
@@ -451,7 +452,7 @@ public class ImageExtractGrass1Action extends WelraTroAction {
                 return;
             }
         } else {
-            landReport.report(4, "ワールドファイル「" + orgImageWorldFile.getAbsolutePath() + "」がありません");
+            landReport.report(Reportable.WARNING, "ワールドファイル「" + orgImageWorldFile.getAbsolutePath() + "」がありません");
             imageRect2d = new Rect2d(0, 0, imgWidth, imgHeight);
         }
 
@@ -474,7 +475,7 @@ public class ImageExtractGrass1Action extends WelraTroAction {
         Chk.wrt("ImageExtractGrass1Action::process31 halfX " + halfX);
         Chk.wrt("ImageExtractGrass1Action::process31 halfY " + halfY);
 
-        landReport.report(3, "画像から参照するピクセルの取り出し・・・");
+        landReport.report(Reportable.REPORT, "画像から参照するピクセルの取り出し・・・");
         appMediator.showReportLastRow();
 
         // 点群データ変換（ピクセル中心の座標を登録）
@@ -510,9 +511,9 @@ public class ImageExtractGrass1Action extends WelraTroAction {
             }
         }
         Chk.wrt("ImageExtractGrass1Action::process31 count " + countXyNeig);
-        landReport.report(3, "画像で対象となるドット数=" + countXyNeig);
+        landReport.report(Reportable.REPORT, "画像で対象となるドット数=" + countXyNeig);
 
-        landReport.report(3, "境界線の取り出し・・・");
+        landReport.report(Reportable.REPORT, "境界線の取り出し・・・");
         appMediator.showReportLastRow();
 
         // 境界判定
@@ -531,7 +532,7 @@ public class ImageExtractGrass1Action extends WelraTroAction {
         System.gc();
 
         // ネットワークから輪郭線抽出
-        landReport.report(3, "輪郭線の抽出・・・");
+        landReport.report(Reportable.REPORT, "輪郭線の抽出・・・");
         appMediator.showReportLastRow();
 
         NetPath[] netPaths = netWork.getNetPath();
@@ -540,7 +541,7 @@ public class ImageExtractGrass1Action extends WelraTroAction {
             return;
         }
         Chk.wrt("ImageExtractGrass1Action::process31 netPath.length=" + netPaths.length);
-        landReport.report(3, "輪郭線の総数=" + netPaths.length);
+        landReport.report(Reportable.REPORT, "輪郭線の総数=" + netPaths.length);
 
         Polyline3d[] polyline3dArray0 = new Polyline3d[netPaths.length];
         for (int l = 0; l < netPaths.length; l++) {
@@ -588,7 +589,7 @@ public class ImageExtractGrass1Action extends WelraTroAction {
             }
         }
         Chk.wrt("ImageExtractGrass1Action::process31 countReplace=" + countReplace);
-        landReport.report(3, "包含関係を調べるポリゴン数 = " + polyline3dArray2.length);
+        landReport.report(Reportable.REPORT, "包含関係を調べるポリゴン数 = " + polyline3dArray2.length);
 
         // ピクセルの対角線の半分を許容値として形状を簡略化
         double approximateTolerance = Math.sqrt(pitchX * pitchX + pitchY * pitchY) / 2.0 + Geom2d.getMapTolerance099();
@@ -605,7 +606,7 @@ public class ImageExtractGrass1Action extends WelraTroAction {
             }
         }
 
-        landReport.report(3, "ポリゴンの包含関係・・・");
+        landReport.report(Reportable.REPORT, "ポリゴンの包含関係・・・");
         appMediator.showReportLastRow();
         PolygonOutside[] polygonOutside = PolygonCheckerUtil.createPolylgonOutside(polyline3dArray2, false,
                 new MonitorMulti(this, "ポリゴンの抱合関係"));
@@ -665,9 +666,9 @@ public class ImageExtractGrass1Action extends WelraTroAction {
         // The file is written once, after all records are built; an image with no polygons never
         // reaches here.
         SHPWriteUtil.writeShpPoly(outSHPData.getFullName(), outSHPData, 0, -1, false, landReport, false);
-        landReport.report(3, outSHPData.getFullName() + "を保存しました レコード数=" + outSHPData.getRecordSize());
-        landReport.report(3, " 輪郭のレコード数=" + polygonOutside.length);
-        landReport.report(3, " 輪郭のポリゴン数=" + countPolygon);
+        landReport.report(Reportable.REPORT, outSHPData.getFullName() + "を保存しました レコード数=" + outSHPData.getRecordSize());
+        landReport.report(Reportable.REPORT, " 輪郭のレコード数=" + polygonOutside.length);
+        landReport.report(Reportable.REPORT, " 輪郭のポリゴン数=" + countPolygon);
         Chk.wrt("ImageExtractGrass1Action::process32 end");
     }
 

@@ -20,6 +20,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.main.shp.SHPReadAction;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ColorUtil;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point2d;
 import org.jogamp.vecmath.Point2i;
@@ -206,10 +207,10 @@ public class ImageExtractGrass2Action extends WelraTroAction {
 			saveDirectoryDif = new File(saveTifDif);
 		}
 
-		landReport.report(3, "対象の色相の開始角=" + imageExtractGrass2Dialog.getHueMinTar());
-		landReport.report(3, "対象の色相の終了角=" + imageExtractGrass2Dialog.getHueMaxTar());
-		landReport.report(3, "参照の色相の開始角=" + imageExtractGrass2Dialog.getHueMinRef());
-		landReport.report(3, "参照の色相の終了角=" + imageExtractGrass2Dialog.getHueMaxRef());
+		landReport.report(Reportable.REPORT, "対象の色相の開始角=" + imageExtractGrass2Dialog.getHueMinTar());
+		landReport.report(Reportable.REPORT, "対象の色相の終了角=" + imageExtractGrass2Dialog.getHueMaxTar());
+		landReport.report(Reportable.REPORT, "参照の色相の開始角=" + imageExtractGrass2Dialog.getHueMinRef());
+		landReport.report(Reportable.REPORT, "参照の色相の終了角=" + imageExtractGrass2Dialog.getHueMaxRef());
 
 		// Null when no shapefile is chosen, the file is missing, the records are null, or no outer
 		// polygon was added.
@@ -305,7 +306,7 @@ public class ImageExtractGrass2Action extends WelraTroAction {
 			// The output takes the target's file name, so a file of that name in the output folder
 			// is replaced.
 			ImageUtil.saveImageFile(bufImageOutTar, saveFile, landReport);
-			landReport.report(3, "保存 " + saveFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "保存 " + saveFile.getAbsolutePath());
 			appMediator.showReportLastRow();
 		}
 
@@ -314,7 +315,7 @@ public class ImageExtractGrass2Action extends WelraTroAction {
 			File saveFile = new File(in_saveDirectoryDif, in_fileTifTar.getName());
 
 			ImageUtil.saveImageFile(bufImageOutDif, saveFile, landReport);
-			landReport.report(3, "保存 " + saveFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "保存 " + saveFile.getAbsolutePath());
 			appMediator.showReportLastRow();
 		}
 	}

@@ -14,6 +14,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ColorUtil;
+import ixdefen.util.Reportable;
 
 /**
  * 色相が合致する場所の画像を抽出する<br>
@@ -150,12 +151,12 @@ public class ImageExtractGrass3Action extends WelraTroAction {
 		// path.
 		File saveDirectory = new File(savePath);
 
-		landReport.report(3, "色相の開始角=" + imageExtractGrass3Dialog.getHueMin());
-		landReport.report(3, "色相の終了角=" + imageExtractGrass3Dialog.getHueMax());
-		landReport.report(3, "彩度の下限=" + imageExtractGrass3Dialog.getSaturationMin());
-		landReport.report(3, "彩度の上限=" + imageExtractGrass3Dialog.getSaturationMax());
-		landReport.report(3, "入力フォルダ " + openDirectory.getAbsolutePath());
-		landReport.report(3, "出力フォルダ " + saveDirectory.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "色相の開始角=" + imageExtractGrass3Dialog.getHueMin());
+		landReport.report(Reportable.REPORT, "色相の終了角=" + imageExtractGrass3Dialog.getHueMax());
+		landReport.report(Reportable.REPORT, "彩度の下限=" + imageExtractGrass3Dialog.getSaturationMin());
+		landReport.report(Reportable.REPORT, "彩度の上限=" + imageExtractGrass3Dialog.getSaturationMax());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + openDirectory.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "出力フォルダ " + saveDirectory.getAbsolutePath());
 
 		// all work
 		measureCountAll = tifFileArray.length;
@@ -214,7 +215,7 @@ public class ImageExtractGrass3Action extends WelraTroAction {
 		// The output keeps the input's file name and pixel size, replacing any file of that name.
 		// For that reason the input's world file, copied next, still places it correctly.
 		ImageUtil.saveImageFile(bufImageOutTar, saveFile, landReport);
-		landReport.report(3, "保存 " + saveFile.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "保存 " + saveFile.getAbsolutePath());
 
 		// 保存先（指定有り）に対応TFWをコピーする。
 		TFWFileUtil.copyWorldFile(in_fileTifTar, save_directoryTif, landReport);

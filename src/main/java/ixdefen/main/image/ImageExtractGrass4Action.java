@@ -21,6 +21,7 @@ import ixdefen.main.lod.LODReadLodAction;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ColorUtil;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -194,20 +195,20 @@ public class ImageExtractGrass4Action extends WelraTroAction {
 			saveTiffDirHue = new File(savetifNameHue);
 		}
 
-		landReport.report(3,"色相の開始角 = " + imageExtractGrass4Dialog.getHueMin());
-		landReport.report(3,"色相の終了角 = " + imageExtractGrass4Dialog.getHueMax());
-		landReport.report(3,"DSM = " + imageExtractGrass4Dialog.getOpenLodDsm());	
-		landReport.report(3,"DEM = " + imageExtractGrass4Dialog.getOpenLodDem());	
-		landReport.report(3,"DSMとDEMの標高差：緑地と判定 = " + imageExtractGrass4Dialog.getLodElevDiff());	
-		landReport.report(3,"入力フォルダ " + opentifFile.getAbsolutePath());
+		landReport.report(Reportable.REPORT,"色相の開始角 = " + imageExtractGrass4Dialog.getHueMin());
+		landReport.report(Reportable.REPORT,"色相の終了角 = " + imageExtractGrass4Dialog.getHueMax());
+		landReport.report(Reportable.REPORT,"DSM = " + imageExtractGrass4Dialog.getOpenLodDsm());	
+		landReport.report(Reportable.REPORT,"DEM = " + imageExtractGrass4Dialog.getOpenLodDem());	
+		landReport.report(Reportable.REPORT,"DSMとDEMの標高差：緑地と判定 = " + imageExtractGrass4Dialog.getLodElevDiff());	
+		landReport.report(Reportable.REPORT,"入力フォルダ " + opentifFile.getAbsolutePath());
 		if(saveTiffDirMatch != null)
-			landReport.report(3,"出力フォルダ " + saveTiffDirMatch.getAbsolutePath());	
+			landReport.report(Reportable.REPORT,"出力フォルダ " + saveTiffDirMatch.getAbsolutePath());	
 		if(saveTiffDirCec != null)
-			landReport.report(3,"出力フォルダ " + saveTiffDirCec.getAbsolutePath());	
+			landReport.report(Reportable.REPORT,"出力フォルダ " + saveTiffDirCec.getAbsolutePath());	
 		if(saveTiffDirHue != null){
-			landReport.report(3,"出力フォルダ " + saveTiffDirHue.getAbsolutePath());	
-			landReport.report(3," 標高差 <= 0.0m -> 色相 = 0.0");		
-			landReport.report(3," 標高差 >= 2.55m -> 色相 = 255.0");	
+			landReport.report(Reportable.REPORT,"出力フォルダ " + saveTiffDirHue.getAbsolutePath());	
+			landReport.report(Reportable.REPORT," 標高差 <= 0.0m -> 色相 = 0.0");		
+			landReport.report(Reportable.REPORT," 標高差 >= 2.55m -> 色相 = 255.0");	
 
 		}
 		measureCountAll = tiffiles.length;
@@ -305,7 +306,7 @@ public class ImageExtractGrass4Action extends WelraTroAction {
 			// georeference still fits.
 			File saveTiffMatch = new File(saveTiffDirMatch,tiffile.getName());
 			ImageUtil.saveImageFile(grassImageMatch,saveTiffMatch,landReport);
-			landReport.report(3,"保存 " + saveTiffMatch.getAbsolutePath());
+			landReport.report(Reportable.REPORT,"保存 " + saveTiffMatch.getAbsolutePath());
 
 			//TIFのworldファイルもコピー
 			TFWFileUtil.copyWorldFile(tiffile,saveTiffDirMatch,landReport);
@@ -314,7 +315,7 @@ public class ImageExtractGrass4Action extends WelraTroAction {
 		if(saveTiffDirCec != null && cecImage != null ){
 			File saveCecTif = new File(saveTiffDirCec,tiffile.getName());
 			ImageUtil.saveImageFile(cecImage,saveCecTif,landReport);
-			landReport.report(3,"保存 " + saveCecTif.getAbsolutePath());
+			landReport.report(Reportable.REPORT,"保存 " + saveCecTif.getAbsolutePath());
 
 			//TIFのworldファイルもコピー
 			TFWFileUtil.copyWorldFile(tiffile,saveTiffDirCec,landReport);
@@ -324,7 +325,7 @@ public class ImageExtractGrass4Action extends WelraTroAction {
 
 			File saveHueTif = new File(saveTiffDirHue,tiffile.getName());
 			ImageUtil.saveImageFile(hueImage,saveHueTif,landReport);
-			landReport.report(3,"保存 " + saveHueTif.getAbsolutePath());
+			landReport.report(Reportable.REPORT,"保存 " + saveHueTif.getAbsolutePath());
 
 			//TIFのworldファイルもコピー
 			TFWFileUtil.copyWorldFile(tiffile,saveTiffDirHue,landReport);

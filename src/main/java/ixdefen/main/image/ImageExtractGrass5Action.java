@@ -21,6 +21,7 @@ import ixdefen.main.lem.LEMLOD0OpenAction;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ColorUtil;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -232,22 +233,22 @@ public class ImageExtractGrass5Action extends WelraTroAction {
 		//==============================================
 		// 入力と出力を決定できたのでここまでのパラメータを出力する。
 		//==============================================
-		landReport.report(3, "色相の開始角 = " + imageExtractGrass5Dialog.getHueMin());
-		landReport.report(3, "色相の終了角 = " + imageExtractGrass5Dialog.getHueMax());
-		landReport.report(3, "DSM = " + imageExtractGrass5Dialog.getOpenLemDsm());
-		landReport.report(3, "DEM = " + imageExtractGrass5Dialog.getOpenLemDem());
-		landReport.report(3, "DSMとDEMの標高差：緑地と判定 = " + imageExtractGrass5Dialog.getLemElevDiff());
-		landReport.report(3, "入力フォルダ " + srcDir.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "色相の開始角 = " + imageExtractGrass5Dialog.getHueMin());
+		landReport.report(Reportable.REPORT, "色相の終了角 = " + imageExtractGrass5Dialog.getHueMax());
+		landReport.report(Reportable.REPORT, "DSM = " + imageExtractGrass5Dialog.getOpenLemDsm());
+		landReport.report(Reportable.REPORT, "DEM = " + imageExtractGrass5Dialog.getOpenLemDem());
+		landReport.report(Reportable.REPORT, "DSMとDEMの標高差：緑地と判定 = " + imageExtractGrass5Dialog.getLemElevDiff());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + srcDir.getAbsolutePath());
 		if (outMatchDir != null) {
-			landReport.report(3, "出力フォルダ " + outMatchDir.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "出力フォルダ " + outMatchDir.getAbsolutePath());
 		}
 		if (outCecDir != null) {
-			landReport.report(3, "出力フォルダ " + outCecDir.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "出力フォルダ " + outCecDir.getAbsolutePath());
 		}
 		if (outHueDir != null) {
-			landReport.report(3, "出力フォルダ " + outHueDir.getAbsolutePath());
-			landReport.report(3, " 標高差 <= 0.0m -> 色相 = " + HUE_DEGREE_MIN);
-			landReport.report(3, " 標高差 >= 2.55m -> 色相 = " + HUE_DEGREE_MAX);
+			landReport.report(Reportable.REPORT, "出力フォルダ " + outHueDir.getAbsolutePath());
+			landReport.report(Reportable.REPORT, " 標高差 <= 0.0m -> 色相 = " + HUE_DEGREE_MIN);
+			landReport.report(Reportable.REPORT, " 標高差 >= 2.55m -> 色相 = " + HUE_DEGREE_MAX);
 		}
 
 
@@ -386,7 +387,7 @@ public class ImageExtractGrass5Action extends WelraTroAction {
 			// into the same folder.
 			File outMatchFile = new File(outMatchDir, srcFile.getName());
 			ImageUtil.saveImageFile(outMatchImg, outMatchFile, landReport);
-			landReport.report(3, "保存 " + outMatchFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "保存 " + outMatchFile.getAbsolutePath());
 
 			// 入力ファイルのTFWファイルを出力フォルダにコピーする。
 			TFWFileUtil.copyWorldFile(srcFile, outMatchDir, landReport);
@@ -399,7 +400,7 @@ public class ImageExtractGrass5Action extends WelraTroAction {
 		if (outCecDir != null && outCecImg != null) {
 			File outCecFile = new File(outCecDir, srcFile.getName());
 			ImageUtil.saveImageFile(outCecImg, outCecFile, landReport);
-			landReport.report(3, "保存 " + outCecFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "保存 " + outCecFile.getAbsolutePath());
 
 			// 入力ファイルのTFWファイルを出力フォルダにコピーする。
 			TFWFileUtil.copyWorldFile(srcFile, outCecDir, landReport);
@@ -412,7 +413,7 @@ public class ImageExtractGrass5Action extends WelraTroAction {
 		if (outHueDir != null && outHueImg != null) {
 			File outHueFile = new File(outHueDir, srcFile.getName());
 			ImageUtil.saveImageFile(outHueImg, outHueFile, landReport);
-			landReport.report(3, "保存 " + outHueFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "保存 " + outHueFile.getAbsolutePath());
 
 			// 入力ファイルのTFWファイルを出力フォルダにコピーする。
 			TFWFileUtil.copyWorldFile(srcFile, outHueDir, landReport);

@@ -31,6 +31,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ColorUtil;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -121,7 +122,7 @@ public class ImageExtractGrass6Action extends WelraTroAction {
             // The percentage is only reported when polygon output is requested, but process21 also
             // reads it for CSV-only runs.
             double dotPercent = imageExtractGrass6Dialog.getDotPercent();
-            landReport.report(3, "タイルが緑地だと判定するドットの割合（％） = " + dotPercent);
+            landReport.report(Reportable.REPORT, "タイルが緑地だと判定するドットの割合（％） = " + dotPercent);
         }
         File csvOut = null; //!< CSV出力フォルダ
         String str2 = imageExtractGrass6Dialog.getSaveCsv1();
@@ -145,7 +146,7 @@ public class ImageExtractGrass6Action extends WelraTroAction {
         if(worldFile.exists()) { //!< ワールドファイルがある
             TFWData tfwData = new TFWData();
             if(!tfwData.readWorldFile(worldFile.getAbsolutePath(), landReport)) {
-                landReport.report(4, "ワールドファイル「" + worldFile.getAbsolutePath() + "」のリードエラー");
+                landReport.report(Reportable.WARNING, "ワールドファイル「" + worldFile.getAbsolutePath() + "」のリードエラー");
                 return;
             }
             rect2dWorld = tfwData.getWorldRectangle(tifFile);
@@ -153,7 +154,7 @@ public class ImageExtractGrass6Action extends WelraTroAction {
                 return;
         }
         else { //!< ワールドファイルがない：画像座標系をそのままワールド座標系とみなす
-            landReport.report(4, "ワールドファイル「" + worldFile.getAbsolutePath() + "」がありません");
+            landReport.report(Reportable.WARNING, "ワールドファイル「" + worldFile.getAbsolutePath() + "」がありません");
             // With no world file, pixel coordinates are used as world coordinates, so each cell is
             // 10×10 pixels and y grows with the image rows.
             rect2dWorld = new Rect2d(0.0D, 0.0D, width, height);
@@ -163,7 +164,7 @@ public class ImageExtractGrass6Action extends WelraTroAction {
         DataSet dataSet = new DataSet(rect2dWorld, bufferedImage);
         dataSet.process();
         if(dataSet.numberX == 0 || dataSet.numberY == 0) {
-            landReport.report(4, tifFile.getName() + "の範囲が狭すぎるため処理しません");
+            landReport.report(Reportable.WARNING, tifFile.getName() + "の範囲が狭すぎるため処理しません");
             return;
         }
 
@@ -207,10 +208,10 @@ public class ImageExtractGrass6Action extends WelraTroAction {
             }
         }
         SHPWriteUtil.writeShpPoly(shpData.getFullName(), shpData, 0, -1, false, landReport, false);
-        landReport.report(3, shpData.getFullName() + "を保存しました レコード数=" + shpData.getRecordSize());
+        landReport.report(Reportable.REPORT, shpData.getFullName() + "を保存しました レコード数=" + shpData.getRecordSize());
     }
     private void process20(File tifFile, DataSet dataSet, File shpOut1, File csvOut, CheckInfo checkInfo) {
-        landReport.report(3, tifFile.getName() + " 緑地のポリゴン...");
+        landReport.report(Reportable.REPORT, tifFile.getName() + " 緑地のポリゴン...");
         File csv = null;
         if(csvOut != null) {
             String tileCode = StringUtil.getBodyName(tifFile.getName());
@@ -234,15 +235,15 @@ public class ImageExtractGrass6Action extends WelraTroAction {
         }
         catch(FileNotFoundException e) {
             if(csv != null)
-                landReport.report(4, csv.getAbsolutePath() + "を保存のため開くことができません");
+                landReport.report(Reportable.WARNING, csv.getAbsolutePath() + "を保存のため開くことができません");
         }
         catch(IOException e) {
             if(csv != null)
-                landReport.report(4, csv.getAbsolutePath() + "保存でエラーが発生しました");
+                landReport.report(Reportable.WARNING, csv.getAbsolutePath() + "保存でエラーが発生しました");
         }
     }
     private void process21(File tifFile, DataSet dataSet, File shpOut1, PrintStream printStream, CheckInfo checkInfo) {
-        landReport.report(3, tifFile.getName() + " 緑地のポリゴン...");
+        landReport.report(Reportable.REPORT, tifFile.getName() + " 緑地のポリゴン...");
         double percent = imageExtractGrass6Dialog.getDotPercent(); //!< 指定された割合％
         // The threshold is a share of the first cell's pixel count. With countMax 100 and 30% the
         // limit is 30.0, and a cell qualifies at 30 or more pixels.
@@ -306,10 +307,10 @@ public class ImageExtractGrass6Action extends WelraTroAction {
         // When no cell passes the threshold, no polygon shapefile is written for this tile. The
         // CSV is still closed by the caller, possibly empty.
         if(polyCount == 0) {
-            landReport.report(4, tifFile.getName() + "について有効なタイルはありません");
+            landReport.report(Reportable.WARNING, tifFile.getName() + "について有効なタイルはありません");
             return;
         }
-        landReport.report(3, "指定されたドット数の割合=" + percent + "%以上のタイル数=" + polyCount);
+        landReport.report(Reportable.REPORT, "指定されたドット数の割合=" + percent + "%以上のタイル数=" + polyCount);
         NetNode[] terminalNode = netWork.getTerminalNode();
         if(terminalNode != null)
             Chk.wrt("ImageExtractGrass6Action::process21 netNode.length = " + terminalNode.length);
@@ -320,13 +321,13 @@ public class ImageExtractGrass6Action extends WelraTroAction {
             Chk.wrt("ImageExtractGrass6Action::process21 null polyline3d");
             return;
         }
-        landReport.report(3, "輪郭線の数=" + outside3d.length);
+        landReport.report(Reportable.REPORT, "輪郭線の数=" + outside3d.length);
         PolygonOutside[] polygonOutside = PolygonCheckerUtil.createPolylgonOutside(outside3d);
         if(polygonOutside == null) {
             Chk.wrt("ImageExtractGrass6Action::process21 null polygonOutside");
             return;
         }
-        landReport.report(3, "ポリゴンの数=" + polygonOutside.length);
+        landReport.report(Reportable.REPORT, "ポリゴンの数=" + polygonOutside.length);
         if(shpOut1 != null)
             this.process22(tifFile, polygonOutside, shpOut1);
     }
@@ -343,7 +344,7 @@ public class ImageExtractGrass6Action extends WelraTroAction {
             shpRecord.setRecordNumber(shpData.size());
         }
         SHPWriteUtil.writeShpPoly(shpData.getFullName(), shpData, 0, -1, false, landReport, false);
-        landReport.report(3, shpData.getFullName() + "を保存しました レコード数=" + shpData.getRecordSize());
+        landReport.report(Reportable.REPORT, shpData.getFullName() + "を保存しました レコード数=" + shpData.getRecordSize());
     }
     private SHPData createShpData0(File shpFile) {
         String[] attNames = new String[1];

@@ -29,6 +29,7 @@ import ixdefen.util.ColorUtil;
 import ixdefen.util.Degree;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -126,7 +127,7 @@ public class ImageExtractGreenAction
         Performance performance = new Performance();
 
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(2, performance.getMemoryInformation(false));
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 
         LandStatusBar landStatusBar = appMediator.getLandStatusBar();
         landStatusBar.message(MENU_NAME + "開始...");
@@ -149,8 +150,8 @@ public class ImageExtractGreenAction
             // Memory is freed before the warning is shown; the files already written stay on disk.
             System.gc();
 
-            landReport.report(4, "メモリ不足で処理を中断しました");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         }
         catch(Exception exception)
@@ -163,8 +164,8 @@ public class ImageExtractGreenAction
 
             performance.report(landReport);
 
-            landReport.report(3, MENU_NAME + "終了");
-            landReport.report(2, performance.getMemoryInformation(true));
+            landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+            landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
             landStatusBar.message(MENU_NAME + "終了");
 
             appMediator.showReportLastRow();
@@ -277,7 +278,7 @@ public class ImageExtractGreenAction
         int rgb = 0x00ff00;
         double[] hsv = ColorUtil.rgb2hsv(rgb);
 
-        landReport.report(3, "緑の角度は" + hsv[0] + "度");
+        landReport.report(Reportable.REPORT, "緑の角度は" + hsv[0] + "度");
 
         double degreeMin = this.imageExtractGreenDialog.getDegreeMin();
         double degreeMax = this.imageExtractGreenDialog.getDegreeMax();
@@ -417,12 +418,12 @@ public class ImageExtractGreenAction
             imageOutputStream.close();
 
             // Reported only after the write and close have succeeded.
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                 fileOutputImage.getAbsolutePath() + " 保存しました 植生の割合=" + Fmt.fmt(value, 1) + "%");
         }
         catch (IOException ex)
         {
-            landReport.report(4, fileOutputImage.getAbsolutePath() + " 保存に失敗しました " + ex.getMessage());
+            landReport.report(Reportable.WARNING, fileOutputImage.getAbsolutePath() + " 保存に失敗しました " + ex.getMessage());
         }
     }
 

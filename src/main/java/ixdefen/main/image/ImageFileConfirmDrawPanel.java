@@ -22,6 +22,7 @@ import javax.swing.ListSelectionModel;
 import ixdefen.main.AppMediator;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 
 /**
  * 画像ファイル描画確認パネル（ピックした写真などの縮小画像を並べる）
@@ -126,11 +127,11 @@ public class ImageFileConfirmDrawPanel extends JPanel
 			bufferedImage = ImageIO.read(file);
 		} catch (IOException e) {
 			ErrorLog.println("ImageFileConfirmDrawPanel::addImage IOException " + file.getAbsolutePath());
-			appMediator.getLandReport().report(4, file.getAbsolutePath() + " がリードできませんでした");
+			appMediator.getLandReport().report(Reportable.WARNING, file.getAbsolutePath() + " がリードできませんでした");
 			return;
 		}
 		if (bufferedImage == null) {
-			appMediator.getLandReport().report(4, file.getAbsolutePath() + " がリードできませんでした");
+			appMediator.getLandReport().report(Reportable.WARNING, file.getAbsolutePath() + " がリードできませんでした");
 			return;
 		}
 		// 幅を ICON_WIDTH に縮めた画像（縦横比はそのまま）

@@ -19,6 +19,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -115,11 +116,11 @@ public class ImageFractaleTest0Action extends MeasurableAction {
 		LandReport landReport = appMediator.getLandReport();
 		
 		//########## メモリ量の報告 ##########
-		landReport.report(2,
+		landReport.report(Reportable.SEPARATOR,
 				performance.getMemoryInformation(false));
 		
 		//########## レポートの報告 ##########
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		
 		//########## 状態バーの報告 ##########
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
@@ -149,10 +150,10 @@ public class ImageFractaleTest0Action extends MeasurableAction {
 			System.gc();
 			
 			//########## 報告 ##########
-			landReport.report(4, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
 			// This out-of-memory path shows a warning dialog. Other exceptions only print a stack
 			// trace, so the user sees the normal end message.
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			
 			//########## 警告表示 ##########
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
@@ -175,10 +176,10 @@ public class ImageFractaleTest0Action extends MeasurableAction {
 			performance.report(landReport);
 			
 			//########## レポートの報告 ##########
-			landReport.report(3, MENU_NAME + "終了");
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
 			
 			//########## メモリ量の報告 ##########
-			landReport.report(2,
+			landReport.report(Reportable.SEPARATOR,
 					performance.getMemoryInformation(true));
 			
 			//########## ステータスバーの報告 ##########
@@ -365,7 +366,7 @@ public class ImageFractaleTest0Action extends MeasurableAction {
 			//########## 画像の保存 ##########
 			if(ImageUtil.saveImageFile(resultImage, fileSave, landReport)) {
 				//########## 報告 ##########
-				landReport.report(3, "保存 " +
+				landReport.report(Reportable.REPORT, "保存 " +
 						fileSave.getAbsolutePath());
 			}
 		}
@@ -431,7 +432,7 @@ public class ImageFractaleTest0Action extends MeasurableAction {
 				//########## 画像の保存 ##########
 				if(ImageUtil.saveImageFile(resultImage, fileSave, landReport)) {
 					//########## 報告 ##########
-					landReport.report(3, "保存 " +
+					landReport.report(Reportable.REPORT, "保存 " +
 							fileSave.getAbsolutePath());
 				}
 			}
@@ -475,7 +476,7 @@ public class ImageFractaleTest0Action extends MeasurableAction {
 					if(ImageUtil.saveImageFile(
 							resultImage, fileSave, landReport)) {
 						//########## 報告 ##########
-						landReport.report(3, "保存 " +
+						landReport.report(Reportable.REPORT, "保存 " +
 								fileSave.getAbsolutePath());
 					}
 				}
@@ -552,7 +553,7 @@ public class ImageFractaleTest0Action extends MeasurableAction {
 				if(ImageUtil.saveImageFile(
 					resultImage, fileSave, landReport)) {
 					//########## 報告 ##########
-					landReport.report(3, "保存 " +
+					landReport.report(Reportable.REPORT, "保存 " +
 						fileSave.getAbsolutePath());
 				}
 			}

@@ -18,6 +18,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ColorUtil;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 //####################################################################################
@@ -109,11 +110,11 @@ public class ImageFractaleTest1Action extends MeasurableAction {
 		LandReport landReport = appMediator.getLandReport();
 		
 		//########## メモリ量の報告 ##########
-		landReport.report(2,
+		landReport.report(Reportable.SEPARATOR,
 				performance.getMemoryInformation(false));
 		
 		//########## レポートの報告 ##########
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		
 		//########## 状態バーの報告 ##########
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
@@ -141,10 +142,10 @@ public class ImageFractaleTest1Action extends MeasurableAction {
 			System.gc();
 			
 			//########## 報告 ##########
-			landReport.report(4, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
 			// Only the out-of-memory path shows a warning dialog. Other exceptions only print a
 			// stack trace.
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			
 			//########## 警告表示 ##########
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
@@ -167,10 +168,10 @@ public class ImageFractaleTest1Action extends MeasurableAction {
 			performance.report(landReport);
 			
 			//########## レポートの報告 ##########
-			landReport.report(3, MENU_NAME + "終了");
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
 			
 			//########## メモリ量の報告 ##########
-			landReport.report(2,
+			landReport.report(Reportable.SEPARATOR,
 					performance.getMemoryInformation(true));
 			
 			//########## ステータスバーの報告 ##########
@@ -307,7 +308,7 @@ public class ImageFractaleTest1Action extends MeasurableAction {
 		//########## 画像の保存 ##########
 		if(ImageUtil.saveImageFile(bufferedImage, fileSave, landReport)) {
 			//########## 報告 ##########
-			landReport.report(3, "保存 " +
+			landReport.report(Reportable.REPORT, "保存 " +
 					fileSave.getAbsolutePath());
 			// This is called after every saved file so each new report line is shown as it
 			// arrives, not only at the end.

@@ -100,13 +100,13 @@ public class ImageFromMp4Action extends WelraTroAction {
         // 入力ファイルを得る
         final String openMp4 = imageFormMp4Dialog.getOpenMp4();
         if (openMp4 == null || openMp4.length() == 0) {
-            landReport.report(4, "入力ファイルが指定されていません");
+            landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
             return false;
         }
         else {
             File mp4File = new File(openMp4);
             if (!mp4File.exists()) {
-                landReport.report(4, openMp4 + " ファイルがありません");
+                landReport.report(Reportable.WARNING, openMp4 + " ファイルがありません");
                 return false;
             }
         }
@@ -151,7 +151,7 @@ public class ImageFromMp4Action extends WelraTroAction {
     // 入出力の確認をしてから変換する
     private void process01() {
         if (!hasLicense) {
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
             // 制限機能がないので return しない
         }
         // 入力ファイルを得る
@@ -160,13 +160,13 @@ public class ImageFromMp4Action extends WelraTroAction {
         // The input is checked again here because processDialogForBatch does no checks before
         // processing.
         if (openMp4 == null || openMp4.length() == 0) {
-            landReport.report(4, "入力ファイルが指定されていません");
+            landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
             return;
         }
         else {
             mp4File = new File(openMp4);
             if (!mp4File.exists()) {
-                landReport.report(4, openMp4 + " ファイルがありません");
+                landReport.report(Reportable.WARNING, openMp4 + " ファイルがありません");
                 return;
             }
         }
@@ -177,7 +177,7 @@ public class ImageFromMp4Action extends WelraTroAction {
         if (saveJpg != null && saveJpg.length() > 0) {
             jpgDir = new File(saveJpg);
             if (!jpgDir.exists()) {
-                landReport.report(4, jpgDir + " フォルダがありません");
+                landReport.report(Reportable.WARNING, jpgDir + " フォルダがありません");
                 return;
             }
         }
@@ -187,18 +187,18 @@ public class ImageFromMp4Action extends WelraTroAction {
         if (savePng != null && savePng.length() > 0) {
             pngDir = new File(savePng);
             if (!pngDir.exists()) {
-                landReport.report(4, pngDir + " フォルダがありません");
+                landReport.report(Reportable.WARNING, pngDir + " フォルダがありません");
                 return;
             }
         }
         // 出力なしならば、終了
         if (jpgDir == null && pngDir == null) {
-            landReport.report(4, "出力フォルダが指定されていません");
+            landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
             return;
         }
         
         final int samplingPitch = imageFormMp4Dialog.getSamplingPitch();
-        landReport.report(3, "動画から画像を取得する間隔 = " + samplingPitch);
+        landReport.report(Reportable.REPORT, "動画から画像を取得する間隔 = " + samplingPitch);
         // 全フレームを出力
         if (useJcodec)
             process10(mp4File, jpgDir, pngDir);
@@ -206,7 +206,7 @@ public class ImageFromMp4Action extends WelraTroAction {
         if (useJavaCV)
             process20(mp4File, jpgDir, pngDir);
         
-        landReport.report(3, "動画から画像を取得する間隔 = " + samplingPitch);
+        landReport.report(Reportable.REPORT, "動画から画像を取得する間隔 = " + samplingPitch);
         appMediator.showReportLastRow();
         return;
     } //process01);
@@ -228,13 +228,13 @@ public class ImageFromMp4Action extends WelraTroAction {
                 if (jpgDir != null) {
                     File outjpg = new File(jpgDir, frameText + ".jpg");
                     ImageIO.write(picture, "jpg", outjpg);
-                    landReport.report(3, "保存 " + outjpg.getAbsolutePath());
+                    landReport.report(Reportable.REPORT, "保存 " + outjpg.getAbsolutePath());
                 }
                 
                 if (pngDir != null) {
                     File outPng = new File(pngDir, frameText + ".png");    
                     ImageIO.write(picture, "png", outPng);
-                    landReport.report(3, "保存 " + outPng.getAbsolutePath());
+                    landReport.report(Reportable.REPORT, "保存 " + outPng.getAbsolutePath());
                 }
                 appMediator.showReportLastRow();
                 // キャンセルされたら処理を途中終了
@@ -252,7 +252,7 @@ public class ImageFromMp4Action extends WelraTroAction {
             Chk.wrt("ImageFromMp4Action::process10 JCodecException frameNumber=" + frameNumber);
             jce.printStackTrace();
         }
-        landReport.report(3, "フレーム数=" + frameNumber);
+        landReport.report(Reportable.REPORT, "フレーム数=" + frameNumber);
     } //process10);
 
     
@@ -282,7 +282,7 @@ public class ImageFromMp4Action extends WelraTroAction {
         catch (FrameGrabber.Exception fge) {
             fge.printStackTrace();
         }
-        landReport.report(3, "フレーム数 = " + Fmt.insertComma(frameCount));
+        landReport.report(Reportable.REPORT, "フレーム数 = " + Fmt.insertComma(frameCount));
         
         // The frame count from the first pass becomes the progress total in process21. This is why
         // the file is read twice.
@@ -319,8 +319,8 @@ public class ImageFromMp4Action extends WelraTroAction {
                         // The size is taken from the first image frame.
                         int ix = image.cvSize().width(); 
                         int iy = image.cvSize().height(); 
-                        landReport.report(3, "画像の幅=" + ix);
-                        landReport.report(3, "画像の高さ=" + iy);
+                        landReport.report(Reportable.REPORT, "画像の幅=" + ix);
+                        landReport.report(Reportable.REPORT, "画像の高さ=" + iy);
                      }
                     // validFrameCount counts only frames that carry an image, so the pitch is
                     // measured in image frames. With a pitch of 30, image frames 0, 30, 60 and so
@@ -334,12 +334,12 @@ public class ImageFromMp4Action extends WelraTroAction {
                         if (jpgDir != null) {
                             File outjpg = new File(jpgDir, frameText + ".jpg");
                             ImageIO.write(picture, "jpg", outjpg);
-                            landReport.report(3, "保存 " + outjpg.getAbsolutePath());
+                            landReport.report(Reportable.REPORT, "保存 " + outjpg.getAbsolutePath());
                         }
                         if (pngDir != null) {
                             File outPng = new File(pngDir, frameText + ".png");
                             ImageIO.write(picture, "png", outPng);     
-                            landReport.report(3, "保存 " + outPng.getAbsolutePath());
+                            landReport.report(Reportable.REPORT, "保存 " + outPng.getAbsolutePath());
                         }
                         savedImageCount++;
                         // The report view is refreshed every 100 saved images, not after every
@@ -358,7 +358,7 @@ public class ImageFromMp4Action extends WelraTroAction {
             grabber.release();
             // The summary is written only when the run was not cancelled.
             if (!measureCanceled)
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                         "全" + validFrameCount + "フレーム中" + (savedImageCount - 1/* 適当補正 */) + "枚の画像を保存");
             return;
         }

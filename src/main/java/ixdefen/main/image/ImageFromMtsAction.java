@@ -13,6 +13,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 
 import org.opencv.core.Mat;
 import org.opencv.highgui.VideoCapture;
@@ -139,7 +140,7 @@ public class ImageFromMtsAction extends WelraTroAction {
 			videoCapture = new VideoCapture(0);
 			if (!videoCapture.isOpened()) {
 				Chk.wrt("ImageFromMtsAction::process02 videoCapture.isOpened()=" + videoCapture.isOpened());
-				landReport.report(4, "PCに接続されているビデオカメラからデータが取得できません");
+				landReport.report(Reportable.WARNING, "PCに接続されているビデオカメラからデータが取得できません");
 				return;
 			}
 		} else if (imageFormMtsDialog.isSourceFile()) {
@@ -149,7 +150,7 @@ public class ImageFromMtsAction extends WelraTroAction {
 
 			if (!videoCapture.isOpened()) {
 				Chk.wrt("ImageFromMtsAction::process02 videoCapture.isOpened()=" + videoCapture.isOpened());
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						fileOpenMts.getAbsolutePath() + "を開くことができません(未サポートあるいは未対応・・・)");
 				return;
 			}
@@ -165,8 +166,8 @@ public class ImageFromMtsAction extends WelraTroAction {
 		double frameWidthDot = videoCapture.get(3);
 		double frameHeightDot = videoCapture.get(4);
 
-		landReport.report(3, "映像の幅(dot)=" + frameWidthDot);
-		landReport.report(3, "映像の高さ(dot)=" + frameHeightDot);
+		landReport.report(Reportable.REPORT, "映像の幅(dot)=" + frameWidthDot);
+		landReport.report(Reportable.REPORT, "映像の高さ(dot)=" + frameHeightDot);
 
 		// A size of 0 or less means the source gave no usable frames, so nothing is written.
 		if (frameWidthDot <= 0 || frameHeightDot <= 0) {
@@ -198,12 +199,12 @@ public class ImageFromMtsAction extends WelraTroAction {
 					File fileSaveJpg_II = new File(fileSaveJpg, ii + ".jpg");
 					Chk.wrt("ImageFromMtsAction::process02 ii=" + ii + " fileSaveJpg=" + fileSaveJpg_II.getAbsolutePath());
 					ImageIO.write(bufferedImage, "jpg", fileSaveJpg_II);
-					landReport.report(3, "保存 " + fileSaveJpg_II.getAbsolutePath());
+					landReport.report(Reportable.REPORT, "保存 " + fileSaveJpg_II.getAbsolutePath());
 				}
 				if (fileSavePng != null) {
 					File fileSavePng_II = new File(fileSavePng, ii + ".png");
 					ImageIO.write(bufferedImage, "png", fileSavePng_II);
-					landReport.report(3, "保存 " + fileSavePng_II.getAbsolutePath());
+					landReport.report(Reportable.REPORT, "保存 " + fileSavePng_II.getAbsolutePath());
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

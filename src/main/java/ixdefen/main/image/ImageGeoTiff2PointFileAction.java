@@ -43,6 +43,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -182,22 +183,22 @@ public class ImageGeoTiff2PointFileAction extends WelraTroAction {
 
 
 		int sample_step = imageGeoTiff2PointFileDialog.getSamplingStep() ;
-		landReport.report(3, "サンプリング間隔 = " + sample_step) ;
+		landReport.report(Reportable.REPORT, "サンプリング間隔 = " + sample_step) ;
 
 		boolean ignore_z_0   = imageGeoTiff2PointFileDialog.isIgnore000() ;
 		boolean ignore_z_1   = imageGeoTiff2PointFileDialog.isIgnore001() ;
 		boolean ignore_z_500 = imageGeoTiff2PointFileDialog.isIgnore999() ;
-		landReport.report(3, "除外するZ値 0.0 = " + ignore_z_0) ;
-		landReport.report(3, "除外するZ値 -1.0 = " + ignore_z_1) ;
-		landReport.report(3, "除外するZ値 -999.0以下 = " + ignore_z_500) ;
+		landReport.report(Reportable.REPORT, "除外するZ値 0.0 = " + ignore_z_0) ;
+		landReport.report(Reportable.REPORT, "除外するZ値 -1.0 = " + ignore_z_1) ;
+		landReport.report(Reportable.REPORT, "除外するZ値 -999.0以下 = " + ignore_z_500) ;
 
 		double revision_z = 0.0 ;
 		if ( imageGeoTiff2PointFileDialog.isRevision() ) {
 			revision_z = imageGeoTiff2PointFileDialog.getRevisionZ() ;
-			landReport.report(3, "標高値の補正量 = " + revision_z + " m") ;
+			landReport.report(Reportable.REPORT, "標高値の補正量 = " + revision_z + " m") ;
 		}
 		else {
-			landReport.report(3, "標高値の補正 = なし") ;
+			landReport.report(Reportable.REPORT, "標高値の補正 = なし") ;
 		}
 
 
@@ -255,7 +256,7 @@ public class ImageGeoTiff2PointFileAction extends WelraTroAction {
 
 
 		if ( measureCanceled ) {
-			landReport.report(4, "処理を中断したので、全てのデータがファイルに保存されていません") ;
+			landReport.report(Reportable.WARNING, "処理を中断したので、全てのデータがファイルに保存されていません") ;
 		}
 
 
@@ -317,7 +318,7 @@ public class ImageGeoTiff2PointFileAction extends WelraTroAction {
 
 						Chk.wrt("ImageGeoTiff2PointFileAction::process03 width=" + width) ;
 						Chk.wrt("ImageGeoTiff2PointFileAction::process03 height=" + height) ;
-						landReport.report(3, file.getName() + " 幅=" + width + " 高さ=" + height) ;
+						landReport.report(Reportable.REPORT, file.getName() + " 幅=" + width + " 高さ=" + height) ;
 
 
 
@@ -339,7 +340,7 @@ public class ImageGeoTiff2PointFileAction extends WelraTroAction {
 						if ( pixelScales == null ) {
 
 							Chk.wrt("ImageGeoTiff2PointFileAction::process03 null pixelScales " + file.getName()) ;
-							landReport.report(3, file.getAbsolutePath() + "はGeoTIFFではありません") ;
+							landReport.report(Reportable.REPORT, file.getAbsolutePath() + "はGeoTIFFではありません") ;
 
 						}
 						else {
@@ -354,7 +355,7 @@ public class ImageGeoTiff2PointFileAction extends WelraTroAction {
 
 							if ( tiePoints == null ) {
 								Chk.wrt("ImageGeoTiff2PointFileAction::process03 null tiePoints " + file.getName()) ;
-								landReport.report(3, file.getAbsolutePath() + "はGeoTIFFではありません") ;
+								landReport.report(Reportable.REPORT, file.getAbsolutePath() + "はGeoTIFFではありません") ;
 							}
 
 
@@ -436,7 +437,7 @@ public class ImageGeoTiff2PointFileAction extends WelraTroAction {
 
 
 					if ( unit2dRectGeoTiff == null ) {
-						landReport.report(3, file.getAbsolutePath() + "の実座標の範囲が判定できません") ;
+						landReport.report(Reportable.REPORT, file.getAbsolutePath() + "の実座標の範囲が判定できません") ;
 						return ;
 					}
 
@@ -452,12 +453,12 @@ public class ImageGeoTiff2PointFileAction extends WelraTroAction {
 
 
 						convert2DegreeFlag = 1 ;
-						landReport.report(3, file.getName() + " 平面直角座標系=" + coordSystemNumber + "に変換") ;
+						landReport.report(Reportable.REPORT, file.getName() + " 平面直角座標系=" + coordSystemNumber + "に変換") ;
 					}
 
 
-					landReport.report(3, file.getName() + " 左下 西=" + Fmt.fmt( unit2dRectGeoTiff.minX, DECIMAL_PLACE ) + " 南=" + Fmt.fmt( unit2dRectGeoTiff.minY, DECIMAL_PLACE ) ) ;
-					landReport.report(3, file.getName() + " 右上 東=" + Fmt.fmt( unit2dRectGeoTiff.maxX, DECIMAL_PLACE ) + " 北=" + Fmt.fmt( unit2dRectGeoTiff.maxY, DECIMAL_PLACE ) ) ;
+					landReport.report(Reportable.REPORT, file.getName() + " 左下 西=" + Fmt.fmt( unit2dRectGeoTiff.minX, DECIMAL_PLACE ) + " 南=" + Fmt.fmt( unit2dRectGeoTiff.minY, DECIMAL_PLACE ) ) ;
+					landReport.report(Reportable.REPORT, file.getName() + " 右上 東=" + Fmt.fmt( unit2dRectGeoTiff.maxX, DECIMAL_PLACE ) + " 北=" + Fmt.fmt( unit2dRectGeoTiff.maxY, DECIMAL_PLACE ) ) ;
 
 
 					// Model units per pixel. Example: an extent of 10 over 20 pixels gives a pitch
@@ -471,7 +472,7 @@ public class ImageGeoTiff2PointFileAction extends WelraTroAction {
 					double pitchOutX = pitchDegX ;
 					double pitchOutY = pitchDegY ;
 
-					landReport.report(3, file.getName() + " 点の間隔 東西=" + pitchDegX + " 南北=" + pitchDegY) ;
+					landReport.report(Reportable.REPORT, file.getName() + " 点の間隔 東西=" + pitchDegX + " 南北=" + pitchDegY) ;
 
 
 						if ( convert2DegreeFlag == 1 ) {
@@ -494,7 +495,7 @@ public class ImageGeoTiff2PointFileAction extends WelraTroAction {
 									pitchOutX = nextX - currentX ;
 									pitchOutY = nextY - currentY ;
 
-									landReport.report(3, file.getName() + " 点の間隔 東西=" + Fmt.fmt( nextX - currentX, DECIMAL_PLACE ) + "m 南北=" + Fmt.fmt( nextY - currentY ) + "m") ;
+									landReport.report(Reportable.REPORT, file.getName() + " 点の間隔 東西=" + Fmt.fmt( nextX - currentX, DECIMAL_PLACE ) + "m 南北=" + Fmt.fmt( nextY - currentY ) + "m") ;
 								}
 
 							}
@@ -673,22 +674,22 @@ public class ImageGeoTiff2PointFileAction extends WelraTroAction {
 
 
 						if ( cntUndefValue > 0 )
-						landReport.report(3, file.getName() + " Z値が未定義の点数=" + Fmt.insertComma( cntUndefValue )) ;
+						landReport.report(Reportable.REPORT, file.getName() + " Z値が未定義の点数=" + Fmt.insertComma( cntUndefValue )) ;
 						if ( ignore_z_0 )
-						landReport.report(3, file.getName() + " Z=0.0の点数="         + Fmt.insertComma( cnt000        )) ;
+						landReport.report(Reportable.REPORT, file.getName() + " Z=0.0の点数="         + Fmt.insertComma( cnt000        )) ;
 						if ( ignore_z_1 )
-						landReport.report(3, file.getName() + " Z=-1.0の点数="        + Fmt.insertComma( cnt001        )) ;
+						landReport.report(Reportable.REPORT, file.getName() + " Z=-1.0の点数="        + Fmt.insertComma( cnt001        )) ;
 						if ( ignore_z_500 )
-						landReport.report(3, file.getName() + " Z=-999.0の点数="      + Fmt.insertComma( cnt999        )) ;
-						landReport.report(3, file.getName() + " 出力した点数="       + Fmt.insertComma( cntSampledDataOut     )) ;
+						landReport.report(Reportable.REPORT, file.getName() + " Z=-999.0の点数="      + Fmt.insertComma( cnt999        )) ;
+						landReport.report(Reportable.REPORT, file.getName() + " 出力した点数="       + Fmt.insertComma( cntSampledDataOut     )) ;
 
 
-						landReport.report(3, file.getName() + " 東西の最小値="       + Fmt.fmt( min_x_deg, DECIMAL_PLACE ) ) ;
-						landReport.report(3, file.getName() + " 東西の最大値="       + Fmt.fmt( max_x_deg, DECIMAL_PLACE ) ) ;
-						landReport.report(3, file.getName() + " 南北の最小値="       + Fmt.fmt( min_y_deg, DECIMAL_PLACE ) ) ;
-						landReport.report(3, file.getName() + " 南北の最大値="       + Fmt.fmt( max_y_deg, DECIMAL_PLACE ) ) ;
-						landReport.report(3, file.getName() + " Zの最小値="       + Fmt.fmt( min_z_deg, DECIMAL_PLACE ) ) ;
-						landReport.report(3, file.getName() + " Zの最大値="       + Fmt.fmt( max_z_deg, DECIMAL_PLACE ) ) ;
+						landReport.report(Reportable.REPORT, file.getName() + " 東西の最小値="       + Fmt.fmt( min_x_deg, DECIMAL_PLACE ) ) ;
+						landReport.report(Reportable.REPORT, file.getName() + " 東西の最大値="       + Fmt.fmt( max_x_deg, DECIMAL_PLACE ) ) ;
+						landReport.report(Reportable.REPORT, file.getName() + " 南北の最小値="       + Fmt.fmt( min_y_deg, DECIMAL_PLACE ) ) ;
+						landReport.report(Reportable.REPORT, file.getName() + " 南北の最大値="       + Fmt.fmt( max_y_deg, DECIMAL_PLACE ) ) ;
+						landReport.report(Reportable.REPORT, file.getName() + " Zの最小値="       + Fmt.fmt( min_z_deg, DECIMAL_PLACE ) ) ;
+						landReport.report(Reportable.REPORT, file.getName() + " Zの最大値="       + Fmt.fmt( max_z_deg, DECIMAL_PLACE ) ) ;
 
 
 						if ( dataSet != null ) {
@@ -704,11 +705,11 @@ public class ImageGeoTiff2PointFileAction extends WelraTroAction {
 		}
 		catch (IOException e) {
 			Chk.wrt("ImageGeoTiff2PointFileAction::process03 IOException file=[" + file.getName() + "]") ;
-			landReport.report(4, file.getName() + " 出力エラー発生") ;
+			landReport.report(Reportable.WARNING, file.getName() + " 出力エラー発生") ;
 		}
 		catch (OutOfMemoryError e) {
 			Chk.wrt("ImageGeoTiff2PointFileAction::process03 OutOfMemoryError file=[" + file.getName() + "]") ;
-			landReport.report(4, file.getName() + " メモリ不足発生") ;
+			landReport.report(Reportable.WARNING, file.getName() + " メモリ不足発生") ;
 		}
 		finally {
 			if ( imageReader != null ) {
@@ -840,11 +841,11 @@ public class ImageGeoTiff2PointFileAction extends WelraTroAction {
 
 		}
 		catch (FileNotFoundException e) {
-			landReport.report(4, "ファイル" + fileOpening.getAbsolutePath() + "を開くことができません") ;
+			landReport.report(Reportable.WARNING, "ファイル" + fileOpening.getAbsolutePath() + "を開くことができません") ;
 			return null ;
 		}
 		catch (IOException e) {
-			landReport.report(4, "ファイル" + fileOpening.getAbsolutePath() + "の書き出しで何らかの問題が発生しました") ;
+			landReport.report(Reportable.WARNING, "ファイル" + fileOpening.getAbsolutePath() + "の書き出しで何らかの問題が発生しました") ;
 			return null ;
 		}
 
@@ -963,7 +964,7 @@ public class ImageGeoTiff2PointFileAction extends WelraTroAction {
 
 		File filePnt = new File( fileSaveSim.getParentFile(), simFileNameBodyInHud + ".pnt" ) ;
 		if ( Point3dStream.writeBinaryFile( pnt3dArr, rect2d, filePnt, landReport ) ) {
-			landReport.report(3, "保存 " + filePnt + " 点数=" + pnt3dArr.length) ;
+			landReport.report(Reportable.REPORT, "保存 " + filePnt + " 点数=" + pnt3dArr.length) ;
 		}
 
 		appMediator.showReportLastRow() ;

@@ -24,6 +24,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -195,11 +196,11 @@ public class ImageGeoTiff2PolygonFileAction extends WelraTroAction
 		/** Z値「-999.0」以下の点を出力対象外とする。true/false */
 		boolean ignore999 = imageGeoTiff2PolygonFileDialog.isIgnore999();
 
-		landReport.report(3, "除外するZ値 0.0 = " + ignore000);
-		landReport.report(3, "除外するZ値 -1.0 = " + ignore001);
-		landReport.report(3, "除外するZ値 -999.0以下 = " + ignore999);
-		landReport.report(3, "フィールド名 = " + imageGeoTiff2PolygonFileDialog.getFieldName());
-		landReport.report(3, "小数点以下桁数 = " + imageGeoTiff2PolygonFileDialog.getDecimalPlace());
+		landReport.report(Reportable.REPORT, "除外するZ値 0.0 = " + ignore000);
+		landReport.report(Reportable.REPORT, "除外するZ値 -1.0 = " + ignore001);
+		landReport.report(Reportable.REPORT, "除外するZ値 -999.0以下 = " + ignore999);
+		landReport.report(Reportable.REPORT, "フィールド名 = " + imageGeoTiff2PolygonFileDialog.getFieldName());
+		landReport.report(Reportable.REPORT, "小数点以下桁数 = " + imageGeoTiff2PolygonFileDialog.getDecimalPlace());
 
 
 		/* ◆ 標高点群の変換。*/
@@ -230,7 +231,7 @@ public class ImageGeoTiff2PolygonFileAction extends WelraTroAction
 
 		if(measureCanceled == true)
 		{
-			landReport.report( 4, "処理を中断したので、全てのデータがファイルに保存されていません");
+			landReport.report( Reportable.WARNING, "処理を中断したので、全てのデータがファイルに保存されていません");
 		}
 	}
 
@@ -279,20 +280,20 @@ public class ImageGeoTiff2PolygonFileAction extends WelraTroAction
 		// ログ
 		if(dataSet.countUndef > 0)
 		{
-			landReport.report(3, " " + fileOpenTif.getAbsolutePath() + " Z値が未定義の点数=" + Fmt.insertComma(dataSet.countUndef));
+			landReport.report(Reportable.REPORT, " " + fileOpenTif.getAbsolutePath() + " Z値が未定義の点数=" + Fmt.insertComma(dataSet.countUndef));
 		}
 		if(dataSet.ignore000)
 		{
-			landReport.report(3, " " + fileOpenTif.getAbsolutePath() + " Z=0.0の点数=" + Fmt.insertComma(dataSet.count000));
+			landReport.report(Reportable.REPORT, " " + fileOpenTif.getAbsolutePath() + " Z=0.0の点数=" + Fmt.insertComma(dataSet.count000));
 
 		}
 		if(dataSet.ignore001)
 		{
-			landReport.report(3, " " + fileOpenTif.getAbsolutePath() + " Z=-1.0の点数=" + Fmt.insertComma(dataSet.count001));
+			landReport.report(Reportable.REPORT, " " + fileOpenTif.getAbsolutePath() + " Z=-1.0の点数=" + Fmt.insertComma(dataSet.count001));
 		}
 		if(dataSet.ignore999)
 		{
-			landReport.report(3, " " + fileOpenTif.getAbsolutePath() + " Z=-999.0以下の点数=" + Fmt.insertComma(dataSet.count999));
+			landReport.report(Reportable.REPORT, " " + fileOpenTif.getAbsolutePath() + " Z=-999.0以下の点数=" + Fmt.insertComma(dataSet.count999));
 		}
 
 		return dataSet;

@@ -29,6 +29,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -138,7 +139,7 @@ public class ImageGeoTiffToPolygon0Action extends WelraTroAction
 	{
 		if(!this.hasLicense)
 		{
-			landReport.report(4, this.menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, this.menuName + " - ライセンスが設定されていません");
 		}
 
 		reportTargetGroups(checkInfoScaleRef, checkInfoScale, rect3dConv);
@@ -151,9 +152,9 @@ public class ImageGeoTiffToPolygon0Action extends WelraTroAction
 		boolean isTargetGroup00 = imageGeoTiffToPolygon0Dialog.isTargetGroup00();
 		boolean isTargetGroup01 = imageGeoTiffToPolygon0Dialog.isTargetGroup01();
 		
-		landReport.report(3, "落葉広葉樹、落葉針葉樹、常緑広葉樹、常緑針葉樹、竹林 = " 
+		landReport.report(Reportable.REPORT, "落葉広葉樹、落葉針葉樹、常緑広葉樹、常緑針葉樹、竹林 = " 
 		                     + isTargetGroup00);
-		landReport.report(3, "人工構造物、水田、畑、草地、裸地、ソーラーパネル = " 
+		landReport.report(Reportable.REPORT, "人工構造物、水田、畑、草地、裸地、ソーラーパネル = " 
                              + isTargetGroup01);
 		
 		this.openAndListFiles(checkInfoScaleRef, checkInfoScale, rect3dConv);
@@ -168,7 +169,7 @@ public class ImageGeoTiffToPolygon0Action extends WelraTroAction
 
 		if(sFolderOpenTIF == null || sFolderOpenTIF.length() == 0)
 		{
-			landReport.report(4, "入力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 			return;
 		}
 
@@ -188,7 +189,7 @@ public class ImageGeoTiffToPolygon0Action extends WelraTroAction
 				fileSavePng = new File(sFolderSavePng);
 				if(!fileSavePng.exists())
 				{
-					landReport.report(4, "フォルダ「" + fileSavePng.getAbsolutePath() + "」がありません");
+					landReport.report(Reportable.WARNING, "フォルダ「" + fileSavePng.getAbsolutePath() + "」がありません");
 					return;
 				}
 			}
@@ -200,7 +201,7 @@ public class ImageGeoTiffToPolygon0Action extends WelraTroAction
 				fileSaveShp = new File(sFolderSaveShp);
 				if(!fileSaveShp.exists())
 				{
-					landReport.report(4, "フォルダ「" + fileSaveShp.getAbsolutePath() + "」がありません");
+					landReport.report(Reportable.WARNING, "フォルダ「" + fileSaveShp.getAbsolutePath() + "」がありません");
 					return;
 				}
 			}
@@ -229,7 +230,7 @@ public class ImageGeoTiffToPolygon0Action extends WelraTroAction
 		// Cancel is reported once the loop over the files has ended.
 		if(measureCanceled)
 		{
-			landReport.report(4, "処理を中断したので、全てのデータがファイルに保存されていません");
+			landReport.report(Reportable.WARNING, "処理を中断したので、全てのデータがファイルに保存されていません");
 		}
 	}
 
@@ -242,7 +243,7 @@ public class ImageGeoTiffToPolygon0Action extends WelraTroAction
 		Rect2d rect2dImage = TIFUtil.getWorldRectangle(fileOpenTif);
 		if(rect2dImage == null)
 		{
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 				fileOpenTif.getAbsolutePath() + "　GeoTiffの範囲が取得できません");
 			return;
 		}
@@ -470,7 +471,7 @@ public class ImageGeoTiffToPolygon0Action extends WelraTroAction
 			// With no target pixels, this file produces neither a PNG nor a shapefile.
 			if(countRemove == 0)
 			{
-				landReport.report(6, fileOpenTif.getAbsolutePath() 
+				landReport.report(Reportable.ATTENTION, fileOpenTif.getAbsolutePath() 
 				                     + " 注目している色のピクセルがありません");
 				return;
 			}
@@ -510,7 +511,7 @@ public class ImageGeoTiffToPolygon0Action extends WelraTroAction
 			countRemove = rectGridBL.processRemveAlone();
 			Chk.wrt("ImageGeoTiffToPolygon0Action::process05 countRemove = " 
 					+ Fmt.insertComma(countRemove));
-			landReport.report(3, "単独の点を削除、削除した点数 = " + Fmt.insertComma(countRemove));
+			landReport.report(Reportable.REPORT, "単独の点を削除、削除した点数 = " + Fmt.insertComma(countRemove));
 			appMediator.showReportLastRow();
 
 			double height = (rect2dImage.maxY - rect2dImage.minY);
@@ -595,7 +596,7 @@ public class ImageGeoTiffToPolygon0Action extends WelraTroAction
 						if(IMAGE_GEO_TIFF_TO_POLYGON_0_DEVELOP && 
 						   arrayListPolygonOutside.size() >= TEXT_COUNT_100)
 						{
-							landReport.report(6, "テスト用で一部出力 " + arrayListPolygonOutside.size());
+							landReport.report(Reportable.ATTENTION, "テスト用で一部出力 " + arrayListPolygonOutside.size());
 							appMediator.showReportLastRow();
 							break;
 						}

@@ -29,6 +29,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -158,7 +159,7 @@ public class ImageGeoTiffToPolygon2Action extends WelraTroAction {
 
 		// Processing goes on without a license. Only a message is reported.
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		
 		// 次の処理へ
@@ -175,10 +176,10 @@ public class ImageGeoTiffToPolygon2Action extends WelraTroAction {
 	private void process02(final CheckInfo checkInfo1, final CheckInfo checkInfo2, final Rect3d rect3d) {
 
 		final int coordSystemNumber = imageGeoTiffToPolygon2Dialog.getCoordSystemNumber();
-		landReport.report(3, "平面直角座標系番号 = " + coordSystemNumber);
+		landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber);
 
 		final boolean isRemoveAlone = imageGeoTiffToPolygon2Dialog.isRemoveAlone();
-		landReport.report(3, "単独のドットは除く = " + isRemoveAlone);
+		landReport.report(Reportable.REPORT, "単独のドットは除く = " + isRemoveAlone);
 
 		// 次の処理へ
 		process03(checkInfo1, checkInfo2, rect3d);
@@ -196,7 +197,7 @@ public class ImageGeoTiffToPolygon2Action extends WelraTroAction {
 		String inputFolderOld = imageGeoTiffToPolygon2Dialog.getOpenTifPast();
 		// A missing past or present folder, or one with no TIFF files, stops the whole run.
 		if (inputFolderOld == null || inputFolderOld.length() == 0) {
-			landReport.report(4, "入力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 			return;
 		}
 		File[] arrayFileOld = TIFFileUtil.listupTifFiles(new File(inputFolderOld), landReport);
@@ -205,7 +206,7 @@ public class ImageGeoTiffToPolygon2Action extends WelraTroAction {
 		}
 		String inputFolderNew = imageGeoTiffToPolygon2Dialog.getOpenTifPresent();
 		if (inputFolderNew == null || inputFolderNew.length() == 0) {
-			landReport.report(4, "入力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 			return;
 		}
 		File[] arrayFileNew = TIFFileUtil.listupTifFiles(new File(inputFolderNew), landReport);
@@ -219,7 +220,7 @@ public class ImageGeoTiffToPolygon2Action extends WelraTroAction {
 		if (outputFolderOld != null && outputFolderOld.length() > 0) {
 			folderOutOldPng = new File(outputFolderOld);
 			if (!folderOutOldPng.exists()) {
-				landReport.report(4, "フォルダ「" + folderOutOldPng.getAbsolutePath() + "」がありません");
+				landReport.report(Reportable.WARNING, "フォルダ「" + folderOutOldPng.getAbsolutePath() + "」がありません");
 				return;
 			}
 		}
@@ -228,7 +229,7 @@ public class ImageGeoTiffToPolygon2Action extends WelraTroAction {
 		if (outputFolderNew != null && outputFolderNew.length() > 0) {
 			folderOutNewPng = new File(outputFolderNew);
 			if (!folderOutNewPng.exists()) {
-				landReport.report(4, "フォルダ「" + folderOutNewPng.getAbsolutePath() + "」がありません");
+				landReport.report(Reportable.WARNING, "フォルダ「" + folderOutNewPng.getAbsolutePath() + "」がありません");
 				return;
 			}
 		}
@@ -237,7 +238,7 @@ public class ImageGeoTiffToPolygon2Action extends WelraTroAction {
 		if (outputFolderSHP != null && outputFolderSHP.length() > 0) {
 			folderOutSHP = new File(outputFolderSHP);
 			if (!folderOutSHP.exists()) {
-				landReport.report(4, "フォルダ「" + folderOutSHP.getAbsolutePath() + "」がありません");
+				landReport.report(Reportable.WARNING, "フォルダ「" + folderOutSHP.getAbsolutePath() + "」がありません");
 				return;
 			}
 		}
@@ -287,7 +288,7 @@ public class ImageGeoTiffToPolygon2Action extends WelraTroAction {
 		this.appMediator.updateMemoryStatus();
 		// キャンセル
 		if (measureCanceled) {
-			landReport.report(4, "処理を中断したので、全てのデータがファイルに保存されていません");
+			landReport.report(Reportable.WARNING, "処理を中断したので、全てのデータがファイルに保存されていません");
 		}
 	}
 	
@@ -307,7 +308,7 @@ public class ImageGeoTiffToPolygon2Action extends WelraTroAction {
 
 		Rect2d rect2dImageOld = TIFUtil.getWorldRectangle(fileOldTiff);
 		if (rect2dImageOld == null) {
-			landReport.report(4, fileOldTiff.getAbsolutePath() + "　GeoTiffの範囲が取得できません");
+			landReport.report(Reportable.WARNING, fileOldTiff.getAbsolutePath() + "　GeoTiffの範囲が取得できません");
 			return;
 		}
 		Chk.wrt("ImageGeoTiffToPolygon2Action::process05 rect2dImagePast.minX = " + rect2dImageOld.minX);
@@ -317,13 +318,13 @@ public class ImageGeoTiffToPolygon2Action extends WelraTroAction {
 		
 		Rect2d rect2dImageNew = TIFUtil.getWorldRectangle(fileNewTiff);
 		if (rect2dImageNew == null) {
-			landReport.report(4, fileNewTiff.getAbsolutePath() + "　GeoTiffの範囲が取得できません");
+			landReport.report(Reportable.WARNING, fileNewTiff.getAbsolutePath() + "　GeoTiffの範囲が取得できません");
 			return;
 		}
 		// Both images must cover the same world range, or the pixel-by-pixel comparison would mix
 		// places.
 		if (!rect2dImageNew.isSame(rect2dImageOld, false)) {
-			landReport.report(4, fileOldTiff.getAbsolutePath() + "　GeoTiffの範囲が過去と現在で異なります");
+			landReport.report(Reportable.WARNING, fileOldTiff.getAbsolutePath() + "　GeoTiffの範囲が過去と現在で異なります");
 			return;
 		}
 		
@@ -373,7 +374,7 @@ public class ImageGeoTiffToPolygon2Action extends WelraTroAction {
 
 		// The pixel loops index both images with the same ix and iy, so the sizes must agree.
 		if (widthPixelNew != widthPixel || heightPixelNew != heightPixel) {
-			landReport.report(4, fileOldTiff.getAbsolutePath() + "　GeoTiffの画像サイズが過去と現在で異なります");
+			landReport.report(Reportable.WARNING, fileOldTiff.getAbsolutePath() + "　GeoTiffの画像サイズが過去と現在で異なります");
 			return;
 		}
 
@@ -564,11 +565,11 @@ public class ImageGeoTiffToPolygon2Action extends WelraTroAction {
 		Chk.wrt("ImageGeoTiffToPolygon2Action::process05 count = " + Fmt.insertComma(count));
 		// With no matching pixels, neither PNG nor SHP is written for this pair.
 		if (count == 0) {
-			landReport.report(6, fileOldTiff.getAbsolutePath() + " 注目している色のピクセルがありません");
+			landReport.report(Reportable.ATTENTION, fileOldTiff.getAbsolutePath() + " 注目している色のピクセルがありません");
 			return;
 		}
 
-		landReport.report(3, "該当するピクセル数 = " + Fmt.insertComma(count));
+		landReport.report(Reportable.REPORT, "該当するピクセル数 = " + Fmt.insertComma(count));
 		appMediator.showReportLastRow();
 
 		// 経過
@@ -608,7 +609,7 @@ public class ImageGeoTiffToPolygon2Action extends WelraTroAction {
 		if (imageGeoTiffToPolygon2Dialog.isRemoveAlone()) {
 			int countRemove = rectGridBL.processRemveAlone();
 			Chk.wrt("ImageGeoTiffToPolygon2Action::process05 countRemove = " + Fmt.insertComma(countRemove));
-			landReport.report(3, "単独のドットは除く、削除したドットの数 = " + Fmt.insertComma(countRemove));
+			landReport.report(Reportable.REPORT, "単独のドットは除く、削除したドットの数 = " + Fmt.insertComma(countRemove));
 			appMediator.showReportLastRow();
 		}
 		

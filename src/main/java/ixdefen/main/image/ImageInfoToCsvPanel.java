@@ -139,13 +139,13 @@ public class ImageInfoToCsvPanel extends JPanel
 			}
 			for (String line : lines) {
 				pw.println(line);
-				reportable.report(3, line);
+				reportable.report(Reportable.REPORT, line);
 			}
 		} catch (IOException e) {
-			reportable.report(4, file.getAbsolutePath() + " に保存できませんでした");
+			reportable.report(Reportable.WARNING, file.getAbsolutePath() + " に保存できませんでした");
 			return;
 		}
-		reportable.report(3, file.getAbsolutePath() + " に" + lines.size() + "行追記しました");
+		reportable.report(Reportable.REPORT, file.getAbsolutePath() + " に" + lines.size() + "行追記しました");
 		appMediator.showReportLastRow();
 	}
 

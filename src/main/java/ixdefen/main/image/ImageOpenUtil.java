@@ -16,6 +16,7 @@ import ixdefen.main.LandReport;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Lang;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -67,7 +68,7 @@ public class ImageOpenUtil {
 			/*ダミーの境界座標を作る*/
 			Dimension dim = TIFUtil.getImageSize(tifFile);
 			if(dim ==null){
-				landReport.report(4,tifFile.getAbsolutePath()+"のサイズが取得できません");
+				landReport.report(Reportable.WARNING,tifFile.getAbsolutePath()+"のサイズが取得できません");
 				return false;
 			}
 			// This fallback is in pixel units from the origin, so a 400×300 image gets 0–400 by
@@ -76,7 +77,7 @@ public class ImageOpenUtil {
 		}
 
 		if (rect == null) {
-			landReport.report(4,tifFile.getAbsolutePath()+Lang.select(" 表示する範囲が取得できませんでした"," cannot get corner coordinates"));
+			landReport.report(Reportable.WARNING,tifFile.getAbsolutePath()+Lang.select(" 表示する範囲が取得できませんでした"," cannot get corner coordinates"));
 			return false;
 		}
 		// A null rectSum disables the overlap filter.
@@ -89,7 +90,7 @@ public class ImageOpenUtil {
 		ImageData ImageData = new ImageData(tifFile.getAbsolutePath(), tifFile.getName() , rect, null , true , 4 );
 		boolean flagImageData = ImageData.loadImage();
 		if (flagImageData == false) {
-			landReport.report(4,tifFile.getAbsolutePath()+Lang.select(" リードできませんでした"," cannot read"));
+			landReport.report(Reportable.WARNING,tifFile.getAbsolutePath()+Lang.select(" リードできませんでした"," cannot read"));
 			return false;
 		}
 		ImageMediator ImageMediator = new ImageMediator(ImageData);
@@ -97,9 +98,9 @@ public class ImageOpenUtil {
 		DataManager dataManager = appMediator.getDataManager();
 		appMediator.addImageMediator(ImageMediator,c);
 		dataManager.addImageNode(tifFile.getName(),ImageMediator,c);
-		landReport.report(3,tifFile.getAbsolutePath() + Lang.select(" リードしました"," read"));
-		landReport.report(3," X : " + Fmt.fmt(rect.minY,3)+" - " + Fmt.fmt(rect.maxY,3));
-		landReport.report(3," Y : " + Fmt.fmt(rect.minX,3)+" - " + Fmt.fmt(rect.maxX,3));
+		landReport.report(Reportable.REPORT,tifFile.getAbsolutePath() + Lang.select(" リードしました"," read"));
+		landReport.report(Reportable.REPORT," X : " + Fmt.fmt(rect.minY,3)+" - " + Fmt.fmt(rect.maxY,3));
+		landReport.report(Reportable.REPORT," Y : " + Fmt.fmt(rect.minX,3)+" - " + Fmt.fmt(rect.maxX,3));
 
 		TrunkScene trunkScene = appMediator.getTrunkScene();
 		if(trunkScene!=null) {

@@ -113,7 +113,7 @@ public class ImageOrthoAndPolygon0Action extends WelraTroAction {
 	private void process01(CheckInfo checkInfoIn, CheckInfo checkInfoOut,Rect3d bound) {
 
 		if (!hasLicense) {
-			landReport.report(4,menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING,menuName + " - ライセンスが設定されていません");
 		}
 
 		process02(checkInfoIn,checkInfoOut,bound);
@@ -126,7 +126,7 @@ public class ImageOrthoAndPolygon0Action extends WelraTroAction {
 
 		double percentOverlap = imageOrthoAndPolygon0Dialog.getPercentOverlap();
 
-		landReport.report(3,"画像の１ピクセルに占めるポリゴンの割合（パーセント） = " + percentOverlap);
+		landReport.report(Reportable.REPORT,"画像の１ピクセルに占めるポリゴンの割合（パーセント） = " + percentOverlap);
 
 		String openTif = imageOrthoAndPolygon0Dialog.getOpenTif();
 		if (openTif==null||openTif.length() == 0) {
@@ -143,7 +143,7 @@ public class ImageOrthoAndPolygon0Action extends WelraTroAction {
 		File[] tifFiles = ImageFileUtil.listupImageFiles(fileExtension, tifFolder, landReport);
 		// Null means nothing matched the extension. An empty array just skips the loop.
 		if (tifFiles==null) {
-			landReport.report(4,tifFolder.getAbsolutePath()+"に."+fileExtension+"がありません");
+			landReport.report(Reportable.WARNING,tifFolder.getAbsolutePath()+"に."+fileExtension+"がありません");
 			return;
 		}
 
@@ -158,8 +158,8 @@ public class ImageOrthoAndPolygon0Action extends WelraTroAction {
 			appMediator.showWarningDialog("ファイル["+saveImage+"]がありません");
 			return;
 		}
-		landReport.report(3,"画像の入力フォルダ " + tifFolder.getAbsolutePath());
-		landReport.report(3,"画像の出力フォルダ "+outputFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT,"画像の入力フォルダ " + tifFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT,"画像の出力フォルダ "+outputFolder.getAbsolutePath());
 		String openDxf = imageOrthoAndPolygon0Dialog.getOpenDxf();
 		if (openDxf==null||openDxf.length() == 0) {
 			appMediator.showWarningDialog("シェープファイル入力ファイルが指定されていません");
@@ -210,7 +210,7 @@ public class ImageOrthoAndPolygon0Action extends WelraTroAction {
 
 		BufferedImage bi = ImageUtil.readImageFile(tifFile, landReport);
 		if (bi == null) {
-			landReport.report(4,tifFile.getAbsolutePath()+"がリードできません");
+			landReport.report(Reportable.WARNING,tifFile.getAbsolutePath()+"がリードできません");
 			return;
 		}
 		int width = bi.getWidth();

@@ -28,6 +28,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Degree;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -179,19 +180,19 @@ public class ImagePhotoToOrtho0Action extends WelraTroAction {
 			return;
 		}
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"画像ファイル入力フォルダ " + inputDir.getAbsolutePath());
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"画像ファイルの拡張子 = "
 				+ imagePhotoToOrtho0Dialog.getFileExtension());
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"設定CSVファイル = " + imagePhotoToOrtho0Dialog.getOpenCsv());
-		landReport.report(3, "平面直角座標系番号 = "
+		landReport.report(Reportable.REPORT, "平面直角座標系番号 = "
 			+ imagePhotoToOrtho0Dialog.getCoordSystemNumber());
-		landReport.report(3, "設定確認用kml・kmz = "
+		landReport.report(Reportable.REPORT, "設定確認用kml・kmz = "
 			+ imagePhotoToOrtho0Dialog.getSaveKml());
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"画像ファイル出力フォルダ " + saveDir.getAbsolutePath());
 
 		//設定CSVファイルを読み込み 配列
@@ -276,7 +277,7 @@ public class ImagePhotoToOrtho0Action extends WelraTroAction {
 		arrayFile = ImageFileUtil.listupImageFiles(
 			fileExtension, inputDir, landReport);
 		if (arrayFile == null) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
   				inputDir.getAbsolutePath() + "に." + fileExtension
   					+ "がありません");
 			return;
@@ -305,7 +306,7 @@ public class ImagePhotoToOrtho0Action extends WelraTroAction {
 		// with its extension.
 		DataSet data = (DataSet)hmData.get(fileBase);
 		if (data == null) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
   				"画像ファイル「" + fileImage.getAbsolutePath()
   					+ "」の変換設定がCSVにありません");
 			return;
@@ -502,7 +503,7 @@ public class ImagePhotoToOrtho0Action extends WelraTroAction {
 		}
 		File configFile = new File(strOpenCsv);
 		if (!(configFile.exists())) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				configFile.getAbsolutePath() + "がありません");
 			return null;
 		}

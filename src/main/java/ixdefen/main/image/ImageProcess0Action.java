@@ -15,6 +15,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.main.WelraTroAction;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 
 /**
  * 入力フォルダの各 .jpg をグレースケールに変換し、同じファイル名で出力フォルダへ保存する
@@ -76,7 +77,7 @@ public class ImageProcess0Action extends WelraTroAction
 		String extend = "jpg";
 		File[] flist = ImageFileUtil.listupImageFiles(extend, fileOpen, landReport);
 		if (flist == null) {
-			landReport.report(4, fileOpen.getAbsolutePath() + "に." + extend + "がありません");
+			landReport.report(Reportable.WARNING, fileOpen.getAbsolutePath() + "に." + extend + "がありません");
 			return;
 		}
 		measureCountAll = flist.length;
@@ -98,14 +99,14 @@ public class ImageProcess0Action extends WelraTroAction
 			return;
 		}
 		if (image == null) {
-			landReport.report(4, fileOpen.getAbsolutePath() + "がリードできませんでした");
+			landReport.report(Reportable.WARNING, fileOpen.getAbsolutePath() + "がリードできませんでした");
 			return;
 		}
 		// 出力は入力と同じファイル名（同名のファイルは上書き）
 		File fileQuery = new File(fileSave, fileOpen.getName());
 		try {
 			ImageIO.write(toGray(image), "jpg", fileQuery);
-			landReport.report(3, "保存 " + fileQuery.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "保存 " + fileQuery.getAbsolutePath());
 			appMediator.showReportLastRow();
 		} catch (IOException e) {
 			e.printStackTrace();

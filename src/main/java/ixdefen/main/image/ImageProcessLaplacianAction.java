@@ -13,6 +13,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ColorUtil;
+import ixdefen.util.Reportable;
 
 /**
  * Runs a Laplacian edge filter over every .jpg in the input folder and writes one output image per
@@ -145,11 +146,11 @@ public class ImageProcessLaplacianAction extends WelraTroAction {
 				save[i] = new File(saveJpg);
 				if (save[i].exists()) {
 					if (save[i].isDirectory() == false) {
-						landReport.report(4, "フォルダ[" + save[i].getAbsolutePath() + "]はフォルダではありません");
+						landReport.report(Reportable.WARNING, "フォルダ[" + save[i].getAbsolutePath() + "]はフォルダではありません");
 						save[i] = null;
 					}
 				} else {
-					landReport.report(4, "フォルダ[" + save[i].getAbsolutePath() + "]がありません");
+					landReport.report(Reportable.WARNING, "フォルダ[" + save[i].getAbsolutePath() + "]がありません");
 					save[i] = null;
 				}
 			}
@@ -162,7 +163,7 @@ public class ImageProcessLaplacianAction extends WelraTroAction {
 	private void process02(File f, File[] save) {
 		File[] imageFile = ImageFileUtil.listupImageFiles("jpg", f, landReport);
 		if (imageFile == null) {
-			landReport.report(4, f.getAbsolutePath()  + "に.jpgがありません");
+			landReport.report(Reportable.WARNING, f.getAbsolutePath()  + "に.jpgがありません");
 			return;
 		}
 		reportSetting = false;
@@ -286,7 +287,7 @@ public class ImageProcessLaplacianAction extends WelraTroAction {
 		File out = new File(outDir, in.getName());
 		try {
 			ImageIO.write(outImage, "jpg", out);
-			landReport.report(3, "保存 " + out.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "保存 " + out.getAbsolutePath());
 			// The report view is refreshed only on files whose index is a multiple of 100.
 			if (measureCountCurrent % 100 == 0) {
 				appMediator.showReportLastRow();

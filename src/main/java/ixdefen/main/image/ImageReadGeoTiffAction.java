@@ -23,6 +23,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Lang;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -106,7 +107,7 @@ public class ImageReadGeoTiffAction extends AbstractAction {
 	private void process0(Rect2d rect2dMap) {
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2, performance.getMemoryInformation(false));
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 		appMediator.getLandStatusBar().message(menuName + "...");
 		LandFrame landFrame = appMediator.getLandFrame();
 		Cursor cursorSaved = landFrame.getCursor();
@@ -121,8 +122,8 @@ public class ImageReadGeoTiffAction extends AbstractAction {
 			System.gc();
 			Chk.wrt("ImageReadGeoTifAction::process0 OutOfMemoryError " + e.toString());
 			Chk.wrt("ImageReadGeoTifAction::process0 OutOfMemoryError " + e.getMessage());
-			landReport.report(4, "メモリ不足でファイル読み込み処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足でファイル読み込み処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -197,7 +198,7 @@ public class ImageReadGeoTiffAction extends AbstractAction {
 		// GeoTIFF WorldFile の読み込み
 		Rect2d rect2dGeo = TIFUtil.getWorldRectangle(file);
 		if (rect2dGeo == null) {
-			landReport.report(4, file.getAbsolutePath() + Lang.select(" 表示する範囲が取得できませんでした", " cannot get corner coordinates"));
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + Lang.select(" 表示する範囲が取得できませんでした", " cannot get corner coordinates"));
 			return false;
 		}
 
@@ -219,12 +220,12 @@ public class ImageReadGeoTiffAction extends AbstractAction {
 			appMediator.addImageMediator(imageMediator, 0);
 			appMediator.getDataManager().addImageNode(file.getName(), imageMediator, 0);
 			String strOK = file.getAbsolutePath() + Lang.select(" リードしました", " read");
-			landReport.report(3, strOK);
-			landReport.report(3, " X : " + Fmt.fmt(rect2dGeo.minY, 3) + " - " + Fmt.fmt(rect2dGeo.maxY, 3));
-			landReport.report(3, " Y : " + Fmt.fmt(rect2dGeo.minX, 3) + " - " + Fmt.fmt(rect2dGeo.maxX, 3));
+			landReport.report(Reportable.REPORT, strOK);
+			landReport.report(Reportable.REPORT, " X : " + Fmt.fmt(rect2dGeo.minY, 3) + " - " + Fmt.fmt(rect2dGeo.maxY, 3));
+			landReport.report(Reportable.REPORT, " Y : " + Fmt.fmt(rect2dGeo.minX, 3) + " - " + Fmt.fmt(rect2dGeo.maxX, 3));
 		} else {
 			String strNG = file.getAbsolutePath() + Lang.select(" リードできませんでした", " cannot read");
-			landReport.report(4, strNG);
+			landReport.report(Reportable.WARNING, strNG);
 		}
 		return done;
 	}

@@ -30,6 +30,7 @@ import ixdefen.util.Fmt;
 import ixdefen.util.Lang;
 import ixdefen.util.LastFolder;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 //------------------------------------------------------
@@ -217,7 +218,7 @@ public class ImageReadJpegAction extends AbstractAction {
 		Performance performance = new Performance();
 		
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2, performance.getMemoryInformation(false));
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 
 		appMediator.getLandStatusBar().message(menuName+"...");
 		
@@ -235,8 +236,8 @@ public class ImageReadJpegAction extends AbstractAction {
 			java.lang.System.gc(); // garbage collection
 			Chk.wrt(THIS_METHOD + "OutOfMemoryError " + e.toString());
 			Chk.wrt(THIS_METHOD + "OutOfMemoryError " + e.getMessage());
-			landReport.report(4, "メモリ不足でファイル読み込み処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足でファイル読み込み処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		catch (Exception e) {
@@ -318,10 +319,10 @@ public class ImageReadJpegAction extends AbstractAction {
 		
 		LandReport landReport = appMediator.getLandReport();
 		if (totalCount > 0) {
-			landReport.report(3, totalCount + Lang.select("個のJPEGファイルをリードしました", " JPEG file read"));
+			landReport.report(Reportable.REPORT, totalCount + Lang.select("個のJPEGファイルをリードしました", " JPEG file read"));
 		}
 		else {
-			landReport.report(4, Lang.select("JPEGファイルをリードできませんでした", "Cannot read JPEG file"));
+			landReport.report(Reportable.WARNING, Lang.select("JPEGファイルをリードできませんでした", "Cannot read JPEG file"));
 		}
 	}
 	
@@ -398,7 +399,7 @@ public class ImageReadJpegAction extends AbstractAction {
 		case MENU_TYPE_OPEN_2: // opend image
 			Dimension imageSize = TIFUtil.getImageSize(file);
 			if (imageSize == null) {
-				landReport.report(4, file.getAbsolutePath() + "のサイズが取得できません");
+				landReport.report(Reportable.WARNING, file.getAbsolutePath() + "のサイズが取得できません");
 				return false; // error
 			}
 			else {
@@ -408,7 +409,7 @@ public class ImageReadJpegAction extends AbstractAction {
 			
 		default:
 			if (rect2dWorld == null) { // 表示位置が見つからない
-				landReport.report(4, file.getAbsolutePath() + Lang.select(" 表示する範囲が取得できませんでした", " cannot get corner coordinates"));
+				landReport.report(Reportable.WARNING, file.getAbsolutePath() + Lang.select(" 表示する範囲が取得できませんでした", " cannot get corner coordinates"));
 				return false; // error
 			}
 
@@ -444,9 +445,9 @@ public class ImageReadJpegAction extends AbstractAction {
 			}
 
 			// ログ
-			landReport.report(3, file.getAbsolutePath() + Lang.select(" リードしました", " read"));
-			landReport.report(3, " X : " + Fmt.fmt(rect2dWorld.minY, 3) + " - " + Fmt.fmt(rect2dWorld.maxY, 3));
-			landReport.report(3, " Y : " + Fmt.fmt(rect2dWorld.minX, 3) + " - " + Fmt.fmt(rect2dWorld.maxX, 3));
+			landReport.report(Reportable.REPORT, file.getAbsolutePath() + Lang.select(" リードしました", " read"));
+			landReport.report(Reportable.REPORT, " X : " + Fmt.fmt(rect2dWorld.minY, 3) + " - " + Fmt.fmt(rect2dWorld.maxY, 3));
+			landReport.report(Reportable.REPORT, " Y : " + Fmt.fmt(rect2dWorld.minX, 3) + " - " + Fmt.fmt(rect2dWorld.maxX, 3));
 			
 			// 樽表示認識
 			TrunkScene trunkScene = appMediator.getTrunkScene();
@@ -455,7 +456,7 @@ public class ImageReadJpegAction extends AbstractAction {
 			}
 		}
 		else {
-			landReport.report(4, file.getAbsolutePath() + Lang.select(" リードできませんでした", " cannot read"));
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + Lang.select(" リードできませんでした", " cannot read"));
 		}
 
 		return true;

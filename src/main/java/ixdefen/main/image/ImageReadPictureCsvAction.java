@@ -24,6 +24,7 @@ import ixdefen.swing.SwingUtil;
 import ixdefen.util.Fmt;
 import ixdefen.util.LastFolder;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -125,8 +126,8 @@ public class ImageReadPictureCsvAction extends MeasurableAction {
 		Performance performance = new Performance();
 
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2, performance.getMemoryInformation(false));
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
 		landStatusBar.message(MENU_NAME + "...");
@@ -140,8 +141,8 @@ public class ImageReadPictureCsvAction extends MeasurableAction {
 
 		} catch (OutOfMemoryError e) {
 			System.gc();
-			landReport.report(4, "メモリ不足でファイル読み込み処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足でファイル読み込み処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 
 		} catch (Exception e) {
@@ -149,11 +150,11 @@ public class ImageReadPictureCsvAction extends MeasurableAction {
 
 		} finally {
 			landFrame.setCursor(cursorOld);
-			landReport.report(3, "開く 写真CSV終了");
+			landReport.report(Reportable.REPORT, "開く 写真CSV終了");
 			landStatusBar.message(MENU_NAME + " 終了 (" + performance.getMemoryInformation(true) + ")");
 
 			performance.report(landReport);
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
 			appMediator.showReportLastRow();
 			measureProcessDone = true;
@@ -182,7 +183,7 @@ public class ImageReadPictureCsvAction extends MeasurableAction {
 			appMediator.draw2D();
 
 		if (nFileCount > 0) {
-			landReport.report(3, nFileCount + "個の写真CSVファイルをリードしました");
+			landReport.report(Reportable.REPORT, nFileCount + "個の写真CSVファイルをリードしました");
 		}
 	}
 
@@ -223,17 +224,17 @@ public class ImageReadPictureCsvAction extends MeasurableAction {
 
 			// ファイル名
 			if (sFile == null || sFile.length() == 0) {
-				landReport.report(4, sFileName + " " + (i + 1) + "行のファイル名が空白です");
+				landReport.report(Reportable.WARNING, sFileName + " " + (i + 1) + "行のファイル名が空白です");
 				continue;
 			}
 			// X座標
 			if (sX == null || sX.length() == 0) {
-				landReport.report(4, sFileName + " " + (i + 1) + "行のY座標が空白です");
+				landReport.report(Reportable.WARNING, sFileName + " " + (i + 1) + "行のY座標が空白です");
 				continue;
 			}
 			// Y座標
 			if (sY == null || sY.length() == 0) {
-				landReport.report(4, sFileName + " " + (i + 1) + "行のX座標が空白です");
+				landReport.report(Reportable.WARNING, sFileName + " " + (i + 1) + "行のX座標が空白です");
 				continue;
 			}
 
@@ -253,7 +254,7 @@ public class ImageReadPictureCsvAction extends MeasurableAction {
 				point3d.y = dY;
 				if (appMediator.getAltitudeFormTin(point3d, false)) {
 					dZ = point3d.z;
-					landReport.report(3,
+					landReport.report(Reportable.REPORT,
 							sFileName + " " + sFile + " TINからZ値取得 " + Fmt.fmt(dZ, 3));
 				}
 			}
@@ -272,8 +273,8 @@ public class ImageReadPictureCsvAction extends MeasurableAction {
 
 		// ベースウィンドウに登録する
 		int nPoints = shpData.getRecordSize();
-		landReport.report(3, sFileName + " 全行数=" + nCount);
-		landReport.report(3, sFileName + " 点数=" + nPoints);
+		landReport.report(Reportable.REPORT, sFileName + " 全行数=" + nCount);
+		landReport.report(Reportable.REPORT, sFileName + " 点数=" + nPoints);
 
 		if (shpData.getRecordSize() > 0) {
 			// カラーモードを「色列」に変更する
@@ -377,7 +378,7 @@ public class ImageReadPictureCsvAction extends MeasurableAction {
 		if (!csvData.readCsvFile(file.getAbsolutePath(), file.getName(), landReport))
 			return null;
 		if (csvData.getRowCount() == 0) {
-			landReport.report(4, file.getAbsolutePath() + "にはデータがありません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "にはデータがありません");
 			return null;
 		}
 		return csvData;

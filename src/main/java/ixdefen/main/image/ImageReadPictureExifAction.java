@@ -282,7 +282,7 @@ public class ImageReadPictureExifAction extends WelraTroAction {
 			this.appMediator.draw2D();
 		}
 		if (jpegExifFolderCount > 0) {
-			this.landReport.report(3,jpegExifFolderCount + "個の写真Exifファイルをリードしました");
+			this.landReport.report(Reportable.REPORT,jpegExifFolderCount + "個の写真Exifファイルをリードしました");
 		}
 		/*
 		 * 最後に撮影された写真プレビューダイアログを表示したいときに表示する。
@@ -401,7 +401,7 @@ public class ImageReadPictureExifAction extends WelraTroAction {
 				}
 				
 				//写真情報をメッセージに書き込む。
-				landReport.report(3,fileName 
+				landReport.report(Reportable.REPORT,fileName 
 						+ " 北緯=" + degreeB.getFormatString() 
 						+ " 東経=" + degreeL.getFormatString()
 						+ " 測量X=" + Fmt.fmt(coordY,3)
@@ -423,7 +423,7 @@ public class ImageReadPictureExifAction extends WelraTroAction {
 					if (this.appMediator.getAltitudeFormTin(pointFrom,false)) {
 						zValue = pointFrom.z;
 						//TINから標高値取得時、ファイル名と標高をまず表示する
-						landReport.report(3,files[i].getName() + " TINからZ値取得 " + Fmt.fmt(zValue,3));
+						landReport.report(Reportable.REPORT,files[i].getName() + " TINからZ値取得 " + Fmt.fmt(zValue,3));
 					}
 				}
 				/*
@@ -457,15 +457,15 @@ public class ImageReadPictureExifAction extends WelraTroAction {
 		 * フォルダ内のJPEG(Exif)ファイル数をレポートする。
 		 * */
 		int validRecordSize = shpData.getRecordSize() ;
-		landReport.report(3,folder.getAbsolutePath() + " フォルダ内のJPEGファイル数=" + jpegFileCount);
+		landReport.report(Reportable.REPORT,folder.getAbsolutePath() + " フォルダ内のJPEGファイル数=" + jpegFileCount);
 		/*
 		 * Exifから位置を取得したJPEGファイルの数をレポートする。
 		 * */
-		landReport.report(3,folder.getAbsolutePath() + " Exifから位置を取得したJPEGファイル数=" + validRecordSize);
+		landReport.report(Reportable.REPORT,folder.getAbsolutePath() + " Exifから位置を取得したJPEGファイル数=" + validRecordSize);
 		/*
 		 * Exifから標高値を取得したJPEGファイルの数をレポートする。
 		 * */
-		landReport.report(3,folder.getAbsolutePath() + " Exifから標高値を取得したJPEGファイル数=" + exifHasElevation);
+		landReport.report(Reportable.REPORT,folder.getAbsolutePath() + " Exifから標高値を取得したJPEGファイル数=" + exifHasElevation);
 		
 		/*
 		 * 一番新しい写真のみを参考にする場合

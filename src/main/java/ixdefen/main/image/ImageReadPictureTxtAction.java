@@ -31,6 +31,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.LastFolder;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -133,8 +134,8 @@ public class ImageReadPictureTxtAction extends MeasurableAction {
 		Performance performance=new Performance();
 
 		LandReport landReport=appMediator.getLandReport();
-		landReport.report(2,performance.getMemoryInformation(false));
-		landReport.report(3,"開く 写真TXT開始...");
+		landReport.report(Reportable.SEPARATOR,performance.getMemoryInformation(false));
+		landReport.report(Reportable.REPORT,"開く 写真TXT開始...");
 
 		LandStatusBar landStatusBar=appMediator.getLandStatusBar();
 		landStatusBar.message("開く 写真TXT...");
@@ -149,8 +150,8 @@ public class ImageReadPictureTxtAction extends MeasurableAction {
 			process1(files);
 		} catch (OutOfMemoryError e) {
 			System.gc();
-			landReport.report(4,"メモリ不足でファイル読み込み処理を中断しました");
-			landReport.report(2,null);
+			landReport.report(Reportable.WARNING,"メモリ不足でファイル読み込み処理を中断しました");
+			landReport.report(Reportable.SEPARATOR,null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
@@ -159,11 +160,11 @@ public class ImageReadPictureTxtAction extends MeasurableAction {
 			return;
 		} finally {
 			landFrame.setCursor(cursor);
-			landReport.report(3,"開く 写真TXT終了");
+			landReport.report(Reportable.REPORT,"開く 写真TXT終了");
 
 			landStatusBar.message("開く 写真TXT 終了 ("+performance.getMemoryInformation(true)+")");
 			performance.report(landReport);
-			landReport.report(2,performance.getMemoryInformation(true));
+			landReport.report(Reportable.SEPARATOR,performance.getMemoryInformation(true));
 
 			appMediator.showReportLastRow();
 			// Set in finally so the monitor ends even after an error or out-of-memory.
@@ -206,7 +207,7 @@ public class ImageReadPictureTxtAction extends MeasurableAction {
 		}
 
 		if (fileCount>0) {
-			landReport.report(3,fileCount+"個の写真CSVファイルをリードしました");
+			landReport.report(Reportable.REPORT,fileCount+"個の写真CSVファイルをリードしました");
 		}
 	}
 
@@ -312,23 +313,23 @@ public class ImageReadPictureTxtAction extends MeasurableAction {
 
 				if (stringX==null || stringX.length()==0) {
 					// Row numbers in the messages are 1-based; skipped rows add no record.
-					landReport.report(4,fileName+" "+(i+1)+"行1列のX座標が空白です");
+					landReport.report(Reportable.WARNING,fileName+" "+(i+1)+"行1列のX座標が空白です");
 					continue;
 				}
 				if (stringY==null || stringY.length()==0) {
-					landReport.report(4,fileName+" "+(i+1)+"行2列のY座標が空白です");
+					landReport.report(Reportable.WARNING,fileName+" "+(i+1)+"行2列のY座標が空白です");
 					continue;
 				}
 				if (stringAngle==null || stringAngle.length()==0) {
-					landReport.report(4,fileName+" "+(i+1)+"行3列の角度が空白です");
+					landReport.report(Reportable.WARNING,fileName+" "+(i+1)+"行3列の角度が空白です");
 					continue;
 				}
 				if (!StringUtil.isNumber(stringAngle)) {
-					landReport.report(4,fileName+" "+(i+1)+"行3列の角度が「"+stringAngle+"で数値ではありません");
+					landReport.report(Reportable.WARNING,fileName+" "+(i+1)+"行3列の角度が「"+stringAngle+"で数値ではありません");
 					continue;
 				}
 				if (label==null || label.length()==0) {
-					landReport.report(4,fileName+" "+(i+1)+"行4列のファイル名が空白です");
+					landReport.report(Reportable.WARNING,fileName+" "+(i+1)+"行4列のファイル名が空白です");
 					continue;
 				}
 
@@ -348,8 +349,8 @@ public class ImageReadPictureTxtAction extends MeasurableAction {
 		// Only point records are counted; arrows are not.
 		int recordCount=shpDataPoint.getRecordSize();
 
-		landReport.report(3,fileName+" 全行数="+rowCount);
-		landReport.report(3,fileName+" 点数="+recordCount);
+		landReport.report(Reportable.REPORT,fileName+" 全行数="+rowCount);
+		landReport.report(Reportable.REPORT,fileName+" 点数="+recordCount);
 
 		Color color=null;
 		int pointSize=imageReadPictureTxtPanel.getPointSize();
@@ -517,7 +518,7 @@ public class ImageReadPictureTxtAction extends MeasurableAction {
 			}
 		}
 
-		landReport.report(4,"画像番号="+label+"に対応する「"+targetName+"」がサブフォルダにありません");
+		landReport.report(Reportable.WARNING,"画像番号="+label+"に対応する「"+targetName+"」がサブフォルダにありません");
 		return "";
 	}
 
@@ -559,7 +560,7 @@ public class ImageReadPictureTxtAction extends MeasurableAction {
 		}
 
 		if (map.isEmpty()) {
-			landReport.report(4,"フォルダ「"+folder+"」のサブフォルダに「.jpg」「.tif」ファイルがありません");
+			landReport.report(Reportable.WARNING,"フォルダ「"+folder+"」のサブフォルダに「.jpg」「.tif」ファイルがありません");
 		}
 
 		return map;

@@ -33,6 +33,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Lang;
 import ixdefen.util.LastFolder;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
@@ -393,11 +394,11 @@ public class ImageReadTiffAction extends WelraTroAction {
 			// fileCount counts attempted loads in range, so it includes images that then failed in
 			// loadImage.
 			if (fileCount > 0) {
-				landReport.report(3, fileCount
+				landReport.report(Reportable.REPORT, fileCount
 						+ Lang.select("個のTIFFファイルをリードしました", " TIFF file read"));
 			}
 			else {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						Lang.select("TIFFファイルをリードできませんでした", "Cannot read TIFF file"));
 			}
 			break;
@@ -501,7 +502,7 @@ public class ImageReadTiffAction extends WelraTroAction {
 
 		default:
 			if (fileRect == null) {
-				landReport.report(4, inputFile.getAbsolutePath()
+				landReport.report(Reportable.WARNING, inputFile.getAbsolutePath()
 						+ Lang.select(" 表示する範囲が取得できませんでした",
 								" cannot get corner coordinates"));
 				return false;
@@ -535,14 +536,14 @@ public class ImageReadTiffAction extends WelraTroAction {
 					manager.addImageNode(inputFile.getName(), imageMediator, 0);
 					break;
 				}
-				landReport.report(3, inputFile.getAbsolutePath()
+				landReport.report(Reportable.REPORT, inputFile.getAbsolutePath()
 						+ Lang.select(" リードしました", " read"));
 				// The line labelled X prints the rectangle's Y range, and the line labelled Y
 				// prints its X range.
-				landReport.report(3, " X : "
+				landReport.report(Reportable.REPORT, " X : "
 						+ Fmt.fmt(fileRect.minY, 3)
 						+ " - " + Fmt.fmt(fileRect.maxY, 3));
-				landReport.report(3, " Y : "
+				landReport.report(Reportable.REPORT, " Y : "
 						+ Fmt.fmt(fileRect.minX, 3)
 						+ " - " + Fmt.fmt(fileRect.maxX, 3));
 				TrunkScene trunkScene = appMediator.getTrunkScene();
@@ -554,7 +555,7 @@ public class ImageReadTiffAction extends WelraTroAction {
 				totalRect.expand(fileRect);
 			}
 			else {
-				landReport.report(4, inputFile.getAbsolutePath()
+				landReport.report(Reportable.WARNING, inputFile.getAbsolutePath()
 					+ Lang.select(" リードできませんでした", " cannot read"));
 			}
 			// Returns true even when loadImage failed, so the caller counts the attempt.

@@ -13,6 +13,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 
 // 連続する同一画像を報告する
 public class ImageRemoveSameJpgAction extends WelraTroAction {
@@ -95,12 +96,12 @@ public class ImageRemoveSameJpgAction extends WelraTroAction {
 	private void process02(File openJpgFile){
 		File[] jpgs = ImageFileUtil.listupImageFiles("jpg", openJpgFile, landReport);
 		if(jpgs == null){
-			landReport.report(4, openJpgFile.getAbsolutePath() + "に.jpgがありません");
+			landReport.report(Reportable.WARNING, openJpgFile.getAbsolutePath() + "に.jpgがありません");
 			return;
 		}
 		// With a single file there is no pair to compare.
 		if(jpgs.length == 1){
-			landReport.report(4, openJpgFile.getAbsolutePath() + "の.jpgはひとつです");
+			landReport.report(Reportable.WARNING, openJpgFile.getAbsolutePath() + "の.jpgはひとつです");
 			return;
 		}
 		BufferedImage imgPrev;
@@ -113,7 +114,7 @@ public class ImageRemoveSameJpgAction extends WelraTroAction {
 			return;
 		}
 		if(imgPrev == null){
-			landReport.report(4, openJpgFile.getAbsolutePath() + "の"
+			landReport.report(Reportable.WARNING, openJpgFile.getAbsolutePath() + "の"
 				+ "の最初のファイルが読めません");
 			return;
 		}
@@ -131,15 +132,15 @@ public class ImageRemoveSameJpgAction extends WelraTroAction {
 				return;
 			}
 			if(imgNext == null){
-				landReport.report(4, openJpgFile.getAbsolutePath() + "の"
+				landReport.report(Reportable.WARNING, openJpgFile.getAbsolutePath() + "の"
 					+ "の最初のファイルが読めません");
 				return;
 			}
 
-			landReport.report(3, jpgs[xx-1].getName() + " : " + jpgs[xx].getName());
+			landReport.report(Reportable.REPORT, jpgs[xx-1].getName() + " : " + jpgs[xx].getName());
 
 			if(process03(imgPrev, imgNext)){
-				landReport.report(4, jpgs[xx-1].getName() + " : " + jpgs[xx].getName() + "同じ画像です");
+				landReport.report(Reportable.WARNING, jpgs[xx-1].getName() + " : " + jpgs[xx].getName() + "同じ画像です");
 				appMediator.showReportLastRow();
 			}
 			// Only two decoded images are held at a time, and the current one becomes the next

@@ -13,6 +13,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.main.LandFrame;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 
 //画像ファイルを90度　回転して保存する
 public class ImageRotateFileAction extends WelraTroAction {
@@ -108,7 +109,7 @@ public class ImageRotateFileAction extends WelraTroAction {
 	private void process02(File openJpgFile, File saveJpgFile){
 		File[] jpgs = ImageFileUtil.listupImageFiles("jpg", openJpgFile, landReport);
 		if(jpgs == null){
-			landReport.report(4, openJpgFile.getAbsolutePath() + "に.jpgがありません");
+			landReport.report(Reportable.WARNING, openJpgFile.getAbsolutePath() + "に.jpgがありません");
 			return;
 		}
 		measureCountAll = jpgs.length;
@@ -169,7 +170,7 @@ public class ImageRotateFileAction extends WelraTroAction {
 		// source file itself.
 		File to = new File(fromFolder, from.getName());
 		ImageUtil.saveImageFile(imgSave, to, landReport);
-		landReport.report(3, "保存 " + to.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "保存 " + to.getAbsolutePath());
 		// The report view refreshes only when the index is a multiple of 100 (0, 100, 200, ...),
 		// not after every file.
 		if(measureCountCurrent % 100 == 0){

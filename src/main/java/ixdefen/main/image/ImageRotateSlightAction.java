@@ -13,6 +13,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.main.LandFrame;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 
 /**
  * Rotates every .jpg in the input folder about its centre by the dialog angle, and writes each
@@ -108,9 +109,9 @@ public class ImageRotateSlightAction extends WelraTroAction {
 			return;
 		}
 
-		landReport.report(3, "入力フォルダ " + dirIn.getAbsolutePath());
-		landReport.report(3, "回転角度 " + imageRotateSlightDialog.getRotateDegree());
-		landReport.report(3, "出力フォルダ " + dirOut.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + dirIn.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "回転角度 " + imageRotateSlightDialog.getRotateDegree());
+		landReport.report(Reportable.REPORT, "出力フォルダ " + dirOut.getAbsolutePath());
 		
 		processFiles(dirIn, dirOut);
 	}
@@ -118,7 +119,7 @@ public class ImageRotateSlightAction extends WelraTroAction {
 	private void processFiles(File dirIn, File dirOut) {
 		File[] files = ImageFileUtil.listupImageFiles("jpg", dirIn, landReport);
 		if (files == null) {
-			landReport.report(4, dirIn.getAbsolutePath() + "に.jpgがありません");
+			landReport.report(Reportable.WARNING, dirIn.getAbsolutePath() + "に.jpgがありません");
 			return;
 		}
 		
@@ -182,7 +183,7 @@ public class ImageRotateSlightAction extends WelraTroAction {
 		File fileOut = new File(dirOut, fileIn.getName());
 		// The file name is kept, so choosing the input folder as output replaces the originals.
 		ImageUtil.saveImageFile(bo, fileOut, landReport);
-		landReport.report(3, "保存 " + fileOut.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "保存 " + fileOut.getAbsolutePath());
 
 		if (this.measureCountCurrent % 100 == 0) {
 			appMediator.showReportLastRow();

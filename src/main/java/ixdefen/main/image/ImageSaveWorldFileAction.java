@@ -23,6 +23,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.AppOpt;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -125,7 +126,7 @@ public class ImageSaveWorldFileAction extends MeasurableAction {
 
 	private void runWithMonitor(final ImageData imageData, final HelmertData helmertData, final File folder) {
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, "ワールドファイルとTIFF保存開始...");
+		landReport.report(Reportable.REPORT, "ワールドファイルとTIFF保存開始...");
 		
 		LandFrame landFrame = appMediator.getLandFrame();
 		Cursor cursorOld = landFrame.getCursor();
@@ -137,14 +138,14 @@ public class ImageSaveWorldFileAction extends MeasurableAction {
 			saveWorldFile(imageData, helmertData, folder);
 		} catch (OutOfMemoryError e) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			landFrame.setCursor(cursorOld);
-			landReport.report(3, "ワールドファイルとTIFF保存終了");
+			landReport.report(Reportable.REPORT, "ワールドファイルとTIFF保存終了");
 			appMediator.showReportLastRow();
 			this.measureProcessDone = true;
 		}
@@ -210,7 +211,7 @@ public class ImageSaveWorldFileAction extends MeasurableAction {
 				return;
 			}
 		}
-		landReport.report(3, fileDst.getAbsolutePath() + "を保存しました");
+		landReport.report(Reportable.REPORT, fileDst.getAbsolutePath() + "を保存しました");
 		
 		double[] xo = new double[4];
 		double[] yo = new double[4];
@@ -235,12 +236,12 @@ public class ImageSaveWorldFileAction extends MeasurableAction {
 		
 		String pathWorld = TFWDataUtil.getWorldFileName(fileDst.getAbsolutePath());
 		if (TFWDataUtil.writeWorldFile(pathWorld, rect2dDst, size.width, size.height, landReport)) {
-			landReport.report(3, pathWorld + "を保存しました");
+			landReport.report(Reportable.REPORT, pathWorld + "を保存しました");
 		}
 		
 		// Cancel is only reported here; files already written stay on disk.
 		if (measureCanceled) {
-			landReport.report(4, "処理を中断したので、全てのデータがファイルに保存されていません");
+			landReport.report(Reportable.WARNING, "処理を中断したので、全てのデータがファイルに保存されていません");
 		}
 	}
 

@@ -204,7 +204,7 @@ public class ImageSplitToSheetAction extends WelraTroAction {
         if (!hasLicense) {
             // A missing license is only reported. Processing continues and process30 skips sheets
             // instead.
-            landReport.report(4, menuName + " - " + "ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - " + "ライセンスが設定されていません");
         }
 
         // 入力フォルダ
@@ -239,18 +239,18 @@ public class ImageSplitToSheetAction extends WelraTroAction {
         }
 
         // 入力フォルダ
-        landReport.report(3, "入力フォルダ " + pathOpen.getAbsolutePath());
-        landReport.report(3, "画像ファイルの拡張子 = " + imageSplitToSheetDialog.getFileExtension());
-        landReport.report(3, "平面直角座標系番号 = " + imageSplitToSheetDialog.getCoordSystemNumber());
+        landReport.report(Reportable.REPORT, "入力フォルダ " + pathOpen.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "画像ファイルの拡張子 = " + imageSplitToSheetDialog.getFileExtension());
+        landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + imageSplitToSheetDialog.getCoordSystemNumber());
         if (imageSplitToSheetDialog.isMapLevel2500Four()) {
-            landReport.report(3, "地図情報レベル = 2500の4分割");
+            landReport.report(Reportable.REPORT, "地図情報レベル = 2500の4分割");
         } else {
-            landReport.report(3, "地図情報レベル = " + imageSplitToSheetDialog.getMapLevel());
+            landReport.report(Reportable.REPORT, "地図情報レベル = " + imageSplitToSheetDialog.getMapLevel());
         }
-        landReport.report(3, "作成する画像の幅の制限値（ドット数） = " + imageSplitToSheetDialog.getMaxDotWidth());
+        landReport.report(Reportable.REPORT, "作成する画像の幅の制限値（ドット数） = " + imageSplitToSheetDialog.getMaxDotWidth());
 
         // 出力フォルダ
-        landReport.report(3, "出力フォルダ " + pathSave.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "出力フォルダ " + pathSave.getAbsolutePath());
         // 処理本体
         process02(pathOpen, pathSave, checkInfo01, checkInfo02);
         appMediator.showReportLastRow();
@@ -271,7 +271,7 @@ public class ImageSplitToSheetAction extends WelraTroAction {
         File[] openImageFiles = ImageFileUtil.listupImageFiles(extension, pathOpen, landReport);
         // A null list means no file with the extension was found, and the run stops.
         if (openImageFiles == null) {
-            landReport.report(4, pathOpen.getAbsolutePath() + "に." + extension + "がありません");
+            landReport.report(Reportable.WARNING, pathOpen.getAbsolutePath() + "に." + extension + "がありません");
             return;
         }
 
@@ -293,11 +293,11 @@ public class ImageSplitToSheetAction extends WelraTroAction {
         double oneDotWidth = TFWDataUtil.getWorldWidthForOnePixel(openImageFiles, landReport);
         // 幅が取得できなければ
         if (oneDotWidth <= 0) {
-            landReport.report(4, "オルソ画像の１ピクセルの幅が取得できません");
+            landReport.report(Reportable.WARNING, "オルソ画像の１ピクセルの幅が取得できません");
             return;
         }
         // 幅を報告
-        landReport.report(3, "オルソ画像の１ピクセルの幅 = " + oneDotWidth + " メートル");
+        landReport.report(Reportable.REPORT, "オルソ画像の１ピクセルの幅 = " + oneDotWidth + " メートル");
 
         // 画像の最大値
         int maxImageWidth = imageSplitToSheetDialog.getMaxDotWidth();
@@ -312,7 +312,7 @@ public class ImageSplitToSheetAction extends WelraTroAction {
 
         // 制限値を超えていたら中断する
         if (dotWidth > maxImageWidth) {
-            landReport.report(4, "保存する図郭別の画像の幅=" + dotWidth + "が、ダイアログで指定された幅="
+            landReport.report(Reportable.WARNING, "保存する図郭別の画像の幅=" + dotWidth + "が、ダイアログで指定された幅="
                     + maxImageWidth + "を超えているので処理を中断します");
             return;
         }
@@ -357,7 +357,7 @@ public class ImageSplitToSheetAction extends WelraTroAction {
             }
             // 範囲がなければ
             if (rect2dImage == null) {
-                landReport.report(4, openImageFiles[i].getAbsolutePath() + "の範囲が取得できません");
+                landReport.report(Reportable.WARNING, openImageFiles[i].getAbsolutePath() + "の範囲が取得できません");
                 // One image without a readable world file range stops the whole run. No partial
                 // data set is returned.
                 return null;

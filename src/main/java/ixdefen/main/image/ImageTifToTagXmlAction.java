@@ -166,8 +166,8 @@ public class ImageTifToTagXmlAction extends WelraTroAction {
 		String saveXml = imageTifToTagXmlDialog.getSaveXml();
 		File fileSaveOpenTifFolder = new File(saveXml);
 
-		landReport.report(3, "TIF入力フォルダ " + fileOpenTifFolder.getAbsolutePath()); //$NON-NLS-1$
-		landReport.report(3, "XML出力フォルダ " + fileSaveOpenTifFolder.getAbsolutePath()); //$NON-NLS-1$
+		landReport.report(Reportable.REPORT, "TIF入力フォルダ " + fileOpenTifFolder.getAbsolutePath()); //$NON-NLS-1$
+		landReport.report(Reportable.REPORT, "XML出力フォルダ " + fileSaveOpenTifFolder.getAbsolutePath()); //$NON-NLS-1$
 
 		// 処理数
 		measureCountAll = files.length;
@@ -251,11 +251,11 @@ public class ImageTifToTagXmlAction extends WelraTroAction {
 			// on writes, so only a failure to open the file reaches the catch.
 			printStream.close();
 
-			reportable.report(5, fileToXml.getAbsolutePath() + "を保存しました"); //$NON-NLS-1$
+			reportable.report(Reportable.GOODNEWS, fileToXml.getAbsolutePath() + "を保存しました"); //$NON-NLS-1$
 
 		} catch (FileNotFoundException fne) {
 
-			reportable.report(4, fileToXml.getAbsolutePath() + "を保存のために開くことができません"); //$NON-NLS-1$
+			reportable.report(Reportable.WARNING, fileToXml.getAbsolutePath() + "を保存のために開くことができません"); //$NON-NLS-1$
 		}
 	}
 

@@ -158,7 +158,7 @@ public class ImageToOneFile0Action extends WelraTroAction {
 
 		// ライセンス付与確認
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - " + "ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - " + "ライセンスが設定されていません");
 		}
 
 		// 処理本体==================
@@ -197,14 +197,14 @@ public class ImageToOneFile0Action extends WelraTroAction {
 
 		// 拡張子の選択、ラジオボタンで選択したものの拡張子を認識する。
 		String ext = imageToOneFile0Dialog.getFileExtension();
-		landReport.report(3, "入力ファイルの拡張子 = " + ext);
+		landReport.report(Reportable.REPORT, "入力ファイルの拡張子 = " + ext);
 
 		// 対象範囲の選択
 		boolean isAreaWhole = imageToOneFile0Dialog.isAreaWhole();
 		boolean isAreaRectangle = imageToOneFile0Dialog.isAreaRectangle();
 
-		landReport.report(3, "全体 = " + isAreaWhole);
-		landReport.report(3, "矩形 = " + isAreaRectangle);
+		landReport.report(Reportable.REPORT, "全体 = " + isAreaWhole);
+		landReport.report(Reportable.REPORT, "矩形 = " + isAreaRectangle);
 
 		//-----------------------------------------------
 		// フォルダの読み込み
@@ -228,7 +228,7 @@ public class ImageToOneFile0Action extends WelraTroAction {
 		// 画像ファイルを選択
 		if ((folder == null) || (folder.length() == 0)) {
 			// Input errors here are only reported, and process00 still returns true.
-			landReport.report(4, "入力画像ファイルのフォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "入力画像ファイルのフォルダが指定されていません");
 			return;
 		}
 
@@ -236,7 +236,7 @@ public class ImageToOneFile0Action extends WelraTroAction {
 
 		File fileOpenImageFolder = new File(folder);
 		if (!fileOpenImageFolder.exists()) {
-			landReport.report(4, folder + " フォルダがありません");
+			landReport.report(Reportable.WARNING, folder + " フォルダがありません");
 
 			return;
 		}
@@ -248,7 +248,7 @@ public class ImageToOneFile0Action extends WelraTroAction {
 		// ファイルが存在しない場合、処理を終了する
 		if (files == null) {
 			// A null result from listupImageFiles means no file with this extension was listed.
-			landReport.report(4, fileOpenImageFolder.getAbsolutePath() + "に." + ext + "がありません");
+			landReport.report(Reportable.WARNING, fileOpenImageFolder.getAbsolutePath() + "に." + ext + "がありません");
 
 			return;
 		}
@@ -329,11 +329,11 @@ public class ImageToOneFile0Action extends WelraTroAction {
 
 			// エラーチェック
 			if (minx >= maxx) {
-				landReport.report(4, "範囲指定で、" + "西側=" + minx + "が東側=" + maxx + "より大きい");
+				landReport.report(Reportable.WARNING, "範囲指定で、" + "西側=" + minx + "が東側=" + maxx + "より大きい");
 				isOk = false;
 			}
 			if (miny >= maxy) {
-				landReport.report(4, "範囲指定で、" + "南側=" + miny + "が北側=" + maxy + "より大きい");
+				landReport.report(Reportable.WARNING, "範囲指定で、" + "南側=" + miny + "が北側=" + maxy + "より大きい");
 				isOk = false;
 			}
 
@@ -351,7 +351,7 @@ public class ImageToOneFile0Action extends WelraTroAction {
 
 				// 指定範囲と画像の範囲に重複がない場合、処理を中止
 				if (!rectSave.isIntersect(rectImages.minX, rectImages.minY, rectImages.maxX, rectImages.maxY)) {
-					landReport.report(4, "ダイアログで指定された範囲と、入力画像の範囲が重なりません");
+					landReport.report(Reportable.WARNING, "ダイアログで指定された範囲と、入力画像の範囲が重なりません");
 					isOk = false;
 				}
 			}
@@ -379,8 +379,8 @@ public class ImageToOneFile0Action extends WelraTroAction {
 		Chk.wrt("ImageToOneFile0Action::process04 widthSave = " + nxSave);
 		Chk.wrt("ImageToOneFile0Action::process04 heightSave = " + nySave);
 
-		landReport.report(3, "保存する画像のサイズ(dot) 幅 = " + nxSave);
-		landReport.report(3, "保存する画像のサイズ(dot) 高 = " + nySave);
+		landReport.report(Reportable.REPORT, "保存する画像のサイズ(dot) 幅 = " + nxSave);
+		landReport.report(Reportable.REPORT, "保存する画像のサイズ(dot) 高 = " + nySave);
 
 		// 保存先の領域設定
 		BufferedImage bufferedImageSave = null;
@@ -399,7 +399,7 @@ public class ImageToOneFile0Action extends WelraTroAction {
 			// エラーチェック
 			if (bufferedImageSave == null) {
 
-				landReport.report(4, "保存用の画像データが生成できません");// 中止
+				landReport.report(Reportable.WARNING, "保存用の画像データが生成できません");// 中止
 				return;
 			}
 		}
@@ -602,7 +602,7 @@ public class ImageToOneFile0Action extends WelraTroAction {
 			// than being skipped.
 			if (rect2d == null) {
 
-				landReport.report(4, files[i].getAbsolutePath() + "の範囲が取得できません");
+				landReport.report(Reportable.WARNING, files[i].getAbsolutePath() + "の範囲が取得できません");
 				return null; // エラーのため、処理中止
 			}
 

@@ -182,7 +182,7 @@ public class ImageToPowerLineImage0Action extends WelraTroAction {
     private void process01(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
         
         if (hasLicense == false) {
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
         }
         
         DataSetOpenCsv[] dataSetOpenCsv = processOpenCsv();
@@ -192,14 +192,14 @@ public class ImageToPowerLineImage0Action extends WelraTroAction {
         
         String stringOpenImage = imageToPowerLineImage0Dialog.getOpenImage();
         if (stringOpenImage == null || stringOpenImage.length() == 0) {
-            landReport.report(4, "入力ファイルが指定されていません");
+            landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
             return;
         }
         
         File inputImage = new File(stringOpenImage);
         if (inputImage.exists() == false) {
             // フォルダが存在するはず。
-            landReport.report(4, stringOpenImage + " ファイルがありません");
+            landReport.report(Reportable.WARNING, stringOpenImage + " ファイルがありません");
             return;
         }
         
@@ -210,17 +210,17 @@ public class ImageToPowerLineImage0Action extends WelraTroAction {
         if (stringSaveImage != null && stringSaveImage.length() > 0) {
             outputImage = new File(stringSaveImage);
             if (outputImage.exists() == false) {
-                landReport.report(4, outputImage + " フォルダがありません");
+                landReport.report(Reportable.WARNING, outputImage + " フォルダがありません");
                 return;
             }
         }
         if (outputImage == null) {
-            landReport.report(4, "出力フォルダが指定されていません");
+            landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
             return;
         }
         
-        landReport.report(3, "画像の入力フォルダ " + inputImage.getAbsolutePath());
-        landReport.report(3, "画像の出力フォルダ " + outputImage.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "画像の入力フォルダ " + inputImage.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "画像の出力フォルダ " + outputImage.getAbsolutePath());
         
         process02(dataSetOpenCsv, inputImage, outputImage, checkInfo, confirmInfo, rect3d);
         
@@ -236,7 +236,7 @@ public class ImageToPowerLineImage0Action extends WelraTroAction {
         // processed.
         File[] file = ImageFileUtil.listupImageFiles(extentionOpenImage, inputImage, landReport);
         if (file == null) {
-            landReport.report(4, inputImage.getAbsolutePath() + "に、" + extentionOpenImage + "がありません");
+            landReport.report(Reportable.WARNING, inputImage.getAbsolutePath() + "に、" + extentionOpenImage + "がありません");
             return;
         }
         
@@ -282,7 +282,7 @@ public class ImageToPowerLineImage0Action extends WelraTroAction {
             // any line.
             if (rect2dTfw == null) {
                 // 必須のワールドファイル、またはその計算結果が無い。
-                landReport.report(4, fileOpen[i].getAbsolutePath() + "の範囲が取得できません");
+                landReport.report(Reportable.WARNING, fileOpen[i].getAbsolutePath() + "の範囲が取得できません");
                 return null;
             }
             
@@ -513,13 +513,13 @@ public class ImageToPowerLineImage0Action extends WelraTroAction {
         
         String stringOpenCsv = imageToPowerLineImage0Dialog.getOpenCsv();
         if (stringOpenCsv == null || stringOpenCsv.length() == 0) {
-            landReport.report(4, "出力指定のCSVファイルが指定されていません");
+            landReport.report(Reportable.WARNING, "出力指定のCSVファイルが指定されていません");
             return null;
         }
         
         File fileOpenCsv = new File(stringOpenCsv);
         if (fileOpenCsv.exists() == false) {
-            landReport.report(4, "出力指定のCSVファイル「" + stringOpenCsv + "」がありません");
+            landReport.report(Reportable.WARNING, "出力指定のCSVファイル「" + stringOpenCsv + "」がありません");
             return null;
         }
         
@@ -561,7 +561,7 @@ public class ImageToPowerLineImage0Action extends WelraTroAction {
         
         // No usable row means nothing to process, so the caller stops.
         if (arrayList.isEmpty()) {
-            landReport.report(4, "出力指定のCSVファイル「" + stringOpenCsv + "」に有効なデータがありません");
+            landReport.report(Reportable.WARNING, "出力指定のCSVファイル「" + stringOpenCsv + "」に有効なデータがありません");
             return null;
         }
         
@@ -608,9 +608,9 @@ public class ImageToPowerLineImage0Action extends WelraTroAction {
             landReport.reportSave(outFile, "データの行数=" + dataSetOpenCsv.length);
             
         } catch (FileNotFoundException e) {
-            landReport.report(4, outFile.getAbsolutePath() + "を保存のため開くことができません");
+            landReport.report(Reportable.WARNING, outFile.getAbsolutePath() + "を保存のため開くことができません");
         } catch (IOException e) {
-            landReport.report(4, outFile.getAbsolutePath() + "保存でエラーが発生しました");
+            landReport.report(Reportable.WARNING, outFile.getAbsolutePath() + "保存でエラーが発生しました");
         }
     }
     

@@ -154,7 +154,7 @@ public class ImageToPowerLineImage1Action extends WelraTroAction {
 
 		//未設定の場合
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		
 		// The Z range is pinned to zero; every vertex produced here uses one fixed Z.
@@ -188,14 +188,14 @@ public class ImageToPowerLineImage1Action extends WelraTroAction {
 		String csvFile = imageToPowerLineImage1Dialog.getOpenCsv();
 		
 		if (csvFile == null || csvFile.length() == 0) {
-			landReport.report(4, "出力指定のCSVファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "出力指定のCSVファイルが指定されていません");
 			return null;
 		}
 		
 		//csvファイルが存在するか否かチェック
 		File fileCsv = new File(csvFile);
 		if (!fileCsv.exists()) {
-			landReport.report(4, "出力指定のCSVファイル「" + csvFile + "」がありません");
+			landReport.report(Reportable.WARNING, "出力指定のCSVファイル「" + csvFile + "」がありません");
 			return null;
 		}
 		//csvファイルが存在する場合
@@ -225,7 +225,7 @@ public class ImageToPowerLineImage1Action extends WelraTroAction {
 			al.add(new DataSet(stringNumber, x / 1000, y / 1000));
 		}
 		if (al.isEmpty()) {
-			landReport.report(4, "出力指定のCSVファイル「" + csvFile + "」に有効なデータがありません");
+			landReport.report(Reportable.WARNING, "出力指定のCSVファイル「" + csvFile + "」に有効なデータがありません");
 			return null;
 		}
 		
@@ -316,7 +316,7 @@ public class ImageToPowerLineImage1Action extends WelraTroAction {
 		// Only the last two parts are used as keys: "5_12_13" gives "12" and "13". A name with one
 		// underscore yields its two parts.
 		if (splitName == null || splitName.length < 2) {
-			this.landReport.report(4, 
+			this.landReport.report(Reportable.WARNING, 
 			  fileImg.getAbsolutePath() + "のファイル名がアンダーバーで区切られていません");
 			return;
 		}
@@ -348,12 +348,12 @@ public class ImageToPowerLineImage1Action extends WelraTroAction {
 		Chk.wrt("ImageToPowerLineImage1Action::process21 " + fileImg.getName() 
 			+ " index[0]=" + index[0] + " index[1]=" + index[1]);
 		if (index[0] == -1) 
-			this.landReport.report(4,  
+			this.landReport.report(Reportable.WARNING,  
 				fileImg.getAbsolutePath() + "のファイル名がアンダーバーで区切られた文字" 
 				+ "「" + stringKey[0] + "」に該当する行がCSVにありません");
 
 		if (index[1] == -1) 
-			this.landReport.report(4,  
+			this.landReport.report(Reportable.WARNING,  
 				fileImg.getAbsolutePath() + "のファイル名がアンダーバーで区切られた文字" 
 				+ "「" + stringKey[1] + "」に該当する行がCSVにありません");
 
@@ -394,7 +394,7 @@ public class ImageToPowerLineImage1Action extends WelraTroAction {
 		//画像ファイル：ファイルから読み込んだBufferedImage（getRGB()で使用）
 		BufferedImage imgAi = ImageUtil.readImageFile(fileImg, this.landReport);
 		if (imgAi == null) {
-			this.landReport.report(4, 
+			this.landReport.report(Reportable.WARNING, 
 				fileImg.getAbsolutePath() + "がリードできません");
 			return;
 		}

@@ -193,7 +193,7 @@ public class ImageToPowerLineImage2Action extends WelraTroAction{
 		// A missing licence is only reported here, and processing still goes on.
 		if(!hasLicense){
 
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					menuName + " - ライセンスが設定されていません");
 		}
 
@@ -228,7 +228,7 @@ public class ImageToPowerLineImage2Action extends WelraTroAction{
 				listupImageFiles(fileExtensionOpen, openFolder, landReport);
 		if(imageFiles == null){
 
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					openFolder.getAbsolutePath() + "に." +
 					fileExtensionOpen + "がありません");
 			return;
@@ -249,9 +249,9 @@ public class ImageToPowerLineImage2Action extends WelraTroAction{
 			return;
 		}
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"画像の入力フォルダ " + openFolder.getAbsolutePath());
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"画像の出力フォルダ " + saveFolder.getAbsolutePath());
 
 		//shapeファイル
@@ -292,7 +292,7 @@ public class ImageToPowerLineImage2Action extends WelraTroAction{
 					shapeFiles[i], landReport, appMediator.getLandFrame());
 			if(shapeDatas[i] == null){
 
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						shapeFiles[i].getAbsolutePath() +
 						" リードできません");
 				return;
@@ -301,7 +301,7 @@ public class ImageToPowerLineImage2Action extends WelraTroAction{
 			//ポリゴンではない
 			if(!shapeDatas[i].isPolygon()){
 
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						shapeFiles[i].getAbsolutePath() +
 						" ポリゴンのシェープファイルではありません");
 				return;
@@ -310,7 +310,7 @@ public class ImageToPowerLineImage2Action extends WelraTroAction{
 			//フィールドがない
 			if(!shapeDatas[i].hasFieldName(FIELD_NAME_COLOR)){
 
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						shapeFiles[i].getAbsolutePath() +
 						" フィールド「" + FIELD_NAME_COLOR + "」がありません");
 				return;
@@ -325,7 +325,7 @@ public class ImageToPowerLineImage2Action extends WelraTroAction{
 			ErrorLog.println("ImageToPowerLineImage2Action::process02 null polygonChecker");
 			return;
 		}
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"シェープファイルのポリゴンの総数 = " +
 				Fmt.insertComma(polygonChecker.size()));
 
@@ -374,7 +374,7 @@ public class ImageToPowerLineImage2Action extends WelraTroAction{
 		//画像がない
 		if(bufferedImage == null){
 
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					imageFile.getAbsolutePath() + "がリードできません");
 
 			return;

@@ -212,7 +212,7 @@ public class ImageToPowerLineImageAction extends WelraTroAction {
 		// A missing licence is only logged here; processing continues, and the SHP writer is told
 		// through noLicense.
 		if(!hasLicense) {
-			landReport.report(4, menuName+" - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName+" - ライセンスが設定されていません");
 		}
 		
 		// The span CSV is read first, so a missing or empty file stops the run before any image is
@@ -222,13 +222,13 @@ public class ImageToPowerLineImageAction extends WelraTroAction {
 
 		String stringOpenImage = imageToPowerLineImageDialog.getOpenImage();
 		if(stringOpenImage == null || stringOpenImage.length() == 0) {
-			landReport.report(4, "入力ファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 			return;
 		}
 
 		File dirOpenImage = new File(stringOpenImage);
 		if(!dirOpenImage.exists()) {
-			landReport.report(4, stringOpenImage+" ファイルがありません");
+			landReport.report(Reportable.WARNING, stringOpenImage+" ファイルがありません");
 			return;
 		}
 
@@ -238,19 +238,19 @@ public class ImageToPowerLineImageAction extends WelraTroAction {
 		if(stringGetSaveImage != null && stringGetSaveImage.length() > 0) {
 			dirSaveImage = new File(stringGetSaveImage);
 			if(!dirSaveImage.exists()) {
-				landReport.report(4, dirSaveImage+" フォルダがありません");
+				landReport.report(Reportable.WARNING, dirSaveImage+" フォルダがありません");
 				return;
 			}
 		}
 		// Paths are checked again because batch runs go through processDialogForBatch, which skips
 		// the checks in processDialog.
 		if(dirSaveImage == null) {
-			landReport.report(4, "出力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
 			return;
 		}
 
-		landReport.report(3, "画像の入力フォルダ "+dirOpenImage.getAbsolutePath());
-		landReport.report(3, "画像の出力フォルダ "+dirSaveImage.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "画像の入力フォルダ "+dirOpenImage.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "画像の出力フォルダ "+dirSaveImage.getAbsolutePath());
 
 		// 処理
 		process02(aryDataSetCsv, dirOpenImage, dirSaveImage, imageInfo, saveInfo, rectExpand);
@@ -275,7 +275,7 @@ public class ImageToPowerLineImageAction extends WelraTroAction {
 
 		File[] aryImageFile = ImageFileUtil.listupImageFiles(stringFileExtensionOpen, dirOpenImage, landReport);
 		if(aryImageFile == null) {
-			landReport.report(4, dirOpenImage.getAbsolutePath()+ "に."+stringFileExtensionOpen+"がありません");
+			landReport.report(Reportable.WARNING, dirOpenImage.getAbsolutePath()+ "に."+stringFileExtensionOpen+"がありません");
 			return;
 		}
 
@@ -314,7 +314,7 @@ public class ImageToPowerLineImageAction extends WelraTroAction {
 				}
 			}
 			if(rect2dImage == null) {
-				landReport.report(4, aryImageFile[i].getAbsolutePath()+"の範囲が取得できません");
+				landReport.report(Reportable.WARNING, aryImageFile[i].getAbsolutePath()+"の範囲が取得できません");
 				return null;
 			}
 
@@ -724,14 +724,14 @@ public class ImageToPowerLineImageAction extends WelraTroAction {
 		// 出力CSV
 		String stringFileNameCsv = imageToPowerLineImageDialog.getOpenCsv();
 		if(stringFileNameCsv == null || stringFileNameCsv.length() == 0) {
-			landReport.report(4, "出力指定のCSVファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "出力指定のCSVファイルが指定されていません");
 			return null;
 		}
 
 		// ファイル
 		File fileCsvSizeOpen = new File(stringFileNameCsv);
 		if(!fileCsvSizeOpen.exists()) {
-			landReport.report(4, "出力指定のCSVファイル「"+stringFileNameCsv+"」がありません");
+			landReport.report(Reportable.WARNING, "出力指定のCSVファイル「"+stringFileNameCsv+"」がありません");
 			return null;
 		}
 
@@ -775,7 +775,7 @@ public class ImageToPowerLineImageAction extends WelraTroAction {
 		}
 		// If no row is usable, this returns null, which stops the run before any image work.
 		if(arrayListDataSet.isEmpty()) {
-			landReport.report(4, "出力指定のCSVファイル「"+stringFileNameCsv+"」に有効なデータがありません");
+			landReport.report(Reportable.WARNING, "出力指定のCSVファイル「"+stringFileNameCsv+"」に有効なデータがありません");
 			return null;
 		}
 
@@ -848,10 +848,10 @@ public class ImageToPowerLineImageAction extends WelraTroAction {
 			landReport.reportSave(fileCsvSizeOpen, "データの行数="+aryDataSetCsv.length);
 		}
 		catch(FileNotFoundException e) {
-			landReport.report(4, fileCsvSizeOpen.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, fileCsvSizeOpen.getAbsolutePath() + "を保存のため開くことができません");
 		}
 		catch(IOException e) {
-			landReport.report(4, fileCsvSizeOpen.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, fileCsvSizeOpen.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 	}
 

@@ -194,7 +194,7 @@ public class ImageToVideo0Action extends WelraTroAction
 		// null from the listing means no file with the chosen extension, so nothing is written.
 		if(openFiles == null)
 		{
-			landReport.report(4, openImageF.getAbsolutePath() + "に."+fileExtensionOpen +"がありません");
+			landReport.report(Reportable.WARNING, openImageF.getAbsolutePath() + "に."+fileExtensionOpen +"がありません");
 			return;
 		}
 		// 保存動画ファイル取得
@@ -232,8 +232,8 @@ public class ImageToVideo0Action extends WelraTroAction
 			BufferedImage openImage = ImageUtil.readImageFile(openFiles[0], landReport);
 			videoWidth = openImage.getWidth();
 			videoHeight = openImage.getHeight();
-			landReport.report(3, "元画像の幅 = "+videoWidth);
-			landReport.report(3, "元画像の高さ = "+videoHeight);
+			landReport.report(Reportable.REPORT, "元画像の幅 = "+videoWidth);
+			landReport.report(Reportable.REPORT, "元画像の高さ = "+videoHeight);
 		}
 		else
 		{

@@ -106,14 +106,14 @@ public class ImageTransformBlToXy0Action extends WelraTroAction {
 		// this method.
 		if (in == null || in.length() == 0) {
 			// 入力ファイルが指定されていない
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"入力ファイルが指定されていません");
 			return false;
 		}
 		File file = new File(in);
 		if (!file.exists()) {
 			// 入力フォルダがない
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					file + " 入力フォルダがありません");
 			return false;
 		}
@@ -121,14 +121,14 @@ public class ImageTransformBlToXy0Action extends WelraTroAction {
 		String out = imageTransformBlToXy0Dialog.getSaveImage();
 		if (out == null || out.length() == 0) {
 			// 出力ファイルが指定されていない
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"出力ファイルが指定されていません");
 			return false;
 		}
 		File outDir = new File(out);
 		if (!outDir.exists()) {
 			// 出力フォルダがない
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					outDir + " 出力フォルダがありません");
 			return false;
 		}
@@ -185,7 +185,7 @@ public class ImageTransformBlToXy0Action extends WelraTroAction {
 		// ライセンス確認
 		if (hasLicense == false) {
 			// A missing licence is only reported; conversion still runs.
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					menuName + " - ライセンスが設定されていません");
 		}
 
@@ -199,14 +199,14 @@ public class ImageTransformBlToXy0Action extends WelraTroAction {
 		// 入力フォルダ
 		String in = imageTransformBlToXy0Dialog.getOpenImage();
 		if (in == null || in.length() == 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"入力ファイルが指定されていません");
 			return;
 		}
 		File file = new File(in);
 		if (!file.exists()) {
 			// 入力ファイルがない
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					in + " ファイルがありません");
 			return;
 		}
@@ -218,31 +218,31 @@ public class ImageTransformBlToXy0Action extends WelraTroAction {
 			outDir = new File(out);
 			if (!outDir.exists()) {
 				// 出力フォルダがない
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						outDir + " フォルダがありません");
 				return;
 			}
 		}
 		// Reached only when no output folder was given, since a missing folder already returned.
 		if (outDir == null) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"出力フォルダが指定されていません");
 			return;
 		}
 
 		// 入力フォルダから開始
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"入力フォルダ " + file.getAbsolutePath());
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"画像ファイルの拡張子 = "
 						+ imageTransformBlToXy0Dialog.getFileExtension());
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"平面直角座標系番号 = "
 						+ imageTransformBlToXy0Dialog.getCoordSystemNumber());
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"地図情報レベル = "
 						+ imageTransformBlToXy0Dialog.getMapLevel());
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"出力フォルダ " + outDir.getAbsolutePath());
 		process03(file, outDir);
 		appMediator.showReportLastRow();
@@ -263,7 +263,7 @@ public class ImageTransformBlToXy0Action extends WelraTroAction {
 		// A null list is treated as no matching files.
 		if (imageFiles == null) {
 			// 画像ファイルはありません
-			landReport.report(4, inDir.getAbsolutePath()
+			landReport.report(Reportable.WARNING, inDir.getAbsolutePath()
 					+ "に." + extName + "がありません");
 			return;
 		}
@@ -328,7 +328,7 @@ public class ImageTransformBlToXy0Action extends WelraTroAction {
 		}
 		// Both resolutions are set in the same branch, so checking Y alone covers X.
 		if (dotPerMeterY == 0) {
-			landReport.report(4, inDir.getAbsolutePath()
+			landReport.report(Reportable.WARNING, inDir.getAbsolutePath()
 					+ "に." + extName
 					+ "のワールドファイルからメートル当たりのドット数が取得できません");
 			return;
@@ -418,7 +418,7 @@ public class ImageTransformBlToXy0Action extends WelraTroAction {
 			}
 		}
 		if (imageOrg == null) {
-			landReport.report(4, sheetName + " 画像ファイルが読み込めません");
+			landReport.report(Reportable.WARNING, sheetName + " 画像ファイルが読み込めません");
 			return;
 		}
 

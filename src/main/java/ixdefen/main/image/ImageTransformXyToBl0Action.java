@@ -96,22 +96,22 @@ public class ImageTransformXyToBl0Action extends WelraTroAction {
 		}
 		String openImage = imageTransformXyToBl0Dialog.getOpenImage(); //入力
 		if ((openImage == null) || (openImage.length()==0)){
-			landReport.report(4, "入力ファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 			return false;
 		}
 		File inputDir = new File(openImage);
 		if (!inputDir.exists()) {
-			landReport.report(4, inputDir + " 入力フォルダがありません");
+			landReport.report(Reportable.WARNING, inputDir + " 入力フォルダがありません");
 			return false;
 		}
 		String saveImage = imageTransformXyToBl0Dialog.getSaveImage(); //出力
 		if ((saveImage == null) || (saveImage.length()==0)){
-			landReport.report(4, "出力ファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "出力ファイルが指定されていません");
 			return false;
 		}
 		File outputDir = new File(saveImage);
 		if (!outputDir.exists()) {
-			landReport.report(4, outputDir + " 出力フォルダがありません");
+			landReport.report(Reportable.WARNING, outputDir + " 出力フォルダがありません");
 			return false;
 		}
 		return true; //処理を続ける
@@ -159,7 +159,7 @@ public class ImageTransformXyToBl0Action extends WelraTroAction {
 	 */
 	private void checkLicenseAndRun(CheckInfo currentInfoPoint, CheckInfo currentInfoRelation) {
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - " + "ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - " + "ライセンスが設定されていません");
 		}
 		// Without a licence the run still happens. The only differences are this report and the
 		// flag passed to ImageTrial.
@@ -177,12 +177,12 @@ public class ImageTransformXyToBl0Action extends WelraTroAction {
 		// The inputs are validated again because the batch path never runs the checks in
 		// processDialog.
 		if ((openImage == null) || (openImage.length()==0)){
-			landReport.report(4, "入力ファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 			return;
 		}
 		File fileInputDir = new File(openImage);
 		if (!fileInputDir.exists()) {
-			landReport.report(4, openImage + " ファイルがありません");
+			landReport.report(Reportable.WARNING, openImage + " ファイルがありません");
 			return;
 		}
 			//*** 出力 ***
@@ -191,12 +191,12 @@ public class ImageTransformXyToBl0Action extends WelraTroAction {
 		if ((saveImage != null) && (saveImage.length() > 0)) {
 			fileOutputImageDir = new File(saveImage);
 			if (!fileOutputImageDir.exists()) {
-				landReport.report(4, fileOutputImageDir + " フォルダがありません");
+				landReport.report(Reportable.WARNING, fileOutputImageDir + " フォルダがありません");
 				return;
 			}
 		}
 		if (fileOutputImageDir == null) {
-			landReport.report(4, "出力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
 			return;
 		}
 		File fileOutputKmlDir = null;
@@ -204,33 +204,33 @@ public class ImageTransformXyToBl0Action extends WelraTroAction {
 		if ((saveKml != null) && (saveKml.length() > 0)) {
 			fileOutputKmlDir = new File(saveKml);
 			if (!fileOutputKmlDir.exists()) {
-				landReport.report(4, fileOutputKmlDir + " フォルダがありません");
+				landReport.report(Reportable.WARNING, fileOutputKmlDir + " フォルダがありません");
 				return;
 			}
 		}
 		// A KML folder is required as well. It uses the same message as the image folder.
 		if (fileOutputKmlDir == null) {
-			landReport.report(4, "出力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
 			return;
 		}
 
 		//*** 入力と出力の表示 ***
-		landReport.report(3, "入力フォルダ " + fileInputDir.getAbsolutePath());
-		landReport.report(3, "画像ファイルの拡張子 = " + imageTransformXyToBl0Dialog.getFileExtension());
-		landReport.report(3, "平面直角座標系番号 = " + imageTransformXyToBl0Dialog.getCoordSystemNumber());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + fileInputDir.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "画像ファイルの拡張子 = " + imageTransformXyToBl0Dialog.getFileExtension());
+		landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + imageTransformXyToBl0Dialog.getCoordSystemNumber());
 		boolean processOneToOne = imageTransformXyToBl0Dialog.isProcessOneToOne(); //１対１、入力のRGB値をそのままセット
 		boolean processManyToOne = imageTransformXyToBl0Dialog.isProcessManyToOne(); //多対１、入力のRGB値を重複の比率で合成
-		landReport.report(3, "１対１、入力のRGB値をそのままセット = " + processOneToOne);
-		landReport.report(3, "多対１、入力のRGB値を重複の比率で合成 = " + processManyToOne);
+		landReport.report(Reportable.REPORT, "１対１、入力のRGB値をそのままセット = " + processOneToOne);
+		landReport.report(Reportable.REPORT, "多対１、入力のRGB値を重複の比率で合成 = " + processManyToOne);
 		int saveImageSizeX = imageTransformXyToBl0Dialog.getSaveImageSizeX(); // 保存画像の幅も指定できる
 		int saveImageSizeY = imageTransformXyToBl0Dialog.getSaveImageSizeY(); // 保存画像の高さも指定できる
-		landReport.report(3, "保存する画像のサイズ 東西 = " + saveImageSizeX); // 保存画像の幅も指定できる
-		landReport.report(3, "保存する画像のサイズ 南北 = " + saveImageSizeY); // 保存画像の高さも指定できる
+		landReport.report(Reportable.REPORT, "保存する画像のサイズ 東西 = " + saveImageSizeX); // 保存画像の幅も指定できる
+		landReport.report(Reportable.REPORT, "保存する画像のサイズ 南北 = " + saveImageSizeY); // 保存画像の高さも指定できる
 		if (fileOutputImageDir != null) {
-			landReport.report(3, "出力フォルダ " + fileOutputImageDir.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "出力フォルダ " + fileOutputImageDir.getAbsolutePath());
 		}
 		if (fileOutputKmlDir != null) {
-			landReport.report(3, "出力フォルダ " + fileOutputKmlDir.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "出力フォルダ " + fileOutputKmlDir.getAbsolutePath());
 		}
 		//*** 処理 ***
 			processFiles(fileInputDir, fileOutputImageDir, fileOutputKmlDir, currentInfoPoint, currentInfoRelation);
@@ -252,7 +252,7 @@ public class ImageTransformXyToBl0Action extends WelraTroAction {
 		// tiles times files.
 		File[] fileInputChildImages = ImageFileUtil.listupImageFiles(fileExtension, fileInputDir, landReport);
 		if (fileInputChildImages == null) {
-			landReport.report(4, fileInputDir.getAbsolutePath() + "に." + fileExtension + "がありません");
+			landReport.report(Reportable.WARNING, fileInputDir.getAbsolutePath() + "に." + fileExtension + "がありません");
 			return;
 		}
 		
@@ -282,7 +282,7 @@ public class ImageTransformXyToBl0Action extends WelraTroAction {
 		}
 		// An empty file list or files without usable world files both end here.
 		if (!xyRect2dTotal.isValid()) {
-			landReport.report(4, fileInputDir.getAbsolutePath() + "に." + fileExtension + "のワールドファイルから平面直角座標系でのの範囲が取得できません");
+			landReport.report(Reportable.WARNING, fileInputDir.getAbsolutePath() + "に." + fileExtension + "のワールドファイルから平面直角座標系でのの範囲が取得できません");
 			return;
 		}
 		

@@ -22,6 +22,7 @@ import ixdefen.main.dxf.DXFReadUtil;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -102,12 +103,12 @@ public class ImageWorldFile0Action extends WelraTroAction {
 		String saveDirectory = imageWorldFile0Dialog.getSaveWorldFile();
 		// Both SHP and DXF output need this folder, so neither source runs without it.
 		if(saveDirectory == null || saveDirectory.length() == 0) {
-			landReport.report(4, "ワールドファイルを保存するフォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "ワールドファイルを保存するフォルダが指定されていません");
 			return;
 		}
 		File saveFolder = new File(saveDirectory);
 		if(!saveFolder.exists()) {
-			landReport.report(4, "ワールドファイルを保存するフォルダ「" + saveFolder.getAbsolutePath() + "」がありません");
+			landReport.report(Reportable.WARNING, "ワールドファイルを保存するフォルダ「" + saveFolder.getAbsolutePath() + "」がありません");
 			return;
 		}
 		
@@ -131,29 +132,29 @@ public class ImageWorldFile0Action extends WelraTroAction {
 		}
 		File shpFile = new File(openShp);
 		if(!shpFile.exists()) {
-			landReport.report(4, shpFile.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, shpFile.getAbsolutePath() + "がありません");
 			return;
 		}
 		
 		String shpFieldName = imageWorldFile0Dialog.getShpFieldName();
 		if(shpFieldName == null || shpFieldName.length() == 0) {
-			landReport.report(4, "シェープファイルにフィールド名が指定されていません");
+			landReport.report(Reportable.WARNING, "シェープファイルにフィールド名が指定されていません");
 			return;
 		}
 		
 		SHPData shpData = SHPReadUtil.readShapeFile(shpFile, landReport, appMediator.getLandFrame());
 		if(shpData == null) {
-			landReport.report(4, shpFile.getAbsolutePath() + " リードできません");
+			landReport.report(Reportable.WARNING, shpFile.getAbsolutePath() + " リードできません");
 			return;
 		}
 		if(!shpData.isPolygon()) {
-			landReport.report(4, shpFile.getAbsolutePath() + " ポリゴンのシェープファイルではありません");
+			landReport.report(Reportable.WARNING, shpFile.getAbsolutePath() + " ポリゴンのシェープファイルではありません");
 			return;
 		}
 		
 		SHPRecord[] shpRecordArrayAlive = shpData.getRecordArrayAlive();
 		if(shpRecordArrayAlive == null) {
-			landReport.report(4, shpFile.getAbsolutePath() + " レコードがありません");
+			landReport.report(Reportable.WARNING, shpFile.getAbsolutePath() + " レコードがありません");
 			return;
 		}
 		
@@ -171,7 +172,7 @@ public class ImageWorldFile0Action extends WelraTroAction {
 		if(shpPolylineArrayAlive == null) {
 			// A record without polygons is reported and skipped, and the remaining records are
 			// still processed.
-			landReport.report(4, shpRecord.getFileName() + " " + recordNum + "番目のレコードにポリゴンがありません");
+			landReport.report(Reportable.WARNING, shpRecord.getFileName() + " " + recordNum + "番目のレコードにポリゴンがありません");
 			return;
 		}
 		
@@ -185,14 +186,14 @@ public class ImageWorldFile0Action extends WelraTroAction {
 			}
 		}
 		if(!rectAll.isValid()) {
-			landReport.report(4, shpRecord.getFileName() + " " + recordNum + "番目のレコードのポリゴンの範囲が特定できません");
+			landReport.report(Reportable.WARNING, shpRecord.getFileName() + " " + recordNum + "番目のレコードのポリゴンの範囲が特定できません");
 			return;
 		}
 		
 		String fieldName = imageWorldFile0Dialog.getShpFieldName();
 		String fileName = shpRecord.getAttributeString(fieldName);
 		if(fileName == null || fileName.length() == 0) {
-			landReport.report(4, shpRecord.getFileName() + " " + recordNum + "番目のレコードのフィールド「" + fieldName + "」が空白です");
+			landReport.report(Reportable.WARNING, shpRecord.getFileName() + " " + recordNum + "番目のレコードのフィールド「" + fieldName + "」が空白です");
 			return;
 		}
 		
@@ -202,7 +203,7 @@ public class ImageWorldFile0Action extends WelraTroAction {
 		// The field value can hold separators or "..", so the resolved target is checked before
 		// writing.
 		if(!isInsideFolder(saveFolder, saveWorldFile)) {
-			landReport.report(4, shpRecord.getFileName() + " " + recordNum + "番目のレコードのファイル名「" + fileName + "」は保存フォルダの外を指しています");
+			landReport.report(Reportable.WARNING, shpRecord.getFileName() + " " + recordNum + "番目のレコードのファイル名「" + fileName + "」は保存フォルダの外を指しています");
 			return;
 		}
 		double meterPerPixel = imageWorldFile0Dialog.getMeterPerPixel();
@@ -237,20 +238,20 @@ public class ImageWorldFile0Action extends WelraTroAction {
 		}
 		File dxfFile = new File(openDxf);
 		if(!dxfFile.exists()) {
-			landReport.report(4, dxfFile.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, dxfFile.getAbsolutePath() + "がありません");
 			return;
 		}
 		
 		DXFData dxfData = DXFReadUtil.readDxfFileWithoutDisplay(dxfFile, appMediator);
 		if(dxfData == null) {
-			landReport.report(4, dxfFile.getAbsolutePath() + "がリードできません");
+			landReport.report(Reportable.WARNING, dxfFile.getAbsolutePath() + "がリードできません");
 			return;
 		}
 
 		// DXFTextを取得
 		DXFText[]dxfTextArrayVisible = dxfData.getTextArrayVisible();
 		if(dxfTextArrayVisible == null){
-			landReport.report(4, dxfFile.getAbsolutePath() + "にはテキストがありません");
+			landReport.report(Reportable.WARNING, dxfFile.getAbsolutePath() + "にはテキストがありません");
 			return;
 		}
 		Chk.wrt("ImageWorldFile0Action::process20 dxfText.length = " + dxfTextArrayVisible.length);
@@ -258,7 +259,7 @@ public class ImageWorldFile0Action extends WelraTroAction {
 		// DXF閉じたポリラインを取得
 		DXFPolyline []dxfPolyline = dxfData.getPolygonArray();
 		if(dxfPolyline == null){
-			landReport.report(4, dxfFile.getAbsolutePath() + "には閉じたポリラインがありません");
+			landReport.report(Reportable.WARNING, dxfFile.getAbsolutePath() + "には閉じたポリラインがありません");
 			return;
 		}			
 		Chk.wrt("ImageWorldFile0Action::process20 dxfPolyline.length = " + dxfPolyline.length);
@@ -281,7 +282,7 @@ public class ImageWorldFile0Action extends WelraTroAction {
 				}
 			}
 			if(isHit == false){
-				landReport.report(6, "DXFのテキスト「" + dxfTextArrayVisible[i].getString() + "」に対応する閉じたポリラインがありません");
+				landReport.report(Reportable.ATTENTION, "DXFのテキスト「" + dxfTextArrayVisible[i].getString() + "」に対応する閉じたポリラインがありません");
 			}
 		}
 	}	
@@ -298,7 +299,7 @@ public class ImageWorldFile0Action extends WelraTroAction {
 		// The text string becomes the file name unchanged, so it gets the same containment check
 		// as SHP names.
 		if(!isInsideFolder(saveFolder, saveWorldFile)) {
-			landReport.report(4, "DXFのテキスト「" + fileName + "」は保存フォルダの外を指しています");
+			landReport.report(Reportable.WARNING, "DXFのテキスト「" + fileName + "」は保存フォルダの外を指しています");
 			return;
 		}
 		double meterPerPixel = imageWorldFile0Dialog.getMeterPerPixel();

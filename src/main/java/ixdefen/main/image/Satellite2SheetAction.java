@@ -37,6 +37,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.RoundNumber;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
@@ -162,7 +163,7 @@ public class Satellite2SheetAction extends MeasurableAction {
 
 	private void runProcess(final File[] fileArray) {
 		LandReport report = appMediator.getLandReport();
-		report.report(3, MENU_NAME + "開始" + "...");
+		report.report(Reportable.REPORT, MENU_NAME + "開始" + "...");
 
 		LandFrame frame = appMediator.getLandFrame();
 		Cursor cursorOld = frame.getCursor();
@@ -176,17 +177,17 @@ public class Satellite2SheetAction extends MeasurableAction {
 			runAndReport(fileArray);
 		} catch (OutOfMemoryError e) {
 			System.gc();
-			report.report(4, "メモリ不足で処理を中断しました");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			report.report(Reportable.SEPARATOR, null);
 			measureProcessDone = true;
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} catch (Exception e) {
 			e.printStackTrace();
-			report.report(4, "エラーで処理を中断しました");
+			report.report(Reportable.WARNING, "エラーで処理を中断しました");
 			appMediator.showWarningDialog("エラーで処理を中断しました");
 		} finally {
 			frame.setCursor(cursorOld);
-			report.report(3, MENU_NAME + "終了");
+			report.report(Reportable.REPORT, MENU_NAME + "終了");
 			appMediator.showReportLastRow();
 			measureProcessDone = true;
 		}
@@ -211,7 +212,7 @@ public class Satellite2SheetAction extends MeasurableAction {
 
 		// error
 		if (measureCanceled == true) {
-			report.report(4, "処理がキャンセルされました");
+			report.report(Reportable.WARNING, "処理がキャンセルされました");
 		}
 
 		// performance
@@ -233,7 +234,7 @@ public class Satellite2SheetAction extends MeasurableAction {
 
 		// calc square region
 		if (getSquareRegion(fileArray) == false) {
-			report.report(4, "全体の範囲をCSVファイルから取得できませんでした");
+			report.report(Reportable.WARNING, "全体の範囲をCSVファイルから取得できませんでした");
 			return;
 		}
 		// Copied because createDataSet calls getSquareRegion(File) again for each CSV, which
@@ -269,7 +270,7 @@ public class Satellite2SheetAction extends MeasurableAction {
 		// dataset
 		DataSet[] dataSetArray = createDataSet(fileArray, infoChecked);
 		if (dataSetArray == null) {
-			report.report(4, "画像が取得できませんでした");
+			report.report(Reportable.WARNING, "画像が取得できませんでした");
 			return;
 		}
 
@@ -700,13 +701,13 @@ public class Satellite2SheetAction extends MeasurableAction {
 		LandReport report = appMediator.getLandReport();
 		CSVData csvData = new CSVData();
 		if (csvData.readCsvFile(absoluteFileName, fileCSV.getName(), report) == false) {
-			report.report(4, absoluteFileName
+			report.report(Reportable.WARNING, absoluteFileName
 					+ "がリードできません");
 			return false;
 		}
 		// One header row plus four corner rows is required.
 		if (csvData.getRowCount() < 5) {
-			report.report(4, absoluteFileName
+			report.report(Reportable.WARNING, absoluteFileName
 					+ "が５行未満です");
 			return false;
 		}
@@ -715,7 +716,7 @@ public class Satellite2SheetAction extends MeasurableAction {
 		String wordCheck = csvData.getString(0, 0);
 		if ((wordCheck == null)
 				|| (wordCheck.compareTo("位置") != 0)) {
-			report.report(4, absoluteFileName
+			report.report(Reportable.WARNING, absoluteFileName
 					+ "の１行１列目が「位置」ではありません");
 			return false;
 		}
@@ -724,7 +725,7 @@ public class Satellite2SheetAction extends MeasurableAction {
 			int columnCount = csvData.getColumnCount(ii);
 			// Columns 1 to 6 are read, so each corner row needs at least seven columns.
 			if (columnCount <= 6) {
-				report.report(4, absoluteFileName + "の"
+				report.report(Reportable.WARNING, absoluteFileName + "の"
 						+ (ii + 1) + "行目の列数が６以下です");
 				return false;
 			}
@@ -825,7 +826,7 @@ public class Satellite2SheetAction extends MeasurableAction {
 				+ "." + FILE_EXTENSION_OPEN;
 		File fileTif = new File(fileTifName);
 		if (fileTif.exists() == false) {
-			report.report(4, fileTifName + "がありません");
+			report.report(Reportable.WARNING, fileTifName + "がありません");
 			return;
 		}
 

@@ -21,6 +21,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -278,7 +279,7 @@ public class IMGT2JointSingle2Action  extends WelraTroAction {
 			//保存
 			if (fs > 0) {
 				ImageUtil.saveImageFile( imageSave, fileSave, landReport );
-				landReport.report(3, "保存 "+fileSave.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "保存 "+fileSave.getAbsolutePath());
 				
 				//レポートの表示
 				appMediator.showReportLastRow();
@@ -357,21 +358,21 @@ public class IMGT2JointSingle2Action  extends WelraTroAction {
 		//入力ファイルが存在するかのチェック
 		File fileOpen = new File( openCsv );
 		if (fileOpen.exists() == false ) {
-			landReport.report(4,"ファイル「"+openCsv+"」がありません");
+			landReport.report(Reportable.WARNING,"ファイル「"+openCsv+"」がありません");
 			return null;
 		}
 
 		//csvの読み込み
 		CSVData csvData = CSVData.readCsvFile(fileOpen, landReport);
 		if ( csvData == null ) {
-			landReport.report(4,"ファイル「"+openCsv+"」が読み込めません");
+			landReport.report(Reportable.WARNING,"ファイル「"+openCsv+"」が読み込めません");
 			return null;
 		}
 
 		int numRow = csvData.getRowCount();
 		// Row 0 is treated as a header, so at least one data row must follow it.
 		if ( numRow < 2 ) {
-			landReport.report(4,"ファイル「"+openCsv+"」は"+numRow+"行しかありません");
+			landReport.report(Reportable.WARNING,"ファイル「"+openCsv+"」は"+numRow+"行しかありません");
 			return null;
 		}
 
@@ -401,13 +402,13 @@ public class IMGT2JointSingle2Action  extends WelraTroAction {
 
 			//エラーレポート
 			if ( !StringUtil.isIntegerNumber( sPixel ) ) {
-				landReport.report(4, fileOpen.getAbsolutePath()+"の"
+				landReport.report(Reportable.WARNING, fileOpen.getAbsolutePath()+"の"
 					+(rr + 1) + "行2列目の" + sPixel + "が整数ではありません");
 				continue;
 			}
 			// Both a decimal with a dot and a plain integer are accepted as a distance.
 			if ( !(StringUtil.isFloatNumberWithDot(sDistance)) && !(StringUtil.isIntegerNumber(sDistance)) ) {
-				landReport.report(4, fileOpen.getAbsolutePath()+"の"
+				landReport.report(Reportable.WARNING, fileOpen.getAbsolutePath()+"の"
 					+(rr + 1) + "行3列目の" + sDistance + "が実数ではありません");
 				continue;
 			}
@@ -422,7 +423,7 @@ public class IMGT2JointSingle2Action  extends WelraTroAction {
 
 		//設定Csvテーブルの作成
 		if ( listCsv.isEmpty() ) {
-			landReport.report(4,"ファイル「"+openCsv+"」には有効なデータがありません");
+			landReport.report(Reportable.WARNING,"ファイル「"+openCsv+"」には有効なデータがありません");
 			return null;
 		}
 		Object[] listArray = listCsv.toArray();
@@ -430,9 +431,9 @@ public class IMGT2JointSingle2Action  extends WelraTroAction {
 		System.arraycopy(listArray, 0, dataSetCsv, 0, listArray.length);
 
 		//レポート
-		landReport.report(3, fileOpen.getName()+"の内容");
+		landReport.report(Reportable.REPORT, fileOpen.getName()+"の内容");
 		for (int ii = 0; ii < dataSetCsv.length; ii++) {
-			landReport.report(3, (ii+1)+" "+dataSetCsv[ii].imageName+" "+dataSetCsv[ii].pixel+" "+dataSetCsv[ii].distance+" "+dataSetCsv[ii].frameNumber);
+			landReport.report(Reportable.REPORT, (ii+1)+" "+dataSetCsv[ii].imageName+" "+dataSetCsv[ii].pixel+" "+dataSetCsv[ii].distance+" "+dataSetCsv[ii].frameNumber);
 		}
 
 		return dataSetCsv;
@@ -471,10 +472,10 @@ public class IMGT2JointSingle2Action  extends WelraTroAction {
 
 		//レポート
 		if (numFrame <= 0) {
-			landReport.report(4, "入力画像が特定できません");
+			landReport.report(Reportable.WARNING, "入力画像が特定できません");
 			return null;
 		}
-		landReport.report(3, "入力画像の数="+numFrame);
+		landReport.report(Reportable.REPORT, "入力画像の数="+numFrame);
 
 		//---------
 		// フレームテーブルの作成
@@ -500,7 +501,7 @@ public class IMGT2JointSingle2Action  extends WelraTroAction {
 		}
 
 		if (firstFrameNumber < 0) {
-			landReport.report(4, "速度を求められるフレームがありません");
+			landReport.report(Reportable.WARNING, "速度を求められるフレームがありません");
 			return null;
 		}
 
@@ -633,15 +634,15 @@ public class IMGT2JointSingle2Action  extends WelraTroAction {
 
 			//出力ストリームを閉じる
 			out.close();
-			landReport.report(3, saveFile.getAbsolutePath()+" 保存しました");
+			landReport.report(Reportable.REPORT, saveFile.getAbsolutePath()+" 保存しました");
 
 		} catch (FileNotFoundException ex) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				saveFile.getAbsolutePath()+"を保存のため開くことができません");
 			return;
 
 		} catch (IOException ex2) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				saveFile.getAbsolutePath()+"保存でエラーが発生しました");
 			return;
 		}
@@ -659,7 +660,7 @@ public class IMGT2JointSingle2Action  extends WelraTroAction {
 		//画像の幅
 		//---------
 		int imageWidth = imgt2JointSingle2Dialog.getWidthOfSave();
-		landReport.report(3, "作成する画像のおおよその幅(pixel)="+imageWidth);
+		landReport.report(Reportable.REPORT, "作成する画像のおおよその幅(pixel)="+imageWidth);
 
 		//---------
 		//保存テーブルの作成
@@ -735,46 +736,46 @@ public class IMGT2JointSingle2Action  extends WelraTroAction {
 			// Parameters are reported only for the first DataSetFrame built after process00 resets
 			// the flag. That is the first frame that has a speed.
 			if (isFirstFrame)
-			landReport.report(3, "ビデオカメラからの画像のサイズ(ピクセル数)(横)="+imageWidthCamera);
+			landReport.report(Reportable.REPORT, "ビデオカメラからの画像のサイズ(ピクセル数)(横)="+imageWidthCamera);
 
 			// 自動車の速度(km/h)
 			double speed0 = this.speed;
-			if (isFirstFrame) landReport.report(3, "自動車の速度(km/h)="+speed0);
+			if (isFirstFrame) landReport.report(Reportable.REPORT, "自動車の速度(km/h)="+speed0);
 
 			// 自動車の速度(m/s)
 			double speed1 = speed0 * 1000 / 60 / 60;
-			if (isFirstFrame) landReport.report(3, "自動車の速度(m/s)="+speed1);
+			if (isFirstFrame) landReport.report(Reportable.REPORT, "自動車の速度(m/s)="+speed1);
 
 			// ビデオカメラの1秒のフレーム数
 			if (isFirstFrame)
-			landReport.report(3, "ビデオカメラの1秒のフレーム数="+FRAME_PER_SECOND);
+			landReport.report(Reportable.REPORT, "ビデオカメラの1秒のフレーム数="+FRAME_PER_SECOND);
 
 			// ビデオカメラの1フレームあたりの移動距離(m)
 			double distance2 = speed1 / FRAME_PER_SECOND;
 			if (isFirstFrame)
-			landReport.report(3, "ビデオカメラの1フレームあたりの移動距離(m)="+distance2);
+			landReport.report(Reportable.REPORT, "ビデオカメラの1フレームあたりの移動距離(m)="+distance2);
 
 			// ビデオカメラに撮影されたトンネルの壁の幅(m)
 			double widthWall = imgt2JointSingle2Dialog.getWidthOfWall();
 			if (isFirstFrame)
-			landReport.report(3, "ビデオカメラに撮影されたトンネルの壁の幅(m)="+widthWall);
+			landReport.report(Reportable.REPORT, "ビデオカメラに撮影されたトンネルの壁の幅(m)="+widthWall);
 
 			// 画像から切り出さなければならないピクセルの比率
 			double widthRate = distance2 / widthWall;
 			if (isFirstFrame)
-			landReport.report(3, "画像から切り出さなければならないピクセルの比率="+widthRate);
+			landReport.report(Reportable.REPORT, "画像から切り出さなければならないピクセルの比率="+widthRate);
 
 			// 画像から切り出さなければならないピクセルの幅
 			double widthRecord2 = imageWidthCamera * widthRate;
 			if (isFirstFrame)
-			landReport.report(3, "画像から切り出さなければならないピクセルの幅="+widthRecord2);
+			landReport.report(Reportable.REPORT, "画像から切り出さなければならないピクセルの幅="+widthRecord2);
 
 			// widthRecord2 を整数化 widthRecord1
 			this.imageWidthToRecord1 = (int) widthRecord2;
 
 			// 入力画像から参照する画像の幅(pixel)
 			if (isFirstFrame)
-			landReport.report(3, "入力画像から参照する画像の幅(pixel)="+imageWidthToRecord1);
+			landReport.report(Reportable.REPORT, "入力画像から参照する画像の幅(pixel)="+imageWidthToRecord1);
 
 			//フラグを下げる
 			isFirstFrame = false;

@@ -26,6 +26,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -205,14 +206,14 @@ public class IMGT2JointSingle3Action extends WelraTroAction {
 			BufferedImage bufferedImage = new BufferedImage(widthSave, heightSrc, BufferedImage.TYPE_INT_RGB);
 
 			if (!process03(widthSrc, heightSrc, widthInitDst, widthTermDst, dataSet, jpgs, bufferedImage)) {
-				landReport.report(4, jpgSave + "の作成中に画像の読み込みでエラーが発生しました");
+				landReport.report(Reportable.WARNING, jpgSave + "の作成中に画像の読み込みでエラーが発生しました");
 				this.appMediator.showReportLastRow();
 				return;
 			}
 
 			File fileSaved = new File(saveJpg, jpgSave);
 			ImageUtil.saveImageFile(bufferedImage, fileSaved, landReport);
-			landReport.report(3, "保存 " + fileSaved.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "保存 " + fileSaved.getAbsolutePath());
 			this.appMediator.showReportLastRow();
 			// Cancel is checked only after a file is saved, so the current file always completes.
 			if (this.measureCanceled) {
@@ -267,11 +268,11 @@ public class IMGT2JointSingle3Action extends WelraTroAction {
 			// height, cut at the height of the output image.
 			if (widthOpen != widthSrc) {
 				Chk.wrt(this.getClass().getSimpleName() + "::process03 diff widthOpen=" + widthOpen + " originalWidth=" + widthSrc);
-				landReport.report(4, jpgs[j].getName() + "の幅=" + widthOpen + "は最初の画像の幅=" + widthSrc + "と異なります");
+				landReport.report(Reportable.WARNING, jpgs[j].getName() + "の幅=" + widthOpen + "は最初の画像の幅=" + widthSrc + "と異なります");
 			}
 			if (heightOpen != heightSrc) {
 				Chk.wrt(this.getClass().getSimpleName() + "::process03 diff heightOpen=" + heightOpen + " originalHeight=" + heightSrc);
-				landReport.report(4, jpgs[j].getName() + "の高さ=" + heightOpen + "は最初の画像の高さ=" + heightSrc + "と異なります");
+				landReport.report(Reportable.WARNING, jpgs[j].getName() + "の高さ=" + heightOpen + "は最初の画像の高さ=" + heightSrc + "と異なります");
 			}
 			// A row that crosses a save-image boundary overlaps two consecutive windows. The first
 			// window to reach it draws part 0 and the next draws part 1. doneInit is what tells
@@ -359,17 +360,17 @@ public class IMGT2JointSingle3Action extends WelraTroAction {
 		String openCsvName = imgt2JointSingle3Dialog.getOpenCsv();
 		File fileCsv = new File(openCsvName);
 		if (!fileCsv.exists()) {
-			landReport.report(4, "ファイル「" + openCsvName + "」がありません");
+			landReport.report(Reportable.WARNING, "ファイル「" + openCsvName + "」がありません");
 			return null;
 		}
 		CSVData csvData = CSVData.readCsvFile(fileCsv, landReport);
 		if (csvData == null) {
-			landReport.report(4, "ファイル「" + openCsvName + "」が読み込めません");
+			landReport.report(Reportable.WARNING, "ファイル「" + openCsvName + "」が読み込めません");
 			return null;
 		}
 		int rows = csvData.getRowCount();
 		if (rows < 2) {
-			landReport.report(4, "ファイル「" + openCsvName + "」は" + rows + "行しかありません");
+			landReport.report(Reportable.WARNING, "ファイル「" + openCsvName + "」は" + rows + "行しかありません");
 			return null;
 		}
 		//内容の移し替え
@@ -402,7 +403,7 @@ public class IMGT2JointSingle3Action extends WelraTroAction {
 			list.add(new DataSet(fileNameOpen, string1, string2, extractWidth));
 		}
 		if (list.isEmpty()) {
-			landReport.report(4, "ファイル「" + openCsvName + "」には有効なデータがありません");
+			landReport.report(Reportable.WARNING, "ファイル「" + openCsvName + "」には有効なデータがありません");
 			return null;
 		}
 
@@ -412,9 +413,9 @@ public class IMGT2JointSingle3Action extends WelraTroAction {
 		System.arraycopy(objs, 0, dataSet, 0, objs.length);
 
 		//debug
-		landReport.report(3, fileCsv.getName() + "の内容");
+		landReport.report(Reportable.REPORT, fileCsv.getName() + "の内容");
 		for (int i = 0; i < dataSet.length; i++) {
-			landReport.report(3, (i + 1) + " " + dataSet[i].fileNameOpen + " " + dataSet[i].extractWidth0);
+			landReport.report(Reportable.REPORT, (i + 1) + " " + dataSet[i].fileNameOpen + " " + dataSet[i].extractWidth0);
 		}
 
 		//補正しこれを返す
@@ -447,16 +448,16 @@ public class IMGT2JointSingle3Action extends WelraTroAction {
 		// Without any positive width there is nothing to fill gaps with, so the DXF, position and
 		// CSV output steps are not run.
 		if (pixelPrev < 0) {
-			landReport.report(4, fileCsv.getAbsolutePath() + "には有効な移動ピクセル値がありません");
+			landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "には有効な移動ピクセル値がありません");
 			return false;
 		}
 		// count is at least 1 here, because pixelPrev was set.
 		double average = (double) width / count;
 		Chk.wrt(this.getClass().getSimpleName() + "::readTranslateCsv1 pixelPrev=" + pixelPrev);
 		Chk.wrt(this.getClass().getSimpleName() + "::readTranslateCsv1 count=" + count + " average=" + width / count);
-		landReport.report(3, fileCsv.getName() + " 行数=" + dataSet.length);
-		landReport.report(3, fileCsv.getName() + " 有効な行数=" + count);
-		landReport.report(3, fileCsv.getName() + " 平均ピクセル数=" + Fmt.fmt(average, 3));
+		landReport.report(Reportable.REPORT, fileCsv.getName() + " 行数=" + dataSet.length);
+		landReport.report(Reportable.REPORT, fileCsv.getName() + " 有効な行数=" + count);
+		landReport.report(Reportable.REPORT, fileCsv.getName() + " 平均ピクセル数=" + Fmt.fmt(average, 3));
 		for (int i = 0; i < dataSet.length; i++) {
 			// Zero is kept as an explicit width. Negative values, such as the default -1 for an
 			// absent or non-numeric column 3, take the last explicit width above them.
@@ -487,7 +488,7 @@ public class IMGT2JointSingle3Action extends WelraTroAction {
 				//ここでやってしまう
 				DXFPolyline[] dxfPolylines = dxfData.getPolylineArray("0");
 				if (dxfPolylines == null) {
-					landReport.report(4, dxfData.getFileName() + "のレイヤ「0」にポリラインがありません");
+					landReport.report(Reportable.WARNING, dxfData.getFileName() + "のレイヤ「0」にポリラインがありません");
 				} else if (dxfPolylines.length == 1) {
 					Polyline3d polyline3d = dxfPolylines[0].createPolyline3d();
 					int count = 0;
@@ -504,9 +505,9 @@ public class IMGT2JointSingle3Action extends WelraTroAction {
 							Chk.wrt(this.getClass().getSimpleName() + "::readTranslateCsv2 cannot get for xx=" + xx);
 						}
 					}
-					landReport.report(3, dxfData.getFileName() + "のレイヤ「0」のポリラインを参照し、更新した点数=" + count);
+					landReport.report(Reportable.REPORT, dxfData.getFileName() + "のレイヤ「0」のポリラインを参照し、更新した点数=" + count);
 				} else {
-					landReport.report(4, dxfData.getFileName() + "のレイヤ「0」に複数(=" + dxfPolylines.length + ")のポリラインがあります");
+					landReport.report(Reportable.WARNING, dxfData.getFileName() + "のレイヤ「0」に複数(=" + dxfPolylines.length + ")のポリラインがあります");
 				}
 			}
 		}
@@ -623,11 +624,11 @@ public class IMGT2JointSingle3Action extends WelraTroAction {
 				out.println(line);
 			}
 			out.close();
-			landReport.report(3, fileCsv.getAbsolutePath() + " 保存しました");
+			landReport.report(Reportable.REPORT, fileCsv.getAbsolutePath() + " 保存しました");
 		} catch (FileNotFoundException e) {
-			landReport.report(4, fileCsv.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "を保存のため開くことができません");
 		} catch (IOException e) {
-			landReport.report(4, fileCsv.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 	}
 

@@ -15,6 +15,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 /**
  * ImageTooli アクション 連続画像作成(1カメラ)
@@ -154,7 +155,7 @@ public class IMGT2JointSingleAction extends WelraTroAction {
         fileAll = ImageFileUtil.countImageFiles("jpg", inFolder, landReport);
 
         if (fileAll == 0) {
-            landReport.report(4, inFolder.getAbsolutePath() + "に.jpgがありません");
+            landReport.report(Reportable.WARNING, inFolder.getAbsolutePath() + "に.jpgがありません");
             return;
         }
 
@@ -172,12 +173,12 @@ public class IMGT2JointSingleAction extends WelraTroAction {
 
         pixelW = imgt2JointSingleDialog.getImageWidth();
         pixelH = imgt2JointSingleDialog.getImageHeight();
-        landReport.report(3, "ビデオカメラからの画像のサイズ(ピクセル数)(横)=" + pixelW);
-        landReport.report(3, "ビデオカメラからの画像のサイズ(ピクセル数)(縦)=" + pixelH);
+        landReport.report(Reportable.REPORT, "ビデオカメラからの画像のサイズ(ピクセル数)(横)=" + pixelW);
+        landReport.report(Reportable.REPORT, "ビデオカメラからの画像のサイズ(ピクセル数)(縦)=" + pixelH);
 
         speedPerHour = imgt2JointSingleDialog.getSpeed();
         Chk.wrt("IMGT2JointSingleAction::process02 speedPerHour=" + speedPerHour);
-        landReport.report(3, "自動車の速度(km/h)=" + speedPerHour);
+        landReport.report(Reportable.REPORT, "自動車の速度(km/h)=" + speedPerHour);
 
         // Converts km/h to metres per minute. For example, 36 km/h becomes 600 m/min, and then 10
         // m/s at the next step.
@@ -186,26 +187,26 @@ public class IMGT2JointSingleAction extends WelraTroAction {
 
         speedPerSecond = speedPerMinute / 60D;
         Chk.wrt("IMGT2JointSingleAction::process02 speedPerSecond=" + speedPerSecond);
-        landReport.report(3, "自動車の速度(m/s)=" + speedPerSecond);
+        landReport.report(Reportable.REPORT, "自動車の速度(m/s)=" + speedPerSecond);
 
-        landReport.report(3, "ビデオカメラの1秒のフレーム数=" + FRAME_PER_SECOND);
+        landReport.report(Reportable.REPORT, "ビデオカメラの1秒のフレーム数=" + FRAME_PER_SECOND);
 
         // Despite its name, this holds metres moved per frame. At 10 m/s and 30 frames per second
         // it is about 0.333 m.
         distancePerSecond = speedPerSecond / FRAME_PER_SECOND;
         Chk.wrt("IMGT2JointSingleAction::process02 distancePerSecond=" + distancePerSecond);
-        landReport.report(3, "ビデオカメラの1フレームあたりの移動距離(m)="
+        landReport.report(Reportable.REPORT, "ビデオカメラの1フレームあたりの移動距離(m)="
                 + distancePerSecond);
 
         wallWidth = imgt2JointSingleDialog.getWidthOfWall();
-        landReport.report(3, "ビデオカメラに撮影されたトンネルの壁の幅(m)="
+        landReport.report(Reportable.REPORT, "ビデオカメラに撮影されたトンネルの壁の幅(m)="
                 + wallWidth);
 
         // The fraction of the visible wall width that passes in one frame. For example, 0.333 m
         // over a 10 m wall gives about 0.0333.
         ratio = distancePerSecond / wallWidth;
         Chk.wrt("IMGT2JointSingleAction::process02 ratio=" + ratio);
-        landReport.report(3, "画像から切り出さなければならないピクセルの比率="
+        landReport.report(Reportable.REPORT, "画像から切り出さなければならないピクセルの比率="
                 + ratio);
 
         imageWidthToRecord = pixelW * ratio;
@@ -213,10 +214,10 @@ public class IMGT2JointSingleAction extends WelraTroAction {
         // Truncated toward zero. With 1920 pixels and a ratio of 0.0333, the strip is 64 pixels.
         imageWidthToRecordPixel = (int) imageWidthToRecord;
         Chk.wrt("IMGT2JointSingleAction::process02 imageWidthToRecord1=" + imageWidthToRecordPixel);
-        landReport.report(3, "入力画像から参照する画像の幅(pixel)=" + imageWidthToRecordPixel);
+        landReport.report(Reportable.REPORT, "入力画像から参照する画像の幅(pixel)=" + imageWidthToRecordPixel);
 
         imageWidthToSavePixel = imgt2JointSingleDialog.getWidthOfSave();
-        landReport.report(3, "作成する画像のおおよその幅(pixel)=" + imageWidthToSavePixel);
+        landReport.report(Reportable.REPORT, "作成する画像のおおよその幅(pixel)=" + imageWidthToSavePixel);
 
         // 出力画像1枚あたりの入力画像数と出力画像の幅
         int widthControlCount = 0;
@@ -281,7 +282,7 @@ public class IMGT2JointSingleAction extends WelraTroAction {
             // TYPE_INT_RGB image starts at zero.
             if (widthControl > 0) {
                 ImageUtil.saveImageFile(destImage, outputFile, landReport);
-                landReport.report(3, "保存 " + outputFile.getAbsolutePath());
+                landReport.report(Reportable.REPORT, "保存 " + outputFile.getAbsolutePath());
                 appMediator.showReportLastRow();
             }
 

@@ -14,6 +14,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.main.WelraTroAction;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 
 /**
  * ImageTooli アクション 全体画像作成
@@ -90,15 +91,15 @@ public class IMGT2JointWhole0Action extends WelraTroAction {
 			File folder = new File(folders[i]);
 			imageFiles[i] = ImageFileUtil.listupImageFiles("jpg", folder, landReport);
 			if (imageFiles[i] == null) {
-				landReport.report(4, folder.getAbsolutePath() + "に.jpgがありません");
+				landReport.report(Reportable.WARNING, folder.getAbsolutePath() + "に.jpgがありません");
 				return;
 			}
-			landReport.report(3, folder.getAbsolutePath() + " JPEGファイル数=" + imageFiles[i].length);
+			landReport.report(Reportable.REPORT, folder.getAbsolutePath() + " JPEGファイル数=" + imageFiles[i].length);
 		}
 		int[] overlaps = new int[folders.length - 1];
 		for (int i = 0; i < overlaps.length; i++) {
 			overlaps[i] = imgt2JointWhole0Dialog.getOverlap(i);
-			landReport.report(3, "カメラ" + (i + 1) + "とカメラ" + (i + 2) + "の上下の重複(ピクセル数)=" + overlaps[i]);
+			landReport.report(Reportable.REPORT, "カメラ" + (i + 1) + "とカメラ" + (i + 2) + "の上下の重複(ピクセル数)=" + overlaps[i]);
 		}
 		File outputFolder = new File(imgt2JointWhole0Dialog.getSaveJpg());
 		if (!outputFolder.exists()) {
@@ -129,7 +130,7 @@ public class IMGT2JointWhole0Action extends WelraTroAction {
 			File file = (i == 0) ? file0 : JPGFileUtil.selectSameFileName(file0, imageFiles[i]);
 			// 全カメラに同じ名前の画像があるときだけ作る
 			if (file == null) {
-				landReport.report(4, file0.getName() + " カメラ" + (i + 1) + "に同じ名前の画像がありません");
+				landReport.report(Reportable.WARNING, file0.getName() + " カメラ" + (i + 1) + "に同じ名前の画像がありません");
 				return;
 			}
 			try {
@@ -139,13 +140,13 @@ public class IMGT2JointWhole0Action extends WelraTroAction {
 				return;
 			}
 			if (images[i] == null) {
-				landReport.report(4, file.getAbsolutePath() + "がリードできませんでした");
+				landReport.report(Reportable.WARNING, file.getAbsolutePath() + "がリードできませんでした");
 				return;
 			}
 		}
 		BufferedImage destImage = joinVertical(images, overlaps);
 		if (destImage == null) {
-			landReport.report(4, file0.getName() + " 重複が画像の高さ以上です");
+			landReport.report(Reportable.WARNING, file0.getName() + " 重複が画像の高さ以上です");
 			return;
 		}
 		File outputFile = new File(outputFolder, file0.getName());

@@ -15,6 +15,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 /**
  * ImageTooli アクション 全体画像作成(上下線)
@@ -127,7 +128,7 @@ public class IMGT2JointWhole1Action extends WelraTroAction {
                 if (xSeiKanjiFolderList[dataFolderNo] == null) {
                     return;
                 }
-                landReport.report(3, folder.getAbsolutePath()
+                landReport.report(Reportable.REPORT, folder.getAbsolutePath()
                         + " JPEGファイル数=" + xSeiKanjiFolderList[dataFolderNo].length);
             } else {
                 appMediator.showWarningDialog("ファイル[" + str + "]がありません");
@@ -239,10 +240,10 @@ public class IMGT2JointWhole1Action extends WelraTroAction {
             return;
         }
 
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 "リード " + file0.getAbsolutePath() + " " + image0.getWidth() + "x" + image0.getHeight());
 
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 "リード " + file1.getAbsolutePath() + " " + image1.getWidth() + "x" + image1.getHeight());
 
         // The destination width comes from image0 only. process04 reads image1 at the same x and
@@ -265,7 +266,7 @@ public class IMGT2JointWhole1Action extends WelraTroAction {
         Chk.wrt("IMGT2JointWhole1Action::process03 frame0=" + ranLineNo0 + " copy end");
 
         ImageUtil.saveImageFile(destImage, outputFile, landReport);
-        landReport.report(3, "保存 " + outputFile.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "保存 " + outputFile.getAbsolutePath());
         appMediator.showReportLastRow();
         if (measureCanceled) {
             return;

@@ -512,26 +512,26 @@ class IMGT2JointWhole1Dialog extends JDialog {
 	 * @param reportable 報告可能。
 	 */
 	void processReport(Reportable reportable) {
-		reportable.report(3, "ダイアログの設定");
-		reportable.report(3, "　カメラ（上り） "
+		reportable.report(Reportable.REPORT, "ダイアログの設定");
+		reportable.report(Reportable.REPORT, "　カメラ（上り） "
 				+ jTextFieldOpenJpg0.getText());
-		reportable.report(3, "　カメラ（下り） "
+		reportable.report(Reportable.REPORT, "　カメラ（下り） "
 				+ jTextFieldOpenJpg1.getText());
-		reportable.report(3, "　" + jCheckBoxClipDo.getText() + " "
+		reportable.report(Reportable.REPORT, "　" + jCheckBoxClipDo.getText() + " "
 				+ jCheckBoxClipDo.isSelected());
 		// The clip ranges are reported only when clipping is selected, which matches how
 		// isClipDo() gates their use.
 		if (jCheckBoxClipDo.isSelected()) {
-		reportable.report(3, "　カメラ（上り） "
+		reportable.report(Reportable.REPORT, "　カメラ（上り） "
 				+ jTextFieldClip00.getText() + " " + jTextFieldClip01.getText());
-		reportable.report(3, "　カメラ（下り） "
+		reportable.report(Reportable.REPORT, "　カメラ（下り） "
 				+ jTextFieldClip10.getText() + " " + jTextFieldClip11.getText());
 		}
-		reportable.report(3, "　上りの開始番号 "
+		reportable.report(Reportable.REPORT, "　上りの開始番号 "
 				+ jTextFieldStart0.getText());
-		reportable.report(3, "　下りの開始番号 "
+		reportable.report(Reportable.REPORT, "　下りの開始番号 "
 				+ jTextFieldStart1.getText());
-		reportable.report(3, "　出力JPEGフォルダ "
+		reportable.report(Reportable.REPORT, "　出力JPEGフォルダ "
 				+ jTextFieldSaveJpg.getText());
 	}
 

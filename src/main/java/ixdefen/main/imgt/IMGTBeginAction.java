@@ -15,6 +15,7 @@ import ixdefen.main.LandReport;
 import ixdefen.swing.MeasurableAction;
 import ixdefen.swing.MonitorMulti;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -95,7 +96,7 @@ public class IMGTBeginAction extends MeasurableAction {
 	private void process0(){
 		/*# 報告 */
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, "画像位置調整開始開始...");
+		landReport.report(Reportable.REPORT, "画像位置調整開始開始...");
 		/*# カーソル待機 */
 		LandFrame landFrame = appMediator.getLandFrame();
 		Cursor oCursor= landFrame.getCursor();
@@ -108,8 +109,8 @@ public class IMGTBeginAction extends MeasurableAction {
 		} catch (OutOfMemoryError ex) {
 			System.gc();
 			/*# 報告 */
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			// Marks the run finished before the blocking warning dialog so the monitor can stop.
 			// The finally block sets it again.
 			measureProcessDone=true;
@@ -125,7 +126,7 @@ public class IMGTBeginAction extends MeasurableAction {
 			/*# カーソル元 */
 			landFrame.setCursor(oCursor);
 			/*# 報告 */
-			landReport.report(3, "画像位置調整開始終了");
+			landReport.report(Reportable.REPORT, "画像位置調整開始終了");
 			appMediator.showReportLastRow();
 			measureProcessDone=true;
 		}
@@ -143,7 +144,7 @@ public class IMGTBeginAction extends MeasurableAction {
 		this.process2();
 		/*# キャンセルチェック */
 		if (measureCanceled) {
-			landReport.report(4, "処理がキャンセルされました");
+			landReport.report(Reportable.WARNING, "処理がキャンセルされました");
 		}
 
 		/*# 再描画 */

@@ -12,6 +12,7 @@ import ixdefen.main.LandReport;
 import ixdefen.swing.MeasurableAction;
 import ixdefen.swing.MonitorMulti;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -126,7 +127,7 @@ public class IMGTFilteringAction extends MeasurableAction {
 	private void process0(File[] files){
 		/*# 報告 */
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME+"開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME+"開始...");
 		/*# カーソル待機 */
 		LandFrame landFrame = appMediator.getLandFrame();
 		Cursor oCursor= landFrame.getCursor();
@@ -139,8 +140,8 @@ public class IMGTFilteringAction extends MeasurableAction {
 		} catch (OutOfMemoryError ex) {
 			System.gc();
 			/*# 報告 */
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			// Marks the run finished before the blocking warning dialog so the monitor can stop.
 			// The finally block sets it again.
 			measureProcessDone=true;
@@ -154,7 +155,7 @@ public class IMGTFilteringAction extends MeasurableAction {
 			/*# カーソル元 */
 			landFrame.setCursor(oCursor);
 			/*# 報告 */
-			landReport.report(3, MENU_NAME+"終了");
+			landReport.report(Reportable.REPORT, MENU_NAME+"終了");
 			appMediator.showReportLastRow();
 			measureProcessDone=true;
 		}
@@ -170,7 +171,7 @@ public class IMGTFilteringAction extends MeasurableAction {
 		this.process2(files);
 		/*# キャンセルチェック */
 		if (measureCanceled) {
-			landReport.report(4, "処理がキャンセルされました");
+			landReport.report(Reportable.WARNING, "処理がキャンセルされました");
 		}
 
 		/*# 報告 */

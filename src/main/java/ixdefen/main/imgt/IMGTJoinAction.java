@@ -17,6 +17,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /** IMGTJoinAction 連続画像作成アクションクラス */
@@ -80,7 +81,7 @@ public class IMGTJoinAction extends MeasurableAction {
 	/** 連続画像作成を実行 */
 	private void runJoin() {
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		LandFrame landFrame = appMediator.getLandFrame();
 		Cursor cursor = landFrame.getCursor();
 		landFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
@@ -90,8 +91,8 @@ public class IMGTJoinAction extends MeasurableAction {
 			joinAll();
 		} catch (OutOfMemoryError ooe) {//メモリ不足の対応
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			// Marks the process done so the monitor closes even after running out of memory.
 			measureProcessDone = true;
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
@@ -101,7 +102,7 @@ public class IMGTJoinAction extends MeasurableAction {
 			// Runs on every exit path, so the wait cursor is always restored and the monitor
 			// always ends.
 			landFrame.setCursor(cursor);
-			landReport.report(3, MENU_NAME + "終了");
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
 			appMediator.showReportLastRow();
 			measureProcessDone = true;
 		}
@@ -114,7 +115,7 @@ public class IMGTJoinAction extends MeasurableAction {
 		checkFolders(); //フォルダの確認
 		// Cancellation only adds a message here; the timing report and redraw still run.
 		if (measureCanceled) {
-			landReport.report(4, "処理がキャンセルされました");
+			landReport.report(Reportable.WARNING, "処理がキャンセルされました");
 		}
 		performance.report(landReport);
 		appMediator.updateDraw();
@@ -128,13 +129,13 @@ public class IMGTJoinAction extends MeasurableAction {
 		boolean camera4 = imgtJoinDialog.isCamera4();
 		boolean camera5 = imgtJoinDialog.isCamera5();
 		if (camera1)
-			landReport.report(3, "カメラの台数 = 1");
+			landReport.report(Reportable.REPORT, "カメラの台数 = 1");
 		if (camera3)
-			landReport.report(3, "カメラの台数 = 3");
+			landReport.report(Reportable.REPORT, "カメラの台数 = 3");
 		if (camera4)
-			landReport.report(3, "カメラの台数 = 4");
+			landReport.report(Reportable.REPORT, "カメラの台数 = 4");
 		if (camera5)
-			landReport.report(3, "カメラの台数 = 5");
+			landReport.report(Reportable.REPORT, "カメラの台数 = 5");
 		// Slot 0 is always used. Slots 2 and 4 are added for 3, 4 or 5 cameras, slots 1 and 3 only
 		// for 5, and slot 5 only for 4. So 4 cameras use slots 0, 2, 4 and 5. Unused slots stay
 		// null.
@@ -360,7 +361,7 @@ public class IMGTJoinAction extends MeasurableAction {
 				if (bufferedImageSrc == null) {
 					Chk.wrt("IMGTJoinAction::process4 bufferedImageSrc is null for ii=" + ii
 							+ " jj=" + jj + " " + files[ii][jj].getAbsolutePath());
-					landReport.report(4, files[ii][jj].getAbsolutePath()
+					landReport.report(Reportable.WARNING, files[ii][jj].getAbsolutePath()
 							+ "リードできませんでした");
 					continue;
 				}
@@ -378,7 +379,7 @@ public class IMGTJoinAction extends MeasurableAction {
 						+ " 中心Y=" + centerScale[1]
 						+ " スケール=" + centerScale[2]
 						+ " 回転=" + centerScale[3] + "度";
-				landReport.report(3, messageRead);
+				landReport.report(Reportable.REPORT, messageRead);
 				compositeRegion(bufferedImageSrc, rectangle, centerScale,
 						offsetX, offsetY, sizeYExDiffer, bufferedImageDst);
 				offsetX += sizeX;
@@ -484,7 +485,7 @@ public class IMGTJoinAction extends MeasurableAction {
 		if (filesA.length != filesB.length) {
 			String message = folderA.getAbsolutePath() + "の画像ファイル数=" + filesA.length
 					+ "と" + folderB.getAbsolutePath() + "の数=" + filesB.length + "が異なります";
-			appMediator.getLandReport().report(4, message);
+			appMediator.getLandReport().report(Reportable.WARNING, message);
 			return false;
 		}
 		return true;

@@ -116,7 +116,7 @@ public class IMGTMediator {
 					// 結果オブジェクトメモリ不足知
 					if ((!isFinish) && (appMediator != null)) {
 						// Level 4 report, shown only when the retry also failed.
-						appMediator.getLandReport().report(4, "画像リード時にメモリ不足を起こしています");
+						appMediator.getLandReport().report(Reportable.WARNING, "画像リード時にメモリ不足を起こしています");
 					}
 				}
 			}
@@ -299,7 +299,7 @@ public class IMGTMediator {
 			sb.append(imgtImage.getFileName() + " 移動");
 			sb.append(" 水平方向:" + moveX);
 			sb.append(" 垂直方向:" + moveY);
-			appMediator.getLandReport().report(3, sb.toString());
+			appMediator.getLandReport().report(Reportable.REPORT, sb.toString());
 		}
 		// 最終（原状復帰）
 		finally {
@@ -367,7 +367,7 @@ public class IMGTMediator {
 			// ステータス報告（スケール）
 			StringBuilder sb = new StringBuilder();	// 人工的文字列
 			sb.append(imgtImage.getFileName() + " スケール " + ratio);
-			appMediator.getLandReport().report(3, sb.toString());
+			appMediator.getLandReport().report(Reportable.REPORT, sb.toString());
 		}
 		// 最終（原状復帰）
 		finally {
@@ -417,7 +417,7 @@ public class IMGTMediator {
 			// ステータス報告（回転）
 			StringBuilder sb = new StringBuilder();	// 人工的文字列
 			sb.append(imgtImage.getFileName() + " 回転 " + angleRad + "度");
-			appMediator.getLandReport().report(3, sb.toString());
+			appMediator.getLandReport().report(Reportable.REPORT, sb.toString());
 		}
 		// 最終（原状復帰）
 		finally {

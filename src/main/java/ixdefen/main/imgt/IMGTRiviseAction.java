@@ -25,6 +25,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class IMGTRiviseAction
@@ -148,7 +149,7 @@ public class IMGTRiviseAction
     private void process0( File[] file1 )
     {
         LandReport report = appMediator.getLandReport();
-        report.report( 3, "補正画像作成開始..." );
+        report.report( Reportable.REPORT, "補正画像作成開始..." );
         
         //カーソルの変更
         LandFrame landFrame = appMediator.getLandFrame(); //親フレーム
@@ -164,8 +165,8 @@ public class IMGTRiviseAction
         catch ( OutOfMemoryError e ) {
             // Freeing memory first leaves room to report the failure.
             System.gc();
-            report.report( 4, "メモリ不足で処理を中断しました" );
-            report.report( 2, null );
+            report.report( Reportable.WARNING, "メモリ不足で処理を中断しました" );
+            report.report( Reportable.SEPARATOR, null );
             measureProcessDone = true;
             appMediator.showWarningDialog(
                 "メモリ不足で処理を中断しました"
@@ -180,7 +181,7 @@ public class IMGTRiviseAction
             // The finally block runs even after the returns in the catch blocks, so the cursor is
             // always restored and the process is always marked done.
             landFrame.setCursor( cursor0 );
-            report.report( 3, "補正画像作成終了" );
+            report.report( Reportable.REPORT, "補正画像作成終了" );
             appMediator.showReportLastRow(); //レポートの最終行にスクロール
             measureProcessDone = true;
             
@@ -197,7 +198,7 @@ public class IMGTRiviseAction
         Performance performance = new Performance();
         process2( file1 );
         if ( measureCanceled == true ) {
-            report.report( 4, "処理がキャンセルされました" );
+            report.report( Reportable.WARNING, "処理がキャンセルされました" );
         }
         performance.report( report );
         appMediator.updateDraw();
@@ -272,12 +273,12 @@ public class IMGTRiviseAction
         //画像ファイルのリード
         image0 = IMGTUtil.createBufferedImage( file );
         if ( image0 == null ) {
-            report.report( 4, file.getAbsolutePath() + "リードできませんでした" );
+            report.report( Reportable.WARNING, file.getAbsolutePath() + "リードできませんでした" );
             return false;
         }
         int i_width  = image0.getWidth(); //入力画像の大きさ
         int i_height = image0.getHeight();
-        report.report( 3, file.getAbsolutePath() + "リード 幅=" + i_width + " 高さ=" + i_height );
+        report.report( Reportable.REPORT, file.getAbsolutePath() + "リード 幅=" + i_width + " 高さ=" + i_height );
         
         //入力画像の回転,鏡像
         if ( imgtRiviseDialog.isRotationAny() == true )
@@ -399,16 +400,16 @@ public class IMGTRiviseAction
             psOut.println( "中心X,中心Y,スケール,回転" );
             psOut.println( xc + "," + yc + ",1.0,0.0" );
             psOut.close();
-            report.report( 5, " " + file.getAbsolutePath() + "を保存しました" );
+            report.report( Reportable.GOODNEWS, " " + file.getAbsolutePath() + "を保存しました" );
         }
         catch ( FileNotFoundException e )
         {
-            report.report( 4, "ファイル" + file.getAbsolutePath() + "が見つかりません" );
+            report.report( Reportable.WARNING, "ファイル" + file.getAbsolutePath() + "が見つかりません" );
             return false;
         }
         catch ( IOException e )
         {
-            report.report( 4, "ファイル" + file.getAbsolutePath() + "の書き出しで何らかの問題が発生しました" );
+            report.report( Reportable.WARNING, "ファイル" + file.getAbsolutePath() + "の書き出しで何らかの問題が発生しました" );
             return false;
         }
         return true;
@@ -511,7 +512,7 @@ public class IMGTRiviseAction
             }
         }
         
-        report0.report( 3, file0 + "での変換点の組数=" + xsf.length );
+        report0.report( Reportable.REPORT, file0 + "での変換点の組数=" + xsf.length );
         return true;
     }
     

@@ -15,6 +15,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -110,9 +111,9 @@ public class IMGTShiftFileNumberAction extends WelraTroAction {
 			appMediator.showWarningDialog("出力フォルダが指定されていません");
 			return;
 		}
-		landReport.report(3, "入力フォルダ " + openFolder.getAbsolutePath());
-		landReport.report(3, "ファイル名の番号のシフト数 " + imgtShiftFileNumberDialog.getShiftNumber());
-		landReport.report(3, "出力フォルダ " + saveFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + openFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "ファイル名の番号のシフト数 " + imgtShiftFileNumberDialog.getShiftNumber());
+		landReport.report(Reportable.REPORT, "出力フォルダ " + saveFolder.getAbsolutePath());
 		process02(openFolder, saveFolder);
 		appMediator.showReportLastRow();
 	}
@@ -120,7 +121,7 @@ public class IMGTShiftFileNumberAction extends WelraTroAction {
 	private void process02(File openFolder, File saveFolder) {
 		File[] openJpegs = ImageFileUtil.listupImageFiles("jpg", openFolder, landReport);
 		if (openJpegs == null) {
-			landReport.report(4, openFolder.getAbsolutePath() + "に.jpgがありません");
+			landReport.report(Reportable.WARNING, openFolder.getAbsolutePath() + "に.jpgがありません");
 			return;
 		}
 		// The shift is read again from the dialog text, so it matches the value reported in
@@ -185,9 +186,9 @@ public class IMGTShiftFileNumberAction extends WelraTroAction {
 		String newName = Fmt.fmtZero(fileNumber, 6) + ".jpg";
 		File saveFile = new File(saveFolder, newName);
 		if (Util.copyFileStream(openFile.getAbsolutePath(), saveFile.getAbsolutePath())) {
-			landReport.report(3, "コピーしました " + openFile.getName() + " -> " + saveFile.getName());
+			landReport.report(Reportable.REPORT, "コピーしました " + openFile.getName() + " -> " + saveFile.getName());
 		} else {
-			landReport.report(4, "コピーできませんでした " + openFile.getAbsolutePath());
+			landReport.report(Reportable.WARNING, "コピーできませんでした " + openFile.getAbsolutePath());
 		}
 		appMediator.showReportLastRow();
 	}

@@ -7,6 +7,7 @@ import ixdefen.main.AppMediator;
 import ixdefen.main.LandFrame;
 import ixdefen.main.LandReport;
 import ixdefen.swing.MeasurableAction;
+import ixdefen.util.Reportable;
 
 /**
  * 画像位置調整で変えた切り取り情報を、各画像の切り取りCSVファイルへ保存する
@@ -45,7 +46,7 @@ public class IMGTUpdateClippingFileAction extends MeasurableAction {
 		}
 		appMediator.popReportPanel();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		LandFrame landFrame = appMediator.getLandFrame();
 		Cursor oCursor = landFrame.getCursor();
 		landFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
@@ -53,7 +54,7 @@ public class IMGTUpdateClippingFileAction extends MeasurableAction {
 			IMGTMediator.saveClippingCsv(landReport);
 		} finally {
 			landFrame.setCursor(oCursor);
-			landReport.report(3, MENU_NAME + "終了");
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
 			appMediator.showReportLastRow();
 			measureProcessDone = true;
 		}

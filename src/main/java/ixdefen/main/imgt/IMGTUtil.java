@@ -114,19 +114,19 @@ public class IMGTUtil {
     boolean ok = csvData.readCsvFile(inputCsv.getAbsolutePath(), inputCsv.getName(), reportable);
     if (!ok) {
       String errorMessage = inputCsv.getAbsolutePath() + "がリードできませんでした";
-      reportable.report(4, errorMessage);
+      reportable.report(Reportable.WARNING, errorMessage);
       return null;
     }
     int rowCount = csvData.getRowCount();
     if (rowCount < 2) {
       String errorMessage = inputCsv.getAbsolutePath() + "が2行ありません";
-      reportable.report(4, errorMessage);
+      reportable.report(Reportable.WARNING, errorMessage);
       return null;
     }
     int columnCount = csvData.getColumnCount(1);
     if (columnCount < 4) {
       String errorMessage = inputCsv.getAbsolutePath() + "の1行が4列ありません";
-      reportable.report(4, errorMessage);
+      reportable.report(Reportable.WARNING, errorMessage);
       return null;
     }
     String xString = csvData.getString(1, 0);
@@ -157,17 +157,17 @@ public class IMGTUtil {
     boolean ok = csvData.readCsvFile(fileCsv.getAbsolutePath(), fileCsv.getName(), reportable);
     if (!ok) {
       String errorMessage = fileCsv.getAbsolutePath() + "がリードできませんでした";
-      reportable.report(4, errorMessage);
+      reportable.report(Reportable.WARNING, errorMessage);
       return null;
     }
     if (csvData.getRowCount() < 2) {
       String errorMessage = fileCsv.getAbsolutePath() + "が2行ありません";
-      reportable.report(4, errorMessage);
+      reportable.report(Reportable.WARNING, errorMessage);
       return null;
     }
     if (csvData.getColumnCount(1) < 4) {
       String errorMessage = fileCsv.getAbsolutePath() + "の1行が4列ありません";
-      reportable.report(4, errorMessage);
+      reportable.report(Reportable.WARNING, errorMessage);
       return null;
     }
     String xString = csvData.getString(1, 0);
@@ -230,7 +230,7 @@ public class IMGTUtil {
       return false;
     }
     String message = fileOut.getAbsolutePath() + " 保存しました 幅=" + bufferedImage.getWidth() + " 高さ=" + bufferedImage.getHeight();
-    reportable.report(5, message);
+    reportable.report(Reportable.GOODNEWS, message);
     return true;
   }
 
@@ -287,16 +287,16 @@ public class IMGTUtil {
       ps.close();
     } catch (FileNotFoundException e) {
       String errorMessage = "ファイル" + fileOut.getAbsolutePath() + "が見つかりません";
-      reportable.report(4, errorMessage);
+      reportable.report(Reportable.WARNING, errorMessage);
       return false;
     } catch (IOException e) {
       String errorMessage = "ファイル" + fileOut.getAbsolutePath() + "の書き出しで何らかの問題が発生しました";
-      reportable.report(4, errorMessage);
+      reportable.report(Reportable.WARNING, errorMessage);
       return false;
     }
     String successMessage = " " + fileOut.getAbsolutePath() + "を更新しました";
     // A successful write is reported at level 3, while a skipped identical write is not reported.
-    reportable.report(3, successMessage);
+    reportable.report(Reportable.REPORT, successMessage);
     return true;
   }
 

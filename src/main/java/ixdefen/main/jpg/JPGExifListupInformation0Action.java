@@ -111,7 +111,7 @@ public class JPGExifListupInformation0Action extends WelraTroAction {
   private void process01(CheckInfo iCheckInfo, CheckInfo iCheckInfo2, Rect3d rect3d) {
     if (!hasLicense) {
       String errorMessage = menuName + " - ライセンスが設定されていません";
-      landReport.report(4, errorMessage);
+      landReport.report(Reportable.WARNING, errorMessage);
     }
     try {
       process02(iCheckInfo, iCheckInfo2, rect3d);
@@ -133,17 +133,17 @@ public class JPGExifListupInformation0Action extends WelraTroAction {
     String openJpg = jpgExifListupInformation0Dialog.getOpenJpg();
     if ((openJpg == null) || (openJpg.length() == 0)) {
       String errorMessage = "JPGのフォルダが指定されていません";
-      landReport.report(4, errorMessage);
+      landReport.report(Reportable.WARNING, errorMessage);
       return;
     }
     File fileOpenJpg = new File(openJpg);
     if (!fileOpenJpg.exists()) {
       String errorMessage = fileOpenJpg.getAbsolutePath() + " JPGのフォルダありません";
-      landReport.report(4, errorMessage);
+      landReport.report(Reportable.WARNING, errorMessage);
       return;
     }
 
-    landReport.report(3, "フォルダ... " + fileOpenJpg.getAbsolutePath());
+    landReport.report(Reportable.REPORT, "フォルダ... " + fileOpenJpg.getAbsolutePath());
 
     File fileOutKmlA = null;
     String saveKml = jpgExifListupInformation0Dialog.getSaveKml();
@@ -151,12 +151,12 @@ public class JPGExifListupInformation0Action extends WelraTroAction {
       fileOutKmlA = new File(saveKml);
       if (!fileOutKmlA.exists()) {
         String errorMessage = fileOutKmlA.getAbsolutePath() + " KMLの出力フォルダありません";
-        landReport.report(4, errorMessage);
+        landReport.report(Reportable.WARNING, errorMessage);
         return;
       }
       if (!fileOutKmlA.isDirectory()) {
         String errorMessage = fileOutKmlA.getAbsolutePath() + " フォルダではありません";
-        landReport.report(4, errorMessage);
+        landReport.report(Reportable.WARNING, errorMessage);
         return;
       }
     }
@@ -167,12 +167,12 @@ public class JPGExifListupInformation0Action extends WelraTroAction {
       fileOutKmlPointA = new File(saveKmlPoint);
       if (!fileOutKmlPointA.exists()) {
         String errorMessage = fileOutKmlPointA.getAbsolutePath() + " KMLの出力フォルダありません";
-        landReport.report(4, errorMessage);
+        landReport.report(Reportable.WARNING, errorMessage);
         return;
       }
       if (!fileOutKmlPointA.isDirectory()) {
         String errorMessage = fileOutKmlPointA.getAbsolutePath() + " フォルダではありません";
-        landReport.report(4, errorMessage);
+        landReport.report(Reportable.WARNING, errorMessage);
         return;
       }
     }
@@ -183,7 +183,7 @@ public class JPGExifListupInformation0Action extends WelraTroAction {
     countJpgFile = 0;
     process04(fileOpenJpg, countPass, title, fileOutKmlA, fileOutKmlPointA, null);
     String message = "LASファイルの総数 = " + Fmt.insertComma(countJpgFile);
-    landReport.report(3, message);
+    landReport.report(Reportable.REPORT, message);
     appMediator.showReportLastRow();
 
     // end count
@@ -287,7 +287,7 @@ public class JPGExifListupInformation0Action extends WelraTroAction {
       final String DEBUG_MESSAGE1 = "JPGExifListupInformation0Action::process05 exifReadInfo is null for " + fileOpenJpg.getAbsolutePath();
       Chk.wrt(DEBUG_MESSAGE1);
       String errorMessage = fileOpenJpg.getAbsolutePath() + " EXIFの情報が取得できません";
-      landReport.report(6, errorMessage);
+      landReport.report(Reportable.ATTENTION, errorMessage);
       appMediator.showReportLastRow();
       return;
     }

@@ -238,7 +238,7 @@ public class JPGExifToJpg0Action extends WelraTroAction
 		if( !this.hasLicense )
 		{
 			//ライセンスが設定されていません
-			super.landReport.report( 4, this.menuName + " - ライセンスが設定されていません" ) ;
+			super.landReport.report( Reportable.WARNING, this.menuName + " - ライセンスが設定されていません" ) ;
 		}
 
 		this.process02( checkInfo, exifAngleInfo, dataOutlineRect ) ;
@@ -255,15 +255,15 @@ public class JPGExifToJpg0Action extends WelraTroAction
 	{
 		//カメラの位置から地物までの検索する水平距離（メートル）
 		double distanceHorizontal = this.jpgExifToJpg0Dialog.getSearchDistance() ;
-		super.landReport.report( 3, "カメラの位置から地物までの水平距離（メートル） = " + distanceHorizontal ) ;
+		super.landReport.report( Reportable.REPORT, "カメラの位置から地物までの水平距離（メートル） = " + distanceHorizontal ) ;
 
 		//平面直角座標系 ある場合は、数値
 		int planeCoordinateSystem = this.jpgExifToJpg0Dialog.getCoordSystemNumber() ;
-		super.landReport.report( 3, "平面直角座標系 = " + planeCoordinateSystem ) ;
+		super.landReport.report( Reportable.REPORT, "平面直角座標系 = " + planeCoordinateSystem ) ;
 
 		//サンプリング
 		int samplingPitch = this.jpgExifToJpg0Dialog.getSamplingPitch() ;
-		super.landReport.report( 3, "サンプリング = " + samplingPitch ) ;
+		super.landReport.report( Reportable.REPORT, "サンプリング = " + samplingPitch ) ;
 
 		//俯角（小）
 		double angleOfDepressionMin = this.jpgExifToJpg0Dialog.getAngleOfDepressionMin( super.landReport ) ;
@@ -271,12 +271,12 @@ public class JPGExifToJpg0Action extends WelraTroAction
 		//俯角（大）
 		double angleOfDepressionMax = this.jpgExifToJpg0Dialog.getAngleOfDepressionMax( super.landReport ) ;
 
-		super.landReport.report( 3, "俯角（小） = " + angleOfDepressionMin ) ;
-		super.landReport.report( 3, "俯角（大） = " + angleOfDepressionMax ) ;
+		super.landReport.report( Reportable.REPORT, "俯角（小） = " + angleOfDepressionMin ) ;
+		super.landReport.report( Reportable.REPORT, "俯角（大） = " + angleOfDepressionMax ) ;
 
 		//平坦な地形の標高値
 		double elevationFlatland = this.jpgExifToJpg0Dialog.getTerrainElevation() ;
-		super.landReport.report( 3, "平坦な地形の標高値（メートル） = " + elevationFlatland ) ;
+		super.landReport.report( Reportable.REPORT, "平坦な地形の標高値（メートル） = " + elevationFlatland ) ;
 
 		// Returns without a report of its own when either value is negative. Min equal to max is
 		// allowed.
@@ -288,14 +288,14 @@ public class JPGExifToJpg0Action extends WelraTroAction
 		else if( angleOfDepressionMin > angleOfDepressionMax )
 		{
 			//大小が逆
-			super.landReport.report( 4, "俯角は小さい方から大きい方を入力して下さい" ) ;
+			super.landReport.report( Reportable.WARNING, "俯角は小さい方から大きい方を入力して下さい" ) ;
 			return ;
 		}
 
 		//簡易オルソの1ドットの幅と高さ
 		double gridSize = this.jpgExifToJpg0Dialog.getGridSize() ;
 
-		super.landReport.report( 3, "簡易オルソの1ドットの幅と高さ（メートル） = " + gridSize ) ;
+		super.landReport.report( Reportable.REPORT, "簡易オルソの1ドットの幅と高さ（メートル） = " + gridSize ) ;
 
 		super.appMediator.showReportLastRow();
 
@@ -327,7 +327,7 @@ public class JPGExifToJpg0Action extends WelraTroAction
 			if( !setAngleFolder.exists() )
 			{
 				//CSVファイルがありません
-				super.landReport.report( 4, exifAngleCSV + " 「CSVファイル（入力フォルダ）方位角と俯角を指定」がありません" ) ;
+				super.landReport.report( Reportable.WARNING, exifAngleCSV + " 「CSVファイル（入力フォルダ）方位角と俯角を指定」がありません" ) ;
 				return ;
 			}
 
@@ -344,7 +344,7 @@ public class JPGExifToJpg0Action extends WelraTroAction
 			if( saveKmlPoint == null || saveKmlPoint.length() == 0 )
 			{
 				//Kml出力フォルダが指定されていません
-				super.landReport.report( 4, "KML出力ファイルが指定されていません" ) ;
+				super.landReport.report( Reportable.WARNING, "KML出力ファイルが指定されていません" ) ;
 				return ;
 			}
 
@@ -352,10 +352,10 @@ public class JPGExifToJpg0Action extends WelraTroAction
 			if( !saveKmlPointFoloder.exists() )
 			{
 				//Kml出力フォルダがありません
-				super.landReport.report( 4, saveKmlPoint + " KML出力フォルダがありません" ) ;
+				super.landReport.report( Reportable.WARNING, saveKmlPoint + " KML出力フォルダがありません" ) ;
 				return ;
 			}
-			super.landReport.report( 3, "KML出力フォルダ 撮影位置と撮影方向 " + saveKmlPointFoloder.getAbsolutePath() ) ;
+			super.landReport.report( Reportable.REPORT, "KML出力フォルダ 撮影位置と撮影方向 " + saveKmlPointFoloder.getAbsolutePath() ) ;
 		}
 
 		//Kml出力位置を使うか
@@ -368,7 +368,7 @@ public class JPGExifToJpg0Action extends WelraTroAction
 			if( saveKmlPolygon == null || saveKmlPolygon.length() == 0 )
 			{
 				//Kml出力フォルダが指定されていません
-				super.landReport.report( 4, "KML出力ファイルが指定されていません" ) ;
+				super.landReport.report( Reportable.WARNING, "KML出力ファイルが指定されていません" ) ;
 				return ;
 			}
 
@@ -376,10 +376,10 @@ public class JPGExifToJpg0Action extends WelraTroAction
 			if( !saveKmlPolygonFoloder.exists() )
 			{
 				//Kml出力フォルダがありません
-				super.landReport.report( 4, saveKmlPolygon + " KML出力フォルダがありません" ) ;
+				super.landReport.report( Reportable.WARNING, saveKmlPolygon + " KML出力フォルダがありません" ) ;
 				return ;
 			}
-			super.landReport.report( 3, "KML出力フォルダ 範囲を示すポリゴン " + saveKmlPolygonFoloder.getAbsolutePath() ) ;
+			super.landReport.report( Reportable.REPORT, "KML出力フォルダ 範囲を示すポリゴン " + saveKmlPolygonFoloder.getAbsolutePath() ) ;
 		}
 
 		//LAS出力位置を使うか
@@ -392,7 +392,7 @@ public class JPGExifToJpg0Action extends WelraTroAction
 			if( saveLas == null || saveLas.length() == 0 )
 			{
 				//LAS出力フォルダが指定されていません
-				super.landReport.report( 4, "LAS出力フォルダが指定されていません" ) ;
+				super.landReport.report( Reportable.WARNING, "LAS出力フォルダが指定されていません" ) ;
 				return ;
 			}
 
@@ -400,10 +400,10 @@ public class JPGExifToJpg0Action extends WelraTroAction
 			if( !saveLasFolder.exists() )
 			{
 				//LAS出力フォルダがありません
-				super.landReport.report( 4, saveLas + " LAS出力フォルダがありません" ) ;
+				super.landReport.report( Reportable.WARNING, saveLas + " LAS出力フォルダがありません" ) ;
 				return ;
 			}
-			super.landReport.report( 3, "LAS出力フォルダ " + saveLasFolder.getAbsolutePath() ) ;
+			super.landReport.report( Reportable.REPORT, "LAS出力フォルダ " + saveLasFolder.getAbsolutePath() ) ;
 		}
 
 		File savePngFolder = null ;
@@ -416,10 +416,10 @@ public class JPGExifToJpg0Action extends WelraTroAction
 			if( !savePngFolder.exists() )
 			{
 				//出力フォルダがありません
-				super.landReport.report( 4, savePng + " 簡易オルソ画像の出力フォルダがありません" ) ;
+				super.landReport.report( Reportable.WARNING, savePng + " 簡易オルソ画像の出力フォルダがありません" ) ;
 				return ;
 			}
-			super.landReport.report( 3, "簡易オルソ画像の出力フォルダ " + savePngFolder.getAbsolutePath() ) ;
+			super.landReport.report( Reportable.REPORT, "簡易オルソ画像の出力フォルダ " + savePngFolder.getAbsolutePath() ) ;
 		}
 
 		//1枚のjpgExifInfoのリスト
@@ -440,7 +440,7 @@ public class JPGExifToJpg0Action extends WelraTroAction
 			if( inputJpgFolder == null || inputJpgFolder.length() == 0 )
 			{
 				//入力フォルダが指定されていません
-				super.landReport.report( 4, "入力フォルダが指定されていません" ) ;
+				super.landReport.report( Reportable.WARNING, "入力フォルダが指定されていません" ) ;
 				return ;
 			}
 
@@ -449,14 +449,14 @@ public class JPGExifToJpg0Action extends WelraTroAction
 			if( !openFolder.exists() )
 			{
 				//入力フォルダがありません
-				super.landReport.report( 4, inputJpgFolder + " フォルダがありません" ) ;
+				super.landReport.report( Reportable.WARNING, inputJpgFolder + " フォルダがありません" ) ;
 				return ;
 			}
 
 			if( !openFolder.isDirectory() )
 			{
 				//入力フォルダではありません
-				super.landReport.report( 4, inputJpgFolder + " フォルダではありません" ) ;
+				super.landReport.report( Reportable.WARNING, inputJpgFolder + " フォルダではありません" ) ;
 				return ;
 			}
 
@@ -468,11 +468,11 @@ public class JPGExifToJpg0Action extends WelraTroAction
 			if( jpgFileArray == null )
 			{
 				//JPGファイルがありません
-				super.landReport.report( 4, inputJpgFolder + " フォルダにJPGファイルがありません" ) ;
+				super.landReport.report( Reportable.WARNING, inputJpgFolder + " フォルダにJPGファイルがありません" ) ;
 				return ;
 			}
 
-			super.landReport.report( 3, "JPG入力フォルダ " + openFolder.getAbsolutePath() ) ;
+			super.landReport.report( Reportable.REPORT, "JPG入力フォルダ " + openFolder.getAbsolutePath() ) ;
 
 			for( int ii = 0 ; ii < jpgFileArray.length ; ii++ )
 			{
@@ -519,7 +519,7 @@ public class JPGExifToJpg0Action extends WelraTroAction
 			if( openFile == null || openFile.length() == 0 )
 			{
 				//入力ファイルが指定されていません
-				super.landReport.report( 4, "入力ファイルが指定されていません" ) ;
+				super.landReport.report( Reportable.WARNING, "入力ファイルが指定されていません" ) ;
 				return ;
 			}
 
@@ -528,14 +528,14 @@ public class JPGExifToJpg0Action extends WelraTroAction
 			if( !jpgFile.exists() )
 			{
 				//入力ファイルがありません
-				super.landReport.report( 4, openFile + " ファイルがありません" ) ;
+				super.landReport.report( Reportable.WARNING, openFile + " ファイルがありません" ) ;
 				return ;
 			}
 
 			if( !jpgFile.isFile() )
 			{
 				//入力ファイルではありません
-				super.landReport.report( 4, openFile + " ファイルではありません" ) ;
+				super.landReport.report( Reportable.WARNING, openFile + " ファイルではありません" ) ;
 				return ;
 			}
 
@@ -545,7 +545,7 @@ public class JPGExifToJpg0Action extends WelraTroAction
 				if( !exifAngleFile.isExecute( jpgFile.getName() ) )
 				{
 					//実行対象でないファイルのため、処理しない
-					super.landReport.report( 4, openFile + " 方位角と俯角のファイルに変換が指定されていません" ) ;
+					super.landReport.report( Reportable.WARNING, openFile + " 方位角と俯角のファイルに変換が指定されていません" ) ;
 					return ;
 				}
 				exifAngleRow = exifAngleFile.getExifAngleRow( jpgFile.getName() ) ;
@@ -605,28 +605,28 @@ public class JPGExifToJpg0Action extends WelraTroAction
 		if( !jpgExifInfo.isGpsLatitudeValid() )
 		{
 			//緯度の情報がありません
-			super.landReport.report( 4, jpgFile.getAbsolutePath() + " 緯度の情報がありません" ) ;
+			super.landReport.report( Reportable.WARNING, jpgFile.getAbsolutePath() + " 緯度の情報がありません" ) ;
 			return ;
 		}
 
 		if( !jpgExifInfo.isGpsLongitudeValid() )
 		{
 			//経度の情報がありません
-			super.landReport.report( 4, jpgFile.getAbsolutePath() + " 経度の情報がありません" ) ;
+			super.landReport.report( Reportable.WARNING, jpgFile.getAbsolutePath() + " 経度の情報がありません" ) ;
 			return ;
 		}
 
 		if( !jpgExifInfo.isGpsAltitudeValid() )
 		{
 			//高度の情報がありません
-			super.landReport.report( 4, jpgFile.getAbsolutePath() + " 高度の情報がありません" ) ;
+			super.landReport.report( Reportable.WARNING, jpgFile.getAbsolutePath() + " 高度の情報がありません" ) ;
 			return ;
 		}
 
 		if( !jpgExifInfo.isGPSImgDirectionValid() )
 		{
 			//方位の情報がありません
-			super.landReport.report( 4, jpgFile.getAbsolutePath() + " 方位の情報がありません" ) ;
+			super.landReport.report( Reportable.WARNING, jpgFile.getAbsolutePath() + " 方位の情報がありません" ) ;
 			return ;
 		}
 
@@ -657,7 +657,7 @@ public class JPGExifToJpg0Action extends WelraTroAction
 		if( bufferedImage == null )
 		{
 			//画像としてリードできません
-			super.landReport.report( 4, jpgFile.getAbsolutePath() + " 画像としてリードできません" ) ;
+			super.landReport.report( Reportable.WARNING, jpgFile.getAbsolutePath() + " 画像としてリードできません" ) ;
 			return ;
 		}
 
@@ -674,8 +674,8 @@ public class JPGExifToJpg0Action extends WelraTroAction
 			if( !isExifImageWidth )
 			{
 				//画像の幅 ExifImageWidth が記録されていません
-				super.landReport.report( 4, jpgFile.getAbsolutePath() + " 画像の幅 ExifImageWidth が記録されていません" ) ;
-				super.landReport.report( 4, jpgFile.getAbsolutePath() + "  画像の幅 " + imagePixelWidth + " を ExifImageWidth とします" ) ;
+				super.landReport.report( Reportable.WARNING, jpgFile.getAbsolutePath() + " 画像の幅 ExifImageWidth が記録されていません" ) ;
+				super.landReport.report( Reportable.WARNING, jpgFile.getAbsolutePath() + "  画像の幅 " + imagePixelWidth + " を ExifImageWidth とします" ) ;
 
 				jpgExifInfo.setExifImageWidth( imagePixelWidth ) ;
 			}
@@ -683,8 +683,8 @@ public class JPGExifToJpg0Action extends WelraTroAction
 			if( !isExifImageLength )
 			{
 				//画像の高さ ExifImageLength が記録されていません
-				super.landReport.report( 4, jpgFile.getAbsolutePath() + " 画像の高さ ExifImageLength が記録されていません" ) ;
-				super.landReport.report( 4, jpgFile.getAbsolutePath() + "  画像の高さ " + imagePixelHeight + " を ExifImageLength とします" ) ;
+				super.landReport.report( Reportable.WARNING, jpgFile.getAbsolutePath() + " 画像の高さ ExifImageLength が記録されていません" ) ;
+				super.landReport.report( Reportable.WARNING, jpgFile.getAbsolutePath() + "  画像の高さ " + imagePixelHeight + " を ExifImageLength とします" ) ;
 
 				jpgExifInfo.setExifImageLength( imagePixelHeight ) ;
 			}
@@ -696,7 +696,7 @@ public class JPGExifToJpg0Action extends WelraTroAction
 		if( filmW <= 0 )
 		{
 			//幅の情報が取得できません
-			super.landReport.report( 4, jpgFile.getAbsolutePath() + " 幅の情報が取得できません" ) ;
+			super.landReport.report( Reportable.WARNING, jpgFile.getAbsolutePath() + " 幅の情報が取得できません" ) ;
 			return ;
 		}
 
@@ -707,7 +707,7 @@ public class JPGExifToJpg0Action extends WelraTroAction
 		if( filmH <= 0 )
 		{
 			//高さの情報が取得できません
-			super.landReport.report( 4, jpgFile.getAbsolutePath() + " 高さの情報が取得できません" ) ;
+			super.landReport.report( Reportable.WARNING, jpgFile.getAbsolutePath() + " 高さの情報が取得できません" ) ;
 			return ;
 		}
 
@@ -717,7 +717,7 @@ public class JPGExifToJpg0Action extends WelraTroAction
 		if( !jpgExifInfo.isFocalLengthValid() )
 		{
 			//焦点距離 focalLength の情報がありません
-			super.landReport.report( 4, jpgFile.getAbsolutePath() + " 焦点距離 focalLength の情報がありません" ) ;
+			super.landReport.report( Reportable.WARNING, jpgFile.getAbsolutePath() + " 焦点距離 focalLength の情報がありません" ) ;
 			return ;
 		}
 
@@ -727,7 +727,7 @@ public class JPGExifToJpg0Action extends WelraTroAction
 		if( !jpgExifInfo.isFocalPlaneXResolutionValid() && !jpgExifInfo.isFocalLength35mmFormatValid() )
 		{
 			//35mm判換算焦点距離 focalLength35mmFormat の情報がありません
-			super.landReport.report( 4, jpgFile.getAbsolutePath() + " 35mm判換算焦点距離 focalLength35mmFormat の情報がありません" ) ;
+			super.landReport.report( Reportable.WARNING, jpgFile.getAbsolutePath() + " 35mm判換算焦点距離 focalLength35mmFormat の情報がありません" ) ;
 			// At least one of focal plane resolution or 35mm equivalent focal length is required.
 			// The view angles below fall back to the 35mm value.
 			return ;
@@ -763,13 +763,13 @@ public class JPGExifToJpg0Action extends WelraTroAction
 		// recorded tags that differ from the actual pixels.
 		if( exifImageWidth != imagePixelWidth )
 		{
-			super.landReport.report( 4, jpgFile.getAbsolutePath() + " 画像の幅 = " + imagePixelWidth + " ExifImageWidth = " + exifImageWidth ) ;
+			super.landReport.report( Reportable.WARNING, jpgFile.getAbsolutePath() + " 画像の幅 = " + imagePixelWidth + " ExifImageWidth = " + exifImageWidth ) ;
 			isOK = false ;
 		}
 
 		if( exifImageHeight != imagePixelHeight )
 		{
-			super.landReport.report( 4, jpgFile.getAbsolutePath() + " 画像の高さ = " + imagePixelHeight + " ExifImageLength = " + exifImageHeight ) ;
+			super.landReport.report( Reportable.WARNING, jpgFile.getAbsolutePath() + " 画像の高さ = " + imagePixelHeight + " ExifImageLength = " + exifImageHeight ) ;
 			isOK = false ;
 		}
 

@@ -167,7 +167,7 @@ public class JPGExifToKml0Action extends WelraTroAction {
 			CheckInfo confirm, Rect3d message) {
 		// Running without a license only adds a warning to the report, and processing continues.
 		if (!hasLicense) {
-			landReport.report(4, menuName
+			landReport.report(Reportable.WARNING, menuName
 					+ " - " + "ライセンスが設定されていません");
 		}
 		process02(input_polygons, confirm, message);
@@ -187,14 +187,14 @@ public class JPGExifToKml0Action extends WelraTroAction {
 			CheckInfo confirm, Rect3d message) {
 		double sensorWidth = jpgExifToKml0Dialog.getSensorWidth();
 		double sensorHeight = jpgExifToKml0Dialog.getSensorHeight();
-		landReport.report(3, "センサーサイズ 幅 = " + sensorWidth);
-		landReport.report(3, "センサーサイズ 高 = " + sensorHeight);
+		landReport.report(Reportable.REPORT, "センサーサイズ 幅 = " + sensorWidth);
+		landReport.report(Reportable.REPORT, "センサーサイズ 高 = " + sensorHeight);
 
 		double focalLength = jpgExifToKml0Dialog.getFocalLength();
-		landReport.report(3, "焦点距離 = " + focalLength);
+		landReport.report(Reportable.REPORT, "焦点距離 = " + focalLength);
 
 		int normalizeKey = jpgExifToKml0Dialog.getCoordSystemNumber();
-		landReport.report(3, "平面直角座標系 = " + normalizeKey);
+		landReport.report(Reportable.REPORT, "平面直角座標系 = " + normalizeKey);
 
 		process03(input_polygons, confirm, message);
 	}
@@ -211,17 +211,17 @@ public class JPGExifToKml0Action extends WelraTroAction {
 		if (jpgExifToKml0Dialog.isSaveKmlPyramid()) {
 			String pyramidFolderName = jpgExifToKml0Dialog.getSaveKmlPyramid();
 			if (pyramidFolderName == null || pyramidFolderName.length() == 0) {
-				landReport.report(4, "KML出力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "KML出力フォルダが指定されていません");
 				return;
 			}
 			kmlPyramidFolder = new File(pyramidFolderName);
 			if (!kmlPyramidFolder.exists()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						pyramidFolderName + " "
 								  + "KML出力フォルダがありません");
 				return;
 			}
-			landReport.report(3, "KML出力フォルダ "
+			landReport.report(Reportable.REPORT, "KML出力フォルダ "
 					+ kmlPyramidFolder.getAbsolutePath());
 		}
 
@@ -229,18 +229,18 @@ public class JPGExifToKml0Action extends WelraTroAction {
 			// folder
 			String folder_path = jpgExifToKml0Dialog.getOpenJpg();
 			if (folder_path == null || folder_path.length() == 0) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 			File folder = new File(folder_path);
 			if (!folder.exists()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						folder_path + " "
 								  + "フォルダがありません");
 				return;
 			}
 			if (!folder.isDirectory()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						folder_path + " "
 								  + "フォルダではありません");
 				return;
@@ -252,12 +252,12 @@ public class JPGExifToKml0Action extends WelraTroAction {
 			// Only null is treated as "no JPG files". An empty array simply runs the loop zero
 			// times.
 			if (files == null) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						folder_path + " "
 								  + "フォルダにJPGファイルがありません");
 				return;
 			}
-			landReport.report(3, "JPG入力フォルダ "
+			landReport.report(Reportable.REPORT, "JPG入力フォルダ "
 					+ folder.getAbsolutePath());
 
 			// --- JPGファイルの処理
@@ -275,18 +275,18 @@ public class JPGExifToKml0Action extends WelraTroAction {
 			// single file
 			String file_path = jpgExifToKml0Dialog.getOpenJpg();
 			if (file_path == null || file_path.length() == 0) {
-				landReport.report(4, "入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 				return;
 			}
 			File file = new File(file_path);
 			if (!file.exists()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						file_path + " "
 								  + "ファイルがありません");
 				return;
 			}
 			if (!file.isFile()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						file_path + " "
 								  + "ファイルではありません");
 				return;
@@ -344,7 +344,7 @@ public class JPGExifToKml0Action extends WelraTroAction {
 		} else {
 			// Missing latitude or longitude skips the file. This is also the result when
 			// processDataSet0 returned early, because the DataSet keeps its undefined values.
-			landReport.report(4, file.getAbsolutePath() + " "
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + " "
 					  + "経度緯度の情報がありません");
 			return;
 		}
@@ -352,7 +352,7 @@ public class JPGExifToKml0Action extends WelraTroAction {
 		// 高度
 		double sensorZ = dataSet.getGpsAltitude();
 		if (sensorZ == UNDEFINED_DOUBLE) {
-			landReport.report(4, file.getAbsolutePath() + " "
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + " "
 					  + "高度の情報がありません");
 			return;
 		}
@@ -393,7 +393,7 @@ public class JPGExifToKml0Action extends WelraTroAction {
 
 		} else {
 			// A missing direction is only reported, and the file is still written.
-			landReport.report(6, file.getAbsolutePath() + " "
+			landReport.report(Reportable.ATTENTION, file.getAbsolutePath() + " "
 					  + "カメラの向き（方位角）情報がありません");
 		}
 
@@ -468,7 +468,7 @@ public class JPGExifToKml0Action extends WelraTroAction {
 		}
 
 		if (imageMetadata == null) {
-			landReport.report(6, file.getAbsolutePath() + " "
+			landReport.report(Reportable.ATTENTION, file.getAbsolutePath() + " "
 					  + "ImageMetadata が取得できません");
 			Chk.wrt("JPGExifToKml0Action::processDataSet0 imageMetadata is null");
 			return;

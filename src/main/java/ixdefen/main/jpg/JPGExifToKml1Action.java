@@ -135,7 +135,7 @@ public class JPGExifToKml1Action extends WelraTroAction {
 	private void process01(final CheckInfo checkInfo, final CheckInfo checkInfoBitmap, final Rect3d limitRect) {
 		// A missing license is reported, but processing continues.
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		process02(checkInfo, checkInfoBitmap, limitRect);
 	}
@@ -147,10 +147,10 @@ public class JPGExifToKml1Action extends WelraTroAction {
 		final int coordSystemNumber;
 		// --------------------------------------------------------------------------
 		segmentLength = jpgExifToKml1Dialog.getSegmentLength();
-		landReport.report(3, "カメラの方向を示す線分などの長さ（メートル） = " + segmentLength);
+		landReport.report(Reportable.REPORT, "カメラの方向を示す線分などの長さ（メートル） = " + segmentLength);
 		// --------------------------------------------------------------------------
 		coordSystemNumber = jpgExifToKml1Dialog.getCoordSystemNumber();
-		landReport.report(3, "平面直角座標系 = " + coordSystemNumber);
+		landReport.report(Reportable.REPORT, "平面直角座標系 = " + coordSystemNumber);
 		// --------------------------------------------------------------------------
 		process03(checkInfo, checkInfoBitmap, limitRect);
 	}
@@ -164,11 +164,11 @@ public class JPGExifToKml1Action extends WelraTroAction {
 		if (kmlPointOutput != null && kmlPointOutput.length() > 0) {
 			fileKmlCamera = new File(kmlPointOutput);
 			if (!fileKmlCamera.exists()) {
-				landReport.report(4, fileKmlCamera.getAbsolutePath() + " KMLの出力フォルダありません");
+				landReport.report(Reportable.WARNING, fileKmlCamera.getAbsolutePath() + " KMLの出力フォルダありません");
 				return;
 			}
 			if (!fileKmlCamera.isDirectory()) {
-				landReport.report(4, fileKmlCamera.getAbsolutePath() + " フォルダではありません");
+				landReport.report(Reportable.WARNING, fileKmlCamera.getAbsolutePath() + " フォルダではありません");
 				return;
 			}
 		}
@@ -177,7 +177,7 @@ public class JPGExifToKml1Action extends WelraTroAction {
 		if (jpgExifToKml1Dialog.isSaveCsv()) {
 			String saveCsv = jpgExifToKml1Dialog.getSaveCsv();
 			if (saveCsv == null || saveCsv.length() == 0) {
-				landReport.report(4, "CSV出力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "CSV出力ファイルが指定されていません");
 				return;
 			}
 			// Appends the extension when missing, so "out" becomes "out.csv".
@@ -191,16 +191,16 @@ public class JPGExifToKml1Action extends WelraTroAction {
 		if (jpgExifToKml1Dialog.isSavePng()) {
 			String pngOutput = jpgExifToKml1Dialog.getSavePng();
 			if (pngOutput == null || pngOutput.length() == 0) {
-				landReport.report(4, "PNG出力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "PNG出力フォルダが指定されていません");
 				return;
 			}
 			fileFolderPng = new File(pngOutput);
 			// Only existence is checked here, not that the path is a folder.
 			if (!fileFolderPng.exists()) {
-				landReport.report(4, pngOutput + " PNG出力フォルダがありません");
+				landReport.report(Reportable.WARNING, pngOutput + " PNG出力フォルダがありません");
 				return;
 			}
-			landReport.report(3, "PNG出力フォルダ " + fileFolderPng.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "PNG出力フォルダ " + fileFolderPng.getAbsolutePath());
 		}
 		// --------------------------------------------------------------------------
 		File fileFolderExifJpg = null;
@@ -210,15 +210,15 @@ public class JPGExifToKml1Action extends WelraTroAction {
 			if (fileFolderPng != null) {
 				String jpgOutput = jpgExifToKml1Dialog.getSaveJpg();
 				if (jpgOutput == null || jpgOutput.length() == 0) {
-					landReport.report(4, "JPG出力フォルダが指定されていません");
+					landReport.report(Reportable.WARNING, "JPG出力フォルダが指定されていません");
 					return;
 				}
 				fileFolderExifJpg = new File(jpgOutput);
 				if (!fileFolderExifJpg.exists()) {
-					landReport.report(4, jpgOutput + " JPG出力フォルダがありません");
+					landReport.report(Reportable.WARNING, jpgOutput + " JPG出力フォルダがありません");
 					return;
 				}
-				landReport.report(3, "JPG出力フォルダ " + fileFolderExifJpg.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "JPG出力フォルダ " + fileFolderExifJpg.getAbsolutePath());
 			}
 		}
 		// --------------------------------------------------------------------------
@@ -226,15 +226,15 @@ public class JPGExifToKml1Action extends WelraTroAction {
 		if (jpgExifToKml1Dialog.isSaveKml()) {
 			String saveKml = jpgExifToKml1Dialog.getSaveKml();
 			if (saveKml == null || saveKml.length() == 0) {
-				landReport.report(4, "KML出力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "KML出力フォルダが指定されていません");
 				return;
 			}
 			fileFolderKml = new File(saveKml);
 			if (!fileFolderKml.exists()) {
-				landReport.report(4, saveKml + " KML出力フォルダがありません");
+				landReport.report(Reportable.WARNING, saveKml + " KML出力フォルダがありません");
 				return;
 			}
-			landReport.report(3, "KML出力フォルダ " + fileFolderKml.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "KML出力フォルダ " + fileFolderKml.getAbsolutePath());
 		}
 		// --------------------------------------------------------------------------
 		// 編集用CSV出力ファイル
@@ -242,7 +242,7 @@ public class JPGExifToKml1Action extends WelraTroAction {
 		if (jpgExifToKml1Dialog.isSaveCsvForEdit()) {
 			String saveCsv = jpgExifToKml1Dialog.getSaveCsvForEdit();
 			if (saveCsv == null || saveCsv.length() == 0) {
-				landReport.report(4, "CSV出力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "CSV出力ファイルが指定されていません");
 				return;
 			}
 			if (!StringUtil.isSameExtension(saveCsv, "csv")) {
@@ -256,25 +256,25 @@ public class JPGExifToKml1Action extends WelraTroAction {
 		if (!jpgExifToKml1Dialog.isFileOrFolderFile()) { // フォルダの場合
 			String jpgFolder = jpgExifToKml1Dialog.getOpenJpg();
 			if (jpgFolder == null || jpgFolder.length() == 0) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 			final File fileFolder = new File(jpgFolder);
 			if (!fileFolder.exists()) {
-				landReport.report(4, jpgFolder + " フォルダがありません");
+				landReport.report(Reportable.WARNING, jpgFolder + " フォルダがありません");
 				return;
 			}
 			if (!fileFolder.isDirectory()) {
-				landReport.report(4, jpgFolder + " フォルダではありません");
+				landReport.report(Reportable.WARNING, jpgFolder + " フォルダではありません");
 				return;
 			}
 			final File[] filesJPG = JPGFileUtil.listupJpgFiles(fileFolder, landReport);
 			// A null result means no JPG files, and processing stops before anything is written.
 			if (filesJPG == null) {
-				landReport.report(4, jpgFolder + " フォルダにJPGファイルがありません");
+				landReport.report(Reportable.WARNING, jpgFolder + " フォルダにJPGファイルがありません");
 				return;
 			}
-			landReport.report(3, "JPG入力フォルダ " + fileFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "JPG入力フォルダ " + fileFolder.getAbsolutePath());
 			// --------------------------------------------------------------------------
 			measureCountAll = filesJPG.length;
 			// --------------------------------------------------------------------------
@@ -299,16 +299,16 @@ public class JPGExifToKml1Action extends WelraTroAction {
 		} else { // ファイルの場合
 			String jpgFile = jpgExifToKml1Dialog.getOpenJpg();
 			if (jpgFile == null || jpgFile.length() == 0) {
-				landReport.report(4, "入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 				return;
 			}
 			File fileJpgIn = new File(jpgFile);
 			if (!fileJpgIn.exists()) {
-				landReport.report(4, jpgFile + " ファイルがありません");
+				landReport.report(Reportable.WARNING, jpgFile + " ファイルがありません");
 				return;
 			}
 			if (!fileJpgIn.isFile()) {
-				landReport.report(4, jpgFile + " ファイルではありません");
+				landReport.report(Reportable.WARNING, jpgFile + " ファイルではありません");
 				return;
 			}
 			// --------------------------------------------------------------------------
@@ -354,19 +354,19 @@ public class JPGExifToKml1Action extends WelraTroAction {
 		final int coordSystemNumber = jpgExifToKml1Dialog.getCoordSystemNumber();
 		// --------------------------------------------------------------------------
 		if (!exifReadInfo.isGpsLatitudeValid()) {
-			landReport.report(4, fileJpgIn.getAbsolutePath() + " 緯度の情報がありません");
+			landReport.report(Reportable.WARNING, fileJpgIn.getAbsolutePath() + " 緯度の情報がありません");
 			return;
 		}
 		if (!exifReadInfo.isGpsLongitudeValid()) {
-			landReport.report(4, fileJpgIn.getAbsolutePath() + " 経度の情報がありません");
+			landReport.report(Reportable.WARNING, fileJpgIn.getAbsolutePath() + " 経度の情報がありません");
 			return;
 		}
 		if (!exifReadInfo.isGpsAltitudeValid()) {
-			landReport.report(4, fileJpgIn.getAbsolutePath() + " 高度の情報がありません");
+			landReport.report(Reportable.WARNING, fileJpgIn.getAbsolutePath() + " 高度の情報がありません");
 			return;
 		}
 		if (!exifReadInfo.isGPSImgDirectionValid()) {
-			landReport.report(4, fileJpgIn.getAbsolutePath() + " 方位の情報がありません");
+			landReport.report(Reportable.WARNING, fileJpgIn.getAbsolutePath() + " 方位の情報がありません");
 			return;
 		}
 		// --------------------------------------------------------------------------
@@ -387,7 +387,7 @@ public class JPGExifToKml1Action extends WelraTroAction {
 		// --------------------------------------------------------------------------
 		BufferedImage bufferedImage = ImageUtil.readImageFile(fileJpgIn, landReport);
 		if (bufferedImage == null) {
-			landReport.report(4, fileJpgIn.getAbsolutePath() + " 画像としてリードできません");
+			landReport.report(Reportable.WARNING, fileJpgIn.getAbsolutePath() + " 画像としてリードできません");
 			return;
 		}
 		// --------------------------------------------------------------------------
@@ -399,16 +399,16 @@ public class JPGExifToKml1Action extends WelraTroAction {
 		// --------------------------------------------------------------------------
 		if (!validExifImageWidth || !validExifImageLength) {
 			if (!validExifImageWidth) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						fileJpgIn.getAbsolutePath() + " 画像の幅 ExifImageWidth が記録されていません");
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						fileJpgIn.getAbsolutePath() + "  画像の幅 " + bitmapWidth + " を ExifImageWidth とします");
 				exifReadInfo.setExifImageWidth(bitmapWidth);
 			}
 			if (!validExifImageLength) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						fileJpgIn.getAbsolutePath() + " 画像の高さ ExifImageLength が記録されていません");
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						fileJpgIn.getAbsolutePath() + "  画像の高さ " + bitmapHeight + " を ExifImageLength とします");
 				exifReadInfo.setExifImageLength(bitmapHeight);
 			}
@@ -416,26 +416,26 @@ public class JPGExifToKml1Action extends WelraTroAction {
 		// --------------------------------------------------------------------------
 		double filmW = exifReadInfo.getFilmW_mm();
 		if (filmW <= 0d) {
-			landReport.report(4, fileJpgIn.getAbsolutePath() + " 幅の情報が取得できません");
+			landReport.report(Reportable.WARNING, fileJpgIn.getAbsolutePath() + " 幅の情報が取得できません");
 			return;
 		}
 		Chk.wrt("JPGExifToKml1Action::process04 filmW = " + filmW);
 		// --------------------------------------------------------------------------
 		double filmH = exifReadInfo.getFilmH_mm();
 		if (filmH <= 0d) {
-			landReport.report(4, fileJpgIn.getAbsolutePath() + " 高さの情報が取得できません");
+			landReport.report(Reportable.WARNING, fileJpgIn.getAbsolutePath() + " 高さの情報が取得できません");
 			return;
 		}
 		Chk.wrt("JPGExifToKml1Action::process04 filmH = " + filmH);
 		// --------------------------------------------------------------------------
 		if (exifReadInfo.isFocalLengthValid() == false) {
-			landReport.report(4, fileJpgIn.getAbsolutePath() + " 焦点距離 focalLength の情報がありません");
+			landReport.report(Reportable.WARNING, fileJpgIn.getAbsolutePath() + " 焦点距離 focalLength の情報がありません");
 			return;
 		}
 		// --------------------------------------------------------------------------
 		if (exifReadInfo.isFocalPlaneXResolutionValid() == false
 				&& exifReadInfo.isFocalLength35mmFormatValid() == false) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					fileJpgIn.getAbsolutePath() + " 35mm判換算焦点距離 focalLength35mmFormat の情報がありません");
 			return;
 		}
@@ -557,7 +557,7 @@ public class JPGExifToKml1Action extends WelraTroAction {
 		// --------------------------------------------------------------------------
 		BufferedImage bufferedImage = ImageUtil.readImageFile(fileJpgIn, landReport);
 		if (bufferedImage == null) {
-			landReport.report(4, fileJpgIn.getAbsolutePath() + " 画像としてリードできません");
+			landReport.report(Reportable.WARNING, fileJpgIn.getAbsolutePath() + " 画像としてリードできません");
 			return;
 		}
 		// --------------------------------------------------------------------------
@@ -668,14 +668,14 @@ public class JPGExifToKml1Action extends WelraTroAction {
 				// data is then copied onto it as <name>_2.jpg, and the temporary file is removed.
 				fileSave3 = File.createTempFile(bodyName + "_", ".jpg", fileFolderExifJpg);
 			} catch (IOException e) {
-				landReport.report(4, fileFolderExifJpg.getAbsolutePath() + " 保存できません");
+				landReport.report(Reportable.WARNING, fileFolderExifJpg.getAbsolutePath() + " 保存できません");
 				e.printStackTrace();
 				return;
 			}
 			try {
 				ImageIO.write(bufferedImage, "jpg", fileSave3);
 			} catch (IOException e) {
-				landReport.report(4, fileFolderExifJpg.getAbsolutePath() + " 保存できません");
+				landReport.report(Reportable.WARNING, fileFolderExifJpg.getAbsolutePath() + " 保存できません");
 				e.printStackTrace();
 				return;
 			}

@@ -168,7 +168,7 @@ public class JPGExifToLas0Action extends WelraTroAction
         // Without a license the run continues. hasLicense is passed on to the LAS and image
         // savers.
         if (!hasLicense) {
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
         }
 
         process02(tinCheckInfo, demCheckInfo, rect3dInput);
@@ -180,18 +180,18 @@ public class JPGExifToLas0Action extends WelraTroAction
             Rect3d rect3dInput)
     {
         double searchDistance = jpgExifToLas0Dialog.getSearchDistance();
-        landReport.report(3, "カメラの位置から地物までの水平距離（メートル） = " + searchDistance);
+        landReport.report(Reportable.REPORT, "カメラの位置から地物までの水平距離（メートル） = " + searchDistance);
 
         int coordSystemNumber = jpgExifToLas0Dialog.getCoordSystemNumber();
-        landReport.report(3, "平面直角座標系 = " + coordSystemNumber);
+        landReport.report(Reportable.REPORT, "平面直角座標系 = " + coordSystemNumber);
 
         int samplingPitch = jpgExifToLas0Dialog.getSamplingPitch();
-        landReport.report(3, "サンプリング = " + samplingPitch);
+        landReport.report(Reportable.REPORT, "サンプリング = " + samplingPitch);
 
         double angleMin = jpgExifToLas0Dialog.getAngleOfDepressionMin(landReport);
         double angleMax = jpgExifToLas0Dialog.getAngleOfDepressionMax(landReport);
-        landReport.report(3, "俯角（小） = " + angleMin);
-        landReport.report(3, "俯角（大） = " + angleMax);
+        landReport.report(Reportable.REPORT, "俯角（小） = " + angleMin);
+        landReport.report(Reportable.REPORT, "俯角（大） = " + angleMax);
 
         // A negative angle ends the run without a message here. The getters receive landReport.
         if (angleMin < 0) {
@@ -201,22 +201,22 @@ public class JPGExifToLas0Action extends WelraTroAction
             return;
         }
         if (angleMin > angleMax) {
-            landReport.report(4, "俯角は小さい方から大きい方を入力して下さい");
+            landReport.report(Reportable.WARNING, "俯角は小さい方から大きい方を入力して下さい");
             return;
         }
 
         double imageSize = jpgExifToLas0Dialog.getImageSize();
-        landReport.report(3, "保存する画像の１ドットの幅と高さ = " + imageSize);
+        landReport.report(Reportable.REPORT, "保存する画像の１ドットの幅と高さ = " + imageSize);
 
         if (jpgExifToLas0Dialog.isHoldUnder()) {
-            landReport.report(3, "同一ピクセルでの色の採り方 = 低い方のポイントの色を採る");
+            landReport.report(Reportable.REPORT, "同一ピクセルでの色の採り方 = 低い方のポイントの色を採る");
         }
         else {
-            landReport.report(3, "同一ピクセルでの色の採り方 = 高い方のポイントの色を採る");
+            landReport.report(Reportable.REPORT, "同一ピクセルでの色の採り方 = 高い方のポイントの色を採る");
         }
 
         String imageFormat = jpgExifToLas0Dialog.getImageFormat();
-        landReport.report(3, "保存する画像の拡張子 = " + imageFormat);
+        landReport.report(Reportable.REPORT, "保存する画像の拡張子 = " + imageFormat);
 
         appMediator.showReportLastRow(); // レポートの最終行を表示
 
@@ -235,15 +235,15 @@ public class JPGExifToLas0Action extends WelraTroAction
         if (tinFolder != null && tinFolder.length() != 0) {
         }
         else {
-            landReport.report(4, "TIN(.txt)ファイル(入力フォルダ)が指定されていません");
+            landReport.report(Reportable.WARNING, "TIN(.txt)ファイル(入力フォルダ)が指定されていません");
             return;
         }
         File tinFolderFile = new File(tinFolder);
         if (!tinFolderFile.exists()) {
-            landReport.report(4, tinFolder + " TIN(.txt)ファイル(入力フォルダ)がありません");
+            landReport.report(Reportable.WARNING, tinFolder + " TIN(.txt)ファイル(入力フォルダ)がありません");
             return;
         }
-        landReport.report(3, "TIN(.txt)ファイル(入力フォルダ) " + tinFolderFile.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "TIN(.txt)ファイル(入力フォルダ) " + tinFolderFile.getAbsolutePath());
 
         File kmlPointFolderFile = null;// 画像ファイルの撮影位置と撮影方向ファイル(出力フォルダ)
         if (jpgExifToLas0Dialog.isSaveKmlPoint()) {
@@ -251,15 +251,15 @@ public class JPGExifToLas0Action extends WelraTroAction
             if (kmlPointFolder != null && kmlPointFolder.length() != 0) {
             }
             else {
-                landReport.report(4, "KML出力ファイルが指定されていません");
+                landReport.report(Reportable.WARNING, "KML出力ファイルが指定されていません");
                 return;
             }
             kmlPointFolderFile = new File(kmlPointFolder);
             if (!kmlPointFolderFile.exists()) {
-                landReport.report(4, kmlPointFolder + " KML出力フォルダがありません");
+                landReport.report(Reportable.WARNING, kmlPointFolder + " KML出力フォルダがありません");
                 return;
             }
-            landReport.report(3, "KML出力フォルダ 撮影位置と撮影方向 " + kmlPointFolderFile.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "KML出力フォルダ 撮影位置と撮影方向 " + kmlPointFolderFile.getAbsolutePath());
         }
 
         ExifAngleFile exifAngleFile = null;// 方位角と俯角のファイル
@@ -269,7 +269,7 @@ public class JPGExifToLas0Action extends WelraTroAction
         if (fileCSV != null && fileCSV.length() > 0) {
             File fileCSVFile = new File(fileCSV);
             if (!fileCSVFile.exists()) {
-                landReport.report(4, fileCSV + " TIN(.txt)ファイル(入力フォルダ)がありません");
+                landReport.report(Reportable.WARNING, fileCSV + " TIN(.txt)ファイル(入力フォルダ)がありません");
                 return;
             }
             exifAngleFile = ExifAngleUtil.readCsvFile(fileCSVFile, landReport);
@@ -283,15 +283,15 @@ public class JPGExifToLas0Action extends WelraTroAction
             if (lasFolder != null && lasFolder.length() != 0) {
             }
             else {
-                landReport.report(4, "LAS出力フォルダが指定されていません");
+                landReport.report(Reportable.WARNING, "LAS出力フォルダが指定されていません");
                 return;
             }
             lasPointFolderFile = new File(lasFolder);
             if (!lasPointFolderFile.exists()) {
-                landReport.report(4, lasFolder + " LAS出力フォルダがありません");
+                landReport.report(Reportable.WARNING, lasFolder + " LAS出力フォルダがありません");
                 return;
             }
-            landReport.report(3, "LAS出力フォルダ " + lasPointFolderFile.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "LAS出力フォルダ " + lasPointFolderFile.getAbsolutePath());
         }
 
         File kmlPolygonFolderFile = null;// KMLファイル(出力フォルダ)
@@ -300,15 +300,15 @@ public class JPGExifToLas0Action extends WelraTroAction
             if (kmlPolygonFolder != null && kmlPolygonFolder.length() != 0) {
             }
             else {
-                landReport.report(4, "KML出力ファイルが指定されていません");
+                landReport.report(Reportable.WARNING, "KML出力ファイルが指定されていません");
                 return;
             }
             kmlPolygonFolderFile = new File(kmlPolygonFolder);
             if (!kmlPolygonFolderFile.exists()) {
-                landReport.report(4, kmlPolygonFolder + " KML出力フォルダがありません");
+                landReport.report(Reportable.WARNING, kmlPolygonFolder + " KML出力フォルダがありません");
                 return;
             }
-            landReport.report(3, "KML出力フォルダ " + kmlPolygonFolderFile.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "KML出力フォルダ " + kmlPolygonFolderFile.getAbsolutePath());
         }
 
         File imgFolderFile = null;// 画像ファイル(出力フォルダ)
@@ -317,15 +317,15 @@ public class JPGExifToLas0Action extends WelraTroAction
             if (imgFolder != null && imgFolder.length() != 0) {
             }
             else {
-                landReport.report(4, "LAS出力フォルダが指定されていません");
+                landReport.report(Reportable.WARNING, "LAS出力フォルダが指定されていません");
                 return;
             }
             imgFolderFile = new File(imgFolder);
             if (!imgFolderFile.exists()) {
-                landReport.report(4, imgFolder + " LAS出力フォルダがありません");
+                landReport.report(Reportable.WARNING, imgFolder + " LAS出力フォルダがありません");
                 return;
             }
-            landReport.report(3, "LAS出力フォルダ " + imgFolderFile.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "LAS出力フォルダ " + imgFolderFile.getAbsolutePath());
         }
 
         // JPGのEXIF
@@ -337,25 +337,25 @@ public class JPGExifToLas0Action extends WelraTroAction
             if (jpgFolderStr != null && jpgFolderStr.length() != 0) {
             }
             else {
-                landReport.report(4, "入力フォルダが指定されていません");
+                landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
                 return;
             }
             File jpgFolder = new File(jpgFolderStr);
             if (!jpgFolder.exists()) {
-                landReport.report(4, jpgFolderStr + " フォルダがありません");
+                landReport.report(Reportable.WARNING, jpgFolderStr + " フォルダがありません");
                 return;
             }
             if (!jpgFolder.isDirectory()) {
-                landReport.report(4, jpgFolderStr + " フォルダではありません");
+                landReport.report(Reportable.WARNING, jpgFolderStr + " フォルダではありません");
                 return;
             }
             File[] jpgFileArray = JPGFileUtil.listupJpgFiles(jpgFolder, landReport);
             // A null array is the no-JPG case. A zero-length array just skips the loop.
             if (jpgFileArray == null) {
-                landReport.report(4, jpgFolderStr + " フォルダにJPGファイルがありません");
+                landReport.report(Reportable.WARNING, jpgFolderStr + " フォルダにJPGファイルがありません");
                 return;
             }
-            landReport.report(3, "JPG入力フォルダ " + jpgFolder.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "JPG入力フォルダ " + jpgFolder.getAbsolutePath());
             for (int jj = 0; jj < jpgFileArray.length; jj++) {
                 measureString0 = (jj + 1) + " / " + jpgFileArray.length + " " + jpgFileArray[jj].getName();
                 ExifAngleRow exifAngleRow = null;
@@ -390,23 +390,23 @@ public class JPGExifToLas0Action extends WelraTroAction
         else {
             String fileJpg = jpgExifToLas0Dialog.getOpenJpg();
             if (fileJpg == null || fileJpg.length() == 0) {
-                landReport.report(4, "入力ファイルが指定されていません");
+                landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
                 return;
             }
             File jpgFile = new File(fileJpg);
             if (!jpgFile.exists()) {
-                landReport.report(4, fileJpg + " ファイルがありません");
+                landReport.report(Reportable.WARNING, fileJpg + " ファイルがありません");
                 return;
             }
             if (!jpgFile.isFile()) {
-                landReport.report(4, fileJpg + " ファイルではありません");
+                landReport.report(Reportable.WARNING, fileJpg + " ファイルではありません");
                 return;
             }
 
             ExifAngleRow exifAngleRow = null;
             if (exifAngleFile != null) {
                 if (!exifAngleFile.isExecute(jpgFile.getName())) {
-                    landReport.report(4, fileJpg + " 方位角と俯角のファイルに変換が指定されていません");
+                    landReport.report(Reportable.WARNING, fileJpg + " 方位角と俯角のファイルに変換が指定されていません");
                     return;
                 }
                 exifAngleRow = exifAngleFile.getExifAngleRow(jpgFile.getName());
@@ -451,19 +451,19 @@ public class JPGExifToLas0Action extends WelraTroAction
 
         // 緯度
         if (!exifReadInfo0.isGpsLatitudeValid()) {
-            landReport.report(4, jpgFile.getAbsolutePath() + " 緯度の情報がありません");
+            landReport.report(Reportable.WARNING, jpgFile.getAbsolutePath() + " 緯度の情報がありません");
             return;
         }
         if (!exifReadInfo0.isGpsLongitudeValid()) {
-            landReport.report(4, jpgFile.getAbsolutePath() + " 経度の情報がありません");
+            landReport.report(Reportable.WARNING, jpgFile.getAbsolutePath() + " 経度の情報がありません");
             return;
         }
         if (!exifReadInfo0.isGpsAltitudeValid()) {
-            landReport.report(4, jpgFile.getAbsolutePath() + " 高度の情報がありません");
+            landReport.report(Reportable.WARNING, jpgFile.getAbsolutePath() + " 高度の情報がありません");
             return;
         }
         if (!exifReadInfo0.isGPSImgDirectionValid()) {
-            landReport.report(4, jpgFile.getAbsolutePath() + " 方位の情報がありません");
+            landReport.report(Reportable.WARNING, jpgFile.getAbsolutePath() + " 方位の情報がありません");
             return;
         }
 
@@ -481,7 +481,7 @@ public class JPGExifToLas0Action extends WelraTroAction
 
         BufferedImage bufferedImage = ImageUtil.readImageFile(jpgFile, landReport);
         if (bufferedImage == null) {
-            landReport.report(4, jpgFile.getAbsolutePath() + " 画像としてリードできません");
+            landReport.report(Reportable.WARNING, jpgFile.getAbsolutePath() + " 画像としてリードできません");
             return;
         }
         // 画像の幅
@@ -494,18 +494,18 @@ public class JPGExifToLas0Action extends WelraTroAction
 
         if (!isExifImageWidth || !isExifImageLength) {
             if (!isExifImageWidth) {
-                landReport.report(4, jpgFile.getAbsolutePath()
+                landReport.report(Reportable.WARNING, jpgFile.getAbsolutePath()
                         + " 画像の幅 ExifImageWidth が記録されていません");
-                landReport.report(4, jpgFile.getAbsolutePath() + "  画像の幅 " + imgWidth
+                landReport.report(Reportable.WARNING, jpgFile.getAbsolutePath() + "  画像の幅 " + imgWidth
                         + " を ExifImageWidth とします");
                 // The missing tag is filled before the size comparison below, so a file that
                 // merely lacks the tag is not rejected there.
                 exifReadInfo0.setExifImageWidth(imgWidth);
             }
             if (!isExifImageLength) {
-                landReport.report(4, jpgFile.getAbsolutePath()
+                landReport.report(Reportable.WARNING, jpgFile.getAbsolutePath()
                         + " 画像の高さ ExifImageLength が記録されていません");
-                landReport.report(4, jpgFile.getAbsolutePath() + "  画像の高さ " + imgHeight
+                landReport.report(Reportable.WARNING, jpgFile.getAbsolutePath() + "  画像の高さ " + imgHeight
                         + " を ExifImageLength とします");
                 exifReadInfo0.setExifImageLength(imgHeight);
             }
@@ -515,7 +515,7 @@ public class JPGExifToLas0Action extends WelraTroAction
         double filmW = exifReadInfo0.getFilmW_mm();
         // A non-positive film size rejects the file.
         if (filmW <= 0) {
-            landReport.report(4, jpgFile.getAbsolutePath() + " 幅の情報が取得できません");
+            landReport.report(Reportable.WARNING, jpgFile.getAbsolutePath() + " 幅の情報が取得できません");
             return;
         }
         else {
@@ -525,7 +525,7 @@ public class JPGExifToLas0Action extends WelraTroAction
         // フィルム高さ
         double filmH = exifReadInfo0.getFilmH_mm();
         if (filmH <= 0) {
-            landReport.report(4, jpgFile.getAbsolutePath() + " 高さの情報が取得できません");
+            landReport.report(Reportable.WARNING, jpgFile.getAbsolutePath() + " 高さの情報が取得できません");
             return;
         }
         else {
@@ -533,7 +533,7 @@ public class JPGExifToLas0Action extends WelraTroAction
         }
 
         if (!exifReadInfo0.isFocalLengthValid()) {
-            landReport.report(4, jpgFile.getAbsolutePath()
+            landReport.report(Reportable.WARNING, jpgFile.getAbsolutePath()
                     + " 焦点距離 focalLength の情報がありません");
             return;
         }
@@ -542,7 +542,7 @@ public class JPGExifToLas0Action extends WelraTroAction
         }
 
         if (!exifReadInfo0.isFocalPlaneXResolutionValid() && !exifReadInfo0.isFocalLength35mmFormatValid()) {
-            landReport.report(4, jpgFile.getAbsolutePath()
+            landReport.report(Reportable.WARNING, jpgFile.getAbsolutePath()
                     + " 35mm判換算焦点距離 focalLength35mmFormat の情報がありません");
             return;
         }
@@ -571,11 +571,11 @@ public class JPGExifToLas0Action extends WelraTroAction
         // size that disagrees with the image rejects the file. Equal sizes keep the KML border
         // loops, which use the EXIF sizes, inside the bitmap for getRGB.
         if (exifImageWidth != imgWidth) {
-            landReport.report(4, jpgFile.getAbsolutePath() + " 画像の幅 = " + imgWidth + " ExifImageWidth = " + exifImageWidth);
+            landReport.report(Reportable.WARNING, jpgFile.getAbsolutePath() + " 画像の幅 = " + imgWidth + " ExifImageWidth = " + exifImageWidth);
             isSizeValid = false;
         }
         if (exifImageLength != imgHeight) {
-            landReport.report(4, jpgFile.getAbsolutePath() + " 画像の高さ = " + imgHeight + " ExifImageLength = " + exifImageLength);
+            landReport.report(Reportable.WARNING, jpgFile.getAbsolutePath() + " 画像の高さ = " + imgHeight + " ExifImageLength = " + exifImageLength);
             isSizeValid = false;
         }
         if (!isSizeValid) {
@@ -621,12 +621,12 @@ public class JPGExifToLas0Action extends WelraTroAction
         TriPointTile triPointTileDem = TriPointTileUtil.createTriPointTile(inputTinArray_inmardiv);
         // A null tile means no TIN triangles were found in the circle, and this file is skipped.
         if (triPointTileDem == null) {
-            landReport.report(4, jpgFile.getAbsolutePath() + " 近傍にTINがありません");
+            landReport.report(Reportable.WARNING, jpgFile.getAbsolutePath() + " 近傍にTINがありません");
             return;
         }
 
         final int outputSizeTin = triPointTileDem.size();
-        landReport.report(3, "  参照するTINの三角形の数 = " + Fmt.insertComma(outputSizeTin));
+        landReport.report(Reportable.REPORT, "  参照するTINの三角形の数 = " + Fmt.insertComma(outputSizeTin));
 
         // 座標範囲のバッフア
         Rect3d rectBuff = null;

@@ -104,7 +104,7 @@ public class JPGPhotoClipping0Action extends WelraTroAction {
 	private void process01(CheckInfo checkInfo, CheckInfo checkInfo1, Rect3d rect3d) {
 		// A missing license is reported but processing still continues.
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		process02(checkInfo, checkInfo1, rect3d);
 	}
@@ -115,8 +115,8 @@ public class JPGPhotoClipping0Action extends WelraTroAction {
 		boolean is_from_1920_1080_to_1620_1080 = jpgPhotoClipping0Dialog.is_from_1920_1080_to_1620_1080();
 		boolean is_from_1920_1080_to_1440_1080 = jpgPhotoClipping0Dialog.is_from_1920_1080_to_1440_1080();
 		// The flags are read here only for the report. process04 reads them again for each file.
-		landReport.report(3, "画像サイズを 1920 x 1080 を 1620 x 1080 に変更（ 16:9 から 3:2 ） = " + is_from_1920_1080_to_1620_1080);
-		landReport.report(3, "画像サイズを 1920 x 1080 を 1440 x 1080 に変更（ 16:9 から 4:3） = " + is_from_1920_1080_to_1440_1080);
+		landReport.report(Reportable.REPORT, "画像サイズを 1920 x 1080 を 1620 x 1080 に変更（ 16:9 から 3:2 ） = " + is_from_1920_1080_to_1620_1080);
+		landReport.report(Reportable.REPORT, "画像サイズを 1920 x 1080 を 1440 x 1080 に変更（ 16:9 から 4:3） = " + is_from_1920_1080_to_1440_1080);
 		appMediator.showReportLastRow();
 		process03(checkInfo, checkInfo1, rect3d);
 	}
@@ -127,40 +127,40 @@ public class JPGPhotoClipping0Action extends WelraTroAction {
 		if (!jpgPhotoClipping0Dialog.isFileOrFolderFile()) {
 			String openJpg = jpgPhotoClipping0Dialog.getOpenJpg();
 			if (openJpg == null || openJpg.length() == 0) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 			File openJpgFolderFile = new File(openJpg);
 			if (!openJpgFolderFile.exists()) {
-				landReport.report(4, openJpg + " フォルダがありません");
+				landReport.report(Reportable.WARNING, openJpg + " フォルダがありません");
 				return;
 			}
 			if (!openJpgFolderFile.isDirectory()) {
-				landReport.report(4, openJpg + " フォルダではありません");
+				landReport.report(Reportable.WARNING, openJpg + " フォルダではありません");
 				return;
 			}
 			File[] jpgFiles = JPGFileUtil.listupJpgFiles(openJpgFolderFile, landReport);
 			// Only null stops here. An empty array passes and the loop below runs zero times.
 			if (jpgFiles == null) {
-				landReport.report(4, openJpg + " フォルダにJPGファイルがありません");
+				landReport.report(Reportable.WARNING, openJpg + " フォルダにJPGファイルがありません");
 				return;
 			}
-			landReport.report(3, "JPG入力フォルダ " + openJpgFolderFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "JPG入力フォルダ " + openJpgFolderFile.getAbsolutePath());
 			String saveJpg = jpgPhotoClipping0Dialog.getSaveJpg();
 			if (saveJpg == null || saveJpg.length() == 0) {
-				landReport.report(4, "JPG出力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "JPG出力フォルダが指定されていません");
 				return;
 			}
 			File saveJpgFolderFile = new File(saveJpg);
 			if (!saveJpgFolderFile.exists()) {
-				landReport.report(4, saveJpg + " JPG出力フォルダがありません");
+				landReport.report(Reportable.WARNING, saveJpg + " JPG出力フォルダがありません");
 				return;
 			}
 			if (!saveJpgFolderFile.isDirectory()) {
-				landReport.report(4, saveJpg + " フォルダではありません");
+				landReport.report(Reportable.WARNING, saveJpg + " フォルダではありません");
 				return;
 			}
-			landReport.report(3, "JPG出力フォルダ " + saveJpgFolderFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "JPG出力フォルダ " + saveJpgFolderFile.getAbsolutePath());
 			measureCountAll = jpgFiles.length;
 			for (int i = 0;i < jpgFiles.length; ++i) {
 				// Progress fields are set before each file is processed, so the count shown is
@@ -176,21 +176,21 @@ public class JPGPhotoClipping0Action extends WelraTroAction {
 		} else {
 			String openJpg = jpgPhotoClipping0Dialog.getOpenJpg();
 			if (openJpg == null || openJpg.length() == 0) {
-				landReport.report(4, "入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 				return;
 			}
 			File openJpgFile = new File(openJpg);
 			if (!openJpgFile.exists()) {
-				landReport.report(4, openJpg + " ファイルがありません");
+				landReport.report(Reportable.WARNING, openJpg + " ファイルがありません");
 				return;
 			}
 			if (!openJpgFile.isFile()) {
-				landReport.report(4, openJpg + " ファイルではありません");
+				landReport.report(Reportable.WARNING, openJpg + " ファイルではありません");
 				return;
 			}
 			String saveJpg = jpgPhotoClipping0Dialog.getSaveJpg();
 			if (saveJpg == null || saveJpg.length() == 0) {
-				landReport.report(4, "JPG出力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "JPG出力ファイルが指定されていません");
 				return;
 			}
 			// A name without a .jpg extension gets one appended, so "out.png" becomes
@@ -244,7 +244,7 @@ public class JPGPhotoClipping0Action extends WelraTroAction {
 	        bufferedImage0.flush();
 	        bufferedImageSub.flush();
 		} else {
-			landReport.report(4, openJpgFile.getAbsolutePath() + "未サポートです 幅=" + width + " 高=" + height);
+			landReport.report(Reportable.WARNING, openJpgFile.getAbsolutePath() + "未サポートです 幅=" + width + " 高=" + height);
 		}
 	}
 }

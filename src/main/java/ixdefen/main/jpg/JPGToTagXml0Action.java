@@ -171,7 +171,7 @@ public class JPGToTagXml0Action extends WelraTroAction {
 		// 01 ライセンスが設定されているかチェック
 		if (!this.hasLicense) {
 			// A missing license is reported, but processing continues.
-			this.landReport.report(4, this.menuName
+			this.landReport.report(Reportable.WARNING, this.menuName
 					+ " - ライセンスが設定されていません");
 		}
 
@@ -214,7 +214,7 @@ public class JPGToTagXml0Action extends WelraTroAction {
 			// written. A bad CSV folder therefore also prevents XML output.
 			if (pathSaveXml == null || pathSaveXml.length() == 0) {
 				// 異常終了
-				this.landReport.report(4,
+				this.landReport.report(Reportable.WARNING,
 						"XML出力フォルダが指定されていません");
 				return;
 			}
@@ -224,13 +224,13 @@ public class JPGToTagXml0Action extends WelraTroAction {
 			// 01-02-02
 			if (!folderSaveXml.exists()) {
 				// 異常終了
-				this.landReport.report(4, pathSaveXml
+				this.landReport.report(Reportable.WARNING, pathSaveXml
 						+ " XML出力フォルダがありません");
 				return;
 			}
 
 			// 正常終了
-			this.landReport.report(3, "XML出力フォルダ "
+			this.landReport.report(Reportable.REPORT, "XML出力フォルダ "
 					+ folderSaveXml.getAbsolutePath());
 		}
 
@@ -246,7 +246,7 @@ public class JPGToTagXml0Action extends WelraTroAction {
 
 			if (pathSaveCsv == null || pathSaveCsv.length() == 0) {
 				// 異常終了
-				this.landReport.report(4,
+				this.landReport.report(Reportable.WARNING,
 						"CSV出力フォルダが指定されていません");
 				return;
 			}
@@ -256,13 +256,13 @@ public class JPGToTagXml0Action extends WelraTroAction {
 			// 02-02-02
 			if (!folderSaveCsv.exists()) {
 				// 異常終了
-				this.landReport.report(4, pathSaveCsv
+				this.landReport.report(Reportable.WARNING, pathSaveCsv
 						+ " CSV出力フォルダがありません");
 				return;
 			}
 
 			// 正常終了
-			this.landReport.report(3, "CSV出力フォルダ "
+			this.landReport.report(Reportable.REPORT, "CSV出力フォルダ "
 					+ folderSaveCsv.getAbsolutePath());
 		}
 
@@ -273,7 +273,7 @@ public class JPGToTagXml0Action extends WelraTroAction {
 
 			if (pathOpenJpg == null || pathOpenJpg.length() == 0) {
 				// 異常終了
-				this.landReport.report(4,
+				this.landReport.report(Reportable.WARNING,
 						"入力ファイルが指定されていません");
 				return;
 			}
@@ -283,7 +283,7 @@ public class JPGToTagXml0Action extends WelraTroAction {
 
 			if (!fileOpenJpg.exists()) {
 				// 異常終了
-				this.landReport.report(4, pathOpenJpg
+				this.landReport.report(Reportable.WARNING, pathOpenJpg
 						+ " ファイルがありません");
 				return;
 			}
@@ -292,7 +292,7 @@ public class JPGToTagXml0Action extends WelraTroAction {
 			// directory.
 			if (!fileOpenJpg.isFile()) {
 				// 異常終了
-				this.landReport.report(4, pathOpenJpg
+				this.landReport.report(Reportable.WARNING, pathOpenJpg
 						+ " ファイルではありません");
 				return;
 			}
@@ -314,7 +314,7 @@ public class JPGToTagXml0Action extends WelraTroAction {
 
 			if (pathOpenJpg == null || pathOpenJpg.length() == 0) {
 				// 異常終了
-				this.landReport.report(4,
+				this.landReport.report(Reportable.WARNING,
 						"入力フォルダが指定されていません");
 				return;
 			}
@@ -324,14 +324,14 @@ public class JPGToTagXml0Action extends WelraTroAction {
 
 			if (!folderOpenJpg.exists()) {
 				// 異常終了
-				this.landReport.report(4, pathOpenJpg
+				this.landReport.report(Reportable.WARNING, pathOpenJpg
 						+ " フォルダがありません");
 				return;
 			}
 
 			if (!folderOpenJpg.isDirectory()) {
 				// 異常終了
-				this.landReport.report(4, pathOpenJpg
+				this.landReport.report(Reportable.WARNING, pathOpenJpg
 						+ " フォルダではありません");
 				return;
 			}
@@ -345,13 +345,13 @@ public class JPGToTagXml0Action extends WelraTroAction {
 			// times.
 			if (fileOpenJpgs == null) {
 				// 異常終了
-				this.landReport.report(4, pathOpenJpg
+				this.landReport.report(Reportable.WARNING, pathOpenJpg
 						+ " フォルダにJPGファイルがありません");
 				return;
 			}
 
 			// 03-05
-			this.landReport.report(3, "JPG入力フォルダ "
+			this.landReport.report(Reportable.REPORT, "JPG入力フォルダ "
 					+ folderOpenJpg.getAbsolutePath());
 
 			// 03-06
@@ -447,7 +447,7 @@ public class JPGToTagXml0Action extends WelraTroAction {
 			// A read failure is reported and only this file is skipped; the remaining files in a
 			// folder run still go on.
 			String msgErr = e.getMessage();
-			this.landReport.report(6, fileOpenJpg.getAbsolutePath()
+			this.landReport.report(Reportable.ATTENTION, fileOpenJpg.getAbsolutePath()
 					+ " エラー が発生しました " + msgErr);
 
 			Chk.wrt("JPGToTagXml0Action::processSaveXml0 IOException for getImageMetadata");
@@ -523,7 +523,7 @@ public class JPGToTagXml0Action extends WelraTroAction {
 
 			this.landReport.reportSave(fileToSave);
 		} catch (FileNotFoundException e) {
-			reportable.report(4,
+			reportable.report(Reportable.WARNING,
 					fileToSave.getAbsolutePath() + "を保存のために開くことができません");
 		}
 	}
@@ -716,7 +716,7 @@ public class JPGToTagXml0Action extends WelraTroAction {
 
 		// 02-02
 		if (imageMetadata == null) {
-			this.landReport.report(6, fileOpenJpg.getAbsolutePath()
+			this.landReport.report(Reportable.ATTENTION, fileOpenJpg.getAbsolutePath()
 					+ " ImageMetadata が取得できません");
 
 			Chk.wrt("JPGToTagXml0Action::processSaveCsv0 imageMetadata is null");
@@ -815,7 +815,7 @@ public class JPGToTagXml0Action extends WelraTroAction {
 			// 02-08
 			this.landReport.reportSave(fileToSave, "データ行=" + Fmt.insertComma(countRow));
 		} catch (FileNotFoundException e) {
-			this.landReport.report(4, fileToSave.getAbsolutePath()
+			this.landReport.report(Reportable.WARNING, fileToSave.getAbsolutePath()
 					+ "を保存のために開くことができません");
 		}
 

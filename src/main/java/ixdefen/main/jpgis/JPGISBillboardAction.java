@@ -24,6 +24,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -156,9 +157,9 @@ public class JPGISBillboardAction extends MeasurableAction
       // Memory is collected first so that the report and the warning dialog have room to be built.
       System.gc();
       LandReport report = this.appMediator.getLandReport();
-      report.report(4,
+      report.report(Reportable.WARNING,
         "メモリ不足のためJPGIS-XML ラベル表示が実行できませんでした");
-      report.report(2, null);
+      report.report(Reportable.SEPARATOR, null);
       this.appMediator.showWarningDialog("メモリ不足で処理を中断しました");
     }
     finally
@@ -177,7 +178,7 @@ public class JPGISBillboardAction extends MeasurableAction
   {
     Performance time = new Performance();
     LandReport report = this.appMediator.getLandReport();
-    report.report(3, "JPGIS-XML ラベル表示開始...");
+    report.report(Reportable.REPORT, "JPGIS-XML ラベル表示開始...");
     this.appMediator.messageToStatusbar("JPGIS-XML ラベル表示開始...");
 
     // 座標確認の一覧
@@ -189,13 +190,13 @@ public class JPGISBillboardAction extends MeasurableAction
     // 中断メッセージを表示
     if (measureCanceled)
     {
-      report.report(3, "処理を途中でキャンセルしました");
+      report.report(Reportable.REPORT, "処理を途中でキャンセルしました");
     }
 
     // 時間計測終了、レポート
     time.report(report);
-    report.report(3, "JPGIS-XML ラベル表示終了");
-    report.report(2, time.getMemoryInformation(true));
+    report.report(Reportable.REPORT, "JPGIS-XML ラベル表示終了");
+    report.report(Reportable.SEPARATOR, time.getMemoryInformation(true));
     this.appMediator.messageToStatusbar("JPGIS-XML ラベル表示終了");
 
     // Check results are handed over only when the run finished uncancelled.

@@ -20,6 +20,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.xml.sax.SAXException;
@@ -243,10 +244,10 @@ public class JPGISCheckValidity0Action
             saxParser.parse(fileXml, new ParseErrorHandler());
 
             if (this.arrayListError.isEmpty()) {
-                landReport.report(5,
+                landReport.report(Reportable.GOODNEWS,
                     fileXml.getName() + " エラー・警告無し");
             } else {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                     fileXml.getName() + " エラー・警告有り");
                 this.process04(fileXml, dirCsv, allInfo);
             }
@@ -255,7 +256,7 @@ public class JPGISCheckValidity0Action
             // errors. Any other SAXException from setup or parsing returns false, and process02
             // then stops checking the remaining files.
             if (!this.arrayListError.isEmpty()) {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                     fileXml.getName() + " エラー・警告有り");
                 this.process04(fileXml, dirCsv, allInfo);
                 return true;
@@ -267,7 +268,7 @@ public class JPGISCheckValidity0Action
             return false;
         } catch(IOException ioe) {
             ioe.printStackTrace();
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 fileXml.getName() + " 読み込みエラー: " + ioe.getMessage());
             return true;
         } finally {
@@ -305,12 +306,12 @@ public class JPGISCheckValidity0Action
                 // Closing flushes the buffered stream, so the CSV is not complete until this runs.
                 ps.close();
 
-                landReport.report(3, fileName + "を保存しました");
+                landReport.report(Reportable.REPORT, fileName + "を保存しました");
                 appMediator.setDirectory(
                     new File(fileName),
                     289, "csv");
             } catch (FileNotFoundException fnfe) {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                     fileName + "の保存でFileNotFoundExceptionが発生しました");
                 appMediator.showWarningDialog(
                     fileName + "の保存でFileNotFoundExceptionが発生しました");
@@ -318,7 +319,7 @@ public class JPGISCheckValidity0Action
                 // and the next file is checked.
                 return;
             } catch (Exception ex) {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                     fileName + "の保存で何らかのエラーが発生しました");
                 appMediator.showWarningDialog(
                     fileName + "の保存で何らかのエラーが発生しました");

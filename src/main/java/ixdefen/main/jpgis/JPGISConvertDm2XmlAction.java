@@ -195,7 +195,7 @@ import org.xml.sax.SAXException;
     // 処理の開始
     private void process0(File source, File fileSave, boolean license80) {
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.getLandStatusBar().message(MENU_NAME + "開始...");
 
         // カーソルを変更
@@ -216,7 +216,7 @@ import org.xml.sax.SAXException;
             landReport.report(
                 4,
                 "メモリ不足で処理を中断しました");
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         }
         catch (Exception e) {
@@ -227,7 +227,7 @@ import org.xml.sax.SAXException;
             landFrame.setCursor(cursor_current);
 
             // レポートの終了を通知
-            landReport.report(3, MENU_NAME + "終了");
+            landReport.report(Reportable.REPORT, MENU_NAME + "終了");
             appMediator.showReportLastRow();
             measureProcessDone = true;
         }
@@ -630,7 +630,7 @@ import org.xml.sax.SAXException;
             landReport)) {
             return null;
         }
-        landReport.report(3, csvFile.getAbsolutePath());
+        landReport.report(Reportable.REPORT, csvFile.getAbsolutePath());
         landReport.report(
             3,
             "DM分類コード,DMデータタイプ,XMLの地物名,応用・描画,XSDのタイプ,XSDの図形タイプ");
@@ -830,7 +830,7 @@ import org.xml.sax.SAXException;
         Object[] array = code2FeatureList.toArray();
         Code2Feature[] code2FeatureArray = new Code2Feature[code2FeatureListSize];
         System.arraycopy(array, 0, code2FeatureArray, 0, array.length);
-        landReport.report(3, csvFile.getAbsolutePath() + "リード");
+        landReport.report(Reportable.REPORT, csvFile.getAbsolutePath() + "リード");
         return code2FeatureArray;
     }
 
@@ -876,7 +876,7 @@ import org.xml.sax.SAXException;
         }
 
         // 対応表をレポートする
-        landReport.report(3, "XMLの地物とDMデータの対応...");
+        landReport.report(Reportable.REPORT, "XMLの地物とDMデータの対応...");
         for (int i = 0; i < feature2CodeArray.length; i++) {
             landReport.report(
                 3,
@@ -1206,17 +1206,17 @@ import org.xml.sax.SAXException;
 
         public void warning(org.xml.sax.SAXParseException e)
         throws SAXException {
-            report(3, "Warning", e);
+            report(Reportable.REPORT, "Warning", e);
         }
 
         public void error(org.xml.sax.SAXParseException e)
         throws SAXException {
-            report(4, "Error", e);
+            report(Reportable.WARNING, "Error", e);
         }
 
         public void fatalError(org.xml.sax.SAXParseException e)
         throws SAXException {
-            report(4, "致命的なエラー", e);
+            report(Reportable.WARNING, "致命的なエラー", e);
             // Warnings and errors are only reported, and parsing goes on. A fatal error is
             // rethrown, so parse() ends with a SAXException that readSchemaXsd catches and
             // reports.

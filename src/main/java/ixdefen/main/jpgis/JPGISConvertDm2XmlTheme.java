@@ -96,7 +96,7 @@ public class JPGISConvertDm2XmlTheme {
 				&& type.compareTo( "Dataset" ) == 0 ) {
 		} else {
 			String infoString = getInfoString( objectClass, name, type, elem );
-			r.report( 4, infoString
+			r.report( Reportable.WARNING, infoString
 					+ "の主題属性の設定情報が特定できません" );
 		}
 		return null;
@@ -141,7 +141,7 @@ public class JPGISConvertDm2XmlTheme {
 				z = d.getCoordZ();
 			} else {
 				String infoString = this.getInfoString( objectClass, name, type, elem );
-				r.report( 3, infoString
+				r.report( Reportable.REPORT, infoString
 						+ "の標高値が取得できません" );
 				return null;
 			}
@@ -161,7 +161,7 @@ public class JPGISConvertDm2XmlTheme {
 				ret = d.getAnnotation();
 			} else {
 				String infoString = this.getInfoString( objectClass, name, type, elem );
-				r.report( 3, infoString
+				r.report( Reportable.REPORT, infoString
 						+ "は[注記文字列]の対象外です" );
 				return null;
 			}
@@ -170,7 +170,7 @@ public class JPGISConvertDm2XmlTheme {
 			ret = this.command[i][5];
 		} else {
 			String infoString = getInfoString( objectClass, name, type, elem );
-			r.report( 3, infoString
+			r.report( Reportable.REPORT, infoString
 					+ "の主題属性の値が特定できません" );
 			return null;
 		}
@@ -247,7 +247,7 @@ public class JPGISConvertDm2XmlTheme {
 		// 有効行が無いとき
 		if ( ar.isEmpty() ) {
 			// The file is rejected only when no row is valid. Invalid rows alone cause no report.
-			r.report( 4, fname + "に有効な設定がありません" );
+			r.report( Reportable.WARNING, fname + "に有効な設定がありません" );
 			return null;
 		}
 

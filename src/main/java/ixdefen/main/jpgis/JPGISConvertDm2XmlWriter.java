@@ -168,12 +168,12 @@ public class JPGISConvertDm2XmlWriter implements Comparable
 		}
 		catch (FileNotFoundException exception)
 		{
-			_reportable.report(4, "\u30d5\u30a1\u30a4\u30eb" + _fileXml.getAbsolutePath() + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
+			_reportable.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + _fileXml.getAbsolutePath() + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
 			return false;
 		}
 		catch (IOException exception)
 		{
-			_reportable.report(4, "\u30d5\u30a1\u30a4\u30eb" + _fileXml.getAbsolutePath() + "\u306e\u66f8\u304d\u51fa\u3057\u3067\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
+			_reportable.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + _fileXml.getAbsolutePath() + "\u306e\u66f8\u304d\u51fa\u3057\u3067\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
 			return false;
 		}
 	
@@ -225,7 +225,7 @@ public class JPGISConvertDm2XmlWriter implements Comparable
 			{
 				throw new java.io.IOException();
 			}
-			_reportable.report(5, _fileXml.getAbsolutePath() + "\u3092\u4fdd\u5b58\u3057\u307e\u3057\u305f");
+			_reportable.report(Reportable.GOODNEWS, _fileXml.getAbsolutePath() + "\u3092\u4fdd\u5b58\u3057\u307e\u3057\u305f");
 		}
 		catch (Exception exception)
 		{
@@ -436,7 +436,7 @@ public class JPGISConvertDm2XmlWriter implements Comparable
 		}
 		
 		if (_geometryDone == false)
-			_reportable.report(4, getDmElemInfo(dmElem) + "\u306e\u5ea7\u6a19\u304c\u51fa\u529b\u3067\u304d\u307e\u305b\u3093\u3067\u3057\u305f");
+			_reportable.report(Reportable.WARNING, getDmElemInfo(dmElem) + "\u306e\u5ea7\u6a19\u304c\u51fa\u529b\u3067\u304d\u307e\u305b\u3093\u3067\u3057\u305f");
 		
 		return bStat;
 	}

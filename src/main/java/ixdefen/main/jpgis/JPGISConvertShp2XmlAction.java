@@ -301,7 +301,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 		//ランドレポート
 		LandReport landReport = appMediator.getLandReport();
 		//メッセージ
-		landReport.report(3, "シェープファイルからXMLへ変換開始...");
+		landReport.report(Reportable.REPORT, "シェープファイルからXMLへ変換開始...");
 		//ステータス欄に表示
 		appMediator.getLandStatusBar().message("シェープファイルからXMLへ変換開始...");
 		//ランドメインフレーム
@@ -326,9 +326,9 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 			//ガーベジコレクション
 			System.gc();
 			//報告
-			landReport.report(4, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
 			//終了報告
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			//ダイアログ表示
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
@@ -342,7 +342,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 			//カーソルを元に戻す
 			landFrame.setCursor(cursorSave);
 			//メッセージ
-			landReport.report(3, "シェープファイルからXMLへ変換終了");
+			landReport.report(Reportable.REPORT, "シェープファイルからXMLへ変換終了");
 			//報告パネル最後行表示
 			appMediator.showReportLastRow();
 			//時間測定
@@ -623,7 +623,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 				//クローズ
 				writerArray0.close(jpgisWriterNetwork);
 				//最後のIDのメッセージ
-				landReport.report(3, " 最後の地物のID=" + writerArray0.getLastID());
+				landReport.report(Reportable.REPORT, " 最後の地物のID=" + writerArray0.getLastID());
 			}
 		}
 		//エラーで中断の場合
@@ -743,7 +743,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 		//ファイル
 		File fileSchemaXsd = new File(stringFileSchemaXsd);
 		//メッセージ
-		landReport.report(3, fileSchemaXsd.getAbsolutePath() + "リード開始");
+		landReport.report(Reportable.REPORT, fileSchemaXsd.getAbsolutePath() + "リード開始");
 		// Any failure in this block reports and returns null; no exception reaches the caller.
 		try{
 			//ドキュメントビルダーファクトリ
@@ -796,7 +796,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 				return null;
 			}
 			//メッセージ
-			landReport.report(3, fileSchemaXsd.getAbsolutePath() + "リード終了");
+			landReport.report(Reportable.REPORT, fileSchemaXsd.getAbsolutePath() + "リード終了");
 			//ドキュメント返す
 			return document;
 		}
@@ -804,7 +804,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 		catch(IOException ie){
 			// Any read failure gives null. A null geometry schema stops process2, while a null
 			// drawing schema only skips the drawing pass.
-			landReport.report(4, fileSchemaXsd.getAbsolutePath() + "のリードでIOExceptionが発生しました");
+			landReport.report(Reportable.WARNING, fileSchemaXsd.getAbsolutePath() + "のリードでIOExceptionが発生しました");
 			//null返す
 			return null;
 		}
@@ -812,14 +812,14 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 		catch(ParserConfigurationException pce){
 			// Reached when the factory cannot build a parser or rejects a feature set above. The
 			// schema counts as unreadable.
-			landReport.report(4, fileSchemaXsd.getAbsolutePath() + "のリードでParserConfigurationExceptionが発生しました");
+			landReport.report(Reportable.WARNING, fileSchemaXsd.getAbsolutePath() + "のリードでParserConfigurationExceptionが発生しました");
 			//null返す
 			return null;
 		}
 		//ＳＡＸ例外の場合
 		catch(SAXException se){
 			// This includes a fatal parse error rethrown by ErrorProcess.
-			landReport.report(4, fileSchemaXsd.getAbsolutePath() + "のリードでSAXExceptionが発生しました");
+			landReport.report(Reportable.WARNING, fileSchemaXsd.getAbsolutePath() + "のリードでSAXExceptionが発生しました");
 			//null返す
 			return null;
 		}
@@ -842,7 +842,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 		  */
 		public void warning(SAXParseException exception) throws SAXException{
 			// Warnings are reported at level 3 and do not stop the parse.
-			report(3, "Warning", exception);
+			report(Reportable.REPORT, "Warning", exception);
 		}
 		/**
 		  * エラー
@@ -850,7 +850,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 		public void error(SAXParseException exception) throws SAXException{
 			// Recoverable errors are reported at level 4, but the parse still continues and can
 			// return a document.
-			report(4, "Error", exception);
+			report(Reportable.WARNING, "Error", exception);
 		}
 		/**
 		  * 致命的エラー
@@ -859,7 +859,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 			// Warnings and errors only report, and the parse goes on. A fatal error is rethrown,
 			// which ends the parse; readSchemaXsd then catches it as SAXException and returns
 			// null.
-			report(4, "致命的なエラー", exception);
+			report(Reportable.WARNING, "致命的なエラー", exception);
 			// The parser stops at this exception, so no partial document is returned.
 			throw exception;
 		}
@@ -897,9 +897,9 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 			return null;
 		}
 		//メッセージ
-		landReport.report(3, fileCsv.getAbsolutePath());
+		landReport.report(Reportable.REPORT, fileCsv.getAbsolutePath());
 		//メッセージ
-		landReport.report(3, "シェープファイル名,シェープタイプ,XMLの地物名,応用・描画,XSDのタイプ,XSDの図形タイプ");
+		landReport.report(Reportable.REPORT, "シェープファイル名,シェープタイプ,XMLの地物名,応用・描画,XSDのタイプ,XSDの図形タイプ");
 		//行数
 		int csvDataRowCount = csvData.getRowCount();
 		//対応構造の配列
@@ -921,7 +921,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 				//無い場合
 				if(stringJpShapeType == null || stringJpShapeType.length() == 0){
 					//エラー報告
-					landReport.report(4, fileCsv.getAbsolutePath() + "の" + (indexRow + 1) + "行2列が空白です");
+					landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "の" + (indexRow + 1) + "行2列が空白です");
 					//終了
 					return null;
 				}
@@ -954,7 +954,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 				//無い場合
 				if(stringFeatureName == null || stringFeatureName.length() == 0){
 					//エラー報告
-					landReport.report(4, fileCsv.getAbsolutePath() + "の" + (indexRow + 1) + "行3列が空白です");
+					landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "の" + (indexRow + 1) + "行3列が空白です");
 					//終了
 					return null;
 				}
@@ -963,14 +963,14 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 				//エラーの場合
 				if(processGeomInt != 0 && processGeomInt != 1){
 					//エラー報告
-					landReport.report(4, fileCsv.getAbsolutePath() + "の" + (indexRow + 1) + "行4列が「0」「1」ではありません");
+					landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "の" + (indexRow + 1) + "行4列が「0」「1」ではありません");
 					//終了
 					return null;
 				}
 				//整数でない場合
 				if(! StringUtil.isIntegerNumber(strgeomFlag)){
 					//エラー報告
-					landReport.report(4, fileCsv.getAbsolutePath() + "の" + (indexRow + 1) + "行4列は整数ではありません");
+					landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "の" + (indexRow + 1) + "行4列は整数ではありません");
 					//終了
 					return null;
 				}
@@ -1065,7 +1065,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 		//１件も無い場合
 		if(countValidData == 0){
 			//エラー報告
-			landReport.report(4, fileCsv.getAbsolutePath() + "に有効なデータはありません");
+			landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "に有効なデータはありません");
 			//終了
 			return null;
 		}
@@ -1076,7 +1076,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 		//コピー
 		System.arraycopy(arrayObjCode2Feature, 0, arrayCode2Feature, 0, arrayObjCode2Feature.length);
 		//メッセージ
-		landReport.report(3, fileCsv.getAbsolutePath() + "リード");
+		landReport.report(Reportable.REPORT, fileCsv.getAbsolutePath() + "リード");
 		//返す
 		return arrayCode2Feature;
 	}
@@ -1131,11 +1131,11 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 			arrayFeature2Code[indexFeature].setUp();
 		}
 		//メッセージ
-		landReport.report(3, "XMLの地物とシェープデータの対応...");
+		landReport.report(Reportable.REPORT, "XMLの地物とシェープデータの対応...");
 		//地物毎に
 		for(int indexArrayFeature2Code = 0; indexArrayFeature2Code < arrayFeature2Code.length; indexArrayFeature2Code ++){
 			//メッセージ
-			landReport.report(3, (arrayFeature2Code[indexArrayFeature2Code].featureName) + "," +  (JPGISInfo.getTypeName(arrayFeature2Code[indexArrayFeature2Code].jpgisGmCode)));
+			landReport.report(Reportable.REPORT, (arrayFeature2Code[indexArrayFeature2Code].featureName) + "," +  (JPGISInfo.getTypeName(arrayFeature2Code[indexArrayFeature2Code].jpgisGmCode)));
 			//シェープファイル毎に
 			for(int indexCode2Feature = 0; indexCode2Feature < arrayFeature2Code[indexArrayFeature2Code].code2Feature.length; indexCode2Feature ++){
 				//メッセージ
@@ -1268,14 +1268,14 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 		//ファイルが無かった場合
 		catch(FileNotFoundException fe){
 			//エラー報告
-			landReport.report(4, fileTemplate.getAbsolutePath() + "が見つかりません");
+			landReport.report(Reportable.WARNING, fileTemplate.getAbsolutePath() + "が見つかりません");
 			//戻る
 			return null;
 		}
 		//ＩＯ例外の場合
 		catch(IOException ie){
 			//エラー報告
-			landReport.report(4, fileTemplate.getAbsolutePath() + "のリードでエラーが発生しました");
+			landReport.report(Reportable.WARNING, fileTemplate.getAbsolutePath() + "のリードでエラーが発生しました");
 			//戻る
 			return null;
 		}
@@ -1310,7 +1310,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 			//無い場合
 			if(arrayListInputLine.isEmpty()){
 				//エラー報告
-				landReport.report(4, fileTemplate.getAbsolutePath() + "は空白です");
+				landReport.report(Reportable.WARNING, fileTemplate.getAbsolutePath() + "は空白です");
 				//戻る
 				return null;
 			}
@@ -1324,14 +1324,14 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 		//ファイルが無かった場合
 		catch(FileNotFoundException fe){
 			//エラー報告
-			landReport.report(4, fileTemplate.getAbsolutePath() + "が見つかりません");
+			landReport.report(Reportable.WARNING, fileTemplate.getAbsolutePath() + "が見つかりません");
 			//戻る
 			return null;
 		}
 		//ＩＯ例外の場合
 		catch(IOException ie){
 			//エラー報告
-			landReport.report(4, fileTemplate.getAbsolutePath() + "のリードでエラーが発生しました");
+			landReport.report(Reportable.WARNING, fileTemplate.getAbsolutePath() + "のリードでエラーが発生しました");
 			//戻る
 			return null;
 		}
@@ -1516,7 +1516,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 		//無い場合
 		if(arrayFile == null || arrayFile.length == 0){
 			//エラー報告
-			landReport.report(4, dirInputShp + "にファイルがありません");
+			landReport.report(Reportable.WARNING, dirInputShp + "にファイルがありません");
 			//戻る
 			return null;
 		}
@@ -1537,7 +1537,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 		//無い場合
 		if(arrayListShpFile.isEmpty()){
 			//エラー報告
-			landReport.report(4, dirInputShp + "には拡張子[shp]のファイルがありません");
+			landReport.report(Reportable.WARNING, dirInputShp + "には拡張子[shp]のファイルがありません");
 			//戻る
 			return null;
 		}
@@ -1578,7 +1578,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 		//ポリゴンでない場合
 		if(! shpData.isPolygon()){
 			//エラー報告
-			landReport.report(4, shpData.getFullName() + "はポリゴンではないのでJP_RectifiedGridに変換できません");
+			landReport.report(Reportable.WARNING, shpData.getFullName() + "はポリゴンではないのでJP_RectifiedGridに変換できません");
 			//失敗
 			return false;
 		}
@@ -1593,14 +1593,14 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 			//無い場合
 			if(shpPolyline == null){
 				//エラー報告
-				landReport.report(4, shpData.getFullName() + "の" + (indexRecord + 1) + "番目のレコードにポリゴンがありません");
+				landReport.report(Reportable.WARNING, shpData.getFullName() + "の" + (indexRecord + 1) + "番目のレコードにポリゴンがありません");
 				//失敗
 				success = false;
 			}
 			//矩形でない場合
 			else if(! Geom2d.isRectangle(shpPolyline.getCount(), shpPolyline.getX(), shpPolyline.getY())){
 				//エラー報告
-				landReport.report(4, shpData.getFullName() + "の" + (indexRecord + 1) + "番目のレコードにポリゴンは矩形ではありません");
+				landReport.report(Reportable.WARNING, shpData.getFullName() + "の" + (indexRecord + 1) + "番目のレコードにポリゴンは矩形ではありません");
 				//失敗
 				success = false;
 			}
@@ -1654,7 +1654,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 		//無い場合
 		if(countRecordField == 0){
 			//エラー報告
-			landReport.report(4, "JP_RectifiedGridのJP_Cellから参照するRecordの定義がありません");
+			landReport.report(Reportable.WARNING, "JP_RectifiedGridのJP_Cellから参照するRecordの定義がありません");
 			//失敗
 			return false;
 		}

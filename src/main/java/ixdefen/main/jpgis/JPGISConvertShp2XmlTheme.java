@@ -78,7 +78,7 @@ public class JPGISConvertShp2XmlTheme {
 		} else if (attrName.compareTo("dataset") == 0 && attrType.compareTo("Dataset") == 0) {
 		} else {
 			/* 調査結果の報告先に報告 */
-			r.report(4, getInfoString(featureName, attrName, attrType, record) + "の主題属性の設定情報が特定できません");
+			r.report(Reportable.WARNING, getInfoString(featureName, attrName, attrType, record) + "の主題属性の設定情報が特定できません");
 		}
 		// Null stands both for an attribute with no setting and for one that is deliberately left
 		// unset.
@@ -97,7 +97,7 @@ public class JPGISConvertShp2XmlTheme {
 			return getCommandString(row, 5);
 		}
 		/* 調査結果の報告先に報告 */
-		r.report(3, getInfoString(featureName, attrName, attrType, record) + "の主題属性の値が特定できません");
+		r.report(Reportable.REPORT, getInfoString(featureName, attrName, attrType, record) + "の主題属性の値が特定できません");
 		// Any other setting is reported at level 3 and gives null.
 		return null;
 	}
@@ -188,7 +188,7 @@ public class JPGISConvertShp2XmlTheme {
 		if (li.isEmpty()) {
 			// A file with no usable row is reported at level 4 and gives null, the same result as
 			// a failed read.
-			r.report(4, csvPath + "に有効な設定がありません");
+			r.report(Reportable.WARNING, csvPath + "に有効な設定がありません");
 			return null;
 		}
 		// toArray gives Object[], so the String[] rows are copied into a String[][]. For example,

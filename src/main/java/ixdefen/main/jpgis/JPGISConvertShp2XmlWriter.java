@@ -193,12 +193,12 @@ public class JPGISConvertShp2XmlWriter implements Comparable {
 			open2();
 		} catch (FileNotFoundException ex) {
 			/* 該当するXMLファイルを開けず */
-			_reportable.report(4, "ファイル" + _fileXml.getAbsolutePath()
+			_reportable.report(Reportable.WARNING, "ファイル" + _fileXml.getAbsolutePath()
 					+ "を開くことができません");
 			return false;
 		} catch (IOException ex) {
 			/* 書き出しで何らかの問題発生 */
-			_reportable.report(4, "ファイル" + _fileXml.getAbsolutePath()
+			_reportable.report(Reportable.WARNING, "ファイル" + _fileXml.getAbsolutePath()
 					+ "の書き出しで何らかの問題が発生しました");
 			// This branch also covers an encoding name that OutputStreamWriter does not accept.
 			return false;
@@ -266,7 +266,7 @@ public class JPGISConvertShp2XmlWriter implements Comparable {
 			if (_printWriter.checkError()) {
 				throw new IOException();
 			}
-			_reportable.report(5, _fileXml.getAbsolutePath() + "を保存しました");
+			_reportable.report(Reportable.GOODNEWS, _fileXml.getAbsolutePath() + "を保存しました");
 		} catch (Exception ex) {
 			ErrorLog
 					.println("JPGISConvertShp2XmlWriter::close Exception");
@@ -466,7 +466,7 @@ public class JPGISConvertShp2XmlWriter implements Comparable {
 		if (_geometryDone == false) {
 			// Reached when no geometry branch produced output. Examples are a surface whose rings
 			// are all open, or a geometry type that does not match the first shape element.
-			_reportable.report(4, getShpRecordInfo(shpRecord)
+			_reportable.report(Reportable.WARNING, getShpRecordInfo(shpRecord)
 					+ "の座標が出力できませんでした");
 		}
 

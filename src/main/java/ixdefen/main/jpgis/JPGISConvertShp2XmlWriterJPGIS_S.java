@@ -84,7 +84,7 @@ public class JPGISConvertShp2XmlWriterJPGIS_S {
 		// Four parts are expected. Any other count is reported at level 4, but the element is
 		// still written with the parts that are present.
 		if (strings.length != FIELD_NAME_JUSHO.length) {
-			r.report(4, record.getFileName() + "の" + record.getRecordNumber() + "番目のレコードの"
+			r.report(Reportable.WARNING, record.getFileName() + "の" + record.getRecordNumber() + "番目のレコードの"
 					+ "フィールド「jusho」の文字列「" + fieldValue + "」にコロンが3個ありません");
 		}
 		printLineFeed(1, featureName, indent, writer);

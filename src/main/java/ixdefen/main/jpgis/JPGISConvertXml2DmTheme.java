@@ -111,7 +111,7 @@ public class JPGISConvertXml2DmTheme {
 								/* 分類コードの書き替えをする */
 								elem.setClassCode(classCode);
 							} else {
-								r.report(4, fileName + " 分類コード=" + classCode + "は範囲外です");
+								r.report(Reportable.WARNING, fileName + " 分類コード=" + classCode + "は範囲外です");
 							}
 						} else if (StringUtil.isIntegerNumber(value)) {
 							int classCode = StringUtil.parseInt(value);
@@ -121,18 +121,18 @@ public class JPGISConvertXml2DmTheme {
 							} else {
 								// This report names the XML file, since the value came from the
 								// data.
-								r.report(4, feature.getFileName() + "の" + feature.getLocalName()
+								r.report(Reportable.WARNING, feature.getFileName() + "の" + feature.getLocalName()
 										+ "の分類コード=" + classCode + "は範囲外です");
 							}
 						} else {
-							r.report(4, fileName + "の分類コード指定が処理できません");
+							r.report(Reportable.WARNING, fileName + "の分類コード指定が処理できません");
 						}
 					} else if (strs[COLUMN_DM_NAME].compareTo("間断区分") == 0) {
 						/* 項目が間断区分の場合 */
 						if (dmValue == null || StringUtil.isIntegerNumber(dmValue) == false) {
 							// Without an integer in column 4 the row is skipped; 間断区分 never takes
 							// the XML value.
-							r.report(4, fileName + " 間断区分の整数値が指定されていません");
+							r.report(Reportable.WARNING, fileName + " 間断区分の整数値が指定されていません");
 							continue;
 						}
 						int hidden = StringUtil.parseInt(dmValue);
@@ -141,7 +141,7 @@ public class JPGISConvertXml2DmTheme {
 							/* 間断区分の書き替えをする */
 							elem.setHiddenKind(hidden);
 						} else {
-							r.report(4, fileName + " 間断区分=" + hidden + "は範囲外です");
+							r.report(Reportable.WARNING, fileName + " 間断区分=" + hidden + "は範囲外です");
 						}
 					} else if (strs[COLUMN_DM_NAME].compareTo("取得年月") == 0) {
 					/* 項目が取得年月の場合 */
@@ -186,7 +186,7 @@ public class JPGISConvertXml2DmTheme {
 						/* 3次元フラグをセット */
 						elem.set3D(true);
 					} else {
-						r.report(4, fileName + "の分類コード指定が処理できません");
+						r.report(Reportable.WARNING, fileName + "の分類コード指定が処理できません");
 					}
 				} else {
 					// Unknown DM items are only logged.
@@ -233,7 +233,7 @@ public class JPGISConvertXml2DmTheme {
 		}
 		/* 設定内容がなければエラー */
 		if (li.isEmpty()) {
-			r.report(4, csvPath + "に有効な設定がありません");
+			r.report(Reportable.WARNING, csvPath + "に有効な設定がありません");
 			return null;
 		}
 		/* コマンドライン群を保持し、コンストラクトを構築 */
@@ -300,7 +300,7 @@ public class JPGISConvertXml2DmTheme {
 		} else if (attrName.compareTo("dataset") == 0 && attrType.compareTo("Dataset") == 0) {
 		} else {
 			/* 調査結果の報告先に報告 */
-			r.report(4, getInfoString(featureName, attrName, attrType, elem) + "の主題属性の設定情報が特定できません");
+			r.report(Reportable.WARNING, getInfoString(featureName, attrName, attrType, elem) + "の主題属性の設定情報が特定できません");
 		}
 		return null;
 	}
@@ -309,7 +309,7 @@ public class JPGISConvertXml2DmTheme {
 	private String getThemeValue1(String featureName, String attrName, String attrType, DMElem elem, int row,
 			Reportable r) {
 		if (command[row].length <= 4) {
-			r.report(3, getInfoString(featureName, attrName, attrType, elem) + "の主題属性の値が特定できません");
+			r.report(Reportable.REPORT, getInfoString(featureName, attrName, attrType, elem) + "の主題属性の値が特定できません");
 			return null;
 		}
 		if (command[row][4].compareTo("省略") == 0) {
@@ -329,7 +329,7 @@ public class JPGISConvertXml2DmTheme {
 			} else if (elem instanceof DMTuple) {
 				z = ((DMTuple) elem).getCoordZ();
 			} else {
-				r.report(3, getInfoString(featureName, attrName, attrType, elem) + "の標高値が取得できません");
+				r.report(Reportable.REPORT, getInfoString(featureName, attrName, attrType, elem) + "の標高値が取得できません");
 				return null;
 			}
 			if (attrType.compareTo("Integer") == 0) {
@@ -345,7 +345,7 @@ public class JPGISConvertXml2DmTheme {
 				return a.getAnnotation();
 			}
 			// 注記文字列 applies only to DMAnnotation. Other elements are reported at level 3.
-			r.report(3, getInfoString(featureName, attrName, attrType, elem) + "は[注記文字列]の対象外です");
+			r.report(Reportable.REPORT, getInfoString(featureName, attrName, attrType, elem) + "は[注記文字列]の対象外です");
 			return null;
 		}
 		if (command[row][4].compareTo("⇒") == 0 && command[row].length > 5) {
@@ -353,7 +353,7 @@ public class JPGISConvertXml2DmTheme {
 			return command[row][5];
 		}
 		/* 調査結果の報告先に報告 */
-		r.report(3, getInfoString(featureName, attrName, attrType, elem) + "の主題属性の値が特定できません");
+		r.report(Reportable.REPORT, getInfoString(featureName, attrName, attrType, elem) + "の主題属性の値が特定できません");
 		return null;
 	}
 

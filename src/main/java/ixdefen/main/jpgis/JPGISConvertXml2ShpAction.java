@@ -37,6 +37,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.OptOpt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class JPGISConvertXml2ShpAction extends MeasurableAction {
@@ -177,10 +178,10 @@ public class JPGISConvertXml2ShpAction extends MeasurableAction {
 			System.gc();
 
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + menuName
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + menuName
 					+ "が実行できませんでした");
 
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
@@ -199,7 +200,7 @@ public class JPGISConvertXml2ShpAction extends MeasurableAction {
 		Performance performance = new Performance();
 
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, menuName + "開始...");
+		landReport.report(Reportable.REPORT, menuName + "開始...");
 		appMediator.messageToStatusbar(menuName + "開始...");
 
 		// process
@@ -207,7 +208,7 @@ public class JPGISConvertXml2ShpAction extends MeasurableAction {
 		process2(checkInfo, license80);
 
 		if (measureCanceled) {
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 
 		// draw
@@ -217,8 +218,8 @@ public class JPGISConvertXml2ShpAction extends MeasurableAction {
 		// performance
 		performance.report(landReport);
 
-		landReport.report(3, menuName + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, menuName + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
 		appMediator.messageToStatusbar(menuName + "終了");
 
@@ -249,7 +250,7 @@ public class JPGISConvertXml2ShpAction extends MeasurableAction {
 		// The output folder is never created here; a missing one ends the run before any XML is
 		// read.
 		if (!outputFolder.exists()) {
-			landReport.report(4, "シェープファイル保存フォルダ"
+			landReport.report(Reportable.WARNING, "シェープファイル保存フォルダ"
 					+ outputFolder.getAbsolutePath() + "がありません");
 			return;
 		}
@@ -391,7 +392,7 @@ public class JPGISConvertXml2ShpAction extends MeasurableAction {
 
 				DataSet[] dataSet = (DataSet[]) map.get(featureName);
 				if (dataSet == null) {
-					landReport.report(4, jpgisData[i]
+					landReport.report(Reportable.WARNING, jpgisData[i]
 							.getFileName()
 							+ "の地物[" + featureName + "]の変換が定義されていません");
 					continue;
@@ -547,7 +548,7 @@ public class JPGISConvertXml2ShpAction extends MeasurableAction {
 					File englishCsv = new File(jpgisConvertXml2ShpDialog
 							.getInputFileCsv());
 
-					landReport.report(4, jpgisData[i]
+					landReport.report(Reportable.WARNING, jpgisData[i]
 							.getFileName()
 							+ "のタグ[" + obj[j] + "]の変換設定が["
 							+ englishCsv.getName() + "]にありません");
@@ -637,14 +638,14 @@ public class JPGISConvertXml2ShpAction extends MeasurableAction {
 			String name = jpgisFeature[i].getLocalName();
 			SHPData shpDatum = (SHPData) shpData.get(name);
 			if (shpDatum == null) {
-				landReport.report(4, jpgisData.getFileName()
+				landReport.report(Reportable.WARNING, jpgisData.getFileName()
 						+ "の地物[" + name + "]を出力するシェープファイルが指定されていません");
 				continue;
 			}
 
 			DataSet[] dataSet = (DataSet[]) map.get(name);
 			if (dataSet == null) {
-				landReport.report(4, name + "の変換設定が"
+				landReport.report(Reportable.WARNING, name + "の変換設定が"
 						+ jpgisConvertXml2ShpDialog.getInputFileCsv()
 						+ "にありません");
 				return;
@@ -882,7 +883,7 @@ public class JPGISConvertXml2ShpAction extends MeasurableAction {
 							JPGISAttribute jpgisAttribute = jpgisFeature
 									.getAttributeByLocalName("地物ID");
 							if (jpgisAttribute != null) {
-								landReport.report(4,
+								landReport.report(Reportable.WARNING,
 										fileNameWithoutExtension + "の地物ID["
 												+ jpgisAttribute.getTextString()
 												+ "]のタグ[" + attributeName
@@ -890,7 +891,7 @@ public class JPGISConvertXml2ShpAction extends MeasurableAction {
 												+ attributeString + "]が実数(F)"
 												+ "ではありません");
 							} else {
-								landReport.report(4,
+								landReport.report(Reportable.WARNING,
 										fileNameWithoutExtension + "の"
 												+ "タグ[" + attributeName
 												+ "]の内容["
@@ -910,7 +911,7 @@ public class JPGISConvertXml2ShpAction extends MeasurableAction {
 							JPGISAttribute jpgisAttribute = jpgisFeature
 									.getAttributeByLocalName("地物ID");
 							if (jpgisAttribute != null) {
-								landReport.report(4,
+								landReport.report(Reportable.WARNING,
 										fileNameWithoutExtension + "の地物ID["
 												+ jpgisAttribute.getTextString()
 												+ "]のタグ[" + attributeName
@@ -919,7 +920,7 @@ public class JPGISConvertXml2ShpAction extends MeasurableAction {
 												+ "整数(N)ではあり"
 												+ "ません");
 							} else {
-								landReport.report(4,
+								landReport.report(Reportable.WARNING,
 										fileNameWithoutExtension + "の"
 												+ "タグ[" + attributeName
 												+ "]の内容["
@@ -1090,7 +1091,7 @@ public class JPGISConvertXml2ShpAction extends MeasurableAction {
 
 		int size = vector.size();
 		if (size < 2) {
-			landReport.report(4, file.getAbsolutePath()
+			landReport.report(Reportable.WARNING, file.getAbsolutePath()
 					+ "に設定データがありません");
 			return null;
 		}
@@ -1158,7 +1159,7 @@ public class JPGISConvertXml2ShpAction extends MeasurableAction {
 				// 11bytes以内
 				if (fieldName.getBytes().length > 11) {
 					landReport
-							.report(4, file.getAbsolutePath()
+							.report(Reportable.WARNING, file.getAbsolutePath()
 									+ "の地物[" + keyName + "]のフィールド名["
 									+ fieldName + "]のバイト数が11を超えて"
 									+ "います");
@@ -1183,7 +1184,7 @@ public class JPGISConvertXml2ShpAction extends MeasurableAction {
 							fieldType = 'C';
 						} else {
 
-							landReport.report(4, file
+							landReport.report(Reportable.WARNING, file
 									.getAbsolutePath()
 									+ "の地物[" + keyName + "]の"
 									+ "フィールド名["
@@ -1210,7 +1211,7 @@ public class JPGISConvertXml2ShpAction extends MeasurableAction {
 							fieldLength = StringUtil.parseInt(string);
 						} else {
 							landReport
-									.report(4, file
+									.report(Reportable.WARNING, file
 											.getAbsolutePath()
 											+ "の地物["
 											+ keyName
@@ -1240,7 +1241,7 @@ public class JPGISConvertXml2ShpAction extends MeasurableAction {
 						if (StringUtil.isIntegerNumber(string)) {
 							decimalLength = StringUtil.parseInt(string);
 						} else {
-							landReport.report(4, file
+							landReport.report(Reportable.WARNING, file
 									.getAbsolutePath()
 									+ "の地物["
 									+ keyName
@@ -1277,13 +1278,13 @@ public class JPGISConvertXml2ShpAction extends MeasurableAction {
 
 		//
 		if (map.isEmpty()) {
-			landReport.report(4, file.getAbsolutePath()
+			landReport.report(Reportable.WARNING, file.getAbsolutePath()
 					+ "に設定データがありません");
 			return null;
 		}
 
 		// log
-		landReport.report(3, file.getAbsolutePath()
+		landReport.report(Reportable.REPORT, file.getAbsolutePath()
 				+ "をリードしました");
 
 		return map;

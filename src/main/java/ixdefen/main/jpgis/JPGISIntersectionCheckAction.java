@@ -31,6 +31,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -112,8 +113,8 @@ public class JPGISIntersectionCheckAction extends MeasurableAction {
 			error.printStackTrace();
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursor);
@@ -128,13 +129,13 @@ public class JPGISIntersectionCheckAction extends MeasurableAction {
 	private void process1(MonitorMulti monitorMulti) {
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		CheckInfo checkInfo = new CheckInfo(1000);
 		process2(checkInfo, monitorMulti);
 		if (measureCanceled) {
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 
 		// OKリストにあるものは確認済みにする
@@ -148,8 +149,8 @@ public class JPGISIntersectionCheckAction extends MeasurableAction {
 		appMediator.updateDraw();
 		appMediator.draw2D();
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
 	}
@@ -315,7 +316,7 @@ public class JPGISIntersectionCheckAction extends MeasurableAction {
 			if (measureCanceled) return;
 		}
 		if (displayNG) {
-			appMediator.getLandReport().report(3, label + " 線の交差数=" + consecutive);
+			appMediator.getLandReport().report(Reportable.REPORT, label + " 線の交差数=" + consecutive);
 		}
 	}
 
@@ -452,7 +453,7 @@ public class JPGISIntersectionCheckAction extends MeasurableAction {
 			if (measureCanceled) return;
 		}
 		if (displayNG) {
-			appMediator.getLandReport().report(3, label + " 面の交差数=" + consecutive);
+			appMediator.getLandReport().report(Reportable.REPORT, label + " 面の交差数=" + consecutive);
 		}
 	}
 

@@ -25,6 +25,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.Chk;
 import ixdefen.util.LastFolder;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.Util;
 
 /**
@@ -121,8 +122,8 @@ public class JPGISMieCheckDateAction extends MeasurableAction {
 	 */
 	private void process2() {
 		Performance performanceMeasure = new Performance();
-		landReport.report(2, performanceMeasure.getMemoryInformation(false));
-		landReport.report(3, MENU_NAME + "...");
+		landReport.report(Reportable.SEPARATOR, performanceMeasure.getMemoryInformation(false));
+		landReport.report(Reportable.REPORT, MENU_NAME + "...");
 		LandStatusBar statusBar = (appMediator != null) ? appMediator.getLandStatusBar() : null;
 		if (statusBar != null) {
 			statusBar.message(MENU_NAME + "開始...");
@@ -141,8 +142,8 @@ public class JPGISMieCheckDateAction extends MeasurableAction {
 			// The stack trace is not printed here. Only the report and the dialog tell the user
 			// that memory ran out.
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			if (appMediator != null) {
 				appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			}
@@ -153,8 +154,8 @@ public class JPGISMieCheckDateAction extends MeasurableAction {
 		} finally {
 			jFrame.setCursor(preCursor);
 			performanceMeasure.report(landReport);
-			landReport.report(3, MENU_NAME + "終了");
-			landReport.report(2,
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+			landReport.report(Reportable.SEPARATOR,
 					performanceMeasure.getMemoryInformation(true));
 			if (statusBar != null) {
 				statusBar.message(MENU_NAME + "終了");
@@ -215,7 +216,7 @@ public class JPGISMieCheckDateAction extends MeasurableAction {
 				if (appMediator != null) {
 					appMediator.showWarningDialog(alertMessage);
 				}
-				landReport.report(4, alertMessage);
+				landReport.report(Reportable.WARNING, alertMessage);
 				// A single bad folder aborts the whole comparison, and no report rows or CSV are
 				// written.
 				return;
@@ -224,7 +225,7 @@ public class JPGISMieCheckDateAction extends MeasurableAction {
 				if (appMediator != null) {
 					appMediator.showWarningDialog(alertMessage);
 				}
-				landReport.report(4, alertMessage);
+				landReport.report(Reportable.WARNING, alertMessage);
 				return;
 			}
 
@@ -236,7 +237,7 @@ public class JPGISMieCheckDateAction extends MeasurableAction {
 				if (appMediator != null) {
 					appMediator.showWarningDialog(alertMessage);
 				}
-				landReport.report(4, alertMessage);
+				landReport.report(Reportable.WARNING, alertMessage);
 				return;
 			}
 			switch (ii) {
@@ -348,7 +349,7 @@ public class JPGISMieCheckDateAction extends MeasurableAction {
 				PrintStream ps = new PrintStream(bos);
 				process5(initFiles, termFiles, dateLong1, ps);
 				ps.close();
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					saveCsvName + "を保存しました");
 				// This remembers the folder of the saved CSV for later file choosers.
 				LastFolder.setFolderName(new File(saveCsvName),
@@ -405,7 +406,7 @@ public class JPGISMieCheckDateAction extends MeasurableAction {
 					}
 				}
 			}
-			landReport.report(3, message);
+			landReport.report(Reportable.REPORT, message);
 			if (ps != null) {
 				ps.println();
 			}

@@ -29,6 +29,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -95,12 +96,12 @@ public class JPGISMieCheckShp0Action extends WelraTroAction {
 		String openShp = jpgisMieCheckShp0Dialog.getOpenShp();
 		File dirShp = new File(openShp);
 		if (!dirShp.exists()) {
-			landReport.report(4, "フォルダ" + dirShp.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, "フォルダ" + dirShp.getAbsolutePath() + "がありません");
 			return true;
 		}
 		File[] files = SHPUtil.listupShpFiles(dirShp, landReport);
 		if (files == null || files.length == 0) {
-			landReport.report(4, dirShp.getAbsolutePath() + "にシェープファイルがありません");
+			landReport.report(Reportable.WARNING, dirShp.getAbsolutePath() + "にシェープファイルがありません");
 			return true;
 		}
 		// Keyed by file name with its extension. process21 and process31 look entries up by
@@ -124,7 +125,7 @@ public class JPGISMieCheckShp0Action extends WelraTroAction {
 		if (saveLogEach != null && saveLogEach.length() > 0) {
 			fileLogNaked = new File(saveLogEach);
 			if (!fileLogNaked.exists()) {
-				landReport.report(4, "各地物のログファイルの出力フォルダ「" + fileLogNaked.getAbsolutePath() + "」がありません");
+				landReport.report(Reportable.WARNING, "各地物のログファイルの出力フォルダ「" + fileLogNaked.getAbsolutePath() + "」がありません");
 				return true;
 			}
 		}
@@ -174,12 +175,12 @@ public class JPGISMieCheckShp0Action extends WelraTroAction {
 	private void process10(File[] files, HashMap dataSet, final CheckInfo checkInfo, Rect3d rect) {
 		String checkBuilding = jpgisMieCheckShp0Dialog.getCheckBuilding();
 		if (checkBuilding == null || checkBuilding.length() == 0) {
-			landReport.report(4, "「建物の中庭線と外周線との交差」のシェープファイル名が空白です");
+			landReport.report(Reportable.WARNING, "「建物の中庭線と外周線との交差」のシェープファイル名が空白です");
 			return;
 		}
 		String[] checks = StringUtil.parseCommaToString(checkBuilding);
 		if (checks == null || checks.length == 0) {
-			landReport.report(4, "「建物の中庭線と外周線との交差」のシェープファイル名が空白です");
+			landReport.report(Reportable.WARNING, "「建物の中庭線と外周線との交差」のシェープファイル名が空白です");
 			return;
 		}
 		// Each comma-separated entry matches a file by full name or by name without extension, and
@@ -197,7 +198,7 @@ public class JPGISMieCheckShp0Action extends WelraTroAction {
 				}
 			}
 			if (!found) {
-				landReport.report(4, "「建物の中庭線と外周線との交差」で「" + checks[iCheck] + "」のシェープファイルがありません");
+				landReport.report(Reportable.WARNING, "「建物の中庭線と外周線との交差」で「" + checks[iCheck] + "」のシェープファイルがありません");
 			}
 			if (measureCanceled) {
 				return;
@@ -213,7 +214,7 @@ public class JPGISMieCheckShp0Action extends WelraTroAction {
 	 * @param rect 範囲
 	 */
 	private void process11(File file, HashMap dataSet, final CheckInfo checkInfo, Rect3d rect) {
-		landReport.report(3, "建物の中庭線と外周線との交差 " + file.getName() + "…");
+		landReport.report(Reportable.REPORT, "建物の中庭線と外周線との交差 " + file.getName() + "…");
 		SHPData shpData = SHPReadAction.readShpFile(file, appMediator);
 		if (shpData == null) {
 			Chk.wrt("JPGISMieCheckShp0Action::process11 null shpData");
@@ -221,11 +222,11 @@ public class JPGISMieCheckShp0Action extends WelraTroAction {
 		}
 		// FIGTYあるか
 		if (!shpData.getDbfData().hasFieldName(FIELD_NAME_FIGTY)) {
-			landReport.report(4, " " + file.getName() + "にはフィールド「" + FIELD_NAME_FIGTY + "」がありません");
+			landReport.report(Reportable.WARNING, " " + file.getName() + "にはフィールド「" + FIELD_NAME_FIGTY + "」がありません");
 			return;
 		}
 		if (!shpData.isPoly()) {
-			landReport.report(4, " " + file.getName() + "はポリゴン・ポリラインのシェープファイルではありません");
+			landReport.report(Reportable.WARNING, " " + file.getName() + "はポリゴン・ポリラインのシェープファイルではありません");
 			return;
 		}
 		// 矩形を拡張
@@ -246,12 +247,12 @@ public class JPGISMieCheckShp0Action extends WelraTroAction {
 		}
 		for (int iFigty = 0; iFigty < countFigty.length; iFigty++) {
 			if (countFigty[iFigty] > 0) {
-				landReport.report(3, " 図形区分=" + iFigty + " レコード数=" + countFigty[iFigty]);
+				landReport.report(Reportable.REPORT, " 図形区分=" + iFigty + " レコード数=" + countFigty[iFigty]);
 			}
 		}
 		// 図形区分0(非区分)と31(中庭線)の両方が必要
 		if (countFigty[0] == 0 || countFigty[31] == 0) {
-			landReport.report(3, " 「非区分」あるいは「中庭線」がありません");
+			landReport.report(Reportable.REPORT, " 「非区分」あるいは「中庭線」がありません");
 			return;
 		}
 		// 正規のチェック
@@ -321,10 +322,10 @@ public class JPGISMieCheckShp0Action extends WelraTroAction {
 		// Because of the break, this total is the number of courtyard lines that touch an outer
 		// line, not the number of crossing points.
 		if (countError == 0) {
-			landReport.report(5, " 中庭線と外周線の交点なし");
+			landReport.report(Reportable.GOODNEWS, " 中庭線と外周線の交点なし");
 		}
 		else {
-			landReport.report(4, " 中庭線と外周線の交点数=" + countError);
+			landReport.report(Reportable.WARNING, " 中庭線と外周線の交点数=" + countError);
 		}
 		appMediator.showReportLastRow();
 	}
@@ -363,7 +364,7 @@ public class JPGISMieCheckShp0Action extends WelraTroAction {
 	 * @param rect 範囲
 	 */
 	private void process21(SHPData shpData, HashMap dataSet, final CheckInfo checkInfo, Rect3d rect) {
-		landReport.report(3, "連続する同一座標点 " + shpData.getFileName() + "…");
+		landReport.report(Reportable.REPORT, "連続する同一座標点 " + shpData.getFileName() + "…");
 		// 矩形を拡張
 		rect.expand(shpData.getBoundingBox());
 		// ファイルごとのデータセット
@@ -406,10 +407,10 @@ public class JPGISMieCheckShp0Action extends WelraTroAction {
 			}
 		}
 		if (countError == 0) {
-			landReport.report(5, " 連続する同一座標点なし");
+			landReport.report(Reportable.GOODNEWS, " 連続する同一座標点なし");
 		}
 		else {
-			landReport.report(4, " 連続する同一座標点=" + countError);
+			landReport.report(Reportable.WARNING, " 連続する同一座標点=" + countError);
 		}
 		appMediator.showReportLastRow();
 	}
@@ -429,7 +430,7 @@ public class JPGISMieCheckShp0Action extends WelraTroAction {
 			targetNotSelfIntersection = StringUtil.parseCommaToString(checkSelfIntersection);
 			if (targetNotSelfIntersection != null) {
 				for (int i = 0; i < targetNotSelfIntersection.length; i++) {
-					landReport.report(3, "自己交差チェックの対象外 " + targetNotSelfIntersection[i]);
+					landReport.report(Reportable.REPORT, "自己交差チェックの対象外 " + targetNotSelfIntersection[i]);
 				}
 			}
 		}
@@ -472,7 +473,7 @@ public class JPGISMieCheckShp0Action extends WelraTroAction {
 	 * @param rect 範囲
 	 */
 	private void process31(SHPData shpData, HashMap dataSet, final CheckInfo checkInfo, Rect3d rect) {
-		landReport.report(3, "自己交差 " + shpData.getFileName() + "…");
+		landReport.report(Reportable.REPORT, "自己交差 " + shpData.getFileName() + "…");
 		// 矩形を拡張
 		rect.expand(shpData.getBoundingBox());
 		// ファイルごとのデータセット
@@ -515,10 +516,10 @@ public class JPGISMieCheckShp0Action extends WelraTroAction {
 			}
 		}
 		if (countError == 0) {
-			landReport.report(5, " 自己交差なし");
+			landReport.report(Reportable.GOODNEWS, " 自己交差なし");
 		}
 		else {
-			landReport.report(4, " 自己交差=" + countError);
+			landReport.report(Reportable.WARNING, " 自己交差=" + countError);
 		}
 		appMediator.showReportLastRow();
 	}
@@ -555,7 +556,7 @@ public class JPGISMieCheckShp0Action extends WelraTroAction {
 					if (temp != null) {
 						featureName = temp.getFeatureName();
 					} else {
-						landReport.report(4, "シェープファイル名「" + fileName + "」の分類コードからXMLの地物名が「三重県シェープファイルからXMLへ変換設定.csv」から特定できません");
+						landReport.report(Reportable.WARNING, "シェープファイル名「" + fileName + "」の分類コードからXMLの地物名が「三重県シェープファイルからXMLへ変換設定.csv」から特定できません");
 					}
 				}
 			}
@@ -571,10 +572,10 @@ public class JPGISMieCheckShp0Action extends WelraTroAction {
 				process41(dataSets[i], ps);
 				ps.close();
 			} catch (FileNotFoundException f) {
-				landReport.report(4, fileLog.getAbsolutePath() + "を保存のため開くことができません");
+				landReport.report(Reportable.WARNING, fileLog.getAbsolutePath() + "を保存のため開くことができません");
 				continue;
 			} catch (IOException f) {
-				landReport.report(4, fileLog.getAbsolutePath() + "保存でエラーが発生しました");
+				landReport.report(Reportable.WARNING, fileLog.getAbsolutePath() + "保存でエラーが発生しました");
 				continue;
 			}
 		}
@@ -673,7 +674,7 @@ public class JPGISMieCheckShp0Action extends WelraTroAction {
 						if (temp != null) {
 							featureName = temp.getFeatureName();
 						} else {
-							landReport.report(4, "シェープファイル名「" + fileName + "」の分類コードからXMLの地物名が「三重県シェープファイルからXMLへ変換設定.csv」から特定できません");
+							landReport.report(Reportable.WARNING, "シェープファイル名「" + fileName + "」の分類コードからXMLの地物名が「三重県シェープファイルからXMLへ変換設定.csv」から特定できません");
 						}
 					}
 				}
@@ -681,9 +682,9 @@ public class JPGISMieCheckShp0Action extends WelraTroAction {
 			}
 			ps.close();
 		} catch (FileNotFoundException f) {
-			landReport.report(4, fileLogEach.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, fileLogEach.getAbsolutePath() + "を保存のため開くことができません");
 		} catch (IOException f) {
-			landReport.report(4, fileLogEach.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, fileLogEach.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 	}
 	

@@ -19,6 +19,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -113,9 +114,9 @@ public class JPGISMieDiffXmlAction extends MeasurableAction
         // メモリ情報開始
         Performance performance = new Performance();
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(2, performance.getMemoryInformation(false));
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 
-        landReport.report(3, MENU_NAME + "...");
+        landReport.report(Reportable.REPORT, MENU_NAME + "...");
         LandStatusBar landStatusBar = appMediator.getLandStatusBar();
         landStatusBar.message(MENU_NAME + "開始...");
 
@@ -136,8 +137,8 @@ public class JPGISMieDiffXmlAction extends MeasurableAction
             System.gc();
 
             // メモリ不足メッセージ
-            landReport.report(4, "メモリ不足で処理を中断しました");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             // Returning from the catch still runs the finally block, so the cursor is restored and
             // measureProcessDone is set in every case.
@@ -152,8 +153,8 @@ public class JPGISMieDiffXmlAction extends MeasurableAction
             // The cursor saved before the wait cursor was set is restored here.
             landFrame.setCursor(cursor);
             performance.report(landReport);
-            landReport.report(3, MENU_NAME + "終了");
-            landReport.report(2, performance.getMemoryInformation(true));
+            landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+            landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
             landStatusBar.message(MENU_NAME + "終了");
             appMediator.showReportLastRow();
             // 測定終了通知
@@ -255,7 +256,7 @@ public class JPGISMieDiffXmlAction extends MeasurableAction
         int max = xml0list.size();
         if (max == 0)
         {
-            landReport.report(4, folder0 + "と" + folder1 + "に同じ名前のXMLファイルがありません");
+            landReport.report(Reportable.WARNING, folder0 + "と" + folder1 + "に同じ名前のXMLファイルがありません");
             return;
         }
 
@@ -270,9 +271,9 @@ public class JPGISMieDiffXmlAction extends MeasurableAction
             if (measureCanceled)
                 break;
         }
-        landReport.report(2, null);
+        landReport.report(Reportable.SEPARATOR, null);
         if (measureCanceled)
-            landReport.report(4, "処理の途中で[中止]ボタンが押されました");
+            landReport.report(Reportable.WARNING, "処理の途中で[中止]ボタンが押されました");
     }
 
     /**
@@ -281,9 +282,9 @@ public class JPGISMieDiffXmlAction extends MeasurableAction
     private void process4(int index, File file0, File file1)
     {
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(2, null);
-        landReport.report(3, (index) + " 参照 " + file0.getAbsolutePath());
-        landReport.report(3, (index) + " 対象 " + file1.getAbsolutePath());
+        landReport.report(Reportable.SEPARATOR, null);
+        landReport.report(Reportable.REPORT, (index) + " 参照 " + file0.getAbsolutePath());
+        landReport.report(Reportable.REPORT, (index) + " 対象 " + file1.getAbsolutePath());
 
         try
         {
@@ -303,11 +304,11 @@ public class JPGISMieDiffXmlAction extends MeasurableAction
         }
         catch (FileNotFoundException e)
         {
-            landReport.report(4, "ファイル" + file0.getName() + "が見つかりません");
+            landReport.report(Reportable.WARNING, "ファイル" + file0.getName() + "が見つかりません");
         }
         catch (IOException e)
         {
-            landReport.report(4, "ファイル" + file0.getName() + "のリードで何らかの問題が発生しました");
+            landReport.report(Reportable.WARNING, "ファイル" + file0.getName() + "のリードで何らかの問題が発生しました");
         }
 
         appMediator.showReportLastRow();
@@ -334,8 +335,8 @@ public class JPGISMieDiffXmlAction extends MeasurableAction
         {
             if ((line0 != null) && (line1 != null) && (line0.compareTo(line1) != 0))
             {
-                landReport.report(4, "参照 1行 [" + StringUtil.removeFirstSpace(line0) + "]");
-                landReport.report(4, "対象 1行 [" + StringUtil.removeFirstSpace(line1) + "]");
+                landReport.report(Reportable.WARNING, "参照 1行 [" + StringUtil.removeFirstSpace(line0) + "]");
+                landReport.report(Reportable.WARNING, "対象 1行 [" + StringUtil.removeFirstSpace(line1) + "]");
                 return;
             }
             // When the first line is skipped it is still consumed but not counted, so the reported
@@ -416,10 +417,10 @@ public class JPGISMieDiffXmlAction extends MeasurableAction
             if ((refLine == null) && (tarLine == null))
             {
                 if (!reported)
-                    landReport.report(5, "同じ内容です");
+                    landReport.report(Reportable.GOODNEWS, "同じ内容です");
 
-                landReport.report(3, "参照 空白・コメントでない行の数=" + countRef);
-                landReport.report(3, "対象 空白・コメントでない行の数=" + countTar);
+                landReport.report(Reportable.REPORT, "参照 空白・コメントでない行の数=" + countRef);
+                landReport.report(Reportable.REPORT, "対象 空白・コメントでない行の数=" + countTar);
                 break;
             }
             // 進捗状況
@@ -443,7 +444,7 @@ public class JPGISMieDiffXmlAction extends MeasurableAction
                 }
                 else
                 {
-                    landReport.report(4, ((refLine == null) ? "参照" : "対象") + "XMLファイルが先に終わっています");
+                    landReport.report(Reportable.WARNING, ((refLine == null) ? "参照" : "対象") + "XMLファイルが先に終わっています");
                     reported = true;
                 }
             }
@@ -533,13 +534,13 @@ public class JPGISMieDiffXmlAction extends MeasurableAction
         // 違いを報告して、先へ進む
         int count0 = lnr0.getLineNumber();
         int count1 = lnr1.getLineNumber();
-        landReport.report(4, "参照 " + count0 + "行 [" + StringUtil.removeFirstSpace(line0) + "]");
-        landReport.report(4, "対象 " + count1 + "行 [" + StringUtil.removeFirstSpace(line1) + "]");
+        landReport.report(Reportable.WARNING, "参照 " + count0 + "行 [" + StringUtil.removeFirstSpace(line0) + "]");
+        landReport.report(Reportable.WARNING, "対象 " + count1 + "行 [" + StringUtil.removeFirstSpace(line1) + "]");
         // </dataset>の行に達しているか報告
         if (ref0.indexOf("</dataset>") >= 0)
-            landReport.report(3, "参照XMLファイルの最後の地物まで同じです");
+            landReport.report(Reportable.REPORT, "参照XMLファイルの最後の地物まで同じです");
         if (tar0.indexOf("</dataset>") >= 0)
-            landReport.report(3, "対象XMLファイルの最後の地物まで同じです");
+            landReport.report(Reportable.REPORT, "対象XMLファイルの最後の地物まで同じです");
 
         return false;
     }

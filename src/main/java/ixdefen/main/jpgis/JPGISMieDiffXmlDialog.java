@@ -333,13 +333,13 @@ class JPGISMieDiffXmlDialog extends JDialog {
 	 * @param reportable 報告先
 	 */
 	void reportSetting(Reportable reportable) {
-		reportable.report(3, "参照フォルダ " + getFolder0());
-		reportable.report(3, "対象フォルダ " + getFolder1());
+		reportable.report(Reportable.REPORT, "参照フォルダ " + getFolder0());
+		reportable.report(Reportable.REPORT, "対象フォルダ " + getFolder1());
 		JCheckBox[] checkBoxes = {jCheckBoxSkipFirstLine, jCheckBoxSkipSecondBlock, jCheckBoxTimeStamp,
 				jCheckBoxIdIdref, jCheckBoxDirectPosition_coordinate, jCheckBoxCoordinate};
 		for (int i = 0; i < checkBoxes.length; i++) {
 			if (checkBoxes[i].isSelected()) {
-				reportable.report(3, "比較しない " + checkBoxes[i].getText());
+				reportable.report(Reportable.REPORT, "比較しない " + checkBoxes[i].getText());
 			}
 		}
 	}

@@ -173,7 +173,7 @@ public class JPGISMieDm2XmlAction extends MeasurableAction {
     */
   private void process0(final File findDm, final File foutXml, final boolean lim80) {
     LandReport report = appMediator.getLandReport();
-    report.report(3, MENU_NAME + "開始...");
+    report.report(Reportable.REPORT, MENU_NAME + "開始...");
     appMediator.getLandStatusBar().message(MENU_NAME + "開始...");
 
     LandFrame landFrame = appMediator.getLandFrame();
@@ -186,8 +186,8 @@ public class JPGISMieDm2XmlAction extends MeasurableAction {
       process1(findDm, foutXml, lim80, moniMulti);
     } catch (OutOfMemoryError e) {
       System.gc();
-      report.report(4, "メモリ不足で処理を中断しました");
-      report.report(2, null);
+      report.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+      report.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
     } catch (Exception e) {
       e.printStackTrace();
@@ -195,7 +195,7 @@ public class JPGISMieDm2XmlAction extends MeasurableAction {
       // The finally block restores the cursor and sets measureProcessDone on every exit path,
       // including errors.
       landFrame.setCursor(cPrev);
-      report.report(3, MENU_NAME + "終了");
+      report.report(Reportable.REPORT, MENU_NAME + "終了");
       appMediator.showReportLastRow();
       super.measureProcessDone = true;
     }
@@ -253,7 +253,7 @@ public class JPGISMieDm2XmlAction extends MeasurableAction {
     // The first line is checked again here after decoding; a missing attribute is reported and
     // getEncodingFromTemplateXml then returns null.
     if (templXmlLines[0].indexOf(ATTR_NAME_ENCODING) < 0) {
-      report.report(4, jpgisMieDm2XmlDialog.getTemplateXml() + "の最初の行に「" + ATTR_NAME_ENCODING + "」がありません");
+      report.report(Reportable.WARNING, jpgisMieDm2XmlDialog.getTemplateXml() + "の最初の行に「" + ATTR_NAME_ENCODING + "」がありません");
     }
     // The encoding is taken again from the first line as decoded with the declared charset. This
     // value is passed to every writer.
@@ -312,7 +312,7 @@ public class JPGISMieDm2XmlAction extends MeasurableAction {
         JPGISMieDm2XmlWriter writer = (JPGISMieDm2XmlWriter)writers[j];
         // ライターを閉じる
         writer.close();
-        report.report(3, " 最後の地物のID="+ writer.getLastID());
+        report.report(Reportable.REPORT, " 最後の地物のID="+ writer.getLastID());
       }
     }
 
@@ -378,7 +378,7 @@ public class JPGISMieDm2XmlAction extends MeasurableAction {
       return null;
     }
     File file = new File(fileXsd);
-    report.report(3, file.getAbsolutePath() + "リード開始");
+    report.report(Reportable.REPORT, file.getAbsolutePath() + "リード開始");
     try {
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       factory.setNamespaceAware(true);
@@ -403,16 +403,16 @@ public class JPGISMieDm2XmlAction extends MeasurableAction {
         Chk.wrt("JPGISMieDm2XmlAction::readSchemaXsd null document"); //見逃しエラー
         return null;
       }
-      report.report(3, file.getAbsolutePath() + "リード終了");
+      report.report(Reportable.REPORT, file.getAbsolutePath() + "リード終了");
       return doc;
     } catch (IOException e) {
-      report.report(4, file.getAbsolutePath() + "のリードでIOExceptionが発生しました");
+      report.report(Reportable.WARNING, file.getAbsolutePath() + "のリードでIOExceptionが発生しました");
       return null;
     } catch (ParserConfigurationException e) {
-      report.report(4, file.getAbsolutePath() + "のリードでParserConfigurationExceptionが発生しました");
+      report.report(Reportable.WARNING, file.getAbsolutePath() + "のリードでParserConfigurationExceptionが発生しました");
       return null;
     } catch (SAXException se) {
-      report.report(4, file.getAbsolutePath() + "のリードでSAXExceptionが発生しました");
+      report.report(Reportable.WARNING, file.getAbsolutePath() + "のリードでSAXExceptionが発生しました");
       return null;
     }
   }
@@ -427,8 +427,8 @@ public class JPGISMieDm2XmlAction extends MeasurableAction {
     File fileCsv = new File(fileCode);
     CSVData csvData = new CSVData(); //ＣＳＶファイルから
     if (!csvData.readCsvFile(fileCsv.getAbsolutePath(), fileCsv.getName(), report)) return null;
-    report.report(3, fileCsv.getAbsolutePath());
-    report.report(3, "DM分類コード" + "," + "DMデータタイプ" + "," + "XMLの地物名" + "," + "応用・描画" + "," + "XSDのタイプ" + "," + "XSDの図形タイプ");
+    report.report(Reportable.REPORT, fileCsv.getAbsolutePath());
+    report.report(Reportable.REPORT, "DM分類コード" + "," + "DMデータタイプ" + "," + "XMLの地物名" + "," + "応用・描画" + "," + "XSDのタイプ" + "," + "XSDの図形タイプ");
     int rows = csvData.getRowCount(); //行数
     ArrayList arrayList = new ArrayList(rows); //地物データ
     // Starts at 1, so the first CSV row is always skipped. Rows whose first column starts with C
@@ -450,35 +450,35 @@ public class JPGISMieDm2XmlAction extends MeasurableAction {
         continue; //ヘッダ行は無視
 
       if (!StringUtil.isIntegerNumber(val0)) {
-        report.report(4, fileCsv.getAbsolutePath() + "の" +(row + 1) + "行1列は整数ではありません");
+        report.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "の" +(row + 1) + "行1列は整数ではありません");
         return null;
       }
       int code = StringUtil.parseInt(val0);
 
       if (val1 == null || val1.length() == 0) {
-        report.report(4, fileCsv.getAbsolutePath() + "の" + (row + 1) + "行2列が空白です");
+        report.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "の" + (row + 1) + "行2列が空白です");
         return null;
       }
       int todm = DMElem.getRecordTypeCode(val1);
       // 0 means the text is not a known DM record type name.
       if (todm == 0) {
-        report.report(4, fileCsv.getAbsolutePath() + "の" + (row + 1) + "行2列の[" + val1 + "]がDMデータタイプではありません");
+        report.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "の" + (row + 1) + "行2列の[" + val1 + "]がDMデータタイプではありません");
         return null;
       }
 
       if (val2 == null || val2.length() == 0) {
-        report.report(4, fileCsv.getAbsolutePath() + "の" + (row + 1) + "行3列が空白です");
+        report.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "の" + (row + 1) + "行3列が空白です");
         return null;
       }
 
       int flag = StringUtil.parseInt(val3);
       if (flag != 0 && flag != 1) {
         //図形＆描画コード判定
-        report.report(4, fileCsv.getAbsolutePath() + "の" + (row + 1) + "行4列が「0」「1」ではありません");
+        report.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "の" + (row + 1) + "行4列が「0」「1」ではありません");
         return null;
       }
       if (!StringUtil.isIntegerNumber(val3)) {
-        report.report(4, fileCsv.getAbsolutePath() + "の" + (row + 1) + "行4列は整数ではありません");
+        report.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "の" + (row + 1) + "行4列は整数ではありません");
         return null;
       }
       // 0 means the geometry schema, 1 means the drawing schema.
@@ -498,45 +498,45 @@ public class JPGISMieDm2XmlAction extends MeasurableAction {
       // XSDからelementの名前を得る
       Element elem = XSDUtil.searchElementByAttribute(docDst.getDocumentElement(), LOCAL_NAME_ELEMENT, ATTR_NAME_NAME, val2);
       if (elem == null) {
-        report.report(4, fileCsv.getAbsolutePath() + "の" + (row + 1) + "行3列の地物名[" + val2 + "]が" + csvDstStr + "にありません");
+        report.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "の" + (row + 1) + "行3列の地物名[" + val2 + "]が" + csvDstStr + "にありません");
         return null;
       }
       // elementからcomplexTypeの名前を得る
       String xsdTypeName = XSDUtil.getTypeNameFromElement(elem);
       if (xsdTypeName == null) {
-        report.report(4, fileCsv.getAbsolutePath() + "の" + (row + 1) + "行3列の地物名[" + val2 + "]のタイプ名が" + csvDstStr + "にありません");
+        report.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "の" + (row + 1) + "行3列の地物名[" + val2 + "]のタイプ名が" + csvDstStr + "にありません");
         return null;
       }
       // XSDからcomplexTypeのelementを得る
       Element complexType = XSDUtil.searchElementByAttribute(docDst.getDocumentElement(), LOCAL_NAME_COMPLEX_TYPE, ATTR_NAME_NAME, xsdTypeName);
       if (complexType == null) {
-        report.report(4, fileCsv.getAbsolutePath() + "の" + (row + 1) + "行3列の地物名[" + val2 + "]のcomplexTypeが" + csvDstStr + "にありません");
+        report.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "の" + (row + 1) + "行3列の地物名[" + val2 + "]のcomplexTypeが" + csvDstStr + "にありません");
         return null;
       }
       // complexTypeからelementのリストを得る→geomを探す
       Element[] elements = XSDUtil.listupElementFromComplexType(complexType, docDst);
       if (elements == null) {
-        report.report(4, fileCsv.getAbsolutePath() + "の" + (row + 1) + "行3列の地物名[" + val2 + "]のcomplexTypeの構成要素がありません");
+        report.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "の" + (row + 1) + "行3列の地物名[" + val2 + "]のcomplexTypeの構成要素がありません");
         return null;
       }
 
       // elements配列から図形タイプが得られる
       int xsdGeomType = ixdefen.file.jpgis.JPGISUtil.getGeometryTypeCode(elements);
       String xsdGeomName = JPGISInfo.getTypeName(xsdGeomType);
-      report.report(3, val0+","+val1+","+val2+","+val3+","+val4+","+xsdTypeName+","+(xsdGeomName!=null ? xsdGeomName : ""));
+      report.report(Reportable.REPORT, val0+","+val1+","+val2+","+val3+","+val4+","+xsdTypeName+","+(xsdGeomName!=null ? xsdGeomName : ""));
       arrayList.add(new Code2Feature(code, todm, val2, dstGeom, isMultFile, xsdGeomType, elem, complexType, elements));
     }
     rows = arrayList.size(); //有効データ数
     // A CSV made only of skipped rows counts as having no valid data.
     if (rows == 0) {
-      report.report(4, fileCsv.getAbsolutePath() + "に有効なデータはありません");
+      report.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "に有効なデータはありません");
       return null;
     }
 
     Object[] os = arrayList.toArray();
     Code2Feature[] code2Feature = new Code2Feature[os.length];
     System.arraycopy(os, 0, code2Feature, 0, os.length);
-    report.report(3, fileCsv.getAbsolutePath() + "リード");
+    report.report(Reportable.REPORT, fileCsv.getAbsolutePath() + "リード");
     appMediator.showReportLastRow();
     return code2Feature;
   }
@@ -572,11 +572,11 @@ public class JPGISMieDm2XmlAction extends MeasurableAction {
     for (int i=0; i<feature2Code.length; i++)
       feature2Code[i].setUp();
 
-    report.report(3, "XMLの地物とDMデータの対応...");
+    report.report(Reportable.REPORT, "XMLの地物とDMデータの対応...");
     for (int i=0; i<feature2Code.length; i++) {
-      report.report(3, feature2Code[i].featureName + "," + JPGISInfo.getTypeName(feature2Code[i].jpgisGmCode));
+      report.report(Reportable.REPORT, feature2Code[i].featureName + "," + JPGISInfo.getTypeName(feature2Code[i].jpgisGmCode));
       for (int j=0; j<feature2Code[i].code2Feature.length; j++) {
-        report.report(3, ","
+        report.report(Reportable.REPORT, ","
           + feature2Code[i].code2Feature[j].classCode + ","
           + DMElem.getRecordTypeName(feature2Code[i].code2Feature[j].recordType) + ","
           + DMInfo.getCodeName(feature2Code[i].code2Feature[j].classCode, true, true));
@@ -665,10 +665,10 @@ public class JPGISMieDm2XmlAction extends MeasurableAction {
         if (encode == null)
           return null;
       } catch (FileNotFoundException e) {
-        report.report(4, file.getAbsolutePath() + "が見つかりません");
+        report.report(Reportable.WARNING, file.getAbsolutePath() + "が見つかりません");
         return null;
       } catch (IOException e) {
-        report.report(4, file.getAbsolutePath() + "のリードでエラーが発生しました");
+        report.report(Reportable.WARNING, file.getAbsolutePath() + "のリードでエラーが発生しました");
         return null;
       }
     }
@@ -692,17 +692,17 @@ public class JPGISMieDm2XmlAction extends MeasurableAction {
       // An empty template is rejected, so templXmlLines[0] exists for the encoding check in
       // process2.
       if (size == 0) {
-        report.report(4, file.getAbsolutePath() + "は空白です");
+        report.report(Reportable.WARNING, file.getAbsolutePath() + "は空白です");
         return null;
       }
       Object[] os = arrayList.toArray();
       lines = new String[os.length];
       System.arraycopy(os, 0, lines, 0, os.length);
     } catch (FileNotFoundException e) {
-      report.report(4, file.getAbsolutePath() + "が見つかりません");
+      report.report(Reportable.WARNING, file.getAbsolutePath() + "が見つかりません");
       return null;
     } catch (IOException e) {
-      report.report(4, file.getAbsolutePath() + "のリードでエラーが発生しました");
+      report.report(Reportable.WARNING, file.getAbsolutePath() + "のリードでエラーが発生しました");
       return null;
     }
 
@@ -728,27 +728,27 @@ public class JPGISMieDm2XmlAction extends MeasurableAction {
         foundTemplatePortEnd = true;
     }
     if (foundTemplateGeomBegin == false) {
-      report.report(4, file.getAbsolutePath() + "の中に「TEMPLATE_GEOM_BEGIN」の文字がありません");
+      report.report(Reportable.WARNING, file.getAbsolutePath() + "の中に「TEMPLATE_GEOM_BEGIN」の文字がありません");
       return null;
     }
     if (foundTemplateGeomContent == false) {
-      report.report(4, file.getAbsolutePath() + "の中に「TEMPLATE_GEOM_CONTENT」の文字がありません");
+      report.report(Reportable.WARNING, file.getAbsolutePath() + "の中に「TEMPLATE_GEOM_CONTENT」の文字がありません");
       return null;
     }
     if (foundTemplateGeomEnd == false) {
-      report.report(4, file.getAbsolutePath() + "の中に「TEMPLATE_GEOM_END」の文字がありません");
+      report.report(Reportable.WARNING, file.getAbsolutePath() + "の中に「TEMPLATE_GEOM_END」の文字がありません");
       return null;
     }
     if (foundTemplatePortBegin == false) {
-      report.report(4, file.getAbsolutePath() + "の中に「TEMPLATE_PORT_BEGIN」の文字がありません");
+      report.report(Reportable.WARNING, file.getAbsolutePath() + "の中に「TEMPLATE_PORT_BEGIN」の文字がありません");
       return null;
     }
     if (foundTemplatePortContent == false) {
-      report.report(4, file.getAbsolutePath() + "の中に「TEMPLATE_PORT_CONTENT」の文字がありません");
+      report.report(Reportable.WARNING, file.getAbsolutePath() + "の中に「TEMPLATE_PORT_CONTENT」の文字がありません");
       return null;
     }
     if (foundTemplatePortEnd == false) {
-      report.report(4, file.getAbsolutePath() + "の中に「TEMPLATE_PORT_END」の文字がありません");
+      report.report(Reportable.WARNING, file.getAbsolutePath() + "の中に「TEMPLATE_PORT_END」の文字がありません");
       return null;
     }
     return lines;
@@ -762,7 +762,7 @@ public class JPGISMieDm2XmlAction extends MeasurableAction {
     //<?xml version="1.0" encoding="Shift_JIS"?>
     int index = firstLine.indexOf(ATTR_NAME_ENCODING);
     if (index < 0) {
-      report.report(4, jpgisMieDm2XmlDialog.getTemplateXml() + "の最初の行に[" + ATTR_NAME_ENCODING + "]がありません");
+      report.report(Reportable.WARNING, jpgisMieDm2XmlDialog.getTemplateXml() + "の最初の行に[" + ATTR_NAME_ENCODING + "]がありません");
       return null;
     }
     // Skips the attribute name plus the two characters `="`, so there must be no spaces around
@@ -771,7 +771,7 @@ public class JPGISMieDm2XmlAction extends MeasurableAction {
     String remain = firstLine.substring(index + ATTR_NAME_ENCODING.length() + 2, firstLine.length());
     index = remain.indexOf('"');
     if (index < 0) {
-      report.report(4, jpgisMieDm2XmlDialog.getTemplateXml() + "の最初の行の[" + ATTR_NAME_ENCODING + "]が解読できません");
+      report.report(Reportable.WARNING, jpgisMieDm2XmlDialog.getTemplateXml() + "の最初の行の[" + ATTR_NAME_ENCODING + "]が解読できません");
       return null;
     }
     String encode = remain.substring(0, index);
@@ -787,7 +787,7 @@ public class JPGISMieDm2XmlAction extends MeasurableAction {
     // whatever it returns.
     File[] files = inputDir.listFiles();
     if (files == null || files.length == 0) {
-      report.report(4, inputDir + "にファイルがありません");
+      report.report(Reportable.WARNING, inputDir + "にファイルがありません");
       return null;
     }
     ArrayList arrayList = new ArrayList(files.length);
@@ -798,7 +798,7 @@ public class JPGISMieDm2XmlAction extends MeasurableAction {
         arrayList.add(files[i]);
     }
     if (arrayList.isEmpty()) {
-      report.report(4, inputDir + "には" + "拡張子[dm][kih]" + "のファイルがありません");
+      report.report(Reportable.WARNING, inputDir + "には" + "拡張子[dm][kih]" + "のファイルがありません");
       return null;
     }
     Object[] os = arrayList.toArray();
@@ -881,13 +881,13 @@ public class JPGISMieDm2XmlAction extends MeasurableAction {
       this.reportable = reportable;
     }
     public void warning(SAXParseException e) throws SAXException {
-      report(3, "Warning", e);
+      report(Reportable.REPORT, "Warning", e);
     }
     public void error(SAXParseException e) throws SAXException {
-      report(4, "Error", e);
+      report(Reportable.WARNING, "Error", e);
     }
     public void fatalError(SAXParseException e) throws SAXException {
-      report(4, "致命的なエラー", e);
+      report(Reportable.WARNING, "致命的なエラー", e);
       // Rethrowing makes DocumentBuilder.parse end with this exception instead of continuing.
       throw e;
     }

@@ -152,12 +152,12 @@ public class JPGISMieDm2XmlWriter implements java.lang.Comparable {
             return true;
         }
         catch (java.io.FileNotFoundException exception) {
-            _reportable.report(4, "ファイル" + _fileXml.getAbsolutePath()
+            _reportable.report(Reportable.WARNING, "ファイル" + _fileXml.getAbsolutePath()
                                + "を開くことができません");
             return false;
         }
         catch (java.io.IOException exception) {
-            _reportable.report(4, "ファイル" + _fileXml.getAbsolutePath()
+            _reportable.report(Reportable.WARNING, "ファイル" + _fileXml.getAbsolutePath()
                                + "の書き出しで何らかの問題が発生しました");
             return false;
         }
@@ -200,7 +200,7 @@ public class JPGISMieDm2XmlWriter implements java.lang.Comparable {
             if (_printWriter.checkError()) {
                 throw new java.io.IOException();
             }
-            _reportable.report(5, _fileXml.getAbsolutePath() +
+            _reportable.report(Reportable.GOODNEWS, _fileXml.getAbsolutePath() +
                                "を保存しました");
             isSuccess = true;
         }
@@ -375,7 +375,7 @@ public class JPGISMieDm2XmlWriter implements java.lang.Comparable {
         // printBsPDisp and printAnnot also set _geometryDone, so a display position or an
         // annotation counts as written coordinates here.
         if (!_geometryDone) {
-            _reportable.report(4, getDmElemInfo(dmElem) + "の座標が出力できませんでした");
+            _reportable.report(Reportable.WARNING, getDmElemInfo(dmElem) + "の座標が出力できませんでした");
         }
         return isSuccess;
     }

@@ -40,6 +40,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.w3c.dom.Element;
@@ -174,7 +175,7 @@ public class JPGISMieShpToXml2Action extends MeasurableAction {
 	private void process00(File folderShp, File folderXml) {
 
 		LandReport	landReport	= appMediator.getLandReport();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 							MENU_NAME + "開始...");
 		appMediator.getLandStatusBar().message(MENU_NAME + "開始...");
 		LandFrame	landFrame	= appMediator.getLandFrame();
@@ -192,20 +193,20 @@ public class JPGISMieShpToXml2Action extends MeasurableAction {
 		}
 		catch(OutOfMemoryError ex) {
 			System.gc();
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 								"メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		catch(Exception ex) {
 			// Any other failure is printed and reported, and the cleanup below still runs.
 			ex.printStackTrace();
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 								"処理中にエラーが発生したため中断しました: " + ex);
 		}
 		finally {
 			landFrame.setCursor(oldCursor);
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 								MENU_NAME + "終了");
 			appMediator.showReportLastRow();
 			// Set in finally so it becomes true on every path, including errors.
@@ -224,7 +225,7 @@ public class JPGISMieShpToXml2Action extends MeasurableAction {
 
 		if(measureCanceled) {
 			appMediator.showWarningDialog(MENU_NAME, "処理を途中でキャンセルしました");
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 								"処理を途中でキャンセルしました");
 		}
 
@@ -424,7 +425,7 @@ public class JPGISMieShpToXml2Action extends MeasurableAction {
 		LandReport	landReport	= appMediator.getLandReport();
 		SHPData	shpData	= SHPReadAction.readShpFile(fileShp, appMediator);
 		if(shpData == null) {
-			landReport.report(4, fileShp.getAbsolutePath() + "が読み込めません");
+			landReport.report(Reportable.WARNING, fileShp.getAbsolutePath() + "が読み込めません");
 			return;
 		}
 
@@ -437,7 +438,7 @@ public class JPGISMieShpToXml2Action extends MeasurableAction {
 			if(filePolygon.exists()) {
 				shpDataPolygon	= SHPReadAction.readShpFile(filePolygon, appMediator);
 				if(shpDataPolygon != null) {
-					landReport.report(3,
+					landReport.report(Reportable.REPORT,
 					"  「" + fileShp.getName() + "」に対応するポリゴンの「" + filePolygon.getName() + "」をリードしました");
 				}
 			}
@@ -495,17 +496,17 @@ public class JPGISMieShpToXml2Action extends MeasurableAction {
 								, xsdData0, xsdData1
 									, codeClassStr, nameShapeXsd, hasGeometry, writer, checkInfo);
 						writer.close();
-						landReport.report(5,
+						landReport.report(Reportable.GOODNEWS,
 											splitedXmlFile.getAbsolutePath()
 											+ " 保存しました");
 					}
 					catch(FileNotFoundException ex) {
-						landReport.report(4,
+						landReport.report(Reportable.WARNING,
 											"ファイル" + splitedXmlFile.getAbsolutePath()
 											+ "を開くことができません");
 					}
 					catch(java.io.IOException ex) {
-						landReport.report(4,
+						landReport.report(Reportable.WARNING,
 											"ファイル" + splitedXmlFile.getAbsolutePath()
 											+ "の書き出しで何らかの問題が発生しました");
 					}
@@ -528,17 +529,17 @@ public class JPGISMieShpToXml2Action extends MeasurableAction {
 						, xsdData0, xsdData1
 						, codeClassStr, nameShapeXsd, hasGeometry, writer, checkInfo);
 				writer.close();
-				landReport.report(5,
+				landReport.report(Reportable.GOODNEWS,
 									fileXml.getAbsolutePath()
 									+ " 保存しました");
 			}
 			catch(FileNotFoundException ex) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 									"ファイル" + fileXml.getAbsolutePath()
 									+ "を開くことができません");
 			}
 			catch(java.io.IOException ex) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 									"ファイル" + fileXml.getAbsolutePath()
 									+ "の書き出しで何らかの問題が発生しました");
 			}

@@ -103,7 +103,7 @@ public class JPGISMieShpToXml2Poly {
 
 		int rowCount = csv.getRowCount();
 		if(rowCount <= 0){
-			rep.report(4, inputPath + "の行数が0です");
+			rep.report(Reportable.WARNING, inputPath + "の行数が0です");
 			return null;
 		}
 
@@ -116,7 +116,7 @@ public class JPGISMieShpToXml2Poly {
 		// single message.
 		String fileTypeName = csv.getString(0, 0);
 		if(fileTypeName == null || fileTypeName.compareTo("JPGISMieShpToXml2Poly") != 0){
-			rep.report(4,
+			rep.report(Reportable.WARNING,
 					inputPath + "の1行1列が「JPGISMieShpToXml2Poly」ではありません");
 			return null;
 		}
@@ -146,7 +146,7 @@ public class JPGISMieShpToXml2Poly {
 			// A bad code is reported without stopping, so all bad codes are listed in one pass.
 			if(row[2] != null && row[2].length() > 0){
 				if(! StringUtil.isIntegerNumber(row[2])){
-					rep.report(4,
+					rep.report(Reportable.WARNING,
 							inputFile.getName() + "の" + (r + 1) + "行3列の「" + row[2]  + "」が整数ではありません");
 					error = true;
 				}
@@ -171,7 +171,7 @@ public class JPGISMieShpToXml2Poly {
 		if(error)return null;	// エラー・メッセージは出した
 
 		if(jpgisMieShpToXml2Poly.isEmpty()){
-			rep.report(4,
+			rep.report(Reportable.WARNING,
 					inputPath + "に有効な設定がありません");
 			return null;
 		}

@@ -125,7 +125,7 @@ public class JPGISMieShpToXml2Table {
 
 			// The row is still added, but the error flag discards the whole result after the loop.
 			if(! StringUtil.isIntegerNumber(row[0])){
-				rep.report(4,
+				rep.report(Reportable.WARNING,
 						inputFile.getName() + "の" + (r + 1) + "行1列の「" + row[0]  + "」が整数ではありません");
 				error = true;
 			}
@@ -147,7 +147,7 @@ public class JPGISMieShpToXml2Table {
 		if(error)return null;	// エラー・メッセージは出した
 
 		if(jpgisMieShpToXml2Table.isEmpty()){
-			rep.report(4,
+			rep.report(Reportable.WARNING,
 					inputPath + "に有効な設定がありません");
 			return null;
 		}

@@ -47,6 +47,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -215,7 +216,7 @@ public class JPGISMieShpToXml3Action extends WelraTroAction {
 		String openCsvDef = jpgisMieShpToXml3Dialog.getOpenCsvDef();
 		File csvDef = new File(openCsvDef);
 		if (!csvDef.exists()) {
-			landReport.report(4, csvDef.getAbsolutePath() + "がありません"); return;
+			landReport.report(Reportable.WARNING, csvDef.getAbsolutePath() + "がありません"); return;
 		}
 		JPGISMieShpToXml3Table[] jpgisMieShpToXml3TableA = JPGISMieShpToXml3Table.readCsvFile(openCsvDef, landReport);
 		if (jpgisMieShpToXml3TableA == null) {
@@ -224,7 +225,7 @@ public class JPGISMieShpToXml3Action extends WelraTroAction {
 		String openCsvPoly = jpgisMieShpToXml3Dialog.getOpenCsvPoly();
 		File csvPoly = new File(openCsvPoly);
 		if (!csvPoly.exists()) {
-			landReport.report(4, csvPoly.getAbsolutePath() + "がありません"); return;
+			landReport.report(Reportable.WARNING, csvPoly.getAbsolutePath() + "がありません"); return;
 		}
 		JPGISMieShpToXml3Poly[] jpgisMieShpToXml3PolyA = JPGISMieShpToXml3Poly.readCsvFile(csvPoly, landReport);
 		if (jpgisMieShpToXml3PolyA == null) {
@@ -244,7 +245,7 @@ public class JPGISMieShpToXml3Action extends WelraTroAction {
 		xsdPortData.initialize(portXsd.getParentFile(), portXsd, urlAddTo, focusable, landReport, 0);
         File[] shpFileA = SHPUtil.listupShpFiles(shpDir, landReport);
         if (shpFileA == null || shpFileA.length == 0) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "フォルダ[" + shpDir.getAbsolutePath() + "]にシェープファイルがありません");
             return;
         }
@@ -315,7 +316,7 @@ public class JPGISMieShpToXml3Action extends WelraTroAction {
                         isPrintGeom = false;
                     }
                     if (elem == null) {
-                        landReport.report(4,
+                        landReport.report(Reportable.WARNING,
                                 "シェープファイル名の「"+ name + "]からの地物名[" + name_ + "]についてXSDでの要素が特定できません");
                         return;
                     }
@@ -326,7 +327,7 @@ public class JPGISMieShpToXml3Action extends WelraTroAction {
                     Element elemPaPa = (Element)elemPa.getParentNode();
                     elemNameXml = elemPaPa.getAttribute("name");
                     if (elemNameXml == null || elemNameXml.length() == 0) {
-                        landReport.report(4,
+                        landReport.report(Reportable.WARNING,
                                 "「" + name + "]からの地物名[" + partNameA[1] + "について"
                                 + "XSDでの要素名が特定できません");
                         return;
@@ -355,7 +356,7 @@ public class JPGISMieShpToXml3Action extends WelraTroAction {
                         typeNameXml = typeName;
                     } else {
                         Chk.wrt("JPGISMieShpToXml3Action::process03 null typeNameXml for typeNameShp=[" + typeNameShp + "]");
-                        landReport.report(4,
+                        landReport.report(Reportable.WARNING,
                                 "シェープファイル名の「" + name + "」の「" + typeNameShp + "」からXMLファイル名の一部が特定できません");
                         typeNameXml = "";
                         isPrintGeom = true;
@@ -377,7 +378,7 @@ public class JPGISMieShpToXml3Action extends WelraTroAction {
                     // Checked after the file name is built but before anything is opened, so no
                     // file is created for an undefined class code.
                     if (jpgisMieShpToXml3Table == null) {
-                        landReport.report(4,
+                        landReport.report(Reportable.WARNING,
                                 "「" + csvDefFile.getAbsolutePath() + "」にDMの分類コード=" + classCode_ + "の定義がありません");
                         return;
                     }
@@ -387,7 +388,7 @@ public class JPGISMieShpToXml3Action extends WelraTroAction {
                 }
                 break;
             default:
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                         "「" + name + "]から分類コードや地物名、タイプが取得できません");
                 return;
         }
@@ -419,7 +420,7 @@ public class JPGISMieShpToXml3Action extends WelraTroAction {
 		LandReport landReport = appMediator.getLandReport();
         SHPData shpData = SHPReadAction.readShpFile(shpFile, appMediator);
         if (shpData == null) {
-            landReport.report(4, shpFile.getAbsolutePath() + "が読み込めません");
+            landReport.report(Reportable.WARNING, shpFile.getAbsolutePath() + "が読み込めません");
             return;
         }
         // A cancel during reading stops before any output file is opened.
@@ -438,7 +439,7 @@ public class JPGISMieShpToXml3Action extends WelraTroAction {
             if (shpFilePoly.exists()) {
                 shpDataPoly = SHPReadAction.readShpFile(shpFilePoly, appMediator);
                 if (shpDataPoly != null) {
-                    landReport.report(3, "  「" + shpFile.getName() + "」に対応するポリゴンの「"
+                    landReport.report(Reportable.REPORT, "  「" + shpFile.getName() + "」に対応するポリゴンの「"
                             + shpFilePoly.getName() + "」をリードしました");
                 }
             }
@@ -503,10 +504,10 @@ public class JPGISMieShpToXml3Action extends WelraTroAction {
                     printWriter.close();
                     landReport.reportSave(outFile_);
                 } catch (FileNotFoundException ex) {
-                    landReport.report(4,
+                    landReport.report(Reportable.WARNING,
                             "ファイル" + outFile_.getAbsolutePath() + "を開くことができません");
                 } catch (IOException ex) {
-                    landReport.report(4,
+                    landReport.report(Reportable.WARNING,
                             "ファイル" + outFile_.getAbsolutePath() + "の書き出しで何らかの問題が発生しました");
                 }
             }
@@ -524,9 +525,9 @@ public class JPGISMieShpToXml3Action extends WelraTroAction {
                 printWriter.close();
                 landReport.reportSave(outFile);
             } catch (FileNotFoundException ex) {
-                landReport.report(4, "ファイル" + outFile.getAbsolutePath() + "を開くことができません");
+                landReport.report(Reportable.WARNING, "ファイル" + outFile.getAbsolutePath() + "を開くことができません");
             } catch (IOException ex) {
-                landReport.report(4, "ファイル" + outFile.getAbsolutePath() + "の書き出しで何らかの問題が発生しました");
+                landReport.report(Reportable.WARNING, "ファイル" + outFile.getAbsolutePath() + "の書き出しで何らかの問題が発生しました");
             }
 		}
 	}
@@ -654,7 +655,7 @@ public class JPGISMieShpToXml3Action extends WelraTroAction {
                 portType = PORT_TYPE_SYMBOL;
             }
             if (portType == PORT_TYPE_UNKNOWN) {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                         shpData.getFileName() + "から「注記」「方向」「点」の判定ができないのでPortDatasetの処理ができません");
                 return;
             }
@@ -676,7 +677,7 @@ public class JPGISMieShpToXml3Action extends WelraTroAction {
                         xsdPortData, classCode, elemNameXml, portType, printWriter,
                         checkInfoFirst);
             } else {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                         shpData.getFileName() + "から「注記」「方向」「点」の判定ができないのでPortDatasetの処理ができません");
             }
             printString(printWriter, 2, "</fp:PortDataset.element>");
@@ -840,13 +841,13 @@ public class JPGISMieShpToXml3Action extends WelraTroAction {
         // Port output needs point geometry. Other shape types are reported, and nothing is written
         // inside PortDataset.element.
         if (!shpData.isPoint()) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     shpData.getFileName() + "はポイントではないのでPortDatasetの処理ができません");
             return;
         }
 		SHPRecord[] shpRecordA = shpData.getRecordArrayAlive();
         if (shpRecordA == null || shpRecordA.length == 0) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     shpData.getFileName() + "には有効なレコードがありません");
             return;
         }
@@ -857,7 +858,7 @@ public class JPGISMieShpToXml3Action extends WelraTroAction {
             if (dbfData.hasFieldName("DIRECTION")) {
                 fidx_dir = dbfData.getColumnIndex("DIRECTION");
             } else {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                         shpData.getFileName() + "にはフィールド「DIRECTION」がありません");
             }
         }
@@ -916,13 +917,13 @@ public class JPGISMieShpToXml3Action extends WelraTroAction {
             CheckInfo checkInfoFirst) {
 	    LandReport landReport = appMediator.getLandReport();
         if (!shpData.isPoint()) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     shpData.getFileName() + "はポイントではないのでPortDatasetの処理ができません");
             return;
         }
 		SHPRecord[] shpRecordA = shpData.getRecordArrayAlive();
         if (shpRecordA == null || shpRecordA.length == 0) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     shpData.getFileName() + "には有効なレコードがありません");
             return;
         }
@@ -932,14 +933,14 @@ public class JPGISMieShpToXml3Action extends WelraTroAction {
         if (dbfData.hasFieldName("NAME")) {
             fidx_name = dbfData.getColumnIndex("NAME");
         } else {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     shpData.getFileName() + "にはフィールド「NAME」がありません");
         }
         int fidx_annotAttr = -1;
         if (dbfData.hasFieldName("ANGLE")) {
             fidx_annotAttr = dbfData.getColumnIndex("ANGLE");
         } else {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     shpData.getFileName() + "にはフィールド「ANGLE」がありません");
         }
 		String prefixString = jpgisMieShpToXml3Dialog.getPrefixString();
@@ -965,7 +966,7 @@ public class JPGISMieShpToXml3Action extends WelraTroAction {
                             + escapeXmlText(annotName)
                             + "</fp:MieCommonDigitalmapFtAnnot.name>");
                 } else {
-                    landReport.report(4,
+                    landReport.report(Reportable.WARNING,
                             shpData.getFileName() + "の" + (ii + 1) + "番目のレコードの「NAME」が空白です");
                 }
             }
@@ -1356,12 +1357,12 @@ Chk.wrt("JPGISMieShpToXml3Action::process07Polygon elemNameXml=[" + lineTypeName
 		// The polygon path needs the line layer to be polylines and the polygon layer to be
 		// polygons, because elements are cast to SHPPolyline below.
 		if (!shpData.isPolyline()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
                     shpData.getFileName() + "はポリラインのシェープファイルではありません");
             return;
         }
 		if (!shpDataPoly.isPolygon()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
                     shpDataPoly.getFileName() + "はポリゴンのシェープファイルではありません");
             return;
         }
@@ -1586,7 +1587,7 @@ Chk.wrt("JPGISMieShpToXml3Action::process07Polygon elemNameCurve=[" + elemNameCu
             // bad shape is reported once in each loop.
             PolygonOutside[] polygonOutsideA = recordPolyA_[ii].createPolygonOutside();
             if (polygonOutsideA == null || polygonOutsideA.length == 0) {
-                landReport.report(4, recordPolyA_[ii].getShpData().getFileName()
+                landReport.report(Reportable.WARNING, recordPolyA_[ii].getShpData().getFileName()
                         + "の"
                         + recordPolyA_[ii].getRecordNumber() + "番目のレコードの形状に問題があります");
 Chk.wrt("JPGISMieShpToXml3Action::process07Polygon null polygonOutside in output pattan 3");
@@ -1602,7 +1603,7 @@ Chk.wrt("JPGISMieShpToXml3Action::process07Polygon null polygonOutside in output
             measureCountCurrent = ii;
             PolygonOutside[] polygonOutsideA = recordPolyA_[ii].createPolygonOutside();
             if (polygonOutsideA == null || polygonOutsideA.length == 0) {
-                landReport.report(4, recordPolyA_[ii].getShpData().getFileName()
+                landReport.report(Reportable.WARNING, recordPolyA_[ii].getShpData().getFileName()
                         + "の"
                         + recordPolyA_[ii].getRecordNumber() + "番目のレコードの形状に問題があります");
 Chk.wrt("JPGISMieShpToXml3Action::process07Polygon null polygonOutside in output pattan 4");

@@ -131,7 +131,7 @@ public class JPGISMieShpToXml3Poly {
 
 		int rowCount = csv.getRowCount();
 		if(rowCount <= 0){
-			rep.report(4, inputPath + "の行数が0です");
+			rep.report(Reportable.WARNING, inputPath + "の行数が0です");
 			return null;
 		}
 
@@ -144,7 +144,7 @@ public class JPGISMieShpToXml3Poly {
 		// The type name in row 1 column 1 is checked before the loop, so a wrong file fails with a
 		// single message.
 		if(fileTypeName == null || fileTypeName.compareTo("JPGISMieShpToXml3Poly") != 0){
-			rep.report(4,
+			rep.report(Reportable.WARNING,
 					inputPath + "の1行1列が「JPGISMieShpToXml3Poly」ではありません");
 			return null;
 		}
@@ -174,7 +174,7 @@ public class JPGISMieShpToXml3Poly {
 			// A bad code is reported without stopping, so all bad codes are listed in one pass.
 			if(row[2] != null && row[2].length() > 0){
 				if(! StringUtil.isIntegerNumber(row[2])){
-					rep.report(4,
+					rep.report(Reportable.WARNING,
 							inputFile.getName() + "の" + (r + 1) + "行3列の「" + row[2]  + "」が整数ではありません");
 					error = true;
 				}
@@ -199,7 +199,7 @@ public class JPGISMieShpToXml3Poly {
 		if(error)return null;	// エラー・メッセージは出した
 
 		if(jpgisMieShpToXml3Poly.isEmpty()){
-			rep.report(4,
+			rep.report(Reportable.WARNING,
 					inputPath + "に有効な設定がありません");
 			return null;
 		}

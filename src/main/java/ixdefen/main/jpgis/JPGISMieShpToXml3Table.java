@@ -156,7 +156,7 @@ public class JPGISMieShpToXml3Table {
 
 			// The row is still added, but the error flag discards the whole result after the loop.
 			if(! StringUtil.isIntegerNumber(row[0])){
-				rep.report(4,
+				rep.report(Reportable.WARNING,
 						inputFile.getName() + "の" + (r + 1) + "行1列の「" + row[0]  + "」が整数ではありません");
 				error = true;
 			}
@@ -182,7 +182,7 @@ public class JPGISMieShpToXml3Table {
 			}else{
 				// This is reported but does not set error, so the row is kept with
 				// FEATURE_TYPE_UNKNOWN and the file still loads.
-				rep.report(4,
+				rep.report(Reportable.WARNING,
 						inputFile.getName() + "の" + (r + 1) + "行4列の「" + row[3]
 								+"」が「lin」「pnt」「txt」「symbol」ではありません");
 			}
@@ -203,7 +203,7 @@ public class JPGISMieShpToXml3Table {
 		if(error)return null;	// エラー・メッセージは出した
 
 		if(jpgisMieShpToXml3.isEmpty()){
-			rep.report(4,
+			rep.report(Reportable.WARNING,
 					inputPath + "に有効な設定がありません");
 			return null;
 		}

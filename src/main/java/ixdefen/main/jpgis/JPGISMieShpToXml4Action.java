@@ -45,6 +45,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -240,7 +241,7 @@ public class JPGISMieShpToXml4Action extends WelraTroAction {
     final String openCsvDef=jpgisMieShpToXml4Dialog.getOpenCsvDef();
     final File fileOpenCsvDef=new File(openCsvDef);
     if(!fileOpenCsvDef.exists()) { // 入力ファイルが存在しない
-      landReport.report(4,fileOpenCsvDef.getAbsolutePath()+"がありません");
+      landReport.report(Reportable.WARNING,fileOpenCsvDef.getAbsolutePath()+"がありません");
       return;
     }
 
@@ -255,7 +256,7 @@ public class JPGISMieShpToXml4Action extends WelraTroAction {
     final String openCsvPoly=jpgisMieShpToXml4Dialog.getOpenCsvPoly();
     final File fileOpenCsvPoly=new File(openCsvPoly);
     if(!fileOpenCsvPoly.exists()) { // 入力ファイルが存在しない
-      landReport.report(4,fileOpenCsvPoly.getAbsolutePath()+"がありません");
+      landReport.report(Reportable.WARNING,fileOpenCsvPoly.getAbsolutePath()+"がありません");
       return;
     }
 
@@ -268,12 +269,12 @@ public class JPGISMieShpToXml4Action extends WelraTroAction {
     // 三重DMコード表をオープン ------------------------------------------
     final String openCsvDmCode=jpgisMieShpToXml4Dialog.getOpenCsvDmCode();
     if(openCsvDmCode==null||openCsvDmCode.length()==0) { // 入力ファイルが指定されていない
-      landReport.report(4,"三重県面と線の対応関係.csv（入力ファイル）が指定されていません");
+      landReport.report(Reportable.WARNING,"三重県面と線の対応関係.csv（入力ファイル）が指定されていません");
       return;
     }
     final File fileOpenCsvDmCode=new File(openCsvDmCode);
     if(!fileOpenCsvDmCode.exists()) { // 入力ファイルが存在しない
-      landReport.report(4,fileOpenCsvDmCode.getAbsolutePath()+"がありません");
+      landReport.report(Reportable.WARNING,fileOpenCsvDmCode.getAbsolutePath()+"がありません");
       return;
     }
 
@@ -301,7 +302,7 @@ public class JPGISMieShpToXml4Action extends WelraTroAction {
     // フォルダの全ファイルをリストアップする
     final File[] fileShpArray=SHPUtil.listupShpFiles(shpDir,landReport); // シェープファイルのリストアップ
     if(fileShpArray==null||fileShpArray.length==0) { // 変換するファイルがない場合
-      landReport.report(4,"フォルダ["+shpDir.getAbsolutePath()+"]にシェープファイルがありません");
+      landReport.report(Reportable.WARNING,"フォルダ["+shpDir.getAbsolutePath()+"]にシェープファイルがありません");
       return;
     }
 
@@ -369,7 +370,7 @@ public class JPGISMieShpToXml4Action extends WelraTroAction {
           jpgisMieShpToXml4DmCode,classCodeInt,nameArray[2]);
         if(jpgisMieShpToXml4DmCode1==null) {
           Chk.wrt("JPGISMieShpToXml4Action::process03 null jpgisMieShpToXml4DmCode1 for classCode="+classCodeInt);
-          landReport.report(6,
+          landReport.report(Reportable.ATTENTION,
             shpFile.getName()+" 分類コード="+classCodeInt+"について "+JPGISMieShpToXml4DmCode.getFileOpenCsvFullName()
               +"に設定がありません");
           return;
@@ -415,7 +416,7 @@ public class JPGISMieShpToXml4Action extends WelraTroAction {
           isObjectPrint=false;
         } else {
           Chk.wrt("JPGISMieShpToXml4Action::process03 null typeNameXml for typeNameShp=["+typeNameShp+"]");
-          landReport.report(4,"シェープファイル名の「"+nameShp+"」の「"+typeNameShp
+          landReport.report(Reportable.WARNING,"シェープファイル名の「"+nameShp+"」の「"+typeNameShp
             +"」からXMLファイル名の一部が特定できません");
           typeNameXml="";
           isObjectPrint=true;
@@ -442,7 +443,7 @@ public class JPGISMieShpToXml4Action extends WelraTroAction {
         xmlName+=".xml";
 
         if(jpgisMieShpToXml4Table1==null) {
-          landReport.report(4,"「"+polyCsvFile.getAbsolutePath()
+          landReport.report(Reportable.WARNING,"「"+polyCsvFile.getAbsolutePath()
             +"」にDMの分類コード="+classCodeInt+"の定義がありません");
           return;
         }
@@ -454,7 +455,7 @@ public class JPGISMieShpToXml4Action extends WelraTroAction {
         break;
 
       default:
-        landReport.report(4,"「"+nameShp+"]から分類コードや地物名、タイプが取得できません");
+        landReport.report(Reportable.WARNING,"「"+nameShp+"]から分類コードや地物名、タイプが取得できません");
         break;
     }
   }
@@ -480,7 +481,7 @@ public class JPGISMieShpToXml4Action extends WelraTroAction {
 
     final SHPData shpData=SHPReadAction.readShpFile(shpFile,appMediator);
     if(shpData==null) {
-      landReport.report(4,shpFile.getAbsolutePath()+"が読み込めません");
+      landReport.report(Reportable.WARNING,shpFile.getAbsolutePath()+"が読み込めません");
       return;
     }
     // Cancel is checked after each read, so a long read is not followed by writing.
@@ -497,7 +498,7 @@ public class JPGISMieShpToXml4Action extends WelraTroAction {
       if(polyShpFile.exists()) {
         shpDataPolygon=SHPReadAction.readShpFile(polyShpFile,appMediator);
         if(shpDataPolygon!=null) { // ポリゴンを読み込めた場合
-          landReport.report(3,"  「"+shpFile.getName()+"」に対応するポリゴンの「"+polyShpFile.getName()
+          landReport.report(Reportable.REPORT,"  「"+shpFile.getName()+"」に対応するポリゴンの「"+polyShpFile.getName()
             +"」をリードしました");
         }
       }
@@ -559,9 +560,9 @@ public class JPGISMieShpToXml4Action extends WelraTroAction {
           printWriter.close();
           landReport.reportSave(saveFile);
         } catch(FileNotFoundException ex) {
-          landReport.report(4,"ファイル"+saveFile.getAbsolutePath()+"を開くことができません");
+          landReport.report(Reportable.WARNING,"ファイル"+saveFile.getAbsolutePath()+"を開くことができません");
         } catch(IOException ex) {
-          landReport.report(4,"ファイル"+saveFile.getAbsolutePath()+"の書き出しで何らかの問題が発生しました");
+          landReport.report(Reportable.WARNING,"ファイル"+saveFile.getAbsolutePath()+"の書き出しで何らかの問題が発生しました");
         }
       }
     } else {
@@ -580,9 +581,9 @@ public class JPGISMieShpToXml4Action extends WelraTroAction {
         printWriter.close();
         landReport.reportSave(xmlFile);
       } catch(FileNotFoundException ex) {
-        landReport.report(4,"ファイル"+xmlFile.getAbsolutePath()+"を開くことができません");
+        landReport.report(Reportable.WARNING,"ファイル"+xmlFile.getAbsolutePath()+"を開くことができません");
       } catch(IOException ex) {
-        landReport.report(4,"ファイル"+xmlFile.getAbsolutePath()+"の書き出しで何らかの問題が発生しました");
+        landReport.report(Reportable.WARNING,"ファイル"+xmlFile.getAbsolutePath()+"の書き出しで何らかの問題が発生しました");
       }
     }
   }
@@ -703,7 +704,7 @@ public class JPGISMieShpToXml4Action extends WelraTroAction {
       }
 
       if(descType==PORT_TYPE_UNKNOWN) { // 処理できるタイプでない
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
           shpData.getFileName()+"から「注記」「方向」「点」の判定ができないのでPortDatasetの処理ができません");
         return;
       }
@@ -720,7 +721,7 @@ public class JPGISMieShpToXml4Action extends WelraTroAction {
       } else if(shpData.getFileName().indexOf("_点.shp")>0) {
         process07PortDir(shpData,startPos,stopPos,classCodeStr,elemNameXml,descType,printWriter,info);
       } else {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
           shpData.getFileName()+"から「注記」「方向」「点」の判定ができないのでPortDatasetの処理ができません");
       }
 
@@ -875,13 +876,13 @@ public class JPGISMieShpToXml4Action extends WelraTroAction {
     final LandReport landReport=appMediator.getLandReport();
 
     if(!shpData.isPoint()) { // 点でない場合
-      landReport.report(4,shpData.getFileName()+"はポイントではないのでPortDatasetの処理ができません");
+      landReport.report(Reportable.WARNING,shpData.getFileName()+"はポイントではないのでPortDatasetの処理ができません");
       return;
     }
 
     final SHPRecord[] shpRecordArray=shpData.getRecordArrayAlive();
     if(shpRecordArray==null||shpRecordArray.length==0) {
-      landReport.report(4,shpData.getFileName()+"には有効なレコードがありません");
+      landReport.report(Reportable.WARNING,shpData.getFileName()+"には有効なレコードがありません");
       return;
     }
 
@@ -893,7 +894,7 @@ public class JPGISMieShpToXml4Action extends WelraTroAction {
       if(dbfData.hasFieldName("DIRECTION")) { // 方向が設定されている場合
         indexDirectView=dbfData.getColumnIndex("DIRECTION");
       } else {
-        landReport.report(4,shpData.getFileName()+"にはフィールド「DIRECTION」がありません");
+        landReport.report(Reportable.WARNING,shpData.getFileName()+"にはフィールド「DIRECTION」がありません");
       }
     }
 
@@ -955,13 +956,13 @@ public class JPGISMieShpToXml4Action extends WelraTroAction {
     final LandReport landReport=appMediator.getLandReport();
 
     if(!shpData.isPoint()) { // 点でない場合
-      landReport.report(4,shpData.getFileName()+"はポイントではないのでPortDatasetの処理ができません");
+      landReport.report(Reportable.WARNING,shpData.getFileName()+"はポイントではないのでPortDatasetの処理ができません");
       return;
     }
 
     final SHPRecord[] shpRecordArray=shpData.getRecordArrayAlive();
     if(shpRecordArray==null||shpRecordArray.length==0) {
-      landReport.report(4,shpData.getFileName()+"には有効なレコードがありません");
+      landReport.report(Reportable.WARNING,shpData.getFileName()+"には有効なレコードがありません");
       return;
     }
 
@@ -970,14 +971,14 @@ public class JPGISMieShpToXml4Action extends WelraTroAction {
     if(dbfData.hasFieldName("NAME")) { // 名称が設定されている場合
       indexName=dbfData.getColumnIndex("NAME");
     } else {
-      landReport.report(4,shpData.getFileName()+"にはフィールド「NAME」がありません");
+      landReport.report(Reportable.WARNING,shpData.getFileName()+"にはフィールド「NAME」がありません");
     }
 
     int indexAngle=-1; // 文字回転角
     if(dbfData.hasFieldName("ANGLE")) { // 文字回転角が設定されている場合
       indexAngle=dbfData.getColumnIndex("ANGLE");
     } else {
-      landReport.report(4,shpData.getFileName()+"にはフィールド「ANGLE」がありません");
+      landReport.report(Reportable.WARNING,shpData.getFileName()+"にはフィールド「ANGLE」がありません");
     }
 
     final String prefix=jpgisMieShpToXml4Dialog.getPrefixString()+classCodeStr+"-";
@@ -1004,7 +1005,7 @@ public class JPGISMieShpToXml4Action extends WelraTroAction {
           printString(printWriter,4,
             "<fp:MieCommonDigitalmapFtAnnot.name>"+escapeXml(name)+"</fp:MieCommonDigitalmapFtAnnot.name>"); // 付属要素
         } else {
-          landReport.report(4,
+          landReport.report(Reportable.WARNING,
             shpData.getFileName()+"の"+(ii+1)+"番目のレコードの「NAME」が空白です");
         }
       }
@@ -1417,11 +1418,11 @@ public class JPGISMieShpToXml4Action extends WelraTroAction {
     final String elemNameCurve=elemNameXml;
 
     if(!shpData.isPolyline()) { // ポリライン以外の場合
-      landReport.report(4,shpData.getFileName()+"はポリラインのシェープファイルではありません");
+      landReport.report(Reportable.WARNING,shpData.getFileName()+"はポリラインのシェープファイルではありません");
       return;
     }
     if(!shpDataPolygon.isPolygon()) { // ポリゴン以外の場合
-      landReport.report(4,shpDataPolygon.getFileName()+"はポリゴンのシェープファイルではありません");
+      landReport.report(Reportable.WARNING,shpDataPolygon.getFileName()+"はポリゴンのシェープファイルではありません");
       return;
     }
 
@@ -1692,7 +1693,7 @@ public class JPGISMieShpToXml4Action extends WelraTroAction {
       final PolygonOutside[] polygonOutsideArray=shpRecord.createPolygonOutside();
 
       if(polygonOutsideArray==null||polygonOutsideArray.length<=0) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
           shpRecord.getShpData().getFileName()+"の"+shpRecord.getRecordNumber()+"番目のレコードの形状に問題があります");
         Chk.wrt("JPGISMieShpToXml4Action::process07Polygon null polygonOutside in output pattan 3");
         continue;
@@ -1712,7 +1713,7 @@ public class JPGISMieShpToXml4Action extends WelraTroAction {
 
       if(polygonOutsideArray==null||polygonOutsideArray.length<=0) {
 
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
           shpRecord.getShpData().getFileName()+"の"+shpRecord.getRecordNumber()+"番目のレコードの形状に問題があります");
         Chk.wrt("JPGISMieShpToXml4Action::process07Polygon null polygonOutside in output pattan 4");
         continue;

@@ -174,7 +174,7 @@ public class JPGISMieShpToXml4DmCode
     // ----------------------------------------------------------
     if ( rowCount <= 0 )
     {
-      report.report(4, fileFullName + "の行数が0です");
+      report.report(Reportable.WARNING, fileFullName + "の行数が0です");
       return null;
     }
     list = new ArrayList<JPGISMieShpToXml4DmCode>(rowCount);
@@ -189,7 +189,7 @@ public class JPGISMieShpToXml4DmCode
     if ( titleColumn4Class == null
       || titleColumn4Class.compareTo(CSV_HEADER_CLASS_CODE) != 0 )
     {
-      report.report(4,
+      report.report(Reportable.WARNING,
         fileFullName + "の1行D列が「" + CSV_HEADER_CLASS_CODE
         + "」ではありません");
       return null;
@@ -200,7 +200,7 @@ public class JPGISMieShpToXml4DmCode
     if ( titleColumn4ElementName == null
       || titleColumn4ElementName.compareTo(CSV_HEADER_APP_SCHEMA) != 0 )
     {
-      report.report(4,
+      report.report(Reportable.WARNING,
         fileFullName + "の1行O列が「" + CSV_HEADER_APP_SCHEMA
         + "」ではありません");
       return null;
@@ -231,7 +231,7 @@ public class JPGISMieShpToXml4DmCode
       if ( strClassCode == null || strClassCode.length() == 0 )
       {
         // (i + 1) gives the one-based row number; e.g. i = 1 is reported as row 2.
-        report.report(4,
+        report.report(Reportable.WARNING,
           file.getAbsolutePath()
           + " " + (i + 1) + "行のD列の分類コードが空白です");
         continue;
@@ -245,7 +245,7 @@ public class JPGISMieShpToXml4DmCode
       String elementName = val[14];
       if ( elementName == null || elementName.length() == 0 )
       {
-        report.report(4,
+        report.report(Reportable.WARNING,
           file.getAbsolutePath() + " " + (i + 1)
           + "行のO列のXMLの地物名が空白です");
         continue;
@@ -271,7 +271,7 @@ public class JPGISMieShpToXml4DmCode
     // ----------------------------------------------------------
     if ( list.isEmpty() )
     {
-      report.report(4,
+      report.report(Reportable.WARNING,
         fileFullName + "に有効な設定がありません");
       return null;
     }

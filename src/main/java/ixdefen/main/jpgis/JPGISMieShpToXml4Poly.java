@@ -141,7 +141,7 @@ public class JPGISMieShpToXml4Poly
 
     if ( rowCount <= 0 )
     {
-      report.report(4,
+      report.report(Reportable.WARNING,
         fileFullName+"の行数が0です");
       return null;
     }
@@ -154,7 +154,7 @@ public class JPGISMieShpToXml4Poly
     if ( titleColumn0 == null
       || titleColumn0.compareTo(CSV_FILE_ID) != 0 )
     {
-      report.report(4,
+      report.report(Reportable.WARNING,
         fileFullName+"の1行1列が「"+CSV_FILE_ID+"」ではありません");
       return null;
     }
@@ -186,7 +186,7 @@ public class JPGISMieShpToXml4Poly
       // reported before rejection.
       if ( val[2] != null && val[2].length() > 0 && !StringUtil.isIntegerNumber(val[2]) )
       {
-        report.report(4,
+        report.report(Reportable.WARNING,
           file.getName()+"の"+(i+1)+"行3列の「"+val[2]
           +"」が整数ではありません");
         isOK = false;
@@ -215,7 +215,7 @@ public class JPGISMieShpToXml4Poly
 
     if ( list.isEmpty() )
     {
-      report.report(4,
+      report.report(Reportable.WARNING,
         fileFullName+"に有効な設定がありません");
       return null;
     }

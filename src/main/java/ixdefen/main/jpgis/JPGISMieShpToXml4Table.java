@@ -158,7 +158,7 @@ public class JPGISMieShpToXml4Table
       // result is discarded through isOK.
       if ( !StringUtil.isIntegerNumber(val[0]) )
       {
-        report.report(4,
+        report.report(Reportable.WARNING,
           file.getName()+"の"+(i+1)+"行1列の「"+val[0]+"」が整数ではありません");
         isOK = false;
       }
@@ -185,7 +185,7 @@ public class JPGISMieShpToXml4Table
       else
       {
         // An unknown type is reported but neither fails the file nor drops the row.
-        report.report(4,
+        report.report(Reportable.WARNING,
           file.getName()+"の"+(i+1)+"行4列の「"+val[3]
           +"」が「lin」「pnt」「txt」「symbol」ではありません");
         featureType = FEATURE_TYPE_UNKNOWN;
@@ -212,7 +212,7 @@ public class JPGISMieShpToXml4Table
 
     if (list.isEmpty())
     {
-      report.report(4,
+      report.report(Reportable.WARNING,
         fileName+"に有効な設定がありません");
       return null;
     }

@@ -40,6 +40,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.w3c.dom.Element;
@@ -168,7 +169,7 @@ public class JPGISMieShpToXmlAction extends MeasurableAction {
 			File folderShp,
 			File folderXml) {
 		LandReport report = appMediator.getLandReport();
-		report.report(3, "シェープファイルからXMLへ変換開始...");
+		report.report(Reportable.REPORT, "シェープファイルからXMLへ変換開始...");
 		appMediator.getLandStatusBar().message("シェープファイルからXMLへ変換開始...");
 		// 待機カーソル
 		LandFrame landFrame = appMediator.getLandFrame();
@@ -186,9 +187,9 @@ public class JPGISMieShpToXmlAction extends MeasurableAction {
 			// After a memory error the method returns, but the finally block below still restores
 			// the cursor and sets measureProcessDone.
 			System.gc();
-			report.report(4,
+			report.report(Reportable.WARNING,
 					"メモリ不足で処理を中断しました");
-			report.report(2,
+			report.report(Reportable.SEPARATOR,
 					null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
@@ -196,14 +197,14 @@ public class JPGISMieShpToXmlAction extends MeasurableAction {
 		catch (Exception e) {
 			// Other exceptions are printed and reported. The finally block still ends the run.
 			e.printStackTrace();
-			report.report(4,
+			report.report(Reportable.WARNING,
 					"処理中にエラーが発生しました " + e);
 			appMediator.showWarningDialog("処理中にエラーが発生しました");
 		}
 		finally {
 			// 待機カーソルを戻す
 			landFrame.setCursor(cursor);
-			report.report(3,
+			report.report(Reportable.REPORT,
 					"シェープファイルからXMLへ変換終了");
 			appMediator.showReportLastRow();
 			// 実行が終了したことを示すフラグを立てる
@@ -224,7 +225,7 @@ public class JPGISMieShpToXmlAction extends MeasurableAction {
 		// 完了
 		if (measureCanceled) {
 			appMediator.showWarningDialog(MENU_NAME, "処理を途中でキャンセルしました");
-			report.report(4, "処理を途中でキャンセルしました");
+			report.report(Reportable.WARNING, "処理を途中でキャンセルしました");
 		}
 		// The second check list is cleared and the first one receives this run's result. The
 		// coordinate list panel opens only when there are entries.
@@ -267,7 +268,7 @@ public class JPGISMieShpToXmlAction extends MeasurableAction {
 		// ディレクトリ内シェープファイル
 		File filesShp[] = folderShp.listFiles();
 		if (filesShp == null) {
-			report.report(4, "フォルダ[" + folderShp.getAbsolutePath() + "]にファイルがありません");
+			report.report(Reportable.WARNING, "フォルダ[" + folderShp.getAbsolutePath() + "]にファイルがありません");
 			return;
 		}
 		for (int i = 0; i < filesShp.length; i++) {
@@ -315,14 +316,14 @@ public class JPGISMieShpToXmlAction extends MeasurableAction {
 				typeNameShp = partName[1];// 形状種類
 				break;
 			default:
-				report.report(4, "「" + nameFileShp + "]から分類コードや地物名、タイプが取得できません");
+				report.report(Reportable.WARNING, "「" + nameFileShp + "]から分類コードや地物名、タイプが取得できません");
 				return;
 		}
 		// 地物名に対する要素名取得
 		// 地物名に対しElementを特定
 		Element element0 = XSDUtil.searchElementByDocumentation(xsdData.getDocumentElement(), elemNameShp);
 		if (element0 == null) {
-			report.report(4, "「" + nameFileShp + "]からの地物名[" + elemNameShp + "についてXSDでの要素が特定できません");
+			report.report(Reportable.WARNING, "「" + nameFileShp + "]からの地物名[" + elemNameShp + "についてXSDでの要素が特定できません");
 			return;
 		}
 		Chk.wrt("JPGISMieShpToXmlAction::process03 element0 " + element0);
@@ -333,7 +334,7 @@ public class JPGISMieShpToXmlAction extends MeasurableAction {
 		String elemNameXml = element2.getAttribute("name");
 		Chk.wrt("JPGISMieShpToXmlAction::process03 elemNameXml=[" + elemNameXml + "]");
 		if ((elemNameXml == null) || (elemNameXml.length() == 0)) {
-			report.report(4, "「" + nameFileShp + "]からの地物名[" + partName[1] + "についてXSDでの要素名が特定できません");
+			report.report(Reportable.WARNING, "「" + nameFileShp + "]からの地物名[" + partName[1] + "についてXSDでの要素名が特定できません");
 			return;
 		}
 		// typeNameXml=形状種類からタイプ名を所得、CSVシェープ・XMLでのタイプ名になる
@@ -362,7 +363,7 @@ public class JPGISMieShpToXmlAction extends MeasurableAction {
 		// csvShpXmlTable1=「三重県シェープファイルとXMLの対応.csv」の形状種類指定の要素、elemNameXmlで特定
 		CSVShpXmlTable1 csvShpXmlTable1 = csvShpXmlTable0.getCsvShpXmlTable1(elemNameXml);
 		if (csvShpXmlTable1 == null) {
-			report.report(4, "「三重県シェープファイルとXMLの対応.csv」に「" + elemNameXml + "」の定義がありません");
+			report.report(Reportable.WARNING, "「三重県シェープファイルとXMLの対応.csv」に「" + elemNameXml + "」の定義がありません");
 			return;
 		}
 		
@@ -392,7 +393,7 @@ public class JPGISMieShpToXmlAction extends MeasurableAction {
 		// 入力シェープ読み込み
 		SHPData shpData = SHPReadAction.readShpFile(fileShp, appMediator);
 		if (shpData == null) {
-			report.report(4, fileShp.getAbsolutePath() + "が読み込めません");
+			report.report(Reportable.WARNING, fileShp.getAbsolutePath() + "が読み込めません");
 			return;
 		}
 		int recordCount = shpData.getRecordCountAlive();
@@ -438,15 +439,15 @@ public class JPGISMieShpToXmlAction extends MeasurableAction {
 					process05(shpData, indexInit, indexTerm,
 							csvShpXmlTable1, xsdData, prefixName, elemNameXml, printWriter, info);
 					printWriter.close();
-					report.report(5,
+					report.report(Reportable.GOODNEWS,
 							fileXml.getAbsolutePath() + " 保存しました"
 							+ " " + "SaboShiteichi" + "=" + countSaboShiteichi);
-					report.report(5,
+					report.report(Reportable.GOODNEWS,
 							" " + "砂防指定地(SaboShiteichi)の数=" + countSaboShiteichi);
 				} catch (FileNotFoundException e) {
-					report.report(4, "ファイル" + fileXml.getAbsolutePath() + "を開くことができません");
+					report.report(Reportable.WARNING, "ファイル" + fileXml.getAbsolutePath() + "を開くことができません");
 				} catch (IOException e) {
-					report.report(4, "ファイル" + fileXml.getAbsolutePath() + "の書き出しで何らかの問題が発生しました");
+					report.report(Reportable.WARNING, "ファイル" + fileXml.getAbsolutePath() + "の書き出しで何らかの問題が発生しました");
 				}
 			}
 			return;
@@ -462,15 +463,15 @@ public class JPGISMieShpToXmlAction extends MeasurableAction {
 			process05(shpData, 0, recordCount - 1,
 					csvShpXmlTable1, xsdData, prefixName, elemNameXml, printWriter, info);
 			printWriter.close();
-			report.report(5,
+			report.report(Reportable.GOODNEWS,
 					fileXml0.getAbsolutePath() + " 保存しました"
 					+ " " + "SaboShiteichi" + "=" + countSaboShiteichi);
-			report.report(5,
+			report.report(Reportable.GOODNEWS,
 					" " + "砂防指定地(SaboShiteichi)の数=" + countSaboShiteichi);
 		} catch (FileNotFoundException e) {
-			report.report(4, "ファイル" + fileXml0.getAbsolutePath() + "を開くことができません");
+			report.report(Reportable.WARNING, "ファイル" + fileXml0.getAbsolutePath() + "を開くことができません");
 		} catch (IOException e) {
-			report.report(4, "ファイル" + fileXml0.getAbsolutePath() + "の書き出しで何らかの問題が発生しました");
+			report.report(Reportable.WARNING, "ファイル" + fileXml0.getAbsolutePath() + "の書き出しで何らかの問題が発生しました");
 		}
 	}
 	/** 処理05
@@ -1020,7 +1021,7 @@ public class JPGISMieShpToXmlAction extends MeasurableAction {
 		// ディレクトリ内シェープファイル
 		File fileShps[] = folderShp.listFiles();
 		if (fileShps == null) {
-			report.report(4, "フォルダ[" + folderShp.getAbsolutePath() + "]にファイルがありません");
+			report.report(Reportable.WARNING, "フォルダ[" + folderShp.getAbsolutePath() + "]にファイルがありません");
 			return;
 		}
 		// 山名リスト
@@ -1043,7 +1044,7 @@ public class JPGISMieShpToXmlAction extends MeasurableAction {
 		String prefixName[] = new String[obj.length];
 		System.arraycopy(obj, 0, prefixName, 0, obj.length);
 		for (int i = 0; i < prefixName.length; i++) {
-			report.report(3, "-----[" + prefixName[i] + "]-----");
+			report.report(Reportable.REPORT, "-----[" + prefixName[i] + "]-----");
 			// 該当する.shpファイルリストの作成
 			ArrayList arrayList = new ArrayList(fileShps.length);
 			for (int j = 0; j < fileShps.length; j++) {
@@ -1056,7 +1057,7 @@ public class JPGISMieShpToXmlAction extends MeasurableAction {
 				}
 			}
 			if (arrayList.isEmpty()) {
-				report.report(4,
+				report.report(Reportable.WARNING,
 						"フォルダ[" + folderShp.getAbsolutePath() + "]に「"
 						+ prefixName[i] + "」の.shpファイルがありません");
 				continue;	// 山名ごとなので
@@ -1100,13 +1101,13 @@ public class JPGISMieShpToXmlAction extends MeasurableAction {
 				// SHP
 				shpDatas[j] = SHPReadAction.readShpFile(file0, appMediator);
 				if (shpDatas[j] == null) {
-					report.report(4,
+					report.report(Reportable.WARNING,
 							file0.getAbsolutePath() + "が読み込めません");
 					return;
 				}
 				SHPRecord[] shpRecords = shpDatas[j].getRecordArrayAlive();
 				if (shpRecords == null) {
-					report.report(4,
+					report.report(Reportable.WARNING,
 							file0.getAbsolutePath() + "にはレコードがありません");
 					return;
 				}
@@ -1168,15 +1169,15 @@ public class JPGISMieShpToXmlAction extends MeasurableAction {
 			process04(shpDatas, csvDatas, csvShpXmlTable0, printWriter, info);
 			
 			printWriter.close();
-			report.report(5,
+			report.report(Reportable.GOODNEWS,
 					fileXml.getAbsolutePath() + " 保存しました"
 					+ " " + "SaboShiteichi" + "=" + countSaboShiteichi);
-			report.report(5,
+			report.report(Reportable.GOODNEWS,
 					" " + "砂防指定地(SaboShiteichi)の数=" + countSaboShiteichi);
 		} catch (FileNotFoundException e) {
-			report.report(4, "ファイル" + fileXml.getAbsolutePath() + "を開くことができません");
+			report.report(Reportable.WARNING, "ファイル" + fileXml.getAbsolutePath() + "を開くことができません");
 		} catch (IOException e) {
-			report.report(4, "ファイル" + fileXml.getAbsolutePath() + "の書き出しで何らかの問題が発生しました");
+			report.report(Reportable.WARNING, "ファイル" + fileXml.getAbsolutePath() + "の書き出しで何らかの問題が発生しました");
 		}
 	}
 	/** 処理04
@@ -1343,7 +1344,7 @@ public class JPGISMieShpToXmlAction extends MeasurableAction {
 			}else if(fn0.toLowerCase().indexOf("hyochu") >= 0){
 				featureType = FEATURE_TYPE_Hyochu;
 			}else {
-				report.report(4, "シェープファイル名「" + fn0 + "」から地物の種類が特定できません");
+				report.report(Reportable.WARNING, "シェープファイル名「" + fn0 + "」から地物の種類が特定できません");
 				continue;
 			}
 			// レコード群
@@ -1385,7 +1386,7 @@ public class JPGISMieShpToXmlAction extends MeasurableAction {
 			}else if(fn0.toLowerCase().indexOf("hyochu") >= 0){
 				featureType = FEATURE_TYPE_Hyochu;
 			}else {
-				report.report(4, "シェープファイル名「" + fn0 + "」から地物の種類が特定できません");
+				report.report(Reportable.WARNING, "シェープファイル名「" + fn0 + "」から地物の種類が特定できません");
 				continue;
 			}
 			// レコード群

@@ -34,6 +34,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -148,7 +149,7 @@ public class JPGISMinjiXmlFromShp0Action extends WelraTroAction {
 			if((shpSheetName!=null)&&(shpSheetName.length()>0)) {//「A地図座標_H19_準備.shp」など
 				File shpSheetFode = new File(shpSheetName);
 				if(!shpSheetFode.exists()) {
-					landReport.report(4,//
+					landReport.report(Reportable.WARNING,//
 							"図郭のシェープファイルのフォルダ「"//
 							+shpSheetFode.getAbsolutePath()//
 							+"」がありません");
@@ -195,9 +196,9 @@ public class JPGISMinjiXmlFromShp0Action extends WelraTroAction {
 						if(fileShpSheet[jj].getName().compareToIgnoreCase(//
 								shpSheetName1)==0) {
 							shpSheetFile0 = fileShpSheet[jj];
-							landReport.report(3,//
+							landReport.report(Reportable.REPORT,//
 									"筆ーー"+fileShp[ii].getAbsolutePath());
-							landReport.report(3,//
+							landReport.report(Reportable.REPORT,//
 									"図郭ー"+shpSheetFile0.getAbsolutePath());
 							break;
 						}
@@ -272,7 +273,7 @@ public class JPGISMinjiXmlFromShp0Action extends WelraTroAction {
 		//########################################
 		///////////////////////////////////////////
 		if(!shpData.isPolygon()) {
-			landReport.report(4,//
+			landReport.report(Reportable.WARNING,//
 					shpFile.getAbsolutePath()+//
 					" ポリゴンのシェープファイルではありません");
 			return;
@@ -284,7 +285,7 @@ public class JPGISMinjiXmlFromShp0Action extends WelraTroAction {
 		for(int xx=0;xx<fieldName.length;++xx) {
 			if((fieldName[xx]==null) || (fieldName[xx].length() == 0)
 			){}else if(!shpData.hasFieldName(fieldName[xx])) {
-				landReport.report(4,//
+				landReport.report(Reportable.WARNING,//
 						shpFile.getAbsolutePath()+//
 						" ダイアログで指定されたフィールド「"+fieldName[xx]+//
 						"」がありません");
@@ -305,7 +306,7 @@ public class JPGISMinjiXmlFromShp0Action extends WelraTroAction {
 				arrayListSurface
 		) == false) {}
 		if(arrayListSurface.isEmpty()) {
-			landReport.report(4,//
+			landReport.report(Reportable.WARNING,//
 					shpFile.getAbsolutePath()+//
 					" 保存のためのポリゴンのシェープがありません");
 			return;
@@ -417,7 +418,7 @@ public class JPGISMinjiXmlFromShp0Action extends WelraTroAction {
 		// Fewer than 4 coordinates cannot hold three distinct corners plus the closing point. Such
 		// a ring is reported and left out, so it gets no surface.
 		if(coordN < 4) {
-			landReport.report(4,//
+			landReport.report(Reportable.WARNING,//
 					shpPolyline0.getFileName()+//
 					" シェープのポリゴンの頂点数="+coordN);
 			ErrorLog.println("JPGISMinjiXmlFromShp0Action::process12"+//
@@ -454,7 +455,7 @@ public class JPGISMinjiXmlFromShp0Action extends WelraTroAction {
 		}else {
 			// An open ring is still converted. Its last coordinate becomes a separate point, and
 			// there is no edge back to the first point.
-			landReport.report(4,//
+			landReport.report(Reportable.WARNING,//
 					shpPolyline0.getFileName()+//
 					" シェープのポリゴンが閉じていない　レコード番号="+shpPolyline0.getRecordNumber());
 			ErrorLog.println("JPGISMinjiXmlFromShp0Action::process12"+//
@@ -557,11 +558,11 @@ public class JPGISMinjiXmlFromShp0Action extends WelraTroAction {
 			writer.close();// 閉じる
 			landReport.reportSave(mifFile,"筆の数="+cadastraln);
 		} catch (FileNotFoundException e) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					mifFile.getAbsolutePath() + "を保存のため開くことができません");
 			return;
 		} catch (IOException e) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					mifFile.getAbsolutePath() + "保存でエラーが発生しました");
 			return;
 		}
@@ -920,7 +921,7 @@ public class JPGISMinjiXmlFromShp0Action extends WelraTroAction {
 		SHPData shpData = SHPReadAction.readShpFile(shpFile,appMediator);
 		if(shpData == null)return null;
 		if(!shpData.isPolygon()) {
-			landReport.report(4,//
+			landReport.report(Reportable.WARNING,//
 					shpFile.getAbsolutePath()+//
 					" ポリゴンのシェープファイルではありません");
 			return null;
@@ -1077,7 +1078,7 @@ public class JPGISMinjiXmlFromShp0Action extends WelraTroAction {
 				// Only zero or negative values are reported. Missing fields were already skipped
 				// above.
 				if(value > 0)continue;
-				landReport.report(6,//
+				landReport.report(Reportable.ATTENTION,//
 				shpData0.getFullName()+//
 				" フィールド「"+fieldName[jj]+"」の値「"+value+//
 				"」が正値ではありません");
@@ -1103,7 +1104,7 @@ public class JPGISMinjiXmlFromShp0Action extends WelraTroAction {
 			Chk.wrt("JPGISMinjiXmlFromShp0Action::process22_sheet1"+//
 					" no fieldName ["+fieldName+"]");
 			SHPData shpData = shpRecord.getShpData();
-			landReport.report(4,//
+			landReport.report(Reportable.WARNING,//
 					shpData.getFullName()+//
 					" フィールド「"+fieldName+"」がありません");
 			return;

@@ -25,6 +25,7 @@ import ixdefen.main.LandReport;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -147,9 +148,9 @@ public class JPGISMinjiXmlToCsvAction extends WelraTroAction {
             landReport.reportSave(csvFile);
             landReport.reportSave(slkFile);
         } catch (FileNotFoundException e) {
-            landReport.report(4, csvFile.getAbsolutePath() + "を保存のため開くことができません");
+            landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + "を保存のため開くことができません");
         } catch (IOException e) {
-            landReport.report(4, csvFile.getAbsolutePath() + "保存でエラーが発生しました");
+            landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + "保存でエラーが発生しました");
         }
     }
 
@@ -173,7 +174,7 @@ public class JPGISMinjiXmlToCsvAction extends WelraTroAction {
         JPGISFeature[] jpgisFeatures = jpgisData.getFeatureArrayAlive("筆");
         // A file without 筆 is reported and adds no rows.
         if (jpgisFeatures == null) {
-            landReport.report(3, jpgisData.getFileName() + "には「筆」がありません");
+            landReport.report(Reportable.REPORT, jpgisData.getFileName() + "には「筆」がありません");
             return;
         }
         //筆ごと
@@ -185,8 +186,8 @@ public class JPGISMinjiXmlToCsvAction extends WelraTroAction {
             if (numMiteiFepi > 0) numFepi++;
         }
         //報告
-        landReport.report(3, jpgisData.getFileName() + " 「筆」の数 = " + jpgisFeatures.length);
-        landReport.report(3, //
+        landReport.report(Reportable.REPORT, jpgisData.getFileName() + " 「筆」の数 = " + jpgisFeatures.length);
+        landReport.report(Reportable.REPORT, //
             jpgisData.getFileName() + " 「筆界未定構成筆」がある「筆」の数 = " + numFepi);
     }
 

@@ -27,6 +27,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -132,7 +133,7 @@ public class JPGISMinjiXmlToKml0Action extends WelraTroAction
 
 		if (!hasLicense)
 		{
-			landReport.report(4, this.menuName + " - "
+			landReport.report(Reportable.WARNING, this.menuName + " - "
 					+ "ライセンスが設定されていません");
 		}
 
@@ -149,7 +150,7 @@ public class JPGISMinjiXmlToKml0Action extends WelraTroAction
 	{
 		// 平面直角座標系番号
 		int coordSystemNumber = this.jpgisMinjiXmlToKml0Dialog.getCoordSystemNumber();
-		landReport.report(3, "平面直角座標系番号 = " + coordSystemNumber);
+		landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber);
 
 		process03(checkInfo, checkRect3d);
 	}
@@ -177,7 +178,7 @@ public class JPGISMinjiXmlToKml0Action extends WelraTroAction
 		// The output folder is not created here. A missing folder stops the run before any file is
 		// read.
 		if (!outKmlDir.exists()) {
-			landReport.report(4, outKmlDir.getAbsolutePath() + " 出力フォルダがありません");
+			landReport.report(Reportable.WARNING, outKmlDir.getAbsolutePath() + " 出力フォルダがありません");
 			return;
 		}
 
@@ -218,11 +219,11 @@ public class JPGISMinjiXmlToKml0Action extends WelraTroAction
 		JPGISFeature[] jpgisFeatures = minjiData.getFeatureArrayAlive("筆");
 		if (jpgisFeatures == null)
 		{
-			landReport.report(3, minjiData.getFileName() + "には「筆」がありません");
+			landReport.report(Reportable.REPORT, minjiData.getFileName() + "には「筆」がありません");
 			return;
 		}
 
-		landReport.report(3, jpgisMinjiXmlFile.getName() + " 筆の数=" + jpgisFeatures.length);
+		landReport.report(Reportable.REPORT, jpgisMinjiXmlFile.getName() + " 筆の数=" + jpgisFeatures.length);
 
 		ArrayList<Polyline3s> polyline3sList = new ArrayList<Polyline3s>(1000);
 		boolean isAppendLotNumber = jpgisMinjiXmlToKml0Dialog.isAppendLotNumber();

@@ -20,6 +20,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.w3c.dom.Document;
@@ -90,14 +91,14 @@ public class JPGISMinjiXmlToShp1Action extends WelraTroAction {
 
     public void process01(CheckInfo checkInfo0, CheckInfo checkInfo, Rect3d rect) {
         if (!hasLicense) {
-            landReport.report(4, MENU_NAME + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, MENU_NAME + " - ライセンスが設定されていません");
         }
         process02(checkInfo0, checkInfo, rect);
     }
 
     public void process02(CheckInfo checkInfo0, CheckInfo checkInfo, Rect3d rect) {
         boolean openFolderRecursive = jpgisMinjiXmlToShp1Dialog.isFolderRecursive();
-        landReport.report(3, "サブフォルダのXMLも対象 = " + openFolderRecursive);
+        landReport.report(Reportable.REPORT, "サブフォルダのXMLも対象 = " + openFolderRecursive);
         process03(checkInfo0, checkInfo);
     }
 
@@ -109,16 +110,16 @@ public class JPGISMinjiXmlToShp1Action extends WelraTroAction {
 
             String openFile = jpgisMinjiXmlToShp1Dialog.getOpenXml();
             if (openFile == null || openFile.length() == 0) {
-                landReport.report(4, "入力フォルダが指定されていません");
+                landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
                 return;
             }
             File openFile_ = new File(openFile);
             if (!openFile_.exists()) {
-                landReport.report(4, openFile_.getAbsolutePath() + " 入力フォルダがありません");
+                landReport.report(Reportable.WARNING, openFile_.getAbsolutePath() + " 入力フォルダがありません");
                 return;
             }
             if (!openFile_.isDirectory()) {
-                landReport.report(4, openFile_.getAbsolutePath() + " フォルダではありません");
+                landReport.report(Reportable.WARNING, openFile_.getAbsolutePath() + " フォルダではありません");
                 return;
             }
 
@@ -129,10 +130,10 @@ public class JPGISMinjiXmlToShp1Action extends WelraTroAction {
                 openFiles = XMLUtil.listXmlFiles(openFile_, landReport);
             }
             if (openFiles == null || openFiles.length == 0) {
-                landReport.report(4, openFile_.getAbsolutePath() + " .xmlファイルがありません");
+                landReport.report(Reportable.WARNING, openFile_.getAbsolutePath() + " .xmlファイルがありません");
                 return;
             }
-            landReport.report(3, "入力フォルダ " + openFile_.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "入力フォルダ " + openFile_.getAbsolutePath());
 
             // SHPの保存フォルダ
 
@@ -143,14 +144,14 @@ public class JPGISMinjiXmlToShp1Action extends WelraTroAction {
             if (saveShp != null && saveShp.length() > 0) {
                 saveFolder_ = new File(saveShp);
                 if (!saveFolder_.exists()) {
-                    landReport.report(4, saveShp + " 出力フォルダがありません");
+                    landReport.report(Reportable.WARNING, saveShp + " 出力フォルダがありません");
                     return;
                 }
                 if (!saveFolder_.isDirectory()) {
-                    landReport.report(4, saveShp + " はフォルダではありません");
+                    landReport.report(Reportable.WARNING, saveShp + " はフォルダではありません");
                     return;
                 }
-                landReport.report(3, "出力フォルダ " + saveFolder_.getAbsolutePath());
+                landReport.report(Reportable.REPORT, "出力フォルダ " + saveFolder_.getAbsolutePath());
             }
 
             measureCountAll = openFiles.length;
@@ -192,19 +193,19 @@ public class JPGISMinjiXmlToShp1Action extends WelraTroAction {
 
         String openFile = jpgisMinjiXmlToShp1Dialog.getOpenXml();
         if (openFile == null || openFile.length() == 0) {
-            landReport.report(4, "入力ファイルが指定されていません");
+            landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
             return;
         }
         File openFile_ = new File(openFile);
         if (!openFile_.exists()) {
-            landReport.report(4, openFile_.getAbsolutePath() + " がありません");
+            landReport.report(Reportable.WARNING, openFile_.getAbsolutePath() + " がありません");
             return;
         }
         if (!openFile_.isFile()) {
-            landReport.report(4, openFile_.getAbsolutePath() + " ファイルではありません");
+            landReport.report(Reportable.WARNING, openFile_.getAbsolutePath() + " ファイルではありません");
             return;
         }
-        landReport.report(3, "入力ファイル " + openFile_.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "入力ファイル " + openFile_.getAbsolutePath());
 
         // SHPファイルの保存
 
@@ -217,7 +218,7 @@ public class JPGISMinjiXmlToShp1Action extends WelraTroAction {
                 saveShp = saveShp + ".shp";
             }
             saveShp_ = new File(saveShp);
-            landReport.report(3, "出力ファイル " + saveShp_.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "出力ファイル " + saveShp_.getAbsolutePath());
         }
         process04(openFile_, saveShp_, checkInfo0, checkInfo);
     }

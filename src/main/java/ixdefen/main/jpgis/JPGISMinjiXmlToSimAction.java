@@ -30,6 +30,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -161,7 +162,7 @@ public class JPGISMinjiXmlToSimAction extends WelraTroAction {
 	 */
 	public void process01(CheckInfo checkInfo, CheckInfo checkInfo221, Rect3d tenbo) {
 		if (hasLicense == false) {
-			landReport.report(4, MENU_NAME + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, MENU_NAME + " - ライセンスが設定されていません");
 		}
 		process02(checkInfo, checkInfo221, tenbo);
 	}
@@ -175,16 +176,16 @@ public class JPGISMinjiXmlToSimAction extends WelraTroAction {
 	public void process02(CheckInfo checkInfo, CheckInfo checkInfo2, Rect3d tenbo) {
 		boolean isTransformReferencePoint = jpgisMinjiXmlToSimDialog.isTransformReferencePoint();
 		// Each setting is reported once, before any file is read.
-		landReport.report(3, "地図XMLの「基準点」をSIMAの「座標データ」にする = " + isTransformReferencePoint);
+		landReport.report(Reportable.REPORT, "地図XMLの「基準点」をSIMAの「座標データ」にする = " + isTransformReferencePoint);
 
 		boolean isTransformBoundary = jpgisMinjiXmlToSimDialog.isTransformBoundaryPoint();
-		landReport.report(3, "地図XMLの「筆界点」をSIMAの「座標データ」に、「筆」を「画地」にする = " + isTransformBoundary);
+		landReport.report(Reportable.REPORT, "地図XMLの「筆界点」をSIMAの「座標データ」に、「筆」を「画地」にする = " + isTransformBoundary);
 
 		boolean removeFeature01 = jpgisMinjiXmlToSimDialog.isRemveFeature01();
-		landReport.report(3, "地物の属性「地番」が「地区外」で始まる場合、変換しない = " + removeFeature01);
+		landReport.report(Reportable.REPORT, "地物の属性「地番」が「地区外」で始まる場合、変換しない = " + removeFeature01);
 
 		boolean removeFeature02 = jpgisMinjiXmlToSimDialog.isRemveFeature02();
-		landReport.report(3, "地物の属性「地番」が「別図」で始まる場合、変換しない = " + removeFeature02);
+		landReport.report(Reportable.REPORT, "地物の属性「地番」が「別図」で始まる場合、変換しない = " + removeFeature02);
 
 		process03(checkInfo, tenbo);
 	}
@@ -209,7 +210,7 @@ public class JPGISMinjiXmlToSimAction extends WelraTroAction {
 			fileout = new File(saveSim);
 			// The output folder is not created here, so a missing folder stops all files.
 			if (fileout.exists() == false) {
-				landReport221.report(4, fileout.getAbsolutePath() + " 出力フォルダがありません");
+				landReport221.report(Reportable.WARNING, fileout.getAbsolutePath() + " 出力フォルダがありません");
 				return;
 			}
 		}
@@ -238,22 +239,22 @@ public class JPGISMinjiXmlToSimAction extends WelraTroAction {
 		// is skipped.
 		if (removeFeature01) {
 			int count = jpgisData.removeJpgisFeature("地番", "地区外");
-			landReport.report(3, "地物の属性「地番」が「地区外」で始まる場合、変換しない。変換しない地物の数 = " + Fmt.insertComma(count));
+			landReport.report(Reportable.REPORT, "地物の属性「地番」が「地区外」で始まる場合、変換しない。変換しない地物の数 = " + Fmt.insertComma(count));
 			appMediator.showReportLastRow();
 
 			if (jpgisData.getFeatureSize() == 0) {
-				landReport.report(6, file.getAbsolutePath() + " 地物の属性「地番」が「地区外」で始まる地物しかありません");
+				landReport.report(Reportable.ATTENTION, file.getAbsolutePath() + " 地物の属性「地番」が「地区外」で始まる地物しかありません");
 				return;
 			}
 		}
 
 		if (removeFeature02) {
 			int count = jpgisData.removeJpgisFeature("地番", "別図");
-			landReport.report(3, "地物の属性「地番」が「別図」で始まる場合、変換しない。変換しない地物の数 = " + Fmt.insertComma(count));
+			landReport.report(Reportable.REPORT, "地物の属性「地番」が「別図」で始まる場合、変換しない。変換しない地物の数 = " + Fmt.insertComma(count));
 			appMediator.showReportLastRow();
 
 			if (jpgisData.getFeatureSize() == 0) {
-				landReport.report(6, file.getAbsolutePath() + " 地物の属性「地番」が「別図」で始まる地物しかありません");
+				landReport.report(Reportable.ATTENTION, file.getAbsolutePath() + " 地物の属性「地番」が「別図」で始まる地物しかありません");
 				return;
 			}
 		}
@@ -351,7 +352,7 @@ public class JPGISMinjiXmlToSimAction extends WelraTroAction {
 					size++;
 				}
 
-				landReport.report(3, file.getName() + " 基準点の数　=　" + Fmt.insertComma(point2sReference.length));
+				landReport.report(Reportable.REPORT, file.getName() + " 基準点の数　=　" + Fmt.insertComma(point2sReference.length));
 			}
 		}
 
@@ -365,7 +366,7 @@ public class JPGISMinjiXmlToSimAction extends WelraTroAction {
 					size++;
 				}
 
-				landReport.report(3, file.getName() + " 筆界点の数 = " + Fmt.insertComma(point2sBoundary.length));
+				landReport.report(Reportable.REPORT, file.getName() + " 筆界点の数 = " + Fmt.insertComma(point2sBoundary.length));
 			}
 		}
 
@@ -428,11 +429,11 @@ public class JPGISMinjiXmlToSimAction extends WelraTroAction {
 		// A file with no 「筆」 gives no parcels but keeps its points.
 		if (jpgisFeatures == null) {
 			// 「筆」がありません
-			landReport.report(3, jpgisData.getFileName() + "には「筆」がありません");
+			landReport.report(Reportable.REPORT, jpgisData.getFileName() + "には「筆」がありません");
 			return 0;
 		}
 
-		landReport.report(3, file.getName() + " 筆の数 = " + Fmt.insertComma(jpgisFeatures.length));
+		landReport.report(Reportable.REPORT, file.getName() + " 筆の数 = " + Fmt.insertComma(jpgisFeatures.length));
 
 		measureCountAll = jpgisFeatures.length;
 
@@ -470,7 +471,7 @@ public class JPGISMinjiXmlToSimAction extends WelraTroAction {
 		JPGISGeom[] jpgisGeom = feature.getJpgisGeoms();
 		if (jpgisGeom == null) {
 			// 図形がありません
-			landReport.report(3, file.getName() + "の筆の地番「" + placeName + "」には図形がありません");
+			landReport.report(Reportable.REPORT, file.getName() + "の筆の地番「" + placeName + "」には図形がありません");
 			return 0;
 		}
 

@@ -28,6 +28,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SortDouble;
 
 import org.jogamp.vecmath.Point3d;
@@ -114,8 +115,8 @@ public class JPGISNetworkCheckAction extends MeasurableAction {
 			//ガベージコレクタの処理をうながしてみる
 			System.gc();
 			LandReport landReport = this.appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		finally {
@@ -131,14 +132,14 @@ public class JPGISNetworkCheckAction extends MeasurableAction {
 	private void process1() {
 		Performance performance = new Performance();
 		LandReport landReport = this.appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		this.appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		CheckInfo checkInfo = new CheckInfo(1000);
 		//ネットワークチェック
 		this.process2(checkInfo);
 		//中断
 		if (super.measureCanceled) {
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 		//登録
 		this.appMediator.setCheckInfoChecked2(null);
@@ -150,8 +151,8 @@ public class JPGISNetworkCheckAction extends MeasurableAction {
 		this.appMediator.updateDraw();
 		this.appMediator.draw2D();
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		this.appMediator.messageToStatusbar(MENU_NAME + "終了");
 		this.appMediator.showReportLastRow();
 	}
@@ -487,7 +488,7 @@ public class JPGISNetworkCheckAction extends MeasurableAction {
 		LandReport landReport = appMediator.getLandReport();
 		//短い区間
 		if (shortPath) {
-			if (verbose) landReport.report(3, "短い区間...");
+			if (verbose) landReport.report(Reportable.REPORT, "短い区間...");
 			// process3 is public and can run without a dialog; then closed paths and branch lines
 			// are ignored by default.
 			boolean ignoreClosed = true;//既定
@@ -510,7 +511,7 @@ public class JPGISNetworkCheckAction extends MeasurableAction {
 		}
 		//端点間の隙間
 		if (termSpace) {
-			if (verbose) landReport.report(3, "端点間の隙間...");
+			if (verbose) landReport.report(Reportable.REPORT, "端点間の隙間...");
 			JPGISNetworkCheckAction.processTermSpace(
 				typeName,
 				netWork,
@@ -545,7 +546,7 @@ public class JPGISNetworkCheckAction extends MeasurableAction {
 		ArrayList resultList = new ArrayList(10000);
 		int pathCount = netWork.getAllPath(resultList);		
 		if (pathCount == 0) {
-			if (verbose) landReport.report(3, "区間がありません");
+			if (verbose) landReport.report(Reportable.REPORT, "区間がありません");
 			return;
 		}
 		Object[] pathArray = resultList.toArray();
@@ -571,10 +572,10 @@ public class JPGISNetworkCheckAction extends MeasurableAction {
 		}
 		int size = sortList.size();
 		if (size == 0) {
-			if (verbose) landReport.report(5, pathLength + "m未満の短い区間はありません");
+			if (verbose) landReport.report(Reportable.GOODNEWS, pathLength + "m未満の短い区間はありません");
 			return;
 		}
-		if (verbose) landReport.report(4, pathLength + "m未満の短い区間は" + size + "本です");
+		if (verbose) landReport.report(Reportable.WARNING, pathLength + "m未満の短い区間は" + size + "本です");
 		Object[] sortArray = sortList.toArray();
 		Arrays.sort(sortArray);//短い順にsort
 		int count = 0;
@@ -637,7 +638,7 @@ public class JPGISNetworkCheckAction extends MeasurableAction {
 		// A null array means the network has no end points at all.
 		NetNode[] termNode = netWork.getTerminalNode();
 		if (termNode == null) {
-			if (verbose) landReport.report(3, prefix + " ネットワークの端点はありません");
+			if (verbose) landReport.report(Reportable.REPORT, prefix + " ネットワークの端点はありません");
 			return;
 		}
 		HashSet keepSet = new HashSet(1000);
@@ -684,10 +685,10 @@ public class JPGISNetworkCheckAction extends MeasurableAction {
 		}
 		int size = resultList.size();
 		if (size == 0) {
-			if (verbose) landReport.report(5, title + " " + spaceDist + "m未満の端点間の隙間はありません");
+			if (verbose) landReport.report(Reportable.GOODNEWS, title + " " + spaceDist + "m未満の端点間の隙間はありません");
 			return;
 		}
-		if (verbose) landReport.report(4, title + " " + spaceDist + "m未満の端点間の隙間は" + size + "個です");
+		if (verbose) landReport.report(Reportable.WARNING, title + " " + spaceDist + "m未満の端点間の隙間は" + size + "個です");
 		Object[] resultArray = resultList.toArray();
 		Arrays.sort(resultArray);//短い順にsort
 		int count = 0;

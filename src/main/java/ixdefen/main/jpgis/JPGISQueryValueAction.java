@@ -12,6 +12,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.main.WelraTroAction;
 import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 
 /**
  * JPGIS-XML 地物リストアップ。<br>
@@ -88,7 +89,7 @@ public class JPGISQueryValueAction extends WelraTroAction {
 	public boolean process00(CheckInfo checkInfo0, CheckInfo checkInfo1, Rect3d rect3d) {
 		String elemName = jpgisQueryValueDialog.getElemName();
 		String elemValue = jpgisQueryValueDialog.getElemValue();
-		landReport.report(3, "要素名 = " + elemName + (elemValue == null ? "" : " 要素値 = " + elemValue));
+		landReport.report(Reportable.REPORT, "要素名 = " + elemName + (elemValue == null ? "" : " 要素値 = " + elemValue));
 		JPGISData[] jpgisData = getSelectedJpgisData();
 		int countAll = 0;
 		for (int i = 0; i < jpgisData.length && !measureCanceled; i++) {
@@ -106,10 +107,10 @@ public class JPGISQueryValueAction extends WelraTroAction {
 							+ "] " + elemName + "=[" + value + "]", features[j].getFirstAliveGeom(), features[j].createReferPoint());
 				}
 			}
-			landReport.report(3, jpgisData[i].getFileName() + " 該当する地物の数 = " + count);
+			landReport.report(Reportable.REPORT, jpgisData[i].getFileName() + " 該当する地物の数 = " + count);
 			countAll += count;
 		}
-		landReport.report(3, "該当する地物の数 = " + countAll);
+		landReport.report(Reportable.REPORT, "該当する地物の数 = " + countAll);
 		return true;
 	}
 

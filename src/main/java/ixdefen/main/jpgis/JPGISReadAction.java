@@ -114,9 +114,9 @@ public class JPGISReadAction extends WelraTroAction {
 		canceled = false;
 
     	LandReport report = appMediator.getLandReport();
-		report.report(3, menuName);
-		report.report(3, "JPGIS-XMLファイルの.xmlあるいはフォルダを選択してください");
-		report.report(3, "フォルダの選択は、フォルダ階層の全ての.xmlファイル選択となります");
+		report.report(Reportable.REPORT, menuName);
+		report.report(Reportable.REPORT, "JPGIS-XMLファイルの.xmlあるいはフォルダを選択してください");
+		report.report(Reportable.REPORT, "フォルダの選択は、フォルダ階層の全ての.xmlファイル選択となります");
 
 		appMediator.popReportPanel();
 		createFileChooser(null);
@@ -278,10 +278,10 @@ public class JPGISReadAction extends WelraTroAction {
 		
 		// size counts the files that returned data and survived the feature filters.
 		if(size > 0) {
-			report.report(3, size + "個のJPGIS-XMLデータファイルをリードしました");
+			report.report(Reportable.REPORT, size + "個のJPGIS-XMLデータファイルをリードしました");
 		}
 		else {
-			report.report(4, "JPGIS-XMLデータファイルをリードできませんでした");
+			report.report(Reportable.WARNING, "JPGIS-XMLデータファイルをリードできませんでした");
 		}
 	}
 	
@@ -358,21 +358,21 @@ public class JPGISReadAction extends WelraTroAction {
 		// later filters, scene creation and counting are skipped.
 		if(removeFeature00) {
 			int size = data.removeJpgisFeature("図郭");
-			landReport.report(3, "地物が「図郭」の場合、表示しない。表示しない地物の数 = " + Fmt.insertComma(size));
+			landReport.report(Reportable.REPORT, "地物が「図郭」の場合、表示しない。表示しない地物の数 = " + Fmt.insertComma(size));
 			if(data.getFeatureSize() == 0) return false;
 		}
 		if(removeFeature01) {
 			int size = data.removeJpgisFeature("地番", "地区外");
-			landReport.report(3, "地物の属性「地番」が「地区外」で始まる場合、表示しない。表示しない地物の数 = " + Fmt.insertComma(size));
+			landReport.report(Reportable.REPORT, "地物の属性「地番」が「地区外」で始まる場合、表示しない。表示しない地物の数 = " + Fmt.insertComma(size));
 			if(data.getFeatureSize() == 0) return false;
 		}
 		if(removeFeature02) {
 			int size = data.removeJpgisFeature("地番", "別図");
-			landReport.report(3, "地物の属性「地番」が「別図」で始まる場合、表示しない。表示しない地物の数 = " + Fmt.insertComma(size));
+			landReport.report(Reportable.REPORT, "地物の属性「地番」が「別図」で始まる場合、表示しない。表示しない地物の数 = " + Fmt.insertComma(size));
 			if(data.getFeatureSize() == 0) return false;
 		}
 		
-		appMediator.getLandReport().report(3, " ");
+		appMediator.getLandReport().report(Reportable.REPORT, " ");
 		
 		if(data != null) {
 			process5(data, jpgisReadPanel.isShowBox(), jpgisReadPanel.isShow3D(), appMediator);
@@ -460,7 +460,7 @@ public class JPGISReadAction extends WelraTroAction {
 			// The monitor is captured before parsing so that the SAXException handler can check
 			// whether the user cancelled.
 			pm = pmis.getProgressMonitor();
-			report.report(3, fname + " リード開始...");
+			report.report(Reportable.REPORT, fname + " リード開始...");
 			if(jpgisParser != null) {
 				parser.parse(is, jpgisParser);
 				bis.close();
@@ -501,10 +501,10 @@ public class JPGISReadAction extends WelraTroAction {
 					}
 				}
 			}
-			report.report(3, fname + " リード終了");
+			report.report(Reportable.REPORT, fname + " リード終了");
 		}
 		catch (java.io.InterruptedIOException e) { //キャンセルボタン押下	
-			report.report(4, dataFile.getAbsolutePath() + "のリードがキャンセルされました");
+			report.report(Reportable.WARNING, dataFile.getAbsolutePath() + "のリードがキャンセルされました");
 			canceled = true;
 			return null;
 		}
@@ -516,12 +516,12 @@ public class JPGISReadAction extends WelraTroAction {
 			// The monitor state decides whether a SAXException counts as a user cancel or a read
 			// failure. pm is null only if setup failed before the stream was built.
 			if(pm != null && pm.isCanceled()) {
-				report.report(4, dataFile.getAbsolutePath() + "のリードがキャンセルされました");
+				report.report(Reportable.WARNING, dataFile.getAbsolutePath() + "のリードがキャンセルされました");
 				canceled = true;
 				return null;
 			}
 			else {
-				report.report(4, dataFile.getAbsolutePath() + "がリードできませんでした");
+				report.report(Reportable.WARNING, dataFile.getAbsolutePath() + "がリードできませんでした");
 				Chk.wrt("JPGISReadAction::process4 SAXException " + e);
 				Exception cause = e.getException(); if(cause != null) cause.printStackTrace();
 				return null;
@@ -578,8 +578,8 @@ public class JPGISReadAction extends WelraTroAction {
 					// This returns before the mediator is registered, so data that ran out of
 					// memory is not added to the data manager.
 					System.gc();
-					report.report(4,"メモリ不足で処理を中断しました");
-					report.report(2, null);
+					report.report(Reportable.WARNING,"メモリ不足で処理を中断しました");
+					report.report(Reportable.SEPARATOR, null);
 					appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 					return false;
 				}
@@ -612,7 +612,7 @@ public class JPGISReadAction extends WelraTroAction {
 		case 2:
 			if(transform) {
 				data.transformBL2XY(!spacialRef.isJGD20xx(), systemNumber);
-				report.report(3,"平面直角座標系=" + systemNumber + "に変換表示");
+				report.report(Reportable.REPORT,"平面直角座標系=" + systemNumber + "に変換表示");
 				// This sets the plane-rectangular system number globally for later coordinate use.
 				Coordinate.setSystemNumber(systemNumber);
 			}
@@ -694,15 +694,15 @@ public class JPGISReadAction extends WelraTroAction {
 		}
 
 		public void warning(SAXParseException e) throws SAXException {
-			report(3, "Warning", e);
+			report(Reportable.REPORT, "Warning", e);
 		}
 		
 		public void error(SAXParseException e) throws SAXException {
-			report(4, "Error", e);
+			report(Reportable.WARNING, "Error", e);
 		}
 
 		public void fatalError(SAXParseException e) throws SAXException {
-			report(4, "致命的なエラー", e);
+			report(Reportable.WARNING, "致命的なエラー", e);
 			// Rethrowing stops the parse on fatal errors. Warnings and errors only report, and
 			// parsing continues.
 			throw e;

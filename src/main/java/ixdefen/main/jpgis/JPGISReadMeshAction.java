@@ -240,14 +240,14 @@ public class JPGISReadMeshAction extends WelraTroAction
 
 		if (jpgisReadMeshDialog.isMesh2() == true)
 		{
-			report.report(3, "メッシュコード = 2次");
+			report.report(Reportable.REPORT, "メッシュコード = 2次");
 			meshs = BLMesh.getSecondMeshCode(minB, minL, maxB, maxL, true);
 		}
 
 		// When both options are set, the 3rd-order list replaces the 2nd-order one.
 		if (jpgisReadMeshDialog.isMesh3() == true)
 		{
-			report.report(3, "メッシュコード = 3次");
+			report.report(Reportable.REPORT, "メッシュコード = 3次");
 			meshs = BLMesh.getThirdMeshCode(minB, minL, maxB, maxL, true);
 		}
 
@@ -258,10 +258,10 @@ public class JPGISReadMeshAction extends WelraTroAction
 			return;
 		}
 		
-		report.report(3, "候補のメッシュコード 数=" + meshs.length);
+		report.report(Reportable.REPORT, "候補のメッシュコード 数=" + meshs.length);
 		for (int ii=0; ii<meshs.length; ii++)
 		{
-			report.report(3, " " + meshs[ii]);
+			report.report(Reportable.REPORT, " " + meshs[ii]);
 		}
 
 		for (int ii=0; ii<meshs.length; ii++)
@@ -441,7 +441,7 @@ public class JPGISReadMeshAction extends WelraTroAction
 			// The comparison is exact and case-sensitive.
 			if (fileName_.compareTo(fileName) == 0)
 			{
-				report.report(6, fileName + "は既にリードされています");
+				report.report(Reportable.ATTENTION, fileName + "は既にリードされています");
 				return true;
 			}
 		}

@@ -34,6 +34,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 // JPGIS用 指定されたフォルダ内のシェープファイルをxmlに変換
@@ -148,7 +149,7 @@ public class JPGISSaboShpToXmlAction extends MeasurableAction {
 	// 処理前後の共通処理
 	private void process00(File shpFolder, File xmlFolder) {
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.getLandStatusBar().message(MENU_NAME + "開始...");
 		LandFrame landFrame = appMediator.getLandFrame();
 		Cursor cursor = landFrame.getCursor();
@@ -162,18 +163,18 @@ public class JPGISSaboShpToXmlAction extends MeasurableAction {
 			
 		} catch(OutOfMemoryError e) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		} catch(Exception e) {
 			e.printStackTrace();
-			landReport.report(4, "処理中にエラーが発生しました " + e);
+			landReport.report(Reportable.WARNING, "処理中にエラーが発生しました " + e);
 			appMediator.showWarningDialog(MENU_NAME, "処理中にエラーが発生しました " + e);
 			return;
 		} finally {
 			landFrame.setCursor(cursor);
-			landReport.report(3, MENU_NAME + "終了");
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
 			appMediator.showReportLastRow();
 			// Set in finally, so it is set after success, cancel, error and out-of-memory alike.
 			measureProcessDone = true;
@@ -192,7 +193,7 @@ public class JPGISSaboShpToXmlAction extends MeasurableAction {
 		// Cancellation is reported once, after process02 has returned.
 		if(measureCanceled) {
 			appMediator.showWarningDialog(MENU_NAME, "処理を途中でキャンセルしました");
-			landReport.report(4, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.WARNING, "処理を途中でキャンセルしました");
 		}
 		
 		// The checked list is replaced with this run's results even when there are none; only the
@@ -222,7 +223,7 @@ public class JPGISSaboShpToXmlAction extends MeasurableAction {
 		// fileArray0: フォルダ内のファイル一覧
 		File[] fileArray0 = shpFolder.listFiles();
 		if(fileArray0 == null) {
-			landReport.report(4, "フォルダ[" + shpFolder.getAbsolutePath() + "]にファイルがありません");
+			landReport.report(Reportable.WARNING, "フォルダ[" + shpFolder.getAbsolutePath() + "]にファイルがありません");
 			return;
 		}
 		
@@ -252,7 +253,7 @@ public class JPGISSaboShpToXmlAction extends MeasurableAction {
 		System.arraycopy(objectArray, 0, shpFilePrefixArray, 0, objectArray.length);
 		
 		for(int i=0; i < shpFilePrefixArray.length; i++) {
-			landReport.report(3, "-----[" + shpFilePrefixArray[i] + "]-----");
+			landReport.report(Reportable.REPORT, "-----[" + shpFilePrefixArray[i] + "]-----");
 			ArrayList<File> selectedFileList = new ArrayList<File>(fileArray0.length);
 			for(int j=0; j < fileArray0.length; j++) {
 				String fileName = fileArray0[j].getName();
@@ -262,7 +263,7 @@ public class JPGISSaboShpToXmlAction extends MeasurableAction {
 				}
 			}
 			if(selectedFileList.isEmpty()) {
-				landReport.report(4, "フォルダ[" + shpFolder.getAbsolutePath() +
+				landReport.report(Reportable.WARNING, "フォルダ[" + shpFolder.getAbsolutePath() +
 					"]に「" + shpFilePrefixArray[i] + "」の.shpファイルがありません");
 				continue;
 			}
@@ -304,11 +305,11 @@ public class JPGISSaboShpToXmlAction extends MeasurableAction {
 				// A file that cannot be read, or has no live records, also stops all remaining
 				// prefixes.
 				if(shpDataArray[j] == null) {
-					landReport.report(4, file2.getAbsolutePath() + "が読み込めません");
+					landReport.report(Reportable.WARNING, file2.getAbsolutePath() + "が読み込めません");
 					return;
 				}
 				if(shpDataArray[j].getRecordArrayAlive() == null) {
-					landReport.report(4, file2.getAbsolutePath() + "にはレコードがありません");
+					landReport.report(Reportable.WARNING, file2.getAbsolutePath() + "にはレコードがありません");
 					return;
 				}
 				// 同名の.csvファイルがあれば属性値として読む
@@ -360,14 +361,14 @@ public class JPGISSaboShpToXmlAction extends MeasurableAction {
 			// PrintWriter does not throw on write errors, so the IOException branch only sees
 			// failures while opening the stream.
 			writer.close();
-			landReport.report(5, xmlFile.getAbsolutePath() + " 保存しました" +
+			landReport.report(Reportable.GOODNEWS, xmlFile.getAbsolutePath() + " 保存しました" +
 			 " SaboShiteichi=" + countSaboShiteichi);
-			landReport.report(5, " 砂防指定地(SaboShiteichi)の数=" + countSaboShiteichi);
+			landReport.report(Reportable.GOODNEWS, " 砂防指定地(SaboShiteichi)の数=" + countSaboShiteichi);
 		} catch(FileNotFoundException e) {
-			landReport.report(4, "ファイル" + xmlFile.getAbsolutePath() + "を開くことができません");
+			landReport.report(Reportable.WARNING, "ファイル" + xmlFile.getAbsolutePath() + "を開くことができません");
 			return;
 		} catch(IOException e) {
-			landReport.report(4, "ファイル" + xmlFile.getAbsolutePath() + "の書き出しで何らかの問題が発生しました");
+			landReport.report(Reportable.WARNING, "ファイル" + xmlFile.getAbsolutePath() + "の書き出しで何らかの問題が発生しました");
 			return;
 		}
 	}
@@ -481,7 +482,7 @@ public class JPGISSaboShpToXmlAction extends MeasurableAction {
 				// 標柱
 				featureType = FEATURE_TYPE_Hyochu;
 			} else {
-				landReport.report(4, "シェープファイル名「" + shapeFileName +
+				landReport.report(Reportable.WARNING, "シェープファイル名「" + shapeFileName +
 				 "」から地物の種類が特定できません");
 				continue;
 			}
@@ -517,7 +518,7 @@ public class JPGISSaboShpToXmlAction extends MeasurableAction {
 				// 標柱
 				featureType = FEATURE_TYPE_Hyochu;
 			} else {
-				landReport.report(4, "シェープファイル名「" + shapeFileName +
+				landReport.report(Reportable.WARNING, "シェープファイル名「" + shapeFileName +
 				 "」から地物の種類が特定できません");
 				continue;
 			}
@@ -1087,7 +1088,7 @@ public class JPGISSaboShpToXmlAction extends MeasurableAction {
 		// record.
 		if(csvShpXmlTable1 == null) {
 			Chk.wrt("JPGISSaboShpToXmlAction::getValueFromName null csvShpXmlTable1 featureName=[" + featureName + "] ");
-			landReport.report(4, "「" + featureName + "」の変換設定が定義されていません");
+			landReport.report(Reportable.WARNING, "「" + featureName + "」の変換設定が定義されていません");
 			return null;
 		}
 		
@@ -1095,7 +1096,7 @@ public class JPGISSaboShpToXmlAction extends MeasurableAction {
 		CSVShpXmlTable2 csvShpXmlTable2 = csvShpXmlTable1.getTable2FromTagName(tagName);
 		if(csvShpXmlTable2 == null) {
 			Chk.wrt("JPGISSaboShpToXmlAction::getValueFromName null csvShpXmlTable2 featureName=[" + featureName + "] tagName=[" + tagName + "]");
-			landReport.report(4, "「" + featureName + "」の「" + tagName + "」の変換設定が定義されていません");
+			landReport.report(Reportable.WARNING, "「" + featureName + "」の「" + tagName + "」の変換設定が定義されていません");
 			return null;
 		}
 		

@@ -37,6 +37,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -164,8 +165,8 @@ public class JPGISSaboXmlToShpAction extends MeasurableAction
             // report and dialog below have memory to use.
             System.gc();
             final LandReport landReport = appMediator.getLandReport();
-            landReport.report(4, "メモリ不足のためXMLからシェープファイルへ変換が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足のためXMLからシェープファイルへ変換が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         }
         finally {
@@ -184,7 +185,7 @@ public class JPGISSaboXmlToShpAction extends MeasurableAction
         Chk.wrt("JPGISSaboXmlToShpAction::process1 MENU_NAME=[" + MENU_NAME + "]");
         final Performance performance = new Performance();
         final LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
         // 処理中のチェック情報
@@ -193,7 +194,7 @@ public class JPGISSaboXmlToShpAction extends MeasurableAction
 
         // Cancellation is only reported here. process2 has already returned by this point.
         if (measureCanceled) {
-            landReport.report(3, "処理を途中でキャンセルしました");
+            landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
         }
 
         // 地図を再表示する.
@@ -202,8 +203,8 @@ public class JPGISSaboXmlToShpAction extends MeasurableAction
         
         performance.report(landReport);
         // 処理終了した旨のメッセージを、レポートに出力する.
-        landReport.report(3, MENU_NAME + "終了");
-        landReport.report(2, performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
         appMediator.messageToStatusbar(MENU_NAME + "終了");
         appMediator.showReportLastRow();
@@ -229,7 +230,7 @@ public class JPGISSaboXmlToShpAction extends MeasurableAction
         final File shpFolder = new File(jpgisSaboXmlToShpDialog.getOutputFolderShp());
 
         if (!shpFolder.exists()) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "シェープファイル保存フォルダ" + shpFolder.getAbsolutePath() + "がありません");
             return;
         }
@@ -290,7 +291,7 @@ public class JPGISSaboXmlToShpAction extends MeasurableAction
             File shpFolder, CheckInfo checkInfo, boolean partialSave) 
     {
         final LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, "----- " + jpgisData.getFileName() + " -----");
+        landReport.report(Reportable.REPORT, "----- " + jpgisData.getFileName() + " -----");
 
         HashSet hsTable = new HashSet();
         // 変換表に設定のないタグ名のセット
@@ -298,7 +299,7 @@ public class JPGISSaboXmlToShpAction extends MeasurableAction
         JPGISFeature[] jpgisFeatures = jpgisData.getFeatureArrayAlive();
         // A file with no alive features is reported and produces no output.
         if (jpgisFeatures == null) {
-            landReport.report(4, jpgisData.getFileName() + "には地物がありません");
+            landReport.report(Reportable.WARNING, jpgisData.getFileName() + "には地物がありません");
             return;
         }
         // 地物繰返し
@@ -315,7 +316,7 @@ public class JPGISSaboXmlToShpAction extends MeasurableAction
             // attributes are not checked.
             if (csvShpXmlTable1 == null) {
                 // 変換が定義されていない地物を報告する.
-                landReport.report(4, jpgisData.getFileName() +
+                landReport.report(Reportable.WARNING, jpgisData.getFileName() +
                         "の地物[" + featureName + "]の変換が定義されていません");
                 continue;
             }
@@ -402,7 +403,7 @@ public class JPGISSaboXmlToShpAction extends MeasurableAction
             Object[] obj = hsNotTable.toArray();
             for (int ii = 0; ii < obj.length; ii++) {
                 File csvFile = new File(jpgisSaboXmlToShpDialog.getInputFileCsv());
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                         jpgisData.getFileName() + "のタグ[" + obj[ii] + "]の変換設定が[" +
                         csvFile.getName() + "]にありません");
             }
@@ -491,7 +492,7 @@ public class JPGISSaboXmlToShpAction extends MeasurableAction
             // Features whose row was never given a shape type have no SHPData and are reported
             // here.
             if (shpData == null) {
-                landReport.report(4, jpgisData.getFileName() +
+                landReport.report(Reportable.WARNING, jpgisData.getFileName() +
                         "の地物[" + featureName + "]を出力するシェープファイルが指定されていません");
                 continue;
             }
@@ -500,13 +501,13 @@ public class JPGISSaboXmlToShpAction extends MeasurableAction
             csvShpXmlTable1 = csvShpXmlTable0.getCsvShpXmlTable1(featureName);
             // CSV変換表1
             if (csvShpXmlTable1 == null) {
-                landReport.report(4, featureName +
+                landReport.report(Reportable.WARNING, featureName +
                         "の変換設定が" + jpgisSaboXmlToShpDialog.getInputFileCsv() + "にありません");
                 return;
             }
             // CSV変換表2
             if (csvShpXmlTable1.getCsvShpXmlTable2() == null) {
-                landReport.report(4, featureName +
+                landReport.report(Reportable.WARNING, featureName +
                         "の変換設定が" + jpgisSaboXmlToShpDialog.getInputFileCsv() + "にありません");
                 return;
             }
@@ -610,7 +611,7 @@ public class JPGISSaboXmlToShpAction extends MeasurableAction
                         record.setAttributeDouble(columnIndex, StringUtil.parseDouble(attrValue));
                     }
                     else {
-                        landReport.report(4, inputFileName +
+                        landReport.report(Reportable.WARNING, inputFileName +
                                 "の地物ID[" + jpgisFeature.getAttributeByLocalName("地物ID").getTextString() +
                                 "]のタグ[" + attrLocalName + "]の内容[" + attrValue +
                                 "]が実数(F)ではありません");
@@ -621,7 +622,7 @@ public class JPGISSaboXmlToShpAction extends MeasurableAction
                         record.setAttributeInt(columnIndex, StringUtil.parseInt(attrValue));
                     }
                     else {
-                        landReport.report(4, inputFileName +
+                        landReport.report(Reportable.WARNING, inputFileName +
                                 "の地物ID[" + jpgisFeature.getAttributeByLocalName("地物ID").getTextString() +
                                 "]のタグ[" + attrLocalName + "]の内容[" + attrValue +
                                 "]が整数(N)ではありません");

@@ -23,6 +23,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -114,8 +115,8 @@ public class JPGISSegmentCorrespondAction extends MeasurableAction {
       // After running out of memory, the run is reported and abandoned rather than retried.
       System.gc();
       LandReport landReport = appMediator.getLandReport();
-      landReport.report(4, "\u30e1\u30e2\u30ea\u4e0d\u8db3\u306e\u305f\u3081" + MENU_NAME + "\u304c\u5b9f\u884c\u3067\u304d\u307e\u305b\u3093\u3067\u3057\u305f");
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "\u30e1\u30e2\u30ea\u4e0d\u8db3\u306e\u305f\u3081" + MENU_NAME + "\u304c\u5b9f\u884c\u3067\u304d\u307e\u305b\u3093\u3067\u3057\u305f");
+      landReport.report(Reportable.SEPARATOR, null);
       //
       appMediator.showWarningDialog("\u30e1\u30e2\u30ea\u4e0d\u8db3\u3067\u51e6\u7406\u3092\u4e2d\u65ad\u3057\u307e\u3057\u305f");
     } finally {
@@ -134,7 +135,7 @@ public class JPGISSegmentCorrespondAction extends MeasurableAction {
     Performance performance = new Performance();
     LandReport landReport = appMediator.getLandReport();
     //
-    landReport.report(3, MENU_NAME + "\u958b\u59cb...");
+    landReport.report(Reportable.REPORT, MENU_NAME + "\u958b\u59cb...");
     appMediator.messageToStatusbar(MENU_NAME + "\u958b\u59cb...");
     //
     final int CAPACITY = 1000;
@@ -144,7 +145,7 @@ public class JPGISSegmentCorrespondAction extends MeasurableAction {
     //
     if (measureCanceled) {
       // A cancelled run is reported, but its partial results are still published below.
-      landReport.report(4, "\u51e6\u7406\u304c\u9014\u4e2d\u3067\u30ad\u30e3\u30f3\u30bb\u30eb\u3055\u308c\u307e\u3057\u305f");
+      landReport.report(Reportable.WARNING, "\u51e6\u7406\u304c\u9014\u4e2d\u3067\u30ad\u30e3\u30f3\u30bb\u30eb\u3055\u308c\u307e\u3057\u305f");
     }
     // add the entries already confirmed as OK
     CheckInfo checkInfoRef = new CheckInfo(CAPACITY);
@@ -161,8 +162,8 @@ public class JPGISSegmentCorrespondAction extends MeasurableAction {
     appMediator.draw2D();
     //
     performance.report(landReport);
-    landReport.report(3, MENU_NAME + "\u7d42\u4e86");
-    landReport.report(2, performance.getMemoryInformation(true));
+    landReport.report(Reportable.REPORT, MENU_NAME + "\u7d42\u4e86");
+    landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
     appMediator.messageToStatusbar(MENU_NAME + "\u7d42\u4e86");
     appMediator.showReportLastRow();
   }
@@ -340,8 +341,8 @@ public class JPGISSegmentCorrespondAction extends MeasurableAction {
     // With no reference points there is nothing to index, so the check is reported as impossible
     // and no entries are produced.
     if (countPoint < 1) {
-      landReport.report(4, "\u53c2\u7167\u306e\u8981\u7d20\u306e\u70b9\u6570\u304c" + (countPoint) + "\u306a\u306e\u3067\u3001\u30c1\u30a7\u30c3\u30af\u3059\u308b\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "\u53c2\u7167\u306e\u8981\u7d20\u306e\u70b9\u6570\u304c" + (countPoint) + "\u306a\u306e\u3067\u3001\u30c1\u30a7\u30c3\u30af\u3059\u308b\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
+      landReport.report(Reportable.SEPARATOR, null);
       return;
     }
     // register the reference segments in tiles
@@ -367,7 +368,7 @@ public class JPGISSegmentCorrespondAction extends MeasurableAction {
       if (measureCanceled) return;
     }
     //
-    if (listupMismatch) landReport.report(3, " \u4e00\u81f4\u3059\u308b\u7dda\u5206\u304c\u306a\u3044\u7dda\u5206\u306e\u6570=" + checkInfoCorrespond.size());
+    if (listupMismatch) landReport.report(Reportable.REPORT, " \u4e00\u81f4\u3059\u308b\u7dda\u5206\u304c\u306a\u3044\u7dda\u5206\u306e\u6570=" + checkInfoCorrespond.size());
     //
     Object dataSet[] = (arrayListData.size() > 0) ? arrayListData.toArray() : null;
     // Sorting uses DataSet.compareTo, smallest distMin first.
@@ -393,7 +394,7 @@ public class JPGISSegmentCorrespondAction extends MeasurableAction {
                           attach ? data.jpgisCurveTar : null, hide ? null : point3d);
         }
       }
-      landReport.report(3, " \u308f\u305a\u304b\u306b\u96e2\u308c\u3066\u3044\u308b\u7dda\u5206\u306e\u6570=" + consecutive);
+      landReport.report(Reportable.REPORT, " \u308f\u305a\u304b\u306b\u96e2\u308c\u3066\u3044\u308b\u7dda\u5206\u306e\u6570=" + consecutive);
     }
     // add the segments without a match
     checkInfo.merge(checkInfoCorrespond);

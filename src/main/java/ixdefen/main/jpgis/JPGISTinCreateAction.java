@@ -23,6 +23,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.AppOpt;
 import ixdefen.util.Monitor;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -129,8 +130,8 @@ public class JPGISTinCreateAction extends AbstractAction
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
 			String text = "メモリ不足のため" + menuName + "が実行できませんでした";
-			landReport.report(4, text);
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, text);
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		finally {
@@ -142,12 +143,12 @@ public class JPGISTinCreateAction extends AbstractAction
 	{
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, menuName + "開始...");
+		landReport.report(Reportable.REPORT, menuName + "開始...");
 		appMediator.messageToStatusbar(menuName + "開始...");
 		this.process2(tinCreateInfo);
 		performance.report(landReport);
-		landReport.report(3, menuName + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, menuName + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(menuName + "終了");
 		appMediator.showReportLastRow();
 	}
@@ -187,9 +188,9 @@ public class JPGISTinCreateAction extends AbstractAction
 		}
 		// Three vertices are the minimum for one triangle.
 		if (vertexCount < 3) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"3次元の点の数が" + vertexCount + "なので、TINを作成する事ができません");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			return false;
 		}
 		Rect2d tileRect = new Rect2d(
@@ -221,15 +222,15 @@ public class JPGISTinCreateAction extends AbstractAction
 		// Checked again because points may be dropped while sending, by the near, zero or region
 		// filters.
 		if (tinCreator.getPointCount() < 3) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"TINの頂点となる点の数が " + tinCreator.getPointCount() + " 個なので、TINを作成する事ができません");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			return false;
 		}
-		landReport.report(3, "頂点の数: " + tinCreator.getPointCount());
+		landReport.report(Reportable.REPORT, "頂点の数: " + tinCreator.getPointCount());
 		// setUp must run before getSideCount and createTIN.
 		tinCreator.setUp();
-		landReport.report(3, "線分の数: " + tinCreator.getSideCount());
+		landReport.report(Reportable.REPORT, "線分の数: " + tinCreator.getSideCount());
 		LandFrame landFrame = appMediator.getLandFrame();
 		// The monitor is started before createTIN so the user can cancel. A cancel shows up as
 		// isCanceled.
@@ -241,9 +242,9 @@ public class JPGISTinCreateAction extends AbstractAction
 		boolean ok = tinCreator.createTIN(triPointTile);
 		if (!ok) {
 			if (tinCreator.isCanceled()) {
-				landReport.report(4, "TIN作成がキャンセルされました");
+				landReport.report(Reportable.WARNING, "TIN作成がキャンセルされました");
 			} else {
-				landReport.report(4, "TIN作成に失敗しました");
+				landReport.report(Reportable.WARNING, "TIN作成に失敗しました");
 			}
 			appMediator.setTinResult(null, null, null, null);
 			return false;
@@ -251,16 +252,16 @@ public class JPGISTinCreateAction extends AbstractAction
 		// The triangles are already in triPointTile, so the creator can be freed before the counts
 		// are reported.
 		tinCreator.delete();
-		landReport.report(3, "三角ポリゴンの数: " + triPointTile.size());
-		landReport.report(3, " 三角ポリゴンの数(水平): " + triPointTile.getCount(0));
-		landReport.report(3, " 三角ポリゴンの数(斜め): " + triPointTile.getCount(35));
-		landReport.report(3, " 三角ポリゴンの数(垂直): " + triPointTile.getCount(34));
+		landReport.report(Reportable.REPORT, "三角ポリゴンの数: " + triPointTile.size());
+		landReport.report(Reportable.REPORT, " 三角ポリゴンの数(水平): " + triPointTile.getCount(0));
+		landReport.report(Reportable.REPORT, " 三角ポリゴンの数(斜め): " + triPointTile.getCount(35));
+		landReport.report(Reportable.REPORT, " 三角ポリゴンの数(垂直): " + triPointTile.getCount(34));
 		int tinType1Count = triPointTile.getCount(36);
 		if (tinType1Count > 0)
-			landReport.report(3, " 三角ポリゴンの数(線に縮退): " + tinType1Count);
+			landReport.report(Reportable.REPORT, " 三角ポリゴンの数(線に縮退): " + tinType1Count);
 		int tinType2Count = triPointTile.getCount(37);
 		if (tinType2Count > 0)
-			landReport.report(3, " 三角ポリゴンの数(点に縮退): " + tinType2Count);
+			landReport.report(Reportable.REPORT, " 三角ポリゴンの数(点に縮退): " + tinType2Count);
 		// endAdd must run before the tile is handed to the scene.
 		triPointTile.endAdd();
 		addSceneGraph(triPointTile, AppOpt.getOptKeyType(), appMediator);

@@ -30,6 +30,7 @@ import ixdefen.main.dm.DMReadAction;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -95,7 +96,7 @@ public class KMLFromDm0Action extends WelraTroAction {
 	    	
 	    	File inFolder = new File(openDmFolder);
 	    	if (!inFolder.exists()) {
-	    		landReport.report(4, inFolder.getAbsolutePath() + "がありません");
+	    		landReport.report(Reportable.WARNING, inFolder.getAbsolutePath() + "がありません");
 	    		return;
 	    	}
 			File[] dmFiles = DMFileUtil.listupDmFiles(inFolder, landReport);
@@ -106,7 +107,7 @@ public class KMLFromDm0Action extends WelraTroAction {
 			if (saveKmlEach != null && saveKmlEach.length() > 0) {
 		    	outFolder = new File(saveKmlEach);
 		    	if (!outFolder.exists()) {
-		    		landReport.report(4, outFolder.getAbsolutePath() + "がありません");
+		    		landReport.report(Reportable.WARNING, outFolder.getAbsolutePath() + "がありません");
 		    		return;
 		    	}
 			}
@@ -223,7 +224,7 @@ public class KMLFromDm0Action extends WelraTroAction {
     	}
     	catch (Exception e) {
     		e.printStackTrace();
-    		landReport.report(4, outFile.getAbsolutePath() + "の保存に失敗しました: " + e.getMessage());
+    		landReport.report(Reportable.WARNING, outFile.getAbsolutePath() + "の保存に失敗しました: " + e.getMessage());
     	}
     }
     

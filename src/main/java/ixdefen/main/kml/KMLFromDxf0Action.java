@@ -22,6 +22,7 @@ import ixdefen.main.dxf.DXFReadUtil;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -93,7 +94,7 @@ public class KMLFromDxf0Action extends WelraTroAction {
     		}
     		File folderIn = new File(nyuryokuDxfFolder);
     		if (! folderIn.exists()) {
-    			landReport.report(4 , folderIn.getAbsolutePath() + "がありません");
+    			landReport.report(Reportable.WARNING , folderIn.getAbsolutePath() + "がありません");
     			return;
     		}
     		
@@ -111,7 +112,7 @@ public class KMLFromDxf0Action extends WelraTroAction {
     		if (saveKml != null && saveKml.length() > 0) {
     			folderSaveKml = new File(saveKml);
     			if (! folderSaveKml.exists()) {
-    				landReport.report(4 , folderSaveKml.getAbsolutePath() + "がありません");
+    				landReport.report(Reportable.WARNING , folderSaveKml.getAbsolutePath() + "がありません");
     				return;
     			}
 			}
@@ -201,7 +202,7 @@ public class KMLFromDxf0Action extends WelraTroAction {
 			landReport.reportSave(fileSaveKml);
 		} catch (Exception e) {
 			e.printStackTrace();
-			landReport.report(4, fileSaveKml.getAbsolutePath() + "の保存に失敗しました: " + e.getMessage());
+			landReport.report(Reportable.WARNING, fileSaveKml.getAbsolutePath() + "の保存に失敗しました: " + e.getMessage());
 		}
     } //process03()
     

@@ -100,7 +100,7 @@ public class KMLFromKmz0Action extends WelraTroAction {
     public void process01(CheckInfo checkInfoAll , CheckInfo checkInfoSelected , Rect3d dispRect) {
     	// A missing license is only reported here, and processing still continues.
     	if (! hasLicense) {
-			landReport.report(4 , menuName + " - " + "ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING , menuName + " - " + "ライセンスが設定されていません");
     	}
     	process02(checkInfoAll , checkInfoSelected , dispRect);
     } //process01()
@@ -118,10 +118,10 @@ public class KMLFromKmz0Action extends WelraTroAction {
 		if (saveKml != null && saveKml.length() > 0) {
 			folderSaveKml = new File(saveKml);
 			if (! folderSaveKml.exists()) {
-				landReport.report(4 , saveKml + " KML出力フォルダがありません");
+				landReport.report(Reportable.WARNING , saveKml + " KML出力フォルダがありません");
 				return;
 			}
-			landReport.report(3 , "KML出力フォルダ " + folderSaveKml.getAbsolutePath());
+			landReport.report(Reportable.REPORT , "KML出力フォルダ " + folderSaveKml.getAbsolutePath());
 		}
 
 		
@@ -129,24 +129,24 @@ public class KMLFromKmz0Action extends WelraTroAction {
     	if (! kmlFromKmz0Dialog.isFileOrFolderFile()) { // 複数ファイル入力
     		String fileNamaeKmzFolder = kmlFromKmz0Dialog.getOpenKmz();
     		if (fileNamaeKmzFolder == null || fileNamaeKmzFolder.length() == 0) {
-    			landReport.report(4 , "入力フォルダが指定されていません");
+    			landReport.report(Reportable.WARNING , "入力フォルダが指定されていません");
     			return;
     		}
     		File folderIn = new File(fileNamaeKmzFolder);
     		if (! folderIn.exists()) {
-    			landReport.report(4 , fileNamaeKmzFolder + " フォルダがありません");
+    			landReport.report(Reportable.WARNING , fileNamaeKmzFolder + " フォルダがありません");
     			return;
     		}
     		if (! folderIn.isDirectory()) {
-    			landReport.report(4 , fileNamaeKmzFolder + " フォルダではありません");
+    			landReport.report(Reportable.WARNING , fileNamaeKmzFolder + " フォルダではありません");
     			return;
 			}
     		File[] fileListIn = KMZFileFilter.listupKmzFiles(folderIn , landReport);
     		if (fileListIn == null) {
-    			landReport.report(4 , fileNamaeKmzFolder + " フォルダにKMZファイルがありません");
+    			landReport.report(Reportable.WARNING , fileNamaeKmzFolder + " フォルダにKMZファイルがありません");
     			return;
 			}
-    		landReport.report(3 , "KMZ入力フォルダ " + folderIn.getAbsolutePath());
+    		landReport.report(Reportable.REPORT , "KMZ入力フォルダ " + folderIn.getAbsolutePath());
     		
     		// Progress is zero-based in measureCountCurrent but one-based in the label, e.g. "3 /
     		// 10 a.kmz".
@@ -162,16 +162,16 @@ public class KMLFromKmz0Action extends WelraTroAction {
     	} else { // 単数ファイル入力
     		String fileNamaeKmz = kmlFromKmz0Dialog.getOpenKmz();
 			if (fileNamaeKmz == null || fileNamaeKmz.length() == 0) {
-	    		landReport.report(4 , "入力ファイルが指定されていません");
+	    		landReport.report(Reportable.WARNING , "入力ファイルが指定されていません");
 				return;
 			}
 			File fileIn = new File(fileNamaeKmz);
 			if (! fileIn.exists()) {
-				landReport.report(4 , fileNamaeKmz + " ファイルがありません");
+				landReport.report(Reportable.WARNING , fileNamaeKmz + " ファイルがありません");
 				return;
 			}
 			if (! fileIn.isFile()) {
-				landReport.report(4 , fileNamaeKmz + " ファイルではありません");
+				landReport.report(Reportable.WARNING , fileNamaeKmz + " ファイルではありません");
 				return;
 			}
     		if (folderSaveKml != null) {
@@ -186,7 +186,7 @@ public class KMLFromKmz0Action extends WelraTroAction {
 		String extension = StringUtil.getExtension(fileIn.getName());
 		// Only files with a kmz extension, in any letter case, are converted.
 		if (extension.compareToIgnoreCase("kmz") != 0) {
-			landReport.report(4 , fileIn.getAbsolutePath() + " 拡張子がkmzではありません");
+			landReport.report(Reportable.WARNING , fileIn.getAbsolutePath() + " 拡張子がkmzではありません");
 			return;
 		}
 		Chk.wrt("KMLFromKmz0Action::process04 extension " + extension);
@@ -205,7 +205,7 @@ public class KMLFromKmz0Action extends WelraTroAction {
 		// A file that is actually XML text is copied unchanged under a .kml name rather than
 		// parsed as a zip.
 		if (XMLFileUtil.isXmlFile(fileIn)) {
-			landReport.report(6 , fileIn.getAbsolutePath() + " テキストのkmlのようです、そのままコピーします");
+			landReport.report(Reportable.ATTENTION , fileIn.getAbsolutePath() + " テキストのkmlのようです、そのままコピーします");
 			File fileSaveKml = new File(folderOut , fileBodyName + ".kml");
 			// A result of zero or more counts as a successful copy.
 			if (Util.copyFileCmd(fileIn , fileSaveKml) >= 0) {
@@ -232,7 +232,7 @@ public class KMLFromKmz0Action extends WelraTroAction {
 		
 		if (kml0.length != 1) {
 			int nnKml = kml0.length;
-			landReport.report(3 , fileIn.getAbsolutePath() + " には " + nnKml + "　個のkmlが含まれています");
+			landReport.report(Reportable.REPORT , fileIn.getAbsolutePath() + " には " + nnKml + "　個のkmlが含まれています");
 			// The number width grows with the KML count. With 12 KMLs the width is 2, giving
 			// body_01.kml to body_12.kml. Counts of 100000 or more use 6 digits.
 			int digitNaga;

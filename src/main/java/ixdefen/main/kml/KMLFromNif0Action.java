@@ -23,6 +23,7 @@ import ixdefen.main.AppMediator;
 import ixdefen.main.WelraTroAction;
 import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -84,7 +85,7 @@ public class KMLFromNif0Action extends WelraTroAction {
 			}
 			File nifFolder = new File(openNifFolder);
 			if(!nifFolder.exists()) {
-				landReport.report(4, nifFolder.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, nifFolder.getAbsolutePath() + "がありません");
 				return;
 			}
 			File[] datFiles = NIFFileUtil.listupDatFiles(nifFolder, landReport);
@@ -98,7 +99,7 @@ public class KMLFromNif0Action extends WelraTroAction {
 			if(saveKml != null && saveKml.length() > 0) {
 				saveKmlFolder = new File(saveKml);
 				if(!saveKmlFolder.exists()) {
-					landReport.report(4, saveKmlFolder.getAbsolutePath() + "がありません");
+					landReport.report(Reportable.WARNING, saveKmlFolder.getAbsolutePath() + "がありません");
 					return;
 				}
 			}
@@ -186,7 +187,7 @@ public class KMLFromNif0Action extends WelraTroAction {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
-			landReport.report(4, nifFile.getAbsolutePath() + "の出力に失敗しました: " + e);
+			landReport.report(Reportable.WARNING, nifFile.getAbsolutePath() + "の出力に失敗しました: " + e);
 		}
 	}
 	

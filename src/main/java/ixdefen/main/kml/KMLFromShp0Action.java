@@ -19,6 +19,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.main.LandFrame;
 import ixdefen.main.shp.SHPReadAction;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -93,7 +94,7 @@ public class KMLFromShp0Action extends WelraTroAction {
 			if( shpFolderPath == null || shpFolderPath.length() == 0 ) return;
 			File shpFolder = new File(shpFolderPath);
 			if( !shpFolder.exists()){
-				landReport.report(4, shpFolder.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, shpFolder.getAbsolutePath() + "がありません");
 				return;
 			}
 			File[] shpFiles = SHPUtil.listupShpFiles(shpFolder, landReport);
@@ -106,7 +107,7 @@ public class KMLFromShp0Action extends WelraTroAction {
 			if( kmlPath != null && kmlPath.length() > 0 ){
 				folderFile = new File(kmlPath);
 				if( !folderFile.exists() ){
-					landReport.report(4, folderFile.getAbsolutePath() + "がありません");
+					landReport.report(Reportable.WARNING, folderFile.getAbsolutePath() + "がありません");
 					return;
 				}
 			}
@@ -183,14 +184,14 @@ public class KMLFromShp0Action extends WelraTroAction {
 			// An empty or unknown field name is reported and reset to null, so this file falls
 			// back to a single unnamed group of all live records.
 			if( fieldName == null || fieldName.length() == 0 ){
-				landReport.report(4, "ダイアログでフィールド名が指定されていません");
+				landReport.report(Reportable.WARNING, "ダイアログでフィールド名が指定されていません");
 				fieldName = null;
 			}else{
 				if( !shpData.hasFieldName(fieldName) ){
-					landReport.report(4, shpData.getFileName() + "にはフィールド「" + fieldName + "」がありません");
+					landReport.report(Reportable.WARNING, shpData.getFileName() + "にはフィールド「" + fieldName + "」がありません");
 					fieldName = null;
 				}else{
-					landReport.report(3, shpData.getFileName() + "のフィールド「" + fieldName + "」の文字列別のプレイスマーク設定");
+					landReport.report(Reportable.REPORT, shpData.getFileName() + "のフィールド「" + fieldName + "」の文字列別のプレイスマーク設定");
 				}
 			}
 		}
@@ -235,7 +236,7 @@ public class KMLFromShp0Action extends WelraTroAction {
 			landReport.reportSave(folderFile);
 		}catch(Exception e){
 			e.printStackTrace();
-			landReport.report(4, folderFile.getAbsolutePath() + "の保存に失敗しました");
+			landReport.report(Reportable.WARNING, folderFile.getAbsolutePath() + "の保存に失敗しました");
 		}
 	}
 	

@@ -18,6 +18,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.main.shp.SHPReadAction;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -86,12 +87,12 @@ public class KMLFromShp1Action extends WelraTroAction
 		boolean isExtrude = this.kmlFromShp1Dialog.isExtrude();
 		float transparency = this.kmlFromShp1Dialog.getTransparency();
 		if (this.kmlFromShp1Dialog.isXyOrBlXy() == true) {
-			this.landReport.report(3, "平面直角座標系番号 = " + coordSystemNumber);
+			this.landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber);
 		}
-		this.landReport.report(3, "プレイスマークを分ける = " + this.kmlFromShp1Dialog.isFieldPart());
-		this.landReport.report(3, "標高値のフィールドがある = " + this.kmlFromShp1Dialog.isFieldElevation());
-		this.landReport.report(3, "ポリゴンと地面との間を埋める = " + isExtrude);
-		this.landReport.report(3, "透明度 = " + Fmt.fmt(transparency, 3));
+		this.landReport.report(Reportable.REPORT, "プレイスマークを分ける = " + this.kmlFromShp1Dialog.isFieldPart());
+		this.landReport.report(Reportable.REPORT, "標高値のフィールドがある = " + this.kmlFromShp1Dialog.isFieldElevation());
+		this.landReport.report(Reportable.REPORT, "ポリゴンと地面との間を埋める = " + isExtrude);
+		this.landReport.report(Reportable.REPORT, "透明度 = " + Fmt.fmt(transparency, 3));
 
 		// ファイルかフォルダかどうかで換える。
 
@@ -104,7 +105,7 @@ public class KMLFromShp1Action extends WelraTroAction
 			}
 			File inputFolder = new File(testPathFolder);
 			if (inputFolder.exists() == false) {
-				this.landReport.report(4, inputFolder.getAbsolutePath() + "がありません");
+				this.landReport.report(Reportable.WARNING, inputFolder.getAbsolutePath() + "がありません");
 				return; // 入力フォルダなし
 			}
 
@@ -121,7 +122,7 @@ public class KMLFromShp1Action extends WelraTroAction
 			if (testPathFolder != null && testPathFolder.length() > 0) {
 				outputFolder = new File(testPathFolder);
 				if (outputFolder.exists() == false) {
-					this.landReport.report(4, outputFolder.getAbsolutePath() + "がありません");
+					this.landReport.report(Reportable.WARNING, outputFolder.getAbsolutePath() + "がありません");
 					return; // 出力フォルダなし
 				}
 			}
@@ -198,7 +199,7 @@ public class KMLFromShp1Action extends WelraTroAction
 		}
 		// Non-polygon files are only reported, so folder mode goes on with the next file.
 		if (shpData.isPolygon() == false) {
-			this.landReport.report(6, inputFile.getAbsolutePath() + "　ポリゴンのシェープファイルではありません");
+			this.landReport.report(Reportable.ATTENTION, inputFile.getAbsolutePath() + "　ポリゴンのシェープファイルではありません");
 			return;
 		}
 
@@ -214,13 +215,13 @@ public class KMLFromShp1Action extends WelraTroAction
 		if (this.kmlFromShp1Dialog.isFieldPart() == true) {
 			fieldNamePart = kmlFromShp1Dialog.getFieldPart();
 			if (fieldNamePart == null || fieldNamePart.length() == 0) {
-				this.landReport.report(4, "ダイアログでプレイスマーク分けのフィールド名が指定されていません");
+				this.landReport.report(Reportable.WARNING, "ダイアログでプレイスマーク分けのフィールド名が指定されていません");
 				fieldNamePart = null;
 			} else if (shpData.hasFieldName(fieldNamePart) == false) {
-				this.landReport.report(4, shpData.getFileName() + "にはプレイスマーク分けのフィールド「" + fieldNamePart + "」がありません");
+				this.landReport.report(Reportable.WARNING, shpData.getFileName() + "にはプレイスマーク分けのフィールド「" + fieldNamePart + "」がありません");
 				fieldNamePart = null;
 			} else {
-				this.landReport.report(3, shpData.getFileName() + "のフィールド「" + fieldNamePart + "」の文字列別のプレイスマークを設定");
+				this.landReport.report(Reportable.REPORT, shpData.getFileName() + "のフィールド「" + fieldNamePart + "」の文字列別のプレイスマークを設定");
 			}
 		}
 
@@ -230,13 +231,13 @@ public class KMLFromShp1Action extends WelraTroAction
 		if (this.kmlFromShp1Dialog.isFieldElevation() == true) {
 			fieldNameElevation = this.kmlFromShp1Dialog.getFieldElevation();
 			if (fieldNameElevation == null || fieldNameElevation.length() == 0) {
-				this.landReport.report(4, "ダイアログで標高値のフィールド名が指定されていません");
+				this.landReport.report(Reportable.WARNING, "ダイアログで標高値のフィールド名が指定されていません");
 				fieldNameElevation = null;
 			} else if (shpData.hasFieldName(fieldNameElevation) == false) {
-				this.landReport.report(4, shpData.getFileName() + "には標高値のフィールド「" + fieldNameElevation + "」がありません");
+				this.landReport.report(Reportable.WARNING, shpData.getFileName() + "には標高値のフィールド「" + fieldNameElevation + "」がありません");
 				fieldNameElevation = null;
 			} else {
-				this.landReport.report(3, shpData.getFileName() + "の標高値のフィールド「" + fieldNameElevation + "」の値別のZ値を設定");
+				this.landReport.report(Reportable.REPORT, shpData.getFileName() + "の標高値のフィールド「" + fieldNameElevation + "」の値別のZ値を設定");
 			}
 		}
 
@@ -289,7 +290,7 @@ public class KMLFromShp1Action extends WelraTroAction
 			this.landReport.reportSave(outputFile);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			this.landReport.report(4, outputFile.getAbsolutePath() + "の保存に失敗しました: " + ex.getMessage());
+			this.landReport.report(Reportable.WARNING, outputFile.getAbsolutePath() + "の保存に失敗しました: " + ex.getMessage());
 		}
 		return;
 	}

@@ -21,6 +21,7 @@ import ixdefen.main.AppMediator;
 import ixdefen.main.WelraTroAction;
 import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -90,7 +91,7 @@ public class KMLFromSim0Action extends WelraTroAction
 			}
 			File inputFolder = new File(testPathFolder);
 			if (inputFolder.exists() == false) {
-				this.landReport.report(4, inputFolder.getAbsolutePath() + "がありません");
+				this.landReport.report(Reportable.WARNING, inputFolder.getAbsolutePath() + "がありません");
 				return; // 入力フォルダなし
 			}
 
@@ -106,7 +107,7 @@ public class KMLFromSim0Action extends WelraTroAction
 			if (testPathFolder != null && testPathFolder.length() > 0) {
 				outputFolder = new File(testPathFolder);
 				if (outputFolder.exists() == false) {
-					this.landReport.report(4, outputFolder.getAbsolutePath() + "がありません");
+					this.landReport.report(Reportable.WARNING, outputFolder.getAbsolutePath() + "がありません");
 					return; // 出力フォルダなし
 				}
 			}
@@ -207,7 +208,7 @@ public class KMLFromSim0Action extends WelraTroAction
 			this.landReport.reportSave(outputFile);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			this.landReport.report(4, outputFile.getAbsolutePath() + "の保存に失敗しました: " + ex.getMessage());
+			this.landReport.report(Reportable.WARNING, outputFile.getAbsolutePath() + "の保存に失敗しました: " + ex.getMessage());
 		}
 	}
 
@@ -244,7 +245,7 @@ public class KMLFromSim0Action extends WelraTroAction
 					}
 				}
 				// The count covers every point, whether it went to the 2D or the 3D list.
-				this.landReport.report(3, " 座標の数 = " + simPointArray.length);
+				this.landReport.report(Reportable.REPORT, " 座標の数 = " + simPointArray.length);
 			}
 		}
 
@@ -261,7 +262,7 @@ public class KMLFromSim0Action extends WelraTroAction
 					}
 
 				}
-				this.landReport.report(3, " 画地の数 = " + simFieldArray.length);
+				this.landReport.report(Reportable.REPORT, " 画地の数 = " + simFieldArray.length);
 			}
 		}
 
@@ -285,7 +286,7 @@ public class KMLFromSim0Action extends WelraTroAction
 						verticalCount++;
 					}
 				}
-				this.landReport.report(3, " 縦断の数 = " + verticalCount);
+				this.landReport.report(Reportable.REPORT, " 縦断の数 = " + verticalCount);
 			}
 		}
 
@@ -307,7 +308,7 @@ public class KMLFromSim0Action extends WelraTroAction
 						w++;
 					}
 				}
-				this.landReport.report(3, " 横断の数 = " + w);
+				this.landReport.report(Reportable.REPORT, " 横断の数 = " + w);
 			}
 		}
 		// With nothing collected, no placemark is added.

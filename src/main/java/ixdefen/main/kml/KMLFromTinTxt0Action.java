@@ -21,6 +21,7 @@ import ixdefen.tin.TINTxtReader;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -99,7 +100,7 @@ public class KMLFromTinTxt0Action extends WelraTroAction {
 			if ((openTinTxtFolder != null) && (openTinTxtFolder.length() != 0)) {
 				File folderOpenTinTxt = new File(openTinTxtFolder);
 				if (!folderOpenTinTxt.exists()) {
-					landReport.report(4, folderOpenTinTxt.getAbsolutePath() + "がありません");
+					landReport.report(Reportable.WARNING, folderOpenTinTxt.getAbsolutePath() + "がありません");
 					return;
 				}
 				// テキストファイルを列挙する
@@ -114,7 +115,7 @@ public class KMLFromTinTxt0Action extends WelraTroAction {
 				if (saveKml != null && saveKml.length() > 0) {
 					folderSaveKml = new File(saveKml);
 					if (!folderSaveKml.exists()) {
-						landReport.report(4, folderSaveKml.getAbsolutePath() + "がありません");
+						landReport.report(Reportable.WARNING, folderSaveKml.getAbsolutePath() + "がありません");
 						return;
 					}
 				}
@@ -202,7 +203,7 @@ public class KMLFromTinTxt0Action extends WelraTroAction {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			landReport.report(4, fileSaveKml.getAbsolutePath() + "の保存に失敗しました: " + e.getMessage());
+			landReport.report(Reportable.WARNING, fileSaveKml.getAbsolutePath() + "の保存に失敗しました: " + e.getMessage());
 		}
 	}
 	

@@ -112,7 +112,7 @@ public class KMLFromWorldFile0Action extends WelraTroAction {
     public void process01(CheckInfo currentCheckInfo, CheckInfo mapCheckInfo, Rect3d worldRect3d) {
 		// A missing license is reported but does not stop the conversion.
 		if (!hasLicense) {
-			landReport.report(4,  menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING,  menuName + " - ライセンスが設定されていません");
 		}
 		
 		process02(currentCheckInfo, mapCheckInfo, worldRect3d);
@@ -123,18 +123,18 @@ public class KMLFromWorldFile0Action extends WelraTroAction {
 		// These settings are only logged here. process04 reads them again from the dialog for each
 		// image.
 		int epsgCode = kmlFromWorldFile0Dialog.getCoordSystemNumber();
-		landReport.report(3, "平面直角座標系 = " + epsgCode);	
+		landReport.report(Reportable.REPORT, "平面直角座標系 = " + epsgCode);	
 		boolean visibility1 = kmlFromWorldFile0Dialog.isVisibility1();
 		boolean visibility0 = kmlFromWorldFile0Dialog.isVisibility0(); 
-		landReport.report(3, "visibility = 1 表示 = " + visibility1);
-		landReport.report(3, "visibility = 0 非表示 = " + visibility0);
+		landReport.report(Reportable.REPORT, "visibility = 1 表示 = " + visibility1);
+		landReport.report(Reportable.REPORT, "visibility = 0 非表示 = " + visibility0);
 		boolean extensionKml = kmlFromWorldFile0Dialog.isSaveExtensionKml();
 		kmlFromWorldFile0Dialog.isSaveExtensionKmz();
 		if (extensionKml) {
-			landReport.report(3, "拡張子 = kml");
+			landReport.report(Reportable.REPORT, "拡張子 = kml");
 		}
 		else {
-			landReport.report(3, "拡張子 = kmz");
+			landReport.report(Reportable.REPORT, "拡張子 = kmz");
 		}
 		process03(structureCheckInfo, mapCheckInfo, worldRect3d);
 	}
@@ -149,34 +149,34 @@ public class KMLFromWorldFile0Action extends WelraTroAction {
 		if (strFolderSaveKml != null && strFolderSaveKml.length() > 0) {
 			folderSaveKml = new File(strFolderSaveKml);
 			if (!folderSaveKml.exists()) {
-				landReport.report(4, strFolderSaveKml + " KML出力フォルダがありません");
+				landReport.report(Reportable.WARNING, strFolderSaveKml + " KML出力フォルダがありません");
 				return;
 			}
-			landReport.report(3, "KML出力フォルダ " + folderSaveKml.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "KML出力フォルダ " + folderSaveKml.getAbsolutePath());
 		}
 		
 		if (!kmlFromWorldFile0Dialog.isFileOrFolderFile()) {
 			// フォルダ入力
 			String openPngFolder = kmlFromWorldFile0Dialog.getOpenPng();
 			if ((openPngFolder == null) || (openPngFolder.length() == 0)) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 			
 			File folderOpenPng = new File(openPngFolder);
 			if (!folderOpenPng.exists()) {
-				landReport.report(4, openPngFolder + " フォルダがありません");
+				landReport.report(Reportable.WARNING, openPngFolder + " フォルダがありません");
 				return;
 			}
 			if (!folderOpenPng.isDirectory()) {
-				landReport.report(4, openPngFolder + " フォルダではありません");
+				landReport.report(Reportable.WARNING, openPngFolder + " フォルダではありません");
 				return;
 			}
 
 			// listFiles can still return null for an existing directory if an I/O error occurs.
 			File[] fileOpenPngs = folderOpenPng.listFiles();
 			if (fileOpenPngs == null) {
-				landReport.report(4, openPngFolder + " ファイルがありません");
+				landReport.report(Reportable.WARNING, openPngFolder + " ファイルがありません");
 				return;
 			}
 		
@@ -196,7 +196,7 @@ public class KMLFromWorldFile0Action extends WelraTroAction {
 				}
 			}
 			if (files.isEmpty()) {
-				landReport.report(4, openPngFolder + " 拡張子が png jpg tif のファイルがありません");
+				landReport.report(Reportable.WARNING, openPngFolder + " 拡張子が png jpg tif のファイルがありません");
 				return;
 			}
 			File[] fileImageFiles = FileFileUtil.systemArraycopy(files);
@@ -218,17 +218,17 @@ public class KMLFromWorldFile0Action extends WelraTroAction {
 		// ファイル入力
 			String openPng = kmlFromWorldFile0Dialog.getOpenPng();
 			if (openPng == null || openPng.length() == 0) {
-				landReport.report(4, "入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 				return;
 			}
 			
 			File fileOpenPng = new File(openPng);
 			if (!fileOpenPng.exists()) {
-				landReport.report(4, openPng + " ファイルがありません");
+				landReport.report(Reportable.WARNING, openPng + " ファイルがありません");
 				return;
 			}
 			if (!fileOpenPng.isFile()) {
-				landReport.report(4, openPng + " ファイルではありません");
+				landReport.report(Reportable.WARNING, openPng + " ファイルではありません");
 				return;
 			}
 			
@@ -290,7 +290,7 @@ public class KMLFromWorldFile0Action extends WelraTroAction {
 			KMLSaveUtil.saveKmlFile_GroundOverlay(bodyName, visibility1, point2d, polyline2d, fileOpenPng, epsgCode, fileSaveKml, landReport);
 		}
 		else {
-			landReport.report(4, fileOpenPng.getAbsolutePath()  + " 対応するワールドファイルがありません");
+			landReport.report(Reportable.WARNING, fileOpenPng.getAbsolutePath()  + " 対応するワールドファイルがありません");
 		}
 	}
 }

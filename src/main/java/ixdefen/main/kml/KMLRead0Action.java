@@ -191,7 +191,7 @@ public class KMLRead0Action extends WelraTroAction {
 		
 		// 取り込んだファイルが1つ以上なら、件数報告
 		if (count > 0) {
-			landReport.report(3, "リードしたkml・kmzファイルの数 = " + Fmt.insertComma(count));
+			landReport.report(Reportable.REPORT, "リードしたkml・kmzファイルの数 = " + Fmt.insertComma(count));
 		}
 	}
 
@@ -256,8 +256,8 @@ public class KMLRead0Action extends WelraTroAction {
 				dxfData.setDxfScene(dxfScene);
 			} catch (OutOfMemoryError err) {
 				System.gc();
-				landReport.report(4, "メモリ不足で処理を中断しました");
-				landReport.report(2, null);
+				landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+				landReport.report(Reportable.SEPARATOR, null);
 				appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 				return;
 			}

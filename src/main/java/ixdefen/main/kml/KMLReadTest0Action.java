@@ -92,7 +92,7 @@ public class KMLReadTest0Action extends WelraTroAction {
 			measureString0 = (i + 1) + " / " + files.length + " " + files[i].getName();
 			KMLData[] kmlData = new KMLReader0(kmlReadTest0Panel.getCoordNumber()).readKmlFile(files[i], landReport);
 			if (kmlData == null) {
-				landReport.report(4, files[i].getAbsolutePath() + " を読めません");
+				landReport.report(Reportable.WARNING, files[i].getAbsolutePath() + " を読めません");
 				continue;
 			}
 			if (kmlReadTest0Panel.isTo3D()) {
@@ -100,7 +100,7 @@ public class KMLReadTest0Action extends WelraTroAction {
 			}
 			SHPData shpData = createShpData(files[i], kmlData, kmlReadTest0Panel.isViewerFax(), landReport);
 			if (shpData.getRecordSize() == 0) {
-				landReport.report(4, files[i].getAbsolutePath() + " に点がありません");
+				landReport.report(Reportable.WARNING, files[i].getAbsolutePath() + " に点がありません");
 				continue;
 			}
 			landReport.reportOpen(files[i], "点数=" + Fmt.insertComma(shpData.getRecordSize()));
@@ -111,7 +111,7 @@ public class KMLReadTest0Action extends WelraTroAction {
 		}
 		if (count > 0) {
 			appMediator.updateShpFileTablePanel();
-			landReport.report(3, count + "個のKMLファイルをリードしました");
+			landReport.report(Reportable.REPORT, count + "個のKMLファイルをリードしました");
 		}
 		if (!appMediator.update2DArea(totalDataBox == null)) {
 			appMediator.draw2D();

@@ -11,6 +11,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -65,13 +66,13 @@ public class KMLSaveReferPointKml2Action extends WelraTroAction {
 	public void process02(CheckInfo checkInfo,
 			CheckInfo checkInfoBackup, Rect3d rect3d) {
 		
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"X = "+kmlSaveReferPointKml2Dialog.getCoordX());
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"Y = "+kmlSaveReferPointKml2Dialog.getCoordY());
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"数学座標 = "+kmlSaveReferPointKml2Dialog.isCoordMath());	
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"測量座標 = "+kmlSaveReferPointKml2Dialog.isCoordSurvey());	
 
 		double x,y;

@@ -13,6 +13,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -133,7 +134,7 @@ public class KMLSaveReferPointKmlAction extends WelraTroAction
                     KMLSaveUtil.saveKmlFile(placementName, Polyline2dUtil.createCrossPolyline2d1(coord3d.x, coord3d.y, size), coordSystemNumber, fileSaveKml, landReport);
                 }
             } else {
-                landReport.report(4, "図形のサイズに正の数値を指定して下さい");
+                landReport.report(Reportable.WARNING, "図形のサイズに正の数値を指定して下さい");
             }
         
         } else if (kmlSaveReferPointKmlDialog.isTypeCube()) {
@@ -150,7 +151,7 @@ public class KMLSaveReferPointKmlAction extends WelraTroAction
                                                                                          coordSystemNumber, fileSaveKml, landReport);
                 }
             } else {
-                landReport.report(4, "図形のサイズに正の数値を指定して下さい");
+                landReport.report(Reportable.WARNING, "図形のサイズに正の数値を指定して下さい");
             }
 
         } else {

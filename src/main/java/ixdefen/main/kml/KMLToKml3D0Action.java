@@ -121,7 +121,7 @@ public class KMLToKml3D0Action extends WelraTroAction {
         /* ライセンスがない */
         if (!hasLicense) {
             // A missing license is reported but does not stop processing.
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
         }
 
         /* 処理を開始 */
@@ -143,7 +143,7 @@ public class KMLToKml3D0Action extends WelraTroAction {
         // 平面直角座標系番号を作成する
         int coordSystemNumber = kmlToKml3D0Dialog.getCoordSystemNumber();
         // This value is only reported here; process04 reads it again from the dialog.
-        landReport.report(3, "平面直角座標系番号 = " + coordSystemNumber);
+        landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber);
 
         /* 処理を開始 */
         process03(checkInfo, elevCheckInfo, rect3d);
@@ -158,7 +158,7 @@ public class KMLToKml3D0Action extends WelraTroAction {
         final File folderTif = new File(pathTif);
         // pathTif may name a folder or a file; only its existence is checked here.
         if (!folderTif.exists()) {
-            landReport.report(4, folderTif.getAbsolutePath() + "TIFF(標高)ファイルのフォルダがありません");
+            landReport.report(Reportable.WARNING, folderTif.getAbsolutePath() + "TIFF(標高)ファイルのフォルダがありません");
             return;
         }
 
@@ -168,7 +168,7 @@ public class KMLToKml3D0Action extends WelraTroAction {
         if (fileTifArray == null || fileTifArray.length == 0) {
             return;
         }
-        landReport.report(3, folderTif.getAbsolutePath() + " .tifファイル数=" + Fmt.insertComma(fileTifArray.length));
+        landReport.report(Reportable.REPORT, folderTif.getAbsolutePath() + " .tifファイル数=" + Fmt.insertComma(fileTifArray.length));
 
         // RectGridXYを作成する
         final RectGridXY rectGridXy = TIFElevReadUtil.createRectGridXy(fileTifArray, elevCheckInfo, landReport, false);
@@ -182,7 +182,7 @@ public class KMLToKml3D0Action extends WelraTroAction {
             String openKml = kmlToKml3D0Dialog.getOpenKml();
             final File folderKml = new File(openKml);
             if (!folderKml.exists()) {
-                landReport.report(4, openKml + " フォルダがありません");
+                landReport.report(Reportable.WARNING, openKml + " フォルダがありません");
                 return;
             }
 
@@ -199,7 +199,7 @@ public class KMLToKml3D0Action extends WelraTroAction {
             if (saveShpPoint != null && saveShpPoint.length() > 0) {
                 folderShpPoint = new File(saveShpPoint);
                 if (!folderShpPoint.exists()) {
-                    landReport.report(4, folderShpPoint.getAbsolutePath() + " 保存するシェープファイルのフォルダがありません");
+                    landReport.report(Reportable.WARNING, folderShpPoint.getAbsolutePath() + " 保存するシェープファイルのフォルダがありません");
                     // A missing output folder only disables that output. It is reported, and the
                     // other output and the remaining files are still processed.
                     folderShpPoint = null;
@@ -212,7 +212,7 @@ public class KMLToKml3D0Action extends WelraTroAction {
             if (saveKml != null && saveKml.length() > 0) {
                 folderKmlSave = new File(saveKml);
                 if (!folderKmlSave.exists()) {
-                    landReport.report(4, folderKmlSave.getAbsolutePath() + " 保存するkml・kmzのフォルダがありません");
+                    landReport.report(Reportable.WARNING, folderKmlSave.getAbsolutePath() + " 保存するkml・kmzのフォルダがありません");
                     folderKmlSave = null;
                 }
             }
@@ -249,7 +249,7 @@ public class KMLToKml3D0Action extends WelraTroAction {
             String pathKml = kmlToKml3D0Dialog.getOpenKml();
             final File fileKml = new File(pathKml);
             if (!fileKml.exists()) {
-                landReport.report(4, pathKml + " ファイルがありません");
+                landReport.report(Reportable.WARNING, pathKml + " ファイルがありません");
                 return;
             }
 
@@ -314,7 +314,7 @@ public class KMLToKml3D0Action extends WelraTroAction {
         /* プレイスマークのKMLPointを処理する */
         KMLPlacemark[] place = kmlData[0].getPlacemark();
         if (place == null) {
-            landReport.report(6, fileOpenKml.getAbsolutePath() + " プレイスマークがありません");
+            landReport.report(Reportable.ATTENTION, fileOpenKml.getAbsolutePath() + " プレイスマークがありません");
             return;
         }
         int countOk = 0;
@@ -359,7 +359,7 @@ public class KMLToKml3D0Action extends WelraTroAction {
         }
         Chk.wrt("KMLToKml3D0Action::process04 " + fileOpenKml.getName() + " countOk = " + Fmt.insertComma(countOk));
         Chk.wrt("KMLToKml3D0Action::process04 " + fileOpenKml.getName() + " countNg = " + Fmt.insertComma(countNg));
-        landReport.report(3, fileOpenKml.getName() + " TIFF(標高)から標高値が取得できたプレイスマークの数 = " + Fmt.insertComma(countOk));
+        landReport.report(Reportable.REPORT, fileOpenKml.getName() + " TIFF(標高)から標高値が取得できたプレイスマークの数 = " + Fmt.insertComma(countOk));
         landReport.report((countNg > 0) ? 6 : 3, fileOpenKml.getName() + " TIFF(標高)から標高値が取得できなかったプレイスマークの数 = " + Fmt.insertComma(countNg));
 
         // countOk plus countNg equals the number of points read, so nothing is saved when the file

@@ -126,7 +126,7 @@ public class KMLToKmlOneFile0Action extends WelraTroAction {
 	 */
 	public void process01(CheckInfo infoOut, CheckInfo infoOut2, Rect3d rectIn) {
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		process02(infoOut, infoOut2, rectIn);
@@ -141,12 +141,12 @@ public class KMLToKmlOneFile0Action extends WelraTroAction {
 		boolean isOpenKmlOrKmzKml = kmlToKmlOneFile0Dialog.isOpenKmlOrKmzKml();
 		boolean isOpenKmlOrKmzKmz = kmlToKmlOneFile0Dialog.isOpenKmlOrKmzKmz();
 
-		landReport.report(3, "入力のファイルの拡張子 = " +  (isOpenKmlOrKmzKml ? ".kml" : ".kmz"));
+		landReport.report(Reportable.REPORT, "入力のファイルの拡張子 = " +  (isOpenKmlOrKmzKml ? ".kml" : ".kmz"));
 
 		boolean isSaveKmlOrKmzKml = kmlToKmlOneFile0Dialog.isSaveKmlOrKmzKml();
 		boolean isSaveKmlOrKmzKmz = kmlToKmlOneFile0Dialog.isSaveKmlOrKmzKmz();
 
-		landReport.report(3, "出力のファイルの拡張子 = " +  (isSaveKmlOrKmzKml ? ".kml" : ".kmz"));
+		landReport.report(Reportable.REPORT, "出力のファイルの拡張子 = " +  (isSaveKmlOrKmzKml ? ".kml" : ".kmz"));
 
 		process03(infoOut, infoOut2);
 	}
@@ -163,17 +163,17 @@ public class KMLToKmlOneFile0Action extends WelraTroAction {
 		/** 入力フォルダ 必須 */
 		String openFolderName = kmlToKmlOneFile0Dialog.getOpenKml();
 		if (openFolderName == null || openFolderName.length() == 0) {
-			landReport.report(4, "入力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 			return;
 		}
 
 		File openFolder = new File(openFolderName);
 		if (!openFolder.exists()){
-			landReport.report(4, openFolderName + " フォルダがありません");
+			landReport.report(Reportable.WARNING, openFolderName + " フォルダがありません");
 			return;
 		}
 		if (!openFolder.isDirectory()){
-			landReport.report(4, openFolderName + " フォルダではありません");
+			landReport.report(Reportable.WARNING, openFolderName + " フォルダではありません");
 			return;
 		}
 
@@ -182,14 +182,14 @@ public class KMLToKmlOneFile0Action extends WelraTroAction {
 		if (isOpenKmlOrKmzKml) {
 			fileOpenKmlArray = KMLFileFilter.listupKmlFiles(openFolder, landReport);
 			if (fileOpenKmlArray == null) {
-				landReport.report(4, openFolderName + " フォルダに.kmlファイルがありません");
+				landReport.report(Reportable.WARNING, openFolderName + " フォルダに.kmlファイルがありません");
 				return;
 			}
 		}
 		else if (isOpenKmlOrKmzKmz){
 			fileOpenKmlArray = KMZFileFilter.listupKmzFiles(openFolder, landReport);
 			if (fileOpenKmlArray == null) {
-				landReport.report(4, openFolderName + " フォルダに.kmzファイルがありません");
+				landReport.report(Reportable.WARNING, openFolderName + " フォルダに.kmzファイルがありません");
 				return;
 			}
 		}
@@ -198,7 +198,7 @@ public class KMLToKmlOneFile0Action extends WelraTroAction {
 			return;
 		}
 
-		landReport.report(3, "入力フォルダ " + openFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + openFolder.getAbsolutePath());
 
 		/*
 		 * 出力ファイル
@@ -208,7 +208,7 @@ public class KMLToKmlOneFile0Action extends WelraTroAction {
 		saveKml = kmlToKmlOneFile0Dialog.getSaveKml();
 
 		if (saveKml == null || saveKml.length() == 0) {
-			landReport.report(4, "出力のファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "出力のファイルが指定されていません");
 			return;
 		}
 
@@ -266,7 +266,7 @@ public class KMLToKmlOneFile0Action extends WelraTroAction {
 			landReport.reportOpen(fileOpenKmlArray[ii]);
 
 			if (openKmlDom == null) {
-				landReport.report(4, fileOpenKmlArray[ii].getAbsolutePath() + " を読み込めません");
+				landReport.report(Reportable.WARNING, fileOpenKmlArray[ii].getAbsolutePath() + " を読み込めません");
 				continue;
 			}
 
@@ -309,7 +309,7 @@ public class KMLToKmlOneFile0Action extends WelraTroAction {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
-				landReport.report(4, fileSaveKml.getAbsolutePath() + "の保存に失敗しました: " + e.getMessage());
+				landReport.report(Reportable.WARNING, fileSaveKml.getAbsolutePath() + "の保存に失敗しました: " + e.getMessage());
 			}
 		}
 	}

@@ -142,7 +142,7 @@ public class KMLToKmz0Action extends WelraTroAction
 	{
 		if (!hasLicense) {
 			// The missing license is only reported; the conversion still runs.
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		process02(checkInfoTarget, checkInfoBase, rect);
@@ -185,24 +185,24 @@ public class KMLToKmz0Action extends WelraTroAction
 		if (!kmlToKmz0Dialog.isFileOrFolderFile()) {
 			String fileOpenKmlBase = kmlToKmz0Dialog.getOpenKml();
 			if (fileOpenKmlBase == null || fileOpenKmlBase.length() == 0) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 			File fileBase = new File(fileOpenKmlBase);
 			if (!fileBase.exists()) {
-				landReport.report(4, fileOpenKmlBase + " フォルダがありません");
+				landReport.report(Reportable.WARNING, fileOpenKmlBase + " フォルダがありません");
 				return;
 			}
 			if (!fileBase.isDirectory()) {
-				landReport.report(4, fileOpenKmlBase + " フォルダではありません");
+				landReport.report(Reportable.WARNING, fileOpenKmlBase + " フォルダではありません");
 				return;
 			}
 			File[] fileList0 = KMLFileFilter.listupKmlFiles(fileBase, landReport);	// KMLファイルをリストアップ
 			if (fileList0 == null) {
-				landReport.report(4, fileOpenKmlBase + " フォルダにKMLファイルがありません");
+				landReport.report(Reportable.WARNING, fileOpenKmlBase + " フォルダにKMLファイルがありません");
 				return;
 			}
-			landReport.report(3, "KML入力フォルダ " + fileBase.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "KML入力フォルダ " + fileBase.getAbsolutePath());
 
 			File outputFolder = null;
 			String kmzFolder0base = kmlToKmz0Dialog.getSaveKmz0();
@@ -211,10 +211,10 @@ public class KMLToKmz0Action extends WelraTroAction
 				// The output folder is optional, but if one is named it must exist; nothing is
 				// created here.
 				if (!outputFolder.exists()) {
-					landReport.report(4, kmzFolder0base + " KML出力フォルダがありません");
+					landReport.report(Reportable.WARNING, kmzFolder0base + " KML出力フォルダがありません");
 					return;
 				}
-				landReport.report(3, "KML出力フォルダ " + outputFolder.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "KML出力フォルダ " + outputFolder.getAbsolutePath());
 			}
 
 			measureCountAll = fileList0.length;
@@ -244,16 +244,16 @@ public class KMLToKmz0Action extends WelraTroAction
 		else {
 			String kmlPath0 = kmlToKmz0Dialog.getOpenKml();
 			if (kmlPath0 == null || kmlPath0.length() == 0) {
-				landReport.report(4, "入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 				return;
 			}
 			File kmlFile0 = new File(kmlPath0);
 			if (!kmlFile0.exists()) {
-				landReport.report(4, kmlPath0 + " ファイルがありません");
+				landReport.report(Reportable.WARNING, kmlPath0 + " ファイルがありません");
 				return;
 			}
 			if (!kmlFile0.isFile()) {
-				landReport.report(4, kmlPath0 + " ファイルではありません");
+				landReport.report(Reportable.WARNING, kmlPath0 + " ファイルではありません");
 				return;
 			}
 

@@ -16,6 +16,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -137,7 +138,7 @@ private void process01(CheckInfo checkBefore,CheckInfo confirmBefore,Rect3d trac
 
 	// On cancel the check tables are not shown, but the reference coordinate below is still set.
 	if(measureCanceled){
-		landReport.report(3,"処理が途中でキャンセルされました");
+		landReport.report(Reportable.REPORT,"処理が途中でキャンセルされました");
 	}else{
 		//データ座標系立上げ
 		if(appMediator.getTotalDataBox()==null){
@@ -212,7 +213,7 @@ private void process02(CheckInfo checkBefore,CheckInfo confirmBefore,Rect3d trac
 	}
 
 	if(ktxCount==0){
-		landReport.report(4,
+		landReport.report(Reportable.WARNING,
 			"フォルダ「"+fileTarget.getAbsolutePath()+"に.ktxファイルがありません");
 
 	}else{
@@ -276,14 +277,14 @@ private void process03(File fileOpenKtx,File fileDir,CheckInfo checkBefore,Check
 
 		// The count is of input lines, including lines rejected by process04, so it can exceed the
 		// number of CSV rows written.
-		landReport.report(3,"保存 "+fileSaveCsv.getAbsolutePath()+
+		landReport.report(Reportable.REPORT,"保存 "+fileSaveCsv.getAbsolutePath()+
 			" データ数="+stringKtx.length);
 
-		landReport.report(2,"");
+		landReport.report(Reportable.SEPARATOR,"");
 		appMediator.showReportLastRow();
 
 	}catch(IOException e){
-		landReport.report(4,"保存できません "+fileSaveCsv.getAbsolutePath()+" "+e.getMessage());
+		landReport.report(Reportable.WARNING,"保存できません "+fileSaveCsv.getAbsolutePath()+" "+e.getMessage());
 		appMediator.showReportLastRow();
 	}
 }
@@ -295,7 +296,7 @@ private boolean process04(String stringKtx,int line,File fileOpenKtx,PrintStream
 {
 	//文字数チェック
 	if(stringKtx.length()<40){
-		landReport.report(4,
+		landReport.report(Reportable.WARNING,
 			fileOpenKtx.getName()+"の"+line+"行の文字数が"+stringKtx.length()+"です");
 		return false;
 	}

@@ -129,7 +129,7 @@ public class LASChangeElevationOnTin0Action extends WelraTroAction  {
 			CheckInfo outputCheckInfo, Rect3d lasRect) {
 		// An unlicensed run is still processed; the missing license is only reported.
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		process02(inputCheckInfo, outputCheckInfo, lasRect);
 	}
@@ -161,12 +161,12 @@ public class LASChangeElevationOnTin0Action extends WelraTroAction  {
 			appMediator.showWarningDialog("TIN(.txt)フォルダ[" + tinTxtDir + "]に.txtファイルがありません");
 			return;
 		}
-		landReport.report(3, "TIN(.txt)の入力フォルダ = " + tinDir.getAbsolutePath());
-		landReport.report(3, "TIN(.txtg)ファイル数 = " + Fmt.insertComma(tinFiles.length));
+		landReport.report(Reportable.REPORT, "TIN(.txt)の入力フォルダ = " + tinDir.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "TIN(.txtg)ファイル数 = " + Fmt.insertComma(tinFiles.length));
 		
 		// This value is only reported here; process04 reads it from the dialog again.
 		boolean fileNameIncludeSheetName = lasChangeElevationOnTin0Dialog.fileNameIncludeSheetName(); 
-		landReport.report(3, "TIN(.txt)のファイル名は図郭名を含む = " 
+		landReport.report(Reportable.REPORT, "TIN(.txt)のファイル名は図郭名を含む = " 
 				+ fileNameIncludeSheetName);
 		// The TIN folder is checked before any LAS input or output is looked at.
 		process03(tinDir, inputCheckInfo, outputCheckInfo, lasRect);
@@ -203,7 +203,7 @@ public class LASChangeElevationOnTin0Action extends WelraTroAction  {
 				appMediator.showWarningDialog("フォルダ[" + inputLasDir + "]に.lasファイルがありません");
 				return;
 			}
-			landReport.report(3, "入力フォルダ " + inputLasDir.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + inputLasDir.getAbsolutePath());
 			// 出力LASフォルダ
 			String outputLasDirName = lasChangeElevationOnTin0Dialog.getSaveLas();
 			if (outputLasDirName == null || outputLasDirName.length() == 0) {
@@ -221,7 +221,7 @@ public class LASChangeElevationOnTin0Action extends WelraTroAction  {
 				appMediator.showWarningDialog("フォルダ[" + outputLasDirName + "]はフォルダではありません");
 				return;
 			}
-			landReport.report(3, "出力フォルダ " + outputLasDir.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "出力フォルダ " + outputLasDir.getAbsolutePath());
 			
 			// ---------------------------------------------
 			// 標準ルート
@@ -288,11 +288,11 @@ public class LASChangeElevationOnTin0Action extends WelraTroAction  {
 		// A missing tile is only reported. Processing goes on to process05, which then saves the
 		// points unchanged.
 		if (tinTile == null) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					inputLasFile.getName()
 					+ " 範囲に、TINの三角ポリゴンがありません");
 		} else {
-			landReport.report(3, "範囲内のTINの三角ポリゴン数 = "
+			landReport.report(Reportable.REPORT, "範囲内のTINの三角ポリゴン数 = "
 					+ Fmt.insertComma(tinTile.size()));
 		}
 		appMediator.showReportLastRow();
@@ -345,15 +345,15 @@ public class LASChangeElevationOnTin0Action extends WelraTroAction  {
 					countNone++;
 				}
 			}
-			landReport.report(3, "TINからのZ値をセットしたポイント数 = "
+			landReport.report(Reportable.REPORT, "TINからのZ値をセットしたポイント数 = "
 					+ Fmt.insertComma(countSet));
 			if (countNear > 0) {
-				landReport.report(6,
+				landReport.report(Reportable.ATTENTION,
 						"近くのTINからのZ値をセットしたポイント数 = "
 								+ Fmt.insertComma(countNear));
 			}
 			if (countNone > 0) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"TINからのZ値をセットできなかったポイント数 = "
 								+ Fmt.insertComma(countNone));
 			}

@@ -16,6 +16,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.main.LandFrame;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 
 /**
  * LAS=>LAS 比較
@@ -118,8 +119,8 @@ public class LASCompareToLasAction extends WelraTroAction {
             return;
         }
 
-        landReport.report(3, "基準の入力フォルダ " + dir0.getAbsolutePath());
-        landReport.report(3, "参照の入力フォルダ " + dir1.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "基準の入力フォルダ " + dir0.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "参照の入力フォルダ " + dir1.getAbsolutePath());
 
         process02(dir0, dir1);
 
@@ -140,7 +141,7 @@ public class LASCompareToLasAction extends WelraTroAction {
         File[] lasfs = LASFileUtil.listupLasFiles(dir0, landReport);
         if (lasfs == null) {
             // .lasファイルが無い
-            landReport.report(4, dir0.getAbsolutePath() + "に.lasがありません");
+            landReport.report(Reportable.WARNING, dir0.getAbsolutePath() + "に.lasがありません");
             return;
         }
 
@@ -151,7 +152,7 @@ public class LASCompareToLasAction extends WelraTroAction {
             measureCountCurrent = ii;
             measureString0 = (ii + 1) + " / " + lasfs.length
                     + "  " + lasfs[ii].getName();
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
 
             process03(lasfs[ii], dir1);
 
@@ -172,19 +173,19 @@ public class LASCompareToLasAction extends WelraTroAction {
      */
     private void process03(File fc0, File dir1) {
 
-        landReport.report(3, "----------");
+        landReport.report(Reportable.REPORT, "----------");
 
         // Files are paired by identical name, and only names found in the base folder are visited,
         // so files that exist only in the reference folder are never reported.
         File fc1 = new File(dir1, fc0.getName());
         if (!fc1.exists()) {
-            landReport.report(4, fc1.getAbsolutePath()
+            landReport.report(Reportable.WARNING, fc1.getAbsolutePath()
                     + "がありません");
             return;
         }
 
-        landReport.report(3, "基準 " + fc0.getAbsolutePath());
-        landReport.report(3, "参照 " + fc1.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "基準 " + fc0.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "参照 " + fc1.getAbsolutePath());
 
         process04(fc0, fc1);
 
@@ -228,15 +229,15 @@ public class LASCompareToLasAction extends WelraTroAction {
 
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
-            landReport.report(4, "ファイル" + fc0.getName()
+            landReport.report(Reportable.WARNING, "ファイル" + fc0.getName()
                     + "を開くことができません");
         } catch (EOFException e1) {
             e1.printStackTrace();
-            landReport.report(4, "ファイル" + fc0.getName()
+            landReport.report(Reportable.WARNING, "ファイル" + fc0.getName()
                     + "が途中で終わっています");
         } catch (IOException e1) {
             e1.printStackTrace();
-            landReport.report(4, "ファイル" + fc0.getName()
+            landReport.report(Reportable.WARNING, "ファイル" + fc0.getName()
                     + "の読み込みに失敗しました");
         }
     }
@@ -266,7 +267,7 @@ public class LASCompareToLasAction extends WelraTroAction {
             if (b1 != b0) {
                 // Positions are reported one-based, and bytes are printed as signed values from
                 // -128 to 127, so 0xFF appears as -1.
-                landReport.report(4, fc0.getName()
+                landReport.report(Reportable.WARNING, fc0.getName()
                         + " " + (nCount + 1) + "番目のバイトが異なります"
                         + " 基準=" + b0 + " 参照=" + b1);
                 nErr++;
@@ -282,10 +283,10 @@ public class LASCompareToLasAction extends WelraTroAction {
         }
 
         if (nErr < MAX_REPORT_ROW && (dis0.available() > 0 || dis1.available() > 0)) {
-            landReport.report(4, fc0.getName() + " ファイルの長さが異なります");
+            landReport.report(Reportable.WARNING, fc0.getName() + " ファイルの長さが異なります");
         }
 
-        landReport.report(3, fc0.getName()
+        landReport.report(Reportable.REPORT, fc0.getName()
                 + " 比較したバイト数 = " + nCount);
     }
 

@@ -112,12 +112,12 @@ public boolean process00(CheckInfo ci0, CheckInfo ci_non_shift, Rect3d geo3mesh_
 }
 private void runConvert(CheckInfo ci0, CheckInfo ci_non_shift, Rect3d geo3mesh_envelop) {
 	if (!hasLicense) {
-		landReport.report(4, menuName + " - ライセンスが設定されていません");
+		landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 	}
 	double elevationShift = lasConvertFromCsv0Dialog.getElevationShift();
 	// The shift is reported once per run here, but applied to each file's points in convertFile.
 	if (elevationShift != 0.0) {
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"Z値を上下する " + elevationShift
 				);
 	}
@@ -151,7 +151,7 @@ public void process02(
 			appMediator.showWarningDialog("フォルダ[" + openInput + "]にファイルがありません");
 			return;
 		}
-		landReport.report(3, "入力フォルダ " + folder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + folder.getAbsolutePath());
 		
 		// The checks run in sequence, so the last selected format wins; csv is kept when none is
 		// selected.
@@ -188,7 +188,7 @@ public void process02(
 		File saveFolder = new File(saveFolderStr);
 		// Only existence is checked; a missing folder stops the run before any file is converted.
 		if (!saveFolder.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"LASファイル保存フォルダ" + saveFolder.getAbsolutePath() + "がありません");
 			return;
 		}
@@ -220,7 +220,7 @@ public void process02(
 			appMediator.showWarningDialog("ファイル[" + openInput + "]はファイルではありません");
 			return;
 		}
-		landReport.report(3, "入力ファイル " + inputFile.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力ファイル " + inputFile.getAbsolutePath());
 
 		String openLasStr = lasConvertFromCsv0Dialog.getSaveLas();
 		if ((openLasStr == null) || (openLasStr.length() == 0)) {
@@ -232,7 +232,7 @@ public void process02(
 			openLasStr += ".las";
 		}
 		File las = new File(openLasStr);
-		landReport.report(3, "出力ファイル " + las.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "出力ファイル " + las.getAbsolutePath());
 		convertFile(inputFile, las, ci_non_shift, ci_non_shift, geo3mesh_envelop);
 	}
 }
@@ -306,7 +306,7 @@ private void writeLas(
 		File orthoDir = new File(openTifStr);
 		// A missing ortho folder ends the method before any LAS file is written.
 		if (!orthoDir.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"オルソ画像のフォルダ「" + orthoDir + "」がありません");
 			return;
 		}
@@ -315,7 +315,7 @@ private void writeLas(
 		if (orthoLasF == null) {
 			return;
 		}
-		landReport.report(3, las.getName() + " オルソ画像処理...");
+		landReport.report(Reportable.REPORT, las.getName() + " オルソ画像処理...");
 		appMediator.showReportLastRow();
 		pointFormatID = 2;
 		lasPoint = LASPointUtil.setOrthoColor(ground0, pointFormatID, orthoLasF, this, landReport);

@@ -187,7 +187,7 @@ public class LASConvertFromCsv1Action extends WelraTroAction
     {
         if (!hasLicense)
         {
-            landReport.report(4, menuName
+            landReport.report(Reportable.WARNING, menuName
                     + " - " + "ライセンスが設定されていません");
         }
 
@@ -245,7 +245,7 @@ public class LASConvertFromCsv1Action extends WelraTroAction
                 return;
             }
             //
-            landReport.report(3, "入力フォルダ" + " " + folderLoad.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "入力フォルダ" + " " + folderLoad.getAbsolutePath());
 
             // 拡張子が指定形式のファイルを選択
             // どれか違うものが入っていてもエラーにならない
@@ -290,7 +290,7 @@ public class LASConvertFromCsv1Action extends WelraTroAction
             // The output folder must already exist; it is not created here.
             if (!folderLas.exists())
             {
-                landReport.report(4, 
+                landReport.report(Reportable.WARNING, 
                          "LASファイル保存フォルダ" + folderLas.getAbsolutePath() + "がありません");
                 return;
             }
@@ -335,7 +335,7 @@ public class LASConvertFromCsv1Action extends WelraTroAction
                             + "]はファイルではありません");
             return;
         }
-        landReport.report(3, "入力ファイル" + " " + fileCsv.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "入力ファイル" + " " + fileCsv.getAbsolutePath());
 
         String saveLas = lasConvertFromCsv1Dialog.getSaveLas();
         if (saveLas == null || saveLas.length() == 0)
@@ -352,7 +352,7 @@ public class LASConvertFromCsv1Action extends WelraTroAction
             saveLas = (saveLas + ".las");
         }
         File fileLas = new File(saveLas);
-        landReport.report(3, "出力ファイル" + " " + fileLas.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "出力ファイル" + " " + fileLas.getAbsolutePath());
 
         convertFile(fileCsv, fileLas, info2, autoClipRect);
     }
@@ -457,7 +457,7 @@ public class LASConvertFromCsv1Action extends WelraTroAction
               // least six fields.
               if (rgbStr.length < 6)
               {
-                  landReport.report(4, 
+                  landReport.report(Reportable.WARNING, 
                           fileCsv.getAbsolutePath() + " " + (i + 1)
                                   + "行の項目数が不足しています");
                   return;
@@ -472,7 +472,7 @@ public class LASConvertFromCsv1Action extends WelraTroAction
               // each line needs at least seven fields.
               if (rgbStr.length < 7)
               {
-                  landReport.report(4, 
+                  landReport.report(Reportable.WARNING, 
                           fileCsv.getAbsolutePath() + " " + (i + 1)
                                   + "行の項目数が不足しています");
                   return;
@@ -497,7 +497,7 @@ public class LASConvertFromCsv1Action extends WelraTroAction
                 // 0〜255以外の数値はエラーにする
                 if (r < 0 || 255 < r)
                 {
-                    landReport.report(4, 
+                    landReport.report(Reportable.WARNING, 
                             fileCsv.getAbsolutePath() + " " + (i + 1)
                                     + "行4列のR=" + r
                                     + "が0から255の範囲外です");
@@ -505,7 +505,7 @@ public class LASConvertFromCsv1Action extends WelraTroAction
                 }
                 if (g < 0 || 255 < g)
                 {
-                    landReport.report(4, 
+                    landReport.report(Reportable.WARNING, 
                             fileCsv.getAbsolutePath() + " " + (i + 1)
                                     + "行5列のG=" + g
                                     + "が0から255の範囲外です");
@@ -513,7 +513,7 @@ public class LASConvertFromCsv1Action extends WelraTroAction
                 }
                 if (b < 0 || 255 < b)
                 {
-                    landReport.report(4, 
+                    landReport.report(Reportable.WARNING, 
                             fileCsv.getAbsolutePath() + " " + (i + 1)
                                     + "行6列のB=" + b
                                     + "が0から255の範囲外です");
@@ -527,7 +527,7 @@ public class LASConvertFromCsv1Action extends WelraTroAction
                 // 0〜65536以外の数値はエラーにする
                 if (r < 0 || 65536 < r)
                 {
-                    landReport.report(4, 
+                    landReport.report(Reportable.WARNING, 
                             fileCsv.getAbsolutePath() + " " + (i + 1)
                                     + "行4列のR=" + r
                                     + "が0から256x256の範囲外です");
@@ -535,7 +535,7 @@ public class LASConvertFromCsv1Action extends WelraTroAction
                 }
                 if (g < 0 || 65536 < g)
                 {
-                    landReport.report(4, 
+                    landReport.report(Reportable.WARNING, 
                             fileCsv.getAbsolutePath() + " " + (i + 1)
                                     + "行5列のG=" + g
                                     + "が0から256x256の範囲外です");
@@ -543,7 +543,7 @@ public class LASConvertFromCsv1Action extends WelraTroAction
                 }
                 if (b < 0 || 65536 < b)
                 {
-                    landReport.report(4, 
+                    landReport.report(Reportable.WARNING, 
                             fileCsv.getAbsolutePath() + " " + (i + 1)
                                     + "行6列のB=" + b
                                     + "が0から256x256の範囲外です");

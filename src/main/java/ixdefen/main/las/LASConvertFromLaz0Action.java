@@ -12,6 +12,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -70,7 +71,7 @@ public class LASConvertFromLaz0Action extends WelraTroAction {
 		// A relative name resolves against the working directory, so laszip.exe must sit where the
 		// program is started.
 		if (!fileLasZip0.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					fileLasZip0.getAbsolutePath() + " がありません");
 			return;
 		}
@@ -78,20 +79,20 @@ public class LASConvertFromLaz0Action extends WelraTroAction {
 		//====================================================================
 		String pathTmp = lasConvertFromLaz0Dialog.getSaveTmp();
 		if (pathTmp == null || pathTmp.length() == 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"中間データ用のフォルダが指定されていません");
 			return;
 		}
 		// The temporary folder must hold only printable ASCII characters, because every path
 		// handed to laszip lies inside this folder.
 		if (!StringUtil.isPrintableAscii(pathTmp, true)) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"中間データ用のフォルダのパスの文字はすべて半角にして下さい "+pathTmp);
 			return;
 		}
 		File fileTmp = new File(pathTmp);
 		if (!fileTmp.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"中間データ用のフォルダがありません " + fileTmp.getAbsolutePath());
 			return;
 		}
@@ -103,9 +104,9 @@ public class LASConvertFromLaz0Action extends WelraTroAction {
 		//====================================================================
 		boolean isLazToLas = lasConvertFromLaz0Dialog.isLazToLas();
 		boolean isLasToLaz = lasConvertFromLaz0Dialog.isLasToLaz();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"LAZからLAS = " + isLazToLas);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"LASからLAZ = " + isLasToLaz);
 
 		//--------------------------------------------------------------------
@@ -147,7 +148,7 @@ public class LASConvertFromLaz0Action extends WelraTroAction {
 				appMediator.showWarningDialog("フォルダ["+fileLasFolderFrom+"]に.lasファイルがありません");
 				return;
 			}
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"入力フォルダ " + fileLasFolderFrom.getAbsolutePath());
 
 			//--------------------------------------------------------------------
@@ -163,7 +164,7 @@ public class LASConvertFromLaz0Action extends WelraTroAction {
 					appMediator.showWarningDialog("フォルダ["+fileLasFolderTo+"]はフォルダではありません");
 					return;
 				}
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 						"出力フォルダ " + fileLasFolderTo.getAbsolutePath());
 			}
 
@@ -268,7 +269,7 @@ public class LASConvertFromLaz0Action extends WelraTroAction {
 		Chk.wrt("LASConvertFromLaz0Action::process03 fileSaveLas0 = " + fileSaveLas0.getAbsolutePath());
 
 		if (!fileOpenLas0.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"入力ファイルがありません " + fileOpenLas0.getAbsolutePath());
 			return;
 		}
@@ -313,7 +314,7 @@ public class LASConvertFromLaz0Action extends WelraTroAction {
 			// This blocks until laszip exits, so the temporary output is complete before it is
 			// copied out.
 			if (p.waitFor() != 0) {
-				landReport.report(4, prefixFileName + "laszipの実行に失敗しました");
+				landReport.report(Reportable.WARNING, prefixFileName + "laszipの実行に失敗しました");
 				fileOpenLasTmp_01.delete();
 				fileSaveLasTmp_01.delete();
 				appMediator.showReportLastRow();

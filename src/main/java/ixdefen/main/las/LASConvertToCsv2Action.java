@@ -31,6 +31,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -112,7 +113,7 @@ public class LASConvertToCsv2Action extends WelraTroAction implements LASContain
 				appMediator.showWarningDialog("ファイル["+openFileLas+"]はファイルではありません");
 				return ;
 			}
-			landReport.report(3, "入力LASファイル " + inputFileLas.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力LASファイル " + inputFileLas.getAbsolutePath());
 
 			// 単一LASファイル処理
 			File[] inputFiles = new File[1];
@@ -129,7 +130,7 @@ public class LASConvertToCsv2Action extends WelraTroAction implements LASContain
 			if(destinationFiles == null) {
 				return ;
 			}
-			landReport.report(3, "入力フォルダ= " + inputFolderLas.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ= " + inputFolderLas.getAbsolutePath());
 			// 複数LASファイル処理
 			process02( destinationFiles,  polygonCheck, pointCheck, totalRect3d);
 		}
@@ -139,7 +140,7 @@ public class LASConvertToCsv2Action extends WelraTroAction implements LASContain
 		File folderSavePoint = new File(lasConvertToCsv2Dialog.getSaveCsv0());
 		// The folder is not created here, so it must already exist.
 		if(!folderSavePoint.exists()) {
-			landReport.report(4, "CSVファイル保存フォルダ" + folderSavePoint.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, "CSVファイル保存フォルダ" + folderSavePoint.getAbsolutePath() + "がありません");
 			return ;
 		}
 
@@ -151,13 +152,13 @@ public class LASConvertToCsv2Action extends WelraTroAction implements LASContain
 			coordSystemNumber  = 0;
 		}
 		if(isTransformBlToXy) {
-			landReport.report(3, "平面直角座標系への変換 = ON");
-			landReport.report(3, "平面直角座標系番号 = " + coordSystemNumber);
+			landReport.report(Reportable.REPORT, "平面直角座標系への変換 = ON");
+			landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber);
 		}else {
-			landReport.report(3, "平面直角座標系への変換 = OFF");
+			landReport.report(Reportable.REPORT, "平面直角座標系への変換 = OFF");
 		}
 
-		landReport.report(3, "出力フォルダ " + folderSavePoint.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "出力フォルダ " + folderSavePoint.getAbsolutePath());
 
 		// 以下の2つの処理を実行する
 		// ・出力先データ作成
@@ -262,7 +263,7 @@ public class LASConvertToCsv2Action extends WelraTroAction implements LASContain
 
 		File fileShape = new File(fileNameShape0);
 		if(!fileShape.exists()) {
-			landReport.report(4, fileShape.getAbsolutePath()+"がありません");
+			landReport.report(Reportable.WARNING, fileShape.getAbsolutePath()+"がありません");
 			return null;
 		}
 
@@ -274,21 +275,21 @@ public class LASConvertToCsv2Action extends WelraTroAction implements LASContain
 
 		// ポリゴンかチェック
 		if(!shpData.isPolygon()) {
-			landReport.report(4, fileShape.getAbsolutePath()+"はポリゴンのシェープではありません");
+			landReport.report(Reportable.WARNING, fileShape.getAbsolutePath()+"はポリゴンのシェープではありません");
 			return null;
 		}
 
 		// SHPレコード
 		SHPRecord[] shpRecordArray = shpData.getRecordArrayAlive();
 		if(shpRecordArray == null) {
-			landReport.report(4, fileShape.getAbsolutePath()+"にはレコードがありません");
+			landReport.report(Reportable.WARNING, fileShape.getAbsolutePath()+"にはレコードがありません");
 			return null;
 		}
 
 		String shapeFieldName = lasConvertToCsv2Dialog.getShapeFieldName();
 		// フィールド有無チェック
 		if(!shpData.hasFieldName(shapeFieldName)) {
-			landReport.report(4, fileShape.getAbsolutePath()+"にはフィールド「" + shapeFieldName + "」がありません");
+			landReport.report(Reportable.WARNING, fileShape.getAbsolutePath()+"にはフィールド「" + shapeFieldName + "」がありません");
 			return null;
 		}
 
@@ -304,7 +305,7 @@ public class LASConvertToCsv2Action extends WelraTroAction implements LASContain
 			}
 			File fileSaveCsv = new File(folderSavePoint, saveFileTitle + ".csv");
 			if(!isInsideFolder(folderSavePoint, fileSaveCsv)) {
-				landReport.report(4, "フィールド値「" + saveFileTitle + "」は保存フォルダの外を指すため出力しません");
+				landReport.report(Reportable.WARNING, "フィールド値「" + saveFileTitle + "」は保存フォルダの外を指すため出力しません");
 				continue;
 			}
 			// DataSet作成
@@ -327,7 +328,7 @@ public class LASConvertToCsv2Action extends WelraTroAction implements LASContain
 		// Stopping here when no record qualifies means point reading never starts without a
 		// destination.
 		if(tmpDataSetList.isEmpty()) {
-			landReport.report(4, fileShape.getAbsolutePath()+"には有効なレコードがありません");
+			landReport.report(Reportable.WARNING, fileShape.getAbsolutePath()+"には有効なレコードがありません");
 			return null;
 		}
 		Object[] objListArray = tmpDataSetList.toArray();
@@ -424,7 +425,7 @@ public class LASConvertToCsv2Action extends WelraTroAction implements LASContain
 					}
 					printStream.println();
 				} catch (FileNotFoundException ex) {
-					landReport.report(4, fileSaveCsv.getAbsolutePath()+"を保存のため開くことができません");
+					landReport.report(Reportable.WARNING, fileSaveCsv.getAbsolutePath()+"を保存のため開くことができません");
 					appMediator.showReportLastRow();
 					printStream = null;
 					return ;

@@ -24,6 +24,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -113,7 +114,7 @@ public class LASConvertToCsv3Action extends WelraTroAction implements LASContain
 				appMediator.showWarningDialog("ファイル[" + openLas + "]はファイルではありません");
 				return;
 			}
-			landReport.report(3, "入力LASファイル " + fileLas.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力LASファイル " + fileLas.getAbsolutePath());
 			// 単項目のファイル配列にする
 			File[] filesLas = new File[1];
 			filesLas[0] = fileLas;
@@ -127,7 +128,7 @@ public class LASConvertToCsv3Action extends WelraTroAction implements LASContain
 			if (filesLas == null) {
 				return;
 			}
-			landReport.report(3, "入力フォルダ= " + folder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ= " + folder.getAbsolutePath());
 			process02(filesLas, checkSave, checkResult, checkArea);
 		}
 	}
@@ -136,7 +137,7 @@ public class LASConvertToCsv3Action extends WelraTroAction implements LASContain
 		// CSV保存フォルダ
 		File folder = new File(lasConvertToCsv3Dialog.getSaveCsv0());
 		if (!folder.exists()) {
-			landReport.report(4, "CSVファイル保存フォルダ" + folder.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, "CSVファイル保存フォルダ" + folder.getAbsolutePath() + "がありません");
 			return;
 		}
 
@@ -150,13 +151,13 @@ public class LASConvertToCsv3Action extends WelraTroAction implements LASContain
 			coordSystemNumber = 0;
 		}
 		if (isTransformBlToXy) {
-			landReport.report(3, "平面直角座標系への変換 = ON");
-			landReport.report(3, "平面直角座標系番号 = " + coordSystemNumber);
+			landReport.report(Reportable.REPORT, "平面直角座標系への変換 = ON");
+			landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber);
 		} else {
-			landReport.report(3, "平面直角座標系への変換 = OFF");
+			landReport.report(Reportable.REPORT, "平面直角座標系への変換 = OFF");
 		}
 
-		landReport.report(3, "出力フォルダ " + folder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "出力フォルダ " + folder.getAbsolutePath());
 		// CSVファイル 生成
 		DataSet[] dataSetDestination = createDataSet(folder, checkInfo);
 		if (dataSetDestination == null) {
@@ -338,7 +339,7 @@ public class LASConvertToCsv3Action extends WelraTroAction implements LASContain
 					}
 					printStream.println();
 				} catch (FileNotFoundException e) {
-					landReport.report(4, fileSaveCsv.getAbsolutePath() + "を保存のため開くことができません");
+					landReport.report(Reportable.WARNING, fileSaveCsv.getAbsolutePath() + "を保存のため開くことができません");
 					appMediator.showReportLastRow();
 					printStream = null;
 					return;
@@ -369,7 +370,7 @@ public class LASConvertToCsv3Action extends WelraTroAction implements LASContain
 		}
 		File fileSpecialCsv =new File(csvFile);
 		if (!fileSpecialCsv.exists()) {
-			landReport.report(4, fileSpecialCsv.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, fileSpecialCsv.getAbsolutePath() + "がありません");
 			return null;
 		}
 		// CSVファイルから、ID,中心座標2列,標高
@@ -393,7 +394,7 @@ public class LASConvertToCsv3Action extends WelraTroAction implements LASContain
 			}
 			String stringId = strings[0];
 			if (stringId == null || stringId.length() == 0) {
-				landReport.report(4, fileSpecialCsv.getName() + " " + (index + 1) + "行1列が空白です");
+				landReport.report(Reportable.WARNING, fileSpecialCsv.getName() + " " + (index + 1) + "行1列が空白です");
 				continue;
 			}
 
@@ -408,7 +409,7 @@ public class LASConvertToCsv3Action extends WelraTroAction implements LASContain
 			dataSetList.add(dataSet);
 		}
 		if (dataSetList.isEmpty()) {
-			landReport.report(4, fileSpecialCsv.getAbsolutePath() + "には有効なレコードがありません");
+			landReport.report(Reportable.WARNING, fileSpecialCsv.getAbsolutePath() + "には有効なレコードがありません");
 			return null;
 		}
 

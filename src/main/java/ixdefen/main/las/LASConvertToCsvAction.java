@@ -23,6 +23,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -193,21 +194,21 @@ public class LASConvertToCsvAction extends WelraTroAction implements LASContaine
 			File csvFolder_Output = new File(lasConvertToCsvDialog.getSaveCsv());
 			// 保存フォルダがあるかチェック
 			if (!csvFolder_Output.exists()) {
-				landReport.report(4, "CSVファイル保存フォルダ"
+				landReport.report(Reportable.WARNING, "CSVファイル保存フォルダ"
 						+ csvFolder_Output.getAbsolutePath() + "がありません");
 				return;
 			}
 
 			// レポート表示
-			landReport.report(3, "入力フォルダ= " + lasFolder_Input.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ= " + lasFolder_Input.getAbsolutePath());
 			if (isTransformBlToXy) {
-				landReport.report(3, "平面直角座標系への変換 = ON");
-				landReport.report(3, "平面直角座標系番号 = " + coordSystemNumber);
+				landReport.report(Reportable.REPORT, "平面直角座標系への変換 = ON");
+				landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber);
 			} else {
-				landReport.report(3, "平面直角座標系への変換 = OFF");
+				landReport.report(Reportable.REPORT, "平面直角座標系への変換 = OFF");
 			}
 
-			landReport.report(3, "出力フォルダ = " + csvFolder_Output.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "出力フォルダ = " + csvFolder_Output.getAbsolutePath());
 
 			measureCountAll = files_Las.length; // 進捗カウンター
 			for (int i = 0; i < files_Las.length; i++) {
@@ -260,15 +261,15 @@ public class LASConvertToCsvAction extends WelraTroAction implements LASContaine
 			File file_Csv_Output = new File(filePath_Csv_Output);
 
 			// レポート表示
-			landReport.report(3, "入力LASファイル " + file_Las_Input.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力LASファイル " + file_Las_Input.getAbsolutePath());
 			if (isTransformBlToXy) {
-				landReport.report(3, "平面直角座標系への変換 = ON");
-				landReport.report(3, "平面直角座標系番号 = " + coordSystemNumber);
+				landReport.report(Reportable.REPORT, "平面直角座標系への変換 = ON");
+				landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber);
 			} else {
-				landReport.report(3, "平面直角座標系への変換 = OFF");
+				landReport.report(Reportable.REPORT, "平面直角座標系への変換 = OFF");
 			}
 
-			landReport.report(3, "出力ファイル " + file_Csv_Output.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "出力ファイル " + file_Csv_Output.getAbsolutePath());
 
 			// 1ファイル変換
 			measureCountAll = 1;
@@ -327,11 +328,11 @@ public class LASConvertToCsvAction extends WelraTroAction implements LASContaine
 			if (isSuccess) {
 				landReport.reportSave(file_Csv_Output);
 			} else {
-				landReport.report(4, file_Csv_Output.getAbsolutePath()
+				landReport.report(Reportable.WARNING, file_Csv_Output.getAbsolutePath()
 						+ "保存でエラーが発生しました");
 			}
 		} catch (FileNotFoundException e) {
-			landReport.report(4, file_Csv_Output.getAbsolutePath()
+			landReport.report(Reportable.WARNING, file_Csv_Output.getAbsolutePath()
 					+ "を保存のため開くことができません");
 		} finally {
 			// After this the callback sees a null stream and writes nothing.
@@ -369,11 +370,11 @@ public class LASConvertToCsvAction extends WelraTroAction implements LASContaine
 
 				writeFilteredPoints(points, file_Csv_Output);
 			} else {
-				landReport.report(4, file_Las_Input.getAbsolutePath()
+				landReport.report(Reportable.WARNING, file_Las_Input.getAbsolutePath()
 						+ " 有効な点がありません");
 			}
 		} else {
-			landReport.report(4, file_Las_Input.getAbsolutePath()
+			landReport.report(Reportable.WARNING, file_Las_Input.getAbsolutePath()
 					+ " リードでエラーが発生しました");
 		}
 
@@ -390,8 +391,8 @@ public class LASConvertToCsvAction extends WelraTroAction implements LASContaine
 	 */
 	private void writeFilteredPoints(Point3s[] points, File file_Csv_Output) {
 
-		landReport.report(3, "簡易フィルタリング サンプリングの矩形サイズ(メートル) = " + samplingSize);
-		landReport.report(3, "簡易フィルタリング 残すポイントのZ値 = "
+		landReport.report(Reportable.REPORT, "簡易フィルタリング サンプリングの矩形サイズ(メートル) = " + samplingSize);
+		landReport.report(Reportable.REPORT, "簡易フィルタリング 残すポイントのZ値 = "
 				+ (isElevationMin ? "最も低い点" : "最も高い点"));
 
 		// CSV作成
@@ -429,16 +430,16 @@ public class LASConvertToCsvAction extends WelraTroAction implements LASContaine
 			printStreamCsv.close();
 			landReport.reportSave(file_Csv_Output, "点数="+ Fmt.insertComma(points.length));
 
-			landReport.report(3, " LASファイルに記録されている点数 = "
+			landReport.report(Reportable.REPORT, " LASファイルに記録されている点数 = "
 					+ Fmt.insertComma(countLasPoint));
 			// countLasPoint is above zero here because the map held at least one point. Example:
 			// 250,000 kept of 1,000,000 read gives 0.25, reported as 25.
 			double rate = points.length / (double) countLasPoint;
-			landReport.report(3, " CSVに保存した点数の割合(%) = "
+			landReport.report(Reportable.REPORT, " CSVに保存した点数の割合(%) = "
 					+ Fmt.fmt(rate * 100, 5));
 
 		} catch (FileNotFoundException e) {
-			landReport.report(4, file_Csv_Output.getAbsolutePath()
+			landReport.report(Reportable.WARNING, file_Csv_Output.getAbsolutePath()
 					+ "を保存のため開くことができません");
 		} finally {
 			printStreamCsv = null;

@@ -189,7 +189,7 @@ public class LASConvertToCsvAttr0Action extends WelraTroAction implements LASCon
 		// 未ライセンス
 		if (hasLicense == false)
 		{
-			landReport.report(4, menuName + " - " + "ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - " + "ライセンスが設定されていません");
 		}
 
 		// 経緯度を平面直角座標系に変換するか
@@ -205,12 +205,12 @@ public class LASConvertToCsvAttr0Action extends WelraTroAction implements LASCon
 		// ログ
 		if (isTransformBlToXy == true)
 		{
-			landReport.report(3, "平面直角座標系への変換 = ON");
-			landReport.report(3, "平面直角座標系番号 = " + coordSystemNumber);
+			landReport.report(Reportable.REPORT, "平面直角座標系への変換 = ON");
+			landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber);
 		}
 		else
 		{
-			landReport.report(3, "平面直角座標系への変換 = OFF");
+			landReport.report(Reportable.REPORT, "平面直角座標系への変換 = OFF");
 		}
 
 		// 連番
@@ -242,7 +242,7 @@ public class LASConvertToCsvAttr0Action extends WelraTroAction implements LASCon
 				appMediator.showWarningDialog("フォルダ[" + fileOpenLasFolder + "]に.lasファイルがありません");
 				return;
 			}
-			landReport.report(3, "入力フォルダ " + fileOpenLasFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + fileOpenLasFolder.getAbsolutePath());
 			// 保存フォルダ
 			String saveCsvFolder = lasConvertToCsvAttr0Dialog.getSaveCsv();
 			if (saveCsvFolder == null || saveCsvFolder.length() == 0)
@@ -261,7 +261,7 @@ public class LASConvertToCsvAttr0Action extends WelraTroAction implements LASCon
 				appMediator.showWarningDialog("フォルダ[" + saveCsvFolder + "]はフォルダではありません");
 				return;
 			}
-			landReport.report(3, "出力フォルダ " + fileSaveCsvFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "出力フォルダ " + fileSaveCsvFolder.getAbsolutePath());
 			// 個々のＬＡＳ
 			String extension;
 			// If neither extension option is selected, the error is logged and ".csv" is used.
@@ -336,7 +336,7 @@ public class LASConvertToCsvAttr0Action extends WelraTroAction implements LASCon
 			if (arrayListLasPoint.isEmpty() == true)
 			{
 				// An empty file writes no output, and the finally block still clears the list.
-				landReport.report(4, openFile.getAbsolutePath() + "ポイントがありません");
+				landReport.report(Reportable.WARNING, openFile.getAbsolutePath() + "ポイントがありません");
 				return;
 			}
 			// LASヘッダ
@@ -414,7 +414,7 @@ public class LASConvertToCsvAttr0Action extends WelraTroAction implements LASCon
 		}
 		catch (FileNotFoundException e)
 		{
-			landReport.report(4, saveCsvFile.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, saveCsvFile.getAbsolutePath() + "を保存のため開くことができません");
 		}
 		finally
 		{
@@ -447,17 +447,17 @@ public class LASConvertToCsvAttr0Action extends WelraTroAction implements LASCon
 			// no R,G,B columns are written.
 			if (rgbMaxValue < 0)
 			{
-				landReport.report(4, openFile.getAbsolutePath() + "にはRGB値が記録されていません");
+				landReport.report(Reportable.WARNING, openFile.getAbsolutePath() + "にはRGB値が記録されていません");
 			}
 			else if (rgbMaxValue <= 255)
 			{
 				isRgb8bit = true;
-				landReport.report(3, openFile.getName() + "に記録されているRGB値の範囲は0から" + rgbMaxValue + "です");
+				landReport.report(Reportable.REPORT, openFile.getName() + "に記録されているRGB値の範囲は0から" + rgbMaxValue + "です");
 			}
 			else
 			{
 				isRgb16bit = true;
-				landReport.report(3, openFile.getName() + "に記録されているRGB値の範囲は0から" + rgbMaxValue + "です");
+				landReport.report(Reportable.REPORT, openFile.getName() + "に記録されているRGB値の範囲は0から" + rgbMaxValue + "です");
 			}
 		}
 

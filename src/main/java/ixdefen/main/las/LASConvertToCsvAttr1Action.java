@@ -137,7 +137,7 @@ public class LASConvertToCsvAttr1Action extends WelraTroAction implements LASPoi
 
 	private void process01(CheckInfo checkInfo0, CheckInfo checkInfo1, Rect3d writeResultGeomRect) {
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		try {
@@ -161,10 +161,10 @@ public class LASConvertToCsvAttr1Action extends WelraTroAction implements LASPoi
 		}
 
 		if (isTransformBlToXy) {
-			landReport.report(3, "平面直角座標系への変換 = ON");
-			landReport.report(3, "平面直角座標系番号 = " + coordSystemNumber);
+			landReport.report(Reportable.REPORT, "平面直角座標系への変換 = ON");
+			landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber);
 		} else {
-			landReport.report(3, "平面直角座標系への変換 = OFF");
+			landReport.report(Reportable.REPORT, "平面直角座標系への変換 = OFF");
 		}
 
 		// 座標軸表示順
@@ -211,7 +211,7 @@ public class LASConvertToCsvAttr1Action extends WelraTroAction implements LASPoi
 				appMediator.showWarningDialog("フォルダ[" + openLasFolder + "]に.lasファイルがありません");
 				return;
 			}
-			landReport.report(3, "入力フォルダ " + openLasFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + openLasFolder.getAbsolutePath());
 			// CSVファイルに出力する場合のフォルダ指定B
 			String saveCsvPath = lasConvertToCsvAttr1Dialog.getSaveCsv();
 			if (saveCsvPath == null || saveCsvPath.length() == 0) {
@@ -227,7 +227,7 @@ public class LASConvertToCsvAttr1Action extends WelraTroAction implements LASPoi
 				appMediator.showWarningDialog("フォルダ[" + saveCsvPath + "]はフォルダではありません");
 				return;
 			}
-			landReport.report(3, "出力フォルダ " + saveCsvFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "出力フォルダ " + saveCsvFolder.getAbsolutePath());
 			// CSVファイルのフォルダ指定の場合の拡張子
 			String extension = ".csv";
 			if (lasConvertToCsvAttr1Dialog.isSaveExtensionCsv()) {
@@ -320,7 +320,7 @@ public class LASConvertToCsvAttr1Action extends WelraTroAction implements LASPoi
 			printStream = null;
 			landReport.reportSave(saveCsvFile, "点数=" + Fmt.insertComma(printRowCount));
 		} catch (FileNotFoundException ex1) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					saveCsvFile.getAbsolutePath() + "を保存のため開くことができません");
 			return;
 		} finally {

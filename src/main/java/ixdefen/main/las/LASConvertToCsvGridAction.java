@@ -25,6 +25,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -162,16 +163,16 @@ public class LASConvertToCsvGridAction extends WelraTroAction implements LASCont
 		
 		// 地図情報レベル
 		int mapLevel = lasConvertToCsvGridDialog.getMapLevel();
-		landReport.report(3, "地図情報レベル = " + mapLevel);
+		landReport.report(Reportable.REPORT, "地図情報レベル = " + mapLevel);
 		
 		// グリッドの線の間隔
 		double gridInterval = lasConvertToCsvGridDialog.getGridInterval();
-		landReport.report(3, "グリッドのサイズ(m) = " +
+		landReport.report(Reportable.REPORT, "グリッドのサイズ(m) = " +
 			Fmt.fmt(gridInterval, DECIMAL_PLACE));
 		
 		// グリッドからLASの点の検索範囲
 		double searchRadiusRatio = lasConvertToCsvGridDialog.getSearchRadiusRatio();
-		landReport.report(3, "グリッドからLASのポイントの検索範囲 = " +
+		landReport.report(Reportable.REPORT, "グリッドからLASのポイントの検索範囲 = " +
 			searchRadiusRatio);
 		
 		// ファイルモードか
@@ -193,7 +194,7 @@ public class LASConvertToCsvGridAction extends WelraTroAction implements LASCont
 				return;
 			}
 			
-			landReport.report(3, "入力LASファイル " + file.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力LASファイル " + file.getAbsolutePath());
 			File[] files = new File[1];
 			files[0] = file;
 			
@@ -208,7 +209,7 @@ public class LASConvertToCsvGridAction extends WelraTroAction implements LASCont
 			if (files == null) {
 				return;
 			}
-			landReport.report(3, "入力フォルダ= " + directory.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ= " + directory.getAbsolutePath());
 			
 			process02(files, info, infoGrid, rect3d);
 		}
@@ -228,7 +229,7 @@ public class LASConvertToCsvGridAction extends WelraTroAction implements LASCont
 		if (outputFolderCsv != null && outputFolderCsv.length() > 0) {
 			folderCsv = new File(outputFolderCsv);
 			if (folderCsv.exists() == false) {
-				landReport.report(4, 
+				landReport.report(Reportable.WARNING, 
 					"出力フォルダ「" + folderCsv.getAbsolutePath() + "」がありません");
 				return;
 			}
@@ -242,7 +243,7 @@ public class LASConvertToCsvGridAction extends WelraTroAction implements LASCont
 		if (outputFolderTif != null && outputFolderTif.length() > 0) {
 			folderTif = new File(outputFolderTif);
 			if (folderTif.exists() == false) {
-				landReport.report(4, 
+				landReport.report(Reportable.WARNING, 
 					"出力フォルダ「" + folderTif.getAbsolutePath() + "」がありません");
 				return;
 			}
@@ -267,12 +268,12 @@ public class LASConvertToCsvGridAction extends WelraTroAction implements LASCont
 		coordSystemNumber = lasConvertToCsvGridDialog.getCoordSystemNumber();
 		
 		if (isTransformBlToXy == true) {
-			landReport.report(3, "平面直角座標系への変換 = ON");
+			landReport.report(Reportable.REPORT, "平面直角座標系への変換 = ON");
 		}
 		else {
-			landReport.report(3, "平面直角座標系への変換 = OFF");
+			landReport.report(Reportable.REPORT, "平面直角座標系への変換 = OFF");
 		}
-		landReport.report(3, "平面直角座標系番号 = " + coordSystemNumber);
+		landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber);
 		
 		// LASファイルを読んで図郭を特定する
 		DataSetLas[] dataSetLases = process10(files, info);
@@ -316,7 +317,7 @@ public class LASConvertToCsvGridAction extends WelraTroAction implements LASCont
 				dataSetSheets[i].sheetName + "　lasの点数=" + 
 				Fmt.insertComma(dataSetSheets[i].countPointIn), capX, capY, capZ);
 			
-			landReport.report(3, 
+			landReport.report(Reportable.REPORT, 
 				"図郭 " + (i + 1) + " " + dataSetSheets[i].sheetName);
 		}
 		
@@ -358,7 +359,7 @@ public class LASConvertToCsvGridAction extends WelraTroAction implements LASCont
 			
 			// One unreadable file stops the whole run before any output is written.
 			if (result == false) {
-				landReport.report(4, 
+				landReport.report(Reportable.WARNING, 
 					files[i].getAbsolutePath() + " リードエラー");
 				return null;
 			}
@@ -497,7 +498,7 @@ public class LASConvertToCsvGridAction extends WelraTroAction implements LASCont
 				dataSetLases[i].fileOpenLas, this, landReport, false, landFrame);
 			
 			if (result == false) {
-				landReport.report(4, 
+				landReport.report(Reportable.WARNING, 
 					dataSetLases[i].fileOpenLas.getAbsolutePath() + " リードエラー");
 				return;
 			}
@@ -686,7 +687,7 @@ public class LASConvertToCsvGridAction extends WelraTroAction implements LASCont
 			landReport.reportSave(fileCsv, "点数=" + Fmt.insertComma(point3s.length));
 			
 		} catch (FileNotFoundException ex) {
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 				fileCsv.getAbsolutePath() + "を保存のため開くことができません");
 		}
 	}

@@ -164,7 +164,7 @@ public class LASConvertToDxf0Action extends WelraTroAction implements LASContain
     private void process01(CheckInfo featureCoordinates) {
 
 		if (! hasLicense) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				menuName + " - " + "ライセンスが設定されていません");
 		}
 
@@ -173,14 +173,14 @@ public class LASConvertToDxf0Action extends WelraTroAction implements LASContain
 
     	// 平面直角座標系番号
     	if (isTransformBlToXy) {
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"平面直角座標系への変換" + " = ON" );
 			coordSystemNumber = lasConvertToDxf0Dialog.getCoordSystemNumber();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"平面直角座標系番号" + " = " + coordSystemNumber );
     	} else {
     		coordSystemNumber = 0;
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"平面直角座標系への変換" + " = OFF" );
     	}
 
@@ -193,9 +193,9 @@ public class LASConvertToDxf0Action extends WelraTroAction implements LASContain
 			String minMax = "最も高い点";
 			if (isElevationMin)
 				minMax = "最も低い点";
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"簡易フィルタリング サンプリングの矩形サイズ(メートル)" + " = " + samplingSize );
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"簡易フィルタリング 残すポイントのZ値" + " = " + minMax );
     	}
 
@@ -210,13 +210,13 @@ public class LASConvertToDxf0Action extends WelraTroAction implements LASContain
 			File saveFolder = new File(lasConvertToDxf0Dialog.getSaveDxf());
 			// A missing output folder stops the whole folder run before any file is converted.
 			if (! saveFolder.exists()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"DXFファイル保存フォルダ" + saveFolder.getAbsolutePath() + "がありません");
 				return;
 			}
 
-			landReport.report(3, "入力フォルダ= " + fileOpenLas.getAbsolutePath());
-			landReport.report(3, "出力フォルダ = " + saveFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ= " + fileOpenLas.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "出力フォルダ = " + saveFolder.getAbsolutePath());
 
 			measureCountAll = fileLas.length;
 			for (int ii = 0; ii < fileLas.length ; ii ++) {
@@ -258,8 +258,8 @@ public class LASConvertToDxf0Action extends WelraTroAction implements LASContain
 
 			File fileSaveDxf = new File(saveDxf);
 
-			landReport.report(3, "入力LASファイル " + fileOpenLas.getAbsolutePath());
-			landReport.report(3, "出力DXFファイル " + fileSaveDxf.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力LASファイル " + fileOpenLas.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "出力DXFファイル " + fileSaveDxf.getAbsolutePath());
 			measureCountAll      = 1;
 			measureCountCurrent  = 0;
 			measureString0       = fileOpenLas.getName() + " ⇒ " + fileSaveDxf.getName();
@@ -306,7 +306,7 @@ public class LASConvertToDxf0Action extends WelraTroAction implements LASContain
     	LASReader lasRead = new LASReader();
         LandFrame landFrame = appMediator.getLandFrame();
         if (! lasRead.readLasFile(fileLas, this, landReport, false, landFrame) ) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				fileLas.getAbsolutePath() + " リードでエラーが発生しました");
         	return;
         }
@@ -316,7 +316,7 @@ public class LASConvertToDxf0Action extends WelraTroAction implements LASContain
 		if (lasConvertToDxf0Dialog.isDoFiltering()) {
 			// With no point kept, the file is reported and no DXF is written.
 			if (hashMapPoint3d.isEmpty()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					fileLas.getAbsolutePath() + " 有効な点がありません");
 				return;
 			}
@@ -325,7 +325,7 @@ public class LASConvertToDxf0Action extends WelraTroAction implements LASContain
 			System.arraycopy(objectP, 0, validPoint3d, 0, objectP.length);
 		} else {
 			if (arrayListPoint3d.isEmpty()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					fileLas.getAbsolutePath() + " 有効な点がありません");
 				return;
 			}
@@ -347,7 +347,7 @@ public class LASConvertToDxf0Action extends WelraTroAction implements LASContain
 			// 25.000%.
 			messageCon += " " + Fmt.fmt(validPoint3d.length / (double)countLasPoint * 100.0 , 3 ) + "%";
 		}
-		landReport.report(3, messageCon);
+		landReport.report(Reportable.REPORT, messageCon);
 
 		// reselectsに登録
 		consecutiveConfirm ++;

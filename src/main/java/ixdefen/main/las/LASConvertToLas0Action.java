@@ -18,6 +18,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -99,7 +100,7 @@ public class LASConvertToLas0Action extends WelraTroAction implements LASContain
                 appMediator.showWarningDialog("ファイル[" +fileName+"]はファイルではありません");
               return;
             }
-    		landReport.report(3,"入力LASファイル "+file.getAbsolutePath());
+    		landReport.report(Reportable.REPORT,"入力LASファイル "+file.getAbsolutePath());
             File[] files=new File[1];
             files[0]=file;
             process02(files,checkInfoSelectFile,checkInfoOneFile,rect3dDrawing);
@@ -108,7 +109,7 @@ public class LASConvertToLas0Action extends WelraTroAction implements LASContain
             File[] files=LASFileFilter.listLasFiles(fileFolder,landReport);
             // A null list means the folder could not be listed, and nothing is processed.
             if (files==null) return;
-            landReport.report(3,"入力フォルダ= "+fileFolder.getAbsolutePath());
+            landReport.report(Reportable.REPORT,"入力フォルダ= "+fileFolder.getAbsolutePath());
             process02(files,checkInfoSelectFile,checkInfoOneFile,rect3dDrawing);
         }
     }
@@ -125,10 +126,10 @@ public class LASConvertToLas0Action extends WelraTroAction implements LASContain
         // The output folder is not created here. If it is missing, the whole run stops before any
         // file is read.
         if (!lasDirectory.exists()) {
-    		landReport.report(4,"LASファイル保存フォルダ"+lasDirectory.getAbsolutePath()+"がありません");
+    		landReport.report(Reportable.WARNING,"LASファイル保存フォルダ"+lasDirectory.getAbsolutePath()+"がありません");
     		return;
         }
-		landReport.report(3,"LAS出力フォルダ " +lasDirectory.getAbsolutePath());
+		landReport.report(Reportable.REPORT,"LAS出力フォルダ " +lasDirectory.getAbsolutePath());
         for (int f=0;f<files.length;f++) {
         	// f+1 is evaluated as a number before the string concatenation, so the label reads "1
         	// / 3 a.las" for the first of three files.

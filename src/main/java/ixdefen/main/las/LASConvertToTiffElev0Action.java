@@ -213,7 +213,7 @@ public class LASConvertToTiffElev0Action
 		//
 		double searchRadius = gridInterval * searchRadiusRatio;
 		//
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"グリッドからLASのポイントの検索の半径（メートル） = "
 				+ searchRadius);
 		//
@@ -231,26 +231,26 @@ public class LASConvertToTiffElev0Action
 			= lasConvertToTiffElev0Dialog.isReferPointIsMedian();
 		this.isReferPointIsMode
 			= lasConvertToTiffElev0Dialog.isReferPointIsMode();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"グリッドに最も近いLASのポイント = "
 			+ this.isReferPointIsNearest);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"範囲内で最も高いLASのポイント = "
 			+ this.isReferPointIsHighest);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"範囲内で最も低いLASのポイント = "
 			+ this.isReferPointIsLowest);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"範囲内の中央値 = "
 				+ this.isReferPointIsMedian);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"範囲内の最頻値 = "
 				+ this.isReferPointIsMode);
 		//
 		if(this.isReferPointIsMode){
 			double elevationPitch
 				= lasConvertToTiffElev0Dialog.getElevationPitch();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"範囲内の最頻値での標高値のピッチ = "
 					+ elevationPitch
 					+ " メートル");

@@ -228,7 +228,7 @@ public class LASConvertToTxtIdXyzPlus0Action extends WelraTroAction implements L
 		String text = "\u5c0f\u6570\u70b9\u4ee5\u4e0b\u306e\u6841\u6570";
 		String line = text + " = " + this.decimal_place;
 		// In this class level 3 is used for settings and progress lines and level 4 for failures.
-		this.landReport.report(3, line);
+		this.landReport.report(Reportable.REPORT, line);
 		
 		this.process03(checkedInfo, confirmInfo, validRect3d);
 	}
@@ -247,14 +247,14 @@ public class LASConvertToTxtIdXyzPlus0Action extends WelraTroAction implements L
 			if (openLasOriginal == null || openLasOriginal.length() == 0)
 			{
 				// 入力ファイルが指定されていません
-				this.landReport.report(4, "\u5165\u529b\u30d5\u30a1\u30a4\u30eb\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
+				this.landReport.report(Reportable.WARNING, "\u5165\u529b\u30d5\u30a1\u30a4\u30eb\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
 				return;
 			}
 			File fileOpenLasOriginal = new File(openLasOriginal);
 			if (fileOpenLasOriginal.exists() == false)
 			{
 				// がありません
-				this.landReport.report(4, fileOpenLasOriginal.getAbsolutePath() + "\u304c\u3042\u308a\u307e\u305b\u3093");
+				this.landReport.report(Reportable.WARNING, fileOpenLasOriginal.getAbsolutePath() + "\u304c\u3042\u308a\u307e\u305b\u3093");
 				return;
 			}
 			
@@ -263,14 +263,14 @@ public class LASConvertToTxtIdXyzPlus0Action extends WelraTroAction implements L
 			if (openLasGround == null || openLasGround.length() == 0)
 			{
 				// 入力ファイルが指定されていません
-				this.landReport.report(4, "\u5165\u529b\u30d5\u30a1\u30a4\u30eb\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
+				this.landReport.report(Reportable.WARNING, "\u5165\u529b\u30d5\u30a1\u30a4\u30eb\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
 				return;
 			}
 			File fileOpenLasGround = new File(openLasGround);
 			if (fileOpenLasGround.exists() == false)
 			{
 				// がありません
-				this.landReport.report(4, fileOpenLasGround.getAbsolutePath() + "\u304c\u3042\u308a\u307e\u305b\u3093");
+				this.landReport.report(Reportable.WARNING, fileOpenLasGround.getAbsolutePath() + "\u304c\u3042\u308a\u307e\u305b\u3093");
 				return;
 			}
 			
@@ -279,7 +279,7 @@ public class LASConvertToTxtIdXyzPlus0Action extends WelraTroAction implements L
 			if (saveTxtOriginal == null || saveTxtOriginal.length() == 0)
 			{
 				// 出力ファイルが指定されていません
-				this.landReport.report(4, "\u51fa\u529b\u30d5\u30a1\u30a4\u30eb\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
+				this.landReport.report(Reportable.WARNING, "\u51fa\u529b\u30d5\u30a1\u30a4\u30eb\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
 				return;
 			}
 			// The whole path is lowercased, folders included, before the extension check. A name
@@ -296,7 +296,7 @@ public class LASConvertToTxtIdXyzPlus0Action extends WelraTroAction implements L
 			if (saveTxtGround == null || saveTxtGround.length() == 0)
 			{
 				// 出力ファイルが指定されていません
-				this.landReport.report(4, "\u51fa\u529b\u30d5\u30a1\u30a4\u30eb\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
+				this.landReport.report(Reportable.WARNING, "\u51fa\u529b\u30d5\u30a1\u30a4\u30eb\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
 				return;
 			}
 			String pathSaveTxtGround = saveTxtGround.toLowerCase();
@@ -321,7 +321,7 @@ public class LASConvertToTxtIdXyzPlus0Action extends WelraTroAction implements L
 		if (stringLasOriginal == null || stringLasOriginal.length() == 0)
 		{
 			// 入力フォルダが指定されていません
-			this.landReport.report(4, "\u5165\u529b\u30d5\u30a9\u30eb\u30c0\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
+			this.landReport.report(Reportable.WARNING, "\u5165\u529b\u30d5\u30a9\u30eb\u30c0\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
 			return;
 		}
 		File fileLasOriginal = new File(stringLasOriginal);
@@ -330,7 +330,7 @@ public class LASConvertToTxtIdXyzPlus0Action extends WelraTroAction implements L
 			// フォルダがありません
 			String text = " \u30d5\u30a9\u30eb\u30c0\u304c\u3042\u308a\u307e\u305b\u3093";
 			String line = fileLasOriginal + text;
-			this.landReport.report(4, line);
+			this.landReport.report(Reportable.WARNING, line);
 			return;
 		}
 		if (fileLasOriginal.isDirectory() == false)
@@ -338,7 +338,7 @@ public class LASConvertToTxtIdXyzPlus0Action extends WelraTroAction implements L
 			// フォルダではありません
 			String text = " \u30d5\u30a9\u30eb\u30c0\u3067\u306f\u3042\u308a\u307e\u305b\u3093";
 			String line = fileLasOriginal + text;
-			this.landReport.report(4, line);
+			this.landReport.report(Reportable.WARNING, line);
 			return;
 		}
 		// A null result and an empty array are both treated as "no .las files".
@@ -348,20 +348,20 @@ public class LASConvertToTxtIdXyzPlus0Action extends WelraTroAction implements L
 			// フォルダに.lasファイルがありません
 			String text = " \u30d5\u30a9\u30eb\u30c0\u306b.las\u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093";
 			String line = fileLasOriginal + text;
-			this.landReport.report(4, line);
+			this.landReport.report(Reportable.WARNING, line);
 			return;
 		}
 		// 入力フォルダ
 		String text = "\u5165\u529b\u30d5\u30a9\u30eb\u30c0";
 		String line = text + " " + fileLasOriginal.getAbsolutePath();
-		this.landReport.report(3, line);
+		this.landReport.report(Reportable.REPORT, line);
 		
 		// 選択された入力の地盤フォルダ
 		String stringLasGround = this.lasConvertToTxtIdXyzPlus0Dialog.getOpenLasGround();
 		if (stringLasGround == null || stringLasGround.length() == 0)
 		{
 			// 入力フォルダが指定されていません
-			this.landReport.report(4, "\u5165\u529b\u30d5\u30a9\u30eb\u30c0\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
+			this.landReport.report(Reportable.WARNING, "\u5165\u529b\u30d5\u30a9\u30eb\u30c0\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
 			return;
 		}
 		File fileLasGround = new File(stringLasGround);
@@ -370,7 +370,7 @@ public class LASConvertToTxtIdXyzPlus0Action extends WelraTroAction implements L
 			// フォルダがありません
 			text = " \u30d5\u30a9\u30eb\u30c0\u304c\u3042\u308a\u307e\u305b\u3093";
 			line = fileLasGround + text;
-			this.landReport.report(4, line);
+			this.landReport.report(Reportable.WARNING, line);
 			return;
 		}
 		if (fileLasGround.isDirectory() == false)
@@ -378,7 +378,7 @@ public class LASConvertToTxtIdXyzPlus0Action extends WelraTroAction implements L
 			// フォルダではありません
 			text = " \u30d5\u30a9\u30eb\u30c0\u3067\u306f\u3042\u308a\u307e\u305b\u3093";
 			line = fileLasGround + text;
-			this.landReport.report(4, line);
+			this.landReport.report(Reportable.WARNING, line);
 			return;
 		}
 		File [] filesGround = LASFileUtil.listupLasFiles(fileLasGround, this.landReport);
@@ -387,20 +387,20 @@ public class LASConvertToTxtIdXyzPlus0Action extends WelraTroAction implements L
 			// フォルダに.lasファイルがありません
 			text = " \u30d5\u30a9\u30eb\u30c0\u306b.las\u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093";
 			line = fileLasGround + text;
-			this.landReport.report(4, line);
+			this.landReport.report(Reportable.WARNING, line);
 			return;
 		}
 		// 入力フォルダ
 		text = "\u5165\u529b\u30d5\u30a9\u30eb\u30c0";
 		line = text + " " + fileLasGround.getAbsolutePath();
-		this.landReport.report(3, line);
+		this.landReport.report(Reportable.REPORT, line);
 		
 		// 選択された出力の設計フォルダ
 		String stringSaveTxtOriginal = this.lasConvertToTxtIdXyzPlus0Dialog.getSaveTxtOriginal();
 		if (stringSaveTxtOriginal == null || stringSaveTxtOriginal.length() == 0)
 		{
 			// 出力フォルダが指定されていません
-			this.landReport.report(4, "\u51fa\u529b\u30d5\u30a9\u30eb\u30c0\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
+			this.landReport.report(Reportable.WARNING, "\u51fa\u529b\u30d5\u30a9\u30eb\u30c0\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
 			return;
 		}
 		File fileSaveTxtOriginal = new File(stringSaveTxtOriginal);
@@ -410,7 +410,7 @@ public class LASConvertToTxtIdXyzPlus0Action extends WelraTroAction implements L
 			// フォルダがありません
 			text = " \u30d5\u30a9\u30eb\u30c0\u304c\u3042\u308a\u307e\u305b\u3093";
 			line = stringSaveTxtOriginal + text;
-			this.landReport.report(4, line);
+			this.landReport.report(Reportable.WARNING, line);
 			return;
 		}
 		if (fileSaveTxtOriginal.isDirectory() == false)
@@ -418,20 +418,20 @@ public class LASConvertToTxtIdXyzPlus0Action extends WelraTroAction implements L
 			// フォルダではありません
 			text = " \u30d5\u30a9\u30eb\u30c0\u3067\u306f\u3042\u308a\u307e\u305b\u3093";
 			line = stringSaveTxtOriginal + text;
-			this.landReport.report(4, line);
+			this.landReport.report(Reportable.WARNING, line);
 			return;
 		}
 		// 出力フォルダ
 		text = "\u51fa\u529b\u30d5\u30a9\u30eb\u30c0";
 		line = text + " " + fileSaveTxtOriginal.getAbsolutePath();
-		this.landReport.report(3, line);
+		this.landReport.report(Reportable.REPORT, line);
 		
 		// 選択された出力の地盤フォルダ
 		String stringSaveTxtGround = this.lasConvertToTxtIdXyzPlus0Dialog.getSaveTxtGround();
 		if (stringSaveTxtGround == null || stringSaveTxtGround.length() == 0)
 		{
 			// 出力フォルダが指定されていません
-			this.landReport.report(4, "\u51fa\u529b\u30d5\u30a9\u30eb\u30c0\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
+			this.landReport.report(Reportable.WARNING, "\u51fa\u529b\u30d5\u30a9\u30eb\u30c0\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
 			return;
 		}
 		File fileSaveTxtGround = new File(stringSaveTxtGround);
@@ -440,7 +440,7 @@ public class LASConvertToTxtIdXyzPlus0Action extends WelraTroAction implements L
 			// フォルダがありません
 			text = " \u30d5\u30a9\u30eb\u30c0\u304c\u3042\u308a\u307e\u305b\u3093";
 			line = stringSaveTxtGround + text;
-			this.landReport.report(4, line);
+			this.landReport.report(Reportable.WARNING, line);
 			return;
 		}
 		if (fileSaveTxtGround.isDirectory() == false)
@@ -448,13 +448,13 @@ public class LASConvertToTxtIdXyzPlus0Action extends WelraTroAction implements L
 			// フォルダではありません
 			text = " \u30d5\u30a9\u30eb\u30c0\u3067\u306f\u3042\u308a\u307e\u305b\u3093";
 			line = stringSaveTxtGround + text;
-			this.landReport.report(4, line);
+			this.landReport.report(Reportable.WARNING, line);
 			return;
 		}
 		// 出力フォルダ
 		text = "\u51fa\u529b\u30d5\u30a9\u30eb\u30c0";
 		line = text + " " + fileSaveTxtGround.getAbsolutePath();
-		this.landReport.report(3, line);
+		this.landReport.report(Reportable.REPORT, line);
 		
 		// 同名の設計、地盤はペアにして処理する。
 		for (int i1 = 0; i1 < filesOriginal.length; i1++)
@@ -495,7 +495,7 @@ public class LASConvertToTxtIdXyzPlus0Action extends WelraTroAction implements L
 				// に対応するグラウンドのファイルが特定できません
 				String text_local = " \u306b\u5bfe\u5fdc\u3059\u308b\u30b0\u30e9\u30a6\u30f3\u30c9\u306e\u30d5\u30a1\u30a4\u30eb\u304c\u7279\u5b9a\u3067\u304d\u307e\u305b\u3093";
 				line = filesOriginal[i1].getAbsolutePath() + text_local;
-				this.landReport.report(4, line);
+				this.landReport.report(Reportable.WARNING, line);
 				
 				this.process04(filesOriginal[i1], null,
 						fileSaveTxtOriginalAny, null, 
@@ -647,7 +647,7 @@ public class LASConvertToTxtIdXyzPlus0Action extends WelraTroAction implements L
 			// を保存のため開くことができません
 			String text = "\u3092\u4fdd\u5b58\u306e\u305f\u3081\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093";
 			String line = fileSaveTxtOriginal.getAbsolutePath() + text;
-			this.landReport.report(4, line);
+			this.landReport.report(Reportable.WARNING, line);
 		}
 		
 		// This runs even when the output file could not be opened. The loop then never ran, so the
@@ -717,7 +717,7 @@ public class LASConvertToTxtIdXyzPlus0Action extends WelraTroAction implements L
 			// を保存のため開くことができません
 			String text = "\u3092\u4fdd\u5b58\u306e\u305f\u3081\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093";
 			String line = fileSaveTxtGround.getAbsolutePath() + text;
-			this.landReport.report(4, line);
+			this.landReport.report(Reportable.WARNING, line);
 			return;
 		}
 		finally
@@ -763,7 +763,7 @@ public class LASConvertToTxtIdXyzPlus0Action extends WelraTroAction implements L
 			// 同じXYZ座標のオリジナルのポイントがありません
 			String text = " \u540c\u3058XYZ\u5ea7\u6a19\u306e\u30aa\u30ea\u30b8\u30ca\u30eb\u306e\u30dd\u30a4\u30f3\u30c8\u304c\u3042\u308a\u307e\u305b\u3093";
 			String line = fileNameGround + text;
-			this.landReport.report(4, line);
+			this.landReport.report(Reportable.WARNING, line);
 			return;
 		}
 		else

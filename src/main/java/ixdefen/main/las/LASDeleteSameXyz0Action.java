@@ -134,7 +134,7 @@ public class LASDeleteSameXyz0Action extends WelraTroAction {
 
 		// A missing license is only reported. Processing still continues.
 		if (!hasLicense) {
-			landReport.report(4, this.menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, this.menuName + " - ライセンスが設定されていません");
 		}
 
 		this.process02(refInfo, targetInfo, rect);
@@ -149,18 +149,18 @@ public class LASDeleteSameXyz0Action extends WelraTroAction {
 		boolean isDeleteSame =  lasDeleteSameXyz0Dialog.isProcessDeleteSame();
 		boolean isDelteSphere = lasDeleteSameXyz0Dialog.isProcessDeleteSphere();
 
-		landReport.report(3, "同一XYZ座標のポイントを削除 = " + isDeleteSame);
-		landReport.report(3, "球内のポイントを削除 = " + isDelteSphere );
+		landReport.report(Reportable.REPORT, "同一XYZ座標のポイントを削除 = " + isDeleteSame);
+		landReport.report(Reportable.REPORT, "球内のポイントを削除 = " + isDelteSphere );
 
 		double radius = 0;
 		if (isDelteSphere) {
 			radius = lasDeleteSameXyz0Dialog.getSphereRadius();
 			// A radius of zero or less stops the whole run before any file is read.
 			if (radius <= 0) {
-				landReport.report(4, "ダイアログで指定されている半径が" + radius + "です");
+				landReport.report(Reportable.WARNING, "ダイアログで指定されている半径が" + radius + "です");
 				return;
 			}
-			landReport.report(3, "球の半径 = " + radius);
+			landReport.report(Reportable.REPORT, "球の半径 = " + radius);
 		}
 
 		boolean isOverall = lasDeleteSameXyz0Dialog.isFileOrFolderFile();
@@ -168,7 +168,7 @@ public class LASDeleteSameXyz0Action extends WelraTroAction {
 		// 　対象。
 		String lasTarget = lasDeleteSameXyz0Dialog.getOpenLasTarget();
 		if (lasTarget == null || lasTarget.length() == 0) {
-			landReport.report(4, "対象のLASファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "対象のLASファイルが指定されていません");
 			return;
 		}
 
@@ -179,13 +179,13 @@ public class LASDeleteSameXyz0Action extends WelraTroAction {
 			lasFileTarget = new File[1];
 			lasFileTarget[0] = new File(lasTarget);
 			if (!lasFileTarget[0].exists()) {
-				landReport.report(4, lasFileTarget[0].getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, lasFileTarget[0].getAbsolutePath() + "がありません");
 				return;
 			}
 		} else {
 			File dir = new File(lasTarget);
 			if (!dir.exists()) {
-				landReport.report(4, dir.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, dir.getAbsolutePath() + "がありません");
 				return;
 			}
 
@@ -200,7 +200,7 @@ public class LASDeleteSameXyz0Action extends WelraTroAction {
 		// 参照。
 		String lasRefer = lasDeleteSameXyz0Dialog.getOpenLasRefer();
 		if (lasRefer == null || lasRefer.length() == 0) {
-			landReport.report(4, "参照のLASファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "参照のLASファイルが指定されていません");
 			return;
 		}
 
@@ -209,13 +209,13 @@ public class LASDeleteSameXyz0Action extends WelraTroAction {
 			lasFileRefer = new File[1];
 			lasFileRefer[0] = new File(lasRefer);
 			if (!lasFileRefer[0].exists()) {
-				landReport.report(4, lasFileRefer[0].getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, lasFileRefer[0].getAbsolutePath() + "がありません");
 				return;
 			}
 		} else {
 			File dir = new File(lasRefer);
 			if (!dir.exists()) {
-				landReport.report(4, dir.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, dir.getAbsolutePath() + "がありません");
 				return;
 			}
 
@@ -233,7 +233,7 @@ public class LASDeleteSameXyz0Action extends WelraTroAction {
 			// A missing save folder is only reported. saveDir stays non-null and the run goes on,
 			// so later saves into it may fail.
 			if (!saveDir0.exists()) {
-				landReport.report(4, "lasの保存フォルダがありまえん " + saveDir0.getAbsolutePath());
+				landReport.report(Reportable.WARNING, "lasの保存フォルダがありまえん " + saveDir0.getAbsolutePath());
 			}
 		}
 
@@ -242,7 +242,7 @@ public class LASDeleteSameXyz0Action extends WelraTroAction {
 		if (saveLas1 != null && saveLas1.length() > 0) {
 			saveDir1 = new File(saveLas1);
 			if (!saveDir1.exists()) {
-				landReport.report(4, "lasの保存フォルダがありまえん " + saveDir1.getAbsolutePath());
+				landReport.report(Reportable.WARNING, "lasの保存フォルダがありまえん " + saveDir1.getAbsolutePath());
 			}
 		}
 

@@ -137,7 +137,7 @@ public class LASDeleteSameXyz1Action extends WelraTroAction {
 		// An unlicensed run is only reported and still goes on; the flag is passed on to the
 		// writer in processSaveLas.
 		if (super.hasLicense == false) {
-			super.landReport.report(4, super.menuName + " - \u30e9\u30a4\u30bb\u30f3\u30b9\u304c\u8a2d\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
+			super.landReport.report(Reportable.WARNING, super.menuName + " - \u30e9\u30a4\u30bb\u30f3\u30b9\u304c\u8a2d\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
 		}
 		this.process02(measureInfo, checkInfo, boundBox0);
 	}
@@ -148,18 +148,18 @@ public class LASDeleteSameXyz1Action extends WelraTroAction {
 	public void process02(CheckInfo measureInfo, CheckInfo checkInfo, Rect3d rect3d) {
 		final boolean processDeleteSame = this.lasDeleteSameXyz1Dialog.isProcessDeleteSame();
 		final boolean processDeleteSphere = this.lasDeleteSameXyz1Dialog.isProcessDeleteSphere();
-		super.landReport.report(3, "\u540c\u4e00XYZ\u5ea7\u6a19\u306e\u30dd\u30a4\u30f3\u30c8\u3092\u524a\u9664 = " + processDeleteSame);
-		super.landReport.report(3, "\u7403\u5185\u306e\u30dd\u30a4\u30f3\u30c8\u3092\u524a\u9664 = " + processDeleteSphere);
+		super.landReport.report(Reportable.REPORT, "\u540c\u4e00XYZ\u5ea7\u6a19\u306e\u30dd\u30a4\u30f3\u30c8\u3092\u524a\u9664 = " + processDeleteSame);
+		super.landReport.report(Reportable.REPORT, "\u7403\u5185\u306e\u30dd\u30a4\u30f3\u30c8\u3092\u524a\u9664 = " + processDeleteSphere);
 
 		// A radius of zero or less stops the whole run here, so process04 can assume a positive
 		// radius when the sphere test is on.
 		if (processDeleteSphere == true) {
 			final double sphereRadius = this.lasDeleteSameXyz1Dialog.getSphereRadius();
 			if (sphereRadius <= 0.0) {
-				super.landReport.report(4, "\u30c0\u30a4\u30a2\u30ed\u30b0\u3067\u6307\u5b9a\u3055\u308c\u3066\u3044\u308b\u534a\u5f84\u304c" + sphereRadius + "\u3067\u3059");
+				super.landReport.report(Reportable.WARNING, "\u30c0\u30a4\u30a2\u30ed\u30b0\u3067\u6307\u5b9a\u3055\u308c\u3066\u3044\u308b\u534a\u5f84\u304c" + sphereRadius + "\u3067\u3059");
 				return;
 			}
-			super.landReport.report(3, "\u7403\u306e\u534a\u5f84 = " + sphereRadius);
+			super.landReport.report(Reportable.REPORT, "\u7403\u306e\u534a\u5f84 = " + sphereRadius);
 		}
 
 		final boolean fileOrFolderFile = this.lasDeleteSameXyz1Dialog.isFileOrFolderFile();
@@ -168,7 +168,7 @@ public class LASDeleteSameXyz1Action extends WelraTroAction {
 
 		String folderPath = this.lasDeleteSameXyz1Dialog.getOpenLasTarget();
 		if (folderPath == null || folderPath.length() == 0) {
-			super.landReport.report(4, "\u5bfe\u8c61\u306eLAS\u30d5\u30a1\u30a4\u30eb\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
+			super.landReport.report(Reportable.WARNING, "\u5bfe\u8c61\u306eLAS\u30d5\u30a1\u30a4\u30eb\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
 			return;
 		}
 		// The same file-or-folder choice applies to both the LAS target and the reference points:
@@ -177,13 +177,13 @@ public class LASDeleteSameXyz1Action extends WelraTroAction {
 			lasFiles = new File[1];
 			lasFiles[0] = new File(folderPath);
 			if (lasFiles[0].exists() == false) {
-				super.landReport.report(4, lasFiles[0].getAbsolutePath() + "\u304c\u3042\u308a\u307e\u305b\u3093");
+				super.landReport.report(Reportable.WARNING, lasFiles[0].getAbsolutePath() + "\u304c\u3042\u308a\u307e\u305b\u3093");
 				return;
 			}
 		} else {
 			File folder = new File(folderPath);
 			if (folder.exists() == false) {
-				super.landReport.report(4, folder.getAbsolutePath() + "\u304c\u3042\u308a\u307e\u305b\u3093");
+				super.landReport.report(Reportable.WARNING, folder.getAbsolutePath() + "\u304c\u3042\u308a\u307e\u305b\u3093");
 				return;
 			}
 			lasFiles = LASFileUtil.listupLasFiles(folder, super.landReport);
@@ -194,7 +194,7 @@ public class LASDeleteSameXyz1Action extends WelraTroAction {
 
 		String csvRefer = this.lasDeleteSameXyz1Dialog.getOpenCsvRefer();
 		if (csvRefer == null || csvRefer.length() == 0) {
-			super.landReport.report(4, "\u53c2\u7167\u306eCSV\u30d5\u30a1\u30a4\u30eb\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
+			super.landReport.report(Reportable.WARNING, "\u53c2\u7167\u306eCSV\u30d5\u30a1\u30a4\u30eb\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
 			return;
 		}
 
@@ -202,12 +202,12 @@ public class LASDeleteSameXyz1Action extends WelraTroAction {
 		if (fileOrFolderFile == false) {
 			File folder = new File(csvRefer);
 			if (folder.exists() == false) {
-				super.landReport.report(4, folder.getAbsolutePath() + "\u304c\u3042\u308a\u307e\u305b\u3093");
+				super.landReport.report(Reportable.WARNING, folder.getAbsolutePath() + "\u304c\u3042\u308a\u307e\u305b\u3093");
 				return;
 			}
 			File[] files = folder.listFiles();
 			if (files == null || files.length == 0) {
-				super.landReport.report(4, folder.getAbsolutePath() + " \u3053\u306e\u30d5\u30a9\u30eb\u30c0\u306b\u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093");
+				super.landReport.report(Reportable.WARNING, folder.getAbsolutePath() + " \u3053\u306e\u30d5\u30a9\u30eb\u30c0\u306b\u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093");
 				return;
 			}
 
@@ -230,7 +230,7 @@ public class LASDeleteSameXyz1Action extends WelraTroAction {
 				}
 			}
 			if (fileArrayList.isEmpty() == true) {
-				super.landReport.report(4, folder.getAbsolutePath() + " \u3053\u306e\u30d5\u30a9\u30eb\u30c0\u306b\u306f\u62e1\u5f35\u5b50" + extension + "\u306e\u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093");
+				super.landReport.report(Reportable.WARNING, folder.getAbsolutePath() + " \u3053\u306e\u30d5\u30a9\u30eb\u30c0\u306b\u306f\u62e1\u5f35\u5b50" + extension + "\u306e\u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093");
 				return;
 			}
 			Object objArray[] = fileArrayList.toArray();
@@ -240,7 +240,7 @@ public class LASDeleteSameXyz1Action extends WelraTroAction {
 			csvFiles = new File[1];
 			csvFiles[0] = new File(csvRefer);
 			if (csvFiles[0].exists() == false) {
-				super.landReport.report(4, csvFiles[0].getAbsolutePath() + "\u304c\u3042\u308a\u307e\u305b\u3093");
+				super.landReport.report(Reportable.WARNING, csvFiles[0].getAbsolutePath() + "\u304c\u3042\u308a\u307e\u305b\u3093");
 				return;
 			}
 		}
@@ -252,7 +252,7 @@ public class LASDeleteSameXyz1Action extends WelraTroAction {
 		if (saveLas0 != null && saveLas0.length() > 0) {
 			saveFolder0 = new File(saveLas0);
 			if (saveFolder0.exists() == false) {
-				super.landReport.report(4, saveFolder0.getAbsolutePath() + " las\u306e\u4fdd\u5b58\u30d5\u30a9\u30eb\u30c0\u304c\u3042\u308a\u307e\u3048\u3093");
+				super.landReport.report(Reportable.WARNING, saveFolder0.getAbsolutePath() + " las\u306e\u4fdd\u5b58\u30d5\u30a9\u30eb\u30c0\u304c\u3042\u308a\u307e\u3048\u3093");
 			}
 		}
 
@@ -261,7 +261,7 @@ public class LASDeleteSameXyz1Action extends WelraTroAction {
 		if (saveLas1 != null && saveLas1.length() > 0) {
 			saveFolder1 = new File(saveLas1);
 			if (saveFolder1.exists() == false) {
-				super.landReport.report(4, saveFolder1.getAbsolutePath() + " las\u306e\u4fdd\u5b58\u30d5\u30a9\u30eb\u30c0\u304c\u3042\u308a\u307e\u3048\u3093 ");
+				super.landReport.report(Reportable.WARNING, saveFolder1.getAbsolutePath() + " las\u306e\u4fdd\u5b58\u30d5\u30a9\u30eb\u30c0\u304c\u3042\u308a\u307e\u3048\u3093 ");
 			}
 		}
 

@@ -204,7 +204,7 @@ public class LASDivideByClassification0Action extends WelraTroAction
 		//ライセンスなし機能限定版で処理を続ける。
 		if(!hasLicense){
 			// Without a license the run continues in limited form after this warning.
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				menuName +
 				" - ライセンスが設定されていません"
 			);
@@ -244,10 +244,10 @@ public class LASDivideByClassification0Action extends WelraTroAction
 		//---------------------------------
 		//メモリ使用量、処理時間
 		//---------------------------------
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"メモリ使用量、処理時間" + " : " +
 			"多い、短い" + " = " + memoryLot);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"メモリ使用量、処理時間" + " : " +
 			"少ない、長い" + " = " + memoryFew);
 		//---------------------------------
@@ -257,10 +257,10 @@ public class LASDivideByClassification0Action extends WelraTroAction
 		lasDivideByClassification0Dialog.isFileNameNameClassification();
 		boolean fileNameClassificationName =
 		lasDivideByClassification0Dialog.isFileNameClassificationName();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"元のファイル名とClassificationの値" +			
 			" = " + fileNameNameClassification);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"Classificationの値と元のファイル名" +			
 			" = " + fileNameClassificationName);
 		//---------------------------------
@@ -268,7 +268,7 @@ public class LASDivideByClassification0Action extends WelraTroAction
 		//---------------------------------
 		boolean variableLengthRecords =
 		lasDivideByClassification0Dialog.isVariableLengthRecords();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"Variable Length Records (VLRs) をコピーする" + " = " +
 			variableLengthRecords);	
 
@@ -279,25 +279,25 @@ public class LASDivideByClassification0Action extends WelraTroAction
 		//出力フォルダが指定もれ。
 		if(saveLas == null || saveLas.length() == 0){
 			// Without an output folder nothing is read or written.
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"出力フォルダが指定されていません");
 			return;
 		}
 		File folderLas = new File(saveLas);
 		//出力フォルダが存在しない。
 		if(!folderLas.exists()){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"フォルダ[" + saveLas + "]がありません");
 			return;
 		}
 		//出力フォルダがディレクトリでない。
 		if(!folderLas.isDirectory()){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"フォルダ[" + saveLas + "]はフォルダではありません");
 			return;
 		}
 		//出力フォルダ
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"LAS出力フォルダ" + " " + folderLas.getAbsolutePath());
 
 		//---------------------------------
@@ -307,7 +307,7 @@ public class LASDivideByClassification0Action extends WelraTroAction
 			String openLas = lasDivideByClassification0Dialog.getOpenLas();
 			//入力ファイルが指定もれ。
 			if(openLas == null || openLas.length() == 0){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					"入力ファイルが指定されていません");
 				return;
 			}
@@ -321,7 +321,7 @@ public class LASDivideByClassification0Action extends WelraTroAction
 					"が" +
 					"あり" + "ません";
 
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 				return;
 			}
 
@@ -333,20 +333,20 @@ public class LASDivideByClassification0Action extends WelraTroAction
 			String openLas = lasDivideByClassification0Dialog.getOpenLas();
 			//入力フォルダが指定もれ。
 			if(openLas == null || openLas.length() == 0){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					"入力フォルダが指定されていません");
 				return;
 			}
 			File dirLas = new File(openLas);
 			//入力フォルダが存在しない。
 			if(!dirLas.exists()){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					"フォルダ[" + dirLas + "]がありません");
 				return;
 			}
 			//入力フォルダがフォルダでない。
 			if(!dirLas.isDirectory()){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					"フォルダ[" + dirLas + "]はフォルダではありません");
 				return;
 			}
@@ -354,13 +354,13 @@ public class LASDivideByClassification0Action extends WelraTroAction
 			File[] files = LASFileUtil.listupLasFiles(dirLas, landReport);
 			// A null or empty list both stop the run before any file is processed.
 			if(files == null || files.length == 0){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					"フォルダ[" + dirLas +
 						"]に.lasファイルがありません");
 				return;
 			}
 			//入力フォルダ
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"入力" + "フォルダ" + " " + dirLas.getAbsolutePath());
 
 			//---------------------------------
@@ -467,7 +467,7 @@ public class LASDivideByClassification0Action extends WelraTroAction
 		for(int nn = 0; nn < setIntInt.length; nn++){
 			int intKey = setIntInt[nn].getIntKey();
 			int intValue = setIntInt[nn].getIntValue();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				" Classification = " + intKey + " " +
 				"点数" + " = " + Fmt.insertComma(intValue) );
 			Chk.wrt( "LASDivideByClassification0Action::process10" + " " +
@@ -605,7 +605,7 @@ public class LASDivideByClassification0Action extends WelraTroAction
 		}//for
 
 		//報告
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			" " +
 			"保存した" + "ファイル" + "数" + " = " +
 			Fmt.insertComma(count)   );
@@ -657,7 +657,7 @@ public class LASDivideByClassification0Action extends WelraTroAction
 				int intKey = setIntInts[nn].getIntKey();
 				ints[nn] = intKey;
 				int intValue = setIntInts[nn].getIntValue();
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					" Classification = " + intKey + " " +
 					"点数" + " = " + Fmt.insertComma(intValue) );
 				Chk.wrt( "LASDivideByClassification0Action::process20" + " " +
@@ -824,7 +824,7 @@ public class LASDivideByClassification0Action extends WelraTroAction
 			}
 		}
 		//報告
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			" " +
 			"保存した" + "ファイル" + "数" + " = " +
 			Fmt.insertComma(count)   );

@@ -211,7 +211,7 @@ public class LASDivideByGpsTime0Action extends WelraTroAction implements LASPoin
 
 	//..... ライセンスが設定されていない
 	if (! hasLicense) {
-	    landReport.report( 4, menuName + " - ライセンスが設定されていません" );
+	    landReport.report( Reportable.WARNING, menuName + " - ライセンスが設定されていません" );
 	}
 
 	// Entries for the saved files go to unExpectInfo through this field, while process04 records
@@ -254,18 +254,18 @@ public class LASDivideByGpsTime0Action extends WelraTroAction implements LASPoin
 
 	//..... GPS Time の隙間の時間（秒）
 	gpsTimeGap = lasDivideByGpsTime0Dialog.getGpsTimeGap();
-	landReport.report( 3, "GPS Time の隙間の時間（秒） = " + gpsTimeGap );
+	landReport.report( Reportable.REPORT, "GPS Time の隙間の時間（秒） = " + gpsTimeGap );
 	
 	//..... Variable Length Records (VLRs) をコピーするか否か
 	boolean isVariableLengthRecords = lasDivideByGpsTime0Dialog.isVariableLengthRecords();
-	landReport.report( 3, "Variable Length Records (VLRs) をコピーする = " + isVariableLengthRecords );
+	landReport.report( Reportable.REPORT, "Variable Length Records (VLRs) をコピーする = " + isVariableLengthRecords );
 
 	//..... LAS保存フォルダ
 	String saveLas = lasDivideByGpsTime0Dialog.getSaveLas();
 
 	//..... 保存フォルダの名称が未設定
 	if ((saveLas == null) || (saveLas.length() == 0)) {
-	    landReport.report( 4, "出力フォルダが指定されていません" );
+	    landReport.report( Reportable.WARNING, "出力フォルダが指定されていません" );
 	    return;
 	}
 	
@@ -273,17 +273,17 @@ public class LASDivideByGpsTime0Action extends WelraTroAction implements LASPoin
 	
 	//..... 保存フォルダが存在しない
 	if (! folderSaveLas.exists()) {
-	    landReport.report( 4, "フォルダ[" + saveLas + "]がありません" );
+	    landReport.report( Reportable.WARNING, "フォルダ[" + saveLas + "]がありません" );
 	    return;
 	}
 
 	//..... 保存フォルダがフォルダでない
 	if (! folderSaveLas.isDirectory()) {
-	    landReport.report( 4, "フォルダ[" + saveLas + "]はフォルダではありません" );
+	    landReport.report( Reportable.WARNING, "フォルダ[" + saveLas + "]はフォルダではありません" );
 	    return;
 	}
 
-	landReport.report( 3, "LAS出力フォルダ " +  folderSaveLas.getAbsolutePath() );
+	landReport.report( Reportable.REPORT, "LAS出力フォルダ " +  folderSaveLas.getAbsolutePath() );
 
 	//..... 入力がフォルダの場合
 	if (! lasDivideByGpsTime0Dialog.isFileOrFolderFile()) {
@@ -293,7 +293,7 @@ public class LASDivideByGpsTime0Action extends WelraTroAction implements LASPoin
 	    
 	    //..... 入力フォルダの名称が未設定
 	    if ((openLas == null) || (openLas.length() == 0)) {
-		landReport.report( 4, "入力フォルダが指定されていません" );
+		landReport.report( Reportable.WARNING, "入力フォルダが指定されていません" );
 		return;
 	    }
 	    
@@ -301,13 +301,13 @@ public class LASDivideByGpsTime0Action extends WelraTroAction implements LASPoin
 	    
 	    //..... 入力フォルダが存在しない
 	    if (! openFolder.exists()) {
-		landReport.report( 4, "フォルダ[" + openFolder + "]がありません" );
+		landReport.report( Reportable.WARNING, "フォルダ[" + openFolder + "]がありません" );
 		return;
 	    }
 	    
 	    //..... 入力フォルダがフォルダでない
 	    if (! openFolder.isDirectory()) {
-		landReport.report( 4, "フォルダ[" + openFolder + "]はフォルダではありません" );
+		landReport.report( Reportable.WARNING, "フォルダ[" + openFolder + "]はフォルダではありません" );
 		return;
 	    }
 	    
@@ -315,11 +315,11 @@ public class LASDivideByGpsTime0Action extends WelraTroAction implements LASPoin
 	    
 	    //..... 入力フォルダに .las ファイルが無い
 	    if ((fileOpenLas == null) || (fileOpenLas.length == 0)) {
-		landReport.report( 4, "フォルダ[" + openFolder + "]に.lasファイルがありません" );
+		landReport.report( Reportable.WARNING, "フォルダ[" + openFolder + "]に.lasファイルがありません" );
 		return;
 	    }
 	    
-	    landReport.report( 3, "入力フォルダ " + openFolder.getAbsolutePath() );
+	    landReport.report( Reportable.REPORT, "入力フォルダ " + openFolder.getAbsolutePath() );
 	    
 	    //..... GPS Time情報を保存するCSVフォルダ
 	    File folderCsv = null;
@@ -333,7 +333,7 @@ public class LASDivideByGpsTime0Action extends WelraTroAction implements LASPoin
 
 		//..... 出力用のフォルダがない
 		if (! folderCsv.exists()) {
-		    landReport.report( 4, folderCsv.getAbsolutePath() + " 出力用のフォルダがありません" );
+		    landReport.report( Reportable.WARNING, folderCsv.getAbsolutePath() + " 出力用のフォルダがありません" );
 		    // A missing CSV folder only turns off CSV output; splitting still runs.
 		    folderCsv = null;
 		}
@@ -383,7 +383,7 @@ public class LASDivideByGpsTime0Action extends WelraTroAction implements LASPoin
 	
 	//..... 入力ファイルの名称が未設定
 	if ((openLas == null) || (openLas.length() == 0)) {
-	    landReport.report( 4, "入力ファイルが指定されていません" );
+	    landReport.report( Reportable.WARNING, "入力ファイルが指定されていません" );
 	    return;
 	}
 	
@@ -391,7 +391,7 @@ public class LASDivideByGpsTime0Action extends WelraTroAction implements LASPoin
 	
 	//..... 入力ファイルが存在しない
 	if (! fileOpenLas.exists()) {
-	    landReport.report( 4, fileOpenLas.getAbsolutePath() + "がありません" );
+	    landReport.report( Reportable.WARNING, fileOpenLas.getAbsolutePath() + "がありません" );
 	    return;
 	}
 
@@ -465,13 +465,13 @@ public class LASDivideByGpsTime0Action extends WelraTroAction implements LASPoin
 	    // Files whose point format carries no GPS time, or whose time type is not GPS week time,
 	    // are skipped with a report, and the remaining files are still processed.
 	    if (! lasHeader.hasGpsTime()) {
-		landReport.report( 6, openLas.getAbsolutePath() + " GPS Time が定義されていないタイプのファイルです" );
+		landReport.report( Reportable.ATTENTION, openLas.getAbsolutePath() + " GPS Time が定義されていないタイプのファイルです" );
 		return;
 	    }
 	    
 	    //..... GPS Time Type が GPS Week Time でない（未サポート）
 	    if (! lasHeader.isGpsTimeWeek()) {
-		landReport.report( 6, "GPS Time Type が standard GPS Time (satellite GPS Time) で未サポートです" );
+		landReport.report( Reportable.ATTENTION, "GPS Time Type が standard GPS Time (satellite GPS Time) で未サポートです" );
 		return;
 	    }
 	    
@@ -555,7 +555,7 @@ public class LASDivideByGpsTime0Action extends WelraTroAction implements LASPoin
 		Chk.wrt( "LASDivideByGpsTime0Action::process30 " + lasGpsTime.getGpsTimeTerm() );
 	    }
 
-	    landReport.report( 3, "保存したLASファイルの全ポイント数 = " + Fmt.insertComma(counterSaveLasPoint) );
+	    landReport.report( Reportable.REPORT, "保存したLASファイルの全ポイント数 = " + Fmt.insertComma(counterSaveLasPoint) );
 
 	    if (arrayListLasGpsTime != null) {
 		
@@ -567,7 +567,7 @@ public class LASDivideByGpsTime0Action extends WelraTroAction implements LASPoin
 		    
 		    int countPoint1 = arrayLasGpsTime[index1].getCountPoint();
 		    
-		    landReport.report( 3, (index1 + 1) + " / " + arrayLasGpsTime.length + " ポイント数=" + Fmt.insertComma(countPoint1) );
+		    landReport.report( Reportable.REPORT, (index1 + 1) + " / " + arrayLasGpsTime.length + " ポイント数=" + Fmt.insertComma(countPoint1) );
 
 		    LASGpsTimeUtil.report(arrayLasGpsTime[index1], " ", landReport);
 		}

@@ -168,7 +168,7 @@ public class LASDivideByGpsTime1Action
 		if( !hasLicense )
 		{
 			// A missing license is only reported here. Processing still continues.
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		confirmInfo_private = confirmInfo;
@@ -204,7 +204,7 @@ public class LASDivideByGpsTime1Action
 		// ダイアログの情報から、入力ファイルを取得する
 		gpsTimeGap_private = lasDivideByGpsTime1Dialog.getGpsTimeGap();
 		// The gap read just above applies to every file in this run.
-		landReport.report(3, "GPS Time の隙間の時間（秒） = " + gpsTimeGap_private );
+		landReport.report(Reportable.REPORT, "GPS Time の隙間の時間（秒） = " + gpsTimeGap_private );
 
 		if( !lasDivideByGpsTime1Dialog.isFileOrFolderFile() )
 		{
@@ -213,16 +213,16 @@ public class LASDivideByGpsTime1Action
 			 *****************************************************************************/
 			String openLas = lasDivideByGpsTime1Dialog.getOpenLas();
 			if ( openLas == null || openLas.length() == 0 )
-			{ landReport.report(4, "入力フォルダが指定されていません");
+			{ landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 			  return ; }
 
 			File folder_x = new File(openLas);
-			if ( !folder_x.exists() )       { landReport.report(4, "フォルダ[" + folder_x + "]がありません");   return ; }
-			if (  !folder_x.isDirectory() ) { landReport.report(4, "フォルダ[" + folder_x + "]はフォルダではありません");   return ; }
+			if ( !folder_x.exists() )       { landReport.report(Reportable.WARNING, "フォルダ[" + folder_x + "]がありません");   return ; }
+			if (  !folder_x.isDirectory() ) { landReport.report(Reportable.WARNING, "フォルダ[" + folder_x + "]はフォルダではありません");   return ; }
 			File[] file_a = LASFileUtil.listupLasFiles(folder_x, landReport);
-			if ( file_a == null || file_a.length == 0 ) { landReport.report(4, "フォルダ[" + folder_x + "]に.lasファイルがありません");   return ; }
+			if ( file_a == null || file_a.length == 0 ) { landReport.report(Reportable.WARNING, "フォルダ[" + folder_x + "]に.lasファイルがありません");   return ; }
 
-			landReport.report(3, "入力フォルダ " + folder_x.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + folder_x.getAbsolutePath());
 
 			File folder_10 = null;
 			String saveCsv0 = lasDivideByGpsTime1Dialog.getSaveCsv0();
@@ -233,7 +233,7 @@ public class LASDivideByGpsTime1Action
 				{
 					// A missing output folder only disables that one CSV output. The input files
 					// are still read and reported.
-					landReport.report(4, folder_10.getAbsolutePath() + " 出力用のフォルダがありません");
+					landReport.report(Reportable.WARNING, folder_10.getAbsolutePath() + " 出力用のフォルダがありません");
 					folder_10 = null;
 				}
 			}
@@ -245,7 +245,7 @@ public class LASDivideByGpsTime1Action
 				folder_11  = new File(saveCsv1);
 				if ( !folder_11.exists() )
 				{
-					landReport.report(4, folder_11.getAbsolutePath() + " 出力用のフォルダがありません");
+					landReport.report(Reportable.WARNING, folder_11.getAbsolutePath() + " 出力用のフォルダがありません");
 					folder_11 = null;
 				}
 			}
@@ -282,11 +282,11 @@ public class LASDivideByGpsTime1Action
 			 *****************************************************************************/
 			String openLas = lasDivideByGpsTime1Dialog.getOpenLas();
 			if ( openLas == null || openLas.length() == 0 )
-			{ landReport.report(4, "入力ファイルが指定されていません");
+			{ landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 			  return ; }
 
 			File fileOpenLas = new File(openLas);
-			if ( !fileOpenLas.exists() ) { landReport.report(4, fileOpenLas.getAbsolutePath() + "がありません");   return ; }
+			if ( !fileOpenLas.exists() ) { landReport.report(Reportable.WARNING, fileOpenLas.getAbsolutePath() + "がありません");   return ; }
 
 			// 保存 CSV 0
 			File savedFile_10 = null;
@@ -360,7 +360,7 @@ public class LASDivideByGpsTime1Action
 		// points are read. They get no box in checkInfo.
 		if( !header.hasGpsTime() )
 		{
-			landReport.report(6, fileInput_30.getAbsolutePath()
+			landReport.report(Reportable.ATTENTION, fileInput_30.getAbsolutePath()
 					+ " GPS Time が定義されていないタイプのファイルです");
 
 			return ;
@@ -368,7 +368,7 @@ public class LASDivideByGpsTime1Action
 
 		if( !header.isGpsTimeWeek() )
 		{
-			landReport.report(6, "GPS Time Type が standard GPS Time (satellite GPS Time) で未サポートです");
+			landReport.report(Reportable.ATTENTION, "GPS Time Type が standard GPS Time (satellite GPS Time) で未サポートです");
 
 			return ;
 		}
@@ -433,7 +433,7 @@ public class LASDivideByGpsTime1Action
 				for( int index_1 = 0 ; index_1 < lasGpsTime_a.length ; index_1++ )
 				{
 					int countPoint = lasGpsTime_a[index_1].getCountPoint();
-					landReport.report(3, (index_1 + 1) + " / " + lasGpsTime_a.length + " ポイント数=" + Fmt.insertComma(countPoint));
+					landReport.report(Reportable.REPORT, (index_1 + 1) + " / " + lasGpsTime_a.length + " ポイント数=" + Fmt.insertComma(countPoint));
 					LASGpsTimeUtil.report(lasGpsTime_a[index_1], " ", landReport);
 				}
 
@@ -515,11 +515,11 @@ public class LASDivideByGpsTime1Action
 		}
 		catch(FileNotFoundException exception1)
 		{
-			landReport.report(4, savedFile_30.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, savedFile_30.getAbsolutePath() + "を保存のため開くことができません");
 		}
 		catch(IOException iOException1)
 		{
-			landReport.report(4, savedFile_30.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, savedFile_30.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 	}
 

@@ -110,7 +110,7 @@ public class LASDivideByGpsTime2Action extends WelraTroAction implements LASPoin
 	{
 		// An unlicensed run is reported and then continues.
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		try {
@@ -162,7 +162,7 @@ public class LASDivideByGpsTime2Action extends WelraTroAction implements LASPoin
 			oneOutputFolder = new File(saveCsvOne);
 			// A missing folder only disables per-file output and does not stop the run.
 			if (!oneOutputFolder.exists()) {
-				landReport.report(4, oneOutputFolder.getAbsolutePath() + " 出力フォルダがありません");
+				landReport.report(Reportable.WARNING, oneOutputFolder.getAbsolutePath() + " 出力フォルダがありません");
 				oneOutputFolder = null;
 			}
 		}
@@ -171,25 +171,25 @@ public class LASDivideByGpsTime2Action extends WelraTroAction implements LASPoin
 
 			final String openLas = lasDivideByGpsTime2Dialog.getOpenLas();
 			if (openLas == null || openLas.length() == 0) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 			final File inputFolder = new File(openLas);
 
 			if (!inputFolder.exists()) {
-				landReport.report(4, "フォルダ[" + inputFolder + "]がありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + inputFolder + "]がありません");
 				return;
 			}
 			if (!inputFolder.isDirectory()) {
-				landReport.report(4, "フォルダ[" + inputFolder + "]はフォルダではありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + inputFolder + "]はフォルダではありません");
 				return;
 			}
 			final File[] lasFiles = LASFileUtil.listupLasFiles(inputFolder, landReport);
 			if (lasFiles == null || lasFiles.length == 0) {
-				landReport.report(4, "フォルダ[" + inputFolder + "]に.lasファイルがありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + inputFolder + "]に.lasファイルがありません");
 				return;
 			}
-			landReport.report(3, "入力フォルダ " + inputFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + inputFolder.getAbsolutePath());
 
 			// Progress counters for the measure display: the index is 0-based and the label is
 			// 1-based. For example, the 2nd of 5 files shows "2 / 5 name.las".
@@ -209,13 +209,13 @@ public class LASDivideByGpsTime2Action extends WelraTroAction implements LASPoin
 
 			final String openLas = lasDivideByGpsTime2Dialog.getOpenLas();
 			if (openLas == null || openLas.length() == 0) {
-				landReport.report(4, "入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 				return;
 			}
 			final File inputFile = new File(openLas);
 
 			if (!inputFile.exists()) {
-				landReport.report(4, inputFile.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, inputFile.getAbsolutePath() + "がありません");
 				return;
 			}
 			process04(inputFile, oneOutputFolder, checkInfo);
@@ -295,10 +295,10 @@ public class LASDivideByGpsTime2Action extends WelraTroAction implements LASPoin
 				saved = true;
 
 			} catch (final FileNotFoundException e1) {
-				landReport.report(4, outputFile.getAbsolutePath() + "を保存のため開くことができません");
+				landReport.report(Reportable.WARNING, outputFile.getAbsolutePath() + "を保存のため開くことができません");
 			}
 		} catch (final IOException e2) {
-			landReport.report(4, outputFile.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, outputFile.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 		// Excel is opened only after a successful write.
 		if (saved) {
@@ -329,10 +329,10 @@ public class LASDivideByGpsTime2Action extends WelraTroAction implements LASPoin
 				landReport.reportSave(outputFile, "コース数=" + Fmt.insertComma(dataSets.length));
 
 			} catch (final FileNotFoundException e1) {
-				landReport.report(4, outputFile.getAbsolutePath() + "を保存のため開くことができません");
+				landReport.report(Reportable.WARNING, outputFile.getAbsolutePath() + "を保存のため開くことができません");
 			}
 		} catch (final IOException e2) {
-			landReport.report(4, outputFile.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, outputFile.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 	}
 

@@ -153,7 +153,7 @@ public class LASDivideByIntensity0Action extends WelraTroAction implements LASPo
 	public void process01(CheckInfo ci0, CheckInfo ci1, Rect3d rect3d){
 		// A missing license is only reported here. Processing still runs.
 		if(! hasLicense){
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		try{
 			process02(ci0, ci1, rect3d);
@@ -173,56 +173,56 @@ public class LASDivideByIntensity0Action extends WelraTroAction implements LASPo
 		
 		intensityUpper = lasDivideByIntensity0Dialog.getValueUpper();
 		intensityLower = lasDivideByIntensity0Dialog.getValueLower();
-		landReport.report(3, "Intensityの上限値 = " + intensityUpper);
-		landReport.report(3, "Intensityの下限値 = " + intensityLower);
+		landReport.report(Reportable.REPORT, "Intensityの上限値 = " + intensityUpper);
+		landReport.report(Reportable.REPORT, "Intensityの下限値 = " + intensityLower);
 		
 		
 		boolean isMemoryLot = lasDivideByIntensity0Dialog.isMemoryLot();//メモリが空いている、多くのメモリを使っていいという設定
 		boolean isMemoryFew = lasDivideByIntensity0Dialog.isMemoryFew();//メモリを少なく使うという設定、処理時間を長くなる。
-		landReport.report(3, "メモリ使用量、処理時間 : 多い、短い = " + isMemoryLot);
-		landReport.report(3, "メモリ使用量、処理時間 : 少ない、長い = " + isMemoryFew);
+		landReport.report(Reportable.REPORT, "メモリ使用量、処理時間 : 多い、短い = " + isMemoryLot);
+		landReport.report(Reportable.REPORT, "メモリ使用量、処理時間 : 少ない、長い = " + isMemoryFew);
 		
 		boolean isVariableLengthRecords = lasDivideByIntensity0Dialog.isVariableLengthRecords();
-		landReport.report(3, "Variable Length Records (VLRs) をコピーする = " + isVariableLengthRecords);
+		landReport.report(Reportable.REPORT, "Variable Length Records (VLRs) をコピーする = " + isVariableLengthRecords);
 		
 		if(! lasDivideByIntensity0Dialog.isFileOrFolderFile()){
 			String openLasFolder = lasDivideByIntensity0Dialog.getOpenLas();
 			if(openLasFolder == null || openLasFolder.length() == 0){
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 			
 			File file_openFolder = new File(openLasFolder);
 			if(! file_openFolder.exists()){
-				landReport.report(4, "フォルダ[" + file_openFolder + "]がありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + file_openFolder + "]がありません");
 				return;
 			}
 			if(! file_openFolder.isDirectory()){
-				landReport.report(4, "フォルダ[" + file_openFolder + "]はフォルダではありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + file_openFolder + "]はフォルダではありません");
 				return;
 			}
 			File[] list = LASFileUtil.listupLasFiles(file_openFolder, landReport);
 			if(list == null || list.length == 0){
-				landReport.report(4, "フォルダ[" + file_openFolder + "]に.lasファイルがありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + file_openFolder + "]に.lasファイルがありません");
 				return;
 			}
 			
 			
-			landReport.report(3, "入力フォルダ " + file_openFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + file_openFolder.getAbsolutePath());
 
 			File upperFolder = null;
 			String saveUpperFolder = lasDivideByIntensity0Dialog.getSaveLasUpper();
 			if(saveUpperFolder != null && saveUpperFolder.length() > 0){
 				upperFolder = new File(saveUpperFolder);
 				if(! upperFolder.exists()){
-					landReport.report(4, upperFolder.getAbsolutePath() + " がありません");
+					landReport.report(Reportable.WARNING, upperFolder.getAbsolutePath() + " がありません");
 					return;
 				}
 				if(! upperFolder.isDirectory()){
-					landReport.report(4, upperFolder.getAbsolutePath() + " はフォルダではありません");
+					landReport.report(Reportable.WARNING, upperFolder.getAbsolutePath() + " はフォルダではありません");
 					return;
 				}
-				landReport.report(3, "出力フォルダ " + upperFolder.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "出力フォルダ " + upperFolder.getAbsolutePath());
 			}
 			
 			File centerFolder = null;
@@ -230,14 +230,14 @@ public class LASDivideByIntensity0Action extends WelraTroAction implements LASPo
 			if(saveCenterFolder != null && saveCenterFolder.length() > 0){
 				centerFolder = new File(saveCenterFolder);
 				if(! centerFolder.exists()){
-					landReport.report(4, centerFolder.getAbsolutePath() + " がありません");
+					landReport.report(Reportable.WARNING, centerFolder.getAbsolutePath() + " がありません");
 					return;
 				}
 				if(! centerFolder.isDirectory()){
-					landReport.report(4, centerFolder.getAbsolutePath() + " はフォルダではありません");
+					landReport.report(Reportable.WARNING, centerFolder.getAbsolutePath() + " はフォルダではありません");
 					return;
 				}
-				landReport.report(3, "出力フォルダ " + centerFolder.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "出力フォルダ " + centerFolder.getAbsolutePath());
 			}
 			
 			File lowerFolder = null;
@@ -245,14 +245,14 @@ public class LASDivideByIntensity0Action extends WelraTroAction implements LASPo
 			if(saveLowerFolder != null && saveLowerFolder.length() > 0){
 				lowerFolder = new File(saveLowerFolder);
 				if(! lowerFolder.exists()){
-					landReport.report(4, lowerFolder.getAbsolutePath() + " がありません");
+					landReport.report(Reportable.WARNING, lowerFolder.getAbsolutePath() + " がありません");
 					return;
 				}
 				if(! lowerFolder.isDirectory()){
-					landReport.report(4, lowerFolder.getAbsolutePath() + " はフォルダではありません");
+					landReport.report(Reportable.WARNING, lowerFolder.getAbsolutePath() + " はフォルダではありません");
 					return;
 				}
-				landReport.report(3, "出力フォルダ " + lowerFolder.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "出力フォルダ " + lowerFolder.getAbsolutePath());
 			}
 			
 			for(int i = 0; i < list.length; i++){
@@ -306,12 +306,12 @@ public class LASDivideByIntensity0Action extends WelraTroAction implements LASPo
 		else{
 			String openLas = lasDivideByIntensity0Dialog.getOpenLas();
 			if(openLas == null || openLas.length() == 0){
-				landReport.report(4, "入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 				return;
 			}
 			File file_openLas = new File(openLas);
 			if(! file_openLas.exists()){
-				landReport.report(4, file_openLas.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, file_openLas.getAbsolutePath() + "がありません");
 				return;
 			}
 			if(! FileFileUtil.isExistFile(file_openLas, landReport)){
@@ -414,11 +414,11 @@ public class LASDivideByIntensity0Action extends WelraTroAction implements LASPo
 				intensityMax = intensity;
 			}
 		}
-		landReport.report(3, " Intensityの最小値 = " + intensityMin);
-		landReport.report(3, " Intensityの最大値 = " + intensityMax);
-		landReport.report(3, " 上限値より大きい値の点数 = " + Fmt.insertComma(arrayListUpper.size()));
-		landReport.report(3, " 下限値上限値の間の点数 = " + Fmt.insertComma(arrayListCenter.size()));
-		landReport.report(3, " 下限値より小さい値の点数 = " + Fmt.insertComma(arrayListLower.size()));
+		landReport.report(Reportable.REPORT, " Intensityの最小値 = " + intensityMin);
+		landReport.report(Reportable.REPORT, " Intensityの最大値 = " + intensityMax);
+		landReport.report(Reportable.REPORT, " 上限値より大きい値の点数 = " + Fmt.insertComma(arrayListUpper.size()));
+		landReport.report(Reportable.REPORT, " 下限値上限値の間の点数 = " + Fmt.insertComma(arrayListCenter.size()));
+		landReport.report(Reportable.REPORT, " 下限値より小さい値の点数 = " + Fmt.insertComma(arrayListLower.size()));
 		appMediator.showReportLastRow();
 
 		for(int i = 0; i < 3; i++){
@@ -528,12 +528,12 @@ public class LASDivideByIntensity0Action extends WelraTroAction implements LASPo
 		}
 
 
-		landReport.report(3, " Intensityの最小値 = " + intensityMin);
-		landReport.report(3, " Intensityの最大値 = " + intensityMax);
+		landReport.report(Reportable.REPORT, " Intensityの最小値 = " + intensityMin);
+		landReport.report(Reportable.REPORT, " Intensityの最大値 = " + intensityMax);
 		
-		landReport.report(3, " 上限値より大きい値の点数 = " + Fmt.insertComma(countUpper));
-		landReport.report(3, " 下限値上限値の間の点数 = " + Fmt.insertComma(countCenter));
-		landReport.report(3, " 下限値より小さい値の点数 = " + Fmt.insertComma(countLower));
+		landReport.report(Reportable.REPORT, " 上限値より大きい値の点数 = " + Fmt.insertComma(countUpper));
+		landReport.report(Reportable.REPORT, " 下限値上限値の間の点数 = " + Fmt.insertComma(countCenter));
+		landReport.report(Reportable.REPORT, " 下限値より小さい値の点数 = " + Fmt.insertComma(countLower));
 		appMediator.showReportLastRow();
 
 		appMediator.updateMemoryStatus();

@@ -161,7 +161,7 @@ public class LASDivideByRecord0Action extends WelraTroAction implements LASPoint
     public void process01(CheckInfo checkInfo, CheckInfo checkInfo1, Rect3d rect3dTile) {
         // The run continues without a license; only a warning is reported.
         if (!this.hasLicense) {
-            this.landReport.report(4, this.menuName + " - ライセンスが設定されていません");
+            this.landReport.report(Reportable.WARNING, this.menuName + " - ライセンスが設定されていません");
         }
 
         try {
@@ -187,36 +187,36 @@ public class LASDivideByRecord0Action extends WelraTroAction implements LASPoint
         this.isProcessPointSourceID = this.lasDivideByRecord0Dialog.isProcessPointSourceID();
         this.isProcessClassification = this.lasDivideByRecord0Dialog.isProcessClassification();
 
-        this.landReport.report(3, "Point Source ID の値別に分割する = " + this.isProcessPointSourceID);
-        this.landReport.report(3, "Classfication の値別に分割する = " + this.isProcessClassification);
+        this.landReport.report(Reportable.REPORT, "Point Source ID の値別に分割する = " + this.isProcessPointSourceID);
+        this.landReport.report(Reportable.REPORT, "Classfication の値別に分割する = " + this.isProcessClassification);
 
         // These two flags are only reported here; processFile decides by isMemoryLot alone.
         boolean isMemoryLot = this.lasDivideByRecord0Dialog.isMemoryLot();
         boolean isMemoryFew = this.lasDivideByRecord0Dialog.isMemoryFew();
 
-        this.landReport.report(3, "メモリ使用量、処理時間 : 多い、短い = " + isMemoryLot);
-        this.landReport.report(3, "メモリ使用量、処理時間 : 少ない、長い = " + isMemoryFew);
+        this.landReport.report(Reportable.REPORT, "メモリ使用量、処理時間 : 多い、短い = " + isMemoryLot);
+        this.landReport.report(Reportable.REPORT, "メモリ使用量、処理時間 : 少ない、長い = " + isMemoryFew);
 
         boolean isVariableLengthRecords = this.lasDivideByRecord0Dialog.isVariableLengthRecords();
 
-        this.landReport.report(3, "Variable Length Records (VLRs) をコピーする = " + isVariableLengthRecords);
+        this.landReport.report(Reportable.REPORT, "Variable Length Records (VLRs) をコピーする = " + isVariableLengthRecords);
 
         String saveLas = this.lasDivideByRecord0Dialog.getSaveLas();
         if (saveLas == null || saveLas.length() == 0) {
-            this.landReport.report(4, "出力フォルダが指定されていません");
+            this.landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
             return;
         }
         File fileFolderSave = new File(saveLas);
         if (!fileFolderSave.exists()) {
-            this.landReport.report(4, "フォルダ[" + saveLas + "]がありません");
+            this.landReport.report(Reportable.WARNING, "フォルダ[" + saveLas + "]がありません");
             return;
         }
         if (!fileFolderSave.isDirectory()) {
-            this.landReport.report(4, "フォルダ[" + saveLas + "]はフォルダではありません");
+            this.landReport.report(Reportable.WARNING, "フォルダ[" + saveLas + "]はフォルダではありません");
             return;
         }
 
-        this.landReport.report(3, "LAS出力フォルダ " + fileFolderSave.getAbsolutePath());
+        this.landReport.report(Reportable.REPORT, "LAS出力フォルダ " + fileFolderSave.getAbsolutePath());
 
         boolean isFileOrFolderFile = this.lasDivideByRecord0Dialog.isFileOrFolderFile();
 
@@ -224,12 +224,12 @@ public class LASDivideByRecord0Action extends WelraTroAction implements LASPoint
 
             String openLas = this.lasDivideByRecord0Dialog.getOpenLas();
             if (openLas == null || openLas.length() == 0) {
-                this.landReport.report(4, "入力ファイルが指定されていません");
+                this.landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
                 return;
             }
             File fileIn = new File(openLas);
             if (!fileIn.exists()) {
-                this.landReport.report(4, fileIn.getAbsolutePath() + "がありません");
+                this.landReport.report(Reportable.WARNING, fileIn.getAbsolutePath() + "がありません");
                 return;
             }
 
@@ -239,27 +239,27 @@ public class LASDivideByRecord0Action extends WelraTroAction implements LASPoint
 
             String openLas = this.lasDivideByRecord0Dialog.getOpenLas();
             if (openLas == null || openLas.length() == 0) {
-                this.landReport.report(4, "入力フォルダが指定されていません");
+                this.landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
                 return;
             }
             File fileFolderIn = new File(openLas);
             if (!fileFolderIn.exists()) {
-                this.landReport.report(4, "フォルダ[" + fileFolderIn + "]がありません");
+                this.landReport.report(Reportable.WARNING, "フォルダ[" + fileFolderIn + "]がありません");
                 return;
             }
             if (!fileFolderIn.isDirectory()) {
-                this.landReport.report(4, "フォルダ[" + fileFolderIn + "]はフォルダではありません");
+                this.landReport.report(Reportable.WARNING, "フォルダ[" + fileFolderIn + "]はフォルダではありません");
                 return;
             }
 
             // The returned list can be null as well as empty, and both cases stop the run.
             File[] fileListInput = LASFileUtil.listupLasFiles(fileFolderIn, this.landReport); // *.lasファイルが無い時は、nullが返る
             if (fileListInput == null || fileListInput.length == 0) {
-                this.landReport.report(4, "フォルダ[" + fileFolderIn + "]に.lasファイルがありません");
+                this.landReport.report(Reportable.WARNING, "フォルダ[" + fileFolderIn + "]に.lasファイルがありません");
                 return;
             }
 
-            this.landReport.report(3, "入力フォルダ " + fileFolderIn.getAbsolutePath());
+            this.landReport.report(Reportable.REPORT, "入力フォルダ " + fileFolderIn.getAbsolutePath());
             for (int idx = 0; idx < fileListInput.length; idx++) {
                 // processFile overwrites this with the same text plus a trailing space.
                 this.measureString0 = (idx + 1) + " / " + fileListInput.length + " " + fileListInput[idx].getName();
@@ -358,7 +358,7 @@ public class LASDivideByRecord0Action extends WelraTroAction implements LASPoint
         for (int idx = 0; idx < setIntIntArray.length; idx++) {
             int value = setIntIntArray[idx].getIntKey();
             int count = setIntIntArray[idx].getIntValue();
-            this.landReport.report(3, " " + attribute + " = " + value + " 点数 = " + Fmt.insertComma(count));
+            this.landReport.report(Reportable.REPORT, " " + attribute + " = " + value + " 点数 = " + Fmt.insertComma(count));
             Chk.wrt("LASDivideByRecord0Action::process10 " + attribute + " = " + value + " count = " + Fmt.insertComma(count));
         }
         this.appMediator.showReportLastRow();
@@ -440,7 +440,7 @@ public class LASDivideByRecord0Action extends WelraTroAction implements LASPoint
                 return;
             }
         }
-        this.landReport.report(3, " 保存したファイル数 = " + Fmt.insertComma(saveFiles));
+        this.landReport.report(Reportable.REPORT, " 保存したファイル数 = " + Fmt.insertComma(saveFiles));
     }
 
     /**
@@ -483,7 +483,7 @@ public class LASDivideByRecord0Action extends WelraTroAction implements LASPoint
             for (int idx = 0; idx < setIntInt.length; idx++) {
                 intValueArray[idx] = setIntInt[idx].getIntKey();
                 int count = setIntInt[idx].getIntValue();
-                this.landReport.report(3, " " + attribute + " = " + intValueArray[idx] + " 点数 = " + Fmt.insertComma(count));
+                this.landReport.report(Reportable.REPORT, " " + attribute + " = " + intValueArray[idx] + " 点数 = " + Fmt.insertComma(count));
                 Chk.wrt("LASDivideByRecord0Action::process20 " + attribute + " = " + intValueArray[idx] + " count = " + Fmt.insertComma(count));
             }
             this.appMediator.updateMemoryStatus();
@@ -583,7 +583,7 @@ public class LASDivideByRecord0Action extends WelraTroAction implements LASPoint
                 this.lasPointList = null; // in-memoryではないので、メモリのテンポラリ領域のサイズを小さくする
             }
         } // for 属性値ごとの処理
-        this.landReport.report(3, " 保存したファイル数 = " + Fmt.insertComma(saveFiles));
+        this.landReport.report(Reportable.REPORT, " 保存したファイル数 = " + Fmt.insertComma(saveFiles));
     }
 
     /**

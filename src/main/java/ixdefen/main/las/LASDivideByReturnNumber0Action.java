@@ -113,7 +113,7 @@ public class LASDivideByReturnNumber0Action extends WelraTroAction implements LA
 		// Only reported, not stopped. Processing goes on with hasLicense false, as the confirm
 		// dialog in processDialog warns.
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		try {
@@ -128,36 +128,36 @@ public class LASDivideByReturnNumber0Action extends WelraTroAction implements LA
 	public void process02(CheckInfo checkInfoMatrix_common, CheckInfo checkInfoMatrix_private, Rect3d rect3d_common) {
 		boolean memoryLot = lasDivideByReturnNumber0Dialog.isMemoryLot();
 		boolean memoryFew = lasDivideByReturnNumber0Dialog.isMemoryFew();
-		landReport.report(3, "メモリ使用量、処理時間 : 多い、短い = " + memoryLot);
-		landReport.report(3, "メモリ使用量、処理時間 : 少ない、長い = " + memoryFew);
+		landReport.report(Reportable.REPORT, "メモリ使用量、処理時間 : 多い、短い = " + memoryLot);
+		landReport.report(Reportable.REPORT, "メモリ使用量、処理時間 : 少ない、長い = " + memoryFew);
 		boolean variableLengthRecords = lasDivideByReturnNumber0Dialog.isVariableLengthRecords();
-		landReport.report(3, "Variable Length Records (VLRs) をコピーする = " + variableLengthRecords);
+		landReport.report(Reportable.REPORT, "Variable Length Records (VLRs) をコピーする = " + variableLengthRecords);
 
 		// Folder mode. Every output folder that was given must already exist as a directory. One
 		// bad folder stops the whole run before any file is read.
 		if (!lasDivideByReturnNumber0Dialog.isFileOrFolderFile()) {
 			String openLas = lasDivideByReturnNumber0Dialog.getOpenLas();
 			if (openLas == null || openLas.length() == 0) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 
 			File openLasFolder = new File(openLas);
 			if (!openLasFolder.exists()) {
-				landReport.report(4, openLasFolder +  " フォルダがありません");
+				landReport.report(Reportable.WARNING, openLasFolder +  " フォルダがありません");
 				return;
 			} else if (!openLasFolder.isDirectory()) {
-				landReport.report(4, openLasFolder +  " フォルダではありません");
+				landReport.report(Reportable.WARNING, openLasFolder +  " フォルダではありません");
 				return;
 			}
 
 			File[] lasFiles = LASFileUtil.listupLasFiles(openLasFolder, landReport);
 			if (lasFiles == null || lasFiles.length == 0) {
-				landReport.report(4, openLasFolder +  " フォルダに.lasファイルがありません");
+				landReport.report(Reportable.WARNING, openLasFolder +  " フォルダに.lasファイルがありません");
 				return;
 			}
 
-			landReport.report(3, "入力フォルダ " + openLasFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + openLasFolder.getAbsolutePath());
 
 			File saveLasFirstFolder = null;
 			String saveLasFirst = lasDivideByReturnNumber0Dialog.getSaveLasFirst();
@@ -166,13 +166,13 @@ public class LASDivideByReturnNumber0Action extends WelraTroAction implements LA
 				saveLasFirstFolder = new File(saveLasFirst);
 
 				if (!saveLasFirstFolder.exists()) {
-					landReport.report(4, saveLasFirstFolder.getAbsolutePath() +  " がありません");
+					landReport.report(Reportable.WARNING, saveLasFirstFolder.getAbsolutePath() +  " がありません");
 					return;
 				} else if (!saveLasFirstFolder.isDirectory()) {
-					landReport.report(4, saveLasFirstFolder.getAbsolutePath() +  " はフォルダではありません");
+					landReport.report(Reportable.WARNING, saveLasFirstFolder.getAbsolutePath() +  " はフォルダではありません");
 					return;
 				}
-				landReport.report(3, "出力フォルダ " + saveLasFirstFolder.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "出力フォルダ " + saveLasFirstFolder.getAbsolutePath());
 			}
 
 			File saveLasLastFolder = null;
@@ -181,13 +181,13 @@ public class LASDivideByReturnNumber0Action extends WelraTroAction implements LA
 				saveLasLastFolder = new File(saveLasLast);
 
 				if (!saveLasLastFolder.exists()) {
-					landReport.report(4, saveLasLastFolder.getAbsolutePath() +  " がありません");
+					landReport.report(Reportable.WARNING, saveLasLastFolder.getAbsolutePath() +  " がありません");
 					return;
 				} else if (!saveLasLastFolder.isDirectory()) {
-					landReport.report(4, saveLasLastFolder.getAbsolutePath() +  " はフォルダではありません");
+					landReport.report(Reportable.WARNING, saveLasLastFolder.getAbsolutePath() +  " はフォルダではありません");
 					return;
 				}
-				landReport.report(3, "出力フォルダ " + saveLasLastFolder.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "出力フォルダ " + saveLasLastFolder.getAbsolutePath());
 			}
 
 			File saveLasOtherFolder = null;
@@ -196,13 +196,13 @@ public class LASDivideByReturnNumber0Action extends WelraTroAction implements LA
 				saveLasOtherFolder = new File(saveLasOther);
 
 				if (!saveLasOtherFolder.exists()) {
-					landReport.report(4, saveLasOtherFolder.getAbsolutePath() +  " がありません");
+					landReport.report(Reportable.WARNING, saveLasOtherFolder.getAbsolutePath() +  " がありません");
 					return;
 				} else if (!saveLasOtherFolder.isDirectory()) {
-					landReport.report(4, saveLasOtherFolder.getAbsolutePath() +  " はフォルダではありません");
+					landReport.report(Reportable.WARNING, saveLasOtherFolder.getAbsolutePath() +  " はフォルダではありません");
 					return;
 				}
-				landReport.report(3, "出力フォルダ " + saveLasOtherFolder.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "出力フォルダ " + saveLasOtherFolder.getAbsolutePath());
 			}
 
 			File saveLasZeroFolder = null;
@@ -211,13 +211,13 @@ public class LASDivideByReturnNumber0Action extends WelraTroAction implements LA
 				saveLasZeroFolder = new File(saveLasZero);
 
 				if (!saveLasZeroFolder.exists()) {
-					landReport.report(4, saveLasZeroFolder.getAbsolutePath() +  " がありません");
+					landReport.report(Reportable.WARNING, saveLasZeroFolder.getAbsolutePath() +  " がありません");
 					return;
 				} else if (!saveLasZeroFolder.isDirectory()) {
-					landReport.report(4, saveLasZeroFolder.getAbsolutePath() +  " はフォルダではありません");
+					landReport.report(Reportable.WARNING, saveLasZeroFolder.getAbsolutePath() +  " はフォルダではありません");
 					return;
 				}
-				landReport.report(3, "出力フォルダ " + saveLasZeroFolder.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "出力フォルダ " + saveLasZeroFolder.getAbsolutePath());
 			}
 
 			File saveLasUnknownFolder = null;
@@ -226,13 +226,13 @@ public class LASDivideByReturnNumber0Action extends WelraTroAction implements LA
 				saveLasUnknownFolder = new File(saveLasUnknown);
 
 				if (!saveLasUnknownFolder.exists()) {
-					landReport.report(4, saveLasUnknownFolder.getAbsolutePath() +  " がありません");
+					landReport.report(Reportable.WARNING, saveLasUnknownFolder.getAbsolutePath() +  " がありません");
 					return;
 				} else if (!saveLasUnknownFolder.isDirectory()) {
-					landReport.report(4, saveLasUnknownFolder.getAbsolutePath() +  " はフォルダではありません");
+					landReport.report(Reportable.WARNING, saveLasUnknownFolder.getAbsolutePath() +  " はフォルダではありません");
 					return;
 				}
-				landReport.report(3, "出力フォルダ " + saveLasUnknownFolder.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "出力フォルダ " + saveLasUnknownFolder.getAbsolutePath());
 			}
 
 			for (int ii = 0; ii < lasFiles.length; ii++) {
@@ -286,13 +286,13 @@ public class LASDivideByReturnNumber0Action extends WelraTroAction implements LA
 		} else {
 			String openLas = lasDivideByReturnNumber0Dialog.getOpenLas();
 			if (openLas == null || openLas.length() == 0) {
-				landReport.report(4, "入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 				return;
 			}
 
 			File openLasFile = new File(openLas);
 			if (!openLasFile.exists()) {
-				landReport.report(4, openLasFile.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, openLasFile.getAbsolutePath() + "がありません");
 				return;
 			}
 
@@ -422,14 +422,14 @@ public class LASDivideByReturnNumber0Action extends WelraTroAction implements LA
 			}
 		}
 
-		landReport.report(3, " ファーストパスの点数 = " + Fmt.insertComma(arrayListLasPointFirst.size()));
-		landReport.report(3, " ラストパスの点数 = " + Fmt.insertComma(arrayListLasPointLast.size()));
-		landReport.report(3, " アザーパスの点数 = " + Fmt.insertComma(arrayListLasPointOther.size()));
-		landReport.report(3, " 記録なしの点数 = " + Fmt.insertComma(arrayListLasPointZero.size()));
-		landReport.report(3, " その他の点数 = " + Fmt.insertComma(arrayListLasPointUnknown.size()));
+		landReport.report(Reportable.REPORT, " ファーストパスの点数 = " + Fmt.insertComma(arrayListLasPointFirst.size()));
+		landReport.report(Reportable.REPORT, " ラストパスの点数 = " + Fmt.insertComma(arrayListLasPointLast.size()));
+		landReport.report(Reportable.REPORT, " アザーパスの点数 = " + Fmt.insertComma(arrayListLasPointOther.size()));
+		landReport.report(Reportable.REPORT, " 記録なしの点数 = " + Fmt.insertComma(arrayListLasPointZero.size()));
+		landReport.report(Reportable.REPORT, " その他の点数 = " + Fmt.insertComma(arrayListLasPointUnknown.size()));
 		// Class 1 points are in both the first and last lists, so they are counted twice in this
 		// total. Example: 10 points with 4 of class 1 gives 14.
-		landReport.report(3, " 合計 = " + Fmt.insertComma(arrayListLasPointFirst.size() + arrayListLasPointOther.size() + arrayListLasPointZero.size() + arrayListLasPointLast.size() + arrayListLasPointUnknown.size()));
+		landReport.report(Reportable.REPORT, " 合計 = " + Fmt.insertComma(arrayListLasPointFirst.size() + arrayListLasPointOther.size() + arrayListLasPointZero.size() + arrayListLasPointLast.size() + arrayListLasPointUnknown.size()));
 		appMediator.showReportLastRow();
 
 		// 分類ごとの点群をファイルに保存する
@@ -554,11 +554,11 @@ public class LASDivideByReturnNumber0Action extends WelraTroAction implements LA
 		}
 
 		// 点のカウントの結果を表示する
-		landReport.report(3, " ファーストパスの点数 = " + Fmt.insertComma(countFirst_private));
-		landReport.report(3, " ラストパスの点数 = " + Fmt.insertComma(countLast_private));
-		landReport.report(3, " アザーパスの点数 = " + Fmt.insertComma(countOther_private));
-		landReport.report(3, " 記録なしの点数 = " + Fmt.insertComma(countZero_private));
-		landReport.report(3, " その他の点数 = " + Fmt.insertComma(countUnknown_private));
+		landReport.report(Reportable.REPORT, " ファーストパスの点数 = " + Fmt.insertComma(countFirst_private));
+		landReport.report(Reportable.REPORT, " ラストパスの点数 = " + Fmt.insertComma(countLast_private));
+		landReport.report(Reportable.REPORT, " アザーパスの点数 = " + Fmt.insertComma(countOther_private));
+		landReport.report(Reportable.REPORT, " 記録なしの点数 = " + Fmt.insertComma(countZero_private));
+		landReport.report(Reportable.REPORT, " その他の点数 = " + Fmt.insertComma(countUnknown_private));
 		appMediator.showReportLastRow();
 		appMediator.updateMemoryStatus();
 

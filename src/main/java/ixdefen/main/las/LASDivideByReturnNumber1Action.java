@@ -152,7 +152,7 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
     public void process01(CheckInfo checkInfo, CheckInfo checkInfo2, Rect3d box) {
         // Without a license the run still proceeds after this message.
         if (hasLicense == false) {
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
         }
         try {
             process02(checkInfo, checkInfo2, box);
@@ -174,10 +174,10 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
         boolean memoryLot = lasDivideByReturnNumber1Dialog.isMemoryLot();
         boolean memoryFew = lasDivideByReturnNumber1Dialog.isMemoryFew();
         // memoryFew is only reported here. It does not influence which path process03 takes.
-        landReport.report(3, "メモリ使用量、処理時間 : " + "多い、短い = " + memoryLot);
-        landReport.report(3, "メモリ使用量、処理時間 : " + "少ない、長い = " + memoryFew);
+        landReport.report(Reportable.REPORT, "メモリ使用量、処理時間 : " + "多い、短い = " + memoryLot);
+        landReport.report(Reportable.REPORT, "メモリ使用量、処理時間 : " + "少ない、長い = " + memoryFew);
         boolean variableLengthRecords = lasDivideByReturnNumber1Dialog.isVariableLengthRecords();
-        landReport.report(3, "Variable Length Records (VLRs) をコピーする = " + variableLengthRecords);
+        landReport.report(Reportable.REPORT, "Variable Length Records (VLRs) をコピーする = " + variableLengthRecords);
 
         // Folder mode. The input is a folder, and each output is a folder that receives a file
         // with the same name as the input file.
@@ -188,24 +188,24 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
              */
             String openFolder = lasDivideByReturnNumber1Dialog.getOpenLas();
             if (openFolder == null || openFolder.length() == 0) {
-                landReport.report(4, "入力フォルダが指定されていません");
+                landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
                 return;
             }
             File folder = new File(openFolder);
             if (!folder.exists()) {
-                landReport.report(4, folder + " フォルダがありません");
+                landReport.report(Reportable.WARNING, folder + " フォルダがありません");
                 return;
             }
             if (!folder.isDirectory()) {
-                landReport.report(4, folder + " フォルダではありません");
+                landReport.report(Reportable.WARNING, folder + " フォルダではありません");
                 return;
             }
             File[] fileArray = LASFileUtil.listupLasFiles(folder, landReport);
             if (fileArray == null || fileArray.length == 0) {
-                landReport.report(4, folder + " フォルダに.lasファイルがありません");
+                landReport.report(Reportable.WARNING, folder + " フォルダに.lasファイルがありません");
                 return;
             }
-            landReport.report(3, "入力フォルダ " + folder.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "入力フォルダ " + folder.getAbsolutePath());
             File saveFolderSingle = null;
             final String saveLasSingle = lasDivideByReturnNumber1Dialog.getSaveLasSingle();
             // An empty output setting means that class is not written. A setting that is not an
@@ -213,14 +213,14 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
             if (saveLasSingle != null && saveLasSingle.length() > 0) {
                 saveFolderSingle = new File(saveLasSingle);
                 if (!saveFolderSingle.exists()) {
-                    landReport.report(4, saveFolderSingle.getAbsolutePath() + " がありません");
+                    landReport.report(Reportable.WARNING, saveFolderSingle.getAbsolutePath() + " がありません");
                     return;
                 }
                 if (saveFolderSingle.isDirectory() == false) {
-                    landReport.report(4, saveFolderSingle.getAbsolutePath() + " はフォルダではありません");
+                    landReport.report(Reportable.WARNING, saveFolderSingle.getAbsolutePath() + " はフォルダではありません");
                     return;
                 }
-                landReport.report(3, "出力フォルダ " + saveFolderSingle.getAbsolutePath());
+                landReport.report(Reportable.REPORT, "出力フォルダ " + saveFolderSingle.getAbsolutePath());
             }
             File saveFolderFirst = null;
             if (true) {
@@ -228,14 +228,14 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
                 if (saveLasFirst != null && saveLasFirst.length() > 0) {
                     saveFolderFirst = new File(saveLasFirst);
                     if (!saveFolderFirst.exists()) {
-                        landReport.report(4, saveFolderFirst.getAbsolutePath() + " がありません");
+                        landReport.report(Reportable.WARNING, saveFolderFirst.getAbsolutePath() + " がありません");
                         return;
                     }
                     if (saveFolderFirst.isDirectory() == false) {
-                        landReport.report(4, saveFolderFirst.getAbsolutePath() + " はフォルダではありません");
+                        landReport.report(Reportable.WARNING, saveFolderFirst.getAbsolutePath() + " はフォルダではありません");
                         return;
                     }
-                    landReport.report(3, "出力フォルダ " + saveFolderFirst.getAbsolutePath());
+                    landReport.report(Reportable.REPORT, "出力フォルダ " + saveFolderFirst.getAbsolutePath());
                 }
             }
             File saveFolderLast = null;
@@ -244,14 +244,14 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
                 if (saveLasLast != null && saveLasLast.length() > 0) {
                     saveFolderLast = new File(saveLasLast);
                     if (!saveFolderLast.exists()) {
-                        landReport.report(4, saveFolderLast.getAbsolutePath() + " がありません");
+                        landReport.report(Reportable.WARNING, saveFolderLast.getAbsolutePath() + " がありません");
                         return;
                     }
                     if (saveFolderLast.isDirectory() == false) {
-                        landReport.report(4, saveFolderLast.getAbsolutePath() + " はフォルダではありません");
+                        landReport.report(Reportable.WARNING, saveFolderLast.getAbsolutePath() + " はフォルダではありません");
                         return;
                     }
-                    landReport.report(3, "出力フォルダ " + saveFolderLast.getAbsolutePath());
+                    landReport.report(Reportable.REPORT, "出力フォルダ " + saveFolderLast.getAbsolutePath());
                 }
             }
             File saveFolderOther = null;
@@ -259,14 +259,14 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
             if (saveLasOther != null && saveLasOther.length() > 0) {
                 saveFolderOther = new File(saveLasOther);
                 if (!saveFolderOther.exists()) {
-                    landReport.report(4, saveFolderOther.getAbsolutePath() + " がありません");
+                    landReport.report(Reportable.WARNING, saveFolderOther.getAbsolutePath() + " がありません");
                     return;
                 }
                 if (saveFolderOther.isDirectory() == false) {
-                    landReport.report(4, saveFolderOther.getAbsolutePath() + " はフォルダではありません");
+                    landReport.report(Reportable.WARNING, saveFolderOther.getAbsolutePath() + " はフォルダではありません");
                     return;
                 }
-                landReport.report(3, "出力フォルダ " + saveFolderOther.getAbsolutePath());
+                landReport.report(Reportable.REPORT, "出力フォルダ " + saveFolderOther.getAbsolutePath());
             }
             File saveFolderZero = null;
             if (true) {
@@ -274,14 +274,14 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
                 if (saveLasZero != null && saveLasZero.length() > 0) {
                     saveFolderZero = new File(saveLasZero);
                     if (!saveFolderZero.exists()) {
-                        landReport.report(4, saveFolderZero.getAbsolutePath() + " がありません");
+                        landReport.report(Reportable.WARNING, saveFolderZero.getAbsolutePath() + " がありません");
                         return;
                     }
                     if (saveFolderZero.isDirectory() == false) {
-                        landReport.report(4, saveFolderZero.getAbsolutePath() + " はフォルダではありません");
+                        landReport.report(Reportable.WARNING, saveFolderZero.getAbsolutePath() + " はフォルダではありません");
                         return;
                     }
-                    landReport.report(3, "出力フォルダ " + saveFolderZero.getAbsolutePath());
+                    landReport.report(Reportable.REPORT, "出力フォルダ " + saveFolderZero.getAbsolutePath());
                 }
             }
             File saveFolderUnknown = null;
@@ -290,14 +290,14 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
                 if (saveLasUnknown != null && saveLasUnknown.length() > 0) {
                     saveFolderUnknown = new File(saveLasUnknown);
                     if (!saveFolderUnknown.exists()) {
-                        landReport.report(4, saveFolderUnknown.getAbsolutePath() + " がありません");
+                        landReport.report(Reportable.WARNING, saveFolderUnknown.getAbsolutePath() + " がありません");
                         return;
                     }
                     if (saveFolderUnknown.isDirectory() == false) {
-                        landReport.report(4, saveFolderUnknown.getAbsolutePath() + " はフォルダではありません");
+                        landReport.report(Reportable.WARNING, saveFolderUnknown.getAbsolutePath() + " はフォルダではありません");
                         return;
                     }
-                    landReport.report(3, "出力フォルダ " + saveFolderUnknown.getAbsolutePath());
+                    landReport.report(Reportable.REPORT, "出力フォルダ " + saveFolderUnknown.getAbsolutePath());
                 }
             }
             // Every output folder given was checked above, so the loop runs only when all of them
@@ -337,12 +337,12 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
              */
             String openLas = lasDivideByReturnNumber1Dialog.getOpenLas();
             if (openLas == null || openLas.length() == 0) {
-                landReport.report(4, "入力ファイルが指定されていません");
+                landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
                 return;
             }
             final File inputFile = new File(openLas);
             if (!inputFile.exists()) {
-                landReport.report(4, inputFile.getAbsolutePath() + "がありません");
+                landReport.report(Reportable.WARNING, inputFile.getAbsolutePath() + "がありません");
                 return;
             }
             if (!FileFileUtil.isExistFile(inputFile, landReport)) {
@@ -496,15 +496,15 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
                 break;
             }
         }
-        landReport.report(3, " １／１の点数 = " + Fmt.insertComma(arrayListLasPointSingle.size()));
-        landReport.report(3, " ファーストパルスの点数 = " + Fmt.insertComma(arrayListLasPointFirst.size()));
-        landReport.report(3, " ラストパルスの点数 = " + Fmt.insertComma(arrayListLasPointLast.size()));
-        landReport.report(3, " アザーパルスの点数 = " + Fmt.insertComma(arrayListLasPointOther.size()));
-        landReport.report(3, " 記録なしの点数 = " + Fmt.insertComma(arrayListLasPointZero.size()));
-        landReport.report(3, " その他の点数 = " + Fmt.insertComma(arrayListLasPointUnknown.size()));
+        landReport.report(Reportable.REPORT, " １／１の点数 = " + Fmt.insertComma(arrayListLasPointSingle.size()));
+        landReport.report(Reportable.REPORT, " ファーストパルスの点数 = " + Fmt.insertComma(arrayListLasPointFirst.size()));
+        landReport.report(Reportable.REPORT, " ラストパルスの点数 = " + Fmt.insertComma(arrayListLasPointLast.size()));
+        landReport.report(Reportable.REPORT, " アザーパルスの点数 = " + Fmt.insertComma(arrayListLasPointOther.size()));
+        landReport.report(Reportable.REPORT, " 記録なしの点数 = " + Fmt.insertComma(arrayListLasPointZero.size()));
+        landReport.report(Reportable.REPORT, " その他の点数 = " + Fmt.insertComma(arrayListLasPointUnknown.size()));
         // The total is the sum of the six lists. It leaves out points dropped by the default
         // branch, so it can be less than the input's point count.
-        landReport.report(3, " 合計 = "
+        landReport.report(Reportable.REPORT, " 合計 = "
                 + Fmt.insertComma(arrayListLasPointSingle.size()
                 + arrayListLasPointFirst.size()
                 + arrayListLasPointOther.size()
@@ -619,12 +619,12 @@ public class LASDivideByReturnNumber1Action extends WelraTroAction implements LA
             ErrorLog.println("LASDivideByReturnNumber1Action::process20 fail readLasFile");
             return;
         }
-        landReport.report(3, " １／１の点数 = " + Fmt.insertComma(countSingle));
-        landReport.report(3, " ファーストパルスの点数 = " + Fmt.insertComma(countFirst));
-        landReport.report(3, " ラストパルスの点数 = " + Fmt.insertComma(countLast));
-        landReport.report(3, " アザーパルスの点数 = " + Fmt.insertComma(countOther));
-        landReport.report(3, " 記録なしの点数 = " + Fmt.insertComma(countZero));
-        landReport.report(3, " その他の点数 = " + Fmt.insertComma(countUnknown));
+        landReport.report(Reportable.REPORT, " １／１の点数 = " + Fmt.insertComma(countSingle));
+        landReport.report(Reportable.REPORT, " ファーストパルスの点数 = " + Fmt.insertComma(countFirst));
+        landReport.report(Reportable.REPORT, " ラストパルスの点数 = " + Fmt.insertComma(countLast));
+        landReport.report(Reportable.REPORT, " アザーパルスの点数 = " + Fmt.insertComma(countOther));
+        landReport.report(Reportable.REPORT, " 記録なしの点数 = " + Fmt.insertComma(countZero));
+        landReport.report(Reportable.REPORT, " その他の点数 = " + Fmt.insertComma(countUnknown));
         appMediator.showReportLastRow();
         appMediator.updateMemoryStatus();
         for (int i = 0; i < MODE_LENGTH_6; i++) {

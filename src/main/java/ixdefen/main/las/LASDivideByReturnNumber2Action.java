@@ -133,7 +133,7 @@ public class LASDivideByReturnNumber2Action extends WelraTroAction implements LA
 	public void process01(CheckInfo checkInfo, CheckInfo checkInfo01, Rect3d processRect3d) {
 		if(!hasLicense) {
 			// Processing continues without a license; only a warning is reported here.
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		// The finally block drops the point list even if processing throws, so a large list from a
 		// failed file is not kept alive.
@@ -151,8 +151,8 @@ public class LASDivideByReturnNumber2Action extends WelraTroAction implements LA
 	public void process02(CheckInfo checkInfo, CheckInfo checkInfo01, Rect3d processRect3d) {
 		boolean isMemoryLot = lasDivideByReturnNumber2Dialog.isMemoryLot();
 		boolean isMemoryFew = lasDivideByReturnNumber2Dialog.isMemoryFew();
-		landReport.report(3, "メモリ使用量、処理時間 : 多い、短い = " + isMemoryLot);
-		landReport.report(3, "メモリ使用量、処理時間 : 少ない、長い = " + isMemoryFew);
+		landReport.report(Reportable.REPORT, "メモリ使用量、処理時間 : 多い、短い = " + isMemoryLot);
+		landReport.report(Reportable.REPORT, "メモリ使用量、処理時間 : 少ない、長い = " + isMemoryFew);
 
 		isSaveLasSingle = lasDivideByReturnNumber2Dialog.isSaveLasSingle();
 		isSaveLasFirst = lasDivideByReturnNumber2Dialog.isSaveLasFirst();
@@ -160,16 +160,16 @@ public class LASDivideByReturnNumber2Action extends WelraTroAction implements LA
 		isSaveLasOther = lasDivideByReturnNumber2Dialog.isSaveLasOther();
 		isSaveLasZero = lasDivideByReturnNumber2Dialog.isSaveLasZero();
 		isSaveLasUnknown = lasDivideByReturnNumber2Dialog.isSaveLasUnknown();
-		landReport.report(3, "LAS(.las)ファイル出力　１／１　（return number = 1　、　number of return = 1） = " + isSaveLasSingle);
-		landReport.report(3, "LAS(.las)ファイル出力　ファーストパルス　１／１以外　1/2,1/3,1/4,... = " + isSaveLasFirst);
-		landReport.report(3, "LAS(.las)ファイル出力　ラストパルス　１／１以外　2/2,3/3,4/4,... = " + isSaveLasLast);
-		landReport.report(3, "LAS(.las)ファイル出力　アザーパルス　2/3,2/4,3/4,... = " + isSaveLasOther);
-		landReport.report(3, "LAS(.las)ファイル出力　記録なし （ return number = 0 , number of return = 0 ） = " + isSaveLasZero);
-		landReport.report(3, "LAS(.las)ファイル出力　その他 = " + isSaveLasUnknown);
+		landReport.report(Reportable.REPORT, "LAS(.las)ファイル出力　１／１　（return number = 1　、　number of return = 1） = " + isSaveLasSingle);
+		landReport.report(Reportable.REPORT, "LAS(.las)ファイル出力　ファーストパルス　１／１以外　1/2,1/3,1/4,... = " + isSaveLasFirst);
+		landReport.report(Reportable.REPORT, "LAS(.las)ファイル出力　ラストパルス　１／１以外　2/2,3/3,4/4,... = " + isSaveLasLast);
+		landReport.report(Reportable.REPORT, "LAS(.las)ファイル出力　アザーパルス　2/3,2/4,3/4,... = " + isSaveLasOther);
+		landReport.report(Reportable.REPORT, "LAS(.las)ファイル出力　記録なし （ return number = 0 , number of return = 0 ） = " + isSaveLasZero);
+		landReport.report(Reportable.REPORT, "LAS(.las)ファイル出力　その他 = " + isSaveLasUnknown);
 		
 		
 		boolean isVariableLengthRecords = lasDivideByReturnNumber2Dialog.isVariableLengthRecords();
-		landReport.report(3, "Variable Length Records (VLRs) をコピーする = " + isVariableLengthRecords);
+		landReport.report(Reportable.REPORT, "Variable Length Records (VLRs) をコピーする = " + isVariableLengthRecords);
 		
 		process03(checkInfo, checkInfo01, processRect3d);
 	}
@@ -181,39 +181,39 @@ public class LASDivideByReturnNumber2Action extends WelraTroAction implements LA
 			
 			String openFolderName = lasDivideByReturnNumber2Dialog.getOpenLas();
 			if(openFolderName == null || openFolderName.length() == 0) {
-		        landReport.report(4, "入力フォルダが指定されていません");
+		        landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 		        return;
 			}
 			
 			File openFolder = new File(openFolderName);
 			if(!openFolder.exists()) {		
-				landReport.report(4, openFolder + " フォルダがありません");
+				landReport.report(Reportable.WARNING, openFolder + " フォルダがありません");
 				return;
 			}
 			if(!openFolder.isDirectory()) {
-				landReport.report(4, openFolder + " フォルダではありません");
+				landReport.report(Reportable.WARNING, openFolder + " フォルダではありません");
 				return;
 			}
 			File lasFiles[] = LASFileUtil.listupLasFiles(openFolder, landReport);
 			if(lasFiles == null || lasFiles.length == 0) {
-				landReport.report(4, openFolder + " フォルダに.lasファイルがありません");
+				landReport.report(Reportable.WARNING, openFolder + " フォルダに.lasファイルがありません");
 				return;
 			}
-			landReport.report(3, "入力フォルダ " + openFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + openFolder.getAbsolutePath());
 			
 			File saveFolder = null;
 			String saveFolderName = lasDivideByReturnNumber2Dialog.getSaveLas();
 			if(saveFolderName != null && saveFolderName.length() > 0) {	
 				saveFolder = new File(saveFolderName);
 				if(!saveFolder.exists()) {		
-					landReport.report(4, saveFolder.getAbsolutePath() + " がありません");
+					landReport.report(Reportable.WARNING, saveFolder.getAbsolutePath() + " がありません");
 					return;
 				}
 				if(!saveFolder.isDirectory()) {
-					landReport.report(4, saveFolder.getAbsolutePath() + " はフォルダではありません");
+					landReport.report(Reportable.WARNING, saveFolder.getAbsolutePath() + " はフォルダではありません");
 					return;
 				}
-				landReport.report(3, "出力フォルダ " + saveFolder.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "出力フォルダ " + saveFolder.getAbsolutePath());
 			}
 			// Stays null when no output folder is given. In that case each file is only classified
 			// and counted.
@@ -251,12 +251,12 @@ public class LASDivideByReturnNumber2Action extends WelraTroAction implements LA
 		// ＜＜＜例外＞＞＞"フォルダが指定された場合"はここまで ＝＝＝＝＝＝＝＝＝＝＝＝
 		String openLasFileName = lasDivideByReturnNumber2Dialog.getOpenLas();
 		if(openLasFileName == null || openLasFileName.length() == 0) {
-	        landReport.report(4, "入力ファイルが指定されていません");
+	        landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 	        return;
 		}
 		File inputLasFile = new File(openLasFileName);
 		if(!inputLasFile.exists()) {		
-			landReport.report(4, inputLasFile.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, inputLasFile.getAbsolutePath() + "がありません");
 			return;
 		}
         if(!FileFileUtil.isExistFile(inputLasFile, landReport)) {
@@ -375,19 +375,19 @@ public class LASDivideByReturnNumber2Action extends WelraTroAction implements LA
 			}
 		}
 
-		landReport.report(3, " １／１の点数 = " + Fmt.insertComma(countSingle) );
-		landReport.report(3, " ファーストパルスの点数 = " + Fmt.insertComma(countFirst) );
-		landReport.report(3, " ラストパルスの点数 = " + Fmt.insertComma(countLast) );
-		landReport.report(3, " アザーパルスの点数 = " + Fmt.insertComma(countOther) );
-		landReport.report(3, " 記録なしの点数 = " + Fmt.insertComma(countZero) );
-		landReport.report(3, " その他の点数 = " + Fmt.insertComma(countUnknown) );
+		landReport.report(Reportable.REPORT, " １／１の点数 = " + Fmt.insertComma(countSingle) );
+		landReport.report(Reportable.REPORT, " ファーストパルスの点数 = " + Fmt.insertComma(countFirst) );
+		landReport.report(Reportable.REPORT, " ラストパルスの点数 = " + Fmt.insertComma(countLast) );
+		landReport.report(Reportable.REPORT, " アザーパルスの点数 = " + Fmt.insertComma(countOther) );
+		landReport.report(Reportable.REPORT, " 記録なしの点数 = " + Fmt.insertComma(countZero) );
+		landReport.report(Reportable.REPORT, " その他の点数 = " + Fmt.insertComma(countUnknown) );
 
 		appMediator.showReportLastRow();
 		
 		// If no point falls in a selected class, nothing is written and the file is reported as
 		// having no matching points.
 		if(arrayList.isEmpty()) {
-			landReport.report(4, inputLasFile.getAbsolutePath() + " 該当するポイントがありません");
+			landReport.report(Reportable.WARNING, inputLasFile.getAbsolutePath() + " 該当するポイントがありません");
 			return;
 		}
 
@@ -454,16 +454,16 @@ public class LASDivideByReturnNumber2Action extends WelraTroAction implements LA
 		        return;
 			}
 
-			landReport.report(3, " １／１の点数 = " + Fmt.insertComma(countSingle) );
-			landReport.report(3, " ファーストパルスの点数 = " + Fmt.insertComma(countFirst) );
-			landReport.report(3, " ラストパルスの点数 = " + Fmt.insertComma(countLast) );
-			landReport.report(3, " アザーパルスの点数 = " + Fmt.insertComma(countOther) );
-			landReport.report(3, " 記録なしの点数 = " + Fmt.insertComma(countZero) );
-			landReport.report(3, " その他の点数 = " + Fmt.insertComma(countUnknown) );
+			landReport.report(Reportable.REPORT, " １／１の点数 = " + Fmt.insertComma(countSingle) );
+			landReport.report(Reportable.REPORT, " ファーストパルスの点数 = " + Fmt.insertComma(countFirst) );
+			landReport.report(Reportable.REPORT, " ラストパルスの点数 = " + Fmt.insertComma(countLast) );
+			landReport.report(Reportable.REPORT, " アザーパルスの点数 = " + Fmt.insertComma(countOther) );
+			landReport.report(Reportable.REPORT, " 記録なしの点数 = " + Fmt.insertComma(countZero) );
+			landReport.report(Reportable.REPORT, " その他の点数 = " + Fmt.insertComma(countUnknown) );
 
 			if(arrayListLasPoint_private.isEmpty()) {
 				Chk.wrt("LASDivideByReturnNumber2Action::process20 arrayListLasPoint_private is empty");
-				landReport.report(4, inputLasFile.getAbsolutePath() + " 該当するポイントがありません");
+				landReport.report(Reportable.WARNING, inputLasFile.getAbsolutePath() + " 該当するポイントがありません");
 				return;
 			}
 

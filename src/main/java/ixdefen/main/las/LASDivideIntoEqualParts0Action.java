@@ -148,7 +148,7 @@ public class LASDivideIntoEqualParts0Action extends WelraTroAction implements LA
 		// ライセンスが無くても処理は続ける
 		if (hasLicense == false) {
 			// Only a warning; processing continues.
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		try {
@@ -171,39 +171,39 @@ public class LASDivideIntoEqualParts0Action extends WelraTroAction implements LA
 
 		// 分割数
 		int divisionNumber = lasDivideIntoEqualParts0Dialog.getDivisionNumber();
-		landReport.report(3, "分割数  = " + divisionNumber);
+		landReport.report(Reportable.REPORT, "分割数  = " + divisionNumber);
 
 		// メモリ、処理時間 : 多い、短い、少ない、長い
 		boolean isMemoryLot = lasDivideIntoEqualParts0Dialog.isMemoryLot();
 		boolean isMemoryFew = lasDivideIntoEqualParts0Dialog.isMemoryFew();
-		landReport.report(3, "メモリ使用量、処理時間 : 多い、短い = " + isMemoryLot);
-		landReport.report(3, "メモリ使用量、処理時間 : 少ない、長い = " + isMemoryFew);
+		landReport.report(Reportable.REPORT, "メモリ使用量、処理時間 : 多い、短い = " + isMemoryLot);
+		landReport.report(Reportable.REPORT, "メモリ使用量、処理時間 : 少ない、長い = " + isMemoryFew);
 
 		// Variable Length Records (VLRs)
 		boolean isVariableLengthRecords = lasDivideIntoEqualParts0Dialog.isVariableLengthRecords();
-		landReport.report(3, "Variable Length Records (VLRs) をコピーする = " + isVariableLengthRecords);
+		landReport.report(Reportable.REPORT, "Variable Length Records (VLRs) をコピーする = " + isVariableLengthRecords);
 
 		// 出力フォルダ取得
 		String saveLas = lasDivideIntoEqualParts0Dialog.getSaveLas();
 		// Output folder checks come before any input checks, so nothing is read if there is
 		// nowhere to write.
 		if (saveLas == null || saveLas.length() == 0) {
-			landReport.report(4, "出力先のフォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "出力先のフォルダが指定されていません");
 			return;
 		}
 
 		// フォルダ存在チェック
 		File outputFolder = new File(saveLas);
 		if (outputFolder.exists() == false) {
-			landReport.report(4, outputFolder.getAbsolutePath() + " がありません");
+			landReport.report(Reportable.WARNING, outputFolder.getAbsolutePath() + " がありません");
 			return;
 		}
 		if (outputFolder.isDirectory() == false) {
-			landReport.report(4, outputFolder.getAbsolutePath()
+			landReport.report(Reportable.WARNING, outputFolder.getAbsolutePath()
 					+ " はフォルダではありません");
 			return;
 		}
-		landReport.report(3, "出力フォルダ " + outputFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "出力フォルダ " + outputFolder.getAbsolutePath());
 
 
 		// ファイルまたはフォルダ選択はこの１か所だけ
@@ -213,26 +213,26 @@ public class LASDivideIntoEqualParts0Action extends WelraTroAction implements LA
 			// フォルダ取得
 			String folderPath = lasDivideIntoEqualParts0Dialog.getOpenLas();
 			if (folderPath == null || folderPath.length() == 0) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 			File inputFolder = new File(folderPath);
 			if (inputFolder.exists() == false) {
-				landReport.report(4, inputFolder + " フォルダがありません");
+				landReport.report(Reportable.WARNING, inputFolder + " フォルダがありません");
 				return;
 			}
 			if (inputFolder.isDirectory() == false) {
-				landReport.report(4, inputFolder + " フォルダではありません");
+				landReport.report(Reportable.WARNING, inputFolder + " フォルダではありません");
 				return;
 			}
 
 			// フォルダから.lasファイルを収集
 			File[] inputFiles = LASFileUtil.listupLasFiles(inputFolder, landReport);
 			if (inputFiles == null || inputFiles.length == 0) {
-				landReport.report(4, inputFolder + " フォルダに.lasファイルがありません");
+				landReport.report(Reportable.WARNING, inputFolder + " フォルダに.lasファイルがありません");
 				return;
 			}
-			landReport.report(3, "入力フォルダ " + inputFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + inputFolder.getAbsolutePath());
 
 			// 処理本体
 			for (int i = 0; i < inputFiles.length; i++) {
@@ -263,12 +263,12 @@ public class LASDivideIntoEqualParts0Action extends WelraTroAction implements LA
 			// 入力ファイル取得
 			String filePath = lasDivideIntoEqualParts0Dialog.getOpenLas();
 			if (filePath == null || filePath.length() == 0) {
-				landReport.report(4, "入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 				return;
 			}
 			File inputFile = new File(filePath);
 			if (inputFile.exists() == false) {
-				landReport.report(4, inputFile.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, inputFile.getAbsolutePath() + "がありません");
 				return;
 			}
 			if (FileFileUtil.isExistFile(inputFile, landReport) == false) {

@@ -113,7 +113,7 @@ public class LASExchangeCoordinate0Action extends WelraTroAction {
 
 		// Without a license, processing still continues. The missing license is only reported.
 		if (hasLicense == false) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		process02(infoLand, infoMap, measureRect);
@@ -122,7 +122,7 @@ public class LASExchangeCoordinate0Action extends WelraTroAction {
 	public void process02(CheckInfo infoLand, CheckInfo infoMap, Rect3d measureRect) {
 
 		boolean isExchangeCoordinate = lasExchangeCoordinate0Dialog.isExchangeCoordinate();
-		landReport.report(3, MENU_NAME + " = " + isExchangeCoordinate);
+		landReport.report(Reportable.REPORT, MENU_NAME + " = " + isExchangeCoordinate);
 
 		process03(infoLand, infoMap, measureRect);
 	}
@@ -132,24 +132,24 @@ public class LASExchangeCoordinate0Action extends WelraTroAction {
 			// フォルダの一括処理
 			String openFolder = lasExchangeCoordinate0Dialog.getOpenLas();
 			if ((openFolder == null) || (openFolder.length() == 0)) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 			File inFolder = new File(openFolder);
 			if (inFolder.exists() == false) {
-				landReport.report(4, "フォルダ[" + inFolder + "]がありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + inFolder + "]がありません");
 				return;
 			} else if (inFolder.isDirectory() == false) {
-				landReport.report(4, "フォルダ[" + inFolder + "]はフォルダではありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + inFolder + "]はフォルダではありません");
 				return;
 			}
 
 			File[] lasFiles = LASFileUtil.listupLasFiles(inFolder, landReport);
 			if ((lasFiles == null) || (lasFiles.length == 0)) {
-				landReport.report(4, "フォルダ[" + inFolder + "]に.lasファイルがありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + inFolder + "]に.lasファイルがありません");
 				return;
 			}
-			landReport.report(3, "入力フォルダ " + inFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + inFolder.getAbsolutePath());
 
 			File outFolder = null;
 			String saveFolder = lasExchangeCoordinate0Dialog.getSaveLas();
@@ -157,13 +157,13 @@ public class LASExchangeCoordinate0Action extends WelraTroAction {
 				if (saveFolder.length() > 0) {
 					outFolder = new File(saveFolder);
 					if (outFolder.exists() == false) {
-						landReport.report(4, "フォルダ[" + saveFolder + "]がありません");
+						landReport.report(Reportable.WARNING, "フォルダ[" + saveFolder + "]がありません");
 						return;
 					} else if (outFolder.isDirectory() == false) {
-						landReport.report(4, "フォルダ[" + saveFolder + "]はフォルダではありません");
+						landReport.report(Reportable.WARNING, "フォルダ[" + saveFolder + "]はフォルダではありません");
 						return;
 					}
-					landReport.report(3, "LAS出力フォルダ " + outFolder.getAbsolutePath());
+					landReport.report(Reportable.REPORT, "LAS出力フォルダ " + outFolder.getAbsolutePath());
 				}
 			}
 
@@ -198,12 +198,12 @@ public class LASExchangeCoordinate0Action extends WelraTroAction {
 			// ファイルの単体処理
 			String openLas = lasExchangeCoordinate0Dialog.getOpenLas();
 			if ((openLas == null) || (openLas.length() == 0)) {
-				landReport.report(4, "入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 				return;
 			}
 			File inFile = new File(openLas);
 			if (inFile.exists() == false) {
-				landReport.report(4, inFile.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, inFile.getAbsolutePath() + "がありません");
 				return;
 			}
 			File outFile = null;
@@ -239,7 +239,7 @@ public class LASExchangeCoordinate0Action extends WelraTroAction {
 			ErrorLog.println("LASExchangeCoordinate0Action::process04 null lasPoint");
 			return;
 		}
-		landReport.report(3, "ポイント数=" + Fmt.insertComma(lasPoint.length));
+		landReport.report(Reportable.REPORT, "ポイント数=" + Fmt.insertComma(lasPoint.length));
 		appMediator.showReportLastRow();
 
 		// Swaps X and Y in place on every point. X is held in a local first because setX(y) would

@@ -174,7 +174,7 @@ public void process01(CheckInfo menuCheckInfo, CheckInfo macroCheckInfo, Rect3d 
   {
   if (hasLicense == false)              // ライセンスなし
     {
-    landReport.report(4, menuName + " - ライセンスが設定されていません");
+    landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
     }
   try
     {
@@ -209,22 +209,22 @@ public void process02(CheckInfo menuCheckInfo, CheckInfo macroCheckInfo, Rect3d 
 //ログ表示
   if (isTransformBlToXy == true)
     {                                  // BL座標系から平面直角座標系の指定 = ON
-    landReport.report(3, "平面直角座標系への変換 = ON");
-    landReport.report(3, "平面直角座標系番号 = " + coordSystemNumber);
+    landReport.report(Reportable.REPORT, "平面直角座標系への変換 = ON");
+    landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber);
     }
   else
     {                                  // BL座標系から平面直角座標系の指定 = OFF
-    landReport.report(3, "平面直角座標系への変換 = OFF");
+    landReport.report(Reportable.REPORT, "平面直角座標系への変換 = OFF");
     }
 
   double radiusSphere = lasFilteringNoise0Dialog.getRadiusSphere();
-  landReport.report(3, "球の半径（メートル） = " + radiusSphere);
+  landReport.report(Reportable.REPORT, "球の半径（メートル） = " + radiusSphere);
   int countOfOther = lasFilteringNoise0Dialog.getCountOfOther();
-  landReport.report(3, "ノイズと判定できる近傍の他のポイント数 = " + countOfOther);
+  landReport.report(Reportable.REPORT, "ノイズと判定できる近傍の他のポイント数 = " + countOfOther);
   boolean isCheckOver = lasFilteringNoise0Dialog.isCheckOver();
-  landReport.report(3, "球の上方に他の点があればノイズとしない = " + isCheckOver);
+  landReport.report(Reportable.REPORT, "球の上方に他の点があればノイズとしない = " + isCheckOver);
   double radiusCircle = lasFilteringNoise0Dialog.getRadiusCircle();
-  landReport.report(3, "保存するDXFの円の半径（メートル） = " + radiusCircle);
+  landReport.report(Reportable.REPORT, "保存するDXFの円の半径（メートル） = " + radiusCircle);
 
 //範囲ファイルの読み込み
   TriPointTile areaFileTriPointTile = null;   // 範囲ファイルの指定範囲
@@ -249,13 +249,13 @@ public void process02(CheckInfo menuCheckInfo, CheckInfo macroCheckInfo, Rect3d 
     String openPoint = lasFilteringNoise0Dialog.getOpenLas();
     if (openPoint == null || openPoint.length() == 0)
       {
-      landReport.report(4, "入力ファイルが指定されていません");
+      landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
       return;
       }
     File openPointFile = new File(openPoint);
     if (openPointFile.exists() == false)
       {
-      landReport.report(4, openPointFile.getAbsolutePath() + "がありません");
+      landReport.report(Reportable.WARNING, openPointFile.getAbsolutePath() + "がありません");
       return;
       }
     File saveFile = null;                 // 保存ファイル、出力ファイル
@@ -304,27 +304,27 @@ public void process02(CheckInfo menuCheckInfo, CheckInfo macroCheckInfo, Rect3d 
     String openFolder = lasFilteringNoise0Dialog.getOpenLas();
     if (openFolder == null || openFolder.length() == 0)
       {
-      landReport.report(4, "入力フォルダが指定されていません");
+      landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
       return;
       }
     File openFolderFile = new File(openFolder);
     if (openFolderFile.exists() == false)
       {
-      landReport.report(4, openFolderFile + " フォルダがありません");
+      landReport.report(Reportable.WARNING, openFolderFile + " フォルダがありません");
       return;
       }
     if (openFolderFile.isDirectory() == false)
       {
-      landReport.report(4, openFolderFile + " フォルダではありません");
+      landReport.report(Reportable.WARNING, openFolderFile + " フォルダではありません");
       return;
       }
     File openFileList[] = LASFileUtil.listupLasFiles(openFolderFile, landReport);
     if (openFileList == null || openFileList.length == 0)
       {
-      landReport.report(4, openFolderFile + " フォルダに.lasファイルがありません");
+      landReport.report(Reportable.WARNING, openFolderFile + " フォルダに.lasファイルがありません");
       return;
       }
-    landReport.report(3, "入力フォルダ " + openFolderFile.getAbsolutePath());   // デバッグトレース
+    landReport.report(Reportable.REPORT, "入力フォルダ " + openFolderFile.getAbsolutePath());   // デバッグトレース
 
     File saveDirectory = null;            // 保存フォルダ
     String saveLasFolder = lasFilteringNoise0Dialog.getSaveLas();
@@ -333,15 +333,15 @@ public void process02(CheckInfo menuCheckInfo, CheckInfo macroCheckInfo, Rect3d 
       saveDirectory = new File(saveLasFolder);
       if (saveDirectory.exists() == false)
         {
-        landReport.report(4, saveLasFolder + " フォルダがありません");
+        landReport.report(Reportable.WARNING, saveLasFolder + " フォルダがありません");
         return;
         }
       if (saveDirectory.isDirectory() == false)
         {
-        landReport.report(4, saveLasFolder + " はフォルダではありません");
+        landReport.report(Reportable.WARNING, saveLasFolder + " はフォルダではありません");
         return;
         }
-      landReport.report(3, "LAS出力フォルダ " + saveDirectory.getAbsolutePath());   // デバッグトレース
+      landReport.report(Reportable.REPORT, "LAS出力フォルダ " + saveDirectory.getAbsolutePath());   // デバッグトレース
       }
 
     File saveFilteredDirectory = null;     // ノイズとした点の LASファイル出力フォルダ
@@ -351,15 +351,15 @@ public void process02(CheckInfo menuCheckInfo, CheckInfo macroCheckInfo, Rect3d 
       saveFilteredDirectory = new File(saveLasFilteredFolder);
       if (saveFilteredDirectory.exists() == false)
         {
-        landReport.report(4, saveLasFilteredFolder + " フォルダがありません");
+        landReport.report(Reportable.WARNING, saveLasFilteredFolder + " フォルダがありません");
         return;
         }
       if (saveFilteredDirectory.isDirectory() == false)
         {
-        landReport.report(4, saveLasFilteredFolder + " はフォルダではありません");
+        landReport.report(Reportable.WARNING, saveLasFilteredFolder + " はフォルダではありません");
         return;
         }
-      landReport.report(3, "LAS出力フォルダ " + saveFilteredDirectory.getAbsolutePath());   // デバッグトレース
+      landReport.report(Reportable.REPORT, "LAS出力フォルダ " + saveFilteredDirectory.getAbsolutePath());   // デバッグトレース
       }
 
     File saveDxfDirectory = null;         // 検出ノイズ のDXF出力フォルダ
@@ -369,15 +369,15 @@ public void process02(CheckInfo menuCheckInfo, CheckInfo macroCheckInfo, Rect3d 
       saveDxfDirectory = new File(saveDxfFolder);
       if (saveDxfDirectory.exists() == false)
         {
-        landReport.report(4, saveDxfFolder + " フォルダがありません");
+        landReport.report(Reportable.WARNING, saveDxfFolder + " フォルダがありません");
         return;
         }
       if (saveDxfDirectory.isDirectory() == false)
         {
-        landReport.report(4, saveDxfFolder + " はフォルダではありません");
+        landReport.report(Reportable.WARNING, saveDxfFolder + " はフォルダではありません");
         return;
         }
-      landReport.report(3, "DXF出力フォルダ " + saveDxfDirectory.getAbsolutePath());   // デバッグトレース
+      landReport.report(Reportable.REPORT, "DXF出力フォルダ " + saveDxfDirectory.getAbsolutePath());   // デバッグトレース
       }
 
   String postfix = lasFilteringNoise0Dialog.getPostfixFiltered();
@@ -446,7 +446,7 @@ private void process03(String batchTitle, File openFile, TriPointTile areaFileTr
   // The list is also empty when every point failed the BL-to-plane conversion.
   if (arrayListLasPoint.isEmpty() == true)
     {
-    landReport.report(4, openFile.getAbsolutePath()
+    landReport.report(Reportable.WARNING, openFile.getAbsolutePath()
         + " 指定された範囲内にポイントがありません");
     return;
     }
@@ -688,12 +688,12 @@ private LASPoint[] process04(String batchTitle, File openFile, TriPointTile area
 //----- 結果をログに表示
   if (isCheckOver == true)
     {                                   // 上方チェックありの時、メッセージ表示
-    landReport.report(3, openFile.getName()
+    landReport.report(Reportable.REPORT, openFile.getName()
         + " 球の上方に他の点があり、ノイズとしなかった点数 = " + Fmt.insertComma(checkOverCount));
     }
-  landReport.report(3, openFile.getName()
+  landReport.report(Reportable.REPORT, openFile.getName()
       + " フィルタリングされなかった点数 = " + Fmt.insertComma(arrayListSavePoint.size()));
-  landReport.report(3, openFile.getName()
+  landReport.report(Reportable.REPORT, openFile.getName()
       + " フィルタリングされた点数 = " + Fmt.insertComma(arrayListSaveNoisePoint.size()));
 //-----
 

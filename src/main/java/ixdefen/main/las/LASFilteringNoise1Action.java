@@ -217,7 +217,7 @@ public class LASFilteringNoise1Action extends WelraTroAction
 							Rect3d extent001)
 	{
 		if (!hasLicense) {
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					menuName + " - ライセンスが設定されていません") ;
 		}
 
@@ -258,36 +258,36 @@ try {
 // ターミナルへの出力
 		if (isTransformBlToXy) {
 			// 座標変換を実施する
-			landReport.report(3, 
+			landReport.report(Reportable.REPORT, 
 							"平面直角座標系への変換 = ON" ) ;
-			landReport.report(3, 
+			landReport.report(Reportable.REPORT, 
 							"平面直角座標系番号" 
 									+ " = " + coordSystemNumber ) ;
 		} else {
 			// 座標変換を実施しない
-			landReport.report(3, 
+			landReport.report(Reportable.REPORT, 
 					"平面直角座標系への変換 = OFF" ) ;
 		}
 
 		if (lasFilteringNoise1Dialog.isPointInterval00010()) {
-			landReport.report(3, "ポイントのおおよその間隔 = 1cm前後（地上レーザスキャナ、MMS）") ;
+			landReport.report(Reportable.REPORT, "ポイントのおおよその間隔 = 1cm前後（地上レーザスキャナ、MMS）") ;
 		} else if (lasFilteringNoise1Dialog.isPointInterval00100()) {
-			landReport.report(3, "ポイントのおおよその間隔 = 10cm前後（ドローンの画像）") ;
+			landReport.report(Reportable.REPORT, "ポイントのおおよその間隔 = 10cm前後（ドローンの画像）") ;
 		} else {
-			landReport.report(3, "ポイントのおおよその間隔 = 1m前後か、それ以上") ;
+			landReport.report(Reportable.REPORT, "ポイントのおおよその間隔 = 1m前後か、それ以上") ;
 		}
 
 		boolean holdLower = lasFilteringNoise1Dialog.isHoldLower() ;
-		landReport.report(3, "同一XY座標でのZ値の採り方 = " 
+		landReport.report(Reportable.REPORT, "同一XY座標でのZ値の採り方 = " 
 									+ (holdLower ? "低い方" : "高い方")) ;
 		double angleDegree = lasFilteringNoise1Dialog.getAngleDegree() ;
-		landReport.report(3, "傾斜角（度） = " + angleDegree) ;
+		landReport.report(Reportable.REPORT, "傾斜角（度） = " + angleDegree) ;
 		if (lasFilteringNoise1Dialog.isJudgeAll()) {
-			landReport.report(3, "針の判定　全点") ;
+			landReport.report(Reportable.REPORT, "針の判定　全点") ;
 		} else if (lasFilteringNoise1Dialog.isJudgeMinusOne()) {
-			landReport.report(3, "針の判定　全点-1") ;
+			landReport.report(Reportable.REPORT, "針の判定　全点-1") ;
 		} else if (lasFilteringNoise1Dialog.isJudgeMinusTwo()) {
-			landReport.report(3, "針の判定　全点-2") ;
+			landReport.report(Reportable.REPORT, "針の判定　全点-2") ;
 		} else {
 			// An unknown judge mode stops the run before any file is read, because process06 could
 			// not judge any point.
@@ -295,11 +295,11 @@ try {
 			return ;
 		}
 
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 				"繰り返しの回数 = " 
 				+ lasFilteringNoise1Dialog.getRepeatNumber(landReport)) ;
 
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 					"確認リストへ針の多角錐を表示 = " 
 							+ lasFilteringNoise1Dialog.isOptionShowConfirm()) ;
 
@@ -434,7 +434,7 @@ try {
 				return ;
 			}
 
-			landReport.report(3, 
+			landReport.report(Reportable.REPORT, 
 					"入力フォルダ " + inputFolder.getAbsolutePath()) ;
 
 // 出力フォルダ シェープファイル
@@ -452,7 +452,7 @@ try {
 										+ "はフォルダではありません") ;
 					return ;
 				}
-				landReport.report(3, 
+				landReport.report(Reportable.REPORT, 
 						"シェープファイル出力フォルダ " 
 							+ saveShpFolder.getAbsolutePath()) ;
 			}
@@ -476,7 +476,7 @@ try {
 										+ "はフォルダではありません") ;
 					return ;
 				}
-				landReport.report(3, 
+				landReport.report(Reportable.REPORT, 
 						"LAS出力フォルダ " + saveLasFolderBasic.getAbsolutePath()) ;
 			}
 
@@ -499,7 +499,7 @@ try {
 										+ "はフォルダではありません") ;
 					return ;
 				}
-				landReport.report(3, 
+				landReport.report(Reportable.REPORT, 
 						"LAS出力フォルダ " 
 								+ saveLasFolderNeedle.getAbsolutePath()) ;
 			}
@@ -578,7 +578,7 @@ try {
 								parentFrame) ;
 // 対象範囲内にLASがあるかないか
 			if (arrayListLasPoint.isEmpty()) {
-				landReport.report(4, 
+				landReport.report(Reportable.WARNING, 
 									infLas.getAbsolutePath() 
 									+ " 指定された範囲内にポイントがありません") ;
 				return ;
@@ -811,7 +811,7 @@ for (int ii = 0 ; ii < repeatNumber ; ii++) {
 
 // 繰り返し回数を表示する
 		if (repeatNumber > 1) {
-			landReport.report(3, 
+			landReport.report(Reportable.REPORT, 
 								" 繰り返し " + (ii + 1) + " / " + repeatNumber
 								+ "  "
 								+ "針のポイント数 = "

@@ -32,6 +32,7 @@ import ixdefen.swing.DialogOpen;
 import ixdefen.swing.DialogSave;
 import ixdefen.swing.SwingUtil;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -587,15 +588,15 @@ class LASFilteringNoise1Dialog extends JDialog {
 		} else if (jRadioButtonRepeatAny.isSelected()) {
 			String text = jTextFieldRepeatAny.getText();
 			if (text == null || text.length() == 0) {
-				landReport.report(4, "繰り返しの回数が空白です");
+				landReport.report(Reportable.WARNING, "繰り返しの回数が空白です");
 				return 1;
 			} else if (StringUtil.isIntegerNumber(text) == false) {
-				landReport.report(4, "繰り返しの回数が数値ではありません " + text);
+				landReport.report(Reportable.WARNING, "繰り返しの回数が数値ではありません " + text);
 				return 1;
 			} else {
 				int repeatNumber = StringUtil.parseInt(text);
 				if (repeatNumber < 1) {
-					landReport.report(4, "繰り返しの回数は1以上にしてください");
+					landReport.report(Reportable.WARNING, "繰り返しの回数は1以上にしてください");
 					return 1;
 				} else return repeatNumber;
 			}

@@ -271,7 +271,7 @@ public class LASFilteringNoise2Action extends WelraTroAction
 		// writer.
 		if (!hasLicense) {
 
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				menuName + " - ライセンスが設定されていません");
 
 		}
@@ -313,15 +313,15 @@ public class LASFilteringNoise2Action extends WelraTroAction
 		isElevationMin = lasFilteringNoise2Dialog.isElevationMin();
 		isElevationMax = lasFilteringNoise2Dialog.isElevationMax();
 
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 			"サンプリングの矩形サイズ(メートル) = " 
 			+ samplingSize);
 
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 			"最も低いZ値 = " 
 			+ isElevationMin);
 
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 			"最も高いZ値 = " 
 			+ isElevationMax);
 
@@ -331,12 +331,12 @@ public class LASFilteringNoise2Action extends WelraTroAction
 		boolean isSaveSuffix = lasFilteringNoise2Dialog.isSaveFileSuffix();
 		String saveSuffix = lasFilteringNoise2Dialog.getSaveFileSuffix();
 
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 			"接尾辞 = " 
 			+ isSaveSuffix);
 		if (isSaveSuffix) {
 
-			landReport.report(3, 
+			landReport.report(Reportable.REPORT, 
 				"接尾辞 = " 
 				+ saveSuffix);
 
@@ -349,7 +349,7 @@ public class LASFilteringNoise2Action extends WelraTroAction
 
 			isOpenFile = lasFilteringNoise2Dialog.isOpenFile();
 
-			landReport.report(3, 
+			landReport.report(Reportable.REPORT, 
 				"範囲指定 = " 
 				+ isOpenFile);
 
@@ -368,7 +368,7 @@ public class LASFilteringNoise2Action extends WelraTroAction
 				&& openFile.length() > 0) {
 
 
-					landReport.report(3, 
+					landReport.report(Reportable.REPORT, 
 						"範囲指定 = " 
 						+ openFile);
 
@@ -376,7 +376,7 @@ public class LASFilteringNoise2Action extends WelraTroAction
 					int coordSystemNumber
 						= lasFilteringNoise2Dialog.getCoordSystemNumber();
 
-					landReport.report(3, 
+					landReport.report(Reportable.REPORT, 
 						"平面直角座標系 = " 
 						+ coordSystemNumber);
 
@@ -397,11 +397,11 @@ public class LASFilteringNoise2Action extends WelraTroAction
 					isPolygonInside = lasFilteringNoise2Dialog.isPolygonInside();
 					isPolygonOutside = lasFilteringNoise2Dialog.isPolygonOutside();
 
-					landReport.report(3, 
+					landReport.report(Reportable.REPORT, 
 						"ポリゴンの内側 = " 
 						+ isPolygonInside);
 
-					landReport.report(3, 
+					landReport.report(Reportable.REPORT, 
 						"ポリゴンの外側 = " 
 						+ isPolygonOutside);
 
@@ -447,7 +447,7 @@ public class LASFilteringNoise2Action extends WelraTroAction
 		if (openLas == null
 		|| openLas.length() == 0) {
 
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 				"入力のLASが指定されていません");
 
 			return;
@@ -465,7 +465,7 @@ public class LASFilteringNoise2Action extends WelraTroAction
 				return;
 			}
 
-			landReport.report(3, 
+			landReport.report(Reportable.REPORT, 
 				"入力フォルダ = " + folder.getAbsolutePath());
 
 
@@ -484,14 +484,14 @@ public class LASFilteringNoise2Action extends WelraTroAction
 				// A missing output folder stops the whole batch before any file is processed.
 				if (!saveFolder.exists()) {
 
-					landReport.report(4, 
+					landReport.report(Reportable.WARNING, 
 						saveFolder.getAbsolutePath() + " フォルダがありません");
 
 					return;
 
 				}
 
-				landReport.report(3, 
+				landReport.report(Reportable.REPORT, 
 					"LASの出力フォルダ = " 
 					+ saveFolder.getAbsolutePath());
 
@@ -512,14 +512,14 @@ public class LASFilteringNoise2Action extends WelraTroAction
 
 				if (!saveFolderOthers.exists()) {
 
-					landReport.report(4, 
+					landReport.report(Reportable.WARNING, 
 						saveFolderOthers.getAbsolutePath() + " フォルダがありません");
 
 					return;
 
 				}
 
-				landReport.report(3, 
+				landReport.report(Reportable.REPORT, 
 					"LASの出力フォルダ = " 
 					+ saveFolderOthers.getAbsolutePath());
 
@@ -578,7 +578,7 @@ public class LASFilteringNoise2Action extends WelraTroAction
 
 		if (!file.exists()) {
 
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 				openLas + " ファイルがありません");
 
 			return;
@@ -587,7 +587,7 @@ public class LASFilteringNoise2Action extends WelraTroAction
 
 		if (!file.isFile()) {
 
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 				openLas + " ファイルではありません");
 
 			return;

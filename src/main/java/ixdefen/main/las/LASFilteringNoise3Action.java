@@ -143,7 +143,7 @@ public class LASFilteringNoise3Action extends WelraTroAction {
     private void process01(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
         // An unlicensed run is reported but not stopped.
         if (!hasLicense) {
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
         }
         
         process02(checkInfo, confirmInfo, rect3d);
@@ -154,16 +154,16 @@ public class LASFilteringNoise3Action extends WelraTroAction {
         // which side of the hull is kept in process05.
         boolean isElevationSurface = lasFilteringNoise3Dialog.isElevationMin();
         boolean isSSM = lasFilteringNoise3Dialog.isElevationMax();
-        landReport.report(3, "数値表層モデル、DSM(Digital Surface Model) = " + isSSM);
-        landReport.report(3, "数値地形モデル、DTM(Digital Terrain Model) = " + isElevationSurface);
+        landReport.report(Reportable.REPORT, "数値表層モデル、DSM(Digital Surface Model) = " + isSSM);
+        landReport.report(Reportable.REPORT, "数値地形モデル、DTM(Digital Terrain Model) = " + isElevationSurface);
         
         double columnSide = lasFilteringNoise3Dialog.getSamplingSize();
-        landReport.report(3, "サンプリングのサイズ(メートル) = " + columnSide);
+        landReport.report(Reportable.REPORT, "サンプリングのサイズ(メートル) = " + columnSide);
         
         boolean isSectionEastWest = lasFilteringNoise3Dialog.isSectionEastWest();
         boolean isSectionSouthNorth = lasFilteringNoise3Dialog.isSectionSouthNorth();
-        landReport.report(3, "仮想断面の方向 東西 = " + isSectionEastWest);
-        landReport.report(3, "仮想断面の方向 南北 = " + isSectionSouthNorth);
+        landReport.report(Reportable.REPORT, "仮想断面の方向 東西 = " + isSectionEastWest);
+        landReport.report(Reportable.REPORT, "仮想断面の方向 南北 = " + isSectionSouthNorth);
         process03(checkInfo, confirmInfo, rect3d);
     }
 
@@ -174,7 +174,7 @@ public class LASFilteringNoise3Action extends WelraTroAction {
     private void process03(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
         String openLas = lasFilteringNoise3Dialog.getOpenLas();
         if ((openLas == null) || (openLas.length() == 0)) {
-            landReport.report(4, "入力のLASが指定されていません");
+            landReport.report(Reportable.WARNING, "入力のLASが指定されていません");
             return;
         }
         
@@ -186,7 +186,7 @@ public class LASFilteringNoise3Action extends WelraTroAction {
             File[] lasFiles = LASFileFilter.listLasFiles(openLasFolder, landReport);
             if (lasFiles == null) return;
 
-            landReport.report(3, "入力フォルダ = " + openLasFolder.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "入力フォルダ = " + openLasFolder.getAbsolutePath());
 
             // Each output is optional; when none is given, that class of points is not written. A
             // given folder must already exist, because it is not created here.
@@ -195,10 +195,10 @@ public class LASFilteringNoise3Action extends WelraTroAction {
             if ((saveLasTarget != null) && (saveLasTarget.length() > 0)) {
                 saveLasTargetFolder = new File(saveLasTarget);
                 if (!saveLasTargetFolder.exists()) {
-                    landReport.report(4, saveLasTargetFolder.getAbsolutePath() + " フォルダがありません");
+                    landReport.report(Reportable.WARNING, saveLasTargetFolder.getAbsolutePath() + " フォルダがありません");
                     return;
                 }
-                landReport.report(3, "LASの出力フォルダ = " + saveLasTargetFolder.getAbsolutePath());
+                landReport.report(Reportable.REPORT, "LASの出力フォルダ = " + saveLasTargetFolder.getAbsolutePath());
             }
             
             File saveLasOthersFolder = null;
@@ -206,10 +206,10 @@ public class LASFilteringNoise3Action extends WelraTroAction {
             if ((saveLasOthers != null) && (saveLasOthers.length() > 0)) {
                 saveLasOthersFolder = new File(saveLasOthers);
                 if (!saveLasOthersFolder.exists()) {
-                    landReport.report(4, saveLasOthersFolder.getAbsolutePath() + " フォルダがありません");
+                    landReport.report(Reportable.WARNING, saveLasOthersFolder.getAbsolutePath() + " フォルダがありません");
                     return;
                 }
-                landReport.report(3, "LASの出力フォルダ = " + saveLasOthersFolder.getAbsolutePath());
+                landReport.report(Reportable.REPORT, "LASの出力フォルダ = " + saveLasOthersFolder.getAbsolutePath());
             }
             
             for (int ii = 0; ii < lasFiles.length; ii++) {
@@ -231,11 +231,11 @@ public class LASFilteringNoise3Action extends WelraTroAction {
         else {
             File openLasfile = new File(openLas);
             if (!openLasfile.exists()) {
-                landReport.report(4, openLas + " ファイルがありません");
+                landReport.report(Reportable.WARNING, openLas + " ファイルがありません");
                 return;
             }
             if (!openLasfile.isFile()) {
-                landReport.report(4, openLas + " ファイルではありません");
+                landReport.report(Reportable.WARNING, openLas + " ファイルではありません");
                 return;
             }
             

@@ -182,7 +182,7 @@ public class LASFilteringNoise4Action extends WelraTroAction
 		/****** レポート ライセンス ******/
 		if (hasLicense == false)
 		{
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		try
 		{
@@ -207,15 +207,15 @@ public class LASFilteringNoise4Action extends WelraTroAction
 	{
 		//	パラメータ
 		double gap = lasFilteringNoise4Dialog.getRadiusSphere();
-		landReport.report(3, "球の半径（メートル） = " +	gap);
+		landReport.report(Reportable.REPORT, "球の半径（メートル） = " +	gap);
 		int countOfOther = lasFilteringNoise4Dialog.getCountOfOther();
-		landReport.report(3, "ノイズと判定できる近傍の他のポイント数 = " +	countOfOther);
+		landReport.report(Reportable.REPORT, "ノイズと判定できる近傍の他のポイント数 = " +	countOfOther);
 		//	CheckOver
 		boolean checkOver = lasFilteringNoise4Dialog.isCheckOver();
-		landReport.report(3, "球の上方に他の点があればノイズとしない = " +	checkOver);
+		landReport.report(Reportable.REPORT, "球の上方に他の点があればノイズとしない = " +	checkOver);
 		//	radiusDxfCircle
 		double radiusDxfCircle = lasFilteringNoise4Dialog.getDxfCircleRadius();
-		landReport.report(3, "保存するDXFの円の半径（メートル） = " +	radiusDxfCircle);
+		landReport.report(Reportable.REPORT, "保存するDXFの円の半径（メートル） = " +	radiusDxfCircle);
 		//	チェック用　インスタンスを作成する
 		DataSetFile[] dataSets = processCreateDataSetFile();
 		// A null result means processCreateDataSetFile has already reported the reason or logged
@@ -249,15 +249,15 @@ public class LASFilteringNoise4Action extends WelraTroAction
 			dirLasFiltered = new File(dirLasFilteredString);
 			if (dirLasFiltered.exists() == false)
 			{
-				landReport.report(4, "フォルダ[" + dirLasFilteredString + "]がありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + dirLasFilteredString + "]がありません");
 				return;
 			}
 			if (dirLasFiltered.isDirectory() != true)
 			{
-				landReport.report(4, "フォルダ[" + dirLasFilteredString + "]はフォルダではありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + dirLasFilteredString + "]はフォルダではありません");
 				return;
 			}
-			landReport.report(3, "LAS出力フォルダ " + dirLasFiltered.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "LAS出力フォルダ " + dirLasFiltered.getAbsolutePath());
 		}
 
 		//	DXF出力フォルダ
@@ -268,15 +268,15 @@ public class LASFilteringNoise4Action extends WelraTroAction
 			dirDxfFiltered = new File(dirDxfFilteredString);
 			if (dirDxfFiltered.exists() == false)
 			{
-				landReport.report(4, "フォルダ[" + dirDxfFilteredString + "]がありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + dirDxfFilteredString + "]がありません");
 				return;
 			}
 			if (dirDxfFiltered.isDirectory() != true)
 			{
-				landReport.report(4, "フォルダ[" + dirDxfFilteredString + "]はフォルダではありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + dirDxfFilteredString + "]はフォルダではありません");
 				return;
 			}
-			landReport.report(3, "DXF出力フォルダ " + dirDxfFiltered.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "DXF出力フォルダ " + dirDxfFiltered.getAbsolutePath());
 		}
 
 		//	LAS出力フォルダ（フィルタリング後の点）
@@ -287,15 +287,15 @@ public class LASFilteringNoise4Action extends WelraTroAction
 			dirLasOriginal = new File(dirLasOriginalString);
 			if (dirLasOriginal.exists() == false)
 			{
-				landReport.report(4, "フォルダ[" + dirLasOriginalString + "]がありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + dirLasOriginalString + "]がありません");
 				return;
 			}
 			if (dirLasOriginal.isDirectory() != true)
 			{
-				landReport.report(4, "フォルダ[" + dirLasOriginalString + "]はフォルダではありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + dirLasOriginalString + "]はフォルダではありません");
 				return;
 			}
-			landReport.report(3, "LAS出力フォルダ " + dirLasOriginal.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "LAS出力フォルダ " + dirLasOriginal.getAbsolutePath());
 		}
 		
 		/****** 指定されたファイルだけを処理する ******/
@@ -616,10 +616,10 @@ public class LASFilteringNoise4Action extends WelraTroAction
 		
 		if (checkOver == true)		//	球の上方に他の点があればノイズとしない
 		{
-			landReport.report(3, fileOpen.getName() + " 球の上方に他の点があり、ノイズとしなかった点数 = " + Fmt.insertComma(countUpper));
+			landReport.report(Reportable.REPORT, fileOpen.getName() + " 球の上方に他の点があり、ノイズとしなかった点数 = " + Fmt.insertComma(countUpper));
 		}
-		landReport.report(3, fileOpen.getName() + " フィルタリングされなかった点数 = " + Fmt.insertComma(arrayListLasPointFiltered.size()));
-		landReport.report(3, fileOpen.getName() + " フィルタリングされた点数 = " + Fmt.insertComma(arrayListLasPointNoise.size()));
+		landReport.report(Reportable.REPORT, fileOpen.getName() + " フィルタリングされなかった点数 = " + Fmt.insertComma(arrayListLasPointFiltered.size()));
+		landReport.report(Reportable.REPORT, fileOpen.getName() + " フィルタリングされた点数 = " + Fmt.insertComma(arrayListLasPointNoise.size()));
 
 		//	キャンセルされた
 		if (measureCanceled == true)		return;
@@ -655,7 +655,7 @@ public class LASFilteringNoise4Action extends WelraTroAction
 			}
 			else
 			{
-				landReport.report(6, "ノイズがないのでLASファイルを保存しません");
+				landReport.report(Reportable.ATTENTION, "ノイズがないのでLASファイルを保存しません");
 			}
 		}
 
@@ -670,7 +670,7 @@ public class LASFilteringNoise4Action extends WelraTroAction
 			}
 			else
 			{
-				landReport.report(6, "ノイズがないのでDXFファイルを保存しません");
+				landReport.report(Reportable.ATTENTION, "ノイズがないのでDXFファイルを保存しません");
 			}
 		}
 		
@@ -856,14 +856,14 @@ public class LASFilteringNoise4Action extends WelraTroAction
 			String ee_fileOpenLas = lasFilteringNoise4Dialog.getOpenLasOriginal();
 			if (ee_fileOpenLas == null || ee_fileOpenLas.length() == 0)
 			{
-				landReport.report(4, "入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 				return null;
 			}
 			
 			File file = new File(ee_fileOpenLas);
 			if (file.exists() != true)
 			{
-				landReport.report(4, file.getAbsolutePath() + " ありません");
+				landReport.report(Reportable.WARNING, file.getAbsolutePath() + " ありません");
 				return null;
 			}
 			// In single-file mode the whole parent folder is listed, so the other files there can
@@ -891,24 +891,24 @@ public class LASFilteringNoise4Action extends WelraTroAction
 			String ee_dirOpenLas = lasFilteringNoise4Dialog.getOpenLasOriginal();
 			if (ee_dirOpenLas == null || ee_dirOpenLas.length() == 0)
 			{
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return null;
 			}
 			File dirOpenLas = new File(ee_dirOpenLas);
 			if (dirOpenLas.exists() != true)
 			{
-				landReport.report(4, dirOpenLas + " フォルダがありません");
+				landReport.report(Reportable.WARNING, dirOpenLas + " フォルダがありません");
 				return null;
 			}
 			if (dirOpenLas.isDirectory() != true)
 			{
-				landReport.report(4, dirOpenLas + " フォルダではありません");
+				landReport.report(Reportable.WARNING, dirOpenLas + " フォルダではありません");
 				return null;
 			}
 			files = LASFileUtil.listupLasFiles(dirOpenLas, landReport);
 			if (files == null || files.length == 0)
 			{
-				landReport.report(4, dirOpenLas + " フォルダに.lasファイルがありません");
+				landReport.report(Reportable.WARNING, dirOpenLas + " フォルダに.lasファイルがありません");
 				return null;
 			}
 		}

@@ -131,7 +131,7 @@ public class LASFilteringNoise5Action extends WelraTroAction
 		if (hasLicense == false)
 		{
 			String message = menuName + " - ライセンスが設定されていません";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 		}
 
 		process02(checkInfo, checkInfoOther, rect3d);
@@ -140,10 +140,10 @@ public class LASFilteringNoise5Action extends WelraTroAction
 	private void process02(CheckInfo checkInfo, CheckInfo checkInfoOther, Rect3d rect3d)
 	{
 		double sphereRadius = lasFilteringNoise5Dialog.getSphereRadius(landReport);
-		landReport.report(3, "検索範囲の球の半径  = " + sphereRadius);
+		landReport.report(Reportable.REPORT, "検索範囲の球の半径  = " + sphereRadius);
 
 		int countNotNoise = lasFilteringNoise5Dialog.getCountNotNoise();
-		landReport.report(3, "球内の他のポイント数（ノイズと判定しないポイント数）  = " + countNotNoise);
+		landReport.report(Reportable.REPORT, "球内の他のポイント数（ノイズと判定しないポイント数）  = " + countNotNoise);
 
 		process03(checkInfo, checkInfoOther, rect3d);
 	}// process02
@@ -155,7 +155,7 @@ public class LASFilteringNoise5Action extends WelraTroAction
 		if ((openLas == null) || (openLas.length() == 0))
 		{
 			String message = "入力のLASが指定されていません";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 			return;
 		}
 
@@ -175,11 +175,11 @@ public class LASFilteringNoise5Action extends WelraTroAction
 			lasFilteringNoise5Dialog.isTargetOutside();
 			if (inSide == true)
 			{
-				landReport.report(3, "ノイズ除去の対象 = ポリゴンの内側");
+				landReport.report(Reportable.REPORT, "ノイズ除去の対象 = ポリゴンの内側");
 			}
 			else
 			{
-				landReport.report(3, "ノイズ除去の対象 = ポリゴンの外側");
+				landReport.report(Reportable.REPORT, "ノイズ除去の対象 = ポリゴンの外側");
 			}
 			appMediator.showReportLastRow();
 		}
@@ -193,13 +193,13 @@ public class LASFilteringNoise5Action extends WelraTroAction
 			if (file.exists() == false)
 			{
 				String message = openLas + " ファイルがありません";
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 				return;
 			}
 			if (file.isFile() == false)
 			{
 				String message = openLas + " ファイルではありません";
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 				return;
 			}
 
@@ -245,7 +245,7 @@ public class LASFilteringNoise5Action extends WelraTroAction
 		{
 			return;
 		}
-		landReport.report(3, "入力フォルダ = " + inFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ = " + inFolder.getAbsolutePath());
 
 		//保存するフォルダ１
 		File saveFolderTarget = null;
@@ -257,10 +257,10 @@ public class LASFilteringNoise5Action extends WelraTroAction
 			if (saveFolderTarget.exists() == false)
 			{
 				String m = saveFolderTarget.getAbsolutePath() + " フォルダがありません";
-				landReport.report(4, m);
+				landReport.report(Reportable.WARNING, m);
 				return;
 			}
-			landReport.report(3, "LASの出力フォルダ = " + saveFolderTarget.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "LASの出力フォルダ = " + saveFolderTarget.getAbsolutePath());
 		}
 
 		//保存するフォルダ２
@@ -272,10 +272,10 @@ public class LASFilteringNoise5Action extends WelraTroAction
 			if (saveFolderOthers.exists() == false)
 			{
 				String m = saveFolderOthers.getAbsolutePath() + " フォルダがありません";
-				landReport.report(4, m);
+				landReport.report(Reportable.WARNING, m);
 				return;
 			}
-			landReport.report(3, "LASの出力フォルダ = " + saveFolderOthers.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "LASの出力フォルダ = " + saveFolderOthers.getAbsolutePath());
 		}
 
 		//ファイル

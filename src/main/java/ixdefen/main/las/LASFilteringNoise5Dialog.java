@@ -518,7 +518,7 @@ class LASFilteringNoise5Dialog extends JDialog {
         String str = jTextFieldSpherRadius.getText();
         if (str == null || str.length() == 0) {
             if (report != null) {
-                report.report(4, "球の半径が入力されていません");
+                report.report(Reportable.WARNING, "球の半径が入力されていません");
             }
             return 0.1;
         }
@@ -527,7 +527,7 @@ class LASFilteringNoise5Dialog extends JDialog {
 
         if (radius <= 0) {
             if (report != null) {
-                report.report(4, "球の半径は、正値にして下さい");
+                report.report(Reportable.WARNING, "球の半径は、正値にして下さい");
             }
             return 0.1;
         }

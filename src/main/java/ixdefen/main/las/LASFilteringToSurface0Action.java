@@ -125,7 +125,7 @@ public class LASFilteringToSurface0Action extends WelraTroAction implements LASP
 			Rect3d seamlessAreaRect3d) {
 		
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		// dataSetMap is cleared even when an Error such as OutOfMemoryError escapes.
@@ -144,26 +144,26 @@ public class LASFilteringToSurface0Action extends WelraTroAction implements LASP
 		
 		// 使用するパラメータの抽出・出力
 		double samplingPitch = lasFilteringToSurface0Dialog.getSamplingPitch();
-		landReport.report(3, "サンプリングピッチ = " + samplingPitch);
+		landReport.report(Reportable.REPORT, "サンプリングピッチ = " + samplingPitch);
 
 		int countInTile = lasFilteringToSurface0Dialog.getCountInTile();
-		landReport.report(3, "正方形内のポイント数 = " + countInTile);
+		landReport.report(Reportable.REPORT, "正方形内のポイント数 = " + countInTile);
 		
 		double angleDegreeLas = lasFilteringToSurface0Dialog.getAngleDegreeLas();
-		landReport.report(3, "LASのポイント間の最大傾斜 = " + angleDegreeLas);
+		landReport.report(Reportable.REPORT, "LASのポイント間の最大傾斜 = " + angleDegreeLas);
 	
 		// TIN
 		boolean removeTriangle = lasFilteringToSurface0Dialog.isRemoveTriangle();
-		landReport.report(3, "三角ポリゴンを除く = " + removeTriangle);
+		landReport.report(Reportable.REPORT, "三角ポリゴンを除く = " + removeTriangle);
 
 		// The TIN removal parameters are reported only when removal is on. They are read again
 		// when the TIN is saved.
 		if (removeTriangle) {
 			double angleDegreeTin = lasFilteringToSurface0Dialog.getAngleDegreeTin();
-			landReport.report(3, " 最大角 = " + angleDegreeTin);
+			landReport.report(Reportable.REPORT, " 最大角 = " + angleDegreeTin);
 
 			double altitudeDifference = lasFilteringToSurface0Dialog.getAltitudeDifference();
-			landReport.report(3, " 最大標高差 = " + altitudeDifference);
+			landReport.report(Reportable.REPORT, " 最大標高差 = " + altitudeDifference);
 		}
 
 		// 改めて処理する
@@ -201,7 +201,7 @@ public class LASFilteringToSurface0Action extends WelraTroAction implements LASP
 				return;
 			}
 			
-			landReport.report(3, "入力フォルダ " + openLasFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + openLasFolder.getAbsolutePath());
 			
 			// TIFグリッド標高の出力フォルダ
 			File saveTifElevFolder = null;
@@ -216,7 +216,7 @@ public class LASFilteringToSurface0Action extends WelraTroAction implements LASP
 					appMediator.showWarningDialog("フォルダ[" + saveTifElevFolderString + "]はフォルダではありません");
 					return;
 				}
-				landReport.report(3, "シェープファイル出力フォルダ " + saveTifElevFolder.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "シェープファイル出力フォルダ " + saveTifElevFolder.getAbsolutePath());
 			}
 
 			// TINテキストの出力フォルダ
@@ -232,7 +232,7 @@ public class LASFilteringToSurface0Action extends WelraTroAction implements LASP
 					appMediator.showWarningDialog("フォルダ[" + saveTinTxtFolderString + "]はフォルダではありません");
 					return;
 				}
-				landReport.report(3, "シェープファイル出力フォルダ " + saveTinTxtFolder.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "シェープファイル出力フォルダ " + saveTinTxtFolder.getAbsolutePath());
 			}
 			
 			// LAS（最高点）の出力フォルダ
@@ -248,7 +248,7 @@ public class LASFilteringToSurface0Action extends WelraTroAction implements LASP
 					appMediator.showWarningDialog("フォルダ[" + saveLasHighestFolderString + "]はフォルダではありません");
 					return;
 				}
-				landReport.report(3, "LAS出力フォルダ " + saveLasHighestFolder.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "LAS出力フォルダ " + saveLasHighestFolder.getAbsolutePath());
 			}
 
 			// LAS（高い数点）の出力フォルダ
@@ -264,7 +264,7 @@ public class LASFilteringToSurface0Action extends WelraTroAction implements LASP
 					appMediator.showWarningDialog("フォルダ[" + saveLasHigherFolderString + "]はフォルダではありません");
 					return;
 				}
-				landReport.report(3, "LAS出力フォルダ " + saveLasHigherFolder.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "LAS出力フォルダ " + saveLasHigherFolder.getAbsolutePath());
 			}
 				
 			for (int iCount = 0; iCount < fileArray.length; iCount++) {
@@ -547,11 +547,11 @@ public class LASFilteringToSurface0Action extends WelraTroAction implements LASP
 				arrayTriPoint = TriPointUtil.removeSteepSlope(arrayTriPointOriginal, removeMaxAngle, removeMaxAltitude);
 				// 念のため
 				if (arrayTriPoint == null) {
-					landReport.report(4, "TINの三角ポリゴンが全て削除されました");
+					landReport.report(Reportable.WARNING, "TINの三角ポリゴンが全て削除されました");
 					return;
 				}
-				landReport.report(3, "TINの三角ポリゴンの数（削除前） = " + Fmt.insertComma(arrayTriPointOriginal.length));
-				landReport.report(3, "TINの三角ポリゴンの数（削除後） = " + Fmt.insertComma(arrayTriPoint.length));
+				landReport.report(Reportable.REPORT, "TINの三角ポリゴンの数（削除前） = " + Fmt.insertComma(arrayTriPointOriginal.length));
+				landReport.report(Reportable.REPORT, "TINの三角ポリゴンの数（削除後） = " + Fmt.insertComma(arrayTriPoint.length));
 			}
 		}
 		

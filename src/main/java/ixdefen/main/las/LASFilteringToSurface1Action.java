@@ -184,7 +184,7 @@ public class LASFilteringToSurface1Action extends WelraTroAction implements LASP
      */
     public void process01(CheckInfo checkInfoLas, CheckInfo checkInfoDxf, Rect3d unit) {
         if (hasLicense == false) {
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
         }
 
         try {
@@ -206,21 +206,21 @@ public class LASFilteringToSurface1Action extends WelraTroAction implements LASP
      */
     public void process02(CheckInfo checkInfoLas, CheckInfo checkInfoDxf, Rect3d unit) {
         double samplingDiameter = lasFilteringToSurface1Dialog.getSamplingDiameter();
-        landReport.report(3, "サンプリングする円の直径（メートル） = " + samplingDiameter);
+        landReport.report(Reportable.REPORT, "サンプリングする円の直径（メートル） = " + samplingDiameter);
 
         int numberOfShift = lasFilteringToSurface1Dialog.getNumberOfShift();
-        landReport.report(3, "サンプリングする正方形をずらす回数 = " + numberOfShift);
+        landReport.report(Reportable.REPORT, "サンプリングする正方形をずらす回数 = " + numberOfShift);
 
         double tiffElevInterval = lasFilteringToSurface1Dialog.getTiffElevInterval();
-        landReport.report(3, "TIFF(標高)のグリッドの間隔（メートル） = " + tiffElevInterval);
+        landReport.report(Reportable.REPORT, "TIFF(標高)のグリッドの間隔（メートル） = " + tiffElevInterval);
 
         boolean tinRemoveTriangle = lasFilteringToSurface1Dialog.isRemoveTriangle();
-        landReport.report(3, "三角ポリゴンを除く = " + tinRemoveTriangle);
+        landReport.report(Reportable.REPORT, "三角ポリゴンを除く = " + tinRemoveTriangle);
         if (tinRemoveTriangle == true) {
             double tinMaxAngle = lasFilteringToSurface1Dialog.getAngleDegreeTin();
-            landReport.report(3, " 最大角 = " + tinMaxAngle);
+            landReport.report(Reportable.REPORT, " 最大角 = " + tinMaxAngle);
             double tinMaxAltitude = lasFilteringToSurface1Dialog.getAltitudeDifference();
-            landReport.report(3, " 最大標高差 = " + tinMaxAltitude);
+            landReport.report(Reportable.REPORT, " 最大標高差 = " + tinMaxAltitude);
         }
 
         // These are stored in fields because processLasPoint and DataSet read them for every
@@ -270,7 +270,7 @@ public class LASFilteringToSurface1Action extends WelraTroAction implements LASP
                 return;
             }
 
-            landReport.report(3, "入力フォルダ " + inputLasFolder.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "入力フォルダ " + inputLasFolder.getAbsolutePath());
 
             File outputDxfFolder = null;
             // The DXF path is used only when its checkbox is set; the other outputs are enabled by
@@ -287,7 +287,7 @@ public class LASFilteringToSurface1Action extends WelraTroAction implements LASP
                         appMediator.showWarningDialog("フォルダ[" + outputDxfString + "]はフォルダではありません");
                         return;
                     }
-                    landReport.report(3, "シェープファイル出力フォルダ " + outputDxfFolder.getAbsolutePath());
+                    landReport.report(Reportable.REPORT, "シェープファイル出力フォルダ " + outputDxfFolder.getAbsolutePath());
                 }
             }
 
@@ -303,7 +303,7 @@ public class LASFilteringToSurface1Action extends WelraTroAction implements LASP
                     appMediator.showWarningDialog("フォルダ[" + outputTinTxtString + "]はフォルダではありません");
                     return;
                 }
-                landReport.report(3, "シェープファイル出力フォルダ " + outputTinTxtFolder.getAbsolutePath());
+                landReport.report(Reportable.REPORT, "シェープファイル出力フォルダ " + outputTinTxtFolder.getAbsolutePath());
             }
 
             File outputLasFolder = null;
@@ -318,7 +318,7 @@ public class LASFilteringToSurface1Action extends WelraTroAction implements LASP
                     appMediator.showWarningDialog("フォルダ[" + outputLasString + "]はフォルダではありません");
                     return;
                 }
-                landReport.report(3, "LAS出力フォルダ " + outputLasFolder.getAbsolutePath());
+                landReport.report(Reportable.REPORT, "LAS出力フォルダ " + outputLasFolder.getAbsolutePath());
             }
 
             File outputTifFolder = null;
@@ -333,7 +333,7 @@ public class LASFilteringToSurface1Action extends WelraTroAction implements LASP
                     appMediator.showWarningDialog("フォルダ[" + outputTifString + "]はフォルダではありません");
                     return;
                 }
-                landReport.report(3, "LAS出力フォルダ " + outputTifFolder.getAbsolutePath());
+                landReport.report(Reportable.REPORT, "LAS出力フォルダ " + outputTifFolder.getAbsolutePath());
             }
 
             for (int ii = 0; ii < lasFiles.length; ii++) {
@@ -768,12 +768,12 @@ public class LASFilteringToSurface1Action extends WelraTroAction implements LASP
             double maximumEdgeLength = lasFilteringToSurface1Dialog.getMaximumEdgeLength();
             triPointArrayAfterMaxEdgeLength = TriPointUtil.removeLongEdgeTriangle(triPointArray, maximumEdgeLength);//辺長による削除
             if (triPointArrayAfterMaxEdgeLength == null) {
-                landReport.report(4, "TINの三角ポリゴンが全て削除されました");
+                landReport.report(Reportable.WARNING, "TINの三角ポリゴンが全て削除されました");
                 return;
             }
 
-            landReport.report(3, "TINの三角ポリゴンの数（辺長による削除前） = " + Fmt.insertComma(triPointArray.length));
-            landReport.report(3, "TINの三角ポリゴンの数（辺長による削除後） = " + Fmt.insertComma(triPointArrayAfterMaxEdgeLength.length));
+            landReport.report(Reportable.REPORT, "TINの三角ポリゴンの数（辺長による削除前） = " + Fmt.insertComma(triPointArray.length));
+            landReport.report(Reportable.REPORT, "TINの三角ポリゴンの数（辺長による削除後） = " + Fmt.insertComma(triPointArrayAfterMaxEdgeLength.length));
         }
 
         //傾斜による削除
@@ -789,12 +789,12 @@ public class LASFilteringToSurface1Action extends WelraTroAction implements LASP
             if (0.0 < tinMaxAngle && tinMaxAngle < 90.0) {
                 triPointArrayAfterRemove = TriPointUtil.removeSteepSlope(triPointArray, tinMaxAngle, tinMaxAltitude);
                 if (triPointArrayAfterRemove == null) {
-                    landReport.report(4, "TINの三角ポリゴンが全て削除されました");
+                    landReport.report(Reportable.WARNING, "TINの三角ポリゴンが全て削除されました");
                     return;
                 }
 
-                landReport.report(3, "TINの三角ポリゴンの数（傾斜による削除前） = " + Fmt.insertComma(triPointArray.length));
-                landReport.report(3, "TINの三角ポリゴンの数（傾斜による削除後） = " + Fmt.insertComma(triPointArrayAfterRemove.length));
+                landReport.report(Reportable.REPORT, "TINの三角ポリゴンの数（傾斜による削除前） = " + Fmt.insertComma(triPointArray.length));
+                landReport.report(Reportable.REPORT, "TINの三角ポリゴンの数（傾斜による削除後） = " + Fmt.insertComma(triPointArrayAfterRemove.length));
             }
         }
         TINTxtWriterUtil.saveTinTxt(triPointArrayAfterRemove, outputTinTxt, hasLicense, landReport);

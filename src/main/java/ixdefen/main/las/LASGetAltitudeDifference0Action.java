@@ -200,15 +200,15 @@ public class LASGetAltitudeDifference0Action extends WelraTroAction
 		// flagged later.
 		if(!hasLicense){
 
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		//検索範囲
 		isSearchCircle = lasGetAltitudeDifference0Dialog.isSearchCircle();
 		isSearchCylinder = lasGetAltitudeDifference0Dialog.isSearchCylinder();
 
-		landReport.report(3, "基準点を中心とする円 = "+isSearchCircle);
-		landReport.report(3, "基準点を中心とする円柱 = "+isSearchCylinder);
+		landReport.report(Reportable.REPORT, "基準点を中心とする円 = "+isSearchCircle);
+		landReport.report(Reportable.REPORT, "基準点を中心とする円柱 = "+isSearchCylinder);
 
 		try{
 
@@ -249,7 +249,7 @@ public class LASGetAltitudeDifference0Action extends WelraTroAction
 					return;
 				}
 
-				landReport.report(3, "入力LASファイル " + f.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "入力LASファイル " + f.getAbsolutePath());
 
 				fLases = new File[1];
 				fLases[0] = f;
@@ -272,7 +272,7 @@ public class LASGetAltitudeDifference0Action extends WelraTroAction
 					return;
 				}
 
-				landReport.report(3, "入力フォルダ= " + f.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "入力フォルダ= " + f.getAbsolutePath());
 			}
 
 			process03(fLases, checkInfo, checkInfoRangeLas, rect3dVisibleTarget);
@@ -298,12 +298,12 @@ public class LASGetAltitudeDifference0Action extends WelraTroAction
 
 		if(isTransformBlToXy){
 
-			landReport.report(3, "平面直角座標系への変換 = ON");
-			landReport.report(3, "平面直角座標系番号 = "+coordSystemNumber);
+			landReport.report(Reportable.REPORT, "平面直角座標系への変換 = ON");
+			landReport.report(Reportable.REPORT, "平面直角座標系番号 = "+coordSystemNumber);
 		}
 		else{
 
-			landReport.report(3, "平面直角座標系への変換 = OFF");
+			landReport.report(Reportable.REPORT, "平面直角座標系への変換 = OFF");
 		}
 
 		// A null result ends the run here, before any LAS file is read.
@@ -420,7 +420,7 @@ Chk.wrt("LASGetAltitudeDifference0Action::process03 dataSetCsv.length = "+dataSe
 		File f = new File(fName);
 		if(!f.exists()){
 
-			landReport.report(4, f.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, f.getAbsolutePath() + "がありません");
 
 			return null;
 		}
@@ -520,7 +520,7 @@ Chk.wrt("LASGetAltitudeDifference0Action::process03 dataSetCsv.length = "+dataSe
 		// A file with no rows is reported and skipped, so the other CSV files are still used.
 		if(arrayList.isEmpty()){
 
-			landReport.report(4, f.getAbsolutePath() + "には有効なレコードがありません");
+			landReport.report(Reportable.WARNING, f.getAbsolutePath() + "には有効なレコードがありません");
 
 			return null;
 		}
@@ -692,11 +692,11 @@ Chk.wrt("LASGetAltitudeDifference0Action::processOpenCsv1 dataSetRow.length = "+
 		}
 		catch(FileNotFoundException e){
 
-			landReport.report(4, f.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, f.getAbsolutePath() + "を保存のため開くことができません");
 		}
 		catch(IOException e){
 
-			landReport.report(4, f.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, f.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 	}
 
@@ -835,11 +835,11 @@ Chk.wrt("LASGetAltitudeDifference0Action::processSaveCsv11 rms = "+rmsGoukei);
 		}
 		catch(FileNotFoundException e){
 
-			landReport.report(4, fSave.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, fSave.getAbsolutePath() + "を保存のため開くことができません");
 		}
 		catch(IOException e){
 
-			landReport.report(4, fSave.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, fSave.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 	}
 

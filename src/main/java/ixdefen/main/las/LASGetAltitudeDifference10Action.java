@@ -135,17 +135,17 @@ public class LASGetAltitudeDifference10Action extends WelraTroAction implements 
 
 	private void process01(CheckInfo consecutiveCheckedCurrent, CheckInfo checkInfo, Rect3d rectBox3d) {
 		if (!hasLicense) {
-			landReport.report(4, this.menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, this.menuName + " - ライセンスが設定されていません");
 		}
 
 		isSearchCircle = lasGetAltitudeDifference10Dialog.isSearchCircle();
 		isSearchCylinder = lasGetAltitudeDifference10Dialog.isSearchCylinder();
 		// Height 0 when the cylinder search is off; the box built from it is then never tested.
 		cylinderHeight = isSearchCylinder ? lasGetAltitudeDifference10Dialog.getCylinderHeight() : 0;
-		landReport.report(3, "基準点を中心とする円 = " + isSearchCircle);
-		landReport.report(3, "基準点を中心とする円柱 = " + isSearchCylinder);
+		landReport.report(Reportable.REPORT, "基準点を中心とする円 = " + isSearchCircle);
+		landReport.report(Reportable.REPORT, "基準点を中心とする円柱 = " + isSearchCylinder);
 		if (isSearchCylinder) {
-			landReport.report(3, "基準点を中心とする円柱の高さ = " + cylinderHeight);
+			landReport.report(Reportable.REPORT, "基準点を中心とする円柱の高さ = " + cylinderHeight);
 		}
 
 		// The finally block clears the per-run state even if processing throws, so a later run
@@ -180,7 +180,7 @@ public class LASGetAltitudeDifference10Action extends WelraTroAction implements 
 					appMediator.showWarningDialog("ファイル[" + differentLas + "]はファイルではありません");
 					return;
 				}
-				landReport.report(3, "入力LASファイル " + inputLasFile.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "入力LASファイル " + inputLasFile.getAbsolutePath());
 				lasFiles0 = new File[1];
 				lasFiles0[0] = inputLasFile;
 			}
@@ -198,7 +198,7 @@ public class LASGetAltitudeDifference10Action extends WelraTroAction implements 
 				if (lasFiles0 == null) {
 					return;
 				}
-				landReport.report(3, "入力フォルダ= " + lasFolder.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "入力フォルダ= " + lasFolder.getAbsolutePath());
 			}
 			process03(lasFiles0, consecutiveCheckedCurrent, checkInfo, rectBox3d);
 		}
@@ -287,7 +287,7 @@ public class LASGetAltitudeDifference10Action extends WelraTroAction implements 
 		}
 		File simFile = new File(simFile00);
 		if (!simFile.exists()) {
-			landReport.report(4, simFile.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, simFile.getAbsolutePath() + "がありません");
 			return null;
 		}
 		SIMData simData = SIMReadUtil.readSimFile(simFile, appMediator.getLandFrame(), landReport);
@@ -296,7 +296,7 @@ public class LASGetAltitudeDifference10Action extends WelraTroAction implements 
 		}
 		SIMPoint[] simPoints = simData.getSimPointArray();
 		if (simPoints == null || simPoints.length == 0) {
-			landReport.report(4, simFile.getAbsolutePath() + " 座標データがありません");
+			landReport.report(Reportable.WARNING, simFile.getAbsolutePath() + " 座標データがありません");
 			return null;
 		}
 
@@ -424,10 +424,10 @@ public class LASGetAltitudeDifference10Action extends WelraTroAction implements 
 			landReport.reportSave(processFile, "点数=" + Fmt.insertComma(countLasPoint));
 			isSave = true;
 		} catch (FileNotFoundException e) {
-			landReport.report(4, processFile.getAbsolutePath()
+			landReport.report(Reportable.WARNING, processFile.getAbsolutePath()
 					+ "を保存のため開くことができません");
 		} catch (IOException ex) {
-			landReport.report(4, processFile.getAbsolutePath()
+			landReport.report(Reportable.WARNING, processFile.getAbsolutePath()
 					+ "保存でエラーが発生しました");
 		}
 		// The CSV is opened in Excel only after a successful save.

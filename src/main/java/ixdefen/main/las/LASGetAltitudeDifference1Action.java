@@ -169,7 +169,7 @@ implements LASContainer
 	private void process01(CheckInfo boundary, final CheckInfo pointCheckInfo, Rect3d areaD)
 	{
 		if (!this.hasLicense){
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		isSearchCircle_private = lasGetAltitudeDifference1Dialog.isSearchCircle();
@@ -180,11 +180,11 @@ implements LASContainer
 		// non-cylinder searches, and that cube is only consulted when the cylinder flag is set.
 		cylinderHeight_private = isSearchCylinder_private ? lasGetAltitudeDifference1Dialog.getCylinderHeight() : 0.0;
 
-		landReport.report(3, "基準点を中心とする円 = " + isSearchCircle_private);
-		landReport.report(3, "基準点を中心とする円柱 = " + isSearchCylinder_private);
+		landReport.report(Reportable.REPORT, "基準点を中心とする円 = " + isSearchCircle_private);
+		landReport.report(Reportable.REPORT, "基準点を中心とする円柱 = " + isSearchCylinder_private);
 
 		if (isSearchCylinder_private){
-			landReport.report(3, "基準点を中心とする円柱の高さ = " + cylinderHeight_private);
+			landReport.report(Reportable.REPORT, "基準点を中心とする円柱の高さ = " + cylinderHeight_private);
 		}
 
 		try {
@@ -222,7 +222,7 @@ implements LASContainer
 					appMediator.showWarningDialog("ファイル[" + saveLas + "]はファイルではありません");
 					return;
 				}
-				landReport.report(3, "入力LASファイル " + file.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "入力LASファイル " + file.getAbsolutePath());
 
 				checkFileArray = new File[1];
 				checkFileArray[0] = file;
@@ -242,7 +242,7 @@ implements LASContainer
 					return;
 				}
 
-				landReport.report(3, "入力フォルダ= " + saveFolderFile.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "入力フォルダ= " + saveFolderFile.getAbsolutePath());
 			}
 
 			process03(checkFileArray, boundary, pointCheckInfo, areaD);
@@ -361,7 +361,7 @@ implements LASContainer
 
 		File simFile = new File(pathSim);
 		if (!simFile.exists()){
-			landReport.report(4, simFile.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, simFile.getAbsolutePath() + "がありません");
 			return null;
 		}
 
@@ -370,7 +370,7 @@ implements LASContainer
 
 		SIMPoint[] simPoint = simData.getSimPointArray();
 		if (simPoint == null || simPoint.length == 0){
-			landReport.report(4, simFile.getAbsolutePath() + " 座標データがありません");
+			landReport.report(Reportable.WARNING, simFile.getAbsolutePath() + " 座標データがありません");
 			return null;
 		}
 
@@ -518,10 +518,10 @@ implements LASContainer
 			landReport.reportSave(saveFile, "点数=" + Fmt.insertComma(saveCount));
 		}
 		catch (FileNotFoundException ex) {
-			landReport.report(4, saveFile.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, saveFile.getAbsolutePath() + "を保存のため開くことができません");
 		}
 		catch (IOException ex) {
-			landReport.report(4, saveFile.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, saveFile.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 	}
 
@@ -651,10 +651,10 @@ implements LASContainer
 
 		}
 		catch (FileNotFoundException ex) {
-			landReport.report(4, saveFileCsv1.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, saveFileCsv1.getAbsolutePath() + "を保存のため開くことができません");
 		}
 		catch (IOException ex) {
-			landReport.report(4, saveFileCsv1.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, saveFileCsv1.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 
 		// Excel is opened only after the file was written without an exception.

@@ -150,27 +150,27 @@ public class LASGetAltitudeDifference2Action extends WelraTroAction implements L
 	private void process01(CheckInfo checkInfo, CheckInfo checkInfo1, Rect3d corners) {
 		// ライセンスチェック
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		isSearchCircle = lasGetAltitudeDifference2Dialog.isSearchCircle();
 		isSearchCylinder = lasGetAltitudeDifference2Dialog.isSearchCylinder();
 		// 円柱チェックが有りの場合
 		cylinderHeight = isSearchCylinder ? lasGetAltitudeDifference2Dialog.getCylinderHeight() : 0;
-		landReport.report(3, "基準点を中心とする円 = " + isSearchCircle);
-		landReport.report(3, "基準点を中心とする円柱 = " + isSearchCylinder);
+		landReport.report(Reportable.REPORT, "基準点を中心とする円 = " + isSearchCircle);
+		landReport.report(Reportable.REPORT, "基準点を中心とする円柱 = " + isSearchCylinder);
 		{
 			if (isSearchCylinder) {
-				landReport.report(3, "基準点を中心とする円柱の高さ = " + cylinderHeight);
+				landReport.report(Reportable.REPORT, "基準点を中心とする円柱の高さ = " + cylinderHeight);
 			}
 		}
 		{
 			int lasPointCount = lasGetAltitudeDifference2Dialog.getLasPointCount();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"LASのポインント数が" + lasPointCount + "点以上の場合、コース間検証精度管理表に挙げる");
 		}
 		{
 			boolean isValue = lasGetAltitudeDifference2Dialog.isAppendPointCountRow();
-			landReport.report(3, "コース間検証精度管理表(.csv)にLASのポイント数の列を付加する = " + isValue);
+			landReport.report(Reportable.REPORT, "コース間検証精度管理表(.csv)にLASのポイント数の列を付加する = " + isValue);
 		}
 		try {
 			// The fields are cleared even on an exception, so a failed run does not keep the LAS
@@ -204,7 +204,7 @@ public class LASGetAltitudeDifference2Action extends WelraTroAction implements L
 					appMediator.showWarningDialog(msg);
 					return;
 				}
-				landReport.report(3, "入力LASファイル " + lasFile1.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "入力LASファイル " + lasFile1.getAbsolutePath());
 				lasFiles = new File[1];
 				lasFiles[0] = lasFile1;
 			}
@@ -220,7 +220,7 @@ public class LASGetAltitudeDifference2Action extends WelraTroAction implements L
 				if (lasFiles == null) {
 					return;
 				}
-				landReport.report(3, "入力フォルダ= " + lasFolder1.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "入力フォルダ= " + lasFolder1.getAbsolutePath());
 			}
 			process03(lasFiles, checkInfo, checkInfo1, corners);
 		}
@@ -299,7 +299,7 @@ public class LASGetAltitudeDifference2Action extends WelraTroAction implements L
 		}
 		File simFile0 = new File(simf);
 		if (!simFile0.exists()) {
-			landReport.report(4, simFile0.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, simFile0.getAbsolutePath() + "がありません");
 			return null;
 		}
 		simData = SIMReadUtil.readSimFile(simFile0, appMediator.getLandFrame(), landReport);
@@ -308,7 +308,7 @@ public class LASGetAltitudeDifference2Action extends WelraTroAction implements L
 		}
 		simPoint0 = simData.getSimPointArray();
 		if (simPoint0 == null || simPoint0.length == 0) {
-			landReport.report(4, simFile0.getAbsolutePath() + " 座標データがありません");
+			landReport.report(Reportable.WARNING, simFile0.getAbsolutePath() + " 座標データがありません");
 			return null;
 		}
 		dataSetSim = new DataSetSim[simPoint0.length];
@@ -346,21 +346,21 @@ public class LASGetAltitudeDifference2Action extends WelraTroAction implements L
 			if (saveCsv0 != null && saveCsv0.length() > 0) {
 				fileSaveCsv0 = new File(saveCsv0);
 				if (!fileSaveCsv0.exists()) {
-					landReport.report(4, fileSaveCsv0.getAbsolutePath() + " 出力フォルダがありまえん");
+					landReport.report(Reportable.WARNING, fileSaveCsv0.getAbsolutePath() + " 出力フォルダがありまえん");
 					fileSaveCsv0 = null;
 				}
 			}
 			if (saveCsv1 != null && saveCsv1.length() > 0) {
 				fileSaveCsv1 = new File(saveCsv1);
 				if (!fileSaveCsv1.exists()) {
-					landReport.report(4, fileSaveCsv1.getAbsolutePath() + " 出力フォルダがありまえん");
+					landReport.report(Reportable.WARNING, fileSaveCsv1.getAbsolutePath() + " 出力フォルダがありまえん");
 					fileSaveCsv1 = null;
 				}
 			}
 			if (saveDxf1 != null && saveDxf1.length() > 0) {
 				folderSaveDxf1 = new File(saveDxf1);
 				if (!folderSaveDxf1.exists()) {
-					landReport.report(4, folderSaveDxf1.getAbsolutePath() + " 出力フォルダがありまえん");
+					landReport.report(Reportable.WARNING, folderSaveDxf1.getAbsolutePath() + " 出力フォルダがありまえん");
 					folderSaveDxf1 = null;
 				}
 			}
@@ -414,7 +414,7 @@ public class LASGetAltitudeDifference2Action extends WelraTroAction implements L
 					printStream = null;
 					landReport.reportSave(fileCsv);
 				} catch (FileNotFoundException e) {
-					landReport.report(4, fileCsv.getAbsolutePath() + "を保存のため開くことができません");
+					landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "を保存のため開くことができません");
 				} finally {
 					if (printStream != null) {
 						printStream.close();
@@ -458,7 +458,7 @@ public class LASGetAltitudeDifference2Action extends WelraTroAction implements L
 					landReport.reportSave(fileCsv);
 					is = true;
 				} catch (FileNotFoundException e) {
-					landReport.report(4, fileCsv.getAbsolutePath() + "を保存のため開くことができません");
+					landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "を保存のため開くことができません");
 				} finally {
 					if (printStream != null) {
 						printStream.close();
@@ -666,7 +666,7 @@ public class LASGetAltitudeDifference2Action extends WelraTroAction implements L
 			}
 		} catch (FileNotFoundException e) {
 			if (fileSaveCsv0 != null) {
-				landReport.report(4, fileSaveCsv0.getAbsolutePath() + "を保存のため開くことができません");
+				landReport.report(Reportable.WARNING, fileSaveCsv0.getAbsolutePath() + "を保存のため開くことができません");
 			}
 		}
 	}
@@ -815,7 +815,7 @@ public class LASGetAltitudeDifference2Action extends WelraTroAction implements L
 			}
 		} catch (FileNotFoundException e) {
 			// Only opening fileCsv1 can throw here, so fileCsv1 is not null.
-			landReport.report(4, fileCsv1.getAbsolutePath() + "を保存のため開ことができません");
+			landReport.report(Reportable.WARNING, fileCsv1.getAbsolutePath() + "を保存のため開ことができません");
 		}
 	}
 

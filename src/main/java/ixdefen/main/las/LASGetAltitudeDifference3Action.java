@@ -187,7 +187,7 @@ public class LASGetAltitudeDifference3Action extends WelraTroAction implements L
 	
 	private void process01(CheckInfo checkInfo, CheckInfo checkInfoRange, Rect3d rect3dRange) {
 		if (hasLicense == false) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		this.isSearchCircle_private = lasGetAltitudeDifference3Dialog.isSearchCircle();
@@ -196,10 +196,10 @@ public class LASGetAltitudeDifference3Action extends WelraTroAction implements L
 		// consulted.
 		this.cylinderHeight_private = (this.isSearchCylinder_private) ? lasGetAltitudeDifference3Dialog.getCylinderHeight() : 0.0;
 
-		landReport.report(3, "基準点を中心とする円 = " + this.isSearchCircle_private);
-		landReport.report(3, "基準点を中心とする円柱 = " + this.isSearchCylinder_private);
+		landReport.report(Reportable.REPORT, "基準点を中心とする円 = " + this.isSearchCircle_private);
+		landReport.report(Reportable.REPORT, "基準点を中心とする円柱 = " + this.isSearchCylinder_private);
 		if (this.isSearchCylinder_private) {
-			landReport.report(3, "基準点を中心とする円柱の高さ = " + this.cylinderHeight_private);
+			landReport.report(Reportable.REPORT, "基準点を中心とする円柱の高さ = " + this.cylinderHeight_private);
 		}
 
 		// Clearing this state in finally means a failed run leaves no SIM data, box or body name
@@ -229,7 +229,7 @@ public class LASGetAltitudeDifference3Action extends WelraTroAction implements L
 					appMediator.showWarningDialog("ファイル[" + lasFilename0 + "]はファイルではありません");
 					return;
 				}
-				landReport.report(3, "入力LASファイル " + file.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "入力LASファイル " + file.getAbsolutePath());
 				lasFiles0 = new File[1];
 				lasFiles0[0] = file;
 			}
@@ -244,7 +244,7 @@ public class LASGetAltitudeDifference3Action extends WelraTroAction implements L
 				if (lasFiles0 == null) {
 					return;
 				}
-				landReport.report(3, "入力フォルダ= " + folder.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "入力フォルダ= " + folder.getAbsolutePath());
 			}
 			process03(lasFiles0, checkInfo, checkInfoRange, rect3dRange);
 		}
@@ -264,7 +264,7 @@ public class LASGetAltitudeDifference3Action extends WelraTroAction implements L
 					appMediator.showWarningDialog("ファイル[" + lasFilename1 + "]はファイルではありません");
 					return;
 				}
-				landReport.report(3, "入力LASファイル " + file.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "入力LASファイル " + file.getAbsolutePath());
 				lasFiles1 = new File[1];
 				lasFiles1[0] = file;
 			}			
@@ -278,7 +278,7 @@ public class LASGetAltitudeDifference3Action extends WelraTroAction implements L
 				if (lasFiles1 == null) {
 					return;
 				}
-				landReport.report(3, "入力フォルダ= " + folder.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "入力フォルダ= " + folder.getAbsolutePath());
 			}
 
 			process04(lasFiles0, lasFiles1, checkInfo, checkInfoRange, rect3dRange);
@@ -400,7 +400,7 @@ public class LASGetAltitudeDifference3Action extends WelraTroAction implements L
 		
 		File file = new File(filename);
 		if(file.exists() == false){
-			landReport.report(4, file.getAbsolutePath() + "がありません"); 
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "がありません"); 
 			return null;
 		}
 
@@ -411,7 +411,7 @@ public class LASGetAltitudeDifference3Action extends WelraTroAction implements L
 
 		SIMPoint[] simPoint = simData.getSimPointArray();
 		if (simPoint == null || simPoint.length == 0) {
-			landReport.report(4, file.getAbsolutePath() + " 座標データがありません"); 
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + " 座標データがありません"); 
 			return null;
 		}
 		
@@ -537,9 +537,9 @@ public class LASGetAltitudeDifference3Action extends WelraTroAction implements L
 			landReport.reportSave(file, "点数=" + Fmt.insertComma(dataSetSim.length));
 			noError = true;
 		} catch (FileNotFoundException e) {
-			landReport.report(4, file.getAbsolutePath() + "を保存のため開くことができません"); 
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "を保存のため開くことができません"); 
 		} catch (IOException e) {
-			landReport.report(4, file.getAbsolutePath() + "保存でエラーが発生しました"); 
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "保存でエラーが発生しました"); 
 		}
 
 		// ExcelでCSVファイルを開く
@@ -556,7 +556,7 @@ public class LASGetAltitudeDifference3Action extends WelraTroAction implements L
 		
 		File folder = new File(folderName);
 		if(folder.exists() == false){
-			landReport.report(4, folder.getAbsolutePath() + " DXF保存先のフォルダがありません"); 
+			landReport.report(Reportable.WARNING, folder.getAbsolutePath() + " DXF保存先のフォルダがありません"); 
 			return;
 		}
 
@@ -678,7 +678,7 @@ public class LASGetAltitudeDifference3Action extends WelraTroAction implements L
 		
 		File folder = new File(folderName);
 		if(folder.exists() == false){
-			landReport.report(4, folder.getAbsolutePath() + " CSV保存先のフォルダがありません"); 
+			landReport.report(Reportable.WARNING, folder.getAbsolutePath() + " CSV保存先のフォルダがありません"); 
 			return;
 		}
 
@@ -748,9 +748,9 @@ public class LASGetAltitudeDifference3Action extends WelraTroAction implements L
 			printStream.close();
 			landReport.reportSave(file, "点数=" + Fmt.insertComma(totalPoint));
 		} catch (FileNotFoundException e) {
-			landReport.report(4, file.getAbsolutePath() + "を保存のため開くことができません"); 
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "を保存のため開くことができません"); 
 		} catch (IOException e) {
-			landReport.report(4, file.getAbsolutePath() + "保存でエラーが発生しました"); 
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "保存でエラーが発生しました"); 
 		}
 	}
 	

@@ -190,7 +190,7 @@ public class LASGetAltitudeDifference4Action extends WelraTroAction implements L
 		if (!hasLicense)
 		{
 			//ライセンスがないときは報告のみ行い、計算は続ける
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		//②ダイアログから属性を読み込む
 		isSearchCircle_private = lasGetAltitudeDifference4Dialog.isSearchCircle();
@@ -205,11 +205,11 @@ public class LASGetAltitudeDifference4Action extends WelraTroAction implements L
 		{
 			cylinderHeight_private = 0.0;
 		}
-		landReport.report(3, "基準点を中心とする円 = " + isSearchCircle_private);
-		landReport.report(3, "基準点を中心とする円柱 = " + isSearchCylinder_private);
+		landReport.report(Reportable.REPORT, "基準点を中心とする円 = " + isSearchCircle_private);
+		landReport.report(Reportable.REPORT, "基準点を中心とする円柱 = " + isSearchCylinder_private);
 		if (isSearchCylinder_private)
 		{
-			landReport.report(3, "基準点を中心とする円柱の高さ = " + cylinderHeight_private);
+			landReport.report(Reportable.REPORT, "基準点を中心とする円柱の高さ = " + cylinderHeight_private);
 		}
 		try
 		{
@@ -250,7 +250,7 @@ public class LASGetAltitudeDifference4Action extends WelraTroAction implements L
 				{
 					readLasFileArray = new File[1];
 					readLasFileArray[0] = readFile;
-					landReport.report(3, "入力LASファイル " + readFile.getAbsolutePath());
+					landReport.report(Reportable.REPORT, "入力LASファイル " + readFile.getAbsolutePath());
 				}
 				else
 				{
@@ -278,7 +278,7 @@ public class LASGetAltitudeDifference4Action extends WelraTroAction implements L
 				{
 					return;
 				}
-				landReport.report(3, "入力フォルダ= " + readFolder.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "入力フォルダ= " + readFolder.getAbsolutePath());
 			}
 			process03(readLasFileArray, infoRead, infoOpen, dataRect3d);
 		}
@@ -407,7 +407,7 @@ public class LASGetAltitudeDifference4Action extends WelraTroAction implements L
 		File simFile = new File(inputSim);
 		if (!simFile.exists())
 		{
-			landReport.report(4, simFile.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, simFile.getAbsolutePath() + "がありません");
 			return null;
 		}
 		LandFrame landFrame = appMediator.getLandFrame();
@@ -419,7 +419,7 @@ public class LASGetAltitudeDifference4Action extends WelraTroAction implements L
 		SIMPoint[] simPoint = simData.getSimPointArray();
 		if ((simPoint == null) || (simPoint.length == 0))
 		{
-			landReport.report(4, simFile.getAbsolutePath() + " 座標データがありません");
+			landReport.report(Reportable.WARNING, simFile.getAbsolutePath() + " 座標データがありません");
 			return null;
 		}
 
@@ -606,12 +606,12 @@ public class LASGetAltitudeDifference4Action extends WelraTroAction implements L
 		}
 		catch (FileNotFoundException e)
 		{
-			landReport.report(4, outputCsvFile.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, outputCsvFile.getAbsolutePath() + "を保存のため開くことができません");
 			hasOpen = false;
 		}
 		catch (IOException e)
 		{
-			landReport.report(4, outputCsvFile.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, outputCsvFile.getAbsolutePath() + "保存でエラーが発生しました");
 			hasOpen = false;
 		}
 
@@ -642,7 +642,7 @@ public class LASGetAltitudeDifference4Action extends WelraTroAction implements L
 		File csvFolder = new File(folderName);
 		if (!csvFolder.exists())
 		{
-			landReport.report(4, csvFolder.getAbsolutePath() + " フォルダがありません");
+			landReport.report(Reportable.WARNING, csvFolder.getAbsolutePath() + " フォルダがありません");
 			return;
 		}
 
@@ -768,11 +768,11 @@ public class LASGetAltitudeDifference4Action extends WelraTroAction implements L
 		}
 		catch (FileNotFoundException e)
 		{
-			landReport.report(4, outputCsvFile.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, outputCsvFile.getAbsolutePath() + "を保存のため開くことができません");
 		}
 		catch (IOException e)
 		{
-			landReport.report(4, outputCsvFile.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, outputCsvFile.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 	}
 

@@ -191,7 +191,7 @@ public class LASGetCylinderCenter0Action extends WelraTroAction implements
 			CheckInfo sphereInfo, Rect3d landFrame) {
 
 		if (!this.hasLicense) {
-			this.landReport.report(4, this.menuName
+			this.landReport.report(Reportable.WARNING, this.menuName
 					+ " - ライセンスが設定されていません");
 		}
 
@@ -218,12 +218,12 @@ public class LASGetCylinderCenter0Action extends WelraTroAction implements
 
 		// RGB値の制限
 		this.isRgbMin_private = this.lasGetCylinderCenter0Dialog.isRgbMin();
-		this.landReport.report(3, "LASのポイントのRGB値の制限 = "
+		this.landReport.report(Reportable.REPORT, "LASのポイントのRGB値の制限 = "
 				+ this.isRgbMin_private);
 		if (this.isRgbMin_private) {
 			this.intRgbMin_private = this.lasGetCylinderCenter0Dialog
 					.getRgbMin();
-			this.landReport.report(3,
+			this.landReport.report(Reportable.REPORT,
 					"LASのポイントのRGB値の制限値 = " + this.intRgbMin_private);
 			// The dialog value is multiplied by 256 to match the 16-bit R, G and B values that LAS
 			// points carry. For example, 64 becomes 16384, which is the same as the field's
@@ -263,7 +263,7 @@ public class LASGetCylinderCenter0Action extends WelraTroAction implements
 		// This check runs after the CSV has been loaded, so directVisionInfo may already hold
 		// entries even when no LAS is given.
 		if (stringOpenLas == null || stringOpenLas.length() == 0) {
-			this.landReport.report(4, "入力のLASが指定されていません");
+			this.landReport.report(Reportable.WARNING, "入力のLASが指定されていません");
 			return;
 		}
 
@@ -275,11 +275,11 @@ public class LASGetCylinderCenter0Action extends WelraTroAction implements
 			// Each output folder is optional, and an empty path skips that output. A path that is
 			// given but does not exist stops the whole run before any LAS is read.
 			if (!folderSaveLas.exists()) {
-				this.landReport.report(4, folderSaveLas
+				this.landReport.report(Reportable.WARNING, folderSaveLas
 						.getAbsolutePath() + " フォルダがありません");
 				return;
 			}
-			this.landReport.report(3, "LASの出力フォルダ = "
+			this.landReport.report(Reportable.REPORT, "LASの出力フォルダ = "
 					+ folderSaveLas.getAbsolutePath());
 		}
 
@@ -289,11 +289,11 @@ public class LASGetCylinderCenter0Action extends WelraTroAction implements
 		if (stringSaveObj != null && stringSaveObj.length() > 0) {
 			folderSaveObj = new File(stringSaveObj);
 			if (!folderSaveObj.exists()) {
-				this.landReport.report(4, folderSaveObj
+				this.landReport.report(Reportable.WARNING, folderSaveObj
 						.getAbsolutePath() + " フォルダがありません");
 				return;
 			}
-			this.landReport.report(3, "OBJの出力フォルダ = "
+			this.landReport.report(Reportable.REPORT, "OBJの出力フォルダ = "
 					+ folderSaveObj.getAbsolutePath());
 		}
 
@@ -303,11 +303,11 @@ public class LASGetCylinderCenter0Action extends WelraTroAction implements
 		if (stringSaveDxf != null && stringSaveDxf.length() > 0) {
 			folderSaveDxf = new File(stringSaveDxf);
 			if (!folderSaveDxf.exists()) {
-				this.landReport.report(4, folderSaveDxf
+				this.landReport.report(Reportable.WARNING, folderSaveDxf
 						.getAbsolutePath() + " フォルダがありません");
 				return;
 			}
-			this.landReport.report(3, "DXFの出力フォルダ = "
+			this.landReport.report(Reportable.REPORT, "DXFの出力フォルダ = "
 					+ folderSaveDxf.getAbsolutePath());
 		}
 
@@ -319,7 +319,7 @@ public class LASGetCylinderCenter0Action extends WelraTroAction implements
 				return;
 			}
 
-			this.landReport.report(3, "入力フォルダ = "
+			this.landReport.report(Reportable.REPORT, "入力フォルダ = "
 					+ folderOpenLas.getAbsolutePath());
 
 			measureCountAll = fileOpenLas.length;
@@ -338,14 +338,14 @@ public class LASGetCylinderCenter0Action extends WelraTroAction implements
 		} else {
 			File fileOpenLas = new File(stringOpenLas);
 			if (!fileOpenLas.exists()) {
-				this.landReport.report(4, stringOpenLas
+				this.landReport.report(Reportable.WARNING, stringOpenLas
 						+ " ファイルがありません");
 				return;
 			}
 
 			// 通常のファイルか
 			if (!fileOpenLas.isFile()) {
-				this.landReport.report(4, stringOpenLas
+				this.landReport.report(Reportable.WARNING, stringOpenLas
 						+ " ファイルではありません");
 				return;
 			}
@@ -393,11 +393,11 @@ public class LASGetCylinderCenter0Action extends WelraTroAction implements
 		// LAS ヘッダーからRGBの有無を取得
 		if (lasReader.getLasHeader().hasRGB()) {
 			this.lasFileHasRgb_private = true;
-			this.landReport.report(3, fileOpenLas.getName()
+			this.landReport.report(Reportable.REPORT, fileOpenLas.getName()
 					+ " RGB 有");
 		} else {
 			this.lasFileHasRgb_private = false;
-			this.landReport.report(3, fileOpenLas.getName()
+			this.landReport.report(Reportable.REPORT, fileOpenLas.getName()
 					+ " RGB 無");
 		}
 
@@ -548,7 +548,7 @@ public class LASGetCylinderCenter0Action extends WelraTroAction implements
 
 		File fileOpenCsv = new File(stringOpenCsv);
 		if (!fileOpenCsv.exists()) {
-			this.landReport.report(4, fileOpenCsv
+			this.landReport.report(Reportable.WARNING, fileOpenCsv
 					.getAbsolutePath()
 					+ "がありません");
 			return null;
@@ -593,7 +593,7 @@ public class LASGetCylinderCenter0Action extends WelraTroAction implements
 
 		// DataSetRowの配列にする
 		if (arrayListDataSetRow.isEmpty()) {
-			this.landReport.report(4, fileOpenCsv
+			this.landReport.report(Reportable.WARNING, fileOpenCsv
 					.getAbsolutePath()
 					+ "には有効なレコードがありません");
 			return null;
@@ -745,7 +745,7 @@ public class LASGetCylinderCenter0Action extends WelraTroAction implements
 			this.landReport.reportSave(fileSaveCsv, "データ行数="
 					+ Fmt.insertComma(count));
 		} catch (FileNotFoundException e) {
-			this.landReport.report(4, fileSaveCsv
+			this.landReport.report(Reportable.WARNING, fileSaveCsv
 					.getAbsolutePath()
 					+ "を保存のために開くことができません");
 		} finally {

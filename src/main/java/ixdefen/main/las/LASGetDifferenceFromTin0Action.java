@@ -145,7 +145,7 @@ public class LASGetDifferenceFromTin0Action extends WelraTroAction
 
         // A missing license only produces a warning here. hasLicense is passed on to the writer at
         // save time.
-        if (!(hasLicense)) landReport.report(4, menuName + " - ライセンスが設定されていません");
+        if (!(hasLicense)) landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 
         point3d_private = new Point3d();
 
@@ -193,8 +193,8 @@ public class LASGetDifferenceFromTin0Action extends WelraTroAction
         isFromTinUpper_private = lasGetDifferenceFromTin0Dialog.isFromTinUpper();
         isFromTinLower_private = lasGetDifferenceFromTin0Dialog.isFromTinLower();
 
-        landReport.report(3, "TINからの離れの上限 = " + isFromTinUpper_private);
-        landReport.report(3, "TINからの離れの下限 = " + isFromTinLower_private);
+        landReport.report(Reportable.REPORT, "TINからの離れの上限 = " + isFromTinUpper_private);
+        landReport.report(Reportable.REPORT, "TINからの離れの下限 = " + isFromTinLower_private);
 
         // Both limits are reset first, so a limit from an earlier run is not kept when its
         // checkbox is now off.
@@ -202,11 +202,11 @@ public class LASGetDifferenceFromTin0Action extends WelraTroAction
         valueFromTinLower_private = 0.0;
         if (isFromTinUpper_private) {
             valueFromTinUpper_private = lasGetDifferenceFromTin0Dialog.getFromTinUpper();
-            landReport.report(3, "TINからの離れの上限 = " + valueFromTinUpper_private);
+            landReport.report(Reportable.REPORT, "TINからの離れの上限 = " + valueFromTinUpper_private);
         }
         if (isFromTinLower_private) {
             valueFromTinLower_private = lasGetDifferenceFromTin0Dialog.getFromTinLower();
-            landReport.report(3, "TINからの離れの下限 = " + valueFromTinLower_private);
+            landReport.report(Reportable.REPORT, "TINからの離れの下限 = " + valueFromTinLower_private);
         }
     //----------------------------------------------------------------------
 
@@ -265,7 +265,7 @@ public class LASGetDifferenceFromTin0Action extends WelraTroAction
                 appMediator.showWarningDialog("フォルダ[" + openLasParent + "]に.lasファイルがありません");
                 return;
             }
-            landReport.report(3, "入力フォルダ " + openLasParent.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "入力フォルダ " + openLasParent.getAbsolutePath());
 
             String saveParent = lasGetDifferenceFromTin0Dialog.getSaveLas();  //LASはフォルダ名
             if(saveParent == null || saveParent.length() == 0){
@@ -281,7 +281,7 @@ public class LASGetDifferenceFromTin0Action extends WelraTroAction
                 appMediator.showWarningDialog("フォルダ[" + saveParent + "]はフォルダではありません");
                 return;
             }
-            landReport.report(3, "出力フォルダ " + saveLasParent.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "出力フォルダ " + saveLasParent.getAbsolutePath());
 
             // Each LAS file is handled independently, and the TIN folder is read again for each
             // file's extent. Output names copy the input names into the save folder.
@@ -316,10 +316,10 @@ public class LASGetDifferenceFromTin0Action extends WelraTroAction
         // With no triangles in range, this LAS file is skipped; a folder run continues with the
         // next file.
         if(triPointTile == null){
-            landReport.report(4, lasFile.getName() + " 範囲に、TINの三角ポリゴンがありません");
+            landReport.report(Reportable.WARNING, lasFile.getName() + " 範囲に、TINの三角ポリゴンがありません");
             return;
         }
-        landReport.report(3, "範囲内のTINの三角ポリゴン数 = " + Fmt.insertComma(triPointTile.size()));
+        landReport.report(Reportable.REPORT, "範囲内のTINの三角ポリゴン数 = " + Fmt.insertComma(triPointTile.size()));
         appMediator.showReportLastRow();
 
         appMediator.updateMemoryStatus();
@@ -348,7 +348,7 @@ public class LASGetDifferenceFromTin0Action extends WelraTroAction
             }
             // When no point lies inside the TIN, no output file is written for this LAS file.
             if(arrayListLasPoint_private.isEmpty()){
-                landReport.report(3,  "TINの範囲内にLASのポイントがありません");
+                landReport.report(Reportable.REPORT,  "TINの範囲内にLASのポイントがありません");
                 return;
             }
 
@@ -359,7 +359,7 @@ public class LASGetDifferenceFromTin0Action extends WelraTroAction
             LASPoint[] outLasPoints = new LASPoint[os.length];
             System.arraycopy(os, 0, outLasPoints, 0, os.length);
 
-            landReport.report(3,  "指定された範囲内にポイント数 = " + Fmt.insertComma(outLasPoints.length));
+            landReport.report(Reportable.REPORT,  "指定された範囲内にポイント数 = " + Fmt.insertComma(outLasPoints.length));
             appMediator.showReportLastRow();
 
             LASHeader lasHeader = lasReader.getLasHeader();

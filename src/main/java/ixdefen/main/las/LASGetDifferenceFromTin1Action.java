@@ -124,7 +124,7 @@ public class LASGetDifferenceFromTin1Action extends WelraTroAction
 			Rect3d rectLast) {
 		// A missing license is reported but does not stop processing.
 		if (hasLicense == false) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 
@@ -172,21 +172,21 @@ public class LASGetDifferenceFromTin1Action extends WelraTroAction
 
 		isFromTinUpper_private = lasGetDifferenceFromTin1Dialog.isFromTinUpper();
 		isFromTinLower_private = lasGetDifferenceFromTin1Dialog.isFromTinLower();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"TINからの離れの上限 = " + isFromTinUpper_private);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"TINからの離れの下限 = " + isFromTinLower_private);
 		// A disabled bound stays at 0.0 and is never consulted in processLasPoint.
 		valueFromTinUpper_private = 0.0;
 		valueFromTinLower_private = 0.0;
 		if (isFromTinUpper_private == true) {
 			valueFromTinUpper_private = lasGetDifferenceFromTin1Dialog.getFromTinUpper();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"TINからの離れの上限 = " + valueFromTinUpper_private);
 		}
 		if (isFromTinLower_private == true) {
 			valueFromTinLower_private = lasGetDifferenceFromTin1Dialog.getFromTinLower();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"TINからの離れの下限 = " + valueFromTinLower_private);
 		}
 
@@ -223,7 +223,7 @@ public class LASGetDifferenceFromTin1Action extends WelraTroAction
 				appMediator.showWarningDialog("フォルダ[" + openFile + "]に.lasファイルがありません");
 				return;
 			}
-			landReport.report(3, "入力フォルダ " + openFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + openFile.getAbsolutePath());
 
 			/******************** 出力フォルダ ********************/
 			/** チェック 出力フォルダ **/
@@ -243,7 +243,7 @@ public class LASGetDifferenceFromTin1Action extends WelraTroAction
 				appMediator.showWarningDialog("フォルダ[" + saveLas + "]はフォルダではありません");
 				return;
 			}
-			landReport.report(3, "出力フォルダ " + saveFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "出力フォルダ " + saveFile.getAbsolutePath());
 
 			for (int ii = 0; ii < lasFiles.length; ii++) {
 				// Each output file keeps the input file's name inside the output folder.
@@ -310,11 +310,11 @@ public class LASGetDifferenceFromTin1Action extends WelraTroAction
 				openFileTin, false, rect2dOne, this, appMediator.getLandFrame(),
 				landReport);
 		if (triPointTile == null) {
-			landReport.report(4, inLasFile.getName()
+			landReport.report(Reportable.WARNING, inLasFile.getName()
 					+ " 範囲に、TINの三角ポリゴンがありません");
 			return;
 		}
-		landReport.report(3, "範囲内のTINの三角ポリゴン数 = "
+		landReport.report(Reportable.REPORT, "範囲内のTINの三角ポリゴン数 = "
 				+ Fmt.insertComma(triPointTile.size()));
 		appMediator.showReportLastRow(); // 清書
 
@@ -345,7 +345,7 @@ public class LASGetDifferenceFromTin1Action extends WelraTroAction
 				return;
 			}
 			if (arrayListLasPoint_private.isEmpty()) {
-				landReport.report(3, "TINの範囲内にLASのポイントがありません");
+				landReport.report(Reportable.REPORT, "TINの範囲内にLASのポイントがありません");
 				return;
 			}
 			// The raw list is copied into a typed LASPoint[] for the writer. Only LASPoint objects
@@ -353,7 +353,7 @@ public class LASGetDifferenceFromTin1Action extends WelraTroAction
 			Object[] objLasPoints = arrayListLasPoint_private.toArray();
 			LASPoint[] lasPoints = new LASPoint[objLasPoints.length];
 			System.arraycopy(objLasPoints, 0, lasPoints, 0, objLasPoints.length);
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"指定された範囲内にポイント数 = " + Fmt.insertComma(lasPoints.length));
 			appMediator.showReportLastRow(); // 清書
 

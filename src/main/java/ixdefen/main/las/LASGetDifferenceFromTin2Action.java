@@ -153,7 +153,7 @@ public class LASGetDifferenceFromTin2Action extends WelraTroAction implements LA
         // Without a license the run still continues; the missing license is only reported, and
         // hasLicense is later passed to the writer.
         if (!hasLicense) {
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
         }
         // The scratch point lives for one run. The finally block clears it and the per-run fields,
         // even if processing throws.
@@ -173,39 +173,39 @@ public class LASGetDifferenceFromTin2Action extends WelraTroAction implements LA
         final String openTinTxt = lasGetDifferenceFromTin2Dialog.getOpenTinTxt();
 
         if ((openTinTxt == null) || (openTinTxt.length() == 0)) {
-            landReport.report(4, "TIN(.txt)の入力フォルダが指定されていません");
+            landReport.report(Reportable.WARNING, "TIN(.txt)の入力フォルダが指定されていません");
             return;
         }
         final File fileOpenTinTxtFolder = new File(openTinTxt);
         if (!fileOpenTinTxtFolder.exists()) {
-            landReport.report(4, "TIN(.txt)フォルダ[" + openTinTxt + "]がありません");
+            landReport.report(Reportable.WARNING, "TIN(.txt)フォルダ[" + openTinTxt + "]がありません");
             return;
         }
         if (!fileOpenTinTxtFolder.isDirectory()) {
-            landReport.report(4, "TIN(.txt)フォルダ[" + openTinTxt + "]はフォルダではありません");
+            landReport.report(Reportable.WARNING, "TIN(.txt)フォルダ[" + openTinTxt + "]はフォルダではありません");
             return;
         }
         final File[] fileOpenTinTxtFolderArray = TXTFileUtil.listupTxtFiles(fileOpenTinTxtFolder, landReport);
         // Stops before any LAS file is opened when the TIN folder holds no .txt files.
         if ((fileOpenTinTxtFolderArray == null) || (fileOpenTinTxtFolderArray.length == 0)) {
-            landReport.report(4, "TIN(.txt)フォルダ[" + openTinTxt + "]に.txtファイルがありません");
+            landReport.report(Reportable.WARNING, "TIN(.txt)フォルダ[" + openTinTxt + "]に.txtファイルがありません");
             return;
         }
 
         // 離れの上限を読みこみ
         valueFromTinUpper_private = lasGetDifferenceFromTin2Dialog.getFromTinUpper();
-        landReport.report(3, "TINからの離れの上限 = " + valueFromTinUpper_private);
+        landReport.report(Reportable.REPORT, "TINからの離れの上限 = " + valueFromTinUpper_private);
 
         // 離れの下限を読みこみ
         valueFromTinLower_private = lasGetDifferenceFromTin2Dialog.getFromTinLower();
-        landReport.report(3, "TINからの離れの下限 = " + valueFromTinLower_private);
+        landReport.report(Reportable.REPORT, "TINからの離れの下限 = " + valueFromTinLower_private);
 
         valueFromTinDiff_private = valueFromTinUpper_private - valueFromTinLower_private;
-        landReport.report(3, "TINからの離れの差 = " + valueFromTinDiff_private);
+        landReport.report(Reportable.REPORT, "TINからの離れの差 = " + valueFromTinDiff_private);
         // A zero span would make the ratio in processLasPoint divide by zero, so processing stops
         // here.
         if (valueFromTinDiff_private == 0) {
-            landReport.report(4, "TINからの離れの上限と下限が同じ値です");
+            landReport.report(Reportable.WARNING, "TINからの離れの上限と下限が同じ値です");
             return;
         }
 
@@ -245,7 +245,7 @@ public class LASGetDifferenceFromTin2Action extends WelraTroAction implements LA
                 return;
             }
 
-            landReport.report(3, "入力フォルダ " + fileOpenLas.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "入力フォルダ " + fileOpenLas.getAbsolutePath());
 
             // + + output file + +
             final String folderSave = lasGetDifferenceFromTin2Dialog.getSaveLas();
@@ -268,7 +268,7 @@ public class LASGetDifferenceFromTin2Action extends WelraTroAction implements LA
                 appMediator.showWarningDialog(folderSave + " フォルダではありません");
                 return;
             }
-            landReport.report(3, "出力フォルダ " + fileOutputFolder.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "出力フォルダ " + fileOutputFolder.getAbsolutePath());
 
             // + + LAS + +
             for (int i = 0; i < fileOpenLasArray.length; i++) {
@@ -329,10 +329,10 @@ public class LASGetDifferenceFromTin2Action extends WelraTroAction implements LA
         // A null tile means no triangles fall in this file's extent, so the file is skipped and no
         // output is written for it.
         if (triPointTile == null) {
-            landReport.report(4, fileOneOpenLas.getName() + " 範囲に、TINの三角ポリゴンがありません");
+            landReport.report(Reportable.WARNING, fileOneOpenLas.getName() + " 範囲に、TINの三角ポリゴンがありません");
             return;
         }else {
-            landReport.report(3, "範囲内のTINの三角ポリゴン数 = " + Fmt.insertComma(triPointTile.size()));
+            landReport.report(Reportable.REPORT, "範囲内のTINの三角ポリゴン数 = " + Fmt.insertComma(triPointTile.size()));
             appMediator.showReportLastRow();
             appMediator.updateMemoryStatus();
         }
@@ -363,7 +363,7 @@ public class LASGetDifferenceFromTin2Action extends WelraTroAction implements LA
             }
             // If no point fell on the TIN, no output file is written.
             if (arrayListLasPoint_private.isEmpty()) {
-                landReport.report(3, "TINの範囲内にLASのポイントがありません");
+                landReport.report(Reportable.REPORT, "TINの範囲内にLASのポイントがありません");
                 return;
             }
             // The list is untyped, so its contents are copied into a LASPoint[] for the writer.
@@ -372,7 +372,7 @@ public class LASGetDifferenceFromTin2Action extends WelraTroAction implements LA
             final LASPoint[] lasPointArray = new LASPoint[objectLasPointInRect.length];
             System.arraycopy(objectLasPointInRect, 0, lasPointArray, 0, objectLasPointInRect.length);
             
-            landReport.report(3, "指定された範囲内にポイント数 = " + Fmt.insertComma(lasPointArray.length));
+            landReport.report(Reportable.REPORT, "指定された範囲内にポイント数 = " + Fmt.insertComma(lasPointArray.length));
             appMediator.showReportLastRow();
 
 

@@ -144,7 +144,7 @@ public class LASGetHighestPoint0Action extends WelraTroAction implements LASCont
    private void process01(CheckInfo checkedInfo,CheckInfo confirmInfo, Rect3d controlRect) {
 
       if(!hasLicense){
-         landReport.report(4,menuName + " - ライセンスが設定されていません");
+         landReport.report(Reportable.WARNING,menuName + " - ライセンスが設定されていません");
       }
 
       process02(checkedInfo,confirmInfo,controlRect);
@@ -154,12 +154,12 @@ public class LASGetHighestPoint0Action extends WelraTroAction implements LASCont
 
       // This local is used only for the report. The field the callback reads is set in process04.
       boolean isTransformBlToXy = lasGetHighestPoint0Dialog.isTransformBlToXy();
-      landReport.report(3,"緯度経度から平面直角座標に変換する = " + isTransformBlToXy);
+      landReport.report(Reportable.REPORT,"緯度経度から平面直角座標に変換する = " + isTransformBlToXy);
 
       if(isTransformBlToXy){
          // 平面直角座標系 
          int coordSystemNumber = lasGetHighestPoint0Dialog.getCoordSystemNumber();
-         landReport.report(3,"平面直角座標系 = " + coordSystemNumber);
+         landReport.report(Reportable.REPORT,"平面直角座標系 = " + coordSystemNumber);
       }
 
       //--------------------------------------------------------------
@@ -169,15 +169,15 @@ public class LASGetHighestPoint0Action extends WelraTroAction implements LASCont
       boolean isSeparatorComma = lasGetHighestPoint0Dialog.isSeparatorComma();
       boolean isSeparatorSpace = lasGetHighestPoint0Dialog.isSeparatorSpace();
 
-      landReport.report(3,"テキストファイルの区切り文字　カンマ = " + isSeparatorComma);
-      landReport.report(3,"テキストファイルの区切り文字　スペース = " + isSeparatorSpace);
+      landReport.report(Reportable.REPORT,"テキストファイルの区切り文字　カンマ = " + isSeparatorComma);
+      landReport.report(Reportable.REPORT,"テキストファイルの区切り文字　スペース = " + isSeparatorSpace);
 
       //--------------------------------------------------------------
       // 最も高い標高値のポイントのXY座標を出力する 
       //--------------------------------------------------------------
 
       boolean isTxtXyToLasXy = lasGetHighestPoint0Dialog.isTxtXyToLasXy();
-      landReport.report(3,"最も高い標高値のポイントのXY座標を出力する = " + isTxtXyToLasXy);
+      landReport.report(Reportable.REPORT,"最も高い標高値のポイントのXY座標を出力する = " + isTxtXyToLasXy);
 
       process03(checkedInfo,confirmInfo,controlRect);
    }
@@ -204,7 +204,7 @@ public class LASGetHighestPoint0Action extends WelraTroAction implements LASCont
                appMediator.showWarningDialog("ファイル[" + openLas0 + "]はファイルではありません");
                return;
             }
-            landReport.report(3,"入力LASファイル " + inputLas.getAbsolutePath());
+            landReport.report(Reportable.REPORT,"入力LASファイル " + inputLas.getAbsolutePath());
             inputLasFile0 = new File[1];
             inputLasFile0[0] = inputLas;
          }
@@ -221,7 +221,7 @@ public class LASGetHighestPoint0Action extends WelraTroAction implements LASCont
                appMediator.showWarningDialog("ファイル[" + openLas1 + "]はファイルではありません");
                return;
             }
-            landReport.report(3,"入力LASファイル " + inputLas.getAbsolutePath());
+            landReport.report(Reportable.REPORT,"入力LASファイル " + inputLas.getAbsolutePath());
             inputLasFile1 = new File[1];
             inputLasFile1[0] = inputLas;
          }
@@ -244,7 +244,7 @@ public class LASGetHighestPoint0Action extends WelraTroAction implements LASCont
             if(inputLasFile0 == null){
                return;
             }
-            landReport.report(3,"入力フォルダ= " + inputDirectory.getAbsolutePath());
+            landReport.report(Reportable.REPORT,"入力フォルダ= " + inputDirectory.getAbsolutePath());
          }
 
          inputLasFile1 = null;
@@ -255,7 +255,7 @@ public class LASGetHighestPoint0Action extends WelraTroAction implements LASCont
             if(inputLasFile1 == null){
                return;
             }
-            landReport.report(3,"入力フォルダ= " + inputDirectory.getAbsolutePath());
+            landReport.report(Reportable.REPORT,"入力フォルダ= " + inputDirectory.getAbsolutePath());
          }
 
          process04(inputLasFile0,inputLasFile1,checkedInfo,confirmInfo,controlRect);
@@ -282,11 +282,11 @@ public class LASGetHighestPoint0Action extends WelraTroAction implements LASCont
       }
 
       if(isTransformBlToXy){
-         landReport.report(3,"平面直角座標系への変換 = ON");
-         landReport.report(3,"平面直角座標系番号 = " + coordSystemNumber);
+         landReport.report(Reportable.REPORT,"平面直角座標系への変換 = ON");
+         landReport.report(Reportable.REPORT,"平面直角座標系番号 = " + coordSystemNumber);
       }
       else{
-         landReport.report(3,"平面直角座標系への変換 = OFF");
+         landReport.report(Reportable.REPORT,"平面直角座標系への変換 = OFF");
       }
 
       // Without usable text data, nothing is read from LAS and nothing is saved.
@@ -628,7 +628,7 @@ public class LASGetHighestPoint0Action extends WelraTroAction implements LASCont
 
       File inputTextFile = new File(strOpenTxt);
       if(!inputTextFile.exists()){
-         landReport.report(4,inputTextFile.getAbsolutePath() + "がありません");
+         landReport.report(Reportable.WARNING,inputTextFile.getAbsolutePath() + "がありません");
          return null;
       }
 
@@ -687,13 +687,13 @@ public class LASGetHighestPoint0Action extends WelraTroAction implements LASCont
 
          String[] stringRow = csvData.getString(rowIndex);
          if(stringRow == null){
-            landReport.report(4,inputTextFile.getAbsolutePath() + " " + (rowIndex + 1) + "行　0列です");
+            landReport.report(Reportable.WARNING,inputTextFile.getAbsolutePath() + " " + (rowIndex + 1) + "行　0列です");
             continue;
          }
 
          // 列8まで参照するので9列以上が必要
          if(stringRow.length < 9){
-            landReport.report(4,inputTextFile.getAbsolutePath() + " " + (rowIndex + 1) + "行　列数が" + stringRow.length + "です");
+            landReport.report(Reportable.WARNING,inputTextFile.getAbsolutePath() + " " + (rowIndex + 1) + "行　列数が" + stringRow.length + "です");
             continue;
          }
 
@@ -703,7 +703,7 @@ public class LASGetHighestPoint0Action extends WelraTroAction implements LASCont
       // A file with no usable row yields null, and processOpenTxt0 leaves it out.
       if(allList.isEmpty()){
          String msg = inputTextFile.getAbsolutePath() + "には有効なレコードがありません";
-         landReport.report(4,msg);
+         landReport.report(Reportable.WARNING,msg);
          return null;
       }
 
@@ -799,7 +799,7 @@ public class LASGetHighestPoint0Action extends WelraTroAction implements LASCont
                   stringRow[7] = Fmt.fmt(dataSetPoint[index].point3dLas.y,DECIMAL_PLACE_3);
                }
                else{
-                  landReport.report(4,selectionFile.getAbsolutePath() + " " + (index + 1) + "列のXY座標はLASから取得できません");
+                  landReport.report(Reportable.WARNING,selectionFile.getAbsolutePath() + " " + (index + 1) + "列のXY座標はLASから取得できません");
                }
             }
 
@@ -820,10 +820,10 @@ public class LASGetHighestPoint0Action extends WelraTroAction implements LASCont
          landReport.reportSave(selectionFile,"行数=" + Fmt.insertComma(dataSetPoint.length));
 		}
 		catch (FileNotFoundException e){
-         landReport.report(4,selectionFile.getAbsolutePath() + "を保存のため開くことができません");
+         landReport.report(Reportable.WARNING,selectionFile.getAbsolutePath() + "を保存のため開くことができません");
 		}
 		catch (IOException e){
-         landReport.report(4,selectionFile.getAbsolutePath() + "保存でエラーが発生しました");
+         landReport.report(Reportable.WARNING,selectionFile.getAbsolutePath() + "保存でエラーが発生しました");
 		}
    }
 
@@ -886,7 +886,7 @@ public class LASGetHighestPoint0Action extends WelraTroAction implements LASCont
                   yy = dataSetPoint[index].point3dLas.y;
                }
                else{
-                  landReport.report(4,selectionFile.getAbsolutePath() + " " + (index + 1) + "列のXY座標はLASから取得できません");
+                  landReport.report(Reportable.WARNING,selectionFile.getAbsolutePath() + " " + (index + 1) + "列のXY座標はLASから取得できません");
                }
             }
 
@@ -908,10 +908,10 @@ public class LASGetHighestPoint0Action extends WelraTroAction implements LASCont
          landReport.reportSave(selectionFile,"行数=" + Fmt.insertComma(dataSetPoint.length));
 		}
 		catch (FileNotFoundException e){
-         landReport.report(4,selectionFile.getAbsolutePath() + "を保存のため開くことができません");
+         landReport.report(Reportable.WARNING,selectionFile.getAbsolutePath() + "を保存のため開くことができません");
 		}
 		catch (IOException e){
-         landReport.report(4,selectionFile.getAbsolutePath() + "保存でエラーが発生しました");
+         landReport.report(Reportable.WARNING,selectionFile.getAbsolutePath() + "保存でエラーが発生しました");
 		}
    }
 
@@ -964,7 +964,7 @@ public class LASGetHighestPoint0Action extends WelraTroAction implements LASCont
                yy = dataSetPoint[index].point3dLas.y;
             }
             else{
-               landReport.report(4,dxfFile.getAbsolutePath() + " 入力のテキストファイルの" + (index + 1) + "列のXY座標はLASから取得できません");
+               landReport.report(Reportable.WARNING,dxfFile.getAbsolutePath() + " 入力のテキストファイルの" + (index + 1) + "列のXY座標はLASから取得できません");
             }
          }
 

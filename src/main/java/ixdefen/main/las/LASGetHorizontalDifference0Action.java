@@ -164,7 +164,7 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 	private void process02(CheckInfo simInfo, CheckInfo rangeInfo, Rect3d frRect3d) {
 
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		isIntensityMin = lasGetHorizontalDifference0Dialog.isIntensityMin(); //最小値の有無
@@ -172,19 +172,19 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 		//反射強度intensityの最小値
 		if (isIntensityMin) {
 			valueIntensityMin = lasGetHorizontalDifference0Dialog.getIntensityMin(); //強度の最小値
-			landReport.report(3, "反射強度(intensity)の最低値 = " + valueIntensityMin);
+			landReport.report(Reportable.REPORT, "反射強度(intensity)の最低値 = " + valueIntensityMin);
 		}
 		//反射強度intensityの最大値
 		if (isIntensityMax) {
 			valueIntensityMax = lasGetHorizontalDifference0Dialog.getIntensityMax(); //強度の最大値
-			landReport.report(3, "反射強度(intensity)の最高値 = " + valueIntensityMax);
+			landReport.report(Reportable.REPORT, "反射強度(intensity)の最高値 = " + valueIntensityMax);
 		}
 
 		//半径を表示
-		landReport.report(3, "半径 = " + lasGetHorizontalDifference0Dialog.getRadius01());
+		landReport.report(Reportable.REPORT, "半径 = " + lasGetHorizontalDifference0Dialog.getRadius01());
 
 		//点検円の半径を広げる
-		landReport.report(3, "半径 を広げる距離= " + lasGetHorizontalDifference0Dialog.getRadiusPlus());
+		landReport.report(Reportable.REPORT, "半径 を広げる距離= " + lasGetHorizontalDifference0Dialog.getRadiusPlus());
 
 		isSearchCircle_private = lasGetHorizontalDifference0Dialog.isSearchCircle(); //円の有無
 		isSearchCylinder_private = lasGetHorizontalDifference0Dialog.isSearchCylinder(); //円柱の有無
@@ -193,10 +193,10 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 		} else {
 			cylinderHeight_private = 0.0;
 		}
-		landReport.report(3, "基準点を中心とする円 = " + isSearchCircle_private);
-		landReport.report(3, "基準点を中心とする円柱 = " + isSearchCylinder_private);
+		landReport.report(Reportable.REPORT, "基準点を中心とする円 = " + isSearchCircle_private);
+		landReport.report(Reportable.REPORT, "基準点を中心とする円柱 = " + isSearchCylinder_private);
 		if (isSearchCylinder_private) {
-			landReport.report(3, "基準点を中心とする円柱の高さ = " + cylinderHeight_private);
+			landReport.report(Reportable.REPORT, "基準点を中心とする円柱の高さ = " + cylinderHeight_private);
 		}
 
 		try {
@@ -227,7 +227,7 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 					return;
 				}
 
-				landReport.report(3, "入力LASファイル " + fileLas.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "入力LASファイル " + fileLas.getAbsolutePath());
 
 				lasFiles = new File[1];
 				lasFiles[0] = fileLas;
@@ -249,7 +249,7 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 				if (lasFiles == null) {
 					return;
 				}
-				landReport.report(3, "入力フォルダ= " + directoryLas.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "入力フォルダ= " + directoryLas.getAbsolutePath());
 			}
 
 			process04(lasFiles, simInfo, rangeInfo, frRect3d); //LASファイルの処理
@@ -390,7 +390,7 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 		File simFile = new File(simFileName);
 		//ファイルがあるか
 		if (!simFile.exists()) {
-			landReport.report(4, simFile.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, simFile.getAbsolutePath() + "がありません");
 			return null;
 		}
 
@@ -403,7 +403,7 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 		// This guarantees a non-empty array, which the averages in processSaveCsvHorizontal divide
 		// by.
 		if (simPointArray == null || simPointArray.length == 0) {
-			landReport.report(4, simFile.getAbsolutePath() + " 座標データがありません");
+			landReport.report(Reportable.WARNING, simFile.getAbsolutePath() + " 座標データがありません");
 			return null;
 		}
 
@@ -952,10 +952,10 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 
 		} catch (FileNotFoundException e) {
 			// FileNotFoundException is a subclass of IOException, so it must be caught first.
-			landReport.report(4, fileCsv.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "を保存のため開くことができません");
 
 		} catch (IOException e) {
-			landReport.report(4, fileCsv.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 
 		// Excel is opened only after the file was fully written.
@@ -1122,10 +1122,10 @@ public class LASGetHorizontalDifference0Action extends WelraTroAction implements
 			landReport.reportSave(fileCsv, "点数=" + Fmt.insertComma(pointCount));
 
 		} catch (FileNotFoundException e) {
-			landReport.report(4, fileCsv.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "を保存のため開くことができません");
 
 		} catch (IOException e) {
-			landReport.report(4, fileCsv.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 
 	}

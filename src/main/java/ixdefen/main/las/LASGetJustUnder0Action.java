@@ -112,7 +112,7 @@ public class LASGetJustUnder0Action extends WelraTroAction implements LASPointPr
 
     private void process01(CheckInfo sourceOri,CheckInfo targetOri,Rect3d targetRect) {
         if( ! hasLicense ){
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
         }            
 
         try{
@@ -131,16 +131,16 @@ public class LASGetJustUnder0Action extends WelraTroAction implements LASPointPr
             lasGetJustUnder0Dialog.isDxfEntityPolylineWhole();
         boolean isDXFEntityLine = lasGetJustUnder0Dialog.isDxfEntityLine();
 
-        landReport.report( 3, 
+        landReport.report( Reportable.REPORT, 
             "ポリライン（折れ線近似） = " + isDXFEntityPolylineApproximate );
         if( isDXFEntityPolylineApproximate ){
             double approximateDistance = lasGetJustUnder0Dialog.getApproximateDistance();
-            landReport.report( 3, 
+            landReport.report( Reportable.REPORT, 
                 "折れ線近似の許容距離（メートル）水平距離 = " + approximateDistance );
         }
-        landReport.report( 3, 
+        landReport.report( Reportable.REPORT, 
             "ポリライン（全点を結ぶ） = " + isDXFEntityPolylineWhole );
-        landReport.report( 3, 
+        landReport.report( Reportable.REPORT, 
             "ライン（最初と最後の点を結ぶ） = " + isDXFEntityLine );
 
         process03( sourceOri, targetOri, targetRect );
@@ -149,7 +149,7 @@ public class LASGetJustUnder0Action extends WelraTroAction implements LASPointPr
     private void process03(CheckInfo sourceOri,CheckInfo targetOri,Rect3d targetRect) {
         String openLasName = lasGetJustUnder0Dialog.getOpenLas();
         if( openLasName == null || openLasName.length() == 0 ){
-            landReport.report(4, "入力のLASが指定されていません");
+            landReport.report(Reportable.WARNING, "入力のLASが指定されていません");
             return;
         }
 
@@ -162,7 +162,7 @@ public class LASGetJustUnder0Action extends WelraTroAction implements LASPointPr
                 return;
             }
 
-            landReport.report(3, "入力フォルダ = " + openLasFolder.getAbsolutePath() );
+            landReport.report(Reportable.REPORT, "入力フォルダ = " + openLasFolder.getAbsolutePath() );
 
             File saveLasFolder = null;
             String saveLasFolderName = lasGetJustUnder0Dialog.getSaveLas();
@@ -170,11 +170,11 @@ public class LASGetJustUnder0Action extends WelraTroAction implements LASPointPr
                 saveLasFolder = new File(saveLasFolderName);
                 // A missing output folder stops the whole run before any file is read.
                 if( ! saveLasFolder.exists() ){
-                    landReport.report(4, 
+                    landReport.report(Reportable.WARNING, 
                         saveLasFolder.getAbsolutePath() + " フォルダがありません");
                     return;
                 }
-                landReport.report(3, 
+                landReport.report(Reportable.REPORT, 
                     "LASの出力フォルダ = " + saveLasFolder.getAbsolutePath() );
             }
             File saveDxfFolder = null;
@@ -182,11 +182,11 @@ public class LASGetJustUnder0Action extends WelraTroAction implements LASPointPr
             if( saveDxfName != null && saveDxfName.length() > 0 ){
                 saveDxfFolder = new File(saveDxfName);
                 if( ! saveDxfFolder.exists() ){
-                    landReport.report(4, 
+                    landReport.report(Reportable.WARNING, 
                         saveDxfFolder.getAbsolutePath() + " フォルダがありません");
                     return;
                 }
-                landReport.report(3, 
+                landReport.report(Reportable.REPORT, 
                     "DXFの出力フォルダ = " + saveDxfFolder.getAbsolutePath() );
             }
             measureCountAll = openLasFiles.length;
@@ -212,11 +212,11 @@ public class LASGetJustUnder0Action extends WelraTroAction implements LASPointPr
 
         File openLas = new File( openLasName );
         if( ! openLas.exists() ){
-            landReport.report(4, openLasName + " ファイルがありません");
+            landReport.report(Reportable.WARNING, openLasName + " ファイルがありません");
             return;
         }
         if( ! openLas.isFile() ){
-            landReport.report(4, openLasName + " ファイルではありません");
+            landReport.report(Reportable.WARNING, openLasName + " ファイルではありません");
             return;
         }
 
@@ -254,7 +254,7 @@ public class LASGetJustUnder0Action extends WelraTroAction implements LASPointPr
         case 4:
         case 5:
             // Scan Angle がサポートされていないID
-            landReport.report( 4, 
+            landReport.report( Reportable.WARNING, 
                 openLas.getAbsolutePath() + " Point Data Format ID = " + pointDataFormatID + " で、Scan Angle がサポートされていません");
             return;
         case 6:
@@ -290,7 +290,7 @@ public class LASGetJustUnder0Action extends WelraTroAction implements LASPointPr
             // Keeping every point means no record had a non-zero scan angle, so nothing is saved.
             // Example: the header counts 500 records and 500 were kept.
             if( lasPoints.size() >= allCount ){
-                landReport.report( 4, 
+                landReport.report( Reportable.WARNING, 
                     openLas.getAbsolutePath() + " Scan Angle　の値が全て 0 です");
                 return;
             }
@@ -336,7 +336,7 @@ public class LASGetJustUnder0Action extends WelraTroAction implements LASPointPr
         // A single point cannot form a polyline or a line, since its first and last points are the
         // same. With no kept points, no DXF is written and nothing is reported.
         if( lasPoints0_.length == 1 ){
-            landReport.report(4, saveDxf.getAbsolutePath() 
+            landReport.report(Reportable.WARNING, saveDxf.getAbsolutePath() 
                 + " 該当するLASのポイントが１点なので、ポリラインを保存できません");
             return;
         }
@@ -364,12 +364,12 @@ public class LASGetJustUnder0Action extends WelraTroAction implements LASPointPr
                 if( approximateDistance > 0 ){
                     polyline1.approximate2D(approximateDistance);
 
-                    landReport.report(3, 
+                    landReport.report(Reportable.REPORT, 
                         saveDxf.getName() + " 近似前の頂点数 = " + Fmt.insertComma(polyline.size()));
-                    landReport.report(3, 
+                    landReport.report(Reportable.REPORT, 
                         saveDxf.getName() + " 近似後の頂点数 = " + Fmt.insertComma(polyline1.size()));
                 }else{
-                    landReport.report(3, 
+                    landReport.report(Reportable.REPORT, 
                         saveDxf.getName() + " 頂点数 = " + Fmt.insertComma(polyline1.size()));
                 }
             }

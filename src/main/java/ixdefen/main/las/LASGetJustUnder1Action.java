@@ -140,7 +140,7 @@ public class LASGetJustUnder1Action
         
         // A missing license is only reported; processing still goes on.
         if (!hasLicense) {
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
         }
         
         process02(checkInfo, checkInfoOther, domain3d);
@@ -155,8 +155,8 @@ public class LASGetJustUnder1Action
         double scanMin = lasGetJustUnder1Dialog.getScanAngleMin();
         double scanMax = lasGetJustUnder1Dialog.getScanAngleMax();
         
-        landReport.report(3, "Scan Angle 最小角度 = " + scanMin);
-        landReport.report(3, "Scan Angle 最大角度 = " + scanMax);
+        landReport.report(Reportable.REPORT, "Scan Angle 最小角度 = " + scanMin);
+        landReport.report(Reportable.REPORT, "Scan Angle 最大角度 = " + scanMax);
         
         process03(checkInfo, checkInfoOther, domain3d);
     }
@@ -168,7 +168,7 @@ public class LASGetJustUnder1Action
         
         String openLas = lasGetJustUnder1Dialog.getOpenLas();
         if (openLas == null || openLas.length() == 0) {
-            landReport.report(4, "入力のLASが指定されていません");
+            landReport.report(Reportable.WARNING, "入力のLASが指定されていません");
             return;
         }
         
@@ -183,7 +183,7 @@ public class LASGetJustUnder1Action
                 return;
             }
             
-            landReport.report(3, "入力フォルダ = " + openFolder.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "入力フォルダ = " + openFolder.getAbsolutePath());
             
             // An empty output path means this group is not saved. A missing folder stops the whole
             // run before any file is read.
@@ -192,10 +192,10 @@ public class LASGetJustUnder1Action
             if (saveLasUnder != null && saveLasUnder.length() > 0) {
                 saveLasUnderFolder = new File(saveLasUnder);
                 if (!saveLasUnderFolder.exists()) {
-                    landReport.report(4, saveLasUnderFolder.getAbsolutePath() + " フォルダがありません");
+                    landReport.report(Reportable.WARNING, saveLasUnderFolder.getAbsolutePath() + " フォルダがありません");
                     return;
                 }
-                landReport.report(3, "LASの出力フォルダ = " + saveLasUnderFolder.getAbsolutePath());
+                landReport.report(Reportable.REPORT, "LASの出力フォルダ = " + saveLasUnderFolder.getAbsolutePath());
             }
             
             File saveLasOtherFolder = null;
@@ -203,10 +203,10 @@ public class LASGetJustUnder1Action
             if (saveLasOther != null && saveLasOther.length() > 0) {
                 saveLasOtherFolder = new File(saveLasOther);
                 if (!saveLasOtherFolder.exists()) {
-                    landReport.report(4, saveLasOtherFolder.getAbsolutePath() + " フォルダがありません");
+                    landReport.report(Reportable.WARNING, saveLasOtherFolder.getAbsolutePath() + " フォルダがありません");
                     return;
                 }
-                landReport.report(3, "LASの出力フォルダ = " + saveLasOtherFolder.getAbsolutePath());
+                landReport.report(Reportable.REPORT, "LASの出力フォルダ = " + saveLasOtherFolder.getAbsolutePath());
             }
             
             // 全ファイル数を記録
@@ -236,11 +236,11 @@ public class LASGetJustUnder1Action
         } else {
             File openLasFile = new File(openLas);
             if (!openLasFile.exists()) {
-                landReport.report(4, openLas + " ファイルがありません");
+                landReport.report(Reportable.WARNING, openLas + " ファイルがありません");
                 return;
             }
             if (!openLasFile.isFile()) {
-                landReport.report(4, openLas + " ファイルではありません");
+                landReport.report(Reportable.WARNING, openLas + " ファイルではありません");
                 return;
             }
             
@@ -362,7 +362,7 @@ public class LASGetJustUnder1Action
         // lies inside the range.
         if (isAllZero) {
             // 全点のScan Angleが0の場合
-            landReport.report(6, inFile.getAbsolutePath() + " 全点の　Scan Angle が 0 です");
+            landReport.report(Reportable.ATTENTION, inFile.getAbsolutePath() + " 全点の　Scan Angle が 0 です");
             return;
         }
         
@@ -370,7 +370,7 @@ public class LASGetJustUnder1Action
         // file.
         if (underList.size() == lasPoints.length) {
             // 全点が指定した角度内の場合
-            landReport.report(6, inFile.getAbsolutePath() + " 全点が指定された角度の範囲内に入っています");
+            landReport.report(Reportable.ATTENTION, inFile.getAbsolutePath() + " 全点が指定された角度の範囲内に入っています");
             return;
         }
         

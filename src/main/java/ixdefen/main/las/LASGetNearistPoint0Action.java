@@ -196,7 +196,7 @@ public class LASGetNearistPoint0Action extends WelraTroAction implements LASCont
     private void process01(CheckInfo control, CheckInfo op, Rect3d area) {
 
         if (! hasLicense) {
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
         }
         try{
             process02(control, op, area);
@@ -228,7 +228,7 @@ public class LASGetNearistPoint0Action extends WelraTroAction implements LASCont
                 if( ! file.isFile()) {
                     appMediator.showWarningDialog("ファイル["+text0+"]はファイルではありません");    return;
                 }
-                landReport.report(3, "入力LASファイル " +  file.getAbsolutePath());
+                landReport.report(Reportable.REPORT, "入力LASファイル " +  file.getAbsolutePath());
                 files0 = new File[1];
                 files0[0] = file;
             }
@@ -244,7 +244,7 @@ public class LASGetNearistPoint0Action extends WelraTroAction implements LASCont
                 if( ! file.isFile()) {
                     appMediator.showWarningDialog("ファイル["+text1+"]はファイルではありません");    return;
                 }
-                landReport.report(3, "入力LASファイル " +  file.getAbsolutePath());
+                landReport.report(Reportable.REPORT, "入力LASファイル " +  file.getAbsolutePath());
                 files1 = new File[1];
                 files1[0] = file;
             }
@@ -265,7 +265,7 @@ public class LASGetNearistPoint0Action extends WelraTroAction implements LASCont
                 if( files0 == null) {
                     return;
                 }
-                landReport.report(3, "入力フォルダ= " + dir.getAbsolutePath());
+                landReport.report(Reportable.REPORT, "入力フォルダ= " + dir.getAbsolutePath());
             }
 
             // LASファイル1 フォルダ
@@ -278,7 +278,7 @@ public class LASGetNearistPoint0Action extends WelraTroAction implements LASCont
                 if( files1 == null) {
                     return;
                 }
-                landReport.report(3, "入力フォルダ= " + dir.getAbsolutePath());
+                landReport.report(Reportable.REPORT, "入力フォルダ= " + dir.getAbsolutePath());
             }
 
             //------------------------------------------------
@@ -295,7 +295,7 @@ public class LASGetNearistPoint0Action extends WelraTroAction implements LASCont
         // CSVファイル = csv
         String text = lasGetNearistPoint0Dialog.getSaveCsv();
         if (text == null || text.length() == 0) {
-            landReport.report(4, "保存するCSVファイルが指定されていません");    return;
+            landReport.report(Reportable.WARNING, "保存するCSVファイルが指定されていません");    return;
         }
         File csvfile = new File(text);
 
@@ -311,13 +311,13 @@ public class LASGetNearistPoint0Action extends WelraTroAction implements LASCont
         }
 
         if (isTransformBlToXy){
-            landReport.report(3, "平面直角座標系への変換 = ON");
-            landReport.report(3, "平面直角座標系番号 = " + coordSystemNumber);
+            landReport.report(Reportable.REPORT, "平面直角座標系への変換 = ON");
+            landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber);
         } else {
-            landReport.report(3, "平面直角座標系への変換 = OFF");
+            landReport.report(Reportable.REPORT, "平面直角座標系への変換 = OFF");
         }
 
-        landReport.report(3, "出力ファイル " +  csvfile.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "出力ファイル " +  csvfile.getAbsolutePath());
 
         // CSVを読み込み、CheckInfoにセットする
         DataSet[] dataSetDestination = processOpenCsv(control);
@@ -430,7 +430,7 @@ public class LASGetNearistPoint0Action extends WelraTroAction implements LASCont
         File file = new File(text);
 
         if (! file.exists()) {
-            landReport.report(4, file.getAbsolutePath() + "がありません");    return null;
+            landReport.report(Reportable.WARNING, file.getAbsolutePath() + "がありません");    return null;
         }
 
         CSVData csv = CSVData.readCsvFile(file, landReport);
@@ -452,7 +452,7 @@ public class LASGetNearistPoint0Action extends WelraTroAction implements LASCont
         // Empty only when the CSV has no rows at all. A CSV of only header rows passes and yields
         // no data rows.
         if ( list.isEmpty()) {
-            landReport.report(4, file.getAbsolutePath() + "には有効なレコードがありません");    return null;
+            landReport.report(Reportable.WARNING, file.getAbsolutePath() + "には有効なレコードがありません");    return null;
         }
 
         // ArrayListから配列へ変換
@@ -559,9 +559,9 @@ public class LASGetNearistPoint0Action extends WelraTroAction implements LASCont
             landReport.reportSave(csvfile, "近接点の情報を付加した行数=" + Fmt.insertComma(count));
 
         } catch (FileNotFoundException ee) {
-            landReport.report(4,csvfile.getAbsolutePath() + "を保存のため開くことができません");
+            landReport.report(Reportable.WARNING,csvfile.getAbsolutePath() + "を保存のため開くことができません");
         } catch (IOException ee) {
-            landReport.report(4,csvfile.getAbsolutePath() + "保存でエラーが発生しました");
+            landReport.report(Reportable.WARNING,csvfile.getAbsolutePath() + "保存でエラーが発生しました");
         }
     }
 

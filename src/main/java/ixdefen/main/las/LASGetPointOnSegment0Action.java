@@ -189,7 +189,7 @@ public class LASGetPointOnSegment0Action extends WelraTroAction implements LASCo
 		if (!hasLicense) {
 
 			/* ライセンスが設定されていません */
-			landReport.report(4, nameStr + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, nameStr + " - ライセンスが設定されていません");
 		}
 
 		{
@@ -235,18 +235,18 @@ public class LASGetPointOnSegment0Action extends WelraTroAction implements LASCo
 			/*
 			 * 平面直角座標系への変換 = ON
 			 */
-			landReport.report(3, "平面直角座標系への変換 = ON");
+			landReport.report(Reportable.REPORT, "平面直角座標系への変換 = ON");
 
 			/*
 			 * 平面直角座標系番号 = [coordSystemNumber]
 			 */
-			landReport.report(3, "平面直角座標系番号 = " + coordSystemNumber);
+			landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber);
 		} else {
 
 			/*
 			 * 平面直角座標系への変換 = OFF
 			 */
-			landReport.report(3, "平面直角座標系への変換 = OFF");
+			landReport.report(Reportable.REPORT, "平面直角座標系への変換 = OFF");
 		}
 
 		{
@@ -255,7 +255,7 @@ public class LASGetPointOnSegment0Action extends WelraTroAction implements LASCo
 			/*
 			 * 直線からLASのポイントまでの距離（メートル） = [distanceFromSegment]
 			 */
-			landReport.report(3, "直線からLASのポイントまでの距離（メートル） = " + distanceFromSegment);
+			landReport.report(Reportable.REPORT, "直線からLASのポイントまでの距離（メートル） = " + distanceFromSegment);
 		}
 
 		{
@@ -264,7 +264,7 @@ public class LASGetPointOnSegment0Action extends WelraTroAction implements LASCo
 			/*
 			 * LASのポイントと、次のLASポイントまでの最大距離（メートル） = [distanseFromPointToPoint]
 			 */
-			landReport.report(3, "LASのポイントと、次のLASポイントまでの最大距離（メートル） = " + distanseFromPointToPoint);
+			landReport.report(Reportable.REPORT, "LASのポイントと、次のLASポイントまでの最大距離（メートル） = " + distanseFromPointToPoint);
 		}
 
 		{
@@ -273,7 +273,7 @@ public class LASGetPointOnSegment0Action extends WelraTroAction implements LASCo
 			/*
 			 * 直線の近くに、連続して位置するLASのポイントの最小数） = [pointCountMin]
 			 */
-			landReport.report(3, "直線の近くに、連続して位置するLASのポイントの最小数） = " + pointCountMin);
+			landReport.report(Reportable.REPORT, "直線の近くに、連続して位置するLASのポイントの最小数） = " + pointCountMin);
 		}
 
 		/*
@@ -344,7 +344,7 @@ public class LASGetPointOnSegment0Action extends WelraTroAction implements LASCo
 					/*
 					 * 入力フォルダ
 					 */
-					landReport.report(3, "入力フォルダ " + folder.getAbsolutePath());
+					landReport.report(Reportable.REPORT, "入力フォルダ " + folder.getAbsolutePath());
 				}
 
 				{
@@ -385,7 +385,7 @@ public class LASGetPointOnSegment0Action extends WelraTroAction implements LASCo
 								/*
 								 * LAS出力フォルダ
 								 */
-								landReport.report(3, "LAS出力フォルダ " + lasFolder.getAbsolutePath());
+								landReport.report(Reportable.REPORT, "LAS出力フォルダ " + lasFolder.getAbsolutePath());
 							}
 						}
 					}
@@ -426,7 +426,7 @@ public class LASGetPointOnSegment0Action extends WelraTroAction implements LASCo
 								/*
 								 * DXF出力フォルダ
 								 */
-								landReport.report(3, "DXF出力フォルダ " + dxfFolder.getAbsolutePath());
+								landReport.report(Reportable.REPORT, "DXF出力フォルダ " + dxfFolder.getAbsolutePath());
 							}
 						}
 					}
@@ -823,7 +823,7 @@ public class LASGetPointOnSegment0Action extends WelraTroAction implements LASCo
 					/*
 					 * ポイントがありません
 					 */
-					landReport.report(4, lasFile.getAbsolutePath() + " ポイントがありません");
+					landReport.report(Reportable.WARNING, lasFile.getAbsolutePath() + " ポイントがありません");
 				}
 			} finally {
 

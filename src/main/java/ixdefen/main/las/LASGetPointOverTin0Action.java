@@ -128,7 +128,7 @@ public class LASGetPointOverTin0Action extends WelraTroAction implements LASCont
   public void process01(CheckInfo measureChecker, CheckInfo visibleChecker, Rect3d measureRect3d) {
     // Processing continues without a license. Only a report line is added.
     if (!hasLicense) {
-      landReport.report(4, menuName + " - ライセンスが設定されていません");
+      landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
     }
     try {
       // The finally block clears the per-run state even when processing throws.
@@ -169,19 +169,19 @@ public class LASGetPointOverTin0Action extends WelraTroAction implements LASCont
     isFromTinUpper_private = lasGetPointOverTin0Dialog.isFromTinUpper();
     isFromTinLower_private = lasGetPointOverTin0Dialog.isFromTinLower();
 
-    landReport.report(3, "TINからの離れの上限 = " + isFromTinUpper_private);
-    landReport.report(3, "TINからの離れの下限 = " + isFromTinLower_private);
+    landReport.report(Reportable.REPORT, "TINからの離れの上限 = " + isFromTinUpper_private);
+    landReport.report(Reportable.REPORT, "TINからの離れの下限 = " + isFromTinLower_private);
 
     // Each bound is reset to 0.0 and read from the dialog only when its checkbox is on.
     valueFromTinUpper_private = 0.0;
     valueFromTinLower_private = 0.0;
     if (isFromTinUpper_private) {
       valueFromTinUpper_private = lasGetPointOverTin0Dialog.getFromTinUpper();
-      landReport.report(3, "TINからの離れの上限 = " + valueFromTinUpper_private);
+      landReport.report(Reportable.REPORT, "TINからの離れの上限 = " + valueFromTinUpper_private);
     }
     if (isFromTinLower_private) {
       valueFromTinLower_private = lasGetPointOverTin0Dialog.getFromTinLower();
-      landReport.report(3, "TINからの離れの下限 = " + valueFromTinLower_private);
+      landReport.report(Reportable.REPORT, "TINからの離れの下限 = " + valueFromTinLower_private);
     }
 
     // The TIN folder is checked to exist, be a directory and contain .txt files before any LAS
@@ -216,7 +216,7 @@ public class LASGetPointOverTin0Action extends WelraTroAction implements LASCont
         appMediator.showWarningDialog(errmsg);
         return;
       }
-      landReport.report(3, "入力フォルダ " + inFolder.getAbsolutePath());
+      landReport.report(Reportable.REPORT, "入力フォルダ " + inFolder.getAbsolutePath());
       String saveFolderName = lasGetPointOverTin0Dialog.getSaveLas();
       if (saveFolderName == null || saveFolderName.length() == 0) {
         appMediator.showWarningDialog("出力フォルダが指定されていません");
@@ -234,7 +234,7 @@ public class LASGetPointOverTin0Action extends WelraTroAction implements LASCont
         appMediator.showWarningDialog(errmsg);
         return;
       }
-      landReport.report(3, "出力フォルダ " + saveFolder.getAbsolutePath());
+      landReport.report(Reportable.REPORT, "出力フォルダ " + saveFolder.getAbsolutePath());
       // Each output keeps its input file's name inside the save folder, which must already exist.
       for (int cx = 0; cx < lasFiles.length; cx++) {
         File saveFile = new File(saveFolder, lasFiles[cx].getName());
@@ -290,10 +290,10 @@ public class LASGetPointOverTin0Action extends WelraTroAction implements LASCont
     // A null tile means no triangles overlap the file's extent, so this file is skipped with no
     // output.
     if (triPointTile == null) {
-      landReport.report(4, lasFile.getName() + " 範囲に、TINの三角ポリゴンがありません");
+      landReport.report(Reportable.WARNING, lasFile.getName() + " 範囲に、TINの三角ポリゴンがありません");
       return;
     } else {
-      landReport.report(3, "範囲内のTINの三角ポリゴン数 = " + Fmt.insertComma(triPointTile.size()));
+      landReport.report(Reportable.REPORT, "範囲内のTINの三角ポリゴン数 = " + Fmt.insertComma(triPointTile.size()));
     }
 
     appMediator.showReportLastRow();
@@ -316,12 +316,12 @@ public class LASGetPointOverTin0Action extends WelraTroAction implements LASCont
       LandFrame landFrame = appMediator.getLandFrame();
       lasReader.readLasFile(lasFile, this, landReport, false, landFrame);
       if (arrayListLasPoint_private.isEmpty()) {
-        landReport.report(4, lasFile.getAbsolutePath() + " 指定された範囲内にポイントがありません");
+        landReport.report(Reportable.WARNING, lasFile.getAbsolutePath() + " 指定された範囲内にポイントがありません");
         return;
       }
 
       if (arrayListLasPoint_private.isEmpty()) {
-        landReport.report(3, "TINの範囲内にLASのポイントがありません");
+        landReport.report(Reportable.REPORT, "TINの範囲内にLASのポイントがありません");
         return;
       }
 
@@ -330,7 +330,7 @@ public class LASGetPointOverTin0Action extends WelraTroAction implements LASCont
       LASPoint[] lasPointsArray = new LASPoint[objectsArray.length];
       System.arraycopy(objectsArray, 0, lasPointsArray, 0, objectsArray.length);
 
-      landReport.report(3, "指定された範囲内にポイント数 = " + Fmt.insertComma(lasPointsArray.length));
+      landReport.report(Reportable.REPORT, "指定された範囲内にポイント数 = " + Fmt.insertComma(lasPointsArray.length));
       appMediator.showReportLastRow();
 
       LASHeader lasHeader = lasReader.getLasHeader();

@@ -181,7 +181,7 @@ public class LASGetSphereCenter0Action extends WelraTroAction implements LASPoin
 		// and DXF writers.
 		if(!hasLicense) {//ライセンスが設定されていない場合
 			String message = menuName + " - ライセンスが設定されていません";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 		}
 		try {
 			process02(xmlInfo_inout, sphereInfo_inout, csvInfo_inout);
@@ -199,7 +199,7 @@ public class LASGetSphereCenter0Action extends WelraTroAction implements LASPoin
 		isRgbMin_private = lasGetSphereCenter0Dialog.isRgbMin();
 
 		String message = "LASのポイントのRGB値の制限 = " + isRgbMin_private;
-		landReport.report(3, message);
+		landReport.report(Reportable.REPORT, message);
 
 		// The dialog value is on the 8-bit scale and is multiplied by 256 to match 16-bit LAS
 		// colour. For example, 64 becomes 16384, which is also the field's starting value.
@@ -208,7 +208,7 @@ public class LASGetSphereCenter0Action extends WelraTroAction implements LASPoin
 			intRgbMin_private = lasGetSphereCenter0Dialog.getRgbMin();
 
 			message = "LASのポイントのRGB値の制限値 = " + intRgbMin_private;
-			landReport.report(3, message);
+			landReport.report(Reportable.REPORT, message);
 
 			//LASのポイントのRGB値は0～65535なので256を掛けてその範囲に変換します
 			intRgbMin_private *= 256;
@@ -238,7 +238,7 @@ public class LASGetSphereCenter0Action extends WelraTroAction implements LASPoin
 		// to xmlInfo_inout.
 		if(inputOpenLas == null || inputOpenLas.length() == 0) {
 			String missed = "入力のLASが指定されていません";
-			landReport.report(4, missed);
+			landReport.report(Reportable.WARNING, missed);
 			return;
 		}
 
@@ -252,11 +252,11 @@ public class LASGetSphereCenter0Action extends WelraTroAction implements LASPoin
 			// is read.
 			if(!outputSaveLasFolder.exists()) {
 				String message = outputSaveLasFolder.getAbsolutePath() + " フォルダがありません";
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 				return;
 			}
 			String message = "LASの出力フォルダ = " + outputSaveLasFolder.getAbsolutePath();
-			landReport.report(3, message);
+			landReport.report(Reportable.REPORT, message);
 		}
 
 		//出力のOBJフォルダが指定されている場合
@@ -267,11 +267,11 @@ public class LASGetSphereCenter0Action extends WelraTroAction implements LASPoin
 			outputSaveObjFolder = new File(verifySaveObj);
 			if(!outputSaveObjFolder.exists()) {
 				String message = outputSaveObjFolder.getAbsolutePath() + " フォルダがありません";
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 				return;
 			}
 			String message = "OBJの出力フォルダ = " + outputSaveObjFolder.getAbsolutePath();
-			landReport.report(3, message);
+			landReport.report(Reportable.REPORT, message);
 		}
 
 		//出力のDXFフォルダが指定されている場合
@@ -282,11 +282,11 @@ public class LASGetSphereCenter0Action extends WelraTroAction implements LASPoin
 			outputSaveDxfFolder = new File(verifySaveDxf);
 			if(!outputSaveDxfFolder.exists()) {
 				String message = outputSaveDxfFolder.getAbsolutePath() + " フォルダがありません";
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 				return;
 			}
 			String message = "DXFの出力フォルダ = " + outputSaveDxfFolder.getAbsolutePath();
-			landReport.report(3, message);
+			landReport.report(Reportable.REPORT, message);
 		}
 
 
@@ -300,7 +300,7 @@ public class LASGetSphereCenter0Action extends WelraTroAction implements LASPoin
 				return;
 			}
 			String message = "入力フォルダ = " + folderInputLas.getAbsolutePath();
-			landReport.report(3, message);
+			landReport.report(Reportable.REPORT, message);
 
 			//ファイル数を保存します
 			measureCountAll = listOpenLas.length;
@@ -331,12 +331,12 @@ public class LASGetSphereCenter0Action extends WelraTroAction implements LASPoin
 		File fileInputLas = new File(inputOpenLas);
 		if(!fileInputLas.exists()) {//ファイルが存在しない場合
 			String message = inputOpenLas + " ファイルがありません";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 			return;
 		}
 		if(!fileInputLas.isFile()) {//ファイルではない場合
 			String message = inputOpenLas + " ファイルではありません";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 			return;
 		}
 		process04(dataSetRow_private,
@@ -379,10 +379,10 @@ public class LASGetSphereCenter0Action extends WelraTroAction implements LASPoin
 		lasFileHasRgb_private = lasHeader1.hasRGB();
 		if(lasFileHasRgb_private) {//LASファイルのヘッダにRGB情報がある場合
 			String message = inputOpenLas.getName() + " RGB 有";
-			landReport.report(3, message);
+			landReport.report(Reportable.REPORT, message);
 		} else {//LASファイルのヘッダにRGB情報がない場合
 			String message = inputOpenLas.getName() + " RGB 無";
-			landReport.report(3, message);
+			landReport.report(Reportable.REPORT, message);
 		}
 
 		//処理開始前にArrayListを初期化します。1ファイルの処理が終わりArrayListに保存した直後にこれと同じものを実行します。
@@ -544,7 +544,7 @@ public class LASGetSphereCenter0Action extends WelraTroAction implements LASPoin
 		File fileOpenCsv = new File(inputOpenCsv);
 		if(!fileOpenCsv.exists()) {
 			String message = fileOpenCsv.getAbsolutePath() + "がありません";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 			return null;
 		}
 		//CSVのファイルを読み込みます
@@ -584,7 +584,7 @@ public class LASGetSphereCenter0Action extends WelraTroAction implements LASPoin
 		// Every data row was skipped, so the whole run stops here.
 		if(arrayList.isEmpty()) {//有効な行がない場合
 			String message = fileOpenCsv.getAbsolutePath() + "には有効なレコードがありません";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 			return null;
 		}
 
@@ -793,7 +793,7 @@ public class LASGetSphereCenter0Action extends WelraTroAction implements LASPoin
 			landReport.reportSave(fileSaveCsv, "データ行数=" + Fmt.insertComma(countSphere));
 		} catch(FileNotFoundException e) {
 			String message = fileSaveCsv.getAbsolutePath() + "を保存のために開くことができません";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 			return;
 		} finally {
 			if(printStream != null) {

@@ -221,7 +221,7 @@ public class LASInsidePolygon0Action extends WelraTroAction implements LASContai
 		// ライセンスが無い場合
 		if (!hasLicense) {
 			// A missing license is only reported; processing still continues.
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		// 実行
@@ -303,11 +303,11 @@ public class LASInsidePolygon0Action extends WelraTroAction implements LASContai
 
 		// 座標変換の設定をレポート
 		if (isTransformBlToXy) {
-			landReport.report(3, "平面直角座標系への変換 = ON");
-			landReport.report(3, "平面直角座標系番号 = "
+			landReport.report(Reportable.REPORT, "平面直角座標系への変換 = ON");
+			landReport.report(Reportable.REPORT, "平面直角座標系番号 = "
 					+ coordSystemNumber);
 		} else {
-			landReport.report(3, "平面直角座標系への変換 = OFF");
+			landReport.report(Reportable.REPORT, "平面直角座標系への変換 = OFF");
 		}
 
 		// ポリゴン内を取り出す?
@@ -315,12 +315,12 @@ public class LASInsidePolygon0Action extends WelraTroAction implements LASContai
 
 		// ポリゴン内を取り出す時
 		if (isSaveInside) {
-			landReport.report(3, "ポリゴン内の点を取り出す");
+			landReport.report(Reportable.REPORT, "ポリゴン内の点を取り出す");
 		}
 
 		// ポリゴン外を取り出す時
 		else {
-			landReport.report(3, "ポリゴン外の点を取り出す");
+			landReport.report(Reportable.REPORT, "ポリゴン外の点を取り出す");
 		}
 
 		// フォルダの場合
@@ -330,7 +330,7 @@ public class LASInsidePolygon0Action extends WelraTroAction implements LASContai
 			String outputFolderName1 = lasInsidePolygon0Dialog.getOpenLas();
 			// Although named as output, this holds the input folder path taken from getOpenLas.
 			if (outputFolderName1 == null || outputFolderName1.length() == 0) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 
@@ -338,13 +338,13 @@ public class LASInsidePolygon0Action extends WelraTroAction implements LASContai
 
 			// ファイルの存在チェック
 			if (!inputFolder.exists()) {
-				landReport.report(4, "フォルダ" + "[" + inputFolder + "]が" + "ありません");
+				landReport.report(Reportable.WARNING, "フォルダ" + "[" + inputFolder + "]が" + "ありません");
 				return;
 			}
 
 			// フォルダではない
 			if (!inputFolder.isDirectory()) {
-				landReport.report(4, "フォルダ" + "[" + inputFolder + "]は"
+				landReport.report(Reportable.WARNING, "フォルダ" + "[" + inputFolder + "]は"
 						+ "フォルダではありません");
 				return;
 			}
@@ -354,18 +354,18 @@ public class LASInsidePolygon0Action extends WelraTroAction implements LASContai
 
 			// .lasファイルが1個もない
 			if (files == null || files.length == 0) {
-				landReport.report(4, "フォルダ" + "[" + inputFolder + "]に"
+				landReport.report(Reportable.WARNING, "フォルダ" + "[" + inputFolder + "]に"
 						+ ".lasファイルがありません");
 				return;
 			}
 
-			landReport.report(3, "入力フォルダ "
+			landReport.report(Reportable.REPORT, "入力フォルダ "
 					+ inputFolder.getAbsolutePath());
 
 			// 出力フォルダ
 			String outputFolderName2 = lasInsidePolygon0Dialog.getSaveLas();
 			if (outputFolderName2 == null || outputFolderName2.length() == 0) {
-				landReport.report(4, "出力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
 				return;
 			}
 
@@ -373,19 +373,19 @@ public class LASInsidePolygon0Action extends WelraTroAction implements LASContai
 
 			// ファイルの存在チェック
 			if (!outputFolder.exists()) {
-				landReport.report(4, "フォルダ" + "[" + outputFolderName2 + "]が"
+				landReport.report(Reportable.WARNING, "フォルダ" + "[" + outputFolderName2 + "]が"
 						+ "ありません");
 				return;
 			}
 
 			// フォルダではない
 			if (!outputFolder.isDirectory()) {
-				landReport.report(4, "フォルダ" + "[" + outputFolderName2 + "]は"
+				landReport.report(Reportable.WARNING, "フォルダ" + "[" + outputFolderName2 + "]は"
 						+ "フォルダではありません");
 				return;
 			}
 			
-			landReport.report(3, "出力フォルダ "
+			landReport.report(Reportable.REPORT, "出力フォルダ "
 					+ outputFolder.getAbsolutePath());
 
 			// 個々のLASファイル
@@ -407,7 +407,7 @@ public class LASInsidePolygon0Action extends WelraTroAction implements LASContai
 			// 入力ファイル
 			String outputFileName1 = lasInsidePolygon0Dialog.getOpenLas();
 			if (outputFileName1 == null || outputFileName1.length() == 0) {
-				landReport.report(4, "入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 				return;
 			}
 
@@ -417,14 +417,14 @@ public class LASInsidePolygon0Action extends WelraTroAction implements LASContai
 			if (!inputFile.exists()) {
 				// In single-file mode only existence is checked; the path is not tested for being
 				// a regular file, and the output location is not checked at all.
-				landReport.report(4, inputFile.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, inputFile.getAbsolutePath() + "がありません");
 				return;
 			}
 
 			// 出力ファイル
 			String outputFileName2 = lasInsidePolygon0Dialog.getSaveLas();
 			if (outputFileName2 == null || outputFileName2.length() == 0) {
-				landReport.report(4, "出力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "出力ファイルが指定されていません");
 				return;
 			}
 
@@ -466,7 +466,7 @@ public class LASInsidePolygon0Action extends WelraTroAction implements LASContai
 			if (arrayListLasPoint.isEmpty()) {
 				String message = inputFile.getAbsolutePath()
 						+ " 指定された範囲内にポイントがありません";
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 				return;
 			}
 
@@ -478,7 +478,7 @@ public class LASInsidePolygon0Action extends WelraTroAction implements LASContai
 			System.arraycopy(objectA, 0, lasPoint, 0, objectA.length);
 
 			// ポイント数
-			landReport.report(3, "指定された範囲内にポイント数 = "
+			landReport.report(Reportable.REPORT, "指定された範囲内にポイント数 = "
 					+ Fmt.insertComma(lasPoint.length));
 
 			// レポート最終行表示
@@ -616,7 +616,7 @@ public class LASInsidePolygon0Action extends WelraTroAction implements LASContai
 
 		// 範囲指定シェープファイルが無い場合
 		if (viewScope1 == null || viewScope1.length() == 0) {
-			landReport.report(4, "範囲指定のシェープファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "範囲指定のシェープファイルが指定されていません");
 			return null;
 		}
 
@@ -624,7 +624,7 @@ public class LASInsidePolygon0Action extends WelraTroAction implements LASContai
 
 		// 範囲指定シェープファイルが存在しない場合
 		if (!viewScopeShpFile.exists()) {
-			landReport.report(4, "範囲指定のシェープファイル「"
+			landReport.report(Reportable.WARNING, "範囲指定のシェープファイル「"
 					+ viewScopeShpFile.getAbsolutePath() + "がありません");
 			return null;
 		}
@@ -652,21 +652,21 @@ public class LASInsidePolygon0Action extends WelraTroAction implements LASContai
 
 		// キャンセルされた場合
 		if (shpReader.isCanceled()) {
-			landReport.report(4, "範囲指定のシェープファイル「" + viewScopeShpFile.getAbsolutePath()
+			landReport.report(Reportable.WARNING, "範囲指定のシェープファイル「" + viewScopeShpFile.getAbsolutePath()
 					+ "のリードがキャンセルされました");
 			return null;
 		}
 
 		// エラー
 		if (shpData == null) {
-			landReport.report(4, "範囲指定のシェープファイル「" + viewScopeShpFile.getAbsolutePath()
+			landReport.report(Reportable.WARNING, "範囲指定のシェープファイル「" + viewScopeShpFile.getAbsolutePath()
 					+ "が開けません");
 			return null;
 		}
 
 		// ポリゴンでない場合
 		if (!shpData.isPolygon()) {
-			landReport.report(4, "範囲指定のシェープファイル「" + viewScopeShpFile.getAbsolutePath()
+			landReport.report(Reportable.WARNING, "範囲指定のシェープファイル「" + viewScopeShpFile.getAbsolutePath()
 					+ "はポリゴンではありません");
 			return null;
 		}
@@ -675,7 +675,7 @@ public class LASInsidePolygon0Action extends WelraTroAction implements LASContai
 		TriPointTile triPointTile = SHPTinUtil.createPolygonTin(shpData,
 				landReport);
 		if (triPointTile == null) {
-			landReport.report(4, "範囲指定のシェープファイル「" + viewScopeShpFile.getAbsolutePath()
+			landReport.report(Reportable.WARNING, "範囲指定のシェープファイル「" + viewScopeShpFile.getAbsolutePath()
 					+ "から判定用のデータ構造が作成できませんでした");
 			return null;
 		}
@@ -683,7 +683,7 @@ public class LASInsidePolygon0Action extends WelraTroAction implements LASContai
 		// For SHP input the area comes from the shape data; for DXF it comes from the built TIN.
 		area[0] = shpData.getArea2D();
 
-		landReport.report(3, "範囲指定シェープファイル " + viewScopeShpFile.getAbsolutePath()
+		landReport.report(Reportable.REPORT, "範囲指定シェープファイル " + viewScopeShpFile.getAbsolutePath()
 				+ " 面積=" + Fmt.fmt(area[0], 1) + "㎡");
 
 		return triPointTile;
@@ -707,7 +707,7 @@ public class LASInsidePolygon0Action extends WelraTroAction implements LASContai
 
 		// 範囲指定DXFファイルが無い場合
 		if (viewScope1 == null || viewScope1.length() == 0) {
-			landReport.report(4, "範囲指定のDXFファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "範囲指定のDXFファイルが指定されていません");
 			return null;
 		}
 
@@ -715,7 +715,7 @@ public class LASInsidePolygon0Action extends WelraTroAction implements LASContai
 
 		// 範囲指定DXFファイルが存在しない場合
 		if (!viewScopeDxfFile.exists()) {
-			landReport.report(4, "範囲指定のDXFファイル「"
+			landReport.report(Reportable.WARNING, "範囲指定のDXFファイル「"
 					+ viewScopeDxfFile.getAbsolutePath() + "がありません");
 			return null;
 		}
@@ -731,7 +731,7 @@ public class LASInsidePolygon0Action extends WelraTroAction implements LASContai
 		TriPointTile triPointTile = DXFDataUtil.createTriPointTile(dxfData,
 				null, checkInfo);
 		if (triPointTile == null) {
-			landReport.report(4, "範囲指定のポリゴンのDXF "
+			landReport.report(Reportable.WARNING, "範囲指定のポリゴンのDXF "
 					+ viewScopeDxfFile.getAbsolutePath() + "には閉じたポリライン"
 					+ "がありません");
 			return null;

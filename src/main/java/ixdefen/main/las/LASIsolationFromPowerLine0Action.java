@@ -21,6 +21,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -101,12 +102,12 @@ public class LASIsolationFromPowerLine0Action extends WelraTroAction {
 	
 	private void process02(CheckInfo checkInfo, CheckInfo pointInfo, Rect3d rect3dStage) {
 		
-		landReport.report(3, "カテナリ―係数 = " + lasIsolationFromPowerLine0Dialog.getParameterA());
-		landReport.report(3, "離隔（メートル） = " + lasIsolationFromPowerLine0Dialog.getSeparation0());
-		landReport.report(3, "離隔（メートル） = " + lasIsolationFromPowerLine0Dialog.getSeparation1());
-		landReport.report(3, "電線最大横振れ角（度） = "
+		landReport.report(Reportable.REPORT, "カテナリ―係数 = " + lasIsolationFromPowerLine0Dialog.getParameterA());
+		landReport.report(Reportable.REPORT, "離隔（メートル） = " + lasIsolationFromPowerLine0Dialog.getSeparation0());
+		landReport.report(Reportable.REPORT, "離隔（メートル） = " + lasIsolationFromPowerLine0Dialog.getSeparation1());
+		landReport.report(Reportable.REPORT, "電線最大横振れ角（度） = "
 				+ lasIsolationFromPowerLine0Dialog.getMaxDegree(landReport));
-		landReport.report(3, "サンプリング点の間隔 = " + lasIsolationFromPowerLine0Dialog.getSamplingPitch());
+		landReport.report(Reportable.REPORT, "サンプリング点の間隔 = " + lasIsolationFromPowerLine0Dialog.getSamplingPitch());
 		
 		process03(checkInfo, pointInfo, rect3dStage);
 	}

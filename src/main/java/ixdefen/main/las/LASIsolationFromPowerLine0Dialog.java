@@ -488,7 +488,7 @@ class LASIsolationFromPowerLine0Dialog extends JDialog {
 		double degree = StringUtil.parseDouble(jTextFieldMaxDegree.getText());
 		if (degree < 0.0 || degree > 90.0) {
 			double degreeIn = Math.max(0.0, Math.min(90.0, degree));
-			reportable.report(4, "電線最大横振れ角(度) " + degree + " は0から90の範囲外なので " + degreeIn + " にします");
+			reportable.report(Reportable.WARNING, "電線最大横振れ角(度) " + degree + " は0から90の範囲外なので " + degreeIn + " にします");
 			degree = degreeIn;
 		}
 		return degree;

@@ -21,6 +21,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -105,7 +106,7 @@ public class LASIsolationFromPowerLine1Action extends WelraTroAction
                     File file = new File(openTinTxt);
                     triPointTileUpper = TriPointTileUtil.readTinTxt(file, this, landReport);
                     if (triPointTileUpper != null) {
-                        landReport.report(3, "上側のTINの三角ポリゴン数 = "
+                        landReport.report(Reportable.REPORT, "上側のTINの三角ポリゴン数 = "
                             + triPointTileUpper.size());
                     }
                 }
@@ -119,7 +120,7 @@ public class LASIsolationFromPowerLine1Action extends WelraTroAction
                     File file = new File(openTinTxt);
                     triPointTileLower = TriPointTileUtil.readTinTxt(file, this, landReport);
                     if (triPointTileLower != null) {
-                        landReport.report(3, "下側のTINの三角ポリゴン数 = "
+                        landReport.report(Reportable.REPORT, "下側のTINの三角ポリゴン数 = "
                             + triPointTileLower.size());
                     }
                 }
@@ -147,10 +148,10 @@ public class LASIsolationFromPowerLine1Action extends WelraTroAction
             coordSystemNumber = 0;
         }
         if (isTransformBlToXy) {
-            landReport.report(3, "平面直角座標系への変換 = ON");
-            landReport.report(3, "平面直角座標系番号 = " + coordSystemNumber);
+            landReport.report(Reportable.REPORT, "平面直角座標系への変換 = ON");
+            landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber);
         } else {
-            landReport.report(3, "平面直角座標系への変換 = OFF");
+            landReport.report(Reportable.REPORT, "平面直角座標系への変換 = OFF");
         }
         //ファイル処理かフォルダ処理か
         if (lasIsolationFromPowerLine1Dialog.isFileOrFolderFile() == false) {
@@ -161,39 +162,39 @@ public class LASIsolationFromPowerLine1Action extends WelraTroAction
             }
             File openLasFolder = new File(openLas);
             if (!openLasFolder.exists()) {
-                landReport.report(4, "フォルダ[" + openLasFolder + "]がありません");
+                landReport.report(Reportable.WARNING, "フォルダ[" + openLasFolder + "]がありません");
                 return;
             }
             if (openLasFolder.isDirectory() == false) {
-                landReport.report(4, "フォルダ[" + openLasFolder
+                landReport.report(Reportable.WARNING, "フォルダ[" + openLasFolder
                     + "]はフォルダではありません");
                 return;
             }
             File[] lasFiles = LASFileUtil.listupLasFiles(openLasFolder, landReport);
             if ((lasFiles == null) || (lasFiles.length == 0)) {
-                landReport.report(4, "フォルダ[" + openLasFolder
+                landReport.report(Reportable.WARNING, "フォルダ[" + openLasFolder
                     + "]に.lasファイルがありません");
                 return;
             }
-            landReport.report(3, "入力フォルダ " + openLasFolder.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "入力フォルダ " + openLasFolder.getAbsolutePath());
             String saveLas = lasIsolationFromPowerLine1Dialog.getSaveLas();
             if ((saveLas == null) || (saveLas.length() == 0)) {
-                landReport.report(4, "出力フォルダが指定されていません");
+                landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
                 return;
             }
 
             File saveLasFolder = new File(saveLas);
             if (!saveLasFolder.exists()) {
-                landReport.report(4, "フォルダ[" + saveLas
+                landReport.report(Reportable.WARNING, "フォルダ[" + saveLas
                     + "]がありません");
                 return;
             }
             if (saveLasFolder.isDirectory() == false) {
-                landReport.report(4, "フォルダ[" + saveLas
+                landReport.report(Reportable.WARNING, "フォルダ[" + saveLas
                     + "]はフォルダではありません");
                 return;
             }
-            landReport.report(3, "出力フォルダ "
+            landReport.report(Reportable.REPORT, "出力フォルダ "
                 + saveLasFolder.getAbsolutePath());
             for (int ii = 0; ii < lasFiles.length; ii++) {
                 File sourceLasFile = lasFiles[ii];
@@ -204,18 +205,18 @@ public class LASIsolationFromPowerLine1Action extends WelraTroAction
         } else {//ファイル処理
             String openLas = lasIsolationFromPowerLine1Dialog.getOpenLas();
             if ((openLas == null) || (openLas.length() == 0)) {
-                landReport.report(4, "入力ファイルが指定されていません");
+                landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
                 return;
             }
             File sourceLasFile = new File(openLas);
             if (sourceLasFile.exists() == false) {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                     sourceLasFile.getAbsolutePath() + "がありません");
                 return;
             }
             String saveLas = lasIsolationFromPowerLine1Dialog.getSaveLas();
             if ((saveLas == null) || (saveLas.length() == 0)) {
-                landReport.report(4, "出力ファイルが指定されていません");
+                landReport.report(Reportable.WARNING, "出力ファイルが指定されていません");
                 return;
             }
             File saveFile = new File(saveLas);
@@ -237,7 +238,7 @@ public class LASIsolationFromPowerLine1Action extends WelraTroAction
                 landFrame);
             // Nothing is written for this file when no point passed the filter.
             if (arrayListLasPoint.isEmpty()) {
-                landReport.report(4, sourceLasFile.getAbsolutePath()
+                landReport.report(Reportable.WARNING, sourceLasFile.getAbsolutePath()
                     + " 指定された範囲内にポイントがありません");
                 return;
             }
@@ -247,7 +248,7 @@ public class LASIsolationFromPowerLine1Action extends WelraTroAction
             LASPoint[] lasPoints = new LASPoint[lasPointObject.length];
             System.arraycopy(lasPointObject, 0, lasPoints, 0,
                 lasPointObject.length);
-            landReport.report(3, "指定された範囲内にポイント数 = "
+            landReport.report(Reportable.REPORT, "指定された範囲内にポイント数 = "
                 + Fmt.insertComma(lasPoints.length));
 
             appMediator.showReportLastRow();

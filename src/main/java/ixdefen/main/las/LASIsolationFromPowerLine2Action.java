@@ -248,12 +248,12 @@ implements LASContainer
 		}
 
 		if	(isTransformBlToXy){
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"平面直角座標系への変換 = ON");
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"平面直角座標系番号 = " + coordSystemNumber);
 		}else{
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"平面直角座標系への変換 = OFF");
 		}
 
@@ -264,12 +264,12 @@ implements LASContainer
 			&&	folderNameString.length() != 0){
 				File	folderFile = new File(folderNameString);
 				if	(!folderFile.exists()){
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 						"フォルダ[" + folderFile + "]がありません");
 					return;
 				}
 				if	(!folderFile.isDirectory()){
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 						"フォルダ[" + folderFile + "]はフォルダではありません");
 					return;
 				}
@@ -277,32 +277,32 @@ implements LASContainer
 					= LASFileUtil.listupLasFiles(folderFile, landReport);
 				if	(lasFileArray == null
 				||	lasFileArray.length == 0){
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 						"フォルダ[" + folderFile + "]に.lasファイルがありません");
 					return;
 				}
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					"入力フォルダ " + folderFile.getAbsolutePath());
 
 				String	saveFolderNameString = lasIsolationFromPowerLine2Dialog.getSaveLas();
 				if	(saveFolderNameString == null
 				||	saveFolderNameString.length() == 0){
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 						"出力フォルダが指定されていません");
 					return;
 				}
 				File	saveFolder = new File(saveFolderNameString);
 				if	(!saveFolder.exists()){
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 						"フォルダ[" + saveFolderNameString + "]がありません");
 					return;
 				}
 				if	(!saveFolder.isDirectory()){
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 						"フォルダ[" + saveFolderNameString + "]はフォルダではありません");
 					return;
 				}
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					"出力フォルダ " + saveFolder.getAbsolutePath());
 
 				for	(int i = 0; i < lasFileArray.length; i++){
@@ -322,20 +322,20 @@ implements LASContainer
 		String	lasFileNameString = lasIsolationFromPowerLine2Dialog.getOpenLas();
 		if	(lasFileNameString == null
 		||	lasFileNameString.length() == 0){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"入力ファイルが指定されていません");
 			return;
 		}
 		File	inLasFile = new File(lasFileNameString);
 		if	(!inLasFile.exists()){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				inLasFile.getAbsolutePath() + "がありません");
 			return;
 		}
 		String	saveLasFileNameString = lasIsolationFromPowerLine2Dialog.getSaveLas();
 		if	(saveLasFileNameString == null
 		||	saveLasFileNameString.length() == 0){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"出力ファイルが指定されていません");
 			return;
 		}
@@ -362,7 +362,7 @@ implements LASContainer
 
 			// When no point falls between the TINs, no output file is written.
 			if	(arrayListLasPoint.isEmpty()){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					inLasFile.getAbsolutePath() + " "
 					+ "指定された範囲内にポイントがありません");
 				return;
@@ -373,7 +373,7 @@ implements LASContainer
 			System.arraycopy(
 				objectArray, 0, lasPointArray, 0, objectArray.length);
 
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"指定された範囲内にポイント数 = " + Fmt.insertComma(lasPointArray.length));
 
 			appMediator.showReportLastRow();

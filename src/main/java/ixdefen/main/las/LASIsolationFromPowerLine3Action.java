@@ -22,6 +22,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -102,7 +103,7 @@ public class LASIsolationFromPowerLine3Action extends WelraTroAction {
 	public void process01(CheckInfo checkInfoSubject, CheckInfo checkInfoReference, Rect3d rect3dProcess) {
 		double radiusSphere = lasIsolationFromPowerLine3Dialog.getRadiusSphere();
 		// The distance read here is read again from the dialog for each target file.
-		landReport.report(3, "対象と参照の距離 = " + radiusSphere);
+		landReport.report(Reportable.REPORT, "対象と参照の距離 = " + radiusSphere);
 		process02(checkInfoSubject, checkInfoReference, rect3dProcess);
 	}
 
@@ -119,7 +120,7 @@ public class LASIsolationFromPowerLine3Action extends WelraTroAction {
 		consecutiveChecked = 0;
 		consecutiveConfirm = 0;
 		// 1. 参照LASからpointChecker生成
-		landReport.report(3, "参照...");
+		landReport.report(Reportable.REPORT, "参照...");
 		PointChecker pointChecker = null;
 		// A null checker means a warning was already shown or reading failed, so no target file is
 		// touched.
@@ -128,7 +129,7 @@ public class LASIsolationFromPowerLine3Action extends WelraTroAction {
 			return; // 中止
 		}
 		// 2. 対象地点中心に周回調査
-		landReport.report(3, "対象...");
+		landReport.report(Reportable.REPORT, "対象...");
 		process20(pointChecker, checkInfoSubject, checkInfoReference, rect3dProcess);
 	}
 
@@ -232,7 +233,7 @@ public class LASIsolationFromPowerLine3Action extends WelraTroAction {
 				appMediator.showWarningDialog("フォルダ[" + openDir + "]に.lasファイルがありません");
 				return;
 			}
-			landReport.report(3, "入力フォルダ " + openDir.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + openDir.getAbsolutePath());
 
 			File saveRootDir = null;  // 結果の保存用フォルダ
 			String saveLas = lasIsolationFromPowerLine3Dialog.getSaveLas();
@@ -248,7 +249,7 @@ public class LASIsolationFromPowerLine3Action extends WelraTroAction {
 					appMediator.showWarningDialog("フォルダ[" + saveLas + "]はフォルダではありません");
 					return;
 				}
-				landReport.report(3, "LAS出力フォルダ " + saveRootDir.getAbsolutePath());				
+				landReport.report(Reportable.REPORT, "LAS出力フォルダ " + saveRootDir.getAbsolutePath());				
 			}
 			
 			// Each target file is read, filtered and written one at a time against the same
@@ -355,7 +356,7 @@ public class LASIsolationFromPowerLine3Action extends WelraTroAction {
 		// When nothing matches, the file gets no reference entry, no consecutiveConfirm increment
 		// and no output file.
 		if (lasPoints.isEmpty()) {
-			landReport.report(3, openFile.getAbsolutePath() + " 該当するポイントがありません");
+			landReport.report(Reportable.REPORT, openFile.getAbsolutePath() + " 該当するポイントがありません");
 			return; //  該当なし，LAS変換しない
 		}
 		LASPoint lasPointsSorted[] = LASPointUtil.systemArraycopy(lasPoints);

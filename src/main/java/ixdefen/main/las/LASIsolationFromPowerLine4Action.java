@@ -25,6 +25,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -139,10 +140,10 @@ public class LASIsolationFromPowerLine4Action extends WelraTroAction {
         double samplingPitch = lasIsolationFromPowerLine4Dialog.getSamplingPitch();
 
         // ファイルにレポートします
-        landReport.report(3, "送電線のポイントからの距離 = " + radiusSphere);
+        landReport.report(Reportable.REPORT, "送電線のポイントからの距離 = " + radiusSphere);
         // Only reported here; process20 reads the radius and pitch from the dialog again, so the
         // dialog values must not change between the two reads.
-        landReport.report(3, "サンプリングの間隔 = " + samplingPitch);
+        landReport.report(Reportable.REPORT, "サンプリングの間隔 = " + samplingPitch);
 
         // 実行本体に移ります
         process02(errorMark, unconfirmedMark, outerRegion06Disable);
@@ -396,7 +397,7 @@ public class LASIsolationFromPowerLine4Action extends WelraTroAction {
         int cnt = arrayList.size();
 
         // サンプリングできたグリッドの個数を報告します
-        landReport.report(3, "サンプリングできたグリッド数 = " + Fmt.insertComma(cnt));
+        landReport.report(Reportable.REPORT, "サンプリングできたグリッド数 = " + Fmt.insertComma(cnt));
 
         // An empty result returns null, so the caller never builds a grid or TIN from zero points.
         if (cnt == 0)

@@ -173,7 +173,7 @@ public class LASListupInformation0Action extends WelraTroAction {
     private void process01(CheckInfo errorMark, CheckInfo doubtMarkAll, Rect3d outerRegion06Disable) {
         // ライセンスの有無を報告します
         if (!hasLicense)
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 
         // 実行し、最後にフォルダ内の.lasファイルの数を初期化します
         try {
@@ -207,7 +207,7 @@ public class LASListupInformation0Action extends WelraTroAction {
         if ((fileFolder == null) || (fileFolder.length() == 0)) {
 
             // ダイアログでLASのフォルダが指定されていないエラーを厳しく通知します
-            landReport.report(4, "LASのフォルダが指定されていません");
+            landReport.report(Reportable.WARNING, "LASのフォルダが指定されていません");
 
             // 失敗なので戻ります
             return;
@@ -220,14 +220,14 @@ public class LASListupInformation0Action extends WelraTroAction {
         if (!openLasFolder.exists()) {
 
             // LASのオープンフォルダがないエラーを厳しく通知します
-            landReport.report(4, openLasFolder.getAbsolutePath() + " LASのフォルダありません");
+            landReport.report(Reportable.WARNING, openLasFolder.getAbsolutePath() + " LASのフォルダありません");
 
             // 失敗なので戻ります
             return;
         }
 
         // レポートします
-        landReport.report(3, "フォルダ... " + openLasFolder.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "フォルダ... " + openLasFolder.getAbsolutePath());
 
         // フォルダの中の.lasファイルの数を初期化します
         countLasFile = 0;
@@ -236,7 +236,7 @@ public class LASListupInformation0Action extends WelraTroAction {
         process04(openLasFolder, true, null);
 
         // .lasファイルの数をレポートします
-        landReport.report(3, "LASファイルの総数 = " + Fmt.insertComma(countLasFile));
+        landReport.report(Reportable.REPORT, "LASファイルの総数 = " + Fmt.insertComma(countLasFile));
 
         // 処理をアクティブにします
         appMediator.showReportLastRow();
@@ -424,7 +424,7 @@ public class LASListupInformation0Action extends WelraTroAction {
             landReport.reportSave(csvFile, "データの行数=" + Fmt.insertComma(dataSets.length));
         } catch (FileNotFoundException exception) {
             // 例外処理
-            landReport.report(4, csvFile.getAbsolutePath() + " 保存のため開くことができません");
+            landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + " 保存のため開くことができません");
         } finally {
             // Closing the PrintStream also closes the FileOutputStream it wraps. If the stream was
             // never created, there is nothing to close.

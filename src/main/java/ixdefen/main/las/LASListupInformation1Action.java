@@ -123,7 +123,7 @@ public class LASListupInformation1Action extends WelraTroAction {
 			CheckInfo checkInfo2, Rect3d rect) {
 		// A missing licence is only reported; the folder is still processed.
 		if ( !hasLicense) {
-			landReport.report( 4,
+			landReport.report( Reportable.WARNING,
 					menuName + " - ライセンスが設定されていません");
 		}
 		try {
@@ -150,16 +150,16 @@ public class LASListupInformation1Action extends WelraTroAction {
 		// ---------------------------------------------------------------------
 		String pathOpenFolder = this.lasListupInformation1Dialog.getOpenLas();
 		if ( pathOpenFolder == null || pathOpenFolder.length() == 0) {
-			landReport.report( 4, "LASのフォルダが指定されていません");
+			landReport.report( Reportable.WARNING, "LASのフォルダが指定されていません");
 			return;
 		}
 		File fileOpenFolder = new File( pathOpenFolder);
 		if ( !fileOpenFolder.exists()) {
-			landReport.report( 4,
+			landReport.report( Reportable.WARNING,
 					fileOpenFolder.getAbsolutePath() + " LASのフォルダありません");
 			return;
 		}
-		landReport.report( 3,
+		landReport.report( Reportable.REPORT,
 				"フォルダ... " + fileOpenFolder.getAbsolutePath());
 		// ---------------------------------------------------------------------
 		// LASファイルの数を調べて、経過の時間を割り出す準備をする。
@@ -169,7 +169,7 @@ public class LASListupInformation1Action extends WelraTroAction {
 		// measureCountAll holds the total before any file is read. Both passes walk the same tree
 		// in the same order.
 		scanFolder( fileOpenFolder, true, null);
-		landReport.report( 3,
+		landReport.report( Reportable.REPORT,
 				"LASファイルの総数 = " + Fmt.insertComma( countLasFile));
 		appMediator.showReportLastRow();
 
@@ -534,7 +534,7 @@ public class LASListupInformation1Action extends WelraTroAction {
 				}
 				landReport.reportSave( fileSave, "データの行数=" + Fmt.insertComma( dataSet.length));
 			} catch ( FileNotFoundException e0) {
-				landReport.report( 4,
+				landReport.report( Reportable.WARNING,
 						fileSave.getAbsolutePath() + " 保存のため開くことができません");
 				return;
 			} finally {

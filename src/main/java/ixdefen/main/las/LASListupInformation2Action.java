@@ -168,7 +168,7 @@ public class LASListupInformation2Action extends WelraTroAction
 			CheckInfo outrectInfo, Rect3d checkRectangle) {
 	//	ライセンスが無い場合は報告します。
 	if (!hasLicense) {
-		landReport.report(4,
+		landReport.report(Reportable.WARNING,
 			menuName + " - ライセンスが設定されていません");
 	}
 
@@ -192,7 +192,7 @@ public class LASListupInformation2Action extends WelraTroAction
 			CheckInfo outrectInfo, Rect3d checkRectangle) {
 	int	nnumberOfAltitudeTints = lasListupInformation2Dialog.getNnumberOfAltitudeTints();
 
-	landReport.report(3,
+	landReport.report(Reportable.REPORT,
 		"段彩の回数 = " + nnumberOfAltitudeTints);
 
 	ArrayList<DataSet>	dataSetList = new ArrayList<DataSet>();
@@ -202,28 +202,28 @@ public class LASListupInformation2Action extends WelraTroAction
 		//	フォルダ内のLASファイルを処理します。
 		String openLas = lasListupInformation2Dialog.getOpenLas();
 		if (openLas == null || openLas.length() == 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"入力フォルダが指定されていません");
 			return;
 		}
 		File folderIn = new File(openLas);
 		if (!folderIn.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			folderIn + "　フォルダがありません");
 			return;
 		}
 		if (!folderIn.isDirectory()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				folderIn + " フォルダではありません");
 			return;
 		}
 		File[] listupLasFiles = LASFileUtil.listupLasFiles(folderIn, landReport);
 		if (listupLasFiles == null || listupLasFiles.length == 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				folderIn + "　フォルダに.lasファイルがありません");
 			return;
 		}
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"入力フォルダ " + folderIn.getAbsolutePath());
 
 		//	出力フォルダ
@@ -232,16 +232,16 @@ public class LASListupInformation2Action extends WelraTroAction
 		if (saveLas != null && saveLas.length() > 0) {
 			folderOut = new File(saveLas);
 			if (!folderOut.exists()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					folderOut.getAbsolutePath() + "　フォルダがありません");
 				return;
 			}
 			if (!folderOut.isDirectory()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					folderOut.getAbsolutePath() + "　フォルダではありません");
 				return;
 			}
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"出力フォルダ " + folderOut.getAbsolutePath());
 		}
 
@@ -281,13 +281,13 @@ public class LASListupInformation2Action extends WelraTroAction
 		//	入力ファイル
 		String openLas = lasListupInformation2Dialog.getOpenLas();
 		if (openLas == null || openLas.length() == 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"入力ファイルが指定されていません");
 			return;
 		}
 		File fileIn = new File(openLas);
 		if (!fileIn.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				fileIn.getAbsolutePath() + "がありません");
 			return;
 		}
@@ -425,7 +425,7 @@ public class LASListupInformation2Action extends WelraTroAction
 		landReport.reportSave(fileSave, "列数=" + (1 + dataSets.length));
 	}
 	catch(FileNotFoundException e) {
-		landReport.report(4,
+		landReport.report(Reportable.WARNING,
 				fileSave.getAbsolutePath() + "を保存のため開くことができません");
 		return;
 	}

@@ -143,7 +143,7 @@ public class LASMergeLasToLas0Action extends WelraTroAction {
         // A missing license is only reported and processing continues. hasLicense is passed on to
         // the writer in processSaveLas.
         if(!hasLicense) {
-            landReport.report(4, menuName + " - ライセンスが設定されていません");  
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");  
         }
         process02(checkInfo0, checkInfo1, rectangleSheet);
     }
@@ -159,12 +159,12 @@ public class LASMergeLasToLas0Action extends WelraTroAction {
         // Each input folder must be non-empty and exist. If listing returns null, the run stops
         // without a further message from here.
         if(fileNameOpenLas0 ==null ||fileNameOpenLas0.length()==0) {
-            landReport.report(4, "入力ファイルが指定されていません");
+            landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
             return;
         }
         File folderOpenLas0 = new File(fileNameOpenLas0);
         if(!folderOpenLas0.exists()) {
-            landReport.report(4, folderOpenLas0.getAbsolutePath() + "がありません");
+            landReport.report(Reportable.WARNING, folderOpenLas0.getAbsolutePath() + "がありません");
             return;
         }
         File[] fileLases0 = LASFileUtil.listupLasFiles(folderOpenLas0, landReport);
@@ -173,12 +173,12 @@ public class LASMergeLasToLas0Action extends WelraTroAction {
         }
         String fileNameOpenLas1 = lasMergeLasToLas0Dialog.getOpenLas1();
         if(fileNameOpenLas1 ==null ||fileNameOpenLas1.length()==0) {
-            landReport.report(4, "入力ファイルが指定されていません");
+            landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
             return;
         }
         File folderOpenLas1 = new File(fileNameOpenLas1);
         if(!folderOpenLas1.exists()) {
-            landReport.report(4, folderOpenLas1.getAbsolutePath() + "がありません");
+            landReport.report(Reportable.WARNING, folderOpenLas1.getAbsolutePath() + "がありません");
             return;
         }
         File[] fileLases1 = LASFileUtil.listupLasFiles(folderOpenLas1, landReport);
@@ -187,13 +187,13 @@ public class LASMergeLasToLas0Action extends WelraTroAction {
         }
         String folderNameSaveLas = lasMergeLasToLas0Dialog.getSaveLas();
         if(folderNameSaveLas ==null ||folderNameSaveLas.length()==0) {
-            landReport.report(4, "lasの保存フォルダが指定されていません");
+            landReport.report(Reportable.WARNING, "lasの保存フォルダが指定されていません");
             return;
         }
         File folderSaveLas = new File(folderNameSaveLas);
         // The save folder must already exist, because it is not created here.
         if(!folderSaveLas.exists()) {
-            landReport.report(4, "lasの保存フォルダ「" + folderSaveLas.getAbsolutePath() + "」がありまえん");
+            landReport.report(Reportable.WARNING, "lasの保存フォルダ「" + folderSaveLas.getAbsolutePath() + "」がありまえん");
             return;
         }
         TriPointTile triPointTile=null;
@@ -230,7 +230,7 @@ public class LASMergeLasToLas0Action extends WelraTroAction {
         // is only logged.
         if(dataSet0 == null) {
             if(triPointTile != null) {
-                landReport.report(4, "指定範囲内に基本のLASのポイントがありません");
+                landReport.report(Reportable.WARNING, "指定範囲内に基本のLASのポイントがありません");
             }
             Chk.wrt("LASMergeLasToLas0Action::process03 dataSet0 is null");
             return;
@@ -240,7 +240,7 @@ public class LASMergeLasToLas0Action extends WelraTroAction {
         DataSet[] dataSet1 = createDataSet0(false,fileLases1, triPointTile, checkInfo1, checkInfo1);
         if(dataSet1 == null) {
             if(triPointTile != null) {
-                landReport.report(4, "指定範囲内に追加のLASのポイントがありません");
+                landReport.report(Reportable.WARNING, "指定範囲内に追加のLASのポイントがありません");
             }
             Chk.wrt("LASMergeLasToLas0Action::process03 dataSet1 is null");
             return;
@@ -274,7 +274,7 @@ public class LASMergeLasToLas0Action extends WelraTroAction {
         // If no sheet can be computed, nothing is saved for any file.
         if(sheets == null) {
             Chk.wrt("LASMergeLasToLas0Action::process04 null stirng");
-            landReport.report(3, "LASの範囲から図郭が計算できません、平面直角座標系の指定を確認してください");
+            landReport.report(Reportable.REPORT, "LASの範囲から図郭が計算できません、平面直角座標系の指定を確認してください");
             return;
         }
         for(int ss=0;ss<sheets.length;ss++) {

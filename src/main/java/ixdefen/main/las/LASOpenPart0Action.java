@@ -220,15 +220,15 @@ public class LASOpenPart0Action extends WelraTroAction implements LASContainer {
     }
 
     if (isTransformBlToXy) {
-      landReport.report(3, "平面直角座標系への変換 = ON");
-      landReport.report(3, "平面直角座標系番号 = " + this.coordSystemNumber);
+      landReport.report(Reportable.REPORT, "平面直角座標系への変換 = ON");
+      landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + this.coordSystemNumber);
     }
     else {
-      landReport.report(3, "平面直角座標系への変換 = OFF");
+      landReport.report(Reportable.REPORT, "平面直角座標系への変換 = OFF");
     }
 
     int samplingPitch = lasOpenPart0Panel.getSamplingPitch();
-    landReport.report(3, "サンプリングピッチ = 1/" + samplingPitch);
+    landReport.report(Reportable.REPORT, "サンプリングピッチ = 1/" + samplingPitch);
 
     int countRead = 0;
     File[] fileLasArray = jFileChooser.getSelectedFiles();
@@ -280,7 +280,7 @@ public class LASOpenPart0Action extends WelraTroAction implements LASContainer {
       }
     }
 
-    if (countRead > 0) landReport.report(3, countRead + "個のLASファイルをリードしました");
+    if (countRead > 0) landReport.report(Reportable.REPORT, countRead + "個のLASファイルをリードしました");
     appMediator.showReportLastRow();  // 表示位置をログの最終行にする
     appMediator.updateMemoryStatus();  // メモリー使用量を表示する。
   }
@@ -291,7 +291,7 @@ public class LASOpenPart0Action extends WelraTroAction implements LASContainer {
    * @return DataSet null:リードエラー
    */
   private DataSet process10(File fileOpenLas) {
-    landReport.report(3, fileOpenLas.getAbsolutePath() + " リード…");
+    landReport.report(Reportable.REPORT, fileOpenLas.getAbsolutePath() + " リード…");
     appMediator.showReportLastRow();
 
     DataSet dataSetCurrent = new DataSet(fileOpenLas);
@@ -305,7 +305,7 @@ public class LASOpenPart0Action extends WelraTroAction implements LASContainer {
     boolean result = new LASReader().readLasFile(fileOpenLas, this, landReport, true, landFrame);
     this.dataSetCurrent = null;
     if (result != true) {
-      landReport.report(4, fileOpenLas.getAbsolutePath() + " リードエラー");
+      landReport.report(Reportable.WARNING, fileOpenLas.getAbsolutePath() + " リードエラー");
       return null;
 
     } else {
@@ -317,20 +317,20 @@ public class LASOpenPart0Action extends WelraTroAction implements LASContainer {
     // Counts are reported only when sampling is active. A result of zero kept points is reported
     // at level 6.
     if (lasOpenPart0Panel.getSamplingPitch() > 1) {
-      landReport.report(3, "全点数 = " + Fmt.insertComma(dataSetCurrent.countWhole));
+      landReport.report(Reportable.REPORT, "全点数 = " + Fmt.insertComma(dataSetCurrent.countWhole));
       int countSampling = dataSetCurrent.arrayListLasPoint.size();
       if (countSampling == 0) {
-        landReport.report(6, "リードした点数=" + Fmt.insertComma(countSampling));
+        landReport.report(Reportable.ATTENTION, "リードした点数=" + Fmt.insertComma(countSampling));
       } else {
-        landReport.report(3, "リードした点数 = " + Fmt.insertComma(countSampling));
+        landReport.report(Reportable.REPORT, "リードした点数 = " + Fmt.insertComma(countSampling));
       }
     }
 
-    landReport.report(3, "全点の範囲 X=" + dataSetCurrent.rect3dWhole.minX + " ～ " + dataSetCurrent.rect3dWhole.maxX + " 東西=" + (dataSetCurrent.rect3dWhole.maxX - dataSetCurrent.rect3dWhole.minX));
-    landReport.report(3, "全点の範囲 Y=" + dataSetCurrent.rect3dWhole.minY + " ～ " + dataSetCurrent.rect3dWhole.maxY + " 南北=" + (dataSetCurrent.rect3dWhole.maxY - dataSetCurrent.rect3dWhole.minY));
-    landReport.report(3, "全点の範囲 Z=" + dataSetCurrent.rect3dWhole.minZ + " ～ " + dataSetCurrent.rect3dWhole.maxZ + " 標高差=" + (dataSetCurrent.rect3dWhole.maxZ - dataSetCurrent.rect3dWhole.minZ));
+    landReport.report(Reportable.REPORT, "全点の範囲 X=" + dataSetCurrent.rect3dWhole.minX + " ～ " + dataSetCurrent.rect3dWhole.maxX + " 東西=" + (dataSetCurrent.rect3dWhole.maxX - dataSetCurrent.rect3dWhole.minX));
+    landReport.report(Reportable.REPORT, "全点の範囲 Y=" + dataSetCurrent.rect3dWhole.minY + " ～ " + dataSetCurrent.rect3dWhole.maxY + " 南北=" + (dataSetCurrent.rect3dWhole.maxY - dataSetCurrent.rect3dWhole.minY));
+    landReport.report(Reportable.REPORT, "全点の範囲 Z=" + dataSetCurrent.rect3dWhole.minZ + " ～ " + dataSetCurrent.rect3dWhole.maxZ + " 標高差=" + (dataSetCurrent.rect3dWhole.maxZ - dataSetCurrent.rect3dWhole.minZ));
 
-    landReport.report(3, fileOpenLas.getAbsolutePath() + " リード終了");
+    landReport.report(Reportable.REPORT, fileOpenLas.getAbsolutePath() + " リード終了");
     appMediator.showReportLastRow();  // 表示位置をログの最終行にする
     appMediator.updateMemoryStatus();  // メモリー使用量を表示する。
 
@@ -514,8 +514,8 @@ public class LASOpenPart0Action extends WelraTroAction implements LASContainer {
 
     } catch (OutOfMemoryError e) {
       System.gc();
-      landReport.report(4, "メモリ不足で処理を中断しました");
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
       return false;
     } // try

@@ -123,7 +123,7 @@ public class LASOriginalGroundOther0Action extends WelraTroAction{
 		
 		// Without a license the run still goes on; the writer receives the hasLicense flag.
 		if(!hasLicense){
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		
 		process02(checkInfo, originalInfo, inRectBatch);
@@ -140,8 +140,8 @@ public class LASOriginalGroundOther0Action extends WelraTroAction{
 		boolean	isProcessDeleteSphere =
 			lasOriginalGroundOther0Dialog.isProcessDeleteSphere();
 			
-		landReport.report(3, "同一XYZ座標のポイントを引く = " + isProcessDeleteSame);
-		landReport.report(3, "球内のポイントを引く = " + isProcessDeleteSphere);
+		landReport.report(Reportable.REPORT, "同一XYZ座標のポイントを引く = " + isProcessDeleteSame);
+		landReport.report(Reportable.REPORT, "球内のポイントを引く = " + isProcessDeleteSphere);
 		
 		/*
 		 * #1 球の半径
@@ -152,22 +152,22 @@ public class LASOriginalGroundOther0Action extends WelraTroAction{
 			// The radius must be positive; zero or a negative value stops the whole run before any
 			// file is read.
 			if(sphereRadius <= 0){
-				landReport.report(4, "ダイアログで指定されている半径が" + sphereRadius + "です");
+				landReport.report(Reportable.WARNING, "ダイアログで指定されている半径が" + sphereRadius + "です");
 				return;
 			}else{
-				landReport.report(3, "球の半径 = " + sphereRadius);
+				landReport.report(Reportable.REPORT, "球の半径 = " + sphereRadius);
 			}
 		}
 		
 		String	openLasOriginal = lasOriginalGroundOther0Dialog.getOpenLasOriginal();
 		if(openLasOriginal == null || openLasOriginal.length() == 0){
-			landReport.report(4, "対象のLASファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "対象のLASファイルが指定されていません");
 			return;
 		}
 		
 		String	openLasGround = lasOriginalGroundOther0Dialog.getOpenLasGround();
 		if(openLasGround == null || openLasGround.length() == 0){
-			landReport.report(4, "参照のLASファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "参照のLASファイルが指定されていません");
 			return;
 		}
 		
@@ -177,7 +177,7 @@ public class LASOriginalGroundOther0Action extends WelraTroAction{
 		if(lasOriginalGroundOther0Dialog.isFileOrFolderFile()){
 			File	openLasOriginalFile = new File(openLasOriginal);
 			if(!openLasOriginalFile.exists()){
-				landReport.report(4, openLasOriginalFile.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, openLasOriginalFile.getAbsolutePath() + "がありません");
 				return;
 			}
 			
@@ -190,7 +190,7 @@ public class LASOriginalGroundOther0Action extends WelraTroAction{
 			 */
 			File	openLasGroundFile = new File(openLasGround);
 			if(! openLasGroundFile.exists()){
-				landReport.report(4, openLasGroundFile.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, openLasGroundFile.getAbsolutePath() + "がありません");
 				return;
 			}
 			
@@ -232,7 +232,7 @@ public class LASOriginalGroundOther0Action extends WelraTroAction{
 		
 		File	openLasOriginalFolder = new File(openLasOriginal);
 		if(!openLasOriginalFolder.exists()){
-			landReport.report(4, openLasOriginalFolder.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, openLasOriginalFolder.getAbsolutePath() + "がありません");
 			return;
 		}
 		
@@ -250,7 +250,7 @@ public class LASOriginalGroundOther0Action extends WelraTroAction{
 		 */
 		File	openLasGroundFolder = new File(openLasGround);
 		if(! openLasGroundFolder.exists()){
-			landReport.report(4, openLasGroundFolder.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, openLasGroundFolder.getAbsolutePath() + "がありません");
 			return;
 		}
 		
@@ -269,7 +269,7 @@ public class LASOriginalGroundOther0Action extends WelraTroAction{
 			saveLasOtherFolder = new File(saveLasOther);
 			// Output folders are not created here; a missing folder stops the run.
 			if(!saveLasOtherFolder.exists()){
-				landReport.report(4, saveLasOtherFolder.getAbsolutePath() + " 出力フォルがありまえん");
+				landReport.report(Reportable.WARNING, saveLasOtherFolder.getAbsolutePath() + " 出力フォルがありまえん");
 				return;
 			}
 		}
@@ -282,7 +282,7 @@ public class LASOriginalGroundOther0Action extends WelraTroAction{
 		if(saveLasGround != null && saveLasGround.length() > 0){
 			saveLasGroundFolder = new File(saveLasGround);
 			if(!saveLasGroundFolder.exists()){
-				landReport.report(4, saveLasGroundFolder.getAbsolutePath() + " 出力フォルがありまえん");
+				landReport.report(Reportable.WARNING, saveLasGroundFolder.getAbsolutePath() + " 出力フォルがありまえん");
 				return;
 			}
 		}

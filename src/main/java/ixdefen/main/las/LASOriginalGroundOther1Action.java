@@ -154,7 +154,7 @@ public class LASOriginalGroundOther1Action extends WelraTroAction{
 			Rect3d rect3dCoord) { 
 		// A missing license is reported as a warning only, and processing continues.
 		if (!hasLicense){
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		process02(checkInfoStart, checkInfoFinish, rect3dCoord);
@@ -165,13 +165,13 @@ public class LASOriginalGroundOther1Action extends WelraTroAction{
 		//平面直角座標系
 		final int code = lasOriginalGroundOther1Dialog.getCoordSystemNumber();
 		final String header = "平面直角座標系 = ";
-		landReport.report(3, header + code);
+		landReport.report(Reportable.REPORT, header + code);
 		
 		//ブレークラインとの距離の計算方法 = 二次元
 		final boolean bDimension2D = lasOriginalGroundOther1Dialog.isDimension2D();
 		{
 			final String header2 = "ブレークラインとの距離の計算方法 = ";
-			landReport.report(3, header2 + (bDimension2D ? "二次元" : "三次元"));
+			landReport.report(Reportable.REPORT, header2 + (bDimension2D ? "二次元" : "三次元"));
 		}
 		
 		//ブレークラインとLASのポイントの距離
@@ -180,12 +180,12 @@ public class LASOriginalGroundOther1Action extends WelraTroAction{
 		if(distance <= 0){
 			final String header2 = "ブレークラインとLASのポイントの距離が ";
 			final String tail = " と、ゼロ以下です";
-			landReport.report(4, header2 + distance + tail);
+			landReport.report(Reportable.WARNING, header2 + distance + tail);
 			return;
 		}
 		{
 			final String header2 = "ブレークラインとLASのポイントの距離 = ";
-			landReport.report(3, header2 + distance);
+			landReport.report(Reportable.REPORT, header2 + distance);
 		}
 		
 		//LASグラウンド
@@ -193,7 +193,7 @@ public class LASOriginalGroundOther1Action extends WelraTroAction{
 		// An empty string is treated the same as an unset path.
 		if(openLasGround == null || openLasGround.length() == 0){
 			final String text = "参照のLASファイルが指定されていません";
-			landReport.report(4, text);
+			landReport.report(Reportable.WARNING, text);
 			return;
 		}
 
@@ -201,7 +201,7 @@ public class LASOriginalGroundOther1Action extends WelraTroAction{
 		String openLasOriginal = lasOriginalGroundOther1Dialog.getOpenLasOriginal();
 		if(openLasOriginal == null || openLasOriginal.length() == 0){
 			final String text = "対象のLASファイルが指定されていません";
-			landReport.report(4, text);
+			landReport.report(Reportable.WARNING, text);
 			return;
 		}
 
@@ -209,7 +209,7 @@ public class LASOriginalGroundOther1Action extends WelraTroAction{
 		String openKml = lasOriginalGroundOther1Dialog.getOpenKml();
 		if(openKml == null || openKml.length() == 0){
 			final String text = "ブレークラインのファイルが指定されていません";
-			landReport.report(4, text);
+			landReport.report(Reportable.WARNING, text);
 			return;
 		}
 		
@@ -235,7 +235,7 @@ public class LASOriginalGroundOther1Action extends WelraTroAction{
 			//----------------------------------
 			File fileOpenLasGround = new File(openLasGround); 
 			if(!fileOpenLasGround.exists() ){
-				landReport.report(4, fileOpenLasGround.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, fileOpenLasGround.getAbsolutePath() + "がありません");
 				return;
 			}
 			// The existence check comes first and reports the missing path. isExistFile then gets
@@ -249,15 +249,15 @@ public class LASOriginalGroundOther1Action extends WelraTroAction{
 			//----------------------------------
 			File fileOpenLasOriginal = new File(openLasOriginal); 
 			if(!fileOpenLasOriginal.exists() ){
-				landReport.report(4, fileOpenLasOriginal.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, fileOpenLasOriginal.getAbsolutePath() + "がありません");
 				return;
 			}
 			if(!FileFileUtil.isExistFile(fileOpenLasOriginal, landReport)){
 				return;
 			}
 
-			landReport.report(3, "グラウンド " + fileOpenLasGround.getAbsolutePath());
-			landReport.report(3, "オリジナル "  + fileOpenLasOriginal.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "グラウンド " + fileOpenLasGround.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "オリジナル "  + fileOpenLasOriginal.getAbsolutePath());
 			
 			//----------------------------------
 			//保存LAS
@@ -297,7 +297,7 @@ public class LASOriginalGroundOther1Action extends WelraTroAction{
 			//----------------------------------
 			File directoryGround = new File(openLasGround); 
 			if(!directoryGround.exists() ){
-				landReport.report(4, directoryGround.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, directoryGround.getAbsolutePath() + "がありません");
 				return;
 			}
 			//LASのグラウンドファイル一覧を取得
@@ -311,7 +311,7 @@ public class LASOriginalGroundOther1Action extends WelraTroAction{
 			//----------------------------------
 			File directoryOriginal = new File(openLasOriginal); 
 			if(!directoryOriginal.exists() ){
-				landReport.report(4, directoryOriginal.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, directoryOriginal.getAbsolutePath() + "がありません");
 				return;
 			} 
 			//LASのオリジナルファイル一覧を取得
@@ -320,8 +320,8 @@ public class LASOriginalGroundOther1Action extends WelraTroAction{
 				return;
 			} 
 
-			landReport.report(3, "グラウンド " + directoryGround.getAbsolutePath());
-			landReport.report(3, "オリジナル "  + directoryOriginal.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "グラウンド " + directoryGround.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "オリジナル "  + directoryOriginal.getAbsolutePath());
 			
 			//保存フォルダーの検査
 			//----------------------------------
@@ -334,7 +334,7 @@ public class LASOriginalGroundOther1Action extends WelraTroAction{
 			if(saveLasGround != null && saveLasGround.length() > 0){
 				directorySaveLasGround = new File(saveLasGround); 
 				if(!directorySaveLasGround.exists() ){
-					landReport.report(4, directorySaveLasGround.getAbsolutePath() + " 出力フォルがありまえん");
+					landReport.report(Reportable.WARNING, directorySaveLasGround.getAbsolutePath() + " 出力フォルがありまえん");
 					return;
 				} 
 			}
@@ -347,7 +347,7 @@ public class LASOriginalGroundOther1Action extends WelraTroAction{
 			if(saveLasOriginal != null && saveLasOriginal.length() > 0){
 				directorySaveLasOriginal = new File(saveLasOriginal); 
 				if(!directorySaveLasOriginal.exists() ){
-					landReport.report(4, directorySaveLasOriginal.getAbsolutePath() + " 出力フォルがありまえん");
+					landReport.report(Reportable.WARNING, directorySaveLasOriginal.getAbsolutePath() + " 出力フォルがありまえん");
 					return;
 				} 
 			} 
@@ -516,7 +516,7 @@ public class LASOriginalGroundOther1Action extends WelraTroAction{
 		// written, even if save paths were given.
 		if(arrayListOriginal1.isEmpty()){
 			//エラー・ログ
-			landReport.report(6, fileOpenLasOriginal.getAbsolutePath() + " 該当するオリジナルのポイントがありません");
+			landReport.report(Reportable.ATTENTION, fileOpenLasOriginal.getAbsolutePath() + " 該当するオリジナルのポイントがありません");
 			return;
 		}
 		

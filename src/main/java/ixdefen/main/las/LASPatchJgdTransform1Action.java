@@ -22,6 +22,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -129,7 +130,7 @@ public class LASPatchJgdTransform1Action extends WelraTroAction {
 	 */
 	public void process01(CheckInfo aCheckInfo, CheckInfo aConfirmInfo, Rect3d rect3d) {
 		if (!hasLicense) {
-			landReport.report(4, menuName+" - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName+" - ライセンスが設定されていません");
 		}
 
 		//システムクリア
@@ -157,32 +158,32 @@ public class LASPatchJgdTransform1Action extends WelraTroAction {
 		int coordSystemNumber = 0;
 		if (isCoordSystemXy) {
 			coordSystemNumber = lasPatchJgdTransform1Dialog.getCoordSystemNumber();
-			landReport.report(3, "平面直角座標系 "+coordSystemNumber);
+			landReport.report(Reportable.REPORT, "平面直角座標系 "+coordSystemNumber);
 		} else {
-			landReport.report(3, "十進緯度経度");
+			landReport.report(Reportable.REPORT, "十進緯度経度");
 		}
 
 		// 変換方向
 		boolean isTransformForward = lasPatchJgdTransform1Dialog.isTransformForward();
 		boolean isTransformBackword = lasPatchJgdTransform1Dialog.isTransformBackword();
-		landReport.report(3, "順変換 = "+isTransformForward);
-		landReport.report(3, "逆変換 = "+isTransformBackword);
+		landReport.report(Reportable.REPORT, "順変換 = "+isTransformForward);
+		landReport.report(Reportable.REPORT, "逆変換 = "+isTransformBackword);
 
 		// Z値の小数点以下桁数
 		int place = lasPatchJgdTransform1Dialog.getDecilamPlace();
 		// A negative place means Z values are not rounded.
 		if (place >= 0) {
-			landReport.report(3, "Z値の小数点以下桁数 = "+place);
+			landReport.report(Reportable.REPORT, "Z値の小数点以下桁数 = "+place);
 		} else {
-			landReport.report(3, "Z値の小数点以下桁数 = 丸めない");
+			landReport.report(Reportable.REPORT, "Z値の小数点以下桁数 = 丸めない");
 		}
 
 		// LASの標高補正
 		process03(aCheckInfo, aConfirmInfo, rect3d);
 
 		// 標高値の変化の最大値
-		landReport.report(3, "標高値の変化の最大値(m) = "+move_max_z);
-		landReport.report(3, "標高値の変化の最小値(m) = "+move_min_z);
+		landReport.report(Reportable.REPORT, "標高値の変化の最大値(m) = "+move_max_z);
+		landReport.report(Reportable.REPORT, "標高値の変化の最小値(m) = "+move_min_z);
 
 	}
 
@@ -195,15 +196,15 @@ public class LASPatchJgdTransform1Action extends WelraTroAction {
 	public void process03(CheckInfo aCheckInfo, CheckInfo aConfirmInfo, Rect3d rect3d) {
 		String filePath_h = lasPatchJgdTransform1Dialog.getOpenPar();
 		if (filePath_h == null || filePath_h.length() == 0) {
-			landReport.report(4, "パラメータファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "パラメータファイルが指定されていません");
 			return;
 		}
 		File par_h = new File(filePath_h);
 		if (!par_h.exists()) {
-			landReport.report(4, par_h.getAbsolutePath()+" がありません");
+			landReport.report(Reportable.WARNING, par_h.getAbsolutePath()+" がありません");
 			return;
 		}
-		landReport.report(3, "パラメータファイル = "+par_h.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "パラメータファイル = "+par_h.getAbsolutePath());
 
 		// par_hを読み込む
 		BLMeshCode blArray_h[] = PARFileUtil.readParFile_h(par_h, landReport);
@@ -241,26 +242,26 @@ public class LASPatchJgdTransform1Action extends WelraTroAction {
 			// 入力フォルダ
 			String folder = lasPatchJgdTransform1Dialog.getOpenLas();
 			if (folder == null || folder.length() == 0) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 			File openLasFolder = new File(folder);
 			if (!openLasFolder.exists()) {
-				landReport.report(4, openLasFolder.getAbsolutePath()+" がありません");
+				landReport.report(Reportable.WARNING, openLasFolder.getAbsolutePath()+" がありません");
 				return;
 			}
 			if (!openLasFolder.isDirectory()) {
-				landReport.report(4, openLasFolder.getAbsolutePath()+" フォルダではありません");
+				landReport.report(Reportable.WARNING, openLasFolder.getAbsolutePath()+" フォルダではありません");
 				return;
 			}
 
 			// フォルダ内のLASファイル
 			File las[] = LASFileUtil.listupLasFiles(openLasFolder, landReport);
 			if (las == null || las.length == 0) {
-				landReport.report(4, openLasFolder.getAbsolutePath()+" 該当するファイルがありません");
+				landReport.report(Reportable.WARNING, openLasFolder.getAbsolutePath()+" 該当するファイルがありません");
 				return;
 			}
-			landReport.report(3, "入力フォルダ "+openLasFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ "+openLasFolder.getAbsolutePath());
 
 			// 出力フォルダ
 			File saveLasFolder = null;
@@ -268,14 +269,14 @@ public class LASPatchJgdTransform1Action extends WelraTroAction {
 			if (folder1 != null && folder1.length() > 0) {
 				saveLasFolder = new File(folder1);
 				if (!saveLasFolder.exists()) {
-					landReport.report(4, folder1+" がありません");
+					landReport.report(Reportable.WARNING, folder1+" がありません");
 					return;
 				}
 				if (!saveLasFolder.isDirectory()) {
-					landReport.report(4, folder1+" はフォルダではありません");
+					landReport.report(Reportable.WARNING, folder1+" はフォルダではありません");
 					return;
 				}
-				landReport.report(3, "出力フォルダ "+saveLasFolder.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "出力フォルダ "+saveLasFolder.getAbsolutePath());
 			}
 
 			// 各ファイルの処理
@@ -324,7 +325,7 @@ public class LASPatchJgdTransform1Action extends WelraTroAction {
 
 			// 出力点数
 			if (total > 0) {
-				landReport.report(3, "保存した点の総数 = "+Fmt.insertComma(total));
+				landReport.report(Reportable.REPORT, "保存した点の総数 = "+Fmt.insertComma(total));
 			}
 
 		} else {
@@ -332,19 +333,19 @@ public class LASPatchJgdTransform1Action extends WelraTroAction {
 			// 入力ファイル
 			String file = lasPatchJgdTransform1Dialog.getOpenLas();
 			if (file == null || file.length() == 0) {
-				landReport.report(4, "入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 				return;
 			}
 			File openLasFile = new File(file);
 			if (!openLasFile.exists()) {
-				landReport.report(4, openLasFile.getAbsolutePath()+" がありません");
+				landReport.report(Reportable.WARNING, openLasFile.getAbsolutePath()+" がありません");
 				return;
 			}
 			if (!openLasFile.isFile()) {
-				landReport.report(4, openLasFile.getAbsolutePath()+" ファイルではありません");
+				landReport.report(Reportable.WARNING, openLasFile.getAbsolutePath()+" ファイルではありません");
 				return;
 			}
-			landReport.report(3, "入力ファイル "+openLasFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル "+openLasFile.getAbsolutePath());
 
 			// 出力ファイル
 			File saveLasFile = null;
@@ -356,7 +357,7 @@ public class LASPatchJgdTransform1Action extends WelraTroAction {
 					saveFile = saveFile + ".las";
 				}
 				saveLasFile = new File(saveFile);
-				landReport.report(3, "出力ファイル "+saveLasFile.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "出力ファイル "+saveLasFile.getAbsolutePath());
 			}
 
 			// 処理
@@ -436,8 +437,8 @@ public class LASPatchJgdTransform1Action extends WelraTroAction {
 				// nothing is saved. Points before it have already had setZ applied in memory.
 				if (point3d1 == null) {
 					ErrorLog.println("LASPatchJgdTransform1Action::process05 point3d is null ii="+ii);
-					landReport.report(4, aFile.getAbsolutePath()+" 変換先の座標が計算できません");
-					landReport.report(4,"　平面著角座標系番号 = "+coordSystemNumber+"　の設定が原因かもしれません");
+					landReport.report(Reportable.WARNING, aFile.getAbsolutePath()+" 変換先の座標が計算できません");
+					landReport.report(Reportable.WARNING,"　平面著角座標系番号 = "+coordSystemNumber+"　の設定が原因かもしれません");
 					return(-1);
 				}
 				// This is the corrected Z minus the original Z, so 12.300 corrected to 12.345

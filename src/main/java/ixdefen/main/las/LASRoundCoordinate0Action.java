@@ -19,6 +19,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -75,7 +76,7 @@ public class LASRoundCoordinate0Action extends WelraTroAction {
         // Without a license, processing still runs. Only a warning is reported here.
         if (!hasLicense) {// 問題がなければ何も表示しない
             // ライセンスが設定されていません
-            landReport.report(4, menuName + " - " + "ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - " + "ライセンスが設定されていません");
         }
         process02(checkInfo, subCheckInfo, geometryRect);
     }
@@ -87,9 +88,9 @@ public class LASRoundCoordinate0Action extends WelraTroAction {
         boolean isProcessRoundXyz03 = lasRoundCoordinate0Dialog.isProcessRoundXyz03();
 
         // XYZ座標値を調べる
-        landReport.report(3, "XYZ座標値を調べる" + " = " + isProcessCheckXyz);
+        landReport.report(Reportable.REPORT, "XYZ座標値を調べる" + " = " + isProcessCheckXyz);
         // XYZ座標を小数点以下３桁に丸める
-        landReport.report(3, "XYZ座標を小数点以下３桁に丸める" + " = " + isProcessRoundXyz03);
+        landReport.report(Reportable.REPORT, "XYZ座標を小数点以下３桁に丸める" + " = " + isProcessRoundXyz03);
         process03(checkInfo, subCheckInfo, geometryRect);
     }
 
@@ -99,18 +100,18 @@ public class LASRoundCoordinate0Action extends WelraTroAction {
             String fromPath = lasRoundCoordinate0Dialog.getOpenLas();
             if (fromPath == null || fromPath.length() == 0) {
                 // 入力フォルダが指定されていません
-                landReport.report(4, "入力フォルダが指定されていません");
+                landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
                 return;
             }
             File fromFolder = new File(fromPath);
             if (!fromFolder.exists()) {
                 // フォルダ[ + fromFolder + ]がありません
-                landReport.report(4, "フォルダ[" + fromFolder + "]がありません");
+                landReport.report(Reportable.WARNING, "フォルダ[" + fromFolder + "]がありません");
                 return;
             }
             if (!fromFolder.isDirectory()) {
                 // フォルダ[ + fromFolder +]はフォルダではありません
-                landReport.report(4, "フォルダ[" + fromFolder + "]はフォルダではありません");
+                landReport.report(Reportable.WARNING, "フォルダ[" + fromFolder + "]はフォルダではありません");
                 return;
             }
 
@@ -118,10 +119,10 @@ public class LASRoundCoordinate0Action extends WelraTroAction {
             File[] files = LASFileUtil.listupLasFiles(fromFolder, landReport);
             if (files == null || files.length == 0) {
                 // フォルダ[ + fromFolder + ]に.lasファイルがありません
-                landReport.report(4, "フォルダ[" + fromFolder + "]に.lasファイルがありません");
+                landReport.report(Reportable.WARNING, "フォルダ[" + fromFolder + "]に.lasファイルがありません");
                 return;
             }
-            landReport.report(3, "入力フォルダ " + (fromFolder.getAbsolutePath()));
+            landReport.report(Reportable.REPORT, "入力フォルダ " + (fromFolder.getAbsolutePath()));
 
             // A null output folder means check only, and no files are written.
             File saveFromFolder = null;
@@ -130,15 +131,15 @@ public class LASRoundCoordinate0Action extends WelraTroAction {
                 saveFromFolder = new File(outputPath);
                 if (!saveFromFolder.exists()) {
                     // フォルダ[ + outputPath + ]がありません
-                    landReport.report(4, "フォルダ[" + outputPath + "]がありません");
+                    landReport.report(Reportable.WARNING, "フォルダ[" + outputPath + "]がありません");
                     return;
                 }
                 if (!saveFromFolder.isDirectory()) {
                     // フォルダ[ + outputPath +]はフォルダではありません
-                    landReport.report(4, "フォルダ[" + outputPath + "]はフォルダではありません");
+                    landReport.report(Reportable.WARNING, "フォルダ[" + outputPath + "]はフォルダではありません");
                     return;
                 }
-                landReport.report(3, "LAS出力フォルダ " + saveFromFolder.getAbsolutePath());
+                landReport.report(Reportable.REPORT, "LAS出力フォルダ " + saveFromFolder.getAbsolutePath());
             }
 
             // 読み込む
@@ -170,14 +171,14 @@ public class LASRoundCoordinate0Action extends WelraTroAction {
             String fromPath = lasRoundCoordinate0Dialog.getOpenLas();
             if (fromPath == null || fromPath.length() == 0) {
                 // 入力ファイルが指定されていません
-                landReport.report(4, "入力ファイルが指定されていません");
+                landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
                 return;
             }
             File fromFile = new File(fromPath);
             // File mode checks only that the path exists, not that it is a regular file.
             if (!fromFile.exists()) {
                 // [ + fromFile + ]がありません
-                landReport.report(4, fromFile.getAbsolutePath() + "がありません");
+                landReport.report(Reportable.WARNING, fromFile.getAbsolutePath() + "がありません");
                 return;
             }
             File saveFrom = null;// 保存LASファイル
@@ -214,7 +215,7 @@ public class LASRoundCoordinate0Action extends WelraTroAction {
             ErrorLog.println("LASRoundCoordinate0Action::process04 null lasPoint");
             return;
         }
-        landReport.report(3, "ポイント数" + "=" + (Fmt.insertComma(lasPoints.length)));
+        landReport.report(Reportable.REPORT, "ポイント数" + "=" + (Fmt.insertComma(lasPoints.length)));
         appMediator.showReportLastRow();
 
         // The minimums start at positive infinity and the maximums at negative infinity so the
@@ -369,7 +370,7 @@ public class LASRoundCoordinate0Action extends WelraTroAction {
      * visible.
      */
     private void processReport(String message, double number) {
-        landReport.report(3, message + " = " + Fmt.fmt(number, DECIMA_PLACE_REPORT_08));
+        landReport.report(Reportable.REPORT, message + " = " + Fmt.fmt(number, DECIMA_PLACE_REPORT_08));
     }
 
 }

@@ -120,7 +120,7 @@ public class LASSetClassification0Action extends WelraTroAction {
 	private void process01(CheckInfo checkInfo0, CheckInfo checkInfo1, Rect3d lasInfo01) {
 		if (!hasLicense) {
 			// This is only a report. Processing continues unlicensed.
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		process02(checkInfo0, checkInfo1, lasInfo01);
@@ -130,21 +130,21 @@ public class LASSetClassification0Action extends WelraTroAction {
 
 		// 設定
 		boolean isResetClassificationToOne = lasSetClassification0Dialog.isResetClassificationToOne();
-		landReport.report(3, "Classificationの値を一旦全て 1 Unclassified にする = " + isResetClassificationToOne);
+		landReport.report(Reportable.REPORT, "Classificationの値を一旦全て 1 Unclassified にする = " + isResetClassificationToOne);
 
 		boolean isProcessDeleteSame = lasSetClassification0Dialog.isProcessDeleteSame();
 		boolean isProcessDeleteSphere = lasSetClassification0Dialog.isProcessDeleteSphere();
-		landReport.report(3, "同一XYZ座標のポイントを削除 = " + isProcessDeleteSame);
-		landReport.report(3, "球内のポイントを削除 = " + isProcessDeleteSphere);
+		landReport.report(Reportable.REPORT, "同一XYZ座標のポイントを削除 = " + isProcessDeleteSame);
+		landReport.report(Reportable.REPORT, "球内のポイントを削除 = " + isProcessDeleteSphere);
 		if (isProcessDeleteSphere) {
 			double sphereRadius = lasSetClassification0Dialog.getSphereRadius();
 			// A radius of zero or less stops the whole run before any file is read. process05
 			// reads the radius again and does not check it.
 			if (sphereRadius <= 0.0) {
-				landReport.report(4, "ダイアログで指定されている半径が" + sphereRadius + "です");
+				landReport.report(Reportable.WARNING, "ダイアログで指定されている半径が" + sphereRadius + "です");
 				return;
 			}
-			landReport.report(3, "球の半径 = " + sphereRadius);
+			landReport.report(Reportable.REPORT, "球の半径 = " + sphereRadius);
 		}
 
 		process03(checkInfo0, checkInfo1, lasInfo01);
@@ -156,7 +156,7 @@ public class LASSetClassification0Action extends WelraTroAction {
 		boolean isReadFileOrFolder = lasSetClassification0Dialog.isFileOrFolderFile();
 		String openLasString = lasSetClassification0Dialog.getOpenLas();
 		if (openLasString == null || openLasString.length() == 0) {
-			landReport.report(4, "対象のLASファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "対象のLASファイルが指定されていません");
 			return;
 		}
 
@@ -166,14 +166,14 @@ public class LASSetClassification0Action extends WelraTroAction {
 			lasFiles = new File[1];
 			lasFiles[0] = new File(openLasString);
 			if (!lasFiles[0].exists()) {
-				landReport.report(4, lasFiles[0].getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, lasFiles[0].getAbsolutePath() + "がありません");
 				return;
 			}
 		} else {
 			// 指定フォルダの中のLASファイルだけを処理する場合
 			File lasFolder = new File(openLasString);
 			if (!lasFolder.exists()) {
-				landReport.report(4, lasFolder.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, lasFolder.getAbsolutePath() + "がありません");
 				return;
 			}
 
@@ -229,7 +229,7 @@ public class LASSetClassification0Action extends WelraTroAction {
 				} else {
 					File saveFolder = new File(saveLasString);
 					if (!saveFolder.exists()) {
-						landReport.report(4,
+						landReport.report(Reportable.WARNING,
 								saveFolder.getAbsolutePath() + " 出力のフォルダがありません");
 						// A missing output folder stops all remaining files, not just this one.
 						return;
@@ -342,8 +342,8 @@ public class LASSetClassification0Action extends WelraTroAction {
 
 		}
 
-		landReport.report(3, " 更新したポイント数 = " + Fmt.insertComma(classificationUpdateCountAll));
-		landReport.report(3, " 更新できなかったポイント数 = " + Fmt.insertComma(classificationUpdateCountNot));
+		landReport.report(Reportable.REPORT, " 更新したポイント数 = " + Fmt.insertComma(classificationUpdateCountAll));
+		landReport.report(Reportable.REPORT, " 更新できなかったポイント数 = " + Fmt.insertComma(classificationUpdateCountNot));
 
 		if (saveLas != null) {
 			String lasHeaderString = "点数=" + Fmt.insertComma(lasPoint.length);
@@ -470,7 +470,7 @@ public class LASSetClassification0Action extends WelraTroAction {
 
 		File check = new File(openCsv);
 		if (!check.exists()) {
-			landReport.report(4, check.getAbsolutePath() + " フォルダがありません");
+			landReport.report(Reportable.WARNING, check.getAbsolutePath() + " フォルダがありません");
 			return;
 		}
 
@@ -479,7 +479,7 @@ public class LASSetClassification0Action extends WelraTroAction {
 		// listFiles returns null when the path is not a directory or cannot be read, so a plain
 		// file given here is reported the same way as an empty folder.
 		if (checks == null || checks.length == 0) {
-			landReport.report(4, check.getAbsolutePath() + " このフォルダにファイルがありません");
+			landReport.report(Reportable.WARNING, check.getAbsolutePath() + " このフォルダにファイルがありません");
 			return;
 		}
 
@@ -504,7 +504,7 @@ public class LASSetClassification0Action extends WelraTroAction {
 			}
 		}
 		if (checksCSV.isEmpty()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					check.getAbsolutePath() + " このフォルダには拡張子" + extension + "のファイルがありません");
 			return;
 		}

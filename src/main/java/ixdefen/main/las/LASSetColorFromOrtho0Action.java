@@ -150,7 +150,7 @@ public class LASSetColorFromOrtho0Action extends WelraTroAction {
     public void process01(CheckInfo checkInfo, CheckInfo recoverCheckInfo, Rect3d lasCommonRect3d) {
         // A missing license is only reported; processing still continues.
         if (!hasLicense) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     menuName + " - ライセンスが設定されていません");
         }
         process02(checkInfo, recoverCheckInfo, lasCommonRect3d);
@@ -171,20 +171,20 @@ public class LASSetColorFromOrtho0Action extends WelraTroAction {
         // Problems with the image folder go to the report, while the LAS path checks in process03
         // show warning dialogs.
         if (openImage == null || openImage.length() == 0) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "オルソ画像の入力フォルダが指定されていません");
             return;
 
         }
         File imageFolder = new File(openImage);
         if (!imageFolder.exists()) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     openImage + " オルソ画像のフォルダがありません");
             return;
         }
 
         if (!imageFolder.isDirectory()) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     openImage + "オルソ画像のフォルダはフォルダではありません");
             return;
         }
@@ -232,7 +232,7 @@ public class LASSetColorFromOrtho0Action extends WelraTroAction {
                 return;
             }
 
-            landReport.report(3, "入力フォルダ "
+            landReport.report(Reportable.REPORT, "入力フォルダ "
                     + openLasFolder.getAbsolutePath());
 
             String saveLas = lasSetColorFromOrtho0Dialog.getSaveLas();
@@ -253,7 +253,7 @@ public class LASSetColorFromOrtho0Action extends WelraTroAction {
                 return;
             }
 
-            landReport.report(3, "出力フォルダ "
+            landReport.report(Reportable.REPORT, "出力フォルダ "
                     + saveLasFolder.getAbsolutePath());
 
             for (int i = 0; i < lasFiles.length; i++) {

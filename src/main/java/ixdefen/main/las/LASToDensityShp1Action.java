@@ -166,7 +166,7 @@ public class LASToDensityShp1Action extends WelraTroAction
       // Without a license, processing still continues. The restriction is applied only when the
       // shapefiles are written.
       if (!hasLicense) {
-         landReport.report(4, menuName + " - ライセンスが設定されていません");
+         landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
       }
 
       // The fields are cleared even when processing throws, so no tile, map or extent from this
@@ -187,17 +187,17 @@ public class LASToDensityShp1Action extends WelraTroAction
 
       int thresholdCount = lasToDensityShp1Dialog.getThresholdCount();
 
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
                         "サンプリングピッチ（保存する正方形ポリゴンの辺長） = "
                                  + samplingPitch);
-      landReport.report(3, "合否判定の点数（この値以上の場合合格） = "
+      landReport.report(Reportable.REPORT, "合否判定の点数（この値以上の場合合格） = "
                                          + thresholdCount);
 
       // 範囲指定ファイル名
       String openFile = lasToDensityShp1Dialog.getOpenFile();
       // Without a range file there is no grid, so nothing is read or saved.
       if ((openFile == null) || (openFile.length() == 0)) {
-         landReport.report(4, "範囲指定のファイルが指定されていません");
+         landReport.report(Reportable.WARNING, "範囲指定のファイルが指定されていません");
          return;
       }
 
@@ -245,7 +245,7 @@ public class LASToDensityShp1Action extends WelraTroAction
             return;
          }
 
-         landReport.report(3, "入力LASファイル " + lasFile.getAbsolutePath());
+         landReport.report(Reportable.REPORT, "入力LASファイル " + lasFile.getAbsolutePath());
          inputFiles = new File[] { lasFile };
 
          processFiles(inputFiles, measurePoints, checkPoints, filterRect);
@@ -259,7 +259,7 @@ public class LASToDensityShp1Action extends WelraTroAction
             return;
          }
 
-         landReport.report(3, "入力フォルダ= " + folder.getAbsolutePath());
+         landReport.report(Reportable.REPORT, "入力フォルダ= " + folder.getAbsolutePath());
          processFiles(inputFiles, measurePoints, checkPoints, filterRect);
       }
    }
@@ -297,7 +297,7 @@ public class LASToDensityShp1Action extends WelraTroAction
 
             // A read error is only logged. The remaining files are still read, and their counts
             // are saved.
-            landReport.report(4, lasFiles[i].getAbsolutePath()
+            landReport.report(Reportable.WARNING, lasFiles[i].getAbsolutePath()
                                                 + " リードエラー");
          } else {
 
@@ -660,7 +660,7 @@ public class LASToDensityShp1Action extends WelraTroAction
 
       if( recordCount == 0 ) {
          // 誤って空ファイルを作らないようにする
-         landReport.report(5, saveFile.getAbsolutePath()
+         landReport.report(Reportable.GOODNEWS, saveFile.getAbsolutePath()
                                                + " 該当するレコードがないので、保存しません");
          return;
       }
@@ -787,10 +787,10 @@ public class LASToDensityShp1Action extends WelraTroAction
          done = true;
 
       } catch (FileNotFoundException e) {
-         landReport.report(4, saveFile.getAbsolutePath()
+         landReport.report(Reportable.WARNING, saveFile.getAbsolutePath()
                                              + "を保存のため開くことができません");
       } catch (IOException e) {
-         landReport.report(4, saveFile.getAbsolutePath()
+         landReport.report(Reportable.WARNING, saveFile.getAbsolutePath()
                                              + "保存でエラーが発生しました");
       }
 

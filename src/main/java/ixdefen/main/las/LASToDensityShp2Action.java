@@ -239,7 +239,7 @@ public class LASToDensityShp2Action extends WelraTroAction
 			Rect3d analysisRect) {
 
 		if (!hasLicense) {
-			this.landReport.report(4,
+			this.landReport.report(Reportable.WARNING,
 					this.menuName + " - ライセンスが設定されていません");
 		}
 
@@ -276,7 +276,7 @@ public class LASToDensityShp2Action extends WelraTroAction
 		// 格子の間隔（Cell size）
 		double samplingPitch = lasToDensityShp2Dialog.getSamplingPitch();
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"格子の間隔（保存する正方形ポリゴンの辺長） = " + samplingPitch);
 
 		// true:格子の正方形がポリゴン内にある false:格子の正方形一部がポリゴンにかかっていてもOK
@@ -286,9 +286,9 @@ public class LASToDensityShp2Action extends WelraTroAction
 		boolean isIntersectionCenter = lasToDensityShp2Dialog
 				.isIntersectionCenter();
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"格子の正方形がポリゴン内にある = " + isIntersectionSquare);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"格子の中心がポリゴン内にある = " + isIntersectionCenter);
 
 		// 合否判定の点数（この値以上の場合、合否判定を行う）
@@ -297,16 +297,16 @@ public class LASToDensityShp2Action extends WelraTroAction
 		double thresholdDifference = lasToDensityShp2Dialog
 				.getThresholdDifference();
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"合否判定の点数（この値以上の場合、合否判定を行う） = " + thresholdCount);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"合否判定の差分（標高差が、この値以下の場合、合格）（メートル） = "
 						+ thresholdDifference);
 
 		// 対象範囲ファイル
 		String openFile = lasToDensityShp2Dialog.getOpenFile();
 		if ((openFile == null) || (openFile.length() == 0)) {
-			landReport.report(4, "範囲指定のファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "範囲指定のファイルが指定されていません");
 			return;
 		}
 
@@ -378,7 +378,7 @@ public class LASToDensityShp2Action extends WelraTroAction
 				return;
 			}
 
-			this.landReport.report(3,
+			this.landReport.report(Reportable.REPORT,
 					"入力LASファイル オリジナルデータ" + openFile.getAbsolutePath());
 			// 単一ファイルの場合は1つのみ
 			File[] assistFiles = new File[1];
@@ -399,7 +399,7 @@ public class LASToDensityShp2Action extends WelraTroAction
 				return;
 			}
 
-			this.landReport.report(3,
+			this.landReport.report(Reportable.REPORT,
 					"入力フォルダ オリジナル = " + openFolder.getAbsolutePath());
 
 			// 2番目のフォルダ以降（点検測量成果）
@@ -440,7 +440,7 @@ public class LASToDensityShp2Action extends WelraTroAction
 				return;
 			}
 
-			this.landReport.report(3,
+			this.landReport.report(Reportable.REPORT,
 					"入力LASファイル " + openFile.getAbsolutePath());
 			// 単一ファイルの場合は1つのみ
 			File[] inspectionFiles = new File[1];
@@ -460,7 +460,7 @@ public class LASToDensityShp2Action extends WelraTroAction
 				return;
 			}
 
-			this.landReport.report(3,
+			this.landReport.report(Reportable.REPORT,
 					"入力フォルダ 点検測量成果 = " + openFolder.getAbsolutePath());
 			// オリジナルデータとの共通処理
 			processFiles(assistFiles, inspectionFiles, checkInfo, resultInfo, analysisRect);
@@ -499,7 +499,7 @@ public class LASToDensityShp2Action extends WelraTroAction
 
 			if (lasReader.readLasFile(assistFiles[i], null, this.landReport,
 					false, landFrame) == false) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						assistFiles[i].getAbsolutePath() + " リードエラー");
 			} else {
 				// キャンセル希望受け付け
@@ -546,7 +546,7 @@ public class LASToDensityShp2Action extends WelraTroAction
 
 			if (lasReader.readLasFile(inspectionFiles[i], null, this.landReport,
 					false, landFrame) == false) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						inspectionFiles[i].getAbsolutePath() + " リードエラー");
 			} else {
 				// キャンセル希望受け付け
@@ -750,13 +750,13 @@ public class LASToDensityShp2Action extends WelraTroAction
 			double ratio = closedHoleArea / holeArea2D;
 			double percent = ratio * 100.0;
 
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"格子の数 = " + Fmt.insertComma(count));
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"格子全体の面積 = " + Fmt.fmt(closedHoleArea, DECIMAL_PLACE_3));
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"指定範囲の面積 = " + Fmt.fmt(holeArea2D, DECIMAL_PLACE_3));
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"格子全体の面積 ÷ 指定範囲の面積 = " + Fmt.fmt(ratio, 6) + " = "
 							+ Fmt.fmt(percent, DECIMAL_PLACE_3) + " %");
 		}
@@ -1098,7 +1098,7 @@ public class LASToDensityShp2Action extends WelraTroAction
 		// Without matching records no file is written, so a file left from an earlier run stays
 		// unchanged.
 		if (count == 0) {
-			landReport.report(5,
+			landReport.report(Reportable.GOODNEWS,
 					shpFile.getAbsolutePath() + " 該当するレコードがないので、保存しません");
 			return;
 		}
@@ -1199,7 +1199,7 @@ public class LASToDensityShp2Action extends WelraTroAction
 		// With no judgeable cells nothing is written. This also keeps the divisions by count below
 		// away from zero.
 		if (count == 0) {
-			this.landReport.report(4, saveCsv0File.getAbsolutePath()
+			this.landReport.report(Reportable.WARNING, saveCsv0File.getAbsolutePath()
 					+ " 合否判定できる格子がないので保存できません");
 			return;
 		}
@@ -1258,11 +1258,11 @@ public class LASToDensityShp2Action extends WelraTroAction
 			landReport.reportSave(saveCsv0File);
 
 		} catch (FileNotFoundException e) {
-			this.landReport.report(4, saveCsv0File.getAbsolutePath()
+			this.landReport.report(Reportable.WARNING, saveCsv0File.getAbsolutePath()
 					+ "を保存のため開くことができません");
 		} catch (IOException ex) {
 
-			this.landReport.report(4,
+			this.landReport.report(Reportable.WARNING,
 					saveCsv0File.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 
@@ -1462,11 +1462,11 @@ public class LASToDensityShp2Action extends WelraTroAction
 			landReport.reportSave(saveCsv1File);
 
 		} catch (FileNotFoundException e) {
-			this.landReport.report(4, saveCsv1File.getAbsolutePath()
+			this.landReport.report(Reportable.WARNING, saveCsv1File.getAbsolutePath()
 					+ "を保存のため開くことができません");
 		} catch (IOException ex) {
 
-			this.landReport.report(4,
+			this.landReport.report(Reportable.WARNING,
 					saveCsv1File.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 	}
@@ -1587,11 +1587,11 @@ public class LASToDensityShp2Action extends WelraTroAction
 			isOpen = true;
 
 		} catch (FileNotFoundException e) {
-			this.landReport.report(4, csvFile.getAbsolutePath()
+			this.landReport.report(Reportable.WARNING, csvFile.getAbsolutePath()
 					+ "を保存のため開くことができません");
 		} catch (IOException ex) {
 
-			this.landReport.report(4,
+			this.landReport.report(Reportable.WARNING,
 					csvFile.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 
@@ -1621,7 +1621,7 @@ public class LASToDensityShp2Action extends WelraTroAction
 		File outDir = new File(sSaveCsv3);
 		// The folder is not created. If it is missing, no per-cell files are written.
 		if (outDir.exists() == false) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					outDir.getAbsolutePath() + " 格子別の点の座標値のCSVの出力フォルダがありません");
 			return;
 		}
@@ -1811,10 +1811,10 @@ public class LASToDensityShp2Action extends WelraTroAction
 					+ Fmt.insertComma(len));
 
 		} catch (FileNotFoundException e) {
-			this.landReport.report(4, idCsvFile.getAbsolutePath()
+			this.landReport.report(Reportable.WARNING, idCsvFile.getAbsolutePath()
 					+ "を保存のため開くことができません");
 		} catch (IOException ex) {
-			this.landReport.report(4,
+			this.landReport.report(Reportable.WARNING,
 					idCsvFile.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 

@@ -199,7 +199,7 @@ private LASToDensityShpDialog lasToDensityShpDialog;	// インスタンスを使
 	{
 		if(!hasLicense)
 		{
-			landReport.report(4, menuName + " - " + "ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - " + "ライセンスが設定されていません");
 		}
 
 		if(lasToDensityShpDialog.isFileOrFolderFile())
@@ -228,7 +228,7 @@ private LASToDensityShpDialog lasToDensityShpDialog;	// インスタンスを使
 				return;
 			}
 
-			landReport.report(3, "入力LASファイル " + fileOpenLas.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力LASファイル " + fileOpenLas.getAbsolutePath());
 
 			File[] files = new File[1];
 			files[0] = fileOpenLas;
@@ -247,7 +247,7 @@ private LASToDensityShpDialog lasToDensityShpDialog;	// インスタンスを使
 				return;
 			}
 
-			landReport.report(3, "入力フォルダ= " + folderOpenLas.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ= " + folderOpenLas.getAbsolutePath());
 
 			process02(files, checkInfo, checkInfoPaved, viewElevation);
 		}
@@ -275,16 +275,16 @@ private LASToDensityShpDialog lasToDensityShpDialog;	// インスタンスを使
 
 		if(isTransformBlToXy)
 		{
-			landReport.report(3, "平面直角座標系への変換 = ON");
-			landReport.report(3, "平面直角座標系番号 = " + coordSystemNumber);
+			landReport.report(Reportable.REPORT, "平面直角座標系への変換 = ON");
+			landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber);
 		}
 		else
 		{
-			landReport.report(3, "平面直角座標系への変換 = OFF");
+			landReport.report(Reportable.REPORT, "平面直角座標系への変換 = OFF");
 		}
 
 		double samplingPitch = lasToDensityShpDialog.getSamplingPitch();
-		landReport.report(3, "サンプリングピッチ = " + samplingPitch);
+		landReport.report(Reportable.REPORT, "サンプリングピッチ = " + samplingPitch);
 
 		process03(files, checkInfo, checkInfoPaved, viewElevation);
 	}
@@ -316,7 +316,7 @@ private LASToDensityShpDialog lasToDensityShpDialog;	// インスタンスを使
 			// processLasPoint is called back for every point during this read.
 			if(!lasReader.readLasFile(files[i], LASToDensityShpAction.this, landReport, true, landFrame))
 			{
-				landReport.report(4, files[i].getAbsolutePath() + " リードエラー");
+				landReport.report(Reportable.WARNING, files[i].getAbsolutePath() + " リードエラー");
 			}
 			else
 			{
@@ -368,9 +368,9 @@ private LASToDensityShpDialog lasToDensityShpDialog;	// インスタンスを使
 				dataSetArea += dataSets[i].rect2d.getArea();
 			}
 
-			landReport.report(3, "全点数 = " + Fmt.insertComma(countPoint));
-			landReport.report(3, "全面積 " + Fmt.fmt(dataSetArea, 1) + "　平方メートル");
-			landReport.report(3, "平均密度 = " + Fmt.fmt(countPoint / dataSetArea, 3) + " 点/平方メートル");
+			landReport.report(Reportable.REPORT, "全点数 = " + Fmt.insertComma(countPoint));
+			landReport.report(Reportable.REPORT, "全面積 " + Fmt.fmt(dataSetArea, 1) + "　平方メートル");
+			landReport.report(Reportable.REPORT, "平均密度 = " + Fmt.fmt(countPoint / dataSetArea, 3) + " 点/平方メートル");
 		}
 
 		viewElevation.expand(rect3dWhole);
@@ -1048,7 +1048,7 @@ private LASToDensityShpDialog lasToDensityShpDialog;	// インスタンスを使
 		// The folder must exist. A missing folder is reported and no KML is written.
 		if(!folderSaveKmlCubefile.exists())
 		{
-			landReport.report(4, "kml保存フォルダ " + folderSaveKmlCubefile.getAbsolutePath() + " がありません");
+			landReport.report(Reportable.WARNING, "kml保存フォルダ " + folderSaveKmlCubefile.getAbsolutePath() + " がありません");
 
 			return;
 		}

@@ -150,7 +150,7 @@ public class LASToGeometryNet0Action extends WelraTroAction
 		if (!this.hasLicense)
 		{
 			String message = menuName + " - " + "ライセンスが設定されていません";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 		}
 
 		// Must be set before any DataSetRow is built, because each DataSetSection sizes its cell
@@ -209,7 +209,7 @@ public class LASToGeometryNet0Action extends WelraTroAction
 		if (openLas == null || openLas.length() == 0)
 		{
 			String message = "入力のLASが指定されていません";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 			return;
 		}
 
@@ -226,7 +226,7 @@ public class LASToGeometryNet0Action extends WelraTroAction
 				if (!saveLasFolder.exists())
 				{
 					String message = saveLasFolder.getAbsolutePath() + " フォルダがありません";
-					landReport.report(4, message);
+					landReport.report(Reportable.WARNING, message);
 
 					return;
 				}
@@ -247,7 +247,7 @@ public class LASToGeometryNet0Action extends WelraTroAction
 				if (!savePngFolder.exists())
 				{
 					String message = savePngFolder.getAbsolutePath() + " フォルダがありません";
-					landReport.report(4, message);
+					landReport.report(Reportable.WARNING, message);
 
 					return;
 				}
@@ -286,14 +286,14 @@ public class LASToGeometryNet0Action extends WelraTroAction
 			if (!lasFile.exists())
 			{
 				String message = openLas + " ファイルがありません";
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 				return;
 			}
 
 			if (!lasFile.isFile())
 			{
 				String message = openLas + " ファイルではありません";
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 				return;
 			}
 
@@ -511,7 +511,7 @@ public class LASToGeometryNet0Action extends WelraTroAction
 		if (!csvFile.exists())
 		{
 			String message = csvFile.getAbsolutePath() + "がありません";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 			return null;
 		}
 
@@ -568,7 +568,7 @@ public class LASToGeometryNet0Action extends WelraTroAction
 			if (arrayListDataSetRow.isEmpty())
 			{
 				String message = csvFile.getAbsolutePath() + "には有効なレコードがありません";
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 				return null;
 			}
 

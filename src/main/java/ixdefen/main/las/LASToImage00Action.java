@@ -25,6 +25,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ColorUtil;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -103,7 +104,7 @@ public class LASToImage00Action extends WelraTroAction implements LASContainer {
 	 */
 	private void process01(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rectHugeRange) {
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - \u30E9\u30A4\u30BB\u30F3\u30B9\u304C\u8A2D\u5B9A\u3055\u308C\u3066\u3044\u307E\u305B\u3093");
+			landReport.report(Reportable.WARNING, menuName + " - \u30E9\u30A4\u30BB\u30F3\u30B9\u304C\u8A2D\u5B9A\u3055\u308C\u3066\u3044\u307E\u305B\u3093");
 		}
 
 		double dLeft = lasToImage00Dialog.getMinX();
@@ -113,17 +114,17 @@ public class LASToImage00Action extends WelraTroAction implements LASContainer {
 		// A zero or inverted range stops here. This also keeps the width and height used as
 		// divisors in process04 above zero.
 		if (dLeft >= dRight) {
-			landReport.report(4, "\u6771\u897F\u306E\u7BC4\u56F2\u306B\u3064\u3044\u3066\u3001\u897F\u5074\u304C\u6771\u5074\u3088\u308A\u5927\u304D\u3046\u306A\u3063\u3066\u3044\u307E\u3059");
+			landReport.report(Reportable.WARNING, "\u6771\u897F\u306E\u7BC4\u56F2\u306B\u3064\u3044\u3066\u3001\u897F\u5074\u304C\u6771\u5074\u3088\u308A\u5927\u304D\u3046\u306A\u3063\u3066\u3044\u307E\u3059");
 			return;
 		}
 		if (dBottom >= dTop) {
-			landReport.report(4, "\u5357\u5317\u306E\u7BC4\u56F2\u306B\u3064\u3044\u3066\u3001\u5357\u5074\u304C\u5317\u5074\u3088\u308A\u5927\u304D\u3046\u306A\u3063\u3066\u3044\u307E\u3059");
+			landReport.report(Reportable.WARNING, "\u5357\u5317\u306E\u7BC4\u56F2\u306B\u3064\u3044\u3066\u3001\u5357\u5074\u304C\u5317\u5074\u3088\u308A\u5927\u304D\u3046\u306A\u3063\u3066\u3044\u307E\u3059");
 			return;
 		}
 		Rect2d rect2d = new Rect2d(dLeft, dBottom, dRight, dTop);
 		
-		landReport.report(3, "画像にする範囲（東西） " + dLeft + " , " + dRight + " 幅=" + (dRight - dLeft));
-		landReport.report(3, "画像にする範囲（南北） " + dBottom + " , " + dTop + " 高さ=" + (dTop - dBottom));
+		landReport.report(Reportable.REPORT, "画像にする範囲（東西） " + dLeft + " , " + dRight + " 幅=" + (dRight - dLeft));
+		landReport.report(Reportable.REPORT, "画像にする範囲（南北） " + dBottom + " , " + dTop + " 高さ=" + (dTop - dBottom));
 
 		// 範囲確認情報を記録
 		consecutiveChecked++;
@@ -144,7 +145,7 @@ public class LASToImage00Action extends WelraTroAction implements LASContainer {
 	private void process02(Rect2d rect2d, CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rectHugeRange) {
 		// RGB値をセットする処理を参照する回数
 		int expandCount = lasToImage00Dialog.getExpandCount();
-		landReport.report(3, "隣接するピクセルを参照してRGBをセットする（処理回数）" + " = " + expandCount);
+		landReport.report(Reportable.REPORT, "隣接するピクセルを参照してRGBをセットする（処理回数）" + " = " + expandCount);
 
 		// 入力ファイルを扱う。
 		boolean isFileSelected = lasToImage00Dialog.isFileOrFolderFile();
@@ -168,7 +169,7 @@ public class LASToImage00Action extends WelraTroAction implements LASContainer {
 				appMediator.showWarningDialog("ファイル[" + sLas + "]はファイルではありません");
 				return;
 			}
-			landReport.report(3, "入力ファイル " + openFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + openFile.getAbsolutePath());
 	
 			// 書出しファイルの取得
 			File saveJpgFile = null;
@@ -207,7 +208,7 @@ public class LASToImage00Action extends WelraTroAction implements LASContainer {
 			appMediator.showWarningDialog("フォルダ[" + sLas + "]に.lasファイルがありません");
 			return;
 		}
-		landReport.report(3, "入力フォルダ " + openFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + openFolder.getAbsolutePath());
 
 		// 書出しファイルのフォルダのパラメータ
 		File saveJpgFolder = null;
@@ -217,7 +218,7 @@ public class LASToImage00Action extends WelraTroAction implements LASContainer {
 			// 書き出しファイル
 			saveJpgFolder = new File(sSaveJpgFolder);
 			if (!saveJpgFolder.exists()) {
-				landReport.report(4, "JPGファイルの保存フォルダ「" + saveJpgFolder.getAbsolutePath() + "」がありません");
+				landReport.report(Reportable.WARNING, "JPGファイルの保存フォルダ「" + saveJpgFolder.getAbsolutePath() + "」がありません");
 				appMediator.showReportLastRow();
 				// A missing output folder is only reported, and the files are still processed
 				// without saving images.
@@ -273,7 +274,7 @@ public class LASToImage00Action extends WelraTroAction implements LASContainer {
 			lasReader.readLasFile(openFile, this, landReport, true, landFrame);
 		
 			if (arrayListLasPoint.isEmpty()) {
-				landReport.report(4, openFile.getAbsolutePath() + " LAS\u306E\u30DD\u30A4\u30F3\u30C8\u304C\u3042\u308A\u307E\u305B\u3093");
+				landReport.report(Reportable.WARNING, openFile.getAbsolutePath() + " LAS\u306E\u30DD\u30A4\u30F3\u30C8\u304C\u3042\u308A\u307E\u305B\u3093");
 				return;
 			}
 			
@@ -423,8 +424,8 @@ public class LASToImage00Action extends WelraTroAction implements LASContainer {
 		}
 		int c_pixel = px * py;
 		double parcentRgbSet = 100.0 * c_rgbSet / c_pixel;
-		landReport.report(3, " 全ピクセル数 = " + Fmt.insertComma(c_pixel));
-		landReport.report(3, " RGB値をセットしたピクセル数 = " + Fmt.insertComma(c_rgbSet) + " "
+		landReport.report(Reportable.REPORT, " 全ピクセル数 = " + Fmt.insertComma(c_pixel));
+		landReport.report(Reportable.REPORT, " RGB値をセットしたピクセル数 = " + Fmt.insertComma(c_rgbSet) + " "
 				+ Fmt.fmt(parcentRgbSet, 2) + "%");
 
 		// 隣接するピクセルを参照してRGBをセットする処理
@@ -548,7 +549,7 @@ public class LASToImage00Action extends WelraTroAction implements LASContainer {
 			} // end py
 		} // end px
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				" 隣接するピクセルの色を参照して、RGB値をセットピクセル数 = " + Fmt.insertComma(ghostCount00) + " "
 						+ Fmt.fmt(100.0 * ghostCount00 / (px * py), 2) + "%");
 

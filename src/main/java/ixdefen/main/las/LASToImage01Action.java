@@ -214,16 +214,16 @@ public class LASToImage01Action extends WelraTroAction {
     if (lasToImage01Dialog.isFileOrFolderFile() == false) {
       final String openLas = lasToImage01Dialog.getOpenLas();
       if (openLas == null || openLas.length() == 0) {
-        landReport.report(4, "入力フォルダが指定されていません");
+        landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
         return null;
       }
       final File lasFolder = new File(openLas);
       if (lasFolder.exists() == false) {
-        landReport.report(4, openLas + " フォルダがありません");
+        landReport.report(Reportable.WARNING, openLas + " フォルダがありません");
         return null;
       }
       if (lasFolder.isDirectory() == false) {
-        landReport.report(4, openLas + " はフォルダではありません");
+        landReport.report(Reportable.WARNING, openLas + " はフォルダではありません");
         return null;
       }
       File[] farray = LASFileUtil.listupLasFiles(lasFolder, landReport);
@@ -242,19 +242,19 @@ public class LASToImage01Action extends WelraTroAction {
       // 入力ファイル読み込み　1ファイルの場合
       final String openLas = lasToImage01Dialog.getOpenLas();
       if (openLas == null || openLas.length() == 0) {
-        landReport.report(4, "入力ファイルが指定されていません");
+        landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
         return null;
       }
       final File lasFile = new File(openLas);
       if (lasFile.exists() == false) {
-        landReport.report(4, openLas + " ファイルがありません");
+        landReport.report(Reportable.WARNING, openLas + " ファイルがありません");
         return null;
       }
       if (lasFile.isFile() == false) {
-        landReport.report(4, openLas + " はファイルではありません");
+        landReport.report(Reportable.WARNING, openLas + " はファイルではありません");
         return null;
       }
-      landReport.report(3, "入力ファイル " + lasFile.getAbsolutePath());
+      landReport.report(Reportable.REPORT, "入力ファイル " + lasFile.getAbsolutePath());
       process11(lasFile, pointList, checkInfo, memoInfo, canvasBox);
     }
     

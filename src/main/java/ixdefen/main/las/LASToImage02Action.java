@@ -28,6 +28,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ColorUtil;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -136,7 +137,7 @@ public class LASToImage02Action extends WelraTroAction {
 		//****************************************************************
 		if( this.hasLicense == false )
 		{
-			this.landReport.report( 4, this.menuName + " - ライセンスが設定されていません" );
+			this.landReport.report( Reportable.WARNING, this.menuName + " - ライセンスが設定されていません" );
 		}
 
 		//****************************************************************
@@ -167,30 +168,30 @@ public class LASToImage02Action extends WelraTroAction {
 		// These values are only reported here; process03 and process20 read the dialog again.
 		final boolean isRecord = this.lasToImage02Dialog.isIntensityRangeRecord();
 		final boolean isSpecify = this.lasToImage02Dialog.isIntensityRangeSpecify();
-		this.landReport.report( 3, "intensityの範囲 0 から 65535 = " + is0_65535 );
-		this.landReport.report( 3, "intensityの範囲 LASファイルに記録されている範囲 = " + isRecord );
-		this.landReport.report( 3, "intensityの範囲 指定する = " + isSpecify );
+		this.landReport.report( Reportable.REPORT, "intensityの範囲 0 から 65535 = " + is0_65535 );
+		this.landReport.report( Reportable.REPORT, "intensityの範囲 LASファイルに記録されている範囲 = " + isRecord );
+		this.landReport.report( Reportable.REPORT, "intensityの範囲 指定する = " + isSpecify );
 		if( isSpecify )
 		{
 			final int intensityRange_min = this.lasToImage02Dialog.getIntensityRangeMin();
 			final int intensityRange_max = this.lasToImage02Dialog.getIntensityRangeMax();
-			this.landReport.report( 3, "  " + intensityRange_min + " ～ " + intensityRange_max );
+			this.landReport.report( Reportable.REPORT, "  " + intensityRange_min + " ～ " + intensityRange_max );
 		}
 
 		final int coordSystemNumber = this.lasToImage02Dialog.getCoordSystemNumber();
-		this.landReport.report( 3, "平面直角座標系番号 = " + coordSystemNumber );
+		this.landReport.report( Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber );
 
 		final int mapLevel = this.lasToImage02Dialog.getMapLevel();
 		final boolean is2500Four = this.lasToImage02Dialog.isMapLevel2500Four();
 		if( is2500Four )
-			this.landReport.report( 3, "地図情報レベル = " + "2500の4分割");
+			this.landReport.report( Reportable.REPORT, "地図情報レベル = " + "2500の4分割");
 		else
-			this.landReport.report( 3, "地図情報レベル = " + mapLevel );
+			this.landReport.report( Reportable.REPORT, "地図情報レベル = " + mapLevel );
 
 		final int imageSizeX = this.lasToImage02Dialog.getImageSizeX();
 		final int imageSizeY = this.lasToImage02Dialog.getImageSizeY();
-		this.landReport.report( 3, "保存する画像サイズ 幅 = " + imageSizeX );
-		this.landReport.report( 3, "保存する画像サイズ 高さ = " + imageSizeY );
+		this.landReport.report( Reportable.REPORT, "保存する画像サイズ 幅 = " + imageSizeX );
+		this.landReport.report( Reportable.REPORT, "保存する画像サイズ 高さ = " + imageSizeY );
 
 		process03( checkInfo, errorInfo, rect );
 	}
@@ -216,7 +217,7 @@ public class LASToImage02Action extends WelraTroAction {
 			fileImage = new File( saveImg );
 			if( fileImage.exists() == false )
 			{
-				this.landReport.report( 4, fileImage.getAbsolutePath() + "　画像ファイルの保存フォルダがありません" );
+				this.landReport.report( Reportable.WARNING, fileImage.getAbsolutePath() + "　画像ファイルの保存フォルダがありません" );
 				appMediator.showReportLastRow();
 				fileImage = null;
 			}
@@ -233,7 +234,7 @@ public class LASToImage02Action extends WelraTroAction {
 		// when the 0 to 65535 or specified range is selected.
 		if( this.intensity_max_private <= this.intensity_min_private )
 		{
-			this.landReport.report( 4, "LASのintensityの値が全て同じです" );
+			this.landReport.report( Reportable.WARNING, "LASのintensityの値が全て同じです" );
 			return;
 		}
 
@@ -252,8 +253,8 @@ public class LASToImage02Action extends WelraTroAction {
 		}
 		else if( isRecord )
 		{
-			this.landReport.report( 3, "LAS全体のintensityの最大値 = " + this.intensity_max_private );
-			this.landReport.report( 3, "LAS全体のintensityの最小値 = " + this.intensity_min_private );
+			this.landReport.report( Reportable.REPORT, "LAS全体のintensityの最大値 = " + this.intensity_max_private );
+			this.landReport.report( Reportable.REPORT, "LAS全体のintensityの最小値 = " + this.intensity_min_private );
 		}
 		else if( isSpecify )
 		{
@@ -309,7 +310,7 @@ public class LASToImage02Action extends WelraTroAction {
 			String openLas = this.lasToImage02Dialog.getOpenLas();
 			if( openLas == null || openLas.length() == 0 )
 			{
-				this.landReport.report( 4, "入力ファイルが指定されていません" );
+				this.landReport.report( Reportable.WARNING, "入力ファイルが指定されていません" );
 				return null;
 			}
 
@@ -319,15 +320,15 @@ public class LASToImage02Action extends WelraTroAction {
 			File fileOpen = new File( openLas );	
 			if( fileOpen.exists() == false )
 			{
-				this.landReport.report( 4, "ファイル[" + openLas + "]がありません" );
+				this.landReport.report( Reportable.WARNING, "ファイル[" + openLas + "]がありません" );
 				return null;
 			}
 			if( fileOpen.isFile() == false )
 			{
-				this.landReport.report( 4, "ファイル[" + openLas + "]はファイルではありません" );
+				this.landReport.report( Reportable.WARNING, "ファイル[" + openLas + "]はファイルではありません" );
 				return null;
 			}
-			this.landReport.report( 3, "入力ファイル " + fileOpen.getAbsolutePath() );
+			this.landReport.report( Reportable.REPORT, "入力ファイル " + fileOpen.getAbsolutePath() );
 
 			process11( fileOpen, list, checkInfo, errorInfo, rect );
 			this.appMediator.updateMemoryStatus();
@@ -340,18 +341,18 @@ public class LASToImage02Action extends WelraTroAction {
 			String openLas = this.lasToImage02Dialog.getOpenLas();
 			if( openLas == null || openLas.length() == 0 )
 			{
-				this.landReport.report( 4, "入力フォルダが指定されていません" );
+				this.landReport.report( Reportable.WARNING, "入力フォルダが指定されていません" );
 				return null;
 			}
 			File folderOpen = new File( openLas );
 			if( folderOpen.exists() == false )
 			{
-				this.landReport.report( 4, "フォルダ[" + openLas + "]がありません" );
+				this.landReport.report( Reportable.WARNING, "フォルダ[" + openLas + "]がありません" );
 				return null;
 			}
 			if( folderOpen.isDirectory() == false )
 			{
-				this.landReport.report( 4, "フォルダ[" + openLas + "]はフォルダではありません" );
+				this.landReport.report( Reportable.WARNING, "フォルダ[" + openLas + "]はフォルダではありません" );
 				return null;
 			}
 
@@ -463,10 +464,10 @@ public class LASToImage02Action extends WelraTroAction {
 		Rect3d rectLAS = new Rect3d();
 		rectLAS.expand( lasPoint );
 		
-		this.landReport.report( 3, "　東西 " + rectLAS.minX + " " + rectLAS.maxX + " 幅=" + (rectLAS.maxX - rectLAS.minX ) );
-		this.landReport.report( 3, "　南北 " + rectLAS.minY + " " + rectLAS.maxY + " 高さ=" + (rectLAS.maxY - rectLAS.minY ) );
-		this.landReport.report( 3, "　intensityの最大値 " + intensity_max_current );
-		this.landReport.report( 3, "　intensityの最小値 " + intensity_min_current );
+		this.landReport.report( Reportable.REPORT, "　東西 " + rectLAS.minX + " " + rectLAS.maxX + " 幅=" + (rectLAS.maxX - rectLAS.minX ) );
+		this.landReport.report( Reportable.REPORT, "　南北 " + rectLAS.minY + " " + rectLAS.maxY + " 高さ=" + (rectLAS.maxY - rectLAS.minY ) );
+		this.landReport.report( Reportable.REPORT, "　intensityの最大値 " + intensity_max_current );
+		this.landReport.report( Reportable.REPORT, "　intensityの最小値 " + intensity_min_current );
 		this.appMediator.showReportLastRow();
 
 		double width = rectLAS.maxX - rectLAS.minX;

@@ -23,6 +23,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ColorUtil;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -180,14 +181,14 @@ public class LASToImage03Action extends WelraTroAction{
 		boolean intensityRangeSpecify			= this.lasToImage03Dialog.isIntensityRangeSpecify();
 
 
-		this.landReport.report( 3, "intensity\u306e\u7bc4\u56f2 0 \u304b\u3089 65535 = " + intensityRange_0_65535 );
-		this.landReport.report( 3, "intensity\u306e\u7bc4\u56f2 LAS\u30d5\u30a1\u30a4\u30eb\u306b\u8a18\u9332\u3055\u308c\u3066\u3044\u308b\u7bc4\u56f2 = " + intensityRangeRecord );
-		this.landReport.report( 3, "intensity\u306e\u7bc4\u56f2 \u6307\u5b9a\u3059\u308b = " + intensityRangeSpecify );
+		this.landReport.report( Reportable.REPORT, "intensity\u306e\u7bc4\u56f2 0 \u304b\u3089 65535 = " + intensityRange_0_65535 );
+		this.landReport.report( Reportable.REPORT, "intensity\u306e\u7bc4\u56f2 LAS\u30d5\u30a1\u30a4\u30eb\u306b\u8a18\u9332\u3055\u308c\u3066\u3044\u308b\u7bc4\u56f2 = " + intensityRangeRecord );
+		this.landReport.report( Reportable.REPORT, "intensity\u306e\u7bc4\u56f2 \u6307\u5b9a\u3059\u308b = " + intensityRangeSpecify );
 
 		if( intensityRangeSpecify ){
 			int min = this.lasToImage03Dialog.getIntensityRangeMin();
 			int max = this.lasToImage03Dialog.getIntensityRangeMax();
-			this.landReport.report( 3, "  " + min + " \uff5e " + max );
+			this.landReport.report( Reportable.REPORT, "  " + min + " \uff5e " + max );
 		}
 
 
@@ -225,7 +226,7 @@ public class LASToImage03Action extends WelraTroAction{
 
 			if( ( openLas == null ) || ( openLas.length() == 0 ) ){
 				// ファイルが指定されていない場合はエラー
-				this.landReport.report( 4, "\u5165\u529b\u30d5\u30a1\u30a4\u30eb\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093"  );
+				this.landReport.report( Reportable.WARNING, "\u5165\u529b\u30d5\u30a1\u30a4\u30eb\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093"  );
 				return;
 			}
 
@@ -233,12 +234,12 @@ public class LASToImage03Action extends WelraTroAction{
 			lasFiles[0] = new File( openLas );
 
 			if( !lasFiles[0].exists() ){
-				this.landReport.report( 4, lasFiles[0].getAbsolutePath() + " \u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093"  );
+				this.landReport.report( Reportable.WARNING, lasFiles[0].getAbsolutePath() + " \u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093"  );
 				return;
 			}
 
 			if( !lasFiles[0].isFile() ){
-				this.landReport.report( 4, lasFiles[0].getAbsolutePath() + " \u30d5\u30a1\u30a4\u30eb\u3067\u306f\u3042\u308a\u307e\u305b\u3093"  );
+				this.landReport.report( Reportable.WARNING, lasFiles[0].getAbsolutePath() + " \u30d5\u30a1\u30a4\u30eb\u3067\u306f\u3042\u308a\u307e\u305b\u3093"  );
 				return;
 			}
 
@@ -260,19 +261,19 @@ public class LASToImage03Action extends WelraTroAction{
 
 			if( ( openLas == null ) || ( openLas.length() == 0 ) ){
 				// フォルダが指定されていない場合はエラー
-				this.landReport.report( 4, "\u5165\u529b\u30d5\u30a9\u30eb\u30c0\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093"  );
+				this.landReport.report( Reportable.WARNING, "\u5165\u529b\u30d5\u30a9\u30eb\u30c0\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093"  );
 				return;
 			}
 
 			File lasFile = new File( openLas );
 
 			if( !lasFile.exists() ){
-				this.landReport.report( 4, openLas + " \u30d5\u30a9\u30eb\u30c0\u304c\u3042\u308a\u307e\u305b\u3093"  );
+				this.landReport.report( Reportable.WARNING, openLas + " \u30d5\u30a9\u30eb\u30c0\u304c\u3042\u308a\u307e\u305b\u3093"  );
 				return;
 			}
 
 			if( !lasFile.isDirectory() ){
-				this.landReport.report( 4, openLas + " \u306f\u30d5\u30a9\u30eb\u30c0\u3067\u306f\u3042\u308a\u307e\u305b\u3093"  );
+				this.landReport.report( Reportable.WARNING, openLas + " \u306f\u30d5\u30a9\u30eb\u30c0\u3067\u306f\u3042\u308a\u307e\u305b\u3093"  );
 				return;
 			}
 
@@ -297,12 +298,12 @@ public class LASToImage03Action extends WelraTroAction{
 				File imageFolder = new File( saveImg );
 
 				if( !imageFolder.exists() ){
-					this.landReport.report( 4, saveImg + " \u30d5\u30a9\u30eb\u30c0\u304c\u3042\u308a\u307e\u305b\u3093"  );
+					this.landReport.report( Reportable.WARNING, saveImg + " \u30d5\u30a9\u30eb\u30c0\u304c\u3042\u308a\u307e\u305b\u3093"  );
 					return;
 				}
 
 				if( !imageFolder.isDirectory() ){
-					this.landReport.report( 4, saveImg + " \u306f\u30d5\u30a9\u30eb\u30c0\u3067\u306f\u3042\u308a\u307e\u305b\u3093"  );
+					this.landReport.report( Reportable.WARNING, saveImg + " \u306f\u30d5\u30a9\u30eb\u30c0\u3067\u306f\u3042\u308a\u307e\u305b\u3093"  );
 					return;
 				}
 
@@ -350,7 +351,7 @@ public class LASToImage03Action extends WelraTroAction{
 			// min stays Integer.MAX_VALUE. Equal values would make the divisor in setIntensity
 			// zero.
 			if( this.intensity_max_private <= this.intensity_min_private ){
-				this.landReport.report( 4, "LAS\u306eintensity\u306e\u5024\u304c\u5168\u3066\u540c\u3058\u3067\u3059"  );
+				this.landReport.report( Reportable.WARNING, "LAS\u306eintensity\u306e\u5024\u304c\u5168\u3066\u540c\u3058\u3067\u3059"  );
 				return;
 			}
 

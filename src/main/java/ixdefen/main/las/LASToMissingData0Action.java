@@ -179,7 +179,7 @@ public class LASToMissingData0Action extends WelraTroAction implements LASContai
 			String errorMessage = "ライセンスが設定されていません";
 			// Without a licence, processing still continues. The writers receive isNotReg = true,
 			// and the dialog warning says only part of the data is then saved.
-			landReport.report(4,methodName+" - "+errorMessage);
+			landReport.report(Reportable.WARNING,methodName+" - "+errorMessage);
 		}
 
 		try {
@@ -201,7 +201,7 @@ public class LASToMissingData0Action extends WelraTroAction implements LASContai
 	private void process02(CheckInfo checkInfo,CheckInfo editInfo,Rect3d rect3dSelected){
 		// パラメーター（メートル）
 	    double densityPitch = lasToMissingData0Dialog.getSamplingPitch();
-	    landReport.report(3,"サンプリングピッチ（メートル) = "+densityPitch);
+	    landReport.report(Reportable.REPORT,"サンプリングピッチ（メートル) = "+densityPitch);
 		
 		// 範囲の取得
 	    if ( process10(checkInfo,editInfo,rect3dSelected) == false ) {
@@ -239,7 +239,7 @@ public class LASToMissingData0Action extends WelraTroAction implements LASContai
 			return true;
 		}
 		String errorMessage = "範囲指定のシェープファイルあるいはDXFファイルから範囲が取得できません";
-		landReport.report(4,errorMessage);
+		landReport.report(Reportable.WARNING,errorMessage);
 		return false;
 	}
 	
@@ -259,26 +259,26 @@ public class LASToMissingData0Action extends WelraTroAction implements LASContai
 		File shpFile = new File(filePath);
 		if ( shpFile.exists() == false ) { 
 			String errorMessage = "範囲指定のシェープファイル「"+shpFile.getAbsolutePath()+"」がありません";
-			landReport.report(4,errorMessage);
+			landReport.report(Reportable.WARNING,errorMessage);
 			return false;
 		}
 		
 		SHPData shpData = SHPReadAction.readShpFile(shpFile,appMediator);
 		if ( shpData == null ) { 
 			String errorMessage = "範囲指定のシェープファイル「"+shpFile.getAbsolutePath()+"」がありません";
-			landReport.report(4,errorMessage);
+			landReport.report(Reportable.WARNING,errorMessage);
 			return false;
 		}
 		if ( shpData.isPolygon() == false ) { 
 			String errorMessage = "範囲指定のシェープファイル「"+shpFile.getAbsolutePath()+"」はポリゴンではありません";
-			landReport.report(4,errorMessage);
+			landReport.report(Reportable.WARNING,errorMessage);
 			return false;
 		}
 		// 面積データを処理する
 		TriPointTile triPointTile = SHPTinUtil.createPolygonTin(shpData, landReport);
 		if ( triPointTile == null ) {
 			String errorMessage = "範囲指定のシェープファイル「"+shpFile.getAbsolutePath()+"」からTINが作成できません";
-			landReport.report(4,errorMessage);
+			landReport.report(Reportable.WARNING,errorMessage);
 			return false;
 		}
 		this.triPointTilePrivate = triPointTile;
@@ -301,20 +301,20 @@ public class LASToMissingData0Action extends WelraTroAction implements LASContai
 		File dxfFile = new File(filePath);
 		if ( dxfFile.exists() == false ) { 
 			String errorMessage = "範囲指定のDXF「"+filePath+"」がありません";
-			landReport.report(4,errorMessage);
+			landReport.report(Reportable.WARNING,errorMessage);
 			return false;
 		}
 		DXFData dxfData = DXFReadUtil.readDxfFileWithoutDisplay(dxfFile,appMediator);
 		if ( dxfData == null ) {
 			String errorMessage = "範囲指定のDXF「"+filePath+"」がリードできません";
-			landReport.report(4,errorMessage);
+			landReport.report(Reportable.WARNING,errorMessage);
 			return false;
 		}
 		// DXFは面積データ
 		PolygonOutside polygonOutside[] = DXFDataUtil.createPolygonOutside(dxfData,checkInfo);
 		if ( polygonOutside == null ) {
 			String errorMessage = "範囲指定DXF「"+filePath+"」に閉じたポリラインがありません";
-			landReport.report(4,errorMessage);
+			landReport.report(Reportable.WARNING,errorMessage);
 			return false;
 		}
 		// 指摘用
@@ -391,23 +391,23 @@ public class LASToMissingData0Action extends WelraTroAction implements LASContai
 			String filePath = lasToMissingData0Dialog.getOpenLas();
 			if ( filePath == null || filePath.length() == 0 ) {
 				String message = "入力ファイルが指定されていません";
-				landReport.report(4,message);
+				landReport.report(Reportable.WARNING,message);
 				return;
 			}
 			// 入力ファイルの読み込み
 			File lasFile = new File(filePath);
 			if ( lasFile.exists() == false ) { 
 				String message = "ファイル["+filePath+"]がありません";
-				landReport.report(4,message);
+				landReport.report(Reportable.WARNING,message);
 				return;
 			}
 			if ( lasFile.isFile() == false ) { 
 				String message = "ファイル["+filePath+"]はファイルではありません";
-				landReport.report(4,message);
+				landReport.report(Reportable.WARNING,message);
 				return; 
 			}
 			String message = "入力LASファイル "+lasFile.getAbsolutePath();
-			landReport.report(3,message);
+			landReport.report(Reportable.REPORT,message);
 			File fileList[] = new File[1];
 			fileList[0] = lasFile;
 			process21(fileList,checkInfo,editInfo,rect3dSelected);
@@ -421,7 +421,7 @@ public class LASToMissingData0Action extends WelraTroAction implements LASContai
 				return;
 			}
 			String message = "入力フォルダ= "+openFolder.getAbsolutePath();
-			landReport.report(3,message);
+			landReport.report(Reportable.REPORT,message);
 			process21(fileList,checkInfo,editInfo,rect3dSelected);
 		}
 	}
@@ -447,10 +447,10 @@ public class LASToMissingData0Action extends WelraTroAction implements LASContai
 		}
 		// 変換指定
 		if ( this.isTransformBlToXy == true ) {
-			landReport.report(3,"平面直角座標系への変換 = ON");
-			landReport.report(3,"平面直角座標系番号 = "+this.coordSystemNumber);
+			landReport.report(Reportable.REPORT,"平面直角座標系への変換 = ON");
+			landReport.report(Reportable.REPORT,"平面直角座標系番号 = "+this.coordSystemNumber);
 		} else {
-			landReport.report(3,"平面直角座標系への変換 = OFF");
+			landReport.report(Reportable.REPORT,"平面直角座標系への変換 = OFF");
 		}
 
 		// 欠測率を合計出力
@@ -470,7 +470,7 @@ public class LASToMissingData0Action extends WelraTroAction implements LASContai
 				rateWriter.println("ファイル名,対象メッシュ数,欠測メッシュ数,欠測率(%)");
 			} catch( FileNotFoundException e ) {
 				String message = rateFile.getAbsolutePath()+"を保存のため開くことができません";
-				landReport.report(4,message);
+				landReport.report(Reportable.WARNING,message);
 				return;
 			}
 		}
@@ -515,7 +515,7 @@ public class LASToMissingData0Action extends WelraTroAction implements LASContai
 	 		LandFrame landFrame = appMediator.getLandFrame();
 			boolean readResult = lasReader.readLasFile(lasFileList[index], this, landReport, true, landFrame);
 			if ( readResult == false ) {
-				landReport.report(4,lasFileList[index].getAbsolutePath()+" リードエラー");
+				landReport.report(Reportable.WARNING,lasFileList[index].getAbsolutePath()+" リードエラー");
 			} else {
 				// On cancel, the method returns before the all-files summary and before
 				// rect3dSelected is expanded. process21 still closes the rate file after this
@@ -557,11 +557,11 @@ public class LASToMissingData0Action extends WelraTroAction implements LASContai
 				whole = whole + dataSet[index].countPoint;
 				area = area + dataSet[index].rect2d.getArea();
 			}
-			landReport.report(3,"全点数 = "+Fmt.insertComma(whole));
-			landReport.report(3,"全面積 "+Fmt.fmt(area,1)+"　平方メートル");
+			landReport.report(Reportable.REPORT,"全点数 = "+Fmt.insertComma(whole));
+			landReport.report(Reportable.REPORT,"全面積 "+Fmt.fmt(area,1)+"　平方メートル");
 			// Area is the cell count times pitch squared. With 100 cells of 2 m pitch (400 m²) and
 			// 1,000 points, the density is 2.500 points per square metre.
-			landReport.report(3,"平均密度 = "+Fmt.fmt(whole/area,3)+" 点/平方メートル");
+			landReport.report(Reportable.REPORT,"平均密度 = "+Fmt.fmt(whole/area,3)+" 点/平方メートル");
 		}
 
 		// rect3dSelected must not be null here. It grows to the box of all points read, not just

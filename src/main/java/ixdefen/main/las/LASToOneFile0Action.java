@@ -101,7 +101,7 @@ public class LASToOneFile0Action extends WelraTroAction {
 	 * ライセンス判定の報告
 	 */
 	public void process01(CheckInfo checkInfoSlope, CheckInfo checkInfoHeightColor, Rect3d rect) {
-		if (!hasLicense) landReport.report(4, menuName + " - ライセンスが設定されていません");
+		if (!hasLicense) landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		process02(checkInfoSlope, checkInfoHeightColor, rect);
 	}
 	
@@ -110,7 +110,7 @@ public class LASToOneFile0Action extends WelraTroAction {
 	 */
 	public void process02(CheckInfo checkInfoSlope, CheckInfo checkInfoHeightColor, Rect3d rect) {
         boolean isToOneFile = lasToOneFile0Dialog.isToOneFile();
-		landReport.report(3, "LASのXY座標を交換する = " + isToOneFile);
+		landReport.report(Reportable.REPORT, "LASのXY座標を交換する = " + isToOneFile);
 		process03(checkInfoSlope, checkInfoHeightColor, rect);
 	}
      
@@ -121,31 +121,31 @@ public class LASToOneFile0Action extends WelraTroAction {
 		// フォルダ選択
 		String openLas = lasToOneFile0Dialog.getOpenLas();
 		if (openLas == null || openLas.length() == 0) {
-			landReport.report(4, "入力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 			return;
 		}
 		File openDir = new File(openLas);
 		if (!openDir.exists()) {
-			landReport.report(4, openDir + " フォルダがありません");
+			landReport.report(Reportable.WARNING, openDir + " フォルダがありません");
 			return;
 		}
 		if (!openDir.isDirectory()) {
-			landReport.report(4, openDir + " フォルダではありません");
+			landReport.report(Reportable.WARNING, openDir + " フォルダではありません");
 			return;
 		}
 		
 		// ファイル数報告
 		File[] files = LASFileUtil.listupLasFiles(openDir, landReport);
 		if (files == null || files.length == 0) {
-			landReport.report(4, openDir + " フォルダに.lasファイルがありません");
+			landReport.report(Reportable.WARNING, openDir + " フォルダに.lasファイルがありません");
 			return;
 		}
-		landReport.report(3, "入力フォルダ " + openDir.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + openDir.getAbsolutePath());
 		
 		// 出力ファイル
 		String saveLas = lasToOneFile0Dialog.getSaveLas();
 		if (saveLas == null || saveLas.length() == 0) {
-			landReport.report(4, "出力ファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "出力ファイルが指定されていません");
 			return;
 		}
 		// Adds ".las" whenever the extension differs, so "out" becomes "out.las" and "out.txt"
@@ -156,7 +156,7 @@ public class LASToOneFile0Action extends WelraTroAction {
 		File file = new File(saveLas);
 
 		// 処理
-		landReport.report(3, "LAS出力ファイル " + file.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "LAS出力ファイル " + file.getAbsolutePath());
 		mergeAndSave(files, file, checkInfoSlope, checkInfoHeightColor);
 	}
 	
@@ -179,7 +179,7 @@ public class LASToOneFile0Action extends WelraTroAction {
 				ErrorLog.println("LASToOneFile0Action::process04 null lasPoint for " + files[i].getAbsolutePath());
 				return;
 			}
-			landReport.report(3, "ポイント数=" + Fmt.insertComma(lasPoint.length));
+			landReport.report(Reportable.REPORT, "ポイント数=" + Fmt.insertComma(lasPoint.length));
 			
 			// Only the first file's header is kept, so the output's generation software, VLRs and
 			// point format all come from it. Headers of later files are ignored.

@@ -231,7 +231,7 @@ public class LASToPowerLineLas0Action extends WelraTroAction {
    ) {
       //ライセンスがない時は報告する
       if (hasLicense == false) {
-         landReport.report(4, menuName + " - ライセンスが設定されていません");
+         landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
       }
 
       //出力指定のCSVファイル
@@ -245,13 +245,13 @@ public class LASToPowerLineLas0Action extends WelraTroAction {
       //入力フォルダ
       String openLas = lasToPowerLineLas0Dialog.getOpenLas();
       if (openLas == null || openLas.length() == 0) {
-         landReport.report(4, "入力ファイルが指定されていません");
+         landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
          return;
       }
       //入力フォルダがない
       File openLasDir = new File(openLas);
       if (openLasDir.exists() == false) {
-         landReport.report(4, openLas + " ファイルがありません");
+         landReport.report(Reportable.WARNING, openLas + " ファイルがありません");
          return;
       }
 
@@ -262,20 +262,20 @@ public class LASToPowerLineLas0Action extends WelraTroAction {
          saveLasDir = new File(saveLas);
          //出力フォルダがない
          if (saveLasDir.exists() == false) {
-            landReport.report(4, saveLasDir + " フォルダがありません");
+            landReport.report(Reportable.WARNING, saveLasDir + " フォルダがありません");
             return;
          }
       }
       // The output folder is mandatory. An empty path leaves saveLasDir null and ends the run
       // here.
       if (saveLasDir == null) {
-         landReport.report(4, "出力フォルダが指定されていません");
+         landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
          return;
       }
 
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
          "LASの入力フォルダ " + openLasDir.getAbsolutePath());
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
          "LASの出力フォルダ " + saveLasDir.getAbsolutePath());
 
       //処理(その2)
@@ -313,7 +313,7 @@ public class LASToPowerLineLas0Action extends WelraTroAction {
       //入力フォルダの中のLAS(.las)
       File[] listLasFiles = LASFileUtil.listupLasFiles(openLasDir, landReport);
       if (listLasFiles == null) {
-         landReport.report(4,
+         landReport.report(Reportable.WARNING,
             openLasDir.getAbsolutePath() + " LAS(.las)ファイルがありません");
          return;
       }
@@ -582,7 +582,7 @@ public class LASToPowerLineLas0Action extends WelraTroAction {
       //点群リストが無い時
       if (listLasPoints.isEmpty()) {
          // A band with no points gets no LAS file, but its rectangle is still written to the SHP.
-         landReport.report(6,
+         landReport.report(Reportable.ATTENTION,
                "径間名称 = " + dataSetCsv.stringName + "　重なるLASのポイントがありません"
          );
          return;
@@ -657,14 +657,14 @@ public class LASToPowerLineLas0Action extends WelraTroAction {
       //出力指定のCSVファイル
       String openStringCsv = lasToPowerLineLas0Dialog.getOpenCsv();
       if (openStringCsv == null || openStringCsv.length() == 0) {
-         landReport.report(4,
+         landReport.report(Reportable.WARNING,
             "出力指定のCSVファイルが指定されていません");
          return null;
       }
       //出力指定のCSVファイルがない
       File openFileCsv = new File(openStringCsv);
       if (openFileCsv.exists() == false) {
-         landReport.report(4,
+         landReport.report(Reportable.WARNING,
             "出力指定のCSVファイル「" + openStringCsv + "」がありません");
          return null;
       }
@@ -710,7 +710,7 @@ public class LASToPowerLineLas0Action extends WelraTroAction {
 
       //CSVデータがない時
       if (arrayListDataSetCsv.isEmpty()) {
-         landReport.report(4,
+         landReport.report(Reportable.WARNING,
             "出力指定のCSVファイル「" + openStringCsv + "」に有効なデータがありません");
          return null;
       }
@@ -884,7 +884,7 @@ public class LASToPowerLineLas0Action extends WelraTroAction {
 
             //エラー
             if (lasData == null) {
-               landReport.report(4,
+               landReport.report(Reportable.WARNING,
                   fileOpenLas.getAbsolutePath() + " リードできません");
             }
          }

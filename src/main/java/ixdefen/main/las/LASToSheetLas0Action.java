@@ -145,7 +145,7 @@ public class LASToSheetLas0Action extends WelraTroAction {
 			Rect3d searchExtent) {
 		// A missing license is only reported. Processing continues.
 		if (!hasLicense) {
-			landReport.report(4, menuName
+			landReport.report(Reportable.WARNING, menuName
 					+ " - ライセンスが設定されていません");
 		} // if
 
@@ -163,13 +163,13 @@ public class LASToSheetLas0Action extends WelraTroAction {
 
 		String openLas = this.lasToSheetLas0Dialog.getOpenLas();
 		if (openLas == null || (openLas.length() == 0)) {
-			landReport.report(4, "入力ファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 			return;
 		} // if
 
 		File file = new File(openLas);
 		if (!file.exists()) {
-			landReport.report(4, file.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "がありません");
 			return;
 		} // if
 
@@ -181,17 +181,17 @@ public class LASToSheetLas0Action extends WelraTroAction {
 		// 平面直角座標番号
 		int coordSystemNumber = this.lasToSheetLas0Dialog.getCoordSystemNumber();
 		int mapLevel = this.lasToSheetLas0Dialog.getMapLevel();
-		this.landReport.report(3, "平面直角座標系 = " + coordSystemNumber);
-		this.landReport.report(3, "地図情報レベル = " + mapLevel);
+		this.landReport.report(Reportable.REPORT, "平面直角座標系 = " + coordSystemNumber);
+		this.landReport.report(Reportable.REPORT, "地図情報レベル = " + mapLevel);
 
 		String saveLas = lasToSheetLas0Dialog.getSaveLas();
 		if (saveLas == null || saveLas.length() == 0) {
-			landReport.report(4, "lasの保存フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "lasの保存フォルダが指定されていません");
 			return;
 		} // if
 		File outFileDirectory = new File(saveLas);
 		if (!outFileDirectory.exists()) {
-			landReport.report(4, "lasの保存フォルダ「" + outFileDirectory.getAbsolutePath() + "」がありまえん");
+			landReport.report(Reportable.WARNING, "lasの保存フォルダ「" + outFileDirectory.getAbsolutePath() + "」がありまえん");
 			return;
 		} // if
 
@@ -233,7 +233,7 @@ public class LASToSheetLas0Action extends WelraTroAction {
 		// points have been filtered out.
 		if (dataSet == null) {
 			if (triPointTile != null) {
-				this.landReport.report(4, "指定範囲内にLASのポイントがありません" );
+				this.landReport.report(Reportable.WARNING, "指定範囲内にLASのポイントがありません" );
 			} // if
 			Chk.wrt("LASToSheetLas0Action::process03 dataSet0 is null");
 			return;
@@ -273,7 +273,7 @@ public class LASToSheetLas0Action extends WelraTroAction {
 		// wrong coordinate system number.
 		if (sheetSet == null) {
 			Chk.wrt("LASToSheetLas0Action::process04 null stirng");
-			landReport.report(3, "LASの範囲から図郭が計算できません、平面直角座標系の指定を確認してください");
+			landReport.report(Reportable.REPORT, "LASの範囲から図郭が計算できません、平面直角座標系の指定を確認してください");
 			return;
 		} // if
 		Chk.wrt("LASToSheetLas0Action:: process04 sheetSet.length = " + sheetSet.length);
@@ -426,7 +426,7 @@ public class LASToSheetLas0Action extends WelraTroAction {
 		for (int ii = 0; ii < dataSet.length; ii++) {
 			pointSize0 += dataSet[ii].lasData.getPointSize();
 		} // ii
-		landReport.report(3, "LASのポイントの総数  = " + Fmt.insertComma(pointSize0));
+		landReport.report(Reportable.REPORT, "LASのポイントの総数  = " + Fmt.insertComma(pointSize0));
 
 		appMediator.showReportLastRow();
 		appMediator.updateMemoryStatus();

@@ -207,7 +207,7 @@ public class LASToSheetTin0Action extends WelraTroAction implements LASContainer
 	{
 		if (!hasLicense)
 		{
-			landReport.report(4, this.menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, this.menuName + " - ライセンスが設定されていません");
 		}
 
 		// Read once per run, so every point in both passes uses the same conversion settings.
@@ -234,25 +234,25 @@ public class LASToSheetTin0Action extends WelraTroAction implements LASContainer
 		// 地図情報レベル等の条件を記録する
 		if (this.lasToSheetTin0Dialog.isMapLevel2500Four())
 		{
-			landReport.report(3, " 図郭別に保存するファイルの地図情報レベル = 2500の4分割");
+			landReport.report(Reportable.REPORT, " 図郭別に保存するファイルの地図情報レベル = 2500の4分割");
 		}
 		else
 		{
-			landReport.report(3, " 図郭別に保存するファイルの地図情報レベル = " + this.lasToSheetTin0Dialog.getMapLevel());
+			landReport.report(Reportable.REPORT, " 図郭別に保存するファイルの地図情報レベル = " + this.lasToSheetTin0Dialog.getMapLevel());
 		}
 		boolean sheetClipTrue = this.lasToSheetTin0Dialog.isSheetClipTrue();
 		boolean sheetClipFalse = this.lasToSheetTin0Dialog.isSheetClipFalse();
-		landReport.report(3, "図郭線で三角形を分割する = " + sheetClipTrue);
-		landReport.report(3, "三角形の重心で図郭を決める = " + sheetClipFalse);
-		landReport.report(3, " 図郭線からのオフセット（メートル） = " + this.lasToSheetTin0Dialog.getOffsetDistance());
+		landReport.report(Reportable.REPORT, "図郭線で三角形を分割する = " + sheetClipTrue);
+		landReport.report(Reportable.REPORT, "三角形の重心で図郭を決める = " + sheetClipFalse);
+		landReport.report(Reportable.REPORT, " 図郭線からのオフセット（メートル） = " + this.lasToSheetTin0Dialog.getOffsetDistance());
 		if (this.lasToSheetTin0Dialog.isMaxSideLength())
 		{
-			landReport.report(3, " 三角ポリゴンの最大辺長を指定する = ON");
-			landReport.report(3, " 最大辺長 = " + this.lasToSheetTin0Dialog.getMaxSideLength());
+			landReport.report(Reportable.REPORT, " 三角ポリゴンの最大辺長を指定する = ON");
+			landReport.report(Reportable.REPORT, " 最大辺長 = " + this.lasToSheetTin0Dialog.getMaxSideLength());
 		}
 		else
 		{
-			landReport.report(3, " 三角ポリゴンの最大辺長を指定する = OFF");
+			landReport.report(Reportable.REPORT, " 三角ポリゴンの最大辺長を指定する = OFF");
 		}
 
 		// 一度、Lasファイル群から点群の範囲を取得し、図郭別にグループ化する
@@ -285,10 +285,10 @@ public class LASToSheetTin0Action extends WelraTroAction implements LASContainer
 		{
 			sumPointIn += dataSetSaveArray[index].countPointIn;
 		}
-		landReport.report(3, "全点数 = " + Fmt.insertComma(sumPointIn));
-		landReport.report(3, "図郭数 = " + dataSetSaveArray.length);
+		landReport.report(Reportable.REPORT, "全点数 = " + Fmt.insertComma(sumPointIn));
+		landReport.report(Reportable.REPORT, "図郭数 = " + dataSetSaveArray.length);
 		// This is integer division. For example, 1,000,001 points over 4 sheets reports 250,000.
-		landReport.report(3, "図郭当たりの平均点数 = " + Fmt.insertComma(sumPointIn / dataSetSaveArray.length));
+		landReport.report(Reportable.REPORT, "図郭当たりの平均点数 = " + Fmt.insertComma(sumPointIn / dataSetSaveArray.length));
 		appMediator.showReportLastRow();
 
 		// 図郭毎のファイルを作成する
@@ -380,7 +380,7 @@ public class LASToSheetTin0Action extends WelraTroAction implements LASContainer
 				appMediator.showWarningDialog("フォルダ[" + inputFolder + "]にファイルがありません");
 				return null;
 			}
-			landReport.report(3, "入力フォルダ " + folderLas.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + folderLas.getAbsolutePath());
 
 			// Las拡張子のものだけを取り出す
 			String extentionLas = "las";
@@ -436,7 +436,7 @@ public class LASToSheetTin0Action extends WelraTroAction implements LASContainer
 				appMediator.showWarningDialog("ファイル[" + inputFile + "]はファイルではありません");
 				return null;
 			}
-			landReport.report(3, "入力ファイル " + lasFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + lasFile.getAbsolutePath());
 
 			DataSetOpen dataSetOpen = this.processOpen10(lasFile, confirmInfo, rect3dCheck);
 			if (dataSetOpen != null)
@@ -497,7 +497,7 @@ public class LASToSheetTin0Action extends WelraTroAction implements LASContainer
 		{
 			return;
 		}
-		landReport.report(3, dataSetSave.sheetName + " TIN作成に使うポイントの総数 = " + Fmt.insertComma(grossPoint3dArray.length));
+		landReport.report(Reportable.REPORT, dataSetSave.sheetName + " TIN作成に使うポイントの総数 = " + Fmt.insertComma(grossPoint3dArray.length));
 		appMediator.showReportLastRow();
 
 		// 三次元簡略化のスケールを確認する
@@ -563,7 +563,7 @@ public class LASToSheetTin0Action extends WelraTroAction implements LASContainer
 		}
 		if (clippedTriPointArray == null)
 		{
-			landReport.report(4, dataSetSave.sheetName + "について、図郭内の三角ポリゴンはありません");
+			landReport.report(Reportable.WARNING, dataSetSave.sheetName + "について、図郭内の三角ポリゴンはありません");
 			return;
 		}
 

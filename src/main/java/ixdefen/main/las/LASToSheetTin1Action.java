@@ -204,7 +204,7 @@ public class LASToSheetTin1Action extends WelraTroAction implements LASContainer
     public void process01(CheckInfo checkInfo, CheckInfo checkInfoDetail, Rect3d rect3dPoint) {
 
         if(this.hasLicense == false) {
-            this.landReport.report(4,
+            this.landReport.report(Reportable.WARNING,
                 this.menuName + " - ライセンスが設定されていません");
         }
 
@@ -237,12 +237,12 @@ public class LASToSheetTin1Action extends WelraTroAction implements LASContainer
 
         LandFrame appFrame = this.appMediator.getLandFrame();
 
-        this.landReport.report(3,
+        this.landReport.report(Reportable.REPORT,
             "DMの面(E1)線(E2)の近くのLASのポイントを参照しない、水平距離、メートル = " +
                 this.lasToSheetTin1Dialog.getDistanceFromDm());
 
         //図郭別に保存するファイルの地図情報レベル指定
-        this.landReport.report(3,
+        this.landReport.report(Reportable.REPORT,
             " 図郭別に保存するファイルの地図情報レベル = " +
                 this.lasToSheetTin1Dialog.getMapLevel());
 
@@ -252,14 +252,14 @@ public class LASToSheetTin1Action extends WelraTroAction implements LASContainer
         //三角形の重心で図郭を決める
         boolean sheetClipFalse = this.lasToSheetTin1Dialog.isSheetClipFalse();
 
-        this.landReport.report(3,
+        this.landReport.report(Reportable.REPORT,
             "図郭線で三角形を分割する = " + sheetClipTrue);
 
-        this.landReport.report(3,
+        this.landReport.report(Reportable.REPORT,
             "三角形の重心で図郭を決める = " + sheetClipFalse);
 
         //図郭線からのオフセット（メートル）
-        this.landReport.report(3,
+        this.landReport.report(Reportable.REPORT,
             " 図郭線からのオフセット（メートル） = " +
                 this.lasToSheetTin1Dialog.getOffsetDistance());
 
@@ -267,16 +267,16 @@ public class LASToSheetTin1Action extends WelraTroAction implements LASContainer
         boolean maxSideLength = this.lasToSheetTin1Dialog.isMaxSideLength();
         if (maxSideLength) {
 
-            this.landReport.report(3,
+            this.landReport.report(Reportable.REPORT,
                 " 三角ポリゴンの最大辺長を指定する = ON");
 
-            this.landReport.report(3,
+            this.landReport.report(Reportable.REPORT,
                 " 最大辺長 = " +
                     this.lasToSheetTin1Dialog.getMaxSideLength());
 
         } else {
 
-            this.landReport.report(3,
+            this.landReport.report(Reportable.REPORT,
                 " 三角ポリゴンの最大辺長を指定する = OFF");
         }
 
@@ -295,7 +295,7 @@ public class LASToSheetTin1Action extends WelraTroAction implements LASContainer
 
             if(fileShp.exists() == false) {
 
-                this.landReport.report(4,
+                this.landReport.report(Reportable.WARNING,
                     fileShp.getAbsolutePath() + " " + "ファイルがありません");
                 // A missing or unreadable shapefile stops the whole run before any LAS file is
                 // read.
@@ -320,7 +320,7 @@ public class LASToSheetTin1Action extends WelraTroAction implements LASContainer
 
         //出力するTINの図郭名指定
         boolean specifySheetName = this.lasToSheetTin1Dialog.isSpecifySheetName();
-        this.landReport.report(3,
+        this.landReport.report(Reportable.REPORT,
             "出力するTINの図郭名指定 = " + specifySheetName);
 
         String[] specifySheetNameArray = null;
@@ -332,14 +332,14 @@ public class LASToSheetTin1Action extends WelraTroAction implements LASContainer
             // written.
             if(specifySheetNameArray == null || specifySheetNameArray.length == 0) {
 
-                this.landReport.report(4,
+                this.landReport.report(Reportable.WARNING,
                     "出力するTINの図郭名指定で、図郭名が空白です");
                 return;
             }
 
             for(int ii = 0; ii < specifySheetNameArray.length; ii++) {
 
-                this.landReport.report(3,
+                this.landReport.report(Reportable.REPORT,
                     "  " + specifySheetNameArray[ii]);
             }//for
 
@@ -363,13 +363,13 @@ public class LASToSheetTin1Action extends WelraTroAction implements LASContainer
                 // Without DM data the run continues, with no point exclusion and no constraint
                 // lines.
                 if(dmDataArray == null) {
-                    this.landReport.report(4,
+                    this.landReport.report(Reportable.WARNING,
                         fileDmFolder.getAbsolutePath() + " " + "DMファイルがありません");
                 }
 
             //フォルダがなければ
             }else{
-                this.landReport.report(4,
+                this.landReport.report(Reportable.WARNING,
                     fileDmFolder.getAbsolutePath() + " " + "DMのフォルダがありません");
             }
 
@@ -434,14 +434,14 @@ public class LASToSheetTin1Action extends WelraTroAction implements LASContainer
             countPointAll += dataSetSaveArray[ii].countPointIn;
         }//for
 
-        this.landReport.report(3,
+        this.landReport.report(Reportable.REPORT,
             "全点数 = " + Fmt.insertComma(countPointAll));
 
-        this.landReport.report(3,
+        this.landReport.report(Reportable.REPORT,
             "図郭数 = " + dataSetSaveArray.length);
 
         // This is integer division. For example, 2,500,001 points over 2 sheets reports 1,250,000.
-        this.landReport.report(3,
+        this.landReport.report(Reportable.REPORT,
             "図郭当たりの平均点数 = " + Fmt.insertComma(countPointAll / dataSetSaveArray.length));
 
         //レポートの最終行を表示
@@ -530,11 +530,11 @@ public class LASToSheetTin1Action extends WelraTroAction implements LASContainer
      */
     public DataSetOpen[] process10(CheckInfo checkInfo, CheckInfo checkInfoDetail, Rect3d rect3dPoint) {
 
-        this.landReport.report(3,
+        this.landReport.report(Reportable.REPORT,
             "平面直角座標系番号 = " + this.lasToSheetTin1Dialog.getCoordSystemNumber());
 
         //地図情報レベル
-        this.landReport.report(3,
+        this.landReport.report(Reportable.REPORT,
             "地図情報レベル = " + this.lasToSheetTin1Dialog.getMapLevel());
 
         //ファイルオブジェクトリスト
@@ -581,7 +581,7 @@ public class LASToSheetTin1Action extends WelraTroAction implements LASContainer
                 return null;
             }//if
 
-            this.landReport.report(3,
+            this.landReport.report(Reportable.REPORT,
                 "入力フォルダ " + folder.getAbsolutePath());
 
             //対象になるファイル拡張子
@@ -634,7 +634,7 @@ public class LASToSheetTin1Action extends WelraTroAction implements LASContainer
                 return null;
             }//if
 
-            this.landReport.report(3,
+            this.landReport.report(Reportable.REPORT,
                 "入力ファイル " + file.getAbsolutePath());
 
             //ファイルオブジェクトリストに追加
@@ -762,7 +762,7 @@ public class LASToSheetTin1Action extends WelraTroAction implements LASContainer
                 }
 
                 point3dArray1 = Point3dUtil.systemArraycopy(arrayListPoint3dFar);
-                this.landReport.report(3,
+                this.landReport.report(Reportable.REPORT,
                     "DMの要素が近くにあり、除外してLASのポイント数 = " +
                         Fmt.insertComma(point3dArray.length - point3dArray1.length));
             }
@@ -772,7 +772,7 @@ public class LASToSheetTin1Action extends WelraTroAction implements LASContainer
             return;
         }
 
-        this.landReport.report(3,
+        this.landReport.report(Reportable.REPORT,
             dataSetSaveOne.sheetName + " TIN作成に使うポイントの総数 = " +
                 Fmt.insertComma(point3dArray1.length));
         this.appMediator.showReportLastRow();
@@ -884,7 +884,7 @@ public class LASToSheetTin1Action extends WelraTroAction implements LASContainer
         //三角ポリゴンがなければファイル保存は作らない
         if(trianglePointArray2 == null) {
 
-            this.landReport.report(4,
+            this.landReport.report(Reportable.WARNING,
                 dataSetSaveOne.sheetName + "について、図郭内の三角ポリゴンはありません");
             return;
         }

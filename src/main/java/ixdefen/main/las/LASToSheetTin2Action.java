@@ -185,7 +185,7 @@ public class LASToSheetTin2Action extends WelraTroAction implements LASContainer
 	public void process01(CheckInfo checkInfoMessage0, CheckInfo checkInfoConfirm0, Rect3d rect3dReceive) {
 
 		if (hasLicense == false) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		// The finally clears the per-run fields even when process02 throws, so a later run never
 		// sees sheets or a destination left over from this one.
@@ -213,19 +213,19 @@ public class LASToSheetTin2Action extends WelraTroAction implements LASContainer
 
 		LandFrame landFrame = appMediator.getLandFrame();
 
-		landReport.report(3, "DXFのライン・ポリラインの近くのLASのポイントを参照しない、水平距離、メートル = " + lasToSheetTin2Dialog.getDistanceFromDxf());
-		landReport.report(3, " 図郭別に保存するファイルの地図情報レベル = " + lasToSheetTin2Dialog.getMapLevel());
+		landReport.report(Reportable.REPORT, "DXFのライン・ポリラインの近くのLASのポイントを参照しない、水平距離、メートル = " + lasToSheetTin2Dialog.getDistanceFromDxf());
+		landReport.report(Reportable.REPORT, " 図郭別に保存するファイルの地図情報レベル = " + lasToSheetTin2Dialog.getMapLevel());
 
 		boolean sheetClipTrue = lasToSheetTin2Dialog.isSheetClipTrue();
 		boolean sheetClipFalse = lasToSheetTin2Dialog.isSheetClipFalse();
-		landReport.report(3, "図郭線で三角形を分割する = " + sheetClipTrue);
-		landReport.report(3, "三角形の重心で図郭を決める = " + sheetClipFalse);
-		landReport.report(3, " 図郭線からのオフセット（メートル） = " + lasToSheetTin2Dialog.getOffsetDistance());
+		landReport.report(Reportable.REPORT, "図郭線で三角形を分割する = " + sheetClipTrue);
+		landReport.report(Reportable.REPORT, "三角形の重心で図郭を決める = " + sheetClipFalse);
+		landReport.report(Reportable.REPORT, " 図郭線からのオフセット（メートル） = " + lasToSheetTin2Dialog.getOffsetDistance());
 		if (lasToSheetTin2Dialog.isMaxSideLength() == true) {
-			landReport.report(3, " 三角ポリゴンの最大辺長を指定する = ON");
-			landReport.report(3, " 最大辺長 = " + lasToSheetTin2Dialog.getMaxSideLength());
+			landReport.report(Reportable.REPORT, " 三角ポリゴンの最大辺長を指定する = ON");
+			landReport.report(Reportable.REPORT, " 最大辺長 = " + lasToSheetTin2Dialog.getMaxSideLength());
 		} else {
-			landReport.report(3, " 三角ポリゴンの最大辺長を指定する = OFF");
+			landReport.report(Reportable.REPORT, " 三角ポリゴンの最大辺長を指定する = OFF");
 		}
 
 		TriPointTile trianglePolygonTile = null;
@@ -238,7 +238,7 @@ public class LASToSheetTin2Action extends WelraTroAction implements LASContainer
 		if (openShp != null && openShp.length() > 0) {
 			File file = new File(openShp);
 			if (file.exists() == false) {
-				landReport.report(4, file.getAbsolutePath() + " ファイルがありません");
+				landReport.report(Reportable.WARNING, file.getAbsolutePath() + " ファイルがありません");
 				return;
 			}
 
@@ -256,16 +256,16 @@ public class LASToSheetTin2Action extends WelraTroAction implements LASContainer
 		}
 
 		boolean specifySheetName = lasToSheetTin2Dialog.isSpecifySheetName();
-		landReport.report(3, "出力するTINの図郭名指定 = " + specifySheetName);
+		landReport.report(Reportable.REPORT, "出力するTINの図郭名指定 = " + specifySheetName);
 		String[] specifySheetNames = null;
 		if (specifySheetName) {
 			specifySheetNames = lasToSheetTin2Dialog.getSpecifySheetName();
 			if (specifySheetNames == null || specifySheetNames.length == 0) {
-				landReport.report(4, "出力するTINの図郭名指定で、図郭名が空白です");
+				landReport.report(Reportable.WARNING, "出力するTINの図郭名指定で、図郭名が空白です");
 				return;
 			}
 			for (int i = 0; i < specifySheetNames.length; i++) {
-				landReport.report(3, "  " + specifySheetNames[i]);
+				landReport.report(Reportable.REPORT, "  " + specifySheetNames[i]);
 			}
 		}
 
@@ -278,11 +278,11 @@ public class LASToSheetTin2Action extends WelraTroAction implements LASContainer
 			if (file.exists()) {
 				dxfDatas = DXFReaderUtil.readDxfFile(false, file, landReport, appMediator.getLandFrame());
 				if (dxfDatas == null) {
-					landReport.report(4, file.getAbsolutePath() + " DXFファイルがありません");
+					landReport.report(Reportable.WARNING, file.getAbsolutePath() + " DXFファイルがありません");
 				}
 
 			} else {
-				landReport.report(4, file.getAbsolutePath() + " DXFのフォルダがありません");
+				landReport.report(Reportable.WARNING, file.getAbsolutePath() + " DXFのフォルダがありません");
 			}
 			appMediator.showReportLastRow();
 		}
@@ -325,11 +325,11 @@ public class LASToSheetTin2Action extends WelraTroAction implements LASContainer
 		for (int i = 0; i < dataSetSave.length; i++) {
 			num += dataSetSave[i].countPointIn;
 		}
-		landReport.report(3, "全点数 = " + Fmt.insertComma(num));
-		landReport.report(3, "図郭数 = " + dataSetSave.length);
+		landReport.report(Reportable.REPORT, "全点数 = " + Fmt.insertComma(num));
+		landReport.report(Reportable.REPORT, "図郭数 = " + dataSetSave.length);
 		// The empty check above keeps the divisor above zero. Integer division truncates, so 10
 		// points over 3 sheets reports 3.
-		landReport.report(3, "図郭当たりの平均点数 = " + Fmt.insertComma(num / dataSetSave.length));
+		landReport.report(Reportable.REPORT, "図郭当たりの平均点数 = " + Fmt.insertComma(num / dataSetSave.length));
 		appMediator.showReportLastRow();
 
 		// 図郭単位のTIN作成・図郭別ファイル保存・確認
@@ -399,8 +399,8 @@ public class LASToSheetTin2Action extends WelraTroAction implements LASContainer
 	 */
 	public DataSetOpen[] process10(CheckInfo processInfo0, CheckInfo checkInfoConfirm0, Rect3d receiveRect) {
 
-		landReport.report(3, "平面直角座標系番号 = " + lasToSheetTin2Dialog.getCoordSystemNumber());
-		landReport.report(3, "地図情報レベル = " + lasToSheetTin2Dialog.getMapLevel());
+		landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + lasToSheetTin2Dialog.getCoordSystemNumber());
+		landReport.report(Reportable.REPORT, "地図情報レベル = " + lasToSheetTin2Dialog.getMapLevel());
 
 		ArrayList arrayList = new ArrayList(100);
 
@@ -429,7 +429,7 @@ public class LASToSheetTin2Action extends WelraTroAction implements LASContainer
 				return null;
 			}
 
-			landReport.report(3, "入力フォルダ " + dir.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + dir.getAbsolutePath());
 			String ext = "las";
 			ArrayList al = new ArrayList(files.length);
 			for (int i = 0; i < files.length; i++) {
@@ -470,7 +470,7 @@ public class LASToSheetTin2Action extends WelraTroAction implements LASContainer
 				return null;
 			}
 
-			landReport.report(3, "入力ファイル " + file.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + file.getAbsolutePath());
 
 			DataSetOpen dataSetOpen = processOpen10(file, checkInfoConfirm0, receiveRect);
 			if (dataSetOpen != null) {
@@ -564,14 +564,14 @@ public class LASToSheetTin2Action extends WelraTroAction implements LASContainer
 				}
 
 				point3ds2 = Point3dUtil.systemArraycopy(al);
-				landReport.report(3, "DXFのライン・ポリラインが近くにあり、除外してLASのポイント数 = " + Fmt.insertComma(point3ds.length - point3ds2.length));
+				landReport.report(Reportable.REPORT, "DXFのライン・ポリラインが近くにあり、除外してLASのポイント数 = " + Fmt.insertComma(point3ds.length - point3ds2.length));
 			}
 		}
 		if (point3ds2.length < 3) {
 			return;
 		}
 
-		landReport.report(3, dataSetSave.sheetName + " TIN作成に使うポイントの総数 = " + Fmt.insertComma(point3ds2.length));
+		landReport.report(Reportable.REPORT, dataSetSave.sheetName + " TIN作成に使うポイントの総数 = " + Fmt.insertComma(point3ds2.length));
 		appMediator.showReportLastRow();
 
 		// ＤＸＦ座標はSegment3d
@@ -644,7 +644,7 @@ public class LASToSheetTin2Action extends WelraTroAction implements LASContainer
 			triPointRound = TriPointUtil.getInsideOnSpecial(triPointTile1.getTriPointArray(), dataSetSave.rect2dSheet);
 		}
 		if (triPointRound == null) {
-			landReport.report(4, dataSetSave.sheetName + "について、図郭内の三角ポリゴンはありません");
+			landReport.report(Reportable.WARNING, dataSetSave.sheetName + "について、図郭内の三角ポリゴンはありません");
 			return;
 		}
 

@@ -193,7 +193,7 @@ public class LASToThirdMesh0Action extends WelraTroAction implements LASPointPro
 		// the writer.
 		if( !hasLicense )
 		{
-			landReport.report( 4, menuName + " - ライセンスが設定されていません" );
+			landReport.report( Reportable.WARNING, menuName + " - ライセンスが設定されていません" );
 		}
 
 		try
@@ -219,14 +219,14 @@ public class LASToThirdMesh0Action extends WelraTroAction implements LASPointPro
 	{
 		// 平面直角座標系番号を取得
 		this.coordSystemNumber = this.lasToThirdMesh0Dialog.getCoordSystemNumber( );
-		this.landReport.report( 3, "平面直角座標系番号 = " + coordSystemNumber );
+		this.landReport.report( Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber );
 
 		// メモリ使用量の設定
 		boolean processFast = this.lasToThirdMesh0Dialog.isProcessFast( );
 		boolean processSlow = this.lasToThirdMesh0Dialog.isProcessSlow( );
 
-		this.landReport.report( 3, "高速、メモリ使用量は大 = " + processFast );
-		this.landReport.report( 3, "低速、メモリ使用量は小 = " + processSlow );
+		this.landReport.report( Reportable.REPORT, "高速、メモリ使用量は大 = " + processFast );
+		this.landReport.report( Reportable.REPORT, "低速、メモリ使用量は小 = " + processSlow );
 
 		process03( checkInfo_WelraTro, checkInfo_Confirm, rect3d_Marker );
 	}
@@ -244,7 +244,7 @@ public class LASToThirdMesh0Action extends WelraTroAction implements LASPointPro
 		// 入力LASが指定されているか
 		if( openFileLastPathString == null || openFileLastPathString.length( ) == 0 )
 		{
-			this.landReport.report( 4, "入力のLASが指定されていません" );
+			this.landReport.report( Reportable.WARNING, "入力のLASが指定されていません" );
 			return;
 		}
 
@@ -254,14 +254,14 @@ public class LASToThirdMesh0Action extends WelraTroAction implements LASPointPro
 			File lasFile = new File( openFileLastPathString );
 			if( !lasFile.exists( ) )
 			{
-				this.landReport.report( 4, openFileLastPathString + " ファイルがありません" );
+				this.landReport.report( Reportable.WARNING, openFileLastPathString + " ファイルがありません" );
 				return;
 			}
 
 			// 入力LASがファイルか
 			if( !lasFile.isFile( ) )
 			{
-				this.landReport.report( 4, openFileLastPathString + " ファイルではありません" );
+				this.landReport.report( Reportable.WARNING, openFileLastPathString + " ファイルではありません" );
 				return;
 			}
 
@@ -298,7 +298,7 @@ public class LASToThirdMesh0Action extends WelraTroAction implements LASPointPro
 		// 出力LASが指定されているか
 		if( outputLasFolderPathString == null || outputLasFolderPathString.length( ) == 0 )
 		{
-			this.landReport.report( 4, "LSAの出力フォルダが指定されていません" );
+			this.landReport.report( Reportable.WARNING, "LSAの出力フォルダが指定されていません" );
 			return;
 		}
 
@@ -307,11 +307,11 @@ public class LASToThirdMesh0Action extends WelraTroAction implements LASPointPro
 		// 出力LASのフォルダが存在するか
 		if( !outputLasFolder.exists( ) )
 		{
-			this.landReport.report( 4, outputLasFolder.getAbsolutePath( ) + " LASの出力フォルダがありません" );
+			this.landReport.report( Reportable.WARNING, outputLasFolder.getAbsolutePath( ) + " LASの出力フォルダがありません" );
 			return;
 		}
 
-		this.landReport.report( 3, "LASの出力フォルダ = " + outputLasFolder.getAbsolutePath( ));
+		this.landReport.report( Reportable.REPORT, "LASの出力フォルダ = " + outputLasFolder.getAbsolutePath( ));
 
 		// メモリ使用量の設定
 		boolean processFast = this.lasToThirdMesh0Dialog.isProcessFast( );

@@ -187,7 +187,7 @@ public class LASToVisibleRange0Action extends WelraTroAction
 		if (hasLicense == false)
 		{
 			String message = MENU_NAME + " - ライセンスが設定されていません";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 		}
 
 		process02(checkInfoOfPoint, checkInfoLine, rect);
@@ -207,13 +207,13 @@ public class LASToVisibleRange0Action extends WelraTroAction
 	{
 		double searchRange0 = lasToVisibleRange0Dialog.getSearchRangeNear();
 		double searchRange1 = lasToVisibleRange0Dialog.getSearchRangeFar();
-		landReport.report(3, "検索範囲、CCTVからLASのポイントまでの距離 = " + searchRange0 + " ～ " + searchRange1);
+		landReport.report(Reportable.REPORT, "検索範囲、CCTVからLASのポイントまでの距離 = " + searchRange0 + " ～ " + searchRange1);
 
 		int degreeSection = lasToVisibleRange0Dialog.getNumberOfCircleDivisions();
-		landReport.report(3, "水平方向の視野角の分割数、出力画像の横のドット数 = " + degreeSection);
+		landReport.report(Reportable.REPORT, "水平方向の視野角の分割数、出力画像の横のドット数 = " + degreeSection);
 
 		boolean isHorizontal = lasToVisibleRange0Dialog.isInserHorizontalLine();
-		landReport.report(3, "画像に水平な線を入れる = " + isHorizontal);
+		landReport.report(Reportable.REPORT, "画像に水平な線を入れる = " + isHorizontal);
 
 		// CSVファイル取り込み
 		DataSetRow[] dataSetRow = processOpenCsv(true);
@@ -243,7 +243,7 @@ public class LASToVisibleRange0Action extends WelraTroAction
 		String strOpenLas = lasToVisibleRange0Dialog.getOpenLas();
 		if ((strOpenLas == null) || (strOpenLas.length() == 0))
 		{
-			landReport.report(4, "入力のLASが指定されていません");
+			landReport.report(Reportable.WARNING, "入力のLASが指定されていません");
 			return;
 		}
 
@@ -256,10 +256,10 @@ public class LASToVisibleRange0Action extends WelraTroAction
 			folderOfShpFile = new File(strSaveShpPolygon);
 			if (folderOfShpFile.exists() == false)
 			{
-				landReport.report(4, folderOfShpFile.getAbsolutePath() + " フォルダがありません");
+				landReport.report(Reportable.WARNING, folderOfShpFile.getAbsolutePath() + " フォルダがありません");
 				return;
 			}
-			landReport.report(3, "SHPの出力フォルダ = " + folderOfShpFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "SHPの出力フォルダ = " + folderOfShpFile.getAbsolutePath());
 		}
 
 		File folderOfLasFile = null;
@@ -269,10 +269,10 @@ public class LASToVisibleRange0Action extends WelraTroAction
 			folderOfLasFile = new File(strSaveLas);
 			if (folderOfLasFile.exists() == false)
 			{
-				landReport.report(4, folderOfLasFile.getAbsolutePath() + " フォルダがありません");
+				landReport.report(Reportable.WARNING, folderOfLasFile.getAbsolutePath() + " フォルダがありません");
 				return;
 			}
-			landReport.report(3, "LASの出力フォルダ = " + folderOfLasFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "LASの出力フォルダ = " + folderOfLasFile.getAbsolutePath());
 		}
 
 		File folderOfPngFile = null;
@@ -282,10 +282,10 @@ public class LASToVisibleRange0Action extends WelraTroAction
 			folderOfPngFile = new File(strSavePng);
 			if (folderOfPngFile.exists() == false)
 			{
-				landReport.report(4, folderOfPngFile.getAbsolutePath() + " フォルダがありません");
+				landReport.report(Reportable.WARNING, folderOfPngFile.getAbsolutePath() + " フォルダがありません");
 				return;
 			}
-			landReport.report(3, "PNGの出力フォルダ = " + folderOfPngFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "PNGの出力フォルダ = " + folderOfPngFile.getAbsolutePath());
 		}
 
 		if (lasToVisibleRange0Dialog.isFileOrFolderFile() == false)
@@ -297,7 +297,7 @@ public class LASToVisibleRange0Action extends WelraTroAction
 			{
 				return;
 			}
-			landReport.report(3, "入力フォルダ = " + folder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ = " + folder.getAbsolutePath());
 			for (int i = 0; i < fileLas.length; i++)
 			{
 				// Progress text for the current file, for example "2 / 5 name.las".
@@ -313,13 +313,13 @@ public class LASToVisibleRange0Action extends WelraTroAction
 		File file = new File(strOpenLas);
 		if (file.exists() == false)
 		{
-			landReport.report(4, strOpenLas + " ファイルがありません");
+			landReport.report(Reportable.WARNING, strOpenLas + " ファイルがありません");
 			return;
 		}
 
 		if (file.isFile() == false)
 		{
-			landReport.report(4, strOpenLas + " ファイルではありません");
+			landReport.report(Reportable.WARNING, strOpenLas + " ファイルではありません");
 			return;
 		}
 
@@ -407,7 +407,7 @@ public class LASToVisibleRange0Action extends WelraTroAction
 		LASPoint[] lasPointPhoto = dataSetRow.getLasPoint();
 		if (lasPointPhoto == null)
 		{
-			landReport.report(3, "該当するLASのポイントがありません " + dataSetRow.nameCCTV);
+			landReport.report(Reportable.REPORT, "該当するLASのポイントがありません " + dataSetRow.nameCCTV);
 			return;
 		}
 
@@ -514,7 +514,7 @@ public class LASToVisibleRange0Action extends WelraTroAction
 		File fileCsv = new File(strCsv);
 		if (fileCsv.exists() == false)
 		{
-			landReport.report(4, fileCsv.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "がありません");
 			return null;
 		}
 		CSVData csvData = CSVData.readCsvFile(fileCsv, landReport);
@@ -555,7 +555,7 @@ public class LASToVisibleRange0Action extends WelraTroAction
 		}
 		if (dataSetRowList.isEmpty())
 		{
-			landReport.report(4, fileCsv.getAbsolutePath() + "には有効なレコードがありません");
+			landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "には有効なレコードがありません");
 			return null;
 		}
 
@@ -737,14 +737,14 @@ public class LASToVisibleRange0Action extends WelraTroAction
 		// No vertex at all is reported separately from too few vertices.
 		if (lasPointFirst == null)
 		{
-			landReport.report(4, "CCTVからの水平面状にポイントがありません 名称 = " + nameCCTV);
+			landReport.report(Reportable.WARNING, "CCTVからの水平面状にポイントがありません 名称 = " + nameCCTV);
 			return;
 		}
 
 		// 最後をふさぐ
 		if (polyline3d.size() < 3)
 		{
-			landReport.report(4, "CCTVからの水平面状にポイントが" + polyline3d.size() + "です、名称 = " + nameCCTV);
+			landReport.report(Reportable.WARNING, "CCTVからの水平面状にポイントが" + polyline3d.size() + "です、名称 = " + nameCCTV);
 			return;
 		}
 		// The first vertex is appended again so the ring is closed.

@@ -155,7 +155,7 @@ public class LASToVisibleRange1Action extends WelraTroAction
       Rect3d searchRect3d){
     
     if(!hasLicense){
-      super.landReport.report(4,
+      super.landReport.report(Reportable.WARNING,
           menuName + " - ライセンスが設定されていません");
     }
     //インスタンスフィールド
@@ -181,18 +181,18 @@ public class LASToVisibleRange1Action extends WelraTroAction
     //検索範囲、CCTVからLASのポイントまでの距離
     double searchRangeNear = lasToVisibleRange1Dialog.getSearchRangeNear();
     double searchRangeFar = lasToVisibleRange1Dialog.getSearchRangeFar();
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         "検索範囲、CCTVからLASのポイントまでの距離 = "
          + searchRangeNear + " ～ " + searchRangeFar);
 
     //水平方向の視野角の分割数
     int numberOfCircleDivisions = lasToVisibleRange1Dialog.getNumberOfCircleDivisions();
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         "水平方向の視野角の分割数、出力画像の横のドット数 = " + numberOfCircleDivisions);
 
     //画像に水平な線を入れる
     boolean inserHorizontalLine = lasToVisibleRange1Dialog.isInserHorizontalLine();
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         "画像に水平な線を入れる = " + inserHorizontalLine);
 
     //処理
@@ -220,7 +220,7 @@ public class LASToVisibleRange1Action extends WelraTroAction
   String fileNameOpenLas = lasToVisibleRange1Dialog.getOpenLas();
   if (fileNameOpenLas == null
       || fileNameOpenLas.length() == 0) {
-    landReport.report(4, "入力のLASが指定されていません");
+    landReport.report(Reportable.WARNING, "入力のLASが指定されていません");
     return;
   }
     
@@ -231,11 +231,11 @@ public class LASToVisibleRange1Action extends WelraTroAction
     if (fileNameShp != null && fileNameShp.length() > 0) {
       folderShp = new File(fileNameShp);
       if (!folderShp.exists()) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             folderShp.getAbsolutePath() + " フォルダがありません");
         return;
       }
-      landReport.report(3,"SHPの出力フォルダ = "
+      landReport.report(Reportable.REPORT,"SHPの出力フォルダ = "
           + folderShp.getAbsolutePath());
     }
 
@@ -244,11 +244,11 @@ public class LASToVisibleRange1Action extends WelraTroAction
     if (fileNameLas != null && fileNameLas.length() > 0) {
       folderLas = new File(fileNameLas);
       if (!folderLas.exists()) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             folderLas.getAbsolutePath() + " フォルダがありません");
         return;
       }
-      landReport.report(3, "LASの出力フォルダ = "
+      landReport.report(Reportable.REPORT, "LASの出力フォルダ = "
           + folderLas.getAbsolutePath());
     }
 
@@ -257,11 +257,11 @@ public class LASToVisibleRange1Action extends WelraTroAction
     if (fileNamePng != null && fileNamePng.length() > 0) {
       folderPng = new File(fileNamePng);
       if (!folderPng.exists()) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             folderPng.getAbsolutePath() + " フォルダがありません");
         return;
       }
-      landReport.report(3, "PNGの出力フォルダ = "
+      landReport.report(Reportable.REPORT, "PNGの出力フォルダ = "
           + folderPng.getAbsolutePath());
     }
 
@@ -271,12 +271,12 @@ public class LASToVisibleRange1Action extends WelraTroAction
       //単一のLASファイル
       File las = new File(fileNameOpenLas);
       if (!las.exists()) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             fileNameOpenLas + " ファイルがありません");
         return;
       }
       if (!las.isFile()) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             fileNameOpenLas + " ファイルではありません");
         return;
       }
@@ -292,7 +292,7 @@ public class LASToVisibleRange1Action extends WelraTroAction
       if(listLasFile == null){
         return;
       }
-      landReport.report(3, "入力フォルダ = "
+      landReport.report(Reportable.REPORT, "入力フォルダ = "
           + folderLasIn.getAbsolutePath());
       for(int i=0; i<listLasFile.length; i++){
 
@@ -456,7 +456,7 @@ public class LASToVisibleRange1Action extends WelraTroAction
       }
       File fileCsv = new File(fileNameOpenCsv);
       if (!fileCsv.exists()) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             fileCsv.getAbsolutePath() + "がありません");
         return null;
       }
@@ -656,14 +656,14 @@ public class LASToVisibleRange1Action extends WelraTroAction
     }
 
     if (firstLasPoint == null) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "CCTVからの水平面状にポイントがありません 名称 = " + nameCCTV);
       return;
     }
     // At least three distinct points are needed before closing, or the ring cannot enclose an
     // area.
     if (polyline3dH.size() < 3) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "CCTVからの水平面状にポイントが" + polyline3dH.size() + "です、名称 = " + nameCCTV);
       return;
 

@@ -143,7 +143,7 @@ public class LASToVisibleRange2Action extends WelraTroAction implements LASPoint
     {
         // Processing still runs without a license; only a warning is reported.
         if(!hasLicense){
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
         }
 
 
@@ -163,13 +163,13 @@ public class LASToVisibleRange2Action extends WelraTroAction implements LASPoint
         double searchRangeNear = lasToVisibleRange2Dialog.getSearchRangeNear();
         double searchRangeFar = lasToVisibleRange2Dialog.getSearchRangeFar();
 
-        landReport.report(3, "検索範囲、CCTVからLASのポイントまでの距離 = " + searchRangeNear + " ～ " + searchRangeFar);
+        landReport.report(Reportable.REPORT, "検索範囲、CCTVからLASのポイントまでの距離 = " + searchRangeNear + " ～ " + searchRangeFar);
 
         int numberOfCircleDivisions = lasToVisibleRange2Dialog.getNumberOfCircleDivisions();
-        landReport.report(3, "水平方向の視野角の分割数、出力画像の横のドット数 = " + numberOfCircleDivisions);
+        landReport.report(Reportable.REPORT, "水平方向の視野角の分割数、出力画像の横のドット数 = " + numberOfCircleDivisions);
 
         boolean isIserHorizontalLine = lasToVisibleRange2Dialog.isInserHorizontalLine();
-        landReport.report(3, "画像に水平な線を入れる = " + isIserHorizontalLine);
+        landReport.report(Reportable.REPORT, "画像に水平な線を入れる = " + isIserHorizontalLine);
 
 
         process03(checkInfoParent, checkInfoOut, dataRect);
@@ -185,10 +185,10 @@ public class LASToVisibleRange2Action extends WelraTroAction implements LASPoint
         if(saveLasDirAll != null && saveLasDirAll.length() > 0){
             saveLasAllDirectory = new File(saveLasDirAll);
             if(!saveLasAllDirectory.exists()){
-                landReport.report(4, saveLasAllDirectory.getAbsolutePath() + " フォルダがありません");
+                landReport.report(Reportable.WARNING, saveLasAllDirectory.getAbsolutePath() + " フォルダがありません");
                 return ;
             }
-            landReport.report(3, "LASの出力フォルダ = " + saveLasAllDirectory.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "LASの出力フォルダ = " + saveLasAllDirectory.getAbsolutePath());
         }
 
         File saveLasHorizontalDirectory = null;
@@ -196,10 +196,10 @@ public class LASToVisibleRange2Action extends WelraTroAction implements LASPoint
         if(saveLasDirHor != null && saveLasDirHor.length() > 0){
             saveLasHorizontalDirectory = new File(saveLasDirHor);
             if(!saveLasHorizontalDirectory.exists()){
-                landReport.report(4, saveLasHorizontalDirectory.getAbsolutePath() + " フォルダがありません");
+                landReport.report(Reportable.WARNING, saveLasHorizontalDirectory.getAbsolutePath() + " フォルダがありません");
                 return ;
             }
-            landReport.report(3, "LASの出力フォルダ = " + saveLasHorizontalDirectory.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "LASの出力フォルダ = " + saveLasHorizontalDirectory.getAbsolutePath());
         }
 
         File saveShpPolysonNearlyHorizontalDirectory = null;
@@ -207,10 +207,10 @@ public class LASToVisibleRange2Action extends WelraTroAction implements LASPoint
         if(saveShpPolygonNearlyHorizontal != null && saveShpPolygonNearlyHorizontal.length() > 0){
             saveShpPolysonNearlyHorizontalDirectory = new File(saveShpPolygonNearlyHorizontal);
             if(!saveShpPolysonNearlyHorizontalDirectory.exists()){
-                landReport.report(4, saveShpPolysonNearlyHorizontalDirectory.getAbsolutePath() + " フォルダがありません");
+                landReport.report(Reportable.WARNING, saveShpPolysonNearlyHorizontalDirectory.getAbsolutePath() + " フォルダがありません");
                 return ;
             }
-            landReport.report(3, "SHPの出力フォルダ（正方形の可視範囲） = " + saveShpPolysonNearlyHorizontalDirectory.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "SHPの出力フォルダ（正方形の可視範囲） = " + saveShpPolysonNearlyHorizontalDirectory.getAbsolutePath());
         }
 
         File saveShpPolysonSquareDirectory = null;
@@ -218,10 +218,10 @@ public class LASToVisibleRange2Action extends WelraTroAction implements LASPoint
         if(saveShpPolygonSquare != null && saveShpPolygonSquare.length() > 0){
             saveShpPolysonSquareDirectory = new File(saveShpPolygonSquare);
             if(!saveShpPolysonSquareDirectory.exists()){
-                landReport.report(4, saveShpPolysonSquareDirectory.getAbsolutePath() + " フォルダがありません");
+                landReport.report(Reportable.WARNING, saveShpPolysonSquareDirectory.getAbsolutePath() + " フォルダがありません");
                 return ;
             }
-            landReport.report(3, "SHPの出力フォルダ（ほぼ水平な可視範囲） = " + saveShpPolysonSquareDirectory.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "SHPの出力フォルダ（ほぼ水平な可視範囲） = " + saveShpPolysonSquareDirectory.getAbsolutePath());
         }
 
         File savePngDirectory = null;
@@ -229,10 +229,10 @@ public class LASToVisibleRange2Action extends WelraTroAction implements LASPoint
         if(savePng != null && savePng.length() > 0){
             savePngDirectory = new File(savePng);
             if(!savePngDirectory.exists()){
-                landReport.report(4, savePngDirectory.getAbsolutePath() + " フォルダがありません");
+                landReport.report(Reportable.WARNING, savePngDirectory.getAbsolutePath() + " フォルダがありません");
                 return ;
             }
-            landReport.report(3, "PNGの出力フォルダ = " + savePngDirectory.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "PNGの出力フォルダ = " + savePngDirectory.getAbsolutePath());
         }
 
         boolean isReportOpen = true;
@@ -308,7 +308,7 @@ Chk.wrt("LASToVisibleRange2Action::process04 lasPoint.length = " + Fmt.insertCom
             return ;
         }
 Chk.wrt("LASToVisibleRange2Action::process05 lasPoint0.length = " + Fmt.insertComma(lasPoint0.length));
-        landReport.report(3, "参照するポイントの総数= " + Fmt.insertComma(lasPoint0.length));
+        landReport.report(Reportable.REPORT, "参照するポイントの総数= " + Fmt.insertComma(lasPoint0.length));
         appMediator.showReportLastRow();
 
 
@@ -464,7 +464,7 @@ Chk.wrt("LASToVisibleRange2Action::process05 isRgbFrom0To255 = " + isRgbFrom0To2
     {
         String openLasFile = lasToVisibleRange2Dialog.getOpenLas();
         if(openLasFile == null || openLasFile.length() == 0){
-            landReport.report(4, "入力のLASが指定されていません");
+            landReport.report(Reportable.WARNING, "入力のLASが指定されていません");
             return null;
         }
         LASHeader returnLasHeader = null;
@@ -472,7 +472,7 @@ Chk.wrt("LASToVisibleRange2Action::process05 isRgbFrom0To255 = " + isRgbFrom0To2
             File folderFile = new File(openLasFile);
             File[] array0 = LASFileFilter.listLasFiles(folderFile, landReport);
             if(array0 == null) return null;
-            landReport.report(3, "入力フォルダ = " + folderFile.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "入力フォルダ = " + folderFile.getAbsolutePath());
 
             int allCount = array0.length;
             for(int ii = 0; ii < allCount; ii++){
@@ -498,10 +498,10 @@ Chk.wrt("LASToVisibleRange2Action::process05 isRgbFrom0To255 = " + isRgbFrom0To2
 
         File lasFile = new File(openLasFile);
         if(!lasFile.exists()){
-            landReport.report(4, openLasFile + " ファイルがありません");
+            landReport.report(Reportable.WARNING, openLasFile + " ファイルがありません");
             return null;
         }else if(!lasFile.isFile()){
-            landReport.report(4, openLasFile + " ファイルではありません");
+            landReport.report(Reportable.WARNING, openLasFile + " ファイルではありません");
             return null;
         }
         returnLasHeader = LASReaderUtil.readLasHeader(lasFile, landReport);
@@ -522,7 +522,7 @@ Chk.wrt("LASToVisibleRange2Action::process05 isRgbFrom0To255 = " + isRgbFrom0To2
             return ;
         }
         int incrementCount = arrayListLasPoint.size() - startSize;
-        landReport.report(3, "参照するポイント数 = " + Fmt.insertComma(incrementCount));
+        landReport.report(Reportable.REPORT, "参照するポイント数 = " + Fmt.insertComma(incrementCount));
     }
 
     //LASReaderから呼ばれる
@@ -578,7 +578,7 @@ Chk.wrt("LASToVisibleRange2Action::process05 isRgbFrom0To255 = " + isRgbFrom0To2
 
         File file = new File(openCsv);
         if(!file.exists()){
-            landReport.report(4, file.getAbsolutePath() + "がありません");
+            landReport.report(Reportable.WARNING, file.getAbsolutePath() + "がありません");
             return null;
         }
         CSVData csvData = CSVData.readCsvFile(file, landReport);
@@ -607,7 +607,7 @@ Chk.wrt("LASToVisibleRange2Action::process05 isRgbFrom0To255 = " + isRgbFrom0To2
         }
 
         if(arrayList.isEmpty()){
-            landReport.report(4, file.getAbsolutePath() + "には有効なレコードがありません");
+            landReport.report(Reportable.WARNING, file.getAbsolutePath() + "には有効なレコードがありません");
             return null;
         }
 
@@ -754,10 +754,10 @@ Chk.wrt("LASToVisibleRange2Action::processOpenCsv dataSetRow.length = " + dataSe
 
         }
         if(laspointFirst == null){
-            landReport.report(4, "CCTVからの水平面状にポイントがありません 名称 = " + dataSetRowName);
+            landReport.report(Reportable.WARNING, "CCTVからの水平面状にポイントがありません 名称 = " + dataSetRowName);
             return;
         }else if(polyline.size() < 3){
-            landReport.report(4, "CCTVからの水平面状にポイントが" + polyline.size() + "です、名称 = " + dataSetRowName);
+            landReport.report(Reportable.WARNING, "CCTVからの水平面状にポイントが" + polyline.size() + "です、名称 = " + dataSetRowName);
             return ;
         }
 

@@ -21,6 +21,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Matrix4d;
@@ -257,7 +258,7 @@ public class LASTransform0Action extends WelraTroAction
         appMediator.showWarningDialog("フォルダ[" + openFolder + "]に.lasファイルがありません");
         return;
       }
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
           "入力フォルダ " + openFolder.getAbsolutePath());
 
       // 保存フォルダ
@@ -276,7 +277,7 @@ public class LASTransform0Action extends WelraTroAction
         appMediator.showWarningDialog("フォルダ[" + saveLas + "]はフォルダではありません");
         return;
       }
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
           "出力フォルダ " + saveFolder.getAbsolutePath());
 
       // 変換して保存
@@ -311,7 +312,7 @@ public class LASTransform0Action extends WelraTroAction
       // An empty file is reported and skipped with no output written. In folder mode the loop
       // carries on with the next file.
       if (arrayListLasPoint.isEmpty()) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             srcLasFile.getAbsolutePath() + " LASのポイントがありません");
         return;
       }
@@ -455,7 +456,7 @@ public class LASTransform0Action extends WelraTroAction
       // A null matrix means no transform could be computed from these points. This is reported and
       // the test stops.
       if (matrix4d == null) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             "変換行列が計算できませんでした");
         ErrorLog.println("LASTransform0Action::test01 null matrix4d");
         return;
@@ -520,7 +521,7 @@ public class LASTransform0Action extends WelraTroAction
           from0, from1, from2, to0, to1, to2,
           chkInfoForMap, chkInfoFoCoordinate);
       if (matrix4d == null) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             "変換行列が計算できませんでした");
         ErrorLog.println("LASTransform0Action::test02 null matrix4d");
         return;
@@ -613,7 +614,7 @@ public class LASTransform0Action extends WelraTroAction
           from0, from1, from2, to0, to1, to2,
           chkInfoForMap, chkInfoFoCoordinate);
       if (matrix4d == null) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             "変換行列が計算できませんでした");
         ErrorLog.println("LASTransform0Action::test03 null matrix4d");
         return;

@@ -18,6 +18,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -144,7 +145,7 @@ public class LASTransform1Action extends WelraTroAction implements LASContainer 
 
 		wallFrame = WallFrame.create(points[0], points[1], points[2]);
 		if (wallFrame == null) {
-			landReport.report(4, "入力の３点から平面が計算できません");
+			landReport.report(Reportable.WARNING, "入力の３点から平面が計算できません");
 			return;
 		}
 		Point3d center = wallFrame.center;
@@ -155,7 +156,7 @@ public class LASTransform1Action extends WelraTroAction implements LASContainer 
 		consecutiveChecked++;
 		infoFrom.addInfo(consecutiveChecked, "壁面の向き（XY平面） 東向きを0度として、反時計回りに"
 				+ Fmt.fmt(Math.toDegrees(wallFrame.radianFacing), 1) + "度", polyline3dDir, center, polyline3dDir);
-		landReport.report(3, "壁面の勾配 = " + Fmt.fmt(Math.toDegrees(wallFrame.radianSlope), 1));
+		landReport.report(Reportable.REPORT, "壁面の勾配 = " + Fmt.fmt(Math.toDegrees(wallFrame.radianSlope), 1));
 
 		// 方向を表示して処理中止
 		if (lasTransform2Dialog.isProcessCheck()) {
@@ -225,7 +226,7 @@ public class LASTransform1Action extends WelraTroAction implements LASContainer 
 			return;
 		}
 		if (arrayListLasPoint.isEmpty()) {
-			landReport.report(4, saveFile.getAbsolutePath() + " 変換範囲内のLASのポイントがありません");
+			landReport.report(Reportable.WARNING, saveFile.getAbsolutePath() + " 変換範囲内のLASのポイントがありません");
 			return;
 		}
 		LASPoint[] lasPoints = arrayListLasPoint.toArray(new LASPoint[arrayListLasPoint.size()]);

@@ -20,6 +20,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -96,9 +97,9 @@ public class LASTransformXyBlAction extends WelraTroAction {
 		final boolean isTransformToXy = lasTransformXyBlDialog.isTransformToXy();
 		final int coordSystemNumber = lasTransformXyBlDialog.getCoordSystemNumber();
 
-		landReport.report(3, "平面直角座標系から緯度経度へ = " + isTransformToBl);
-		landReport.report(3, "緯度経度から平面直角座標系へ = " + isTransformToXy);
-		landReport.report(3, "平面直角座標系番号 = " + coordSystemNumber);
+		landReport.report(Reportable.REPORT, "平面直角座標系から緯度経度へ = " + isTransformToBl);
+		landReport.report(Reportable.REPORT, "緯度経度から平面直角座標系へ = " + isTransformToXy);
+		landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber);
 
 		// 設定値をもとに実行
 		process02(activeInfo, refInfo, area);
@@ -118,24 +119,24 @@ public class LASTransformXyBlAction extends WelraTroAction {
 			// フォルダー指定
 			final String openLas = lasTransformXyBlDialog.getOpenLas();
 			if (openLas == null || openLas.length() == 0) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 			final File lasFolder = new File(openLas);
 			if (!lasFolder.exists()) {
-				landReport.report(4, "フォルダ[" + lasFolder + "]がありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + lasFolder + "]がありません");
 				return;
 			}
 			if (!lasFolder.isDirectory()) {
-				landReport.report(4, "フォルダ[" + lasFolder + "]はフォルダではありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + lasFolder + "]はフォルダではありません");
 				return;
 			}
 			final File lasfiles[] = LASFileUtil.listupLasFiles(lasFolder, landReport);
 			if (lasfiles == null || lasfiles.length == 0) {
-				landReport.report(4, "フォルダ[" + lasFolder + "]に.lasファイルがありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + lasFolder + "]に.lasファイルがありません");
 				return;
 			}
-			landReport.report(3, "入力フォルダ " + lasFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + lasFolder.getAbsolutePath());
 
 			// An empty LAS output setting means no LAS is written. A given folder must already
 			// exist, because it is never created here.
@@ -144,28 +145,28 @@ public class LASTransformXyBlAction extends WelraTroAction {
 			if (saveLas != null && saveLas.length() > 0) {
 				lasoutFolder = new File(saveLas);
 				if (!lasoutFolder.exists()) {
-					landReport.report(4, "フォルダ[" + saveLas + "]がありません");
+					landReport.report(Reportable.WARNING, "フォルダ[" + saveLas + "]がありません");
 					return;
 				}
 				if (!lasoutFolder.isDirectory()) {
-					landReport.report(4, "フォルダ[" + saveLas + "]はフォルダではありません");
+					landReport.report(Reportable.WARNING, "フォルダ[" + saveLas + "]はフォルダではありません");
 					return;
 				}
-				landReport.report(3, "LAS出力フォルダ " + lasoutFolder.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "LAS出力フォルダ " + lasoutFolder.getAbsolutePath());
 			}
 			File kmloutFolder = null;
 			final String saveKml = lasTransformXyBlDialog.getSaveKml();
 			if (saveKml != null && saveKml.length() > 0) {
 				kmloutFolder = new File(saveKml);
 				if (!kmloutFolder.exists()) {
-					landReport.report(4, "フォルダ[" + saveKml + "]がありません");
+					landReport.report(Reportable.WARNING, "フォルダ[" + saveKml + "]がありません");
 					return;
 				}
 				if (!kmloutFolder.isDirectory()) {
-					landReport.report(4, "フォルダ[" + saveKml + "]はフォルダではありません");
+					landReport.report(Reportable.WARNING, "フォルダ[" + saveKml + "]はフォルダではありません");
 					return;
 				}
-				landReport.report(3, "LAS出力フォルダ " + kmloutFolder.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "LAS出力フォルダ " + kmloutFolder.getAbsolutePath());
 			}
 
 			// 各ファイルを処理する
@@ -209,13 +210,13 @@ public class LASTransformXyBlAction extends WelraTroAction {
 			// ファイル指定
 			final String openLas = lasTransformXyBlDialog.getOpenLas();
 			if (openLas == null || openLas.length() == 0) {
-				landReport.report(4, "入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 				return;
 			}
 			final File lasFile = new File(openLas);
 			// In file mode only existence is checked.
 			if (!lasFile.exists()) {
-				landReport.report(4, lasFile.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, lasFile.getAbsolutePath() + "がありません");
 				return;
 			}
 

@@ -21,6 +21,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -119,10 +120,10 @@ public class LASTransformXyUtm0Action extends WelraTroAction {
 		final int zoneNumber = this.lasTransformXyUtm0Dialog.getZoneNumber();
 		final int xyZahyoukei = this.lasTransformXyUtm0Dialog.getCoordSystemNumber();
 
-		this.landReport.report(3, "UTMから平面直角座標系へ = " + utmToXy);
-		this.landReport.report(3, "平面直角座標系からUTMへ = " + xyToUtm);
-		this.landReport.report(3, "経度帯番号、UTMゾーン番号 = " + zoneNumber);
-		this.landReport.report(3, "平面直角座標系番号 = " + xyZahyoukei);
+		this.landReport.report(Reportable.REPORT, "UTMから平面直角座標系へ = " + utmToXy);
+		this.landReport.report(Reportable.REPORT, "平面直角座標系からUTMへ = " + xyToUtm);
+		this.landReport.report(Reportable.REPORT, "経度帯番号、UTMゾーン番号 = " + zoneNumber);
+		this.landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + xyZahyoukei);
 
 		process02(selectedInfoMesh, selectedInfoPoint, selectedRect);
 	}
@@ -143,14 +144,14 @@ public class LASTransformXyUtm0Action extends WelraTroAction {
 			final String openStr = this.lasTransformXyUtm0Dialog.getOpenLas();
 			// getOpenLas holds a file path in file mode and a folder path in folder mode.
 			if (openStr == null || openStr.length() == 0) {
-				this.landReport.report(4, "入力ファイルが指定されていません");
+				this.landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 				return;
 			}
 
 			// 入力ファイル
 			final File openFile = new File(openStr);
 			if (!openFile.exists()) {
-				this.landReport.report(4, openFile.getAbsolutePath() + "がありません");
+				this.landReport.report(Reportable.WARNING, openFile.getAbsolutePath() + "がありません");
 				return;
 			}
 
@@ -191,28 +192,28 @@ public class LASTransformXyUtm0Action extends WelraTroAction {
 		// 入力フォルダ
 		final String inputFolderStr = this.lasTransformXyUtm0Dialog.getOpenLas();
 		if (inputFolderStr == null || inputFolderStr.length() == 0) {
-			this.landReport.report(4, "入力フォルダが指定されていません");
+			this.landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 			return;
 		}
 
 		// 入力フォルダ
 		final File inputFolder = new File(inputFolderStr);
 		if (!inputFolder.exists()) {
-			this.landReport.report(4, "フォルダ[" + inputFolder + "]がありません");
+			this.landReport.report(Reportable.WARNING, "フォルダ[" + inputFolder + "]がありません");
 			return;
 		}
 		if (!inputFolder.isDirectory()) {
-			this.landReport.report(4, "フォルダ[" + inputFolder + "]はフォルダではありません");
+			this.landReport.report(Reportable.WARNING, "フォルダ[" + inputFolder + "]はフォルダではありません");
 			return;
 		}
 
 		final File[] lasFiles = LASFileUtil.listupLasFiles(inputFolder, this.landReport);
 		if (lasFiles == null || lasFiles.length == 0) {
-			this.landReport.report(4, "フォルダ[" + inputFolder + "]に.lasファイルがありません");
+			this.landReport.report(Reportable.WARNING, "フォルダ[" + inputFolder + "]に.lasファイルがありません");
 			return;
 		}
 
-		this.landReport.report(3, "入力フォルダ " + inputFolder.getAbsolutePath());
+		this.landReport.report(Reportable.REPORT, "入力フォルダ " + inputFolder.getAbsolutePath());
 
 		// LAS出力フォルダ
 		File saveLasFolder = null;
@@ -220,14 +221,14 @@ public class LASTransformXyUtm0Action extends WelraTroAction {
 		if (saveLasStr != null && saveLasStr.length() > 0) {
 			saveLasFolder = new File(saveLasStr);
 			if (!saveLasFolder.exists()) {
-				this.landReport.report(4, "フォルダ[" + saveLasStr + "]がありません");
+				this.landReport.report(Reportable.WARNING, "フォルダ[" + saveLasStr + "]がありません");
 				return;
 			}
 			if (!saveLasFolder.isDirectory()) {
-				this.landReport.report(4, "フォルダ[" + saveLasStr + "]はフォルダではありません");
+				this.landReport.report(Reportable.WARNING, "フォルダ[" + saveLasStr + "]はフォルダではありません");
 				return;
 			}
-			this.landReport.report(3, "LAS出力フォルダ " + saveLasFolder.getAbsolutePath());
+			this.landReport.report(Reportable.REPORT, "LAS出力フォルダ " + saveLasFolder.getAbsolutePath());
 		}
 
 		// KML出力フォルダ
@@ -236,14 +237,14 @@ public class LASTransformXyUtm0Action extends WelraTroAction {
 		if (saveKmlStr != null && saveKmlStr.length() > 0) {
 			saveKmlFolder = new File(saveKmlStr);
 			if (!saveKmlFolder.exists()) {
-				this.landReport.report(4, "フォルダ[" + saveKmlStr + "]がありません");
+				this.landReport.report(Reportable.WARNING, "フォルダ[" + saveKmlStr + "]がありません");
 				return;
 			}
 			if (!saveKmlFolder.isDirectory()) {
-				this.landReport.report(4, "フォルダ[" + saveKmlStr + "]はフォルダではありません");
+				this.landReport.report(Reportable.WARNING, "フォルダ[" + saveKmlStr + "]はフォルダではありません");
 				return;
 			}
-			this.landReport.report(3, "KML出力フォルダ " + saveKmlFolder.getAbsolutePath());
+			this.landReport.report(Reportable.REPORT, "KML出力フォルダ " + saveKmlFolder.getAbsolutePath());
 		}
 
 		for (int i = 0; i < lasFiles.length; i++) {
@@ -340,7 +341,7 @@ public class LASTransformXyUtm0Action extends WelraTroAction {
 				this.measureString1 = "変換 " + inputLasFile.getName() + " " + Fmt.insertComma(i) + " / " + Fmt.insertComma(point.length);	// 内側
 
 				if (!BL2XY.calcBL(point[i].x, point[i].y, xyZahyoukei)) {
-					this.landReport.report(4, "XYからBLに変換できません");
+					this.landReport.report(Reportable.WARNING, "XYからBLに変換できません");
 					ErrorLog.println("LASTransformXyUtm0Action::process03 cannot get BL");
 					// This return ends only the current file. In folder mode the loop goes on to
 					// the next file.
@@ -358,7 +359,7 @@ public class LASTransformXyUtm0Action extends WelraTroAction {
 				// BL→UTM
 				if (!BL2UTM.bl2UtmRadian(radianB, radianL, zoneNumber)) {
 					ErrorLog.println("LASTransformXyUtm0Action::process03 cannot get BL");
-					this.landReport.report(4, "BLからUTMに変換できません");
+					this.landReport.report(Reportable.WARNING, "BLからUTMに変換できません");
 					return;
 				}
 
@@ -375,7 +376,7 @@ public class LASTransformXyUtm0Action extends WelraTroAction {
 
 				if (!BL2UTM.utm2BlRadian(point[i].x, point[i].y, zoneNumber)) {
 					ErrorLog.println("LASTransformXyUtm0Action::process03 cannot get BL");
-					this.landReport.report(4, "UTMからBLに変換できません");
+					this.landReport.report(Reportable.WARNING, "UTMからBLに変換できません");
 					return;
 				}
 
@@ -388,7 +389,7 @@ public class LASTransformXyUtm0Action extends WelraTroAction {
 
 				// BL→XY
 				if (!BL2XY.calcXYRadian(radianB, radianL, xyZahyoukei)) {
-					this.landReport.report(4, "BLからXYに変換できません");
+					this.landReport.report(Reportable.WARNING, "BLからXYに変換できません");
 					ErrorLog.println("LASTransformXyUtm0Action::process03 cannot get BL");
 					return;
 				}

@@ -17,6 +17,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class LASTranslate0Action extends WelraTroAction {
@@ -96,9 +97,9 @@ public class LASTranslate0Action extends WelraTroAction {
 		double translateZ = lasTranslate0Dialog.getTranslateZ();
 
 		// The translation values are read again from the dialog for each file in process03.
-		landReport.report(3, "平行移動量 X = " + translateX);
-		landReport.report(3, "平行移動量 Y = " + translateY);
-		landReport.report(3, "平行移動量 Z = " + translateZ);
+		landReport.report(Reportable.REPORT, "平行移動量 X = " + translateX);
+		landReport.report(Reportable.REPORT, "平行移動量 Y = " + translateY);
+		landReport.report(Reportable.REPORT, "平行移動量 Z = " + translateZ);
 
 		process02(checkInfo0, checkInfo1, clipFrame);
 	}
@@ -117,7 +118,7 @@ public class LASTranslate0Action extends WelraTroAction {
 			// 未選択あり
 			if (lasOpenFolder == null || lasOpenFolder.length() == 0) {
 				String errMsg = "入力フォルダが指定されていません";
-				landReport.report(4, errMsg);
+				landReport.report(Reportable.WARNING, errMsg);
 				return;
 			}
 			File lasOpenFolderFile = new File(lasOpenFolder);
@@ -125,13 +126,13 @@ public class LASTranslate0Action extends WelraTroAction {
 			if (lasOpenFolderFile.exists() == false) {
 				// ないとき
 				String errMsg = "フォルダ[" + lasOpenFolderFile + "]がありません";
-				landReport.report(4, errMsg);
+				landReport.report(Reportable.WARNING, errMsg);
 				return;
 			}
 			else if (lasOpenFolderFile.isDirectory() == false) {
 				// フォルダでないとき
 				String errMsg = "フォルダ[" + lasOpenFolderFile + "]はフォルダではありません";
-				landReport.report(4, errMsg);
+				landReport.report(Reportable.WARNING, errMsg);
 				return;
 			}
 
@@ -141,12 +142,12 @@ public class LASTranslate0Action extends WelraTroAction {
 			if (lasFileArray == null || lasFileArray.length == 0) {
 				// ないとき
 				String errMsg = "フォルダ[" + lasOpenFolderFile + "]に.lasファイルがありません";
-				landReport.report(4, errMsg);
+				landReport.report(Reportable.WARNING, errMsg);
 				return;
 			}
 
 			String infoMsg = "入力フォルダ " + lasOpenFolderFile.getAbsolutePath();
-			landReport.report(3, infoMsg);
+			landReport.report(Reportable.REPORT, infoMsg);
 
 			// LAS保存 フォルダ
 			File lasSaveFolderFile = null;
@@ -158,18 +159,18 @@ public class LASTranslate0Action extends WelraTroAction {
 				if (lasSaveFolderFile.exists() == false) {
 					// ないとき
 					String errMsg = "フォルダ[" + lasSaveFolder + "]がありません";
-					landReport.report(4, errMsg);
+					landReport.report(Reportable.WARNING, errMsg);
 					return;
 				}
 				else if (lasSaveFolderFile.isDirectory() == false) {
 					// フォルダでないとき
 					String errMsg = "フォルダ[" + lasSaveFolder + "]はフォルダではありません";
-					landReport.report(4, errMsg);
+					landReport.report(Reportable.WARNING, errMsg);
 					return;
 				}
 
 				infoMsg = "LAS出力フォルダ " + lasSaveFolderFile.getAbsolutePath();
-				landReport.report(3, infoMsg);
+				landReport.report(Reportable.REPORT, infoMsg);
 			}
 
 
@@ -220,7 +221,7 @@ public class LASTranslate0Action extends WelraTroAction {
 			// 未選択あり
 			if (lasOpenFile == null || lasOpenFile.length() == 0) {
 				String errMsg = "入力ファイルが指定されていません";
-				landReport.report(4, errMsg);
+				landReport.report(Reportable.WARNING, errMsg);
 				return;
 			}
 			File lasOpenFileFile = new File(lasOpenFile);
@@ -229,7 +230,7 @@ public class LASTranslate0Action extends WelraTroAction {
 			if (lasOpenFileFile.exists() == false) {
 				// ないとき
 				String errMsg = lasOpenFileFile.getAbsolutePath() + "がありません";
-				landReport.report(4, errMsg);
+				landReport.report(Reportable.WARNING, errMsg);
 				return;
 			}
 
@@ -284,7 +285,7 @@ public class LASTranslate0Action extends WelraTroAction {
 		}
 
 		String msg = "ポイント数=" + Fmt.insertComma(lasPoint.length);
-		landReport.report(3, msg);
+		landReport.report(Reportable.REPORT, msg);
 		appMediator.showReportLastRow();
 
 		// 平行移動
@@ -304,7 +305,7 @@ public class LASTranslate0Action extends WelraTroAction {
 
 			msg = lasSaveFile.getAbsolutePath() + " 保存開始...";
 
-			landReport.report(3, msg);
+			landReport.report(Reportable.REPORT, msg);
 			appMediator.showReportLastRow();
 
 			LASHeader lasHeader = lasData.getLasHeader();

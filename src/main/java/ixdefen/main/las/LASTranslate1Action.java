@@ -100,7 +100,7 @@ public class LASTranslate1Action extends WelraTroAction {
 	
 	public void process01(CheckInfo openInfo, CheckInfo confirmInfo, Rect3d checkedRect) {
 		if(hasLicense == false) {
-			landReport.report(4, menuName
+			landReport.report(Reportable.WARNING, menuName
 					+ " - ライセンスが設定されていません");
 		}
 		process02(openInfo, confirmInfo, checkedRect);
@@ -115,30 +115,30 @@ public class LASTranslate1Action extends WelraTroAction {
 		if(lasTranslate1Dialog.isFileOrFolderFile() == false) {
 			String openFolder = lasTranslate1Dialog.getOpenLas();
 			if((openFolder == null) || (openFolder.length() == 0)) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 			
 			// パスをつくる
 			File inputFolder = new File(openFolder);
 			if(inputFolder.exists() == false) {
-				landReport.report(4, "フォルダ[" + inputFolder + "]がありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + inputFolder + "]がありません");
 				return;
 			}
 			
 			if(inputFolder.isDirectory() == false) {
-				landReport.report(4, "フォルダ[" + inputFolder
+				landReport.report(Reportable.WARNING, "フォルダ[" + inputFolder
 						+ "]はフォルダではありません");
 				return;
 			}
 			// フォルダで指定されたLASファイルの取得
 			File[] inputFiles = LASFileUtil.listupLasFiles(inputFolder, landReport);
 			if((inputFiles == null) || (inputFiles.length == 0)) {
-				landReport.report(4, "フォルダ[" + inputFolder
+				landReport.report(Reportable.WARNING, "フォルダ[" + inputFolder
 						+ "]に.lasファイルがありません");
 				return;
 			}
-			landReport.report(3, "入力フォルダ " + inputFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + inputFolder.getAbsolutePath());
 
 			// 出力LASファイル
 			File outputdir = null;
@@ -146,16 +146,16 @@ public class LASTranslate1Action extends WelraTroAction {
 			if((saveFolder != null) && (saveFolder.length() > 0)) {
 				outputdir = new File(saveFolder);
 				if(outputdir.exists() == false) {
-					landReport.report(4, "フォルダ[" + saveFolder + "]がありません");
+					landReport.report(Reportable.WARNING, "フォルダ[" + saveFolder + "]がありません");
 					return;
 				}
 
 				if(outputdir.isDirectory() == false) {
-					landReport.report(4, "フォルダ[" + saveFolder
+					landReport.report(Reportable.WARNING, "フォルダ[" + saveFolder
 							+ "]はフォルダではありません");
 					return;
 				}
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 						"LAS出力フォルダ " + outputdir.getAbsolutePath());
 			}
 
@@ -180,14 +180,14 @@ public class LASTranslate1Action extends WelraTroAction {
 		else {
 			String openLas = lasTranslate1Dialog.getOpenLas();
 			if((openLas == null) || (openLas.length() == 0)) {
-				landReport.report(4, "入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 				return;
 			}
 
 			// パスをつくる
 			File inputFile = new File(openLas);
 			if(inputFile.exists()==false) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						inputFile.getAbsolutePath() + "がありません");
 				return;
 			}
@@ -213,7 +213,7 @@ public class LASTranslate1Action extends WelraTroAction {
 		// is case-sensitive. A file with no row is reported and skipped without being read.
 		DataSet dataSet = datas.get(bodyNameOpen);
 		if(dataSet == null) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					inputFile.getAbsolutePath() + " 平行移動の設定ファイルにファイル名がありません");
 			return;
 		}
@@ -230,7 +230,7 @@ public class LASTranslate1Action extends WelraTroAction {
 			ErrorLog.println("LASTranslate1Action::process03 null lasPoint");
 			return;
 		}
-		landReport.report(3, "ポイント数="
+		landReport.report(Reportable.REPORT, "ポイント数="
 				+ Fmt.insertComma(points.length));
 		appMediator.showReportLastRow();
 		
@@ -270,7 +270,7 @@ public class LASTranslate1Action extends WelraTroAction {
 			// 設定の保存名から出力ファイル名を決めます
 			File outputFile = new File(outputdir, bodyNameSave + ".las");
 			
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					outputFile.getAbsolutePath() + " 保存開始...");
 			appMediator.showReportLastRow();
 
@@ -316,19 +316,19 @@ public class LASTranslate1Action extends WelraTroAction {
 	private HashMap<String, DataSet> processOpenCsv0() {
 		String csvFolder = lasTranslate1Dialog.getOpenCsv();
 		if((csvFolder == null) || (csvFolder.length() == 0)) {
-			landReport.report(4, "平行移動量を指定するCSVファイルのフォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "平行移動量を指定するCSVファイルのフォルダが指定されていません");
 			return(null);
 		}
 
 		File inputFolder = new File(csvFolder);
 		if(inputFolder.exists() == false) {
-			landReport.report(4, inputFolder.getAbsolutePath()
+			landReport.report(Reportable.WARNING, inputFolder.getAbsolutePath()
 					+ " がありません");
 			return(null);
 		}
 
 		if(inputFolder.isDirectory() == false) {
-			landReport.report(4, inputFolder.getAbsolutePath()
+			landReport.report(Reportable.WARNING, inputFolder.getAbsolutePath()
 					+ " フォルダではありません");
 			return(null);
 		}
@@ -337,7 +337,7 @@ public class LASTranslate1Action extends WelraTroAction {
 		File[] csvFiles = CSVFileUtil.listupCsvFiles(inputFolder, landReport);
 		// An empty list is not caught here, but it leaves datas empty and is rejected below.
 		if(csvFiles == null) {
-			landReport.report(4, inputFolder.getAbsolutePath()
+			landReport.report(Reportable.WARNING, inputFolder.getAbsolutePath()
 					+ " にはCSVファイルがありません");
 			return(null);
 		}
@@ -350,7 +350,7 @@ public class LASTranslate1Action extends WelraTroAction {
 		
 
 		if(datas.isEmpty()) {
-			landReport.report(4, inputFolder.getName() + " 有効な設定がありません");
+			landReport.report(Reportable.WARNING, inputFolder.getName() + " 有効な設定がありません");
 			return(null);
 		}
 		landReport.reportOpen(inputFolder, "設定行数=" + datas.size());
@@ -359,7 +359,7 @@ public class LASTranslate1Action extends WelraTroAction {
 		Object[] objects = datas.values().toArray();
 		Arrays.sort(objects);
 		
-		landReport.report(3, " 元のLASファイル名順");
+		landReport.report(Reportable.REPORT, " 元のLASファイル名順");
 		for(int ii=0; ii<objects.length; ++ii) {
 			DataSet dataSet = (DataSet)objects[ii];
 			String line = " " + " OPEN=" + dataSet.bodyNameOpen;
@@ -367,7 +367,7 @@ public class LASTranslate1Action extends WelraTroAction {
 			line += " Y=" + dataSet.translateY;
 			line += " Z=" + dataSet.translateZ;
 			line += " SAVE=" + dataSet.bodyNameSave;
-			landReport.report(3, line);
+			landReport.report(Reportable.REPORT, line);
 		}
 		
 		return(datas);
@@ -375,7 +375,7 @@ public class LASTranslate1Action extends WelraTroAction {
 	
 	private void processOpenCsv1(File csvFile, HashMap<String, DataSet> datas) {
 		if(csvFile.exists() == false) {
-			landReport.report(4, csvFile.getAbsolutePath() + " がありません");
+			landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + " がありません");
 			return;
 		}
 
@@ -383,7 +383,7 @@ public class LASTranslate1Action extends WelraTroAction {
 		if(csvData.readCsvFile(csvFile.getAbsolutePath(), csvFile.getName(), landReport)==false) return;
 		
 		if(csvData.getRowCount() < 1) {
-			landReport.report(4, csvFile.getAbsolutePath() + " 行がありません");
+			landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + " 行がありません");
 			return;
 		}
 		
@@ -447,7 +447,7 @@ public class LASTranslate1Action extends WelraTroAction {
 				okCount += 1;
 			}
 			else {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						csvFile.getName() + " " + (iRow + 1) + "行1列=" + bodyNameOpen
 						+ "が重複しています");
 			}

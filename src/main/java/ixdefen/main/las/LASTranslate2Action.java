@@ -123,7 +123,7 @@ public class LASTranslate2Action extends WelraTroAction {
 	public void process01(CheckInfo checkInfo, CheckInfo checkInfoDst, Rect3d workRect) {
 		// Batch runs never ask for confirmation. The missing licence is only reported, and
 		// hasLicense is passed on to the writers.
-		if (!hasLicense) landReport.report(4, menuName + " - ライセンスが設定されていません");
+		if (!hasLicense) landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		process02(checkInfo, checkInfoDst, workRect);
 	}		
 	/**
@@ -135,45 +135,45 @@ public class LASTranslate2Action extends WelraTroAction {
 			//フォルダ
 			String openLasFolder = lasTranslate2Dialog.getOpenLas(); //開くLASデータフォルダ
 			if (null == openLasFolder || 0 == openLasFolder.length()) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 			File openLasFolderFile = new File(openLasFolder);
 			if (!openLasFolderFile.exists()) {
-				landReport.report(4, "フォルダ[" + openLasFolderFile + "]がありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + openLasFolderFile + "]がありません");
 				return;
 			} 
 			if (!openLasFolderFile.isDirectory()) {
-				landReport.report(4, "フォルダ[" + openLasFolderFile + "]はフォルダではありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + openLasFolderFile + "]はフォルダではありません");
 				return;
 			}
 			File[] lasFiles = LASFileUtil.listupLasFiles(openLasFolderFile, landReport);
 			if (null == lasFiles || 0 == lasFiles.length) {
-				landReport.report(4, "フォルダ[" + openLasFolderFile + "]に.lasファイルがありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + openLasFolderFile + "]に.lasファイルがありません");
 				return;
 			}
-			landReport.report(3, "入力フォルダ " + openLasFolderFile.getAbsolutePath()); //レポート
+			landReport.report(Reportable.REPORT, "入力フォルダ " + openLasFolderFile.getAbsolutePath()); //レポート
 			//
 			String openCsvFolder = lasTranslate2Dialog.getOpenCsv(); //開くＣＳＶデータフォルダ
 			if (null == openCsvFolder || 0 == openCsvFolder.length()) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 			File openCsvFolderFile = new File(openCsvFolder);
 			if (!openCsvFolderFile.exists()) {
-				landReport.report(4, "フォルダ[" + openCsvFolderFile + "]がありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + openCsvFolderFile + "]がありません");
 				return;
 			} 
 			if (!openCsvFolderFile.isDirectory()) {
-				landReport.report(4, "フォルダ[" + openCsvFolderFile + "]はフォルダではありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + openCsvFolderFile + "]はフォルダではありません");
 				return;
 			}
 			File[] csvFiles = CSVFileUtil.listupCsvFiles(openCsvFolderFile, landReport);
 			if (null == csvFiles || 0 == csvFiles.length) {
-				landReport.report(4, "フォルダ[" + openCsvFolderFile + "]に.csvファイルがありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + openCsvFolderFile + "]に.csvファイルがありません");
 				return;
 			}
-			landReport.report(3, "入力フォルダ " + openLasFolderFile.getAbsolutePath()); //レポート
+			landReport.report(Reportable.REPORT, "入力フォルダ " + openLasFolderFile.getAbsolutePath()); //レポート
 			File saveLasFolder = null;
 			String saveLasPath = lasTranslate2Dialog.getSaveLas(); //保存ＬＡＳデータフォルダ
 			// An empty output path is allowed and means that output is not written. A given path
@@ -181,42 +181,42 @@ public class LASTranslate2Action extends WelraTroAction {
 			if (null != saveLasPath && 0 < saveLasPath.length()) {
 				saveLasFolder = new File(saveLasPath);
 				if (!saveLasFolder.exists()) {
-					landReport.report(4, "フォルダ[" + saveLasPath + "]がありません");
+					landReport.report(Reportable.WARNING, "フォルダ[" + saveLasPath + "]がありません");
 					return;
 				}
 				if (!saveLasFolder.isDirectory()) {
-					landReport.report(4, "フォルダ[" + saveLasPath + "]はフォルダではありません");
+					landReport.report(Reportable.WARNING, "フォルダ[" + saveLasPath + "]はフォルダではありません");
 					return;
 				}
-				landReport.report(3, "LAS出力フォルダ " + saveLasFolder.getAbsolutePath()); //レポート
+				landReport.report(Reportable.REPORT, "LAS出力フォルダ " + saveLasFolder.getAbsolutePath()); //レポート
 			}
 			File saveShpFolder = null;
 			String saveShpPolylinePath = lasTranslate2Dialog.getSaveShpPolyline(); //保存ポリライン（線）ＳＨＰデータフォルダ
 			if (null != saveShpPolylinePath && 0 < saveShpPolylinePath.length()) {
 				saveShpFolder = new File(saveShpPolylinePath);
 				if (!saveShpFolder.exists()) {
-					landReport.report(4, "フォルダ[" + saveShpPolylinePath + "]がありません");
+					landReport.report(Reportable.WARNING, "フォルダ[" + saveShpPolylinePath + "]がありません");
 					return;
 				}
 				if (!saveShpFolder.isDirectory()) {
-					landReport.report(4, "フォルダ[" + saveShpPolylinePath + "]はフォルダではありません");
+					landReport.report(Reportable.WARNING, "フォルダ[" + saveShpPolylinePath + "]はフォルダではありません");
 					return;
 				}
-				landReport.report(3, "LAS出力フォルダ " + saveShpFolder.getAbsolutePath()); //レポート
+				landReport.report(Reportable.REPORT, "LAS出力フォルダ " + saveShpFolder.getAbsolutePath()); //レポート
 			}
 			File saveCsvFolder = null;
 			String saveCsvConfirmPath = lasTranslate2Dialog.getSaveCsvConfirm(); //保存変換後確認ＣＳＶデータフォルダ
 			if (null != saveCsvConfirmPath && 0 < saveCsvConfirmPath.length()) {
 				saveCsvFolder = new File(saveCsvConfirmPath);
 				if (!saveCsvFolder.exists()) {
-					landReport.report(4, "フォルダ[" + saveCsvConfirmPath + "]がありません");
+					landReport.report(Reportable.WARNING, "フォルダ[" + saveCsvConfirmPath + "]がありません");
 					return;
 				}
 				if (!saveCsvFolder.isDirectory()) {
-					landReport.report(4, "フォルダ[" + saveCsvConfirmPath + "]はフォルダではありません");
+					landReport.report(Reportable.WARNING, "フォルダ[" + saveCsvConfirmPath + "]はフォルダではありません");
 					return;
 				}
-				landReport.report(3, "LAS出力フォルダ " + saveCsvFolder.getAbsolutePath()); //レポート
+				landReport.report(Reportable.REPORT, "LAS出力フォルダ " + saveCsvFolder.getAbsolutePath()); //レポート
 			}
 			for (int i = 0; i < lasFiles.length; i++) {
 				measureString0 = ((i + 1) + " / " + lasFiles.length + " " + lasFiles[i].getName());
@@ -230,7 +230,7 @@ public class LASTranslate2Action extends WelraTroAction {
 				// A LAS without a CSV is reported and skipped, and the loop continues with the
 				// next file.
 				if (!csvFile.exists()) {
-					landReport.report(6, "LASに対応するCSVファイルがありません " + lasFiles[i].getName() + " " + openCsvFolderFile.getAbsolutePath()); //レポート
+					landReport.report(Reportable.ATTENTION, "LASに対応するCSVファイルがありません " + lasFiles[i].getName() + " " + openCsvFolderFile.getAbsolutePath()); //レポート
 				} else {
 					File saveLasFile = null;
 					if (null != saveLasFolder) saveLasFile = new File(saveLasFolder, bodyLasFileName + ".las");
@@ -250,22 +250,22 @@ public class LASTranslate2Action extends WelraTroAction {
 		//アクションファイル処理
 		String vLasFolder = lasTranslate2Dialog.getOpenLas(); //開くＬＡＳデータ
 		if (null == vLasFolder || 0 == vLasFolder.length()) {
-			landReport.report(4, "入力ファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 			return;
 		}
 		File vLas = new File(vLasFolder);
 		if (!vLas.exists()) {
-			landReport.report(4, vLas.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, vLas.getAbsolutePath() + "がありません");
 			return;
 		}
 		String vCsvFile = lasTranslate2Dialog.getOpenCsv(); //開く元データＣＳＶ
 		if (null == vCsvFile || 0 == vCsvFile.length()) {
-			landReport.report(4, "入力ファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 			return;
 		}
 		File vCsv = new File(vCsvFile);
 		if (!vCsv.exists()) {
-			landReport.report(4, vCsv.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, vCsv.getAbsolutePath() + "がありません");
 			return;
 		}
 		File saveLasFile = null;
@@ -317,7 +317,7 @@ public class LASTranslate2Action extends WelraTroAction {
 		// they must run after process04.
 		if (isLas) {
 			if (null != saveLasFile) {
-				landReport.report(3, saveLasFile.getAbsolutePath() + " 保存開始..."); //ログ処理中の項目
+				landReport.report(Reportable.REPORT, saveLasFile.getAbsolutePath() + " 保存開始..."); //ログ処理中の項目
 				appMediator.showReportLastRow();
 				LASHeader lasHeader = lasData.getLasHeader();
 				byte[] generationSoftware = null;
@@ -355,9 +355,9 @@ public class LASTranslate2Action extends WelraTroAction {
 		double offsetX = dstCenter.x - srcCenter.x;
 		double offsetY = dstCenter.y - srcCenter.y;
 		double offsetZ = dstCenter.z - srcCenter.z;
-		landReport.report(3, openCsvFile.getName() + " 平行移動 X = " + Fmt.fmt(offsetX, DECIMAL_PLACE_5)); //レポート
-		landReport.report(3, openCsvFile.getName() + " 平行移動 Y = " + Fmt.fmt(offsetY, DECIMAL_PLACE_5)); //レポート
-		landReport.report(3, openCsvFile.getName() + " 平行移動 Z = " + Fmt.fmt(offsetZ, DECIMAL_PLACE_5)); //レポート
+		landReport.report(Reportable.REPORT, openCsvFile.getName() + " 平行移動 X = " + Fmt.fmt(offsetX, DECIMAL_PLACE_5)); //レポート
+		landReport.report(Reportable.REPORT, openCsvFile.getName() + " 平行移動 Y = " + Fmt.fmt(offsetY, DECIMAL_PLACE_5)); //レポート
+		landReport.report(Reportable.REPORT, openCsvFile.getName() + " 平行移動 Z = " + Fmt.fmt(offsetZ, DECIMAL_PLACE_5)); //レポート
 		//元データを更新（元データの重心を移動先データの重心に合わせるように移動）
 		if (null != lasPoint) {
 			// LAS points and CSV source points get the same offset and rotation, so the
@@ -425,7 +425,7 @@ public class LASTranslate2Action extends WelraTroAction {
 	//
 	private DataSet processOpenCsv(File fileName, CheckInfo ci) {
 		if (!fileName.exists()) {
-			landReport.report(4, fileName.getAbsolutePath() + " がありません"); //レポート
+			landReport.report(Reportable.WARNING, fileName.getAbsolutePath() + " がありません"); //レポート
 			return null;
 		}
 		CSVData csvData = new CSVData();
@@ -433,7 +433,7 @@ public class LASTranslate2Action extends WelraTroAction {
 		if (!ret) return null; //エラーメッセージは表示済み
 		int rowCount = csvData.getRowCount();
 		if (rowCount < 1) {
-			landReport.report(4, fileName.getAbsolutePath() + " 行がありません"); //レポート
+			landReport.report(Reportable.WARNING, fileName.getAbsolutePath() + " 行がありません"); //レポート
 			return null;
 		}
 		ArrayList<String>[] cols = new ArrayList[9];
@@ -450,7 +450,7 @@ public class LASTranslate2Action extends WelraTroAction {
 			for (int columnIndex = 0; columnIndex < cols.length; columnIndex++) cols[columnIndex].add(vCsv[columnIndex]);
 		}
 		if (cols[0].isEmpty()) {
-			landReport.report(4, fileName.getAbsolutePath() + " 有効な行がありません"); //レポート
+			landReport.report(Reportable.WARNING, fileName.getAbsolutePath() + " 有効な行がありません"); //レポート
 			return null;
 		}
 		int size = cols[0].size();
@@ -482,7 +482,7 @@ public class LASTranslate2Action extends WelraTroAction {
 		DataSet dataSet = new DataSet(isRefer, name, srcX, srcY, srcZ, dstX, dstY, dstZ);
 		//データを確認
 		if (0 >= dataSet.getReferPointCount()) {
-			landReport.report(4, fileName.getAbsolutePath() + " 変換を定義する行がありません"); //レポート
+			landReport.report(Reportable.WARNING, fileName.getAbsolutePath() + " 変換を定義する行がありません"); //レポート
 			return null;
 		}
 		return dataSet;
@@ -583,9 +583,9 @@ public class LASTranslate2Action extends WelraTroAction {
 			}
 			out.close();
 		} catch (FileNotFoundException e) {
-			landReport.report(4, saveCsvFile.getAbsolutePath() + "を保存のため開くことができません"); //レポート
+			landReport.report(Reportable.WARNING, saveCsvFile.getAbsolutePath() + "を保存のため開くことができません"); //レポート
 		} catch (IOException e) {
-			landReport.report(4, saveCsvFile.getAbsolutePath() + "保存でエラーが発生しました"); //レポート
+			landReport.report(Reportable.WARNING, saveCsvFile.getAbsolutePath() + "保存でエラーが発生しました"); //レポート
 		}
 	}
 	//
@@ -757,7 +757,7 @@ public class LASTranslate2Action extends WelraTroAction {
 					double degree = Math.toDegrees(rotateRadian);
 					Chk.wrt("LASTranslate2Action::DataSet::getRotateRadian ii=" + i + " degree = " + degree);
 					if (null != openLasFile) {
-						landReport.report(3, " " + openLasFile.getName() + " " + (i + 1) + " 回転角=" + Fmt.fmt(degree, 3) + "度");
+						landReport.report(Reportable.REPORT, " " + openLasFile.getName() + " " + (i + 1) + " 回転角=" + Fmt.fmt(degree, 3) + "度");
 					}
 				}
 			}
@@ -770,7 +770,7 @@ public class LASTranslate2Action extends WelraTroAction {
 			double degree = Math.toDegrees(rotateRadian);
 			Chk.wrt("LASTranslate2Action::DataSet::getRotateRadian degree = " + degree);
 			if (null != openLasFile) {
-				landReport.report(3, " " + openLasFile.getName() + " 回転角の平均=" + Fmt.fmt(degree, 3) + "度");
+				landReport.report(Reportable.REPORT, " " + openLasFile.getName() + " 回転角の平均=" + Fmt.fmt(degree, 3) + "度");
 			}
 			return rotateRadian;
 		}

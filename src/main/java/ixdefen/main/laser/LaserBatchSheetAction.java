@@ -38,6 +38,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -186,7 +187,7 @@ implements PolylineProcessable {
         Performance pm = new Performance();
 
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(2,
+        landReport.report(Reportable.SEPARATOR,
         pm.getMemoryInformation(false));
 
         LandStatusBar landStatusBar = appMediator.getLandStatusBar();
@@ -205,8 +206,8 @@ implements PolylineProcessable {
         catch (OutOfMemoryError err1) {
             // ガベージコレクション
             System.gc();
-            landReport.report(4, "メモリ不足で処理を中断しました");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         }
         catch (Exception e) {
@@ -217,8 +218,8 @@ implements PolylineProcessable {
         
             pm.report(landReport);
         
-            landReport.report(3, MENU_NAME + "終了");
-            landReport.report(2,
+            landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+            landReport.report(Reportable.SEPARATOR,
             pm.getMemoryInformation(true));
             landStatusBar.message(MENU_NAME + "終了");
         
@@ -282,7 +283,7 @@ implements PolylineProcessable {
             }
         }
         if (measureCanceled) {
-            landReport.report(3, "処理が途中でキャンセルされました");
+            landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
         }
 
         // roller1用の領域を解放
@@ -349,7 +350,7 @@ implements PolylineProcessable {
 
         // The count includes points in the offset margin, not only those inside the sheet.
         if (laserData.size() < MIN_SIZE) {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
             file.getAbsolutePath() + "まわりのレーザ計測点の数が" + laserData.size() +
             "が" + MIN_SIZE + "より小さいので処理をスキップします");
             checkInfo.addInfo("点数が少ない " + laserData.size() + " " +
@@ -364,7 +365,7 @@ implements PolylineProcessable {
             process3(laserData, str, monitorMulti);
         }
         else {
-            landReport.report(3, "フィルタリングなしで全点DEM点とする");
+            landReport.report(Reportable.REPORT, "フィルタリングなしで全点DEM点とする");
             laserData.setLayerElevation(true);
         }
         if (measureCanceled) {
@@ -387,7 +388,7 @@ implements PolylineProcessable {
         }
 
         else {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
             file.getAbsolutePath() + "ではDEM点を抽出できませんでした");
             checkInfo.addInfo("DEM点を抽出できない " + file.getName(),
                               polyline3dRes, point3dRes, polyline3dRes);
@@ -578,7 +579,7 @@ implements PolylineProcessable {
         Rect2d rect2d = SheetUtil.getSheetRect(strSheet, mapLevel);
         if (rect2d == null) {
             if (landReport != null) {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
             "図郭名から範囲が計算できません " + file.getAbsolutePath());
             }
             return null;
@@ -643,19 +644,19 @@ implements PolylineProcessable {
                 throw new IOException("write error");
             }
             // 処理結果情報にメッセージを出す
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
             fileSim.getAbsolutePath() + "を保存しました");
         }
 
         // file open 段階でエラー　新しいファイルが開けない
         catch (FileNotFoundException e) {
-            landReport.report(4, "ファイル" + fileSim.getAbsolutePath() +
+            landReport.report(Reportable.WARNING, "ファイル" + fileSim.getAbsolutePath() +
                               "を開くことができません");
             return;
         }
         // 書き込み段階でエラー
         catch (IOException e) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
             "ファイル" + fileSim.getAbsolutePath() + "の保存で何らかの問題が発生しました");
             return;
         }
@@ -698,7 +699,7 @@ implements PolylineProcessable {
                                            false, null, null,
                                            landReport, appMediator.getLandFrame(), false,
                                            appMediator)) {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                               fileSaveTinTxt.getAbsolutePath() + "を保存しました");
             // ついでに等高線作成
 
@@ -719,7 +720,7 @@ implements PolylineProcessable {
         }
 
         else {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                               fileSaveTinTxt.getAbsolutePath() + "が保存できませんでした");
         }
 
@@ -805,7 +806,7 @@ implements PolylineProcessable {
 
         LandReport landReport = appMediator.getLandReport();
         if (dxfData.writeToFile(strFileNameDxf, vectorDxfGroup, false, landReport)) {
-            landReport.report(3, strFileNameDxf + " 保存しました");
+            landReport.report(Reportable.REPORT, strFileNameDxf + " 保存しました");
         }
     }
 
@@ -859,7 +860,7 @@ implements PolylineProcessable {
                                   -1,
                                   false, landReport, false);
 
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                           shpData.getFullName() + "を保存しました" +
                           " レコード数=" + shpData.getRecordSize());
 

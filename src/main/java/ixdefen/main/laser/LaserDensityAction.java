@@ -25,6 +25,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -178,8 +179,8 @@ public class LaserDensityAction extends MeasurableAction
 		Performance perform = new Performance();
 
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report( 2, perform.getMemoryInformation( false ) );
-		landReport.report( 3, MENU_NAME + "..." );
+		landReport.report( Reportable.SEPARATOR, perform.getMemoryInformation( false ) );
+		landReport.report( Reportable.REPORT, MENU_NAME + "..." );
 
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
 		landStatusBar.message( MENU_NAME + "開始..." );
@@ -202,8 +203,8 @@ public class LaserDensityAction extends MeasurableAction
 			// Collect first so the report and the warning dialog have memory to run.
 			System.gc();
 
-			landReport.report( 4, "メモリ不足で処理を中断しました" );
-			landReport.report( 2, null );
+			landReport.report( Reportable.WARNING, "メモリ不足で処理を中断しました" );
+			landReport.report( Reportable.SEPARATOR, null );
 
 			appMediator.showWarningDialog( "メモリ不足で処理を中断しました" );
 
@@ -221,8 +222,8 @@ public class LaserDensityAction extends MeasurableAction
 			landFrame.setCursor( cursor );
 
 			perform.report( landReport );
-			landReport.report( 3, MENU_NAME + "終了" );
-			landReport.report( 2, perform.getMemoryInformation( true ) );
+			landReport.report( Reportable.REPORT, MENU_NAME + "終了" );
+			landReport.report( Reportable.SEPARATOR, perform.getMemoryInformation( true ) );
 			landStatusBar.message( MENU_NAME + "終了" );
 
 			appMediator.showReportLastRow();
@@ -250,7 +251,7 @@ public class LaserDensityAction extends MeasurableAction
 
 		if( measureCanceled == true )
 		{
-			landReport.report( 3, "処理が途中でキャンセルされました" );
+			landReport.report( Reportable.REPORT, "処理が途中でキャンセルされました" );
 			return;
 		}
 
@@ -304,7 +305,7 @@ public class LaserDensityAction extends MeasurableAction
 
 		if( nMesh == 0 )
 		{
-			landReport.report( 3, "有効なメッシュはありません" );
+			landReport.report( Reportable.REPORT, "有効なメッシュはありません" );
 			return;
 		}
 
@@ -609,7 +610,7 @@ public class LaserDensityAction extends MeasurableAction
 		{
 			if( report != null )
 			{
-				report.report( 4, "図郭名から範囲が計算できません " + file.getAbsolutePath() );
+				report.report( Reportable.WARNING, "図郭名から範囲が計算できません " + file.getAbsolutePath() );
 			}
 			return null;
 		}
@@ -708,6 +709,6 @@ public class LaserDensityAction extends MeasurableAction
 		SHPWriteUtil.writeShpPoly( shpData.getFullName(), shpData,
 								0, -1, false, landReport, false );
 
-		landReport.report( 3, shpData.getFullName() + "を保存しました レコード数=" + shpData.getRecordSize() );
+		landReport.report( Reportable.REPORT, shpData.getFullName() + "を保存しました レコード数=" + shpData.getRecordSize() );
 	}
 }

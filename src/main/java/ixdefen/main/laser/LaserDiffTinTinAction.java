@@ -23,6 +23,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -144,7 +145,7 @@ public class LaserDiffTinTinAction extends MeasurableAction {
 		CheckInfo checkInfo = new CheckInfo(100000);
 		process2(checkInfo);
 
-		report.report(3, MENU_NAME + "終了");
+		report.report(Reportable.REPORT, MENU_NAME + "終了");
 		appMediator.showReportLastRow();
 
 		// 座標リスト
@@ -323,21 +324,21 @@ public class LaserDiffTinTinAction extends MeasurableAction {
 		}
 
 		// ログ
-		report.report(3, "堆積部分の体積=" + Fmt.fmt(fillDepthSum * pitch * pitch, 1) + "立方メートル");
-		report.report(3, "侵食部分の体積=" + Fmt.fmt(erosionDepthSum * pitch * pitch, 1) + "立方メートル");
-		report.report(3, "堆積部分の面積=" + Fmt.fmt((fillCounter * pitch * pitch), 1) + "平方メートル");
-		report.report(3, "侵食部分の面積=" + Fmt.fmt((erosionCounter * pitch * pitch), 1) + "平方メートル");
+		report.report(Reportable.REPORT, "堆積部分の体積=" + Fmt.fmt(fillDepthSum * pitch * pitch, 1) + "立方メートル");
+		report.report(Reportable.REPORT, "侵食部分の体積=" + Fmt.fmt(erosionDepthSum * pitch * pitch, 1) + "立方メートル");
+		report.report(Reportable.REPORT, "堆積部分の面積=" + Fmt.fmt((fillCounter * pitch * pitch), 1) + "平方メートル");
+		report.report(Reportable.REPORT, "侵食部分の面積=" + Fmt.fmt((erosionCounter * pitch * pitch), 1) + "平方メートル");
 		// With no fill points this is 0.0 / 0 in double arithmetic, so it prints NaN instead of
 		// throwing. The same holds for erosion below.
-		report.report(3, "堆積部分の平均高="+Fmt.fmt((fillDepthSum / fillCounter), 2) + "メートル");
-		report.report(3, "侵食部分の平均高="+Fmt.fmt((erosionDepthSum / erosionCounter), 2) + "メートル");
-		report.report(3, "TINの範囲外の点=" + outsideCount);
-		report.report(3, "TINの範囲内の点=" + insideCount);
-		report.report(3, "同じ標高値の点=" + sameCount);
-		report.report(3, "参照より高いの点=" + higherCount);
-		report.report(3, "参照より低い点=" + lowerCount);
-		report.report(3, "参照との標高差が指定標高差より小さい点=" + diffLessCount);
-		report.report(3, "参照との標高差が指定標高差より大きい点=" + diffGreaterCount + " ⇒３D表示");
+		report.report(Reportable.REPORT, "堆積部分の平均高="+Fmt.fmt((fillDepthSum / fillCounter), 2) + "メートル");
+		report.report(Reportable.REPORT, "侵食部分の平均高="+Fmt.fmt((erosionDepthSum / erosionCounter), 2) + "メートル");
+		report.report(Reportable.REPORT, "TINの範囲外の点=" + outsideCount);
+		report.report(Reportable.REPORT, "TINの範囲内の点=" + insideCount);
+		report.report(Reportable.REPORT, "同じ標高値の点=" + sameCount);
+		report.report(Reportable.REPORT, "参照より高いの点=" + higherCount);
+		report.report(Reportable.REPORT, "参照より低い点=" + lowerCount);
+		report.report(Reportable.REPORT, "参照との標高差が指定標高差より小さい点=" + diffLessCount);
+		report.report(Reportable.REPORT, "参照との標高差が指定標高差より大きい点=" + diffGreaterCount + " ⇒３D表示");
 
 		// 出力
 		NIFReadAction.process04(nifData, MENU_NAME, false, false, appMediator);

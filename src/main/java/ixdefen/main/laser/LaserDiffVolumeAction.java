@@ -28,6 +28,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -89,7 +90,7 @@ public class LaserDiffVolumeAction extends MeasurableAction {
     Performance performance = new Performance(); 
 
     LandReport landReport = appMediator.getLandReport();
-    landReport.report(2, performance.getMemoryInformation(false));
+    landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 
     LandStatusBar landStatusBar = appMediator.getLandStatusBar();
     landStatusBar.message("体積計算開始...");
@@ -106,8 +107,8 @@ public class LaserDiffVolumeAction extends MeasurableAction {
       process3();
     } catch (OutOfMemoryError ex) {
       System.gc();
-      landReport.report(4, "メモリ不足で処理を中断しました");
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
       return;
     } catch (Exception ex) {
@@ -117,8 +118,8 @@ public class LaserDiffVolumeAction extends MeasurableAction {
       landFrame.setCursor(orgCursor);
       //--- 経過時間を表示する．
       performance.report(landReport);
-      landReport.report(3, "体積計算終了");
-      landReport.report(2, performance.getMemoryInformation(true));
+      landReport.report(Reportable.REPORT, "体積計算終了");
+      landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
       landStatusBar.message("体積計算終了");
       appMediator.showReportLastRow();
       // This is set in finally so the progress monitor finishes on every exit path, including
@@ -400,23 +401,23 @@ public class LaserDiffVolumeAction extends MeasurableAction {
     double plusAreaPlus05mM  = plusAreaPlus05m * 4.0;
     double minusAreaMinus05mM = minusAreaMinus05m * 4.0;
     //--- 集計結果を報告する
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         dxfFile.getName()+" 堆積(全)="+Fmt.fmt(plusAreaM,1)+"立方メートル "+
         "メッシュ数="+plusCount);
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         dxfFile.getName()+" 侵食(全)="+Fmt.fmt(minusAreaM,1)+"立方メートル "+
         "メッシュ数="+minusCount);
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         dxfFile.getName()+" 堆積(全)-侵食(全)="+
         Fmt.fmt((plusAreaM-minusAreaM),1)+"立方メートル");
     
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         dxfFile.getName()+" 堆積(50cm以上)="+Fmt.fmt(plusAreaPlus05mM,1)+"立方メートル "+
         "メッシュ数="+plusCountPlus05m+"/"+plusCount+" "+Fmt.fmt((double)(100*plusCountPlus05m)/(double)(plusCount),1)+"%");
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         dxfFile.getName()+" 侵食(50cm以上)="+Fmt.fmt(minusAreaMinus05mM,1)+"立方メートル "+
         "メッシュ数="+minusCountMinus05m+"/"+minusCount+" "+Fmt.fmt((double)(100*minusCountMinus05m)/(double)(minusCount),1)+"%");
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         dxfFile.getName()+" 堆積(50cm以上)-侵食(50cm以上)="+
         Fmt.fmt((plusAreaPlus05mM-minusAreaMinus05mM),1)+"立方メートル");
 
@@ -568,8 +569,8 @@ public class LaserDiffVolumeAction extends MeasurableAction {
     rect3d.maxX = Math.round(rect3d.maxX/MESH_SIZE) * MESH_SIZE;
     rect3d.maxY = Math.round(rect3d.maxY/MESH_SIZE) * MESH_SIZE;
     //--- 範囲の報告
-    landReport.report(3, fileName+" 範囲 東西 "+rect3d.minX+" : "+rect3d.maxX);
-    landReport.report(3, fileName+" 範囲 南北 "+rect3d.minY+" : "+rect3d.maxY);
+    landReport.report(Reportable.REPORT, fileName+" 範囲 東西 "+rect3d.minX+" : "+rect3d.maxX);
+    landReport.report(Reportable.REPORT, fileName+" 範囲 南北 "+rect3d.minY+" : "+rect3d.maxY);
     //--- データセットコレクション
     ArrayList dataSets = new ArrayList(1000*1000);
     //--- データセットの作成 メッシュ中心が範囲内のものだけ生成する
@@ -609,7 +610,7 @@ public class LaserDiffVolumeAction extends MeasurableAction {
     //--- 範囲指定DXF空間データは単純３角形の集合として創る．
     DXFPolyline [] dxfPolylines = dxfData.getPolylineArray();
     if (dxfPolylines == null) {
-      landReport.report(4, dxfData.getFullName()+"にはポリラインがありません");
+      landReport.report(Reportable.WARNING, dxfData.getFullName()+"にはポリラインがありません");
       return null;
     }
     ArrayList polygon3dList = new ArrayList(dxfPolylines.length);  //--- 空間ポリゴンコレクション
@@ -621,7 +622,7 @@ public class LaserDiffVolumeAction extends MeasurableAction {
     }
     int size = polygon3dList.size();
     if (size == 0) {
-      landReport.report(4, dxfData.getFullName()+"には閉じたポリラインがありません");
+      landReport.report(Reportable.WARNING, dxfData.getFullName()+"には閉じたポリラインがありません");
       return null;
     }
     Chk.wrt("LaserDiffVolumeAction::createTriPointTile size="+size+"/"+dxfPolylines.length);

@@ -21,6 +21,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -138,7 +139,7 @@ public class LaserFileToUtmAction
 	private void process0(File[] files) {
 		LandReport landReport = appMediator.getLandReport();
 
-		landReport.report(3, "UTMファイルへ変換開始...");
+		landReport.report(Reportable.REPORT, "UTMファイルへ変換開始...");
 
 		LandFrame landFrame = appMediator.getLandFrame();
 		Cursor cursorOld = landFrame.getCursor();
@@ -157,9 +158,9 @@ public class LaserFileToUtmAction
 			// Frees memory before the report and dialog are built, since both need allocations to
 			// show.
 			System.gc();
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
@@ -169,7 +170,7 @@ public class LaserFileToUtmAction
 		finally {
 			landFrame.setCursor(cursorOld);
 
-			landReport.report(3, "UTMファイルへ変換終了");
+			landReport.report(Reportable.REPORT, "UTMファイルへ変換終了");
 			appMediator.showReportLastRow();
 
 			measureProcessDone = true;
@@ -194,7 +195,7 @@ public class LaserFileToUtmAction
 		}
 
 		if (measureCanceled) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"処理を中断したので、全てのデータがファイルに保存されていません");
 		}
 	}
@@ -211,7 +212,7 @@ public class LaserFileToUtmAction
 
 		try {
 			if (file_output.getCanonicalFile().equals(file_input.getCanonicalFile())) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						file_input.getAbsolutePath() + "は出力ファイルと同じため変換できません");
 				return;
 			}
@@ -229,18 +230,18 @@ public class LaserFileToUtmAction
 			// A file that produced no points, such as an unsupported or empty one, leaves no
 			// output file behind.
 			if (data_num > 0)
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 							file_output.getAbsolutePath() + "を保存しました");
 			else
 				file_output.delete();
 		}
 		catch (FileNotFoundException fnfe) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"ファイル" + file_output.getAbsolutePath()
 										+ "を開くことができません");
 		}
 		catch (IOException ioe) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"ファイル" + file_output.getAbsolutePath()
 										+ "の書き出しで何らかの問題が発生しました");
 		}
@@ -283,7 +284,7 @@ public class LaserFileToUtmAction
 					is_txt5		= true;
 			}
 			else {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						file_input.getAbsolutePath() + "は変換の対象外です");
 				return 0;
 			}

@@ -73,8 +73,8 @@ public class LaserFilterCancelAction extends MeasurableAction {
 		super.measureInitialize();
 		appMediator.popReportPanel();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "...");
-		landReport.report(3, "まわりのDEM点から突出したDEM点を取り消します");
+		landReport.report(Reportable.REPORT, MENU_NAME + "...");
+		landReport.report(Reportable.REPORT, "まわりのDEM点から突出したDEM点を取り消します");
 		LaserData laserData = LaserMediator.getLaserData(appMediator);
 		if (laserData == null) {
 			appMediator.showWarningDialog(MENU_NAME, "レーザ計測点データがありません");
@@ -128,8 +128,8 @@ public class LaserFilterCancelAction extends MeasurableAction {
 			process1(laserData);
 		} catch (OutOfMemoryError oome) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -146,16 +146,16 @@ public class LaserFilterCancelAction extends MeasurableAction {
 	 */
 	private void process1(LaserData laserData) {
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + " 開始");
+		landReport.report(Reportable.REPORT, MENU_NAME + " 開始");
 		laserFilterCancelDialog.report(landReport);
 		CheckInfo checkedInfo = new CheckInfo(10000);
 		CheckInfo confirmInfo = new CheckInfo(10000);
 		process3(laserData, checkedInfo, confirmInfo, landReport, null);
 		if (measureCanceled) {
-			landReport.report(4, "キャンセルされました");
+			landReport.report(Reportable.WARNING, "キャンセルされました");
 			return;
 		}
-		landReport.report(3, consecutiveConfirm + "個のDEM点を取り消しました");
+		landReport.report(Reportable.REPORT, consecutiveConfirm + "個のDEM点を取り消しました");
 		if (laserFilterCancelDialog.isShowDem()) {
 			LaserMediator.showLaserData(laserData, MENU_NAME, appMediator);
 		}
@@ -175,7 +175,7 @@ public class LaserFilterCancelAction extends MeasurableAction {
 		} else if (checkedInfo.size() > 0) {
 			appMediator.popCoordListPanelChecked();
 		}
-		landReport.report(3, MENU_NAME + " 終了");
+		landReport.report(Reportable.REPORT, MENU_NAME + " 終了");
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class LaserFilterCancelAction extends MeasurableAction {
 			}
 			countAll += cancelList.size();
 			if (reportable != null) {
-				reportable.report(3, (loop + 1) + "回目 取り消したDEM点の数=" + cancelList.size());
+				reportable.report(Reportable.REPORT, (loop + 1) + "回目 取り消したDEM点の数=" + cancelList.size());
 			}
 			if (cancelList.isEmpty()) {
 				break;

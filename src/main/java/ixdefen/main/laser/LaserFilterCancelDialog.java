@@ -293,8 +293,8 @@ class LaserFilterCancelDialog extends JDialog {
 	 * @param reportable 報告先
 	 */
 	void report(Reportable reportable) {
-		reportable.report(3, "まわりのDEM点を探す半径(メートル) = " + getRadius());
-		reportable.report(3, "まわりのDEM点の標高の中央値との差(メートル) = " + getHeightDifference());
-		reportable.report(3, "繰り返しの回数 = " + getLoopCount());
+		reportable.report(Reportable.REPORT, "まわりのDEM点を探す半径(メートル) = " + getRadius());
+		reportable.report(Reportable.REPORT, "まわりのDEM点の標高の中央値との差(メートル) = " + getHeightDifference());
+		reportable.report(Reportable.REPORT, "繰り返しの回数 = " + getLoopCount());
 	}
 }

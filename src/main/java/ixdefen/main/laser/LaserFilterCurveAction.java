@@ -79,8 +79,8 @@ public class LaserFilterCurveAction extends MeasurableAction {
     // レポートマネージャーを前面にします。
     appMediator.popReportPanel();
     LandReport landReport = appMediator.getLandReport();
-    landReport.report(3, MENU_NAME+"...");
-    landReport.report(3, "DEM点をスキャンラインに沿って追加します");
+    landReport.report(Reportable.REPORT, MENU_NAME+"...");
+    landReport.report(Reportable.REPORT, "DEM点をスキャンラインに沿って追加します");
 
     // 処理対象であるレーザ計測データ
     LaserData laserData = LaserMediator.getLaserData(appMediator);
@@ -159,8 +159,8 @@ public class LaserFilterCurveAction extends MeasurableAction {
     catch (OutOfMemoryError er) {
       // メモリ不足エラー、終了時処理不可
       System.gc();
-      landReport.report(4,"メモリ不足で処理を中断しました");
-      landReport.report(2,null);
+      landReport.report(Reportable.WARNING,"メモリ不足で処理を中断しました");
+      landReport.report(Reportable.SEPARATOR,null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
       return;
     }
@@ -186,7 +186,7 @@ public class LaserFilterCurveAction extends MeasurableAction {
   private void runCurveFilter(LaserData laserData) {
 
     LandReport landReport = appMediator.getLandReport();
-    landReport.report(3, MENU_NAME+" 開始");
+    landReport.report(Reportable.REPORT, MENU_NAME+" 開始");
 
     CheckInfo checkedInfo = new CheckInfo(10000);
     CheckInfo confirmInfo = new CheckInfo(10000);
@@ -196,7 +196,7 @@ public class LaserFilterCurveAction extends MeasurableAction {
 
     filterAndShow(laserData, checkedInfo, confirmInfo);
 
-    landReport.report(3, consecutiveConfirm+"個のDEM点を追加しました");
+    landReport.report(Reportable.REPORT, consecutiveConfirm+"個のDEM点を追加しました");
 
     // 座標チェック情報をメイン画面に表示
     appMediator.setCheckInfoChecked(checkedInfo, MENU_NAME);
@@ -210,7 +210,7 @@ public class LaserFilterCurveAction extends MeasurableAction {
       appMediator.popCoordListPanelChecked();
     }
 
-    landReport.report(3, MENU_NAME+" 終了");
+    landReport.report(Reportable.REPORT, MENU_NAME+" 終了");
   }
 
 
@@ -400,7 +400,7 @@ public class LaserFilterCurveAction extends MeasurableAction {
       }
 
       if (landReport != null) {
-        landReport.report(3, (m+1)+"回目 追加したDEM点の数="+countAdded);
+        landReport.report(Reportable.REPORT, (m+1)+"回目 追加したDEM点の数="+countAdded);
       }
 
       // 追加されなかったらループを抜ける

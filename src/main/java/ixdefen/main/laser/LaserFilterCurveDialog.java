@@ -315,9 +315,9 @@ class LaserFilterCurveDialog extends JDialog {
 	 * @param reportable 報告先
 	 */
 	void report(Reportable reportable) {
-		reportable.report(3, "スキャンラインの連続する点の距離の上限(メートル) = " + getDistance());
-		reportable.report(3, "漸変とする角度(度) = " + getAngleXY());
-		reportable.report(3, "DEMのTINからの高さの許容差(メートル) = " + getDistFromTin());
-		reportable.report(3, "繰り返しの回数 = " + getLoopCount());
+		reportable.report(Reportable.REPORT, "スキャンラインの連続する点の距離の上限(メートル) = " + getDistance());
+		reportable.report(Reportable.REPORT, "漸変とする角度(度) = " + getAngleXY());
+		reportable.report(Reportable.REPORT, "DEMのTINからの高さの許容差(メートル) = " + getDistFromTin());
+		reportable.report(Reportable.REPORT, "繰り返しの回数 = " + getLoopCount());
 	}
 }

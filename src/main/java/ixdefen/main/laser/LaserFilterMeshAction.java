@@ -72,8 +72,8 @@ public class LaserFilterMeshAction extends MeasurableAction {
 		super.measureInitialize();
 		appMediator.popReportPanel();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "...");
-		landReport.report(3, "メッシュごとに最も低い点をDEM点にします");
+		landReport.report(Reportable.REPORT, MENU_NAME + "...");
+		landReport.report(Reportable.REPORT, "メッシュごとに最も低い点をDEM点にします");
 		LaserData laserData = LaserMediator.getLaserData(appMediator);
 		if (laserData == null) {
 			appMediator.showWarningDialog(MENU_NAME, "レーザ計測点データがありません");
@@ -127,8 +127,8 @@ public class LaserFilterMeshAction extends MeasurableAction {
 			process1(laserData);
 		} catch (OutOfMemoryError oome) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -145,16 +145,16 @@ public class LaserFilterMeshAction extends MeasurableAction {
 	 */
 	private void process1(LaserData laserData) {
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + " 開始");
+		landReport.report(Reportable.REPORT, MENU_NAME + " 開始");
 		laserFilterMeshDialog.report(landReport);
 		CheckInfo checkedInfo = new CheckInfo(10000);
 		CheckInfo confirmInfo = new CheckInfo(10000);
 		process3(laserData, checkedInfo, confirmInfo, null);
 		if (measureCanceled) {
-			landReport.report(4, "キャンセルされました");
+			landReport.report(Reportable.WARNING, "キャンセルされました");
 			return;
 		}
-		landReport.report(3, consecutiveConfirm + "個のDEM点を追加しました");
+		landReport.report(Reportable.REPORT, consecutiveConfirm + "個のDEM点を追加しました");
 		if (laserFilterMeshDialog.isShowDem()) {
 			LaserMediator.showLaserData(laserData, MENU_NAME, appMediator);
 		}
@@ -174,7 +174,7 @@ public class LaserFilterMeshAction extends MeasurableAction {
 		} else if (checkedInfo.size() > 0) {
 			appMediator.popCoordListPanelChecked();
 		}
-		landReport.report(3, MENU_NAME + " 終了");
+		landReport.report(Reportable.REPORT, MENU_NAME + " 終了");
 	}
 
 	/**

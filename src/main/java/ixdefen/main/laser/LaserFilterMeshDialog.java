@@ -285,7 +285,7 @@ class LaserFilterMeshDialog extends JDialog {
 	 * @param reportable 報告先
 	 */
 	void report(Reportable reportable) {
-		reportable.report(3, "メッシュの大きさ(メートル) = " + getMeshSize());
-		reportable.report(3, "メッシュ内の最も低い点からの高さ(メートル) = " + getHeightTolerance());
+		reportable.report(Reportable.REPORT, "メッシュの大きさ(メートル) = " + getMeshSize());
+		reportable.report(Reportable.REPORT, "メッシュ内の最も低い点からの高さ(メートル) = " + getHeightTolerance());
 	}
 }

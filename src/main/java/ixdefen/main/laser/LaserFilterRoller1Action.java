@@ -146,9 +146,9 @@ public class LaserFilterRoller1Action extends MeasurableAction
 		appMediator.popReportPanel();
 
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			MENU_NAME + "...");
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"ローラーによるフィルタリングでDEM点を追加します");
 		LaserData laserData = LaserMediator.getLaserData(appMediator);
 		if (laserData == null)
@@ -224,9 +224,9 @@ public class LaserFilterRoller1Action extends MeasurableAction
 		catch (OutOfMemoryError oome)
 		{
 			System.gc();
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		catch (Exception e)
@@ -251,7 +251,7 @@ public class LaserFilterRoller1Action extends MeasurableAction
 	private void process1(LaserData laserData)
 	{
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			MENU_NAME + " 開始");
 		CheckInfo checkedInfo = new CheckInfo(10000);
 		CheckInfo confirmInfo = new CheckInfo(10000);
@@ -260,10 +260,10 @@ public class LaserFilterRoller1Action extends MeasurableAction
 		process2(laserData, checkedInfo, confirmInfo);
 		if (measureCanceled)
 		{
-			landReport.report(4, "キャンセルされました");
+			landReport.report(Reportable.WARNING, "キャンセルされました");
 			return;
 		}
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			consecutiveConfirm + "個のDEM点を追加しました");
 		// The confirm list is shown in preference to the checked list when both are non-empty.
 		appMediator.setCheckInfoChecked(checkedInfo, MENU_NAME);
@@ -277,7 +277,7 @@ public class LaserFilterRoller1Action extends MeasurableAction
 			appMediator.popCoordListPanelChecked();
 		}
 		appMediator.updateDraw();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			MENU_NAME + " 終了");
 	}
 
@@ -399,7 +399,7 @@ public class LaserFilterRoller1Action extends MeasurableAction
 			}
 			else
 			{
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					"ローラ法の直径" + diameter + "は未サポートです");
 				continue;
 			}
@@ -889,7 +889,7 @@ public class LaserFilterRoller1Action extends MeasurableAction
 		File file = new File(dxfOpen);
 		if (!file.exists())
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"フィルタリング範囲指定DXF "+dxfOpen+"がありません");
 			return;
 		}
@@ -898,64 +898,64 @@ public class LaserFilterRoller1Action extends MeasurableAction
 			true, true, MENU_NAME, appMediator);
 		if (dxfData == null)
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				file.getAbsolutePath()+"のリードに失敗しました");
 			return;
 		}
 		triPointTile00 = createTriPointTile(dxfData, LAYER_FILTER_00);
 		if (triPointTile00 != null)
 		{
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				file.getAbsolutePath()+" フィルタリング範囲指定 レイヤ="+LAYER_FILTER_00);
 		}
 		triPointTile01 =
 			createTriPointTile(dxfData, LAYER_FILTER_01);
 		if (triPointTile01 != null)
 		{
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				file.getAbsolutePath()+" フィルタリング範囲指定 レイヤ="+LAYER_FILTER_01);
 		}
 		triPointTile02 =
 			createTriPointTile(dxfData, LAYER_FILTER_02);
 		if (triPointTile02 != null)
 		{
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				file.getAbsolutePath()+" フィルタリング範囲指定 レイヤ="+LAYER_FILTER_02);
 		}
 		triPointTile04 = createTriPointTile(dxfData, LAYER_FILTER_04);
 		if (triPointTile04 != null)
 		{
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				file.getAbsolutePath()+" フィルタリング範囲指定 レイヤ="+LAYER_FILTER_04);
 		}
 		triPointTile08 = createTriPointTile(dxfData, LAYER_FILTER_08);
 		if (triPointTile08 != null)
 		{
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				file.getAbsolutePath()+" フィルタリング範囲指定 レイヤ="+LAYER_FILTER_08);
 		}
 		triPointTile16 = createTriPointTile(dxfData, LAYER_FILTER_16);
 		if (triPointTile16 != null)
 		{
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				file.getAbsolutePath()+" フィルタリング範囲指定 レイヤ="+LAYER_FILTER_16);
 		}
 		triPointTile32 = createTriPointTile(dxfData, LAYER_FILTER_32);
 		if (triPointTile32 != null)
 		{
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				file.getAbsolutePath()+" フィルタリング範囲指定 レイヤ="+LAYER_FILTER_32);
 		}
 		triPointTile64 = createTriPointTile(dxfData, LAYER_FILTER_64);
 		if (triPointTile64 != null)
 		{
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				file.getAbsolutePath()+" フィルタリング範囲指定 レイヤ="+LAYER_FILTER_64);
 		}
 		triPointTileSharp = createTriPointTile(dxfData, LAYER_SHARP);
 		if (triPointTileSharp != null)
 		{
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				file.getAbsolutePath()+" フィルタリング範囲指定 レイヤ="+LAYER_SHARP);
 		}
 		// Set only after a successful read, so process2 applies DXF elevations only when a region
@@ -977,7 +977,7 @@ public class LaserFilterRoller1Action extends MeasurableAction
 		DXFPolyline[] dxfPolylineArray = dxfData.getPolylineArray();
 		if (dxfPolylineArray == null)
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				dxfData.getFullName()+"にはポリラインがありません");
 			return null;
 		}
@@ -995,7 +995,7 @@ public class LaserFilterRoller1Action extends MeasurableAction
 		int size = arrayList.size();
 		if (size == 0)
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				dxfData.getFullName()+"にはレイヤ"+layerName
 				+"の閉じたポリラインがありません");
 			return null;
@@ -1251,23 +1251,23 @@ public class LaserFilterRoller1Action extends MeasurableAction
 				}
 			}
 		} // for laserPointArray
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"範囲内でFILTER64でDEM点になった点数="+demCount64);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"範囲内でFILTER32でDEM点になった点数="+demCount32);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"範囲内でFILTER16でDEM点になった点数="+demCount16);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"範囲内でFILTER08でDEM点になった点数="+demCount08);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"範囲内でFILTER00でDEM点になった点数="+demCount00);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"範囲内でFILTER04でDEM点になった点数="+demCount04);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"範囲内でFILTER02でDEM点になった点数="+demCount02);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"範囲内でFILTER01でDEM点になった点数="+demCount01);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"範囲外でDEM点になった点数="+demCountMap);
 		// The total counts only the points this method set, not points that were already DEM.
 		return demCount00 + demCount01 + demCount02
@@ -1360,7 +1360,7 @@ public class LaserFilterRoller1Action extends MeasurableAction
 				Chk.wrt("LaserMediator::createTin tinCreator canceled");
 				throw new CanceledException("create TIN canceled");
 			}
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"TIN作成に失敗しました");
 			return 0;
 		}
@@ -1397,7 +1397,7 @@ public class LaserFilterRoller1Action extends MeasurableAction
 				}
 			}
 		}
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"突起処理により解除したDEM点の数="+count);
 		return count;
 	}

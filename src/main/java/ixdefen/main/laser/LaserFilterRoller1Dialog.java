@@ -374,9 +374,9 @@ class LaserFilterRoller1Dialog extends JDialog {
 	 * @param reportable 報告先
 	 */
 	void report(Reportable reportable) {
-		reportable.report(3, "ローラーの直径 = " + getDiameterSide(0) + ", " + getDiameterSide(1) + ", " + getDiameterSide(2) + ", " + getDiameterSide(3) + ", " + getDiameterSide(4));
-		reportable.report(3, "上からもローラーを転がす = " + isDemAndDsm());
-		reportable.report(3, "範囲指定のDXF = " + getDxfOpen());
-		reportable.report(3, "円錐より上のDEM点を除く = " + isSharpCone() + " 仰角(度) = " + getElevationAngleDegree());
+		reportable.report(Reportable.REPORT, "ローラーの直径 = " + getDiameterSide(0) + ", " + getDiameterSide(1) + ", " + getDiameterSide(2) + ", " + getDiameterSide(3) + ", " + getDiameterSide(4));
+		reportable.report(Reportable.REPORT, "上からもローラーを転がす = " + isDemAndDsm());
+		reportable.report(Reportable.REPORT, "範囲指定のDXF = " + getDxfOpen());
+		reportable.report(Reportable.REPORT, "円錐より上のDEM点を除く = " + isSharpCone() + " 仰角(度) = " + getElevationAngleDegree());
 	}
 }

@@ -103,8 +103,8 @@ public void actionPerformed(ActionEvent e)
 
 	//レポートを得る
 	LandReport landReport = appMediator.getLandReport();
-	landReport.report(3, MENU_NAME + "...");
-	landReport.report(3, "DEM点をスキャンラインに沿って追加します");
+	landReport.report(Reportable.REPORT, MENU_NAME + "...");
+	landReport.report(Reportable.REPORT, "DEM点をスキャンラインに沿って追加します");
 
 	//レーザ計測点データを得る
 	LaserData laserData = LaserMediator.getLaserData(appMediator);
@@ -197,8 +197,8 @@ private void runWithMonitor(LaserData laserData)
 	} catch(OutOfMemoryError e) {
 		System.gc();
 		//レポートする
-		landReport.report(4, "メモリ不足で処理を中断しました");
-		landReport.report(2, null);
+		landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		return;
 
@@ -223,7 +223,7 @@ private void processAll(LaserData laserData)
 	//レポートを得る
 	LandReport landReport = appMediator.getLandReport();
 
-	landReport.report(3, MENU_NAME + " 開始");
+	landReport.report(Reportable.REPORT, MENU_NAME + " 開始");
 
 	//最大件数
 	final int maxVirtual = 10000;
@@ -242,7 +242,7 @@ private void processAll(LaserData laserData)
 
 	// This is the number of confirm-list entries, not the sum of added counts. It stays 0 when no
 	// confirm list is passed.
-	landReport.report(3, (consecutiveConfirm) + "個のDEM点を追加しました");
+	landReport.report(Reportable.REPORT, (consecutiveConfirm) + "個のDEM点を追加しました");
 
 	//確認点・未確認点を登録する
 	appMediator.setCheckInfoChecked(checkInfoChecked, MENU_NAME);
@@ -254,7 +254,7 @@ private void processAll(LaserData laserData)
 	else if (checkInfoChecked.size() > 0)
 		{appMediator.popCoordListPanelChecked();}
 
-	landReport.report(3, MENU_NAME + " 終了");
+	landReport.report(Reportable.REPORT, MENU_NAME + " 終了");
 }
 /**
  * 1パス相当の処理
@@ -440,7 +440,7 @@ Chk.wrt("LaserFilterTinAction::process4 loopIndex=" + loop + " sideLength=" + si
 
 	if (landReport != null)
 		{
-		landReport.report(3, (loop+1) + "回目 追加したDEM点の数=" + countElevation);
+		landReport.report(Reportable.REPORT, (loop+1) + "回目 追加したDEM点の数=" + countElevation);
 		}
 
 	// Cancellation is only noticed after the full scan of the points.

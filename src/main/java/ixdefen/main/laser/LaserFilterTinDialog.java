@@ -267,7 +267,7 @@ class LaserFilterTinDialog extends JDialog {
 	 * @param reportable 報告先
 	 */
 	void report(Reportable reportable) {
-		reportable.report(3, "DEMのTINからの高さの許容差(メートル) = " + getDistFromTin());
-		reportable.report(3, "繰り返しの回数 = " + getLoopCount());
+		reportable.report(Reportable.REPORT, "DEMのTINからの高さの許容差(メートル) = " + getDistFromTin());
+		reportable.report(Reportable.REPORT, "繰り返しの回数 = " + getLoopCount());
 	}
 }

@@ -45,6 +45,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -156,7 +157,7 @@ public class LaserGridDiffAction extends MeasurableAction {
 		Performance performance = new Performance();
 		//*********************
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2,performance.getMemoryInformation(false));
+		landReport.report(Reportable.SEPARATOR,performance.getMemoryInformation(false));
 		//*********************
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
 		landStatusBar.message("グリッドの標高差開始...");
@@ -174,8 +175,8 @@ public class LaserGridDiffAction extends MeasurableAction {
 		catch(OutOfMemoryError ee){
 			// finally still runs after this return.
 			System.gc();
-			landReport.report(4,"メモリ不足で処理を中断しました");
-			landReport.report(2,null);
+			landReport.report(Reportable.WARNING,"メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR,null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");	
 			return;
 		}
@@ -186,8 +187,8 @@ public class LaserGridDiffAction extends MeasurableAction {
 		finally {
 			landFrame.setCursor(cursorTemp);
 			performance.report(landReport);//処理時間
-			landReport.report(3,MENU_NAME+"終了");
-			landReport.report(2,performance.getMemoryInformation(true));
+			landReport.report(Reportable.REPORT,MENU_NAME+"終了");
+			landReport.report(Reportable.SEPARATOR,performance.getMemoryInformation(true));
 			landStatusBar.message(MENU_NAME+"終了");	
 			appMediator.showReportLastRow();
 			// Set in finally so the progress monitor ends after success, out-of-memory, or any
@@ -260,9 +261,9 @@ public class LaserGridDiffAction extends MeasurableAction {
 			appMediator.showWarningDialog("フォルダ["+folder1+"]にファイルがありません");					
 			return;
 		}
-		landReport.report(3,"地表面属性値=1(真)のみ参照(過去) : "+
+		landReport.report(Reportable.REPORT,"地表面属性値=1(真)のみ参照(過去) : "+
 		laserGridDiffDialog.isOnlyTrue0());
-		landReport.report(3,"地表面属性値=1(真)のみ参照(現在) : "+
+		landReport.report(Reportable.REPORT,"地表面属性値=1(真)のみ参照(現在) : "+
 		laserGridDiffDialog.isOnlyTrue1());		
 		//============================
 		// DXFファイル
@@ -307,7 +308,7 @@ public class LaserGridDiffAction extends MeasurableAction {
 				
 			} catch(FileNotFoundException e){
 				// The run continues without this output.
-				landReport.report(4,saveCsv0+"を保存のため開くことができません");
+				landReport.report(Reportable.WARNING,saveCsv0+"を保存のため開くことができません");
 				
 			}
 		}
@@ -325,7 +326,7 @@ public class LaserGridDiffAction extends MeasurableAction {
 				// come from process6.
 				simStream.println("A00,");
 			} catch(FileNotFoundException e){
-				landReport.report(4,saveSim+"を保存のため開くことができません");
+				landReport.report(Reportable.WARNING,saveSim+"を保存のため開くことができません");
 			}
 		}
 	
@@ -376,7 +377,7 @@ public class LaserGridDiffAction extends MeasurableAction {
 		if(simStream != null){
 			simStream.println("A99,");
 			simStream.close();
-			landReport.report(3,saveSim+"を保存しました 点数="+(simPointNumber-1));
+			landReport.report(Reportable.REPORT,saveSim+"を保存しました 点数="+(simPointNumber-1));
 		}
 		//===========================
 		//面積集計表
@@ -475,7 +476,7 @@ public class LaserGridDiffAction extends MeasurableAction {
 			
 			saveCsv1Stream.close();			
 		} catch(FileNotFoundException e){
-			landReport.report(4,saveCsv1+"を保存のため開くことができません");
+			landReport.report(Reportable.WARNING,saveCsv1+"を保存のため開くことができません");
 			
 		}	
 
@@ -604,8 +605,8 @@ public class LaserGridDiffAction extends MeasurableAction {
 		}
 		
 		//*************************
-		landReport.report(3,simFile.getAbsolutePath());
-		landReport.report(3,compareFile.getAbsolutePath());
+		landReport.report(Reportable.REPORT,simFile.getAbsolutePath());
+		landReport.report(Reportable.REPORT,compareFile.getAbsolutePath());
 		//*************************
 		if(txtArray != null){
 			pointChecker0 = createPointChecker(txtArray);
@@ -659,7 +660,7 @@ public class LaserGridDiffAction extends MeasurableAction {
 			}
 		}
 		
-		landReport.report(3," 範囲内でカウントしたグリッド点の数="+count);
+		landReport.report(Reportable.REPORT," 範囲内でカウントしたグリッド点の数="+count);
 		appMediator.showReportLastRow();
 		
 		// The box covers only counted points. If none were counted it stays invalid and no outline
@@ -1025,7 +1026,7 @@ public class LaserGridDiffAction extends MeasurableAction {
 				countOpen ++;//開いたポリライン数
 			}
 		}
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			dxfFile.getAbsolutePath()+" 閉じたポリライン数="+countClose+" 開いたポリライン数="+countOpen);
 		int count = arrayList.size();
 		Chk.wrt("LaserGridDiffAction::createPolygonChecker size="+count);
@@ -1176,7 +1177,7 @@ public class LaserGridDiffAction extends MeasurableAction {
 			false,//分割しない
 			landReport,
 			false);//ライン変換しない	
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			shpData.getFullName() + "を保存しました" + " レコード数=" + shpData.getRecordSize());		
 	}
 	

@@ -33,6 +33,7 @@ import ixdefen.util.CanceledException;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -151,8 +152,8 @@ public class LaserLackRegionAction extends MeasurableAction {
 
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2, performance.getMemoryInformation(false));
-		landReport.report(3, MENU_NAME + "...");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
+		landReport.report(Reportable.REPORT, MENU_NAME + "...");
 
 		// ステータスバーへ開始をプリント
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
@@ -175,7 +176,7 @@ public class LaserLackRegionAction extends MeasurableAction {
 			landReport.report(
 				4,
 				"メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			String warningMsg =
 				"メモリ不足で処理を中断しました";
 			appMediator.showWarningDialog(warningMsg);
@@ -189,8 +190,8 @@ public class LaserLackRegionAction extends MeasurableAction {
 			landFrame.setCursor(saveCursor);
 			// 経過時間報告
 			performance.report(landReport);
-			landReport.report(3, MENU_NAME + "終了");
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			landStatusBar.message(MENU_NAME + "終了");
 			appMediator.showReportLastRow();
 			// The flag is set on every exit path, including error and cancel.
@@ -266,8 +267,8 @@ public class LaserLackRegionAction extends MeasurableAction {
 									 p3,
 									 new Point3d(boundary.minX, boundary.minY, -999.0),
 									 p3);
-		landReport.report(3, "全体の範囲 測量X " + boundary.minY + " " + boundary.maxY);
-		landReport.report(3, "全体の範囲 測量Y" + boundary.minX + " " + boundary.maxX);
+		landReport.report(Reportable.REPORT, "全体の範囲 測量X " + boundary.minY + " " + boundary.maxY);
+		landReport.report(Reportable.REPORT, "全体の範囲 測量Y" + boundary.minX + " " + boundary.maxX);
 
 		// 図郭毎にTINを作成し、ネットワークを構成し、
 		// 外周線を抽出し、足切面積を超えるものが欠測範囲
@@ -285,7 +286,7 @@ public class LaserLackRegionAction extends MeasurableAction {
 		Chk.wrt("LaserLackRegionAction::process2 size0=" + size0);
 		// No outline reached the area threshold on any sheet.
 		if (size0 == 0) {
-			landReport.report(3, "欠測領域はありません");
+			landReport.report(Reportable.REPORT, "欠測領域はありません");
 			return;
 		}
 
@@ -320,7 +321,7 @@ public class LaserLackRegionAction extends MeasurableAction {
 		}
 		int size3 = outlineList3.size();
 		if (size3 == 0) {
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"面積" + regionArea + "以上の欠測領域はありません");
 			return;
 		}
@@ -689,7 +690,7 @@ public class LaserLackRegionAction extends MeasurableAction {
 		Rect2d r = SheetUtil.getSheetRect(sheetName, sizeSheet);
 		if (r == null) {
 			if (landReport != null) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"図郭名から範囲が計算できません " + file.getAbsolutePath());
 			}
 			return null;
@@ -719,7 +720,7 @@ public class LaserLackRegionAction extends MeasurableAction {
 		// The file is written with a null array argument, and success is reported only when
 		// writeToFile returns true.
 		if (dxfData.writeToFile(fileName, p1s, false, landReport)) {
-			landReport.report(3, fileName + " 保存しました");
+			landReport.report(Reportable.REPORT, fileName + " 保存しました");
 		}
 	}
 

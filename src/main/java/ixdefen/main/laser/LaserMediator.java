@@ -197,7 +197,7 @@ public class LaserMediator {
 					Fmt.fmt(laserPoint.getCoordZ(), DECIMAL_PLACE),
 					laserPoint.getCoordX(), laserPoint.getCoordY(), laserPoint.getCoordZ(), simData, countDem));
 		}
-		report.report(3, menuName + " 点の数=" + laserPointArray.length + " DEM点の数=" + countDem + " DSM点の数=" + countDsm);
+		report.report(Reportable.REPORT, menuName + " 点の数=" + laserPointArray.length + " DEM点の数=" + countDem + " DSM点の数=" + countDsm);
 
 		LaserMediator laserMediator = getMediator(appMediator);
 		synchronized (laserMediator) {
@@ -298,7 +298,7 @@ public class LaserMediator {
 			}
 		}
 		if (tinCreator.getPointCount() < 3) {
-			report.report(4, message + " TINの頂点となる点の数が " + tinCreator.getPointCount() + " 個なので、TINを作成する事ができません");
+			report.report(Reportable.WARNING, message + " TINの頂点となる点の数が " + tinCreator.getPointCount() + " 個なので、TINを作成する事ができません");
 			return null;
 		}
 		tinCreator.setUp();
@@ -310,7 +310,7 @@ public class LaserMediator {
 			if (tinCreator.isCanceled()) {
 				throw new CanceledException(message);
 			}
-			report.report(4, message + " TIN作成に失敗しました");
+			report.report(Reportable.WARNING, message + " TIN作成に失敗しました");
 			return null;
 		}
 		triPointTile.endAdd();

@@ -25,6 +25,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -172,7 +173,7 @@ public class LaserPoint2RectShpAction extends MeasurableAction {
         LandReport land_report = appMediator.getLandReport();
 
         //report
-        land_report.report(3, MENU_NAME + "開始...");
+        land_report.report(Reportable.REPORT, MENU_NAME + "開始...");
 
         //cursor
         LandFrame land_frame = appMediator.getLandFrame();
@@ -191,8 +192,8 @@ public class LaserPoint2RectShpAction extends MeasurableAction {
             // After a memory error, the user is warned and the method returns. The finally block
             // still restores the cursor and ends the monitor.
             System.gc();
-            land_report.report(4, "メモリ不足で処理を中断しました");
-            land_report.report(2, null);
+            land_report.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+            land_report.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             return;
         }
@@ -203,7 +204,7 @@ public class LaserPoint2RectShpAction extends MeasurableAction {
             //cursor
             land_frame.setCursor(stored_cursor);
 
-            land_report.report(3, MENU_NAME + "終了");
+            land_report.report(Reportable.REPORT, MENU_NAME + "終了");
             //report
             appMediator.showReportLastRow();
 
@@ -242,7 +243,7 @@ public class LaserPoint2RectShpAction extends MeasurableAction {
         appMediator.setCheckInfoConfirm(confirm_info);
 
         if (measureCanceled) {
-            land_report.report(4, "処理を中断したので、全てのデータがファイルに保存されていません");
+            land_report.report(Reportable.WARNING, "処理を中断したので、全てのデータがファイルに保存されていません");
         }
     }
 
@@ -528,7 +529,7 @@ public class LaserPoint2RectShpAction extends MeasurableAction {
 
 ////準備
         process3(pointArray, file, dirOut);
-        land_report.report(3, "入力 " + file.getAbsolutePath() + " 点数=" + cntPoint);
+        land_report.report(Reportable.REPORT, "入力 " + file.getAbsolutePath() + " 点数=" + cntPoint);
     }
 
 
@@ -616,7 +617,7 @@ public class LaserPoint2RectShpAction extends MeasurableAction {
                                   false,
                                   land_report,
                                   false);
-        land_report.report(3, data.getFullName() + "を保存しました" + " レコード数=" + data.getRecordSize());
+        land_report.report(Reportable.REPORT, data.getFullName() + "を保存しました" + " レコード数=" + data.getRecordSize());
     }
 
 

@@ -25,6 +25,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -143,7 +144,7 @@ public class LaserPrecisionAction extends AbstractAction
 
 		// レポートの出力
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report( 2,
+		landReport.report( Reportable.SEPARATOR,
 						   per.getMemoryInformation( false ) );
 		// ステータス表示変更
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
@@ -162,8 +163,8 @@ public class LaserPrecisionAction extends AbstractAction
 		catch ( OutOfMemoryError e )
 		{
 			System.gc();
-			landReport.report( 4, "メモリ不足でファイル保存処理を中断しました" );
-			landReport.report( 2, null );
+			landReport.report( Reportable.WARNING, "メモリ不足でファイル保存処理を中断しました" );
+			landReport.report( Reportable.SEPARATOR, null );
 			appMediator.showWarningDialog( "メモリ不足で処理を中断しました" );
 		}
 		catch ( Exception e )
@@ -181,10 +182,10 @@ public class LaserPrecisionAction extends AbstractAction
 								   + " 終了 (" + per.getMemoryInformation(true)
 								   + ")" );
 			// レポートの出力
-			landReport.report( 2, null );
+			landReport.report( Reportable.SEPARATOR, null );
 			// Always runs after the save attempt, whether it succeeded or failed.
 			per.report( landReport );
-			landReport.report( 2, per.getMemoryInformation(true) );
+			landReport.report( Reportable.SEPARATOR, per.getMemoryInformation(true) );
 			appMediator.showReportLastRow();
 		}
 	}
@@ -221,18 +222,18 @@ public class LaserPrecisionAction extends AbstractAction
 			{
 				throw new IOException( "write error" );
 			}
-			landReport.report( 3, file.getAbsolutePath() + "を保存しました" );
+			landReport.report( Reportable.REPORT, file.getAbsolutePath() + "を保存しました" );
 		}
 		// 適切なファイルが存在しない時
 		catch ( FileNotFoundException e )
 		{
-			landReport.report( 4, "ファイル" + file.getAbsolutePath() + "を開くことができません" );
+			landReport.report( Reportable.WARNING, "ファイル" + file.getAbsolutePath() + "を開くことができません" );
 			return;
 		}
 		// 書き込み中にエラーが発生
 		catch ( IOException e )
 		{
-			landReport.report( 4, "ファイル" + file.getAbsolutePath() + "の保存で何らかの問題が発生しました" );
+			landReport.report( Reportable.WARNING, "ファイル" + file.getAbsolutePath() + "の保存で何らかの問題が発生しました" );
 			return;
 		}
 

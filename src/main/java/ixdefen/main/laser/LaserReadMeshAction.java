@@ -25,6 +25,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.tin.TriPointTile;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -148,8 +149,8 @@ public class LaserReadMeshAction extends MeasurableAction
 		catch ( OutOfMemoryError e )
 		{
 			System.gc();
-			landReport.report( 4, "メモリ不足でファイル読み込み処理を中断しました" );
-			landReport.report( 2, null );
+			landReport.report( Reportable.WARNING, "メモリ不足でファイル読み込み処理を中断しました" );
+			landReport.report( Reportable.SEPARATOR, null );
 			appMediator.showWarningDialog( "メモリ不足で処理を中断しました" );
 			return false;
 		}
@@ -209,8 +210,8 @@ public class LaserReadMeshAction extends MeasurableAction
 		catch ( OutOfMemoryError e )
 		{
 			System.gc();
-			landReport.report( 4, "メモリ不足で処理を中断しました" );
-			landReport.report( 2, null );
+			landReport.report( Reportable.WARNING, "メモリ不足で処理を中断しました" );
+			landReport.report( Reportable.SEPARATOR, null );
 			appMediator.showWarningDialog( "メモリ不足で処理を中断しました" );
 			return false;
 		}
@@ -328,11 +329,11 @@ public class LaserReadMeshAction extends MeasurableAction
 			return null;
 		}
 
-		landReport.report( 3, "すべての座標データの範囲(数学座標)" );
-		landReport.report( 3, "X " + minX + "," + maxX + " : " + (maxX-minX) );
-		landReport.report( 3, "Y " + minY + "," + maxY + " : " + (maxY-minY) );
-		landReport.report( 3, "Z " + minZ + "," + maxZ + " : " + (maxZ-minZ) );
-		landReport.report( 3, "すべての座標データの数 = " + countAll );
+		landReport.report( Reportable.REPORT, "すべての座標データの範囲(数学座標)" );
+		landReport.report( Reportable.REPORT, "X " + minX + "," + maxX + " : " + (maxX-minX) );
+		landReport.report( Reportable.REPORT, "Y " + minY + "," + maxY + " : " + (maxY-minY) );
+		landReport.report( Reportable.REPORT, "Z " + minZ + "," + maxZ + " : " + (maxZ-minZ) );
+		landReport.report( Reportable.REPORT, "すべての座標データの数 = " + countAll );
 
 		return new Rect3d( minX, minY, minZ, maxX, maxY, maxZ );
 	}
@@ -433,7 +434,7 @@ public class LaserReadMeshAction extends MeasurableAction
 
 		if ( tin != null )
 		{
-			landReport.report( 3, "雲とみなした点の数=" + countCloud );
+			landReport.report( Reportable.REPORT, "雲とみなした点の数=" + countCloud );
 		}
 
 		// ハッシュマップからレーザデータを作成

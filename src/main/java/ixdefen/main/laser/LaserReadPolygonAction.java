@@ -30,6 +30,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -264,7 +265,7 @@ private void process2(
 final File[] acceptFiles, Polyline2d polygon2d, Rect2d rectangle2d, TriPointTile triPointTile){
 Performance performance = new Performance();
 LandReport report = this.appMediator.getLandReport();
-report.report(2, performance.getMemoryInformation(false));
+report.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 LandStatusBar statusBar = this.appMediator.getLandStatusBar();
 statusBar.message(MENU_NAME + "開始...");
 LandFrame landFrame = this.appMediator.getLandFrame();
@@ -278,8 +279,8 @@ try{
 catch(OutOfMemoryError ex){
 	// Memory is collected before the warning is reported, so the dialog has room to show.
 	System.gc();
-	report.report(4, "メモリ不足で処理を中断しました");
-	report.report(2, null);
+	report.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+	report.report(Reportable.SEPARATOR, null);
 	this.appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 	return;
 }
@@ -292,8 +293,8 @@ finally{
 	// exceptions.
 	landFrame.setCursor(oldCursor);
 	performance.report(report);
-	report.report(3, MENU_NAME + "終了");
-	report.report(2, performance.getMemoryInformation(true));
+	report.report(Reportable.REPORT, MENU_NAME + "終了");
+	report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 	statusBar.message(MENU_NAME + "終了");
 	this.appMediator.showReportLastRow();
 	// The measured process is marked finished on every exit path, also after the early returns in
@@ -330,8 +331,8 @@ try{
 }
 catch(OutOfMemoryError ex){
 	System.gc();
-	report.report(4, "メモリ不足で処理を中断しました");
-	report.report(2, null);
+	report.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+	report.report(Reportable.SEPARATOR, null);
 	this.appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 	return;
 }
@@ -396,7 +397,7 @@ try{
 }
 catch(IOException ex){
 	ErrorLog.println("LaserReadPolygonAction::process4 " + acceptFile + " " + ex);
-	this.appMediator.getLandReport().report(4, "ファイル[" + acceptFile.getName() + "]の読み込みに失敗しました");
+	this.appMediator.getLandReport().report(Reportable.WARNING, "ファイル[" + acceptFile.getName() + "]の読み込みに失敗しました");
 	this.appMediator.showWarningDialog("ファイル[" + acceptFile.getName() + "]の読み込みに失敗しました");
 	return false;
 }

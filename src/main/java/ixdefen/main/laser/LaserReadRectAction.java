@@ -24,6 +24,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.Chk;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -168,7 +169,7 @@ public class LaserReadRectAction extends MeasurableAction {
 	private void process2(File[] acceptFiles, Rect2d rect2d) {
 		Performance performance = new Performance();
 		LandReport report = appMediator.getLandReport();
-		report.report(2, performance.getMemoryInformation(false));
+		report.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 		LandStatusBar statusBar = appMediator.getLandStatusBar();
 		statusBar.message(MENU_NAME + "開始...");
 		LandFrame landFrame = appMediator.getLandFrame();
@@ -179,16 +180,16 @@ public class LaserReadRectAction extends MeasurableAction {
 			process3(acceptFiles, rect2d);
 		} catch (OutOfMemoryError ex) {
 			System.gc();
-			report.report(4, "メモリ不足で処理を中断しました");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
 			landFrame.setCursor(oldCursor);
 			performance.report(report);
-			report.report(3, MENU_NAME + "終了");
-			report.report(2, performance.getMemoryInformation(true));
+			report.report(Reportable.REPORT, MENU_NAME + "終了");
+			report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			statusBar.message(MENU_NAME + "終了");
 			appMediator.showReportLastRow();
 			measureProcessDone = true;
@@ -206,14 +207,14 @@ public class LaserReadRectAction extends MeasurableAction {
 		SIMData simData = new SIMData("rect", "rect");
 		for (int i = 0; i < acceptFiles.length; i++) {
 			if (!readSimFile(acceptFiles[i], rect2d, simData)) {
-				report.report(4, acceptFiles[i].getAbsolutePath() + "のリードでエラーが発生しました");
+				report.report(Reportable.WARNING, acceptFiles[i].getAbsolutePath() + "のリードでエラーが発生しました");
 			}
 			if (measureCanceled) {
 				return;
 			}
 		}
 		if (simData.getPointCount() == 0) {
-			report.report(4, "正方形内の点がありません");
+			report.report(Reportable.WARNING, "正方形内の点がありません");
 			return;
 		}
 		simData.report(report);

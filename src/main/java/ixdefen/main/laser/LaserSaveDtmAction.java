@@ -27,6 +27,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -181,7 +182,7 @@ public class LaserSaveDtmAction
 		//--性能を計測する。
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2, performance.getMemoryInformation(false));
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 
 		//--ステータスバーのメッセージを表示する。
 		LandStatusBar statusBar = appMediator.getLandStatusBar();
@@ -199,9 +200,9 @@ public class LaserSaveDtmAction
 			process1(monitorMulti);
 		} catch (OutOfMemoryError err) {
 			System.gc();
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		} catch(Exception e){
@@ -212,8 +213,8 @@ public class LaserSaveDtmAction
 			landFrame.setCursor(cursorDefault);
 
 			performance.report(landReport);
-			landReport.report(3, "DTM(.txt)作成終了");
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.REPORT, "DTM(.txt)作成終了");
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			statusBar.message("DTM(.txt)作成終了");
 
 			// 最終行が見えるようにスクロールする。
@@ -285,7 +286,7 @@ public class LaserSaveDtmAction
 
 		//--キャンセルが押された場合
 		if (super.measureCanceled) {
-			landReport.report(3, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 		}
 
 		appMediator.setCheckInfoChecked(checkInfoDTMEmpty, "DTM(.txt)作成");
@@ -359,7 +360,7 @@ public class LaserSaveDtmAction
 
 		// データが少ない（１０００点未満）の場合後続処理を省略する。すなわち計算しない、TINファイルを作成しない。
 		if (laserData.size() < MIN_SIZE) {
-			landReport.report(3, file.getAbsolutePath()
+			landReport.report(Reportable.REPORT, file.getAbsolutePath()
 				+ "まわりのレーザ計測点の数が" + laserData.size() + "が" + MIN_SIZE + "より小さいので処理をスキップします");
 			checkInfoDTMEmpty.addInfo("点数が少ない " + laserData.size() + " " + file.getName(),
 				polylineSheet, point3d, polylineSheet);
@@ -501,7 +502,7 @@ public class LaserSaveDtmAction
 			}
 			bufferedReader.close();
 		} catch (IOException err) {
-			appMediator.getLandReport().report(4,
+			appMediator.getLandReport().report(Reportable.WARNING,
 				"ファイル" + fileSim.getAbsolutePath() + "の読み込みで何らかの問題が発生しました");
 		}
 	}
@@ -532,7 +533,7 @@ public class LaserSaveDtmAction
 		Rect2d rect2d = SheetUtil.getSheetRect(body, scale);
 		if (rect2d == null) {
 			if (landReport != null) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					"図郭名から範囲が計算できません " + fileSheet.getAbsolutePath());
 			}
 			return null;
@@ -566,12 +567,12 @@ public class LaserSaveDtmAction
 				throw new IOException("write error");
 			}
 
-			landReport.report(3, fileSave.getAbsolutePath() + "を保存しました");
+			landReport.report(Reportable.REPORT, fileSave.getAbsolutePath() + "を保存しました");
 		} catch (FileNotFoundException e) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"ファイル" + fileSave.getAbsolutePath() + "を開くことができません");
 		} catch (IOException e) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"ファイル" + fileSave.getAbsolutePath() + "の保存で何らかの問題が発生しました");
 		}
 	}
@@ -638,10 +639,10 @@ public class LaserSaveDtmAction
 				null, null, false,
 				null, null, landReport, appMediator.getLandFrame(),
 				false, appMediator)) {
-			landReport.report(3, fileTin.getAbsolutePath()
+			landReport.report(Reportable.REPORT, fileTin.getAbsolutePath()
 				+ "を保存しました");
 		} else {
-			landReport.report(4, fileTin.getAbsolutePath()
+			landReport.report(Reportable.WARNING, fileTin.getAbsolutePath()
 				+ "が保存できませんでした");
 		}
 	}

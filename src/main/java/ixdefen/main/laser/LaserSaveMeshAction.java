@@ -118,8 +118,8 @@ private void process0() {
 	} catch (OutOfMemoryError e) {
 		System.gc();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-		landReport.report(2, null);
+		landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 	} finally {
 		landFrame.setCursor(oldCursor);
@@ -137,7 +137,7 @@ private void process0() {
 private void process1() {
 	Performance performance = new Performance();
 	LandReport landReport = appMediator.getLandReport();
-	landReport.report(3, MENU_NAME + "開始...");
+	landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 	appMediator.messageToStatusbar(MENU_NAME + "開始..."); 
 
 	// 処理
@@ -150,8 +150,8 @@ private void process1() {
 
 	// 最後のしまつ
 	performance.report(landReport);
-	landReport.report(3, MENU_NAME + "終了");                                        	
-	landReport.report(2, performance.getMemoryInformation(true));                        
+	landReport.report(Reportable.REPORT, MENU_NAME + "終了");                                        	
+	landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));                        
 	appMediator.messageToStatusbar(MENU_NAME + "終了");
 	if (checkInfo != null) {
 		appMediator.setCheckInfoChecked(checkInfo, MENU_NAME);
@@ -265,9 +265,9 @@ boolean process3(
 	}
 	int maximumPointCount = xCount * yCount;
 	if (reportable != null) {
-		reportable.report(3, "X軸方向の点数=" + yCount);
-		reportable.report(3, "Y軸方向の点数=" + xCount);
-		reportable.report(3, "可能な点数=" + maximumPointCount);
+		reportable.report(Reportable.REPORT, "X軸方向の点数=" + yCount);
+		reportable.report(Reportable.REPORT, "Y軸方向の点数=" + xCount);
+		reportable.report(Reportable.REPORT, "可能な点数=" + maximumPointCount);
 	}
 	
 	// 全点数を数える
@@ -294,7 +294,7 @@ boolean process3(
 			if (point.x > surveyMaxY) {
 				// キャンセルチェック（行の終わりごと）
 				if (measureCanceled) {
-					if (reportable != null) reportable.report(3, "キャンセルされました");
+					if (reportable != null) reportable.report(Reportable.REPORT, "キャンセルされました");
 					return false;
 				}
 				break;
@@ -321,11 +321,11 @@ boolean process3(
 	}
 	// When no sample hits the TIN, nothing is saved and process1 skips its closing report.
 	if (pointCount == 0) return false;
-	if (reportable != null) reportable.report(3, pointCount + "個の点の標高値を取得しました");
+	if (reportable != null) reportable.report(Reportable.REPORT, pointCount + "個の点の標高値を取得しました");
 
 	// ファイルを保存する
 	boolean rc = data.saveFileSim(filePathToSave, reportable);
-	if (rc && reportable != null) reportable.report(3, filePathToSave + "を保存しました");
+	if (rc && reportable != null) reportable.report(Reportable.REPORT, filePathToSave + "を保存しました");
 	// The save result only decides the saved message. Once any point has been found, this method
 	// returns true.
 	return true;

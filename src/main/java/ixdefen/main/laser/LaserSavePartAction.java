@@ -28,6 +28,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -176,7 +177,7 @@ public class LaserSavePartAction extends MeasurableAction {
     private void process0(File[] files) {
 
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 
         LandFrame landFrame = appMediator.getLandFrame();
         Cursor saveCursor = landFrame.getCursor();
@@ -191,14 +192,14 @@ public class LaserSavePartAction extends MeasurableAction {
             // Memory is reclaimed before reporting, so the report and warning dialog can be built
             // after the shortage.
             System.gc();
-            landReport.report(4, "メモリ不足で処理を中断しました");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             landFrame.setCursor(saveCursor);
-            landReport.report(3, MENU_NAME + "終了");
+            landReport.report(Reportable.REPORT, MENU_NAME + "終了");
             appMediator.showReportLastRow();
             // Set in finally so that progress monitoring ends on success, error or cancel alike.
             measureProcessDone = true;
@@ -222,7 +223,7 @@ public class LaserSavePartAction extends MeasurableAction {
         // report rather than as a dialog.
         File dxfFile = new File(openDxfPath);
         if (!dxfFile.exists()) {
-            landReport.report(4, dxfFile.getAbsolutePath() + "がありません");
+            landReport.report(Reportable.WARNING, dxfFile.getAbsolutePath() + "がありません");
             return;
         }
         DXFData dxfData = DXFReadAction.process4(
@@ -264,7 +265,7 @@ public class LaserSavePartAction extends MeasurableAction {
         // メッセージ
         if (measureCanceled) {
             // Files after the one being read when cancel was pressed are not processed at all.
-            landReport.report(4, "処理を中断したので、全てのデータがファイルに保存されていません");
+            landReport.report(Reportable.WARNING, "処理を中断したので、全てのデータがファイルに保存されていません");
         }
 
     }
@@ -581,7 +582,7 @@ public class LaserSavePartAction extends MeasurableAction {
         DXFPolyline[] dxfPolylines = dxfData.getPolylineArray();
         // An empty array passes this check and is caught by the size test below.
         if (dxfPolylines == null) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     dxfData.getFullName() + "にはポリラインがありません");
             return null;
         }
@@ -595,7 +596,7 @@ public class LaserSavePartAction extends MeasurableAction {
         }
         int size = closedPolylines.size();
         if (size == 0) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     dxfData.getFullName() + "には閉じたポリラインがありません");
             return null;
         }

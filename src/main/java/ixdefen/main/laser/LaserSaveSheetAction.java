@@ -27,6 +27,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -161,7 +162,7 @@ public class LaserSaveSheetAction extends MeasurableAction {
     private void process0(File[] files) {
         LandReport landReport = appMediator.getLandReport();
 
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 MENU_NAME + "開始...");
         LandFrame landFrame = appMediator.getLandFrame();
         Cursor cursorSaved = landFrame.getCursor();
@@ -173,9 +174,9 @@ public class LaserSaveSheetAction extends MeasurableAction {
             process1(files);
         } catch (OutOfMemoryError outOfMemoryError) {
             System.gc();
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "メモリ不足で処理を中断しました");
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             return;
         } catch (Exception e) {
@@ -183,7 +184,7 @@ public class LaserSaveSheetAction extends MeasurableAction {
             return;
         } finally {
             landFrame.setCursor(cursorSaved);
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     MENU_NAME + "終了");
             appMediator.showReportLastRow();
             // Always set, so the progress monitor ends even on error.
@@ -207,10 +208,10 @@ public class LaserSaveSheetAction extends MeasurableAction {
         double revisionZ = 0.0;
         if (laserSaveSheetDialog.isRevision()) {
             revisionZ = laserSaveSheetDialog.getRevisionZ();
-            landReport.report(3, "Z値の補正量="
+            landReport.report(Reportable.REPORT, "Z値の補正量="
                     + revisionZ + "m");
         } else {
-            landReport.report(3, "Z値の補正なし");
+            landReport.report(Reportable.REPORT, "Z値の補正なし");
         }
 
         TriPointTile tile = null;
@@ -245,12 +246,12 @@ public class LaserSaveSheetAction extends MeasurableAction {
         appMediator.popCoordListPanelChecked();
 
         if (tile != null) {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     "雲とみなした点の数=" + countCloud);
         }
 
         if (measureCanceled == true) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "処理を中断したので、全てのデータがファイルに保存されていません");
         }
     }
@@ -489,7 +490,7 @@ public class LaserSaveSheetAction extends MeasurableAction {
                             Chk.wrt("LaserSaveSheetAction::process2 strX=["
                                     + x + "] "
                                     + file.getAbsolutePath());
-                            landReport.report(4,
+                            landReport.report(Reportable.WARNING,
                                     file.getName() + " " + line
                                     + "行 「" + l + "」");
                             continue;
@@ -498,7 +499,7 @@ public class LaserSaveSheetAction extends MeasurableAction {
                             Chk.wrt("LaserSaveSheetAction::process2 strY=["
                                     + y + "] "
                                     + file.getAbsolutePath());
-                            landReport.report(4,
+                            landReport.report(Reportable.WARNING,
                                     file.getName() + " " + line
                                     + "行 「" + l + "」");
                             continue;
@@ -507,7 +508,7 @@ public class LaserSaveSheetAction extends MeasurableAction {
                             Chk.wrt("LaserSaveSheetAction::process2 strX=["
                                     + z + "] "
                                     + file.getAbsolutePath());
-                            landReport.report(4,
+                            landReport.report(Reportable.WARNING,
                                     file.getName() + " " + line
                                     + "行 「" + l + "」");
                             continue;
@@ -701,7 +702,7 @@ public class LaserSaveSheetAction extends MeasurableAction {
             in.close();
         } catch (IOException e) {
         }
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 "入力"
                 + " " + file.getAbsolutePath()
                 + " 点数=" + countPoints);
@@ -798,12 +799,12 @@ public class LaserSaveSheetAction extends MeasurableAction {
             // Returns null when the file cannot be opened or the header cannot be written.
             return new DataSet(printStream, file, rect2d);
         } catch (FileNotFoundException e) {
-            appMediator.getLandReport().report(4,
+            appMediator.getLandReport().report(Reportable.WARNING,
                     "ファイル" + file.getAbsolutePath()
                     + "を開くことができません");
             return null;
         } catch (IOException e) {
-            appMediator.getLandReport().report(4,
+            appMediator.getLandReport().report(Reportable.WARNING,
                     "ファイル" + file.getAbsolutePath()
                     + "の書き出しで何らかの問題が発生しました");
             return null;
@@ -834,7 +835,7 @@ public class LaserSaveSheetAction extends MeasurableAction {
             // so the files hold whatever points were written up to that moment.
             dataSet.printStream.println("A99,");
             dataSet.printStream.close();
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     "保存"
                     + " " + dataSet.file.getAbsolutePath()
                     + " 点数=" + dataSet.countAll);
@@ -846,23 +847,23 @@ public class LaserSaveSheetAction extends MeasurableAction {
                 // example, sum=200 and countAttr1=120 give par=2.0 and 60.0%, which goes to
                 // checkInfoConfirm.
                 double par = sum / 100.0;
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                         " 属性=0 点数=" + dataSet.countAttr0
                         + " ％=" + Fmt.fmt(dataSet.countAttr0 / par, 1) + "%");
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                         " 属性=1 点数=" + dataSet.countAttr1
                         + " ％=" + Fmt.fmt(dataSet.countAttr1 / par, 1) + "%");
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                         " 属性=2 点数=" + dataSet.countAttr2
                         + " ％=" + Fmt.fmt(dataSet.countAttr2 / par, 1) + "%");
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                         " 属性=3 点数=" + dataSet.countAttr3
                         + " ％=" + Fmt.fmt(dataSet.countAttr3 / par, 1) + "%");
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                         " 属性=? 点数=" + dataSet.countAttrElse
                         + " ％=" + Fmt.fmt(dataSet.countAttrElse / par, 1) + "%");
                 if (sum != dataSet.countAll) {
-                    landReport.report(4,
+                    landReport.report(Reportable.WARNING,
                             " 属性=* 合計=" + sum);
                 }
 

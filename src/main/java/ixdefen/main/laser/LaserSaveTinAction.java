@@ -216,7 +216,7 @@ public class LaserSaveTinAction extends WelraTroAction {
 
 		// A missing license is only reported; processing still continues into process02.
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		process02();
@@ -272,7 +272,7 @@ public class LaserSaveTinAction extends WelraTroAction {
 		}
 
 		if (measureCanceled) {
-			landReport.report(3, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 		}
 	}
 
@@ -292,7 +292,7 @@ public class LaserSaveTinAction extends WelraTroAction {
 		// 新しい図郭名が図郭名ではない
 		if (!SheetUtil.hasSheetName(file.getName())) {
 			String new_m = file.getAbsolutePath() + "のファイル名に図郭名がふくまれていません";
-			landReport.report(4, new_m);
+			landReport.report(Reportable.WARNING, new_m);
 			appMediator.showReportLastRow();
 			return;
 		}
@@ -545,7 +545,7 @@ public class LaserSaveTinAction extends WelraTroAction {
 
 		if (sheetRect == null) {
 			if (landReport != null)
-				landReport.report(4, "図郭名から範囲が計算できません " + file.getAbsolutePath());
+				landReport.report(Reportable.WARNING, "図郭名から範囲が計算できません " + file.getAbsolutePath());
 			return null;
 		}
 
@@ -617,7 +617,7 @@ public class LaserSaveTinAction extends WelraTroAction {
 				appMediator)) {
 			landReport.reportSave(outputFile, "ポリゴン数=" + Fmt.insertComma(numNextNode));
 		} else {
-			landReport.report(4, outputFile.getAbsolutePath() + "が保存できませんでした");
+			landReport.report(Reportable.WARNING, outputFile.getAbsolutePath() + "が保存できませんでした");
 		}
 	}
 }

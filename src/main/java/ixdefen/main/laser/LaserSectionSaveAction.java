@@ -45,6 +45,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.SortDouble;
 import ixdefen.util.StringUtil;
@@ -256,8 +257,8 @@ public class LaserSectionSaveAction extends MeasurableAction implements Polyline
 	private void process2() {
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2, performance.getMemoryInformation(false));
-		landReport.report(3, MENU_NAME + "...");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
+		landReport.report(Reportable.REPORT, MENU_NAME + "...");
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
 		landStatusBar.message(MENU_NAME + "開始...");
 		LandFrame landFrame = appMediator.getLandFrame();
@@ -269,8 +270,8 @@ public class LaserSectionSaveAction extends MeasurableAction implements Polyline
 		}
 		catch (OutOfMemoryError oome) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}
@@ -280,8 +281,8 @@ public class LaserSectionSaveAction extends MeasurableAction implements Polyline
 		finally {
 			landFrame.setCursor(cursor);
 			performance.report(landReport);
-			landReport.report(3, MENU_NAME + "終了");
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			landStatusBar.message(MENU_NAME + "終了");
 			appMediator.showReportLastRow(); 
 			measureProcessDone = true;
@@ -1704,12 +1705,12 @@ public class LaserSectionSaveAction extends MeasurableAction implements Polyline
 						polylineArray = shpData.getPolylineArray();
 					}
 					else {
-						landReport.report(4, "10mメッシュデータポリゴンのシェープファイル「" + fileNameShape + "」にはフィールド「" + FIELD_NAME_SAREA + "」がありません");
+						landReport.report(Reportable.WARNING, "10mメッシュデータポリゴンのシェープファイル「" + fileNameShape + "」にはフィールド「" + FIELD_NAME_SAREA + "」がありません");
 					}
 				}
 			}
 			else {
-				landReport.report(4, "10mメッシュデータポリゴンのシェープファイル「" + fileNameShape + "」がありません");
+				landReport.report(Reportable.WARNING, "10mメッシュデータポリゴンのシェープファイル「" + fileNameShape + "」がありません");
 			}
 			
 		}
@@ -2480,10 +2481,10 @@ public class LaserSectionSaveAction extends MeasurableAction implements Polyline
 			landReport.reportSave(fileVer);
 		}
 		catch (FileNotFoundException ee) {
-			landReport.report(4, fileVer.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, fileVer.getAbsolutePath() + "を保存のため開くことができません");
 		}
 		catch (IOException ee) {
-			landReport.report(4, fileVer.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, fileVer.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 	}
 	
@@ -3349,10 +3350,10 @@ public class LaserSectionSaveAction extends MeasurableAction implements Polyline
 			landReport.reportSave(fileCsv);
 		}
 		catch (FileNotFoundException ee) {
-			landReport.report(4, fileCsv.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "を保存のため開くことができません");
 		}
 		catch (IOException ee) {
-			landReport.report(4, fileCsv.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 		if (dxfData.getPolylineArray() != null || dxfData.getPointArray() != null) {
 			dxfData.updateDataRect();

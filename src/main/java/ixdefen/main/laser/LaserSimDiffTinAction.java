@@ -18,6 +18,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -137,7 +138,7 @@ public class LaserSimDiffTinAction extends MeasurableAction {
 		// 標高の差を求める処理
 		process2(checkInfo);
 		// 終了メッセージの表示
-		landReport.report(3, MENU_NAME + "終了");
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
 		// reportPanelを表示
 		appMediator.showReportLastRow();
 		// 得られたCheckInfoによりcoordListPanelのチェックリストを設定して表示
@@ -214,7 +215,7 @@ public class LaserSimDiffTinAction extends MeasurableAction {
 		if (isReport) {
 			// The last column is TIN Z minus point Z, so a point above the TIN gives a negative
 			// value, e.g. 10.000 - 10.500 = -0.500.
-			landReport.report(3, "点名,点X,点Y,点Z,TINのZ,TINのZ-点Z");
+			landReport.report(Reportable.REPORT, "点名,点X,点Y,点Z,TINのZ,TINのZ-点Z");
 		}
 
 		SIMData[] simDataArray = appMediator.getSimDataArray();
@@ -256,7 +257,7 @@ public class LaserSimDiffTinAction extends MeasurableAction {
 					double tinZ = gPnt.z; // TINのZ値
 					// report
 					if (isReport) {
-						landReport.report(3,
+						landReport.report(Reportable.REPORT,
 								simPoint.getPointName() + ","
 										+ Fmt.fmt(simPoint.getCoordX(), 3) + ","
 										+ Fmt.fmt(simPoint.getCoordY(), 3) + ","
@@ -314,16 +315,16 @@ public class LaserSimDiffTinAction extends MeasurableAction {
 		}
 		// 結果を表示
 		if (isReport) {
-			landReport.report(3, "レポートした点数=" + reportCount);
+			landReport.report(Reportable.REPORT, "レポートした点数=" + reportCount);
 		}
-		landReport.report(3, "TINの範囲外の点=" + outsideTinRange);
-		landReport.report(3, "TINの範囲内の点=" + insideTinRange);
-		landReport.report(3, "TINと同じ標高値の点=" + same);
-		landReport.report(3, "TINより高いの点=" + higher);
-		landReport.report(3, "TINより低い点=" + lower);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT, "TINの範囲外の点=" + outsideTinRange);
+		landReport.report(Reportable.REPORT, "TINの範囲内の点=" + insideTinRange);
+		landReport.report(Reportable.REPORT, "TINと同じ標高値の点=" + same);
+		landReport.report(Reportable.REPORT, "TINより高いの点=" + higher);
+		landReport.report(Reportable.REPORT, "TINより低い点=" + lower);
+		landReport.report(Reportable.REPORT,
 				"TINとの標高差が指定標高差より小さい点=" + inLimit);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"TINとの標高差が指定標高差より大きい点=" + outLimit + " ⇒３D表示");
 		// 3D表示
 		NIFReadAction.process04(

@@ -25,6 +25,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /*******************************************************************************
@@ -177,10 +178,10 @@ public class LaserSubtractAction extends MeasurableAction
     Performance performance = new Performance();
 
     LandReport landReport = appMediator.getLandReport();
-    landReport.report(2, performance.getMemoryInformation(false));
+    landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 
     String message = MENU_NAME + "開始...";
-    landReport.report(3, message);
+    landReport.report(Reportable.REPORT, message);
     LandStatusBar landStatusBar = appMediator.getLandStatusBar();
     landStatusBar.message(message);
     LandFrame landFrame = appMediator.getLandFrame();
@@ -198,8 +199,8 @@ public class LaserSubtractAction extends MeasurableAction
       // After running out of memory, a warning is shown and the run ends. The finally block still
       // runs.
       System.gc();
-      landReport.report(4, "メモリ不足で処理を中断しました");
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
       return;
     } catch (Exception e) {
@@ -208,8 +209,8 @@ public class LaserSubtractAction extends MeasurableAction
     } finally {
       landFrame.setCursor(cursor);
       performance.report(landReport);
-      landReport.report(3, MENU_NAME + "終了");
-      landReport.report(2, performance.getMemoryInformation(true));
+      landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+      landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
       landStatusBar.message(MENU_NAME + "終了");
       appMediator.showReportLastRow();
       // Set on every exit path, including the returns in the catch blocks.
@@ -228,7 +229,7 @@ public class LaserSubtractAction extends MeasurableAction
     
     // filterSimFiles returns early on cancel. This reports that case once.
     if (measureCanceled) {
-      landReport.report(3, "処理が途中でキャンセルされました");
+      landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
     }
   }
 
@@ -300,7 +301,7 @@ public class LaserSubtractAction extends MeasurableAction
     measureCountCurrent = 0;
     try {
       if (saveFile.getCanonicalFile().equals(aeroFile.getCanonicalFile())) {
-        landReport.report(4, aeroFile.getAbsolutePath() + "は出力ファイルと同じため処理できません");
+        landReport.report(Reportable.WARNING, aeroFile.getAbsolutePath() + "は出力ファイルと同じため処理できません");
         return;
       }
       FileOutputStream fileOutput = new FileOutputStream(saveFile);
@@ -350,15 +351,15 @@ public class LaserSubtractAction extends MeasurableAction
       printStream.println("A99,");
       printStream.close();
       // countAero always equals countSave plus countSubtracted.
-      landReport.report(3, saveFile.getName() +
+      landReport.report(Reportable.REPORT, saveFile.getName() +
           " 除外した点数=" + countSubtracted +
           " 元の点数=" + countAero +
           " 保存した点数=" + countSave);
     } catch (FileNotFoundException e1) {
-      landReport.report(4, "ファイル" + saveFile.getAbsolutePath() +
+      landReport.report(Reportable.WARNING, "ファイル" + saveFile.getAbsolutePath() +
           "を開くことができません");
     } catch (IOException e) {
-      landReport.report(4, "ファイル" + aeroFile.getAbsolutePath() + "の読み込みで何らかの問題が発生しました");
+      landReport.report(Reportable.WARNING, "ファイル" + aeroFile.getAbsolutePath() + "の読み込みで何らかの問題が発生しました");
       // 処理を継続する
     }
   }
@@ -440,7 +441,7 @@ public class LaserSubtractAction extends MeasurableAction
       }
       bufferedReader.close();
     } catch (IOException e) {
-      landReport.report(4, "ファイル" + simInputFile.getAbsolutePath() + "の読み込みで何らかの問題が発生しました");
+      landReport.report(Reportable.WARNING, "ファイル" + simInputFile.getAbsolutePath() + "の読み込みで何らかの問題が発生しました");
       // 処理を継続する
     }
   }
@@ -513,7 +514,7 @@ public class LaserSubtractAction extends MeasurableAction
       }
       bufferedReader.close();
     } catch (IOException e) {
-      landReport.report(4, "ファイル" + simInputFile.getAbsolutePath() + "の読み込みで何らかの問題が発生しました");
+      landReport.report(Reportable.WARNING, "ファイル" + simInputFile.getAbsolutePath() + "の読み込みで何らかの問題が発生しました");
       // 処理を継続する
     }
   }
@@ -620,12 +621,12 @@ public class LaserSubtractAction extends MeasurableAction
       if (printStream.checkError()) {
         throw new IOException("write error");
       }
-      landReport.report(3, saveFile.getAbsolutePath() + "を保存しました");
+      landReport.report(Reportable.REPORT, saveFile.getAbsolutePath() + "を保存しました");
     } catch (FileNotFoundException e1) {
-      landReport.report(4, "ファイル" + saveFile.getAbsolutePath() +
+      landReport.report(Reportable.WARNING, "ファイル" + saveFile.getAbsolutePath() +
           "を開くことができません");
     } catch (IOException e2) {
-      landReport.report(4, "ファイル" + saveFile.getAbsolutePath() +
+      landReport.report(Reportable.WARNING, "ファイル" + saveFile.getAbsolutePath() +
           "の保存で何らかの問題が発生しました");
     }
   }

@@ -55,6 +55,7 @@ import ixdefen.util.ColorUtil;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -230,7 +231,7 @@ public class LaserTinDiffSave2Action extends MeasurableAction {
   private void process2() {
     Performance performance = new Performance();
     LandReport landReport = appMediator.getLandReport();
-    landReport.report(2, performance.getMemoryInformation(false));
+    landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
     LandStatusBar landStatusBar = appMediator.getLandStatusBar();
     landStatusBar.message(MENU_NAME + "開始...");
     LandFrame landFrame = appMediator.getLandFrame();
@@ -243,16 +244,16 @@ public class LaserTinDiffSave2Action extends MeasurableAction {
       process3();
     } catch (OutOfMemoryError ex) {
       System.gc();
-      landReport.report(4, "メモリ不足で処理を中断しました");
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
     } catch (Exception ex) {
       ex.printStackTrace();
     } finally {
       landFrame.setCursor(cursor);
       performance.report(landReport);
-      landReport.report(3, MENU_NAME + "終了");
-      landReport.report(2, performance.getMemoryInformation(true));
+      landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+      landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
       landStatusBar.message(MENU_NAME + "終了");
       appMediator.showReportLastRow();
       // Set in finally so the monitor sees the end even after an error.
@@ -319,7 +320,7 @@ public class LaserTinDiffSave2Action extends MeasurableAction {
     if (laserTinDiffSave2Dialog.isCalcRelative()) {
       triPointTileCover = createTriPointTileCover(file0);
       if (triPointTileCover == null) {
-        landReport.report(4, "TINファイル(現在)を覆うTINができませんでした");
+        landReport.report(Reportable.WARNING, "TINファイル(現在)を覆うTINができませんでした");
         return;
       }
     } else {
@@ -406,8 +407,8 @@ public class LaserTinDiffSave2Action extends MeasurableAction {
       polyline3dRect);
     // Survey X is the northing, so the survey X line prints the y range and the survey Y line
     // prints the x range.
-    landReport.report(3, "全体の範囲 測量X " + rect2dMeasure.minY + " " + rect2dMeasure.maxY);
-    landReport.report(3, "全体の範囲 測量Y" + rect2dMeasure.minX + " " + rect2dMeasure.maxX);
+    landReport.report(Reportable.REPORT, "全体の範囲 測量X " + rect2dMeasure.minY + " " + rect2dMeasure.maxY);
+    landReport.report(Reportable.REPORT, "全体の範囲 測量Y" + rect2dMeasure.minX + " " + rect2dMeasure.maxX);
     // 範囲に入るファイル
     ArrayList nameList = new ArrayList(10);// String
     ArrayList rectList = new ArrayList(10);// Rect2d
@@ -541,7 +542,7 @@ public class LaserTinDiffSave2Action extends MeasurableAction {
               new File(name.substring(0, index - 4) + "-" + attribute + ".shp"),
               landReport);
         }
-        landReport.report(3, "範囲 ID=[" + id + "] " + (recordIndex + 1) + "/" + recordAlive.length);
+        landReport.report(Reportable.REPORT, "範囲 ID=[" + id + "] " + (recordIndex + 1) + "/" + recordAlive.length);
         appMediator.showReportLastRow();
       }
       Object[] objectsName = nameList.toArray();
@@ -667,7 +668,7 @@ public class LaserTinDiffSave2Action extends MeasurableAction {
       if (isPolygonOutsideRecord) {
         buf = buf + ",ポリゴンの面積,面積の%";
       }
-      landReport.report(3, buf);
+      landReport.report(Reportable.REPORT, buf);
       if (outputCsvVolume != null) {
         outputCsvVolume.println(buf);
       }
@@ -700,7 +701,7 @@ public class LaserTinDiffSave2Action extends MeasurableAction {
           double persent = dataSetArea.areaCalc / polygonArea * 100.;
           buf = buf + "," + Fmt.fmt(polygonArea, 0) + "," + Fmt.fmt(persent, 3);
         }
-        landReport.report(3, buf);
+        landReport.report(Reportable.REPORT, buf);
         if (outputCsvVolume != null) {
           outputCsvVolume.println(buf);
         }
@@ -1533,7 +1534,7 @@ public class LaserTinDiffSave2Action extends MeasurableAction {
       }
       polyline3DList.add(polyline3d);
     }
-    landReport.report(3, file.getAbsolutePath() + " 閉じたポリライン数=" + close + " 開いたポリライン数=" + open);
+    landReport.report(Reportable.REPORT, file.getAbsolutePath() + " 閉じたポリライン数=" + close + " 開いたポリライン数=" + open);
     int size = polyline3DList.size();
     Chk.wrt("LaserTinDiffSave2Action::createPolygonChecker size=" + size);
     // Null turns the related filter off entirely, so an empty or unreadable file means no
@@ -1853,7 +1854,7 @@ public class LaserTinDiffSave2Action extends MeasurableAction {
     Rect2d rect2d = SheetUtil.getSheetRect(fileName, mapLevel);
     if (rect2d == null) {
       if (landReport != null) {
-        landReport.report(4, "図郭名から範囲が計算できません " + file.getAbsolutePath());
+        landReport.report(Reportable.WARNING, "図郭名から範囲が計算できません " + file.getAbsolutePath());
       }
       return null;
     }
@@ -1930,7 +1931,7 @@ public class LaserTinDiffSave2Action extends MeasurableAction {
       }
       polyline3DList.add(polyline3d);
     }
-    landReport.report(3, file.getAbsolutePath() + " 閉じたポリライン数=" + close + " 開いたポリライン数=" + open);
+    landReport.report(Reportable.REPORT, file.getAbsolutePath() + " 閉じたポリライン数=" + close + " 開いたポリライン数=" + open);
     int size = polyline3DList.size();
     Chk.wrt("LaserTinDiffSave2Action::createDataSetRegion size0=" + size);
     if (size == 0) {

@@ -52,6 +52,7 @@ import ixdefen.util.ColorUtil;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -199,7 +200,7 @@ public class LaserTinDiffSaveAction extends MeasurableAction{
 		
 		LandReport report = appMediator.getLandReport();
 		
-		report.report(2, perform.getMemoryInformation(false));
+		report.report(Reportable.SEPARATOR, perform.getMemoryInformation(false));
 		
 		LandStatusBar statusBar = appMediator.getLandStatusBar();
 		statusBar.message(MENU_NAME + "開始...");
@@ -220,8 +221,8 @@ public class LaserTinDiffSaveAction extends MeasurableAction{
 			
 			// The return still passes through finally, so the cursor, the reports and
 			// measureProcessDone are restored after a memory failure too.
-			report.report(4, "メモリ不足で処理を中断しました");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 				
@@ -234,9 +235,9 @@ public class LaserTinDiffSaveAction extends MeasurableAction{
 			
 			perform.report(report);
 				
-			report.report(3, MENU_NAME + "終了");
+			report.report(Reportable.REPORT, MENU_NAME + "終了");
 			
-			report.report(2,
+			report.report(Reportable.SEPARATOR,
 				perform.getMemoryInformation(true));
 			
 			statusBar.message(MENU_NAME + "終了");
@@ -396,9 +397,9 @@ public class LaserTinDiffSaveAction extends MeasurableAction{
 			checkInfo.addInfo("全体の範囲", polyline3d,
 				new Point3d(rect2dData.minX, rect2dData.minY, -999), polyline3d);
 		}
-		report.report(3, "全体の範囲"
+		report.report(Reportable.REPORT, "全体の範囲"
 			+ " 測量X " + rect2dData.minY + " " + rect2dData.maxY);
-		report.report(3, "全体の範囲"
+		report.report(Reportable.REPORT, "全体の範囲"
 			+ " 測量Y" + rect2dData.minX + " " + rect2dData.maxX);
 		
 		ArrayList nameList = new ArrayList(RECT_PER_TILE);
@@ -447,7 +448,7 @@ public class LaserTinDiffSaveAction extends MeasurableAction{
 						return;
 					}
 					
-					report.report(3,	shpAreaData.getFileName() + "のレコード数="
+					report.report(Reportable.REPORT,	shpAreaData.getFileName() + "のレコード数="
 						+ shpAreaData.getRecordCountAlive());
 				}
 			}
@@ -492,7 +493,7 @@ public class LaserTinDiffSaveAction extends MeasurableAction{
 				psCsvPoint.println("数学座標X,数学座標Y,標高差m(現在-過去),過去の標高値m,現在の標高値m");
 				
 			}catch(FileNotFoundException ex){
-				report.report(4,
+				report.report(Reportable.WARNING,
 					csvPointFile + "を保存のため開くことができません");
 			}
 		}
@@ -512,7 +513,7 @@ public class LaserTinDiffSaveAction extends MeasurableAction{
 				psSim.println("A00,");
 				
 			}catch(FileNotFoundException ex){
-				report.report(4,
+				report.report(Reportable.WARNING,
 					simDataFile + "を保存のため開くことができません");
 			}
 		}
@@ -598,7 +599,7 @@ public class LaserTinDiffSaveAction extends MeasurableAction{
 						NAME_LAYER, fieldName);
 				}
 				
-				report.report(3, "範囲=[" + fieldName + "] " +
+				report.report(Reportable.REPORT, "範囲=[" + fieldName + "] " +
 					(iShpAreaRecord + 1) + "/" + shpAreaRecord.length);
 				
 				appMediator.showReportLastRow();
@@ -689,7 +690,7 @@ public class LaserTinDiffSaveAction extends MeasurableAction{
 			if(shpAreaRecord != null && dataSetAreaMap.get(fieldName) == null){
 				Chk.wrt("LaserTinDiffSaveAction::process4 object is null for layer " + fieldName);
 				
-				report.report(6,
+				report.report(Reportable.ATTENTION,
 					"範囲指定のシェープファイルのレコードのポリゴンと、TIN(過去と現在)との重なりがありません " + fieldName);
 			}
 			
@@ -739,7 +740,7 @@ public class LaserTinDiffSaveAction extends MeasurableAction{
 					BufferedOutputStream bos = new BufferedOutputStream(fos);
 					psVolume = new PrintStream(bos);
 				}catch(FileNotFoundException ex){
-					report.report(4,
+					report.report(Reportable.WARNING,
 						csvVolumeFile + "を保存のため開くことができません");
 					psVolume = null;
 				}
@@ -753,7 +754,7 @@ public class LaserTinDiffSaveAction extends MeasurableAction{
 			if(hasPolygonArea)
 				title2 += ",ポリゴンの面積,面積の%";
 			
-			report.report(3, title2);
+			report.report(Reportable.REPORT, title2);
 			
 			if(psVolume != null)
 				psVolume.println(title2);
@@ -792,7 +793,7 @@ public class LaserTinDiffSaveAction extends MeasurableAction{
 				if(set.fieldValueName != null)
 					dataLine += "," + set.fieldValueName;
 				
-				report.report(3, dataLine);
+				report.report(Reportable.REPORT, dataLine);
 				
 				if(psVolume != null){
 					psVolume.println(dataLine);
@@ -1492,7 +1493,7 @@ public class LaserTinDiffSaveAction extends MeasurableAction{
 			arrayListPolylineOFFAll.add(new Polyline3d(count, x, y));
 		}
 		
-		report.report(3, file.getAbsolutePath() +
+		report.report(Reportable.REPORT, file.getAbsolutePath() +
 			" 閉じたポリライン数=" + countClosed + " 開いたポリライン数=" + countOpen);
 		
 		
@@ -1643,7 +1644,7 @@ public class LaserTinDiffSaveAction extends MeasurableAction{
 		SHPWriteUtil.writeShpPoly(shpData.getFullName(), shpData, 3, -1, false,
 			report, false);
 		
-		report.report(3,
+		report.report(Reportable.REPORT,
 			shpData.getFullName() + "を保存しました" +
 			" レコード数=" + Fmt.insertComma(shpData.getRecordSize()));
 		
@@ -1827,7 +1828,7 @@ public class LaserTinDiffSaveAction extends MeasurableAction{
 		if(rect == null){
 			
 			if(report != null)
-				report.report(4,
+				report.report(Reportable.WARNING,
 					"図郭名から範囲が計算できません " + file.getAbsolutePath()
 					);
 			
@@ -1906,7 +1907,7 @@ public class LaserTinDiffSaveAction extends MeasurableAction{
 			arrayListPolylineOFFAll.add(polyline3d);
 		}
 		
-		report.report(3, file.getAbsolutePath() +
+		report.report(Reportable.REPORT, file.getAbsolutePath() +
 			" 閉じたポリライン数=" + countClosed + " 開いたポリライン数=" + countOpen);
 		
 		

@@ -28,6 +28,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Monitor;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -144,8 +145,8 @@ public class LaserTinFilterAction extends AbstractAction {
 			System.gc();
 			String info0 = MENU_NAME + "が実行できませんでした";
 			LandReport report = appMediator.getLandReport();
-			report.report(4, "メモリ不足のため" + info0);
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足のため" + info0);
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 
@@ -165,7 +166,7 @@ public class LaserTinFilterAction extends AbstractAction {
 
 		LandReport report = appMediator.getLandReport();
 		String message = MENU_NAME + "開始...";
-		report.report(3, message);
+		report.report(Reportable.REPORT, message);
 		appMediator.messageToStatusbar(message);
 
 		// 処理
@@ -188,9 +189,9 @@ public class LaserTinFilterAction extends AbstractAction {
 
 		// 終了
 		performance.report(report);
-		report.report(3,
+		report.report(Reportable.REPORT,
 				MENU_NAME + "終了");
-		report.report(2,
+		report.report(Reportable.SEPARATOR,
 				performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
@@ -238,17 +239,17 @@ public class LaserTinFilterAction extends AbstractAction {
 				return false;
 			}
 		}
-		report.report(3, "三角ポリゴンの数: " + triPointTile.size());
-		report.report(3, " 三角ポリゴンの数(水平): " + triPointTile.getCount(0));
-		report.report(3, " 三角ポリゴンの数(斜め): " + triPointTile.getCount(35));
-		report.report(3, " 三角ポリゴンの数(垂直): " + triPointTile.getCount(34));
+		report.report(Reportable.REPORT, "三角ポリゴンの数: " + triPointTile.size());
+		report.report(Reportable.REPORT, " 三角ポリゴンの数(水平): " + triPointTile.getCount(0));
+		report.report(Reportable.REPORT, " 三角ポリゴンの数(斜め): " + triPointTile.getCount(35));
+		report.report(Reportable.REPORT, " 三角ポリゴンの数(垂直): " + triPointTile.getCount(34));
 		int lineCount = triPointTile.getCount(36);
 		if (lineCount > 0) {
-			report.report(3, " 三角ポリゴンの数(線に縮退): " + lineCount);
+			report.report(Reportable.REPORT, " 三角ポリゴンの数(線に縮退): " + lineCount);
 		}
 		int pointCount = triPointTile.getCount(37);
 		if (pointCount > 0) {
-			report.report(3, " 三角ポリゴンの数(点に縮退): " + pointCount);
+			report.report(Reportable.REPORT, " 三角ポリゴンの数(点に縮退): " + pointCount);
 		}
 
 		//-------------------------------------------------------------
@@ -412,7 +413,7 @@ public class LaserTinFilterAction extends AbstractAction {
 
 		// チェック
 		if (tinCreator.getPointCount() < 3) {
-			report.report(4,
+			report.report(Reportable.WARNING,
 					"TINの頂点となる点の数が " + tinCreator.getPointCount() +
 					" 個なので、TINを作成する事ができません");
 			return null;
@@ -432,9 +433,9 @@ public class LaserTinFilterAction extends AbstractAction {
 
 		if (!tinCreator.createTIN(triPointTile)) {
 			if (tinCreator.isCanceled()) {
-				report.report(4, "TIN作成がキャンセルされました");
+				report.report(Reportable.WARNING, "TIN作成がキャンセルされました");
 			} else {
-				report.report(4, "TIN作成に失敗しました");
+				report.report(Reportable.WARNING, "TIN作成に失敗しました");
 			}
 			return null;
 		}

@@ -32,6 +32,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -120,7 +121,7 @@ public class LaserTinRegionAction extends MeasurableAction {
     private void process2() {
         Performance perform = new Performance();
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(2, perform.getMemoryInformation(false));
+        landReport.report(Reportable.SEPARATOR, perform.getMemoryInformation(false));
         LandStatusBar landStatusBar = appMediator.getLandStatusBar();
         landStatusBar.message(MENU_NAME + "開始...");
         LandFrame landFrame = appMediator.getLandFrame();
@@ -134,16 +135,16 @@ public class LaserTinRegionAction extends MeasurableAction {
         } catch (OutOfMemoryError e) {
             // Out of memory ends the run with a warning instead of killing the thread silently.
             System.gc();
-            landReport.report(4, "メモリ不足で処理を中断しました");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             landFrame.setCursor(cursor0);
             perform.report(landReport);
-            landReport.report(3, MENU_NAME + "終了");
-            landReport.report(2, perform.getMemoryInformation(true));
+            landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+            landReport.report(Reportable.SEPARATOR, perform.getMemoryInformation(true));
             landStatusBar.message(MENU_NAME + "終了");
             appMediator.showReportLastRow();
             // Set in finally so the monitor stops even after an error.
@@ -231,8 +232,8 @@ public class LaserTinRegionAction extends MeasurableAction {
         checkInfo.addInfo("全体の範囲", polylineWhole,
                           new Point3d(rect2dWhole.minX, rect2dWhole.minY, -999.0), polylineWhole);
         // The survey X range comes from y and the survey Y range from x.
-        landReport.report(3, "全体の範囲 測量X " + rect2dWhole.minY + " " + rect2dWhole.maxY);
-        landReport.report(3, "全体の範囲 測量Y" + rect2dWhole.minX + " " + rect2dWhole.maxX);
+        landReport.report(Reportable.REPORT, "全体の範囲 測量X " + rect2dWhole.minY + " " + rect2dWhole.maxY);
+        landReport.report(Reportable.REPORT, "全体の範囲 測量Y" + rect2dWhole.minX + " " + rect2dWhole.maxX);
         ArrayList sheetNameList = new ArrayList(10);
         ArrayList rect2dList = new ArrayList(10);
         int count = SheetUtil.calcSheetRect(0, mapLevel, isFourSection,
@@ -372,29 +373,29 @@ public class LaserTinRegionAction extends MeasurableAction {
 
     private void reportAreaRatio(DataSet[] dataSetArray) {
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(2, "");
-        landReport.report(3, "レイヤ名,ポリゴン数,面積(2D),面積(3D),面積比(3D/2D),勾配(度)");
+        landReport.report(Reportable.SEPARATOR, "");
+        landReport.report(Reportable.REPORT, "レイヤ名,ポリゴン数,面積(2D),面積(3D),面積比(3D/2D),勾配(度)");
         for (int idxDataSet = 0; idxDataSet < dataSetArray.length; idxDataSet++) {
             // A zero area2D would make the ratio divide by zero, so such rows leave the numeric
             // columns blank.
             if (dataSetArray[idxDataSet].countTri <= 0 || dataSetArray[idxDataSet].area2D == 0.0) {
-                landReport.report(3, dataSetArray[idxDataSet].layerName + ","  + dataSetArray[idxDataSet].countTri
+                landReport.report(Reportable.REPORT, dataSetArray[idxDataSet].layerName + ","  + dataSetArray[idxDataSet].countTri
                                   + ",,,");
             } else {
                 double areaRatio = dataSetArray[idxDataSet].area3D / dataSetArray[idxDataSet].area2D;
-                landReport.report(3, dataSetArray[idxDataSet].layerName + ","  + dataSetArray[idxDataSet].countTri
+                landReport.report(Reportable.REPORT, dataSetArray[idxDataSet].layerName + ","  + dataSetArray[idxDataSet].countTri
                                   + "," + Fmt.fmt(dataSetArray[idxDataSet].area2D, 1)
                                   + "," + Fmt.fmt(dataSetArray[idxDataSet].area3D, 1)
                                   + "," + Fmt.fmt(areaRatio, 5)
                                   + "," + Fmt.fmt(Math.toDegrees(Math.acos(1.0/areaRatio)), 2));
             }
         }
-        landReport.report(2, "");
+        landReport.report(Reportable.SEPARATOR, "");
         String line = "レイヤ名";
         for (int slope = 0; slope < dataSetArray[0].countSlope.length; slope++) {
             line += "," + (slope + 1) + "度未満";
         }
-        landReport.report(3, line);
+        landReport.report(Reportable.REPORT, line);
         for (int idxDataSet = 0; idxDataSet < dataSetArray.length; idxDataSet++) {
             // This sum equals countTri, because both are incremented together in process6.
             int countTriAll = 0;
@@ -409,9 +410,9 @@ public class LaserTinRegionAction extends MeasurableAction {
                     line += "," + Fmt.fmt((double)dataSetArray[idxDataSet].countSlope[slope] * 100.0 / (double)countTriAll, 5);
                 }
             }
-            landReport.report(3, line);
+            landReport.report(Reportable.REPORT, line);
         }
-        landReport.report(2, "");
+        landReport.report(Reportable.SEPARATOR, "");
     }
 
     private DataSet[] createDataSet(String fileNameDXF) {
@@ -564,6 +565,6 @@ public class LaserTinRegionAction extends MeasurableAction {
         measureString1 = null;
         SHPWriteUtil.writeShpPoly(shpData.getFullName(), shpData, 3, -1,
                                   false, landReport, false);
-        landReport.report(3, shpData.getFullName() + "を保存しました レコード数=" + shpData.getRecordSize());
+        landReport.report(Reportable.REPORT, shpData.getFullName() + "を保存しました レコード数=" + shpData.getRecordSize());
     }
 }

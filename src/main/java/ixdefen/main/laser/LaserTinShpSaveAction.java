@@ -30,6 +30,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -131,7 +132,7 @@ public class LaserTinShpSaveAction extends MeasurableAction {
 	private void process2() {
 		Performance performance = new Performance();
 		LandReport report = appMediator.getLandReport();
-		report.report(2, performance.getMemoryInformation(false));
+		report.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
 		landStatusBar.message(MENU_NAME + "開始...");
 		
@@ -150,8 +151,8 @@ public class LaserTinShpSaveAction extends MeasurableAction {
 			// On running out of memory the user is warned. The finally block still restores the
 			// cursor and marks the process done.
 			System.gc();
-			report.report(4, "メモリ不足で処理を中断しました");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		} catch (Exception e) {
@@ -162,8 +163,8 @@ public class LaserTinShpSaveAction extends MeasurableAction {
 			/* カーソルをもどす */
 			frame.setCursor(cursor);
 			performance.report(report);
-			report.report(3, MENU_NAME + "終了");
-			report.report(2, performance.getMemoryInformation(true));
+			report.report(Reportable.REPORT, MENU_NAME + "終了");
+			report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			landStatusBar.message(MENU_NAME + "終了");
 			appMediator.showReportLastRow();
 			// This is set in finally so the progress monitor ends on every path, including early
@@ -290,8 +291,8 @@ public class LaserTinShpSaveAction extends MeasurableAction {
 		checkInfo.addInfo("全体の範囲", polyline3d,
 				new Point3d(rect2dAll.minX, rect2dAll.minY, -999.0), polyline3d);
 		// The report labels the y range as survey X and the x range as survey Y.
-		report.report(3, "全体の範囲 測量X " + rect2dAll.minY + " " + rect2dAll.maxY);
-		report.report(3, "全体の範囲 測量Y" + rect2dAll.minX + " " + rect2dAll.maxX);
+		report.report(Reportable.REPORT, "全体の範囲 測量X " + rect2dAll.minY + " " + rect2dAll.maxY);
+		report.report(Reportable.REPORT, "全体の範囲 測量Y" + rect2dAll.minX + " " + rect2dAll.maxX);
 		
 		/* (シェープファイルの)図郭を計算する */
 		ArrayList listName = new ArrayList(10);
@@ -677,7 +678,7 @@ public class LaserTinShpSaveAction extends MeasurableAction {
 		measureString0 = "シェープファイル保存";
 		measureString1 = null;
 		SHPWriteUtil.writeShpPoly(shpData.getFullName(), shpData, 3, -1, false, report, false);
-		report.report(3, shpData.getFullName()
+		report.report(Reportable.REPORT, shpData.getFullName()
 				+ "を保存しました レコード数=" + shpData.getRecordSize());
 	}
 	

@@ -26,6 +26,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -253,46 +254,46 @@ if (OptOpt.option_teikoku_eng_co_jp_20250516())
 		}
 
 		// レポート
-		landReport.report(3, "ファイル指定あるいはフォルダ指定 = "
+		landReport.report(Reportable.REPORT, "ファイル指定あるいはフォルダ指定 = "
 				+ (doFileOrFolder ? "ファイル" : "フォルダ"));
-		landReport.report(3, "TIN(.txt)入力ファイルまたはフォルダ = "
+		landReport.report(Reportable.REPORT, "TIN(.txt)入力ファイルまたはフォルダ = "
 				+ openTxt.getAbsolutePath());
 		// 等高線のピッチ
-		landReport.report(3, "等高線のピッチ = "
+		landReport.report(Reportable.REPORT, "等高線のピッチ = "
 				+ laserTinToContourDialog.getStepDouble() + " メートル");
 
 		// 谷線尾根線に関係する等高線を取り除く？
 		boolean deleteVR = laserTinToContourDialog.doDeleteValleysAndRidgelines();
-		landReport.report(3, "等高線の線分の候補について、線分が谷あるいは稜線に位置する場合、削除する = " + deleteVR);
+		landReport.report(Reportable.REPORT, "等高線の線分の候補について、線分が谷あるいは稜線に位置する場合、削除する = " + deleteVR);
 
 		// 二重の等高線を削除
 		boolean deleteFlagPole = laserTinToContourDialog.doDeleteFlagPole();
-		landReport.report(3, "分岐し、二重になっている等高線（稜線の平坦な部分等）の短い方を削除する = " + deleteFlagPole);
+		landReport.report(Reportable.REPORT, "分岐し、二重になっている等高線（稜線の平坦な部分等）の短い方を削除する = " + deleteFlagPole);
 
 		// 閉じた等高線（旗のようになっている）に繋がる等高線（棒の部分）を削除する
 		boolean deleteClosedFlagPole = laserTinToContourDialog.doDeleteFlagPole();
-		landReport.report(3, "閉じた等高線（旗のようになっている）に繋がる等高線（棒の部分）を削除する = " + deleteClosedFlagPole);
+		landReport.report(Reportable.REPORT, "閉じた等高線（旗のようになっている）に繋がる等高線（棒の部分）を削除する = " + deleteClosedFlagPole);
 
 		// 等高線を近似
 		if (laserTinToContourDialog.isDoApproximate())
 		{
 			double distance = laserTinToContourDialog.getApproximateDistance();
-			landReport.report(3, "等高線を近似する　許容誤差 = " + distance + "m");
+			landReport.report(Reportable.REPORT, "等高線を近似する　許容誤差 = " + distance + "m");
 		}
 		else
 		{
-			landReport.report(3, "等高線を近似しない");
+			landReport.report(Reportable.REPORT, "等高線を近似しない");
 		}
 
 		if (saveDxfFolderFile != null)
 		{
-			landReport.report(3, "DXFファイル保存ファイルまたはフォルダ = "
+			landReport.report(Reportable.REPORT, "DXFファイル保存ファイルまたはフォルダ = "
 					+ saveDxfFolderFile.getAbsolutePath());
 		}
 
 		if (saveShpFolderFile != null)
 		{
-			landReport.report(3, "シェープファイル保存ファイルまたはフォルダ = "
+			landReport.report(Reportable.REPORT, "シェープファイル保存ファイルまたはフォルダ = "
 					+ saveShpFolderFile.getAbsolutePath());
 		}
 
@@ -565,12 +566,12 @@ if (OptOpt.option_teikoku_eng_co_jp_20250516())
 			contour[i].approximate2DLoop(distance);
 			afterCount += contour[i].size();
 		}
-		landReport.report(3, " 近似前の等高線の全頂点数 = " + beforeCount);
-		landReport.report(3, " 近似後の等高線の全頂点数 = " + afterCount);
+		landReport.report(Reportable.REPORT, " 近似前の等高線の全頂点数 = " + beforeCount);
+		landReport.report(Reportable.REPORT, " 近似後の等高線の全頂点数 = " + afterCount);
 		// beforeCount is never zero here, because the array is non-empty and addPolyline keeps
 		// only lines with at least two points. For example, 1200 vertices before and 300 after
 		// reports 25.000.
-		landReport.report(3, " 残った点数のパーセント = " + Fmt.fmt(afterCount * 100.0 / beforeCount, 3));
+		landReport.report(Reportable.REPORT, " 残った点数のパーセント = " + Fmt.fmt(afterCount * 100.0 / beforeCount, 3));
 
 		// 等高線と等高線の交差チェック
 		// 地図データの領域

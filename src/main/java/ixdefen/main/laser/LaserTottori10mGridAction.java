@@ -24,6 +24,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -144,9 +145,9 @@ public class LaserTottori10mGridAction extends
             System.gc();
 
             // 報告パネルへメッセージ表示
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 "メモリ不足でファイル読み込み処理を中断しました");
-            landReport.report(2,
+            landReport.report(Reportable.SEPARATOR,
                 null);
 
             // メッセージダイアログ
@@ -180,7 +181,7 @@ public class LaserTottori10mGridAction extends
         // 報告メディエータ取得
         LandReport landReport = appMediator.getLandReport();
         // 報告パネルへメッセージ表示
-        landReport.report(3, menuName + "...");
+        landReport.report(Reportable.REPORT, menuName + "...");
 
         // 座標情報保持クラス生成
         CheckInfo checkInfo = new CheckInfo(1000);
@@ -203,7 +204,7 @@ public class LaserTottori10mGridAction extends
         }
 
         // 報告パネルへメッセージ表示
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                           menuName + " 終了");
     }
 
@@ -323,7 +324,7 @@ public class LaserTottori10mGridAction extends
             ps.close();
 
             // 報告パネルへメッセージ表示
-            landReport.report(5,
+            landReport.report(Reportable.GOODNEWS,
                     fileOut.getAbsolutePath() + "を保存しました");
 
         } catch (FileNotFoundException ex) {
@@ -375,7 +376,7 @@ public class LaserTottori10mGridAction extends
                 false, appMediator)) {
 
             // 報告パネルへメッセージ表示
-            landReport.report(5,
+            landReport.report(Reportable.GOODNEWS,
                     fileDxf.getAbsolutePath() + "を保存しました");
         }
     }
@@ -485,7 +486,7 @@ public class LaserTottori10mGridAction extends
             ps.close();
 
             // 報告パネルへメッセージ表示
-            landReport.report(5,
+            landReport.report(Reportable.GOODNEWS,
                     fileOut.getAbsolutePath() + "を保存しました");
 
         } catch (FileNotFoundException ex) {
@@ -522,7 +523,7 @@ public class LaserTottori10mGridAction extends
                 false, appMediator)) {
 
             // 報告パネルへメッセージ表示
-            landReport.report(5,
+            landReport.report(Reportable.GOODNEWS,
                     fileDxf.getAbsolutePath() + "を保存しました");
         }
     }

@@ -22,6 +22,7 @@ import ixdefen.main.LandStatusBar;
 import ixdefen.swing.SwingUtil;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 /**
  * レーザ計測点をファイル保存するクラス(
@@ -161,7 +162,7 @@ public class LaserWriteAction extends AbstractAction {
         // 報告メディエータ取得
         LandReport landReport = appMediator.getLandReport();
         // Memory use is reported before the save so it can be compared with the figure in finally.
-        landReport.report(2,
+        landReport.report(Reportable.SEPARATOR,
             performance.getMemoryInformation(false));
 
         // ステータスバー取得
@@ -187,9 +188,9 @@ public class LaserWriteAction extends AbstractAction {
             System.gc();
 
             // 報告パネルへメッセージ表示
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 "メモリ不足でファイル保存処理を中断しました");
-            landReport.report(2,
+            landReport.report(Reportable.SEPARATOR,
                 null);
 
             // メッセージダイアログ
@@ -213,14 +214,14 @@ public class LaserWriteAction extends AbstractAction {
                                   ")");
 
             // 区切り線
-            landReport.report(2,
+            landReport.report(Reportable.SEPARATOR,
                               null);
 
             // 処理報告
             performance.report(landReport);
 
             // メモリ情報
-            landReport.report(2,
+            landReport.report(Reportable.SEPARATOR,
                               performance.getMemoryInformation(true));
 
             // 最下位行表示
@@ -300,18 +301,18 @@ public class LaserWriteAction extends AbstractAction {
             }
 
             // 報告パネルへメッセージ表示
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                 selectedFile.getAbsolutePath() + "を保存しました");
 
         } catch (FileNotFoundException ex) {
             // 報告パネルへメッセージ表示
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 "ファイル" + selectedFile.getAbsolutePath() +
                 "を開くことができません");
 
         } catch (IOException ex) {
             // 報告パネルへメッセージ表示
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 "ファイル" + selectedFile.getAbsolutePath() +
                 "の保存で何らかの問題が発生しました");
 

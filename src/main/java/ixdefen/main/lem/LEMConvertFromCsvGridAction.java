@@ -21,6 +21,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -327,7 +328,7 @@ public class LEMConvertFromCsvGridAction extends WelraTroAction
     for(int ii=0 ; ii < all.length ; ii++)
     {
       DataSet dataSet = (DataSet)all[ii] ;
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
                         dataSet.nameSheet +
                         " グリッド上の点数=" + dataSet.countOn +
                         " グリッド外の点数=" + dataSet.countOff) ;
@@ -466,7 +467,7 @@ public class LEMConvertFromCsvGridAction extends WelraTroAction
     }
 
     // 読み込み直後の報告
-    landReport.report(3, "入力 " + fileInput.getAbsolutePath() + " 点数=" + countPoint) ;
+    landReport.report(Reportable.REPORT, "入力 " + fileInput.getAbsolutePath() + " 点数=" + countPoint) ;
     appMediator.showReportLastRow() ;
 
     return true ;
@@ -489,7 +490,7 @@ public class LEMConvertFromCsvGridAction extends WelraTroAction
     if (found == 0)
     {
       // 矩形から見つからなかった処理
-      landReport.report(4, fileInput.getAbsolutePath() + "の座標(" + pointX + "," + pointY + ")は図郭の外側です") ;
+      landReport.report(Reportable.WARNING, fileInput.getAbsolutePath() + "の座標(" + pointX + "," + pointY + ")は図郭の外側です") ;
       // Returns true so reading goes on. Points outside every sheet are only reported, never
       // stored.
       return true ;
@@ -672,7 +673,7 @@ public class LEMConvertFromCsvGridAction extends WelraTroAction
       rectChecker.addRect(rect2dSheet.minX, rect2dSheet.minY, rect2dSheet.maxX, rect2dSheet.maxY, dataSet) ;
     }
 
-    landReport.report(3, "図郭の候補の数=" + countRect) ;
+    landReport.report(Reportable.REPORT, "図郭の候補の数=" + countRect) ;
     appMediator.showReportLastRow() ;
 
     return rectChecker ;

@@ -28,6 +28,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Monitor;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -201,7 +202,7 @@ private void spawn(final File[] fileOpen,final File folderSaveLem) {
 private void process00(File[] fileOpen,File folderSaveLem) {
 	Performance performance=new Performance();
 	LandReport landReport=appMediator.getLandReport();
-	landReport.report(3,MENU_NAME+"開始...");
+	landReport.report(Reportable.REPORT,MENU_NAME+"開始...");
 	appMediator.getLandStatusBar().message(MENU_NAME+"開始...");
 	LandFrame lframe=appMediator.getLandFrame();
 	Cursor formerCursor=lframe.getCursor();
@@ -213,8 +214,8 @@ private void process00(File[] fileOpen,File folderSaveLem) {
 	}
 	catch(OutOfMemoryError e) {
 		System.gc();
-		landReport.report(4,"メモリ不足で処理を中断しました");
-		landReport.report(2,null);
+		landReport.report(Reportable.WARNING,"メモリ不足で処理を中断しました");
+		landReport.report(Reportable.SEPARATOR,null);
 		appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 	}
 	catch(Exception e) {
@@ -223,9 +224,9 @@ private void process00(File[] fileOpen,File folderSaveLem) {
 	finally {
 		lframe.setCursor(formerCursor);
 		performance.report(landReport);// 処理時間報告
-		landReport.report(2,
+		landReport.report(Reportable.SEPARATOR,
 			performance.getMemoryInformation(true));
-		landReport.report(3,MENU_NAME+"終了");
+		landReport.report(Reportable.REPORT,MENU_NAME+"終了");
 		appMediator.showReportLastRow();
 		appMediator.updateMemoryStatus();
 		appMediator.updateMemoryStatus();
@@ -239,7 +240,7 @@ private void process01(
 	boolean status=process02(fileOpen,folderSaveLem,checkInfo);
 	if (status== false) {
 		String emsg = "エラーが発生したので、全てのデータがファイルに保存されていません";
-		landReport.report(4,emsg);
+		landReport.report(Reportable.WARNING,emsg);
 	}
 	// The checked-coordinate panel is shown only when the run recorded something in checkInfo.
 	if (checkInfo.size() > 0) {
@@ -247,7 +248,7 @@ private void process01(
 	}
 	if (measureCanceled) {
 		String emsg = "処理を中断したので、全てのデータがファイルに保存されていません";
-		landReport.report(4,emsg);
+		landReport.report(Reportable.WARNING,emsg);
 	}
 }
 /*////////////////////////////////////////////////////////////////////////
@@ -303,7 +304,7 @@ private void process11(
 		CheckInfo checkInfo){
 	LandReport landReport=appMediator.getLandReport();
 	LandFrame lframe=appMediator.getLandFrame();
-	landReport.report(3,dataSheetNoUnique.nameSheet+"…");
+	landReport.report(Reportable.REPORT,dataSheetNoUnique.nameSheet+"…");
 	appMediator.showReportLastRow();
 	//--------------------------------------------------------------------------
 	// 格子点間隔
@@ -331,7 +332,7 @@ private void process11(
 	//--------------------------------------------------------------------------
 	// TINを作成
 	//--------------------------------------------------------------------------
-	landReport.report(3,"図郭内の点を抽出…");
+	landReport.report(Reportable.REPORT,"図郭内の点を抽出…");
 	appMediator.showReportLastRow();
 	int count0=0;
 	for (int ii=0;ii<fileOpen.length;ii++) {
@@ -344,7 +345,7 @@ private void process11(
 
 	Chk.wrt("LEMConvertFromCsvRandomAction::process11 count0="+count0);
 
-	landReport.report(3,"TIN作成…");
+	landReport.report(Reportable.REPORT,"TIN作成…");
 	appMediator.showReportLastRow();
 	// A TIN needs at least three points. With fewer, no file is written for this sheet.
 	if (tinCreator.getPointCount() < 3) {
@@ -359,10 +360,10 @@ private void process11(
 	boolean kstatus=tinCreator.createTIN(triPointTile);
 	if (kstatus == false) {
 		if (tinCreator.isCanceled()) {
-			landReport.report(4,"TIN作成がキャンセルされました");
+			landReport.report(Reportable.WARNING,"TIN作成がキャンセルされました");
 		}
 		else {
-			landReport.report(4,"TIN作成に失敗しました");
+			landReport.report(Reportable.WARNING,"TIN作成に失敗しました");
 		}
 		return;
 	}
@@ -376,7 +377,7 @@ private void process11(
 	//--------------------------------------------------------------------------
 	// TINから標高値を取得
 	//--------------------------------------------------------------------------
-	landReport.report(3,"TINから標高値を取得…");
+	landReport.report(Reportable.REPORT,"TINから標高値を取得…");
 	appMediator.showReportLastRow();
 
 	// This is the same dialog value as outputGrid, so node spacing and the saved grid size agree.
@@ -557,7 +558,7 @@ TINCreator tinCreator)
 	catch (IOException e) {
 	}
 	if (count > 0) {
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"入力 "+fcsv.getAbsolutePath()+" 点数="+count);
 		appMediator.showReportLastRow();
 	}
@@ -715,7 +716,7 @@ File[] fileOpen) {
 			dataSheetNoUnique);
 	}
 	
-	landReport.report(3,"図郭の候補の数="+numberSheet);
+	landReport.report(Reportable.REPORT,"図郭の候補の数="+numberSheet);
 	appMediator.showReportLastRow();
 
 	return rectChecker;
@@ -742,7 +743,7 @@ File[] fileOpen,File folderSaveLem, CheckInfo checkInfo) {
 		// processed.
 		if (rect2dSheet==null) {
 			String emsg="ファイル名から地図情報レベル2500の図郭が特定できません "+fname;
-			landReport.report(4,emsg);
+			landReport.report(Reportable.WARNING,emsg);
 			continue;
 		}
 		measureString0=(ii+1)+" / "+fileOpen.length+" "+no5;
@@ -759,7 +760,7 @@ private void process21(
 		CheckInfo checkInfo) {
 	LandReport landReport=appMediator.getLandReport();
 	LandFrame lframe=appMediator.getLandFrame();
-	landReport.report(3,no5+"…");
+	landReport.report(Reportable.REPORT,no5+"…");
 	appMediator.showReportLastRow();
 	//--------------------------------------------------------------------------
 	// 格子点間隔
@@ -785,7 +786,7 @@ private void process21(
 	//--------------------------------------------------------------------------
 	// TINを作成
 	//--------------------------------------------------------------------------
-	landReport.report(3,"図郭内の点を抽出…");
+	landReport.report(Reportable.REPORT,"図郭内の点を抽出…");
 	appMediator.showReportLastRow();
 	int count0=0;
 	for (int ii=0;ii<fileOpen.length;ii++) {
@@ -814,7 +815,7 @@ private void process21(
 	measureString1="";
 	measureCountAll=1L;
 	measureCountCurrent=0L;
-	landReport.report(3,"TIN作成…"+no5);
+	landReport.report(Reportable.REPORT,"TIN作成…"+no5);
 	appMediator.showReportLastRow();
 	if (tinCreator.getPointCount() < 3) {
 		return;
@@ -828,10 +829,10 @@ private void process21(
 	boolean kstatus=tinCreator.createTIN(triPointTile);
 	if (kstatus == false) {
 		if (tinCreator.isCanceled()) {
-			landReport.report(4,"TIN作成がキャンセルされました");
+			landReport.report(Reportable.WARNING,"TIN作成がキャンセルされました");
 		}
 		else {
-			landReport.report(4,"TIN作成に失敗しました");
+			landReport.report(Reportable.WARNING,"TIN作成に失敗しました");
 		}
 		return;
 	}
@@ -844,7 +845,7 @@ private void process21(
 	//--------------------------------------------------------------------------
 	// TINから標高値を取得
 	//--------------------------------------------------------------------------
-	landReport.report(3,"TINから標高値を取得…");
+	landReport.report(Reportable.REPORT,"TINから標高値を取得…");
 	appMediator.showReportLastRow();
 
 	int inputGrid=lemConvertFromCsvRandomDialog.getGridSize();
@@ -922,7 +923,7 @@ File[] fileOpen,File folderSaveLem, CheckInfo checkInfo) {
 		Rect2d rect2dSheet=SheetUtil.getSheetRect(no5,MAP_LEVEL_2500);
 		if (rect2dSheet==null) {
 			String emsg="ファイル名から地図情報レベル2500の図郭が特定できません "+fname;
-			landReport.report(4,emsg);
+			landReport.report(Reportable.WARNING,emsg);
 			continue;
 		}
 		measureString0=(ii+1)+" / "+fileOpen.length+" "+no5;
@@ -950,10 +951,10 @@ private void process31(
 		CheckInfo checkInfo) {
 	LandReport landReport=appMediator.getLandReport();
 	LandFrame lframe=appMediator.getLandFrame();
-	landReport.report(3,no5+"…");
+	landReport.report(Reportable.REPORT,no5+"…");
 	appMediator.showReportLastRow();
 
-	landReport.report(3,"近傍の点から標高値を取得…");
+	landReport.report(Reportable.REPORT,"近傍の点から標高値を取得…");
 	appMediator.showReportLastRow();
 
 	//--------------------------------------------------------------------------
@@ -1089,7 +1090,7 @@ File fcsv,Rect2d rect2dSheet,RectGridXY rectGridXY)
 	catch (IOException e) {
 	}
 	if (count > 0) {
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"入力 "+fcsv.getAbsolutePath()+" 点数="+count);
 		appMediator.showReportLastRow();
 	}

@@ -20,6 +20,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -190,25 +191,25 @@ public class LEMConvertFromEsriAsciiAction extends WelraTroAction implements Poi
       // instead of being shown as dialogs.
       if (stringPath == null || stringPath.length() == 0)
       {
-         landReport.report(4, "入力フォルダが指定されていません");
+         landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
          return;
       }
       File fileFolder = new File(stringPath);
 
       if (!fileFolder.exists())
       {
-         landReport.report(4, stringPath + " フォルダがありません");
+         landReport.report(Reportable.WARNING, stringPath + " フォルダがありません");
          return;
       }
       if (!fileFolder.isDirectory())
       {
-         landReport.report(4, stringPath + " はフォルダではありません");
+         landReport.report(Reportable.WARNING, stringPath + " はフォルダではありません");
          return;
       }
       File[] fileAll =  fileFolder.listFiles();
       if (fileAll == null || fileAll.length == 0)
       {
-         landReport.report(4, stringPath + " フォル]にファイルがありません");
+         landReport.report(Reportable.WARNING, stringPath + " フォル]にファイルがありません");
          return;
       }
       //--------------------------------------------------------------------
@@ -217,18 +218,18 @@ public class LEMConvertFromEsriAsciiAction extends WelraTroAction implements Poi
 
       if (stringSaveLem == null || stringSaveLem.length() == 0)
       {
-         landReport.report(4, "出力フォルダが指定されていません");
+         landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
          return;
       }
       File fileSaveDir = new File(stringSaveLem);
       if (!fileSaveDir.exists())
       {
-         landReport.report(4, stringSaveLem + " フォルダがありません");
+         landReport.report(Reportable.WARNING, stringSaveLem + " フォルダがありません");
          return;
       }
       if (!fileSaveDir.isDirectory())
       {
-         landReport.report(4, stringSaveLem + " はフォルダではありません");
+         landReport.report(Reportable.WARNING, stringSaveLem + " はフォルダではありません");
          return;
       }
       //---------------------------------------------------------------------------------------
@@ -242,7 +243,7 @@ public class LEMConvertFromEsriAsciiAction extends WelraTroAction implements Poi
       }
       if (arrayList.isEmpty())
       {
-         landReport.report(4, stringPath + " フォルダには" + "拡張子" + stringExtension +
+         landReport.report(Reportable.WARNING, stringPath + " フォルダには" + "拡張子" + stringExtension +
                            "のファイルがありません");
          return;
       }
@@ -287,7 +288,7 @@ public class LEMConvertFromEsriAsciiAction extends WelraTroAction implements Poi
       // case.
       if (rect2dTotal.isValid() == false)
       {
-         landReport.report(4, "全体の範囲が取得できませんでした");
+         landReport.report(Reportable.WARNING, "全体の範囲が取得できませんでした");
          return;
       }
       Object[] objectTotal = arrayListFile.toArray();
@@ -317,7 +318,7 @@ public class LEMConvertFromEsriAsciiAction extends WelraTroAction implements Poi
       if (sheetNumber == 0)
       {
     	  //アプリケーションレポートパネルに表示
-         landReport.report(4, "全体の範囲から図郭が取得できませんでした");
+         landReport.report(Reportable.WARNING, "全体の範囲から図郭が取得できませんでした");
          return;
       }
 
@@ -343,7 +344,7 @@ public class LEMConvertFromEsriAsciiAction extends WelraTroAction implements Poi
          measureString0 = (ii + 1) + " / " + stringSheet.length + " " + stringSheet[ii];
 
          //アプリケーションレポートパネルに表示
-         landReport.report(2, (ii + 1) + " / " + stringSheet.length + " " + stringSheet[ii]);
+         landReport.report(Reportable.SEPARATOR, (ii + 1) + " / " + stringSheet.length + " " + stringSheet[ii]);
          
          //図郭ごとにLEMへ変換
          process03(fileListTotal, stringSheet[ii], rect2dSheet[ii], fileSaveDir, 
@@ -495,7 +496,7 @@ public class LEMConvertFromEsriAsciiAction extends WelraTroAction implements Poi
       // An empty KML path means no KML is written; this is not treated as an error.
       if (stringSaveKml == null || stringSaveKml.length() == 0) return;
 
-      landReport.report(2, "");
+      landReport.report(Reportable.SEPARATOR, "");
       //---------------------------------------------------------------------------------------------------
       if (!StringUtil.isSameExtension(stringSaveKml, "kml") &&
     	  !StringUtil.isSameExtension(stringSaveKml, "kmz"))

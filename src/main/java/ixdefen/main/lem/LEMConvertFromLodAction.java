@@ -18,6 +18,7 @@ import ixdefen.swing.MeasurableAction;
 import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -125,7 +126,7 @@ public class LEMConvertFromLodAction
 
 		Performance per = new Performance();
 		LandReport report = appMediator.getLandReport();
-		report.report( 3, "LODをLEMへ変換開始..." );
+		report.report( Reportable.REPORT, "LODをLEMへ変換開始..." );
 		appMediator.getLandStatusBar().message( "LODをLEMへ変換開始..." );
 		LandFrame landFrame =  appMediator.getLandFrame();
 		Cursor prevCursor = landFrame.getCursor();
@@ -141,16 +142,16 @@ public class LEMConvertFromLodAction
 
 		}catch( OutOfMemoryError e ){
 			System.gc();
-			report.report( 4, "メモリ不足で処理を中断しました" );
-			report.report( 2, null );// 統計情報
+			report.report( Reportable.WARNING, "メモリ不足で処理を中断しました" );
+			report.report( Reportable.SEPARATOR, null );// 統計情報
 			appMediator.showWarningDialog( "メモリ不足で処理を中断しました" );
 		}catch ( Exception e ){
 			e.printStackTrace();
 		}finally {
 			landFrame.setCursor( prevCursor );				//処理完了でカーソル戻す
 			per.report( report ); 							//処理時間表示
-			report.report( 2, per.getMemoryInformation( true) );// 統計情報
-			report.report( 3, "LODをLEMへ変換終了" );
+			report.report( Reportable.SEPARATOR, per.getMemoryInformation( true) );// 統計情報
+			report.report( Reportable.REPORT, "LODをLEMへ変換終了" );
 			appMediator.showReportLastRow();
 			appMediator.updateMemoryStatus();
 			measureProcessDone = true;
@@ -169,11 +170,11 @@ public class LEMConvertFromLodAction
 		boolean rc = process2( fileOpenLod, folderSaveLem, lch );
 		// A cancel also makes process2 return false, so a canceled run reports both this message
 		// and the cancel message.
-		if( !rc ) report.report( 4, "エラーが発生したので、全てのデータがファイルに保存されていません" );
+		if( !rc ) report.report( Reportable.WARNING, "エラーが発生したので、全てのデータがファイルに保存されていません" );
 		if( lch.size() > 0 ){
 			appMediator.popCoordListPanelChecked1();
 		}
-		if( measureCanceled ) report.report( 4,
+		if( measureCanceled ) report.report( Reportable.WARNING,
 				"処理を中断したので、全てのデータがファイルに保存されていません" );
 	}
 

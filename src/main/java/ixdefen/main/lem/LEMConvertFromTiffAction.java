@@ -18,6 +18,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ColorUtil;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -145,7 +146,7 @@ public class LEMConvertFromTiffAction
 		// Each image must match the dialog width and height exactly; other images are reported and
 		// skipped.
 		if( bw != lemConvertFromTiffDialog.getImageWidth() || bh != lemConvertFromTiffDialog.getImageHeight() ){
-			landReport.report( 4, fileIn.getName() + "のサイズ　幅="
+			landReport.report( Reportable.WARNING, fileIn.getName() + "のサイズ　幅="
 					+ bw + " 高さ=" + bh + "はダイアログの指定サイズと異なります" );
 			return;
 		}
@@ -155,7 +156,7 @@ public class LEMConvertFromTiffAction
 		String um = StringUtil.removeAny( StringUtil.getBodyName( fileIn.getName() ), '-' );
 		Rect2d rect2d = SheetUtil.getSheetRect( um, MAP_LEVEL );
 		if( rect2d == null ){
-			landReport.report( 4,
+			landReport.report( Reportable.WARNING,
 				fileIn.getName() + "のファイル名から図郭の範囲が特定できません" );
 			return;
 		}

@@ -26,6 +26,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -196,7 +197,7 @@ public class LEMConvertToCsvAction extends WelraTroAction
     {
         Performance perf=new Performance();
         LandReport report=appMediator.getLandReport();
-        report.report(2,
+        report.report(Reportable.SEPARATOR,
             perf.getMemoryInformation(false));
 
 
@@ -221,9 +222,9 @@ public class LEMConvertToCsvAction extends WelraTroAction
             // The finally block still runs after this return. It restores the cursor and marks the
             // process done.
             System.gc();
-            report.report(4,
+            report.report(Reportable.WARNING,
                 "メモリ不足で処理を中断しました");
-            report.report(2,null);
+            report.report(Reportable.SEPARATOR,null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             return;
         }
@@ -236,8 +237,8 @@ public class LEMConvertToCsvAction extends WelraTroAction
             frame.setCursor(cursor);
 
             perf.report(report);
-            report.report(3,MENU_NAME+"終了");
-            report.report(2,perf.getMemoryInformation(true));
+            report.report(Reportable.REPORT,MENU_NAME+"終了");
+            report.report(Reportable.SEPARATOR,perf.getMemoryInformation(true));
             statusBar.message(MENU_NAME+"終了");
             appMediator.showReportLastRow();
             appMediator.updateMemoryStatus();
@@ -263,7 +264,7 @@ public class LEMConvertToCsvAction extends WelraTroAction
 
         if(measureCanceled)
         {
-            report.report(3,"処理が途中でキャンセルされました");
+            report.report(Reportable.REPORT,"処理が途中でキャンセルされました");
         }
         else
         {
@@ -381,7 +382,7 @@ public class LEMConvertToCsvAction extends WelraTroAction
         {
             csvTotal.close();
 
-            report.report(3,
+            report.report(Reportable.REPORT,
                 totalName+" 保存しました 点数="+totalPoints);
 
             appMediator.showReportLastRow();
@@ -513,7 +514,7 @@ public class LEMConvertToCsvAction extends WelraTroAction
             if(csvFile!=null)
             {
                 csvFile.close();
-                report.report(3,
+                report.report(Reportable.REPORT,
                     fileItem.getAbsolutePath()+" 保存しました 点数="+points);
             }
 

@@ -17,6 +17,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class LEMConvertToDxfAction extends WelraTroAction {
@@ -265,7 +266,7 @@ public class LEMConvertToDxfAction extends WelraTroAction {
         
         // The save is reported only when the write succeeds.
         if (dxfData.writeToFile(dxfData.getFullName(), null, false, landReport)) {
-            landReport.report(3, dxfData.getFullName() + "を保存しました 点数=" + point3s.length);
+            landReport.report(Reportable.REPORT, dxfData.getFullName() + "を保存しました 点数=" + point3s.length);
         }
         return;
     }

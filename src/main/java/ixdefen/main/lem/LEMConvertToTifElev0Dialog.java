@@ -393,13 +393,13 @@ class LEMConvertToTifElev0Dialog extends JDialog {
     void reportDialog(Reportable report) {
         // Only the undefined-Z settings are reported; the Z value line appears only when a value
         // is specified.
-        report.report(3, "LEMでのZ値が未定義の場合の標高値（メートル）");
-        report.report(3, " デフォル値 = " + jRadioButtonElevationDefaultDefault.isSelected());
-        report.report(3, " 指定 = " + jRadioButtonElevationDefaultSpecify.isSelected());
+        report.report(Reportable.REPORT, "LEMでのZ値が未定義の場合の標高値（メートル）");
+        report.report(Reportable.REPORT, " デフォル値 = " + jRadioButtonElevationDefaultDefault.isSelected());
+        report.report(Reportable.REPORT, " 指定 = " + jRadioButtonElevationDefaultSpecify.isSelected());
         if (jRadioButtonElevationDefaultSpecify.isSelected()) {
             // Parses the text at report time, so the logged value is the same one
             // getElevationDefault returns to the converter.
-            report.report(3, " Z値 = " + getElevationDefault());
+            report.report(Reportable.REPORT, " Z値 = " + getElevationDefault());
         }
     }
     

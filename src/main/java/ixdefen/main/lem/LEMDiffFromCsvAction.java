@@ -153,7 +153,7 @@ public class LEMDiffFromCsvAction extends MeasurableAction implements LEMParsabl
     Performance performance = new Performance();
     LandReport landReport = appMediator.getLandReport();
     String startMessage = MENU_NAME + "開始...";
-    landReport.report(3, startMessage);
+    landReport.report(Reportable.REPORT, startMessage);
     appMediator.getLandStatusBar().message(startMessage);
 
     LandFrame landFrame = appMediator.getLandFrame();
@@ -166,8 +166,8 @@ public class LEMDiffFromCsvAction extends MeasurableAction implements LEMParsabl
     } catch (OutOfMemoryError error) {
       System.gc();
       String message = "メモリ不足で処理を中断しました";
-      landReport.report(4, message);
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, message);
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog(message);
       return;
     } catch (Exception exception) {
@@ -175,8 +175,8 @@ public class LEMDiffFromCsvAction extends MeasurableAction implements LEMParsabl
     } finally {
       landFrame.setCursor(oldCursor);
       performance.report(landReport);
-      landReport.report(2, performance.getMemoryInformation(true));
-      landReport.report(3, MENU_NAME + "終了");
+      landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
+      landReport.report(Reportable.REPORT, MENU_NAME + "終了");
       appMediator.showReportLastRow();
       appMediator.updateMemoryStatus();
       // This is set in finally so the monitor ends whether processing completes, fails or runs out
@@ -197,7 +197,7 @@ public class LEMDiffFromCsvAction extends MeasurableAction implements LEMParsabl
     if (measureCanceled) {
       // キャンセルされたので、全てのファイルに保存されていないメッセージを出力。
       String message = "処理を中断したので、全てのデータがファイルに保存されていません";
-      landReport.report(4, message);
+      landReport.report(Reportable.WARNING, message);
     }
   }
 
@@ -239,7 +239,7 @@ public class LEMDiffFromCsvAction extends MeasurableAction implements LEMParsabl
     if (arrayListPoint3d.isEmpty()) {
       arrayListPoint3d = null;
       String message = lemFile.getAbsolutePath() + "に有効な点がありません";
-      landReport.report(4, message);
+      landReport.report(Reportable.WARNING, message);
       return;
     }
     // ArrayList→配列に変換する。
@@ -262,7 +262,7 @@ public class LEMDiffFromCsvAction extends MeasurableAction implements LEMParsabl
     if (arrayListPoint3d.isEmpty()) {
       arrayListPoint3d = null;
       String message = csvFile.getAbsolutePath() + "に有効な点がありません";
-      landReport.report(4, message);
+      landReport.report(Reportable.WARNING, message);
       return;
     }
     objects = arrayListPoint3d.toArray();
@@ -279,7 +279,7 @@ public class LEMDiffFromCsvAction extends MeasurableAction implements LEMParsabl
     RectGridXY system1 = RectGridXY.createRectGridXY(csvPoints, gridSize);
     if (system1 == null) {
       String message = csvFile.getAbsolutePath() + "のデータ構造が作成できません";
-      landReport.report(4, message);
+      landReport.report(Reportable.WARNING, message);
       return;
     }
     // 標高差出力ファイル作成
@@ -308,7 +308,7 @@ public class LEMDiffFromCsvAction extends MeasurableAction implements LEMParsabl
     }
 
     String message = lemFile.getName() + " 標高差が取得できた点数=" + count;
-    landReport.report(3, message);
+    landReport.report(Reportable.REPORT, message);
 
     // A file is written only when at least one difference was obtained.
     if (count > 0) {

@@ -31,6 +31,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -171,8 +172,8 @@ public class LEMDiffFromLem2Action extends WelraTroAction{
 		info.addInfo("全体の範囲", bounds,
 				new Point3d(rect2dTotal.minX, rect2dTotal.minY, -999.0), bounds);
 		
-		landReport.report(3, "全体の範囲 測量X "+rect2dTotal.minY + " " + rect2dTotal.maxY);
-		landReport.report(3, "全体の範囲 測量Y" + rect2dTotal.minX + " " + rect2dTotal.maxX);
+		landReport.report(Reportable.REPORT, "全体の範囲 測量X "+rect2dTotal.minY + " " + rect2dTotal.maxY);
+		landReport.report(Reportable.REPORT, "全体の範囲 測量Y" + rect2dTotal.minX + " " + rect2dTotal.maxX);
 
 		// 全体の矩形をカバーする図葉を求める
 		ArrayList<String> nameList = new ArrayList<String>(10);
@@ -208,7 +209,7 @@ public class LEMDiffFromLem2Action extends WelraTroAction{
 										shpData.getFileName() + "にはフィールド「ID」がありません");
 								return;
 							}
-							landReport.report(3, shpData.getFileName() + "のレコード数=" + shpData.getRecordCountAlive());
+							landReport.report(Reportable.REPORT, shpData.getFileName() + "のレコード数=" + shpData.getRecordCountAlive());
 						}
 					}else if(StringUtil.isSameExtension(fileShp.getName(), "dxf")){
 						// For DXF the layer name serves as the code, so totals group by layer.
@@ -307,7 +308,7 @@ public class LEMDiffFromLem2Action extends WelraTroAction{
 				}
 
 				// カレントとSHPレコードの情報ログ
-				landReport.report(3, "範囲 "+nameFieldCode+"=["+code+"] "+(iRect+1)+"/"+recArray.length);
+				landReport.report(Reportable.REPORT, "範囲 "+nameFieldCode+"=["+code+"] "+(iRect+1)+"/"+recArray.length);
 
 				appMediator.showReportLastRow();
 			}
@@ -410,7 +411,7 @@ public class LEMDiffFromLem2Action extends WelraTroAction{
 				out = new PrintStream(bos);
 			}catch(FileNotFoundException exception01){
 				// If the CSV cannot be opened, the table still goes to the report.
-				landReport.report(4, savePath + "を保存のため開くことができません");
+				landReport.report(Reportable.WARNING, savePath + "を保存のため開くことができません");
 				out = null;
 			}
 		}
@@ -419,7 +420,7 @@ public class LEMDiffFromLem2Action extends WelraTroAction{
 		if(outside)
 			line += ",ポリゴンの面積,面積の%";
 
-		landReport.report(3, line);
+		landReport.report(Reportable.REPORT, line);
 		if(out != null)
 			out.println(line);
 		
@@ -445,7 +446,7 @@ public class LEMDiffFromLem2Action extends WelraTroAction{
 					line += "," + Fmt.fmt(areaSHP, 0) + "," + Fmt.fmt(areaRatio, 3);
 				}
 			}
-			landReport.report(3, line);
+			landReport.report(Reportable.REPORT, line);
 
 			if(out != null)
 				out.println(line);
@@ -536,7 +537,7 @@ public class LEMDiffFromLem2Action extends WelraTroAction{
 		}// for(int jj*
 		
 		if(worldSets != null)
-			landReport.report(3, "除外指定の画像ファイルにより除外した点数=" + countSkipSnowWhite);
+			landReport.report(Reportable.REPORT, "除外指定の画像ファイルにより除外した点数=" + countSkipSnowWhite);
 	}
 	
 	private void process03(double px, double py, RectGridXY rectGridXYPrev, RectGridXY rectGridXYCurr, double htfs,
@@ -729,7 +730,7 @@ public class LEMDiffFromLem2Action extends WelraTroAction{
 	
 	private void saveShpFile(SHPData shpData, LandReport landReport){
 		SHPWriteUtil.writeShpPoly(shpData.getFullName(), shpData, 1, -1, false, landReport, false);
-		landReport.report(3, shpData.getFullName() + "を保存しました" + " レコード数=" + shpData.getRecordSize());
+		landReport.report(Reportable.REPORT, shpData.getFullName() + "を保存しました" + " レコード数=" + shpData.getRecordSize());
 	}
 	
 	private class DataSetArea implements Comparable{// 算出面積と数え上げたデータ(標高の差×グリッド面積を体積として数え上げる)

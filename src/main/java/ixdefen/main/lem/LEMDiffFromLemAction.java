@@ -148,8 +148,8 @@ public class LEMDiffFromLemAction extends WelraTroAction implements LEMParsable 
 			// finishes.
 			if (measureCanceled) return;
 		}
-		landReport.report(3, "全体での標高差の最大値="+Fmt.fmt(diffMaxWhole, 1));
-		landReport.report(3, "全体での標高差の最小値="+Fmt.fmt(diffMinWhole, 1));
+		landReport.report(Reportable.REPORT, "全体での標高差の最大値="+Fmt.fmt(diffMaxWhole, 1));
+		landReport.report(Reportable.REPORT, "全体での標高差の最小値="+Fmt.fmt(diffMinWhole, 1));
 	}
 
 	/** 参照LEMの標高から基準LEMの標高を引いた差をLEMファイルに保存する。 */
@@ -162,7 +162,7 @@ public class LEMDiffFromLemAction extends WelraTroAction implements LEMParsable 
 		lemParser.readLemFile(fileBas, sheetRect, this/*LEMParsable*/, appReportable);
 		if (arrayListPoint3d.isEmpty()) {
 			arrayListPoint3d = null;
-			landReport.report(4, fileBas.getAbsolutePath()+"に有効な点がありません");
+			landReport.report(Reportable.WARNING, fileBas.getAbsolutePath()+"に有効な点がありません");
 			return;
 		}
 		Object[] objects = arrayListPoint3d.toArray();
@@ -174,7 +174,7 @@ public class LEMDiffFromLemAction extends WelraTroAction implements LEMParsable 
 		new LEMParser().readLemFile(fileRef, sheetRect, this/*LEMParsable*/, appReportable);
 		if (arrayListPoint3d.isEmpty()) {
 			arrayListPoint3d = null;
-			landReport.report(4, fileRef.getAbsolutePath()+"に有効な点がありません");
+			landReport.report(Reportable.WARNING, fileRef.getAbsolutePath()+"に有効な点がありません");
 			return;
 		}
 		objects = arrayListPoint3d.toArray();
@@ -188,7 +188,7 @@ public class LEMDiffFromLemAction extends WelraTroAction implements LEMParsable 
 		LEMFileUtil.getCoordSystemNumber(fileBas);
 		RectGridXY rectGridXY = RectGridXY.createRectGridXY(point3dsDest, gridSize);
 		if (rectGridXY == null) {
-			landReport.report(4, fileRef.getAbsolutePath()+"のデータ構造が作成できません");
+			landReport.report(Reportable.WARNING, fileRef.getAbsolutePath()+"のデータ構造が作成できません");
 			return;
 		}
 		// The difference grid is inset half a cell from the sheet edge of the base file, e.g.
@@ -220,11 +220,11 @@ public class LEMDiffFromLemAction extends WelraTroAction implements LEMParsable 
 				count++;
 			}
 		}
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 			fileBas.getName()+" 標高差が取得できた点数="+count);
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 			fileBas.getName()+" 標高差の最大値="+Fmt.fmt(diffMax, 1));
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 			fileBas.getName()+" 標高差の最小値="+Fmt.fmt(diffMin, 1));
 		// No file is written when no base point falls inside the reference grid.
 		if (count > 0) {

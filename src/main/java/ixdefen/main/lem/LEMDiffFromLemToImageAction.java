@@ -21,6 +21,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ColorUtil;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -93,7 +94,7 @@ public class LEMDiffFromLemToImageAction extends WelraTroAction {
 	private void process01(CheckInfo checkInfo) {
 		File folderSave = new File(lemDiffFromLemToImageDialog.getSavePng());
 		if (!folderSave.isDirectory()) {
-			landReport.report(4, "出力フォルダ" + folderSave.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, "出力フォルダ" + folderSave.getAbsolutePath() + "がありません");
 			return;
 		}
 		File[] filesBas = LEMFileUtil.listupLemFiles(new File(lemDiffFromLemToImageDialog.getOpenLemBas()), landReport);
@@ -115,7 +116,7 @@ public class LEMDiffFromLemToImageAction extends WelraTroAction {
 				}
 			}
 		}
-		landReport.report(3, "画像にしたLEMの数=" + count);
+		landReport.report(Reportable.REPORT, "画像にしたLEMの数=" + count);
 		appMediator.showReportLastRow();
 	}
 
@@ -126,7 +127,7 @@ public class LEMDiffFromLemToImageAction extends WelraTroAction {
 		Point3d[] pointsBas = readLem(fileBas);
 		Point3d[] pointsRef = readLem(fileRef);
 		if (pointsBas.length == 0 || pointsRef.length == 0) {
-			landReport.report(4, (pointsBas.length == 0 ? fileBas : fileRef).getAbsolutePath() + "に有効な点がありません");
+			landReport.report(Reportable.WARNING, (pointsBas.length == 0 ? fileBas : fileRef).getAbsolutePath() + "に有効な点がありません");
 			return false;
 		}
 		Rect2d sheetRect = LEMFileUtil.getSheetRect(fileBas, landReport);
@@ -137,10 +138,10 @@ public class LEMDiffFromLemToImageAction extends WelraTroAction {
 		double[] stats = new double[3];
 		BufferedImage image = createDiffImage(pointsBas, pointsRef, sheetRect, gridSize, hasLicense, stats);
 		if (image == null) {
-			landReport.report(4, fileRef.getAbsolutePath() + "のデータ構造が作成できません");
+			landReport.report(Reportable.WARNING, fileRef.getAbsolutePath() + "のデータ構造が作成できません");
 			return false;
 		}
-		landReport.report(3, fileBas.getName() + " 標高差が取得できた点数=" + (int) stats[0]
+		landReport.report(Reportable.REPORT, fileBas.getName() + " 標高差が取得できた点数=" + (int) stats[0]
 				+ " 最小値=" + Fmt.fmt(stats[1], 1) + " 最大値=" + Fmt.fmt(stats[2], 1));
 		if (stats[0] == 0) {
 			return false;

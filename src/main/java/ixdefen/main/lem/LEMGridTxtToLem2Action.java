@@ -176,7 +176,7 @@ public class LEMGridTxtToLem2Action extends WelraTroAction {
             Rect3d contentRect3d) {
 
         if (!hasLicense) {
-            landReport.report(4, menuName
+            landReport.report(Reportable.WARNING, menuName
                     + " - ライセンスが設定されていません");
         }
 
@@ -189,39 +189,39 @@ public class LEMGridTxtToLem2Action extends WelraTroAction {
 
         boolean openTxtGridPx = lemGridTxtToLem2LemDialog.isOpenTxtGridFormat_id_x_y();
         boolean openTxtGridXy = lemGridTxtToLem2LemDialog.isOpenTxtGridFormat_x_y();
-        landReport.report(3, "グリッドのフォーマット ID,数学X,数学Y = "
+        landReport.report(Reportable.REPORT, "グリッドのフォーマット ID,数学X,数学Y = "
                 + openTxtGridPx);
-        landReport.report(3, "グリッドのフォーマット 数学X,数学Y = "
+        landReport.report(Reportable.REPORT, "グリッドのフォーマット 数学X,数学Y = "
                 + openTxtGridXy);
 
         int coordSys = lemGridTxtToLem2LemDialog.getCoordSystemNumber();
-        landReport.report(3, "平面直角座標系 = " + coordSys);
+        landReport.report(Reportable.REPORT, "平面直角座標系 = " + coordSys);
 
         // 地図情報レベル
         int mapLevel = lemGridTxtToLem2LemDialog.getMapLevel();
         boolean level2500Four = lemGridTxtToLem2LemDialog.getMapLevel2500Four();
-        landReport.report(3, "地図情報レベル = " + mapLevel);
-        landReport.report(3, "2500の4分割 = " + level2500Four);
+        landReport.report(Reportable.REPORT, "地図情報レベル = " + mapLevel);
+        landReport.report(Reportable.REPORT, "2500の4分割 = " + level2500Four);
 
         double gridSizeOpen = lemGridTxtToLem2LemDialog.getGridSizeOpenDouble();
-        landReport.report(3, "グリッドの間隔(入力) = " + gridSizeOpen);
+        landReport.report(Reportable.REPORT, "グリッドの間隔(入力) = " + gridSizeOpen);
         double gridSizeSave = lemGridTxtToLem2LemDialog.getGridSizeSaveDouble();
-        landReport.report(3, "グリッドの間隔(出力) = " + gridSizeSave);
+        landReport.report(Reportable.REPORT, "グリッドの間隔(出力) = " + gridSizeSave);
         // Output spacing must be at least the input spacing, e.g. input 1.0 with output 0.5 is
         // refused. Otherwise the points near the sheet border cannot be created, so the whole run
         // stops here.
         if (gridSizeSave < gridSizeOpen) {
             landReport
-                    .report(4,
+                    .report(Reportable.WARNING,
                             "グリッドの間隔（出力）は、入力と同じか、入力より大きい値を指定してください");
-            landReport.report(4, "図郭線近傍の点が作成できません");
+            landReport.report(Reportable.WARNING, "図郭線近傍の点が作成できません");
             return;
         }
 
         String surveyYear = lemGridTxtToLem2LemDialog.getSurveyDate();
         String reviseYear = lemGridTxtToLem2LemDialog.getModifyDate();
-        landReport.report(3, "測量年 = " + surveyYear);
-        landReport.report(3, "修正年 = " + reviseYear);
+        landReport.report(Reportable.REPORT, "測量年 = " + surveyYear);
+        landReport.report(Reportable.REPORT, "修正年 = " + reviseYear);
 
         process03(checkInfo, resultInfo, contentRect3d);
     }
@@ -232,18 +232,18 @@ public class LEMGridTxtToLem2Action extends WelraTroAction {
         String openTxtFolderPath = lemGridTxtToLem2LemDialog.getOpenTxt();
 
         if (openTxtFolderPath == null || openTxtFolderPath.length() == 0) {
-            landReport.report(4, "入力フォルダが指定されていません");
+            landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
             return;
         }
 
         File inTxtDir = new File(openTxtFolderPath);
         if (!inTxtDir.exists()) {
-            landReport.report(4, "フォルダ[" + openTxtFolderPath
+            landReport.report(Reportable.WARNING, "フォルダ[" + openTxtFolderPath
                     + "]がありません");
             return;
         }
         if (!inTxtDir.isDirectory()) {
-            landReport.report(4, "フォルダ[" + openTxtFolderPath
+            landReport.report(Reportable.WARNING, "フォルダ[" + openTxtFolderPath
                     + "]はフォルダではありません");
             return;
         }
@@ -253,14 +253,14 @@ public class LEMGridTxtToLem2Action extends WelraTroAction {
                 landReport);
         // A null or empty listing both mean no .txt files, and the run stops.
         if (inTxtFiles == null || inTxtFiles.length == 0) {
-            landReport.report(4, "フォルダ[" + openTxtFolderPath
+            landReport.report(Reportable.WARNING, "フォルダ[" + openTxtFolderPath
                     + "]に.txtファイルがありません");
             return;
         }
 
         String lemSaveFolderPath = lemGridTxtToLem2LemDialog.getSaveLem();
         if (lemSaveFolderPath == null || lemSaveFolderPath.length() == 0) {
-            landReport.report(4, "出力フォルダ(LEM)が指定されていません");
+            landReport.report(Reportable.WARNING, "出力フォルダ(LEM)が指定されていません");
             return;
         }
 
@@ -268,7 +268,7 @@ public class LEMGridTxtToLem2Action extends WelraTroAction {
         File lemSaveFolder = new File(
                 lemSaveFolderPath);
         if (!lemSaveFolder.exists()) {
-            landReport.report(4, "フォルダ[" + lemSaveFolderPath
+            landReport.report(Reportable.WARNING, "フォルダ[" + lemSaveFolderPath
                     + "]がありません");
             return;
         }
@@ -278,7 +278,7 @@ public class LEMGridTxtToLem2Action extends WelraTroAction {
                 lemSaveFolderPath);
         if (!lemSaveFolder.exists()) {
 
-            landReport.report(4, "lemファイル保存先のフォルダ「" + lemSaveFolderPath
+            landReport.report(Reportable.WARNING, "lemファイル保存先のフォルダ「" + lemSaveFolderPath
                     + "がありません");
             return;
         }
@@ -301,7 +301,7 @@ public class LEMGridTxtToLem2Action extends WelraTroAction {
             // If a region is given but no polygon can be made from it, the whole run stops before
             // any file is read.
             if (tripointTile == null) {
-                landReport.report(4, "範囲指定の「" + buf + "からポリゴンが取得できません");
+                landReport.report(Reportable.WARNING, "範囲指定の「" + buf + "からポリゴンが取得できません");
                 return;
 
             }
@@ -330,7 +330,7 @@ public class LEMGridTxtToLem2Action extends WelraTroAction {
                 // The same rule applies to the water area: a given but unusable polygon stops the
                 // whole run.
                 if (tripointTileWaterRegion9 == null) {
-                    landReport.report(4, "水部の「" + buf
+                    landReport.report(Reportable.WARNING, "水部の「" + buf
                             + "からポリゴンが取得できません");
                     return;
 
@@ -360,7 +360,7 @@ public class LEMGridTxtToLem2Action extends WelraTroAction {
                                 "湛水域、積雪箇所等", checkInfo,
                                 appMediator);
                 if (tripointTileWaterRegion8 == null) {
-                    landReport.report(4, buf + " から湛水域、積雪箇所等のポリゴンが取得できません");
+                    landReport.report(Reportable.WARNING, buf + " から湛水域、積雪箇所等のポリゴンが取得できません");
                     return;
 
                 }
@@ -408,7 +408,7 @@ public class LEMGridTxtToLem2Action extends WelraTroAction {
             appMediator.updateMemoryStatus();
         }
 
-        landReport.report(3, "保存したlemとcsvの組数 = "
+        landReport.report(Reportable.REPORT, "保存したlemとcsvの組数 = "
                 + Fmt.insertComma(count80));
 
     }

@@ -18,6 +18,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.swing.MeasurableAction;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.LastFolder;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -112,7 +113,7 @@ public class LEMLOD0OpenAction extends WelraTroAction {
 		if (trunkScene != null && whole.isValid() && appMediator.getOffsetVector() == null) {
 			trunkScene.addMapRectangle(whole, false);
 		}
-		landReport.report(3, menuName + " " + fileSelected.getAbsolutePath());
+		landReport.report(Reportable.REPORT, menuName + " " + fileSelected.getAbsolutePath());
 
 		if (!appMediator.update2DArea(boundingBox0 == null)) {
 			appMediator.draw2D();
@@ -146,7 +147,7 @@ public class LEMLOD0OpenAction extends WelraTroAction {
 		if (!file.isDirectory()) {
 			rect2dBridge = getInsideSheetRect(file, landReport);
 			if (rect2dBridge == null) {
-				landReport.report(4, file.getAbsolutePath() + "の名前から図郭が特定できません");
+				landReport.report(Reportable.WARNING, file.getAbsolutePath() + "の名前から図郭が特定できません");
 				return null;
 			}
 		}

@@ -144,7 +144,7 @@ public class LEMLemToTinAction extends WelraTroAction implements
 		}
 		File saveFolder=new File(lemLemToTinDialog.getSaveTin());
 		if (!saveFolder.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"TINファイル保存フォルダ" + saveFolder.getAbsolutePath() + "がありません");
 			return;
 		}
@@ -209,7 +209,7 @@ public class LEMLemToTinAction extends WelraTroAction implements
 			if (measureCanceled) {
 				break;
 			}
-			landReport.report(2,"");
+			landReport.report(Reportable.SEPARATOR,"");
 			appMediator.showReportLastRow();
 		}
 		//範囲確認用図形のシェイプファイル保存を行う
@@ -297,7 +297,7 @@ public class LEMLemToTinAction extends WelraTroAction implements
 		if (elevationArray == null) {
 			return;
 		}
-		landReport.report(3, sheetName + " TIN作成のための点数=" + elevationArray.length);
+		landReport.report(Reportable.REPORT, sheetName + " TIN作成のための点数=" + elevationArray.length);
 		appMediator.showReportLastRow();
 		
 		//メッシュの対角線長さ
@@ -315,14 +315,14 @@ public class LEMLemToTinAction extends WelraTroAction implements
 			if(edge>diagonal){
 				maxEdgeLength=edge;
 			}else{
-				landReport.report(4, sheetName
+				landReport.report(Reportable.WARNING, sheetName
 					+ " 指定された最大辺長(=" + edge 
 					+ ")はメッシュの対角線(=" + diagonal + ")より短いので、"
 					+"メッシュの対角線を使用します");
 				maxEdgeLength=diagonal+EXPAND_DIAGONAL;
 			}
 		}
-		landReport.report(3, sheetName
+		landReport.report(Reportable.REPORT, sheetName
 			+ " 保存する三角形の最大辺長=" + maxEdgeLength+ "m");
 			
 		//点からTinを作成する
@@ -433,7 +433,7 @@ public class LEMLemToTinAction extends WelraTroAction implements
 				this.license80,
 				appMediator);
 		if(written){
-			landReport.report(5,
+			landReport.report(Reportable.GOODNEWS,
 					fileName.getAbsolutePath() + "を保存しました");
 		}
 		
@@ -674,7 +674,7 @@ public class LEMLemToTinAction extends WelraTroAction implements
 		boolean saved=dxfData.writeToFile(
 			dxfData.getFullName(), null, false, landReport);
 		if(saved){
-			landReport.report(3, dxfData.getFullName()+"を保存しました");
+			landReport.report(Reportable.REPORT, dxfData.getFullName()+"を保存しました");
 		}
 	}
 	/**

@@ -20,6 +20,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -122,7 +123,7 @@ public class LEMPatchJgdTransform1Action extends WelraTroAction {
      */
     private void process01(CheckInfo checkInfo, CheckInfo confirmInfo) {
         if (!this.hasLicense) {
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
         }
         // The same action object serves every run, so the running min and max of the shift must be
         // reset here. Otherwise values from an earlier run would leak into this run's report.
@@ -139,22 +140,22 @@ public class LEMPatchJgdTransform1Action extends WelraTroAction {
      */
     private void process02(CheckInfo checkInfo, CheckInfo confirmInfo) {
         int coordSystemNumber = lemPatchJgdTransform1Dialog.getCoordSystemNumber();
-        landReport.report(3, "平面直角座標系番号 = " + coordSystemNumber);
+        landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber);
         boolean isTransformForward = lemPatchJgdTransform1Dialog.isTransformForward();
         boolean isTransformBackword = lemPatchJgdTransform1Dialog.isTransformBackword();
-        landReport.report(3, "変換 順変換 = " + isTransformForward);
-        landReport.report(3, "変換 逆変換 = " + isTransformBackword);
+        landReport.report(Reportable.REPORT, "変換 順変換 = " + isTransformForward);
+        landReport.report(Reportable.REPORT, "変換 逆変換 = " + isTransformBackword);
 
         String surveyDate = lemPatchJgdTransform1Dialog.getSurveyDate();
         String modifyDate = lemPatchJgdTransform1Dialog.getModifyDate();
 
-        landReport.report(3, "測量年 = " + surveyDate);
-        landReport.report(3, "修正年 = " + modifyDate);
+        landReport.report(Reportable.REPORT, "測量年 = " + surveyDate);
+        landReport.report(Reportable.REPORT, "修正年 = " + modifyDate);
 
         process03(checkInfo, confirmInfo);
 
-        landReport.report(3, "変動量の最高値 = " + this.move_max_z);
-        landReport.report(3, "変動量の最低値 = " + this.move_min_z);
+        landReport.report(Reportable.REPORT, "変動量の最高値 = " + this.move_max_z);
+        landReport.report(Reportable.REPORT, "変動量の最低値 = " + this.move_min_z);
     }
 
     /**
@@ -170,11 +171,11 @@ public class LEMPatchJgdTransform1Action extends WelraTroAction {
         File folder = new File(openLem);
         // 入力フォルダ存在確認
         if (!folder.exists()) {
-            landReport.report(4, openLem + " フォルダがありません");
+            landReport.report(Reportable.WARNING, openLem + " フォルダがありません");
             return;
         }
         if (!folder.isDirectory()) {
-            landReport.report(4, openLem + " はフォルダではありません");
+            landReport.report(Reportable.WARNING, openLem + " はフォルダではありません");
             return;
         }
 
@@ -182,39 +183,39 @@ public class LEMPatchJgdTransform1Action extends WelraTroAction {
         File lemFiles[] = LEMFileUtil.listupLemFiles(folder, landReport);
         // A null list and an empty list both stop the run before anything is written.
         if (lemFiles == null || lemFiles.length == 0) {
-            landReport.report(4, openLem + " フォルダに.lemファイルがありません");
+            landReport.report(Reportable.WARNING, openLem + " フォルダに.lemファイルがありません");
             return;
         }
-        landReport.report(3, "LEM(.lem)入力フォルダ = " + folder.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "LEM(.lem)入力フォルダ = " + folder.getAbsolutePath());
 
         // パラメータファイル
         String openPar = lemPatchJgdTransform1Dialog.getOpenPar();
         if (openPar == null || openPar.length() == 0) {
-            landReport.report(4, "パラメータファイルが指定されていません");
+            landReport.report(Reportable.WARNING, "パラメータファイルが指定されていません");
             return;
         }
 
         File parFile = new File(openPar);
         // 入力ファイル存在確認
         if (!parFile.exists()) {
-            landReport.report(4, parFile.getAbsolutePath() + " がありません");
+            landReport.report(Reportable.WARNING, parFile.getAbsolutePath() + " がありません");
             return;
         }
-        landReport.report(3, "パラメータファイル = " + parFile.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "パラメータファイル = " + parFile.getAbsolutePath());
 
         // 出力フォルダ
         String saveLem = lemPatchJgdTransform1Dialog.getSaveLem();
         File saveFolder = new File(saveLem);
         // 出力フォルダ存在確認
         if (!saveFolder.exists()) {
-            landReport.report(4, saveLem + " 出力フォルダがありません");
+            landReport.report(Reportable.WARNING, saveLem + " 出力フォルダがありません");
             return;
         }
         if (!saveFolder.isDirectory()) {
-            landReport.report(4, saveLem + "　はフォルダではありません");
+            landReport.report(Reportable.WARNING, saveLem + "　はフォルダではありません");
             return;
         }
-        landReport.report(3, "LEM(.lem)出力フォルダ = " + saveFolder.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "LEM(.lem)出力フォルダ = " + saveFolder.getAbsolutePath());
         appMediator.showReportLastRow();
 
         process04(lemFiles, parFile, saveFolder, checkInfo, confirmInfo);
@@ -283,7 +284,7 @@ public class LEMPatchJgdTransform1Action extends WelraTroAction {
             return;
         }
         if (totalPointCount > 0) {
-            landReport.report(3, "保存した点の総数 = " + Fmt.insertComma(totalPointCount));
+            landReport.report(Reportable.REPORT, "保存した点の総数 = " + Fmt.insertComma(totalPointCount));
         }
     }
 
@@ -335,9 +336,9 @@ public class LEMPatchJgdTransform1Action extends WelraTroAction {
                 if (point3d == null) {
                     ErrorLog.println(
                             "LEMPatchJgdTransform1Action::process05 point3d is null ii=" + ii);
-                    landReport.report(4,
+                    landReport.report(Reportable.WARNING,
                             lemFile.getAbsolutePath() + " 変換先の座標が計算できません");
-                    landReport.report(4,
+                    landReport.report(Reportable.WARNING,
                             "　平面著角座標系番号 = " + coordSystemNumber + "　の設定が原因かもしれません");
                     // The first point that cannot be transformed aborts the whole file. Points
                     // already changed in memory are not saved, and -1 keeps this file out of the

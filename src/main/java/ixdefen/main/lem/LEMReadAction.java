@@ -301,7 +301,7 @@ public class LEMReadAction extends WelraTroAction implements LEMParsable {
         }
         // No summary line is written when nothing was loaded.
         if (loadCount > 0) {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     loadCount + "\u500b\u306eDEM\u30d5\u30a1\u30a4\u30eb\u3092\u30ea\u30fc\u30c9\u3057\u307e\u3057\u305f");
         }
     }
@@ -327,7 +327,7 @@ public class LEMReadAction extends WelraTroAction implements LEMParsable {
             return false;
         }
         // レポート書き込み
-        landReport.report(3, file.getAbsolutePath() + "\u30ea\u30fc\u30c9\u3057\u307e\u3057\u305f");
+        landReport.report(Reportable.REPORT, file.getAbsolutePath() + "\u30ea\u30fc\u30c9\u3057\u307e\u3057\u305f");
 
         TrunkScene trunkScene = appMediator.getTrunkScene();
         // 複数ファイル → 2回目以降
@@ -350,7 +350,7 @@ public class LEMReadAction extends WelraTroAction implements LEMParsable {
             if (i == 3) {
 
                 // 掲示 0
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                     " " + LEMFileUtil.NAME_LEM_ARRAY[i] + " \u70b9\u6570=" + Fmt.insertComma(demDataArray[i].getCount()));
 
                 // マップ矩形
@@ -377,8 +377,8 @@ public class LEMReadAction extends WelraTroAction implements LEMParsable {
                     // at the end is skipped on this path.
                     System.gc();
                     // "メモリ不足で処理を中断しました"
-                    landReport.report(4, "\u30e1\u30e2\u30ea\u4e0d\u8db3\u3067\u51e6\u7406\u3092\u4e2d\u65ad\u3057\u307e\u3057\u305f");
-                    landReport.report(2, null);
+                    landReport.report(Reportable.WARNING, "\u30e1\u30e2\u30ea\u4e0d\u8db3\u3067\u51e6\u7406\u3092\u4e2d\u65ad\u3057\u307e\u3057\u305f");
+                    landReport.report(Reportable.SEPARATOR, null);
                     appMediator.showWarningDialog("\u30e1\u30e2\u30ea\u4e0d\u8db3\u3067\u51e6\u7406\u3092\u4e2d\u65ad\u3057\u307e\u3057\u305f");
                     // falseを返す
                     return false;
@@ -402,7 +402,7 @@ public class LEMReadAction extends WelraTroAction implements LEMParsable {
                 }
             } else {
                 // 掲示 1
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                     " " + LEMFileUtil.NAME_LEM_ARRAY[i] + " \u70b9\u6570=" + Fmt.insertComma(demDataArray[i].getCount()));
 
                 // マップ矩形
@@ -425,8 +425,8 @@ public class LEMReadAction extends WelraTroAction implements LEMParsable {
                 } catch (OutOfMemoryError e) {
                     System.gc();
                     // "メモリ不足で処理を中断しました"
-                    landReport.report(4, "\u30e1\u30e2\u30ea\u4e0d\u8db3\u3067\u51e6\u7406\u3092\u4e2d\u65ad\u3057\u307e\u3057\u305f");
-                    landReport.report(2, null);
+                    landReport.report(Reportable.WARNING, "\u30e1\u30e2\u30ea\u4e0d\u8db3\u3067\u51e6\u7406\u3092\u4e2d\u65ad\u3057\u307e\u3057\u305f");
+                    landReport.report(Reportable.SEPARATOR, null);
                     appMediator.showWarningDialog("\u30e1\u30e2\u30ea\u4e0d\u8db3\u3067\u51e6\u7406\u3092\u4e2d\u65ad\u3057\u307e\u3057\u305f");
                     // falseを返す
                     return false;
@@ -467,7 +467,7 @@ public class LEMReadAction extends WelraTroAction implements LEMParsable {
         LandReport landReport = appMediator.getLandReport();
 
         // 空行
-        landReport.report(2, "");
+        landReport.report(Reportable.SEPARATOR, "");
 
         // .csv解析 --- 範囲計算用
         String nameSheet = LEMFileUtil.getSheetName(file);
@@ -481,7 +481,7 @@ public class LEMReadAction extends WelraTroAction implements LEMParsable {
         LEMCsvReader csvReader = LEMCsvReader.readCsvFile(
             file, landReport);
         if (csvReader == null) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 file.getAbsolutePath()
                 + "\u306b\u5bfe\u5fdc\u3059\u308b.csv\u30d5\u30a1\u30a4\u30eb\u304c\u30ea\u30fc\u30c9\u3067\u304d\u307e\u305b\u3093");
             return null;
@@ -492,7 +492,7 @@ public class LEMReadAction extends WelraTroAction implements LEMParsable {
         // 参照点中心の矩形 指定と交差確認
         if ((rect != null) && (!rect.isIntersect(rectCsv))) {
             // " 指定された範囲外 "
-            landReport.report(3, " \u6307\u5b9a\u3055\u308c\u305f\u7bc4\u56f2\u5916 " + file.getName());
+            landReport.report(Reportable.REPORT, " \u6307\u5b9a\u3055\u308c\u305f\u7bc4\u56f2\u5916 " + file.getName());
             return null;
         }
 
@@ -529,43 +529,43 @@ public class LEMReadAction extends WelraTroAction implements LEMParsable {
         // inside and outside counts are always reported.
         if (rect == null) {
             if (count9990 > 0) {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                     file.getAbsolutePath() + "\u306b\u306f\u300c-9990\u300d\u306e\u70b9\u304c" + count9990
                     + "\u500b\u3042\u308a\u307e\u3059");
             }
             if (countOver > 0) {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                     file.getAbsolutePath() + "\u306b\u306f4000.0m\u4ee5\u4e0a\u306e\u70b9\u304c" + countOver
                     + "\u500b\u3042\u308a\u307e\u3059");
             }
             if (countUnder > 0) {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                     file.getAbsolutePath() + "\u306b\u306f-111.0m\u4ee5\u4e0b\u306e\u70b9\u304c" + countUnder
                     + "\u500b\u3042\u308a\u307e\u3059");
             }
 
         } else {
             // 指定範囲内の点数
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 file.getAbsolutePath() + " \u6307\u5b9a\u7bc4\u56f2\u5185\u306e\u70b9\u6570=" + countInside);
             // 指定範囲外の点数
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 file.getAbsolutePath() + " \u6307\u5b9a\u7bc4\u56f2\u5916\u306e\u70b9\u6570=" + countOutside);
 
             if (count9990 > 0) {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                     file.getAbsolutePath()
                     + "\u306e\u6307\u5b9a\u7bc4\u56f2\u5185\u306b\u306f\u300c-9990\u300d\u306e\u70b9\u304c"
                     + count9990 + "\u500b\u3042\u308a\u307e\u3059");
             }
             if (countOver > 0) {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                     file.getAbsolutePath()
                     + "\u306e\u6307\u5b9a\u7bc4\u56f2\u5185\u306b\u306f4000.0m\u4ee5\u4e0a\u306e\u70b9\u304c"
                     + countOver + "\u500b\u3042\u308a\u307e\u3059");
             }
             if (countUnder > 0) {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                     file.getAbsolutePath()
                     + "\u306e\u6307\u5b9a\u7bc4\u56f2\u5185\u306b\u306f-111.0m\u4ee5\u4e0b\u306e\u70b9\u304c"
                     + countUnder + "\u500b\u3042\u308a\u307e\u3059");

@@ -29,6 +29,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Lang;
 import ixdefen.util.LastFolder;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -313,7 +314,7 @@ public class LEMReadToImageAction extends WelraTroAction {
 			if (this.lemReadToImagePanel.isSaturationAuto()) {
 				widePoint = LEMReadUtil.getBoundaryBox(fileSelected, this.landReport);
 				if (widePoint == null) {
-					this.landReport.report(4,
+					this.landReport.report(Reportable.WARNING,
 							"LEMファイルに三次元の座標が記録されていません");
 					return;
 				}
@@ -326,7 +327,7 @@ public class LEMReadToImageAction extends WelraTroAction {
 				sb.append(widePoint.maxZ);
 				sb.append("m");
 
-				this.landReport.report(3, sb.toString());
+				this.landReport.report(Reportable.REPORT, sb.toString());
 			}
 
 			// Progress totals are set here only when the first entry is a file; process03 resets
@@ -386,10 +387,10 @@ public class LEMReadToImageAction extends WelraTroAction {
 
 			LandReport landReport = appMediator.getLandReport();
 			if (readedFileCount > 0) {
-				landReport.report(3, readedFileCount
+				landReport.report(Reportable.REPORT, readedFileCount
 						+ Lang.select("個のLEMファイルをリードしました", " LEM file read"));
 			} else {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						Lang.select("LEMファイルをリードできませんでした", "Cannot read LEM file"));
 			}
 			return;
@@ -529,14 +530,14 @@ public class LEMReadToImageAction extends WelraTroAction {
 			break;
 		}
 
-		landReport.report(3, file.getAbsolutePath()
+		landReport.report(Reportable.REPORT, file.getAbsolutePath()
 				+ Lang.select(" リードしました", " read"));
 
 		// The labels are swapped relative to the Rect2d fields: "X" prints minY–maxY and "Y"
 		// prints minX–maxX.
-		landReport.report(3, " X : " + Fmt.fmt(rect2dLemFile.minY, 3)
+		landReport.report(Reportable.REPORT, " X : " + Fmt.fmt(rect2dLemFile.minY, 3)
 				+ " - " + Fmt.fmt(rect2dLemFile.maxY, 3));
-		landReport.report(3, " Y : " + Fmt.fmt(rect2dLemFile.minX, 3)
+		landReport.report(Reportable.REPORT, " Y : " + Fmt.fmt(rect2dLemFile.minX, 3)
 				+ " - " + Fmt.fmt(rect2dLemFile.maxX, 3));
 
 		TrunkScene trunkScene = appMediator.getTrunkScene();

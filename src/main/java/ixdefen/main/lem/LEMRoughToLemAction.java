@@ -22,6 +22,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -158,7 +159,7 @@ public class LEMRoughToLemAction extends MeasurableAction implements LEMParsable
     private void process0(File folderOpenLem,File folderSaveLem) {
 	Performance performance = new Performance();
 	LandReport landReport = appMediator.getLandReport();
-	landReport.report(3,MENU_NAME + "開始...");
+	landReport.report(Reportable.REPORT,MENU_NAME + "開始...");
 	appMediator.getLandStatusBar().message(MENU_NAME + "開始...");
 	LandFrame landFrame = appMediator.getLandFrame();
 	Cursor cursor = landFrame.getCursor();
@@ -172,8 +173,8 @@ public class LEMRoughToLemAction extends MeasurableAction implements LEMParsable
 	}
 	catch(OutOfMemoryError e){
 	    System.gc();
-	    landReport.report(4,"メモリ不足で処理を中断しました");
-	    landReport.report(2,null);
+	    landReport.report(Reportable.WARNING,"メモリ不足で処理を中断しました");
+	    landReport.report(Reportable.SEPARATOR,null);
 	    appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 	}
 	catch(Exception e) {
@@ -182,8 +183,8 @@ public class LEMRoughToLemAction extends MeasurableAction implements LEMParsable
 	finally {
 	    landFrame.setCursor(cursor);
 	    performance.report(landReport);
-	    landReport.report(2,performance.getMemoryInformation(true));
-	    landReport.report(3,MENU_NAME + "終了");
+	    landReport.report(Reportable.SEPARATOR,performance.getMemoryInformation(true));
+	    landReport.report(Reportable.REPORT,MENU_NAME + "終了");
 	    appMediator.showReportLastRow();
 	    appMediator.updateMemoryStatus();
 	    // This is set on every outcome, so the progress monitor always sees the run as finished.
@@ -205,7 +206,7 @@ public class LEMRoughToLemAction extends MeasurableAction implements LEMParsable
 	    appMediator.popCoordListPanelChecked1();
 	}
 	if(this.measureCanceled) {
-	    landReport.report(4,"処理を中断したので、全てのデータがファイルに保存されていません");
+	    landReport.report(Reportable.WARNING,"処理を中断したので、全てのデータがファイルに保存されていません");
 	}
     }
 
@@ -235,7 +236,7 @@ public class LEMRoughToLemAction extends MeasurableAction implements LEMParsable
 		if(gridCodeFile==2) f=true;
 	    }
 	    if(!f) {
-		landReport.report(4,fileLemArray[i].getAbsolutePath() + " ダイアログの変換の対象外です");
+		landReport.report(Reportable.WARNING,fileLemArray[i].getAbsolutePath() + " ダイアログの変換の対象外です");
 		continue;
 	    }
 	    // This is the progress text, for example "2 / 5 name".
@@ -261,7 +262,7 @@ public class LEMRoughToLemAction extends MeasurableAction implements LEMParsable
 	    lemPointReader.readLemFile(fileLem,null,this,null);
 	    if(this.arrayListPoint3dLand.isEmpty()) {
 		this.arrayListPoint3dLand = null;
-		landReport.report(4,fileLem.getAbsolutePath() + "に有効な点がありません");
+		landReport.report(Reportable.WARNING,fileLem.getAbsolutePath() + "に有効な点がありません");
 		return;
 	    } 
 	    Object[] tmpArray = this.arrayListPoint3dLand.toArray();
@@ -271,7 +272,7 @@ public class LEMRoughToLemAction extends MeasurableAction implements LEMParsable
 	    Point3d[] pointArray = new Point3d[tmpArray.length];
 	    System.arraycopy(tmpArray,0, pointArray, 0, tmpArray.length);
 	    tmpArray = null;
-	    landReport.report(3,fileLem.getAbsolutePath() + " -111.0m以上4000.0m以下の点数=" +
+	    landReport.report(Reportable.REPORT,fileLem.getAbsolutePath() + " -111.0m以上4000.0m以下の点数=" +
 			      pointArray.length);
 	    double gridSize = LEMFileUtil.getGridSize(fileLem);
 	    Rect2d rect2d = LEMFileUtil.getSheetRect(fileLem,landReport);
@@ -279,7 +280,7 @@ public class LEMRoughToLemAction extends MeasurableAction implements LEMParsable
 	    LEMFileUtil.getCoordSystemNumber(fileLem);
 	    RectGridXY rectGridXY = RectGridXY.createRectGridXY(pointArray,gridSize);
 	    if(rectGridXY == null) {
-		landReport.report(4,fileLem.getAbsolutePath() + "のデータ構造が作成できません");
+		landReport.report(Reportable.WARNING,fileLem.getAbsolutePath() + "のデータ構造が作成できません");
 		return;
 	    }
 	    double gridSizeSave;
@@ -318,7 +319,7 @@ public class LEMRoughToLemAction extends MeasurableAction implements LEMParsable
 		    if(process4(x,y,offsetFourPoint,rectGridXY,rectGridXYSave,info)) countValidPoint++;
 		}
 	    }
-	    landReport.report(3,fileLem.getName() + " 標高差が取得できた点数=" + countValidPoint);
+	    landReport.report(Reportable.REPORT,fileLem.getName() + " 標高差が取得できた点数=" + countValidPoint);
 	    // A file is written only when at least one cell got a height.
 	    if(countValidPoint>0) LEMSaveUtil.saveLem0(nol,rect2d,
 		       gridSizeSave,lemRoughToLemDialog.getSurveyDate(),lemRoughToLemDialog.getModifyDate(), 

@@ -18,6 +18,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -146,7 +147,7 @@ public class LEMTinTxt2Lem1Action extends WelraTroAction
         if (measureCanceled)
         {
             String msg = "処理が途中でキャンセルされました";
-            landReport.report(3, msg);
+            landReport.report(Reportable.REPORT, msg);
         }
         else
         {
@@ -214,7 +215,7 @@ public class LEMTinTxt2Lem1Action extends WelraTroAction
         {
             String msg = "lemファイル保存用のフォルダ「" +
                 saveDir + "がありません";
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
             return;
         }
 
@@ -229,21 +230,21 @@ public class LEMTinTxt2Lem1Action extends WelraTroAction
         if (rFileEntire == null || !rFileEntire.isValid())
         {
             String msg = "TIN(.txt)ファイルの三角ポリゴン全体の範囲が取得できません";
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
             return;
         }
         String msg = "TINの.txt全体の三角ポリゴンの範囲　東西 "
             + Fmt.fmt(rFileEntire.minX, 3) + " , "
             + Fmt.fmt(rFileEntire.maxX, 3);
-        landReport.report(3, msg);
+        landReport.report(Reportable.REPORT, msg);
         msg = "TINの.txt全体の三角ポリゴンの範囲　南北 "
             + Fmt.fmt(rFileEntire.minY, 3) + " , "
             + Fmt.fmt(rFileEntire.maxY, 3);
-        landReport.report(3, msg);
+        landReport.report(Reportable.REPORT, msg);
         msg = "TINの.txt全体の三角ポリゴンの範囲　標高 "
             + Fmt.fmt(rFileEntire.minZ, 3) + " , "
             + Fmt.fmt(rFileEntire.maxZ, 3);
-        landReport.report(3, msg);
+        landReport.report(Reportable.REPORT, msg);
 
         // rect3dEntire is expanded in place, so process01 sees the new extent when it sets the map
         // rectangle.
@@ -263,7 +264,7 @@ public class LEMTinTxt2Lem1Action extends WelraTroAction
         if (sheetNum == 0)
         {
             msg = "TINの範囲から平面直角座標系の図郭が特定できません";
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
             return;
         }
         Chk.wrt("LEMTinTxt2Lem1Action::process02 sheet size=" + sheetNum);

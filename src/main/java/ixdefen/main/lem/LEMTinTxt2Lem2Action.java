@@ -20,6 +20,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -143,7 +144,7 @@ public class LEMTinTxt2Lem2Action extends WelraTroAction {
 		processTins(checkedInfo, confirmInfo, midTotalDataBox);
 
 		if (measureCanceled) {
-			landReport.report(3, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 		} else {
 			// With no data loaded before this run, the scene is framed on the new TIN extent
 			// before the reference coordinate is set.
@@ -204,7 +205,7 @@ public class LEMTinTxt2Lem2Action extends WelraTroAction {
 
 		File file = new File(foldername0);
 		if (!file.exists()) {
-			landReport.report(4, "lemファイル保存用のフォルダ「"
+			landReport.report(Reportable.WARNING, "lemファイル保存用のフォルダ「"
 					+ foldername0 + "がありません");
 			return;
 		}
@@ -234,23 +235,23 @@ public class LEMTinTxt2Lem2Action extends WelraTroAction {
 		// when nothing is saved.
 		midTotalDataBox.expand(totalDataBox);
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"TINの.txt(1)全体の三角ポリゴンの数=" + triPointTile0.size());
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"TINの.txt(2)全体の三角ポリゴンの数=" + triPointTile1.size());
 		appMediator.showReportLastRow();
 
 		TriPointTile triPointTile = null;
 		if (lemTinTxt2Lem2LemDialog.isProcessUpper()) {
-			landReport.report(3, "処理=標高値が高い方を採る");
+			landReport.report(Reportable.REPORT, "処理=標高値が高い方を採る");
 			TriPointTile[] triPointTiles = new TriPointTile[2];
 			triPointTiles[0] = triPointTile0;
 			triPointTiles[1] = triPointTile1;
 			triPointTile = TriPointTile.createMerged(triPointTiles);
 		} else if (lemTinTxt2Lem2LemDialog.isProcessReplace()) {
 			double replaceRange = lemTinTxt2Lem2LemDialog.getProcessReplace();
-			landReport.report(3, "処理=一部を置き換える");
-			landReport.report(3, "オフセット=" + replaceRange);
+			landReport.report(Reportable.REPORT, "処理=一部を置き換える");
+			landReport.report(Reportable.REPORT, "オフセット=" + replaceRange);
 			triPointTile = replaceElevations(triPointTile0, triPointTile1,
 					replaceRange);
 			if (triPointTile == null) {
@@ -274,7 +275,7 @@ public class LEMTinTxt2Lem2Action extends WelraTroAction {
 				false, roughRect.minX, roughRect.minY, roughRect.maxX,
 				roughRect.maxY, meshCodeList, sheetRectList, landReport);
 		if (count == 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"TINの範囲から平面直角座標系の図郭が特定できません");
 			return;
 		}
@@ -371,9 +372,9 @@ public class LEMTinTxt2Lem2Action extends WelraTroAction {
 			}
 
 		}
-		landReport.report(3, "参照TINの内側から標高値を取得した点数="
+		landReport.report(Reportable.REPORT, "参照TINの内側から標高値を取得した点数="
 				+ g);
-		landReport.report(3, "参照TINの近傍から標高値を取得した点数="
+		landReport.report(Reportable.REPORT, "参照TINの近傍から標高値を取得した点数="
 				+ g0);
 		appMediator.showReportLastRow();
 		return TriPointTile.createTriPointTile(apexList);

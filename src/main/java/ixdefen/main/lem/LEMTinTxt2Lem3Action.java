@@ -123,7 +123,7 @@ public class LEMTinTxt2Lem3Action extends WelraTroAction
     {
         // A missing license is only reported. Processing continues either way.
         if (!hasLicense) {
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
         }
         process02(chkRep, chkResult, outAllRect);
     }
@@ -133,38 +133,38 @@ public class LEMTinTxt2Lem3Action extends WelraTroAction
     {           
         String openTxt = lemTinTxt2Lem3LemDialog.getOpenTxt();
         if (openTxt == null || openTxt.length() == 0) {
-            landReport.report(4, "入力フォルダが指定されていません");
+            landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
             return;
         }
         
         File triPointMeshFileDir = new File(openTxt);
         if (!triPointMeshFileDir.exists()) {
-            landReport.report(4, "フォルダ[" + openTxt + "]がありません");
+            landReport.report(Reportable.WARNING, "フォルダ[" + openTxt + "]がありません");
             return;
         }
         if (!triPointMeshFileDir.isDirectory()) {
-            landReport.report(4, "フォルダ[" + openTxt + "]はフォルダではありません");
+            landReport.report(Reportable.WARNING, "フォルダ[" + openTxt + "]はフォルダではありません");
             return;
         }
         File[] txtFiles = TXTFileUtil.listupTxtFiles(triPointMeshFileDir, landReport);
         // A null or empty file list stops the run before the output folder is even checked.
         if (txtFiles == null || txtFiles.length == 0) {
-            landReport.report(4, "フォルダ[" + openTxt + "]に.txtファイルがありません");
+            landReport.report(Reportable.WARNING, "フォルダ[" + openTxt + "]に.txtファイルがありません");
             return;
         }
         
         String saveLem = lemTinTxt2Lem3LemDialog.getSaveLem();
         if (saveLem == null || saveLem.length() == 0) {
-            landReport.report(4, "出力フォルダ(LEM)が指定されていません");
+            landReport.report(Reportable.WARNING, "出力フォルダ(LEM)が指定されていません");
             return;
         }
         File saveLemFileDir = new File(saveLem);
         if (!saveLemFileDir.exists()) {
-            landReport.report(4, "フォルダ[" + saveLem + "]がありません");
+            landReport.report(Reportable.WARNING, "フォルダ[" + saveLem + "]がありません");
             return;
         }
         if (!(saveLemFileDir.isDirectory())) {
-            landReport.report(4, "lemファイル保存先のフォルダ「" + saveLem + "がありません");
+            landReport.report(Reportable.WARNING, "lemファイル保存先のフォルダ「" + saveLem + "がありません");
             return;
         }
 
@@ -178,7 +178,7 @@ public class LEMTinTxt2Lem3Action extends WelraTroAction
             tptAnyRegion = DifferentExtensions.createTriPointTile(
                 2, openAnyRegion, 0, chkRep, appMediator);
             if (tptAnyRegion == null) {
-                landReport.report(4, "範囲指定の「" + openAnyRegion + "からポリゴンが取得できません");
+                landReport.report(Reportable.WARNING, "範囲指定の「" + openAnyRegion + "からポリゴンが取得できません");
                 return;
             }
             if (USE_TRI_POINT_TILE_INSIDE) {
@@ -196,7 +196,7 @@ public class LEMTinTxt2Lem3Action extends WelraTroAction
             tptAnyWater9 = DifferentExtensions.createTriPointTile(
                 2, openAnyWater9, 0, chkRep, appMediator);
             if (tptAnyWater9 == null) {
-                landReport.report(4, "水部の「" + openAnyWater9 + "からポリゴンが取得できません");
+                landReport.report(Reportable.WARNING, "水部の「" + openAnyWater9 + "からポリゴンが取得できません");
                 return;
             }
             if (USE_TRI_POINT_TILE_INSIDE) {
@@ -209,7 +209,7 @@ public class LEMTinTxt2Lem3Action extends WelraTroAction
         Rect3d allTin3d = null;
         TINTxtRectInfo[] tinRectInfos = null;
         {
-            landReport.report(3, "TIN(.txt)の範囲を調べる...");
+            landReport.report(Reportable.REPORT, "TIN(.txt)の範囲を調べる...");
             boolean forceNew = true;
             tinRectInfos = TINTxtReaderUtil.createTinTxtReaderInfo(triPointMeshFileDir, this, appMediator.getLandFrame(), "TIN(.txt)の範囲調査", landReport, forceNew);
             // A null result from the range survey ends processing without a further report here.
@@ -218,15 +218,15 @@ public class LEMTinTxt2Lem3Action extends WelraTroAction
             allTin3d = TINTxtRectInfoUtil.getRect3d(tinRectInfos);
             if (measureCanceled) { return; }
             if (allTin3d == null || !allTin3d.isValid()) {
-                landReport.report(4, "TIN(.txt)ファイルの三角ポリゴン全体の範囲が取得できません");
+                landReport.report(Reportable.WARNING, "TIN(.txt)ファイルの三角ポリゴン全体の範囲が取得できません");
                 return;
             }
-            landReport.report(3, "TINの.txt全体の三角ポリゴンの範囲　東西 " + Fmt.fmt(allTin3d.minX, 3) + " , " + Fmt.fmt(allTin3d.maxX, 3));
-            landReport.report(3, "TINの.txt全体の三角ポリゴンの範囲　南北 " + Fmt.fmt(allTin3d.minY, 3) + " , " + Fmt.fmt(allTin3d.maxY, 3));
-            landReport.report(3, "TINの.txt全体の三角ポリゴンの範囲　標高 " + Fmt.fmt(allTin3d.minZ, 3) + " , " + Fmt.fmt(allTin3d.maxZ, 3));
-            landReport.report(3, "TINの.txt全体の三角ポリゴンの範囲　東西 " + Fmt.fmt(allTin3d.maxX - allTin3d.minX, 3));
-            landReport.report(3, "TINの.txt全体の三角ポリゴンの範囲　南北 " + Fmt.fmt(allTin3d.maxY - allTin3d.minY, 3));
-            landReport.report(3, "TINの.txt全体の三角ポリゴンの範囲　標高 " + Fmt.fmt(allTin3d.maxZ - allTin3d.minZ, 3));
+            landReport.report(Reportable.REPORT, "TINの.txt全体の三角ポリゴンの範囲　東西 " + Fmt.fmt(allTin3d.minX, 3) + " , " + Fmt.fmt(allTin3d.maxX, 3));
+            landReport.report(Reportable.REPORT, "TINの.txt全体の三角ポリゴンの範囲　南北 " + Fmt.fmt(allTin3d.minY, 3) + " , " + Fmt.fmt(allTin3d.maxY, 3));
+            landReport.report(Reportable.REPORT, "TINの.txt全体の三角ポリゴンの範囲　標高 " + Fmt.fmt(allTin3d.minZ, 3) + " , " + Fmt.fmt(allTin3d.maxZ, 3));
+            landReport.report(Reportable.REPORT, "TINの.txt全体の三角ポリゴンの範囲　東西 " + Fmt.fmt(allTin3d.maxX - allTin3d.minX, 3));
+            landReport.report(Reportable.REPORT, "TINの.txt全体の三角ポリゴンの範囲　南北 " + Fmt.fmt(allTin3d.maxY - allTin3d.minY, 3));
+            landReport.report(Reportable.REPORT, "TINの.txt全体の三角ポリゴンの範囲　標高 " + Fmt.fmt(allTin3d.maxZ - allTin3d.minZ, 3));
         }
         // The output rectangle grows by the whole TIN extent, whether or not any sheet is saved.
         outAllRect.expand(allTin3d);
@@ -243,7 +243,7 @@ public class LEMTinTxt2Lem3Action extends WelraTroAction
         sheetSize = SheetUtil.calcSheetRect(coordSystem, output251Level, output2500Four,
             inputExtendedRect, allTin3d.minX, allTin3d.minY, allTin3d.maxX, allTin3d.maxY, sheetNameList, sheetRectList, landReport);
         // Zero sheets means nothing can be written, so the loop is never entered.
-        if (sheetSize == 0) { landReport.report(4, "TINの範囲から平面直角座標系の図郭が特定できません"); return; }
+        if (sheetSize == 0) { landReport.report(Reportable.WARNING, "TINの範囲から平面直角座標系の図郭が特定できません"); return; }
         
         appMediator.showReportLastRow();
         Chk.wrt("LEMTinTxt2Lem3Action::process02 sheet size=" + sheetSize);
@@ -270,7 +270,7 @@ public class LEMTinTxt2Lem3Action extends WelraTroAction
             // collection is requested between sheets.
             System.gc();
         }
-        landReport.report(3, "保存した.lemと.csvの組数 = " + Fmt.insertComma(createFileSuccessSize));
+        landReport.report(Reportable.REPORT, "保存した.lemと.csvの組数 = " + Fmt.insertComma(createFileSuccessSize));
     }
     
     private boolean process03(
@@ -318,7 +318,7 @@ public class LEMTinTxt2Lem3Action extends WelraTroAction
             int emptyGridSize = LEMSaveUtil.checkIsOnTin(sheetName, rect25, gridSize,
                     tptAnyRegion5, tpt, checkedName, chkRep, landReport);
             if (emptyGridSize > 0) {
-                landReport.report(4, "  " + checkedName + " 点数=" + Fmt.insertComma(emptyGridSize));
+                landReport.report(Reportable.WARNING, "  " + checkedName + " 点数=" + Fmt.insertComma(emptyGridSize));
             }
         }
 

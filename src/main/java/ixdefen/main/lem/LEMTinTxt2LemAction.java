@@ -18,6 +18,7 @@ import ixdefen.tin.TINTxtReader;
 import ixdefen.tin.TriPointTile;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -128,7 +129,7 @@ public class LEMTinTxt2LemAction extends WelraTroAction {
 		// このクラス特有の実装部分
 		process02(checkedInfo, confirmInfo, totalRect);
 		if (measureCanceled) {
-			landReport.report(3, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 		} else {
 			// メインウィンドウに表示するためにupdateRefCoordを呼び、選択、確認情報を更新する
 			if (appMediator.getTotalDataBox() == null) {
@@ -192,7 +193,7 @@ public class LEMTinTxt2LemAction extends WelraTroAction {
 		File lemFolderFile = new File(lemFolder);
 		// The output folder is checked again at run time, not only in the dialog.
 		if (!lemFolderFile.exists()) {
-			landReport.report(4, "lemファイル保存用のフォルダ「" + lemFolder + "がありません");
+			landReport.report(Reportable.WARNING, "lemファイル保存用のフォルダ「" + lemFolder + "がありません");
 			return;
 		}
 		double lemPixelSize0 = lemTinTxt2LemLemDialog.getGridSizeDouble();
@@ -209,7 +210,7 @@ public class LEMTinTxt2LemAction extends WelraTroAction {
 		// The caller's totalRect is grown in place to cover the TIN box. process01 later adds it
 		// to the scene.
 		totalRect.expand(totalDataBox);
-		landReport.report(3, "TINの.txt全体の三角ポリゴンの数="
+		landReport.report(Reportable.REPORT, "TINの.txt全体の三角ポリゴンの数="
 				+ tinTriPointTile.size());
 		appMediator.showReportLastRow();
 		Rect2d tinWholeRect = new Rect2d(totalDataBox.minX, totalDataBox.minY,
@@ -223,7 +224,7 @@ public class LEMTinTxt2LemAction extends WelraTroAction {
 				sheetRectList, landReport);
 		// With zero sheets it stops before the progress counters are set.
 		if (numberOfSheets == 0) {
-			landReport.report(4, "TINの範囲から平面直角座標系の図郭が特定できません");
+			landReport.report(Reportable.WARNING, "TINの範囲から平面直角座標系の図郭が特定できません");
 			return;
 		}
 		measureString0 = "lemとcsvを保存";

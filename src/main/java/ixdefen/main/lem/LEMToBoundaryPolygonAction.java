@@ -37,6 +37,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -195,11 +196,11 @@ public class LEMToBoundaryPolygonAction
     {
         Performance performance = new Performance();
         LandReport landReport = appMediator.getLandReport();
-        landReport.report( 2,
+        landReport.report( Reportable.SEPARATOR,
             performance.getMemoryInformation( false ) );
         LandStatusBar landStatusBar = appMediator.getLandStatusBar();
         landStatusBar.message( "LEMから境界ポリゴンファイル作成開始..." );
-        landReport.report( 3,
+        landReport.report( Reportable.REPORT,
             "LEMから境界ポリゴンファイル作成…");
         LandFrame landFrame = appMediator.getLandFrame();
         Cursor cursorOld = landFrame.getCursor();
@@ -211,18 +212,18 @@ public class LEMToBoundaryPolygonAction
             process1( fileLem, folderShp, folderDxf, monitor );
         }catch( OutOfMemoryError e ){
             System.gc();
-            landReport.report( 4,
+            landReport.report( Reportable.WARNING,
                 "メモリ不足で処理を中断しました");
-            landReport.report( 2, null );
+            landReport.report( Reportable.SEPARATOR, null );
             appMediator.showWarningDialog( "メモリ不足で処理を中断しました" );
         }catch( Exception e ){
             e.printStackTrace();
         }finally{
             landFrame.setCursor( cursorOld );
             performance.report( landReport );
-            landReport.report( 3,
+            landReport.report( Reportable.REPORT,
                 "LEMから境界ポリゴンファイル作成終了" );
-            landReport.report( 2,
+            landReport.report( Reportable.SEPARATOR,
                 performance.getMemoryInformation( true ) );
             landStatusBar.message( "LEMから境界ポリゴンファイル作成終了" );
             appMediator.showReportLastRow();
@@ -245,7 +246,7 @@ public class LEMToBoundaryPolygonAction
         // On cancel, the check lists and data range are left unset, but the reference coordinate
         // update below still runs.
         if( measureCanceled ){// 処理がキャンセルされた場合
-            landReport.report( 3,
+            landReport.report( Reportable.REPORT,
                 "処理が途中でキャンセルされました" );
         }else{
             // The scene's map rectangle comes from these LEM files only when no total data range
@@ -544,7 +545,7 @@ public class LEMToBoundaryPolygonAction
         }
         // The success line is reported only when writeToFile returns true.
         if( dxfData.writeToFile( dxfData.getFullName(), null, false, landReport ) ){
-            landReport.report( 3, dxfData.getFullName() +
+            landReport.report( Reportable.REPORT, dxfData.getFullName() +
                 "を保存しました 外周=" + countOutside + " 内周=" + countInside );
         }
     }

@@ -20,6 +20,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -112,19 +113,19 @@ public class LEMToDifferentMapLevelAction extends WelraTroAction {
     public void process02(CheckInfo inputInfo, CheckInfo outputInfo, Rect3d selectedRect) {
         // These values are only reported here; later steps read them from the dialog again.
         double gridSize = lemToDifferentMapLevelDialog.getGridSize();
-        landReport.report(3, "入力と出力のLEMのポイントの間隔（メートル） = " + gridSize);
+        landReport.report(Reportable.REPORT, "入力と出力のLEMのポイントの間隔（メートル） = " + gridSize);
         int coordSystemNumber = lemToDifferentMapLevelDialog.getCoordSystemNumber();
-        landReport.report(3, "平面直角座標系番号 = " + coordSystemNumber);
+        landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber);
         int mapLevel = lemToDifferentMapLevelDialog.getMapLevel();
         boolean mapLevel2500Four = lemToDifferentMapLevelDialog.getMapLevel2500Four();
-        landReport.report(3, "地図情報レベル = " + mapLevel);
-        landReport.report(3, "2500の4分割 = " + mapLevel2500Four);
+        landReport.report(Reportable.REPORT, "地図情報レベル = " + mapLevel);
+        landReport.report(Reportable.REPORT, "2500の4分割 = " + mapLevel2500Four);
 
         // 測量年と修正年
         String surveyDate = lemToDifferentMapLevelDialog.getSurveyDate();
         String modifyDate = lemToDifferentMapLevelDialog.getModifyDate();
-        landReport.report(3, "測量年 = " + surveyDate);
-        landReport.report(3, "修正年 = " + modifyDate);
+        landReport.report(Reportable.REPORT, "測量年 = " + surveyDate);
+        landReport.report(Reportable.REPORT, "修正年 = " + modifyDate);
         
         // 次へ
         process03(inputInfo, outputInfo, selectedRect);
@@ -137,23 +138,23 @@ public class LEMToDifferentMapLevelAction extends WelraTroAction {
         // 入力するLEM9のフォルダの存在確認
         String openLem = lemToDifferentMapLevelDialog.getOpenLem();
         if (openLem == null || openLem.length() == 0) {
-            landReport.report(4, "入力フォルダが指定されていません");
+            landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
             return;
         }
         File openDir = new File(openLem);
         if (!openDir.exists()) {
-            landReport.report(4, openLem + " フォルダがありません");
+            landReport.report(Reportable.WARNING, openLem + " フォルダがありません");
             return;
         }
         if (!openDir.isDirectory()) {
-            landReport.report(4, openLem + " はフォルダではありません");
+            landReport.report(Reportable.WARNING, openLem + " はフォルダではありません");
             return;
         }
 
         // LEMファイルを列挙
         File[] files = LEMFileUtil.listupLemFiles(openDir, landReport);
         if (files == null || files.length == 0) {
-            landReport.report(4, openLem + " フォルダに.lemファイルがありません");
+            landReport.report(Reportable.WARNING, openLem + " フォルダに.lemファイルがありません");
             return;
         }
 
@@ -164,7 +165,7 @@ public class LEMToDifferentMapLevelAction extends WelraTroAction {
             // Spacings are compared with a 0.0001 tolerance, so a file read as 4.99999 still
             // matches 5.0 from the dialog.
             if (Math.abs(LEMFileUtil.getGridSize(files[i]) - gridSize) > 0.0001) {
-                landReport.report(4, files[i].getAbsolutePath() + " ダイアログで指定されたグリッドの間隔(=" + gridSize + ")とは異なります");
+                landReport.report(Reportable.WARNING, files[i].getAbsolutePath() + " ダイアログで指定されたグリッドの間隔(=" + gridSize + ")とは異なります");
                 isOK = false;
             }
         }
@@ -176,17 +177,17 @@ public class LEMToDifferentMapLevelAction extends WelraTroAction {
         // 出力LEM9のフォルダの存在確認
         String saveLem = lemToDifferentMapLevelDialog.getSaveLem();
         if (saveLem == null || saveLem.length() == 0) {
-            landReport.report(4, "出力フォルダが指定されていません");
+            landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
             return;
         }
         File saveDir = new File(saveLem);
         // The output folder must already exist; it is not created here.
         if (!saveDir.exists()) {
-            landReport.report(4, saveLem + " フォルダがありません");
+            landReport.report(Reportable.WARNING, saveLem + " フォルダがありません");
             return;
         }
         if (!saveDir.isDirectory()) {
-            landReport.report(4, saveLem + " はフォルダではありません");
+            landReport.report(Reportable.WARNING, saveLem + " はフォルダではありません");
             return;
         }
         // 次へ
@@ -227,7 +228,7 @@ public class LEMToDifferentMapLevelAction extends WelraTroAction {
         int size = SheetUtil.calcSheetRect(coordSystemNumber, mapLevel, mapLevel2500Four, false, rect2d.minX + 0.001, rect2d.minY + 0.001,
                 rect2d.maxX - 0.001, rect2d.maxY - 0.001, sheetNames, sheetRects, landReport);
         if (size == 0) {
-            landReport.report(4, "全体の範囲から図郭が取得できませんでした");
+            landReport.report(Reportable.WARNING, "全体の範囲から図郭が取得できませんでした");
             return;
         }
         Chk.wrt("LEMToDifferentMapLevelAction::process04 size = " + size);

@@ -20,6 +20,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -128,7 +129,7 @@ public class LEMUpDownAltitudeAction extends MeasurableAction
         Performance performance = new Performance();
 
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, "標高値を補正開始...");
+        landReport.report(Reportable.REPORT, "標高値を補正開始...");
 
         appMediator.getLandStatusBar().message("標高値を補正開始...");
 
@@ -145,8 +146,8 @@ public class LEMUpDownAltitudeAction extends MeasurableAction
 
         } catch (OutOfMemoryError e) {
             System.gc();
-            landReport.report(4, "メモリ不足で処理を中断しました");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             return;
         } catch (Exception e) {
@@ -156,10 +157,10 @@ public class LEMUpDownAltitudeAction extends MeasurableAction
             landFrame.setCursor(oldCursor);
 
             performance.report(landReport);
-            landReport.report(2,
+            landReport.report(Reportable.SEPARATOR,
                     performance.getMemoryInformation(true));
 
-            landReport.report(3, "標高値を補正終了");
+            landReport.report(Reportable.REPORT, "標高値を補正終了");
 
             appMediator.showReportLastRow();
             appMediator.updateMemoryStatus();
@@ -179,7 +180,7 @@ public class LEMUpDownAltitudeAction extends MeasurableAction
 
         // Cancellation is only reported here; output written before it stays in place.
         if (measureCanceled) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "処理を中断したので、全てのデータがファイルに保存されていません");
         }
     }
@@ -198,10 +199,10 @@ public class LEMUpDownAltitudeAction extends MeasurableAction
         String surveyDate = lemUpDownAltitudeDialog.getSurveyDate();
         String modifyDate = lemUpDownAltitudeDialog.getModifyDate();
 
-        landReport.report(3, "標高値の上下量=" + upDownValue);
-        landReport.report(3, "測量年="
+        landReport.report(Reportable.REPORT, "標高値の上下量=" + upDownValue);
+        landReport.report(Reportable.REPORT, "測量年="
                 + (surveyDate != null ? surveyDate : ""));
-        landReport.report(3, "修正年="
+        landReport.report(Reportable.REPORT, "修正年="
                 + (modifyDate != null ? modifyDate : ""));
 
         // Files are handled one at a time, each read, shifted and saved before the next, so only
@@ -237,7 +238,7 @@ public class LEMUpDownAltitudeAction extends MeasurableAction
         // A file with no points is reported and skipped; nothing is saved for it.
         if (arrayListPoint3d.isEmpty()) {
             arrayListPoint3d = null;
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     fileOpenLem.getAbsolutePath() + "に有効な点がありません");
             return;
         }
@@ -283,7 +284,7 @@ public class LEMUpDownAltitudeAction extends MeasurableAction
             }
             rectGridXY.addPoint(point3dArray[ii].x, point3dArray[ii].y, z, mesh);
         }
-        landReport.report(3, fileOpenLem.getName()
+        landReport.report(Reportable.REPORT, fileOpenLem.getName()
                 + " 標高を変更した点数=" + countProcess + " (-111.0から4000.0以下)");
         landReport.report(
                 3,

@@ -24,6 +24,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -157,11 +158,11 @@ public class LEMUpdateByTinAction extends WelraTroAction {
             triPointTileArray[ii] = TINTxtReader.createTriPointTile(fileTin[ii],
                     landReport);
             if (triPointTileArray[ii] != null) {
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                         fileTin[ii].getAbsolutePath() + " ポリゴン数="
                                 + triPointTileArray[ii].size());
             } else {
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                         fileTin[ii].getAbsolutePath() + " ポリゴンなし");
             }
         }
@@ -292,7 +293,7 @@ public class LEMUpdateByTinAction extends WelraTroAction {
 
         // Counts only cells set by a TIN file; cells set by the fallback are not counted.
         for (int ii = 0; ii < fileTin.length; ii++) {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     fileLem0.getName() + " 標高を更新した点数="
                             + pointCountChanged[ii] + " ←　"
                             + fileTin[ii].getName());
@@ -328,7 +329,7 @@ public class LEMUpdateByTinAction extends WelraTroAction {
                         .report(
                                 5,
                                 "特殊処理・・・「地形変更等20131227_damu.csv」のポイントを参照します");
-                landReport.report(5,
+                landReport.report(Reportable.GOODNEWS,
                         "特殊処理・・・LEMUpdateByTinAction.createPointCheckerCec");
                 shpData = shpDataArray[ii];
                 break; // このファイルだけが参照される
@@ -352,7 +353,7 @@ public class LEMUpdateByTinAction extends WelraTroAction {
         }
         Chk.wrt("LEMUpdateByTinAction::createPointChecker shpPoint.length="
                 + shpPoint.length);
-        landReport.report(5, "特殊処理・・・ポイント数="
+        landReport.report(Reportable.GOODNEWS, "特殊処理・・・ポイント数="
                 + shpPoint.length);
 
         // Sized up front for every point in the file.

@@ -26,6 +26,7 @@ import ixdefen.util.AttrInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Lang;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Vector3d;
@@ -118,7 +119,7 @@ public class LF2ChangeDataAction extends AbstractAction {
 		Performance performance = new Performance();
 
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2, performance.getMemoryInformation(false));
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 
 		LandFrame landFrame = appMediator.getLandFrame();
 		Cursor savedCursor = landFrame.getCursor();
@@ -128,8 +129,8 @@ public class LF2ChangeDataAction extends AbstractAction {
 			readCsv(file);
 		} catch (OutOfMemoryError e) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
@@ -137,9 +138,9 @@ public class LF2ChangeDataAction extends AbstractAction {
 			// カーソルを戻す
 			landFrame.setCursor(savedCursor);
 
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			performance.report(landReport);
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
 			appMediator.showReportLastRow();
 		}
@@ -256,10 +257,10 @@ public class LF2ChangeDataAction extends AbstractAction {
 
 		LandReport landReport = appMediator.getLandReport();
 		if (Lang.isJapanese())
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"地籍フォーマット2000データを変更値パネルの値で変更しました");
 		else
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"Change CF2 data by [Change]panel value");
 	}
 

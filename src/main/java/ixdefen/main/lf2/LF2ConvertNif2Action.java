@@ -33,6 +33,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
@@ -210,7 +211,7 @@ public class LF2ConvertNif2Action extends MeasurableAction {
 	private void processWithMonitor(File[] inputFiles) {
 	
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, "地籍フォーマット2000からNIF2へ変換開始...");
+		landReport.report(Reportable.REPORT, "地籍フォーマット2000からNIF2へ変換開始...");
 		appMediator.getLandStatusBar().message("地籍フォーマット2000からNIF2へ変換開始...");
 
 		// 砂時計カーソル
@@ -227,8 +228,8 @@ public class LF2ConvertNif2Action extends MeasurableAction {
 		}
 		catch (OutOfMemoryError error) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		catch (Exception exception) {
@@ -237,7 +238,7 @@ public class LF2ConvertNif2Action extends MeasurableAction {
 		finally {
 			// The cursor saved before the work is restored whatever the outcome.
 			landFrame.setCursor(cursor0);
-			landReport.report(3, "地籍フォーマット2000からNIF2へ変換終了");
+			landReport.report(Reportable.REPORT, "地籍フォーマット2000からNIF2へ変換終了");
 			appMediator.showReportLastRow();
 			// Set in finally so completion is signalled after failure too.
 			measureProcessDone = true;
@@ -257,7 +258,7 @@ public class LF2ConvertNif2Action extends MeasurableAction {
 		processEntries(inputFiles, checkInfo);
 		if (measureCanceled) {
 			appMediator.showWarningDialog(MENU_NAME, "処理を途中でキャンセルしました");
-			landReport.report(4, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.WARNING, "処理を途中でキャンセルしました");
 			return;
 		}
 	}
@@ -438,7 +439,7 @@ public class LF2ConvertNif2Action extends MeasurableAction {
 			}
 		}
 		if (smallName == null) {
-			landReport.report(4, "大字コード" + bigCode + "小字コード" + smallCode + "の小字名称が取得できませんでした");
+			landReport.report(Reportable.WARNING, "大字コード" + bigCode + "小字コード" + smallCode + "の小字名称が取得できませんでした");
 		}
 		
 		// 取得した節点群から大字小字コード単位のポリゴン群を作る
@@ -509,7 +510,7 @@ public class LF2ConvertNif2Action extends MeasurableAction {
 			// With neither a small nor a big name, no position is computed and the polygon gets no
 			// labels.
 			if (point3d == null) {
-				landReport.report(4, "大字コード" + bigCode + "小字コード" + smallCode + "のポリゴンの中心位置が計算できませんでした");
+				landReport.report(Reportable.WARNING, "大字コード" + bigCode + "小字コード" + smallCode + "のポリゴンの中心位置が計算できませんでした");
 			} else {
 
 				if (lf2ConvertNif2Dialog.isSaveBigCode()) {
@@ -576,7 +577,7 @@ public class LF2ConvertNif2Action extends MeasurableAction {
 			}
 		}
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"大字コード="
 				+ bigCode
 				+ " 小字コード="
@@ -810,7 +811,7 @@ public class LF2ConvertNif2Action extends MeasurableAction {
 		 
 		int nPath = networkCity.getAllPath(arrayList);
 	
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"大字コード="
 				+ bigCode
 				+ " 小字コード="
@@ -834,7 +835,7 @@ public class LF2ConvertNif2Action extends MeasurableAction {
 		
 		nPath = networkBig.getAllPath(arrayList);
 		
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"大字コード="
 				+ bigCode
 				+ " 小字コード="
@@ -857,7 +858,7 @@ public class LF2ConvertNif2Action extends MeasurableAction {
 		
 		nPath = networkSmall.getAllPath(arrayList);
 		
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"大字コード="
 				+ bigCode
 				+ " 小字コード="
@@ -880,7 +881,7 @@ public class LF2ConvertNif2Action extends MeasurableAction {
 		
 		nPath = networkHouse.getAllPath(arrayList);
 		
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"大字コード="
 				+ bigCode
 				+ " 小字コード="
@@ -953,7 +954,7 @@ public class LF2ConvertNif2Action extends MeasurableAction {
 				LF2AtrRec atrRec = fieldArray[i].getAtrRec();
 				// A field without an attribute record is reported and skipped entirely.
 				if (atrRec == null) {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 						"大字コード" + bigCode + "小字コード" + smallCode + " 地番=" + fieldArray[i].getPlaceName() +"の筆・長狭物図形に対応する筆図形情報がありません");
 					continue;
 				}
@@ -1014,7 +1015,7 @@ public class LF2ConvertNif2Action extends MeasurableAction {
 				
 				insidePoint = TextPlacing.getInsidePoint(halfString, lf2ConvertNif2Dialog.getMapScale(), lf2ConvertNif2Dialog.getTextWidth(), lf2ConvertNif2Dialog.getTextHeight(), nPntCount, xArray, yArray, zArray);
 				if (insidePoint == null) {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 						"大字コード" + bigCode + "小字コード" + smallCode + " 地番=" + fieldArray[i].getPlaceName() +"筆・長狭物図形の中心位置が計算できませんでした");
 				} else {
 					if (lf2ConvertNif2Dialog.isSaveHouseName()) {
@@ -1024,7 +1025,7 @@ public class LF2ConvertNif2Action extends MeasurableAction {
 			}
 		}
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"大字コード="
 				+ bigCode
 				+ " 小字コード="
@@ -1032,7 +1033,7 @@ public class LF2ConvertNif2Action extends MeasurableAction {
 				+ " : 筆ポリゴン数="
 				+ houseCount);
 	
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"大字コード="
 				+ bigCode
 				+ " 小字コード="
@@ -1040,7 +1041,7 @@ public class LF2ConvertNif2Action extends MeasurableAction {
 				+ " : 長狭物ポリゴン数="
 				+ landCount);	
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"大字コード="
 				+ bigCode
 				+ " 小字コード="

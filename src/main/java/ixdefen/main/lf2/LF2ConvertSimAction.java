@@ -35,6 +35,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
@@ -144,7 +145,7 @@ public class LF2ConvertSimAction extends MeasurableAction {
 
 	private void process0(File[] files) {
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 						  MENU_NAME + "開始...");
 		appMediator.getLandStatusBar().message(MENU_NAME + "開始...");
 		LandFrame landFrame = appMediator.getLandFrame();
@@ -158,8 +159,8 @@ public class LF2ConvertSimAction extends MeasurableAction {
 		catch (OutOfMemoryError ex) {
 			// Running out of memory is reported to the user. Other exceptions are only printed.
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		catch (Exception ex) {
@@ -167,7 +168,7 @@ public class LF2ConvertSimAction extends MeasurableAction {
 		}
 		finally {
 			landFrame.setCursor(saveCursor);
-			landReport.report(3, MENU_NAME + "終了");
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
 			appMediator.showReportLastRow();
 			// Set in finally so completion is signalled after errors and cancellation too.
 			measureProcessDone = true;
@@ -180,7 +181,7 @@ public class LF2ConvertSimAction extends MeasurableAction {
 		process2(files, checkInfo);
 		if (measureCanceled) {
 			appMediator.showWarningDialog(MENU_NAME, "処理を途中でキャンセルしました");
-			landReport.report(4, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.WARNING, "処理を途中でキャンセルしました");
 		}
 	}
 
@@ -296,7 +297,7 @@ public class LF2ConvertSimAction extends MeasurableAction {
 		}
 		// A missing small name is reported, and labels then fall back to the big name.
 		if (strSmallName == null) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 							  "大字コード"  + big + "小字コード" + small + "の小字名称が取得できませんでした");
 		}
 		double offsetX = lf2ConvertSimDialog.getOffsetX();
@@ -310,7 +311,7 @@ public class LF2ConvertSimAction extends MeasurableAction {
 			return;
 		}
 		int outerListSize = outerList.size();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 						  "大字コード=" + big + " 小字コード=" + small + " : 大字・小字ポリゴンの数=" + outerListSize);
 		if (outerListSize == 0) {
 			ErrorLog.println("LF2ConvertSimAction::process3 zero polygon");
@@ -355,7 +356,7 @@ public class LF2ConvertSimAction extends MeasurableAction {
 			// Without an inside point this outline gets no labels, though its polylines are
 			// already written.
 			if (textInsidePoint == null) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 								  "大字コード" + big + "小字コード" + small + "のポリゴンの中心位置が計算できませんでした");
 				continue;
 			}
@@ -425,7 +426,7 @@ public class LF2ConvertSimAction extends MeasurableAction {
 				}
 			}
 		}
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 						  "大字コード=" + big + " 小字コード=" + small + " : 図根点の数=" + tcpCount);
 	}
 
@@ -525,7 +526,7 @@ public class LF2ConvertSimAction extends MeasurableAction {
 		int pathCount;
 		// 市区町村界線
 		pathCount = cityNet.getAllPath(pathArray);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 					      "大字コード=" + big + " 小字コード=" + small + " : 市区町村界線のポリライン数=" +
 						  pathCount);
 		if (pathCount > 0) {
@@ -541,7 +542,7 @@ public class LF2ConvertSimAction extends MeasurableAction {
 		}
 		// 大字界線
 		pathCount = bigNet.getAllPath(pathArray);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 					      "大字コード=" + big + " 小字コード=" + small + " : 大字界線のポリライン数=" +
 						  pathCount);
 		if (pathCount > 0) {
@@ -557,7 +558,7 @@ public class LF2ConvertSimAction extends MeasurableAction {
 		}
 		// 小字界線
 		pathCount = smallNet.getAllPath(pathArray);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 					      "大字コード=" + big + " 小字コード=" + small + " : 小字界線のポリライン数=" +
 						  pathCount);
 		if (pathCount > 0) {
@@ -573,7 +574,7 @@ public class LF2ConvertSimAction extends MeasurableAction {
 		}
 		// 筆界線
 		pathCount = houseNet.getAllPath(pathArray);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 					      "大字コード=" + big + " 小字コード=" + small + " : 筆界線のポリライン数=" +
 						  pathCount);
 		if (pathCount > 0) {
@@ -629,7 +630,7 @@ public class LF2ConvertSimAction extends MeasurableAction {
 				LF2AtrRec atrRec = fieldArray[j].getAtrRec();
 				// Fields without an attribute record are reported and skipped entirely.
 				if (atrRec == null) {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 									  "大字コード" + big + "小字コード" + small +
 									  " 地番=" + fieldArray[j].getPlaceName() + "の筆・長狭物図形に対応する筆図形情報がありません");
 					continue;
@@ -676,7 +677,7 @@ public class LF2ConvertSimAction extends MeasurableAction {
 				                              lf2ConvertSimDialog.getTextWidth(), lf2ConvertSimDialog.getTextHeight(),
 											  count, x, y, z);
 				if (textInsidePoint == null) {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 					          "大字コード" + big + "小字コード" + small + " 地番=" +
 							  fieldArray[j].getPlaceName() + "筆・長狭物図形の中心位置が計算できませんでした");
 				}
@@ -687,13 +688,13 @@ public class LF2ConvertSimAction extends MeasurableAction {
 				}
 			}
 		}
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 					      "大字コード=" + big + " 小字コード=" + small + " : 筆ポリゴン数=" +
 						  houseLineCount);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 					      "大字コード=" + big + " 小字コード=" + small + " : 長狭物ポリゴン数=" +
 						  longLineCount);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 					      "大字コード=" + big + " 小字コード=" + small + " : 筆界未定地ポリゴン数=" +
 						  houseDefCount);
 	}

@@ -361,15 +361,15 @@ class LF2ConvertSimDialog extends JDialog {
 	 * @param reportable 出力先
 	 */
 	void reportOnOff(Reportable reportable) {
-		reportable.report(3, "地籍フォーマット2000のフォルダ=" + getFolderOpen());
-		reportable.report(3, "保存フォルダ=" + getFolderSave());
-		reportable.report(3, "地図の縮尺=1/" + getMapScale() + " 大字コードの桁数=" + getPlaceBig()
+		reportable.report(Reportable.REPORT, "地籍フォーマット2000のフォルダ=" + getFolderOpen());
+		reportable.report(Reportable.REPORT, "保存フォルダ=" + getFolderSave());
+		reportable.report(Reportable.REPORT, "地図の縮尺=1/" + getMapScale() + " 大字コードの桁数=" + getPlaceBig()
 				+ " 小字コードの桁数=" + getPlaceSmall());
-		reportable.report(3, "文字の横サイズ=" + getTextWidth() + "mm 縦サイズ=" + getTextHeight() + "mm");
-		reportable.report(3, "名称注記のずらし量X=" + getOffsetX() + "m 注記の間隔Y=" + getOffsetY() + "m");
-		reportable.report(3, "上位の境界線を下位の境界線にも重ねて出力する=" + (isDuplicate() ? "オン" : "オフ"));
+		reportable.report(Reportable.REPORT, "文字の横サイズ=" + getTextWidth() + "mm 縦サイズ=" + getTextHeight() + "mm");
+		reportable.report(Reportable.REPORT, "名称注記のずらし量X=" + getOffsetX() + "m 注記の間隔Y=" + getOffsetY() + "m");
+		reportable.report(Reportable.REPORT, "上位の境界線を下位の境界線にも重ねて出力する=" + (isDuplicate() ? "オン" : "オフ"));
 		for (int i = 0; i < ITEM_NAME.length; i++) {
-			reportable.report(3, ITEM_CAPTION[i] + "=" + (jCheckBoxSave[i].isSelected() ? "オン" : "オフ"));
+			reportable.report(Reportable.REPORT, ITEM_CAPTION[i] + "=" + (jCheckBoxSave[i].isSelected() ? "オン" : "オフ"));
 		}
 	}
 	/**

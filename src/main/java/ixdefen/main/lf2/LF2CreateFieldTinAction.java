@@ -53,7 +53,7 @@ public class LF2CreateFieldTinAction extends WelraTroAction {
 	@Override
 	public boolean process00(CheckInfo checkInfo0, CheckInfo checkInfo1, Rect3d rect3d) {
 		Polyline3d[] fields = collectFields(appMediator.getLf2DataArray());
-		landReport.report(3, "標高のある筆・長狭物図形の数: " + Fmt.insertComma(fields.length));
+		landReport.report(Reportable.REPORT, "標高のある筆・長狭物図形の数: " + Fmt.insertComma(fields.length));
 		TriPointTile tile = createFieldTin(fields, landReport);
 		if (tile == null) {
 			return true;
@@ -90,7 +90,7 @@ public class LF2CreateFieldTinAction extends WelraTroAction {
 			pointCount += fields[i].size();
 		}
 		if (pointCount < 3) {
-			reportable.report(4, "3次元の点の数が" + pointCount + "なので、TINを作成する事ができません");
+			reportable.report(Reportable.WARNING, "3次元の点の数が" + pointCount + "なので、TINを作成する事ができません");
 			return null;
 		}
 		TINCreateInfo tinCreateInfo = new TINCreateInfo(16);
@@ -102,7 +102,7 @@ public class LF2CreateFieldTinAction extends WelraTroAction {
 		tinCreator.setUp();
 		TriPointTile tileAll = new TriPointTile(rect2d, pointCount * 2, POLYGON_PER_TILE);
 		if (!tinCreator.createTIN(tileAll)) {
-			reportable.report(4, tinCreator.isCanceled() ? "TIN作成がキャンセルされました" : "TIN作成に失敗しました");
+			reportable.report(Reportable.WARNING, tinCreator.isCanceled() ? "TIN作成がキャンセルされました" : "TIN作成に失敗しました");
 			return null;
 		}
 		tinCreator.delete();
@@ -121,10 +121,10 @@ public class LF2CreateFieldTinAction extends WelraTroAction {
 			}
 		}
 		if (inside.isEmpty()) {
-			reportable.report(4, "筆・長狭物図形の内側に三角ポリゴンがありません");
+			reportable.report(Reportable.WARNING, "筆・長狭物図形の内側に三角ポリゴンがありません");
 			return null;
 		}
-		reportable.report(3, "三角ポリゴンの数: " + Fmt.insertComma(triPoints.length)
+		reportable.report(Reportable.REPORT, "三角ポリゴンの数: " + Fmt.insertComma(triPoints.length)
 				+ " -> 図形の内側 " + Fmt.insertComma(inside.size()));
 		TriPointTile tile = TriPointTileUtil.createTriPointTile(inside.toArray(new TriPoint[inside.size()]));
 		tile.endAdd();

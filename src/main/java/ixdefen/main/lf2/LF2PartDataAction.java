@@ -41,6 +41,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Lang;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Vector3d;
@@ -153,8 +154,8 @@ public class LF2PartDataAction extends AbstractAction {
     } catch (OutOfMemoryError e) {
       System.gc();
       LandReport landReport = appMediator.getLandReport();
-      landReport.report(4, "メモリ不足のため" + menuName + "が実行できませんでした");
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "メモリ不足のため" + menuName + "が実行できませんでした");
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
     } finally {
       landFrame.setCursor(defaultCursor);
@@ -164,7 +165,7 @@ public class LF2PartDataAction extends AbstractAction {
   private void process02(Polyline2d polyline2d) {
     Performance performance = new Performance();
     LandReport landReport = appMediator.getLandReport();
-    landReport.report(3, menuName + Lang.select(" 開始...", " start..."));
+    landReport.report(Reportable.REPORT, menuName + Lang.select(" 開始...", " start..."));
     appMediator.messageToStatusbar(menuName + Lang.select(" 開始...", " start..."));
 
     process03(polyline2d);
@@ -174,8 +175,8 @@ public class LF2PartDataAction extends AbstractAction {
 
     performance.report(landReport);
 
-    landReport.report(3, menuName + Lang.select(" 終了", " finished"));
-    landReport.report(2, performance.getMemoryInformation(true));
+    landReport.report(Reportable.REPORT, menuName + Lang.select(" 終了", " finished"));
+    landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
     appMediator.messageToStatusbar(menuName + Lang.select(" 終了", " finished"));
     appMediator.showReportLastRow();
     appMediator.popReportPanel();
@@ -250,8 +251,8 @@ public class LF2PartDataAction extends AbstractAction {
         trunkScene.addMapGroup(lf2SceneNew.getSceneGroup());
       } catch (OutOfMemoryError e) {
         System.gc();
-        landReport.report(4, "メモリ不足で処理を中断しました");
-        landReport.report(2, null);
+        landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+        landReport.report(Reportable.SEPARATOR, null);
         appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         // On memory failure, the part data is not registered and no data node is added.
         return;
@@ -270,7 +271,7 @@ public class LF2PartDataAction extends AbstractAction {
     String nodeName = fullName.substring(0, fullName.length() - 4);
     dataManager.addLf2Node(nodeName, lf2MediatorNew);  //lf2Dataから名前を取って追加
 
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
                       Lang.select("[データ]パネルにノード[" + nodeName + "]を追加しました",
                                   "Add node [" + nodeName + "] to data panel"));
   }
@@ -296,19 +297,19 @@ public class LF2PartDataAction extends AbstractAction {
     lf2HedElem.setLandArea(Fmt.fmt(lf2DataPart.getArea() / 1000000.0, 2));
 
     if (Lang.isJapanese()) {
-      landReport.report(3, "1.地区別情報の市区町村コード " + lf2HedElem.getCityCode());
-      landReport.report(3, "1.地区別情報の市区町村名 " + lf2HedElem.getCityName());
-      landReport.report(3, "1.地区別情報の調査地区名 " + lf2HedElem.getRegionName());
-      landReport.report(3, "1.地区別情報の作成面積 " + lf2HedElem.getLandArea() + "平方km");
-      landReport.report(3, "2.地図番号情報の数 " + lf2DataPart.getMapList().size()   + " / " + lf2DataOrg.getMapList().size());
-      landReport.report(3, "3.筆界点の数 "        + lf2DataPart.getPntCount()       + " / " + lf2DataOrg.getPntCount());
-      landReport.report(3, "4.筆・長狭物図形の数 " + lf2DataPart.getFieldList().size() + " / " + lf2DataOrg.getFieldList().size());
-      landReport.report(3, "5.筆属性の数 "        + lf2DataPart.getAtrList().size()  + " / " + lf2DataOrg.getAtrList().size());
-      landReport.report(3, "6.共有者属性の数 "     + lf2DataPart.getCosCount()       + " / " + lf2DataOrg.getCosCount());
-      landReport.report(3, "7.筆界未定構成筆属性の数 "       + lf2DataPart.getUndCount()       + " / " + lf2DataOrg.getUndCount());
-      landReport.report(3, "8.仮行政界線の数 "     + lf2DataPart.getLinCount()       + " / " + lf2DataOrg.getLinCount());
-      landReport.report(3, "9.図根点等の数 "       + lf2DataPart.getTcpCount()       + " / " + lf2DataOrg.getTcpCount());
-      landReport.report(3, "10.国土調査登記の数 " + lf2DataPart.getTcpCount()       + " / " + lf2DataOrg.getTcpCount());
+      landReport.report(Reportable.REPORT, "1.地区別情報の市区町村コード " + lf2HedElem.getCityCode());
+      landReport.report(Reportable.REPORT, "1.地区別情報の市区町村名 " + lf2HedElem.getCityName());
+      landReport.report(Reportable.REPORT, "1.地区別情報の調査地区名 " + lf2HedElem.getRegionName());
+      landReport.report(Reportable.REPORT, "1.地区別情報の作成面積 " + lf2HedElem.getLandArea() + "平方km");
+      landReport.report(Reportable.REPORT, "2.地図番号情報の数 " + lf2DataPart.getMapList().size()   + " / " + lf2DataOrg.getMapList().size());
+      landReport.report(Reportable.REPORT, "3.筆界点の数 "        + lf2DataPart.getPntCount()       + " / " + lf2DataOrg.getPntCount());
+      landReport.report(Reportable.REPORT, "4.筆・長狭物図形の数 " + lf2DataPart.getFieldList().size() + " / " + lf2DataOrg.getFieldList().size());
+      landReport.report(Reportable.REPORT, "5.筆属性の数 "        + lf2DataPart.getAtrList().size()  + " / " + lf2DataOrg.getAtrList().size());
+      landReport.report(Reportable.REPORT, "6.共有者属性の数 "     + lf2DataPart.getCosCount()       + " / " + lf2DataOrg.getCosCount());
+      landReport.report(Reportable.REPORT, "7.筆界未定構成筆属性の数 "       + lf2DataPart.getUndCount()       + " / " + lf2DataOrg.getUndCount());
+      landReport.report(Reportable.REPORT, "8.仮行政界線の数 "     + lf2DataPart.getLinCount()       + " / " + lf2DataOrg.getLinCount());
+      landReport.report(Reportable.REPORT, "9.図根点等の数 "       + lf2DataPart.getTcpCount()       + " / " + lf2DataOrg.getTcpCount());
+      landReport.report(Reportable.REPORT, "10.国土調査登記の数 " + lf2DataPart.getTcpCount()       + " / " + lf2DataOrg.getTcpCount());
     }
 
     return lf2DataPart;
@@ -712,7 +713,7 @@ public class LF2PartDataAction extends AbstractAction {
     // Nothing counted means no winner can be chosen. The part keeps its map numbers, and a warning
     // is reported.
     if ( hashMap.isEmpty() ) {
-      landReport.report(4, "地図番号の数をひとつに変更するための地図番号が特定できません");
+      landReport.report(Reportable.WARNING, "地図番号の数をひとつに変更するための地図番号が特定できません");
       appMediator.showWarningDialog(menuName, "地図番号の数をひとつに変更するための地図番号が特定できません");
       return;
     }

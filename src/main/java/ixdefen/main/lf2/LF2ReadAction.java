@@ -294,7 +294,7 @@ public class LF2ReadAction extends WelraTroAction {
 			File[] selectedFiles = jFileChooser.getSelectedFiles();
 			for (int k = 0; k < selectedFiles.length; k++) {
 				// A blank report line separates the output of consecutive files.
-				if (k > 0) report.report(2, "");
+				if (k > 0) report.report(Reportable.SEPARATOR, "");
 				process04(selectedFiles[k], fromSYLK, parent);
 			}
 		} else {
@@ -351,8 +351,8 @@ public class LF2ReadAction extends WelraTroAction {
 			return;
 		} catch (OutOfMemoryError e) {
 			System.gc();
-			report.report(4, "\u30e1\u30e2\u30ea\u4e0d\u8db3\u3067\u51e6\u7406\u3092\u4e2d\u65ad\u3057\u307e\u3057\u305f");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "\u30e1\u30e2\u30ea\u4e0d\u8db3\u3067\u51e6\u7406\u3092\u4e2d\u65ad\u3057\u307e\u3057\u305f");
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("\u30e1\u30e2\u30ea\u4e0d\u8db3\u3067\u51e6\u7406\u3092\u4e2d\u65ad\u3057\u307e\u3057\u305f");
 			return;
 		}
@@ -378,8 +378,8 @@ public class LF2ReadAction extends WelraTroAction {
 				trunkScene.addMapGroup(lf2Scene.getSceneGroup());
 			} catch (OutOfMemoryError e) {
 				System.gc();
-				report.report(4, "\u30e1\u30e2\u30ea\u4e0d\u8db3\u3067\u51e6\u7406\u3092\u4e2d\u65ad\u3057\u307e\u3057\u305f");
-				report.report(2, null);
+				report.report(Reportable.WARNING, "\u30e1\u30e2\u30ea\u4e0d\u8db3\u3067\u51e6\u7406\u3092\u4e2d\u65ad\u3057\u307e\u3057\u305f");
+				report.report(Reportable.SEPARATOR, null);
 				appMediator.showWarningDialog("\u30e1\u30e2\u30ea\u4e0d\u8db3\u3067\u51e6\u7406\u3092\u4e2d\u65ad\u3057\u307e\u3057\u305f");
 				return;
 			}

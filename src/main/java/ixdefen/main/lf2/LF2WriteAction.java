@@ -34,6 +34,7 @@ import ixdefen.swing.SwingUtil;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Lang;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -362,8 +363,8 @@ public class LF2WriteAction extends AbstractAction {
             // Other exceptions are not caught here, but the cursor is still restored.
             System.gc();
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4, "メモリ不足のため" + menuName + "が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足のため" + menuName + "が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 
         } finally {
@@ -375,7 +376,7 @@ public class LF2WriteAction extends AbstractAction {
 
         LandReport landReport = appMediator.getLandReport();
 
-        landReport.report(3, menuName + Lang.select(" 開始...", " start..."));
+        landReport.report(Reportable.REPORT, menuName + Lang.select(" 開始...", " start..."));
 
         // The LF2 panel exists only for LF2 saves, so the map number update, version conversion
         // and six-file option never apply to SYLK or SHP.
@@ -404,8 +405,8 @@ public class LF2WriteAction extends AbstractAction {
                 isFile6Only, realToString_, true,
                 saveType, makeBackup, needAlert, landReport);
 
-        landReport.report(3, menuName + Lang.select(" 終了", " end"));
-        landReport.report(2, null);
+        landReport.report(Reportable.REPORT, menuName + Lang.select(" 終了", " end"));
+        landReport.report(Reportable.SEPARATOR, null);
 
         appMediator.showReportLastRow();
     }
@@ -488,7 +489,7 @@ public class LF2WriteAction extends AbstractAction {
             if (lf2Data.isExist((short) 1)) {
                 renameToBackup(fileName, makeBackup, saveType);
                 Util.makeEmptyFile(fileName);
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                         fileName + Lang.select("(地区別情報ファイル)を保存しました", " saved"));
             }
             return;
@@ -499,7 +500,7 @@ public class LF2WriteAction extends AbstractAction {
         boolean success = lf2Writer.writeHedFile(fileName, version, lf2Data, isSLK,
                 realToString, landReport);
         if (success) {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     fileName + Lang.select("(地区別情報ファイル)を保存しました", " saved"));
         }
     }
@@ -516,7 +517,7 @@ public class LF2WriteAction extends AbstractAction {
             if (lf2Data.isExist((short) 2)) {
                 renameToBackup(fileName, makeBackup, saveType);
                 Util.makeEmptyFile(fileName);
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                         fileName + Lang.select("(地図番号情報ファイル)を保存しました", " saved"));
             }
             return;
@@ -528,7 +529,7 @@ public class LF2WriteAction extends AbstractAction {
         // writers.
         boolean success = lf2Writer.writeMapFile(fileName, lf2Data, isSLK, realToString, needAlert, landReport);
         if (success) {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     fileName + Lang.select("(地図番号情報ファイル)を保存しました", " saved"));
         }
     }
@@ -544,7 +545,7 @@ public class LF2WriteAction extends AbstractAction {
             if (lf2Data.isExist((short) 4)) {
                 renameToBackup(fileName, makeBackup, saveType);
                 Util.makeEmptyFile(fileName);
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                         fileName + Lang.select("(筆界点情報ファイル)を保存しました", " saved"));
             }
             return;
@@ -554,7 +555,7 @@ public class LF2WriteAction extends AbstractAction {
         LF2Writer lf2Writer = new LF2Writer();
         boolean success = lf2Writer.writePntFile(fileName, lf2Data, version, isSLK, realToString, allInRect, landReport);
         if (success) {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     fileName + Lang.select("(筆界点情報ファイル)を保存しました", " saved"));
         }
     }
@@ -570,7 +571,7 @@ public class LF2WriteAction extends AbstractAction {
             if (lf2Data.isExist((short) 8)) {
                 renameToBackup(fileName, makeBackup, saveType);
                 Util.makeEmptyFile(fileName);
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                         fileName + Lang.select("(筆・長狭物情報ファイル)を保存しました", " saved"));
             }
             return;
@@ -579,7 +580,7 @@ public class LF2WriteAction extends AbstractAction {
         LF2PolWriter polWriter = new LF2PolWriter();
         boolean success = polWriter.writePolFile(fileName, lf2Data, isSLK, allInRect, needAlert, landReport);
         if (success) {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     fileName + Lang.select("(筆・長狭物情報ファイル)を保存しました", " saved"));
         }
     }
@@ -595,7 +596,7 @@ public class LF2WriteAction extends AbstractAction {
             if (lf2Data.isExist((short) 16)) {
                 renameToBackup(fileName, makeBackup, saveType);
                 Util.makeEmptyFile(fileName);
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                         fileName + Lang.select("(筆属性情報ファイル)を保存しました", " saved"));
             }
             return;
@@ -605,7 +606,7 @@ public class LF2WriteAction extends AbstractAction {
         LF2Writer lf2Writer = new LF2Writer();
         boolean success = lf2Writer.writeAtrFile(fileName, lf2Data, version, isSLK, realToString, landReport);
         if (success) {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     fileName + Lang.select("(筆属性情報ファイル)を保存しました", " saved"));
         }
     }
@@ -620,7 +621,7 @@ public class LF2WriteAction extends AbstractAction {
             if (lf2Data.isExist((short) 32)) {
                 renameToBackup(fileName, makeBackup, saveType);
                 Util.makeEmptyFile(fileName);
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                         fileName + Lang.select("(共有者情報ファイル)を保存しました", " saved"));
             }
             return;
@@ -630,7 +631,7 @@ public class LF2WriteAction extends AbstractAction {
         LF2Writer lf2Writer = new LF2Writer();
         boolean success = lf2Writer.writeCosFile(fileName, lf2Data, isSLK, landReport);
         if (success) {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     fileName + Lang.select("(共有者情報ファイル)を保存しました", " saved"));
         }
     }
@@ -645,7 +646,7 @@ public class LF2WriteAction extends AbstractAction {
             if (lf2Data.isExist((short) 64)) {
                 renameToBackup(fileName, makeBackup, saveType);
                 Util.makeEmptyFile(fileName);
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                         fileName + Lang.select("(筆界未定構成筆属性情報ファイル)を保存しました", " saved"));
             }
             return;
@@ -655,7 +656,7 @@ public class LF2WriteAction extends AbstractAction {
         LF2Writer lf2Writer = new LF2Writer();
         boolean success = lf2Writer.writeUndFile(fileName, lf2Data, isSLK, realToString, landReport);
         if (success) {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     fileName + Lang.select("(筆界未定構成筆属性情報ファイル)を保存しました", " saved"));
         }
     }
@@ -670,7 +671,7 @@ public class LF2WriteAction extends AbstractAction {
             if (lf2Data.isExist((short) 128)) {
                 renameToBackup(fileName, makeBackup, saveType);
                 Util.makeEmptyFile(fileName);
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                         fileName + Lang.select("(仮行政界線情報ファイル)を保存しました", " saved"));
             }
             return;
@@ -680,7 +681,7 @@ public class LF2WriteAction extends AbstractAction {
         LF2Writer lf2Writer = new LF2Writer();
         boolean success = lf2Writer.writeLinFile(fileName, lf2Data, isSLK, landReport);
         if (success) {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     fileName + Lang.select("(仮行政界線情報ファイル)を保存しました", " saved"));
         }
     }
@@ -696,7 +697,7 @@ public class LF2WriteAction extends AbstractAction {
             if (lf2Data.isExist((short) 256)) {
                 renameToBackup(fileName, makeBackup, saveType);
                 Util.makeEmptyFile(fileName);
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                         fileName + Lang.select("(図根点情報ファイル)を保存しました", " saved"));
             }
             return;
@@ -706,7 +707,7 @@ public class LF2WriteAction extends AbstractAction {
         LF2Writer lf2Writer = new LF2Writer();
         boolean success = lf2Writer.writeTcpFile(fileName, lf2Data, isSLK, realToString, needAlert, landReport);
         if (success) {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     fileName + Lang.select("(図根点情報ファイル)を保存しました", " saved"));
         }
     }
@@ -721,7 +722,7 @@ public class LF2WriteAction extends AbstractAction {
             if (lf2Data.isExist((short) 512)) {
                 renameToBackup(fileName, makeBackup, saveType);
                 Util.makeEmptyFile(fileName);
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                         fileName + Lang.select("(国土調査登記情報ファイル)を保存しました", " saved"));
             }
             return;
@@ -731,7 +732,7 @@ public class LF2WriteAction extends AbstractAction {
         LF2Writer lf2Writer = new LF2Writer();
         boolean success = lf2Writer.writeTxtFile(fileName, lf2Data, isSLK, realToString, landReport);
         if (success) {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     fileName + Lang.select("(国土調査登記情報ファイル)を保存しました", " saved"));
         }
     }
@@ -799,7 +800,7 @@ public class LF2WriteAction extends AbstractAction {
 
         LandReport landReport = appMediator.getLandReport();
 
-        landReport.report(3, "筆属性情報の地図番号更新開始...");
+        landReport.report(Reportable.REPORT, "筆属性情報の地図番号更新開始...");
         appMediator.messageToStatusbar("筆属性情報の地図番号更新開始...");
 
         CheckInfo checkInfo = new CheckInfo(1000);
@@ -813,20 +814,20 @@ public class LF2WriteAction extends AbstractAction {
         int countUpdatedAtr = LF2Process.updateAtrMapNumber(
                 lf2Data, checkInfo, confirmInfo, geoStateEdit, landReport);
 
-        landReport.report(5,
+        landReport.report(Reportable.GOODNEWS,
                 countUpdatedAtr + "個の筆属性の地図番号を再計算しました");
 
         if (confirmInfo.size() == 0) {
 
-            landReport.report(5,
+            landReport.report(Reportable.GOODNEWS,
                     "地図番号の数が変わった筆属性はありません");
         }
 
         appMediator.setCheckInfoChecked(checkInfo, menuName);
         appMediator.setCheckInfoConfirm(confirmInfo);
 
-        landReport.report(3, "筆属性情報の地図番号更新終了");
-        landReport.report(2, null);
+        landReport.report(Reportable.REPORT, "筆属性情報の地図番号更新終了");
+        landReport.report(Reportable.SEPARATOR, null);
         appMediator.messageToStatusbar("筆属性情報の地図番号更新終了");
 
         if (confirmInfo.size() > 0) {

@@ -25,6 +25,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -214,7 +215,7 @@ public class LODConvertGrid2PntAction extends MeasurableAction {
 
 		// メッセージ
 
-		landReport.report( 3,
+		landReport.report( Reportable.REPORT,
 						   "グリッドからPNTへ変換開始..." );
 
 		appMediator.getLandStatusBar().message( "グリッドからPNTへ変換開始..." );
@@ -242,9 +243,9 @@ public class LODConvertGrid2PntAction extends MeasurableAction {
 			// Running out of memory ends the run with a warning instead of killing the worker
 			// thread. Other exceptions are only printed.
 			System.gc();
-			landReport.report( 4,
+			landReport.report( Reportable.WARNING,
 							   "メモリ不足で処理を中断しました" );
-			landReport.report( 2, null );
+			landReport.report( Reportable.SEPARATOR, null );
 			appMediator.showWarningDialog( "メモリ不足で処理を中断しました" );
 		}
 		catch ( Exception ex ) {
@@ -259,11 +260,11 @@ public class LODConvertGrid2PntAction extends MeasurableAction {
 			// 計測
 		
 			per.report( landReport );
-			landReport.report( 2, per.getMemoryInformation( true ) );
+			landReport.report( Reportable.SEPARATOR, per.getMemoryInformation( true ) );
 
 			// メッセージ
 			
-			landReport.report( 3,
+			landReport.report( Reportable.REPORT,
 							   "グリッドからPNTへ変換終了" );
 			appMediator.showReportLastRow();
 
@@ -322,7 +323,7 @@ public class LODConvertGrid2PntAction extends MeasurableAction {
 		if ( measureCanceled ) {
 			// Files are still closed and converted on cancel, so the PNT files hold only the
 			// points read so far.
-			landReport.report( 4, "処理を中断したので、全てのデータがファイルに保存されていません" );
+			landReport.report( Reportable.WARNING, "処理を中断したので、全てのデータがファイルに保存されていません" );
 		}
 	}
 
@@ -351,10 +352,10 @@ public class LODConvertGrid2PntAction extends MeasurableAction {
 
 		if ( isRevision ) {
 			adjustZ = lodConvertGrid2PntDialog.getRevisionZ();
-			landReport.report( 3, "Z値の補正量=" + adjustZ + "m" );
+			landReport.report( Reportable.REPORT, "Z値の補正量=" + adjustZ + "m" );
 		}
 		else {
-			landReport.report( 3, "Z値の補正なし" );
+			landReport.report( Reportable.REPORT, "Z値の補正なし" );
 		}
 
 		// データセット
@@ -674,7 +675,7 @@ public class LODConvertGrid2PntAction extends MeasurableAction {
 
 		// メッセージ
 		
-		landReport.report( 3, "入力 " + file.getAbsolutePath() + " 点数=" + rows );
+		landReport.report( Reportable.REPORT, "入力 " + file.getAbsolutePath() + " 点数=" + rows );
 	}
 
 	/*
@@ -794,11 +795,11 @@ public class LODConvertGrid2PntAction extends MeasurableAction {
 			return new DataSet( printStream, dataSetSIMFile );
 		}
 		catch ( FileNotFoundException ex ) {
-			appMediator.getLandReport().report( 4,
+			appMediator.getLandReport().report( Reportable.WARNING,
 												"ファイル" + dataSetSIMFile.getAbsolutePath() + "を開くことができません" );
 		}
 		catch ( IOException ex ) {
-			appMediator.getLandReport().report( 4,
+			appMediator.getLandReport().report( Reportable.WARNING,
 												"ファイル" + dataSetSIMFile.getAbsolutePath() + "の書き出しで何らかの問題が発生しました" );
 		}
 		
@@ -900,7 +901,7 @@ public class LODConvertGrid2PntAction extends MeasurableAction {
 		File pntFile = new File( simFile.getParentFile(), coreName + ".pnt" ); 
 		// The PNT file is written next to the SIM file, with the same core name.
 		if ( Point3dStream.writeBinaryFile( point3ds, rect2d, pntFile, landReport ) ) {
-			landReport.report( 3, "保存 " + pntFile + " 点数=" + point3ds.length );
+			landReport.report( Reportable.REPORT, "保存 " + pntFile + " 点数=" + point3ds.length );
 		}
 	}
 
@@ -1089,7 +1090,7 @@ public class LODConvertGrid2PntAction extends MeasurableAction {
 
 		// メッセージ
 		
-		landReport.report( 3, "入力 " + simFile.getAbsolutePath() + " 点数=" + rows );
+		landReport.report( Reportable.REPORT, "入力 " + simFile.getAbsolutePath() + " 点数=" + rows );
 	}
 
 	/*

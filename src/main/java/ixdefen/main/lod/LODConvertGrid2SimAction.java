@@ -24,6 +24,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -213,7 +214,7 @@ class LODConvertGrid2SimAction
 	void	process0(File[] fileArray)
 	{
 		LandReport		landReport = appMediator.getLandReport();
-		landReport.report(3, "グリッドからSIMへ変換開始...");
+		landReport.report(Reportable.REPORT, "グリッドからSIMへ変換開始...");
 		LandFrame		landFrame = appMediator.getLandFrame();
 		Cursor		cursor = landFrame.getCursor();
 		landFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
@@ -228,8 +229,8 @@ class LODConvertGrid2SimAction
 			// Memory is released before reporting so that the report and dialog calls have room to
 			// run.
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		} catch (Exception e) {
@@ -237,7 +238,7 @@ class LODConvertGrid2SimAction
 			return;
 		} finally {
 			landFrame.setCursor(cursor);
-			landReport.report(3, "グリッドからSIMへ変換終了");
+			landReport.report(Reportable.REPORT, "グリッドからSIMへ変換終了");
 			appMediator.showReportLastRow();
 			// This is set in finally, so the monitor is told processing is done even after an
 			// out-of-memory error or other exception returns early.
@@ -268,9 +269,9 @@ class LODConvertGrid2SimAction
 		// When enabled, revisionZ is added to every kept elevation. Otherwise 0.0 is added.
 		if (lodConvertGrid2SimDialog.isRevision() == true) {
 			revisionZ = lodConvertGrid2SimDialog.getRevisionZ();
-			landReport.report(3, "Z値の補正量=" + revisionZ + "m");
+			landReport.report(Reportable.REPORT, "Z値の補正量=" + revisionZ + "m");
 		} else {
-			landReport.report(3, "Z値の補正なし");
+			landReport.report(Reportable.REPORT, "Z値の補正なし");
 		}
 
 //
@@ -298,7 +299,7 @@ class LODConvertGrid2SimAction
 		appMediator.popCoordListPanelChecked();
 
 		if (measureCanceled == true) {
-			landReport.report(4, "処理を中断したので、全てのデータがファイルに保存されていません");
+			landReport.report(Reportable.WARNING, "処理を中断したので、全てのデータがファイルに保存されていません");
 		}
 
 	}//process1()
@@ -533,7 +534,7 @@ class LODConvertGrid2SimAction
 			bufferedReader.close();
 		} catch (IOException e) {
 		}
-		landReport.report(3, "入力 " + fileInput.getAbsolutePath() + " 点数=" + countInput);
+		landReport.report(Reportable.REPORT, "入力 " + fileInput.getAbsolutePath() + " 点数=" + countInput);
 
 	}
 
@@ -624,9 +625,9 @@ class LODConvertGrid2SimAction
 			return dataSet;
 
 		} catch (FileNotFoundException e) {
-			appMediator.getLandReport().report(4, "ファイル" + file.getAbsolutePath() + "を開くことができません");
+			appMediator.getLandReport().report(Reportable.WARNING, "ファイル" + file.getAbsolutePath() + "を開くことができません");
 		} catch (IOException e) {
-			appMediator.getLandReport().report(4, "ファイル" + file.getAbsolutePath() + "の書き出しで何らかの問題が発生しました");
+			appMediator.getLandReport().report(Reportable.WARNING, "ファイル" + file.getAbsolutePath() + "の書き出しで何らかの問題が発生しました");
 		}
 		return null;
 
@@ -664,7 +665,7 @@ class LODConvertGrid2SimAction
 			// The .sim file is deleted only after the optional .pnt conversion has read it. When
 			// only pnt output is chosen, the .sim serves as an intermediate file.
 			if (lodConvertGrid2SimDialog.isFormatSim() == true) {	// *.simを出力する
-				landReport.report(3, "保存 " + dataSetWork.file.getAbsolutePath() + " 点数=" + dataSetWork.countAll);
+				landReport.report(Reportable.REPORT, "保存 " + dataSetWork.file.getAbsolutePath() + " 点数=" + dataSetWork.countAll);
 			} else {
 				dataSetWork.file.delete();						// 不要なので *.sim のを削除する
 			}
@@ -714,7 +715,7 @@ class LODConvertGrid2SimAction
 //
 		File           filePntSaved = new File(fileSim.getParentFile(), filePnt + ".pnt");
 		if (Point3dStream.writeBinaryFile(point3ds, rect2d, filePntSaved, landReport) == true) {
-			landReport.report(3, "保存 " + filePntSaved + " 点数=" + point3ds.length);
+			landReport.report(Reportable.REPORT, "保存 " + filePntSaved + " 点数=" + point3ds.length);
 		}
 
 	}//convertSim2Pnt()

@@ -26,6 +26,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -88,7 +89,7 @@ public class LODConvertLod2DiffAction extends WelraTroAction {
 			appMediator.showWarningDialog("TINのLODから標高差のLOD作成",oFileBase.getAbsolutePath()+"のリードで問題が発生しました");
 			return;
 		}
-		oReport.report(3,oFileBase.getAbsolutePath()+" リード");
+		oReport.report(Reportable.REPORT,oFileBase.getAbsolutePath()+" リード");
 		appMediator.showReportLastRow();
 		appMediator.updateMemoryStatus();
 		LODDataNode oDataNodeRefer=oLODReadLodAction.process2(oFileRefer,false);
@@ -96,7 +97,7 @@ public class LODConvertLod2DiffAction extends WelraTroAction {
 			appMediator.showWarningDialog("TINのLODから標高差のLOD作成",oFileRefer.getAbsolutePath()+"のリードで問題が発生しました");
 			return;
 		}
-		oReport.report(3,oFileRefer.getAbsolutePath()+" リード");
+		oReport.report(Reportable.REPORT,oFileRefer.getAbsolutePath()+" リード");
 		appMediator.showReportLastRow();
 		appMediator.updateMemoryStatus();
 		Rect2d oRect2dBase=new Rect2d();
@@ -349,7 +350,7 @@ public class LODConvertLod2DiffAction extends WelraTroAction {
 					booCurrent=oZIPMultiOutput.writeEntry(strZipEntryName,oOutputStream,oReport);
 					if(booCurrent){
 						oDataSetNode.pathDiffPt4=strZipFileName;
-						oReport.report(3,strZipFileName+" 標高差点数="+aPoint4d0.length+" 最下層");
+						oReport.report(Reportable.REPORT,strZipFileName+" 標高差点数="+aPoint4d0.length+" 最下層");
 					}
 				}
 			}
@@ -358,7 +359,7 @@ public class LODConvertLod2DiffAction extends WelraTroAction {
 				booCurrent=Point4dStream.writeBinaryFile(aPoint4d0,oRect2dThis,oFilePnt4,oReport);
 				if(booCurrent){
 					oDataSetNode.fileDiffPt4=oFilePnt4;
-					oReport.report(3,oFilePnt4.getAbsolutePath()+" 標高差点数="+aPoint4d0.length+" 最下層");
+					oReport.report(Reportable.REPORT,oFilePnt4.getAbsolutePath()+" 標高差点数="+aPoint4d0.length+" 最下層");
 				}
 			}
 			// Only a written tile counts. Returning 0 makes the parent null this child.
@@ -456,7 +457,7 @@ public class LODConvertLod2DiffAction extends WelraTroAction {
 				booCurrent=oZIPMultiOutput.writeEntry(strZipEntryName,oOutputStream,oReport);
 				if(booCurrent){
 					oDataSetNode.pathDiffPt4=strZipFileName;
-					oReport.report(3,strZipFileName+" 標高差点数="+aPoint4d0.length+(oDataSetNode.levelCurrent==0?" 最上層":" 中間層"));
+					oReport.report(Reportable.REPORT,strZipFileName+" 標高差点数="+aPoint4d0.length+(oDataSetNode.levelCurrent==0?" 最上層":" 中間層"));
 				}
 			}
 		}
@@ -465,7 +466,7 @@ public class LODConvertLod2DiffAction extends WelraTroAction {
 			booCurrent=Point4dStream.writeBinaryFile(aPoint4d0,oDataSetNode.rect2dCurrent,oFilePnt4,oReport);
 			if(booCurrent){
 				oDataSetNode.fileDiffPt4=oFilePnt4;
-				oReport.report(3,oFilePnt4.getAbsolutePath()+" 標高差点数="+aPoint4d0.length+(oDataSetNode.levelCurrent==0?" 最上層":" 中間層"));
+				oReport.report(Reportable.REPORT,oFilePnt4.getAbsolutePath()+" 標高差点数="+aPoint4d0.length+(oDataSetNode.levelCurrent==0?" 最上層":" 中間層"));
 			}
 		}
 		if(booCurrent){
@@ -662,7 +663,7 @@ public class LODConvertLod2DiffAction extends WelraTroAction {
 			// Closing the PrintStream also closes the stream it wraps. For a ByteArrayOutputStream
 			// the close has no effect, so writeEntry can still read the bytes afterwards.
 			oPrintStreamLod.close();
-			oReport.report(3,strNameCrnt);
+			oReport.report(Reportable.REPORT,strNameCrnt);
 			oAction.measureCountCurrent++;
 			oAction.measureString0=oAction.measureCountCurrent+"/"+oAction.measureCountAll;
 		}

@@ -48,6 +48,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.RoundNumber;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
@@ -231,7 +232,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 
 		// レポートパネル 取得及び開始メッセージ レポート
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2, observe.getMemoryInformation(false));
+		landReport.report(Reportable.SEPARATOR, observe.getMemoryInformation(false));
 		// ステータスバー 取得及び開始メッセージ 表示
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
 		landStatusBar.message(MENU_NAME + "開始...");
@@ -260,9 +261,9 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 			System.gc();
 
 			// レポートパネル 取得及び中断メッセージ レポート
-			landReport.report(4, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
 			// レポートパネル フラッシュ
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			// 警告ダイアログ 表示
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			// リターン
@@ -274,7 +275,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 			// スタックトレース
 			e.printStackTrace();
 			// レポートパネル 中断メッセージ レポート
-			landReport.report(4, "エラーが発生し処理を中断しました " + e);
+			landReport.report(Reportable.WARNING, "エラーが発生し処理を中断しました " + e);
 			// 警告ダイアログ 表示
 			appMediator.showWarningDialog("エラーが発生し処理を中断しました");
 			// リターン
@@ -289,10 +290,10 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 			observe.report(landReport);
 
 			// レポートパネル 取得及び終了メッセージ レポート
-			landReport.report(3, MENU_NAME + "終了");
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
 			// The finally block runs on every path, so the end message and measureProcessDone are
 			// set even after an error or a cancel.
-			landReport.report(2, observe.getMemoryInformation(true));
+			landReport.report(Reportable.SEPARATOR, observe.getMemoryInformation(true));
 			// ステータスバー 取得及び終了メッセージ 表示
 			landStatusBar.message(MENU_NAME + "終了");
 			// 最下行 表示
@@ -329,7 +330,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 
 		// キャンセルされたなら、その旨レポート
 		if (measureCanceled)
-			landReport.report(3, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 
 		// メインフレームに「目視チェック」座標リストをセット
 		appMediator.setCheckInfoChecked(checkInfoSource, MENU_NAME);
@@ -409,7 +410,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 			// 読み込めない時(ZIPPntは点格子なしになる)は処理終了
 			if (zipPnt == null || !zipPnt.getRect2dWhole().isValid())
 			{
-				landReport.report(4, "ファイル[" + openPnt + "]が読み込めません");
+				landReport.report(Reportable.WARNING, "ファイル[" + openPnt + "]が読み込めません");
 				return;
 			}
 		}
@@ -462,14 +463,14 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 		if (rect2dImage != null && !rect2dImage.isIntersect(rect3dVertex.minX, rect3dVertex.minY, rect3dVertex.maxX, rect3dVertex.maxY))
 		{
 			// エラーレポート
-			landReport.report(4, "画像と点データの範囲がかさなりません");
+			landReport.report(Reportable.WARNING, "画像と点データの範囲がかさなりません");
 			// The labels swap the axes: 点X prints the Y range and 点Y the X range. The image lines
 			// below do the same.
-			landReport.report(4, "点X " + Fmt.fmt(rect3dVertex.minY, 1) + ", " + Fmt.fmt(rect3dVertex.maxY, 1));
-			landReport.report(4, "点Y " + Fmt.fmt(rect3dVertex.minX, 1) + ", " + Fmt.fmt(rect3dVertex.maxX, 1));
+			landReport.report(Reportable.WARNING, "点X " + Fmt.fmt(rect3dVertex.minY, 1) + ", " + Fmt.fmt(rect3dVertex.maxY, 1));
+			landReport.report(Reportable.WARNING, "点Y " + Fmt.fmt(rect3dVertex.minX, 1) + ", " + Fmt.fmt(rect3dVertex.maxX, 1));
 
-			landReport.report(4, "画像X " + Fmt.fmt(rect2dImage.minY, 1) + ", " + Fmt.fmt(rect2dImage.maxY, 1));
-			landReport.report(4, "画像Y " + Fmt.fmt(rect2dImage.minX, 1) + ", " + Fmt.fmt(rect2dImage.maxX, 1));
+			landReport.report(Reportable.WARNING, "画像X " + Fmt.fmt(rect2dImage.minY, 1) + ", " + Fmt.fmt(rect2dImage.maxY, 1));
+			landReport.report(Reportable.WARNING, "画像Y " + Fmt.fmt(rect2dImage.minX, 1) + ", " + Fmt.fmt(rect2dImage.maxX, 1));
 			return;
 		}
 
@@ -525,7 +526,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 		// 階層数が算出できない時は処理終了
 		if (lodCount < 0)
 		{
-			landReport.report(4, "範囲に対してグリッドサイズが小さすぎるため階層数が算出できません");
+			landReport.report(Reportable.WARNING, "範囲に対してグリッドサイズが小さすぎるため階層数が算出できません");
 			return;
 		}
 
@@ -1250,11 +1251,11 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 						{
 							// In ZIP mode there is no folder on disk to remove, so only the report
 							// line is written.
-							landReport.report(3, zipFolder[i] + " なし");
+							landReport.report(Reportable.REPORT, zipFolder[i] + " なし");
 						}
 						else
 						{
-							landReport.report(3, folder[i].getAbsolutePath() + " なし");
+							landReport.report(Reportable.REPORT, folder[i].getAbsolutePath() + " なし");
 							// フォルダ削除
 							folder[i].delete();
 						}
@@ -1367,7 +1368,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 				{
 					// このノードのパス格納
 					datasetNode.pathLodPnt = zipPath;
-					landReport.report(3, zipPath + " 点数=" + allPoint.length + " 最下層");
+					landReport.report(Reportable.REPORT, zipPath + " 点数=" + allPoint.length + " 最下層");
 				}
 			}
 		}
@@ -1380,7 +1381,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 			{
 				// このノードのファイル格納
 				datasetNode.fileLodPnt = fileLodPnt;
-				landReport.report(3, fileLodPnt.getAbsolutePath() + " 点数=" + allPoint.length + " 最下層");
+				landReport.report(Reportable.REPORT, fileLodPnt.getAbsolutePath() + " 点数=" + allPoint.length + " 最下層");
 			}
 		}
 
@@ -1571,7 +1572,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 					{
 						// このノードのパス格納
 						node.pathLodPnt = zipPath;
-						landReport.report(3, zipPath + " 点数=" + point3d.length + (node.levelCurrent == 0 ? " 最上層" : " 中間層"));
+						landReport.report(Reportable.REPORT, zipPath + " 点数=" + point3d.length + (node.levelCurrent == 0 ? " 最上層" : " 中間層"));
 					}
 				}
 			}
@@ -1584,7 +1585,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 				{
 					// このノードのファイル格納
 					node.fileLodPnt = fileLodPnt;
-					landReport.report(3, fileLodPnt.getAbsolutePath() + " 点数=" + point3d.length + (node.levelCurrent == 0 ? " 最上層" : " 中間層"));
+					landReport.report(Reportable.REPORT, fileLodPnt.getAbsolutePath() + " 点数=" + point3d.length + (node.levelCurrent == 0 ? " 最上層" : " 中間層"));
 				}
 			}
 
@@ -1755,7 +1756,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 					{
 						// このノードのパス格納
 						node.pathTinPnt = zipPath;
-						landReport.report(3,
+						landReport.report(Reportable.REPORT,
 							zipPath + " 点数=" + point3d.length + " TIN用 " + (node.levelCurrent == 0 ? "最上層" : "中間層"));
 					}
 				}
@@ -1769,7 +1770,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 				{
 					// このノードのファイル格納
 					node.fileTinPnt = fileTinPnt;
-					landReport.report(3, fileTinPnt.getAbsolutePath() + " 点数=" + point3d.length + " TIN用 " + (node.levelCurrent == 0 ? "最上層" : "中間層"));
+					landReport.report(Reportable.REPORT, fileTinPnt.getAbsolutePath() + " 点数=" + point3d.length + " TIN用 " + (node.levelCurrent == 0 ? "最上層" : "中間層"));
 				}
 			}
 
@@ -2239,7 +2240,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 				{
 					// このノードのパス格納
 					dataSetNodeTmp.pathLodTin = zipPath;
-					landReport.report(3, zipPath + " 三角形の数=" + triPoints.length + (levelTarget == tinLast ? " 最下層" : (levelTarget == 0 ? " 最上層" : " 中間層")));
+					landReport.report(Reportable.REPORT, zipPath + " 三角形の数=" + triPoints.length + (levelTarget == tinLast ? " 最下層" : (levelTarget == 0 ? " 最上層" : " 中間層")));
 				}
 			}
 		}
@@ -2252,7 +2253,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 			{
 				// このノードのファイル格納
 				dataSetNodeTmp.fileLodTin = fileLodTin;
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					fileLodTin.getAbsolutePath() + " 三角形の数=" + triPoints.length + (levelTarget == tinLast ? " 最下層" : (levelTarget == 0 ? " 最上層" : " 中間層")));
 			}
 		}
@@ -2311,7 +2312,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 		// openTif　有りか?
 		if (openTif == null || openTif.length() == 0)
 		{
-			landReport.report(4, "入力フォルダ(TIF)が指定されていません");
+			landReport.report(Reportable.WARNING, "入力フォルダ(TIF)が指定されていません");
 			return false;
 		}
 
@@ -2319,12 +2320,12 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 		File fileFolder = new File(openTif);
 		if (!fileFolder.exists())
 		{
-			landReport.report(4, "フォルダ[" + openTif + "]がありません");
+			landReport.report(Reportable.WARNING, "フォルダ[" + openTif + "]がありません");
 			return false;
 		}
 		if (!fileFolder.isDirectory())
 		{
-			landReport.report(4, "フォルダ[" + openTif + "]はフォルダではありません");
+			landReport.report(Reportable.WARNING, "フォルダ[" + openTif + "]はフォルダではありません");
 			return false;
 		}
 
@@ -2332,7 +2333,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 		File[] files = fileFolder.listFiles();
 		if (files == null || files.length == 0)
 		{
-			landReport.report(4, "フォルダ[" + openTif + "]にファイルがありません");
+			landReport.report(Reportable.WARNING, "フォルダ[" + openTif + "]にファイルがありません");
 			return false;
 		}
 
@@ -2351,7 +2352,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 		// 対象ファイル無し
 		if (arrayList.isEmpty())
 		{
-			landReport.report(4, "フォルダ[" + openTif + "]にファイルがありません");
+			landReport.report(Reportable.WARNING, "フォルダ[" + openTif + "]にファイルがありません");
 			return false;
 		}
 
@@ -2413,7 +2414,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 			rect2dSheet = worldFile1.getWorldRectangle(fileTmpImage);
 			if (rect2dSheet == null)
 			{
-				landReport.report(4, fileTmpImage.getAbsolutePath() + "とワールドファイルから範囲が特定できません");
+				landReport.report(Reportable.WARNING, fileTmpImage.getAbsolutePath() + "とワールドファイルから範囲が特定できません");
 				Chk.wrt("LODConvertPnt2Lod2Action::processImageFirst1 null rect2dSheet " + fileTmpImage.getAbsolutePath());
 				return;
 			}
@@ -2425,7 +2426,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 			rect2dSheet = TIFUtil.getWorldRectangle(fileTmpImage, coordNumber, landReport);
 			if (rect2dSheet == null)
 			{
-				landReport.report(4, fileTmpImage.getAbsolutePath() + "のGeoTIFF情報からの範囲が特定できません");
+				landReport.report(Reportable.WARNING, fileTmpImage.getAbsolutePath() + "のGeoTIFF情報からの範囲が特定できません");
 				Chk.wrt("LODConvertPnt2Lod2Action::processImageFirst1 null rect2dSheet " + fileTmpImage.getAbsolutePath());
 				return;
 			}
@@ -2436,7 +2437,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 			rect2dSheet = getSheetRect(fileTmpImage, mapLevel, landReport);
 			if (rect2dSheet == null)
 			{
-				landReport.report(4, fileTmpImage.getAbsolutePath() + "の名称から図郭が特定できません");
+				landReport.report(Reportable.WARNING, fileTmpImage.getAbsolutePath() + "の名称から図郭が特定できません");
 				Chk.wrt("LODConvertPnt2Lod2Action::processImageFirst1 null rect2dSheet " + fileTmpImage.getAbsolutePath());
 				return;
 			}
@@ -2457,14 +2458,14 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 			// 読み込み有効か?
 			if (bufferedImage0Tmp == null)
 			{
-				landReport.report(4, fileTmpImage.getAbsolutePath() + "のリードできませんでした");
+				landReport.report(Reportable.WARNING, fileTmpImage.getAbsolutePath() + "のリードできませんでした");
 				return;
 			}
 		}
 		// ImageIO.read 例外処理
 		catch (IOException ioException)
 		{
-			landReport.report(4, fileTmpImage.getAbsolutePath() + "のリードでエラーが発生しました");
+			landReport.report(Reportable.WARNING, fileTmpImage.getAbsolutePath() + "のリードでエラーが発生しました");
 			return;
 		}
 
@@ -2600,7 +2601,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 			if (!isStore)
 			{
 				// エラー時
-				landReport.report(4, folderEntryJpg + "の保存に失敗しました");
+				landReport.report(Reportable.WARNING, folderEntryJpg + "の保存に失敗しました");
 				return;
 			}
 			// ZIP画像保存
@@ -2608,7 +2609,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 			if (!isStore)
 			{
 				// エラー時
-				landReport.report(4, folderEntryJpg + "の保存に失敗しました");
+				landReport.report(Reportable.WARNING, folderEntryJpg + "の保存に失敗しました");
 				return;
 			}
 			// 画像のパスを追加
@@ -2625,7 +2626,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 			if (!isStore)
 			{
 				// エラー時
-				landReport.report(4, folderEntryJgw + "の保存に失敗しました");
+				landReport.report(Reportable.WARNING, folderEntryJgw + "の保存に失敗しました");
 				return;
 			}
 			// ZIPワールドファイル保存
@@ -2633,7 +2634,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 			if (!isStore)
 			{
 				// エラー時
-				landReport.report(4, folderEntryJgw + "の保存に失敗しました");
+				landReport.report(Reportable.WARNING, folderEntryJgw + "の保存に失敗しました");
 				return;
 			}
 			// 画面のメモリ状態を更新
@@ -2648,7 +2649,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 			if (!isStore)
 			{
 				// エラー時
-				landReport.report(4, fileJpg.getAbsolutePath() + "の保存に失敗しました");
+				landReport.report(Reportable.WARNING, fileJpg.getAbsolutePath() + "の保存に失敗しました");
 				return;
 			}
 			// ワールドファイル保存
@@ -2675,7 +2676,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 		if (rect2dRet == null)
 		{
 			if (landReport != null)
-				landReport.report(4, "図郭名から範囲が計算できません " + fileTmpImage.getAbsolutePath());
+				landReport.report(Reportable.WARNING, "図郭名から範囲が計算できません " + fileTmpImage.getAbsolutePath());
 			return null;
 		}
 		return rect2dRet;
@@ -2852,7 +2853,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 					rect2d0s[j] = worldFile0.getWorldRectangle(files[j]);
 					if (rect2d0s[j] == null)
 					{
-						landReport.report(3, files[j].getAbsolutePath() + "とワールドファイルから範囲が特定できません");
+						landReport.report(Reportable.REPORT, files[j].getAbsolutePath() + "とワールドファイルから範囲が特定できません");
 						Chk.wrt("LODConvertPnt2Lod2Action::processImageSecond1 null rect2dSheet " + files[j].getAbsolutePath());
 						return;
 					}
@@ -2860,7 +2861,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 					bufferedImages0[j] = ImageIO.read(files[j]);
 					if (bufferedImages0[j] == null)
 					{
-						landReport.report(4, files[j].getAbsolutePath() + "のリードできませんでした");
+						landReport.report(Reportable.WARNING, files[j].getAbsolutePath() + "のリードできませんでした");
 						return;
 					}
 					// 途中キャンセル
@@ -2991,12 +2992,12 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 			String folderEntryJpg = ZIP_ROOT_NAME + "/" + zipPath;
 			if (!ImageUtil.saveImageFile(createFile, oStream, isJpg ? "jpg" : "png", landReport))
 			{
-				landReport.report(4, folderEntryJpg + "の保存に失敗しました");
+				landReport.report(Reportable.WARNING, folderEntryJpg + "の保存に失敗しました");
 				return;
 			}
 			if (!zipMultiOutputImage.writeEntry(folderEntryJpg, oStream, landReport))
 			{
-				landReport.report(4, folderEntryJpg + "の保存に失敗しました");
+				landReport.report(Reportable.WARNING, folderEntryJpg + "の保存に失敗しました");
 				return;
 			}
 			// このノードのパス格納
@@ -3004,7 +3005,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 		}
 		else if (ImageUtil.saveImageFile(createFile, fileOutJpg, landReport))
 		{
-			landReport.report(3, fileOutJpg.getAbsolutePath() + " " + textureSize + "×" + textureSize + " 最下層");
+			landReport.report(Reportable.REPORT, fileOutJpg.getAbsolutePath() + " " + textureSize + "×" + textureSize + " 最下層");
 			// 進度 更新
 			measureCountCurrent++;
 			// レポート用メッセージ
@@ -3013,7 +3014,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 		}
 		else
 		{
-			landReport.report(4, fileOutJpg.getAbsolutePath() + "の保存に失敗しました");
+			landReport.report(Reportable.WARNING, fileOutJpg.getAbsolutePath() + "の保存に失敗しました");
 		}
 	}
 
@@ -3162,13 +3163,13 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 					}
 					catch (IOException ioException)
 					{
-						landReport.report(4, files[j].getAbsolutePath() + "のリードでエラーが発生しました");
+						landReport.report(Reportable.WARNING, files[j].getAbsolutePath() + "のリードでエラーが発生しました");
 						return;
 					}
 					// 読み込み有効か?
 					if (bufferedImages[j] == null)
 					{
-						landReport.report(4, files[j].getAbsolutePath() + "のリードできませんでした");
+						landReport.report(Reportable.WARNING, files[j].getAbsolutePath() + "のリードできませんでした");
 						return;
 					}
 					// 中止されたか?
@@ -3312,14 +3313,14 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 			if (!ImageUtil.saveImageFile(img1, oStream, isJpg ? "jpg" : "png", landReport))
 			{
 				// エラー時
-				landReport.report(4, folderEntryJpg + "の保存に失敗しました");
+				landReport.report(Reportable.WARNING, folderEntryJpg + "の保存に失敗しました");
 				return;
 			}
 			// ZIP画像保存
 			if (!zipMultiOutputImage.writeEntry(folderEntryJpg, oStream, landReport))
 			{
 				// エラー時
-				landReport.report(4, folderEntryJpg + "の保存に失敗しました");
+				landReport.report(Reportable.WARNING, folderEntryJpg + "の保存に失敗しました");
 				return;
 			}
 			// このノードのパス格納
@@ -3327,7 +3328,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 		}
 		else if (ImageUtil.saveImageFile(img1, fileLodJpg, landReport))
 		{
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				fileLodJpg.getAbsolutePath() + " " + img1.getWidth() + "×" + img1.getHeight() + (fileLodJgw != null ? " 最上層" : " 中間層"));
 			// 進度 更新
 			measureCountCurrent++;
@@ -3336,13 +3337,13 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 			// ワールドファイルを保存する。
 			if (fileLodJgw != null && TFWDataUtil.writeWorldFile(fileLodJgw.getAbsolutePath(), rect2dLod, textureTarget, textureTarget, landReport))
 			{
-				landReport.report(3, fileLodJgw.getAbsolutePath());
+				landReport.report(Reportable.REPORT, fileLodJgw.getAbsolutePath());
 			}
 			appMediator.updateMemoryStatus();
 		}
 		else
 		{
-			landReport.report(4, fileLodJpg.getAbsolutePath() + "の保存に失敗しました");
+			landReport.report(Reportable.WARNING, fileLodJpg.getAbsolutePath() + "の保存に失敗しました");
 		}
 	}
 
@@ -3672,7 +3673,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 			rect2dSheet = worldFile1.getWorldRectangle(fileTmpImage);
 			if (rect2dSheet == null)
 			{
-				landReport.report(4, fileTmpImage.getAbsolutePath() + "とワールドファイルから範囲が特定できません");
+				landReport.report(Reportable.WARNING, fileTmpImage.getAbsolutePath() + "とワールドファイルから範囲が特定できません");
 				Chk.wrt("LODConvertPnt2Lod2Action::getImageRectangle1 null rect2dSheet " + fileTmpImage.getAbsolutePath());
 				return null;
 			}
@@ -3684,7 +3685,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 			rect2dSheet = TIFUtil.getWorldRectangle(fileTmpImage, coordNumber, landReport);
 			if (rect2dSheet == null)
 			{
-				landReport.report(4, fileTmpImage.getAbsolutePath() + "のGeoTIFF情報からの範囲が特定できません");
+				landReport.report(Reportable.WARNING, fileTmpImage.getAbsolutePath() + "のGeoTIFF情報からの範囲が特定できません");
 				Chk.wrt("LODConvertPnt2Lod2Action::getImageRectangle1 null rect2dSheet " + fileTmpImage.getAbsolutePath());
 				return null;
 			}
@@ -3695,7 +3696,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 			rect2dSheet = getSheetRect(fileTmpImage, mapLevelTif, landReport);
 			if (rect2dSheet == null)
 			{
-				landReport.report(4, fileTmpImage.getAbsolutePath() + "の名称から図郭が特定できません");
+				landReport.report(Reportable.WARNING, fileTmpImage.getAbsolutePath() + "の名称から図郭が特定できません");
 				Chk.wrt("LODConvertPnt2Lod2Action::getImageRectangle1 null rect2dSheet " + fileTmpImage.getAbsolutePath());
 				return null;
 			}
@@ -4106,7 +4107,7 @@ public class LODConvertPnt2Lod2Action extends MeasurableAction
 			writer.close();
 
 			//　進捗レポート
-			landReport.report(3, lodName);
+			landReport.report(Reportable.REPORT, lodName);
 			// Each lod.lod counts as one unit of progress, matching the "LOD数" part of fileCount2.
 			lodConvertPnt2Lod2Action.measureCountCurrent++;
 			lodConvertPnt2Lod2Action.measureString0 = lodConvertPnt2Lod2Action.measureCountCurrent + "/" + lodConvertPnt2Lod2Action.measureCountAll;

@@ -49,6 +49,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.RoundNumber;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
@@ -231,7 +232,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 		Performance performance = new Performance();
 
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2, performance.getMemoryInformation(false));
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 
 		// ステータスメッセージ開始
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
@@ -254,15 +255,15 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 			// A collection is requested first so the report line and the warning dialog after it
 			// have memory to allocate.
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
 
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 
 			// メッセージダイアログを表示
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} catch (Exception e) {
 			e.printStackTrace();
-			landReport.report(4, "エラーが発生し処理を中断しました " + e);
+			landReport.report(Reportable.WARNING, "エラーが発生し処理を中断しました " + e);
 
 			// メッセージダイアログを表示
 			appMediator.showWarningDialog("エラーが発生し処理を中断しました");
@@ -271,8 +272,8 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 
 			performance.report(landReport);
 
-			landReport.report(3, MENU_NAME + "終了");
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
 			// ステータスメッセージ終了
 			landStatusBar.message(MENU_NAME + "終了");
@@ -308,7 +309,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 
 		// Results found before the cancel are still handed to the mediator below.
 		if (measureCanceled) {
-			landReport.report(3, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 		}
 
 		// インスタンスにチェックされたチェック情報を設定
@@ -338,7 +339,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 
 		// 報告クラス
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, "プログラムの内部設定 "
+		landReport.report(Reportable.REPORT, "プログラムの内部設定 "
 			+ "GRID_COUNT=" +  GRID_COUNT);
 		// オルソ画像をJPGで出力
 		boolean isImageJpg = lodConvertPnt2Lod3Dialog.isImageJpg();
@@ -351,7 +352,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 			rectImage = getImageRectangle0();
 
 			if (rectImage == null) {
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					"オルソ画像全体の範囲が特定できません");
 				return;
 			}
@@ -380,7 +381,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 			}
 			// 開けない場合(ZIPPntは点格子なしになる)は中断
 			if (zIPPnt == null || !zIPPnt.getRect2dWhole().isValid()) {
-				landReport.report(4, "ファイル[" + openPnt + "]が開けません");
+				landReport.report(Reportable.WARNING, "ファイル[" + openPnt + "]が開けません");
 				return;
 			}
 		} else {
@@ -423,11 +424,11 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 		// gray, so the run stops here.
 		if (rectImage != null) {
 			if (!rectImage.isIntersect(rect3d.minX, rect3d.minY, rect3d.maxX, rect3d.maxY)) {
-				landReport.report(4, "画像と点データの範囲がかさなりません");
-				landReport.report(4, "点X " + Fmt.fmt(rect3d.minY, 1) + ", " + Fmt.fmt(rect3d.maxY, 1));
-				landReport.report(4, "点Y " + Fmt.fmt(rect3d.minX, 1) + ", " + Fmt.fmt(rect3d.maxX, 1));
-				landReport.report(4, "画像X " + Fmt.fmt(rectImage.minY, 1) + ", " + Fmt.fmt(rectImage.maxY, 1));
-				landReport.report(4, "画像Y " + Fmt.fmt(rectImage.minX, 1) + ", " + Fmt.fmt(rectImage.maxX, 1));
+				landReport.report(Reportable.WARNING, "画像と点データの範囲がかさなりません");
+				landReport.report(Reportable.WARNING, "点X " + Fmt.fmt(rect3d.minY, 1) + ", " + Fmt.fmt(rect3d.maxY, 1));
+				landReport.report(Reportable.WARNING, "点Y " + Fmt.fmt(rect3d.minX, 1) + ", " + Fmt.fmt(rect3d.maxX, 1));
+				landReport.report(Reportable.WARNING, "画像X " + Fmt.fmt(rectImage.minY, 1) + ", " + Fmt.fmt(rectImage.maxY, 1));
+				landReport.report(Reportable.WARNING, "画像Y " + Fmt.fmt(rectImage.minX, 1) + ", " + Fmt.fmt(rectImage.maxX, 1));
 				return;
 			}
 		}
@@ -922,7 +923,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 
 		// The copy just above relies on saveLodFile0 writing children before their parent, so root
 		// lod.lod is complete when it is copied to the output path.
-		landReport.report(3, fileZipLod);
+		landReport.report(Reportable.REPORT, fileZipLod);
 
 		//==========
 		// 点を保存しない場合はPNTファイルを削除
@@ -1248,7 +1249,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 		// Closing the PrintStream flushes the buffer and closes the stream passed in. Callers must
 		// not write to that stream afterwards.
 		ps.close();
-		landReport.report(3, fileLod);
+		landReport.report(Reportable.REPORT, fileLod);
 	}
 
 	/**
@@ -1391,7 +1392,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 					// LOD階層ファイルパス設定
 					dataSetTile.pathLodTin = FILE_NAME_LOD_TIN;
 
-					landReport.report(3, FILE_NAME_LOD_TIN + " 三角形の数=" + triPoint0.length);
+					landReport.report(Reportable.REPORT, FILE_NAME_LOD_TIN + " 三角形の数=" + triPoint0.length);
 				}
 			}
 
@@ -1402,7 +1403,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 			File fileSave = new File(folderSave0, FILE_NAME_LOD_TIN);
 			if (TriPointStream.writeBinaryFile(triPoint0, rect2d, fileSave, landReport)) {
 				dataSetTile.fileLodTin = fileSave;
-				landReport.report(3, fileSave.getAbsolutePath()
+				landReport.report(Reportable.REPORT, fileSave.getAbsolutePath()
 					+ " 三角形の数=" + triPoint0.length);
 			}
 			// In file mode a text dump of the same triangles is written next to lod.tin, with the
@@ -1518,7 +1519,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 					// LOD階層ファイルパス設定
 					dataSetTile.pathLodPnt = FILE_NAME_LOD_PNT;
 
-					landReport.report(3, FILE_NAME_LOD_PNT + " 点数=" + point3d0.length + " 最下層");
+					landReport.report(Reportable.REPORT, FILE_NAME_LOD_PNT + " 点数=" + point3d0.length + " 最下層");
 				}
 			}
 		} else {
@@ -1533,7 +1534,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 				// LOD階層ファイル設定
 				dataSetTile.fileLodPnt = fileSave;
 
-				landReport.report(3, fileSave.getAbsolutePath()
+				landReport.report(Reportable.REPORT, fileSave.getAbsolutePath()
 					+ " 点数=" + point3d0.length + " 最下層");
 			}
 		}
@@ -1696,7 +1697,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 		ps.println();
 
 		ps.close();
-		landReport.report(3, fileLod);
+		landReport.report(Reportable.REPORT, fileLod);
 	}
 
 	//============================================================
@@ -1815,9 +1816,9 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 						// deleted; File.delete only removes an empty folder and fails silently
 						// otherwise. The null child then drops out of every later tree walk.
 						if (zIPMultiOutput != null) {
-							landReport.report(3, folderNames[i] + " なし");
+							landReport.report(Reportable.REPORT, folderNames[i] + " なし");
 						} else {
-							landReport.report(3, folders[i].getAbsolutePath() + " なし");
+							landReport.report(Reportable.REPORT, folders[i].getAbsolutePath() + " なし");
 							folders[i].delete();
 						}
 
@@ -1919,7 +1920,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 					// エントリ名を設定
 					dataSetNode.pathLodPnt = entryFile;
 
-					landReport.report(3, entryFile + " 点数=" + point3d0.length + " 最下層");
+					landReport.report(Reportable.REPORT, entryFile + " 点数=" + point3d0.length + " 最下層");
 				}
 			}
 		} else {
@@ -1932,7 +1933,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 				// ファイルを設定
 				dataSetNode.fileLodPnt = fileSave;
 
-				landReport.report(3, fileSave.getAbsolutePath()
+				landReport.report(Reportable.REPORT, fileSave.getAbsolutePath()
 					+ " 点数=" + point3d0.length + " 最下層");
 			}
 		}
@@ -2146,7 +2147,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 					// エントリ名を設定
 					dataSetNode.pathLodPnt = entyFile;
 
-					landReport.report(3, (entyFile
+					landReport.report(Reportable.REPORT, (entyFile
 						+ " 点数=" + point3dGrid.length
 						+ ((dataSetNode.levelCurrent == 0) ? " 最上層" : " 中間層")));
 				}
@@ -2165,7 +2166,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 				// ファイルを設定
 				dataSetNode.fileLodPnt = fileSave;
 
-				landReport.report(3, (fileSave.getAbsolutePath()
+				landReport.report(Reportable.REPORT, (fileSave.getAbsolutePath()
 					+ " 点数=" + point3dGrid.length
 					+ ((dataSetNode.levelCurrent == 0) ? " 最上層" : " 中間層")));
 			}
@@ -2360,7 +2361,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 					// エントリ名を設定
 					dataSetNode.pathTinPnt = entyFile;
 
-					landReport.report(3, (entyFile
+					landReport.report(Reportable.REPORT, (entyFile
 						+ " 点数=" + point3dGrid.length
 						+ " TIN用 "
 						+ ((dataSetNode.levelCurrent == 0) ? "最上層" : "中間層")));
@@ -2380,7 +2381,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 				// ファイルを設定
 				dataSetNode.fileTinPnt = fileSave;
 
-				landReport.report(3, (fileSave.getAbsolutePath()
+				landReport.report(Reportable.REPORT, (fileSave.getAbsolutePath()
 					+ " 点数=" + point3dGrid.length
 					+ " TIN用 "
 					+ ((dataSetNode.levelCurrent == 0) ? "最上層" : "中間層")));
@@ -2839,7 +2840,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 					// エントリ名を設定
 					dataSetNode.pathLodTin = entyFile;
 
-					landReport.report(3, (entyFile
+					landReport.report(Reportable.REPORT, (entyFile
 						+ " 三角形の数=" + triPoint.length
 						+ ((levelCurrent == levelLowest) ? " 最下層" : (levelCurrent == 0) ? " 最上層" : " 中間層")));
 				}
@@ -2857,7 +2858,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 				// ファイルを設定
 				dataSetNode.fileLodTin = fileSave;
 
-				landReport.report(3, (fileSave.getAbsolutePath()
+				landReport.report(Reportable.REPORT, (fileSave.getAbsolutePath()
 					+ " 三角形の数=" + triPoint.length
 					+ ((levelCurrent == levelLowest) ? " 最下層" : (levelCurrent == 0) ? " 最上層" : " 中間層")));
 			}
@@ -2955,23 +2956,23 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 		// 入力フォルダ
 		String openTif = lodConvertPnt2Lod3Dialog.getOpenTif();
 		if (openTif == null || openTif.length() == 0) {
-			landReport.report(4, "入力フォルダ(TIF,JPGG)が指定されていません");
+			landReport.report(Reportable.WARNING, "入力フォルダ(TIF,JPGG)が指定されていません");
 			return false;
 		}
 		// 入力フォルダがない場合
 		File openFile = new File(openTif);
 		if (!openFile.exists()) {
-			landReport.report(4, "フォルダ[" + openTif + "]がありません");
+			landReport.report(Reportable.WARNING, "フォルダ[" + openTif + "]がありません");
 			return false;
 		}
 		if (!openFile.isDirectory()) {
-			landReport.report(4, "フォルダ[" + openTif + "]はフォルダではありません");
+			landReport.report(Reportable.WARNING, "フォルダ[" + openTif + "]はフォルダではありません");
 			return false;
 		}
 
 		File[] files = openFile.listFiles();
 		if (files == null || files.length == 0) {
-			landReport.report(4, "フォルダ[" + openTif + "]にファイルがありません");
+			landReport.report(Reportable.WARNING, "フォルダ[" + openTif + "]にファイルがありません");
 			return false;
 		}
 
@@ -2996,7 +2997,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 
 		// 有効なファイルなし
 		if (tmpList.isEmpty()) {
-			landReport.report(4, "フォルダ[" + openTif + "]にファイルがありません");
+			landReport.report(Reportable.WARNING, "フォルダ[" + openTif + "]にファイルがありません");
 
 			return false;
 		}
@@ -3077,14 +3078,14 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 			// ワールドファイルから範囲を取得
 			rect2dSheet = tfwData.getWorldRectangle(imageFile);
 			if (rect2dSheet == null) {
-				landReport.report(4, imageFile.getAbsolutePath() + "とワールドファイルから範囲が特定できません");
+				landReport.report(Reportable.WARNING, imageFile.getAbsolutePath() + "とワールドファイルから範囲が特定できません");
 				Chk.wrt("LODConvertPnt2Lod3Action::processImageFirst1 null rect2dSheet " + imageFile.getAbsolutePath());
 				return;
 			}
 		} else if (mapOriginal == 1) {
 			rect2dSheet = TIFUtil.getWorldRectangle(imageFile, lodConvertPnt2Lod3Dialog.getCoordNumber(), landReport);
 			if (rect2dSheet == null) {
-				landReport.report(4, imageFile.getAbsolutePath() + "のGeoTIFF情報からの範囲が特定できません");
+				landReport.report(Reportable.WARNING, imageFile.getAbsolutePath() + "のGeoTIFF情報からの範囲が特定できません");
 				Chk.wrt("LODConvertPnt2Lod3Action::processImageFirst1 null rect2dSheet " + imageFile.getAbsolutePath());
 				return;
 			}
@@ -3092,7 +3093,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 			// 画像名から図郭範囲を計算
 			rect2dSheet = getSheetRect(imageFile, mapOriginal, landReport);
 			if (rect2dSheet == null) {
-				landReport.report(4, imageFile.getAbsolutePath() + "の名称から図郭が特定できません");
+				landReport.report(Reportable.WARNING, imageFile.getAbsolutePath() + "の名称から図郭が特定できません");
 				Chk.wrt("LODConvertPnt2Lod3Action::processImageFirst1 null rect2dSheet " + imageFile.getAbsolutePath());
 				return;
 			}
@@ -3109,12 +3110,12 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 			// 画像を読み込む
 			bufferedImageOrg = ImageIO.read(imageFile);
 		} catch (IOException ioe) {
-			landReport.report(4, imageFile.getAbsolutePath() + "のリードでエラーが発生しました");
+			landReport.report(Reportable.WARNING, imageFile.getAbsolutePath() + "のリードでエラーが発生しました");
 			return;
 		}
 		// 画像がない場合
 		if (bufferedImageOrg == null) {
-			landReport.report(4, imageFile.getAbsolutePath() + "のリードできませんでした");
+			landReport.report(Reportable.WARNING, imageFile.getAbsolutePath() + "のリードできませんでした");
 			// ImageIO.read returns null, not an exception, when no reader handles the format.
 			return;
 		}
@@ -3289,11 +3290,11 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 				, (isImageJpg ? "jpg" : "png")
 				, landReport)) {
 
-				landReport.report(4, entyFileZip + "の保存に失敗しました");
+				landReport.report(Reportable.WARNING, entyFileZip + "の保存に失敗しました");
 				return;
 			}
 			if (!zipMultiOutput.writeEntry(entyFileZip, baos, landReport)) {
-				landReport.report(4, entyFileZip + "の保存に失敗しました");
+				landReport.report(Reportable.WARNING, entyFileZip + "の保存に失敗しました");
 				return;
 			}
 			// ファイル名をセット
@@ -3311,11 +3312,11 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 
 			// ワールドファイル保存
 			if (!TFWDataUtil.writeWorldFile(intersRect2d, wOrg, hOrg, baos1, entyFileZip1, landReport)) {
-				landReport.report(4, entyFileZip1 + "の保存に失敗しました");
+				landReport.report(Reportable.WARNING, entyFileZip1 + "の保存に失敗しました");
 				return;
 			}
 			if (!zipMultiOutput.writeEntry(entyFileZip1, baos1, landReport)) {
-				landReport.report(4, entyFileZip1 + "の保存に失敗しました");
+				landReport.report(Reportable.WARNING, entyFileZip1 + "の保存に失敗しました");
 				return;
 			}
 			// メモリ状況を更新
@@ -3325,7 +3326,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 			File fileJpg = new File(dataSetTile.folderCurrent, fileName + (isImageJpg ? ".jpg" : ".png"));
 
 			if (!ImageUtil.saveImageFile(subImage, fileJpg, landReport)) {
-				landReport.report(4, fileJpg.getAbsolutePath() + "の保存に失敗しました");
+				landReport.report(Reportable.WARNING, fileJpg.getAbsolutePath() + "の保存に失敗しました");
 				return;
 			}
 			// ワールドファイル
@@ -3357,7 +3358,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 		// extent".
 		if (rect2dSheet == null) {
 			if (landReport != null) {
-				landReport.report(4, "図郭名から範囲が計算できません " + imageFile.getAbsolutePath());
+				landReport.report(Reportable.WARNING, "図郭名から範囲が計算できません " + imageFile.getAbsolutePath());
 			}
 			return null;
 		}
@@ -3538,14 +3539,14 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 				// ワールドファイルから範囲を取得
 				rect2dSheet1[i] = tfwData.getWorldRectangle(fileImageLod1[i]);
 				if (rect2dSheet1[i] == null) {
-					landReport.report(3, fileImageLod1[i].getAbsolutePath() + "とワールドファイルから範囲が特定できません");
+					landReport.report(Reportable.REPORT, fileImageLod1[i].getAbsolutePath() + "とワールドファイルから範囲が特定できません");
 					Chk.wrt("LODConvertPnt2Lod3Action::processImageSecond1 null rect2dSheet " + fileImageLod1[i].getAbsolutePath());
 					return;
 				}
 				// 画像を読み込む
 				bufferedImage1[i] = ImageIO.read(fileImageLod1[i]);
 				if (bufferedImage1[i] == null) {
-					landReport.report(4, fileImageLod1[i].getAbsolutePath() + "のリードできませんでした");
+					landReport.report(Reportable.WARNING, fileImageLod1[i].getAbsolutePath() + "のリードできませんでした");
 					return;
 				}
 				// 中断
@@ -3718,11 +3719,11 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 			String entyFileZip1 = ZIP_ROOT_NAME + "/" + entyFile1;
 
 			if (!ImageUtil.saveImageFile(targetBufferedImage, baos1, (isImageJpg ? "jpg" : "png"), landReport)) {
-				landReport.report(4, entyFileZip1 + "の保存に失敗しました");
+				landReport.report(Reportable.WARNING, entyFileZip1 + "の保存に失敗しました");
 				return;
 			}
 			if (!zIPMultiOutput.writeEntry(entyFileZip1, baos1, landReport)) {
-				landReport.report(4, entyFileZip1 + "の保存に失敗しました");
+				landReport.report(Reportable.WARNING, entyFileZip1 + "の保存に失敗しました");
 				return;
 			}
 			// ファイル名をセット
@@ -3730,7 +3731,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 		} else {
 			// 画像ファイルを保存
 			if (ImageUtil.saveImageFile(targetBufferedImage, fileLodJpg, landReport)) {
-				landReport.report(3, fileLodJpg.getAbsolutePath()
+				landReport.report(Reportable.REPORT, fileLodJpg.getAbsolutePath()
 					+ " " + textureSize + "×" + textureSize + " 最下層");
 
 				// 処理数インクリメント
@@ -3740,7 +3741,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 				// メモリ状況を更新
 				appMediator.updateMemoryStatus();
 			} else {
-				landReport.report(4, fileLodJpg.getAbsolutePath() + "の保存に失敗しました");
+				landReport.report(Reportable.WARNING, fileLodJpg.getAbsolutePath() + "の保存に失敗しました");
 			}
 		}
 	}
@@ -3871,11 +3872,11 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 						// 画像を読み込む
 						targetfileImageSrc[i] = ImageIO.read(fileSrc[i]);
 					} catch (IOException ioe) {
-						landReport.report(4, fileSrc[i].getAbsolutePath() + "のリードでエラーが発生しました");
+						landReport.report(Reportable.WARNING, fileSrc[i].getAbsolutePath() + "のリードでエラーが発生しました");
 						return;
 					}
 					if (targetfileImageSrc[i] == null) {
-						landReport.report(4, fileSrc[i].getAbsolutePath() + "のリードできませんでした");
+						landReport.report(Reportable.WARNING, fileSrc[i].getAbsolutePath() + "のリードできませんでした");
 						return;
 					}
 					// 中断
@@ -4053,11 +4054,11 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 			String entyFileZip1 = ZIP_ROOT_NAME + "/" + entyFile1;
 
 			if (!ImageUtil.saveImageFile(half, baos1, (isImageJpg ? "jpg" : "png"), landReport)) {
-				landReport.report(4, entyFileZip1 + "の保存に失敗しました");
+				landReport.report(Reportable.WARNING, entyFileZip1 + "の保存に失敗しました");
 				return;
 			}
 			if (!zIPMultiOutput.writeEntry(entyFileZip1, baos1, landReport)) {
-				landReport.report(4, entyFileZip1 + "の保存に失敗しました");
+				landReport.report(Reportable.WARNING, entyFileZip1 + "の保存に失敗しました");
 				return;
 			}
 			// ファイル名をセット
@@ -4066,7 +4067,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 		} else {
 			// 画像ファイルを保存
 			if (ImageUtil.saveImageFile(half, fileLodJpg, landReport)) {
-				landReport.report(3, fileLodJpg.getAbsolutePath() + " " + half.getWidth() + "×" + half.getHeight() + (fileLodJgw != null ? " 最上層" : " 中間層"));
+				landReport.report(Reportable.REPORT, fileLodJpg.getAbsolutePath() + " " + half.getWidth() + "×" + half.getHeight() + (fileLodJgw != null ? " 最上層" : " 中間層"));
 
 				// 処理数インクリメント
 				measureCountCurrent += 1;
@@ -4080,13 +4081,13 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 						, textureSizeParam1
 						, landReport)) {
 
-						landReport.report(3, fileLodJgw.getAbsolutePath());
+						landReport.report(Reportable.REPORT, fileLodJgw.getAbsolutePath());
 					}
 				}
 				// メモリ状況を更新
 				appMediator.updateMemoryStatus();
 			} else {
-				landReport.report(4, fileLodJpg.getAbsolutePath() + "の保存に失敗しました");
+				landReport.report(Reportable.WARNING, fileLodJpg.getAbsolutePath() + "の保存に失敗しました");
 			}
 		}
 	}
@@ -4342,7 +4343,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 			// 画像の範囲を取得
 			rect2dSheet = tfwData.getWorldRectangle(tifFile);
 			if (rect2dSheet == null) {
-				landReport.report(4, tifFile.getAbsolutePath() + "とワールドファイルから範囲が特定できません");
+				landReport.report(Reportable.WARNING, tifFile.getAbsolutePath() + "とワールドファイルから範囲が特定できません");
 
 				Chk.wrt("LODConvertPnt2Lod3Action::getImageRectangle1"
 					+ " null rect2dSheet " + tifFile.getAbsolutePath());
@@ -4353,7 +4354,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 			rect2dSheet = TIFUtil.getWorldRectangle(tifFile, lodConvertPnt2Lod3Dialog.getCoordNumber(), landReport);
 
 			if (rect2dSheet == null) {
-				landReport.report(4, tifFile.getAbsolutePath() + "のGeoTIFF情報からの範囲が特定できません");
+				landReport.report(Reportable.WARNING, tifFile.getAbsolutePath() + "のGeoTIFF情報からの範囲が特定できません");
 				Chk.wrt("LODConvertPnt2Lod3Action::getImageRectangle1"
 					+ " null rect2dSheet " + tifFile.getAbsolutePath());
 				return null;
@@ -4363,7 +4364,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 			rect2dSheet = getSheetRect(tifFile, mapOriginal, landReport);
 
 			if (rect2dSheet == null) {
-				landReport.report(4, tifFile.getAbsolutePath() + "の名称から図郭が特定できません");
+				landReport.report(Reportable.WARNING, tifFile.getAbsolutePath() + "の名称から図郭が特定できません");
 
 				Chk.wrt("LODConvertPnt2Lod3Action::getImageRectangle1"
 					+ " null rect2dSheet " + tifFile.getAbsolutePath());
@@ -4858,7 +4859,7 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 			ps.println();
 
 			ps.close();
-			landReport.report(3, fileBody);
+			landReport.report(Reportable.REPORT, fileBody);
 
 			// 処理数インクリメント
 			algorithmToolBase.measureCountCurrent = algorithmToolBase.measureCountCurrent + 1;

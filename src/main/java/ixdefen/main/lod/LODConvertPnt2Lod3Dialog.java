@@ -27,6 +27,7 @@ import ixdefen.swing.DialogInit;
 import ixdefen.swing.DialogOpen;
 import ixdefen.swing.DialogSave;
 import ixdefen.swing.SwingUtil;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -523,31 +524,31 @@ class LODConvertPnt2Lod3Dialog extends JDialog {
 	 * @param landReport レポート
 	 */
 	void report(LandReport landReport) {
-		landReport.report(3, "点群(.pnt)のフォルダまたはファイル=" + jTextFieldOpenPnt.getText());
-		landReport.report(3, "オルソ画像のフォルダ=" + jTextFieldOpenTif.getText());
-		landReport.report(3, "オルソ画像の地図情報レベル=" + jComboBoxMapLevelTif.getSelectedItem());
-		landReport.report(3, "平面直角座標系=" + jComboBoxCoordNumber.getSelectedItem());
-		landReport.report(3, "最下層のグリッドサイズ(m)=" + jTextFieldGridSize.getText());
+		landReport.report(Reportable.REPORT, "点群(.pnt)のフォルダまたはファイル=" + jTextFieldOpenPnt.getText());
+		landReport.report(Reportable.REPORT, "オルソ画像のフォルダ=" + jTextFieldOpenTif.getText());
+		landReport.report(Reportable.REPORT, "オルソ画像の地図情報レベル=" + jComboBoxMapLevelTif.getSelectedItem());
+		landReport.report(Reportable.REPORT, "平面直角座標系=" + jComboBoxCoordNumber.getSelectedItem());
+		landReport.report(Reportable.REPORT, "最下層のグリッドサイズ(m)=" + jTextFieldGridSize.getText());
 		if (jRadioButtonGridTrue.isSelected()) {
-			landReport.report(3, "点群=点群は格子状");
+			landReport.report(Reportable.REPORT, "点群=点群は格子状");
 		}
 		if (jRadioButtonGridFalse.isSelected()) {
-			landReport.report(3, "点群=点群はランダム");
+			landReport.report(Reportable.REPORT, "点群=点群はランダム");
 		}
-		landReport.report(3, "ランダムのときのTINの辺の最大長(m)=" + jTextFieldOffset.getText());
-		landReport.report(3, "テクスチャの最小の大きさ(画素)=" + jComboBoxTextureSize.getSelectedItem());
-		landReport.report(3, "オルソ画像をテクスチャにする=" + (jCheckBoxOrthoImage.isSelected() ? "する" : "しない"));
+		landReport.report(Reportable.REPORT, "ランダムのときのTINの辺の最大長(m)=" + jTextFieldOffset.getText());
+		landReport.report(Reportable.REPORT, "テクスチャの最小の大きさ(画素)=" + jComboBoxTextureSize.getSelectedItem());
+		landReport.report(Reportable.REPORT, "オルソ画像をテクスチャにする=" + (jCheckBoxOrthoImage.isSelected() ? "する" : "しない"));
 		if (jRadioButtonImageJpg.isSelected()) {
-			landReport.report(3, "テクスチャの形式=JPEG");
+			landReport.report(Reportable.REPORT, "テクスチャの形式=JPEG");
 		}
 		if (jRadioButtonImagePng.isSelected()) {
-			landReport.report(3, "テクスチャの形式=PNG");
+			landReport.report(Reportable.REPORT, "テクスチャの形式=PNG");
 		}
-		landReport.report(3, "点群を保存する=" + (jCheckBoxSavePoint.isSelected() ? "する" : "しない"));
-		landReport.report(3, "TINを保存する=" + (jCheckBoxSaveTin.isSelected() ? "する" : "しない"));
-		landReport.report(3, "標高をレベルの番号にする(確認用)=" + (jCheckBoxElevZero.isSelected() ? "する" : "しない"));
-		landReport.report(3, "開発用の出力をする=" + (jCheckBoxDevelop.isSelected() ? "する" : "しない"));
-		landReport.report(3, "LOD(.lod)=" + jTextFieldSaveLod.getText());
-		landReport.report(3, "一時ファイルのフォルダ=" + jTextFieldFolderTmp.getText());
+		landReport.report(Reportable.REPORT, "点群を保存する=" + (jCheckBoxSavePoint.isSelected() ? "する" : "しない"));
+		landReport.report(Reportable.REPORT, "TINを保存する=" + (jCheckBoxSaveTin.isSelected() ? "する" : "しない"));
+		landReport.report(Reportable.REPORT, "標高をレベルの番号にする(確認用)=" + (jCheckBoxElevZero.isSelected() ? "する" : "しない"));
+		landReport.report(Reportable.REPORT, "開発用の出力をする=" + (jCheckBoxDevelop.isSelected() ? "する" : "しない"));
+		landReport.report(Reportable.REPORT, "LOD(.lod)=" + jTextFieldSaveLod.getText());
+		landReport.report(Reportable.REPORT, "一時ファイルのフォルダ=" + jTextFieldFolderTmp.getText());
 	}
 }

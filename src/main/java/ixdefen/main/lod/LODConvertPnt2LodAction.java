@@ -212,7 +212,7 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 				+ hasLicense);
 
 		if (!hasLicense) {
-			landReport.report(4, menuName
+			landReport.report(Reportable.WARNING, menuName
 					+ " - ライセンスが設定されていません");
 		}
 
@@ -228,7 +228,7 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 
 		final LandReport landReport = appMediator.getLandReport();
 
-		landReport.report(3, "プログラムの内部設定 GRID_COUNT="
+		landReport.report(Reportable.REPORT, "プログラムの内部設定 GRID_COUNT="
 				+ GRID_COUNT);
 
 		final boolean isImageJfg = lodConvertPnt2LodDialog.isImageJpg();
@@ -260,7 +260,7 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 			}
 			// ZIPPnt logs a file that it cannot open or parse and then holds no point tiles.
 			if (zipPnt == null || !zipPnt.getRect2dWhole().isValid()) {
-				landReport.report(4, "ファイル[" + openPnt + "]を読み込めません");
+				landReport.report(Reportable.WARNING, "ファイル[" + openPnt + "]を読み込めません");
 				return;
 			}
 		} else {
@@ -292,18 +292,18 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 			if (!rect2dImage.isIntersect(rect3dOriginal.minX,
 					rect3dOriginal.minY, rect3dOriginal.maxX,
 					rect3dOriginal.maxY)) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"画像と点データの範囲がかさなりません");
-				landReport.report(4, "点X "
+				landReport.report(Reportable.WARNING, "点X "
 						+ Fmt.fmt(rect3dOriginal.minY, 1) + ", "
 						+ Fmt.fmt(rect3dOriginal.maxY, 1));
-				landReport.report(4, "点Y "
+				landReport.report(Reportable.WARNING, "点Y "
 						+ Fmt.fmt(rect3dOriginal.minX, 1) + ", "
 						+ Fmt.fmt(rect3dOriginal.maxX, 1));
-				landReport.report(4, "画像X "
+				landReport.report(Reportable.WARNING, "画像X "
 						+ Fmt.fmt(rect2dImage.minY, 1) + ", "
 						+ Fmt.fmt(rect2dImage.maxY, 1));
-				landReport.report(4, "画像Y "
+				landReport.report(Reportable.WARNING, "画像Y "
 						+ Fmt.fmt(rect2dImage.minX, 1) + ", "
 						+ Fmt.fmt(rect2dImage.maxX, 1));
 				return;
@@ -350,7 +350,7 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 		}
 		Chk.wrt("LODConvertPnt2LodAction::process02 levelCount=" + levelCount);
 		if (levelCount < 0) {
-			landReport.report(4, "範囲に対してグリッドサイズが小さすぎるため階層数が算出できません");
+			landReport.report(Reportable.WARNING, "範囲に対してグリッドサイズが小さすぎるため階層数が算出できません");
 			return;
 		}
 
@@ -821,7 +821,7 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 					rc = zipOutputStream.writeEntry(entryName, bached, landReport);
 					if (rc) {
 						dataSetNodeParent.pathLodPnt = relPath;
-						landReport.report(3, relPath + " 点数="
+						landReport.report(Reportable.REPORT, relPath + " 点数="
 								+ point3d1.length + " 最下層");
 					}
 				}
@@ -832,7 +832,7 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 						filePnt, landReport);
 				if (rc) {
 					dataSetNodeParent.fileLodPnt = filePnt;
-					landReport.report(3, filePnt
+					landReport.report(Reportable.REPORT, filePnt
 							.getAbsolutePath()
 							+ " 点数=" + point3d1.length + " 最下層");
 				}
@@ -888,11 +888,11 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 							sizeZip0 = sizeZip0 + sizeZip1;
 						} else {
 							if (zipOutputStream != null) {
-								landReport.report(3,
+								landReport.report(Reportable.REPORT,
 										folderZip0[ii] + " なし");
 							} else {
 								landReport
-										.report(3,
+										.report(Reportable.REPORT,
 												folderChild[ii].getAbsolutePath()
 														+ " なし");
 								folderChild[ii].delete();
@@ -1055,7 +1055,7 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 				rc = zipOutputStream.writeEntry(entryName, bached, landReport);
 				if (rc) {
 					dataSetNode.pathLodPnt = relPath;
-					landReport.report(3, relPath + " 点数="
+					landReport.report(Reportable.REPORT, relPath + " 点数="
 							+ point3dGrid.length
 							+ ((dataSetNode.levelCurrent == 0) ? " 最上層"
 									: " 中間層"));
@@ -1069,7 +1069,7 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 			if (rc) {
 				dataSetNode.fileLodPnt = filePnt;
 				landReport
-						.report(3, filePnt.getAbsolutePath()
+						.report(Reportable.REPORT, filePnt.getAbsolutePath()
 								+ " 点数=" + point3dGrid.length
 								+ ((dataSetNode.levelCurrent == 0) ? " 最上層"
 										: " 中間層"));
@@ -1213,7 +1213,7 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 				rc = zipOutputStream.writeEntry(entryName, bached, landReport);
 				if (rc) {
 					dataSetNode.pathTinPnt = relPath;
-					landReport.report(3, relPath + " 点数="
+					landReport.report(Reportable.REPORT, relPath + " 点数="
 							+ point3dGrid.length + " TIN用 "
 							+ ((dataSetNode.levelCurrent == 0) ? "最上層"
 									: "中間層"));
@@ -1226,7 +1226,7 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 					dataSetNode.rect2dCurrent, fileTinPnt, landReport);
 			if (rc) {
 				dataSetNode.fileTinPnt = fileTinPnt;
-				landReport.report(3, fileTinPnt
+				landReport.report(Reportable.REPORT, fileTinPnt
 						.getAbsolutePath()
 						+ " 点数=" + point3dGrid.length + " TIN用 "
 						+ ((dataSetNode.levelCurrent == 0) ? "最上層" : "中間層"));
@@ -1530,7 +1530,7 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 				rc = zipOutputStream.writeEntry(entryName, bached, landReport);
 				if (rc) {
 					dataSetNode.pathLodTin = relPath;
-					landReport.report(3, relPath + " 三角形の数="
+					landReport.report(Reportable.REPORT, relPath + " 三角形の数="
 							+ triPointArray.length
 							+ ((levelTarget == levelLowest) ? " 最下層"
 									: (levelTarget == 0) ? " 最上層" : " 中間層"));
@@ -1543,7 +1543,7 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 					dataSetNode.rect2dCurrent, fileLodTin, landReport);
 			if (rc) {
 				dataSetNode.fileLodTin = fileLodTin;
-				landReport.report(3, fileLodTin
+				landReport.report(Reportable.REPORT, fileLodTin
 						.getAbsolutePath()
 						+ " 三角形の数="
 						+ triPointArray.length
@@ -1584,25 +1584,25 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 
 		String folderOrthoPhoto = lodConvertPnt2LodDialog.getOpenTif();
 		if (folderOrthoPhoto == null || folderOrthoPhoto.length() == 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"入力フォルダ(TIF,JPGG)が指定されていません");
 			return false;
 		}
 
 		File fileFolderOrthoPhoto = new File(folderOrthoPhoto);
 		if (!fileFolderOrthoPhoto.exists()) {
-			landReport.report(4, "フォルダ["
+			landReport.report(Reportable.WARNING, "フォルダ["
 					+ folderOrthoPhoto + "]がありません");
 			return false;
 		}
 		if (!fileFolderOrthoPhoto.isDirectory()) {
-			landReport.report(4, "フォルダ["
+			landReport.report(Reportable.WARNING, "フォルダ["
 					+ folderOrthoPhoto + "]はフォルダではありません");
 			return false;
 		}
 		final File files[] = fileFolderOrthoPhoto.listFiles();
 		if (files == null || files.length == 0) {
-			landReport.report(4, "フォルダ["
+			landReport.report(Reportable.WARNING, "フォルダ["
 					+ folderOrthoPhoto + "]にファイルがありません");
 			return false;
 		}
@@ -1621,7 +1621,7 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 			}
 		}
 		if (tifArray.isEmpty()) {
-			landReport.report(4, "フォルダ["
+			landReport.report(Reportable.WARNING, "フォルダ["
 					+ folderOrthoPhoto + "]にファイルがありません");
 			return false;
 		}
@@ -1671,7 +1671,7 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 			}
 			rect2dSheet = worldFile.getWorldRectangle(fileOrthoPhoto);
 			if (rect2dSheet == null) {
-				landReport.report(4, fileOrthoPhoto
+				landReport.report(Reportable.WARNING, fileOrthoPhoto
 						.getAbsolutePath()
 						+ "とワールドファイルから範囲が特定できません");
 				Chk.wrt("LODConvertPnt2LodAction::processImageFirst1 null rect2dSheet "
@@ -1685,7 +1685,7 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 						lodConvertPnt2LodDialog.getCoordNumber(), landReport);
 				if (rect2dSheet == null) {
 					landReport
-							.report(4, fileOrthoPhoto
+							.report(Reportable.WARNING, fileOrthoPhoto
 									.getAbsolutePath()
 									+ "のGeoTIFF情報からの範囲が特定できません");
 					Chk.wrt("LODConvertPnt2LodAction::processImageFirst1 null rect2dSheet "
@@ -1696,7 +1696,7 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 				rect2dSheet = getSheetRect(fileOrthoPhoto, mapLevelTif,
 						landReport);
 				if (rect2dSheet == null) {
-					landReport.report(4, fileOrthoPhoto
+					landReport.report(Reportable.WARNING, fileOrthoPhoto
 							.getAbsolutePath()
 							+ "の名称から図郭が特定できません");
 					Chk.wrt("LODConvertPnt2LodAction::processImageFirst1 null rect2dSheet "
@@ -1715,13 +1715,13 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 		try {
 			sourceImage = ImageIO.read(fileOrthoPhoto);
 		} catch (IOException ex) {
-			landReport.report(4, fileOrthoPhoto
+			landReport.report(Reportable.WARNING, fileOrthoPhoto
 					.getAbsolutePath()
 					+ "のリードでエラーが発生しました");
 			return;
 		}
 		if (sourceImage == null) {
-			landReport.report(4, fileOrthoPhoto
+			landReport.report(Reportable.WARNING, fileOrthoPhoto
 					.getAbsolutePath()
 					+ "のリードできませんでした");
 			return;
@@ -1837,12 +1837,12 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 				final String entryNameJpg = ZIP_ROOT_NAME + "/" + relPathJpg;
 				if (!ImageUtil.saveImageFile(bufferedImage2, bachedJpg,
 						(isImageJpg ? "jpg" : "png"), landReport)) {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 							entryNameJpg + "の保存に失敗しました");
 					return;
 				}
 				if (!zipOutputStream.writeEntry(entryNameJpg, bachedJpg, landReport)) {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 							entryNameJpg + "の保存に失敗しました");
 					return;
 				}
@@ -1859,12 +1859,12 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 
 				if (!TFWDataUtil.writeWorldFile(rect2dOverlap, w, h, bached,
 						entryName, landReport)) {
-					landReport.report(4, entryName
+					landReport.report(Reportable.WARNING, entryName
 							+ "の保存に失敗しました");
 					return;
 				}
 				if (!zipOutputStream.writeEntry(entryName, bached, landReport)) {
-					landReport.report(4, entryName
+					landReport.report(Reportable.WARNING, entryName
 							+ "の保存に失敗しました");
 					return;
 				}
@@ -1876,7 +1876,7 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 						+ (isImageJpg ? ".jpg" : ".png"));
 				if (!ImageUtil.saveImageFile(bufferedImage2, fileJpg,
 						landReport)) {
-					landReport.report(4, fileJpg
+					landReport.report(Reportable.WARNING, fileJpg
 							.getAbsolutePath()
 							+ "の保存に失敗しました");
 					return;
@@ -1910,7 +1910,7 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 				mapLevel);
 		if (rect2dSheet == null) {
 			if (landReport != null) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"図郭名から範囲が計算できません " + fileOrthoPhoto.getAbsolutePath());
 			}
 			return null;
@@ -2071,7 +2071,7 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 					rect2dSheet[ii] = worldFile
 							.getWorldRectangle(fileLodJpgList[ii]);
 					if (rect2dSheet[ii] == null) {
-						landReport.report(3,
+						landReport.report(Reportable.REPORT,
 								fileLodJpgList[ii].getAbsolutePath()
 										+ "とワールドファイルから範囲が特定できません");
 						Chk.wrt("LODConvertPnt2LodAction::processImageSecond1 null rect2dSheet "
@@ -2081,7 +2081,7 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 
 					bufferedImage[ii] = ImageIO.read(fileLodJpgList[ii]);
 					if (bufferedImage[ii] == null) {
-						landReport.report(4,
+						landReport.report(Reportable.WARNING,
 								fileLodJpgList[ii].getAbsolutePath()
 										+ "のリードできませんでした");
 						return;
@@ -2205,12 +2205,12 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 			final String entryName = ZIP_ROOT_NAME + "/" + relPath;
 			if (!ImageUtil.saveImageFile(bufferedImage, bached,
 					(isImageJpg ? "jpg" : "png"), landReport)) {
-				landReport.report(4, entryName
+				landReport.report(Reportable.WARNING, entryName
 						+ "の保存に失敗しました");
 				return;
 			}
 			if (!zipOutputStream.writeEntry(entryName, bached, landReport)) {
-				landReport.report(4, entryName
+				landReport.report(Reportable.WARNING, entryName
 						+ "の保存に失敗しました");
 				return;
 			}
@@ -2218,12 +2218,12 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 
 		} else {
 			if (!ImageUtil.saveImageFile(bufferedImage, fileLodJpg, landReport)) {
-				landReport.report(4, fileLodJpg
+				landReport.report(Reportable.WARNING, fileLodJpg
 						.getAbsolutePath()
 						+ "の保存に失敗しました");
 				return;
 			}
-			landReport.report(3, fileLodJpg
+			landReport.report(Reportable.REPORT, fileLodJpg
 					.getAbsolutePath()
 					+ " " + spTextureSize + "×" + spTextureSize + " 最下層");
 			measureCountCurrent++;
@@ -2332,13 +2332,13 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 						try {
 							bufferedImage[ii] = ImageIO.read(fileLodJpg[ii]);
 						} catch (IOException ex) {
-							landReport.report(4,
+							landReport.report(Reportable.WARNING,
 									fileLodJpg[ii].getAbsolutePath()
 											+ "のリードでエラーが発生しました");
 							return;
 						}
 						if (bufferedImage[ii] == null) {
-							landReport.report(4,
+							landReport.report(Reportable.WARNING,
 									fileLodJpg[ii].getAbsolutePath()
 											+ "のリードできませんでした");
 							return;
@@ -2457,12 +2457,12 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 			final String entryName = ZIP_ROOT_NAME + "/" + relPath;
 			if (!ImageUtil.saveImageFile(image2s, bached,
 					(isImageJpg ? "jpg" : "png"), landReport)) {
-				landReport.report(4, entryName
+				landReport.report(Reportable.WARNING, entryName
 						+ "の保存に失敗しました");
 				return;
 			}
 			if (!zipOutputStream.writeEntry(entryName, bached, landReport)) {
-				landReport.report(4, entryName
+				landReport.report(Reportable.WARNING, entryName
 						+ "の保存に失敗しました");
 				return;
 			}
@@ -2470,13 +2470,13 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 
 		} else {
 			if (!ImageUtil.saveImageFile(image2s, fileLodJpg, landReport)) {
-				landReport.report(4, fileLodJpg
+				landReport.report(Reportable.WARNING, fileLodJpg
 						.getAbsolutePath()
 						+ "の保存に失敗しました");
 				return;
 			}
 
-			landReport.report(3, fileLodJpg
+			landReport.report(Reportable.REPORT, fileLodJpg
 					.getAbsolutePath()
 					+ " "
 					+ image2s.getWidth()
@@ -2488,7 +2488,7 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 			if (fileJGW != null) {
 				if (TFWDataUtil.writeWorldFile(fileJGW.getAbsolutePath(),
 						rect2dLod, textureSizeCurrent, textureSizeCurrent, landReport)) {
-					landReport.report(3, fileJGW
+					landReport.report(Reportable.REPORT, fileJGW
 							.getAbsolutePath());
 				}
 			}
@@ -2693,14 +2693,14 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 					.getWorldFileName(fileOrthoPhoto.getAbsolutePath());
 			final TFWData worldFile = new TFWData();
 			if (!worldFile.readWorldFile(fileTK2, landReport)) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						fileOrthoPhoto.getAbsolutePath()
 								+ "とワールドファイルから範囲が特定できません");
 				return null;
 			}
 			rect2dSheet = worldFile.getWorldRectangle(fileOrthoPhoto);
 			if (rect2dSheet == null) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						fileOrthoPhoto.getAbsolutePath()
 								+ "とワールドファイルから範囲が特定できません");
 				Chk.wrt("LODConvertPnt2LodAction::getImageRectangle1 null rect2dSheet "
@@ -2712,7 +2712,7 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 			rect2dSheet = TIFUtil.getWorldRectangle(fileOrthoPhoto,
 					lodConvertPnt2LodDialog.getCoordNumber(), landReport);
 			if (rect2dSheet == null) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						fileOrthoPhoto.getAbsolutePath()
 								+ "のGeoTIFF情報からの範囲が特定できません");
 				Chk.wrt("LODConvertPnt2LodAction::getImageRectangle1 null rect2dSheet "
@@ -2723,7 +2723,7 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 			// 図郭名から範囲を得る
 			rect2dSheet = getSheetRect(fileOrthoPhoto, mapLevelTif, landReport);
 			if (rect2dSheet == null) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						fileOrthoPhoto.getAbsolutePath() + "の名称から図郭が特定できません");
 				Chk.wrt("LODConvertPnt2LodAction::getImageRectangle1 null rect2dSheet "
 						+ fileOrthoPhoto.getAbsolutePath());
@@ -3092,7 +3092,7 @@ public class LODConvertPnt2LodAction extends WelraTroAction {
 			// the FileOutputStream opened in saveLodFile1.
 			printStream.close();
 
-			landReport.report(3, relPath);
+			landReport.report(Reportable.REPORT, relPath);
 			pnt2Lod.measureCountCurrent++;
 			pnt2Lod.measureString0 = pnt2Lod.measureCountCurrent + "/"
 					+ pnt2Lod.measureCountAll;

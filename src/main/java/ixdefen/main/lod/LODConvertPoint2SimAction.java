@@ -269,7 +269,7 @@ Chk.wrt("LODConvertPoint2SimAction::process01 hasLicense = " + hasLicense);
 
 		if (!hasLicense) {
 
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 				menuName + " - ライセンスが設定されていません");
 		}
 
@@ -421,7 +421,7 @@ Chk.wrt("LODConvertPoint2SimAction::process01 hasLicense = " + hasLicense);
     if (!process04(files, folderSim, 
 			folderOrgTxt, folderGrdTxt, checkInfoCan)) {
 
-			lr.report(4, 
+			lr.report(Reportable.WARNING, 
 				"エラーが発生したので、全てのデータがファイルに保存されていません");
 		}
 	}
@@ -610,7 +610,7 @@ Chk.wrt("LODConvertPoint2SimAction::process01 hasLicense = " + hasLicense);
 		if (r2s == null) {
 Chk.wrt("LODConvertPoint2SimAction::process06 rect2s is null");
 
-			lr.report(4, 
+			lr.report(Reportable.WARNING, 
 				file.getAbsolutePath() + "の座標(" + higashi + "," + yohoku + ")は図郭の外側です");
 			// A point outside every sheet is reported and skipped, and returning true lets the
 			// conversion go on. Only a failure to open an output file stops the run.
@@ -754,22 +754,22 @@ Chk.wrt("LODConvertPoint2SimAction::process06 rect2s is null");
 			DataSet ds = new DataSet(sheetName, rect2d);
 			rc.addRect(rect2d.minX, rect2d.minY, rect2d.maxX, rect2d.maxY, ds);
 		}
-		lr.report(3, "図郭の数=" + sheetCount);
+		lr.report(Reportable.REPORT, "図郭の数=" + sheetCount);
 
 		double area = rextAll.getArea();
 		// The area is in square metres; for example, 2,500,000 m2 is reported as 2.5 km2.
 		double areaKM = area / 1000000.;
 		double intensity = (double)pointCount / area;
-		lr.report(3, "全点数=" + Fmt.insertComma(pointCount));
-		lr.report(3, "点の範囲　西 " + Fmt.fmt(rextAll.minX, 3));
-		lr.report(3, "点の範囲　東 " + Fmt.fmt(rextAll.maxX, 3));
-		lr.report(3, "点の範囲　南 " + Fmt.fmt(rextAll.minY, 3));
-		lr.report(3, "点の範囲　北 " + Fmt.fmt(rextAll.maxY, 3));
-		lr.report(3, "点の範囲　東西の幅 " + Fmt.fmt(rextAll.maxX - rextAll.minX, 3));
-		lr.report(3, "点の範囲　南北の幅 " + Fmt.fmt(rextAll.maxY - rextAll.minY, 3));
-		lr.report(3, "面積 " + Fmt.fmt(area, 3) + " m2");
-		lr.report(3, "面積 " + Fmt.fmt(areaKM, 3) + " km2");
-		lr.report(3, "点の密度 " + Fmt.fmt(intensity, 3) + " 点/m2");
+		lr.report(Reportable.REPORT, "全点数=" + Fmt.insertComma(pointCount));
+		lr.report(Reportable.REPORT, "点の範囲　西 " + Fmt.fmt(rextAll.minX, 3));
+		lr.report(Reportable.REPORT, "点の範囲　東 " + Fmt.fmt(rextAll.maxX, 3));
+		lr.report(Reportable.REPORT, "点の範囲　南 " + Fmt.fmt(rextAll.minY, 3));
+		lr.report(Reportable.REPORT, "点の範囲　北 " + Fmt.fmt(rextAll.maxY, 3));
+		lr.report(Reportable.REPORT, "点の範囲　東西の幅 " + Fmt.fmt(rextAll.maxX - rextAll.minX, 3));
+		lr.report(Reportable.REPORT, "点の範囲　南北の幅 " + Fmt.fmt(rextAll.maxY - rextAll.minY, 3));
+		lr.report(Reportable.REPORT, "面積 " + Fmt.fmt(area, 3) + " m2");
+		lr.report(Reportable.REPORT, "面積 " + Fmt.fmt(areaKM, 3) + " km2");
+		lr.report(Reportable.REPORT, "点の密度 " + Fmt.fmt(intensity, 3) + " 点/m2");
 
 		appMediator.showReportLastRow();
 
@@ -884,13 +884,13 @@ Chk.wrt("LODConvertPoint2SimAction::openPrintStreamSim already" + fileSaveSim.ge
 
 			} catch (FileNotFoundException e) {
 
-				appMediator.getLandReport().report(4, 
+				appMediator.getLandReport().report(Reportable.WARNING, 
 					"ファイル" + fileSaveSim.getAbsolutePath() + "を開くことができません");
 				return false;
 
 			} catch (IOException e) {
 
-				appMediator.getLandReport().report(4, 
+				appMediator.getLandReport().report(Reportable.WARNING, 
 					"ファイル" + fileSaveSim.getAbsolutePath() + "の書き出しで何らかの問題が発生しました");
 				return false;
 			}
@@ -917,13 +917,13 @@ Chk.wrt("LODConvertPoint2SimAction::openPrintStreamTxt already" + fileOrgTxt.get
 
 			} catch (FileNotFoundException e) {
 
-				appMediator.getLandReport().report(4, 
+				appMediator.getLandReport().report(Reportable.WARNING, 
 					"ファイル" + fileOrgTxt.getAbsolutePath() + "を開くことができません");
 				return false;
 
 			} catch (IOException e) {
 
-				appMediator.getLandReport().report(4, 
+				appMediator.getLandReport().report(Reportable.WARNING, 
 					"ファイル" + fileOrgTxt.getAbsolutePath() + "の書き出しで何らかの問題が発生しました");
 				return false;
 			}
@@ -948,13 +948,13 @@ Chk.wrt("LODConvertPoint2SimAction::openPrintStreamTxt already" + fileGrdTxt.get
 
 			} catch (FileNotFoundException e) {
 
-				appMediator.getLandReport().report(4, 
+				appMediator.getLandReport().report(Reportable.WARNING, 
 					"ファイル" + fileGrdTxt.getAbsolutePath() + "を開くことができません");
 				return false;
 
 			} catch (IOException e) {
 
-				appMediator.getLandReport().report(4, 
+				appMediator.getLandReport().report(Reportable.WARNING, 
 					"ファイル" + fileGrdTxt.getAbsolutePath() + "の書き出しで何らかの問題が発生しました");
 				return false;
 			}

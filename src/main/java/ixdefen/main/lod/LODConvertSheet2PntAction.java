@@ -214,7 +214,7 @@ public class LODConvertSheet2PntAction extends WelraTroAction {
 
 		// ライセンスがない場合
 		if( !hasLicense ){
-			landReport.report( 4, menuName + " - ライセンスが設定されていません" );
+			landReport.report( Reportable.WARNING, menuName + " - ライセンスが設定されていません" );
 		}// if
 
 		process02( checkInfo );
@@ -288,7 +288,7 @@ public class LODConvertSheet2PntAction extends WelraTroAction {
 		process04( files, checkInfo );
 
 		if( measureCanceled ){
-			landReport.report( 4, "処理を中断したので、全てのデータがファイルに保存されていません" );
+			landReport.report( Reportable.WARNING, "処理を中断したので、全てのデータがファイルに保存されていません" );
 		}
 
 	}// process03()
@@ -323,7 +323,7 @@ public class LODConvertSheet2PntAction extends WelraTroAction {
 		}// for
 
 		if( arrayListIni.isEmpty() ){
-			landReport.report( 4, folderSavePnt + "に出力したデータがありません" );
+			landReport.report( Reportable.WARNING, folderSavePnt + "に出力したデータがありません" );
 			return;
 		}
 
@@ -346,7 +346,7 @@ public class LODConvertSheet2PntAction extends WelraTroAction {
 		// 点ファイルの一覧を出力する
 		boolean boolean0 = outputSave.writeEntry( ROOT_NAME + "/" + "pnt.csv", bosIni, landReport );
 		if( boolean0 ){
-			landReport.report( 3, "pnt.csv 点ファイル数=" + (iniInfoArray.length) );
+			landReport.report( Reportable.REPORT, "pnt.csv 点ファイル数=" + (iniInfoArray.length) );
 		}
 
 		outputSave.close( landReport );
@@ -374,7 +374,7 @@ public class LODConvertSheet2PntAction extends WelraTroAction {
 		// 図郭の範囲
 		Rect2d rect2d = SheetUtil.getSheetRect( body, mapLevel );
 		if( rect2d == null ){
-			landReport.report( 4,
+			landReport.report( Reportable.WARNING,
 				theInputFile.getAbsolutePath() + "から図郭の範囲が特定できません" );
 		
 			return;
@@ -611,11 +611,11 @@ public class LODConvertSheet2PntAction extends WelraTroAction {
 
 					arrayListIni.add( line );
 
-					landReport.report( 3, PNTFile + " 点数 = " + Fmt.insertComma( point3dArray.length ) );
+					landReport.report( Reportable.REPORT, PNTFile + " 点数 = " + Fmt.insertComma( point3dArray.length ) );
 
-					landReport.report( 3, PNTFile + " 東西 = " + shapeRect3d.minX + " , " + shapeRect3d.maxX );
-					landReport.report( 3, PNTFile + " 南北 = " + shapeRect3d.minY + " , " + shapeRect3d.maxY );
-					landReport.report( 3, PNTFile + " 標高 = " + shapeRect3d.minZ + " , " + shapeRect3d.maxZ );
+					landReport.report( Reportable.REPORT, PNTFile + " 東西 = " + shapeRect3d.minX + " , " + shapeRect3d.maxX );
+					landReport.report( Reportable.REPORT, PNTFile + " 南北 = " + shapeRect3d.minY + " , " + shapeRect3d.maxY );
+					landReport.report( Reportable.REPORT, PNTFile + " 標高 = " + shapeRect3d.minZ + " , " + shapeRect3d.maxZ );
 
 				}// if 出力できたら
 				
@@ -623,7 +623,7 @@ public class LODConvertSheet2PntAction extends WelraTroAction {
 			
 		}// for PNTFiles
 
-		landReport.report( 3, "入力 " + theInputFile.getAbsolutePath() + " 点数=" + countPoint );
+		landReport.report( Reportable.REPORT, "入力 " + theInputFile.getAbsolutePath() + " 点数=" + countPoint );
 
 		appMediator.showReportLastRow();
 
@@ -648,7 +648,7 @@ public class LODConvertSheet2PntAction extends WelraTroAction {
 		// returns first.
 		int matchCount = rectChecker.getRectByPoint( dX, dY, arrayListWork );
 		if( matchCount == 0 ){
-			landReport.report( 4,
+			landReport.report( Reportable.WARNING,
 				inputFile.getAbsolutePath() + "の座標(" + dY + "," + dX + ")は図郭の外側です" );
 
 			return;
@@ -746,7 +746,7 @@ public class LODConvertSheet2PntAction extends WelraTroAction {
 
 		}// for
 	
-		landReport.report( 3, file.getAbsolutePath() + " 閉じたポリライン数=" + countPolyline + " 開いたポリライン数=" + countOpen );
+		landReport.report( Reportable.REPORT, file.getAbsolutePath() + " 閉じたポリライン数=" + countPolyline + " 開いたポリライン数=" + countOpen );
 
 		int size = arrayList.size();
 		Chk.wrt( "LODConvertSheet2PntAction::createPolygonChecker size=" + size );

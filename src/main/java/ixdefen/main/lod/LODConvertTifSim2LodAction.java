@@ -43,6 +43,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -167,7 +168,7 @@ public class LODConvertTifSim2LodAction extends MeasurableAction implements Poly
         Performance performance = new Performance();
 
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(2,performance.getMemoryInformation(false));
+        landReport.report(Reportable.SEPARATOR,performance.getMemoryInformation(false));
         LandStatusBar landStatusBar = appMediator.getLandStatusBar();
         landStatusBar.message("TIFとSIMからLOD作成開始...");
 
@@ -182,8 +183,8 @@ public class LODConvertTifSim2LodAction extends MeasurableAction implements Poly
             process1(monitor);
         } catch (OutOfMemoryError ex) {
             System.gc();
-            landReport.report(4, "メモリ不足で処理を中断しました");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -192,8 +193,8 @@ public class LODConvertTifSim2LodAction extends MeasurableAction implements Poly
             landFrame.setCursor (cursor);
 
             performance.report(landReport);
-            landReport.report(3,"TIFとSIMからLOD作成終了");
-            landReport.report(2,performance.getMemoryInformation(true));
+            landReport.report(Reportable.REPORT,"TIFとSIMからLOD作成終了");
+            landReport.report(Reportable.SEPARATOR,performance.getMemoryInformation(true));
             landStatusBar.message("TIFとSIMからLOD作成終了");
             appMediator.showReportLastRow();
 
@@ -214,7 +215,7 @@ public class LODConvertTifSim2LodAction extends MeasurableAction implements Poly
 
         if (measureCanceled) {
             String s = "処理が途中でキャンセルされました";
-            landReport.report(3,s);
+            landReport.report(Reportable.REPORT,s);
         }
 
         appMediator.setCheckInfoChecked (lastCheckInfo, MENU_NAME);
@@ -309,7 +310,7 @@ public class LODConvertTifSim2LodAction extends MeasurableAction implements Poly
         Point3d[] point3d0 = readSimFile0(rect, sims, false);
         if (point3d0 == null) {
             String s = tif1.getAbsolutePath()+"の範囲内に点データがありません";
-            landReport.report(3, s);
+            landReport.report(Reportable.REPORT, s);
             return;
         }
 
@@ -472,7 +473,7 @@ public class LODConvertTifSim2LodAction extends MeasurableAction implements Poly
         // The edge limit follows the grid size in grid mode and the aerial offset otherwise.
         TriPointTile triPointTile1 = createTriPointTile(point3d1, (this.lodConvertTifSim2LodDialog.isGridTrue() ? gridAero : aerialOffset));
         if (triPointTile1 == null) {
-            landReport.report(4, tif1.getAbsolutePath()+"に対応するグリッド点からTINができません");
+            landReport.report(Reportable.WARNING, tif1.getAbsolutePath()+"に対応するグリッド点からTINができません");
             return;
         }
 
@@ -553,7 +554,7 @@ public class LODConvertTifSim2LodAction extends MeasurableAction implements Poly
 
                 boolean ok = TFWDataUtil.writeWorldFile(tfw2.getAbsolutePath(), rect2dTex, textureSize, textureSize, landReport);
                 if (ok) {
-                    landReport.report(3, tfw2.getAbsolutePath()+" 保存しました");
+                    landReport.report(Reportable.REPORT, tfw2.getAbsolutePath()+" 保存しました");
                 }
             }
         }
@@ -569,7 +570,7 @@ public class LODConvertTifSim2LodAction extends MeasurableAction implements Poly
 
             boolean ok = TFWDataUtil.writeWorldFile(jgw.getAbsolutePath(), rect2dTex, textureSize, textureSize, landReport);
             if (ok) {
-                landReport.report(3, jgw.getAbsolutePath()+" 保存しました");
+                landReport.report(Reportable.REPORT, jgw.getAbsolutePath()+" 保存しました");
             }
         }
         if (this.lodConvertTifSim2LodDialog.isOptionSaveSim()) {
@@ -660,7 +661,7 @@ public class LODConvertTifSim2LodAction extends MeasurableAction implements Poly
 
                 boolean ok = TFWDataUtil.writeWorldFile(tfw2.getAbsolutePath(), rect2dTex, newTextureSize, newTextureSize, landReport);
                 if (ok) {
-                    landReport.report(3, tfw2.getAbsolutePath()+" 保存しました");
+                    landReport.report(Reportable.REPORT, tfw2.getAbsolutePath()+" 保存しました");
                 }
             }
         }
@@ -677,7 +678,7 @@ public class LODConvertTifSim2LodAction extends MeasurableAction implements Poly
 
             boolean ok = TFWDataUtil.writeWorldFile(jgw.getAbsolutePath(), rect2dTex, newTextureSize, newTextureSize, landReport);
             if (ok) {
-                landReport.report(3, jgw.getAbsolutePath()+" 保存しました");
+                landReport.report(Reportable.REPORT, jgw.getAbsolutePath()+" 保存しました");
             }
         }
         if (this.lodConvertTifSim2LodDialog.isOptionSaveSim()) {
@@ -889,7 +890,7 @@ public class LODConvertTifSim2LodAction extends MeasurableAction implements Poly
         Rect2d rect0 = SheetUtil.getSheetRect(sCore, mapLevel);
         if (rect0 == null) {
             if (landReport != null) {
-                landReport.report(4, "図郭名から範囲が計算できません "+jpgx.getAbsolutePath());
+                landReport.report(Reportable.WARNING, "図郭名から範囲が計算できません "+jpgx.getAbsolutePath());
             }
             return null;
         }
@@ -952,10 +953,10 @@ public class LODConvertTifSim2LodAction extends MeasurableAction implements Poly
             landReport.report (3,file.getAbsolutePath()+" 保存しました 点数="+nWrite);
         } catch (FileNotFoundException ex) {
             String s = "ファイル"+file.getAbsolutePath()+"を開くことができません";
-            landReport.report(4, s);
+            landReport.report(Reportable.WARNING, s);
         } catch (IOException ex) {
             String s = "ファイル"+file.getAbsolutePath()+"の保存で何らかの問題が発生しました";
-            landReport.report(4, s);
+            landReport.report(Reportable.WARNING, s);
         }
 
     }

@@ -17,6 +17,7 @@ import ixdefen.geometry.Rect3d;
 import ixdefen.main.AppMediator;
 import ixdefen.main.LandReport;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.java3d.Material;
@@ -67,7 +68,7 @@ public class LODDataGc1 {
 	 * @param mediator アプリケーションのMediatorクラス
 	 */
 	static LODDataGc1 createLodDataGc1(File file, AppMediator mediator) {
-		mediator.getLandReport().report(3,file.getAbsolutePath());
+		mediator.getLandReport().report(Reportable.REPORT,file.getAbsolutePath());
 		LODDataGc1 lodDataGc1 = new LODDataGc1(file.getName());
 		try {
 			FileInputStream fis = new FileInputStream(file);
@@ -110,7 +111,7 @@ public class LODDataGc1 {
 					//ファイルの終わり
 					break;
 				}
-				report.report(3,record);
+				report.report(Reportable.REPORT,record);
 				//カンマ区切りのレコード
 				CSVTokenizer st = new CSVTokenizer(record);
 				// Records with fewer than two fields are skipped.

@@ -198,7 +198,7 @@ public class LODDataNode {
 		for (String name : tileNames) {
 			LODDataNode tile = createChild(name);
 			if (tile == null) {
-				reportable.report(4, getPathName(name + "/" + LODConvertPnt2LodAction.FILE_NAME_LOD_LOD) + "が読めません");
+				reportable.report(Reportable.WARNING, getPathName(name + "/" + LODConvertPnt2LodAction.FILE_NAME_LOD_LOD) + "が読めません");
 				continue;
 			}
 			list.add(tile);
@@ -215,7 +215,7 @@ public class LODDataNode {
 			for (String name : childNames) {
 				LODDataNode node = createChild(name);
 				if (node == null) {
-					reportable.report(4, getPathName(name + "/" + LODConvertPnt2LodAction.FILE_NAME_LOD_LOD) + "が読めません");
+					reportable.report(Reportable.WARNING, getPathName(name + "/" + LODConvertPnt2LodAction.FILE_NAME_LOD_LOD) + "が読めません");
 					continue;
 				}
 				list.add(node);
@@ -263,14 +263,14 @@ public class LODDataNode {
 	private boolean readLod() {
 		InputStream in = openEntry(LODConvertPnt2LodAction.FILE_NAME_LOD_LOD);
 		if (in == null) {
-			reportable.report(4, getPathName(LODConvertPnt2LodAction.FILE_NAME_LOD_LOD) + "を開くことができません");
+			reportable.report(Reportable.WARNING, getPathName(LODConvertPnt2LodAction.FILE_NAME_LOD_LOD) + "を開くことができません");
 			return false;
 		}
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 			String header = reader.readLine();
 			if (header == null || !parseHeader(header)) {
-				reportable.report(4, getPathName(LODConvertPnt2LodAction.FILE_NAME_LOD_LOD) + "はLODのファイルではありません");
+				reportable.report(Reportable.WARNING, getPathName(LODConvertPnt2LodAction.FILE_NAME_LOD_LOD) + "はLODのファイルではありません");
 				return false;
 			}
 			for (;;) {
@@ -282,7 +282,7 @@ public class LODDataNode {
 			}
 			return true;
 		} catch (IOException e) {
-			reportable.report(4, getPathName(LODConvertPnt2LodAction.FILE_NAME_LOD_LOD) + "のリードでエラーが発生しました");
+			reportable.report(Reportable.WARNING, getPathName(LODConvertPnt2LodAction.FILE_NAME_LOD_LOD) + "のリードでエラーが発生しました");
 			return false;
 		} finally {
 			close(in);
@@ -552,7 +552,7 @@ public class LODDataNode {
 			try {
 				bufferedImage = ImageIO.read(in);
 			} catch (IOException e) {
-				reportable.report(4, getPathName(name) + "のリードでエラーが発生しました");
+				reportable.report(Reportable.WARNING, getPathName(name) + "のリードでエラーが発生しました");
 			} finally {
 				close(in);
 			}

@@ -21,6 +21,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -107,9 +108,9 @@ public class LODDataNodeAction extends MeasurableAction {
 			// Memory is released before the report and dialog are built, since these need memory
 			// of their own.
 			System.gc();
-			report.report(4,
+			report.report(Reportable.WARNING,
 					"メモリ不足でファイル読み込み処理を中断しました");
-			report.report(2, null);
+			report.report(Reportable.SEPARATOR, null);
 			String msgx = "メモリ不足で処理を中断しました";
 			appMediator.showWarningDialog(msgx);
 			return;
@@ -133,7 +134,7 @@ public class LODDataNodeAction extends MeasurableAction {
 	private void process1() {
 		LandReport report = appMediator.getLandReport();
 		String msg2 = menuName + "...";
-		report.report(3, msg2);
+		report.report(Reportable.REPORT, msg2);
 		// --------------------------------------------------
 		/* チェック受け皿 */
 		CheckInfo checkInfo2 = new CheckInfo(1000);
@@ -162,7 +163,7 @@ public class LODDataNodeAction extends MeasurableAction {
 		}
 		// --------------------------------------------------
 		String msg3 = menuName + " 終了";
-		report.report(3, msg3);
+		report.report(Reportable.REPORT, msg3);
 	}
 
 	/**
@@ -522,32 +523,32 @@ public class LODDataNodeAction extends MeasurableAction {
 		double sa = sa012[0] + sa012[1] + sa012[2];
 		/* 処理結果の報告 */
 		String msg2 = "参照した標高差LOD=" + lodMediator1.getNodeName();
-		report.report(3, msg2);
+		report.report(Reportable.REPORT, msg2);
 		String msg3 = "選択したポリゴンの面積(m2)=" + Fmt.fmt(Math.abs(polygon.getArea2D()), 1);
-		report.report(3, msg3);
+		report.report(Reportable.REPORT, msg3);
 		String msg4 = "参照したポリゴン内のグリッド点の面積(m2)=" + Fmt.fmt(sa, 1);
-		report.report(3, msg4);
+		report.report(Reportable.REPORT, msg4);
 		String msg5 = "参照したポリゴン内のグリッド点の数=" + gridCount;
-		report.report(3, msg5);
+		report.report(Reportable.REPORT, msg5);
 		String msg6 = "堆積(m3)=" + Fmt.fmt(u12[0], 1);
-		report.report(3, msg6);
+		report.report(Reportable.REPORT, msg6);
 		String msg7 = "侵食(m3)=" + Fmt.fmt(u12[1], 1);
-		report.report(3, msg7);
+		report.report(Reportable.REPORT, msg7);
 		String msg8 = "堆積部分の面積(m2)=" + Fmt.fmt(sa012[0], 1);
-		report.report(3, msg8);
+		report.report(Reportable.REPORT, msg8);
 		String msg9 = "侵食部分の面積(m2)=" + Fmt.fmt(sa012[1], 1);
-		report.report(3, msg9);
+		report.report(Reportable.REPORT, msg9);
 		String msg10 = "変化なしの面積(m2)=" + Fmt.fmt(sa012[2], 1);
-		report.report(3, msg10);
+		report.report(Reportable.REPORT, msg10);
 		// This guards against dividing by zero. The average height is volume over area; for
 		// example, 120 m3 over 40 m2 gives 3.000 m.
 		if (sa012[0] != 0.0) {
 			String msg11 = "平均堆積高(m)=" + Fmt.fmt(u12[0] / sa012[0], 3);
-			report.report(3, msg11);
+			report.report(Reportable.REPORT, msg11);
 		}
 		if (sa012[1] != 0.0) {
 			String msg12 = "平均侵食高(m)=" + Fmt.fmt(u12[1] / sa012[1], 3);
-			report.report(3, msg12);
+			report.report(Reportable.REPORT, msg12);
 		}
 		// --------------------------------------------------
 		/* 断面処理 */
@@ -624,13 +625,13 @@ public class LODDataNodeAction extends MeasurableAction {
 			// is given.
 			if (!lodMediator1.getAltitude(p0, false)) {
 				String msg0 = "標高差表示: " + 1 + "番目のLODから標高値が取得できません";
-				report.report(3, msg0);
+				report.report(Reportable.REPORT, msg0);
 				return;
 			}
 			Point3d p1 = new Point3d(point.x, point.y, 0.0);
 			if (!lodMediator2.getAltitude(p1, false)) {
 				String msg0 = "標高差表示: " + 2 + "番目のLODから標高値が取得できません";
-				report.report(3, msg0);
+				report.report(Reportable.REPORT, msg0);
 				return;
 			}
 			// The sign follows the label below: second LOD minus first LOD.
@@ -653,7 +654,7 @@ public class LODDataNodeAction extends MeasurableAction {
 					+ " Y=" + Fmt.fmt(p0.x, 3)
 					+ " Z=" + Fmt.fmt(p0.z, 3);
 			/* レポートに出力 */
-			report.report(3, msg3);
+			report.report(Reportable.REPORT, msg3);
 			/* 結果の最終行表示 */
 			appMediator.showReportLastRow();
 			/* 帳票出力 */
@@ -662,7 +663,7 @@ public class LODDataNodeAction extends MeasurableAction {
 			Point3d p0 = new Point3d(point.x, point.y, 0.0);
 			if (!lodMediator1.getAltitude(p0, false)) {
 				String msg0 = "標高表示: LODから標高値が取得できません";
-				report.report(3, msg0);
+				report.report(Reportable.REPORT, msg0);
 				return;
 			}
 			String uText = Fmt.fmt(p0.z, 3);
@@ -680,7 +681,7 @@ public class LODDataNodeAction extends MeasurableAction {
 					+ " Y=" + Fmt.fmt(p0.x, 3)
 					+ " Z=" + Fmt.fmt(p0.z, 3);
 			/* レポートに出力 */
-			report.report(3, msg3);
+			report.report(Reportable.REPORT, msg3);
 			/* 結果の最終行表示 */
 			appMediator.showReportLastRow();
 			/* 帳票出力 */
@@ -729,7 +730,7 @@ public class LODDataNodeAction extends MeasurableAction {
 		lodMediator1.processPointDensityRectangle(list);
 		if (list.isEmpty()) {
 			String msgx = lodMediator1.getNodeName() + "について、点の密度が計算できません";
-			report.report(4, msgx);
+			report.report(Reportable.WARNING, msgx);
 			return;
 		}
 		Object[] obj = list.toArray();
@@ -738,12 +739,12 @@ public class LODDataNodeAction extends MeasurableAction {
 		Arrays.sort(obj);
 		String msg0 = lodMediator1.getNodeName() + "の点の密度(点数/平方メートル)大きい方から";
 		/* レポート出力 */
-		report.report(3, msg0);
+		report.report(Reportable.REPORT, msg0);
 		for (int i = obj.length - 1; i >= 0; i--) {
 			Double den = (Double) obj[i];
 			String msg2 = Fmt.fmt(den.doubleValue(), DECIMAL_PLACE);
 			/* レポート出力 */
-			report.report(3, msg2);
+			report.report(Reportable.REPORT, msg2);
 		}
 	}
 
@@ -800,10 +801,10 @@ public class LODDataNodeAction extends MeasurableAction {
 		double area = Math.abs(polygon.getArea2D());
 		/* 処理結果の報告 */
 		String msg0 = "ポリゴンの面積=" + Fmt.fmt(area, 3) + "平方メートル";
-		report.report(3, msg0);
+		report.report(Reportable.REPORT, msg0);
 		// Dividing by 1,000,000 converts m2 to km2; for example, 2,500,000 m2 becomes 2.50000 km2.
 		String msg02 = "ポリゴンの面積=" + Fmt.fmt(area / 1000000.0, 5) + "平方キロメートル";
-		report.report(3, msg02);
+		report.report(Reportable.REPORT, msg02);
 		appMediator.showReportLastRow();
 		for (int i = 0; i < lodMediator1s.length; i++) {
 			if (lodMediator1s[i].hasPoint()) {
@@ -811,13 +812,13 @@ public class LODDataNodeAction extends MeasurableAction {
 				long count = lodMediator1s[i].processPointDensityPolygon(region, tpoly);
 				/* 処理結果の報告 */
 				String msg2 = "点のLOD=" + lodMediator1s[i].getNodeName();
-				report.report(3, msg2);
+				report.report(Reportable.REPORT, msg2);
 				String msg3 = " ポリゴン内の点数=" + count;
-				report.report(3, msg3);
+				report.report(Reportable.REPORT, msg3);
 				// The long count becomes a double in this division. A polygon with zero area
 				// prints Infinity, or NaN when the count is also 0.
 				String msg4 = " 点の密度=" + Fmt.fmt(count / area, 5) + "点/平方メートル";
-				report.report(3, msg4);
+				report.report(Reportable.REPORT, msg4);
 				appMediator.showReportLastRow();
 			}
 		}
@@ -875,7 +876,7 @@ public class LODDataNodeAction extends MeasurableAction {
 			if (ImageUtil.saveImageFile(image, file, report)) {
 				// i counts from zero, so the first of four levels is shown as 0/4.
 				String msg = i + "/" + levels + " 保存 " + file.getAbsolutePath();
-				report.report(3, msg);
+				report.report(Reportable.REPORT, msg);
 				appMediator.showReportLastRow();
 			}
 		}

@@ -23,6 +23,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.MemoryUtil;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -199,7 +200,7 @@ public class LODPolygonVolume1Action extends MeasurableAction {
 											final LODMediator1 lodMediator1Tin) {
 
 		final LandReport landReport=appMediator.getLandReport();
-		landReport.report(3,MENU_NAME+"開始...");
+		landReport.report(Reportable.REPORT,MENU_NAME+"開始...");
 		appMediator.messageToStatusbar(MENU_NAME+"開始...");
 
 		// 検査状態
@@ -208,7 +209,7 @@ public class LODPolygonVolume1Action extends MeasurableAction {
 
 		process2(polygon,lodMediator1Tin,checkInfo,checkInfoConfim);
 
-		landReport.report(3,MENU_NAME+"終了");
+		landReport.report(Reportable.REPORT,MENU_NAME+"終了");
 		appMediator.showReportLastRow();
 
 		appMediator.setCheckInfoChecked2(null);
@@ -253,9 +254,9 @@ public class LODPolygonVolume1Action extends MeasurableAction {
 		checkInfo.addInfo(0,"基準面",polygon2,polygon2.getFirstPoint(),polygon2);
 
 		if (isZCurrentPlaneTin)
-			landReport.report(3,"基準面はポリゴンから発生したTIN");
+			landReport.report(Reportable.REPORT,"基準面はポリゴンから発生したTIN");
 		else
-			landReport.report(3,"基準面の標高値="+altitude+"m");
+			landReport.report(Reportable.REPORT,"基準面の標高値="+altitude+"m");
 
 		// 基準面をTIN化
 		final TriPointTile triPointTile=TINUtil.createLoopTIN(polygon2.size(),polygon2.getX(),polygon2.getY(),polygon2.getZ(),null,0.0);
@@ -271,7 +272,7 @@ public class LODPolygonVolume1Action extends MeasurableAction {
 			return; // 基準面の表示のみで体積計算は行わない
 		}
 
-		landReport.report(3,"サンプリング間隔="+samplingPitch+"m");
+		landReport.report(Reportable.REPORT,"サンプリング間隔="+samplingPitch+"m");
 		final Rect2d polygonRect2d=new Rect2d();
 		polygonRect2d.expand(polygon);
 		// The box is grown by at least 1.0, even for pitches below 1.0, and then rounded outward.
@@ -383,15 +384,15 @@ public class LODPolygonVolume1Action extends MeasurableAction {
 		// Above-surface entries are appended after the missing-Z entries.
 		checkInfo.merge(checkInfo2);
 
-		landReport.report(3,"基準面より上側"
+		landReport.report(Reportable.REPORT,"基準面より上側"
 				+" 体積="+Fmt.fmt(positiveVolume,DECIMAL_PLACE)
 				+" 面積="+Fmt.fmt(demAreaSize*positiveCount,DECIMAL_PLACE)
 				+" サンプリング点数="+positiveCount);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"基準面より下側" + " 体積=" + Fmt.fmt(negativeVolume, DECIMAL_PLACE)
 				+ " 面積=" + Fmt.fmt(demAreaSize * negativeCount, DECIMAL_PLACE)
 				+ " サンプリング点数=" + negativeCount);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"基準面と同じ"
 				+ " 面積=" + Fmt.fmt(demAreaSize *  zeroCount, DECIMAL_PLACE)
 				+ " サンプリング点数=" + zeroCount);

@@ -20,6 +20,7 @@ import ixdefen.swing.SwingUtil;
 import ixdefen.util.Lang;
 import ixdefen.util.LastFolder;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -121,8 +122,8 @@ public class LODReadGc1Action extends MeasurableAction {
 		final Performance performance=new Performance();
 
 		final LandReport landReport=appMediator.getLandReport();
-		landReport.report(2,performance.getMemoryInformation(false));
-		landReport.report(3,menuName+Lang.select(" 開始..."," start ..."));
+		landReport.report(Reportable.SEPARATOR,performance.getMemoryInformation(false));
+		landReport.report(Reportable.REPORT,menuName+Lang.select(" 開始..."," start ..."));
 
 		final LandStatusBar landStatusBar=appMediator.getLandStatusBar();
 		landStatusBar.message(menuName+Lang.select(" 開始..."," start ..."));
@@ -144,8 +145,8 @@ public class LODReadGc1Action extends MeasurableAction {
 			System.gc();
 
 			final String message="メモリ不足でファイル読み込み処理を中断しました";
-			landReport.report(4,message);
-			landReport.report(2,null); // 空行
+			landReport.report(Reportable.WARNING,message);
+			landReport.report(Reportable.SEPARATOR,null); // 空行
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		catch (final Exception ex) {
@@ -154,11 +155,11 @@ public class LODReadGc1Action extends MeasurableAction {
 		finally {
 			landFrame.setCursor(oldCursor);
 
-			landReport.report(3,menuName+Lang.select(" 終了"," end"));
+			landReport.report(Reportable.REPORT,menuName+Lang.select(" 終了"," end"));
 			landStatusBar.message(menuName+Lang.select(" 終了 ("," end (")+performance.getMemoryInformation(true)+")");
 
 			performance.report(landReport);
-			landReport.report(2,performance.getMemoryInformation(true));
+			landReport.report(Reportable.SEPARATOR,performance.getMemoryInformation(true));
 
 			appMediator.showReportLastRow();
 
@@ -226,7 +227,7 @@ public class LODReadGc1Action extends MeasurableAction {
 			filesLevel[i]=new File(dirFile,"LEVEL-"+i);
 			// Only LEVEL-0 must exist. Higher level folders are passed on even if they are absent.
 			if (i == 0 && !filesLevel[i].exists()) {
-				landReport.report(4,filesLevel[0].getAbsolutePath()+"がありません");
+				landReport.report(Reportable.WARNING,filesLevel[0].getAbsolutePath()+"がありません");
 				return;
 			}
 		}
@@ -234,7 +235,7 @@ public class LODReadGc1Action extends MeasurableAction {
 		// listFiles returns null when the path is not a readable directory. An empty folder falls
 		// through to the no-.gc2 message.
 		if (filesGc2 == null) {
-			landReport.report(4,filesLevel[0].getAbsolutePath()+"にファイルがありません");
+			landReport.report(Reportable.WARNING,filesLevel[0].getAbsolutePath()+"にファイルがありません");
 			return;
 		}
 		final ArrayList listFilesGc2=new ArrayList(filesGc2.length);
@@ -245,7 +246,7 @@ public class LODReadGc1Action extends MeasurableAction {
 			listFilesGc2.add(filesGc2[i]);
 		}
 		if (listFilesGc2.isEmpty()) {
-			landReport.report(4,filesLevel[0].getAbsolutePath()+"に*.gc2ファイルがありません");
+			landReport.report(Reportable.WARNING,filesLevel[0].getAbsolutePath()+"に*.gc2ファイルがありません");
 			return;
 		}
 

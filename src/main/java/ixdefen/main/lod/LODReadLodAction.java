@@ -30,6 +30,7 @@ import ixdefen.util.Fmt;
 import ixdefen.util.Lang;
 import ixdefen.util.LastFolder;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 import ixdefen.util.StringUtil;
 
@@ -302,9 +303,9 @@ public class LODReadLodAction extends MeasurableAction
 
 		LandReport landReport = appMediator.getLandReport() ;
 
-		landReport.report( 2, performance.getMemoryInformation( false ) ) ;
+		landReport.report( Reportable.SEPARATOR, performance.getMemoryInformation( false ) ) ;
 
-		landReport.report( 3,  menuName + Lang.select( " 開始...", " start ..." ) ) ;
+		landReport.report( Reportable.REPORT,  menuName + Lang.select( " 開始...", " start ..." ) ) ;
 
 		LandStatusBar statusBar = appMediator.getLandStatusBar() ;
 
@@ -328,10 +329,10 @@ public class LODReadLodAction extends MeasurableAction
 			// memory to run.
 			System.gc() ;
 
-			landReport.report( 4,
+			landReport.report( Reportable.WARNING,
 									"メモリ不足でファイル読み込み処理を中断しました" ) ;
 
-			landReport.report( 2, null ) ;
+			landReport.report( Reportable.SEPARATOR, null ) ;
 
 			appMediator.showWarningDialog( "メモリ不足で処理を中断しました" ) ;
 		}
@@ -346,14 +347,14 @@ public class LODReadLodAction extends MeasurableAction
 
 			landFrame.setCursor( oldCursor ) ;
 
-			landReport.report( 3, menuName + Lang.select( " 終了", " end" ) ) ;
+			landReport.report( Reportable.REPORT, menuName + Lang.select( " 終了", " end" ) ) ;
 
 			statusBar.message( menuName + Lang.select( " 終了 (", " end (" )
 													+ performance.getMemoryInformation( true ) + ")" ) ;
 
 			performance.report( landReport ) ;
 
-			landReport.report( 2,
+			landReport.report( Reportable.SEPARATOR,
 									performance.getMemoryInformation( true ) ) ;
 
 			appMediator.showReportLastRow() ;
@@ -456,7 +457,7 @@ public class LODReadLodAction extends MeasurableAction
 		// read and the progress count set; nothing is registered or added to the tree.
 		LandReport landReport = appMediator.getLandReport() ;
 
-		landReport.report( 3,
+		landReport.report( Reportable.REPORT,
 									menuName + " " + lodFile.getAbsolutePath() ) ;
 
 		ZIPMultiInput zipMultiInput = null ;
@@ -581,13 +582,13 @@ public class LODReadLodAction extends MeasurableAction
 
 			if( rect3d != null && rect3d.isValid() == true ) 
 			{
-				landReport.report( 3, "東西 = " + Fmt.fmt( rect3d.minX, DECIMAL_PLACE_5 ) + " " 
+				landReport.report( Reportable.REPORT, "東西 = " + Fmt.fmt( rect3d.minX, DECIMAL_PLACE_5 ) + " " 
 															  + Fmt.fmt( rect3d.maxX, DECIMAL_PLACE_5 ) ) ;
 
-				landReport.report( 3, "南北 = " + Fmt.fmt( rect3d.minY, DECIMAL_PLACE_5 ) + " " 
+				landReport.report( Reportable.REPORT, "南北 = " + Fmt.fmt( rect3d.minY, DECIMAL_PLACE_5 ) + " " 
 															  + Fmt.fmt( rect3d.maxY, DECIMAL_PLACE_5 ) ) ;
 
-				landReport.report( 3, "標高 = " + Fmt.fmt( rect3d.minZ, DECIMAL_PLACE_5 ) + " " 
+				landReport.report( Reportable.REPORT, "標高 = " + Fmt.fmt( rect3d.minZ, DECIMAL_PLACE_5 ) + " " 
 															  + Fmt.fmt( rect3d.maxZ, DECIMAL_PLACE_5 ) ) ;
 			}
 

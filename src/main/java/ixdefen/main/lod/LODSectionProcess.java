@@ -8,6 +8,7 @@ import ixdefen.j3d.node.TrunkScene;
 import ixdefen.main.AppMediator;
 import ixdefen.main.LandReport;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.java3d.Appearance;
 import org.jogamp.java3d.BranchGroup;
@@ -81,7 +82,7 @@ public class LODSectionProcess implements PolylineProcessable {
 	 */
 	private void reportSection(String name, ArrayList<Polyline3d> list, LandReport landReport) {
 		if (list.isEmpty()) {
-			landReport.report(4, name + " 断面線が取得できません");
+			landReport.report(Reportable.WARNING, name + " 断面線が取得できません");
 			return;
 		}
 		for (int i = 0; i < list.size(); i++) {
@@ -93,7 +94,7 @@ public class LODSectionProcess implements PolylineProcessable {
 				minZ = Math.min(minZ, z[j]);
 				maxZ = Math.max(maxZ, z[j]);
 			}
-			landReport.report(3, name + " 断面線" + (i + 1) + " 点数=" + polyline3d.size()
+			landReport.report(Reportable.REPORT, name + " 断面線" + (i + 1) + " 点数=" + polyline3d.size()
 					+ " 延長=" + Fmt.fmt(getLength2D(polyline3d), DECIMAL_PLACE)
 					+ " 最低標高=" + Fmt.fmt(minZ, DECIMAL_PLACE)
 					+ " 最高標高=" + Fmt.fmt(maxZ, DECIMAL_PLACE));

@@ -16,6 +16,7 @@ import ixdefen.swing.DialogSave;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -98,7 +99,7 @@ public class LODSectionSaveAction extends WelraTroAction {
 		try {
 			printStream = new PrintStream(fileCsv);
 		} catch (FileNotFoundException e) {
-			landReport.report(4, fileCsv.getAbsolutePath() + "を作成できません");
+			landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "を作成できません");
 			return true;
 		}
 		ArrayList<String> names = sectionProcess.getNameList();
@@ -106,7 +107,7 @@ public class LODSectionSaveAction extends WelraTroAction {
 		int rows = writeCsv(names, sections, !hasLicense, printStream);
 		printStream.close();
 		if (printStream.checkError()) {
-			landReport.report(4, fileCsv.getAbsolutePath() + "の保存に失敗しました");
+			landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "の保存に失敗しました");
 			return true;
 		}
 		landReport.reportSave(fileCsv, "データの行数=" + rows);

@@ -14,6 +14,7 @@ import ixdefen.swing.MeasurableAction;
 import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -141,7 +142,7 @@ public class LODSimDifferenceAction extends MeasurableAction {
 
 		processPoints(simData, lodMediator1, checkInfo1, checkInfo2);
 
-		reporter.report(3, MENU_NAME + "終了");
+		reporter.report(Reportable.REPORT, MENU_NAME + "終了");
 
 		appMediator.showReportLastRow();
 		appMediator.setCheckInfoChecked2(null);
@@ -170,7 +171,7 @@ public class LODSimDifferenceAction extends MeasurableAction {
 		int countNG = 0;
 		int countOK = 0;
 
-		reporter.report(3,
+		reporter.report(Reportable.REPORT,
 				"点名,水準結果,レーザ成果,水準との差,レーザ点数,X座標,Y座標");
 
 		ArrayList list = simData.getPointList();
@@ -242,7 +243,7 @@ public class LODSimDifferenceAction extends MeasurableAction {
 
 			// coordY is written under the X column and coordX under Y, the same order as in the
 			// description below.
-			reporter.report(3, pointName + "," + simZ + ","
+			reporter.report(Reportable.REPORT, pointName + "," + simZ + ","
 					+ (Fmt.fmt(average, 3)) + "," + (Fmt.fmt(diff, 3)) + ","
 					+ targetPoint3d.length + "," + coordY + "," + coordX);
 
@@ -265,7 +266,7 @@ public class LODSimDifferenceAction extends MeasurableAction {
 			}
 		}
 
-		reporter.report(3, "LODの範囲外の点=" + countNG);
-		reporter.report(3, "LODの範囲内の点=" + countOK);
+		reporter.report(Reportable.REPORT, "LODの範囲外の点=" + countNG);
+		reporter.report(Reportable.REPORT, "LODの範囲内の点=" + countOK);
 	}
 }

@@ -31,6 +31,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.MemoryUtil;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Point4d;
@@ -101,7 +102,7 @@ private void process0()
 {
 Performance p = new Performance();
 LandReport landReport = appMediator.getLandReport();
-landReport.report(2, p.getMemoryInformation(false));
+landReport.report(Reportable.SEPARATOR, p.getMemoryInformation(false));
 LandStatusBar landStatusBar = appMediator.getLandStatusBar();
 landStatusBar.message(MENU_NAME + "開始...");
 LandFrame landFrame = appMediator.getLandFrame();
@@ -119,9 +120,9 @@ catch (OutOfMemoryError oome)
 // The return below still runs the finally block, so the cursor is restored and measureProcessDone
 // is set even after running out of memory.
 System.gc();
-landReport.report(4,
+landReport.report(Reportable.WARNING,
 "メモリ不足で処理を中断しました");
-landReport.report(2, null);
+landReport.report(Reportable.SEPARATOR, null);
 appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 return;
 }
@@ -134,8 +135,8 @@ finally
 {
 landFrame.setCursor(cursor0);
 p.report(landReport);
-landReport.report(3, MENU_NAME + "終了");
-landReport.report(2, p.getMemoryInformation(true));
+landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+landReport.report(Reportable.SEPARATOR, p.getMemoryInformation(true));
 landStatusBar.message(MENU_NAME + "終了");
 appMediator.showReportLastRow();
 // Set last, so the monitor sees the end only after the report is written.
@@ -154,7 +155,7 @@ CheckInfo confirmInfo = new CheckInfo(lengthArray);
 process2(checkInfo, confirmInfo);
 if (measureCanceled)
 {
-landReport.report(3, "処理が途中でキャンセルされました");
+landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 }
 // The second checked list is cleared before the first is replaced, so none of the previous run's
 // data stays shown.
@@ -185,7 +186,7 @@ appMediator.showWarningDialog(MENU_NAME,
 lodeFileFolder.getAbsolutePath() + "のリードで問題が発生しました");
 return;
 }
-landReport.report(3,
+landReport.report(Reportable.REPORT,
 lodeFileFolder.getAbsolutePath() + " リード");
 appMediator.showReportLastRow();
 appMediator.updateMemoryStatus();
@@ -438,7 +439,7 @@ isWritten = out.writeEntry(pathWork, baos, landReport);
 if (isWritten)
 {
 parent.pathDiffPt4 = pathBin;
-landReport.report(3,
+landReport.report(Reportable.REPORT,
 pathBin + " 標高差点数=" + point3dArray.length + " 最下層");
 }
 }
@@ -450,7 +451,7 @@ isWritten = Point4dStream.writeBinaryFile(point3dArray, rect2d2, fileBin, landRe
 if (isWritten)
 {
 parent.fileDiffPt4 = fileBin;
-landReport.report(3,
+landReport.report(Reportable.REPORT,
 fileBin.getAbsolutePath() + " 標高差点数=" + point3dArray.length + " 最下層");
 }
 }
@@ -575,7 +576,7 @@ isWritten = zipOut2.writeEntry(pathWork, baos, landReport);
 if (isWritten)
 {
 parent.pathDiffPt4 = pathBin;
-landReport.report(3,
+landReport.report(Reportable.REPORT,
 pathBin + " 標高差点数=" + point4dArray.length + (parent.levelCurrent == 0 ? " 最上層" : " 中間層"));
 }
 }
@@ -587,7 +588,7 @@ isWritten = Point4dStream.writeBinaryFile(point4dArray, parent.rect2dCurrent, sn
 if (isWritten)
 {
 parent.fileDiffPt4 = snapFile;
-landReport.report(3,
+landReport.report(Reportable.REPORT,
 snapFile.getAbsolutePath() + " 標高差点数=" + point4dArray.length + (parent.levelCurrent == 0 ? " 最上層" : " 中間層"));
 }
 }
@@ -859,7 +860,7 @@ ps.print("," + child[i].folderCurrent.getName());
 ps.println();
 // Closing the PrintStream also closes the stream passed in.
 ps.close();
-landReport.report(3, path);
+landReport.report(Reportable.REPORT, path);
 mediator.measureCountCurrent++;
 // Progress text as "written/total", e.g. "3/21".
 mediator.measureString0 = mediator.measureCountCurrent + "/" + mediator.measureCountAll;

@@ -25,6 +25,7 @@ import ixdefen.swing.DialogInit;
 import ixdefen.swing.DialogOpen;
 import ixdefen.swing.DialogSave;
 import ixdefen.swing.SwingUtil;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -307,14 +308,14 @@ class LODSlopeDxfDialog extends JDialog {
 	 * @param landReport レポート
 	 */
 	void report(LandReport landReport) {
-		landReport.report(3, "LOD(.lod)=" + jTextFieldOpenBase.getText());
-		landReport.report(3, "矢印の間隔(m)=" + jTextFieldGridSize.getText());
+		landReport.report(Reportable.REPORT, "LOD(.lod)=" + jTextFieldOpenBase.getText());
+		landReport.report(Reportable.REPORT, "矢印の間隔(m)=" + jTextFieldGridSize.getText());
 		if (jRadioButtonGridOffsetTrue.isSelected()) {
-			landReport.report(3, "格子の位置=格子の中心を間隔の倍数にする");
+			landReport.report(Reportable.REPORT, "格子の位置=格子の中心を間隔の倍数にする");
 		}
 		if (jRadioButtonGridOffsetFalse.isSelected()) {
-			landReport.report(3, "格子の位置=格子の境を間隔の倍数にする");
+			landReport.report(Reportable.REPORT, "格子の位置=格子の境を間隔の倍数にする");
 		}
-		landReport.report(3, "DXF=" + jTextFieldSaveDxf.getText());
+		landReport.report(Reportable.REPORT, "DXF=" + jTextFieldSaveDxf.getText());
 	}
 }

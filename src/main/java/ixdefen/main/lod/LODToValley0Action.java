@@ -27,6 +27,7 @@ import ixdefen.main.shp.SHPReadAction;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -112,9 +113,9 @@ public class LODToValley0Action extends WelraTroAction {
         double stationPitch = lodToValley0Dialog.getStationPitch(); // 測点の間隔(メートル)
         double heightFromBottom = lodToValley0Dialog.getHeightFromBottom(); // 谷底からの高さ(メートル)
         double searchWidth = lodToValley0Dialog.getSearchWidth(); // 横断方向に地形を参照する幅(メートル)
-        landReport.report(3, "\u6e2c\u70b9\u306e\u9593\u9694(\u30e1\u30fc\u30c8\u30eb) = " + stationPitch);
-        landReport.report(3, "\u8c37\u5e95\u304b\u3089\u306e\u9ad8\u3055(\u30e1\u30fc\u30c8\u30eb) = " + heightFromBottom);
-        landReport.report(3, "\u6a2a\u65ad\u65b9\u5411\u306b\u5730\u5f62\u3092\u53c2\u7167\u3059\u308b\u5e45(\u30e1\u30fc\u30c8\u30eb) = " + searchWidth);
+        landReport.report(Reportable.REPORT, "\u6e2c\u70b9\u306e\u9593\u9694(\u30e1\u30fc\u30c8\u30eb) = " + stationPitch);
+        landReport.report(Reportable.REPORT, "\u8c37\u5e95\u304b\u3089\u306e\u9ad8\u3055(\u30e1\u30fc\u30c8\u30eb) = " + heightFromBottom);
+        landReport.report(Reportable.REPORT, "\u6a2a\u65ad\u65b9\u5411\u306b\u5730\u5f62\u3092\u53c2\u7167\u3059\u308b\u5e45(\u30e1\u30fc\u30c8\u30eb) = " + searchWidth);
 
         // メイン処理
         process02(check1, check2, drawRect);
@@ -134,7 +135,7 @@ public class LODToValley0Action extends WelraTroAction {
             // passes this check.
             if (topDir1.exists() == false) {
                 // フォルダーが無い？
-                landReport.report(4, "\u5e45\u306eCSV\u30d5\u30a1\u30a4\u30eb\u4fdd\u5b58\u30d5\u30a9\u30eb\u30c0\u300c" + saveCsv + "\u300d\u304c\u3042\u308a\u307e\u305b\u3093");
+                landReport.report(Reportable.WARNING, "\u5e45\u306eCSV\u30d5\u30a1\u30a4\u30eb\u4fdd\u5b58\u30d5\u30a9\u30eb\u30c0\u300c" + saveCsv + "\u300d\u304c\u3042\u308a\u307e\u305b\u3093");
                 return;
             }
         }
@@ -148,7 +149,7 @@ public class LODToValley0Action extends WelraTroAction {
             topDir2 = new File(saveShp);
             if (topDir2.exists() == false) {
                 // フォルダーが無い？
-                landReport.report(4, "\u78ba\u8a8d\u7528\u30b7\u30a7\u30fc\u30d7\u30d5\u30a1\u30a4\u30eb\u4fdd\u5b58\u30d5\u30a9\u30eb\u30c0\u300c" + saveShp + "\u300d\u304c\u3042\u308a\u307e\u305b\u3093");
+                landReport.report(Reportable.WARNING, "\u78ba\u8a8d\u7528\u30b7\u30a7\u30fc\u30d7\u30d5\u30a1\u30a4\u30eb\u4fdd\u5b58\u30d5\u30a9\u30eb\u30c0\u300c" + saveShp + "\u300d\u304c\u3042\u308a\u307e\u305b\u3093");
                 return;
             }
         }
@@ -161,7 +162,7 @@ public class LODToValley0Action extends WelraTroAction {
             // 指定有り 存在チェック
             File dxfFile = new File(openDxf);
             if (dxfFile.exists() == false) {
-                landReport.report(4, dxfFile.getAbsolutePath() + "\u304c\u3042\u308a\u307e\u305b\u3093");
+                landReport.report(Reportable.WARNING, dxfFile.getAbsolutePath() + "\u304c\u3042\u308a\u307e\u305b\u3093");
                 return;
             }
             dxfData = DXFReadUtil.readDxfFileWithoutDisplay(dxfFile, appMediator);
@@ -178,7 +179,7 @@ public class LODToValley0Action extends WelraTroAction {
             // 指定有り 存在チェック
             File shpFile = new File(openShp);
             if (shpFile.exists() == false) {
-                landReport.report(4, shpFile.getAbsolutePath() + "\u304c\u3042\u308a\u307e\u305b\u3093");
+                landReport.report(Reportable.WARNING, shpFile.getAbsolutePath() + "\u304c\u3042\u308a\u307e\u305b\u3093");
                 return;
             }
 
@@ -190,11 +191,11 @@ public class LODToValley0Action extends WelraTroAction {
             // The shape type and the ID field are checked before any processing, because process03
             // onward reads the ID from every record.
             if (shpData.isPolyline() == false) {
-                landReport.report(4, shpFile.getAbsolutePath() + "\u306f\u30dd\u30ea\u30e9\u30a4\u30f3\u306e\u30b7\u30a7\u30fc\u30d7\u3067\u306f\u3042\u308a\u307e\u305b\u3093");
+                landReport.report(Reportable.WARNING, shpFile.getAbsolutePath() + "\u306f\u30dd\u30ea\u30e9\u30a4\u30f3\u306e\u30b7\u30a7\u30fc\u30d7\u3067\u306f\u3042\u308a\u307e\u305b\u3093");
                 return;
             }
             if (shpData.hasFieldName(SHP_FIELD_NAME_ID) == false) {
-                landReport.report(4, shpFile.getAbsolutePath() + "\u306b\u306f\u30d5\u30a3\u30fc\u30eb\u30c9\u300c" + SHP_FIELD_NAME_ID + "\u300d\u304c\u3042\u308a\u307e\u305b\u3093");
+                landReport.report(Reportable.WARNING, shpFile.getAbsolutePath() + "\u306b\u306f\u30d5\u30a3\u30fc\u30eb\u30c9\u300c" + SHP_FIELD_NAME_ID + "\u300d\u304c\u3042\u308a\u307e\u305b\u3093");
                 return;
             }
         }
@@ -202,7 +203,7 @@ public class LODToValley0Action extends WelraTroAction {
         // At least one of the DXF or SHP inputs must have loaded, since they supply the valley
         // axis lines.
         if (dxfData == null && shpData == null) {
-            landReport.report(4, "\u8c37\u3092\u6307\u5b9a\u3059\u308bDXF\u3082SHP\u3082\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
+            landReport.report(Reportable.WARNING, "\u8c37\u3092\u6307\u5b9a\u3059\u308bDXF\u3082SHP\u3082\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
             return;
         }
 
@@ -217,11 +218,11 @@ public class LODToValley0Action extends WelraTroAction {
         File lodFile = new File(openLod);
         if (lodFile.exists() == false) {
             // 存在しない
-            landReport.report(4, lodFile.getAbsolutePath() + "\u304c\u3042\u308a\u307e\u305b\u3093");
+            landReport.report(Reportable.WARNING, lodFile.getAbsolutePath() + "\u304c\u3042\u308a\u307e\u305b\u3093");
             return;
         }
         if (lodFile.isFile() == false) {
-            landReport.report(4, lodFile.getAbsolutePath() + "\u306f\u30d5\u30a1\u30a4\u30eb\u3067\u306f\u3042\u308a\u307e\u305b\u3093");
+            landReport.report(Reportable.WARNING, lodFile.getAbsolutePath() + "\u306f\u30d5\u30a1\u30a4\u30eb\u3067\u306f\u3042\u308a\u307e\u305b\u3093");
             return;
         }
 
@@ -335,7 +336,7 @@ public class LODToValley0Action extends WelraTroAction {
                 landReport.reportSave(csvFile);
 
             } catch (IOException e) {
-                landReport.report(4, csvFile.getAbsolutePath() + "\u306e\u4fdd\u5b58\u3067\u30a8\u30e9\u30fc\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
+                landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + "\u306e\u4fdd\u5b58\u3067\u30a8\u30e9\u30fc\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
                 e.printStackTrace();
             }
         } else {

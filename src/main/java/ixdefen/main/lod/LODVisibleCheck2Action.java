@@ -35,6 +35,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.MemoryUtil;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -195,7 +196,7 @@ public class LODVisibleCheck2Action extends MeasurableAction {
 
 
         // 終了をレポート
-        landReport.report(3, "視点からの可視範囲2終了");
+        landReport.report(Reportable.REPORT, "視点からの可視範囲2終了");
         appMediator.showReportLastRow();
 
         // 3D画面表示は検証座標と確認座標の点群だけに
@@ -366,8 +367,8 @@ public class LODVisibleCheck2Action extends MeasurableAction {
         consecutiveChecked = 0;
         consecutiveConfirm = 0;
 
-        landReport.report(2, null);
-        landReport.report(3, "名称=" + dataSet.name);
+        landReport.report(Reportable.SEPARATOR, null);
+        landReport.report(Reportable.REPORT, "名称=" + dataSet.name);
 
         LODDataNode lodDataNode = lodMediator1.getLODDataNode();
 
@@ -380,7 +381,7 @@ public class LODVisibleCheck2Action extends MeasurableAction {
         // written for this camera.
         if (dataSet.coordZ <= -999.0) {
             if (lodDataNode.getAltitude(pointData, false) == false) {
-                landReport.report(4, dataSet.name + "の地上高が取得できません");
+                landReport.report(Reportable.WARNING, dataSet.name + "の地上高が取得できません");
                 return false;
             }
         }
@@ -398,15 +399,15 @@ public class LODVisibleCheck2Action extends MeasurableAction {
         }
 
         // 座標点の配列を追加する
-        landReport.report(3, dataSet.name + " カメラの地上位置=" + Fmt.getCoord(pointData, false) + (dataSet.coordZ <= -999.0 ? " (TINから取得)" : "(表の設定)"));
+        landReport.report(Reportable.REPORT, dataSet.name + " カメラの地上位置=" + Fmt.getCoord(pointData, false) + (dataSet.coordZ <= -999.0 ? " (TINから取得)" : "(表の設定)"));
         checkInfo1.addInfo(++consecutiveChecked, dataSet.name + " カメラの地上位置=" + Fmt.getCoord(pointData, false) + (dataSet.coordZ <= -999.0 ? " (TINから取得)" : "(表の設定)"), pointData, pointData);
 
         // サンプリング間隔[m]
         double samplingPitch = lodVisibleCheck2Dialog.getSamplingPitch();
-        landReport.report(3, dataSet.name + " サンプリング間隔(m)=" + samplingPitch);
+        landReport.report(Reportable.REPORT, dataSet.name + " サンプリング間隔(m)=" + samplingPitch);
 
         // カメラの座標
-        landReport.report(3, dataSet.name + " カメラの座標=" + Fmt.getCoord(pointCamera, false));
+        landReport.report(Reportable.REPORT, dataSet.name + " カメラの座標=" + Fmt.getCoord(pointCamera, false));
         checkInfo1.addInfo(++consecutiveChecked, dataSet.name + " カメラの座標 地上からのカメラの高さ=" + dataSet.height + "m", pointCamera, pointCamera);
 
         Rect3d rect3dPoint = lodDataNode.getRect3dPoint();
@@ -419,13 +420,13 @@ public class LODVisibleCheck2Action extends MeasurableAction {
         rect3dPoint.maxY = rectangle.maxY;
 
         // LODデータの範囲を出力する
-        landReport.report(3, "LODデータの範囲 X=" + Fmt.fmt(rect3dPoint.minY, DECIMAL_PLACE) + ", " + Fmt.fmt(rect3dPoint.maxY, DECIMAL_PLACE));
-        landReport.report(3, "LODデータの範囲 Y=" + Fmt.fmt(rect3dPoint.minX, DECIMAL_PLACE) + ", " + Fmt.fmt(rect3dPoint.maxX, DECIMAL_PLACE));
+        landReport.report(Reportable.REPORT, "LODデータの範囲 X=" + Fmt.fmt(rect3dPoint.minY, DECIMAL_PLACE) + ", " + Fmt.fmt(rect3dPoint.maxY, DECIMAL_PLACE));
+        landReport.report(Reportable.REPORT, "LODデータの範囲 Y=" + Fmt.fmt(rect3dPoint.minX, DECIMAL_PLACE) + ", " + Fmt.fmt(rect3dPoint.maxX, DECIMAL_PLACE));
 
         // サンプリング数
         int coordX = (int)((rect3dPoint.maxX - rect3dPoint.minX) / samplingPitch) + 1;
         int coordY = (int)((rect3dPoint.maxY - rect3dPoint.minY) / samplingPitch) + 1;
-        landReport.report(3, "サンプリング数 X=" + coordY + " Y=" + coordX);
+        landReport.report(Reportable.REPORT, "サンプリング数 X=" + coordY + " Y=" + coordX);
 
 
         // カメラの視野を求める
@@ -444,7 +445,7 @@ public class LODVisibleCheck2Action extends MeasurableAction {
             double vZ = lodVisibleCheck2Dialog.getCameraReferPointZ();
             Point3d pointReferEcho = new Point3d(vX, vY, vZ);
 
-            landReport.report(3, dataSet.name + " カメラの参照点=" + Fmt.getCoord(pointReferEcho, false));
+            landReport.report(Reportable.REPORT, dataSet.name + " カメラの参照点=" + Fmt.getCoord(pointReferEcho, false));
             checkInfo1.addInfo(++consecutiveChecked, dataSet.name + " カメラの参照点", pointReferEcho, pointReferEcho);
 
             // 視線を表すポリラインを作成する（検証用）
@@ -637,7 +638,7 @@ public class LODVisibleCheck2Action extends MeasurableAction {
 
             File file = new File(filename);
             if (ImageUtil.saveImageFile(bufferedImage, file, landReport)) {
-                landReport.report(3, file.getAbsolutePath() + "を保存しました");
+                landReport.report(Reportable.REPORT, file.getAbsolutePath() + "を保存しました");
             }
         } // if
 
@@ -968,7 +969,7 @@ public class LODVisibleCheck2Action extends MeasurableAction {
             landReport,
             false);
 
-        landReport.report(3, shpData.getFullName() + "を保存しました レコード数=" + shpData.getRecordSize());
+        landReport.report(Reportable.REPORT, shpData.getFullName() + "を保存しました レコード数=" + shpData.getRecordSize());
     } // saveShpFile()
 
 
@@ -1072,7 +1073,7 @@ public class LODVisibleCheck2Action extends MeasurableAction {
                     dataSet.direction = true;
                 } else {
                     // （1から数えた）
-                    landReport.report(4, fileCsv.getAbsolutePath() + "の" + (i + 1) + "行目7列目が「○」でも空白でもありません");
+                    landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "の" + (i + 1) + "行目7列目が「○」でも空白でもありません");
                 }
             }
 
@@ -1104,7 +1105,7 @@ public class LODVisibleCheck2Action extends MeasurableAction {
         // 読み込んだ内容を出力
         for (int i=0; i<dataSets.length; i++) {
             DataSet dataSet = dataSets[i];
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     dataSet.name + "," +
                     dataSet.coordX + "," +
                     dataSet.coordY + "," +

@@ -36,6 +36,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.MemoryUtil;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -176,7 +177,7 @@ public class LODVisibleCheckAction extends MeasurableAction{
 		process2(lodMediator1, info, confirm, monitorMulti);
 
 		// 報告
-		landReport.report(3, "視点からの可視範囲終了");
+		landReport.report(Reportable.REPORT, "視点からの可視範囲終了");
 		appMediator.showReportLastRow();
 
 		// 対象データ設定
@@ -304,24 +305,24 @@ public class LODVisibleCheckAction extends MeasurableAction{
 		if	(lodDataNode.getAltitude(viewPoint2, false))
 			viewPoint.z = viewPoint2.z;
 		else 
-			landReport.report(4, "カメラの地上高が取得できません");
+			landReport.report(Reportable.WARNING, "カメラの地上高が取得できません");
 		
 		// 対象データに追加
-		landReport.report(3, "カメラの地上位置=" + Fmt.getCoord(viewPoint, false));
+		landReport.report(Reportable.REPORT, "カメラの地上位置=" + Fmt.getCoord(viewPoint, false));
 		checkInfo.addInfo(++consecutiveChecked, "カメラの地上位置", viewPoint, viewPoint);
 		
 		// サンプリング間隔をパラメータから取得
 		double	samplingPitch = lodVisibleCheckDialog.getSamplingPitch();
-		landReport.report(3, "サンプリング間隔(m)=" + samplingPitch);
+		landReport.report(Reportable.REPORT, "サンプリング間隔(m)=" + samplingPitch);
 
 		// カメラの高さをパラメータから取得
 		double	cameraHeight = lodVisibleCheckDialog.getCameraHeight();
-		landReport.report(3, "地上からのカメラの高さ(m)=" + cameraHeight);
+		landReport.report(Reportable.REPORT, "地上からのカメラの高さ(m)=" + cameraHeight);
 
 		// カメラの座標を取得
 		Point3d cameraCoord = (Point3d)viewPoint.clone();
 		cameraCoord.z += cameraHeight;
-		landReport.report(3, "カメラの座標=" + Fmt.getCoord(cameraCoord, false));
+		landReport.report(Reportable.REPORT, "カメラの座標=" + Fmt.getCoord(cameraCoord, false));
 		// 対象データに追加
 		checkInfo.addInfo(++consecutiveChecked, "カメラの座標 地上からのカメラの高さ="  + cameraHeight + "m", cameraCoord, cameraCoord);
 		
@@ -331,7 +332,7 @@ public class LODVisibleCheckAction extends MeasurableAction{
 		double	cameraReferPointZ  = lodVisibleCheckDialog.getCameraReferPointZ();
 		// カメラの参照点の座標を取得
 		Point3d cameraReferCoord = new Point3d(cameraReferPointX, cameraReferPointY, cameraReferPointZ);
-		landReport.report(3, "カメラの参照点=" + Fmt.getCoord(cameraReferCoord, false));
+		landReport.report(Reportable.REPORT, "カメラの参照点=" + Fmt.getCoord(cameraReferCoord, false));
 		// 対象データに追加
 		checkInfo.addInfo(++consecutiveChecked, "カメラの参照点", cameraReferCoord, cameraReferCoord);
 
@@ -343,19 +344,19 @@ public class LODVisibleCheckAction extends MeasurableAction{
 		
 		// 水平画角
 		double	cameraHorizontal = lodVisibleCheckDialog.getCameraHorizontal();
-		landReport.report(3, "水平画角=" + cameraHorizontal);
+		landReport.report(Reportable.REPORT, "水平画角=" + cameraHorizontal);
 	
 		// LOD作成エリア座標取得
 		Rect3d rect3dPoint = lodDataNode.getRect3dPoint();
-		landReport.report(3, "LODデータの範囲 X=" 
+		landReport.report(Reportable.REPORT, "LODデータの範囲 X=" 
 				+ Fmt.fmt(rect3dPoint.minY, DECIMAL_PLACE) + ", " + Fmt.fmt(rect3dPoint.maxY, DECIMAL_PLACE));
-		landReport.report(3, "LODデータの範囲 Y=" 
+		landReport.report(Reportable.REPORT, "LODデータの範囲 Y=" 
 				+ Fmt.fmt(rect3dPoint.minX, DECIMAL_PLACE) + ", " + Fmt.fmt(rect3dPoint.maxX, DECIMAL_PLACE));
 
 		// サンプリング数算出
 		int	rowDiv = (int)((rect3dPoint.maxX - rect3dPoint.minX) / samplingPitch) + 1;
 		int	colDiv = (int)((rect3dPoint.maxY - rect3dPoint.minY) / samplingPitch) + 1;
-		landReport.report(3, "サンプリング数 X=" + colDiv + " Y=" + rowDiv);
+		landReport.report(Reportable.REPORT, "サンプリング数 X=" + colDiv + " Y=" + rowDiv);
 		
 		// 視野三角形作成
 		Triangle3d sightTriangle = calcTriangle(cameraCoord.x, cameraCoord.y, cameraCoord.z, 
@@ -484,7 +485,7 @@ public class LODVisibleCheckAction extends MeasurableAction{
 				}
 				File file = new File(fullName);
 				if	(ImageUtil.saveImageFile(wholeImg, file, landReport))
-					landReport.report(3, file.getAbsolutePath() + "を保存しました");
+					landReport.report(Reportable.REPORT, file.getAbsolutePath() + "を保存しました");
 			}
 		}
 		// This is checked separately from the branch above, so it runs after area sampling when
@@ -581,7 +582,7 @@ public class LODVisibleCheckAction extends MeasurableAction{
 			}
 			File file = new File(fullName);
 			if	(ImageUtil.saveImageFile(img, file, landReport))
-				landReport.report(3, file.getAbsolutePath() + "を保存しました");
+				landReport.report(Reportable.REPORT, file.getAbsolutePath() + "を保存しました");
 		}
 		
 		// 標高取得のキャッシュメモリを解放する
@@ -823,7 +824,7 @@ public class LODVisibleCheckAction extends MeasurableAction{
         		IGNORE_ERROR, report, READ_ONLY);
 
 		// 報告      	
-		report.report(3,  
+		report.report(Reportable.REPORT,  
 	    		shpData.getFullName() + "を保存しました "
 	    		+ "レコード数=" + shpData.getRecordSize());
 	}

@@ -28,6 +28,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.LastFolder;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
@@ -179,7 +180,7 @@ public class MEMOpen0Action extends WelraTroAction {
 		}
 		// rdCount always equals the number of data sets collected.
 		if(rdCount>0) {
-			landReport.report(3,rdCount+"個のMEMファイルをリードしました");
+			landReport.report(Reportable.REPORT,rdCount+"個のMEMファイルをリードしました");
 		}
 
 		appMediator.showReportLastRow();
@@ -199,7 +200,7 @@ public class MEMOpen0Action extends WelraTroAction {
 			boolean bRet=mem.readMemFile(file.getAbsolutePath(),memData,bUseOutsideCoherenceValue,bTest,landReport);
 			if(bRet) { landReport.reportOpen(file); }
 			else {
-				landReport.report(4,file.getAbsolutePath()+"の読み込みに失敗しました");
+				landReport.report(Reportable.WARNING,file.getAbsolutePath()+"の読み込みに失敗しました");
 				return null;
 			}
 		}
@@ -211,8 +212,8 @@ public class MEMOpen0Action extends WelraTroAction {
 			// メモリ不足の最初の発見場所
 			System.gc();
 
-			landReport.report(4,"メモリ不足で処理を中断しました");
-			landReport.report(2,null);
+			landReport.report(Reportable.WARNING,"メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR,null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return null;
@@ -231,25 +232,25 @@ public class MEMOpen0Action extends WelraTroAction {
 			// 世界測地系座標点の取り込み
 			memData.initializePoint3dXY(selCoordSystemNumber);
 
-			landReport.report(3," "+file.getName()+" 世界測地系の平面直角座標第"+selCoordSystemNumber+"系の座標に変換しました");
+			landReport.report(Reportable.REPORT," "+file.getName()+" 世界測地系の平面直角座標第"+selCoordSystemNumber+"系の座標に変換しました");
 		}
 		// 世界測地系無し
 		else {
-			landReport.report(4," "+file.getName()+"には世界測地系の情報がありません");	
+			landReport.report(Reportable.WARNING," "+file.getName()+"には世界測地系の情報がありません");	
 		}
 
 		Point3d[] point3dXY=memData.getPoint3dXY(selCoordSystemNumber);
 Chk.wrt("MEMOpen0Action::process10 point3d "+Fmt.insertComma(point3dXY.length));
 		DataSet dataSet=new DataSet(file,memData,point3dXY);
 
-		landReport.report(3," 点数 = "+Fmt.insertComma(dataSet.point3d.length));
+		landReport.report(Reportable.REPORT," 点数 = "+Fmt.insertComma(dataSet.point3d.length));
 
 		// 全点の範囲
 		Rect3d rect3d=(Rect3d)dataSet.rect3dVetex.clone();
 		if(rect3d!=null) {
-			landReport.report(3," 全点の範囲 X = "+(rect3d.minX)+" ～ "+(rect3d.maxX)+" 東西="+(rect3d.maxX-rect3d.minX));
-			landReport.report(3," 全点の範囲 Y = "+(rect3d.minY)+" ～ "+(rect3d.maxY)+" 南北="+(rect3d.maxY-rect3d.minY));
-			landReport.report(3," 全点の範囲 Z = "+(rect3d.minZ)+" ～ "+(rect3d.maxZ)+" 標高差="+(rect3d.maxZ-rect3d.minZ));
+			landReport.report(Reportable.REPORT," 全点の範囲 X = "+(rect3d.minX)+" ～ "+(rect3d.maxX)+" 東西="+(rect3d.maxX-rect3d.minX));
+			landReport.report(Reportable.REPORT," 全点の範囲 Y = "+(rect3d.minY)+" ～ "+(rect3d.maxY)+" 南北="+(rect3d.maxY-rect3d.minY));
+			landReport.report(Reportable.REPORT," 全点の範囲 Z = "+(rect3d.minZ)+" ～ "+(rect3d.maxZ)+" 標高差="+(rect3d.maxZ-rect3d.minZ));
 
 			dataSet.rect3dVetex=rect3d;
 		}
@@ -346,14 +347,14 @@ Point3d center=trunkScene.getCenter();
 			// Returning here adds no DEM node for this file, although its map rectangle has
 			// already been added above.
 			if(vec.isEmpty()) {
-				landReport.report(4,dataSet.fileOpenMem.getAbsolutePath()+" 参照点を中心とする矩形内に、ポイントが残りません");
+				landReport.report(Reportable.WARNING,dataSet.fileOpenMem.getAbsolutePath()+" 参照点を中心とする矩形内に、ポイントが残りません");
 				return true;
 			}
 
 			Object[] objects=vec.toArray();
 			point3d=new Point3d[objects.length];
 			System.arraycopy(objects,0,point3d,0,objects.length);
-			landReport.report(3,"参照点を中心とする矩形内のポイント数 = "+Fmt.insertComma(point3d.length));
+			landReport.report(Reportable.REPORT,"参照点を中心とする矩形内のポイント数 = "+Fmt.insertComma(point3d.length));
 		}
 
 		//-----------------------------------
@@ -394,8 +395,8 @@ Point3d center=trunkScene.getCenter();
 			// メモリ不足の最後の発見場所
 			System.gc();
 
-			landReport.report(4,"メモリ不足で処理を中断しました");
-			landReport.report(2,null);
+			landReport.report(Reportable.WARNING,"メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR,null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return false;

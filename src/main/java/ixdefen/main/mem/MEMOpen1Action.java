@@ -242,7 +242,7 @@ public void process02(CheckInfo in, CheckInfo out, Rect3d br3dVertex) {
 	int	fileNumber = dataSet.length;
 	if (0 < fileNumber) {
 		// The count is of files read successfully, not of files selected.
-		landReport.report(3, "リードしたMEMファイルの数 = "+Fmt.insertComma(fileNumber));
+		landReport.report(Reportable.REPORT, "リードしたMEMファイルの数 = "+Fmt.insertComma(fileNumber));
 	}
 	appMediator.showReportLastRow();
 	appMediator.updateMemoryStatus();
@@ -303,7 +303,7 @@ private DataSet[] process10(CheckInfo in) {
 		}
 		// When no file overlaps the square, nothing is read and the method returns null.
 		if (listFileOpenMem.isEmpty() == true) {
-			landReport.report(4, "ダイアログで指定された範囲と重なるMENファイルがありません");
+			landReport.report(Reportable.WARNING, "ダイアログで指定された範囲と重なるMENファイルがありません");
 			return null;
 		}
 		Object[] listFileOpenMemXX	= listFileOpenMem.toArray();
@@ -351,7 +351,7 @@ private DataSet process11(File fileOpenMem) {
 		// データを読み込む	
 		boolean fileReadF = reader.readMemFile(fileOpenMem.getAbsolutePath(), memData, false, memOpen1Panel.isReportHeader(), landReport);
 		if(fileReadF==false) {
-			landReport.report(4, fileOpenMem.getAbsolutePath()+"の読み込みに失敗しました");
+			landReport.report(Reportable.WARNING, fileOpenMem.getAbsolutePath()+"の読み込みに失敗しました");
 			return null;
 		}
 		landReport.reportOpen(fileOpenMem);
@@ -370,8 +370,8 @@ private DataSet process11(File fileOpenMem) {
 		return null;
 	} catch (OutOfMemoryError error) {
 		System.gc();
-		landReport.report(4, "メモリ不足で処理を中断しました");
-		landReport.report(2, null);
+		landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		return null;
 	} finally {
@@ -384,23 +384,23 @@ private DataSet process11(File fileOpenMem) {
 	int coodSys	= memOpen1Panel.getCoordSystemNumber();	// 座標系No
 	if (memData.hasWorldInfo() == true) {
 		memData.initializePoint3dXY(coodSys);
-		landReport.report(3, " "+fileOpenMem.getName()+" 世界測地系の平面直角座標第"+coodSys+"系の座標に変換しました");
+		landReport.report(Reportable.REPORT, " "+fileOpenMem.getName()+" 世界測地系の平面直角座標第"+coodSys+"系の座標に変換しました");
 	} else {
-		landReport.report(4, " "+fileOpenMem.getName()+"には世界測地系の情報がありません");
+		landReport.report(Reportable.WARNING, " "+fileOpenMem.getName()+"には世界測地系の情報がありません");
 	}
 	// The points are taken for the chosen coordinate system whether or not world information was
 	// present.
 	Point3d[] point3dXY = memData.getPoint3dXY(coodSys);
 
 	DataSet dataSet = new DataSet(fileOpenMem, memData, point3dXY);
-	landReport.report(3, " 点数 = "+Fmt.insertComma(dataSet.point3d.length));
+	landReport.report(Reportable.REPORT, " 点数 = "+Fmt.insertComma(dataSet.point3d.length));
 	// The rectangle was computed from the converted points when the DataSet was built. A clone is
 	// reported and then stored back.
 	Rect3d	rectWorld	= (Rect3d)dataSet.rect3dVetex.clone();
 	if (rectWorld != null) {
-		landReport.report(3, " 全点の範囲 X = "+rectWorld.minX+" ～ "+rectWorld.maxX+" 東西="+(rectWorld.maxX-rectWorld.minX));
-		landReport.report(3, " 全点の範囲 Y = "+rectWorld.minY+" ～ "+rectWorld.maxY+" 南北="+(rectWorld.maxY-rectWorld.minY));
-		landReport.report(3, " 全点の範囲 Z = "+rectWorld.minZ+" ～ "+rectWorld.maxZ+" 標高差="+(rectWorld.maxZ-rectWorld.minZ));
+		landReport.report(Reportable.REPORT, " 全点の範囲 X = "+rectWorld.minX+" ～ "+rectWorld.maxX+" 東西="+(rectWorld.maxX-rectWorld.minX));
+		landReport.report(Reportable.REPORT, " 全点の範囲 Y = "+rectWorld.minY+" ～ "+rectWorld.maxY+" 南北="+(rectWorld.maxY-rectWorld.minY));
+		landReport.report(Reportable.REPORT, " 全点の範囲 Z = "+rectWorld.minZ+" ～ "+rectWorld.maxZ+" 標高差="+(rectWorld.maxZ-rectWorld.minZ));
 		dataSet.rect3dVetex	= rectWorld;
 	}
 	// リードした直後にメモリの状態をユーザーに分からせるため
@@ -504,8 +504,8 @@ private boolean process21(DataSet dataSet, double minZ, double maxZ, int	nnumber
 		
 	} catch (OutOfMemoryError error) {
 		System.gc();
-		landReport.report(4, "メモリ不足で処理を中断しました");
-		landReport.report(2, null);
+		landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		return false;
 	}

@@ -25,6 +25,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.Coordinate;
 import ixdefen.util.LastFolder;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.java3d.loaders.IncorrectFormatException;
 import org.jogamp.java3d.loaders.ParsingErrorException;
@@ -94,7 +95,7 @@ public class MEMReadAction extends AbstractAction {
 		Performance performance = new Performance();
 		
 		LandReport r = _appMediator.getLandReport();
-		r.report(2,performance.getMemoryInformation(false));
+		r.report(Reportable.SEPARATOR,performance.getMemoryInformation(false));
 		
 		LandStatusBar landStatusBar = _appMediator.getLandStatusBar();
 		landStatusBar.message("参照 "+file.getName()+"...");
@@ -108,8 +109,8 @@ public class MEMReadAction extends AbstractAction {
 			process1(file);
 		}catch(OutOfMemoryError error){
 			System.gc();
-			r.report(4,"メモリ不足でファイル読み込み処理を中断しました");
-			r.report(2,null);
+			r.report(Reportable.WARNING,"メモリ不足でファイル読み込み処理を中断しました");
+			r.report(Reportable.SEPARATOR,null);
 			_appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}catch(Exception e){
@@ -117,9 +118,9 @@ public class MEMReadAction extends AbstractAction {
 		}finally{
 			landFrame.setCursor(originalCursor);
 			landStatusBar.message("参照 "+file.getName()+" 終了 ("+performance.getMemoryInformation(true)+")");
-			r.report(2,null);
+			r.report(Reportable.SEPARATOR,null);
 			performance.report(r);
-			r.report(2,performance.getMemoryInformation(true));
+			r.report(Reportable.SEPARATOR,performance.getMemoryInformation(true));
 			_appMediator.showReportLastRow();
 		}
 		
@@ -140,12 +141,12 @@ public class MEMReadAction extends AbstractAction {
 		MEMReader memReader = new MEMReader();
 		
 		try{
-			r.report(3,file.getAbsolutePath()+" ...");
+			r.report(Reportable.REPORT,file.getAbsolutePath()+" ...");
 			// A false result ends loading with nothing added to the scene.
 			if(memReader.readMemFile(file.getAbsolutePath(),memData,false,true,r) == true){
-				r.report(3,file.getAbsolutePath()+"をリードしました");
+				r.report(Reportable.REPORT,file.getAbsolutePath()+"をリードしました");
 			}else{
-				r.report(4,file.getAbsolutePath()+"の読み込みに失敗しました");
+				r.report(Reportable.WARNING,file.getAbsolutePath()+"の読み込みに失敗しました");
 				return;
 			}
 		}catch(FileNotFoundException e){
@@ -162,8 +163,8 @@ public class MEMReadAction extends AbstractAction {
 			return;
 		}catch(OutOfMemoryError error){
 			System.gc();
-			r.report(4,"メモリ不足で処理を中断しました");
-			r.report(2,null);
+			r.report(Reportable.WARNING,"メモリ不足で処理を中断しました");
+			r.report(Reportable.SEPARATOR,null);
 			_appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}finally{
@@ -184,9 +185,9 @@ public class MEMReadAction extends AbstractAction {
 	    if(sysNumber > 0){
 	        if(memData.hasWorldInfo()){
 	        	memData.initializePoint3dXY(sysNumber);
-			    r.report(3,file.getName()+" 世界測地系の平面直角座標第"+sysNumber+"系の座標に変換しました");
+			    r.report(Reportable.REPORT,file.getName()+" 世界測地系の平面直角座標第"+sysNumber+"系の座標に変換しました");
 	        }else{
-			    r.report(4,file.getName()+"には世界測地系の情報がありません");
+			    r.report(Reportable.WARNING,file.getName()+"には世界測地系の情報がありません");
 	        }
 	     }
 	     
@@ -215,8 +216,8 @@ public class MEMReadAction extends AbstractAction {
 			ts.addMapGroup(demScene.getSceneGroup());
 		}catch(OutOfMemoryError error){
 			System.gc();
-			r.report(4,"メモリ不足で処理を中断しました");
-			r.report(2,null);
+			r.report(Reportable.WARNING,"メモリ不足で処理を中断しました");
+			r.report(Reportable.SEPARATOR,null);
 			_appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}

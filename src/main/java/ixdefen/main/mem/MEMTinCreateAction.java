@@ -22,6 +22,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.Coordinate;
 import ixdefen.util.Monitor;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Vector3d;
 
@@ -100,8 +101,8 @@ public class MEMTinCreateAction extends AbstractAction {
 		}catch(OutOfMemoryError error){
 			System.gc();
 			LandReport r = _appMediator.getLandReport();
-			r.report(4,"メモリ不足のため"+MENU_NAME+"が実行できませんでした");
-			r.report(2,null);
+			r.report(Reportable.WARNING,"メモリ不足のため"+MENU_NAME+"が実行できませんでした");
+			r.report(Reportable.SEPARATOR,null);
 			_appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}finally{
 			landFrame.setCursor(originalCursor);
@@ -117,15 +118,15 @@ public class MEMTinCreateAction extends AbstractAction {
 		LandReport r = _appMediator.getLandReport();
 		
 		// 報告
-		r.report(3,MENU_NAME+"開始...");
+		r.report(Reportable.REPORT,MENU_NAME+"開始...");
 		_appMediator.messageToStatusbar(MENU_NAME+"開始...");
 		
 		process2(tinCreateInfo);
 		
 		// 報告
 		performance.report(r);
-		r.report(3,MENU_NAME+"終了");
-		r.report(2,performance.getMemoryInformation(true));
+		r.report(Reportable.REPORT,MENU_NAME+"終了");
+		r.report(Reportable.SEPARATOR,performance.getMemoryInformation(true));
 		_appMediator.messageToStatusbar(MENU_NAME+"終了");
 		
 		// 報告パネルを見せる
@@ -166,8 +167,8 @@ public class MEMTinCreateAction extends AbstractAction {
 		}
 		// A triangle needs at least three points, so fewer stops before anything is built.
 		if(sumPointCount < 3){
-			r.report(4,"3次元の点の数が"+sumPointCount+"なので、TINを作成する事ができません");
-			r.report(2,null);
+			r.report(Reportable.WARNING,"3次元の点の数が"+sumPointCount+"なので、TINを作成する事ができません");
+			r.report(Reportable.SEPARATOR,null);
 			return false;
 		}
 		// Only X and Y bound the triangulation; the Z extent is dropped.
@@ -191,14 +192,14 @@ public class MEMTinCreateAction extends AbstractAction {
 		numberOfPointCandidate = tinCreator.getPointCount();
 		// Checked again on what the creator actually holds; fewer than three returns false.
 		if(numberOfPointCandidate < 3){
-			r.report(4,"TINの頂点となる点の数が "+numberOfPointCandidate+" 個なので、TINを作成する事ができません");
-			r.report(2,null);
+			r.report(Reportable.WARNING,"TINの頂点となる点の数が "+numberOfPointCandidate+" 個なので、TINを作成する事ができません");
+			r.report(Reportable.SEPARATOR,null);
 			return false;
 		}
-		r.report(3,"頂点の数: "+numberOfPointCandidate);
+		r.report(Reportable.REPORT,"頂点の数: "+numberOfPointCandidate);
 		
 		tinCreator.setUp();
-		r.report(3,"線分の数: "+tinCreator.getSideCount());
+		r.report(Reportable.REPORT,"線分の数: "+tinCreator.getSideCount());
 		
 		// モニター
 		LandFrame landFrame = _appMediator.getLandFrame();
@@ -213,27 +214,27 @@ public class MEMTinCreateAction extends AbstractAction {
 		if(tinCreator.createTIN(triPointTile) == false){
 			// A cancelled run is reported apart from a failure.
 			if(tinCreator.isCanceled()){
-				r.report(4,"TIN作成がキャンセルされました");				
+				r.report(Reportable.WARNING,"TIN作成がキャンセルされました");				
 			}else{
-				r.report(4,"TIN作成に失敗しました");
+				r.report(Reportable.WARNING,"TIN作成に失敗しました");
 			}
 			return false;
 		}
 		
 		tinCreator.delete();
 		
-		r.report(3,"三角ポリゴンの数: "+triPointTile.size());
-		r.report(3," 三角ポリゴンの数(水平): "+triPointTile.getCount(0));
-		r.report(3," 三角ポリゴンの数(斜め): "+triPointTile.getCount(35));
-		r.report(3," 三角ポリゴンの数(垂直): "+triPointTile.getCount(34));
+		r.report(Reportable.REPORT,"三角ポリゴンの数: "+triPointTile.size());
+		r.report(Reportable.REPORT," 三角ポリゴンの数(水平): "+triPointTile.getCount(0));
+		r.report(Reportable.REPORT," 三角ポリゴンの数(斜め): "+triPointTile.getCount(35));
+		r.report(Reportable.REPORT," 三角ポリゴンの数(垂直): "+triPointTile.getCount(34));
 		int count = triPointTile.getCount(36);
 		// Degenerate counts are reported only when nonzero.
 		if(count > 0){
-			r.report(3," 三角ポリゴンの数(線に縮退): "+count);
+			r.report(Reportable.REPORT," 三角ポリゴンの数(線に縮退): "+count);
 		}
 		count = triPointTile.getCount(37);
 		if(count > 0){
-			r.report(3," 三角ポリゴンの数(点に縮退): "+count);
+			r.report(Reportable.REPORT," 三角ポリゴンの数(点に縮退): "+count);
 		}
 		
 		// Adding is closed before the tile is handed to the scene.

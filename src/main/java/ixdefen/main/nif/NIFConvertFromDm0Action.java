@@ -149,13 +149,13 @@ public class NIFConvertFromDm0Action extends WelraTroAction {
     if (!isFile) {
       String openDm = nifConvertFromDm0Dialog.getOpenDm();
       if (openDm == null || openDm.length() == 0) {
-        landReport.report(4, "入力フォルダが指定されていません");
+        landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
         return;
       }
 
       File inputFolder = new File(openDm);
       if (!inputFolder.exists()) {
-        landReport.report(4, openDm + " フォルダがありません");
+        landReport.report(Reportable.WARNING, openDm + " フォルダがありません");
         return;
       }
       if (!inputFolder.isDirectory()) {
@@ -174,7 +174,7 @@ public class NIFConvertFromDm0Action extends WelraTroAction {
         return;
       }
 
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
         "入力フォルダ " + inputFolder.getAbsolutePath());
 
       String outputFolderName = nifConvertFromDm0Dialog.getSaveNif();
@@ -230,7 +230,7 @@ public class NIFConvertFromDm0Action extends WelraTroAction {
 
     // 入力ファイル指定
 
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
       "入力ファイル " + inputFile.getAbsolutePath());
 
     String outputFileName = nifConvertFromDm0Dialog.getSaveNif();
@@ -311,7 +311,7 @@ public class NIFConvertFromDm0Action extends WelraTroAction {
       landReport.report(
         4,
         "メモリ不足で処理を中断しました");
-      landReport.report(2, null);
+      landReport.report(Reportable.SEPARATOR, null);
       return;
     } finally {
       monitor = null;

@@ -117,7 +117,7 @@ public class NIFConvertFromDxf0Action extends WelraTroAction {
             Rect3d checkBound) {
         // A missing license is reported, but conversion still goes on.
         if (!hasLicense) {
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
         }
         process02(checkInfo, editedCheckInfo, checkBound);
     }
@@ -130,9 +130,9 @@ public class NIFConvertFromDxf0Action extends WelraTroAction {
         boolean isZeroLine = nifConvertFromDxf0Dialog.isZeroLine();
         boolean isZeroPoint = nifConvertFromDxf0Dialog.isZeroPoint();
 
-        landReport.report(3, "スケール = " + scale);
-        landReport.report(3, "Z値が0.0のラインは２次元の線分に変換する = " + isZeroLine);
-        landReport.report(3, "Z値が0.0のポイントエンティティは２次元のシンボルに変換する = " + isZeroPoint);
+        landReport.report(Reportable.REPORT, "スケール = " + scale);
+        landReport.report(Reportable.REPORT, "Z値が0.0のラインは２次元の線分に変換する = " + isZeroLine);
+        landReport.report(Reportable.REPORT, "Z値が0.0のポイントエンティティは２次元のシンボルに変換する = " + isZeroPoint);
 
         // 変換表csv読み込み
         HashMap<String, NIFLayer> layerMap = null;
@@ -145,7 +145,7 @@ public class NIFConvertFromDxf0Action extends WelraTroAction {
             }
             File openFile = new File(openCsv);
             if (!openFile.exists()) {
-                landReport.report(4, openFile.getAbsolutePath() + " 設定ファイルがありません");
+                landReport.report(Reportable.WARNING, openFile.getAbsolutePath() + " 設定ファイルがありません");
                 return;
             }
             layerMap = processOpenCsv(openFile);
@@ -170,14 +170,14 @@ public class NIFConvertFromDxf0Action extends WelraTroAction {
                 // DXFファイルの確認
                 File fileDxf = new File(openDxf);
                 if (!fileDxf.exists()) {
-                    landReport.report(4, openDxf + " ファイルがありません");
+                    landReport.report(Reportable.WARNING, openDxf + " ファイルがありません");
                     return;
                 }
                 if (!fileDxf.isFile()) {
-                    landReport.report(4, openDxf + " はファイルではありません");
+                    landReport.report(Reportable.WARNING, openDxf + " はファイルではありません");
                     return;
                 }
-                landReport.report(3, "入力ファイル " + fileDxf.getAbsolutePath());
+                landReport.report(Reportable.REPORT, "入力ファイル " + fileDxf.getAbsolutePath());
 
                 // 出力NIFファイルの確認　出力ファイルのコンボボックス
                 String saveNif = nifConvertFromDxf0Dialog.getSaveNif();
@@ -190,40 +190,40 @@ public class NIFConvertFromDxf0Action extends WelraTroAction {
                 process04(fileDxf, layerMap, saveFile,
                     checkInfo, editedCheckInfo, checkBound);
             } else {
-                landReport.report(4, "入力ファイルが指定されていません");
+                landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
                 return;
             }
         } else {
             String dxfFolder = nifConvertFromDxf0Dialog.getOpenDxf();
             if ((dxfFolder == null) || (dxfFolder.length() == 0)) {
-                landReport.report(4, "入力フォルダが指定されていません");
+                landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
                 return;
             }
             // DXFフォルダの確認
             File fileFolder = new File(dxfFolder);
             if (!fileFolder.exists()) {
-                landReport.report(4, dxfFolder + " フォルダがありません");
+                landReport.report(Reportable.WARNING, dxfFolder + " フォルダがありません");
                 return;
             }
             if (!fileFolder.isDirectory()) {
-                landReport.report(4, dxfFolder + " はフォルダではありません");
+                landReport.report(Reportable.WARNING, dxfFolder + " はフォルダではありません");
                 return;
             }
             File inputDxfFiles[] = DXFFileUtil.listupDxfFiles(
                 fileFolder, landReport);
             if ((inputDxfFiles == null)
                 || (inputDxfFiles.length == 0)) {
-                landReport.report(4, dxfFolder + " DXFフォルダにファイルがありません");
+                landReport.report(Reportable.WARNING, dxfFolder + " DXFフォルダにファイルがありません");
                 return;
             }
-            landReport.report(3, "入力フォルダ " + fileFolder.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "入力フォルダ " + fileFolder.getAbsolutePath());
 
             // In folder mode the output setting must be an existing folder. Each output is named
             // after the input body name, for example "a.dxf" becomes "a.dat" inside that folder.
             String saveNif = nifConvertFromDxf0Dialog.getSaveNif();
             File nifSaveFile = new File(saveNif);
             if (!nifSaveFile.exists()) {
-                landReport.report(4, nifSaveFile.getAbsolutePath() 
+                landReport.report(Reportable.WARNING, nifSaveFile.getAbsolutePath() 
                     + "出力のフォルダがありません");
                 return;
             }
@@ -286,11 +286,11 @@ public class NIFConvertFromDxf0Action extends WelraTroAction {
             landReport);
         // No output file is written when nothing could be converted.
         if (resultCount == 0) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 fileDxf.getName() + " DXFデータに変換できるエンティティがありません");
             return;
         }
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 resultCount + "個のエンティティを変換しました");
 
         // NIF2ファイルへ書き込み
@@ -329,8 +329,8 @@ public class NIFConvertFromDxf0Action extends WelraTroAction {
             // Running out of memory is reported and the write is abandoned instead of letting the
             // error propagate.
             System.gc();
-            landReport.report(4, "メモリ不足で処理を中断しました");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+            landReport.report(Reportable.SEPARATOR, null);
             return;
         } finally {
             architectureNifWriter = null;
@@ -353,7 +353,7 @@ public class NIFConvertFromDxf0Action extends WelraTroAction {
                     openFile.getAbsolutePath(), 
                     openFile.getName(),
                     landReport)) {
-            landReport.report(4,"変換表CSV[" + openFile.getAbsolutePath() + "]が"
+            landReport.report(Reportable.WARNING,"変換表CSV[" + openFile.getAbsolutePath() + "]が"
                 + "リードできませんでした" + "\n"
                 + "以下の設定でNIFファイルを保存します" + "\n"
                 + " レイヤ=0"  + "\n"
@@ -413,7 +413,7 @@ public class NIFConvertFromDxf0Action extends WelraTroAction {
             // 入力制限をかける
             boolean isValid = true;
             if (!(0 <= layerCode) || !(layerCode <= 999)) {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                     openFile.getName()
                     + " " + (i + 1)
                     + "行2列のレイヤコード=" + layerCode + "が範囲外です");
@@ -421,14 +421,14 @@ public class NIFConvertFromDxf0Action extends WelraTroAction {
             }
             // The upper bound 2147483647 is the largest int value.
             if (!(0 <= keyCode) || !(keyCode <= 2147483647)) {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                     openFile.getName()
                     + " " + (i + 1)
                     + "行3列のレイヤコード=" + keyCode + "が範囲外です");
                 isValid = false;
             }
             if (!(0 <= lineType) || !(lineType <= 999)) {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                     openFile.getName()
                     + " " + (i + 1)
                     + "行4列のレイヤコード=" + lineType + "が範囲外です");
@@ -446,7 +446,7 @@ public class NIFConvertFromDxf0Action extends WelraTroAction {
             String key = dxfLayerName;
             // A DXF layer name that appears again in a later row replaces the earlier mapping.
             layerMap.put(key, nifLayer);
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                 "変換設定"
                 + " レイヤ=" + nifLayer.getLayerCode()
                 + " キーコード=" + nifLayer.getKeyCode()
@@ -456,7 +456,7 @@ public class NIFConvertFromDxf0Action extends WelraTroAction {
         // When the file reads but no row survives the checks, the result is null, the same as when
         // reading fails.
         if (layerMap.isEmpty()) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 "変換表CSV[" + openFile.getAbsolutePath() + "]に有効な指定がありませんでした" + "\n"
                 + "以下の設定でNIFファイルを保存します" + "\n"
                 + " レイヤ=0"  + "\n"

@@ -37,6 +37,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -135,7 +136,7 @@ public class NIFConvertShpAction extends MeasurableAction{
 
 	private void process0(File[] files){
 		LandReport landReport=appMediator.getLandReport();
-		landReport.report(3,MENU_NAME+"開始...");
+		landReport.report(Reportable.REPORT,MENU_NAME+"開始...");
 		LandFrame landFrame=appMediator.getLandFrame();
 		Cursor cursor=landFrame.getCursor();
 		landFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
@@ -146,15 +147,15 @@ public class NIFConvertShpAction extends MeasurableAction{
 		}catch(OutOfMemoryError e){
 			// Memory is released before the reports and the dialog are shown.
 			System.gc();
-			landReport.report(4,"メモリ不足で処理を中断しました");
-			landReport.report(2,null);
+			landReport.report(Reportable.WARNING,"メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR,null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
 			landFrame.setCursor(cursor);
-			landReport.report(3,MENU_NAME+"終了");
+			landReport.report(Reportable.REPORT,MENU_NAME+"終了");
 			appMediator.showReportLastRow();//Reportを表示
 			// This is set in finally so the monitor sees the end of processing even after
 			// OutOfMemoryError or another exception. The return inside the catch still runs this
@@ -171,7 +172,7 @@ public class NIFConvertShpAction extends MeasurableAction{
 		//coordListPanel表示
 		if(measureCanceled){
 			appMediator.showWarningDialog(MENU_NAME,"処理を途中でキャンセルしました");
-			landReport.report(4,"処理を途中でキャンセルしました");
+			landReport.report(Reportable.WARNING,"処理を途中でキャンセルしました");
 		}else if(checkInfo.size()>0){
 			appMediator.setCheckInfoChecked(checkInfo,MENU_NAME);
 			appMediator.popCoordListPanelChecked();
@@ -197,7 +198,7 @@ public class NIFConvertShpAction extends MeasurableAction{
 
 	private void process3(File file,CheckInfo checkInfo,MonitorMulti monitorMulti){
 		LandReport landReport=appMediator.getLandReport();
-		landReport.report(3,file.getAbsolutePath()+"...");
+		landReport.report(Reportable.REPORT,file.getAbsolutePath()+"...");
 		measureString0=file.getName();//MonitorMulti
 		//NIFデータリード
 		NIFData nifData=readNifFile(file);
@@ -206,18 +207,18 @@ public class NIFConvertShpAction extends MeasurableAction{
 		}
 		Object[] nifPolylineArray=nifData.getPolylineArray();
 		if(nifPolylineArray==null){
-			landReport.report(4,file.getName()+"にはポリライン・ポリゴンがありません");
+			landReport.report(Reportable.WARNING,file.getName()+"にはポリライン・ポリゴンがありません");
 			return;
 		}
-		landReport.report(3,file.getName()+"のポリライン・ポリゴンの数="+nifPolylineArray.length);
+		landReport.report(Reportable.REPORT,file.getName()+"のポリライン・ポリゴンの数="+nifPolylineArray.length);
 		NIFAnnotation[] nifAnnotationArray=nifData.getAnnotationArray();
 		// A file without annotations is skipped entirely, even if it has polylines, because no
 		// polygon could be named.
 		if(nifAnnotationArray==null){
-			landReport.report(4,file.getName()+"には注記がありません");
+			landReport.report(Reportable.WARNING,file.getName()+"には注記がありません");
 			return;
 		}
-		landReport.report(3,file.getName()+"の注記の数="+nifAnnotationArray.length);
+		landReport.report(Reportable.REPORT,file.getName()+"の注記の数="+nifAnnotationArray.length);
 		//NIF保存用データ作成
 		String saveFolder=nifConvertShpDialog.getFolderSave();
 		// The output NIF keeps the input file name. The SHP and CSV use the body name with their
@@ -301,9 +302,9 @@ public class NIFConvertShpAction extends MeasurableAction{
 			}
 		}
 		if(count==0){
-			landReport.report(4,file.getName()+"のレイヤ"+layerCode+"でポリゴンが特定できた注記の数="+count);
+			landReport.report(Reportable.WARNING,file.getName()+"のレイヤ"+layerCode+"でポリゴンが特定できた注記の数="+count);
 		}else{
-			landReport.report(3,file.getName()+"のレイヤ"+layerCode+"でポリゴンが特定できた注記の数="+count);
+			landReport.report(Reportable.REPORT,file.getName()+"のレイヤ"+layerCode+"でポリゴンが特定できた注記の数="+count);
 		}
 	}
 
@@ -317,13 +318,13 @@ public class NIFConvertShpAction extends MeasurableAction{
 				false,polygonList);
 		if(count==0){
 			Point3d point3d=new Point3d(nifAnnotation.getCoordX(),nifAnnotation.getCoordY(),nifAnnotation.getCoordZ());
-			landReport.report(4,file.getName()+"のレイヤ"+layerCode+"でポリゴンが特定できない注記"
+			landReport.report(Reportable.WARNING,file.getName()+"のレイヤ"+layerCode+"でポリゴンが特定できない注記"
 				+" ["+nifAnnotation.getAnnotation()+"] レイヤ="+layerCode
 				+" "+Fmt.getCoord(point3d,false));
 			return false;
 		}else if(count>1){
 			Point3d point3d=new Point3d(nifAnnotation.getCoordX(),nifAnnotation.getCoordY(),nifAnnotation.getCoordZ());
-			landReport.report(4,file.getName()+"のレイヤ"+layerCode+"で複数のポリゴンが該当する注記"
+			landReport.report(Reportable.WARNING,file.getName()+"のレイヤ"+layerCode+"で複数のポリゴンが該当する注記"
 				+" ["+nifAnnotation.getAnnotation()+"] レイヤ="+layerCode
 				+" "+Fmt.getCoord(point3d,false));
 			return false;
@@ -336,7 +337,7 @@ public class NIFConvertShpAction extends MeasurableAction{
 			if(polygonAnnotationMap.containsKey(polygonOutside)){//既に含まれている場合
 				NIFAnnotation nifAnnotation0=(NIFAnnotation)polygonAnnotationMap.get(polygonOutside);
 				Point3d point3d=new Point3d(nifAnnotation.getCoordX(),nifAnnotation.getCoordY(),nifAnnotation.getCoordZ());
-				landReport.report(4,file.getName()+"のレイヤ"+layerCode+"で同じポリゴン内の注記 ["+nifAnnotation.getAnnotation()+"] レイヤ="+layerCode
+				landReport.report(Reportable.WARNING,file.getName()+"のレイヤ"+layerCode+"で同じポリゴン内の注記 ["+nifAnnotation.getAnnotation()+"] レイヤ="+layerCode
 					+" "+Fmt.getCoord(point3d,false)+" : ["+nifAnnotation0.getAnnotation()+"] "
 					+Fmt.getCoord(nifAnnotation0.getCoordX(),nifAnnotation0.getCoordY(),nifAnnotation0.getCoordZ(),false));
 				return false;
@@ -384,10 +385,10 @@ public class NIFConvertShpAction extends MeasurableAction{
 			layerAdded++;
 		}
 		if(layerAdded==0){
-			landReport.report(4,file.getName()+"のレイヤ"+layerCode+"のポリゴンとポリラインの数="+layerAdded);
+			landReport.report(Reportable.WARNING,file.getName()+"のレイヤ"+layerCode+"のポリゴンとポリラインの数="+layerAdded);
 			return null;
 		}else{
-			landReport.report(3,file.getName()+"のレイヤ"+layerCode+"のポリゴンとポリラインの数="+layerAdded);
+			landReport.report(Reportable.REPORT,file.getName()+"のレイヤ"+layerCode+"のポリゴンとポリラインの数="+layerAdded);
 		}
 		//ポリゴンにならない端点を報告
 		NetNode[] nodeArray=netWork.getTerminalNode();
@@ -396,10 +397,10 @@ public class NIFConvertShpAction extends MeasurableAction{
 		if(nodeArray!=null){
 			for(int i=0;i<nodeArray.length;i++){
 				Point3d point3d=new Point3d(nodeArray[i].x,nodeArray[i].y,nodeArray[i].z);
-				landReport.report(4,file.getName()+" ポリゴンにならない端点 "+Fmt.getCoord(point3d,false));
+				landReport.report(Reportable.WARNING,file.getName()+" ポリゴンにならない端点 "+Fmt.getCoord(point3d,false));
 			}
 		}else{
-			landReport.report(3,file.getName()+"のレイヤ"+layerCode+"のポリゴンにならないの端点の数=0");
+			landReport.report(Reportable.REPORT,file.getName()+"のレイヤ"+layerCode+"のポリゴンにならないの端点の数=0");
 		}
 		//ネットワークからポリゴン作成
 		measureCountCurrent=3;
@@ -410,10 +411,10 @@ public class NIFConvertShpAction extends MeasurableAction{
 		monitorMulti.changeMeasureable(this);
 		Object[] netPolygonArray=netWork.getPolygonArray();
 		if(netPolygonArray==null){
-			landReport.report(4,file.getName()+"のレイヤ"+layerCode+"のポリゴンが作成できませんでした");
+			landReport.report(Reportable.WARNING,file.getName()+"のレイヤ"+layerCode+"のポリゴンが作成できませんでした");
 			return null;
 		}else{
-			landReport.report(3,file.getName()+"のレイヤ"+layerCode+"から作成した単純ポリゴンの数="+netPolygonArray.length);
+			landReport.report(Reportable.REPORT,file.getName()+"のレイヤ"+layerCode+"から作成した単純ポリゴンの数="+netPolygonArray.length);
 		}
 		ArrayList polylineList=new ArrayList(netPolygonArray.length);//1枚のNIFのポリゴン
 		for(int i=0;i<netPolygonArray.length;i++){
@@ -430,10 +431,10 @@ public class NIFConvertShpAction extends MeasurableAction{
 		// after the checker has been built.
 		monitorMulti.changeMeasureable(this);
 		if(polygonChecker==null){
-			landReport.report(4,file.getName()+"のレイヤ"+layerCode+"のポリゴンの検索構造が作成できませんでした");
+			landReport.report(Reportable.WARNING,file.getName()+"のレイヤ"+layerCode+"のポリゴンの検索構造が作成できませんでした");
 			return null;
 		}
-		landReport.report(3,file.getName()+"のレイヤ"+layerCode+"から作成した外周ポリゴンの数="+polygonChecker.size());
+		landReport.report(Reportable.REPORT,file.getName()+"のレイヤ"+layerCode+"から作成した外周ポリゴンの数="+polygonChecker.size());
 		polygonChecker.checkWrite();
 		return polygonChecker;
 	}
@@ -446,11 +447,11 @@ public class NIFConvertShpAction extends MeasurableAction{
 		try{
 			NIFData nifData=new NIFReader().readNifFile(file.getAbsolutePath(),file.getName(),true,landReport);
 			if(nifData!=null){
-				landReport.report(3,file.getName()+"をリードしました");
+				landReport.report(Reportable.REPORT,file.getName()+"をリードしました");
 			}
 			return nifData;
 		}catch(Exception exception){
-			landReport.report(4,file.getName()+"リードでエラーが発生しました");
+			landReport.report(Reportable.WARNING,file.getName()+"リードでエラーが発生しました");
 			return null;
 		}
 	}

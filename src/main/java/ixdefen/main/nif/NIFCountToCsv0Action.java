@@ -21,6 +21,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -111,7 +112,7 @@ public class NIFCountToCsv0Action extends WelraTroAction {
 	private void process02(File nifFile, HashMap hashmap0, File csvDir,
 			int ii, int totalNifCount, CheckInfo checkInfo0) {
 
-		landReport.report(2, "");
+		landReport.report(Reportable.SEPARATOR, "");
 		NIFData nifData = NIFReader.readNifFile(nifFile, landReport);
 		// A file that cannot be read is skipped and adds nothing to any count.
 		if(nifData == null) return;

@@ -29,6 +29,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -231,7 +232,7 @@ public class NIFInsidePolygonNifAction extends MeasurableAction {
         LandReport landReport = appMediator.getLandReport();
 
         // 処理開始
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
             MENU_NAME + "開始...");
 
         // カーソルを変更
@@ -250,8 +251,8 @@ public class NIFInsidePolygonNifAction extends MeasurableAction {
             // メモリ不足例外
             System.gc();
             // メモリ不足
-            landReport.report(4, "メモリ不足で処理を中断しました");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             return;
         } catch(Exception ex) {
@@ -263,7 +264,7 @@ public class NIFInsidePolygonNifAction extends MeasurableAction {
             landFrame.setCursor(cursorPrev);
 
             // 処理終了
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                 MENU_NAME + "終了");
             appMediator.showReportLastRow();
             // This is set in every outcome, including errors and cancellation.
@@ -289,7 +290,7 @@ public class NIFInsidePolygonNifAction extends MeasurableAction {
         if (measureCanceled) {
             appMediator.showWarningDialog(
                 MENU_NAME, "処理を途中でキャンセルしました");
-            landReport.report(4, 
+            landReport.report(Reportable.WARNING, 
                 "処理を途中でキャンセルしました");
             return;
         }
@@ -345,10 +346,10 @@ public class NIFInsidePolygonNifAction extends MeasurableAction {
         LandReport landReport = appMediator.getLandReport();
 
         //改行
-        landReport.report(2, "");
+        landReport.report(Reportable.SEPARATOR, "");
 
         // NIF2ファイルの処理
-        landReport.report(3, file.getAbsolutePath() + "...");
+        landReport.report(Reportable.REPORT, file.getAbsolutePath() + "...");
 
         // 未処理の途中結果
         consecutiveChecked = 0;
@@ -374,17 +375,17 @@ public class NIFInsidePolygonNifAction extends MeasurableAction {
         // NIFファイル中の注記を特定
         NIFAnnotation[] annotations = nifDataSrc.getAnnotationArray();
         if (annotations == null) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 file.getName() + "には注記がありません");
             return;
         }
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
             file.getName() + "の注記の数=" + annotations.length);
 
         // When no annotation maps to a unique polygon, no output file is created for this input.
         int countRef = matchAnnotationPolygon0(nifDataSrc, rectChecker, dataSets, checked);
         if (countRef == 0) {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                 file.getName() + "には参照する注記とポリゴンがありません");
             return;
         }
@@ -641,13 +642,13 @@ public class NIFInsidePolygonNifAction extends MeasurableAction {
                 file.getName(), true, landReport);
             if (nifData != null) {
                 // リードの成功を通知
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                     file.getName() + "をリードしました");
             }
             return nifData;
         } catch(Exception ex) {
             // 例外
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 file.getName() + "リードでエラーが発生しました");
             return null;
         }
@@ -675,7 +676,7 @@ public class NIFInsidePolygonNifAction extends MeasurableAction {
         }
 
         // 種別定義
-        landReport.report(3, "種別定義...");
+        landReport.report(Reportable.REPORT, "種別定義...");
         HashMap hashMap1 = new HashMap(countLine);
         // Row 0 is a header and is skipped. Rows with fewer than 4 columns, or with an empty kind,
         // gap, layer or line type, are ignored.
@@ -714,7 +715,7 @@ public class NIFInsidePolygonNifAction extends MeasurableAction {
                 // A repeated kind name replaces the earlier row.
                 hashMap1.put(kind, ks);
                 // ログに出力
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                     " 種別=" + ks.kind +
                     " 離れ=" + ks.offset + 
                     " レイヤ=" + ks.layerCode +
@@ -753,7 +754,7 @@ public class NIFInsidePolygonNifAction extends MeasurableAction {
         }
 
         // 注記指定
-        landReport.report(3, "注記指定...");
+        landReport.report(Reportable.REPORT, "注記指定...");
         int countColumn = csvData2.getColumnCount(0);
         ArrayList listKind = new ArrayList(countColumn);
         // The header row names kinds from its second column onward, and reading stops at the first
@@ -772,7 +773,7 @@ public class NIFInsidePolygonNifAction extends MeasurableAction {
                 return null;
             }
             listKind.add(ks);
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                 " " + (index1 + 1) + "列 種別=" + kindSrc);
         }
         if (listKind.isEmpty()) {
@@ -823,7 +824,7 @@ public class NIFInsidePolygonNifAction extends MeasurableAction {
                 for (int indexTgt = 0; indexTgt < target.length; indexTgt++) {
                     sbTgt.append(target[indexTgt] ? " * " : " - ");
                 }
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                     " 種別=" + sbTgt.toString() +
                     " 注記=[" + ds.annotation + "]");
             }
@@ -909,7 +910,7 @@ public class NIFInsidePolygonNifAction extends MeasurableAction {
                 countPolygon++;
             }
         }
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
             nifDataSrc.getFileName() +
             " レイヤ=" + layerCode +
             "ラインタイプ=" + lineType +
@@ -937,7 +938,7 @@ public class NIFInsidePolygonNifAction extends MeasurableAction {
         // NIFファイル中の注記を特定
         NIFAnnotation[] annotations = nifDataSrc.getAnnotationArray();
         if (annotations == null) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 nifDataSrc.getFileName() + "には注記がありません");
             return 0;
         }

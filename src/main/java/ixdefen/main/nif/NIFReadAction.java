@@ -163,7 +163,7 @@ public class NIFReadAction extends WelraTroAction {
 			appMediator.getLandStatusBar().message(menuName + " " + files[i].getName() + "...");
 			NIFData nifData = NIFReader.readNifFile(files[i], landReport);
 			if (nifData == null) {
-				landReport.report(4, files[i].getAbsolutePath() + "をリードできませんでした");
+				landReport.report(Reportable.WARNING, files[i].getAbsolutePath() + "をリードできませんでした");
 				continue;
 			}
 			if (process04(nifData, files[i].getName(), true, true, appMediator) != null) {
@@ -171,9 +171,9 @@ public class NIFReadAction extends WelraTroAction {
 			}
 		}
 		if (loadNumber > 0) {
-			landReport.report(3, loadNumber + "個のNIF2ファイルをリードしました");
+			landReport.report(Reportable.REPORT, loadNumber + "個のNIF2ファイルをリードしました");
 		} else {
-			landReport.report(4, "NIF2ファイルをリードできませんでした");
+			landReport.report(Reportable.WARNING, "NIF2ファイルをリードできませんでした");
 		}
 		if (!appMediator.update2DArea(totalDataBox == null)) {
 			appMediator.draw2D();
@@ -200,7 +200,7 @@ public class NIFReadAction extends WelraTroAction {
 			} else if (selected[i].isFile()) {
 				list.add(selected[i]);
 			} else {
-				reportable.report(4, selected[i].getAbsolutePath() + "がありません");
+				reportable.report(Reportable.WARNING, selected[i].getAbsolutePath() + "がありません");
 			}
 		}
 		return list.toArray(new File[list.size()]);
@@ -231,8 +231,8 @@ public class NIFReadAction extends WelraTroAction {
 			} catch (OutOfMemoryError ex) {
 				System.gc();
 				LandReport landReport = appMediator.getLandReport();
-				landReport.report(4, "メモリ不足で処理を中断しました");
-				landReport.report(2, null);
+				landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+				landReport.report(Reportable.SEPARATOR, null);
 				appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 				return null;
 			}

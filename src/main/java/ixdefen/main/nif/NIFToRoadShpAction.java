@@ -29,6 +29,7 @@ import ixdefen.swing.MeasurableAction;
 import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -150,7 +151,7 @@ public class NIFToRoadShpAction extends MeasurableAction {
     LandReport landReport = appMediator.getLandReport();
 
     // 処理開始
-    landReport.report(3, MENU_NAME + "開始...");
+    landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 
     // カーソルを待機カーソルに
     LandFrame landFrame = appMediator.getLandFrame();
@@ -170,8 +171,8 @@ public class NIFToRoadShpAction extends MeasurableAction {
       // On running out of memory, collection is requested before reporting so that the messages
       // and dialog can still be built.
       System.gc();
-      landReport.report(4, "メモリ不足で処理を中断しました");
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 
     } catch (Exception ex) {
@@ -184,7 +185,7 @@ public class NIFToRoadShpAction extends MeasurableAction {
       landFrame.setCursor(cursorForWaiting);
 
       // 処理完了
-      landReport.report(3, MENU_NAME + "終了");
+      landReport.report(Reportable.REPORT, MENU_NAME + "終了");
       appMediator.showReportLastRow();
       // This is set whether the run succeeded, failed or was canceled.
       measureProcessDone = true;
@@ -209,7 +210,7 @@ public class NIFToRoadShpAction extends MeasurableAction {
     if (measureCanceled) {
       // On cancel, the lists gathered are not handed to the mediator.
       appMediator.showWarningDialog(MENU_NAME, "処理を途中でキャンセルしました");
-      landReport.report(4, "処理を途中でキャンセルしました");
+      landReport.report(Reportable.WARNING, "処理を途中でキャンセルしました");
 
     } else {
       // 座標リスト(不一致)を設定
@@ -290,8 +291,8 @@ public class NIFToRoadShpAction extends MeasurableAction {
     LandReport landReport = appMediator.getLandReport();
 
     // 処理開始
-    landReport.report(2, "");
-    landReport.report(3, nifFile.getAbsolutePath() + "...");
+    landReport.report(Reportable.SEPARATOR, "");
+    landReport.report(Reportable.REPORT, nifFile.getAbsolutePath() + "...");
 
     // 連続件数初期化
     consecutiveChecked = 0;
@@ -586,7 +587,7 @@ public class NIFToRoadShpAction extends MeasurableAction {
 
     NIFAnnotation[] annotationArray = nifData.getAnnotationArray();
     if (annotationArray == null) {
-      landReport.report(4, nifData.getFullName() + "には注記がありません");
+      landReport.report(Reportable.WARNING, nifData.getFullName() + "には注記がありません");
       return null;
     }
 
@@ -627,10 +628,10 @@ public class NIFToRoadShpAction extends MeasurableAction {
       if(nifData == null) {
         return null;
       }
-      landReport.report(3, nifFile.getName() + "をリードしました");  // 読み込んだ
+      landReport.report(Reportable.REPORT, nifFile.getName() + "をリードしました");  // 読み込んだ
       return nifData;
     } catch (Exception e) {
-      landReport.report(4, nifFile.getName() + "リードでエラーが発生しました");
+      landReport.report(Reportable.WARNING, nifFile.getName() + "リードでエラーが発生しました");
     }
     return null;
   }
@@ -655,7 +656,7 @@ public class NIFToRoadShpAction extends MeasurableAction {
       return null;
     }
 
-    landReport.report(3, filename);  // 読み込んだ定義ファイル
+    landReport.report(Reportable.REPORT, filename);  // 読み込んだ定義ファイル
 
     // データセットを生成
     ArrayList list = new ArrayList(1000);
@@ -686,7 +687,7 @@ public class NIFToRoadShpAction extends MeasurableAction {
 
       // レイヤコードが整数でないのは無視
       if (!StringUtil.isIntegerNumber(layerCode)) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             filename + "の" + (ii + 1) + "行1列目は整数ではありません");
         continue;
       }
@@ -700,7 +701,7 @@ public class NIFToRoadShpAction extends MeasurableAction {
               folderName, kindCode);
 
           // ログ出力 - レイヤ名 フォルダ名 KIND
-          landReport.report(3,
+          landReport.report(Reportable.REPORT,
               " レイヤ名=" + dataset.layerCode
               + " フォルダ名=" + dataset.folderName
               + " KINDコード=" + dataset.kindCode);
@@ -709,7 +710,7 @@ public class NIFToRoadShpAction extends MeasurableAction {
           dataset = new DataSet(StringUtil.parseInt(layerCode), folderName, null);
 
           // ログ出力 - レイヤ名 フォルダ名
-          landReport.report(3,
+          landReport.report(Reportable.REPORT,
               " レイヤ名=" + dataset.layerCode
               + " フォルダ名=" + dataset.folderName);
 
@@ -862,21 +863,21 @@ public class NIFToRoadShpAction extends MeasurableAction {
   private void reportCount(DataSet[] definition, boolean hasTagType) {
     LandReport landReport = appMediator.getLandReport();
     if (hasTagType) {
-      landReport.report(3, "ラインの定義別に該当する地物の数");
-      landReport.report(3, "レイヤ名,フォルダ名,KIND,地物の数");
+      landReport.report(Reportable.REPORT, "ラインの定義別に該当する地物の数");
+      landReport.report(Reportable.REPORT, "レイヤ名,フォルダ名,KIND,地物の数");
       // 各レイヤ、各地物の件数を出力
       for (int ii = 0; ii < definition.length; ii++) {
-        landReport.report(3, definition[ii].layerCode
+        landReport.report(Reportable.REPORT, definition[ii].layerCode
             + "," + definition[ii].folderName
             + "," + definition[ii].kindCode
             + "," + definition[ii].count);
       }
     } else {
-      landReport.report(3, "注記の定義別に該当する地物の数");
-      landReport.report(3, "レイヤ名,フォルダ名,地物の数");
+      landReport.report(Reportable.REPORT, "注記の定義別に該当する地物の数");
+      landReport.report(Reportable.REPORT, "レイヤ名,フォルダ名,地物の数");
       // 各レイヤ、各地物の件数を出力
       for (int ii = 0; ii < definition.length; ii++) {
-        landReport.report(3, definition[ii].layerCode
+        landReport.report(Reportable.REPORT, definition[ii].layerCode
             + "," + definition[ii].folderName
             + "," + definition[ii].count);
       }

@@ -24,6 +24,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class  NIFToShp0Action extends WelraTroAction  {
@@ -140,7 +141,7 @@ public class  NIFToShp0Action extends WelraTroAction  {
 		if (csvName != null && csvName.length() > 0) {
 			csvFile = new File(csvName);
 			if (!csvFile.exists()) {
-				landReport.report(4, "追加情報の設定CSVファイル「" + csvFile.getAbsolutePath() + "」がありません");
+				landReport.report(Reportable.WARNING, "追加情報の設定CSVファイル「" + csvFile.getAbsolutePath() + "」がありません");
 				return;
 			}
 		}
@@ -157,7 +158,7 @@ public class  NIFToShp0Action extends WelraTroAction  {
 		if (shpSaveFolderName != null && shpSaveFolderName.length() > 0) {
 			saveShp0Folder = new File(nifToShp0Dialog.getSaveShp0());
 			if (!saveShp0Folder.exists()) {
-				landReport.report(4, "出力シェープファイル保存フォルダ" + saveShp0Folder.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, "出力シェープファイル保存フォルダ" + saveShp0Folder.getAbsolutePath() + "がありません");
 				return;
 			}
 		}
@@ -216,8 +217,8 @@ public class  NIFToShp0Action extends WelraTroAction  {
 	private void process02(File nifFile, HashMap hashMap, File saveShp0Folder, int index, int indexAll, CheckInfo checkInfo) {
 
 
-		landReport.report(2, "");
-		landReport.report(3, nifFile.getAbsolutePath());
+		landReport.report(Reportable.SEPARATOR, "");
+		landReport.report(Reportable.REPORT, nifFile.getAbsolutePath());
 		
 
 	
@@ -587,7 +588,7 @@ public class  NIFToShp0Action extends WelraTroAction  {
 		if (csvData == null) {
 			return null;
 		}
-		landReport.report(3, csvFile.getAbsolutePath());
+		landReport.report(Reportable.REPORT, csvFile.getAbsolutePath());
 
 		
 
@@ -630,7 +631,7 @@ public class  NIFToShp0Action extends WelraTroAction  {
 						// value for it is empty.
 						fieldLengthAdd[nn - FIX_COUNT_3] = 1;
 						
-						landReport.report(3, csvFile.getName() + " " + "追加フィールド名=「" + fieldNameAdd[nn - FIX_COUNT_3] + "」");
+						landReport.report(Reportable.REPORT, csvFile.getName() + " " + "追加フィールド名=「" + fieldNameAdd[nn - FIX_COUNT_3] + "」");
 					}
 				}
 

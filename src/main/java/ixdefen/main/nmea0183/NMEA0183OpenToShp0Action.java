@@ -262,9 +262,9 @@ public class NMEA0183OpenToShp0Action extends WelraTroAction {
 
 		if (nFileNumber > 0) {
 			appMediator.updateShpFileTablePanel();
-			landReport.report(3, nFileNumber + "個のNMEAファイルをリードしました");
+			landReport.report(Reportable.REPORT, nFileNumber + "個のNMEAファイルをリードしました");
 		} else {
-			landReport.report(4, "NMEAファイルをリードできませんでした");
+			landReport.report(Reportable.WARNING, "NMEAファイルをリードできませんでした");
 		}
 	}
 

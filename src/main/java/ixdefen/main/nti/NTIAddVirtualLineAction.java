@@ -29,6 +29,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -208,8 +209,8 @@ public class NTIAddVirtualLineAction extends MeasurableAction
       System.gc();
 
       LandReport landReport = appMediator.getLandReport();
-      landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+      landReport.report(Reportable.SEPARATOR, null);
 
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
     }
@@ -231,7 +232,7 @@ public class NTIAddVirtualLineAction extends MeasurableAction
     Performance performance = new Performance();
 
     LandReport landReport = appMediator.getLandReport();
-    landReport.report(3, MENU_NAME + "開始...");
+    landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 
     appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
@@ -242,7 +243,7 @@ public class NTIAddVirtualLineAction extends MeasurableAction
     process2(pendingErr, isStangerd);
 
     if (measureCanceled)
-      landReport.report(3, "処理を途中でキャンセルしました");
+      landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 
     appMediator.setCheckInfoChecked2(null);
     appMediator.setCheckInfoChecked1(pendingErr, MENU_NAME);
@@ -260,8 +261,8 @@ public class NTIAddVirtualLineAction extends MeasurableAction
     appMediator.draw2D();
 
     performance.report(landReport);
-    landReport.report(3, MENU_NAME + "終了");
-    landReport.report(2, performance.getMemoryInformation(true));
+    landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+    landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
     appMediator.messageToStatusbar(MENU_NAME + "終了");
 
@@ -279,7 +280,7 @@ public class NTIAddVirtualLineAction extends MeasurableAction
     File inputFloder = new File(ntiAddVirtualLineDialog.getInputFolderName());
     if (inputFloder.exists() == false)
     {
-      landReport.report(4, "フォルダ「" + inputFloder.getAbsolutePath() + "]がありません");
+      landReport.report(Reportable.WARNING, "フォルダ「" + inputFloder.getAbsolutePath() + "]がありません");
       return;
     }
 
@@ -287,7 +288,7 @@ public class NTIAddVirtualLineAction extends MeasurableAction
     File[] inputSubFolders = inputFloder.listFiles();
     if (inputSubFolders == null)
     {
-      landReport.report(4, "フォルダ「" + inputFloder.getAbsolutePath() + "]にファイルがありません");
+      landReport.report(Reportable.WARNING, "フォルダ「" + inputFloder.getAbsolutePath() + "]にファイルがありません");
       return;
     }
 
@@ -305,7 +306,7 @@ public class NTIAddVirtualLineAction extends MeasurableAction
 
     if (countSHP == 0)
     {
-      landReport.report(4, "フォルダ「" + inputFloder.getAbsolutePath() + "]に.shpファイルがありません");
+      landReport.report(Reportable.WARNING, "フォルダ「" + inputFloder.getAbsolutePath() + "]に.shpファイルがありません");
       return;
     }
 
@@ -320,7 +321,7 @@ public class NTIAddVirtualLineAction extends MeasurableAction
     File outputFolder = new File(ntiAddVirtualLineDialog.getOutputFolderName());
     if (outputFolder.exists() == false)
     {
-      landReport.report(4, "シェープファイル保存フォルダ" + outputFolder.getAbsolutePath() + "がありません");
+      landReport.report(Reportable.WARNING, "シェープファイル保存フォルダ" + outputFolder.getAbsolutePath() + "がありません");
       return;
     }
 
@@ -399,7 +400,7 @@ public class NTIAddVirtualLineAction extends MeasurableAction
     if (isTransXY == false)
       if (rect.minX < 0 || 180 < rect.maxX || rect.minY < 0 || 90 < rect.maxY)
       {
-        landReport.report(4, shp + "のデータ範囲は緯度経度の範囲ではありません");
+        landReport.report(Reportable.WARNING, shp + "のデータ範囲は緯度経度の範囲ではありません");
         return;
       }
 

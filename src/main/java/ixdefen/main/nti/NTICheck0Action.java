@@ -27,6 +27,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -178,8 +179,8 @@ public class NTICheck0Action extends MeasurableAction {
 			Runtime.getRuntime().gc();
 			LandReport landReport = appMediator.getLandReport();
 
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
@@ -196,7 +197,7 @@ public class NTICheck0Action extends MeasurableAction {
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
 
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 
@@ -224,7 +225,7 @@ public class NTICheck0Action extends MeasurableAction {
 		// to undo.
 		if (measureCanceled) {
 
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 		
 
@@ -255,10 +256,10 @@ public class NTICheck0Action extends MeasurableAction {
 		//処理時間の計測
 		performance.report(landReport);
 
-		landReport.report(3, MENU_NAME + "終了");
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
 
 		//メモリをレポート
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		
 		//レポートの最終行を表示する
@@ -406,7 +407,7 @@ public class NTICheck0Action extends MeasurableAction {
 		
 		LandReport landReport = appMediator.getLandReport();
 		
-		landReport.report(3, "check … " + data.getFileName());
+		landReport.report(Reportable.REPORT, "check … " + data.getFileName());
 		// Numbering of both lists starts again at 1 for every file.
 		consecutiveChecked = 0;
 		consecutiveConfirm = 0;
@@ -423,7 +424,7 @@ public class NTICheck0Action extends MeasurableAction {
 			
 		} else {
 			// Types other than point and line/polygon are reported and left unchecked.
-			landReport.report(4, data.getFullName() + "のタイプ=" + data.getShapeTypeName(true) + "は対象外です");
+			landReport.report(Reportable.WARNING, data.getFullName() + "のタイプ=" + data.getShapeTypeName(true) + "は対象外です");
 		}
 		
 		return;
@@ -756,7 +757,7 @@ public class NTICheck0Action extends MeasurableAction {
 
 		// Fewer fields than expected stops here. Extra fields after the expected ones are allowed.
 		if (displays.length < masters.length) {
-			landReport.report(4, data.getFullName() + "のフィールドの数=" + displays.length + "は必要な数=" + masters.length + "より少ないです");
+			landReport.report(Reportable.WARNING, data.getFullName() + "のフィールドの数=" + displays.length + "は必要な数=" + masters.length + "より少ないです");
 
 			return false;
 		}
@@ -772,7 +773,7 @@ public class NTICheck0Action extends MeasurableAction {
 			// returning false.
 			if (displays[checkField] == null || displays[checkField].compareTo(masters[checkField]) != 0) {
 
-				landReport.report(4, data.getFullName() + "の" + (checkField + 1) + "のフィールド[" + displays[checkField] + "]は[" + masters[checkField] + "]と異なります");
+				landReport.report(Reportable.WARNING, data.getFullName() + "の" + (checkField + 1) + "のフィールド[" + displays[checkField] + "]は[" + masters[checkField] + "]と異なります");
 
 				ret = false;
 			}
@@ -1820,7 +1821,7 @@ public class NTICheck0Action extends MeasurableAction {
 		// elsewhere.
 		if (!data.getDbfData().hasFieldName(FIELD_NAME_図式コード)) {
 			
-			landReport.report(4, data.getFileName() + "にはフィールド「" + FIELD_NAME_図式コード + "」がありません");
+			landReport.report(Reportable.WARNING, data.getFileName() + "にはフィールド「" + FIELD_NAME_図式コード + "」がありません");
 			return;
 		}
 
@@ -2167,7 +2168,7 @@ public class NTICheck0Action extends MeasurableAction {
 					//文字列が数値か
 					if (!StringUtil.isFloatNumberWithDot(attribute01)) {
 
-						landReport.report(4, data.getFileName() + "の標高点の「属性01」は「" + attribute01 + "」は数値ではありません");
+						landReport.report(Reportable.WARNING, data.getFileName() + "の標高点の「属性01」は「" + attribute01 + "」は数値ではありません");
 						
 					} else {
 						// Rounds to the nearest whole number and formats it with no decimal part,

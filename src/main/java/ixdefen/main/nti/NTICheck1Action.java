@@ -26,6 +26,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -141,8 +142,8 @@ public class NTICheck1Action extends MeasurableAction {
 			// dialog calls that follow.
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 
@@ -160,7 +161,7 @@ public class NTICheck1Action extends MeasurableAction {
 	private void runCheck(boolean licenseLimited) {
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		CheckInfo checked1Info = new CheckInfo(1000);
@@ -174,7 +175,7 @@ public class NTICheck1Action extends MeasurableAction {
 		checkContours(checked1Info, checked2Info, confirmInfo, geoStateEdit, licenseLimited);
 
 		if (measureCanceled) {
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 
 		// CheckInfo格納
@@ -193,8 +194,8 @@ public class NTICheck1Action extends MeasurableAction {
 
 		// パフォーマンス表示
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow(); // 最終行表示
@@ -238,9 +239,9 @@ public class NTICheck1Action extends MeasurableAction {
 
 		LandReport landReport = appMediator.getLandReport();
 		measureString0 = "等高線と" + name + "との鋭角交差";
-		landReport.report(3, "等高線と" + name + "との鋭角交差…");
+		landReport.report(Reportable.REPORT, "等高線と" + name + "との鋭角交差…");
 
-		landReport.report(3, "等高線と" + name + "との鋭角交差 " + limit + "度以下");
+		landReport.report(Reportable.REPORT, "等高線と" + name + "との鋭角交差 " + limit + "度以下");
 		ArrayList<Polyline3d> polyline3dList = new ArrayList<Polyline3d>(10000);
 
 		// 対象ポリライン収集
@@ -287,10 +288,10 @@ public class NTICheck1Action extends MeasurableAction {
 		// An empty list ends this check before the tile is built. This covers a missing folder, no
 		// open data, or no matching code.
 		if (polyline3dList.isEmpty()) {
-			landReport.report(4, "「図式コード」が" + numbersString + "のポリラインはありません");
+			landReport.report(Reportable.WARNING, "「図式コード」が" + numbersString + "のポリラインはありません");
 			return;
 		} else {
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"「図式コード」が" + numbersString + "のポリラインの数=" + polyline3dList.size());
 		}
 
@@ -358,7 +359,7 @@ public class NTICheck1Action extends MeasurableAction {
 			}
 		}
 
-		landReport.report(3, "リストアップした交差の数=" + consecutiveChecked);
+		landReport.report(Reportable.REPORT, "リストアップした交差の数=" + consecutiveChecked);
 	}
 
 	/**

@@ -20,6 +20,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class NTICheckDiffNtiAction extends MeasurableAction
@@ -127,8 +128,8 @@ public class NTICheckDiffNtiAction extends MeasurableAction
 			System.gc();
 
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-	        landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+	        landReport.report(Reportable.SEPARATOR, null);
 
 	        appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 	        return;
@@ -144,7 +145,7 @@ public class NTICheckDiffNtiAction extends MeasurableAction
         Performance performance = new Performance();
 
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
@@ -154,7 +155,7 @@ public class NTICheckDiffNtiAction extends MeasurableAction
 
 		//□処理の結果が中断かどうかを表示
 		if (measureCanceled == true) {
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 
 		//□後始末
@@ -162,8 +163,8 @@ public class NTICheckDiffNtiAction extends MeasurableAction
 		appMediator.draw2D();
 
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME  + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME  + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
 		appMediator.messageToStatusbar(MENU_NAME  + "終了");
 
@@ -313,7 +314,7 @@ public class NTICheckDiffNtiAction extends MeasurableAction
 		HashSet orgSet = this.createHashSet(orgs);
 		HashSet dstSet = this.createHashSet(dsts);
 		//
-		landReport.report(3, orgFile.getAbsolutePath() + " 変換前 ...");
+		landReport.report(Reportable.REPORT, orgFile.getAbsolutePath() + " 変換前 ...");
 		// Each side is checked against the other's set, so a line counts as missing only if it
 		// appears nowhere in the other file. The reported number is the 1-based line in the file
 		// being checked.
@@ -324,7 +325,7 @@ public class NTICheckDiffNtiAction extends MeasurableAction
 						" " + (i + 1) + "行が変換後にありません [" + orgs[i] + "]");
 			}
 		}
-		landReport.report(3, dstFile.getAbsolutePath() + " 変換後 ...");
+		landReport.report(Reportable.REPORT, dstFile.getAbsolutePath() + " 変換後 ...");
 		for (int i = 0; i < dsts.length; i++) {
 			if (orgSet.contains(dsts[i]) == false) {
 				landReport.report(
@@ -382,18 +383,18 @@ public class NTICheckDiffNtiAction extends MeasurableAction
 			lReader.close();
 		}
 		catch (FileNotFoundException ex) {
-			landReport.report(4, "ファイル" + file.getAbsolutePath() + "が見つかりません");
+			landReport.report(Reportable.WARNING, "ファイル" + file.getAbsolutePath() + "が見つかりません");
 			ex.printStackTrace();
 			return null;
 		}
 		catch (IOException ex) {
-			landReport.report(4, "ファイル" + file.getAbsolutePath() + "のリードで何らかの問題が発生しました");
+			landReport.report(Reportable.WARNING, "ファイル" + file.getAbsolutePath() + "のリードで何らかの問題が発生しました");
 			ex.printStackTrace();
 			return null;
 		}
 
 		if (stringList.isEmpty() == true) {
-			landReport.report(4, file.getAbsolutePath() + "は空白です");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "は空白です");
 			return null;
 		}
 		Object[] wk = stringList.toArray();

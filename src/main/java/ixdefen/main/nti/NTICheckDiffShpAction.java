@@ -25,6 +25,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -150,9 +151,9 @@ public class NTICheckDiffShpAction extends MeasurableAction{
 			// show the report and dialog.
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"メモリ不足のためシェープファイル比較が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}finally{
 			landFrame.setCursor(cursorPrev);
@@ -173,7 +174,7 @@ public class NTICheckDiffShpAction extends MeasurableAction{
 		Performance performance = new Performance();
 
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		//報告用
@@ -184,7 +185,7 @@ public class NTICheckDiffShpAction extends MeasurableAction{
 
 		//キャンセルされていないか?
 		if(measureCanceled){
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 
 		//要確認座標１として設定。
@@ -199,8 +200,8 @@ public class NTICheckDiffShpAction extends MeasurableAction{
 		appMediator.draw2D();
 
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2,
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR,
 			performance.getMemoryInformation(true));
 
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
@@ -221,7 +222,7 @@ public class NTICheckDiffShpAction extends MeasurableAction{
 		//変換前のSHPファイルを並べる。
 		File inputFileOrg = new File(ntiCheckDiffShpDialog.getInputFolderOrg());
 		if(!inputFileOrg.exists()){
-			landReport.report(4, "フォルダ「"
+			landReport.report(Reportable.WARNING, "フォルダ「"
 				+ inputFileOrg.getAbsolutePath() + "]がありません");
 			return;
 		}
@@ -229,7 +230,7 @@ public class NTICheckDiffShpAction extends MeasurableAction{
 		// listFiles returns null when the path is not a directory or cannot be read, which is
 		// distinct from an empty folder.
 		if(orgFilesAll == null){
-			landReport.report(4, "フォルダ「"
+			landReport.report(Reportable.WARNING, "フォルダ「"
 				+ inputFileOrg.getAbsolutePath() + "]にファイルがありません");
 			return;
 		}
@@ -242,7 +243,7 @@ public class NTICheckDiffShpAction extends MeasurableAction{
 			}
 		}
 		if(orgFiles.isEmpty()){
-			landReport.report(4, "フォルダ「"
+			landReport.report(Reportable.WARNING, "フォルダ「"
 				+ inputFileOrg.getAbsolutePath() + "]に.shpファイルがありません");
 			return;
 		}
@@ -256,13 +257,13 @@ public class NTICheckDiffShpAction extends MeasurableAction{
 		//変換後のSHPファイルを並べる。
 		File inputFileDst = new File(ntiCheckDiffShpDialog.getInputFolderDst());
 		if(!inputFileDst.exists()){
-			landReport.report(4, "フォルダ「"
+			landReport.report(Reportable.WARNING, "フォルダ「"
 				+ inputFileDst.getAbsolutePath() + "]がありません");
 			return;
 		}
 		File[] dstFilesAll = inputFileDst.listFiles();
 		if(dstFilesAll == null){
-			landReport.report(4, "フォルダ「"
+			landReport.report(Reportable.WARNING, "フォルダ「"
 				+ inputFileDst.getAbsolutePath() + "]にファイルがありません");
 			return;
 		}
@@ -273,7 +274,7 @@ public class NTICheckDiffShpAction extends MeasurableAction{
 			}
 		}
 		if(dstFiles.isEmpty()){
-			landReport.report(4, "フォルダ「"
+			landReport.report(Reportable.WARNING, "フォルダ「"
 				+ inputFileDst.getAbsolutePath() + "]に.shpファイルがありません");
 			return;
 		}
@@ -286,7 +287,7 @@ public class NTICheckDiffShpAction extends MeasurableAction{
 		//変換前に同じシェープがあるかをチェック。
 		if(ntiCheckDiffShpDialog.isDiffOrgDst()){
 
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"***** 変換前と同じシェープが変換後にあるか *****");
 			// Progress counters are reset for each direction, so the monitor restarts when the
 			// second pass begins.
@@ -314,7 +315,7 @@ public class NTICheckDiffShpAction extends MeasurableAction{
 					}
 				}
 				if(!isExist){
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 						orgShpFileArray[i].getAbsolutePath()
 						+ "と同じ名前のファイルが" + inputFileDst.getAbsolutePath()
 						+ "にありません");
@@ -324,7 +325,7 @@ public class NTICheckDiffShpAction extends MeasurableAction{
 
 		if(ntiCheckDiffShpDialog.isDiffDstOrg()){
 
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"***** 変換後と同じシェープが変換前にあるか *****");
 			measureCountAll = dstShpFileArray.length;
 			for(int i = 0; i < dstShpFileArray.length; i++){
@@ -350,7 +351,7 @@ public class NTICheckDiffShpAction extends MeasurableAction{
 					}
 				}
 				if(!isExist){
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 						dstShpFileArray[i].getAbsolutePath()
 						+ "と同じ名前のファイルが" + inputFileOrg.getAbsolutePath()
 						+ "にありません");
@@ -374,21 +375,21 @@ public class NTICheckDiffShpAction extends MeasurableAction{
 		SHPData firstShpData = SHPReadAction.readShpFile(
 			shpFile1, false, appMediator);
 		if(firstShpData == null){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				shpFile1.getAbsolutePath() + "がリードできません");
 			return;
 		}
 		SHPData secondShpData = SHPReadAction.readShpFile(
 			shpFile2, false, appMediator);
 		if(secondShpData == null){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				shpFile2.getAbsolutePath() + "がリードできません");
 			return;
 		}
 
 		// Point and line data cannot be compared, so a type mismatch stops this pair entirely.
 		if(firstShpData.getShapeType() != secondShpData.getShapeType()){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				shpFile1.getAbsolutePath() + "と" + shpFile2.getAbsolutePath()
 				+ "のシェープファイルタイプが異なります");
 			return;
@@ -398,14 +399,14 @@ public class NTICheckDiffShpAction extends MeasurableAction{
 		// Only alive records are counted, so empty and count checks ignore the others.
 		SHPRecord[] firstRecordArray = firstShpData.getRecordArrayAlive();
 		if((firstRecordArray == null) || (firstRecordArray.length == 0)){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				shpFile1.getAbsolutePath()
 				+ "にはレコードがありません");
 			return;
 		}
 		SHPRecord[] secondRecordArray = secondShpData.getRecordArrayAlive();
 		if((secondRecordArray == null) || (secondRecordArray.length == 0)){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				shpFile2.getAbsolutePath()
 				+ "にはレコードがありません");
 			return;
@@ -414,7 +415,7 @@ public class NTICheckDiffShpAction extends MeasurableAction{
 		//レコード数のチェック。
 		if(firstRecordArray.length != secondRecordArray.length){
 			// A differing record count is only reported, and the per-record comparison still runs.
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				shpFile1.getName()
 				+ " レコード数か異なります"
 				+ " 変換前=" + firstRecordArray.length + "　変換後=" + secondRecordArray.length);
@@ -527,7 +528,7 @@ public class NTICheckDiffShpAction extends MeasurableAction{
 
 					Point3d referPoint = firstPolylineArray[i].getReferPoint(true);
 					checkInfo.addInfo(info, null, referPoint);
-					landReport.report(4, info);
+					landReport.report(Reportable.WARNING, info);
 					isNoError = false;
 				}
 			}else{
@@ -540,12 +541,12 @@ public class NTICheckDiffShpAction extends MeasurableAction{
 
 				//報告。
 				checkInfo.addInfo(message, null, referPoint);
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 				isNoError = false;
 			}
 		}
 		if(isNoError){
-			landReport.report(5, "OK " + firstShpData.getFileName());
+			landReport.report(Reportable.GOODNEWS, "OK " + firstShpData.getFileName());
 		}
 		appMediator.showReportLastRow();
 	}
@@ -613,7 +614,7 @@ public class NTICheckDiffShpAction extends MeasurableAction{
 					String info = message + " 図式コード=" + zuSikiCode;
 
 					checkInfo.addInfo(info, null, new Point3d(x1, y1, z1));
-					landReport.report(4, info);
+					landReport.report(Reportable.WARNING, info);
 					isNoError = false;
 				}
 			}else{
@@ -623,12 +624,12 @@ public class NTICheckDiffShpAction extends MeasurableAction{
 					+ " 図式コード=" + zuSikiCode;
 
 				checkInfo.addInfo(message, null, new Point3d(x1, y1, z1));
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 				isNoError = false;
 			}
 		}
 		if(isNoError){
-			landReport.report(5, "OK " + firstShpData.getFileName());
+			landReport.report(Reportable.GOODNEWS, "OK " + firstShpData.getFileName());
 		}
 		appMediator.showReportLastRow();
 	}

@@ -30,6 +30,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -183,8 +184,8 @@ private void process0(boolean partialData) {
 		e.printStackTrace();
 		System.gc();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(4,"メモリ不足のため基盤地図情報XMLとのチェックが実行できませんでした");
-		landReport.report(2,null);
+		landReport.report(Reportable.WARNING,"メモリ不足のため基盤地図情報XMLとのチェックが実行できませんでした");
+		landReport.report(Reportable.SEPARATOR,null);
 		appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 	}
 	finally {
@@ -209,7 +210,7 @@ private void process1(boolean partialData) {
 	Performance performance = new Performance();//計算時間取得
 	LandReport landReport = appMediator.getLandReport();
 
-	landReport.report(3,"基盤地図情報XMLとのチェック開始...");
+	landReport.report(Reportable.REPORT,"基盤地図情報XMLとのチェック開始...");
 	appMediator.messageToStatusbar("基盤地図情報XMLとのチェック開始...");
 
 	CheckInfo checked1 = new CheckInfo(1000);
@@ -227,7 +228,7 @@ private void process1(boolean partialData) {
 
 	//キャンセルについてはチェック後
 	if (measureCanceled) {
-		landReport.report(3,"処理を途中でキャンセルしました");
+		landReport.report(Reportable.REPORT,"処理を途中でキャンセルしました");
 	}
 
 	//結果表示
@@ -247,8 +248,8 @@ private void process1(boolean partialData) {
 
 	//経過時間と残りメモリ量の表示
 	performance.report(landReport);
-	landReport.report(3,"基盤地図情報XMLとのチェック終了");
-	landReport.report(2,performance.getMemoryInformation(true));
+	landReport.report(Reportable.REPORT,"基盤地図情報XMLとのチェック終了");
+	landReport.report(Reportable.SEPARATOR,performance.getMemoryInformation(true));
 	appMediator.messageToStatusbar("基盤地図情報XMLとのチェック終了");
 	appMediator.showReportLastRow();
 	//UNDOストックへ
@@ -276,13 +277,13 @@ private void process2(CheckInfo checked1,CheckInfo checked2,CheckInfo confirm,Ge
 	LandReport landReport = appMediator.getLandReport();
 	File xmlFolder = new File(ntiCheckFromFgdXmlDialog.getInputFolderXml());
 	if (xmlFolder.exists() == false) {
-		landReport.report(4, "xmlのフォルダ「" + xmlFolder.getAbsolutePath() + "」がありません");
+		landReport.report(Reportable.WARNING, "xmlのフォルダ「" + xmlFolder.getAbsolutePath() + "」がありません");
 		return;
 	}
 
 	//道路縁
 	int[] constFlCode = new int[]{4101,4121,4501,4711,4741,7101};
-	landReport.report(3,"道路縁…");
+	landReport.report(Reportable.REPORT,"道路縁…");
 	measureString0 = "道路縁";
 	CheckSegmentTile checkSegment = createCheckSegmentTileFromXml("道路縁",xmlFolder);
 	if (checkSegment != null) {
@@ -291,7 +292,7 @@ private void process2(CheckInfo checked1,CheckInfo checked2,CheckInfo confirm,Ge
 
 	//水涯線
 	constFlCode = new int[]{3101,3103,3211};
-	landReport.report(3,"水涯線…");
+	landReport.report(Reportable.REPORT,"水涯線…");
 	measureString0 = "水涯線";
 	checkSegment = createCheckSegmentTileFromXml("水涯線",xmlFolder);
 	if (checkSegment != null) {
@@ -347,7 +348,7 @@ private void process3(String check,int[] constFlCode,CheckSegmentTile checkSegme
 			}
 		}
 	}
-	landReport.report(3,check + " チェックした地物の数=" + countFl);
+	landReport.report(Reportable.REPORT,check + " チェックした地物の数=" + countFl);
 }
 
 
@@ -538,12 +539,12 @@ private CheckSegmentTile createCheckSegmentTileFromXml(String check,File xmlFold
 	File[] file = xmlFolder.listFiles();
 	// listFiles returns null when the path is not a directory or cannot be read.
 	if (file == null) {
-		landReport.report(4, "xmlのフォルダ「" + xmlFolder.getAbsolutePath() + "」にはファイルあ" +
+		landReport.report(Reportable.WARNING, "xmlのフォルダ「" + xmlFolder.getAbsolutePath() + "」にはファイルあ" +
 											"りません");
 		return null;
 	}
 	if (file.length == 0) {
-		landReport.report(4, "xmlのフォルダ「" + xmlFolder.getAbsolutePath() + "」にはファイルあ" +
+		landReport.report(Reportable.WARNING, "xmlのフォルダ「" + xmlFolder.getAbsolutePath() + "」にはファイルあ" +
 											"りません");
 		return null;
 	}
@@ -563,7 +564,7 @@ private CheckSegmentTile createCheckSegmentTileFromXml(String check,File xmlFold
 		}
 	}
 	if (jpxml.isEmpty()) {
-		landReport.report(3, "xmlのフォルダ「" + xmlFolder.getAbsolutePath() + "」には「" + check + "」のXMLファイルがありません");
+		landReport.report(Reportable.REPORT, "xmlのフォルダ「" + xmlFolder.getAbsolutePath() + "」には「" + check + "」のXMLファイルがありません");
 		return null;
 	}
 	// Copies the list into a typed File array for the loop below.
@@ -581,7 +582,7 @@ private CheckSegmentTile createCheckSegmentTileFromXml(String check,File xmlFold
 	}
 	// Returning null makes process2 skip this feature class and continue with the next one.
 	if (jpgisDataList.isEmpty()) {
-		landReport.report(3,"xmlのフォルダ「" + xmlFolder.getAbsolutePath() + "」「" + check + "」には有効なXMLがありません");
+		landReport.report(Reportable.REPORT,"xmlのフォルダ「" + xmlFolder.getAbsolutePath() + "」「" + check + "」には有効なXMLがありません");
 		return null;
 	}
 	Object[] objArray = jpgisDataList.toArray();
@@ -604,14 +605,14 @@ private CheckSegmentTile createCheckSegmentTileFromXml(String check,File xmlFold
 		countFeature += jpgisData[ii].getFeatureSize();
 	}
 	if (countFeature == 0) {
-		landReport.report(3,"xmlのフォルダ「" + xmlFolder.getAbsolutePath() + "」「" + check + "」には有効なXMLがありません");
+		landReport.report(Reportable.REPORT,"xmlのフォルダ「" + xmlFolder.getAbsolutePath() + "」「" + check + "」には有効なXMLがありません");
 		return null;
 	}
 
 	//生きているcurveを集めて
 	JPGISCurve[] jpgisCurve = JPGISData.getCurveArrayAlive(jpgisData);
 	if ((jpgisCurve == null) || (jpgisCurve.length == 0)) {
-		landReport.report(3,"xmlのフォルダ「" + xmlFolder.getAbsolutePath() + "」「" + check + "」には有効なcurveがありません");
+		landReport.report(Reportable.REPORT,"xmlのフォルダ「" + xmlFolder.getAbsolutePath() + "」「" + check + "」には有効なcurveがありません");
 		return null;
 	}
 
@@ -650,7 +651,7 @@ private JPGISData createJpgisData(File jpgisFile) {
 	measureString0 = jpgisFile.getAbsolutePath();
 	JPGISData jpgisData = JPGISReadAction.process4(jpgisFile,null,null,false,0,xmlAlias,true,false,false,appMediator);
 	if (jpgisData == null) {
-		landReport.report(3,jpgisFile + "がリードできません");
+		landReport.report(Reportable.REPORT,jpgisFile + "がリードできません");
 	}
 	return jpgisData;
 }

@@ -14,6 +14,7 @@ import ixdefen.main.AppMediator;
 import ixdefen.main.LandFrame;
 import ixdefen.main.WelraTroAction;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -55,7 +56,7 @@ public class NTICheckPolygonRotationAction extends WelraTroAction {
 		File folder = new File(ntiCheckPolygonRotationDialog.getOpenShp());
 		File[] files = folder.listFiles();
 		if (files == null) {
-			landReport.report(4, "フォルダ[" + folder.getAbsolutePath() + "]がありません");
+			landReport.report(Reportable.WARNING, "フォルダ[" + folder.getAbsolutePath() + "]がありません");
 			return true;
 		}
 		int countRing = 0;
@@ -95,7 +96,7 @@ public class NTICheckPolygonRotationAction extends WelraTroAction {
 			}
 			appMediator.showReportLastRow();
 		}
-		landReport.report(3, "リングの数 = " + countRing);
+		landReport.report(Reportable.REPORT, "リングの数 = " + countRing);
 		landReport.report(countError > 0 ? 4 : 3, "回転方向が違うリングの数 = " + countError);
 		return true;
 	}

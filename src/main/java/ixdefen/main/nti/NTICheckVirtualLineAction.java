@@ -14,6 +14,7 @@ import ixdefen.main.AppMediator;
 import ixdefen.main.LandFrame;
 import ixdefen.main.WelraTroAction;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -61,7 +62,7 @@ public class NTICheckVirtualLineAction extends WelraTroAction {
 		File folder = new File(ntiCheckVirtualLineDialog.getOpenShp());
 		File[] files = folder.listFiles();
 		if (files == null) {
-			landReport.report(4, "フォルダ[" + folder.getAbsolutePath() + "]がありません");
+			landReport.report(Reportable.WARNING, "フォルダ[" + folder.getAbsolutePath() + "]がありません");
 			return true;
 		}
 		int coordNumber = ntiCheckVirtualLineDialog.isTransXY() ? ntiCheckVirtualLineDialog.getCoordNumber() : 0;
@@ -102,7 +103,7 @@ public class NTICheckVirtualLineAction extends WelraTroAction {
 			}
 			appMediator.showReportLastRow();
 		}
-		landReport.report(3, "仮構線の数 = " + countLine);
+		landReport.report(Reportable.REPORT, "仮構線の数 = " + countLine);
 		landReport.report(countError > 0 ? 4 : 3, "不適切な仮構線の数 = " + countError);
 		return true;
 	}

@@ -25,6 +25,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -238,8 +239,8 @@ private void process00(SHPData[] shpDataFeature) {
     err.printStackTrace();
     System.gc();
     LandReport report = appMediator.getLandReport();
-    report.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-    report.report(2, null);
+    report.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+    report.report(Reportable.SEPARATOR, null);
     appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 
   } finally {
@@ -256,7 +257,7 @@ private void process01(SHPData[] shpDataFeature) {
   Performance performance = new Performance();
 
   LandReport report = appMediator.getLandReport();
-  report.report(3, MENU_NAME + "開始...");
+  report.report(Reportable.REPORT, MENU_NAME + "開始...");
   appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
   CheckInfo checkInfoChecked1 =
@@ -284,7 +285,7 @@ private void process01(SHPData[] shpDataFeature) {
   process02(shpDataFeature, checkInfoChecked1, checkInfoConfirm, geoStateEdit);
 
 
-  if (measureCanceled) report.report(3,
+  if (measureCanceled) report.report(Reportable.REPORT,
     "処理を途中でキャンセルしました");
 
 
@@ -316,8 +317,8 @@ private void process01(SHPData[] shpDataFeature) {
   appMediator.updateDraw();
   appMediator.draw2D();
   performance.report(report);
-  report.report(3, MENU_NAME + "終了");
-  report.report(2, performance.getMemoryInformation(true));
+  report.report(Reportable.REPORT, MENU_NAME + "終了");
+  report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
   appMediator.messageToStatusbar(MENU_NAME + "終了");
   appMediator.showReportLastRow();
   // An undo edit is added only when at least one endpoint was moved.
@@ -383,7 +384,7 @@ private void process03(SHPData shpDataFeature,
     coodinateSystemNumber);
 
   if (nTIFromShp1Info == null) {
-    report.report(4,
+    report.report(Reportable.WARNING,
       shpDataFeature.getFileName() +
       "のデータの範囲と平面直角座標系=" + coodinateSystemNumber +
       "から、30行×30秒の範囲が特定できません");
@@ -411,7 +412,7 @@ private void process03(SHPData shpDataFeature,
 
   SHPPolyline[] polylineArray = shpDataFeature.getPolylineArray();
   if (polylineArray == null) {
-    report.report(4,
+    report.report(Reportable.WARNING,
       shpDataFeature.getFileName() + "にはポリラインがありません");
     return;
   }
@@ -1043,7 +1044,7 @@ private void processConnection0(SHPPolyline[] polylineArray,
   // file.
   if (netNodeTerminal == null || netNodeTerminal.length == 0) {
 
-    report.report(5,
+    report.report(Reportable.GOODNEWS,
       polylineArray[0].getFileName() +
       " " +
       "道路縁と仮想線のネットワークの端点の数=" + 0);
@@ -1053,7 +1054,7 @@ private void processConnection0(SHPPolyline[] polylineArray,
 
   } else {
 
-    report.report(4,
+    report.report(Reportable.WARNING,
       polylineArray[0].getFileName() +
       " " +
       "道路縁と仮想線のネットワークの端点の数=" + netNodeTerminal.length);

@@ -13,6 +13,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.main.WelraTroAction;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -63,16 +64,16 @@ public class NTIDeleteVirtualLineAction extends WelraTroAction {
 		File folderOpen = new File(ntiDeleteVirtualLineDialog.getOpenShp());
 		File folderSave = new File(ntiDeleteVirtualLineDialog.getSaveShp());
 		if (!folderSave.isDirectory()) {
-			landReport.report(4, "フォルダ[" + folderSave.getAbsolutePath() + "]がありません");
+			landReport.report(Reportable.WARNING, "フォルダ[" + folderSave.getAbsolutePath() + "]がありません");
 			return true;
 		}
 		if (folderOpen.getAbsoluteFile().equals(folderSave.getAbsoluteFile())) {
-			landReport.report(4, "入力と出力が同じフォルダです");
+			landReport.report(Reportable.WARNING, "入力と出力が同じフォルダです");
 			return true;
 		}
 		File[] files = folderOpen.listFiles();
 		if (files == null) {
-			landReport.report(4, "フォルダ[" + folderOpen.getAbsolutePath() + "]がありません");
+			landReport.report(Reportable.WARNING, "フォルダ[" + folderOpen.getAbsolutePath() + "]がありません");
 			return true;
 		}
 		int countAll = 0;
@@ -86,7 +87,7 @@ public class NTIDeleteVirtualLineAction extends WelraTroAction {
 			countAll += process01(files[i], folderSave);
 			appMediator.showReportLastRow();
 		}
-		landReport.report(3, "削除した仮構線の数 = " + countAll);
+		landReport.report(Reportable.REPORT, "削除した仮構線の数 = " + countAll);
 		return true;
 	}
 
@@ -109,7 +110,7 @@ public class NTIDeleteVirtualLineAction extends WelraTroAction {
 		File fileSave = new File(folderSave, fileShp.getName());
 		// ライセンスが無ければ一部のレコードしか保存しない
 		SHPWriteUtil.writeShpPoly(fileSave.getAbsolutePath(), shpData, 0, -1, false, landReport, !AppOpt.isLicenseOK());
-		landReport.report(3, fileShp.getName() + " 仮構線の数 = " + count);
+		landReport.report(Reportable.REPORT, fileShp.getName() + " 仮構線の数 = " + count);
 		return count;
 	}
 

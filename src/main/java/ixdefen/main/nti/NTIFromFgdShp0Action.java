@@ -27,6 +27,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class NTIFromFgdShp0Action extends MeasurableAction
@@ -125,9 +126,9 @@ public class NTIFromFgdShp0Action extends MeasurableAction
 			e.printStackTrace();
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"メモリ不足のため"+MENU_NAME+"が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		finally {
@@ -141,7 +142,7 @@ public class NTIFromFgdShp0Action extends MeasurableAction
 	{
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			MENU_NAME+"開始...");
 		appMediator.messageToStatusbar(MENU_NAME+"開始...");
 		CheckInfo checkInfo = new CheckInfo(1000);
@@ -150,16 +151,16 @@ public class NTIFromFgdShp0Action extends MeasurableAction
 		
 		// Checked only after all feature names have been handled.
 		if (measureCanceled) {
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"処理を途中でキャンセルしました");
 		}
 		//データの全体の範囲を更新
 		appMediator.updateDraw();
 		appMediator.draw2D();
 		performance.report(landReport);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			MENU_NAME+"終了");
-		landReport.report(2,
+		landReport.report(Reportable.SEPARATOR,
 			performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME+"終了");
 		appMediator.showReportLastRow();
@@ -612,14 +613,14 @@ public class NTIFromFgdShp0Action extends MeasurableAction
 			if (csv.getRowCount() != 32
 				&& csv.getRowCount() != 40)
 			{
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					path+"は32あるいは40行になっている必要があります");
 				return null;
 			}
 		}
 		else {
 			if (csv.getRowCount() != 36) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					path+"は36行になっている必要があります");
 				return null;
 			}

@@ -27,6 +27,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -118,9 +119,9 @@ public class NTIFromFgdShp1Action extends MeasurableAction {
 			e.printStackTrace();
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			  "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);//空白行
+			landReport.report(Reportable.SEPARATOR, null);//空白行
 			String message = "メモリ不足で処理を中断しました";
 			appMediator.showWarningDialog(message);
 		}
@@ -137,7 +138,7 @@ public class NTIFromFgdShp1Action extends MeasurableAction {
 	private void processAll(boolean partialSave) {
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");//status調整付
 
 		processFolders(new CheckInfo(1000), partialSave);
@@ -152,8 +153,8 @@ public class NTIFromFgdShp1Action extends MeasurableAction {
 	   
 		//経過時間と、メモリ情報出力
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");//status調整付
 		
 		appMediator.showReportLastRow();
@@ -169,7 +170,7 @@ public class NTIFromFgdShp1Action extends MeasurableAction {
 		//SHPファイルを置いてあるフォルダを指定
 		File shpFolder0 = new File(ntiFromFgdShp1Dialog.getInputFolderShp0());
 		if( ! shpFolder0.exists() ) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			  "フォルダ「" + shpFolder0.getAbsolutePath() + "]がありません");
 			return;
 		}
@@ -177,7 +178,7 @@ public class NTIFromFgdShp1Action extends MeasurableAction {
 		// listFiles() returns null when the path is not a directory or cannot be read. An empty
 		// folder gives an empty array and is caught by the .shp check below.
 		if( shpFiles0List == null ) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			  "フォルダ「" + shpFolder0.getAbsolutePath() + 
 			  "]にファイルがありません");
 			return;
@@ -191,7 +192,7 @@ public class NTIFromFgdShp1Action extends MeasurableAction {
 		}
 		// Folders without any .shp file stop the whole run, not just one feature.
 		if( shpList0.isEmpty() ) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			  "フォルダ「" + shpFolder0.getAbsolutePath() +
 			  "]に.shpファイルがありません");
 			return;
@@ -202,13 +203,13 @@ public class NTIFromFgdShp1Action extends MeasurableAction {
 		
 		File shpFolder1 = new File(ntiFromFgdShp1Dialog.getInputFolderShp1());
 		if( ! shpFolder1.exists() ) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			  "フォルダ「" + shpFolder1.getAbsolutePath() + "]がありません");
 			return;
 		}
 		File[] shpFiles1List = shpFolder1.listFiles();
 		if( shpFiles1List == null ) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			  "フォルダ「" + shpFolder1.getAbsolutePath() +
 			  "]にファイルがありません");
 			return;
@@ -221,7 +222,7 @@ public class NTIFromFgdShp1Action extends MeasurableAction {
 			}
 		}
 		if( shpList1.isEmpty() ) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			  "フォルダ「" + shpFolder1.getAbsolutePath() +
 			  "]に.shpファイルがありません");
 			return;
@@ -233,7 +234,7 @@ public class NTIFromFgdShp1Action extends MeasurableAction {
 		//シェープファイル保存フォルダを確認する
 		File newFolder = new File(ntiFromFgdShp1Dialog.getOutputFolderName());
 		if( ! newFolder.exists() ) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			  "シェープファイル保存フォルダ" + newFolder.getAbsolutePath() + "がありません");
 			return;
 		}
@@ -242,14 +243,14 @@ public class NTIFromFgdShp1Action extends MeasurableAction {
 		NTIFromFgdTable fgdTable = NTIFromFgdTable.readCsvFile(
 		  ntiFromFgdShp1Dialog.getInputCsv0(), landReport);
 		if( fgdTable == null ) {
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 			  ntiFromFgdShp1Dialog.getInputCsv0() + "の読み込みで問題が発生しました");
 			return;
 		}
 		//csvファイルには連続したfeature名だけがある
 		String[] fgdFeatureName = fgdTable.getFgdFeatureName();
 		if( fgdFeatureName == null ) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			  ntiFromFgdShp1Dialog.getInputCsv0() + "には有効な設定がありません");
 			return;
 		}
@@ -312,7 +313,7 @@ public class NTIFromFgdShp1Action extends MeasurableAction {
 			break;
 		}
 		if( newShp == null ) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			  "「" + featureName + "」はNTIから変換したシェープファイルのフォルダにありません");
 			return;
 		}
@@ -428,14 +429,14 @@ public class NTIFromFgdShp1Action extends MeasurableAction {
 			// The line-definition csv must have exactly 32 or 40 rows and the point-definition csv
 			// exactly 36. Row 0 is a header, so that is one fewer field rows.
 			if( rowSize != 32 && rowSize != 40 ) {
-				landReport.report(4, 
+				landReport.report(Reportable.WARNING, 
 				  inputCsvName + "は32あるいは40行になっている必要があります");
 				return null;
 			}
 		}
 		else {
 			if( rowSize != 36 ) {
-				landReport.report(4, 
+				landReport.report(Reportable.WARNING, 
 				  inputCsvName + "は36行になっている必要があります");
 				return null;
 			}
@@ -446,7 +447,7 @@ public class NTIFromFgdShp1Action extends MeasurableAction {
 		for( int i=1; i<rowSize; ++i ) {//1行目を飛ばす
 			int colSize = shpDefCsv.getColumnCount(i);//この行の列数
 			if( colSize < 3 ) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 				  inputCsvName + "の" + (i+1) + "行が3行ありません");
 				fOK = false;
 				continue;
@@ -455,7 +456,7 @@ public class NTIFromFgdShp1Action extends MeasurableAction {
 			String col1 = shpDefCsv.getString(i, 1);//項目型
 			String col2 = shpDefCsv.getString(i, 2);//項目長
 			if( col0 == null || col0.length() == 0 ) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 				  inputCsvName + "の" + (i+1) + "行1列目が空白です");
 				fOK = false;
 			}
@@ -463,27 +464,27 @@ public class NTIFromFgdShp1Action extends MeasurableAction {
 				//項目名は11バイトまで
 				byte[] bytes = col0.getBytes();
 				if( bytes.length > 11 ) {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 					  inputCsvName + "の" + (i+1) + "行1列目の[" + col0 +
 					  "]のバイト数が" + bytes.length + "で11バイト以上です");
 					fOK = false;
 				}
 			}
 			if( col1 == null || col1.length() == 0 ) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 				  inputCsvName + "の" + (i+1) + "行2列目が空白です");
 				fOK = false;
 			}
 			else {
 				char type = col1.charAt(0);
 				if( type != 'C' && type != 'N' && type != 'F' ) {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 					  inputCsvName + "の" + (i+1) + "行2列目の文字がC,N,F以外です");
 					fOK = false;
 				}
 			}
 			if( col2 == null || col2.length() == 0 ) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 				  inputCsvName + "の" + (i+1) + "行3列目が空白です");
 				fOK = false;
 			}
@@ -491,14 +492,14 @@ public class NTIFromFgdShp1Action extends MeasurableAction {
 				int len = StringUtil.parseInt(col2);
 				// A DBF field length is stored in one byte, so 1 to 255 is the usable range.
 				if( len < 1 || len > 255 ) {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 					  inputCsvName + "の" + (i+1) + "行3列目の[" + col2 +
 					  "]は1から255の間にしてください");
 					fOK = false;
 				}
 			}
 			else {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 				  inputCsvName + "の" + (i+1) + "行3列目の[" + col2 +
 				  "]が整数ではありません");
 				fOK = false;

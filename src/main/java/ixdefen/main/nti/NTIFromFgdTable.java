@@ -76,20 +76,20 @@ public class NTIFromFgdTable {
 			String fullName, Reportable reportable) {
 		if (fullName == null || fullName.length() == 0) {
 			if (reportable != null)
-				reportable.report(4,
+				reportable.report(Reportable.WARNING,
 					"線の太さと線種を指定するファイル名が指定されていません");
 			return null;
 		}
 		File fileCsv = new File(fullName);
 		if (!fileCsv.exists()) {
 			if (reportable != null)
-				reportable.report(4,
+				reportable.report(Reportable.WARNING,
 					fileCsv.getAbsolutePath() + "がありません");
 			return null;
 		}
 		if (!fileCsv.canRead()) {
 			if (reportable != null)
-				reportable.report(4,
+				reportable.report(Reportable.WARNING,
 					fileCsv.getAbsolutePath() + "の読み込みが禁止されています");
 			return null;
 		}
@@ -117,18 +117,18 @@ public class NTIFromFgdTable {
 					// ３列ともに空白の場合は無視
 				} else if (str0 == null || str0.length() == 0) {
 					if (reportable != null)
-						reportable.report(4,
+						reportable.report(Reportable.WARNING,
 						fileCsv.getAbsolutePath() + "の" + (jj + 1) + "行1列が空白です");
 				} else if (str1 == null || str1.length() == 0) {
 					if (reportable != null)
-						reportable.report(4,
+						reportable.report(Reportable.WARNING,
 						fileCsv.getAbsolutePath() + "の" + (jj + 1) + "行2列が空白です");
 				} else if (str2 == null || str2.length() == 0) {
 					// 3列目が空白の場合は無視
 				} else {
 					if (!StringUtil.isIntegerNumber(str2)) {
 						if (reportable != null)
-							reportable.report(4,
+							reportable.report(Reportable.WARNING,
 							fileCsv.getAbsolutePath() + "の" + (jj + 1) + "行3列=[" + str2 + "]が整数ではありません");
 					} else {
 						int val = StringUtil.parseInt(str2);
@@ -147,13 +147,13 @@ public class NTIFromFgdTable {
 								hashMap.put(str1, new Integer(val));
 							else {
 								if (reportable != null)
-									reportable.report(4,
+									reportable.report(Reportable.WARNING,
 									fileCsv.getAbsolutePath() + "の" + (jj + 1)
 									+ "行2列の[" + str1 + "]はすでに定義されています");
 							}
 						} else {
 							if (reportable != null)
-								reportable.report(4,
+								reportable.report(Reportable.WARNING,
 									fileCsv.getAbsolutePath() + "の" + (jj + 1)
 									+ "行3列=[" + str2 + "]が0から9999の範囲外です");
 						}

@@ -26,6 +26,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 /*****************************************************************
 NTIFromShp0Action class
@@ -123,8 +124,8 @@ public class NTIFromShp0Action extends MeasurableAction {
 			err.printStackTrace();
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため"+MENU_NAME+"が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため"+MENU_NAME+"が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		} finally {
@@ -137,22 +138,22 @@ public class NTIFromShp0Action extends MeasurableAction {
 		Performance performance = new Performance();
 
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME+"開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME+"開始...");
 		appMediator.messageToStatusbar(MENU_NAME+"開始...");
 
 		process2(new CheckInfo(1000), license80);
 
 		if (measureCanceled) {
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 											"処理を途中でキャンセルしました");
 		}
 		appMediator.updateDraw();
 		appMediator.draw2D();
 
 		performance.report(landReport);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 					MENU_NAME+"終了");
-		landReport.report(2,
+		landReport.report(Reportable.SEPARATOR,
 				performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME+"終了");
 		appMediator.showReportLastRow();
@@ -163,13 +164,13 @@ public class NTIFromShp0Action extends MeasurableAction {
 
 			File dirShp = new File(ntiFromShp0Dialog.getInputShp());
 			if (! dirShp.exists()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					"フォルダ「"+dirShp.getAbsolutePath()+"]がありません");
 				return;
 			}
 			File[] fileArr = dirShp.listFiles();
 			if (fileArr == null) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					"フォルダ「"+dirShp.getAbsolutePath()+"]にファイルがありません");
 				return;
 			}
@@ -183,14 +184,14 @@ public class NTIFromShp0Action extends MeasurableAction {
 				}
 			}
 			if (arrayList.isEmpty()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					"フォルダ「"+dirShp.getAbsolutePath()+"]に「-polyline.shp」で終わるファイルがありません");
 				return;
 			}
 
 			File dirNti = new File(ntiFromShp0Dialog.getOutputNti());
 			if (! dirNti.exists()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					"電子国土地図情報(NTI)データファイル保存フォルダ"+dirNti.getAbsolutePath()+"がありません");
 				return;
 			}
@@ -241,13 +242,13 @@ public class NTIFromShp0Action extends MeasurableAction {
 					}
 
 					printWriter.close();
-					landReport.report(5,
+					landReport.report(Reportable.GOODNEWS,
 								fileOut.getAbsolutePath()+"を保存しました");
 				} catch (FileNotFoundException ex) {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 						"ファイル"+fileOut.getAbsolutePath()+"を開くことができません");
 				} catch (IOException ex) {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 						"ファイル"+fileOut.getAbsolutePath()+"の書き出しで何らかの問題が発生しました");
 				}
 			} // process3
@@ -374,7 +375,7 @@ public class NTIFromShp0Action extends MeasurableAction {
 						// A polyline needs a start and an end. With fewer than two vertices the
 						// record is reported and nothing is written for it.
 						if (count < 2) {
-							landReport.report(4,
+							landReport.report(Reportable.WARNING,
 									filePolyline.getName()+"の"+(ii+1)+"番目のレコードのポリラインの頂点数が"+count+"です");
 							continue;
 						}

@@ -29,6 +29,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -196,9 +197,9 @@ public class NTIFromShp1Action extends MeasurableAction {
 			System.gc();
 
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			    "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 
 		} finally {
@@ -220,7 +221,7 @@ public class NTIFromShp1Action extends MeasurableAction {
 		Performance performance = new Performance();
 
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
@@ -229,7 +230,7 @@ public class NTIFromShp1Action extends MeasurableAction {
 		process2(checkInfo, licenseLimited);
 
 		if (measureCanceled) {
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 
 		appMediator.setCheckInfoChecked2(null);
@@ -243,8 +244,8 @@ public class NTIFromShp1Action extends MeasurableAction {
 		appMediator.draw2D();
 
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
@@ -272,7 +273,7 @@ public class NTIFromShp1Action extends MeasurableAction {
 		if (inputShp0 != null && inputShp0.length() > 0) {
 			folder0 = new File(inputShp0);
 			if (!folder0.exists()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 				    "フォルダ「" + folder0.getAbsolutePath() + "]がありません");
 				return;
 			}
@@ -281,7 +282,7 @@ public class NTIFromShp1Action extends MeasurableAction {
 		if (inputShp1 != null && inputShp1.length() > 0) {
 			folder1 = new File(inputShp1);
 			if (!folder1.exists()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 				    "フォルダ「" + folder1.getAbsolutePath() + "]がありません");
 				return;
 			}
@@ -290,7 +291,7 @@ public class NTIFromShp1Action extends MeasurableAction {
 		if (inputShp2 != null && inputShp2.length() > 0) {
 			folder2 = new File(inputShp2);
 			if (!folder2.exists()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 				    "フォルダ「" + folder2.getAbsolutePath() + "]がありません");
 				return;
 			}
@@ -329,7 +330,7 @@ public class NTIFromShp1Action extends MeasurableAction {
 			// this way.
 			File[] files = folder0.listFiles();
 			if (files == null) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 				    "フォルダ「" + folder0.getAbsolutePath() + "]にファイルがありません");
 				return;
 			} else {
@@ -341,7 +342,7 @@ public class NTIFromShp1Action extends MeasurableAction {
 					}
 				}
 				if (shpList.isEmpty()) {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 					    "フォルダ「" + folder0.getAbsolutePath() + "]に.shpファイルがありません");
 					return;
 				}
@@ -388,7 +389,7 @@ public class NTIFromShp1Action extends MeasurableAction {
 
 		File fileOut = new File(ntiFromShp1Dialog.getOutputShp());
 		if (!fileOut.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			    "シェープファイル保存フォルダ"
 			    + fileOut.getAbsolutePath() + "がありません");
 			return;
@@ -506,7 +507,7 @@ public class NTIFromShp1Action extends MeasurableAction {
 			return;
 		}
 		if (!shpDataIn.isPoint()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			    fileIn.getAbsolutePath() + "はポイントのシェープファイルではありません");
 			return;
 		}
@@ -516,32 +517,32 @@ public class NTIFromShp1Action extends MeasurableAction {
 		// 図式コード
 		final int  intGraphicCode  = dbfDataIn.getColumnIndex(STRING図式コード);
 		if (intGraphicCode < 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			    fileIn.getAbsolutePath() + "にはフィールド「" + STRING図式コード + "」がありません");
 			return;
 		}
 
 		// 区分コード
 		if (dbfDataIn.getColumnIndex(STRING区分コード   ) < 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			    fileIn.getAbsolutePath() + "にはフィールド「" + STRING区分コード + "」がありません");
 			return;
 		}
 
 		if (dbfDataIn.getColumnIndex(STRING日付         ) < 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			    fileIn.getAbsolutePath() + "にはフィールド「" + STRING日付 + "」がありません");
 			return;
 		}
 
 		if (dbfDataIn.getColumnIndex(STRING精度レベル) < 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			    fileIn.getAbsolutePath() + "にはフィールド「" + STRING精度レベル + "」がありません");
 			return;
 		}
 
 		if (dbfDataIn.getColumnIndex(STRING属性01    ) < 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			    fileIn.getAbsolutePath() + "にはフィールド「" + STRING属性01 + "」がありません");
 			return;
 		}
@@ -555,7 +556,7 @@ public class NTIFromShp1Action extends MeasurableAction {
 			// A multipart record is reported but not skipped. Only its first alive part is
 			// converted.
 			if (recordsArray[i].getShpElemsSizeAlive() != 1) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 				    fileIn.getAbsolutePath() + "にマルチパートのレコードがありますが、未対応です");
 			}
 
@@ -594,7 +595,7 @@ public class NTIFromShp1Action extends MeasurableAction {
 				    + "の図式コード=" + graphicCode
 				    + "の出力先が「図式コード・std・inf対応表」に指定されていません",
 				    null, null);
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 				    fileIn.getAbsolutePath()
 				    + "の図式コード=" + graphicCode
 				    + "の出力先が「図式コード・std・inf対応表」に指定されていません");
@@ -718,7 +719,7 @@ public class NTIFromShp1Action extends MeasurableAction {
 			return;
 		}
 		if (!shpDataIn.isPoly()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			    fileIn.getAbsolutePath() + "はポリライン・ポリゴンのシェープファイルではありません");
 			return;
 		}
@@ -728,56 +729,56 @@ public class NTIFromShp1Action extends MeasurableAction {
 		// 図式コード
 		final int  intGraphicCode  = dbfDataIn.getColumnIndex(STRING図式コード);
 		if (intGraphicCode < 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			    fileIn.getAbsolutePath() + "にはフィールド「" + STRING図式コード + "」がありません");
 			return;
 		}
 
 		// 区分コード
 		if (dbfDataIn.getColumnIndex(STRING区分コード   ) < 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			    fileIn.getAbsolutePath() + "にはフィールド「" + STRING区分コード + "」がありません");
 			return;
 		}
 
 		if (dbfDataIn.getColumnIndex(STRING日付         ) < 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			    fileIn.getAbsolutePath() + "にはフィールド「" + STRING日付 + "」がありません");
 			return;
 		}
 
 		if (dbfDataIn.getColumnIndex(STRING精度レベル) < 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			    fileIn.getAbsolutePath() + "にはフィールド「" + STRING精度レベル + "」がありません");
 			return;
 		}
 
 		if (dbfDataIn.getColumnIndex(STRING描画順  ) < 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			    fileIn.getAbsolutePath() + "にはフィールド「" + STRING描画順 + "」がありません");
 			return;
 		}
 
 		if (dbfDataIn.getColumnIndex(STRINGサブコード) < 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			    fileIn.getAbsolutePath() + "にはフィールド「" + STRINGサブコード + "」がありません");
 			return;
 		}
 
 		if (dbfDataIn.getColumnIndex(STRING始点接続) < 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			    fileIn.getAbsolutePath() + "にはフィールド「" + STRING始点接続 + "」がありません");
 			return;
 		}
 
 		if (dbfDataIn.getColumnIndex(STRING終点接続) < 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			    fileIn.getAbsolutePath() + "にはフィールド「" + STRING終点接続 + "」がありません");
 			return;
 		}
 
 		if (dbfDataIn.getColumnIndex(STRING属性01    ) < 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			    fileIn.getAbsolutePath() + "にはフィールド「" + STRING属性01 + "」がありません");
 			return;
 		}
@@ -791,7 +792,7 @@ public class NTIFromShp1Action extends MeasurableAction {
 
 		for (int i = 0; i < recordsArray.length; i++) {
 			if (recordsArray[i].getShpElemsSizeAlive() != 1) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 				    fileIn.getAbsolutePath() + "にマルチパートのレコードがありますが、未対応です");
 			}
 
@@ -894,7 +895,7 @@ public class NTIFromShp1Action extends MeasurableAction {
 				    + "の図式コード=" + graphicCode
 				    + "の出力先が「図式コード・std・inf対応表」に指定されていません",
 				    null, null);
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 				    sourceSHPName
 				    + "の図式コード=" + graphicCode
 				    + "の出力先が「図式コード・std・inf対応表」に指定されていません");
@@ -1244,10 +1245,10 @@ public class NTIFromShp1Action extends MeasurableAction {
 
 		File file = new File(name1);
 		if (!file.exists()) {
-			landReport.report(4, file.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "がありません");
 			return false;
 		} else if (!file.canRead()) {
-			landReport.report(4, file.getAbsolutePath() + "の読み込みが禁止されています");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "の読み込みが禁止されています");
 			return false;
 		}
 
@@ -1272,7 +1273,7 @@ public class NTIFromShp1Action extends MeasurableAction {
 				continue;
 			}
 			if (!StringUtil.isIntegerNumber(string)) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 				    file.getAbsolutePath() + "の"
 				    + (i + 1) + "行1列=[" + string + "]が整数ではありません");
 				continue;
@@ -1280,7 +1281,7 @@ public class NTIFromShp1Action extends MeasurableAction {
 			int intGraphicCode = StringUtil.parseInt(string);
 			// Valid codes are 0..length-1, matching the arrays they index.
 			if (intGraphicCode < 0 || isStdAry.length <= intGraphicCode) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 				    file.getAbsolutePath() + "の"
 				    + (i + 1) + "行1列=[" + string + "]が0から"
 				    + isStdAry.length + "の範囲にしてください");

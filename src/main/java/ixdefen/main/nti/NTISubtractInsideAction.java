@@ -33,6 +33,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -128,9 +129,9 @@ public class NTISubtractInsideAction extends MeasurableAction {
 			ex.printStackTrace();
 			System.gc();
 			LandReport report = appMediator.getLandReport();
-			report.report(4,
+			report.report(Reportable.WARNING,
 				"メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			report.report(2, null);
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			// Runs on every exit, so the cursor is restored and the monitor is told the work is
@@ -147,13 +148,13 @@ public class NTISubtractInsideAction extends MeasurableAction {
 	private void process1(Polyline3d[] selectArray, boolean isDemoMode) {
 		Performance performance = new Performance();
 		LandReport report = appMediator.getLandReport();
-		report.report(3, MENU_NAME + "開始...");
+		report.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		CheckInfo checkedInfo = new CheckInfo(1000);
 		CheckInfo confirmInfo = new CheckInfo(1000);
 		process2(selectArray, checkedInfo, confirmInfo, isDemoMode);
 		if (measureCanceled) {
-			report.report(3, "処理を途中でキャンセルしました");
+			report.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 		appMediator.setCheckInfoChecked2(null);
 		appMediator.setCheckInfoChecked1(checkedInfo, MENU_NAME);
@@ -167,8 +168,8 @@ public class NTISubtractInsideAction extends MeasurableAction {
 		appMediator.updateDraw();
 		appMediator.draw2D();
 		performance.report(report);
-		report.report(3, MENU_NAME + "終了");
-		report.report(2,
+		report.report(Reportable.REPORT, MENU_NAME + "終了");
+		report.report(Reportable.SEPARATOR,
 			performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
@@ -184,20 +185,20 @@ public class NTISubtractInsideAction extends MeasurableAction {
 		String inputPath = ntiSubtractInsideDialog.getInputShp();
 		File inputDir = new File(inputPath);
 		if (!inputDir.exists()) {
-			report.report(4,
+			report.report(Reportable.WARNING,
 				"フォルダ「" + inputDir.getAbsolutePath() + "]" + "がありません");
 			return;
 		}
 		File[] inputFiles = SHPUtil.listupShpFiles(inputDir, report);
 		if (inputFiles == null) {
-			report.report(4,
+			report.report(Reportable.WARNING,
 				"フォルダ「" + inputDir.getAbsolutePath() + "]" + "に.shpファイルが"
 				+ "ありません");
 			return;
 		}
 		File outputDir = new File(ntiSubtractInsideDialog.getOutputShp());
 		if (!outputDir.exists()) {
-			report.report(4,
+			report.report(Reportable.WARNING,
 				"シェープファイル保存フォルダ" + outputDir.getAbsolutePath()
 				+ "がありません");
 			return;
@@ -212,7 +213,7 @@ public class NTISubtractInsideAction extends MeasurableAction {
 		// The codes to be deleted are listed in the report before any file is touched.
 		for (int i = 0; i < NTI_CODE_SIZE; i++) {
 			if (table.isDeleteInside(i)) {
-				report.report(3,
+				report.report(Reportable.REPORT,
 					"削除の対象 図式コード=" + i
 					+ " 大分類=[" + table.getGraphicBig(i, report)
 					+ "] 分類=[" + table.getGraphicSmall(i, report)
@@ -263,17 +264,17 @@ public class NTISubtractInsideAction extends MeasurableAction {
 				break;
 			}
 		}
-		report.report(3, "削除した点…");
+		report.report(Reportable.REPORT, "削除した点…");
 		for (int i = 0; i < countPoint.length; i++) {
 			if (countPoint[i] > 0) {
-				report.report(3,
+				report.report(Reportable.REPORT,
 					" 図式コード=" + i + " 数=" + countPoint[i]);
 			}
 		}
-		report.report(3, "削除した線…");
+		report.report(Reportable.REPORT, "削除した線…");
 		for (int i = 0; i < countPolyline.length; i++) {
 			if (countPolyline[i] > 0) {
-				report.report(3,
+				report.report(Reportable.REPORT,
 					" 図式コード=" + i + " 数=" + countPolyline[i]);
 			}
 		}
@@ -300,7 +301,7 @@ public class NTISubtractInsideAction extends MeasurableAction {
 		DBFData dbf = shpData.getDbfData();
 		// A file without the code field is skipped entirely and produces no output.
 		if (dbf.getColumnIndex(STRING図式コード) < 0) {
-			report.report(4,
+			report.report(Reportable.WARNING,
 				inputFile.getAbsolutePath() + "にはフィールド「"
 				+ STRING図式コード + "」がありません");
 			return;
@@ -401,7 +402,7 @@ public class NTISubtractInsideAction extends MeasurableAction {
 		// 図式コードがあるかどうかチェック
 		DBFData dbf = shpData.getDbfData();
 		if (dbf.getColumnIndex(STRING図式コード) < 0) {
-			report.report(4,
+			report.report(Reportable.WARNING,
 				inputFile.getAbsolutePath() + "にはフィールド「"
 				+ STRING図式コード + "」がありません");
 			return;

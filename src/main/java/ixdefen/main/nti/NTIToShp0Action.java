@@ -30,6 +30,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -185,8 +186,8 @@ public class NTIToShp0Action extends MeasurableAction {
             System.gc();
             
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR, null);
             
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         }
@@ -205,19 +206,19 @@ public class NTIToShp0Action extends MeasurableAction {
     private void process1(boolean limited) {
         Performance performance = new Performance();
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
         
         process2(new CheckInfo(1000), limited);
         if(measureCanceled) {
-            landReport.report(3, "処理を途中でキャンセルしました");
+            landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
         }
         appMediator.updateDraw();
         appMediator.draw2D();
         
         performance.report(landReport);
-        landReport.report(3, MENU_NAME + "終了");
-        landReport.report(2, performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
         appMediator.messageToStatusbar(MENU_NAME + "終了");
         appMediator.showReportLastRow();
         return;
@@ -231,13 +232,13 @@ public class NTIToShp0Action extends MeasurableAction {
         // 読み込み対象のファイルを確認する
         File folderInput = new File(ntiToShp0Dialog.getInputFolderName());
         if(folderInput.exists() == false) {
-            landReport.report(4, "フォルダ「" + folderInput.getAbsolutePath() + "]がありません");
+            landReport.report(Reportable.WARNING, "フォルダ「" + folderInput.getAbsolutePath() + "]がありません");
             return;
         }
         File[] filesInput = folderInput.listFiles();
         // listFiles returns null when the path is not a directory or cannot be read.
         if(filesInput == null) {
-            landReport.report(4, "フォルダ「" + folderInput.getAbsolutePath() + "]にファイルがありません");
+            landReport.report(Reportable.WARNING, "フォルダ「" + folderInput.getAbsolutePath() + "]にファイルがありません");
             return;
         }
         int count = 0;
@@ -253,7 +254,7 @@ public class NTIToShp0Action extends MeasurableAction {
             }
         }
         if(count == 0) {
-            landReport.report(4, "フォルダ「" + folderInput.getAbsolutePath() + "]に.ntiファイルがありません");
+            landReport.report(Reportable.WARNING, "フォルダ「" + folderInput.getAbsolutePath() + "]に.ntiファイルがありません");
             return;
         }
         // 経過表示に情報をセット
@@ -270,7 +271,7 @@ public class NTIToShp0Action extends MeasurableAction {
         // 出力ディレクトリの確認
         File folderOutput = new File(ntiToShp0Dialog.getOutputFolderName());
         if(folderOutput.exists() == false) {
-            landReport.report(4, "シェープファイル保存フォルダ" + folderOutput.getAbsolutePath() + "がありません");
+            landReport.report(Reportable.WARNING, "シェープファイル保存フォルダ" + folderOutput.getAbsolutePath() + "がありません");
             return;
         }
         
@@ -307,9 +308,9 @@ public class NTIToShp0Action extends MeasurableAction {
         }
         // 図式コードー種別ＣＳＶの保存
         saveCodeInfStdCsv(table, checkCodeArraySTD, checkCodeArrayINF);
-        landReport.report(3, "ポイントの総数=" + countPoint);
-        landReport.report(3, "アークの総数=" + countPolyline);
-        landReport.report(3, "アークが含む点の総数=" + countVertex);
+        landReport.report(Reportable.REPORT, "ポイントの総数=" + countPoint);
+        landReport.report(Reportable.REPORT, "アークの総数=" + countPolyline);
+        landReport.report(Reportable.REPORT, "アークが含む点の総数=" + countVertex);
         return;
     }
 
@@ -338,7 +339,7 @@ public class NTIToShp0Action extends MeasurableAction {
         // テキストファイルの行数を取得し、その最大文字列長のカウントを行う
         int rows = CSVDataInput.getRowCount();
         if(rows <= 0) {
-            landReport.report(4, fileInput.getAbsolutePath() + "にはデータがありません");
+            landReport.report(Reportable.WARNING, fileInput.getAbsolutePath() + "にはデータがありません");
             return;
         }
         int columns = 0;
@@ -350,7 +351,7 @@ public class NTIToShp0Action extends MeasurableAction {
             }
         }
         if(columns == 0) {
-            landReport.report(4, fileInput.getAbsolutePath() + "の列数はゼロです");
+            landReport.report(Reportable.WARNING, fileInput.getAbsolutePath() + "の列数はゼロです");
             return;
         }
         // CSVファイルに含まれる文字列の最大バイト長を記録する
@@ -391,7 +392,7 @@ public class NTIToShp0Action extends MeasurableAction {
             }
             if(CSVStringArray[0].compareTo(CLASS_PT) == 0) {
                 if(fieldUpperBound >= 36) {
-                    landReport.report(4,
+                    landReport.report(Reportable.WARNING,
                             fileInput.getAbsolutePath() + "の" + (j + 1) + "行目のPTは" +
                             "項目数=" + (fieldUpperBound + 1) + "でポイントのシェープファイルに記録する" +
                             "項目数=" + (36) + "を超えています");
@@ -399,7 +400,7 @@ public class NTIToShp0Action extends MeasurableAction {
             }
             else if(CSVStringArray[0].compareTo(CLASS_LA) == 0) {
                 if(fieldUpperBound >= 40) {
-                    landReport.report(4,
+                    landReport.report(Reportable.WARNING,
                             fileInput.getAbsolutePath() + "の" + (j + 1) + "行目のLAは" +
                             "項目数=" + (fieldUpperBound + 1) + "でポリラインのシェープファイルに記録する" +
                             "項目数=" + (40) + "を超えています");
@@ -407,7 +408,7 @@ public class NTIToShp0Action extends MeasurableAction {
             }
             else if(CSVStringArray[0].compareTo(CLASS_NA) == 0) {
                 if(fieldUpperBound >= 40) {
-                    landReport.report(4,
+                    landReport.report(Reportable.WARNING,
                             fileInput.getAbsolutePath() + "の" + (j + 1) + "行目のNAは" +
                             "項目数=" + (fieldUpperBound + 1) + "でポイントのシェープファイルに記録する" +
                             "項目数=" + (40) + "を超えています");
@@ -920,10 +921,10 @@ public class NTIToShp0Action extends MeasurableAction {
 
             ps.close();
             // 結果の報告
-            landReport.report(3, fileCheckCSV0.getAbsolutePath() + "を保存しました");
+            landReport.report(Reportable.REPORT, fileCheckCSV0.getAbsolutePath() + "を保存しました");
         }
         catch(FileNotFoundException ee) {
-            landReport.report(4, fileCheckCSV + "の保存でエラーが発生しました");
+            landReport.report(Reportable.WARNING, fileCheckCSV + "の保存でエラーが発生しました");
         }
         return;
     }

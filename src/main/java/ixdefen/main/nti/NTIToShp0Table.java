@@ -23,7 +23,7 @@ public class NTIToShp0Table
         {
             if (reportable!=null)
             {
-                reportable.report(4,"線の太さと線種を指定するファイル名が指定されていません");
+                reportable.report(Reportable.WARNING,"線の太さと線種を指定するファイル名が指定されていません");
             }
             return null;
         }
@@ -33,7 +33,7 @@ public class NTIToShp0Table
         {
             if (reportable!=null)
             {
-                reportable.report(4,file.getAbsolutePath()+"がありません");
+                reportable.report(Reportable.WARNING,file.getAbsolutePath()+"がありません");
             }
             return null;
         }
@@ -41,7 +41,7 @@ public class NTIToShp0Table
         {
             if (reportable!=null)
             {
-                reportable.report(4,file.getAbsolutePath()+"の読み込みが禁止されています");
+                reportable.report(Reportable.WARNING,file.getAbsolutePath()+"の読み込みが禁止されています");
             }
             return null;
         }
@@ -66,7 +66,7 @@ public class NTIToShp0Table
                 {
                     if (reportable!=null)
                     {
-                        reportable.report(4,file.getAbsolutePath()+"の"+(row+1)+"行1列=["+strGraphicCode+"]が整数ではありません");
+                        reportable.report(Reportable.WARNING,file.getAbsolutePath()+"の"+(row+1)+"行1列=["+strGraphicCode+"]が整数ではありません");
                     }
 
                     continue;
@@ -76,7 +76,7 @@ public class NTIToShp0Table
                 {
                     if (reportable!=null)
                     {
-                        reportable.report(4,file.getAbsolutePath()+"の"+(row+1)+"行1列=["+strGraphicCode+"]が0から"+(NTIToShp0Table.CODE_SIZE-1)+"の範囲外です");
+                        reportable.report(Reportable.WARNING,file.getAbsolutePath()+"の"+(row+1)+"行1列=["+strGraphicCode+"]が0から"+(NTIToShp0Table.CODE_SIZE-1)+"の範囲外です");
                     }
                     continue;
                 }
@@ -86,7 +86,7 @@ public class NTIToShp0Table
                 {
                     if (reportable!=null)
                     {
-                        reportable.report(4,file.getAbsolutePath()+"の"+(row+1)+"行2列が空白です");
+                        reportable.report(Reportable.WARNING,file.getAbsolutePath()+"の"+(row+1)+"行2列が空白です");
                     }
                     continue;
                 }
@@ -134,7 +134,7 @@ public class NTIToShp0Table
     {
         if (code<0||code>=this.graphicCodeName.length)
         {
-            reportable.report(4,"図式コード="+code+"に対応する名称が"+this.fullName+"に定義されていません");
+            reportable.report(Reportable.WARNING,"図式コード="+code+"に対応する名称が"+this.fullName+"に定義されていません");
             Chk.wrt("NTIToShp0Table::getGraphicName out code="+code);
             return null;
         }
@@ -142,7 +142,7 @@ public class NTIToShp0Table
         String graphicName=graphicCodeName[code];
         if (graphicName==null||graphicName.length()<=0)
         {
-            reportable.report(4,"図式コード="+code+"に対応する名称が"+this.fullName+"に定義されていません");
+            reportable.report(Reportable.WARNING,"図式コード="+code+"に対応する名称が"+this.fullName+"に定義されていません");
             return null;
         }
         return graphicName;

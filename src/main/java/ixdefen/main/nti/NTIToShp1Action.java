@@ -37,6 +37,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -245,8 +246,8 @@ public class NTIToShp1Action extends MeasurableAction {
 			e.printStackTrace();
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}finally{
 			landFrame.setCursor(cursor);
@@ -262,13 +263,13 @@ public class NTIToShp1Action extends MeasurableAction {
 	private void process1(boolean limited){
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		CheckInfo checkInfo = new CheckInfo(1000);
 		process2(checkInfo, limited);
 		if(measureCanceled){
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 
 		appMediator.setCheckInfoChecked2(null);
@@ -279,8 +280,8 @@ public class NTIToShp1Action extends MeasurableAction {
 		appMediator.draw2D();
 
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
 	}
@@ -305,13 +306,13 @@ public class NTIToShp1Action extends MeasurableAction {
 
 		File folderInputShp = new File(ntiToShp1Dialog.getInputShp());
 		if(!folderInputShp.exists()){
-			landReport.report(4, "フォルダ「" + folderInputShp.getAbsolutePath() + "]がありません");
+			landReport.report(Reportable.WARNING, "フォルダ「" + folderInputShp.getAbsolutePath() + "]がありません");
 			return;
 		}
 
 		File[] filesShape = folderInputShp.listFiles();
 		if(filesShape == null){
-			landReport.report(4, "フォルダ「" + folderInputShp.getAbsolutePath() + "]にファイルがありません");
+			landReport.report(Reportable.WARNING, "フォルダ「" + folderInputShp.getAbsolutePath() + "]にファイルがありません");
 			return;
 		}
 
@@ -322,7 +323,7 @@ public class NTIToShp1Action extends MeasurableAction {
 			if(StringUtil.isSameExtension(filesShape[i].getName(), "shp"))	countShp++;
 		}
 		if(countShp == 0){
-			landReport.report(4, "フォルダ「" + folderInputShp.getAbsolutePath() + "]に.shpファイルがありません");
+			landReport.report(Reportable.WARNING, "フォルダ「" + folderInputShp.getAbsolutePath() + "]に.shpファイルがありません");
 			return;
 		}
 
@@ -337,13 +338,13 @@ public class NTIToShp1Action extends MeasurableAction {
 
 		File folderPointOut = new File(ntiToShp1Dialog.getOutputShpPoint());
 		if(!folderPointOut.exists()){
-			landReport.report(4, "点のシェープファイル保存フォルダ" + folderPointOut.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, "点のシェープファイル保存フォルダ" + folderPointOut.getAbsolutePath() + "がありません");
 			return;
 		}
 
 		File folderPolylineOut = new File(ntiToShp1Dialog.getOutputShpPolyline());
 		if(!folderPolylineOut.exists()){
-			landReport.report(4, "線のシェープファイル保存フォルダ" + folderPolylineOut.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, "線のシェープファイル保存フォルダ" + folderPolylineOut.getAbsolutePath() + "がありません");
 			return;
 		}
 
@@ -353,7 +354,7 @@ public class NTIToShp1Action extends MeasurableAction {
 		}
 		// The polygon folder is checked only when polygon output was requested.
 		if(folderPolygonOut != null && !folderPolygonOut.exists()){
-			landReport.report(4, "面のシェープファイル保存フォルダ" + folderPolygonOut.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, "面のシェープファイル保存フォルダ" + folderPolygonOut.getAbsolutePath() + "がありません");
 			return;
 		}
 
@@ -418,7 +419,7 @@ public class NTIToShp1Action extends MeasurableAction {
 		}
 		if(!rect2dWhole.isValid()){
 			ErrorLog.println("NTIToShp1Action::process2 rect2dWhole is not valid");
-			landReport.report(4, "データのおおよその範囲が取得できませんでした");
+			landReport.report(Reportable.WARNING, "データのおおよその範囲が取得できませんでした");
 			return;
 		}
 
@@ -449,7 +450,7 @@ public class NTIToShp1Action extends MeasurableAction {
 			}
 
 			if(dbfData99 == null){
-				landReport.report(4, "参照するポリラインのシェープデータがありません");
+				landReport.report(Reportable.WARNING, "参照するポリラインのシェープデータがありません");
 				return;
 			}
 
@@ -554,7 +555,7 @@ public class NTIToShp1Action extends MeasurableAction {
 		SHPData shpData = SHPReadAction.readShpFile(filePoly, false, appMediator);
 		if(shpData == null)	return;
 		if(!shpData.isPolyline()){
-			landReport.report(4, filePoly.getAbsolutePath() + "はポリラインのシェープファイルではありません");
+			landReport.report(Reportable.WARNING, filePoly.getAbsolutePath() + "はポリラインのシェープファイルではありません");
 			return;
 		}
 
@@ -565,32 +566,32 @@ public class NTIToShp1Action extends MeasurableAction {
 
 		int columnIndexFigure = dbfData.getColumnIndex(FIELD_FIGURE_CODE);
 		if(columnIndexFigure < 0){
-			landReport.report(4, filePoly.getAbsolutePath() + "にはフィールド「" + FIELD_FIGURE_CODE + "」がありません");
+			landReport.report(Reportable.WARNING, filePoly.getAbsolutePath() + "にはフィールド「" + FIELD_FIGURE_CODE + "」がありません");
 			return;
 		}
 
 		if(dbfData.getColumnIndex(FIELD_KUBUN_CODE) < 0){
-			landReport.report(4, filePoly.getAbsolutePath() + "にはフィールド「" + FIELD_KUBUN_CODE + "」がありません");
+			landReport.report(Reportable.WARNING, filePoly.getAbsolutePath() + "にはフィールド「" + FIELD_KUBUN_CODE + "」がありません");
 			return;
 		}
 
 		if(dbfData.getColumnIndex(FIELD_DATE) < 0){
-			landReport.report(4, filePoly.getAbsolutePath() + "にはフィールド「" + FIELD_DATE + "」がありません");
+			landReport.report(Reportable.WARNING, filePoly.getAbsolutePath() + "にはフィールド「" + FIELD_DATE + "」がありません");
 			return;
 		}
 
 		if(dbfData.getColumnIndex(FIELD_DRAW_ORDER) < 0){
-			landReport.report(4, filePoly.getAbsolutePath() + "にはフィールド「" + FIELD_DRAW_ORDER + "」がありません");
+			landReport.report(Reportable.WARNING, filePoly.getAbsolutePath() + "にはフィールド「" + FIELD_DRAW_ORDER + "」がありません");
 			return;
 		}
 
 		if(dbfData.getColumnIndex(FIELD_SUB_CODE) < 0){
-			landReport.report(4, filePoly.getAbsolutePath() + "にはフィールド「" + FIELD_SUB_CODE + "」がありません");
+			landReport.report(Reportable.WARNING, filePoly.getAbsolutePath() + "にはフィールド「" + FIELD_SUB_CODE + "」がありません");
 			return;
 		}
 
 		if(dbfData.getColumnIndex(FIELD_ATTR_01) < 0){
-			landReport.report(4, filePoly.getAbsolutePath() + "にはフィールド「" + FIELD_ATTR_01 + "」がありません");
+			landReport.report(Reportable.WARNING, filePoly.getAbsolutePath() + "にはフィールド「" + FIELD_ATTR_01 + "」がありません");
 			return;
 		}
 
@@ -603,11 +604,11 @@ public class NTIToShp1Action extends MeasurableAction {
 
 			String fieldFigure = shpRecordArray[r].getAttributeString(columnIndexFigure);
 			if(fieldFigure == null || fieldFigure.length() == 0){
-				landReport.report(4, filePoly.getAbsolutePath() + "の" + (r + 1) + "番目のレコードのフィールド「" + FIELD_FIGURE_CODE + "」が空白です");
+				landReport.report(Reportable.WARNING, filePoly.getAbsolutePath() + "の" + (r + 1) + "番目のレコードのフィールド「" + FIELD_FIGURE_CODE + "」が空白です");
 				continue;
 			}
 			if(!StringUtil.isIntegerNumber(fieldFigure)){
-				landReport.report(4, filePoly.getAbsolutePath() + "の" + (r + 1) + "番目のレコードのフィールド「" + FIELD_FIGURE_CODE + "」が整数ではありません");
+				landReport.report(Reportable.WARNING, filePoly.getAbsolutePath() + "の" + (r + 1) + "番目のレコードのフィールド「" + FIELD_FIGURE_CODE + "」が整数ではありません");
 				continue;
 			}
 
@@ -1011,14 +1012,14 @@ public class NTIToShp1Action extends MeasurableAction {
 		SHPData shpData = SHPReadAction.readShpFile(filePoint, false, appMediator);
 		if(shpData == null)	return;
 		if(!shpData.isPoint()){
-			landReport.report(4, filePoint.getAbsolutePath() + "はポイントのシェープファイルではありません");
+			landReport.report(Reportable.WARNING, filePoint.getAbsolutePath() + "はポイントのシェープファイルではありません");
 			return;
 		}
 
 		DBFData dbfData = shpData.getDbfData();
 		int columnFigure = dbfData.getColumnIndex(FIELD_FIGURE_CODE);
 		if(columnFigure < 0){
-			landReport.report(4, filePoint.getAbsolutePath() + "にはフィールド「" + FIELD_FIGURE_CODE + "」がありません");
+			landReport.report(Reportable.WARNING, filePoint.getAbsolutePath() + "にはフィールド「" + FIELD_FIGURE_CODE + "」がありません");
 			return;
 		}
 		SHPRecord[] shpRecordArrayOrg = shpData.getRecordArrayAlive();
@@ -1028,11 +1029,11 @@ public class NTIToShp1Action extends MeasurableAction {
 
 			String fieldFigure = shpRecordArrayOrg[r].getAttributeString(columnFigure);
 			if(fieldFigure == null || fieldFigure.length() == 0){
-				landReport.report(4, filePoint.getAbsolutePath() + "の" + (r + 1) + "番目のレコードのフィールド「" + FIELD_FIGURE_CODE + "」が空白です");
+				landReport.report(Reportable.WARNING, filePoint.getAbsolutePath() + "の" + (r + 1) + "番目のレコードのフィールド「" + FIELD_FIGURE_CODE + "」が空白です");
 				continue;
 			}
 			if(!StringUtil.isIntegerNumber(fieldFigure)){
-				landReport.report(4, filePoint.getAbsolutePath() + "の" + (r + 1) + "番目のレコードのフィールド「" + FIELD_FIGURE_CODE + "」が整数ではありません");
+				landReport.report(Reportable.WARNING, filePoint.getAbsolutePath() + "の" + (r + 1) + "番目のレコードのフィールド「" + FIELD_FIGURE_CODE + "」が整数ではありません");
 				continue;
 			}
 
@@ -1304,9 +1305,9 @@ public class NTIToShp1Action extends MeasurableAction {
 			// The last row gives the totals over all codes.
 			ps.println(",,,,,合計," + countTotalPoint + "," + countTotalPolyline + "," + countTotalPolygon);
 			ps.close();
-			landReport.report(3, fileCsv.getAbsolutePath() + "を保存しました");
+			landReport.report(Reportable.REPORT, fileCsv.getAbsolutePath() + "を保存しました");
 		}catch(FileNotFoundException e){
-			landReport.report(4, csvFileName + "の保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, csvFileName + "の保存でエラーが発生しました");
 			return;
 		}
 	}

@@ -24,7 +24,7 @@ public class NTIToShp1Table
         {
             if (reportable!=null)
             {
-                reportable.report(4,"線の太さと線種を指定するファイル名が指定されていません");
+                reportable.report(Reportable.WARNING,"線の太さと線種を指定するファイル名が指定されていません");
             }
             return null;
         }
@@ -34,7 +34,7 @@ public class NTIToShp1Table
         {
             if (reportable!=null)
             {
-                reportable.report(4,file.getAbsolutePath()+"がありません");
+                reportable.report(Reportable.WARNING,file.getAbsolutePath()+"がありません");
             }
             return null;
         }
@@ -42,7 +42,7 @@ public class NTIToShp1Table
         {
             if (reportable!=null)
             {
-                reportable.report(4,file.getAbsolutePath()+"の読み込みが禁止されています");
+                reportable.report(Reportable.WARNING,file.getAbsolutePath()+"の読み込みが禁止されています");
             }
             return null;
         }
@@ -68,7 +68,7 @@ public class NTIToShp1Table
                 {
                     if (reportable!=null)
                     {
-                        reportable.report(4,file.getAbsolutePath()+"の"+(row+1)+"行1列=["+strGraphicCode+"]が整数ではありません");
+                        reportable.report(Reportable.WARNING,file.getAbsolutePath()+"の"+(row+1)+"行1列=["+strGraphicCode+"]が整数ではありません");
                     }
 
                     continue;
@@ -78,7 +78,7 @@ public class NTIToShp1Table
                 {
                     if (reportable!=null)
                     {
-                        reportable.report(4,file.getAbsolutePath()+"の"+(row+1)+"行1列=["+strGraphicCode+"]が0から"+(NTIToShp1Table.CODE_SIZE-1)+"の範囲外です");
+                        reportable.report(Reportable.WARNING,file.getAbsolutePath()+"の"+(row+1)+"行1列=["+strGraphicCode+"]が0から"+(NTIToShp1Table.CODE_SIZE-1)+"の範囲外です");
                     }
                     continue;
                 }
@@ -88,7 +88,7 @@ public class NTIToShp1Table
                 {
                     if (reportable!=null)
                     {
-                        reportable.report(4,file.getAbsolutePath()+"の"+(row+1)+"行2列が空白です");
+                        reportable.report(Reportable.WARNING,file.getAbsolutePath()+"の"+(row+1)+"行2列が空白です");
                     }
                     continue;
                 }
@@ -102,7 +102,7 @@ public class NTIToShp1Table
                 {
                     if (reportable!=null)
                     {
-                        reportable.report(4,file.getAbsolutePath()+"の"+(row+1)+"行3列が空白です");
+                        reportable.report(Reportable.WARNING,file.getAbsolutePath()+"の"+(row+1)+"行3列が空白です");
                     }
                     continue;
                 }
@@ -151,7 +151,7 @@ public class NTIToShp1Table
     {
         if (code<0||code>=shapeFileName.length)
         {
-            reportable.report(4,"図式コード="+code+"に対応するシェープファイル名が"+this.fullName+"に定義されていません");
+            reportable.report(Reportable.WARNING,"図式コード="+code+"に対応するシェープファイル名が"+this.fullName+"に定義されていません");
             Chk.wrt("NTIToShp1Table::getGraphicName out code="+code);
             return null;
         }
@@ -159,7 +159,7 @@ public class NTIToShp1Table
         String shapeFName=shapeFileName[code];
         if (shapeFName==null||shapeFName.length()<=0)
         {
-            reportable.report(4,"図式コード="+code+"に対応するシェープファイル名が"+this.fullName+"に定義されていません");
+            reportable.report(Reportable.WARNING,"図式コード="+code+"に対応するシェープファイル名が"+this.fullName+"に定義されていません");
             return null;
         }
         return shapeFName;

@@ -76,13 +76,13 @@ public class NTIToShpTable {
 	public String getGraphicBig(int graphicCode, Reportable rep) {
 		// rep must not be null here. Only getGraphicName tolerates a null rep.
 		if (graphicCode < 0 || graphicCode >= graphicCodeBig.length) {
-			rep.report(4, "図式コード=" + graphicCode + "に対応する大分類が" + fullName + "に定義されていません");
+			rep.report(Reportable.WARNING, "図式コード=" + graphicCode + "に対応する大分類が" + fullName + "に定義されていません");
 			Chk.wrt("NTIToShp0Table::getGraphicBig out code=" + graphicCode);
 			return null;
 		}
 		String gBig = graphicCodeBig[graphicCode];
 		if (gBig == null || gBig.length() <= 0) {
-			rep.report(4, "図式コード=" + graphicCode + "に対応する大分類が" + fullName + "に定義されていません");
+			rep.report(Reportable.WARNING, "図式コード=" + graphicCode + "に対応する大分類が" + fullName + "に定義されていません");
 			return null;
 		}
 		return gBig;
@@ -91,13 +91,13 @@ public class NTIToShpTable {
 	// 図式コードのレコードから、設定されている分類を返す
 	public String getGraphicSmall(int graphicCode, Reportable rep) {
 		if (graphicCode < 0 || graphicCode >= graphicCodeSmall.length) {
-			rep.report(4, "図式コード=" + graphicCode + "に対応する分類が" + fullName + "に定義されていません");
+			rep.report(Reportable.WARNING, "図式コード=" + graphicCode + "に対応する分類が" + fullName + "に定義されていません");
 			Chk.wrt("NTIToShp0Table::getGraphicSmall out code=" + graphicCode);
 			return null;
 		}
 		String gSmall = graphicCodeSmall[graphicCode];
 		if (gSmall == null || gSmall.length() <= 0) {
-			rep.report(4, "図式コード=" + graphicCode + "に対応する分類が" + fullName + "に定義されていません");
+			rep.report(Reportable.WARNING, "図式コード=" + graphicCode + "に対応する分類が" + fullName + "に定義されていません");
 			return null;
 		}
 		return gSmall;
@@ -107,7 +107,7 @@ public class NTIToShpTable {
 	public String getGraphicName(int graphicCode, Reportable rep) {
 		if (graphicCode < 0 || graphicCode >= graphicCodeName.length) {
 			if (rep != null) {
-				rep.report(4, "図式コード=" + graphicCode + "に対応する名称が" + fullName + "に定義されていません");
+				rep.report(Reportable.WARNING, "図式コード=" + graphicCode + "に対応する名称が" + fullName + "に定義されていません");
 				Chk.wrt("NTIToShp0Table::getGraphicName out code=" + graphicCode);
 			}
 			return null;
@@ -115,7 +115,7 @@ public class NTIToShpTable {
 		String gName = graphicCodeName[graphicCode];
 		if (gName == null || gName.length() <= 0) {
 			if (rep != null) {
-				rep.report(4, "図式コード=" + graphicCode + "に対応する名称が" + fullName + "に定義されていません");
+				rep.report(Reportable.WARNING, "図式コード=" + graphicCode + "に対応する名称が" + fullName + "に定義されていません");
 			}
 			return null;
 		}
@@ -157,7 +157,7 @@ public class NTIToShpTable {
 	// 図式コードのレコードから、対応するデータタイプを返す
 	public String getGraphicTypeString(int graphicCode, Reportable rep) {
 		if (graphicCode < 0 || graphicCode >= geometryType.length) {
-			rep.report(4,
+			rep.report(Reportable.WARNING,
 					"図式コード=" + graphicCode + "に対応するデータタイプが" + fullName + "に定義されていません");
 			Chk.wrt("NTIToShp0Table::getGraphicTypeString out code=" + graphicCode);
 			return null;
@@ -173,7 +173,7 @@ public class NTIToShpTable {
 				break;
 		}
 		// Reached when the code is in range but no CSV row set its type.
-		rep.report(4,
+		rep.report(Reportable.WARNING,
 				"図式コード=" + graphicCode + "に対応するデータタイプが" + fullName + "に定義されていません");
 		return null;
 	}
@@ -181,14 +181,14 @@ public class NTIToShpTable {
 	// 図式コードのレコードから、対応するシェープファイル名を返す
 	public String getShapeFileName(int graphicCode, Reportable rep) {
 		if (graphicCode < 0 || graphicCode >= shapeFileName.length) {
-			rep.report(4,
+			rep.report(Reportable.WARNING,
 					"図式コード=" + graphicCode + "に対応するシェープファイル名が" + fullName + "に定義されていません");
 			Chk.wrt("NTIToShpTable::getShapeFileName out code=" + graphicCode);
 			return null;
 		}
 		String sFile = shapeFileName[graphicCode];
 		if (sFile == null || sFile.length() <= 0) {
-			rep.report(4,
+			rep.report(Reportable.WARNING,
 					"図式コード=" + graphicCode + "に対応するシェープファイル名が" + fullName + "に定義されていません");
 			return null;
 		}
@@ -285,20 +285,20 @@ public class NTIToShpTable {
 		// rep may be null here. Every report in this method is guarded.
 		if (fullName == null || fullName.length() == 0) {
 			if (rep != null) {
-				rep.report(4, "線の太さと線種を指定するファイル名が指定されていません");
+				rep.report(Reportable.WARNING, "線の太さと線種を指定するファイル名が指定されていません");
 			}
 			return null;
 		}
 		File file = new File(fullName);
 		if (file.exists() == false) {
 			if (rep != null) {
-				rep.report(4, file.getAbsolutePath() + "がありません");
+				rep.report(Reportable.WARNING, file.getAbsolutePath() + "がありません");
 			}
 			return null;
 		}
 		if (file.canRead() == false) {
 			if (rep != null) {
-				rep.report(4, file.getAbsolutePath() + "の読み込みが禁止されています");
+				rep.report(Reportable.WARNING, file.getAbsolutePath() + "の読み込みが禁止されています");
 			}
 			return null;
 		}
@@ -336,7 +336,7 @@ public class NTIToShpTable {
 				if (rep != null) {
 					// Messages give 1-based positions: row ii + 1, and column colCnt + n, where n
 					// is the 1-based column number.
-					rep.report(4,
+					rep.report(Reportable.WARNING,
 							file.getAbsolutePath() + "の" + (ii + 1) + "行" + (colCnt + 3) + "列="
 									+ "[" + graphicCode + "]" + "が整数ではありません");
 				}
@@ -345,7 +345,7 @@ public class NTIToShpTable {
 			int graphicCodeInt = StringUtil.parseInt(graphicCode);
 			if (graphicCodeInt < 0 || CODE_SIZE <= graphicCodeInt) {
 				if (rep != null) {
-					rep.report(4,
+					rep.report(Reportable.WARNING,
 							file.getAbsolutePath() + "の" + (ii + 1) + "行" + (colCnt + 3) + "列=" + "["
 									+ graphicCode + "]" + "が0から9999の範囲外です");
 				}
@@ -354,7 +354,7 @@ public class NTIToShpTable {
 			String gBig = csvData.getString(ii, 0);
 			if (gBig == null || gBig.length() == 0) {
 				if (rep != null) {
-					rep.report(4,
+					rep.report(Reportable.WARNING,
 							file.getAbsolutePath() + "の" + (ii + 1) + "行" + (colCnt + 1) + "列が空白です");
 				}
 				continue;
@@ -364,7 +364,7 @@ public class NTIToShpTable {
 			String gSmall = csvData.getString(ii, 1);
 			if (gSmall == null || gSmall.length() == 0) {
 				if (rep != null) {
-					rep.report(4,
+					rep.report(Reportable.WARNING,
 							file.getAbsolutePath() + "の" + (ii + 1) + "行" + (colCnt + 2) + "列が空白です");
 				}
 				continue;
@@ -374,7 +374,7 @@ public class NTIToShpTable {
 			String gName = csvData.getString(ii, 3);
 			if (gName == null || gName.length() == 0) {
 				if (rep != null) {
-					rep.report(4,
+					rep.report(Reportable.WARNING,
 							file.getAbsolutePath() + "の" + (ii + 1) + "行" + (colCnt + 4) + "列が空白です");
 				}
 				continue;
@@ -384,7 +384,7 @@ public class NTIToShpTable {
 			String type = csvData.getString(ii, 4);
 			if (type == null || type.length() == 0) {
 				if (rep != null) {
-					rep.report(4,
+					rep.report(Reportable.WARNING,
 							file.getAbsolutePath() + "の" + (ii + 1) + "行" + (colCnt + 5) + "列が空白です");
 				}
 				continue;
@@ -399,7 +399,7 @@ public class NTIToShpTable {
 				geometryType[graphicCodeInt] = NTI_GEOMETRY_POLYGON;
 			} else {
 				if (rep != null) {
-					rep.report(4, file.getAbsolutePath()
+					rep.report(Reportable.WARNING, file.getAbsolutePath()
 							+ "の" + (ii + 1) + "行" + (colCnt + 5) + "列が「" + type + "」で「点」「線」「面」以外です");
 				}
 				continue;
@@ -408,7 +408,7 @@ public class NTIToShpTable {
 			String fName = csvData.getString(ii, 5);
 			if (fName == null || fName.length() == 0) {
 				if (rep != null) {
-					rep.report(4,
+					rep.report(Reportable.WARNING,
 							file.getAbsolutePath() + "の" + (ii + 1) + "行" + (colCnt + 6) + "列が空白です");
 				}
 				continue;

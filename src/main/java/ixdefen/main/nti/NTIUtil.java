@@ -244,7 +244,7 @@ public class NTIUtil {
 		// Index 16 is the last Y digit. The separator at index 8 is not checked.
 		if (fileName.length() < 17) {
 			if (reportable != null) {
-				reportable.report(4, fileName + "は30秒x30秒形式のファイル名ではありません");
+				reportable.report(Reportable.WARNING, fileName + "は30秒x30秒形式のファイル名ではありません");
 			}
 			return null;
 		}
@@ -253,13 +253,13 @@ public class NTIUtil {
 
 		if (StringUtil.isIntegerNumber(strXLeft) == false) {
 			if (reportable != null) {
-				reportable.report(4, fileName + "は30秒x30秒形式のファイル名ではありません");
+				reportable.report(Reportable.WARNING, fileName + "は30秒x30秒形式のファイル名ではありません");
 			}
 			return null;
 		}
 		if (StringUtil.isIntegerNumber(strYLeft) == false) {
 			if (reportable != null) {
-				reportable.report(4, fileName + "は30秒x30秒形式のファイル名ではありません");
+				reportable.report(Reportable.WARNING, fileName + "は30秒x30秒形式のファイル名ではありません");
 			}
 			return null;
 		} else {

@@ -21,6 +21,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 //-----------
@@ -147,8 +148,8 @@ public class NTSCheckDiffNtsAction extends MeasurableAction  {
 			// the report and dialog that follow.
 			System.gc();
 			LandReport appReport = appMediator.getLandReport();
-			appReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			appReport.report(2, null);
+			appReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			appReport.report(Reportable.SEPARATOR, null);
 	    appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 	    return;
 
@@ -178,7 +179,7 @@ public class NTSCheckDiffNtsAction extends MeasurableAction  {
 		// 開始のアナウンスと表示
 		//-------------------------------------------------------
 		LandReport appReport = appMediator.getLandReport();
-		appReport.report(3, MENU_NAME + "開始...");
+		appReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		//-------------------------------------------------------
@@ -189,7 +190,7 @@ public class NTSCheckDiffNtsAction extends MeasurableAction  {
 
 		// process2 returns early on cancel, so the closing report and redraw below still run.
 		if (measureCanceled) {
-			appReport.report(3, "処理を途中でキャンセルしました");
+			appReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 
 		//-------------------------------------------------------
@@ -199,9 +200,9 @@ public class NTSCheckDiffNtsAction extends MeasurableAction  {
 		appMediator.draw2D();
     perf.report(appReport);
 
-		appReport.report(3, MENU_NAME + "終了");
+		appReport.report(Reportable.REPORT, MENU_NAME + "終了");
 
-		appReport.report(2, perf.getMemoryInformation(true));
+		appReport.report(Reportable.SEPARATOR, perf.getMemoryInformation(true));
 
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
@@ -219,7 +220,7 @@ public class NTSCheckDiffNtsAction extends MeasurableAction  {
 		//----------------------------------------
 		File inputFolderOrg = new File(ntsCheckDiffNtsDialog.getInputFolderOrg());
 		if (inputFolderOrg.exists() == false) {
-			appReport.report(4, "フォルダ「" + inputFolderOrg.getAbsolutePath() + "]がありません");
+			appReport.report(Reportable.WARNING, "フォルダ「" + inputFolderOrg.getAbsolutePath() + "]がありません");
 			return;
 		}
 
@@ -235,7 +236,7 @@ public class NTSCheckDiffNtsAction extends MeasurableAction  {
 			// listFiles returns null when the path is not a directory or cannot be read. An empty
 			// folder gives an empty array, which the isEmpty check below catches.
 			if (files == null) {
-				appReport.report(4, "フォルダ「" + inputFolderOrg.getAbsolutePath() + "]にファイルがありません");
+				appReport.report(Reportable.WARNING, "フォルダ「" + inputFolderOrg.getAbsolutePath() + "]にファイルがありません");
 				return;
 			}
 
@@ -247,7 +248,7 @@ public class NTSCheckDiffNtsAction extends MeasurableAction  {
 				if (StringUtil.isSameExtension(files[ii].getName(),  "nts")) file_list.add(files[ii]);
 			}
 			if (file_list.isEmpty() == true) {
-				appReport.report(4, "フォルダ「" + inputFolderOrg.getAbsolutePath() + "]に.ntsファイルがありません");
+				appReport.report(Reportable.WARNING, "フォルダ「" + inputFolderOrg.getAbsolutePath() + "]に.ntsファイルがありません");
 				return;
 			}
 
@@ -266,7 +267,7 @@ public class NTSCheckDiffNtsAction extends MeasurableAction  {
 		//----------------------------------------
 		File inputFolderDst = new File(ntsCheckDiffNtsDialog.getInputFolderDst());
 		if (inputFolderDst.exists() == false) {
-			appReport.report(4, "フォルダ「" + inputFolderDst.getAbsolutePath() + "]がありません");
+			appReport.report(Reportable.WARNING, "フォルダ「" + inputFolderDst.getAbsolutePath() + "]がありません");
 			return;
 		}
 
@@ -280,7 +281,7 @@ public class NTSCheckDiffNtsAction extends MeasurableAction  {
 			//----------------
 			File[] files = inputFolderDst.listFiles();
 			if (files == null) {
-				appReport.report(4, "フォルダ「" + inputFolderDst.getAbsolutePath() + "]にファイルがありません");
+				appReport.report(Reportable.WARNING, "フォルダ「" + inputFolderDst.getAbsolutePath() + "]にファイルがありません");
 				return;
 			}
 
@@ -292,7 +293,7 @@ public class NTSCheckDiffNtsAction extends MeasurableAction  {
 				if (StringUtil.isSameExtension(files[ii].getName(),  "nts")) file_list.add(files[ii]);
 			}
 			if (file_list.isEmpty() == true) {
-				appReport.report(4, "フォルダ「" + inputFolderDst.getAbsolutePath() + "]に.ntsファイルがありません");
+				appReport.report(Reportable.WARNING, "フォルダ「" + inputFolderDst.getAbsolutePath() + "]に.ntsファイルがありません");
 				return;
 			}
 
@@ -308,9 +309,9 @@ public class NTSCheckDiffNtsAction extends MeasurableAction  {
 		// 比較方法確認
 		//-----------------------------------------------------------
 	  if (ntsCheckDiffNtsDialog.isMethodSequential() == true) {
-	  	appReport.report(3, "比較方法：順番に比較する");
+	  	appReport.report(Reportable.REPORT, "比較方法：順番に比較する");
 	  } else {
-	  	appReport.report(3, "比較方法：順不同(同じ文字列の行があれば、行番号は問わない)");
+	  	appReport.report(Reportable.REPORT, "比較方法：順不同(同じ文字列の行があれば、行番号は問わない)");
 	  }
 
 		//-----------------------------------------------------------
@@ -347,7 +348,7 @@ public class NTSCheckDiffNtsAction extends MeasurableAction  {
 				}
 			}
 			if (is_find == 0) {
-				appReport.report(4, nts_files_org[ii].getAbsolutePath() + "と同じ名前のファイルが" + inputFolderDst.getAbsolutePath() + "にありません");
+				appReport.report(Reportable.WARNING, nts_files_org[ii].getAbsolutePath() + "と同じ名前のファイルが" + inputFolderDst.getAbsolutePath() + "にありません");
 			}
 
 			// Cancellation is checked only between files. A file already being compared always
@@ -382,8 +383,8 @@ public class NTSCheckDiffNtsAction extends MeasurableAction  {
   	//-------------------------
   	if (rows_org.length != rows_dst.length) {
   		// A count mismatch is reported but does not stop the comparison.
-  		appReport.report(4, file_org.getAbsolutePath() + "の行数(空白行以外)=" + rows_org.length);
-  		appReport.report(4, file_dst.getAbsolutePath() + "の行数(空白行以外)=" + rows_dst.length);
+  		appReport.report(Reportable.WARNING, file_org.getAbsolutePath() + "の行数(空白行以外)=" + rows_org.length);
+  		appReport.report(Reportable.WARNING, file_dst.getAbsolutePath() + "の行数(空白行以外)=" + rows_dst.length);
 
   		// 行数が違うが、チェックを打ち切らない
   	}
@@ -396,8 +397,8 @@ public class NTSCheckDiffNtsAction extends MeasurableAction  {
 			//--------------------------------
 			// 順番に比較
 			//--------------------------------
-			appReport.report(3, file_org.getAbsolutePath() + " 変換前 ...");
-			appReport.report(3, file_dst.getAbsolutePath() + " 変換後 ...");
+			appReport.report(Reportable.REPORT, file_org.getAbsolutePath() + " 変換前 ...");
+			appReport.report(Reportable.REPORT, file_dst.getAbsolutePath() + " 変換後 ...");
 
 			// Only the common prefix is compared. Extra rows at the end of the longer file show up
 			// only in the row-count lines above.
@@ -407,9 +408,9 @@ public class NTSCheckDiffNtsAction extends MeasurableAction  {
 					// The number is the position among kept rows, not the physical line in the
 					// file. Blank, comma-only and one-character empty lines are dropped first, so
 					// after skipped lines this number is lower than the file's own line number.
-					appReport.report(4, (ii + 1) + "行が異なります");
-					appReport.report(4, "変換前「" + rows_org[ii] + "」");
-					appReport.report(4, "変換後「" + rows_dst[ii] + "」");
+					appReport.report(Reportable.WARNING, (ii + 1) + "行が異なります");
+					appReport.report(Reportable.WARNING, "変換前「" + rows_org[ii] + "」");
+					appReport.report(Reportable.WARNING, "変換後「" + rows_dst[ii] + "」");
 
 					// 一箇所でも見つかったら終わる
 					return;
@@ -424,20 +425,20 @@ public class NTSCheckDiffNtsAction extends MeasurableAction  {
 			HashSet hash_org = createHashSet(rows_org);
 			HashSet hash_dst = createHashSet(rows_dst);
 
-			appReport.report(3, file_org.getAbsolutePath() + " 変換前 ...");
+			appReport.report(Reportable.REPORT, file_org.getAbsolutePath() + " 変換前 ...");
 			for (int ii = 0; ii < rows_org.length; ii++) {
 				// Each side is checked against the other's set, so a row missing in either
 				// direction is reported.
 				if (hash_dst.contains(rows_org[ii]) == false) {
 					// The position counts kept rows only, as in the sequential report.
-					appReport.report(4, " " + (ii + 1) + "行が変換後にありません [" + rows_org[ii] + "]");
+					appReport.report(Reportable.WARNING, " " + (ii + 1) + "行が変換後にありません [" + rows_org[ii] + "]");
 				}
 			}
 
-			appReport.report(3, file_dst.getAbsolutePath() + " 変換後 ...");
+			appReport.report(Reportable.REPORT, file_dst.getAbsolutePath() + " 変換後 ...");
 			for (int ii = 0; ii < rows_dst.length; ii++) {
 				if (hash_org.contains(rows_dst[ii]) == false) {
-					appReport.report(4, " " + (ii + 1) + "行が変換前にありません [" + rows_dst[ii] + "]");
+					appReport.report(Reportable.WARNING, " " + (ii + 1) + "行が変換前にありません [" + rows_dst[ii] + "]");
 				}
 			}
 		}
@@ -509,18 +510,18 @@ public class NTSCheckDiffNtsAction extends MeasurableAction  {
 			}
 			lineNumberReader.close();
   	} catch (FileNotFoundException e) {
-			appReport.report(4, "ファイル" + inputFile.getAbsolutePath() + "が見つかりません");
+			appReport.report(Reportable.WARNING, "ファイル" + inputFile.getAbsolutePath() + "が見つかりません");
 			e.printStackTrace();
 			return null;
   	} catch (IOException e) {
-			appReport.report(4, "ファイル" + inputFile.getAbsolutePath() + "のリードで何らかの問題が発生しました");
+			appReport.report(Reportable.WARNING, "ファイル" + inputFile.getAbsolutePath() + "のリードで何らかの問題が発生しました");
 			e.printStackTrace();
 			return null;
   	}
 
   	// A file with no kept rows is treated as an error, so no comparison is made for it.
   	if (row_list.isEmpty() == true) {
-			appReport.report(4, inputFile.getAbsolutePath() + "は空白です");
+			appReport.report(Reportable.WARNING, inputFile.getAbsolutePath() + "は空白です");
   		return null;
   	}
 

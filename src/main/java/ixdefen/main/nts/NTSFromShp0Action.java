@@ -25,6 +25,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 /**
  * Menu action that writes one UTF-8 .nts file for each "-21-polyline.shp" found in the input
@@ -164,7 +165,7 @@ public class NTSFromShp0Action extends MeasurableAction {
         appMediator.updateDraw();
         appMediator.draw2D();
         performance.report(landReport);
-        landReport.report(3, "SHPからNTSへ変換(道路中心線)終了");
+        landReport.report(Reportable.REPORT, "SHPからNTSへ変換(道路中心線)終了");
         landReport.report(
                 2,
                 performance.getMemoryInformation(true));
@@ -297,7 +298,7 @@ public class NTSFromShp0Action extends MeasurableAction {
                 }
             }
             pw.close();
-            landReport.report(5, outputFile.getAbsolutePath() + "を保存しました");
+            landReport.report(Reportable.GOODNEWS, outputFile.getAbsolutePath() + "を保存しました");
         } catch(FileNotFoundException fnfe) {
             landReport.report(
                     4,

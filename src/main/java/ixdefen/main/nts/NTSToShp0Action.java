@@ -26,6 +26,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -221,8 +222,8 @@ public class NTSToShp0Action extends MeasurableAction {
       // Memory is freed before reporting so the report and dialog can still be shown.
       System.gc();
       LandReport rpt = appMediator.getLandReport();
-      rpt.report(4, "メモリ不足のためNTSからSHPへ変換が実行できませんでした");
-      rpt.report(2, null);
+      rpt.report(Reportable.WARNING, "メモリ不足のためNTSからSHPへ変換が実行できませんでした");
+      rpt.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
     } finally {
       landFrame.setCursor(cursor);
@@ -239,12 +240,12 @@ public class NTSToShp0Action extends MeasurableAction {
   private void process1(boolean limitedLicense) {
     Performance perf = new Performance();
     LandReport rpt = appMediator.getLandReport();
-    rpt.report(3, MENU_NAME + "開始...");
+    rpt.report(Reportable.REPORT, MENU_NAME + "開始...");
     appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
     process2(new CheckInfo(1000), limitedLicense);
     if (measureCanceled) {
-      rpt.report(3, "処理を途中でキャンセルしました");
+      rpt.report(Reportable.REPORT, "処理を途中でキャンセルしました");
     }
 
     // The drawing refreshes even after a cancel, since some files may already be written.
@@ -252,8 +253,8 @@ public class NTSToShp0Action extends MeasurableAction {
     appMediator.draw2D();
 
     perf.report(rpt);
-    rpt.report(3, MENU_NAME + "終了");
-    rpt.report(2, perf.getMemoryInformation(true));
+    rpt.report(Reportable.REPORT, MENU_NAME + "終了");
+    rpt.report(Reportable.SEPARATOR, perf.getMemoryInformation(true));
 
     appMediator.messageToStatusbar(MENU_NAME + "終了");
     appMediator.showReportLastRow();
@@ -268,14 +269,14 @@ public class NTSToShp0Action extends MeasurableAction {
     LandReport rpt = appMediator.getLandReport();
     File dir = new File(ntsToShp0Dialog.getInputFolderName());
     if (!dir.exists()) {
-      rpt.report(4, "フォルダ「" + dir.getAbsolutePath() + "]がありません");
+      rpt.report(Reportable.WARNING, "フォルダ「" + dir.getAbsolutePath() + "]がありません");
       return;
     }
 
     File[] files = dir.listFiles();
     // listFiles returns null when the path is not a directory or cannot be read.
     if (files == null) {
-      rpt.report(4, "フォルダ「" + dir.getAbsolutePath() + "]にファイルがありません");
+      rpt.report(Reportable.WARNING, "フォルダ「" + dir.getAbsolutePath() + "]にファイルがありません");
       return;
     }
 
@@ -288,7 +289,7 @@ public class NTSToShp0Action extends MeasurableAction {
       }
     }
     if (count == 0) {
-      rpt.report(4, "フォルダ「" + dir.getAbsolutePath() + "]に.ntsファイルがありません");
+      rpt.report(Reportable.WARNING, "フォルダ「" + dir.getAbsolutePath() + "]に.ntsファイルがありません");
       return;
     }
 
@@ -300,7 +301,7 @@ public class NTSToShp0Action extends MeasurableAction {
     }
     File saveFolder = new File(ntsToShp0Dialog.getOutputFolderName());
     if (!saveFolder.exists()) {
-      rpt.report(4, "シェープファイル保存フォルダ" + saveFolder.getAbsolutePath() + "がありません");
+      rpt.report(Reportable.WARNING, "シェープファイル保存フォルダ" + saveFolder.getAbsolutePath() + "がありません");
       return;
     }
 
@@ -338,10 +339,10 @@ public class NTSToShp0Action extends MeasurableAction {
       }
     }
 
-    rpt.report(3, "ポイントの総数=" + countPoint);
-    rpt.report(3, "ポリラインの総数=" + countPolyline);
-    rpt.report(3, "ポリゴンの総数=" + countPolygon);
-    rpt.report(3, "アークが含む点の総数=" + countVertex);
+    rpt.report(Reportable.REPORT, "ポイントの総数=" + countPoint);
+    rpt.report(Reportable.REPORT, "ポリラインの総数=" + countPolyline);
+    rpt.report(Reportable.REPORT, "ポリゴンの総数=" + countPolygon);
+    rpt.report(Reportable.REPORT, "アークが含む点の総数=" + countVertex);
   }
 
   /**
@@ -366,15 +367,15 @@ public class NTSToShp0Action extends MeasurableAction {
     if (csvData == null) {
       return;
     }
-    rpt.report(3, file.getAbsolutePath() + "をリード");
+    rpt.report(Reportable.REPORT, file.getAbsolutePath() + "をリード");
     int count = csvData.removeEmptyLine(file, rpt);
     if (count > 0) {
-      rpt.report(3,
+      rpt.report(Reportable.REPORT,
                  file.getAbsolutePath() + " 空白行の数=" + count);
     }
     int row = csvData.getRowCount();
     if (row <= 0) {
-      rpt.report(4,
+      rpt.report(Reportable.WARNING,
                  file.getAbsolutePath() + "にはデータがありません");
       return;
     }
@@ -387,7 +388,7 @@ public class NTSToShp0Action extends MeasurableAction {
       }
     }
     if (maxColumn == 0) {
-      rpt.report(4,
+      rpt.report(Reportable.WARNING,
                  file.getAbsolutePath() + "の列数はゼロです");
       return;
     }
@@ -429,7 +430,7 @@ public class NTSToShp0Action extends MeasurableAction {
         // These checks only report; conversion still continues. For example, a DA whose last value
         // is at index 40 has 41 items, one more than the 40 recorded.
         if (finalColumn >= 40) {
-          rpt.report(4,
+          rpt.report(Reportable.WARNING,
                       file.getAbsolutePath() + "の" + (ii + 1) + "行目のDAは項目数=" + (finalColumn + 1)
                       + "でポイントのシェープファイルに記録する項目数=40を超えています");
         }
@@ -437,31 +438,31 @@ public class NTSToShp0Action extends MeasurableAction {
         // 中間点HKの項目数は確認しない
       } else if (strings[0].compareTo(CLASS_LA) == 0) {
         if (finalColumn >= 40) {
-          rpt.report(4,
+          rpt.report(Reportable.WARNING,
                      file.getAbsolutePath() + "の" + (ii + 1) + "行目のLAは項目数=" + (finalColumn + 1)
                      + "でポリラインのシェープファイルに記録する項目数=40を超えています");
         }
       } else if (strings[0].compareTo(CLASS_NA) == 0) {
         if (finalColumn >= 40) {
-          rpt.report(4,
+          rpt.report(Reportable.WARNING,
                       file.getAbsolutePath() + "の" + (ii + 1) + "行目のNAは項目数=" + (finalColumn + 1)
                       + "でポイントのシェープファイルに記録する項目数=40を超えています");
         }
       } else if (strings[0].compareTo(CLASS_PD) == 0) {
         if (finalColumn >= 36) {
-          rpt.report(4,
+          rpt.report(Reportable.WARNING,
                      file.getAbsolutePath() + "の" + (ii + 1) + "行目のPTは項目数=" + (finalColumn + 1)
                      + "でポイントのシェープファイルに記録する項目数=36を超えています");
         }
       } else if (strings[0].compareTo(CLASS_PT) == 0) {
         if (finalColumn >= 36) {
-          rpt.report(4,
+          rpt.report(Reportable.WARNING,
                      file.getAbsolutePath() + "の" + (ii + 1) + "行目のPTは項目数=" + (finalColumn + 1)
                      + "でポイントのシェープファイルに記録する項目数=36を超えています");
         }
       } else {
         Chk.wrt("NTSToShp0Action::process3 unknown string[0]=[" + strings[0] + "]");
-        rpt.report(4,
+        rpt.report(Reportable.WARNING,
                    file.getAbsolutePath() + "の" + (ii + 1) + "行の「" + strings[0] + "」は未サポートです");
       }
     }
@@ -537,7 +538,7 @@ public class NTSToShp0Action extends MeasurableAction {
 
     } else {
       // Only a missing polyline result is reported; empty point and polygon results are silent.
-      rpt.report(4,
+      rpt.report(Reportable.WARNING,
                  file.getAbsolutePath() + "にはポリラインがありません");
     }
     if (shpPolygon != null && shpPolygon.hasAliveShape()) {
@@ -760,7 +761,7 @@ public class NTSToShp0Action extends MeasurableAction {
     // The end point is read from columns 17 and 18, so an LA/NA/DA row needs at least 19 entries.
     if (strings.length <= COLUMN_TERM_Y) {
       Chk.wrt("NTSToShp0Action::process5Poly strings.length=" + strings.length + " ii=" + firstRow);
-      rpt.report(4, csvData.getFileName()
+      rpt.report(Reportable.WARNING, csvData.getFileName()
                  + "の" + (firstRow + 1) + "行は" + strings.length
                  + "列で対応していません");
       return false;
@@ -788,7 +789,7 @@ public class NTSToShp0Action extends MeasurableAction {
         String[] stringHK = csvData.getString(jj);
         if (stringHK == null || stringHK.length == 0) {
           Chk.wrt("NTSToShp0Action::process5Poly stringHK.length=" + (stringHK == null ? 0 : stringHK.length) + " ii=" + jj);
-          rpt.report(4, csvData.getFileName()
+          rpt.report(Reportable.WARNING, csvData.getFileName()
                      + "の" + (jj + 1) + "行は空白です");
           return false;
         }
@@ -796,7 +797,7 @@ public class NTSToShp0Action extends MeasurableAction {
         // entries.
         if (stringHK.length < 3) {
           Chk.wrt("NTSToShp0Action::process5Poly stringHK.length=" + stringHK.length + " ii=" + jj);
-          rpt.report(4, csvData.getFileName()
+          rpt.report(Reportable.WARNING, csvData.getFileName()
                      + "の" + (jj + 1) + "行は" + stringHK.length
                      + "列で対応していません");
           return false;

@@ -82,14 +82,14 @@ public class NTSToShpTable{
     // Unlike getGraphicName, this reports without a null check, so reportable must not be null;
     // the same holds for the small-class, type-string and shape-file getters.
     if(graphicCode < 0 || graphicCode >= graphicCodeBig.length){
-      reportable.report(4, "図式コード=" + graphicCode +
+      reportable.report(Reportable.WARNING, "図式コード=" + graphicCode +
           "に対応する大分類が" + fullName + "に定義されていません");
       Chk.wrt("NTSToShp0Table::getGraphicBig out code=" + graphicCode);
       return null;
     }
     String rtn = graphicCodeBig[graphicCode];
     if (rtn == null || rtn.length() <= 0) {
-      reportable.report(4, "図式コード=" + graphicCode +
+      reportable.report(Reportable.WARNING, "図式コード=" + graphicCode +
           "に対応する大分類が" + fullName + "に定義されていません");
       return null;
     }
@@ -104,14 +104,14 @@ public class NTSToShpTable{
    */
   public String getGraphicSmall(final int graphicCode, Reportable reportable) {
     if (graphicCode < 0 || graphicCode >= graphicCodeSmall.length) {
-      reportable.report(4, "図式コード=" + graphicCode +
+      reportable.report(Reportable.WARNING, "図式コード=" + graphicCode +
           "に対応する分類が" + fullName + "に定義されていません");
       Chk.wrt("NTSToShp0Table::getGraphicSmall out code=" + graphicCode);
       return null;
     }
     String rtn = graphicCodeSmall[graphicCode];
     if (rtn == null || rtn.length() <= 0) {
-      reportable.report(4, "図式コード=" + graphicCode +
+      reportable.report(Reportable.WARNING, "図式コード=" + graphicCode +
           "に対応する分類が" + fullName + "に定義されていません");
       return null;
     }
@@ -127,7 +127,7 @@ public class NTSToShpTable{
   public String getGraphicName(final int graphicCode, Reportable reportable) {
     if (graphicCode < 0 || graphicCode >= graphicCodeName.length) {
       if(reportable != null){
-        reportable.report(4, "図式コード=" + graphicCode +
+        reportable.report(Reportable.WARNING, "図式コード=" + graphicCode +
             "に対応する名称が" + fullName + "に定義されていません");
         Chk.wrt("NTSToShp0Table::getGraphicName out code=" + graphicCode);
       }
@@ -137,7 +137,7 @@ public class NTSToShpTable{
     String rtn = graphicCodeName[graphicCode];
     if (rtn == null || rtn.length() <= 0) {
       if(reportable != null)
-        reportable.report(4, "図式コード=" + graphicCode +
+        reportable.report(Reportable.WARNING, "図式コード=" + graphicCode +
             "に対応する名称が" + fullName + "に定義されていません");
       return null;
     }
@@ -201,7 +201,7 @@ public class NTSToShpTable{
    */
   public String getGraphicTypeString(final int graphicCode, Reportable reportable) {
     if (graphicCode < 0 || graphicCode >= geometryType.length) {
-      reportable.report(4, "図式コード=" + graphicCode +
+      reportable.report(Reportable.WARNING, "図式コード=" + graphicCode +
           "に対応するデータタイプが" + fullName + "に定義されていません");
       Chk.wrt("NTSToShp0Table::getGraphicTypeString out code=" + graphicCode);
       return null;
@@ -210,7 +210,7 @@ public class NTSToShpTable{
     // reported as undefined.
     switch(geometryType[graphicCode]){
       case NTS_GEOMETRY_UNKNOWN:
-        reportable.report(4, "図式コード=" + graphicCode +
+        reportable.report(Reportable.WARNING, "図式コード=" + graphicCode +
             "に対応するデータタイプが" + fullName + "に定義されていません");
         return null;
       case NTS_GEOMETRY_POINT:
@@ -221,7 +221,7 @@ public class NTSToShpTable{
         return "面";
     }
     // Reached only for a stored value outside 0 to 3.
-    reportable.report(4, "図式コード=" + graphicCode +
+    reportable.report(Reportable.WARNING, "図式コード=" + graphicCode +
         "に対応するデータタイプが" + fullName + "に定義されていません");
     return null;
   }
@@ -235,14 +235,14 @@ public class NTSToShpTable{
    */
   public String getShapeFileName(final int graphicCode, Reportable reportable){
     if (graphicCode < 0 || graphicCode >= shapeFileName.length) {
-      reportable.report(4, "図式コード=" + graphicCode +
+      reportable.report(Reportable.WARNING, "図式コード=" + graphicCode +
           "に対応するシェープファイル名が" + fullName + "に定義されていません");
       Chk.wrt("NTSToShpTable::getShapeFileName out code=" + graphicCode);
       return null;
     }
     String rtn = shapeFileName[graphicCode];
     if (rtn == null || rtn.length() <= 0) {
-      reportable.report(4, "図式コード=" + graphicCode +
+      reportable.report(Reportable.WARNING, "図式コード=" + graphicCode +
           "に対応するシェープファイル名が" + fullName + "に定義されていません");
       return null;
     }
@@ -350,7 +350,7 @@ public class NTSToShpTable{
     // returned for a missing or unreadable file.
     if(fullName == null || fullName.length() == 0){
       if(reportable != null)
-        reportable.report(4,
+        reportable.report(Reportable.WARNING,
         "線の太さと線種を指定するファイル名が指定されていません");
       return null;
     }
@@ -358,7 +358,7 @@ public class NTSToShpTable{
     File file = new File(fullName);
     if (!file.exists()) {
       if (reportable != null) {
-        reportable.report(4,
+        reportable.report(Reportable.WARNING,
                           file.getAbsolutePath() + "がありません");
       }
       return null;
@@ -366,7 +366,7 @@ public class NTSToShpTable{
 
     if (!file.canRead()) {
       if (reportable != null) {
-        reportable.report(4,
+        reportable.report(Reportable.WARNING,
                           file.getAbsolutePath() + "の読み込みが禁止されています");
       }
       return null;
@@ -406,7 +406,7 @@ public class NTSToShpTable{
         continue;
       if(!StringUtil.isIntegerNumber(str1)){
         if(reportable != null){
-          reportable.report(4,
+          reportable.report(Reportable.WARNING,
               file.getAbsolutePath() + "の" + (i + 1) +
               "行" + (columnGraphicCode + 1) + "列=[" +
               str1 + "]が整数ではありません");
@@ -418,7 +418,7 @@ public class NTSToShpTable{
       // index.
       if(iCode < 0 || CODE_SIZE <= iCode){
         if(reportable != null){
-          reportable.report(4,
+          reportable.report(Reportable.WARNING,
               file.getAbsolutePath() + "の" + (i + 1) +
               "行" + (columnGraphicCode + 1) + "列=[" +
               str1 + "]が0から" + (CODE_SIZE - 1) + "の範囲外です");
@@ -432,7 +432,7 @@ public class NTSToShpTable{
       str1 = csv.getString(i, columnGraphicCodeBig);
       if(str1 == null || str1.length() == 0){
         if(reportable != null){
-          reportable.report(4,
+          reportable.report(Reportable.WARNING,
               file.getAbsolutePath() + "の" + (i + 1) +
               "行" + (columnGraphicCodeBig + 1) + "列が空白です");
         }
@@ -444,7 +444,7 @@ public class NTSToShpTable{
       str1 = csv.getString(i, columnGraphicCodeSmall);
       if(str1 == null || str1.length() == 0){
         if(reportable != null){
-          reportable.report(4,
+          reportable.report(Reportable.WARNING,
               file.getAbsolutePath() + "の" + (i + 1) +
               "行" + (columnGraphicCodeSmall + 1) + "列が空白です");
         }
@@ -456,7 +456,7 @@ public class NTSToShpTable{
       str1 = csv.getString(i, columnGraphicCodeName);
       if(str1 == null || str1.length() == 0){
         if(reportable != null){
-          reportable.report(4,
+          reportable.report(Reportable.WARNING,
               file.getAbsolutePath() + "の" + (i + 1) +
               "行" + (columnGraphicCodeName + 1) + "列が空白です");
         }
@@ -467,7 +467,7 @@ public class NTSToShpTable{
       str1 = csv.getString(i, columnGraphicCodeType);
       if(str1 == null || str1.length() == 0){
         if(reportable != null){
-          reportable.report(4,
+          reportable.report(Reportable.WARNING,
               file.getAbsolutePath() + "の" + (i + 1) +
               "行" + (columnGraphicCodeType + 1) + "列が空白です");
         }
@@ -483,7 +483,7 @@ public class NTSToShpTable{
         iGraphicCodeType[iCode] = NTS_GEOMETRY_POLYGON;
       } else {
         if(reportable != null){
-          reportable.report(4,
+          reportable.report(Reportable.WARNING,
               file.getAbsolutePath() + "の" + (i + 1) +
               "行" + (columnGraphicCodeType + 1) + "列が「" + str1 +
               "」で「点」「線」「面」以外です");
@@ -494,7 +494,7 @@ public class NTSToShpTable{
       str1 = csv.getString(i, columnIdentifierShape);
       if(str1 == null || str1.length() == 0){
         if(reportable != null){
-          reportable.report(4,
+          reportable.report(Reportable.WARNING,
               file.getAbsolutePath() + "の" + (i + 1) +
               "行" + (columnIdentifierShape + 1) + "列が空白です");
         }

@@ -345,7 +345,7 @@ public class NTSUtil {
         String name = f.getName();
         if (name.length() < 17) {
             if (rep != null) {
-                rep.report(4, name + "は30秒x30秒形式のファイル名ではありません");
+                rep.report(Reportable.WARNING, name + "は30秒x30秒形式のファイル名ではありません");
             }
             return null;
         }
@@ -354,13 +354,13 @@ public class NTSUtil {
         String lats = name.substring(9, 17);
         if (StringUtil.isIntegerNumber(lons) == false) {
             if (rep != null) {
-                rep.report(4, name + "は30秒x30秒形式のファイル名ではありません");
+                rep.report(Reportable.WARNING, name + "は30秒x30秒形式のファイル名ではありません");
             }
             return null;
         }
         if (StringUtil.isIntegerNumber(lats) == false) {
             if (rep != null) {
-                rep.report(4, name + "は30秒x30秒形式のファイル名ではありません");
+                rep.report(Reportable.WARNING, name + "は30秒x30秒形式のファイル名ではありません");
             }
             return null;
         }

@@ -25,6 +25,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -287,7 +288,7 @@ public class OBJObjToBoundaryAction extends WelraTroAction {
 
     // Locationを表示
     if (extentLocationForMessage != null) {
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
         "ファイル[" + objFile.getAbsolutePath() + "]" + "の範囲(数学座標)");
       landReport.report(
         3,
@@ -467,7 +468,7 @@ public class OBJObjToBoundaryAction extends WelraTroAction {
 
     // If no file yielded triangles, nothing is written.
     if (arrayListTriPoint.isEmpty() == true) {
-      landReport.report(4, "三角ポリゴンがありません");
+      landReport.report(Reportable.WARNING, "三角ポリゴンがありません");
       return;
     }
 

@@ -38,6 +38,7 @@ import ixdefen.util.Fmt;
 import ixdefen.util.LastFolder;
 import ixdefen.util.Monitor;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 import ixdefen.util.Util;
 
@@ -200,7 +201,7 @@ public class OBJReadAction extends AbstractAction {
 
 		// 状態表示
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2, performance.getMemoryInformation(false));
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
 
 		// マウスポインタを砂時計にする。
@@ -216,8 +217,8 @@ public class OBJReadAction extends AbstractAction {
 			// Requests a collection before reporting. The finally block still restores the cursor
 			// and writes the status line.
 			System.gc();
-			landReport.report(4, "メモリ不足でファイル読み込み処理を中断しました"); //ERROR
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足でファイル読み込み処理を中断しました"); //ERROR
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		} catch (Exception e) {
@@ -229,11 +230,11 @@ public class OBJReadAction extends AbstractAction {
 			// 状態表示
 			landFrame.setCursor(originalCursor);
 			landStatusBar.message(menuName + "終了 (" + performance.getMemoryInformation(true) + ")");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 
 			// 処理時間をログに出力
 			performance.report(landReport);
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			// ログを表示
 			appMediator.showReportLastRow();
 		}
@@ -249,11 +250,11 @@ public class OBJReadAction extends AbstractAction {
 		appMediator.popReportPanel();
 
 		// オフセットの表示
-		landReport.report(3, "オフセット = " + objReadPanel.getOffsetMeter());
+		landReport.report(Reportable.REPORT, "オフセット = " + objReadPanel.getOffsetMeter());
 
 		// Back-face culling
 		boolean isCullBack = objReadPanel.isCullBack();
-		landReport.report(3, "Back-face culling = " + isCullBack);
+		landReport.report(Reportable.REPORT, "Back-face culling = " + isCullBack);
 
 		// 複数ファイルの選択かどうかの判定
 		File[] selectedFile = jFileChooser.getSelectedFiles();
@@ -299,7 +300,7 @@ public class OBJReadAction extends AbstractAction {
 		}
 		// The summary line appears only when at least one file was read.
 		if (read > 0) {
-			landReport.report(3, read + "個のTINファイルをリードしました");
+			landReport.report(Reportable.REPORT, read + "個のTINファイルをリードしました");
 		}
 
 		// 3D表示しているOBJのTINノード数の報告
@@ -313,7 +314,7 @@ public class OBJReadAction extends AbstractAction {
 				tinNodeCount++;
 			}
 		}
-		landReport.report(3, "3D表示しているTINのノード数 = " + Fmt.insertComma(tinNodeCount));
+		landReport.report(Reportable.REPORT, "3D表示しているTINのノード数 = " + Fmt.insertComma(tinNodeCount));
 	}
 
 	/**
@@ -407,7 +408,7 @@ public class OBJReadAction extends AbstractAction {
 
 			// 頂点数のチェック
 			if (objReader.getCount() <= 0) {
-				landReport.report(4, "三角ポリゴンがありません"); //ERROR
+				landReport.report(Reportable.WARNING, "三角ポリゴンがありません"); //ERROR
 				return false;
 			}
 
@@ -415,10 +416,10 @@ public class OBJReadAction extends AbstractAction {
 			final Rect3d boundingRect = objReader.getBoundingBox();
 			// The bounding box may be null. It is used here only for logging.
 			if (boundingRect != null) {
-				landReport.report(3, "ファイル[" + file.getAbsolutePath() + "]の範囲(数学座標)");
-				landReport.report(3, " X " + boundingRect.minX + " ～ " + boundingRect.maxX);
-				landReport.report(3, " Y " + boundingRect.minY + " ～ " + boundingRect.maxY);
-				landReport.report(3, " Z " + boundingRect.minZ + " ～ " + boundingRect.maxZ);
+				landReport.report(Reportable.REPORT, "ファイル[" + file.getAbsolutePath() + "]の範囲(数学座標)");
+				landReport.report(Reportable.REPORT, " X " + boundingRect.minX + " ～ " + boundingRect.maxX);
+				landReport.report(Reportable.REPORT, " Y " + boundingRect.minY + " ～ " + boundingRect.maxY);
+				landReport.report(Reportable.REPORT, " Z " + boundingRect.minZ + " ～ " + boundingRect.maxZ);
 			}
 
 			// ログにファイル名
@@ -431,8 +432,8 @@ public class OBJReadAction extends AbstractAction {
 			return false;
 		} catch (OutOfMemoryError e) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました"); //ERROR
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました"); //ERROR
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return false;
 		} finally {

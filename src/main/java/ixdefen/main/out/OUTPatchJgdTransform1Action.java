@@ -19,6 +19,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -71,7 +72,7 @@ public class OUTPatchJgdTransform1Action extends WelraTroAction {
 	@Override
 	public boolean process00(CheckInfo checkInfo0, CheckInfo checkInfo1, Rect3d rect3d) {
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		process01();
 		return true;
@@ -83,8 +84,8 @@ public class OUTPatchJgdTransform1Action extends WelraTroAction {
 	private void process01() {
 		int coordSystemNumber = outPatchJgdTransform1Dialog.getCoordSystemNumber();
 		boolean isForward = outPatchJgdTransform1Dialog.isTransformForward();
-		landReport.report(3, "平面直角座標系番号 = " + coordSystemNumber);
-		landReport.report(3, isForward ? "順変換" : "逆変換");
+		landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber);
+		landReport.report(Reportable.REPORT, isForward ? "順変換" : "逆変換");
 
 		File[] outFiles = OUTFileUtil.listupOutFiles(new File(outPatchJgdTransform1Dialog.getOpenOut()), landReport);
 		if (outFiles == null || outFiles.length == 0) {
@@ -92,19 +93,19 @@ public class OUTPatchJgdTransform1Action extends WelraTroAction {
 		}
 		String openPar = outPatchJgdTransform1Dialog.getOpenPar();
 		if (openPar == null || openPar.length() == 0 || !new File(openPar).isFile()) {
-			landReport.report(4, "パラメータファイル[" + openPar + "]がありません");
+			landReport.report(Reportable.WARNING, "パラメータファイル[" + openPar + "]がありません");
 			return;
 		}
 		File saveDir = new File(outPatchJgdTransform1Dialog.getSaveCsv());
 		if (!saveDir.isDirectory()) {
-			landReport.report(4, saveDir.getAbsolutePath() + " 出力フォルダがありません");
+			landReport.report(Reportable.WARNING, saveDir.getAbsolutePath() + " 出力フォルダがありません");
 			return;
 		}
 
 		BLMeshCode[] blMeshCodes = PARFileUtil.readParFile_h(new File(openPar), landReport);
 		RectGridBL rectGridBlZ = PARFileUtil.createRectGridBl_z(blMeshCodes);
 		if (rectGridBlZ == null) {
-			landReport.report(4, openPar + " から補正面を作成できません");
+			landReport.report(Reportable.WARNING, openPar + " から補正面を作成できません");
 			return;
 		}
 
@@ -122,12 +123,12 @@ public class OUTPatchJgdTransform1Action extends WelraTroAction {
 				int[] counts = convert(outFileData, coordSystemNumber, rectGridBlZ, isForward, hasLicense, ps);
 				ps.close();
 				if (counts[1] > 0) {
-					landReport.report(4, outFiles[i].getName() + " 補正量が求められない点の数 = " + counts[1]);
+					landReport.report(Reportable.WARNING, outFiles[i].getName() + " 補正量が求められない点の数 = " + counts[1]);
 				}
 				landReport.reportSave(saveFile, "点数=" + Fmt.insertComma(counts[0]));
 			}
 			catch (IOException e) {
-				landReport.report(4, saveFile.getAbsolutePath() + " を保存できません");
+				landReport.report(Reportable.WARNING, saveFile.getAbsolutePath() + " を保存できません");
 			}
 			appMediator.showReportLastRow();
 		}

@@ -17,6 +17,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -83,15 +84,15 @@ public class ParToInversePar0Action extends WelraTroAction {
 	public void process03(CheckInfo checkInfo, CheckInfo prevCheckInfo, Rect3d maxXyzCheck) {
 		String oparPathname = parToInversePar0Dialog.getOpenPar();
 		if (oparPathname == null || oparPathname.length() == 0) {
-			landReport.report(4, "入力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 			return;
 		}
 		File ifolder = new File(oparPathname);
 		if (!ifolder.exists()) {
-			landReport.report(4, oparPathname + " フォルダがありません");
+			landReport.report(Reportable.WARNING, oparPathname + " フォルダがありません");
 			return;
 		} else if (!ifolder.isDirectory()) {
-			landReport.report(4, oparPathname + " はフォルダではありません");
+			landReport.report(Reportable.WARNING, oparPathname + " はフォルダではありません");
 			return;
 		}
 		File[] ifiles = PARFileFilter.listParFiles(ifolder, landReport);
@@ -101,20 +102,20 @@ public class ParToInversePar0Action extends WelraTroAction {
 
 		String sparPathname = parToInversePar0Dialog.getSavePar();
 		if (sparPathname == null || sparPathname.length() == 0) {
-			landReport.report(4, "出力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
 			return;
 		}
 		File ofolder = new File(sparPathname);
 		if (!ofolder.exists()) {
-			landReport.report(4, sparPathname + " フォルダがありません");
+			landReport.report(Reportable.WARNING, sparPathname + " フォルダがありません");
 			return;
 		} else if (!ofolder.isDirectory()) {
-			landReport.report(4, sparPathname + " はフォルダではありません");
+			landReport.report(Reportable.WARNING, sparPathname + " はフォルダではありません");
 			return;
 		}
 
-		landReport.report(3, "入力フォルダ " + ifolder.getAbsolutePath());
-		landReport.report(3, "出力フォルダ " + ofolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + ifolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "出力フォルダ " + ofolder.getAbsolutePath());
 
 		convertEachFile(ifiles, ofolder, checkInfo);
 	}
@@ -160,9 +161,9 @@ public class ParToInversePar0Action extends WelraTroAction {
 			}
 			return true;
 		} catch (FileNotFoundException e) {
-			landReport.report(4, "ファイル" + ofile.getAbsolutePath() + " ファイルを開くことができません");
+			landReport.report(Reportable.WARNING, "ファイル" + ofile.getAbsolutePath() + " ファイルを開くことができません");
 		} catch (IOException e) {
-			landReport.report(4, ofile.getAbsolutePath() + " ファイルの保存で何らかの問題が発生しました");
+			landReport.report(Reportable.WARNING, ofile.getAbsolutePath() + " ファイルの保存で何らかの問題が発生しました");
 		}
 		return false;
 	}
@@ -185,7 +186,7 @@ public class ParToInversePar0Action extends WelraTroAction {
 				String stringDsr = convertLine(ifile, isParameter, stringOrg);
 				// A bad line stops this file and, through measureCanceled, the whole batch.
 				if (stringDsr == null) {
-					landReport.report(4, ifile.getAbsolutePath() + " の変換でエラーが発生しました");
+					landReport.report(Reportable.WARNING, ifile.getAbsolutePath() + " の変換でエラーが発生しました");
 					measureCanceled = true;
 					break;
 				}

@@ -132,7 +132,7 @@ public class PLYConvertToLas0Action extends WelraTroAction
         // Without a license the conversion still runs. hasLicense is passed on to the LAS writer.
         if (!hasLicense )                               // -license
         {
-            landReport.report(4, menuName + " - ライセンスが設定されていません") ;
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません") ;
         }
 
         process02(checkInfoPolygon, checkInfoPolyline, frameRect) ;
@@ -149,19 +149,19 @@ public class PLYConvertToLas0Action extends WelraTroAction
             String  inputPlyFolder = plyConvertToLas0Dialog.getOpenPly() ;
             if (inputPlyFolder == null  || inputPlyFolder.length() == 0)
             {
-                landReport.report(4, "入力フォルダが指定されていません") ;
+                landReport.report(Reportable.WARNING, "入力フォルダが指定されていません") ;
                 return ;
             }
 
             File    folder = new File(inputPlyFolder) ;
             if (!folder.exists())
             {
-                landReport.report(4, inputPlyFolder + " フォルダがありません") ;
+                landReport.report(Reportable.WARNING, inputPlyFolder + " フォルダがありません") ;
                 return ;
             }
             if (!folder.isDirectory())
             {
-                landReport.report(4, inputPlyFolder + " フォルダではありません") ;
+                landReport.report(Reportable.WARNING, inputPlyFolder + " フォルダではありません") ;
                 return ;
             }
 
@@ -172,7 +172,7 @@ public class PLYConvertToLas0Action extends WelraTroAction
                 return ;
             }
 
-            landReport.report(3, "入力フォルダ " + folder.getAbsolutePath()) ;
+            landReport.report(Reportable.REPORT, "入力フォルダ " + folder.getAbsolutePath()) ;
 
             File    outputLasFolder = null ;
             String  saveLas = plyConvertToLas0Dialog.getSaveLas() ;
@@ -182,7 +182,7 @@ public class PLYConvertToLas0Action extends WelraTroAction
                 // Only existence is checked, not that the path is a directory.
                 if (!outputLasFolder.exists())
                 {
-                    landReport.report(4, outputLasFolder.getAbsolutePath() + " フォルダがありません") ;
+                    landReport.report(Reportable.WARNING, outputLasFolder.getAbsolutePath() + " フォルダがありません") ;
                     return ;
                 }
             }
@@ -215,23 +215,23 @@ public class PLYConvertToLas0Action extends WelraTroAction
             String  inputPlyFile = plyConvertToLas0Dialog.getOpenPly() ;
             if (inputPlyFile == null  || inputPlyFile.length() == 0)
             {
-                landReport.report(4, "入力ファイルが指定されていません") ;
+                landReport.report(Reportable.WARNING, "入力ファイルが指定されていません") ;
                 return ;
             }
 
             File    file = new File(inputPlyFile) ;
             if (!file.exists())
             {
-                landReport.report(4, inputPlyFile + " ファイルがありません") ;
+                landReport.report(Reportable.WARNING, inputPlyFile + " ファイルがありません") ;
                 return ;
             }
             if (!file.isFile())
             {
-                landReport.report(4, inputPlyFile + " ファイルではありません") ;
+                landReport.report(Reportable.WARNING, inputPlyFile + " ファイルではありません") ;
                 return ;
             }
 
-            landReport.report(3, "入力ファイル " + file.getAbsolutePath()) ;
+            landReport.report(Reportable.REPORT, "入力ファイル " + file.getAbsolutePath()) ;
 
             File    outputLasFile = null ;
             String  saveLas = plyConvertToLas0Dialog.getSaveLas() ;
@@ -262,7 +262,7 @@ public class PLYConvertToLas0Action extends WelraTroAction
         PLYData plyData = new PLYReader().readPlyFile(plyFile, coordinateXyz, true, landReport, landFrame) ;
         if (plyData == null)
         {
-            landReport.report(4, plyFile.getAbsolutePath() + " 未対応あるいはリードエラー") ;
+            landReport.report(Reportable.WARNING, plyFile.getAbsolutePath() + " 未対応あるいはリードエラー") ;
             return ;
         }
         // This is cleared only on a successful read, so after a failure it still names the file.

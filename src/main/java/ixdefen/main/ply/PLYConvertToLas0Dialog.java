@@ -29,6 +29,7 @@ import ixdefen.swing.DialogOpen;
 import ixdefen.swing.DialogSave;
 import ixdefen.swing.SwingUtil;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 
 //--------------------------------------------------------------------------
 class PLYConvertToLas0Dialog extends JDialog
@@ -322,8 +323,8 @@ class PLYConvertToLas0Dialog extends JDialog
     //-------------------------------
     void  reportCoordinateXyz(LandReport landReport)
     {
-        landReport.report(3, jRadioButtonCoordnate_xyz_xyz.getText() + " = " + jRadioButtonCoordnate_xyz_xyz.isSelected()) ;
-        landReport.report(3, jRadioButtonCoordnate_xyz_yx_minus_z.getText() + " = " + jRadioButtonCoordnate_xyz_yx_minus_z.isSelected()) ;
+        landReport.report(Reportable.REPORT, jRadioButtonCoordnate_xyz_xyz.getText() + " = " + jRadioButtonCoordnate_xyz_xyz.isSelected()) ;
+        landReport.report(Reportable.REPORT, jRadioButtonCoordnate_xyz_yx_minus_z.getText() + " = " + jRadioButtonCoordnate_xyz_yx_minus_z.isSelected()) ;
     }
 
     //-------------------------------

@@ -162,13 +162,13 @@ public class PLYCorrectCoord0Action extends WelraTroAction {
 	public void process01(CheckInfo srcInfo, CheckInfo dstInfo, Rect3d rect3d) {
 
 		int threshold = plyCorrectCoord0Dialog.getThreshold();
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 				"移動経路とスキャンポイントの区別するポイント数 = " + Fmt.insertComma(threshold));
 
 		String openCsv = plyCorrectCoord0Dialog.getOpenCsv();
 		if ((openCsv == null) || 
 				(openCsv.length() == 0)) {
-			landReport.report(4, "設定CSVファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "設定CSVファイルが指定されていません");
 			return;
 		}
 
@@ -207,7 +207,7 @@ public class PLYCorrectCoord0Action extends WelraTroAction {
 				appMediator.showWarningDialog(message0);
 				return;
 			}
-			landReport.report(3, 
+			landReport.report(Reportable.REPORT, 
 					"入力ファイル " + plyInputFile.getAbsolutePath());
 
 			// 保存
@@ -284,7 +284,7 @@ public class PLYCorrectCoord0Action extends WelraTroAction {
 				return;
 			}
 
-			landReport.report(3, 
+			landReport.report(Reportable.REPORT, 
 					"入力フォルダ " + inputFolder.getAbsolutePath());
 
 			String extension = "ply";
@@ -320,7 +320,7 @@ public class PLYCorrectCoord0Action extends WelraTroAction {
 				// Output folders are not created here. A missing folder stops the whole run before
 				// any file is read.
 				if (!saveOutputFolderPly.exists()) {
-					landReport.report(4, 
+					landReport.report(Reportable.WARNING, 
 							saveOutputFolderPly.getAbsolutePath() + "がありません");
 					return;
 				}
@@ -333,7 +333,7 @@ public class PLYCorrectCoord0Action extends WelraTroAction {
 				saveOutputFolderLas = new File(saveLas);
 
 				if (!saveOutputFolderLas.exists()) {
-					landReport.report(4, 
+					landReport.report(Reportable.WARNING, 
 							saveOutputFolderLas.getAbsolutePath() + "がありません");
 					return;
 				}
@@ -346,7 +346,7 @@ public class PLYCorrectCoord0Action extends WelraTroAction {
 				saveOutputFolderCsv = new File(saveCsv);
 
 				if (!saveOutputFolderCsv.exists()) {
-					landReport.report(4, 
+					landReport.report(Reportable.WARNING, 
 							saveOutputFolderCsv.getAbsolutePath() + "がありません");
 					return;
 				}
@@ -393,7 +393,7 @@ public class PLYCorrectCoord0Action extends WelraTroAction {
 		// A file that fails to read is reported and skipped. In folder mode the remaining files
 		// still run.
 		if (plyData == null) {
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					clmFile0.getAbsolutePath() + " 未対応あるいはリードエラー");
 			return;
 		}
@@ -441,7 +441,7 @@ public class PLYCorrectCoord0Action extends WelraTroAction {
 							dataSets[i].lineNumber, i, dataSets.length, landReport);
 		}
 
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 				"設定CSVの移動元に対して、最も近いplyのポイント...");
 		for (int i = 0; i < dataSets.length; i++) {
 
@@ -450,7 +450,7 @@ public class PLYCorrectCoord0Action extends WelraTroAction {
 			if (dataSets[i].lineNumber > LINE_NUMBER_UNDEF_MINUS_ONE) {
 				message += " 行番号=" + Fmt.insertComma(dataSets[i].lineNumber);
 			}
-			landReport.report(3, message);
+			landReport.report(Reportable.REPORT, message);
 		}
 
 		// 入力時の回転を求め、変換先での回転と遷移を求める
@@ -630,7 +630,7 @@ public class PLYCorrectCoord0Action extends WelraTroAction {
 
 					if (reportable != null) {
 						double distance = Math.sqrt(distanceSquareOdd);
-						reportable.report(3, 
+						reportable.report(Reportable.REPORT, 
 								" 指定された行番号= " + Fmt.insertComma(lineNumber) + 
 								" とマッチ　距離=" + 
 								Fmt.fmt(distance, 8));
@@ -655,7 +655,7 @@ public class PLYCorrectCoord0Action extends WelraTroAction {
 		// their CSV values, so process04 applies plain translations.
 		if (dataSets.length < 2) {
 
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					clmShCsv.getAbsolutePath() + "から回転が計算できません");
 			return;
 		}
@@ -723,7 +723,7 @@ public class PLYCorrectCoord0Action extends WelraTroAction {
 
 		CSVData csvData = CSVData.readCsvFile(clmShCsv, landReport);
 		if (csvData == null) {
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					"変換設定のCSV " + clmShCsv.getAbsolutePath() + "　エラー");
 			return null;
 		}
@@ -766,7 +766,7 @@ public class PLYCorrectCoord0Action extends WelraTroAction {
 		}
 
 		if (dataSetList.isEmpty()) {
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					clmShCsv.getAbsolutePath() + " 設定行がありません");
 			return null;			
 		}
@@ -1025,12 +1025,12 @@ public class PLYCorrectCoord0Action extends WelraTroAction {
 
 		} catch (FileNotFoundException e) {
 
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					saveFileCsv.getAbsolutePath() + "を保存のため開くことができません");
 			return;
 		} catch (IOException e) {
 
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					saveFileCsv.getAbsolutePath() + "保存でエラーが発生しました");
 			return;
 		}
@@ -1051,7 +1051,7 @@ public class PLYCorrectCoord0Action extends WelraTroAction {
 
 		File saveKmlFolder = new File(saveKml);
 		if (!saveKmlFolder.exists()) {
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					"フォルダ「" + saveKmlFolder.getAbsolutePath() + "」がありません");
 			return;
 		}
@@ -1099,7 +1099,7 @@ public class PLYCorrectCoord0Action extends WelraTroAction {
 
 		File saveKmlFolder = new File(saveKml);
 		if (!saveKmlFolder.exists()) {
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					"フォルダ「" + saveKmlFolder.getAbsolutePath() + "」がありません");
 			return;
 		}
@@ -1216,12 +1216,12 @@ public class PLYCorrectCoord0Action extends WelraTroAction {
 
 		} catch (FileNotFoundException e) {
 
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					saveCsvFile.getAbsolutePath() + "を保存のため開くことができません");
 			return;
 		} catch (IOException e) {
 
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					saveCsvFile.getAbsolutePath() + "保存でエラーが発生しました");
 			return;
 		}

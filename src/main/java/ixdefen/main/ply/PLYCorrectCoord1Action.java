@@ -22,6 +22,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -77,7 +78,7 @@ public PLYCorrectCoord1Action(boolean hasLicense,AppMediator appMediator) {
         // The settings CSV is checked and read before the PLY file is looked at, so a bad CSV
         // stops the run early.
         if (plaFile==null||plaFile.length()==0){
-            landReport.report(4, "設定CSVファイルが指定されていません");
+            landReport.report(Reportable.WARNING, "設定CSVファイルが指定されていません");
             return;
         }
         File file=new File(plaFile);
@@ -119,7 +120,7 @@ public PLYCorrectCoord1Action(boolean hasLicense,AppMediator appMediator) {
         PLYData plyData=plyReader.readPlyFile(fileInputPly,0, true,landReport,landFrame);
         // readPlyFile returns null for an unsupported format or a read error.
         if (plyData==null){
-            landReport.report(4,fileInputPly.getAbsolutePath() +" 未対応あるいはリードエラー");
+            landReport.report(Reportable.WARNING,fileInputPly.getAbsolutePath() +" 未対応あるいはリードエラー");
 
             return;
         }
@@ -213,9 +214,9 @@ public PLYCorrectCoord1Action(boolean hasLicense,AppMediator appMediator) {
             // vertex.
             landReport.reportSave(fileOutPutCsv, "設定の組数=" +Fmt.insertComma(dataSet.length));
            } catch ( FileNotFoundException e) {
-            landReport.report(4,fileOutPutCsv.getAbsolutePath() +"を保存のため開くことができません");
+            landReport.report(Reportable.WARNING,fileOutPutCsv.getAbsolutePath() +"を保存のため開くことができません");
            } catch (IOException e) {
-            landReport.report(4,fileOutPutCsv.getAbsolutePath()  +  "保存でエラーが発生しました");
+            landReport.report(Reportable.WARNING,fileOutPutCsv.getAbsolutePath()  +  "保存でエラーが発生しました");
            }
 
     }
@@ -255,7 +256,7 @@ public PLYCorrectCoord1Action(boolean hasLicense,AppMediator appMediator) {
     private DataSet[] createDataSet(File file,CheckInfo current_checkInfo,CheckInfo checkInfo){
         CSVData csvData=CSVData.readCsvFile(file, landReport);
         if (csvData==null){
-            landReport.report(4, "変換設定のCSV "+file.getAbsolutePath() +"　エラー");
+            landReport.report(Reportable.WARNING, "変換設定のCSV "+file.getAbsolutePath() +"　エラー");
             return null;
         }
         /**
@@ -294,7 +295,7 @@ public PLYCorrectCoord1Action(boolean hasLicense,AppMediator appMediator) {
            }
         // A CSV with only header rows produces no DataSet, and the run stops.
         if (array.isEmpty()){
-            landReport.report(4, file.getAbsolutePath() +" 設定行がありません");
+            landReport.report(Reportable.WARNING, file.getAbsolutePath() +" 設定行がありません");
             return null;
            }
         Object[] obj=array.toArray();

@@ -201,7 +201,7 @@ public class PLYOpenVertex0Action extends WelraTroAction {
         plyOpenVertex0Panel.reportCoordinateXyz(landReport) ;
 
         int samplingPitch = plyOpenVertex0Panel.getSamplingPitch();
-        landReport.report(3, "サンプリングピッチ = 1/"
+        landReport.report(Reportable.REPORT, "サンプリングピッチ = 1/"
                 + samplingPitch);
         
         File[] plyFile = jFileChooser.getSelectedFiles();
@@ -255,7 +255,7 @@ public class PLYOpenVertex0Action extends WelraTroAction {
 
         // ログ
         if (normalCount > 0) {
-            landReport.report(3, ""
+            landReport.report(Reportable.REPORT, ""
                     + normalCount + "個のPLYファイルをリードしました");
         }
         appMediator.showReportLastRow();
@@ -269,7 +269,7 @@ public class PLYOpenVertex0Action extends WelraTroAction {
      */
     private DataSet process10(File plyFile) {
         landReport
-                .report(3, plyFile.getAbsolutePath() + " リード…");
+                .report(Reportable.REPORT, plyFile.getAbsolutePath() + " リード…");
         appMediator.showReportLastRow();
         DataSet dataSet = new DataSet(plyFile) ;
         // xyz 入れ替えタイプ
@@ -280,7 +280,7 @@ public class PLYOpenVertex0Action extends WelraTroAction {
         PLYData plyData = plyReader.readPlyFile(plyFile, coordinateXyz, false, landReport, landFrame);
         // A null result is passed back to process02, which stops reading further files.
         if (plyData == null) {
-            landReport.report(4, plyFile.getAbsolutePath()
+            landReport.report(Reportable.WARNING, plyFile.getAbsolutePath()
                     + " 未対応あるいはリードエラー");
             return null;
         }
@@ -290,16 +290,16 @@ public class PLYOpenVertex0Action extends WelraTroAction {
             plyData.reportIntensityDistribution(landReport) ;
         }
         // 全体の矩形範囲、全点の数
-        landReport.report(3, "点(vertex)の数=" + Fmt.insertComma(plyData.getVertexSize()));
+        landReport.report(Reportable.REPORT, "点(vertex)の数=" + Fmt.insertComma(plyData.getVertexSize()));
         Rect3d rect3dVertex = plyData.getRect3dVertex();
         if (rect3dVertex != null) {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     "全点の範囲 X = " + rect3dVertex.minX + " ～ " + rect3dVertex.maxX
                             + " 東西=" + (rect3dVertex.maxX - rect3dVertex.minX));
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     "全点の範囲 Y = " + rect3dVertex.minY + " ～ " + rect3dVertex.maxY
                             + " 南北=" + (rect3dVertex.maxY - rect3dVertex.minY));
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     "全点の範囲 Z = " + rect3dVertex.minZ + " ～ " + rect3dVertex.maxZ
                             + " 標高差=" + (rect3dVertex.maxZ - rect3dVertex.minZ));
             // Without a bounding box the dataset keeps the empty Rect3d it was created with.
@@ -391,7 +391,7 @@ public class PLYOpenVertex0Action extends WelraTroAction {
                 plyVertexList.add(plyVertexArray[ii]);
             }
             if (plyVertexList.isEmpty()) {
-                landReport.report(4, plyDataSet.fileOpenPly.getAbsolutePath()
+                landReport.report(Reportable.WARNING, plyDataSet.fileOpenPly.getAbsolutePath()
                         + " サンプリングの結果、ポイントが残りません");
                 return true;
             }
@@ -401,7 +401,7 @@ public class PLYOpenVertex0Action extends WelraTroAction {
             // rely on PLYVertex being a Point3d.
             plyVertexArray2 = new Point3d[objArray.length] ;
             System.arraycopy(objArray, 0, plyVertexArray2, 0, objArray.length);
-            landReport.report(3, "サンプリング後のポイント数 = " + Fmt.insertComma(plyVertexArray2.length));
+            landReport.report(Reportable.REPORT, "サンプリング後のポイント数 = " + Fmt.insertComma(plyVertexArray2.length));
         } else {
             plyVertexArray2 = plyVertexArray; // そのまま
         }
@@ -419,7 +419,7 @@ public class PLYOpenVertex0Action extends WelraTroAction {
                 vertexList2.add(plyVertexArray2[ii]);
             }
             if (vertexList2.isEmpty()) {
-                landReport.report(4, plyDataSet.fileOpenPly.getAbsolutePath()
+                landReport.report(Reportable.WARNING, plyDataSet.fileOpenPly.getAbsolutePath()
                         + " 参照点を中心とする矩形内に、ポイントが残りません");
                 return true;
             }
@@ -427,7 +427,7 @@ public class PLYOpenVertex0Action extends WelraTroAction {
             Object[] objArray = vertexList2.toArray() ;
             vertexRefArray = new Point3d[objArray.length] ;
             System.arraycopy(objArray, 0, vertexRefArray, 0, objArray.length);
-            landReport.report(3, "参照点を中心とする矩形内のポイント数 = " + Fmt.insertComma(vertexRefArray.length));
+            landReport.report(Reportable.REPORT, "参照点を中心とする矩形内のポイント数 = " + Fmt.insertComma(vertexRefArray.length));
         } else {
             vertexRefArray = plyVertexArray2;   // そのまま
         }
@@ -480,9 +480,9 @@ public class PLYOpenVertex0Action extends WelraTroAction {
             trunkScene_.addMapGroup(demScene_.getSceneGroup());
         } catch (OutOfMemoryError e) {
             System.gc();
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "メモリ不足で処理を中断しました");
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             return false;
         }

@@ -29,6 +29,7 @@ import ixdefen.swing.DialogHelp;
 import ixdefen.swing.DialogInit;
 import ixdefen.swing.SwingUtil;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -503,8 +504,8 @@ class PLYOpenVertex0Panel extends JPanel {
 	 * @param ld		レポート出力先
 	 */
 	void reportCoordinateXyz(LandReport ld) {
-		ld.report(3, jRadioButtonCoordnate_xyz_xyz.getText() + " = " + jRadioButtonCoordnate_xyz_xyz.isSelected());
-		ld.report(3, jRadioButtonCoordnate_xyz_yx_minus_z.getText() + " = " + jRadioButtonCoordnate_xyz_yx_minus_z.isSelected());
+		ld.report(Reportable.REPORT, jRadioButtonCoordnate_xyz_xyz.getText() + " = " + jRadioButtonCoordnate_xyz_xyz.isSelected());
+		ld.report(Reportable.REPORT, jRadioButtonCoordnate_xyz_yx_minus_z.getText() + " = " + jRadioButtonCoordnate_xyz_yx_minus_z.isSelected());
 	}
 	
 	/**

@@ -139,7 +139,7 @@ public class RNDFilteringNoise0Action extends WelraTroAction {
 		// Processing continues without a license. hasLicense is passed to the writer, and the
 		// dialog warned that some information is altered.
 		if (!hasLicense) {
-			landReport.report(4, menuName+" - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName+" - ライセンスが設定されていません");
 		}
 
 		try {
@@ -163,20 +163,20 @@ public class RNDFilteringNoise0Action extends WelraTroAction {
 		samplingSize = rndFiteringNoise0Dialog.getSamplingSize();
 		isElevationMin = rndFiteringNoise0Dialog.isElevationMin();
 		isElevationMax = rndFiteringNoise0Dialog.isElevationMax();
-		landReport.report(3, "サンプリングの矩形サイズ(メートル) = " + samplingSize);
-		landReport.report(3, "最も低いZ値 = " + isElevationMin);
-		landReport.report(3, "最も高いZ値 = " + isElevationMax);
+		landReport.report(Reportable.REPORT, "サンプリングの矩形サイズ(メートル) = " + samplingSize);
+		landReport.report(Reportable.REPORT, "最も低いZ値 = " + isElevationMin);
+		landReport.report(Reportable.REPORT, "最も高いZ値 = " + isElevationMax);
 
 		boolean isSaveFileSuffix = rndFiteringNoise0Dialog.isSaveFileSuffix();
 		String saveFileSuffix = rndFiteringNoise0Dialog.getSaveFileSuffix();
-		landReport.report(3, "接尾辞 = " + isSaveFileSuffix);
+		landReport.report(Reportable.REPORT, "接尾辞 = " + isSaveFileSuffix);
 		if (isSaveFileSuffix) {
-			landReport.report(3, "接尾辞 = " + saveFileSuffix);
+			landReport.report(Reportable.REPORT, "接尾辞 = " + saveFileSuffix);
 		}
 
 		try {
 			isOpenFile_private = rndFiteringNoise0Dialog.isOpenFile();
-			landReport.report(3, "範囲指定 = " + isOpenFile_private);
+			landReport.report(Reportable.REPORT, "範囲指定 = " + isOpenFile_private);
 
 			triPointTile_private = null;
 			if (isOpenFile_private) {
@@ -184,9 +184,9 @@ public class RNDFilteringNoise0Action extends WelraTroAction {
 				// An empty polygon path leaves the tile null, so no polygon filtering happens even
 				// when range selection is on.
 				if (openFilePoly != null && openFilePoly.length() > 0) {
-					landReport.report(3, "範囲指定 = " + openFilePoly);
+					landReport.report(Reportable.REPORT, "範囲指定 = " + openFilePoly);
 					int floatCoordSystem = rndFiteringNoise0Dialog.getCoordSystemNumber();
-					landReport.report(3, "平面直角座標系 = " + floatCoordSystem);
+					landReport.report(Reportable.REPORT, "平面直角座標系 = " + floatCoordSystem);
 
 					triPointTile_private = DifferentExtensions.createTriPointTile(
 							2, openFilePoly, floatCoordSystem, checkInfo, appMediator);
@@ -198,8 +198,8 @@ public class RNDFilteringNoise0Action extends WelraTroAction {
 					isPolygonInside_private = rndFiteringNoise0Dialog.isPolygonInside();
 					isPolygonOutside_private = rndFiteringNoise0Dialog.isPolygonOutside();
 
-					landReport.report(3, "ポリゴンの内側 = " + isPolygonInside_private);
-					landReport.report(3, "ポリゴンの外側 = " + isPolygonOutside_private);
+					landReport.report(Reportable.REPORT, "ポリゴンの内側 = " + isPolygonInside_private);
+					landReport.report(Reportable.REPORT, "ポリゴンの外側 = " + isPolygonOutside_private);
 				}
 			}
 
@@ -221,7 +221,7 @@ public class RNDFilteringNoise0Action extends WelraTroAction {
 		String openRnd = rndFiteringNoise0Dialog.getOpenRnd();
 		if (openRnd != null && openRnd.length() != 0) {
 		} else {
-			landReport.report(4, "入力のRNDが指定されていません");
+			landReport.report(Reportable.WARNING, "入力のRNDが指定されていません");
 			return;
 		}
 
@@ -230,11 +230,11 @@ public class RNDFilteringNoise0Action extends WelraTroAction {
 
 			File rndFile = new File(openRnd);
 			if (!rndFile.exists()) {
-				landReport.report(4, openRnd+" ファイルがありません");
+				landReport.report(Reportable.WARNING, openRnd+" ファイルがありません");
 				return;
 			}
 			if (!rndFile.isFile()) {
-				landReport.report(4, openRnd+" ファイルではありません");
+				landReport.report(Reportable.WARNING, openRnd+" ファイルではありません");
 				return;
 			}
 
@@ -267,7 +267,7 @@ public class RNDFilteringNoise0Action extends WelraTroAction {
 			if (rndFiles == null) {
 				return;
 			}
-			landReport.report(3, "入力フォルダ = " + folder_rndIn.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ = " + folder_rndIn.getAbsolutePath());
 
 			File folder_rndOut0 = null;
 			String saveRnd0 = rndFiteringNoise0Dialog.getSaveRndTarget();
@@ -276,10 +276,10 @@ public class RNDFilteringNoise0Action extends WelraTroAction {
 				// In folder mode each output folder must already exist; otherwise nothing is
 				// processed.
 				if (!folder_rndOut0.exists()) {
-					landReport.report(4, folder_rndOut0.getAbsolutePath() + " フォルダがありません");
+					landReport.report(Reportable.WARNING, folder_rndOut0.getAbsolutePath() + " フォルダがありません");
 					return;
 				}
-				landReport.report(3, "RNDの出力フォルダ = " + folder_rndOut0.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "RNDの出力フォルダ = " + folder_rndOut0.getAbsolutePath());
 			}
 
 			File folder_rndOut1 = null;
@@ -287,10 +287,10 @@ public class RNDFilteringNoise0Action extends WelraTroAction {
 			if (saveRnd1 != null && saveRnd1.length() > 0) {
 				folder_rndOut1 = new File(saveRnd1);
 				if (!folder_rndOut1.exists()) {
-					landReport.report(4, folder_rndOut1.getAbsolutePath() + " フォルダがありません");
+					landReport.report(Reportable.WARNING, folder_rndOut1.getAbsolutePath() + " フォルダがありません");
 					return;
 				}
-				landReport.report(3, "RNDの出力フォルダ = " + folder_rndOut1.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "RNDの出力フォルダ = " + folder_rndOut1.getAbsolutePath());
 			}
 
 			rndFiteringNoise0Dialog.isSaveFileSuffix();

@@ -229,7 +229,7 @@ public class RNDOpenToDem0Action extends WelraTroAction {
 		
 		String samplingPitch1 = Fmt.insertComma(samplingPitch);
 		
-		landReport.report(3,"サンプリング = " + "1 / " + samplingPitch1);
+		landReport.report(Reportable.REPORT,"サンプリング = " + "1 / " + samplingPitch1);
 		
 		//複数ファイルループ処理
 		File [] selectedFiles = jFileChooser.getSelectedFiles();
@@ -296,7 +296,7 @@ public class RNDOpenToDem0Action extends WelraTroAction {
 		
 		if( processCount > 0 ){
 
-			landReport.report(3,processCount + "個のファイルをリードしました");
+			landReport.report(Reportable.REPORT,processCount + "個のファイルをリードしました");
 			
 		}
 		
@@ -475,13 +475,13 @@ public class RNDOpenToDem0Action extends WelraTroAction {
 			}
 			// サンプリング後のポイント数が 0 の場合は処理をあきらめる
 			if( arrayList.isEmpty() ){
-				landReport.report(4,dataSet.fileOpenRnd.getAbsolutePath() + " サンプリングの結果、ポイントが残りません");
+				landReport.report(Reportable.WARNING,dataSet.fileOpenRnd.getAbsolutePath() + " サンプリングの結果、ポイントが残りません");
 				return true;
 			}
 			Object [] object = arrayList.toArray(); 
 			point3d00 = new Point3d[object.length];
 			System.arraycopy(object,0,point3d00,0,object.length);
-			landReport.report(3,"サンプリング後のポイント数 = " + Fmt.insertComma(point3d00.length));
+			landReport.report(Reportable.REPORT,"サンプリング後のポイント数 = " + Fmt.insertComma(point3d00.length));
 		}
 		else
 			point3d00 = point3d;
@@ -499,18 +499,18 @@ public class RNDOpenToDem0Action extends WelraTroAction {
 			}
 			// 矩形内のポイント数が 0 の場合は処理をあきらめる
 			if( arrayList.isEmpty() ){
-				landReport.report(4,dataSet.fileOpenRnd.getAbsolutePath() + " 参照点を中心とする矩形内に、ポイントが残りません");
+				landReport.report(Reportable.WARNING,dataSet.fileOpenRnd.getAbsolutePath() + " 参照点を中心とする矩形内に、ポイントが残りません");
 				return true;
 			}
 			Object [] object = arrayList.toArray(); 
 			point3d01 = new Point3d[object.length];
 			System.arraycopy(object,0,point3d01,0,object.length);
-			landReport.report(3,"参照点を中心とする矩形内の点数 = " + Fmt.insertComma(point3d01.length));
+			landReport.report(Reportable.REPORT,"参照点を中心とする矩形内の点数 = " + Fmt.insertComma(point3d01.length));
 		}
 		else
 			point3d01 = point3d00;
 
-		landReport.report(3,dataSet.fileOpenRnd.getName() + " 3D表示する点数 = " + Fmt.insertComma(point3d01.length));
+		landReport.report(Reportable.REPORT,dataSet.fileOpenRnd.getName() + " 3D表示する点数 = " + Fmt.insertComma(point3d01.length));
 
 		DEMScene demScene = null;
 
@@ -562,8 +562,8 @@ public class RNDOpenToDem0Action extends WelraTroAction {
 			System.gc();
 			
 			// The user is told both in the report and by a dialog.
-			landReport.report(4,"メモリ不足で処理を中断しました");
-			landReport.report(2,null);
+			landReport.report(Reportable.WARNING,"メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR,null);
 			
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return false;

@@ -266,7 +266,7 @@ public class RNDOpenToShp0Action extends WelraTroAction {
 	private void process02(){
 		
 		int samplingPitch = rndOpenToShp0Panel.getSamplingPitch();
-		landReport.report(3, "サンプリング = 1/"+samplingPitch);
+		landReport.report(Reportable.REPORT, "サンプリング = 1/"+samplingPitch);
 
 		File[] files = jFileChooser.getSelectedFiles();
 		int countRead = 0;
@@ -280,7 +280,7 @@ public class RNDOpenToShp0Action extends WelraTroAction {
 		}
 		// The summary line is written only when at least one file was read.
 		if (countRead>0) {
-			landReport.report(3, 
+			landReport.report(Reportable.REPORT, 
 				countRead+"個のRNDファイルをリードしました");
 		}
 	}
@@ -317,7 +317,7 @@ public class RNDOpenToShp0Action extends WelraTroAction {
 		// panel again for every file.
 		if(samplingPitch > 1){
 			rndPoint = RNDPointUtil.samplingRndPoints(rndPoint0, samplingPitch);
-			landReport.report(3, "サンプリング後の点数 = "
+			landReport.report(Reportable.REPORT, "サンプリング後の点数 = "
 					+Fmt.insertComma(rndPoint.length));
 			appMediator.showReportLastRow();
 		}else{
@@ -327,7 +327,7 @@ public class RNDOpenToShp0Action extends WelraTroAction {
 		// multi-file read.
 		measureCountAll = 0;
 		measureCountCurrent = 0;
-		landReport.report(3, "表示処理...");
+		landReport.report(Reportable.REPORT, "表示処理...");
 		appMediator.showReportLastRow();
 		
 		// ＲＮＤ点から、ＳＨＰファイルに変換して表示する

@@ -177,11 +177,11 @@ public class SectionExtentAction extends AbstractAction
 		Performance performance = new Performance();
 
 		LandReport report = appMediator.getLandReport();
-		report.report(2, performance.getMemoryInformation(false));
+		report.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 
 		LandStatusBar statusBar = appMediator.getLandStatusBar();
 		statusBar.message(MENU_NAME+"...");
-		report.report(3, MENU_NAME+"...");
+		report.report(Reportable.REPORT, MENU_NAME+"...");
 
 		LandFrame landFrame = appMediator.getLandFrame();
 		Cursor cursor = landFrame.getCursor();
@@ -194,8 +194,8 @@ public class SectionExtentAction extends AbstractAction
 		catch(OutOfMemoryError error)
 		{
 			System.gc();
-			report.report(4, "メモリ不足で処理を中断しました");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			report.report(Reportable.SEPARATOR, null);
 		}
 		catch(Exception error)
 		{
@@ -206,10 +206,10 @@ public class SectionExtentAction extends AbstractAction
 			landFrame.setCursor(cursor);
 
 			statusBar.message(MENU_NAME+" 終了 ("+performance.getMemoryInformation(true)+")");
-			report.report(3, MENU_NAME+"終了");
-			report.report(2, null);
+			report.report(Reportable.REPORT, MENU_NAME+"終了");
+			report.report(Reportable.SEPARATOR, null);
 			performance.report(report);
-			report.report(2, performance.getMemoryInformation(true));
+			report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			appMediator.showReportLastRow();
 		}
 	}
@@ -288,7 +288,7 @@ public class SectionExtentAction extends AbstractAction
 				// A branch that cannot be read leaves a null slot, and mixBranch skips null slots.
 				if (branchSectionData == null)
 				{
-					report.report(4, "支川"+fileBranch[i].getAbsolutePath()+"がリードできませんでした");
+					report.report(Reportable.WARNING, "支川"+fileBranch[i].getAbsolutePath()+"がリードできませんでした");
 					continue;
 				}
 
@@ -862,12 +862,12 @@ public class SectionExtentAction extends AbstractAction
 			checkedInfo.addInfo(fileName+" 堆砂範囲線 "+elevationName+" 堰堤まで到達せずに途中で切れています",
 				path0, path0.getFirstPoint());
 
-			report.report(4, fileName+" 堆砂範囲線 "+
+			report.report(Reportable.WARNING, fileName+" 堆砂範囲線 "+
 				elevationName+" 堰堤まで到達せずに途中で切れています");
 		}
 
 		String dirName = isLeftSide ? " 左側" : " 右側";
-		report.report(3, ((fileName != null) ? fileName : "")+
+		report.report(Reportable.REPORT, ((fileName != null) ? fileName : "")+
 			" 堆砂範囲線 "+elevationName+dirName+" 計算しました");
 
 		return path0;
@@ -1412,8 +1412,8 @@ public class SectionExtentAction extends AbstractAction
 		if (n == 0) return null;
 
 		// log
-		report.report(3, "本川から支川を特定");
-		report.report(3, "本川 "+mainFile.getAbsolutePath());
+		report.report(Reportable.REPORT, "本川から支川を特定");
+		report.report(Reportable.REPORT, "本川 "+mainFile.getAbsolutePath());
 
 		// 支川ファイル
 		File[] branchFile = new File[n];
@@ -1422,7 +1422,7 @@ public class SectionExtentAction extends AbstractAction
 			branchFile[i] = (File)list.get(i);
 
 			// log
-			report.report(3, "支川 "+branchFile[i].getAbsolutePath());
+			report.report(Reportable.REPORT, "支川 "+branchFile[i].getAbsolutePath());
 		}
 
 		return branchFile;

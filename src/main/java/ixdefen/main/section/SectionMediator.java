@@ -24,6 +24,7 @@ import ixdefen.swing.Rubberband;
 import ixdefen.swing.RubberbandLine;
 import ixdefen.swing.Rubberbandable;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -238,7 +239,7 @@ public class SectionMediator {
 			return;
 		}
 		appMediator.getLandStatusBar().message(message);
-		appMediator.getLandReport().report(3, message);
+		appMediator.getLandReport().report(Reportable.REPORT, message);
 	}
 
 	/**

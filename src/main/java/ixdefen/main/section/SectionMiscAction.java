@@ -26,6 +26,7 @@ import ixdefen.swing.SwingUtil;
 import ixdefen.tin.TriPointTile;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.AppOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -215,7 +216,7 @@ public class SectionMiscAction extends AbstractAction {
 		SectionCacheCross[] cacheCross = processDisplaySection1(showCenter, sectionData.getPresentSlope(), sectionData,
 				cacheVertical, showVertical, true, showCross, checkInfo, appMediator, SectionMediator.getNifData());
 		SectionMediator.setCache(cacheVertical, cacheCross);
-		appMediator.getLandReport().report(3, menuName + " 横断の数=" + (cacheCross == null ? 0 : cacheCross.length));
+		appMediator.getLandReport().report(Reportable.REPORT, menuName + " 横断の数=" + (cacheCross == null ? 0 : cacheCross.length));
 	}
 
 	/**
@@ -244,7 +245,7 @@ public class SectionMiscAction extends AbstractAction {
 			}
 		}
 		if (tile == null || !cacheVertical.calculate(sectionData, presentSlope, tile)) {
-			appMediator.getLandReport().report(4, sectionData.getFileName() + " 流心線の縦断がTINの上で作れません");
+			appMediator.getLandReport().report(Reportable.WARNING, sectionData.getFileName() + " 流心線の縦断がTINの上で作れません");
 			return null;
 		}
 		if (nifData != null && showVertical) {
@@ -266,7 +267,7 @@ public class SectionMiscAction extends AbstractAction {
 			if (cross == null) {
 				String message = sectionData.getFileName() + " 横断" + crossPost[i].getCode()
 						+ " 流心線の範囲外かTINの外で作れません";
-				appMediator.getLandReport().report(4, message);
+				appMediator.getLandReport().report(Reportable.WARNING, message);
 				if (checkInfo != null) {
 					checkInfo.addInfo(message, null, sectionData.getFlowPoint());
 				}

@@ -31,6 +31,7 @@ import ixdefen.swing.RubberbandPolyline;
 import ixdefen.swing.Rubberbandable;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Color3f;
 import org.jogamp.vecmath.Point3d;
@@ -582,7 +583,7 @@ public class SectionNewDamAction extends AbstractAction {
 				//不足しているフィールドを追加する
 				shpData.appendAttribute(fieldNamePolygon[i], 
 					fieldTypePolygon[i], fieldLengthPolygon[i], decimalLengthPolygon[i], null);
-				landReport.report(3, shpData.getFileName()
+				landReport.report(Reportable.REPORT, shpData.getFileName()
 					+ "に属性[" + fieldNamePolygon[i] + "]を追加しました");
 			}
 		}
@@ -602,7 +603,7 @@ public class SectionNewDamAction extends AbstractAction {
 				//不足しているフィールドを追加する
 				shpData.appendAttribute(fieldNamePolyline[i], 
 					fieldTypePolyline[i], fieldLengthPolyline[i], decimalLengthPolyline[i], null);
-				landReport.report(3, shpData.getFileName()
+				landReport.report(Reportable.REPORT, shpData.getFileName()
 					+ "に属性[" + fieldNamePolyline[i] + "]を追加しました");
 			}
 		}
@@ -622,7 +623,7 @@ public class SectionNewDamAction extends AbstractAction {
 				//不足しているフィールドを追加する
 				shpData.appendAttribute(fieldNamePoint[i], 
 					fieldTypePoint[i], fieldLengthPoint[i], decimalLengthPoint[i], null);
-				landReport.report(3, shpData.getFileName()
+				landReport.report(Reportable.REPORT, shpData.getFileName()
 					+ "に属性[" + fieldNamePoint[i] + "]を追加しました");
 			}
 		}

@@ -23,6 +23,7 @@ import ixdefen.main.LandStatusBar;
 import ixdefen.main.NIFMediator;
 import ixdefen.swing.SwingUtil;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -125,7 +126,7 @@ public class SectionReadAction extends AbstractAction {
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
 		// Memory is reported before the read and again after it, for comparison.
-		landReport.report(2, performance.getMemoryInformation(false));
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
 		landStatusBar.message("参照 " + file.getName() + "...");
@@ -145,8 +146,8 @@ public class SectionReadAction extends AbstractAction {
 			// メモリ不足で中断した場合
 			System.gc();
 
-			landReport.report(4, "メモリ不足でファイル読み込み処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足でファイル読み込み処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 
 		} catch(Exception ex) {
 			// スタックトレースを表示
@@ -156,10 +157,10 @@ public class SectionReadAction extends AbstractAction {
 		} finally {
 			landFrame.setCursor(oldCursor);
 			landStatusBar.message("参照 " + file.getName() + " 終了 (" + performance.getMemoryInformation(true) + ")");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 
 			performance.report(landReport);
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
 			// カーソルを最終行に移動する
 			appMediator.showReportLastRow();
@@ -248,7 +249,7 @@ public class SectionReadAction extends AbstractAction {
 		// Rows 0 to 5 are the six fixed header rows checked below, so this demands at least three
 		// more data rows.
 		if (rows < 9) {
-			landReport.report(4, filePath + "の行数は" + rows + "で不足しています");
+			landReport.report(Reportable.WARNING, filePath + "の行数は" + rows + "で不足しています");
 			return null;
 		}
 
@@ -256,14 +257,14 @@ public class SectionReadAction extends AbstractAction {
 		String head = csvData.getString(row, 0);
 		// Identifiers must match exactly, including case.
 		if (head == null || head.compareTo("SECTION") != 0) {
-			landReport.report(4, filePath + "は堰堤縦横断情報ファイルではありません");
+			landReport.report(Reportable.WARNING, filePath + "は堰堤縦横断情報ファイルではありません");
 			return null;
 		}
 
 		String str = csvData.getString(row, 1);
 		// The version must be exactly the string "0".
 		if (str == null || str.compareTo("0") != 0) {				//  バージョン
-			landReport.report(4, filePath + "の堰堤縦横断情報ファイルのバージョンが０ではありません");
+			landReport.report(Reportable.WARNING, filePath + "の堰堤縦横断情報ファイルのバージョンが０ではありません");
 			return null;
 		}
 
@@ -271,7 +272,7 @@ public class SectionReadAction extends AbstractAction {
 		head = csvData.getString(row, 0);
 		if (head == null || head.compareTo("NAME") != 0) {
 			// row + 1 turns the zero-based index into a one-based line number.
-			landReport.report(4, filePath + "の" + (row + 1) + "行目の識別子がNAMEではありません");
+			landReport.report(Reportable.WARNING, filePath + "の" + (row + 1) + "行目の識別子がNAMEではありません");
 			return null;
 		}
 
@@ -289,7 +290,7 @@ public class SectionReadAction extends AbstractAction {
 		// VERTICAL appears twice in the header, at index 2 (method, thickness, height) and index 5
 		// (four post values); only the position tells them apart.
 		if (head == null || head.compareTo("VERTICAL") != 0) {
-			landReport.report(4, filePath + "の" + (row + 1) + "行目の識別子がVERTICALではありません");
+			landReport.report(Reportable.WARNING, filePath + "の" + (row + 1) + "行目の識別子がVERTICALではありません");
 			return null;
 		}
 
@@ -327,7 +328,7 @@ public class SectionReadAction extends AbstractAction {
 		columns = csvData.getColumnCount(row);
 		head = csvData.getString(row, 0);
 		if (head == null || head.compareTo("CROSS") != 0) {
-			landReport.report(4, filePath + "の" + (row + 1) + "行目の識別子がCROSSではありません");
+			landReport.report(Reportable.WARNING, filePath + "の" + (row + 1) + "行目の識別子がCROSSではありません");
 			return null;
 		}
 
@@ -370,7 +371,7 @@ public class SectionReadAction extends AbstractAction {
 		row++;
 		head = csvData.getString(row, 0);							// REFER 接頭辞
 		if (head == null || head.compareTo("REFER") != 0) {
-			landReport.report(4, filePath + "の" + (row + 1) + "行目の識別子がREFERではありません");
+			landReport.report(Reportable.WARNING, filePath + "の" + (row + 1) + "行目の識別子がREFERではありません");
 			return null;
 		}
 
@@ -390,7 +391,7 @@ public class SectionReadAction extends AbstractAction {
 		row++;
 		head = csvData.getString(row, 0);							// VERTICAL 接頭辞
 		if (head == null || head.compareTo("VERTICAL") != 0) {
-			landReport.report(4, filePath + "の" + (row + 1) + "行目の識別子がVERTICALではありません");
+			landReport.report(Reportable.WARNING, filePath + "の" + (row + 1) + "行目の識別子がVERTICALではありません");
 			return null;
 		}
 
@@ -411,7 +412,7 @@ public class SectionReadAction extends AbstractAction {
 			// Every row after the header must start with CROSS, WIDTH, STREAM, CROWN or APPROX.
 			// Any other row rejects the whole file, and nothing is added to the scene.
 			if (head == null) {
-				landReport.report(4, filePath + "の" + (row + 1) + "行目の識別子がありません");
+				landReport.report(Reportable.WARNING, filePath + "の" + (row + 1) + "行目の識別子がありません");
 				return null;
 			}
 
@@ -419,7 +420,7 @@ public class SectionReadAction extends AbstractAction {
 			if (head.compareTo("CROSS") == 0) {
 				columns = csvData.getColumnCount(row);
 				if (columns < 6) {
-					landReport.report(4, filePath + "の" + (row + 1) + "行目の列数が" + columns + "で６未満です");
+					landReport.report(Reportable.WARNING, filePath + "の" + (row + 1) + "行目の列数が" + columns + "で６未満です");
 					return null;
 				}
 
@@ -451,7 +452,7 @@ public class SectionReadAction extends AbstractAction {
 			if (head.compareTo("WIDTH") == 0) {
 				columns = csvData.getColumnCount(row);
 				if (columns < 4) {
-					landReport.report(4, filePath + "の" + (row + 1) + "行目の列数が" + columns + "で４未満です");
+					landReport.report(Reportable.WARNING, filePath + "の" + (row + 1) + "行目の列数が" + columns + "で４未満です");
 					return null;
 				}
 
@@ -476,7 +477,7 @@ public class SectionReadAction extends AbstractAction {
 			if (head.compareTo("STREAM") == 0 || head.compareTo("CROWN") == 0) {
 				int streamCount = StringUtil.parseInt(csvData.getString(row, 1));
 				if (streamCount < 2) {
-					landReport.report(4, filePath + "の" + (row + 1) + "行目の点数が" + streamCount + "で、２未満です");
+					landReport.report(Reportable.WARNING, filePath + "の" + (row + 1) + "行目の点数が" + streamCount + "で、２未満です");
 					return null;
 				}
 
@@ -490,7 +491,7 @@ public class SectionReadAction extends AbstractAction {
 					// Point rows may start with either STREAM or CROWN, whichever identifier the
 					// count row used.
 					if (head == null || head.compareTo("STREAM") != 0 && head.compareTo("CROWN") != 0) {
-						landReport.report(4, filePath + "の" + (row + 1) + "行目の識別子が" + "STREAMあるいはCROWNではありません");
+						landReport.report(Reportable.WARNING, filePath + "の" + (row + 1) + "行目の識別子が" + "STREAMあるいはCROWNではありません");
 						return null;
 					}
 
@@ -533,7 +534,7 @@ public class SectionReadAction extends AbstractAction {
 				continue;
 			}
 
-			landReport.report(4, filePath + "の" + (row + 1) + "行目の識別子[" + head + "]を解釈できません");
+			landReport.report(Reportable.WARNING, filePath + "の" + (row + 1) + "行目の識別子[" + head + "]を解釈できません");
 			return null;
 		}
 
@@ -569,8 +570,8 @@ public class SectionReadAction extends AbstractAction {
 			System.gc();
 
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return null;
 		}

@@ -18,6 +18,7 @@ import ixdefen.main.LandReport;
 import ixdefen.main.LandStatusBar;
 import ixdefen.swing.SwingUtil;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -96,7 +97,7 @@ public class SectionWriteAction extends AbstractAction {
 
 		// メモリの情報をレポートに出力する
 		LandReport report = appMediator.getLandReport();
-		report.report(2, performance.getMemoryInformation(false));
+		report.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 
 		// 処理の名前をステータスバーに表します
 		LandStatusBar appStatusBar = appMediator.getLandStatusBar();
@@ -118,9 +119,9 @@ public class SectionWriteAction extends AbstractAction {
 		catch (OutOfMemoryError e) {
 			// メモリ不足のときは GC を要求する
 			System.gc();
-			report.report(4,
+			report.report(Reportable.WARNING,
 					"\u30e1\u30e2\u30ea\u4e0d\u8db3\u3067\u30d5\u30a1\u30a4\u30eb\u4fdd\u5b58\u51e6\u7406\u3092\u4e2d\u65ad\u3057\u307e\u3057\u305f");
-			report.report(2, null);
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog(
 					"\u30e1\u30e2\u30ea\u4e0d\u8db3\u3067\u51e6\u7406\u3092\u4e2d\u65ad\u3057\u307e\u3057\u305f");
 			return;
@@ -138,9 +139,9 @@ public class SectionWriteAction extends AbstractAction {
 							+ performance.getMemoryInformation(true) + ")");
 
 			// メモリの状態をレポートします
-			report.report(2, null);
+			report.report(Reportable.SEPARATOR, null);
 			performance.report(report);
-			report.report(2, performance.getMemoryInformation(true));
+			report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			appMediator.showReportLastRow();
 		} // end try
 	} // end writeProcess0()
@@ -164,12 +165,12 @@ public class SectionWriteAction extends AbstractAction {
 			// reported.
 			ps.close();
 
-			report.report(5,
+			report.report(Reportable.GOODNEWS,
 					"\u30d5\u30a1\u30a4\u30eb[" + outPath + "]\u3092\u4fdd\u5b58\u3057\u307e\u3057\u305f");
 			Util.reportFileInfo(selectedFile, report);
 		} // end try
 		catch (FileNotFoundException efn) {
-			report.report(4,
+			report.report(Reportable.WARNING,
 					"\u30d5\u30a1\u30a4\u30eb[" + outPath
 							+ "]\u306f\u5225\u30d7\u30ed\u30bb\u30b9\u304c\u4f7f\u7528\u3057\u3066\u3044\u3066\u4fdd\u5b58\u3067\u304d\u307e\u305b\u3093");
 			return;
@@ -185,9 +186,9 @@ public class SectionWriteAction extends AbstractAction {
 		catch (OutOfMemoryError e) {
 			// メモリ不足のときは GC を要求する
 			System.gc();
-			report.report(4,
+			report.report(Reportable.WARNING,
 					"\u30e1\u30e2\u30ea\u4e0d\u8db3\u3067\u51e6\u7406\u3092\u4e2d\u65ad\u3057\u307e\u3057\u305f");
-			report.report(2, null);
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog(
 					"\u30e1\u30e2\u30ea\u4e0d\u8db3\u3067\u51e6\u7406\u3092\u4e2d\u65ad\u3057\u307e\u3057\u305f");
 			return;

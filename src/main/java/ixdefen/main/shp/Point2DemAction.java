@@ -25,6 +25,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -178,7 +179,7 @@ public class Point2DemAction extends MeasurableAction {
    */
   private void runProcess(File[] p_Files) {
     LandReport t_Land_Report = app_Mediator.getLandReport();
-    t_Land_Report.report(3, MENU_NAME + "開始...");
+    t_Land_Report.report(Reportable.REPORT, MENU_NAME + "開始...");
 
     LandFrame t_Land_Frame = app_Mediator.getLandFrame();
     // 現状のマウスカーソルの保持
@@ -198,8 +199,8 @@ public class Point2DemAction extends MeasurableAction {
       // out of memoryの場合
       System.gc();
       String t_Message = "メモリ不足で処理を中断しました";
-      t_Land_Report.report(4, t_Message);
-      t_Land_Report.report(2, null);
+      t_Land_Report.report(Reportable.WARNING, t_Message);
+      t_Land_Report.report(Reportable.SEPARATOR, null);
       app_Mediator.showWarningDialog("メモリ不足で処理を中断しました");
       return;
     } catch (Exception t_Exception) {
@@ -208,7 +209,7 @@ public class Point2DemAction extends MeasurableAction {
     } finally {
       // カーソルを元に戻す
       t_Land_Frame.setCursor(t_Cursor);
-      t_Land_Report.report(3, MENU_NAME + "終了");
+      t_Land_Report.report(Reportable.REPORT, MENU_NAME + "終了");
       app_Mediator.showReportLastRow();
       // 処理時間測定完了
       measureProcessDone = true;
@@ -230,7 +231,7 @@ public class Point2DemAction extends MeasurableAction {
     processCsvFiles(p_Files, t_Check_Info);
     if (measureCanceled) {
       app_Mediator.showWarningDialog(MENU_NAME, "処理を途中でキャンセルしました");
-      t_Land_Report.report(4, "処理を途中でキャンセルしました");
+      t_Land_Report.report(Reportable.WARNING, "処理を途中でキャンセルしました");
     }
   }
 
@@ -295,9 +296,9 @@ public class Point2DemAction extends MeasurableAction {
 
       t_Polygon_Tile[i] = SHPTinUtil.createPolygonTin(t_POL_SHP_Data, t_Land_Report);
       if (t_Polygon_Tile[i] == null) {
-        t_Land_Report.report(4, t_Name_File_Polygon_Shp + "からポリゴンのTINが作成できませんでした");
+        t_Land_Report.report(Reportable.WARNING, t_Name_File_Polygon_Shp + "からポリゴンのTINが作成できませんでした");
       } else if (t_Polygon_Tile[i].size() == 0) {
-        t_Land_Report.report(4, t_Name_File_Polygon_Shp + "からのTINの三角形の数は0です");
+        t_Land_Report.report(Reportable.WARNING, t_Name_File_Polygon_Shp + "からのTINの三角形の数は0です");
         // An empty TIN is stored as null, so the per-point polygon test skips it like an
         // unspecified polygon.
         t_Polygon_Tile[i] = null;
@@ -370,12 +371,12 @@ public class Point2DemAction extends MeasurableAction {
       // degree and minute slices plus at least two seconds digits are present.
       if (t_Longitude.length() < 7) {
         String t_Message = t_Point_Path + " " + (i + 1) + "行の経度が７桁未満です";
-        t_Land_Report.report(4, t_Message);
+        t_Land_Report.report(Reportable.WARNING, t_Message);
         continue;
       }
       if (t_Latitude.length() < 6) {
         String t_Message = t_Point_Path + " " + (i + 1) + "行の緯度が６桁未満です";
-        t_Land_Report.report(4, t_Message);
+        t_Land_Report.report(Reportable.WARNING, t_Message);
         continue;
       }
       // The constructor takes latitude before longitude, while the CSV columns are longitude (0),
@@ -415,15 +416,15 @@ public class Point2DemAction extends MeasurableAction {
 
     // 経度緯度標高値データ数
     int t_Count_Data = t_ArrayList.size();
-    t_Land_Report.report(3, t_Point_Path + " 全行数=" + t_Row_Count);
-    t_Land_Report.report(3, t_Point_Path + " 経度緯度標高値データ数=" + t_Count_Data);
+    t_Land_Report.report(Reportable.REPORT, t_Point_Path + " 全行数=" + t_Row_Count);
+    t_Land_Report.report(Reportable.REPORT, t_Point_Path + " 経度緯度標高値データ数=" + t_Count_Data);
     if (t_Count_Data <= 0) {
-      t_Land_Report.report(4, t_Point_Path + " 経度緯度標高値データなし");
+      t_Land_Report.report(Reportable.WARNING, t_Point_Path + " 経度緯度標高値データなし");
       return;
     }
-    t_Land_Report.report(3, t_Point_Path + " 地表面(=0)ポリゴンの内側の点数=" + t_Count[0]);
-    t_Land_Report.report(3, t_Point_Path + " 海水面(=2)ポリゴンの内側の点数=" + t_Count[2]);
-    t_Land_Report.report(3, t_Point_Path + " 内水面(=3)ポリゴンの内側の点数=" + t_Count[3]);
+    t_Land_Report.report(Reportable.REPORT, t_Point_Path + " 地表面(=0)ポリゴンの内側の点数=" + t_Count[0]);
+    t_Land_Report.report(Reportable.REPORT, t_Point_Path + " 海水面(=2)ポリゴンの内側の点数=" + t_Count[2]);
+    t_Land_Report.report(Reportable.REPORT, t_Point_Path + " 内水面(=3)ポリゴンの内側の点数=" + t_Count[3]);
 
     // The list is copied into a typed array so that elements can be indexed as DataSet without
     // casts.
@@ -436,7 +437,7 @@ public class Point2DemAction extends MeasurableAction {
     // seconds 31.2 gives 35*3600+40*60+30 = 128430 seconds.
     double t_Origin_B = t_Data_Set[0].degreeB * 3600.0D + t_Data_Set[0].minuteB * 60.0D + (t_Minimum_SecondB >= PART ? PART : 0.0D);
     double t_Origin_L = t_Data_Set[0].degreeL * 3600.0D + t_Data_Set[0].minuteL * 60.0D + (t_Minimum_SecondL >= PART ? PART : 0.0D);
-    t_Land_Report.report(3, "DEMデータの範囲 緯度 : " + t_Data_Set[0].degreeB + "度" + t_Data_Set[0].minuteB + "分" + (t_Minimum_SecondB >= PART ? "30～60秒" : "0～30秒") + " 経度 : " + t_Data_Set[0].degreeL + "度"
+    t_Land_Report.report(Reportable.REPORT, "DEMデータの範囲 緯度 : " + t_Data_Set[0].degreeB + "度" + t_Data_Set[0].minuteB + "分" + (t_Minimum_SecondB >= PART ? "30～60秒" : "0～30秒") + " 経度 : " + t_Data_Set[0].degreeL + "度"
         + t_Data_Set[0].minuteL + "分" + (t_Minimum_SecondL >= PART ? "30～60秒" : "0～30秒"));
 
     // One cell is STEP = 0.2 seconds, so 30 seconds / 0.2 = 150 = ARRAY_SIZE cells per axis. The
@@ -454,13 +455,13 @@ public class Point2DemAction extends MeasurableAction {
       int t_Index_L = (int) Math.round((t_Data_Set[i].posL - t_Origin_L) / STEP);
       if (0 <= t_Index_B && ARRAY_SIZE > t_Index_B) {
       } else {
-        t_Land_Report.report(4, t_Point_Path + " " + t_Data_Set[i].number + "行の緯度は範囲外です");
+        t_Land_Report.report(Reportable.WARNING, t_Point_Path + " " + t_Data_Set[i].number + "行の緯度は範囲外です");
         Chk.wrt("Point2DemAction::process3 indexB=" + t_Index_B);
         continue;
       }
       if (0 <= t_Index_L && ARRAY_SIZE > t_Index_L) {
       } else {
-        t_Land_Report.report(4, t_Point_Path + " " + t_Data_Set[i].number + "行の経度は範囲外です");
+        t_Land_Report.report(Reportable.WARNING, t_Point_Path + " " + t_Data_Set[i].number + "行の経度は範囲外です");
         Chk.wrt("Point2DemAction::process3 indexL=" + t_Index_L);
         continue;
       }
@@ -469,7 +470,7 @@ public class Point2DemAction extends MeasurableAction {
       if (t_Data[t_Index_L][t_Index_B] == null) {
         t_Data[t_Index_L][t_Index_B] = t_Data_Set[i];
       } else {
-        t_Land_Report.report(4, t_Point_Path + " " + t_Data[t_Index_L][t_Index_B].number + "行と" + t_Data_Set[i].number + "行は同じグリッド点です");
+        t_Land_Report.report(Reportable.WARNING, t_Point_Path + " " + t_Data[t_Index_L][t_Index_B].number + "行と" + t_Data_Set[i].number + "行は同じグリッド点です");
       }
       if (measureCanceled) {
         return;
@@ -501,7 +502,7 @@ public class Point2DemAction extends MeasurableAction {
       // Closing the PrintStream flushes the buffered stream to disk before the saved-count report.
       t_PS.close();
       String t_Message = t_Dem_File.getAbsolutePath() + "に" + t_Write_Count + "個の点を保存しました";
-      t_Land_Report.report(3, t_Message);
+      t_Land_Report.report(Reportable.REPORT, t_Message);
     } catch (FileNotFoundException t_Exception) {
       String t_Message = t_Dem_File.getAbsolutePath() + "が保存できません";
       app_Mediator.showWarningDialog(MENU_NAME, t_Message);
@@ -540,7 +541,7 @@ public class Point2DemAction extends MeasurableAction {
         } else {
           p_PS.println(String.valueOf(t_Number_Row) + "," + String.valueOf(t_Number_Column) + ",,,,");
           String t_Message = p_Dem_File.getAbsolutePath() + " " + t_Number_Row + "行" + t_Number_Column + "列のデータがありません";
-          t_Land_Report.report(4, t_Message);
+          t_Land_Report.report(Reportable.WARNING, t_Message);
         }
         t_Number_Column++;
       }

@@ -27,6 +27,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Vector3d;
 
@@ -97,8 +98,8 @@ public class SHPAbsorpNeighborAction extends MeasurableAction {
 		} catch (OutOfMemoryError e) {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursor);
@@ -108,10 +109,10 @@ public class SHPAbsorpNeighborAction extends MeasurableAction {
 
 	private void process1() {
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		double areaMax = shpAbsorpNeighborDialog.getAreaMax();
-		landReport.report(3, "吸収するポリゴンの面積 < " + areaMax + " m2");
+		landReport.report(Reportable.REPORT, "吸収するポリゴンの面積 < " + areaMax + " m2");
 
 		CheckInfo checkInfo = new CheckInfo(1000);
 		CheckInfo confirmInfo = new CheckInfo(1000);
@@ -120,17 +121,17 @@ public class SHPAbsorpNeighborAction extends MeasurableAction {
 
 		int count = absorb(getPolygonData(appMediator.getShpDataArray()), areaMax,
 				checkInfo, confirmInfo, geoStateEdit, this);
-		landReport.report(3, "吸収したポリゴンの数=" + Fmt.insertComma(count));
+		landReport.report(Reportable.REPORT, "吸収したポリゴンの数=" + Fmt.insertComma(count));
 		if (checkInfo.size() > 0) {
-			landReport.report(4, "隣のポリゴンが無いため吸収できないポリゴンの数=" + Fmt.insertComma(checkInfo.size()));
+			landReport.report(Reportable.WARNING, "隣のポリゴンが無いため吸収できないポリゴンの数=" + Fmt.insertComma(checkInfo.size()));
 		}
 		if (measureCanceled) {
-			landReport.report(4, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.WARNING, "処理を途中でキャンセルしました");
 		}
 		appMediator.setCheckInfoChecked(checkInfo, MENU_NAME);
 		appMediator.setCheckInfoConfirm(confirmInfo);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, null);
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		// 吸収したときのみアンドゥ登録
 		if (confirmInfo.size() > 0) {

@@ -24,6 +24,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class SHPAddField00Action extends WelraTroAction {
@@ -182,13 +183,13 @@ public class SHPAddField00Action extends WelraTroAction {
 				outFolder=new File(saveShp);
 				// A given output folder must already exist; it is not created.
 				if(!outFolder.exists()){
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 							"SHP出力のフォルダ["+outFolder.getAbsolutePath()+"]がありません");
 					return;
 				}
 			}
 			if(outFolder==null){
-				landReport.report(4,"SHP出力のフォルダが指定されていません");
+				landReport.report(Reportable.WARNING,"SHP出力のフォルダが指定されていません");
 				return;
 			}
 			
@@ -207,22 +208,22 @@ public class SHPAddField00Action extends WelraTroAction {
 		//shpファイルの確認shpファイル
 		String openShp=shpAddField00Dialog.getOpenShp();
 		if(openShp==null||openShp.length()==0){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"入力ファイルが指定されていません");
 			return;
 		}
 		File shpFile=new File(openShp);
 		if(!shpFile.exists()){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"ファイル["+openShp+"]がありません");
 			return;
 		}
 		if(!shpFile.isFile()){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"ファイル["+openShp+"]はファイルではありません");
 			return;
 		}
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"入力ファイル "+shpFile.getAbsolutePath());
 
 		
@@ -266,12 +267,12 @@ public class SHPAddField00Action extends WelraTroAction {
 		SHPRecord[] shpRecord=shpData.getRecordArrayAlive();
 		// Only null is rejected here. process10 reads element 0 of this array.
 		if(shpRecord==null){
-			landReport.report(4,shpData.getFullName()+"にレコードがありません");
+			landReport.report(Reportable.WARNING,shpData.getFullName()+"にレコードがありません");
 			return;
 		}
 		Chk.wrt("SHPAddField00Action::process03 shpRecord.length = "+shpRecord.length);
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				shpFile.getName()+" レコード数="+Fmt.insertComma(shpRecord.length));
 		//レコードの選別
 		process04(shpFile,shpData,arrayListCode25);
@@ -361,8 +362,8 @@ public class SHPAddField00Action extends WelraTroAction {
 		//格子間隔をセット
 		double lSecondSpan=recordLChange*3600.0;//秒
 		double bSecondSpan=recordBChange*3600.0;//秒
-		landReport.report(3,"南北の間隔(秒) = "+lSecondSpan);
-		landReport.report(3,"東西の間隔(秒) = "+bSecondSpan);
+		landReport.report(Reportable.REPORT,"南北の間隔(秒) = "+lSecondSpan);
+		landReport.report(Reportable.REPORT,"東西の間隔(秒) = "+bSecondSpan);
 		//メッシュを作成
 		RectGridBL rectGrid
 			=new RectGridBL(glMin,gBMin,glMax,gBMax,recordLChange,recordBChange);

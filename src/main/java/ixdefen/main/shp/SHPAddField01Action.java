@@ -139,7 +139,7 @@ public class SHPAddField01Action extends WelraTroAction {
     	//==============================================
         if (!hasLicense) {
             //エラーメッセージ
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
         }
         
         // Without a license processing still continues. The freeMode flag passed when saving is
@@ -162,7 +162,7 @@ public class SHPAddField01Action extends WelraTroAction {
         // Under UTF-8 a full-width character takes 3 bytes, so four of them (12 bytes) are
         // rejected.
         if (fieldNameBytes.length > 10) {
-            landReport.report(4, "ダイアログで指定されたフィールド名=「" + fieldNameID  + "」のバイト数=" + fieldNameBytes.length + "は10バイトをこえています");
+            landReport.report(Reportable.WARNING, "ダイアログで指定されたフィールド名=「" + fieldNameID  + "」のバイト数=" + fieldNameBytes.length + "は10バイトをこえています");
         	return;
         }
 
@@ -178,19 +178,19 @@ public class SHPAddField01Action extends WelraTroAction {
             String openFolder = shpAddField01Dialog.getOpenShp();
             if (openFolder == null || openFolder.length() == 0) {
             	//エラーメッセージ
-                landReport.report(4, "入力フォルダが指定されていません");
+                landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
             	return;
             }
             
         	File folderOpen = new File(openFolder);
             if (!folderOpen.exists()) {
             	//エラーメッセージ
-                landReport.report(4, "フォルダ[" + openFolder + "]がありません");
+                landReport.report(Reportable.WARNING, "フォルダ[" + openFolder + "]がありません");
             	return;
             }
             if (!folderOpen.isDirectory()) {
             	//エラーメッセージ
-                landReport.report(4, "フォルダ[" + openFolder + "]はフォルダではありません");
+                landReport.report(Reportable.WARNING, "フォルダ[" + openFolder + "]はフォルダではありません");
             	return;
             }
             
@@ -208,13 +208,13 @@ public class SHPAddField01Action extends WelraTroAction {
             	folderSave = new File(saveFolder);
             	if (!folderSave.exists()) {
                 	//エラーメッセージ
-                    landReport.report(4, "SHP出力のフォルダ[" + folderSave.getAbsolutePath() + "]がありません");
+                    landReport.report(Reportable.WARNING, "SHP出力のフォルダ[" + folderSave.getAbsolutePath() + "]がありません");
                 	return;
     			}
             }
             if (folderSave == null) {
             	//エラーメッセージ
-                landReport.report(4, "SHP出力のフォルダが指定されていません");
+                landReport.report(Reportable.WARNING, "SHP出力のフォルダが指定されていません");
             	return;
             }
 
@@ -238,22 +238,22 @@ public class SHPAddField01Action extends WelraTroAction {
         	String openFile = shpAddField01Dialog.getOpenShp();
             if (openFile == null || openFile.length() == 0) {
             	//エラーメッセージ
-                landReport.report(4, "入力ファイルが指定されていません");
+                landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
             	return;
             }
             
         	File fileOpen = new File(openFile);
             if (!fileOpen.exists()) {
             	//エラーメッセージ
-                landReport.report(4, "ファイル[" + openFile + "]がありません");
+                landReport.report(Reportable.WARNING, "ファイル[" + openFile + "]がありません");
             	return;
             }
             if (!fileOpen.isFile()) {
             	//エラーメッセージ
-                landReport.report(4, "ファイル[" + openFile + "]はファイルではありません");
+                landReport.report(Reportable.WARNING, "ファイル[" + openFile + "]はファイルではありません");
             	return;
             }
-            landReport.report(3, "入力ファイル " + fileOpen.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "入力ファイル " + fileOpen.getAbsolutePath());
 
         	//出力ファイル(nullもOKなので、入力エラーチェックはしない)
             File fileSave = null;
@@ -283,7 +283,7 @@ public class SHPAddField01Action extends WelraTroAction {
 
         //同名のフィールドが既にあればエラー
         if (shpData.hasFieldName(fieldNameID)) {
-            landReport.report(4, fileOpen.getAbsolutePath() + "には既にフィールド「" + fieldNameID + "」があります");
+            landReport.report(Reportable.WARNING, fileOpen.getAbsolutePath() + "には既にフィールド「" + fieldNameID + "」があります");
             return;
         }
 
@@ -314,11 +314,11 @@ public class SHPAddField01Action extends WelraTroAction {
     	SHPRecord[] shpRecord = shpData.getRecordArrayAlive();
         // With no live records no field is added.
         if (shpRecord == null) {
-            landReport.report(4, shpData.getFullName() + "にレコードがありません");
+            landReport.report(Reportable.WARNING, shpData.getFullName() + "にレコードがありません");
             return false;
         }
         Chk.wrt("SHPAddField01Action::process05 shpRecord.length = " + shpRecord.length);
-        landReport.report(3, fileOpen.getName() + " レコード数=" + Fmt.insertComma(shpRecord.length));
+        landReport.report(Reportable.REPORT, fileOpen.getName() + " レコード数=" + Fmt.insertComma(shpRecord.length));
         
         //フィールド名
         shpData.appendAttribute(fieldNameID, 'N', 9, 0, null);

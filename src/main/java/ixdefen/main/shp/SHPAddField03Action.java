@@ -17,6 +17,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -129,18 +130,18 @@ public class SHPAddField03Action extends WelraTroAction {
 			// 入力フォルダ
 			String openStr = shpAddField03Dialog.getOpenShp();
 			if (openStr == null || openStr.length() == 0) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"入力フォルダが指定されていません");
 				return;
 			}
 			File inFolder = new File(openStr);
 			if (!inFolder.exists()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"フォルダ[" + openStr + "]がありません");
 				return;
 			}
 			if (!inFolder.isDirectory()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"フォルダ[" + openStr + "]はフォルダではありません");
 				return;
 			}
@@ -148,11 +149,11 @@ public class SHPAddField03Action extends WelraTroAction {
 			// 対象ファイル配列
 			File[] fileArray = inFolder.listFiles();
 			if (fileArray == null || fileArray.length == 0) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"フォルダ[" + openStr + "]にファイルがありません");
 				return;
 			}
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"入力フォルダ " + inFolder.getAbsolutePath());
 			// ファイル配列から「*.shp」のファイルだけ取り出して配列を作る
 			ArrayList<File> listForShp = new ArrayList<File>(fileArray.length);
@@ -163,7 +164,7 @@ public class SHPAddField03Action extends WelraTroAction {
 				}
 			}
 			if (listForShp.isEmpty()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"フォルダ[" + openStr + "]には拡張子「.shp」のファイルがありません");
 				return;
 			}
@@ -178,13 +179,13 @@ public class SHPAddField03Action extends WelraTroAction {
 				// The output folder is checked only when one was entered. An empty entry leaves
 				// outFolder null.
 				if (!outFolder.exists()) {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 							"SHP出力のフォルダ[" + outFolder.getAbsolutePath() + "]がありません");
 					return;
 				}
 			}
 			if (outFolder == null) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"SHP出力のフォルダが指定されていません");
 				return;
 			}
@@ -204,22 +205,22 @@ public class SHPAddField03Action extends WelraTroAction {
 			// 入力ファイル
 			String inStr = shpAddField03Dialog.getOpenShp();
 			if (inStr == null || inStr.length() == 0) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"入力ファイルが指定されていません");
 				return;
 			}
 			File shpInFile = new File(inStr);
 			if (!shpInFile.exists()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"ファイル[" + inStr + "]がありません");
 				return;
 			}
 			if (!shpInFile.isFile()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"ファイル[" + inStr + "]はファイルではありません");
 				return;
 			}
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"入力ファイル " + shpInFile.getAbsolutePath());
 			// 出力ファイル
 			File shpOutFile = null;
@@ -272,7 +273,7 @@ public class SHPAddField03Action extends WelraTroAction {
 
 		// Without GEOM_2 the file is skipped entirely, so no output or .prj is written for it.
 		if (!shpData.hasFieldName(FIELD_NAME_GEOM_2)) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					srcSHPFile.getAbsolutePath() + "にはフィールド「" + FIELD_NAME_GEOM_2 + "」がありません");
 			return false;
 		}
@@ -280,12 +281,12 @@ public class SHPAddField03Action extends WelraTroAction {
 		// 1レコードずつ試す。
 		SHPRecord[] shpRecordArray = shpData.getRecordArrayAlive();
 		if (shpRecordArray == null) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					shpData.getFullName() + "にレコードがありません");
 			return false;
 		}
 		Chk.wrt("SHPAddField03Action::process10 shpRecord.length = " + shpRecordArray.length);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				srcSHPFile.getName() + " レコード数=" + Fmt.insertComma(shpRecordArray.length));
 
 		// フィールドグループ２を追加(FIELD_NAME_グループ２)
@@ -336,7 +337,7 @@ public class SHPAddField03Action extends WelraTroAction {
 				// Any code outside 0 to 28 gets -1 and is reported once per record. The remaining
 				// records are still converted.
 				default : setValue = -1;
-							landReport.report(4,
+							landReport.report(Reportable.WARNING,
 									"フィールド「" + FIELD_NAME_GEOM_2 + "」の値=" + geomValue + "には対応していません、-1をセットします");
 							break;
 			}

@@ -20,6 +20,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -142,13 +143,13 @@ public class SHPAddField04Action extends WelraTroAction {
 			final File				saveShpFolder;
 			if (stringSaveShpFolder == null
 					|| stringSaveShpFolder.length() <= 0) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"SHP出力のフォルダが指定されていません");
 				return;
 			} else {
 				saveShpFolder = new File(stringSaveShpFolder);
 				if (!saveShpFolder.exists()) {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 							"SHP出力のフォルダ["
 							+ saveShpFolder.getAbsolutePath()
 							+ "]がありません");
@@ -185,23 +186,23 @@ public class SHPAddField04Action extends WelraTroAction {
 			final String			stringOpenShp
 				= shpAddField04Dialog.getOpenShp();
 			if (stringOpenShp == null || stringOpenShp.length() == 0) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"入力ファイルが指定されていません");
 				return;
 			}
 			final File				fileOpenShp = new File(stringOpenShp);
 			if (!fileOpenShp.exists()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"ファイル[" + stringOpenShp + "]がありません");
 				return;
 			}
 			if (!fileOpenShp.isFile()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"ファイル[" + stringOpenShp + "]はファイルでは"
 						+ "ありません");
 				return;
 			}
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"入力ファイル " + fileOpenShp.getAbsolutePath());
 
 			//===== output shp file
@@ -256,7 +257,7 @@ public class SHPAddField04Action extends WelraTroAction {
 			return;
 		}
 		if (!shpData.isPolygon()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					shpData.getFullName()
 					+ "は、ポリゴンのシェープファイルでは"
 					+ "ありません");
@@ -265,7 +266,7 @@ public class SHPAddField04Action extends WelraTroAction {
 		final SHPRecord []		shpRecord
 				= shpData.getRecordArrayAlive();
 		if (shpRecord == null) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					shpData.getFullName()
 					+ "にレコードがありません");
 			return;
@@ -273,7 +274,7 @@ public class SHPAddField04Action extends WelraTroAction {
 		Chk.wrt("SHPAddField04Action::process03 shpRecord.length = "
 				+ shpRecord.length);
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				fileOpenShp.getName()
 				+ " レコード数="
 				+ Fmt.insertComma(shpRecord.length));
@@ -431,9 +432,9 @@ public class SHPAddField04Action extends WelraTroAction {
 		final double intervalE_deg = intervalEW_Deg / 2.0;
 		final double	intervalNS = intervalNS_Deg * 3600.0;		// sec
 		final double	intervalEW = intervalEW_Deg * 3600.0;		// sec
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"南北の間隔(秒) = " + intervalNS);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"東西の間隔(秒) = " + intervalEW);
 
 		//===== rect grid

@@ -30,6 +30,7 @@ import ixdefen.util.DecimalLatitudeAndLongitude;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class SHPAddField05Action extends WelraTroAction {
@@ -98,7 +99,7 @@ public class SHPAddField05Action extends WelraTroAction {
 		String fileNameRef = shpAddField05Dialog.getOpenShpRef();
 		File fileRef = new File(fileNameRef);
 		if (!fileRef.exists()) {
-			landReport.report(4, "ファイル[" + fileNameRef + "]がありません");
+			landReport.report(Reportable.WARNING, "ファイル[" + fileNameRef + "]がありません");
 			return;
 		}
 		measureString0 = "リード " + fileRef.getAbsolutePath();
@@ -107,7 +108,7 @@ public class SHPAddField05Action extends WelraTroAction {
 		if (shpDataRef == null)
 			return;
 		if (!shpDataRef.isPolygon()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					fileRef.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
 			return;
 		}
@@ -115,16 +116,16 @@ public class SHPAddField05Action extends WelraTroAction {
 		// 参照のフィールド名
 		String fieldNameOpenRef0 = shpAddField05Dialog.getFieldNameOpenRef0();
 		if (!shpDataRef.hasFieldName(fieldNameOpenRef0)) {
-			landReport.report(4, fileRef.getAbsolutePath() + "にはフィールド「"
+			landReport.report(Reportable.WARNING, fileRef.getAbsolutePath() + "にはフィールド「"
 					+ fieldNameOpenRef0 + "」がありません");
 			return;
 		}
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				fileRef.getName() + " レコード数=" + Fmt.insertComma(shpDataRef.getRecordSize()));
 		String fieldNameSaveTar0 = shpAddField05Dialog.getFieldNameSaveTar0();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"参照のフィールド名 = 「" + fieldNameOpenRef0 + "」");
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"追加のフィールド名 = 「" + fieldNameSaveTar0 + "」");
 		appMediator.showReportLastRow();
 
@@ -132,7 +133,7 @@ public class SHPAddField05Action extends WelraTroAction {
 		Rect2d fileRectRef = shpDataRef.getFileRect();
 		boolean refMayBeBl = DecimalLatitudeAndLongitude.mayBeBl(fileRectRef.minX,
 				fileRectRef.minY, fileRectRef.maxX, fileRectRef.maxY);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				fileRef.getName() + " 参照のシェープファイルのXY座標 "
 						+ (refMayBeBl ? "十進緯度経度" : "平面直角座標系"));
 
@@ -146,7 +147,7 @@ public class SHPAddField05Action extends WelraTroAction {
 			String folderNameOpen = shpAddField05Dialog.getOpenShpTar();
 			File folderOpen = new File(folderNameOpen);
 			if (!folderOpen.exists()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"フォルダ[" + folderNameOpen + "]がありません");
 				return;
 			}
@@ -159,12 +160,12 @@ public class SHPAddField05Action extends WelraTroAction {
 			// 保存先のフォルダが存在するか
 			String folderNameSave = shpAddField05Dialog.getSaveShpTar();
 			if (folderNameSave == null || folderNameSave.length() == 0) {
-				landReport.report(4, "保存するシェープファイルのフォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "保存するシェープファイルのフォルダが指定されていません");
 				return;
 			}
 			File folderSave = new File(folderNameSave);
 			if (!folderSave.exists()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"保存するシェープファイルのフォルダ " + folderSave.getAbsolutePath() + "　がありません");
 				return;
 			}
@@ -187,13 +188,13 @@ public class SHPAddField05Action extends WelraTroAction {
 			String fileNameOpen = shpAddField05Dialog.getOpenShpTar();
 			File fileOpen = new File(fileNameOpen);
 			if (!fileOpen.exists()) {
-				landReport.report(4, "ファイル[" + fileNameOpen + "]がありません");
+				landReport.report(Reportable.WARNING, "ファイル[" + fileNameOpen + "]がありません");
 				return;
 			}
 			// 保存するシェープファイル
 			String fileNameSave = shpAddField05Dialog.getSaveShpTar();
 			if (fileNameSave == null || fileNameSave.length() == 0) {
-				landReport.report(4, "保存するシェープファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "保存するシェープファイルが指定されていません");
 				return;
 			}
 			// This adds ".shp" when the name has another extension or none.
@@ -220,11 +221,11 @@ public class SHPAddField05Action extends WelraTroAction {
 			return;
 		// 処理対象のタイプチェック
 		if (!shpDataTar.isPolygon()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					fileTar.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
 			return;
 		}
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				fileTar.getName() + " レコード数=" + Fmt.insertComma(shpDataTar.getRecordSize()));
 
 		// 全ファイルの範囲にする
@@ -236,14 +237,14 @@ public class SHPAddField05Action extends WelraTroAction {
 		shpDataRef.getFileRect();
 		boolean tarMayBeBl = DecimalLatitudeAndLongitude.mayBeBl(fileRectTar.minX,
 				fileRectTar.minY, fileRectTar.maxX, fileRectTar.maxY);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				fileTar.getName() + " 対象のシェープファイルのXY座標 "
 						+ (tarMayBeBl ? "十進緯度経度" : "平面直角座標系"));
 
 		// A mismatch is only a warning, and processing continues. The index stays scaled by the
 		// reference flag and the target rings by the target flag.
 		if (tarMayBeBl != refMayBeBl) {
-			landReport.report(6, "対象と参照の座標系が異なる恐れがあります");
+			landReport.report(Reportable.ATTENTION, "対象と参照の座標系が異なる恐れがあります");
 			appMediator.showReportLastRow();
 		}
 
@@ -253,7 +254,7 @@ public class SHPAddField05Action extends WelraTroAction {
 		// On cancel the target file is not saved.
 		if (this.measureCanceled)
 			return;
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"参照からの値をセットしたレコード数 = " + Fmt.insertComma(setFieldCount));
 
 		// 写像後のシェープファイルをsave
@@ -466,7 +467,7 @@ public class SHPAddField05Action extends WelraTroAction {
 	private RectChecker createRectChecker(SHPData shpDataTar, boolean tarMayBeBl) {
 		SHPRecord[] shpRecords = shpDataTar.getRecordArrayAlive();
 		if (shpRecords == null) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"参照のポリゴンがありません");
 			return null;
 		}

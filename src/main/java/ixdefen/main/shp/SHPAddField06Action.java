@@ -23,6 +23,7 @@ import ixdefen.util.DecimalLatitudeAndLongitude;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -90,7 +91,7 @@ public class SHPAddField06Action extends WelraTroAction {
 		String openShpRef = this.shpAddField06Dialog.getOpenShpRef();
 		File shpRefFile = new File(openShpRef);
 		if (!shpRefFile.exists()) {
-			landReport.report(4, "ファイル[" + openShpRef + "]がありません");
+			landReport.report(Reportable.WARNING, "ファイル[" + openShpRef + "]がありません");
 			return;
 		}
 
@@ -100,31 +101,31 @@ public class SHPAddField06Action extends WelraTroAction {
 			return;
 		}
 		if (!shpRefData.isPoint()) {
-			landReport.report(4, shpRefFile.getAbsolutePath() + "はポイントのシェープファイルではありません");
+			landReport.report(Reportable.WARNING, shpRefFile.getAbsolutePath() + "はポイントのシェープファイルではありません");
 			return;
 		}
-		landReport.report(3, shpRefFile.getName() + " レコード数=" + Fmt.insertComma(shpRefData.getRecordSize()));
-		landReport.report(3, "ポイントがポリゴンの線上にある場合も対象 = " + shpAddField06Dialog.isIncludeOn());
+		landReport.report(Reportable.REPORT, shpRefFile.getName() + " レコード数=" + Fmt.insertComma(shpRefData.getRecordSize()));
+		landReport.report(Reportable.REPORT, "ポイントがポリゴンの線上にある場合も対象 = " + shpAddField06Dialog.isIncludeOn());
 
 		if (shpAddField06Dialog.isFieldNameSaveZeroOne()) {
 			String fieldNameZeroOne = shpAddField06Dialog.getFieldNameSaveZeroOne();
-			landReport.report(3, "追加のフィールド名 = 「" + fieldNameZeroOne + "」");
+			landReport.report(Reportable.REPORT, "追加のフィールド名 = 「" + fieldNameZeroOne + "」");
 		}
 		if (shpAddField06Dialog.isFieldNameSaveCount()) {
 			String fieldNameCount = shpAddField06Dialog.getFieldNameSaveCount();
-			landReport.report(3, "追加のフィールド名 = 「" + fieldNameCount + "」");
+			landReport.report(Reportable.REPORT, "追加のフィールド名 = 「" + fieldNameCount + "」");
 		}
 
 		appMediator.showReportLastRow();
 
 		Rect2d rect2dRef = shpRefData.getFileRect();
 		boolean bl1 = DecimalLatitudeAndLongitude.mayBeBl(rect2dRef.minX, rect2dRef.minY, rect2dRef.maxX, rect2dRef.maxY);
-		landReport.report(3, shpRefFile.getName() + " 参照のシェープファイルのXY座標 " + (bl1 ? "十進緯度経度" : "平面直角座標系"));
+		landReport.report(Reportable.REPORT, shpRefFile.getName() + " 参照のシェープファイルのXY座標 " + (bl1 ? "十進緯度経度" : "平面直角座標系"));
 		// Decimal degrees are multiplied by 100000 before indexing, presumably to bring them near
 		// planar-coordinate magnitudes; planar data keeps factor 1.0.
 		PointChecker pointCheckerRef = SHPDataUtil.createPointCheckerPoint(shpRefData, (bl1 ? 100000.0 : 1.0));
 		if (pointCheckerRef == null) {
-			landReport.report(4, shpRefFile.getName() + " ポイントの検索構造が作成できません");
+			landReport.report(Reportable.WARNING, shpRefFile.getName() + " ポイントの検索構造が作成できません");
 			return;
 		}
 
@@ -133,7 +134,7 @@ public class SHPAddField06Action extends WelraTroAction {
 			String openShpTarFolder = this.shpAddField06Dialog.getOpenShpTar();
 			File shpTarFolder = new File(openShpTarFolder);
 			if (!shpTarFolder.exists()) {
-				landReport.report(4, "フォルダ[" + openShpTarFolder + "]がありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + openShpTarFolder + "]がありません");
 				return;
 			}
 
@@ -145,12 +146,12 @@ public class SHPAddField06Action extends WelraTroAction {
 
 			String saveShpTarFolder = this.shpAddField06Dialog.getSaveShpTar();
 			if (saveShpTarFolder == null || saveShpTarFolder.length() == 0) {
-				landReport.report(4, "保存するシェープファイルのフォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "保存するシェープファイルのフォルダが指定されていません");
 				return;
 			}
 			File saveFolder = new File(saveShpTarFolder);
 			if (!saveFolder.exists()) {
-				landReport.report(4, "保存するシェープファイルのフォルダ " + saveFolder.getAbsolutePath() + "　がありません");
+				landReport.report(Reportable.WARNING, "保存するシェープファイルのフォルダ " + saveFolder.getAbsolutePath() + "　がありません");
 				return;
 			}
 
@@ -171,13 +172,13 @@ public class SHPAddField06Action extends WelraTroAction {
 			String openShpTarFile = this.shpAddField06Dialog.getOpenShpTar();
 			File shpTarFile = new File(openShpTarFile);
 			if (!shpTarFile.exists()) {
-				landReport.report(4, "ファイル[" + openShpTarFile + "]がありません");
+				landReport.report(Reportable.WARNING, "ファイル[" + openShpTarFile + "]がありません");
 				return;
 			}
 
 			String saveShpTarFile = this.shpAddField06Dialog.getSaveShpTar();
 			if (saveShpTarFile == null || saveShpTarFile.length() == 0) {
-				landReport.report(4, "保存するシェープファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "保存するシェープファイルが指定されていません");
 				return;
 			}
 			if (!StringUtil.isSameExtension(saveShpTarFile, "shp")) {
@@ -198,17 +199,17 @@ public class SHPAddField06Action extends WelraTroAction {
 			return;
 		}
 		if (!shpTarData.isPolygon()) {
-			landReport.report(4, shpTarFile.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
+			landReport.report(Reportable.WARNING, shpTarFile.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
 			return;
 		}
-		landReport.report(3, shpTarFile.getName() + " レコード数=" + Fmt.insertComma(shpTarData.getRecordSize()));
+		landReport.report(Reportable.REPORT, shpTarFile.getName() + " レコード数=" + Fmt.insertComma(shpTarData.getRecordSize()));
 		// The overall extent grows with every target file processed.
 		rect3d.expand(shpTarData.getBoundingBox());
 		Rect2d rect2dTar = shpTarData.getFileRect();
 		boolean bl2 = DecimalLatitudeAndLongitude.mayBeBl(rect2dTar.minX, rect2dTar.minY, rect2dTar.maxX, rect2dTar.maxY);
-		landReport.report(3, shpTarFile.getName() + " 対象のシェープファイルのXY座標 " + (bl2 ? "十進緯度経度" : "平面直角座標系"));
+		landReport.report(Reportable.REPORT, shpTarFile.getName() + " 対象のシェープファイルのXY座標 " + (bl2 ? "十進緯度経度" : "平面直角座標系"));
 		if (bl2 != bl1) {
-			landReport.report(6, "対象と参照の座標系が異なる恐れがあります");
+			landReport.report(Reportable.ATTENTION, "対象と参照の座標系が異なる恐れがあります");
 			appMediator.showReportLastRow();
 		}
 		appMediator.showReportLastRow();
@@ -218,7 +219,7 @@ public class SHPAddField06Action extends WelraTroAction {
 		if (super.measureCanceled) {
 			return;
 		}
-		landReport.report(3, "値をセットしたレコード数 = " + Fmt.insertComma(countTar));
+		landReport.report(Reportable.REPORT, "値をセットしたレコード数 = " + Fmt.insertComma(countTar));
 		// Nothing is written when the file has no alive shape.
 		if (shpTarData.hasAliveShape()) {
 			// シェープファイルを保存

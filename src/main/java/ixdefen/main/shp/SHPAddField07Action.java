@@ -20,6 +20,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -139,13 +140,13 @@ public class SHPAddField07Action extends WelraTroAction {
 
 			String openShp = shpAddField07Dialog.getOpenShp();
 			if (openShp == null || openShp.length() == 0) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 
 			File openFile = new File(openShp);
 			if (!openFile.exists()) {
-				landReport.report(4, "フォルダ[" + openShp + "]がありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + openShp + "]がありません");
 				return;
 			}
 
@@ -159,12 +160,12 @@ public class SHPAddField07Action extends WelraTroAction {
 			if (saveShp != null && saveShp.length() > 0) {
 				saveFolder = new File(saveShp);
 				if (!saveFolder.exists()) {
-					landReport.report(4, "SHP出力のフォルダ[" + saveFolder.getAbsolutePath() + "]がありません");
+					landReport.report(Reportable.WARNING, "SHP出力のフォルダ[" + saveFolder.getAbsolutePath() + "]がありません");
 					return;
 				}
 			}
 			if (saveFolder == null) {
-				landReport.report(4, "SHP出力のフォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "SHP出力のフォルダが指定されていません");
 				return;
 			}
 
@@ -184,21 +185,21 @@ public class SHPAddField07Action extends WelraTroAction {
 
 			String openShp = shpAddField07Dialog.getOpenShp();
 			if (openShp == null || openShp.length() == 0) {
-				landReport.report(4, "入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 				return;
 			}
 
 			File openFile = new File(openShp);
 			if (!openFile.exists()) {
-				landReport.report(4, "ファイル[" + openShp + "]がありません");
+				landReport.report(Reportable.WARNING, "ファイル[" + openShp + "]がありません");
 				return;
 			}
 			if (!openFile.isFile()) {
-				landReport.report(4, "ファイル[" + openShp + "]はファイルではありません");
+				landReport.report(Reportable.WARNING, "ファイル[" + openShp + "]はファイルではありません");
 				return;
 			}
 
-			landReport.report(3, "入力ファイル " + openFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + openFile.getAbsolutePath());
 
 			// Stays null when no save path is given, and is passed on as null.
 			File saveFile = null;
@@ -272,7 +273,7 @@ public class SHPAddField07Action extends WelraTroAction {
 		// 参照フィールド名のフィールドの有無を確認
 		String referFeildName = shpAddField07Dialog.getFieldNameOpen();
 		if (!shpData.hasFieldName(referFeildName)) {
-			landReport.report(4,  openShpFile.getAbsolutePath() + "にはフィールド「" + referFeildName + "」がありません");
+			landReport.report(Reportable.WARNING,  openShpFile.getAbsolutePath() + "にはフィールド「" + referFeildName + "」がありません");
 			return false;
 		}
 		
@@ -280,12 +281,12 @@ public class SHPAddField07Action extends WelraTroAction {
 		// number.
 		SHPRecord[] shpRecord = shpData.getRecordArrayAlive();
 		if (shpRecord == null) {
-			landReport.report(4, shpData.getFullName() + "にレコードがありません");
+			landReport.report(Reportable.WARNING, shpData.getFullName() + "にレコードがありません");
 			return false;
 		}
 
 		Chk.wrt("SHPAddField07Action::process04 shpRecord.length = " + shpRecord.length);
-		landReport.report(3, openShpFile.getName() + " レコード数=" + Fmt.insertComma(shpRecord.length));
+		landReport.report(Reportable.REPORT, openShpFile.getName() + " レコード数=" + Fmt.insertComma(shpRecord.length));
 
 		// Sized MAX+1 so field numbers 1..3 index it directly; slot 0 is unused.
 		boolean[] addField = new boolean[MAX_ADD_RECORD_COUNT_3+1];	// No.1,2,3
@@ -383,12 +384,12 @@ public class SHPAddField07Action extends WelraTroAction {
 				return false;
 		}
 		if (addFieldName == null || addFieldName.length() == 0) {
-			landReport.report(4, fieldNumber + "番目のフィールド名が指定されていません");
+			landReport.report(Reportable.WARNING, fieldNumber + "番目のフィールド名が指定されていません");
 			return false;
 		}
 		// An existing field name is rejected, so one run never overwrites existing attributes.
 		if (shpData.hasFieldName(addFieldName)) {
-			landReport.report(4, fieldNumber + "番目のフィールド名「" + addFieldName + "」は既にあります");
+			landReport.report(Reportable.WARNING, fieldNumber + "番目のフィールド名「" + addFieldName + "」は既にあります");
 			return false;
 		}
 
@@ -442,7 +443,7 @@ public class SHPAddField07Action extends WelraTroAction {
 		// フィールドを追加
 		shpData.appendAttribute(addFieldName, (char)fieldType, fieldLength, fieldDecimal, null);
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"フィールドを追加　タイプ=" + (char)fieldType + "　フィールド長=" + fieldLength + "　フィールド名=「" + addFieldName + "」");
 		return true;
 	}

@@ -27,6 +27,7 @@ import ixdefen.util.DecimalLatitudeAndLongitude;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class SHPAddField08Action extends WelraTroAction
@@ -141,7 +142,7 @@ public class SHPAddField08Action extends WelraTroAction
 		File inFolderFile = new File(inFolderTarget) ;
 		if(inFolderFile.exists() == false)
 		{
-			landReport.report(4, "フォルダ[" + inFolderTarget + "]がありません") ;
+			landReport.report(Reportable.WARNING, "フォルダ[" + inFolderTarget + "]がありません") ;
 			return ;
 		}
 		File[] shpInFiles = SHPUtil.listupShpFiles(inFolderFile, landReport) ;
@@ -162,28 +163,28 @@ public class SHPAddField08Action extends WelraTroAction
 			}
 			if(shpInDatas[i].isPolygon() == false)
 			{
-				landReport.report(4, shpInFiles[i].getAbsolutePath() + "はポリゴンのシェープファイルではありません") ;
+				landReport.report(Reportable.WARNING, shpInFiles[i].getAbsolutePath() + "はポリゴンのシェープファイルではありません") ;
 				return;
 			}
-			landReport.report(3, shpInFiles[i].getName() + " レコード数=" + Fmt.insertComma(shpInDatas[i].getRecordSize())) ;
+			landReport.report(Reportable.REPORT, shpInFiles[i].getName() + " レコード数=" + Fmt.insertComma(shpInDatas[i].getRecordSize())) ;
 			appMediator.showReportLastRow() ;
 		}
 		if(shpAddField08Dialog.isFieldNameSaveZeroOne() == true)
 		{
 			String fieldNameSaveZeroOne = shpAddField08Dialog.getFieldNameSaveZeroOne() ;
-			landReport.report(3, "追加のフィールド名 = 「" + fieldNameSaveZeroOne + "」") ;
+			landReport.report(Reportable.REPORT, "追加のフィールド名 = 「" + fieldNameSaveZeroOne + "」") ;
 		}
 		if(shpAddField08Dialog.isFieldNameSaveAreaOriginal() == true)
 		{
-			landReport.report(3, "追加のフィールド名 = 「" + shpAddField08Dialog.getFieldNameSaveAreaOriginal() + "」") ;
+			landReport.report(Reportable.REPORT, "追加のフィールド名 = 「" + shpAddField08Dialog.getFieldNameSaveAreaOriginal() + "」") ;
 		}
 		if(shpAddField08Dialog.isFieldNameSaveAreaTotal() == true)
 		{
-			landReport.report(3, "追加のフィールド名 = 「" + shpAddField08Dialog.getFieldNameSaveAreaTotal() + "」") ;
+			landReport.report(Reportable.REPORT, "追加のフィールド名 = 「" + shpAddField08Dialog.getFieldNameSaveAreaTotal() + "」") ;
 		}
 		if(shpAddField08Dialog.isFieldNameSaveAreaPercent() == true)
 		{
-			landReport.report(3, "追加のフィールド名 = 「" + shpAddField08Dialog.getFieldNameSaveAreaPercent() + "」") ;
+			landReport.report(Reportable.REPORT, "追加のフィールド名 = 「" + shpAddField08Dialog.getFieldNameSaveAreaPercent() + "」") ;
 		}
 		appMediator.showReportLastRow() ;
 
@@ -200,7 +201,7 @@ public class SHPAddField08Action extends WelraTroAction
 		{
 			dispSourceSystem = "平面直角座標系" ;
 		}
-		landReport.report(3, inFolderFile.getName() + " 参照のシェープファイルのXY座標 " + dispSourceSystem) ;
+		landReport.report(Reportable.REPORT, inFolderFile.getName() + " 参照のシェープファイルのXY座標 " + dispSourceSystem) ;
 
 		// The checker is built once and reused for every target file.
 		RectChecker rectChecker = createRectChecker(shpInDatas, sourceIsBl) ;		//	RectChecker
@@ -215,7 +216,7 @@ public class SHPAddField08Action extends WelraTroAction
 			File inFolderTarNative = new File(inFolderTar) ;
 			if(inFolderTarNative.exists() == false)
 			{
-				landReport.report(4, "フォルダ[" + inFolderTar + "]がありません") ;
+				landReport.report(Reportable.WARNING, "フォルダ[" + inFolderTar + "]がありません") ;
 				return ;
 			}
 			File[] shpInTarFiles = SHPUtil.listupShpFiles(inFolderTarNative, landReport) ;
@@ -226,13 +227,13 @@ public class SHPAddField08Action extends WelraTroAction
 			String saveFolder = shpAddField08Dialog.getSaveShpTar() ;
 			if(saveFolder == null || saveFolder.length() == 0)
 			{
-				landReport.report(4, "保存するシェープファイルのフォルダが指定されていません") ;
+				landReport.report(Reportable.WARNING, "保存するシェープファイルのフォルダが指定されていません") ;
 				return ;
 			}
 			File saveFolderFile = new File(saveFolder) ;
 			if(saveFolderFile.exists() == false)
 			{
-				 landReport.report(4, "保存するシェープファイルのフォルダ " + saveFolderFile.getAbsolutePath() + "　がありません") ;
+				 landReport.report(Reportable.WARNING, "保存するシェープファイルのフォルダ " + saveFolderFile.getAbsolutePath() + "　がありません") ;
 				 return ;
 			}
 
@@ -256,13 +257,13 @@ public class SHPAddField08Action extends WelraTroAction
 			File inFileTarNative = new File(inFileTar) ;
 			if(inFileTarNative.exists() == false)
 			{
-				landReport.report(4, "ファイル[" + inFileTar + "]がありません") ;
+				landReport.report(Reportable.WARNING, "ファイル[" + inFileTar + "]がありません") ;
 				return ;
 			}
 			String saveFileStr = shpAddField08Dialog.getSaveShpTar() ;
 			if(saveFileStr == null || saveFileStr.length() == 0)
 			{
-				landReport.report(4, "保存するシェープファイルが指定されていません") ;
+				landReport.report(Reportable.WARNING, "保存するシェープファイルが指定されていません") ;
 				return ;
 			}
 			// Without the shp extension, the writer would receive a name that is not a shapefile
@@ -304,10 +305,10 @@ public class SHPAddField08Action extends WelraTroAction
 		}
 		if(shpTarData.isPolygon() == false)
 		{
-			landReport.report(4, shpInTarFile.getAbsolutePath() + "はポリゴンのシェープファイルではありません") ;
+			landReport.report(Reportable.WARNING, shpInTarFile.getAbsolutePath() + "はポリゴンのシェープファイルではありません") ;
 			return ;
 		}
-		landReport.report(3, shpInTarFile.getName() + " レコード数=" + Fmt.insertComma(shpTarData.getRecordSize())) ;
+		landReport.report(Reportable.REPORT, shpInTarFile.getName() + " レコード数=" + Fmt.insertComma(shpTarData.getRecordSize())) ;
 		appMediator.showReportLastRow() ;
 		// The overall extent is expanded with each target's bounding box before any records are
 		// processed.
@@ -331,7 +332,7 @@ public class SHPAddField08Action extends WelraTroAction
 		
 		if(isTargetBl != sourceIsBl)
 		{
-			landReport.report(6, "対象と参照の座標系が異なる恐れがあります") ;
+			landReport.report(Reportable.ATTENTION, "対象と参照の座標系が異なる恐れがあります") ;
 			appMediator.showReportLastRow() ;
 		}
 
@@ -344,7 +345,7 @@ public class SHPAddField08Action extends WelraTroAction
 			return ;
 		}
 		String countStr = Fmt.insertComma(count) ;
-		landReport.report(3, "参照からの値をセットしたレコード数 = " + countStr) ;
+		landReport.report(Reportable.REPORT, "参照からの値をセットしたレコード数 = " + countStr) ;
 
 		// A target with no live shapes is not written at all.
 		if(shpTarData.hasAliveShape() == false)

@@ -22,6 +22,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -156,7 +157,7 @@ public class SHPAddField10Action extends WelraTroAction {
 			// 入力
 			String openFolder = this.shpAddField10Dialog.getOpenShp();
 			if (openFolder == null || openFolder.length() == 0) {
-				this.landReport.report(4, "入力フォルダが指定されていません");
+				this.landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 			// Shape検索
@@ -174,14 +175,14 @@ public class SHPAddField10Action extends WelraTroAction {
 				if (saveFolderPath != null && saveFolderPath.length() > 0) {
 					saveFolder = new File(saveFolderPath);
 					if (!saveFolder.exists()) {
-						this.landReport.report(4,
+						this.landReport.report(Reportable.WARNING,
 								"SHP出力のフォルダ[" + saveFolder.getAbsolutePath() + "]がありません");
 						return;
 					}
 				}
 			}
 			if (saveFolder == null) {
-				this.landReport.report(4, "SHP出力のフォルダが指定されていません");
+				this.landReport.report(Reportable.WARNING, "SHP出力のフォルダが指定されていません");
 				return;
 			}
 
@@ -203,19 +204,19 @@ public class SHPAddField10Action extends WelraTroAction {
 			// 入力
 			String openFile = this.shpAddField10Dialog.getOpenShp();
 			if (openFile == null || openFile.length() == 0) {
-				this.landReport.report(4, "入力ファイルが指定されていません");
+				this.landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 				return;
 			}
 			File shpFile = new File(openFile);
 			if (!shpFile.exists()) {
-				this.landReport.report(4, "ファイル[" + openFile + "]がありません");
+				this.landReport.report(Reportable.WARNING, "ファイル[" + openFile + "]がありません");
 				return;
 			}
 			if (!shpFile.isFile()) {
-				this.landReport.report(4, "ファイル[" + openFile + "]はファイルではありません");
+				this.landReport.report(Reportable.WARNING, "ファイル[" + openFile + "]はファイルではありません");
 				return;
 			}
-			this.landReport.report(3, "入力ファイル " + shpFile.getAbsolutePath());
+			this.landReport.report(Reportable.REPORT, "入力ファイル " + shpFile.getAbsolutePath());
 			// 出力
 			File saveShp = null;
 			{
@@ -257,18 +258,18 @@ public class SHPAddField10Action extends WelraTroAction {
 			return;
 		}
 		if (!shpData.isPolygon()) {
-			this.landReport.report(4, shpData.getFullName() + "は、ポリゴンのシェープファイルではありません");
+			this.landReport.report(Reportable.WARNING, shpData.getFullName() + "は、ポリゴンのシェープファイルではありません");
 			return;
 		}
 
 		SHPRecord shpRecord[] = shpData.getRecordArrayAlive();
 		if (shpRecord == null) {
-			this.landReport.report(4, shpData.getFullName() + "にレコードがありません");
+			this.landReport.report(Reportable.WARNING, shpData.getFullName() + "にレコードがありません");
 			return;
 		}
 		Chk.wrt("SHPAddField10Action::process03 shpRecord.length = " + shpRecord.length);
 
-		this.landReport.report(3, openFile.getName() + " レコード数="
+		this.landReport.report(Reportable.REPORT, openFile.getName() + " レコード数="
 				+ Fmt.insertComma(shpRecord.length));
 
 		// フィールドの存在確認
@@ -277,12 +278,12 @@ public class SHPAddField10Action extends WelraTroAction {
 		// Both fields are read for every record in process05, so a missing field stops this file
 		// before any attribute is appended.
 		if (!shpData.hasFieldName(microTerrainCodeFieldName)) {
-			this.landReport.report(4, openFile.getAbsolutePath() + " フィールド「"
+			this.landReport.report(Reportable.WARNING, openFile.getAbsolutePath() + " フィールド「"
 					+ microTerrainCodeFieldName + "」がありません");
 			return;
 		}
 		if (!shpData.hasFieldName(elevationFieldName)) {
-			this.landReport.report(4, openFile.getAbsolutePath() + " フィールド「"
+			this.landReport.report(Reportable.WARNING, openFile.getAbsolutePath() + " フィールド「"
 					+ elevationFieldName + "」がありません");
 			return;
 		}
@@ -403,8 +404,8 @@ public class SHPAddField10Action extends WelraTroAction {
 		// Degrees times 3600 gives arc seconds, so a 0.0025 degree span is reported as 9 seconds.
 		double spanSecondN = northSouthSpan * 3600.0;
 		double spanSecondE = eastWestSpan * 3600.0;
-		this.landReport.report(3, "南北の間隔(秒) = " + spanSecondN);
-		this.landReport.report(3, "東西の間隔(秒) = " + spanSecondE);
+		this.landReport.report(Reportable.REPORT, "南北の間隔(秒) = " + spanSecondN);
+		this.landReport.report(Reportable.REPORT, "東西の間隔(秒) = " + spanSecondE);
 
 		RectGridBL rectGridBl = new RectGridBL(shpRect2d.minY + coordSpan01N, shpRect2d.minX + coordSpan01E,
 				shpRect2d.maxY - coordSpan01N, shpRect2d.maxX - coordSpan01E, northSouthSpan, eastWestSpan);
@@ -456,8 +457,8 @@ public class SHPAddField10Action extends WelraTroAction {
 
 		}
 		Chk.wrt("SHPAddField10Action::process05 rectGridBl.addPoint done");
-		this.landReport.report(3, " 標高値がセットされているレコード数（参照するメッシュ数） = " + Fmt.insertComma(countForecast));
-		this.landReport.report(3, " 該当する微地形コードのレコード数（上記のメッシュ内） = " + Fmt.insertComma(countConfirm));
+		this.landReport.report(Reportable.REPORT, " 標高値がセットされているレコード数（参照するメッシュ数） = " + Fmt.insertComma(countForecast));
+		this.landReport.report(Reportable.REPORT, " 該当する微地形コードのレコード数（上記のメッシュ内） = " + Fmt.insertComma(countConfirm));
 		this.appMediator.showReportLastRow();
 
 		int coordSystem = this.shpAddField10Dialog.getCoordSystemNumber();
@@ -559,12 +560,12 @@ public class SHPAddField10Action extends WelraTroAction {
 
 		String openCsv = this.shpAddField10Dialog.getOpenCsv();
 		if (openCsv == null || openCsv.length() == 0) {
-			this.landReport.report(4, "ダイアログでの微地形コード指定の指定が空白です");
+			this.landReport.report(Reportable.WARNING, "ダイアログでの微地形コード指定の指定が空白です");
 			return null;
 		}
 		File csvFile = new File(openCsv);
 		if (!csvFile.exists()) {
-			this.landReport.report(4, "微地形コード指定CSVファイル「" + csvFile.getAbsolutePath() + "」がありません");
+			this.landReport.report(Reportable.WARNING, "微地形コード指定CSVファイル「" + csvFile.getAbsolutePath() + "」がありません");
 			return null;
 		}
 
@@ -575,12 +576,12 @@ public class SHPAddField10Action extends WelraTroAction {
 		int rowCount = csvData.getRowCount();
 		// Row 0 is the heading, so a file with one row or fewer has no codes.
 		if (rowCount <= 1) {
-			this.landReport.report(4, "微地形コード指定CSVファイル「" + csvFile.getAbsolutePath()
+			this.landReport.report(Reportable.WARNING, "微地形コード指定CSVファイル「" + csvFile.getAbsolutePath()
 					+ "」に有効な行がありません");
 			return null;
 		}
 
-		this.landReport.report(3, csvFile.getAbsolutePath());
+		this.landReport.report(Reportable.REPORT, csvFile.getAbsolutePath());
 
 		HashSet hash = new HashSet();
 
@@ -606,10 +607,10 @@ public class SHPAddField10Action extends WelraTroAction {
 			// single time.
 			if (!hash.contains(microTerrainCode)) {
 				hash.add(microTerrainCode);
-				this.landReport.report(3, "  " + microTerrainCode);
+				this.landReport.report(Reportable.REPORT, "  " + microTerrainCode);
 			} else {
 				// 重複
-				this.landReport.report(4,
+				this.landReport.report(Reportable.WARNING,
 						csvFile.getAbsolutePath() + "2列目の「" + microTerrainCode + "」が重複しています");
 			}
 
@@ -618,7 +619,7 @@ public class SHPAddField10Action extends WelraTroAction {
 		// Rows that were all skipped leave the set empty, and that is treated the same as a file
 		// with no rows.
 		if (hash.isEmpty()) {
-			this.landReport.report(4, "微地形コード指定CSVファイル「" + csvFile.getAbsolutePath()
+			this.landReport.report(Reportable.WARNING, "微地形コード指定CSVファイル「" + csvFile.getAbsolutePath()
 					+ "」に有効な行がありません");
 			return null;
 		}

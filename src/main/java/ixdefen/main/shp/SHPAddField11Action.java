@@ -26,6 +26,7 @@ import ixdefen.util.DecimalLatitudeAndLongitude;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -126,7 +127,7 @@ public class SHPAddField11Action extends WelraTroAction
 		final File			shpFileTaru			=	new File(openShpTaru);
 		if(shpFileTaru.exists()	==	false)
 		{
-			landReport.report(4, "ファイル["
+			landReport.report(Reportable.WARNING, "ファイル["
 											+ openShpTaru
 											+ "]がありません");
 			return;
@@ -143,12 +144,12 @@ public class SHPAddField11Action extends WelraTroAction
 
 		if(shapefileTaru.isPolyline() == false)
 		{
-			landReport.report(4,	shpFileTaru.getAbsolutePath()
+			landReport.report(Reportable.WARNING,	shpFileTaru.getAbsolutePath()
 											+ "はポリラインのシェープファイルではありません");
 			return;
 		}
 
-		landReport.report(3,	shpFileTaru.getName()
+		landReport.report(Reportable.REPORT,	shpFileTaru.getName()
 										+ " レコード数="
 										+ Fmt.insertComma(shapefileTaru.getRecordSize()));
 
@@ -160,7 +161,7 @@ public class SHPAddField11Action extends WelraTroAction
 		{
 			saveFieldNameZeroOne	=
 					shpAddField11Dialog.getFieldNameSaveZeroOne();
-			landReport.report(3,	"追加のフィールド名 = 「"
+			landReport.report(Reportable.REPORT,	"追加のフィールド名 = 「"
 											+ saveFieldNameZeroOne
 											+ "」");
 		}
@@ -172,7 +173,7 @@ public class SHPAddField11Action extends WelraTroAction
 		{
 			saveFieldNameCount	=
 					shpAddField11Dialog.getFieldNameSaveCount();
-			landReport.report(3,	"追加のフィールド名 = 「"
+			landReport.report(Reportable.REPORT,	"追加のフィールド名 = 「"
 											+ saveFieldNameCount
 											+ "」");
 		}
@@ -191,7 +192,7 @@ public class SHPAddField11Action extends WelraTroAction
 												rect2d.maxY);
 
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 						shpFileTaru.getName()
 									+ " 参照のシェープファイルのXY座標 "
 									+ (	isDoubleWide
@@ -205,7 +206,7 @@ public class SHPAddField11Action extends WelraTroAction
 
 		if(rectChecker	==	null)
 		{
-			landReport.report(4,		shpFileTaru.getName()
+			landReport.report(Reportable.WARNING,		shpFileTaru.getName()
 												+ " ポイントの検索構造が作成できません");
 			return;
 		}
@@ -219,7 +220,7 @@ public class SHPAddField11Action extends WelraTroAction
 			final File				folderSara			=	new File(openShpSara);
 			if(folderSara.exists()	==	false)
 			{
-				landReport.report(4, "フォルダ["
+				landReport.report(Reportable.WARNING, "フォルダ["
 												+ openShpSara
 												+ "]がありません");
 				return;
@@ -236,14 +237,14 @@ public class SHPAddField11Action extends WelraTroAction
 			if((openShpSave	==	null)
 				|| (openShpSave.length()	==	0))
 			{
-				landReport.report(4, "保存するシェープファイルのフォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "保存するシェープファイルのフォルダが指定されていません");
 				return;
 			}
 
 			final File			folderSave			=	new File(openShpSave);
 			if(folderSave.exists()	==	false)
 			{
-				landReport.report(4,	"保存するシェープファイルのフォルダ "
+				landReport.report(Reportable.WARNING,	"保存するシェープファイルのフォルダ "
 												+ folderSave.getAbsolutePath()
 												+ "　がありません");
 				return;
@@ -284,7 +285,7 @@ public class SHPAddField11Action extends WelraTroAction
 		final File			shpFileTar	=	new File(openShpTar);
 		if(shpFileTar.exists()	==	false)
 		{
-			landReport.report(4, "ファイル["
+			landReport.report(Reportable.WARNING, "ファイル["
 											+ openShpTar
 											+ "]がありません");
 			return;
@@ -296,7 +297,7 @@ public class SHPAddField11Action extends WelraTroAction
 		if((openShpSave	==	null)
 			|| (openShpSave.length()	==	0))
 		{
-			landReport.report(4, "保存するシェープファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "保存するシェープファイルが指定されていません");
 			return;
 		}
 
@@ -343,12 +344,12 @@ public class SHPAddField11Action extends WelraTroAction
 
 		if(shapefileTar.isPolygon() == false)
 		{
-			landReport.report(4,		shpFileTar_.getAbsolutePath()
+			landReport.report(Reportable.WARNING,		shpFileTar_.getAbsolutePath()
 												+ "はポリゴンのシェープファイルではありません");
 			return;
 		}
 
-		landReport.report(3,		shpFileTar_.getName()
+		landReport.report(Reportable.REPORT,		shpFileTar_.getName()
 											+ " レコード数="
 											+ Fmt.insertComma(shapefileTar.getRecordSize()));
 
@@ -366,7 +367,7 @@ public class SHPAddField11Action extends WelraTroAction
 												rect2d.maxY);
 
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 						shpFileTar_.getName()
 									+ " 対象のシェープファイルのXY座標 "
 									+ (	isDoubleWideTar
@@ -377,7 +378,7 @@ public class SHPAddField11Action extends WelraTroAction
 		// processing goes on.
 		if(isDoubleWideTar != isDoubleWideTaru_)
 		{
-			landReport.report(6,		"対象と参照の座標系が異なる恐れがあります");
+			landReport.report(Reportable.ATTENTION,		"対象と参照の座標系が異なる恐れがあります");
 			appMediator.showReportLastRow();
 		}
 
@@ -397,7 +398,7 @@ public class SHPAddField11Action extends WelraTroAction
 										checkInfo_);
 		if(measureCanceled	==	true)	return;
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 							"値をセットしたレコード数 = "
 							+ Fmt.insertComma(totalReference));
 

@@ -131,7 +131,7 @@ public class SHPAddField12Action extends WelraTroAction
 			Rect3d rect3d)
 	{
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		process02(checkInfoIn, checkInfoOut, rect3d);
 	}
@@ -171,19 +171,19 @@ public class SHPAddField12Action extends WelraTroAction
 			//ファイルモードの時
 			String openShp = shpAddField12Dialog.getOpenShp();
 			if (openShp == null || openShp.length() == 0) {
-				landReport.report(4,"入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING,"入力ファイルが指定されていません");
 				return;
 			}
 			File inFile = new File(openShp);
 			if (!inFile.exists()) {
-				landReport.report(4, "ファイル[" + openShp + "]がありません");
+				landReport.report(Reportable.WARNING, "ファイル[" + openShp + "]がありません");
 				return;
 			}
 			if (!inFile.isFile()) {
-				landReport.report(4, "ファイル[" + openShp + "]はファイルではありません");
+				landReport.report(Reportable.WARNING, "ファイル[" + openShp + "]はファイルではありません");
 				return;
 			}
-			landReport.report(3, "入力ファイル " + inFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + inFile.getAbsolutePath());
 			File outFile = null;
 			String saveShp = shpAddField12Dialog.getSaveShp();
 			if (saveShp != null && saveShp.length() > 0) {
@@ -199,12 +199,12 @@ public class SHPAddField12Action extends WelraTroAction
 			//フォルダーモードの時
 			String openShp = shpAddField12Dialog.getOpenShp();
 			if (openShp == null || openShp.length() == 0) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 			File inFolder = new File(openShp);
 			if (!inFolder.exists()) {
-				landReport.report(4, "フォルダ[" + openShp + "]がありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + openShp + "]がありません");
 				return;
 			}
 			String saveShp = shpAddField12Dialog.getSaveShp();
@@ -212,14 +212,14 @@ public class SHPAddField12Action extends WelraTroAction
 			if (saveShp != null && saveShp.length() > 0) {
 				outFolder = new File(saveShp);
 				if (!outFolder.exists()) {
-					landReport.report(4, "SHP出力のフォルダ[" + outFolder.getAbsolutePath() + "]がありません");
+					landReport.report(Reportable.WARNING, "SHP出力のフォルダ[" + outFolder.getAbsolutePath() + "]がありません");
 					return;
 				}
 			}
 			if (!shpAddField12Dialog.isProcessChildFolder()) {
 				//子以降のフォルダは処理しない
 				if (outFolder == null) {
-					landReport.report(4, "SHP出力のフォルダが指定されていません");
+					landReport.report(Reportable.WARNING, "SHP出力のフォルダが指定されていません");
 					return;
 				}
 				File[] files = SHPUtil.listupShpFiles(inFolder, landReport);
@@ -272,7 +272,7 @@ public class SHPAddField12Action extends WelraTroAction
 					// folders without shape files produce no output folders.
 					if (!outFolder.exists()) {
 						if (!outFolder.mkdirs()) {
-							landReport.report(4, "フォルダ「" + outFolder + "」が作成できません");
+							landReport.report(Reportable.WARNING, "フォルダ「" + outFolder + "」が作成できません");
 							// A failed mkdirs stops only this folder's loop. The caller keeps
 							// going with its remaining entries.
 							break;
@@ -341,17 +341,17 @@ public class SHPAddField12Action extends WelraTroAction
 	{
 		String fieldNameOpen = shpAddField12Dialog.getFieldNameOpen();		//指定フィールド名
 		if (!shpData.hasFieldName(fieldNameOpen)) {
-			landReport.report(4, inFile.getAbsolutePath() + "にはフィールド「" + fieldNameOpen + "」がありません");
+			landReport.report(Reportable.WARNING, inFile.getAbsolutePath() + "にはフィールド「" + fieldNameOpen + "」がありません");
 			return false;
 		}
 		// Only live records are processed.
 		SHPRecord[] shpRecords = shpData.getRecordArrayAlive();
 		if (shpRecords == null) {
-			landReport.report(4, shpData.getFullName() + "にレコードがありません");
+			landReport.report(Reportable.WARNING, shpData.getFullName() + "にレコードがありません");
 			return false;
 		}
 		Chk.wrt("SHPAddField12Action::process0process06 shpRecord.length = " + shpRecords.length);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				inFile.getName() + " レコード数=" + Fmt.insertComma(shpRecords.length));
 		// The size is 4 so numbers 1 to 3 can be used as indexes directly; index 0 is unused.
 		boolean[] flg = new boolean[4];
@@ -468,11 +468,11 @@ public class SHPAddField12Action extends WelraTroAction
 		}
 		}
 		if (fieldName == null || fieldName.length() == 0) {
-			landReport.report(4, number + "番目のフィールド名が指定されていません");
+			landReport.report(Reportable.WARNING, number + "番目のフィールド名が指定されていません");
 			return false;
 		}
 		if (shpData.hasFieldName(fieldName)) {
-			landReport.report(4, number + "番目のフィールド名「" + fieldName + "」は既にあります");
+			landReport.report(Reportable.WARNING, number + "番目のフィールド名「" + fieldName + "」は既にあります");
 			return false;
 		}
 		int inputIndex = 0;
@@ -528,7 +528,7 @@ public class SHPAddField12Action extends WelraTroAction
 			}
 		}
 		shpData.appendAttribute(fieldName, (char)type, length, degit, null);
-		landReport.report(3, "フィールドを追加　タイプ=" + (char)type
+		landReport.report(Reportable.REPORT, "フィールドを追加　タイプ=" + (char)type
 				+ "　フィールド長=" + length
 				+ "　フィールド名=「" + fieldName + "」");
 		return true;
@@ -551,20 +551,20 @@ public class SHPAddField12Action extends WelraTroAction
 			String stringMin = csvData.getString(i, indexReferMin);
 			String stringMax = csvData.getString(i, indexReferMax);
 			if (stringMin == null || stringMin.length() == 0) {
-				landReport.report(4, csvData.getFullName() + " " + (i+1) + "行のMIN値が空白です");
+				landReport.report(Reportable.WARNING, csvData.getFullName() + " " + (i+1) + "行のMIN値が空白です");
 				continue;
 			}
 			if (stringMax == null || stringMax.length() == 0) {
-				landReport.report(4, csvData.getFullName() + " " + (i+1) + "行のMAX値が空白です");
+				landReport.report(Reportable.WARNING, csvData.getFullName() + " " + (i+1) + "行のMAX値が空白です");
 				continue;
 			}
 			if (!StringUtil.isNumber(stringMin)) {
-				landReport.report(4, csvData.getFullName() + " " + (i+1) + "行のMIN値「"
+				landReport.report(Reportable.WARNING, csvData.getFullName() + " " + (i+1) + "行のMIN値「"
 						+ stringMin + "」が数値ではありません");
 				continue;
 			}
 			if (!StringUtil.isNumber(stringMax)) {
-				landReport.report(4, csvData.getFullName() + " " + (i+1) + "行のMAX値「"
+				landReport.report(Reportable.WARNING, csvData.getFullName() + " " + (i+1) + "行のMAX値「"
 						+ stringMax + "」が数値ではありません");
 				continue;
 			}
@@ -573,7 +573,7 @@ public class SHPAddField12Action extends WelraTroAction
 			// Rows with a blank or non-numeric bound, or with min greater than max, are reported
 			// and skipped. Equal bounds are accepted.
 			if (valueMin > valueMax) {
-				landReport.report(4, csvData.getFullName() + " " + (i+1) + "行のMIN値=" + valueMin
+				landReport.report(Reportable.WARNING, csvData.getFullName() + " " + (i+1) + "行のMIN値=" + valueMin
 						+ " > MAX値=" + valueMax);
 				continue;
 			}
@@ -594,7 +594,7 @@ public class SHPAddField12Action extends WelraTroAction
 		}
 		// Returning null makes process02 stop before any shape file is read.
 		if (list.isEmpty()) {
-			landReport.report(4, csvData.getFullName() + " に有効な設定はありません");
+			landReport.report(Reportable.WARNING, csvData.getFullName() + " に有効な設定はありません");
 			return null;
 		}
 		Object[] objects = list.toArray();

@@ -121,7 +121,7 @@ public class SHPAddField14Action extends WelraTroAction {
      */
     public void process01(CheckInfo paramCheckInfo, CheckInfo paramCheckInfo2, Rect3d paramRect3d) {
         if (!this.hasLicense) {
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
         }
         process02(paramCheckInfo, paramCheckInfo2, paramRect3d);
     }
@@ -136,12 +136,12 @@ public class SHPAddField14Action extends WelraTroAction {
     private void process03(CheckInfo checkInfo, CheckInfo checkInfo2, Rect3d paramRect3d) {
         String str1 = shpAddField14Dialog.getFieldNameOpenRef0();
         String str2 = shpAddField14Dialog.getFieldNameSaveTar0();
-        landReport.report(3, "参照のフィールド名 = 「" + str1 + "」");
-        landReport.report(3, "追加のフィールド名の接頭辞 = 「" + str2 + "」");
+        landReport.report(Reportable.REPORT, "参照のフィールド名 = 「" + str1 + "」");
+        landReport.report(Reportable.REPORT, "追加のフィールド名の接頭辞 = 「" + str2 + "」");
         String openShpRef = shpAddField14Dialog.getOpenShpRef();
         File shpFileRef = new File(openShpRef);
         if (!shpFileRef.exists()) {
-            landReport.report(4, "ファイル[" + openShpRef + "]がありません");
+            landReport.report(Reportable.WARNING, "ファイル[" + openShpRef + "]がありません");
             return;
         }
         measureString0 = "リード " + shpFileRef.getAbsolutePath();
@@ -150,18 +150,18 @@ public class SHPAddField14Action extends WelraTroAction {
             return;
 
         if (!shpDataRef.isPolygon()) {
-            landReport.report(4, shpFileRef.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
+            landReport.report(Reportable.WARNING, shpFileRef.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
             return;
         }
         if (!shpDataRef.hasFieldName(str1)) {
-            landReport.report(4, shpFileRef.getAbsolutePath() + "にはフィールド「" + str1 + "」がありません");
+            landReport.report(Reportable.WARNING, shpFileRef.getAbsolutePath() + "にはフィールド「" + str1 + "」がありません");
             return;
         }
-        landReport.report(3, shpFileRef.getName() + " レコード数=" + Fmt.insertComma(shpDataRef.getRecordSize()));
+        landReport.report(Reportable.REPORT, shpFileRef.getName() + " レコード数=" + Fmt.insertComma(shpDataRef.getRecordSize()));
         Rect2d fileRect = shpDataRef.getFileRect();
         boolean isKiloDeci = DecimalLatitudeAndLongitude.mayBeBl(fileRect.minX, fileRect.minY, fileRect.maxX,
                 fileRect.maxY);
-        landReport.report(3, shpFileRef.getName() + " 参照のシェープファイルのXY座標 " + (isKiloDeci ? "十進緯度経度" : "平面直角座標系"));
+        landReport.report(Reportable.REPORT, shpFileRef.getName() + " 参照のシェープファイルのXY座標 " + (isKiloDeci ? "十進緯度経度" : "平面直角座標系"));
         appMediator.showReportLastRow();
 
         // The reference index is built once and shared by every target file in folder mode.
@@ -173,12 +173,12 @@ public class SHPAddField14Action extends WelraTroAction {
             String openShpTar = shpAddField14Dialog.getOpenShpTar();
             File shpFileTar = new File(openShpTar);
             if (!shpFileTar.exists()) {
-                landReport.report(4, "ファイル[" + openShpTar + "]がありません");
+                landReport.report(Reportable.WARNING, "ファイル[" + openShpTar + "]がありません");
                 return;
             }
             String saveShpTar = shpAddField14Dialog.getSaveShpTar();
             if (saveShpTar == null || saveShpTar.length() == 0) {
-                landReport.report(4, "保存するシェープファイルが指定されていません");
+                landReport.report(Reportable.WARNING, "保存するシェープファイルが指定されていません");
                 return;
             }
             if (!StringUtil.isSameExtension(saveShpTar, "shp")) {
@@ -197,7 +197,7 @@ public class SHPAddField14Action extends WelraTroAction {
         String openShpTar = shpAddField14Dialog.getOpenShpTar();
         File shpFolderTar = new File(openShpTar);
         if (!shpFolderTar.exists()) {
-            landReport.report(4, "フォルダ[" + openShpTar + "]がありません");
+            landReport.report(Reportable.WARNING, "フォルダ[" + openShpTar + "]がありません");
             return;
         }
         File[] outfileListTar = SHPUtil.listupShpFiles(shpFolderTar, landReport);
@@ -206,12 +206,12 @@ public class SHPAddField14Action extends WelraTroAction {
 
         String saveShpTar = shpAddField14Dialog.getSaveShpTar();
         if (saveShpTar == null || saveShpTar.length() == 0) {
-            landReport.report(4, "保存するシェープファイルのフォルダが指定されていません");
+            landReport.report(Reportable.WARNING, "保存するシェープファイルのフォルダが指定されていません");
             return;
         }
         File outputFolderTar = new File(saveShpTar);
         if (!outputFolderTar.exists()) {
-            landReport.report(4, "保存するシェープファイルのフォルダ " + outputFolderTar.getAbsolutePath() + "　がありません");
+            landReport.report(Reportable.WARNING, "保存するシェープファイルのフォルダ " + outputFolderTar.getAbsolutePath() + "　がありません");
             return;
         }
         for (int ii = 0; ii < outfileListTar.length; ii++) {
@@ -239,10 +239,10 @@ public class SHPAddField14Action extends WelraTroAction {
             return;
 
         if (!shpDataTar.isPolygon()) {
-            landReport.report(4, shpFileTar.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
+            landReport.report(Reportable.WARNING, shpFileTar.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
             return;
         }
-        landReport.report(3, shpFileTar.getName() + " レコード数=" + Fmt.insertComma(shpDataTar.getRecordSize()));
+        landReport.report(Reportable.REPORT, shpFileTar.getName() + " レコード数=" + Fmt.insertComma(shpDataTar.getRecordSize()));
         // The Z bounds set in process02 stay in the rect that every target's bounding box is
         // expanded into.
         paramRect3d.expand(shpDataTar.getBoundingBox());
@@ -250,10 +250,10 @@ public class SHPAddField14Action extends WelraTroAction {
         Rect2d fileRect = shpDataTar.getFileRect();
         boolean isKiloDeciTar = DecimalLatitudeAndLongitude.mayBeBl(fileRect.minX, fileRect.minY, fileRect.maxX,
                 fileRect.maxY);
-        landReport.report(3, shpFileTar.getName() + " 対象のシェープファイルのXY座標 " + (isKiloDeciTar ? "十進緯度経度" : "平面直角座標系"));
+        landReport.report(Reportable.REPORT, shpFileTar.getName() + " 対象のシェープファイルのXY座標 " + (isKiloDeciTar ? "十進緯度経度" : "平面直角座標系"));
         // A differing coordinate system only produces a warning, and processing continues.
         if (isKiloDeciTar != isKiloDeciRef) {
-            landReport.report(6, "対象と参照の座標系が異なる恐れがあります");
+            landReport.report(Reportable.ATTENTION, "対象と参照の座標系が異なる恐れがあります");
             appMediator.showReportLastRow();
         }
         appMediator.showReportLastRow();
@@ -266,7 +266,7 @@ public class SHPAddField14Action extends WelraTroAction {
         if (count < 0)
             return;
 
-        landReport.report(3, "参照からの値をセットしたレコード数 = " + Fmt.insertComma(count));
+        landReport.report(Reportable.REPORT, "参照からの値をセットしたレコード数 = " + Fmt.insertComma(count));
 
         // With no alive shape left, no output file is written.
         if (!shpDataTar.hasAliveShape()) {
@@ -310,7 +310,7 @@ public class SHPAddField14Action extends WelraTroAction {
             shpData.appendAttribute(newFieldName, 'N', 9, 0, null);
             shpData.getDbfData().initializeAttributeString(newFieldName, "0");
             fieldHashMapTar.put(fieldValueRef[ii], newFieldName);
-            landReport.report(3, "追加するフィールド名 = 「" + newFieldName + "」");
+            landReport.report(Reportable.REPORT, "追加するフィールド名 = 「" + newFieldName + "」");
         }
         appMediator.showReportLastRow();
 
@@ -465,7 +465,7 @@ public class SHPAddField14Action extends WelraTroAction {
         SHPRecord[] sourceArray = shpData.getRecordArrayAlive();
         // With no alive reference records there is nothing to index, and the caller stops.
         if (sourceArray == null) {
-            landReport.report(4, "参照のポリゴンがありません");
+            landReport.report(Reportable.WARNING, "参照のポリゴンがありません");
             return null;
         }
         // Use the same 100000 factor as process07 so index rectangles and query boxes share units.

@@ -124,7 +124,7 @@ public class SHPAddField15Action extends WelraTroAction {
       Rect3d backGroundImageWorldCoordinate) {
 
     if (!hasLicense) {
-      landReport.report(4, menuName + " - ライセンスが設定されていません");
+      landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
     }
 
     process02(checkInfo1, checkInfo2, backGroundImageWorldCoordinate);
@@ -134,22 +134,22 @@ public class SHPAddField15Action extends WelraTroAction {
       Rect3d backGroundImageWorldCoordinate) {
 
     if (!hasLicense) {
-      landReport.report(4, menuName + " - ライセンスが設定されていません");
+      landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
     }
 
     // コードが記録されているフィールド名
     String fieldNameTarget = shpAddField15Dialog.getFieldNameTarget();
     // Values are read here only for the log. process04 reads them again from the dialog for each
     // file.
-    landReport.report(3, "コードが記録されているフィールド名=「" + fieldNameTarget + "]");
+    landReport.report(Reportable.REPORT, "コードが記録されているフィールド名=「" + fieldNameTarget + "]");
 
     // コピーする値が記録されているフィールド名
     String fieldNameValue = shpAddField15Dialog.getFieldNameValue();
-    landReport.report(3, "コピーする値が記録されているフィールド名=「" + fieldNameValue + "]");
+    landReport.report(Reportable.REPORT, "コピーする値が記録されているフィールド名=「" + fieldNameValue + "]");
 
     // 追加するフィールド名の接頭辞
     String fieldNamePrefix = shpAddField15Dialog.getFieldNamePrefix();
-    landReport.report(3, "追加するフィールドの接頭辞=「" + fieldNamePrefix + "]");
+    landReport.report(Reportable.REPORT, "追加するフィールドの接頭辞=「" + fieldNamePrefix + "]");
 
     process03(checkInfo1, checkInfo2, backGroundImageWorldCoordinate);
 
@@ -167,19 +167,19 @@ public class SHPAddField15Action extends WelraTroAction {
       {
         String path = shpAddField15Dialog.getOpenShp();
         if (path == null || path.length() == 0) {
-          landReport.report(4, "入力フォルダが指定されていません");
+          landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
           return;
         }
 
         openShpFolder = new File(path);
 
         if (!openShpFolder.exists()) {
-          landReport.report(4, "フォルダ[" + path + "]がありません");
+          landReport.report(Reportable.WARNING, "フォルダ[" + path + "]がありません");
           return;
         }
 
         if (!openShpFolder.isDirectory()) {
-          landReport.report(4, "フォルダ[" + path + "]はフォルダではありません");
+          landReport.report(Reportable.WARNING, "フォルダ[" + path + "]はフォルダではありません");
           return;
         }
       }
@@ -197,14 +197,14 @@ public class SHPAddField15Action extends WelraTroAction {
         if (path != null && path.length() > 0) {
           saveShpFolder = new File(path);
           if (!saveShpFolder.exists()) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 "SHP出力のフォルダ[" + saveShpFolder.getAbsolutePath() + "]がありません");
             return;
           }
         }
       }
       if (saveShpFolder == null) {
-        landReport.report(4, "SHP出力のフォルダが指定されていません");
+        landReport.report(Reportable.WARNING, "SHP出力のフォルダが指定されていません");
         return;
       }
 
@@ -224,21 +224,21 @@ public class SHPAddField15Action extends WelraTroAction {
       // 入力
       String path = shpAddField15Dialog.getOpenShp();
       if (path == null || path.length() == 0) {
-        landReport.report(4, "入力ファイルが指定されていません");
+        landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
         return;
       }
 
       File inputSHPFile = new File(path);
       if (!inputSHPFile.exists()) {
-        landReport.report(4, "ファイル[" + path + "]がありません");
+        landReport.report(Reportable.WARNING, "ファイル[" + path + "]がありません");
         return;
       }
       if (!inputSHPFile.isFile()) {
-        landReport.report(4, "ファイル[" + path + "]はファイルではありません");
+        landReport.report(Reportable.WARNING, "ファイル[" + path + "]はファイルではありません");
         return;
       }
 
-      landReport.report(3, "入力ファイル " + inputSHPFile.getAbsolutePath());
+      landReport.report(Reportable.REPORT, "入力ファイル " + inputSHPFile.getAbsolutePath());
 
       // 出力
       File outputSHPFile = null;
@@ -271,7 +271,7 @@ public class SHPAddField15Action extends WelraTroAction {
     // コードが記録されているフィールド名
     String fieldNameTarget = shpAddField15Dialog.getFieldNameTarget();
     if (!shpData.hasFieldName(fieldNameTarget)) {
-      landReport.report(4, inputSHPFile.getAbsolutePath() + " にはコードが記録されているフィールド「"
+      landReport.report(Reportable.WARNING, inputSHPFile.getAbsolutePath() + " にはコードが記録されているフィールド「"
           + fieldNameTarget + "」がありません");
       return;
     }
@@ -279,7 +279,7 @@ public class SHPAddField15Action extends WelraTroAction {
     // 値が記録されているフィールド名
     String fieldNameValue = shpAddField15Dialog.getFieldNameValue();
     if (!shpData.hasFieldName(fieldNameValue)) {
-      landReport.report(4, inputSHPFile.getAbsolutePath() + " にはコピーする値が記録されているフィールド「"
+      landReport.report(Reportable.WARNING, inputSHPFile.getAbsolutePath() + " にはコピーする値が記録されているフィールド「"
           + fieldNameValue + "」がありません");
       return;
     }
@@ -312,13 +312,13 @@ public class SHPAddField15Action extends WelraTroAction {
     SHPRecord[] shpRecordArray = shpData.getRecordArrayAlive();
 
     if (shpRecordArray == null) {
-      landReport.report(4, shpData.getFullName() + " レコードがありません");
+      landReport.report(Reportable.WARNING, shpData.getFullName() + " レコードがありません");
       return false;
     }
 
     Chk.wrt("SHPAddField15Action::process05 shpRecord.length = " + shpRecordArray.length);
 
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         inputSHPFile.getName() + " レコード数=" + Fmt.insertComma(shpRecordArray.length));
     
     // フラッシュさせておく
@@ -344,7 +344,7 @@ public class SHPAddField15Action extends WelraTroAction {
 
     // Aborts when every code is empty. In that case no field would be added.
     if (valueSet.isEmpty()) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           shpData.getFullName() + " フィールド「" + fieldNameTarget + "」の内容は全て空白です");
       return false;
     }
@@ -356,13 +356,13 @@ public class SHPAddField15Action extends WelraTroAction {
     // corresponds to valueArray[nn].
     Arrays.sort(valueArray);
 
-    landReport.report(3, "フィールド「" + fieldNameTarget + "」に記録されている値");
+    landReport.report(Reportable.REPORT, "フィールド「" + fieldNameTarget + "」に記録されている値");
     for (int vv = 0; vv < valueArray.length; vv++) {
-      landReport.report(3, " " + valueArray[vv]);
+      landReport.report(Reportable.REPORT, " " + valueArray[vv]);
     }
 
     if (emptyCount > 0) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "フィールド「" + fieldNameTarget + "」が空白なレコード数 = " + Fmt.insertComma(emptyCount));
     }
 
@@ -370,11 +370,11 @@ public class SHPAddField15Action extends WelraTroAction {
      * 追加するフィールド名
      */
 
-    landReport.report(3, "追加するフィールド名");
+    landReport.report(Reportable.REPORT, "追加するフィールド名");
     String[] addFieldName = new String[valueArray.length];
     for (int nn = 0; nn < valueArray.length; nn++) {
       addFieldName[nn] = fieldNamePrefix + valueArray[nn];
-      landReport.report(3, " " + addFieldName[nn]);
+      landReport.report(Reportable.REPORT, " " + addFieldName[nn]);
     }
 
     // フィールド名のバイト数チェック
@@ -385,7 +385,7 @@ public class SHPAddField15Action extends WelraTroAction {
       // multibyte characters count as several bytes. For example, prefix "C_" plus code
       // "123456789" gives 11 bytes and is rejected.
       if (b.length > 10) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             " フィールド名「" + addFieldName[ii] + "」のバイト数=" + b.length + "で、10を超えています");
         isOK = false;
       }
@@ -400,7 +400,7 @@ public class SHPAddField15Action extends WelraTroAction {
       // The codes in valueSet are distinct, so the prefixed names cannot collide with each other.
       // Only clashes with existing fields need checking.
       if (dbfData.hasFieldName(addFieldName[ii])) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             " フィールド名「" + addFieldName[ii] + "」は既につかわれています");
         isOK = false;
       }
@@ -414,9 +414,9 @@ public class SHPAddField15Action extends WelraTroAction {
     int fieldLength = dbfData.getFieldLength(indexValue);
     int fieldDecimal = dbfData.getDecimalLength(indexValue);
 
-    landReport.report(3, "追加するフィールドのタイプ = " + fieldType);
-    landReport.report(3, "追加するフィールドのフィールド長 = " + fieldLength);
-    landReport.report(3, "追加するフィールドの小数点以下桁数 = " + fieldDecimal);
+    landReport.report(Reportable.REPORT, "追加するフィールドのタイプ = " + fieldType);
+    landReport.report(Reportable.REPORT, "追加するフィールドのフィールド長 = " + fieldLength);
+    landReport.report(Reportable.REPORT, "追加するフィールドの小数点以下桁数 = " + fieldDecimal);
 
     // フィールド追加
     for (int ii = 0; ii < addFieldName.length; ii++) {
@@ -454,7 +454,7 @@ public class SHPAddField15Action extends WelraTroAction {
     }
 
     if (emptyCount > 0) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "フィールド「" + fieldNameValue + "」が空白なレコード数 = " + Fmt.insertComma(emptyCount));
     }
 

@@ -154,7 +154,7 @@ public class SHPAddField16Action extends WelraTroAction {
 		 * ライセンスがない場合は報告する
 		 */
 		if (!hasLicense) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				menuName + " - ライセンスが設定されていません");
 		}
 		
@@ -197,10 +197,10 @@ public class SHPAddField16Action extends WelraTroAction {
 					"SHPAddField16Action::process03 fieldNameAttention is null");
 			return;
 		}
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"参照のシェープファイルのフィールド名(対象に追加するフィールド名）");
 		for (int ii = 0 ; ii < fieldNameAttention.length ; ii++) {
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					" " + fieldNameAttention[ii]);
 		}
 		
@@ -210,7 +210,7 @@ public class SHPAddField16Action extends WelraTroAction {
 		// 属性項目を使いたいのでDBFファイルを開く
 		File fileRef = new File(filePathRef);
 		if (!fileRef.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 						filePathRef + " がありません");
 			return;
 		}
@@ -224,13 +224,13 @@ public class SHPAddField16Action extends WelraTroAction {
 		}
 		
 		if (!shpDataRef.isPolygon()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 						fileRef.getAbsolutePath()
 					+ "はポリゴンのシェープファイルではありません");
 			return;
 		}
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				fileRef.getName()
 				+ " レコード数=" + Fmt.insertComma(shpDataRef.getRecordSize()));
 		appMediator.showReportLastRow();
@@ -244,7 +244,7 @@ public class SHPAddField16Action extends WelraTroAction {
 				// フィールド名がある
 			} else {
 				// フィールド名がない
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						fileRef.getAbsolutePath()
 						+ " フィールド「"
 						+ fieldNameAttention[ii]
@@ -268,7 +268,7 @@ public class SHPAddField16Action extends WelraTroAction {
 				rectRefOrg.maxX, rectRefOrg.maxY); 
 
 		// 参照のシェープファイルを調べる
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 					fileRef.getName()
 				+ " 参照のシェープファイルのXY座標 "
 				+ (refBl ? "十進緯度経度" : "平面直角座標系"));
@@ -290,7 +290,7 @@ public class SHPAddField16Action extends WelraTroAction {
 			String fileFolderPathTar = shpAddField16Dialog.getOpenShpTar();
 			File folderTar = new File(fileFolderPathTar);
 			if (!folderTar.exists()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					"フォルダ[" + fileFolderPathTar + "]がありません");
 				return;
 			}
@@ -304,13 +304,13 @@ public class SHPAddField16Action extends WelraTroAction {
 			// The save folder must already exist. It is not created.
 			if ((fileFolderPathTarSave == null)
 				|| (fileFolderPathTarSave.length() == 0)) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"保存するシェープファイルのフォルダが指定されていません");
 				return;
 			}
 			File folderTarSave = new File(fileFolderPathTarSave);
 			if (!folderTarSave.exists()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"保存するシェープファイルのフォルダ "
 						+ folderTarSave.getAbsolutePath() + "　がありません");
 				return;
@@ -337,7 +337,7 @@ public class SHPAddField16Action extends WelraTroAction {
 			String filePathTar = shpAddField16Dialog.getOpenShpTar();
 			File fileShapeTar = new File(filePathTar);
 			if (!fileShapeTar.exists()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"ファイル[" + filePathTar + "]がありません");
 				return;
 			}
@@ -345,7 +345,7 @@ public class SHPAddField16Action extends WelraTroAction {
 			String fileFullPathTarSave = shpAddField16Dialog.getSaveShpTar();
 			if ((fileFullPathTarSave == null)
 				|| (fileFullPathTarSave.length() == 0)) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"保存するシェープファイルが指定されていません");
 				return;
 			}
@@ -393,13 +393,13 @@ public class SHPAddField16Action extends WelraTroAction {
 			return;
 		}
 		if (!shpDataTar.isPolygon()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 						fileShapeTar.getAbsolutePath()
 					+ "はポリゴンのシェープファイルではありません");
 			return;
 		}
 	
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				fileShapeTar.getName()
 						+ " レコード数=" + Fmt.insertComma(shpDataTar.getRecordSize()));
 		appMediator.showReportLastRow();
@@ -417,13 +417,13 @@ public class SHPAddField16Action extends WelraTroAction {
 				rectTarOrg.maxX, rectTarOrg.maxY); 
 
 		// 対象のシェープファイル
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 					fileShapeTar.getName()
 				+ " 対象のシェープファイルのXY座標 "
 				+ (tarBl ? "十進緯度経度" : "平面直角座標系"));
 		// A coordinate-system mismatch only warns. Processing continues.
 		if (tarBl != refBl) {
-			landReport.report(6,
+			landReport.report(Reportable.ATTENTION,
 					"対象と参照の座標系が異なる恐れがあります");
 			appMediator.showReportLastRow();
 		}
@@ -490,7 +490,7 @@ public class SHPAddField16Action extends WelraTroAction {
 			// clashing name is reported first, and no field is added.
 			if (shpDataTar.hasFieldName(fieldNameCopyArray[ii])) {
 					// フィールド名があるのはエラー
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						shpDataTar.getFileName()
 						+ " 既にフィールド「"
 						+ fieldNameCopyArray[ii]
@@ -601,7 +601,7 @@ public class SHPAddField16Action extends WelraTroAction {
 			// The width only grows. It never goes below the reference field's length.
 			if (newFieldLength > fieldLength) {
 				// DBFの項目の長さを長くする。
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 						"フィールド「" + fieldNameCopyArray[ii]
 						+ "」のフィールド長を" + fieldLength
 						+ "から" + newFieldLength + "に増やします");
@@ -789,7 +789,7 @@ public class SHPAddField16Action extends WelraTroAction {
 		// Null means no alive reference records. The caller stops the whole run on the null
 		// result.
 		if (shpRecordAliveRefArray == null) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"参照のポリゴンがありません");
 			return null;
 		}

@@ -23,6 +23,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -101,7 +102,7 @@ public class SHPAddField17Action extends WelraTroAction {
 		String openTxt = shpAddField17Dialog.getOpenTxt();
 		File tinFolder = new File(openTxt);
 		if (tinFolder.exists() == false) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				tinFolder.getAbsolutePath() +
 				"TIN(.txt)のフォルダがありません");
 			return;
@@ -114,42 +115,42 @@ public class SHPAddField17Action extends WelraTroAction {
 		}
 
 		//オープンTINフォルダ(結果表示のみ)
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			tinFolder.getAbsolutePath() + " .txtファイル数=" +
 			Fmt.insertComma(tinFiles.length));
 		//追加のフィールド名(結果表示のみ)
 		if (shpAddField17Dialog.isFieldNameElevMax()) {
 			String s = shpAddField17Dialog.getFieldNameElevMax();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"追加のフィールド名 = 「" + s + "」");
 		}
 		if (shpAddField17Dialog.isFieldNameElevMin()) {
 			String s = shpAddField17Dialog.getFieldNameElevMin();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"追加のフィールド名 = 「" + s + "」");
 		}
 		if (shpAddField17Dialog.isFieldNameElevDiff()) {
 			String s = shpAddField17Dialog.getFieldNameElevDiff();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"追加のフィールド名 = 「" + s + "」");
 		}
 		if (shpAddField17Dialog.isFieldNameTiltAngleAverage()) {
 			String s = shpAddField17Dialog.getFieldNameTiltAngleAverage();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"追加のフィールド名 = 「" + s + "」");
 		}
 		if (shpAddField17Dialog.isFieldNameTiltAngle200()) {
 			String s = shpAddField17Dialog.getFieldNameTiltAngle200();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"追加のフィールド名 = 「" + s + "」");
 		}
 		//ポリラインの頂点列の順序(結果表示のみ)
 		if (shpAddField17Dialog.isSequenceOfPointKeep()) {
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"ポリラインの点列の順序 = 変更なし");
 		}
 		if (shpAddField17Dialog.isSequenceOfPointLowHigh()) {
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"ポリラインの点列の順序 = 低い方から高い方へ");
 		}
 		appMediator.showReportLastRow();
@@ -159,7 +160,7 @@ public class SHPAddField17Action extends WelraTroAction {
 			String openShp = shpAddField17Dialog.getOpenShp();
 			File shpFolder = new File(openShp);
 			if (shpFolder.exists() == false) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"フォルダ[" + openShp + "]がありません");
 				return;
 			}
@@ -173,13 +174,13 @@ public class SHPAddField17Action extends WelraTroAction {
 			//保存するshpファイルのフォルダ
 			String saveShp = shpAddField17Dialog.getSaveShp();
 			if (saveShp == null || saveShp.length() == 0) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"保存するシェープファイルのフォルダが指定されていません");
 				return;
 			}
 			File saveFolder = new File(saveShp);
 			if (saveFolder.exists() == false) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"保存するシェープファイルのフォルダ " +
 						saveFolder.getAbsolutePath() + "　がありません");
 				return;
@@ -204,14 +205,14 @@ public class SHPAddField17Action extends WelraTroAction {
 			String shpFn = shpAddField17Dialog.getOpenShp();
 			File shpFile1 = new File(shpFn);
 			if (shpFile1.exists() == false) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					"ファイル[" + shpFn + "]がありません");
 				return;
 			}
 			//保存するshpファイル
 			String saveShp = shpAddField17Dialog.getSaveShp();
 			if (saveShp == null || saveShp.length() == 0) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"保存するシェープファイルが指定されていません");
 				return;
 			}
@@ -243,7 +244,7 @@ public class SHPAddField17Action extends WelraTroAction {
 			return;
 		}
 		
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				shpFile.getName() + " レコード数=" +
 				Fmt.insertComma(shpRecordArray.length));
 		appMediator.showReportLastRow();
@@ -290,9 +291,9 @@ public class SHPAddField17Action extends WelraTroAction {
 						countUnset++;
 					}
 				}
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					"最高値をセットしたレコード数 = " + Fmt.insertComma(countSet));
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					"最高値をセットできなかったしたレコード数 = " +
 					Fmt.insertComma(countUnset));
 			}
@@ -314,9 +315,9 @@ public class SHPAddField17Action extends WelraTroAction {
 						countUnset++;
 					}
 				}
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					"最低値をセットしたレコード数 = " + Fmt.insertComma(countSet));
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					"最低値をセットできなかったしたレコード数 = " +
 					Fmt.insertComma(countUnset));
 			}
@@ -341,9 +342,9 @@ public class SHPAddField17Action extends WelraTroAction {
 						countUnset++;
 					}
 				}
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					"標高差をセットしたレコード数 = " + Fmt.insertComma(countSet));
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					"標高差をセットできなかったしたレコード数 = " +
 					Fmt.insertComma(countUnset));
 			}
@@ -377,9 +378,9 @@ public class SHPAddField17Action extends WelraTroAction {
 							countUnset++;
 						}
 					}
-					landReport.report(3,
+					landReport.report(Reportable.REPORT,
 						"平均傾斜角をセットしたレコード数 = " + Fmt.insertComma(countSet));
-					landReport.report(3,
+					landReport.report(Reportable.REPORT,
 						"平均傾斜角をセットできなかったしたレコード数 = " +
 						Fmt.insertComma(countUnset));
 				}
@@ -443,10 +444,10 @@ public class SHPAddField17Action extends WelraTroAction {
 							countUnset++;
 						}
 					}
-					landReport.report(3,
+					landReport.report(Reportable.REPORT,
 						"平均傾斜角(200m)をセットしたレコード数 = " +
 						Fmt.insertComma(countSet));
-					landReport.report(3,
+					landReport.report(Reportable.REPORT,
 						"平均傾斜角(200m)をセットできなかったしたレコード数 = " +
 						Fmt.insertComma(countUnset));
 				}
@@ -482,7 +483,7 @@ public class SHPAddField17Action extends WelraTroAction {
 					}
 				}
 			}
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"頂点列の順序を低い方から高い方に変更したポリラインの数 = " +
 				Fmt.insertComma(countReverseLine));
 		}
@@ -580,7 +581,7 @@ public class SHPAddField17Action extends WelraTroAction {
 			appMediator.updateMemoryStatus();
 		}
 		
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"リードしたTIN(.txt)ファイル数 = " +
 				Fmt.insertComma(countTriOk) + " / " +
 				Fmt.insertComma(countTriNg + countTriOk));

@@ -111,7 +111,7 @@ public class SHPAddField18Action extends WelraTroAction {
 	///////////////////////////////////////////////////
 	public void process01(CheckInfo fileInfo, CheckInfo landInfo, Rect3d rect) {
 		if (hasLicense == false)
-			{landReport.report(4, menuName + " - ライセンスが設定されていません");}
+			{landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");}
 		process02(fileInfo, landInfo, rect);
 	}
 	
@@ -133,15 +133,15 @@ public class SHPAddField18Action extends WelraTroAction {
 			return;
 		}
 		////////////////////////////////////////////////////
-		landReport.report(3, "参照のシェープファイルのフィールド名(対象に追加するフィールド名）");
+		landReport.report(Reportable.REPORT, "参照のシェープファイルのフィールド名(対象に追加するフィールド名）");
 		for (int ii = 0; ii < fieldNameOpenRef.length; ii ++)
-			{landReport.report(3,  " " + fieldNameOpenRef[ii]);}
+			{landReport.report(Reportable.REPORT,  " " + fieldNameOpenRef[ii]);}
 		
 		// 2.----- 読み込みファイル(参照)を選択する
 		String openShpRef = shpAddField18Dialog.getOpenShpRef();
 		File fileOpenRef = new File(openShpRef);
 		if (fileOpenRef.exists() == false){
-			landReport.report(4, openShpRef + " がありません");
+			landReport.report(Reportable.WARNING, openShpRef + " がありません");
 			return;
 		}
 		measureString0 = "リード " + fileOpenRef.getAbsolutePath();
@@ -151,10 +151,10 @@ public class SHPAddField18Action extends WelraTroAction {
 		
 		// 3.----- シェープのタイプがPOLYGON のみ
 		if (shpDataRef.isPolygon() == false){
-			landReport.report(4, fileOpenRef.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
+			landReport.report(Reportable.WARNING, fileOpenRef.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
 			return;
 		}
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			 fileOpenRef.getName() 		
 		+  " レコード数=" + Fmt.insertComma(shpDataRef.getRecordSize()));
 		appMediator.showReportLastRow();
@@ -164,7 +164,7 @@ public class SHPAddField18Action extends WelraTroAction {
 		boolean result = true;
 		for (int ii = 0; ii < fieldNameOpenRef.length; ii ++){
 			if (shpDataRef.hasFieldName(fieldNameOpenRef[ii]) == false){
-				landReport.report(4, 
+				landReport.report(Reportable.WARNING, 
 					 fileOpenRef.getAbsolutePath()
 								+  " フィールド「" + fieldNameOpenRef[ii] + "」がありません");
 				result = false;
@@ -178,7 +178,7 @@ public class SHPAddField18Action extends WelraTroAction {
 		Rect2d rect2d = shpDataRef.getFileRect();
 		// The coordinate system is inferred from the file extent alone.
 		boolean mayBeBl = DecimalLatitudeAndLongitude.mayBeBl(rect2d.minX, rect2d.minY, rect2d.maxX, rect2d.maxY);
-		landReport.report(3,  fileOpenRef.getName()
+		landReport.report(Reportable.REPORT,  fileOpenRef.getName()
 								+  " 参照のシェープファイルのXY座標"
 								+  " " + ((mayBeBl) ? "十進緯度経度" : "平面直角座標系"));
 		appMediator.showReportLastRow();
@@ -195,7 +195,7 @@ public class SHPAddField18Action extends WelraTroAction {
 			String openShpTar = shpAddField18Dialog.getOpenShpTar();
 			File fileOpenTar = new File(openShpTar);
 			if (fileOpenTar.exists() == false){
-				landReport.report(4, "フォルダ[" + openShpTar + "]がありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + openShpTar + "]がありません");
 				return;
 			}
 			File[] fileOpenTarArray = SHPUtil.listupShpFiles(
@@ -207,12 +207,12 @@ public class SHPAddField18Action extends WelraTroAction {
 			
 			String saveShpTar = shpAddField18Dialog.getSaveShpTar();
 			if ((saveShpTar == null) || (saveShpTar.length() == 0)){
-				landReport.report(4, "保存するシェープファイルのフォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "保存するシェープファイルのフォルダが指定されていません");
 				return;
 			}
 			File fileOut = new File(saveShpTar);
 			if (fileOut.exists() == false) {
-				landReport.report(4, "保存するシェープファイルのフォルダ " 
+				landReport.report(Reportable.WARNING, "保存するシェープファイルのフォルダ " 
 					+ fileOut.getAbsolutePath() + "\u3000がありません");
 				return;
 			}	
@@ -246,12 +246,12 @@ public class SHPAddField18Action extends WelraTroAction {
 			String openShpTar = shpAddField18Dialog.getOpenShpTar();
 			File fileOpenTar = new File(openShpTar);
 			if (fileOpenTar.exists() == false){
-				landReport.report(4, "ファイル[" + openShpTar + "]がありません");
+				landReport.report(Reportable.WARNING, "ファイル[" + openShpTar + "]がありません");
 				return;
 			}
 			String saveShpTar = shpAddField18Dialog.getSaveShpTar();
 			if ((saveShpTar == null) || (saveShpTar.length() == 0)){
-				landReport.report(4, "保存するシェープファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "保存するシェープファイルが指定されていません");
 				return;
 			}
 			// A missing extension is supplied so that the writer always receives a .shp path.
@@ -282,10 +282,10 @@ public class SHPAddField18Action extends WelraTroAction {
 		
 		// 3.----- シェープのタイプがPOLYGON のみ
 		if (shpDataTar.isPolygon() == false){
-			landReport.report(4, fileIn.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
+			landReport.report(Reportable.WARNING, fileIn.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
 			return;
 		}
-		landReport.report(3,  fileIn.getName() 		
+		landReport.report(Reportable.REPORT,  fileIn.getName() 		
 			 							+ " レコード数=" + Fmt.insertComma(shpDataTar.getRecordSize()));
 		appMediator.showReportLastRow();
 		appMediator.updateMemoryStatus();
@@ -296,13 +296,13 @@ public class SHPAddField18Action extends WelraTroAction {
 		// 5.----- 座標軸取得
 		Rect2d rect2d = shpDataTar.getFileRect();
 		boolean mayBeBlTar = DecimalLatitudeAndLongitude.mayBeBl(rect2d.minX, rect2d.minY, rect2d.maxX, rect2d.maxY);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			  fileIn.getName() + " 対象のシェープファイルのXY座標 " + ((mayBeBlTar == true) ? /* true */ "十進緯度経度"
 												: /* false */ "平面直角座標系"));
 		// 参照(Ref)と対象(Tar)の座標系が違う
 		if (mayBeBlTar != mayBeBl){
 			// This is only a warning, and processing continues with mismatched coordinates.
-			landReport.report(6, "対象と参照の座標系が異なる恐れがあります");
+			landReport.report(Reportable.ATTENTION, "対象と参照の座標系が異なる恐れがあります");
 			appMediator.showReportLastRow();
 		}
 		
@@ -359,7 +359,7 @@ public class SHPAddField18Action extends WelraTroAction {
 			// A target that already has any requested field is rejected as a whole, so no existing
 			// column is overwritten.
 			if (shpDataTar.hasFieldName(fieldNameOpenRef[ii])){
-				landReport.report(4, shpDataTar.getFileName() + " 既にフィールド「" + fieldNameOpenRef[ii]
+				landReport.report(Reportable.WARNING, shpDataTar.getFileName() + " 既にフィールド「" + fieldNameOpenRef[ii]
 							+ "」があります");
 				result = false;
 			}
@@ -439,7 +439,7 @@ public class SHPAddField18Action extends WelraTroAction {
 			// and a reference length of 6 is widened to 7.
 			int checkLength = lengthArray[ii] + 1 + decimalLengthAvg;
 			if (checkLength > fieldLengthAvg){
-				landReport.report(3, "フィールド「" +  fieldNames[ii] + "」のフィールド長を" 
+				landReport.report(Reportable.REPORT, "フィールド「" +  fieldNames[ii] + "」のフィールド長を" 
 						+ fieldLengthAvg + "から" + checkLength + "に増やします");
 				fieldLengthAvg = checkLength;
 			}
@@ -570,7 +570,7 @@ public class SHPAddField18Action extends WelraTroAction {
 		// A null array means the reference has no usable polygons and the index cannot be built.
 		SHPRecord[] shpRecordArray = shpDataRef.getRecordArrayAlive();
 		if (shpRecordArray == null) {
-			landReport.report(4, "参照のポリゴンがありません");
+			landReport.report(Reportable.WARNING, "参照のポリゴンがありません");
 			return null;
 		}		
 		// Latitude and longitude in degrees are multiplied by 100000 so the index works at a scale

@@ -140,7 +140,7 @@ public class SHPAddField19Action extends WelraTroAction {
 		// ライセンスがない場合
 		if (hasLicense==false) {
 			// 警告
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		// 処理
@@ -175,19 +175,19 @@ public class SHPAddField19Action extends WelraTroAction {
 		String fieldNameSrc = shpAddField19Dialog.getFieldNameSrc();
 		// The settings are logged once per run. setAttributes reads them again from the dialog for
 		// each file.
-		landReport.report(3, "参照するフィールド名 = " + fieldNameSrc);
+		landReport.report(Reportable.REPORT, "参照するフィールド名 = " + fieldNameSrc);
 		
 		//------------------------------------------------
 		// 小数点以下の桁数
 		//------------------------------------------------
 		int decimalPlace = shpAddField19Dialog.getDecimalPlace();
-		landReport.report(3, "小数点以下の桁数 = " + decimalPlace);
+		landReport.report(Reportable.REPORT, "小数点以下の桁数 = " + decimalPlace);
 
 		//------------------------------------------------
 		// 新しく追加するフィールド名
 		//------------------------------------------------
 		String fieldNameDst = shpAddField19Dialog.getFieldNameDst();
-		landReport.report(3, "追加するフィールド名 = " + fieldNameDst);
+		landReport.report(Reportable.REPORT, "追加するフィールド名 = " + fieldNameDst);
 		
 		//------------------------------------------------
 		// フォルダ指定である場合
@@ -200,20 +200,20 @@ public class SHPAddField19Action extends WelraTroAction {
 			// 入力フォルダが指定されていない場合
 			String shapeSrc = shpAddField19Dialog.getOpenShp();
 			if (shapeSrc==null || shapeSrc.length()==0) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 			
 			// 入力フォルダが存在しない場合
 			File fileSrc = new File(shapeSrc);
 			if (fileSrc.exists()==false) {
-				landReport.report(4, "フォルダ[" + shapeSrc + "]がありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + shapeSrc + "]がありません");
 				return;
 			}
 			
 			// 入力がフォルダではない場合
 			if (fileSrc.isDirectory()==false) {
-				landReport.report(4, "フォルダ[" + shapeSrc + "]はフォルダではありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + shapeSrc + "]はフォルダではありません");
 				return;
 			}
 
@@ -224,10 +224,10 @@ public class SHPAddField19Action extends WelraTroAction {
 			File [] fileArraySrcAll = SHPUtil.listupShpFiles(fileSrc, landReport);
 			// A null list and an empty list both end the run with the same message.
 			if (fileArraySrcAll==null || fileArraySrcAll.length==0) {
-				landReport.report(4, "フォルダ[" + shapeSrc + "]にファイルがありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + shapeSrc + "]にファイルがありません");
 				return;
 			}
-			landReport.report(3, "入力フォルダ " + fileSrc.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + fileSrc.getAbsolutePath());
 
 			//------------------------------------------------
 			// シェープファイルの出力フォルダ
@@ -238,12 +238,12 @@ public class SHPAddField19Action extends WelraTroAction {
 			if (shapeDst!=null && shapeDst.length()>0) {
 				fileDst = new File(shapeDst);
 				if (fileDst.exists()==false) {
-					landReport.report(4, "SHP出力のフォルダ[" + fileDst.getAbsolutePath() + "]がありません");
+					landReport.report(Reportable.WARNING, "SHP出力のフォルダ[" + fileDst.getAbsolutePath() + "]がありません");
 					return;
 				}
 			}
 			if (fileDst == null) {
-				landReport.report(4, "SHP出力のフォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "SHP出力のフォルダが指定されていません");
 				return;
 			}
 
@@ -285,7 +285,7 @@ public class SHPAddField19Action extends WelraTroAction {
 			// 入力ファイルが指定されていない場合
 			String shpSrc = shpAddField19Dialog.getOpenShp();
 			if (shpSrc==null || shpSrc.length()==0) {
-				landReport.report(4, "入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 				return;
 			}
 			
@@ -294,7 +294,7 @@ public class SHPAddField19Action extends WelraTroAction {
 			//------------------------------------------------
 			File fileSrc = new File(shpSrc);
 			if (fileSrc.exists()==false) {
-				landReport.report(4, "ファイル[" + shpSrc + "]がありません");
+				landReport.report(Reportable.WARNING, "ファイル[" + shpSrc + "]がありません");
 				return;
 			}
 			
@@ -303,10 +303,10 @@ public class SHPAddField19Action extends WelraTroAction {
 			//------------------------------------------------
 			if (fileSrc.isFile()==false) {
 				// A path that exists but is a directory stops the run in file mode.
-				landReport.report(4, "ファイル[" + shpSrc + "]はファイルではありません");
+				landReport.report(Reportable.WARNING, "ファイル[" + shpSrc + "]はファイルではありません");
 				return;
 			}
-			landReport.report(3, "入力ファイル " + fileSrc.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + fileSrc.getAbsolutePath());
 
 			//------------------------------------------------
 			// 出力ファイル
@@ -417,7 +417,7 @@ public class SHPAddField19Action extends WelraTroAction {
 		// 元フィールド名の存在確認
 		String fieldNameSrc = shpAddField19Dialog.getFieldNameSrc();
 		if (shpData.hasFieldName(fieldNameSrc)==false) {
-			landReport.report(4, fileSrc.getAbsolutePath() + "にはフィールド「" + fieldNameSrc + "」がありません");
+			landReport.report(Reportable.WARNING, fileSrc.getAbsolutePath() + "にはフィールド「" + fieldNameSrc + "」がありません");
 			// A negative return makes processFileData stop before saving, so no output is written
 			// for this input.
 			return -1;
@@ -426,7 +426,7 @@ public class SHPAddField19Action extends WelraTroAction {
 		SHPRecord [] shpRecordArray = shpData.getRecordArrayAlive();
 		// レコードがない場合
 		if (shpRecordArray==null) {
-			landReport.report(4, shpData.getFullName() + "にレコードがありません");
+			landReport.report(Reportable.WARNING, shpData.getFullName() + "にレコードがありません");
 			// This check covers only a null array. An empty array goes on and gives a total of
 			// zero.
 			return -1;
@@ -440,7 +440,7 @@ public class SHPAddField19Action extends WelraTroAction {
 		//--------------------------------------------------------
 		// 進行状況
 		//--------------------------------------------------------
-		landReport.report(3, fileSrc.getName() + " レコード数=" + Fmt.insertComma(shpRecordArray.length));
+		landReport.report(Reportable.REPORT, fileSrc.getName() + " レコード数=" + Fmt.insertComma(shpRecordArray.length));
 
 		//--------------------------------------------------------
 		// 小数点以下の桁数
@@ -490,7 +490,7 @@ public class SHPAddField19Action extends WelraTroAction {
 				// 数値ではない場合
 				} else if (StringUtil.isNumber(attributeValue) == false) {
 					// 数値でないときにエラーメッセージ
-					landReport.report(4, fileSrc.getName() + " レコード番号=" + (indexRecord+1)
+					landReport.report(Reportable.WARNING, fileSrc.getName() + " レコード番号=" + (indexRecord+1)
 							+ " フィールド名=[" + fieldNameSrc + "]"
 							+ " フィールド値=" + attributeValue + "]"
 							+ " 数値ではありません");
@@ -506,10 +506,10 @@ public class SHPAddField19Action extends WelraTroAction {
 		//--------------------------------------------------------
 		// ログ出力
 		//--------------------------------------------------------
-		landReport.report(3, "「" + fieldNameSrc + "」からコピーした数 = " + Fmt.insertComma(updateCount));
+		landReport.report(Reportable.REPORT, "「" + fieldNameSrc + "」からコピーした数 = " + Fmt.insertComma(updateCount));
 		// The two counts together equal the alive record count, which is also what this method
 		// returns.
-		landReport.report(3, "「" + fieldNameSrc + "」からコピーできなかった数 = " + Fmt.insertComma(nullCount));
+		landReport.report(Reportable.REPORT, "「" + fieldNameSrc + "」からコピーできなかった数 = " + Fmt.insertComma(nullCount));
 		
 		// 戻り値
 		return updateCount + nullCount;

@@ -140,7 +140,7 @@ public class SHPAddField20Action extends WelraTroAction {
 	 */
 	public void process01(CheckInfo checkInfo, CheckInfo checkRebar, Rect3d rect3d) {
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		process02(checkInfo, checkRebar, rect3d);
 	}
@@ -177,16 +177,16 @@ public class SHPAddField20Action extends WelraTroAction {
 			return;
 		}
 
-		landReport.report(3, "参照のシェープファイルのフィールド名(対象に追加するフィールド名）");
+		landReport.report(Reportable.REPORT, "参照のシェープファイルのフィールド名(対象に追加するフィールド名）");
 		for (int i = 0; i < fieldNameOpenRef.length; i++) {
-			landReport.report(3,  " " + fieldNameOpenRef[i]);
+			landReport.report(Reportable.REPORT,  " " + fieldNameOpenRef[i]);
 		}
 
 		// 参照元ファイル
 		String openShpRef = shpAddField20Dialog.getOpenShpRef();
 		File fileOpenRef = new File(openShpRef);
 		if (!fileOpenRef.exists()) {
-			landReport.report(4, openShpRef + " がありません");
+			landReport.report(Reportable.WARNING, openShpRef + " がありません");
 			return ;
 		}
 		measureString0 = "リード " + fileOpenRef.getAbsolutePath();
@@ -205,7 +205,7 @@ public class SHPAddField20Action extends WelraTroAction {
 			return;
 		}
 		landReport
-				.report(3, fileOpenRef.getName()
+				.report(Reportable.REPORT, fileOpenRef.getName()
 						+ " レコード数="
 						+ Fmt.insertComma(refData.getRecordSize()));
 		appMediator.showReportLastRow();
@@ -217,7 +217,7 @@ public class SHPAddField20Action extends WelraTroAction {
 		for (int i = 0; i < fieldNameOpenRef.length; i++) {
 			if (!refData.hasFieldName(fieldNameOpenRef[i])) {
 				// 属性がありません
-				landReport.report(4, fileOpenRef.getAbsolutePath()
+				landReport.report(Reportable.WARNING, fileOpenRef.getAbsolutePath()
 						+ " フィールド「" + fieldNameOpenRef[i] + "」がありません");
 				allFound = false;
 			}
@@ -231,7 +231,7 @@ public class SHPAddField20Action extends WelraTroAction {
 		// 経緯度座標と判定
 		boolean isRef50 = DecimalLatitudeAndLongitude.mayBeBl(
 				fileRect.minX, fileRect.minY, fileRect.maxX, fileRect.maxY);
-		landReport.report(3, fileOpenRef.getName() +
+		landReport.report(Reportable.REPORT, fileOpenRef.getName() +
 				" 参照のシェープファイルのXY座標 " + (isRef50 ? "十進緯度経度" : "平面直角座標系"));
 		appMediator.showReportLastRow();
 
@@ -251,7 +251,7 @@ public class SHPAddField20Action extends WelraTroAction {
 			String openShpTar = shpAddField20Dialog.getOpenShpTar();
 			File folderTarget = new File(openShpTar);
 			if (!folderTarget.exists()) {
-				landReport.report(4, "フォルダ[" + openShpTar
+				landReport.report(Reportable.WARNING, "フォルダ[" + openShpTar
 						+ "]がありません");
 				return ;
 			}
@@ -265,12 +265,12 @@ public class SHPAddField20Action extends WelraTroAction {
 			// 保存する場所を調べる
 			String saveShpTar = shpAddField20Dialog.getSaveShpTar();
 			if(saveShpTar == null || saveShpTar.length() == 0) {
-				landReport.report(4, "保存するシェープファイルのフォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "保存するシェープファイルのフォルダが指定されていません");
 				return;
 			}
 			File folderSave = new File(saveShpTar);
 			if(!folderSave.exists()) {
-				landReport.report(4, "保存するシェープファイルのフォルダ "
+				landReport.report(Reportable.WARNING, "保存するシェープファイルのフォルダ "
 						+ folderSave.getAbsolutePath() +"　がありません");
 
 				return;
@@ -297,14 +297,14 @@ public class SHPAddField20Action extends WelraTroAction {
 			String openShpTar = shpAddField20Dialog.getOpenShpTar();
 			File fileTarget = new File(openShpTar);
 			if (!fileTarget.exists()) {
-				landReport.report(4, "ファイル[" + openShpTar + "]がありません");
+				landReport.report(Reportable.WARNING, "ファイル[" + openShpTar + "]がありません");
 				return ;
 			}
 
 			// 保存するファイル
 			String saveShpTar = shpAddField20Dialog.getSaveShpTar();
 			if(saveShpTar == null || saveShpTar.length() == 0) {
-				landReport.report(4, "保存するシェープファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "保存するシェープファイルが指定されていません");
 				return ;
 			}
 			// 拡張子のチェック
@@ -355,7 +355,7 @@ public class SHPAddField20Action extends WelraTroAction {
 			return;
 		}
 		landReport
-				.report(3, shpFileTar.getName()
+				.report(Reportable.REPORT, shpFileTar.getName()
 						+ " レコード数=" + Fmt.insertComma(targetData.getRecordSize()));
 		appMediator.showReportLastRow();
 		appMediator.updateMemoryStatus();
@@ -367,12 +367,12 @@ public class SHPAddField20Action extends WelraTroAction {
 		// 十進緯度経度の場合と平面直角座標系の場合がある
 		boolean isScale = DecimalLatitudeAndLongitude.mayBeBl(
 				fileRect.minX, fileRect.minY, fileRect.maxX, fileRect.maxY);
-		landReport.report(3, shpFileTar.getName() +
+		landReport.report(Reportable.REPORT, shpFileTar.getName() +
 				" 対象のシェープファイルのXY座標 " + (isScale ? "十進緯度経度" : "平面直角座標系"));
 		// A coordinate system mismatch is only reported; processing continues with each file
 		// scaled by its own flag.
 		if (isScale != isRef50) {
-			landReport.report(6, "対象と参照の座標系が異なる恐れがあります");
+			landReport.report(Reportable.ATTENTION, "対象と参照の座標系が異なる恐れがあります");
 			appMediator.showReportLastRow();
 		}
 		appMediator.showReportLastRow();
@@ -438,7 +438,7 @@ public class SHPAddField20Action extends WelraTroAction {
 		for (int i = 0; i < fieldNameAttention.length; i++) {
 			// すでに属性がある
 			if (targetData.hasFieldName(fieldNameAttention[i])) {
-				landReport.report(4, targetData.getFileName() +
+				landReport.report(Reportable.WARNING, targetData.getFileName() +
 						" 既にフィールド「" + fieldNameAttention[i] + "」があります");
 				// 修正不可
 				ok = false;
@@ -548,7 +548,7 @@ public class SHPAddField20Action extends WelraTroAction {
 		// 結果をレポートする
 		// ========================
 		for (int i = 0; i < fieldNameAttention.length; i++) {
-			landReport.report(3, " " +
+			landReport.report(Reportable.REPORT, " " +
 					fieldNameAttention[i] + "...");
 
 			for (recordI = 0; recordI < recordArr.length; recordI++) {
@@ -566,7 +566,7 @@ public class SHPAddField20Action extends WelraTroAction {
 				}
 				int countMode = modeSetStringInt.getInt();
 				int countWhole = dataSet.getCountWhole(i);
-				landReport.report(3, "  レコード番号=" + Fmt.insertComma(recordI + 1) + " 最頻値=" +
+				landReport.report(Reportable.REPORT, "  レコード番号=" + Fmt.insertComma(recordI + 1) + " 最頻値=" +
 						value + " 参照のレコード数 = " +
 						Fmt.insertComma(countMode) + " / " + Fmt.insertComma(countWhole));
 			}
@@ -709,7 +709,7 @@ public class SHPAddField20Action extends WelraTroAction {
 		SHPRecord[] shpRecordArr = shpData.getRecordArrayAlive();
 		// With no alive reference records there is no checker, and the caller stops.
 		if (shpRecordArr == null) {
-			landReport.report(4, "参照のポリゴンがありません");
+			landReport.report(Reportable.WARNING, "参照のポリゴンがありません");
 			return null;
 		}
 

@@ -175,7 +175,7 @@ public class SHPAddField21Action extends WelraTroAction {
 			Rect3d autoRemoveRect) {
 		// サービスルーチン
 		if (!hasLicense) {
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					menuName + " - ライセンスが設定されていません");
 		}
 		process02(checkInfoAttention, checkInfoReference, autoRemoveRect);
@@ -196,10 +196,10 @@ public class SHPAddField21Action extends WelraTroAction {
 			return;
 		}
 		// 参照の属性フィールド名を報告する
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 				"参照のシェープファイルのフィールド名(対象に追加するフィールド名）");
 		for (int index = 0; index < fieldNameOpenRef.length; index ++) {
-			landReport.report(3, " " + fieldNameOpenRef[index]);
+			landReport.report(Reportable.REPORT, " " + fieldNameOpenRef[index]);
 		}
 		process03(checkInfoAttention, checkInfoReference, autoRemoveRect);
 	}
@@ -214,7 +214,7 @@ public class SHPAddField21Action extends WelraTroAction {
 		String openShpTar = shpAddField21Dialog.getOpenShpTar();
 		File targetFolder = new File(openShpTar);
 		if (!targetFolder.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					targetFolder.getAbsolutePath() + " 対象のフォルダがありません");
 			return;
 		}
@@ -227,7 +227,7 @@ public class SHPAddField21Action extends WelraTroAction {
 		String openShpRef = shpAddField21Dialog.getOpenShpRef();
 		File referenceFolder = new File(openShpRef);
 		if (!referenceFolder.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					referenceFolder.getAbsolutePath() + " 対象のフォルダがありません");
 			return;
 		}
@@ -242,13 +242,13 @@ public class SHPAddField21Action extends WelraTroAction {
 		// Only the save folder is also checked for an empty name. The open folders are checked
 		// only for existence.
 		if (saveShpTar == null || saveShpTar.length() == 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"保存するシェープファイルのフォルダが指定されていません");
 			return;
 		}
 		File folderSaveTar = new File(saveShpTar);
 		if (!folderSaveTar.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					folderSaveTar.getAbsolutePath() + " 保存先のフォルダがありません");
 			return;
 		}
@@ -289,7 +289,7 @@ public class SHPAddField21Action extends WelraTroAction {
 			}
 			if (!hitReference) {
 				// 対応する参照が見つからない場合は報告する
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						shpFilesTar[indexFileTar].getAbsolutePath()
 						+ " 対応する参照のシェープファイルがありません");
 			}
@@ -326,11 +326,11 @@ public class SHPAddField21Action extends WelraTroAction {
 			return;
 		}
 		if (!sourceSHPData.isPolygon()) {
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					sourceFile.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
 			return;
 		}
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 				sourceFile.getName() + " レコード数=" + 
 						Fmt.insertComma(sourceSHPData.getRecordSize()));
 		appMediator.showReportLastRow();
@@ -345,7 +345,7 @@ public class SHPAddField21Action extends WelraTroAction {
 				bouningBoxAttention.minY, 
 				bouningBoxAttention.maxX,
 				bouningBoxAttention.maxY);
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 				sourceFile.getName() + 
 				" 対象のシェープファイルのXY座標 " + 
 				(mayBeBlAttention ? "十進緯度経度" : "平面直角座標系"));
@@ -358,11 +358,11 @@ public class SHPAddField21Action extends WelraTroAction {
 			return;
 		}
 		if (!targetSHPData.isPolygon()) {
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					targetFile.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
 			return;
 		}
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 				targetFile.getName() + " レコード数=" + 
 						Fmt.insertComma(targetSHPData.getRecordSize()));
 		appMediator.showReportLastRow();
@@ -377,7 +377,7 @@ public class SHPAddField21Action extends WelraTroAction {
 		for (int index = 0; index < fieldNameOpenRef.length; index ++) {
 			// 無い場合は報告して継続する
 			if (!targetSHPData.hasFieldName(fieldNameOpenRef[index])) {
-				landReport.report(4, 
+				landReport.report(Reportable.WARNING, 
 						targetFile.getAbsolutePath()
 						+ " フィールド「" + fieldNameOpenRef[index] + "」がありません");
 				hit = false;
@@ -394,13 +394,13 @@ public class SHPAddField21Action extends WelraTroAction {
 				bouningBoxReference.minY, 
 				bouningBoxReference.maxX,
 				bouningBoxReference.maxY);
-		landReport.report(3, 
+		landReport.report(Reportable.REPORT, 
 				targetFile.getName() + 
 				" 参照のシェープファイルのXY座標 " + 
 				(mayBeBlReference ? "十進緯度経度" : "平面直角座標系"));
 		// A coordinate-system mismatch only produces a warning, and processing goes on.
 		if (mayBeBlAttention != mayBeBlReference) {
-			landReport.report(6, 
+			landReport.report(Reportable.ATTENTION, 
 					"対象と参照の座標系が異なる恐れがあります");
 			appMediator.showReportLastRow();
 		}
@@ -464,7 +464,7 @@ public class SHPAddField21Action extends WelraTroAction {
 		for (int index = 0; index < fieldNameOpenRef.length; index ++) {
 			// 既にある場合は報告して継続する
 			if (sourceSHPData.hasFieldName(fieldNameOpenRef[index])) {
-				landReport.report(4, 
+				landReport.report(Reportable.WARNING, 
 						sourceSHPData.getFileName()
 						+ " 既にフィールド「" + fieldNameOpenRef[index] + "」があります");
 				hit = false;
@@ -554,7 +554,7 @@ public class SHPAddField21Action extends WelraTroAction {
 			// length of 6 is widened to 8.
 			int minimumLength = fieldIntegerPartLengths[index] + 1 + decimalLength;
 			if (minimumLength > fieldLength) {
-				landReport.report(3, 
+				landReport.report(Reportable.REPORT, 
 						"フィールド「" + fieldNames[index] + "」" +
 						"のフィールド長を" + fieldLength + "から" + minimumLength + "に増やします");
 				fieldLength = minimumLength;
@@ -719,7 +719,7 @@ public class SHPAddField21Action extends WelraTroAction {
 		// 参照のレコードを取得する
 		SHPRecord[] sourceRecords = sourceSHPData.getRecordArrayAlive();
 		if (sourceRecords == null) {
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					"参照のポリゴンがありません");
 			return null;
 		}

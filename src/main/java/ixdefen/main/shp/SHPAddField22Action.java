@@ -145,7 +145,7 @@ public class SHPAddField22Action extends WelraTroAction {
 	 */
 	public void process01(CheckInfo polygonInside, CheckInfo geometryMatrix, Rect3d rect3d) {
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		process02(polygonInside, geometryMatrix, rect3d);
 	}
@@ -160,9 +160,9 @@ public class SHPAddField22Action extends WelraTroAction {
 			ErrorLog.println("SHPAddField22Action::process03 fieldNameAttention is null");
 			return; /* ここの戻りをエラーとする */
 		}
-		landReport.report(3, "参照のシェープファイルのフィールド名(対象に追加するフィールド名）");
+		landReport.report(Reportable.REPORT, "参照のシェープファイルのフィールド名(対象に追加するフィールド名）");
 		for (int i = 0; i < fieldNameOpenRef.length; i++) {
-			landReport.report(3, " " + fieldNameOpenRef[i]);
+			landReport.report(Reportable.REPORT, " " + fieldNameOpenRef[i]);
 		}
 		process03(polygonInside, geometryMatrix, rect3d);
 	}
@@ -174,7 +174,7 @@ public class SHPAddField22Action extends WelraTroAction {
 		String openShpTar = shpAddField22Dialog.getOpenShpTar();
 		File openShpTarFile = new File(openShpTar);
 		if (!openShpTarFile.exists()) {
-			landReport.report(4, openShpTarFile.getAbsolutePath() + " 対象のフォルダがありません");
+			landReport.report(Reportable.WARNING, openShpTarFile.getAbsolutePath() + " 対象のフォルダがありません");
 			return;
 		}
 		File[] listupOpenTar = SHPUtil.listupShpFiles(openShpTarFile, landReport);
@@ -185,7 +185,7 @@ public class SHPAddField22Action extends WelraTroAction {
 		String openShpRef = shpAddField22Dialog.getOpenShpRef();
 		File openShpRefFile = new File(openShpRef);
 		if (!openShpRefFile.exists()) {
-			landReport.report(4, openShpRefFile.getAbsolutePath() + " 対象のフォルダがありません");
+			landReport.report(Reportable.WARNING, openShpRefFile.getAbsolutePath() + " 対象のフォルダがありません");
 			return;
 		}
 		File[] listupOpenRef = SHPUtil.listupShpFiles(openShpRefFile, landReport);
@@ -194,12 +194,12 @@ public class SHPAddField22Action extends WelraTroAction {
 		}
 		String saveShpTar = shpAddField22Dialog.getSaveShpTar();
 		if (saveShpTar == null || saveShpTar.length() == 0) {
-			landReport.report(4, "保存するシェープファイルのフォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "保存するシェープファイルのフォルダが指定されていません");
 			return;
 		}
 		File saveShpTarFile = new File(saveShpTar);
 		if (!saveShpTarFile.exists()) {
-			landReport.report(4, saveShpTarFile.getAbsolutePath() + " 保存先のフォルダがありません");
+			landReport.report(Reportable.WARNING, saveShpTarFile.getAbsolutePath() + " 保存先のフォルダがありません");
 			return;
 		}
 		int size = listupOpenTar.length;
@@ -223,7 +223,7 @@ public class SHPAddField22Action extends WelraTroAction {
 				}
 			}
 			if (!found) {
-				landReport.report(4, listupOpenTar[i].getAbsolutePath() + " 対応する参照のシェープファイルがありません");
+				landReport.report(Reportable.WARNING, listupOpenTar[i].getAbsolutePath() + " 対応する参照のシェープファイルがありません");
 			}
 			// Cancelling stops after the current file, and the remaining files are left
 			// unprocessed.
@@ -243,16 +243,16 @@ public class SHPAddField22Action extends WelraTroAction {
 			return; /* ここを戻す */
 		}
 		if (!shpDataTar.isPolygon()) {
-			landReport.report(4, openShpFileTar.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
+			landReport.report(Reportable.WARNING, openShpFileTar.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
 			return; /* ここを戻す */
 		}
-		landReport.report(3, openShpFileTar.getName() + " レコード数=" + Fmt.insertComma(shpDataTar.getRecordSize()));
+		landReport.report(Reportable.REPORT, openShpFileTar.getName() + " レコード数=" + Fmt.insertComma(shpDataTar.getRecordSize()));
 		appMediator.showReportLastRow();
 		appMediator.updateMemoryStatus();
 		rect3d.expand(shpDataTar.getBoundingBox());
 		Rect2d rect = shpDataTar.getFileRect();
 		boolean isDecimalTar = DecimalLatitudeAndLongitude.mayBeBl(rect.minX, rect.minY, rect.maxX, rect.maxY);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				openShpFileTar.getName() + " 対象のシェープファイルのXY座標 " + (isDecimalTar ? "十進緯度経度" : "平面直角座標系"));
 		measureString1 = "リード " + openShpFileRef.getAbsolutePath();
 		SHPData shpDataRef = SHPReadAction.readShpFile(openShpFileRef, appMediator);
@@ -260,10 +260,10 @@ public class SHPAddField22Action extends WelraTroAction {
 			return; /* ここを戻す */
 		}
 		if (!shpDataRef.isPolygon()) {
-			landReport.report(4, openShpFileRef.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
+			landReport.report(Reportable.WARNING, openShpFileRef.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
 			return; /* ここを戻す */
 		}
-		landReport.report(3, openShpFileRef.getName() + " レコード数=" + Fmt.insertComma(shpDataRef.getRecordSize()));
+		landReport.report(Reportable.REPORT, openShpFileRef.getName() + " レコード数=" + Fmt.insertComma(shpDataRef.getRecordSize()));
 		appMediator.showReportLastRow();
 		appMediator.updateMemoryStatus();
 		/* 属性名確認 */
@@ -272,7 +272,7 @@ public class SHPAddField22Action extends WelraTroAction {
 		// Each missing reference field is reported before returning, so one run lists all of them.
 		for (int i = 0; i < fieldNameOpenRef.length; i++) {
 			if (!shpDataRef.hasFieldName(fieldNameOpenRef[i])) {
-				landReport.report(4, openShpFileRef.getAbsolutePath() + " フィールド「" + fieldNameOpenRef[i] + "」がありません");
+				landReport.report(Reportable.WARNING, openShpFileRef.getAbsolutePath() + " フィールド「" + fieldNameOpenRef[i] + "」がありません");
 				ok = false;
 			}
 		}
@@ -281,12 +281,12 @@ public class SHPAddField22Action extends WelraTroAction {
 		}
 		Rect2d rect2 = shpDataRef.getFileRect();
 		boolean isDecimalRef = DecimalLatitudeAndLongitude.mayBeBl(rect2.minX, rect2.minY, rect2.maxX, rect2.maxY);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				openShpFileRef.getName() + " 参照のシェープファイルのXY座標 " + (isDecimalRef ? "十進緯度経度" : "平面直角座標系"));
 		// A probable coordinate-system mismatch only produces a warning, and processing continues
 		// anyway.
 		if (isDecimalTar != isDecimalRef) {
-			landReport.report(6, "対象と参照の座標系が異なる恐れがあります");
+			landReport.report(Reportable.ATTENTION, "対象と参照の座標系が異なる恐れがあります");
 			appMediator.showReportLastRow();
 		}
 		appMediator.showReportLastRow();
@@ -326,7 +326,7 @@ public class SHPAddField22Action extends WelraTroAction {
 			// If any requested field name already exists in the target, the file is refused before
 			// any record is touched. All clashes are reported first.
 			if (shpDataTar.hasFieldName(fieldNameOpenRef[i])) {
-				landReport.report(4, shpDataTar.getFileName() + " 既にフィールド「" + fieldNameOpenRef[i] + "」があります");
+				landReport.report(Reportable.WARNING, shpDataTar.getFileName() + " 既にフィールド「" + fieldNameOpenRef[i] + "」があります");
 				ok = false;
 			}
 		}
@@ -396,7 +396,7 @@ public class SHPAddField22Action extends WelraTroAction {
 		}
 		/* ログ表示 */
 		for (int j = 0; j < fieldNameRef.length; j++) {
-			landReport.report(3, " " + fieldNameRef[j] + "...");
+			landReport.report(Reportable.REPORT, " " + fieldNameRef[j] + "...");
 			for (int i = 0; i < recordArrayTar.length; i++) {
 				DataSet dataSet = (DataSet) recordArrayTar[i].getTemporary();
 				if (dataSet != null) {
@@ -407,7 +407,7 @@ public class SHPAddField22Action extends WelraTroAction {
 						int countWhole = dataSet.getCountWhole(j);
 						// This logs how many overlapping reference polygons gave the mode out of
 						// all counted ones, for example 3 / 5.
-						landReport.report(3, "  レコード番号=" + Fmt.insertComma(i + 1) + " 最頻値=" + valueMode + " 参照のレコード数 = "
+						landReport.report(Reportable.REPORT, "  レコード番号=" + Fmt.insertComma(i + 1) + " 最頻値=" + valueMode + " 参照のレコード数 = "
 								+ Fmt.insertComma(countMode) + " / " + Fmt.insertComma(countWhole));
 					}
 				}
@@ -515,7 +515,7 @@ public class SHPAddField22Action extends WelraTroAction {
 
 		SHPRecord[] recordArrayRef = shpDataRef.getRecordArrayAlive();
 		if (recordArrayRef == null) {
-			landReport.report(4, "参照のポリゴンがありません");
+			landReport.report(Reportable.WARNING, "参照のポリゴンがありません");
 			return null;
 		}
 		// Decimal latitude and longitude are multiplied by 100000 so the index works in the same

@@ -137,7 +137,7 @@ public class SHPAddFieldPlateau0Action extends WelraTroAction
     {
         //ライセンスが設定されていない場合はエラーとして出力する
         if(hasLicense == false) {
-            landReport.report(4, menuName
+            landReport.report(Reportable.WARNING, menuName
                     + " - ライセンスが設定されていません");
         }
 
@@ -148,11 +148,11 @@ public class SHPAddFieldPlateau0Action extends WelraTroAction
             , Rect3d rect3d)
     {
         String cityCode = shpAddFieldPlateau0Dialog.getCityCode();
-        landReport.report(3, "市区町村コード = " + cityCode);
+        landReport.report(Reportable.REPORT, "市区町村コード = " + cityCode);
 
         //座標系番号を取得する
         int coordSystemNumber = shpAddFieldPlateau0Dialog.getCoordSystemNumber();
-        landReport.report(3, "平面直角座標系番号 = "
+        landReport.report(Reportable.REPORT, "平面直角座標系番号 = "
                 + coordSystemNumber);
 
         String fieldName_bldg_id = shpAddFieldPlateau0Dialog.getFieldName_bldg_id();
@@ -161,17 +161,17 @@ public class SHPAddFieldPlateau0Action extends WelraTroAction
         String fieldName_dsm = shpAddFieldPlateau0Dialog.getFieldName_dsm();
         String fieldName_height = shpAddFieldPlateau0Dialog.getFieldName_height();
         String fieldName_meshcode = shpAddFieldPlateau0Dialog.getFieldName_meshcode();
-        landReport.report(3, "フィールド名　bldg_id = "
+        landReport.report(Reportable.REPORT, "フィールド名　bldg_id = "
                 + fieldName_bldg_id);
-        landReport.report(3, "フィールド名　branch_id = "
+        landReport.report(Reportable.REPORT, "フィールド名　branch_id = "
                 + fieldName_branch_id);
-        landReport.report(3, "フィールド名　gl = "
+        landReport.report(Reportable.REPORT, "フィールド名　gl = "
                 + fieldName_gl);
-        landReport.report(3, "フィールド名　dsm = "
+        landReport.report(Reportable.REPORT, "フィールド名　dsm = "
                 + fieldName_dsm);
-        landReport.report(3, "フィールド名　height = "
+        landReport.report(Reportable.REPORT, "フィールド名　height = "
                 + fieldName_height);
-        landReport.report(3, "フィールド名　meshcode = "
+        landReport.report(Reportable.REPORT, "フィールド名　meshcode = "
                 + fieldName_meshcode);
 
         process03(checkInfo, checkInfoSub, rect3d);

@@ -26,6 +26,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -157,9 +158,9 @@ public class SHPAdjoiningAction extends MeasurableAction {
 			//	レポートパネルを得る．
 			LandReport	landReport= this.appMediator.getLandReport();
 			//	メモリ足らずの処理を中断
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"メモリ不足のため近くのシェープに隣接が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			//	ユーザへメモリ不足汎用メッセージを出す
 			this.appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			//	結果は何も返さない．（例外処理）
@@ -179,7 +180,7 @@ public class SHPAdjoiningAction extends MeasurableAction {
 		Performance	performance= new Performance();
 		//	レポートパネルを得る．
 		LandReport	landReport= this.appMediator.getLandReport();
-		landReport.report(3, SHPAdjoiningAction.MENU_NAME+"開始...");
+		landReport.report(Reportable.REPORT, SHPAdjoiningAction.MENU_NAME+"開始...");
 		this.appMediator.messageToStatusbar("近くのシェープに隣接開始...");
 		//	チェック情報：チェック
 		CheckInfo	checkInfoChecked= new CheckInfo(1000);
@@ -194,15 +195,15 @@ public class SHPAdjoiningAction extends MeasurableAction {
 		//	処理実行
 		process2(shpDataTarget, shpDataRefer, checkInfoChecked, checkInfoConfirm, geoStateEdit);
 		if (this.measureCanceled) {
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 		this.appMediator.updateEditStatus();
 		this.appMediator.draw2D();
 		this.appMediator.updateDraw();
 		//	レポートと異常系の処理ステータス更新
 		performance.report(landReport);
-		landReport.report(3, SHPAdjoiningAction.MENU_NAME+"終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, SHPAdjoiningAction.MENU_NAME+"終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		this.appMediator.messageToStatusbar("近くのシェープに隣接終了");
 		//	キャンセルはチェック情報を設定しない．
 		if (!this.measureCanceled) {
@@ -398,7 +399,7 @@ public class SHPAdjoiningAction extends MeasurableAction {
 			}
 		}
 		//	点上の点を参照の点へ移動した数をレポートに記憶する．
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				fileNameRefer +"の点上に移動した"+
 				fileNameTarget+"の点数="+count);
 	}
@@ -542,7 +543,7 @@ public class SHPAdjoiningAction extends MeasurableAction {
 			}
 		}
 		//	点上の点を参照の線分上に移動した数をレポートに記憶する．
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				fileNameRefer +"の線分上に移動した"+
 				fileNameTarget+"の点数="+count);
 	}
@@ -665,7 +666,7 @@ public class SHPAdjoiningAction extends MeasurableAction {
 			}
 		}
 		//	参照の点を挿入した数をレポートに記憶する．
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				fileNameRefer +"の点座標を挿入した"+
 				fileNameTarget+"の線分数="+count);
 	}

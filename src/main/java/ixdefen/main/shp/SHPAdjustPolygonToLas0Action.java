@@ -35,6 +35,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -180,7 +181,7 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction implements LASP
 	private void process02(CheckInfo info, CheckInfo infoSection, Rect3d rect3d) {
 		// ポリゴンのポリラインの頂点とLAS点の距離(ミリメートル)
 		double distance1Milli = shpAdjustPolygonToLas0Dialog.getDistanceMilli();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"シェープファイルのポリゴンとLASのポイントとの距離（ミリメートル） = "+
 			distance1Milli);
 		// 処理
@@ -202,14 +203,14 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction implements LASP
 		File fileLasFolder = new File(lasFolder);
 		if (!fileLasFolder.exists()) {
 			// 「LASのフォルダがありません」と表示
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				fileLasFolder.getAbsolutePath()+" LASのフォルダがありません");
 			return;
 		}
 		// LASファイルのリスト
 		File[] fileArrayLas = LASFileUtil.listupLasFiles(fileLasFolder, landReport);
 		if (fileArrayLas == null) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				fileLasFolder.getAbsolutePath()+" LASのフォルダには.lasがありません");
 			return;
 		}
@@ -221,7 +222,7 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction implements LASP
 			folderLasVertex = new File(saveLasVertex);
 			if (!folderLasVertex.exists()) {
 				// 「がありません」と表示
-				landReport.report(4, folderLasVertex.getAbsolutePath()+"がありません");
+				landReport.report(Reportable.WARNING, folderLasVertex.getAbsolutePath()+"がありません");
 				return;
 			}
 		}
@@ -232,7 +233,7 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction implements LASP
 		if (saveLasSegment != null && saveLasSegment.length() > 0) {
 			folderLasSegment = new File(saveLasSegment);
 			if (!folderLasSegment.exists()) {
-				landReport.report(4, folderLasSegment.getAbsolutePath()+"がありません");
+				landReport.report(Reportable.WARNING, folderLasSegment.getAbsolutePath()+"がありません");
 				return;
 			}
 		}
@@ -245,7 +246,7 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction implements LASP
 			}
 			File fileOpenShp = new File(openShp);
 			if (!fileOpenShp.exists()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					fileOpenShp.getAbsolutePath()+"がありません");
 				return;
 			}
@@ -261,7 +262,7 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction implements LASP
 			if (saveShpVertex != null && saveShpVertex.length() > 0) {
 				saveShpFolderVertex = new File(saveShpVertex);
 				if (!saveShpFolderVertex.exists()) {
-					landReport.report(4, saveShpFolderVertex.getAbsolutePath()+
+					landReport.report(Reportable.WARNING, saveShpFolderVertex.getAbsolutePath()+
 						"がありません");
 					return;
 				}
@@ -273,7 +274,7 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction implements LASP
 			if (saveShpInsert != null && saveShpInsert.length() > 0) {
 				saveShpFolderInsert = new File(saveShpInsert);
 				if (!saveShpFolderInsert.exists()) {
-					landReport.report(4, saveShpFolderInsert.getAbsolutePath()+
+					landReport.report(Reportable.WARNING, saveShpFolderInsert.getAbsolutePath()+
 						"がありません");
 					return;
 				}
@@ -285,7 +286,7 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction implements LASP
 			if (saveShpOutput != null && saveShpOutput.length() > 0) {
 				saveShpFolderOutput = new File(saveShpOutput);
 				if (!saveShpFolderOutput.exists()) {
-					landReport.report(4, saveShpFolderOutput.getAbsolutePath()+
+					landReport.report(Reportable.WARNING, saveShpFolderOutput.getAbsolutePath()+
 						"がありません");
 					return;
 				}
@@ -324,18 +325,18 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction implements LASP
 			String openShp = shpAdjustPolygonToLas0Dialog.getOpenShp();
 			if (openShp == null || openShp.length() == 0) {
 				// 「入力のシェープファイルが指定されていません」と表示
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					"入力のシェープファイルが指定されていません");
 				return;
 			}
 			File fileOpenShp = new File(openShp);
 			if (!fileOpenShp.exists()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					openShp+"　ファイルがありません");
 				return;
 			}
 			if (!fileOpenShp.isFile()) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					openShp+"　はファイルではありません");
 				return;
 			}
@@ -413,14 +414,14 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction implements LASP
 		// ポリゴンでない場合
 		if (!shpData.isPolygon()) {
 			// 「はポリゴンのシェープファイルではありません」と表示
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				shpData.getFileName()+
 				"はポリゴンのシェープファイルではありません");
 			return;
 		}
 		if (shpData.getRecordArrayAlive() == null) {
 			// 「にはレコードがありません」と表示
-			landReport.report(4, shpData.getFileName()+"にはレコードがありません");
+			landReport.report(Reportable.WARNING, shpData.getFileName()+"にはレコードがありません");
 			return;
 		}
 		// 処理10
@@ -457,7 +458,7 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction implements LASP
 		SHPRecord[] recordArray = shpData.getRecordArrayAlive();
 		if (recordArray == null) {
 			// 「にはレコードがありません」と表示
-			landReport.report(4, shpData.getFileName()+"にはレコードがありません");
+			landReport.report(Reportable.WARNING, shpData.getFileName()+"にはレコードがありません");
 			return false;
 		}
 		SHPPolyline[] polylineArray = shpData.getPolylineArray();
@@ -646,7 +647,7 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction implements LASP
 		}
 		// 調整が必要な頂点がある場合
 		if (countRegist > 0) {
-			landReport.report(6,
+			landReport.report(Reportable.ATTENTION,
 				fileShp.getAbsolutePath()+
 				" 頂点の座標の調整が必要です、頂点数="+countRegist);
 			// Any vertex with a LAS point within distance1 stops this shapefile here. process20 is
@@ -726,7 +727,7 @@ public class SHPAdjustPolygonToLas0Action extends WelraTroAction implements LASP
 		SHPRecord[] recordArray = shpData.getRecordArrayAlive();
 		if (recordArray == null) {
 			// 「にはレコードがありません」と表示
-			landReport.report(4, shpData.getFileName()+"にはレコードがありません");
+			landReport.report(Reportable.WARNING, shpData.getFileName()+"にはレコードがありません");
 			return -1;
 		}
 		SHPPolyline[] polylineArray = shpData.getPolylineArray();

@@ -15,6 +15,7 @@ import ixdefen.main.LandReport;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.swing.GeoStateInfo;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 
 /**
  * 部分的に沿わせる<br>
@@ -81,7 +82,7 @@ public class SHPAlongPartAction extends AbstractAction {
 		appMediator.addUndoableEdit(geoStateEdit, false);
 
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + " " + target.getFileName() + " レコード番号=" + target.getRecordNumber()
+		landReport.report(Reportable.REPORT, MENU_NAME + " " + target.getFileName() + " レコード番号=" + target.getRecordNumber()
 				+ " を " + refer.getFileName() + " レコード番号=" + refer.getRecordNumber() + " に沿わせました");
 		CheckInfo confirmInfo = new CheckInfo(1);
 		confirmInfo.addInfo(1, target.getFileName() + " レコード番号=" + target.getRecordNumber() + " 部分的に沿わせた",

@@ -33,6 +33,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -188,9 +189,9 @@ public class SHPAltitudeCheckAction extends MeasurableAction {
 			// which restores the cursor.
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + menuName
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + menuName
 					+ "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 
@@ -217,7 +218,7 @@ public class SHPAltitudeCheckAction extends MeasurableAction {
 		// ////
 
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, menuName + "開始...");
+		landReport.report(Reportable.REPORT, menuName + "開始...");
 		appMediator.messageToStatusbar(menuName + "開始...");
 
 		// ////
@@ -263,8 +264,8 @@ public class SHPAltitudeCheckAction extends MeasurableAction {
 		// 　　報告
 		// ////
 
-		landReport.report(3, menuName + "終了");
-		landReport.report(2, null);
+		landReport.report(Reportable.REPORT, menuName + "終了");
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.messageToStatusbar(menuName + "終了");
 
 		// The confirm list takes precedence over the checked list when both have entries.
@@ -416,10 +417,10 @@ public class SHPAltitudeCheckAction extends MeasurableAction {
 		}
 
 		if (errCount == 0) {
-			landReport.report(3, shpFileNameSS + "[" + _attributeName
+			landReport.report(Reportable.REPORT, shpFileNameSS + "[" + _attributeName
 					+ "]端数があるポリラインの数=" + errCount);
 		} else {
-			landReport.report(4, shpFileNameSS + "[" + _attributeName
+			landReport.report(Reportable.WARNING, shpFileNameSS + "[" + _attributeName
 					+ "]端数があるポリラインの数=" + errCount);
 		}
 
@@ -474,7 +475,7 @@ public class SHPAltitudeCheckAction extends MeasurableAction {
 		}
 
 		int errCount = dataList.size();
-		landReport.report(3, "[" + _attributeName + "]が" + outMin + "m以下あるいは"
+		landReport.report(Reportable.REPORT, "[" + _attributeName + "]が" + outMin + "m以下あるいは"
 				+ outMax + "m以上のポリラインの数=" + errCount);
 
 		String shpFileNameSS = _shpData.getFileName();
@@ -646,9 +647,9 @@ public class SHPAltitudeCheckAction extends MeasurableAction {
 		}
 
 		if (checkInfo.size() == 0) {
-			landReport.report(3, "ポリラインの分岐の数=" + checkInfo.size());
+			landReport.report(Reportable.REPORT, "ポリラインの分岐の数=" + checkInfo.size());
 		} else {
-			landReport.report(4, "ポリラインの分岐の数=" + checkInfo.size());
+			landReport.report(Reportable.WARNING, "ポリラインの分岐の数=" + checkInfo.size());
 		}
 
 		// 結果を記憶
@@ -778,7 +779,7 @@ public class SHPAltitudeCheckAction extends MeasurableAction {
 		int errCount = arrayList.size();
 		if (errCount == 0) {
 			landReport
-			.report(5,
+			.report(Reportable.GOODNEWS,
 								"ポリラインの端点間の隙間チェックで、指定された値 "
 										+ (minDist > 0.0 ? minDist + "より大きく" : "")
 										+ Fmt.fmtX(maxDist) + " より小さい隙間はありませんでした");

@@ -7,6 +7,7 @@ import javax.swing.AbstractAction;
 import ixdefen.file.shp.SHPData;
 import ixdefen.main.AppMediator;
 import ixdefen.main.LandFrame;
+import ixdefen.util.Reportable;
 
 /**
  * SHPにフィールドを追加するアクション
@@ -66,7 +67,7 @@ public class SHPAppendField0Action extends AbstractAction {
 				shpAppendField0Dialog.getDecimalPlace(),
 				shpAppendField0Dialog.getFieldValue() );
 		// The report is issued only after appendAttribute returns.
-		appMediator.getLandReport().report( 3,
+		appMediator.getLandReport().report( Reportable.REPORT,
 				shpData.getFileName() + "にフィールド「" + fieldName + "」を追加しました" );
 	}
 }

@@ -18,6 +18,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -148,7 +149,7 @@ public class SHPApproximatePoly0Action extends WelraTroAction {
         // The reference coordinate comes from this run's box only when the mediator has no total
         // box yet.
         if (measureCanceled) {
-            landReport.report(3, "処理が途中でキャンセルされました");
+            landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
         } else if (appMediator.getTotalDataBox() == null) {
             TrunkScene trunkScene = appMediator.getTrunkScene();
             if (trunkScene != null) {
@@ -200,13 +201,13 @@ public class SHPApproximatePoly0Action extends WelraTroAction {
         // text equals the input path.
         if (!destinationFolder.exists()) {
             // ＮＧ
-            landReport.report(4, "フォルダ「" + destinationFolder.getAbsolutePath() + "]がありません");
+            landReport.report(Reportable.WARNING, "フォルダ「" + destinationFolder.getAbsolutePath() + "]がありません");
             return;
         }
 
-        landReport.report(3, "入力フォルダ " + sourceFolder.getAbsolutePath());
-        landReport.report(3, "元の点と近似した線との最大の距離 = " + shpApproximatePoly0Dialog.getMaxDistance());
-        landReport.report(3, "出力フォルダ " + destinationFolder.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "入力フォルダ " + sourceFolder.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "元の点と近似した線との最大の距離 = " + shpApproximatePoly0Dialog.getMaxDistance());
+        landReport.report(Reportable.REPORT, "出力フォルダ " + destinationFolder.getAbsolutePath());
 
         // すべてのＳＨＰについて
         for (int i = 0; i < f.length; i++) {
@@ -320,7 +321,7 @@ public class SHPApproximatePoly0Action extends WelraTroAction {
                     // For example, "a.shp 3 点数 120 -> 15" is the third thinned line in a.shp.
                     String message = fileName + " " + ordinal + " 点数 " + count + " -> " + newCount;
                     if (shpApproximatePoly0Dialog.isOptionReport()) {
-                        landReport.report(3, message);
+                        landReport.report(Reportable.REPORT, message);
                     }
                     if (shpApproximatePoly0Dialog.isOptionConfirm()) {
                         // The list receives a clone rather than the instance passed to

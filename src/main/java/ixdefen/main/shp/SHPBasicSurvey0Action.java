@@ -23,6 +23,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /** 基本測量(0)のCSVデータを付加するメニューアクション
@@ -97,7 +98,7 @@ public class SHPBasicSurvey0Action extends WelraTroAction {
         String saveShp = shpBasicSurvey0Dialog.getSaveShp();	// 出力 SHPフォルダのフルパス
         File saveDir = new File(saveShp);
         if (!saveDir.exists()) {
-            landReport.report(4, "フォルダ"+saveDir+"がありません");
+            landReport.report(Reportable.WARNING, "フォルダ"+saveDir+"がありません");
             return;
         }
         File openCsv = new File(shpBasicSurvey0Dialog.getOpenCsv());	// 入力 CSVファイルのフルパス
@@ -107,26 +108,26 @@ public class SHPBasicSurvey0Action extends WelraTroAction {
         }
         // 定義CSVファイルは少なくとも2行
         if (csvData.getRowCount() < 2) {
-            landReport.report(4, openCsv.getAbsolutePath()+"の行数が2行より少なく、定義ファイルではありません");
+            landReport.report(Reportable.WARNING, openCsv.getAbsolutePath()+"の行数が2行より少なく、定義ファイルではありません");
             return;
         }
         // 定義CSV 1行目の列数は８以上
         if (csvData.getColumnCount(0) < 8) {
-            landReport.report(4, openCsv.getAbsolutePath()+"の1行目の列数が8より少なく、定義ファイルではありません");
+            landReport.report(Reportable.WARNING, openCsv.getAbsolutePath()+"の1行目の列数が8より少なく、定義ファイルではありません");
             return;
         }
         // The definition file is recognised by the marker in row 1, column 8. This is a prefix
         // match, so text after the marker still passes.
         String fileHeader = csvData.getString(0, 7);
         if (fileHeader == null || ! fileHeader.startsWith("WelraTroSystems-CSV-SHP-0")) {
-            landReport.report(4, openCsv.getAbsolutePath()+"の1行8列が「WelraTroSystems-CSV-SHP-0」ではなく、定義ファイルではありません");
+            landReport.report(Reportable.WARNING, openCsv.getAbsolutePath()+"の1行8列が「WelraTroSystems-CSV-SHP-0」ではなく、定義ファイルではありません");
             return;
         }
         for (int j = 0; j < shpFileArray.length; ++j) {
             File placeCsv = new File(shpFileArray[j].getParent(), StringUtil.getBodyName(shpFileArray[j].getName())+".csv");
             HashMap hashMap = null;
             if (!placeCsv.exists()) {
-                landReport.report(4, shpFileArray[j].getAbsolutePath()+"に対応するCSVファイルがありません");
+                landReport.report(Reportable.WARNING, shpFileArray[j].getAbsolutePath()+"に対応するCSVファイルがありません");
 	            // 定義CSV列幅を整理
 	        	int maxRow = csvData.getRowCount();	// 定義CSVの行数
 	        	// With no place CSV, the number of added fields equals the number of definition
@@ -147,7 +148,7 @@ public class SHPBasicSurvey0Action extends WelraTroAction {
             	// process02, so this must run before that call for each file.
             	hashMap = createHashMap(placeCsv);
             	if (hashMap == null) {
-	                landReport.report(4, shpFileArray[j].getAbsolutePath()+"からのシェープファイルは作成しません");
+	                landReport.report(Reportable.WARNING, shpFileArray[j].getAbsolutePath()+"からのシェープファイルは作成しません");
 	            	continue;	// 次のshpFileArrayへ
             	}	//	end if (hashMap == null)
             }	// end if (!placeCsv.exists())
@@ -184,14 +185,14 @@ public class SHPBasicSurvey0Action extends WelraTroAction {
     	for (int i = 0; i < shpRecordArray.length; ++i) {
     		process03(shpRecordArray[i], originalColumn, hashMap, placeCsv, newShpData, checkInfo);
     	}
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
         								shpData.getFullName() + " シェープに対応するCSVの行が見つからなかったレコード数="+countNotMatch);
         if (newShpData.isPoly()) {
         	SHPWriteUtil.writeShpPoly(newShpData.getFullName(), newShpData, 0, -1, false, landReport, license80);
         } else {
         	SHPWriteUtil.writeShpPoint(newShpData.getFullName(), newShpData, 0, -1, false, landReport, license80);
         }
-        landReport.report(3, newShpData.getFullName() + "を保存しました"
+        landReport.report(Reportable.REPORT, newShpData.getFullName() + "を保存しました"
         										+" レコード数="+newShpData.getRecordSize());
     }
     
@@ -286,7 +287,7 @@ public class SHPBasicSurvey0Action extends WelraTroAction {
     		// Rows too short to hold the key column are reported and skipped, which also keeps
     		// stringArray[keyColumn0] in range below.
     		if (column < keyColumn) {
-                landReport.report(4, placeCsv.getAbsolutePath()+"の"+(i+1)+"行目の列数が"+column+"です");
+                landReport.report(Reportable.WARNING, placeCsv.getAbsolutePath()+"の"+(i+1)+"行目の列数が"+column+"です");
     			continue;
     		}
     		String[] stringArray = new String[column];	// 1行分の行データ
@@ -302,7 +303,7 @@ public class SHPBasicSurvey0Action extends WelraTroAction {
 	            }
 	        }
 	        if (stringArray[keyColumn0] == null || stringArray[keyColumn0].length() == 0) {
-    			landReport.report(4, placeCsv.getAbsolutePath()+"の"+(i+1)+"行"+keyColumn+"列のキーとなる文字列が空白です");
+    			landReport.report(Reportable.WARNING, placeCsv.getAbsolutePath()+"の"+(i+1)+"行"+keyColumn+"列のキーとなる文字列が空白です");
     		} else {
     			// A repeated key replaces the earlier row, so the last row with that key wins.
     			hashMap.put(stringArray[keyColumn0], stringArray);
@@ -375,7 +376,7 @@ public class SHPBasicSurvey0Action extends WelraTroAction {
 	            	if (strFeildTitle.getBytes().length <= 10) {
 	            		fieldName[i] = strFeildTitle;
 	            	} else {
-	            		landReport.report(4, "定義CSVの"+(k+1)+"行のフィールド名["+strFeildTitle+"]は長すぎます");
+	            		landReport.report(Reportable.WARNING, "定義CSVの"+(k+1)+"行のフィールド名["+strFeildTitle+"]は長すぎます");
 	            	}
             	}
             }
@@ -420,7 +421,7 @@ public class SHPBasicSurvey0Action extends WelraTroAction {
 	        			&& StringUtil.isNumber(fieldLengthString)) {
 	            	int fieldLength_2 = StringUtil.parseInt(fieldLengthString);
 	            	if (fieldLength_2 > 254) {
-	            		landReport.report(4, "定義CSVの"+(k+1)+"行のフィールド長="+fieldLength_2+"はシェープファイルでの最大値254より長すぎます");
+	            		landReport.report(Reportable.WARNING, "定義CSVの"+(k+1)+"行のフィールド長="+fieldLength_2+"はシェープファイルでの最大値254より長すぎます");
 	            		fieldLength_2 = 254;
 	            	}
 	            	if (fieldLength_2 > fieldLength[i]) {

@@ -25,6 +25,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -139,9 +140,9 @@ public class SHPBillboardAction extends MeasurableAction {
 			System.gc();
 			
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"メモリ不足のため" + menuName + "が実行できませんでした");
-			landReport.report(2, null);//空行
+			landReport.report(Reportable.SEPARATOR, null);//空行
 			
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
@@ -163,7 +164,7 @@ public class SHPBillboardAction extends MeasurableAction {
 
 		//1:処理開始の報告
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, menuName + "開始...");
+		landReport.report(Reportable.REPORT, menuName + "開始...");
 		appMediator.messageToStatusbar(menuName + "開始...");
 
 		//CheckInfoの作成
@@ -174,16 +175,16 @@ public class SHPBillboardAction extends MeasurableAction {
 
 		//キャンセルされた場合
 		if (measureCanceled) {
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 
 		//8:処理時間計測終了
 		performance.report(landReport);
 
 		//"～終了"の出力
-		landReport.report(3, menuName + "終了");
+		landReport.report(Reportable.REPORT, menuName + "終了");
 		//メモリ状態
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(menuName + "終了");
 
 		// Checked items are recorded only for a run that was not cancelled.

@@ -16,6 +16,7 @@ import ixdefen.swing.MeasurableAction;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Vector3d;
 
@@ -113,8 +114,8 @@ public class SHPBlankAttrAction extends MeasurableAction {
 		}catch(OutOfMemoryError e){
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため属性値を空白にするが実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため属性値を空白にするが実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			// The finally block still runs after this return, so the cursor is restored and
 			// completion is still signalled.
@@ -132,7 +133,7 @@ public class SHPBlankAttrAction extends MeasurableAction {
 	private void process1(){
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, "属性値を空白にする開始...");
+		landReport.report(Reportable.REPORT, "属性値を空白にする開始...");
 		appMediator.messageToStatusbar("属性値を空白にする開始...");
 		
 		//	チェック結果
@@ -146,12 +147,12 @@ public class SHPBlankAttrAction extends MeasurableAction {
 		//	1. チェック実行
 		process2(checkInfo, undoableEdit);
 		if(measureCanceled == true){
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 		
 		performance.report(landReport);
-		landReport.report(3, "属性値を空白にする終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, "属性値を空白にする終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar("属性値を空白にする終了");
 
 		// The point list is only published when the run was not cancelled.
@@ -239,7 +240,7 @@ public class SHPBlankAttrAction extends MeasurableAction {
 		
 		for(int i = 0; i < indexAttrNameArray.length; i++){
 			String fieldName = dBFData.getFieldName(indexAttrNameArray[i]);
-			landReport.report(3, shpData.getFileName() + "の属性[" + fieldName + "]の値を空白にしました");
+			landReport.report(Reportable.REPORT, shpData.getFileName() + "の属性[" + fieldName + "]の値を空白にしました");
 		}
 		
 		//	(3)選択情報の更新

@@ -24,6 +24,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -119,7 +120,7 @@ public class SHPBoolIntersection0Action extends WelraTroAction {
 		ctrlRect3d.maxZ = -999.0;
 		process02(targetInfo, ctrlInfo, ctrlRect3d);
 		if(measureCanceled == true){
-			landReport.report(3, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 		}
 		else{
 			//	地図ウィンドウの更新
@@ -202,7 +203,7 @@ public class SHPBoolIntersection0Action extends WelraTroAction {
 		}
 		// Both inputs must be polygon shapefiles. The overlap is only computed between polygons.
 		if(!shpDataOrigin.isPolygon()){
-			landReport.report(4, fileOrigin.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
+			landReport.report(Reportable.WARNING, fileOrigin.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
 			return;
 		}
 		
@@ -211,7 +212,7 @@ public class SHPBoolIntersection0Action extends WelraTroAction {
 			return;
 		}
 		if(!shpDataRef.isPolygon()){
-			landReport.report(4, fileRef.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
+			landReport.report(Reportable.WARNING, fileRef.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
 			return;
 		}
 		

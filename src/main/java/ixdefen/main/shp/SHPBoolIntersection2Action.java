@@ -136,7 +136,7 @@ public class SHPBoolIntersection2Action extends WelraTroAction
 	{
 		//report
 		if(!hasLicense){
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		//Z切り替え
@@ -154,7 +154,7 @@ public class SHPBoolIntersection2Action extends WelraTroAction
 		String refName = shpBoolIntersection2Dialog.getOpenShpRef();
 		File refFile = new File(refName);
 		if(!refFile.exists()){
-			landReport.report(4, "ファイル[" + refName + "]がありません");
+			landReport.report(Reportable.WARNING, "ファイル[" + refName + "]がありません");
 			return;
 		}
 		measureString0 = "リード " + refFile.getAbsolutePath();
@@ -167,12 +167,12 @@ public class SHPBoolIntersection2Action extends WelraTroAction
 
 		//基本チェック
 		if(!refSHPData.isPolygon()){
-			landReport.report(4, refFile.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
+			landReport.report(Reportable.WARNING, refFile.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
 			return;
 		}
 
 		// >> report
-		landReport.report(3, refFile.getName() + " レコード数=" + Fmt.insertComma(refSHPData.getRecordSize()));
+		landReport.report(Reportable.REPORT, refFile.getName() + " レコード数=" + Fmt.insertComma(refSHPData.getRecordSize()));
 
 		//alloc ref checker
 		RectChecker refChecker = createRectChecker(refSHPData);
@@ -186,7 +186,7 @@ public class SHPBoolIntersection2Action extends WelraTroAction
 			String dirName = shpBoolIntersection2Dialog.getOpenShpTar();
 			File dirFile = new File(dirName);
 			if(!dirFile.exists()){
-				landReport.report(4, "フォルダ[" + dirName + "]がありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + dirName + "]がありません");
 				return;
 			}
 
@@ -200,12 +200,12 @@ public class SHPBoolIntersection2Action extends WelraTroAction
 			//保存
 			String saveDirName = shpBoolIntersection2Dialog.getSaveShpTar();
 			if(saveDirName == null || saveDirName.length() == 0){
-				landReport.report(4, "保存するシェープファイルのフォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "保存するシェープファイルのフォルダが指定されていません");
 				return;
 			}
 			File saveDir = new File(saveDirName);
 			if(!saveDir.exists()){
-				landReport.report(4, "保存するシェープファイルのフォルダ " + saveDir.getAbsolutePath() + "　がありません");
+				landReport.report(Reportable.WARNING, "保存するシェープファイルのフォルダ " + saveDir.getAbsolutePath() + "　がありません");
 				return;
 			}
 
@@ -229,14 +229,14 @@ public class SHPBoolIntersection2Action extends WelraTroAction
 		String srcFileName = shpBoolIntersection2Dialog.getOpenShpTar();
 		File srcFile = new File(srcFileName);
 		if(!srcFile.exists()){
-			landReport.report(4, "ファイル[" + srcFileName + "]がありません");
+			landReport.report(Reportable.WARNING, "ファイル[" + srcFileName + "]がありません");
 			return;
 		}
 
 		// >> write to, save name, 保存名
 		String saveFileName = shpBoolIntersection2Dialog.getSaveShpTar();
 		if(saveFileName == null || saveFileName.length() == 0){
-			landReport.report(4, "保存するシェープファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "保存するシェープファイルが指定されていません");
 			return;
 		}
 		// If the extension is not "shp", ".shp" is appended; for example, "out" becomes "out.shp"
@@ -273,12 +273,12 @@ public class SHPBoolIntersection2Action extends WelraTroAction
 
 		//基本チェック
 		if(!srcSHPData.isPolygon()){
-			landReport.report(4, srcShpFile.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
+			landReport.report(Reportable.WARNING, srcShpFile.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
 			return;
 		}
 
 		// >> report
-		landReport.report(3, srcShpFile.getName() + " レコード数=" + Fmt.insertComma(srcSHPData.getRecordSize()));
+		landReport.report(Reportable.REPORT, srcShpFile.getName() + " レコード数=" + Fmt.insertComma(srcSHPData.getRecordSize()));
 
 		// 3D Rect
 		measureRect.expand(srcSHPData.getBoundingBox());
@@ -293,7 +293,7 @@ public class SHPBoolIntersection2Action extends WelraTroAction
 		boolean isColBl = isSrcXYBl && isRefXYBl;
 		
 		// >> report
-		landReport.report(3,"シェープファイルのXY座標 " + (isColBl ? "十進緯度経度" : "平面直角座標系"));
+		landReport.report(Reportable.REPORT,"シェープファイルのXY座標 " + (isColBl ? "十進緯度経度" : "平面直角座標系"));
 		appMediator.showReportLastRow();	//for detail
 		
 		checkRecords(srcSHPData, refRectChecker, isColBl, checkInfo);
@@ -478,7 +478,7 @@ public class SHPBoolIntersection2Action extends WelraTroAction
 		//record array >> remove deleted records
 		SHPRecord[] shpRecords = shpData.getRecordArrayAlive();
 		if(shpRecords == null){
-			landReport.report(4, "参照のポリゴンがありません");
+			landReport.report(Reportable.WARNING, "参照のポリゴンがありません");
 			return	null;
 		}
 
@@ -494,25 +494,25 @@ public class SHPBoolIntersection2Action extends WelraTroAction
 		//ダイアログの項目チェック
 		if(isRefFd){
 			if(!shpData.hasFieldName(refFdName)){
-				landReport.report(4, "参照のシェープファイル「" + shpData.getFullName() + "」にフィールド「" + refFdName + "」がありません");
+				landReport.report(Reportable.WARNING, "参照のシェープファイル「" + shpData.getFullName() + "」にフィールド「" + refFdName + "」がありません");
 				return null;
 			}
 
 			//名前
 			if(refFdName.length() == 0){
-				landReport.report(4, "ダイアログでの参照のフィールド「" + refFdName + "」が指定されていません");
+				landReport.report(Reportable.WARNING, "ダイアログでの参照のフィールド「" + refFdName + "」が指定されていません");
 				return null;
 			}
 
 			//値
 			if(refFdValue.length() == 0){
-				landReport.report(4, "ダイアログでの参照のフィールド「" + refFdValue + "」が指定されていません");
+				landReport.report(Reportable.WARNING, "ダイアログでの参照のフィールド「" + refFdValue + "」が指定されていません");
 				return null;
 			}
 
 			//report
-			landReport.report(3, "参照のフィールド名 = 「" + refFdName + "」");
-			landReport.report(3, "参照のフィールド値 = 「" + refFdValue + "」");
+			landReport.report(Reportable.REPORT, "参照のフィールド名 = 「" + refFdName + "」");
+			landReport.report(Reportable.REPORT, "参照のフィールド値 = 「" + refFdValue + "」");
 		}
 		
 		//alloc space

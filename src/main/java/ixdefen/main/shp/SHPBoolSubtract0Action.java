@@ -25,6 +25,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -116,7 +117,7 @@ public class SHPBoolSubtract0Action extends WelraTroAction {
       this.process02(checkInfo3, boundInfo, rectTotal);
 
       if (this.measureCanceled) {
-         this.landReport.report(3, "処理が途中でキャンセルされました");
+         this.landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
       }
       else {
          // With no existing data box, the accumulated target bounds become the map rectangle, and
@@ -192,8 +193,8 @@ public class SHPBoolSubtract0Action extends WelraTroAction {
 
    private void process03(File openTarFile, File[] openRefFiles, File outFolder,
       CheckInfo checkInfo3, Rect3d rectTotal) {
-      this.landReport.report(2, null);
-      this.landReport.report(3, openTarFile.getName() + "...");
+      this.landReport.report(Reportable.SEPARATOR, null);
+      this.landReport.report(Reportable.REPORT, openTarFile.getName() + "...");
 
       // 本体名が一致する参照ファイルと組み合わせて処理
       String bodyNameTar = StringUtil.getBodyName(openTarFile.getName());
@@ -217,7 +218,7 @@ public class SHPBoolSubtract0Action extends WelraTroAction {
       if (shpDataTar == null)
          return;
       if (!shpDataTar.isPolygon()) {
-         this.landReport.report(4, openTarFile.getAbsolutePath()
+         this.landReport.report(Reportable.WARNING, openTarFile.getAbsolutePath()
             + "はポリゴンのシェープファイルではありません");
          return;
       }
@@ -226,7 +227,7 @@ public class SHPBoolSubtract0Action extends WelraTroAction {
       if (shpDataRef == null)
          return;
       if (!shpDataRef.isPolygon()) {
-         this.landReport.report(4, openRefFile.getAbsolutePath()
+         this.landReport.report(Reportable.WARNING, openRefFile.getAbsolutePath()
             + "はポリゴンのシェープファイルではありません");
          return;
       }

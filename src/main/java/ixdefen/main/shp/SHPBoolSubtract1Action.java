@@ -25,6 +25,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -88,7 +89,7 @@ public class SHPBoolSubtract1Action extends WelraTroAction {
       this.process02(checkInfo3, boundInfo, rectTotal);
 
       if (this.measureCanceled) {
-         this.landReport.report(3, "処理が途中でキャンセルされました");
+         this.landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
       }
       else {
          if (this.appMediator.getTotalDataBox() == null) {
@@ -161,7 +162,7 @@ public class SHPBoolSubtract1Action extends WelraTroAction {
       if (shpDataTar == null)
          return;
       if (!shpDataTar.isPolygon()) {
-         this.landReport.report(4, openTarFile.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
+         this.landReport.report(Reportable.WARNING, openTarFile.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
          return;
       }
 
@@ -170,7 +171,7 @@ public class SHPBoolSubtract1Action extends WelraTroAction {
       if (shpDataRef == null)
          return;
       if (!shpDataRef.isPolygon()) {
-         this.landReport.report(4, openRefFile.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
+         this.landReport.report(Reportable.WARNING, openRefFile.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
          return;
       }
 

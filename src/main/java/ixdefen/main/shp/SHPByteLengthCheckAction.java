@@ -17,6 +17,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -148,8 +149,8 @@ public class SHPByteLengthCheckAction extends MeasurableAction
 		{
 			System.gc() ;
 			LandReport lr = appMediator.getLandReport() ;
-			lr.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした") ;
-			lr.report(2, null) ;
+			lr.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした") ;
+			lr.report(Reportable.SEPARATOR, null) ;
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました") ;
 			return ;
 		}
@@ -171,19 +172,19 @@ public class SHPByteLengthCheckAction extends MeasurableAction
 		Performance perform = new Performance() ;
 
 		LandReport lr = appMediator.getLandReport() ;
-		lr.report(3, MENU_NAME + "開始...") ;
+		lr.report(Reportable.REPORT, MENU_NAME + "開始...") ;
 		appMediator.messageToStatusbar(MENU_NAME + "開始...") ;
 
 		CheckInfo c1 = new CheckInfo(100) ;
 		checkEachData(shpData, defLength, c1) ;
 		if (measureCanceled)
 		{
-			lr.report(3, "処理を途中でキャンセルしました");
+			lr.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 
 		perform.report(lr) ;
-		lr.report(3, MENU_NAME + "終了") ;
-		lr.report(2, perform.getMemoryInformation(true)) ;
+		lr.report(Reportable.REPORT, MENU_NAME + "終了") ;
+		lr.report(Reportable.SEPARATOR, perform.getMemoryInformation(true)) ;
 		appMediator.messageToStatusbar(MENU_NAME + "終了") ;
 
 		if (! measureCanceled)
@@ -232,7 +233,7 @@ public class SHPByteLengthCheckAction extends MeasurableAction
 			checkRecord(shpRecord[i], defLength, fieldNames, c1) ;
 		}
 		String s = "バイト数が最大値を超えた属性値の数=" + consecutive ;
-		lr.report(3, shpData.getFileName() + " " + s) ;
+		lr.report(Reportable.REPORT, shpData.getFileName() + " " + s) ;
 	}
 
 	/**
@@ -296,7 +297,7 @@ public class SHPByteLengthCheckAction extends MeasurableAction
 		File defCsvFile = new File(defCsv) ;
 		if (! defCsvFile.exists())
 		{
-			lr.report(4, defCsv + "がありません") ;
+			lr.report(Reportable.WARNING, defCsv + "がありません") ;
 			return null ;
 		}
 		CSVData csvData = new CSVData() ;
@@ -332,16 +333,16 @@ public class SHPByteLengthCheckAction extends MeasurableAction
 		// With no usable rows, no check runs.
 		if (m == 0)
 		{
-			lr.report(4, defCsv + "にはデータがありません") ;
+			lr.report(Reportable.WARNING, defCsv + "にはデータがありません") ;
 			return null ;
 		}
-		lr.report(3, defCsv + "でのバイト数指定") ;
+		lr.report(Reportable.REPORT, defCsv + "でのバイト数指定") ;
 		int[] defLength = new int[m] ;
 		for (int i = 0; i < defLength.length; ++i)
 		{
 			dataSet = a.get(i) ;
 			defLength[i] = dataSet.value;
-			lr.report(3, " (" + (i + 1) + ") " +
+			lr.report(Reportable.REPORT, " (" + (i + 1) + ") " +
 						defLength[i] + (dataSet.comment != null ? " : " + dataSet.comment : "")) ;
 		}
 		return defLength ;

@@ -16,6 +16,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -110,18 +111,18 @@ public class SHPChangeCharacterCode0Action extends WelraTroAction
 			String openShp = shpChangeCharacterCode0Dialog.getOpenShp() ;
 			if (openShp == null || openShp.length() == 0)
 			{
-				landReport.report(3, "入力フォルダが指定されていません") ;
+				landReport.report(Reportable.REPORT, "入力フォルダが指定されていません") ;
 				return ;
 			}
 			File openFolder = new File(openShp) ;
 			if (! openFolder.exists())
 			{
-				landReport.report(3, "フォルダ" + "[" + openShp + "]" + "がありません") ;
+				landReport.report(Reportable.REPORT, "フォルダ" + "[" + openShp + "]" + "がありません") ;
 				return ;
 			}
 			if (! openFolder.isDirectory())
 			{
-				landReport.report(3, "フォルダ" + "[" + openShp + "]" + "はフォルダではありません") ;
+				landReport.report(Reportable.REPORT, "フォルダ" + "[" + openShp + "]" + "はフォルダではありません") ;
 				return ;
 			}
 			File[] openFiles = SHPUtil.listupShpFiles(openFolder,landReport) ;
@@ -137,7 +138,7 @@ public class SHPChangeCharacterCode0Action extends WelraTroAction
 				if (! saveFolder.exists())
 	            {
 					//   「SHP出力のフォルダ[＊＊＊＊＊＊＊＊]がありません」
-					landReport.report(3, "SHP出力の" + "フォルダ" + "[" + saveFolder.getAbsolutePath() + "]" + "がありません") ;
+					landReport.report(Reportable.REPORT, "SHP出力の" + "フォルダ" + "[" + saveFolder.getAbsolutePath() + "]" + "がありません") ;
 					return ;
 	            }
 			}
@@ -157,22 +158,22 @@ public class SHPChangeCharacterCode0Action extends WelraTroAction
 		String openShp = shpChangeCharacterCode0Dialog.getOpenShp() ;
 		if (openShp == null || openShp.length() == 0)
 		{
-			landReport.report(3, "入力ファイルが指定されていません") ;
+			landReport.report(Reportable.REPORT, "入力ファイルが指定されていません") ;
 			return ;
 		}
 
 		File openFile = new File(openShp) ;
 		if (! openFile.exists())
 		{
-			landReport.report(3, "ファイル" + "[" + openShp + "]" + "がありません") ;
+			landReport.report(Reportable.REPORT, "ファイル" + "[" + openShp + "]" + "がありません") ;
 			return ;
 		}
 		if (! openFile.isFile())
 		{
-			landReport.report(3, "ファイル" + "[" + openShp + "]" + "はファイルではありません") ;
+			landReport.report(Reportable.REPORT, "ファイル" + "[" + openShp + "]" + "はファイルではありません") ;
 			return ;
 		}
-		landReport.report(3, "入力ファイル" + " " + openFile.getAbsolutePath()) ;
+		landReport.report(Reportable.REPORT, "入力ファイル" + " " + openFile.getAbsolutePath()) ;
 		
 		File saveFile = null ;
 		String saveShp = shpChangeCharacterCode0Dialog.getSaveShp() ;

@@ -13,6 +13,7 @@ import ixdefen.main.SelectManager;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.swing.GeoStateInfo;
 import ixdefen.util.FileColor;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Vector3d;
 
@@ -106,11 +107,11 @@ public class SHPChangeColorAction extends AbstractAction
 			//選択シェープのUIの値の変更
 			selectManager.updateInfo();
 			
-			report.report(3, MENU_NAME+" : " +
+			report.report(Reportable.REPORT, MENU_NAME+" : " +
 						 processCount + "個のレコードについてフィールド[" + ATTR_COLOR + "]を[" + color + "]に変更しました");
 		}
 		else {
-			report.report(4, MENU_NAME + " : フィールド[" + ATTR_COLOR + "]を["+ color +"]に変更したレコードはありません");
+			report.report(Reportable.WARNING, MENU_NAME + " : フィールド[" + ATTR_COLOR + "]を["+ color +"]に変更したレコードはありません");
 			
 		}
 		appMediator.showReportLastRow();

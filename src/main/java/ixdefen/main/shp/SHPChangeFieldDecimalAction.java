@@ -13,6 +13,7 @@ import ixdefen.main.LandReport;
 import ixdefen.util.AttrInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -120,7 +121,7 @@ public class SHPChangeFieldDecimalAction extends AbstractAction
 			//各フィールドの小数部の長さを変更
 			data.setDecimalLength(i, length1);
 
-			report.report(5, (i+1) + "番目のフィールド["+
+			report.report(Reportable.GOODNEWS, (i+1) + "番目のフィールド["+
 				data.getFieldName(i)+"]の小数部の桁数を"+
 				length0+"から"+note+"に変更しました");
 		}
@@ -186,7 +187,7 @@ public class SHPChangeFieldDecimalAction extends AbstractAction
 
 					// i+1 is the position among alive records, not necessarily the record number
 					// in the file.
-					report.report(3,
+					report.report(Reportable.REPORT,
 						records[i].getFileName() +" "+ (i+1) + "番目のレコードの" +
 						"フィールド「"+ fieldName + "」の値を" +
 						"「"+value0+"」から「"+value1+"」に変更");

@@ -26,6 +26,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -192,17 +193,17 @@ public class SHPChangeFieldInfo2Action extends WelraTroAction {
 			process12( shpFile, ps );
 			// This also runs when process12 returned early, so an empty CSV file is left in place.
 			ps.close();
-			landReport.report( 3, saveFilePath + "を保存しました" );
+			landReport.report( Reportable.REPORT, saveFilePath + "を保存しました" );
 			// ディレクトリ情報を設定します
 			appMediator.setDirectory( new File( saveFilePath ), 
 					289, "csv" );
 		} catch( FileNotFoundException e ) {
-			landReport.report( 4, saveFilePath + 
+			landReport.report( Reportable.WARNING, saveFilePath + 
 					"の保存でFileNotFoundExceptionが発生しました" );
 			appMediator.showWarningDialog( saveFilePath + 
 					"の保存でFileNotFoundExceptionが発生しました" );
 		} catch( Exception e ) {
-			landReport.report( 4, saveFilePath + 
+			landReport.report( Reportable.WARNING, saveFilePath + 
 					"の保存で何らかのエラーが発生しました" );
 			appMediator.showWarningDialog( saveFilePath + 
 					"の保存で何らかのエラーが発生しました" );
@@ -320,7 +321,7 @@ public class SHPChangeFieldInfo2Action extends WelraTroAction {
 				// go on to another CSV with the same base name.
 				if( csvBody.compareToIgnoreCase( shpBody ) == 0 ) {
 					// シェープファイルのフィールドを更新
-					landReport.report( 2, "" );
+					landReport.report( Reportable.SEPARATOR, "" );
 					DataSet[] dataSet = readCsvFile( csvFiles[j] );
 					if( dataSet != null ) {
 						process21( shpFiles[i], csvFiles[j], 
@@ -357,7 +358,7 @@ public class SHPChangeFieldInfo2Action extends WelraTroAction {
 		// フィールドの数が一致するかチェック
 		if( inputField.length != dataSet.length ) {
 			// シェープファイルとＣＳＶファイルのフィールドの数がことなる
-			landReport.report( 4,
+			landReport.report( Reportable.WARNING,
 					shpFile.getAbsolutePath() + "のレコード数=" + inputField.length +
 					"と、" + csvFile.getAbsolutePath() + 
 					"の定義数" + dataSet.length + "が異なります" );
@@ -414,7 +415,7 @@ public class SHPChangeFieldInfo2Action extends WelraTroAction {
 					byte[] bytes = str.getBytes();
 					// 文字列のバイト数が定義の長さより大きいかどうか
 					if( bytes.length > fieldLength[j] ) {
-						landReport.report( 4, "保存する" + saveData.getFileName() + 
+						landReport.report( Reportable.WARNING, "保存する" + saveData.getFileName() + 
 								"の" + (j+1) + "番目のフィールドにセットする「" + str + "」のバイト数=" + 
 								bytes.length + "はフィールドのバイト数=" + fieldLength[j] + "より大きいです" );						
 					}
@@ -541,7 +542,7 @@ public class SHPChangeFieldInfo2Action extends WelraTroAction {
 		int rows = csvData.getRowCount();
 		// A file with no rows is reported and skipped, so no shape file is written for it.
 		if( rows < 1 ) {
-			landReport.report( 4,
+			landReport.report( Reportable.WARNING,
 					csvFile.getAbsolutePath() + "は" +
 					rows + "行しかありません" );
 			return null;
@@ -584,7 +585,7 @@ public class SHPChangeFieldInfo2Action extends WelraTroAction {
 		// 中から抜けた場合
 		if( array.isEmpty() ) {
 			// ＣＳＶファイルに有効なデータがない
-			landReport.report( 4,
+			landReport.report( Reportable.WARNING,
 					csvFile.getAbsolutePath() + "には有効な行がありません" );
 			return null;
 		}
@@ -594,9 +595,9 @@ public class SHPChangeFieldInfo2Action extends WelraTroAction {
 		System.arraycopy( oList, 0, dataSet, 0, oList.length );
 
 		// 読み込んだ内容を確認
-		landReport.report( 3, "フィールドの新しい並び" );
+		landReport.report( Reportable.REPORT, "フィールドの新しい並び" );
 		for( int i = 0; i < dataSet.length; ++ i ) {
-			landReport.report( 3, "  " + (i+1) + 
+			landReport.report( Reportable.REPORT, "  " + (i+1) + 
 					" フィールド名=「" + dataSet[i].fieldName + "」" +
 					" タイプ=「" + dataSet[i].fieldType + "」" +
 					" フィールド長=「" + dataSet[i].fieldLength + "」" +

@@ -25,6 +25,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -223,17 +224,17 @@ public class SHPChangeFieldInfoAction
             printStream.close();
             // Throughout this class, level 3 is used for completion messages and level 4 for
             // problems.
-            landReport.report(3, saveCsvFilePath + "を保存しました");
+            landReport.report(Reportable.REPORT, saveCsvFilePath + "を保存しました");
             appMediator.setDirectory(new File(saveCsvFilePath), 289, "csv");
         }
         catch (FileNotFoundException e)
         {
-            landReport.report(4, saveCsvFilePath + "の保存でFileNotFoundExceptionが発生しました");
+            landReport.report(Reportable.WARNING, saveCsvFilePath + "の保存でFileNotFoundExceptionが発生しました");
             appMediator.showWarningDialog(saveCsvFilePath + "の保存でFileNotFoundExceptionが発生しました");
         }
         catch (Exception e)
         {
-            landReport.report(4, saveCsvFilePath + "の保存で何らかのエラーが発生しました");
+            landReport.report(Reportable.WARNING, saveCsvFilePath + "の保存で何らかのエラーが発生しました");
             appMediator.showWarningDialog(saveCsvFilePath + "の保存で何らかのエラーが発生しました");
         }
     }

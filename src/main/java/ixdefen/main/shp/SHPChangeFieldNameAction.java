@@ -10,6 +10,7 @@ import ixdefen.main.AppMediator;
 import ixdefen.main.LandFrame;
 import ixdefen.main.LandReport;
 import ixdefen.util.AttrInfo;
+import ixdefen.util.Reportable;
 
 /**
  * Menu action that renames fields of the target shape's DBF data through a dialog.
@@ -84,7 +85,7 @@ public class SHPChangeFieldNameAction extends AbstractAction
       String fieldNameOld = dbfData.getFieldName(i);
       dbfData.setFieldName(i, fieldNameNew);
 
-      landReport.report(5,
+      landReport.report(Reportable.GOODNEWS,
           (i + 1) + "番目のフィールド名を「" + fieldNameOld + "」から「" + fieldNameNew + "」に変更しました");
     }
   }

@@ -25,6 +25,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class SHPChangeFieldOrderAction extends GenericAction
@@ -138,13 +139,13 @@ public class SHPChangeFieldOrderAction extends GenericAction
       process12(_shpFile, printStream);
 
       printStream.close();
-      landReport.report(3, filePath + "を保存しました");
+      landReport.report(Reportable.REPORT, filePath + "を保存しました");
       appMediator.setDirectory(new File(filePath), 289, "csv");
     } catch (FileNotFoundException e) {
-      landReport.report(4, filePath + "の保存でFileNotFoundExceptionが発生しました");
+      landReport.report(Reportable.WARNING, filePath + "の保存でFileNotFoundExceptionが発生しました");
       appMediator.showWarningDialog(filePath + "の保存でFileNotFoundExceptionが発生しました");
     } catch (Exception e) {
-      landReport.report(4, filePath + "の保存で何らかのエラーが発生しました");
+      landReport.report(Reportable.WARNING, filePath + "の保存で何らかのエラーが発生しました");
       appMediator.showWarningDialog(filePath + "の保存で何らかのエラーが発生しました");
     }
 
@@ -319,7 +320,7 @@ public class SHPChangeFieldOrderAction extends GenericAction
       return;
     }
 
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
                       newSHP.getFullName() + "を保存しました レコード数=" + newSHP.getRecordSize());
   }
 
@@ -435,7 +436,7 @@ public class SHPChangeFieldOrderAction extends GenericAction
     // A CSV with fewer than two rows is rejected, so a file with a single field cannot be
     // reordered through this path.
     if (row < 2) {
-      landReport.report(4, _csvFile.getAbsolutePath() + "は" + row + "行しかありません");
+      landReport.report(Reportable.WARNING, _csvFile.getAbsolutePath() + "は" + row + "行しかありません");
       return null;
     }
 
@@ -456,7 +457,7 @@ public class SHPChangeFieldOrderAction extends GenericAction
     }
 
     if (arrayList.isEmpty()) {
-      landReport.report(4, _csvFile.getAbsolutePath() + "には有効な行がありません");
+      landReport.report(Reportable.WARNING, _csvFile.getAbsolutePath() + "には有効な行がありません");
       return null;
     }
 
@@ -467,9 +468,9 @@ public class SHPChangeFieldOrderAction extends GenericAction
     String[] ret = new String[objectArray.length];
     System.arraycopy(objectArray, 0, ret, 0, objectArray.length);
 
-    landReport.report(3, "フィールドの新しい並び");
+    landReport.report(Reportable.REPORT, "フィールドの新しい並び");
     for (int ii = 0; ii < ret.length; ++ii) {
-      landReport.report(3, "  " + (ii + 1) + " " + ret[ii]);
+      landReport.report(Reportable.REPORT, "  " + (ii + 1) + " " + ret[ii]);
     }
     return ret;
   }

@@ -10,6 +10,7 @@ import ixdefen.main.AppMediator;
 import ixdefen.main.LandFrame;
 import ixdefen.main.LandReport;
 import ixdefen.util.AttrInfo;
+import ixdefen.util.Reportable;
 
 /**
  * SHP/DBFファイルのフィールド型を変更する。
@@ -112,7 +113,7 @@ public class SHPChangeFieldTypeAction extends AbstractAction {
             // The entry is upper-cased, so typing 'n' stores 'N'.
             dbfData.setFieldType(i, newFieldType);
 
-            landReport.report(5,
+            landReport.report(Reportable.GOODNEWS,
                     (i + 1) + "番目のフィールド["
                     + dbfData.getFieldName(i) + "]のフィールド型を"
                     + oldFieldType + "から" + newFieldType + "に変更しました");

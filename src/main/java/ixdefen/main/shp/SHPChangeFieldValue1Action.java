@@ -112,7 +112,7 @@ public class SHPChangeFieldValue1Action extends WelraTroAction {
         // A missing license is only reported. Processing still runs and the limit is applied when
         // writing.
         if (!hasLicense) {
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
         }
         processInput(checkInfoAtan, checkInfoDegree, viewRect);
     }
@@ -193,7 +193,7 @@ public class SHPChangeFieldValue1Action extends WelraTroAction {
                 appMediator.showWarningDialog("ファイル[" + openShp + "]はファイルではありません");
                 return;
             }
-            landReport.report(3, "入力ファイル " + shpFile.getAbsolutePath());
+            landReport.report(Reportable.REPORT, "入力ファイル " + shpFile.getAbsolutePath());
             // 保存ファイル
             File saveFile = null;
             String saveShp = shpChangeFieldValue1Dialog.getSaveShp();
@@ -221,11 +221,11 @@ public class SHPChangeFieldValue1Action extends WelraTroAction {
         SHPRecord[] shpRecord = shpData.getRecordArrayAlive();
         // A null array means no live records, and the file is skipped without writing.
         if (shpRecord == null) {
-            landReport.report(4, shpData.getFullName() + "にレコードがありません");
+            landReport.report(Reportable.WARNING, shpData.getFullName() + "にレコードがありません");
             return;
         }
         Chk.wrt("SHPChangeFieldValue1Action::process10 shpRecord.length = " + shpRecord.length);
-        landReport.report(3, inputShpFile.getName() + " レコード数=" + Fmt.insertComma(shpRecord.length));
+        landReport.report(Reportable.REPORT, inputShpFile.getName() + " レコード数=" + Fmt.insertComma(shpRecord.length));
         appMediator.showReportLastRow();
 
         boolean isModified = false;
@@ -260,17 +260,17 @@ public class SHPChangeFieldValue1Action extends WelraTroAction {
         String valueToCompareB = shpChangeFieldValue1Dialog.getProcess01B();
         String valueToSet = shpChangeFieldValue1Dialog.getProcess01C();
         if (fieldNameA == null || fieldNameA.length() == 0) {
-            landReport.report(3, "処理1のフィールド名が空白です");
+            landReport.report(Reportable.REPORT, "処理1のフィールド名が空白です");
             return false;
         }
         if (!shpData.hasFieldName(fieldNameA)) {
-            landReport.report(3, inputShpFile.getAbsolutePath() + " 処理1のフィールド「" + fieldNameA + "」がありません");
+            landReport.report(Reportable.REPORT, inputShpFile.getAbsolutePath() + " 処理1のフィールド「" + fieldNameA + "」がありません");
             return false;
         }
         // The number check must come before parseDouble, so a non-numeric B stops processing
         // before any field is widened or record changed.
         if (!StringUtil.isNumber(valueToCompareB)) {
-            landReport.report(3, "処理1の値B=「" + valueToCompareB + "」が数値ではありません");
+            landReport.report(Reportable.REPORT, "処理1の値B=「" + valueToCompareB + "」が数値ではありません");
             return false;
         }
         double valueB = StringUtil.parseDouble(valueToCompareB);
@@ -288,7 +288,7 @@ public class SHPChangeFieldValue1Action extends WelraTroAction {
                 modifiedRecordCount++;
             }
         }
-        landReport.report(3, inputShpFile.getAbsolutePath() + " " +
+        landReport.report(Reportable.REPORT, inputShpFile.getAbsolutePath() + " " +
                 "フィールド「" + fieldNameA + "」の数値が" + valueB + "以下なので変更したレコード数 = " + Fmt.insertComma(modifiedRecordCount));
         appMediator.showReportLastRow();
         // Returns true even when no record matched, so the file is still saved with its original

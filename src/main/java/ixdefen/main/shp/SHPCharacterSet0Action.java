@@ -109,7 +109,7 @@ public class SHPCharacterSet0Action extends WelraTroAction {
 
 	private void runCheck(CheckInfo checkInfo, CheckInfo checkInfo0, Rect3d viewBound) {
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		runBody(checkInfo, checkInfo0, viewBound);
@@ -175,10 +175,10 @@ public class SHPCharacterSet0Action extends WelraTroAction {
 				}
 			}
 		} catch (FileNotFoundException e) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					outputFile.getAbsolutePath() + "を保存のため開くことができません");
 		} catch (IOException e) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					outputFile.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 	}
@@ -228,7 +228,7 @@ public class SHPCharacterSet0Action extends WelraTroAction {
 			}
 			File openShpFolder = new File(openShpPath);
 			if (!openShpFolder.exists()) {
-				landReport.report(4, openShpFolder.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, openShpFolder.getAbsolutePath() + "がありません");
 				return -1;
 			}
 			// A null list stops the run. Messages are left to listupShpFiles via landReport.
@@ -245,7 +245,7 @@ public class SHPCharacterSet0Action extends WelraTroAction {
 			// In folder mode the save path must already exist.
 			File saveCsvFolder = new File(saveCsvPath);
 			if (!saveCsvFolder.exists()) {
-				landReport.report(4, saveCsvFolder.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, saveCsvFolder.getAbsolutePath() + "がありません");
 				return -1;
 			}
 

@@ -27,6 +27,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -134,21 +135,21 @@ public class SHPCheckContainment0Action extends WelraTroAction {
         // *******************************
         // 対象のShapefileの取得
         // *******************************
-        landReport.report(3, "対象...");
+        landReport.report(Reportable.REPORT, "対象...");
         final SHPData[] shpDataTaSet = processGetShpData(true, checkInfo);
         if (shpDataTaSet == null) {
-            landReport.report(4, "対象のシェープデータがありません");
+            landReport.report(Reportable.WARNING, "対象のシェープデータがありません");
             return;
         }
         // ************************** //
         // 参照のShapefileのReadとセット //
         // ************************** //
-        landReport.report(3, "参照...");
+        landReport.report(Reportable.REPORT, "参照...");
         // The target is read first, so a missing target stops the run before any reference file is
         // read.
         final SHPData[] shpDataRefSet = processGetShpData(false, checkInfo);// checkInfo未使用
         if (shpDataRefSet == null) {
-            landReport.report(4, "参照のシェープデータがありません");
+            landReport.report(Reportable.WARNING, "参照のシェープデータがありません");
             return;
         }
         // ********************
@@ -220,9 +221,9 @@ public class SHPCheckContainment0Action extends WelraTroAction {
                 fieldValueRefOriginal, hashSetRef);
         // Blank lines frame the condition summary in the report, and the view then scrolls to the
         // last row.
-        landReport.report(2, "");
+        landReport.report(Reportable.SEPARATOR, "");
         dataSetChk.processReport();
-        landReport.report(2, "");
+        landReport.report(Reportable.SEPARATOR, "");
         appMediator.showReportLastRow();
 
         // *****************************************
@@ -233,7 +234,7 @@ public class SHPCheckContainment0Action extends WelraTroAction {
             // same condition only skips the current data set and reports every file that lacks the
             // field.
             if (shpDataRefSet[ii].hasFieldName(fieldNameRef) == false) {
-                landReport.report(4, "参照のシェープファイル「" + shpDataRefSet[ii].getFileName()
+                landReport.report(Reportable.WARNING, "参照のシェープファイル「" + shpDataRefSet[ii].getFileName()
                         + "」には、フィールド「" + fieldNameRef + "」がありません");
                 return;
             }
@@ -267,9 +268,9 @@ public class SHPCheckContainment0Action extends WelraTroAction {
             // ************************************************************
             // データセットをレポートファイル書き込み
             // ************************************************************
-            landReport.report(2, "");
+            landReport.report(Reportable.SEPARATOR, "");
             dataSetCheckSet[ii].processReport();
-            landReport.report(2, "");
+            landReport.report(Reportable.SEPARATOR, "");
             appMediator.showReportLastRow();
 
             // 参照のフィールド名とフィールド存在チェック
@@ -278,7 +279,7 @@ public class SHPCheckContainment0Action extends WelraTroAction {
             // is reported before the data set is skipped.
             for (int jj = 0; jj < shpDataRefSet.length; jj++) {
                 if (shpDataRefSet[jj].hasFieldName(dataSetCheckSet[ii].fieldNameRef) == false) {
-                    landReport.report(4, "参照のシェープファイル「" + shpDataRefSet[jj].getFileName()
+                    landReport.report(Reportable.WARNING, "参照のシェープファイル「" + shpDataRefSet[jj].getFileName()
                             + "」には、フィールド「" + dataSetCheckSet[ii].fieldNameRef + "」がありません");
                     isOK = false;
                 }
@@ -317,7 +318,7 @@ public class SHPCheckContainment0Action extends WelraTroAction {
         // フィールド名存在チェック
         // *******************
         if (shpDataTar.hasFieldName(dataSetChk.fieldNameTar) == false) {
-            landReport.report(4, "対象のシェープファイル「" + shpDataTar.getFileName() + "」には、フィールド「"
+            landReport.report(Reportable.WARNING, "対象のシェープファイル「" + shpDataTar.getFileName() + "」には、フィールド「"
                     + dataSetChk.fieldNameTar + "」がありません");
             return;
         }
@@ -561,17 +562,17 @@ public class SHPCheckContainment0Action extends WelraTroAction {
         // *****************
         // 結果出力
         // *****************
-        landReport.report(3, shpDataTar.getFileName() + " フィールドの文字列がマッチしたレコード数 = "
+        landReport.report(Reportable.REPORT, shpDataTar.getFileName() + " フィールドの文字列がマッチしたレコード数 = "
                 + Fmt.insertComma(countRecordMatch));
-        landReport.report(3, shpDataTar.getFileName() + " フィールドの文字列がマッチし、面積が"
+        landReport.report(Reportable.REPORT, shpDataTar.getFileName() + " フィールドの文字列がマッチし、面積が"
                 + Fmt.fmt(dataSetChk.areaMaxTar, 1) + "以上のレコード数 = " + Fmt.insertComma(countRecordMatchArea));
         // Level 6 is used only when at least one record was listed, so results stand out from the
         // plain counts.
         if (countOutput == 0) {
-            landReport.report(3, shpDataTar.getFileName() + " リストアップしたレコード数 = "
+            landReport.report(Reportable.REPORT, shpDataTar.getFileName() + " リストアップしたレコード数 = "
                     + Fmt.insertComma(countOutput));
         } else {
-            landReport.report(6, shpDataTar.getFileName() + " リストアップしたレコード数 = "
+            landReport.report(Reportable.ATTENTION, shpDataTar.getFileName() + " リストアップしたレコード数 = "
                     + Fmt.insertComma(countOutput));
         }
     }// method
@@ -710,7 +711,7 @@ public class SHPCheckContainment0Action extends WelraTroAction {
                     + shpDataResult[ii].getFullName());
             // レコード数取得 削除されていないものを取得
             final int recordCount = shpDataResult[ii].getRecordCountAlive();
-            landReport.report(3, "  " + shpDataResult[ii].getFileName() + " レコード数="
+            landReport.report(Reportable.REPORT, "  " + shpDataResult[ii].getFileName() + " レコード数="
                     + Fmt.insertComma(recordCount));
         }
         return shpDataResult;
@@ -730,7 +731,7 @@ public class SHPCheckContainment0Action extends WelraTroAction {
         final File fileOpen = new File(stringOpenCsv);
         // ファイル存在チェック
         if (!fileOpen.exists()) {
-            landReport.report(4, fileOpen.getAbsolutePath() + "がありません");
+            landReport.report(Reportable.WARNING, fileOpen.getAbsolutePath() + "がありません");
             return null;
         }
         // ********************
@@ -782,7 +783,7 @@ public class SHPCheckContainment0Action extends WelraTroAction {
         }
 
         if (list.isEmpty()) {
-            landReport.report(4, fileOpen.getAbsolutePath() + "に有効な設定がありません");
+            landReport.report(Reportable.WARNING, fileOpen.getAbsolutePath() + "に有効な設定がありません");
             return null;
         }
 
@@ -839,25 +840,25 @@ public class SHPCheckContainment0Action extends WelraTroAction {
 
         void processReport() {
             // レポート開始
-            landReport.report(3, "対象のフィールド名　" + this.fieldNameTar);
+            landReport.report(Reportable.REPORT, "対象のフィールド名　" + this.fieldNameTar);
             // The values are sorted before printing so the report lists them in a stable order
             // regardless of hash order.
             Object[] aStringTar = hashSetTar.toArray();
             if (aStringTar != null) {
                 Arrays.sort(aStringTar);
-                landReport.report(3, "対象のフィールド値　個数=" + aStringTar.length);
+                landReport.report(Reportable.REPORT, "対象のフィールド値　個数=" + aStringTar.length);
                 for (int ii = 0; ii < aStringTar.length; ii++) {
-                    landReport.report(3, " " + aStringTar[ii]);
+                    landReport.report(Reportable.REPORT, " " + aStringTar[ii]);
                 }
             }
-            landReport.report(3, "対象の面積　" + Fmt.fmt(areaMaxTar, 1));
-            landReport.report(3, "参照のフィールド名　" + this.fieldNameRef);
+            landReport.report(Reportable.REPORT, "対象の面積　" + Fmt.fmt(areaMaxTar, 1));
+            landReport.report(Reportable.REPORT, "参照のフィールド名　" + this.fieldNameRef);
             Object[] aStringRef = hashSetRef.toArray();
             if (aStringRef != null) {
                 Arrays.sort(aStringRef);
-                landReport.report(3, "参照のフィールド値　個数=" + aStringRef.length);
+                landReport.report(Reportable.REPORT, "参照のフィールド値　個数=" + aStringRef.length);
                 for (int ii = 0; ii < aStringRef.length; ii++) {
-                    landReport.report(3, " " + aStringRef[ii]);
+                    landReport.report(Reportable.REPORT, " " + aStringRef[ii]);
                 }
             }
         }// method

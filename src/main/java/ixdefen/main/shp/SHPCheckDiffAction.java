@@ -35,6 +35,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -182,8 +183,8 @@ public class SHPCheckDiffAction extends MeasurableAction
 			System.gc();
 
 			LandReport report = appMediator.getLandReport();
-			report.report(4, "メモリ不足のため" + this.menuName + "が実行できませんでした");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足のため" + this.menuName + "が実行できませんでした");
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		finally
@@ -206,7 +207,7 @@ public class SHPCheckDiffAction extends MeasurableAction
 	{
 		Performance performance = new Performance();
 		LandReport report = appMediator.getLandReport();
-		report.report(3, this.menuName + "開始...");
+		report.report(Reportable.REPORT, this.menuName + "開始...");
 		appMediator.messageToStatusbar(this.menuName + "開始...");
 		shpCheckDiffDialog.report(report);
 
@@ -218,10 +219,10 @@ public class SHPCheckDiffAction extends MeasurableAction
 		performance.report(report);
 		if (measureCanceled)
 		{
-			report.report(4, "処理が途中でキャンセルされました");
+			report.report(Reportable.WARNING, "処理が途中でキャンセルされました");
 		}
-		report.report(3, this.menuName + "終了");
-		report.report(2, performance.getMemoryInformation(true));
+		report.report(Reportable.REPORT, this.menuName + "終了");
+		report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(this.menuName + "終了");
 
 		if (measureCanceled == false)
@@ -254,20 +255,20 @@ public class SHPCheckDiffAction extends MeasurableAction
 		File folderReferrer = new File(folderRefer);
 		if (folderReferrer.exists() == false)
 		{
-			report.report(4, "フォルダ" + folderRefer + "がありません");
+			report.report(Reportable.WARNING, "フォルダ" + folderRefer + "がありません");
 			return;
 		}
 		File[] shpFiles = folderReferrer.listFiles();
 		if (shpFiles == null || shpFiles.length == 0)
 		{
-			report.report(4, "フォルダ" + folderRefer + "にはファイルがありません");
+			report.report(Reportable.WARNING, "フォルダ" + folderRefer + "にはファイルがありません");
 			return;
 		}
 		// 参照するファイル系統を調査
 		setUp(folderReferrer, monitor);
 		if (referShape == false && referDm == false)
 		{
-			report.report(4, "フォルダ" + folderRefer + "には参照できるデータがありません");
+			report.report(Reportable.WARNING, "フォルダ" + folderRefer + "には参照できるデータがありません");
 			return;
 		}
 
@@ -277,13 +278,13 @@ public class SHPCheckDiffAction extends MeasurableAction
 			File folder = new File(folderShp);
 			if (folder.exists() == false)
 			{
-				report.report(4, "フォルダ" + folderShp + "がありません");
+				report.report(Reportable.WARNING, "フォルダ" + folderShp + "がありません");
 				return;
 			}
 			File[] files = folder.listFiles();
 			if (files == null || files.length == 0)
 			{
-				report.report(4, "フォルダ" + folderShp + "にはファイルがありません");
+				report.report(Reportable.WARNING, "フォルダ" + folderShp + "にはファイルがありません");
 				return;
 			}
 
@@ -300,7 +301,7 @@ public class SHPCheckDiffAction extends MeasurableAction
 			int len = arrayListResult.size();
 			if (len == 0)
 			{
-				report.report(4, "フォルダ" + folderShp + "にはシェープファイルがありません");
+				report.report(Reportable.WARNING, "フォルダ" + folderShp + "にはシェープファイルがありません");
 				return;
 			}
 
@@ -327,12 +328,12 @@ public class SHPCheckDiffAction extends MeasurableAction
 			SHPData[] thisShapes = appMediator.getShpDataArray();
 			if (thisShapes == null)
 			{
-				report.report(4, "開かれているシェープデータがありません");
+				report.report(Reportable.WARNING, "開かれているシェープデータがありません");
 				return;
 			}
 			for (int i = 0; i < thisShapes.length; i++)
 			{
-				report.report(3, thisShapes[i].getFileName());
+				report.report(Reportable.REPORT, thisShapes[i].getFileName());
 				measureString0 = (i + 1) + "/" + thisShapes.length + " " + thisShapes[i].getFileName();
 				checkOneShape(thisShapes[i], shpFiles, checkInfo1, checkInfo2, monitor);
 				if (measureCanceled)
@@ -358,7 +359,7 @@ public class SHPCheckDiffAction extends MeasurableAction
 		LandReport report = appMediator.getLandReport();
 		if (shpdThis.getRecordArrayAlive() == null)
 		{
-			report.report(4, "" + shpdThis.getFullName() + "にレコードがありません");
+			report.report(Reportable.WARNING, "" + shpdThis.getFullName() + "にレコードがありません");
 			return;
 		}
 		boolean setEdited = shpCheckDiffDialog.isSetEdited();
@@ -398,7 +399,7 @@ public class SHPCheckDiffAction extends MeasurableAction
 			{
 				if (referDm == false)
 				{
-					report.report(3, "" + thisShapeName + "に対応するファイルが参照フォルダにありません");
+					report.report(Reportable.REPORT, "" + thisShapeName + "に対応するファイルが参照フォルダにありません");
 					return;
 				}
 			}
@@ -421,12 +422,12 @@ public class SHPCheckDiffAction extends MeasurableAction
 		// With several matching files, only the first file's name appears in the report.
 		if (shpdVersus != null)
 		{
-			report.report(3,
+			report.report(Reportable.REPORT,
 					shpdThis.getFullName() + "と" + shpdVersus[0].getFullName() + "で異なる図形のリストアップ数=" + consecutive);
 		}
 		else
 		{
-			report.report(3,
+			report.report(Reportable.REPORT,
 					shpdThis.getFullName() + "とDMデータで異なる図形のリストアップ数=" + consecutive);
 		}
 	}
@@ -461,7 +462,7 @@ public class SHPCheckDiffAction extends MeasurableAction
 		if (shpVersus != null && polys.getShapeType() != shpVersus[0].getShapeType())
 		{
 			// 図形の違うシェープはチェックしない
-			report.report(4, "" + polys.getFileName() + "のシェープタイプが異なります");
+			report.report(Reportable.WARNING, "" + polys.getFileName() + "のシェープタイプが異なります");
 			return consecutive;
 		}
 		// メッセージに付け加えるファイル名
@@ -475,7 +476,7 @@ public class SHPCheckDiffAction extends MeasurableAction
 				checkerRect = createRectChecker(shpVersus);
 				if (checkerRect == null)
 				{
-					report.report(4, "" + shpVersus[0].getFullName() + "にレコードがありません");
+					report.report(Reportable.WARNING, "" + shpVersus[0].getFullName() + "にレコードがありません");
 					// DMデータを作成できていれば動作継続
 					if (rectCheckerPolyline2dDm == null)
 					{
@@ -486,7 +487,7 @@ public class SHPCheckDiffAction extends MeasurableAction
 			SHPPolyline[] pArray = polys.getPolylineArray();
 			if (pArray == null)
 			{
-				report.report(4, "" + polys.getFullName() + "にポリライン・ポリゴンがありません");
+				report.report(Reportable.WARNING, "" + polys.getFullName() + "にポリライン・ポリゴンがありません");
 				return consecutive;
 			}
 			// The flag column is looked up once from the first element without creating it. If the
@@ -529,7 +530,7 @@ public class SHPCheckDiffAction extends MeasurableAction
 				// reference shapes are discarded and only DM points are used.
 				if (checkerPoint == null)
 				{
-					report.report(4, "" + shpVersus[0].getFullName() + "にレコードがありません");
+					report.report(Reportable.WARNING, "" + shpVersus[0].getFullName() + "にレコードがありません");
 					// DMデータを作成できていれば動作継続
 					if (pointCheckerPoint2dDm == null)
 					{
@@ -540,7 +541,7 @@ public class SHPCheckDiffAction extends MeasurableAction
 			SHPPoint[] pArray = polys.getPointArray();
 			if (pArray == null)
 			{
-				report.report(4, "" + polys.getFullName() + "に点がありません");
+				report.report(Reportable.WARNING, "" + polys.getFullName() + "に点がありません");
 				return consecutive;
 			}
 			int fieldOfEdit = getEditedIndex(pArray[0], false);
@@ -1021,7 +1022,7 @@ public class SHPCheckDiffAction extends MeasurableAction
 						1,
 						0,
 						"0");
-				appMediator.getLandReport().report(5,
+				appMediator.getLandReport().report(Reportable.GOODNEWS,
 						shpd.getFileName() + "にフィールド[" + FIELD_NAME_EDITED
 						+ "](整数１桁)を追加しました");
 			}
@@ -1053,7 +1054,7 @@ public class SHPCheckDiffAction extends MeasurableAction
 			if (StringUtil.isSameExtension(referredFolder[j].getName(), "shp"))
 			{
 
-				report.report(3,
+				report.report(Reportable.REPORT,
 						folderReferrer.getAbsolutePath() + "のシェープファイルを参照します");
 				referShape = true;
 			}
@@ -1073,19 +1074,19 @@ public class SHPCheckDiffAction extends MeasurableAction
 		// read.
 		if (dmExists)
 		{
-			report.report(3,
+			report.report(Reportable.REPORT,
 					folderReferrer.getAbsolutePath() + "のDMファイル(.dm)を参照します");
 			referDm = createDmDataStructure0(referredFolder, "dm");
 		}
 		else if (kihExists)
 		{
-			report.report(3,
+			report.report(Reportable.REPORT,
 					folderReferrer.getAbsolutePath() + "のDMファイル(.kih)を参照します");
 			referDm = createDmDataStructure0(referredFolder, "kih");
 		}
 		else if (!referShape)
 		{
-			report.report(4,
+			report.report(Reportable.WARNING,
 					folderReferrer.getAbsolutePath() + "には拡張子.dm,.kihのDMデータファイルがありません");
 		}
 	}

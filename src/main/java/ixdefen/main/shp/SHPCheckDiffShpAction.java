@@ -26,6 +26,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -132,8 +133,8 @@ public class SHPCheckDiffShpAction extends MeasurableAction
 			System.gc();
 
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のためシェープファイル比較が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のためシェープファイル比較が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		finally
@@ -153,7 +154,7 @@ public class SHPCheckDiffShpAction extends MeasurableAction
 
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, "シェープファイル比較開始...");
+		landReport.report(Reportable.REPORT, "シェープファイル比較開始...");
 		appMediator.messageToStatusbar("シェープファイル比較開始...");
 
 		//初期化
@@ -163,7 +164,7 @@ public class SHPCheckDiffShpAction extends MeasurableAction
 
 		process2(checkedInfo, confInfo, fileRect, limitedLicense);
 		if(measureCanceled)
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		
 		// The second checked list is cleared so results from an earlier run are not shown
 		// alongside this one.
@@ -186,8 +187,8 @@ public class SHPCheckDiffShpAction extends MeasurableAction
 		appMediator.draw2D();
 		performance.report(landReport);
 
-		landReport.report(3, "シェープファイル比較終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, "シェープファイル比較終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar("シェープファイル比較終了");
 		appMediator.showReportLastRow();
 	}
@@ -206,7 +207,7 @@ public class SHPCheckDiffShpAction extends MeasurableAction
 		File srcFolderFile = new File(shpCheckDiffShpDialog.getInputFolderOrg());
 		if (!srcFolderFile.exists())
 		{
-			landReport.report(4, "フォルダ「" + srcFolderFile.getAbsolutePath() + "]がありません");
+			landReport.report(Reportable.WARNING, "フォルダ「" + srcFolderFile.getAbsolutePath() + "]がありません");
 			return;
 		}
 
@@ -215,7 +216,7 @@ public class SHPCheckDiffShpAction extends MeasurableAction
 		File[] srcFiles = srcFolderFile.listFiles();
 		if (srcFiles == null)
 		{
-			landReport.report(4, "フォルダ「" + srcFolderFile.getAbsolutePath() + "]にファイルがありません");
+			landReport.report(Reportable.WARNING, "フォルダ「" + srcFolderFile.getAbsolutePath() + "]にファイルがありません");
 			return;
 		}
 
@@ -228,7 +229,7 @@ public class SHPCheckDiffShpAction extends MeasurableAction
 
 		if (srcList.isEmpty())
 		{
-			landReport.report(4, "フォルダ「" + srcFolderFile.getAbsolutePath() + "]に.shpファイルがありません");
+			landReport.report(Reportable.WARNING, "フォルダ「" + srcFolderFile.getAbsolutePath() + "]に.shpファイルがありません");
 			return;
 		}
 		Object[] src = srcList.toArray();
@@ -242,14 +243,14 @@ public class SHPCheckDiffShpAction extends MeasurableAction
 		File dstFolderFile = new File(shpCheckDiffShpDialog.getInputFolderDst());
 		if (!dstFolderFile.exists())
 		{
-			landReport.report(4, "フォルダ「" + dstFolderFile.getAbsolutePath() + "]がありません");
+			landReport.report(Reportable.WARNING, "フォルダ「" + dstFolderFile.getAbsolutePath() + "]がありません");
 			return;
 		}
 
 		File[] dstFiles = dstFolderFile.listFiles();
 		if (dstFiles == null)
 		{
-			landReport.report(4, "フォルダ「" + dstFolderFile.getAbsolutePath() + "]にファイルがありません");
+			landReport.report(Reportable.WARNING, "フォルダ「" + dstFolderFile.getAbsolutePath() + "]にファイルがありません");
 			return;
 		}
 
@@ -262,7 +263,7 @@ public class SHPCheckDiffShpAction extends MeasurableAction
 
 		if (dstList.isEmpty())
 		{
-			landReport.report(4, "フォルダ「" + dstFolderFile.getAbsolutePath() + "]に.shpファイルがありません");
+			landReport.report(Reportable.WARNING, "フォルダ「" + dstFolderFile.getAbsolutePath() + "]に.shpファイルがありません");
 			return;
 		}
 		Object[] dst = dstList.toArray();
@@ -274,7 +275,7 @@ public class SHPCheckDiffShpAction extends MeasurableAction
 		//比較元にあるものが比較先にあるか
 		if (shpCheckDiffShpDialog.isDiffOrgDst())
 		{
-			landReport.report(3, "***** 比較元と同じシェープが比較先にあるか *****");
+			landReport.report(Reportable.REPORT, "***** 比較元と同じシェープが比較先にあるか *****");
 
 			// The progress total is reset for each direction, so the monitor counts restart when
 			// the second pass begins.
@@ -299,7 +300,7 @@ public class SHPCheckDiffShpAction extends MeasurableAction
 				}
 				if (!bFound)
 				{
-					landReport.report(4, srcFileArray[src_i].getAbsolutePath()
+					landReport.report(Reportable.WARNING, srcFileArray[src_i].getAbsolutePath()
 						+ "と同じ名前のファイルが" + dstFolderFile.getAbsolutePath() + "にありません");
 				}
 			}
@@ -308,7 +309,7 @@ public class SHPCheckDiffShpAction extends MeasurableAction
 		//比較先にあるものが比較元にあるか
 		if (shpCheckDiffShpDialog.isDiffDstOrg())
 		{
-			landReport.report(3, "***** 比較先と同じシェープが比較元にあるか *****");
+			landReport.report(Reportable.REPORT, "***** 比較先と同じシェープが比較元にあるか *****");
 
 			measureCountAll = dstFileArray.length;
 			
@@ -331,7 +332,7 @@ public class SHPCheckDiffShpAction extends MeasurableAction
 				}
 				if (!bFound)
 				{
-					landReport.report(4, dstFileArray[dst_i].getAbsolutePath()
+					landReport.report(Reportable.WARNING, dstFileArray[dst_i].getAbsolutePath()
 						+ "と同じ名前のファイルが" + srcFolderFile.getAbsolutePath() + "にありません");
 				}
 			}
@@ -348,7 +349,7 @@ public class SHPCheckDiffShpAction extends MeasurableAction
 		SHPData src = SHPReadAction.readShpFile(oneFile, false, appMediator);
 		if (src == null)
 		{
-			landReport.report(4, oneFile.getAbsolutePath() + "がリードできません");
+			landReport.report(Reportable.WARNING, oneFile.getAbsolutePath() + "がリードできません");
 			return;
 		}
 
@@ -356,14 +357,14 @@ public class SHPCheckDiffShpAction extends MeasurableAction
 		SHPData dst = SHPReadAction.readShpFile(otherFile, false, appMediator);
 		if (dst == null)
 		{
-			landReport.report(4, otherFile.getAbsolutePath() + "がリードできません");
+			landReport.report(Reportable.WARNING, otherFile.getAbsolutePath() + "がリードできません");
 			return;
 		}
 
 		//シェープファイルの種類は同じであること
 		if (src.getShapeType() != dst.getShapeType())
 		{
-			landReport.report(4, oneFile.getAbsolutePath() + "と" + otherFile.getAbsolutePath() + "のシェープファイルタイプが異なります");
+			landReport.report(Reportable.WARNING, oneFile.getAbsolutePath() + "と" + otherFile.getAbsolutePath() + "のシェープファイルタイプが異なります");
 			return;
 		}
 
@@ -371,21 +372,21 @@ public class SHPCheckDiffShpAction extends MeasurableAction
 		SHPRecord[] srcRecordArray = src.getRecordArrayAlive();
 		if (srcRecordArray == null || srcRecordArray.length == 0)
 		{
-			landReport.report(4, oneFile.getAbsolutePath() + "にはレコードがありません");
+			landReport.report(Reportable.WARNING, oneFile.getAbsolutePath() + "にはレコードがありません");
 			return;
 		}
 
 		SHPRecord[] dstRecordArray = dst.getRecordArrayAlive();
 		if (dstRecordArray == null || dstRecordArray.length == 0)
 		{
-			landReport.report(4, otherFile.getAbsolutePath() + "にはレコードがありません");
+			landReport.report(Reportable.WARNING, otherFile.getAbsolutePath() + "にはレコードがありません");
 			return;
 		}
 		
 		//このチェックはシェープ独自のチェックなので、ここで行う
 		if(srcRecordArray.length != dstRecordArray.length)
 		{
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 				oneFile.getName() 
 				+ " レコード数か異なります 比較元=" + srcRecordArray.length
 				+ "　比較先=" + dstRecordArray.length);
@@ -487,7 +488,7 @@ public class SHPCheckDiffShpAction extends MeasurableAction
 				{
 					bOK = false;
 					String one = src.getFullName() + "の" + (i + 1) + "番目の" + typeLabel + "のについて";
-					landReport.report(4, one + sLost);
+					landReport.report(Reportable.WARNING, one + sLost);
 
 					Point3d coord = srcSHP[i].getReferPoint(true);
 					Polyline3d poly = srcSHP[i].createPolyline3d();
@@ -521,7 +522,7 @@ public class SHPCheckDiffShpAction extends MeasurableAction
 				fileRect.expand(coord, false);
 
 				bOK = false;
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 				
 			}
 
@@ -529,7 +530,7 @@ public class SHPCheckDiffShpAction extends MeasurableAction
 
 		//OKを出力する
 		if (bOK)
-			landReport.report(5, "OK " + src.getFileName());
+			landReport.report(Reportable.GOODNEWS, "OK " + src.getFileName());
 
 		appMediator.showReportLastRow();
 
@@ -592,7 +593,7 @@ public class SHPCheckDiffShpAction extends MeasurableAction
 				{
 					bOK = false;
 					String one = src.getFullName() + "の" + (i + 1) + "番目の点のについて";
-					landReport.report(4, one + sLost);
+					landReport.report(Reportable.WARNING, one + sLost);
 
 					Point3d coord = new Point3d(x, y, z);
 
@@ -619,7 +620,7 @@ public class SHPCheckDiffShpAction extends MeasurableAction
 				fileRect.expand(coord, false);
 
 				bOK = false;
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 				
 			}
 
@@ -627,7 +628,7 @@ public class SHPCheckDiffShpAction extends MeasurableAction
 
 		//OKを出力する
 		if (bOK)
-			landReport.report(5, "OK " + src.getFileName());
+			landReport.report(Reportable.GOODNEWS, "OK " + src.getFileName());
 
 		appMediator.showReportLastRow();
 	}

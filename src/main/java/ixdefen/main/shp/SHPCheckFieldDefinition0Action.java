@@ -19,6 +19,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class SHPCheckFieldDefinition0Action extends WelraTroAction {
@@ -139,9 +140,9 @@ public class SHPCheckFieldDefinition0Action extends WelraTroAction {
 			ps.close();
 			landReport.reportSave(file, "シェープファイル数=" + cnt);
 		} catch (FileNotFoundException fe) {
-			landReport.report(4, file.getAbsolutePath() + "の保存でFileNotFoundExceptionが発生しました");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "の保存でFileNotFoundExceptionが発生しました");
 		} catch (Exception e1) {
-			landReport.report(4, file.getAbsolutePath() + "の保存で何らかのエラーが発生しました");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "の保存で何らかのエラーが発生しました");
 		}
 	}
 
@@ -174,7 +175,7 @@ public class SHPCheckFieldDefinition0Action extends WelraTroAction {
 				continue;
 			}
 			if (StringUtil.isIntegerNumber(tmpStr) == false) {
-				landReport.report(4, csvFile.getAbsolutePath() + " " + (indexRow + 1) + "行のフィールド数が数値ではありません");
+				landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + " " + (indexRow + 1) + "行のフィールド数が数値ではありません");
 				continue;
 			}
 			int fCount = StringUtil.parseInt(tmpStr);
@@ -189,7 +190,7 @@ public class SHPCheckFieldDefinition0Action extends WelraTroAction {
 				// lands on the next file row. For example, a count of 3 in row 2 reads rows 3 to
 				// 5, and the outer loop resumes at row 6.
 				if (indexRow + 1 >= nRow) {
-					landReport.report(4, csvFile.getAbsolutePath() + " " + fileName + "のフィールド定義の行がフィールド数より少ないです");
+					landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + " " + fileName + "のフィールド定義の行がフィールド数より少ないです");
 					hash.remove(fileName);
 					break;
 				}
@@ -220,7 +221,7 @@ public class SHPCheckFieldDefinition0Action extends WelraTroAction {
 		if (fReport != null && fReport.length() > 0) {
 			reportSaveFolder = new File(fReport);
 			if (reportSaveFolder.exists() == false) {
-				landReport.report(4, "チェック結果のCSV保存フォルダ「" + reportSaveFolder.getAbsolutePath() + "」がありません");
+				landReport.report(Reportable.WARNING, "チェック結果のCSV保存フォルダ「" + reportSaveFolder.getAbsolutePath() + "」がありません");
 				reportSaveFolder = null;
 			}
 		}
@@ -239,13 +240,13 @@ public class SHPCheckFieldDefinition0Action extends WelraTroAction {
 			// subfolders are checked against the same definition.
 			DataSetCsv data = hash.get(shpFileName);
 			if (data == null) {
-				landReport.report(4, shpFileName + " 該当するファイル名が「" + csvFile.getName() + "」で定義されていません");
+				landReport.report(Reportable.WARNING, shpFileName + " 該当するファイル名が「" + csvFile.getName() + "」で定義されていません");
 			} else {
 				int ret = processCheckShp1(shpData, data, reportSaveFolder);
 				if (ret == 0) {
-					landReport.report(5, shpFileName + " フィールド定義が「" + csvFile.getName() + "」と一致しています");
+					landReport.report(Reportable.GOODNEWS, shpFileName + " フィールド定義が「" + csvFile.getName() + "」と一致しています");
 				} else {
-					landReport.report(4, shpFileName + " フィールド定義が「" + csvFile.getName() + "」と一致していない項目が " + ret + " 個あります");
+					landReport.report(Reportable.WARNING, shpFileName + " フィールド定義が「" + csvFile.getName() + "」と一致していない項目が " + ret + " 個あります");
 				}
 			}
 		}
@@ -290,7 +291,7 @@ public class SHPCheckFieldDefinition0Action extends WelraTroAction {
 			}
 			if (!bFound) {
 				String message = shpData.getFileName() + "のフィールド「" + fs + "」の定義が一覧のCSVにありません";
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 				errMessage.add(message);
 				err++;
 			}
@@ -309,7 +310,7 @@ public class SHPCheckFieldDefinition0Action extends WelraTroAction {
 			}
 			String fieldNameCsv = data.fieldName[i];
 			if (dbfData.hasFieldName(data.fieldName[i]) == false) {
-				landReport.report(4, shpData.getFullName() + "にはフィールド「" + fieldNameCsv + "」がありません");
+				landReport.report(Reportable.WARNING, shpData.getFullName() + "にはフィールド「" + fieldNameCsv + "」がありません");
 				report[i].appendMessage(shpData.getFileName() + "にはフィールド「" + fieldNameCsv + "」がありません");
 				err++;
 				// A missing field counts one error, and its type and length checks are skipped.
@@ -319,7 +320,7 @@ public class SHPCheckFieldDefinition0Action extends WelraTroAction {
 			// A field out of order still counts an error. Type and lengths are still compared,
 			// using the SHP's own column index.
 			if (columnIndex != i) {
-				landReport.report(4, shpData.getFullName() + "のフィールド「" + fieldNameCsv + "」の順番が定義CSVと異なります");
+				landReport.report(Reportable.WARNING, shpData.getFullName() + "のフィールド「" + fieldNameCsv + "」の順番が定義CSVと異なります");
 				report[i].appendMessage(shpData.getFileName() + "のフィールド「" + fieldNameCsv + "」の順番が定義CSVと異なります");
 				err++;
 			}
@@ -328,7 +329,7 @@ public class SHPCheckFieldDefinition0Action extends WelraTroAction {
 			// length).
 			char shpFieldType = dbfData.getFieldType(columnIndex);
 			if (shpFieldType != csvFieldType) {
-				landReport.report(4, shpData.getFullName() + "のフィールド「" + fieldNameCsv
+				landReport.report(Reportable.WARNING, shpData.getFullName() + "のフィールド「" + fieldNameCsv
 						+ "」の型=" + shpFieldType + "が定義=" + csvFieldType + "と異なります");
 				report[i].appendMessage("型=" + shpFieldType + "が定義=" + csvFieldType + "と異なります");
 				err++;
@@ -336,7 +337,7 @@ public class SHPCheckFieldDefinition0Action extends WelraTroAction {
 			int fieldLengthCsv = data.fieldLength[i];
 			int fieldLengthShp = dbfData.getFieldLength(columnIndex);
 			if (fieldLengthShp != fieldLengthCsv) {
-				landReport.report(4, shpData.getFullName() + "のフィールド「" + fieldNameCsv
+				landReport.report(Reportable.WARNING, shpData.getFullName() + "のフィールド「" + fieldNameCsv
 						+ "」のフィールド長=" + fieldLengthShp + "が定義=" + fieldLengthCsv + "と異なります");
 				report[i].appendMessage("フィールド長=" + fieldLengthShp + "が定義=" + fieldLengthCsv + "と異なります");
 				err++;
@@ -344,7 +345,7 @@ public class SHPCheckFieldDefinition0Action extends WelraTroAction {
 			int decimalLengthCsv = data.decimalLength[i];
 			int decimalLengthShp = dbfData.getDecimalLength(columnIndex);
 			if (decimalLengthShp != decimalLengthCsv) {
-				landReport.report(4, shpData.getFullName() + "のフィールド「" + fieldNameCsv
+				landReport.report(Reportable.WARNING, shpData.getFullName() + "のフィールド「" + fieldNameCsv
 						+ "」の小数部の桁数=" + decimalLengthShp + "が定義=" + decimalLengthCsv + "と異なります");
 				report[i].appendMessage("小数部の桁数=" + decimalLengthShp + "が定義=" + decimalLengthCsv + "と異なります");
 				err++;
@@ -400,9 +401,9 @@ public class SHPCheckFieldDefinition0Action extends WelraTroAction {
 			ps.close();
 			landReport.reportSave(csvFile, "項目数=" + cnt);
 		} catch (FileNotFoundException fe) {
-			landReport.report(4, csvFile.getAbsolutePath() + "の保存でFileNotFoundExceptionが発生しました");
+			landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + "の保存でFileNotFoundExceptionが発生しました");
 		} catch (Exception e) {
-			landReport.report(4, csvFile.getAbsolutePath() + "の保存で何らかのエラーが発生しました");
+			landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + "の保存で何らかのエラーが発生しました");
 		}
 	}
 

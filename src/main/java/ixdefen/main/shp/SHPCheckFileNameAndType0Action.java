@@ -16,6 +16,7 @@ import ixdefen.main.AppMediator;
 import ixdefen.main.WelraTroAction;
 import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class SHPCheckFileNameAndType0Action
@@ -140,11 +141,11 @@ public class SHPCheckFileNameAndType0Action
     }
     catch (FileNotFoundException ex)
     {
-      this.landReport.report(4, fileOut.getAbsolutePath() + "の保存でFileNotFoundExceptionが発生しました");
+      this.landReport.report(Reportable.WARNING, fileOut.getAbsolutePath() + "の保存でFileNotFoundExceptionが発生しました");
     }
     catch (Exception ex)
     {
-      this.landReport.report(4, fileOut.getAbsolutePath() + "の保存で何らかのエラーが発生しました");
+      this.landReport.report(Reportable.WARNING, fileOut.getAbsolutePath() + "の保存で何らかのエラーが発生しました");
       return;
     }
   }
@@ -180,7 +181,7 @@ public class SHPCheckFileNameAndType0Action
         {
           if (!StringUtil.isIntegerNumber(type)) {
             // The report uses i + 1 so the row number counts from 1, as in a text editor.
-            this.landReport.report(4, fileCsv.getAbsolutePath() + " " + (i + 1) + "行のシェープタイプが数値ではありません");
+            this.landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + " " + (i + 1) + "行のシェープタイプが数値ではありません");
           } else {
             int shapeType = StringUtil.parseInt(type);
             // A repeated name in the CSV overwrites the earlier row, so the last row wins.
@@ -204,11 +205,11 @@ public class SHPCheckFileNameAndType0Action
         // name in different folders are all checked against the one CSV row.
         DataSet ds = dataMap.get(fileShp);
         if (ds == null) {
-          this.landReport.report(4, fileShp + " 該当するファイル名が「" + fileCsv.getName() + "」で定義されていません");
+          this.landReport.report(Reportable.WARNING, fileShp + " 該当するファイル名が「" + fileCsv.getName() + "」で定義されていません");
         } else if (shapeType != ds.shapeType) {
-          this.landReport.report(4, fileShp + " タイプ=" + shapeType + "が「" + fileCsv.getName() + "」でのタイプ=" + ds.shapeType + "と異なります");
+          this.landReport.report(Reportable.WARNING, fileShp + " タイプ=" + shapeType + "が「" + fileCsv.getName() + "」でのタイプ=" + ds.shapeType + "と異なります");
         } else {
-          this.landReport.report(5, fileShp + " ファイル名とタイプが「" + fileCsv.getName() + "」と一致しています");
+          this.landReport.report(Reportable.GOODNEWS, fileShp + " ファイル名とタイプが「" + fileCsv.getName() + "」と一致しています");
         }
       }
     }

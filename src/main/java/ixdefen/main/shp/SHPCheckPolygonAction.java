@@ -25,6 +25,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -112,8 +113,8 @@ public class SHPCheckPolygonAction extends MeasurableAction {
 		}catch(OutOfMemoryError e){
 			System.gc();
 			LandReport report = appMediator.getLandReport();
-			report.report(4, "メモリ不足のため" + menuName + "が実行できませんでした");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足のため" + menuName + "が実行できませんでした");
+			report.report(Reportable.SEPARATOR, null);
 			
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}finally{
@@ -126,7 +127,7 @@ public class SHPCheckPolygonAction extends MeasurableAction {
 	private void process1(){
 		Performance performance = new Performance();
 		LandReport report = appMediator.getLandReport();
-		report.report(3, menuName + "開始...");
+		report.report(Reportable.REPORT, menuName + "開始...");
 		appMediator.messageToStatusbar(menuName + "開始...");
 
 		CheckInfo checkInfo = new CheckInfo(100);
@@ -136,10 +137,10 @@ public class SHPCheckPolygonAction extends MeasurableAction {
 		performance.report(report);
 		// A cancelled run still reports timing and memory use.
 		if( measureCanceled ){
-			report.report( 4, "処理が途中でキャンセルされました");
+			report.report( Reportable.WARNING, "処理が途中でキャンセルされました");
 		}
-		report.report(3, menuName + "終了"); 
-		report.report(2, performance.getMemoryInformation(true));
+		report.report(Reportable.REPORT, menuName + "終了"); 
+		report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar( menuName + "終了" );
 		// Results of a cancelled run are not published to the checked list.
 		if(! measureCanceled ){
@@ -199,11 +200,11 @@ public class SHPCheckPolygonAction extends MeasurableAction {
 		}
 		LandReport report = appMediator.getLandReport();
 		if( consecutive == 0 ){
-			report.report(5, "始点と終点が異なる座標のポリゴンはありません");
+			report.report(Reportable.GOODNEWS, "始点と終点が異なる座標のポリゴンはありません");
 		}
 		else{
 			String s = "始点と終点が異なる座標のポリゴンの数=" + consecutive;
-			report.report(4, s );
+			report.report(Reportable.WARNING, s );
 		}		
 	}
 	private void processOpen1(SHPData data, CheckInfo info){
@@ -253,10 +254,10 @@ public class SHPCheckPolygonAction extends MeasurableAction {
 		}
 		LandReport report = appMediator.getLandReport();
 		if( consecutive == 0 ){
-			report.report(5, "面積がゼロのポリゴンはありません");
+			report.report(Reportable.GOODNEWS, "面積がゼロのポリゴンはありません");
 		}
 		else{
-			report.report(4, "面積がゼロのポリゴンの数=" + consecutive);
+			report.report(Reportable.WARNING, "面積がゼロのポリゴンの数=" + consecutive);
 		}		
 	}
 	private void processArea1(SHPData data, CheckInfo info){
@@ -299,11 +300,11 @@ public class SHPCheckPolygonAction extends MeasurableAction {
 		}
 		LandReport report = appMediator.getLandReport();
 		if( consecutive == 0 ){
-			report.report(5, "頂点数が３点以下のポリゴンはありません");
+			report.report(Reportable.GOODNEWS, "頂点数が３点以下のポリゴンはありません");
 		}
 		else{
 			String s = "頂点数が３点以下のポリゴンの数=" + consecutive;
-			report.report(4, s );
+			report.report(Reportable.WARNING, s );
 		}
 	}
 	private void processNumber1(SHPData data, CheckInfo info){
@@ -343,10 +344,10 @@ public class SHPCheckPolygonAction extends MeasurableAction {
 		}
 		LandReport report = appMediator.getLandReport();
 		if( consecutive == 0 ){
-			report.report(5, "自己交差があるのポリゴンのリングはありません");
+			report.report(Reportable.GOODNEWS, "自己交差があるのポリゴンのリングはありません");
 		}
 		else{
-			report.report(4, "自己交差があるポリゴンのリングの数=" + consecutive);
+			report.report(Reportable.WARNING, "自己交差があるポリゴンのリングの数=" + consecutive);
 		}
 	}
 	private void processIntersection1(SHPData data, CheckInfo info){
@@ -460,10 +461,10 @@ public class SHPCheckPolygonAction extends MeasurableAction {
 		}
 		LandReport report = appMediator.getLandReport();
 		if( consecutive == 0 ){
-			report.report(5,  "飛び地となっているレコードはありません");
+			report.report(Reportable.GOODNEWS,  "飛び地となっているレコードはありません");
 		}
 		else{
-			report.report(4,  "飛び地となっているレコードの数=" + consecutive);
+			report.report(Reportable.WARNING,  "飛び地となっているレコードの数=" + consecutive);
 		}
 	}
 	private void processSeparate1(SHPData data, CheckInfo info){
@@ -520,10 +521,10 @@ public class SHPCheckPolygonAction extends MeasurableAction {
 		}
 		LandReport report = appMediator.getLandReport();
 		if( consecutive == 0 ){
-			report.report(5, "外周の外側に出ている内周はありません");
+			report.report(Reportable.GOODNEWS, "外周の外側に出ている内周はありません");
 		}
 		else{
-			report.report(4, "外周の外側に出ている内周の数=" + consecutive);
+			report.report(Reportable.WARNING, "外周の外側に出ている内周の数=" + consecutive);
 		}
 	}
 	private void processOutInner1(SHPData data, CheckInfo info){
@@ -614,10 +615,10 @@ public class SHPCheckPolygonAction extends MeasurableAction {
 		}
 		LandReport report = appMediator.getLandReport();
 		if( consecutive == 0 ){
-			report.report(5, "内周と内周の重複はありません");
+			report.report(Reportable.GOODNEWS, "内周と内周の重複はありません");
 		}
 		else{
-			report.report(4, "内周と内周の重複の数=" + consecutive);
+			report.report(Reportable.WARNING, "内周と内周の重複の数=" + consecutive);
 		}
 	}
 	private void processInnerIntersection1(SHPData data, CheckInfo info){
@@ -697,10 +698,10 @@ public class SHPCheckPolygonAction extends MeasurableAction {
 		}
 		LandReport report = appMediator.getLandReport();
 		if( consecutive == 0 ){
-			report.report(5,  "外周と内周の線分の隣接はありません");
+			report.report(Reportable.GOODNEWS,  "外周と内周の線分の隣接はありません");
 		}
 		else{
-			report.report(4,  "外周と内周の線分の隣接の数=" + consecutive);
+			report.report(Reportable.WARNING,  "外周と内周の線分の隣接の数=" + consecutive);
 		}
 	}
 	private void processAdjoining1(SHPData data, CheckInfo info){
@@ -814,10 +815,10 @@ public class SHPCheckPolygonAction extends MeasurableAction {
 		}
 		LandReport report = appMediator.getLandReport();
 		if( consecutive == 0 ){
-			report.report(5,  "内周(反時計回り,右回り)はありません");
+			report.report(Reportable.GOODNEWS,  "内周(反時計回り,右回り)はありません");
 		}
 		else{
-			report.report(4,  "内周(反時計回り,右回り)の数=" + consecutive);
+			report.report(Reportable.WARNING,  "内周(反時計回り,右回り)の数=" + consecutive);
 		}
 	}
 	private void processListupHole1(SHPData data, CheckInfo info){

@@ -22,6 +22,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -122,10 +123,10 @@ public class SHPCheckSegmentOnGrid0Action extends WelraTroAction {
     private void reportParameters(CheckInfo checkInfo, CheckInfo checkInfoDetail, Rect3d rect) {
         //線分とグリッドの距離
         double distanceMilli = shpCheckSegmentOnGrid0Dialog.getDistanceMilli();
-        landReport.report(3, "線分とグリッドの距離（ミリメートル） = " + distanceMilli);
+        landReport.report(Reportable.REPORT, "線分とグリッドの距離（ミリメートル） = " + distanceMilli);
         //グリッドのサイズ
         double gridSizeDouble = shpCheckSegmentOnGrid0Dialog.getGridSizeDouble();
-        landReport.report(3, "グリッドのサイズ = " + gridSizeDouble);
+        landReport.report(Reportable.REPORT, "グリッドのサイズ = " + gridSizeDouble);
         processInput(checkInfo, checkInfoDetail, rect);
     }
 
@@ -146,7 +147,7 @@ public class SHPCheckSegmentOnGrid0Action extends WelraTroAction {
             }
             File folderTar = new File(tarStr);
             if (folderTar.exists() == false) {
-                landReport.report(4, folderTar.getAbsolutePath() + "がありません");
+                landReport.report(Reportable.WARNING, folderTar.getAbsolutePath() + "がありません");
                 return;
             }
             File[] shpFiles = SHPUtil.listupShpFiles(folderTar, landReport);
@@ -161,7 +162,7 @@ public class SHPCheckSegmentOnGrid0Action extends WelraTroAction {
                 saveShpFolder = new File(saveShpFolderStr);
                 if (saveShpFolder.exists() == false) {
                     //フォルダーがない
-                    landReport.report(4, saveShpFolder.getAbsolutePath() + "がありません");
+                    landReport.report(Reportable.WARNING, saveShpFolder.getAbsolutePath() + "がありません");
                     return;
                 }
             }
@@ -183,16 +184,16 @@ public class SHPCheckSegmentOnGrid0Action extends WelraTroAction {
             //読み込みShapefileのチェック
             String tarStr = shpCheckSegmentOnGrid0Dialog.getOpenShpTar();
             if (tarStr == null || tarStr.length() == 0) {
-                landReport.report(4, "入力のTIN(.txt)ファイルが指定されていません");
+                landReport.report(Reportable.WARNING, "入力のTIN(.txt)ファイルが指定されていません");
                 return;
             }
             File shpFileTar = new File(tarStr);
             if (shpFileTar.exists() == false) {
-                landReport.report(4, "ファイル[" + tarStr + "]がありません");
+                landReport.report(Reportable.WARNING, "ファイル[" + tarStr + "]がありません");
                 return;
             }
             if (shpFileTar.isFile() == false) {
-                landReport.report(4, "ファイル[" + tarStr + "]はファイルではありません");
+                landReport.report(Reportable.WARNING, "ファイル[" + tarStr + "]はファイルではありません");
                 return;
             }
             //出力先Shapefileのチェック
@@ -229,7 +230,7 @@ public class SHPCheckSegmentOnGrid0Action extends WelraTroAction {
         }
         //読み込んだものがポリライン・ポリゴンのシェープファイルかのチェック
         if (shpData.isPoly() == false) {
-            landReport.report(4, shpData.getFileName()
+            landReport.report(Reportable.WARNING, shpData.getFileName()
                     + "はポリライン・ポリゴンのシェープファイルではありません");
             return;
         }
@@ -238,7 +239,7 @@ public class SHPCheckSegmentOnGrid0Action extends WelraTroAction {
         SHPRecord[] shpRecords = shpData.getRecordArrayAlive();
         if (shpRecords == null) {
             //レコードがなかった場合は、メッセージを表示する
-            landReport.report(4, shpData.getFileName() + "にはレコードがありません");
+            landReport.report(Reportable.WARNING, shpData.getFileName() + "にはレコードがありません");
             return;
         }
         //座標範囲の取得
@@ -260,7 +261,7 @@ public class SHPCheckSegmentOnGrid0Action extends WelraTroAction {
         // A null result is treated as no grid point found.
         Point3s[] outPoints = pc0.getPoint3sArray();
         if (outPoints != null) {
-            landReport.report(4, "グリッドの近くの線分の数 = " + Fmt.insertComma(outPoints.length));
+            landReport.report(Reportable.WARNING, "グリッドの近くの線分の数 = " + Fmt.insertComma(outPoints.length));
             //出力データの生成と出力
             Point2s[] outPoints2 = new Point2s[outPoints.length];
             for (int i = 0; i < outPoints.length; i++) {
@@ -272,7 +273,7 @@ public class SHPCheckSegmentOnGrid0Action extends WelraTroAction {
                 processSaveShp(shpFileTar, outPoints2, saveShpFile);
             }
         } else {
-            landReport.report(5, "グリッドの近くの線分の数 = " + 0);
+            landReport.report(Reportable.GOODNEWS, "グリッドの近くの線分の数 = " + 0);
         }
     }
 

@@ -14,6 +14,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -126,7 +127,7 @@ public class SHPCheckShpSetFiles0Action extends WelraTroAction {
 		File[] files = folder.listFiles();
 		if (files == null || files.length == 0) {
 			String message = "フォルダ「" + folder.getAbsolutePath() + "」にはファイル・フォルダがありません";
-			landReport.report(4,message);
+			landReport.report(Reportable.WARNING,message);
 			return null;
 		}
 
@@ -136,7 +137,7 @@ public class SHPCheckShpSetFiles0Action extends WelraTroAction {
 		// subfolders when their scan is turned off.
 		if (hm.isEmpty()) {
 			String message = "フォルダ「" + folder.getAbsolutePath() + "」にはシェープのファイル・フォルがありません";
-			landReport.report(4,message);
+			landReport.report(Reportable.WARNING,message);
 			return null;
 		}
 		// Rows follow the HashMap iteration order, not the body-name order.
@@ -214,7 +215,7 @@ public class SHPCheckShpSetFiles0Action extends WelraTroAction {
 			for (int ii=0; ii<dataSets.length; ++ii) {
 				// Progress numbering starts at 1, so the first data set is reported as " 1 name".
 				String shapePath = " " + (ii+1) + " " + dataSets[ii].bodyName;
-				landReport.report(3,shapePath);
+				landReport.report(Reportable.REPORT,shapePath);
 				// processSaveCsv1 always returns true, so the count equals the number of data
 				// sets.
 				if (processSaveCsv1(dataSets[ii],ps)) {
@@ -229,11 +230,11 @@ public class SHPCheckShpSetFiles0Action extends WelraTroAction {
 		} catch (FileNotFoundException e) {
 			String message = outFileCsv.getAbsolutePath()
 							+ "の保存でFileNotFoundExceptionが発生しました";
-			landReport.report(4,message);
+			landReport.report(Reportable.WARNING,message);
 		} catch (Exception e) {
 			String message = outFileCsv.getAbsolutePath()
 							+ "の保存で何らかのエラーが発生しました";
-			landReport.report(4,message);
+			landReport.report(Reportable.WARNING,message);
 		}
 	}
 
@@ -368,7 +369,7 @@ public class SHPCheckShpSetFiles0Action extends WelraTroAction {
 				hasSbx = true;
 			} else {
 				String message = "ファイル「"+bodyName+"."+extension+"」は対象外です";
-				landReport.report(6,message);
+				landReport.report(Reportable.ATTENTION,message);
 			}
 		}
 

@@ -21,6 +21,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -152,8 +153,8 @@ public class SHPCheckSpecAction extends MeasurableAction {
 			System.gc();
 
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のためフォーマットチェックが実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のためフォーマットチェックが実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 
@@ -177,7 +178,7 @@ public class SHPCheckSpecAction extends MeasurableAction {
 			Performance performance = new Performance();
 
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(3, MENU_NAME + "開始...");
+			landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 			appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 			CheckInfo checkInfo = new CheckInfo(1000);
@@ -187,10 +188,10 @@ public class SHPCheckSpecAction extends MeasurableAction {
 			performance.report(landReport);
 
 			if (measureCanceled) {
-				landReport.report(4, "処理が途中でキャンセルされました");
+				landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
 			}
-			landReport.report(3, MENU_NAME + "終了");
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			appMediator.messageToStatusbar(MENU_NAME + "終了");
 
 			// Results are neither shown nor saved after a cancel.
@@ -217,7 +218,7 @@ public class SHPCheckSpecAction extends MeasurableAction {
 						if (folderCSV.exists()) {
 							File csvCheck = new File(folderCSV, MENU_NAME + ".csv");
 							checkInfo.saveCsv(csvCheck, landReport);	// CSVファイル保存
-							landReport.report(3, csvCheck.getAbsolutePath()
+							landReport.report(Reportable.REPORT, csvCheck.getAbsolutePath()
 									+ "を保存しました");
 						}
 					}
@@ -234,11 +235,11 @@ public class SHPCheckSpecAction extends MeasurableAction {
 		if (shpCheckSpecDialog.isTargetOpen()) {
 			SHPData[] shpDataArray = appMediator.getShpDataArray();
 			if (shpDataArray == null) {
-				landReport.report(4, "開かれているシェープデータがありません");
+				landReport.report(Reportable.WARNING, "開かれているシェープデータがありません");
 				return;
 			}
 			for (int i = 0; i < shpDataArray.length; i++) {//各shpData
-				landReport.report(3, shpDataArray[i].getFileName());
+				landReport.report(Reportable.REPORT, shpDataArray[i].getFileName());
 				measureString0 =
 					(i + 1) + "/" + shpDataArray.length
 						+ " " + shpDataArray[i].getFileName();
@@ -251,13 +252,13 @@ public class SHPCheckSpecAction extends MeasurableAction {
 			String folderShp = shpCheckSpecDialog.getFolderShp();
 			File file = new File(folderShp);
 			if (!file.exists()) {
-				landReport.report(4, "フォルダ" + folderShp + "がありません");
+				landReport.report(Reportable.WARNING, "フォルダ" + folderShp + "がありません");
 				return;
 			}
 			File[] files = file.listFiles();
 			// listFiles returns null when the path is not a directory or cannot be read.
 			if (files == null || files.length == 0) {
-				landReport.report(4, "フォルダ" + folderShp + "にはファイルがありません");
+				landReport.report(Reportable.WARNING, "フォルダ" + folderShp + "にはファイルがありません");
 				return;
 			}
 			ArrayList list = new ArrayList(files.length);
@@ -268,7 +269,7 @@ public class SHPCheckSpecAction extends MeasurableAction {
 			}
 			int size = list.size();
 			if (size == 0) {
-				landReport.report(4, "フォルダ" + folderShp + "にはシェープファイルがありません");
+				landReport.report(Reportable.WARNING, "フォルダ" + folderShp + "にはシェープファイルがありません");
 				return;
 			}
 
@@ -334,9 +335,9 @@ public class SHPCheckSpecAction extends MeasurableAction {
 				// Level 5 is used for a clean result and level 4 for problems, the same level as
 				// the cancel and memory messages.
 				if (counter == 0) {
-					landReport.report(5, " 向きが反転しているリングの数=" + counter);
+					landReport.report(Reportable.GOODNEWS, " 向きが反転しているリングの数=" + counter);
 				} else {
-					landReport.report(4, " 向きが反転しているリングの数=" + counter);
+					landReport.report(Reportable.WARNING, " 向きが反転しているリングの数=" + counter);
 				}
 			}
 		}
@@ -389,9 +390,9 @@ public class SHPCheckSpecAction extends MeasurableAction {
 		}
 
 		if (consecutive == 0) {
-			landReport.report(5, " 始点と終点が異なる座標のポリゴンの数=" + consecutive);
+			landReport.report(Reportable.GOODNEWS, " 始点と終点が異なる座標のポリゴンの数=" + consecutive);
 		} else {
-			landReport.report(4, " 始点と終点が異なる座標のポリゴンの数=" + consecutive);
+			landReport.report(Reportable.WARNING, " 始点と終点が異なる座標のポリゴンの数=" + consecutive);
 		}
 	}
 
@@ -436,9 +437,9 @@ public class SHPCheckSpecAction extends MeasurableAction {
 		}
 
 		if (consecutive == 0) {
-			landReport.report(5, " 面積がゼロのポリゴンの数=" + consecutive);
+			landReport.report(Reportable.GOODNEWS, " 面積がゼロのポリゴンの数=" + consecutive);
 		} else {
-			landReport.report(4, " 面積がゼロのポリゴンの数=" + consecutive);
+			landReport.report(Reportable.WARNING, " 面積がゼロのポリゴンの数=" + consecutive);
 		}
 	}
 
@@ -481,9 +482,9 @@ public class SHPCheckSpecAction extends MeasurableAction {
 		}
 
 		if (consecutive == 0) {
-			landReport.report(5, " 頂点数が３点以下のポリゴンの数=" + consecutive);
+			landReport.report(Reportable.GOODNEWS, " 頂点数が３点以下のポリゴンの数=" + consecutive);
 		} else {
-			landReport.report(4, " 頂点数が３点以下のポリゴンの数=" + consecutive);
+			landReport.report(Reportable.WARNING, " 頂点数が３点以下のポリゴンの数=" + consecutive);
 		}
 	}
 
@@ -522,9 +523,9 @@ public class SHPCheckSpecAction extends MeasurableAction {
 		}
 
 		if (consecutive == 0) {
-			landReport.report(5, " 自己交差があるポリゴンのリングの数=" + consecutive);
+			landReport.report(Reportable.GOODNEWS, " 自己交差があるポリゴンのリングの数=" + consecutive);
 		} else {
-			landReport.report(4, " 自己交差があるポリゴンのリングの数=" + consecutive);
+			landReport.report(Reportable.WARNING, " 自己交差があるポリゴンのリングの数=" + consecutive);
 		}
 	}
 

@@ -21,6 +21,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.OptOpt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -119,8 +120,8 @@ public class SHPConvertCsv2SheetShpAction extends MeasurableAction
 			e.printStackTrace();
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + processTitle + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + processTitle + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			// The cursor is restored and the done flag is set even after a failure.
@@ -134,7 +135,7 @@ public class SHPConvertCsv2SheetShpAction extends MeasurableAction
 		Performance p = new Performance();
 		LandReport landReport = appMediator.getLandReport();
 
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		CheckInfo checkInfoChecked = new CheckInfo(1000);
@@ -152,7 +153,7 @@ public class SHPConvertCsv2SheetShpAction extends MeasurableAction
 
 		// On cancel, the check-info lists shown in the panels are left unchanged.
 		if (measureCanceled == true) { 
-			landReport.report(4, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
 		} else {
 			appMediator.setCheckInfoChecked(checkInfoChecked, MENU_NAME);
 			appMediator.setCheckInfoConfirm(checkInfoConfirm);
@@ -168,8 +169,8 @@ public class SHPConvertCsv2SheetShpAction extends MeasurableAction
 		appMediator.draw2D();
 
 		p.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, p.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, p.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
 	}
@@ -188,7 +189,7 @@ public class SHPConvertCsv2SheetShpAction extends MeasurableAction
 		final int rowCount = csvData.getRowCount();
 		// An empty CSV is reported, and no shapefile is created.
 		if (rowCount == 0) { 
-			landReport.report(4, "ファイル" + inputCsv + "には行がありません");
+			landReport.report(Reportable.WARNING, "ファイル" + inputCsv + "には行がありません");
 			return null;
 		}
 		
@@ -207,7 +208,7 @@ public class SHPConvertCsv2SheetShpAction extends MeasurableAction
 			// Rows with fewer than 5 columns are reported and skipped, and columns after the fifth
 			// are ignored.
 			if (colCount < 5) { 
-				landReport.report(4, "ファイル" + inputCsv + "の" + (row + 1) + "行は5列ありません");
+				landReport.report(Reportable.WARNING, "ファイル" + inputCsv + "の" + (row + 1) + "行は5列ありません");
 				continue;
 			}
 			
@@ -234,7 +235,7 @@ public class SHPConvertCsv2SheetShpAction extends MeasurableAction
 			if (r1 == null || r1.length() == 0 || r2 == null || r2.length() == 0 ||
 				r3 == null || r3.length() == 0 || r4 == null || r4.length() == 0 ||
 				r5 == null || r5.length() == 0) {
-				landReport.report(4, "ファイル" + inputCsv + "の" + (row + 1) + "行には空白の列があります");
+				landReport.report(Reportable.WARNING, "ファイル" + inputCsv + "の" + (row + 1) + "行には空白の列があります");
 				continue;
 			}
 
@@ -245,16 +246,16 @@ public class SHPConvertCsv2SheetShpAction extends MeasurableAction
 			final String ss3 = "「" + r3 + "」が数値ではありません"; 
 			final String ss4 = "「" + r4 + "」が数値ではありません"; 
 			if (StringUtil.isNumber(r1) == false) { 
-				landReport.report(4, "ファイル" + inputCsv + "の" + (row + 1) + "行1列" + ss1);
+				landReport.report(Reportable.WARNING, "ファイル" + inputCsv + "の" + (row + 1) + "行1列" + ss1);
 				continue;
 			} else if (StringUtil.isNumber(r2) == false) { 
-				landReport.report(4, "ファイル" + inputCsv + "の" + (row + 1) + "行2列" + ss2);
+				landReport.report(Reportable.WARNING, "ファイル" + inputCsv + "の" + (row + 1) + "行2列" + ss2);
 				continue;
 			} else if (StringUtil.isNumber(r3) == false) { 
-				landReport.report(4, "ファイル" + inputCsv + "の" + (row + 1) + "行3列" + ss3);
+				landReport.report(Reportable.WARNING, "ファイル" + inputCsv + "の" + (row + 1) + "行3列" + ss3);
 				continue;
 			} else if (StringUtil.isNumber(r4) == false) { 
-				landReport.report(4, "ファイル" + inputCsv + "の" + (row + 1) + "行4列" + ss4);
+				landReport.report(Reportable.WARNING, "ファイル" + inputCsv + "の" + (row + 1) + "行4列" + ss4);
 				continue;
 			}
 			
@@ -306,7 +307,7 @@ public class SHPConvertCsv2SheetShpAction extends MeasurableAction
 			final boolean isShapeJOGAMPVersion = hasLicense == true ? false : true;
 			SHPWriteUtil.writeShpPoly(newShpData.getFullName(), newShpData,
 				0, -1, false, landReport, isShapeJOGAMPVersion);
-			landReport.report(3, newShpData.getFullName() +
+			landReport.report(Reportable.REPORT, newShpData.getFullName() +
 				"を保存しました レコード数=" + newShpData.getRecordSize());
 		}
 		

@@ -21,6 +21,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 //------------------------------------------------------------------------------
@@ -383,7 +384,7 @@ public class SHPConvertPointToShpAction extends WelraTroAction {
       Chk.wrt("SHPConvertPointToShpAction::preocess03 counter["+i+"]="+counter[i]);
     }
     Chk.wrt("SHPConvertPointToShpAction::preocess03 size="+fieldSize);
-    landReport.report(3,"フィールド数="+fieldSize);
+    landReport.report(Reportable.REPORT,"フィールド数="+fieldSize);
     
     String shpNameBody=StringUtil.getBodyName(fInput.getName());
     
@@ -598,7 +599,7 @@ public class SHPConvertPointToShpAction extends WelraTroAction {
       br.close();
     }
     catch(IOException ioe){}
-    landReport.report(3,"入力 "+fInput.getAbsolutePath()+" 点数="+Fmt.insertComma(recCount));
+    landReport.report(Reportable.REPORT,"入力 "+fInput.getAbsolutePath()+" 点数="+Fmt.insertComma(recCount));
   }
 //------------------------------------------------------------------------------
   /**

@@ -25,6 +25,7 @@ import ixdefen.swing.RubberbandTransparent;
 import ixdefen.swing.Rubberbandable;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -260,7 +261,7 @@ public class SHPCopyAttributeAction extends AbstractAction {
     // was picked; several differing hits are refused.
     if (n == 0) {
       if (shpRecordHit.length == 1) {
-        landReport.report(3, MENU_NAME +
+        landReport.report(Reportable.REPORT, MENU_NAME +
                           " 属性の構成が異なるシェープから同じ属性名・型のみをコピーします");
         process2(shpRecordHit[0]);
       }
@@ -395,7 +396,7 @@ public class SHPCopyAttributeAction extends AbstractAction {
         }//for k
       }
       // The count includes columns whose value was written even when it equalled the old one.
-      landReport.report(3, MENU_NAME + " " +
+      landReport.report(Reportable.REPORT, MENU_NAME + " " +
           (colCnt) + "個の属性をコピーしました(参照と対象が同じ属性値の場合も含む) " +
           shpRecordTarget[i].getShpData().getFileName() + " レコード番号=" +
           shpRecordTarget[i].getRecordNumber());
@@ -427,7 +428,7 @@ public class SHPCopyAttributeAction extends AbstractAction {
     // The type letter must match exactly, or the column is left unchanged and a warning is
     // reported.
     if (fieldTypeTarget[col] != fieldTypeRef[columnRef]) {
-      landReport.report(4, MENU_NAME +
+      landReport.report(Reportable.WARNING, MENU_NAME +
                         " 参照側に属性名[" + fieldNames[col] + "]はありますが、型が異なるのでコピーできません");
       return false;
     }
@@ -438,7 +439,7 @@ public class SHPCopyAttributeAction extends AbstractAction {
       // Length is counted in bytes from the platform default charset, since the field length
       // limits bytes, not characters.
       if (value.getBytes().length > fieldLength[col]) {
-        landReport.report(4, MENU_NAME +
+        landReport.report(Reportable.WARNING, MENU_NAME +
              " 参照側に属性名[" + fieldNames[col] + "]の値[" + value +
              "]は対象のフィールド長より長いのでコピーできません");
         return false;

@@ -21,6 +21,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -196,7 +197,7 @@ public class SHPCopyFileByPolygon0Action
       return;
     }
     if (!shpDataRefer.isPolygon()) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "参照のシェープファイル「" +
           fileOpenShpRefer.getAbsolutePath() +
           "」はポリゴンではありません");
@@ -213,7 +214,7 @@ public class SHPCopyFileByPolygon0Action
     
     for(int ii=0 ; ii<fieldNameRefer.length ; ii++) {
       if (!shpDataRefer.hasFieldName(fieldNameRefer[ii])) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             "参照のシェープファイル「" +
             fileOpenShpRefer.getAbsolutePath() +
             "」にフィールド「" +
@@ -350,8 +351,8 @@ public class SHPCopyFileByPolygon0Action
         break ;
       }
     } // for
-    landReport.report(3, "対象の.shpファイル数 = " + Fmt.insertComma(fileArrayShpTarget.length)) ;
-    landReport.report(3, "コピーした.shpファイル数 = " + Fmt.insertComma(consecutiveConfirm)) ;
+    landReport.report(Reportable.REPORT, "対象の.shpファイル数 = " + Fmt.insertComma(fileArrayShpTarget.length)) ;
+    landReport.report(Reportable.REPORT, "コピーした.shpファイル数 = " + Fmt.insertComma(consecutiveConfirm)) ;
   }
   
   private boolean process05(
@@ -368,7 +369,7 @@ public class SHPCopyFileByPolygon0Action
     // them, fall back to FOLDER_NAME_ELSE.
     if (!isInsideFolder(fileSaveShpTarget, fileDst)) {
       Chk.wrt("SHPCopyFileByPolygon0Dialog::process04 folder outside output folder");
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "フォルダ「" + fileDst + "」が作成できません");
       return false;
     }
@@ -377,7 +378,7 @@ public class SHPCopyFileByPolygon0Action
       // separators that still lies inside the output folder.
       if(!fileDst.mkdirs()) {
         Chk.wrt("SHPCopyFileByPolygon0Dialog::process04 cannot make folder");
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             "フォルダ「" + fileDst + "」が作成できません");
         return false;
       }
@@ -388,7 +389,7 @@ public class SHPCopyFileByPolygon0Action
         fileDst);
     if(ret) {
       
-      landReport.report(5,
+      landReport.report(Reportable.GOODNEWS,
           "コピー先フォルダ名=「" + folderName + "」　コピーしたファイル名=「" + fileSrc.getName() + "」") ;
       
       Polyline3d polyline3d = bounding.createPolyline3dBox1();
@@ -404,7 +405,7 @@ public class SHPCopyFileByPolygon0Action
           polyline3d);
       return true ;
     } else {
-      landReport.report(4, fileSrc.getName() + "コピーできません");
+      landReport.report(Reportable.WARNING, fileSrc.getName() + "コピーできません");
       return false ;
     }
   }

@@ -20,6 +20,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Vector3d;
 
@@ -87,8 +88,8 @@ public class SHPCorrectSelfIntersectionAction extends MeasurableAction {
 		} catch (OutOfMemoryError e) {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursor);
@@ -98,7 +99,7 @@ public class SHPCorrectSelfIntersectionAction extends MeasurableAction {
 
 	private void process1() {
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		CheckInfo confirmInfo = new CheckInfo(1000);
@@ -113,18 +114,18 @@ public class SHPCorrectSelfIntersectionAction extends MeasurableAction {
 			measureString0 = (i + 1) + " / " + shpDataArray.length + " " + shpDataArray[i].getFileName();
 			int count = correct(shpDataArray[i], confirmInfo, geoStateEdit, this);
 			if (count == 0) {
-				landReport.report(5, shpDataArray[i].getFileName() + " 自己交差しているリングはありませんでした");
+				landReport.report(Reportable.GOODNEWS, shpDataArray[i].getFileName() + " 自己交差しているリングはありませんでした");
 			} else {
-				landReport.report(3, shpDataArray[i].getFileName() + " 自己交差しているリングを "
+				landReport.report(Reportable.REPORT, shpDataArray[i].getFileName() + " 自己交差しているリングを "
 						+ Fmt.insertComma(count) + " 個、修正し、[確認リスト]にリストアップしました");
 			}
 		}
 		if (measureCanceled) {
-			landReport.report(4, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.WARNING, "処理を途中でキャンセルしました");
 		}
 		appMediator.setCheckInfoConfirm(confirmInfo);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, null);
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		// 修正したときのみアンドゥ登録
 		if (confirmInfo.size() > 0) {

@@ -25,6 +25,7 @@ import ixdefen.util.Counter2;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SortString;
 import ixdefen.util.StringUtil;
 
@@ -152,9 +153,9 @@ public class SHPCountCombinationAction extends MeasurableAction {
         catch (OutOfMemoryError ex) {
             System.gc(); // オブジェクトを解放
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 "メモリ不足のため" + menuName + "が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         }
         finally {
@@ -172,7 +173,7 @@ public class SHPCountCombinationAction extends MeasurableAction {
     private void process1(SHPData shpDataSrc, int[] fieldIndex) {
         Performance perform = new Performance();
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, menuName + "開始...");
+        landReport.report(Reportable.REPORT, menuName + "開始...");
         appMediator.messageToStatusbar(menuName + "開始...");
         CheckInfo checkInfo = new CheckInfo(100);
     
@@ -180,7 +181,7 @@ public class SHPCountCombinationAction extends MeasurableAction {
         process2(shpDataSrc, fieldIndex, checkInfo);
     
         if (measureCanceled) {
-            landReport.report(3, "処理を途中でキャンセルしました");
+            landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
         }
     
         appMediator.draw2D();
@@ -189,8 +190,8 @@ public class SHPCountCombinationAction extends MeasurableAction {
         appMediator.updateDraw();
     
         perform.report(landReport);
-        landReport.report(3, menuName + "終了");
-        landReport.report(2,
+        landReport.report(Reportable.REPORT, menuName + "終了");
+        landReport.report(Reportable.SEPARATOR,
                           perform.getMemoryInformation(true));
         appMediator.messageToStatusbar(menuName + "終了");
     
@@ -224,22 +225,22 @@ public class SHPCountCombinationAction extends MeasurableAction {
         // 2以上のみチェック情報リストアップするか
         boolean over2ListUp = shpCountCombinationDialog.isCountOverTwoListup();
     
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
             "ファイル名=" + shpDataSrc.getFileName());
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
             "組み合わせの数が2以上の場合をレポートする=" + over2Report);
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
             "組み合わせの数が2以上の場合をリストアップする=" + over2ListUp);
     
         DBFData dbfData = shpDataSrc.getDbfData();
         if (dbfData == null) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 menuName + " : 属性が定義されていません");
             return;
         }
         String[] fieldName = dbfData.getFieldNames();
         if (fieldName == null || fieldName.length == 0) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 menuName + " : 属性が定義されていません");
             return;
         }
@@ -248,7 +249,7 @@ public class SHPCountCombinationAction extends MeasurableAction {
         // 属性名選択有無
         boolean[] sortedAttrActive = new boolean[fieldCount];
         if (fieldIndexes == null || fieldIndexes.length == 0) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     menuName + " : 属性名が選択されていません");
             return;
         }
@@ -263,7 +264,7 @@ public class SHPCountCombinationAction extends MeasurableAction {
         // 削除されていないすべてのレコード
         SHPRecord[] shpRecord = shpDataSrc.getRecordArrayAlive();
         if (shpRecord == null) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 menuName + " : レコードがありません");
             return;
         }
@@ -335,11 +336,11 @@ public class SHPCountCombinationAction extends MeasurableAction {
         }
     
         if (combinationList.size() == 0) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     menuName + " : 指定された組み合わせのレコードがありません");
             return;
         }
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
             "組み合わせの数=" + combinationList.size());
     
         // 一万を超える組み合わせがあるときはレポートに時間がかかるので警告
@@ -424,7 +425,7 @@ public class SHPCountCombinationAction extends MeasurableAction {
                 psCSV.println(counter2.getCount());
             }
 
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                               sbAttr.toString());
 
             // With the two-or-more option on, only combinations with two or more records are
@@ -449,7 +450,7 @@ public class SHPCountCombinationAction extends MeasurableAction {
         if (psCSV != null) {
             // Closing flushes the buffered output; without it the end of the file could be lost.
             psCSV.close();
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                               saveCSVFile + "を保存しました");
         }
     }

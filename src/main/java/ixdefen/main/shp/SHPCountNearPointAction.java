@@ -15,6 +15,7 @@ import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Counter;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -176,13 +177,13 @@ public class SHPCountNearPointAction extends WelraTroAction {
 		// 参照のデータ
 		SHPPoint[] pointArray = referData.getPointArray();
 		if (pointArray == null) {
-			landReport.report(4, referData.getFileName()
+			landReport.report(Reportable.WARNING, referData.getFileName()
 					+ "にはポイントがありません");
 			return;
 		}
 		// ラインがない場合
 		if (targetData.getPolylineArray() == null) {
-			landReport.report(4, targetData.getFileName()
+			landReport.report(Reportable.WARNING, targetData.getFileName()
 					+ "にはポリゴン・ポリラインがありません");
 			return;
 		}
@@ -206,7 +207,7 @@ public class SHPCountNearPointAction extends WelraTroAction {
 		// list-only mode.
 		if (fieldName != null && fieldName.length() > 0) {
 			if (!targetData.hasFieldName(fieldName)) {
-				landReport.report(4, "ダイアログで指定されたフィールド「"
+				landReport.report(Reportable.WARNING, "ダイアログで指定されたフィールド「"
 						+ fieldName + "」は" + targetData.getFileName() + "にありません");
 				fieldName = null;
 			}
@@ -224,9 +225,9 @@ public class SHPCountNearPointAction extends WelraTroAction {
 		}
 		// レポート
 		if (fieldName != null) {
-			landReport.report(3, "フィールド「" + fieldName
+			landReport.report(Reportable.REPORT, "フィールド「" + fieldName
 					+ "」を変更したレコード数 = " + countDiff);
-			landReport.report(3, "フィールド「" + fieldName
+			landReport.report(Reportable.REPORT, "フィールド「" + fieldName
 					+ "」を変更しなかったレコード数 = " + countSame);
 		}
 		// カウンタの一時オブジェクトをクリア

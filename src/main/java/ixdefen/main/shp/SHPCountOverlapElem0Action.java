@@ -28,6 +28,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -108,17 +109,17 @@ public class SHPCountOverlapElem0Action extends WelraTroAction implements Polyli
 		String openShpRefer = shpCountOverlapElem0Dialog.getOpenShpRefer();
 		
 		if (openShpRefer == null || openShpRefer.length() == 0) {
-			landReport.report(4, "参照のシェープファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "参照のシェープファイルが指定されていません");
 			return;
 		}
 		
 		File fileOpenShpRefer = new File(openShpRefer); 
 		if (!fileOpenShpRefer.exists()) {
-			landReport.report(4, "参照のシェープファイル[" + openShpRefer + "]がありません");
+			landReport.report(Reportable.WARNING, "参照のシェープファイル[" + openShpRefer + "]がありません");
 			return;
 		}
 		if (!fileOpenShpRefer.isFile()) {
-			landReport.report(4, "参照のシェープファイル[" + openShpRefer + "]はファイルではありません");
+			landReport.report(Reportable.WARNING, "参照のシェープファイル[" + openShpRefer + "]はファイルではありません");
 			return;
 		}
 
@@ -126,7 +127,7 @@ public class SHPCountOverlapElem0Action extends WelraTroAction implements Polyli
 		if (shpDataRefer == null) { return; }
 		
 		if (!shpDataRefer.isPolygon()) {
-			landReport.report(4, "参照のシェープファイル[" + openShpRefer + "]はポリゴンではありません");
+			landReport.report(Reportable.WARNING, "参照のシェープファイル[" + openShpRefer + "]はポリゴンではありません");
 			return;
 		}
 		
@@ -144,7 +145,7 @@ public class SHPCountOverlapElem0Action extends WelraTroAction implements Polyli
 		} else {
 			
 			if (!shpDataRefer.hasFieldName(fieldNameRefer)) {
-				landReport.report(4, "参照のシェープファイル「" + openShpRefer + "」にフィールド「" + fieldNameRefer + "」がありません");
+				landReport.report(Reportable.WARNING, "参照のシェープファイル「" + openShpRefer + "」にフィールド「" + fieldNameRefer + "」がありません");
 				return;
 			}
 			
@@ -159,7 +160,7 @@ public class SHPCountOverlapElem0Action extends WelraTroAction implements Polyli
 				string = shpRecordArray[ii].getAttributeString(fieldNameRefer);
 				// A record with an empty key is reported and left out of every group.
 				if (string == null || string.length() == 0) { 
-					landReport.report(4, "参照のシェープファイル「" + openShpRefer + "」にフィールド「" + fieldNameRefer + "」に空白があります");
+					landReport.report(Reportable.WARNING, "参照のシェープファイル「" + openShpRefer + "」にフィールド「" + fieldNameRefer + "」に空白があります");
 					continue;
 				}
 				arrayList = (ArrayList<SHPRecord>)hashMap.get(string);
@@ -247,13 +248,13 @@ public class SHPCountOverlapElem0Action extends WelraTroAction implements Polyli
 				printStream.println();
 				
 			} catch (FileNotFoundException fileNotFoundException) {
-				landReport.report(4, fileSaveCsv.getAbsolutePath() + "の保存でFileNotFoundExceptionが発生しました");
+				landReport.report(Reportable.WARNING, fileSaveCsv.getAbsolutePath() + "の保存でFileNotFoundExceptionが発生しました");
 				// Nothing is counted when the file cannot be created.
 				return;
 			} catch (Exception exception) {		// 諸々のエラー対策
 				// Other errors are only reported. Counting continues and still writes to the
 				// stream if it was opened.
-				landReport.report(4, fileSaveCsv.getAbsolutePath() + "の保存で何らかのエラーが発生しました");
+				landReport.report(Reportable.WARNING, fileSaveCsv.getAbsolutePath() + "の保存で何らかのエラーが発生しました");
 			}
 			
 		}
@@ -272,11 +273,11 @@ public class SHPCountOverlapElem0Action extends WelraTroAction implements Polyli
 		if (shpCountOverlapElem0Dialog.isTargetFieldAndNameValue()) {
 			String targetFieldName = shpCountOverlapElem0Dialog.getTargetFieldName();
 			String targetFieldValue = shpCountOverlapElem0Dialog.getTargetFieldValue();
-			landReport.report(3, "対象のシェープファイルのフィールド名とフィールド値を指定 = ON");
-			landReport.report(3, " フィールド名 = 「" + targetFieldName + "」");
-			landReport.report(3, " フィールド値 = 「" + targetFieldValue + "」");
+			landReport.report(Reportable.REPORT, "対象のシェープファイルのフィールド名とフィールド値を指定 = ON");
+			landReport.report(Reportable.REPORT, " フィールド名 = 「" + targetFieldName + "」");
+			landReport.report(Reportable.REPORT, " フィールド値 = 「" + targetFieldValue + "」");
 		} else {
-			landReport.report(3, "対象のシェープファイルのフィールド名とフィールド値を指定 = OFF");
+			landReport.report(Reportable.REPORT, "対象のシェープファイルのフィールド名とフィールド値を指定 = OFF");
 		}
 
 		// This branch takes a file or a folder and expands it into shapefiles, and an empty path
@@ -290,7 +291,7 @@ public class SHPCountOverlapElem0Action extends WelraTroAction implements Polyli
 			}
 			File fileOpenShpTarget = new File(openShpTarget);
 			if (!fileOpenShpTarget.exists()) {
-				landReport.report(4, fileOpenShpTarget.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, fileOpenShpTarget.getAbsolutePath() + "がありません");
 				return;
 			}
 
@@ -360,7 +361,7 @@ Chk.wrt("SHPCountOverlapElem0Action::process04 fileOpenShpTarget " + fileOpenShp
 		String targetFieldValue = shpCountOverlapElem0Dialog.getTargetFieldValue();
 		
 		if (isTargetFieldAndNameValue && !shpDataTarget.hasFieldName(targetFieldName)) {
-			landReport.report(4, fileOpenShpTarget.getAbsolutePath() + "にはフィールド「" + targetFieldName + "」がありません");
+			landReport.report(Reportable.WARNING, fileOpenShpTarget.getAbsolutePath() + "にはフィールド「" + targetFieldName + "」がありません");
 			return;
 		}
 		

@@ -29,6 +29,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -123,9 +124,9 @@ public class SHPCreateOutlinePolygonAction extends MeasurableAction {
         } catch (OutOfMemoryError oome) {
             System.gc();
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 "メモリ不足のため"+menuName+"が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
             landFrame.setCursor(oldCursor);
@@ -139,7 +140,7 @@ public class SHPCreateOutlinePolygonAction extends MeasurableAction {
         Performance performance = new Performance();
       // 開始メッセージ
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, menuName+"開始...");
+        landReport.report(Reportable.REPORT, menuName+"開始...");
         appMediator.messageToStatusbar(menuName+"開始...");
       // Undo用の編集
         CheckInfo checkInfo = new CheckInfo(1000);
@@ -151,7 +152,7 @@ public class SHPCreateOutlinePolygonAction extends MeasurableAction {
         process2(shpDataRefer, checkInfo, checkInfoConfirm, undoableEdit);
       // 途中でキャンセルされたとき
         if (measureCanceled == true) {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                   "処理を途中でキャンセルしました");
         }
         appMediator.updateEditStatus();
@@ -159,8 +160,8 @@ public class SHPCreateOutlinePolygonAction extends MeasurableAction {
         appMediator.updateDraw();
         performance.report(landReport);
       // 終了メッセージ
-        landReport.report(3, menuName+"終了");
-        landReport.report(2, performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT, menuName+"終了");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
         appMediator.messageToStatusbar(menuName+"終了");
       // キャンセルしたときはチェック結果を受け渡さない
         if (measureCanceled == false) {
@@ -322,9 +323,9 @@ public class SHPCreateOutlinePolygonAction extends MeasurableAction {
             // 1.
             shpRecord.setRecordNumber(shpDataOutline.size());
         }
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
               "輪郭のレコード数="+polygonOutsides.length);
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
               "輪郭のポリゴン数="+countPoly);
         SHPData shpDataOpening = null;
         if (isOpening == true) {

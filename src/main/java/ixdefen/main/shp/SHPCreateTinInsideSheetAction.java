@@ -186,9 +186,9 @@ public class SHPCreateTinInsideSheetAction
 
       final LandReport
           landReport = appMediator.getLandReport();
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-      landReport.report(2, null);
+      landReport.report(Reportable.SEPARATOR, null);
 
       final String
           message = "メモリ不足で処理を中断しました";
@@ -210,7 +210,7 @@ public class SHPCreateTinInsideSheetAction
         performance = new Performance();
     final LandReport
         landReport = appMediator.getLandReport();
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         MENU_NAME + "開始...");
     String
         processName = MENU_NAME;
@@ -249,7 +249,7 @@ public class SHPCreateTinInsideSheetAction
     if (measureCanceled)
     {
       // 処理が途中でキャンセルされた場合
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "処理が途中でキャンセルされました");
     }
     else
@@ -277,9 +277,9 @@ public class SHPCreateTinInsideSheetAction
 
     // 報告時間測定
     performance.report(landReport);
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         MENU_NAME + "終了");
-    landReport.report(2,
+    landReport.report(Reportable.SEPARATOR,
         performance.getMemoryInformation(true));
     appMediator.messageToStatusbar(MENU_NAME + "終了");
 
@@ -312,7 +312,7 @@ public class SHPCreateTinInsideSheetAction
     }
     if (!shpDataRegion.isPolygon())
     {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           fileRegion.getAbsolutePath() +
           "はポリゴンのシェープファイルではありません");
       return null;
@@ -333,7 +333,7 @@ public class SHPCreateTinInsideSheetAction
     // whatever getAttributeString returns.
     if (!shpDataSheet.getDbfData().hasFieldName(FIELD_NAME_FILE_NAME))
     {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           fileNameSheet +
           "にはフィールド「" + FIELD_NAME_FILE_NAME + "」がありません");
       // 処理を継続する
@@ -347,7 +347,7 @@ public class SHPCreateTinInsideSheetAction
         recordArraySheet = shpDataSheet.getRecordArrayAlive();
     if (recordArraySheet == null)
     {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           fileSheet.getAbsolutePath() + "にはレコードがありません");
       return null;
     }
@@ -396,7 +396,7 @@ public class SHPCreateTinInsideSheetAction
     // and skipped.
     if (shpPolylineSheetArray.length != 1)
     {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "図郭のシェープファイルに要素の数が" + shpPolylineSheetArray.length +
           "で、1ではないレコードがあります");
       return;
@@ -464,21 +464,21 @@ public class SHPCreateTinInsideSheetAction
 
       // The stream is closed only on the success path.
       ps2.close();
-      landReport.report(5,
+      landReport.report(Reportable.GOODNEWS,
           file.getAbsolutePath() + "を保存しました 点数=" + pointCount);
       return true;
     }
     catch (final FileNotFoundException
         ex)
     {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           file.getAbsolutePath() + "を保存のため開くことができません");
       return false;
     }
     catch (final IOException
         ex)
     {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           file.getAbsolutePath() + "保存でエラーが発生しました");
       return false;
     }
@@ -647,7 +647,7 @@ public class SHPCreateTinInsideSheetAction
     // 標高補正をした際は何点補正したかログに表示する
     if (pointCheckerUnit != null)
     {
-      landReport.report(5,
+      landReport.report(Reportable.GOODNEWS,
           file.getAbsolutePath() +
           " 近くの等高線などの地物の標高値を参照した点数=" + totalCount2);
     }
@@ -721,7 +721,7 @@ public class SHPCreateTinInsideSheetAction
     // 図郭内のTIN作成
     if (tinCreator.getPointCount() < 3)
     {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "ポリゴン「" + fileName + "」についてはTINが作成できません");
       return null;
     }
@@ -825,7 +825,7 @@ public class SHPCreateTinInsideSheetAction
 
         if (tin3 == null)
         {
-          landReport.report(4,
+          landReport.report(Reportable.WARNING,
               "ポリゴン「" + fileName + "」についてはTINが作成できません");
           return null;
         }
@@ -835,12 +835,12 @@ public class SHPCreateTinInsideSheetAction
 
       // The failure paths (empty TIN, empty clip result, empty after long-side removal) all
       // produce the same message.
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "ポリゴン「" + fileName + "」についてはTINが作成できません");
       return null;
     } while (false);
 
-    landReport.report(4,
+    landReport.report(Reportable.WARNING,
         "ポリゴン「" + fileName + "」についてはTINが作成できません");
     return null;
   }
@@ -942,7 +942,7 @@ public class SHPCreateTinInsideSheetAction
         folder = new File(folderName);
     if (!folder.exists())
     {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "入力フォルダ「" + folderName + "がありません");
       return null;
     }
@@ -951,7 +951,7 @@ public class SHPCreateTinInsideSheetAction
         fileArray = folder.listFiles();
     if (fileArray == null)
     {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "入力フォルダ「" + folderName +
           "にはファイルがありません");
       return null;
@@ -982,7 +982,7 @@ public class SHPCreateTinInsideSheetAction
     // The result is null, never an empty array, when no shapefile could be read.
     if (shpDataList.isEmpty())
     {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "入力フォルダ「" + folderName +
           "にはシェープファイルがありません");
       return null;
@@ -1125,7 +1125,7 @@ public class SHPCreateTinInsideSheetAction
         break;
       }
 
-      landReport.report(5,
+      landReport.report(Reportable.GOODNEWS,
           jFileOut.getAbsolutePath() + "を保存しました" +
           " 三角ポリゴンの数=" +
           tinSheet.size());

@@ -16,6 +16,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 /**
  * Menu action that checks the selected shape files for dangles and shows the results in the report
@@ -99,8 +100,8 @@ public class SHPDangleCheckAction extends MeasurableAction
             outOfMemoryError.printStackTrace();
             System.gc();
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4, "メモリ不足のため" + menuName + "が実行できませんでした");
-            landReport.report(2, (String) null);
+            landReport.report(Reportable.WARNING, "メモリ不足のため" + menuName + "が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR, (String) null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally
         {
@@ -115,7 +116,7 @@ public class SHPDangleCheckAction extends MeasurableAction
     {
         Performance performance = new Performance();
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, menuName + "開始...");
+        landReport.report(Reportable.REPORT, menuName + "開始...");
         appMediator.messageToStatusbar(menuName + "開始...");
 
         CheckInfo checkInfo = new CheckInfo(1000);
@@ -124,7 +125,7 @@ public class SHPDangleCheckAction extends MeasurableAction
         // A cancel still falls through and publishes whatever was collected up to that point.
         if (measureCanceled == true)
         {
-            landReport.report(3, "処理を途中でキャンセルしました");
+            landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
         }
         CheckInfo checkInfoChecked2 = new CheckInfo(1000);
         CheckedReadAction.appendStatusOK(checkInfo,
@@ -144,8 +145,8 @@ public class SHPDangleCheckAction extends MeasurableAction
         appMediator.draw2D();
 
         performance.report(landReport);
-        landReport.report(3, menuName + "終了");
-        landReport.report(2,
+        landReport.report(Reportable.REPORT, menuName + "終了");
+        landReport.report(Reportable.SEPARATOR,
                           performance.getMemoryInformation(true));
         appMediator.messageToStatusbar(menuName + "終了");
 

@@ -30,6 +30,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -117,8 +118,8 @@ public class SHPDeleteAction extends AbstractAction
                 break;
 
             case MENU_TYPE_INPUT: //入力
-                landReport.report( 3, menuName + " シェープを削除する範囲を入力してください" );
-                landReport.report( 3, menuName + " [表示]パネルの選択がチェックされているファイルのシェープについて削除します" );
+                landReport.report( Reportable.REPORT, menuName + " シェープを削除する範囲を入力してください" );
+                landReport.report( Reportable.REPORT, menuName + " [表示]パネルの選択がチェックされているファイルのシェープについて削除します" );
                 appMediator.showReportLastRow();
                 new OperationPoly();
                 break;
@@ -163,7 +164,7 @@ public class SHPDeleteAction extends AbstractAction
         int ncoords = polyline2d.size();
         // Zero points means the input was cancelled. One or two points cannot enclose an area.
         if ( ncoords == 0 ){
-            landReport.report(3, menuName + " 中止されました");
+            landReport.report(Reportable.REPORT, menuName + " 中止されました");
             return;
         }else if ( ncoords < 3 ){
             OkHelpDialog.showDialog(menuName, "３点以上入力してください", "SHPDeleteAction",
@@ -225,8 +226,8 @@ public class SHPDeleteAction extends AbstractAction
         }catch( OutOfMemoryError err ){
             System.gc();
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4, "メモリ不足のため" + menuName + "が実行できませんでした");
-            landReport.report(2, null );
+            landReport.report(Reportable.WARNING, "メモリ不足のため" + menuName + "が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR, null );
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         }finally{
             // The cursor is restored whether process2 finishes, returns early or fails.
@@ -329,9 +330,9 @@ public class SHPDeleteAction extends AbstractAction
             appMediator.addUndoableEdit( undoEdit, false );
         }
         if ( checkInfo.size() == 0 ){
-            landReport.report(3, menuName + "削除したシェープはありません");
+            landReport.report(Reportable.REPORT, menuName + "削除したシェープはありません");
         }else{
-            landReport.report(3, menuName + checkInfo.size() + "個のシェープは削除しました");
+            landReport.report(Reportable.REPORT, menuName + checkInfo.size() + "個のシェープは削除しました");
         }
         appMediator.showReportLastRow();
         appMediator.updateDraw();

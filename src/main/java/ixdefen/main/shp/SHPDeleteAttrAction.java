@@ -14,6 +14,7 @@ import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 public class SHPDeleteAttrAction extends MeasurableAction
 {
@@ -112,8 +113,8 @@ public class SHPDeleteAttrAction extends MeasurableAction
 		catch (OutOfMemoryError oome) {
 			System.gc();
 			LandReport lr = appMediator.getLandReport();
-			lr.report(4, "メモリ不足のため" + menuName + "が実行できませんでした");
-			lr.report(2, null);
+			lr.report(Reportable.WARNING, "メモリ不足のため" + menuName + "が実行できませんでした");
+			lr.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		finally
@@ -133,18 +134,18 @@ public class SHPDeleteAttrAction extends MeasurableAction
 		Performance pf = new Performance();
 		LandReport lr = appMediator.getLandReport();
 
-		lr.report(3, menuName+"開始...");
+		lr.report(Reportable.REPORT, menuName+"開始...");
 		appMediator.messageToStatusbar(menuName+"開始...");
 
 		CheckInfo checkInfo = new CheckInfo(100);
 		deleteAttributes(checkInfo);
 
 		if (measureCanceled) {
-			lr.report(3, "処理を途中でキャンセルしました");
+			lr.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 		pf.report(lr);
-		lr.report(3, menuName+"終了");
-		lr.report(2, pf.getMemoryInformation(true));
+		lr.report(Reportable.REPORT, menuName+"終了");
+		lr.report(Reportable.SEPARATOR, pf.getMemoryInformation(true));
       	appMediator.messageToStatusbar(menuName+"終了");
 
 		// Check results are applied only when the run was not cancelled.
@@ -231,7 +232,7 @@ public class SHPDeleteAttrAction extends MeasurableAction
 		// the indices change once deletion starts.
 		for (int i=0; i<indexAttrName.length; i++) {
 			String attrName = dbfData.getFieldName(indexAttrName[i]);
-			lr.report(3, shpData.getFileName()+"の属性["+attrName+"]を削除しました");
+			lr.report(Reportable.REPORT, shpData.getFileName()+"の属性["+attrName+"]を削除しました");
 		}
 		// 属性を削除する（インデックスがずれないよう後ろから）
 		for (int i=indexAttrName.length-1; i>=0; i--) {

@@ -23,6 +23,7 @@ import ixdefen.swing.GeoStateInfo;
 import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -122,8 +123,8 @@ public class SHPDeleteInPolygonAction extends AbstractAction {
             process1(shpPolylineRefer);
         } catch (OutOfMemoryError error) {
             System.gc();
-            landReport.report(4, "メモリ不足のためポリゴン内削除が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足のためポリゴン内削除が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
             // The cursor is restored on every exit path, including errors.
@@ -134,7 +135,7 @@ public class SHPDeleteInPolygonAction extends AbstractAction {
     private void process1(SHPPolyline shpPolylineRefer) {
         
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, "ポリゴン内削除開始...");
+        landReport.report(Reportable.REPORT, "ポリゴン内削除開始...");
         appMediator.messageToStatusbar("ポリゴン内削除開始...");
         
         Vector3d offsetVector = appMediator.getOffsetVector();
@@ -156,8 +157,8 @@ public class SHPDeleteInPolygonAction extends AbstractAction {
             appMediator.draw2D();
         }
         
-        landReport.report(3, "ポリゴン内削除終了");
-        landReport.report(2, null);
+        landReport.report(Reportable.REPORT, "ポリゴン内削除終了");
+        landReport.report(Reportable.SEPARATOR, null);
         appMediator.messageToStatusbar("ポリゴン内削除終了");
         
         // The checked list takes precedence over the confirm list when both have entries.

@@ -14,6 +14,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -111,13 +112,13 @@ public class SHPDeleteRecord0Action extends WelraTroAction {
     File saveFolder=new File(saveShp);
     if (!saveFolder.exists()) {
       String s="フォルダ「"+saveFolder.getAbsolutePath()+"]がありません";
-      landReport.report(4, s);
+      landReport.report(Reportable.WARNING, s);
       return;
     } // if
 
-    landReport.report(3,"SHP入力フォルダ "+shpOpenFolder.getAbsolutePath());
-    landReport.report(3,"TXT入力フォルダ "+txtOpenFolder.getAbsolutePath());
-    landReport.report(3,"SHP出力フォルダ "+saveFolder.getAbsolutePath());
+    landReport.report(Reportable.REPORT,"SHP入力フォルダ "+shpOpenFolder.getAbsolutePath());
+    landReport.report(Reportable.REPORT,"TXT入力フォルダ "+txtOpenFolder.getAbsolutePath());
+    landReport.report(Reportable.REPORT,"SHP出力フォルダ "+saveFolder.getAbsolutePath());
 
     // The progress total is the larger of the two file counts, but only matched pairs advance it.
     // For example, 5 shp and 3 txt files with 3 pairs end at "3 / 5".
@@ -157,10 +158,10 @@ public class SHPDeleteRecord0Action extends WelraTroAction {
     // Record numbers in the text file index this array of alive records, counting from 1.
     SHPRecord[] shpRecords=shpData.getRecordArrayAlive();
     if (shpRecords==null||shpRecords.length==0) {
-      landReport.report(4, shpFile.getAbsolutePath() +" レコードがありません");
+      landReport.report(Reportable.WARNING, shpFile.getAbsolutePath() +" レコードがありません");
       return;
     } // if
-    landReport.report(3, shpFile.getName() +" レコード数 = "+ shpRecords.length);
+    landReport.report(Reportable.REPORT, shpFile.getName() +" レコード数 = "+ shpRecords.length);
 
 
     // A null result means the text is empty or has no usable number. The shapefile is then not
@@ -187,7 +188,7 @@ public class SHPDeleteRecord0Action extends WelraTroAction {
     // A non-null flag array always holds at least one true, so deleteNumber is at least 1 here. A
     // file whose records would all be deleted is not written.
     if (deleteNumber==shpRecords.length) {
-      landReport.report(6, shpFile.getName() +" 全てのレコードが削除の対象なので、出力フォルダにシェープファイルを作成しません");
+      landReport.report(Reportable.ATTENTION, shpFile.getName() +" 全てのレコードが削除の対象なので、出力フォルダにシェープファイルを作成しません");
       return;
     } else if (deleteNumber>0) {
       // シェープ範囲を更新する
@@ -208,7 +209,7 @@ public class SHPDeleteRecord0Action extends WelraTroAction {
     String[] lines=TXTFileUtil.readTxtToStrings(txtFile, this.landReport);
     if (lines==null||lines.length==0) {
       String s=txtFile.getAbsolutePath()+" 空白です";
-      landReport.report(4, s);
+      landReport.report(Reportable.WARNING, s);
       return null;
     }
 
@@ -223,7 +224,7 @@ public class SHPDeleteRecord0Action extends WelraTroAction {
 
       if (!StringUtil.isIntegerNumber(lines[i])) {
         String s=txtFile.getAbsolutePath()+" "+(i+1)+"行の「"+lines[i]+"」は整数ではありません";
-        landReport.report(4, s);
+        landReport.report(Reportable.WARNING, s);
         continue;
       }
 
@@ -232,7 +233,7 @@ public class SHPDeleteRecord0Action extends WelraTroAction {
       // skipped, and "10" flags slot 9.
       if (recordNumber<=0||shpRecordCount<recordNumber) {
         String s=txtFile.getAbsolutePath()+" "+(i+1)+"行の「"+lines[i]+"」はシェープファイルのレコード番号の範囲外です";
-        landReport.report(4, s);
+        landReport.report(Reportable.WARNING, s);
       } else {
         delete[recordNumber-1]=true;
         deleteNumber++;
@@ -242,12 +243,12 @@ public class SHPDeleteRecord0Action extends WelraTroAction {
     // Null tells the caller there is nothing to delete in this file.
     if (deleteNumber==0) {
       String s=txtFile.getAbsolutePath()+" 削除するレコード数 = "+deleteNumber;
-      landReport.report(4, s);
+      landReport.report(Reportable.WARNING, s);
       return null;
     }
 
     String s=txtFile.getAbsolutePath() +" 削除するレコード数 = "+ deleteNumber;
-    landReport.report(3, s);
+    landReport.report(Reportable.REPORT, s);
     return delete;
   } // readDeleteFlags
 } // class SHPDeleteRecord0Action

@@ -118,7 +118,7 @@ public class SHPDeleteRecord1Action extends WelraTroAction {
   private void checkAndRun(CheckInfo info, CheckInfo deleteInfo, Rect3d totalBbox) {
     // An unlicensed run is reported but still processed.
     if (!hasLicense) {
-      landReport.report(4, menuName+" - ライセンスが設定されていません");
+      landReport.report(Reportable.WARNING, menuName+" - ライセンスが設定されていません");
     }
     reportSettings(info, deleteInfo, totalBbox);
   } // checkAndRun
@@ -127,28 +127,28 @@ public class SHPDeleteRecord1Action extends WelraTroAction {
    * This also starts the deletion through deleteTarget, so skipping it would skip all processing.
    */
   private void reportSettings(CheckInfo info, CheckInfo deleteInfo, Rect3d totalBbox) {
-    landReport.report(3, "フィールド名 = 「"+shpDeleteRecord1Dialog.getFieldName()+"」");
+    landReport.report(Reportable.REPORT, "フィールド名 = 「"+shpDeleteRecord1Dialog.getFieldName()+"」");
 
     boolean blankSpace=shpDeleteRecord1Dialog.isBlankSpace();
-    landReport.report(3, "フィールドの内容が空白 = "+blankSpace);
+    landReport.report(Reportable.REPORT, "フィールドの内容が空白 = "+blankSpace);
 
     boolean halfAsterisk=shpDeleteRecord1Dialog.isHalfAsterisk();
-    landReport.report(3, "フィールドの内容が全て半角アスタリスク「"+CHAR_ASTERISK+"」 = "+halfAsterisk);
+    landReport.report(Reportable.REPORT, "フィールドの内容が全て半角アスタリスク「"+CHAR_ASTERISK+"」 = "+halfAsterisk);
 
     boolean minMax=shpDeleteRecord1Dialog.isMinMax();
-    landReport.report(3, "フィールドの値の範囲 = "+minMax);
+    landReport.report(Reportable.REPORT, "フィールドの値の範囲 = "+minMax);
     if (minMax) {
-      landReport.report(3, " 最小値 ="+shpDeleteRecord1Dialog.getMinMaxMin());
-      landReport.report(3, " 最大値 ="+shpDeleteRecord1Dialog.getMinMaxMax());
+      landReport.report(Reportable.REPORT, " 最小値 ="+shpDeleteRecord1Dialog.getMinMaxMin());
+      landReport.report(Reportable.REPORT, " 最大値 ="+shpDeleteRecord1Dialog.getMinMaxMax());
     }
 
     boolean sameString=shpDeleteRecord1Dialog.isSameString();
-    landReport.report(3, "文字列が一致 = "+sameString);
+    landReport.report(Reportable.REPORT, "文字列が一致 = "+sameString);
     if (sameString) {
       String[] s=shpDeleteRecord1Dialog.getSameString();
       if (s!=null&&s.length>0) {
         for (int i=0; i<s.length; i++) {
-          landReport.report(3, " 「"+s[i]+"」");
+          landReport.report(Reportable.REPORT, " 「"+s[i]+"」");
         }
       }
     }
@@ -165,7 +165,7 @@ public class SHPDeleteRecord1Action extends WelraTroAction {
 
       File openShpFolder=new File(openShp);
       if (!openShpFolder.exists()) {
-        landReport.report(4, openShpFolder.getAbsolutePath()+"がありません");
+        landReport.report(Reportable.WARNING, openShpFolder.getAbsolutePath()+"がありません");
         return;
       }
 
@@ -179,7 +179,7 @@ public class SHPDeleteRecord1Action extends WelraTroAction {
       if (saveShp!=null&&saveShp.length()>0) {
         saveFolder=new File(saveShp);
         if (!saveFolder.exists()) {
-          landReport.report(4, saveFolder.getAbsolutePath()+"がありません");
+          landReport.report(Reportable.WARNING, saveFolder.getAbsolutePath()+"がありません");
           return;
         } // if
       } // if
@@ -198,15 +198,15 @@ public class SHPDeleteRecord1Action extends WelraTroAction {
     } else {
       String openShp=shpDeleteRecord1Dialog.getOpenShp();
       if (openShp==null||openShp.length()==0) {
-        landReport.report(4, "入力のTIN(.txt)ファイルが指定されていません");
+        landReport.report(Reportable.WARNING, "入力のTIN(.txt)ファイルが指定されていません");
         return;
       }
       File shpFile=new File(openShp);
       if (!shpFile.exists()) {
-        landReport.report(4, "ファイル["+openShp+"]がありません");
+        landReport.report(Reportable.WARNING, "ファイル["+openShp+"]がありません");
         return;
       } else if (!shpFile.isFile()) {
-        landReport.report(4, "ファイル["+openShp+"]はファイルではありません");
+        landReport.report(Reportable.WARNING, "ファイル["+openShp+"]はファイルではありません");
         return;
       }
 
@@ -235,13 +235,13 @@ public class SHPDeleteRecord1Action extends WelraTroAction {
     String fieldName=shpDeleteRecord1Dialog.getFieldName();
     // A file without the chosen field is skipped entirely.
     if (!shpData.hasFieldName(fieldName)) {
-      landReport.report(4, shpData.getFullName()+"にはフィールド「"+fieldName+"」がありません");
+      landReport.report(Reportable.WARNING, shpData.getFullName()+"にはフィールド「"+fieldName+"」がありません");
       return;
     } // if
 
     SHPRecord[] shpRecords=shpData.getRecordArrayAlive();
     if (shpRecords==null) {
-      landReport.report(4, shpData.getFullName()+"にはレコードがありません");
+      landReport.report(Reportable.WARNING, shpData.getFullName()+"にはレコードがありません");
       return;
     } // if
 
@@ -251,7 +251,7 @@ public class SHPDeleteRecord1Action extends WelraTroAction {
 
     // If every record matched, no output is written.
     if (!shpData.hasAliveShape()) {
-      landReport.report(6, shpData.getFullName()+" レコードが残りません");
+      landReport.report(Reportable.ATTENTION, shpData.getFullName()+" レコードが残りません");
       return;
     }
 

@@ -102,7 +102,7 @@ public class SHPDeleteRecord2Action extends WelraTroAction {
 
 	private void process01(CheckInfo ci, CheckInfo ci2, Rect3d targetZahyoHanni) {
 		if (hasLicense == false) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		process02(ci, ci2, targetZahyoHanni);
@@ -110,24 +110,24 @@ public class SHPDeleteRecord2Action extends WelraTroAction {
 
 	private void process02(CheckInfo ci, CheckInfo ci2, Rect3d targetZahyoHanni) {
 		String fieldName = shpDeleteRecord2Dialog.getFieldName();
-		landReport.report(3, "フィールド名 = 「" + fieldName + "」");
+		landReport.report(Reportable.REPORT, "フィールド名 = 「" + fieldName + "」");
 		boolean b1 = shpDeleteRecord2Dialog.isBlankSpace();
-		landReport.report(3, "フィールドの内容が空白 = " + b1);
+		landReport.report(Reportable.REPORT, "フィールドの内容が空白 = " + b1);
 		boolean b2 = shpDeleteRecord2Dialog.isMinMax();
-		landReport.report(3, "フィールドの値の範囲 = " + b2);
+		landReport.report(Reportable.REPORT, "フィールドの値の範囲 = " + b2);
 		if (b2 == true) {
 			double d1 = shpDeleteRecord2Dialog.getMinMaxMin();
 			double d2 = shpDeleteRecord2Dialog.getMinMaxMax();
-			landReport.report(3, " 最小値 =" + d1);
-			landReport.report(3, " 最大値 =" + d2);
+			landReport.report(Reportable.REPORT, " 最小値 =" + d1);
+			landReport.report(Reportable.REPORT, " 最大値 =" + d2);
 		}
 		boolean b3 = shpDeleteRecord2Dialog.isSameString();
-		landReport.report(3, "文字列が一致 = " + b3);
+		landReport.report(Reportable.REPORT, "文字列が一致 = " + b3);
 		if (b3 == true) {
 			String[] ssList = shpDeleteRecord2Dialog.getSameString();
 			if (ssList != null && ssList.length > 0) {
 				for (int m = 0; m < ssList.length; m++) {
-					landReport.report(3, " 「" + ssList[m] + "」");
+					landReport.report(Reportable.REPORT, " 「" + ssList[m] + "」");
 				}
 			}
 		}
@@ -146,7 +146,7 @@ public class SHPDeleteRecord2Action extends WelraTroAction {
 			}
 			File openDir = new File(openShp);
 			if (openDir.exists() == false) {
-				landReport.report(4, openDir.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, openDir.getAbsolutePath() + "がありません");
 				return;
 			}
 			File[] srcFileList = SHPUtil.listupShpFiles(openDir, landReport);
@@ -159,7 +159,7 @@ public class SHPDeleteRecord2Action extends WelraTroAction {
 			if (saveShp != null && saveShp.length() > 0) {
 				saveDir = new File(saveShp);
 				if (saveDir.exists() == false) {
-					landReport.report(4, saveDir.getAbsolutePath() + "がありません");
+					landReport.report(Reportable.WARNING, saveDir.getAbsolutePath() + "がありません");
 					return;
 				}
 			}
@@ -182,16 +182,16 @@ public class SHPDeleteRecord2Action extends WelraTroAction {
 
 			String openShp = shpDeleteRecord2Dialog.getOpenShp();
 			if (openShp == null || openShp.length() == 0) {
-				landReport.report(4, "入力のTIN(.txt)ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "入力のTIN(.txt)ファイルが指定されていません");
 				return;
 			}
 			File shpFile = new File(openShp);
 			if (shpFile.exists() == false) {
-				landReport.report(4, "ファイル[" + openShp + "]がありません");
+				landReport.report(Reportable.WARNING, "ファイル[" + openShp + "]がありません");
 				return;
 			}
 			if (shpFile.isFile() == false) {
-				landReport.report(4, "ファイル[" + openShp + "]はファイルではありません");
+				landReport.report(Reportable.WARNING, "ファイル[" + openShp + "]はファイルではありません");
 				return;
 			}
 
@@ -222,14 +222,14 @@ public class SHPDeleteRecord2Action extends WelraTroAction {
 
 		String fieldName = shpDeleteRecord2Dialog.getFieldName();
 		if (shpData.hasFieldName(fieldName) == false) {
-			landReport.report(4, shpData.getFullName() + "にはフィールド「" + fieldName + "」がありません");
+			landReport.report(Reportable.WARNING, shpData.getFullName() + "にはフィールド「" + fieldName + "」がありません");
 			return;
 		}
 
 		SHPRecord[] shpRecordList = shpData.getRecordArrayAlive();
 
 		if (shpRecordList == null) {
-			landReport.report(4, shpData.getFullName() + "にはレコードがありません");
+			landReport.report(Reportable.WARNING, shpData.getFullName() + "にはレコードがありません");
 			return;
 		}
 
@@ -238,7 +238,7 @@ public class SHPDeleteRecord2Action extends WelraTroAction {
 		int recorced = process05(shpRecordList);
 
 		if (shpData.hasAliveShape() == false) {
-			landReport.report(6, shpData.getFullName() + " レコードが残りません");
+			landReport.report(Reportable.ATTENTION, shpData.getFullName() + " レコードが残りません");
 			return;
 		}
 

@@ -25,6 +25,7 @@ import ixdefen.swing.OkHelpDialog;
 import ixdefen.swing.Rubberband;
 import ixdefen.swing.RubberbandPolyline;
 import ixdefen.swing.Rubberbandable;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -113,7 +114,7 @@ public class SHPDividePolygonAction extends AbstractAction {
 	/** 分割線でポリゴンを分割し、Undo に登録する */
 	private void process0(SHPPolyline target, Polyline2d line) {
 		if (line.size() < 2) {
-			appMediator.getLandReport().report(3, menuName + " 中止されました");
+			appMediator.getLandReport().report(Reportable.REPORT, menuName + " 中止されました");
 			return;
 		}
 		SHPRecord shpRecord = target.getShpRecord();
@@ -152,7 +153,7 @@ public class SHPDividePolygonAction extends AbstractAction {
 						appMediator);
 			}
 		}
-		appMediator.getLandReport().report(3, menuName + " : " + target.getFileName() + " レコード番号="
+		appMediator.getLandReport().report(Reportable.REPORT, menuName + " : " + target.getFileName() + " レコード番号="
 				+ shpRecord.getRecordNumber() + " を" + pieces.length + "個のポリゴンに分割しました");
 		SHPEditOperation.finishEdit(geoStateEdit, appMediator);
 		appMediator.getSelectManager().setSelectedObject(first, first.getReferPoint(true), false);

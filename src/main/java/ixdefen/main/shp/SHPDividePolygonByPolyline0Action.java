@@ -168,7 +168,7 @@ public class SHPDividePolygonByPolyline0Action extends WelraTroAction {
 	public void process01(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d progressMonitorRectangle) {
 		// An unlicensed run is reported but still proceeds. Saving is limited later in demo mode.
 		if(!hasLicense){
-			landReport.report(4, menuName + " - " + "ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - " + "ライセンスが設定されていません");
 		}
 		// The counters are reset in finally, so a cancel or an exception does not carry counts
 		// into the next run.
@@ -187,16 +187,16 @@ public class SHPDividePolygonByPolyline0Action extends WelraTroAction {
 	 */
 	public void process02(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d progressMonitorRectangle) {
 		area_2d_threshold = shpDividePolygonByPolyline0Dialog.getArea2DThreshold();
-		landReport.report(3, "ポリゴンを分割した後の面積の閾値 = " + area_2d_threshold);
+		landReport.report(Reportable.REPORT, "ポリゴンを分割した後の面積の閾値 = " + area_2d_threshold);
 		String polylineInputString = shpDividePolygonByPolyline0Dialog.getFieldName();
 		if((polylineInputString == null) || (polylineInputString.length() == 0)){
-			landReport.report(4, "入力のポリラインのシェープファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "入力のポリラインのシェープファイルが指定されていません");
 			return;
 		}
 		
 		File polylineInputFile = new File(polylineInputString);
 		if(!polylineInputFile.exists()){
-			landReport.report(4, polylineInputFile.getAbsolutePath() + " 入力のポリラインのシェープファイルがありません");
+			landReport.report(Reportable.WARNING, polylineInputFile.getAbsolutePath() + " 入力のポリラインのシェープファイルがありません");
 			return;
 		}
 		
@@ -211,9 +211,9 @@ public class SHPDividePolygonByPolyline0Action extends WelraTroAction {
 		// reused for every polygon file.
 		CheckSegmentTile checkSegmentTile = SHPDataUtil.createCheckSegmentTile(polylineInputData, landReport);
 		int lineCount = checkSegmentTile.size();
-		landReport.report(3, polylineInputFile.getName() + " レコードの数 = " + Fmt.insertComma(polylineInputRecordArray.length));
-		landReport.report(3, polylineInputFile.getName() + " ポリラインの数 = " + Fmt.insertComma(polylineInputPolylineArray.length));
-		landReport.report(3, polylineInputFile.getName() + " 線分の数 = " + Fmt.insertComma(lineCount));
+		landReport.report(Reportable.REPORT, polylineInputFile.getName() + " レコードの数 = " + Fmt.insertComma(polylineInputRecordArray.length));
+		landReport.report(Reportable.REPORT, polylineInputFile.getName() + " ポリラインの数 = " + Fmt.insertComma(polylineInputPolylineArray.length));
+		landReport.report(Reportable.REPORT, polylineInputFile.getName() + " 線分の数 = " + Fmt.insertComma(lineCount));
 
 		PolylineChecker polylineChecker = SHPPolylineUtil.createPolylineChecker(polylineInputPolylineArray, landReport);
 		Chk.wrt("SHPDividePolygonByPolyline0Action::process02"
@@ -239,7 +239,7 @@ public class SHPDividePolygonByPolyline0Action extends WelraTroAction {
 		if(!shpDividePolygonByPolyline0Dialog.isFileOrFolderFile()){
 			String fileOrFolderString = shpDividePolygonByPolyline0Dialog.getOpenShpPolygon();
 			if((fileOrFolderString == null) || (fileOrFolderString.length() == 0)){
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 			
@@ -251,7 +251,7 @@ public class SHPDividePolygonByPolyline0Action extends WelraTroAction {
 			if((outFolderString != null) && (outFolderString.length() > 0)){
 				outFolderFile = new File(outFolderString);
 				if(!outFolderFile.exists()){
-					landReport.report(4, "SHP出力のフォルダ[" + outFolderFile.getAbsolutePath() + "]がありません");
+					landReport.report(Reportable.WARNING, "SHP出力のフォルダ[" + outFolderFile.getAbsolutePath() + "]がありません");
 					return;
 				}
 			} // 出力あるとき
@@ -278,20 +278,20 @@ public class SHPDividePolygonByPolyline0Action extends WelraTroAction {
 		
 		String fileOrFolderString = shpDividePolygonByPolyline0Dialog.getOpenShpPolygon();
 		if((fileOrFolderString == null) || (fileOrFolderString.length() == 0)){
-			landReport.report(4, "入力ファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 			return;
 		}
 		
 		File inputFile = new File(fileOrFolderString);
 		if(!inputFile.exists()){
-			landReport.report(4, fileOrFolderString + " ファイルがありません");
+			landReport.report(Reportable.WARNING, fileOrFolderString + " ファイルがありません");
 			return;
 		}
 		if(!inputFile.isFile()){
-			landReport.report(4, fileOrFolderString + " ファイルではありません");
+			landReport.report(Reportable.WARNING, fileOrFolderString + " ファイルではありません");
 			return;
 		}
-		landReport.report(3, "入力ファイル " + inputFile.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力ファイル " + inputFile.getAbsolutePath());
 
 		// 出力ファイル
 		File outputFile = null; 
@@ -328,7 +328,7 @@ public class SHPDividePolygonByPolyline0Action extends WelraTroAction {
 			return;
 		}
 		if(!inPolygonsData.isPolygon()){
-			landReport.report(4, inPolygonsFile.getAbsolutePath() + " ポリゴンのシェープファイルではありません");
+			landReport.report(Reportable.WARNING, inPolygonsFile.getAbsolutePath() + " ポリゴンのシェープファイルではありません");
 			return;
 		}
 		SHPData polygonOutputData = SHPDataUtil.createShpData(inPolygonsData, outputPolygonsFile, landReport);
@@ -344,20 +344,20 @@ public class SHPDividePolygonByPolyline0Action extends WelraTroAction {
 			return;
 		}
 		
-		landReport.report(3, "分割したレコードの数 = " + Fmt.insertComma(countOfDevidedRecord0));
-		landReport.report(3, "分割後のレコードの数 = " + Fmt.insertComma(countOfDevidedRecord1));
+		landReport.report(Reportable.REPORT, "分割したレコードの数 = " + Fmt.insertComma(countOfDevidedRecord0));
+		landReport.report(Reportable.REPORT, "分割後のレコードの数 = " + Fmt.insertComma(countOfDevidedRecord1));
 		
 		if(countTerminalIsInPolygon == 0){
-			landReport.report(3, "ポリラインの端点がポリゴンの中にある、端点の数 = " + Fmt.insertComma(countTerminalIsInPolygon));
+			landReport.report(Reportable.REPORT, "ポリラインの端点がポリゴンの中にある、端点の数 = " + Fmt.insertComma(countTerminalIsInPolygon));
 		} else {
-			landReport.report(4, "ポリラインの端点がポリゴンの中にある、端点の数 = " + Fmt.insertComma(countTerminalIsInPolygon));
+			landReport.report(Reportable.WARNING, "ポリラインの端点がポリゴンの中にある、端点の数 = " + Fmt.insertComma(countTerminalIsInPolygon));
 			appMediator.showReportLastRow(); // エラーがあるとき、レポートの最後の行を表示
 		}
 		
 		if(countDividedPolygonIsSmall == 0){
-			landReport.report(3, "対象のポリゴンを分割したポリゴンの面積が小さいので、分割処理をスキップしたレコード数 = " + Fmt.insertComma(countDividedPolygonIsSmall));
+			landReport.report(Reportable.REPORT, "対象のポリゴンを分割したポリゴンの面積が小さいので、分割処理をスキップしたレコード数 = " + Fmt.insertComma(countDividedPolygonIsSmall));
 		} else {
-			landReport.report(4, "対象のポリゴンを分割したポリゴンの面積が小さいので、分割処理をスキップしたレコード数 = " + Fmt.insertComma(countDividedPolygonIsSmall));
+			landReport.report(Reportable.WARNING, "対象のポリゴンを分割したポリゴンの面積が小さいので、分割処理をスキップしたレコード数 = " + Fmt.insertComma(countDividedPolygonIsSmall));
 			appMediator.showReportLastRow(); // エラーがあるとき、レポートの最後の行を表示
 		}
 		

@@ -18,6 +18,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -127,8 +128,8 @@ public class SHPEquallyDivideRectangleAction extends WelraTroAction {
 	private void reportDivideMode(CheckInfo checkInfoOpen, CheckInfo checkInfoUpper, 
 			Rect3d sizeInputs) {
 		// Logs which division mode was chosen, then continues straight into processing the input.
-		landReport.report(3, "分割　2 x 2 = " + shpEquallyDivideRectangleDialog.isDivide02x02());
-		landReport.report(3, "分割　5 x 5 = " + shpEquallyDivideRectangleDialog.isDivide05x05());
+		landReport.report(Reportable.REPORT, "分割　2 x 2 = " + shpEquallyDivideRectangleDialog.isDivide02x02());
+		landReport.report(Reportable.REPORT, "分割　5 x 5 = " + shpEquallyDivideRectangleDialog.isDivide05x05());
 		
 		//入力
 		processInput(checkInfoOpen, checkInfoUpper, sizeInputs);
@@ -155,7 +156,7 @@ public class SHPEquallyDivideRectangleAction extends WelraTroAction {
 			//入力フォルダ確認
 			File openFolder = new File(openShp);
 			if(!openFolder.exists()) {
-				landReport.report(4, openFolder.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, openFolder.getAbsolutePath() + "がありません");
 				return ;
 			}
 			
@@ -173,7 +174,7 @@ public class SHPEquallyDivideRectangleAction extends WelraTroAction {
 			}
 			File saveFolder = new File(saveFolderName);
 			if(!saveFolder.exists()) {
-				landReport.report(4, saveFolder.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, saveFolder.getAbsolutePath() + "がありません");
 				return ;
 			}
 		
@@ -254,16 +255,16 @@ public class SHPEquallyDivideRectangleAction extends WelraTroAction {
 			return ;
 		}
 		if(!inputSHP.isPolygon()) {
-			landReport.report(4, inputSHP.getFullName() + " ポリゴンのシェープファイルではありません");
+			landReport.report(Reportable.WARNING, inputSHP.getFullName() + " ポリゴンのシェープファイルではありません");
 			return ;			
 		}
 		//レコード
 		SHPRecord[] records = inputSHP.getRecordArrayAlive();
 		if(records == null) {
-			landReport.report(4, inputSHP.getFullName() + "にはレコードがありません");
+			landReport.report(Reportable.WARNING, inputSHP.getFullName() + "にはレコードがありません");
 			return ;
 		}
-		landReport.report(3, " レコード数=" + Fmt.insertComma(records.length));
+		landReport.report(Reportable.REPORT, " レコード数=" + Fmt.insertComma(records.length));
 		appMediator.updateMemoryStatus();
 		//最終行表示
 		appMediator.showReportLastRow();
@@ -282,7 +283,7 @@ public class SHPEquallyDivideRectangleAction extends WelraTroAction {
 		
 		//保存するレコードの確認
 		if(!outputSHP.hasAliveShape()) {
-			landReport.report(6, 
+			landReport.report(Reportable.ATTENTION, 
 					outputSHP.getFullName() + " 保存するレコードがありません");
 			return ;
 		}

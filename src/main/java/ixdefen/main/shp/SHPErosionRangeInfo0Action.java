@@ -34,6 +34,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -150,7 +151,7 @@ public class SHPErosionRangeInfo0Action extends WelraTroAction
 	public void process01(CheckInfo checkInfoOut, CheckInfo checkInfoIn, Rect3d bounds3d) 
 	{	
 		// .000.lodまたは.txtのファイルを読み込む
-		landReport.report(3, "TINの三角形の辺との交差位置に点を挿入する = " + shpErosionRangeInfo0Dialog.isProcessInsertIntersection() );
+		landReport.report(Reportable.REPORT, "TINの三角形の辺との交差位置に点を挿入する = " + shpErosionRangeInfo0Dialog.isProcessInsertIntersection() );
 		
 		// LODが指定されていれば読み込む
 		LODDataNodeSection lodDataNodeSection = null;
@@ -161,12 +162,12 @@ public class SHPErosionRangeInfo0Action extends WelraTroAction
 			File lodFile = new File( openFileLod );
 			if ( !lodFile.exists() )
 			{
-				landReport.report(4, lodFile.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, lodFile.getAbsolutePath() + "がありません");
 				return ;
 			}
 			else if ( !lodFile.isFile() )
 			{
-				landReport.report(4, lodFile.getAbsolutePath() + "はファイルではありません");
+				landReport.report(Reportable.WARNING, lodFile.getAbsolutePath() + "はファイルではありません");
 				return ;
 			}
 			else
@@ -197,7 +198,7 @@ public class SHPErosionRangeInfo0Action extends WelraTroAction
 				// フォルダ下のファイルを取得する
 				if ( TXTFileUtil.listupTxtFiles( folderTxt, landReport) == null )
 				{
-					landReport.report(4, "フォルダ「" + openFileTxt + "」に拡張子.txtのファイルがありません");
+					landReport.report(Reportable.WARNING, "フォルダ「" + openFileTxt + "」に拡張子.txtのファイルがありません");
 					return;
 				}
 				
@@ -205,12 +206,12 @@ public class SHPErosionRangeInfo0Action extends WelraTroAction
 				triPointTile = TriPointTileUtil.readTinTxt(folderTxt, this, landReport);
 				if ( triPointTile == null )
 				{				
-					landReport.report(4, "フォルダ「" + openFileTxt + "」からTIN(.txt)が取得できません");
+					landReport.report(Reportable.WARNING, "フォルダ「" + openFileTxt + "」からTIN(.txt)が取得できません");
 					return ;
 				}
 				else
 				{
-					landReport.report(3, "TIN(.txt)の三角ポリゴンの総数 = " + Fmt.insertComma( triPointTile.size() ) );
+					landReport.report(Reportable.REPORT, "TIN(.txt)の三角ポリゴンの総数 = " + Fmt.insertComma( triPointTile.size() ) );
 				}
 			}
 		}
@@ -218,7 +219,7 @@ public class SHPErosionRangeInfo0Action extends WelraTroAction
 		// At least one surface source is required, or nothing is processed.
 		if ( lodDataNodeSection == null &&  triPointTile == null )
 		{
-			landReport.report(4, ".000.lodかTIN(.ｔｘｔ）を指定して下さい");
+			landReport.report(Reportable.WARNING, ".000.lodかTIN(.ｔｘｔ）を指定して下さい");
 			return ;
 		}
 		
@@ -264,7 +265,7 @@ public class SHPErosionRangeInfo0Action extends WelraTroAction
 				appMediator.showWarningDialog("フォルダ[" + openFolder + "]にファイルがありません");
 				return ;
 			}
-			landReport.report(3, "入力フォルダ " + folder.getAbsolutePath() );
+			landReport.report(Reportable.REPORT, "入力フォルダ " + folder.getAbsolutePath() );
 			
 			// 拡張子がＳＨＰのファイルをListに登記する
 			ArrayList<File> list = new ArrayList<File>( listFileAll.length );
@@ -359,7 +360,7 @@ public class SHPErosionRangeInfo0Action extends WelraTroAction
 				return ;
 			}
 			
-			landReport.report(3, "入力ファイル " + file.getAbsolutePath() );
+			landReport.report(Reportable.REPORT, "入力ファイル " + file.getAbsolutePath() );
 			
 			String saveShp3D = shpErosionRangeInfo0Dialog.getSaveShp3D();
 			
@@ -423,7 +424,7 @@ public class SHPErosionRangeInfo0Action extends WelraTroAction
 		if (!shpData.isPolygon() ) 
 		{
 			String typeName = shpData.getShapeTypeName(true);
-			landReport.report(4, shpFileIn.getAbsolutePath() + " シェープタイプ=「" + typeName
+			landReport.report(Reportable.WARNING, shpFileIn.getAbsolutePath() + " シェープタイプ=「" + typeName
 					+ "」はポリゴンではなく対象外です");
 			return;
 		}
@@ -450,7 +451,7 @@ public class SHPErosionRangeInfo0Action extends WelraTroAction
 		if (!shpData.changeTypeTo3D()) 
 		{
 			String typeName = shpData.getShapeTypeName(true);
-			landReport.report(4, shpData + " シェープタイプ=「" + typeName + "」は三次元化できません");
+			landReport.report(Reportable.WARNING, shpData + " シェープタイプ=「" + typeName + "」は三次元化できません");
 			return;
 		}
 		
@@ -458,7 +459,7 @@ public class SHPErosionRangeInfo0Action extends WelraTroAction
 		SHPRecord[] shpRecordPolygon = shpData.getRecordArrayAlive() ;
 		if ( shpRecordPolygon == null )
 		{
-			landReport.report(4, shpData.getFullName() + "にレコードがありません" );
+			landReport.report(Reportable.WARNING, shpData.getFullName() + "にレコードがありません" );
 			return;
 		}
 		
@@ -515,7 +516,7 @@ public class SHPErosionRangeInfo0Action extends WelraTroAction
 			{
 				// With no live shape of either kind, nothing is written, including the attributed
 				// polygon file.
-				landReport.report(6, shpData.getFullName() + "には範囲と重なるポリゴンがありません" );
+				landReport.report(Reportable.ATTENTION, shpData.getFullName() + "には範囲と重なるポリゴンがありません" );
 				return;
 			}
 					
@@ -814,7 +815,7 @@ public class SHPErosionRangeInfo0Action extends WelraTroAction
 		SHPRecord[] shpRecordMain = shpDataMain.getRecordArrayAlive() ;
 		if ( shpRecordMain == null )
 		{
-			landReport.report(4, shpDataMain.getFullName() + "にレコードがありません" );
+			landReport.report(Reportable.WARNING, shpDataMain.getFullName() + "にレコードがありません" );
 			return;
 		}
 		
@@ -1185,7 +1186,7 @@ public class SHPErosionRangeInfo0Action extends WelraTroAction
 		}
 		else
 		{
-			landReport.report( 6, indexRecord + "番目のレコードの「平均勾配」は空白です" );
+			landReport.report( Reportable.ATTENTION, indexRecord + "番目のレコードの「平均勾配」は空白です" );
 		}
 						
 		// ポリゴンを格納する

@@ -22,6 +22,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -126,12 +127,12 @@ public class SHPErosionRangeInfo1Action extends WelraTroAction
 			File openFile = new File(tmpLod100);
 			if (!openFile.exists())
 			{
-				landReport.report(4, openFile.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, openFile.getAbsolutePath() + "がありません");
 				return; // ←戻る
 			}
 			if (!openFile.isFile())
 			{
-				landReport.report(4, openFile.getAbsolutePath() + "はファイルではありません");
+				landReport.report(Reportable.WARNING, openFile.getAbsolutePath() + "はファイルではありません");
 				return; // ←戻る
 			}
 			LODReadLodAction lodReadLodAction = new LODReadLodAction("開く LOD(.lod)", appMediator);
@@ -150,12 +151,12 @@ public class SHPErosionRangeInfo1Action extends WelraTroAction
 			File openFile = new File(tmpLod010);
 			if (!openFile.exists())
 			{
-				landReport.report(4, openFile.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, openFile.getAbsolutePath() + "がありません");
 				return; // ←戻る
 			}
 			if (!openFile.isFile())
 			{
-				landReport.report(4, openFile.getAbsolutePath() + "はファイルではありません");
+				landReport.report(Reportable.WARNING, openFile.getAbsolutePath() + "はファイルではありません");
 				return; // ←戻る
 			}
 			LODReadLodAction lodReadLodAction = new LODReadLodAction("開く LOD(.lod)", appMediator);
@@ -171,7 +172,7 @@ public class SHPErosionRangeInfo1Action extends WelraTroAction
 		// Both LODs must be loaded. An error on either path has already returned above.
 		if (lodDataNode100 == null || lodDataNode010 == null)
 		{
-			landReport.report(4, ".000.lodを指定して下さい");
+			landReport.report(Reportable.WARNING, ".000.lodを指定して下さい");
 			return;
 		}
 		
@@ -214,7 +215,7 @@ public class SHPErosionRangeInfo1Action extends WelraTroAction
 				return; // ←戻る
 			}	
 
-			landReport.report(3, "入力ファイル " + openFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + openFile.getAbsolutePath());
 
 			// 作成するファイルの名前が設定されているかどうかチェック
 			File saveFile = null;
@@ -269,7 +270,7 @@ public class SHPErosionRangeInfo1Action extends WelraTroAction
 				return; // ←戻る
 			}
 		
-			landReport.report(3, "入力フォルダ " + folder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + folder.getAbsolutePath());
 				
 			// SHPだけにする
 			ArrayList<File> tmpList = new ArrayList<File>(files.length);
@@ -344,7 +345,7 @@ public class SHPErosionRangeInfo1Action extends WelraTroAction
 		if (!shpDataOpenPoly.isPolygon())
 		{
 			String shapeStr = shpDataOpenPoly.getShapeTypeName(true);
-			landReport.report(4, shpDataOpenPoly + 
+			landReport.report(Reportable.WARNING, shpDataOpenPoly + 
 					" シェープタイプ=「" + shapeStr + "」はポリゴンではありません");
 			return; // ←戻る
 		}
@@ -356,7 +357,7 @@ public class SHPErosionRangeInfo1Action extends WelraTroAction
 		else
 		{
 			String shapeStr = shpDataOpenPoly.getShapeTypeName(true);
-			landReport.report(4, shapeFile.getAbsolutePath() + 
+			landReport.report(Reportable.WARNING, shapeFile.getAbsolutePath() + 
 					" シェープタイプ=「" + shapeStr + "」はポリゴンではなく対象外です");
 			return; // ←戻る
 		}
@@ -381,7 +382,7 @@ public class SHPErosionRangeInfo1Action extends WelraTroAction
 		// output.
 		if (shpRecordOpenPoly == null)
 		{
-			landReport.report(4, shpDataOpenPoly.getFullName() + "にレコードがありません");
+			landReport.report(Reportable.WARNING, shpDataOpenPoly.getFullName() + "にレコードがありません");
 			return; // ←戻る
 		}
 		
@@ -433,7 +434,7 @@ public class SHPErosionRangeInfo1Action extends WelraTroAction
 				reportStr += " ポリゴンのXYでの面積=" + Fmt.fmt(area, 6) + "平方メートル";
 				reportStr += " 面積が小さい、あるいはLODの範囲外なので削除します";
 				
-				landReport.report(6, reportStr);
+				landReport.report(Reportable.ATTENTION, reportStr);
 				appMediator.showReportLastRow();
 			}
 		}

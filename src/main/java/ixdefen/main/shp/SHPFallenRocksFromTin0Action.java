@@ -37,6 +37,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Matrix3d;
@@ -269,22 +270,22 @@ public class SHPFallenRocksFromTin0Action extends WelraTroAction {
    */
   private void process02(CheckInfo code0, CheckInfo code9, Rect3d unitExpressBoX2d) {
     boolean isExpandLengthForTin = shpFallenRocksFromTin0Dialog.isExpandLengthForTin();
-    landReport.report(3, "浮石・転石の近くのTINのみの参照 = " + isExpandLengthForTin);
+    landReport.report(Reportable.REPORT, "浮石・転石の近くのTINのみの参照 = " + isExpandLengthForTin);
     if (isExpandLengthForTin) {
       double expandLengthForTin = shpFallenRocksFromTin0Dialog.getExpandLengthForTin();
-      landReport.report(3, "浮石・転石の近くのTINのみの参照 距離 = " + expandLengthForTin);
+      landReport.report(Reportable.REPORT, "浮石・転石の近くのTINのみの参照 距離 = " + expandLengthForTin);
     }
     String openTxtTin = shpFallenRocksFromTin0Dialog.getOpenTxtTin();
     File txtFolder = new File(openTxtTin);
     if (!txtFolder.exists()) {
-      landReport.report(4, txtFolder.getAbsolutePath() + "TIN(.txt)のフォルダがありません");
+      landReport.report(Reportable.WARNING, txtFolder.getAbsolutePath() + "TIN(.txt)のフォルダがありません");
       return;
     }
     File[] txtFiles = TXTFileUtil.listupTxtFiles(txtFolder, landReport);
     if (txtFiles == null || txtFiles.length == 0) {
       return;
     }
-    landReport.report(3, txtFolder.getAbsolutePath() + " .txtファイル数=" + Fmt.insertComma(txtFiles.length));
+    landReport.report(Reportable.REPORT, txtFolder.getAbsolutePath() + " .txtファイル数=" + Fmt.insertComma(txtFiles.length));
     TriPointTile triPointTile = null;
     // With the near-TIN option, no TIN is loaded here. triPointTile and checkSegmentTile stay null
     // and are built per file in process03. Otherwise the whole TIN is loaded once and shared by
@@ -295,7 +296,7 @@ public class SHPFallenRocksFromTin0Action extends WelraTroAction {
         return;
       }
       int size = triPointTile.size();
-      landReport.report(3, txtFolder.getAbsolutePath() + "TIN(.txt)のポリゴン数=" + Fmt.insertComma(size));
+      landReport.report(Reportable.REPORT, txtFolder.getAbsolutePath() + "TIN(.txt)のポリゴン数=" + Fmt.insertComma(size));
     }
     CheckSegmentTile checkSegmentTile = null;
     Polyline3d[] polyline3dArray;
@@ -314,42 +315,42 @@ public class SHPFallenRocksFromTin0Action extends WelraTroAction {
       }
     }
     double contourLineSpacing = shpFallenRocksFromTin0Dialog.getContourLineSpacing();
-    landReport.report(3, "TINから作成する等高線の間隔 = " + contourLineSpacing);
+    landReport.report(Reportable.REPORT, "TINから作成する等高線の間隔 = " + contourLineSpacing);
     double exitConditionDegree = shpFallenRocksFromTin0Dialog.getExitConditionDegree();
     double exitConditionLength = shpFallenRocksFromTin0Dialog.getExitConditionLength();
-    landReport.report(3, "終了条件 角度 = " + exitConditionDegree);
-    landReport.report(3, "終了条件 距離 = " + exitConditionLength);
+    landReport.report(Reportable.REPORT, "終了条件 角度 = " + exitConditionDegree);
+    landReport.report(Reportable.REPORT, "終了条件 距離 = " + exitConditionLength);
     double dispersionDegree = shpFallenRocksFromTin0Dialog.getDispersionAngle();
-    landReport.report(3, "分散角 = " + dispersionDegree);
+    landReport.report(Reportable.REPORT, "分散角 = " + dispersionDegree);
     if (shpFallenRocksFromTin0Dialog.isFieldNameElevMax()) {
       String fieldNameElevMax = shpFallenRocksFromTin0Dialog.getFieldNameElevMax();
-      landReport.report(3, "追加のフィールド名 = 「" + fieldNameElevMax + "」");
+      landReport.report(Reportable.REPORT, "追加のフィールド名 = 「" + fieldNameElevMax + "」");
     }
     if (shpFallenRocksFromTin0Dialog.isFieldNameElevMin()) {
       String fieldNameElevMin = shpFallenRocksFromTin0Dialog.getFieldNameElevMin();
-      landReport.report(3, "追加のフィールド名 = 「" + fieldNameElevMin + "」");
+      landReport.report(Reportable.REPORT, "追加のフィールド名 = 「" + fieldNameElevMin + "」");
     }
     if (shpFallenRocksFromTin0Dialog.isFieldNameElevDiff()) {
       String fieldNameElevDiff = shpFallenRocksFromTin0Dialog.getFieldNameElevDiff();
-      landReport.report(3, "追加のフィールド名 = 「" + fieldNameElevDiff + "」");
+      landReport.report(Reportable.REPORT, "追加のフィールド名 = 「" + fieldNameElevDiff + "」");
     }
     if (shpFallenRocksFromTin0Dialog.isFieldNameDistance2D()) {
       String fieldNameDistance2D = shpFallenRocksFromTin0Dialog.getFieldNameDistance2D();
-      landReport.report(3, "追加のフィールド名 = 「" + fieldNameDistance2D + "」");
+      landReport.report(Reportable.REPORT, "追加のフィールド名 = 「" + fieldNameDistance2D + "」");
     }
     if (shpFallenRocksFromTin0Dialog.isFieldNameTiltAngle()) {
       String fieldNameTiltAngle = shpFallenRocksFromTin0Dialog.getFieldNameTiltAngle();
-      landReport.report(3, "追加のフィールド名 = 「" + fieldNameTiltAngle + "」");
+      landReport.report(Reportable.REPORT, "追加のフィールド名 = 「" + fieldNameTiltAngle + "」");
     }
     int coordSystemNumber = shpFallenRocksFromTin0Dialog.getCoordSystemNumber();
-    landReport.report(3, "平面直角座標系 = " + coordSystemNumber);
+    landReport.report(Reportable.REPORT, "平面直角座標系 = " + coordSystemNumber);
     appMediator.showReportLastRow();
     File saveDxfPolylineFolder = null;
     String saveDxfPolylineName = shpFallenRocksFromTin0Dialog.getSaveDxfPolyline();
     if (saveDxfPolylineName != null && saveDxfPolylineName.length() > 0) {
       saveDxfPolylineFolder = new File(saveDxfPolylineName);
       if (!saveDxfPolylineFolder.exists()) {
-        landReport.report(4, saveDxfPolylineFolder.getAbsolutePath() + " フォルダがありません");
+        landReport.report(Reportable.WARNING, saveDxfPolylineFolder.getAbsolutePath() + " フォルダがありません");
         saveDxfPolylineFolder = null;
       }
     }
@@ -358,7 +359,7 @@ public class SHPFallenRocksFromTin0Action extends WelraTroAction {
     if (saveShpPolylineName != null && saveShpPolylineName.length() > 0) {
       saveShpPolylineFolder = new File(saveShpPolylineName);
       if (!saveShpPolylineFolder.exists()) {
-        landReport.report(4, saveShpPolylineFolder.getAbsolutePath() + " フォルダがありません");
+        landReport.report(Reportable.WARNING, saveShpPolylineFolder.getAbsolutePath() + " フォルダがありません");
         saveShpPolylineFolder = null;
       }
     }
@@ -367,7 +368,7 @@ public class SHPFallenRocksFromTin0Action extends WelraTroAction {
     if (saveKmlPolylineName != null && saveKmlPolylineName.length() > 0) {
       saveKmlPolylineFolder = new File(saveKmlPolylineName);
       if (!saveKmlPolylineFolder.exists()) {
-        landReport.report(4, saveKmlPolylineFolder.getAbsolutePath() + " フォルダがありません");
+        landReport.report(Reportable.WARNING, saveKmlPolylineFolder.getAbsolutePath() + " フォルダがありません");
         saveKmlPolylineFolder = null;
       }
     }
@@ -378,7 +379,7 @@ public class SHPFallenRocksFromTin0Action extends WelraTroAction {
       String openCSVFolderName = shpFallenRocksFromTin0Dialog.getOpenCsv();
       File openCSVFolder = new File(openCSVFolderName);
       if (!openCSVFolder.exists()) {
-        landReport.report(4, "フォルダ[" + openCSVFolderName + "]がありません");
+        landReport.report(Reportable.WARNING, "フォルダ[" + openCSVFolderName + "]がありません");
         return;
       } else {
         File[] openShpFileArray = CSVFileUtil.listupCsvFiles(openCSVFolder, landReport);
@@ -400,7 +401,7 @@ public class SHPFallenRocksFromTin0Action extends WelraTroAction {
       String openCsvName = shpFallenRocksFromTin0Dialog.getOpenCsv();
       File openCsvFile = new File(openCsvName);
       if (!openCsvFile.exists()) {
-        landReport.report(4, "ファイル[" + openCsvName + "]がありません");
+        landReport.report(Reportable.WARNING, "ファイル[" + openCsvName + "]がありません");
         return;
       }
       consecutiveChecked = 0;
@@ -825,7 +826,7 @@ public class SHPFallenRocksFromTin0Action extends WelraTroAction {
    */
   private DataSet[] processOpenCsv(File openCsvFile, CheckInfo code0) {
     if (!openCsvFile.exists()) {
-      landReport.report(4, openCsvFile.getAbsolutePath() + " ファイルがありません");
+      landReport.report(Reportable.WARNING, openCsvFile.getAbsolutePath() + " ファイルがありません");
       return null;
     }
     CSVData codeData = CSVDataUtil.readCsvFile(openCsvFile, 0, null, landReport);
@@ -849,7 +850,7 @@ public class SHPFallenRocksFromTin0Action extends WelraTroAction {
     }
     // A file with no usable rows returns null, which makes process03 skip the file.
     if (list.isEmpty()) {
-      landReport.report(4, openCsvFile.getAbsolutePath() + " 有効な行がありません");
+      landReport.report(Reportable.WARNING, openCsvFile.getAbsolutePath() + " 有効な行がありません");
       return null;
     }
     Object[] objectArray = list.toArray();

@@ -149,7 +149,7 @@ public class SHPFieldValueToCsv0Action extends WelraTroAction {
 	private void process01(CheckInfo doc1Info, CheckInfo doc2Info, Rect3d measure) {
 		// A missing license is only reported; processing still continues to process02.
 		if (!this.hasLicense) {
-			this.landReport.report(4, this.menuName + " - ライセンスが設定されていません");
+			this.landReport.report(Reportable.WARNING, this.menuName + " - ライセンスが設定されていません");
 		}
 		process02(doc1Info, doc2Info, measure);
 	}
@@ -170,7 +170,7 @@ public class SHPFieldValueToCsv0Action extends WelraTroAction {
 			this.appMediator.showWarningDialog("シェープファイルのフィールド名が指定されていません");
 			return;
 		}
-		this.landReport.report(3, "フィールド名 = " + fieldName);
+		this.landReport.report(Reportable.REPORT, "フィールド名 = " + fieldName);
 		// -1 marks the column count as unused; only the sequence pattern reads it.
 		int columnSize = -1;
 		if (this.shpFieldValueToCsv0Dialog.isPatternSequence()) {
@@ -182,10 +182,10 @@ public class SHPFieldValueToCsv0Action extends WelraTroAction {
 						.showWarningDialog("ダイアログで指定されている列数=" + columnSize + "が0以下です");
 				return;
 			}
-			this.landReport.report(3, "パターン = レコードの順に行列を出力");
-			this.landReport.report(3, "列数 = " + columnSize);
+			this.landReport.report(Reportable.REPORT, "パターン = レコードの順に行列を出力");
+			this.landReport.report(Reportable.REPORT, "列数 = " + columnSize);
 		} else if (this.shpFieldValueToCsv0Dialog.isPatternRectangle()) {
-			this.landReport.report(3, "パターン = シェープは全て同じサイズの長方形ポリゴンが隣接している");
+			this.landReport.report(Reportable.REPORT, "パターン = シェープは全て同じサイズの長方形ポリゴンが隣接している");
 		}
 		// In folder mode each shapefile writes <body name>.csv into the output folder. Two inputs
 		// with the same body name write to the same file.
@@ -199,7 +199,7 @@ public class SHPFieldValueToCsv0Action extends WelraTroAction {
 			// シェープフォルダの存在をチェックする
 			File shpFolder = new File(shpFolderName);
 			if (!shpFolder.exists()) {
-				this.landReport.report(4, shpFolder.getAbsolutePath() + "がありません");
+				this.landReport.report(Reportable.WARNING, shpFolder.getAbsolutePath() + "がありません");
 				return;
 			}
 			// シェープフォルダからシェープファイル群を取得する
@@ -215,7 +215,7 @@ public class SHPFieldValueToCsv0Action extends WelraTroAction {
 			// 保存するCSVファイルのフォルダをチェックをする
 			File saveCsvFolder = new File(saveCsvFolderName);
 			if (!saveCsvFolder.exists()) {
-				this.landReport.report(4, saveCsvFolder.getAbsolutePath() + "がありません");
+				this.landReport.report(Reportable.WARNING, saveCsvFolder.getAbsolutePath() + "がありません");
 				return;
 			}
 			// すべてのファイルについてCSVを作成する
@@ -277,7 +277,7 @@ public class SHPFieldValueToCsv0Action extends WelraTroAction {
 		if (shpData == null) {
 			return;
 		} else if (!shpData.hasFieldName(fieldName)) {
-			this.landReport.report(4, shpFile.getAbsolutePath() + "　フィールド「" + fieldName
+			this.landReport.report(Reportable.WARNING, shpFile.getAbsolutePath() + "　フィールド「" + fieldName
 					+ "」がありません");
 			return;
 		}
@@ -285,10 +285,10 @@ public class SHPFieldValueToCsv0Action extends WelraTroAction {
 		// pattern.
 		SHPRecord[] shpRecordList = shpData.getRecordArrayAlive();
 		if (shpRecordList == null) {
-			this.landReport.report(4, shpFile.getAbsolutePath() + "　レコードがありません");
+			this.landReport.report(Reportable.WARNING, shpFile.getAbsolutePath() + "　レコードがありません");
 			return;
 		}
-		this.landReport.report(3, "レコード数 = " + Fmt.insertComma(shpRecordList.length));
+		this.landReport.report(Reportable.REPORT, "レコード数 = " + Fmt.insertComma(shpRecordList.length));
 		if (this.shpFieldValueToCsv0Dialog.isPatternSequence()) {
 			process10(shpRecordList, fieldName, columnSize, saveFile);
 		} else if (this.shpFieldValueToCsv0Dialog.isPatternRectangle()) {
@@ -340,9 +340,9 @@ public class SHPFieldValueToCsv0Action extends WelraTroAction {
 			this.landReport.reportSave(saveFile, "行数=" + Fmt.insertComma(rowSize));
 		} catch (FileNotFoundException ex) {
 			this.landReport
-					.report(4, saveFile.getAbsolutePath() + "を保存のため開くことができません");
+					.report(Reportable.WARNING, saveFile.getAbsolutePath() + "を保存のため開くことができません");
 		} catch (IOException ex) {
-			this.landReport.report(4, saveFile.getAbsolutePath() + "保存でエラーが発生しました");
+			this.landReport.report(Reportable.WARNING, saveFile.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 	}
 
@@ -370,7 +370,7 @@ public class SHPFieldValueToCsv0Action extends WelraTroAction {
 		// WORK: 全体の大きさをrect2dWholeに格納する
 		// *********************************************************************************
 		if (!shpData.isPolygon()) {
-			this.landReport.report(4, shpData.getFullName()
+			this.landReport.report(Reportable.WARNING, shpData.getFullName()
 					+ " ポリゴンのシェープファイルではありません");
 			return;
 		}
@@ -380,11 +380,11 @@ public class SHPFieldValueToCsv0Action extends WelraTroAction {
 		for (int i = 0; i < recordList.length; i++) {
 			SHPElem[] shpElemList = recordList[i].getShpElemsAlive();
 			if (shpElemList == null || shpElemList.length == 0) {
-				this.landReport.report(4, shpData.getFullName() + " " + Fmt.insertComma(i + 1)
+				this.landReport.report(Reportable.WARNING, shpData.getFullName() + " " + Fmt.insertComma(i + 1)
 						+ "番目のレコードにポリゴンがありません");
 				return;
 			} else if (shpElemList.length != 1) {
-				this.landReport.report(4, shpData.getFullName() + " " + Fmt.insertComma(i + 1)
+				this.landReport.report(Reportable.WARNING, shpData.getFullName() + " " + Fmt.insertComma(i + 1)
 						+ "番目のレコードにポリゴン数=" + shpElemList.length + "です");
 				return;
 			}
@@ -394,7 +394,7 @@ public class SHPFieldValueToCsv0Action extends WelraTroAction {
 			// A rectangle ring is stored as its four corners plus a closing point that repeats the
 			// first, which makes 5. Only the count is checked here, not the shape.
 			if (pointSize != 5) {
-				this.landReport.report(4, shpData.getFullName() + " " + Fmt.insertComma(i + 1)
+				this.landReport.report(Reportable.WARNING, shpData.getFullName() + " " + Fmt.insertComma(i + 1)
 						+ "番目のレコードにポリゴンの頂点数=" + pointSize + "です");
 				return;
 			}
@@ -411,11 +411,11 @@ public class SHPFieldValueToCsv0Action extends WelraTroAction {
 				double diffX = Math.abs(w - sizeX0);
 				double diffY = Math.abs(h - sizeY0);
 				if (diffX > SMALL_VALUE) {
-					this.landReport.report(4, shpData.getFullName() + " "
+					this.landReport.report(Reportable.WARNING, shpData.getFullName() + " "
 							+ Fmt.insertComma(i + 1) + "番目のレコードにポリゴンの幅が、最初のレコードと異なります");
 					return;
 				} else if (diffY > SMALL_VALUE) {
-					this.landReport.report(4, shpData.getFullName() + " "
+					this.landReport.report(Reportable.WARNING, shpData.getFullName() + " "
 							+ Fmt.insertComma(i + 1) + "番目のレコードにポリゴンの高さが、最初のレコードと異なります");
 					return;
 				}
@@ -424,18 +424,18 @@ public class SHPFieldValueToCsv0Action extends WelraTroAction {
 		Chk.wrt("SHPFieldValueToCsv0Action::process20 sizeX0 = " + sizeX0);
 		Chk.wrt("SHPFieldValueToCsv0Action::process20 sizeY0 = " + sizeY0);
 		Chk.wrt("SHPFieldValueToCsv0Action::process20 rect2dWhole = " + rect2dWhole);
-		this.landReport.report(3, shpData.getFullName());
-		this.landReport.report(3, "　長方形の幅 = " + sizeX0);
-		this.landReport.report(3, "　長方形の高さ = " + sizeY0);
-		this.landReport.report(3, "　範囲　東西 " + Fmt.fmt(rect2dWhole.minX, 5) + " , "
+		this.landReport.report(Reportable.REPORT, shpData.getFullName());
+		this.landReport.report(Reportable.REPORT, "　長方形の幅 = " + sizeX0);
+		this.landReport.report(Reportable.REPORT, "　長方形の高さ = " + sizeY0);
+		this.landReport.report(Reportable.REPORT, "　範囲　東西 " + Fmt.fmt(rect2dWhole.minX, 5) + " , "
 				+ Fmt.fmt(rect2dWhole.maxX, 5) + "　幅　" + Fmt.fmt(rect2dWhole.maxX - rect2dWhole.minX, 5));
-		this.landReport.report(3, "　範囲　南北 " + Fmt.fmt(rect2dWhole.minY, 5) + " , "
+		this.landReport.report(Reportable.REPORT, "　範囲　南北 " + Fmt.fmt(rect2dWhole.minY, 5) + " , "
 				+ Fmt.fmt(rect2dWhole.maxY, 5) + "　高さ　" + Fmt.fmt(rect2dWhole.maxY - rect2dWhole.minY, 5));
 		// This check picks the grid type: latitude/longitude data uses RectGridBL, other data uses
 		// RectGridXY. Exactly one of the two is non-null from here on.
 		boolean isLatLng = DecimalLatitudeAndLongitude.mayBeBl(rect2dWhole.minX, rect2dWhole.minY,
 				rect2dWhole.maxX, rect2dWhole.maxY);
-		this.landReport.report(3, "　 " + shpData.getFileName() + " XY座標は"
+		this.landReport.report(Reportable.REPORT, "　 " + shpData.getFileName() + " XY座標は"
 				+ (isLatLng ? "十進緯度経度" : "平面直角座標系"));
 		this.appMediator.showReportLastRow();
 		// Column and row counts are the covered extent divided by one cell size, truncated.
@@ -445,8 +445,8 @@ public class SHPFieldValueToCsv0Action extends WelraTroAction {
 		int csvSizeY = (int) ((rect2dWhole.maxY - rect2dWhole.minY + SMALL_VALUE) / sizeY0);
 		Chk.wrt("SHPFieldValueToCsv0Action::process20 csvSizeX = " + csvSizeX);
 		Chk.wrt("SHPFieldValueToCsv0Action::process20 csvSizeY = " + csvSizeY);
-		this.landReport.report(3, "　保存するCSVの列数 = " + csvSizeX);
-		this.landReport.report(3, "　保存するCSVの行数 = " + csvSizeY);
+		this.landReport.report(Reportable.REPORT, "　保存するCSVの列数 = " + csvSizeX);
+		this.landReport.report(Reportable.REPORT, "　保存するCSVの行数 = " + csvSizeY);
 
 		// *********************************************************************************
 		// 2. グリッドを作成する
@@ -528,15 +528,15 @@ public class SHPFieldValueToCsv0Action extends WelraTroAction {
 				ps.println();
 			}
 			ps.close();
-			this.landReport.report(3,
+			this.landReport.report(Reportable.REPORT,
 					"　文字列をセットしたセルの数 = " + Fmt.insertComma(attCount));
-			this.landReport.report(3, "　空白セルの数 = " + Fmt.insertComma(spaceCount));
+			this.landReport.report(Reportable.REPORT, "　空白セルの数 = " + Fmt.insertComma(spaceCount));
 			this.landReport.reportSave(saveFile);
 		} catch (FileNotFoundException ex) {
 			this.landReport
-					.report(4, saveFile.getAbsolutePath() + "を保存のため開くことができません");
+					.report(Reportable.WARNING, saveFile.getAbsolutePath() + "を保存のため開くことができません");
 		} catch (IOException ex) {
-			this.landReport.report(4, saveFile.getAbsolutePath() + "保存でエラーが発生しました");
+			this.landReport.report(Reportable.WARNING, saveFile.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 		Chk.wrt("SHPFieldValueToCsv0Action::process20 end");
 	}

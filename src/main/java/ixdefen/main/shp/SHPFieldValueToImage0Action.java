@@ -160,7 +160,7 @@ public class SHPFieldValueToImage0Action extends WelraTroAction {
 	private void process01(CheckInfo checkInfo, CheckInfo checkInfo2, Rect3d rect3d) {
 
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		// メイン処理02
@@ -180,7 +180,7 @@ public class SHPFieldValueToImage0Action extends WelraTroAction {
 			appMediator.showWarningDialog("シェープファイルのフィールド名が指定されていません");
 			return;
 		}
-		landReport.report(3, "フィールド名 = " + searchFieldName);
+		landReport.report(Reportable.REPORT, "フィールド名 = " + searchFieldName);
 
 		// A false value here means folder-to-folder mode.
 		if (!shpFieldValueToImage0Dialog.isFileOrFolderFile()) {	// フォルダ → フォルダ
@@ -192,7 +192,7 @@ public class SHPFieldValueToImage0Action extends WelraTroAction {
 
 			File folderSHP = new File(folderPathSHP);	// シェープファイルのあるフォルダ
 			if (!folderSHP.exists()) {
-				landReport.report(4, folderSHP.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, folderSHP.getAbsolutePath() + "がありません");
 				return;
 			}
 
@@ -209,7 +209,7 @@ public class SHPFieldValueToImage0Action extends WelraTroAction {
 
 			File folderPng = new File(folderPathPng);	// 保存するPNGのあるフォルダ
 			if (!folderPng.exists()) {
-				landReport.report(4, folderPng.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, folderPng.getAbsolutePath() + "がありません");
 				return;
 			}
 
@@ -279,7 +279,7 @@ public class SHPFieldValueToImage0Action extends WelraTroAction {
 		// A missing field stops this file only. In folder mode the remaining files are still
 		// processed.
 		if (!shpData.hasFieldName(fieldName)) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					inFile.getAbsolutePath() +
 					"　フィールド「" + fieldName + "」がありません");
 			return;
@@ -287,10 +287,10 @@ public class SHPFieldValueToImage0Action extends WelraTroAction {
 
 		SHPRecord[] shpRecords = shpData.getRecordArrayAlive();
 		if (shpRecords == null) {
-			landReport.report(4, inFile.getAbsolutePath() + "　レコードがありません");
+			landReport.report(Reportable.WARNING, inFile.getAbsolutePath() + "　レコードがありません");
 			return;
 		}
-		landReport.report(3, "レコード数 = " + Fmt.insertComma(shpRecords.length));
+		landReport.report(Reportable.REPORT, "レコード数 = " + Fmt.insertComma(shpRecords.length));
 
 		// Rectangle is the only pattern handled. Any other pattern is only logged, and no image is
 		// written.
@@ -315,7 +315,7 @@ public class SHPFieldValueToImage0Action extends WelraTroAction {
 			SHPData shpData, SHPRecord[] shpRecords, String fieldName, File outFile) {
 
 		if (!shpData.isPolygon()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					shpData.getFullName() + " " + "ポリゴンのシェープファイルではありません");
 			return;
 		}
@@ -329,13 +329,13 @@ public class SHPFieldValueToImage0Action extends WelraTroAction {
 		for (int ii = 0 ; ii < shpRecords.length ; ii++) {
 			SHPElem[] shpElems = shpRecords[ii].getShpElemsAlive();
 			if (shpElems == null || shpElems.length == 0) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						shpData.getFullName() + " " +
 						Fmt.insertComma(ii + 1) + "番目のレコードにポリゴンがありません");
 				return;
 			}
 			else if (shpElems.length != 1) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						shpData.getFullName() + " " +
 						Fmt.insertComma(ii + 1) + "番目のレコードにポリゴン数=" + shpElems.length + "です");
 				return;
@@ -347,7 +347,7 @@ public class SHPFieldValueToImage0Action extends WelraTroAction {
 			// A quadrilateral ring stores 5 points because the closing point repeats the first
 			// one.
 			if (count != 5) {	// 4角形の始点と終点が同じ
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						shpData.getFullName() + " " +
 						Fmt.insertComma(ii + 1) + "番目のレコードにポリゴンの頂点数=" + count + "です");
 				return;
@@ -366,13 +366,13 @@ public class SHPFieldValueToImage0Action extends WelraTroAction {
 				// Every record must match the first record's width and height within SMALL_VALUE,
 				// because that size becomes the pixel size. Any mismatch aborts the whole file.
 				if (Math.abs(sizeX - sizeX0) > SMALL_VALUE) {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 							shpData.getFullName() + " " +
 							Fmt.insertComma(ii + 1) + "番目のレコードにポリゴンの幅が、最初のレコードと異なります");
 					return;
 				}
 				else if (Math.abs(sizeY - sizeY0) > SMALL_VALUE) {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 							shpData.getFullName() + " " +
 							Fmt.insertComma(ii + 1) + "番目のレコードにポリゴンの高さが、最初のレコードと異なります");
 					return;
@@ -389,19 +389,19 @@ public class SHPFieldValueToImage0Action extends WelraTroAction {
 
 	// ファイルの範囲のメッセージ
 
-		landReport.report(3, shpData.getFullName());
-		landReport.report(3, "　長方形の幅 = " + sizeX0);
-		landReport.report(3, "　長方形の高さ = " + sizeY0);
-		landReport.report(3, "　範囲　東西 " + Fmt.fmt(rect2dWhole.minX, 5) + " , " +
+		landReport.report(Reportable.REPORT, shpData.getFullName());
+		landReport.report(Reportable.REPORT, "　長方形の幅 = " + sizeX0);
+		landReport.report(Reportable.REPORT, "　長方形の高さ = " + sizeY0);
+		landReport.report(Reportable.REPORT, "　範囲　東西 " + Fmt.fmt(rect2dWhole.minX, 5) + " , " +
 													   		Fmt.fmt(rect2dWhole.maxX, 5) + "　幅　" +
 													   		Fmt.fmt(rect2dWhole.maxX - rect2dWhole.minX, 5));
-		landReport.report(3, "　範囲　南北 " + Fmt.fmt(rect2dWhole.minY, 5) + " , " +
+		landReport.report(Reportable.REPORT, "　範囲　南北 " + Fmt.fmt(rect2dWhole.minY, 5) + " , " +
 													   		Fmt.fmt(rect2dWhole.maxY, 5) + "　高　" +
 													   		Fmt.fmt(rect2dWhole.maxY - rect2dWhole.minY, 5));
 		// 空間参照
 		boolean bBL = DecimalLatitudeAndLongitude.mayBeBl
 				(rect2dWhole.minX, rect2dWhole.minY, rect2dWhole.maxX, rect2dWhole.maxY);
-		landReport.report(3, "　 " +
+		landReport.report(Reportable.REPORT, "　 " +
 				shpData.getFileName() + " " +
 				"XY座標は" + (bBL ? "十進緯度経度" : "平面直角座標系") );
 
@@ -414,8 +414,8 @@ public class SHPFieldValueToImage0Action extends WelraTroAction {
 		Chk.wrt("SHPFieldValueToImage0Action::process10 imageSizeX = " + imageSizeX);
 		Chk.wrt("SHPFieldValueToImage0Action::process10 imageSizeY = " + imageSizeY);
 
-		landReport.report(3, "　保存するJPEGの幅 = " + imageSizeX);
-		landReport.report(3, "　保存するJPEGの高 = " + imageSizeY);
+		landReport.report(Reportable.REPORT, "　保存するJPEGの幅 = " + imageSizeX);
+		landReport.report(Reportable.REPORT, "　保存するJPEGの高 = " + imageSizeY);
 
 		// This shrinks the extent by half a cell on each side, so the grid spans cell centres. For
 		// example, an extent of 0..3 with 1.0 cells becomes 0.5..2.5, which is three centres.

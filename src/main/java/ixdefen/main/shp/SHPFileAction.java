@@ -112,7 +112,7 @@ public class SHPFileAction extends AbstractAction {
 			// The menu name says 1 mm while the precision passed is 0.001, so coordinates are
 			// taken to be in metres.
 			targetShpData.roundMapPlace(1.0e-3);
-			report.report(3, "精度 0.001 でまるめました");
+			report.report(Reportable.REPORT, "精度 0.001 でまるめました");
 		} else if (this.menuName.compareTo(MENU_NAME_MERGE_ON_CN2) == 0){
 			mergeOnCN2();
 		} else if (this.menuName.compareTo(MENU_NAME_SAVE_SPECIAL_SHP_0) == 0){
@@ -217,7 +217,7 @@ public class SHPFileAction extends AbstractAction {
 		LandReport report = appMediator.getLandReport();
 		appMediator.messageToStatusbar(this.menuName + "開始...");
 		CheckInfo checkInfo = listupBranch1(targetShpData, report);
-		report.report(3, this.menuName + "終了");
+		report.report(Reportable.REPORT, this.menuName + "終了");
 		this.appMediator.showReportLastRow();
 		
 		// A null result, from too few vertices or no polylines, leaves the checked list unchanged.
@@ -249,7 +249,7 @@ public class SHPFileAction extends AbstractAction {
 
 		SHPPolyline[] polylines = shpData.getPolylineArray();
 		if (polylines == null) {
-			report.report(4, "ポリラインあるいはポリゴンがありません");
+			report.report(Reportable.WARNING, "ポリラインあるいはポリゴンがありません");
 			return null;
 		}
 
@@ -268,7 +268,7 @@ public class SHPFileAction extends AbstractAction {
 		LandReport report = appMediator.getLandReport();
 		appMediator.messageToStatusbar(this.menuName + "開始...");
 		CheckInfo checkInfo = listupTerminal1(targetShpData, report);
-		report.report(3, this.menuName + "終了");
+		report.report(Reportable.REPORT, this.menuName + "終了");
 		this.appMediator.showReportLastRow();
 		
 		if (checkInfo != null) {
@@ -296,7 +296,7 @@ public class SHPFileAction extends AbstractAction {
 
 		SHPPolyline[] polylines = shpData.getPolylineArray();
 		if (polylines == null) {
-			report.report(4, "ポリラインあるいはポリゴンがありません");
+			report.report(Reportable.WARNING, "ポリラインあるいはポリゴンがありません");
 			return null;
 		}
 
@@ -409,9 +409,9 @@ public class SHPFileAction extends AbstractAction {
 	private void countCombination0(){
 		appMediator.popReportPanel();
 		LandReport report = appMediator.getLandReport();
-		report.report(3, this.menuName + "開始..." + this.targetShpData.getFileName());
+		report.report(Reportable.REPORT, this.menuName + "開始..." + this.targetShpData.getFileName());
 		countCombination1();	
-		report.report(3, this.menuName + "終了");
+		report.report(Reportable.REPORT, this.menuName + "終了");
 		this.appMediator.showReportLastRow();
 	}
 
@@ -424,13 +424,13 @@ public class SHPFileAction extends AbstractAction {
 		
 		DBFData dbfData = this.targetShpData.getDbfData();
 		if (dbfData == null) {
-			report.report(4, this.menuName + " : 属性が定義されていません");
+			report.report(Reportable.WARNING, this.menuName + " : 属性が定義されていません");
 			return;
 		}
 		
 		String[] fieldNames = dbfData.getFieldNames();
 		if (fieldNames == null || fieldNames.length == 0){
-			report.report(4, this.menuName + " : 属性が定義されていません");
+			report.report(Reportable.WARNING, this.menuName + " : 属性が定義されていません");
 			return;			
 		}
 		final int fieldNum = fieldNames.length;
@@ -446,7 +446,7 @@ public class SHPFileAction extends AbstractAction {
 		int[] selectedFieldIndice = dialog.getSelectedIndices();
 		boolean[] selectedFieldFlag = new boolean[fieldNum];
 		if(selectedFieldIndice == null || selectedFieldIndice.length == 0){
-			report.report(4, this.menuName + " : 属性名が選択されていません");
+			report.report(Reportable.WARNING, this.menuName + " : 属性名が選択されていません");
 			return;
 		}
 		for(int i = 0; i < selectedFieldIndice.length; i++){
@@ -456,7 +456,7 @@ public class SHPFileAction extends AbstractAction {
 		}
 		SHPRecord[] shpRecords = this.targetShpData.getRecordArrayAlive();
 		if (shpRecords == null) {
-			report.report(4, this.menuName + " : レコードがありません");
+			report.report(Reportable.WARNING, this.menuName + " : レコードがありません");
 			return;
 		}
 		int[] fieldLen = dbfData.getFieldLength();
@@ -514,7 +514,7 @@ public class SHPFileAction extends AbstractAction {
 		}
 
 		if (list.size() == 0) {
-			report.report(4, this.menuName + " : 指定された組み合わせのレコードがありません");
+			report.report(Reportable.WARNING, this.menuName + " : 指定された組み合わせのレコードがありません");
 			return;
 		}
 		// Above 10000 distinct combinations the user is asked before reporting. Cancelling leaves
@@ -546,7 +546,7 @@ public class SHPFileAction extends AbstractAction {
 					}
 				}
 				sb.append("個数=" + counter.getCount());
-				report.report(3, sb.toString());
+				report.report(Reportable.REPORT, sb.toString());
 				sb.delete(0, sb.length());
 			} else {
 				ErrorLog.println("SHPFileAction::countCombination null counter");
@@ -565,19 +565,19 @@ public class SHPFileAction extends AbstractAction {
 		}
 		DBFData dbfData = this.targetShpData.getDbfData();
 		if (dbfData == null) {
-			report.report(4, this.menuName + " : 属性が定義されていません");
+			report.report(Reportable.WARNING, this.menuName + " : 属性が定義されていません");
 			return;
 		}
 		
 		if (!dbfData.hasFieldName("CN2")){
-			report.report(4, this.menuName + " : 属性[CN2]が定義されていません");
+			report.report(Reportable.WARNING, this.menuName + " : 属性[CN2]が定義されていません");
 			return;
 		}
 		int fieldIndex = dbfData.getColumnIndex("CN2");
 		
 		SHPRecord[] shpRecords = this.targetShpData.getRecordArrayAlive();
 		if (shpRecords == null) {
-			report.report(4, this.menuName + " : レコードがありません");
+			report.report(Reportable.WARNING, this.menuName + " : レコードがありません");
 			return;
 		}
 
@@ -622,7 +622,7 @@ public class SHPFileAction extends AbstractAction {
 		LandReport report = appMediator.getLandReport();
 		SHPRecord[] shpRecords = this.targetShpData.getRecordArrayAlive();
 		if (shpRecords == null) {
-			report.report(4, this.menuName + " : レコードがありません");
+			report.report(Reportable.WARNING, this.menuName + " : レコードがありません");
 			return;
 		}
 		
@@ -741,7 +741,7 @@ public class SHPFileAction extends AbstractAction {
 			shpWriter.addPoly(hPolyline2d, values);
 		}
 		shpWriter.writeShpPoly(false, "D:\\work\\200611サンプル組合\\data\\N03-06_34\\農地・耕区整備計画図.shp", null, report, null);
-		report.report(3, this.menuName + " 保存 D:\\work\\200611サンプル組合\\data\\N03-06_34\\農地・耕区整備計画図.shp");
+		report.report(Reportable.REPORT, this.menuName + " 保存 D:\\work\\200611サンプル組合\\data\\N03-06_34\\農地・耕区整備計画図.shp");
 	}
 
 	/** 
@@ -752,7 +752,7 @@ public class SHPFileAction extends AbstractAction {
 		LandReport report = appMediator.getLandReport();
 		SHPRecord[] shpRecords = this.targetShpData.getRecordArrayAlive();
 		if (shpRecords == null) {
-			report.report(4, this.menuName + " : レコードがありません");
+			report.report(Reportable.WARNING, this.menuName + " : レコードがありません");
 			return;
 		}
 		
@@ -775,7 +775,7 @@ public class SHPFileAction extends AbstractAction {
 												 rc.minX, rc.minY, rc.maxX, rc.maxY,
 												 sheetNameList, sheetBoundsList, report);
 		if (sheetCount <= 0){
-			report.report(4, this.menuName + " : 図郭の計算ができませんでした");
+			report.report(Reportable.WARNING, this.menuName + " : 図郭の計算ができませんでした");
 			return;
 		}
 		Chk.wrt("SHPFileAction::saveSpecialShp1 sheetCount=" + sheetCount);
@@ -785,7 +785,7 @@ public class SHPFileAction extends AbstractAction {
 		//------------------------
 		TriPointTile triPointTile = SHPTinUtil.createPolygonTin(this.targetShpData, report);
 		if (triPointTile == null){
-			report.report(4, this.menuName + " : TINが作れませんでした");
+			report.report(Reportable.WARNING, this.menuName + " : TINが作れませんでした");
 			return;
 		}
 		Chk.wrt("SHPFileAction::saveSpecialShp1 tri size =" + triPointTile.size());
@@ -818,7 +818,7 @@ public class SHPFileAction extends AbstractAction {
 			}
 		}
 		if (rectCount == 0){
-			report.report(4, this.menuName + " : TINと重なる図郭がゼロ");
+			report.report(Reportable.WARNING, this.menuName + " : TINと重なる図郭がゼロ");
 			return;
 		}
 		Chk.wrt("SHPFileAction::saveSpecialShp1 rectCount=" + rectCount);
@@ -886,7 +886,7 @@ public class SHPFileAction extends AbstractAction {
 			}
 		}
 		shpWriter.writeShpPoly(false, "D:\\work\\200611サンプル組合\\data\\N03-06_34\\オルソ・地形図整備計画図_平面直角座標系.shp", null, report, null);
-		report.report(3, this.menuName + " 保存 D:\\work\\200611サンプル組合\\data\\N03-06_34\\オルソ・地形図整備計画図_平面直角座標系.shp");
+		report.report(Reportable.REPORT, this.menuName + " 保存 D:\\work\\200611サンプル組合\\data\\N03-06_34\\オルソ・地形図整備計画図_平面直角座標系.shp");
 		Chk.wrt("SHPFileAction::saveSpecialShp1 finished");
 		
 	}
@@ -958,9 +958,9 @@ public class SHPFileAction extends AbstractAction {
 			appMediator.addUndoableEdit(undoableEdit, false);
 		}
 		if (checkInfo.size() == 0) {
-			report.report(3, this.menuName + "削除したシェープはありません");
+			report.report(Reportable.REPORT, this.menuName + "削除したシェープはありません");
 		} else {
-			report.report(3, this.menuName + checkInfo.size() + "個のシェープを削除しました");
+			report.report(Reportable.REPORT, this.menuName + checkInfo.size() + "個のシェープを削除しました");
 		}
 		this.appMediator.showReportLastRow();
 		appMediator.updateDraw();
@@ -1035,9 +1035,9 @@ public class SHPFileAction extends AbstractAction {
 			appMediator.addUndoableEdit(undoableEdit, false);
 		}
 		if (checkInfo.size() == 0) {
-			report.report(3, this.menuName + "削除したレコードはありません");
+			report.report(Reportable.REPORT, this.menuName + "削除したレコードはありません");
 		} else {
-			report.report(3, this.menuName + checkInfo.size() + "個のレコードを削除しました");
+			report.report(Reportable.REPORT, this.menuName + checkInfo.size() + "個のレコードを削除しました");
 		}
 		this.appMediator.showReportLastRow();
 		appMediator.updateDraw();

@@ -24,6 +24,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Vector3d;
 
@@ -200,8 +201,8 @@ public class SHPFileBoolDivideAction extends MeasurableAction {
 			// Only OutOfMemoryError is caught here; other exceptions still pass through finally.
 			System.gc();		// ガーベッジコレクターに開放を依頼する
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally{
 			// These run even after an OutOfMemoryError, so the cursor is restored and the monitor
@@ -226,7 +227,7 @@ public class SHPFileBoolDivideAction extends MeasurableAction {
 
 		LandReport landReport = appMediator.getLandReport();
 
-		landReport.report(3,MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT,MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		CheckInfo checked = new CheckInfo(1000);
@@ -238,7 +239,7 @@ public class SHPFileBoolDivideAction extends MeasurableAction {
 
 		divideRecords(shpDataTarget,shpDataRefer, checked, confirm, geoStateEdit);
 
-		if(measureCanceled) landReport.report(3,"処理を途中でキャンセルしました");
+		if(measureCanceled) landReport.report(Reportable.REPORT,"処理を途中でキャンセルしました");
 
 		appMediator.updateEditStatus();
 		appMediator.draw2D();
@@ -246,8 +247,8 @@ public class SHPFileBoolDivideAction extends MeasurableAction {
 
 		// 速度表示 終了
 		performance.report(landReport);
-		landReport.report(3,MENU_NAME + "終了");
-		landReport.report(2,performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT,MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR,performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 
 		// The result lists are published only when the run was not cancelled.

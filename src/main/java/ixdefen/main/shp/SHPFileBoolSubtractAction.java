@@ -27,6 +27,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Vector3d;
 
@@ -169,8 +170,8 @@ public class SHPFileBoolSubtractAction extends MeasurableAction {
       // dialog.
       System.gc();
       LandReport landReport = appMediator.getLandReport();
-      landReport.report(4, "メモリ不足のためポリゴンからポリゴンを引く(ファイル間)が実行できませんでした");
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "メモリ不足のためポリゴンからポリゴンを引く(ファイル間)が実行できませんでした");
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
       return;
     }
@@ -192,7 +193,7 @@ public class SHPFileBoolSubtractAction extends MeasurableAction {
 
     Performance performance = new Performance();
     final LandReport landReport = appMediator.getLandReport();
-    landReport.report(3, "ポリゴンからポリゴンを引く(ファイル間)開始...");
+    landReport.report(Reportable.REPORT, "ポリゴンからポリゴンを引く(ファイル間)開始...");
     appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
     CheckInfo checkInfo = new CheckInfo(1000);
@@ -208,7 +209,7 @@ public class SHPFileBoolSubtractAction extends MeasurableAction {
     confirmInfo.merge(vanishInfo);
 
     if (measureCanceled) {
-      landReport.report(3, "処理を途中でキャンセルしました");
+      landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
     }
 
     appMediator.updateEditStatus();
@@ -216,8 +217,8 @@ public class SHPFileBoolSubtractAction extends MeasurableAction {
     appMediator.updateDraw();
 
     performance.report(landReport);
-    landReport.report(3, MENU_NAME + "終了");
-    landReport.report(2, performance.getMemoryInformation(true));
+    landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+    landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
     appMediator.messageToStatusbar(MENU_NAME + "終了");
 
     // On cancel the check lists are not published. Edits already made are still registered for

@@ -26,6 +26,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -162,8 +163,8 @@ public class SHPFileDivideAction extends MeasurableAction {
             // Memory is requested back before the failure is reported to the user.
             System.gc();
             LandReport landReport=appMediator.getLandReport();
-            landReport.report(4,"メモリ不足のためファイル分割が実行できませんでした");
-            landReport.report(2,null);
+            landReport.report(Reportable.WARNING,"メモリ不足のためファイル分割が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR,null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
             landFrame.setCursor(keepCursor);
@@ -183,7 +184,7 @@ public class SHPFileDivideAction extends MeasurableAction {
 
         Performance performance=new Performance(); //パフォーマンスインスタンス
         LandReport landReport=appMediator.getLandReport(); //レポート出力用
-        landReport.report(3,"ファイル分割開始...");
+        landReport.report(Reportable.REPORT,"ファイル分割開始...");
         appMediator.messageToStatusbar("ファイル分割開始..."); //ステータスバーに経過表示
         CheckInfo checkInfo=new CheckInfo(100);
         process2(
@@ -192,12 +193,12 @@ public class SHPFileDivideAction extends MeasurableAction {
             checkInfo,          //チェック結果
             monitorMulti);      //モニタマルチ
         //計測・報告
-        if (measureCanceled) landReport.report(3,"処理を途中でキャンセルしました");
+        if (measureCanceled) landReport.report(Reportable.REPORT,"処理を途中でキャンセルしました");
         appMediator.draw2D(); //2D表示
         appMediator.updateDraw(); //3D表示
         performance.report(landReport); //パフォーマンス報告
-        landReport.report(3,"ファイル分割終了"); //終了報告
-        landReport.report(2,performance.getMemoryInformation(true)); //メモリ状況報告
+        landReport.report(Reportable.REPORT,"ファイル分割終了"); //終了報告
+        landReport.report(Reportable.SEPARATOR,performance.getMemoryInformation(true)); //メモリ状況報告
         appMediator.messageToStatusbar("ファイル分割終了"); //ステータスバーに経過表示
         // Check results are registered only for a run that was not cancelled.
         if (!measureCanceled) { //キャンセルされていない場合にチェック実行
@@ -238,7 +239,7 @@ public class SHPFileDivideAction extends MeasurableAction {
             polyline3dRef.size(),polyline3dRef.getX(),polyline3dRef.getY(),  //ぐるっと一周の線形
             null,rectPolyline,0.0);  // 高さなし、参照ポリゴンの矩形、パディングなし
         if (tableTIN==null) {
-            landReport.report(4,"ポリゴン内部のTINが作成できませんでした");
+            landReport.report(Reportable.WARNING,"ポリゴン内部のTINが作成できませんでした");
             return;
         }
         // A cancel at this point happens before the output shapes are created.
@@ -276,7 +277,7 @@ public class SHPFileDivideAction extends MeasurableAction {
         SHPReadPanel shpReadPanel=null; //未使用
         int n; //レコード数
         n=shpDataInside.getRecordSize(); //内部ポリゴン数
-        landReport.report(3,shpDataInside.getFileName()+"のポリゴン数="+n);
+        landReport.report(Reportable.REPORT,shpDataInside.getFileName()+"のポリゴン数="+n);
         // Only outputs that received records are marked as edited and saved. An empty side
         // produces no file.
         if (n>0) {
@@ -295,7 +296,7 @@ public class SHPFileDivideAction extends MeasurableAction {
                 false); //マルチスレッドでない場合
         }
         n=shpDataOutside.getRecordSize(); //外部ポリゴン数
-        landReport.report(3,shpDataOutside.getFileName()+"のポリゴン数="+n);
+        landReport.report(Reportable.REPORT,shpDataOutside.getFileName()+"のポリゴン数="+n);
         if (n>0) {
             shpDataOutside.incrementEditCount(); //出力データとする
             SHPReadAction.process5( //*** 保存 ***

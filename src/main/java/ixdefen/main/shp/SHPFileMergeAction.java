@@ -17,6 +17,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.swing.GeoStateInfo;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -63,7 +64,7 @@ public class SHPFileMergeAction extends AbstractAction {
             // A non-null result is the mismatch description; null means the definitions match.
             String mismatch = dbfDataTarget.isSameFieldDefinition(dbfData, false);
             if (mismatch != null) {
-                r.report(3, MENU_NAME + " " +
+                r.report(Reportable.REPORT, MENU_NAME + " " +
                          shpSrcArray[i].getFileName() + " " + mismatch);
                 continue;
             }
@@ -142,8 +143,8 @@ public class SHPFileMergeAction extends AbstractAction {
         } catch (OutOfMemoryError e) {
             System.gc();
             LandReport report = appMediator.getLandReport();
-            report.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-            report.report(2, null);
+            report.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+            report.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
             // The cursor is restored even when the merge ends with any other throwable.
@@ -155,7 +156,7 @@ public class SHPFileMergeAction extends AbstractAction {
     private void mergeWithReport(SHPData[] shpSrc) {
         Performance p = new Performance();
         LandReport report = appMediator.getLandReport();
-        report.report(3, MENU_NAME + "開始...");
+        report.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
         CheckInfo checkInfo = null;
@@ -169,8 +170,8 @@ public class SHPFileMergeAction extends AbstractAction {
         // 処理性能をレポートに出力
         p.report(report);
         // 完了通知
-        report.report(3, MENU_NAME + "終了");
-        report.report(2, p.getMemoryInformation(true));
+        report.report(Reportable.REPORT, MENU_NAME + "終了");
+        report.report(Reportable.SEPARATOR, p.getMemoryInformation(true));
         appMediator.messageToStatusbar(MENU_NAME + "終了");
 
         if (checkInfo != null) {
@@ -256,10 +257,10 @@ public class SHPFileMergeAction extends AbstractAction {
         String mes;
         mes = shpSrc.getFileName() + "のレコードを" + consecutiveRec + "個" +
              shpDataTarget.getFileName() + "にコピーしました";
-        report.report(3, mes);
+        report.report(Reportable.REPORT, mes);
         mes = shpSrc.getFileName() + "のシェープを" + consecutiveElm + "個" +
              shpDataTarget.getFileName() + "にコピーしました";
-        report.report(3, mes);
+        report.report(Reportable.REPORT, mes);
         // True only if at least one shape element was copied. Records without elements do not
         // count as a change.
         return (consecutiveElm > 0);

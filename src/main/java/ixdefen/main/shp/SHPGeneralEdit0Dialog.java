@@ -25,6 +25,7 @@ import ixdefen.swing.DialogInit;
 import ixdefen.swing.SwingFontUtil;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 
 class SHPGeneralEdit0Dialog extends JDialog {
 
@@ -371,7 +372,7 @@ class SHPGeneralEdit0Dialog extends JDialog {
 		String fieldName = shpGeneralEdit0Table2.getFieldName();
 
 		if (!shpElem.getShpData().hasFieldName(fieldName)) {
-			landReport.report(4, "「" + description + "」に対応するフィールド名「" + fieldName + "」がシェープファイルにありません");
+			landReport.report(Reportable.WARNING, "「" + description + "」に対応するフィールド名「" + fieldName + "」がシェープファイルにありません");
 			Chk.wrt("SHPGeneralEdit0Dialog::updateShpField2 「" + description + "」に対応するフィールド名「" + fieldName + "」がシェープファイルにありません");
 			return	false;
 		}
@@ -428,7 +429,7 @@ class SHPGeneralEdit0Dialog extends JDialog {
 		// 変更後の新しい文字列を、地物の属性値に設定する
 		shpElem.getShpRecord().setAttributeString(fieldName, stringNew);
 
-		landReport.report(5, "フィールド「" + fieldName + "」の文字列「"+stringOld+"」を「"+stringNew+"」に変更しました");
+		landReport.report(Reportable.GOODNEWS, "フィールド「" + fieldName + "」の文字列「"+stringOld+"」を「"+stringNew+"」に変更しました");
 		return	true;
 	}
 

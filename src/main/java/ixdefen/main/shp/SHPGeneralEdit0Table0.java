@@ -8,6 +8,7 @@ import ixdefen.file.shp.SHPData;
 import ixdefen.main.LandReport;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 
 /**
  * SHPデータ編集に係るCSVファイルを管理します。
@@ -44,7 +45,7 @@ O テーブル0-> テーブル1 [配列] -> テーブル2 [配列]
 	  Chk.wrt("SHPGeneralEdit0Table0::setUp shpData " + shpData.getFullName());
 	  Chk.wrt("SHPGeneralEdit0Table0::setUp fileCsv " + fileCsv.getPath());
 	  if(fileCsv == null){
-		landReport.report(4, "ファイル「" + fileCsv.getAbsolutePath() + "」がありません");
+		landReport.report(Reportable.WARNING, "ファイル「" + fileCsv.getAbsolutePath() + "」がありません");
 		return false;
 	  }
 
@@ -58,7 +59,7 @@ O テーブル0-> テーブル1 [配列] -> テーブル2 [配列]
 	  // Row 0 is never parsed as data, so at least a header, one tab row and one item row are
 	  // needed.
 	  if(csvLineTotal < 3){
-		landReport.report(4, "ファイル「" + fileCsv.getAbsolutePath() + "」は3行以上必要です");
+		landReport.report(Reportable.WARNING, "ファイル「" + fileCsv.getAbsolutePath() + "」は3行以上必要です");
 		return false;
 	  }
 
@@ -77,7 +78,7 @@ O テーブル0-> テーブル1 [配列] -> テーブル2 [配列]
 //tab
 		  String tabName = csvData.getString(rowIndex, 1);
 		  if(tabName == null || tabName.length() == 0){
-			landReport.report(4, "ファイル「" + fileCsv.getAbsolutePath()
+			landReport.report(Reportable.WARNING, "ファイル「" + fileCsv.getAbsolutePath()
 										+ "」の" + (rowIndex + 1) + "行2列が空白です");
 			return false;
 		  }

@@ -5,6 +5,7 @@ import java.io.File;
 import javax.swing.JComponent;
 
 import ixdefen.main.LandReport;
+import ixdefen.util.Reportable;
 
 /**
  * SHPデータ編集に係るCSVファイルの1行分を管理します。
@@ -80,25 +81,25 @@ public class SHPGeneralEdit0Table2
 	  if(dataType0 == null || dataType0.length() == 0){
 		// i0 is 0-based, so 1 is added for the report. Column numbers are 1-based: dataType0 is
 		// column 2 because column 1 holds the tab marker and must be empty.
-		landReport.report(4, fileCsv.getAbsolutePath()	+ " "
+		landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath()	+ " "
 											+ (i0 + 1) + "行2列目が空白です");
 		return false;
 	  }
 //3 列
 	  if(dataType1 == null || dataType1.length() == 0){
-		landReport.report(4, fileCsv.getAbsolutePath()	+ " "
+		landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath()	+ " "
 											+ (i0 + 1) + "行3列目が空白です");
 		return false;
 	  }
 //4 列
 	  else if(dataType2 == null || dataType2.length() == 0){
-		landReport.report(4, fileCsv.getAbsolutePath()	+ " "
+		landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath()	+ " "
 											+ (i0 + 1) + "行4列目が空白です");
 		return false;
 	  }
 //5 列
 	  else if(caption0 == null || caption0.length() == 0){
-		landReport.report(4, fileCsv.getAbsolutePath()	+ " "
+		landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath()	+ " "
 											+ (i0 + 1) + "行5列目が空白です");
 		return false;
 	  }
@@ -116,7 +117,7 @@ public class SHPGeneralEdit0Table2
 //+異常
 	  else{
 		// Unlike the blank-column checks, this message carries no file or row number.
-		landReport.report(4, "2列目の「" + dataType0 + "」は未対応です");
+		landReport.report(Reportable.WARNING, "2列目の「" + dataType0 + "」は未対応です");
 		return false;
 	  }
 
@@ -129,7 +130,7 @@ public class SHPGeneralEdit0Table2
 	  }
 //+異常
 	  else{
-		landReport.report(4, "3列目の「" + dataType1 + "」は未対応です");
+		landReport.report(Reportable.WARNING, "3列目の「" + dataType1 + "」は未対応です");
 		return false;
 	  }
 

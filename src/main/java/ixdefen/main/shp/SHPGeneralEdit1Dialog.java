@@ -30,6 +30,7 @@ import ixdefen.main.LandReport;
 import ixdefen.swing.SwingFontUtil;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 
 /**
  * SHPデータ編集 のダイアログ。
@@ -473,7 +474,7 @@ class SHPGeneralEdit1Dialog extends JDialog
 	  LandReport landReport = appMediator.getLandReport();
 	  String fieldName = table2.getFieldName();
 	  if(!shpElem.getShpData().hasFieldName(fieldName)){
-		landReport.report(4, "「" + table2.getDescription() + "」に対応するフィールド名「" + fieldName + "」がシェープファイルにありません");
+		landReport.report(Reportable.WARNING, "「" + table2.getDescription() + "」に対応するフィールド名「" + fieldName + "」がシェープファイルにありません");
 		return false;
 	  }
 
@@ -511,7 +512,7 @@ class SHPGeneralEdit1Dialog extends JDialog
 	  if(stringNew.compareTo(stringOld) == 0) return false;
 
 	  shpElem.getShpRecord().setAttributeString(fieldName, stringNew);
-	  landReport.report(5, "フィールド「" + fieldName + "」の文字列「" + stringOld + "」を「" + stringNew + "」に変更しました");
+	  landReport.report(Reportable.GOODNEWS, "フィールド「" + fieldName + "」の文字列「" + stringOld + "」を「" + stringNew + "」に変更しました");
 	  Chk.wrt("SHPGeneralEdit1Dialog::updateShpField2 " + fieldName + " [" + stringOld + "] -> [" + stringNew + "]");
 	  return true;
 	}

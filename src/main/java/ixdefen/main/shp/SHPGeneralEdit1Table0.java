@@ -8,6 +8,7 @@ import ixdefen.file.shp.SHPData;
 import ixdefen.main.LandReport;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 
 /**
  * SHPデータ編集に係るCSVファイルを管理します。
@@ -41,7 +42,7 @@ O テーブル0-> テーブル1 [配列] -> テーブル2 [配列]
 	{
 	  // The message below uses fileCsv itself, so this branch reports nothing useful.
 	  if(fileCsv == null){
-		landReport.report(4, "ファイル「" + fileCsv.getAbsolutePath() + "」がありません");
+		landReport.report(Reportable.WARNING, "ファイル「" + fileCsv.getAbsolutePath() + "」がありません");
 		return false;
 	  }
 
@@ -53,7 +54,7 @@ O テーブル0-> テーブル1 [配列] -> テーブル2 [配列]
 	  }
 	  int csvLineTotal = csvData.getRowCount();	//総行数
 	  if(csvLineTotal < 3){
-		landReport.report(4, "ファイル「" + fileCsv.getAbsolutePath() + "」は3行以上必要です");
+		landReport.report(Reportable.WARNING, "ファイル「" + fileCsv.getAbsolutePath() + "」は3行以上必要です");
 		return false;
 	  }
 
@@ -80,7 +81,7 @@ O テーブル0-> テーブル1 [配列] -> テーブル2 [配列]
 //card名
 		String cardName = csvData.getString(rowIndex, 1);
 		if(cardName == null || cardName.length() == 0){
-			landReport.report(4, "ファイル「" + fileCsv.getAbsolutePath()
+			landReport.report(Reportable.WARNING, "ファイル「" + fileCsv.getAbsolutePath()
 										+ "」の" + (rowIndex + 1) + "行2列が空白です");
 			return false;
 		}

@@ -10,6 +10,7 @@ import ixdefen.main.LandReport;
 import ixdefen.util.Chk;
 import ixdefen.util.ColorUtil;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 
 public class SHPGeneralEdit1Table2 {
 	private static final String DATA_STRING_LABEL="Label";
@@ -48,25 +49,25 @@ public class SHPGeneralEdit1Table2 {
 			final int row,final File reportFile,final LandReport landReport) {
 		if (columnFirst != null) {
 			if (columnFirst.length()==0) {
-				landReport.report(4, reportFile.getAbsolutePath() + " " + (row+1) + "行" + "2列目が空白です");
+				landReport.report(Reportable.WARNING, reportFile.getAbsolutePath() + " " + (row+1) + "行" + "2列目が空白です");
 				Chk.wrt("SHPGeneralEdit1Table2::setUp empty string1");
 				return false;
 			}
 		}
 		else {
-			landReport.report(4, reportFile.getAbsolutePath() + " " + (row+1) + "行" + "2列目が空白です");
+			landReport.report(Reportable.WARNING, reportFile.getAbsolutePath() + " " + (row+1) + "行" + "2列目が空白です");
 			Chk.wrt("SHPGeneralEdit1Table2::setUp empty string1");
 			return false;
 		}
 		if (columnSecond != null) { //第3列が空白ではいけない
 			if (columnSecond.length()== 0) {
-				landReport.report(4, reportFile.getAbsolutePath() + " " + (row+1) + "行" + "3列目が空白です");
+				landReport.report(Reportable.WARNING, reportFile.getAbsolutePath() + " " + (row+1) + "行" + "3列目が空白です");
 				Chk.wrt("SHPGeneralEdit1Table2::setUp empty string2");
 				return false;
 			}
 		}
 		else {
-			landReport.report(4, reportFile.getAbsolutePath() + " " + (row+1) + "行" + "3列目が空白です");
+			landReport.report(Reportable.WARNING, reportFile.getAbsolutePath() + " " + (row+1) + "行" + "3列目が空白です");
 			Chk.wrt("SHPGeneralEdit1Table2::setUp empty string2");
 			return false;
 		}
@@ -75,25 +76,25 @@ public class SHPGeneralEdit1Table2 {
 		if( columnFirst.compareToIgnoreCase(DATA_STRING_LABEL) != 0){ //Label以外は第4、5列にデータが必要
 			if (columnThird != null) { //第4列が空白ではいけない
 				if (columnThird.length()== 0) {
-					landReport.report(4, reportFile.getAbsolutePath() + " " + (row+1) + "行" + "4列目が空白です");
+					landReport.report(Reportable.WARNING, reportFile.getAbsolutePath() + " " + (row+1) + "行" + "4列目が空白です");
 					Chk.wrt("SHPGeneralEdit1Table2::setUp empty string3");
 					return false;
 				}
 			}
 			else {
-				landReport.report(4, reportFile.getAbsolutePath() + " " + (row+1) + "行" + "4列目が空白です");
+				landReport.report(Reportable.WARNING, reportFile.getAbsolutePath() + " " + (row+1) + "行" + "4列目が空白です");
 				Chk.wrt("SHPGeneralEdit1Table2::setUp empty string3");
 				return false;
 			}
 			if (columnFourth != null) { //第5列が空白ではいけない
 				if (columnFourth.length()== 0) {
-					landReport.report(4, reportFile.getAbsolutePath() + " " + (row+1) + "行" + "5列目が空白です");
+					landReport.report(Reportable.WARNING, reportFile.getAbsolutePath() + " " + (row+1) + "行" + "5列目が空白です");
 					Chk.wrt("SHPGeneralEdit1Table2::setUp empty string4");
 					return false;
 				}
 			}
 			else {
-				landReport.report(4, reportFile.getAbsolutePath() + " " + (row+1) + "行" + "5列目が空白です");
+				landReport.report(Reportable.WARNING, reportFile.getAbsolutePath() + " " + (row+1) + "行" + "5列目が空白です");
 				Chk.wrt("SHPGeneralEdit1Table2::setUp empty string4");
 				return false;
 			}
@@ -121,7 +122,7 @@ public class SHPGeneralEdit1Table2 {
 			dataType=DATA_TYPE_COMBO_BOX_2;
 		}
 		else {
-			landReport.report(4,"2列目の"+"「"+columnFirst+"」は未対応です");
+			landReport.report(Reportable.WARNING,"2列目の"+"「"+columnFirst+"」は未対応です");
 			Chk.wrt("SHPGeneralEdit1Table2::setUp unknown string1="+"["+columnFirst+"]");
 			return false;
 		}
@@ -141,7 +142,7 @@ public class SHPGeneralEdit1Table2 {
 					editable=false;
 				}
 				else {
-					landReport.report(4,"3列目の"+"「"+columnSecond+"」は未対応です");
+					landReport.report(Reportable.WARNING,"3列目の"+"「"+columnSecond+"」は未対応です");
 					return false;
 				}
 				break;

@@ -28,6 +28,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -230,8 +231,8 @@ public class SHPGeoSpaceContourTo3DAction extends MeasurableAction {
             // Memory is reclaimed before the report text and the warning dialog are built.
             System.gc();
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4, "メモリ不足のためGeoSpaceの等高線を3次元化が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足のためGeoSpaceの等高線を3次元化が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 
         } finally {
@@ -255,7 +256,7 @@ public class SHPGeoSpaceContourTo3DAction extends MeasurableAction {
 
         //---レポート---
         LandReport report = appMediator.getLandReport();
-        report.report(3, "GeoSpaceの等高線を3次元化開始...");
+        report.report(Reportable.REPORT, "GeoSpaceの等高線を3次元化開始...");
         appMediator.messageToStatusbar("GeoSpaceの等高線を3次元化開始...");
 
         //---GeoSpaceの等高線を3次元化---
@@ -265,7 +266,7 @@ public class SHPGeoSpaceContourTo3DAction extends MeasurableAction {
 
         //---中止---
         if (measureCanceled) {
-            report.report(4, "処理が途中でキャンセルされました");
+            report.report(Reportable.WARNING, "処理が途中でキャンセルされました");
         } else {
             appMediator.setCheckInfoChecked(checkInfoChecked, MENU_NAME);
             appMediator.setCheckInfoConfirm(checkInfoConfirm);
@@ -284,8 +285,8 @@ public class SHPGeoSpaceContourTo3DAction extends MeasurableAction {
         perform.report(report);
         
         //---終了レポート---
-        report.report(3, "GeoSpaceの等高線を3次元化終了");
-        report.report(2, perform.getMemoryInformation(true));
+        report.report(Reportable.REPORT, "GeoSpaceの等高線を3次元化終了");
+        report.report(Reportable.SEPARATOR, perform.getMemoryInformation(true));
         appMediator.messageToStatusbar("GeoSpaceの等高線を3次元化終了");
         appMediator.showReportLastRow();
     }
@@ -307,12 +308,12 @@ public class SHPGeoSpaceContourTo3DAction extends MeasurableAction {
 		//---範囲指定ポリゴンからTINを作る---
 		TriPointTile triPointTileArea = null;
 		if (polyline3dArea != null) {
-			report.report(3, "範囲指定ポリゴン有り 頂点数=" + polyline3dArea.size());
+			report.report(Reportable.REPORT, "範囲指定ポリゴン有り 頂点数=" + polyline3dArea.size());
 			triPointTileArea = TINUtil.createLoopTIN(
 				polyline3dArea.size(), polyline3dArea.getX(), polyline3dArea.getY(),
 				null, null, 0);
 		} else {
-			report.report(3, "範囲指定ポリゴン無し");
+			report.report(Reportable.REPORT, "範囲指定ポリゴン無し");
 		}
 		
 		//---入力等高線のシェープファイルの存在確認---
@@ -320,21 +321,21 @@ public class SHPGeoSpaceContourTo3DAction extends MeasurableAction {
 		// The contour file's existence is checked before the point file is read, but the contour
 		// file itself is read only after the point index is built.
 		if (!inputContourShp.exists()) {
-			report.report(4, "ファイル" + inputContour + "がありません");
+			report.report(Reportable.WARNING, "ファイル" + inputContour + "がありません");
 			return;
 		}
 		
 		//---対象点シェープファイルを読み込む---
 		File inputPointShp = new File(inputPoint);
 		if (!inputPointShp.exists()) {
-			report.report(4, "ファイル" + inputPoint + "がありません");
+			report.report(Reportable.WARNING, "ファイル" + inputPoint + "がありません");
 			return;
 		}
 		SHPData shpDataPoint = SHPReadAction.readShpFile(inputPointShp, appMediator);
 		if (shpDataPoint == null)
 			return;
 		if (!shpDataPoint.isPoint()) {
-			report.report(4, "ファイル" + inputPoint + "はポイントのシェープファイルでありません");
+			report.report(Reportable.WARNING, "ファイル" + inputPoint + "はポイントのシェープファイルでありません");
 			return;
 		}
 		
@@ -345,12 +346,12 @@ public class SHPGeoSpaceContourTo3DAction extends MeasurableAction {
 		if (shpData == null)
 			return;
 		if (!shpData.isPoly()) {
-			report.report(4, "ファイル" + inputContour + "はポリラインのシェープファイルでありません");
+			report.report(Reportable.WARNING, "ファイル" + inputContour + "はポリラインのシェープファイルでありません");
 			return;
 		}
 		
 		int countElem = shpData.getRecordCountAlive();
-		report.report(3, "等高線のシェープファイルのレコード数=" + countElem);
+		report.report(Reportable.REPORT, "等高線のシェープファイルのレコード数=" + countElem);
 
 		//---等高線からNetworkを作る---
 		measureString0 = "等高線のネットワーク作成";
@@ -360,7 +361,7 @@ public class SHPGeoSpaceContourTo3DAction extends MeasurableAction {
 		measureCountCurrent = 0;
 		NetWork netWork = SHPNetworkUtil.createNetWork(shpData, false, triPointTileArea);
 		if (netWork == null) {
-			report.report(4, "ファイル" + inputContour + "のネットワークが作成できません");
+			report.report(Reportable.WARNING, "ファイル" + inputContour + "のネットワークが作成できません");
 			return;
 		}
 
@@ -369,12 +370,12 @@ public class SHPGeoSpaceContourTo3DAction extends MeasurableAction {
 		NetPath[] netPaths = netWork.getNetPath();
 		
 		if (netPaths == null || netPaths.length == 0) {
-			report.report(4, "ファイル" + inputContour + "のネットワークのパスが作成できません");
+			report.report(Reportable.WARNING, "ファイル" + inputContour + "のネットワークのパスが作成できません");
 			return;
 		}
 		
 		Chk.wrt("SHPGeoSpaceContourTo3DAction::process2 netPath.length=" + netPaths.length);
-		report.report(3, "等高線のネットワークのパス数=" + netPaths.length);
+		report.report(Reportable.REPORT, "等高線のネットワークのパス数=" + netPaths.length);
 		
 		//---出力shpData---
 		SHPData outputShpData = createShpData(new File(outputContour));
@@ -403,7 +404,7 @@ public class SHPGeoSpaceContourTo3DAction extends MeasurableAction {
 				false,
 				report,
 				false);
-			report.report(3, outputShpData.getFullName() + "を保存しました レコード数=" + outputShpData.getRecordSize());
+			report.report(Reportable.REPORT, outputShpData.getFullName() + "を保存しました レコード数=" + outputShpData.getRecordSize());
 		}
     	
 	}

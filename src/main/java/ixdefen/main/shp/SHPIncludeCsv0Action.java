@@ -15,6 +15,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.main.LandFrame;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -163,15 +164,15 @@ public class SHPIncludeCsv0Action extends WelraTroAction{
 			// Closing flushes the buffered stream. Until then, nothing may reach the file.
 			printStream.close();
 			
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 			csvFile.getAbsolutePath()+"保存しました");
 	    }
 	    catch(FileNotFoundException e){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			csvFile.getAbsolutePath()+"を保存のため開くことができません");
 	    }
 	    catch(IOException e){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			csvFile.getAbsolutePath()+"保存でエラーが発生しました");
 	    }
 	}
@@ -283,7 +284,7 @@ public class SHPIncludeCsv0Action extends WelraTroAction{
     	/* ヘッダ取得 */
     	String[] labels=csv.getString(0);
     	if(labels == null || labels.length == 0){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			csvFile.getAbsolutePath()+"の1行目が空白です");
 			return null;
     	}
@@ -291,7 +292,7 @@ public class SHPIncludeCsv0Action extends WelraTroAction{
     	for(int i=0;i < labels.length;i++){
     		// One empty label aborts the whole run rather than skipping that column.
     		if(labels[i] == null || labels[i].length() <= 0){
-    			landReport.report(4,
+    			landReport.report(Reportable.WARNING,
     			csvFile.getAbsolutePath()+"の1行"+(i+1)
     			+"列が空白です");
     			return null;
@@ -335,7 +336,7 @@ public class SHPIncludeCsv0Action extends WelraTroAction{
     		}
     	}
     	
-    	landReport.report(3,
+    	landReport.report(Reportable.REPORT,
     	csvFile.getAbsolutePath()+" リード");
 	}
 	

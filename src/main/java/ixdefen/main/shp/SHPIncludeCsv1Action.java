@@ -23,6 +23,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class SHPIncludeCsv1Action extends WelraTroAction
@@ -100,7 +101,7 @@ public class SHPIncludeCsv1Action extends WelraTroAction
         // its own shape file.
         if(!folderSave.exists())
         {
-            landReport.report(4, "フォルダ"+folderSave+"がありません");
+            landReport.report(Reportable.WARNING, "フォルダ"+folderSave+"がありません");
             return;
         }
 
@@ -113,13 +114,13 @@ public class SHPIncludeCsv1Action extends WelraTroAction
         // signature.
         if(defineCsv.getRowCount() < 2)
         {
-            landReport.report(4, fileDefine.getAbsolutePath()+"の行数が2行より少なく、定義ファイルではありません");
+            landReport.report(Reportable.WARNING, fileDefine.getAbsolutePath()+"の行数が2行より少なく、定義ファイルではありません");
             return;
         }
 
         if(defineCsv.getColumnCount(0) < 8)
         {
-            landReport.report(4, fileDefine.getAbsolutePath()+"の1行目の列数が8より少なく、定義ファイルではありません");
+            landReport.report(Reportable.WARNING, fileDefine.getAbsolutePath()+"の1行目の列数が8より少なく、定義ファイルではありません");
             return;
         }
 
@@ -128,7 +129,7 @@ public class SHPIncludeCsv1Action extends WelraTroAction
         // text after "WelraTroSystems-CSV-SHP-0" is accepted.
         if(signature == null || signature.indexOf("WelraTroSystems-CSV-SHP-0") != 0)
         {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     fileDefine.getAbsolutePath()+"の1行8列が「WelraTroSystems-CSV-SHP-0」ではなく、定義ファイルではありません");
             return;
         }
@@ -141,7 +142,7 @@ public class SHPIncludeCsv1Action extends WelraTroAction
             HashMap hashMap;
             if(!fileOpenCsv.exists())
             {
-                landReport.report(4, shpFiles[i].getAbsolutePath()+"に対応するCSVファイルがありません");
+                landReport.report(Reportable.WARNING, shpFiles[i].getAbsolutePath()+"に対応するCSVファイルがありません");
                 hashMap = null;
 
                 // createShpDataのために列の長さが必要。マッチするCSVがないので、定義CSVから取得する。
@@ -166,7 +167,7 @@ public class SHPIncludeCsv1Action extends WelraTroAction
                 hashMap = createHashMap(fileOpenCsv);
                 if(hashMap == null)
                 {
-                    landReport.report(4,
+                    landReport.report(Reportable.WARNING,
                             shpFiles[i].getAbsolutePath()+"からのシェープファイルは作成しません");
                     // An unreadable or empty CSV skips this shape file entirely. No output is
                     // written for it.
@@ -209,7 +210,7 @@ public class SHPIncludeCsv1Action extends WelraTroAction
             process03(shpRecords[i], mainFieldCount, hashMap, fileOpenCsv, shpDataSave, checkInfo1);
         }
 
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 shpDataOpen.getFullName()+" シェープに対応するCSVの行が見つからなかったレコード数="+countNotMatch);
 
         if(shpDataSave.isPoly())
@@ -218,7 +219,7 @@ public class SHPIncludeCsv1Action extends WelraTroAction
         else
             SHPWriteUtil.writeShpPoint(shpDataSave.getFullName(), shpDataSave,
                                         0, -1, false, landReport, license80);
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 shpDataSave.getFullName()+"を保存しました レコード数="+shpDataSave.getRecordSize());
     }
 
@@ -358,13 +359,13 @@ public class SHPIncludeCsv1Action extends WelraTroAction
                 // count towards the column lengths above.
                 if(stringArray[csvColumn0] == null || stringArray[csvColumn0].length() == 0)
                 {
-                    landReport.report(4, fileCsv.getAbsolutePath()+"の"+(row+1)+"行"+csvColumn1+"列のキーとなる文字列が空白です");
+                    landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath()+"の"+(row+1)+"行"+csvColumn1+"列のキーとなる文字列が空白です");
                     continue;
                 }
                 hashMap.put(stringArray[csvColumn0], stringArray);
             }
             else
-                landReport.report(4, fileCsv.getAbsolutePath()+"の"+(row+1)+"行目の列数が"+columnCount+"です");
+                landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath()+"の"+(row+1)+"行目の列数が"+columnCount+"です");
         }
         Chk.wrt("SHPIncludeCsv1Action::createHashMap columnLength.length="+columnLengthCsv.length);
 
@@ -451,7 +452,7 @@ public class SHPIncludeCsv1Action extends WelraTroAction
                         fieldName[field] = value; // 定義CSVに名前があれば変更
                     }
                     else
-                        landReport.report(4,
+                        landReport.report(Reportable.WARNING,
                                 "定義CSVの"+(k+1)+"行のフィールド名["+value+"]は長すぎます");
                 }
             }
@@ -500,7 +501,7 @@ public class SHPIncludeCsv1Action extends WelraTroAction
                     int length = StringUtil.parseInt(value);
                     if(length > 254)
                     {
-                        landReport.report(4,
+                        landReport.report(Reportable.WARNING,
                                 "定義CSVの"+(k+1)+"行のフィールド長="+length
                                 +"はシェープファイルでの最大値254より長すぎます");
                         length = 254; // 最大値に丸める

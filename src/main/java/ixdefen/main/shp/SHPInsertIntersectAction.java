@@ -11,6 +11,7 @@ import ixdefen.geometry.Rect2d;
 import ixdefen.main.AppMediator;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.swing.OkHelpDialog;
+import ixdefen.util.Reportable;
 
 /**
  * 交点の挿入
@@ -55,7 +56,7 @@ public class SHPInsertIntersectAction extends AbstractAction {
 				insertIntersection(target, others, geoStateEdit, count);
 			}
 		}
-		appMediator.getLandReport().report(3, MENU_NAME + " : 選択された線に挿入した頂点数=" + count[0]
+		appMediator.getLandReport().report(Reportable.REPORT, MENU_NAME + " : 選択された線に挿入した頂点数=" + count[0]
 				+ " 交わる線に挿入した頂点数=" + count[1]);
 		if (geoStateEdit.isEmpty()) {
 			appMediator.showWarningDialog(MENU_NAME, "挿入する交点がありません");

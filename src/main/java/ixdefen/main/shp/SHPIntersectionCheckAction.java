@@ -32,6 +32,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -122,9 +123,9 @@ public class SHPIntersectionCheckAction extends MeasurableAction {
       error.printStackTrace();
       System.gc();
       LandReport landReport = appMediator.getLandReport();
-      landReport.report(4, 
+      landReport.report(Reportable.WARNING, 
           "メモリ不足のため" + menuName + "が実行できませんでした");
-      landReport.report(2, null);
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
       return;
     } finally {
@@ -138,14 +139,14 @@ public class SHPIntersectionCheckAction extends MeasurableAction {
     Performance performance = new Performance();
 
     LandReport landReport = appMediator.getLandReport();
-    landReport.report(3, menuName + "開始...");
+    landReport.report(Reportable.REPORT, menuName + "開始...");
     appMediator.messageToStatusbar(menuName + "開始...");
 
     CheckInfo info = new CheckInfo(1000);
     this.checkSelected(info, monitor);
 
     if (measureCanceled) {
-      landReport.report(3, "処理を途中でキャンセルしました");
+      landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
     }
 
     CheckInfo checked2Info = new CheckInfo(1000);
@@ -161,8 +162,8 @@ public class SHPIntersectionCheckAction extends MeasurableAction {
     appMediator.updateDraw();
     appMediator.draw2D();
     performance.report(landReport);
-    landReport.report(3, menuName + "終了");
-    landReport.report(2, 
+    landReport.report(Reportable.REPORT, menuName + "終了");
+    landReport.report(Reportable.SEPARATOR, 
         performance.getMemoryInformation(true));
     appMediator.messageToStatusbar(menuName + "終了");
     appMediator.showReportLastRow();
@@ -361,7 +362,7 @@ public class SHPIntersectionCheckAction extends MeasurableAction {
         }
       }
       if (typeIndex < 0) {
-        landReport.report(4, 
+        landReport.report(Reportable.WARNING, 
             shpData1.getFileName() + 
                            "に属性[種別][type]がありません");
         return;
@@ -375,7 +376,7 @@ public class SHPIntersectionCheckAction extends MeasurableAction {
         }
       }
       if (typeSet.isEmpty()) {
-        landReport.report(4, 
+        landReport.report(Reportable.WARNING, 
             shpData1.getFileName() + 
                            "に属性[種別][type]の値がありません");
         return;
@@ -629,10 +630,10 @@ public class SHPIntersectionCheckAction extends MeasurableAction {
 
     if (displayNG) {
       if (polygonData1 == polygonData2) {
-        landReport.report(3, 
+        landReport.report(Reportable.REPORT, 
             polygonData1.getFileName() + " 交差数=" + consecutive);
       } else {
-        landReport.report(3, 
+        landReport.report(Reportable.REPORT, 
             polygonData1.getFileName() + " : " + polygonData2.getFileName() +
             " 交差数=" + consecutive);
       }
@@ -797,7 +798,7 @@ public class SHPIntersectionCheckAction extends MeasurableAction {
     
     SHPPolyline[] polyline = polylineData.getPolylineArray();
     if (polyline == null) {
-      landReport.report(4, 
+      landReport.report(Reportable.WARNING, 
           polylineData.getFileName() + 
           "には図形がありません");
       return;
@@ -869,10 +870,10 @@ public class SHPIntersectionCheckAction extends MeasurableAction {
     
     if (displayNG) {
       if (polylineData == polygonData) {
-        landReport.report(3, 
+        landReport.report(Reportable.REPORT, 
             polylineData.getFileName() + " 交差数=" + consecutive);
       } else {
-        landReport.report(3, 
+        landReport.report(Reportable.REPORT, 
             polylineData.getFileName() + " : " + polygonData.getFileName() +
             " 交差数=" + consecutive);
       }
@@ -991,7 +992,7 @@ public class SHPIntersectionCheckAction extends MeasurableAction {
     
     SHPPolyline[] polyline = polylineData.getPolylineArray();
     if (polyline == null) {
-      landReport.report(4, 
+      landReport.report(Reportable.WARNING, 
           polylineData.getFileName() + 
           "には図形がありません");
       return null;

@@ -26,6 +26,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -112,9 +113,9 @@ public class SHPKyotoRoadCheckAction extends MeasurableAction
       System.gc();
 
       LandReport landReport = appMediator.getLandReport();
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
         "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-      landReport.report(2, null);
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
     }
     finally
@@ -133,7 +134,7 @@ public class SHPKyotoRoadCheckAction extends MeasurableAction
 
     LandReport landReport = appMediator.getLandReport();
 
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
       MENU_NAME + "開始...");
     appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
@@ -144,7 +145,7 @@ public class SHPKyotoRoadCheckAction extends MeasurableAction
     // Findings gathered before the cancel are still passed on below.
     if (measureCanceled)
     {
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
         "処理を途中でキャンセルしました");
     }
 
@@ -169,10 +170,10 @@ public class SHPKyotoRoadCheckAction extends MeasurableAction
 
     performance.report(landReport);
 
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
       MENU_NAME + "終了");
 
-    landReport.report(2,
+    landReport.report(Reportable.SEPARATOR,
       performance.getMemoryInformation(true));
 
     appMediator.messageToStatusbar(MENU_NAME + "終了");
@@ -353,14 +354,14 @@ public class SHPKyotoRoadCheckAction extends MeasurableAction
         // and order.
         if (sourceData[index0].getShapeType() == SHAPE_TYPE[index_table])
         {
-          landReport.report(5,
+          landReport.report(Reportable.GOODNEWS,
             fileName0 + "のシェープタイプ["
             + SHPInfo.getShapeTypeName(sourceData[index0].getShapeType())
             + "]は仕様と一致しています");
         }
         else
         {
-          landReport.report(4,
+          landReport.report(Reportable.WARNING,
             fileName0 + "のシェープタイプ["
             + SHPInfo.getShapeTypeName(sourceData[index0].getShapeType())
             + "]と仕様のタイプ["
@@ -369,7 +370,7 @@ public class SHPKyotoRoadCheckAction extends MeasurableAction
       }
       else
       {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
           fileName0 + "は仕様にない名称なので、シェープファイルのタイプが判定できません");
       }
     }
@@ -397,7 +398,7 @@ public class SHPKyotoRoadCheckAction extends MeasurableAction
 
     if (index_connect < 0)
     {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
         "接合線の[" + NAME_CONNECT
         + ".shpがないので、接図線上の接合が検査できません");
       return;
@@ -405,7 +406,7 @@ public class SHPKyotoRoadCheckAction extends MeasurableAction
 
     if (!sourceData[index_connect].isPoly())
     {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
         "接合線の[" + NAME_CONNECT
         + ".shpはポリラインではありません");
       return;
@@ -416,7 +417,7 @@ public class SHPKyotoRoadCheckAction extends MeasurableAction
 
     if (checkSegmentTile == null)
     {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
         "接合線の[" + NAME_CONNECT
         + ".shpにラインがありません");
       return;
@@ -452,7 +453,7 @@ public class SHPKyotoRoadCheckAction extends MeasurableAction
     NetWork netWork = createNetWork(shpData);
     if (netWork == null)
     {
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
         "接図線上の接合 " + fileName + " ポリラインがありません");
       return;
     }
@@ -462,7 +463,7 @@ public class SHPKyotoRoadCheckAction extends MeasurableAction
     // A null result means the network has no terminal nodes, so there is nothing to test.
     if (netNode == null)
     {
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
         "接図線上の接合 " + fileName + " 問題点なし");
       return;
     }
@@ -498,12 +499,12 @@ public class SHPKyotoRoadCheckAction extends MeasurableAction
 
     if (countInfo == 0)
     {
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
         "接図線上の接合 " + fileName + " 問題点なし");
     }
     else
     {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
         "接図線上の接合 " + fileName
         + " 問題点の数=" + countInfo);
     }

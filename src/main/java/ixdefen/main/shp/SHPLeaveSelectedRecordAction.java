@@ -97,7 +97,7 @@ public class SHPLeaveSelectedRecordAction extends WelraTroAction {
 			}
 			count++;
 		}
-		report.report(3, shpData.getFileName() + " 残したレコード数=" + leave.size() + " 削除したレコード数=" + count);
+		report.report(Reportable.REPORT, shpData.getFileName() + " 残したレコード数=" + leave.size() + " 削除したレコード数=" + count);
 		return count;
 	}
 }

@@ -17,6 +17,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class SHPListupFieldInfo2Action extends GenericAction {
@@ -195,14 +196,14 @@ public class SHPListupFieldInfo2Action extends GenericAction {
 			csv.close();
 
 			// Reported only after the stream has been closed.
-			landReport.report(3, saveCsv + "を保存しました");
+			landReport.report(Reportable.REPORT, saveCsv + "を保存しました");
 			appMediator.setDirectory(new File(saveCsv), 289, "csv");
 		}
 		catch(FileNotFoundException e){
-			landReport.report(4, saveCsv + "の保存でFileNotFoundExceptionが発生しました");
+			landReport.report(Reportable.WARNING, saveCsv + "の保存でFileNotFoundExceptionが発生しました");
 			appMediator.showWarningDialog(saveCsv + "の保存でFileNotFoundExceptionが発生しました");
 		}catch(Exception e){
-			landReport.report(4, saveCsv + "の保存で何らかのエラーが発生しました");
+			landReport.report(Reportable.WARNING, saveCsv + "の保存で何らかのエラーが発生しました");
 			appMediator.showWarningDialog(saveCsv + "の保存で何らかのエラーが発生しました");
 		}
 	}

@@ -20,6 +20,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 import ixdefen.util.SortDouble;
 import ixdefen.util.StringUtil;
 
@@ -353,10 +354,10 @@ public class SHPListupFieldInfo3Action extends WelraTroAction {
             // level 4 instead.
             landReport.reportSave(file);
         } catch (FileNotFoundException fe) {
-            landReport.report(4, file.getAbsolutePath()
+            landReport.report(Reportable.WARNING, file.getAbsolutePath()
                 + "の保存でFileNotFoundExceptionが発生しました");
         } catch (Exception e) {
-            landReport.report(4, file.getAbsolutePath()
+            landReport.report(Reportable.WARNING, file.getAbsolutePath()
                 + "の保存で何らかのエラーが発生しました");
         }
     }
@@ -513,10 +514,10 @@ public class SHPListupFieldInfo3Action extends WelraTroAction {
 
             landReport.reportSave(file);
         } catch (FileNotFoundException fe) {
-            landReport.report(4, file.getAbsolutePath()
+            landReport.report(Reportable.WARNING, file.getAbsolutePath()
                 + "の保存でFileNotFoundExceptionが発生しました");
         } catch (Exception e) {
-            landReport.report(4, file.getAbsolutePath()
+            landReport.report(Reportable.WARNING, file.getAbsolutePath()
                 + "の保存で何らかのエラーが発生しました");
         }
     }
@@ -544,10 +545,10 @@ public class SHPListupFieldInfo3Action extends WelraTroAction {
 
             landReport.reportSave(file);
         } catch (FileNotFoundException fe) {
-            landReport.report(4, file.getAbsolutePath()
+            landReport.report(Reportable.WARNING, file.getAbsolutePath()
                 + "の保存でFileNotFoundExceptionが発生しました");
         } catch (Exception e) {
-            landReport.report(4, file.getAbsolutePath()
+            landReport.report(Reportable.WARNING, file.getAbsolutePath()
                 + "の保存で何らかのエラーが発生しました");
         }
     }
@@ -574,14 +575,14 @@ public class SHPListupFieldInfo3Action extends WelraTroAction {
             // one of the pieces, e.g. pieces "ID_" and "X" match "ID_A" and "XCOORD".
             String[] prefixArray = StringUtil.parseSpaceToStrinng(prefix);
 
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                 "コードではないフィールドの接頭辞");
             for (int index = 0; index < prefixArray.length; index++) {
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                     "  " + prefixArray[index]);
             }
 
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                 "該当するフィールド名");
 
             //フィールドループ
@@ -600,7 +601,7 @@ public class SHPListupFieldInfo3Action extends WelraTroAction {
                 }
 
                 if (isTarget) {
-                    landReport.report(3,
+                    landReport.report(Reportable.REPORT,
                         "  " + dataSetField[indexField].fieldName);
                     // Clearing the flag makes isCodeInteger false for this field in both the main
                     // and the code-general output, whatever its values are.

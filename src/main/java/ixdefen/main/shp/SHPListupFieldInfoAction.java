@@ -18,6 +18,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -173,19 +174,19 @@ public class SHPListupFieldInfoAction extends GenericAction {
 			printStream.close();
 
 			String message = saveCsv + "を保存しました";
-			landReport.report(3, message);
+			landReport.report(Reportable.REPORT, message);
 
 			appMediator.setDirectory(new File(saveCsv), 289, "csv");
 
 		} catch (FileNotFoundException e) {
 			String message = saveCsv + "の保存でFileNotFoundExceptionが発生しました";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 			appMediator.showWarningDialog(message);
 			return;
 
 		} catch (Exception e) {
 			String message = saveCsv + "の保存で何らかのエラーが発生しました";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 			appMediator.showWarningDialog(message);
 			return;
 
@@ -196,7 +197,7 @@ public class SHPListupFieldInfoAction extends GenericAction {
 			if (valueCounts[i] >= 2) {
 				String codeString = DMInfo.getCodeName(i, true, true);
 				String message = "ファイル名の最初の4文字が整数で重複 " + i + " 重複数=" + valueCounts[i] + " 名称=" + codeString;
-				landReport.report(3, message);
+				landReport.report(Reportable.REPORT, message);
 			}
 		}
 

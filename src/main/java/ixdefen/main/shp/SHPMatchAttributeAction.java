@@ -27,6 +27,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -156,8 +157,8 @@ public class SHPMatchAttributeAction extends MeasurableAction
 		} catch (OutOfMemoryError oome) {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursor);
@@ -171,7 +172,7 @@ public class SHPMatchAttributeAction extends MeasurableAction
 	{
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		CheckInfo checkInfoChecked = new CheckInfo(100);
@@ -184,11 +185,11 @@ public class SHPMatchAttributeAction extends MeasurableAction
 		process2(shpDataTarget, shpDataRefer, checkInfoChecked, checkInfoConfirm, geoStateEdit);
 
 		if (measureCanceled) {
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 
 		// Result lists are replaced only when the run finishes; a cancelled run leaves the
@@ -452,12 +453,12 @@ public class SHPMatchAttributeAction extends MeasurableAction
 			// value are later reported as having no reference polygon.
 			if (triList.isEmpty()) {
 				String message = shpDataRefer.getFileName() + "の属性値[" + keyString + "]のTINが作成できません";
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 			} else {
 				TriPointTile mergedTri = TriPointTile.createMerged(triList);
 				if (mergedTri == null) {
 					String message = shpDataRefer.getFileName() + "の属性値[" + keyString + "]のTINの合成に失敗しました";
-					landReport.report(4, message);
+					landReport.report(Reportable.WARNING, message);
 				} else {
 					hashMap.put(keyString, mergedTri);
 					Chk.wrt("SHPMatchAttributeAction::createHashMap " + keyString + " tri.size=" + mergedTri.size());

@@ -30,6 +30,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -166,8 +167,8 @@ public class SHPMatchNameAction extends MeasurableAction {
             e.printStackTrace();
             System.gc();
             LandReport report = appMediator.getLandReport();
-            report.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-            report.report(2, null);
+            report.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+            report.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
             //マウス・カーソルを元に戻す
@@ -180,7 +181,7 @@ public class SHPMatchNameAction extends MeasurableAction {
     private void processAndReport(SHPData shpDataTarget) {
         Performance perf = new Performance();
         LandReport report = appMediator.getLandReport();
-        report.report(3, MENU_NAME + "開始...");
+        report.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
         //特定できなかったレコードの一覧
         CheckInfo infoChecked = new CheckInfo(HASH_MAP_CAPACITY);
@@ -190,7 +191,7 @@ public class SHPMatchNameAction extends MeasurableAction {
         // On cancel the result lists are not installed, so earlier lists shown by appMediator stay
         // as they were.
         if (measureCanceled) {
-            report.report(3, "処理を途中でキャンセルしました");
+            report.report(Reportable.REPORT, "処理を途中でキャンセルしました");
         } else {
             appMediator.setCheckInfoChecked(infoChecked, MENU_NAME);
             appMediator.setCheckInfoConfirm(infoConfirm);
@@ -205,8 +206,8 @@ public class SHPMatchNameAction extends MeasurableAction {
         appMediator.draw2D();
         //統計情報を報告する
         perf.report(report);
-        report.report(3, MENU_NAME + "終了");
-        report.report(2, perf.getMemoryInformation(true));
+        report.report(Reportable.REPORT, MENU_NAME + "終了");
+        report.report(Reportable.SEPARATOR, perf.getMemoryInformation(true));
         appMediator.messageToStatusbar(MENU_NAME + "終了");
         appMediator.showReportLastRow();
         Chk.wrt("SHPMatchKindAction::process1 end");
@@ -358,7 +359,7 @@ public class SHPMatchNameAction extends MeasurableAction {
             //属性[SIMEI]を追加
             shpDataTarget.appendAttribute(FIELD_SIMEI, TYPE_SIMEI, lengthName * 2, 0, null);
             indexSimei = dbfData.getColumnIndex(FIELD_SIMEI);
-            report.report(3, "属性[" + FIELD_SIMEI + "]を追加しました");
+            report.report(Reportable.REPORT, "属性[" + FIELD_SIMEI + "]を追加しました");
         }
 
         // 9.2. 属性TIMOKU(検出したレコード内の地目コード)を追加
@@ -372,7 +373,7 @@ public class SHPMatchNameAction extends MeasurableAction {
             //属性[TIMOKU]を追加
             shpDataTarget.appendAttribute(FIELD_TIMOKU, TYPE_TIMOKU, lengthKind * 2, 0, null);
             indexTimoku = dbfData.getColumnIndex(FIELD_TIMOKU);
-            report.report(3, "属性[" + FIELD_TIMOKU + "]を追加しました");
+            report.report(Reportable.REPORT, "属性[" + FIELD_TIMOKU + "]を追加しました");
         }
 
         // 9.3. 属性TOUKIBO(検出したレコード内の登記簿面積)を追加
@@ -385,7 +386,7 @@ public class SHPMatchNameAction extends MeasurableAction {
             shpDataTarget.appendAttribute(FIELD_TOUKIBO, TYPE_TOUKIBO, LENGTH_TOUKIBO, DECIMAL_TOUKIBO, null);
             indexToukibo = dbfData.getColumnIndex(FIELD_TOUKIBO);
             flgAppendToukibo = true;
-            report.report(3, "属性[" + FIELD_TOUKIBO + "]を追加しました");
+            report.report(Reportable.REPORT, "属性[" + FIELD_TOUKIBO + "]を追加しました");
         }
 
         // 9.4. 属性MATCHING(マッチングCSVチェック)を追加
@@ -398,7 +399,7 @@ public class SHPMatchNameAction extends MeasurableAction {
             //属性[MATCHING]を追加
             shpDataTarget.appendAttribute(FIELD_MATCHING, TYPE_MATCHING, LENGTH_MATCHING, 0, null);
             indexMatching = dbfData.getColumnIndex(FIELD_MATCHING);
-            report.report(3, "属性[" + FIELD_MATCHING + "]を追加しました");
+            report.report(Reportable.REPORT, "属性[" + FIELD_MATCHING + "]を追加しました");
         }
 
         // 9.5. 属性ROWNUMBER(行番号)を追加
@@ -410,7 +411,7 @@ public class SHPMatchNameAction extends MeasurableAction {
         } else {
             shpDataTarget.appendAttribute(FIELD_ROWNUMBER, TYPE_ROWNUMBER, LENGTH_ROWNUMBER, 0, null);
             indexRowNumber = dbfData.getColumnIndex(FIELD_ROWNUMBER);
-            report.report(3, "属性[" + FIELD_ROWNUMBER + "]を追加しました");
+            report.report(Reportable.REPORT, "属性[" + FIELD_ROWNUMBER + "]を追加しました");
         }
 
         // 9.6.除外対象のレコードを除く
@@ -454,7 +455,7 @@ public class SHPMatchNameAction extends MeasurableAction {
         // Sorting by the key attributes fixes the order, and so the running numbers, of messages
         // in both result lists. Null means no record survived the filters.
         if (shpRec == null) {
-            report.report(4, "シェープファイルにマッチング対象のレコードがありません");
+            report.report(Reportable.WARNING, "シェープファイルにマッチング対象のレコードがありません");
             return;
         }
         // 9.7. 先頭属性の名前
@@ -589,8 +590,8 @@ public class SHPMatchNameAction extends MeasurableAction {
                 return;
             }
         }
-        report.report(3,"小字コードが0で、マッチング対象外となったレコード数=" + cntIgnoreMinZero);
-        report.report(3, "地番が「R」や「W」などで始まり、マッチング対象外となったレコード数=" + cntChiBan);
+        report.report(Reportable.REPORT,"小字コードが0で、マッチング対象外となったレコード数=" + cntIgnoreMinZero);
+        report.report(Reportable.REPORT, "地番が「R」や「W」などで始まり、マッチング対象外となったレコード数=" + cntChiBan);
     }
 
     /**
@@ -701,7 +702,7 @@ public class SHPMatchNameAction extends MeasurableAction {
                 // i + 1 is the 1-based row number in the filtered data, counting the header as row
                 // 1.
                 String warningMessage = csvdata.getFileName() + "の" + (i + 1) + "行で所有者氏名と地目コードの両方が入力されていません";
-                report.report(4, warningMessage);
+                report.report(Reportable.WARNING, warningMessage);
             }
         }
         Chk.wrt("SHPMatchNameAction::createHashMap end csvNumber="+csvNumber);
@@ -866,7 +867,7 @@ public class SHPMatchNameAction extends MeasurableAction {
         }
         File fileIgnoreChiban = new File(csvFileName);
         if (!fileIgnoreChiban.exists()) {
-            report.report(4, fileIgnoreChiban.getAbsolutePath() + "がありません");
+            report.report(Reportable.WARNING, fileIgnoreChiban.getAbsolutePath() + "がありません");
             return;
         }
         CSVData csvData = new CSVData();
@@ -899,7 +900,7 @@ public class SHPMatchNameAction extends MeasurableAction {
         for (int i = 0; i < ignoreChiban.length; i++) {
             sb.append(ignoreChiban[i] + ", ");
         }
-        report.report(3, sb.toString());
+        report.report(Reportable.REPORT, sb.toString());
     }
 
     /**
@@ -940,7 +941,7 @@ public class SHPMatchNameAction extends MeasurableAction {
         }
         Chk.wrt("SHPMatchKindAction::reportYetRow start size="+size);
         Object[] objCsv = aryCsv.toArray();
-        report.report(3, "CSVファイルで参照されなかった行...");
+        report.report(Reportable.REPORT, "CSVファイルで参照されなかった行...");
         int count = 0;
         this.measureString0 = "レポート";
         this.measureCountAll = size;
@@ -951,10 +952,10 @@ public class SHPMatchNameAction extends MeasurableAction {
             // Only rows no shape record matched are listed.
             if (!dataSet.matched) {
                 count++;
-                report.report(3, "(" + count  + ")\t" + dataSet.fileName + "\t" + (dataSet.rowIndex + 1) + "行");
+                report.report(Reportable.REPORT, "(" + count  + ")\t" + dataSet.fileName + "\t" + (dataSet.rowIndex + 1) + "行");
             }
         }
-        report.report(3, "CSVファイルで参照されなかった行の数=" + count);
+        report.report(Reportable.REPORT, "CSVファイルで参照されなかった行の数=" + count);
         Chk.wrt("SHPMatchKindAction::reportYetRow start");
     }
 
@@ -984,11 +985,11 @@ public class SHPMatchNameAction extends MeasurableAction {
             PrintStream out = new PrintStream(bos);
             saveYetRow1(isFile1, aryCsv, csvData, fileName, out);
             out.close();
-            report.report(3, fileName + "を保存しました");
+            report.report(Reportable.REPORT, fileName + "を保存しました");
         } catch (FileNotFoundException e) {
-            report.report(4, fileName + "を開くことができません");
+            report.report(Reportable.WARNING, fileName + "を開くことができません");
         } catch (IOException e) {
-            report.report(4, fileName + "の書き出しで何らかの問題が発生しました");
+            report.report(Reportable.WARNING, fileName + "の書き出しで何らかの問題が発生しました");
         }
     }
 
@@ -1052,9 +1053,9 @@ public class SHPMatchNameAction extends MeasurableAction {
             }
         }
         if (isFile1) {
-            report.report(3, "課税CSVファイルで参照されなかった行の数=" + countYet);
+            report.report(Reportable.REPORT, "課税CSVファイルで参照されなかった行の数=" + countYet);
         } else {
-            report.report(3, "非課税CSVファイルで参照されなかった行の数=" + countYet);
+            report.report(Reportable.REPORT, "非課税CSVファイルで参照されなかった行の数=" + countYet);
         }
         Chk.wrt("SHPMatchKindAction::saveYetRow1 tax="+isFile1+" countMatch=" + countMatch);
         Chk.wrt("SHPMatchKindAction::saveYetRow1 tax="+isFile1+" countYet=" + countYet);
@@ -1084,11 +1085,11 @@ public class SHPMatchNameAction extends MeasurableAction {
             PrintStream out = new PrintStream(bos);
             saveMatchFlag1(isFile1, aryCsv, csvData, fileName, out);
             out.close();
-            report.report(3, fileName + "を保存しました");
+            report.report(Reportable.REPORT, fileName + "を保存しました");
         } catch (FileNotFoundException e) {
-            report.report(4, fileName + "を開くことができません");
+            report.report(Reportable.WARNING, fileName + "を開くことができません");
         } catch (IOException e) {
-            report.report(4, fileName + "の書き出しで何らかの問題が発生しました");
+            report.report(Reportable.WARNING, fileName + "の書き出しで何らかの問題が発生しました");
         }
     }
 
@@ -1153,11 +1154,11 @@ public class SHPMatchNameAction extends MeasurableAction {
             }
         }
         if (isFile1) { //1枚目
-            report.report(3, "課税CSVファイルでマッチした行の数=" + countMatch);
-            report.report(3, "課税CSVファイルでマッチしなかった行の数=" + countYet);
+            report.report(Reportable.REPORT, "課税CSVファイルでマッチした行の数=" + countMatch);
+            report.report(Reportable.REPORT, "課税CSVファイルでマッチしなかった行の数=" + countYet);
         } else { //2枚目
-            report.report(3, "非課税CSVファイルでマッチした行の数=" + countMatch);
-            report.report(3, "非課税CSVファイルでマッチしなかった行の数=" + countYet);
+            report.report(Reportable.REPORT, "非課税CSVファイルでマッチした行の数=" + countMatch);
+            report.report(Reportable.REPORT, "非課税CSVファイルでマッチしなかった行の数=" + countYet);
         }
         Chk.wrt("SHPMatchKindAction::saveMatchFlag1 tax="+isFile1+" countMatch=" + countMatch);
         Chk.wrt("SHPMatchKindAction::saveMatchFlag1 tax="+isFile1+" countYet=" + countYet);
@@ -1220,7 +1221,7 @@ public class SHPMatchNameAction extends MeasurableAction {
             Object[] objects = hashMaj.toArray();
             for (int i = 0; i < objects.length; i++) {
                 if (csvMaj.contains(objects[i])) {
-                    report.report(3, "大字コード[" + objects[i] + "]はシェープデータとCSVの両方にあります");
+                    report.report(Reportable.REPORT, "大字コード[" + objects[i] + "]はシェープデータとCSVの両方にあります");
                     hashMaj.remove(objects[i]);
                     csvMaj.remove(objects[i]);
                 }
@@ -1232,7 +1233,7 @@ public class SHPMatchNameAction extends MeasurableAction {
             // Sorted so the report lists codes in a stable order.
             Arrays.sort(objects);
             for (int i = 0; i < objects.length; i++) {
-                report.report(4, "大字コード[" + objects[i] + "]はシェープデータのみです");
+                report.report(Reportable.WARNING, "大字コード[" + objects[i] + "]はシェープデータのみです");
             }
         }
         //上記の処理後のリストを参照して、CSVファイルの大字コードだけのものをチェック
@@ -1240,7 +1241,7 @@ public class SHPMatchNameAction extends MeasurableAction {
             Object[] objects = csvMaj.toArray();
             Arrays.sort(objects);
             for (int i = 0; i < objects.length; i++) {
-                report.report(4, "大字コード[" + objects[i] + "]はCSVデータのみです");
+                report.report(Reportable.WARNING, "大字コード[" + objects[i] + "]はCSVデータのみです");
             }
         }
     }
@@ -1347,10 +1348,10 @@ public class SHPMatchNameAction extends MeasurableAction {
             // A size of 1 means only the header survived filtering.
             if (records.size() == 1) {
                 String info = file.getAbsolutePath() + "リードしました(ヘッダ行／" + cntLine + "行)";
-                report.report(3, info);
+                report.report(Reportable.REPORT, info);
             } else {
                 String info = file.getAbsolutePath() + "リードしました(" + records.size() + "行／" + cntLine + "行)";
-                report.report(3, info);
+                report.report(Reportable.REPORT, info);
             }
         } catch (IOException e) {
             return null;

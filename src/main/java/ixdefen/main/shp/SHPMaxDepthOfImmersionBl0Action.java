@@ -23,6 +23,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -124,7 +125,7 @@ public class SHPMaxDepthOfImmersionBl0Action extends WelraTroAction {
 		if (fieldNameElevationInput == null || fieldNameElevationInput.length() == 0) {
 			// ワーニング・メッセージを出力する。
 			String message = "ダイアログでポイント数のフィールド名が指定されていません";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 
 			// Empty is turned into null because later steps test only for null.
 			fieldNameElevationInput = null;
@@ -139,7 +140,7 @@ public class SHPMaxDepthOfImmersionBl0Action extends WelraTroAction {
 			if (fieldNamePointCount == null || fieldNamePointCount.length() == 0) {
 				// ワーニング・メッセージを出力する。
 				String message = "ダイアログでポイント数のフィールド名が指定されていません";
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 
 				return;
 			}
@@ -154,7 +155,7 @@ public class SHPMaxDepthOfImmersionBl0Action extends WelraTroAction {
 				String message =
 					"ダイアログで指定されたフィールド名=「" + fieldNamePointCount
 					+ "」のバイト数=" + bytes.length + "は" + FIELD_LENGTH_10 + "バイトをこえています";
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 
 				return;
 			}
@@ -168,7 +169,7 @@ public class SHPMaxDepthOfImmersionBl0Action extends WelraTroAction {
 			if (fieldNameElevationAverage == null || fieldNameElevationAverage.length() == 0) {
 				// ワーニング・メッセージを出力する。
 				String message = "ダイアログで平均のフィールド名が指定されていません";
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 
 				return;
 			}
@@ -180,7 +181,7 @@ public class SHPMaxDepthOfImmersionBl0Action extends WelraTroAction {
 				String message =
 					"ダイアログで指定されたフィールド名=「" + fieldNameElevationAverage
 					+ "」のバイト数=" + bytes.length + "は" + FIELD_LENGTH_10 + "バイトをこえています";
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 
 				return;
 			}
@@ -194,7 +195,7 @@ public class SHPMaxDepthOfImmersionBl0Action extends WelraTroAction {
 			if (fieldNameElevationLower == null || fieldNameElevationLower.length() == 0) {
 				// ワーニング・メッセージを出力する。
 				String message = "ダイアログで最低値のフィールド名が指定されていません";
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 
 				return;
 			}
@@ -206,7 +207,7 @@ public class SHPMaxDepthOfImmersionBl0Action extends WelraTroAction {
 				String message =
 					"ダイアログで指定されたフィールド名=「" + fieldNameElevationLower
 					+ "」のバイト数=" + bytes.length + "は" + FIELD_LENGTH_10 + "バイトをこえています";
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 
 				return;
 			}
@@ -220,7 +221,7 @@ public class SHPMaxDepthOfImmersionBl0Action extends WelraTroAction {
 			if (fieldNameMaxDepthOfImmersion == null || fieldNameMaxDepthOfImmersion.length() == 0) {
 				// ワーニング・メッセージを出力する。
 				String message = "ダイアログで最大浸水深のフィールド名が指定されていません";
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 
 				return;
 			}
@@ -232,7 +233,7 @@ public class SHPMaxDepthOfImmersionBl0Action extends WelraTroAction {
 				String message =
 					"ダイアログで指定されたフィールド名=「" + fieldNameMaxDepthOfImmersion
 					+ "」のバイト数=" + bytes.length + "は" + FIELD_LENGTH_10 + "バイトをこえています";
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 
 				return;
 			}
@@ -243,7 +244,7 @@ public class SHPMaxDepthOfImmersionBl0Action extends WelraTroAction {
 		if (openLas == null || openLas.length() == 0) {
 			// エラー・メッセージを出力する。
 			String message = "ダイアログでLASのフォルダが指定されていません";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 
 			return;
 		}
@@ -255,7 +256,7 @@ public class SHPMaxDepthOfImmersionBl0Action extends WelraTroAction {
 		}
 
 		// レポートに表示する。
-		landReport.report(3, "LASファイル数 = " + Fmt.insertComma(inputFiles.length));
+		landReport.report(Reportable.REPORT, "LASファイル数 = " + Fmt.insertComma(inputFiles.length));
 
 		// LASからポイントリストを作成する。
 		double midSpeed = 1.0;
@@ -264,7 +265,7 @@ public class SHPMaxDepthOfImmersionBl0Action extends WelraTroAction {
 				this, appMediator.getLandFrame());
 		if (pointChecker == null) {
 			String message = "LASファイルのリードでエラーが発生しました";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 
 			return;
 		}
@@ -326,7 +327,7 @@ public class SHPMaxDepthOfImmersionBl0Action extends WelraTroAction {
 				return;
 			}
 			// レポートに表示する。
-			landReport.report(3, "入力ファイル " + fileIn.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + fileIn.getAbsolutePath());
 
 			// 保存するファイル（出力ファイル）
 			File fileOut = null;
@@ -397,7 +398,7 @@ public class SHPMaxDepthOfImmersionBl0Action extends WelraTroAction {
 		}
 
 		// レポートに表示する。
-		landReport.report(3, "入力フォルダ " + dirIn.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + dirIn.getAbsolutePath());
 
 		// 拡張子が「.shp」のファイルを選ぶ。
 		ArrayList<File> fileList = new ArrayList<File>(filesAll.length);
@@ -493,7 +494,7 @@ public class SHPMaxDepthOfImmersionBl0Action extends WelraTroAction {
 		if (!shpData.isPolygon()) {
 			// エラー・メッセージを出力する。
 			String message = fileIn.getAbsolutePath() + "はポリゴンのシェープファイルではありません";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 
 			return;
 		}
@@ -502,7 +503,7 @@ public class SHPMaxDepthOfImmersionBl0Action extends WelraTroAction {
 		if (fieldNameElevationInput != null && !shpData.hasFieldName(fieldNameElevationInput)) {
 			// エラー・メッセージを出力する。
 			String message = fileIn.getAbsolutePath() + "にはフィールド「" + fieldNameElevationInput + "」がありません";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 
 			return;
 		}
@@ -586,7 +587,7 @@ public class SHPMaxDepthOfImmersionBl0Action extends WelraTroAction {
 		if (shpRecord == null) {
 			// エラー・メッセージを出力する。
 			String message = shpData.getFullName() + "にレコードがありません";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 
 			return false;
 		}
@@ -594,7 +595,7 @@ public class SHPMaxDepthOfImmersionBl0Action extends WelraTroAction {
 Chk.wrt("SHPMaxDepthOfImmersionBl0Action::process05 shpRecord.length = " + shpRecord.length);
 		
 		// レポートに表示する。
-		landReport.report(3, fileIn.getName() + " レコード数=" + Fmt.insertComma(shpRecord.length));
+		landReport.report(Reportable.REPORT, fileIn.getName() + " レコード数=" + Fmt.insertComma(shpRecord.length));
 
 		// フィールド名作成。
 		if (fieldNamePointCount != null && !shpData.hasFieldName(fieldNamePointCount)) {

@@ -27,6 +27,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -114,7 +115,7 @@ public class SHPMaxDepthOfImmersionXy0Action extends WelraTroAction {
 		// 標高のフィールド名
 		String fieldNameElevationInput = this.shpMaxDepthOfImmersionXy0Dialog.getFieldNameElevationInput();
 		if (null == fieldNameElevationInput || fieldNameElevationInput.length() == 0) {
-			this.landReport.report(4, "ダイアログでポイント数のフィールド名が指定されていません");
+			this.landReport.report(Reportable.WARNING, "ダイアログでポイント数のフィールド名が指定されていません");
 			// A missing elevation field name does not abort the run. It becomes null, which
 			// disables depth and color, while count, average and minimum are still computed.
 			fieldNameElevationInput = null;
@@ -124,14 +125,14 @@ public class SHPMaxDepthOfImmersionXy0Action extends WelraTroAction {
 		if (this.shpMaxDepthOfImmersionXy0Dialog.isAddPointCount()) {
 			fieldNamePointCount = this.shpMaxDepthOfImmersionXy0Dialog.getFieldNamePointCount();
 			if (null == fieldNamePointCount || fieldNamePointCount.length() == 0) {
-				this.landReport.report(4, "ダイアログでポイント数のフィールド名が指定されていません");
+				this.landReport.report(Reportable.WARNING, "ダイアログでポイント数のフィールド名が指定されていません");
 				return;
 			}
 			byte[] fieldNamePointCountBytes = fieldNamePointCount.getBytes();
 			// Attribute field names are limited to 10 bytes. getBytes uses the platform charset,
 			// so multibyte names reach the limit with fewer characters.
 			if (fieldNamePointCountBytes.length > FIELD_LENGTH_10) {
-				this.landReport.report(4, "ダイアログで指定されたフィールド名=「" + fieldNamePointCount
+				this.landReport.report(Reportable.WARNING, "ダイアログで指定されたフィールド名=「" + fieldNamePointCount
 						+ "」のバイト数=" + fieldNamePointCountBytes.length + "は" + FIELD_LENGTH_10 + "バイトをこえています");
 				return;
 			}
@@ -141,12 +142,12 @@ public class SHPMaxDepthOfImmersionXy0Action extends WelraTroAction {
 		if (this.shpMaxDepthOfImmersionXy0Dialog.isAddElevationAverage()) {
 			fieldNameElevationAverage = this.shpMaxDepthOfImmersionXy0Dialog.getFieldNameElevationAverage();
 			if (null == fieldNameElevationAverage || fieldNameElevationAverage.length() == 0) {
-				this.landReport.report(4, "ダイアログで平均のフィールド名が指定されていません");
+				this.landReport.report(Reportable.WARNING, "ダイアログで平均のフィールド名が指定されていません");
 				return;
 			}
 			byte[] fieldNameElevationAverageBytes = fieldNameElevationAverage.getBytes();
 			if (fieldNameElevationAverageBytes.length > FIELD_LENGTH_10) {
-				this.landReport.report(4, "ダイアログで指定されたフィールド名=「" + fieldNameElevationAverage
+				this.landReport.report(Reportable.WARNING, "ダイアログで指定されたフィールド名=「" + fieldNameElevationAverage
 									+ "」のバイト数=" + fieldNameElevationAverageBytes.length + "は" + FIELD_LENGTH_10 + "バイトをこえています");
 				return;
 			}
@@ -156,12 +157,12 @@ public class SHPMaxDepthOfImmersionXy0Action extends WelraTroAction {
 		if (this.shpMaxDepthOfImmersionXy0Dialog.isAddElevationLower()) {
 			fieldNameElevationLower = this.shpMaxDepthOfImmersionXy0Dialog.getFieldNameElevationLower();
 			if (null == fieldNameElevationLower || fieldNameElevationLower.length() == 0) {
-				this.landReport.report(4, "ダイアログで最低値のフィールド名が指定されていません");
+				this.landReport.report(Reportable.WARNING, "ダイアログで最低値のフィールド名が指定されていません");
 				return;
 			}
 			byte[] fieldNameElevationLowerBytes = fieldNameElevationLower.getBytes();
 			if (fieldNameElevationLowerBytes.length > FIELD_LENGTH_10) {
-				this.landReport.report(4, "ダイアログで指定されたフィールド名=「" + fieldNameElevationLower
+				this.landReport.report(Reportable.WARNING, "ダイアログで指定されたフィールド名=「" + fieldNameElevationLower
 					+ "」のバイト数=" + fieldNameElevationLowerBytes.length + "は" + FIELD_LENGTH_10 + "バイトをこえています");
 				return;
 			}
@@ -171,12 +172,12 @@ public class SHPMaxDepthOfImmersionXy0Action extends WelraTroAction {
 		if (this.shpMaxDepthOfImmersionXy0Dialog.isMaxDepthOfImmersion()) {
 			fieldNameMaxDepthOfImmersion = this.shpMaxDepthOfImmersionXy0Dialog.getFieldNameMaxDepthOfImmersion();
 			if (null == fieldNameMaxDepthOfImmersion || fieldNameMaxDepthOfImmersion.length() == 0) {
-				this.landReport.report(4, "ダイアログで最大浸水深のフィールド名が指定されていません");
+				this.landReport.report(Reportable.WARNING, "ダイアログで最大浸水深のフィールド名が指定されていません");
 				return;
 			}
 			byte[] fieldNameMaxDepthOfImmersionBytes = fieldNameMaxDepthOfImmersion.getBytes();
 			if (fieldNameMaxDepthOfImmersionBytes.length > FIELD_LENGTH_10) {
-				this.landReport.report(4, "ダイアログで指定されたフィールド名=「" + fieldNameMaxDepthOfImmersion
+				this.landReport.report(Reportable.WARNING, "ダイアログで指定されたフィールド名=「" + fieldNameMaxDepthOfImmersion
 					+ "」のバイト数=" + fieldNameMaxDepthOfImmersionBytes.length + "は" + FIELD_LENGTH_10 + "バイトをこえています");
 				return;
 			}
@@ -184,7 +185,7 @@ public class SHPMaxDepthOfImmersionXy0Action extends WelraTroAction {
 		// LASフォルダ
 		String openLas = this.shpMaxDepthOfImmersionXy0Dialog.getOpenLas();
 		if (null == openLas || openLas.length() == 0) {
-			this.landReport.report(4, "ダイアログでLASのフォルダが指定されていません");
+			this.landReport.report(Reportable.WARNING, "ダイアログでLASのフォルダが指定されていません");
 			return;
 		}
 		// LASファイルリスト
@@ -202,7 +203,7 @@ public class SHPMaxDepthOfImmersionXy0Action extends WelraTroAction {
 		// Without a point checker no statistics can be computed, so the whole run stops before any
 		// SHP is read.
 		if (null == pointChecker) {
-			this.landReport.report(4, "LASファイルのリードでエラーが発生しました");
+			this.landReport.report(Reportable.WARNING, "LASファイルのリードでエラーが発生しました");
 			return;
 		}
 		// SHP処理
@@ -238,7 +239,7 @@ public class SHPMaxDepthOfImmersionXy0Action extends WelraTroAction {
 				this.appMediator.showWarningDialog("フォルダ[" + openShp + "]にファイルがありません");
 				return;
 			}
-			this.landReport.report(3, "入力フォルダ " + openShpFolder.getAbsolutePath());
+			this.landReport.report(Reportable.REPORT, "入力フォルダ " + openShpFolder.getAbsolutePath());
 			ArrayList<File> shpList = new ArrayList<File>(rawOneFolder.length);
 			for (int ii = 0; ii < rawOneFolder.length; ii++) {
 				// Only files with the "shp" extension are kept. Other files in the folder are
@@ -293,7 +294,7 @@ public class SHPMaxDepthOfImmersionXy0Action extends WelraTroAction {
 				this.appMediator.showWarningDialog("ファイル[" + openShp + "]はファイルではありません");
 				return;
 			}
-			this.landReport.report(3, "入力ファイル " + openShpFile.getAbsolutePath());
+			this.landReport.report(Reportable.REPORT, "入力ファイル " + openShpFile.getAbsolutePath());
 			File shpSaveFile = null;
 			String shpSaveLabel = this.shpMaxDepthOfImmersionXy0Dialog.getSaveShp();
 			if (null != shpSaveLabel && shpSaveLabel.length() > 0) {
@@ -324,12 +325,12 @@ public class SHPMaxDepthOfImmersionXy0Action extends WelraTroAction {
 		}
 		if (!shpData.isPolygon()) {
 			// ポリゴンのシェープファイルではありません
-			this.landReport.report(4, openShpFile.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
+			this.landReport.report(Reportable.WARNING, openShpFile.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
 			return;
 		}
 		// フィールド名
 		if (null != fieldNameElevationInput && !shpData.hasFieldName(fieldNameElevationInput)) {
-			this.landReport.report(4, openShpFile.getAbsolutePath()
+			this.landReport.report(Reportable.WARNING, openShpFile.getAbsolutePath()
 										+ "にはフィールド「" + fieldNameElevationInput + "」がありません");
 			return;
 		}
@@ -379,11 +380,11 @@ public class SHPMaxDepthOfImmersionXy0Action extends WelraTroAction {
 		// Null means the file has no live records. This is the only case that stops the file
 		// before fields are appended.
 		if (null == shpRecordArray) {
-			this.landReport.report(4, shpData.getFullName() + "にレコードがありません");
+			this.landReport.report(Reportable.WARNING, shpData.getFullName() + "にレコードがありません");
 			return false;
 		}
 		Chk.wrt("SHPMaxDepthOfImmersionXy0Action::process05 shpRecord.length = " + shpRecordArray.length);
-		this.landReport.report(3, openShpFile.getName() + " レコード数=" + Fmt.insertComma(shpRecordArray.length));
+		this.landReport.report(Reportable.REPORT, openShpFile.getName() + " レコード数=" + Fmt.insertComma(shpRecordArray.length));
 		// フィールド追加
 		if (null != fieldNamePointCount && !shpData.hasFieldName(fieldNamePointCount)) {
 			shpData.appendAttribute(fieldNamePointCount, 'N', FIELD_LENGTH_10, DECIMAL_PLACE_0, null);

@@ -23,6 +23,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -97,7 +98,7 @@ public class SHPMaxDepthOfImmersionXy1Action extends WelraTroAction {
 		String fieldNameElevationInput = shpMaxDepthOfImmersionXy1Dialog.getFieldNameElevationInput();
 		if (fieldNameElevationInput == null || fieldNameElevationInput.length() == 0) {
 			String text = "ダイアログでポイント数のフィールド名が指定されていません";
-			landReport.report(4, text);
+			landReport.report(Reportable.WARNING, text);
 			// A missing input-elevation field does not stop the run. Statistics are still written,
 			// but no depth or colour can be computed.
 			fieldNameElevationInput = null;
@@ -108,7 +109,7 @@ public class SHPMaxDepthOfImmersionXy1Action extends WelraTroAction {
 			fieldNamePointCount = shpMaxDepthOfImmersionXy1Dialog.getFieldNamePointCount();
 			if (fieldNamePointCount == null || fieldNamePointCount.length() == 0) {
 				String text = "ダイアログでポイント数のフィールド名が指定されていません";
-				landReport.report(4, text);
+				landReport.report(Reportable.WARNING, text);
 				return;
 			}
 			byte[] bytes = fieldNamePointCount.getBytes();
@@ -116,7 +117,7 @@ public class SHPMaxDepthOfImmersionXy1Action extends WelraTroAction {
 			// multibyte names reach this limit with fewer characters.
 			if (bytes.length > 10) {
 				String text = "ダイアログで指定されたフィールド名=「" + fieldNamePointCount + "」のバイト数=" + bytes.length + "は10バイトをこえています";
-				landReport.report(4, text);
+				landReport.report(Reportable.WARNING, text);
 				return;
 			}
 		}
@@ -126,13 +127,13 @@ public class SHPMaxDepthOfImmersionXy1Action extends WelraTroAction {
 			fieldNameElevationUpper = shpMaxDepthOfImmersionXy1Dialog.getFieldNameElevationUpper();
 			if (fieldNameElevationUpper == null || fieldNameElevationUpper.length() == 0) {
 				String text = "ダイアログで最高値のフィールド名が指定されていません";
-				landReport.report(4, text);
+				landReport.report(Reportable.WARNING, text);
 				return;
 			}
 			byte[] bytes = fieldNameElevationUpper.getBytes();
 			if (bytes.length > 10) {
 				String text = "ダイアログで指定されたフィールド名=「" + fieldNameElevationUpper + "」のバイト数=" + bytes.length + "は10バイトをこえています";
-				landReport.report(4, text);
+				landReport.report(Reportable.WARNING, text);
 				return;
 			}
 		}
@@ -142,13 +143,13 @@ public class SHPMaxDepthOfImmersionXy1Action extends WelraTroAction {
 			fieldNameElevationAverage = shpMaxDepthOfImmersionXy1Dialog.getFieldNameElevationAverage();
 			if (fieldNameElevationAverage == null || fieldNameElevationAverage.length() == 0) {
 				String text = "ダイアログで平均のフィールド名が指定されていません";
-				landReport.report(4, text);
+				landReport.report(Reportable.WARNING, text);
 				return;
 			}
 			byte[] bytes = fieldNameElevationAverage.getBytes();
 			if (bytes.length > 10) {
 				String text = "ダイアログで指定されたフィールド名=「" + fieldNameElevationAverage + "」のバイト数=" + bytes.length + "は10バイトをこえています";
-				landReport.report(4, text);
+				landReport.report(Reportable.WARNING, text);
 				return;
 			}
 		}
@@ -158,13 +159,13 @@ public class SHPMaxDepthOfImmersionXy1Action extends WelraTroAction {
 			fieldNameElevationLower = shpMaxDepthOfImmersionXy1Dialog.getFieldNameElevationLower();
 			if (fieldNameElevationLower == null || fieldNameElevationLower.length() == 0) {
 				String text = "ダイアログで最低値のフィールド名が指定されていません";
-				landReport.report(4, text);
+				landReport.report(Reportable.WARNING, text);
 				return;
 			}
 			byte[] bytes = fieldNameElevationLower.getBytes();
 			if (bytes.length > 10) {
 				String text = "ダイアログで指定されたフィールド名=「" + fieldNameElevationLower + "」のバイト数=" + bytes.length + "は10バイトをこえています";
-				landReport.report(4, text);
+				landReport.report(Reportable.WARNING, text);
 				return;
 			}
 		}
@@ -174,13 +175,13 @@ public class SHPMaxDepthOfImmersionXy1Action extends WelraTroAction {
 			fieldNameDepthOfImmersion = shpMaxDepthOfImmersionXy1Dialog.getFieldNameDepthOfImmersion();
 			if (fieldNameDepthOfImmersion == null || fieldNameDepthOfImmersion.length() == 0) {
 				String text = "ダイアログで浸水深のフィールド名が指定されていません";
-				landReport.report(4, text);
+				landReport.report(Reportable.WARNING, text);
 				return;
 			}
 			byte[] bytes = fieldNameDepthOfImmersion.getBytes();
 			if (bytes.length > 10) {
 				String text = "ダイアログで指定されたフィールド名=「" + fieldNameDepthOfImmersion + "」のバイト数=" + bytes.length + "は10バイトをこえています";
-				landReport.report(4, text);
+				landReport.report(Reportable.WARNING, text);
 				return;
 			}
 		}
@@ -189,7 +190,7 @@ public class SHPMaxDepthOfImmersionXy1Action extends WelraTroAction {
 		String lasFolderName = shpMaxDepthOfImmersionXy1Dialog.getOpenLas();
 		if (lasFolderName == null || lasFolderName.length() == 0) {
 			String text = "ダイアログでLASのフォルダが指定されていません";
-			landReport.report(4, text);
+			landReport.report(Reportable.WARNING, text);
 			return;
 		}
 		File lasFolder = new File(lasFolderName);
@@ -205,7 +206,7 @@ public class SHPMaxDepthOfImmersionXy1Action extends WelraTroAction {
 		// All LAS points are loaded once here and shared by every shapefile and record.
 		if (pointChecker == null) {
 			String text = "LASファイルのリードでエラーが発生しました";
-			landReport.report(4, text);
+			landReport.report(Reportable.WARNING, text);
 			return;
 		}
 
@@ -250,7 +251,7 @@ public class SHPMaxDepthOfImmersionXy1Action extends WelraTroAction {
 			}
 
 			String msgInputFolder = "入力フォルダ " + inputFolder.getAbsolutePath();
-			landReport.report(3, msgInputFolder);
+			landReport.report(Reportable.REPORT, msgInputFolder);
 
 			// フォルダから[.shp]ファイルを取り出し、配列にコピーする
 			ArrayList shpFileList = new ArrayList(inputFiles.length);
@@ -320,7 +321,7 @@ public class SHPMaxDepthOfImmersionXy1Action extends WelraTroAction {
 			}
 
 			String msgInputFile = "入力ファイル " + inputFile.getAbsolutePath();
-			landReport.report(3, msgInputFile);
+			landReport.report(Reportable.REPORT, msgInputFile);
 
 			// 出力ファイル
 			File outputFile = null;
@@ -356,7 +357,7 @@ public class SHPMaxDepthOfImmersionXy1Action extends WelraTroAction {
 		// writing output.
 		if (shpData.isPolygon() == false) {
 			String text = aShpFile.getAbsolutePath() + "はポリゴンのシェープファイルではありません";
-			landReport.report(4, text);
+			landReport.report(Reportable.WARNING, text);
 			return;
 		}
 
@@ -364,7 +365,7 @@ public class SHPMaxDepthOfImmersionXy1Action extends WelraTroAction {
 		if (aFieldNameElevationInput != null) {
 			if (shpData.hasFieldName(aFieldNameElevationInput) == false) {
 				String text = aShpFile.getAbsolutePath() + "にはフィールド「" + aFieldNameElevationInput + "」がありません";
-				landReport.report(4, text);
+				landReport.report(Reportable.WARNING, text);
 				return;
 			}
 		}
@@ -425,7 +426,7 @@ public class SHPMaxDepthOfImmersionXy1Action extends WelraTroAction {
 		// A null array means no alive records. Returning false skips the save for this file.
 		if (shpRecordArray == null) {
 			String text = aShpData.getFullName() + "にレコードがありません";
-			landReport.report(4, text);
+			landReport.report(Reportable.WARNING, text);
 			return false;
 		}
 
@@ -434,7 +435,7 @@ public class SHPMaxDepthOfImmersionXy1Action extends WelraTroAction {
 		String name1 = aShpFile.getName();
 
 		String msgParam = "レコード数=" + Fmt.insertComma(shpRecordArray.length);
-		landReport.report(3, name1 + " " + msgParam);
+		landReport.report(Reportable.REPORT, name1 + " " + msgParam);
 
 		if (aFieldNamePointCount != null) {
 			// A field is appended only when it is missing. An existing field of the same name is

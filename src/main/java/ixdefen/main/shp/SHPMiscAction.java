@@ -17,6 +17,7 @@ import ixdefen.main.LandReport;
 import ixdefen.net.NetWork;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 /**
  * メニュー「シェープファイル」で、
@@ -85,8 +86,8 @@ public class SHPMiscAction extends AbstractAction {
 			// Some memory is reclaimed before the report messages and the dialog are built.
 			System.gc();
 			LandReport report = appMediator.getLandReport();
-			report.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			report.report(Reportable.SEPARATOR, null);
 			
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
@@ -100,7 +101,7 @@ public class SHPMiscAction extends AbstractAction {
 	private void processMain1() {
 		Performance performance = new Performance();
 		LandReport report = appMediator.getLandReport();
-		report.report(3, MENU_NAME + "開始...");
+		report.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		
 		// シェープファイルの範囲および頂点数を調べる
@@ -120,9 +121,9 @@ public class SHPMiscAction extends AbstractAction {
 		// The total counts the vertices of every file, including files that give no polylines, so
 		// this passes whenever three or more vertices exist anywhere.
 		if (vertexCount<3) {
-			report.report(4, "ポリゴン・ポリラインの点数が" +
+			report.report(Reportable.WARNING, "ポリゴン・ポリラインの点数が" +
 					vertexCount + "なので、ネットワークができません");
-			report.report(2, null);
+			report.report(Reportable.SEPARATOR, null);
 			return;
 		}
 		
@@ -158,8 +159,8 @@ public class SHPMiscAction extends AbstractAction {
 			netWork.listupBranch("ポリライン", true);
 
 		performance.report(report);
-		report.report(3, MENU_NAME + "終了");
-		report.report(2,
+		report.report(Reportable.REPORT, MENU_NAME + "終了");
+		report.report(Reportable.SEPARATOR,
 				performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		

@@ -19,6 +19,7 @@ import ixdefen.swing.RubberbandLine;
 import ixdefen.swing.RubberbandPolyline;
 import ixdefen.swing.Rubberbandable;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 /**
  * 範囲移動
@@ -70,7 +71,7 @@ public class SHPMoveRegionAction extends AbstractAction {
 			map2DPanel.setRubberband(null, null);
 
 			if (region.size() == 0) {
-				appMediator.getLandReport().report(3, MENU_NAME + " 中止されました");
+				appMediator.getLandReport().report(Reportable.REPORT, MENU_NAME + " 中止されました");
 				return;
 			}
 			if (region.size() < 3) {
@@ -126,7 +127,7 @@ public class SHPMoveRegionAction extends AbstractAction {
 				count += moveInside(shpDataArray[i], region, dx, dy, geoStateEdit);
 			}
 		}
-		appMediator.getLandReport().report(3, MENU_NAME + " : 移動量 dx=" + Fmt.fmt(dx, 3) + " dy=" + Fmt.fmt(dy, 3)
+		appMediator.getLandReport().report(Reportable.REPORT, MENU_NAME + " : 移動量 dx=" + Fmt.fmt(dx, 3) + " dy=" + Fmt.fmt(dy, 3)
 				+ " 移動した要素数=" + count);
 		if (count == 0) {
 			appMediator.showWarningDialog(MENU_NAME, "範囲の中に移動する要素がありません");

@@ -17,6 +17,7 @@ import ixdefen.swing.GeoStateInfo;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -114,8 +115,8 @@ public class SHPNearAction extends AbstractAction {
             // in finally on every exit.
             System.gc();
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4, "メモリ不足のため" + menuName + "が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足のため" + menuName + "が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR, null);
             String msg = "メモリ不足で処理を中断しました";
             appMediator.showWarningDialog(msg);
         } finally {
@@ -125,7 +126,7 @@ public class SHPNearAction extends AbstractAction {
 
     private void process1() {
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, menuName + "開始...");
+        landReport.report(Reportable.REPORT, menuName + "開始...");
         appMediator.messageToStatusbar(menuName + "開始...");
 
         CheckInfo checkInfo = new CheckInfo(1000);
@@ -138,8 +139,8 @@ public class SHPNearAction extends AbstractAction {
         appMediator.setCheckInfoChecked(checkInfo, menuName);
         appMediator.setCheckInfoConfirm(confirmInfo);
 
-        landReport.report(3, menuName + "終了");
-        landReport.report(2, null);
+        landReport.report(Reportable.REPORT, menuName + "終了");
+        landReport.report(Reportable.SEPARATOR, null);
         appMediator.messageToStatusbar(menuName + "終了");
         // Undo is registered only when something was changed; end() must close the edit before it
         // is added.
@@ -238,12 +239,12 @@ public class SHPNearAction extends AbstractAction {
                 }
             }
             if (cnt == 0) {
-                landReport.report(5, fileName + " 全点が同一座標になっている要素はありませんでした");
+                landReport.report(Reportable.GOODNEWS, fileName + " 全点が同一座標になっている要素はありませんでした");
             } else {
                 if (removeFlag) {
-                    landReport.report(3, fileName + " 全点が同一座標になっている要素を " + cnt + " 個、削除し、[確認リスト]にリストアップしました");
+                    landReport.report(Reportable.REPORT, fileName + " 全点が同一座標になっている要素を " + cnt + " 個、削除し、[確認リスト]にリストアップしました");
                 } else {
-                    landReport.report(4, fileName + " 全点が同一座標になっている要素を " + cnt + " 個、[チェックリスト]にリストアップしました");
+                    landReport.report(Reportable.WARNING, fileName + " 全点が同一座標になっている要素を " + cnt + " 個、[チェックリスト]にリストアップしました");
                 }
             }
         }
@@ -316,12 +317,12 @@ public class SHPNearAction extends AbstractAction {
                 }
             }
             if (cnt == 0) {
-                landReport.report(5, fileName + " 次の点が同一XY座標になっている箇所はありませんでした");
+                landReport.report(Reportable.GOODNEWS, fileName + " 次の点が同一XY座標になっている箇所はありませんでした");
             } else {
                 if (removeFlag) {
-                    landReport.report(3, fileName + " 次の点が同一XY座標になっている点を " + cnt + " 箇所、削除し、[確認リスト]にリストアップしました");
+                    landReport.report(Reportable.REPORT, fileName + " 次の点が同一XY座標になっている点を " + cnt + " 箇所、削除し、[確認リスト]にリストアップしました");
                 } else {
-                    landReport.report(4, fileName + " 次の点が同一XY座標になっている点を " + cnt + " 箇所、[チェックリスト]にリストアップしました");
+                    landReport.report(Reportable.WARNING, fileName + " 次の点が同一XY座標になっている点を " + cnt + " 箇所、[チェックリスト]にリストアップしました");
                 }
             }
         }

@@ -33,6 +33,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SortDouble;
 
 import org.jogamp.vecmath.Point3d;
@@ -147,8 +148,8 @@ public class SHPNetworkCheckAction extends MeasurableAction {
             err.printStackTrace();
             System.gc();
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4, "メモリ不足のため" + menuName + "が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足のため" + menuName + "が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
             landFrame.setCursor(cursor);
@@ -161,7 +162,7 @@ public class SHPNetworkCheckAction extends MeasurableAction {
     private void process1() {
         Performance performance = new Performance();    // 時間計測クラス、用意
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, menuName + "開始...");
+        landReport.report(Reportable.REPORT, menuName + "開始...");
         appMediator.messageToStatusbar(menuName + "開始...");
 // 自分の処理を実行する、ここから
         // 結果を受け取る
@@ -178,7 +179,7 @@ public class SHPNetworkCheckAction extends MeasurableAction {
         // The cancel flag is only reported here. The results gathered so far are still stored and
         // shown.
         if (measureCanceled) {
-            landReport.report(3, "処理を途中でキャンセルしました");
+            landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
         }
 
         // OK rows from the dialog's CSV are restored against nearInfo. This must happen after
@@ -217,8 +218,8 @@ public class SHPNetworkCheckAction extends MeasurableAction {
         appMediator.draw2D();
 
         performance.report(landReport);
-        landReport.report(3, menuName + "終了");
-        landReport.report(2, performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT, menuName + "終了");
+        landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
         appMediator.messageToStatusbar(menuName + "終了");
 
         appMediator.showReportLastRow();
@@ -600,7 +601,7 @@ if (field >= 0) {
         if (shortPath) {
             // 短い区間をチェックする
             if (report)
-                landReport.report(3, "短い区間...");
+                landReport.report(Reportable.REPORT, "短い区間...");
             // ダイアログが無いときは除く指定にする
 boolean ignoreClosed = true;
 // When process3 is called without a dialog, closed paths and paths between two branches are always
@@ -616,14 +617,14 @@ if (dialog != null) {
         if (termSpace) {
             // 線端点間の隙間をチェックする
             if (report)
-                landReport.report(3, "端点間の隙間...");
+                landReport.report(Reportable.REPORT, "端点間の隙間...");
             processTermSpace(baseName, netWork, termSpaceValue, typeName,
                 termInfo, report, appMediator);
         }
         if (dangle) {
             // ダングル
             if (report)
-                landReport.report(3, "ダングル...");
+                landReport.report(Reportable.REPORT, "ダングル...");
             // The unusedFlag value is received as fromSegment, which turns on the
             // distance-to-segment test.
             processDangle(baseName, netWork, dangleValue, unusedFlag,
@@ -632,7 +633,7 @@ if (dialog != null) {
         if (listupBranch) {
             // 分岐点をリストアップ
             if (report)
-                landReport.report(3, "分岐点をリストアップ...");
+                landReport.report(Reportable.REPORT, "分岐点をリストアップ...");
             // Dangles and branch points both go to branchInfo. Each check numbers its own rows
             // from 1, so numbers repeat there.
             processListupBranch(baseName, netWork, typeName, branchInfo, report, appMediator);
@@ -640,7 +641,7 @@ if (dialog != null) {
         if (listupDivide) {
             // 分岐をオーバーしているポリラインリストアップ
             if (report)
-                landReport.report(3, "分岐点を超えているポリラインをリストアップ...");
+                landReport.report(Reportable.REPORT, "分岐点を超えているポリラインをリストアップ...");
             // If both listing and dividing are on, listing runs first on the same network, before
             // any polyline is cut.
             processDivideAtBranch(false, title, baseName, netWork, typeName, branchInfo, confirmInfo, stateEdit, report, appMediator);
@@ -648,7 +649,7 @@ if (dialog != null) {
         if (divideAtBranch) {
             // 分岐をオーバーしているポリラインを分割する
             if (report)
-                landReport.report(3, "分岐点でポリラインを分割する...");
+                landReport.report(Reportable.REPORT, "分岐点でポリラインを分割する...");
             processDivideAtBranch(true, title, baseName, netWork, typeName, branchInfo, confirmInfo, stateEdit, report, appMediator);
         }
     }
@@ -674,7 +675,7 @@ if (dialog != null) {
         if (allPath == 0) {
             // 区間が無い
             if (report)
-                landReport.report(3, "区間がありません");
+                landReport.report(Reportable.REPORT, "区間がありません");
             return ;
         }
         Object path0[] = list.toArray();
@@ -711,12 +712,12 @@ if (dialog != null) {
         if (target == 0) {
             // ありません
             if (report)
-                landReport.report(5,
+                landReport.report(Reportable.GOODNEWS,
                     shortPathValue + "m未満の短い区間はありません");
             return ;
         }
         if (report)
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 shortPathValue + "m未満の短い区間は" + target + "本です");
         Object sortObject[] = shortList.toArray();
         // Short paths are numbered in order of increasing length.
@@ -776,7 +777,7 @@ if (dialog != null) {
         NetNode term0[] = netWork.getTerminalNode();
         if (term0 == null) {
             if (report)
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                     headString + " ネットワークの端点はありません");
             return ;
         }
@@ -839,13 +840,13 @@ if (dialog != null) {
         if (breakCount == 0) {
             // 隙間はありません
             if (report)
-                landReport.report(5,
+                landReport.report(Reportable.GOODNEWS,
                     headString1 + " " + termSpaceValue
                     + "m未満の端点間の隙間はありません");
             return ;
         }
         if (report)
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 headString1 + " " + termSpaceValue
                 + "m未満の端点間の隙間は" + breakCount + "個です");
         // Rows are ordered by gap distance, shortest first, before they are numbered.
@@ -890,7 +891,7 @@ if (dialog != null) {
         NetNode term0[] = netWork.getTerminalNode();
         if (term0 == null) {
             if (report)
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                     headString + " ネットワークの端点はありません");
             return ;
         }
@@ -940,11 +941,11 @@ if (dialog != null) {
         }
         if (report) {
             if (fromSegment)
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                     headString1 + " 他の端点と線分からの距離が"
                     + dangleValue + "m以上のダングルは" + number + "個です");
             else
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                     headString1 + " 他の端点からの距離が"
                     + dangleValue + "m以上のダングルは" + number + "個です");
         }
@@ -1012,7 +1013,7 @@ if (dialog != null) {
         NetNode branch[] = netWork.getBranchNode();
         if (branch == null) {
             if (report)
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                     headString + " ネットワークの分岐点はありません");
             return ;
         }
@@ -1032,7 +1033,7 @@ if (dialog != null) {
                 (hide) ? null : leftBottom);
         }
         if (report)
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                 headString1 + " 分岐点は" + number + "個です");
     }
     /**
@@ -1062,7 +1063,7 @@ if (dialog != null) {
         NetNode branch[] = netWork.getBranchNode();
         if (branch == null) {
             if (report)
-                landReport.report(3,
+                landReport.report(Reportable.REPORT,
                     headString + " ネットワークの分岐点はありません");
             return ;
         }
@@ -1197,7 +1198,7 @@ Chk.wrt("SHPNetworkCheckAction::processDivideAtBranch divide ii=" + ii + " jj=" 
 
         // The count is reported only in listing mode. When dividing, number is never advanced.
         if (report && !divide)
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                 headString1 + " 分岐点を超えているポリラインの箇所数 = " + number);
     }
 }

@@ -337,7 +337,7 @@ public class SHPNewAction extends AbstractAction {
 		}
 		geoStateEdit.end();
 		appMediator.addUndoableEdit(geoStateEdit, false);
-		appMediator.getLandReport().report(3, menuName + " " + shpData.getFileName() + "にレコードを" + records.length + "個追加しました");
+		appMediator.getLandReport().report(Reportable.REPORT, menuName + " " + shpData.getFileName() + "にレコードを" + records.length + "個追加しました");
 		appMediator.draw2D();
 		return records;
 	}

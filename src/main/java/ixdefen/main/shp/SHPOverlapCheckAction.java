@@ -27,6 +27,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -155,9 +156,9 @@ public class SHPOverlapCheckAction extends MeasurableAction{
 			System.gc();
 
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"メモリ不足のため"+menuName+"が実行できませんでした");
-			landReport.report(2,null);
+			landReport.report(Reportable.SEPARATOR,null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
@@ -179,7 +180,7 @@ public class SHPOverlapCheckAction extends MeasurableAction{
 	private void process1(MonitorMulti monitorMulti){
 		Performance pf = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				menuName+"開始...");
 		appMediator.messageToStatusbar(menuName+"開始...");
 
@@ -189,7 +190,7 @@ public class SHPOverlapCheckAction extends MeasurableAction{
 
 
 		if(measureCanceled){
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"処理を途中でキャンセルしました");
 		}
 
@@ -224,9 +225,9 @@ public class SHPOverlapCheckAction extends MeasurableAction{
 		appMediator.draw2D();
 
 		pf.report(landReport);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				menuName+"終了");
-		landReport.report(2,
+		landReport.report(Reportable.SEPARATOR,
 				pf.getMemoryInformation(true));
 		appMediator.messageToStatusbar(menuName+"終了");
 
@@ -412,7 +413,7 @@ public class SHPOverlapCheckAction extends MeasurableAction{
 				}
 			}
 			if(attrCode<0){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						shpData.getFileName()+"に属性[種別][type]がありません");
 				return;
 			}
@@ -438,7 +439,7 @@ public class SHPOverlapCheckAction extends MeasurableAction{
 
 			// 重複無しセットの値がなければ、
 			if(valueSet.isEmpty()){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						shpData.getFileName()+"に属性[種別][type]の値がありません");
 				return;
 			}
@@ -510,7 +511,7 @@ public class SHPOverlapCheckAction extends MeasurableAction{
 		horiChecker.doCheck(false, false, false, false,
 		rowID, false, verticalChecker,file, checkInfo2);
 		if(bool){
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 								shpData.getFileName()+
 								" 重複する線分の数="+checkInfo2.size());
 		}
@@ -529,7 +530,7 @@ public class SHPOverlapCheckAction extends MeasurableAction{
 		//----------------------
 		SHPPolyline[] polyline = shpData.getPolylineArray();
 		if(polyline==null){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					shpData.getFileName()+
 					"には図形がありません");
 
@@ -582,7 +583,7 @@ public class SHPOverlapCheckAction extends MeasurableAction{
 		// 図形がない場合リターン
 		//----------------------
 		if(point==null ){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					shpData.getFileName()+
 					"には図形がありません");
 
@@ -677,7 +678,7 @@ public class SHPOverlapCheckAction extends MeasurableAction{
 
 		if(bool){
 			// This counts duplicated locations, not every point at them.
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 								shpData.getFileName()+
 								" 重複するポイントの数="+consecutive);
 		}

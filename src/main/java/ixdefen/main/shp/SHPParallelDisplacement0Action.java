@@ -19,6 +19,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -82,11 +83,11 @@ public class SHPParallelDisplacement0Action extends WelraTroAction {
 	 */
 	private void process02(CheckInfo pointsBefore, CheckInfo pointsAfter, Rect3d rect3d) {
 		double offsetDistance = shpParallelDisplacement0Dialog.getOffsetDistance();
-		landReport.report(3, "ポリゴンを拡大・縮小する幅（メートル） = " + offsetDistance);
+		landReport.report(Reportable.REPORT, "ポリゴンを拡大・縮小する幅（メートル） = " + offsetDistance);
 		boolean innerDefault = shpParallelDisplacement0Dialog.isProcessInnerDefault();
 		boolean innerRemove = shpParallelDisplacement0Dialog.isProcessInnerRemove();
-		landReport.report(3, "内周の処理：縮小点拡大する = " + innerDefault);
-		landReport.report(3, "内周の処理：内周を削除する = " + innerRemove);
+		landReport.report(Reportable.REPORT, "内周の処理：縮小点拡大する = " + innerDefault);
+		landReport.report(Reportable.REPORT, "内周の処理：内周を削除する = " + innerRemove);
 		if (!shpParallelDisplacement0Dialog.isFileOrFolderFile()) {
 			// フォルダ指定のとき
 			String openShpFolderPath = shpParallelDisplacement0Dialog.getOpenShp();
@@ -95,7 +96,7 @@ public class SHPParallelDisplacement0Action extends WelraTroAction {
 			}
 			File openShpFolder = new File(openShpFolderPath);
 			if (!openShpFolder.exists()) {
-				landReport.report(4, openShpFolder.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, openShpFolder.getAbsolutePath() + "がありません");
 				return;// 処理しない
 			}
 			File[] openShpFiles = SHPUtil.listupShpFiles(openShpFolder, landReport);
@@ -109,7 +110,7 @@ public class SHPParallelDisplacement0Action extends WelraTroAction {
 			if (saveShpFolderPath != null && saveShpFolderPath.length() > 0) {
 				saveShpFolder = new File(saveShpFolderPath);
 				if (!saveShpFolder.exists()) {
-					landReport.report(4, saveShpFolder.getAbsolutePath() + "がありません");
+					landReport.report(Reportable.WARNING, saveShpFolder.getAbsolutePath() + "がありません");
 					return;// 処理しない
 				}
 			}
@@ -118,7 +119,7 @@ public class SHPParallelDisplacement0Action extends WelraTroAction {
 			if (saveDxfFolderPath != null && saveDxfFolderPath.length() > 0) {
 				saveDxfFolder = new File(saveDxfFolderPath);
 				if (!saveDxfFolder.exists()) {
-					landReport.report(4, saveDxfFolder.getAbsolutePath() + "がありません");
+					landReport.report(Reportable.WARNING, saveDxfFolder.getAbsolutePath() + "がありません");
 					return;// 処理しない
 				}
 			}
@@ -187,12 +188,12 @@ public class SHPParallelDisplacement0Action extends WelraTroAction {
 			return;
 		}
 		if (!shpData.isPolygon()) {
-			landReport.report(4, shpData.getFileName() + "はポリゴンのシェープファイルではありません");
+			landReport.report(Reportable.WARNING, shpData.getFileName() + "はポリゴンのシェープファイルではありません");
 			return;
 		}
 		SHPRecord[] shpRecord = shpData.getRecordArrayAlive();
 		if (shpRecord == null) {
-			landReport.report(4, shpData.getFileName() + "にはレコードがありません");
+			landReport.report(Reportable.WARNING, shpData.getFileName() + "にはレコードがありません");
 			return;
 		}
 		double offsetDistance = shpParallelDisplacement0Dialog.getOffsetDistance();
@@ -212,7 +213,7 @@ public class SHPParallelDisplacement0Action extends WelraTroAction {
 			}
 		}
 		if (innerRemove) {
-			landReport.report(3, "削除した内周の数 = " + Fmt.insertComma(countInnerRemove_private));
+			landReport.report(Reportable.REPORT, "削除した内周の数 = " + Fmt.insertComma(countInnerRemove_private));
 		}
 		processSaveShp(openShp_File, shpData, saveShp_File);
 		processSaveDxf(shpData, saveDxf_File);
@@ -307,11 +308,11 @@ public class SHPParallelDisplacement0Action extends WelraTroAction {
 		// DXF output needs a field name that exists in the shape data; otherwise only a report is
 		// written.
 		if (shpFieldName == null || shpFieldName.length() == 0) {
-			landReport.report(3, "ダイアログでフィールド名が指定されていないので、DXFファイルが保存できません");
+			landReport.report(Reportable.REPORT, "ダイアログでフィールド名が指定されていないので、DXFファイルが保存できません");
 			return;
 		}
 		if (!shpData.hasFieldName(shpFieldName)) {
-			landReport.report(3, shpData.getFileName() + "にはダイアログで指定されたフィールド名「" + shpFieldName + "」がないいないので、DXFファイルが保存できません");
+			landReport.report(Reportable.REPORT, shpData.getFileName() + "にはダイアログで指定されたフィールド名「" + shpFieldName + "」がないいないので、DXFファイルが保存できません");
 			return;
 		}
 		DXFFileFromShpData.saveDxfFile(shpData, shpFieldName, saveDxf_File, landReport, hasLicense);

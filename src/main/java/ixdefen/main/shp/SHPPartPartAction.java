@@ -16,6 +16,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.swing.GeoStateInfo;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -107,8 +108,8 @@ public class SHPPartPartAction extends AbstractAction
     {
       System.gc();
       LandReport landReport = appMediator.getLandReport();
-      landReport.report(4, "メモリ不足のため"+MENU_NAME+"が実行できませんでした");
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "メモリ不足のため"+MENU_NAME+"が実行できませんでした");
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
     }
     finally
@@ -125,7 +126,7 @@ public class SHPPartPartAction extends AbstractAction
   {
     Performance performance = new Performance();
     LandReport landReport = appMediator.getLandReport();
-    landReport.report(3, MENU_NAME+"開始...");
+    landReport.report(Reportable.REPORT, MENU_NAME+"開始...");
     appMediator.messageToStatusbar(MENU_NAME+"開始...");
     CheckInfo info = null;
     if (shpPartPartDialog.isListup())
@@ -139,8 +140,8 @@ public class SHPPartPartAction extends AbstractAction
     //  移動できたパートを表示
     appMediator.draw2D();
     performance.report( landReport );
-    landReport.report(3, MENU_NAME+"終了");
-    landReport.report(2, performance.getMemoryInformation(true));
+    landReport.report(Reportable.REPORT, MENU_NAME+"終了");
+    landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
     appMediator.messageToStatusbar(MENU_NAME+"終了");
 
     //  チェックリストダイアログへの表示
@@ -252,7 +253,7 @@ public class SHPPartPartAction extends AbstractAction
         }
       }
     }
-    appMediator.getLandReport().report(3,
+    appMediator.getLandReport().report(Reportable.REPORT,
         shpDataTarget.getFileName() + " " + movedCount + "個のパートを新レコードに移動しました");
     return movedCount > 0;
   }

@@ -21,6 +21,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -281,11 +282,11 @@ public class SHPPatchJgdFromAction extends WelraTroAction {
     		final CheckInfo ci,
     		final Rect3d totalBox) {
 
-		landReport.report(2,
+		landReport.report(Reportable.SEPARATOR,
 				null);
 
 		// "ファイル名..."
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				inFile.getName() + "...");
 
 		// 入力ファイルに対してoutファイル
@@ -393,15 +394,15 @@ public class SHPPatchJgdFromAction extends WelraTroAction {
         }
         // If no point was converted, the minimums stay at +Infinity and the maximums at -Infinity,
         // and those values are reported as they are.
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
         		shpData.getFileName() + " 変換したXY座標の数=" + xyCount);
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
         		shpData.getFileName() + " 東への移動の最大値=" + Fmt.fmt(maxDx, 4));
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
         		shpData.getFileName() + " 東への移動の最小値=" + Fmt.fmt(minDx, 4));
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
         		shpData.getFileName() + " 北への移動の最大値=" + Fmt.fmt(maxDy, 4));
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
         		shpData.getFileName() + " 北への移動の最小値=" + Fmt.fmt(minDy, 4));
 
         // The output keeps the input file name. If the save folder is the input folder, the input
@@ -433,9 +434,9 @@ public class SHPPatchJgdFromAction extends WelraTroAction {
         // Unlike the point version, an empty file is reported here before giving up.
         SHPRecord[] array = shpData.getRecordArrayAlive();
         if ((array == null) || (array.length == 0)) {
-  			landReport.report(4,
+  			landReport.report(Reportable.WARNING,
         			shpData.getFileName() + "にはレコードがありません");
-  			landReport.report(4,
+  			landReport.report(Reportable.WARNING,
         			shpData.getFileName() + "の変換を中止します");
             return false;
         }
@@ -483,15 +484,15 @@ public class SHPPatchJgdFromAction extends WelraTroAction {
     			}
     		}
         }
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
         		shpData.getFileName() + " 変換したXY座標の数=" + xyCount);
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
         		shpData.getFileName() + " 東への移動の最大値=" + Fmt.fmt(maxDx, 4));
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
         		shpData.getFileName() + " 東への移動の最小値=" + Fmt.fmt(minDx, 4));
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
         		shpData.getFileName() + " 北への移動の最大値=" + Fmt.fmt(maxDy, 4));
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
         		shpData.getFileName() + " 北への移動の最小値=" + Fmt.fmt(minDy, 4));
 
      	//----------------------------------------
@@ -514,7 +515,7 @@ public class SHPPatchJgdFromAction extends WelraTroAction {
     		return null;
     	}
     	int nRows = csvData.getRowCount();
-       	landReport.report(3,
+       	landReport.report(Reportable.REPORT,
     			outFile.getName() + " 行数=" + nRows);
 
         HashMap<String, Point2d> hashMap
@@ -573,7 +574,7 @@ public class SHPPatchJgdFromAction extends WelraTroAction {
     		// If a key appears more than once, the later row replaces the earlier one.
     		hashMap.put(keyString, point2d);
         }
-    	landReport.report(3,
+    	landReport.report(Reportable.REPORT,
     			outFile.getName() + " 点数=" + hashMap.size());
 
     	return hashMap;

@@ -19,6 +19,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -113,7 +114,7 @@ public class SHPPatchJgdToAction extends WelraTroAction {
 		// The scanned extent becomes the map rectangle only when the run was not cancelled and no
 		// total data box exists yet.
 		if (measureCanceled) {
-			landReport.report(3, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 		} else {
 			if (appMediator.getTotalDataBox() == null) {
 				TrunkScene trunkScene = appMediator.getTrunkScene();
@@ -217,16 +218,16 @@ public class SHPPatchJgdToAction extends WelraTroAction {
 			} else if (shpData.isPoint()) {
 				process04Point(shpData, shpRecordArray, ps);
 			} else {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"未対応のシェープタイプ=" + shpData.getShapeType() + "です");
 			}
 			
 			ps.close();
 		} catch (FileNotFoundException e) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                   inFile.getAbsolutePath() + "を保存のため開くことができません");
 		} catch (IOException e) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                   inFile.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 	}

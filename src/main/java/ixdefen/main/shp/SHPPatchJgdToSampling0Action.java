@@ -12,6 +12,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.main.LandFrame;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -108,7 +109,7 @@ public class SHPPatchJgdToSampling0Action extends WelraTroAction {
 				shpData.getFileName() + "の範囲", rectPol, firstPoint, rectPol);
 		
 		double meshSize = shpPatchJgdToSampling0Dialog.getGridSize();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"グリッドの間隔 = " + meshSize);
 		// The box is widened by one grid step on each side before rounding. With X from 103.2 to
 		// 148.7 and a grid of 10, it becomes 93.2 to 158.7.

@@ -16,6 +16,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -103,23 +104,23 @@ public class SHPPluralToSingle2Action extends WelraTroAction {
 			appMediator.showWarningDialog("フォルダ["+folderPathIn+"]はフォルダではありません");
 			return;
 		}
-		landReport.report(3,"入力フォルダ "+folderIn.getAbsolutePath());
+		landReport.report(Reportable.REPORT,"入力フォルダ "+folderIn.getAbsolutePath());
 		// The top save folder must already exist. Only the folders below it are created on demand
 		// in process04.
 		final File folderSave=new File(shpPluralToSingle2Dialog.getSaveShp());
 		if(!folderSave.exists()) {
-			landReport.report(4,"シェープファイル保存フォルダ"+folderSave.getAbsolutePath()+"がありません");
+			landReport.report(Reportable.WARNING,"シェープファイル保存フォルダ"+folderSave.getAbsolutePath()+"がありません");
 			return;
 		}
 		// フォルダ名変更
 		if((shpPluralToSingle2Dialog.isProcessChildFolder())&&(shpPluralToSingle2Dialog.isChangeFolderName())) {
 			final String changeFolderNameSrc=shpPluralToSingle2Dialog.getChangeFolderNameSrc();
 			final String changeFolderNameDst=shpPluralToSingle2Dialog.getChangeFolderNameDst();
-			landReport.report(3,"フォルダ名を変更　「"+changeFolderNameSrc+"」 -> 「"+changeFolderNameDst+"」");
+			landReport.report(Reportable.REPORT,"フォルダ名を変更　「"+changeFolderNameSrc+"」 -> 「"+changeFolderNameDst+"」");
 		}
 		final int countSaveTotal=process03(folderIn,folderSave,checkInfoSHP,extentInput);
-		landReport.report(2,null);
-		landReport.report(3,
+		landReport.report(Reportable.SEPARATOR,null);
+		landReport.report(Reportable.REPORT,
 			"保存したシェープファイルの組数 = "+Fmt.insertComma(countSaveTotal));
 	}
 	/**
@@ -182,7 +183,7 @@ public class SHPPluralToSingle2Action extends WelraTroAction {
 		if(!folderSave.exists()) {
 			final boolean mkdir=folderSave.mkdirs();
 			if(!mkdir) {
-				landReport.report(4,"フォルダ「"+folderSave+"」が作成できません");
+				landReport.report(Reportable.WARNING,"フォルダ「"+folderSave+"」が作成できません");
 				return false;
 			}
 		}
@@ -211,9 +212,9 @@ public class SHPPluralToSingle2Action extends WelraTroAction {
 		if(null==readSHPData) {
 			return false;
 		}
-		landReport.report(3,"型やフィールドを参照するシェープファイル "+readSHPData.getFileName());
+		landReport.report(Reportable.REPORT,"型やフィールドを参照するシェープファイル "+readSHPData.getFileName());
 		int countSave=readSHPData.getRecordSize();
-		landReport.report(3,readSHPData.getFileName()+" レコード数="+Fmt.insertComma(countSave));
+		landReport.report(Reportable.REPORT,readSHPData.getFileName()+" レコード数="+Fmt.insertComma(countSave));
 		// CheckInfo
 		addInfoToCheckInfo(readSHPData,checkInfoSHP,extentInput);
 		// Numbering in checkInfoSHP restarts at 1 for each output file.
@@ -228,8 +229,8 @@ public class SHPPluralToSingle2Action extends WelraTroAction {
 			measureCountCurrent=i;
 			measureString0=string0;
 
-			landReport.report(2,null);
-			landReport.report(3,string0+"...");
+			landReport.report(Reportable.SEPARATOR,null);
+			landReport.report(Reportable.REPORT,string0+"...");
 			countSave=countSave+process05(fileListSHP[i],readSHPData,checkInfoSHP,extentInput);
 			landReport.showLastRow();
 			if(measureCanceled) {
@@ -237,7 +238,7 @@ public class SHPPluralToSingle2Action extends WelraTroAction {
 			}
 			System.gc();
 		}
-		landReport.report(3,readSHPData.getFileName()+" 全レコード数="+Fmt.insertComma(countSave));
+		landReport.report(Reportable.REPORT,readSHPData.getFileName()+" 全レコード数="+Fmt.insertComma(countSave));
 
 		// Inner rings are removed while the data still has a polygon type, before the optional
 		// conversion below.
@@ -255,17 +256,17 @@ public class SHPPluralToSingle2Action extends WelraTroAction {
 				switch(readSHPData.getShapeType()) {
 				case 5:
 					readSHPData.setShapeType(3);
-					landReport.report(3,
+					landReport.report(Reportable.REPORT,
 						fileSave.getName()+" PolygonをPolylineとして保存");
 					break;
 				case 15:
 					readSHPData.setShapeType(13);
-					landReport.report(3,
+					landReport.report(Reportable.REPORT,
 						fileSave.getName()+" PolygonZをPolylineZとして保存");
 					break;
 				case 25:
 					readSHPData.setShapeType(23);
-					landReport.report(3,
+					landReport.report(Reportable.REPORT,
 						fileSave.getName()+" PolygonMをPolylineMとして保存");
 					break;
 				}
@@ -305,10 +306,10 @@ public class SHPPluralToSingle2Action extends WelraTroAction {
 			String report="";
 			report=report+fileSHP.getName()+"のタイプ="+shapeTypeRead+"は";
 			report=report+saveSHPData.getFileName()+"のタイプ="+shapeTypeSave+"と異なります";
-			landReport.report(4,report);
+			landReport.report(Reportable.WARNING,report);
 		}
 		final int countSave=SHPDataUtil.copyShpRecord(readSHPData, saveSHPData,landReport);
-		landReport.report(3, readSHPData.getFileName()+" レコード数="+Fmt.insertComma(countSave));
+		landReport.report(Reportable.REPORT, readSHPData.getFileName()+" レコード数="+Fmt.insertComma(countSave));
 		addInfoToCheckInfo(readSHPData,checkInfoSHP,extentInput);
 		// 結果
 		return countSave;

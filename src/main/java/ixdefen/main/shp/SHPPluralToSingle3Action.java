@@ -17,6 +17,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -126,7 +127,7 @@ public class SHPPluralToSingle3Action extends WelraTroAction {
 	 */
 	private void process10(File fileList[],File fileSave,CheckInfo checkInfoSHP,Rect3d extentInput) {
 		final int countRead=fileList.length;
-		landReport.report(3,"元のシェープファイルの数 = "+Fmt.insertComma(countRead));
+		landReport.report(Reportable.REPORT,"元のシェープファイルの数 = "+Fmt.insertComma(countRead));
 		final int countSave=shpPluralToSingle3Dialog.getMethod00();
 		// The requested number of output files must be from 1 to one less than the number of
 		// inputs. Otherwise nothing is written.
@@ -135,14 +136,14 @@ public class SHPPluralToSingle3Action extends WelraTroAction {
 			return;
 		}
 		if(countSave>=fileList.length) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"ダイアログで指定されたファイル数="+countSave+"は、シェープファイルの数="+fileList.length+"以上です");
 			return;
 		}
-		landReport.report(3,"保存するシェープファイルの数 = "+Fmt.insertComma(countSave));
+		landReport.report(Reportable.REPORT,"保存するシェープファイルの数 = "+Fmt.insertComma(countSave));
 		// 1つ当たりの元のシェープファイル数
 		final int countBunkatsu=(fileList.length+countSave-1)/countSave;
-		landReport.report(3,"保存するシェープファイルひとつ当たりの、元のシェープファイル数 = "+Fmt.insertComma(countBunkatsu));
+		landReport.report(Reportable.REPORT,"保存するシェープファイルひとつ当たりの、元のシェープファイル数 = "+Fmt.insertComma(countBunkatsu));
 
 		int recordSize=0;
 		SHPData readSHPData=null;
@@ -170,10 +171,10 @@ public class SHPPluralToSingle3Action extends WelraTroAction {
 				if(null==readSHPData) {
 					return;
 				}
-				landReport.report(3,"型やフィールドを参照するシェープファイル "+readSHPData.getFileName());
+				landReport.report(Reportable.REPORT,"型やフィールドを参照するシェープファイル "+readSHPData.getFileName());
 				recordSize=readSHPData.getRecordSize();
 				filledRecordCount=recordSize;
-				landReport.report(3," レコード数="+Fmt.insertComma(recordSize));
+				landReport.report(Reportable.REPORT," レコード数="+Fmt.insertComma(recordSize));
 			}else {
 				recordSize=processCopy(fileList[i],readSHPData,checkInfoSHP,extentInput);
 				filledRecordCount=filledRecordCount+recordSize;
@@ -228,10 +229,10 @@ public class SHPPluralToSingle3Action extends WelraTroAction {
 			String report="";
 			report=report+fileSHP.getName()+"のタイプ="+shapeTypeRead+"は";
 			report=report+saveSHPData.getFileName()+"のタイプ="+shapeTypeSave+"と異なります";
-			landReport.report(4, report);
+			landReport.report(Reportable.WARNING, report);
 		}
 		final int countSave=SHPDataUtil.copyShpRecord(readSHPData, saveSHPData,landReport);
-		landReport.report(3," レコード数="+Fmt.insertComma(countSave));
+		landReport.report(Reportable.REPORT," レコード数="+Fmt.insertComma(countSave));
 		addInfoToCheckInfo(readSHPData,checkInfoSHP,extentInput);
 		// 結果
 		return countSave;

@@ -24,6 +24,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -138,7 +139,7 @@ public class SHPPluralToSingle4Action extends WelraTroAction {
                 appMediator);
             // One unreadable file stops the whole run. No output is written.
             if (shpDatas[idx] == null) {
-                landReport.report(4, filesSHP[idx].getName() +
+                landReport.report(Reportable.WARNING, filesSHP[idx].getName() +
                     " リードできません");
                 return;
             }
@@ -152,14 +153,14 @@ public class SHPPluralToSingle4Action extends WelraTroAction {
                 case 15: // POLYGONZ
                 case 25: // POLYGONM
                     if (!shpDatas[idx].hasFieldName(fieldNameOpen)) {
-                        landReport.report(4,
+                        landReport.report(Reportable.WARNING,
                             filesSHP[idx].getName() + " フィールド「" +
                                 fieldNameOpen + "」がありません");
                         return;
                     }
                     break;
                 default:
-                    landReport.report(4, filesSHP[idx].getName() +
+                    landReport.report(Reportable.WARNING, filesSHP[idx].getName() +
                         " はポリゴンのシェープファイルではありません");
                     return;
             }
@@ -177,7 +178,7 @@ public class SHPPluralToSingle4Action extends WelraTroAction {
             String strFieldNameAppend = shpPluralToSingle4Dialog
                 .getFieldNameAppend();
             if (strFieldNameAppend == null || strFieldNameAppend.length() == 0) {
-                landReport.report(4, "追加するフィールド名が空白です");
+                landReport.report(Reportable.WARNING, "追加するフィールド名が空白です");
                 return;
             }
             // Every file gets a column of the same width: the longest file name in bytes, and at
@@ -202,7 +203,7 @@ public class SHPPluralToSingle4Action extends WelraTroAction {
         //
         for (int idx = 0; idx < shpDatas.length; idx++) {
             int recordCountAlive = shpDatas[idx].getRecordCountAlive();
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                 shpDatas[idx].getFileName() + " レコード数 " +
                     Fmt.insertComma(recordCountAliveArray0[idx]) + " -> " +
                     Fmt.insertComma(recordCountAlive));

@@ -26,6 +26,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -173,8 +174,8 @@ public class SHPPointOutPolygonCheckAction extends MeasurableAction
 			System.gc();
 
 			LandReport report = appMediator.getLandReport();
-			report.report(4, "メモリ不足のため"+MENU_NAME+"が実行できませんでした");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足のため"+MENU_NAME+"が実行できませんでした");
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		finally
@@ -193,7 +194,7 @@ public class SHPPointOutPolygonCheckAction extends MeasurableAction
 		Performance fps = new Performance();
 
 		LandReport report = appMediator.getLandReport();
-		report.report(3, MENU_NAME + "開始...");
+		report.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 
@@ -207,7 +208,7 @@ public class SHPPointOutPolygonCheckAction extends MeasurableAction
 
 		if (measureCanceled)
 		{
-			report.report(3, "処理を途中でキャンセルしました");
+			report.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 
 		appMediator.updateEditStatus();
@@ -215,8 +216,8 @@ public class SHPPointOutPolygonCheckAction extends MeasurableAction
 		appMediator.updateDraw();
 
 		fps.report(report);
-		report.report(3, MENU_NAME + "終了");
-		report.report(2, fps.getMemoryInformation(true));
+		report.report(Reportable.REPORT, MENU_NAME + "終了");
+		report.report(Reportable.SEPARATOR, fps.getMemoryInformation(true));
 
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 
@@ -379,7 +380,7 @@ public class SHPPointOutPolygonCheckAction extends MeasurableAction
 			}
 		}
 
-		report.report(3, shpDataRefer.getFileName()+"のポリゴン内にない"+shpDataTarget.getFileName()+"の点数="+countAll);
+		report.report(Reportable.REPORT, shpDataRefer.getFileName()+"のポリゴン内にない"+shpDataTarget.getFileName()+"の点数="+countAll);
 	}
 
 	private void process3Point(
@@ -456,7 +457,7 @@ public class SHPPointOutPolygonCheckAction extends MeasurableAction
 			}
 		}
 
-		report.report(3, shpDataRefer.getFileName()+"のポリゴン内にない"+shpDataTarget.getFileName()+"の点数="+countAll);
+		report.report(Reportable.REPORT, shpDataRefer.getFileName()+"のポリゴン内にない"+shpDataTarget.getFileName()+"の点数="+countAll);
 	}
 
 	private RectChecker createRectChecker(SHPData shpDataRefer)

@@ -31,6 +31,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -220,9 +221,9 @@ public class SHPPointShp2PolygonShpAction extends MeasurableAction {
 
             LandReport landReport = appMediator.getLandReport();
 
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
 
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 
@@ -243,7 +244,7 @@ public class SHPPointShp2PolygonShpAction extends MeasurableAction {
 
         LandReport landReport = appMediator.getLandReport();
 
-        landReport.report(3, MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
         CheckInfo checkInfo = new CheckInfo(1000);
@@ -266,7 +267,7 @@ public class SHPPointShp2PolygonShpAction extends MeasurableAction {
                 msr);
 
         if (measureCanceled)
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     "処理を途中でキャンセルしました");
 
         appMediator.updateEditStatus();
@@ -275,8 +276,8 @@ public class SHPPointShp2PolygonShpAction extends MeasurableAction {
         appMediator.updateDraw();
 
         performance.report(landReport);
-        landReport.report(3, MENU_NAME + "終了");
-        landReport.report(2,
+        landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+        landReport.report(Reportable.SEPARATOR,
                 performance.getMemoryInformation(true));
 
         appMediator.messageToStatusbar(MENU_NAME + "終了");
@@ -423,7 +424,7 @@ public class SHPPointShp2PolygonShpAction extends MeasurableAction {
                             pointArray[i],
                             point3d);
 
-                    landReport.report(4,
+                    landReport.report(Reportable.WARNING,
                     		"対応するポリゴンが他の点と同じ点があります チェックリスト番号=" + consecutiveChecked);
             	}
             	else {
@@ -688,7 +689,7 @@ public class SHPPointShp2PolygonShpAction extends MeasurableAction {
             return null;
         }
 
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
         		vectorPolylineData.getFileName() + "でネットワーク作成に参照したポリライン数=" + numLink);
 
         // Terminal nodes are only listed for the user; processing continues. Their entries are
@@ -724,12 +725,12 @@ public class SHPPointShp2PolygonShpAction extends MeasurableAction {
         Object[] networkPolygon = network.getPolygonArray();
 
         if (networkPolygon == null) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
             		vectorPolylineData.getFileName() + "のポリゴンが作成できませんでした");
             return null;
         }
 
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
         		vectorPolylineData.getFileName() + "から作成した単純ポリゴンの数=" +
                 networkPolygon.length);
 
@@ -756,14 +757,14 @@ public class SHPPointShp2PolygonShpAction extends MeasurableAction {
         msr.changeMeasureable(this);
 
         if (polygonChecker == null) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
             		vectorPolylineData.getFileName() + "のポリゴンの検索構造が作成できませんでした");
             return null;
         }
 
         // This count comes from the checker and can differ from the number of simple polygons
         // reported above.
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
         		vectorPolylineData.getFileName() + "から作成した外周ポリゴンの数=" + polygonChecker.size());
 
 

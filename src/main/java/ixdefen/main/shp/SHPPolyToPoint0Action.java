@@ -19,6 +19,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class SHPPolyToPoint0Action extends WelraTroAction {
@@ -164,11 +165,11 @@ public class SHPPolyToPoint0Action extends WelraTroAction {
 			return;
 		}
 
-		landReport.report(3, "SHPファイル入力フォルダ=「"
+		landReport.report(Reportable.REPORT, "SHPファイル入力フォルダ=「"
 				+ srcDir.getAbsolutePath() + "」");
-		landReport.report(3, "シェープファイル名に付加する文字列="
+		landReport.report(Reportable.REPORT, "シェープファイル名に付加する文字列="
 				+ "「" + shpPolyToPoint0Dialog.getPostString() + "」");
-		landReport.report(3, "SHPファイル出力フォルダ=「"
+		landReport.report(Reportable.REPORT, "SHPファイル出力フォルダ=「"
 				+ destDir.getAbsolutePath() + "」");
 		// *******************
 		// 各SHPファイル処理へ
@@ -210,8 +211,8 @@ public class SHPPolyToPoint0Action extends WelraTroAction {
 
 		// 記録領域クリア
 		{
-			landReport.report(2, null);
-			landReport.report(3,
+			landReport.report(Reportable.SEPARATOR, null);
+			landReport.report(Reportable.REPORT,
 					shpFileOpen.getName() + "...");
 		}
 
@@ -253,7 +254,7 @@ public class SHPPolyToPoint0Action extends WelraTroAction {
 
 		default:
 			String shpTypeName = shpDataOpen.getShapeTypeName(true);
-			landReport.report(4, shpFileOpen
+			landReport.report(Reportable.WARNING, shpFileOpen
 					.getAbsolutePath()
 					+ "のタイプ「" + shpTypeName + "」は対象外です");
 			return;

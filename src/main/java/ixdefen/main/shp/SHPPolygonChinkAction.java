@@ -32,6 +32,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Monitor;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -148,9 +149,9 @@ public class SHPPolygonChinkAction extends MeasurableAction {
 		catch (OutOfMemoryError e) {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"メモリ不足のためポリゴンの隙間が実行できませんでした");
-			landReport.report(2,
+			landReport.report(Reportable.SEPARATOR,
 				null);
 			appMediator.showWarningDialog(
 				"メモリ不足で処理を中断しました");
@@ -165,7 +166,7 @@ public class SHPPolygonChinkAction extends MeasurableAction {
 		Performance performance = new Performance();
 
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, "ポリゴンの隙間開始...");
+		landReport.report(Reportable.REPORT, "ポリゴンの隙間開始...");
 		appMediator.messageToStatusbar("ポリゴンの隙間開始...");
 
 		CheckInfo checkInfo = new CheckInfo(100);
@@ -173,7 +174,7 @@ public class SHPPolygonChinkAction extends MeasurableAction {
 		process2(shpDataSrc, checkInfo, monitorMulti);
 
 		if (super.measureCanceled) {
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 
 		appMediator.draw2D();
@@ -181,8 +182,8 @@ public class SHPPolygonChinkAction extends MeasurableAction {
 
 		performance.report(landReport);
 
-		landReport.report(3, "ポリゴンの隙間終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, "ポリゴンの隙間終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar("ポリゴンの隙間終了");
 
 		// After a cancel the check list is not replaced, because the results would be partial.
@@ -217,20 +218,20 @@ public class SHPPolygonChinkAction extends MeasurableAction {
 
 		if (super.measureCanceled) { return; }
 
-		landReport.report(3, "全体の三角ポリゴンの数=" + triPointTileAll.size());
+		landReport.report(Reportable.REPORT, "全体の三角ポリゴンの数=" + triPointTileAll.size());
 		Chk.wrt("SHPPolygonChinkAction::process2 triPointTileAll.size()=" + triPointTileAll.size());
 
 		// This second TIN covers only the interiors of the source polygons. It is the mask used to
 		// remove non-gap triangles.
 		TriPointTile triPointTileSrc = SHPTinUtil.createPolygonTin(shpDataSrc, landReport);
 		if (triPointTileSrc == null) {
-			landReport.report(4, "ポリゴン内部のTINが作成できませんでした");
+			landReport.report(Reportable.WARNING, "ポリゴン内部のTINが作成できませんでした");
 			return;
 		}
 
 		if (super.measureCanceled) { return; }
 
-		landReport.report(3, "シェープポリゴン内の三角ポリゴンの数=" + triPointTileSrc.size());
+		landReport.report(Reportable.REPORT, "シェープポリゴン内の三角ポリゴンの数=" + triPointTileSrc.size());
 		Chk.wrt("SHPPolygonChinkAction::process2 triPointTileSrc.size()=" + triPointTileSrc.size());
 
 		Object[] objArrayAll = triPointTileAll.getTriPointList().toArray();
@@ -261,10 +262,10 @@ public class SHPPolygonChinkAction extends MeasurableAction {
 		int size1 = triPointList.size();
 		Chk.wrt("SHPPolygonChinkAction::process2 size1=" + size1);
 		if (size1 == 0) {
-			landReport.report(3, "ポリゴンの隙間がみつかりません");
+			landReport.report(Reportable.REPORT, "ポリゴンの隙間がみつかりません");
 			return;
 		}
-		landReport.report(3, "隙間の三角ポリゴンの数=" + size1);
+		landReport.report(Reportable.REPORT, "隙間の三角ポリゴンの数=" + size1);
 
 		SHPData shpDataChink = null;
 		// The gap shape is created only when the dialog asks for it. It is named FILE_NAME and
@@ -289,14 +290,14 @@ public class SHPPolygonChinkAction extends MeasurableAction {
 			// An empty gap shape is reported at a different level and is not loaded for display.
 			// The file tables are refreshed in both cases.
 			if (polygonCount > 0) {
-				landReport.report(3, message);
+				landReport.report(Reportable.REPORT, message);
 
 				shpDataChink.incrementEditCount();
 				SHPReadAction.process5(shpDataChink, 8, shpDataChink.getFileName(),
 					MENU_NAME, 0.0F, selectedColor, true, shpReadCheckInfo, shpReadPanel, appMediator, false);
 			}
 			else {
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 			}
 
 			appMediator.updateShpFileTablePanel();
@@ -331,7 +332,7 @@ public class SHPPolygonChinkAction extends MeasurableAction {
 					}
 				}
 			}
-			landReport.report(3, "シェープデータの三角形ポリゴンの数=" + polygonCount);
+			landReport.report(Reportable.REPORT, "シェープデータの三角形ポリゴンの数=" + polygonCount);
 		}
 
 		if (shpPolygonChinkDialog.isCheckList()) {
@@ -357,7 +358,7 @@ public class SHPPolygonChinkAction extends MeasurableAction {
 			ArrayList outlinePolyline3dArrayList = network.createOutline();
 
 			if (outlinePolyline3dArrayList == null) {
-				landReport.report(4, "隙間の三角ポリゴンを囲む外周線が作成できませんでした");
+				landReport.report(Reportable.WARNING, "隙間の三角ポリゴンを囲む外周線が作成できませんでした");
 				return;
 			}
 			int size1 = outlinePolyline3dArrayList.size();
@@ -406,10 +407,10 @@ public class SHPPolygonChinkAction extends MeasurableAction {
 				}
 			}
 			if (polygonCount4 == 0) {
-				landReport.report(3, "ポリゴンに囲まれる領域はありません");
+				landReport.report(Reportable.REPORT, "ポリゴンに囲まれる領域はありません");
 				return;
 			}
-			landReport.report(3, "ポリゴンに囲まれる領域の数=" + polygonCount4);
+			landReport.report(Reportable.REPORT, "ポリゴンに囲まれる領域の数=" + polygonCount4);
 		}
 	}
 
@@ -525,11 +526,11 @@ public class SHPPolygonChinkAction extends MeasurableAction {
 		// process2.
 		if (!result) {
 			if (tinCreator.isCanceled()) {
-				landReport.report(4, "TIN作成がキャンセルされました");
+				landReport.report(Reportable.WARNING, "TIN作成がキャンセルされました");
 				return null;
 			}
 			else {
-				landReport.report(4, "TIN作成に失敗しました");
+				landReport.report(Reportable.WARNING, "TIN作成に失敗しました");
 				return null;
 			}
 		}

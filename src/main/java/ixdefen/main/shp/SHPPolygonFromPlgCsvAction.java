@@ -23,6 +23,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -178,7 +179,7 @@ public class SHPPolygonFromPlgCsvAction extends WelraTroAction {
         process02(checkedInfo, confirmInfo, rect3d);
         // After a cancel only the report changes. The scene reference update below still runs.
         if (this.measureCanceled) {
-            this.landReport.report(3,
+            this.landReport.report(Reportable.REPORT,
                     "\u51e6\u7406\u304c\u9014\u4e2d\u3067\u30ad\u30e3\u30f3\u30bb\u30eb\u3055\u308c\u307e\u3057\u305f");
         } else if (this.appMediator.getTotalDataBox() == null) {
             //座標系の更新
@@ -254,7 +255,7 @@ public class SHPPolygonFromPlgCsvAction extends WelraTroAction {
         // The list is empty when no file matched or no matching file held an "end"-terminated
         // ring.
         if (polylineVctr.isEmpty()) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "*_plg.txt\u304c\u306a\u3044\u304b\u3001\u3042\u3063\u3066\u3082\u30dd\u30ea\u30b4\u30f3\u3092\u7279\u5b9a\u3067\u304d\u307e\u305b\u3093");
             return;
         }
@@ -269,7 +270,7 @@ public class SHPPolygonFromPlgCsvAction extends WelraTroAction {
         PolygonOutside[] polygonOutside0 = PolygonCheckerUtil
                 .createPolylgonOutside(polyline3d0);
         if (polygonOutside0 == null || polygonOutside0.length == 0) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "\u30dd\u30ea\u30b4\u30f3\u306e\u7d50\u5408\u306b\u5931\u6557\u3057\u307e\u3057\u305f");
             return;
         }
@@ -320,7 +321,7 @@ public class SHPPolygonFromPlgCsvAction extends WelraTroAction {
                 0, -1,//
                 false,//
                 landReport, isNoLicense);
-        landReport.report(3, saveShp.getFullName()
+        landReport.report(Reportable.REPORT, saveShp.getFullName()
                 + "\u3092\u4fdd\u5b58\u3057\u307e\u3057\u305f \u30ec\u30b3\u30fc\u30c9\u6570="
                 + saveShp.getRecordSize());
         //保存したポリゴンの表示
@@ -431,12 +432,12 @@ public class SHPPolygonFromPlgCsvAction extends WelraTroAction {
                         polygonNo++;
                     }
                 } else {
-                    landReport.report(4,//
+                    landReport.report(Reportable.WARNING,//
                             targetFile.getAbsolutePath() + "\u306e" + (i + 1)
                             + "\u884c\u304c1\u5217\u3067\u3059\u304c\u300cend\u300d\u3067\u306f\u3042\u308a\u307e\u305b\u3093");
                 }
             } else {
-                landReport.report(4,//
+                landReport.report(Reportable.WARNING,//
                         targetFile.getAbsolutePath() + "\u306e" + (i + 1)
                         + "\u884c\u306e\u5217\u6570\u304c" + columnCount
                         + "\u3067\u3001\u672a\u5bfe\u5fdc\u3067\u3059");

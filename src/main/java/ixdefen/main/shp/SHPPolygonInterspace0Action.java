@@ -21,6 +21,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -104,9 +105,9 @@ public class SHPPolygonInterspace0Action extends WelraTroAction{
         }
         double dMin = shpPolygonInterspace0Dialog.getDistanceMin();
         double dMax = shpPolygonInterspace0Dialog.getDistanceMax();
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
             "距離の最小値 = " + dMin + " メートル");
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
             "距離の最大値 = " + dMax + " メートル");
 
         process02(shpDataArray, r, s);
@@ -169,7 +170,7 @@ public class SHPPolygonInterspace0Action extends WelraTroAction{
         }
         int arrayListSize = arrayList.size();
         if(arrayListSize == 0){
-            landReport.report(5,
+            landReport.report(Reportable.GOODNEWS,
                 shpData.getFileName() + " リストアップ数 = 0");
         } else {
             Object[] objectArray= arrayList.toArray();
@@ -186,7 +187,7 @@ public class SHPPolygonInterspace0Action extends WelraTroAction{
                     dataSetArray[pass].point3d,
                     dataSetArray[pass].polyline3d);
             }
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 shpData.getFileName() + " リストアップ数 = " +
                 Fmt.insertComma(dataSetArray.length));
         }

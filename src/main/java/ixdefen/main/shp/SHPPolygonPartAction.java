@@ -9,6 +9,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 /**
  * ポリゴンのパート
@@ -44,7 +45,7 @@ public class SHPPolygonPartAction extends WelraTroAction {
 			int before = checkInfo.size();
 			int records = listupPart(shpDataArray[i], checkInfo, rect3d, consecutiveChecked);
 			consecutiveChecked += records;
-			landReport.report(3, shpDataArray[i].getFileName() + " パートが複数あるレコード数=" + records
+			landReport.report(Reportable.REPORT, shpDataArray[i].getFileName() + " パートが複数あるレコード数=" + records
 					+ " パート数=" + (checkInfo.size() - before));
 		}
 		return true;

@@ -21,6 +21,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -158,9 +159,9 @@ public class SHPPolygonRotateAction extends MeasurableAction {
 			System.gc();
 
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"メモリ不足のためポリゴンの向きが実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
@@ -181,7 +182,7 @@ public class SHPPolygonRotateAction extends MeasurableAction {
 
 		LandReport landReport = appMediator.getLandReport();
 
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		//ステータスバーのメッセージにメッセージ出力
 		appMediator.messageToStatusbar(
 			MENU_NAME + "開始...");
@@ -197,7 +198,7 @@ public class SHPPolygonRotateAction extends MeasurableAction {
 		processData(checkInfo, checkInfoConfirm);
 
 		if (measureCanceled) {
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"処理を途中でキャンセルしました");
 		}
 
@@ -207,9 +208,9 @@ public class SHPPolygonRotateAction extends MeasurableAction {
 		//時間メモリ情報出力
 		performance.report(landReport);
 
-		landReport.report(3, MENU_NAME + "終了");
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
 		//メモリ情報出力
-		landReport.report(2,
+		landReport.report(Reportable.SEPARATOR,
 			performance.getMemoryInformation(true));
 		//ステータスバーのメッセージにメッセージ出力
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
@@ -325,12 +326,12 @@ public class SHPPolygonRotateAction extends MeasurableAction {
 					geoStateEdit);
 
 			if (isModifyRotation) {
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					shpData.getFileName()
 					+ " 向きを反転したリングの数=" + errCount);
 			}
 			else {
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					shpData.getFileName()
 					+ " 向きが反転しているリングの数=" + errCount);
 			}
@@ -342,7 +343,7 @@ public class SHPPolygonRotateAction extends MeasurableAction {
 
 			int holeCount = processHole(shpData, checkInfoChecked);
 
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				shpData.getFileName()
 				+ " 内周の数=" + holeCount);
 		}
@@ -365,12 +366,12 @@ public class SHPPolygonRotateAction extends MeasurableAction {
 					geoStateEdit);
 
 			if (isConnectTerm) {
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					shpData.getFileName()
 					+ " 終点と始点を結んだリングの数=" + errCount);
 			}
 			else {
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					shpData.getFileName()
 					+ " 始点と終点が一致しないリングの数=" + errCount);
 			}

@@ -31,6 +31,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -142,8 +143,8 @@ public class	SHPPolygonShaveAction	extends	MeasurableAction	{
 		catch(OutOfMemoryError	e)	{
 			System.gc();
 			LandReport	landReport	= appMediator.getLandReport();
-			landReport.report(4,"メモリ不足のため"+MENU_NAME+"が実行できませんでした");
-			landReport.report(2,null);
+			landReport.report(Reportable.WARNING,"メモリ不足のため"+MENU_NAME+"が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR,null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
 		finally	{
@@ -159,7 +160,7 @@ public class	SHPPolygonShaveAction	extends	MeasurableAction	{
 
 		Performance	p	=	new	Performance();
 		LandReport	landReport	= appMediator.getLandReport();
-		landReport.report(3,MENU_NAME+"開始...");
+		landReport.report(Reportable.REPORT,MENU_NAME+"開始...");
 		appMediator.messageToStatusbar	(MENU_NAME+"開始...");
 
 		//アラートを表示するための退避オブジェクト生成
@@ -170,13 +171,13 @@ public class	SHPPolygonShaveAction	extends	MeasurableAction	{
 		processAllData(checkedInfo,confirmInfo);
 
 		if(measureCanceled)	{	//キャンセルイベントがあった場合
-			landReport.report(3,"処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT,"処理を途中でキャンセルしました");
 		}
 		appMediator.updateDraw();
 //隣接ポリゴンとの重複を削除計測完了 完了
 		p.report(landReport);
-		landReport.report(3,MENU_NAME+"終了");
-		landReport.report(2,p.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT,MENU_NAME+"終了");
+		landReport.report(Reportable.SEPARATOR,p.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME+"終了");
 
 		// After a cancel, the collected entries are not published to the list panels.

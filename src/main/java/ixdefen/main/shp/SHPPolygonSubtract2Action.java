@@ -26,6 +26,7 @@ import ixdefen.swing.Rubberband;
 import ixdefen.swing.RubberbandTransparent;
 import ixdefen.swing.Rubberbandable;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Vector3d;
 
@@ -366,7 +367,7 @@ public class SHPPolygonSubtract2Action extends AbstractAction {
 		} else {
 			// The subtraction left no loop, so the target's parts stay deleted and the edit is
 			// still registered for undo.
-			landReport.report(3, MENU_NAME
+			landReport.report(Reportable.REPORT, MENU_NAME
 					+ " : 選択されていたポリゴンは消えました");
 		}
 		geoStateEdit.end();

@@ -21,6 +21,7 @@ import ixdefen.swing.OkHelpDialog;
 import ixdefen.swing.Rubberband;
 import ixdefen.swing.RubberbandTransparent;
 import ixdefen.swing.Rubberbandable;
+import ixdefen.util.Reportable;
 
 /**
  * ポリゴンからポリゴンを引く
@@ -150,7 +151,7 @@ public class SHPPolygonSubtractAction extends AbstractAction {
 		GeoStateEdit geoStateEdit = SHPEditOperation.createEdit(MENU_NAME, appMediator);
 		SHPPolyline first = subtract(target, polylineR, geoStateEdit, appMediator);
 		if (first == null) {
-			appMediator.getLandReport().report(3, MENU_NAME + " : 選択されていたポリゴンは消えました");
+			appMediator.getLandReport().report(Reportable.REPORT, MENU_NAME + " : 選択されていたポリゴンは消えました");
 		}
 		SHPEditOperation.finishEdit(geoStateEdit, appMediator);
 		return first;

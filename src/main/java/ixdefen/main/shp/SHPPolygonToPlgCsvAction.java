@@ -31,6 +31,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetSet;
 import ixdefen.util.SheetUtil;
 
@@ -119,7 +120,7 @@ public class SHPPolygonToPlgCsvAction extends WelraTroAction
         }
         if (folderOutputWaterTxt != null && !folderOutputWaterTxt.exists())
         {
-            landReport.report(4, "\u30d5\u30a9\u30eb\u30c0[" + folderOutputWaterTxt + "]\u304c\u3042\u308a\u307e\u305b\u3093");
+            landReport.report(Reportable.WARNING, "\u30d5\u30a9\u30eb\u30c0[" + folderOutputWaterTxt + "]\u304c\u3042\u308a\u307e\u305b\u3093");
             folderOutputWaterTxt = null;
         }
         /** output folder for shp **/
@@ -131,7 +132,7 @@ public class SHPPolygonToPlgCsvAction extends WelraTroAction
         }
         if (folderOutputWaterShp != null && !folderOutputWaterShp.exists())
         {
-            landReport.report(4, "\u30d5\u30a9\u30eb\u30c0[" + folderOutputWaterShp + "]\u304c\u3042\u308a\u307e\u305b\u3093");
+            landReport.report(Reportable.WARNING, "\u30d5\u30a9\u30eb\u30c0[" + folderOutputWaterShp + "]\u304c\u3042\u308a\u307e\u305b\u3093");
             folderOutputWaterShp = null;
         }
         /** the input is read only when there is somewhere to write to */ 
@@ -144,7 +145,7 @@ public class SHPPolygonToPlgCsvAction extends WelraTroAction
         }
         if (polygonChecker == null)
         {
-            landReport.report(4, "\u6c34\u90e8\u306e\u30dd\u30ea\u30b4\u30f3\u304c\u4f5c\u6210\u3067\u304d\u307e\u305b\u3093");
+            landReport.report(Reportable.WARNING, "\u6c34\u90e8\u306e\u30dd\u30ea\u30b4\u30f3\u304c\u4f5c\u6210\u3067\u304d\u307e\u305b\u3093");
             return;
         }
         int coordinateSystemNumber = shpPolygonToPlgCsvDialog.getCoordSystemNumber();
@@ -210,7 +211,7 @@ public class SHPPolygonToPlgCsvAction extends WelraTroAction
         // A sheet with no clipped pieces is reported and produces no files.
         if (polygonOutsideList1.isEmpty())
         {
-            landReport.report(3,  sheetName + "\u306e\u56f3\u90ed\u5185\u306e" + (isWater ? "\u6c34\u90e8" : "\u6e5b\u6c34\u57df") + "\u30dd\u30ea\u30b4\u30f3\u306f\u3042\u308a\u307e\u305b\u3093");
+            landReport.report(Reportable.REPORT,  sheetName + "\u306e\u56f3\u90ed\u5185\u306e" + (isWater ? "\u6c34\u90e8" : "\u6e5b\u6c34\u57df") + "\u30dd\u30ea\u30b4\u30f3\u306f\u3042\u308a\u307e\u305b\u3093");
             return;
         }
         PolygonOutside[] polygonOutside3s = PolygonOutsideUtil.systemArraycopy(polygonOutsideList1);
@@ -235,12 +236,12 @@ public class SHPPolygonToPlgCsvAction extends WelraTroAction
             }
             catch (FileNotFoundException e)
             {
-                landReport.report(4, "\u30d5\u30a1\u30a4\u30eb" + fileOutputWaterTxt.getAbsolutePath() + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
+                landReport.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + fileOutputWaterTxt.getAbsolutePath() + "\u3092\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093");
                 return;
             }
             catch (IOException e)
             {
-                landReport.report(4, "\u30d5\u30a1\u30a4\u30eb" + fileOutputWaterTxt.getAbsolutePath() + "\u306e\u4fdd\u5b58\u3067\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
+                landReport.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + fileOutputWaterTxt.getAbsolutePath() + "\u306e\u4fdd\u5b58\u3067\u4f55\u3089\u304b\u306e\u554f\u984c\u304c\u767a\u751f\u3057\u307e\u3057\u305f");
                 return;
             }
         }
@@ -456,26 +457,26 @@ public class SHPPolygonToPlgCsvAction extends WelraTroAction
         // report that no polygons could be built.
         if (fileNameShp == null || fileNameShp.length() == 0)
         {
-            landReport.report(3, "\u5165\u529b\u306e\u30b7\u30a7\u30fc\u30d7\u30d5\u30a1\u30a4\u30eb\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
+            landReport.report(Reportable.REPORT, "\u5165\u529b\u306e\u30b7\u30a7\u30fc\u30d7\u30d5\u30a1\u30a4\u30eb\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
             return null;
         }
         File fileShp = new File(fileNameShp);
         if (!fileShp.exists())
         {
-            landReport.report(4, "\u30d5\u30a1\u30a4\u30eb[" + fileNameShp + "]\u304c\u3042\u308a\u307e\u305b\u3093");
+            landReport.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb[" + fileNameShp + "]\u304c\u3042\u308a\u307e\u305b\u3093");
             return null;
         }
         SHPData shpData = SHPReadAction.readShpFile(fileShp, appMediator);
         if (shpData == null)
         {
-            landReport.report(4, "\u30d5\u30a1\u30a4\u30eb[" + fileNameShp + "]\u304c\u8aad\u307f\u8fbc\u3081\u307e\u305b\u3093");
+            landReport.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb[" + fileNameShp + "]\u304c\u8aad\u307f\u8fbc\u3081\u307e\u305b\u3093");
             return null;
         }
         SHPPolyline[] shpPolylines = shpData.getPolylineArray();
         // A null polyline array means the file has no records.
         if (shpPolylines == null)
         {
-            landReport.report(4, "\u30d5\u30a1\u30a4\u30eb[" + fileNameShp + "]\u306b\u306f\u30ec\u30b3\u30fc\u30c9\u304c\u3042\u308a\u307e\u305b\u3093");
+            landReport.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb[" + fileNameShp + "]\u306b\u306f\u30ec\u30b3\u30fc\u30c9\u304c\u3042\u308a\u307e\u305b\u3093");
             return null;
         }
         ArrayList<Polyline3s> polyline3sList0 =  new ArrayList<Polyline3s>(shpPolylines.length);
@@ -491,7 +492,7 @@ public class SHPPolygonToPlgCsvAction extends WelraTroAction
                 /** close open rings by repeating the first point */
                 Point3d pointO = polyline3d.getFirstPoint();
                 polyline3d.add(pointO);
-                landReport.report(4, shpData.getFileName() + "\u306b\u9589\u3058\u3066\u3044\u306a\u3044\u30dd\u30ea\u30b4\u30f3\u304c\u3042\u308a\u307e\u3059 " + Fmt.getCoord(pointO, false));
+                landReport.report(Reportable.WARNING, shpData.getFileName() + "\u306b\u9589\u3058\u3066\u3044\u306a\u3044\u30dd\u30ea\u30b4\u30f3\u304c\u3042\u308a\u307e\u3059 " + Fmt.getCoord(pointO, false));
             }
             // Each ring is kept together with its source record, and output records take their
             // attributes from that record.

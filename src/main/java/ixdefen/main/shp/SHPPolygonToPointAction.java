@@ -18,6 +18,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -118,7 +119,7 @@ public class SHPPolygonToPointAction extends WelraTroAction{
 		// On cancel, the reference point is left alone. Otherwise it is taken from the scene
 		// centre only when no total data box exists yet.
 		if (measureCanceled == true) {
-			landReport.report(3, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 		}
 		else if (appMediator.getTotalDataBox() == null) {
 			// 基準点を求める
@@ -174,9 +175,9 @@ public class SHPPolygonToPointAction extends WelraTroAction{
 			}
 			
 		
-			landReport.report(3, "SHPファイル入力フォルダ=「" + iFolder.getAbsolutePath() + "」");
-			landReport.report(3, "シェープファイル名に付加する文字列=「" + shpPolygonToPointDialog.getPostString() + "」");
-			landReport.report(3, "SHPファイル出力フォルダ=「" + oFolder.getAbsolutePath() + "」");
+			landReport.report(Reportable.REPORT, "SHPファイル入力フォルダ=「" + iFolder.getAbsolutePath() + "」");
+			landReport.report(Reportable.REPORT, "シェープファイル名に付加する文字列=「" + shpPolygonToPointDialog.getPostString() + "」");
+			landReport.report(Reportable.REPORT, "SHPファイル出力フォルダ=「" + oFolder.getAbsolutePath() + "」");
 
 
 			// 連番の初期化
@@ -207,8 +208,8 @@ public class SHPPolygonToPointAction extends WelraTroAction{
 			File oFolder, // 出力フォルダ
 			CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d dataBox) {
 		
-		landReport.report(2, null);
-		landReport.report(3, iShpFile.getName() + "...");
+		landReport.report(Reportable.SEPARATOR, null);
+		landReport.report(Reportable.REPORT, iShpFile.getName() + "...");
 		
 		SHPData iShpData = SHPReadAction.readShpFile(iShpFile, appMediator);
 		if (iShpData == null) {
@@ -228,7 +229,7 @@ public class SHPPolygonToPointAction extends WelraTroAction{
 			break;
 		default:
 			String shapeTypeName = iShpData.getShapeTypeName(true);
-			landReport.report(4, iShpFile.getAbsolutePath() + "のタイプ「" + shapeTypeName + "」は対象外です");
+			landReport.report(Reportable.WARNING, iShpFile.getAbsolutePath() + "のタイプ「" + shapeTypeName + "」は対象外です");
 			return;
 		}
 		
@@ -276,7 +277,7 @@ public class SHPPolygonToPointAction extends WelraTroAction{
 			// not line up one-to-one with input records.
 			Point3d[] p3ds = poligonRecords[i].getInsidePointMulti();
 			if (p3ds == null) {
-				landReport.report(4, iShpData.getFileName()
+				landReport.report(Reportable.WARNING, iShpData.getFileName()
 						+ " " + (i + 1) + "番目のレコードのポリゴンの中心が取得できまえん");
 				continue;
 			}

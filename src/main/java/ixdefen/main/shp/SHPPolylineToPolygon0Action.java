@@ -26,6 +26,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -183,7 +184,7 @@ public class SHPPolylineToPolygon0Action extends WelraTroAction {
 				appMediator.showWarningDialog("ファイル[" + shpFile0 + "]はファイルではありません");
 				return;
 			}
-			landReport.report(3, "入力ファイル " + shpFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + shpFile.getAbsolutePath());
 
 			//■■出力ファイルの設定
 			String saveShp = shpPolylineToPolygon0Dialog.getSaveShp();
@@ -213,7 +214,7 @@ public class SHPPolylineToPolygon0Action extends WelraTroAction {
 
 		//■ポリラインのみ許す
 		if(! shpData.isPolyline()){
-			landReport.report(6, shpFile.getAbsolutePath() + " ポリラインのシェープファイルではありません");
+			landReport.report(Reportable.ATTENTION, shpFile.getAbsolutePath() + " ポリラインのシェープファイルではありません");
 			return;
 		}
 
@@ -234,7 +235,7 @@ public class SHPPolylineToPolygon0Action extends WelraTroAction {
 
 		SHPPolyline[] srcs = shpData.getPolylineArray();
 		if(srcs == null){
-			landReport.report(6, shpFile.getAbsolutePath() + " ポリラインがありません");
+			landReport.report(Reportable.ATTENTION, shpFile.getAbsolutePath() + " ポリラインがありません");
 			return;
 		}
 

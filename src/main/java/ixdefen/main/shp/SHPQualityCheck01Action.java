@@ -22,6 +22,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -117,7 +118,7 @@ public class SHPQualityCheck01Action extends WelraTroAction
 		File input_directory_file = new File(input_directory_string);
 		// A missing input folder ends the run before any file is listed.
 		if(!input_directory_file.exists()){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"\u5165\u529b\u30d5\u30a9\u30eb\u30c0\u300c" +input_directory_file.getAbsolutePath() + "\u300d\u304c\u3042\u308a\u307e\u305b\u3093");
 			return;
 		}
@@ -169,14 +170,14 @@ public class SHPQualityCheck01Action extends WelraTroAction
 		if(outside_shapefile_name_string == null ||
 			outside_shapefile_name_string.length()==0)
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			"\u62b1\u5408\u95a2\u4fc21 " + (sub_idx+1) + "\u306e\u5916\u5468\u306e\u6587\u5b57\u5217\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
 			return;
 		}
 		if(inner_shapefile_name_string == null ||
 			inner_shapefile_name_string.length()==0)
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			"\u62b1\u5408\u95a2\u4fc21 " + (sub_idx+1) + "\u306e\u5185\u5468\u306e\u6587\u5b57\u5217\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
 			return;
 		}
@@ -224,20 +225,20 @@ public class SHPQualityCheck01Action extends WelraTroAction
 		// pairs is read once per combination.
 		SHPData outside_shp_data=SHPReadAction.readShpFile(outside_shp,appMediator);
 		if(outside_shp_data == null){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				outside_shp.getAbsolutePath() + " \u30ea\u30fc\u30c9\u3067\u304d\u307e\u305b\u3093");	// 리드에 실패했습니다
 			return;
 		}
 		// The outer file must be a polygon because the containment test needs a TIN built from its
 		// inside.
 		if(!outside_shp_data.isPolygon()){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				outside_shp.getAbsolutePath() + " \u30dd\u30ea\u30b4\u30f3\u306e\u30b7\u30a7\u30fc\u30d7\u30d5\u30a1\u30a4\u30eb\u3067\u306f\u3042\u308a\u307e\u305b\u3093");
 			return;
 		}
 		SHPData inner_shp_data=SHPReadAction.readShpFile(inner_shp,appMediator);
 		if(inner_shp_data == null){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				inner_shp.getAbsolutePath() + " \u30ea\u30fc\u30c9\u3067\u304d\u307e\u305b\u3093");	// 리드에 실패했습니다
 			return;
 		}
@@ -245,7 +246,7 @@ public class SHPQualityCheck01Action extends WelraTroAction
 		// 외주 포리곤의 안쪽 TIN을 만든다
 		TriPointTile tri_point_tile = SHPTinUtil.createPolygonTin(outside_shp_data,landReport);
 		if(tri_point_tile==null){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				outside_shp.getAbsolutePath() + " \u30dd\u30ea\u30b4\u30f3\u306e\u5185\u5074\u306eTIN\u304c\u3067\u304d\u307e\u305b\u3093");	// TIN을 만들 수 없었습니다
 			return;
 		}
@@ -263,7 +264,7 @@ public class SHPQualityCheck01Action extends WelraTroAction
 			if(!inner_shp_data.isPolyline()){ linkename = "\u30dd\u30ea\u30b4\u30f3"; }
 			SHPPolyline shp_polyline_array[]=inner_shp_data.getPolylineArray();
 			if(shp_polyline_array==null){
-				landReport.report(4, inner_shp.getAbsolutePath() + " " + linkename + "\u304c\u3042\u308a\u307e\u305b\u3093");
+				landReport.report(Reportable.WARNING, inner_shp.getAbsolutePath() + " " + linkename + "\u304c\u3042\u308a\u307e\u305b\u3093");
 				return;
 			}
 			for(int ii=0; ii<shp_polyline_array.length; ii++)
@@ -302,7 +303,7 @@ public class SHPQualityCheck01Action extends WelraTroAction
 		}else if(inner_shp_data.isPoint()){
 			SHPPoint shp_point_array[]=inner_shp_data.getPointArray();
 			if(shp_point_array==null) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					inner_shp.getAbsolutePath() + " \u30dd\u30a4\u30f3\u30c8\u304c\u3042\u308a\u307e\u305b\u3093");
 				return;
 			}
@@ -339,11 +340,11 @@ public class SHPQualityCheck01Action extends WelraTroAction
 		// A pair with nothing listed is reported at a different level from a pair with one or more
 		// entries.
 		if(error_cnt==0){
-			landReport.report(5,report_sentence);
+			landReport.report(Reportable.GOODNEWS,report_sentence);
 		}else{
-			landReport.report(4,report_sentence);
+			landReport.report(Reportable.WARNING,report_sentence);
 		}
-		landReport.report(2,null); 
+		landReport.report(Reportable.SEPARATOR,null); 
 	}
 
 	/**
@@ -379,14 +380,14 @@ public class SHPQualityCheck01Action extends WelraTroAction
 		if(outside_shapefile_name_string == null ||
 			outside_shapefile_name_string.length()==0)
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			"\u62b1\u5408\u95a2\u4fc22 " + (sub_idx+1) + "\u306e\u30dd\u30ea\u30b4\u30f3\u306e\u6587\u5b57\u5217\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
 			return;
 		}
 		if(inner_shapefile_name_string == null ||
 			inner_shapefile_name_string.length()==0)
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			"\u62b1\u5408\u95a2\u4fc22 " + (sub_idx+1) + "\u306e\u30dd\u30a4\u30f3\u30c8\u306e\u6587\u5b57\u5217\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
 			return;
 		}
@@ -428,24 +429,24 @@ public class SHPQualityCheck01Action extends WelraTroAction
 	{
 		SHPData outside_shp_data=SHPReadAction.readShpFile(outside_shp,appMediator);
 		if(outside_shp_data == null){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				outside_shp.getAbsolutePath() + " \u30ea\u30fc\u30c9\u3067\u304d\u307e\u305b\u3093");	// 리드에 실패했습니다
 			return;
 		}
 		if(!outside_shp_data.isPolygon()){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				outside_shp.getAbsolutePath() + " \u30dd\u30ea\u30b4\u30f3\u306e\u30b7\u30a7\u30fc\u30d7\u30d5\u30a1\u30a4\u30eb\u3067\u306f\u3042\u308a\u307e\u305b\u3093");
 			return;
 		}
 		// 포인트 쉐이프 파일을 읽는다
 		SHPData inner_shp_data=SHPReadAction.readShpFile(inner_shp,appMediator);
 		if(inner_shp_data == null){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				inner_shp.getAbsolutePath() + " \u30ea\u30fc\u30c9\u3067\u304d\u307e\u305b\u3093");	// 리드에 실패했습니다
 			return;
 		}
 		if(!inner_shp_data.isPoint()){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				inner_shp.getAbsolutePath() + " \u30dd\u30a4\u30f3\u30c8\u306e\u30b7\u30a7\u30fc\u30d7\u30d5\u30a1\u30a4\u30eb\u3067\u306f\u3042\u308a\u307e\u305b\u3093");
 			return;
 		}
@@ -464,7 +465,7 @@ public class SHPQualityCheck01Action extends WelraTroAction
 			// A field name without a value aborts this pair before the TIN is built, so no points
 			// are checked at all.
 			if(field_value_str == null || field_value_str.length()==0){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					inner_shp.getAbsolutePath() + " \u30dd\u30a4\u30f3\u30c8\u306e\u30b7\u30a7\u30fc\u30d7\u30d5\u30a1\u30a4\u30eb\u306b\u3064\u3044\u3066\u30d5\u30a3\u30fc\u30eb\u30c9\u300c" + field_name_str
 						+ "\u300d\u306e\u5024\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
 				return;
@@ -473,7 +474,7 @@ public class SHPQualityCheck01Action extends WelraTroAction
 			// them.
 			field_value_array = StringUtil.parseCommaToString(field_value_str);
 			if(field_value_array==null || field_value_array.length==0){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					inner_shp.getAbsolutePath() + " \u30dd\u30a4\u30f3\u30c8\u306e\u30b7\u30a7\u30fc\u30d7\u30d5\u30a1\u30a4\u30eb\u306b\u3064\u3044\u3066\u30d5\u30a3\u30fc\u30eb\u30c9\u300c" + field_name_str
 						+ "\u300d\u306e\u5024\u300c"+ field_value_str
 							+ "\u300d\u304c\u4e0d\u660e\u3067\u3059");
@@ -481,7 +482,7 @@ public class SHPQualityCheck01Action extends WelraTroAction
 			}
 			for(int ii=0; ii<field_value_array.length; ii++)
 			{
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 					inner_shp.getAbsolutePath() + " \u30dd\u30a4\u30f3\u30c8\u306e\u30b7\u30a7\u30fc\u30d7\u30d5\u30a1\u30a4\u30eb \u5bfe\u8c61\u30d5\u30a3\u30fc\u30eb\u30c9\u540d=[" + field_name_str
 					+ "\u300d\u3000\u30d5\u30a3\u30fc\u30eb\u30c9\u5024=\u300c"+ field_value_array[ii]
 					+"\u300d");
@@ -491,7 +492,7 @@ public class SHPQualityCheck01Action extends WelraTroAction
 		// 포리곤의 안쪽 TIN을 만든다
 		TriPointTile tri_point_tile = SHPTinUtil.createPolygonTin(outside_shp_data,landReport);
 		if(tri_point_tile==null){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				outside_shp.getAbsolutePath() + " \u30dd\u30ea\u30b4\u30f3\u306e\u5185\u5074\u306eTIN\u304c\u3067\u304d\u307e\u305b\u3093");	// TIN을 만들 수 없었습니다
 			return;
 		}
@@ -500,7 +501,7 @@ public class SHPQualityCheck01Action extends WelraTroAction
 		// 포인트 목록
 		SHPPoint point_array[]=inner_shp_data.getPointArray();
 		if(point_array==null) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				inner_shp.getAbsolutePath() + " \u30dd\u30a4\u30f3\u30c8\u304c\u3042\u308a\u307e\u305b\u3093");
 			return;
 		}
@@ -561,11 +562,11 @@ public class SHPQualityCheck01Action extends WelraTroAction
 				+ outside_shp.getName() + " \u30ea\u30b9\u30c8\u30a2\u30c3\u30d7\u6570="
 					+ Fmt.insertComma(error_cnt);
 		if(error_cnt==0){
-			landReport.report(5,report_sentence);
+			landReport.report(Reportable.GOODNEWS,report_sentence);
 		}else{
-			landReport.report(4,report_sentence);
+			landReport.report(Reportable.WARNING,report_sentence);
 		}
-		landReport.report(2,null); 
+		landReport.report(Reportable.SEPARATOR,null); 
 	}
 	/**
 	* 배타 관계의 검사를 모두 실행한다
@@ -597,14 +598,14 @@ public class SHPQualityCheck01Action extends WelraTroAction
 		if(first_num_str == null ||
 			first_num_str.length()==0)
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"\u6392\u4ed6\u95a2\u4fc2" + (sub_idx+1) + "\u306e\uff11\u756a\u76ee\u306e\u30dd\u30ea\u30b4\u30f3\u306e\u6587\u5b57\u5217\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
 			return;
 		}
 		if(secoud_num_str == null ||
 			secoud_num_str.length()==0)
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"\u6392\u4ed6\u95a2\u4fc2" + (sub_idx+1) + "\u306e\uff12\u756a\u76ee\u306e\u30dd\u30ea\u30b4\u30f3\u306e\u6587\u5b57\u5217\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
 			return;
 		}
@@ -645,13 +646,13 @@ public class SHPQualityCheck01Action extends WelraTroAction
 	{
 		SHPData first_shp_data=SHPReadAction.readShpFile(first_shp,appMediator);
 		if(first_shp_data == null){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				first_shp.getAbsolutePath() + " \u30ea\u30fc\u30c9\u3067\u304d\u307e\u305b\u3093");	// 리드에 실패했습니다
 			return;
 		}
 		SHPData secoud_shp_data=SHPReadAction.readShpFile(secoud_shp,appMediator);
 		if(secoud_shp_data == null){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				secoud_shp.getAbsolutePath() + " \u30ea\u30fc\u30c9\u3067\u304d\u307e\u305b\u3093");	// 리드에 실패했습니다
 			return;
 		}
@@ -687,7 +688,7 @@ public class SHPQualityCheck01Action extends WelraTroAction
 		// 기준 포리곤의 안쪽 TIN을 만든다
 		TriPointTile tri_point_tile = SHPTinUtil.createPolygonTin(outsideShpData,landReport);
 		if(tri_point_tile==null){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				outsideShpData.getFullName() + " \u30dd\u30ea\u30b4\u30f3\u306e\u5185\u5074\u306eTIN\u304c\u3067\u304d\u307e\u305b\u3093");	// TIN을 만들 수 없었습니다
 			return;
 		}
@@ -704,7 +705,7 @@ public class SHPQualityCheck01Action extends WelraTroAction
 		if(shpData.isPoly()){
 			SHPPolyline shp_polyline_array[]=shpData.getPolylineArray();
 			if(shp_polyline_array==null){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					shpData.getFullName() + " \u30dd\u30ea\u30b4\u30f3\u304c\u3042\u308a\u307e\u305b\u3093");
 				return;
 			}
@@ -748,11 +749,11 @@ public class SHPQualityCheck01Action extends WelraTroAction
 					+ " \u30ea\u30b9\u30c8\u30a2\u30c3\u30d7\u6570="
 						+ Fmt.insertComma(error_cnt);
 		if(error_cnt==0){
-			landReport.report(5,report_sentence);
+			landReport.report(Reportable.GOODNEWS,report_sentence);
 		}else{
-			landReport.report(4,report_sentence);
+			landReport.report(Reportable.WARNING,report_sentence);
 		}
-		landReport.report(2,null); 
+		landReport.report(Reportable.SEPARATOR,null); 
 	}
 	//=============================================================
 	/**
@@ -777,7 +778,7 @@ public class SHPQualityCheck01Action extends WelraTroAction
 		// An empty selection is reported here and returns null, so callers only have to test for
 		// null.
 		if(array_list.isEmpty()){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				sub_title+"\u3000\u8a72\u5f53\u3059\u308b\u30b7\u30a7\u30fc\u30d7\u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093");
 			return(null);
 		}
@@ -791,7 +792,7 @@ public class SHPQualityCheck01Action extends WelraTroAction
 		for(int ii=0; ii<ret_file_array.length; ii++)
 		{
 			// Each selected path is reported so the user can see which files a pattern picked up.
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				sub_title + " " + ret_file_array[ii].getAbsolutePath());
 		}
 		return(ret_file_array);

@@ -36,6 +36,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -149,8 +150,8 @@ public class SHPQualityCheckAction extends MeasurableAction {
 			e.printStackTrace();
 			System.gc();
 			LandReport lcdrpt = staticLcdUtil.getLandReport();
-			lcdrpt.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			lcdrpt.report(2, null);
+			lcdrpt.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			lcdrpt.report(Reportable.SEPARATOR, null);
 
 			staticLcdUtil.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
@@ -167,7 +168,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 		Performance p = new Performance();
 		LandReport lcdrpt = staticLcdUtil.getLandReport();
 
-		lcdrpt.report(3, MENU_NAME + "開始...");
+		lcdrpt.report(Reportable.REPORT, MENU_NAME + "開始...");
 		staticLcdUtil.messageToStatusbar(MENU_NAME + "開始...");
 
 		CheckInfo checkedList1 = new CheckInfo(1000);
@@ -182,7 +183,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 
 		// 値を渡す
 		if (measureCanceled)
-			lcdrpt.report(4, "処理が途中でキャンセルされました");
+			lcdrpt.report(Reportable.WARNING, "処理が途中でキャンセルされました");
 		else {
 			staticLcdUtil.setCheckInfoChecked2(_checkedList); // 検査済みリストを設定する
 
@@ -199,8 +200,8 @@ public class SHPQualityCheckAction extends MeasurableAction {
 
 		// 以下はレポート出力を行う
 		p.report(lcdrpt);
-		lcdrpt.report(3, MENU_NAME + "終了");
-		lcdrpt.report(2, p.getMemoryInformation(true));
+		lcdrpt.report(Reportable.REPORT, MENU_NAME + "終了");
+		lcdrpt.report(Reportable.SEPARATOR, p.getMemoryInformation(true));
 		// メインステータスバーにも出力する
 		staticLcdUtil.messageToStatusbar(MENU_NAME + "終了");
 
@@ -245,7 +246,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 
 			File ifolder = new File(ifoldername);
 			if (!ifolder.exists()) {
-				lcdrpt.report(4, "フォルダ「" + ifolder.getAbsolutePath() + "」がありません");
+				lcdrpt.report(Reportable.WARNING, "フォルダ「" + ifolder.getAbsolutePath() + "」がありません");
 				return;
 			}
 
@@ -257,7 +258,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 			else
 				flist = SHPUtil.listupShpFiles(ifolder, lcdrpt);
 			if (flist == null) {
-				lcdrpt.report(4, "フォルダ「" + ifolder.getAbsolutePath() + "」には.shpがありません");
+				lcdrpt.report(Reportable.WARNING, "フォルダ「" + ifolder.getAbsolutePath() + "」には.shpがありません");
 				return;
 			}
 			for (int i = 0; i < flist.length; i++) {
@@ -281,7 +282,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 			}
 
 			for (int i = 0; i < scshp.length; i++) {
-				lcdrpt.report(2, null);
+				lcdrpt.report(Reportable.SEPARATOR, null);
 
 				checkedList1.merge(this.process3Main(scshp[i], shpQualityDefList, outputFolder, mm));
 
@@ -290,10 +291,10 @@ public class SHPQualityCheckAction extends MeasurableAction {
 			}
 		}
 		if (outputFolder != null) {
-			lcdrpt.report(2, null);
+			lcdrpt.report(Reportable.SEPARATOR, null);
 			SHPQualityCheckResult.listSave(new File(outputFolder, FOLDER_LIST), staticLcdUtil); // 評価集計情報をフォルダに出力する
 		}
-		lcdrpt.report(2, null);
+		lcdrpt.report(Reportable.SEPARATOR, null);
 	}
 
 	private CheckInfo process3Main(SHPData shpdata, SHPQualityDefList shpQualityDefList, File ofolder, MonitorMulti mm) {
@@ -306,7 +307,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 		if (code != 0 && shpQualityDefList != null) {
 			layerName = shpQualityDefList.getFeatureTypeName(code, shpdata.getFileName());
 			if (layerName == null) {
-				lcdrpt.report(4, shpdata.getFileName() + "の地物型コード" + code + "に対応する地物型名が特定できないので検査をスキップします");
+				lcdrpt.report(Reportable.WARNING, shpdata.getFileName() + "の地物型コード" + code + "に対応する地物型名が特定できないので検査をスキップします");
 				return null;
 			}
 		}
@@ -371,14 +372,14 @@ public class SHPQualityCheckAction extends MeasurableAction {
 		if (code != 0 && shpQualityDefList != null) {
 			layerName = shpQualityDefList.getFeatureTypeName(code, shpdata.getFileName());
 			if (layerName == null) {
-				lcdrpt.report(4, shpdata.getFileName() + "の地物型コード" + code + "に対応する地物型名が特定できないので検査をスキップします");
+				lcdrpt.report(Reportable.WARNING, shpdata.getFileName() + "の地物型コード" + code + "に対応する地物型名が特定できないので検査をスキップします");
 				return;
 			}
 		}
 
 		shpdata.getDbfData();
 
-		lcdrpt.report(3, layerName + " : " + shpdata.getFileName());
+		lcdrpt.report(Reportable.REPORT, layerName + " : " + shpdata.getFileName());
 		if (code != 0)
 			super.measureString0 = code + " " + layerName;
 		else
@@ -394,7 +395,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 						shpdata, shpQualityDefList, cl, result);
 				// processSubjectAttribute returns its own count. The later checks report
 				// consecutive instead.
-				lcdrpt.report(3, 1, super.measureString1 + " = " + error);
+				lcdrpt.report(Reportable.REPORT, 1, super.measureString1 + " = " + error);
 			}
 
 		// -------------------------------
@@ -405,7 +406,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 				if (shpdata.isPolygon()) {
 					super.measureString1 = "[論理一貫性]-[書式一貫性]-[主題属性]-[ポリゴンの回転方向と面積ゼロ]";
 					this.processPolygonRotation0(shpdata, shpQualityDefList, cl, result);
-					lcdrpt.report(3, 1, super.measureString1 + " = " + this.consecutive);
+					lcdrpt.report(Reportable.REPORT, 1, super.measureString1 + " = " + this.consecutive);
 				}
 			}
 
@@ -422,7 +423,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 				if (shpdata.isPolygon()) {
 					super.measureString1 = "[論理一貫性]-[書式一貫性]-[主題属性]-[ポリゴンの始終点不一致]";
 					this.processPolygonClosed(shpdata, layerName, cl, result);
-					lcdrpt.report(3, 1, super.measureString1 + " = " + this.consecutive);
+					lcdrpt.report(Reportable.REPORT, 1, super.measureString1 + " = " + this.consecutive);
 				}
 			}
 
@@ -437,7 +438,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 				if (shpdata.isPoly()) {
 					super.measureString1 = "[論理一貫性]-[書式一貫性]-[主題属性]-[構成点数と長さゼロ]";
 					this.processPointCount(shpdata, layerName, cl, result);
-					lcdrpt.report(3, 1, super.measureString1 + " = " + this.consecutive);
+					lcdrpt.report(Reportable.REPORT, 1, super.measureString1 + " = " + this.consecutive);
 				}
 			}
 
@@ -451,7 +452,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 			if (shpQualityCheckDialog.isRectArea()) {
 				super.measureString1 = "[論理一貫性]-[定義域一貫性]-[領域内座標]";
 				this.processRectArea0(shpdata, shpQualityDefList, cl, result);
-				lcdrpt.report(3, 1, super.measureString1 + " = " + this.consecutive);
+				lcdrpt.report(Reportable.REPORT, 1, super.measureString1 + " = " + this.consecutive);
 			}
 
 		// -------------------------------
@@ -464,7 +465,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 			if (shpQualityCheckDialog.isCodeDomain()) {
 				super.measureString1 = "[論理一貫性]-[定義域一貫性]-[属性の範囲]";
 				this.processCodeDomain(shpdata, shpQualityDefList, cl, result);
-				lcdrpt.report(3, 1, super.measureString1 + " = " + this.consecutive);
+				lcdrpt.report(Reportable.REPORT, 1, super.measureString1 + " = " + this.consecutive);
 			}
 
 		// -------------------------------
@@ -479,7 +480,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 					super.measureString1 = "[論理一貫性]-[位相一貫性]-[線のねじれ]-[自己交差]";
 					this.processSelfIntersection0(
 							shpdata, false, false, shpQualityCheckDialog.getSelfIntersectionClearance(), layerName, cl, result); // 除外項目は設定できない
-					lcdrpt.report(3, 1, super.measureString1 + " = " + this.consecutive);
+					lcdrpt.report(Reportable.REPORT, 1, super.measureString1 + " = " + this.consecutive);
 				}
 			}
 
@@ -495,7 +496,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 					super.measureString1 = "[論理一貫性]-[位相一貫性]-[線のねじれ]-[微小線分]";
 					this.processShortSegment0(
 							shpdata, shpQualityDefList, cl, result);
-					lcdrpt.report(3, 1, super.measureString1 + " = " + this.consecutive);
+					lcdrpt.report(Reportable.REPORT, 1, super.measureString1 + " = " + this.consecutive);
 				}
 			}
 
@@ -511,7 +512,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 					super.measureString1 = "[論理一貫性]-[位相一貫性]-[線のねじれ]-[トゲ]";
 					this.processSharp0(
 							shpdata, layerName, cl, result);
-					lcdrpt.report(3, 1, super.measureString1 + " = " + this.consecutive);
+					lcdrpt.report(Reportable.REPORT, 1, super.measureString1 + " = " + this.consecutive);
 				}
 			}
 
@@ -527,7 +528,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 					super.measureString1 = "[論理一貫性]-[位相一貫性]-[線のねじれ]-[スイッチバック]";
 					this.processSwitchback0(
 							shpdata, layerName, cl, result);
-					lcdrpt.report(3, 1, super.measureString1 + " = " + this.consecutive);
+					lcdrpt.report(Reportable.REPORT, 1, super.measureString1 + " = " + this.consecutive);
 				}
 			}
 
@@ -543,7 +544,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 					super.measureString1 = "[論理一貫性]-[位相一貫性]-[微小ポリゴン]";
 					this.processSmallPolygon(
 							shpdata, shpQualityDefList, cl, result);
-					lcdrpt.report(3, 1, super.measureString1 + " = " + this.consecutive);
+					lcdrpt.report(Reportable.REPORT, 1, super.measureString1 + " = " + this.consecutive);
 				}
 			}
 
@@ -559,7 +560,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 					super.measureString1 = "[論理一貫性]-[位相一貫性]-[ポリゴンの内角]";
 					this.processInteriorAngle(
 							shpdata, shpQualityDefList, cl, result);
-					lcdrpt.report(3, 1, super.measureString1 + " = " + this.consecutive);
+					lcdrpt.report(Reportable.REPORT, 1, super.measureString1 + " = " + this.consecutive);
 				}
 			}
 
@@ -574,7 +575,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 				super.measureString1 = "[論理一貫性]-[位相一貫性]-[マルチパート]";
 				if (shpdata.isPoly()) {
 					this.processMultiPartPoly1(shpdata, shpQualityDefList, cl, result);
-					lcdrpt.report(3, 1, super.measureString1 + " = " + this.consecutive);
+					lcdrpt.report(Reportable.REPORT, 1, super.measureString1 + " = " + this.consecutive);
 				}
 			}
 
@@ -619,7 +620,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 					this.processDuplicatePoly0(scshp, shpQualityDefList, exclude0, exclude1, exclude2, false, cl, result);
 				else if (scshp[0].isPoint())
 					this.processDuplicatePoint0(scshp, shpQualityDefList, exclude0, exclude1, exclude2, false, cl, result);
-				lcdrpt.report(3, 1, super.measureString1 + " = " + this.consecutive);
+				lcdrpt.report(Reportable.REPORT, 1, super.measureString1 + " = " + this.consecutive);
 			}
 	}
 
@@ -1585,7 +1586,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 		// Without a feature type code there are no domain definitions to test against, so the
 		// check is reported as skipped.
 		if (code == 0) {
-			lcdrpt.report(4, super.measureString1 + " 属性の範囲が定義されていないので検査をスキップします");
+			lcdrpt.report(Reportable.WARNING, super.measureString1 + " 属性の範囲が定義されていないので検査をスキップします");
 			return;
 		}
 		if (shpQualityDefList == null) { // internal error
@@ -1593,7 +1594,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 			return;
 		}
 		if (shpQualityDefList.getSHPQualityDefElem(code) == null) {
-			lcdrpt.report(4, shpdata.getFileName() + "のドメインコード定義が見つかりません");
+			lcdrpt.report(Reportable.WARNING, shpdata.getFileName() + "のドメインコード定義が見つかりません");
 			return;
 		}
 
@@ -1635,7 +1636,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 				int columnIndex = dbfData.getColumnIndex(domainCodeSet[i].getAttributeName1());
 				if (columnIndex < 0) {
 					if (domainCodeSet[i].isNecessaryField())
-						lcdrpt.report(4, shpdata.getFileName() + "には属性[" + attributeName0 + "]がありません");
+						lcdrpt.report(Reportable.WARNING, shpdata.getFileName() + "には属性[" + attributeName0 + "]がありません");
 					if (isCode && result != null)
 						result.countCodeDomainUndef++;
 					continue;
@@ -1701,7 +1702,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 				int columnIndex = dbfData.getColumnIndex(requiredSet[i].getAttributeName1());
 				if (columnIndex < 0) {
 					if (requiredSet[i].isNecessaryField())
-						lcdrpt.report(4, shpdata.getFileName() + "には属性[" + attributeName0 + "]がありません");
+						lcdrpt.report(Reportable.WARNING, shpdata.getFileName() + "には属性[" + attributeName0 + "]がありません");
 					if (isCode && result != null)
 						result.countCodeDomainUndef++;
 					continue;
@@ -2498,10 +2499,10 @@ public class SHPQualityCheckAction extends MeasurableAction {
 				}
 			}
 			ps.close();
-			lcdrpt.report(3, file.getAbsolutePath() + "を保存しました");
+			lcdrpt.report(Reportable.REPORT, file.getAbsolutePath() + "を保存しました");
 		}
 		catch ( FileNotFoundException e ) {
-			lcdrpt.report( 4, file.getAbsolutePath() + "を開くことができませんでした。他のアプリケーションで開かれているかもしれません" );
+			lcdrpt.report( Reportable.WARNING, file.getAbsolutePath() + "を開くことができませんでした。他のアプリケーションで開かれているかもしれません" );
 			ErrorLog.println("SHPQualityCheckAction::saveToFile FileNotFoundException " + file.getAbsolutePath());
 		}
 	}

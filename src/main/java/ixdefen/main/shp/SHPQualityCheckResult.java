@@ -12,6 +12,7 @@ import ixdefen.main.LandReport;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 
 /**
@@ -88,7 +89,7 @@ public class SHPQualityCheckResult {
 
       ps.close();
 
-      report.report(3, outputFile.getAbsolutePath() + "を保存しました");
+      report.report(Reportable.REPORT, outputFile.getAbsolutePath() + "を保存しました");
     } catch (FileNotFoundException ex) {
       mainApp.showWarningDialog("", outputFile.getAbsolutePath() + "が保存できませんでした。他のアプリケーションで開かれている可能性があります");
     }
@@ -270,7 +271,7 @@ public class SHPQualityCheckResult {
 
       ps.close();
 
-      report.report(3, file.getAbsolutePath() + "を保存しました");
+      report.report(Reportable.REPORT, file.getAbsolutePath() + "を保存しました");
     } catch (FileNotFoundException ex) {
       mainApp.showWarningDialog("", file.getAbsolutePath() + "が更新できませんでした。他のアプリケーションで開かれている可能性があります");
     }
@@ -302,7 +303,7 @@ public class SHPQualityCheckResult {
     }
     if (r == -1) {
       // 見つからない場合には、エントリー作成
-      report.report(4, "地物型名[" + shpResult.featureTypeName + "]が「判定結果一覧.csv」にないので行を追加します");
+      report.report(Reportable.WARNING, "地物型名[" + shpResult.featureTypeName + "]が「判定結果一覧.csv」にないので行を追加します");
       csvDataList.appendRow();
       // appendRow adds at the end, so the new row's index equals the row count taken before
       // appending.

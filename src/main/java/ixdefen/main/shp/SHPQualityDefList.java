@@ -90,7 +90,7 @@ public class SHPQualityDefList implements SHPCode2Name{
 		}
 
 		if(setFile == null){
-			reportable.report(4, FILE_NAME_MAIN + "がありません");
+			reportable.report(Reportable.WARNING, FILE_NAME_MAIN + "がありません");
 			return false;
 		}
 
@@ -102,7 +102,7 @@ public class SHPQualityDefList implements SHPCode2Name{
 
 		int iSize = vResult.size();
 		if(iSize < 3){
-			reportable.report(4, setFile.getAbsolutePath() + "に設定データがありません");
+			reportable.report(Reportable.WARNING, setFile.getAbsolutePath() + "に設定データがありません");
 			return false;
 		}
 
@@ -110,12 +110,12 @@ public class SHPQualityDefList implements SHPCode2Name{
 		// columns.
 		Vector vLine = (Vector)vResult.get(0);
 		if(vLine == null || vLine.size() < 3){
-			reportable.report(4, setFile.getAbsolutePath() + "の１行目に識別情報がありません");
+			reportable.report(Reportable.WARNING, setFile.getAbsolutePath() + "の１行目に識別情報がありません");
 			return false;
 		}
 		String code = (String)vLine.get(1);
 		if(code == null || code.compareTo(SHP_DEF) != 0){
-			reportable.report(4, setFile.getAbsolutePath() + "の１行目の識別情報が異なります");
+			reportable.report(Reportable.WARNING, setFile.getAbsolutePath() + "の１行目の識別情報が異なります");
 			return false;
 		}
 		
@@ -154,7 +154,7 @@ public class SHPQualityDefList implements SHPCode2Name{
 					if(iElemCode != prevElemCode){
 						SHPQualityDefElem cE = getSHPQualityDefElemCheck(iElemCode);
 						if(cE != null){
-							reportable.report(4, setFile.getAbsolutePath() + "の[" + strFeatName + "]の地物型コード[" + iElemCode + "]が[" + cE.getFeatureTypeName() + "]と同じです");
+							reportable.report(Reportable.WARNING, setFile.getAbsolutePath() + "の[" + strFeatName + "]の地物型コード[" + iElemCode + "]が[" + cE.getFeatureTypeName() + "]と同じです");
 							rtn = false;
 						}
 						prevElemCode = iElemCode;
@@ -202,7 +202,7 @@ public class SHPQualityDefList implements SHPCode2Name{
 				case DATA_TYPE_CODE :
 					break;
 				default :
-					reportable.report(4, setFile.getAbsolutePath() + "の[" + strFeatName + "]の[" + strScript + "]のデータ型コード[" + iDataType + "]が1,2,3,4以外です");
+					reportable.report(Reportable.WARNING, setFile.getAbsolutePath() + "の[" + strFeatName + "]の[" + strScript + "]のデータ型コード[" + iDataType + "]が1,2,3,4以外です");
 					rtn = false;
 				}
 			}else{
@@ -217,7 +217,7 @@ public class SHPQualityDefList implements SHPCode2Name{
 				}else if(strDataType.indexOf("CO") >= 0){
 					iDataType = DATA_TYPE_CODE; //コード値
 				}else{
-					reportable.report(4, setFile.getAbsolutePath() + "の[" + strFeatName + "]の[" + strScript + "]のデータ型コード[" + iDataType + "]が1,2,3,4以外です");
+					reportable.report(Reportable.WARNING, setFile.getAbsolutePath() + "の[" + strFeatName + "]の[" + strScript + "]のデータ型コード[" + iDataType + "]が1,2,3,4以外です");
 					rtn = false;
 				}
 			}
@@ -317,7 +317,7 @@ public class SHPQualityDefList implements SHPCode2Name{
 		}
 
 		if(setFile == null){
-			reportable.report(4, FILE_NAME_CODE_FEATURE + "がありません");
+			reportable.report(Reportable.WARNING, FILE_NAME_CODE_FEATURE + "がありません");
 			return false;
 		}
 
@@ -364,7 +364,7 @@ public class SHPQualityDefList implements SHPCode2Name{
 							continue;
 						}
 						if(!addDomainCodeName(i0_CODE, s1_ATTR, NUMBER, NAME)){
-							reportable.report(4, FILE_NAME_CODE_FEATURE + "の地物型コード" + i0_CODE + "の主題属性[" + s1_ATTR + "]がSHPQualityDefMain.csvに定義されていません");
+							reportable.report(Reportable.WARNING, FILE_NAME_CODE_FEATURE + "の地物型コード" + i0_CODE + "の主題属性[" + s1_ATTR + "]がSHPQualityDefMain.csvに定義されていません");
 							rtn = false;
 						}
 					}
@@ -396,7 +396,7 @@ public class SHPQualityDefList implements SHPCode2Name{
 		}
 
 		if(setFile == null){
-			reportable.report(4, FILE_NAME_CODE_GENERAL + "がありません");
+			reportable.report(Reportable.WARNING, FILE_NAME_CODE_GENERAL + "がありません");
 			return false;
 		}
 
@@ -415,7 +415,7 @@ public class SHPQualityDefList implements SHPCode2Name{
 
 		int iSize = vResult.size();
 		if(iSize < 1){
-			reportable.report(4, setFile.getAbsolutePath() + "に設定データがありません");
+			reportable.report(Reportable.WARNING, setFile.getAbsolutePath() + "に設定データがありません");
 			return false;
 		}
 

@@ -215,10 +215,10 @@ processDialog(DragAndDropInfo info)
 	toXyOrBl = TO_XY_YET;
 	isCanceled = false;
 
-	landReport.report(3, menuName);
-	landReport.report(3,
+	landReport.report(Reportable.REPORT, menuName);
+	landReport.report(Reportable.REPORT,
 		"シェープファイルの.shpあるいはフォルダを選択してください");
-	landReport.report(3,
+	landReport.report(Reportable.REPORT,
 		"フォルダの選択は、フォルダ階層の全ての.shpファイル選択となります");
 
 	appMediator.popReportPanel();
@@ -487,10 +487,10 @@ readSelectedFiles(Rect2d insideRect, CheckInfo checkInfo, CheckInfo checkInfoAll
 
 	if (fileCount > 0) {
 		appMediator.updateShpFileTablePanel();
-		landReport.report(3, fileCount + "組のシェープファイルをリードしました");
+		landReport.report(Reportable.REPORT, fileCount + "組のシェープファイルをリードしました");
 	}
 	else {
-		landReport.report(4, "シェープファイルをリードできませんでした");
+		landReport.report(Reportable.WARNING, "シェープファイルをリードできませんでした");
 	}
 }
 /**
@@ -531,7 +531,7 @@ readFileEntry(File file, Rect2d insideRect, CheckInfo checkInfo, CheckInfo check
 	boolean result = readFile(file, insideRect, checkInfo, checkInfoAll);
 
 	// A blank report line separates the output of consecutive files.
-	appMediator.getLandReport().report(3, " ");
+	appMediator.getLandReport().report(Reportable.REPORT, " ");
 
 	return result;
 }
@@ -584,8 +584,8 @@ readFile(File file, Rect2d insideRect, CheckInfo checkInfo, CheckInfo checkInfoA
 	}
 	catch (OutOfMemoryError e) {
 		System.gc();
-		landReport.report(4, "メモリ不足で処理を中断しました");
-		landReport.report(2, null);
+		landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		return false;
 	}
@@ -731,7 +731,7 @@ process5(
 			if (!OptOpt.hasOption(53, 8) &&
 				!OptOpt.hasOption(53, 16)
 			) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					shpData.getFileName() + "の地物型コードをAttrDefMain.csvから特定できません");
 				break;
 			}
@@ -812,8 +812,8 @@ process5(
 		}
 		catch (OutOfMemoryError e) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return null;
 		}

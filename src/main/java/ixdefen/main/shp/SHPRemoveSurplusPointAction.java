@@ -15,6 +15,7 @@ import ixdefen.swing.MeasurableAction;
 import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -75,8 +76,8 @@ public class SHPRemoveSurplusPointAction extends MeasurableAction {
 		} catch (OutOfMemoryError e) {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursor);
@@ -87,7 +88,7 @@ public class SHPRemoveSurplusPointAction extends MeasurableAction {
 
 	private void process1() {
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		CheckInfo confirmInfo = new CheckInfo(1000);
@@ -99,12 +100,12 @@ public class SHPRemoveSurplusPointAction extends MeasurableAction {
 			}
 		}
 		if (measureCanceled) {
-			landReport.report(4, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.WARNING, "処理を途中でキャンセルしました");
 		}
 
 		appMediator.setCheckInfoConfirm(confirmInfo);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, null);
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		// 何か削除した場合だけ元に戻せるように記録する
 		if (confirmInfo.size() > 0) {
@@ -152,7 +153,7 @@ public class SHPRemoveSurplusPointAction extends MeasurableAction {
 				}
 			}
 		}
-		appMediator.getLandReport().report(3, shpData.getFileName() + " 削除した点数=" + Fmt.insertComma(removedCount));
+		appMediator.getLandReport().report(Reportable.REPORT, shpData.getFileName() + " 削除した点数=" + Fmt.insertComma(removedCount));
 	}
 
 	/**

@@ -13,6 +13,7 @@ import ixdefen.swing.GeoStateInfo;
 import ixdefen.swing.MeasurableAction;
 import ixdefen.swing.MonitorMulti;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Vector3d;
 
@@ -165,8 +166,8 @@ public class SHPRenameFieldAction extends MeasurableAction {
       // a warning.
       System.gc();
       LandReport landReport = appMediator.getLandReport();
-      landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
     } finally {
       // カーソルを戻す
@@ -188,7 +189,7 @@ public class SHPRenameFieldAction extends MeasurableAction {
 
     // レポートファイルに開始メッセージを表示する
     LandReport landReport = appMediator.getLandReport();
-    landReport.report(3, MENU_NAME + "開始...");
+    landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
     appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
     // 原点調整座標位置を取得する
@@ -205,7 +206,7 @@ public class SHPRenameFieldAction extends MeasurableAction {
 
     // キャンセルされていれば報告する
     if (super.measureCanceled) {
-      landReport.report(3, "処理を途中でキャンセルしました");
+      landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
     }
 
     // 編集状態を更新する
@@ -218,8 +219,8 @@ public class SHPRenameFieldAction extends MeasurableAction {
 
     // 経過時間を表示する
     performance.report(landReport);
-    landReport.report(3, MENU_NAME + "終了");
-    landReport.report(2, performance.getMemoryInformation(true));
+    landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+    landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
     appMediator.messageToStatusbar(MENU_NAME + "終了");
 
     // レポートペインを最終行まで表示する
@@ -277,7 +278,7 @@ public class SHPRenameFieldAction extends MeasurableAction {
         nameRefer.length : nameTarget.length;
 
     // フィールドを比較する
-    landReport.report(3, "対象=" + shpDataTarget.getFileName() + " : 参照=" + shpDataRefer.getFileName());
+    landReport.report(Reportable.REPORT, "対象=" + shpDataTarget.getFileName() + " : 参照=" + shpDataRefer.getFileName());
     int countDifferent = 0;
     // Only the shorter field list is walked: a target with 8 fields against a reference with 5
     // compares columns 1 to 5 and leaves 6 to 8 as they are.
@@ -291,7 +292,7 @@ public class SHPRenameFieldAction extends MeasurableAction {
         if (processCheck) {
           // In check-only mode a differing name is reported and nothing is changed or stored for
           // undo.
-          landReport.report(3, (i + 1) + "列 対象=[" + nameTarget[i] + "] : 参照=[" + nameRefer[i] + "] フィールド名が異なります");
+          landReport.report(Reportable.REPORT, (i + 1) + "列 対象=[" + nameTarget[i] + "] : 参照=[" + nameRefer[i] + "] フィールド名が異なります");
         }
 
         // フィールド名を変更する場合
@@ -299,15 +300,15 @@ public class SHPRenameFieldAction extends MeasurableAction {
           // Type is checked before length, so a column differing in both reports only the type; in
           // either case the name is left unchanged.
           if (typeTarget[i] != typeRefer[i]) {
-            landReport.report(4, (i + 1) + "列 対象=[" + nameTarget[i] + "] : 参照=[" + nameRefer[i] + "] フィールド型が異なります 対象=[" +
+            landReport.report(Reportable.WARNING, (i + 1) + "列 対象=[" + nameTarget[i] + "] : 参照=[" + nameRefer[i] + "] フィールド型が異なります 対象=[" +
               typeTarget[i] + "] : 参照=[" + typeRefer[i] + "]");
           } else if (lengthTarget[i] != lengthRefer[i]) {
-            landReport.report(4, (i + 1) + "列 対象=[" + nameTarget[i] + "] : 参照=[" + nameRefer[i] + "] フィールド長が異なります 対象=[" +
+            landReport.report(Reportable.WARNING, (i + 1) + "列 対象=[" + nameTarget[i] + "] : 参照=[" + nameRefer[i] + "] フィールド長が異なります 対象=[" +
               lengthTarget[i] + "] : 参照=[" + lengthRefer[i] + "]");
           } else {
             // Report, store the pre-rename state in the undo edit, then rename; storing it after
             // setFieldName would leave undo holding the new name.
-            landReport.report(3, (i + 1) + "列 対象=[" + nameTarget[i] + "] : 参照=[" + nameRefer[i] + "] フィールド名を変更しました");
+            landReport.report(Reportable.REPORT, (i + 1) + "列 対象=[" + nameTarget[i] + "] : 参照=[" + nameRefer[i] + "] フィールド名を変更しました");
 
             // ＤＢＦデータの状態を保存する
             dbfDataTarget.storeState(geoStateEdit.getPreState());
@@ -320,6 +321,6 @@ public class SHPRenameFieldAction extends MeasurableAction {
     }
     // The count includes names left unchanged because of type or length, so it can exceed the
     // number of renames made.
-    landReport.report(3, "フィールド数(" + fieldCount + ")のうち異なるフィールド名の数=" + countDifferent);
+    landReport.report(Reportable.REPORT, "フィールド数(" + fieldCount + ")のうち異なるフィールド名の数=" + countDifferent);
   }
 }

@@ -26,6 +26,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Monitor;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -143,8 +144,8 @@ public class SHPRoadCenterAction extends AbstractAction {
       // a warning.
       System.gc();
       LandReport landReport = appMediator.getLandReport();
-      landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
     } finally {
       // カーソルを戻す
@@ -160,7 +161,7 @@ public class SHPRoadCenterAction extends AbstractAction {
 
     // レポートファイルに開始メッセージを表示する
     LandReport landReport = appMediator.getLandReport();
-    landReport.report(3, MENU_NAME + "開始...");
+    landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
     appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
     // ＳＨＰ全体のＢＢＯＸと点数を求める
@@ -176,9 +177,9 @@ public class SHPRoadCenterAction extends AbstractAction {
     // A TIN needs at least three points; the same vertex total also sizes the side net, the TIN
     // creator and the tiles below.
     if (totalLineCount < 3) {
-      landReport.report(4, "ポリゴン・ポリライン" +
+      landReport.report(Reportable.WARNING, "ポリゴン・ポリライン" +
           "の点数が" + totalLineCount + "なので、TINを作成する事ができません");
-      landReport.report(2, null);
+      landReport.report(Reportable.SEPARATOR, null);
       return;
     }
 
@@ -249,9 +250,9 @@ public class SHPRoadCenterAction extends AbstractAction {
       POLYGON_PER_TILE);
     if (!tinCreator.createTIN(triPointTile)) {
       if (tinCreator.isCanceled()) {
-        landReport.report(4, "TIN作成がキャンセルされました");
+        landReport.report(Reportable.WARNING, "TIN作成がキャンセルされました");
       } else {
-        landReport.report(4, "TIN作成に失敗しました");
+        landReport.report(Reportable.WARNING, "TIN作成に失敗しました");
       }
       return;
     }
@@ -311,8 +312,8 @@ public class SHPRoadCenterAction extends AbstractAction {
 
     // 経過時間を表示する
     performance.report(landReport);
-    landReport.report(3, MENU_NAME + "終了");
-    landReport.report(2, performance.getMemoryInformation(true));
+    landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+    landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
     appMediator.messageToStatusbar(MENU_NAME + "終了");
 
     // 確認・チェック・エラー情報を渡す

@@ -29,6 +29,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.Monitor;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -119,7 +120,7 @@ public class SHPRoadCenterLine0Action extends WelraTroAction {
 	 */
 	public void process01(CheckInfo infoMulti, CheckInfo infoMultiTriPoints, Rect3d limitRect3d) {
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		process02(infoMulti, infoMultiTriPoints, limitRect3d);
 	}
@@ -132,16 +133,16 @@ public class SHPRoadCenterLine0Action extends WelraTroAction {
 	 */
 	public void process02(CheckInfo infoMulti, CheckInfo infoMultiTriPoints, Rect3d limitRect3d) {
 		boolean isDeleteTerminalFewPointPolyline2 = shpRoadCenterLine0Dialog.isDeleteTerminalFewPointPolyline2();
-		landReport.report(3, "頂点数が２点のポリラインを除く = " + isDeleteTerminalFewPointPolyline2);
+		landReport.report(Reportable.REPORT, "頂点数が２点のポリラインを除く = " + isDeleteTerminalFewPointPolyline2);
 
 		boolean isDeleteTerminalFewPointPolyline3 = shpRoadCenterLine0Dialog.isDeleteTerminalFewPointPolyline3();
-		landReport.report(3, "頂点数が３点のポリラインを除く = " + isDeleteTerminalFewPointPolyline3);
+		landReport.report(Reportable.REPORT, "頂点数が３点のポリラインを除く = " + isDeleteTerminalFewPointPolyline3);
 
 		boolean isDeleteTerminalShortPolyline = shpRoadCenterLine0Dialog.isDeleteTerminalShortPolyline();
-		landReport.report(3, "２次元の長さが短いポリラインを除く = " + isDeleteTerminalShortPolyline);
+		landReport.report(Reportable.REPORT, "２次元の長さが短いポリラインを除く = " + isDeleteTerminalShortPolyline);
 		if (isDeleteTerminalShortPolyline) {
 			double value = shpRoadCenterLine0Dialog.getDeleteTerminalShortPolyline();
-			landReport.report(3, "２次元の長さが短いポリラインを除く、値 = " + value);
+			landReport.report(Reportable.REPORT, "２次元の長さが短いポリラインを除く、値 = " + value);
 		}
 
 		boolean isFileOrFolderFile = shpRoadCenterLine0Dialog.isFileOrFolderFile();
@@ -149,18 +150,18 @@ public class SHPRoadCenterLine0Action extends WelraTroAction {
 			//folder
 			String openShp = shpRoadCenterLine0Dialog.getOpenShp();
 			if (openShp == null || openShp.length() == 0) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 
 			File openShpFolder = new File(openShp);
 			if (!openShpFolder.exists()) {
-				landReport.report(4, "フォルダ[" + openShp + "]がありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + openShp + "]がありません");
 				return;
 			}
 
 			if (!openShpFolder.isDirectory()) {
-				landReport.report(4, "フォルダ[" + openShp + "]はフォルダではありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + openShp + "]はフォルダではありません");
 				return;
 			}
 
@@ -178,7 +179,7 @@ public class SHPRoadCenterLine0Action extends WelraTroAction {
 			if (saveTinTxt != null && saveTinTxt.length() > 0) {
 				txtFolder = new File(saveTinTxt);
 				if (!txtFolder.exists()) {
-					landReport.report(4, "TIN(.txt)出力のフォルダ[" + txtFolder.getAbsolutePath() + "]がありません");
+					landReport.report(Reportable.WARNING, "TIN(.txt)出力のフォルダ[" + txtFolder.getAbsolutePath() + "]がありません");
 					return;
 				}
 
@@ -189,7 +190,7 @@ public class SHPRoadCenterLine0Action extends WelraTroAction {
 			if (saveShp != null && saveShp.length() > 0) {
 				shpFolder = new File(saveShp);
 				if (!shpFolder.exists()) {
-					landReport.report(4, "SHP出力のフォルダ[" + shpFolder.getAbsolutePath() + "]がありません");
+					landReport.report(Reportable.WARNING, "SHP出力のフォルダ[" + shpFolder.getAbsolutePath() + "]がありません");
 					return;
 				}
 			}
@@ -223,22 +224,22 @@ public class SHPRoadCenterLine0Action extends WelraTroAction {
 			//file
 			String openShp = shpRoadCenterLine0Dialog.getOpenShp();
 			if (openShp == null || openShp.length() == 0) {
-				landReport.report(4, "入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 				return;
 			}
 
 			File openShpFile = new File(openShp);
 			if (!openShpFile.exists()) {
-				landReport.report(4, "ファイル[" + openShp + "]がありません");
+				landReport.report(Reportable.WARNING, "ファイル[" + openShp + "]がありません");
 				return;
 			}
 
 			if (!openShpFile.isFile()) {
-				landReport.report(4, "ファイル[" + openShp + "]はファイルではありません");
+				landReport.report(Reportable.WARNING, "ファイル[" + openShp + "]はファイルではありません");
 				return;
 			}
 
-			landReport.report(3, "入力ファイル " + openShpFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + openShpFile.getAbsolutePath());
 
 			File txtFile = null;
 			String saveTinTxt = shpRoadCenterLine0Dialog.getSaveTinTxt();
@@ -285,13 +286,13 @@ public class SHPRoadCenterLine0Action extends WelraTroAction {
 		}
 		// Only polygon shapefiles are accepted, since the road edges are read from polygon rings.
 		if (!shapeData.isPolygon()) {
-			landReport.report(6, openShpFile.getAbsolutePath() + " ポリゴンのシェープファイルではありません");
+			landReport.report(Reportable.ATTENTION, openShpFile.getAbsolutePath() + " ポリゴンのシェープファイルではありません");
 			return;
 		}
 
 		SHPRecord[] shapes = shapeData.getRecordArrayAlive();
 		if (shapes == null) {
-			landReport.report(4, shapeData.getFullName() + "にレコードがありません");
+			landReport.report(Reportable.WARNING, shapeData.getFullName() + "にレコードがありません");
 			return;
 		}
 
@@ -324,15 +325,15 @@ public class SHPRoadCenterLine0Action extends WelraTroAction {
 		}
 
 		if (shpRoadCenterLine0Dialog.isDeleteTerminalFewPointPolyline2()) {
-			landReport.report(3, "頂点数が２点のポリラインを除く、ポリライン数 = " + Fmt.insertComma(count_deleteTerminalFewPointPolyline2));
+			landReport.report(Reportable.REPORT, "頂点数が２点のポリラインを除く、ポリライン数 = " + Fmt.insertComma(count_deleteTerminalFewPointPolyline2));
 		}
 
 		if (shpRoadCenterLine0Dialog.isDeleteTerminalFewPointPolyline3()) {
-			landReport.report(3, "頂点数が３点のポリラインを除く、ポリライン数 = " + Fmt.insertComma(count_deleteTerminalFewPointPolyline3));
+			landReport.report(Reportable.REPORT, "頂点数が３点のポリラインを除く、ポリライン数 = " + Fmt.insertComma(count_deleteTerminalFewPointPolyline3));
 		}
 
 		if (shpRoadCenterLine0Dialog.isDeleteTerminalShortPolyline()) {
-			landReport.report(3, "２次元の長さが短いポリラインを除く、ポリライン数 = " + Fmt.insertComma(count_deleteTerminalShortPolyline));
+			landReport.report(Reportable.REPORT, "２次元の長さが短いポリラインを除く、ポリライン数 = " + Fmt.insertComma(count_deleteTerminalShortPolyline));
 		}
 
 		if (shpFile != null) {
@@ -416,10 +417,10 @@ public class SHPRoadCenterLine0Action extends WelraTroAction {
 		// infoMulti.
 		if (!tinCreator.createTIN(routeTriPointTile)) {
 			if (tinCreator.isCanceled()) {
-				landReport.report(4, "TIN作成がキャンセルされました");
+				landReport.report(Reportable.WARNING, "TIN作成がキャンセルされました");
 			}
 			else {
-				landReport.report(4, "TIN作成に失敗しました");
+				landReport.report(Reportable.WARNING, "TIN作成に失敗しました");
 			}
 			return;
 		}
@@ -436,7 +437,7 @@ public class SHPRoadCenterLine0Action extends WelraTroAction {
 			Chk.wrt("SHPRoadCenterLine0Action::process04 polyline3dCenter is null");
 			String message = record.getFileName() + " レコード番号=" + i + " 処理できません";
 
-			landReport.report(6, message);
+			landReport.report(Reportable.ATTENTION, message);
 
 			if (infoMulti != null) {
 				consecutiveChecked++;

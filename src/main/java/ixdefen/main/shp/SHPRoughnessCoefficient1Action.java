@@ -25,6 +25,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -171,7 +172,7 @@ public class SHPRoughnessCoefficient1Action extends WelraTroAction {
     //道路判定パーセント(%)
     final double percent =
       this.shpRoughnessCoefficient1Dialog.getRoadPercent();
-    this.landReport.report(3, "道路判定パーセント = " + percent);
+    this.landReport.report(Reportable.REPORT, "道路判定パーセント = " + percent);
 
     Chk.wrt("SHPRoughnessCoefficient1Action::process02 percent = " + percent);
 
@@ -216,7 +217,7 @@ public class SHPRoughnessCoefficient1Action extends WelraTroAction {
     }
     if(!shpDataRoad.isPolygon()) {
       //ポリゴンのシェープファイルでは無い
-      this.landReport.report(4,
+      this.landReport.report(Reportable.WARNING,
           openFileRoad.getAbsolutePath()
           + "はポリゴンのシェープファイルではありません");
       return;
@@ -230,7 +231,7 @@ public class SHPRoughnessCoefficient1Action extends WelraTroAction {
     }
     if(!shpDataRect.isPolygon()) {
       //ポリゴンのシェープファイルでは無い
-      this.landReport.report(4,
+      this.landReport.report(Reportable.WARNING,
           openFileRect.getAbsolutePath()
           + "はポリゴンのシェープファイルではありません");
       return;

@@ -38,6 +38,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -157,7 +158,7 @@ public class SHPRoughnessCoefficientBl1Action extends WelraTroAction {
 		if (strTin != null && strTin.length() > 0) {
 			File tinFile = new File(strTin);
 			if (tinFile.exists() == false) {
-				landReport.report(4, tinFile.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, tinFile.getAbsolutePath() + "がありません");
 				return;
 			}
 			dem = TINTxtReader.createTriPointTile(tinFile, appMediator.getLandFrame(),
@@ -181,7 +182,7 @@ public class SHPRoughnessCoefficientBl1Action extends WelraTroAction {
 				return;
 			}
 			if (polyShp.isPolygon() == false) {
-				landReport.report(4, in.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
+				landReport.report(Reportable.WARNING, in.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
 				return;
 			}
 
@@ -211,7 +212,7 @@ public class SHPRoughnessCoefficientBl1Action extends WelraTroAction {
 				return;
 			}
 			if (polylineShp.isPolyline() == false) {
-				landReport.report(4, in.getAbsolutePath() + "はポリラインのシェープファイルではありません");
+				landReport.report(Reportable.WARNING, in.getAbsolutePath() + "はポリラインのシェープファイルではありません");
 				return;
 			}
 
@@ -286,10 +287,10 @@ public class SHPRoughnessCoefficientBl1Action extends WelraTroAction {
 		
 		double distanceLSecond = shpRoughnessCoefficientBl1Dialog.getTileSizeEWSecond();
 		double distanceBSecond = shpRoughnessCoefficientBl1Dialog.getTileSizeSNSecond();
-		landReport.report(3, "グリッドの間隔 東西 " + distanceLSecond + " 秒");
-		landReport.report(3, "グリッドの間隔 南北 " + distanceBSecond + " 秒");
-		landReport.report(3, "グリッドの数 東西 " + numberL);
-		landReport.report(3, "グリッドの数 南北 " + numberB);
+		landReport.report(Reportable.REPORT, "グリッドの間隔 東西 " + distanceLSecond + " 秒");
+		landReport.report(Reportable.REPORT, "グリッドの間隔 南北 " + distanceBSecond + " 秒");
+		landReport.report(Reportable.REPORT, "グリッドの数 東西 " + numberL);
+		landReport.report(Reportable.REPORT, "グリッドの数 南北 " + numberB);
 
 		return gridBl;
 	}
@@ -317,7 +318,7 @@ public class SHPRoughnessCoefficientBl1Action extends WelraTroAction {
 		
 		// 重複率から判定、statusCodeは仮
 		double judgePercent = shpRoughnessCoefficientBl1Dialog.getJudgePercent();
-		landReport.report(3, "道路と判定するパーセント = " + judgePercent);
+		landReport.report(Reportable.REPORT, "道路と判定するパーセント = " + judgePercent);
 		for (int iB = numberB - 1; iB >= 0; iB--) {
 			for (int jL = 0; jL < numberL; jL++) {
 				DataSet dataSet = (DataSet) gridBl.getTemporaryObject(iB, jL);
@@ -526,7 +527,7 @@ public class SHPRoughnessCoefficientBl1Action extends WelraTroAction {
 			}
 		}
 		
-		landReport.report(3, "道路のタイルの括れの数 = " + Fmt.insertComma(countPoint));
+		landReport.report(Reportable.REPORT, "道路のタイルの括れの数 = " + Fmt.insertComma(countPoint));
 		
 		if (point3dArrayList.isEmpty() == true) {
 			return;
@@ -787,9 +788,9 @@ public class SHPRoughnessCoefficientBl1Action extends WelraTroAction {
 
 			landReport.reportSave(outCsvFile, strReport);
 		} catch (FileNotFoundException e) {
-			landReport.report(4, outCsvFile.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, outCsvFile.getAbsolutePath() + "を保存のため開くことができません");
 		} catch (IOException e) {
-			landReport.report(4, outCsvFile.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, outCsvFile.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 		
 	}

@@ -18,6 +18,7 @@ import ixdefen.swing.MonitorMulti;
 import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -118,8 +119,8 @@ public class SHPRoundCoordAction	extends		MeasurableAction
 			// dialog.
 			System.gc();
 			LandReport	landReport	= appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}
@@ -138,7 +139,7 @@ public class SHPRoundCoordAction	extends		MeasurableAction
 	private void process1()
 	{
 		LandReport	landReport	= appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		CheckInfo	checkedInfo			= new CheckInfo(1000);
@@ -151,14 +152,14 @@ public class SHPRoundCoordAction	extends		MeasurableAction
 		if (measureCanceled)
 		{
 			appMediator.showWarningDialog(MENU_NAME, "処理を途中でキャンセルしました");
-			landReport.report(4, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.WARNING, "処理を途中でキャンセルしました");
 		}
 
 		appMediator.setCheckInfoChecked2(null);
 		appMediator.setCheckInfoChecked1(checkedInfo, MENU_NAME);
 		appMediator.setCheckInfoConfirm(modifiedInfo);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, null);
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 
 		// The undo edit is closed with end() and registered only when something was modified, so a
@@ -250,7 +251,7 @@ public class SHPRoundCoordAction	extends		MeasurableAction
 				}
 			}
 		}
-		landReport.report(3, shpData.getFileName() + " 座標を変更した点数=" + Fmt.insertComma(modifiedCount));
+		landReport.report(Reportable.REPORT, shpData.getFileName() + " 座標を変更した点数=" + Fmt.insertComma(modifiedCount));
 		return;
 	}
 
@@ -306,7 +307,7 @@ public class SHPRoundCoordAction	extends		MeasurableAction
 				}
 			}
 		}
-		landReport.report(3, shpData.getFileName() + " 座標を変更した点数=" + Fmt.insertComma(modifiedCount));
+		landReport.report(Reportable.REPORT, shpData.getFileName() + " 座標を変更した点数=" + Fmt.insertComma(modifiedCount));
 		return;
 	}
 

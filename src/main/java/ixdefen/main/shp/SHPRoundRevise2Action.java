@@ -27,6 +27,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -137,8 +138,8 @@ public class SHPRoundRevise2Action extends MeasurableAction {
 		} catch (OutOfMemoryError e) {
 			System.gc();
 			LandReport report = appMediator.getLandReport();
-			report.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			
 		} finally {
@@ -154,7 +155,7 @@ public class SHPRoundRevise2Action extends MeasurableAction {
 		Performance performance = new Performance();  // 処理時間確認
 		LandReport report = appMediator.getLandReport();
 		
-		report.report(3, MENU_NAME + "開始...");
+		report.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		
 		// 処理開始
@@ -167,15 +168,15 @@ public class SHPRoundRevise2Action extends MeasurableAction {
 		
 		if (measureCanceled) {
 			appMediator.showWarningDialog(MENU_NAME, "処理を途中でキャンセルしました");
-			report.report(4, "処理を途中でキャンセルしました");
+			report.report(Reportable.WARNING, "処理を途中でキャンセルしました");
 		}
 		if (confirm.size() > 0)
-			report.report(3, confirm.size() + "個の点について処理しました");
+			report.report(Reportable.REPORT, confirm.size() + "個の点について処理しました");
 		
 		// 処理時間レポート
 		performance.report(report);
-		report.report(3, MENU_NAME + "終了");
-		report.report(2, null);  // 改行
+		report.report(Reportable.REPORT, MENU_NAME + "終了");
+		report.report(Reportable.SEPARATOR, null);  // 改行
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		
 		// 座標リストの設定
@@ -450,7 +451,7 @@ public class SHPRoundRevise2Action extends MeasurableAction {
 		}
 		
 		// 終了処理
-		report.report(3, "近傍の点上に移動した点数=" + consecutiveConfirm);
+		report.report(Reportable.REPORT, "近傍の点上に移動した点数=" + consecutiveConfirm);
 		return consecutiveConfirm;
 	}
 	
@@ -477,9 +478,9 @@ public class SHPRoundRevise2Action extends MeasurableAction {
 		// With no reference vertices or points there is nothing to snap to. The message is
 		// reported and null is returned, and the calling step then does nothing.
 		if (pointNum < 1) {
-			report.report(4, "参照シェープファイルの点数が" + pointNum + 
+			report.report(Reportable.WARNING, "参照シェープファイルの点数が" + pointNum + 
 								"なので、チェックすることができません");
-			report.report(2, null);
+			report.report(Reportable.SEPARATOR, null);
 			return null;
 		}
 		
@@ -622,7 +623,7 @@ public class SHPRoundRevise2Action extends MeasurableAction {
 		}
 		
 		// 結果リスト
-		report.report(3, "参照の線分上に移動した点数=" + consecutiveConfirm);
+		report.report(Reportable.REPORT, "参照の線分上に移動した点数=" + consecutiveConfirm);
 	}
 	/** 近傍の線分への垂線の足を求め、nearPointに座標と距離(w)を設定する */
 	private boolean processMovePointSegment1(double x, double y, double z, double tolerance,
@@ -726,7 +727,7 @@ public class SHPRoundRevise2Action extends MeasurableAction {
 		}
 		
 		// 結果リスト
-		report.report(3, "線分上に挿入した点数=" + consecutiveConfirm);
+		report.report(Reportable.REPORT, "線分上に挿入した点数=" + consecutiveConfirm);
 	}
 	private void processInsertPointSegment1(double x, double y, double z, double tolerance,
 						boolean setEdited, CheckSegmentTile sChecker, CheckInfo confirm, GeoStateEdit geoStateEdit) {
@@ -863,7 +864,7 @@ public class SHPRoundRevise2Action extends MeasurableAction {
 		}
 		
 		// 結果リスト
-		appMediator.getLandReport().report(3, 
+		appMediator.getLandReport().report(Reportable.REPORT, 
 										"長さ0あるいは面積0で削除した要素数=" + count);
 		return deleted;
 	}

@@ -29,6 +29,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Point4d;
@@ -136,8 +137,8 @@ public class SHPRoundRevise3Action extends MeasurableAction {
             // Memory is collected first so the report and the warning dialog can still be shown.
             System.gc();
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
             landFrame.setCursor(cursor);
@@ -158,7 +159,7 @@ public class SHPRoundRevise3Action extends MeasurableAction {
 
         LandReport landReport = appMediator.getLandReport();
 
-        landReport.report(3, MENU_NAME + "開始...");
+        landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
         appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
         GeoStateEdit edit = null;
@@ -171,16 +172,16 @@ public class SHPRoundRevise3Action extends MeasurableAction {
 
         if (measureCanceled) {
             appMediator.showWarningDialog(MENU_NAME, "処理を途中でキャンセルしました");
-            landReport.report(4, "処理を途中でキャンセルしました");
+            landReport.report(Reportable.WARNING, "処理を途中でキャンセルしました");
         }  //if measureCanceled
 
         if (confirmInfo.size() > 0) {
-            landReport.report(3, confirmInfo.size() + "個の点について処理しました");
+            landReport.report(Reportable.REPORT, confirmInfo.size() + "個の点について処理しました");
         }
 
         performance.report(landReport);
-        landReport.report(3, MENU_NAME + "終了");
-        landReport.report(2, null);
+        landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+        landReport.report(Reportable.SEPARATOR, null);
         appMediator.messageToStatusbar(MENU_NAME + "終了");
 
         // The second check list is cleared so only this run's lists are shown.
@@ -317,7 +318,7 @@ public class SHPRoundRevise3Action extends MeasurableAction {
             SHPWriteUtil.writeShpPoint(outputFile.getAbsolutePath(), targetData,
                 0, -1, false, landReport, false);
         }
-        landReport.report(3, targetData.getFullName() + "を保存しました レコード数=" + targetData.getRecordSize());
+        landReport.report(Reportable.REPORT, targetData.getFullName() + "を保存しました レコード数=" + targetData.getRecordSize());
         appMediator.showReportLastRow();
     }
 
@@ -563,14 +564,14 @@ public class SHPRoundRevise3Action extends MeasurableAction {
                 }  //for jj 線
 
                 if (countSame == 0) {
-                    landReport.report(5, dataName + " 次の点が同一XY座標になっている箇所はありませんでした");
+                    landReport.report(Reportable.GOODNEWS, dataName + " 次の点が同一XY座標になっている箇所はありませんでした");
                 }
                 else {
                     if (removeSame) {
-                        landReport.report(3, dataName + " 次の点が同一XY座標になっている点を "+ countSame + " 箇所、削除し、[確認リスト]にリストアップしました");
+                        landReport.report(Reportable.REPORT, dataName + " 次の点が同一XY座標になっている点を "+ countSame + " 箇所、削除し、[確認リスト]にリストアップしました");
                     }
                     else {
-                        landReport.report(4, dataName + " 次の点が同一XY座標になっている点を "+ countSame + " 箇所、[チェックリスト]にリストアップしました");
+                        landReport.report(Reportable.WARNING, dataName + " 次の点が同一XY座標になっている点を "+ countSame + " 箇所、[チェックリスト]にリストアップしました");
                     }
                 }
             }
@@ -681,7 +682,7 @@ public class SHPRoundRevise3Action extends MeasurableAction {
             }  //for ii
         }  //if arrayPoint
 
-        landReport.report(3, "近傍の点上に移動した点数=" + consecutiveConfirm);
+        landReport.report(Reportable.REPORT, "近傍の点上に移動した点数=" + consecutiveConfirm);
         return consecutiveConfirm;
     }
 
@@ -716,8 +717,8 @@ public class SHPRoundRevise3Action extends MeasurableAction {
         // With no reference points there is nothing to search, and null tells the caller to skip
         // the step.
         if (count < 1) {
-            landReport.report(4, "参照シェープファイルの点数が" + count + "なので、チェックすることができません");
-            landReport.report(2, null);
+            landReport.report(Reportable.WARNING, "参照シェープファイルの点数が" + count + "なので、チェックすることができません");
+            landReport.report(Reportable.SEPARATOR, null);
             return null;  //参照点なし
         }
         // The grid is sized from the bounds and point count gathered above, aiming at
@@ -859,7 +860,7 @@ public class SHPRoundRevise3Action extends MeasurableAction {
             }  //for ii
         }  //if arrayPoint
 
-        landReport.report(3, "参照の線分上に移動した点数=" + consecutiveConfirm);
+        landReport.report(Reportable.REPORT, "参照の線分上に移動した点数=" + consecutiveConfirm);
     }
 
     /**点を近傍の参照の線分上に移動する1
@@ -975,7 +976,7 @@ public class SHPRoundRevise3Action extends MeasurableAction {
             }  //for jj
         }  //if refPoints
 
-        landReport.report(3, "線分上に挿入した点数=" + consecutiveConfirm);
+        landReport.report(Reportable.REPORT, "線分上に挿入した点数=" + consecutiveConfirm);
     }
 
     /**線分に近傍の参照の点を挿入する1
@@ -1146,7 +1147,7 @@ public class SHPRoundRevise3Action extends MeasurableAction {
         }  //for ii
 
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, "長さ0あるいは面積0で削除した要素数=" + count);
+        landReport.report(Reportable.REPORT, "長さ0あるいは面積0で削除した要素数=" + count);
         return checkInfo2;
     }
 

@@ -30,6 +30,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -168,8 +169,8 @@ public class SHPRoundReviseAction extends MeasurableAction {
 			System.gc();
 			// 帳票に出力
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report( 4,	"メモリ不足のため座標のずれ対応が実行できません");
-			landReport.report( 2, null);
+			landReport.report( Reportable.WARNING,	"メモリ不足のため座標のずれ対応が実行できません");
+			landReport.report( Reportable.SEPARATOR, null);
 			// エラーのダイアログ表示
 			appMediator.showWarningDialog( "メモリ不足で処理を中断しました");
 		}
@@ -195,7 +196,7 @@ public class SHPRoundReviseAction extends MeasurableAction {
 		Performance performance = new Performance();
 		// 帳票の先頭
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report( 3, "座標のずれ対応開始...");
+		landReport.report( Reportable.REPORT, "座標のずれ対応開始...");
 		// ステータスバーに開始を表示
 		appMediator.messageToStatusbar( "座標のずれ対応開始...");
 		
@@ -219,18 +220,18 @@ public class SHPRoundReviseAction extends MeasurableAction {
 			// 中断のメッセージ	
 			appMediator.showWarningDialog( MENU_NAME, "処理を途中でキャンセルしました");
 			// 中断状態を帳票に出力
-			landReport.report( 4, "処理を途中でキャンセルしました");
+			landReport.report( Reportable.WARNING, "処理を途中でキャンセルしました");
 		}
 
 		// 処理した要素の数
 		if ( confirmInfo.size() > 0) {
-			landReport.report( 3, confirmInfo.size() + "個の点について処理しました");
+			landReport.report( Reportable.REPORT, confirmInfo.size() + "個の点について処理しました");
 		}
 		
 		// 処理に要した時間を帳票に出力
 		performance.report( landReport);
-		landReport.report( 3, "座標のずれ対応終了");
-		landReport.report( 2, null);
+		landReport.report( Reportable.REPORT, "座標のずれ対応終了");
+		landReport.report( Reportable.SEPARATOR, null);
 
 		// ステータスバーに終了を表示
 		appMediator.messageToStatusbar( "座標のずれ対応終了");
@@ -468,7 +469,7 @@ public class SHPRoundReviseAction extends MeasurableAction {
 		// 終了メッセージ
 		LandReport landReport = appMediator.getLandReport();
 		String message = "１点になって削除した要素数=" + count;
-		landReport.report( 5, message);
+		landReport.report( Reportable.GOODNEWS, message);
 		return checkInfo1;
 	}
 
@@ -521,7 +522,7 @@ public class SHPRoundReviseAction extends MeasurableAction {
 		
 		// メッセージを帳票に出力
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report( 5, "線分上に挿入した点数=" + consecutiveConfirm);
+		landReport.report( Reportable.GOODNEWS, "線分上に挿入した点数=" + consecutiveConfirm);
 	}
 	
 /**
@@ -742,7 +743,7 @@ public class SHPRoundReviseAction extends MeasurableAction {
 		// 終了メッセージ
 		LandReport landReport = appMediator.getLandReport();
 		String message = "近傍の点上に移動した点数=" + countProcess;
-		landReport.report( 5, message);
+		landReport.report( Reportable.GOODNEWS, message);
 		return countProcess;
 	}
 	
@@ -772,8 +773,8 @@ public class SHPRoundReviseAction extends MeasurableAction {
 		// With no vertices the tile grid cannot be built. null tells processMoveToNear to report 0
 		// moved points.
 		if ( allVertexCount < 1) {
-			landReport.report( 4, "要素の点数が" + allVertexCount + "なので、チェックすることができません");
-			landReport.report( 2, null);
+			landReport.report( Reportable.WARNING, "要素の点数が" + allVertexCount + "なので、チェックすることができません");
+			landReport.report( Reportable.SEPARATOR, null);
 			return null;
 		}
 		
@@ -884,7 +885,7 @@ public class SHPRoundReviseAction extends MeasurableAction {
 			// shapeにフィールドを追加
 			shpData.appendAttribute( FIELD_NAME_EDITED, 'N', 1, 0, "0");
 			// 帳票に出力
-			appMediator.getLandReport().report( 5,  
+			appMediator.getLandReport().report( Reportable.GOODNEWS,  
 					shpData.getFileName() + "にフィールド[" + FIELD_NAME_EDITED + "](整数１桁)を追加しました");
 		}
 		

@@ -16,6 +16,7 @@ import ixdefen.main.LandStatusBar;
 import ixdefen.util.AppOpt;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -124,8 +125,8 @@ public class SHPSaveAction extends AbstractAction  {
 		LandReport landReport = appMediator.getLandReport();
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
 
-		landReport.report(2, perform.getMemoryInformation(false));
-		landReport.report(3,	MENU_NAME+"開始...");
+		landReport.report(Reportable.SEPARATOR, perform.getMemoryInformation(false));
+		landReport.report(Reportable.REPORT,	MENU_NAME+"開始...");
 		landStatusBar.message(MENU_NAME+"開始...");
 		LandFrame frame = appMediator.getLandFrame();
 		Cursor defCursor = frame.getCursor();
@@ -134,8 +135,8 @@ public class SHPSaveAction extends AbstractAction  {
 			saveAll(option);
 		} catch(OutOfMemoryError e) {
 			System.gc();
-			landReport.report(4, "メモリ不足でファイル保存処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足でファイル保存処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		} catch(Exception e) {
@@ -146,9 +147,9 @@ public class SHPSaveAction extends AbstractAction  {
 			// the closing report lines are always restored.
 			frame.setCursor(defCursor);	//カーソルを元の形状へ
 			perform.report(landReport);
-			landReport.report(2, perform.getMemoryInformation(true));
-			landReport.report(3,	MENU_NAME+"終了");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, perform.getMemoryInformation(true));
+			landReport.report(Reportable.REPORT,	MENU_NAME+"終了");
+			landReport.report(Reportable.SEPARATOR, null);
 			landStatusBar.message(MENU_NAME+"終了");
 			appMediator.showReportLastRow();
 		}
@@ -199,7 +200,7 @@ public class SHPSaveAction extends AbstractAction  {
 			count++;
 		}
 		appMediator.updateEditStatus();
-		landReport.report(3, count+"組のシェープファイルを保存しました");
+		landReport.report(Reportable.REPORT, count+"組のシェープファイルを保存しました");
 	}
 
 	/**
@@ -223,20 +224,20 @@ public class SHPSaveAction extends AbstractAction  {
 			case 15:	//PolygonZ
 				break;
 			case 18:	//MultiPointZ
-				landReport.report(4, "シェープタイプ[MultiPointZ]は[MultiPoint]として保存します");
+				landReport.report(Reportable.WARNING, "シェープタイプ[MultiPointZ]は[MultiPoint]として保存します");
 				break;
 			case 23:	//PolyLineM
-				landReport.report(4, "シェープタイプ[PolylineM]は[Polyline]として保存します");
+				landReport.report(Reportable.WARNING, "シェープタイプ[PolylineM]は[Polyline]として保存します");
 				break;
 			case 25:	//PolygonM
-				landReport.report(4, "シェープタイプ[PolygonM]は[Polygon]として保存します");
+				landReport.report(Reportable.WARNING, "シェープタイプ[PolygonM]は[Polygon]として保存します");
 				break;
 			case 28:	//MultiPointM
-				landReport.report(4, "シェープタイプ[MultiPointM]は[MultiPoint]として保存します");
+				landReport.report(Reportable.WARNING, "シェープタイプ[MultiPointM]は[MultiPoint]として保存します");
 				break;
 			default:
 				//このメッセージがでたら未実装
-				landReport.report(4, "シェープタイプ["+SHPInfo.getShapeTypeName(shapeType)+"]の保存はまだ対応していません");
+				landReport.report(Reportable.WARNING, "シェープタイプ["+SHPInfo.getShapeTypeName(shapeType)+"]の保存はまだ対応していません");
 				return;
 			}
 			// Each writer gets the base name, DECIMAL_PLACE digits and the caller's option. A
@@ -273,8 +274,8 @@ public class SHPSaveAction extends AbstractAction  {
 			return;
 		} catch(OutOfMemoryError e) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}

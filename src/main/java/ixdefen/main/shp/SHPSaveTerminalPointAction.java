@@ -25,6 +25,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -134,8 +135,8 @@ public class SHPSaveTerminalPointAction extends MeasurableAction {
 			err.printStackTrace();
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のため" + menuName + "が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のため" + menuName + "が実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		} finally {
@@ -150,7 +151,7 @@ public class SHPSaveTerminalPointAction extends MeasurableAction {
 	private void process1() {
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, menuName + "開始...");
+		landReport.report(Reportable.REPORT, menuName + "開始...");
 		appMediator.messageToStatusbar(menuName + "開始...");
 
 		// 確認用
@@ -163,7 +164,7 @@ public class SHPSaveTerminalPointAction extends MeasurableAction {
 		process2(checkInfo, checkInfoConfirm);
 
 		if (measureCanceled) {
-			landReport.report(3, "処理を途中でキャンセルしました");
+			landReport.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 
 		appMediator.setCheckInfoChecked2(null);
@@ -188,8 +189,8 @@ public class SHPSaveTerminalPointAction extends MeasurableAction {
 		appMediator.draw2D();
 
 		performance.report(landReport);
-		landReport.report(3, menuName + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, menuName + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar(menuName + "終了");
 
 		appMediator.showReportLastRow();
@@ -214,16 +215,16 @@ public class SHPSaveTerminalPointAction extends MeasurableAction {
 			// 新しく指定されたフォルダをサーチ
 			File folder = new File(shpSaveTerminalPointDialog.getInputFolderName());
 			if (!folder.exists()) {
-				landReport.report(4, "フォルダ[" + folder.getAbsolutePath() + "]がありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + folder.getAbsolutePath() + "]がありません");
 				return;
 			}
 			if (!folder.isDirectory()) {
-				landReport.report(4, "[" + folder.getAbsolutePath() + "]はフォルダではありません");
+				landReport.report(Reportable.WARNING, "[" + folder.getAbsolutePath() + "]はフォルダではありません");
 				return;
 			}
 			File[] targetFiles = folder.listFiles();
 			if (targetFiles == null || targetFiles.length == 0) {
-				landReport.report(4, "フォルダ[" + folder.getAbsolutePath() + "]にファイルがありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + folder.getAbsolutePath() + "]にファイルがありません");
 				return;
 			}
 
@@ -241,7 +242,7 @@ public class SHPSaveTerminalPointAction extends MeasurableAction {
 			}
 			int targetFileCount = targetFileList.size();
 			if (targetFileCount == 0) {
-				landReport.report(4, "フォルダ[" + folder.getAbsolutePath() + "]にシェープファイルがありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + folder.getAbsolutePath() + "]にシェープファイルがありません");
 				return;
 			}
 
@@ -261,7 +262,7 @@ public class SHPSaveTerminalPointAction extends MeasurableAction {
 			// 開いているデータから指定されたものを選択
 			SHPData[] data = appMediator.getShpDataArray();
 			if (data == null) {
-				landReport.report(4, "シェープファイルがリードされていません");
+				landReport.report(Reportable.WARNING, "シェープファイルがリードされていません");
 				return;
 			}
 			for (int i = 0; i < data.length; i++) {
@@ -293,7 +294,7 @@ public class SHPSaveTerminalPointAction extends MeasurableAction {
 		}
 		dataCount = shpDataList.size();
 		if (dataCount == 0) {
-			landReport.report(4, "選択されたシェープデータにポリライン・ポリゴンシェープが含まれていません");
+			landReport.report(Reportable.WARNING, "選択されたシェープデータにポリライン・ポリゴンシェープが含まれていません");
 			return;
 		}
 		SHPData[] data = new SHPData[dataCount];
@@ -345,7 +346,7 @@ public class SHPSaveTerminalPointAction extends MeasurableAction {
 			}
 		}
 		if (net.getLinkCount() == 0) {
-			landReport.report(4, "指定されたデータの中に線あるいは面データがありません");
+			landReport.report(Reportable.WARNING, "指定されたデータの中に線あるいは面データがありません");
 			return;
 		}
 
@@ -360,23 +361,23 @@ public class SHPSaveTerminalPointAction extends MeasurableAction {
 		// ダングル保存
 		if (dataDangle.size() > 0) {
 			if (SHPWriteUtil.writeShpPoint(dataDangle.getFullName(), dataDangle, 0, -1, false, landReport, false)) {
-				landReport.report(5, "ファイル[" + dataDangle.getFullName() + "] ポイント数=" + dataDangle.size());
+				landReport.report(Reportable.GOODNEWS, "ファイル[" + dataDangle.getFullName() + "] ポイント数=" + dataDangle.size());
 			} else {
-				landReport.report(4, dataDangle.getFullName() + "が保存できません");
+				landReport.report(Reportable.WARNING, dataDangle.getFullName() + "が保存できません");
 			}
 		} else {
-			landReport.report(3, "ダングルはありません");
+			landReport.report(Reportable.REPORT, "ダングルはありません");
 		}
 
 		// 間断保存
 		if (dataSeparate.size() > 0) {
 			if (SHPWriteUtil.writeShpPoint(dataSeparate.getFullName(), dataSeparate, 0, -1, false, landReport, false)) {
-				landReport.report(5, "ファイル[" + dataSeparate.getFullName() + "] ポイント数=" + dataSeparate.size());
+				landReport.report(Reportable.GOODNEWS, "ファイル[" + dataSeparate.getFullName() + "] ポイント数=" + dataSeparate.size());
 			} else {
-				landReport.report(4, dataSeparate.getFullName() + "が保存できません");
+				landReport.report(Reportable.WARNING, dataSeparate.getFullName() + "が保存できません");
 			}
 		} else {
-			landReport.report(3, "間断はありません");
+			landReport.report(Reportable.REPORT, "間断はありません");
 		}
 	}
 
@@ -391,7 +392,7 @@ public class SHPSaveTerminalPointAction extends MeasurableAction {
 		LandReport landReport = appMediator.getLandReport();
 		NetNode[] node = net.getTerminalNode();
 		if (node == null) {
-			landReport.report(3, "ネットワークの端点はありません");
+			landReport.report(Reportable.REPORT, "ネットワークの端点はありません");
 			return;
 		}
 
@@ -421,7 +422,7 @@ public class SHPSaveTerminalPointAction extends MeasurableAction {
 				}
 			}
 		}
-		landReport.report(3, "ダングルの数=" + consecutive);
+		landReport.report(Reportable.REPORT, "ダングルの数=" + consecutive);
 	}
 
 	/**
@@ -442,7 +443,7 @@ public class SHPSaveTerminalPointAction extends MeasurableAction {
 				return;
 			}
 		}
-		landReport.report(3, "間断の数=" + consecutive);
+		landReport.report(Reportable.REPORT, "間断の数=" + consecutive);
 	}
 
 	/**

@@ -25,6 +25,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -178,8 +179,8 @@ public class SHPSegmentCorrespondAction extends MeasurableAction {
 
          LandReport landReport = appMediator.getLandReport();
 
-         landReport.report(4, "メモリ不足のため" + menuName + "が実行できませんでした");
-         landReport.report(2, null);
+         landReport.report(Reportable.WARNING, "メモリ不足のため" + menuName + "が実行できませんでした");
+         landReport.report(Reportable.SEPARATOR, null);
 
          appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 
@@ -206,7 +207,7 @@ public class SHPSegmentCorrespondAction extends MeasurableAction {
 
       // メッセージ
       LandReport landReport = appMediator.getLandReport();
-      landReport.report(3, menuName + "開始...");
+      landReport.report(Reportable.REPORT, menuName + "開始...");
       appMediator.messageToStatusbar(menuName + "開始...");
 
       // チェック情報 ポップアップ
@@ -236,7 +237,7 @@ public class SHPSegmentCorrespondAction extends MeasurableAction {
 
       // 処理中断
       if (measureCanceled) {
-         landReport.report(4, "処理が途中でキャンセルされました");
+         landReport.report(Reportable.WARNING, "処理が途中でキャンセルされました");
       }
 
       // OK済み情報
@@ -280,8 +281,8 @@ public class SHPSegmentCorrespondAction extends MeasurableAction {
       performance.report(landReport);
 
       // メッセージ 処理
-      landReport.report(3, menuName + "終了");
-      landReport.report(2, performance.getMemoryInformation(true));
+      landReport.report(Reportable.REPORT, menuName + "終了");
+      landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
       // メッセージ ステータスバー
       appMediator.messageToStatusbar(menuName + "終了");
@@ -571,8 +572,8 @@ public class SHPSegmentCorrespondAction extends MeasurableAction {
 
       // With no reference vertices there is nothing to index or compare against.
       if (vertexCount < 1) {
-         landReport.report(4, "参照の要素の点数が" + vertexCount + "なので、チェックすることができません");
-         landReport.report(2, null);
+         landReport.report(Reportable.WARNING, "参照の要素の点数が" + vertexCount + "なので、チェックすることができません");
+         landReport.report(Reportable.SEPARATOR, null);
          return;
       }
 
@@ -613,7 +614,7 @@ public class SHPSegmentCorrespondAction extends MeasurableAction {
 
       // メッセージ
       if (warn1) {
-         landReport.report(3, " 一致する線分がない線分の数=" + checkInfoWarn1.size());
+         landReport.report(Reportable.REPORT, " 一致する線分がない線分の数=" + checkInfoWarn1.size());
       }
 
       // すべてのチェックセット
@@ -671,7 +672,7 @@ public class SHPSegmentCorrespondAction extends MeasurableAction {
          }
 
          // メッセージ
-         landReport.report(3, " わずかに離れている線分の数=" + consecutiveChecked);
+         landReport.report(Reportable.REPORT, " わずかに離れている線分の数=" + consecutiveChecked);
       }
 
       // 点を移動する
@@ -702,7 +703,7 @@ public class SHPSegmentCorrespondAction extends MeasurableAction {
          }
 
          // メッセージ
-         landReport.report(3, " 移動した点の数=" + consecutiveConfirm);
+         landReport.report(Reportable.REPORT, " 移動した点の数=" + consecutiveConfirm);
       }
 
       // チェック済情報

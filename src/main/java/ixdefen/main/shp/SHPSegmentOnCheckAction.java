@@ -19,6 +19,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -177,8 +178,8 @@ public class SHPSegmentOnCheckAction extends MeasurableAction {
 			// Memory is requested back before the report and the warning dialog allocate anything.
 			System.gc();
 			LandReport report = appMediator.getLandReport();
-			report.report(4, "メモリ不足のため線分の一致チェックが実行できませんでした");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足のため線分の一致チェックが実行できませんでした");
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog(
 					"メモリ不足で処理を中断しました");
 
@@ -199,7 +200,7 @@ public class SHPSegmentOnCheckAction extends MeasurableAction {
 
 		Performance performance = new Performance();
 		LandReport report = appMediator.getLandReport();
-		report.report(3, "線分の一致チェック開始...");
+		report.report(Reportable.REPORT, "線分の一致チェック開始...");
 		// ステータス行に表示
 		appMediator.messageToStatusbar("線分の一致チェック開始...");
 
@@ -208,7 +209,7 @@ public class SHPSegmentOnCheckAction extends MeasurableAction {
 		// 処理の実行
 		process2(shpDataTarget, shpDataRefer, errorInfo);
 		if (measureCanceled) {
-			report.report(3, "処理を途中でキャンセルしました");
+			report.report(Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 
 		// 編集の状態の更新
@@ -220,8 +221,8 @@ public class SHPSegmentOnCheckAction extends MeasurableAction {
 		// Total elapsed time
 		performance.report(report);
 		// 処理の終了を表示
-		report.report(3, "線分の一致チェック終了");
-		report.report(2, performance.getMemoryInformation(true));
+		report.report(Reportable.REPORT, "線分の一致チェック終了");
+		report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		// ステータス行に表示
 		appMediator.messageToStatusbar("線分の一致チェック終了");
 
@@ -355,7 +356,7 @@ public class SHPSegmentOnCheckAction extends MeasurableAction {
 		}
 
 		// 結果の報告
-		report.report(3, shpDataRefer.getFileName()
+		report.report(Reportable.REPORT, shpDataRefer.getFileName()
 				+ "の点上にない" + shpDataTarget.getFileName()
 				+ "の点数=" + errornum);
 	}
@@ -459,7 +460,7 @@ public class SHPSegmentOnCheckAction extends MeasurableAction {
 		}
 
 		// 結果を報告する
-		report.report(3, shpDataRefer.getFileName()
+		report.report(Reportable.REPORT, shpDataRefer.getFileName()
 				+ "の線分にない" + shpDataTarget.getFileName()
 				+ "の線分数=" + errornum);
 	}

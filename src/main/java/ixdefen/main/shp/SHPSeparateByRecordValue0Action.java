@@ -165,7 +165,7 @@ public class SHPSeparateByRecordValue0Action extends WelraTroAction
 		// An unlicensed run still goes on. It is only noted here, and each output file is then
 		// written with hazukeDokuJoken set.
 		if( !hasLicense ) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					menuName + " - " +
 					"ライセンスが設定されていません");
 		}
@@ -183,7 +183,7 @@ public class SHPSeparateByRecordValue0Action extends WelraTroAction
 			CheckInfo backFace,
 			Rect3d constraintRect)
 	{
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"フィールド名 = 「" + shpSeparateByRecordValue0Dialog.getFieldName() + "」");
 		
 		process03(positiveFace, backFace, constraintRect);
@@ -202,14 +202,14 @@ public class SHPSeparateByRecordValue0Action extends WelraTroAction
 		//＜入力フォルダ・出力フォルダ＞
 		String saveShp = shpSeparateByRecordValue0Dialog.getSaveShp();
 		if( saveShp == null || saveShp.length() == 0 ) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"シェープファイルの保存フォルダが指定されていません");
 			return;
 		}
 
 		File saveFolder = new File(saveShp);
 		if( !saveFolder.exists() ) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					saveFolder.getAbsolutePath() + "がありません");
 			return;
 		}
@@ -225,7 +225,7 @@ public class SHPSeparateByRecordValue0Action extends WelraTroAction
 
 			File openFolder = new File(openShp);
 			if( !openFolder.exists() ) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						openFolder.getAbsolutePath() + "がありません");
 				return;
 			}
@@ -250,7 +250,7 @@ public class SHPSeparateByRecordValue0Action extends WelraTroAction
 			//＜ファイル名＞
 			String openShp = shpSeparateByRecordValue0Dialog.getOpenShp();
 			if( openShp == null || openShp.length() == 0 ) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"入力のTIN(.txt)ファイルが指定されていません");
 				return;
 			}
@@ -258,14 +258,14 @@ public class SHPSeparateByRecordValue0Action extends WelraTroAction
 			//＜ファイルの存在＞
 			File openFile = new File(openShp);
 			if( !openFile.exists() ) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"ファイル[" + openShp + "]がありません");
 				return;
 			}
 
 			//＜ファイルの確認＞
 			if( !openFile.isFile() ) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"ファイル[" + openShp + "]はファイルではありません");
 				return;
 			}
@@ -301,7 +301,7 @@ public class SHPSeparateByRecordValue0Action extends WelraTroAction
 
 		String fieldName = shpSeparateByRecordValue0Dialog.getFieldName();
 		if( !shpData.hasFieldName(fieldName) ) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					shpData.getFullName() +
 					"にはフィールド「" + fieldName + "」がありません");
 			return;
@@ -309,7 +309,7 @@ public class SHPSeparateByRecordValue0Action extends WelraTroAction
 
 		SHPRecord[] records = shpData.getRecordArrayAlive();
 		if( records == null ) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					shpData.getFullName() +
 					"にはレコードがありません");
 			return;
@@ -318,20 +318,20 @@ public class SHPSeparateByRecordValue0Action extends WelraTroAction
 		//＜重複しないフィールド値の配列＞
 		String[] string0Array = SHPRecordUtil.getFieldValueWithoutDuplicatin(fieldName, shpData);
 		if( string0Array == null || string0Array.length == 0 ) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					shpFile.getAbsolutePath() + " " + "フィールド値の一覧が取得できません");
 			return;
 		}
 		
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"フィールド " + fieldName + " の値 (組数=" + Fmt.insertComma(string0Array.length) + ")");
 		for( int i = 0; i < string0Array.length; ++i ) {
 			// A null element stands for a blank value and is listed as "(空白)".
 			if( string0Array[i] == null ) {
-				landReport.report(3, " (空白)");
+				landReport.report(Reportable.REPORT, " (空白)");
 			}
 			else {
-				landReport.report(3, " " + string0Array[i]);
+				landReport.report(Reportable.REPORT, " " + string0Array[i]);
 			}
 		}
 		

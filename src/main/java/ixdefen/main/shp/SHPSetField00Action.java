@@ -159,7 +159,7 @@ public class SHPSetField00Action extends WelraTroAction {
 		
 		// A missing license is reported but does not stop processing.
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません") ;
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません") ;
 		}
 		process02(checkInfoListAll, checkInfoListConfirmAll, rectShp) ;
 	}
@@ -175,28 +175,28 @@ public class SHPSetField00Action extends WelraTroAction {
 		String fieldName = shpSetField00Dialog.getFieldName() ; 
 		// An empty field name stops the run before any file is read.
 		if (fieldName == null || fieldName.length() == 0) {
-			landReport.report(4,  "ID番号のフィールド名が空白です") ;
+			landReport.report(Reportable.WARNING,  "ID番号のフィールド名が空白です") ;
 			return ;
 		}
 		String message = "ID番号のフィールド名 = " + fieldName ;
-		landReport.report(3, message) ;
+		landReport.report(Reportable.REPORT, message) ;
 		
 		boolean processCheckStringLength = shpSetField00Dialog.isProcessCheckStringLength() ;
 		boolean processCheckSameString   = shpSetField00Dialog.isProcessCheckSameString() ;
 		boolean processSetID             = shpSetField00Dialog.isProcessSetID() ;		
 		
 		message = "IDの文字数を調べる（空白か10文字はOK） = " + processCheckStringLength ;
-		landReport.report(3, message) ;
+		landReport.report(Reportable.REPORT, message) ;
 
 		message = "IDの同じ文字列を調べる = " + processCheckSameString ;
-		landReport.report(3, message) ;
+		landReport.report(Reportable.REPORT, message) ;
 
 		message = "IDをセットする（空白の場合） = " + processSetID ;
-		landReport.report(3, message) ;
+		landReport.report(Reportable.REPORT, message) ;
 		if (processSetID) {
 			String prefix = shpSetField00Dialog.getPrefix() ;
 			message = "IDの文字列の接頭辞 = " + prefix ;
-			landReport.report(3, message) ;
+			landReport.report(Reportable.REPORT, message) ;
 		}
 
 		process03(checkInfoListAll, checkInfoListConfirmAll, rectShp) ;
@@ -216,17 +216,17 @@ public class SHPSetField00Action extends WelraTroAction {
 			
 			String inputFolderName = shpSetField00Dialog.getOpenShp() ;
 			if (inputFolderName == null || inputFolderName.length() == 0) {
-				landReport.report(4, "入力フォルダが指定されていません") ;
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません") ;
 				return ;
 			}
 			File folder = new File(inputFolderName) ;
 			if (!folder.exists()) {
-				landReport.report(4, inputFolderName + " フォルダがありません") ; 
+				landReport.report(Reportable.WARNING, inputFolderName + " フォルダがありません") ; 
 				return ;
 			}
 
 			if (!folder.isDirectory()) {
-				landReport.report(4, inputFolderName + " はフォルダではありません") ;
+				landReport.report(Reportable.WARNING, inputFolderName + " はフォルダではありません") ;
 				return ;
 			}
 
@@ -243,7 +243,7 @@ public class SHPSetField00Action extends WelraTroAction {
 				if (outputFolderName != null && outputFolderName.length() > 0) {
 					saveFolder = new File(outputFolderName) ;
 					if (!saveFolder.exists()) {
-						landReport.report(4,
+						landReport.report(Reportable.WARNING,
 								saveFolder.getAbsolutePath()
 								+ " SHP出力のフォルダがありません") ;
 						return ;
@@ -270,21 +270,21 @@ public class SHPSetField00Action extends WelraTroAction {
 
 			String inputFileName = shpSetField00Dialog.getOpenShp() ;
 			if (inputFileName == null || inputFileName.length() == 0) {
-				landReport.report(4, "入力ファイルが指定されていません") ;
+				landReport.report(Reportable.WARNING, "入力ファイルが指定されていません") ;
 				return ;
 			}
 			File file = new File(inputFileName) ;
 			if (!file.exists()) {
-				landReport.report(4, inputFileName + " ファイルがありません") ; 
+				landReport.report(Reportable.WARNING, inputFileName + " ファイルがありません") ; 
 				return ;
 			}
 			if (!file.isFile()) {
-				landReport.report(4, inputFileName + " ファイルではありません") ; 
+				landReport.report(Reportable.WARNING, inputFileName + " ファイルではありません") ; 
 				return ;
 			}
 			
 			String con = "入力ファイル " + file.getAbsolutePath() ;
-			landReport.report(3, con) ;
+			landReport.report(Reportable.REPORT, con) ;
 			
 			File saveFile = null ;
 			if (processSetID == true) {
@@ -325,20 +325,20 @@ public class SHPSetField00Action extends WelraTroAction {
 		String fieldName = shpSetField00Dialog.getFieldName() ;
 		// A file without the field is skipped; other files in the folder are still processed.
 		if(!shpData.hasFieldName(fieldName)) {
-			landReport.report(4, shpFile.getAbsolutePath() + "にはフィールド " + fieldName + " があません") ;
+			landReport.report(Reportable.WARNING, shpFile.getAbsolutePath() + "にはフィールド " + fieldName + " があません") ;
 			return ;
 		}
 		
 		SHPRecord[] shpRecordArrayAll = shpData.getRecordArrayAlive() ;
 		if (shpRecordArrayAll == null) {
-			landReport.report(4, shpData.getFullName() + "にレコードがありません") ;
+			landReport.report(Reportable.WARNING, shpData.getFullName() + "にレコードがありません") ;
 			return ;
 		}
 
 		Chk.wrt("SHPSetField00Action::process30 shpRecord.length = " + shpRecordArrayAll.length) ;
 
 		String con = shpFile.getAbsolutePath() + " レコード数=" + Fmt.insertComma(shpRecordArrayAll.length) ;
-		landReport.report(3,  con) ;
+		landReport.report(Reportable.REPORT,  con) ;
 		
 		boolean processCheckStringLength = shpSetField00Dialog.isProcessCheckStringLength() ;
 		boolean processCheckSameString   = shpSetField00Dialog.isProcessCheckSameString() ;
@@ -426,9 +426,9 @@ public class SHPSetField00Action extends WelraTroAction {
 			}
 		}
 		if (numberOfErrors == 0) {
-			landReport.report(5, shpFile.getAbsolutePath() + " フィールド " + fieldName + "　文字数が10以外のレコードがありません") ;
+			landReport.report(Reportable.GOODNEWS, shpFile.getAbsolutePath() + " フィールド " + fieldName + "　文字数が10以外のレコードがありません") ;
 		} else {
-			landReport.report(4, shpFile.getAbsolutePath() + " フィールド " + fieldName + "　文字数が10以外のレコード数 = " + numberOfErrors) ;
+			landReport.report(Reportable.WARNING, shpFile.getAbsolutePath() + " フィールド " + fieldName + "　文字数が10以外のレコード数 = " + numberOfErrors) ;
 		}
 	}
 
@@ -497,9 +497,9 @@ public class SHPSetField00Action extends WelraTroAction {
 			}
 		}
 		if (samesNumber == 0) {
-			landReport.report(5, shpFile.getAbsolutePath() + " フィールド " + fieldName + "　同じ文字列のレコードがありません") ;
+			landReport.report(Reportable.GOODNEWS, shpFile.getAbsolutePath() + " フィールド " + fieldName + "　同じ文字列のレコードがありません") ;
 		} else {
-			landReport.report(4, shpFile.getAbsolutePath() + " フィールド " + fieldName + "　同じ文字列のレコード数 = " + samesNumber) ;
+			landReport.report(Reportable.WARNING, shpFile.getAbsolutePath() + " フィールド " + fieldName + "　同じ文字列のレコード数 = " + samesNumber) ;
 		}
 	}
 
@@ -525,7 +525,7 @@ public class SHPSetField00Action extends WelraTroAction {
 		// Returning false here makes process04 skip saving, so a file with no blank IDs is never
 		// rewritten.
 		if (blankNumber == 0) {
-			landReport.report(6, shpFile.getName() + " フィールド " + fieldName + "　が空白のレコードがありません") ;
+			landReport.report(Reportable.ATTENTION, shpFile.getName() + " フィールド " + fieldName + "　が空白のレコードがありません") ;
 			return  false ;
 		}
 
@@ -606,7 +606,7 @@ public class SHPSetField00Action extends WelraTroAction {
 				ErrorLog.println("SHPSetField00Action::process30 status is false for ii = " + ii) ; 
 			}			
 		}
-		landReport.report(6, shpFile.getName() + " フィールド " + fieldName + "　を更新したレコード数 = " + Fmt.insertComma(count)) ;
+		landReport.report(Reportable.ATTENTION, shpFile.getName() + " フィールド " + fieldName + "　を更新したレコード数 = " + Fmt.insertComma(count)) ;
 
 		return true ;
 	}

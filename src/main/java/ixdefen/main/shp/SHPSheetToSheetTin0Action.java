@@ -200,13 +200,13 @@ public class SHPSheetToSheetTin0Action extends WelraTroAction
 	{
 		if(!hasLicense)
 		{
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		
-		landReport.report(3, "ファイル名の地図情報レベル(入力と出力) = " + shpSheetToSheetTin0Dialog.getMapLevel());
-		landReport.report(3, "TIN作成で、図郭外のデータを参照するオフセット(メートル) = " + shpSheetToSheetTin0Dialog.getExpandDistance());
-		landReport.report(3, "TINの三角形の辺の最大長(メートル) = " + shpSheetToSheetTin0Dialog.getMaxSideLength());
-		landReport.report(3, "平面直角座標系番号 = " + shpSheetToSheetTin0Dialog.getCoordSystemNumber());
+		landReport.report(Reportable.REPORT, "ファイル名の地図情報レベル(入力と出力) = " + shpSheetToSheetTin0Dialog.getMapLevel());
+		landReport.report(Reportable.REPORT, "TIN作成で、図郭外のデータを参照するオフセット(メートル) = " + shpSheetToSheetTin0Dialog.getExpandDistance());
+		landReport.report(Reportable.REPORT, "TINの三角形の辺の最大長(メートル) = " + shpSheetToSheetTin0Dialog.getMaxSideLength());
+		landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + shpSheetToSheetTin0Dialog.getCoordSystemNumber());
 		
 		// CSVから読み込む図郭名
 		HashSet sheetName_1 = null;
@@ -244,7 +244,7 @@ public class SHPSheetToSheetTin0Action extends WelraTroAction
 					return;
 				}
 				
-				landReport.report(3, "入力ファイル " + fileOpenShpPoint.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "入力ファイル " + fileOpenShpPoint.getAbsolutePath());
 				
 				// In file mode the chosen file's folder becomes the source of neighbouring sheets,
 				// so every .shp beside it is considered for the expanded area.
@@ -269,7 +269,7 @@ public class SHPSheetToSheetTin0Action extends WelraTroAction
 					return;
 				}
 				
-				landReport.report(3, "入力ファイル " + fileOpenShpPolyline.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "入力ファイル " + fileOpenShpPolyline.getAbsolutePath());
 				
 				folderOpenPolyline = fileOpenShpPolyline.getParentFile();
 			}
@@ -283,7 +283,7 @@ public class SHPSheetToSheetTin0Action extends WelraTroAction
 				File fileOpenCsvSheet = new File(fileOpenCsv_tmp);
 				if(!fileOpenCsvSheet.exists())
 				{
-					landReport.report(4, "処理する図郭を指定するファイル「" + fileOpenCsvSheet.getAbsolutePath() + "」がありません");
+					landReport.report(Reportable.WARNING, "処理する図郭を指定するファイル「" + fileOpenCsvSheet.getAbsolutePath() + "」がありません");
 					return;
 				}
 				
@@ -346,7 +346,7 @@ public class SHPSheetToSheetTin0Action extends WelraTroAction
 				return;
 			}
 			
-			landReport.report(3, "入力フォルダ " + folderOpenPoint.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + folderOpenPoint.getAbsolutePath());
 		}
 		
 		File[] folderOpenFile_2 = null;
@@ -361,7 +361,7 @@ public class SHPSheetToSheetTin0Action extends WelraTroAction
 				return;
 			}
 			
-			landReport.report(3, "入力フォルダ " + folderOpenPolyline.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + folderOpenPolyline.getAbsolutePath());
 		}
 		
 		String saveFolderStr = shpSheetToSheetTin0Dialog.getSaveTxt();
@@ -389,7 +389,7 @@ public class SHPSheetToSheetTin0Action extends WelraTroAction
 				return;
 			}
 			
-			landReport.report(3, "TIN(.txt)出力フォルダ " + saveFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "TIN(.txt)出力フォルダ " + saveFolder.getAbsolutePath());
 		}
 		
 		ArrayList dataSetList = new ArrayList(1000);
@@ -533,7 +533,7 @@ public class SHPSheetToSheetTin0Action extends WelraTroAction
 						{
 							if(!sheetName_1.contains(sheetName2))
 							{
-								landReport.report(3, "図郭を指定するCSVで指定されていません " + fileSaveTin.getName());
+								landReport.report(Reportable.REPORT, "図郭を指定するCSVで指定されていません " + fileSaveTin.getName());
 								
 								continue;
 							}
@@ -572,7 +572,7 @@ public class SHPSheetToSheetTin0Action extends WelraTroAction
 						{
 							if(!sheetName_1.contains(sheetName2))
 							{
-								landReport.report(3, "図郭を指定するCSVで指定されていません " + fileSaveTin.getName());
+								landReport.report(Reportable.REPORT, "図郭を指定するCSVで指定されていません " + fileSaveTin.getName());
 								
 								continue;
 							}
@@ -617,7 +617,7 @@ public class SHPSheetToSheetTin0Action extends WelraTroAction
 		Rect2d rect2d_1 = SheetUtil.getSheetRect(StringUtil.getBodyName(fileOpenShp.getName()), mapLevel);
 		if(rect2d_1 == null)
 		{
-			landReport.report(4, fileOpenShp.getAbsolutePath() + "のファイル名から図郭が特定できません");
+			landReport.report(Reportable.WARNING, fileOpenShp.getAbsolutePath() + "のファイル名から図郭が特定できません");
 			
 			return;
 		}
@@ -634,7 +634,7 @@ public class SHPSheetToSheetTin0Action extends WelraTroAction
 	 */
 	private void process03(File[] folderOpenFileShp, File[] folderOpenFileShp_2, File fileOpenShp, Rect2d rect2d_1, File fileSaveTin, ArrayList dataSetList, CheckInfo checkInfo_, Rect3d bbox_3d)
 	{
-		landReport.report(2, fileOpenShp.getName());
+		landReport.report(Reportable.SEPARATOR, fileOpenShp.getName());
 		
 		double expandDistance = shpSheetToSheetTin0Dialog.getExpandDistance();
 		// Data up to expandDistance beyond the sheet is gathered so triangles along the sheet edge
@@ -677,7 +677,7 @@ public class SHPSheetToSheetTin0Action extends WelraTroAction
 					int count = process10CollectPoint(folderOpenFileShp[i], rect2d_expand, fileOpenShp.getName().compareTo(folderOpenFileShp[i].getName()) == 0 ? rect3d_1 : null, pointList);
 					
 					if(count > 0)
-						landReport.report(3, "  " + folderOpenFileShp[i].getName() + "から参照したポイント数 = " + Fmt.insertComma(count));
+						landReport.report(Reportable.REPORT, "  " + folderOpenFileShp[i].getName() + "から参照したポイント数 = " + Fmt.insertComma(count));
 					
 					if(measureCanceled)
 						return;
@@ -690,7 +690,7 @@ public class SHPSheetToSheetTin0Action extends WelraTroAction
 				points = new Point3d[objs.length];
 				System.arraycopy(objs, 0, points, 0, objs.length);
 				
-				landReport.report(3, fileOpenShp.getName() + "と、周りの図郭から参照したポイント数 = " + Fmt.insertComma(points.length));
+				landReport.report(Reportable.REPORT, fileOpenShp.getName() + "と、周りの図郭から参照したポイント数 = " + Fmt.insertComma(points.length));
 				
 				for(int j = 0; j < points.length; j++)
 				{
@@ -721,7 +721,7 @@ public class SHPSheetToSheetTin0Action extends WelraTroAction
 					int count = process10CollectPolyline(folderOpenFileShp_2[i], rect2d_expand, fileOpenShp.getName().compareTo(folderOpenFileShp_2[i].getName()) == 0 ? rect3d_1 : null, polylineList);
 					
 					if(count > 0)
-						landReport.report(3, "  " + folderOpenFileShp_2[i].getName() + "から参照したポリライン数 = " + Fmt.insertComma(count));
+						landReport.report(Reportable.REPORT, "  " + folderOpenFileShp_2[i].getName() + "から参照したポリライン数 = " + Fmt.insertComma(count));
 					
 					if(measureCanceled)
 						return;
@@ -734,7 +734,7 @@ public class SHPSheetToSheetTin0Action extends WelraTroAction
 				polylineGraph = new Polyline3d[objs.length];
 				System.arraycopy(objs, 0, polylineGraph, 0, objs.length);
 				
-				landReport.report(3, fileOpenShp.getName() + "と、周りの図郭から参照したポリライン数 = " + Fmt.insertComma(polylineGraph.length));
+				landReport.report(Reportable.REPORT, fileOpenShp.getName() + "と、周りの図郭から参照したポリライン数 = " + Fmt.insertComma(polylineGraph.length));
 				
 				appMediator.showReportLastRow();
 			}

@@ -14,6 +14,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.main.LandReport;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 /**
 *  ファイル別シフト表示
@@ -80,8 +81,8 @@ public class SHPShiftDisplayAction extends AbstractAction {
 			// path.
 			System.gc();
 			LandReport report = appMediator.getLandReport();
-			report.report(4, "メモリ不足のためファイル別シフト表示が実行できませんでした");
-			report.report(2, null);
+			report.report(Reportable.WARNING, "メモリ不足のためファイル別シフト表示が実行できませんでした");
+			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		} finally {
@@ -92,7 +93,7 @@ public class SHPShiftDisplayAction extends AbstractAction {
 	private void process1(boolean status) {
 		Performance per = new Performance();
 		LandReport report = appMediator.getLandReport();
-		report.report(3, MENU_NAME + "開始...");
+		report.report(Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
 		// ----------------------------------------
@@ -100,8 +101,8 @@ public class SHPShiftDisplayAction extends AbstractAction {
 
 		// ----------------------------------------
 		per.report(report);
-		report.report(3, MENU_NAME + "終了");
-		report.report(2, per.getMemoryInformation(true));
+		report.report(Reportable.REPORT, MENU_NAME + "終了");
+		report.report(Reportable.SEPARATOR, per.getMemoryInformation(true));
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 		appMediator.showReportLastRow();
 	}

@@ -25,6 +25,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -142,7 +143,7 @@ public class SHPShootCheckAction extends MeasurableAction {
                     "メモリ不足のため"
                     + menuName
                     + "が実行できませんでした");
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             return;
         }finally {
@@ -160,7 +161,7 @@ public class SHPShootCheckAction extends MeasurableAction {
         Performance performance = new Performance();
         //---出力
         LandReport landReport = appMediator.getLandReport();
-        landReport.report(3, menuName + "開始...");
+        landReport.report(Reportable.REPORT, menuName + "開始...");
         appMediator.messageToStatusbar(menuName + "開始...");
         //---出力結果まとめ
         CheckInfo checked = new CheckInfo(1000);
@@ -213,7 +214,7 @@ public class SHPShootCheckAction extends MeasurableAction {
         appMediator.draw2D();
         //---出力
         performance.report(landReport);
-        landReport.report(3, menuName + "終了");
+        landReport.report(Reportable.REPORT, menuName + "終了");
         landReport.report(
                 2,
                 performance.getMemoryInformation(true));
@@ -397,7 +398,7 @@ public class SHPShootCheckAction extends MeasurableAction {
                 "要素の点数が"
                 + vertexCount
                 + "なので、チェックすることができません");
-            landReport.report(2, null);
+            landReport.report(Reportable.SEPARATOR, null);
             return;
         }
         //---要素登録------------------------------------------------------------

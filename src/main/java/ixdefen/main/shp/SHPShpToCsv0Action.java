@@ -23,6 +23,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 
@@ -176,12 +177,12 @@ public class SHPShpToCsv0Action extends WelraTroAction {
     int decimalPlace = shpShpToCsv0Dialog.getDecimalPlace();
     boolean doubleQuotation = shpShpToCsv0Dialog.isDoubleQuotation();
 
-    landReport.report(3, "\u5165\u529b\u30d5\u30a9\u30eb\u30c0 = " + inputFolder.getAbsolutePath());
-    landReport.report(3, "\u5c0f\u6570\u70b9\u4ee5\u4e0b\u6841\u6570 = " + decimalPlace);
-    landReport.report(3,
+    landReport.report(Reportable.REPORT, "\u5165\u529b\u30d5\u30a9\u30eb\u30c0 = " + inputFolder.getAbsolutePath());
+    landReport.report(Reportable.REPORT, "\u5c0f\u6570\u70b9\u4ee5\u4e0b\u6841\u6570 = " + decimalPlace);
+    landReport.report(Reportable.REPORT,
         "\u30c6\u30ad\u30b9\u30c8\u306e\u30d5\u30a3\u30fc\u30eb\u30c9\u306e\u6587\u5b57\u5217\u3092\u30c0\u30d6\u30eb\u30af\u30a9\u30fc\u30c6\u30fc\u30b7\u30e7\u30f3\u300c\"\u300d\u3067"
         + "\u56f2\u3093\u3067\u51fa\u529b\u3059\u308b = " + (doubleQuotation ? "on" : "off"));
-    landReport.report(3, "\u51fa\u529b\u30d5\u30a9\u30eb\u30c0 = " + outputFolder.getAbsolutePath());
+    landReport.report(Reportable.REPORT, "\u51fa\u529b\u30d5\u30a9\u30eb\u30c0 = " + outputFolder.getAbsolutePath());
 
 
     for (int i = 0; i < inputFiles.length; i++) {
@@ -258,13 +259,13 @@ public class SHPShpToCsv0Action extends WelraTroAction {
     catch (FileNotFoundException e) {
       String absolutePath = outCsvFile.getAbsolutePath();
       String msg = absolutePath + "\u3092\u4fdd\u5b58\u306e\u305f\u3081\u958b\u304f\u3053\u3068\u304c\u3067\u304d\u307e\u305b\u3093";
-      landReport.report(4, msg);
+      landReport.report(Reportable.WARNING, msg);
       return false;
     }
     catch (IOException e) {
       String absolutePath = outCsvFile.getAbsolutePath();
       String msg = absolutePath + "\u4fdd\u5b58\u3067\u30a8\u30e9\u30fc\u304c\u767a\u751f\u3057\u307e\u3057\u305f";
-      landReport.report(4, msg);
+      landReport.report(Reportable.WARNING, msg);
       return false;
     }
 

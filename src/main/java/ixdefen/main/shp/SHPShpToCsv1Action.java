@@ -24,6 +24,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -243,15 +244,15 @@ public class SHPShpToCsv1Action extends WelraTroAction {
         boolean doubleQuotation = shpShpToCsv1Dialog.isDoubleQuotation();
 
         //! レポートを表示
-        landReport.report(3, "入力フォルダ = " + inputFolder.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "入力フォルダ = " + inputFolder.getAbsolutePath());
 
-        landReport.report(3, "小数点以下桁数 = " + decimalPlace);
+        landReport.report(Reportable.REPORT, "小数点以下桁数 = " + decimalPlace);
 
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 "テキストのフィールドの文字列をダブルクォーテーション「\"」で囲んで出力する = "
                 + (doubleQuotation ? "on" : "off"));
 
-        landReport.report(3, "出力フォルダ = " + outputFolder.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "出力フォルダ = " + outputFolder.getAbsolutePath());
 
         //! Shpファイルを読み込む
         SHPData[] shpArray = process10(inputShpFileArray);
@@ -298,7 +299,7 @@ public class SHPShpToCsv1Action extends WelraTroAction {
             //ポイントのシェープファイルでなければスキップ
             if (shpData.isPoint() == false) {
 
-                landReport.report(6,
+                landReport.report(Reportable.ATTENTION,
                         inputShpFileArray[ii].getAbsolutePath()
                         + "はポイントのシェープファイルではないので、対象外です");
 
@@ -342,7 +343,7 @@ public class SHPShpToCsv1Action extends WelraTroAction {
         //! ポイントのシェープファイルを読み込まなかったらメッセージを出して無条件にリターン
         if (shpDataArrayList.isEmpty() == true) {
 
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "入力フォルダのシェープファイルにポイントのシェープファイルはありません");
 
             return null;
@@ -385,7 +386,7 @@ public class SHPShpToCsv1Action extends WelraTroAction {
 
             if (tinFolder.exists() == false) {
 
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                         "TINのフォルダ「" + tinFolder.getAbsolutePath() + "」がありません");
 
                 continue;
@@ -398,7 +399,7 @@ public class SHPShpToCsv1Action extends WelraTroAction {
             //txtファイルがない場合はスキップ
             if (txtFiles == null) {
 
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                         "TINのフォルダ「" + tinFolder.getAbsolutePath() + "」に.txtファイルがありません");
 
                 continue;
@@ -518,7 +519,7 @@ public class SHPShpToCsv1Action extends WelraTroAction {
 
         if (outputFolder.exists() == false) {
 
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "出力先のフォルダ「" + outputFolder.getAbsolutePath() + "」がありまえん");
 
             return;

@@ -25,6 +25,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -84,7 +85,7 @@ public class SHPShpToShp0Action extends WelraTroAction {
         mapRect.maxZ = -999.0;
         process02(checkInfo, beginInfo, mapRect);
         if(measureCanceled) {
-            landReport.report(3, "処理が途中でキャンセルされました");
+            landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
         } else if(appMediator.getTotalDataBox() == null) {
             TrunkScene trunkScene = appMediator.getTrunkScene();
             if(trunkScene != null) {
@@ -166,7 +167,7 @@ public class SHPShpToShp0Action extends WelraTroAction {
         // Every input must be a polygon file. Any read failure or wrong type aborts before the
         // output data is built.
         if(!openShp0.isPolygon()) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     openFile0.getAbsolutePath()
                     + "はポリゴンのシェープファイルではありません");
             return;
@@ -181,7 +182,7 @@ public class SHPShpToShp0Action extends WelraTroAction {
                 return;
             }
             if(!openShp1.isPolygon()) {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                         openFile1.getAbsolutePath()
                         + "はポリゴンのシェープファイルではありません");
                 return;
@@ -194,7 +195,7 @@ public class SHPShpToShp0Action extends WelraTroAction {
                 return;
             }
             if(!openShp2.isPolygon()) {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                         openFile2.getAbsolutePath()
                         + "はポリゴンのシェープファイルではありません");
                 return;
@@ -207,7 +208,7 @@ public class SHPShpToShp0Action extends WelraTroAction {
                 return;
             }
             if(!openShp3.isPolygon()) {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                         openFile3.getAbsolutePath()
                         + "はポリゴンのシェープファイルではありません");
                 return;

@@ -149,7 +149,7 @@ public class SHPShpToTin1Action extends WelraTroAction {
 		// Without a license this only reports and carries on. The limit on saved output is applied
 		// through option_noLicense when the file is written.
 		if (hasLicense == false) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					menuName + " - \u30e9\u30a4\u30bb\u30f3\u30b9\u304c\u8a2d\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
 		}
 		process02(checkInfo1, checkInfo2, measureHistory);
@@ -169,17 +169,17 @@ public class SHPShpToTin1Action extends WelraTroAction {
 			Rect3d measureHistory) {
 		boolean isSkipPointNearPoly = shpShpToTin1Dialog
 				.isSkipPointNearPoly();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"\u30dd\u30ea\u30e9\u30a4\u30f3\u30fb\u30dd\u30ea\u30b4\u30f3\u306e\u7dda\u306b\u8fd1\u3044\u30dd\u30a4\u30f3\u30c8\u306f\u5bfe\u8c61\u5916 = "
 						+ isSkipPointNearPoly);
 		if (isSkipPointNearPoly) {
 			double distHorizontal = shpShpToTin1Dialog.getSkipPointNearPoly();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"\u30dd\u30ea\u30e9\u30a4\u30f3\u30fb\u30dd\u30ea\u30b4\u30f3\u306e\u7dda\u306b\u8fd1\u3044\u30dd\u30a4\u30f3\u30c8\u306f\u5bfe\u8c61\u5916\u3001\u6c34\u5e73\u8ddd\u96e2 = "
 							+ distHorizontal);
 		}
 		boolean isSkipInsidePolygon = shpShpToTin1Dialog.isSkipInsidePolygon();
-		landReport.report(3, "\u30dd\u30ea\u30b4\u30f3\u306e\u5185\u5074\u30dd\u30a4\u30f3\u30c8\u306f\u5bfe\u8c61\u5916 = " + isSkipInsidePolygon);
+		landReport.report(Reportable.REPORT, "\u30dd\u30ea\u30b4\u30f3\u306e\u5185\u5074\u30dd\u30a4\u30f3\u30c8\u306f\u5bfe\u8c61\u5916 = " + isSkipInsidePolygon);
 		process03(checkInfo1, checkInfo2, measureHistory);
 	}
 
@@ -223,7 +223,7 @@ public class SHPShpToTin1Action extends WelraTroAction {
 		}
 		// Stop here if every file was rejected, because there is nothing to triangulate.
 		if (arrayList.isEmpty()) {
-			landReport.report(4, "\u6709\u52b9\u306a\u30b7\u30a7\u30fc\u30d7\u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093");
+			landReport.report(Reportable.WARNING, "\u6709\u52b9\u306a\u30b7\u30a7\u30fc\u30d7\u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093");
 			return;
 		}
 		Object[] ojbArray = arrayList.toArray();
@@ -275,8 +275,8 @@ public class SHPShpToTin1Action extends WelraTroAction {
 	 * シェープファイルを読み込み、標高値を設定する。
 	 */
 	private DataSet process10(File openShp, CheckInfo checkInfo1) {
-		landReport.report(2, "");
-		landReport.report(3, openShp.getAbsolutePath());
+		landReport.report(Reportable.SEPARATOR, "");
+		landReport.report(Reportable.REPORT, openShp.getAbsolutePath());
 		SHPData shpData = SHPReadAction.readShpFile(openShp, appMediator);
 		if (shpData == null) {
 			return null;
@@ -292,19 +292,19 @@ public class SHPShpToTin1Action extends WelraTroAction {
 			if (shpData.has3DElem()) {
 				// SHPData内に標高あり
 			} else {
-				landReport.report(4, openShp.getAbsolutePath()
+				landReport.report(Reportable.WARNING, openShp.getAbsolutePath()
 						+ "\u306f\u4e09\u6b21\u5143\u306e\u30b7\u30a7\u30fc\u30d7\u30d5\u30a1\u30a4\u30eb\u3067\u306f\u3042\u308a\u307e\u305b\u3093");
 				return null;
 			}
 		} else if (shpShpToTin1Dialog.isElevIsField()) {
 			elevFieldName = shpShpToTin1Dialog.getElevFieldName();
 			if (elevFieldName == null || elevFieldName.length() == 0) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"\u30c0\u30a4\u30a2\u30ed\u30b0\u3067\u6a19\u9ad8\u5024\u304c\u8a18\u9332\u3055\u308c\u3066\u3044\u308b\u30d5\u30a3\u30fc\u30eb\u30c9\u540d\u304c\u7a7a\u767d\u3067\u3059");
 				return null;
 			}
 			if (!dbfData.hasFieldName(elevFieldName)) {
-				landReport.report(4, openShp.getAbsolutePath()
+				landReport.report(Reportable.WARNING, openShp.getAbsolutePath()
 						+ "\u306b\u306f\u30d5\u30a3\u30fc\u30eb\u30c9\u300c" + elevFieldName + "\u300d\u304c\u3042\u308a\u307e\u305b\u3093");
 				return null;
 			}
@@ -465,18 +465,18 @@ public class SHPShpToTin1Action extends WelraTroAction {
 		// The skipped-point count is reported only under the same condition as the near-line test.
 		// Points skipped only for being inside a polygon are not reported here.
 		if (checkSegmentTile != null && radDistance > 0) {
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"\u30dd\u30ea\u30e9\u30a4\u30f3\u30fb\u30dd\u30ea\u30b4\u30f3\u306e\u7dda\u306b\u8fd1\u3044\u3001\u3042\u308b\u3044\u306f\u30dd\u30ea\u30b4\u30f3\u5185\u306e\u30dd\u30a4\u30f3\u30c8\u306f\u5bfe\u8c61\u5916\u3001\u30dd\u30a4\u30f3\u30c8\u6570 = "
 							+ Fmt.insertComma(countSkipPoint));
 		}
 		// Fewer than three points cannot form a triangle. No TIN is set up in that case.
 		if (tinCreator.getPointCount() < 3) {
-			landReport.report(4, "TIN\u304c\u4f5c\u6210\u3067\u304d\u307e\u305b\u3093");
+			landReport.report(Reportable.WARNING, "TIN\u304c\u4f5c\u6210\u3067\u304d\u307e\u305b\u3093");
 			return null;
 		}
 		tinCreator.setUp();
 		TriPointTile triPointTileResult = new TriPointTile(rect2d, vertexCount * 2);
-		landReport.report(3, "TIN\u4f5c\u6210\u30fb\u30fb\u30fb");
+		landReport.report(Reportable.REPORT, "TIN\u4f5c\u6210\u30fb\u30fb\u30fb");
 		appMediator.showReportLastRow();
 		boolean createTIN = tinCreator.createTIN(triPointTileResult);
 		if (createTIN == false) {
@@ -498,7 +498,7 @@ public class SHPShpToTin1Action extends WelraTroAction {
 		}
 		TriPoint[] triPointArray = triPointTileResult.getTriPointArray();
 		if (triPointArray == null || triPointArray.length == 0) {
-			landReport.report(4, "TIN\u304c\u4f5c\u6210\u3067\u304d\u307e\u305b\u3093");
+			landReport.report(Reportable.WARNING, "TIN\u304c\u4f5c\u6210\u3067\u304d\u307e\u305b\u3093");
 			return null;
 		}
 		Rect3d rect3d = triPointTileResult.getRect3d();

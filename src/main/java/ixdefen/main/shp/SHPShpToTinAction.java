@@ -105,7 +105,7 @@ public class SHPShpToTinAction extends WelraTroAction {
 
 	public void process01(CheckInfo checkInfo0, CheckInfo checkInfo1, Rect3d rect) {
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		this.process02(checkInfo0, checkInfo1, rect);
 	}
@@ -119,7 +119,7 @@ public class SHPShpToTinAction extends WelraTroAction {
 
 		File saveTinDir = new File(shpShpToTinDialog.getSaveTin());
 		if (!saveTinDir.exists()) {
-			landReport.report(4, "TINファイル保存フォルダ" + saveTinDir.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, "TINファイル保存フォルダ" + saveTinDir.getAbsolutePath() + "がありません");
 			return;
 		}
 		measureCountAll = shpFiles.length;
@@ -137,8 +137,8 @@ public class SHPShpToTinAction extends WelraTroAction {
 	}
 
 	private void process03(File shpFile, File saveTinDir, CheckInfo checkInfo0) {
-		landReport.report(2, "");
-		landReport.report(3, shpFile.getAbsolutePath());
+		landReport.report(Reportable.SEPARATOR, "");
+		landReport.report(Reportable.REPORT, shpFile.getAbsolutePath());
 
 		SHPData shpData = SHPReadAction.readShpFile(shpFile, appMediator);
 		if (shpData == null) return;
@@ -149,18 +149,18 @@ public class SHPShpToTinAction extends WelraTroAction {
 		// null unless the field option is chosen.
 		if (shpShpToTinDialog.isElevIs3D()) {
 			if (!shpData.has3DElem()) {
-				landReport.report(4, shpFile.getAbsolutePath() + "は3次元のシェープファイルではありません");
+				landReport.report(Reportable.WARNING, shpFile.getAbsolutePath() + "は3次元のシェープファイルではありません");
 				return;
 			}
 		}
 		else if (shpShpToTinDialog.isElevIsField()) {
 			elevFieldName = shpShpToTinDialog.getElevFieldName();
 			if (elevFieldName == null || elevFieldName.length() == 0) {
-				landReport.report(4, "ダイアログで標高値が記録されているフィールド名が空白です");
+				landReport.report(Reportable.WARNING, "ダイアログで標高値が記録されているフィールド名が空白です");
 				return;
 			}
 			else if (!dbfData.hasFieldName(elevFieldName)) {
-				landReport.report(4, shpFile.getAbsolutePath() + "にはフィールド「" + elevFieldName + "」がありません");
+				landReport.report(Reportable.WARNING, shpFile.getAbsolutePath() + "にはフィールド「" + elevFieldName + "」がありません");
 				return;
 			}
 		}
@@ -194,10 +194,10 @@ public class SHPShpToTinAction extends WelraTroAction {
 			tile = SHPTinUtil.createTriPointTile(shpDatas, elevFieldName, edgeLength, landReport);
 		}
 		if (tile == null) {
-			landReport.report(4, shpFile.getAbsolutePath() + "TINの三角ポリゴンがありません");
+			landReport.report(Reportable.WARNING, shpFile.getAbsolutePath() + "TINの三角ポリゴンがありません");
 			return;
 		}
-		landReport.report(3, "TINの三角ポリゴンの数=" + tile.size());
+		landReport.report(Reportable.REPORT, "TINの三角ポリゴンの数=" + tile.size());
 
 		this.process04(shpFile, tile, saveTinDir, checkInfo0);
 	}

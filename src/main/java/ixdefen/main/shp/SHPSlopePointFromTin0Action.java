@@ -30,6 +30,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -98,8 +99,8 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction{
 		//TINまたは地形タイルを開く
 		final boolean openTxt = shpSlopePointFromTin0Dialog.isOpenTxt();
 		final boolean openTif = shpSlopePointFromTin0Dialog.isOpenTif();
-		landReport.report(3, "地形 TIN(.txt) = " + openTxt);
-		landReport.report(3, "地形 TIFF(標高) = " + openTif);
+		landReport.report(Reportable.REPORT, "地形 TIN(.txt) = " + openTxt);
+		landReport.report(Reportable.REPORT, "地形 TIFF(標高) = " + openTif);
 
 		//サンプリングピッチ（メートル）
 		final double samplingPitch = shpSlopePointFromTin0Dialog.getSamplingPitch();
@@ -108,10 +109,10 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction{
 		final double slopeAngleMax = shpSlopePointFromTin0Dialog.getSlopeAngleMax();
 
 		//サンプリングピッチ（メートル）
-		landReport.report(3, "サンプリングピッチメートル）" + " = " + samplingPitch);
-		landReport.report(3, "サンプリング点から上流への距離（メートル）" + " = " + distanceFromSaplingPoint);
-		landReport.report(3, "勾配の範囲（最低の角度）" + " = " + slopeAngleMin);
-		landReport.report(3, "勾配の範囲（最高の角度）" + " = " + slopeAngleMax);
+		landReport.report(Reportable.REPORT, "サンプリングピッチメートル）" + " = " + samplingPitch);
+		landReport.report(Reportable.REPORT, "サンプリング点から上流への距離（メートル）" + " = " + distanceFromSaplingPoint);
+		landReport.report(Reportable.REPORT, "勾配の範囲（最低の角度）" + " = " + slopeAngleMin);
+		landReport.report(Reportable.REPORT, "勾配の範囲（最高の角度）" + " = " + slopeAngleMax);
 
 		// Worked example: at 100 m with 10 to 30 degrees, the reported elevation differences are
 		// about 17.6 m and 57.7 m. These are reported only and not used by the selection.
@@ -120,33 +121,33 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction{
 		final double minDifference = distanceFromSaplingPoint * Math.tan(minRadians);
 		final double maxDifference = distanceFromSaplingPoint * Math.tan(maxRadians);
 
-		landReport.report(3, " 距離" + distanceFromSaplingPoint + "mでの最低標高差" + " = " + Fmt.fmt(minDifference, 1));
-		landReport.report(3, " 距離" + distanceFromSaplingPoint + "mでの最高標高差" + " = " + Fmt.fmt(maxDifference, 1));
+		landReport.report(Reportable.REPORT, " 距離" + distanceFromSaplingPoint + "mでの最低標高差" + " = " + Fmt.fmt(minDifference, 1));
+		landReport.report(Reportable.REPORT, " 距離" + distanceFromSaplingPoint + "mでの最高標高差" + " = " + Fmt.fmt(maxDifference, 1));
 
 		//属性フィールドを追加するのかしないのかを取得（レコード番号）
 		if(shpSlopePointFromTin0Dialog.isFieldNameRecordNumber()){
 			final String fieldNameRecordNumberMem = shpSlopePointFromTin0Dialog.getFieldNameRecordNumber();
-			landReport.report(3, "追加のフィールド名 = " + "「" + fieldNameRecordNumberMem + "」");
+			landReport.report(Reportable.REPORT, "追加のフィールド名 = " + "「" + fieldNameRecordNumberMem + "」");
 		}
 		//属性フィールドを追加するのかしないのかを取得（サンプリング番号）
 		if(shpSlopePointFromTin0Dialog.isFieldNameSamplingNumber()){
 			final String fieldNameSamplingNumberMem = shpSlopePointFromTin0Dialog.getFieldNameSamplingNumber();
-			landReport.report(3, "追加のフィールド名 = " + "「" + fieldNameSamplingNumberMem + "」");
+			landReport.report(Reportable.REPORT, "追加のフィールド名 = " + "「" + fieldNameSamplingNumberMem + "」");
 		}
 		//属性フィールドを追加するのかしないのかを取得（勾配の角度）
 		if(shpSlopePointFromTin0Dialog.isFieldNameSlopeAngle()){
 			final String fieldNameSlopeAngleMem = shpSlopePointFromTin0Dialog.getFieldNameSlopeAngle();
-			landReport.report(3, "追加のフィールド名 = " + "「" + fieldNameSlopeAngleMem + "」");
+			landReport.report(Reportable.REPORT, "追加のフィールド名 = " + "「" + fieldNameSlopeAngleMem + "」");
 		}
 		//属性フィールドを追加するのかしないのかを取得（２次元長さ）
 		if(shpSlopePointFromTin0Dialog.isFieldNameLength2D()){
 			final String fieldNameLength2DMem = shpSlopePointFromTin0Dialog.getFieldNameLength2D();
-			landReport.report(3, "追加のフィールド名 = " + "「" + fieldNameLength2DMem + "」");
+			landReport.report(Reportable.REPORT, "追加のフィールド名 = " + "「" + fieldNameLength2DMem + "」");
 		}
 		//属性フィールドを追加するのかしないのかを取得（標高差（目線高を加味しない）
 		if(shpSlopePointFromTin0Dialog.isFieldNameDifferenceInElevation()){
 			final String fieldNameDifferenceInElevationMem = shpSlopePointFromTin0Dialog.getFieldNameDifferenceInElevation();
-			landReport.report(3, "追加のフィールド名 = " + "「" + fieldNameDifferenceInElevationMem + "」");
+			landReport.report(Reportable.REPORT, "追加のフィールド名 = " + "「" + fieldNameDifferenceInElevationMem + "」");
 		}
 
 		appMediator.showReportLastRow();
@@ -175,7 +176,7 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction{
 			final File folder = new File(s);
 			if(!folder.exists()){
 				//フォルダ[ ]がありません。
-				landReport.report(4, folder.getAbsolutePath() + "TIN(.txt)のフォルダがありません");
+				landReport.report(Reportable.WARNING, folder.getAbsolutePath() + "TIN(.txt)のフォルダがありません");
 				return;
 			}
 			//テキストファイルのリストを取得する
@@ -184,7 +185,7 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction{
 			if(files == null || files.length == 0){
 				return;
 			}
-			landReport.report(3, folder.getAbsolutePath() + " .txtファイル数"
+			landReport.report(Reportable.REPORT, folder.getAbsolutePath() + " .txtファイル数"
 					+ "=" + Fmt.insertComma(files.length));
 			//三角TIN読み込み
 			measureString0 = "リード" + " TIN(.txt)";
@@ -196,21 +197,21 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction{
 			// it set.
 			measureString0 = null;
 			final int sizeTriPointSet = triPointTile.size();
-			landReport.report(3, folder.getAbsolutePath() + " TIN(.txt)のポリゴン数" + "=" + Fmt.insertComma(sizeTriPointSet));
+			landReport.report(Reportable.REPORT, folder.getAbsolutePath() + " TIN(.txt)のポリゴン数" + "=" + Fmt.insertComma(sizeTriPointSet));
 		} else if(openTif){
 			String s = null;
 			//開くフォルダを取得
 			s = shpSlopePointFromTin0Dialog.getOpenTif();
 			if(s == null || s.length() == 0){
 				//フォルダが指定されていません
-				landReport.report(4, "TIFF(標高)ファイルのフォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "TIFF(標高)ファイルのフォルダが指定されていません");
 				return;
 			}
 			//フォルダ作成
 			final File folder = new File(s);
 			if(!folder.exists()){
 				//フォルダ[ ]がありません。
-				landReport.report(4, s + " フォルダがありません");
+				landReport.report(Reportable.WARNING, s + " フォルダがありません");
 				return;
 			}
 			//標高ファイルのリストを取得する
@@ -243,7 +244,7 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction{
 			final File folder = new File(s);
 			if(!folder.exists()){
 				//フォルダ[ ]がありません。
-				landReport.report(4, "フォルダ[" + s + "]" + "がありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + s + "]" + "がありません");
 				return;
 			}
 			//シェープファイルのリストを取得する
@@ -263,7 +264,7 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction{
 				pointFolder = new File(s2);
 				if(!pointFolder.exists()){
 					//フォルダ[ ]がありません。
-					landReport.report(4, "保存するシェープファイルのフォルダ " + pointFolder.getAbsolutePath() + "　がありません");
+					landReport.report(Reportable.WARNING, "保存するシェープファイルのフォルダ " + pointFolder.getAbsolutePath() + "　がありません");
 					pointFolder = null;
 				}
 			}
@@ -275,7 +276,7 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction{
 				polylineFolder = new File(s2);
 				if(!polylineFolder.exists()){
 					//フォルダ[ ]がありません。
-					landReport.report(4, "保存するシェープファイルのフォルダ " + polylineFolder.getAbsolutePath() + "　がありません");
+					landReport.report(Reportable.WARNING, "保存するシェープファイルのフォルダ " + polylineFolder.getAbsolutePath() + "　がありません");
 					polylineFolder = null;
 				}
 			}
@@ -287,7 +288,7 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction{
 				kmlFolder = new File(s2);
 				if(!kmlFolder.exists()){
 					//フォルダ[ ]がありません。
-					landReport.report(4, kmlFolder.getAbsolutePath() + " フォルダがありません");
+					landReport.report(Reportable.WARNING, kmlFolder.getAbsolutePath() + " フォルダがありません");
 					kmlFolder = null;
 				}
 			}
@@ -327,7 +328,7 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction{
 			final File shpFile = new File(s);
 			if(!shpFile.exists()){
 				//ファイル[ ]がありません。
-				landReport.report(4, "ファイル[" + s + "]" + "がありません");
+				landReport.report(Reportable.WARNING, "ファイル[" + s + "]" + "がありません");
 				return;
 			}
 
@@ -389,7 +390,7 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction{
 		}
 		if(!oriShpData.isPolyline()){
 			//ポリライン
-			landReport.report(4, sourceFile.getAbsolutePath() + " ポリラインのシェープファイルではありません");
+			landReport.report(Reportable.WARNING, sourceFile.getAbsolutePath() + " ポリラインのシェープファイルではありません");
 			return;
 		}
 
@@ -397,7 +398,7 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction{
 		if(recordArray == null){
 			return;
 		}
-		landReport.report(3, sourceFile.getName() + " レコード数" + "=" + Fmt.insertComma(recordArray.length));
+		landReport.report(Reportable.REPORT, sourceFile.getName() + " レコード数" + "=" + Fmt.insertComma(recordArray.length));
 		appMediator.showReportLastRow();
 		appMediator.updateMemoryStatus();
 		//カウント
@@ -453,7 +454,7 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction{
 		final SHPPolyline[] polyline3dArray = record.getShpPolylineAlive();
 		if(polyline3dArray == null || polyline3dArray.length == 0){
 			//　レコード番号=" + recordID + " ポリラインがありません
-			landReport.report(4, sourceFile.getName()
+			landReport.report(Reportable.WARNING, sourceFile.getName()
 					+ " " + "レコード番号" + "=" + recordID + " " + "ポリラインがありません");
 			return;
 		}
@@ -494,7 +495,7 @@ public class SHPSlopePointFromTin0Action extends WelraTroAction{
 		// reported and skipped.
 		if(polyline3dZ == null || polyline3dZ.size() < 2){
 			//　レコード番号=" + recordID + " のポリラインが三次元化できません
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					sourceFile.getName() + " " + "レコード番号" + "=" + recordID + " "
 							+ "のポリラインが三次元化できません");
 			return;

@@ -38,6 +38,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.FileFileUtil;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -164,8 +165,8 @@ public class SHPSlopePointFromTin2Action extends WelraTroAction {
 		boolean isTxt = this.shpSlopePointFromTin2Dialog.isOpenTxt();
 		boolean isTif = this.shpSlopePointFromTin2Dialog.isOpenTif();
 
-		landReport.report(3, "地形 TIN(.txt) = " + isTxt);
-		landReport.report(3, "地形 TIFF(標高) = " + isTif);
+		landReport.report(Reportable.REPORT, "地形 TIN(.txt) = " + isTxt);
+		landReport.report(Reportable.REPORT, "地形 TIFF(標高) = " + isTif);
 
 		// ---------------------------------------------------------------------------------------
 
@@ -174,10 +175,10 @@ public class SHPSlopePointFromTin2Action extends WelraTroAction {
 		double slopeAngleMin = this.shpSlopePointFromTin2Dialog.getSlopeAngleMin();
 		double slopeAngleMax = this.shpSlopePointFromTin2Dialog.getSlopeAngleMax();
 
-		landReport.report(3, "サンプリングピッチメートル） = " + samplingPitch);
-		landReport.report(3, "サンプリング点から上流への距離（メートル） = " + distanceFromSaplingPoint);
-		landReport.report(3, "勾配の範囲（最低の角度） = " + slopeAngleMin);
-		landReport.report(3, "勾配の範囲（最高の角度） = " + slopeAngleMax);
+		landReport.report(Reportable.REPORT, "サンプリングピッチメートル） = " + samplingPitch);
+		landReport.report(Reportable.REPORT, "サンプリング点から上流への距離（メートル） = " + distanceFromSaplingPoint);
+		landReport.report(Reportable.REPORT, "勾配の範囲（最低の角度） = " + slopeAngleMin);
+		landReport.report(Reportable.REPORT, "勾配の範囲（最高の角度） = " + slopeAngleMax);
 
 		double slopeAngleMinRadian = Math.toRadians(slopeAngleMin);
 		double slopeAngleMaxRadian = Math.toRadians(slopeAngleMax);
@@ -187,9 +188,9 @@ public class SHPSlopePointFromTin2Action extends WelraTroAction {
 		double differenceElevationMin = distanceFromSaplingPoint * Math.tan(slopeAngleMinRadian);
 		double differenceElevationMax = distanceFromSaplingPoint * Math.tan(slopeAngleMaxRadian);
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				" 距離" + distanceFromSaplingPoint + "mでの最低標高差 = " + Fmt.fmt(differenceElevationMin, 1));
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				" 距離" + distanceFromSaplingPoint + "mでの最高標高差 = " + Fmt.fmt(differenceElevationMax, 1));
 
 		// ---------------------------------------------------------------------------------------
@@ -198,14 +199,14 @@ public class SHPSlopePointFromTin2Action extends WelraTroAction {
 
 			String fieldName = this.shpSlopePointFromTin2Dialog.getFieldNameRecordNumber();
 
-			landReport.report(3, "追加のフィールド名 = 「" + fieldName + "」");
+			landReport.report(Reportable.REPORT, "追加のフィールド名 = 「" + fieldName + "」");
 		}
 
 		if (this.shpSlopePointFromTin2Dialog.isFieldNameSamplingNumber()) {
 
 			String fieldName = this.shpSlopePointFromTin2Dialog.getFieldNameSamplingNumber();
 
-			landReport.report(3, "追加のフィールド名 = 「" + fieldName + "」");
+			landReport.report(Reportable.REPORT, "追加のフィールド名 = 「" + fieldName + "」");
 
 		}
 
@@ -213,7 +214,7 @@ public class SHPSlopePointFromTin2Action extends WelraTroAction {
 
 			String fieldName = this.shpSlopePointFromTin2Dialog.getFieldNameSlopeAngle();
 
-			landReport.report(3, "追加のフィールド名 = 「" + fieldName + "」");
+			landReport.report(Reportable.REPORT, "追加のフィールド名 = 「" + fieldName + "」");
 
 		}
 
@@ -221,7 +222,7 @@ public class SHPSlopePointFromTin2Action extends WelraTroAction {
 
 			String fieldName = this.shpSlopePointFromTin2Dialog.getFieldNameLength2D();
 
-			landReport.report(3, "追加のフィールド名 = 「" + fieldName + "」");
+			landReport.report(Reportable.REPORT, "追加のフィールド名 = 「" + fieldName + "」");
 
 		}
 
@@ -229,7 +230,7 @@ public class SHPSlopePointFromTin2Action extends WelraTroAction {
 
 			String fieldName = this.shpSlopePointFromTin2Dialog.getFieldNameDifferenceInElevation();
 
-			landReport.report(3, "追加のフィールド名 = 「" + fieldName + "」");
+			landReport.report(Reportable.REPORT, "追加のフィールド名 = 「" + fieldName + "」");
 
 		}
 
@@ -312,7 +313,7 @@ public class SHPSlopePointFromTin2Action extends WelraTroAction {
 
 			if (!shpFiles[0].exists()) {
 
-				landReport.report(4, "ファイル[" + openShp + "]がありません");
+				landReport.report(Reportable.WARNING, "ファイル[" + openShp + "]がありません");
 				return null;
 
 			}
@@ -325,7 +326,7 @@ public class SHPSlopePointFromTin2Action extends WelraTroAction {
 
 			if (!shpDir.exists()) {
 
-				landReport.report(4, "フォルダ[" + openShp + "]がありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + openShp + "]がありません");
 				return null;
 
 			}
@@ -355,7 +356,7 @@ public class SHPSlopePointFromTin2Action extends WelraTroAction {
 
 			} else {
 
-				landReport.report(4, shpFiles[i].getAbsolutePath() + " ポリライン・ポリゴンのシェープファイルではありません");
+				landReport.report(Reportable.WARNING, shpFiles[i].getAbsolutePath() + " ポリライン・ポリゴンのシェープファイルではありません");
 
 			}
 
@@ -363,7 +364,7 @@ public class SHPSlopePointFromTin2Action extends WelraTroAction {
 
 		if (arrayList.isEmpty()) {
 
-			landReport.report(4, "ポリライン・ポリゴンのシェープファイルがありません");
+			landReport.report(Reportable.WARNING, "ポリライン・ポリゴンのシェープファイルがありません");
 
 			return null;
 		}
@@ -394,7 +395,7 @@ public class SHPSlopePointFromTin2Action extends WelraTroAction {
 		File folder = new File(openTxt);
 		if (!folder.exists()) {
 
-			landReport.report(4, folder.getAbsolutePath() + "TIN(.txt)のフォルダがありません");
+			landReport.report(Reportable.WARNING, folder.getAbsolutePath() + "TIN(.txt)のフォルダがありません");
 			return null;
 		}
 
@@ -403,7 +404,7 @@ public class SHPSlopePointFromTin2Action extends WelraTroAction {
 			return null;
 		}
 
-		landReport.report(3, folder.getAbsolutePath() + " .txtファイル数=" + Fmt.insertComma(files.length));
+		landReport.report(Reportable.REPORT, folder.getAbsolutePath() + " .txtファイル数=" + Fmt.insertComma(files.length));
 
 		appMediator.showReportLastRow();
 
@@ -448,7 +449,7 @@ public class SHPSlopePointFromTin2Action extends WelraTroAction {
 					}
 				}
 
-				landReport.report(3, "関係する三角ポリゴンの数 = " + Fmt.insertComma(count));
+				landReport.report(Reportable.REPORT, "関係する三角ポリゴンの数 = " + Fmt.insertComma(count));
 
 				appMediator.showReportLastRow();
 			}
@@ -458,7 +459,7 @@ public class SHPSlopePointFromTin2Action extends WelraTroAction {
 
 		if (arrayList.isEmpty()) {
 
-			landReport.report(4, "関係する三角ポリゴンがありません");
+			landReport.report(Reportable.WARNING, "関係する三角ポリゴンがありません");
 
 			return null;
 		}
@@ -467,7 +468,7 @@ public class SHPSlopePointFromTin2Action extends WelraTroAction {
 
 		TriPointTile triPoints = TriPointTileUtil.createTriPointTile(triPoint);
 
-		landReport.report(3, "関係する三角ポリゴンの総数 = " + Fmt.insertComma(triPoint.length));
+		landReport.report(Reportable.REPORT, "関係する三角ポリゴンの総数 = " + Fmt.insertComma(triPoint.length));
 
 		appMediator.showReportLastRow();
 		appMediator.updateMemoryStatus();
@@ -498,7 +499,7 @@ public class SHPSlopePointFromTin2Action extends WelraTroAction {
 		File folder = new File(openTif);
 		if (!folder.exists()) {
 
-			landReport.report(4, folder.getAbsolutePath() + "TIFF(標高)のフォルダがありません");
+			landReport.report(Reportable.WARNING, folder.getAbsolutePath() + "TIFF(標高)のフォルダがありません");
 			return null;
 		}
 
@@ -522,7 +523,7 @@ public class SHPSlopePointFromTin2Action extends WelraTroAction {
 
 		if (arrayList.isEmpty()) {
 
-			landReport.report(4, "関係するTIFF(標高）ファイルがありません");
+			landReport.report(Reportable.WARNING, "関係するTIFF(標高）ファイルがありません");
 
 			return null;
 		}
@@ -531,8 +532,8 @@ public class SHPSlopePointFromTin2Action extends WelraTroAction {
 
 		// ---------------------------------------------------------------------------------------
 
-		landReport.report(3, folder.getAbsolutePath() + " .tifファイル数(全体)=" + Fmt.insertComma(files.length));
-		landReport.report(3,
+		landReport.report(Reportable.REPORT, folder.getAbsolutePath() + " .tifファイル数(全体)=" + Fmt.insertComma(files.length));
+		landReport.report(Reportable.REPORT,
 				folder.getAbsolutePath() + " .tifファイル数(重複)=" + Fmt.insertComma(usedFiles.length));
 
 		appMediator.showReportLastRow();
@@ -578,7 +579,7 @@ public class SHPSlopePointFromTin2Action extends WelraTroAction {
 
 			if (!shpDir.exists()) {
 
-				landReport.report(4, "フォルダ[" + openShp + "]がありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + openShp + "]がありません");
 
 				return;
 			}
@@ -596,7 +597,7 @@ public class SHPSlopePointFromTin2Action extends WelraTroAction {
 
 				saveFolderPoint = new File(saveShpPoint);
 				if (!saveFolderPoint.exists()) {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 							"保存するシェープファイルのフォルダ " + saveFolderPoint.getAbsolutePath() + "　がありません");
 
 					saveFolderPoint = null;
@@ -611,7 +612,7 @@ public class SHPSlopePointFromTin2Action extends WelraTroAction {
 
 				saveFolderPolyline = new File(saveShpPolyline);
 				if (!saveFolderPolyline.exists()) {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 							"保存するシェープファイルのフォルダ " + saveFolderPolyline.getAbsolutePath() + "　がありません");
 
 					saveFolderPolyline = null;
@@ -627,7 +628,7 @@ public class SHPSlopePointFromTin2Action extends WelraTroAction {
 				saveFolderKml = new File(saveKml);
 
 				if (!saveFolderKml.exists()) {
-					landReport.report(4, saveFolderKml.getAbsolutePath() + " フォルダがありません");
+					landReport.report(Reportable.WARNING, saveFolderKml.getAbsolutePath() + " フォルダがありません");
 
 					saveFolderKml = null;
 				}
@@ -677,7 +678,7 @@ public class SHPSlopePointFromTin2Action extends WelraTroAction {
 
 			if (!shpFile.exists()) {
 
-				landReport.report(4, "ファイル[" + openShp + "]がありません");
+				landReport.report(Reportable.WARNING, "ファイル[" + openShp + "]がありません");
 
 				return;
 
@@ -750,7 +751,7 @@ public class SHPSlopePointFromTin2Action extends WelraTroAction {
 
 		if (!srcShpData.isPolyline()) {
 
-			landReport.report(4, srcFile.getAbsolutePath() + " ポリラインのシェープファイルではありません");
+			landReport.report(Reportable.WARNING, srcFile.getAbsolutePath() + " ポリラインのシェープファイルではありません");
 			return;
 
 		}
@@ -762,7 +763,7 @@ public class SHPSlopePointFromTin2Action extends WelraTroAction {
 			return;
 		}
 
-		landReport.report(3, srcFile.getName() + " レコード数=" + Fmt.insertComma(records.length));
+		landReport.report(Reportable.REPORT, srcFile.getName() + " レコード数=" + Fmt.insertComma(records.length));
 
 		appMediator.showReportLastRow();
 		appMediator.updateMemoryStatus();
@@ -842,7 +843,7 @@ public class SHPSlopePointFromTin2Action extends WelraTroAction {
 
 		if (shpPolylines == null || shpPolylines.length == 0) {
 
-			landReport.report(4, srcShpFile.getName() + " レコード番号=" + nRecord + " ポリラインがありません");
+			landReport.report(Reportable.WARNING, srcShpFile.getName() + " レコード番号=" + nRecord + " ポリラインがありません");
 			return;
 		}
 
@@ -888,7 +889,7 @@ public class SHPSlopePointFromTin2Action extends WelraTroAction {
 		}
 
 		if (profile02 == null || profile02.size() < 2) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					srcShpFile.getName() + " レコード番号=" + nRecord + " のポリラインが三次元化できません");
 			return;
 		}

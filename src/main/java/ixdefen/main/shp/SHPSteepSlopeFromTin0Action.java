@@ -30,6 +30,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -157,7 +158,7 @@ public class SHPSteepSlopeFromTin0Action extends WelraTroAction {
 		//　TXTフォルダの存在をチェック
 		File txtFolder = new File(tinFolderPath);
 		if(!txtFolder.exists() ){
-			landReport.report(4, txtFolder.getAbsolutePath() +
+			landReport.report(Reportable.WARNING, txtFolder.getAbsolutePath() +
 					"TIN(.txt)のフォルダがありません");
 			return ;
 		}
@@ -171,7 +172,7 @@ public class SHPSteepSlopeFromTin0Action extends WelraTroAction {
 				}
 
 		//　レポートに個数を出力
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				txtFolder.getAbsolutePath() + " .txtファイル数=" +
 				Fmt.insertComma(txtFiles.length));
 
@@ -184,33 +185,33 @@ public class SHPSteepSlopeFromTin0Action extends WelraTroAction {
 
 		//　レポートにTINのポリゴン数を出力する
 		int num = triPointTile.size();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				txtFolder.getAbsolutePath() + "TIN(.txt)のポリゴン数=" + Fmt.insertComma(num));
 
 		//　指定されたフィールド名をレポートに出力する
 		if(shpSteepSlopeFromTin0Dialog.isFieldNameElevMax()){
 		String attName = shpSteepSlopeFromTin0Dialog.getFieldNameElevMax();
-			landReport.report(3, "追加のフィールド名 = " +
+			landReport.report(Reportable.REPORT, "追加のフィールド名 = " +
 					"「" +	attName + "」");
 		}
 		if(shpSteepSlopeFromTin0Dialog.isFieldNameElevMin()){
 			String attName = shpSteepSlopeFromTin0Dialog.getFieldNameElevMin();
-			landReport.report(3, "追加のフィールド名 = " +
+			landReport.report(Reportable.REPORT, "追加のフィールド名 = " +
 					"「" +	attName + "」");
 					}
 		if(shpSteepSlopeFromTin0Dialog.isFieldNameElevDiff()){
 			String attName = shpSteepSlopeFromTin0Dialog.getFieldNameElevDiff();
-			landReport.report(3, "追加のフィールド名 = " +
+			landReport.report(Reportable.REPORT, "追加のフィールド名 = " +
 					"「" +	attName + "」");
 					}
 		if(shpSteepSlopeFromTin0Dialog.isFieldNameTiltAngle()){
 			String attName = shpSteepSlopeFromTin0Dialog.getFieldNameTiltAngle();
-			landReport.report(3, "追加のフィールド名 = " +
+			landReport.report(Reportable.REPORT, "追加のフィールド名 = " +
 					"「" +	attName + "」");
 					}
 		if(shpSteepSlopeFromTin0Dialog.isFieldNameDistanceLower()){
 			String attName = shpSteepSlopeFromTin0Dialog.getFieldNameDistanceLower();
-			landReport.report(3, "追加のフィールド名 = " +
+			landReport.report(Reportable.REPORT, "追加のフィールド名 = " +
 					"「" +	attName + "」");
 					}
 
@@ -226,7 +227,7 @@ public class SHPSteepSlopeFromTin0Action extends WelraTroAction {
 			String openFolder = shpSteepSlopeFromTin0Dialog.getOpenShp();
 				File openFolderFile = new File(openFolder);
 				if(!openFolderFile.exists() ){
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 					"フォルダ[" + openFolder +
 					"]がありません");
 					return ;
@@ -242,13 +243,13 @@ public class SHPSteepSlopeFromTin0Action extends WelraTroAction {
 			//　3b3. 出力先フォルダの存在をチェックする
 				String saveFolder = shpSteepSlopeFromTin0Dialog.getSaveShp();
 				if(saveFolder == null || saveFolder.length() == 0){
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 							"保存するシェープファイルのフォルダが指定されていません");
 					return ;
 				}
 				File saveFolderFile = new File(saveFolder);
 				if(!saveFolderFile.exists()){
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 			"保存するシェープファイルのフォルダ "
 				+ saveFolderFile.getAbsolutePath() + "　がありません");
 					return ;
@@ -260,7 +261,7 @@ public class SHPSteepSlopeFromTin0Action extends WelraTroAction {
 				if(saveKmlPath != null && saveKmlPath.length() > 0 ){
 					saveKmlFolderFile = new File(saveKmlPath);
 					if(!saveKmlFolderFile.exists()){
-						landReport.report(4,
+						landReport.report(Reportable.WARNING,
 								saveKmlFolderFile.getAbsolutePath() + " フォルダがありません");
 						// A missing KML folder is reported, but the shapefiles are still
 						// processed, just without KML output.
@@ -301,7 +302,7 @@ public class SHPSteepSlopeFromTin0Action extends WelraTroAction {
 			String openFileName = shpSteepSlopeFromTin0Dialog.getOpenShp();
 			File openFile = new File(openFileName);
 			if(!openFile.exists()){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"ファイル[" + openFileName + "]" + "がありません");
 				return ;
 					}
@@ -310,7 +311,7 @@ public class SHPSteepSlopeFromTin0Action extends WelraTroAction {
 				//　保存するシェープファイル
 			String saveShpName = shpSteepSlopeFromTin0Dialog.getSaveShp();
 				if(saveShpName == null || saveShpName.length() == 0){
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 							"保存するシェープファイルが指定されていません");
 					return;
 						}
@@ -370,7 +371,7 @@ public class SHPSteepSlopeFromTin0Action extends WelraTroAction {
 
 		//　データ型がポリラインかを確認
 		if(!shpData.isPolyline()){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			openFile.getAbsolutePath() + " ポリラインのシェープファイルではありません");
 			return ;
 				}
@@ -381,7 +382,7 @@ public class SHPSteepSlopeFromTin0Action extends WelraTroAction {
 			return ;
 				}
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 					openFile.getName() + " レコード数=" + Fmt.insertComma(recordArray.length));
 			appMediator.showReportLastRow();
 
@@ -429,7 +430,7 @@ public class SHPSteepSlopeFromTin0Action extends WelraTroAction {
 		//　ポリラインのSHPレコードにはポリラインが２本必要
 		SHPPolyline[] polylines = record.getShpPolylineAlive();
 		if(polylines == null || polylines.length == 0){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					openFile.getName() + " レコード番号=" + recordNum +
 					" ポリラインがありません");
 			return ;
@@ -437,7 +438,7 @@ public class SHPSteepSlopeFromTin0Action extends WelraTroAction {
 
 		//　ポリラインが２本ないとエラー
 		if(polylines.length != 2){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					openFile.getName() + " レコード番号=" + recordNum +
 					" ポリライン数=" + polylines.length );
 			return ;
@@ -457,7 +458,7 @@ public class SHPSteepSlopeFromTin0Action extends WelraTroAction {
 			// record is skipped.
 			if(polyline3dOnTin[ii] == null ||
 					polyline3dOnTin[ii].size() < 2 ){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						openFile.getName() + " レコード番号=" + recordNum +
 						" の" + (ii+1) + "番目のポリラインが三次元化できません");
 				return ;

@@ -26,6 +26,7 @@ import ixdefen.swing.OkHelpDialog;
 import ixdefen.tin.TriPointTile;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -157,7 +158,7 @@ public class SHPTo3DAction extends MeasurableAction {
 			landReport.report(
 				4,
 				"メモリ不足のためシェープファイル3次元化が実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
@@ -206,8 +207,8 @@ public class SHPTo3DAction extends MeasurableAction {
 
 		// 処理完了時間を出力
 		performance.report(landReport);
-		landReport.report(3, MENU_NAME + "終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 

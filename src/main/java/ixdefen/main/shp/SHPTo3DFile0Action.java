@@ -26,6 +26,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -109,7 +110,7 @@ public class SHPTo3DFile0Action extends WelraTroAction {
 
 	public void process01(CheckInfo checkInfo, CheckInfo rect3dIxdeFenInfo, Rect3d rect3d) {
 		boolean isProcessIntersection = shpTo3DFile0Dialog.isProcessInsertIntersection();
-		landReport.report(3, "TINの三角形の辺との交差位置に点を挿入する = " + isProcessIntersection);
+		landReport.report(Reportable.REPORT, "TINの三角形の辺との交差位置に点を挿入する = " + isProcessIntersection);
 
 		// TIN(.txt)の取得
 		String inputTin = shpTo3DFile0Dialog.getOpenTinTxt();
@@ -119,15 +120,15 @@ public class SHPTo3DFile0Action extends WelraTroAction {
 		File tinFile = new File(inputTin);
 		// The TIN folder must contain .txt files before the TIN is read.
 		if (TXTFileUtil.listupTxtFiles(tinFile, landReport) == null) {
-			landReport.report(4, "フォルダ「" + inputTin + "」に拡張子.txtのファイルがありません");
+			landReport.report(Reportable.WARNING, "フォルダ「" + inputTin + "」に拡張子.txtのファイルがありません");
 			return;
 		}
 		TriPointTile tile = TriPointTileUtil.readTinTxt(tinFile, this, landReport);
 		if (tile == null) {
-			landReport.report(4, "フォルダ「" + inputTin + "」からTIN(.txt)が取得できません");
+			landReport.report(Reportable.WARNING, "フォルダ「" + inputTin + "」からTIN(.txt)が取得できません");
 			return;
 		}
-		landReport.report(3, "TIN(.txt)の三角ポリゴンの総数 = " + Fmt.insertComma(tile.size()));
+		landReport.report(Reportable.REPORT, "TIN(.txt)の三角ポリゴンの総数 = " + Fmt.insertComma(tile.size()));
 		// The progress counters live in fields shared across runs, so they are reset here before
 		// each run.
 		measureCountAll = 0;
@@ -162,7 +163,7 @@ public class SHPTo3DFile0Action extends WelraTroAction {
 				appMediator.showWarningDialog("ファイル[" + inputFilePath + "]はファイルではありません");
 				return;
 			}
-			landReport.report(3, "入力ファイル " + inputFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + inputFile.getAbsolutePath());
 
 			// 出力ファイルの取得
 			String outputFilePath = shpTo3DFile0Dialog.getSaveShp();
@@ -193,7 +194,7 @@ public class SHPTo3DFile0Action extends WelraTroAction {
 				appMediator.showWarningDialog("フォルダ[" + inputFolderPath + "]にファイルがありません");
 				return;
 			}
-			landReport.report(3, "入力フォルダ " + inputFolderFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + inputFolderFile.getAbsolutePath());
 
 			// ファイル名のリストアップ
 			ArrayList<File> shapeFileList = new ArrayList<File>(filePathArray.length);
@@ -259,7 +260,7 @@ public class SHPTo3DFile0Action extends WelraTroAction {
 			processPoint0(shpData, tile, outputShapeFile, checkInfo, rect3dIxdeFenInfo, rect3d);
 		} else {
 			String shapeTypeName = shpData.getShapeTypeName(true);
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					shapeFile.getAbsolutePath() + " シェープタイプ=「" + shapeTypeName + "」は未対応です");
 		}
 	}
@@ -271,13 +272,13 @@ public class SHPTo3DFile0Action extends WelraTroAction {
 		// report.
 		if (!shpData.changeTypeTo3D()) {
 			String shapeTypeName = shpData.getShapeTypeName(true);
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					shpData + " シェープタイプ=「" + shapeTypeName + "」は三次元化できません");
 			return;
 		}
 		SHPRecord[] shpRecordArray = shpData.getRecordArrayAlive();
 		if (shpRecordArray == null) {
-			landReport.report(4, shpData.getFullName() + "にレコードがありません");
+			landReport.report(Reportable.WARNING, shpData.getFullName() + "にレコードがありません");
 			return;
 		}
 
@@ -322,7 +323,7 @@ public class SHPTo3DFile0Action extends WelraTroAction {
 						fileName + "_polyline.shp");
 			} else {
 				// When neither output has any shape, no file is written.
-				landReport.report(6, shpData.getFullName() + "には範囲と重なるポリゴンがありません");
+				landReport.report(Reportable.ATTENTION, shpData.getFullName() + "には範囲と重なるポリゴンがありません");
 				return;
 			}
 		}
@@ -512,13 +513,13 @@ public class SHPTo3DFile0Action extends WelraTroAction {
 			CheckInfo rect3dIxdeFenInfo, Rect3d rect3d) {
 		if (!shpData.changeTypeTo3D()) {
 			String shapeTypeName = shpData.getShapeTypeName(true);
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					shpData + " シェープタイプ=「" + shapeTypeName + "」は三次元化できません");
 			return;
 		}
 		SHPRecord[] shpRecordArray = shpData.getRecordArrayAlive();
 		if (shpRecordArray == null) {
-			landReport.report(4, shpData.getFullName() + "にレコードがありません");
+			landReport.report(Reportable.WARNING, shpData.getFullName() + "にレコードがありません");
 			return;
 		}
 
@@ -537,7 +538,7 @@ public class SHPTo3DFile0Action extends WelraTroAction {
 			SHPWriteUtil.writeShpFile(polylineData, outputShapeFile, landReport,
 					"レコード数=" + Fmt.insertComma(alivePolylineRecordCount), isFakeSHP);
 		} else {
-			landReport.report(6, shpData.getFullName() + "には範囲と重なるポリラインがありません");
+			landReport.report(Reportable.ATTENTION, shpData.getFullName() + "には範囲と重なるポリラインがありません");
 		}
 	}
 
@@ -613,13 +614,13 @@ public class SHPTo3DFile0Action extends WelraTroAction {
 			CheckInfo rect3dIxdeFenInfo, Rect3d rect3d) {
 		if (!shpData.changeTypeTo3D()) {
 			String shapeTypeName = shpData.getShapeTypeName(true);
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					shpData + " シェープタイプ=「" + shapeTypeName + "」は三次元化できません");
 			return;
 		}
 		SHPRecord[] shpRecordArray = shpData.getRecordArrayAlive();
 		if (shpRecordArray == null) {
-			landReport.report(4, shpData.getFullName() + "にレコードがありません");
+			landReport.report(Reportable.WARNING, shpData.getFullName() + "にレコードがありません");
 			return;
 		}
 
@@ -638,7 +639,7 @@ public class SHPTo3DFile0Action extends WelraTroAction {
 			SHPWriteUtil.writeShpFile(pointData, outputShapeFile, landReport,
 					"レコード数=" + Fmt.insertComma(alivePointRecordCount), isFakeSHP);
 		} else {
-			landReport.report(6, shpData.getFullName() + "には範囲と重なるポイントがありません");
+			landReport.report(Reportable.ATTENTION, shpData.getFullName() + "には範囲と重なるポイントがありません");
 		}
 	}
 

@@ -187,7 +187,7 @@ public class SHPTo3DFile1Action extends WelraTroAction {
         // ライセンスが設定されていないとき
         if (!hasLicense) {
             // This is reported once per run, before parameters and files.
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
         }
 
         // 処理02
@@ -207,10 +207,10 @@ public class SHPTo3DFile1Action extends WelraTroAction {
     private void process02(CheckInfo action, CheckInfo actionTwo, Rect3d rect3dAlpha) {
 
         // パラメータを報告
-        landReport.report(3, "フィールド名 = 「" + shpTo3DFile1Dialog.getFieldName() + "」");
+        landReport.report(Reportable.REPORT, "フィールド名 = 「" + shpTo3DFile1Dialog.getFieldName() + "」");
         // Both options are reported; only the "higher" option changes processing here.
-        landReport.report(3, "処理しない = " + shpTo3DFile1Dialog.isToSameElevationNot());
-        landReport.report(3, "高い方のZを採る = " + shpTo3DFile1Dialog.isToSameElevationHigher());
+        landReport.report(Reportable.REPORT, "処理しない = " + shpTo3DFile1Dialog.isToSameElevationNot());
+        landReport.report(Reportable.REPORT, "高い方のZを採る = " + shpTo3DFile1Dialog.isToSameElevationHigher());
 
         // 処理03
         process03(action, actionTwo, rect3dAlpha);
@@ -242,7 +242,7 @@ public class SHPTo3DFile1Action extends WelraTroAction {
             // 入力が存在するかチェック
             File openShpFile = new File(openShp);
             if (!openShpFile.exists()) {
-                landReport.report(4, openShpFile.getAbsolutePath() + "がありません");
+                landReport.report(Reportable.WARNING, openShpFile.getAbsolutePath() + "がありません");
                 // 実行打ち切り
                 return;
             }
@@ -259,7 +259,7 @@ public class SHPTo3DFile1Action extends WelraTroAction {
             String saveShp = shpTo3DFile1Dialog.getSaveShp();
             if (saveShp == null || saveShp.length() == 0) {
                 String msg = "シェープファイルの保存フォルダが指定されていません";
-                landReport.report(4, msg);
+                landReport.report(Reportable.WARNING, msg);
                 return;
             }
 
@@ -268,7 +268,7 @@ public class SHPTo3DFile1Action extends WelraTroAction {
             // The save folder must already exist; it is not created here. Each output takes the
             // input file's name inside that folder.
             if (!saveFolder.exists()) {
-                landReport.report(4, saveFolder.getAbsolutePath() + "がありません");
+                landReport.report(Reportable.WARNING, saveFolder.getAbsolutePath() + "がありません");
                 return;
             }
 
@@ -295,7 +295,7 @@ public class SHPTo3DFile1Action extends WelraTroAction {
         String openShp = shpTo3DFile1Dialog.getOpenShp();
         if (openShp == null || openShp.length() == 0) {
 
-            landReport.report(4, "入力のTIN(.txt)ファイルが指定されていません");
+            landReport.report(Reportable.WARNING, "入力のTIN(.txt)ファイルが指定されていません");
             return;
         }
 
@@ -305,14 +305,14 @@ public class SHPTo3DFile1Action extends WelraTroAction {
         // 入力ファイルが存在するかチェック
         if (!openShpFile.exists()) {
 
-            landReport.report(4, "ファイル[" + openShp + "]がありません");
+            landReport.report(Reportable.WARNING, "ファイル[" + openShp + "]がありません");
             return;
         }
 
         // 入力がファイルかチェック
         if (!openShpFile.isFile()) {
 
-            landReport.report(4, "ファイル[" + openShp + "]はファイルではありません");
+            landReport.report(Reportable.WARNING, "ファイル[" + openShp + "]はファイルではありません");
             return;
         }
 
@@ -320,7 +320,7 @@ public class SHPTo3DFile1Action extends WelraTroAction {
         String saveShp = shpTo3DFile1Dialog.getSaveShp();
         if (saveShp == null || saveShp.length() == 0) {
             String msg = "シェープファイルの保存ファイルが指定されていません";
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
             return;
         }
 
@@ -370,7 +370,7 @@ public class SHPTo3DFile1Action extends WelraTroAction {
         // others in folder mode.
         if (!data.hasFieldName(fieldName)) {
             String msg = data.getFullName() + "にはフィールド " + fieldName + " がありません";
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
             return;
         }
 
@@ -380,7 +380,7 @@ public class SHPTo3DFile1Action extends WelraTroAction {
         if (shpRecords == null) {
             // レコードがない
             String msg = data.getFullName() + "にはレコードがありません";
-            landReport.report(4, msg);
+            landReport.report(Reportable.WARNING, msg);
             return;
         }
 
@@ -423,7 +423,7 @@ public class SHPTo3DFile1Action extends WelraTroAction {
             }
             default : {
                 String msg = data.getFullName() + "のタイプ " + shapeTypeName + " は対象外です";
-                landReport.report(4, msg);
+                landReport.report(Reportable.WARNING, msg);
                 return;
             }
         }
@@ -441,12 +441,12 @@ public class SHPTo3DFile1Action extends WelraTroAction {
             if (attString == null || attString.length() == 0) {
                 String msg = openShpFile.getName() + " レコード番号=" + (ii + 1)
                         + " フィールドが空白です";
-                landReport.report(6, msg);
+                landReport.report(Reportable.ATTENTION, msg);
 
             } else if (!StringUtil.isNumber(attString)) {
                 String msg = openShpFile.getName() + " レコード番号=" + (ii + 1)
                         + " フィールドが数値ではありません " + attString;
-                landReport.report(6, msg);
+                landReport.report(Reportable.ATTENTION, msg);
 
             } else {
                 // フィールドのAttributeの数値をZにセット

@@ -19,6 +19,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -117,7 +118,7 @@ public class SHPToDxf0Action extends WelraTroAction {
 	 */
 	private void process01(CheckInfo checkInfo0, CheckInfo checkInfo1, Rect3d boundingBox0){
 		if(!hasLicense){
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		process02(checkInfo0, checkInfo1, boundingBox0);
 	}
@@ -129,9 +130,9 @@ public class SHPToDxf0Action extends WelraTroAction {
 	 */
 	private void process02(CheckInfo checkInfo0, CheckInfo checkInfo1, Rect3d boundingBox0){
 		String fieldName = shpToDxf0Dialog.getFieldName();
-		landReport.report(3, "シェープファイル（入力フォルダ） = " + fieldName);
+		landReport.report(Reportable.REPORT, "シェープファイル（入力フォルダ） = " + fieldName);
 		int decimalPlace = shpToDxf0Dialog.getDecimalPlace();
-		landReport.report(3, "保存するDXFの座標の小数点以下桁数 = " + decimalPlace);
+		landReport.report(Reportable.REPORT, "保存するDXFの座標の小数点以下桁数 = " + decimalPlace);
 		
 		process03(checkInfo0, checkInfo1, boundingBox0);
 	}
@@ -165,8 +166,8 @@ public class SHPToDxf0Action extends WelraTroAction {
 			fieldName = "";
 		}
 		
-		landReport.report(3, "入力フォルダ = " + openShpFile.getAbsolutePath());
-		landReport.report(3, "出力フォルダ = " + saveDxfFile.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ = " + openShpFile.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "出力フォルダ = " + saveDxfFile.getAbsolutePath());
 		for(int ii=0; ii<shpFiles.length; ii++){
 			// Progress text, e.g. "3 / 10 roads.shp" for the third of ten files.
 			measureString0 = (ii + 1) + " / " + shpFiles.length + " " + shpFiles[ii].getName();
@@ -263,7 +264,7 @@ public class SHPToDxf0Action extends WelraTroAction {
 			break;
 		// マルチパッチ
 		case 31:
-			landReport.report(4, shpFile.getAbsolutePath() +  " マルチパッチには対応していません");
+			landReport.report(Reportable.WARNING, shpFile.getAbsolutePath() +  " マルチパッチには対応していません");
 			break;
 		default:
 			ErrorLog.println("SHPToDxf0Action::process04 shapeType=" + shapeType);

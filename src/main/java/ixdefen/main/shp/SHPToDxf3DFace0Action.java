@@ -22,6 +22,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.DecimalLatitudeAndLongitude;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -133,11 +134,11 @@ public class SHPToDxf3DFace0Action extends WelraTroAction {
         // again and writes no text when it is empty.
         if(fieldName == null)
             fieldName = "";
-        landReport.report(3, "入力フォルダ=" + file.getAbsolutePath());
-        landReport.report(3, "テキストとして出力するフィールド名=「" + fieldName + "]");
-        landReport.report(3, "テキストの文字高=" + shpToDxf3DFace0Dialog.getTextHeight());
-        landReport.report(3, "2次元のポリゴンの場合のZ値=" + shpToDxf3DFace0Dialog.getElevation());
-        landReport.report(3, "出力フォルダ=" + saveDxfDir.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "入力フォルダ=" + file.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "テキストとして出力するフィールド名=「" + fieldName + "]");
+        landReport.report(Reportable.REPORT, "テキストの文字高=" + shpToDxf3DFace0Dialog.getTextHeight());
+        landReport.report(Reportable.REPORT, "2次元のポリゴンの場合のZ値=" + shpToDxf3DFace0Dialog.getElevation());
+        landReport.report(Reportable.REPORT, "出力フォルダ=" + saveDxfDir.getAbsolutePath());
 
         super.measureCountAll = files.length;
         for (int i = 0; i < files.length; i++) {
@@ -211,7 +212,7 @@ public class SHPToDxf3DFace0Action extends WelraTroAction {
         case 18: // マルチポイントZ
         case 23: // ポリラインM
         case 28:{ // マルチポイントM
-            landReport.report(4, file.getAbsolutePath() + " ポリゴンのシェープファイルではありません");
+            landReport.report(Reportable.WARNING, file.getAbsolutePath() + " ポリゴンのシェープファイルではありません");
             break;
         }
         default:
@@ -263,7 +264,7 @@ public class SHPToDxf3DFace0Action extends WelraTroAction {
      */
     private void process04(SHPData shpData, String fieldName, DXFData dxfData) {
         if (!shpData.hasFieldName(fieldName)) {
-            landReport.report(4, shpData.getFileName() + "にはフィールド「" + fieldName + "」がありません");
+            landReport.report(Reportable.WARNING, shpData.getFileName() + "にはフィールド「" + fieldName + "」がありません");
             return;
         }
 

@@ -26,6 +26,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.DecimalLatitudeAndLongitude;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 //ポリゴンのシェープファイルから輪郭線のシェープファイルを作成する
@@ -149,7 +150,7 @@ public class SHPToOutlineShp0Action extends WelraTroAction {
 		}
 		
 		String message = "入力フォルダ " + folder.getAbsolutePath();
-		landReport.report(3, message);
+		landReport.report(Reportable.REPORT, message);
 		
 		//保存フォルダ
 		File saveFolder = new File(shpToOutlineShp0Dialog.getSaveShp());
@@ -157,7 +158,7 @@ public class SHPToOutlineShp0Action extends WelraTroAction {
 		if (saveFolder.exists() == false) {
 			message = "シェープファイル保存フォルダ";
 			message += saveFolder.getAbsolutePath() + "がありません";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 			return;
 		}
 		
@@ -167,15 +168,15 @@ public class SHPToOutlineShp0Action extends WelraTroAction {
 			String dst = shpToOutlineShp0Dialog.getChangeFolderNameDst();
 			
 			message = "フォルダ名を変更　「" + src + "」 -> 「" + dst + "」";
-			landReport.report(3, message);
+			landReport.report(Reportable.REPORT, message);
 		}
 	
 		//フォルダ内のファイルを処理
 		int shpCount = process03(folder, saveFolder, checkInfo);
-		landReport.report(2, null);
+		landReport.report(Reportable.SEPARATOR, null);
 
 		message = "保存したシェープファイルの組数 = " + Fmt.insertComma(shpCount);
-		landReport.report(3, message);
+		landReport.report(Reportable.REPORT, message);
 	
 		return;
 	}
@@ -257,7 +258,7 @@ public class SHPToOutlineShp0Action extends WelraTroAction {
 		//ポリゴンかどうか
 		if (shpData.isPolygon() == false) {
 			String message = shpFile.getAbsolutePath() + " ポリゴンのシェープファイルではありません";
-			landReport.report(6, message);
+			landReport.report(Reportable.ATTENTION, message);
 			return false;
 		}
 		
@@ -403,7 +404,7 @@ public class SHPToOutlineShp0Action extends WelraTroAction {
 		if (saveFolder.exists() == false) {
 			if (saveFolder.mkdirs() == false) {
 				String message = "フォルダ「" + saveFolder + "」が作成できません";
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 				return false;
 			}
 		}

@@ -165,7 +165,7 @@ public class SHPToOutlineShp1Action extends WelraTroAction {
 
 		if (!hasLicense) {
 			// An unlicensed run still goes on; only this notice is added to the report.
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		process02(checkInfoOpen, checkInfoNRect, shpRect);
@@ -182,7 +182,7 @@ public class SHPToOutlineShp1Action extends WelraTroAction {
 			Rect3d shpRect) {
 
 		String keyWord = shpToOutlineShp1Dialog.getFieldName();
-		landReport.report(3, "参照するフィールド名=「" + keyWord + "」");
+		landReport.report(Reportable.REPORT, "参照するフィールド名=「" + keyWord + "」");
 
 		// 入力ファイルのShapeを検証する
 		if (shpToOutlineShp1Dialog.isFileOrFolderFile()) {
@@ -191,27 +191,27 @@ public class SHPToOutlineShp1Action extends WelraTroAction {
 			String inputShapeFileName = shpToOutlineShp1Dialog.getOpenShp();
 			if (inputShapeFileName == null || inputShapeFileName.length() == 0) {
 				// 入力ファイルが指定されてない場合
-				landReport.report(4, "入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 				return;
 			}
 
 			File sourceFile = new File(inputShapeFileName);
 			if (!sourceFile.exists()) {
 				// ファイルが存在しない 場合
-				landReport.report(4, "ファイル[" + inputShapeFileName
+				landReport.report(Reportable.WARNING, "ファイル[" + inputShapeFileName
 						+ "]がありません");
 				return;
 			}
 
 			if (!sourceFile.isFile()) {
 				// ファイルとしてチェック指定されているが、ファイルでない
-				landReport.report(4, "ファイル[" + inputShapeFileName
+				landReport.report(Reportable.WARNING, "ファイル[" + inputShapeFileName
 						+ "]はファイルではありません");
 				return;
 			}
 
 
-			landReport.report(3, "入力ファイル " + sourceFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + sourceFile.getAbsolutePath());
 
 			File saveFile = null;
 			String saveFileName = shpToOutlineShp1Dialog.getSaveShp();
@@ -228,7 +228,7 @@ public class SHPToOutlineShp1Action extends WelraTroAction {
 			}
 
 			if (saveFile == null) {
-				landReport.report(4, "出力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "出力ファイルが指定されていません");
 				return;
 			}
 
@@ -241,7 +241,7 @@ public class SHPToOutlineShp1Action extends WelraTroAction {
 			String shapeFolderName = shpToOutlineShp1Dialog.getOpenShp();
 			if (shapeFolderName == null || shapeFolderName.length() == 0) {
 				// 入力フォルダが指定されてない場合
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 
@@ -259,14 +259,14 @@ public class SHPToOutlineShp1Action extends WelraTroAction {
 				// created later.
 				if (!saveFile.exists()) {
 					// 出力フォルダが存在しない 場合
-					landReport.report(4, "SHP出力のフォルダ["
+					landReport.report(Reportable.WARNING, "SHP出力のフォルダ["
 							+ saveFile.getAbsolutePath() + "]がありません");
 					return;
 				}
 			}
 
 			if (saveFile == null) {
-				landReport.report(4, "SHP出力のフォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "SHP出力のフォルダが指定されていません");
 				return;
 			}
 
@@ -342,7 +342,7 @@ public class SHPToOutlineShp1Action extends WelraTroAction {
 					// 保存フォルダの検証をする
 					if (!saveDir.exists() && !saveDir.mkdirs()) {
 						// 保存ディレクトリを作成する
-						landReport.report(4, "フォルダ「" + saveDir
+						landReport.report(Reportable.WARNING, "フォルダ「" + saveDir
 								+ "」が作成できません");
 						return count;
 					}
@@ -406,7 +406,7 @@ public class SHPToOutlineShp1Action extends WelraTroAction {
 		// ポリゴンシェープファイルかチェックする
 		if (!shpData.isPolygon()) {
 			// ポリゴンのシェープファイルではないエラー
-			landReport.report(4, openFile.getAbsolutePath()
+			landReport.report(Reportable.WARNING, openFile.getAbsolutePath()
 					+ " ポリゴンのシェープファイルではありません");
 			return false;
 		}
@@ -416,7 +416,7 @@ public class SHPToOutlineShp1Action extends WelraTroAction {
 		// フィールドがあるかチェックする
 		if (!shpData.hasFieldName(fileldName)) {
 			// フィールドがないエラー
-			landReport.report(4, openFile.getAbsolutePath() + " フィールド「"
+			landReport.report(Reportable.WARNING, openFile.getAbsolutePath() + " フィールド「"
 					+ fileldName + "」がありません");
 			return false;
 		}
@@ -465,13 +465,13 @@ public class SHPToOutlineShp1Action extends WelraTroAction {
 
 		// A null result means every value in the field is blank, so no outline can be built.
 		if (keyWordOpen == null) {
-			landReport.report(4, shpData.getFileName() + " フィールド「"
+			landReport.report(Reportable.WARNING, shpData.getFileName() + " フィールド「"
 					+ keyWord + "」に記録されている値は全て空白です");
 			return 0;
 		}
 
 		for (int iIndex = 0; iIndex < keyWordOpen.length; iIndex++) {
-			landReport.report(3, shpData.getFileName() + " フィールド「"
+			landReport.report(Reportable.REPORT, shpData.getFileName() + " フィールド「"
 					+ keyWord + "」の値 = 「" + keyWordOpen[iIndex] + "」");
 		}
 
@@ -482,11 +482,11 @@ public class SHPToOutlineShp1Action extends WelraTroAction {
 
 		if (isBl) {
 			// 座標が十進緯度経度の場合
-			landReport.report(3, shpData.getFileName()
+			landReport.report(Reportable.REPORT, shpData.getFileName()
 					+ " 座標は十進緯度経度");
 		} else {
 			// 座標が２次元の場合
-			landReport.report(3, shpData.getFileName()
+			landReport.report(Reportable.REPORT, shpData.getFileName()
 					+ " 座標は平面直角座標系");
 		}
 

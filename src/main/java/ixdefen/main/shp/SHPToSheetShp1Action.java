@@ -25,6 +25,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -106,19 +107,19 @@ public class SHPToSheetShp1Action extends WelraTroAction {
 		boolean isSJIS = shpToSheetShp1Dialog.isCharacterCode_Shift_JIS();
 		boolean isUTF8 = shpToSheetShp1Dialog.isCharacterCode_UTF_8();
 
-		landReport.report(3, "文字コード Shift_JIS = " + isSJIS);
-		landReport.report(3, "文字コード UTF-8 = " + isUTF8);
+		landReport.report(Reportable.REPORT, "文字コード Shift_JIS = " + isSJIS);
+		landReport.report(Reportable.REPORT, "文字コード UTF-8 = " + isUTF8);
 
 
 		String inputShpPathName = shpToSheetShp1Dialog.getOpenShp();
 		if (inputShpPathName == null || inputShpPathName.length() == 0) {
-			landReport.report(4, "入力ファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 			return;
 		}
 
 		File inputShpFile = new File(inputShpPathName);
 		if (!inputShpFile.exists()) {
-			landReport.report(4, "入力ファイル " + inputShpPathName + " がありません");
+			landReport.report(Reportable.WARNING, "入力ファイル " + inputShpPathName + " がありません");
 			return;
 		}
 
@@ -126,13 +127,13 @@ public class SHPToSheetShp1Action extends WelraTroAction {
 
 		String existingDirPathName = shpToSheetShp1Dialog.getSaveShp();
 		if (existingDirPathName == null || existingDirPathName.length() == 0) {
-			landReport.report(4, "出力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
 			return;
 		}
 
 		File existingDir = new File(existingDirPathName);
 		if (!existingDir.exists()) {
-			landReport.report(4, "出力フォルダ " + existingDirPathName + " がありません");
+			landReport.report(Reportable.WARNING, "出力フォルダ " + existingDirPathName + " がありません");
 			return;
 		}
 
@@ -148,21 +149,21 @@ public class SHPToSheetShp1Action extends WelraTroAction {
 
 
 		if (!shpData.isPolygon()) {
-			landReport.report(4, inputShpFile.getAbsolutePath() + " は、ポリゴンのシェープファイルではありません");
-			landReport.report(4, "現在、対応しているはポリゴンのシェープファイルのみです");
+			landReport.report(Reportable.WARNING, inputShpFile.getAbsolutePath() + " は、ポリゴンのシェープファイルではありません");
+			landReport.report(Reportable.WARNING, "現在、対応しているはポリゴンのシェープファイルのみです");
 			return;
 		}
 
 
 		Rect2d fileArea = shpData.getFileRect();
 		if (fileArea == null) {
-			landReport.report(4, inputShpFile.getAbsolutePath() + " から範囲が取得できません");
+			landReport.report(Reportable.WARNING, inputShpFile.getAbsolutePath() + " から範囲が取得できません");
 			return;
 		}
-		landReport.report(3, "シェープファイル全体の範囲　東 " + fileArea.minX);
-		landReport.report(3, "シェープファイル全体の範囲　西 " + fileArea.maxX);
-		landReport.report(3, "シェープファイル全体の範囲　南 " + fileArea.minY);
-		landReport.report(3, "シェープファイル全体の範囲　北 " + fileArea.maxY);
+		landReport.report(Reportable.REPORT, "シェープファイル全体の範囲　東 " + fileArea.minX);
+		landReport.report(Reportable.REPORT, "シェープファイル全体の範囲　西 " + fileArea.maxX);
+		landReport.report(Reportable.REPORT, "シェープファイル全体の範囲　南 " + fileArea.minY);
+		landReport.report(Reportable.REPORT, "シェープファイル全体の範囲　北 " + fileArea.maxY);
 
 
 		Chk.wrt("SHPToSheetShp1Action::process04 before calc sheet");
@@ -178,7 +179,7 @@ public class SHPToSheetShp1Action extends WelraTroAction {
 				fileArea.minX, fileArea.minY, fileArea.maxX, fileArea.maxY,
 				sheets, sheetRects, landReport);
 		if (countSheet <= 0) {
-			landReport.report(4, "シェープファイルの範囲から図郭の範囲が計算できません");
+			landReport.report(Reportable.WARNING, "シェープファイルの範囲から図郭の範囲が計算できません");
 			return;
 		}
 		Chk.wrt("SHPToSheetShp1Action::process04 after calc sheet countSheet=" + countSheet);
@@ -191,7 +192,7 @@ public class SHPToSheetShp1Action extends WelraTroAction {
 		if (shpRecords == null) {
 			return;
 		}
-		landReport.report(3, inputShpFile.getName() + " レコード数=" + Fmt.insertComma(shpRecords.length));
+		landReport.report(Reportable.REPORT, inputShpFile.getName() + " レコード数=" + Fmt.insertComma(shpRecords.length));
 		appMediator.showReportLastRow();
 
 		Polyline3d poly = fileArea.createPolyline3d();
@@ -218,7 +219,7 @@ public class SHPToSheetShp1Action extends WelraTroAction {
 			}
 		}
 
-		landReport.report(3, "保存したシェープファイル数 = " + Fmt.insertComma(countShpWrite));
+		landReport.report(Reportable.REPORT, "保存したシェープファイル数 = " + Fmt.insertComma(countShpWrite));
 	}
 
 

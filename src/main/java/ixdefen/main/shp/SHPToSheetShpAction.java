@@ -28,6 +28,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -155,24 +156,24 @@ public class SHPToSheetShpAction extends WelraTroAction {
 // 以下は processDialog の入力チェックと重複している 
         String openShp = shpToSheetShpDialog.getOpenShp();      // 入力フォルダ 
         if ((openShp == null) || (openShp.length() == 0)) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 "入力フォルダが指定されていません");
             return;
         }
         File openFolder = new File(openShp);
         if (!openFolder.exists()) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 "フォルダ[" + openShp + "]がありません");
             return;
         }
         if (!openFolder.isDirectory()) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 "フォルダ[" + openShp + "]はフォルダではありません");
             return;
         }
         File[] openArray = openFolder.listFiles();
         if ((openArray == null) || (openArray.length == 0)) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 "フォルダ[" + openShp + "]にファイルがありません");
             return;
         }
@@ -192,13 +193,13 @@ public class SHPToSheetShpAction extends WelraTroAction {
             Rect2d rect2d = SHPReader.readShpRect(shpArray[ii]);
             if (rect2d != null) shpRect2d.expand(rect2d);
         }
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
             "シェープファイル全体の範囲　東 " + shpRect2d.minX);
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
             "シェープファイル全体の範囲　西 " + shpRect2d.maxX);
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
             "シェープファイル全体の範囲　南 " + shpRect2d.minY);
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
             "シェープファイル全体の範囲　北 " + shpRect2d.maxY);
         Chk.wrt("SHPToSheetShpAction::process04 before calc sheet");
         int coordNumber = shpToSheetShpDialog.getCoordNumber();
@@ -216,7 +217,7 @@ public class SHPToSheetShpAction extends WelraTroAction {
             shpRect2d.minX, shpRect2d.minY, shpRect2d.maxX, shpRect2d.maxY,
             sheetList, rect2dList, landReport);
         if (sheetCount <= 0) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 "シェープファイルの範囲から図郭の範囲が計算できません");
             return;
         }
@@ -341,11 +342,11 @@ public class SHPToSheetShpAction extends WelraTroAction {
         SHPPolyline[] shpPolylineArray = shpData.getPolylineArray();
         if (shpPolylineArray == null) return;
         if (shpData.isPolyline()) {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                 shpData.getFileName() + " ポリラインの数=" + shpPolylineArray.length);
         }
         else {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                 shpData.getFileName() + " ポリゴンの数=" + shpPolylineArray.length);
         }
 // 頂点を含む図郭を調べる 
@@ -430,7 +431,7 @@ public class SHPToSheetShpAction extends WelraTroAction {
         if (isDoneAll(dataSet0)) return;
 
         SHPRecord[] shpRecordArray = shpData.getRecordArrayAlive();
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
             shpData.getFileName() + " レコードの数=" + shpRecordArray.length);
         Chk.wrt("SHPToSheetShpAction::process05Polygon record count = "
             + shpRecordArray.length);

@@ -12,6 +12,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.main.LandFrame;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -90,7 +91,7 @@ public class SHPTransformBl2XyAction extends WelraTroAction {
 		process02(checkInfo, unusedCheckInfo, totalDataBox);
 
 		if (measureCanceled) // キャンセルされた時
-			landReport.report(3, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 		else {
 			// Only when no total data box exists yet does this run's box become the map rectangle.
 			if (appMediator.getTotalDataBox() == null) {
@@ -136,13 +137,13 @@ public class SHPTransformBl2XyAction extends WelraTroAction {
 			appMediator.showWarningDialog("フォルダ[" + saveShpFile + "]がありません");
 			return;
 		}
-		landReport.report(3, "SHPファイル入力フォルダ=「" + openShpFile.getAbsolutePath() + "」");
+		landReport.report(Reportable.REPORT, "SHPファイル入力フォルダ=「" + openShpFile.getAbsolutePath() + "」");
 		if (shpTransformBl2XyDialog.isTransBlXy())
-			landReport.report(3, "十進緯度経度から平面直角座標へ");
+			landReport.report(Reportable.REPORT, "十進緯度経度から平面直角座標へ");
 		else
-			landReport.report(3, "平面直角座標から十進緯度経度へ");
-		landReport.report(3, "平面直角座標系番号=" + shpTransformBl2XyDialog.getCoordNumber());
-		landReport.report(3, "SHPファイル出力フォルダ=「" + saveShpFile.getAbsolutePath() + "」");
+			landReport.report(Reportable.REPORT, "平面直角座標から十進緯度経度へ");
+		landReport.report(Reportable.REPORT, "平面直角座標系番号=" + shpTransformBl2XyDialog.getCoordNumber());
+		landReport.report(Reportable.REPORT, "SHPファイル出力フォルダ=「" + saveShpFile.getAbsolutePath() + "」");
 
 		consecutiveChecked = 0;
 		consecutiveConfirm = 0;
@@ -162,8 +163,8 @@ public class SHPTransformBl2XyAction extends WelraTroAction {
 	}
 	
 	private void process03(File shpFile, File shpSavePath, CheckInfo checkInfo, Rect3d totalDataBox) {
-		landReport.report(2, null);
-		landReport.report(3, shpFile.getName() + "...");
+		landReport.report(Reportable.SEPARATOR, null);
+		landReport.report(Reportable.REPORT, shpFile.getName() + "...");
 		SHPData shpData = SHPReadAction.readShpFile(shpFile, appMediator);
 		if (shpData == null)
 			return;
@@ -174,7 +175,7 @@ public class SHPTransformBl2XyAction extends WelraTroAction {
 			// A failed XY-to-BL conversion is reported and the file is not written.
 			boolean transformed = shpData.transformXY2BL(coordNumber, landReport);
 			if (!transformed) {
-				landReport.report(4, shpData.getFullName() + "は変換できません");
+				landReport.report(Reportable.WARNING, shpData.getFullName() + "は変換できません");
 				return;
 			}
 		}
@@ -188,7 +189,7 @@ public class SHPTransformBl2XyAction extends WelraTroAction {
 		} else if (shpData.isPoint()) {
 			SHPWriteUtil.writeShpPoint(writeAbsoluteFile.getAbsolutePath(), shpData, 0, -1, false, landReport, freeze);
 		} else {
-			landReport.report(4, "未対応のシェープタイプ=" + shpData.getShapeType() + "です");
+			landReport.report(Reportable.WARNING, "未対応のシェープタイプ=" + shpData.getShapeType() + "です");
 		}
 
 	}

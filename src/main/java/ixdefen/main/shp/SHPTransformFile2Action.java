@@ -21,6 +21,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -108,7 +109,7 @@ public class SHPTransformFile2Action extends WelraTroAction{
         // The new area is added to the scene only when there is no total data box yet. On cancel,
         // the partial area is not added.
         if (measureCanceled) {
-            landReport.report(3, "処理が途中でキャンセルされました");
+            landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
         }else {
             if (appMediator.getTotalDataBox() == null) {
                 TrunkScene trunkScene = appMediator.getTrunkScene();
@@ -207,8 +208,8 @@ public class SHPTransformFile2Action extends WelraTroAction{
      * @param modifyRect 変更データ領域
      */
     private void process03(File shpFile, File folderName, File csvFolder, CheckInfo checkInfo, Rect3d modifyRect) {
-        landReport.report(2, null);
-        landReport.report(3, shpFile.getName() + "...");
+        landReport.report(Reportable.SEPARATOR, null);
+        landReport.report(Reportable.REPORT, shpFile.getName() + "...");
         
         // シェープファイルを読み込む
         SHPData shpData = SHPReadAction.readShpFile(shpFile, appMediator);
@@ -230,9 +231,9 @@ public class SHPTransformFile2Action extends WelraTroAction{
                 BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
                 ps = new PrintStream(bufferedOutputStream);
             } catch (FileNotFoundException e) {
-                landReport.report(4, "ファイル" + file.getAbsolutePath() + "を開くことができません");
+                landReport.report(Reportable.WARNING, "ファイル" + file.getAbsolutePath() + "を開くことができません");
             } catch (IOException e) {
-                landReport.report(4, "ファイル" + file.getAbsolutePath() + "の書き出しで何らかの問題が発生しました");
+                landReport.report(Reportable.WARNING, "ファイル" + file.getAbsolutePath() + "の書き出しで何らかの問題が発生しました");
             }
         }
 
@@ -244,7 +245,7 @@ public class SHPTransformFile2Action extends WelraTroAction{
         } else {
             // For an unsupported type no shape file is written. An opened CSV file is still
             // created and left empty.
-            landReport.report(4, "未対応のシェープタイプ=" + shpData.getShapeType() + "です");
+            landReport.report(Reportable.WARNING, "未対応のシェープタイプ=" + shpData.getShapeType() + "です");
         }
         
         // Closing flushes the buffered CSV lines. Without it, the file can be left incomplete.
@@ -347,11 +348,11 @@ public class SHPTransformFile2Action extends WelraTroAction{
                 nPoints++;
             }
         }
-        landReport.report(3, shpData.getFileName() + " 変換したXY座標の数=" + nPoints);
-        landReport.report(3, shpData.getFileName() + " 新しい範囲　西=" + Fmt.fmt(minx, 4));
-        landReport.report(3, shpData.getFileName() + " 新しい範囲　東=" + Fmt.fmt(maxx, 4));
-        landReport.report(3, shpData.getFileName() + " 新しい範囲　南=" + Fmt.fmt(miny, 4));
-        landReport.report(3, shpData.getFileName() + " 新しい範囲　北=" + Fmt.fmt(maxy, 4));
+        landReport.report(Reportable.REPORT, shpData.getFileName() + " 変換したXY座標の数=" + nPoints);
+        landReport.report(Reportable.REPORT, shpData.getFileName() + " 新しい範囲　西=" + Fmt.fmt(minx, 4));
+        landReport.report(Reportable.REPORT, shpData.getFileName() + " 新しい範囲　東=" + Fmt.fmt(maxx, 4));
+        landReport.report(Reportable.REPORT, shpData.getFileName() + " 新しい範囲　南=" + Fmt.fmt(miny, 4));
+        landReport.report(Reportable.REPORT, shpData.getFileName() + " 新しい範囲　北=" + Fmt.fmt(maxy, 4));
         
         // 領域拡張
         modifyRect.expand(shpData.getBoundingBox());
@@ -365,8 +366,8 @@ public class SHPTransformFile2Action extends WelraTroAction{
         SHPRecord[] shpRecords = shpData.getRecordArrayAlive();
         if (shpRecords == null || shpRecords.length == 0) {
             // SHP has no record
-            landReport.report(4, shpData.getFileName() + "にはレコードがありません");
-            landReport.report(4, shpData.getFileName() + "の変換を中止します");
+            landReport.report(Reportable.WARNING, shpData.getFileName() + "にはレコードがありません");
+            landReport.report(Reportable.WARNING, shpData.getFileName() + "の変換を中止します");
             return false;
         }
         
@@ -457,11 +458,11 @@ public class SHPTransformFile2Action extends WelraTroAction{
                 }
             }
         }
-        landReport.report(3, shpData.getFileName() + " 変換したXY座標の数=" + nPoints);
-        landReport.report(3, shpData.getFileName() + " 新しい範囲　西=" + Fmt.fmt(minx, 4));
-        landReport.report(3, shpData.getFileName() + " 新しい範囲　東=" + Fmt.fmt(maxx, 4));
-        landReport.report(3, shpData.getFileName() + " 新しい範囲　南=" + Fmt.fmt(miny, 4));
-        landReport.report(3, shpData.getFileName() + " 新しい範囲　北=" + Fmt.fmt(maxy, 4));
+        landReport.report(Reportable.REPORT, shpData.getFileName() + " 変換したXY座標の数=" + nPoints);
+        landReport.report(Reportable.REPORT, shpData.getFileName() + " 新しい範囲　西=" + Fmt.fmt(minx, 4));
+        landReport.report(Reportable.REPORT, shpData.getFileName() + " 新しい範囲　東=" + Fmt.fmt(maxx, 4));
+        landReport.report(Reportable.REPORT, shpData.getFileName() + " 新しい範囲　南=" + Fmt.fmt(miny, 4));
+        landReport.report(Reportable.REPORT, shpData.getFileName() + " 新しい範囲　北=" + Fmt.fmt(maxy, 4));
         
         // 修正領域を拡大する
         modifyRect.expand(shpData.getBoundingBox());

@@ -22,6 +22,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -104,9 +105,9 @@ public class SHPTransformFileAction extends MeasurableAction{
       ooe.printStackTrace();
       System.gc();
       LandReport report = appMediator.getLandReport();
-      report.report(4, "メモリ不足のためシェープファイル座標"
+      report.report(Reportable.WARNING, "メモリ不足のためシェープファイル座標"
         + "変換が実行できませんでした");
-      report.report(2, null);
+      report.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
       return;
     }finally{
@@ -118,14 +119,14 @@ public class SHPTransformFileAction extends MeasurableAction{
   private void process1(boolean licenseLimited){
     Performance performance = new Performance();
     LandReport report = appMediator.getLandReport();
-    report.report(3, MENU_NAME + "開始...");
+    report.report(Reportable.REPORT, MENU_NAME + "開始...");
     appMediator.messageToStatusbar(MENU_NAME + "開始...");
     CheckInfo transformInfo = new CheckInfo(1000);
     process2(transformInfo, licenseLimited);
     // After a cancel, the coordinate list panels are left untouched. The drawing and the report
     // are still refreshed below.
     if(measureCanceled){
-      report.report(4, "処理が途中でキャンセルされました");
+      report.report(Reportable.WARNING, "処理が途中でキャンセルされました");
     }else{
       //CoordListPanelの設定
       appMediator.setCheckInfoChecked2(null);
@@ -137,8 +138,8 @@ public class SHPTransformFileAction extends MeasurableAction{
     appMediator.updateDraw();
     appMediator.draw2D();
     performance.report(report);
-    report.report(3, MENU_NAME + "終了");
-    report.report(2, performance.getMemoryInformation(true));
+    report.report(Reportable.REPORT, MENU_NAME + "終了");
+    report.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
     appMediator.messageToStatusbar(MENU_NAME + "終了");
     appMediator.showReportLastRow();
   }
@@ -150,7 +151,7 @@ public class SHPTransformFileAction extends MeasurableAction{
     File shpInputFolder = new File(shpInputFolderName);
     if(shpInputFolder.exists() == false){
       String message = "フォルダ" + shpInputFolderName + "がありません";
-      report.report(4, message);
+      report.report(Reportable.WARNING, message);
       return;
     }
     File[] inputFileArray = shpInputFolder.listFiles();
@@ -158,7 +159,7 @@ public class SHPTransformFileAction extends MeasurableAction{
     if((inputFileArray == null) || (inputFileArray.length == 0)){
       String message = "フォルダ" + shpInputFolderName + "にはファイルが"
         + "ありません";
-      report.report(4, message);
+      report.report(Reportable.WARNING, message);
       return;
     }
     //入力元フォルダのシェープファイル
@@ -175,7 +176,7 @@ public class SHPTransformFileAction extends MeasurableAction{
     if(shpInputFileCount == 0){
       String message = "フォルダ" + shpInputFolderName
         + "にはシェープファイルがありません";
-      report.report(4, message);
+      report.report(Reportable.WARNING, message);
       return;
     }
     //出力先フォルダの確認
@@ -183,7 +184,7 @@ public class SHPTransformFileAction extends MeasurableAction{
     File shpOutputFolder = new File(shpOutputFolderName);
     if(shpOutputFolder.exists() == false){
       String message = "フォルダ" + shpOutputFolderName + "がありません";
-      report.report(4, message);
+      report.report(Reportable.WARNING, message);
       return;
     }
     //入力ファイルの処理
@@ -210,7 +211,7 @@ public class SHPTransformFileAction extends MeasurableAction{
     if(shpRecordArray == null){
       return;
     }
-    report.report(3, shpInputData.getFullName() + "のレコード数="
+    report.report(Reportable.REPORT, shpInputData.getFullName() + "のレコード数="
       + shpRecordArray.length);
     shpInputData.getDbfData();
     // The output file keeps the input file name and only the folder changes.
@@ -244,7 +245,7 @@ public class SHPTransformFileAction extends MeasurableAction{
       ErrorLog.println(message);
       return;
     }
-    report.report(3, shpOutputData.getFullName() + "を保存しました"
+    report.report(Reportable.REPORT, shpOutputData.getFullName() + "を保存しました"
       + " レコード数=" + shpOutputData.getRecordSize());
   }
 
@@ -285,7 +286,7 @@ public class SHPTransformFileAction extends MeasurableAction{
           is3D, true, outputRecord);
         outputRecord.addElement(outputPoint);
       }else{
-        report.report(4, shpRecord.getFileName()
+        report.report(Reportable.WARNING, shpRecord.getFileName()
           + "に未対応の要素があります");
         String message = "SHPTransformFileAction::process4 unknown elem";
         ErrorLog.println(message);

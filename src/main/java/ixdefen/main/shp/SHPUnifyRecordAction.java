@@ -14,6 +14,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.swing.GeoStateInfo;
 import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Vector3d;
 
@@ -107,9 +108,9 @@ public class SHPUnifyRecordAction extends AbstractAction{
     }catch(OutOfMemoryError ooe){
       System.gc();
       LandReport report = appMediator.getLandReport();
-      report.report(4, "メモリ不足のため同一レコード化が実行"
+      report.report(Reportable.WARNING, "メモリ不足のため同一レコード化が実行"
         + "できませんでした");
-      report.report(2, null);
+      report.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
     }
   }

@@ -23,6 +23,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -166,7 +167,7 @@ public class SHPVectorMapping0Action extends WelraTroAction implements PolylineP
         // Two guards cover two cases: no alive shape at all, and an alive-record array that is
         // null or empty. Either one reports and writes nothing.
         if ( !shpData2D.hasAliveShape() ) {
-            landReport.report(4, shpData2D.getFileName() + " レコードがありません");
+            landReport.report(Reportable.WARNING, shpData2D.getFileName() + " レコードがありません");
             return;
         }
         
@@ -174,7 +175,7 @@ public class SHPVectorMapping0Action extends WelraTroAction implements PolylineP
         SHPRecord[] srcShpRecord = shpData2D.getRecordArrayAlive();
 
         if ( srcShpRecord == null || srcShpRecord.length == 0 ) {
-            landReport.report(4, shpData2D.getFileName() + " レコードがありません");
+            landReport.report(Reportable.WARNING, shpData2D.getFileName() + " レコードがありません");
             return;
         }
 
@@ -359,8 +360,8 @@ public class SHPVectorMapping0Action extends WelraTroAction implements PolylineP
             }
         }
         
-        landReport.report(3, "三次元化したレコード数 = " + Fmt.insertComma(countShapeZ));
-        landReport.report(3, "三次元化したポイント数 = " + Fmt.insertComma(countShapePointAdded));
+        landReport.report(Reportable.REPORT, "三次元化したレコード数 = " + Fmt.insertComma(countShapeZ));
+        landReport.report(Reportable.REPORT, "三次元化したポイント数 = " + Fmt.insertComma(countShapePointAdded));
         
         // Loading the output and refreshing the panels happen only when something was written.
         if ( dstShpData.hasAliveShape() ) {
@@ -539,8 +540,8 @@ public class SHPVectorMapping0Action extends WelraTroAction implements PolylineP
             triPointTile0[k].set3DPolylineDestination(null);
         }
         
-        landReport.report(3, "三次元化したレコード数 = " + Fmt.insertComma(countShape));
-        landReport.report(3, "三次元化したポリライン数 = " + Fmt.insertComma(countShapeAdded));
+        landReport.report(Reportable.REPORT, "三次元化したレコード数 = " + Fmt.insertComma(countShape));
+        landReport.report(Reportable.REPORT, "三次元化したポリライン数 = " + Fmt.insertComma(countShapeAdded));
         
         if ( dstShpData.hasAliveShape() ) {
             

@@ -25,6 +25,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -159,13 +160,13 @@ public class SHPWaterPipingShpToDxf2Action extends WelraTroAction {
 		// 結果を保存するフォルダ名を取得します
 		String pathFolderSave = shpWaterPipingShpToDxf2Dialog.getSaveDxf();
 		if (pathFolderSave == null || pathFolderSave.length() == 0) {
-			landReport.report(4, "DXFを保存するフォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "DXFを保存するフォルダが指定されていません");
 			return;
 		}
 
 		File fileSaveForlder = new File(pathFolderSave);
 		if (!fileSaveForlder.exists()) {
-			landReport.report(4, "DXFを保存するフォルダ「" + pathFolderSave + "がありません");
+			landReport.report(Reportable.WARNING, "DXFを保存するフォルダ「" + pathFolderSave + "がありません");
 			return;
 		}
 
@@ -199,20 +200,20 @@ public class SHPWaterPipingShpToDxf2Action extends WelraTroAction {
 			fieldName = "";
 		}
 
-		landReport.report(3, "図郭のシェープファイル入力ファイル = " +
+		landReport.report(Reportable.REPORT, "図郭のシェープファイル入力ファイル = " +
 				shpWaterPipingShpToDxf2Dialog.getOpenShp0());
-		landReport.report(3, "図郭名のフィールド名 = 「" + fieldName + "]");
+		landReport.report(Reportable.REPORT, "図郭名のフィールド名 = 「" + fieldName + "]");
 
-		landReport.report(3, "水道関係のシェープファイル入力フォルダ = " +
+		landReport.report(Reportable.REPORT, "水道関係のシェープファイル入力フォルダ = " +
 				fileShpFolder.getAbsolutePath());
-		landReport.report(3, "DXFのテキストに変換するシェープファイル名の文字列(ATR3) = " +
+		landReport.report(Reportable.REPORT, "DXFのテキストに変換するシェープファイル名の文字列(ATR3) = " +
 				shpWaterPipingShpToDxf2Dialog.getFielNameText0());
-		landReport.report(3, "DXFのテキストに変換するシェープファイル名の文字列(ARCCODE) = " +
+		landReport.report(Reportable.REPORT, "DXFのテキストに変換するシェープファイル名の文字列(ARCCODE) = " +
 				shpWaterPipingShpToDxf2Dialog.getFielNameText1());
 
-		landReport.report(3, "DXFのテキストの文字高=" + shpWaterPipingShpToDxf2Dialog.getTextHeight());
+		landReport.report(Reportable.REPORT, "DXFのテキストの文字高=" + shpWaterPipingShpToDxf2Dialog.getTextHeight());
 
-		landReport.report(3, "図郭別ののDXFファイル出力フォルダ　=　" + fileSaveForlder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "図郭別ののDXFファイル出力フォルダ　=　" + fileSaveForlder.getAbsolutePath());
 
 		// AFCCODE ごとのファイル名を保存するハッシュマップ
 		HashMap hashAfcCode = new HashMap(10000);
@@ -308,7 +309,7 @@ public class SHPWaterPipingShpToDxf2Action extends WelraTroAction {
 		String fieldNameAfcCode = FIELD_NAME_AFCCODE;
 		if (!fileShpData.hasFieldName(fieldNameAfcCode)) {
 			String str = file.getAbsolutePath() + "　フィールド「" + fieldNameAfcCode + "」がないので変換できません";
-			landReport.report(4, str);
+			landReport.report(Reportable.WARNING, str);
 			return;
 		}
 
@@ -337,7 +338,7 @@ public class SHPWaterPipingShpToDxf2Action extends WelraTroAction {
 		case 31 :
 			// 未対応
 			// レポートに「未対応のタイプのシェープファイルです」と表示します
-			landReport.report(4, file.getAbsolutePath() + " 未対応のタイプのシェープファイルです");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + " 未対応のタイプのシェープファイルです");
 			return;
 		// An unknown type is only written to the error log. Nothing goes to the report, and the
 		// file is skipped.
@@ -387,13 +388,13 @@ public class SHPWaterPipingShpToDxf2Action extends WelraTroAction {
 		// missing, the file falls back to plain points.
 		if (atr03toText) {
 			if (!hasFieldAtr03) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						fileShpData.getFileName() +
 						"にはフィールド「" + FIELD_NAME_ATR03 + "」がないのでテキストに変換しません");
 				atr03toText = false;
 			}
 			if (!hasFieldAtr04) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						fileShpData.getFileName() +
 						"にはフィールド「" + FIELD_NAME_ATR04 + "」がないのでテキストに変換しません");
 				atr03toText = false;
@@ -407,13 +408,13 @@ public class SHPWaterPipingShpToDxf2Action extends WelraTroAction {
 		// the file falls back to plain points.
 		if (afcCodeToText) {
 			if (!hasFieldAfcCode) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						fileShpData.getFileName() +
 						"にはフィールド「" + FIELD_NAME_AFCCODE + "」がないのでテキストに変換しません");
 				afcCodeToText = false;
 			}
 			if (!hasFieldAtr29) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						fileShpData.getFileName() +
 						"にはフィールド「" + FIELD_NAME_ATR29 + "」がないのでテキストに変換しません");
 				afcCodeToText = false;
@@ -422,13 +423,13 @@ public class SHPWaterPipingShpToDxf2Action extends WelraTroAction {
 
 		// レポートを出力します
 		if (atr03toText) {
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					" " + fileShpData.getFileName() + " テキストへ変換します(文字列のフィールドはATR3" );
 		} else if (afcCodeToText) {
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					" " + fileShpData.getFileName() + " テキストへ変換します(文字列のフィールドはAFCCODE" );
 		} else {
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					" " + fileShpData.getFileName() + " ポイントへ変換します");
 		}
 
@@ -460,7 +461,7 @@ public class SHPWaterPipingShpToDxf2Action extends WelraTroAction {
 			if (fieldNameValue == null || fieldNameValue.length() == 0) {
 				String str = fileShpData.getFileName()
 						+ "の" + (ii + 1) + "番目のレコードの" + "AFCCODEが空白なので、DXFに変換できません";
-				landReport.report(4, str);
+				landReport.report(Reportable.WARNING, str);
 				continue;
 			}
 
@@ -479,7 +480,7 @@ public class SHPWaterPipingShpToDxf2Action extends WelraTroAction {
 					// 図郭の外ならレポートして次の点へ進みます
 					String str = fileShpData.getFileName()
 							+ "の" + (ii + 1) + "番目の点が図郭のポリゴン外です";
-					landReport.report(4, str);
+					landReport.report(Reportable.WARNING, str);
 					if (info != null) {
 						Point3d point = new Point3d(xCoord, yCoord, DXF_ELEVATION_ZERO);
 						consecutiveChecked ++;
@@ -495,7 +496,7 @@ public class SHPWaterPipingShpToDxf2Action extends WelraTroAction {
 					if (fieldNameATR03 == null || fieldNameATR03.length() == 0) {
 						String str = fileShpData.getFileName()
 								+ "の" + (ii + 1) + "番目のレコードの" + "フィールド「" + FIELD_NAME_ATR03 + "」が空白です、DXFへ変換しません";
-						landReport.report(4, str);
+						landReport.report(Reportable.WARNING, str);
 						if (info != null) {
 							Point3d point = new Point3d(xCoord, yCoord, DXF_ELEVATION_ZERO);
 							consecutiveChecked ++;
@@ -518,7 +519,7 @@ public class SHPWaterPipingShpToDxf2Action extends WelraTroAction {
 					if (fieldNameATR03 == null || fieldNameATR03.length() == 0) {
 						String str = fileShpData.getFileName()
 								+ "の" + (ii + 1) + "番目のレコードの" + "フィールド「" + FIELD_NAME_AFCCODE + "」が空白です、DXFへ変換しません";
-						landReport.report(4, str);
+						landReport.report(Reportable.WARNING, str);
 						if (info != null) {
 							Point3d point = new Point3d(xCoord, yCoord, DXF_ELEVATION_ZERO);
 							consecutiveChecked ++;
@@ -568,7 +569,7 @@ public class SHPWaterPipingShpToDxf2Action extends WelraTroAction {
 			HashMap hashAfcCode, CheckInfo info) {
 
 		// レポートを出力します
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				" " + fileShpData.getFileName() + " ポリラインへ変換します");
 
 		// 全てのレコードを取得します
@@ -597,7 +598,7 @@ public class SHPWaterPipingShpToDxf2Action extends WelraTroAction {
 			if (fieldValueAfcCode == null || fieldValueAfcCode.length() == 0) {
 				String str = fileShpData.getFileName()
 						+ "の" + (ii + 1) + "番目のレコードの" + "AFCCODEが空白なので、DXFに変換できません";
-				landReport.report(4, str);
+				landReport.report(Reportable.WARNING, str);
 				continue;
 			}
 
@@ -619,7 +620,7 @@ public class SHPWaterPipingShpToDxf2Action extends WelraTroAction {
 					// 図郭の外ならレポートして次のパートへ進みます
 					String str = fileShpData.getFileName()
 							+ "の" + (ii + 1) + "番目のポリラインが図郭のポリゴン外です";
-					landReport.report(4, str);
+					landReport.report(Reportable.WARNING, str);
 					if (info != null) {
 						// The marker is built at elevation zero, like the output, and points at
 						// the first vertex of the part.
@@ -669,7 +670,7 @@ public class SHPWaterPipingShpToDxf2Action extends WelraTroAction {
 			HashMap hashAfcCode, CheckInfo info) {
 
 		// レポートを出力します
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				" " + fileShpData.getFileName() + " 閉じたポリラインへ変換します");
 
 		// 全てのレコードを取得します
@@ -698,7 +699,7 @@ public class SHPWaterPipingShpToDxf2Action extends WelraTroAction {
 			if (fieldValueAfcCode == null || fieldValueAfcCode.length() == 0) {
 				String str = fileShpData.getFileName()
 						+ "の" + (ii + 1) + "番目のレコードの" + "AFCCODEが空白なので、DXFに変換できません";
-				landReport.report(4, str);
+				landReport.report(Reportable.WARNING, str);
 				continue;
 			}
 
@@ -720,7 +721,7 @@ public class SHPWaterPipingShpToDxf2Action extends WelraTroAction {
 					// 図郭の外ならレポートして次のパートへ進みます
 					String str = fileShpData.getFileName()
 							+ "の" + (ii + 1) + "番目のポリゴンが図郭のポリゴン外です";
-					landReport.report(4, str);
+					landReport.report(Reportable.WARNING, str);
 					if (info != null) {
 						Polyline3d poly3d = new Polyline3d(partCount, xCoord, yCoord, DXF_ELEVATION_ZERO);
 						Point3d point = poly3d.getFirstPoint();
@@ -771,13 +772,13 @@ public class SHPWaterPipingShpToDxf2Action extends WelraTroAction {
 		String pathFolderShp0 = shpWaterPipingShpToDxf2Dialog.getOpenShp0();
 		if (pathFolderShp0 == null) {
 			String str = "図郭のシェープファイルが指定されていません";
-			landReport.report(4, str);
+			landReport.report(Reportable.WARNING, str);
 			return null;
 		}
 		File fileShpData = new File(pathFolderShp0);
 		if (!fileShpData.exists()) {
 			String str = "図郭のシェープファイル「" + pathFolderShp0 + "」がありません";
-			landReport.report(4, str);
+			landReport.report(Reportable.WARNING, str);
 			return null;
 		}
 		SHPData shp0Data = SHPReadAction.readShpFile(fileShpData, appMediator);
@@ -789,13 +790,13 @@ public class SHPWaterPipingShpToDxf2Action extends WelraTroAction {
 		String fieldName = shpWaterPipingShpToDxf2Dialog.getFieldName();
 		if (fieldName == null || fieldName.length() == 0) {
 			String str = "図郭のフィールド名が指定されていません";
-			landReport.report(4, str);
+			landReport.report(Reportable.WARNING, str);
 			return null;
 		}
 		if (!shp0Data.hasFieldName(fieldName)) {
 			String str = "図郭のシェープファイル「" + pathFolderShp0
 					+ "」にはフィールド「" + fieldName + "」がありません";
-			landReport.report(4, str);
+			landReport.report(Reportable.WARNING, str);
 			return null;
 		}
 
@@ -826,7 +827,7 @@ public class SHPWaterPipingShpToDxf2Action extends WelraTroAction {
 				String str = "図郭のシェープファイル「" + pathFolderShp0
 						+ "」の" + (ii + 1) + "番目のレコードのフィールド「" + fieldName +
 						"」が空白です";
-				landReport.report(4, str);
+				landReport.report(Reportable.WARNING, str);
 				continue;
 			}
 
@@ -840,7 +841,7 @@ public class SHPWaterPipingShpToDxf2Action extends WelraTroAction {
 					String str = "図郭のシェープファイル「" + pathFolderShp0
 							+ "」の" + (ii + 1) + "番目のレコードのフィールド「" + fieldName +
 							"」の値「" + fieldNameValue + "」はファイル名に使えません";
-					landReport.report(4, str);
+					landReport.report(Reportable.WARNING, str);
 					continue;
 				}
 				DataSetDxf dataDxf = null;
@@ -884,7 +885,7 @@ public class SHPWaterPipingShpToDxf2Action extends WelraTroAction {
 			return null;
 		}
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				fileShpData.getName() + "のレコード数=" + record.length);
 		return checker;
 	}

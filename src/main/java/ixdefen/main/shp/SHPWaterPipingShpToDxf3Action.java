@@ -30,6 +30,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -191,14 +192,14 @@ public class SHPWaterPipingShpToDxf3Action extends WelraTroAction
     //  DXF保存フォルダ
     String saveFolderName = shpWaterPipingShpToDxf3Dialog.getSaveDxf();
     if (saveFolderName == null || saveFolderName.length() == 0) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "DXFを保存するフォルダが指定されていません"
           );
       return;
     }
     File saveFolder = new File(saveFolderName);
     if (!saveFolder.exists()) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "DXFを保存するフォルダ「"
           + saveFolderName
           + "がありません"); 
@@ -229,24 +230,24 @@ public class SHPWaterPipingShpToDxf3Action extends WelraTroAction
     if (fieldName == null) {
       fieldName = "";
     }
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         "図郭のシェープファイル入力ファイル = "
         + shpWaterPipingShpToDxf3Dialog.getOpenShp0())
         ;
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         "図郭名のフィールド名 = 「"
         + fieldName + "]"
         )
         ;
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         "水道関係のシェープファイル入力フォルダ = "
         + openFolder.getAbsolutePath()); 
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         "シェープのポイントをDXFのテキストへ変換設定CSV入力ファイル = "
         + shpWaterPipingShpToDxf3Dialog.getOpenCsv0()); 
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         "DXFのテキストの文字高=" + shpWaterPipingShpToDxf3Dialog.getTextHeight()); 
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         "図郭別ののDXFファイル出力フォルダ　=　"
         + saveFolder.getAbsolutePath()); 
     // The conversion CSV is required even if the folder holds no point files. Without a valid
@@ -337,7 +338,7 @@ public class SHPWaterPipingShpToDxf3Action extends WelraTroAction
     dataRect.expand(shpData.getBoundingBox());
     //
     if (!shpData.hasFieldName(FIELD_NAME_AFCCODE)) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           file.getAbsolutePath()
           + "　フィールド「" + FIELD_NAME_AFCCODE
           + "」がないので変換できません");
@@ -376,7 +377,7 @@ public class SHPWaterPipingShpToDxf3Action extends WelraTroAction
     case 18:
     case 8:
     case 31:
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           file.getAbsolutePath() + " 未対応のタイプのシェープファイルです"
           );
       return;
@@ -414,7 +415,7 @@ public class SHPWaterPipingShpToDxf3Action extends WelraTroAction
       // Both configured fields must exist. If either is missing, the whole file is written as
       // points instead of text.
       if (!shpData.hasFieldName(dataSetText.fieldNameToString)) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             shpData.getFileName() + "に"
             + "テキストの文字列に変換する設定のフィールド"
             + "「" + dataSetText.fieldNameToString
@@ -423,7 +424,7 @@ public class SHPWaterPipingShpToDxf3Action extends WelraTroAction
         isTextSetting = false;
       }
       if (!shpData.hasFieldName(dataSetText.filedNameToDegee)) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             shpData.getFileName() + "に"
             + "テキストの角度に変換する設定のフィールド"
             + "「" + dataSetText.filedNameToDegee
@@ -433,7 +434,7 @@ public class SHPWaterPipingShpToDxf3Action extends WelraTroAction
       }
       //  テキスト設定が無い場合はポイント処理に変更
       if (isTextSetting) {
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
             " " + shpData.getFileName() + " テキストへ変換します"
             + "(文字列のフィールド=「" + dataSetText.fieldNameToString
             + "」、"
@@ -442,14 +443,14 @@ public class SHPWaterPipingShpToDxf3Action extends WelraTroAction
             );
       }
       else {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             " " + shpData.getFileName() + " ポイントへ変換します"
             );
         dataSetText = null;
       }
     }
     else {
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
           " " + shpData.getFileName() + " ポイントへ変換します");
     }
     double textHeight =
@@ -474,7 +475,7 @@ public class SHPWaterPipingShpToDxf3Action extends WelraTroAction
       if (afcCode == null || afcCode.length() == 0) {
         // Records without an AFCCODE are skipped as a whole. The number in the message counts the
         // alive records returned above, starting at 1.
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             shpData.getFileName() + "の" + (ii + 1)
             + "番目のレコードのAFCCODEが空白なので、DXFに変換できません"
             );
@@ -494,7 +495,7 @@ public class SHPWaterPipingShpToDxf3Action extends WelraTroAction
           String msg = shpData.getFileName() + "の"
               + (ii + 1)
               + "番目の点が図郭のポリゴン外です";
-          landReport.report(4,
+          landReport.report(Reportable.WARNING,
               msg);
           if (checkInfoOutside != null) {
             Point3d point = new Point3d(x, y, DXF_ELEVATION_ZERO);
@@ -520,7 +521,7 @@ public class SHPWaterPipingShpToDxf3Action extends WelraTroAction
                 + "番目のレコードのフィールド"
                 + "「" + dataSetText.fieldNameToString
                 + "」が空白です、DXFへ変換しません";
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                 msg);
             if (checkInfoOutside != null) {
               Point3d point = new Point3d(x, y, DXF_ELEVATION_ZERO);
@@ -580,7 +581,7 @@ public class SHPWaterPipingShpToDxf3Action extends WelraTroAction
       HashMap hashMapAFCCode,
       CheckInfo checkInfoOutside)
   {
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         " " + shpData.getFileName()
         + " ポリラインへ変換します"
         ); 
@@ -601,7 +602,7 @@ public class SHPWaterPipingShpToDxf3Action extends WelraTroAction
       }
       String afcCode = shpRecordParts[ii].getAttributeString(FIELD_NAME_AFCCODE);
       if (afcCode == null || afcCode.length() == 0) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             shpData.getFileName() + "の" + (ii + 1)
             + "番目のレコードのAFCCODEが空白なので、DXFに変換できません"
             );
@@ -630,7 +631,7 @@ public class SHPWaterPipingShpToDxf3Action extends WelraTroAction
           String msg = shpData.getFileName()
               + "の" + (ii + 1)
               + "番目のポリラインが図郭のポリゴン外です";
-          landReport.report(4,
+          landReport.report(Reportable.WARNING,
               msg);
           if (checkInfoOutside != null) {
             // The outside entry keeps the whole part at elevation zero, with its first point as
@@ -679,7 +680,7 @@ public class SHPWaterPipingShpToDxf3Action extends WelraTroAction
       HashMap hashMapAFCCode,
       CheckInfo checkInfoOutside)
   {
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         " " + shpData.getFileName()
         + " 閉じたポリラインへ変換します"); 
     //  下請けポリラインがある場合、論理削除された
@@ -699,7 +700,7 @@ public class SHPWaterPipingShpToDxf3Action extends WelraTroAction
       }
       String afcCode = shpRecordParts[ii].getAttributeString(FIELD_NAME_AFCCODE);
       if (afcCode == null || afcCode.length() == 0) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             shpData.getFileName() + "の" + (ii + 1)
             + "番目のレコードのAFCCODEが空白なので、DXFに変換できません"
             );
@@ -726,7 +727,7 @@ public class SHPWaterPipingShpToDxf3Action extends WelraTroAction
           String msg = shpData.getFileName()
               + "の" + (ii + 1)
               + "番目のポリゴンが図郭のポリゴン外です";
-          landReport.report(4,
+          landReport.report(Reportable.WARNING,
               msg);
           if (checkInfoOutside != null) {
             Polyline3d polylineOutside = new Polyline3d(countPoints, x, y,
@@ -780,13 +781,13 @@ public class SHPWaterPipingShpToDxf3Action extends WelraTroAction
     String shpFileName = shpWaterPipingShpToDxf3Dialog.getOpenShp0();
     // Only null is caught here. An empty name fails the exists() check below.
     if (shpFileName == null) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "図郭のシェープファイルが指定されていません");
       return null;
     }
     File shpFile = new File(shpFileName);
     if (!shpFile.exists()) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "図郭のシェープファイル「" + shpFileName + "」がありません");
       return null;
     }
@@ -799,13 +800,13 @@ public class SHPWaterPipingShpToDxf3Action extends WelraTroAction
     //  図郭フィールドのチェック
     String fieldName = shpWaterPipingShpToDxf3Dialog.getFieldName();
     if (fieldName == null || fieldName.length() == 0) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "図郭のフィールド名が指定されていません"
           );
       return null;
     }
     if (!shpData.hasFieldName(fieldName)) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           "図郭のシェープファイル「"
           + shpFileName
           + "」にはフィールド「"
@@ -835,7 +836,7 @@ public class SHPWaterPipingShpToDxf3Action extends WelraTroAction
       // Records with an empty frame name are reported and get neither a DXF nor a polygon.
       String name = shpRecordParts[ii].getAttributeString(fieldName);
       if (name == null || name.length() == 0) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             "図郭のシェープファイル「"
             + shpFileName
             + "」の" + (ii + 1) + "番目のレコードのフィールド「"
@@ -853,7 +854,7 @@ public class SHPWaterPipingShpToDxf3Action extends WelraTroAction
       // The frame name becomes a file name. A value that would place the DXF outside the save
       // folder is reported, and that record gets no DXF and no polygon in the checker.
       if (!isInsideFolder(saveFolder, fileSaveDxf)) {
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
             "図郭のシェープファイル「"
             + shpFileName
             + "」の" + (ii + 1) + "番目のレコードのフィールド「"
@@ -898,7 +899,7 @@ public class SHPWaterPipingShpToDxf3Action extends WelraTroAction
       return null;
     } 
     // The count includes records that were skipped above.
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
         shpFile.getName() + "のレコード数="
         + shpRecordParts.length); 
     return polygonChecker;
@@ -938,7 +939,7 @@ public class SHPWaterPipingShpToDxf3Action extends WelraTroAction
     //  変換設定CSVの読み込み
     String csvFileName = shpWaterPipingShpToDxf3Dialog.getOpenCsv0();
     if (csvFileName == null || csvFileName.length() == 0) {
-      landReport.report(4,    
+      landReport.report(Reportable.WARNING,    
           "シェープのポイントをDXFのテキストへ変換設定CSVが指定されていまえん"
           );
       return null;
@@ -990,7 +991,7 @@ public class SHPWaterPipingShpToDxf3Action extends WelraTroAction
       for (int jj = 0; jj < rowItems.length; jj++) {
         if (rowItems[jj] == null || rowItems[jj].length() == 0) {
           isOK = false;
-          landReport.report(4,
+          landReport.report(Reportable.WARNING,
               fileCsv.getAbsolutePath()
               + "の" + (ii + 1) + "行" + (jj + 1) + "列目が空白です"
               );
@@ -1061,13 +1062,13 @@ public class SHPWaterPipingShpToDxf3Action extends WelraTroAction
       landReport.reportSave(fileCsv);
     }
     catch(FileNotFoundException e) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           fileCsv.getAbsolutePath()
           + "を保存のため開くことができません"
           );
     }
     catch(IOException e) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
           fileCsv.getAbsolutePath()
           + "保存でエラーが発生しました"
           );

@@ -22,6 +22,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.LastFolder;
 import ixdefen.util.OptOpt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -221,7 +222,7 @@ public class SHPWriteAction extends AbstractAction {
 
 		// Report
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2, performance.getMemoryInformation(false));
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 		// StatusBar
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
 		landStatusBar.message("保存 シェープファイル " + file.getName() + "...");
@@ -236,14 +237,14 @@ public class SHPWriteAction extends AbstractAction {
 		catch (OutOfMemoryError e) {
 			// Memory is freed before the report and the warning dialog are built.
 			System.gc();
-			landReport.report(4, "メモリ不足でファイル保存処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足でファイル保存処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			landReport.report(4, "ファイル保存処理でエラーが発生しました");
+			landReport.report(Reportable.WARNING, "ファイル保存処理でエラーが発生しました");
 			appMediator.showWarningDialog(MENU_NAME, "ファイル保存処理でエラーが発生しました");
 			return;
 		}
@@ -253,9 +254,9 @@ public class SHPWriteAction extends AbstractAction {
 			// StatusBar
 			landStatusBar.message("保存 シェープファイル " + file.getName() + " 終了 (" + performance.getMemoryInformation(true) + ")");
 			// Report
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			performance.report(landReport);
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			appMediator.showReportLastRow();
 		}
 	}
@@ -272,7 +273,7 @@ public class SHPWriteAction extends AbstractAction {
 		// 並び替え
 		int nameIndex = -1;
 		if (shpWritePanelCommon != null && shpWritePanelCommon.isSortRecord() == true) {
-			landReport.report(3, "属性値について並び替えます");
+			landReport.report(Reportable.REPORT, "属性値について並び替えます");
 			shpData.sortByAttribute();
 		}
 
@@ -325,20 +326,20 @@ public class SHPWriteAction extends AbstractAction {
 		}
 		catch (IncorrectFormatException e) {
 			e.printStackTrace();
-			landReport.report(4, "ファイル保存処理でエラーが発生しました");
+			landReport.report(Reportable.WARNING, "ファイル保存処理でエラーが発生しました");
 			appMediator.showWarningDialog(MENU_NAME, "ファイル保存処理でエラーが発生しました");
 			return;
 		}
 		catch (ParsingErrorException e) {
 			e.printStackTrace();
-			landReport.report(4, "ファイル保存処理でエラーが発生しました");
+			landReport.report(Reportable.WARNING, "ファイル保存処理でエラーが発生しました");
 			appMediator.showWarningDialog(MENU_NAME, "ファイル保存処理でエラーが発生しました");
 			return;
 		}
 		catch (OutOfMemoryError e) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}

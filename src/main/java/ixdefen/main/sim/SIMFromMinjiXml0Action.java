@@ -28,6 +28,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -313,7 +314,7 @@ public class SIMFromMinjiXml0Action extends
       || (saveFile.length() == 0)) {
 
       landReport
-        .report(4,
+        .report(Reportable.WARNING,
           "ダイアログで、保存するファイルが指定されていません");
 
       return;

@@ -105,8 +105,8 @@ public class SIMListupAction extends AbstractAction {
 		} catch ( OutOfMemoryError ex ){
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report( 4, "メモリ不足のため" + menuName + "が実行できませんでした" );
-			landReport.report( 2, null );
+			landReport.report( Reportable.WARNING, "メモリ不足のため" + menuName + "が実行できませんでした" );
+			landReport.report( Reportable.SEPARATOR, null );
 			appMediator.showWarningDialog( "メモリ不足で処理を中断しました");
 		}finally {
 			landFrame.setCursor( cursor );
@@ -117,7 +117,7 @@ public class SIMListupAction extends AbstractAction {
 	/*----------*/
 	private void process1() {
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report( 3, menuName + "開始...");
+		landReport.report( Reportable.REPORT, menuName + "開始...");
 		appMediator.messageToStatusbar( menuName + "開始..." );
 		CheckInfo checkInfo = new CheckInfo( 1000 );
 
@@ -134,10 +134,10 @@ public class SIMListupAction extends AbstractAction {
 			checkInfo.report( landReport );
 		}
 		if ( checkInfo.size() == 0 ) {
-			landReport.report( 3, "該当するデータはありませんでした");
+			landReport.report( Reportable.REPORT, "該当するデータはありませんでした");
 		}
-		landReport.report( 3, menuName + "終了");
-		landReport.report( 2, null );
+		landReport.report( Reportable.REPORT, menuName + "終了");
+		landReport.report( Reportable.SEPARATOR, null );
 		appMediator.messageToStatusbar( menuName + "終了");
 		// The coordinate list is brought forward only when something was listed.
 		if ( checkInfo.size() > 0 ){
@@ -224,7 +224,7 @@ public class SIMListupAction extends AbstractAction {
 			// The numbers start at 1 and follow the sorted order.
 			checkInfo.addInfo( "(" + (i+1) + ") " + sb.toString() + " " + Fmt.getCoord( coord, false ), field, coord );
 		}
-		reportable.report( 3, objects.length + "個の画地データをリストアップしました");
+		reportable.report( Reportable.REPORT, objects.length + "個の画地データをリストアップしました");
 	}
 	/*-------------*/
 	/* listupPoint */
@@ -288,7 +288,7 @@ public class SIMListupAction extends AbstractAction {
 			Point3d coord = new Point3d(point.getCoordX(), point.getCoordY(), point.getCoordZ() );
 			checkInfo.addInfo( "(" + (i+1) + ") " + sb.toString() + " " + Fmt.getCoord( coord, false ), point, coord);
 		}
-		reportable.report(3, objects.length + "個の座標データをリストアップしました");
+		reportable.report(Reportable.REPORT, objects.length + "個の座標データをリストアップしました");
 	}
 	/*----------------*/
 	/* listupCross    */
@@ -384,6 +384,6 @@ public class SIMListupAction extends AbstractAction {
 				Fmt.getCoord( coord, false ), cross, coord );
 			
 		}
-		reportable.report( 3, objects.length + "個の横断セン\u30bf\u30fcデータをリストアップしました");
+		reportable.report( Reportable.REPORT, objects.length + "個の横断セン\u30bf\u30fcデータをリストアップしました");
 	}
 }

@@ -264,15 +264,15 @@ public class SIMReadAction extends WelraTroAction {
 				}
 			}
 			if(loadNumber > 0) {
-				landReport.report(3, loadNumber + "個のSIMA共通ファイルをリードしました");
+				landReport.report(Reportable.REPORT, loadNumber + "個のSIMA共通ファイルをリードしました");
 			} else {
-				landReport.report(4, "SIMA共通ファイルをリードできませんでした");
+				landReport.report(Reportable.WARNING, "SIMA共通ファイルをリードできませんでした");
 			}
 		// *** １つのファイルを選択した場合 ***
 		} else {
 			File file= jFileChooser.getSelectedFile();
 			if(!process04(file)) {
-				landReport.report(4, file.getAbsolutePath() + "をリードできませんでした");
+				landReport.report(Reportable.WARNING, file.getAbsolutePath() + "をリードできませんでした");
 			}
 		}
 
@@ -345,8 +345,8 @@ public class SIMReadAction extends WelraTroAction {
 			return process05(file);
 		} catch(OutOfMemoryError ex) {
 			System.gc();
-			landReport.report(4, "メモリ不足でファイル読み込み処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足でファイル読み込み処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return false;
 		} catch(Exception ex) {
@@ -425,8 +425,8 @@ public class SIMReadAction extends WelraTroAction {
 			return false;
 		} catch(OutOfMemoryError ex) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return false;
 		}
@@ -446,8 +446,8 @@ public class SIMReadAction extends WelraTroAction {
 			trunkScene.addMapGroup(simScene.getSceneGroup());
 		} catch(OutOfMemoryError ex) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return false;
 		}

@@ -15,6 +15,7 @@ import ixdefen.main.LandStatusBar;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -230,7 +231,7 @@ public class SIMReadSheetAction extends AbstractAction
 	{
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2, performance.getMemoryInformation(false));
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
 		landStatusBar.message(menuName + "開始...");
 		LandFrame landFrame = appMediator.getLandFrame();
@@ -245,8 +246,8 @@ public class SIMReadSheetAction extends AbstractAction
 			// Out of memory is reported to the user and not rethrown. The finally block still
 			// restores the cursor and writes the final report.
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}
@@ -260,8 +261,8 @@ public class SIMReadSheetAction extends AbstractAction
 			// This runs on every path, including the returns in the catch blocks.
 			landFrame.setCursor(cursorBack);
 			performance.report(landReport);
-			landReport.report(3, menuName + "終了");
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.REPORT, menuName + "終了");
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			landStatusBar.message(menuName + "終了");
 			appMediator.showReportLastRow();
 		}
@@ -286,7 +287,7 @@ public class SIMReadSheetAction extends AbstractAction
 		}
 		appMediator.draw2D();
 		int size1 = appMediator.getSimMediatorList().size();
-		appMediator.getLandReport().report(3, "" + (size1 - size0) + "個のSIMA共通フォーマットファイルをリードしました");
+		appMediator.getLandReport().report(Reportable.REPORT, "" + (size1 - size0) + "個のSIMA共通フォーマットファイルをリードしました");
 	}
 //------------------------------------------------------------------------------
 	private boolean isDoneRead(File newFile)							// 前に読込み済みならtrue

@@ -21,6 +21,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Monitor;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class SIMToTin0Action extends WelraTroAction {
@@ -239,7 +240,7 @@ public class SIMToTin0Action extends WelraTroAction {
 			return;
 		}
 
-		landReport.report(3, simFile.getAbsolutePath() + " \u9802\u70b9\u306e\u6570: " + tinCreator.getPointCount());
+		landReport.report(Reportable.REPORT, simFile.getAbsolutePath() + " \u9802\u70b9\u306e\u6570: " + tinCreator.getPointCount());
 
 		// setUp() runs before getSideCount() so that the reported side count reflects the setup.
 		tinCreator.setUp();
@@ -247,7 +248,7 @@ public class SIMToTin0Action extends WelraTroAction {
 			//============================================
 			// Report the number of sides
 			String report1 = simFile.getAbsolutePath() + " \u7dda\u5206\u306e\u6570: " + tinCreator.getSideCount();
-			landReport.report(3, report1);
+			landReport.report(Reportable.REPORT, report1);
 		}
 
 		{
@@ -270,9 +271,9 @@ public class SIMToTin0Action extends WelraTroAction {
 
 		if (!tinCreator.createTIN(tile)) {
 			if (tinCreator.isCanceled()) {
-				landReport.report(4, "TIN\u4f5c\u6210\u304c\u30ad\u30e3\u30f3\u30bb\u30eb\u3055\u308c\u307e\u3057\u305f");
+				landReport.report(Reportable.WARNING, "TIN\u4f5c\u6210\u304c\u30ad\u30e3\u30f3\u30bb\u30eb\u3055\u308c\u307e\u3057\u305f");
 			} else {
-				landReport.report(4, "TIN\u4f5c\u6210\u306b\u5931\u6557\u3057\u307e\u3057\u305f");
+				landReport.report(Reportable.WARNING, "TIN\u4f5c\u6210\u306b\u5931\u6557\u3057\u307e\u3057\u305f");
 			}
 
 			//================================
@@ -290,7 +291,7 @@ public class SIMToTin0Action extends WelraTroAction {
 		tile.endAdd();
 		TriPoint[] triPointArray = tile.getTriPointArray();
 		if (triPointArray == null || triPointArray.length == 0) {
-			landReport.report(4, simFile.getAbsolutePath() + " TIN\u304c\u4f5c\u6210\u3067\u304d\u307e\u305b\u3093\u3067\u3057\u305f");
+			landReport.report(Reportable.WARNING, simFile.getAbsolutePath() + " TIN\u304c\u4f5c\u6210\u3067\u304d\u307e\u305b\u3093\u3067\u3057\u305f");
 			return;
 		}
 		TINTxtWriterUtil.saveTinTxt(triPointArray, outFile, hasLicense, landReport);

@@ -22,6 +22,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -94,7 +95,7 @@ public class SL2ConvertToCsv0Action extends WelraTroAction {
 		// The same flag later decides whether the CSV gets plane coordinates or degrees.
 		if (sl2ConvertToCsv0Dialog.isCoordSystemNumber()) {
 			int coordSystemNumber = sl2ConvertToCsv0Dialog.getCoordSystemNumber();
-			landReport.report(3, "平面直角座標系 = " + coordSystemNumber);
+			landReport.report(Reportable.REPORT, "平面直角座標系 = " + coordSystemNumber);
 		}
 
 		// SL2ファイル or Folder
@@ -122,7 +123,7 @@ public class SL2ConvertToCsv0Action extends WelraTroAction {
 				return;
 			}
 
-			landReport.report(3, "入力フォルダ " + file.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + file.getAbsolutePath());
 
 			// フォルダ内のSL2ファイルを取得
 			File[] fileArr = SL2FileFilter.listSl2Files(file, landReport);
@@ -137,7 +138,7 @@ public class SL2ConvertToCsv0Action extends WelraTroAction {
 			if (saveCsv != null && saveCsv.length() > 0) {
 				csvFolder = new File(saveCsv);
 				if (!csvFolder.exists()) {
-					landReport.report(4, csvFolder.getAbsolutePath() + " CSV（出力フォルダ）がありません");
+					landReport.report(Reportable.WARNING, csvFolder.getAbsolutePath() + " CSV（出力フォルダ）がありません");
 					return;
 				}
 			}
@@ -146,7 +147,7 @@ public class SL2ConvertToCsv0Action extends WelraTroAction {
 			if (saveKml != null && saveKml.length() > 0) {
 				kmlFolder = new File(saveKml);
 				if (!kmlFolder.exists()) {
-					landReport.report(4, kmlFolder.getAbsolutePath() + " KML（出力フォルダ）がありません");
+					landReport.report(Reportable.WARNING, kmlFolder.getAbsolutePath() + " KML（出力フォルダ）がありません");
 					return;
 				}
 			}
@@ -187,7 +188,7 @@ public class SL2ConvertToCsv0Action extends WelraTroAction {
 			appMediator.showWarningDialog("ファイル[" + openSl2 + "]はファイルではありません");
 			return;
 		}
-		landReport.report(3, "入力ファイル " + file.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力ファイル " + file.getAbsolutePath());
 
 		File csvFile = null;	// CSV保存File
 		String saveCsv = sl2ConvertToCsv0Dialog.getSaveCsv();
@@ -304,12 +305,12 @@ public class SL2ConvertToCsv0Action extends WelraTroAction {
 			if (success) {
 				landReport.reportSave(saveFile, "点数=" + Fmt.insertComma(slwPoint.length));
 			} else {
-				landReport.report(4, saveFile.getAbsolutePath() + " 保存の際に、十進緯度経度から平面直角の座標が計算できませんでした");
+				landReport.report(Reportable.WARNING, saveFile.getAbsolutePath() + " 保存の際に、十進緯度経度から平面直角の座標が計算できませんでした");
 			}
 		} catch (FileNotFoundException e) {
-			landReport.report(4, saveFile.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, saveFile.getAbsolutePath() + "を保存のため開くことができません");
 		} catch (IOException e) {
-			landReport.report(4, saveFile.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, saveFile.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 	}
 

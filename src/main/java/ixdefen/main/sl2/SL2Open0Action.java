@@ -272,16 +272,16 @@ public class SL2Open0Action extends WelraTroAction {
 		if (isTransformToXy) {
 			coordSystemNumber = sl2Open0Panel.getCoordSystemNumber();
 
-			landReport.report(3, "平面直角座標系 = "
+			landReport.report(Reportable.REPORT, "平面直角座標系 = "
 					+ coordSystemNumber);
 		}
 
 		boolean ig000 = sl2Open0Panel.isIgnore000();
-		landReport.report(3, "除外するZ値 0.0 = " + ig000);
+		landReport.report(Reportable.REPORT, "除外するZ値 0.0 = " + ig000);
 
 		// サンプリング間隔
 		int samplingPitch = sl2Open0Panel.getSamplingPitch();
-		landReport.report(3, "サンプリング = 1 / "
+		landReport.report(Reportable.REPORT, "サンプリング = 1 / "
 				+ Fmt.insertComma(samplingPitch));
 
 		// 深度を標高として表示
@@ -296,11 +296,11 @@ public class SL2Open0Action extends WelraTroAction {
 					.getElevationOfWaterSurface();
 
 		if (isWaterDepthToElevaion) {
-			landReport.report(3, "水深を標高として表示 = true");
+			landReport.report(Reportable.REPORT, "水深を標高として表示 = true");
 		}
 
 		if (isWaterDepthIsDepth) {
-			landReport.report(3, "水面の標高値を指定 = true 基準の標高値 = "
+			landReport.report(Reportable.REPORT, "水面の標高値を指定 = true 基準の標高値 = "
 					+ currentWaterSurfaceElevation);
 		}
 
@@ -385,7 +385,7 @@ public class SL2Open0Action extends WelraTroAction {
 		}
 
 		if (openFileCount > 0)
-			landReport.report(3, openFileCount
+			landReport.report(Reportable.REPORT, openFileCount
 					+ "個のファイルをリードしました");
 
 		appMediator.showReportLastRow();
@@ -464,11 +464,11 @@ public class SL2Open0Action extends WelraTroAction {
 		}
 
 		if (ig000)
-			landReport.report(3, "SL2の水深(depth)が0.0で、除外した点数 = "
+			landReport.report(Reportable.REPORT, "SL2の水深(depth)が0.0で、除外した点数 = "
 					+ Fmt.insertComma(numberOfRemoved));
 
 		if (dataSet.arrayListPoint3d.isEmpty()) {
-			landReport.report(4, fileOpenSl2.getAbsolutePath()
+			landReport.report(Reportable.WARNING, fileOpenSl2.getAbsolutePath()
 					+ " 表示する点が残りません");
 			return null;
 		}
@@ -569,10 +569,10 @@ public class SL2Open0Action extends WelraTroAction {
 
 		// 参照点の矩形で処理する場合
 		if (dataSet.rect2dRectangleRegion != null) {
-			landReport.report(3, "参照点を中心とする矩形内の点数 = "
+			landReport.report(Reportable.REPORT, "参照点を中心とする矩形内の点数 = "
 					+ Fmt.insertComma(point3dList2.length));
 		}
-		landReport.report(3, dataSet.fileOpenSl2.getName()
+		landReport.report(Reportable.REPORT, dataSet.fileOpenSl2.getName()
 				+ " 3D表示する点数 = " + Fmt.insertComma(point3dList2.length));
 
 		DEMScene demDemScene = null;
@@ -631,8 +631,8 @@ public class SL2Open0Action extends WelraTroAction {
 			// GC を要求
 			System.gc();
 
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 
 			// 処理を中断していることを提示
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");

@@ -245,10 +245,10 @@ public class SL2OpenToShp0Action extends WelraTroAction {
 		}
 
 		if (waterDepthToElevaion) {
-			landReport.report(3, "水深を標高として表示 = true");
+			landReport.report(Reportable.REPORT, "水深を標高として表示 = true");
 		}
 		if (waterDepthIsDepth) {
-			landReport.report(3, "水面の標高値を指定 = true 基準の標高値 = " + elevationOfWaterSurface);
+			landReport.report(Reportable.REPORT, "水面の標高値を指定 = true 基準の標高値 = " + elevationOfWaterSurface);
 		}
 
 		appMediator.showReportLastRow();
@@ -291,9 +291,9 @@ public class SL2OpenToShp0Action extends WelraTroAction {
 		if (fileCount > 0) {
 			// ShpFileTablePanelを更新
 			appMediator.updateShpFileTablePanel();
-			landReport.report(3, (fileCount + "個のSL2ファイルをリードしました"));
+			landReport.report(Reportable.REPORT, (fileCount + "個のSL2ファイルをリードしました"));
 		} else
-			landReport.report(4, "SL2ファイルをリードできませんでした");
+			landReport.report(Reportable.WARNING, "SL2ファイルをリードできませんでした");
 
 		return;
 	}

@@ -31,6 +31,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -180,7 +181,7 @@ public class SLM2DXFAction extends MeasurableAction implements PolylineProcessab
 
 	private void process0() {
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, MENU_NAME + "開始...");
+		landReport.report(Reportable.REPORT, MENU_NAME + "開始...");
 		LandFrame landFrame = appMediator.getLandFrame();
 		Cursor cursor0 = landFrame.getCursor();
 		landFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
@@ -192,8 +193,8 @@ public class SLM2DXFAction extends MeasurableAction implements PolylineProcessab
 			// On OutOfMemoryError the run is stopped and reported as memory shortage rather than
 			// passed up. Other exceptions are only printed.
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -201,7 +202,7 @@ public class SLM2DXFAction extends MeasurableAction implements PolylineProcessab
 			// Always runs: restores the cursor and sets measureProcessDone so the monitor knows
 			// the work has ended, including after cancel or error.
 			landFrame.setCursor(cursor0);
-			landReport.report(3, MENU_NAME + "終了");
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
 			appMediator.showReportLastRow();
 			measureProcessDone = true;
 		}
@@ -214,7 +215,7 @@ public class SLM2DXFAction extends MeasurableAction implements PolylineProcessab
 		CheckInfo confirmInfo = new CheckInfo(100);
 		process2(checkInfo, confirmInfo);
 		if (measureCanceled) {
-			landReport.report(4, "処理がキャンセルされました");
+			landReport.report(Reportable.WARNING, "処理がキャンセルされました");
 		}
 		performance.report(landReport);
 		appMediator.setCheckInfoChecked(checkInfo, MENU_NAME);
@@ -290,7 +291,7 @@ public class SLM2DXFAction extends MeasurableAction implements PolylineProcessab
 			if (measureCanceled) {return;}
 		}
 		if (countDuplicate > 0) {
-			landReport.report(3, fileDxfName.getAbsolutePath() +
+			landReport.report(Reportable.REPORT, fileDxfName.getAbsolutePath() +
 						" 同じ座標のテキストの数=" + countDuplicate);
 		}
 		// Coastlines are not draped on the TIN: z is always 0 and no tile clips them. They are
@@ -334,7 +335,7 @@ public class SLM2DXFAction extends MeasurableAction implements PolylineProcessab
 		int processCount = tinTxtReader.getCount();
 		// A TIN file with no triangles is reported and skipped. Other files still run.
 		if (processCount <= 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 						file.getAbsolutePath() + "には三角ポリゴンがありません");
 			return;
 		}
@@ -699,7 +700,7 @@ public class SLM2DXFAction extends MeasurableAction implements PolylineProcessab
 		// just before writing.
 		dxfData.updateDataRect();
 		if (dxfData.writeToFile(fileSaveName, null, false, landReport)) {
-			landReport.report(3, fileSaveName + " 保存しました");
+			landReport.report(Reportable.REPORT, fileSaveName + " 保存しました");
 		}
 	}
 

@@ -14,6 +14,7 @@ import ixdefen.tin.TINTxtReader;
 import ixdefen.tin.TriPointTile;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -137,16 +138,16 @@ public class STLConvertFromTinTxt0Action extends WelraTroAction {
 
 		//STL(.stl)座標スケーリング
 		if (stlConvertFromTinTxt0Dialog.isScalingNone()) {
-			landReport.report(3, "スケーリング　= そのままメートルで");
+			landReport.report(Reportable.REPORT, "スケーリング　= そのままメートルで");
 		}
 		else if (stlConvertFromTinTxt0Dialog.isScaing100000()) {
-			landReport.report(3, "スケーリング　= 1 / 10,000");
+			landReport.report(Reportable.REPORT, "スケーリング　= 1 / 10,000");
 		}
 		else if (stlConvertFromTinTxt0Dialog.isScaing200000()) {
-			landReport.report(3, "スケーリング　= 1 / 20,000");
+			landReport.report(Reportable.REPORT, "スケーリング　= 1 / 20,000");
 		}
 		else if (stlConvertFromTinTxt0Dialog.isScalineZeroOneX()) {
-			landReport.report(3, "スケーリング　= 東西に0.0から1.0");
+			landReport.report(Reportable.REPORT, "スケーリング　= 東西に0.0から1.0");
 		}
 		else {
 			ErrorLog.println("STLConvertFromTinTxt0Action::process01 unknown scaling");
@@ -155,7 +156,7 @@ public class STLConvertFromTinTxt0Action extends WelraTroAction {
 		//STL(.stl)ファイルのヘッダ行に付加する文字
 		String headerString = stlConvertFromTinTxt0Dialog.getHeaderString();
 		if (headerString == null) headerString = "";
-		landReport.report(3, "STL(.stl)ファイルのヘッダ行に付加する文字列 = " + headerString);
+		landReport.report(Reportable.REPORT, "STL(.stl)ファイルのヘッダ行に付加する文字列 = " + headerString);
 
        	Rect3d totalRect = new Rect3d();
 
@@ -294,7 +295,7 @@ public class STLConvertFromTinTxt0Action extends WelraTroAction {
 
         TriPoint[] triPointArray = triPointTile.getTriPointArray();
         if (triPointArray == null || triPointArray.length == 0){
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
             			   "TINのファイル「" + srcFile.getAbsolutePath() + "」には三角ポリゴンがありません");
             return;
         }

@@ -22,6 +22,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -150,7 +151,7 @@ public class STLConvertToTinTxt0Action extends WelraTroAction implements TriPoin
 				this.appMediator.showWarningDialog("フォルダ[" + inputFolderPathname + "]にファイルがありません");
 				return;
 			}
-			this.landReport.report(3, "入力フォルダ " + inputFolder.getAbsolutePath());
+			this.landReport.report(Reportable.REPORT, "入力フォルダ " + inputFolder.getAbsolutePath());
 
 			// 拡張子で絞る
 			String extension = "stl";
@@ -193,7 +194,7 @@ public class STLConvertToTinTxt0Action extends WelraTroAction implements TriPoin
 				this.appMediator.showWarningDialog("ファイル[" + inputFilePathname + "]はファイルではありません");
 				return;
 			}
-			this.landReport.report(3, "入力ファイル " + inputFile.getAbsolutePath());
+			this.landReport.report(Reportable.REPORT, "入力ファイル " + inputFile.getAbsolutePath());
 
 			process02(inputFile, checkInfo, checkInfo2, unionRect3d);
 		}
@@ -211,7 +212,7 @@ public class STLConvertToTinTxt0Action extends WelraTroAction implements TriPoin
 		int decimals = 0;
 		stlReader.readStlFile(stlFile, decimals, this, this.landReport, this.appMediator.getLandFrame());
 		if (this.arrayListTriPoint.isEmpty()) {
-			this.landReport.report(4, stlFile.getAbsolutePath() + "から三角ポリゴンが取得できませんでした");
+			this.landReport.report(Reportable.WARNING, stlFile.getAbsolutePath() + "から三角ポリゴンが取得できませんでした");
 			return;
 		}
 		Object[] dataArray = this.arrayListTriPoint.toArray();
@@ -223,7 +224,7 @@ public class STLConvertToTinTxt0Action extends WelraTroAction implements TriPoin
 		this.arrayListTriPoint = null;
 
 		// 情報
-		this.landReport.report(3, "三角ポリゴン数=" + Fmt.insertComma(triPoint.length));
+		this.landReport.report(Reportable.REPORT, "三角ポリゴン数=" + Fmt.insertComma(triPoint.length));
 
 		// 見直し後
 		unionRect3d.expand(triPoint);

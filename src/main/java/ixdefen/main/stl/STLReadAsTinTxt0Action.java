@@ -260,7 +260,7 @@ public class STLReadAsTinTxt0Action extends WelraTroAction
     if( arrayListTriPoint.isEmpty() )
     {
       String msg = selectedFile.getAbsolutePath() + "から三角ポリゴンが取得できませんでした" ;
-      landReport.report( 4 , msg );
+      landReport.report( Reportable.WARNING , msg );
       return ;
     }
 

@@ -23,6 +23,7 @@ import ixdefen.util.Fmt;
 import ixdefen.util.Measurable;
 import ixdefen.util.Monitor;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -133,8 +134,8 @@ public class Test00Action extends AbstractAction implements Measurable
 		{
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4, "メモリ不足のためUTMのDEMファイル作成テストが実行できませんでした");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足のためUTMのDEMファイル作成テストが実行できませんでした");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally
 		{
@@ -151,7 +152,7 @@ public class Test00Action extends AbstractAction implements Measurable
 	{
 		Performance performance = new Performance();
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(3, "UTMのDEMファイル作成テスト開始...");
+		landReport.report(Reportable.REPORT, "UTMのDEMファイル作成テスト開始...");
 		appMediator.messageToStatusbar("UTMのDEMファイル作成テスト開始...");
 
 		// 以下の作業用変数でエラー情報などをtrapする
@@ -160,8 +161,8 @@ public class Test00Action extends AbstractAction implements Measurable
 		process2();
 
 		performance.report(landReport);
-		landReport.report(3, "UTMのDEMファイル作成テスト終了");
-		landReport.report(2, performance.getMemoryInformation(true));
+		landReport.report(Reportable.REPORT, "UTMのDEMファイル作成テスト終了");
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 		appMediator.messageToStatusbar("UTMのDEMファイル作成テスト終了");
 		if (checkInfo != null)
 		{
@@ -218,11 +219,11 @@ public class Test00Action extends AbstractAction implements Measurable
 		// 点数=nx*ny;
 		rectCount = nx * ny;
 
-		landReport.report(3, "Xの範囲" + baseY + " , " + (baseY + 1 * nx));
-		landReport.report(3, "Yの範囲" + baseX + " , " + (baseX + 1 * ny));
-		landReport.report(3, "X軸方向の点数=" + ny);
-		landReport.report(3, "Y軸方向の点数=" + nx);
-		landReport.report(3, "点数=" + rectCount);
+		landReport.report(Reportable.REPORT, "Xの範囲" + baseY + " , " + (baseY + 1 * nx));
+		landReport.report(Reportable.REPORT, "Yの範囲" + baseX + " , " + (baseX + 1 * ny));
+		landReport.report(Reportable.REPORT, "X軸方向の点数=" + ny);
+		landReport.report(Reportable.REPORT, "Y軸方向の点数=" + nx);
+		landReport.report(Reportable.REPORT, "点数=" + rectCount);
 
 		// アフィン変換の変換元3点と変換先3点
 		double x0 = 359413.234;
@@ -289,7 +290,7 @@ public class Test00Action extends AbstractAction implements Measurable
 				// row end and leaves a partial file.
 				if (isCanceled)
 				{
-					landReport.report(3, "キャンセルされました");
+					landReport.report(Reportable.REPORT, "キャンセルされました");
 					out.close();
 					return false;
 				}
@@ -298,7 +299,7 @@ public class Test00Action extends AbstractAction implements Measurable
 			@SuppressWarnings("unused")
 			File file = new File(FILE_NAME);
 			appMediator.setDirectory(new File(FILE_NAME), 280, null);
-			landReport.report(5, "ファイル[" + FILE_NAME + "]を保存しました");
+			landReport.report(Reportable.GOODNEWS, "ファイル[" + FILE_NAME + "]を保存しました");
 
 			// cnt counts every cell, including NODATA cells, so it is zero only when nx or ny is
 			// zero.
@@ -308,12 +309,12 @@ public class Test00Action extends AbstractAction implements Measurable
 				return false;
 			}
 
-			landReport.report(3, cnt + "個の点の標高値を取得しました");
+			landReport.report(Reportable.REPORT, cnt + "個の点の標高値を取得しました");
 
 			return true;
 		} catch (FileNotFoundException ex)
 		{
-			landReport.report(4, "ファイル[" + FILE_NAME + "]は別プロセスが使用していて保存できません");
+			landReport.report(Reportable.WARNING, "ファイル[" + FILE_NAME + "]は別プロセスが使用していて保存できません");
 			return false;
 		} finally
 		{

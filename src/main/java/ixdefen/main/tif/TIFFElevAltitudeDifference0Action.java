@@ -183,7 +183,7 @@ public class TIFFElevAltitudeDifference0Action extends WelraTroAction {
 	public void process01(final CheckInfo output, final CheckInfo satellite, Rect3d rectCheck3d) {
 		if (!hasLicense) {
 			// Without a license the run still proceeds after this report.
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		process02(output, satellite, rectCheck3d);
 	}
@@ -203,13 +203,13 @@ public class TIFFElevAltitudeDifference0Action extends WelraTroAction {
 		String fieldNameZ2 = tiffElevAltitudeDifference0Dialog.getFieldNameZ2();
 
 		// 確認
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"保存するシェープファイルのフィールド名、保存するCSVのヘッダ");
-		landReport.report(3, " " + fieldNameX0);
-		landReport.report(3, " " + fieldNameY0);
-		landReport.report(3, " " + fieldNameZ0);
-		landReport.report(3, " " + fieldNameZ1);
-		landReport.report(3, " " + fieldNameZ2);
+		landReport.report(Reportable.REPORT, " " + fieldNameX0);
+		landReport.report(Reportable.REPORT, " " + fieldNameY0);
+		landReport.report(Reportable.REPORT, " " + fieldNameZ0);
+		landReport.report(Reportable.REPORT, " " + fieldNameZ1);
+		landReport.report(Reportable.REPORT, " " + fieldNameZ2);
 		// The field names are reported once here, and process05 reads them again for each sheet.
 		appMediator.showReportLastRow();
 
@@ -228,7 +228,7 @@ public class TIFFElevAltitudeDifference0Action extends WelraTroAction {
 		// 基準TIFF ファイル/フォルダ
 		String openTifBas = tiffElevAltitudeDifference0Dialog.getOpenTifBas();
 		if (openTifBas == null || openTifBas.length() == 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"入力ファイルあるいはフォルダが指定されていません");
 			return;
 		}
@@ -243,7 +243,7 @@ public class TIFFElevAltitudeDifference0Action extends WelraTroAction {
 		} else {					// ファイルが選択されなかった
 			File folderBas = new File(openTifBas);
 			if (!folderBas.exists()) {
-				landReport.report(4, openTifBas + " フォルダがありません");
+				landReport.report(Reportable.WARNING, openTifBas + " フォルダがありません");
 				return;			//========>
 			}
 			filesBas = TIFFileUtil.listupTifFiles(folderBas, landReport);
@@ -255,7 +255,7 @@ public class TIFFElevAltitudeDifference0Action extends WelraTroAction {
 		// 参照TIFF ファイル/フォルダ
 		String openTifRef = tiffElevAltitudeDifference0Dialog.getOpenTifRef();
 		if (openTifRef == null || openTifRef.length() == 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"入力ファイルあるいはファイルが指定されていません");
 			return;
 		}
@@ -267,7 +267,7 @@ public class TIFFElevAltitudeDifference0Action extends WelraTroAction {
 		} else {					// ファイルが選択されなかった
 			File folderRef = new File(openTifRef);
 			if (!folderRef.exists()) {
-				landReport.report(4, openTifRef + " フォルダがありません");
+				landReport.report(Reportable.WARNING, openTifRef + " フォルダがありません");
 				return;			//========>
 			}
 			filesRef = TIFFileUtil.listupTifFiles(folderRef, landReport);
@@ -296,11 +296,11 @@ public class TIFFElevAltitudeDifference0Action extends WelraTroAction {
 				// A folder output must already exist and be a directory. The run stops before
 				// reading any TIFF otherwise.
 				if (!folderTifDif.exists()) {
-					landReport.report(4, saveTifDif + " フォルダがありません");
+					landReport.report(Reportable.WARNING, saveTifDif + " フォルダがありません");
 					return;			//========>
 				}
 				if (!folderTifDif.isDirectory()) {
-					landReport.report(4, saveTifDif + " フォルダではありません");
+					landReport.report(Reportable.WARNING, saveTifDif + " フォルダではありません");
 					return;			//========>
 				}
 			}
@@ -320,11 +320,11 @@ public class TIFFElevAltitudeDifference0Action extends WelraTroAction {
 			} else {					// ファイルが選択されなかった
 				folderCsvDif = new File(saveCsvDif);
 				if (!folderCsvDif.exists()) {
-					landReport.report(4, saveCsvDif + " フォルダがありません");
+					landReport.report(Reportable.WARNING, saveCsvDif + " フォルダがありません");
 					return;			//========>
 				}
 				if (!folderCsvDif.isDirectory()) {
-					landReport.report(4, saveCsvDif + " フォルダではありません");
+					landReport.report(Reportable.WARNING, saveCsvDif + " フォルダではありません");
 					return;			//========>
 				}
 			}
@@ -344,11 +344,11 @@ public class TIFFElevAltitudeDifference0Action extends WelraTroAction {
 			} else {					// ファイルが選択されなかった
 				folderShpDif = new File(saveShpPolygon);
 				if (!folderShpDif.exists()) {
-					landReport.report(4, saveShpPolygon + " フォルダがありません");
+					landReport.report(Reportable.WARNING, saveShpPolygon + " フォルダがありません");
 					return;			//========>
 				}
 				if (!folderShpDif.isDirectory()) {
-					landReport.report(4, saveShpPolygon + " フォルダではありません");
+					landReport.report(Reportable.WARNING, saveShpPolygon + " フォルダではありません");
 					return;			//========>
 				}
 			}
@@ -361,7 +361,7 @@ public class TIFFElevAltitudeDifference0Action extends WelraTroAction {
 		if (tiffElevAltitudeDifference0Dialog.isOpenFile()) {		// 範囲指定のファイルあり
 			String path2d00 = tiffElevAltitudeDifference0Dialog.getOpenFile();
 			if (path2d00 == null || path2d00.length() == 0) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"範囲指定のファイルが指定されていません");
 				return;		//========>
 			}
@@ -458,20 +458,20 @@ public class TIFFElevAltitudeDifference0Action extends WelraTroAction {
 		double pitchXRef = rectGridXyRef.getPitchX();
 		double pitchYRef = rectGridXyRef.getPitchY();
 
-		landReport.report(3, "基準のグリッドの間隔 東西 = " + pitchXBas);
-		landReport.report(3, "基準のグリッドの間隔 南北 = " + pitchYBas);
-		landReport.report(3, "参照のグリッドの間隔 東西 = " + pitchXRef);
-		landReport.report(3, "参照のグリッドの間隔 南北 = " + pitchYRef);
+		landReport.report(Reportable.REPORT, "基準のグリッドの間隔 東西 = " + pitchXBas);
+		landReport.report(Reportable.REPORT, "基準のグリッドの間隔 南北 = " + pitchYBas);
+		landReport.report(Reportable.REPORT, "参照のグリッドの間隔 東西 = " + pitchXRef);
+		landReport.report(Reportable.REPORT, "参照のグリッドの間隔 南北 = " + pitchYRef);
 
 		// 基準と参照の東西の間隔が同じ
 		if (pitchXBas != pitchXRef) {
-			landReport.report(4, "対象と参照の東西の間隔が異なります");
+			landReport.report(Reportable.WARNING, "対象と参照の東西の間隔が異なります");
 			return;
 		}
 
 		// 基準と参照の南北の間隔、参照の東西と南北の間隔が同じ
 		if (pitchYBas != pitchYRef || pitchXRef != pitchYRef) {
-			landReport.report(4, "対象と参照の南北の間隔が異なります");
+			landReport.report(Reportable.WARNING, "対象と参照の南北の間隔が異なります");
 			return;
 		}
 		appMediator.showReportLastRow();
@@ -481,7 +481,7 @@ public class TIFFElevAltitudeDifference0Action extends WelraTroAction {
 				rectGridXyBas.getRect2d().getIntersection(rectGridXyRef.getRect2d());
 		// Without a 2D overlap, nothing is registered or written.
 		if (rect2dIntersection == null) {
-			landReport.report(4, "対象の範囲と参照の範囲がかさなりません");
+			landReport.report(Reportable.WARNING, "対象の範囲と参照の範囲がかさなりません");
 			return;
 		}
 
@@ -530,11 +530,11 @@ public class TIFFElevAltitudeDifference0Action extends WelraTroAction {
 		boolean is2500Quad = tiffElevAltitudeDifference0Dialog.isMapLevel2500Four();
 
 		// 確認
-		landReport.report(3, "平面直角座標系番号 = " + coordSystemNumber);
+		landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber);
 		if (is2500Quad) {
-			landReport.report(3, "地図情報レベル = 2500の4分割");
+			landReport.report(Reportable.REPORT, "地図情報レベル = 2500の4分割");
 		} else {
-			landReport.report(3, "地図情報レベル = " + mapLevel);
+			landReport.report(Reportable.REPORT, "地図情報レベル = " + mapLevel);
 		}
 
 		// １枚だけの場合
@@ -598,7 +598,7 @@ public class TIFFElevAltitudeDifference0Action extends WelraTroAction {
 			// A count of zero or less ends the run without writing any sheet.
 			if (countSheet <= 0) {
 				ErrorLog.println("TIFFElevAltitudeDifference0Action::process04 null stirng");
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 						"図郭が計算できません、平面直角座標系の指定を確認してください");
 				return;		//========>
 			}
@@ -876,7 +876,7 @@ public class TIFFElevAltitudeDifference0Action extends WelraTroAction {
 			// extent steps, but the finally block still closes the stream and reports or deletes
 			// the CSV.
 			if (fileCsvDif != null) {
-				landReport.report(4, 
+				landReport.report(Reportable.WARNING, 
 						fileCsvDif.getAbsolutePath() + " 保存のために開くことができません");
 			}
 			return;		//========>

@@ -157,7 +157,7 @@ public class TIFFElevAltitudeDifference1Action extends WelraTroAction
     {
         if (hasLicense == false)
         {
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
         }
 
         process02(curPanel, nxtPanel, nextExt);
@@ -167,7 +167,7 @@ public class TIFFElevAltitudeDifference1Action extends WelraTroAction
     {
         // The threshold is in metres. It is read again for each sheet in process05.
         double differenceThreshold = tiffElevAltitudeDifference1Dialog.getDifferenceThreshold();
-        landReport.report(3, "標高差の閾値（メートル） = " + differenceThreshold);
+        landReport.report(Reportable.REPORT, "標高差の閾値（メートル） = " + differenceThreshold);
         appMediator.showReportLastRow();
 
         process03(curPanel, nxtPanel, nextExt);
@@ -179,7 +179,7 @@ public class TIFFElevAltitudeDifference1Action extends WelraTroAction
         // An empty path stops the run before any output check.
         if (fileDtm == null || fileDtm.length() == 0)
         {
-            landReport.report(4, "入力ファイルあるいはフォルダが指定されていません");
+            landReport.report(Reportable.WARNING, "入力ファイルあるいはフォルダが指定されていません");
             return;
         }
         File[] fileDtms = null;
@@ -196,7 +196,7 @@ public class TIFFElevAltitudeDifference1Action extends WelraTroAction
             File fileDtmFolder = new File(fileDtm);
             if (fileDtmFolder.exists() == false)
             {
-                landReport.report(4, fileDtm + " フォルダがありません");
+                landReport.report(Reportable.WARNING, fileDtm + " フォルダがありません");
                 return;
             }
 
@@ -211,7 +211,7 @@ public class TIFFElevAltitudeDifference1Action extends WelraTroAction
         String fileDsm = tiffElevAltitudeDifference1Dialog.getOpenTifDsm();
         if (fileDsm == null || fileDsm.length() == 0)
         {
-            landReport.report(4, "入力ファイルあるいはファイルが指定されていません");
+            landReport.report(Reportable.WARNING, "入力ファイルあるいはファイルが指定されていません");
             return;
         }
         File[] fileDsms = null;
@@ -225,7 +225,7 @@ public class TIFFElevAltitudeDifference1Action extends WelraTroAction
             File fileDsmFolder = new File(fileDsm);
             if (fileDsmFolder.exists() == false)
             {
-                landReport.report(4, fileDsm + " フォルダがありません");
+                landReport.report(Reportable.WARNING, fileDsm + " フォルダがありません");
                 return;
             }
 
@@ -266,14 +266,14 @@ public class TIFFElevAltitudeDifference1Action extends WelraTroAction
                 folderTif = new File(saveTif);
                 if (folderTif.exists() == false)
                 {
-                    landReport.report(4, saveTif + " フォルダがありません");
+                    landReport.report(Reportable.WARNING, saveTif + " フォルダがありません");
                     return;
                 }
 
                 // 指定されたフォルダがディレクトリでない場合
                 if (folderTif.isDirectory() == false)
                 {
-                    landReport.report(4, saveTif + " フォルダではありません");
+                    landReport.report(Reportable.WARNING, saveTif + " フォルダではありません");
                     return;
                 }
             }
@@ -304,14 +304,14 @@ public class TIFFElevAltitudeDifference1Action extends WelraTroAction
                 folderShpUpper = new File(saveShpUpper);
                 if (folderShpUpper.exists() == false)
                 {
-                    landReport.report(4, saveShpUpper + " フォルダがありません");
+                    landReport.report(Reportable.WARNING, saveShpUpper + " フォルダがありません");
                     return;
                 }
 
                 // 指定されたフォルダがディレクトリでない場合
                 if (folderShpUpper.isDirectory() == false)
                 {
-                    landReport.report(4, saveShpUpper + " フォルダではありません");
+                    landReport.report(Reportable.WARNING, saveShpUpper + " フォルダではありません");
                     return;
                 }
             }
@@ -342,14 +342,14 @@ public class TIFFElevAltitudeDifference1Action extends WelraTroAction
                 folderShpLower = new File(saveShpLower);
                 if (folderShpLower.exists() == false)
                 {
-                    landReport.report(4, saveShpLower + " フォルダがありません");
+                    landReport.report(Reportable.WARNING, saveShpLower + " フォルダがありません");
                     return;
                 }
 
                 // 指定されたフォルダがディレクトリでない場合
                 if (folderShpLower.isDirectory() == false)
                 {
-                    landReport.report(4, saveShpLower + " フォルダではありません");
+                    landReport.report(Reportable.WARNING, saveShpLower + " フォルダではありません");
                     return;
                 }
             }
@@ -362,7 +362,7 @@ public class TIFFElevAltitudeDifference1Action extends WelraTroAction
             String openFile = tiffElevAltitudeDifference1Dialog.getOpenFile();
             if (openFile == null || openFile.length() == 0)
             {
-                landReport.report(4, "範囲指定のファイルが指定されていません");
+                landReport.report(Reportable.WARNING, "範囲指定のファイルが指定されていません");
                 return;
             }
 
@@ -413,20 +413,20 @@ public class TIFFElevAltitudeDifference1Action extends WelraTroAction
         double pitchXDsm = rectGridXyDsm.getPitchX();
         double pitchYDsm = rectGridXyDsm.getPitchY();
 
-        landReport.report(3, "DTMのグリッドの間隔 東西 = " + pitchXDtm);
-        landReport.report(3, "DTMのグリッドの間隔 南北 = " + pitchYDtm);
-        landReport.report(3, "DSMのグリッドの間隔 東西 = " + pitchXDsm);
-        landReport.report(3, "DSMのグリッドの間隔 南北 = " + pitchYDsm);
+        landReport.report(Reportable.REPORT, "DTMのグリッドの間隔 東西 = " + pitchXDtm);
+        landReport.report(Reportable.REPORT, "DTMのグリッドの間隔 南北 = " + pitchYDtm);
+        landReport.report(Reportable.REPORT, "DSMのグリッドの間隔 東西 = " + pitchXDsm);
+        landReport.report(Reportable.REPORT, "DSMのグリッドの間隔 南北 = " + pitchYDsm);
 
         // 間隔は同じでないといけない
         if (pitchXDtm != pitchXDsm)
         {
-            landReport.report(4, "DTMとDSMの東西の間隔が異なります");
+            landReport.report(Reportable.WARNING, "DTMとDSMの東西の間隔が異なります");
             return;
         }
         if (pitchXDsm != pitchYDsm)
         {
-            landReport.report(4, "DTMとDSMの南北の間隔が異なります");
+            landReport.report(Reportable.WARNING, "DTMとDSMの南北の間隔が異なります");
             return;
         }
         appMediator.showReportLastRow();
@@ -437,7 +437,7 @@ public class TIFFElevAltitudeDifference1Action extends WelraTroAction
         if (rect2dIntersection == null)
         {
             // 2つのTIFFファイルが被らない場合
-            landReport.report(4, "DTMの範囲とDSMの範囲がかさなりません");
+            landReport.report(Reportable.WARNING, "DTMの範囲とDSMの範囲がかさなりません");
             return;
         }
 
@@ -470,14 +470,14 @@ public class TIFFElevAltitudeDifference1Action extends WelraTroAction
         int coordSystemNumber = tiffElevAltitudeDifference1Dialog.getCoordSystemNumber();
         int mapLevel = tiffElevAltitudeDifference1Dialog.getMapLevel();
         boolean mapLevel2500Four = tiffElevAltitudeDifference1Dialog.isMapLevel2500Four();
-        landReport.report(3, "平面直角座標系番号 = " + coordSystemNumber);
+        landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber);
         if (mapLevel2500Four)
         {
-            landReport.report(3, "地図情報レベル = 2500の4分割");
+            landReport.report(Reportable.REPORT, "地図情報レベル = 2500の4分割");
         }
         else
         {
-            landReport.report(3, "地図情報レベル = " + mapLevel);
+            landReport.report(Reportable.REPORT, "地図情報レベル = " + mapLevel);
         }
 
         // In single-file mode, one grid covering the whole overlap is written. The common file
@@ -536,7 +536,7 @@ public class TIFFElevAltitudeDifference1Action extends WelraTroAction
             if (count <= 0)
             {
                 ErrorLog.println("TIFFElevAltitudeDifference1Action::process04 null stirng");
-                landReport.report(3, "図郭が計算できません、平面直角座標系の指定を確認してください");
+                landReport.report(Reportable.REPORT, "図郭が計算できません、平面直角座標系の指定を確認してください");
                 return;
             }
 

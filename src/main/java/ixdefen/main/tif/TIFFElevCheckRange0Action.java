@@ -338,7 +338,7 @@ public class TIFFElevCheckRange0Action extends WelraTroAction {
 				return;
 			}
 			
-			landReport.report(3, "入力フォルダ " + folderIn.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + folderIn.getAbsolutePath());
 			
 			/*
 			 * 出力KMLフォルダー
@@ -474,7 +474,7 @@ public class TIFFElevCheckRange0Action extends WelraTroAction {
 				);
 				return;
 			}
-			landReport.report(3, "入力ファイル " + fileIn.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + fileIn.getAbsolutePath());
 			
 			/*
 			 * 出力KMLファイル
@@ -825,11 +825,11 @@ public class TIFFElevCheckRange0Action extends WelraTroAction {
 		if(polylineCountOutside > 1 || polylineCountInside > 0) {
 			// This reports only when the result is more than the usual single outer ring with no
 			// holes. One outer ring and no inner rings produces no message.
-			landReport.report(6,
+			landReport.report(Reportable.ATTENTION,
 				" " + maeFile.getName() +
 				" 外周の数 = " + Fmt.insertComma(polylineCountOutside)
 			);
-			landReport.report(6,
+			landReport.report(Reportable.ATTENTION,
 				" " + maeFile.getName() +
 				" 内周の数 = " + Fmt.insertComma(polylineCountInside)
 			);

@@ -160,7 +160,7 @@ public class TIFFElevFallenRocks0Action extends WelraTroAction {
 			Rect3d selectionRect) {
 
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		process02(pointCheckInfo, string3CheckInfo, selectionRect);
@@ -169,7 +169,7 @@ public class TIFFElevFallenRocks0Action extends WelraTroAction {
 	public void process02(CheckInfo pointCheckInfo, CheckInfo string3CheckInfo,
 			Rect3d selectionRect) {
 
-		landReport.report(3, "スケール = " + VALUE_SCALE);
+		landReport.report(Reportable.REPORT, "スケール = " + VALUE_SCALE);
 
 		{
 			int	mexicanHatExpand = tiffElevFallenRocks0Dialog.getMexicanHatExpand();
@@ -177,34 +177,34 @@ public class TIFFElevFallenRocks0Action extends WelraTroAction {
 			// 3..12 are only logged, and the computation still runs.
 			switch (mexicanHatExpand) {
 				case	3:
-					landReport.report(3, "メキシカンハットの計算範囲（グリッドの範囲） = 7x7");
+					landReport.report(Reportable.REPORT, "メキシカンハットの計算範囲（グリッドの範囲） = 7x7");
 					break;
 				case	4:
-					landReport.report(3, "メキシカンハットの計算範囲（グリッドの範囲） = 9x9");
+					landReport.report(Reportable.REPORT, "メキシカンハットの計算範囲（グリッドの範囲） = 9x9");
 					break;
 				case	5:
-					landReport.report(3, "メキシカンハットの計算範囲（グリッドの範囲） = 11x11");
+					landReport.report(Reportable.REPORT, "メキシカンハットの計算範囲（グリッドの範囲） = 11x11");
 					break;
 				case	6:
-					landReport.report(3, "メキシカンハットの計算範囲（グリッドの範囲） = 13x13");
+					landReport.report(Reportable.REPORT, "メキシカンハットの計算範囲（グリッドの範囲） = 13x13");
 					break;
 				case	7:
-					landReport.report(3, "メキシカンハットの計算範囲（グリッドの範囲） = 15x15");
+					landReport.report(Reportable.REPORT, "メキシカンハットの計算範囲（グリッドの範囲） = 15x15");
 					break;
 				case	8:
-					landReport.report(3, "メキシカンハットの計算範囲（グリッドの範囲） = 17x17");
+					landReport.report(Reportable.REPORT, "メキシカンハットの計算範囲（グリッドの範囲） = 17x17");
 					break;
 				case	9:
-					landReport.report(3, "メキシカンハットの計算範囲（グリッドの範囲） = 19x19");
+					landReport.report(Reportable.REPORT, "メキシカンハットの計算範囲（グリッドの範囲） = 19x19");
 					break;
 				case	10:
-					landReport.report(3, "メキシカンハットの計算範囲（グリッドの範囲） = 21x21");
+					landReport.report(Reportable.REPORT, "メキシカンハットの計算範囲（グリッドの範囲） = 21x21");
 					break;
 				case	11:
-					landReport.report(3, "メキシカンハットの計算範囲（グリッドの範囲） = 23x23");
+					landReport.report(Reportable.REPORT, "メキシカンハットの計算範囲（グリッドの範囲） = 23x23");
 					break;
 				case	12:
-					landReport.report(3, "メキシカンハットの計算範囲（グリッドの範囲） = 25x25");
+					landReport.report(Reportable.REPORT, "メキシカンハットの計算範囲（グリッドの範囲） = 25x25");
 					break;
 				default:
 					ErrorLog.println("TIFFElevFallenRocks0Action::process02 no report for mexicanHatExpand = " + mexicanHatExpand);
@@ -216,15 +216,15 @@ public class TIFFElevFallenRocks0Action extends WelraTroAction {
 		double	psiTintsMax
 			= tiffElevFallenRocks0Dialog.getPsiTintsMax();
 
-		landReport.report(3, "段彩するメキシカンハットの最低値 = " + psiTintsMin);
-		landReport.report(3, "段彩するメキシカンハットの最高値 = " + psiTintsMax);
+		landReport.report(Reportable.REPORT, "段彩するメキシカンハットの最低値 = " + psiTintsMin);
+		landReport.report(Reportable.REPORT, "段彩するメキシカンハットの最高値 = " + psiTintsMax);
 
 		double	contourStep
 			= tiffElevFallenRocks0Dialog.getContourStep();
 
 		// A step of zero or less turns off contour reporting here and contour output later.
 		if (contourStep > 0.0) {
-			landReport.report(3, "等高線の間隔 = " + contourStep);
+			landReport.report(Reportable.REPORT, "等高線の間隔 = " + contourStep);
 		}
 
 		process03(pointCheckInfo, string3CheckInfo, selectionRect);
@@ -265,7 +265,7 @@ public class TIFFElevFallenRocks0Action extends WelraTroAction {
 		if (tiffElevFallenRocks0Dialog.isOpenFile()) {
 			String	openFile = tiffElevFallenRocks0Dialog.getOpenFile();
 			if (openFile == null || openFile.length() == 0) {
-				landReport.report(4, "範囲指定のファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "範囲指定のファイルが指定されていません");
 				return;
 			}
 
@@ -317,7 +317,7 @@ public class TIFFElevFallenRocks0Action extends WelraTroAction {
 					tiffElevFallenRocks0Dialog.getMexicanHatExpand(),
 					this);
 			if (rectGridMexicanHat0 == null) {
-				landReport.report(4, "ウェーブレット解析のメキシカンハットが計算できません");
+				landReport.report(Reportable.WARNING, "ウェーブレット解析のメキシカンハットが計算できません");
 				return;
 			}
 		}
@@ -335,7 +335,7 @@ public class TIFFElevFallenRocks0Action extends WelraTroAction {
 			point3sMexicanHat0 = Point3sUtil.selectInsideTin(
 					point3sMexicanHat0, triPointTile);
 			if (point3sMexicanHat0 == null) {
-				landReport.report(4, "範囲指定のポリゴンの中に入るポイントがありません");
+				landReport.report(Reportable.WARNING, "範囲指定のポリゴンの中に入るポイントがありません");
 				return;
 			}
 		}
@@ -375,7 +375,7 @@ public class TIFFElevFallenRocks0Action extends WelraTroAction {
 				= RectGridXYUtil.createRectGridXyMaximumTiltAngle0(
 					rectGridXyTif, this);
 			if (rectGridXyMaximumTiltAngle0 == null) {
-				landReport.report(4, "傾斜角が計算できません");
+				landReport.report(Reportable.WARNING, "傾斜角が計算できません");
 				return;
 			}
 		}
@@ -392,7 +392,7 @@ public class TIFFElevFallenRocks0Action extends WelraTroAction {
 			point3sMaximumTiltAngle0 = Point3sUtil.selectInsideTin(
 					point3sMaximumTiltAngle0, triPointTile);
 			if (point3sMaximumTiltAngle0 == null) {
-				landReport.report(4, "範囲指定のポリゴンの中に入るポイントがありません");
+				landReport.report(Reportable.WARNING, "範囲指定のポリゴンの中に入るポイントがありません");
 				return;
 			}
 		}
@@ -789,8 +789,8 @@ public class TIFFElevFallenRocks0Action extends WelraTroAction {
 				+ minDouble);
 		Chk.wrt("TIFFElevFallenRocks0Action::processSaveCsvMexicanHat maxDouble = "
 				+ maxDouble);
-		landReport.report(3, "メキシカンハットの値の最高値 " + maxDouble);
-		landReport.report(3, "メキシカンハットの値の最低値 " + minDouble);
+		landReport.report(Reportable.REPORT, "メキシカンハットの値の最高値 " + maxDouble);
+		landReport.report(Reportable.REPORT, "メキシカンハットの値の最低値 " + minDouble);
 
 		CounterInt	counterInt = new CounterInt();
 
@@ -882,10 +882,10 @@ public class TIFFElevFallenRocks0Action extends WelraTroAction {
 			landReport.reportSave(downLoadCSV, "データの行数=" + setIntInts.length);
 		}
 		catch (FileNotFoundException fileNotFoundException) {
-			landReport.report(4, downLoadCSV.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, downLoadCSV.getAbsolutePath() + "を保存のため開くことができません");
 		}
 		catch (IOException iOException) {
-			landReport.report(4, downLoadCSV.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, downLoadCSV.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 	}
 }

@@ -856,10 +856,10 @@ class TIFFElevFallenRocks1Dialog extends JDialog {
 		// instead, so callers always get a value greater than zero. For example, "0" and "-2.5"
 		// both give 1.0 with a message.
 		if (value == null || value.length() == 0) {
-			reportable.report(4, "スケーリングが空白です");
+			reportable.report(Reportable.WARNING, "スケーリングが空白です");
 			return 1.0;
 		} else if (StringUtil.isNumber(value) == false) {
-			reportable.report(4, "スケーリングの値が数値ではありません " + value);
+			reportable.report(Reportable.WARNING, "スケーリングの値が数値ではありません " + value);
 			return 1.0;
 		}
 		double valueDouble = StringUtil.parseDouble(value);
@@ -868,7 +868,7 @@ class TIFFElevFallenRocks1Dialog extends JDialog {
 		if (valueDouble > 0.0) {
 			return valueDouble;
 		}
-		reportable.report(4, "スケーリングの値は0.0より大きな値を指定して下さい" + value);
+		reportable.report(Reportable.WARNING, "スケーリングの値は0.0より大きな値を指定して下さい" + value);
 		return 1.0;
 	}
 

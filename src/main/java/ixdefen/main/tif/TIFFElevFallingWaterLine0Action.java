@@ -30,6 +30,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -131,16 +132,16 @@ public class TIFFElevFallingWaterLine0Action extends WelraTroAction {
         double slopeAngleMin = tiffElevFallingWaterLine0Dialog.getSlopeAngleMin();
         double slopeAngleMax = tiffElevFallingWaterLine0Dialog.getSlopeAngleMax();
 
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 "サンプリングピッチメートル）" + " = " + samplingPitchMeters);
 
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 "サンプリング点から上流への距離（メートル） = " + distanceFromSaplingPoint);
 
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 "勾配の範囲（最低の角度） = " + slopeAngleMin);
 
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 "勾配の範囲（最高の角度） = " + slopeAngleMax);
 
 
@@ -153,49 +154,49 @@ public class TIFFElevFallingWaterLine0Action extends WelraTroAction {
         double elevationDiffMin = distanceFromSaplingPoint * Math.tan(slopeAngleMinRadian);
         double elevationDiffMax = distanceFromSaplingPoint * Math.tan(slopeAngleMaxRadian);
 
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 " 距離" + distanceFromSaplingPoint + "mでの最低標高差" + " = " + Fmt.fmt(elevationDiffMin, 1));
 
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 " 距離" + distanceFromSaplingPoint + "mでの最高標高差" + " = " + Fmt.fmt(elevationDiffMax, 1));
 
         if (tiffElevFallingWaterLine0Dialog.isFieldNameRecordNumber()) {
             String fieldName = tiffElevFallingWaterLine0Dialog.getFieldNameRecordNumber();
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     "追加のフィールド名" + " = " + "「" + fieldName + "」");
 
         }
 
         if (tiffElevFallingWaterLine0Dialog.isFieldNameSamplingNumber()) {
             String fieldName = tiffElevFallingWaterLine0Dialog.getFieldNameSamplingNumber();
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     "追加のフィールド名" + " = " + "「" + fieldName + "」");
 
         }
 
         if (tiffElevFallingWaterLine0Dialog.isFieldNameSlopeAngle()) {
             String fieldName = tiffElevFallingWaterLine0Dialog.getFieldNameSlopeAngle();
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     "追加のフィールド名" + " = " + "「" + fieldName + "」");
 
         }
 
         if (tiffElevFallingWaterLine0Dialog.isFieldNameLength2D()) {
             String fieldName = tiffElevFallingWaterLine0Dialog.getFieldNameLength2D();
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     "追加のフィールド名" + " = " + "「" + fieldName + "」");
 
         }
 
         if (tiffElevFallingWaterLine0Dialog.isFieldNameDifferenceInElevation()) {
             String fieldName = tiffElevFallingWaterLine0Dialog.getFieldNameDifferenceInElevation();
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     "追加のフィールド名" + " = " + "「" + fieldName + "」");
 
         }
 
         if (tiffElevFallingWaterLine0Dialog.isFieldNameColor()) {
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     "追加のフィールド名" + " = " + "「" + FIELD_NAME_COLOR + "」");
 
         }
@@ -213,7 +214,7 @@ public class TIFFElevFallingWaterLine0Action extends WelraTroAction {
         String openFolderTif = tiffElevFallingWaterLine0Dialog.getOpenTif();
         File tifFolderFile = new File(openFolderTif);
         if (!tifFolderFile.exists()) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     tifFolderFile.getAbsolutePath() + "TIFF(標高)ファイルのフォルダがありません");
             return;
 
@@ -226,7 +227,7 @@ public class TIFFElevFallingWaterLine0Action extends WelraTroAction {
             return;
         }
 
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 tifFolderFile.getAbsolutePath() + " .tifファイル数=" + Fmt.insertComma(tifFiles.length));
 
         // (TIFF(標高)を格子網に読み込む)
@@ -245,7 +246,7 @@ public class TIFFElevFallingWaterLine0Action extends WelraTroAction {
             String shpFolder = tiffElevFallingWaterLine0Dialog.getOpenShp();
             File shpFolderFile = new File(shpFolder);
             if (!shpFolderFile.exists()) {
-                landReport.report(4, shpFolder + " フォルダがありません");
+                landReport.report(Reportable.WARNING, shpFolder + " フォルダがありません");
                 return;
 
             }
@@ -266,7 +267,7 @@ public class TIFFElevFallingWaterLine0Action extends WelraTroAction {
             if (savePointShpFolder != null && savePointShpFolder.length() > 0) {
                 savePointShpFolderFile = new File(savePointShpFolder);
                 if (!savePointShpFolderFile.exists()) {
-                    landReport.report(4,
+                    landReport.report(Reportable.WARNING,
                             savePointShpFolderFile.getAbsolutePath() + " 保存するシェープファイルのフォルダがありません");
                     savePointShpFolderFile = null;
                 }
@@ -279,7 +280,7 @@ public class TIFFElevFallingWaterLine0Action extends WelraTroAction {
             if (saveShpPolylineShortFolder != null && saveShpPolylineShortFolder.length() > 0) {
                 saveShpPointShortFolderFile = new File(saveShpPolylineShortFolder);
                 if (!saveShpPointShortFolderFile.exists()) {
-                    landReport.report(4,
+                    landReport.report(Reportable.WARNING,
                             saveShpPointShortFolderFile.getAbsolutePath() + " 保存するシェープファイルのフォルダがありません");
                     saveShpPointShortFolderFile = null;
                 }
@@ -292,7 +293,7 @@ public class TIFFElevFallingWaterLine0Action extends WelraTroAction {
             if (saveKmlFolder != null && saveKmlFolder.length() > 0) {
                 saveKmlFolderFile = new File(saveKmlFolder);
                 if (!saveKmlFolderFile.exists()) {
-                    landReport.report(4,
+                    landReport.report(Reportable.WARNING,
                             saveKmlFolderFile.getAbsolutePath() + " 保存するkml・kmzのフォルダがありません");
                     saveKmlFolderFile = null;
                 }
@@ -343,7 +344,7 @@ public class TIFFElevFallingWaterLine0Action extends WelraTroAction {
         String shpFile = tiffElevFallingWaterLine0Dialog.getOpenShp();
         File shpFile0 = new File(shpFile);
         if (!shpFile0.exists()) {
-            landReport.report(4, shpFile + " ファイルがありません");
+            landReport.report(Reportable.WARNING, shpFile + " ファイルがありません");
             return;
 
         }
@@ -410,7 +411,7 @@ public class TIFFElevFallingWaterLine0Action extends WelraTroAction {
 
         // (ポリラインのシェープファイルか)
         if (!shpData.isPolyline()) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     shpFile.getAbsolutePath() + " ポリラインのシェープファイルではありません");
             return;
 
@@ -424,7 +425,7 @@ public class TIFFElevFallingWaterLine0Action extends WelraTroAction {
         }
 
         // (レコード数)
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 shpFile.getName() + " レコード数=" + Fmt.insertComma(shpRecords.length));
 
         // (最終のログを出力する)
@@ -492,7 +493,7 @@ public class TIFFElevFallingWaterLine0Action extends WelraTroAction {
         // (ポリラインを処理する)
         SHPPolyline[] shpPolylines = shpRecord.getShpPolylineAlive();
         if (shpPolylines == null || shpPolylines.length == 0) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     shpFile.getName() + " レコード番号=" + recordNumber1 + " ポリラインがありません");
             return;
 
@@ -519,7 +520,7 @@ public class TIFFElevFallingWaterLine0Action extends WelraTroAction {
         // A profile with fewer than two points cannot be sampled, so the polyline is skipped after
         // a warning.
         if (assignPolyline3d == null || assignPolyline3d.size() < 2) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     shpFile.getName() + " レコード番号=" + recordNumber1 + " のポリラインが三次元化できません");
             return;
 

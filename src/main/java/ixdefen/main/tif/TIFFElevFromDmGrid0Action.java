@@ -18,6 +18,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -159,7 +160,7 @@ public class TIFFElevFromDmGrid0Action extends WelraTroAction {
 		// A count of zero or less means no grid: the file gets a report line and no TIF or check
 		// entry.
 		if( ret <= 0 ){
-			landReport.report(6, dmFile.getAbsolutePath() + 
+			landReport.report(Reportable.ATTENTION, dmFile.getAbsolutePath() + 
              " グリッドは含まれていません");
 			return;
 		}
@@ -197,13 +198,13 @@ public class TIFFElevFromDmGrid0Action extends WelraTroAction {
 		}
 
 		int gridRecordCount = dmData.getGridRecordCount();
-		landReport.report(3 ,
+		landReport.report(Reportable.REPORT ,
 				"　グリッドレコードの数 = " + Fmt.insertComma( gridRecordCount ) );
-		landReport.report(3 ,
+		landReport.report(Reportable.REPORT ,
 				"　グリッドの間隔 東西 = " + gridSize[0] + " m" );
-		landReport.report(3 ,
+		landReport.report(Reportable.REPORT ,
 				"　グリッドの間隔 南北 = " + gridSize[1] + " m" );
-		landReport.report(3 ,
+		landReport.report(Reportable.REPORT ,
 				"　Z値が有効なポイント数=" + Fmt.insertComma( countValidZ ) );
 
 		// Z range comes from valid points only, XY from all points, so the check box covers the

@@ -186,11 +186,11 @@ class TIFFElevFromDmGrid0Dialog extends JDialog {
 	}
 
 	void reportDialog(Reportable reportable) {
-		reportable.report(3 ,
+		reportable.report(Reportable.REPORT ,
 				"入力フォルダ = " + this.getOpenDm());
-		reportable.report(3 ,
+		reportable.report(Reportable.REPORT ,
 				"平面直角座標系番号 = " + this.getCoordSystemNumber());
-		reportable.report(3 ,
+		reportable.report(Reportable.REPORT ,
 				"出力フォルダ = " + this.getSaveTif());
 	}
 	void initialize() {

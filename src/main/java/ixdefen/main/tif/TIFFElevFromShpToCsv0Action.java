@@ -219,7 +219,7 @@ public
       {
         ////////// ライセンスない
 
-        landReport.report(4, menuName + " - ライセンスが設定されていません");
+        landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
       }
 
       process01(checkInfoAll, checkInfoSecond, rect3dTransform);
@@ -262,7 +262,7 @@ public
       {
         ////////// フォルダがない
 
-        landReport.report(4, tifFolderFile.getAbsolutePath()
+        landReport.report(Reportable.WARNING, tifFolderFile.getAbsolutePath()
           + "TIFF(標高)ファイルのフォルダがありません");
         return;
       }
@@ -273,7 +273,7 @@ public
       {
         return;
       }
-      landReport.report(3, tifFolderFile.getAbsolutePath() 
+      landReport.report(Reportable.REPORT, tifFolderFile.getAbsolutePath() 
         + " .tifファイル数=" + Fmt.insertComma(tifFileArray.length));
 
       ////////// 標高の格子を読み込む
@@ -297,7 +297,7 @@ public
         {
           ////////// フォルダがない
 
-          landReport.report(4, shpFolder 
+          landReport.report(Reportable.WARNING, shpFolder 
             + " フォルダがありません");
           return;
         }
@@ -319,7 +319,7 @@ public
           saveShpPointFolderFile = new File(saveShpPointFolderPath);
           if (saveShpPointFolderFile.exists() == false)
           {
-            landReport.report(4, saveShpPointFolderFile.getAbsolutePath() 
+            landReport.report(Reportable.WARNING, saveShpPointFolderFile.getAbsolutePath() 
               + " 保存するシェープファイルのフォルダがありません");
             // A missing output folder only disables the shapefile output. Elevation lookup and KML
             // output still run.
@@ -334,7 +334,7 @@ public
           kmxFolderFile = new File(kmxFolderPath);
           if (kmxFolderFile.exists() == false)
           {
-            landReport.report(4, kmxFolderFile.getAbsolutePath() 
+            landReport.report(Reportable.WARNING, kmxFolderFile.getAbsolutePath() 
               + " 保存するkml・kmzのフォルダがありません");
             // A missing KML folder only disables the KML output.
             kmxFolderFile = null;
@@ -384,7 +384,7 @@ public
         File shpFolderFile = new File(shpFile);
         if (shpFolderFile.exists() == false)
         {
-          landReport.report(4, shpFile 
+          landReport.report(Reportable.WARNING, shpFile 
             + " ファイルがありません");
           return;
         }
@@ -452,7 +452,7 @@ public
       {
         ////////// ポイントでない
 
-        landReport.report(4, shpFile.getAbsolutePath() 
+        landReport.report(Reportable.WARNING, shpFile.getAbsolutePath() 
           + " ポイントのシェープファイルではありません");
         return;
       }
@@ -462,7 +462,7 @@ public
       {
         return;
       }
-      landReport.report(3, shpFile.getName() 
+      landReport.report(Reportable.REPORT, shpFile.getName() 
         + " レコード数=" + Fmt.insertComma(shpRecordArray.length));
       appMediator.showReportLastRow();
       appMediator.updateMemoryStatus();
@@ -502,23 +502,23 @@ public
       // Zero successful points is reported at level 4, the same level used when any point failed.
       if (count_done_private > 0)
       {
-        landReport.report(3, "三次元化できたポイント数 = " 
+        landReport.report(Reportable.REPORT, "三次元化できたポイント数 = " 
           + Fmt.insertComma(count_done_private));
       }
       else
       {
-        landReport.report(4, "三次元化できたポイント数 = " 
+        landReport.report(Reportable.WARNING, "三次元化できたポイント数 = " 
           + Fmt.insertComma(count_done_private));
       }
 
       if (count_fail_private > 0)
       {
-        landReport.report(4, "三次元化できなかったポイント数 = " 
+        landReport.report(Reportable.WARNING, "三次元化できなかったポイント数 = " 
           + Fmt.insertComma(count_fail_private));
       }
       else
       {
-        landReport.report(3, "三次元化できなかったポイント数 = " 
+        landReport.report(Reportable.REPORT, "三次元化できなかったポイント数 = " 
           + Fmt.insertComma(count_fail_private));
       }
 
@@ -548,7 +548,7 @@ public
       SHPPoint[] shpPointArray = shpRecord.getShpPointAlive();
       if (shpPointArray == null || shpPointArray.length == 0)
       {
-        landReport.report(4, shpFile.getName() 
+        landReport.report(Reportable.WARNING, shpFile.getName() 
           + " レコード番号=" + recordNo
           + " ポリラインがありません");
         return;

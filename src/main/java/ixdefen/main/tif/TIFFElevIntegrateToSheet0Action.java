@@ -182,7 +182,7 @@ public class TIFFElevIntegrateToSheet0Action extends WelraTroAction {
 		
 		// Without a license the run still continues. hasLicense is passed on to the TIFF save.
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		// --------------------------------------------------
@@ -208,18 +208,18 @@ public class TIFFElevIntegrateToSheet0Action extends WelraTroAction {
 		// ===============================================
 
 		int coordSystemNumber = tiffElevIntegrateToSheet0Dialog.getCoordSystemNumber();
-		landReport.report(3, "平面直角座標系 = " + coordSystemNumber);
+		landReport.report(Reportable.REPORT, "平面直角座標系 = " + coordSystemNumber);
 
 		int baseMapLevel = tiffElevIntegrateToSheet0Dialog.getMapLevel();
 
 		if (tiffElevIntegrateToSheet0Dialog.isMapLevel2500Four()) {
-			landReport.report(3, "地図情報レベル = 2500の4分割");
+			landReport.report(Reportable.REPORT, "地図情報レベル = 2500の4分割");
 		} else {
-			landReport.report(3, "地図情報レベル = " + baseMapLevel);
+			landReport.report(Reportable.REPORT, "地図情報レベル = " + baseMapLevel);
 		}
 
 		double pointWidth = tiffElevIntegrateToSheet0Dialog.getGridSize();
-		landReport.report(3, "出力のグリッドの間隔 = " + pointWidth + " m");
+		landReport.report(Reportable.REPORT, "出力のグリッドの間隔 = " + pointWidth + " m");
 
 		process03(checkInfo, checkInfo2, refRect);
 
@@ -239,7 +239,7 @@ public class TIFFElevIntegrateToSheet0Action extends WelraTroAction {
 
 		String[] openTif = tiffElevIntegrateToSheet0Dialog.getOpenTif();
 		if (openTif == null || openTif.length == 0) {
-			landReport.report(4, "TIFF(標高)ファイルの入力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "TIFF(標高)ファイルの入力フォルダが指定されていません");
 			return;
 		}
 		int countDir = openTif.length;
@@ -249,7 +249,7 @@ public class TIFFElevIntegrateToSheet0Action extends WelraTroAction {
 			dirs[ii] = new File(openTif[ii]);
 			// A single missing input folder stops the whole action before any file is read.
 			if (!dirs[ii].exists()) {
-				landReport.report(4, openTif[ii] + " フォルダがありません");
+				landReport.report(Reportable.WARNING, openTif[ii] + " フォルダがありません");
 				return;
 			}
 		}
@@ -269,7 +269,7 @@ public class TIFFElevIntegrateToSheet0Action extends WelraTroAction {
 
 		String saveDir = tiffElevIntegrateToSheet0Dialog.getSaveTif();
 		if (saveDir == null || saveDir.length() == 0) {
-			landReport.report(4, "TIFF(標高)ファイルの出力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "TIFF(標高)ファイルの出力フォルダが指定されていません");
 			return;
 		}
 
@@ -278,7 +278,7 @@ public class TIFFElevIntegrateToSheet0Action extends WelraTroAction {
 		// The output folder must already exist. It is not created here.
 		if (!saveFile.exists()) {
 
-			landReport.report(4, saveFile.getAbsolutePath() + " " + "TIFF(標高)ファイルの出力フォルダがありません");
+			landReport.report(Reportable.WARNING, saveFile.getAbsolutePath() + " " + "TIFF(標高)ファイルの出力フォルダがありません");
 			return;
 
 		}
@@ -457,7 +457,7 @@ public class TIFFElevIntegrateToSheet0Action extends WelraTroAction {
 				landReport.reportSave(saveListFile, "図郭数=" + Fmt.insertComma(objects.length));
 
 			} catch (FileNotFoundException e) {
-				landReport.report(4, "ファイル" + saveListFile.getAbsolutePath() + " 保存のために開くことができません");
+				landReport.report(Reportable.WARNING, "ファイル" + saveListFile.getAbsolutePath() + " 保存のために開くことができません");
 			} finally {
 				if (printStream0 != null) {
 					printStream0.close();

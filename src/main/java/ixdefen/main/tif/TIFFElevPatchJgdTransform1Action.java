@@ -22,6 +22,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -101,7 +102,7 @@ public class TIFFElevPatchJgdTransform1Action extends WelraTroAction implements 
 	{
 		if ( !hasLicense )
 		{
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		
 		// Reset for every run so the reported maximum and minimum cover only the files of this
@@ -122,33 +123,33 @@ public class TIFFElevPatchJgdTransform1Action extends WelraTroAction implements 
 		if (isCoordSystemXy)
 		{
 			int coordSysNo = tiffElevPatchJgdTransform1Dialog.getCoordSystemNumber();
-			landReport.report(3, "平面直角座標系 " + coordSysNo);
+			landReport.report(Reportable.REPORT, "平面直角座標系 " + coordSysNo);
 		}
 		else
 		{
-			landReport.report(3, "十進緯度経度");	
+			landReport.report(Reportable.REPORT, "十進緯度経度");	
 		}		
 				
 		boolean forward = tiffElevPatchJgdTransform1Dialog.isTransformForward();
 		boolean backword = tiffElevPatchJgdTransform1Dialog.isTransformBackword();
-		landReport.report(3, "順変換 = " + forward);
-		landReport.report(3, "逆変換 = " + backword);
+		landReport.report(Reportable.REPORT, "順変換 = " + forward);
+		landReport.report(Reportable.REPORT, "逆変換 = " + backword);
 		
 		int decilamPlace = tiffElevPatchJgdTransform1Dialog.getDecilamPlace();
 		if (decilamPlace >= 0)
 		{
-			landReport.report(3, "Z値の小数点以下桁数 = " + decilamPlace);
+			landReport.report(Reportable.REPORT, "Z値の小数点以下桁数 = " + decilamPlace);
 		}
 		else
 		{
-			landReport.report(3, "Z値の小数点以下桁数 = 丸めない");
+			landReport.report(Reportable.REPORT, "Z値の小数点以下桁数 = 丸めない");
 		}
 		
 		
 		process03(checkMain, confirmMain, rect3d_check);
 		
-		landReport.report(3, "標高値の変化の最大値(m) = " + move_max_z);
-		landReport.report(3, "標高値の変化の最小値(m) = " + move_min_z);
+		landReport.report(Reportable.REPORT, "標高値の変化の最大値(m) = " + move_max_z);
+		landReport.report(Reportable.REPORT, "標高値の変化の最小値(m) = " + move_min_z);
 		
 	}
 
@@ -161,16 +162,16 @@ public class TIFFElevPatchJgdTransform1Action extends WelraTroAction implements 
 		String openPar = tiffElevPatchJgdTransform1Dialog.getOpenPar();
 		if (openPar == null || openPar.length() == 0)
 		{
-			landReport.report(4, "パラメータファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "パラメータファイルが指定されていません");
 			return;
 		}
 		File fileParPath = new File(openPar);
 		if ( !fileParPath.exists() )
 		{
-			landReport.report(4, fileParPath.getAbsolutePath() + " がありません");
+			landReport.report(Reportable.WARNING, fileParPath.getAbsolutePath() + " がありません");
 			return;
 		}	
-		landReport.report(3, "パラメータファイル = " + fileParPath.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "パラメータファイル = " + fileParPath.getAbsolutePath());
 		// Returns without a report of its own when the parameter file cannot be read.
 		BLMeshCode[] blMeshCodeArray_h = PARFileUtil.readParFile_h(fileParPath, landReport);
 		if (blMeshCodeArray_h == null) return;		
@@ -200,30 +201,30 @@ public class TIFFElevPatchJgdTransform1Action extends WelraTroAction implements 
 			String inTifPath = tiffElevPatchJgdTransform1Dialog.getOpenTif();
 			if (inTifPath == null || inTifPath.length() == 0)
 			{
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 			File fileInTifPath = new File(inTifPath);
 			if ( !fileInTifPath.exists() )
 			{
-				landReport.report(4, fileInTifPath.getAbsolutePath() + " がありません");
+				landReport.report(Reportable.WARNING, fileInTifPath.getAbsolutePath() + " がありません");
 				return;
 			}
 			if ( !fileInTifPath.isDirectory() )
 			{
-				landReport.report(4, fileInTifPath.getAbsolutePath() + " フォルダではありません");
+				landReport.report(Reportable.WARNING, fileInTifPath.getAbsolutePath() + " フォルダではありません");
 				return;				
 			}
 			
 			File[] tifFileArray = TIFFileUtil.listupTifFiles(fileInTifPath, landReport);
 			if (tifFileArray == null || tifFileArray.length == 0)
 			{
-				landReport.report(4, fileInTifPath.getAbsolutePath() + " 該当するファイルがありません");
+				landReport.report(Reportable.WARNING, fileInTifPath.getAbsolutePath() + " 該当するファイルがありません");
 				return;				
 			}
 			
 			
-			landReport.report(3, "入力フォルダ " + fileInTifPath.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + fileInTifPath.getAbsolutePath());
 			
 			//--------------------------------------------------
 			File fileOutTifFolder = null;
@@ -233,15 +234,15 @@ public class TIFFElevPatchJgdTransform1Action extends WelraTroAction implements 
 				fileOutTifFolder = new File(outTifFolderPath);
 				if ( !fileOutTifFolder.exists() )
 				{
-					landReport.report(4, outTifFolderPath + " がありません");
+					landReport.report(Reportable.WARNING, outTifFolderPath + " がありません");
 					return;
 				}
 				if ( !fileOutTifFolder.isDirectory() )
 				{
-					landReport.report(4, outTifFolderPath + " はフォルダではありません");
+					landReport.report(Reportable.WARNING, outTifFolderPath + " はフォルダではありません");
 					return;
 				}
-				landReport.report(3, "出力フォルダ " + fileOutTifFolder.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "出力フォルダ " + fileOutTifFolder.getAbsolutePath());
 			}
 	
 			//--------------------------------------------------
@@ -281,7 +282,7 @@ public class TIFFElevPatchJgdTransform1Action extends WelraTroAction implements 
 			//--------------------------------------------------
 			if (countAll > 0)
 			{
-				landReport.report(3, "保存した点の総数 = " + Fmt.insertComma(countAll) );
+				landReport.report(Reportable.REPORT, "保存した点の総数 = " + Fmt.insertComma(countAll) );
 			}
 
 		}
@@ -291,22 +292,22 @@ public class TIFFElevPatchJgdTransform1Action extends WelraTroAction implements 
 			String openTif = tiffElevPatchJgdTransform1Dialog.getOpenTif();
 			if (openTif == null || openTif.length() == 0)
 			{
-				landReport.report(4, "入力ファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 				return;
 			}
 			File fileOpenTif = new File(openTif);
 			if ( !fileOpenTif.exists() )
 			{
-				landReport.report(4, fileOpenTif.getAbsolutePath() + " がありません");
+				landReport.report(Reportable.WARNING, fileOpenTif.getAbsolutePath() + " がありません");
 				return;
 			}
 			if ( !fileOpenTif.isFile() )
 			{
-				landReport.report(4, fileOpenTif.getAbsolutePath() + " ファイルではありません");
+				landReport.report(Reportable.WARNING, fileOpenTif.getAbsolutePath() + " ファイルではありません");
 				return;				
 			}
 	
-			landReport.report(3, "入力ファイル " + fileOpenTif.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + fileOpenTif.getAbsolutePath());
 			
 			//--------------------------------------------------
 			File fileSaveTif = null;
@@ -320,7 +321,7 @@ public class TIFFElevPatchJgdTransform1Action extends WelraTroAction implements 
 					saveTif = saveTif + ".tif";
 				}
 				fileSaveTif = new File(saveTif);
-				landReport.report(3, "出力ファイル " + fileSaveTif.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "出力ファイル " + fileSaveTif.getAbsolutePath());
 			}
 			
 			//--------------------------------------------------
@@ -466,8 +467,8 @@ public class TIFFElevPatchJgdTransform1Action extends WelraTroAction implements 
 			if (point3d == null)
 			{
 				ErrorLog.println("LASPatchJgdTransform1Action::process05 point3d is null ii=" + ii);
-				landReport.report(4, fileOpenTif.getAbsolutePath() + " 変換先の座標が計算できません");
-				landReport.report(4, "　平面著角座標系番号 = " + coordSysNo_src
+				landReport.report(Reportable.WARNING, fileOpenTif.getAbsolutePath() + " 変換先の座標が計算できません");
+				landReport.report(Reportable.WARNING, "　平面著角座標系番号 = " + coordSysNo_src
 						+ "　の設定が原因かもしれません");
 				// Points before this one have already been changed in place, but the -1 makes
 				// process05 skip saving, so nothing is written for this file.

@@ -133,7 +133,7 @@ public class TIFFElevToContour0Action extends WelraTroAction {
 		if(!hasLicense){
 			// Only reports the missing license; processing continues and the save steps limit the
 			// output.
-			landReport.report(4,menuName+" - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING,menuName+" - ライセンスが設定されていません");
 		}
 		
 		process02(leftCheckInfo,rightCheckInfo,city1Rect3d);
@@ -141,7 +141,7 @@ public class TIFFElevToContour0Action extends WelraTroAction {
 
 	public void process02(CheckInfo leftCheckInfo,CheckInfo rightCheckInfo,Rect3d city1Rect3d){
 		double contourStepMeter=tiffElevToContour0Dialog.getContourStepMeter();
-		landReport.report(3,"等高線(主曲線)の間隔 = "+contourStepMeter+" メートル");
+		landReport.report(Reportable.REPORT,"等高線(主曲線)の間隔 = "+contourStepMeter+" メートル");
 		
 		process03(leftCheckInfo,rightCheckInfo,city1Rect3d);
 	}
@@ -180,7 +180,7 @@ public class TIFFElevToContour0Action extends WelraTroAction {
 			// A missing output folder is reported and that output is skipped, because the save
 			// methods return on null.
 			if(!saveShpFolder.exists()){
-				landReport.report(4,"保存先のフォルダがありません "+saveShpFolder.getAbsolutePath());
+				landReport.report(Reportable.WARNING,"保存先のフォルダがありません "+saveShpFolder.getAbsolutePath());
 				saveShpFolder=null;
 			}
 		}
@@ -190,7 +190,7 @@ public class TIFFElevToContour0Action extends WelraTroAction {
 		if(saveDxf!=null && saveDxf.length()>0){
 			saveDxfFolder=new File(saveDxf);
 			if(!saveDxfFolder.exists()){
-				landReport.report(4,"保存先のフォルダがありません "+saveDxfFolder.getAbsolutePath());
+				landReport.report(Reportable.WARNING,"保存先のフォルダがありません "+saveDxfFolder.getAbsolutePath());
 				saveDxfFolder=null;
 			}
 		}
@@ -299,7 +299,7 @@ public class TIFFElevToContour0Action extends WelraTroAction {
 		}
 
 		if(polyline3ds==null || polyline3ds.length==0){
-			landReport.report(4,"等高線が作成できません "+openFiles[useIndex].getName());
+			landReport.report(Reportable.WARNING,"等高線が作成できません "+openFiles[useIndex].getName());
 			ErrorLog.println("TIFFElevToContour0Action::process05 rectGridBLContour is null");
 			return;
 		}

@@ -199,7 +199,7 @@ public class TIFFElevToDebrisFlow0Action extends WelraTroAction {
 
         // Without a license processing still goes on. Only a warning is reported.
         if (!hasLicense) {
-            landReport.report(4, menuName + " - " + "ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - " + "ライセンスが設定されていません");
         }
 
         process02(lineLand1File01, lineTin1File01, coordRect132);

@@ -208,7 +208,7 @@ public class TIFFElevToDmGrid0Action extends WelraTroAction implements PointProc
 		if( ! hasLicense  )
 		{
 			// The run continues after this report. Only the saved output is limited.
-			landReport.report( 4, menuName + " - "
+			landReport.report( Reportable.WARNING, menuName + " - "
 				+ "ライセンスが設定されていません" );
 		}
 		
@@ -242,40 +242,40 @@ public class TIFFElevToDmGrid0Action extends WelraTroAction implements PointProc
 		)
 	{
 		// 平面直角座標系番号
-		landReport.report(3, "平面直角座標系番号 = " 
+		landReport.report(Reportable.REPORT, "平面直角座標系番号 = " 
 			+ tiffElevToDmGrid0Dialog.getCoordSystemNumber() );
 		
 		// 地図情報レベル
-		landReport.report(3, " 図郭別に保存するファイルの地図情報レベル = " 
+		landReport.report(Reportable.REPORT, " 図郭別に保存するファイルの地図情報レベル = " 
 			+ tiffElevToDmGrid0Dialog.getMapLevel() );
 		
 		// TINの作成方法
 		if( tiffElevToDmGrid0Dialog.isProcessTinGrid() )
 		{
 			// TINの作成方法 グリッド
-			landReport.report(3, " TINの作成方法 = グリッド" );
+			landReport.report(Reportable.REPORT, " TINの作成方法 = グリッド" );
 		}
 		else
 		{
 			// TINの作成方法 ランダム
-			landReport.report(3, " TINの作成方法 = ランダム" );
+			landReport.report(Reportable.REPORT, " TINの作成方法 = ランダム" );
 			
 			// 図郭線からのオフセット(メートル)
-			landReport.report( 3, " 図郭線からのオフセット（メートル） = " 
+			landReport.report( Reportable.REPORT, " 図郭線からのオフセット（メートル） = " 
 				+ tiffElevToDmGrid0Dialog.getOffsetDistance() );
 			// 三角ポリゴンの最大辺長を指定する
 			if( tiffElevToDmGrid0Dialog.isMaxSideLength() )
 			{
-				landReport.report( 3, " 三角ポリゴンの最大辺長を指定する = ON" );
+				landReport.report( Reportable.REPORT, " 三角ポリゴンの最大辺長を指定する = ON" );
 			}
 			else
 			{
-				landReport.report( 3, " 三角ポリゴンの最大辺長を指定する = OFF" );
+				landReport.report( Reportable.REPORT, " 三角ポリゴンの最大辺長を指定する = OFF" );
 			}
 		}
 		
 		// 保存するDMのグリッドの間隔
-		landReport.report( 3, " 保存するDMのグリッドの間隔 = " 
+		landReport.report( Reportable.REPORT, " 保存するDMのグリッドの間隔 = " 
 			+ tiffElevToDmGrid0Dialog.getGridSizeDouble() + "m" );
 		
 		process03( checkInfo0, checkInfo1, selectRect3dTarget );
@@ -329,11 +329,11 @@ public class TIFFElevToDmGrid0Action extends WelraTroAction implements PointProc
 		{
 			countPointSum += dataSetSaves[i].countPointIn;
 		}
-		landReport.report( 3, "全点数 = " + Fmt.insertComma( countPointSum ) );
+		landReport.report( Reportable.REPORT, "全点数 = " + Fmt.insertComma( countPointSum ) );
 		// 図郭数
-		landReport.report( 3, "図郭数 = " + dataSetSaves.length );
+		landReport.report( Reportable.REPORT, "図郭数 = " + dataSetSaves.length );
 		// 点数
-		landReport.report( 3, "図郭当たりの平均点数 = " 
+		landReport.report( Reportable.REPORT, "図郭当たりの平均点数 = " 
 			+ Fmt.insertComma( countPointSum / dataSetSaves.length ) );
 		appMediator.showReportLastRow();
 		
@@ -345,7 +345,7 @@ public class TIFFElevToDmGrid0Action extends WelraTroAction implements PointProc
 			folderSaveDm = new File( saveDm );
 			if( ! folderSaveDm.exists() )
 			{
-				landReport.report( 4, "DMファイル保存のフォルダがありません " 
+				landReport.report( Reportable.WARNING, "DMファイル保存のフォルダがありません " 
 					+ folderSaveDm.getAbsolutePath() );
 				// A missing DM folder does not stop the run. The sheet outputs below are still
 				// written, only the DM files are skipped.
@@ -439,7 +439,7 @@ public class TIFFElevToDmGrid0Action extends WelraTroAction implements PointProc
 				return null;
 			}
 			
-			landReport.report( 3, "入力フォルダ " + folderOpenTif.getAbsolutePath() );
+			landReport.report( Reportable.REPORT, "入力フォルダ " + folderOpenTif.getAbsolutePath() );
 			
 			for ( int i=0; i<fileTifs.length; ++i )
 			{
@@ -475,7 +475,7 @@ public class TIFFElevToDmGrid0Action extends WelraTroAction implements PointProc
 					+ "]はファイルではありません" );
 				return null;
 			}
-			landReport.report( 3, "入力ファイル " + fileOpenTif.getAbsolutePath() );
+			landReport.report( Reportable.REPORT, "入力ファイル " + fileOpenTif.getAbsolutePath() );
 			
 			// 一つのTIFFを読み込む
 			final DataSetOpen dataSetOpen = processOpen10( fileOpenTif
@@ -587,7 +587,7 @@ public class TIFFElevToDmGrid0Action extends WelraTroAction implements PointProc
 		{
 			return;
 		}
-		landReport.report( 3, dataSetSave.sheetName 
+		landReport.report( Reportable.REPORT, dataSetSave.sheetName 
 			+ " TIN作成に使うポイントの総数 = " + Fmt.insertComma( point3ds.length ) );
 		appMediator.showReportLastRow();
 		
@@ -670,7 +670,7 @@ public class TIFFElevToDmGrid0Action extends WelraTroAction implements PointProc
 		// If nothing is left inside the sheet, countTriPolygon stays 0 and no DM is written.
 		if( null == clippedTriPoint )
 		{
-			landReport.report( 4, dataSetSave.sheetName 
+			landReport.report( Reportable.WARNING, dataSetSave.sheetName 
 				+ "について、図郭内の三角ポリゴンはありません" );
 			return;
 		}

@@ -18,6 +18,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.DecimalLatitudeAndLongitude;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -156,14 +157,14 @@ public class TIFFElevToDmGrid1Action extends WelraTroAction{
 		// Sheet lookup works on plane rectangular coordinates, so extents that look like decimal
 		// degrees are reported and the file is skipped.
 		if(DecimalLatitudeAndLongitude.mayBeBl(rect2d0.minX, rect2d0.minY, rect2d0.maxX, rect2d0.maxY)){
-			landReport.report(4, file.getAbsolutePath() 
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() 
 					+ " 記録されている座標は十進緯度経度のようで、変換できません");
 			return;
 		}
 		
 		Point3s[] point3sBas        = rectGridXyBas.getPoint3s();
 		if(point3sBas == null){
-			landReport.report(4, file.getAbsolutePath() 
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() 
 					+ " 有効な標高値が記録されていません");
 			return;
 		}

@@ -261,10 +261,10 @@ class TIFFElevToDmGrid1Dialog extends JDialog {
 	 * Logs the values the run will use, at report level 3.
 	 */
 	void reportDialog(Reportable reportable){
-		reportable.report(3, "入力フォルダ = " + getOpenTif());
-		reportable.report(3, "平面直角座標系番号 = " + getCoordSystemNumber());
-		reportable.report(3, "地図情報レベル = " + getMapLevel());
-		reportable.report(3, "出力フォルダ = " + getSaveDm());
+		reportable.report(Reportable.REPORT, "入力フォルダ = " + getOpenTif());
+		reportable.report(Reportable.REPORT, "平面直角座標系番号 = " + getCoordSystemNumber());
+		reportable.report(Reportable.REPORT, "地図情報レベル = " + getMapLevel());
+		reportable.report(Reportable.REPORT, "出力フォルダ = " + getSaveDm());
 	}
 	/**
 	 * Clears isOK so an OK from an earlier showing does not carry into this one.

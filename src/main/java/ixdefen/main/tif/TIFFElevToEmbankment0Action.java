@@ -200,7 +200,7 @@ public class TIFFElevToEmbankment0Action
 	{
 		if ( this.hasLicense == false )
 		{
-			this.landReport.report( 4, this.menuName + " - " + "ライセンスが設定されていません" );
+			this.landReport.report( Reportable.WARNING, this.menuName + " - " + "ライセンスが設定されていません" );
 		}
 
 		process01( coordSystem, altitude, regionRange );
@@ -228,33 +228,33 @@ public class TIFFElevToEmbankment0Action
 	{
 		// 出力するグリッドの間隔
 		double gridSize = this.tiffElevToEmbankment0Dialog.getGridSize( );
-		this.landReport.report( 3, "出力のグリッドの間隔 = " + gridSize + " m" );
+		this.landReport.report( Reportable.REPORT, "出力のグリッドの間隔 = " + gridSize + " m" );
 
 		// 平面直角座標系
 		int coordSystemNumber = this.tiffElevToEmbankment0Dialog.getCoordSystemNumber( );
-		this.landReport.report( 3, "平面直角座標系 = " + coordSystemNumber );
+		this.landReport.report( Reportable.REPORT, "平面直角座標系 = " + coordSystemNumber );
 
 		// 出力するシェープファイルのフィールドの小数点以下桁数
 		int decimalPlace = this.tiffElevToEmbankment0Dialog.getDecimalPlace( );
-		this.landReport.report( 3, "出力するシェープファイルのフィールドの小数点以下桁数 = " + decimalPlace );
+		this.landReport.report( Reportable.REPORT, "出力するシェープファイルのフィールドの小数点以下桁数 = " + decimalPlace );
 
 		// 単独の正方形を除くか否か
 		boolean removeAlone = this.tiffElevToEmbankment0Dialog.isRemoveAlone( );
-		this.landReport.report( 3, "単独の正方形は除く = " + removeAlone );
+		this.landReport.report( Reportable.REPORT, "単独の正方形は除く = " + removeAlone );
 
 		// 盛土の高さ
 		double embankmentHeight = this.tiffElevToEmbankment0Dialog.getEmbankmentHeight( );
-		this.landReport.report( 3, "盛土の高さ = " + embankmentHeight + " m" );
+		this.landReport.report( Reportable.REPORT, "盛土の高さ = " + embankmentHeight + " m" );
 
 		// 盛土のポリゴンの面積で絞り込むか否か
 		boolean embankmentPolygonArea = this.tiffElevToEmbankment0Dialog.isEmbankmentPolygonArea( );
-		this.landReport.report( 3, "盛土のポリゴンの面積（ポリゴンの外周の面積） = " + embankmentPolygonArea );
+		this.landReport.report( Reportable.REPORT, "盛土のポリゴンの面積（ポリゴンの外周の面積） = " + embankmentPolygonArea );
 
 		// 盛土のポリゴンの面積の下限
 		if ( embankmentPolygonArea )
 		{
 			double polygonArea = this.tiffElevToEmbankment0Dialog.getEmbankmentPolygonArea( );
-			this.landReport.report( 3, "盛土のポリゴンの面積（ポリゴンの外周の面積） = " + polygonArea + " 平方メートル" );
+			this.landReport.report( Reportable.REPORT, "盛土のポリゴンの面積（ポリゴンの外周の面積） = " + polygonArea + " 平方メートル" );
 		}
 
 		// レポートの最終行を表示
@@ -278,7 +278,7 @@ public class TIFFElevToEmbankment0Action
 			String openAny = this.tiffElevToEmbankment0Dialog.getOpenAny( );
 			if ( openAny == null || openAny.length( ) == 0 )
 			{
-				this.landReport.report( 4, "範囲指定のファイルが指定されていません" );
+				this.landReport.report( Reportable.WARNING, "範囲指定のファイルが指定されていません" );
 				return;
 			}
 			int kindTriPoint = 2;
@@ -355,7 +355,7 @@ public class TIFFElevToEmbankment0Action
 			File fileOpenTiffBase = new File( openTifBase );
 			if ( fileOpenTiffBase.exists( ) == false )
 			{
-				this.landReport.report( 4, openTifBase + " ファイルがありません" );
+				this.landReport.report( Reportable.WARNING, openTifBase + " ファイルがありません" );
 				return;
 			}
 			// In file mode each single file is wrapped in a one-element array, so both modes pass
@@ -368,7 +368,7 @@ public class TIFFElevToEmbankment0Action
 			File fileOpenTiffNew = new File( openTifNew );
 			if ( fileOpenTiffNew.exists( ) == false )
 			{
-				this.landReport.report( 4, openTifNew + " ファイルがありません" );
+				this.landReport.report( Reportable.WARNING, openTifNew + " ファイルがありません" );
 				return;
 			}
 			File[] fileListTiffNew = new File[1];
@@ -386,7 +386,7 @@ public class TIFFElevToEmbankment0Action
 			File fileOpenTiffBase = new File( openTifBase );
 			if ( fileOpenTiffBase.exists( ) == false )
 			{
-				this.landReport.report( 4, openTifBase + " フォルダがありません" );
+				this.landReport.report( Reportable.WARNING, openTifBase + " フォルダがありません" );
 				return;
 			}
 			File[] fileListTiffBase = TIFFileUtil.listupTifFiles( fileOpenTiffBase, this.landReport );
@@ -398,7 +398,7 @@ public class TIFFElevToEmbankment0Action
 			File fileOpenTiffNew = new File( openTifNew );
 			if ( fileOpenTiffNew.exists( ) == false )
 			{
-				this.landReport.report( 4, openTifNew + " フォルダがありません" );
+				this.landReport.report( Reportable.WARNING, openTifNew + " フォルダがありません" );
 				return;
 			}
 			File[] fileListTiffNew = TIFFileUtil.listupTifFiles( fileOpenTiffNew, this.landReport );
@@ -492,7 +492,7 @@ public class TIFFElevToEmbankment0Action
 			polygonOutsidePrint = PolygonOutsideUtil.removeAreaSmall0( polyline3dOutside, minimumArea2D, false );
 			if ( polygonOutsidePrint == null )
 			{
-				this.landReport.report( 6, "面積が" + minimumArea2D + "以上の盛土はありません" );
+				this.landReport.report( Reportable.ATTENTION, "面積が" + minimumArea2D + "以上の盛土はありません" );
 				return;
 			}
 		}
@@ -525,8 +525,8 @@ public class TIFFElevToEmbankment0Action
 		if ( fileListTiffBase == null || fileListTiffBase.length == 0 ) return null;
 		if ( fileListTiffNew == null || fileListTiffNew.length == 0 ) return null;
 
-		this.landReport.report( 3, "TIFF(標高)ファイル数（過去・基準） = " + Fmt.insertComma( fileListTiffBase.length ) );
-		this.landReport.report( 3, "TIFF(標高)ファイル数（現在・参照） = " + Fmt.insertComma( fileListTiffNew.length ) );
+		this.landReport.report( Reportable.REPORT, "TIFF(標高)ファイル数（過去・基準） = " + Fmt.insertComma( fileListTiffBase.length ) );
+		this.landReport.report( Reportable.REPORT, "TIFF(標高)ファイル数（現在・参照） = " + Fmt.insertComma( fileListTiffNew.length ) );
 
 		// 範囲指定のポリゴンがある場合、ポリゴンと重なるファイルを選択する
 		File[] fileListTiffBase2 = fileListTiffBase;
@@ -543,12 +543,12 @@ public class TIFFElevToEmbankment0Action
 
 			if ( fileListTiffBase2 == null )
 			{
-				this.landReport.report( 4, "範囲指定のポリゴンと重なる過去・基準のTIFF(標高)ファイルがありません" );
+				this.landReport.report( Reportable.WARNING, "範囲指定のポリゴンと重なる過去・基準のTIFF(標高)ファイルがありません" );
 			}
 
 			if ( fileListTiffNew2 == null )
 			{
-				this.landReport.report( 4, "範囲指定のポリゴンと重なる現在・参照のTIFF(標高)ファイルがありません" );
+				this.landReport.report( Reportable.WARNING, "範囲指定のポリゴンと重なる現在・参照のTIFF(標高)ファイルがありません" );
 			}
 
 			// Both missing sides are reported before returning, so each one shows in the report.
@@ -557,8 +557,8 @@ public class TIFFElevToEmbankment0Action
 				return null;
 			}
 
-			this.landReport.report( 3, "TIFF(標高)ファイル数（過去・基準） （範囲指定のポリゴンと重なる） = " + Fmt.insertComma( fileListTiffBase2.length ) );
-			this.landReport.report( 3, "TIFF(標高)ファイル数（現在・参照） （範囲指定のポリゴンと重なる） = " + Fmt.insertComma( fileListTiffNew2.length ) );
+			this.landReport.report( Reportable.REPORT, "TIFF(標高)ファイル数（過去・基準） （範囲指定のポリゴンと重なる） = " + Fmt.insertComma( fileListTiffBase2.length ) );
+			this.landReport.report( Reportable.REPORT, "TIFF(標高)ファイル数（現在・参照） （範囲指定のポリゴンと重なる） = " + Fmt.insertComma( fileListTiffNew2.length ) );
 		}
 
 		// TIFF(標高)の読み込み
@@ -574,7 +574,7 @@ public class TIFFElevToEmbankment0Action
 		Rect2d intersection = rectGridXyBase.getRect2d( ).intersection( rectGridXyNew.getRect2d( ) );
 		if ( intersection == null )
 		{
-			this.landReport.report( 4, "新旧のTIFF(標高)の重なりがありません" );
+			this.landReport.report( Reportable.WARNING, "新旧のTIFF(標高)の重なりがありません" );
 			return null;
 		}
 
@@ -656,7 +656,7 @@ public class TIFFElevToEmbankment0Action
 
 		if ( arrayListDataSetEmbankment.isEmpty( ) )
 		{
-			this.landReport.report( 6, "新旧のTIFF(標高)で、指定された標高差のグリッドはありません" );
+			this.landReport.report( Reportable.ATTENTION, "新旧のTIFF(標高)で、指定された標高差のグリッドはありません" );
 			return null;
 		}
 
@@ -1109,7 +1109,7 @@ public class TIFFElevToEmbankment0Action
 		}
 
 		Chk.wrt( "TIFFElevToEmbankment0Action::processRemveAlone countAlone = " + Fmt.insertComma( countAlone ) );
-		this.landReport.report( 3, "単独の正方形は除く 点数 = " + Fmt.insertComma( countAlone ) );
+		this.landReport.report( Reportable.REPORT, "単独の正方形は除く 点数 = " + Fmt.insertComma( countAlone ) );
 
 		if ( countAlone == 0 )
 		{

@@ -34,6 +34,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ColorUtil;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import jp.co.welratro.algorithm.Eigenvalue;
@@ -139,7 +140,7 @@ public class TIFFElevToFeature0Action extends WelraTroAction {
 		TIFFElevToFeature0Dialog dialog = tiffElevToFeature0Dialog;
 		File folder = new File(dialog.getOpenTif());
 		if (!folder.isDirectory()) {
-			landReport.report(4, "TIFF(標高)のフォルダ[" + folder.getAbsolutePath() + "]がありません");
+			landReport.report(Reportable.WARNING, "TIFF(標高)のフォルダ[" + folder.getAbsolutePath() + "]がありません");
 			return;
 		}
 		File[] tifFiles = TIFFileUtil.listupTifFiles(folder, landReport);
@@ -149,12 +150,12 @@ public class TIFFElevToFeature0Action extends WelraTroAction {
 		Arrays.sort(tifFiles);
 		RectGridXY grid = TIFElevReadUtil.createRectGridXy(tifFiles, checkInfo0, landReport, false);
 		if (grid == null || grid.getNumberX() < 2 || grid.getNumberY() < 2) {
-			landReport.report(4, "TIFF(標高)の格子が作成できません");
+			landReport.report(Reportable.WARNING, "TIFF(標高)の格子が作成できません");
 			return;
 		}
 		double pitch = grid.getCoordX(1) - grid.getCoordX(0);
 		int offset = (int) (dialog.getHalfSize() / pitch + 0.00001);
-		landReport.report(3, "格子の間隔=" + pitch + "m 8方向のサンプリング点数(中心は含まない)=" + offset);
+		landReport.report(Reportable.REPORT, "格子の間隔=" + pitch + "m 8方向のサンプリング点数(中心は含まない)=" + offset);
 		boolean[] use = getUsedFeatures(dialog);
 		Outputs outputs = new Outputs(dialog, landReport);
 		if (!outputs.open()) {
@@ -166,7 +167,7 @@ public class TIFFElevToFeature0Action extends WelraTroAction {
 			measureString0 = (i + 1) + " / " + tifFiles.length + " " + tifFiles[i].getName();
 			Rect2d rect2d = TIFUtil.getWorldRectangle(tifFiles[i]);
 			if (rect2d == null) {
-				landReport.report(4, tifFiles[i].getName() + "の範囲がわかりません");
+				landReport.report(Reportable.WARNING, tifFiles[i].getName() + "の範囲がわかりません");
 				continue;
 			}
 			processSheet(StringUtil.getBodyName(tifFiles[i].getName()), rect2d, grid, pitch, offset, use, outputs);
@@ -257,7 +258,7 @@ public class TIFFElevToFeature0Action extends WelraTroAction {
 		if (width <= 0 || height <= 0) {
 			return;
 		}
-		landReport.report(3, "----- " + sheetName + " " + width + "x" + height + " -----");
+		landReport.report(Reportable.REPORT, "----- " + sheetName + " " + width + "x" + height + " -----");
 		// 尾根谷度の相対変化値のため、周りに1セル広げて求める
 		double[][][] values = new double[width + 2][height + 2][];
 		measureString1 = "特徴量";
@@ -311,7 +312,7 @@ public class TIFFElevToFeature0Action extends WelraTroAction {
 		if (outputs.shpDataFlowArea != null) {
 			outputs.addFlowAreas(values, rect2d, pitch, width, height);
 		}
-		landReport.report(3, sheetName + " 特徴量を求めた点の数=" + count);
+		landReport.report(Reportable.REPORT, sheetName + " 特徴量を求めた点の数=" + count);
 	}
 
 	/** 尾根谷度の相対変化値だけのために周りのセルで求める特徴量 (必要がない場合null) */
@@ -642,7 +643,7 @@ public class TIFFElevToFeature0Action extends WelraTroAction {
 		try {
 			printStream = new PrintStream(new BufferedOutputStream(new FileOutputStream(csvFile)));
 		} catch (FileNotFoundException e) {
-			landReport.report(4, csvFile.getAbsolutePath() + "を保存のために開くことができません");
+			landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + "を保存のために開くことができません");
 			return;
 		}
 		printStream.println("測量X,測量Y,標高(m)," + csvName);
@@ -660,11 +661,11 @@ public class TIFFElevToFeature0Action extends WelraTroAction {
 			}
 		}
 		printStream.close();
-		landReport.report(3, csvFile.getAbsolutePath() + " 保存しました 点数=" + count);
+		landReport.report(Reportable.REPORT, csvFile.getAbsolutePath() + " 保存しました 点数=" + count);
 		File pngFile = new File(folder, sheetName + ".png");
 		ImageTrial.drawStringTrial(image, hasLicense);
 		if (ImageUtil.saveImageFile(image, pngFile, landReport)) {
-			landReport.report(3, pngFile.getAbsolutePath() + " 保存しました");
+			landReport.report(Reportable.REPORT, pngFile.getAbsolutePath() + " 保存しました");
 		}
 	}
 
@@ -713,7 +714,7 @@ public class TIFFElevToFeature0Action extends WelraTroAction {
 				try {
 					printStreamAll = new PrintStream(new BufferedOutputStream(new FileOutputStream(csvAllName)));
 				} catch (FileNotFoundException e) {
-					landReport.report(4, csvAllName + "を保存のために開くことができません");
+					landReport.report(Reportable.WARNING, csvAllName + "を保存のために開くことができません");
 					return false;
 				}
 				printStreamAll.println(header);
@@ -887,7 +888,7 @@ public class TIFFElevToFeature0Action extends WelraTroAction {
 		void close(boolean limited) {
 			if (printStreamAll != null) {
 				printStreamAll.close();
-				landReport.report(3, csvAllName + " 保存しました");
+				landReport.report(Reportable.REPORT, csvAllName + " 保存しました");
 			}
 			for (SHPData shpData : new SHPData[] {shpDataAll, shpDataFlowLine, shpDataFlowArea}) {
 				if (shpData != null && shpData.hasAliveShape()) {

@@ -113,7 +113,7 @@ public class TIFFElevToLas0Action extends WelraTroAction {
 		// A missing license is reported, but the conversion still runs. hasLicense is handed to
 		// LASSaveUtil.saveLasFile, which decides how the output is affected.
 		if (hasLicense == false) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		process02(checkInfo, reportInfo, calcAreaRect3d);
 	}
@@ -124,17 +124,17 @@ public class TIFFElevToLas0Action extends WelraTroAction {
 			// 入力フォルダ
 			String openTif =  tiffElevToLas0Dialog.getOpenTif();
 			if ((openTif == null) || (openTif.length() == 0)) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 			// 入力フォルダチェック
 			File folderIn = new File(openTif);
 			if (folderIn.exists() == false) {
-				landReport.report(4, openTif + " フォルダがありません");
+				landReport.report(Reportable.WARNING, openTif + " フォルダがありません");
 				return;
 			}
 			if (folderIn.isDirectory() == false) {
-				landReport.report(4, openTif + " フォルダではありません");
+				landReport.report(Reportable.WARNING, openTif + " フォルダではありません");
 				return;
 			}
 
@@ -143,7 +143,7 @@ public class TIFFElevToLas0Action extends WelraTroAction {
 			if (files == null) {
 				return;
 			}
-			landReport.report(3, "入力フォルダ " + folderIn.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + folderIn.getAbsolutePath());
 
 			// 保存LASファイル
 			File saveLasFolder = null;
@@ -153,7 +153,7 @@ public class TIFFElevToLas0Action extends WelraTroAction {
 			if ((saveLas != null) && (saveLas.length() > 0)) {
 				saveLasFolder =  new File(saveLas);
 				if (saveLasFolder.exists() == false) {
-					landReport.report(4, saveLasFolder.getAbsolutePath() +  " フォルダがありません");
+					landReport.report(Reportable.WARNING, saveLasFolder.getAbsolutePath() +  " フォルダがありません");
 					return;
 				}
 			}
@@ -176,20 +176,20 @@ public class TIFFElevToLas0Action extends WelraTroAction {
 		// 入力ファイル
 		String openTif =  tiffElevToLas0Dialog.getOpenTif();
 		if ((openTif == null) || (openTif.length() == 0)) {
-			landReport.report(4, "入力ファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 			return;
 		}
 		// 入力ファイルチェック
 		File fileIn = new File(openTif);
 		if (fileIn.exists() == false) {
-			landReport.report(4, openTif + " ファイルがありません");
+			landReport.report(Reportable.WARNING, openTif + " ファイルがありません");
 			return;
 		}
 		if (fileIn.isFile() == false) {
-			landReport.report(4, openTif + " ファイルではありません");
+			landReport.report(Reportable.WARNING, openTif + " ファイルではありません");
 			return;
 		}
-		landReport.report(3, "入力ファイル " + fileIn.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力ファイル " + fileIn.getAbsolutePath());
 
 
 		// 保存LASファイル
@@ -231,7 +231,7 @@ public class TIFFElevToLas0Action extends WelraTroAction {
 	    if (tifElevReadInfo != null) {
 		    coordSystemNumber = tifElevReadInfo.getCoordSystemNumber();
 		    if (coordSystemNumber != 0) {
-				landReport.report(3, " TIFF(標高)に記録されている平面直角座標系番号 = " + coordSystemNumber);
+				landReport.report(Reportable.REPORT, " TIFF(標高)に記録されている平面直角座標系番号 = " + coordSystemNumber);
 		    }
 	    }
 	    appMediator.showReportLastRow();

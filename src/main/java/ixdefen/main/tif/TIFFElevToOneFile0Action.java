@@ -120,7 +120,7 @@ public class TIFFElevToOneFile0Action extends WelraTroAction{
             Rect3d rect3dDataExtents){
         // Without a license the run still goes on; only a message is reported.
         if(!hasLicense) {
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
         }
 
         //TIFF(標高)の読み込み
@@ -146,12 +146,12 @@ public class TIFFElevToOneFile0Action extends WelraTroAction{
 
         String folderPath = dialog.getOpenTif();
         if(folderPath == null || folderPath.length() == 0){
-            landReport.report(4, "TIFF(標高)ファイルのフォルダが指定されていません");
+            landReport.report(Reportable.WARNING, "TIFF(標高)ファイルのフォルダが指定されていません");
             return;
         }
         File folder = new File(folderPath);
         if(!folder.exists()) {
-            landReport.report(4, folderPath + " フォルダがありません");
+            landReport.report(Reportable.WARNING, folderPath + " フォルダがありません");
             return;
         }
         //フォルダの存在まで
@@ -202,12 +202,12 @@ public class TIFFElevToOneFile0Action extends WelraTroAction{
             // Both axes are checked before returning, so each bad pair is reported. Equal values
             // are rejected too, as a zero-width range.
             if(minX >= maxX){
-                landReport.report(4, "範囲指定で、西側=" + minX
+                landReport.report(Reportable.WARNING, "範囲指定で、西側=" + minX
                         + "が東側=" + maxX + "より大きい");
                 enable = false;
             }
             if(minY >= maxY){
-                landReport.report(4, "範囲指定で、南側=" + minY
+                landReport.report(Reportable.WARNING, "範囲指定で、南側=" + minY
                         + "が北側=" + maxY + "より大きい");
                 enable = false;
             }
@@ -223,7 +223,7 @@ public class TIFFElevToOneFile0Action extends WelraTroAction{
                 // written.
                 if(rect2dDialog.isIntersect(rect3dDemSum.minX, rect3dDemSum.minY,
                         rect3dDemSum.maxX, rect3dDemSum.maxY) == false){
-                    landReport.report(4,
+                    landReport.report(Reportable.WARNING,
                             "ダイアログで指定された範囲と、TIFF(標高)の範囲が重なりません");
                     enable = false;
                 }

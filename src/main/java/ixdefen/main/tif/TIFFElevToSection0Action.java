@@ -34,6 +34,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -258,7 +259,7 @@ public class TIFFElevToSection0Action extends WelraTroAction {
         
         // Empty when no layer in any DXF gave a profile. Nothing is saved in that case.
         if (list.isEmpty()) {
-            this.landReport.report(6, "断面が取得できません");
+            this.landReport.report(Reportable.ATTENTION, "断面が取得できません");
             return null;
         }
         
@@ -419,7 +420,7 @@ public class TIFFElevToSection0Action extends WelraTroAction {
         
         File csvFolder = new File(csvPath);
         if (!csvFolder.exists()) {
-            this.landReport.report(4, "CSV保存のフォルダ「" + csvFolder.getAbsolutePath()
+            this.landReport.report(Reportable.WARNING, "CSV保存のフォルダ「" + csvFolder.getAbsolutePath()
                     + "」がありませ");
             return;
         }
@@ -492,10 +493,10 @@ public class TIFFElevToSection0Action extends WelraTroAction {
             
             this.landReport.reportSave(csvFile, "点数=" + Fmt.insertComma(size));
         } catch (FileNotFoundException ex) {
-            this.landReport.report(4, csvFile.getAbsolutePath() + "を保存のため開くことができません");
+            this.landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + "を保存のため開くことができません");
             return;
         } catch (IOException ex) {
-            this.landReport.report(4, csvFile.getAbsolutePath() + "保存でエラーが発生しました");
+            this.landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + "保存でエラーが発生しました");
         }
     }
     
@@ -515,7 +516,7 @@ public class TIFFElevToSection0Action extends WelraTroAction {
         
         File dxf2DFolder = new File(dxf2DPath);
         if (!dxf2DFolder.exists()) {
-            this.landReport.report(4, "DXF(2D)保存のフォルダ「" + dxf2DFolder.getAbsolutePath()
+            this.landReport.report(Reportable.WARNING, "DXF(2D)保存のフォルダ「" + dxf2DFolder.getAbsolutePath()
                     + "」がありませ");
             return;
         }
@@ -556,7 +557,7 @@ public class TIFFElevToSection0Action extends WelraTroAction {
         
         File dxf3DFolder = new File(dxf3DPath);
         if (!dxf3DFolder.exists()) {
-            this.landReport.report(4, "DXF(3D)保存のフォルダ「" + dxf3DFolder.getAbsolutePath()
+            this.landReport.report(Reportable.WARNING, "DXF(3D)保存のフォルダ「" + dxf3DFolder.getAbsolutePath()
                     + "」がありませ");
             return;
         }
@@ -596,7 +597,7 @@ public class TIFFElevToSection0Action extends WelraTroAction {
         
         File simFolder = new File(simPath);
         if (!simFolder.exists()) {
-            this.landReport.report(4, "SIM保存のフォルダ「" + simFolder.getAbsolutePath()
+            this.landReport.report(Reportable.WARNING, "SIM保存のフォルダ「" + simFolder.getAbsolutePath()
                     + "」がありませ");
             return;
         }
@@ -671,7 +672,7 @@ public class TIFFElevToSection0Action extends WelraTroAction {
         
         File kmlFolder = new File(kmlPath);
         if (!kmlFolder.exists()) {
-            this.landReport.report(4, "kml保存のフォルダ「" + kmlFolder.getAbsolutePath()
+            this.landReport.report(Reportable.WARNING, "kml保存のフォルダ「" + kmlFolder.getAbsolutePath()
                     + "」がありませ");
             return;
         }

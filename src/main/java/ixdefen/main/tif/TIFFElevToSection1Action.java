@@ -256,7 +256,7 @@ public class TIFFElevToSection1Action extends WelraTroAction
 		if (rect2d.isValid() == false) {
 
 			
-			this.landReport.report(4, dxfData.getFullName()
+			this.landReport.report(Reportable.WARNING, dxfData.getFullName()
 				+ "　ライン・ポリラインが１本のレイヤがありません");
 			
 			return null;
@@ -271,7 +271,7 @@ public class TIFFElevToSection1Action extends WelraTroAction
 			this.landReport, false);
 		
 		if (selectedTifFiles == null) {
-			this.landReport.report(4, dxfData.getFullName()
+			this.landReport.report(Reportable.WARNING, dxfData.getFullName()
 				+ "　ライン・ポリラインに重なるTIFF(標高)がありません");
 			return null;
 		}
@@ -327,7 +327,7 @@ public class TIFFElevToSection1Action extends WelraTroAction
 
 		// An empty list gives null, so process04 writes no files for this DXF.
 		if (dataSetList.isEmpty()) {
-			this.landReport.report(6,
+			this.landReport.report(Reportable.ATTENTION,
 				dxfData.getFileName() + " 断面が取得できません");
 			return null;
 		}
@@ -468,11 +468,11 @@ public class TIFFElevToSection1Action extends WelraTroAction
 				saveFile, "点数=" + Fmt.insertComma(size));
 			
 		} catch (FileNotFoundException err1) {
-			this.landReport.report(4,
+			this.landReport.report(Reportable.WARNING,
 				saveFile.getAbsolutePath()
 				+ "を保存のため開くことができません");
 		} catch (IOException err2) {
-			this.landReport.report(4,
+			this.landReport.report(Reportable.WARNING,
 				saveFile.getAbsolutePath()
 				+ "保存でエラーが発生しました");
 		}

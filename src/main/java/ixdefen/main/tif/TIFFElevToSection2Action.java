@@ -239,11 +239,11 @@ public class TIFFElevToSection2Action extends WelraTroAction {
 		//未入力なら
 		if (fieldNameOpen == null || fieldNameOpen.length() == 0) {
 			// A missing field name ends the whole run before any shapefile is read.
-			landReport.report(4, "入力のシェープファイルのフィールド名が指定されていません");
+			landReport.report(Reportable.WARNING, "入力のシェープファイルのフィールド名が指定されていません");
 			return;
 		}
 		//「入力のシェープファイルのフィールド名」
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"入力のシェープファイルのフィールド名 = " +
 			fieldNameOpen);
 
@@ -255,17 +255,17 @@ public class TIFFElevToSection2Action extends WelraTroAction {
 		boolean polylineOrderDownward = tiffElevToSection2Dialog.isPolylineOrderDownward();
 
 		//「ファイルに記録されている順 」
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"ファイルに記録されている順 = " +
 			polylineOrderDefault);
 
 		//「低いほうから高いほうの順 」
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"低いほうから高い方の順 = " +
 			polylineOrderUpward);
 
 		//「高いほうから低いほうへの順」
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"高い方から低い方への順 = " +
 			polylineOrderDownward);
 
@@ -305,14 +305,14 @@ public class TIFFElevToSection2Action extends WelraTroAction {
 		String  folderTif = tiffElevToSection2Dialog.getOpenTif();
 		if (folderTif == null || folderTif.length() == 0) {
 			//「TIFF(標高)ファイルのフォルダが指定されていません」
-			landReport.report(4, "TIFF(標高)ファイルのフォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "TIFF(標高)ファイルのフォルダが指定されていません");
 			return;
 		}
 		File folderTifF = new File(folderTif);
 		// Only existence is checked here, not whether the path is a directory.
 		if (!folderTifF.exists()) {
 			//「フォルダがありません」
-			landReport.report(4, folderTif + " フォルダがありません");
+			landReport.report(Reportable.WARNING, folderTif + " フォルダがありません");
 			return;
 		}
 
@@ -335,7 +335,7 @@ public class TIFFElevToSection2Action extends WelraTroAction {
 			//走行シェープファイルがポリライン型ではないなら
 			if (!shpData0[cnt0].isPolyline()) {
 				//「ポリラインのシェープファイルではありません」
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					shpData0[cnt0].getFullName() +
 					" ポリラインのシェープファイルではありません");
 				continue;
@@ -344,7 +344,7 @@ public class TIFFElevToSection2Action extends WelraTroAction {
 			//入力シェープファイルがフィールド名を持っていないなら
 			if (!shpData0[cnt0].hasFieldName(fieldNameOpen)) {
 				//「フィールド がありません」
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 					shpData0[cnt0].getFullName() +
 					" フィールド " +
 					fieldNameOpen +
@@ -429,7 +429,7 @@ public class TIFFElevToSection2Action extends WelraTroAction {
 		// nothing.
 		if (!shpRect0.isValid()) {
 			//「有効なポリラインがありません」
-			landReport.report(4, shpData.getFullName() + "\u3000有効なポリラインがありません");
+			landReport.report(Reportable.WARNING, shpData.getFullName() + "\u3000有効なポリラインがありません");
 			return null;
 		}
 		SHPRecord [] shpRecord = SHPRecordUtil.systemArraycopy(shpRecord1);
@@ -445,7 +445,7 @@ public class TIFFElevToSection2Action extends WelraTroAction {
 		// A null result means no TIFF overlaps the polylines, and this shapefile is skipped.
 		if (selectFiles0 == null) {
 			//「シェープのポリラインに重なるTIFF(標高)がありません」
-			landReport.report(4, shpData.getFullName() + "\u3000シェープのポリラインに重なるTIFF(標高)がありません");
+			landReport.report(Reportable.WARNING, shpData.getFullName() + "\u3000シェープのポリラインに重なるTIFF(標高)がありません");
 			return null;
 		}
 
@@ -628,7 +628,7 @@ public class TIFFElevToSection2Action extends WelraTroAction {
 				}
 				else {
 					//「レコード番号」
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 						shpData.getFileName() +
 						" レコード番号=" +
 						(cnt+1) +
@@ -690,7 +690,7 @@ public class TIFFElevToSection2Action extends WelraTroAction {
 		if (!saveCsvFolder.exists()) {
 			//「CSV保存のフォルダ」
 			//「がありません」
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"CSV保存のフォルダ「" +
 				saveCsvFolder.getAbsolutePath() +
 				"」がありませ"
@@ -809,7 +809,7 @@ public class TIFFElevToSection2Action extends WelraTroAction {
 		if (!saveDxf2DFolderF.exists()) {
 			//「DXF(2D)保存のフォルダ」
 			//「がありません」
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"DXF(2D)保存のフォルダ「" +
 				saveDxf2DFolderF.getAbsolutePath() +
 				"」がありませ"
@@ -855,7 +855,7 @@ public class TIFFElevToSection2Action extends WelraTroAction {
 		if (!saveDxf3DFolderF.exists()) {
 			//「DXF(3D)保存のフォルダ」
 			//「がありません」
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"DXF(3D)保存のフォルダ「" +
 				saveDxf3DFolderF.getAbsolutePath() +
 				"」がありませ"
@@ -903,7 +903,7 @@ public class TIFFElevToSection2Action extends WelraTroAction {
 		if (!saveSimFolderF.exists()) {
 			//「SIM保存のフォルダ」
 			//「がありません」
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"SIM保存のフォルダ「" +
 				saveSimFolderF.getAbsolutePath() +
 				"」がありませ"
@@ -995,7 +995,7 @@ public class TIFFElevToSection2Action extends WelraTroAction {
 		if (!saveKmlFolderF.exists()) {
 			//「KML保存のフォルダ」
 			//「がありません」
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"kml保存のフォルダ「" +
 				saveKmlFolderF.getAbsolutePath() +
 				"」がありませ"

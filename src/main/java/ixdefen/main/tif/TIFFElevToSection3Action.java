@@ -197,34 +197,34 @@ public class TIFFElevToSection3Action extends WelraTroAction{
     	final String fieldNameOpen = tiffElevToSection3Dialog.getFieldNameOpen();
     	// The field name is checked before any file is read, so a blank name stops the run early.
     	if(fieldNameOpen == null || fieldNameOpen.length() == 0){
-    		landReport.report(4, "入力のシェープファイルのフィールド名が指定されていません");
+    		landReport.report(Reportable.WARNING, "入力のシェープファイルのフィールド名が指定されていません");
     		return;
     	}
-    	landReport.report(3, "入力のシェープファイルのフィールド名 = " + fieldNameOpen);
+    	landReport.report(Reportable.REPORT, "入力のシェープファイルのフィールド名 = " + fieldNameOpen);
     	
     	//ファイルに記録されている順
     	final boolean polylineOrderDefault = tiffElevToSection3Dialog.isPolylineOrderDefault();
-    	landReport.report(3, "ファイルに記録されている順 = " + polylineOrderDefault);
+    	landReport.report(Reportable.REPORT, "ファイルに記録されている順 = " + polylineOrderDefault);
     	
     	//低いほうから高い方の順
     	final boolean polylineOrderUpward = tiffElevToSection3Dialog.isPolylineOrderUpward();
-    	landReport.report(3, "低いほうから高い方の順 = " + polylineOrderUpward);
+    	landReport.report(Reportable.REPORT, "低いほうから高い方の順 = " + polylineOrderUpward);
     	
     	//高い方から低い方への順
     	final boolean polylineOrderDownward = tiffElevToSection3Dialog.isPolylineOrderDownward();
-    	landReport.report(3, "高い方から低い方への順" + polylineOrderDownward);
+    	landReport.report(Reportable.REPORT, "高い方から低い方への順" + polylineOrderDownward);
     	
     	// 横断面の取得間隔（メートル）
     	final double crossSectionPitch = tiffElevToSection3Dialog.getCrossSectionPitch();
-    	landReport.report(3, "横断面の取得間隔（メートル） = " + crossSectionPitch);
+    	landReport.report(Reportable.REPORT, "横断面の取得間隔（メートル） = " + crossSectionPitch);
     	
     	// 横断面の取得幅（片側）（メートル））
     	final double crossSectionWidth = tiffElevToSection3Dialog.getCrossSectionWidth();
-    	landReport.report(3, "横断の取得幅（片側）（メートル）） = " + crossSectionWidth);
+    	landReport.report(Reportable.REPORT, "横断の取得幅（片側）（メートル）） = " + crossSectionWidth);
     	
     	// 比高
     	final double relativeElevation = tiffElevToSection3Dialog.getRelativeElevation();
-    	landReport.report(3, "比高 = " + relativeElevation);
+    	landReport.report(Reportable.REPORT, "比高 = " + relativeElevation);
     	
     	this.process03(errorInfo, resultInfo, totalRect3d);
     }
@@ -257,12 +257,12 @@ public class TIFFElevToSection3Action extends WelraTroAction{
         // TIFFファイルのフォルダ
         final String openTif = tiffElevToSection3Dialog.getOpenTif();
 		if(openTif == null || openTif.length() == 0){
-            landReport.report(4, "TIFF(標高)ファイルのフォルダが指定されていません");
+            landReport.report(Reportable.WARNING, "TIFF(標高)ファイルのフォルダが指定されていません");
             return;
         }
         final File tifFolderFile = new File(openTif);
         if(tifFolderFile.exists() == false){
-            landReport.report(4, openTif + " フォルダがありません");
+            landReport.report(Reportable.WARNING, openTif + " フォルダがありません");
             return;
         }
         
@@ -375,7 +375,7 @@ public class TIFFElevToSection3Action extends WelraTroAction{
         }
         // The rectangle stays invalid when no record was kept, so the file is abandoned here.
         if(rect2d.isValid() == false){
-            landReport.report(4, shpData.getFullName()
+            landReport.report(Reportable.WARNING, shpData.getFullName()
                              + "　有効なポリラインがありません");
             return null;
         }
@@ -392,7 +392,7 @@ public class TIFFElevToSection3Action extends WelraTroAction{
                 landReport,
                 false);
         if(tifFile0 == null){
-            landReport.report(4, shpData.getFullName()
+            landReport.report(Reportable.WARNING, shpData.getFullName()
                                + "　シェープのポリラインに重なるTIFF(標高)がありません");
             return null;
         }

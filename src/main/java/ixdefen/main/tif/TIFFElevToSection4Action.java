@@ -159,28 +159,28 @@ public class TIFFElevToSection4Action extends WelraTroAction {
 		// An empty field name stops the run before any file is read, because every record needs
 		// this field for its ID.
 		if (fieldNameOpen == null || fieldNameOpen.length() == 0) {
-			landReport.report(4, "入力のシェープファイルのフィールド名が指定されていません");
+			landReport.report(Reportable.WARNING, "入力のシェープファイルのフィールド名が指定されていません");
 			return;
 		}
-		landReport.report(3, "入力のシェープファイルのフィールド名 = " + fieldNameOpen);
+		landReport.report(Reportable.REPORT, "入力のシェープファイルのフィールド名 = " + fieldNameOpen);
 
 		boolean polylineOrderDefault = this.tiffTiffElevToSection4Dialog.isPolylineOrderDefault();
 		boolean polylineOrderUpward = this.tiffTiffElevToSection4Dialog.isPolylineOrderUpward();
 		boolean polylineOrderDownward = this.tiffTiffElevToSection4Dialog.isPolylineOrderDownward();
-		landReport.report(3, "ファイルに記録されている順 = " + polylineOrderDefault);
-		landReport.report(3, "低いほうから高い方の順 = " + polylineOrderUpward);
-		landReport.report(3, "高い方から低い方への順" + polylineOrderDownward);
+		landReport.report(Reportable.REPORT, "ファイルに記録されている順 = " + polylineOrderDefault);
+		landReport.report(Reportable.REPORT, "低いほうから高い方の順 = " + polylineOrderUpward);
+		landReport.report(Reportable.REPORT, "高い方から低い方への順" + polylineOrderDownward);
 
 		// 何メートルごとに最深位置を抜き出すのか
 		double sectionAcquisitionInterval = tiffTiffElevToSection4Dialog.getSectionAcquisitionInterval();
-		landReport.report(3, "断面の取得間隔 = " + sectionAcquisitionInterval);
+		landReport.report(Reportable.REPORT, "断面の取得間隔 = " + sectionAcquisitionInterval);
 
 		// 何メートル左右の横断線を考慮するのか
 		double widthOfTransverseLine = tiffTiffElevToSection4Dialog.getWidthOfTransverseLine();
-		landReport.report(3, "横断線の幅 = " + widthOfTransverseLine);
+		landReport.report(Reportable.REPORT, "横断線の幅 = " + widthOfTransverseLine);
 
 		boolean doInsertCrossPoint = this.tiffTiffElevToSection4Dialog.doInsertCrossPoint();
-		landReport.report(3, "横断線と断面取得線の交差位置を挿入する = " + doInsertCrossPoint);
+		landReport.report(Reportable.REPORT, "横断線と断面取得線の交差位置を挿入する = " + doInsertCrossPoint);
 
 		process03(checkInfo0, checkInfo1, rectTotal);
 
@@ -201,12 +201,12 @@ public class TIFFElevToSection4Action extends WelraTroAction {
 		// 入力のTIFF
 		String fileNameTif = this.tiffTiffElevToSection4Dialog.getOpenTif();
 		if (fileNameTif == null || fileNameTif.length() == 0) {
-			landReport.report(4, "TIFF(標高)ファイルのフォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "TIFF(標高)ファイルのフォルダが指定されていません");
 			return;
 		}
 		File dirTif = new File(fileNameTif);
 		if (!dirTif.exists()) {
-			landReport.report(4, fileNameTif + " フォルダがありません");
+			landReport.report(Reportable.WARNING, fileNameTif + " フォルダがありません");
 			return;
 		}
 		File[] listTif = TIFFileUtil.listupTifFiles(dirTif, landReport);
@@ -224,12 +224,12 @@ public class TIFFElevToSection4Action extends WelraTroAction {
 				continue;
 
 			if (!shpData[i].isPolyline()) {
-				landReport.report(4, shpData[i].getFullName() + " ポリラインのシェープファイルではありません");
+				landReport.report(Reportable.WARNING, shpData[i].getFullName() + " ポリラインのシェープファイルではありません");
 				continue;
 			}
 
 			if (!shpData[i].hasFieldName(fieldNameOpen)) {
-				landReport.report(4, shpData[i].getFullName() + " フィールド " + fieldNameOpen + " がありません");
+				landReport.report(Reportable.WARNING, shpData[i].getFullName() + " フィールド " + fieldNameOpen + " がありません");
 				continue;
 			}
 
@@ -284,7 +284,7 @@ public class TIFFElevToSection4Action extends WelraTroAction {
 
 		// An invalid box means no record had a live element.
 		if (!rect.isValid()) {
-			landReport.report(4, shpData.getFullName() + "　有効なポリラインがありません");
+			landReport.report(Reportable.WARNING, shpData.getFullName() + "　有効なポリラインがありません");
 			return null;
 		}
 
@@ -305,7 +305,7 @@ public class TIFFElevToSection4Action extends WelraTroAction {
 		int coordSystemNumber = this.tiffTiffElevToSection4Dialog.getCoordSystemNumber();
 		listTif = TIFElevReadUtil.selectTifFileRect(listTif, rect5, coordSystemNumber, landReport, false);
 		if (listTif == null) {
-			landReport.report(4, shpData.getFullName() + "　シェープのポリラインに重なるTIFF(標高)がありません");
+			landReport.report(Reportable.WARNING, shpData.getFullName() + "　シェープのポリラインに重なるTIFF(標高)がありません");
 			return null;
 		}
 
@@ -350,7 +350,7 @@ public class TIFFElevToSection4Action extends WelraTroAction {
 		// If no record yields a vertical line, the file is reported and null is returned, so no
 		// CSV is written for it.
 		if (list.isEmpty()) {
-			landReport.report(6, shpData.getFileName() + " 断面が取得できません");
+			landReport.report(Reportable.ATTENTION, shpData.getFileName() + " 断面が取得できません");
 			return null;
 		}
 
@@ -406,7 +406,7 @@ public class TIFFElevToSection4Action extends WelraTroAction {
 				// A missing elevation at either end skips only this record; the remaining
 				// records of this shapefile still run.
 				if (!okLast || !okFirst) {
-					landReport.report(4, shpData.getFileName()
+					landReport.report(Reportable.WARNING, shpData.getFileName()
 							+ " レコード番号=" + (i + 1) + " TIFF(標高)からZ値が取得できず、低い方と高い方が判定できません");
 					continue;
 				}
@@ -439,7 +439,7 @@ public class TIFFElevToSection4Action extends WelraTroAction {
 							// 始点が低いとき
 							isShapeFileLowest = false;
 						} else {
-							landReport.report(4, shpData.getFileName()
+							landReport.report(Reportable.WARNING, shpData.getFileName()
 									+ " レコード番号=" + (i + 1) + " TIFF(標高)からZ値が同じで、低い方と高い方が判定できません");
 							continue;
 						}
@@ -889,7 +889,7 @@ public class TIFFElevToSection4Action extends WelraTroAction {
 		File dirCsv = new File(filePathSaveCsv);
 		// The folder must already exist; it is not created here.
 		if (!dirCsv.exists()) {
-			landReport.report(4, dirCsv.getAbsolutePath() + "　CSV保存のフォルダがありませ");
+			landReport.report(Reportable.WARNING, dirCsv.getAbsolutePath() + "　CSV保存のフォルダがありませ");
 			return;
 		}
 
@@ -991,9 +991,9 @@ public class TIFFElevToSection4Action extends WelraTroAction {
 			landReport.reportSave(fileCsv, "横断の数=" + Fmt.insertComma(dataSetCrossingPoint0.length));
 
 		} catch (FileNotFoundException e) {
-			landReport.report(4, fileCsv.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "を保存のため開くことができません");
 		} catch (IOException e) {
-			landReport.report(4, fileCsv.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 
 	}

@@ -223,33 +223,33 @@ public void process02(CheckInfo infoA, CheckInfo infoB,
 	// An empty field name stops the run before any file is read.
 	if (fieldNameOpen != null && fieldNameOpen.length() != 0)
 	{
-		landReport.report(3, "入力のシェープファイルのフィールド名 = " + fieldNameOpen);
+		landReport.report(Reportable.REPORT, "入力のシェープファイルのフィールド名 = " + fieldNameOpen);
 		boolean polylineOrderDefault = tiffElevToSection5Dialog.isPolylineOrderDefault();
 		boolean polylineOrderUpward = tiffElevToSection5Dialog.isPolylineOrderUpward();
 		boolean polylineOrderDownward = tiffElevToSection5Dialog.isPolylineOrderDownward();
-		landReport.report(3, "ファイルに記録されている順 = " + polylineOrderDefault);
-		landReport.report(3, "低いほうから高い方の順 = " + polylineOrderUpward);
-		landReport.report(3, "高い方から低い方への順" + polylineOrderDownward);
+		landReport.report(Reportable.REPORT, "ファイルに記録されている順 = " + polylineOrderDefault);
+		landReport.report(Reportable.REPORT, "低いほうから高い方の順 = " + polylineOrderUpward);
+		landReport.report(Reportable.REPORT, "高い方から低い方への順" + polylineOrderDownward);
 
 		boolean crossSectionCenter0 = tiffElevToSection5Dialog.isCrossSectionCenter0();
 		boolean crossSectionCenter1 = tiffElevToSection5Dialog.isCrossSectionCenter1();
-		landReport.report(3, "横断の中心位置（左右を分ける位置） 断面取得線上 = " + crossSectionCenter0);
-		landReport.report(3, "横断の中心位置（左右を分ける位置） TIFF(標高)からの最深位置 = " + crossSectionCenter1);
+		landReport.report(Reportable.REPORT, "横断の中心位置（左右を分ける位置） 断面取得線上 = " + crossSectionCenter0);
+		landReport.report(Reportable.REPORT, "横断の中心位置（左右を分ける位置） TIFF(標高)からの最深位置 = " + crossSectionCenter1);
 
 		double crossSectionPitch = tiffElevToSection5Dialog.getCrossSectionPitch();
-		landReport.report(3, "横断面の取得間隔（メートル） = " + crossSectionPitch);
+		landReport.report(Reportable.REPORT, "横断面の取得間隔（メートル） = " + crossSectionPitch);
 
 		double crossSectionWidth = tiffElevToSection5Dialog.getCrossSectionWidth();
-		landReport.report(3, "横断の取得幅（片側）（メートル）） = " + crossSectionWidth);
+		landReport.report(Reportable.REPORT, "横断の取得幅（片側）（メートル）） = " + crossSectionWidth);
 
 		double relativeElevation = tiffElevToSection5Dialog.getRelativeElevation();
-		landReport.report(3, "比高 = " + relativeElevation);
+		landReport.report(Reportable.REPORT, "比高 = " + relativeElevation);
 
 		process03(infoA, infoB, box3dAll);
 	}
 	else
 	{
-		landReport.report(4, "入力のシェープファイルのフィールド名が指定されていません");
+		landReport.report(Reportable.WARNING, "入力のシェープファイルのフィールド名が指定されていません");
 		return;
 	}
 }
@@ -291,13 +291,13 @@ public void process03(CheckInfo infoA, CheckInfo infoB,
 	String openTif = tiffElevToSection5Dialog.getOpenTif();
 	if (openTif == null || openTif.length() == 0)
 	{
-		landReport.report(4, "TIFF(標高)ファイルのフォルダが指定されていません");
+		landReport.report(Reportable.WARNING, "TIFF(標高)ファイルのフォルダが指定されていません");
 		return;
 	}
 	File folderOpenTif = new File(openTif);
 	if (!folderOpenTif.exists())
 	{
-		landReport.report(4, openTif + " フォルダがありません");
+		landReport.report(Reportable.WARNING, openTif + " フォルダがありません");
 		return;
 	}
 
@@ -319,12 +319,12 @@ public void process03(CheckInfo infoA, CheckInfo infoB,
 		}
 		if (!shpData[ii].isPolyline())
 		{
-			landReport.report(4, shpData[ii].getFullName() + " ポリラインのシェープファイルではありません");
+			landReport.report(Reportable.WARNING, shpData[ii].getFullName() + " ポリラインのシェープファイルではありません");
 			continue;
 		}
 		if (!shpData[ii].hasFieldName(fieldName))
 		{
-			landReport.report(4, shpData[ii].getFullName() + " フィールド " + fieldName + " がありません");
+			landReport.report(Reportable.WARNING, shpData[ii].getFullName() + " フィールド " + fieldName + " がありません");
 			continue;
 		}
 		process04(shpData[ii], point3s, tifFiles, infoA, infoB, box3dAll);
@@ -409,7 +409,7 @@ public DataSetStream[] process05(SHPData shpBas, Point3s[] point3sBas,
 	if (!rect0.isValid())
 	{
 		// 有効なデータがない
-		landReport.report(4, shpBas.getFullName() + "　有効なポリラインがありません");
+		landReport.report(Reportable.WARNING, shpBas.getFullName() + "　有効なポリラインがありません");
 		return null;
 	}
 	SHPRecord[] shpRecord1 = SHPRecordUtil.systemArraycopy(listA);
@@ -420,7 +420,7 @@ public DataSetStream[] process05(SHPData shpBas, Point3s[] point3sBas,
 	File[] selectTifFileRect = TIFElevReadUtil.selectTifFileRect(tifFilesBas, rect0, coordSystemNumber, landReport, false);
 	if (selectTifFileRect == null)
 	{
-		landReport.report(4, shpBas.getFullName() + "　シェープのポリラインに重なるTIFF(標高)がありません");
+		landReport.report(Reportable.WARNING, shpBas.getFullName() + "　シェープのポリラインに重なるTIFF(標高)がありません");
 		return null;
 	}
 
@@ -518,7 +518,7 @@ public DataSetStream[] process07(SHPData shpBas, SHPRecord[] shpRecord0,
 
 	if (listResult.isEmpty())
 	{
-		landReport.report(6, shpBas.getFileName() + " 断面が取得できません");
+		landReport.report(Reportable.ATTENTION, shpBas.getFileName() + " 断面が取得できません");
 		return null;
 	}
 
@@ -586,7 +586,7 @@ public void process08(SHPData shpA, SHPRecord[] shpRecord0,
 		if (!altitude0 || !altitudeN)
 		{
 			String message = shpA.getFileName() + " レコード番号=" + (ii + 1) + " TIFF(標高)からZ値が取得できず、低い方と高い方が判定できません";
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 			continue;
 		}
 
@@ -630,7 +630,7 @@ public void process08(SHPData shpA, SHPRecord[] shpRecord0,
 			else
 			{
 				String message = shpA.getFileName() + " レコード番号=" + (ii + 1) + " TIFF(標高)からZ値が同じで、低い方と高い方が判定できません";
-				landReport.report(4, message);
+				landReport.report(Reportable.WARNING, message);
 				continue;
 			}
 		}
@@ -1017,20 +1017,20 @@ private Point3s[] processOpenCsv()
 	if (stringOpenCsv == null || stringOpenCsv.length() == 0)
 	{
 		ErrorLog.println("TIFFElevToSection5Action::processOpenCsv stringOpenCsv is null");
-		landReport.report(4, "最深河床のCSVファイルのフォルダが指定されていません");
+		landReport.report(Reportable.WARNING, "最深河床のCSVファイルのフォルダが指定されていません");
 		return null;
 	}
 	File folderOpenCsv = new File(stringOpenCsv);
 	if (!folderOpenCsv.exists())
 	{
 		ErrorLog.println("TIFFElevToSection5Action::processOpenCsv folderOpenCsv is not exist");
-		landReport.report(4, folderOpenCsv.getAbsolutePath() + "最深河床のCSVファイルのフォルダがありません");
+		landReport.report(Reportable.WARNING, folderOpenCsv.getAbsolutePath() + "最深河床のCSVファイルのフォルダがありません");
 		return null;
 	}
 	if (!folderOpenCsv.isDirectory())
 	{
 		ErrorLog.println("TIFFElevToSection5Action::processOpenCsv folderOpenCsv is not folder");
-		landReport.report(4, folderOpenCsv.getAbsolutePath() + "最深河床のCSVファイルのフォルダには、フォルダではありません");
+		landReport.report(Reportable.WARNING, folderOpenCsv.getAbsolutePath() + "最深河床のCSVファイルのフォルダには、フォルダではありません");
 		return null;
 	}
 	File fileOpenCsv[] = CSVFileUtil.listupCsvFiles(folderOpenCsv, landReport);
@@ -1038,7 +1038,7 @@ private Point3s[] processOpenCsv()
 	if (fileOpenCsv == null || fileOpenCsv.length == 0)
 	{
 		ErrorLog.println("TIFFElevToSection5Action::processOpenCsv folderOpenCsv fileOpenCsv is null");
-		landReport.report(4, folderOpenCsv.getAbsolutePath() + "最深河床のCSVファイルのフォルダには、csvフォルダではありません");
+		landReport.report(Reportable.WARNING, folderOpenCsv.getAbsolutePath() + "最深河床のCSVファイルのフォルダには、csvフォルダではありません");
 		return null;
 	}
 
@@ -1138,7 +1138,7 @@ private void processSaveShpPolygon0(DataSetStream[] dataSetStreamArray)
 	File folderShpPointWrite1 = new File(saveShpPolygon);
 	if (!folderShpPointWrite1.exists())
 	{
-		landReport.report(4, folderShpPointWrite1.getAbsolutePath() + "　ポリゴンのシェープファイル保存のフォルがありませ");
+		landReport.report(Reportable.WARNING, folderShpPointWrite1.getAbsolutePath() + "　ポリゴンのシェープファイル保存のフォルがありませ");
 		return;
 	}
 
@@ -1160,11 +1160,11 @@ private void processSaveShpPolygon1(DataSetStream dataSetStreamA, File folderShp
 	// 測量開始
 	super.measureInitialize();
 
-	landReport.report(3, "比高5mの範囲のポリゴン作成開始...");
+	landReport.report(Reportable.REPORT, "比高5mの範囲のポリゴン作成開始...");
 	appMediator.showReportLastRow();
 
 	PolygonOutside[] polygonOutside = dataSetStreamA.createPolygonOutside(null);
-	landReport.report(3, "比高5mの範囲のポリゴン作成終了");
+	landReport.report(Reportable.REPORT, "比高5mの範囲のポリゴン作成終了");
 	appMediator.showReportLastRow();
 
 	if (polygonOutside == null)
@@ -1250,7 +1250,7 @@ private void processSaveShpPoint0(DataSetStream[] dataSetStreamArray)
 	File folderShpPointWrite1 = new File(saveShpPoint);
 	if (!folderShpPointWrite1.exists())
 	{
-		landReport.report(4, folderShpPointWrite1.getAbsolutePath() + "　比高5m地点2のポイントのシェープファイル保存のフォルがありませ");
+		landReport.report(Reportable.WARNING, folderShpPointWrite1.getAbsolutePath() + "　比高5m地点2のポイントのシェープファイル保存のフォルがありませ");
 		return;
 	}
 
@@ -1427,7 +1427,7 @@ private void processSaveDxf3D0(DataSetStream[] dataSetStreamArray)
 	File folderDxfWriteFolder = new File(saveDxf3D);
 	if (!folderDxfWriteFolder.exists())
 	{
-		landReport.report(4, "DXF(3D)保存のフォルダ「" + folderDxfWriteFolder.getAbsolutePath() + "」がありませ");
+		landReport.report(Reportable.WARNING, "DXF(3D)保存のフォルダ「" + folderDxfWriteFolder.getAbsolutePath() + "」がありませ");
 		return;
 	}
 
@@ -1515,7 +1515,7 @@ private void processSaveSimPoint0(DataSetStream[] dataSetStreamArray)
 	File folderSimPointWrite = new File(saveSimPoint);
 	if (!folderSimPointWrite.exists())
 	{
-		landReport.report(4, "SIM保存のフォルダ「" + folderSimPointWrite.getAbsolutePath() + "」がありませ");
+		landReport.report(Reportable.WARNING, "SIM保存のフォルダ「" + folderSimPointWrite.getAbsolutePath() + "」がありませ");
 		return;
 	}
 
@@ -1612,7 +1612,7 @@ private void processSaveKml0(DataSetStream[] dataSetStreamArray)
 	File folderKmlFileFolder = new File(saveKml);
 	if (!folderKmlFileFolder.exists())
 	{
-		landReport.report(4, "kml保存のフォルダ「" + folderKmlFileFolder.getAbsolutePath() + "」がありませ");
+		landReport.report(Reportable.WARNING, "kml保存のフォルダ「" + folderKmlFileFolder.getAbsolutePath() + "」がありませ");
 		return;
 	}
 

@@ -119,7 +119,7 @@ public class TIFFElevToShp0Action extends WelraTroAction {
 			CheckInfo functionInfo, Rect3d fenceRect) {
 		// A missing license is reported but does not stop the conversion.
 		if (!hasLicense) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					menuName + " - ライセンスが設定されていません");
 		}
 		process02(functionInfoBas, functionInfo, fenceRect);
@@ -154,7 +154,7 @@ public class TIFFElevToShp0Action extends WelraTroAction {
 				return;
 			}
 
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"入力フォルダ " + inputFile.getAbsolutePath());
 
 			File outputPolyDir = null;
@@ -242,7 +242,7 @@ public class TIFFElevToShp0Action extends WelraTroAction {
 			return;
 		}
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"入力ファイル " + inputFile.getAbsolutePath());
 
 		File outputPolyFile = null;
@@ -309,7 +309,7 @@ public class TIFFElevToShp0Action extends WelraTroAction {
 			if (planeRectTangentialCoordSysNumber != 0) {
 				String string2 = " TIFF(標高)に記録されている平面直角座標系番号 = "
 						+ planeRectTangentialCoordSysNumber;
-				landReport.report(3, string2);
+				landReport.report(Reportable.REPORT, string2);
 			}
 		}
 
@@ -496,7 +496,7 @@ public class TIFFElevToShp0Action extends WelraTroAction {
 		// reported.
 		if (poly1 == null) {
 			String string1 = file.getName() + "での等高線はありません";
-			landReport.report(6, string1);
+			landReport.report(Reportable.ATTENTION, string1);
 			return;
 		}
 

@@ -94,7 +94,7 @@ public class TIFFElevToTiffElev0Action extends WelraTroAction {
 	@Override
 	public boolean process00(CheckInfo checkInfo0, CheckInfo checkInfo1, Rect3d rect3d) {
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		process01();
 		return true;
@@ -117,7 +117,7 @@ public class TIFFElevToTiffElev0Action extends WelraTroAction {
 		if (tiffElevToTiffElev0Dialog.isFileOrFolderFile()) {
 			File fileOpen = new File(openTif);
 			if (!fileOpen.isFile()) {
-				landReport.report(4, fileOpen.getAbsolutePath() + " がありません");
+				landReport.report(Reportable.WARNING, fileOpen.getAbsolutePath() + " がありません");
 				return;
 			}
 			if (!StringUtil.isSameExtension(saveTif, "tif")) {
@@ -129,12 +129,12 @@ public class TIFFElevToTiffElev0Action extends WelraTroAction {
 		File folderOpen = new File(openTif);
 		File folderSave = new File(saveTif);
 		if (!folderSave.isDirectory()) {
-			landReport.report(4, folderSave.getAbsolutePath() + " 出力フォルダがありません");
+			landReport.report(Reportable.WARNING, folderSave.getAbsolutePath() + " 出力フォルダがありません");
 			return;
 		}
 		File[] files = TIFFileUtil.listupTifFiles(folderOpen, landReport);
 		if (files == null || files.length == 0) {
-			landReport.report(4, folderOpen.getAbsolutePath() + " 該当するファイルがありません");
+			landReport.report(Reportable.WARNING, folderOpen.getAbsolutePath() + " 該当するファイルがありません");
 			return;
 		}
 		int count = 0;
@@ -147,7 +147,7 @@ public class TIFFElevToTiffElev0Action extends WelraTroAction {
 			}
 			appMediator.showReportLastRow();
 		}
-		landReport.report(3, "保存したファイルの数 = " + count);
+		landReport.report(Reportable.REPORT, "保存したファイルの数 = " + count);
 	}
 
 	/**
@@ -170,7 +170,7 @@ public class TIFFElevToTiffElev0Action extends WelraTroAction {
 			return false;
 		}
 		if (list.isEmpty()) {
-			reportable.report(4, fileOpen.getAbsolutePath() + " 標高が定義された点がありません");
+			reportable.report(Reportable.WARNING, fileOpen.getAbsolutePath() + " 標高が定義された点がありません");
 			return false;
 		}
 		int coordSystem = info.getCoordSystemNumber();

@@ -178,7 +178,7 @@ public class TIFFElevToTiltAngle0Action extends WelraTroAction {
      */
     public void process01(CheckInfo polyInfo, CheckInfo normalInfo, Rect3d clipRect3dTif) {
         if (hasLicense == false) {
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
         }
 
         process02(polyInfo, normalInfo, clipRect3dTif);
@@ -193,7 +193,7 @@ public class TIFFElevToTiltAngle0Action extends WelraTroAction {
     public void process02(CheckInfo polyInfo, CheckInfo normalInfo, Rect3d clipRect3dRoot) {
         // 平面直角座標系
         int coordSys = tiffElevToTiltAngle0Dialog.getCoordSystemNumber();
-        landReport.report(3, "平面直角座標系 = " + coordSys);
+        landReport.report(Reportable.REPORT, "平面直角座標系 = " + coordSys);
 
         process03(polyInfo, normalInfo, clipRect3dRoot);
     }
@@ -237,7 +237,7 @@ public class TIFFElevToTiltAngle0Action extends WelraTroAction {
         if (tiffElevToTiltAngle0Dialog.isOpenFile()) {
             String rasterRange = tiffElevToTiltAngle0Dialog.getOpenFile();
             if (rasterRange == null || rasterRange.length() == 0) {
-                landReport.report(4, "範囲指定のファイルが指定されていません");
+                landReport.report(Reportable.WARNING, "範囲指定のファイルが指定されていません");
                 return;
             }
             triPointTile = DifferentExtensions.createTriPointTile(
@@ -384,7 +384,7 @@ public class TIFFElevToTiltAngle0Action extends WelraTroAction {
             // use elevations outside it. A null result ends this sheet only.
             Point3s[] sheetPoint3sArray = Point3sUtil.selectInsideTin(point3sMaximumTiltAngle0, triPointTile);
             if (sheetPoint3sArray == null) {
-                landReport.report(4, "範囲指定のポリゴンの中に入るポイントがありません");
+                landReport.report(Reportable.WARNING, "範囲指定のポリゴンの中に入るポイントがありません");
                 return;
             }
 

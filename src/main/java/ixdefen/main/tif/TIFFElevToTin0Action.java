@@ -363,7 +363,7 @@ public class TIFFElevToTin0Action extends WelraTroAction implements PointProcess
 			final CheckInfo geoFramePolyline, final Rect3d geoFrameArea) {
 
 		if (!hasLicense) {
-			landReport.report(4, menuName
+			landReport.report(Reportable.WARNING, menuName
 					+ " - ライセンスが設定されていません");
 		}
 
@@ -395,45 +395,45 @@ public class TIFFElevToTin0Action extends WelraTroAction implements PointProcess
 			final CheckInfo geoFramePoint,
 			final CheckInfo geoFramePolyline, final Rect3d geoFrameArea) {
 
-		landReport.report(3, "平面直角座標系番号 = "
+		landReport.report(Reportable.REPORT, "平面直角座標系番号 = "
 				+ tiffElevToTin0Dialog.getCoordSystemNumber());
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				" 図郭別に保存するファイルの地図情報レベル = "
 						+ tiffElevToTin0Dialog.getMapLevel());
 
 		boolean isSheetClipTrue = tiffElevToTin0Dialog.isSheetClipTrue();
 		boolean isSheetClipFalse = tiffElevToTin0Dialog.isSheetClipFalse();
 
-		landReport.report(3, "図郭線で三角形を分割する = "
+		landReport.report(Reportable.REPORT, "図郭線で三角形を分割する = "
 				+ isSheetClipTrue);
 
-		landReport.report(3, "三角形の重心で図郭を決める = "
+		landReport.report(Reportable.REPORT, "三角形の重心で図郭を決める = "
 				+ isSheetClipFalse);
 
 		if (tiffElevToTin0Dialog.isProcessTinGrid()) {
 
-			landReport.report(3, " TINの作成方法 = グリッド");
+			landReport.report(Reportable.REPORT, " TINの作成方法 = グリッド");
 
 		} else {
 
-			landReport.report(3, " TINの作成方法 = ランダム");
+			landReport.report(Reportable.REPORT, " TINの作成方法 = ランダム");
 
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					" 図郭線からのオフセット（メートル） = "
 							+ tiffElevToTin0Dialog.getOffsetDistance());
 
 			if (tiffElevToTin0Dialog.isMaxSideLength()) {
 
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 						" 三角ポリゴンの最大辺長を指定する = ON");
 
-				landReport.report(3, " 最大辺長 = "
+				landReport.report(Reportable.REPORT, " 最大辺長 = "
 						+ tiffElevToTin0Dialog.getMaxSideLength());
 
 			} else {
 
-				landReport.report(3,
+				landReport.report(Reportable.REPORT,
 						" 三角ポリゴンの最大辺長を指定する = OFF");
 			}
 		}
@@ -491,15 +491,15 @@ public class TIFFElevToTin0Action extends WelraTroAction implements PointProcess
 				total += dataSetSaveArray[index].countPointIn;
 			}
 
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"全点数 = " + Fmt.insertComma(total));
 
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"図郭数 = " + dataSetSaveArray.length);
 
 			// Integer division. For example, 1,000,001 points over 2 sheets shows 500,000. The
 			// array is never empty here because of the isEmpty check above.
-			landReport.report(3, "図郭当たりの平均点数 = "
+			landReport.report(Reportable.REPORT, "図郭当たりの平均点数 = "
 					+ Fmt.insertComma(total / dataSetSaveArray.length));
 
 			appMediator.showReportLastRow();
@@ -610,7 +610,7 @@ public class TIFFElevToTin0Action extends WelraTroAction implements PointProcess
 				return null;
 			}
 
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"入力フォルダ " + dirOpen.getAbsolutePath());
 
 			for (int index = 0; index < fileTif.length; index++) {
@@ -649,7 +649,7 @@ public class TIFFElevToTin0Action extends WelraTroAction implements PointProcess
 				return null;
 			}
 
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"入力ファイル " + fileOpen.getAbsolutePath());
 
 			DataSetOpen answer = processOpen10(fileOpen,
@@ -975,7 +975,7 @@ public class TIFFElevToTin0Action extends WelraTroAction implements PointProcess
 			return;
 		}
 
-		landReport.report(3, dataSetSave.sheetName
+		landReport.report(Reportable.REPORT, dataSetSave.sheetName
 				+ " TIN作成に使うポイントの総数 = "
 				+ Fmt.insertComma(point3dArray.length));
 
@@ -1077,7 +1077,7 @@ public class TIFFElevToTin0Action extends WelraTroAction implements PointProcess
 
 		if (arrayTriPoint == null) {
 
-			landReport.report(4, dataSetSave.sheetName
+			landReport.report(Reportable.WARNING, dataSetSave.sheetName
 					+ "について、図郭内の三角ポリゴンはありません");
 			return;
 		}

@@ -29,6 +29,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -103,10 +104,10 @@ public class TIFFElevToVisibleRange1Action extends WelraTroAction {
 		int samplingPitch = tiffElevToVisibleRange1Dialog.getSamplingPitch();
 		// The pitch applies along both axes, so the reported ratio is its square. For example, a
 		// pitch of 3 is reported as "1/9".
-		landReport.report(3, "サンプリングピッチ = 1/" + samplingPitch * samplingPitch);
+		landReport.report(Reportable.REPORT, "サンプリングピッチ = 1/" + samplingPitch * samplingPitch);
 
 		int coordSysNo = tiffElevToVisibleRange1Dialog.getCoordSystemNumber();
-		landReport.report(3, "平面直角座標系番号 = " + coordSysNo);
+		landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordSysNo);
 
 		double eyePointX = tiffElevToVisibleRange1Dialog.getEyePointX();	// 数学系。平面UTM系とは違う。
 		double eyePointY = tiffElevToVisibleRange1Dialog.getEyePointY();
@@ -115,11 +116,11 @@ public class TIFFElevToVisibleRange1Action extends WelraTroAction {
 		// The line of sight starts at the ground elevation plus the eye height. For example, 120.0
 		// + 1.5 = 121.5.
 		double topZ = eyePointZ + eyePointOffsetZ;
-		landReport.report(3, "視点（数学X(東西) = " + eyePointX);
-		landReport.report(3, "視点（数学Y(南北) = " + eyePointY);
-		landReport.report(3, "視点（標高) = " + eyePointZ);
-		landReport.report(3, "視点（目の高さ) = " + eyePointOffsetZ);	// eyePointZに対する偏差
-		landReport.report(3, "視点（標高＋目の高さ) = " + topZ);
+		landReport.report(Reportable.REPORT, "視点（数学X(東西) = " + eyePointX);
+		landReport.report(Reportable.REPORT, "視点（数学Y(南北) = " + eyePointY);
+		landReport.report(Reportable.REPORT, "視点（標高) = " + eyePointZ);
+		landReport.report(Reportable.REPORT, "視点（目の高さ) = " + eyePointOffsetZ);	// eyePointZに対する偏差
+		landReport.report(Reportable.REPORT, "視点（標高＋目の高さ) = " + topZ);
 
 		appMediator.showReportLastRow();			// 報告
 
@@ -133,12 +134,12 @@ public class TIFFElevToVisibleRange1Action extends WelraTroAction {
 
 		String tifFolder = tiffElevToVisibleRange1Dialog.getOpenTif();
 		if(tifFolder == null || tifFolder.length() == 0) {
-			landReport.report(4, "入力のフォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "入力のフォルダが指定されていません");
 			return;
 		}
 		File tiffFolder = new File(tifFolder);
 		if(tiffFolder.exists() == false) {
-			landReport.report(4, tiffFolder.getAbsolutePath() + " フォルダがありません");
+			landReport.report(Reportable.WARNING, tiffFolder.getAbsolutePath() + " フォルダがありません");
 			return;
 		}
 
@@ -149,10 +150,10 @@ public class TIFFElevToVisibleRange1Action extends WelraTroAction {
 
 		boolean isCircle2d = tiffElevToVisibleRange1Dialog.isRadiusCircle2D();	// true=視点を中心とした半径内のポイントを参照
 		double radius = 0.0;
-		landReport.report(3, "視点を中心とした半径内のポイントを参照 = " + isCircle2d);	// true=視点を中心とした半径内のポイントを参照
+		landReport.report(Reportable.REPORT, "視点を中心とした半径内のポイントを参照 = " + isCircle2d);	// true=視点を中心とした半径内のポイントを参照
 		if(isCircle2d == true) {
 			radius = tiffElevToVisibleRange1Dialog.getRadiusCercle2D();
-			landReport.report(3, "視点を中心とした半径内のポイントを参照、半径 = " + radius);	// true=視点を中心とした半径内のポイントを参照
+			landReport.report(Reportable.REPORT, "視点を中心とした半径内のポイントを参照、半径 = " + radius);	// true=視点を中心とした半径内のポイントを参照
 		}
 
 		Circle2d circle2d = null;
@@ -167,7 +168,7 @@ public class TIFFElevToVisibleRange1Action extends WelraTroAction {
 			readTifFiles = TIFElevReadUtil.selectTifFileRect(tifFiles, boundaryRect2d2, coordSysNo, landReport, false);
 
 			if(readTifFiles == null) {
-				landReport.report(4, "視点を中心とした半径内のポイントを参照、該当するTIFF(標高)ファイルがありません");
+				landReport.report(Reportable.WARNING, "視点を中心とした半径内のポイントを参照、該当するTIFF(標高)ファイルがありません");
 				return;
 			}
 			circle2d = new Circle2d(eyePoint3d.x, eyePoint3d.y, radius);
@@ -178,7 +179,7 @@ public class TIFFElevToVisibleRange1Action extends WelraTroAction {
 			srcCheckInfo.addInfo(consecutiveChecked,
 					name, polyline3d, centerPoint, polyline3d);
 
-			landReport.report(3, "視点を中心とした半径内のポイントを参照、TIFF(標高)のファイル数 "
+			landReport.report(Reportable.REPORT, "視点を中心とした半径内のポイントを参照、TIFF(標高)のファイル数 "
 				+ tifFiles.length + " -> " + readTifFiles.length);
 			appMediator.showReportLastRow();			// 報告
 		}
@@ -198,7 +199,7 @@ public class TIFFElevToVisibleRange1Action extends WelraTroAction {
 		if(isCircle2d == true && radius > 0.0) {
 			int validCount = rectGridXyBas.setAltitudeUndefinedOutOfCircle(circle2d);
 			if(validCount <= 0) {
-				landReport.report(4, "視点を中心とした半径内のポイントを参照、TIFF(標高)のファイルで標高値が有効なポイントが残っていません");
+				landReport.report(Reportable.WARNING, "視点を中心とした半径内のポイントを参照、TIFF(標高)のファイルで標高値が有効なポイントが残っていません");
 				return;
 			}
 		}
@@ -210,7 +211,7 @@ public class TIFFElevToVisibleRange1Action extends WelraTroAction {
 			return;
 		}
 		int countOverMinus999 = quadrangleGridXy.getCountOverMinus999();
-		landReport.report(3, "TIFF(標高)から参照するポイント数 =" + Fmt.insertComma(countOverMinus999));	// 参照するポイント数
+		landReport.report(Reportable.REPORT, "TIFF(標高)から参照するポイント数 =" + Fmt.insertComma(countOverMinus999));	// 参照するポイント数
 		// 矩形範囲を求める
 		appMediator.updateMemoryStatus();
 		Rect3d quadRect3d = quadrangleGridXy.getRect3d();
@@ -225,13 +226,13 @@ public class TIFFElevToVisibleRange1Action extends WelraTroAction {
 		boolean hasAltitude = rectGridXyBas.getAltitude(eyePoint00);
 		if(hasAltitude == true) {
 			if(topZ < eyePoint00.z) {
-				landReport.report(4, "視点のZ = " + Fmt.fmt(topZ, 3) + " は、TIFF(標高)のZ = "
+				landReport.report(Reportable.WARNING, "視点のZ = " + Fmt.fmt(topZ, 3) + " は、TIFF(標高)のZ = "
 					+ Fmt.fmt(eyePoint00.z, 3) + " より低いです");
 				return;
 			}
 		}
 		else {
-			landReport.report(6, "視点はTIFF(標高)の範囲外です");
+			landReport.report(Reportable.ATTENTION, "視点はTIFF(標高)の範囲外です");
 		}
 
 		// The steps run in order: a first visibility pass, a refinement of that result, and then a

@@ -238,16 +238,16 @@ public void process01(CheckInfo checkInfoAll,
 
 	// 画面入力の設定を表示
 	int samplingPitch = tifOpenElevation0Panel.getSamplingPitch();
-	landReport.report(3, "サンプリング = 1 / " +
+	landReport.report(Reportable.REPORT, "サンプリング = 1 / " +
 		 Fmt.insertComma(samplingPitch));
 	boolean ignore000 = tifOpenElevation0Panel.isIgnore000();
 	boolean ignore001 = tifOpenElevation0Panel.isIgnore001();
 	boolean ignore999 = tifOpenElevation0Panel.isIgnore999();
-	landReport.report(3, "除外するZ値 0.0 = " +
+	landReport.report(Reportable.REPORT, "除外するZ値 0.0 = " +
 		 ignore000);
-	landReport.report(3, "除外するZ値 -1.0 = " +
+	landReport.report(Reportable.REPORT, "除外するZ値 -1.0 = " +
 		 ignore001);
-	landReport.report(3, "除外するZ値 -999.0以下 = " +
+	landReport.report(Reportable.REPORT, "除外するZ値 -999.0以下 = " +
 		 ignore999);
 	// Reads from the chooser, so processDialog or processDialogForBatch must have created it and
 	// the panel first.
@@ -283,7 +283,7 @@ public void process01(CheckInfo checkInfoAll,
 		fileOpenTifSet = TIFElevReadUtil.selectTifFileRect(fileOpenTif0,
 			region, tifOpenElevation0Panel.getCoordSystemNumber(), landReport, false);
 		if (fileOpenTifSet == null) {
-			landReport.report(6, "参照点付近のTIFF(標高)ファイルがありません");
+			landReport.report(Reportable.ATTENTION, "参照点付近のTIFF(標高)ファイルがありません");
 			return;
 		}
 	}
@@ -371,7 +371,7 @@ public void process01(CheckInfo checkInfoAll,
 	}
 
 	if (fileCount > 0) {
-		landReport.report(3, fileCount + "個のTIFファイルをリードしました");
+		landReport.report(Reportable.REPORT, fileCount + "個のTIFファイルをリードしました");
 	}
 	appMediator.showReportLastRow();
 	appMediator.updateMemoryStatus();
@@ -484,7 +484,7 @@ private boolean process21(DataSet dataSet,
 		}
 		if (listPoint3d.isEmpty() == true) {
 			// 座標が取得できなかった
-			landReport.report(4, dataSet.fileOpenTif.getAbsolutePath() + " 参照点を中心とする矩形内に、ポイントが残りません");
+			landReport.report(Reportable.WARNING, dataSet.fileOpenTif.getAbsolutePath() + " 参照点を中心とする矩形内に、ポイントが残りません");
 			// Returns before any scene or DEMMediator is created, so nothing is registered for
 			// this file.
 			return true;
@@ -492,7 +492,7 @@ private boolean process21(DataSet dataSet,
 		Object[] objArray = listPoint3d.toArray();
 		selectPoint3dArray = new Point3d[objArray.length];
 		System.arraycopy(objArray, 0, selectPoint3dArray, 0, objArray.length);
-		landReport.report(3, "参照点を中心とする矩形内のポイント数 = " + Fmt.insertComma(selectPoint3dArray.length));
+		landReport.report(Reportable.REPORT, "参照点を中心とする矩形内のポイント数 = " + Fmt.insertComma(selectPoint3dArray.length));
 	}
 	else {
 		selectPoint3dArray = point3dArray;
@@ -539,9 +539,9 @@ private boolean process21(DataSet dataSet,
 	} catch (OutOfMemoryError ex) {
 		// 例外をスローしない(メインループにメッセージを上げる。処理中断)
 		System.gc();
-		landReport.report(4,
+		landReport.report(Reportable.WARNING,
 						  "メモリ不足で処理を中断しました");
-		landReport.report(2, null);
+		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		return false;
 	}
@@ -566,15 +566,15 @@ private boolean process21(DataSet dataSet,
 
 	Chk.wrt("TIFOpenElevation0Action::process21 rect3d.minZ = " + rect3d.minZ);
 	Chk.wrt("TIFOpenElevation0Action::process21 rect3d.maxZ = " + rect3d.maxZ);
-	landReport.report(3, dataSet.fileOpenTif.getName());
-	landReport.report(3, "  全点数 = " + Fmt.insertComma(dataSet.countAll));
-	landReport.report(3, "  Z値が未定義 = " + Fmt.insertComma(dataSet.countUndef));
-	landReport.report(3, "  Z値が-999.0以下 = " + Fmt.insertComma(dataSet.count999));
-	landReport.report(3, "  Z値が-1.0 = " + Fmt.insertComma(dataSet.count001));
-	landReport.report(3, "  Z値が0.0 = " + Fmt.insertComma(dataSet.count000));
-	landReport.report(3, "  Z値の最高値 = " + rect3d.maxZ);
-	landReport.report(3, "  Z値の最低値 = " + rect3d.minZ);
-	landReport.report(3, "  表示した点数 = " + Fmt.insertComma(selectPoint3dArray.length));
+	landReport.report(Reportable.REPORT, dataSet.fileOpenTif.getName());
+	landReport.report(Reportable.REPORT, "  全点数 = " + Fmt.insertComma(dataSet.countAll));
+	landReport.report(Reportable.REPORT, "  Z値が未定義 = " + Fmt.insertComma(dataSet.countUndef));
+	landReport.report(Reportable.REPORT, "  Z値が-999.0以下 = " + Fmt.insertComma(dataSet.count999));
+	landReport.report(Reportable.REPORT, "  Z値が-1.0 = " + Fmt.insertComma(dataSet.count001));
+	landReport.report(Reportable.REPORT, "  Z値が0.0 = " + Fmt.insertComma(dataSet.count000));
+	landReport.report(Reportable.REPORT, "  Z値の最高値 = " + rect3d.maxZ);
+	landReport.report(Reportable.REPORT, "  Z値の最低値 = " + rect3d.minZ);
+	landReport.report(Reportable.REPORT, "  表示した点数 = " + Fmt.insertComma(selectPoint3dArray.length));
 	return true;
 }
 /**

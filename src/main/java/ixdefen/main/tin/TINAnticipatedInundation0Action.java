@@ -42,6 +42,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.FileColor;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -153,7 +154,7 @@ public class TINAnticipatedInundation0Action extends WelraTroAction {
       fileOpenImage = new File(saveFullName);
       if (!fileOpenImage.exists()) {
 
-        landReport.report(4,
+        landReport.report(Reportable.WARNING,
                                   "範囲指定のファイル「" + saveFullName + "」がありません");
         return;
       }
@@ -164,7 +165,7 @@ public class TINAnticipatedInundation0Action extends WelraTroAction {
 
     File fileSetFolder = new File(setFolder);
     if (!fileSetFolder.exists()) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
                                   "TIN(.txt)のフォルダ「" + setFolder + "」がありません");
       return;
     }
@@ -177,11 +178,11 @@ public class TINAnticipatedInundation0Action extends WelraTroAction {
     double zMin = this.tinAnticipatedInundation0Dialog.getElevationMin();
     double zPitch = this.tinAnticipatedInundation0Dialog.getElevationPitch();
 
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
                         "ダイアログでの指定");
-    landReport.report(3, " 最高標高(m) " + zMax);
-    landReport.report(3, " 最低標高(m) " + zMin);
-    landReport.report(3, " 標高別の計算ピッチ(m) " + zPitch);
+    landReport.report(Reportable.REPORT, " 最高標高(m) " + zMax);
+    landReport.report(Reportable.REPORT, " 最低標高(m) " + zMin);
+    landReport.report(Reportable.REPORT, " 標高別の計算ピッチ(m) " + zPitch);
 
     //処理を継続する
     process02(fileOpenImage, fileSetFolder, checkInfo, checkInfoGrid, boundingRect);
@@ -215,13 +216,13 @@ public class TINAnticipatedInundation0Action extends WelraTroAction {
       }
     }
 
-    landReport.report(3, "TIN(.txt)ファイルリード中・・・");
+    landReport.report(Reportable.REPORT, "TIN(.txt)ファイルリード中・・・");
     //TIN(.txt)ファイルを読み込む
     TriPointTile tileTin = TriPointTileUtil.readTinTxt(fileSetFolder, this, landReport);
     if (tileTin == null) {
       return;
     }
-    landReport.report(3,
+    landReport.report(Reportable.REPORT,
             "TINの三角ポリゴンの総数 = " + Fmt.insertComma(tileTin.size()));
 
     //行っている処理の内容
@@ -338,7 +339,7 @@ public class TINAnticipatedInundation0Action extends WelraTroAction {
 
     //念のため
     if (listDataSet.isEmpty()) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
                                   zMax + "から" + zMin + "の間のZ値がありません");
       return null;
     }
@@ -953,11 +954,11 @@ public class TINAnticipatedInundation0Action extends WelraTroAction {
 
 
     } catch (FileNotFoundException ex) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
               fileCsv.getAbsolutePath() + "を保存のため開くことができません");
 
     } catch (IOException ex) {
-      landReport.report(4,
+      landReport.report(Reportable.WARNING,
               fileCsv.getAbsolutePath() + "保存でエラーが発生しました");
     }
   }

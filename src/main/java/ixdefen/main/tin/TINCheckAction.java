@@ -38,6 +38,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -212,7 +213,7 @@ public class TINCheckAction extends WelraTroAction {
 
 		if (count2 == 0) {
 
-			rptCont.report(4, "ポリゴンデータがありません");
+			rptCont.report(Reportable.WARNING, "ポリゴンデータがありません");
 
 			return;
 		}
@@ -334,7 +335,7 @@ public class TINCheckAction extends WelraTroAction {
 		// entries collected above are not added to checkInfo0.
 		if (polyline3dList == null) {
 
-			rptCont.report(4, "外周線が作成できませんでした");
+			rptCont.report(Reportable.WARNING, "外周線が作成できませんでした");
 			return;
 		}
 		
@@ -423,7 +424,7 @@ public class TINCheckAction extends WelraTroAction {
 
 		if (count3 > 0) {
 
-			rptCont.report(6, "垂直な三角ポリゴンの数 = " + Fmt.insertComma(count3));
+			rptCont.report(Reportable.ATTENTION, "垂直な三角ポリゴンの数 = " + Fmt.insertComma(count3));
 		}
 
 		// The merge order sets the listing order after the outlines: reversed triangles, then
@@ -453,11 +454,11 @@ public class TINCheckAction extends WelraTroAction {
 			
 			if (consecutiveNumber == 0) {
 				
-				rptCont.report(3, "角度" + Fmt.fmt(outlineAngle, 1) + "以下の角はありません");
+				rptCont.report(Reportable.REPORT, "角度" + Fmt.fmt(outlineAngle, 1) + "以下の角はありません");
 			}
 			else {
 				
-				rptCont.report(3, "角度" + Fmt.fmt(outlineAngle, 1) + "以下の角が" + consecutiveNumber + "個あります");
+				rptCont.report(Reportable.REPORT, "角度" + Fmt.fmt(outlineAngle, 1) + "以下の角が" + consecutiveNumber + "個あります");
 			}
 		}
 	}
@@ -644,7 +645,7 @@ public class TINCheckAction extends WelraTroAction {
 		int count = triPointList.size();
 		if (count == 0) {
 
-			rptCont.report(4, "ポリゴンデータがありません");
+			rptCont.report(Reportable.WARNING, "ポリゴンデータがありません");
 			
 			return;
 		}
@@ -681,11 +682,11 @@ public class TINCheckAction extends WelraTroAction {
 
 		if (count0 == 0) {
 
-			rptCont.report(3, "3点が同じ座標の三角ポリゴンはありません");
+			rptCont.report(Reportable.REPORT, "3点が同じ座標の三角ポリゴンはありません");
 		}
 		else {
 
-			rptCont.report(3, "3点が同じ座標の三角ポリゴンが" + count0 + "個あります");
+			rptCont.report(Reportable.REPORT, "3点が同じ座標の三角ポリゴンが" + count0 + "個あります");
 		}
 
 	}
@@ -749,11 +750,11 @@ public class TINCheckAction extends WelraTroAction {
 
 		if (count0 == 0) {
 
-			rptCont.report(3, "2点が同じ座標の三角ポリゴンはありません");
+			rptCont.report(Reportable.REPORT, "2点が同じ座標の三角ポリゴンはありません");
 		}
 		else {
 
-			rptCont.report(3, "2点が同じ座標の三角ポリゴンが" + count0 + "個あります");
+			rptCont.report(Reportable.REPORT, "2点が同じ座標の三角ポリゴンが" + count0 + "個あります");
 		}
 	}
 
@@ -771,7 +772,7 @@ public class TINCheckAction extends WelraTroAction {
 		int count = triPointList.size();
 		if (count == 0) {
 
-			rptCont.report(4, "ポリゴンデータがありません");
+			rptCont.report(Reportable.WARNING, "ポリゴンデータがありません");
 			return;
 		}
 
@@ -779,7 +780,7 @@ public class TINCheckAction extends WelraTroAction {
 
 		if (checkSegmentTile == null) {
 			
-			rptCont.report(4, "等高線データがありません");
+			rptCont.report(Reportable.WARNING, "等高線データがありません");
 			return;
 		}
 		
@@ -852,11 +853,11 @@ public class TINCheckAction extends WelraTroAction {
 		int count1 = flatList.size();
 		if (count1 == 0) {
 
-			rptCont.report(3, title0 + "フラットな三角ポリゴンはありません");
+			rptCont.report(Reportable.REPORT, title0 + "フラットな三角ポリゴンはありません");
 			return;
 		}
 
-		rptCont.report(3, title0 + "フラットな三角ポリゴンが" + count1 + "個あります");
+		rptCont.report(Reportable.REPORT, title0 + "フラットな三角ポリゴンが" + count1 + "個あります");
 
 		Object[] array04 = flatList.toArray();
 
@@ -1126,11 +1127,11 @@ public class TINCheckAction extends WelraTroAction {
 		// Report level 3 when no overlap is found and 4 otherwise.
 		if (count == 0) {
 
-			landReport.report(3, "三角形と三角形の重なり・交差（XYの２次元の重なり・交差） = " + count);
+			landReport.report(Reportable.REPORT, "三角形と三角形の重なり・交差（XYの２次元の重なり・交差） = " + count);
 		}
 		else {
 
-			landReport.report(4, "三角形と三角形の重なり・交差（XYの２次元の重なり・交差） = " + count);
+			landReport.report(Reportable.WARNING, "三角形と三角形の重なり・交差（XYの２次元の重なり・交差） = " + count);
 		}
 
 	}
@@ -1246,11 +1247,11 @@ public class TINCheckAction extends WelraTroAction {
 		// reported at level 4.
 		if (n04 == 1) {
 		
-			landReport.report(3, "三角形と三角形全体の輪郭のポリライン（ポリゴンではない） = " + n04);
+			landReport.report(Reportable.REPORT, "三角形と三角形全体の輪郭のポリライン（ポリゴンではない） = " + n04);
 		}
 		else {
 		
-			landReport.report(4, "三角形と三角形全体の輪郭のポリライン（ポリゴンではない） = " + n04);
+			landReport.report(Reportable.WARNING, "三角形と三角形全体の輪郭のポリライン（ポリゴンではない） = " + n04);
 		}
 		
 		

@@ -22,6 +22,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -167,7 +168,7 @@ public class TINClassCodeAction extends MeasurableAction {
 
 		LandReport landReport = appMediator.getLandReport();
 		
-		landReport.report(2, performance.getMemoryInformation(false)); // カレントスレッド
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false)); // カレントスレッド
 
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
 		landStatusBar.message("コード付きTIN作成開始...");
@@ -186,8 +187,8 @@ public class TINClassCodeAction extends MeasurableAction {
 			this.process1();
 		}catch(OutOfMemoryError outOfMemoryError){
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null); // カレントスレッドのメモリ情報
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null); // カレントスレッドのメモリ情報
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}catch(Exception e){
@@ -201,9 +202,9 @@ public class TINClassCodeAction extends MeasurableAction {
 
 			// 処理時間の報告
 			performance.report(landReport);
-			landReport.report(3, MENU_NAME + "終了");
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
 			
-			landReport.report(2, performance.getMemoryInformation(true)); // 終了スレッド
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true)); // 終了スレッド
 				
 			landStatusBar.message(MENU_NAME + "終了");
 			
@@ -251,7 +252,7 @@ public class TINClassCodeAction extends MeasurableAction {
 			}
 		}
 		if(measureCanceled){
-			landReport.report(3, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 		}
 	}
 
@@ -314,10 +315,10 @@ public class TINClassCodeAction extends MeasurableAction {
 			// been written out.
 			printStream.close();
 
-			landReport.report(5, txt.getAbsolutePath() + "を保存しました");
+			landReport.report(Reportable.GOODNEWS, txt.getAbsolutePath() + "を保存しました");
 		}catch(FileNotFoundException e){
 			Chk.wrt("TINClassCodeAction::process2 FileNotFoundException [" + txt.getAbsolutePath() + "]");
-			landReport.report(4, txt.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, txt.getAbsolutePath() + "を保存のため開くことができません");
 
 			return;
 		}
@@ -331,7 +332,7 @@ public class TINClassCodeAction extends MeasurableAction {
 		LandReport landReport = appMediator.getLandReport();
 		
 		if(!file.exists()){
-			landReport.report(4, file.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "がありません");
 			return null;
 		}
 
@@ -342,14 +343,14 @@ public class TINClassCodeAction extends MeasurableAction {
 		}
 
 		if(tinTxtReader.getCount() <= 0){
-			landReport.report(4, file.getAbsolutePath() + "には三角ポリゴンがありません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "には三角ポリゴンがありません");
 			return null;
 		}
 		
 		TriPoint[] triPoint = tinTxtReader.getTriPointArray();
 
 		if(triPoint != null){
-			landReport.report(3, file.getAbsolutePath() + "をリードしました");
+			landReport.report(Reportable.REPORT, file.getAbsolutePath() + "をリードしました");
 		}
 		
 		return triPoint;
@@ -384,7 +385,7 @@ public class TINClassCodeAction extends MeasurableAction {
 		}
 
 		if(triPointTileArray.isEmpty()){
-			landReport.report(3, folder.getAbsolutePath() + "から三角ポリゴンデータが取得できません");
+			landReport.report(Reportable.REPORT, folder.getAbsolutePath() + "から三角ポリゴンデータが取得できません");
 			return null;
 		}
 
@@ -400,19 +401,19 @@ public class TINClassCodeAction extends MeasurableAction {
 		TINDxfReader tinDxfReader = new TINDxfReader();
 		
 		if(!tinDxfReader.readDxfFile(file.getAbsolutePath(), true, landReport)){
-			landReport.report(3, file.getAbsolutePath() + "がリードできません");
+			landReport.report(Reportable.REPORT, file.getAbsolutePath() + "がリードできません");
 			return null;
 		}
 
 		if(tinDxfReader.getCount() <= 0){
-			landReport.report(3, file.getAbsolutePath() + "には3DFACEがありません");
+			landReport.report(Reportable.REPORT, file.getAbsolutePath() + "には3DFACEがありません");
 			return null;
 		}
 		
 		TriPointTile triPointTile = tinDxfReader.createTriPointTile();
 
 		if(triPointTile != null){
-			landReport.report(3, file.getAbsolutePath() + "をリードしました");
+			landReport.report(Reportable.REPORT, file.getAbsolutePath() + "をリードしました");
 		}
 
 		return triPointTile;

@@ -21,6 +21,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.java3d.Texture;
 
@@ -108,7 +109,7 @@ public class TINDisplayColorBand0Action extends WelraTroAction {
 Chk.wrt("TINDisplayColorBand0Action::process01 size=" + size);
 
 		if(size == 0){
-			landReport.report(4, "元のTINの三角ポリゴンがありません、地形のTINが表示されている状態で実行して下さい");
+			landReport.report(Reportable.WARNING, "元のTINの三角ポリゴンがありません、地形のTINが表示されている状態で実行して下さい");
 			return;
 		}
 			
@@ -118,7 +119,7 @@ Chk.wrt("TINDisplayColorBand0Action::process01 size=" + size);
 		TriPoint[] curr = new TriPoint[size];
 		System.arraycopy(object, 0, curr, 0, object.length);
 
-		landReport.report(3, "元のTINの三角ポリゴ数 = " + Fmt.insertComma(curr.length));
+		landReport.report(Reportable.REPORT, "元のTINの三角ポリゴ数 = " + Fmt.insertComma(curr.length));
 Chk.wrt("TINDisplayColorBand0Action::process01 triPoint.length=" + curr.length);
 
 		Rect3d checkInformation = new Rect3d();
@@ -126,8 +127,8 @@ Chk.wrt("TINDisplayColorBand0Action::process01 triPoint.length=" + curr.length);
 		// displayed. The texture is built on this full range.
 		checkInformation.expand(curr);
 		
-		landReport.report(3, "元のTINの三角ポリゴンのZ値　最大値(メートル) = " + Fmt.fmt(checkInformation.maxZ, numberOfDigitDefault));
-		landReport.report(3, "元のTINの三角ポリゴンのZ値　最小値(メートル) = " + Fmt.fmt(checkInformation.minZ, numberOfDigitDefault));
+		landReport.report(Reportable.REPORT, "元のTINの三角ポリゴンのZ値　最大値(メートル) = " + Fmt.fmt(checkInformation.maxZ, numberOfDigitDefault));
+		landReport.report(Reportable.REPORT, "元のTINの三角ポリゴンのZ値　最小値(メートル) = " + Fmt.fmt(checkInformation.minZ, numberOfDigitDefault));
 
 		measureCountCurrent++;
 		measureString0 = "段彩処理...";
@@ -148,8 +149,8 @@ Chk.wrt("TINDisplayColorBand0Action::process01 triPoint.length=" + curr.length);
 			altitudeMin = tinDisplayColorBand0Dialog.getAltitudeMin();
 			altitudeMax = tinDisplayColorBand0Dialog.getAltitudeMax();
 
-			landReport.report(3, "段彩の範囲　最大値(メートル) = " + Fmt.fmt(altitudeMax, numberOfDigitDefault));
-			landReport.report(3, "段彩の範囲　最小値(メートル) = " + Fmt.fmt(altitudeMin, numberOfDigitDefault));
+			landReport.report(Reportable.REPORT, "段彩の範囲　最大値(メートル) = " + Fmt.fmt(altitudeMax, numberOfDigitDefault));
+			landReport.report(Reportable.REPORT, "段彩の範囲　最小値(メートル) = " + Fmt.fmt(altitudeMin, numberOfDigitDefault));
 
 			// The ranges overlap only if the band is not wholly above maxZ or wholly below minZ.
 			// Touching counts as no overlap: with data from 10 to 50, a band from 50 to 80 is
@@ -161,7 +162,7 @@ Chk.wrt("TINDisplayColorBand0Action::process01 triPoint.length=" + curr.length);
 					triPoint = TriPointUtil.cloneTriPoint(curr, altitudeMin, altitudeMax);
 
 					if(triPoint != null){
-						landReport.report(3, "段彩の範囲内の三角ポリゴン数 = " + Fmt.insertComma(triPoint.length));
+						landReport.report(Reportable.REPORT, "段彩の範囲内の三角ポリゴン数 = " + Fmt.insertComma(triPoint.length));
 					}
 				}
 				else{
@@ -169,13 +170,13 @@ Chk.wrt("TINDisplayColorBand0Action::process01 triPoint.length=" + curr.length);
 				}
 
 				if(triPoint == null){
-					landReport.report(4, "段彩の範囲内にTINの三角ポリゴンがありません");
+					landReport.report(Reportable.WARNING, "段彩の範囲内にTINの三角ポリゴンがありません");
 
 					return;
 				}
 			}
 			else{
-				landReport.report(4, "段彩の範囲と、TINの標高値の範囲が重なりません");
+				landReport.report(Reportable.WARNING, "段彩の範囲と、TINの標高値の範囲が重なりません");
 
 				return;
 			}

@@ -24,6 +24,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ColorUtil;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -246,14 +247,14 @@ public class TINDivideByAltitudeAction extends WelraTroAction
 			return;
 		}
 
-		landReport.report(3, fileInput.getName() + " "
+		landReport.report(Reportable.REPORT, fileInput.getName() + " "
 								+ "三角ポリゴン数=" + trinum);
 
 		// 標高値の範囲を取得
 		Rect3d rect3dTile = new Rect3d();
 		triPointTile.getRect3d(rect3dTile);
 
-		landReport.report(3, " Z値の範囲 "
+		landReport.report(Reportable.REPORT, " Z値の範囲 "
 							+ rect3dTile.minZ + "mから" + rect3dTile.maxZ + "m");
 
 		// 地区全体のRect3dの補正
@@ -276,7 +277,7 @@ public class TINDivideByAltitudeAction extends WelraTroAction
 				// none.
 				process03(triPointTile, dataSetArray[i]);
 
-				landReport.report(3, " "
+				landReport.report(Reportable.REPORT, " "
 									+ dataSetArray[i].altitudeMin + "mから"
 									+ dataSetArray[i].altitudeMax + "mまで　"
 									+ "ポリゴン数=" + dataSetArray[i].arrayListTriPoint.size());
@@ -296,12 +297,12 @@ public class TINDivideByAltitudeAction extends WelraTroAction
 		/* 指定範囲外の標高のTINファイルだったのでこのファイルは処理しない */
 		if(trinum02 == 0)
 		{
-			landReport.report(4, fileInput.getName() + "に"
+			landReport.report(Reportable.WARNING, fileInput.getName() + "に"
 								+ "指定された標高値範囲内のポリゴンはありません");
 			return;
 		}
 
-		landReport.report(3, fileInput.getName() + " 保存する三角ポリゴンの総数=" + trinum02);
+		landReport.report(Reportable.REPORT, fileInput.getName() + " 保存する三角ポリゴンの総数=" + trinum02);
 
 		// 保存先指定があればdxf、jpgファイルを作成
 		String nameBody = StringUtil.getBodyName(fileInput.getName());
@@ -413,7 +414,7 @@ public class TINDivideByAltitudeAction extends WelraTroAction
 
 		if(dxfWrt.writeToFile(fileDxf.getAbsolutePath(), ppDxf, trialMode, landReport))
 		{
-			landReport.report(3, fileDxf.getAbsolutePath() + " 保存しました");
+			landReport.report(Reportable.REPORT, fileDxf.getAbsolutePath() + " 保存しました");
 		}
 	}
 
@@ -438,7 +439,7 @@ public class TINDivideByAltitudeAction extends WelraTroAction
 		if(rect2d == null)
 		{
 			Chk.wrt("TINDivideByAltitudeAction::processSaveJpg null rect2d");
-			landReport.report(4, "ファイル名「" + str1 + "」から"
+			landReport.report(Reportable.WARNING, "ファイル名「" + str1 + "」から"
 								+ "地図情報レベル2500の図郭が特定できません");
 			return;
 		}
@@ -510,7 +511,7 @@ public class TINDivideByAltitudeAction extends WelraTroAction
 
 		/* 出来上がった画像をファイルとして保存 */
 		ImageUtil.saveImageFile(imageDem, fileJpg, landReport);
-		landReport.report(3, fileJpg.getAbsolutePath() + " 保存しました");
+		landReport.report(Reportable.REPORT, fileJpg.getAbsolutePath() + " 保存しました");
 
 		/* TFWファイルの生成 */
 		TFWDataUtil.writeWorldFile(fileJpg, rect2d, IMAGE_SIZE_X, IMAGE_SIZE_Y, landReport);

@@ -152,7 +152,7 @@ public class TINFormatConversion0Action extends WelraTroAction {
 	public void process01(CheckInfo beforeCheckInfo, CheckInfo checkInfo, Rect3d mapArea) {
 		// A missing license is only reported. Conversion still runs, in lite mode.
 		if (!hasLicense) {
-			landReport.report(4, this.menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, this.menuName + " - ライセンスが設定されていません");
 		}
 		process02(beforeCheckInfo, checkInfo, mapArea);
 	}
@@ -171,31 +171,31 @@ public class TINFormatConversion0Action extends WelraTroAction {
 		String inputFolder = tinFormatConversion0Dialog.getOpenTin();
 		// Each of these checks reports and returns before any file is read or written.
 		if (inputFolder == null || inputFolder.length() == 0) {
-			landReport.report(4, "入力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 			return;
 		}
 		File inputFolderFile = new File(inputFolder);
 		if (!inputFolderFile.exists()) {
-			landReport.report(4, inputFolderFile.getAbsolutePath() + " フォルダがありません");
+			landReport.report(Reportable.WARNING, inputFolderFile.getAbsolutePath() + " フォルダがありません");
 			return;
 		}
 		if (!inputFolderFile.isDirectory()) {
-			landReport.report(4, inputFolderFile.getAbsolutePath() + " フォルダではありません");
+			landReport.report(Reportable.WARNING, inputFolderFile.getAbsolutePath() + " フォルダではありません");
 			return;
 		}
 		//出力フォルダ
 		String outputFolder = tinFormatConversion0Dialog.getSaveTin();
 		if (outputFolder == null || outputFolder.length() == 0) {
-			landReport.report(4, "出力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
 			return;
 		}
 		File outputFolderFile = new File(outputFolder);
 		if (!outputFolderFile.exists()) {
-			landReport.report(4, outputFolderFile.getAbsolutePath() + " フォルダがありません");
+			landReport.report(Reportable.WARNING, outputFolderFile.getAbsolutePath() + " フォルダがありません");
 			return;
 		}
 		if (!outputFolderFile.isDirectory()) {
-			landReport.report(4, outputFolderFile.getAbsolutePath() + " フォルダではありません");
+			landReport.report(Reportable.WARNING, outputFolderFile.getAbsolutePath() + " フォルダではありません");
 			return;
 		}
 

@@ -130,7 +130,7 @@ public class TINFormatConversion1Action extends WelraTroAction {
 	public void process01(CheckInfo tin, CheckInfo spnt, Rect3d checkArea) {
 		// Without a license the conversion still runs, with a level-4 message added first.
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		process02(tin, spnt, checkArea);
 	}
@@ -143,14 +143,14 @@ public class TINFormatConversion1Action extends WelraTroAction {
 		boolean coordReverse = tinFormatConversion1Dialog.isCoordReverse();
 		boolean coordMath = tinFormatConversion1Dialog.isCoordMath();
 
-		landReport.report(3, "座標軸回転(x,y,z)⇒(X,Z,Y) = " + coordRotate);
-		landReport.report(3, "南北符号反転(x,y,z)⇒(Y,Z,-X) = " + coordReverse);
-		landReport.report(3, "数学座標(x,y,z)⇒(Y,X,Z) = " + coordMath);
+		landReport.report(Reportable.REPORT, "座標軸回転(x,y,z)⇒(X,Z,Y) = " + coordRotate);
+		landReport.report(Reportable.REPORT, "南北符号反転(x,y,z)⇒(Y,Z,-X) = " + coordReverse);
+		landReport.report(Reportable.REPORT, "数学座標(x,y,z)⇒(Y,X,Z) = " + coordMath);
 
 		boolean rotCounterClock = tinFormatConversion1Dialog.isRotationCounterClockwize();
 		boolean rotClock = tinFormatConversion1Dialog.isRotationClockwize();
-		landReport.report(3, "反時計回り(左回り) = " + rotCounterClock);
-		landReport.report(3, "時計回り(右回り) = " + rotClock);
+		landReport.report(Reportable.REPORT, "反時計回り(左回り) = " + rotCounterClock);
+		landReport.report(Reportable.REPORT, "時計回り(右回り) = " + rotClock);
 
 		//----------------------------------
 		process03(tin, spnt, checkArea);
@@ -164,19 +164,19 @@ public class TINFormatConversion1Action extends WelraTroAction {
 
 		// The input folder is checked and listed before the output folder is checked at all.
 		if (openWrl == null || openWrl.length() == 0) {
-			landReport.report(4, "入力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 			return;
 		}
 
 		File openWrlFolder = new File(openWrl);
 
 		if (!openWrlFolder.exists()) {
-			landReport.report(4, openWrlFolder.getAbsolutePath() + " フォルダがありません");
+			landReport.report(Reportable.WARNING, openWrlFolder.getAbsolutePath() + " フォルダがありません");
 			return;
 		}
 
 		if (!openWrlFolder.isDirectory()) {
-			landReport.report(4, openWrlFolder.getAbsolutePath() + " フォルダではありません");
+			landReport.report(Reportable.WARNING, openWrlFolder.getAbsolutePath() + " フォルダではありません");
 			return;
 		}
 
@@ -189,19 +189,19 @@ public class TINFormatConversion1Action extends WelraTroAction {
 		String saveTxt = tinFormatConversion1Dialog.getSaveTxt();
 
 		if (saveTxt == null || saveTxt.length() == 0) {
-			landReport.report(4, "出力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
 			return;
 		}
 
 		File saveTxtFolder = new File(saveTxt);
 
 		if (!saveTxtFolder.exists()) {
-			landReport.report(4, saveTxtFolder.getAbsolutePath() + " フォルダがありません");
+			landReport.report(Reportable.WARNING, saveTxtFolder.getAbsolutePath() + " フォルダがありません");
 			return;
 		}
 
 		if (!saveTxtFolder.isDirectory()) {
-			landReport.report(4, saveTxtFolder.getAbsolutePath() + " フォルダではありません");
+			landReport.report(Reportable.WARNING, saveTxtFolder.getAbsolutePath() + " フォルダではありません");
 			return;
 		}
 
@@ -256,7 +256,7 @@ public class TINFormatConversion1Action extends WelraTroAction {
 		//---------------------------------
 
 		if (wrlReader.getCount() <= 0) {
-			landReport.report(4, wrlFile.getAbsolutePath() + " 三角ポリゴンがありません");
+			landReport.report(Reportable.WARNING, wrlFile.getAbsolutePath() + " 三角ポリゴンがありません");
 			return;
 		}
 
@@ -264,7 +264,7 @@ public class TINFormatConversion1Action extends WelraTroAction {
 		TriPoint[] triPoint = wrlReader.getTriPoint();
 		// An empty count and a null array both end with the same report and produce no output.
 		if (triPoint == null) {
-			landReport.report(4, wrlFile.getAbsolutePath() + " 三角ポリゴンがありません");
+			landReport.report(Reportable.WARNING, wrlFile.getAbsolutePath() + " 三角ポリゴンがありません");
 			return;
 		}
 

@@ -197,7 +197,7 @@ public class TINFormatConversion2Action extends WelraTroAction
 		if (!hasLicense)
 		{
 			// A missing license is only reported; processing still continues.
-			landReport.report(4, menuName
+			landReport.report(Reportable.WARNING, menuName
 					+ " - ライセンスが設定されていません");
 		}
 
@@ -222,9 +222,9 @@ public class TINFormatConversion2Action extends WelraTroAction
 		boolean bCoordReverse = tinFormatConversion2Dialog.isCoordReverse();
 
 		landReport
-				.report(3, "座標軸回転(x,y,z)⇒(X,Z,Y) = " + bCoordRotate);
+				.report(Reportable.REPORT, "座標軸回転(x,y,z)⇒(X,Z,Y) = " + bCoordRotate);
 
-		landReport.report(3, "南北符号反転(x,y,z)⇒(Y,Z,-X) = "
+		landReport.report(Reportable.REPORT, "南北符号反転(x,y,z)⇒(Y,Z,-X) = "
 				+ bCoordReverse);
 
 		// ファイルもしくはフォルダの処理
@@ -245,21 +245,21 @@ public class TINFormatConversion2Action extends WelraTroAction
 		String openTxt = tinFormatConversion2Dialog.getOpenTxt();
 		if (openTxt == null || openTxt.length() == 0)
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"入力フォルダが指定されていません");
 			return;
 		}
 		File openDir = new File(openTxt);
 		if (!openDir.exists())
 		{
-			landReport.report(4, openDir
+			landReport.report(Reportable.WARNING, openDir
 					.getAbsolutePath()
 					+ " フォルダがありません");
 			return;
 		}
 		if (openDir.isDirectory() == false)
 		{
-			landReport.report(4, openDir
+			landReport.report(Reportable.WARNING, openDir
 					.getAbsolutePath()
 					+ " フォルダではありません");
 			return;
@@ -283,13 +283,13 @@ public class TINFormatConversion2Action extends WelraTroAction
 			openJpgDir = new File(openJpg);
 			if (!openJpgDir.exists())
 			{
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						openJpgDir.getAbsolutePath() + " オルソ画像のフォルダがありません");
 				return;
 			}
 			if (openJpgDir.isDirectory() == false)
 			{
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						openJpgDir.getAbsolutePath() + " フォルダではありません");
 				return;
 			}
@@ -299,7 +299,7 @@ public class TINFormatConversion2Action extends WelraTroAction
 		String saveWrl = tinFormatConversion2Dialog.getSaveWrl();
 		if (saveWrl == null || saveWrl.length() == 0)
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"出力フォルダが指定されていません");
 			return;
 		}
@@ -309,14 +309,14 @@ public class TINFormatConversion2Action extends WelraTroAction
 		// 出力フォルダが存在しなければエラー
 		if (!saveDir.exists())
 		{
-			landReport.report(4, saveDir
+			landReport.report(Reportable.WARNING, saveDir
 					.getAbsolutePath()
 					+ " フォルダがありません");
 			return;
 		}
 		if (saveDir.isDirectory() == false)
 		{
-			landReport.report(4, saveDir
+			landReport.report(Reportable.WARNING, saveDir
 					.getAbsolutePath()
 					+ " フォルダではありません");
 			return;
@@ -450,10 +450,10 @@ public class TINFormatConversion2Action extends WelraTroAction
 					if (tempRect2d != null)
 					{
 						// 処理中のファイル
-						landReport.report(3, jgwFile
+						landReport.report(Reportable.REPORT, jgwFile
 								.getAbsolutePath()
 								+ " オルソ画像");
-						landReport.report(3, jgwFile
+						landReport.report(Reportable.REPORT, jgwFile
 								.getAbsolutePath()
 								+ " ワールドファイル");
 						// 出力ファイルへのコピー
@@ -466,14 +466,14 @@ public class TINFormatConversion2Action extends WelraTroAction
 							// jpgファイルのコピー
 							if (Util.copyFileCmd(jpgFile, saveJpgFile) == 0)
 							{
-								landReport.report(3, "コピー "
+								landReport.report(Reportable.REPORT, "コピー "
 										+ saveJpgFile.getAbsolutePath());
 							}
 
 							// jgwファイルのコピー
 							if (Util.copyFileCmd(jgwFile, saveJgwFile) == 0)
 							{
-								landReport.report(3, "コピー "
+								landReport.report(Reportable.REPORT, "コピー "
 										+ saveJgwFile.getAbsolutePath());
 							}
 						}
@@ -503,7 +503,7 @@ public class TINFormatConversion2Action extends WelraTroAction
 			// rectangle.
 			if (jpgFileName == null)
 			{
-				landReport.report(6, txtFile
+				landReport.report(Reportable.ATTENTION, txtFile
 						.getAbsolutePath()
 						+ "　に対応するオルソ画像が特定できません");
 			}
@@ -513,7 +513,7 @@ public class TINFormatConversion2Action extends WelraTroAction
 		if (!wrlWriter.writeWrlFile(saveWrlFile.getAbsolutePath(), jpgFileName,
 				jgwWorldRect, bCoordRotate, null, landReport, isPreview))
 		{
-			landReport.report(4, saveWrlFile
+			landReport.report(Reportable.WARNING, saveWrlFile
 					.getAbsolutePath()
 					+ " 保存できません");
 			return;

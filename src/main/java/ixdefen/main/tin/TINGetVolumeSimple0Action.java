@@ -28,6 +28,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -204,14 +205,14 @@ public class TINGetVolumeSimple0Action extends WelraTroAction {
 			String dirPath = tinGetVolumeSimple0Dialog.getOpenTinTxt();
 
 			if (dirPath == null || dirPath.length() == 0) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"TIN(.txt)のフォルダが指定されていません");
 				return;
 			}
 
 			File dir = new File(dirPath);
 			if (!dir.exists()) {
-				landReport.report(4, "TIN(.txt)のフォルダ「"
+				landReport.report(Reportable.WARNING, "TIN(.txt)のフォルダ「"
 						+ dir.getAbsolutePath() + "」がありません");
 				return;
 			}
@@ -219,7 +220,7 @@ public class TINGetVolumeSimple0Action extends WelraTroAction {
 			/* .txtファイルの配列を作成する */
 			File[] txtFiles = TXTFileUtil.listupTxtFiles(dir, landReport);
 			if (txtFiles == null) {
-				landReport.report(4, "TIN(.txt)のフォルダ「"
+				landReport.report(Reportable.WARNING, "TIN(.txt)のフォルダ「"
 						+ dir.getAbsolutePath() + "」には.txtファイルがありません");
 				return;
 			}
@@ -231,7 +232,7 @@ public class TINGetVolumeSimple0Action extends WelraTroAction {
 					landReport);
 			if (triPointTile == null) {
 				landReport
-						.report(4, "TIN(.txt)のフォルダ「"
+						.report(Reportable.WARNING, "TIN(.txt)のフォルダ「"
 								+ dir.getAbsolutePath()
 								+ "」の.txtファイルには三角ポリゴンがありません");
 				return;
@@ -240,7 +241,7 @@ public class TINGetVolumeSimple0Action extends WelraTroAction {
 			// The count is only reported; the same tile is passed on to process03.
 			int size = triPointTile.size();
 
-			landReport.report(3, "TIN(.txt)のフォルダ「"
+			landReport.report(Reportable.REPORT, "TIN(.txt)のフォルダ「"
 					+ dir.getAbsolutePath() + "」のTINの三角ポリゴンの総数="
 					+ Fmt.insertComma(size));
 
@@ -337,7 +338,7 @@ public class TINGetVolumeSimple0Action extends WelraTroAction {
 						/* 場合によってはnullになることがある */
 
 						landReport
-								.report(4,
+								.report(Reportable.WARNING,
 										"ダム湖・堆砂範囲のポリゴンが取得できませんでした");
 						ErrorLog
 								.println("TINGetVolumeSimple0Action::process03 polygonOutsideTmp is null");
@@ -419,7 +420,7 @@ public class TINGetVolumeSimple0Action extends WelraTroAction {
 				if (i == 0) {
 					// A missing contour is reported only on the first level. On lower levels it is
 					// taken as the normal end of the descent.
-					landReport.report(4, "TINからZ=" + z
+					landReport.report(Reportable.WARNING, "TINからZ=" + z
 							+ "の等高線が取得できませんでした");
 				}
 				break;
@@ -503,11 +504,11 @@ public class TINGetVolumeSimple0Action extends WelraTroAction {
 
 		} catch (FileNotFoundException ex) {
 			/* 書き込み可能ではない場合 */
-			landReport.report(4, fileWithout3dExtension.getAbsolutePath()
+			landReport.report(Reportable.WARNING, fileWithout3dExtension.getAbsolutePath()
 					+ "を保存のため開くことができません");
 		} catch (IOException ex) {
 			/* 書き込み可能ではない場合 */
-			landReport.report(4, fileWithout3dExtension.getAbsolutePath()
+			landReport.report(Reportable.WARNING, fileWithout3dExtension.getAbsolutePath()
 					+ "保存でエラーが発生しました");
 		}
 	}

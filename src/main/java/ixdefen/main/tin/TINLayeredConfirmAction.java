@@ -32,6 +32,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -117,9 +118,9 @@ public class TINLayeredConfirmAction extends WelraTroAction {
 		boolean mapLevel002500Four = tinLayeredConfirmDialog.isMapLevel002500Four();
 		// 地図情報レベル-2500か
 		boolean mapLevel002500 = tinLayeredConfirmDialog.isMapLevel002500();
-		landReport.report(3, "地図情報レベル");
-		landReport.report(3, " 2500を4分割 = " + mapLevel002500Four);
-		landReport.report(3, " 2500 = " + mapLevel002500);
+		landReport.report(Reportable.REPORT, "地図情報レベル");
+		landReport.report(Reportable.REPORT, " 2500を4分割 = " + mapLevel002500Four);
+		landReport.report(Reportable.REPORT, " 2500 = " + mapLevel002500);
 
 		//
 		// 画像の1ドットのサイズ
@@ -129,9 +130,9 @@ public class TINLayeredConfirmAction extends WelraTroAction {
 		boolean dotSize001000 = tinLayeredConfirmDialog.isDotSize001000();
 		// 50cm x 50cm
 		boolean dotSize000500 = tinLayeredConfirmDialog.isDotSize000500();
-		landReport.report(3, "画像の1ドットのサイズ");
-		landReport.report(3, " 1m x 1m = " + dotSize001000);
-		landReport.report(3, " 50cm x 50cm = " + dotSize000500);
+		landReport.report(Reportable.REPORT, "画像の1ドットのサイズ");
+		landReport.report(Reportable.REPORT, " 1m x 1m = " + dotSize001000);
+		landReport.report(Reportable.REPORT, " 50cm x 50cm = " + dotSize000500);
 
 		process03(checkInfo);
 	}
@@ -143,21 +144,21 @@ public class TINLayeredConfirmAction extends WelraTroAction {
 		String tinErrFolderFileFullPath = null;
 		tinErrFolderFileFullPath = tinLayeredConfirmDialog.getOpenTxt();
 		if (tinErrFolderFileFullPath == null || tinErrFolderFileFullPath.length() == 0) {
-			landReport.report(4, "TINファイルのフォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "TINファイルのフォルダが指定されていません");
 			return;
 		}
 		File tinErrFolderFile = new File(tinErrFolderFileFullPath);
 		if (!tinErrFolderFile.exists()) {
-			landReport.report(4, "フォルダ[" + tinErrFolderFileFullPath + "]がありません");
+			landReport.report(Reportable.WARNING, "フォルダ[" + tinErrFolderFileFullPath + "]がありません");
 			return;
 		}
 		if (!tinErrFolderFile.isDirectory()) {
-			landReport.report(4, "フォルダ[" + tinErrFolderFileFullPath + "]はフォルダではありません");
+			landReport.report(Reportable.WARNING, "フォルダ[" + tinErrFolderFileFullPath + "]はフォルダではありません");
 			return;
 		}
 		File[] files = tinErrFolderFile.listFiles();
 		if (files == null || files.length == 0) {
-			landReport.report(4, "フォルダ[" + tinErrFolderFileFullPath + "]にファイルがありません");
+			landReport.report(Reportable.WARNING, "フォルダ[" + tinErrFolderFileFullPath + "]にファイルがありません");
 			return;
 		}
 
@@ -170,7 +171,7 @@ public class TINLayeredConfirmAction extends WelraTroAction {
 			if (saveDxdFolderFileFullPath != null && saveDxdFolderFileFullPath.length() > 0) {
 				saveDxdFolderFile = new File(saveDxdFolderFileFullPath);
 				if (!saveDxdFolderFile.exists()) {
-					landReport.report(4, saveDxdFolderFile.getAbsolutePath() + " 出力フォルダがありません");
+					landReport.report(Reportable.WARNING, saveDxdFolderFile.getAbsolutePath() + " 出力フォルダがありません");
 					saveDxdFolderFile = null;
 				}
 			}
@@ -183,7 +184,7 @@ public class TINLayeredConfirmAction extends WelraTroAction {
 			if (saveShpPolygonFolderFileFullPath != null && saveShpPolygonFolderFileFullPath.length() > 0) {
 				saveShpPolygonFolderFile = new File(saveShpPolygonFolderFileFullPath);
 				if (!saveShpPolygonFolderFile.exists()) {
-					landReport.report(4, saveShpPolygonFolderFile.getAbsolutePath() + "出力フォルダがありません");
+					landReport.report(Reportable.WARNING, saveShpPolygonFolderFile.getAbsolutePath() + "出力フォルダがありません");
 					saveShpPolygonFolderFile = null;
 				}
 			}
@@ -196,7 +197,7 @@ public class TINLayeredConfirmAction extends WelraTroAction {
 			if (saveShpPolylineFolderFileFullPath != null && saveShpPolylineFolderFileFullPath.length() > 0) {
 				saveShpPolylineFolderFile = new File(saveShpPolylineFolderFileFullPath);
 				if (!saveShpPolylineFolderFile.exists()) {
-					landReport.report(4, saveShpPolylineFolderFile.getAbsolutePath() + " 出力フォルダがありません");
+					landReport.report(Reportable.WARNING, saveShpPolylineFolderFile.getAbsolutePath() + " 出力フォルダがありません");
 					saveShpPolylineFolderFile = null;
 				}
 			}
@@ -209,7 +210,7 @@ public class TINLayeredConfirmAction extends WelraTroAction {
 			if (savePngFolderFileFullPath != null && savePngFolderFileFullPath.length() > 0) {
 				savePngFolderFile = new File(savePngFolderFileFullPath);
 				if (!savePngFolderFile.exists()) {
-					landReport.report(4, savePngFolderFile.getAbsolutePath() + " 出力フォルダがありません");
+					landReport.report(Reportable.WARNING, savePngFolderFile.getAbsolutePath() + " 出力フォルダがありません");
 					savePngFolderFile = null;
 				}
 			}
@@ -247,7 +248,7 @@ public class TINLayeredConfirmAction extends WelraTroAction {
 			// TINファイルを読み込む
 			triPointTile = readTinTxt(tinTxtFile);
 			if (triPointTile == null) {
-				landReport.report(4, tinTxtFile.getAbsolutePath() + "には三角ポリゴンがありません");
+				landReport.report(Reportable.WARNING, tinTxtFile.getAbsolutePath() + "には三角ポリゴンがありません");
 				return;
 			}
 		}
@@ -297,7 +298,7 @@ public class TINLayeredConfirmAction extends WelraTroAction {
 				}
 			}
 			if (countAlltriPoint > 0) {
-				landReport.report(3, " 分類コード = " + layer + " 三角形の数 = " + Fmt.insertComma(countAlltriPoint));
+				landReport.report(Reportable.REPORT, " 分類コード = " + layer + " 三角形の数 = " + Fmt.insertComma(countAlltriPoint));
 			}
 		}
 

@@ -25,6 +25,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -112,7 +113,7 @@ public class TINLayeredSaveAction extends MeasurableAction
 	{
 		Performance performance = new Performance();		// 性能測定開始
 		LandReport landReport = appMediator.getLandReport();
-		landReport.report(2, performance.getMemoryInformation(false));
+		landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(false));
 
 		landReport.report(PLACE, MENU_NAME + "開始...");
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
@@ -135,8 +136,8 @@ public class TINLayeredSaveAction extends MeasurableAction
 		{
 			// Frees what memory it can before the report line and the warning dialog need any.
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}
@@ -151,7 +152,7 @@ public class TINLayeredSaveAction extends MeasurableAction
 			performance.report(landReport);
 
 			landReport.report(PLACE, MENU_NAME + "終了");
-			landReport.report(2, performance.getMemoryInformation(true));
+			landReport.report(Reportable.SEPARATOR, performance.getMemoryInformation(true));
 			landStatusBar.message(MENU_NAME + "終了");
 
 			appMediator.showReportLastRow();
@@ -280,7 +281,7 @@ public class TINLayeredSaveAction extends MeasurableAction
 			if (byNear == false)							// 同じ名前の道路ファイルがない
 			{
 				String text = allTxt[i].getAbsolutePath() + "と同じ名前の道路のTINファイルがありません";
-				landReport.report(4, text);
+				landReport.report(Reportable.WARNING, text);
 				process5(allTxt[i], null, save0Folder, leftInfo);
 			}
 		}
@@ -310,7 +311,7 @@ public class TINLayeredSaveAction extends MeasurableAction
 		if (allTxt == null)
 		{
 			String text = allTxtFile.getAbsolutePath() + "には三角ポリゴンがありません";
-			landReport.report(4, text);
+			landReport.report(Reportable.WARNING, text);
 			return;
 		}
 
@@ -325,7 +326,7 @@ public class TINLayeredSaveAction extends MeasurableAction
 			if (roadTxt == null)
 			{
 				String text = roadTxtFile.getAbsolutePath() + "には三角ポリゴンがありません";
-				landReport.report(4, text);
+				landReport.report(Reportable.WARNING, text);
 			}
 		}
 
@@ -400,11 +401,11 @@ public class TINLayeredSaveAction extends MeasurableAction
 			}
 			// close flushes the buffered stream; the saved message is reported only after that.
 			print0.close();
-			landReport.report(5, save0File.getAbsolutePath() + "を保存しました");
+			landReport.report(Reportable.GOODNEWS, save0File.getAbsolutePath() + "を保存しました");
 		}
 		catch (FileNotFoundException e)
 		{
-			landReport.report(4, save0File.getAbsolutePath() + "を保存できません");
+			landReport.report(Reportable.WARNING, save0File.getAbsolutePath() + "を保存できません");
 		}
 	}
 

@@ -227,7 +227,7 @@ public class TINOpenDm0Action extends WelraTroAction
 
 			appMediator.showReportLastRow();
 		}
-		landReport.report(3, "リードしたファイル数 = " + readCount);
+		landReport.report(Reportable.REPORT, "リードしたファイル数 = " + readCount);
 	}
 
 	/**
@@ -262,7 +262,7 @@ public class TINOpenDm0Action extends WelraTroAction
 		}
 		catch (DMFormatException e)
 		{
-			landReport.report(4, file.getAbsolutePath() + " リードできません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + " リードできません");
 			e.printStackTrace();
 			return false;
 		}
@@ -270,7 +270,7 @@ public class TINOpenDm0Action extends WelraTroAction
 		TriPoint[] triPoint = dmData.getTriPointArray();	// 三角ポリゴンの配列取得
 		if (triPoint == null || triPoint.length == 0)
 		{
-			landReport.report(4, file.getAbsolutePath() + " 不整三角網が含まれていません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + " 不整三角網が含まれていません");
 			return false;
 		}
 
@@ -298,7 +298,7 @@ public class TINOpenDm0Action extends WelraTroAction
 		}
 		if (zeroCount > 0)
 		{
-			landReport.report(6, file.getAbsolutePath() + " 上空からみて、面積が0.0を三角ポリゴンの数 = " + zeroCount);
+			landReport.report(Reportable.ATTENTION, file.getAbsolutePath() + " 上空からみて、面積が0.0を三角ポリゴンの数 = " + zeroCount);
 		}
 		// Reversal flips every triangle, e.g. 60 clockwise and 40 counter-clockwise become 60
 		// counter-clockwise and 40 clockwise; a tie leaves all as read.
@@ -309,11 +309,11 @@ public class TINOpenDm0Action extends WelraTroAction
 				triPoint[j].reverse();
 			}
 			// These messages describe the order as read, before any reversal.
-			landReport.report(3, " 三角ポリゴンの点列は、上空から見て時計回りです");
+			landReport.report(Reportable.REPORT, " 三角ポリゴンの点列は、上空から見て時計回りです");
 		}
 		else
 		{
-			landReport.report(3, " 三角ポリゴンの点列は、上空から見て反時計回りです");
+			landReport.report(Reportable.REPORT, " 三角ポリゴンの点列は、上空から見て反時計回りです");
 		}
 		// The tile is built only after orientation is settled, so it sees the reversed vertex
 		// order.

@@ -180,7 +180,7 @@ public class TINOpenDxf0Action extends WelraTroAction{
 			}
 			appMediator.showReportLastRow();
 		}
-		landReport.report(3, "リードしたファイル数 = " + countLoad); // RESOURCE
+		landReport.report(Reportable.REPORT, "リードしたファイル数 = " + countLoad); // RESOURCE
 	}
 	private boolean process03(File file){
 		landReport.reportOpen(file);
@@ -207,7 +207,7 @@ public class TINOpenDxf0Action extends WelraTroAction{
 				triPointTile, appMediator);
 			result = true;
 		}else{
-			landReport.report(4, file.getAbsolutePath() + " " + "三角ポリゴンがありません"); // RESOURCE
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + " " + "三角ポリゴンがありません"); // RESOURCE
 		}
 		return result;
 	}

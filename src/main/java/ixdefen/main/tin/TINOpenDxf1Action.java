@@ -302,7 +302,7 @@ public class TINOpenDxf1Action extends WelraTroAction {
             appMediator.showReportLastRow();
         }
 
-        landReport.report(3, "リードしたファイル数 = " + fileCount);
+        landReport.report(Reportable.REPORT, "リードしたファイル数 = " + fileCount);
     }
 
     /**

@@ -170,7 +170,7 @@ public class TINOpenObj0Action extends WelraTroAction{
             if ( measureCanceled ) return ;
             appMediator.showReportLastRow();
         }
-        landReport.report(3,"リードしたファイル数 = " + n );
+        landReport.report(Reportable.REPORT,"リードしたファイル数 = " + n );
  	}
 
 	/*** メソッド名   : process03 */
@@ -187,7 +187,7 @@ public class TINOpenObj0Action extends WelraTroAction{
 		if ( objReader.readObjFile(file.getAbsolutePath(),landReport) == false ) return false;
 		// A file with no triangles is reported, skipped and not counted.
 		if ( objReader.getCount() <= 0 ){
-			landReport.report(4,file.getAbsolutePath() + "三角ポリゴンがありません");
+			landReport.report(Reportable.WARNING,file.getAbsolutePath() + "三角ポリゴンがありません");
 			return false;
 		}
 		TriPointTile triPointTile = objReader.createTriPointTile();

@@ -219,8 +219,8 @@ public class TINOpenTxt0Action
 			}
 		}
 		// Files that yield no triangles are counted in neither total.
-		landReport.report(3, "リードしたファイル数 = " + Fmt.insertComma(fileCountAll));
-		landReport.report(3, "リードした三角形の総数 = " + Fmt.insertComma(tileCountAll));
+		landReport.report(Reportable.REPORT, "リードしたファイル数 = " + Fmt.insertComma(fileCountAll));
+		landReport.report(Reportable.REPORT, "リードした三角形の総数 = " + Fmt.insertComma(tileCountAll));
 	}
 
 	/**

@@ -246,7 +246,7 @@ public class TINOpenWrl0Action extends WelraTroAction {
       appMediator.showReportLastRow();
     }
 
-    landReport.report(3, "リードしたファイル数 = " + countRead);
+    landReport.report(Reportable.REPORT, "リードしたファイル数 = " + countRead);
   }
 
   /**
@@ -301,7 +301,7 @@ public class TINOpenWrl0Action extends WelraTroAction {
     //個数なければreturn
     if (tinWrlReader.getCount() <= 0) {
       // A file with no triangles is reported at level 4 and not counted.
-      landReport.report(4, fileWRL.getAbsolutePath() + " 三角ポリゴンがありません");
+      landReport.report(Reportable.WARNING, fileWRL.getAbsolutePath() + " 三角ポリゴンがありません");
       return false;
     }
 

@@ -18,6 +18,7 @@ import ixdefen.tin.TINTxtReader;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -195,7 +196,7 @@ public class TINQueryCheck0Action extends WelraTroAction {
     if (measureCanceled) {
       // The open-TIN branch never checks measureCanceled inside its loop, so this message reflects
       // cancellation from the folder loop.
-      landReport.report(3, "処理が途中でキャンセルされました");
+      landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
     }
   }
 
@@ -321,9 +322,9 @@ public class TINQueryCheck0Action extends WelraTroAction {
     }
     double minValue = tinQueryCheck0Dialog.getProcessArea2DMin();
     double maxValue = tinQueryCheck0Dialog.getProcessArea2DMax();
-    landReport.report(3, "面積(2D) 対象の三角ポリゴンの数 = " + Fmt.insertComma(inDataSet.length));
-    landReport.report(3, "面積(2D) 最小値 = " + minValue + " 平方メートル");
-    landReport.report(3, "面積(2D) 最大値 = " + maxValue + " 平方メートル");
+    landReport.report(Reportable.REPORT, "面積(2D) 対象の三角ポリゴンの数 = " + Fmt.insertComma(inDataSet.length));
+    landReport.report(Reportable.REPORT, "面積(2D) 最小値 = " + minValue + " 平方メートル");
+    landReport.report(Reportable.REPORT, "面積(2D) 最大値 = " + maxValue + " 平方メートル");
     //
     // 選択結果集合
     //
@@ -381,8 +382,8 @@ public class TINQueryCheck0Action extends WelraTroAction {
     // Squared values are compared to avoid a square root per triangle. For example, a tolerance of
     // 0.01 m becomes 0.0001.
     double toleranceSquare = tolerance * tolerance; // 許容距離の2乗
-    landReport.report(3, "極細 対象の三角ポリゴンの数 = " + Fmt.insertComma(inDataSet.length));
-    landReport.report(3, "極細 距離 = " + tolerance + " メートル");
+    landReport.report(Reportable.REPORT, "極細 対象の三角ポリゴンの数 = " + Fmt.insertComma(inDataSet.length));
+    landReport.report(Reportable.REPORT, "極細 距離 = " + tolerance + " メートル");
     //
     // 選択結果集合
     //
@@ -473,9 +474,9 @@ public class TINQueryCheck0Action extends WelraTroAction {
     }
     double minValue = tinQueryCheck0Dialog.getProcessAngleDegreeMin();
     double maxValue = tinQueryCheck0Dialog.getProcessAngleDegreeMax();
-    landReport.report(3, "面積(2D) 対象の三角ポリゴンの数 = " + Fmt.insertComma(inDataSet.length));
-    landReport.report(3, "傾斜角 最小値 = " + minValue + " 度");
-    landReport.report(3, "傾斜角 最大値 = " + maxValue + " 度");
+    landReport.report(Reportable.REPORT, "面積(2D) 対象の三角ポリゴンの数 = " + Fmt.insertComma(inDataSet.length));
+    landReport.report(Reportable.REPORT, "傾斜角 最小値 = " + minValue + " 度");
+    landReport.report(Reportable.REPORT, "傾斜角 最大値 = " + maxValue + " 度");
     //
     // 選択結果集合
     //

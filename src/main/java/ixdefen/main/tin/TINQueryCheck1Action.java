@@ -19,6 +19,7 @@ import ixdefen.tin.TINTxtReader;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -150,7 +151,7 @@ public class TINQueryCheck1Action extends WelraTroAction {
     // プログレスダイアログの中断
     //
     if (measureCanceled) {
-      landReport.report(3, "処理が途中でキャンセルされました");
+      landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
     }
   }
 

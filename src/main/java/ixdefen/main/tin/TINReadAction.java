@@ -53,6 +53,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Monitor;
+import ixdefen.util.Reportable;
 import ixdefen.util.RunEnvironment;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
@@ -397,10 +398,10 @@ public class TINReadAction extends WelraTroAction {
 		}
 		
 		if(readCount > 0) {
-			landReport.report(3, "リードしたTINのファイル数 = " + Fmt.insertComma(readCount));
+			landReport.report(Reportable.REPORT, "リードしたTINのファイル数 = " + Fmt.insertComma(readCount));
 		}
 		
-		landReport.report(3, "リードしたTINの三角形の総数 = " + Fmt.insertComma(count_triangle));
+		landReport.report(Reportable.REPORT, "リードしたTINの三角形の総数 = " + Fmt.insertComma(count_triangle));
 		
 		// Source type 2 is what readProcess4 passes for TINs read from files. This total is
 		// reported only when TINs from earlier reads are still loaded.
@@ -413,7 +414,7 @@ public class TINReadAction extends WelraTroAction {
 			}
 		}
 		if(countRead > readCount) {
-			landReport.report(3, "リードしているTINのファイルの総数 = " + Fmt.insertComma(countRead));
+			landReport.report(Reportable.REPORT, "リードしているTINのファイルの総数 = " + Fmt.insertComma(countRead));
 		}
 	}
 	
@@ -507,7 +508,7 @@ public class TINReadAction extends WelraTroAction {
 	    		}
 	    		
 	    		if(tinTxtReader0.getCount() <= 0) {
-	    			landReport.report(4, "三角ポリゴンがありません");
+	    			landReport.report(Reportable.WARNING, "三角ポリゴンがありません");
 	    			return false;
 	    		}
 
@@ -540,7 +541,7 @@ public class TINReadAction extends WelraTroAction {
 	    		}
 
 	    		if(tinDxfReader0.getCount() <= 0) {
-	    			landReport.report(4, "三角ポリゴンがありません");
+	    			landReport.report(Reportable.WARNING, "三角ポリゴンがありません");
 	    			return false;
 	    		}
 	    		
@@ -577,7 +578,7 @@ public class TINReadAction extends WelraTroAction {
 	    		}
 	    		
 	    		if(tinWrlReader0.getCount() <= 0) {
-	    			landReport.report(4, "三角ポリゴンがありません");
+	    			landReport.report(Reportable.WARNING, "三角ポリゴンがありません");
 	    			return false;
 	    		}
 	    		break;
@@ -592,7 +593,7 @@ public class TINReadAction extends WelraTroAction {
         		}
         		
         		if(objReader.getCount() <= 0) {
-        			landReport.report(4, "三角ポリゴンがありません");
+        			landReport.report(Reportable.WARNING, "三角ポリゴンがありません");
         			return false;
         		}
         		break;
@@ -638,9 +639,9 @@ public class TINReadAction extends WelraTroAction {
 					}
 					// This message describes the order as it was in the file, before the reversal
 					// above.
-					landReport.report(3, "三角ポリゴンの点列は、上空から見て時計回りです");
+					landReport.report(Reportable.REPORT, "三角ポリゴンの点列は、上空から見て時計回りです");
 				} else {
-					landReport.report(3, "三角ポリゴンの点列は、上空から見て反時計回りです");
+					landReport.report(Reportable.REPORT, "三角ポリゴンの点列は、上空から見て反時計回りです");
 				}
 				break;
 	       	case MENU_TYPE_SHP: // .shp
@@ -688,8 +689,8 @@ public class TINReadAction extends WelraTroAction {
       		return false;
       	} catch(OutOfMemoryError excp) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 
@@ -763,12 +764,12 @@ public class TINReadAction extends WelraTroAction {
 	        					texture2D[0] = NodeUtil.loadTexture(fileTex, appMediator.getLandFrame());
 	        				}
 	        			} catch(IllegalArgumentException excp0) {		// 読み込めなかった場合
-	        				landReport.report(4, "テクスチャイメージファイル" + fileTexStr + "を読み込むことができませんでした");
+	        				landReport.report(Reportable.WARNING, "テクスチャイメージファイル" + fileTexStr + "を読み込むことができませんでした");
 	        				textureArray = null;
 	        				texture2D = null;
 	        			}
 	        		} else {
-	        			landReport.report(4, "テクスチャ " + fileTex + " がありません");
+	        			landReport.report(Reportable.WARNING, "テクスチャ " + fileTex + " がありません");
 	        		}
 				}
 			}
@@ -908,9 +909,9 @@ public class TINReadAction extends WelraTroAction {
     		tileRoot = tinTxtReader0.createTriPointTile();
     		if(reportDetail) {
     			if(tinTxtReader0.isClockwize()) {
-    				landReport.report(3, "三角ポリゴンの点列は、上空から見て時計回りです");
+    				landReport.report(Reportable.REPORT, "三角ポリゴンの点列は、上空から見て時計回りです");
     			} else {
-    				landReport.report(3, "三角ポリゴンの点列は、上空から見て反時計回りです");
+    				landReport.report(Reportable.REPORT, "三角ポリゴンの点列は、上空から見て反時計回りです");
     			}
     		}
     	} else if(tinDxfReader0 != null) {

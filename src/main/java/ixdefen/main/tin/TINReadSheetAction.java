@@ -18,6 +18,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -100,7 +101,7 @@ public class TINReadSheetAction extends AbstractAction {
 		// 読み込む場合の処理
 		String folder=tinReadSheetDialog.getFolder();
 		if (folder==null || folder.length()==0) {
-			report.report(4,
+			report.report(Reportable.WARNING,
 				 "TINファイルのフォルダが指定されていません");
 			return;
 		}
@@ -110,14 +111,14 @@ public class TINReadSheetAction extends AbstractAction {
 
 		// フォルダの存在をチェック
 		if (dir.exists()==false) {
-			report.report(4,
+			report.report(Reportable.WARNING,
 				"フォルダ["+folder+"]がありません");
 			return;
 		}
 
 		// フォルダかどうかをチェック
 		if (dir.isDirectory()==false) {
-			report.report(4,
+			report.report(Reportable.WARNING,
 				"フォルダ["+folder+"]はフォルダではありません");
 			return;
 		}
@@ -126,7 +127,7 @@ public class TINReadSheetAction extends AbstractAction {
 		File[] files=dir.listFiles();
 		// listFiles returns null on an I/O error, which is handled the same as an empty folder.
 		if (files==null || files.length==0) {
-			report.report(4,
+			report.report(Reportable.WARNING,
 				"フォルダ["+folder+"]にファイルがありません");
 			return;
 		}
@@ -163,7 +164,7 @@ public class TINReadSheetAction extends AbstractAction {
 		// 参照点の座標を取得
 		Point3d ptRef=tinReadSheetDialog.getReferencePoint();
 		if (ptRef==null) {
-			report.report(4,
+			report.report(Reportable.WARNING,
 				"参照点の座標が設定されていません");
 			return;
 		}
@@ -280,7 +281,7 @@ public class TINReadSheetAction extends AbstractAction {
 
 		// 対象ファイルが無い場合のメッセージ
 		if (matchCount==0) {
-			report.report(4,
+			report.report(Reportable.WARNING,
 				"指定された範囲に該当するTINファイルはありません");
 			return;
 		}
@@ -288,7 +289,7 @@ public class TINReadSheetAction extends AbstractAction {
 		// 全てのファイルが読み込み済みの場合
 		int matchFiles=matchList.size();
 		if (matchFiles==0) {
-			report.report(4,
+			report.report(Reportable.WARNING,
 				"指定された範囲に"+matchCount+"個のTINファイルが該当しますが、"
 				+"既に読み込まれています");
 			return;
@@ -351,7 +352,7 @@ public class TINReadSheetAction extends AbstractAction {
 		LandReport report=appMediator.getLandReport();
 
 		// メモリ情報
-		report.report(2,
+		report.report(Reportable.SEPARATOR,
 			perform.getMemoryInformation(false));
 
 		// 読み込み開始の通知
@@ -372,9 +373,9 @@ public class TINReadSheetAction extends AbstractAction {
 		catch (OutOfMemoryError e) {
 			// Memory is freed before reporting, so that building the messages does not fail again.
 			System.gc();
-			report.report(4,"メモリ不足で処理を中断しました");
-			report.report(2,null);
-			report.report(4,"メモリ不足で処理を中断しました");
+			report.report(Reportable.WARNING,"メモリ不足で処理を中断しました");
+			report.report(Reportable.SEPARATOR,null);
+			report.report(Reportable.WARNING,"メモリ不足で処理を中断しました");
 			return;
 		}
 		catch (Exception e) {
@@ -387,8 +388,8 @@ public class TINReadSheetAction extends AbstractAction {
 			perform.report(report);
 
 			// 読み込み終了
-			report.report(3,menuName+"終了");
-			report.report(2,
+			report.report(Reportable.REPORT,menuName+"終了");
+			report.report(Reportable.SEPARATOR,
 				perform.getMemoryInformation(true));
 			statusBar.message(menuName+"終了");
 			appMediator.showReportLastRow();
@@ -419,7 +420,7 @@ public class TINReadSheetAction extends AbstractAction {
 		// 読み込んだ数をレポート
 		meshList=appMediator.getTinMediatorList(tinGroupID);
 		int meshAfter=meshList.size();
-		appMediator.getLandReport().report(3,
+		appMediator.getLandReport().report(Reportable.REPORT,
 			""+(meshAfter-meshCount)
 			+"個のTINフォーマットファイルをリードしました"
 			);

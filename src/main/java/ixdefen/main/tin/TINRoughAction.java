@@ -65,7 +65,7 @@ public class TINRoughAction {
 		}
 		TriPointTile tinRough = RectGridXYUtil.createTriPointTile(rectGridXY);
 		if (reportable != null && tinRough != null) {
-			reportable.report(3, "粗いTIN メッシュ間隔=" + meshSize + "m 三角ポリゴン数=" + Fmt.insertComma(tinRough.size()));
+			reportable.report(Reportable.REPORT, "粗いTIN メッシュ間隔=" + meshSize + "m 三角ポリゴン数=" + Fmt.insertComma(tinRough.size()));
 		}
 		return tinRough;
 	}

@@ -37,6 +37,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -167,12 +168,12 @@ public class TINSubtract2Action extends WelraTroAction {
 		// Every return of null stops the run before any file is written.
 		final String dmOrg = tinSubtract2Dialog.getOpenDm();
 		if (dmOrg == null || dmOrg.length() == 0) {
-			this.landReport.report(4, "参照するDMが指定されていません");
+			this.landReport.report(Reportable.WARNING, "参照するDMが指定されていません");
 			return null;
 		}
 		final File folderDmOrg = new File(dmOrg);
 		if (folderDmOrg.exists() == false) {
-			this.landReport.report(4, "参照するDMのフォルダ「" + folderDmOrg.getAbsolutePath() + "」があり"
+			this.landReport.report(Reportable.WARNING, "参照するDMのフォルダ「" + folderDmOrg.getAbsolutePath() + "」があり"
 					+ "ません");
 			return null;
 		}
@@ -217,7 +218,7 @@ public class TINSubtract2Action extends WelraTroAction {
 			this.decimalPlace = dmDataOrg.getDecimalPlace();
 		}
 		if (polyline3dArrayList.size() == 0) {
-			this.landReport.report(4, "参照するDMの中に、分類コード=" + classCodeOpen + "の面・線が"
+			this.landReport.report(Reportable.WARNING, "参照するDMの中に、分類コード=" + classCodeOpen + "の面・線が"
 					+ "ありません");
 			return null;
 		}
@@ -273,7 +274,7 @@ public class TINSubtract2Action extends WelraTroAction {
 			}
 		}
 		if (polyline3dExtList.isEmpty()) {
-			this.landReport.report(4, "分類コード=" + classCodeOpen + "の線が閉領域を構成しま"
+			this.landReport.report(Reportable.WARNING, "分類コード=" + classCodeOpen + "の線が閉領域を構成しま"
 					+ "せん");
 			return null;
 		}
@@ -303,7 +304,7 @@ public class TINSubtract2Action extends WelraTroAction {
 		final String inputFolder = this.tinSubtract2Dialog.getOpenTinOld();
 		final File folder = new File(inputFolder);
 		if (folder.exists() == false) {
-			this.landReport.report(4, "参照する旧TINのフォルダ「" + folder.getAbsolutePath()
+			this.landReport.report(Reportable.WARNING, "参照する旧TINのフォルダ「" + folder.getAbsolutePath()
 					+ "」がありません");
 			return null;
 		}
@@ -316,7 +317,7 @@ public class TINSubtract2Action extends WelraTroAction {
 		final String outputFolder = this.tinSubtract2Dialog.getSaveTinOld();
 		final File saveFolder = new File(outputFolder);
 		if (saveFolder.exists() == false) {
-			this.landReport.report(4, "TINを保存するフォルダ「" + saveFolder.getAbsolutePath()
+			this.landReport.report(Reportable.WARNING, "TINを保存するフォルダ「" + saveFolder.getAbsolutePath()
 					+ "」がありません");
 			return null;
 		}
@@ -379,9 +380,9 @@ public class TINSubtract2Action extends WelraTroAction {
 				outsidePolygonListTxt.add(triPointOld[j]);
 			}
 		}
-		this.landReport.report(3, fileOld.getName() + " 範囲外 = "
+		this.landReport.report(Reportable.REPORT, fileOld.getName() + " 範囲外 = "
 				+ outsidePolygonListTxt.size());
-		this.landReport.report(3, fileOld.getName() + " 範囲内 = "
+		this.landReport.report(Reportable.REPORT, fileOld.getName() + " 範囲内 = "
 				+ insidePolygonListTxt.size());
 		// An old TIN file with no triangles outside the range gets no file in the old save folder.
 		// saveMergedTin lists only that folder, so such a sheet gets no merged output.
@@ -474,7 +475,7 @@ public class TINSubtract2Action extends WelraTroAction {
 		final String inputFolder = this.tinSubtract2Dialog.getOpenTinNew();
 		final File folder = new File(inputFolder);
 		if (folder.exists() == false) {
-			this.landReport.report(4, "参照する新TINのフォルダ「" + folder.getAbsolutePath()
+			this.landReport.report(Reportable.WARNING, "参照する新TINのフォルダ「" + folder.getAbsolutePath()
 					+ "」がありません");
 			return null;
 		}
@@ -558,7 +559,7 @@ public class TINSubtract2Action extends WelraTroAction {
 		final String inputFolder = this.tinSubtract2Dialog.getOpenTinNew();
 		final File folder = new File(inputFolder);
 		if (folder.exists() == false) {
-			this.landReport.report(4, "参照する新TINのフォルダ「" + folder.getAbsolutePath()
+			this.landReport.report(Reportable.WARNING, "参照する新TINのフォルダ「" + folder.getAbsolutePath()
 					+ "」がありません");
 			return;
 		}
@@ -571,7 +572,7 @@ public class TINSubtract2Action extends WelraTroAction {
 		final String outputFolder = this.tinSubtract2Dialog.getSaveTinNew();
 		final File saveFolder = new File(outputFolder);
 		if (saveFolder.exists() == false) {
-			this.landReport.report(4, "新TINを保存するフォルダ「" + saveFolder.getAbsolutePath()
+			this.landReport.report(Reportable.WARNING, "新TINを保存するフォルダ「" + saveFolder.getAbsolutePath()
 					+ "」がありません");
 			return;
 		}
@@ -712,7 +713,7 @@ public class TINSubtract2Action extends WelraTroAction {
 		final String mergeFolder = tinSubtract2Dialog.getSaveTinOld();
 		final File folderOld = new File(mergeFolder);
 		if (folderOld.exists() == false) {
-			landReport.report(4, "旧TINの一部を保存したフォルダ「" + folderOld.getAbsolutePath()
+			landReport.report(Reportable.WARNING, "旧TINの一部を保存したフォルダ「" + folderOld.getAbsolutePath()
 					+ "」がありません");
 			return;
 		}
@@ -725,7 +726,7 @@ public class TINSubtract2Action extends WelraTroAction {
 		final String mergeFolder1 = this.tinSubtract2Dialog.getSaveTinNew();
 		final File folderNew = new File(mergeFolder1);
 		if (folderNew.exists() == false) {
-			this.landReport.report(4, "新TINの一部を保存したフォルダ「"
+			this.landReport.report(Reportable.WARNING, "新TINの一部を保存したフォルダ「"
 					+ folderNew.getAbsolutePath() + "」がありません");
 			return;
 		}
@@ -738,7 +739,7 @@ public class TINSubtract2Action extends WelraTroAction {
 		final String mergeFolder2 = this.tinSubtract2Dialog.getSaveTinMerge();
 		final File folderMerge = new File(mergeFolder2);
 		if (folderMerge.exists() == false) {
-			this.landReport.report(4, "合併したTINを保存するフォルダ「"
+			this.landReport.report(Reportable.WARNING, "合併したTINを保存するフォルダ「"
 					+ folderMerge.getAbsolutePath() + "」がありません");
 			return;
 		}
@@ -783,7 +784,7 @@ public class TINSubtract2Action extends WelraTroAction {
 				isSplitX, false, xm, ym, rect2dMaporg, this.landReport);
 		// Without a sheet rectangle this old file is skipped and no merged file is written for it.
 		if (mapGikakuId == null) {
-			this.landReport.report(4, "ファイル名「" + txtFileOld + "」から図郭の範囲が特定で"
+			this.landReport.report(Reportable.WARNING, "ファイル名「" + txtFileOld + "」から図郭の範囲が特定で"
 					+ "きません");
 			ErrorLog.println("TINSubtract2Action::process51 null stirng");
 			return;

@@ -42,6 +42,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -228,7 +229,7 @@ public class TINSubtract3Action extends WelraTroAction
 		// reading.
 		if(fileShp.exists() == false)
 		{
-			landReport.report(4, fileShp.getAbsolutePath() + " \u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093");
+			landReport.report(Reportable.WARNING, fileShp.getAbsolutePath() + " \u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093");
 
 			// エラー
 			return;
@@ -240,7 +241,7 @@ public class TINSubtract3Action extends WelraTroAction
 		// ポリゴンか？
 		if(shpDataPolygon.isPolygon() == false)
 		{
-			landReport.report(4, fileShp.getAbsolutePath()
+			landReport.report(Reportable.WARNING, fileShp.getAbsolutePath()
 				+ " \u30dd\u30ea\u30b4\u30f3\u306e\u30b7\u30a7\u30fc\u30d7\u30d5\u30a1\u30a4\u30eb\u3067\u306f\u304c\u3042\u308a\u307e\u305b\u3093");
 
 			// エラー
@@ -249,7 +250,7 @@ public class TINSubtract3Action extends WelraTroAction
 
 		// レコードを取得する。
 		SHPRecord[] arraySHPRecord = shpDataPolygon.getRecordArrayAlive();
-		landReport.report(3, " \u30ec\u30b3\u30fc\u30c9\u6570 = " + Fmt.insertComma(arraySHPRecord.length));
+		landReport.report(Reportable.REPORT, " \u30ec\u30b3\u30fc\u30c9\u6570 = " + Fmt.insertComma(arraySHPRecord.length));
 
 		// シェイプポリゴンを取得する。
 		Polyline3d[] polyline3dCorrect = DifferentExtensions.createPolyline3d(fileShp, 0, ixdeFenInfo, landReport);
@@ -257,7 +258,7 @@ public class TINSubtract3Action extends WelraTroAction
 		// shapefile.
 		if(polyline3dCorrect == null)
 		{
-			landReport.report(4, fileShp.getAbsolutePath() + " \u30dd\u30ea\u30b4\u30f3\u304c\u53d6\u5f97\u3067\u304d\u307e\u305b\u3093");
+			landReport.report(Reportable.WARNING, fileShp.getAbsolutePath() + " \u30dd\u30ea\u30b4\u30f3\u304c\u53d6\u5f97\u3067\u304d\u307e\u305b\u3093");
 
 			// エラー
 			return;
@@ -388,7 +389,7 @@ Chk.wrt("TINSubtract3Action::process02 polyline3dCorrect area2D ii = " + ii + " 
 		File file = new File(fileName);
 		if(file.exists() == false)
 		{
-			landReport.report(4, "\u53c2\u7167\u3059\u308b\u65e7TIN\u306e\u30d5\u30a9\u30eb\u30c0\u300c" + file.getAbsolutePath()
+			landReport.report(Reportable.WARNING, "\u53c2\u7167\u3059\u308b\u65e7TIN\u306e\u30d5\u30a9\u30eb\u30c0\u300c" + file.getAbsolutePath()
 				+ "\u300d\u304c\u3042\u308a\u307e\u305b\u3093");
 
 			return(null);
@@ -409,7 +410,7 @@ Chk.wrt("TINSubtract3Action::process02 polyline3dCorrect area2D ii = " + ii + " 
 		fileSave = new File(fileName);
 		if(fileSave.exists() == false)
 		{
-			landReport.report(4, "TIN\u3092\u4fdd\u5b58\u3059\u308b\u30d5\u30a9\u30eb\u30c0\u300c" + fileSave.getAbsolutePath()
+			landReport.report(Reportable.WARNING, "TIN\u3092\u4fdd\u5b58\u3059\u308b\u30d5\u30a9\u30eb\u30c0\u300c" + fileSave.getAbsolutePath()
 				+ "\u300d\u304c\u3042\u308a\u307e\u305b\u3093");
 
 			return(null);
@@ -512,10 +513,10 @@ Chk.wrt("TINSubtract3Action::process02 polyline3dCorrect area2D ii = " + ii + " 
 		}
 
 		// 範囲外
-		landReport.report(3, fileTinOld.getName() + " \u7bc4\u56f2\u5916 = " + arrayListTriPointOut.size());
+		landReport.report(Reportable.REPORT, fileTinOld.getName() + " \u7bc4\u56f2\u5916 = " + arrayListTriPointOut.size());
 
 		// 範囲内
-		landReport.report(3, fileTinOld.getName() + " \u7bc4\u56f2\u5185 = " + arrayListTriPointIn.size());
+		landReport.report(Reportable.REPORT, fileTinOld.getName() + " \u7bc4\u56f2\u5185 = " + arrayListTriPointIn.size());
 
 		// ----------------------------------------------------------
 		// ポリゴンの外側の三角ポリゴンの配列を保存する。
@@ -635,7 +636,7 @@ Chk.wrt("TINSubtract3Action::process02 polyline3dCorrect area2D ii = " + ii + " 
 		File fileNewDir = new File(fileName);
 		if(fileNewDir.exists() == false)
 		{
-			landReport.report(4, "\u53c2\u7167\u3059\u308b\u65b0TIN\u306e\u30d5\u30a9\u30eb\u30c0\u300c" + fileNewDir.getAbsolutePath()
+			landReport.report(Reportable.WARNING, "\u53c2\u7167\u3059\u308b\u65b0TIN\u306e\u30d5\u30a9\u30eb\u30c0\u300c" + fileNewDir.getAbsolutePath()
 				+ "\u300d\u304c\u3042\u308a\u307e\u305b\u3093");
 
 			return(null);
@@ -762,7 +763,7 @@ Chk.wrt("TINSubtract3Action::process30 countOn=" + countOn + " countOff=" + coun
 		File fileNew = new File(fileName);
 		if(fileNew.exists() == false)
 		{
-			landReport.report(4, fileNew.getAbsolutePath()
+			landReport.report(Reportable.WARNING, fileNew.getAbsolutePath()
 				+ " \u53c2\u7167\u3059\u308b\u65b0TIN\u306e\u30d5\u30a9\u30eb\u30c0\u304c\u3042\u308a\u307e\u305b\u3093");
 
 			return;
@@ -790,7 +791,7 @@ Chk.wrt("TINSubtract3Action::process30 countOn=" + countOn + " countOff=" + coun
 				fileDxfOutput = new File(fileName);
 				if(fileDxfOutput.exists() == false)
 				{
-					landReport.report(4, fileDxfOutput.getAbsolutePath()
+					landReport.report(Reportable.WARNING, fileDxfOutput.getAbsolutePath()
 						+ " \u5165\u66ff\u7bc4\u56f2\u5185\u306e\u65b0TIN\u3092\u4f5c\u308b\u305f\u3081\u306e\u30dd\u30ea\u30b4\u30f3\u306e\u30b7\u30a7\u30fc\u30d7\u30d5\u30a1\u30a4\u30eb\u3092\u4fdd\u5b58\u3059\u308b\u30d5\u30a9\u30eb\u30c0\u304c\u3042\u308a\u307e\u305b\u3093");
 
 					// 非保存
@@ -809,7 +810,7 @@ Chk.wrt("TINSubtract3Action::process30 countOn=" + countOn + " countOff=" + coun
 				fileShap = new File(fileName);
 				if(fileShap.exists() == false)
 				{
-					landReport.report(4, fileShap.getAbsolutePath()
+					landReport.report(Reportable.WARNING, fileShap.getAbsolutePath()
 						+ " \u5165\u66ff\u7bc4\u56f2\u5185\u306e\u65b0TIN\u3092\u4f5c\u308b\u305f\u3081\u306e\u30dd\u30ea\u30b4\u30f3\u306e\u30b7\u30a7\u30fc\u30d7\u30d5\u30a1\u30a4\u30eb\u3092\u4fdd\u5b58\u3059\u308b\u30d5\u30a9\u30eb\u30c0\u304c\u3042\u308a\u307e\u305b\u3093");
 
 					// 非保存
@@ -824,7 +825,7 @@ Chk.wrt("TINSubtract3Action::process30 countOn=" + countOn + " countOff=" + coun
 		fileSave = new File(fileName);
 		if(fileSave.exists() == false)
 		{
-			landReport.report(4, fileSave.getAbsolutePath()
+			landReport.report(Reportable.WARNING, fileSave.getAbsolutePath()
 				+ " \u65b0TIN\u3092\u4fdd\u5b58\u3059\u308b\u30d5\u30a9\u30eb\u30c0\u304c\u3042\u308a\u307e\u305b\u3093");
 
 			return;
@@ -1027,7 +1028,7 @@ Chk.wrt("TINSubtract3Action::process30 countOn=" + countOn + " countOff=" + coun
 		File fileTinOld = new File(fileName);
 		if(fileTinOld.exists() == false)
 		{
-			landReport.report(4, "\u65e7TIN\u306e\u4e00\u90e8\u3092\u4fdd\u5b58\u3057\u305f\u30d5\u30a9\u30eb\u30c0\u300c"
+			landReport.report(Reportable.WARNING, "\u65e7TIN\u306e\u4e00\u90e8\u3092\u4fdd\u5b58\u3057\u305f\u30d5\u30a9\u30eb\u30c0\u300c"
 				+ fileTinOld.getAbsolutePath() + "\u300d\u304c\u3042\u308a\u307e\u305b\u3093");
 
 			// false
@@ -1049,7 +1050,7 @@ Chk.wrt("TINSubtract3Action::process30 countOn=" + countOn + " countOff=" + coun
 		File fileNewTin = new File(fileName);
 		if(fileNewTin.exists() == false)
 		{
-			landReport.report(4, "\u65b0TIN\u306e\u4e00\u90e8\u3092\u4fdd\u5b58\u3057\u305f\u30d5\u30a9\u30eb\u30c0\u300c"
+			landReport.report(Reportable.WARNING, "\u65b0TIN\u306e\u4e00\u90e8\u3092\u4fdd\u5b58\u3057\u305f\u30d5\u30a9\u30eb\u30c0\u300c"
 				+ fileNewTin.getAbsolutePath() + "\u300d\u304c\u3042\u308a\u307e\u305b\u3093");
 
 			// false
@@ -1081,7 +1082,7 @@ Chk.wrt("TINSubtract3Action::process30 countOn=" + countOn + " countOff=" + coun
 		File fileTinUnion = new File(fileName);
 		if(fileTinUnion.exists() == false)
 		{
-			landReport.report(4, "\u5408\u4f75\u3057\u305fTIN\u3092\u4fdd\u5b58\u3059\u308b\u30d5\u30a9\u30eb\u30c0\u300c"
+			landReport.report(Reportable.WARNING, "\u5408\u4f75\u3057\u305fTIN\u3092\u4fdd\u5b58\u3059\u308b\u30d5\u30a9\u30eb\u30c0\u300c"
 				+ fileTinUnion.getAbsolutePath() + "\u300d\u304c\u3042\u308a\u307e\u305b\u3093");
 
 			// false
@@ -1156,7 +1157,7 @@ Chk.wrt("TINSubtract3Action::process30 countOn=" + countOn + " countOff=" + coun
 		if(SheetUtil.calcSheetRectFromPoint(0, MAP_LEVEL_2500, isLevel24, false, base_x_tmv, base_y_tmv,
 				rect2dKamishinaGaitoaiiku, landReport) == null)
 		{
-			landReport.report(4, "\u30d5\u30a1\u30a4\u30eb\u540d\u300c" + fileTinOld
+			landReport.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb\u540d\u300c" + fileTinOld
 				+ "\u300d\u304b\u3089\u56f3\u90ed\u306e\u7bc4\u56f2\u304c\u7279\u5b9a\u3067\u304d\u307e\u305b\u3093");
 
 			ErrorLog.println("TINSubtract3Action::process51 null stirng");

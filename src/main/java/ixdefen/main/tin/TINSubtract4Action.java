@@ -36,6 +36,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.RoundNumber;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
@@ -140,7 +141,7 @@ public class TINSubtract4Action extends WelraTroAction{
 	private void process01(final CheckInfo checkInfo,final CheckInfo measureInfo,final Rect3d rect3dTarget){
 		
 		if( !hasLicense ){
-			landReport.report(4,menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING,menuName + " - ライセンスが設定されていません");
 		} 
 		
 		process02(checkInfo,measureInfo,rect3dTarget);
@@ -163,7 +164,7 @@ public class TINSubtract4Action extends WelraTroAction{
 		File targetFile = new File(openShpName);
 		if( !targetFile.exists() ){
 			
-			landReport.report(4,targetFile.getAbsolutePath() + " ファイルがありません");
+			landReport.report(Reportable.WARNING,targetFile.getAbsolutePath() + " ファイルがありません");
 			
 			return;
 		}
@@ -177,9 +178,9 @@ public class TINSubtract4Action extends WelraTroAction{
 		Polyline3d[] rangePolygonArray =null;
 		double width = tinSubtract4Dialog.getExpandWidth();
 
-		landReport.report(3,"範囲指定のポリゴンの拡大  " + "幅 = " + width + " メートル");
+		landReport.report(Reportable.REPORT,"範囲指定のポリゴンの拡大  " + "幅 = " + width + " メートル");
 		boolean isReduceMemoryUsage = tinSubtract4Dialog.isReduceMemoryUsage();
-		landReport.report(3,"メモリー使用量を減らす = " + isReduceMemoryUsage );
+		landReport.report(Reportable.REPORT,"メモリー使用量を減らす = " + isReduceMemoryUsage );
 
 		appMediator.showReportLastRow();
 		
@@ -267,7 +268,7 @@ public class TINSubtract4Action extends WelraTroAction{
 		if( edgeTile == null ){
 			
 			String message = targetFile.getAbsolutePath() + " 範囲指定ポリゴン内部にTINが発生できません";
-			landReport.report(4,message);
+			landReport.report(Reportable.WARNING,message);
 			return;
  			
 		}
@@ -285,7 +286,7 @@ public class TINSubtract4Action extends WelraTroAction{
 		if( rangePolygonArray == null ){
 			
 			String message = targetFile.getAbsolutePath() + " 範囲指定ポリゴンの外周線が取得できません";
-			landReport.report(4,message);
+			landReport.report(Reportable.WARNING,message);
 			
 			return;
 		}
@@ -390,7 +391,7 @@ public class TINSubtract4Action extends WelraTroAction{
 		// Empty only when no old or new file gave a sheet rectangle.
 		if(arraylist.isEmpty()){
 			
-			landReport.report(4,"新旧TINの図郭情報等が特定できません");
+			landReport.report(Reportable.WARNING,"新旧TINの図郭情報等が特定できません");
 			
 			return;
 		}
@@ -418,7 +419,7 @@ public class TINSubtract4Action extends WelraTroAction{
 			
 			String message = inputTinFolderFile.getAbsolutePath()+"旧TINのフォルダがありません";
 
-			landReport.report(4,message);
+			landReport.report(Reportable.WARNING,message);
 			
 			return;
 		}
@@ -441,7 +442,7 @@ public class TINSubtract4Action extends WelraTroAction{
 			
 			if( !fileOutputFolder.exists() ){
 				
-				landReport.report(4,"TINを保存するフォルダ「" + fileOutputFolder.getAbsolutePath() + "」がありません");
+				landReport.report(Reportable.WARNING,"TINを保存するフォルダ「" + fileOutputFolder.getAbsolutePath() + "」がありません");
 				
 				return;
 			}
@@ -472,7 +473,7 @@ public class TINSubtract4Action extends WelraTroAction{
 			
 			if( rect2dSheet==null){
 			
-				landReport.report(4,fileOrientArray[ii].getAbsolutePath() + " ファイル名から図郭が特定できません");
+				landReport.report(Reportable.WARNING,fileOrientArray[ii].getAbsolutePath() + " ファイル名から図郭が特定できません");
 				continue;
 			}
 
@@ -574,8 +575,8 @@ public class TINSubtract4Action extends WelraTroAction{
 		 	}
 	 	}
 	 	
-	 	landReport.report(3,inputFile.getName() + " 範囲外 = " + tptOUTside.size());
-	 	landReport.report(3,inputFile.getName() + " 範囲内 = " + tptIN.size());
+	 	landReport.report(Reportable.REPORT,inputFile.getName() + " 範囲外 = " + tptOUTside.size());
+	 	landReport.report(Reportable.REPORT,inputFile.getName() + " 範囲内 = " + tptIN.size());
 	 	
 	 	
 	 	if(tptOUTside.isEmpty()){
@@ -677,7 +678,7 @@ public class TINSubtract4Action extends WelraTroAction{
 			
 			String message = inputTinFolderFile.getAbsolutePath()+"新TINの入力フォルダがありません";
 
-			landReport.report(4,message);
+			landReport.report(Reportable.WARNING,message);
 			
 			return;
 		}
@@ -700,7 +701,7 @@ public class TINSubtract4Action extends WelraTroAction{
 			
 			if( !outTinFolderFile.exists() ){
 				
-				landReport.report(4,outTinFolderFile.getAbsolutePath() + " 新TINを保存するフォルダがありません");
+				landReport.report(Reportable.WARNING,outTinFolderFile.getAbsolutePath() + " 新TINを保存するフォルダがありません");
 			
 				return;
 			}
@@ -726,7 +727,7 @@ public class TINSubtract4Action extends WelraTroAction{
 			
 			if( rect2dSheet==null){
 			 
-				landReport.report(4,fileOrientArray[ii].getAbsolutePath() + " ファイル名から図郭が特定できません");
+				landReport.report(Reportable.WARNING,fileOrientArray[ii].getAbsolutePath() + " ファイル名から図郭が特定できません");
 				continue;
 			}
 			
@@ -846,8 +847,8 @@ public class TINSubtract4Action extends WelraTroAction{
 	         }
 	 	}
 	 	
-	 	landReport.report(3,inputFile.getName() + " 範囲内 = " + tptIN.size());
-	 	landReport.report(3,inputFile.getName() + " 範囲外 = " + tptOutside.size());
+	 	landReport.report(Reportable.REPORT,inputFile.getName() + " 範囲内 = " + tptIN.size());
+	 	landReport.report(Reportable.REPORT,inputFile.getName() + " 範囲外 = " + tptOutside.size());
 	 	
 
 	 	if(tptIN.isEmpty()){
@@ -981,7 +982,7 @@ public class TINSubtract4Action extends WelraTroAction{
 		
 		if(polygonOutsideArrayOld!=null){ 
 
-			landReport.report(3,"旧輪郭ポリゴンの数 = " + Fmt.insertComma(polygonOutsideArrayOld.length));
+			landReport.report(Reportable.REPORT,"旧輪郭ポリゴンの数 = " + Fmt.insertComma(polygonOutsideArrayOld.length));
 
 			appMediator.showReportLastRow();
 			
@@ -1056,7 +1057,7 @@ public class TINSubtract4Action extends WelraTroAction{
 		
 		if(polygonOutsideArrayNew!=null){ 
 
-			landReport.report(3,"新輪郭ポリゴンの数 = " + Fmt.insertComma(polygonOutsideArrayNew.length));
+			landReport.report(Reportable.REPORT,"新輪郭ポリゴンの数 = " + Fmt.insertComma(polygonOutsideArrayNew.length));
 
 			appMediator.showReportLastRow();
 			
@@ -1410,7 +1411,7 @@ public class TINSubtract4Action extends WelraTroAction{
 			// to the next output.
 			if( !padTinFolerFile.exists() ){
 				 
-				landReport.report(4,padTinFolerFile.getAbsolutePath() + " 出力フォルダがありません");
+				landReport.report(Reportable.WARNING,padTinFolerFile.getAbsolutePath() + " 出力フォルダがありません");
 			}
 			else
 			{
@@ -1462,7 +1463,7 @@ public class TINSubtract4Action extends WelraTroAction{
 					
 			if( !padMergeFolerFile.exists() ){
 				 
-				landReport.report(4,padMergeFolerFile.getAbsolutePath() + " 出力フォルダがありません");
+				landReport.report(Reportable.WARNING,padMergeFolerFile.getAbsolutePath() + " 出力フォルダがありません");
 			}
 			else{
 

@@ -26,6 +26,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -521,7 +522,7 @@ public class TINSubtractAction
 		//リストを配列にして外接矩形
 		int pointCount = pointList.size();
 		if(pointCount == 0) {
-			report.report(4, "TINの三角ポリゴンデータがありません");
+			report.report(Reportable.WARNING, "TINの三角ポリゴンデータがありません");
 			return null;
 		}
 		Object[] apexObj = pointList.toArray();
@@ -559,7 +560,7 @@ public class TINSubtractAction
 		ArrayList<Polyline3d> outList =
 			(ArrayList<Polyline3d>)net.createOutline();
 		if(outList == null) {
-			report.report(4, "外周・内周線が作成できませんでした");
+			report.report(Reportable.WARNING, "外周・内周線が作成できませんでした");
 			return null;
 		}
 
@@ -581,7 +582,7 @@ public class TINSubtractAction
 		}
 		count = okList.size();
 		if(count == 0) {
-			report.report(4, "外周・内周線が作成できませんでした");
+			report.report(Reportable.WARNING, "外周・内周線が作成できませんでした");
 			return null;
 		}
 		Polyline3d[] polyline3d = new Polyline3d[count];
@@ -687,7 +688,7 @@ public class TINSubtractAction
 
 		// The save is reported only when the writer reports success.
 		if(writer.writeDxfFile(file.getAbsolutePath(), 1, true, null, report, noLicense))
-			report.report(5, "保存 : " + file.getAbsolutePath());
+			report.report(Reportable.GOODNEWS, "保存 : " + file.getAbsolutePath());
 	}
 
 	/**
@@ -708,7 +709,7 @@ public class TINSubtractAction
 
 		if(writer.writeTxtFile(
 			file.getAbsolutePath(), true, false, report, noLicense))
-			report.report(5, "保存 : " + file.getAbsolutePath());
+			report.report(Reportable.GOODNEWS, "保存 : " + file.getAbsolutePath());
 	}
 
 	/**

@@ -135,7 +135,7 @@ public void process01(CheckInfo tinInfo0, CheckInfo imageInfo, Rect3d rectWhole)
 
     // Without a license processing still continues; the output is watermarked later in process21.
     if (!hasLicense) {
-        landReport.report(4, menuName + " - ライセンスが設定されていません");
+        landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
     }
     
     // 読み込んだ三角ポリゴンの最小、最大の傾斜角
@@ -311,9 +311,9 @@ private DataSet[] process10(File[] fileTins, CheckInfo tinInfo0, Rect3d rectWhol
         countTriPointAll += dataSet[i].countTriangle;
     }
     
-    landReport.report(3, "三角ポリゴンの総数 = " + Fmt.insertComma(countTriPointAll));
-    landReport.report(3, "三角ポリゴンの最小の傾斜角 = " + Fmt.fmt(slopeAngleDegreeMin,5) + "　度");
-    landReport.report(3, "三角ポリゴンの最大の傾斜角 = " + Fmt.fmt(slopeAngleDegreeMax,5) + "　度");
+    landReport.report(Reportable.REPORT, "三角ポリゴンの総数 = " + Fmt.insertComma(countTriPointAll));
+    landReport.report(Reportable.REPORT, "三角ポリゴンの最小の傾斜角 = " + Fmt.fmt(slopeAngleDegreeMin,5) + "　度");
+    landReport.report(Reportable.REPORT, "三角ポリゴンの最大の傾斜角 = " + Fmt.fmt(slopeAngleDegreeMax,5) + "　度");
     
     appMediator.showReportLastRow();
 

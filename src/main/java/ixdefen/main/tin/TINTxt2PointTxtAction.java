@@ -20,6 +20,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -179,7 +180,7 @@ public class TINTxt2PointTxtAction extends WelraTroAction {
             }
         }
         if (measureCanceled) {
-            landReport.report(3, "処理が途中でキャンセルされました");
+            landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
         }
         return;
     }
@@ -267,10 +268,10 @@ public class TINTxt2PointTxtAction extends WelraTroAction {
             }
 
             ps.close();
-            landReport.report(5, writeFile.getAbsolutePath() + "を保存しました");
+            landReport.report(Reportable.GOODNEWS, writeFile.getAbsolutePath() + "を保存しました");
         } catch (FileNotFoundException e) {
             Chk.wrt("TINTxt2PointTxtAction::process02 " + "FileNotFoundException [" + writeFile.getAbsolutePath() + "]");
-            landReport.report(4, writeFile.getAbsolutePath() + "を保存のため開くことができません");
+            landReport.report(Reportable.WARNING, writeFile.getAbsolutePath() + "を保存のため開くことができません");
         }
     }
 

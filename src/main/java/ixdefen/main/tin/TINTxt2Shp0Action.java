@@ -29,6 +29,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -273,7 +274,7 @@ public class TINTxt2Shp0Action extends MeasurableAction
 
     // 位置情報パネルに出力
     LandReport report = appMediator.getLandReport();
-    report.report( 2,
+    report.report( Reportable.SEPARATOR,
         p.getMemoryInformation( false ) );
 
     LandStatusBar sb = appMediator.getLandStatusBar();
@@ -299,8 +300,8 @@ public class TINTxt2Shp0Action extends MeasurableAction
       // finally block still runs after this return.
       System.gc();
       String s1 = "\u30e1\u30e2\u30ea\u4e0d\u8db3\u3067\u51e6\u7406\u3092\u4e2d\u65ad\u3057\u307e\u3057\u305f";
-      report.report( 4, s1 );
-      report.report( 2, null );
+      report.report( Reportable.WARNING, s1 );
+      report.report( Reportable.SEPARATOR, null );
       appMediator.showWarningDialog( s1 );
       return;
     }
@@ -319,10 +320,10 @@ public class TINTxt2Shp0Action extends MeasurableAction
       p.report( report );
 
       // 位置情報パネルに出力
-      report.report( 3,
+      report.report( Reportable.REPORT,
           MENU_NAME +
           "\u7d42\u4e86" );
-      report.report( 2,
+      report.report( Reportable.SEPARATOR,
           p.getMemoryInformation( true ) );
 
       sb.message( MENU_NAME +
@@ -453,7 +454,7 @@ public class TINTxt2Shp0Action extends MeasurableAction
                 fileArray2[ j ].getName().compareTo( txt2 ) == 0 ||
                 fileArray2[ j ].getName().compareTo( txt3 ) == 0 )
             {
-              report.report( 3,
+              report.report( Reportable.REPORT,
                   fileArray2[ j ].getAbsolutePath() + " " +
                   "\u30b9\u30ad\u30c3\u30d7\u3057\u307e\u3059" );
               continue;
@@ -498,7 +499,7 @@ public class TINTxt2Shp0Action extends MeasurableAction
     if( measureCanceled )
     {
       String s1 = "\u51e6\u7406\u304c\u9014\u4e2d\u3067\u30ad\u30e3\u30f3\u30bb\u30eb\u3055\u308c\u307e\u3057\u305f";
-      report.report( 3, s1 );
+      report.report( Reportable.REPORT, s1 );
     }
 
     // レポート出力
@@ -713,7 +714,7 @@ public class TINTxt2Shp0Action extends MeasurableAction
 
     String info = "\u3092\u4fdd\u5b58\u3057\u307e\u3057\u305f " +
         "\u30ec\u30b3\u30fc\u30c9\u6570=";
-    report.report( 3,
+    report.report( Reportable.REPORT,
         shpData.getFullName() + info + shpData.getRecordSize() );
   }
 
@@ -818,7 +819,7 @@ public class TINTxt2Shp0Action extends MeasurableAction
 
       String info = "\u3092\u4fdd\u5b58\u3057\u307e\u3057\u305f " +
           "\u30ec\u30b3\u30fc\u30c9\u6570=";
-      report.report( 3,
+      report.report( Reportable.REPORT,
           shpData.getFullName() + info + shpData.getRecordSize() );
 
       // データリストに登録
@@ -1068,7 +1069,7 @@ public class TINTxt2Shp0Action extends MeasurableAction
     {
       return;
     }
-    report.report( 5, "mark" );
+    report.report( Reportable.GOODNEWS, "mark" );
 
     // 三角ポリゴン or 勾配方向
     String msg = null;
@@ -1080,13 +1081,13 @@ public class TINTxt2Shp0Action extends MeasurableAction
     {
       msg = "\u50be\u659c\u65b9\u5411";
     }
-    report.report( 5, msg );
+    report.report( Reportable.GOODNEWS, msg );
 
     // 項目
     String head = "\u30d5\u30a9\u30eb\u30c0" + ",";
     String head2 = "\u30d5\u30a1\u30a4\u30eb\u540d" + ",";
     String head3 = "\u30dd\u30ea\u30b4\u30f3\u6570";
-    report.report( 5,
+    report.report( Reportable.GOODNEWS,
         head + head2 + head3 );
 
     // データ作成
@@ -1104,7 +1105,7 @@ public class TINTxt2Shp0Action extends MeasurableAction
             "" + ","
             + dataSet.fileName + ","
             + dataSet.count;
-        report.report( 5, outputText );
+        report.report( Reportable.GOODNEWS, outputText );
 
         // フォルダ名リスト
         folderNameList = null;
@@ -1121,7 +1122,7 @@ public class TINTxt2Shp0Action extends MeasurableAction
               "" + ","
               + dataSet.fileName + ","
               + dataSet.count;
-          report.report( 5, outputText );
+          report.report( Reportable.GOODNEWS, outputText );
         }
         else
         {
@@ -1129,7 +1130,7 @@ public class TINTxt2Shp0Action extends MeasurableAction
               dataSet.folderName + ","
               + dataSet.fileName + ","
               + dataSet.count;
-          report.report( 5, outputText );
+          report.report( Reportable.GOODNEWS, outputText );
 
           // フォルダ名リスト
           folderNameList = dataSet.folderName;

@@ -24,6 +24,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -288,7 +289,7 @@ extends MeasurableAction {
 
 		LandReport landReport = appMediator.getLandReport();
 
-		landReport.report(2, pf.getMemoryInformation(false));			//	メモリ情報
+		landReport.report(Reportable.SEPARATOR, pf.getMemoryInformation(false));			//	メモリ情報
 
 		LandStatusBar landStatusBar = appMediator.getLandStatusBar();
 		landStatusBar.message(MENU_NAME + "開始...");
@@ -322,7 +323,7 @@ extends MeasurableAction {
 				4,
 				"メモリ不足で処理を中断しました");
 
-			landReport.report(2, null);									//	２行目を空白に
+			landReport.report(Reportable.SEPARATOR, null);									//	２行目を空白に
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 
@@ -339,8 +340,8 @@ extends MeasurableAction {
 
 			pf.report(landReport);																	//	ログ処理時間出力
 
-			landReport.report(3, MENU_NAME + "終了");
-			landReport.report(2, pf.getMemoryInformation(true));	//	メモリ情報
+			landReport.report(Reportable.REPORT, MENU_NAME + "終了");
+			landReport.report(Reportable.SEPARATOR, pf.getMemoryInformation(true));	//	メモリ情報
 
 			landStatusBar.message(MENU_NAME + "終了");
 
@@ -562,7 +563,7 @@ extends MeasurableAction {
 		printReport(list5);
 
 		if (this.measureCanceled) {
-			landReport.report(3, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 		}
 
 		//	取り込みレポート

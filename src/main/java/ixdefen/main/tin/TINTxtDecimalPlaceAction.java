@@ -16,6 +16,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.tin.TINTxtReader;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.Util;
 
 import org.jogamp.vecmath.Point3d;
@@ -156,10 +157,10 @@ public class TINTxtDecimalPlaceAction extends WelraTroAction {
             ps.close();
             landReport.reportSave(saveCsvFile);
         } catch (FileNotFoundException e) {
-            landReport.report(4, saveCsvFile.getAbsolutePath() + "を保存の"
+            landReport.report(Reportable.WARNING, saveCsvFile.getAbsolutePath() + "を保存の"
                     + "ため開くことができません");
         } catch (IOException e) {
-            landReport.report(4, saveCsvFile.getAbsolutePath() + "保存でエラーが"
+            landReport.report(Reportable.WARNING, saveCsvFile.getAbsolutePath() + "保存でエラーが"
                     + "発生しました");
         }
     }
@@ -186,7 +187,7 @@ public class TINTxtDecimalPlaceAction extends WelraTroAction {
             }
         }
         if (measureCanceled) {
-            landReport.report(3, "処理が途中でキャンセルされました");
+            landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
         }
         return;
     }

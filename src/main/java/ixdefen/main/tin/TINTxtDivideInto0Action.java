@@ -170,7 +170,7 @@ public class TINTxtDivideInto0Action extends WelraTroAction
 		if(hasLicense == false)
 		{
 			// A missing license is only reported. Processing still goes ahead.
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					menuName + " - ライセンスが設定されていません");
 		}
 
@@ -191,12 +191,12 @@ public class TINTxtDivideInto0Action extends WelraTroAction
 		boolean b3 = tinTxtDivideInto0Dialog.isDivideInto3();
 		boolean b4 = tinTxtDivideInto0Dialog.isDivideInto4();
 
-		landReport.report(3, "二分割 = " + b2);
-		landReport.report(3, "三分割 = " + b3);
-		landReport.report(3, "四分割 = " + b4);
+		landReport.report(Reportable.REPORT, "二分割 = " + b2);
+		landReport.report(Reportable.REPORT, "三分割 = " + b3);
+		landReport.report(Reportable.REPORT, "四分割 = " + b4);
 
 		double areaTarget = tinTxtDivideInto0Dialog.getAreaTarget();
-		landReport.report(3, "面積 = " + areaTarget);
+		landReport.report(Reportable.REPORT, "面積 = " + areaTarget);
 
 		File inputFlatFile = null;
 		String openFile = tinTxtDivideInto0Dialog.getOpenFile();
@@ -207,7 +207,7 @@ public class TINTxtDivideInto0Action extends WelraTroAction
 			// A missing range file stops the whole run rather than falling back to the full area.
 			if(inputFlatFile.exists() == false)
 			{
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"範囲指定のファイル「" + openFile + "」がありません");
 				return;
 			}
@@ -284,7 +284,7 @@ public class TINTxtDivideInto0Action extends WelraTroAction
 
 		if(measureCanceled == true)
 		{
-			landReport.report(3, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 		}
 		return;
 	}
@@ -411,13 +411,13 @@ public class TINTxtDivideInto0Action extends WelraTroAction
 
 		TriPoint[] triPointCurrent = TriPointUtil.systemArraycopy(arrayList);
 
-		landReport.report(3, "三角ポリゴンの数...");
-		landReport.report(3, "　三次元の面積がゼロ = " + Fmt.insertComma(counter00));
-		landReport.report(3, "　三次元の面積が" + areaTarget + "より小さい = "
+		landReport.report(Reportable.REPORT, "三角ポリゴンの数...");
+		landReport.report(Reportable.REPORT, "　三次元の面積がゼロ = " + Fmt.insertComma(counter00));
+		landReport.report(Reportable.REPORT, "　三次元の面積が" + areaTarget + "より小さい = "
 				 + Fmt.insertComma(counter01));
-		landReport.report(3, "　範囲ポリゴン外 = " + Fmt.insertComma(counter02));
-		landReport.report(3, "　分割の対象 = " + Fmt.insertComma(counter03));
-		landReport.report(3, "　分割後の総数 = " + Fmt.insertComma(counter04));
+		landReport.report(Reportable.REPORT, "　範囲ポリゴン外 = " + Fmt.insertComma(counter02));
+		landReport.report(Reportable.REPORT, "　分割の対象 = " + Fmt.insertComma(counter03));
+		landReport.report(Reportable.REPORT, "　分割後の総数 = " + Fmt.insertComma(counter04));
 
 		TINTxtWriterUtil.saveTinTxt(triPointCurrent, saveFile, hasLicense, landReport);
 	}

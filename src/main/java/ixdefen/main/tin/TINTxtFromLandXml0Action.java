@@ -14,6 +14,7 @@ import ixdefen.tin.TINTxtWriter;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -191,7 +192,7 @@ public class TINTxtFromLandXml0Action extends WelraTroAction {
 		 }
 
 		if ( measureCanceled) {
-		   landReport.report(3, "処理が途中でキャンセルされました");
+		   landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 		}
 
 		return ;
@@ -200,7 +201,7 @@ public class TINTxtFromLandXml0Action extends WelraTroAction {
 	/**  [3]Xmlファイルの中身を読み込み、TINの三角形をtxtファイルに書き出す
 	 * */
 	private void processXmlFile(File xmlFile, File txtFile, CheckInfo pointInfo, CheckInfo otherInfo, Rect3d bounds) {
-			landReport.report(3,  xmlFile.getAbsolutePath() + " ... ");
+			landReport.report(Reportable.REPORT,  xmlFile.getAbsolutePath() + " ... ");
 
 		 //   XMLファイルを読み込む
 		Document doc = XMLUtil.readXmlFile(xmlFile, landReport);
@@ -212,7 +213,7 @@ public class TINTxtFromLandXml0Action extends WelraTroAction {
 
 		NodeList nodeList = doc.getElementsByTagName("Definition");
 		if (nodeList == null) {
-			landReport.report(4, xmlFile.getAbsolutePath() + "には要素「Definition」がありません");
+			landReport.report(Reportable.WARNING, xmlFile.getAbsolutePath() + "には要素「Definition」がありません");
 			return;
 		}
 
@@ -253,21 +254,21 @@ public class TINTxtFromLandXml0Action extends WelraTroAction {
 		NodeList nodeListP = definElm.getElementsByTagName("P");
 		if (nodeListP == null) {
 			Chk.wrt( "TINTxtFromLandXml0Action::process03 null nodeListP" );
-			landReport.report(4, xmlFile.getAbsolutePath() + "の要素「Definition」には要素「P」がありません");
+			landReport.report(Reportable.WARNING, xmlFile.getAbsolutePath() + "の要素「Definition」には要素「P」がありません");
 		    return ;
 		}
 		int lengthP = nodeListP.getLength();
-		landReport.report(3, " 要素「Definition」の要素「P」の数 = " + lengthP);
+		landReport.report(Reportable.REPORT, " 要素「Definition」の要素「P」の数 = " + lengthP);
 		Chk.wrt( "TINTxtFromLandXml0Action::process03 lengthP=" + lengthP );
 
 		NodeList nodeListF = definElm.getElementsByTagName("F");
 		if (nodeListF == null) {
 			Chk.wrt( "TINTxtFromLandXml0Action::process03 null nodeListF" );
-			landReport.report(4, xmlFile.getAbsolutePath() + "の要素「Definition」には要素「F」がありません");
+			landReport.report(Reportable.WARNING, xmlFile.getAbsolutePath() + "の要素「Definition」には要素「F」がありません");
 			return ;
 		}
 		int lengthF = nodeListF.getLength();
-		landReport.report(3, " 要素「Definition」の要素「F」の数 = " + lengthF);
+		landReport.report(Reportable.REPORT, " 要素「Definition」の要素「F」の数 = " + lengthF);
 		Chk.wrt( "TINTxtFromLandXml0Action::process03 nodeListF.getLength()=" + nodeListF.getLength() );
 
 		boolean listing = tinTxtFromLandXml0Dialog.isListupPoint();

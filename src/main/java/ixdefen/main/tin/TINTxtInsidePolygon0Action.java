@@ -124,7 +124,7 @@ public class TINTxtInsidePolygon0Action extends WelraTroAction {
 	public void process01(CheckInfo checkInfo, CheckInfo checkInfoRead, Rect3d checkArea) {
 		// A missing licence is reported but does not stop the run.
 		if (!hasLicense) {
-			landReport.report(4, MENU_NAME + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, MENU_NAME + " - ライセンスが設定されていません");
 		}
 		process02(checkInfo, checkInfoRead, checkArea);
 	}
@@ -133,7 +133,7 @@ public class TINTxtInsidePolygon0Action extends WelraTroAction {
 
 		// 1列目が分類コードかどうか
 		boolean isFirstClassCode = tinTxtInsidePolygon0Dialog.isFirstClassCode();
-		landReport.report(3, "1列目は分類コード = " + isFirstClassCode);
+		landReport.report(Reportable.REPORT, "1列目は分類コード = " + isFirstClassCode);
 		TriPointTile triPointTile = null;
 		// One-element array used as an out parameter for the polygon area.
 		double[] area2D = new double[1];
@@ -160,20 +160,20 @@ public class TINTxtInsidePolygon0Action extends WelraTroAction {
 			// 入力フォルダが指定されているのか判定
 			String openTxt = tinTxtInsidePolygon0Dialog.getOpenTxt();
 			if (openTxt == null || openTxt.length() == 0) {
-				landReport.report(4, "入力フォルダが指定されていません");
+				landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 				return;
 			}
 
 			// 入力フォルダが存在しているか判定
 			File directory = new File(openTxt);
 			if (!directory.exists()) {
-				landReport.report(4, directory + " フォルダがありません");
+				landReport.report(Reportable.WARNING, directory + " フォルダがありません");
 				return;
 			}
 
 			// 入力フォルダがフォルダなのか判定
 			if (!directory.isDirectory()) {
-				landReport.report(4, directory + " フォルダではありません");
+				landReport.report(Reportable.WARNING, directory + " フォルダではありません");
 				return;
 			}
 
@@ -181,11 +181,11 @@ public class TINTxtInsidePolygon0Action extends WelraTroAction {
 			// 直下のフォルダ指定で.txtが対象
 			File[] listupTxtFiles = TXTFileUtil.listupTxtFiles(directory, landReport);
 			if (listupTxtFiles == null || listupTxtFiles.length == 0) {
-				landReport.report(4, directory + " フォルダに.txtファイルがありません");
+				landReport.report(Reportable.WARNING, directory + " フォルダに.txtファイルがありません");
 				return;
 			}
 
-			landReport.report(3, "入力フォルダ " + directory.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + directory.getAbsolutePath());
 
 			//////////////////// 保存フォルダ(in)
 			File saveDirectoryIn = null;
@@ -196,17 +196,17 @@ public class TINTxtInsidePolygon0Action extends WelraTroAction {
 				// 保存フォルダが存在しているか判定
 				saveDirectoryIn = new File(saveTxtIn);
 				if (!saveDirectoryIn.exists()) {
-					landReport.report(4, saveTxtIn + " フォルダがありません");
+					landReport.report(Reportable.WARNING, saveTxtIn + " フォルダがありません");
 					return;
 				}
 
 				// 保存フォルダがフォルダなのか判定
 				if (!saveDirectoryIn.isDirectory()) {
-					landReport.report(4, saveTxtIn + " はフォルダではありません");
+					landReport.report(Reportable.WARNING, saveTxtIn + " はフォルダではありません");
 					return;
 				}
 
-				landReport.report(3, "出力フォルダ " + saveDirectoryIn.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "出力フォルダ " + saveDirectoryIn.getAbsolutePath());
 			}
 
 			//////////////////// 保存フォルダ(out)
@@ -216,17 +216,17 @@ public class TINTxtInsidePolygon0Action extends WelraTroAction {
 				// 保存フォルダが存在しているか判定
 				saveDirectoryOut = new File(saveTxtOut);
 				if (!saveDirectoryOut.exists()) {
-					landReport.report(4, saveTxtOut + " フォルダがありません");
+					landReport.report(Reportable.WARNING, saveTxtOut + " フォルダがありません");
 					return;
 				}
 
 				// 保存フォルダがフォルダなのか判定
 				if (!saveDirectoryOut.isDirectory()) {
-					landReport.report(4, saveTxtOut + " はフォルダではありません");
+					landReport.report(Reportable.WARNING, saveTxtOut + " はフォルダではありません");
 					return;
 				}
 
-				landReport.report(3, "出力フォルダ " + saveDirectoryOut.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "出力フォルダ " + saveDirectoryOut.getAbsolutePath());
 			}
 
 			measureCountAll = listupTxtFiles.length;
@@ -265,14 +265,14 @@ public class TINTxtInsidePolygon0Action extends WelraTroAction {
 		// 入力ファイルが指定されているのかを判断
 		String openTxt = tinTxtInsidePolygon0Dialog.getOpenTxt();
 		if (openTxt == null || openTxt.length() == 0) {
-			landReport.report(4, "入力ファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 			return;
 		}
 
 		// 入力ファイルが存在するかを判断
 		File openFile = new File(openTxt);
 		if (!openFile.exists()) {
-			landReport.report(4, openFile.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, openFile.getAbsolutePath() + "がありません");
 			return;
 		}
 		File saveFileIn = null;
@@ -335,12 +335,12 @@ public class TINTxtInsidePolygon0Action extends WelraTroAction {
 		area2D[0] = 0.0;
 		String openShp = tinTxtInsidePolygon0Dialog.getOpenShp();
 		if (openShp == null || openShp.length() == 0) {
-			landReport.report(4, "範囲指定のシェープファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "範囲指定のシェープファイルが指定されていません");
 			return null;
 		}
 		File openFile = new File(openShp);
 		if (!openFile.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"範囲指定のシェープファイル「" + openFile.getAbsolutePath() + "がありません");
 			return null;
 		}
@@ -353,30 +353,30 @@ public class TINTxtInsidePolygon0Action extends WelraTroAction {
 		// Cancel is checked before null data, so a cancelled read is reported as such and not as a
 		// file that cannot be opened.
 		if (shpReader.isCanceled()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"範囲指定のシェープファイル「" + openFile.getAbsolutePath() + "のリードがキャンセルされました");
 			return null;
 		}
 
 		if (shpData == null) {
-			landReport.report(4, "範囲指定のシェープファイル「" + openFile.getAbsolutePath() + "が開けません");
+			landReport.report(Reportable.WARNING, "範囲指定のシェープファイル「" + openFile.getAbsolutePath() + "が開けません");
 			return null;
 		}
 
 		// Only polygon shapes can make the inside test, so any other shape type stops here.
 		if (!shpData.isPolygon()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"範囲指定のシェープファイル「" + openFile.getAbsolutePath() + "はポリゴンではありません");
 			return null;
 		}
 		TriPointTile triPointTile = SHPTinUtil.createPolygonTin(shpData, landReport);
 		if (triPointTile == null) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"範囲指定のシェープファイル「" + openFile.getAbsolutePath() + "から判定用のデータ構造が作成できませんでした");
 			return null;
 		}
 		area2D[0] = shpData.getArea2D();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"範囲指定シェープファイル " + openFile.getAbsolutePath() + " 面積=" + Fmt.fmt(area2D[0], 1) + "㎡");
 		return triPointTile;
 	}
@@ -385,12 +385,12 @@ public class TINTxtInsidePolygon0Action extends WelraTroAction {
 		area2D[0] = 0.0;
 		String openDxf = tinTxtInsidePolygon0Dialog.getOpenDxf();
 		if (openDxf == null || openDxf.length() == 0) {
-			landReport.report(4, "範囲指定のDXFファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "範囲指定のDXFファイルが指定されていません");
 			return null;
 		}
 		File openFIle = new File(openDxf);
 		if (!openFIle.exists()) {
-			landReport.report(4, "範囲指定のDXFファイル「" + openFIle.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, "範囲指定のDXFファイル「" + openFIle.getAbsolutePath() + "がありません");
 			return null;
 		}
 		DXFData dxfData = DXFReadUtil.readDxfFileWithoutDisplay(openFIle, appMediator);
@@ -400,7 +400,7 @@ public class TINTxtInsidePolygon0Action extends WelraTroAction {
 		// A null tile means the DXF has no closed polyline to test against.
 		TriPointTile triPointTile = DXFDataUtil.createTriPointTile(dxfData, null, checkInfo);
 		if (triPointTile == null) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"範囲指定のポリゴンのDXF " + openFIle.getAbsolutePath() + "には閉じたポリライン" + "があり" + "ません");
 			return null;
 		}

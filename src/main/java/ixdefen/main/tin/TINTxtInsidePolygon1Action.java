@@ -122,7 +122,7 @@ public class TINTxtInsidePolygon1Action extends WelraTroAction
 		// to the writer.
 		if(!hasLicense)
 		{
-			landReport.report(4, menuName + " - \u30e9\u30a4\u30bb\u30f3\u30b9\u304c\u8a2d\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
+			landReport.report(Reportable.WARNING, menuName + " - \u30e9\u30a4\u30bb\u30f3\u30b9\u304c\u8a2d\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
 		}
 		process02(checkInfo0, checkInfo2, rect3d);
 	}
@@ -130,7 +130,7 @@ public class TINTxtInsidePolygon1Action extends WelraTroAction
 	public void process02(CheckInfo checkInfo0, CheckInfo checkInfo2, Rect3d rect3d)
 	{								// ダイアログで設定された内容を表示
 		boolean firstClassCode = tinTxtInsidePolygon1Dialog.isFirstClassCode();
-		landReport.report(3, "1\u5217\u76ee\u306f\u5206\u985e\u30b3\u30fc\u30c9 = " + firstClassCode);
+		landReport.report(Reportable.REPORT, "1\u5217\u76ee\u306f\u5206\u985e\u30b3\u30fc\u30c9 = " + firstClassCode);
 
 		process03(checkInfo0, checkInfo2, rect3d);
 	}
@@ -144,54 +144,54 @@ public class TINTxtInsidePolygon1Action extends WelraTroAction
 			String openTxt0 = tinTxtInsidePolygon1Dialog.getOpenTxt0();
 			if ((openTxt0 == null) || (openTxt0.length() == 0))
 			{
-				landReport.report(4, "\u5165\u529b\u30d5\u30a9\u30eb\u30c0\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
+				landReport.report(Reportable.WARNING, "\u5165\u529b\u30d5\u30a9\u30eb\u30c0\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
 				return;
 			}
 			File folder0 = new File(openTxt0);
 			if (!folder0.exists())
 			{
-				landReport.report(4, folder0 + " \u30d5\u30a9\u30eb\u30c0\u304c\u3042\u308a\u307e\u305b\u3093");
+				landReport.report(Reportable.WARNING, folder0 + " \u30d5\u30a9\u30eb\u30c0\u304c\u3042\u308a\u307e\u305b\u3093");
 				return;
 			}
 			if (!folder0.isDirectory())
 			{
-				landReport.report(4, folder0 + " \u30d5\u30a9\u30eb\u30c0\u3067\u306f\u3042\u308a\u307e\u305b\u3093");
+				landReport.report(Reportable.WARNING, folder0 + " \u30d5\u30a9\u30eb\u30c0\u3067\u306f\u3042\u308a\u307e\u305b\u3093");
 				return;
 			}
 			// 入力フォルダ0の .txtファイル
 			File[] fileOpenTxt0 = TXTFileUtil.listupTxtFiles(folder0, landReport);
 			if ((fileOpenTxt0 == null) || (fileOpenTxt0.length == 0))
 			{
-				landReport.report(4, folder0 + " \u30d5\u30a9\u30eb\u30c0\u306b.txt\u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093");
+				landReport.report(Reportable.WARNING, folder0 + " \u30d5\u30a9\u30eb\u30c0\u306b.txt\u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093");
 				return;
 			}
-			landReport.report(3, "\u5165\u529b\u30d5\u30a9\u30eb\u30c0 " + folder0.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "\u5165\u529b\u30d5\u30a9\u30eb\u30c0 " + folder0.getAbsolutePath());
 			// 入力フォルダ1のチェック
 			String openTxt1 = tinTxtInsidePolygon1Dialog.getOpenTxt1();
 			if ((openTxt1 == null) || (openTxt1.length() == 0))
 			{
-				landReport.report(4, "\u5165\u529b\u30d5\u30a9\u30eb\u30c0\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
+				landReport.report(Reportable.WARNING, "\u5165\u529b\u30d5\u30a9\u30eb\u30c0\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
 				return;
 			}
 			File folder1 = new File(openTxt1);
 			if (!folder1.exists())
 			{
-				landReport.report(4, folder1 + " \u30d5\u30a9\u30eb\u30c0\u304c\u3042\u308a\u307e\u305b\u3093");
+				landReport.report(Reportable.WARNING, folder1 + " \u30d5\u30a9\u30eb\u30c0\u304c\u3042\u308a\u307e\u305b\u3093");
 				return;
 			}
 			if (!folder1.isDirectory())
 			{
-				landReport.report(4, folder1 + " \u30d5\u30a9\u30eb\u30c0\u3067\u306f\u3042\u308a\u307e\u305b\u3093");
+				landReport.report(Reportable.WARNING, folder1 + " \u30d5\u30a9\u30eb\u30c0\u3067\u306f\u3042\u308a\u307e\u305b\u3093");
 				return;
 			}
 			// 入力フォルダ1の .txtファイル
 			File[] fileOpenTxt1 = TXTFileUtil.listupTxtFiles(folder1, landReport);
 			if ((fileOpenTxt1 == null) || (fileOpenTxt1.length == 0))
 			{
-				landReport.report(4, folder1 + " \u30d5\u30a9\u30eb\u30c0\u306b.txt\u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093");
+				landReport.report(Reportable.WARNING, folder1 + " \u30d5\u30a9\u30eb\u30c0\u306b.txt\u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093");
 				return;
 			}
-			landReport.report(3, "\u5165\u529b\u30d5\u30a9\u30eb\u30c0 " + folder1.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "\u5165\u529b\u30d5\u30a9\u30eb\u30c0 " + folder1.getAbsolutePath());
 
 			// 出力フォルダのチェック
 			File fileSaveTxt = null;
@@ -203,15 +203,15 @@ public class TINTxtInsidePolygon1Action extends WelraTroAction
 				fileSaveTxt = new File(saveTxt);
 				if (!fileSaveTxt.exists())
 				{
-					landReport.report(4, saveTxt + " \u30d5\u30a9\u30eb\u30c0\u304c\u3042\u308a\u307e\u305b\u3093");
+					landReport.report(Reportable.WARNING, saveTxt + " \u30d5\u30a9\u30eb\u30c0\u304c\u3042\u308a\u307e\u305b\u3093");
 					return;
 				}
 				if (!fileSaveTxt.isDirectory())
 				{
-					landReport.report(4, saveTxt + " \u306f\u30d5\u30a9\u30eb\u30c0\u3067\u306f\u3042\u308a\u307e\u305b\u3093");
+					landReport.report(Reportable.WARNING, saveTxt + " \u306f\u30d5\u30a9\u30eb\u30c0\u3067\u306f\u3042\u308a\u307e\u305b\u3093");
 					return;
 				}
-				landReport.report(3, "\u51fa\u529b\u30d5\u30a9\u30eb\u30c0 " + fileSaveTxt.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "\u51fa\u529b\u30d5\u30a9\u30eb\u30c0 " + fileSaveTxt.getAbsolutePath());
 			}
 
 			// 両フォルダのファイル名の一覧を作成
@@ -289,27 +289,27 @@ public class TINTxtInsidePolygon1Action extends WelraTroAction
 			String openTxt0 = tinTxtInsidePolygon1Dialog.getOpenTxt0();
 			if ((openTxt0 == null) || (openTxt0.length() == 0))
 			{
-				landReport.report(4, "\u5165\u529b\u30d5\u30a1\u30a4\u30eb\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
+				landReport.report(Reportable.WARNING, "\u5165\u529b\u30d5\u30a1\u30a4\u30eb\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
 				return;
 			}
 			File fileOpenTxt0 = new File(openTxt0);
 			// Only existence is checked here, not whether the path is a regular file.
 			if (!fileOpenTxt0.exists())
 			{
-				landReport.report(4, fileOpenTxt0.getAbsolutePath() + "\u304c\u3042\u308a\u307e\u305b\u3093");
+				landReport.report(Reportable.WARNING, fileOpenTxt0.getAbsolutePath() + "\u304c\u3042\u308a\u307e\u305b\u3093");
 				return;
 			}
 
 			String openTxt1 = tinTxtInsidePolygon1Dialog.getOpenTxt1();
 			if ((openTxt1 == null) || (openTxt1.length() == 0))
 			{
-				landReport.report(4, "\u5165\u529b\u30d5\u30a1\u30a4\u30eb\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
+				landReport.report(Reportable.WARNING, "\u5165\u529b\u30d5\u30a1\u30a4\u30eb\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
 				return;
 			}
 			File fileOpenTxt1 = new File(openTxt1);
 			if (!fileOpenTxt1.exists())
 			{
-				landReport.report(4, fileOpenTxt1.getAbsolutePath() + "\u304c\u3042\u308a\u307e\u305b\u3093");
+				landReport.report(Reportable.WARNING, fileOpenTxt1.getAbsolutePath() + "\u304c\u3042\u308a\u307e\u305b\u3093");
 				return;
 			}
 

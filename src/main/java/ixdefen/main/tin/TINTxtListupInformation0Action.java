@@ -99,7 +99,7 @@ public class TINTxtListupInformation0Action extends WelraTroAction {
 
 	private void process01(CheckInfo checkInfoLandXml, CheckInfo checkInfoReference, Rect3d rect3d) {
 		if (hasLicense == false) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		try {
 			process02(checkInfoLandXml, checkInfoReference, rect3d);
@@ -116,22 +116,22 @@ public class TINTxtListupInformation0Action extends WelraTroAction {
 	private void process03(CheckInfo checkInfoLandXml, CheckInfo checkInfoReference, Rect3d rect3d) {
 		String openTxt = tinTxtListupInformation0Dialog.getOpenTxt();
 		if (openTxt == null || openTxt.length() == 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"TIN(.txt)のフォルダが指定されていません");
 			return;
 		}
 		File fileOpenTxt = new File(openTxt);
 		if (fileOpenTxt.exists() == false) {
-			landReport.report(4, fileOpenTxt.getAbsolutePath() + " TIN(.txt)のフォルダありません");
+			landReport.report(Reportable.WARNING, fileOpenTxt.getAbsolutePath() + " TIN(.txt)のフォルダありません");
 			return;
 		}
 
-		landReport.report(3, "フォルダ... " + fileOpenTxt.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "フォルダ... " + fileOpenTxt.getAbsolutePath());
 		countTxtFile_private = 0;
 		// The first pass only counts files that qualify, so the progress display has a total. The
 		// list argument can be null here because counting mode never adds to it.
 		process04(fileOpenTxt, true, null);
-		landReport.report(3, "TIN(.txt)ファイルの総数 = " + Fmt.insertComma(countTxtFile_private));
+		landReport.report(Reportable.REPORT, "TIN(.txt)ファイルの総数 = " + Fmt.insertComma(countTxtFile_private));
 		appMediator.showReportLastRow();
 
 		// These totals are needed before the second pass starts, because every progress string
@@ -283,7 +283,7 @@ Chk.wrt("TINTxtListupInformation0Action::process05 degree = " + degree);
 			}
 			landReport.reportSave(fileSaveCsv0, "データの行数=" + Fmt.insertComma(dataSetArray.length));
 		} catch (FileNotFoundException e) {
-			landReport.report(4, fileSaveCsv0.getAbsolutePath() + " 保存のため開くことができません");
+			landReport.report(Reportable.WARNING, fileSaveCsv0.getAbsolutePath() + " 保存のため開くことができません");
 			return;
 		} finally {
 			if (printStream != null) {

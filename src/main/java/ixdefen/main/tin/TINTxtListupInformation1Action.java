@@ -152,7 +152,7 @@ public class TINTxtListupInformation1Action extends WelraTroAction {
 			CheckInfo checkInfo1, Rect3d rect) {
 
 		if ( !hasLicense ) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		try {
@@ -190,17 +190,17 @@ public class TINTxtListupInformation1Action extends WelraTroAction {
 
 		String dirPathTxt = tinTxtListupInformation1Dialog.getOpenTxt();
 		if ( dirPathTxt == null || dirPathTxt.length() == 0 ) {
-			landReport.report(4, "TIN(.txt)のフォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "TIN(.txt)のフォルダが指定されていません");
 			return ;
 		}
 
 		File dirTxt = new File(dirPathTxt);
 		if ( !dirTxt.exists() ) {
-			landReport.report(4, dirTxt.getAbsolutePath() + " TIN(.txt)のフォルダありません");
+			landReport.report(Reportable.WARNING, dirTxt.getAbsolutePath() + " TIN(.txt)のフォルダありません");
 			return ;
 		}
 
-		landReport.report(3, "フォルダ... " + dirTxt.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "フォルダ... " + dirTxt.getAbsolutePath());
 
 		File dirDxf_save = null;
 		String dirPathDxf = tinTxtListupInformation1Dialog.getSaveDxf0();
@@ -210,7 +210,7 @@ public class TINTxtListupInformation1Action extends WelraTroAction {
 			// The DXF folder is optional, and DXF output is skipped when it is not given. A folder
 			// that is given but does not exist stops the run before any file is read.
 			if ( !dirDxf_save.exists() ) {
-				landReport.report(4, dirDxf_save.getAbsolutePath() + " DXFファイル保存のフォルダがありません");
+				landReport.report(Reportable.WARNING, dirDxf_save.getAbsolutePath() + " DXFファイル保存のフォルダがありません");
 				return ;
 			}
 		}
@@ -224,7 +224,7 @@ public class TINTxtListupInformation1Action extends WelraTroAction {
 		// measureCountAllの件数だけ数えるだけ。
 		process04(dirTxt, true, folder, dirDxf_save, null);
 
-		landReport.report(3, "TIN(.txt)ファイルの総数 = " + Fmt.insertComma(countTxtFile_private));
+		landReport.report(Reportable.REPORT, "TIN(.txt)ファイルの総数 = " + Fmt.insertComma(countTxtFile_private));
 		appMediator.showReportLastRow();
 
 
@@ -605,7 +605,7 @@ public class TINTxtListupInformation1Action extends WelraTroAction {
 			landReport.reportSave(fileCsv, "データの行数=" + Fmt.insertComma(ar.length));
 		} catch (FileNotFoundException ex) {
 
-			landReport.report(4, fileCsv.getAbsolutePath() + " 保存のため開くことができません");
+			landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + " 保存のため開くことができません");
 
 			return ;
 

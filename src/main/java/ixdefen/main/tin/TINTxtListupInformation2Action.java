@@ -123,7 +123,7 @@ public class TINTxtListupInformation2Action extends WelraTroAction {
 	private void runWithLicenseCheck(CheckInfo checkedInfo, CheckInfo unCheckedInfo, Rect3d gouRangeCenter) {
 
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		try {
 			runProcess(checkedInfo, unCheckedInfo, gouRangeCenter);
@@ -145,16 +145,16 @@ public class TINTxtListupInformation2Action extends WelraTroAction {
 
 		String folderPath = tinTxtListupInformation2Dialog.getOpenTxt();
 		if (folderPath == null || folderPath.length() == 0) {
-			landReport.report(4, "TIN(.txt)のフォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "TIN(.txt)のフォルダが指定されていません");
 			return;
 		}
 		File folderTxt = new File(folderPath);
 		if (!folderTxt.exists()) {
-			landReport.report(4, folderTxt.getAbsolutePath() + " "
+			landReport.report(Reportable.WARNING, folderTxt.getAbsolutePath() + " "
 					+ "TIN(.txt)のフォルダありません");
 			return;
 		}
-		landReport.report(3, "フォルダ... " + folderTxt.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "フォルダ... " + folderTxt.getAbsolutePath());
 
 		//フォルダの処理
 		//保存先
@@ -163,7 +163,7 @@ public class TINTxtListupInformation2Action extends WelraTroAction {
 		if (saveTxt0 != null && saveTxt0.length() > 0) {
 			fileSaveTxt0 = new File(saveTxt0);
 			if (!fileSaveTxt0.exists()) {
-				landReport.report(4, fileSaveTxt0.getAbsolutePath() + " "
+				landReport.report(Reportable.WARNING, fileSaveTxt0.getAbsolutePath() + " "
 						+ "DXFファイル保存のフォルダがありません");
 				return;
 			}
@@ -176,7 +176,7 @@ public class TINTxtListupInformation2Action extends WelraTroAction {
 		// total"; tinData may be null here because processTinFile is never reached when firstTime
 		// is true.
 		processFiles(folderTxt, true, namePrev, fileSaveTxt0, null);
-		landReport.report(3, "TIN(.txt)ファイルの総数 = " + Fmt.insertComma(txtFileCount));
+		landReport.report(Reportable.REPORT, "TIN(.txt)ファイルの総数 = " + Fmt.insertComma(txtFileCount));
 
 		appMediator.showReportLastRow();
 		measureCountAll = txtFileCount;
@@ -366,7 +366,7 @@ public class TINTxtListupInformation2Action extends WelraTroAction {
 			landReport.reportSave(fileSave, "データの行数=" + Fmt.insertComma(data.length));
 
 		} catch (FileNotFoundException eee) {
-			landReport.report(4, fileSave.getAbsolutePath() + " 保存のため開くことができません");
+			landReport.report(Reportable.WARNING, fileSave.getAbsolutePath() + " 保存のため開くことができません");
 		} finally {
 
 			// Closes the stream even if writing a row throws.

@@ -23,6 +23,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.LastFolder;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -126,10 +127,10 @@ public class TINTxtOpen0Action extends WelraTroAction {
 			TriPointTile tile = TriPointTileUtil.readTinTxtInCircle(
 					files, basePt.x, basePt.y, circleRadius,  appMediator.getLandFrame(), landReport);
 			if (tile == null) {
-				landReport.report(4, "参照点を中心とする円内に、TINの三角ポリゴンがありません");
+				landReport.report(Reportable.WARNING, "参照点を中心とする円内に、TINの三角ポリゴンがありません");
 				return;
 			}
-			this.landReport.report(3, "参照点を中心とする円内のTINの三角ポリゴン数 = " + Fmt.insertComma(tile.size()));
+			this.landReport.report(Reportable.REPORT, "参照点を中心とする円内のTINの三角ポリゴン数 = " + Fmt.insertComma(tile.size()));
 			measureString0 = "表示処理";
 			this.process02("参照点を中心とする円内(半径="+circleRadius + ")", tile);
 			

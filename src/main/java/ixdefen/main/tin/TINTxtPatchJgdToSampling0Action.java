@@ -14,6 +14,7 @@ import ixdefen.tin.TINTxtReader;
 import ixdefen.tin.TriPointTile;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -99,11 +100,11 @@ public class TINTxtPatchJgdToSampling0Action extends WelraTroAction {
 			}
 		}
 		if (!rect2d.isValid()) {
-			landReport.report(4, "TIN(.txt)ファイルからXYの範囲が取得できません");
+			landReport.report(Reportable.WARNING, "TIN(.txt)ファイルからXYの範囲が取得できません");
 			return;
 		}
 		double gridSize = tinTxtPatchJgdToSampling0Dialog.getGridSize();
-		landReport.report(3, "グリッドの間隔 = " + gridSize);
+		landReport.report(Reportable.REPORT, "グリッドの間隔 = " + gridSize);
 		// グリッドの間隔で範囲を広げ、グリッドの倍数にそろえる
 		Rect2d rectExpand = new Rect2d(rect2d.minX - gridSize, rect2d.minY - gridSize,
 				rect2d.maxX + gridSize, rect2d.maxY + gridSize);

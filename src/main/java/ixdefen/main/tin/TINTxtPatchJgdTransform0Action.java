@@ -22,6 +22,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point2d;
 import org.jogamp.vecmath.Point3d;
@@ -92,7 +93,7 @@ public class TINTxtPatchJgdTransform0Action extends WelraTroAction {
 
     private void process01(CheckInfo checkInfo0, CheckInfo checkInfo1) {
         if (!hasLicense) {
-            landReport.report(4,  menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING,  menuName + " - ライセンスが設定されていません");
         }
         process02(checkInfo0, checkInfo1);
     }
@@ -103,8 +104,8 @@ public class TINTxtPatchJgdTransform0Action extends WelraTroAction {
         boolean blnXY = tinTxtPatchJgdTransform0Dialog.isCorrectionCategoryXy();
         boolean blnZ = tinTxtPatchJgdTransform0Dialog.isCorrectionCategoryZz();
         
-        landReport.report(3, "補正区分: 水平成分のみ = " + blnXY);
-        landReport.report(3, "補正区分: 標高成分のみ = " + blnZ);
+        landReport.report(Reportable.REPORT, "補正区分: 水平成分のみ = " + blnXY);
+        landReport.report(Reportable.REPORT, "補正区分: 標高成分のみ = " + blnZ);
         process03(checkInfo0, checkInfo1);
     }
     
@@ -136,7 +137,7 @@ public class TINTxtPatchJgdTransform0Action extends WelraTroAction {
         
         File openOut = new File(stringOpenOut);
         if (!openOut.exists()) {
-            landReport.report(4, "参照する.outの" + openOut.getAbsolutePath() + "がありません");
+            landReport.report(Reportable.WARNING, "参照する.outの" + openOut.getAbsolutePath() + "がありません");
             return;
         }
         
@@ -171,11 +172,11 @@ public class TINTxtPatchJgdTransform0Action extends WelraTroAction {
         // The chosen correction must match the .out header: category 0 for horizontal and 1 for
         // elevation. A mismatch stops the run.
         if (blnXY && iCorrectionCategory != 0) {
-            landReport.report(4, openOut.getAbsolutePath() + " 補正区分は水平成分ではありません");
+            landReport.report(Reportable.WARNING, openOut.getAbsolutePath() + " 補正区分は水平成分ではありません");
             return;
         }
         if (blnZ && iCorrectionCategory != 1) {
-            landReport.report(4, openOut.getAbsolutePath() + " 補正区分は標高成分ではありません");
+            landReport.report(Reportable.WARNING, openOut.getAbsolutePath() + " 補正区分は標高成分ではありません");
             return;
         }
         
@@ -184,7 +185,7 @@ public class TINTxtPatchJgdTransform0Action extends WelraTroAction {
         // .out file.
         RectGridXY rectGridXY = OUTFileDataUtil.createRectGridXy(outFileData, doubleGridSize, landReport);
         if (rectGridXY == null) {
-            landReport.report(4, "ダイアログで指定されたグリッドの間隔と、.outファイルの点の間隔が異なるかもしれません");
+            landReport.report(Reportable.WARNING, "ダイアログで指定されたグリッドの間隔と、.outファイルの点の間隔が異なるかもしれません");
             ErrorLog.println("TINTxtPatchJgdTransform0Action::process04 null rectGridXy");
             return;
         }
@@ -255,7 +256,7 @@ public class TINTxtPatchJgdTransform0Action extends WelraTroAction {
             // discarded and nothing is saved.
             if (point0 == null || point1 == null || point2 == null) {
                 ErrorLog.println("TINTxtPatchJgdTransform0Action::process10 point2d is null ii=" + ii);
-                landReport.report(4, file.getAbsolutePath() + " 変換先の座標が計算できません");
+                landReport.report(Reportable.WARNING, file.getAbsolutePath() + " 変換先の座標が計算できません");
                 return;
             }
             // Rounding comes before the area test, so triangles that collapse after rounding are
@@ -285,7 +286,7 @@ public class TINTxtPatchJgdTransform0Action extends WelraTroAction {
         }
         // When every triangle was dropped, no file is written and no "after" entry is added.
         if (arrayList1.size() == 0) {
-            landReport.report(4, file.getAbsolutePath() + " 変換できる三角ポリゴンがありません");
+            landReport.report(Reportable.WARNING, file.getAbsolutePath() + " 変換できる三角ポリゴンがありません");
             return;
         }
         Polyline3d box31 = rect3d1.createPolyline3dBox1();
@@ -335,7 +336,7 @@ public class TINTxtPatchJgdTransform0Action extends WelraTroAction {
             // One apex outside the grid abandons the whole file, as in process10.
             if (point0 == null || point1 == null || point2 == null) {
                 ErrorLog.println("TINTxtPatchJgdTransform0Action::process20 point3d is null ii=" + ii);
-                landReport.report(4, file.getAbsolutePath() + " 変換先の座標が計算できません");
+                landReport.report(Reportable.WARNING, file.getAbsolutePath() + " 変換先の座標が計算できません");
                 return;
             }
             // Rounding comes before the area test, so triangles that become flat after rounding
@@ -361,7 +362,7 @@ public class TINTxtPatchJgdTransform0Action extends WelraTroAction {
         }
         // When every triangle was dropped, no file is written and no "after" entry is added.
         if (arrayList1.size() == 0) {
-            landReport.report(4, file.getAbsolutePath() + " 変換できる三角ポリゴンがありません");
+            landReport.report(Reportable.WARNING, file.getAbsolutePath() + " 変換できる三角ポリゴンがありません");
             return;
         }
         Polyline3d box31 = rect3d1.createPolyline3dBox1();

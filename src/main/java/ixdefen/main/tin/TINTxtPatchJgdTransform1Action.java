@@ -23,6 +23,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -86,7 +87,7 @@ public class TINTxtPatchJgdTransform1Action extends WelraTroAction {
 
 	private void process01(CheckInfo beforeInfo, CheckInfo afterInfo) {
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		// The fields outlive a run, so they are reset here. If no apex is ever transformed, the
@@ -101,21 +102,21 @@ public class TINTxtPatchJgdTransform1Action extends WelraTroAction {
 
 		// ユーザの設定値をレポート
 		int coordSystemNumber = tinTxtPatchJgdTransform1Dialog.getCoordSystemNumber();
-		landReport.report(3, "平面直角座標系番号 = " + coordSystemNumber);
+		landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber);
 
 		boolean transformForward = tinTxtPatchJgdTransform1Dialog.isTransformForward();
 		boolean transformBackword = tinTxtPatchJgdTransform1Dialog.isTransformBackword();
-		landReport.report(3, "変換 順変換 = " + transformForward);
-		landReport.report(3, "変換 逆変換 = " + transformBackword);
+		landReport.report(Reportable.REPORT, "変換 順変換 = " + transformForward);
+		landReport.report(Reportable.REPORT, "変換 逆変換 = " + transformBackword);
 
 		int numberOfDecimalPlace = tinTxtPatchJgdTransform1Dialog.getNumberOfDecimalPlace();
-		landReport.report(3, "TINの三角形のZ値の小数点以下桁数 = " + numberOfDecimalPlace);
+		landReport.report(Reportable.REPORT, "TINの三角形のZ値の小数点以下桁数 = " + numberOfDecimalPlace);
 
 		process03(beforeInfo, afterInfo);
 
 		// 変動量の最高値、最低値
-		landReport.report(3, "変動量の最高値 = " + differenceMax);
-		landReport.report(3, "変動量の最低値 = " + differenceMin);
+		landReport.report(Reportable.REPORT, "変動量の最高値 = " + differenceMax);
+		landReport.report(Reportable.REPORT, "変動量の最低値 = " + differenceMin);
 	}
 
 	private void process03(CheckInfo beforeInfo, CheckInfo afterInfo) {
@@ -123,45 +124,45 @@ public class TINTxtPatchJgdTransform1Action extends WelraTroAction {
 		String openTxt = tinTxtPatchJgdTransform1Dialog.getOpenTxt();
 		File txtDir = new File(openTxt);
 		if (!txtDir.exists()) {
-			landReport.report(4, openTxt + " フォルダがありません");
+			landReport.report(Reportable.WARNING, openTxt + " フォルダがありません");
 			return;
 		}
 		if (!txtDir.isDirectory()) {
-			landReport.report(4, openTxt + " はフォルダではありません");
+			landReport.report(Reportable.WARNING, openTxt + " はフォルダではありません");
 			return;
 		}
 
 		File[] txtFiles = TXTFileUtil.listupTxtFiles(txtDir, landReport);
 		if (txtFiles == null || txtFiles.length == 0) {
-			landReport.report(4, openTxt + " フォルダに.txtファイルがありません");
+			landReport.report(Reportable.WARNING, openTxt + " フォルダに.txtファイルがありません");
 			return;
 		}
-		landReport.report(3, "TIN(.txt)入力フォルダ = " + txtDir.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "TIN(.txt)入力フォルダ = " + txtDir.getAbsolutePath());
 
 		// ダイアログで指定されたPARファイルを確認する
 		String openPar = tinTxtPatchJgdTransform1Dialog.getOpenPar();
 		if (openPar == null || openPar.length() == 0) {
-			landReport.report(4, "パラメータファイルが指定されていません");
+			landReport.report(Reportable.WARNING, "パラメータファイルが指定されていません");
 			return;
 		}
 		File openParFile = new File(openPar);
 		if (!openParFile.exists()) {
-			landReport.report(4, openParFile.getAbsolutePath() + " がありません");
+			landReport.report(Reportable.WARNING, openParFile.getAbsolutePath() + " がありません");
 			return;
 		}
-		landReport.report(3, "パラメータファイル = " + openParFile.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "パラメータファイル = " + openParFile.getAbsolutePath());
 
 		String saveTxt = tinTxtPatchJgdTransform1Dialog.getSaveTxt();
 		File saveDir = new File(saveTxt);
 		if (!saveDir.exists()) {
-			landReport.report(4, saveTxt + " 出力フォルダがありません");
+			landReport.report(Reportable.WARNING, saveTxt + " 出力フォルダがありません");
 			return;
 		}
 		if (!saveDir.isDirectory()) {
-			landReport.report(4, saveTxt + "　はフォルダではありません");
+			landReport.report(Reportable.WARNING, saveTxt + "　はフォルダではありません");
 			return;
 		}
-		landReport.report(3, "TIN(.txt)出力フォルダ = " + saveDir.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "TIN(.txt)出力フォルダ = " + saveDir.getAbsolutePath());
 
 		appMediator.showReportLastRow();
 
@@ -248,8 +249,8 @@ public class TINTxtPatchJgdTransform1Action extends WelraTroAction {
 			// nothing. Extremes from earlier triangles of that file stay recorded.
 			if (patchedApex0 == null || patchedApex1 == null || patchedApex2 == null) {
 				ErrorLog.println("TINTxtPatchJgdTransform1Action::process05 point3d is null ii=" + ii);
-				landReport.report(4, txtFile.getAbsolutePath() + " 変換先の座標が計算できません");
-				landReport.report(4,
+				landReport.report(Reportable.WARNING, txtFile.getAbsolutePath() + " 変換先の座標が計算できません");
+				landReport.report(Reportable.WARNING,
 						"　平面著角座標系番号 = " + coordSystemNumber + "　の設定が原因かもしれません");
 				return;
 			}
@@ -296,7 +297,7 @@ public class TINTxtPatchJgdTransform1Action extends WelraTroAction {
 
 		// If every triangle was dropped, no file is written and no after-range entry is added.
 		if (triPointList1.size() == 0) {
-			landReport.report(4, txtFile.getAbsolutePath() + " 変換できる三角ポリゴンがありません");
+			landReport.report(Reportable.WARNING, txtFile.getAbsolutePath() + " 変換できる三角ポリゴンがありません");
 			return;
 		}
 

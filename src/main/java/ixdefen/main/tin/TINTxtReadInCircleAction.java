@@ -19,6 +19,7 @@ import ixdefen.tin.TriPointTileUtil;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.LastFolder;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -134,7 +135,7 @@ public class TINTxtReadInCircleAction extends WelraTroAction
 		TINOpenUtil.appendToSceneGraph(0, true, true, false, false, tinTxtReadInCirclePanel.getOffsetMeter(), true, file_save, rect_tin, appMediator);
 
 		// 三角形ポリゴン数を報告
-		landReport.report(3, "「" + stringNode + "」の三角ポリゴン数=" + Fmt.insertComma(pointCountAll));
+		landReport.report(Reportable.REPORT, "「" + stringNode + "」の三角ポリゴン数=" + Fmt.insertComma(pointCountAll));
 	}
 	@SuppressWarnings("unused")
 	private void process02(double radius, Point3d pointReference, TriPointTile rect_tin)

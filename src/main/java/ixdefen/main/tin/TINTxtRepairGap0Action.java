@@ -24,6 +24,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -179,7 +180,7 @@ public class TINTxtRepairGap0Action extends WelraTroAction {
 		}
 
 		if (measureCanceled) {
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"処理が途中でキャンセルされました");
 		}
 	}
@@ -211,9 +212,9 @@ public class TINTxtRepairGap0Action extends WelraTroAction {
 		int reduceCount = triPoint0.length - triPoint1.length;
 		String message = txtFile.getName() + " 面積がゼロかマイナスの三角ポリゴンを削除 ポリゴン数 = " + Fmt.insertComma(reduceCount);
 		if (reduceCount == 0) {
-			landReport.report(3, message);
+			landReport.report(Reportable.REPORT, message);
 		} else {
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 		}
 		TriPoint[] triPoint2 = process10RemoveSame(txtFile, triPoint1);
 		if (triPoint2 == null) {
@@ -282,9 +283,9 @@ public class TINTxtRepairGap0Action extends WelraTroAction {
 		}
 		String message = txtFile.getName() + "　XY平面での面積が0.0以下の三角ポリゴンの数 = " + Fmt.insertComma(negativeCount);
 		if (negativeCount == 0) {
-			landReport.report(3, message);
+			landReport.report(Reportable.REPORT, message);
 		} else {
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 		}
 
 		// Returns the input array itself when nothing is removed.
@@ -330,9 +331,9 @@ public class TINTxtRepairGap0Action extends WelraTroAction {
 		}
 		String message = txtFile.getName() + " 同じ形の三角ポリゴンの数 =" + Fmt.insertComma(sameCount);
 		if (sameCount == 0) {
-			landReport.report(3, message);
+			landReport.report(Reportable.REPORT, message);
 		} else {
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 		}
 		appMediator.showReportLastRow();
 

@@ -28,6 +28,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -161,7 +162,7 @@ public class TINTxtRepairGap1Action extends WelraTroAction {
     }
 
     if (measureCanceled) {
-      landReport.report(3, "処理が途中でキャンセルされました");
+      landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
     }
   }
 

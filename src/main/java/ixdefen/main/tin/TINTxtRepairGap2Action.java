@@ -31,6 +31,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.Monitor;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -124,7 +125,7 @@ public class TINTxtRepairGap2Action extends WelraTroAction
 
 			measureCountAll = listFile.length;
 			for (int ii = 0; ii < listFile.length; ii++) {
-				landReport.report(2, null);
+				landReport.report(Reportable.SEPARATOR, null);
 				measureCountCurrent = ii;
 				measureString0 = (ii + 1) + " / " + listFile.length + " " + listFile[ii].getName();
 
@@ -154,7 +155,7 @@ public class TINTxtRepairGap2Action extends WelraTroAction
 		}
 		//キャンセルでの終了を記述する
 		if (measureCanceled) {
-			landReport.report(3, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 		}
 	}
 	
@@ -198,7 +199,7 @@ public class TINTxtRepairGap2Action extends WelraTroAction
 		// For example, 1,000 triangles read and 990 kept reports 10.
 		int areaZero = triPointTinOriginalArray.length - triPointTIN.length;
 		if (areaZero > 0)
-			landReport.report(3, "上空から見て、面積がマイナスかゼロの三角ポリゴンの数 = " + Fmt.insertComma(areaZero));
+			landReport.report(Reportable.REPORT, "上空から見て、面積がマイナスかゼロの三角ポリゴンの数 = " + Fmt.insertComma(areaZero));
 		//外周多角形・内周多角形の取り出し
 		PolygonOutside[] polygonOutside0 = TriPointTileUtil.createPolygonOutsie(TriPointTileUtil.createTriPointTile(triPointTIN));
 		//外周多角形・内周多角形の取り出しができない場合＝（つまり重なっている場合）
@@ -212,16 +213,16 @@ Chk.wrt("TINTxtRepairGap2Action::process03 polygonOutside3 = " + polygonOutside3
 			if (polygonOutside3!= null) {
 				//但し書きの場合、ＯＫ。以後に進む
 				polygonOutside0 = polygonOutside3;
-				landReport.report(6, openLandFile.getAbsolutePath() + " 三角形全体から、外周・内周が作成で、通常の処理ができません");
-				landReport.report(6, openLandFile.getAbsolutePath() + " 三角形全体から、外周・内周が作成で、先に、三角ポリゴン同志の重なりを除去します");
-				landReport.report(6, openLandFile.getAbsolutePath() + " 三角形全体から、外周・内周が作成で、このファイルについては、出力ファイルをしっかり確認して下さい");
+				landReport.report(Reportable.ATTENTION, openLandFile.getAbsolutePath() + " 三角形全体から、外周・内周が作成で、通常の処理ができません");
+				landReport.report(Reportable.ATTENTION, openLandFile.getAbsolutePath() + " 三角形全体から、外周・内周が作成で、先に、三角ポリゴン同志の重なりを除去します");
+				landReport.report(Reportable.ATTENTION, openLandFile.getAbsolutePath() + " 三角形全体から、外周・内周が作成で、このファイルについては、出力ファイルをしっかり確認して下さい");
 			}
 			
 			//外周多角形・内周多角形の取り出しができない
 			if (polygonOutside0 == null) {
-				landReport.report(4, openLandFile.getAbsolutePath() + " 三角形全体から、外周・内周が作成できません");
-				landReport.report(4, openLandFile.getAbsolutePath() + " 処理を中断します★★★★★★★★★★★★★★★");
-				landReport.report(4, "");
+				landReport.report(Reportable.WARNING, openLandFile.getAbsolutePath() + " 三角形全体から、外周・内周が作成できません");
+				landReport.report(Reportable.WARNING, openLandFile.getAbsolutePath() + " 処理を中断します★★★★★★★★★★★★★★★");
+				landReport.report(Reportable.WARNING, "");
 				appMediator.showReportLastRow();
 				return;
 			}
@@ -269,7 +270,7 @@ Chk.wrt("TINTxtRepairGap2Action::process03 polygonOutside3 = " + polygonOutside3
 		// A null result is treated as no outline reaching areaMin, and the file is skipped.
 		PolygonOutside[] polygonOutside1 = PolygonOutsideUtil.systemArraycopy(listPolygonOutsie0);
 		if (polygonOutside1 == null) {
-			landReport.report(4, openLandFile.getAbsolutePath() + "ダイアログで指定された面積=" + areaMin + "より大きな三角ポリゴンの集合はありません");
+			landReport.report(Reportable.WARNING, openLandFile.getAbsolutePath() + "ダイアログで指定された面積=" + areaMin + "より大きな三角ポリゴンの集合はありません");
 			return;
 		}
 		PolygonOutsideUtil.processToCheckInfo(polygonOutside1, openLandFile.getName() + " 面積が" + areaMin + "以上の輪郭", polylineCheckInfo);
@@ -338,10 +339,10 @@ Chk.wrt("TINTxtRepairGap2Action::process02 segment3p0.length = " + segment3p0.le
 		int removeTriPoint = triPointArrayOriginal.length - triPointArrayCare.length;
 		String value = "上空から見て、面積が小さい三角ポリゴンを除いの数 = " + Fmt.insertComma(removeTriPoint);
 		if (removeTriPoint == 0)
-			landReport.report(5, value);
+			landReport.report(Reportable.GOODNEWS, value);
 		else 
-			landReport.report(4, value);
-		landReport.report(3, "上空から見て、面積が小さい三角ポリゴンを除いた後の数 =" + Fmt.insertComma(triPointArrayCare.length));
+			landReport.report(Reportable.WARNING, value);
+		landReport.report(Reportable.REPORT, "上空から見て、面積が小さい三角ポリゴンを除いた後の数 =" + Fmt.insertComma(triPointArrayCare.length));
 		return triPointArrayCare;
 	}
 
@@ -407,10 +408,10 @@ Chk.wrt("TINTxtRepairGap2Action::process02 segment3p0.length = " + segment3p0.le
 		Segment3p[] segment3p = test.referAllSegment3p();
 		String value = "三角ポリゴンの辺と辺の交差の数 = " + Fmt.insertComma(count);
 		if (count == 0)
-			landReport.report(5, value);
+			landReport.report(Reportable.GOODNEWS, value);
 		else
-			landReport.report(4, value);
-		landReport.report(3, "三角ポリゴンの辺(重複なし）の総数 = " + Fmt.insertComma(segment3p.length));
+			landReport.report(Reportable.WARNING, value);
+		landReport.report(Reportable.REPORT, "三角ポリゴンの辺(重複なし）の総数 = " + Fmt.insertComma(segment3p.length));
 		return segment3p;
 	}
 
@@ -501,9 +502,9 @@ Chk.wrt("TINTxtRepairGap2Action::process02 segment3p0.length = " + segment3p0.le
 		}
 		String value = "他の三角ポリゴンの頂点を通るので、削除した辺の数 = " + Fmt.insertComma(count);
 		if (count == 0)
-			landReport.report(3, value);
+			landReport.report(Reportable.REPORT, value);
 		else
-			landReport.report(4, value);
+			landReport.report(Reportable.WARNING, value);
 		
 		// null makes process04 stop without saving.
 		if (segment3pList.size() == 0)
@@ -536,7 +537,7 @@ Chk.wrt("TINTxtRepairGap2Action::process3　rect2d0 y " + rect2d.minY + " , " + 
 			Point3d bb = segment3p1[ii].getTerm();
 			tinCreator.addSegment(aa.x, aa.y, aa.z, bb.x, bb.y, bb.z, aa);
 		}
-		landReport.report(3, "三角ポリゴンの再構成のため、参照する元の辺の数 = " + Fmt.insertComma(segment3p1.length));
+		landReport.report(Reportable.REPORT, "三角ポリゴンの再構成のため、参照する元の辺の数 = " + Fmt.insertComma(segment3p1.length));
 		tinCreator.setUp();
 		//進捗状況
 		LandFrame landFrame = appMediator.getLandFrame();
@@ -551,10 +552,10 @@ Chk.wrt("TINTxtRepairGap2Action::process3　rect2d0 y " + rect2d.minY + " , " + 
 		//TINCreator
 		if (!tinCreator.createTIN(ezTriPoint)) {
 			if (tinCreator.isCanceled()) {
-				landReport.report(4, "TIN作成がキャンセルされました");
+				landReport.report(Reportable.WARNING, "TIN作成がキャンセルされました");
 			}
 			else
-				landReport.report(4, "TIN作成に失敗しました");
+				landReport.report(Reportable.WARNING, "TIN作成に失敗しました");
 			appMediator.setTinResult(null, null, null, null);
 			return null;
 		}
@@ -565,7 +566,7 @@ Chk.wrt("TINTxtRepairGap2Action::process3　rect2d0 y " + rect2d.minY + " , " + 
 		ezTriPoint.endAdd();
 
 		int size = ezTriPoint.size();
-		landReport.report(3, "再作成したTINの三角ポリゴン数 = " + Fmt.insertComma(size));
+		landReport.report(Reportable.REPORT, "再作成したTINの三角ポリゴン数 = " + Fmt.insertComma(size));
 		return ezTriPoint;
 	}
 
@@ -597,9 +598,9 @@ Chk.wrt("TINTxtRepairGap2Action::process3　rect2d0 y " + rect2d.minY + " , " + 
 		int delete = triPoints.length - array.length;
 		String value = "元のTINと重ならず、削除した三角ポリゴンの数 = " + Fmt.insertComma(delete);
 		if (delete == 0)
-			landReport.report(3, value);
+			landReport.report(Reportable.REPORT, value);
 		else
-			landReport.report(4, value);
+			landReport.report(Reportable.WARNING, value);
 		return array;
 	}
 	

@@ -20,6 +20,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -157,7 +158,7 @@ public class TINTxtToCheckedTxt0Action extends WelraTroAction {
 			process02(aReadTxtFile, aWriteTxtFolder, aWriteShpFolder, checkInfo, rect);
 			}
 		if(measureCanceled==true){
-			landReport.report(3,"処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT,"処理が途中でキャンセルされました");
 			return;
 		}
 	}

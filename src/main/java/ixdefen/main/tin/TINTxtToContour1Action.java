@@ -27,6 +27,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -121,18 +122,18 @@ public class TINTxtToContour1Action extends WelraTroAction{
 		landReport.report(3
 			, "ファイル指定あるいはフォルダ指定 = "
 				+ (isWriteSingleFile ? "ファイル" : "フォルダ"));
-		landReport.report(3, "TIN(.txt)入力ファイルまたはフォルダ = "
+		landReport.report(Reportable.REPORT, "TIN(.txt)入力ファイルまたはフォルダ = "
 			+ fileOrFolder.getAbsolutePath());
 		double altitude = tinTxtToContour1Dialog.getElevationValue();
-		landReport.report(3, "等高線の標高値 = "
+		landReport.report(Reportable.REPORT, "等高線の標高値 = "
 			+ altitude +" メートル");
 		boolean goAproximate = tinTxtToContour1Dialog.isDoApproximate();
 		if(goAproximate){
 			double aproximateIfGreaterThan = tinTxtToContour1Dialog.getApproximateDistance();
-			landReport.report(3, "等高線を近似する　許容誤差 = "
+			landReport.report(Reportable.REPORT, "等高線を近似する　許容誤差 = "
 				+ aproximateIfGreaterThan + "m");
 		}else{
-			landReport.report(3, "等高線を近似しない");
+			landReport.report(Reportable.REPORT, "等高線を近似しない");
 		}
 		if(dxfFile1 != null){
 			landReport.report(3
@@ -229,7 +230,7 @@ public class TINTxtToContour1Action extends WelraTroAction{
 				polyline3dArray[i].reverse();
 			}
 		}
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			"等高線の本数 = " + polyline3dArray.length);
 		if(saveDxf != null){
 			processSaveDxf(saveDxf, polyline3dArray);
@@ -302,7 +303,7 @@ public class TINTxtToContour1Action extends WelraTroAction{
 				+ "からTINが取得できません");
 			return null;
 		}else if(tintTxtReader.getCount() <= 0){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				fileTinTxt.getName()
 				+ "からTINが取得できません");
 			Chk.wrt("TINTxtToContour1Action::processOpenTinTxt empty "
@@ -377,13 +378,13 @@ public class TINTxtToContour1Action extends WelraTroAction{
 				aproximateClkAreaThreshold);
 			afterVCount += polyline3dArray[i].size();
 		}
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			" \u8fd1\u4f3c\u524d\u306e\u7b49\u9ad8\u7dda\u306e\u5168\u9802\u70b9\u6570 = "
 			+ Fmt.insertComma(beforeVCount));
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			" \u8fd1\u4f3c\u5f8c\u306e\u7b49\u9ad8\u7dda\u306e\u5168\u9802\u70b9\u6570 = "
 			+ Fmt.insertComma(afterVCount));
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			" \u6b8b\u3063\u305f\u70b9\u6570\u306e\u30d1\u30fc\u30bb\u30f3\u30c8 = "
 			+ Fmt.fmt(100.0 * afterVCount / beforeVCount, 3));
 			

@@ -171,7 +171,7 @@ public class TINTxtToContour2Action extends WelraTroAction
         {
             // A missing license is only reported. Processing continues, and the writers receive
             // addN = true.
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                               menuName + " - ライセンスが設定されていません");
         }
         process02(checkInfo, checkInfoConfirm, rect);
@@ -181,8 +181,8 @@ public class TINTxtToContour2Action extends WelraTroAction
     {
         boolean isProcessWhole = tinTxtToContour2Dialog.isProcessWhole();
         boolean isProcessSheet = tinTxtToContour2Dialog.isProcessSheet();
-        landReport.report(3, "作成方法 : 全体 = " + isProcessWhole);
-        landReport.report(3, "作成方法 : 図郭 = " + isProcessSheet);
+        landReport.report(Reportable.REPORT, "作成方法 : 全体 = " + isProcessWhole);
+        landReport.report(Reportable.REPORT, "作成方法 : 図郭 = " + isProcessSheet);
 
         //
         double offsetFromSheet = tinTxtToContour2Dialog.getOffsetFromSheet(landReport);
@@ -191,21 +191,21 @@ public class TINTxtToContour2Action extends WelraTroAction
         {
             return;
         }
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                           "図郭からのオフセット = " + offsetFromSheet);
         //
         double stepDouble = tinTxtToContour2Dialog.getStepDouble();
         // stepDouble is only reported here; the intervals actually used come from the step options
         // in process04.
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                           "主曲線の主曲線の間隔 = " + stepDouble);
         //
         int coordSystemNumber = tinTxtToContour2Dialog.getCoordSystemNumber();
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                           "平面直角座標系 = " + coordSystemNumber);
         //
         int mapLevel = tinTxtToContour2Dialog.getMapLevel();
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                           "地図情報レベル = " + mapLevel);
         //
         process03(checkInfo, checkInfoConfirm, rect);
@@ -218,26 +218,26 @@ public class TINTxtToContour2Action extends WelraTroAction
         String saveDxf = tinTxtToContour2Dialog.getOpenTxt();
         if (saveDxf == null || saveDxf.length() == 0)
         {
-            landReport.report(4, "入力フォルダが指定されていません");
+            landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
             return;
         }
         //
         File saveDxfFileDir = new File(saveDxf);
         if (!saveDxfFileDir.exists())
         {
-            landReport.report(4, saveDxf + "フォルダがありません");
+            landReport.report(Reportable.WARNING, saveDxf + "フォルダがありません");
             return;
         }
         //
         if (!saveDxfFileDir.isDirectory())
         {
-            landReport.report(4, saveDxf + " フォルダではありません");
+            landReport.report(Reportable.WARNING, saveDxf + " フォルダではありません");
             return;
         }
         File[] fileArrayTxt = TXTFileUtil.listupTxtFiles(saveDxfFileDir, landReport);
         if (fileArrayTxt == null || fileArrayTxt.length == 0)
         {
-            landReport.report(4, saveDxf + " フォルダに.txtファイルがありません");
+            landReport.report(Reportable.WARNING, saveDxf + " フォルダに.txtファイルがありません");
             return;
         }
         //
@@ -365,16 +365,16 @@ public class TINTxtToContour2Action extends WelraTroAction
                           CheckInfo checkInfo, CheckInfo checkInfoConfirm, Rect3d rect)
     {
         measureString0 = "TIN(.txt)全体をリード";
-        landReport.report(3, "TIN(.txt)の全体をリード...");
+        landReport.report(Reportable.REPORT, "TIN(.txt)の全体をリード...");
         // This mode reads every triangle from every file into memory at once.
         TriPoint[] triPointArray = TINTxtReaderUtil.
             createTriPointArray(fileArrayTxt, this, landReport);
         if (triPointArray == null)
         {
-            landReport.report(4, saveDxfFileDir.getAbsolutePath() + " TINの三角形が取得できません");
+            landReport.report(Reportable.WARNING, saveDxfFileDir.getAbsolutePath() + " TINの三角形が取得できません");
             return;
         }
-        landReport.report(3, "TIN(.txt)の三角形の総数 = " + Fmt.insertComma(triPointArray.length));
+        landReport.report(Reportable.REPORT, "TIN(.txt)の三角形の総数 = " + Fmt.insertComma(triPointArray.length));
         //
         appMediator.showReportLastRow();
         appMediator.updateMemoryStatus();
@@ -425,7 +425,7 @@ public class TINTxtToContour2Action extends WelraTroAction
         //
         if (sheetSize == 0)
         {
-            landReport.report(4, "TINの範囲から平面直角座標系の図郭が特定できません");
+            landReport.report(Reportable.WARNING, "TINの範囲から平面直角座標系の図郭が特定できません");
             return;
         }
         appMediator.showReportLastRow();
@@ -460,7 +460,7 @@ public class TINTxtToContour2Action extends WelraTroAction
             // output data.
             System.gc();
         }
-        landReport.report(3, "保存した図郭数 = " + Fmt.insertComma(sheetFileCount));
+        landReport.report(Reportable.REPORT, "保存した図郭数 = " + Fmt.insertComma(sheetFileCount));
     }
 
     /**
@@ -525,7 +525,7 @@ public class TINTxtToContour2Action extends WelraTroAction
     {
         // TIN(.txt)の全体範囲を取得
         measureString0 = "TIN(.txt)全体の範囲を取得";
-        landReport.report(3, "TIN(.txt)の範囲を調べる...");
+        landReport.report(Reportable.REPORT, "TIN(.txt)の範囲を調べる...");
         TINTxtRectInfo[] tinTxtRectInfoArray0 = TINTxtReaderUtil.
             createTinTxtReaderInfo(saveDxfFileDir, this,
                                    appMediator.getLandFrame(),
@@ -546,15 +546,15 @@ public class TINTxtToContour2Action extends WelraTroAction
         }
         if (rect3d0 == null || !rect3d0.isValid())
         {
-            landReport.report(4, "TIN(.txt)ファイルの三角ポリゴン全体の範囲が取得できません");
+            landReport.report(Reportable.WARNING, "TIN(.txt)ファイルの三角ポリゴン全体の範囲が取得できません");
             return;
         }
-        landReport.report(3, "TINの.txt全体の三角ポリゴンの範囲　東西 " + Fmt.fmt(rect3d0.minX, 3) + " , " + Fmt.fmt(rect3d0.maxX, 3));
-        landReport.report(3, "TINの.txt全体の三角ポリゴンの範囲　南北 " + Fmt.fmt(rect3d0.minY, 3) + " , " + Fmt.fmt(rect3d0.maxY, 3));
-        landReport.report(3, "TINの.txt全体の三角ポリゴンの範囲　標高 " + Fmt.fmt(rect3d0.minZ, 3) + " , " + Fmt.fmt(rect3d0.maxZ, 3));
-        landReport.report(3, "TINの.txt全体の三角ポリゴンの範囲　東西 " + Fmt.fmt(rect3d0.maxX - rect3d0.minX, 3));
-        landReport.report(3, "TINの.txt全体の三角ポリゴンの範囲　南北 " + Fmt.fmt(rect3d0.maxY - rect3d0.minY, 3));
-        landReport.report(3, "TINの.txt全体の三角ポリゴンの範囲　標高 " + Fmt.fmt(rect3d0.maxZ - rect3d0.minZ, 3));
+        landReport.report(Reportable.REPORT, "TINの.txt全体の三角ポリゴンの範囲　東西 " + Fmt.fmt(rect3d0.minX, 3) + " , " + Fmt.fmt(rect3d0.maxX, 3));
+        landReport.report(Reportable.REPORT, "TINの.txt全体の三角ポリゴンの範囲　南北 " + Fmt.fmt(rect3d0.minY, 3) + " , " + Fmt.fmt(rect3d0.maxY, 3));
+        landReport.report(Reportable.REPORT, "TINの.txt全体の三角ポリゴンの範囲　標高 " + Fmt.fmt(rect3d0.minZ, 3) + " , " + Fmt.fmt(rect3d0.maxZ, 3));
+        landReport.report(Reportable.REPORT, "TINの.txt全体の三角ポリゴンの範囲　東西 " + Fmt.fmt(rect3d0.maxX - rect3d0.minX, 3));
+        landReport.report(Reportable.REPORT, "TINの.txt全体の三角ポリゴンの範囲　南北 " + Fmt.fmt(rect3d0.maxY - rect3d0.minY, 3));
+        landReport.report(Reportable.REPORT, "TINの.txt全体の三角ポリゴンの範囲　標高 " + Fmt.fmt(rect3d0.maxZ - rect3d0.minZ, 3));
         appMediator.updateMemoryStatus();
         appMediator.showReportLastRow();
         // The caller's rect receives the full TIN extent.
@@ -576,7 +576,7 @@ public class TINTxtToContour2Action extends WelraTroAction
         //
         if (sheetSize == 0)
         {
-            landReport.report(4, "TINの範囲から平面直角座標系の図郭が特定できません");
+            landReport.report(Reportable.WARNING, "TINの範囲から平面直角座標系の図郭が特定できません");
             return;
         }
         appMediator.showReportLastRow();
@@ -609,7 +609,7 @@ public class TINTxtToContour2Action extends WelraTroAction
             appMediator.updateMemoryStatus();
             System.gc();
         }
-        landReport.report(3, "保存した図郭数 = " + Fmt.insertComma(sheetFileCount));
+        landReport.report(Reportable.REPORT, "保存した図郭数 = " + Fmt.insertComma(sheetFileCount));
     }
 
     private boolean process21(

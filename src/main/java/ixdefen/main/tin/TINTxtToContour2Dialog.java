@@ -437,14 +437,14 @@ class TINTxtToContour2Dialog extends JDialog {
 		// returns -1.0. Zero is accepted, so -1.0 can only mean invalid input.
 		String s = jTextFieldOffsetFromSheet.getText();
 		if (s == null || s.length() == 0) {
-			reportable.report(4,
+			reportable.report(Reportable.WARNING,
 					"図郭からのオフセットが指定されていません");
 			// -1.0 is the error sentinel, and the reason has already been reported through
 			// reportable.
 			return -1.0;
 		}
 		if (!StringUtil.isNumber(s)) {
-			reportable.report(4,
+			reportable.report(Reportable.WARNING,
 						"図郭からのオフセット " + s + " は数値ではありません");
 			return -1.0;
 		}
@@ -452,7 +452,7 @@ class TINTxtToContour2Dialog extends JDialog {
 		// A negative offset is rejected, so callers get either a value of 0.0 or more, or the -1.0
 		// sentinel.
 		if (offset < 0.0) {
-			reportable.report(4,
+			reportable.report(Reportable.WARNING,
 						"図郭からのオフセット " + s + " は負値です");
 			return -1.0;
 		}

@@ -210,7 +210,7 @@ public class TINTxtToCorrect0Action extends WelraTroAction
 		if (!this.hasLicense) {
 
 			// 進捗状況レポートウィンドウに表示
-			this.landReport.report(4, this.menuName + " - " +
+			this.landReport.report(Reportable.WARNING, this.menuName + " - " +
 					"ライセンスが設定されていません");
 		}
 
@@ -227,35 +227,35 @@ public class TINTxtToCorrect0Action extends WelraTroAction
 		final boolean processUpDownVertex = this.tinTxtToCorrect0Dialog.isProcessUpDownVertex();
 
 		// 進捗状況レポートウィンドウに表示
-		this.landReport.report(3,
+		this.landReport.report(Reportable.REPORT,
 				"三角形の頂点のZ値を上下する = " + processUpDownVertex);
 
 		// 三次元の面積がゼロの三角形を削除する
 		final boolean deleteZeroArea3D = this.tinTxtToCorrect0Dialog.isDeleteZeroArea3D();
 
 		// 進捗状況レポートウィンドウに表示
-		this.landReport.report(3,
+		this.landReport.report(Reportable.REPORT,
 				"三次元の面積がゼロの三角形を削除する = " + deleteZeroArea3D);
 
 		// 二次元の面積がゼロの三角形を削除する
 		final boolean deleteZeroArea2D = this.tinTxtToCorrect0Dialog.isDeleteZeroArea2D();
 
 		// 進捗状況レポートウィンドウに表示
-		this.landReport.report(3,
+		this.landReport.report(Reportable.REPORT,
 				"二次元の面積がゼロの三角形を削除する = " + deleteZeroArea2D);
 
 		// 同じ形の三角ポリゴン（三角ポリゴンの重複）を削除する
 		final boolean procesDeletesSameTriangle = this.tinTxtToCorrect0Dialog.isProcesDeletesSameTriangle();
 
 		// 進捗状況レポートウィンドウに表示
-		this.landReport.report(3,
+		this.landReport.report(Reportable.REPORT,
 				"同じ形の三角ポリゴン（三角ポリゴンの重複）を削除する = " + procesDeletesSameTriangle);
 
 		// 三角形の穴を埋める
 		final boolean processFillTriangleHole = this.tinTxtToCorrect0Dialog.isProcessFillTriangleHole();
 
 		// 進捗状況レポートウィンドウに表示
-		this.landReport.report(3,
+		this.landReport.report(Reportable.REPORT,
 				"三角形の穴を埋める = " + processFillTriangleHole);
 
 		// つぎへ
@@ -283,7 +283,7 @@ public class TINTxtToCorrect0Action extends WelraTroAction
 			if (!inBoundaryFile.exists()) {
 
 				// 進捗状況レポートウィンドウに表示
-				this.landReport.report(4,
+				this.landReport.report(Reportable.WARNING,
 						"範囲指定のファイル「" + openFile +
 						"」がありません");
 
@@ -324,7 +324,7 @@ public class TINTxtToCorrect0Action extends WelraTroAction
 		if (!txtFile.exists()) {
 
 			// 進捗状況レポートウィンドウに表示
-			this.landReport.report(4, "TIN(.txt)のフォルダ「" + openPath +
+			this.landReport.report(Reportable.WARNING, "TIN(.txt)のフォルダ「" + openPath +
 					"」がありません");
 
 			// Stops without reading or writing anything.
@@ -387,7 +387,7 @@ public class TINTxtToCorrect0Action extends WelraTroAction
 				if (null == triPoint2[i]) {
 
 					// 進捗状況レポートウィンドウに表示
-					this.landReport.report(4,
+					this.landReport.report(Reportable.WARNING,
 							txtFileList[i].getAbsolutePath() + "　三角ポリゴンがありません");
 
 					return;
@@ -763,7 +763,7 @@ public class TINTxtToCorrect0Action extends WelraTroAction
 		if (countVertex > 0) {
 
 			// 進捗状況レポートウィンドウに表示
-			this.landReport.report(4, message);
+			this.landReport.report(Reportable.WARNING, message);
 
 			// 進捗状況レポートウィンドウに表示
 			this.appMediator.showReportLastRow();
@@ -774,7 +774,7 @@ public class TINTxtToCorrect0Action extends WelraTroAction
 
 			// Level 3 is used when no vertex changed, so an unchanged file does not stand out in
 			// the report.
-			this.landReport.report(3, message);
+			this.landReport.report(Reportable.REPORT, message);
 		}
 
 		// Returned even when nothing changed, as a separate array of copies.
@@ -927,12 +927,12 @@ public class TINTxtToCorrect0Action extends WelraTroAction
 		if (count == 0) {
 
 			// 進捗状況レポートウィンドウに表示
-			this.landReport.report(3, report);
+			this.landReport.report(Reportable.REPORT, report);
 		}
 		else {
 
 			// 進捗状況レポートウィンドウに表示
-			this.landReport.report(4, report);
+			this.landReport.report(Reportable.WARNING, report);
 
 			// 進捗状況レポートウィンドウに表示
 			this.appMediator.showReportLastRow();
@@ -1029,12 +1029,12 @@ public class TINTxtToCorrect0Action extends WelraTroAction
 		if (count == 0) {
 
 			// 進捗状況レポートウィンドウに表示
-			this.landReport.report(3, report);
+			this.landReport.report(Reportable.REPORT, report);
 		}
 		else {
 
 			// 進捗状況レポートウィンドウに表示
-			this.landReport.report(4, report);
+			this.landReport.report(Reportable.WARNING, report);
 
 			// 進捗状況レポートウィンドウに表示
 			this.appMediator.showReportLastRow();
@@ -1130,12 +1130,12 @@ public class TINTxtToCorrect0Action extends WelraTroAction
 		if (countSameTriangle == 0) {
 
 			// 進捗状況レポートウィンドウに表示
-			this.landReport.report(3, report);
+			this.landReport.report(Reportable.REPORT, report);
 		}
 		else {
 
 			// 進捗状況レポートウィンドウに表示
-			this.landReport.report(4, report);
+			this.landReport.report(Reportable.WARNING, report);
 
 			// 進捗状況レポートウィンドウに表示
 			this.appMediator.showReportLastRow();
@@ -1178,7 +1178,7 @@ public class TINTxtToCorrect0Action extends WelraTroAction
 			if (null == mapRect2d[i]) {
 
 				// 進捗状況レポートウィンドウに表示
-				this.landReport.report(4,
+				this.landReport.report(Reportable.WARNING,
 						txtFileList[i].getAbsolutePath() + " ファイル名から図郭の矩形が特定できません、" +
 						"「三角形の穴を埋める」が実行できません");
 
@@ -1237,7 +1237,7 @@ public class TINTxtToCorrect0Action extends WelraTroAction
 		if (countReverse > 0) {
 
 			// 進捗状況レポートウィンドウに表示
-			this.landReport.report(6,
+			this.landReport.report(Reportable.ATTENTION,
 					"三角形の穴を埋める、垂直・反転している三角形が残っています = " + countReverse);
 		}
 

@@ -32,6 +32,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtilFile;
 import ixdefen.util.SortDouble;
 
@@ -175,9 +176,9 @@ public class TINTxtToDiffTxt0Action extends WelraTroAction {
 				maxX > minX ? maxX : minX,
 				maxY > minY ? maxY : minY);
 
-		landReport.report(3, "サンプリングピッチ = " + tinTxtToDiffTxt0Dialog.getSamplingPitch());
-		landReport.report(3, "堆積・浸食の厚さ・深さ = " + tinTxtToDiffTxt0Dialog.getThickness());
-		landReport.report(3, "「現在」「堆積」のパート数 = " + tinTxtToDiffTxt0Dialog.getPartCountCurr());
+		landReport.report(Reportable.REPORT, "サンプリングピッチ = " + tinTxtToDiffTxt0Dialog.getSamplingPitch());
+		landReport.report(Reportable.REPORT, "堆積・浸食の厚さ・深さ = " + tinTxtToDiffTxt0Dialog.getThickness());
+		landReport.report(Reportable.REPORT, "「現在」「堆積」のパート数 = " + tinTxtToDiffTxt0Dialog.getPartCountCurr());
 
 		/**
 		 * 指定された矩形範囲
@@ -266,7 +267,7 @@ public class TINTxtToDiffTxt0Action extends WelraTroAction {
 
 		// Cancellation is only reported here, after whatever was finished has already been saved.
 		if (measureCanceled) {
-			landReport.report(3, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 		}
 
 	}
@@ -299,7 +300,7 @@ public class TINTxtToDiffTxt0Action extends WelraTroAction {
 		TriPointTile triPointTileCurr = TriPointTileUtil.readTinTxtInRectangle(readTxtFilesCurr, rect2d, appMediator.getLandFrame(), landReport);
 
 		if (triPointTileCurr == null) {
-			landReport.report(4, "指定された矩形範囲内に、現在のTINの三角ポリゴンがありません");
+			landReport.report(Reportable.WARNING, "指定された矩形範囲内に、現在のTINの三角ポリゴンがありません");
 			return;
 		}
 
@@ -311,12 +312,12 @@ public class TINTxtToDiffTxt0Action extends WelraTroAction {
 		TriPointTile triPointTilePast = TriPointTileUtil.readTinTxtInRectangle(readTxtFilesPast, rect2d, appMediator.getLandFrame(), landReport);
 
 		if (triPointTilePast == null) {
-			landReport.report(4, "指定された矩形範囲内に、過去のTINの三角ポリゴンがありません");
+			landReport.report(Reportable.WARNING, "指定された矩形範囲内に、過去のTINの三角ポリゴンがありません");
 			return;
 		}
 
-		landReport.report(3, "矩形範囲内の現在のTINのポリゴン数 = " + Fmt.insertComma(triPointTileCurr.size()));
-		landReport.report(3, "矩形範囲内の過去のTINのポリゴン数 = " + Fmt.insertComma(triPointTilePast.size()));
+		landReport.report(Reportable.REPORT, "矩形範囲内の現在のTINのポリゴン数 = " + Fmt.insertComma(triPointTileCurr.size()));
+		landReport.report(Reportable.REPORT, "矩形範囲内の過去のTINのポリゴン数 = " + Fmt.insertComma(triPointTilePast.size()));
 
 		process03(triPointTileCurr, triPointTilePast, rect2d, checkInfo0, checkInfo1, rect3d);
 	}
@@ -879,9 +880,9 @@ public class TINTxtToDiffTxt0Action extends WelraTroAction {
 		// Example: a lowest vertex at 12.5 with a thickness of 2 puts the base plane at 10.5.
 		double zBase = rect3dBase.minZ - baseThickness;
 
-		landReport.report(3, "範囲内のTINの最低Z値 =" + Fmt.fmt(rect3dBase.minZ, 3));
-		landReport.report(3, "ダイアログで指定された基礎部分の最小の厚さ(メートル) = " + Fmt.fmt(baseThickness, 3));
-		landReport.report(3, "基底のZ値 = " + Fmt.fmt(zBase, 3));
+		landReport.report(Reportable.REPORT, "範囲内のTINの最低Z値 =" + Fmt.fmt(rect3dBase.minZ, 3));
+		landReport.report(Reportable.REPORT, "ダイアログで指定された基礎部分の最小の厚さ(メートル) = " + Fmt.fmt(baseThickness, 3));
+		landReport.report(Reportable.REPORT, "基底のZ値 = " + Fmt.fmt(zBase, 3));
 
 		appMediator.showReportLastRow();
 
@@ -1500,7 +1501,7 @@ public class TINTxtToDiffTxt0Action extends WelraTroAction {
 		File folder = new File(folderName);
 
 		if (!folder.exists()) {
-			landReport.report(4, "シェープファイル出力フォルダ「" + folder.getAbsolutePath() + "」がありません");
+			landReport.report(Reportable.WARNING, "シェープファイル出力フォルダ「" + folder.getAbsolutePath() + "」がありません");
 			return;
 		}
 
@@ -1636,7 +1637,7 @@ public class TINTxtToDiffTxt0Action extends WelraTroAction {
 		File folder = new File(folderName);
 
 		if (!folder.exists()) {
-			landReport.report(4, "TIN(.txt)ファイル出力フォルダ「" + folder.getAbsolutePath() + "」がありません");
+			landReport.report(Reportable.WARNING, "TIN(.txt)ファイル出力フォルダ「" + folder.getAbsolutePath() + "」がありません");
 			return;
 		}
 

@@ -27,6 +27,7 @@ import ixdefen.tin.TriPointTileUtil;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtilFile;
 
 import org.jogamp.vecmath.Point3d;
@@ -121,14 +122,14 @@ public class TINTxtToDiffTxt1Action extends WelraTroAction {
 		if (saveSurface != null && saveSurface.length() > 0) {
 			saveSurfaceFolder = new File(saveSurface);
 			if (!saveSurfaceFolder.exists()) {
-        		landReport.report(4, "TIN(.txt)ファイル出力フォルダ「" + saveSurfaceFolder.getAbsolutePath() + "」がありません");
+        		landReport.report(Reportable.WARNING, "TIN(.txt)ファイル出力フォルダ「" + saveSurfaceFolder.getAbsolutePath() + "」がありません");
         		return;
 			}
 		}
 		if (saveSolid != null && saveSolid.length() > 0) {
 			saveSolidFolder = new File(saveSolid);
 			if (!saveSolidFolder.exists()) {
-        		landReport.report(4, "TIN(.txt)ファイル出力フォルダ「" + saveSolidFolder.getAbsolutePath() + "」がありません");
+        		landReport.report(Reportable.WARNING, "TIN(.txt)ファイル出力フォルダ「" + saveSolidFolder.getAbsolutePath() + "」がありません");
         		return;
 			}
 		}
@@ -182,7 +183,7 @@ public class TINTxtToDiffTxt1Action extends WelraTroAction {
 				pastTinTxts = SheetUtilFile.selectFileInRectangle(fileArray, rect2d);
 			}
 			if (currTinTxts == null && pastTinTxts == null) {
-        		landReport.report(4, "現在と過去の両方のTINがありません");
+        		landReport.report(Reportable.WARNING, "現在と過去の両方のTINがありません");
         		return;
 			}
 
@@ -190,7 +191,7 @@ public class TINTxtToDiffTxt1Action extends WelraTroAction {
 		}
 
 		if (measureCanceled) {
-			landReport.report(3, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 		}
 	}
 
@@ -210,12 +211,12 @@ public class TINTxtToDiffTxt1Action extends WelraTroAction {
 				return;
 			}
 			if (currTriPointTile == null) {
-				landReport.report(4, "指定された範囲内に、現在のTINの三角ポリゴンがありません");
+				landReport.report(Reportable.WARNING, "指定された範囲内に、現在のTINの三角ポリゴンがありません");
 				return;
 			}
 			// readRect3d is widened with the raw read extent, before any sampling.
 			readRect3d.expand(currTriPointTile.getRect3d());
-			landReport.report(3, "範囲の矩形内の現在のTINのポリゴン数 = " + Fmt.insertComma(currTriPointTile.size()));
+			landReport.report(Reportable.REPORT, "範囲の矩形内の現在のTINのポリゴン数 = " + Fmt.insertComma(currTriPointTile.size()));
 
 			appMediator.showReportLastRow();
 		}
@@ -228,11 +229,11 @@ public class TINTxtToDiffTxt1Action extends WelraTroAction {
 				return;
 			}
 			if (pastTriPointTile == null) {
-				landReport.report(4, "指定された範囲内に、過去のTINの三角ポリゴンがありません");
+				landReport.report(Reportable.WARNING, "指定された範囲内に、過去のTINの三角ポリゴンがありません");
 				return;
 			}
 			readRect3d.expand(pastTriPointTile.getRect3d());
-			landReport.report(3, "範囲の矩形内の過去のTINのポリゴン数 = " + Fmt.insertComma(pastTriPointTile.size()));
+			landReport.report(Reportable.REPORT, "範囲の矩形内の過去のTINのポリゴン数 = " + Fmt.insertComma(pastTriPointTile.size()));
 
 			appMediator.showReportLastRow();
 		}
@@ -249,7 +250,7 @@ public class TINTxtToDiffTxt1Action extends WelraTroAction {
 					return;
 				}
 				if (currTriPointTile == null) {
-					landReport.report(4, "指定された範囲内でサンプリングした、現在のTINの三角ポリゴンがありません");
+					landReport.report(Reportable.WARNING, "指定された範囲内でサンプリングした、現在のTINの三角ポリゴンがありません");
 					return;
 				}
 			}
@@ -259,7 +260,7 @@ public class TINTxtToDiffTxt1Action extends WelraTroAction {
 					return;
 				}
 				if (pastTriPointTile == null) {
-					landReport.report(4, "指定された範囲内でサンプリングした、過去のTINの三角ポリゴンがありません");
+					landReport.report(Reportable.WARNING, "指定された範囲内でサンプリングした、過去のTINの三角ポリゴンがありません");
 					return;
 				}
 			}
@@ -280,10 +281,10 @@ public class TINTxtToDiffTxt1Action extends WelraTroAction {
 		// example, with minZ 12.5 and a dialog value of 20, the bottom becomes 11.5. A dialog
 		// value already at 11.5 or lower is kept.
 		if (solidMinElevation > rect3d.minZ - ELEVATION_OFFSET) {
-			landReport.report(4, "ダイアログで指定された「立体の下面の標高値]　= " + Fmt.fmt(solidMinElevation, 3));
-			landReport.report(4, "指定された範囲での最低標高値 = " + Fmt.fmt(rect3d.minZ, 3));
+			landReport.report(Reportable.WARNING, "ダイアログで指定された「立体の下面の標高値]　= " + Fmt.fmt(solidMinElevation, 3));
+			landReport.report(Reportable.WARNING, "指定された範囲での最低標高値 = " + Fmt.fmt(rect3d.minZ, 3));
 			solidMinElevation = rect3d.minZ - ELEVATION_OFFSET;
-			landReport.report(4, "「立体の下面の標高値]を変更します　= " + Fmt.fmt(solidMinElevation, 3));
+			landReport.report(Reportable.WARNING, "「立体の下面の標高値]を変更します　= " + Fmt.fmt(solidMinElevation, 3));
 		}
 
 		process03(currTriPointTile, pastTriPointTile, polygonOutside, solidMinElevation, saveSurfaceFolder, saveSolidFolder,  checkInfo0, checkInfo1);
@@ -326,7 +327,7 @@ public class TINTxtToDiffTxt1Action extends WelraTroAction {
 		String info;
 		info = "TINTxtToDiffTxt1Action::process04 triPoint0 length = " + Fmt.insertComma(triPoint0.length) + " " + currPast;
 		Chk.wrt(info);
-    	landReport.report(3, currPast + "で、TIN(.txt)から参照した範囲内の三角ポリゴン数=" + Fmt.insertComma(triPoint0.length) + "");
+    	landReport.report(Reportable.REPORT, currPast + "で、TIN(.txt)から参照した範囲内の三角ポリゴン数=" + Fmt.insertComma(triPoint0.length) + "");
 
 		//外周ポリゴンでクリップする
 		Polyline3d polyline03d = polygonOutside0.createPolyline3d();
@@ -347,7 +348,7 @@ public class TINTxtToDiffTxt1Action extends WelraTroAction {
 			return;
 		}
 		if (triPointArrayList.isEmpty()) {
-			landReport.report(4, "[" + currPast + "」で、範囲内にある三角ポリゴンがありません");
+			landReport.report(Reportable.WARNING, "[" + currPast + "」で、範囲内にある三角ポリゴンがありません");
 			return;
 		}
 
@@ -361,7 +362,7 @@ public class TINTxtToDiffTxt1Action extends WelraTroAction {
 		Chk.wrt(info);
 
 		info = "" + currPast + "の外周ポリゴン内の三角ポリゴンの数=" + Fmt.insertComma(triPoint1.length);
-		landReport.report(3, info);
+		landReport.report(Reportable.REPORT, info);
 
 		//立体の作成
 		process05(currPast, triPoint1, polygonOutside0, minZ, saveSurfaceFolder, saveSolidFolder, checkInfo0, checkInfo1);
@@ -397,7 +398,7 @@ public class TINTxtToDiffTxt1Action extends WelraTroAction {
 					return;
 				}
 				if (triPointArrayList.isEmpty()) {
-					landReport.report(4, "[" + currPast + "」で、外周と内周の間にある三角ポリゴンがありません");
+					landReport.report(Reportable.WARNING, "[" + currPast + "」で、外周と内周の間にある三角ポリゴンがありません");
 					return;
 				}
 
@@ -412,7 +413,7 @@ public class TINTxtToDiffTxt1Action extends WelraTroAction {
 				nowTriPoint1 = triPoint2;
 			}
 
-			landReport.report(3, currPast + "の外周と内周の間の三角ポリゴンの数=" + Fmt.insertComma(nowTriPoint1.length));
+			landReport.report(Reportable.REPORT, currPast + "の外周と内周の間の三角ポリゴンの数=" + Fmt.insertComma(nowTriPoint1.length));
 		}
 
 		CheckSegmentTileUtil.createCheckSegmentTile(polygonOutside0);
@@ -439,7 +440,7 @@ public class TINTxtToDiffTxt1Action extends WelraTroAction {
 					return;
 				}
 				if (triPointArrayList.isEmpty()) {
-					landReport.report(4, "[" + currPast + "」で、" + (i + 1) + "番目の内周の間にある三角ポリゴンがありません");
+					landReport.report(Reportable.WARNING, "[" + currPast + "」で、" + (i + 1) + "番目の内周の間にある三角ポリゴンがありません");
 				} else {
 					Object[] objArray = triPointArrayList.toArray();
 					TriPoint[] triPoint2 = new TriPoint[objArray.length];
@@ -557,7 +558,7 @@ public class TINTxtToDiffTxt1Action extends WelraTroAction {
 
 			File shpFile = new File(shpFileName);
 			if (!shpFile.exists()) {
-				landReport.report(4, "範囲を指定するポリゴンのシェープファイル「" + shpFile.getAbsolutePath() + "」がありません");
+				landReport.report(Reportable.WARNING, "範囲を指定するポリゴンのシェープファイル「" + shpFile.getAbsolutePath() + "」がありません");
 				return null;
 			}
 
@@ -566,14 +567,14 @@ public class TINTxtToDiffTxt1Action extends WelraTroAction {
 				return null;
 			}
 			if (!shpData.isPolygon()) {
-				landReport.report(4, "範囲を指定するポリゴンのシェープファイル「" + shpFile.getAbsolutePath() + "」はポリゴンではありません");
+				landReport.report(Reportable.WARNING, "範囲を指定するポリゴンのシェープファイル「" + shpFile.getAbsolutePath() + "」はポリゴンではありません");
 				return null;
 			}
 			SHPRecord[] recordArray = shpData.getRecordArrayAlive();
 			// Only null is caught here. An empty record array falls through to the no-polygon
 			// message below.
 			if (recordArray == null) {
-				landReport.report(4, "範囲を指定するポリゴンのシェープファイル「" + shpFile.getAbsolutePath() + "」にはレコードがありません");
+				landReport.report(Reportable.WARNING, "範囲を指定するポリゴンのシェープファイル「" + shpFile.getAbsolutePath() + "」にはレコードがありません");
 				return null;
 			}
 
@@ -610,9 +611,9 @@ public class TINTxtToDiffTxt1Action extends WelraTroAction {
 
 			if (polygonOutside0 == null) {
 				if (isInsidePolygon) {
-					landReport.report(4, "範囲を指定するポリゴンのシェープファイル「" + shpFile.getAbsolutePath() + "」には外周と内周があるレコードがありません");
+					landReport.report(Reportable.WARNING, "範囲を指定するポリゴンのシェープファイル「" + shpFile.getAbsolutePath() + "」には外周と内周があるレコードがありません");
 				} else {
-					landReport.report(4, "範囲を指定するポリゴンのシェープファイル「" + shpFile.getAbsolutePath() + "」には外周のみのレコードがありません");
+					landReport.report(Reportable.WARNING, "範囲を指定するポリゴンのシェープファイル「" + shpFile.getAbsolutePath() + "」には外周のみのレコードがありません");
 				}
 				return null;
 			}
@@ -644,7 +645,7 @@ public class TINTxtToDiffTxt1Action extends WelraTroAction {
 			return polygonOutside0;
 
 		} else {
-			landReport.report(4, "範囲を指定するポリゴンのシェープファイルがありません");
+			landReport.report(Reportable.WARNING, "範囲を指定するポリゴンのシェープファイルがありません");
 			return null;
 		}
 	}

@@ -15,6 +15,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 public class TINTxtToDiffTxt2Action extends WelraTroAction {
     private static final long serialVersionUID = 1L;
@@ -140,13 +141,13 @@ public class TINTxtToDiffTxt2Action extends WelraTroAction {
             }
 
             if (!found) {
-                this.landReport.report(4,
+                this.landReport.report(Reportable.WARNING,
                         "対象の「" + targetFiles[i].getName() + "」と同じファイル名が参照のフォルダにありません");
             }
 
             this.appMediator.showReportLastRow();
         }if (this.measureCanceled)
-            this.landReport.report(3, "処理が途中でキャンセルされました");
+            this.landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
     }
 
     private void process03(File targetFile, File referenceFile, File addedDir,
@@ -167,7 +168,7 @@ public class TINTxtToDiffTxt2Action extends WelraTroAction {
         ArrayList deletedList = process04(targetPoints, referencePoints);
         ArrayList addedList = process04(referencePoints, targetPoints);
         if (deletedList.isEmpty() && addedList.isEmpty())
-            this.landReport.report(5, targetFile.getName() + " 追加・削除はありません");
+            this.landReport.report(Reportable.GOODNEWS, targetFile.getName() + " 追加・削除はありません");
         File outFile = new File(addedDir, targetFile.getName());
         // An empty result removes any file of that name left by an earlier run, so the folder only
         // holds pairs that still differ.

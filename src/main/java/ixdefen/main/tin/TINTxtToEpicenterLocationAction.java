@@ -26,6 +26,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -183,14 +184,14 @@ public class TINTxtToEpicenterLocationAction extends WelraTroAction {
 		////( 10 )///////////////////////////////////////////
 		File	tinFolder= new File(openString);
 		if(!tinFolder.exists()) {
-			landReport.report(4, "TIN(.txt)のフォルダ「" + tinFolder.getAbsolutePath() + "」がありません");
+			landReport.report(Reportable.WARNING, "TIN(.txt)のフォルダ「" + tinFolder.getAbsolutePath() + "」がありません");
 			return null;
 		}
 
 		// フォルダ内の全部のTIN(.txt)のリスト
 		File	tinFile[]= TXTFileUtil.listupTxtFiles(tinFolder, landReport);
 		if(tinFile == null) {
-			landReport.report(4, "TIN(.txt)のフォルダ「" + tinFolder.getAbsolutePath() + "」には.txtファイルがありません");
+			landReport.report(Reportable.WARNING, "TIN(.txt)のフォルダ「" + tinFolder.getAbsolutePath() + "」には.txtファイルがありません");
 			return null;
 		}
 
@@ -299,7 +300,7 @@ public class TINTxtToEpicenterLocationAction extends WelraTroAction {
 		System.arraycopy(array, 0, triPoint, 0, array.length);
 
 		Chk.wrt("TINTxtToEpicenterLocationAction::process11 triPoint " + inTriPoint.length + " -> " + triPoint.length);
-		landReport.report(3, "地形の3Dモデルの三角ポリゴンの数 = " + Fmt.insertComma(triPoint.length));
+		landReport.report(Reportable.REPORT, "地形の3Dモデルの三角ポリゴンの数 = " + Fmt.insertComma(triPoint.length));
 		appMediator.showReportLastRow();
 
 		return triPoint;
@@ -630,7 +631,7 @@ public class TINTxtToEpicenterLocationAction extends WelraTroAction {
 
 		// CSVファイル存在せず
 		if(!csvFile.exists()) {
-			landReport.report(4, csvFile.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + "がありません");
 			return null;
 		}
 

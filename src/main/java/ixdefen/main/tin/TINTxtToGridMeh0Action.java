@@ -27,6 +27,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -119,9 +120,9 @@ public class TINTxtToGridMeh0Action extends WelraTroAction
 	 * @param rect3d			全メッシュデータの範囲
 	 */
 	private void processSources(CheckInfo statisticsInfo, CheckInfo confirmCheckInfo, Rect3d rect3d) {
-		landReport.report(3, "地盤と樹木のファイル名の地図情報レベル = " + tinTxtToGridMeh0Dialog.getMapLevel());
-		landReport.report(3, "地盤の標高値の微調整値(メートル) = " + tinTxtToGridMeh0Dialog.getElevationCorrection0());
-		landReport.report(3, "樹木の標高値の微調整値(メートル) = " + tinTxtToGridMeh0Dialog.getElevationCorrection1());
+		landReport.report(Reportable.REPORT, "地盤と樹木のファイル名の地図情報レベル = " + tinTxtToGridMeh0Dialog.getMapLevel());
+		landReport.report(Reportable.REPORT, "地盤の標高値の微調整値(メートル) = " + tinTxtToGridMeh0Dialog.getElevationCorrection0());
+		landReport.report(Reportable.REPORT, "樹木の標高値の微調整値(メートル) = " + tinTxtToGridMeh0Dialog.getElevationCorrection1());
 		
 		//	指定DXF
 		TriPointTile triPointTileDxf = null;
@@ -132,7 +133,7 @@ public class TINTxtToGridMeh0Action extends WelraTroAction
 			if (dxfData != null) {
 				triPointTileDxf = DXFDataUtil.createTriPointTile(dxfData, "TIN作成", statisticsInfo);
 				if (triPointTileDxf != null) {
-					landReport.report(3, "範囲指定のポリゴンのDXF " + fileOpenDxf.getAbsolutePath());
+					landReport.report(Reportable.REPORT, "範囲指定のポリゴンのDXF " + fileOpenDxf.getAbsolutePath());
 				}
 			}
 		}
@@ -147,7 +148,7 @@ public class TINTxtToGridMeh0Action extends WelraTroAction
 			if (shpData != null && shpData.isPolygon()) {
 				triPointTileShp = SHPTinUtil.createPolygonTin(shpData, landReport);
 				if (triPointTileShp != null) {
-					landReport.report(3, "範囲指定のポリゴンのシェープファイル " + fileOpenShp.getAbsolutePath());
+					landReport.report(Reportable.REPORT, "範囲指定のポリゴンのシェープファイル " + fileOpenShp.getAbsolutePath());
 				}
 			}
 		}
@@ -193,7 +194,7 @@ public class TINTxtToGridMeh0Action extends WelraTroAction
 						if (fileSaveShpFolder != null) {
 							fileSaveShp	= new File(fileSaveShpFolder, bodyName + postfix + ".shp");
 						}
-						landReport.report(2, StringUtil.getBodyName(txtFiles[iFile].getName()));
+						landReport.report(Reportable.SEPARATOR, StringUtil.getBodyName(txtFiles[iFile].getName()));
 						processTxtFile(txtFiles[iFile], fileTxt1,
 								triPointTileDxf, triPointTileShp, fileSaveMeh, fileSaveCsv, fileSaveShp,
 								statisticsInfoOver, statisticsInfoUnder, statisticsInfoMisc, confirmCheckInfo, rect3d);
@@ -237,7 +238,7 @@ public class TINTxtToGridMeh0Action extends WelraTroAction
 		statisticsInfo.merge(statisticsInfoMisc);
 		
 		if (measureCanceled == true) {
-			landReport.report(3, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 		}
 	}
 	
@@ -273,7 +274,7 @@ public class TINTxtToGridMeh0Action extends WelraTroAction
 		// does not resolve skips the file.
 		Rect2d rectSource = SheetUtil.getSheetRect(bodyName, mapLevel);
 		if (rectSource == null) {
-			landReport.report(4, fileOpenTxt0.getAbsolutePath() + "のファイル名から地図情報レベル=" + mapLevel + "での図郭の範囲が特定できません");
+			landReport.report(Reportable.WARNING, fileOpenTxt0.getAbsolutePath() + "のファイル名から地図情報レベル=" + mapLevel + "での図郭の範囲が特定できません");
 			return;
 		}
 		
@@ -332,7 +333,7 @@ public class TINTxtToGridMeh0Action extends WelraTroAction
 		} catch (FileNotFoundException e) {
 			// The message names the CSV path whichever stream failed to open.
 			Chk.wrt("TINTxtToGridMeh0Action::process02 FileNotFoundException [" + fileSaveCsv.getAbsolutePath() + "]");
-			landReport.report(4, fileSaveMeh.getAbsolutePath() + " " + fileSaveCsv.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, fileSaveMeh.getAbsolutePath() + " " + fileSaveCsv.getAbsolutePath() + "を保存のため開くことができません");
 		}
 		
 		// The shape file is written only when the mesh was kept. Without a license only part of
@@ -574,18 +575,18 @@ public class TINTxtToGridMeh0Action extends WelraTroAction
 		// Returning 0 makes the caller delete both output files, even though every row has already
 		// been written.
 		if (triPointTileDxf != null && countInTriDxf == 0) {
-			landReport.report(6,
+			landReport.report(Reportable.ATTENTION,
 					fileOpenTxt0.getName() + " 範囲指定のDXFファイルの範囲内にメッシュ点がありません");
 			return 0;
 		}
 		if (triPointTileShp != null && countInTriShp == 0) {
-			landReport.report(6,
+			landReport.report(Reportable.ATTENTION,
 					fileOpenTxt0.getName() + " 範囲指定のシェープファイルの範囲内にメッシュ点がありません");
 			return 0;
 		}
 		
-		landReport.report(3, "   地盤のメッシュ点数=" + countPoint0);
-		landReport.report(3, "   樹木のメッシュ点数=" + countPoint1);
+		landReport.report(Reportable.REPORT, "   地盤のメッシュ点数=" + countPoint0);
+		landReport.report(Reportable.REPORT, "   樹木のメッシュ点数=" + countPoint1);
 		
 		// The confirmation entry is added only when ground was found. consecutiveConfirm keeps
 		// counting across files.

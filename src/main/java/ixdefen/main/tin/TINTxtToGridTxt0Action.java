@@ -128,7 +128,7 @@ public class TINTxtToGridTxt0Action extends WelraTroAction {
 	private void processTin(CheckInfo infoConnect, CheckInfo infoAttachment) {
 		/*-- license */
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		
 		/*-- DXF */
@@ -140,7 +140,7 @@ public class TINTxtToGridTxt0Action extends WelraTroAction {
 			if (dxfData != null) {
 				dxfTin = DXFDataUtil.createTriPointTile(dxfData, "TIN作成", infoConnect);
 				if (dxfTin != null) {
-					landReport.report(3, "範囲指定のポリゴンのDXF " +dxfFile.getAbsolutePath());
+					landReport.report(Reportable.REPORT, "範囲指定のポリゴンのDXF " +dxfFile.getAbsolutePath());
 				}
 			}
 		}
@@ -154,7 +154,7 @@ public class TINTxtToGridTxt0Action extends WelraTroAction {
 			if (shpData != null && shpData.isPolygon()) {
 				shpTin = SHPTinUtil.createPolygonTin(shpData, landReport);
 				if (shpTin != null) {
-					landReport.report(3, "範囲指定のポリゴンのシェープファイル " +shpFile.getAbsolutePath());
+					landReport.report(Reportable.REPORT, "範囲指定のポリゴンのシェープファイル " +shpFile.getAbsolutePath());
 				}
 			}
 		}
@@ -167,7 +167,7 @@ public class TINTxtToGridTxt0Action extends WelraTroAction {
 				File openFile = new File(openCsvSheet);
 				// A named sheet CSV that is missing stops the whole run, not just one file.
 				if (openFile.exists() == false) {
-					landReport.report(4, "処理する図郭を指定するファイル「" + openFile.getAbsolutePath() + "」がありません");
+					landReport.report(Reportable.WARNING, "処理する図郭を指定するファイル「" + openFile.getAbsolutePath() + "」がありません");
 					return;
 				}
 				drawingSet = CSVSheetUtil.createSheetNameHashMap(openFile, landReport, true);
@@ -192,7 +192,7 @@ public class TINTxtToGridTxt0Action extends WelraTroAction {
 					// When a sheet CSV is given, only TXT files whose body name it lists are
 					// processed. Files with other extensions are skipped without a report.
 					if (drawingSet != null && !drawingSet.contains(bodyName)) {
-						landReport.report(3, "図郭を指定するCSVで指定されていません " + files[ii].getName());
+						landReport.report(Reportable.REPORT, "図郭を指定するCSVで指定されていません " + files[ii].getName());
 						continue;
 					}
 					File outFile = null;
@@ -219,7 +219,7 @@ public class TINTxtToGridTxt0Action extends WelraTroAction {
 
 		/*-- 完了メッセージ */
 		if (measureCanceled) { // 途中キャンセル
-			landReport.report(3, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 		}
 	}
 
@@ -256,7 +256,7 @@ public class TINTxtToGridTxt0Action extends WelraTroAction {
 			// Only the FileOutputStream constructor throws this, so saveFile is non-null at this
 			// point.
 			Chk.wrt("TINTxtToGridTxt0Action::process02 FileNotFoundException [" + saveFile.getAbsolutePath() + "]");
-			landReport.report(4, "ファイル「" + saveFile.getAbsolutePath() + "」を保存できません");
+			landReport.report(Reportable.WARNING, "ファイル「" + saveFile.getAbsolutePath() + "」を保存できません");
 		}
 	}
 

@@ -162,7 +162,7 @@ public class TINTxtToInclineInfo0Action extends WelraTroAction {
 	public void process01(CheckInfo checkInfo, CheckInfo otherCheckInfo, Rect3d clippingRect3d) {
 		// A missing license is only reported; processing still goes on.
 		if (!hasLicense) {	// ライセンスが設定されていない
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		processValidateParams(checkInfo, otherCheckInfo, clippingRect3d);
 	}
@@ -181,7 +181,7 @@ public class TINTxtToInclineInfo0Action extends WelraTroAction {
 		if (openFile != null && openFile.length() > 0) {
 			openFileObj = new File(openFile);
 			if (!openFileObj.exists()) {
-				landReport.report(4, "範囲指定のファイル「" + openFile + "」がありません");
+				landReport.report(Reportable.WARNING, "範囲指定のファイル「" + openFile + "」がありません");
 				return;
 			}
 		}
@@ -190,7 +190,7 @@ public class TINTxtToInclineInfo0Action extends WelraTroAction {
 		String openTin = tinTxtToInclineInfo0Dialog.getOpenTin();
 		File tinFolder = new File(openTin);
 		if (!tinFolder.exists()) {
-			landReport.report(4, "TIN(.txt)のフォルダ「" + openTin + "」がありません");
+			landReport.report(Reportable.WARNING, "TIN(.txt)のフォルダ「" + openTin + "」がありません");
 			return;
 		}
 
@@ -207,7 +207,7 @@ public class TINTxtToInclineInfo0Action extends WelraTroAction {
 		if (saveShpPolyline != null && saveShpPolyline.length() > 0) {
 			saveShpFolder = new File(saveShpPolyline);
 			if (!saveShpFolder.exists()) {
-				landReport.report(4, "シェープファイル保存フォルダ「" + saveShpPolyline + "」がありません");
+				landReport.report(Reportable.WARNING, "シェープファイル保存フォルダ「" + saveShpPolyline + "」がありません");
 				return;
 			}
 		}
@@ -218,7 +218,7 @@ public class TINTxtToInclineInfo0Action extends WelraTroAction {
 		if (saveCsvAzimuth != null && saveCsvAzimuth.length() > 0) {
 			saveAzimuthFolder = new File(saveCsvAzimuth);
 			if (!saveAzimuthFolder.exists()) {
-				landReport.report(4, "方位角のCSVファイルの保存フォルダ「" + saveCsvAzimuth + "」がありません");
+				landReport.report(Reportable.WARNING, "方位角のCSVファイルの保存フォルダ「" + saveCsvAzimuth + "」がありません");
 				return;
 			}
 		}
@@ -229,21 +229,21 @@ public class TINTxtToInclineInfo0Action extends WelraTroAction {
 		if (saveCsvElevationAngle != null && saveCsvElevationAngle.length() > 0) {
 			saveElevationFolder = new File(saveCsvElevationAngle);
 			if (!saveElevationFolder.exists()) {
-				landReport.report(4, "仰角のCSVファイルの保存フォルダ「" + saveCsvElevationAngle + "」がありません");
+				landReport.report(Reportable.WARNING, "仰角のCSVファイルの保存フォルダ「" + saveCsvElevationAngle + "」がありません");
 				return;
 			}
 		}
 
-		landReport.report(3, "ダイアログでの指定");
+		landReport.report(Reportable.REPORT, "ダイアログでの指定");
 		if (tinTxtToInclineInfo0Dialog.isMapLevel2500Four()) {
-			landReport.report(3, " 地図情報レベル) 2500の4分割");
+			landReport.report(Reportable.REPORT, " 地図情報レベル) 2500の4分割");
 		} else {
-			landReport.report(3, " 地図情報レベル) " + tinTxtToInclineInfo0Dialog.getMapLevel());
+			landReport.report(Reportable.REPORT, " 地図情報レベル) " + tinTxtToInclineInfo0Dialog.getMapLevel());
 		}
-		landReport.report(3, " サンプリングピッチ(m) " + tinTxtToInclineInfo0Dialog.getSamplingPitch());
-		landReport.report(3, " オフセット " + tinTxtToInclineInfo0Dialog.isOffset());
-		landReport.report(3, " 下り方向 " + tinTxtToInclineInfo0Dialog.isUpDownDown());
-		landReport.report(3, " 方位角が未定義の場合の文字列 " + tinTxtToInclineInfo0Dialog.getStringUndefined());
+		landReport.report(Reportable.REPORT, " サンプリングピッチ(m) " + tinTxtToInclineInfo0Dialog.getSamplingPitch());
+		landReport.report(Reportable.REPORT, " オフセット " + tinTxtToInclineInfo0Dialog.isOffset());
+		landReport.report(Reportable.REPORT, " 下り方向 " + tinTxtToInclineInfo0Dialog.isUpDownDown());
+		landReport.report(Reportable.REPORT, " 方位角が未定義の場合の文字列 " + tinTxtToInclineInfo0Dialog.getStringUndefined());
 
 		// Validation is complete at this point; every non-null folder exists.
 		processSheets(openFileObj, tinFolder, saveShpFolder, saveAzimuthFolder, saveElevationFolder, checkInfo, otherCheckInfo, clippingRect3d);
@@ -270,13 +270,13 @@ public class TINTxtToInclineInfo0Action extends WelraTroAction {
 		}
 
 		// TIN(.txt)ファイルを読み込む
-		landReport.report(3, "TIN(.txt)ファイルリード中・・・");
+		landReport.report(Reportable.REPORT, "TIN(.txt)ファイルリード中・・・");
 		TriPointTile tinTile = TriPointTileUtil.readTinTxt(tinFolder, this, landReport);
 		if (tinTile == null) {
 			return;
 		}
 
-		landReport.report(3, "TINの三角ポリゴンの総数 = " + Fmt.insertComma(tinTile.size()));
+		landReport.report(Reportable.REPORT, "TINの三角ポリゴンの総数 = " + Fmt.insertComma(tinTile.size()));
 		// Resets the progress state before the per-sheet loop sets it again.
 		measureString0 = null;		// 文字列解除
 		measureString1 = null;		// 文字列解除
@@ -307,7 +307,7 @@ public class TINTxtToInclineInfo0Action extends WelraTroAction {
 		// No sheets means there is nothing to sample, so processing stops here.
 		if (sheetCount <= 0) {
 			Chk.wrt("TINTxtToInclineInfo0Action::process03 null stirng");
-			landReport.report(3, "TINから図郭が計算できません、平面直角座標系の指定を確認してください");
+			landReport.report(Reportable.REPORT, "TINから図郭が計算できません、平面直角座標系の指定を確認してください");
 			return;
 		}
 
@@ -583,9 +583,9 @@ public class TINTxtToInclineInfo0Action extends WelraTroAction {
 			landReport.reportSave(file, "データの行数=" + Fmt.insertComma(dataSets.length));
 
 		} catch (FileNotFoundException ex) {
-			landReport.report(4, file.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "を保存のため開くことができません");
 		} catch (IOException ex) {
-			landReport.report(4, file.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 	}
 
@@ -638,9 +638,9 @@ public class TINTxtToInclineInfo0Action extends WelraTroAction {
 			landReport.reportSave(file, "データの行数=" + Fmt.insertComma(dataSets.length));
 
 		} catch (FileNotFoundException ex) {
-			landReport.report(4, file.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "を保存のため開くことができません");
 		} catch (IOException ex) {
-			landReport.report(4, file.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 	}
 

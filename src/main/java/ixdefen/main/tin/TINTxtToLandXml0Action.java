@@ -18,6 +18,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -233,7 +234,7 @@ public class TINTxtToLandXml0Action extends WelraTroAction
 		}
 		if (measureCanceled)
 		{
-			landReport.report(3, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 		}
 	}	
 	// ------------------------------------------------------------------------
@@ -269,7 +270,7 @@ public class TINTxtToLandXml0Action extends WelraTroAction
 		}
 		catch (IOException e)
 		{
-			landReport.report(4, "出力ファイル[" + saveXmlFile.getAbsolutePath()
+			landReport.report(Reportable.WARNING, "出力ファイル[" + saveXmlFile.getAbsolutePath()
 					+ "]に保存できませんでした: " + e.getMessage());
 		}
 	}
@@ -374,8 +375,8 @@ public class TINTxtToLandXml0Action extends WelraTroAction
 		printStream.println(indent + "</Faces>");
 		// Counts distinct coordinate strings, so shared vertices are counted once.
 		int pointCount = coordinateMap.size();
-		landReport.report(3, " 要素「P」の数 = " + pointCount);
-		landReport.report(3, " 要素「F」の数 = " + faceCount);
+		landReport.report(Reportable.REPORT, " 要素「P」の数 = " + pointCount);
+		landReport.report(Reportable.REPORT, " 要素「F」の数 = " + faceCount);
 	}
 
 	// ------------------------------------------------------------------------

@@ -27,6 +27,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -189,12 +190,12 @@ public class TINTxtToMagmaChamberAction extends WelraTroAction {
     }
     File dir = new File(filePath);
     if (!dir.exists()) {
-      landReport.report(4, "TIN(.txt)のフォルダ「" + dir.getAbsolutePath() + "」がありません");
+      landReport.report(Reportable.WARNING, "TIN(.txt)のフォルダ「" + dir.getAbsolutePath() + "」がありません");
       return null;
     }
     File[] files = TXTFileUtil.listupTxtFiles(dir, landReport);
     if (files == null) {
-      landReport.report(4, "TIN(.txt)のフォルダ「" + dir.getAbsolutePath() + "」には.txtファイルがありません");
+      landReport.report(Reportable.WARNING, "TIN(.txt)のフォルダ「" + dir.getAbsolutePath() + "」には.txtファイルがありません");
       return null;
     }
 
@@ -227,19 +228,19 @@ public class TINTxtToMagmaChamberAction extends WelraTroAction {
         allElementList.add(triPoint[jj]);
         ++count;
       }
-      landReport.report(3, "  " + Fmt.insertComma(count) + " / " + Fmt.insertComma(triPoint.length));
+      landReport.report(Reportable.REPORT, "  " + Fmt.insertComma(count) + " / " + Fmt.insertComma(triPoint.length));
       appMediator.updateMemoryStatus();
     }
     // When no triangle touches the target square, null stops the whole process with nothing saved.
     if (allElementList.isEmpty()) {
-      landReport.report(4, "範囲内の三角ポリゴンがありません");
+      landReport.report(Reportable.WARNING, "範囲内の三角ポリゴンがありません");
       return null;
     }
     Object[] oArray = allElementList.toArray();
     TriPoint[] triPoint = new TriPoint[oArray.length];
     System.arraycopy(oArray, 0, triPoint, 0, oArray.length);
     System.gc();
-    landReport.report(3, "範囲内の三角ポリゴンの総数 = " + Fmt.insertComma(triPoint.length));
+    landReport.report(Reportable.REPORT, "範囲内の三角ポリゴンの総数 = " + Fmt.insertComma(triPoint.length));
     appMediator.showReportLastRow();
 
     // 三角ポリゴンを粗くする
@@ -265,7 +266,7 @@ public class TINTxtToMagmaChamberAction extends WelraTroAction {
     // 地形を粗くする
     TriPointTile triPointTile1 = RectGridXYUtil.createTriPointTile(rectGridXY);
     int size = triPointTile1.size();
-    landReport.report(3, "粗くした三角ポリゴンの総数 = " + Fmt.insertComma(size));
+    landReport.report(Reportable.REPORT, "粗くした三角ポリゴンの総数 = " + Fmt.insertComma(size));
     Chk.wrt("TINTxtToMagmaChamberAction::process11 triPointTile1 size=" + size);
     appMediator.updateMemoryStatus();
 
@@ -340,7 +341,7 @@ public class TINTxtToMagmaChamberAction extends WelraTroAction {
     TriPoint[] triPoint = new TriPoint[oArray.length];
     System.arraycopy(oArray, 0, triPoint, 0, oArray.length);
     Chk.wrt("TINTxtToMagmaChamberAction::process12 triPoint " + omote.length + " -> " + triPoint.length);
-    landReport.report(3, "地形の3Dモデルの三角ポリゴンの数 = " + Fmt.insertComma(triPoint.length));
+    landReport.report(Reportable.REPORT, "地形の3Dモデルの三角ポリゴンの数 = " + Fmt.insertComma(triPoint.length));
     appMediator.showReportLastRow();
 
     return triPoint;

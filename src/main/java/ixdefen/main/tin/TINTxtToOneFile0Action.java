@@ -146,7 +146,7 @@ public class TINTxtToOneFile0Action extends WelraTroAction {
 			Rect3d maxCopiedRect) {
 		if (!hasLicense) {
 			// Without a license this is only reported. Processing still continues.
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					menuName + " - \u30e9\u30a4\u30bb\u30f3\u30b9\u304c\u8a2d\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
 		}
 
@@ -176,7 +176,7 @@ public class TINTxtToOneFile0Action extends WelraTroAction {
 			rangeFile = new File(openFile);
 			if (!rangeFile.exists()) {
 				// エラーメッセージを表示して中断する
-				landReport.report(4, "\u7bc4\u56f2\u6307\u5b9a\u306e\u30d5\u30a1\u30a4\u30eb\u300c" + openFile
+				landReport.report(Reportable.WARNING, "\u7bc4\u56f2\u6307\u5b9a\u306e\u30d5\u30a1\u30a4\u30eb\u300c" + openFile
 						+ "\u300d\u304c\u3042\u308a\u307e\u305b\u3093");
 				return;
 			}
@@ -206,7 +206,7 @@ public class TINTxtToOneFile0Action extends WelraTroAction {
 		File targetTriFolder = new File(openTin);
 		if (!targetTriFolder.exists()) {
 			// エラーメッセージを表示して中断する
-			landReport.report(4, "TIN(.txt)\u306e\u30d5\u30a9\u30eb\u30c0\u300c" + openTin
+			landReport.report(Reportable.WARNING, "TIN(.txt)\u306e\u30d5\u30a9\u30eb\u30c0\u300c" + openTin
 					+ "\u300d\u304c\u3042\u308a\u307e\u305b\u3093");
 			return;
 		}
@@ -296,7 +296,7 @@ public class TINTxtToOneFile0Action extends WelraTroAction {
 			}
 		} catch (FileNotFoundException exception) {
 			// エラーメッセージ：ファイルが見つからない
-			landReport.report(4, "\u30d5\u30a1\u30a4\u30eb" + saveTxt + "\u304c\u898b\u3064\u304b\u308a\u307e\u305b\u3093");
+			landReport.report(Reportable.WARNING, "\u30d5\u30a1\u30a4\u30eb" + saveTxt + "\u304c\u898b\u3064\u304b\u308a\u307e\u305b\u3093");
 		}
 	}
 
@@ -422,9 +422,9 @@ public class TINTxtToOneFile0Action extends WelraTroAction {
 		}
 		if (tile != null) {
 			// 三角ポリゴンの数をレポートに出力
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					" \u7bc4\u56f2\u5185\u306e\u4e09\u89d2\u30dd\u30ea\u30b4\u30f3\u6570 = " + Fmt.insertComma(inTile));
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					" \u7bc4\u56f2\u5916\u306e\u4e09\u89d2\u30dd\u30ea\u30b4\u30f3\u6570 = " + Fmt.insertComma(outTile));
 		}
 		// 1件以上保存した場合
@@ -632,9 +632,9 @@ public class TINTxtToOneFile0Action extends WelraTroAction {
 		}
 		if (tile != null) {
 			// 三角ポリゴンの数をレポートに出力
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					" \u7bc4\u56f2\u5185\u306e\u4e09\u89d2\u30dd\u30ea\u30b4\u30f3\u6570 = " + Fmt.insertComma(inTile));
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					" \u7bc4\u56f2\u5916\u306e\u4e09\u89d2\u30dd\u30ea\u30b4\u30f3\u6570 = " + Fmt.insertComma(outTile));
 		}
 		// 1件以上保存した場合

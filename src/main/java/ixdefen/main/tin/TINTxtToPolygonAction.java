@@ -223,7 +223,7 @@ public class TINTxtToPolygonAction extends WelraTroAction {
 			appMediator.showReportLastRow();
 		}
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"TINの三角ポリゴンの総数 = " + Fmt.insertComma(countAll));
 
 		if(!list_Polyline3s.isEmpty()) {
@@ -371,7 +371,7 @@ public class TINTxtToPolygonAction extends WelraTroAction {
 		String saveKml = tinTxtToPolygonDialog.getSaveKml();
 		if(saveKml == null || saveKml.length() == 0) return;
 
-		landReport.report(2, "");
+		landReport.report(Reportable.SEPARATOR, "");
 		// A name ending in kml or kmz is kept. Any other name gets .kml appended, so "out" becomes
 		// "out.kml".
 		if(StringUtil.isSameExtension(saveKml, "kml")
@@ -442,7 +442,7 @@ public class TINTxtToPolygonAction extends WelraTroAction {
 		ArrayList list_TriPoint = triPointTile.getTriPointList();
 		int countAll = list_TriPoint.size();
 		if(countAll == 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				fileTxt.getAbsolutePath() + " ポリゴンデータがありません");
 			return;
 		}
@@ -532,7 +532,7 @@ public class TINTxtToPolygonAction extends WelraTroAction {
 
 		ArrayList polyline3ds = net.createOutline();
 		if(polyline3ds == null) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					fileTxt.getAbsolutePath() + " 外周線が作成できませんでした");
 			return;
 		}
@@ -567,7 +567,7 @@ public class TINTxtToPolygonAction extends WelraTroAction {
 									));
 		}
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			fileTxt.getName()
 			+ " 輪郭線の数=" + Fmt.insertComma(polyline3dOutlines.length));
 
@@ -661,7 +661,7 @@ public class TINTxtToPolygonAction extends WelraTroAction {
 			return;
 		}
 
-		landReport.report(3, "ポリゴン数=" + polyline3ds.length);
+		landReport.report(Reportable.REPORT, "ポリゴン数=" + polyline3ds.length);
 		perform.report(landReport);
 
 		for(int ii = 0; ii < polyline3ds.length; ii++) {
@@ -844,7 +844,7 @@ public class TINTxtToPolygonAction extends WelraTroAction {
 			return;
 		}
 
-		landReport.report(3, "全体のポリゴン数=" + polyline3dRects.length);
+		landReport.report(Reportable.REPORT, "全体のポリゴン数=" + polyline3dRects.length);
 		perform.report(landReport);
 
 		//	各ファイルの輪郭線を参照しながら、標高を記録して行く

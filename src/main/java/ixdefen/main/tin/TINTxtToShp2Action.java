@@ -30,6 +30,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -296,7 +297,7 @@ public class TINTxtToShp2Action extends WelraTroAction {
 			return;
 		}
 
-		landReport.report(3, txtFile.getName() + " 三角ポリゴン数="
+		landReport.report(Reportable.REPORT, txtFile.getName() + " 三角ポリゴン数="
 				+ Fmt.insertComma(size));
 		appMediator.showReportLastRow();
 
@@ -326,7 +327,7 @@ public class TINTxtToShp2Action extends WelraTroAction {
 
 		int triPointCount = triPointArrayList.size();
 		if (triPointCount == 0) {
-			landReport.report(4, txtFile.getAbsolutePath()
+			landReport.report(Reportable.WARNING, txtFile.getAbsolutePath()
 					+ " ポリゴンデータがありません");
 			return;
 		}
@@ -619,7 +620,7 @@ public class TINTxtToShp2Action extends WelraTroAction {
 			polyline3dArr = new Polyline3d[objTmp.length];
 			System.arraycopy(objTmp, 0, polyline3dArr, 0, objTmp.length);
 
-			landReport.report(3, "全体のポリゴンを作成 "
+			landReport.report(Reportable.REPORT, "全体のポリゴンを作成 "
 					+ (i + 1) + "/" + dataArr_All.length + " ・・・");
 			appMediator.showReportLastRow();
 
@@ -804,10 +805,10 @@ public class TINTxtToShp2Action extends WelraTroAction {
 
 			// 表示 標高差の制約があるか調べる
 			if (checkedMaxElevationDifference) {
-				landReport.report(3, shpData.getFileName()
+				landReport.report(Reportable.REPORT, shpData.getFileName()
 						+ " 標高差" + maxElevationDifference + "m以上の外周の数 = "
 						+ nCountSave25over);
-				landReport.report(3, shpData.getFileName()
+				landReport.report(Reportable.REPORT, shpData.getFileName()
 						+ " 標高差" + maxElevationDifference + "m未満の外周の数 = "
 						+ nCountSave25under);
 			}
@@ -935,10 +936,10 @@ public class TINTxtToShp2Action extends WelraTroAction {
 				}
 
 				// 結果表示
-				landReport.report(3, dxfFile.getName() + " 標高差"
+				landReport.report(Reportable.REPORT, dxfFile.getName() + " 標高差"
 						+ maxElevationDifference + "m以上の外周の数 = "
 						+ nCountSave25over);
-				landReport.report(3, dxfFile.getName() + " 標高差"
+				landReport.report(Reportable.REPORT, dxfFile.getName() + " 標高差"
 						+ maxElevationDifference + "m未満の外周の数 = "
 						+ nCountSave25under);
 			}

@@ -25,6 +25,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -321,7 +322,7 @@ public class TINTxtToShp3Action extends WelraTroAction {
 		if(point3s == null) return;
 		Chk.wrt("TINTxtToShp3Action::process03 point3s.length=" + point3s.length);
 		// The count reported is the number of grid points, which can differ from pointCount.
-		landReport.report(3, "サンプリング点数=" + Fmt.insertComma(point3s.length));
+		landReport.report(Reportable.REPORT, "サンプリング点数=" + Fmt.insertComma(point3s.length));
 
 	//ShpPoint書き込み
 		String fieldName= tinTxtToShp3Dialog.getShpFieldName();

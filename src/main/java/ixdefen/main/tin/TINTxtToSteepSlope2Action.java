@@ -34,6 +34,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -130,7 +131,7 @@ public class TINTxtToSteepSlope2Action extends WelraTroAction {
             ErrorLog.println("TINTxtToSteepSlope2Action::process01 null polyline3d");
             return;
         }
-        landReport.report(3, "TINの外周と内周のポリゴン数 = " + Fmt.insertComma(polyline3d.length));
+        landReport.report(Reportable.REPORT, "TINの外周と内周のポリゴン数 = " + Fmt.insertComma(polyline3d.length));
         appMediator.showReportLastRow();
 
         measureString0 = "TINの外周・内周の抱合関係...";
@@ -143,7 +144,7 @@ public class TINTxtToSteepSlope2Action extends WelraTroAction {
         Chk.wrt("TINTxtToSteepSlope2Action::process01 polygonOutside.length = "
                 + Fmt.insertComma(polygonOutside.length));
 
-        landReport.report(3, "TINの外周(内周を含む)のポリゴン数 = " + Fmt.insertComma(polygonOutside.length));
+        landReport.report(Reportable.REPORT, "TINの外周(内周を含む)のポリゴン数 = " + Fmt.insertComma(polygonOutside.length));
         appMediator.showReportLastRow();
 
         // 面積が大きい順にソート
@@ -165,11 +166,11 @@ public class TINTxtToSteepSlope2Action extends WelraTroAction {
                 arrayList.add(polygonOutside[ii]);
         }
         if (arrayList.isEmpty()) {
-            landReport.report(6, "標高差=" + heightDiffer + "より高い斜面はありません");
+            landReport.report(Reportable.ATTENTION, "標高差=" + heightDiffer + "より高い斜面はありません");
             return;
         }
         PolygonOutside[] polygonOutside2 = PolygonOutsideUtil.systemArraycopy(arrayList);
-        landReport.report(3, "標高差=" + heightDiffer + "より高い斜面の数=" + Fmt.insertComma(polygonOutside2.length));
+        landReport.report(Reportable.REPORT, "標高差=" + heightDiffer + "より高い斜面の数=" + Fmt.insertComma(polygonOutside2.length));
 
         DataSet[] dataSet = new DataSet[polygonOutside2.length];
         for (int ii = 0; ii < dataSet.length; ii++) {
@@ -327,7 +328,7 @@ public class TINTxtToSteepSlope2Action extends WelraTroAction {
             }
             Chk.wrt("TINTxtToSteepSlope2Action::processOpenTinTxt ii=" + ii + " count1=" + Fmt.insertComma(count1));
 
-            landReport.report(3, allFiles[ii].getAbsolutePath() + " 傾斜角 = " + angle + "以上の三角ポリゴン数 = "
+            landReport.report(Reportable.REPORT, allFiles[ii].getAbsolutePath() + " 傾斜角 = " + angle + "以上の三角ポリゴン数 = "
                     + Fmt.insertComma(count1));
         }
         if (arrayList.isEmpty())
@@ -336,8 +337,8 @@ public class TINTxtToSteepSlope2Action extends WelraTroAction {
         // sumCount is above zero here because at least one triangle was kept. Example: 250 kept of
         // 1000 read gives 25.0 %.
         double ratio = 100d * triPoint.length / sumCount;
-        landReport.report(3, "傾斜角 = " + angle + "以上の三角ポリゴンの総数 = " + Fmt.insertComma(triPoint.length));
-        landReport.report(3, "  三角ポリゴンの総数 = " + Fmt.insertComma(sumCount) + " の "
+        landReport.report(Reportable.REPORT, "傾斜角 = " + angle + "以上の三角ポリゴンの総数 = " + Fmt.insertComma(triPoint.length));
+        landReport.report(Reportable.REPORT, "  三角ポリゴンの総数 = " + Fmt.insertComma(sumCount) + " の "
                 + Fmt.fmt(ratio, DECIMAL_LENGTH_1) + " %");
         appMediator.showReportLastRow();
         return triPoint;

@@ -29,6 +29,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetInfo;
 import ixdefen.util.StringUtil;
 
@@ -240,7 +241,7 @@ public class TINTxtToSteepSlopeAction extends WelraTroAction {
 			SheetInfo sheetInfo = SheetInfo.createSheetInfo0(fileBodyName,
 					mapLevel);
 			if (sheetInfo == null) {
-				landReport.report(4, "ファイル名「" + files[i].getName()
+				landReport.report(Reportable.WARNING, "ファイル名「" + files[i].getName()
 						+ "」から図郭が特定できません");
 				return null;
 			}

@@ -32,6 +32,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -97,7 +98,7 @@ public class TINTxtToSurfaceFailureCsv2Action extends WelraTroAction {
 
 	public void process01(CheckInfo checkInfoV2, CheckInfo checkInfoR,
 			Rect3d checkRect) {
-		landReport.report(3, "平面直角座標系番号 = " + tinTxtToSurfaceFailureCsv2Dialog.getCoordSystemNumber());
+		landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + tinTxtToSurfaceFailureCsv2Dialog.getCoordSystemNumber());
 		
 		// Each output folder is optional, and an empty path skips that output. A folder that does
 		// not exist stops the run before any input is read.
@@ -173,7 +174,7 @@ public class TINTxtToSurfaceFailureCsv2Action extends WelraTroAction {
 			appMediator.showWarningDialog("フォルダ[" + openTxt + "]にファイルがありません");
 			return null;
 		}
-		landReport.report(3, "入力フォルダ " + fileOpenTxtFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + fileOpenTxtFolder.getAbsolutePath());
 		
 		String extension = "txt";
 		ArrayList<File> txtArrayList = new ArrayList<File>(fileOpenTxts.length);
@@ -223,7 +224,7 @@ public class TINTxtToSurfaceFailureCsv2Action extends WelraTroAction {
 	private DataSetOpenTin process11(File fileTxt, CheckInfo checkInfoV2, Rect3d rect3dAll) {
 		TriPointTile triPointTile = TINTxtReader.createTriPointTile(fileTxt, landReport);
 		if (triPointTile == null) {
-			landReport.report(4, fileTxt.getAbsolutePath() + "からTINがリードできません");
+			landReport.report(Reportable.WARNING, fileTxt.getAbsolutePath() + "からTINがリードできません");
 			return null;
 		}
 
@@ -275,7 +276,7 @@ public class TINTxtToSurfaceFailureCsv2Action extends WelraTroAction {
 				return null;
 			}
 
-			landReport.report(3, "CSVの入力フォルダ " + fileOpenCsvFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "CSVの入力フォルダ " + fileOpenCsvFolder.getAbsolutePath());
 
 			String extension = "csv";
 			ArrayList<File> csvArrayList = new ArrayList<File>(fileOpenCsvs.length);
@@ -321,7 +322,7 @@ public class TINTxtToSurfaceFailureCsv2Action extends WelraTroAction {
 				return null;
 			}
 
-			landReport.report(3, "入力CSVファイル " + fileOpenCsv.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力CSVファイル " + fileOpenCsv.getAbsolutePath());
 
 			DataSetOpenCsv dataSetOpenCsvPoint = process21(fileOpenCsv, checkInfoV2, rect3dTxts);
 			if (dataSetOpenCsvPoint != null) {
@@ -346,49 +347,49 @@ public class TINTxtToSurfaceFailureCsv2Action extends WelraTroAction {
 
 		CSVData csvData = CSVData.readCsvFile(fileOpenCsv, landReport);
 		if (csvData == null) {
-			landReport.report(4, fileOpenCsv.getAbsolutePath() + "　リードできません");
+			landReport.report(Reportable.WARNING, fileOpenCsv.getAbsolutePath() + "　リードできません");
 			return null;
 		}
 
 		int rows = csvData.getRowCount();
 		// An empty file is rejected before the header is read.
 		if (rows <= 0) {
-			landReport.report(4, fileOpenCsv.getAbsolutePath() + "　行数=" + rows);
+			landReport.report(Reportable.WARNING, fileOpenCsv.getAbsolutePath() + "　行数=" + rows);
 			return null;
 		}
 
 		String[] titles = csvData.getString(0);
 		if (titles == null || titles.length < 6) {
-			landReport.report(4, fileOpenCsv.getAbsolutePath() + "　の1行目は" + 6 + "列以上必要です");
+			landReport.report(Reportable.WARNING, fileOpenCsv.getAbsolutePath() + "　の1行目は" + 6 + "列以上必要です");
 			return null;
 		}
 		
 		// The header row must hold these columns: the identifier, version 0, the west X, the south
 		// Y, the sample pitch and the points per side.
 		if (titles[0] == null || titles[0].compareToIgnoreCase("TINTxtToSurfaceFailureCsv") != 0) {
-			landReport.report(4, fileOpenCsv.getAbsolutePath() + "　の1行1列の識別子文字列が異なります");
+			landReport.report(Reportable.WARNING, fileOpenCsv.getAbsolutePath() + "　の1行1列の識別子文字列が異なります");
 			return null;
 		}
 
 		// Only version 0 is accepted, and it must be written as an integer.
 		if (titles[1] == null || titles[1].length() == 0 || StringUtil.isIntegerNumber(titles[1]) == false
 			|| StringUtil.parseInt(titles[1]) != 0) {
-			landReport.report(4, fileOpenCsv.getAbsolutePath() + "　の1行2列のバージョン番号が異なります");
+			landReport.report(Reportable.WARNING, fileOpenCsv.getAbsolutePath() + "　の1行2列のバージョン番号が異なります");
 			return null;
 		}
 
 		double originX = StringUtil.parseDouble(titles[2]);
-		landReport.report(3, fileOpenCsv.getName() + " タイルの西側座標 = " + Fmt.fmt(originX, 1));
+		landReport.report(Reportable.REPORT, fileOpenCsv.getName() + " タイルの西側座標 = " + Fmt.fmt(originX, 1));
 		double originY = StringUtil.parseDouble(titles[3]);
-		landReport.report(3, fileOpenCsv.getName() + " タイルの南側座標 = " + Fmt.fmt(originY, 1));
+		landReport.report(Reportable.REPORT, fileOpenCsv.getName() + " タイルの南側座標 = " + Fmt.fmt(originY, 1));
 		double gridPitch = StringUtil.parseDouble(titles[4]);
-		landReport.report(3, fileOpenCsv.getName() + " サンプリングの間隔 = " + Fmt.fmt(gridPitch, 1));
+		landReport.report(Reportable.REPORT, fileOpenCsv.getName() + " サンプリングの間隔 = " + Fmt.fmt(gridPitch, 1));
 		int gridCount = StringUtil.parseInt(titles[5]);
-		landReport.report(3, fileOpenCsv.getName() + " 東西・南北方向の点数 = " + gridCount);
+		landReport.report(Reportable.REPORT, fileOpenCsv.getName() + " 東西・南北方向の点数 = " + gridCount);
 		// The square is checked in long so that gridCount * gridCount in process31 cannot overflow
 		// int. For example, 46341 squared already exceeds Integer.MAX_VALUE.
 		if (gridCount <= 0 || (long) gridCount * gridCount > Integer.MAX_VALUE) {
-			landReport.report(4, fileOpenCsv.getAbsolutePath() + "　の1行6列の点数が範囲外です");
+			landReport.report(Reportable.WARNING, fileOpenCsv.getAbsolutePath() + "　の1行6列の点数が範囲外です");
 			return null;
 		}
 
@@ -452,7 +453,7 @@ public class TINTxtToSurfaceFailureCsv2Action extends WelraTroAction {
 
 		// A file with no usable cell is dropped, so every DataSetOpenCsv holds at least one point.
 		if (setted == 0) {
-			landReport.report(4, fileOpenCsv.getAbsolutePath() + "　値が有効な行がありません");
+			landReport.report(Reportable.WARNING, fileOpenCsv.getAbsolutePath() + "　値が有効な行がありません");
 			return null;
 		}
 
@@ -711,9 +712,9 @@ public class TINTxtToSurfaceFailureCsv2Action extends WelraTroAction {
 			
 			landReport.reportSave(csvFileSave, "記録した標高値の数=" + size);
 		} catch (FileNotFoundException e) {
-			landReport.report(4, fileSaveCsv.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, fileSaveCsv.getAbsolutePath() + "を保存のため開くことができません");
 		} catch (IOException e) {
-			landReport.report(4, fileSaveCsv.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, fileSaveCsv.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 	}
 

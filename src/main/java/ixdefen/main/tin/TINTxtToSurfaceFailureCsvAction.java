@@ -26,6 +26,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -119,7 +120,7 @@ public class TINTxtToSurfaceFailureCsvAction extends
 	 */
 	public void process01(CheckInfo checkInfo, CheckInfo confirmInfo,
 			Rect3d rect3dWhole) {
-		this.landReport.report(3, "平面直角座標系番号 = "
+		this.landReport.report(Reportable.REPORT, "平面直角座標系番号 = "
 				+ this.tinTxtToSurfaceFailureCsvDialog.getCoordSystemNumber());
 
 		// 保存フォルダ
@@ -226,7 +227,7 @@ public class TINTxtToSurfaceFailureCsvAction extends
 				appMediator.showWarningDialog("フォルダ[" + folder + "]にファイルがありません");
 				return null;
 			}
-			this.landReport.report(3, "入力フォルダ " + openTxtFolder.getAbsolutePath());
+			this.landReport.report(Reportable.REPORT, "入力フォルダ " + openTxtFolder.getAbsolutePath());
 			String extension = "txt";
 			ArrayList<File> openTxtArrayList0 = new ArrayList<File>(fileArray0.length);
 			for (int i = 0; i < fileArray0.length; i++) {
@@ -275,7 +276,7 @@ public class TINTxtToSurfaceFailureCsvAction extends
 				appMediator.showWarningDialog("ファイル[" + openTxtFile + "]はファイルではありません");
 				return null;
 			}
-			this.landReport.report(3, "入力ファイル " + openTxt.getAbsolutePath());
+			this.landReport.report(Reportable.REPORT, "入力ファイル " + openTxt.getAbsolutePath());
 			DataSetOpen dataSetOpen0 = process11(openTxt, checkInfo, rect3dWhole);
 			if (dataSetOpen0 != null)
 				dataSetOpenArrayList.add(dataSetOpen0);
@@ -304,7 +305,7 @@ public class TINTxtToSurfaceFailureCsvAction extends
 		TriPointTile triPointTile = TINTxtReader.createTriPointTile(openTxt,
 				this.landReport);
 		if (triPointTile == null) {
-			this.landReport.report(4, openTxt
+			this.landReport.report(Reportable.WARNING, openTxt
 					.getAbsolutePath()
 					+ "からTINがリードできません");
 			return null;
@@ -511,10 +512,10 @@ public class TINTxtToSurfaceFailureCsvAction extends
 			this.landReport.reportSave(fileCsv, "記録した標高値の数=" + count);
 		} catch (FileNotFoundException e) {
 			this.landReport
-					.report(4,
+					.report(Reportable.WARNING,
 							folderOut.getAbsolutePath() + "を保存のため開くことができません");
 		} catch (IOException e) {
-			this.landReport.report(4,
+			this.landReport.report(Reportable.WARNING,
 					folderOut.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 	}

@@ -129,7 +129,7 @@ public void processDialogForBatch(File iniFile, Reportable reporter) {
  */
   private void process01(CheckInfo checkInfo, CheckInfo infoError) {
 		if (!hasLicense) { //ライセンスが設定されていない
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					menuName + " - ライセンスが設定されていません");
 		}
 		TriPointTile sampleTin = null, boxTin = null;
@@ -144,7 +144,7 @@ public void processDialogForBatch(File iniFile, Reportable reporter) {
   			sampleTin = DXFDataUtil.createTriPointTile(
   					dxfData, "TIN作成", checkInfo);
   			if (sampleTin != null) {
-        	landReport.report(3,
+        	landReport.report(Reportable.REPORT,
         			"範囲指定のポリゴンのDXF " + fileSample.getAbsolutePath());
   			}
   		}
@@ -157,7 +157,7 @@ public void processDialogForBatch(File iniFile, Reportable reporter) {
   		if (shpData != null && shpData.isPolygon()) { //ポリゴンである
   			boxTin = SHPTinUtil.createPolygonTin(shpData, landReport);
   			if (boxTin != null) {
-        	landReport.report(3,
+        	landReport.report(Reportable.REPORT,
         			"範囲指定のポリゴンのシェープファイル " + fileBox.getAbsolutePath());
   			}
   		}
@@ -169,7 +169,7 @@ public void processDialogForBatch(File iniFile, Reportable reporter) {
 	  		File fileCsvSheet = new File(sCsvSheet);
 	  		// A missing sheet CSV stops the whole batch before any file is converted.
 	  		if (!fileCsvSheet.exists()) {
-	  			landReport.report(4, "処理する図郭を指定するファイル"
+	  			landReport.report(Reportable.WARNING, "処理する図郭を指定するファイル"
 	  					+ "「" + fileCsvSheet.getAbsolutePath() + "」がありません");
 	  			return;
 	  		}
@@ -218,7 +218,7 @@ public void processDialogForBatch(File iniFile, Reportable reporter) {
 				// holds "A01".
 				if (sheetNameHashSet != null) { //図郭を指定するファイルがある
 					if (!sheetNameHashSet.contains(fileBodyName)) { //指定されていない
-		  			landReport.report(3,
+		  			landReport.report(Reportable.REPORT,
 		  					"図郭を指定するCSVで指定されていません " + files[i].getName());
 	  				continue;
 	  			}
@@ -269,7 +269,7 @@ public void processDialogForBatch(File iniFile, Reportable reporter) {
 					infoError);
 		}
   	if (measureCanceled) {
-			landReport.report(3, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
  		}
 	}
 

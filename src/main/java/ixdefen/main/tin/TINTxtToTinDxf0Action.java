@@ -111,7 +111,7 @@ public void processDialogForBatch(File iniFile, Reportable reporter) {
 
   private void process01(CheckInfo checkInfo) {
 		if (!hasLicense) { //ライセンスが設定されていない
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					menuName + " - ライセンスが設定されていません");
 		}
 
@@ -217,7 +217,7 @@ public void processDialogForBatch(File iniFile, Reportable reporter) {
 		measureString0 = txtFile.getName();
   	TriPointTile tile = readTinTxt(txtFile);
   	if (tile == null) {
-  		landReport.report(4,
+  		landReport.report(Reportable.WARNING,
   				txtFile.getAbsolutePath() + "には三角ポリゴンがありません");
   		return;
   	}
@@ -285,7 +285,7 @@ public void processDialogForBatch(File iniFile, Reportable reporter) {
 		}
 		TriPointTile tile = reader.createTriPointTile();
 		if (tile != null) {
-	    reporter.report(3,
+	    reporter.report(Reportable.REPORT,
 	    		txtFile.getAbsolutePath() + "をリードしました");
 		}
 		return tile;

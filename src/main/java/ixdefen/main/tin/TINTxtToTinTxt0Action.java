@@ -18,6 +18,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -116,7 +117,7 @@ public class TINTxtToTinTxt0Action extends WelraTroAction {
 	private void process01(final CheckInfo checkInfo0, //
 			final CheckInfo checkInfo1) {
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - " + "ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - " + "ライセンスが設定されていません");
 		}
 		process02(checkInfo0, checkInfo1);
 	}
@@ -124,16 +125,16 @@ public class TINTxtToTinTxt0Action extends WelraTroAction {
 	private void process02(final CheckInfo checkInfo0, //
 			final CheckInfo checkInfo1) {
 		final boolean processRemoveSteepSlope = tinTxtToTinTxt0Dialog.isProcessRemoveSteepSlope();
-		landReport.report(3, "傾斜が急なポリゴンを削除 = " + processRemoveSteepSlope);
+		landReport.report(Reportable.REPORT, "傾斜が急なポリゴンを削除 = " + processRemoveSteepSlope);
 
 		if (processRemoveSteepSlope) {
 			final double processRemoveSteepSlopeValue = tinTxtToTinTxt0Dialog.getProcessRemoveSteepSlope();
-			landReport.report(3, " " + processRemoveSteepSlopeValue + " 度以上");
+			landReport.report(Reportable.REPORT, " " + processRemoveSteepSlopeValue + " 度以上");
 		}
 
 		final boolean processRemoveSameTriangle = //
 				tinTxtToTinTxt0Dialog.isProcessRemoveSameTriangle();
-		landReport.report(3, "同じ三角形を削除 = " + processRemoveSameTriangle);
+		landReport.report(Reportable.REPORT, "同じ三角形を削除 = " + processRemoveSameTriangle);
 
 		appMediator.showReportLastRow();
 
@@ -188,7 +189,7 @@ public class TINTxtToTinTxt0Action extends WelraTroAction {
 		}
 
 		if (measureCanceled) {
-			landReport.report(3, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 		}
 	}
 
@@ -227,7 +228,7 @@ public class TINTxtToTinTxt0Action extends WelraTroAction {
 
 		// When every triangle was dropped, no output file is created for this input.
 		if (savePointCount == 0) {
-			landReport.report(4, txtFile.getAbsolutePath() + "については保存できる三角ポリゴンがありません");
+			landReport.report(Reportable.WARNING, txtFile.getAbsolutePath() + "については保存できる三角ポリゴンがありません");
 			return;
 		}
 
@@ -240,7 +241,7 @@ public class TINTxtToTinTxt0Action extends WelraTroAction {
 		final boolean isSaveWithoutLicense = !hasLicense;
 		if (tinSaver.writeTxtFile(saveTxtFile.getAbsolutePath(), //
 				true, false, isFirstClassCoordCode, landReport, isSaveWithoutLicense)) {
-			landReport.report(5, "保存 " + saveTxtFile.getAbsolutePath() + " 縮退したポリゴン数=" + removeCount //
+			landReport.report(Reportable.GOODNEWS, "保存 " + saveTxtFile.getAbsolutePath() + " 縮退したポリゴン数=" + removeCount //
 					+ " 傾斜角" + processRemoveSteepSlopeValue + "度以上のポリゴン数=" + steepSlopeCount //
 					+ " 保存したポリゴン数=" + savePointCount);
 		}
@@ -277,7 +278,7 @@ public class TINTxtToTinTxt0Action extends WelraTroAction {
 		// This assumes the result holds only triangles from triPoint0. For example, 100 read and
 		// 97 kept gives 3.
 		final int removeCount = triPoint0.length - triPoint1.length;
-		landReport.report(3, " 削除した三角形の数 = " + Fmt.insertComma(removeCount));
+		landReport.report(Reportable.REPORT, " 削除した三角形の数 = " + Fmt.insertComma(removeCount));
 
 		// 保存 タイトルはファイル名
 		final File saveTxtFile = new File(saveTxtFolder, txtFile.getName());

@@ -14,6 +14,7 @@ import ixdefen.tin.TINTxtWriter;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -159,7 +160,7 @@ public class TINTxtToTinTxt1Action extends WelraTroAction {
 		//上下する値
 
 		double upDownElevation = tinTxtToTinTxt1Dialog.getUpDownElevation();
-		landReport.report(3, "上下する値 = " + upDownElevation + " メートル");
+		landReport.report(Reportable.REPORT, "上下する値 = " + upDownElevation + " メートル");
 
 		// TIN(.txt)ファイル
 		for (int fileNo = 0; fileNo < files.length; ++fileNo) {
@@ -178,7 +179,7 @@ public class TINTxtToTinTxt1Action extends WelraTroAction {
 				break;
 		}
 		if (measureCanceled) {
-			landReport.report(3, "処理が途中でキャンセルされました");
+			landReport.report(Reportable.REPORT, "処理が途中でキャンセルされました");
 		}
 	}
 

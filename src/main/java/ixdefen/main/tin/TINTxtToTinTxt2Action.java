@@ -133,46 +133,46 @@ public class TINTxtToTinTxt2Action extends WelraTroAction
 	
 	private void process01(CheckInfo checkInfoOpen, CheckInfo checkInfoSave, Rect3d rect3dWhole) {
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		
 		// 入力フォルダ
 		String openText = tinTxtToTinTxt2Dialog.getOpenTxt();
 		if (openText == null || openText.length() == 0) {
-			landReport.report(4, "入力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "入力フォルダが指定されていません");
 			return;
 		}
 
 		File folderOpen = new File(openText);
 		if (! folderOpen.exists()) {
-			landReport.report(4, "入力フォルダ[" + openText + "]がありません");
+			landReport.report(Reportable.WARNING, "入力フォルダ[" + openText + "]がありません");
 			return;
 		}
 		
 		// 出力フォルダ
 		String saveText = tinTxtToTinTxt2Dialog.getSaveTxt();
 		if (saveText == null || saveText.length() == 0) {
-			landReport.report(4, "出力フォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "出力フォルダが指定されていません");
 			return;
 		}
 
 		File folderSave = new File(saveText);
 		if (! folderSave.exists()) {
-			landReport.report(4, "出力フォルダ[" + folderSave + "]がありません");
+			landReport.report(Reportable.WARNING, "出力フォルダ[" + folderSave + "]がありません");
 			return;
 		}
 		
 		//--------------------
 		
-		landReport.report(3, "入力フォルダ " + folderOpen.getAbsolutePath());
-		landReport.report(3, "平面直角座標系番号 = " + tinTxtToTinTxt2Dialog.getCoordSystemNumber());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + folderOpen.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + tinTxtToTinTxt2Dialog.getCoordSystemNumber());
 		if (tinTxtToTinTxt2Dialog.isMapLevel2500Four()) {
-			landReport.report(3, "地図情報レベル = 2500の4分割");
+			landReport.report(Reportable.REPORT, "地図情報レベル = 2500の4分割");
 		}
 		else {
-			landReport.report(3, "地図情報レベル = " + tinTxtToTinTxt2Dialog.getMapLevel());
+			landReport.report(Reportable.REPORT, "地図情報レベル = " + tinTxtToTinTxt2Dialog.getMapLevel());
 		}
-		landReport.report(3, "出力フォルダ " + folderSave.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "出力フォルダ " + folderSave.getAbsolutePath());
 		
 		process02(folderOpen, folderSave, checkInfoOpen, checkInfoSave, rect3dWhole);
 
@@ -185,7 +185,7 @@ public class TINTxtToTinTxt2Action extends WelraTroAction
 	private void process02(File folderOpen, File folderSave, CheckInfo checkInfoOpen, CheckInfo checkInfoSave, Rect3d rect3dWhole) {
 		File[] fileTinTxtArray	= TXTFileUtil.listupTxtFiles(folderOpen, landReport);
 		if (fileTinTxtArray == null) {
-			landReport.report(4, folderOpen.getAbsolutePath() + "に.txtがありません");
+			landReport.report(Reportable.WARNING, folderOpen.getAbsolutePath() + "に.txtがありません");
 			return;
 		}
 
@@ -238,13 +238,13 @@ public class TINTxtToTinTxt2Action extends WelraTroAction
 		System.arraycopy(dataSetOpenArrayObject, 0, dataSetOpenArray, 0, dataSetOpenArrayObject.length);
 		
 		// レポート出力
-		landReport.report(3, "入力のTIN(.txt)のファイル数 = " + dataSetOpenArray.length);
+		landReport.report(Reportable.REPORT, "入力のTIN(.txt)のファイル数 = " + dataSetOpenArray.length);
 		
 		int totalTriangle = 0;
 		for (int ii = 0; ii < dataSetOpenArray.length; ii++) {
 			totalTriangle += dataSetOpenArray[ii].countTriangle;
 		}
-		landReport.report(3, "三角ポリゴンの総数 = " + Fmt.insertComma(totalTriangle));
+		landReport.report(Reportable.REPORT, "三角ポリゴンの総数 = " + Fmt.insertComma(totalTriangle));
 		
 		appMediator.showReportLastRow();
 		
@@ -329,7 +329,7 @@ public class TINTxtToTinTxt2Action extends WelraTroAction
 		}
 		
 		// レポート出力
-		landReport.report(3, "保存したTIN(.txt)ファイル数 = " + Fmt.insertComma(confirmTin));
+		landReport.report(Reportable.REPORT, "保存したTIN(.txt)ファイル数 = " + Fmt.insertComma(confirmTin));
 		
 		// 出力KML
 		if (dataSetSaveList.isEmpty()) {

@@ -17,6 +17,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.RoundNumber;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
@@ -101,7 +102,7 @@ public class TINTxtToTinTxtClipping0Action extends WelraTroAction {
 							   CheckInfo checkInfoConfirm
 							   ) {
     	if (!hasLicense) {
-    		landReport.report(4, menuName + " - \u30e9\u30a4\u30bb\u30f3\u30b9\u304c\u8a2d\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
+    		landReport.report(Reportable.WARNING, menuName + " - \u30e9\u30a4\u30bb\u30f3\u30b9\u304c\u8a2d\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
     	}
         process02(checkInfoChecked, checkInfoConfirm);
     }
@@ -115,7 +116,7 @@ public class TINTxtToTinTxtClipping0Action extends WelraTroAction {
 							   CheckInfo checkInfoConfirm
 							   ) {
         boolean isProcessRemoveSteepSlope = tinTxtToTinTxtClipping0Dialog.isProcessRemoveSteepSlope();
-        landReport.report(3, "\u30d5\u30a1\u30a4\u30eb\u540d\u304b\u3089\u306e\u56f3\u90ed\u306e\u5916\u5074\u3092\u524a\u9664\u3059\u308b = " + isProcessRemoveSteepSlope);
+        landReport.report(Reportable.REPORT, "\u30d5\u30a1\u30a4\u30eb\u540d\u304b\u3089\u306e\u56f3\u90ed\u306e\u5916\u5074\u3092\u524a\u9664\u3059\u308b = " + isProcessRemoveSteepSlope);
 		appMediator.showReportLastRow(); 
         process03(checkInfoChecked, checkInfoConfirm);
     }
@@ -134,27 +135,27 @@ public class TINTxtToTinTxtClipping0Action extends WelraTroAction {
         // folder. The first failure reports at level 4 and ends the whole run before any file is
         // touched.
         if (openTxt == null || openTxt.length() == 0) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "\u5165\u529b\u30d5\u30a9\u30eb\u30c0\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
             return;
         }
         // 入力フォルダを取得する
         File folderOpenTxt = new File(openTxt);
         if (!folderOpenTxt.exists()) {
-            landReport.report(4, 
+            landReport.report(Reportable.WARNING, 
                     folderOpenTxt.getAbsolutePath() + " \u30d5\u30a9\u30eb\u30c0\u304c\u3042\u308a\u307e\u305b\u3093");
             return;
         }
         // フォルダかどうかチェックする
         if (!folderOpenTxt.isDirectory()) {
-            landReport.report(4, 
+            landReport.report(Reportable.WARNING, 
                     folderOpenTxt.getAbsolutePath() + " \u30d5\u30a9\u30eb\u30c0\u3067\u306f\u3042\u308a\u307e\u305b\u3093");
             return;
         }
         // 入力フォルダからテキストファイルをリストアップする
         File[] fileOpenTxtArray = TXTFileUtil.listupTxtFiles(folderOpenTxt, landReport);
         if (fileOpenTxtArray == null || fileOpenTxtArray.length == 0) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                               folderOpenTxt.getAbsolutePath() +
                     " \u306b.txt\u30d5\u30a1\u30a4\u30eb\u304c\u3042\u308a\u307e\u305b\u3093");
             return;
@@ -162,7 +163,7 @@ public class TINTxtToTinTxtClipping0Action extends WelraTroAction {
         // 保存フォルダ名を取得する
         String saveTxt = tinTxtToTinTxtClipping0Dialog.getSaveTxt();
 		if (saveTxt == null || saveTxt.length() == 0) {
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					"\u51fa\u529b\u30d5\u30a9\u30eb\u30c0\u304c\u6307\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093");
 			return;
 		}
@@ -170,13 +171,13 @@ public class TINTxtToTinTxtClipping0Action extends WelraTroAction {
         File folderSaveTxt = new File(saveTxt);
         // 保存フォルダがあるかチェックする
         if (!folderSaveTxt.exists()) {
-            landReport.report(4, 
+            landReport.report(Reportable.WARNING, 
                     folderSaveTxt.getAbsolutePath() + " \u30d5\u30a9\u30eb\u30c0\u304c\u3042\u308a\u307e\u305b\u3093");
             return;
         }
         // フォルダかどうかチェックする
         if (!folderSaveTxt.isDirectory()) {
-            landReport.report(4, 
+            landReport.report(Reportable.WARNING, 
                     folderSaveTxt.getAbsolutePath() + " \u30d5\u30a9\u30eb\u30c0\u3067\u306f\u3042\u308a\u307e\u305b\u3093");
             return;
         }
@@ -202,7 +203,7 @@ public class TINTxtToTinTxtClipping0Action extends WelraTroAction {
         }
         // 中断されたかどうか判定する
         if (measureCanceled) {
-            landReport.report(3, 
+            landReport.report(Reportable.REPORT, 
             		"\u51e6\u7406\u304c\u9014\u4e2d\u3067\u30ad\u30e3\u30f3\u30bb\u30eb\u3055\u308c\u307e\u3057\u305f"); 
         } 
    }
@@ -248,7 +249,7 @@ public class TINTxtToTinTxtClipping0Action extends WelraTroAction {
 		// is skipped and nothing is saved for it.
 		if (rect2dSheet == null) {
 		    Chk.wrt("TINTxtToTinTxtClipping0Action::processSaveJpg null rect2d");
-		    landReport.report(4, 
+		    landReport.report(Reportable.WARNING, 
                 		              fileOpenTxt.getAbsolutePath() + " の " +
                 		              headerSheet +
                 		              " \u304b\u3089\u56f3\u90ed\u304c\u7279\u5b9a\u3067\u304d\u307e\u305b\u3093");
@@ -291,7 +292,7 @@ public class TINTxtToTinTxtClipping0Action extends WelraTroAction {
 		// A null result means nothing lies inside the sheet. No output file is written, but the
 		// checked item added above stays.
 		if (triPointClipAll == null) {
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					              fileOpenTxt.getAbsolutePath() + " には " +
 					              headerSheet + " \u306e\u56f3\u90ed\u5185\u306b\u5165\u308b\u4e09\u89d2\u30dd\u30ea\u30b4\u30f3\u304c\u3042\u308a\u307e\u305b\u3093");
 			return;

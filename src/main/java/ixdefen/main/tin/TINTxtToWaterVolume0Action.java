@@ -54,6 +54,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -168,7 +169,7 @@ public class TINTxtToWaterVolume0Action extends WelraTroAction implements Polyli
 			// A folder that does not exist is reported and per-level TIN saving is turned off; the
 			// other results are still saved.
 			if(!fileSaveTinTxtFolder.exists()){
-				landReport.report(4, "TIN(.txt)の保存フォルダ「"
+				landReport.report(Reportable.WARNING, "TIN(.txt)の保存フォルダ「"
 						+ fileSaveTinTxtFolder.getAbsolutePath() + "」がありません");
 				fileSaveTinTxtFolder = null;
 			}
@@ -214,7 +215,7 @@ public class TINTxtToWaterVolume0Action extends WelraTroAction implements Polyli
 			//TINの読み込み
 			triPointTile[ii] = TINTxtReader.createTriPointTile(fileTxt[ii], landReport);
 			if(triPointTile[ii] == null){
-				landReport.report(4, fileTxt[ii].getAbsolutePath() + "からTINが取得できません");
+				landReport.report(Reportable.WARNING, fileTxt[ii].getAbsolutePath() + "からTINが取得できません");
 				return null;
 			}
 		}
@@ -234,7 +235,7 @@ public class TINTxtToWaterVolume0Action extends WelraTroAction implements Polyli
 				}
 			}
 		}
-		landReport.report(3, "TIN全体の三角ポリゴン数 = " + Fmt.insertComma(triPointTile0.size()));
+		landReport.report(Reportable.REPORT, "TIN全体の三角ポリゴン数 = " + Fmt.insertComma(triPointTile0.size()));
 		appMediator.showReportLastRow();
 		return triPointTile0;
 	}
@@ -251,8 +252,8 @@ public class TINTxtToWaterVolume0Action extends WelraTroAction implements Polyli
 		// The pitch is truncated to whole millimetres, so 0.25 m gives 250. The pitch must be at
 		// least 1 mm; otherwise this is 0 and the modulo below throws ArithmeticException.
 		int contourPitchMm = (int)(contourPitcMeter * 1000);
-		landReport.report(3, "等高線の標高値の間隔 = " + contourPitcMeter + " m");
-		landReport.report(3, "等高線の標高値の間隔 = " + contourPitchMm + " mm");
+		landReport.report(Reportable.REPORT, "等高線の標高値の間隔 = " + contourPitcMeter + " m");
+		landReport.report(Reportable.REPORT, "等高線の標高値の間隔 = " + contourPitchMm + " mm");
 
 		// Contours are generated at multiples of the pitch counted from 0 m, not from the minimum
 		// water level. Only multiples of the pitch can therefore be selected later as water
@@ -325,7 +326,7 @@ public class TINTxtToWaterVolume0Action extends WelraTroAction implements Polyli
 		System.arraycopy(obj, 0, polyline3d, 0, obj.length);
 
 		Chk.wrt("TINTxtToWaterVolume0Action::process21 polyline3d.length = " + polyline3d.length);
-		landReport.report(3, "等高線の計算終了 等高線の総数 = " + polyline3d.length);
+		landReport.report(Reportable.REPORT, "等高線の計算終了 等高線の総数 = " + polyline3d.length);
 		appMediator.showReportLastRow();
 		return polyline3d;
 	}
@@ -354,7 +355,7 @@ public class TINTxtToWaterVolume0Action extends WelraTroAction implements Polyli
 		// multiple or a special level; otherwise nothing is selected and the run stops.
 		Polyline3d[] polyline3d1 = ContourCreatorUtil.selectContourWithElevation(polyline3d, waterLevelMax);
 		if(polyline3d1 == null){
-			landReport.report(4, "ダイアログで指定された水位の最高値="
+			landReport.report(Reportable.WARNING, "ダイアログで指定された水位の最高値="
 					+ waterLevelMax + "に該当する等高線がありません");
 			return null;
 		}
@@ -376,7 +377,7 @@ public class TINTxtToWaterVolume0Action extends WelraTroAction implements Polyli
 		// that only closed paths remain for polygon building.
 		polyline3d2 = ContourCreatorUtil.removeDeadEnd(polyline3d2);
 		if(polyline3d2 == null){
-			landReport.report(4, "ダイアログで指定された水位の最高値="
+			landReport.report(Reportable.WARNING, "ダイアログで指定された水位の最高値="
 					+ waterLevelMax + "に該当する等高線からポリゴンがつくれません");
 			return null;
 		}
@@ -394,7 +395,7 @@ public class TINTxtToWaterVolume0Action extends WelraTroAction implements Polyli
 
 		Polyline3d[] polygon = ContourCreatorUtil.createPolygonFromPath(polyline3d2);
 		if(polygon == null){
-			landReport.report(4, "ダイアログで指定された水位の最高値="
+			landReport.report(Reportable.WARNING, "ダイアログで指定された水位の最高値="
 					+ waterLevelMax + "に該当する等高線からポリゴンがつくれません");
 			return null;
 		}
@@ -415,7 +416,7 @@ public class TINTxtToWaterVolume0Action extends WelraTroAction implements Polyli
 				tinTxtToWaterVolume0Dialog.getInsidePointX(),
 				tinTxtToWaterVolume0Dialog.getInsidePointY());
 		if(polyline3d5 == null){
-			landReport.report(4, "標高値=" + waterLevelMax
+			landReport.report(Reportable.WARNING, "標高値=" + waterLevelMax
 					+ "の等高線について、「貯水池のポリゴン内のポイント」を囲むポリゴンができませんでした");
 			return null;
 		}
@@ -461,7 +462,7 @@ public class TINTxtToWaterVolume0Action extends WelraTroAction implements Polyli
 		}
 		File fileDam = new File(dam);
 		if(!fileDam.exists()){
-			landReport.report(4, "ダムの位置を示すポリライン" +
+			landReport.report(Reportable.WARNING, "ダムの位置を示すポリライン" +
 					"のシェープファイル「" + fileDam.getAbsolutePath() + "」がありません");
 			return polyline3d;
 		}
@@ -469,20 +470,20 @@ public class TINTxtToWaterVolume0Action extends WelraTroAction implements Polyli
 		SHPData shpDataDam = SHPReadUtil.readShapeFile(fileDam,
 				landReport, appMediator.getLandFrame());
 		if(shpDataDam == null){
-			landReport.report(4, "ダムの位置を示すポリライン" +
+			landReport.report(Reportable.WARNING, "ダムの位置を示すポリライン" +
 					"のシェープファイル「" + fileDam.getAbsolutePath() + "」が" +
 					"がリードできません");
 			return polyline3d;
 		}
 		if(!shpDataDam.isPolyline()){
-			landReport.report(4, "ダムの位置を示すポリライン" +
+			landReport.report(Reportable.WARNING, "ダムの位置を示すポリライン" +
 			"のシェープファイル「" + fileDam.getAbsolutePath() + "」は" +
 			"ポリラインのシェープファイルではありません");
 			return polyline3d;
 		}
 		SHPPolyline[] polylineDam = shpDataDam.getPolylineArray();
 		if(polylineDam == null || polylineDam.length == 0){
-			landReport.report(4, "ダムの位置を示すポリライン" +
+			landReport.report(Reportable.WARNING, "ダムの位置を示すポリライン" +
 			"のシェープファイル「" + fileDam.getAbsolutePath() + "」に" +
 			"ポリラインがありません");
 			return polyline3d;
@@ -657,7 +658,7 @@ public class TINTxtToWaterVolume0Action extends WelraTroAction implements Polyli
 			// every lower level is skipped as well.
 			triPointTile2 = triPointTile3;//次は一番新しいTINからはじめる
 
-			landReport.report(3, "水位=" + Fmt.fmt(waterLevel, 3)
+			landReport.report(Reportable.REPORT, "水位=" + Fmt.fmt(waterLevel, 3)
 					+ " 面積=" + Fmt.fmt(dataSet.areaPolygon, 3));
 			appMediator.showReportLastRow();
 		}
@@ -782,10 +783,10 @@ public class TINTxtToWaterVolume0Action extends WelraTroAction implements Polyli
 			printStream.close();
 			landReport.reportSave(fileOutput, "データ行の数=" + dataSet.length);
 		} catch (FileNotFoundException e) {
-			landReport.report(4, fileOutput.getAbsolutePath()
+			landReport.report(Reportable.WARNING, fileOutput.getAbsolutePath()
 					+ "を保存のため開くことができません");
 		} catch (IOException e0) {
-			landReport.report(4, fileOutput.getAbsolutePath()
+			landReport.report(Reportable.WARNING, fileOutput.getAbsolutePath()
 					+ "保存でエラーが発生しました");
 		}
 	}
@@ -825,10 +826,10 @@ public class TINTxtToWaterVolume0Action extends WelraTroAction implements Polyli
 			printStream.close();
 			landReport.reportSave(fileOutput, "データ行の数=" + (dataSet.length - 1));
 		} catch (FileNotFoundException e) {
-			landReport.report(4, fileOutput.getAbsolutePath()
+			landReport.report(Reportable.WARNING, fileOutput.getAbsolutePath()
 					+ "を保存のため開くことができません");
 		} catch (IOException e0) {
-			landReport.report(4, fileOutput.getAbsolutePath()
+			landReport.report(Reportable.WARNING, fileOutput.getAbsolutePath()
 					+ "保存でエラーが発生しました");
 		}
 	}

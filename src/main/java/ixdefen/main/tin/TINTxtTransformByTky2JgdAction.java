@@ -16,6 +16,7 @@ import ixdefen.tin.TINTxtWriterUtil;
 import ixdefen.tin.TriPointTile;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -117,15 +118,15 @@ public class TINTxtTransformByTky2JgdAction extends WelraTroAction {
       this.appMediator.showWarningDialog("出力フォルダが指定されていません");
       return;
     }
-    this.landReport.report(3, "入力フォルダ " + folderToTin.getAbsolutePath());
+    this.landReport.report(Reportable.REPORT, "入力フォルダ " + folderToTin.getAbsolutePath());
     if (this.tinTxtTransformByTky2JgdDialog.isProcessOldNew()) {
       this.landReport
-          .report(3, "日本測地系（旧日本測地系）から、世界測地系（日本測地系2000）へ");
+          .report(Reportable.REPORT, "日本測地系（旧日本測地系）から、世界測地系（日本測地系2000）へ");
     } else {
       this.landReport
-          .report(3, "世界測地系（日本測地系2000）から、日本測地系（旧日本測地系）へ");
+          .report(Reportable.REPORT, "世界測地系（日本測地系2000）から、日本測地系（旧日本測地系）へ");
     }
-    this.landReport.report(3, "出力フォルダ " + folderToSave.getAbsolutePath());
+    this.landReport.report(Reportable.REPORT, "出力フォルダ " + folderToSave.getAbsolutePath());
     this.process02(folderToTin, folderToSave, aSourceCheckInfo, aDestinationCheckInfo,
         aInitialRect);
   }
@@ -134,7 +135,7 @@ public class TINTxtTransformByTky2JgdAction extends WelraTroAction {
       CheckInfo aDestinationCheckInfo, Rect3d aInitialRect) {
     File[] tinTxtFiles = TXTFileUtil.listupTxtFiles(aFolderToTin, this.landReport);
     if (tinTxtFiles == null) {
-      this.landReport.report(4,
+      this.landReport.report(Reportable.WARNING,
           aFolderToTin.getAbsolutePath() + "に.txtがありません");
       return;
     }
@@ -144,7 +145,7 @@ public class TINTxtTransformByTky2JgdAction extends WelraTroAction {
     for (int i = 0; i < tinTxtFiles.length; i++) {
       this.measureCountCurrent = i;
       this.measureString0 = (i + 1) + " / " + tinTxtFiles.length + "  " + tinTxtFiles[i].getName();
-      this.landReport.report(2, null);
+      this.landReport.report(Reportable.SEPARATOR, null);
       this.process03(tinTxtFiles[i], aFolderToSave, aSourceCheckInfo, aDestinationCheckInfo,
           aInitialRect);
       this.appMediator.showReportLastRow();
@@ -178,7 +179,7 @@ public class TINTxtTransformByTky2JgdAction extends WelraTroAction {
       // One failed vertex drops the whole file: nothing is saved, no extent is recorded and
       // aInitialRect is left unchanged.
       if (!ok0 || !ok1 || !ok2) {
-        this.landReport.report(4,
+        this.landReport.report(Reportable.WARNING,
             aTinTxtFile.getAbsolutePath() + "　座標変換できません");
         return;
       }

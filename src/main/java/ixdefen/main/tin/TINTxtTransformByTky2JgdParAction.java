@@ -18,6 +18,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -116,15 +117,15 @@ public class TINTxtTransformByTky2JgdParAction extends WelraTroAction {
       this.appMediator.showWarningDialog("出力フォルダが指定されていません");
       return;
     }
-    this.landReport.report(3, "入力フォルダ " + folderToTin.getAbsolutePath());
+    this.landReport.report(Reportable.REPORT, "入力フォルダ " + folderToTin.getAbsolutePath());
     if (this.tinTxtTransformByTky2JgdParDialog.isProcessOldNew()) {
       this.landReport
-          .report(3, "日本測地系（旧日本測地系）から、世界測地系（日本測地系2000）へ");
+          .report(Reportable.REPORT, "日本測地系（旧日本測地系）から、世界測地系（日本測地系2000）へ");
     } else {
       this.landReport
-          .report(3, "世界測地系（日本測地系2000）から、日本測地系（旧日本測地系）へ");
+          .report(Reportable.REPORT, "世界測地系（日本測地系2000）から、日本測地系（旧日本測地系）へ");
     }
-    this.landReport.report(3, "出力フォルダ " + folderToSave.getAbsolutePath());
+    this.landReport.report(Reportable.REPORT, "出力フォルダ " + folderToSave.getAbsolutePath());
     this.process02(folderToTin, parFile, folderToSave, aSourceCheckInfo, aDestinationCheckInfo,
         aInitialRect);
   }
@@ -133,7 +134,7 @@ public class TINTxtTransformByTky2JgdParAction extends WelraTroAction {
       CheckInfo aSourceCheckInfo, CheckInfo aDestinationCheckInfo, Rect3d aInitialRect) {
     File[] tinTxtFiles = TXTFileUtil.listupTxtFiles(aFolderToTin, this.landReport);
     if (tinTxtFiles == null) {
-      this.landReport.report(4,
+      this.landReport.report(Reportable.WARNING,
           aFolderToTin.getAbsolutePath() + "に.txtがありません");
       return;
     }
@@ -155,7 +156,7 @@ public class TINTxtTransformByTky2JgdParAction extends WelraTroAction {
     }
     // If no file could be read, the extent stays invalid and nothing is converted.
     if (!tinTxtRect.isValid()) {
-      this.landReport.report(4, "TIN(.txt)の範囲が特定できません");
+      this.landReport.report(Reportable.WARNING, "TIN(.txt)の範囲が特定できません");
       return;
     }
     Polyline3d polyline3dBox = tinTxtRect.createPolyline3dBox1();
@@ -180,7 +181,7 @@ public class TINTxtTransformByTky2JgdParAction extends WelraTroAction {
     rect2d.transformToBL(coordSystemNumber);
     // A false result means the grid could not be matched to the TIN extent; no file is converted.
     if (!par.initializeRectGridBL(rect2d.minY, rect2d.minX, rect2d.maxY, rect2d.maxX)) {
-      this.landReport.report(4,
+      this.landReport.report(Reportable.WARNING,
           aParFile.getAbsolutePath() + "TINとの範囲のマッチングができません");
       return;
     }
@@ -189,7 +190,7 @@ public class TINTxtTransformByTky2JgdParAction extends WelraTroAction {
     for (int i = 0; i < tinTxtFiles.length; i++) {
       this.measureCountCurrent = i;
       this.measureString0 = (i + 1) + " / " + tinTxtFiles.length + "  " + tinTxtFiles[i].getName();
-      this.landReport.report(2, null);
+      this.landReport.report(Reportable.SEPARATOR, null);
       this.process03(tinTxtFiles[i], par, aFolderToSave, aSourceCheckInfo, aDestinationCheckInfo,
           aInitialRect);
       this.appMediator.showReportLastRow();
@@ -223,7 +224,7 @@ public class TINTxtTransformByTky2JgdParAction extends WelraTroAction {
       // One failed vertex abandons the whole file: no output is written, no extents are recorded
       // and aInitialRect is left unchanged.
       if (!ok0 || !ok1 || !ok2) {
-        this.landReport.report(4,
+        this.landReport.report(Reportable.WARNING,
             aTinTxtFile.getAbsolutePath() + "　座標変換できません");
         return;
       }

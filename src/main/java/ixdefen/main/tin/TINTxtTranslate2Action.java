@@ -16,6 +16,7 @@ import ixdefen.tin.TINTxtWriter;
 import ixdefen.tin.TriPointTile;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -65,27 +66,27 @@ public class TINTxtTranslate2Action extends WelraTroAction   {
         double translateX1=tinTxtTranslate2Dialog.getTranslateX1();
         double translateY0=tinTxtTranslate2Dialog.getTranslateY0();
         double translateY1=tinTxtTranslate2Dialog.getTranslateY1();
-        landReport.report(3,"平行移動 移動元 数学X " + translateX0);
-        landReport.report(3,"平行移動 移動先 数学X " + translateX1);
-        landReport.report(3,"平行移動 移動元 数学Y " + translateY0);
-        landReport.report(3,"平行移動 移動先 数学Y " + translateY1);
+        landReport.report(Reportable.REPORT,"平行移動 移動元 数学X " + translateX0);
+        landReport.report(Reportable.REPORT,"平行移動 移動先 数学X " + translateX1);
+        landReport.report(Reportable.REPORT,"平行移動 移動元 数学Y " + translateY0);
+        landReport.report(Reportable.REPORT,"平行移動 移動先 数学Y " + translateY1);
 
         // The source point (X0,Y0), the target point (X1,Y1) and the fixed arguments 1.0 and 0.0
         // give one matrix, built once and applied to every file in the run.
         double matrix[][] = Geom2d.getMatrixHelmert(translateX0,translateY0, translateX1,translateY1,1.0,0.0);
 
         // All three rows are reported, so the matrix is indexed as at least 3x3.
-        landReport.report(3,"変換行列\t" +
+        landReport.report(Reportable.REPORT,"変換行列\t" +
                               Fmt.fmt(matrix[0][0],3)+"\t" +
                               Fmt.fmt(matrix[0][1],3)+"\t" +
                               Fmt.fmt(matrix[0][2],3)
             );
-        landReport.report(3,"変換行列\t" +
+        landReport.report(Reportable.REPORT,"変換行列\t" +
                               Fmt.fmt(matrix[1][0],3)+"\t" +
                               Fmt.fmt(matrix[1][1],3)+"\t" +
                               Fmt.fmt(matrix[1][2],3)
             );
-        landReport.report(3,"変換行列\t" +
+        landReport.report(Reportable.REPORT,"変換行列\t" +
                               Fmt.fmt(matrix[2][0],3)+"\t" +
                               Fmt.fmt(matrix[2][1],3)+"\t" +
                               Fmt.fmt(matrix[2][2],3)
@@ -102,7 +103,7 @@ public class TINTxtTranslate2Action extends WelraTroAction   {
             // The output folder is never created here; if it is missing, the whole run stops
             // before any file is read.
             if(!saveFolder.exists()) {
-                landReport.report(4,"出力TIN(.txt)ファイル保存フォルダ"+saveFolder.getAbsolutePath()+"がありません");
+                landReport.report(Reportable.WARNING,"出力TIN(.txt)ファイル保存フォルダ"+saveFolder.getAbsolutePath()+"がありません");
                 return;
             }
             // measureCountCurrent is zero-based, while the label shows f+1, e.g. "1 / 5 a.txt" for
@@ -126,12 +127,12 @@ public class TINTxtTranslate2Action extends WelraTroAction   {
             //1つのファイルの場合
             File openFile = new File(tinTxtTranslate2Dialog.getOpenTxt());
             if(!openFile.exists()) {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                                   "入力ファイル「"+openFile.getAbsolutePath()+"」がありません");
                 return;
             }
             if(!openFile.isFile()) {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                                   "入力ファイル「"+openFile.getAbsolutePath()+"」はファイルではありません");
                 return;
             }
@@ -153,7 +154,7 @@ public class TINTxtTranslate2Action extends WelraTroAction   {
 
     //1つのファイルの実処理
     private void translateTin(File openFile,double matrix[][],File saveFile,CheckInfo checkInfoW,CheckInfo  confirmInfoW, Rect3d returnBox) {
-        landReport.report(2,"");
+        landReport.report(Reportable.SEPARATOR,"");
         //移動元
         TriPointTile triPointTile = TINTxtReader.createTriPointTile(openFile,landReport);
         // An unreadable tile or an empty triangle array skips the file: no box growth, no list

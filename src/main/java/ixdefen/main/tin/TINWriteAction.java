@@ -351,7 +351,7 @@ public class TINWriteAction extends AbstractAction
           //0.表示
             Performance performance = new Performance();
             LandReport landReport = appMediator.getLandReport();
-            landReport.report( 2 , performance.getMemoryInformation( false ));
+            landReport.report( Reportable.SEPARATOR , performance.getMemoryInformation( false ));
             LandStatusBar statusBar = appMediator.getLandStatusBar();
             statusBar.message( menuName + (selectedFile!=null?(" " + selectedFile.getName()):"") + "..." );
             LandFrame landFrame = appMediator.getLandFrame();
@@ -368,8 +368,8 @@ public class TINWriteAction extends AbstractAction
             {
                 // Garbage is collected first so the report and dialog have memory to work with.
                 System.gc();
-                landReport.report(4, "メモリ不足でファイル保存処理を中断しました");
-	 	        landReport.report(2,null);
+                landReport.report(Reportable.WARNING, "メモリ不足でファイル保存処理を中断しました");
+	 	        landReport.report(Reportable.SEPARATOR,null);
 	 	        appMediator.showWarningDialog( "メモリ不足で処理を中断しました" );
 	 	        return;
             }
@@ -379,9 +379,9 @@ public class TINWriteAction extends AbstractAction
                 landFrame.setCursor( cursor );
                 statusBar.message( menuName + (selectedFile!=null?(" " + selectedFile.getName()):"") + " 終了" + " (" +
                 performance.getMemoryInformation( true ) + ")" );
-                landReport.report( 2 , null );
+                landReport.report( Reportable.SEPARATOR , null );
                 performance.report( landReport );
-                landReport.report( 2 , performance.getMemoryInformation( true ));
+                landReport.report( Reportable.SEPARATOR , performance.getMemoryInformation( true ));
                 appMediator.showReportLastRow();
             }
     }
@@ -986,7 +986,7 @@ public class TINWriteAction extends AbstractAction
                         wksheetIndex = searchDmData( triPointTile );
                         if ( wksheetIndex < 0 )
                         {
-                            landReport.report(4,targetName + " : 該当する図郭が特定できませんでした");
+                            landReport.report(Reportable.WARNING,targetName + " : 該当する図郭が特定できませんでした");
                             divideSave = false;
                         }
         	        }
@@ -1020,15 +1020,15 @@ public class TINWriteAction extends AbstractAction
                                 }
                                 if ( imageWorldRect == null )
                                 {
-                                	landReport.report( 4 , imageFileName + "のオルソ画像からワールドファイル情報が取得できませんでした" );
+                                	landReport.report( Reportable.WARNING , imageFileName + "のオルソ画像からワールドファイル情報が取得できませんでした" );
                                 	imageFileName = null;//取得失敗
                                 }
                             }
                         }
                         if ( imageFileName != null )
-                            landReport.report( 3 , targetName + "にオルソ画像" + imageFileName + "を設定しました");
+                            landReport.report( Reportable.REPORT , targetName + "にオルソ画像" + imageFileName + "を設定しました");
                         else
-                            landReport.report( 4 , targetName + "のオルソ画像となるファイルは見つかりませんでした");
+                            landReport.report( Reportable.WARNING , targetName + "のオルソ画像となるファイルは見つかりませんでした");
                     }
                     // The VRML file gets only the bare image name, so the image is resolved
                     // relative to where the .wrl is saved. imageWorldRect was already taken from
@@ -1153,22 +1153,22 @@ public class TINWriteAction extends AbstractAction
                         switch( sheetPart )
                         {
                             case 1: //図郭左上に保存
-                                landReport.report( 3 , targetName + " 図郭" + wkDMData.getFileName() + "の左上");
+                                landReport.report( Reportable.REPORT , targetName + " 図郭" + wkDMData.getFileName() + "の左上");
                                 saveDivideArea1( fileType, minX, midY, midX , maxY, triPointTile,
                                 targetName , counterClockwize , roataionAll , vrmlRotate , wkDMData , rn , false , imageFileName , null , landReport , parent , license80 , appMediator );
                                 break;
                             case 2: //図郭右上に保存
-                                landReport.report( 3 , targetName + " 図郭" + wkDMData.getFileName() + "の右上");
+                                landReport.report( Reportable.REPORT , targetName + " 図郭" + wkDMData.getFileName() + "の右上");
                                 saveDivideArea1( fileType, midX, midY, maxX , maxY, triPointTile,
                                 targetName , counterClockwize , roataionAll , vrmlRotate , wkDMData , rn , false , imageFileName , null , landReport , parent , license80 , appMediator );
                                 break;
                             case 3: //図郭左下に保存
-                                landReport.report( 3 , targetName + " 図郭" + wkDMData.getFileName() + "の左下");
+                                landReport.report( Reportable.REPORT , targetName + " 図郭" + wkDMData.getFileName() + "の左下");
                                 saveDivideArea1( fileType, minX, minY, midX , midY, triPointTile,
                                 targetName , counterClockwize , roataionAll , vrmlRotate , wkDMData , rn , false , imageFileName , null , landReport , parent , license80 , appMediator );
                                 break;
                             case 4: //図郭右下に保存
-                                landReport.report( 3 , targetName + " 図郭" + wkDMData.getFileName() + "の右下");
+                                landReport.report( Reportable.REPORT , targetName + " 図郭" + wkDMData.getFileName() + "の右下");
                                 saveDivideArea1( fileType, midX, minY, maxX , midY, triPointTile,
                                 targetName , counterClockwize , roataionAll , vrmlRotate , wkDMData , rn , false , imageFileName , null , landReport , parent , license80 , appMediator );
                                 break;
@@ -1177,7 +1177,7 @@ public class TINWriteAction extends AbstractAction
                     }
             	    else
             	    {
-                        landReport.report( 3 , targetName + " 図郭" + wkDMData.getFileName() + "内側");
+                        landReport.report( Reportable.REPORT , targetName + " 図郭" + wkDMData.getFileName() + "内側");
                         saveDivideArea1( fileType, minX, minY, maxX, maxY, triPointTile,
         	                targetName , counterClockwize , roataionAll , vrmlRotate , wkDMData , rn , false , imageFileName , null , landReport , parent , license80 , appMediator );
                     }
@@ -1249,8 +1249,8 @@ public class TINWriteAction extends AbstractAction
         catch ( OutOfMemoryError ex ) 
         { 
             System.gc();
-            landReport.report(4, "メモリ不足で処理を中断しました");
-	 	    landReport.report(2,null);
+            landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+	 	    landReport.report(Reportable.SEPARATOR,null);
             appMediator.showWarningDialog( "メモリ不足で処理を中断しました" );
             return;
         }
@@ -1309,7 +1309,7 @@ public class TINWriteAction extends AbstractAction
                 triPointTile , targetName2 , counterClockwize , roataionAll , vrmlRotate,
                 wkDMData , null , false , textureName , null , landReport , parent , license80 , appMediator )
                 )
-                landReport.report( 3 , "ファイル[" + targetName2 + "]を保存しました");
+                landReport.report( Reportable.REPORT , "ファイル[" + targetName2 + "]を保存しました");
             }
         }
     }
@@ -1325,7 +1325,7 @@ public class TINWriteAction extends AbstractAction
         if ( triPointTile == null || triPointTile.size() == 0 )
         {
             if (landReport != null)
-                landReport.report( 4 , targetName + "保存で、三角ポリゴンデータがありません");
+                landReport.report( Reportable.WARNING , targetName + "保存で、三角ポリゴンデータがありません");
             return false;
         }
         Rect3d rect3d = triPointTile.getRect3d();
@@ -1445,7 +1445,7 @@ public class TINWriteAction extends AbstractAction
         if ( recordList == null || recordList.isEmpty() )
         {
             if ( landReport != null )
-            landReport.report( 4 , targetName + "保存で、三角ポリゴンデータがありません");
+            landReport.report( Reportable.WARNING , targetName + "保存で、三角ポリゴンデータがありません");
             return false;
         }
         // When given, tinExtendRect3d is grown to cover every kept triangle, so the caller gets
@@ -1756,7 +1756,7 @@ public class TINWriteAction extends AbstractAction
                     appMediator.showWarningDialog( menuName , "ライセンスが設定されていないので約80%の三角ポリゴンを出力します" );
                 else
                     if (landReport != null)
-                        landReport.report( 4 , "ライセンスが設定されていないので約80%の三角ポリゴンを出力します" );
+                        landReport.report( Reportable.WARNING , "ライセンスが設定されていないので約80%の三角ポリゴンを出力します" );
                 license80 = true;
             }
         break;
@@ -1768,7 +1768,7 @@ public class TINWriteAction extends AbstractAction
                     appMediator.showWarningDialog( menuName , "ライセンスが設定されていないので約80%の三角ポリゴンを出力します" );
                 else
                     if (landReport != null)
-                        landReport.report( 4 , "ライセンスが設定されていないので約80%の三角ポリゴンを出力します" );
+                        landReport.report( Reportable.WARNING , "ライセンスが設定されていないので約80%の三角ポリゴンを出力します" );
                 license80 = true;
             }
         break;
@@ -1797,7 +1797,7 @@ public class TINWriteAction extends AbstractAction
                     appMediator.showWarningDialog( menuName , "ライセンスが設定されていないので約80%の三角ポリゴンを出力します" );
                 else
                     if (landReport != null)
-                        landReport.report( 4 , "ライセンスが設定されていないので約80%の三角ポリゴンを出力します" );
+                        landReport.report( Reportable.WARNING , "ライセンスが設定されていないので約80%の三角ポリゴンを出力します" );
                 license80 = true;
             }
             else if ( OptOpt.hasOption( 11 , 64 ) ||
@@ -1809,7 +1809,7 @@ public class TINWriteAction extends AbstractAction
                     appMediator.showWarningDialog( menuName , "ライセンスはチェック版です。\n評価用として約80%の要素を出力します");
                 else
                     if (landReport != null)
-                        landReport.report( 4 , "ライセンスはチェック版です。\n評価用として約80%の要素を出力します");
+                        landReport.report( Reportable.WARNING , "ライセンスはチェック版です。\n評価用として約80%の要素を出力します");
                 license80 = true;
             }
             else if ( OptOpt.hasOption( 11 , 8 ) || OptOpt.hasOption( 9 , 8 ) )
@@ -1821,7 +1821,7 @@ public class TINWriteAction extends AbstractAction
                     appMediator.showWarningDialog( menuName , "TINファイル保存オプションが設定されていません。\n評価用として約80%の要素を出力します" );
                 else
                     if (landReport != null)
-                    	landReport.report( 4 , "TINファイル保存オプションが設定されていません。\n評価用として約80%の要素を出力します");
+                    	landReport.report( Reportable.WARNING , "TINファイル保存オプションが設定されていません。\n評価用として約80%の要素を出力します");
                 license80 = true;
             }
         }
@@ -1892,13 +1892,13 @@ public class TINWriteAction extends AbstractAction
     		printStream.close();
     		File resultFile = new File( simaFilePath );
 	    	appMediator.setDirectory( resultFile , 4 , "sim" );
-		    landReport.report( 5 , "ファイル[" + simaFilePath + "]を保存しました");
+		    landReport.report( Reportable.GOODNEWS , "ファイル[" + simaFilePath + "]を保存しました");
 		}
 		catch( FileNotFoundException e )
         {
 	 	    // Every FileNotFoundException, including one for a missing directory, is reported with
 	 	    // this in-use message.
-	 	    landReport.report( 4 , "ファイル[" + simaFilePath + "]は別プロセスが使用していて保存できません");
+	 	    landReport.report( Reportable.WARNING , "ファイル[" + simaFilePath + "]は別プロセスが使用していて保存できません");
 	 	    return;
         }
     }
@@ -1939,9 +1939,9 @@ public class TINWriteAction extends AbstractAction
             return;
         }
         int refPointSize = refPointList.length;
-        landReport.report( 3 , "座標データの数=" + refPointSize );
+        landReport.report( Reportable.REPORT , "座標データの数=" + refPointSize );
         if (isOutputWithForm)
-            landReport.report( 3 , "画地データの数=" + pointSize );
+            landReport.report( Reportable.REPORT , "画地データの数=" + pointSize );
         //2.座標データの登録
         //NUMBER配列X Y Z配列の作成
         int[] numberRef = new int[ refPointSize ];

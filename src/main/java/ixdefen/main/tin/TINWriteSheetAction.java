@@ -17,6 +17,7 @@ import ixdefen.swing.OkHelpDialog;
 import ixdefen.tin.TriPointTile;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.RoundNumber;
 import ixdefen.util.StringUtil;
 
@@ -112,8 +113,8 @@ public class TINWriteSheetAction  extends MeasurableAction  {
             e.printStackTrace();
             System.gc();
             LandReport landReport = appMediator.getLandReport();
-            landReport.report(4,"メモリ不足のため保存 図郭別が実行できませんでした");
-            landReport.report(2,null);
+            landReport.report(Reportable.WARNING,"メモリ不足のため保存 図郭別が実行できませんでした");
+            landReport.report(Reportable.SEPARATOR,null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
         } finally {
             landFrame.setCursor(cursor);
@@ -128,7 +129,7 @@ public class TINWriteSheetAction  extends MeasurableAction  {
 
         LandReport landReport = appMediator.getLandReport();
 
-        landReport.report(3,"保存 図郭別開始...");
+        landReport.report(Reportable.REPORT,"保存 図郭別開始...");
         appMediator.messageToStatusbar("保存 図郭別開始...");
 
         CheckInfo checkInfo = new CheckInfo(1000);
@@ -149,8 +150,8 @@ public class TINWriteSheetAction  extends MeasurableAction  {
         appMediator.updateDraw();
 
         performance.report(landReport);
-        landReport.report(3,"保存 図郭別終了");
-        landReport.report(2,performance.getMemoryInformation(true));
+        landReport.report(Reportable.REPORT,"保存 図郭別終了");
+        landReport.report(Reportable.SEPARATOR,performance.getMemoryInformation(true));
         appMediator.messageToStatusbar("保存 図郭別終了");
         appMediator.showReportLastRow();
     }
@@ -235,7 +236,7 @@ public class TINWriteSheetAction  extends MeasurableAction  {
                                           appMediator)
             )
         {
-            landReport.report(5,outputFile.getAbsolutePath()+"を保存しました");
+            landReport.report(Reportable.GOODNEWS,outputFile.getAbsolutePath()+"を保存しました");
             addConfirm(outputFile.getName(),outputBox,confirmInfo);
         }
     }
@@ -273,7 +274,7 @@ public class TINWriteSheetAction  extends MeasurableAction  {
                                           appMediator)
             )
         {
-            landReport.report(5,outputFile.getAbsolutePath()+"を保存しました");
+            landReport.report(Reportable.GOODNEWS,outputFile.getAbsolutePath()+"を保存しました");
             addConfirm(outputFile.getName(),outputBox,confirmInfo);
         }
     }

@@ -121,7 +121,7 @@ public class TXTCompareToTxtAction extends WelraTroAction {
 	private void process01(CheckInfo checkInfo0, CheckInfo checkInfo1, Rect3d range) {
 
 		if(hasLicense == false){
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		process02(checkInfo0, checkInfo1, range);
@@ -162,21 +162,21 @@ public class TXTCompareToTxtAction extends WelraTroAction {
 				return;
 			}
 		}
-		landReport.report(3, "基準の入力フォルダ " + inputFolder0.getAbsolutePath());
-		landReport.report(3, "参照の入力フォルダ " + inputFolder1.getAbsolutePath());
-		landReport.report(3, "文字コード = " + txtCompareToTxtDialog.getEncoding());
-		landReport.report(3, "行の順序は同じ = " + txtCompareToTxtDialog.isOrderSequence());
-		landReport.report(3, "行の順序は問わない = " + txtCompareToTxtDialog.isOrderRandam());
+		landReport.report(Reportable.REPORT, "基準の入力フォルダ " + inputFolder0.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "参照の入力フォルダ " + inputFolder1.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "文字コード = " + txtCompareToTxtDialog.getEncoding());
+		landReport.report(Reportable.REPORT, "行の順序は同じ = " + txtCompareToTxtDialog.isOrderSequence());
+		landReport.report(Reportable.REPORT, "行の順序は問わない = " + txtCompareToTxtDialog.isOrderRandam());
 		int reportCount = txtCompareToTxtDialog.getReportCount();
 		if(reportCount == 0){
-			landReport.report(3, "異なる行についてレポートする組数 = 全て");
+			landReport.report(Reportable.REPORT, "異なる行についてレポートする組数 = 全て");
 		} else {
-			landReport.report(3, "異なる行についてレポートする組数 = " + reportCount);
+			landReport.report(Reportable.REPORT, "異なる行についてレポートする組数 = " + reportCount);
 		}
 		if(outputFolderA != null){
-			landReport.report(3, "テキストファイルを保存するフォルダ " + outputFolderA.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "テキストファイルを保存するフォルダ " + outputFolderA.getAbsolutePath());
 		} else {
-			landReport.report(3, "テキストファイルを保存するフォルダ 指定なし");
+			landReport.report(Reportable.REPORT, "テキストファイルを保存するフォルダ 指定なし");
 		}
 
 		//----------
@@ -196,31 +196,31 @@ public class TXTCompareToTxtAction extends WelraTroAction {
 		if(txtCompareToTxtDialog.isExtensionTxt()) {
 			files = TXTFileUtil.listupTxtFiles(inputFolder0, landReport);
 			if(files == null) {
-				landReport.report(4, inputFolder0.getAbsolutePath() + "に.txtがありません");
+				landReport.report(Reportable.WARNING, inputFolder0.getAbsolutePath() + "に.txtがありません");
 				return;
 			}
 		} else if(txtCompareToTxtDialog.isExtensionCsv()) {
 			files = CSVFileUtil.listupCsvFiles(inputFolder0, landReport);
 			if(files == null) {
-				landReport.report(4, inputFolder0.getAbsolutePath() +"に.csvがありません");
+				landReport.report(Reportable.WARNING, inputFolder0.getAbsolutePath() +"に.csvがありません");
 				return;
 			}
 		} else if(txtCompareToTxtDialog.isExtensionXml()) {
 			files = XMLUtil.listXmlFiles(inputFolder0, landReport);
 			if(files == null) {
-				landReport.report(4, inputFolder0.getAbsolutePath() +"に.xmlがありません");
+				landReport.report(Reportable.WARNING, inputFolder0.getAbsolutePath() +"に.xmlがありません");
 				return;
 			}
 		} else if(txtCompareToTxtDialog.isExtensionDm()) {
 			files = DMFileUtil.listupDmFiles(inputFolder0, landReport);
 			if(files == null) {
-				landReport.report(4, inputFolder0.getAbsolutePath() +"に.dm,.kihがありません");
+				landReport.report(Reportable.WARNING, inputFolder0.getAbsolutePath() +"に.dm,.kihがありません");
 				return;
 			}
 		} else if(txtCompareToTxtDialog.isExtensionPar()) {
 			files = PARFileFilter.listParFiles(inputFolder0,landReport);
 			if(files == null) {
-				landReport.report(4, inputFolder0.getAbsolutePath() +"に.parがありません");
+				landReport.report(Reportable.WARNING, inputFolder0.getAbsolutePath() +"に.parがありません");
 				return;
 			}
 		}
@@ -237,7 +237,7 @@ public class TXTCompareToTxtAction extends WelraTroAction {
 			measureCountCurrent = i;
 			measureString0 = "" + (i + 1) + " / " + files.length + "  " + files[i].getName();
 
-			landReport.report(2, null);
+			landReport.report(Reportable.SEPARATOR, null);
 			process04(files[i], inputFolder1, outputFolderA);
 
 			// Cancel is checked after each file and, inside the compare loops, after each line.
@@ -272,19 +272,19 @@ public class TXTCompareToTxtAction extends WelraTroAction {
 	 * @param outputFolderA　出力
 	 */
 	private void process10(File inputFileA, File inputFolder1, File outputFolderA) {
-		landReport.report(3, "----------");
+		landReport.report(Reportable.REPORT, "----------");
 
 		// The reference file is found by the same file name in the reference folder; only base
 		// files drive the loop.
 		File inputFile1 = new File(inputFolder1, inputFileA.getName());
 		if(inputFile1.exists() == false) {
-			landReport.report(4, inputFile1.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, inputFile1.getAbsolutePath() + "がありません");
 			return;
 		}
 		long length0 = inputFileA.length();
 		long length1 = inputFile1.length();
-		landReport.report(3, "基準 " + inputFileA.getAbsolutePath() + " " + length0 + "バイト");
-		landReport.report(3, "参照 " + inputFile1.getAbsolutePath() + " " + length1 + "バイト");
+		landReport.report(Reportable.REPORT, "基準 " + inputFileA.getAbsolutePath() + " " + length0 + "バイト");
+		landReport.report(Reportable.REPORT, "参照 " + inputFile1.getAbsolutePath() + " " + length1 + "バイト");
 
 		//----------
 		// ファイルを行で順次読み込む
@@ -303,10 +303,10 @@ public class TXTCompareToTxtAction extends WelraTroAction {
 			lnr0.close();
 			lnr1.close();
 		} catch (FileNotFoundException e) {
-			landReport.report(4, "ファイル" + inputFileA.getName() + "が見つかりません");
+			landReport.report(Reportable.WARNING, "ファイル" + inputFileA.getName() + "が見つかりません");
 			e.printStackTrace();
 		} catch (IOException e) {
-			landReport.report(4, "ファイル" + inputFileA.getName() + "のリードで何らかの問題が発生しました");
+			landReport.report(Reportable.WARNING, "ファイル" + inputFileA.getName() + "のリードで何らかの問題が発生しました");
 			e.printStackTrace();
 		}
 	}
@@ -336,11 +336,11 @@ public class TXTCompareToTxtAction extends WelraTroAction {
 
 				// close flushes the buffered stream; the "saved" report is written only after it.
 				ps.close();
-				landReport.report(3, outputFileA.getAbsolutePath() + " 保存しました");
+				landReport.report(Reportable.REPORT, outputFileA.getAbsolutePath() + " 保存しました");
 			} catch (FileNotFoundException e) {
-				landReport.report(4, outputFileA.getAbsolutePath() + "を保存のため開くことができません");
+				landReport.report(Reportable.WARNING, outputFileA.getAbsolutePath() + "を保存のため開くことができません");
 			} catch(IOException e) {
-				landReport.report(4, outputFileA.getAbsolutePath() + "保存でエラーが発生しました");
+				landReport.report(Reportable.WARNING, outputFileA.getAbsolutePath() + "保存でエラーが発生しました");
 			}
 		} else {
 			// No output folder: differences go only to the report.
@@ -382,7 +382,7 @@ public class TXTCompareToTxtAction extends WelraTroAction {
 			// どちらもnull
 			//----------
 			if(str0 == null && str1 == null) {
-				landReport.report(5, "両ファイルの行数は一致しています");
+				landReport.report(Reportable.GOODNEWS, "両ファイルの行数は一致しています");
 				break;
 			}
 
@@ -390,11 +390,11 @@ public class TXTCompareToTxtAction extends WelraTroAction {
 			// 一方が足りない
 			//----------
 			if(str0 == null) {
-				landReport.report(4, inputFile1.getAbsolutePath() + "の方が行数が多い");
+				landReport.report(Reportable.WARNING, inputFile1.getAbsolutePath() + "の方が行数が多い");
 				break;
 			}
 			if(str1 == null) {
-				landReport.report(4, inputFileA.getAbsolutePath() + "の方が行数が多い");
+				landReport.report(Reportable.WARNING, inputFileA.getAbsolutePath() + "の方が行数が多い");
 				break;
 			}
 
@@ -448,17 +448,17 @@ public class TXTCompareToTxtAction extends WelraTroAction {
 	 * @param outputFolderA　出力
 	 */
 	private void process20(File inputFileA, File inputFolder1, File outputFolderA) {
-		landReport.report(3, "----------");
+		landReport.report(Reportable.REPORT, "----------");
 
 		File inputFile1 = new File(inputFolder1, inputFileA.getName());
 		if(inputFile1.exists() == false) {
-			landReport.report(4, inputFile1.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, inputFile1.getAbsolutePath() + "がありません");
 			return;
 		}
 		long length0 = inputFileA.length();
 		long length1 = inputFile1.length();
-		landReport.report(3, "基準 " + inputFileA.getAbsolutePath() + " " + length0 + "バイト");
-		landReport.report(3, "参照 " + inputFile1.getAbsolutePath() + " " + length1 + "バイト");
+		landReport.report(Reportable.REPORT, "基準 " + inputFileA.getAbsolutePath() + " " + length0 + "バイト");
+		landReport.report(Reportable.REPORT, "参照 " + inputFile1.getAbsolutePath() + " " + length1 + "バイト");
 
 		//----------
 		// 基準のファイルを読み込み、メモリ上に記録する
@@ -481,10 +481,10 @@ public class TXTCompareToTxtAction extends WelraTroAction {
 			}
 			lnr0.close();
 		} catch (FileNotFoundException e) {
-			landReport.report(4, "ファイル" + inputFileA.getName() + "が見つかりません");
+			landReport.report(Reportable.WARNING, "ファイル" + inputFileA.getName() + "が見つかりません");
 			e.printStackTrace();
 		} catch (IOException e) {
-			landReport.report(4, "ファイル" + inputFileA.getName() + "のリードで何らかの問題が発生しました");
+			landReport.report(Reportable.WARNING, "ファイル" + inputFileA.getName() + "のリードで何らかの問題が発生しました");
 			e.printStackTrace();
 		}
 
@@ -500,10 +500,10 @@ public class TXTCompareToTxtAction extends WelraTroAction {
 
 			lnr1.close();
 		} catch (FileNotFoundException e) {
-			landReport.report(4, "ファイル" + inputFile1.getName() + "が見つかりません");
+			landReport.report(Reportable.WARNING, "ファイル" + inputFile1.getName() + "が見つかりません");
 			e.printStackTrace();
 		} catch (IOException e) {
-			landReport.report(4, "ファイル" + inputFile1.getName() + "のリードで何らかの問題が発生しました");
+			landReport.report(Reportable.WARNING, "ファイル" + inputFile1.getName() + "のリードで何らかの問題が発生しました");
 			e.printStackTrace();
 		}
 	}
@@ -529,11 +529,11 @@ public class TXTCompareToTxtAction extends WelraTroAction {
 				process22(inputFileA, inputFile1, hashSet, lnr1, ps);
 
 				ps.close();
-				landReport.report(3, outputFileA.getAbsolutePath() + " 保存しました");
+				landReport.report(Reportable.REPORT, outputFileA.getAbsolutePath() + " 保存しました");
 			} catch (FileNotFoundException e) {
-				landReport.report(4, outputFileA.getAbsolutePath() + "を保存のため開くことができません");
+				landReport.report(Reportable.WARNING, outputFileA.getAbsolutePath() + "を保存のため開くことができません");
 			} catch(IOException e) {
-				landReport.report(4, outputFileA.getAbsolutePath() + "保存でエラーが発生しました");
+				landReport.report(Reportable.WARNING, outputFileA.getAbsolutePath() + "保存でエラーが発生しました");
 			}
 		} else {
 			process22(inputFileA, inputFile1, hashSet, lnr1, null);

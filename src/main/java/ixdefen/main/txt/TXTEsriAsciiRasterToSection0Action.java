@@ -27,6 +27,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -167,7 +168,7 @@ public class TXTEsriAsciiRasterToSection0Action extends WelraTroAction {
 	 */
 	public void process02(CheckInfo checkInfo00, CheckInfo checkInfo01, Rect3d rect3dOutput) {
 		int coordSystemNumber = txtEsriAsciiRasterToSection0Dialog.getCoordSystemNumber();
-		landReport.report(3, "平面直角座標系 = " + coordSystemNumber);
+		landReport.report(Reportable.REPORT, "平面直角座標系 = " + coordSystemNumber);
 		process03(checkInfo00, checkInfo01);
 	}
 
@@ -205,7 +206,7 @@ public class TXTEsriAsciiRasterToSection0Action extends WelraTroAction {
 
 			if (rectGridBL == null) {
 				// Esri ASCII rasterの指定がない場合
-				landReport.report(4, "EsriASCIIラスターが指定されていないので、離陸位置の標高値が取得できません");
+				landReport.report(Reportable.WARNING, "EsriASCIIラスターが指定されていないので、離陸位置の標高値が取得できません");
 				return;
 			}
 
@@ -221,18 +222,18 @@ public class TXTEsriAsciiRasterToSection0Action extends WelraTroAction {
 
 			if (!result) {
 				// 標高の算出に失敗した場合
-				landReport.report(4, "EsriASCIIラスターから離陸位置の標高値が取得できません");
+				landReport.report(Reportable.WARNING, "EsriASCIIラスターから離陸位置の標高値が取得できません");
 				return;
 			}
 
 			// 標高値
 			elevationTakeOff = Geom1d.roundDecimal(point3dTakeOff.z, DECIMAL_PLACE_3);
-			landReport.report(3, "EsriASCIIラスターから取得した、離陸位置の標高値 = " + Fmt.fmt(elevationTakeOff, DECIMAL_PLACE_3));
+			landReport.report(Reportable.REPORT, "EsriASCIIラスターから取得した、離陸位置の標高値 = " + Fmt.fmt(elevationTakeOff, DECIMAL_PLACE_3));
 
 		} else {
 			// ダイアログで指定された値を取得する場合
 			elevationTakeOff = txtEsriAsciiRasterToSection0Dialog.getTakeOffElevation();
-			landReport.report(3, "ダイアログで指定された、離陸位置の標高値 = " + Fmt.fmt(elevationTakeOff, DECIMAL_PLACE_3));
+			landReport.report(Reportable.REPORT, "ダイアログで指定された、離陸位置の標高値 = " + Fmt.fmt(elevationTakeOff, DECIMAL_PLACE_3));
 		}
 
 		// --------------------------------
@@ -277,7 +278,7 @@ public class TXTEsriAsciiRasterToSection0Action extends WelraTroAction {
 		File fileOpenCsv = new File(openCsv);
 		if (!fileOpenCsv.exists()) {
 			// ファイルが無い場合
-			landReport.report(4, fileOpenCsv.getAbsolutePath() + " ファイルがありません");
+			landReport.report(Reportable.WARNING, fileOpenCsv.getAbsolutePath() + " ファイルがありません");
 			return null;
 		}
 
@@ -301,7 +302,7 @@ public class TXTEsriAsciiRasterToSection0Action extends WelraTroAction {
 		}
 		if (arrayListDataSetRow.isEmpty()) {
 			// データ行配列が無い場合
-			landReport.report(4, fileOpenCsv.getAbsolutePath() + " 有効な行がありません");
+			landReport.report(Reportable.WARNING, fileOpenCsv.getAbsolutePath() + " 有効な行がありません");
 			return null;
 		}
 		Object[] objects = arrayListDataSetRow.toArray();
@@ -309,7 +310,7 @@ public class TXTEsriAsciiRasterToSection0Action extends WelraTroAction {
 		System.arraycopy(objects, 0, dataSetRow, 0, objects.length);
 		if (dataSetRow.length < 2) {
 			// 有効な行が1行のみの場合
-			landReport.report(4, fileOpenCsv.getAbsolutePath() + " 有効な行は1行のみです");
+			landReport.report(Reportable.WARNING, fileOpenCsv.getAbsolutePath() + " 有効な行は1行のみです");
 			return null;
 		}
 
@@ -336,17 +337,17 @@ public class TXTEsriAsciiRasterToSection0Action extends WelraTroAction {
 			String openAny = txtEsriAsciiRasterToSection0Dialog.getOpenAny();
 			if (openAny == null || openAny.length() == 0) {
 				// Esri ASCII rasterの入力フォルダが指定されていない場合
-				landReport.report(6, "EsriASCIIラスターの入力フォルダが指定されていません");
+				landReport.report(Reportable.ATTENTION, "EsriASCIIラスターの入力フォルダが指定されていません");
 				return null;
 			}
 
 			// 入力フォルダ
 			File fileOpenAnyFolder = new File(openAny);
 			if (!fileOpenAnyFolder.exists()) {
-				landReport.report(4, "フォルダ[" + openAny + "]がありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + openAny + "]がありません");
 				return null;
 			} else if (!fileOpenAnyFolder.isDirectory()) {
-				landReport.report(4, "フォルダ[" + openAny + "]はフォルダではありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + openAny + "]はフォルダではありません");
 				return null;
 			}
 
@@ -354,11 +355,11 @@ public class TXTEsriAsciiRasterToSection0Action extends WelraTroAction {
 			File[] fileCandidates = fileOpenAnyFolder.listFiles();
 			if (fileCandidates == null || fileCandidates.length == 0) {
 				// ファイルがない場合
-				landReport.report(4, "フォルダ[" + openAny + "]にファイルがありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + openAny + "]にファイルがありません");
 				return null;
 			}
 
-			landReport.report(3, "入力フォルダ " + fileOpenAnyFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + fileOpenAnyFolder.getAbsolutePath());
 
 			// 拡張子
 			String extension = "asc";
@@ -384,7 +385,7 @@ public class TXTEsriAsciiRasterToSection0Action extends WelraTroAction {
 			}
 			if (arrayListFile.isEmpty()) {
 				// ファイルがない場合
-				landReport.report(4, "フォルダ[" + openAny + "]には拡張子" + extension + "のファイルがありません");
+				landReport.report(Reportable.WARNING, "フォルダ[" + openAny + "]には拡張子" + extension + "のファイルがありません");
 				return null;
 			}
 
@@ -399,19 +400,19 @@ public class TXTEsriAsciiRasterToSection0Action extends WelraTroAction {
 			String openAny = txtEsriAsciiRasterToSection0Dialog.getOpenAny();
 			if (openAny == null || openAny.length() == 0) {
 				// Esri ASCII rasterの入力ファイルが指定されていない場合
-				landReport.report(6, "EsriASCIIラスターの入力ファイルが指定されていません");
+				landReport.report(Reportable.ATTENTION, "EsriASCIIラスターの入力ファイルが指定されていません");
 				return null;
 			}
 			File fileOpenAny = new File(openAny);
 			if (!fileOpenAny.exists()) {
-				landReport.report(4, "ファイル[" + openAny + "]がありません");
+				landReport.report(Reportable.WARNING, "ファイル[" + openAny + "]がありません");
 				return null;
 			} else if (!fileOpenAny.isFile()) {
-				landReport.report(4, "ファイル[" + openAny + "]はファイルではありません");
+				landReport.report(Reportable.WARNING, "ファイル[" + openAny + "]はファイルではありません");
 				return null;
 			}
 
-			landReport.report(3, "入力ファイル " + fileOpenAny.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + fileOpenAny.getAbsolutePath());
 
 			rectGridBL = TXTEsriAsciiPointReaderUtil.createRectGridBl(fileOpenAny, this, landReport);
 		}

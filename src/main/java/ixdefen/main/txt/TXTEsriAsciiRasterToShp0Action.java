@@ -21,6 +21,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -141,7 +142,7 @@ public class TXTEsriAsciiRasterToShp0Action extends WelraTroAction implements Po
 				appMediator.showWarningDialog("フォルダ[" + openAny + "]にファイルがありません");
 				return;
 			}
-			landReport.report(3, "入力フォルダ " + txtFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + txtFolder.getAbsolutePath());
 
 			// Defaults to csv. The dat check comes last, so it wins if both txt and dat report
 			// true.
@@ -176,7 +177,7 @@ public class TXTEsriAsciiRasterToShp0Action extends WelraTroAction implements Po
 			if ((saveShpPoint != null) && (saveShpPoint.length() > 0)) {
 				shpPointFolder = new File(saveShpPoint);
 				if (!shpPointFolder.exists()) {
-					landReport.report(4, "ポイントのシェープファイル保存フォルダ" + shpPointFolder.getAbsolutePath() + "がありません");
+					landReport.report(Reportable.WARNING, "ポイントのシェープファイル保存フォルダ" + shpPointFolder.getAbsolutePath() + "がありません");
 					return;
 				}
 			}
@@ -186,7 +187,7 @@ public class TXTEsriAsciiRasterToShp0Action extends WelraTroAction implements Po
 			if ((saveShpPolygon != null) && (saveShpPolygon.length() > 0)) {
 				saveShpPolygonFolder = new File(saveShpPolygon);
 				if (!saveShpPolygonFolder.exists()) {
-					landReport.report(4, "ポリゴンのシェープファイル保存フォルダ" + saveShpPolygonFolder.getAbsolutePath() + "がありません");
+					landReport.report(Reportable.WARNING, "ポリゴンのシェープファイル保存フォルダ" + saveShpPolygonFolder.getAbsolutePath() + "がありません");
 					return;
 				}
 			}
@@ -196,7 +197,7 @@ public class TXTEsriAsciiRasterToShp0Action extends WelraTroAction implements Po
 			if ((saveLas != null) && (saveLas.length() > 0)) {
 				shpLasFolder = new File(saveLas);
 				if (!shpLasFolder.exists()) {
-					landReport.report(4, "LASファイル保存フォルダ" + shpLasFolder.getAbsolutePath() + "がありません");
+					landReport.report(Reportable.WARNING, "LASファイル保存フォルダ" + shpLasFolder.getAbsolutePath() + "がありません");
 					return;
 				}
 			}
@@ -246,7 +247,7 @@ public class TXTEsriAsciiRasterToShp0Action extends WelraTroAction implements Po
 				appMediator.showWarningDialog("ファイル[" + openAny + "]はファイルではありません");
 				return;
 			}
-			landReport.report(3, "入力ファイル " + readFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + readFile.getAbsolutePath());
 
 			File shpPointFile = null;
 			String saveShpPointFile = txtEsriAsciiRasterToShp0Dialog.getSaveShpPoint();
@@ -256,7 +257,7 @@ public class TXTEsriAsciiRasterToShp0Action extends WelraTroAction implements Po
 					saveShpPointFile += ".shp";
 				}
 				shpPointFile = new File(saveShpPointFile);
-				landReport.report(3, "ポイントのシェープファイル " + shpPointFile.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "ポイントのシェープファイル " + shpPointFile.getAbsolutePath());
 			}
 
 			File polygonFile = null;
@@ -266,7 +267,7 @@ public class TXTEsriAsciiRasterToShp0Action extends WelraTroAction implements Po
 					saveShpPolygonFile += ".shp";
 				}
 				polygonFile = new File(saveShpPolygonFile);
-				landReport.report(3, "ポリゴンのシェープファイル " + polygonFile.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "ポリゴンのシェープファイル " + polygonFile.getAbsolutePath());
 			}
 
 			File saveLasFile = null;
@@ -276,7 +277,7 @@ public class TXTEsriAsciiRasterToShp0Action extends WelraTroAction implements Po
 					saveLas += ".las";
 				}
 				saveLasFile = new File(saveLas);
-				landReport.report(3, "LASファイル " + saveLasFile.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "LASファイル " + saveLasFile.getAbsolutePath());
 			}
 
 			processFile(readFile, 
@@ -339,7 +340,7 @@ public class TXTEsriAsciiRasterToShp0Action extends WelraTroAction implements Po
 				}
 
 			}else {
-				landReport.report(6, txtFile.getAbsolutePath() + " 有効なポイントがありません");
+				landReport.report(Reportable.ATTENTION, txtFile.getAbsolutePath() + " 有効なポイントがありません");
 			}
 		}finally {
 			point3dList = null;

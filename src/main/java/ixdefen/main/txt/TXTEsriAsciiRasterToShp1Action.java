@@ -27,6 +27,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -160,7 +161,7 @@ public class TXTEsriAsciiRasterToShp1Action extends WelraTroAction implements Po
 	{
         if(!hasLicense){
             
-            landReport.report(4, menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
         }
         
         try{
@@ -182,10 +183,10 @@ public class TXTEsriAsciiRasterToShp1Action extends WelraTroAction implements Po
     {
         // Reported only. processSaveShp reads these settings again from the dialog.
         boolean addID = txtEsriAsciiRasterToShp1Dialog.isAddID();
-        landReport.report(3, "フィールド「ID」を付ける = " + addID);
+        landReport.report(Reportable.REPORT, "フィールド「ID」を付ける = " + addID);
         
         int coordSystemNumber = txtEsriAsciiRasterToShp1Dialog.getCoordSystemNumber();
-        landReport.report(3, "平面直角座標系番号 = " + coordSystemNumber);
+        landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber);
 
         process03(checkInfoCommon, checkInfoChecked, rect3dChecked);
     }
@@ -199,18 +200,18 @@ public class TXTEsriAsciiRasterToShp1Action extends WelraTroAction implements Po
     {
         String openAscCurrent = txtEsriAsciiRasterToShp1Dialog.getOpenAscCurrent();
         if(openAscCurrent == null || openAscCurrent.length() == 0){
-            landReport.report(4, "入力フォルダ（現在）が指定されていません");
+            landReport.report(Reportable.WARNING, "入力フォルダ（現在）が指定されていません");
             return;
         }
         
         File folderOpenAscCurrent = new File(openAscCurrent);
         if(!folderOpenAscCurrent.exists()){
-            landReport.report(4, openAscCurrent + " フォルダがありません");
+            landReport.report(Reportable.WARNING, openAscCurrent + " フォルダがありません");
             return;
         }
         
         if(!folderOpenAscCurrent.isDirectory()){
-            landReport.report(4, openAscCurrent + " はフォルダではありません");
+            landReport.report(Reportable.WARNING, openAscCurrent + " はフォルダではありません");
             return;
         }
         
@@ -218,18 +219,18 @@ public class TXTEsriAsciiRasterToShp1Action extends WelraTroAction implements Po
         
         String openAscPast = txtEsriAsciiRasterToShp1Dialog.getOpenAscPast();
         if(openAscPast == null || openAscPast.length() == 0){
-            landReport.report(4, "入力フォルダ（過去）が指定されていません");
+            landReport.report(Reportable.WARNING, "入力フォルダ（過去）が指定されていません");
             return;
         }
         
         File folderOpenAscPast = new File(openAscPast);
         if(!folderOpenAscPast.exists()){
-            landReport.report(4, openAscPast + " フォルダがありません");
+            landReport.report(Reportable.WARNING, openAscPast + " フォルダがありません");
             return;
         }
         
         if(!folderOpenAscPast.isDirectory()){
-            landReport.report(4, openAscPast + " はフォルダではありません");
+            landReport.report(Reportable.WARNING, openAscPast + " はフォルダではありません");
             return;
         }
         
@@ -242,12 +243,12 @@ public class TXTEsriAsciiRasterToShp1Action extends WelraTroAction implements Po
         if(saveShpPoint != null && saveShpPoint.length() > 0){
             folderSaveShpPoint = new File(saveShpPoint);
             if(!folderSaveShpPoint.exists()){
-                landReport.report(4, saveShpPoint + " フォルダがありません");
+                landReport.report(Reportable.WARNING, saveShpPoint + " フォルダがありません");
                 return;
             }
             
             if(!folderSaveShpPoint.isDirectory()){
-                landReport.report(4, saveShpPoint + " はフォルダではありません");
+                landReport.report(Reportable.WARNING, saveShpPoint + " はフォルダではありません");
                 return;
             }
         }
@@ -259,12 +260,12 @@ public class TXTEsriAsciiRasterToShp1Action extends WelraTroAction implements Po
         if(saveShpPolygon != null && saveShpPolygon.length() > 0){
             folderSaveShpPolygon = new File(saveShpPolygon);
             if(!folderSaveShpPolygon.exists()){
-                landReport.report(4, saveShpPolygon + " フォルダがありません");
+                landReport.report(Reportable.WARNING, saveShpPolygon + " フォルダがありません");
                 return;
             }
             
             if(!folderSaveShpPolygon.isDirectory()){
-                landReport.report(4, saveShpPolygon + " はフォルダではありません");
+                landReport.report(Reportable.WARNING, saveShpPolygon + " はフォルダではありません");
                 return;
             }
         }
@@ -276,12 +277,12 @@ public class TXTEsriAsciiRasterToShp1Action extends WelraTroAction implements Po
         if(saveDxfVerticalLine != null && saveDxfVerticalLine.length() > 0){
             folderSaveDxfVerticalLine = new File(saveDxfVerticalLine);
             if(!folderSaveDxfVerticalLine.exists()){
-                landReport.report(4, saveDxfVerticalLine + " フォルダがありません");
+                landReport.report(Reportable.WARNING, saveDxfVerticalLine + " フォルダがありません");
                 return;
             }
             
             if(!folderSaveDxfVerticalLine.isDirectory()){
-                landReport.report(4, saveDxfVerticalLine + " はフォルダではありません");
+                landReport.report(Reportable.WARNING, saveDxfVerticalLine + " はフォルダではありません");
                 return;
             }
         }
@@ -313,8 +314,8 @@ public class TXTEsriAsciiRasterToShp1Action extends WelraTroAction implements Po
         Chk.wrt("TXTEsriAsciiRasterToShp1Action::process04 fileOpenAscCurrent.length = " + fileOpenAscCurrent.length);
         Chk.wrt("TXTEsriAsciiRasterToShp1Action::process04 fileOpenAscPast.length = " + fileOpenAscPast.length);
         
-        landReport.report(3, folderOpenAscCurrent.getAbsolutePath() + " .ascファイルの数 = " + fileOpenAscCurrent.length);
-        landReport.report(3, folderOpenAscPast.getAbsolutePath() + " .ascファイルの数 = " + fileOpenAscPast.length);
+        landReport.report(Reportable.REPORT, folderOpenAscCurrent.getAbsolutePath() + " .ascファイルの数 = " + fileOpenAscCurrent.length);
+        landReport.report(Reportable.REPORT, folderOpenAscPast.getAbsolutePath() + " .ascファイルの数 = " + fileOpenAscPast.length);
         appMediator.showReportLastRow();
         
         // Files are paired by name without extension, ignoring case. A current file with no past
@@ -388,9 +389,9 @@ public class TXTEsriAsciiRasterToShp1Action extends WelraTroAction implements Po
         // below are sized from the current grid only, so a mismatch stops this pair with no
         // output.
         if(!Geom2d.isSame(cellsize_current, cellsize_past)){
-            landReport.report(4, fileOpenAscCurrent.getAbsolutePath() + " cellsize = " + cellsize_current);
-            landReport.report(4, fileOpenAscPast.getAbsolutePath() + " cellsize = " + cellsize_past);
-            landReport.report(4, "cellsizeが異なります");
+            landReport.report(Reportable.WARNING, fileOpenAscCurrent.getAbsolutePath() + " cellsize = " + cellsize_current);
+            landReport.report(Reportable.WARNING, fileOpenAscPast.getAbsolutePath() + " cellsize = " + cellsize_past);
+            landReport.report(Reportable.WARNING, "cellsizeが異なります");
             return;
         }
         

@@ -19,6 +19,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -88,14 +89,14 @@ public class TXTHalfKatakanaToFullAction extends WelraTroAction {
 		File fileOpenTxt = new File(strOpenTxt);
 		// Only existence is checked, not whether the path is a folder.
 		if (!fileOpenTxt.exists()) {
-			landReport.report(4, "入力フォルダ「" + fileOpenTxt.getAbsolutePath() + "」がありません");
+			landReport.report(Reportable.WARNING, "入力フォルダ「" + fileOpenTxt.getAbsolutePath() + "」がありません");
 			return;
 		}
 
 		String strSaveTxt = txtHalfKatakanaToFullDialog.getSaveTxt();
 		File fileSaveTxt = new File(strSaveTxt);
 		if (!fileSaveTxt.exists()) {
-			landReport.report(4, "出力フォルダ「" + fileSaveTxt.getAbsolutePath() + "」がありません");
+			landReport.report(Reportable.WARNING, "出力フォルダ「" + fileSaveTxt.getAbsolutePath() + "」がありません");
 			return;
 		}
 
@@ -136,8 +137,8 @@ public class TXTHalfKatakanaToFullAction extends WelraTroAction {
 
 		boolean isOptionReport = txtHalfKatakanaToFullDialog.isOptionReport();
 
-		landReport.report(2, "");
-		landReport.report(3, "開く " + fileTxt.getAbsolutePath());
+		landReport.report(Reportable.SEPARATOR, "");
+		landReport.report(Reportable.REPORT, "開く " + fileTxt.getAbsolutePath());
 
 		int count = 0;
 		// The output keeps the input file name inside the output folder.
@@ -170,7 +171,7 @@ public class TXTHalfKatakanaToFullAction extends WelraTroAction {
 						// The count is of changed lines, not of converted characters.
 						if (string1.compareTo(readString) != 0) {
 							if (isOptionReport) {
-								landReport.report(3, " " + iLine + "行 " + "「" + readString + "」 ⇒ 「" + string1 + "」");
+								landReport.report(Reportable.REPORT, " " + iLine + "行 " + "「" + readString + "」 ⇒ 「" + string1 + "」");
 							}
 							count++;
 						}
@@ -180,15 +181,15 @@ public class TXTHalfKatakanaToFullAction extends WelraTroAction {
 				iLine++;
 			}
 		} catch (FileNotFoundException ex) {
-			landReport.report(4, fileSave.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, fileSave.getAbsolutePath() + "を保存のため開くことができません");
 		} catch (IOException ex) {
-			landReport.report(4, fileSave.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, fileSave.getAbsolutePath() + "保存でエラーが発生しました");
 
 		}
 
 		// This is reported even after an I/O error, and then counts only the lines read before it.
-		landReport.report(3, "変化した行数 = " + count);
-		landReport.report(3, "保存 " + fileSave.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "変化した行数 = " + count);
+		landReport.report(Reportable.REPORT, "保存 " + fileSave.getAbsolutePath());
 
 	}
 

@@ -171,7 +171,7 @@ public class TXTListupInformation0Action extends WelraTroAction {
     private void process01(CheckInfo checkInfoLines, CheckInfo checkInfoRegions, Rect3d area) {
 
         if (hasLicense == false) {
-            landReport.report(4, this.menuName + " - ライセンスが設定されていません");
+            landReport.report(Reportable.WARNING, this.menuName + " - ライセンスが設定されていません");
         }
 
         // The count is reset in finally, so the next run starts from zero even when an
@@ -198,17 +198,17 @@ public class TXTListupInformation0Action extends WelraTroAction {
 
         // The extension must be non-empty and given without a dot, for example "txt", not ".txt".
         if (extension == null || extension.length() == 0) {
-            landReport.report(4, "拡張子が指定されていません");
+            landReport.report(Reportable.WARNING, "拡張子が指定されていません");
             return;
         }
 
         if (extension.charAt(0) == '.') {
-            landReport.report(4, "ダイアログで指定された拡張子にドットがふくまれています " + extension);
-            landReport.report(4, "ドット無しの拡張子を指定して下さい");
+            landReport.report(Reportable.WARNING, "ダイアログで指定された拡張子にドットがふくまれています " + extension);
+            landReport.report(Reportable.WARNING, "ドット無しの拡張子を指定して下さい");
             return;
         }
 
-        landReport.report(3, "対象のファイルの拡張子 = " + extension);
+        landReport.report(Reportable.REPORT, "対象のファイルの拡張子 = " + extension);
 
         process03(checkInfoLines, checkInfoRegions, area);
 
@@ -227,7 +227,7 @@ public class TXTListupInformation0Action extends WelraTroAction {
         final String openTxt = txtListupInformation0Dialog.getOpenTxt();
 
         if (openTxt == null || openTxt.length() == 0) {
-            landReport.report(4, "テキストファイルのフォルダが指定されていません");
+            landReport.report(Reportable.WARNING, "テキストファイルのフォルダが指定されていません");
             return;
         }
 
@@ -239,18 +239,18 @@ public class TXTListupInformation0Action extends WelraTroAction {
         // Only existence is checked. A plain file here makes listFiles return null, so both passes
         // find nothing.
         if (fileOpenTxt.exists() == false) {
-            landReport.report(4, fileOpenTxt.getAbsolutePath() + " " + "テキストファイルのフォルダありません");
+            landReport.report(Reportable.WARNING, fileOpenTxt.getAbsolutePath() + " " + "テキストファイルのフォルダありません");
             return;
         }
 
-        landReport.report(3, "フォルダ... " + fileOpenTxt.getAbsolutePath());
+        landReport.report(Reportable.REPORT, "フォルダ... " + fileOpenTxt.getAbsolutePath());
 
         // Two passes over the tree: this one only counts matching files to set the progress total,
         // and the second one does the work.
         countTxtFile_private = 0;
         process04(fileOpenTxt, true, null);
 
-        landReport.report(3, "DMファイルの総数 = " + Fmt.insertComma(countTxtFile_private));
+        landReport.report(Reportable.REPORT, "DMファイルの総数 = " + Fmt.insertComma(countTxtFile_private));
         appMediator.showReportLastRow();
 
         /*
@@ -470,7 +470,7 @@ public class TXTListupInformation0Action extends WelraTroAction {
             // The reported line count covers data rows only, without the header or the notes.
             landReport.reportSave(fileSavePoly, "データの行数=" + Fmt.insertComma(dataSets.length));
         } catch (FileNotFoundException ec) {
-            landReport.report(4, fileSavePoly.getAbsolutePath() + " " + "保存のため開くことができません");
+            landReport.report(Reportable.WARNING, fileSavePoly.getAbsolutePath() + " " + "保存のため開くことができません");
 
         } finally {
             if (printStream != null) {

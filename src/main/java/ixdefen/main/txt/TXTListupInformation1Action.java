@@ -157,7 +157,7 @@ public class TXTListupInformation1Action extends WelraTroAction
 		// ライセンスチェック
 		if (!hasLicense)
 		{
-			landReport.report(4, menuName + " - " + "ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - " + "ライセンスが設定されていません");
 		}
 
 		try
@@ -175,19 +175,19 @@ public class TXTListupInformation1Action extends WelraTroAction
 		String openExtension = txtListupInformation1Dialog.getOpenExtension();
 		if (openExtension == null || openExtension.length() == 0)
 		{
-			landReport.report(4, "拡張子が指定されていません");
+			landReport.report(Reportable.WARNING, "拡張子が指定されていません");
 			return;
 		}
 		// Only a leading dot is rejected. "tar.gz" passes.
 		if (openExtension.charAt(0) == '.')
 		{
-			landReport.report(4, "ダイアログで指定された拡張子にドットがふくまれています " + openExtension);
-			landReport.report(4, "ドット無しの拡張子を指定して下さい");
+			landReport.report(Reportable.WARNING, "ダイアログで指定された拡張子にドットがふくまれています " + openExtension);
+			landReport.report(Reportable.WARNING, "ドット無しの拡張子を指定して下さい");
 			return;
 		}
-		landReport.report(3, "対象のファイルの拡張子 = " + openExtension);
+		landReport.report(Reportable.REPORT, "対象のファイルの拡張子 = " + openExtension);
 		int countByte = txtListupInformation1Dialog.getCountByte(landReport);
-		landReport.report(3, "バイト数 = " + countByte);
+		landReport.report(Reportable.REPORT, "バイト数 = " + countByte);
 
 		processFolder(countByte, checkInfo0, checkInfo1, rect3d);
 
@@ -199,22 +199,22 @@ public class TXTListupInformation1Action extends WelraTroAction
 
 		if (openTxt == null || openTxt.length() == 0)
 		{
-			landReport.report(4, "テキストファイルのフォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "テキストファイルのフォルダが指定されていません");
 			return; // ここで終了
 		}
 
 		File fileOpenTxt = new File(openTxt);
 		if (!fileOpenTxt.exists())
 		{
-			landReport.report(4, fileOpenTxt.getAbsolutePath() + " " + "テキストファイルのフォルダありません");
+			landReport.report(Reportable.WARNING, fileOpenTxt.getAbsolutePath() + " " + "テキストファイルのフォルダありません");
 			return;// ここで終了
 		}
-		landReport.report(3, "フォルダ... " + fileOpenTxt.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "フォルダ... " + fileOpenTxt.getAbsolutePath());
 
 		// The first pass only counts, to give measureCountAll its total.
 		countTxtFile_private = 0;
 		processFiles(fileOpenTxt, countByte, true, null);
-		landReport.report(3, "テキストファイルの総数 = " + Fmt.insertComma(countTxtFile_private));
+		landReport.report(Reportable.REPORT, "テキストファイルの総数 = " + Fmt.insertComma(countTxtFile_private));
 		appMediator.showReportLastRow();
 
 		// measure設定
@@ -456,7 +456,7 @@ public class TXTListupInformation1Action extends WelraTroAction
 			landReport.reportSave(fileSaveCsv, "データの行数=" + Fmt.insertComma(dataSets.length));
 		} catch (FileNotFoundException e0)
 		{
-			landReport.report(4, fileSaveCsv.getAbsolutePath() + " " + "保存のため開くことができません");
+			landReport.report(Reportable.WARNING, fileSaveCsv.getAbsolutePath() + " " + "保存のため開くことができません");
 		} finally
 		{
 			if (ps != null)

@@ -26,6 +26,7 @@ import ixdefen.swing.DialogInit;
 import ixdefen.swing.DialogOpen;
 import ixdefen.swing.DialogSave;
 import ixdefen.swing.SwingUtil;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 class TXTListupInformation1Dialog extends JDialog {
@@ -262,16 +263,16 @@ class TXTListupInformation1Dialog extends JDialog {
 		int result;
 		final String text = jTextFieldCountByte.getText();
 		if (text == null || text.length() == 0) {
-			report.report(4, "バイト数が指定されていません");
+			report.report(Reportable.WARNING, "バイト数が指定されていません");
 			result = 64;
 		} else if (!StringUtil.isIntegerNumber(text)) {
-			report.report(4, "バイト数に整数が指定されていません　"
+			report.report(Reportable.WARNING, "バイト数に整数が指定されていません　"
 					+ text);
 			result = 64;
 		} else {
 			int num = StringUtil.parseInt(text);
 			if (num <= 0) {
-				report.report(4, "バイト数に正値を指定して下さいん　"
+				report.report(Reportable.WARNING, "バイト数に正値を指定して下さいん　"
 						+ text);
 				result = 64;
 			} else {

@@ -205,17 +205,17 @@ public class TXTOpenEsriAsciiRaster0Action extends WelraTroAction {
 
     // サンプリング
     int samplingPitch = txtOpenEsriAsciiRaster0Panel.getSamplingPitch();
-    landReport.report(3, "サンプリング = 1 / " + Fmt.insertComma(samplingPitch));
+    landReport.report(Reportable.REPORT, "サンプリング = 1 / " + Fmt.insertComma(samplingPitch));
 
     // Z値が0.0 , -1.0 , -99.0 , -999.0以下は除外する
     boolean ignore000 = txtOpenEsriAsciiRaster0Panel.isIgnore000();
     boolean ignore001 = txtOpenEsriAsciiRaster0Panel.isIgnore001();
     boolean ignore099 = txtOpenEsriAsciiRaster0Panel.isIgnore099();
     boolean ignore999 = txtOpenEsriAsciiRaster0Panel.isIgnore999();
-    landReport.report(3, "除外するZ値 0.0 = " + ignore000);
-    landReport.report(3, "除外するZ値 -1.0 = " + ignore001);
-    landReport.report(3, "除外するZ値 -99.0 = " + ignore099);
-    landReport.report(3, "除外するZ値 -999.0以下 = " + ignore999);
+    landReport.report(Reportable.REPORT, "除外するZ値 0.0 = " + ignore000);
+    landReport.report(Reportable.REPORT, "除外するZ値 -1.0 = " + ignore001);
+    landReport.report(Reportable.REPORT, "除外するZ値 -99.0 = " + ignore099);
+    landReport.report(Reportable.REPORT, "除外するZ値 -999.0以下 = " + ignore999);
 
     // 1ファイルごとにリードして、1つのリストに集める
     File[] fileOpenAnyArray = jFileChooser.getSelectedFiles();
@@ -267,7 +267,7 @@ public class TXTOpenEsriAsciiRaster0Action extends WelraTroAction {
       }
     }
     if (countLoadFile > 0) {
-      landReport.report(3, countLoadFile + "個のファイルをリードしました");
+      landReport.report(Reportable.REPORT, countLoadFile + "個のファイルをリードしました");
     }
 
     appMediator.showReportLastRow();
@@ -369,13 +369,13 @@ public class TXTOpenEsriAsciiRaster0Action extends WelraTroAction {
       }
       // Returning here registers no DEM node for this file.
       if (arrayListSelect.isEmpty()) {
-        landReport.report(4, dataSet.fileOpenAny.getAbsolutePath() + " 参照点を中心とする矩形内に、ポイントが残りません");
+        landReport.report(Reportable.WARNING, dataSet.fileOpenAny.getAbsolutePath() + " 参照点を中心とする矩形内に、ポイントが残りません");
         return true;
       }
       Object[] array = arrayListSelect.toArray();
       point3dArray = new Point3d[array.length];
       System.arraycopy(array, 0, point3dArray, 0, array.length);
-      landReport.report(3, "参照点を中心とする矩形内のポイント数 = " + Fmt.insertComma(point3dArray.length));
+      landReport.report(Reportable.REPORT, "参照点を中心とする矩形内のポイント数 = " + Fmt.insertComma(point3dArray.length));
     } else {
       point3dArray = point3dArrayAll;
     }
@@ -406,8 +406,8 @@ public class TXTOpenEsriAsciiRaster0Action extends WelraTroAction {
 
     } catch (OutOfMemoryError ex21) {
       System.gc();
-      landReport.report(4, "メモリ不足で処理を中断しました");
-      landReport.report(2, null);
+      landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+      landReport.report(Reportable.SEPARATOR, null);
       appMediator.showWarningDialog("メモリ不足で処理を中断しました");
       return false;
     }
@@ -424,14 +424,14 @@ public class TXTOpenEsriAsciiRaster0Action extends WelraTroAction {
       appMediator.updateRefCoord(pointCenter, 0, 0);
     }
 
-    landReport.report(3, dataSet.fileOpenAny.getName());
+    landReport.report(Reportable.REPORT, dataSet.fileOpenAny.getName());
     // countAll excludes NODATA cells but includes points later excluded.
-    landReport.report(3, "  全点数 = " + Fmt.insertComma(dataSet.countAll));
-    landReport.report(3, "  Z値が-999.0以下 = " + Fmt.insertComma(dataSet.count999));
-    landReport.report(3, "  Z値が-99.0 = " + Fmt.insertComma(dataSet.count099));
-    landReport.report(3, "  Z値が-1.0 = " + Fmt.insertComma(dataSet.count001));
-    landReport.report(3, "  Z値が0.0 = " + Fmt.insertComma(dataSet.count000));
-    landReport.report(3, "  表示した点数 = " + Fmt.insertComma(point3dArray.length));
+    landReport.report(Reportable.REPORT, "  全点数 = " + Fmt.insertComma(dataSet.countAll));
+    landReport.report(Reportable.REPORT, "  Z値が-999.0以下 = " + Fmt.insertComma(dataSet.count999));
+    landReport.report(Reportable.REPORT, "  Z値が-99.0 = " + Fmt.insertComma(dataSet.count099));
+    landReport.report(Reportable.REPORT, "  Z値が-1.0 = " + Fmt.insertComma(dataSet.count001));
+    landReport.report(Reportable.REPORT, "  Z値が0.0 = " + Fmt.insertComma(dataSet.count000));
+    landReport.report(Reportable.REPORT, "  表示した点数 = " + Fmt.insertComma(point3dArray.length));
     return true;
   }
 

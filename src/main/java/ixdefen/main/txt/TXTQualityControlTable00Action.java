@@ -224,7 +224,7 @@ public class TXTQualityControlTable00Action extends WelraTroAction
 	{
 		if(!hasLicense)
 		{
-			landReport.report(4, menuName + " - " +"ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - " +"ライセンスが設定されていません");
 		}
 		
 		// デバック用出力の1回目のみ
@@ -279,7 +279,7 @@ public class TXTQualityControlTable00Action extends WelraTroAction
 		if(triPointTileDem0 == null) return;
 		
 		int count0 = triPointTileDem0.size();
-		landReport.report(3, "参照するTINのポリゴン数 = " + Fmt.insertComma(count0));
+		landReport.report(Reportable.REPORT, "参照するTINのポリゴン数 = " + Fmt.insertComma(count0));
 		appMediator.showReportLastRow();
 		
 		{
@@ -304,10 +304,10 @@ public class TXTQualityControlTable00Action extends WelraTroAction
 		{
 			double lengthExpand = txtQualityControlTable00Dialog.getExpandTinLength();
 			double elevationExpand = txtQualityControlTable00Dialog.getExpandTinEelevation();
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"TINの範囲を広げる（湖沼、河口、海岸を補完） = ON");
-			landReport.report(3, "　広げる距離 = " + lengthExpand);
-			landReport.report(3, "　水面の標高値 = " + elevationExpand);
+			landReport.report(Reportable.REPORT, "　広げる距離 = " + lengthExpand);
+			landReport.report(Reportable.REPORT, "　水面の標高値 = " + elevationExpand);
 			appMediator.showReportLastRow();
 			
 			triPointTileDem1 = TriPointTileUtil.createExtendTin(
@@ -319,7 +319,7 @@ public class TXTQualityControlTable00Action extends WelraTroAction
 				return;
 			}
 			int count1 = triPointTileDem1.size();
-			landReport.report(3, "　ポリゴン数 = " + Fmt.insertComma(count1));
+			landReport.report(Reportable.REPORT, "　ポリゴン数 = " + Fmt.insertComma(count1));
 			
 			// 全範囲の境界線を表示
 			Chk.wrt("TXTQualityControlTable00Action::process02 " +
@@ -349,7 +349,7 @@ public class TXTQualityControlTable00Action extends WelraTroAction
 		
 		// 基準面高
 		double referencePlaneHeight = txtQualityControlTable00Dialog.getReferencePlaneHeight();
-		landReport.report(3, "基準面高 = " + referencePlaneHeight);
+		landReport.report(Reportable.REPORT, "基準面高 = " + referencePlaneHeight);
 		// A flat rectangle TIN at the reference plane height covering the same XY range as the
 		// DEM. Cut by each pyramid, it gives the footprint at that height.
 		TriPointTile triPointTileRef = TINUtil.createRectangleTIN(
@@ -366,7 +366,7 @@ public class TXTQualityControlTable00Action extends WelraTroAction
 			saveAnyFolder = new File(saveAnyFolderString);
 			if(saveAnyFolder.exists() == false)
 			{
-				landReport.report(4, "確認用の中間ファイル保存フォルダ「" +
+				landReport.report(Reportable.WARNING, "確認用の中間ファイル保存フォルダ「" +
 					saveAnyFolder.getAbsolutePath() + "」がありません");
 				saveAnyFolder = null;
 			}
@@ -1835,12 +1835,12 @@ public class TXTQualityControlTable00Action extends WelraTroAction
 		} // 本処理
 		catch(FileNotFoundException exception)
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				fileCSV.getAbsolutePath() + "を保存のため開くことができません");
 		}
 		catch(IOException exception)
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				fileCSV.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 	}
@@ -1928,12 +1928,12 @@ public class TXTQualityControlTable00Action extends WelraTroAction
 		} // 本処理
 		catch(FileNotFoundException exception)
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				fileCSV.getAbsolutePath() + "を保存のため開くことができません");
 		}
 		catch(IOException exception)
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				fileCSV.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 	}
@@ -2011,12 +2011,12 @@ public class TXTQualityControlTable00Action extends WelraTroAction
 		} // 本処理
 		catch(FileNotFoundException exception)
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				fileCSV.getAbsolutePath() + "を保存のため開くことができません");
 		}
 		catch(IOException exception)
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				fileCSV.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 	}
@@ -2092,7 +2092,7 @@ public class TXTQualityControlTable00Action extends WelraTroAction
 		File file = new File(fileString);
 		if(file.exists() == false)
 		{
-			landReport.report(4, "入力ファイル「" + file.getAbsolutePath() + "」がありません");
+			landReport.report(Reportable.WARNING, "入力ファイル「" + file.getAbsolutePath() + "」がありません");
 			return null;
 		}
 		// Counters for argA and argB numbering restart for this run.
@@ -2149,21 +2149,21 @@ public class TXTQualityControlTable00Action extends WelraTroAction
 		} // 本処理
 		catch(FileNotFoundException exception)
 		{
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				file.getAbsolutePath() + " 開くことができません");
 			return null;
 		}
 		catch(IOException exception)
 		{
 			// A read error is reported, but the courses read so far are still used.
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				file.getAbsolutePath() + " リードでエラーが発生しました");
 		}
 		
 		// 1要素でもデータが取得できれば良しとする
 		if(arrayListLine.isEmpty())
 		{
-			landReport.report(4, file.getAbsolutePath() +
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() +
 				"からLINEの情報が取得できません");
 			return null;
 		}
@@ -2174,10 +2174,10 @@ public class TXTQualityControlTable00Action extends WelraTroAction
 		System.arraycopy(objectArray, 0, dataSetLineArray, 0, objectArray.length);
 		
 		// LINE数、ライン別のポイント数をレポートする
-		landReport.report(3, file.getAbsolutePath() + " LINE数 = " + dataSetLineArray.length);
+		landReport.report(Reportable.REPORT, file.getAbsolutePath() + " LINE数 = " + dataSetLineArray.length);
 		for(int ii = 0; ii < dataSetLineArray.length; ii++)
 		{
-			landReport.report(3, " 「" + dataSetLineArray[ii].getStringRow() + "」 ポイント数=" + dataSetLineArray[ii].getPointCount());
+			landReport.report(Reportable.REPORT, " 「" + dataSetLineArray[ii].getStringRow() + "」 ポイント数=" + dataSetLineArray[ii].getPointCount());
 		}
 		
 		return dataSetLineArray;
@@ -2570,7 +2570,7 @@ public class TXTQualityControlTable00Action extends WelraTroAction
 							consecutiveChecked++;
 							argA.addInfo(consecutiveChecked,
 								msg, polyline3d, point3dFirst, polyline3d);
-							landReport.report(4, msg);
+							landReport.report(Reportable.WARNING, msg);
 							appMediator.showReportLastRow();
 						}
 						

@@ -233,7 +233,7 @@ public class TXTQualityControlTable01Action extends WelraTroAction {
 		// An unlicensed run continues and is only reported. hasLicense is passed on to the KML and
 		// SHP writers.
 		if ( !hasLicense ) {
-			landReport.report( 4 , menuName + " - ライセンスが設定されていません" ) ;
+			landReport.report( Reportable.WARNING , menuName + " - ライセンスが設定されていません" ) ;
 		}
 
 		// 出力時に確認点を書くかどうか
@@ -253,7 +253,7 @@ public class TXTQualityControlTable01Action extends WelraTroAction {
 		String openTxt = txtQualityControlTable01Dialog.getOpenTxt() ;
 		File file = new File( openTxt ) ;
 		if ( !file.exists() ) {
-			landReport.report( 4 ,
+			landReport.report( Reportable.WARNING ,
 					"入力ファイル「" + file.getAbsolutePath() + "」がありません" ) ;
 			return ;
 		}
@@ -262,7 +262,7 @@ public class TXTQualityControlTable01Action extends WelraTroAction {
 		AerialCameraData aerialCameraData
 				= AerialCameraDataUtil.processOpenTxt0( file , checkInfo , checkInfoSub , landReport ) ;
 		if ( aerialCameraData == null ) {
-			landReport.report( 4 ,
+			landReport.report( Reportable.WARNING ,
 					"入力ファイル「" + file.getAbsolutePath() + "」のリードでエラーが発生しました" ) ;
 			return ;
 		}
@@ -308,7 +308,7 @@ public class TXTQualityControlTable01Action extends WelraTroAction {
 
 		// 報告
 		int cnt = triPointTileDem.size() ;
-		landReport.report( 3 , "参照するTINのポリゴン数 = " + Fmt.insertComma(cnt) );
+		landReport.report( Reportable.REPORT , "参照するTINのポリゴン数 = " + Fmt.insertComma(cnt) );
 		appMediator.showReportLastRow() ;
 
 		// 確認のため、DEMのTINをCheckInfoに出力します
@@ -332,9 +332,9 @@ public class TXTQualityControlTable01Action extends WelraTroAction {
 			String expand = "TINの範囲を広げる（湖沼、河口、海岸を補完）" ;
 			
 			// 報告
-			landReport.report( 3 , expand + " = ON" );
-			landReport.report( 3 , "　広げる距離 = " + extendLength );
-			landReport.report( 3 , "　水面の標高値 = " + waterLevel );
+			landReport.report( Reportable.REPORT , expand + " = ON" );
+			landReport.report( Reportable.REPORT , "　広げる距離 = " + extendLength );
+			landReport.report( Reportable.REPORT , "　水面の標高値 = " + waterLevel );
 			appMediator.showReportLastRow() ;
 			
 			// 膨らませます
@@ -345,7 +345,7 @@ public class TXTQualityControlTable01Action extends WelraTroAction {
 			}
 			
 			cnt = triPointTileDem1.size();
-			landReport.report( 3 , "　ポリゴン数 = " + Fmt.insertComma(cnt) );
+			landReport.report( Reportable.REPORT , "　ポリゴン数 = " + Fmt.insertComma(cnt) );
 			
 			// 標高データのアウトラインを取得します
 			Chk.wrt("TXTQualityControlTable01Action::process02 triPointTileDem1.createOutline start");
@@ -374,7 +374,7 @@ public class TXTQualityControlTable01Action extends WelraTroAction {
 		double referencePlaneHeight = txtQualityControlTable01Dialog.getReferencePlaneHeight() ;
 		
 		// 基準のTINを作成します
-		landReport.report( 3 , "基準面高 = " + referencePlaneHeight );
+		landReport.report( Reportable.REPORT , "基準面高 = " + referencePlaneHeight );
 		// The reference TIN is a flat plane at the reference height spanning the DEM extent.
 		// Footprints cut by it give the flat-ground comparison used for the base-line ratio.
 		TriPointTile triPointTileRef = TINUtil.createRectangleTIN( rectDem.minX , rectDem.minY , rectDem.maxX , rectDem.maxY , referencePlaneHeight ) ;
@@ -387,7 +387,7 @@ public class TXTQualityControlTable01Action extends WelraTroAction {
 		if ( saveAny != null && saveAny.length() > 0 ) {
 			folderKML = new File( saveAny ) ;
 			if ( !folderKML.exists() ) {
-				landReport.report( 4 ,
+				landReport.report( Reportable.WARNING ,
 						"確認用の中間ファイル保存フォルダ「" + folderKML.getAbsolutePath() + "」がありません" ) ;
 				folderKML = null ;
 			}
@@ -1796,9 +1796,9 @@ public class TXTQualityControlTable01Action extends WelraTroAction {
 			landReport.reportSave( file );
 		}
 		catch( FileNotFoundException  exception ) {
-			landReport.report( 4 , file.getAbsolutePath() + "を保存のため開くことができません" ) ;
+			landReport.report( Reportable.WARNING , file.getAbsolutePath() + "を保存のため開くことができません" ) ;
 		} catch (IOException e) {
-			landReport.report( 4 , file.getAbsolutePath() + "保存でエラーが発生しました" );
+			landReport.report( Reportable.WARNING , file.getAbsolutePath() + "保存でエラーが発生しました" );
 		}
 	}
 
@@ -1898,9 +1898,9 @@ public class TXTQualityControlTable01Action extends WelraTroAction {
 			landReport.reportSave( file );
 		}
 		catch( FileNotFoundException  exception ) {
-			landReport.report( 4 , file.getAbsolutePath() + "を保存のため開くことができません" ) ;
+			landReport.report( Reportable.WARNING , file.getAbsolutePath() + "を保存のため開くことができません" ) ;
 		} catch (IOException e) {
-			landReport.report( 4 , file.getAbsolutePath() + "保存でエラーが発生しました" );
+			landReport.report( Reportable.WARNING , file.getAbsolutePath() + "保存でエラーが発生しました" );
 		}
 	}
 
@@ -1984,9 +1984,9 @@ public class TXTQualityControlTable01Action extends WelraTroAction {
 			landReport.reportSave( file );
 		}
 		catch( FileNotFoundException  exception ) {
-			landReport.report( 4 , file.getAbsolutePath() + "を保存のため開くことができません" ) ;
+			landReport.report( Reportable.WARNING , file.getAbsolutePath() + "を保存のため開くことができません" ) ;
 		} catch (IOException e) {
-			landReport.report( 4 , file.getAbsolutePath() + "保存でエラーが発生しました" );
+			landReport.report( Reportable.WARNING , file.getAbsolutePath() + "保存でエラーが発生しました" );
 		}
 	}
 

@@ -203,7 +203,7 @@ public class TXTQualityControlTable02Action extends WelraTroAction {
 		// Reported at level 4, but processing continues. The outputs are altered rather than
 		// skipped.
 		if (!hasLicense) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				menuName +  " - ライセンスが設定されていません");
 		}
 
@@ -227,16 +227,16 @@ public class TXTQualityControlTable02Action extends WelraTroAction {
 		// Otherwise these reads throw NullPointerException.
 		double fileW = txtQualityControlTable02Dialog.getFileW();
 		double fileH = txtQualityControlTable02Dialog.getFileH();
-		landReport.report(3, "f = " + focalLength);
-		landReport.report(3, "x = " + fileW);
-		landReport.report(3, "y = " + fileH);
+		landReport.report(Reportable.REPORT, "f = " + focalLength);
+		landReport.report(Reportable.REPORT, "x = " + fileW);
+		landReport.report(Reportable.REPORT, "y = " + fileH);
 
 		/////////////////////////////////
 		// 入力ＴＸＴファイル
 		String openTxtName = txtQualityControlTable02Dialog.getOpenTxt();
 		File openTxtFile = new File(openTxtName);
 		if (!openTxtFile.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"入力ファイル「"
 				+ openTxtFile.getAbsolutePath()
 				+ "」がありません");
@@ -250,7 +250,7 @@ public class TXTQualityControlTable02Action extends WelraTroAction {
 				openTxtFile,
 				iniCheckInfo, iniOpenTxt, landReport);
 		if (inputDocData == null) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"入力ファイル「"
 				+ openTxtFile.getAbsolutePath()
 				+ "」のリードでエラーが発生しました");
@@ -408,7 +408,7 @@ public class TXTQualityControlTable02Action extends WelraTroAction {
 		// The folder is not created here. A missing folder skips every per-line file with a single
 		// report.
 		if (!saveShpFolder.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"保存先のフォルダ "
 				+ saveShpFolder.getAbsolutePath()
 				+ " がありません");
@@ -666,7 +666,7 @@ public class TXTQualityControlTable02Action extends WelraTroAction {
 		}
 		File saveKmlFolder = new File(saveKmlPolyline);
 		if (!saveKmlFolder.exists()) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 				"保存先のフォルダ "
 				+ saveKmlFolder.getAbsolutePath()
 				+ " がありません");

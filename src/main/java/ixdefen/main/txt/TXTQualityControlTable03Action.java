@@ -210,7 +210,7 @@ public class TXTQualityControlTable03Action extends WelraTroAction {
         // A missing licence is only reported here and processing continues. The consequence is in
         // the saved files, not in whether checks run.
         if (!hasLicense) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     menuName + " - ライセンスが設定されていません");
         }
 	    
@@ -229,15 +229,15 @@ public class TXTQualityControlTable03Action extends WelraTroAction {
         double dFileW = txtQualityControlTable03Dialog.getFileW();
         double dFileH = txtQualityControlTable03Dialog.getFileH();
         
-        landReport.report(3, "f = " + dF);
-        landReport.report(3, "x = " + dFileW);
-        landReport.report(3, "y = " + dFileH);
+        landReport.report(Reportable.REPORT, "f = " + dF);
+        landReport.report(Reportable.REPORT, "x = " + dFileW);
+        landReport.report(Reportable.REPORT, "y = " + dFileH);
         
         String openTxt = txtQualityControlTable03Dialog.getOpenTxt();
         File fileOpenTxt = new File(openTxt);
         // 入力ファイル
         if (!fileOpenTxt.exists()) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "入力ファイル「" + fileOpenTxt.getAbsolutePath()
                     + "」がありません");
             return;
@@ -248,7 +248,7 @@ public class TXTQualityControlTable03Action extends WelraTroAction {
         // A null result means reading failed. The reader has already been given landReport and
         // both CheckInfo objects for its own messages.
         if (aerialCameraData0 == null) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "入力ファイル「" + fileOpenTxt.getAbsolutePath()
                 + "」のリードでエラーが発生しました");
             return;
@@ -271,7 +271,7 @@ public class TXTQualityControlTable03Action extends WelraTroAction {
         double dReferencePlaneHeight
             = txtQualityControlTable03Dialog.getReferencePlaneHeight();
 
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 "基準面高 = " + dReferencePlaneHeight);
 
 
@@ -539,7 +539,7 @@ public class TXTQualityControlTable03Action extends WelraTroAction {
                 }
                 
             } else {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                         "保存先のフォルダ "
                         + fileSaveFolder.getAbsolutePath()
                 + " がありません");
@@ -795,7 +795,7 @@ public class TXTQualityControlTable03Action extends WelraTroAction {
                 }
                 
             } else {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                         "保存先のフォルダ "
                         + fileSaveFolder.getAbsolutePath()
                 + " がありません");

@@ -153,7 +153,7 @@ public class TXTQualityControlTable04Action extends WelraTroAction {
 		if (!hasLicense) {
 			String s = menuName + " - ライセンスが設定されていません";
 			
-			landReport.report(4, s);
+			landReport.report(Reportable.WARNING, s);
 		}
 
 		process02(checkInfo, referenceCheckInfo);
@@ -170,9 +170,9 @@ public class TXTQualityControlTable04Action extends WelraTroAction {
 		double x = txtQualityControlTable04Dialog.getFileW();
 		double y = txtQualityControlTable04Dialog.getFileH();
 
-		landReport.report(3, "f = " + f);
-		landReport.report(3, "x = " + x);
-		landReport.report(3, "y = " + y);
+		landReport.report(Reportable.REPORT, "f = " + f);
+		landReport.report(Reportable.REPORT, "x = " + x);
+		landReport.report(Reportable.REPORT, "y = " + y);
 
 		String openTxt = txtQualityControlTable04Dialog.getOpenTxt();
 
@@ -181,7 +181,7 @@ public class TXTQualityControlTable04Action extends WelraTroAction {
 		if (!openTxtFile.exists()) {
 			String s = "入力ファイル「" + openTxtFile.getAbsolutePath() + "」がありません";
 			
-			landReport.report(4, s);
+			landReport.report(Reportable.WARNING, s);
 
 			return;
 		}
@@ -191,7 +191,7 @@ public class TXTQualityControlTable04Action extends WelraTroAction {
 		if (aerialCameraData == null) {
 			String s = "入力ファイル「" + openTxtFile.getAbsolutePath() + "」のリードでエラーが発生しました";
 			
-			landReport.report(4, s);
+			landReport.report(Reportable.WARNING, s);
 
 			return;
 		}
@@ -205,7 +205,7 @@ public class TXTQualityControlTable04Action extends WelraTroAction {
 
 		double z = txtQualityControlTable04Dialog.getReferencePlaneHeight();
 
-		landReport.report(3, "基準面高 = " + z);
+		landReport.report(Reportable.REPORT, "基準面高 = " + z);
 
 		aerialCameraData.getRect3dCamera();
 
@@ -221,7 +221,7 @@ public class TXTQualityControlTable04Action extends WelraTroAction {
 			
 			String s = "地形のTINが作成できません";
 			
-			landReport.report(4, s);
+			landReport.report(Reportable.WARNING, s);
 			return;
 		}
 
@@ -355,7 +355,7 @@ measureString0= "写真に写っている範囲を調べる";
 			} else {
 				String s = "保存先のフォルダ " + saveShp0File.getAbsolutePath() + " がありません";
 				
-				landReport.report(4, s);
+				landReport.report(Reportable.WARNING, s);
 			}
 		}
 
@@ -557,7 +557,7 @@ measureString0= "写真に写っている範囲を調べる";
 				s +=  " LINE=" + aerialCameraLine.getLineNumber();
 				s +=  " ID=" + aerialCameraPoint.getStringID();
 				
-				landReport.report(4, s);
+				landReport.report(Reportable.WARNING, s);
 				
 				consecutiveChecked++;
 
@@ -616,7 +616,7 @@ measureString0= "写真に写っている範囲を調べる";
 			} else {
 				String s = "保存先のフォルダ " + saveKml2DFile.getAbsolutePath() + " がありません";
 				
-				landReport.report(4, s);
+				landReport.report(Reportable.WARNING, s);
 			}
 		}
 
@@ -635,7 +635,7 @@ measureString0= "写真に写っている範囲を調べる";
 		} else {
 			String s = "保存先のフォルダ " + saveKml3DFile.getAbsolutePath() + " がありません";
 			
-			landReport.report(4, s);
+			landReport.report(Reportable.WARNING, s);
 		}
 	}
 

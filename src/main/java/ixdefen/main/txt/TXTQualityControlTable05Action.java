@@ -144,7 +144,7 @@ public class TXTQualityControlTable05Action extends WelraTroAction {
 		//ライセンスが設定されていない場合
 		if(hasLicense == false) {
 			String errorLog = "ライセンスが設定されていません";
-			landReport.report(4, menuName + " - " + errorLog);
+			landReport.report(Reportable.WARNING, menuName + " - " + errorLog);
 		}
 		
 		process02(checkInfo1, checkInfo2);
@@ -154,22 +154,22 @@ public class TXTQualityControlTable05Action extends WelraTroAction {
 		double focalLength = txtQualityControlTable05Dialog.getFocalLength();
 		double fileW = txtQualityControlTable05Dialog.getFileW();
 		double fileH = txtQualityControlTable05Dialog.getFileH();
-		landReport.report(3, "f = " + focalLength);
-		landReport.report(3, "x = " + fileW);
-		landReport.report(3, "y = " + fileH);
+		landReport.report(Reportable.REPORT, "f = " + focalLength);
+		landReport.report(Reportable.REPORT, "x = " + fileW);
+		landReport.report(Reportable.REPORT, "y = " + fileH);
 
 		String openTxt = txtQualityControlTable05Dialog.getOpenTxt();
 		File file = new File(openTxt);
 		if(! file.exists()) {
 			String errorLog = "入力ファイル「" + file.getAbsolutePath() + "」がありません";
-			landReport.report(4, errorLog);
+			landReport.report(Reportable.WARNING, errorLog);
 			return;
 		}
 
 		AerialCameraData aerialCameraData = AerialCameraDataUtil.processOpenTxt0(file, checkInfo1, checkInfo2, landReport);
 		if(aerialCameraData == null) {
 			String errorLog = "入力ファイル「" + file.getAbsolutePath() + "」のリードでエラーが発生しました";
-			landReport.report(4, errorLog);
+			landReport.report(Reportable.WARNING, errorLog);
 			
 			return;
 		}
@@ -180,7 +180,7 @@ public class TXTQualityControlTable05Action extends WelraTroAction {
 		}
 		
 		double referencePlaneHeight = txtQualityControlTable05Dialog.getReferencePlaneHeight();
-		landReport.report(3, "基準面高 = " + referencePlaneHeight);
+		landReport.report(Reportable.REPORT, "基準面高 = " + referencePlaneHeight);
 		
 		Rect3d rect3dCamera = aerialCameraData.getRect3dCamera();
 		// The reference-plane footprints are set first. The terrain footprints set after the TIN
@@ -199,7 +199,7 @@ public class TXTQualityControlTable05Action extends WelraTroAction {
 			final String ERROR_LOG = "TXTQualityControlTable04Action::process02 triPointTileDem is null";
 			ErrorLog.println(ERROR_LOG);
 			String errorLog = "地形のTINが作成できません";
-			landReport.report(4, errorLog);
+			landReport.report(Reportable.WARNING, errorLog);
 			return;
 		}
 
@@ -233,7 +233,7 @@ public class TXTQualityControlTable05Action extends WelraTroAction {
 			saveKmlCourseFolder = new File(saveKmlCourse);
 			if(! saveKmlCourseFolder.exists()) {
 				String errorLog = "kml保存先のフォルダがありません";
-				landReport.report(4, errorLog + saveKmlCourseFolder.getAbsolutePath());
+				landReport.report(Reportable.WARNING, errorLog + saveKmlCourseFolder.getAbsolutePath());
 				saveKmlCourseFolder = null;
 			}
 		}
@@ -260,7 +260,7 @@ public class TXTQualityControlTable05Action extends WelraTroAction {
 	 * @param aerialCameraData
 	 */
 	private void processOverlap0(AerialCameraData aerialCameraData, CheckInfo checkInfo1, CheckInfo checkInfo2) {
-		landReport.report(3, "オーバーラップ率の計算開始...");
+		landReport.report(Reportable.REPORT, "オーバーラップ率の計算開始...");
 		appMediator.showReportLastRow();
 
 		AerialCameraLine[] aerialCameraLine = aerialCameraData.getAerialCameraLine();
@@ -754,7 +754,7 @@ public class TXTQualityControlTable05Action extends WelraTroAction {
 			if(! polygonSideFolder.exists()) {
 				String errorLog = "サイドラップで最小幅計算用のポリライン保存フォルダ ";
 				errorLog += polygonSideFolder.getAbsolutePath() + " がありません";
-				landReport.report(4, errorLog);
+				landReport.report(Reportable.WARNING, errorLog);
 				polygonSideFolder = null;
 			}
 		}
@@ -1206,7 +1206,7 @@ public class TXTQualityControlTable05Action extends WelraTroAction {
 			// ライセンスがなければSAVEしない---->
 			if(hasLicense == false) {
 				String errorLog = "ライセンスがないので保存できません ";
-				landReport.report(4, errorLog + csvFile.getAbsolutePath());
+				landReport.report(Reportable.WARNING, errorLog + csvFile.getAbsolutePath());
 				return;
 			}
 			
@@ -1225,11 +1225,11 @@ public class TXTQualityControlTable05Action extends WelraTroAction {
 				
 			} catch(FileNotFoundException fnfx) {
 				String errorLog = "を保存のため開くことができません";
-				landReport.report(4, csvFile.getAbsolutePath() + errorLog);
+				landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + errorLog);
 				
 			} catch(IOException iox) {
 				String errorLog = "保存でエラーが発生しました";
-				landReport.report(4, csvFile.getAbsolutePath() + errorLog);
+				landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + errorLog);
 			}
 		}
 		// <---- オーバーラップ率をCSV保存する設定
@@ -1284,7 +1284,7 @@ public class TXTQualityControlTable05Action extends WelraTroAction {
 			// ライセンスがなければSAVEしない---->
 			if(hasLicense == false) {
 				String errorLog = "ライセンスがないので保存できません ";
-				landReport.report(4, errorLog + csvFile.getAbsolutePath());
+				landReport.report(Reportable.WARNING, errorLog + csvFile.getAbsolutePath());
 				return;
 			}
 			
@@ -1301,11 +1301,11 @@ public class TXTQualityControlTable05Action extends WelraTroAction {
 				
 			} catch(FileNotFoundException fnfx) {
 				String errorLog = "を保存のため開くことができません";
-				landReport.report(4, csvFile.getAbsolutePath() + errorLog);
+				landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + errorLog);
 				
 			} catch(IOException iox) {
 				String errorLog = "保存でエラーが発生しました";
-				landReport.report(4, csvFile.getAbsolutePath() + errorLog);
+				landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + errorLog);
 			}
 		}
 		// <---- サイドラップ率をCSV保存する設定
@@ -1365,11 +1365,11 @@ public class TXTQualityControlTable05Action extends WelraTroAction {
 				
 			} catch(FileNotFoundException fnfx) {
 				String errorLog = "を保存のため開くことができません";
-				landReport.report(4, csvFile.getAbsolutePath() + errorLog);
+				landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + errorLog);
 				
 			} catch(IOException iox) {
 				String errorLog = "保存でエラーが発生しました";
-				landReport.report(4, csvFile.getAbsolutePath() + errorLog);
+				landReport.report(Reportable.WARNING, csvFile.getAbsolutePath() + errorLog);
 			}
 		}
 		
@@ -1433,7 +1433,7 @@ public class TXTQualityControlTable05Action extends WelraTroAction {
 			File shpFolder = new File(saveShpOverlapPolyline0);
 			if(! shpFolder.exists()) {
 				String errorLog = "シェープファイル保存のフォルダ ";
-				landReport.report(4, errorLog + shpFolder.getAbsolutePath() + " がありません");
+				landReport.report(Reportable.WARNING, errorLog + shpFolder.getAbsolutePath() + " がありません");
 				return;
 			}
 			String lineNumber = Fmt.fmtZero(aerialCameraLine.getLineNumber(), DECIMAL_PLACE_3);

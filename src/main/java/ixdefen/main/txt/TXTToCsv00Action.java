@@ -145,7 +145,7 @@ public class TXTToCsv00Action extends WelraTroAction {
 		
 		// A missing license is only reported; conversion still proceeds.
 		if (hasLicense == false) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					menuName + " - ライセンスが設定されていません");
 		}
 		
@@ -167,7 +167,7 @@ public class TXTToCsv00Action extends WelraTroAction {
 		//----------------------------------------------------------------------
 		boolean process00 = txtToCsv00Dialog.isProcess00();
 		
-		landReport.report(3, "テキストの３行を、CSVの１行３列にする = " + process00);
+		landReport.report(Reportable.REPORT, "テキストの３行を、CSVの１行３列にする = " + process00);
 		
 		//----------------------------------------------------------------------
 		process03(keepCheckInfo, checkInfoOriginal, inputRect3d);
@@ -218,19 +218,19 @@ public class TXTToCsv00Action extends WelraTroAction {
 				return;
 			}
 			
-			landReport.report(3, "入力フォルダ " + openTxtFolderFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + openTxtFolderFile.getAbsolutePath());
 			
 			File saveCsvFolderFile = new File(txtToCsv00Dialog.getSaveCsv());
 			
 			// Only existence is checked. A missing output folder goes to the report, not to a
 			// dialog, and stops the run before any file is converted.
 			if (!saveCsvFolderFile.exists()) {
-				landReport.report(4, saveCsvFolderFile.getAbsolutePath()
+				landReport.report(Reportable.WARNING, saveCsvFolderFile.getAbsolutePath()
 						+ " 出力フォルダがありません");
 				return;
 			}
 			
-			landReport.report(3, "出力フォルダ " + saveCsvFolderFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "出力フォルダ " + saveCsvFolderFile.getAbsolutePath());
 			
 			for (int i = 0; i < openTxtFileNameArray.length; i++) {
 	
@@ -274,7 +274,7 @@ public class TXTToCsv00Action extends WelraTroAction {
 				return;
 			}
 			
-			landReport.report(3, "入力ファイル " + openTxtFileFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + openTxtFileFile.getAbsolutePath());
 			
 			String saveCsvFile = txtToCsv00Dialog.getSaveCsv();
 			
@@ -285,7 +285,7 @@ public class TXTToCsv00Action extends WelraTroAction {
 			
 			File saveCsvFileFile = new File(saveCsvFile);
 			
-			landReport.report(3, "出力ファイル " + saveCsvFileFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "出力ファイル " + saveCsvFileFile.getAbsolutePath());
 			
 			process04(openTxtFileFile, saveCsvFileFile, checkInfoOriginal, inputRect3d);
 		}
@@ -370,7 +370,7 @@ public class TXTToCsv00Action extends WelraTroAction {
 		
 		// A null copy counts as a failed conversion and nothing is saved.
 		if (saveArray == null) {
-			landReport.report(4, openTxtFile.getAbsolutePath() + " CSVに変換できません");
+			landReport.report(Reportable.WARNING, openTxtFile.getAbsolutePath() + " CSVに変換できません");
 			return;
 		}
 		

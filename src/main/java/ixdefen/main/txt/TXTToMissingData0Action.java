@@ -239,7 +239,7 @@ public class TXTToMissingData0Action
 
 		if (this.hasLicense == false) {
 
-			this.landReport.report(4, this.menuName + " - ライセンスが設定されていません");
+			this.landReport.report(Reportable.WARNING, this.menuName + " - ライセンスが設定されていません");
 		}
 
 		//実行
@@ -265,7 +265,7 @@ public class TXTToMissingData0Action
 
 		//サンプリングピッチ(メートル)
 		double samplingPitch = txtToMissingData0Dialog.getSamplingPitch();
-		landReport.report(3, "サンプリングピッチ（メートル) = " + samplingPitch);
+		landReport.report(Reportable.REPORT, "サンプリングピッチ（メートル) = " + samplingPitch);
 
 		//三角網を作成する
 		if (this.process10(checkInfoBox, checkInfoPolygon, measureData3d) == false) {
@@ -312,7 +312,7 @@ public class TXTToMissingData0Action
 			return true;
 		}
 
-		this.landReport.report(4, "範囲指定のシェープファイルあるいはDXFファイルから範囲が取得できません");
+		this.landReport.report(Reportable.WARNING, "範囲指定のシェープファイルあるいはDXFファイルから範囲が取得できません");
 		return false;
 	}
 	/**三角網を作成する*/
@@ -335,7 +335,7 @@ public class TXTToMissingData0Action
 		//ファイルが存在するか
 		if (shapeFile.exists() == false) {
 
-			this.landReport.report(4, "範囲指定のシェープファイル「" + shapeFile.getAbsolutePath() + "」がありません");
+			this.landReport.report(Reportable.WARNING, "範囲指定のシェープファイル「" + shapeFile.getAbsolutePath() + "」がありません");
 			return false;
 		}
 
@@ -344,7 +344,7 @@ public class TXTToMissingData0Action
 
 		if (shpData == null) {
 
-			this.landReport.report(4, "範囲指定のシェープファイル「" + shapeFile.getAbsolutePath() + "」がありません");
+			this.landReport.report(Reportable.WARNING, "範囲指定のシェープファイル「" + shapeFile.getAbsolutePath() + "」がありません");
 
 			return false;
 		}
@@ -352,7 +352,7 @@ public class TXTToMissingData0Action
 		//ポリゴンか
 		if (shpData.isPolygon() == false) {
 
-			this.landReport.report(4, "範囲指定のシェープファイル「" + shapeFile.getAbsolutePath() + "」はポリゴンではありません");
+			this.landReport.report(Reportable.WARNING, "範囲指定のシェープファイル「" + shapeFile.getAbsolutePath() + "」はポリゴンではありません");
 
 			return false;
 		}
@@ -364,7 +364,7 @@ public class TXTToMissingData0Action
 
 		if (triPointTile == null) {
 
-			this.landReport.report(4, "範囲指定のシェープファイル「" + shapeFile.getAbsolutePath() + "」からTINが作成できません");
+			this.landReport.report(Reportable.WARNING, "範囲指定のシェープファイル「" + shapeFile.getAbsolutePath() + "」からTINが作成できません");
 
 			return false;
 		}
@@ -393,7 +393,7 @@ public class TXTToMissingData0Action
 		//ファイルが存在するか
 		if (fileDxf.exists() == false) {
 
-			this.landReport.report(4, "範囲指定のDXF「" + fileName + "」がありません");
+			this.landReport.report(Reportable.WARNING, "範囲指定のDXF「" + fileName + "」がありません");
 			return false;
 		}
 
@@ -402,7 +402,7 @@ public class TXTToMissingData0Action
 
 		if (dxfData == null) {
 
-			this.landReport.report(4, "範囲指定のDXF「" + fileName + "」がリードできません");
+			this.landReport.report(Reportable.WARNING, "範囲指定のDXF「" + fileName + "」がリードできません");
 
 			return false;
 		}
@@ -549,7 +549,7 @@ public class TXTToMissingData0Action
 
 			if (fileName == null || fileName.length() == 0) {
 
-				this.landReport.report(4, "入力ファイルが指定されていません");
+				this.landReport.report(Reportable.WARNING, "入力ファイルが指定されていません");
 				return;
 			}
 
@@ -558,17 +558,17 @@ public class TXTToMissingData0Action
 
 			if (fileTxt.exists() == false) {
 
-				this.landReport.report(4, fileName + " ファイルがありません");
+				this.landReport.report(Reportable.WARNING, fileName + " ファイルがありません");
 				return;
 			}
 
 			if (fileTxt.isFile() == false) {
 
-				this.landReport.report(4, fileName + " はファイルではありません");
+				this.landReport.report(Reportable.WARNING, fileName + " はファイルではありません");
 				return;
 			}
 
-			this.landReport.report(3, "入力ファイル " + fileTxt.getAbsolutePath());
+			this.landReport.report(Reportable.REPORT, "入力ファイル " + fileTxt.getAbsolutePath());
 
 			File[] fileTxts = {fileTxt};
 			this.process21(fileTxts, checkInfoBox, checkInfoPolygon, measureData3d);
@@ -587,7 +587,7 @@ public class TXTToMissingData0Action
 				return;
 			}
 
-			this.landReport.report(3, "入力フォルダ= " + folderTxt.getAbsolutePath());
+			this.landReport.report(Reportable.REPORT, "入力フォルダ= " + folderTxt.getAbsolutePath());
 
 			this.process21(fileTxts, checkInfoBox, checkInfoPolygon, measureData3d);
 		}
@@ -618,13 +618,13 @@ public class TXTToMissingData0Action
 		//報告
 		if (this.isTransformBlToXy) {
 
-			this.landReport.report(3, "平面直角座標系への変換 = ON");
-			this.landReport.report(3, "平面直角座標系番号 = " + this.coordSystemNumber);
+			this.landReport.report(Reportable.REPORT, "平面直角座標系への変換 = ON");
+			this.landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + this.coordSystemNumber);
 		}
 
 		else {
 
-			this.landReport.report(3, "平面直角座標系への変換 = OFF");
+			this.landReport.report(Reportable.REPORT, "平面直角座標系への変換 = OFF");
 		}
 
 		//CSVファイル
@@ -652,7 +652,7 @@ public class TXTToMissingData0Action
 
 			catch (FileNotFoundException e) {
 
-				this.landReport.report(4, fileCsv.getAbsolutePath() + "を保存のため開くことができません");
+				this.landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + "を保存のため開くことができません");
 				// If the CSV cannot be opened, no file is processed at all.
 				return;
 			}
@@ -781,10 +781,10 @@ public class TXTToMissingData0Action
 			}
 
 			//全点数
-			this.landReport.report(3,
+			this.landReport.report(Reportable.REPORT,
 					"全点数 = " + Fmt.insertComma(n));
 
-			this.landReport.report(3,
+			this.landReport.report(Reportable.REPORT,
 					"全面積 " + Fmt.fmt(meshArea, 1) + "　平方メートル");
 
 			//平均密度
@@ -793,7 +793,7 @@ public class TXTToMissingData0Action
 			// square metres gives 2.500.
 			String string0 = Fmt.fmt(density, 3);
 
-			this.landReport.report(3,
+			this.landReport.report(Reportable.REPORT,
 					"平均密度 = " + string0 + " 点/平方メートル");
 		}
 

@@ -90,7 +90,7 @@ public class TXTToOneFile0Action extends WelraTroAction {
 	@Override
 	public boolean process00(CheckInfo checkInfo, CheckInfo checkInfo2, Rect3d rect3d) {
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		process01();
 		return true;
@@ -133,7 +133,7 @@ public class TXTToOneFile0Action extends WelraTroAction {
 			appMediator.showWarningDialog("フォルダ[" + openPoint + "]には拡張子" + extension + "のファイルがありません");
 			return;
 		}
-		landReport.report(3, "入力フォルダ " + folder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力フォルダ " + folder.getAbsolutePath());
 
 		File saveFile = new File(saveWhole);
 		int countAll = 0;
@@ -142,7 +142,7 @@ public class TXTToOneFile0Action extends WelraTroAction {
 				measureString0 = (i + 1) + " / " + list.size() + " " + list.get(i).getName();
 				int count = appendFile(list.get(i), headerRow, i == 0, !hasLicense, ps, this);
 				if (count < 0) {
-					landReport.report(4, list.get(i).getAbsolutePath() + "を読み込めません");
+					landReport.report(Reportable.WARNING, list.get(i).getAbsolutePath() + "を読み込めません");
 					continue;
 				}
 				landReport.reportOpen(list.get(i), "行数=" + Fmt.insertComma(count));
@@ -151,7 +151,7 @@ public class TXTToOneFile0Action extends WelraTroAction {
 				appMediator.showReportLastRow();
 			}
 		} catch (IOException e) {
-			landReport.report(4, saveFile.getAbsolutePath() + "の保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, saveFile.getAbsolutePath() + "の保存でエラーが発生しました");
 			return;
 		}
 		landReport.reportSave(saveFile, "行数=" + Fmt.insertComma(countAll));

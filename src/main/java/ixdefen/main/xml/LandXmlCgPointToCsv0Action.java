@@ -25,6 +25,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.w3c.dom.Attr;
@@ -278,10 +279,10 @@ public class LandXmlCgPointToCsv0Action extends WelraTroAction
             }
         }
         catch (FileNotFoundException ex) {
-            landReport.report(4, "ファイル" + newFilePath.getAbsolutePath() + "を開くことができません");
+            landReport.report(Reportable.WARNING, "ファイル" + newFilePath.getAbsolutePath() + "を開くことができません");
         }
         catch (IOException ex) {
-            landReport.report(4, "ファイル" + newFilePath.getAbsolutePath()
+            landReport.report(Reportable.WARNING, "ファイル" + newFilePath.getAbsolutePath()
                     + "の書き出しで何らかの問題が発生しました");
         }
         
@@ -521,10 +522,10 @@ public class LandXmlCgPointToCsv0Action extends WelraTroAction
             }
         }
         catch (FileNotFoundException ex) {
-            landReport.report(4, "ファイル" + newFilePath.getAbsolutePath() + "を開くことができません");
+            landReport.report(Reportable.WARNING, "ファイル" + newFilePath.getAbsolutePath() + "を開くことができません");
         }
         catch (IOException ex) {
-            landReport.report(4, "ファイル" + newFilePath.getAbsolutePath()
+            landReport.report(Reportable.WARNING, "ファイル" + newFilePath.getAbsolutePath()
                     + "の書き出しで何らかの問題が発生しました");
         }
         

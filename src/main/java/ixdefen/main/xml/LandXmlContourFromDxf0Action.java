@@ -26,6 +26,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -113,15 +114,15 @@ public class LandXmlContourFromDxf0Action extends WelraTroAction {
 		boolean outputVertex = landXmlContourFromDxf0Dialog.isOutputVertex();
 		boolean outputTin = landXmlContourFromDxf0Dialog.isOutputTin();
 
-		landReport.report(3, "LandXMLに出力する地物");
-		landReport.report(3, " 等高線 = " + outputContour);
-		landReport.report(3, " 等高線の頂点 = " + outputVertex);
-		landReport.report(3, " 等高線から作成したTIN = " + outputTin);
+		landReport.report(Reportable.REPORT, "LandXMLに出力する地物");
+		landReport.report(Reportable.REPORT, " 等高線 = " + outputContour);
+		landReport.report(Reportable.REPORT, " 等高線の頂点 = " + outputVertex);
+		landReport.report(Reportable.REPORT, " 等高線から作成したTIN = " + outputTin);
 
 		// At least one of the three outputs must be chosen, or the file would have nothing to
 		// hold, so the run ends after a report.
 		if ( !outputContour && !outputVertex && !outputTin) {
-			landReport.report(4, "LandXMLに出力する地物が指定されていません");
+			landReport.report(Reportable.WARNING, "LandXMLに出力する地物が指定されていません");
 			return;
 		}
 
@@ -152,7 +153,7 @@ public class LandXmlContourFromDxf0Action extends WelraTroAction {
 		}
 		else {
 			for (int ii=0; ii<dwgLayerNameContour.length; ii++) {
-				landReport.report(3, "等高線のレイヤ名　「" + dwgLayerNameContour[ii] + "」");
+				landReport.report(Reportable.REPORT, "等高線のレイヤ名　「" + dwgLayerNameContour[ii] + "」");
 			}
 		}
 
@@ -180,7 +181,7 @@ public class LandXmlContourFromDxf0Action extends WelraTroAction {
 			if ( arrayOpenDxfFile == null ) {
 				return;
 			}
-			landReport.report(3, "入力フォルダ " + fileOpenDxf.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ " + fileOpenDxf.getAbsolutePath());
 
 			String saveXml;
 			saveXml = landXmlContourFromDxf0Dialog.getSaveXml();
@@ -195,7 +196,7 @@ public class LandXmlContourFromDxf0Action extends WelraTroAction {
 				appMediator.showWarningDialog("出力ファイル 「" + saveXmlFile.getAbsolutePath() +"」がありません");
 				return;
 			}
-			landReport.report(3, "出力フォルダ " + saveXmlFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "出力フォルダ " + saveXmlFile.getAbsolutePath());
 
 			measureCountAll = arrayOpenDxfFile.length;
 			for (int ii=0; ii<arrayOpenDxfFile.length; ii++) {
@@ -233,7 +234,7 @@ public class LandXmlContourFromDxf0Action extends WelraTroAction {
 				appMediator.showWarningDialog("ファイル[" + openDxf + "]はファイルではありません");
 				return;
 			}
-			landReport.report(3, "入力ファイル " + fileOpenDxf.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + fileOpenDxf.getAbsolutePath());
 
 			String saveXml;
 			saveXml = landXmlContourFromDxf0Dialog.getSaveXml();
@@ -248,7 +249,7 @@ public class LandXmlContourFromDxf0Action extends WelraTroAction {
 				saveXml+= ".xml";
 			}
 			File saveXmlFile = new File(saveXml);
-			landReport.report(3, "出力ファイル " + saveXmlFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "出力ファイル " + saveXmlFile.getAbsolutePath());
 
 			process03(fileOpenDxf, saveXmlFile, summaryCheckInfo, detailCheckInfo, rectDataExpand);
 
@@ -315,7 +316,7 @@ public class LandXmlContourFromDxf0Action extends WelraTroAction {
 					// Only non-null arrays are added, so every row of arrayContour below is
 					// non-null, which the counting and extent loops depend on.
 					if ( arrayPolyline3s != null ) {
-						landReport.report(3, " " + dxfData.getFileName() + " "
+						landReport.report(Reportable.REPORT, " " + dxfData.getFileName() + " "
 							+ "レイヤ=[" + layerNameContour + "] "
 							+ "ポリライン数=" + Fmt.insertComma(arrayPolyline3s.length));
 
@@ -323,13 +324,13 @@ public class LandXmlContourFromDxf0Action extends WelraTroAction {
 					}
 				}
 				else {
-					landReport.report(6, dxfData.getFileName() + " レイヤ「" + layerNameContour + "」にはポリラインがありません");
+					landReport.report(Reportable.ATTENTION, dxfData.getFileName() + " レイヤ「" + layerNameContour + "」にはポリラインがありません");
 				}
 			}
 		}//end for (int ii=0; ii<dwgLayerNameContour.length; ii++) {
 
 		if (arrayList.isEmpty()) {
-			landReport.report(4, fileOpenDxf.getName() + "には等高線として指定されたレイヤにポリラインがありません");
+			landReport.report(Reportable.WARNING, fileOpenDxf.getName() + "には等高線として指定されたレイヤにポリラインがありません");
 			return;
 		}
 

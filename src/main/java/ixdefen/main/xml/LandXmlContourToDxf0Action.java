@@ -18,6 +18,7 @@ import ixdefen.util.CounterString;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SetStringInt;
 import ixdefen.util.StringUtil;
 
@@ -130,7 +131,7 @@ public class LandXmlContourToDxf0Action extends WelraTroAction {
 			File folderDxfTo = new File(landXmlContourToDxf0Dialog.getSaveDxf());
 			// A missing output folder is reported only to landReport, not in a warning dialog.
 			if ( ! folderDxfTo.exists() ) {
-				landReport.report(4, "DXFファイル保存フォルダ" + folderDxfTo.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, "DXFファイル保存フォルダ" + folderDxfTo.getAbsolutePath() + "がありません");
 				return;
 			}
 			
@@ -171,7 +172,7 @@ public class LandXmlContourToDxf0Action extends WelraTroAction {
 				appMediator.showWarningDialog("ファイル[" + openXml + "]はファイルではありません");
 				return;
 			}
-			landReport.report(3, "入力ファイル " + openXmlFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル " + openXmlFile.getAbsolutePath());
 	
 			String saveDxf;
 			saveDxf = landXmlContourToDxf0Dialog.getSaveDxf();
@@ -185,7 +186,7 @@ public class LandXmlContourToDxf0Action extends WelraTroAction {
 				saveDxf+= ".dxf";
 			}
 			File saveDxfFile = new File(saveDxf);
-			landReport.report(3, "出力ファイル " + saveDxfFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "出力ファイル " + saveDxfFile.getAbsolutePath());
 	
 			process03(openXmlFile, saveDxfFile, detailCheckInfo, rectDataExpand);
 		
@@ -212,7 +213,7 @@ public class LandXmlContourToDxf0Action extends WelraTroAction {
 		// A file without contours is reported and skipped, and the other files in folder mode
 		// still run.
 		if ( arrayContour == null ) {
-			landReport.report(4, openXmlFile.getAbsolutePath()
+			landReport.report(Reportable.WARNING, openXmlFile.getAbsolutePath()
 				+ " 「Contour」を含んでいません");
 			return;
 		}
@@ -222,12 +223,12 @@ public class LandXmlContourToDxf0Action extends WelraTroAction {
 		// rectDataExpand grows by the extent of each file, so after a folder run it covers all
 		// files.
 		rectDataExpand.expand(rect3d);
-		landReport.report(3, " 等高線の本数=" + Fmt.insertComma(arrayContour.length/2));
-		landReport.report(3, " 等高線の範囲 X=" + rect3d.minX + " ～ " + rect3d.maxX
+		landReport.report(Reportable.REPORT, " 等高線の本数=" + Fmt.insertComma(arrayContour.length/2));
+		landReport.report(Reportable.REPORT, " 等高線の範囲 X=" + rect3d.minX + " ～ " + rect3d.maxX
 			+ " 東西=" + (rect3d.maxX - rect3d.minX));
-		landReport.report(3, " 等高線の範囲 Y=" + rect3d.minY + " ～ " + rect3d.maxY
+		landReport.report(Reportable.REPORT, " 等高線の範囲 Y=" + rect3d.minY + " ～ " + rect3d.maxY
 			+ " 南北=" + (rect3d.maxY - rect3d.minY));
-		landReport.report(3, " 等高線の範囲 Z=" + rect3d.minZ + " ～ " + rect3d.maxZ
+		landReport.report(Reportable.REPORT, " 等高線の範囲 Z=" + rect3d.minZ + " ～ " + rect3d.maxZ
 			+ " 標高差=" + (rect3d.maxZ - rect3d.minZ));
 		appMediator.showReportLastRow();
 		
@@ -256,7 +257,7 @@ public class LandXmlContourToDxf0Action extends WelraTroAction {
 				for (int ii=0; ii<setStringInt.length; ii++) {
 					String p = setStringInt[ii].getString();
 					int g = setStringInt[ii].getInt();
-					landReport.report(3, " 等高線の名称 " + (ii+1)
+					landReport.report(Reportable.REPORT, " 等高線の名称 " + (ii+1)
 							+ " name=[" + p + "]"
 							+ " 本数=" + Fmt.insertComma(g));
 				}

@@ -25,6 +25,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -309,11 +310,11 @@ public class LandXmlGridToCsv0Action extends WelraTroAction {
 
 		}
 		catch(FileNotFoundException ex) {
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					"ファイル" + saveFile.getAbsolutePath() + "を開くことができません");
 		}
 		catch(IOException ex) {
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					"ファイル" + saveFile.getAbsolutePath() + "の書き出しで何らかの問題が発生しました");
 		}
 	}
@@ -618,11 +619,11 @@ public class LandXmlGridToCsv0Action extends WelraTroAction {
 
 		}
 		catch(FileNotFoundException ex) {
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					"ファイル" + saveFile.getAbsolutePath() + "を開くことができません");
 		}
 		catch(IOException ex) {
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 					"ファイル" + saveFile.getAbsolutePath() + "の書き出しで何らかの問題が発生しました");
 		}
 	}

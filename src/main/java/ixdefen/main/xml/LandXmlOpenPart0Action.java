@@ -226,7 +226,7 @@ public class LandXmlOpenPart0Action extends WelraTroAction {
 			}
 		}
 		if (count > 0) {
-			landReport.report(3, count + "個のxmlファイルをリードしました");
+			landReport.report(Reportable.REPORT, count + "個のxmlファイルをリードしました");
 		}
 	}
 
@@ -267,17 +267,17 @@ public class LandXmlOpenPart0Action extends WelraTroAction {
 	 * @param totalBoundingBox 全データの範囲
 	 */
 	private boolean processGrid00(File file, Rect3d totalBoundingBox) {
-		landReport.report(3, file.getAbsolutePath());
+		landReport.report(Reportable.REPORT, file.getAbsolutePath());
 		final RectGridXY rectGridXY = LandXmlReader.readGrid00(file, landReport);
 		if (rectGridXY == null) {
-			landReport.report(4, file.getAbsolutePath() + " 「grid」を含んでいません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + " 「grid」を含んでいません");
 			return false;
 		}
 		final Point3s[] point3sArray = rectGridXY.getPoint3s();
 		// Both a missing grid and a grid without points produce the same message and count as not
 		// loaded.
 		if (point3sArray == null) {
-			landReport.report(4, file.getAbsolutePath() + " 「grid」を含んでいません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + " 「grid」を含んでいません");
 			return false;
 		}
 		// This box covers only this file. It is merged into the caller's total so that all files
@@ -286,12 +286,12 @@ public class LandXmlOpenPart0Action extends WelraTroAction {
 		boundingBox.expand(point3sArray);
 		totalBoundingBox.expand(boundingBox);
 
-		landReport.report(3, " グリッドの点数=" + Fmt.insertComma(point3sArray.length));
-		landReport.report(3,
+		landReport.report(Reportable.REPORT, " グリッドの点数=" + Fmt.insertComma(point3sArray.length));
+		landReport.report(Reportable.REPORT,
 				" グリッドの範囲 X=" + boundingBox.minX + " ～ " + boundingBox.maxX + " 東西=" + (boundingBox.maxX - boundingBox.minX));
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				" グリッドの範囲 Y=" + boundingBox.minY + " ～ " + boundingBox.maxY + " 南北=" + (boundingBox.maxY - boundingBox.minY));
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				" グリッドの範囲 Z=" + boundingBox.minZ + " ～ " + boundingBox.maxZ + " 標高差=" + (boundingBox.maxZ - boundingBox.minZ));
 		return processGrid01(file, point3sArray, boundingBox);
 	}
@@ -320,8 +320,8 @@ public class LandXmlOpenPart0Action extends WelraTroAction {
 		} catch (java.lang.OutOfMemoryError error) {
 			System.gc();
 			final String msg = "メモリ不足で処理を中断しました";
-			landReport.report(4, msg);
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, msg);
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog(msg);
 		}
 
@@ -349,10 +349,10 @@ public class LandXmlOpenPart0Action extends WelraTroAction {
 	 * @param totalBoundingBox 全データの範囲
 	 */
 	private boolean processGrid10(File file, Rect3d totalBoundingBox) {
-		landReport.report(3, file.getAbsolutePath());
+		landReport.report(Reportable.REPORT, file.getAbsolutePath());
 		final TriPoint[] triPoints = LandXmlReader.readGrid10(file, landReport);
 		if (triPoints == null) {
-			landReport.report(4, file.getAbsolutePath() + " 「grid」を含んでいません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + " 「grid」を含んでいません");
 			return false;
 		}
 		final Rect3d boundingBox = new Rect3d();
@@ -361,12 +361,12 @@ public class LandXmlOpenPart0Action extends WelraTroAction {
 
 		// The printed count is half the array length. For example, 200 TriPoints are reported as
 		// 100.
-		landReport.report(3, " グリッドの数=" + Fmt.insertComma(triPoints.length / 2));
-		landReport.report(3,
+		landReport.report(Reportable.REPORT, " グリッドの数=" + Fmt.insertComma(triPoints.length / 2));
+		landReport.report(Reportable.REPORT,
 				" グリッドの範囲 X=" + boundingBox.minX + " ～ " + boundingBox.maxX + " 東西=" + (boundingBox.maxX - boundingBox.minX));
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				" グリッドの範囲 Y=" + boundingBox.minY + " ～ " + boundingBox.maxY + " 南北=" + (boundingBox.maxY - boundingBox.minY));
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				" グリッドの範囲 Z=" + boundingBox.minZ + " ～ " + boundingBox.maxZ + " 標高差=" + (boundingBox.maxZ - boundingBox.minZ));
 		return processGrid11(file, triPoints, boundingBox);
 	}
@@ -440,10 +440,10 @@ public class LandXmlOpenPart0Action extends WelraTroAction {
 	 * @param totalBoundingBox 全データの範囲
 	 */
 	private boolean processTin00(File file, Rect3d totalBoundingBox) {
-		landReport.report(3, file.getAbsolutePath());
+		landReport.report(Reportable.REPORT, file.getAbsolutePath());
 		final TriPoint[] triPoints = LandXmlReader.readTin00(file, landReport);
 		if (triPoints == null) {
-			landReport.report(4, file.getAbsolutePath() + " 「TIN」を含んでいません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + " 「TIN」を含んでいません");
 			return false;
 		}
 		final Rect3d boundingBox = new Rect3d();
@@ -452,12 +452,12 @@ public class LandXmlOpenPart0Action extends WelraTroAction {
 
 		// The printed count is half the array length. For example, 200 TriPoints are reported as
 		// 100.
-		landReport.report(3, " TINの三角ポリゴンの数=" + Fmt.insertComma(triPoints.length / 2));
-		landReport.report(3,
+		landReport.report(Reportable.REPORT, " TINの三角ポリゴンの数=" + Fmt.insertComma(triPoints.length / 2));
+		landReport.report(Reportable.REPORT,
 				" TINの三角ポリゴンの範囲 X=" + boundingBox.minX + " ～ " + boundingBox.maxX + " 東西=" + (boundingBox.maxX - boundingBox.minX));
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				" TINの三角ポリゴンの範囲 Y=" + boundingBox.minY + " ～ " + boundingBox.maxY + " 南北=" + (boundingBox.maxY - boundingBox.minY));
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				" TINの三角ポリゴンの範囲 Z=" + boundingBox.minZ + " ～ " + boundingBox.maxZ + " 標高差=" + (boundingBox.maxZ - boundingBox.minZ));
 		return processTin01(file, triPoints, boundingBox);
 	}
@@ -525,23 +525,23 @@ public class LandXmlOpenPart0Action extends WelraTroAction {
 	 * @param totalBoundingBox 全データの範囲
 	 */
 	private boolean processCgPoint00(File file, Rect3d totalBoundingBox) {
-		landReport.report(3, file.getAbsolutePath());
+		landReport.report(Reportable.REPORT, file.getAbsolutePath());
 		final Point3s[] point3sArray = LandXmlReader.readCgPoint00(file, landReport);
 		if (point3sArray == null) {
-			landReport.report(4, file.getAbsolutePath() + " 「CgPoint」を含んでいません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + " 「CgPoint」を含んでいません");
 			return false;
 		}
 		final Rect3d boundingBox = new Rect3d();
 		boundingBox.expand(point3sArray);
 		totalBoundingBox.expand(boundingBox);
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				" CgPointの点数=" + Fmt.insertComma(point3sArray.length));
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				" CgPointの範囲 X=" + boundingBox.minX + " ～ " + boundingBox.maxX + " 東西=" + (boundingBox.maxX - boundingBox.minX));
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				" CgPointの範囲 Y=" + boundingBox.minY + " ～ " + boundingBox.maxY + " 南北=" + (boundingBox.maxY - boundingBox.minY));
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				" CgPointの範囲 Z=" + boundingBox.minZ + " ～ " + boundingBox.maxZ + " 標高差=" + (boundingBox.maxZ - boundingBox.minZ));
 		return processCgPoint01(file, point3sArray, boundingBox);
 	}
@@ -568,8 +568,8 @@ public class LandXmlOpenPart0Action extends WelraTroAction {
 		} catch (java.lang.OutOfMemoryError error) {
 			System.gc();
 			final String msg = "メモリ不足で処理を中断しました";
-			landReport.report(4, msg);
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, msg);
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog(msg);
 		}
 
@@ -597,22 +597,22 @@ public class LandXmlOpenPart0Action extends WelraTroAction {
 	 * @param totalBoundingBox 全データの範囲
 	 */
 	private boolean processContour00(File file, Rect3d totalBoundingBox) {
-		landReport.report(3, file.getAbsolutePath());
+		landReport.report(Reportable.REPORT, file.getAbsolutePath());
 		final Polyline3s[] polyline3sArray = LandXmlReader.readContour00(file, landReport);
 		if (polyline3sArray == null) {
-			landReport.report(4, file.getAbsolutePath() + " 「Contour」を含んでいません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + " 「Contour」を含んでいません");
 			return false;
 		}
 		final Rect3d boundingBox = new Rect3d();
 		boundingBox.expand(polyline3sArray);
 		totalBoundingBox.expand(boundingBox);
 
-		landReport.report(3, " 等高線の本数=" + Fmt.insertComma(polyline3sArray.length / 2));
-		landReport.report(3,
+		landReport.report(Reportable.REPORT, " 等高線の本数=" + Fmt.insertComma(polyline3sArray.length / 2));
+		landReport.report(Reportable.REPORT,
 				" 等高線の範囲 X=" + boundingBox.minX + " ～ " + boundingBox.maxX + " 東西=" + (boundingBox.maxX - boundingBox.minX));
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				" 等高線の範囲 Y=" + boundingBox.minY + " ～ " + boundingBox.maxY + " 南北=" + (boundingBox.maxY - boundingBox.minY));
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				" 等高線の範囲 Z=" + boundingBox.minZ + " ～ " + boundingBox.maxZ + " 標高差=" + (boundingBox.maxZ - boundingBox.minZ));
 
 		// 名称で集計する
@@ -637,7 +637,7 @@ public class LandXmlOpenPart0Action extends WelraTroAction {
 				for (int index = 0; index < setStringIntArray.length; index++) {
 					final String name = setStringIntArray[index].getString();
 					final int count = setStringIntArray[index].getInt();
-					landReport.report(3,
+					landReport.report(Reportable.REPORT,
 							" 等高線の名称 " + (index + 1) + " name=[" + name + "] 本数=" + Fmt.insertComma(count));
 				}
 			}
@@ -680,8 +680,8 @@ public class LandXmlOpenPart0Action extends WelraTroAction {
 			} catch (java.lang.OutOfMemoryError error) {
 				System.gc();
 				final String msg = "メモリ不足でDXF表示処理を中断しました";
-				landReport.report(4, msg);
-				landReport.report(2, null);
+				landReport.report(Reportable.WARNING, msg);
+				landReport.report(Reportable.SEPARATOR, null);
 				appMediator.showWarningDialog(msg);
 				return false;
 			}
@@ -703,23 +703,23 @@ public class LandXmlOpenPart0Action extends WelraTroAction {
 	 * @param totalBoundingBox 全データの範囲
 	 */
 	private boolean processParcel00(File file, Rect3d totalBoundingBox) {
-		landReport.report(3, file.getAbsolutePath());
+		landReport.report(Reportable.REPORT, file.getAbsolutePath());
 		final Polyline3s[] polyline3sArray = LandXmlReader.readParcel00(file, landReport);
 		if (polyline3sArray == null) {
-			landReport.report(4, file.getAbsolutePath() + " 「Parcel」を含んでいません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + " 「Parcel」を含んでいません");
 			return false;
 		}
 		final Rect3d boundingBox = new Rect3d();
 		boundingBox.expand(polyline3sArray);
 		totalBoundingBox.expand(boundingBox);
 
-		landReport.report(3, " Parcelの本数=" + Fmt.insertComma(polyline3sArray.length / 2));
-		landReport.report(3,
+		landReport.report(Reportable.REPORT, " Parcelの本数=" + Fmt.insertComma(polyline3sArray.length / 2));
+		landReport.report(Reportable.REPORT,
 				" Parcelの範囲 X=" + boundingBox.minX + " ～ " + boundingBox.maxX + " 東西=" + (boundingBox.maxX - boundingBox.minX));
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				" Parcelの範囲 Y=" + boundingBox.minY + " ～ " + boundingBox.maxY + " 南北=" + (boundingBox.maxY - boundingBox.minY));
 		if (boundingBox.isValidZ()) {
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					" Parcelの範囲 Z=" + boundingBox.minZ + " ～ " + boundingBox.maxZ + " 標高差=" + (boundingBox.maxZ - boundingBox.minZ));
 		}
 

@@ -132,7 +132,7 @@ public class XMLCheckCodeSpace0Action extends WelraTroAction{
 		// A missing license is reported but the check still runs; the flag is also passed to the
 		// CSV writer.
 		if(!hasLicense){
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		process02(checkInfo, checkInfoInner);
 	}
@@ -144,11 +144,11 @@ public class XMLCheckCodeSpace0Action extends WelraTroAction{
 		// Extension flags are checked in the order xml, gml, xsd; if none is set the check ends
 		// with only an error log entry.
 		if(isExtensionXml){
-			landReport.report(3, "拡張子 = xml");
+			landReport.report(Reportable.REPORT, "拡張子 = xml");
 		}else if(isExtensionGml){
-			landReport.report(3, "拡張子 = gml");
+			landReport.report(Reportable.REPORT, "拡張子 = gml");
 		}else if(isExtensionXsd){
-			landReport.report(3, "拡張子 = xsd");
+			landReport.report(Reportable.REPORT, "拡張子 = xsd");
 		}else{
 			ErrorLog.println("XMLCheckCodeSpace0Action::process02 unknown extensiojn");
 			return;
@@ -167,16 +167,16 @@ public class XMLCheckCodeSpace0Action extends WelraTroAction{
 			}
 			File folder = new File(stringOpenXml);
 			if(!folder.exists()){
-				landReport.report(4, folder.getAbsolutePath() + " フォルダがありません");
+				landReport.report(Reportable.WARNING, folder.getAbsolutePath() + " フォルダがありません");
 				return;
 			}
 			if(!folder.isDirectory()){
-				landReport.report(4, stringOpenXml + " はフォルダではありません");
+				landReport.report(Reportable.WARNING, stringOpenXml + " はフォルダではありません");
 				return;
 			}
 			File[] fileGmlArray = GMLFileUtil.listupGmlFilesNest(folder, landReport);
 			if(fileGmlArray == null || fileGmlArray.length == 0){
-				landReport.report(4, stringOpenXml + " フォルダにファイルがありません");
+				landReport.report(Reportable.WARNING, stringOpenXml + " フォルダにファイルがありません");
 				return;
 			}
 			if(fileGmlArray == null){
@@ -187,7 +187,7 @@ public class XMLCheckCodeSpace0Action extends WelraTroAction{
 			if(stringSaveCsv != null && stringSaveCsv.length() > 0){
 				file2 = new File(stringSaveCsv);
 				if(!file2.exists()){
-					landReport.report(4, stringSaveCsv + " フォルダがありません");
+					landReport.report(Reportable.WARNING, stringSaveCsv + " フォルダがありません");
 					return;
 				}
 			}
@@ -222,7 +222,7 @@ public class XMLCheckCodeSpace0Action extends WelraTroAction{
 		}
 		File file = new File(stringOpenXml);
 		if(!file.exists()){
-			landReport.report(4, file + " ファイルがありません");
+			landReport.report(Reportable.WARNING, file + " ファイルがありません");
 			return;
 		}
 		File file2 = null;

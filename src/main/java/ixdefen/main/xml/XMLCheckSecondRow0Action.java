@@ -102,7 +102,7 @@ public class XMLCheckSecondRow0Action extends WelraTroAction {
     }
 
     private void process01(CheckInfo cInfo,final CheckInfo cDataArea){
-        if(!hasLicense)landReport.report(4,
+        if(!hasLicense)landReport.report(Reportable.WARNING,
                                         menuName+" - ライセンスが設定されていません");
         process02(cInfo,cDataArea);
     }
@@ -114,9 +114,9 @@ public class XMLCheckSecondRow0Action extends WelraTroAction {
         boolean extensionXml = xmlCheckSecondRow0Dialog.isExtensionXml();
         boolean extensionGml = xmlCheckSecondRow0Dialog.isExtensionGml();
         boolean extensionXsd = xmlCheckSecondRow0Dialog.isExtensionXsd();
-        if(extensionXml)landReport.report(3,"拡張子 = xml");
-        else if(extensionGml)landReport.report(3,"拡張子 = gml");
-        else if(extensionXsd)landReport.report(3,"拡張子 = xsd");
+        if(extensionXml)landReport.report(Reportable.REPORT,"拡張子 = xml");
+        else if(extensionGml)landReport.report(Reportable.REPORT,"拡張子 = gml");
+        else if(extensionXsd)landReport.report(Reportable.REPORT,"拡張子 = xsd");
         else {
             // With no extension selected, nothing is processed and the only trace is this log
             // line.
@@ -124,7 +124,7 @@ public class XMLCheckSecondRow0Action extends WelraTroAction {
             return;
         }
         String postfix = xmlCheckSecondRow0Dialog.getPostfix();
-        if(postfix != null && postfix.length() > 0)landReport.report(3,"接尾辞 = " + postfix);
+        if(postfix != null && postfix.length() > 0)landReport.report(Reportable.REPORT,"接尾辞 = " + postfix);
 
         process03(cInfo,cDataArea);
     }
@@ -138,16 +138,16 @@ public class XMLCheckSecondRow0Action extends WelraTroAction {
             if(sOpenXml == null || sOpenXml.length() == 0)return;
             File file = new File(sOpenXml);
             if(!file.exists()){
-                landReport.report(4,sOpenXml + " フォルダがありません");
+                landReport.report(Reportable.WARNING,sOpenXml + " フォルダがありません");
                 return;
             }
             if(!file.isDirectory()){
-                landReport.report(4,sOpenXml + " はフォルダではありません");
+                landReport.report(Reportable.WARNING,sOpenXml + " はフォルダではありません");
                 return;
             }
             File[] files = file.listFiles();
             if(files == null || files.length == 0){
-                landReport.report(4,sOpenXml + " フォルダにファイルがありません");
+                landReport.report(Reportable.WARNING,sOpenXml + " フォルダにファイルがありません");
                 return;
             }
             File[] fileXMLs = null;
@@ -161,7 +161,7 @@ public class XMLCheckSecondRow0Action extends WelraTroAction {
             if(sSaveCsv != null && sSaveCsv.length() > 0){
                 fileCsvFolder = new File(sSaveCsv);
                 if(!fileCsvFolder.exists()){
-                    landReport.report(4,sSaveCsv + " フォルダがありません");
+                    landReport.report(Reportable.WARNING,sSaveCsv + " フォルダがありません");
                     return;
                 }
             }
@@ -196,7 +196,7 @@ public class XMLCheckSecondRow0Action extends WelraTroAction {
         if(sOpenXml == null || sOpenXml.length() == 0)return;
         File fileXML = new File(sOpenXml);
         if(!fileXML.exists()){
-            landReport.report(4,fileXML + " ファイルがありません");
+            landReport.report(Reportable.WARNING,fileXML + " ファイルがありません");
             return;
         }
         String sSaveCsv = xmlCheckSecondRow0Dialog.getSaveCsv();
@@ -309,10 +309,10 @@ public class XMLCheckSecondRow0Action extends WelraTroAction {
             p.close();
             landReport.reportSave(fileCsv,"行数="+ii2);
         }catch(FileNotFoundException ex){
-            landReport.report(4,path+"の保存でFileNotFoundExceptionが発生しました");
+            landReport.report(Reportable.WARNING,path+"の保存でFileNotFoundExceptionが発生しました");
             appMediator.showWarningDialog(path+"の保存でFileNotFoundExceptionが発生しました");
         }catch(Exception ex){
-            landReport.report(4,path+"の保存で何らかのエラーが発生しました");
+            landReport.report(Reportable.WARNING,path+"の保存で何らかのエラーが発生しました");
             appMediator.showWarningDialog(path+"の保存で何らかのエラーが発生しました");
         }
     }

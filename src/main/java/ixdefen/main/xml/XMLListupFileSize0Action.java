@@ -182,7 +182,7 @@ public class XMLListupFileSize0Action extends WelraTroAction {
 
         // The run continues after this report.
         if (!hasLicense) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                                    menuName
                                  + " - "
                                  + "ライセンスが設定されていません");
@@ -238,7 +238,7 @@ public class XMLListupFileSize0Action extends WelraTroAction {
         if (   folderPath == null
             || folderPath.length() == 0) {
 
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                                    "参照するフォルダが指定されていません");
             return;
         }
@@ -249,7 +249,7 @@ public class XMLListupFileSize0Action extends WelraTroAction {
         // count stays 0 and no CSV is written.
         if (! folderOpenXml.exists()) {
 
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                                    folderOpenXml.getAbsolutePath()
                                  + " "
                                  + "参照するフォルダありません");
@@ -258,7 +258,7 @@ public class XMLListupFileSize0Action extends WelraTroAction {
 
         // The tree is walked twice. The first pass only counts files so the second pass can show
         // progress as "current / total".
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                                "フォルダ... "
                              + folderOpenXml.getAbsolutePath());
 
@@ -277,7 +277,7 @@ public class XMLListupFileSize0Action extends WelraTroAction {
 
 
         /* ファイル数をレポートする  */
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                                "ファイルの総数 = "
                              + Fmt.insertComma(
                                  countXmlFile_private));
@@ -544,7 +544,7 @@ public class XMLListupFileSize0Action extends WelraTroAction {
         } catch (FileNotFoundException fnfe) {
             // Only a failure to open is caught here; other runtime errors propagate after the
             // finally.
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                                    file.getAbsolutePath()
                                  + " "
                                  + "保存のため開くことができません");

@@ -45,12 +45,12 @@ public class GSITileElevFileUtil {
           // version, and then null is returned.
           String  stringMessage = url.toString()+" リードできません";
           if( reportable !=  null )
-              reportable.report( 4, stringMessage );
+              reportable.report( Reportable.WARNING, stringMessage );
 
           String string0 = System.getProperty("java.version");
           Chk.wrt( "GSITileElevFileUtil::readGsiTileElevCsv0 java version string=["+string0+"]" );
           if( reportable !=  null )
-              reportable.report( 4,"Javaのバージョン "+string0);
+              reportable.report( Reportable.WARNING,"Javaのバージョン "+string0);
           return null;
         }
         // --- [ no null always ------

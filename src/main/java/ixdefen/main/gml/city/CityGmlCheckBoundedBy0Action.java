@@ -195,7 +195,7 @@ public class CityGmlCheckBoundedBy0Action						extends WelraTroAction
 	{
 		if (!hasLicense)
 		{
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		//--------------------------------------
@@ -255,7 +255,7 @@ public class CityGmlCheckBoundedBy0Action						extends WelraTroAction
 			File file = new File(strOpenGml);
 			if (!file.exists())
 			{
-				landReport.report(4, file.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, file.getAbsolutePath() + "がありません");
 				return;
 			}
 
@@ -289,7 +289,7 @@ public class CityGmlCheckBoundedBy0Action						extends WelraTroAction
 			// A missing shapefile folder only turns off shapefile output; the check still runs.
 			if (!fileFolderShp.exists())
 			{
-				landReport.report(4, fileFolderShp.getAbsolutePath() + " シェープファイル保存のフォルダがありません");
+				landReport.report(Reportable.WARNING, fileFolderShp.getAbsolutePath() + " シェープファイル保存のフォルダがありません");
 				fileFolderShp = null;
 			}
 		}
@@ -365,8 +365,8 @@ public class CityGmlCheckBoundedBy0Action						extends WelraTroAction
 			SAXParser parser = factory.newSAXParser();
 			parser.parse(file0Gml, dataSet);
 			
-			landReport.report(3, REPORT_SPACE + "posListの数 = " + Fmt.insertComma(dataSet.countPosList));
-			landReport.report(3, REPORT_SPACE + "チェックした座標の数 = " + Fmt.insertComma(dataSet.countCoord));
+			landReport.report(Reportable.REPORT, REPORT_SPACE + "posListの数 = " + Fmt.insertComma(dataSet.countPosList));
+			landReport.report(Reportable.REPORT, REPORT_SPACE + "チェックした座標の数 = " + Fmt.insertComma(dataSet.countCoord));
 
 			int reportLevel = 3;
 			// Any outside coordinate raises this line to level 4.
@@ -424,7 +424,7 @@ public class CityGmlCheckBoundedBy0Action						extends WelraTroAction
 		catch (SAXException e)
 		{
 			e.printStackTrace();
-			landReport.report(4, REPORT_SPACE + file0Gml.getAbsolutePath() + " の解析に失敗しました " + e.getMessage());
+			landReport.report(Reportable.WARNING, REPORT_SPACE + file0Gml.getAbsolutePath() + " の解析に失敗しました " + e.getMessage());
 		}
 		catch (IOException e)
 		{
@@ -455,11 +455,11 @@ public class CityGmlCheckBoundedBy0Action						extends WelraTroAction
 					 || strValue.compareTo(ATTRIBUTE_VALUE_6697) == 0
 					)					// ok
 				{
-					landReport.report(3, REPORT_SPACE + strLocalName + " = " + strValue);
+					landReport.report(Reportable.REPORT, REPORT_SPACE + strLocalName + " = " + strValue);
 				}
 				else
 				{
-					landReport.report(4, REPORT_SPACE + strLocalName + " = " + strValue);
+					landReport.report(Reportable.WARNING, REPORT_SPACE + strLocalName + " = " + strValue);
 				}
 			}
 		}

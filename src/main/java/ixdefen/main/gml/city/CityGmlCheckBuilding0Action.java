@@ -193,7 +193,7 @@ public class CityGmlCheckBuilding0Action extends WelraTroAction {
 			String shortMessage = menuName + " - ライセンスが設定されていません";
 			// Without a license this is only reported, and the check still runs with altered
 			// output.
-			landReport.report(4, shortMessage);
+			landReport.report(Reportable.WARNING, shortMessage);
 		}
 		
 		// 処理02
@@ -262,7 +262,7 @@ public class CityGmlCheckBuilding0Action extends WelraTroAction {
 			
 			if ( ! fileOpenFolder.exists() ) {
 				// 無いとき
-				landReport.report(4, fileOpenFolder.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, fileOpenFolder.getAbsolutePath() + "がありません");
 				
 				return;
 			}
@@ -334,10 +334,10 @@ public class CityGmlCheckBuilding0Action extends WelraTroAction {
 			return;
 		}
 		
-		landReport.report( 3, "参照する要素...");
+		landReport.report( Reportable.REPORT, "参照する要素...");
 		
 		for ( int i = 0; i < elementName.length; ++i ) {
-			landReport.report( 3, " " + elementName[i]);
+			landReport.report( Reportable.REPORT, " " + elementName[i]);
 		}
 		
 		// ListBuilding
@@ -419,13 +419,13 @@ public class CityGmlCheckBuilding0Action extends WelraTroAction {
 			}
 		}
 		
-		landReport.report( 3, "要素Buildingの総数 = " + Fmt.insertComma(allBuildingCount));
-		landReport.report( 3, "要素Buildingのチェック対象のポリゴンの総数 = " + Fmt.insertComma(allBuildingPoints));
+		landReport.report( Reportable.REPORT, "要素Buildingの総数 = " + Fmt.insertComma(allBuildingCount));
+		landReport.report( Reportable.REPORT, "要素Buildingのチェック対象のポリゴンの総数 = " + Fmt.insertComma(allBuildingPoints));
 		
 		// Reading succeeded but no building had the chosen element, so there is nothing to pair.
 		if ( listBuilding.isEmpty() ) {
 			// Buildingが含まれていない場合
-			landReport.report(4, "参照したgmlのBuildingに参照する要素が含まれていません");
+			landReport.report(Reportable.WARNING, "参照したgmlのBuildingに参照する要素が含まれていません");
 			
 			return;
 		}
@@ -449,7 +449,7 @@ public class CityGmlCheckBuilding0Action extends WelraTroAction {
 		
 		if ( listIntersection.isEmpty() ) {
 			// 交差しない場合
-			landReport.report(5, "Buildingの交差はありません");
+			landReport.report(Reportable.GOODNEWS, "Buildingの交差はありません");
 			
 			// Without intersections, the extent of all buildings read is still added as a
 			// selection entry, so the user can see the checked range.
@@ -474,7 +474,7 @@ public class CityGmlCheckBuilding0Action extends WelraTroAction {
 		System.arraycopy(b, 0, dataSetIntersection, 0, b.length);
 		
 		
-		landReport.report(4,
+		landReport.report(Reportable.WARNING,
 			"交差するBuildingの組数=" + Fmt.insertComma(dataSetIntersection.length));
 		
 		// 報告の最終行を表示する

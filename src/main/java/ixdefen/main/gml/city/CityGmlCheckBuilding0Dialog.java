@@ -29,6 +29,7 @@ import ixdefen.swing.DialogInit;
 import ixdefen.swing.DialogOpen;
 import ixdefen.swing.DialogSave;
 import ixdefen.swing.SwingUtil;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -343,14 +344,14 @@ void updateIni(
 void processReport(
 	LandReport landReport)
 {
-	landReport.report(3, this.jRadioButtonTargetLod0Whole.getText() + " = " + this.jRadioButtonTargetLod0Whole.isSelected());
-	landReport.report(3, this.jRadioButtonTargetLod1Whole.getText() + " = " + this.jRadioButtonTargetLod1Whole.isSelected());
-	landReport.report(3, this.jRadioButtonTargetLod2Whole.getText() + " = " + this.jRadioButtonTargetLod2Whole.isSelected());
-	landReport.report(3, this.jRadioButtonTargetLod2GroundSurface.getText() + " = " + this.jRadioButtonTargetLod2GroundSurface.isSelected());
-	landReport.report(3, this.jRadioButtonTargetLod2RoofSurface.getText() + " = " + this.jRadioButtonTargetLod2RoofSurface.isSelected());
+	landReport.report(Reportable.REPORT, this.jRadioButtonTargetLod0Whole.getText() + " = " + this.jRadioButtonTargetLod0Whole.isSelected());
+	landReport.report(Reportable.REPORT, this.jRadioButtonTargetLod1Whole.getText() + " = " + this.jRadioButtonTargetLod1Whole.isSelected());
+	landReport.report(Reportable.REPORT, this.jRadioButtonTargetLod2Whole.getText() + " = " + this.jRadioButtonTargetLod2Whole.isSelected());
+	landReport.report(Reportable.REPORT, this.jRadioButtonTargetLod2GroundSurface.getText() + " = " + this.jRadioButtonTargetLod2GroundSurface.isSelected());
+	landReport.report(Reportable.REPORT, this.jRadioButtonTargetLod2RoofSurface.getText() + " = " + this.jRadioButtonTargetLod2RoofSurface.isSelected());
 	// The tooltip text doubles as the label in the log, so changing the tooltip changes the report
 	// line.
-	landReport.report(3, this.jPanelListupArea2D.getToolTipText() + " = " + this.jTextFieldListupArea2D.getText());
+	landReport.report(Reportable.REPORT, this.jPanelListupArea2D.getToolTipText() + " = " + this.jTextFieldListupArea2D.getText());
 }
 /**
 enabled設定

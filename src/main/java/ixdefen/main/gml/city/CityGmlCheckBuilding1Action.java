@@ -155,7 +155,7 @@ public boolean process00(CheckInfo ckInfoNoLine,CheckInfo ckInfoLine,Rect3d rect
 
 private void process01(CheckInfo checkInfoNoLine,CheckInfo ckInfoLine,Rect3d rect3d){
   if(!hasLicense){
-  	landReport.report(4,menuName+" - ライセンスが設定されていません");
+  	landReport.report(Reportable.WARNING,menuName+" - ライセンスが設定されていません");
   }
   process02(checkInfoNoLine,ckInfoLine,rect3d);
 }
@@ -170,7 +170,7 @@ private void process02(CheckInfo checkInfoNoLine,CheckInfo ckInfoLine,Rect3d rec
     shpSaveDir = new File(strSaveShp);
     // A missing save folder is only reported; the checks still run, and shpSaveDir becomes null.
     if(!shpSaveDir.exists()){
-      landReport.report(4,shpSaveDir.getAbsolutePath()+" "+"シェープファイル保存のフォルダがありません");
+      landReport.report(Reportable.WARNING,shpSaveDir.getAbsolutePath()+" "+"シェープファイル保存のフォルダがありません");
     	shpSaveDir = null;
     }
     }
@@ -207,7 +207,7 @@ private void process02(CheckInfo checkInfoNoLine,CheckInfo ckInfoLine,Rect3d rec
    }
     File fOpen=new File(gmlFolder);
     if(!fOpen.exists()){
-        landReport.report(4,fOpen.getAbsolutePath()+"がありません");
+        landReport.report(Reportable.WARNING,fOpen.getAbsolutePath()+"がありません");
     	return;
     }
 
@@ -256,9 +256,9 @@ private void process04(File fOpen,File shpSaveDir,CheckInfo checkInfoNoLine,Chec
        return;
     }
 
-    landReport.report(3, "参照する要素...");
+    landReport.report(Reportable.REPORT, "参照する要素...");
     for(int ii=0;ii<targetElementNames.length;ii++) {
-    	landReport.report(3, " "+targetElementNames[ii]);
+    	landReport.report(Reportable.REPORT, " "+targetElementNames[ii]);
     }
     
     
@@ -289,12 +289,12 @@ private void process04(File fOpen,File shpSaveDir,CheckInfo checkInfoNoLine,Chec
 
                 
     // 参照したgmlに建築物はあるけど対象のSolidはない可能性がある
-    landReport.report(3, "要素Buildingの総数 = "+Fmt.insertComma(cityGmlBuildings.length));
+    landReport.report(Reportable.REPORT, "要素Buildingの総数 = "+Fmt.insertComma(cityGmlBuildings.length));
                
     // The file can contain buildings without any target Solid; in that case there is nothing to
     // check or save.
     if(cityGmlBuildingDatasetList.isEmpty()){
-      landReport.report(4,"参照したgmlにBuildingにlod2Solidが含まれていません");
+      landReport.report(Reportable.WARNING,"参照したgmlにBuildingにlod2Solidが含まれていません");
     	return;
     }
 

@@ -29,6 +29,7 @@ import ixdefen.swing.DialogInit;
 import ixdefen.swing.DialogOpen;
 import ixdefen.swing.DialogSave;
 import ixdefen.swing.SwingUtil;
+import ixdefen.util.Reportable;
 
 /** Dialog for CityGmlCheckBuilding1 */
 class CityGmlCheckBuilding1Dialog extends JDialog {
@@ -219,8 +220,8 @@ class CityGmlCheckBuilding1Dialog extends JDialog {
 	/** 入力した各パラメータをログする */
 	void processReport(LandReport log) {
 		// Only the target choice is logged; the paths and other options are not.
-		log.report(3, jRadioButtonTargetLod1Whole.getText() + " = " + jRadioButtonTargetLod1Whole.isSelected());
-		log.report(3, jRadioButtonTargetLod2Whole.getText() + " = " + jRadioButtonTargetLod2Whole.isSelected());
+		log.report(Reportable.REPORT, jRadioButtonTargetLod1Whole.getText() + " = " + jRadioButtonTargetLod1Whole.isSelected());
+		log.report(Reportable.REPORT, jRadioButtonTargetLod2Whole.getText() + " = " + jRadioButtonTargetLod2Whole.isSelected());
 	}
 
 	/** 設定可否を更新 */

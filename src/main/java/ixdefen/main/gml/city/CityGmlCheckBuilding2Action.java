@@ -190,7 +190,7 @@ public class CityGmlCheckBuilding2Action extends WelraTroAction {
 	private void process01(CheckInfo infoChecked, CheckInfo infoConfirm, Rect3d rect3dEnclosed) {
 		// Processing continues without a license. Only the report and the masked output differ.
 		if (!hasLicense) {
-			landReport.report(4, MENU_NAME + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, MENU_NAME + " - ライセンスが設定されていません");
 			//続行
 		}
 		try {
@@ -239,7 +239,7 @@ public class CityGmlCheckBuilding2Action extends WelraTroAction {
 			}
 			File folder = new File(open);
 			if (!folder.exists()) {
-				landReport.report(4, folder.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, folder.getAbsolutePath() + "がありません");
 				return;
 			}
 			File[] openGmlFileArray = GMLFileUtil.listupGmlFiles(folder, landReport);
@@ -252,7 +252,7 @@ public class CityGmlCheckBuilding2Action extends WelraTroAction {
 		double distanceFromTriangleEdge = (chkDistanceFromTriangleEdge
 			? cityGmlCheckBuilding2Dialog.getDistanceFromTriangleEdge() : 0.0);
 		if (chkDistanceFromTriangleEdge) {
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 				"交線と三角形の辺との距離（メートル）=" + distanceFromTriangleEdge + "で除外した交線の数=" + Fmt.insertComma(countSkip));
 		}
 	}
@@ -290,7 +290,7 @@ public class CityGmlCheckBuilding2Action extends WelraTroAction {
 		}
 
 		if (arrayListIntersection.isEmpty()) {
-			landReport.report(5, "BuildingのSolidの交差はありません");
+			landReport.report(Reportable.GOODNEWS, "BuildingのSolidの交差はありません");
 			// The extent is valid only if some building contributed polygons. The searched area is
 			// then recorded as one checked entry, so an empty result still shows what was
 			// examined.
@@ -305,8 +305,8 @@ public class CityGmlCheckBuilding2Action extends WelraTroAction {
 		Object[] objectArrayIntersection = arrayListIntersection.toArray();
 		DataSetIntersection[] dataSetIntersection = new DataSetIntersection[objectArrayIntersection.length];
 		System.arraycopy(objectArrayIntersection, 0, dataSetIntersection, 0, objectArrayIntersection.length);
-		landReport.report(4, "交差するBuildingの組数=" + Fmt.insertComma(countIntersectedBuilding));
-		landReport.report(4, "交差するSurfaceの組数=" + Fmt.insertComma(dataSetIntersection.length));
+		landReport.report(Reportable.WARNING, "交差するBuildingの組数=" + Fmt.insertComma(countIntersectedBuilding));
+		landReport.report(Reportable.WARNING, "交差するSurfaceの組数=" + Fmt.insertComma(dataSetIntersection.length));
 		appMediator.showReportLastRow();
 
 		processSaveShp(openGmlFileArray, dataSetIntersection);
@@ -319,9 +319,9 @@ public class CityGmlCheckBuilding2Action extends WelraTroAction {
 
 		//ログ
 		int kei = cityGmlCheckBuilding2Dialog.getCoordSystemNumber();
-		landReport.report(3, "参照する要素...");
+		landReport.report(Reportable.REPORT, "参照する要素...");
 		for (int ii = 0; ii < tagNameArray.length; ii++) {
-			landReport.report(3, " " + tagNameArray[ii]);
+			landReport.report(Reportable.REPORT, " " + tagNameArray[ii]);
 		}
 		String option = null;
 
@@ -363,11 +363,11 @@ public class CityGmlCheckBuilding2Action extends WelraTroAction {
 			}
 		}
 
-		landReport.report(3, "要素Buildingの総数 = " + Fmt.insertComma(numCityGmlBuilding));
-		landReport.report(3, "要素Buildingのチェック対象のSolidの総数 = " + Fmt.insertComma(countGmlBuilding));
-		landReport.report(3, "要素Buildingのチェック対象のポリゴンの総数 = " + Fmt.insertComma(countPolygonOutside));
+		landReport.report(Reportable.REPORT, "要素Buildingの総数 = " + Fmt.insertComma(numCityGmlBuilding));
+		landReport.report(Reportable.REPORT, "要素Buildingのチェック対象のSolidの総数 = " + Fmt.insertComma(countGmlBuilding));
+		landReport.report(Reportable.REPORT, "要素Buildingのチェック対象のポリゴンの総数 = " + Fmt.insertComma(countPolygonOutside));
 		if (dataSetBuildingArrayList.isEmpty()) {
-			landReport.report(4, "参照したgmlのBuildingに参照する要素が含まれていません");
+			landReport.report(Reportable.WARNING, "参照したgmlのBuildingに参照する要素が含まれていません");
 			return;
 		}
 

@@ -30,6 +30,7 @@ import ixdefen.swing.DialogInit;
 import ixdefen.swing.DialogOpen;
 import ixdefen.swing.DialogSave;
 import ixdefen.swing.SwingUtil;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -386,12 +387,12 @@ class CityGmlCheckBuilding2Dialog extends JDialog {
 	 * its checkbox is selected, matching how the text field is enabled.
 	 */
 	void processReport(LandReport landReport) {
-		landReport.report(3, jCheckBoxPatternTargetLod1.getText() + " = " + jCheckBoxPatternTargetLod1.isSelected());
-		landReport.report(3, jCheckBoxPatternTargetLod2.getText() + " = " + jCheckBoxPatternTargetLod2.isSelected());
-		landReport.report(3, "面が向き合っていると判定する角度（度） = " + jTextFieldFacingAngleDegree.getText());
-		landReport.report(3, "交線と三角形の辺との距離（メートル） = " + jCheckBoxDistanceFromTriangleEdge.isSelected());
+		landReport.report(Reportable.REPORT, jCheckBoxPatternTargetLod1.getText() + " = " + jCheckBoxPatternTargetLod1.isSelected());
+		landReport.report(Reportable.REPORT, jCheckBoxPatternTargetLod2.getText() + " = " + jCheckBoxPatternTargetLod2.isSelected());
+		landReport.report(Reportable.REPORT, "面が向き合っていると判定する角度（度） = " + jTextFieldFacingAngleDegree.getText());
+		landReport.report(Reportable.REPORT, "交線と三角形の辺との距離（メートル） = " + jCheckBoxDistanceFromTriangleEdge.isSelected());
 		if (jCheckBoxDistanceFromTriangleEdge.isSelected()) {
-			landReport.report(3, " 値 = " + jTextFieldDistanceFromTriangleEdge.getText());
+			landReport.report(Reportable.REPORT, " 値 = " + jTextFieldDistanceFromTriangleEdge.getText());
 		}
 	}
 

@@ -220,7 +220,7 @@ public class CityGmlCheckBuilding3Action extends WelraTroAction {
 	    final Rect3d mapExtent){
 
 		if(!hasLicense){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 			        menuName + " - ライセンスが設定されていません");
 		}
 
@@ -244,7 +244,7 @@ public class CityGmlCheckBuilding3Action extends WelraTroAction {
 		if(pathnameOpenShpEx != null && 0 < pathnameOpenShpEx.length() ){
 			fileOpenShpEx = new File(pathnameOpenShpEx);
 			if(!fileOpenShpEx.exists()){
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						fileOpenShpEx.getAbsolutePath() + " シェープファイル保存のフォルダがありません");
 				fileOpenShpEx = null;
 			}
@@ -288,7 +288,7 @@ public class CityGmlCheckBuilding3Action extends WelraTroAction {
 			}
 			final File folderOpenGml = new File(pathnameOpenGml);
 			if(!folderOpenGml.exists()){
-				landReport.report(4, folderOpenGml.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, folderOpenGml.getAbsolutePath() + "がありません");
 				return;
 			}
 
@@ -350,9 +350,9 @@ public class CityGmlCheckBuilding3Action extends WelraTroAction {
 			return;
 		}
 
-		landReport.report(3, "参照する要素...");
+		landReport.report(Reportable.REPORT, "参照する要素...");
 		for (int iName = 0; iName < elementNames.length; iName++) {
-			landReport.report(3, " " + elementNames[iName]);
+			landReport.report(Reportable.REPORT, " " + elementNames[iName]);
 		}
 
 		final CityGmlFile cityGmlFile = CityGmlFileUtil.createCityGmlFile(
@@ -395,11 +395,11 @@ public class CityGmlCheckBuilding3Action extends WelraTroAction {
 			}
 		}
 
-		landReport.report(3, "要素Buildingの総数 = " + Fmt.insertComma(cityGmlBuildings.length));
+		landReport.report(Reportable.REPORT, "要素Buildingの総数 = " + Fmt.insertComma(cityGmlBuildings.length));
 
 		if(list.isEmpty()){
 			// elementNames always holds exactly one name here.
-			landReport.report(4, "参照したgmlにBuildingに" + elementNames[0] + "が含まれていません");
+			landReport.report(Reportable.WARNING, "参照したgmlにBuildingに" + elementNames[0] + "が含まれていません");
 			return;
 		}
 
@@ -447,7 +447,7 @@ public class CityGmlCheckBuilding3Action extends WelraTroAction {
 			}
 		}
 
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"比較したBuildingの数 = " + Fmt.insertComma(countCompared));
 
 		if(!isDataShow){
@@ -495,7 +495,7 @@ public class CityGmlCheckBuilding3Action extends WelraTroAction {
 				+ " stringHeight=[" + stringHeight + "]");
 
 		if(!StringUtil.isNumber(stringHeight)){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					ELEMENT_NAME_BLDG_MEAURED_HEIGHT + "の文字列「" + stringHeight + "」は数値ではありません");
 
 			return isDataShow;

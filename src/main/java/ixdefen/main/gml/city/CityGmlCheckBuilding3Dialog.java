@@ -29,6 +29,7 @@ import ixdefen.swing.DialogInit;
 import ixdefen.swing.DialogOpen;
 import ixdefen.swing.DialogSave;
 import ixdefen.swing.SwingUtil;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -478,14 +479,14 @@ class CityGmlCheckBuilding3Dialog extends JDialog {
         //------------------------------
         //  [対象]
         //------------------------------
-        report.report(3, jRadioButtonTargetLod1Whole.getText() + " = " + jRadioButtonTargetLod1Whole.isSelected());
+        report.report(Reportable.REPORT, jRadioButtonTargetLod1Whole.getText() + " = " + jRadioButtonTargetLod1Whole.isSelected());
         // Only the target choice and the height difference are written to the report; the paths
         // and output options are not.
-        report.report(3, jRadioButtonTargetLod2Whole.getText() + " = " + jRadioButtonTargetLod2Whole.isSelected());
+        report.report(Reportable.REPORT, jRadioButtonTargetLod2Whole.getText() + " = " + jRadioButtonTargetLod2Whole.isSelected());
         // -----------------------------
         // [建築物の高さの差]
         // -----------------------------
-        report.report(3, "建築物の高さの差 = " + getElevationDifference());
+        report.report(Reportable.REPORT, "建築物の高さの差 = " + getElevationDifference());
     }
 
     /**

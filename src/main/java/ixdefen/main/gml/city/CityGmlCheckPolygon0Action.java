@@ -207,7 +207,7 @@ private void runWithLicenseReport(CheckInfo checkInfoConsecutive, CheckInfo chec
 {
 	
 	if (!hasLicense){
-		landReport.report(4, menuName + " - " + "ライセンスが設定されていません");
+		landReport.report(Reportable.WARNING, menuName + " - " + "ライセンスが設定されていません");
 	}
 	
 	processInputFiles(checkInfoConsecutive, checkInfoConfirm, rectCheckArea);
@@ -233,7 +233,7 @@ private void processInputFiles(CheckInfo checkInfoConsecutive, CheckInfo checkIn
 	if (saveShp != null && saveShp.length() > 0){
 		fileSaveShp = new File(saveShp); 
 		if (!fileSaveShp.exists()){
-			landReport.report(4, fileSaveShp.getAbsolutePath() + " シェープファイル保存のフォルダがありません");
+			landReport.report(Reportable.WARNING, fileSaveShp.getAbsolutePath() + " シェープファイル保存のフォルダがありません");
 			fileSaveShp = null;
 		}
 	}
@@ -274,7 +274,7 @@ private void processInputFiles(CheckInfo checkInfoConsecutive, CheckInfo checkIn
 		}
 		File fileFolder = new File(openGml);
 		if (!fileFolder.exists()){
-			landReport.report(4, fileFolder.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, fileFolder.getAbsolutePath() + "がありません");
 			return;
 		}
 		
@@ -344,7 +344,7 @@ private void processGmlFile(File fileOpenGml, File fileSaveShp, ArrayList arrayl
 	Element elementRoot = document.getDocumentElement();
 	Element[] elementPolygon = XMLUtil.getElementByLocalName(elementRoot, "Polygon");
 	if (elementPolygon == null){
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 			fileOpenGml.getAbsolutePath() + " 要素「Polygon」がありません");
 		return;
 	}

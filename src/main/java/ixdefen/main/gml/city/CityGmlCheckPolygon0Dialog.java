@@ -28,6 +28,7 @@ import ixdefen.swing.DialogInit;
 import ixdefen.swing.DialogOpen;
 import ixdefen.swing.DialogSave;
 import ixdefen.swing.SwingUtil;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /*
@@ -324,7 +325,7 @@ class CityGmlCheckPolygon0Dialog extends JDialog {
 	 * 
 	 */
 	void processReport(LandReport landReport) {
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"Polygonの平面と、Polygonの点の距離 = " + getDifferenceDistance());
 
 	}

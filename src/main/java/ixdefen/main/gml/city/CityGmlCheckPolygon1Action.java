@@ -173,7 +173,7 @@ public class CityGmlCheckPolygon1Action extends WelraTroAction {
 
 		// The check still runs after the missing-license report.
 		if ( !hasLicense ) {
-			landReport.report( 4, menuName + " - ライセンスが設定されていません");
+			landReport.report( Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		// 処理。
@@ -204,7 +204,7 @@ public class CityGmlCheckPolygon1Action extends WelraTroAction {
 		if ( saveShp != null && saveShp.length() > 0 ) {
 			saveFolder = new File( saveShp);
 			if ( !saveFolder.exists() ) {
-				landReport.report( 4, saveFolder.getAbsolutePath() + " シェープファイル保存のフォルダがありません");
+				landReport.report( Reportable.WARNING, saveFolder.getAbsolutePath() + " シェープファイル保存のフォルダがありません");
 				saveFolder = null;
 			}
 		}
@@ -249,7 +249,7 @@ public class CityGmlCheckPolygon1Action extends WelraTroAction {
 
 			File inputFile = new File( openGml);
 			if ( !inputFile.exists() ) {
-				landReport.report( 4, inputFile.getAbsolutePath() + "がありません");
+				landReport.report( Reportable.WARNING, inputFile.getAbsolutePath() + "がありません");
 				return;
 			}
 
@@ -340,7 +340,7 @@ public class CityGmlCheckPolygon1Action extends WelraTroAction {
 		// A file without Polygon elements is reported at level 3 and skipped.
 		if ( elementPolygon == null ) {
 			// 処理なし。
-			landReport.report( 3, fileOpenGml.getAbsolutePath() + " 要素「Polygon」がありません");
+			landReport.report( Reportable.REPORT, fileOpenGml.getAbsolutePath() + " 要素「Polygon」がありません");
 			return;
 		}
 

@@ -155,7 +155,7 @@ public class CityGmlCheckPolygon2Action extends WelraTroAction {
     // ライセンスがない場合は表示する
     if (hasLicense == false) {
       // Processing continues unlicensed, and ids and output are altered later.
-      landReport.report(4, menuName + " - ライセンスが設定されていません");
+      landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
     }
 
     process02(checkInfo, checkInfoConfirm, gridLimit3dIn);
@@ -180,7 +180,7 @@ public class CityGmlCheckPolygon2Action extends WelraTroAction {
         File folder = new File(shpPath);
         // A missing output folder is only reported. The check still runs without shapefile output.
         if (folder.exists() == false) {
-          landReport.report(4,
+          landReport.report(Reportable.WARNING,
                             folder.getAbsolutePath() + " シェープファイル保存のフォルダがありません");
         }
         else {
@@ -224,7 +224,7 @@ public class CityGmlCheckPolygon2Action extends WelraTroAction {
       }
       File folder = new File(path);
       if (folder.exists() == false) {
-        landReport.report(4, folder.getAbsolutePath() + "がありません");
+        landReport.report(Reportable.WARNING, folder.getAbsolutePath() + "がありません");
         return;
       }
 
@@ -340,7 +340,7 @@ public class CityGmlCheckPolygon2Action extends WelraTroAction {
 
     Element[] elementPolygon = XMLUtil.getElementByLocalName(doc.getDocumentElement(), "Polygon");
     if (elementPolygon == null) {
-      landReport.report(3,
+      landReport.report(Reportable.REPORT,
                         gmlFile.getAbsolutePath() + " 要素「Polygon」がありません");
       return;
     }

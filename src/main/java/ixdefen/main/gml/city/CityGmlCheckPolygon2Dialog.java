@@ -29,6 +29,7 @@ import ixdefen.swing.DialogInit;
 import ixdefen.swing.DialogOpen;
 import ixdefen.swing.DialogSave;
 import ixdefen.swing.SwingUtil;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 class CityGmlCheckPolygon2Dialog extends JDialog {
@@ -289,7 +290,7 @@ class CityGmlCheckPolygon2Dialog extends JDialog {
 	 * @param landReport 記録表示
 	 */
 	void processReport(LandReport landReport) {
-		landReport.report(3, "Polygonの線分と線分の角度(3D) = " + getAngle3D());
+		landReport.report(Reportable.REPORT, "Polygonの線分と線分の角度(3D) = " + getAngle3D());
 	}
 
 	/**

@@ -161,7 +161,7 @@ public class CityGmlCheckPolygon3Action extends WelraTroAction{
 			final CheckInfo confirmInfo,
 			final Rect3d rectAll){
 		if(!hasLicense){
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		processInputFiles(confirmResultInfo, confirmInfo, rectAll);
 	}
@@ -190,7 +190,7 @@ public class CityGmlCheckPolygon3Action extends WelraTroAction{
 			// A missing SHP folder only disables saving; the check still runs and the confirm list
 			// is still filled.
 			if(!shpFolder.exists()){
-				landReport.report(4, shpFolder.getAbsolutePath() + " シェープファイル保存のフォルダがありません");
+				landReport.report(Reportable.WARNING, shpFolder.getAbsolutePath() + " シェープファイル保存のフォルダがありません");
 				shpFolder = null;
 			}
 		}
@@ -231,7 +231,7 @@ public class CityGmlCheckPolygon3Action extends WelraTroAction{
 			final File folderNameGmz = new File(folderNameGmzString);
 			
 			if(!folderNameGmz.exists()){
-				landReport.report(4, folderNameGmz.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, folderNameGmz.getAbsolutePath() + "がありません");
 				return;
 			}
 			
@@ -320,7 +320,7 @@ public class CityGmlCheckPolygon3Action extends WelraTroAction{
 		final Element[] elementPolygon = XMLUtil.getElementByLocalName(elementRoot, "Polygon");
 		// A file with no Polygon element is reported and skipped; the other files continue.
 		if(elementPolygon == null){
-			landReport.report(3, fileOpenGml.getAbsolutePath() + " 要素「Polygon」がありません");
+			landReport.report(Reportable.REPORT, fileOpenGml.getAbsolutePath() + " 要素「Polygon」がありません");
 			return;
 		}else{
 			Chk.wrt("CityGmlCheckPolygon3Action::process04 elementPolygon.length = " + Fmt.insertComma(elementPolygon.length));
@@ -395,7 +395,7 @@ public class CityGmlCheckPolygon3Action extends WelraTroAction{
 			// and the other polylines of the polygon are still checked.
 			if(coordN < 2){
 				ErrorLog.println("CityGmlCheckPolygon3Action::process05 coordN=" + coordN);
-				landReport.report(4, "2点未満のPolygonがあります");
+				landReport.report(Reportable.WARNING, "2点未満のPolygonがあります");
 				appMediator.showReportLastRow();
 				continue;
 			}

@@ -29,6 +29,7 @@ import ixdefen.swing.DialogInit;
 import ixdefen.swing.DialogOpen;
 import ixdefen.swing.DialogSave;
 import ixdefen.swing.SwingUtil;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -271,7 +272,7 @@ class CityGmlCheckPolygon3Dialog extends JDialog {
 	}
 
 	void processReport(LandReport landReport) {
-		landReport.report(3, "頂点間の距離(3D)(メートル) = " + this.getLength3D());
+		landReport.report(Reportable.REPORT, "頂点間の距離(3D)(メートル) = " + this.getLength3D());
 	}
 
 	private void updateEnabled() {

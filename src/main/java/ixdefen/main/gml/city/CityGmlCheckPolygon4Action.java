@@ -179,7 +179,7 @@ public class CityGmlCheckPolygon4Action extends WelraTroAction {
 	private void process01(CheckInfo infoListCheckBefore, CheckInfo infoListCheckConfirm,
 			Rect3d infoRect) {
 
-		if (!hasLicense) landReport.report(4, menuName + " - ライセンスが設定されていません");
+		if (!hasLicense) landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 
 		process02(infoListCheckBefore, infoListCheckConfirm, infoRect);
 
@@ -211,7 +211,7 @@ public class CityGmlCheckPolygon4Action extends WelraTroAction {
 			// A missing output folder only turns off Shapefile output; the check itself still
 			// runs.
 			if (!dirSaveShp.exists()) {
-				landReport.report(4, dirSaveShp.getAbsolutePath() + " シェープファイル保存のフォルダがありません");
+				landReport.report(Reportable.WARNING, dirSaveShp.getAbsolutePath() + " シェープファイル保存のフォルダがありません");
 				dirSaveShp = null;
 			}
 
@@ -259,7 +259,7 @@ public class CityGmlCheckPolygon4Action extends WelraTroAction {
 			File fileTemp = new File(tmp);
 
 			if (!fileTemp.exists()) {
-				landReport.report(4, fileTemp.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, fileTemp.getAbsolutePath() + "がありません");
 				return;
 			}
 
@@ -344,7 +344,7 @@ public class CityGmlCheckPolygon4Action extends WelraTroAction {
 		Element[] elementPolygonArray = XMLUtil.getElementByLocalName(root, "Polygon");
 
 		if (elementPolygonArray == null) {
-			landReport.report(3, fileOpenGml.getAbsolutePath() + " 要素「Polygon」がありません");
+			landReport.report(Reportable.REPORT, fileOpenGml.getAbsolutePath() + " 要素「Polygon」がありません");
 			return;
 		}
 
@@ -444,7 +444,7 @@ public class CityGmlCheckPolygon4Action extends WelraTroAction {
 					info.addInfo(++consecutiveChecked, reportText, polyline3Same, point3dTarget,
 							polyline3Same, hasLicense);
 
-					landReport.report(4, fileOpenGml.getName() + " 始点と終点が一致しないPolygonがあります");
+					landReport.report(Reportable.WARNING, fileOpenGml.getName() + " 始点と終点が一致しないPolygonがあります");
 
 					appMediator.showReportLastRow();
 
@@ -476,7 +476,7 @@ public class CityGmlCheckPolygon4Action extends WelraTroAction {
 						Chk.wrt("CityGmlCheckPolygon4Action same coord indexPolygon=" + indexPolygon + " ii=" + ii
 								+ " jj=" + jj + " kk=" + kk + " coordN=" + coordN);
 
-						landReport.report(4, fileOpenGml.getName() + " 始始終点以外の点が重複するPolygonがあります");
+						landReport.report(Reportable.WARNING, fileOpenGml.getName() + " 始始終点以外の点が重複するPolygonがあります");
 
 						appMediator.showReportLastRow();
 

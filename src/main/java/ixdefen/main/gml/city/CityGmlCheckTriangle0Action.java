@@ -165,7 +165,7 @@ public class CityGmlCheckTriangle0Action extends WelraTroAction {
 		// ライセンスチェック
 		if (!hasLicense) {
 			// Level 4 only reports; processing continues unlicensed.
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		process02(checkInfo, confirmInfo, inputExtent);
@@ -193,7 +193,7 @@ public class CityGmlCheckTriangle0Action extends WelraTroAction {
 				// A missing folder is only reported and does not stop the check; the outline is
 				// then just not saved.
 				if (!savePoly.exists()) {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 							savePoly.getAbsolutePath() + " シェープファイル保存のフォルダがありません");
 					savePoly = null;
 				}
@@ -232,7 +232,7 @@ public class CityGmlCheckTriangle0Action extends WelraTroAction {
 
 			File gmlFolder = new File(openGml);
 			if (!gmlFolder.exists()) {
-				landReport.report(4, gmlFolder.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, gmlFolder.getAbsolutePath() + "がありません");
 				return;
 			}
 
@@ -349,10 +349,10 @@ public class CityGmlCheckTriangle0Action extends WelraTroAction {
 		}
 		// GML読み込み成功時のみ表示する
 		if (countNotClose == 0) {
-			landReport.report(5,
+			landReport.report(Reportable.GOODNEWS,
 					"始点と終点が一致しないTriangleの数 = " + Fmt.insertComma(countNotClose));
 		} else {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"始点と終点が一致しないTriangleの数 = " + Fmt.insertComma(countNotClose));
 		}
 		// If no triangle is closed, there is no checked entry and no outline for this file.
@@ -408,7 +408,7 @@ public class CityGmlCheckTriangle0Action extends WelraTroAction {
 		Polyline3d[] polyline3dPoly = network.createOutlinePolyline3d();
 		// A failed outline is reported to the user, while a null ring set below is only logged.
 		if (polyline3dPoly == null) {
-			landReport.report(4, gmlFile.getName() + " Triangle全体の輪郭線が作成できませんでした");
+			landReport.report(Reportable.WARNING, gmlFile.getName() + " Triangle全体の輪郭線が作成できませんでした");
 			return;
 		}
 		Chk.wrt("CityGmlCheckTriangle0Action::process05 polyline3dPoly.length = "

@@ -30,6 +30,7 @@ import ixdefen.swing.DialogInit;
 import ixdefen.swing.DialogOpen;
 import ixdefen.swing.DialogSave;
 import ixdefen.swing.SwingUtil;
+import ixdefen.util.Reportable;
 
 class CityGmlCheckTriangle0Dialog extends JDialog
 {
@@ -283,8 +284,8 @@ class CityGmlCheckTriangle0Dialog extends JDialog
 	 */
 	void processReport(LandReport landReport)
 	{
-		landReport.report(3, "Triangleの始点と終点が一致 = " + jCheckBoxCheckClosed.isSelected());
-		landReport.report(3, "Triangle全体の輪郭線表示・保存 = " + jCheckBoxCheckOutline.isSelected());
+		landReport.report(Reportable.REPORT, "Triangleの始点と終点が一致 = " + jCheckBoxCheckClosed.isSelected());
+		landReport.report(Reportable.REPORT, "Triangle全体の輪郭線表示・保存 = " + jCheckBoxCheckOutline.isSelected());
 
 		return;
 	}

@@ -317,7 +317,7 @@ process01(checkInfoRoot, checkInfoGround, rect3d);
 	private void process02() {
 
 		boolean showAsJpgisFromDm = cityGmlOpen0Panel.isShowAsJpgisFromDm();
-		landReport.report(3, "DMから変換した平面直角座標系のCityGML(.gml)を表示 = " + showAsJpgisFromDm);
+		landReport.report(Reportable.REPORT, "DMから変換した平面直角座標系のCityGML(.gml)を表示 = " + showAsJpgisFromDm);
 		process03();
 	}
 
@@ -427,7 +427,7 @@ process01(checkInfoRoot, checkInfoGround, rect3d);
 				appMediator.draw2D();
 			}
 		}
-		landReport.report(3, "リードし表示したファイル数 = " +
+		landReport.report(Reportable.REPORT, "リードし表示したファイル数 = " +
 			Fmt.insertComma(meshCount) + " / " + Fmt.insertComma(fileGmlAll.length));
 	}
 
@@ -522,7 +522,7 @@ Chk.wrt("CityGmlOpen0Action::process04 start");
 					dxfData.addPolygon(polygonAll0, inLayerName);
 				}
 				int polygonCount = polygonAll0 == null ? 0: polygonAll0.length;
-				landReport.report(3, " " + tagNameCandidate[i] +
+				landReport.report(Reportable.REPORT, " " + tagNameCandidate[i] +
 								" 面数=" + Fmt.insertComma(polygonCount));
 			}
 		}
@@ -545,7 +545,7 @@ Chk.wrt("CityGmlOpen0Action::process04 start");
 					dxfData.addPolygon(polygonAll0, inLayerName);
 				}
 				int polygonCount = polygonAll0 == null ? 0: polygonAll0.length;
-				landReport.report(3, " " + tagNameCandidate[i] +
+				landReport.report(Reportable.REPORT, " " + tagNameCandidate[i] +
 								" 面数=" + Fmt.insertComma(polygonCount));
 			}
 		}
@@ -579,7 +579,7 @@ Chk.wrt("CityGmlOpen0Action::process04 start");
 					dxfData.addPolygon(polygonAll0, inLayerName);
 				}
 				int polygonCount = polygonAll0 == null ? 0: polygonAll0.length;
-				landReport.report(3, " " + tagNameCandidate[i] +
+				landReport.report(Reportable.REPORT, " " + tagNameCandidate[i] +
 								" 面数=" + Fmt.insertComma(polygonCount));
 			}
 		}
@@ -604,7 +604,7 @@ Chk.wrt("CityGmlOpen0Action::process04 start");
 						dxfData.addPolygon(polygonAll0, inLayerName);
 					}
 					int polygonCount = polygonAll0 == null ? 0: polygonAll0.length;
-					landReport.report(3, " " + "Road" +
+					landReport.report(Reportable.REPORT, " " + "Road" +
 									" 面数=" + Fmt.insertComma(polygonCount));
 				}
 			}
@@ -631,7 +631,7 @@ Chk.wrt("CityGmlOpen0Action::process04 start");
 						dxfData.addPolygon(polygonAll0, inLayerName);
 					}
 					int polygonCount = polygonAll0 == null ? 0: polygonAll0.length;
-					landReport.report(3, " " + "LandUse" +
+					landReport.report(Reportable.REPORT, " " + "LandUse" +
 									" 面数=" + Fmt.insertComma(polygonCount));
 				}
 			}
@@ -687,8 +687,8 @@ Chk.wrt("CityGmlOpen0Action::process04 start");
 			}
 			catch (OutOfMemoryError e) {
 				System.gc();
-				landReport.report(4, "メモリ不足で処理を中断しました");
-				landReport.report(2, null);
+				landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+				landReport.report(Reportable.SEPARATOR, null);
 				appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 				return;
 			}

@@ -184,46 +184,46 @@ public class CityGmlOpen1Action extends WelraTroAction {
 
 	private void reportSettings(CheckInfo checkBldLeak) {
 		boolean isReference = cityGmlOpen1Panel.isReferencePoint();
-		landReport.report(3, "参照点を中心とする矩形 = " + isReference);
+		landReport.report(Reportable.REPORT, "参照点を中心とする矩形 = " + isReference);
 
 		if (isReference == true) {
 			double rectSize = cityGmlOpen1Panel.getReferencePointSize();
 			// A size of zero or less, or a missing point below, returns before processFiles, so no
 			// file is read at all in that case.
 			if (rectSize <= 0) {
-				landReport.report(4, "ダイアログで参照点からの矩形のサイズが指定されていません");
+				landReport.report(Reportable.WARNING, "ダイアログで参照点からの矩形のサイズが指定されていません");
 				return;
 			}
-			landReport.report(3, "参照点を中心とする矩形の幅と高さ = " + rectSize);
+			landReport.report(Reportable.REPORT, "参照点を中心とする矩形の幅と高さ = " + rectSize);
 
 			Point3d pnt = cityGmlOpen1Panel.getReferencePoint();
 			if (pnt == null) {
-				landReport.report(4, "ダイアログで参照点の座標がセットされていません");
+				landReport.report(Reportable.WARNING, "ダイアログで参照点の座標がセットされていません");
 				return;
 			}
 			// pnt.x,pnt.yは逆です。注意処理
-			landReport.report(3, "参照点を中心とする矩形の中心 測量X = " + pnt.y);
-			landReport.report(3, "参照点を中心とする矩形の中心 測量Y = " + pnt.x);
-			landReport.report(3, "参照点を中心とする矩形の中心 標高Z = " + pnt.z);
+			landReport.report(Reportable.REPORT, "参照点を中心とする矩形の中心 測量X = " + pnt.y);
+			landReport.report(Reportable.REPORT, "参照点を中心とする矩形の中心 測量Y = " + pnt.x);
+			landReport.report(Reportable.REPORT, "参照点を中心とする矩形の中心 標高Z = " + pnt.z);
 		}
 
 		boolean isIs3dFalse = cityGmlOpen1Panel.isIs3dNotTrue();
-		landReport.report(3, "uro:is3d が 1  以外の場合の表示Z値 = " + isIs3dFalse);
+		landReport.report(Reportable.REPORT, "uro:is3d が 1  以外の場合の表示Z値 = " + isIs3dFalse);
 
 		if (isIs3dFalse == true) {
 			double setZ = cityGmlOpen1Panel.getIs3dFalse();
-			landReport.report(3, "uro:is3d が 1  以外の場合の表示Z値 = " + setZ);
+			landReport.report(Reportable.REPORT, "uro:is3d が 1  以外の場合の表示Z値 = " + setZ);
 		}
 
 		boolean isShowBox = cityGmlOpen1Panel.isShowBox();
-		landReport.report(3, "データを囲む矩形を表示する = " + isShowBox);
+		landReport.report(Reportable.REPORT, "データを囲む矩形を表示する = " + isShowBox);
 
 		boolean isListupMultiPart = cityGmlOpen1Panel.isListupMultiPart();
 
-		landReport.report(3, "ひとつの地物に複数面・線が記録されている場合、チェックリストにアップする = " + isListupMultiPart);
+		landReport.report(Reportable.REPORT, "ひとつの地物に複数面・線が記録されている場合、チェックリストにアップする = " + isListupMultiPart);
 
 		boolean isListupFullCharInHankakuAnnotation = cityGmlOpen1Panel.isListupAnnotation();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"注記(E7)から変換した地物について、全角の場合、「地物リスト」にリストアップする = " + isListupFullCharInHankakuAnnotation);
 
 		processFiles(checkBldLeak);
@@ -259,7 +259,7 @@ public class CityGmlOpen1Action extends WelraTroAction {
 				// An index of 0 (name starts with an underscore) is rejected like a missing
 				// underscore, so substring below never sees index 0.
 				if (index <= 0) {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 							fileOpenGmls[i].getAbsolutePath() + " ファイル名から図郭の範囲で、ファイル名にアンダーバーがありません");
 					continue;
 				}
@@ -269,7 +269,7 @@ public class CityGmlOpen1Action extends WelraTroAction {
 				fileName = fileName.substring(0, index);
 				Rect2d rect1 = SheetUtil.getSheetRectMultiple(fileName);
 				if (rect1 == null) {
-					landReport.report(4,
+					landReport.report(Reportable.WARNING,
 							fileOpenGmls[i].getAbsolutePath() + " ファイル名から図郭の範囲が特定できません");
 					continue;
 				}
@@ -282,7 +282,7 @@ public class CityGmlOpen1Action extends WelraTroAction {
 			// If the rectangle filter leaves nothing, loading stops here without redrawing or
 			// reporting a file count.
 			if (arrayListFileOpenGml.isEmpty() == true) {
-				landReport.report(4,
+				landReport.report(Reportable.WARNING,
 						"ダイアログで指定された矩形範囲と重なる.gmlがありません");
 				return;
 			}
@@ -381,7 +381,7 @@ public class CityGmlOpen1Action extends WelraTroAction {
 
 		// The denominator is the count before the rectangle filter, so files dropped by the filter
 		// count as not drawn.
-		landReport.report(3, "リードし表示したファイル数 = " + Fmt.insertComma(countDrawing) + " / "
+		landReport.report(Reportable.REPORT, "リードし表示したファイル数 = " + Fmt.insertComma(countDrawing) + " / "
 				+ Fmt.insertComma(fileOpenGmls.length));
 
 	}// End processFiles()
@@ -405,7 +405,7 @@ public class CityGmlOpen1Action extends WelraTroAction {
 		// read.
 		final boolean isBL = cityGmlFile.isCoordBl();
 		if (isBL == true) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					fileOpenGml.getAbsolutePath() + " 座標は十進経緯度です");
 			return false;
 		}
@@ -675,7 +675,7 @@ public class CityGmlOpen1Action extends WelraTroAction {
 			errorMsg += fileOpenGml.getAbsolutePath();
 			errorMsg += " id = " + id;
 			errorMsg += " 図形(幾何オブジェクト)が特定できません";
-			landReport.report(6, errorMsg);
+			landReport.report(Reportable.ATTENTION, errorMsg);
 
 			return false;
 		} else {

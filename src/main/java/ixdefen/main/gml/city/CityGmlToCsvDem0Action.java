@@ -155,7 +155,7 @@ public class CityGmlToCsvDem0Action extends WelraTroAction {
 		//ライセンスチェック
 		if (!hasLicense) {
 			//改変あり レポートに追加しておく
-			landReport.report(4, menuName + " - " + "ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - " + "ライセンスが設定されていません");
 		}
 		//共通内容処理
 		process02(checkInfo, checkInfo2, exRect3d);
@@ -168,7 +168,7 @@ public class CityGmlToCsvDem0Action extends WelraTroAction {
 	private void process02(CheckInfo checkInfo, CheckInfo checkInfo2, Rect3d exRect3d) {
 		//平面直角座標の取得
 		int no = cityGmlToCsvDem0Dialog.getCoordSystemNumber();
-		landReport.report(3, "平面直角座標系番号 = " +  no);
+		landReport.report(Reportable.REPORT, "平面直角座標系番号 = " +  no);
 
 		//共通内容処理
 		process03(checkInfo, checkInfo2, exRect3d);
@@ -190,7 +190,7 @@ public class CityGmlToCsvDem0Action extends WelraTroAction {
 		if (dir != null && dir.length() > 0) {
 			saveCsvEach = new File(dir);
 			if (!saveCsvEach.exists()) {
-				landReport.report(4, saveCsvEach.getAbsolutePath() + " フォルダがありません");
+				landReport.report(Reportable.WARNING, saveCsvEach.getAbsolutePath() + " フォルダがありません");
 				return;
 			}
 		}
@@ -200,15 +200,15 @@ public class CityGmlToCsvDem0Action extends WelraTroAction {
 			//ファイルの場合
 			String fmname = cityGmlToCsvDem0Dialog.getOpenGml();
 			if (fmname == null || fmname.length() == 0) {
-				landReport.report(4, "入力のファイルが指定されていません");
+				landReport.report(Reportable.WARNING, "入力のファイルが指定されていません");
 				return;
 			} else {
 				File f = new File(fmname);
 				if (!f.exists()) {
-					landReport.report(4, fmname + " ファイルがありません");
+					landReport.report(Reportable.WARNING, fmname + " ファイルがありません");
 					return;
 				} else if (!f.isFile()) {
-					landReport.report(4, fmname + " はファイルではありません");
+					landReport.report(Reportable.WARNING, fmname + " はファイルではありません");
 					return;
 				} else {
 					measureString0 = f.getName();//モーダルダイアログメッセージ
@@ -235,7 +235,7 @@ public class CityGmlToCsvDem0Action extends WelraTroAction {
 						process04(gmls, saveCsvEach, checkInfo, checkInfo2, exRect3d);
 					}
 				} else {
-					landReport.report(4, f.getAbsolutePath() + "がありません");
+					landReport.report(Reportable.WARNING, f.getAbsolutePath() + "がありません");
 				}
 			}
 		}
@@ -255,7 +255,7 @@ public class CityGmlToCsvDem0Action extends WelraTroAction {
 		File[] demGmls = CityGmlFileUtil.selectDemGml(gmls);
 		// A null result means no DEM GML was found among the inputs, so nothing is converted.
 		if (demGmls == null) {
-			landReport.report(3, "*_dem_*.gml が指定されていません");
+			landReport.report(Reportable.REPORT, "*_dem_*.gml が指定されていません");
 			return;
 		}
 		// 全体CSV保存先
@@ -399,9 +399,9 @@ public class CityGmlToCsvDem0Action extends WelraTroAction {
 			ps.close();
 			landReport.reportSave(saveCsv, "ポイントの行数=" + Fmt.insertComma(point3dArray.length));
 		} catch (FileNotFoundException e) {
-			landReport.report(4, saveCsv.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, saveCsv.getAbsolutePath() + "を保存のため開くことができません");
 		} catch (IOException e) {
-			landReport.report(4, saveCsv.getAbsolutePath() + "保存でエラーが発生しました");
+			landReport.report(Reportable.WARNING, saveCsv.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 	}
 }

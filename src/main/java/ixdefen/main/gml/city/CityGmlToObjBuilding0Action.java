@@ -131,7 +131,7 @@ public class CityGmlToObjBuilding0Action extends WelraTroAction {
 
 	private void process01(CheckInfo checkInfo0, CheckInfo checkInfo1, Rect3d viewRect) {
 		if(!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		process02(checkInfo0, checkInfo1, viewRect);
@@ -148,7 +148,7 @@ public class CityGmlToObjBuilding0Action extends WelraTroAction {
 		if(saveObjEach != null && saveObjEach.length() > 0) {
 			dirSaveObjEach = new File(saveObjEach);
 			if( ! dirSaveObjEach.exists()) {
-				landReport.report(4, dirSaveObjEach.getAbsolutePath() + " フォルダがありません");
+				landReport.report(Reportable.WARNING, dirSaveObjEach.getAbsolutePath() + " フォルダがありません");
 				return;
 			}
 		}
@@ -189,7 +189,7 @@ public class CityGmlToObjBuilding0Action extends WelraTroAction {
 
 			File dirOpenGml = new File(openGml);
 			if( ! dirOpenGml.exists()) {
-				landReport.report(4, dirOpenGml.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, dirOpenGml.getAbsolutePath() + "がありません");
 				return;
 			}
 
@@ -242,9 +242,9 @@ public class CityGmlToObjBuilding0Action extends WelraTroAction {
 
 
 		// 表示
-		landReport.report(3, "参照する要素...");
+		landReport.report(Reportable.REPORT, "参照する要素...");
 		for(int i = 0; i < elementName.length; i ++) {
-			landReport.report(3, " " + elementName[i]);
+			landReport.report(Reportable.REPORT, " " + elementName[i]);
 		}
 
 
@@ -313,11 +313,11 @@ public class CityGmlToObjBuilding0Action extends WelraTroAction {
 				nPolygon += polygonOutside.length;
 			}
 
-			landReport.report(3, " 対象のBuildingの総数 = " + Fmt.insertComma(nCityGmlBuilding));
-			landReport.report(3, " 対象のBuildingのポリゴンの総数 = " + Fmt.insertComma(nPolygon));
+			landReport.report(Reportable.REPORT, " 対象のBuildingの総数 = " + Fmt.insertComma(nCityGmlBuilding));
+			landReport.report(Reportable.REPORT, " 対象のBuildingのポリゴンの総数 = " + Fmt.insertComma(nPolygon));
 
 			if(arrayBuilding.isEmpty()) {
-				landReport.report(4, "対象のBuildingが含まれていません");
+				landReport.report(Reportable.WARNING, "対象のBuildingが含まれていません");
 				appMediator.showReportLastRow();
 			} else {
 				appMediator.showReportLastRow();

@@ -30,6 +30,7 @@ import ixdefen.swing.DialogInit;
 import ixdefen.swing.DialogOpen;
 import ixdefen.swing.DialogSave;
 import ixdefen.swing.SwingUtil;
+import ixdefen.util.Reportable;
 
 /**
  * CityGMLの建築物をWaveFrontの.objファイルに出力するためのダイアログクラス。<br>
@@ -482,15 +483,15 @@ class CityGmlToObjBuilding0Dialog extends JDialog {
 	    // Records only the target choice at level 3, one line per button in the form "label =
 	    // true/false". Exactly one line reads true.
 	    report
-              .report(3, jRadioButtonTargetLod0Whole.getText() + " = " + jRadioButtonTargetLod0Whole.isSelected()); //$NON-NLS-1$
+              .report(Reportable.REPORT, jRadioButtonTargetLod0Whole.getText() + " = " + jRadioButtonTargetLod0Whole.isSelected()); //$NON-NLS-1$
 	    report
-        .report(3, jRadioButtonTargetLod1Whole.getText() + " = " + jRadioButtonTargetLod1Whole.isSelected()); //$NON-NLS-1$
+        .report(Reportable.REPORT, jRadioButtonTargetLod1Whole.getText() + " = " + jRadioButtonTargetLod1Whole.isSelected()); //$NON-NLS-1$
 	    report
-	      .report(3, jRadioButtonTargetLod2Whole.getText() + " = " + jRadioButtonTargetLod2Whole.isSelected()); //$NON-NLS-1$
+	      .report(Reportable.REPORT, jRadioButtonTargetLod2Whole.getText() + " = " + jRadioButtonTargetLod2Whole.isSelected()); //$NON-NLS-1$
 	    report
-	      .report(3, jRadioButtonTargetLod2GroundSurface.getText() + " = " + jRadioButtonTargetLod2GroundSurface.isSelected()); //$NON-NLS-1$
+	      .report(Reportable.REPORT, jRadioButtonTargetLod2GroundSurface.getText() + " = " + jRadioButtonTargetLod2GroundSurface.isSelected()); //$NON-NLS-1$
 	    report
-        .report(3, jRadioButtonTargetLod2RoofSurface.getText() + " = " + jRadioButtonTargetLod2RoofSurface.isSelected()); //$NON-NLS-1$
+        .report(Reportable.REPORT, jRadioButtonTargetLod2RoofSurface.getText() + " = " + jRadioButtonTargetLod2RoofSurface.isSelected()); //$NON-NLS-1$
 	  }
 
 	/** コンポーネントの使用可能、使用不可能の処理（現在は処理なし）

@@ -169,7 +169,7 @@ public class CityGmlToObjBuilding1Action extends WelraTroAction  {
 			)
 	{
 		if( hasLicense == false ){
-			landReport.report(4,menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING,menuName + " - ライセンスが設定されていません");
 		}
 		process02(info, infoSave, rect3d);
 	}
@@ -187,14 +187,14 @@ public class CityGmlToObjBuilding1Action extends WelraTroAction  {
 		boolean fileExtensionTif = cityGmlToObjBuilding1Dialog.isTextureFileExtensionTif();
 		boolean fileExtensionJpg = cityGmlToObjBuilding1Dialog.isTextureFileExtensionJpg();
 		
-		landReport.report(3,"テクスチャファイルの拡張子 tif = " +fileExtensionTif);
-		landReport.report(3,"テクスチャファイルの拡張子 jpg = " +fileExtensionJpg);
+		landReport.report(Reportable.REPORT,"テクスチャファイルの拡張子 tif = " +fileExtensionTif);
+		landReport.report(Reportable.REPORT,"テクスチャファイルの拡張子 jpg = " +fileExtensionJpg);
 
 		boolean destCurrent = cityGmlToObjBuilding1Dialog.isTextureDestinationCurrent();
 		boolean destChild   = cityGmlToObjBuilding1Dialog.isTextureDestinationChild();
 		
-		landReport.report(3,"テクスチャファイルのコピー先 objファイルと同じフォルダ = " +destCurrent);
-		landReport.report(3,"テクスチャファイルのコピー先 objファイルの子フォルダ = " +destChild);
+		landReport.report(Reportable.REPORT,"テクスチャファイルのコピー先 objファイルと同じフォルダ = " +destCurrent);
+		landReport.report(Reportable.REPORT,"テクスチャファイルのコピー先 objファイルの子フォルダ = " +destChild);
 
 		process03(
 				info,
@@ -220,7 +220,7 @@ public class CityGmlToObjBuilding1Action extends WelraTroAction  {
 		if( path != null && path.length() > 0 ){
 			objDirectory = new File(path);
 			if( objDirectory.exists() == false ){
-				landReport.report(4, objDirectory.getAbsolutePath() + " フォルダがありません");
+				landReport.report(Reportable.WARNING, objDirectory.getAbsolutePath() + " フォルダがありません");
 				return;
 			}
 		}
@@ -259,7 +259,7 @@ public class CityGmlToObjBuilding1Action extends WelraTroAction  {
 			}
 			File folderCityGmlTop = new File( nameFolderCityGmlTop );
 			if( folderCityGmlTop.exists() == false ){
-				landReport.report(4, folderCityGmlTop.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, folderCityGmlTop.getAbsolutePath() + "がありません");
 				return; 
 			}
 			File [] files = GMLFileUtil.listupGmlFiles(folderCityGmlTop, landReport);
@@ -610,7 +610,7 @@ public class CityGmlToObjBuilding1Action extends WelraTroAction  {
 		// The textures are expected in "<gml body>_appearance" next to the GML file, e.g.
 		// "a_appearance" for "a.gml". If that folder is missing, nothing is written for this file.
 		if( dirTexture.exists() == false ){
-			landReport.report(4,"テクスチャ画像のフォルダがありません " + dirTexture.getAbsolutePath());
+			landReport.report(Reportable.WARNING,"テクスチャ画像のフォルダがありません " + dirTexture.getAbsolutePath());
 			return;
 		}
 		//テクスチャ画像のファイル一覧
@@ -722,7 +722,7 @@ public class CityGmlToObjBuilding1Action extends WelraTroAction  {
 				File fileSave4 = new File(parent,name4);
 				int n = Util.copyFileCmd(arrayFileTexture[ii], fileSave4);
 				if( n == 0 ){
-					landReport.report(3, "コピー " + fileSave4.getAbsolutePath());
+					landReport.report(Reportable.REPORT, "コピー " + fileSave4.getAbsolutePath());
 				}
 			}
 		} else {
@@ -742,7 +742,7 @@ public class CityGmlToObjBuilding1Action extends WelraTroAction  {
 				 File fileSave4 = new File(f,name);
 				int number = Util.copyFileCmd(arrayFileTexture[ii], fileSave4);
 				if( number == 0 ){
-					landReport.report(3, "コピー " + fileSave4.getAbsolutePath());
+					landReport.report(Reportable.REPORT, "コピー " + fileSave4.getAbsolutePath());
 				}
 			}
 		}

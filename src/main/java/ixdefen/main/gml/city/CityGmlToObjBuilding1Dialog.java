@@ -31,6 +31,7 @@ import ixdefen.swing.DialogInit;
 import ixdefen.swing.DialogOpen;
 import ixdefen.swing.DialogSave;
 import ixdefen.swing.SwingUtil;
+import ixdefen.util.Reportable;
 
 class CityGmlToObjBuilding1Dialog extends JDialog {
 	private static final long serialVersionUID = 1L;
@@ -508,15 +509,15 @@ class CityGmlToObjBuilding1Dialog extends JDialog {
 	void processReport(LandReport report) {
 		// Each line is the button label followed by its state at report level 3, for example "LOD2
 		// = true".
-		report.report(3, jRadioButtonTargetLod2Whole
+		report.report(Reportable.REPORT, jRadioButtonTargetLod2Whole
 				.getText()
 				+ " = " + jRadioButtonTargetLod2Whole.isSelected());
 
-		report.report(3, jRadioButtonSaveFaceTexture
+		report.report(Reportable.REPORT, jRadioButtonSaveFaceTexture
 				.getText()
 				+ " = " + jRadioButtonSaveFaceTexture.isSelected());
 
-		report.report(3, jRadioButtonSaveFaceWhole
+		report.report(Reportable.REPORT, jRadioButtonSaveFaceWhole
 				.getText()
 				+ " = " + jRadioButtonSaveFaceWhole.isSelected());
 

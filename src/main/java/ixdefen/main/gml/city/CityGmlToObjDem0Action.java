@@ -155,7 +155,7 @@ public class CityGmlToObjDem0Action extends WelraTroAction {
 		if (this.hasLicense==false) {
 			// A missing license is only reported. Processing continues, and the written OBJ is
 			// altered.
-			this.landReport.report(4, this.menuName + " - ライセンスが設定されていません");
+			this.landReport.report(Reportable.WARNING, this.menuName + " - ライセンスが設定されていません");
 		}
 
 		// 査定処理
@@ -184,7 +184,7 @@ public class CityGmlToObjDem0Action extends WelraTroAction {
 		if( splitObjFolder!=null && splitObjFolder.length()>0 ) {
 			objFolder = new File(splitObjFolder);
 			if (!objFolder.exists() ) {
-				this.landReport.report(4, objFolder.getAbsolutePath() + " フォルダがありません");
+				this.landReport.report(Reportable.WARNING, objFolder.getAbsolutePath() + " フォルダがありません");
 				return;
 			}
 		}
@@ -192,18 +192,18 @@ public class CityGmlToObjDem0Action extends WelraTroAction {
 		if (this.cityGmlToObjDem0Dialog.isFileOrFolderFile() == true) {
 			String cityGmlFileName = this.cityGmlToObjDem0Dialog.getOpenGml();
 			if (cityGmlFileName == null || cityGmlFileName.length() == 0) {
-				this.landReport.report(4, "入力のファイルが指定されていません");
+				this.landReport.report(Reportable.WARNING, "入力のファイルが指定されていません");
 				return;
 			}
 			File cityGmlFile = new File(cityGmlFileName);
 			if (!cityGmlFile.exists()) {
 				// ファイルが存在しません
-				this.landReport.report(4, "ファイル[" + cityGmlFileName + "]がありません");
+				this.landReport.report(Reportable.WARNING, "ファイル[" + cityGmlFileName + "]がありません");
 				return;
 			}
 			if (!cityGmlFile.isFile()) {
 				// ファイルではありません
-				this.landReport.report(4, "ファイル[" + cityGmlFileName + "]はファイルではありません");
+				this.landReport.report(Reportable.WARNING, "ファイル[" + cityGmlFileName + "]はファイルではありません");
 				return;
 			}
 
@@ -222,7 +222,7 @@ public class CityGmlToObjDem0Action extends WelraTroAction {
 			File cityGmlFolder = new File(cityGmlFolderName);
 			if (!cityGmlFolder.exists()) {
 				// フォルダが存在しません
-				this.landReport.report(4, cityGmlFolder.getAbsolutePath() + "がありません");
+				this.landReport.report(Reportable.WARNING, cityGmlFolder.getAbsolutePath() + "がありません");
 				return;
 			}
 
@@ -245,7 +245,7 @@ public class CityGmlToObjDem0Action extends WelraTroAction {
 		// 起伏
 		File[] selectDemFiles = CityGmlFileUtil.selectDemGml(cityGmlFiles);
 		if (selectDemFiles == null) {
-			this.landReport.report(3, "*_dem_*.gml が指定されていません");
+			this.landReport.report(Reportable.REPORT, "*_dem_*.gml が指定されていません");
 			return;
 		}
 
@@ -510,13 +510,13 @@ public class CityGmlToObjDem0Action extends WelraTroAction {
 			boolean alter = !this.hasLicense;
 			objWriter.writeObjFile(objFile.getAbsolutePath(), this.landReport, "三角ポリゴン数="+Fmt.insertComma(countPoint), alter);
 			if( triPointTran!=null ) {
-				this.landReport.report(3, " 道路の三角ポリゴン数 = "+Fmt.insertComma(triPointTran.length));
+				this.landReport.report(Reportable.REPORT, " 道路の三角ポリゴン数 = "+Fmt.insertComma(triPointTran.length));
 			}
 			if( triPointLuse!=null ) {
-				this.landReport.report(3, " 土地利用の三角ポリゴン数 = "+Fmt.insertComma(triPointLuse.length));
+				this.landReport.report(Reportable.REPORT, " 土地利用の三角ポリゴン数 = "+Fmt.insertComma(triPointLuse.length));
 			}
 			if( ptsGidou!=null ) {
-				this.landReport.report(3, " 起伏の三角ポリゴン数 = "+Fmt.insertComma(ptsGidou.length));
+				this.landReport.report(Reportable.REPORT, " 起伏の三角ポリゴン数 = "+Fmt.insertComma(ptsGidou.length));
 			}
 			this.appMediator.showReportLastRow();
 		}
@@ -559,7 +559,7 @@ public class CityGmlToObjDem0Action extends WelraTroAction {
 						countPoly++;
 					}
 				}
-				this.landReport.report(3, " 道路のポリゴン数="+Fmt.insertComma(countPoly));
+				this.landReport.report(Reportable.REPORT, " 道路のポリゴン数="+Fmt.insertComma(countPoly));
 			} else {
 				// 土地利用
 				CityGmlLandUse[] cityGmlLuse = file.getCityGmlLandUse();
@@ -578,7 +578,7 @@ public class CityGmlToObjDem0Action extends WelraTroAction {
 						countPoly++;
 					}
 				}
-				this.landReport.report(3, " 土地利用のポリゴン数="+Fmt.insertComma(countPoly));
+				this.landReport.report(Reportable.REPORT, " 土地利用のポリゴン数="+Fmt.insertComma(countPoly));
 			}
 
 			this.appMediator.showReportLastRow();

@@ -142,7 +142,7 @@ public class CityGmlToShpBuilding0Action extends WelraTroAction {
 		// A missing license is only reported here and the conversion still runs.
 		if (!hasLicense) {
 			String errorMessage = THIS_NAME_GML_TO_SHP + " - ライセンスが設定されていません";
-			landReport.report(4, errorMessage);
+			landReport.report(Reportable.WARNING, errorMessage);
 		}
 
 		process02(checkInfo0, checkInfo1, localBB);
@@ -166,22 +166,22 @@ public class CityGmlToShpBuilding0Action extends WelraTroAction {
 
 		// ===== タグとフィールド名をログに記入
 		{
-			landReport.report(3, "\t" + "タグ" + "\t" + "フィールド名");
+			landReport.report(Reportable.REPORT, "\t" + "タグ" + "\t" + "フィールド名");
 
 			for (int i = 0; i < dataSetCsv.length; i++) {
-				landReport.report(3, "\t" + dataSetCsv[i].tagName + "\t" + dataSetCsv[i].fieldName);
+				landReport.report(Reportable.REPORT, "\t" + dataSetCsv[i].tagName + "\t" + dataSetCsv[i].fieldName);
 			}
 		}
 
 		String saveShp = cityGmlToShpBuilding0Dialog.getSaveShp();
 		if (saveShp == null || saveShp.length() == 0) {
-			landReport.report(4, "シェープファイル保存のフォルダが指定されていません");
+			landReport.report(Reportable.WARNING, "シェープファイル保存のフォルダが指定されていません");
 			return;
 		}
 
 		File fileFolderShp = new File(saveShp);
 		if (!fileFolderShp.exists()) {
-			landReport.report(4, fileFolderShp.getAbsolutePath() + " フォルダがありません");
+			landReport.report(Reportable.WARNING, fileFolderShp.getAbsolutePath() + " フォルダがありません");
 			return;
 		}
 
@@ -236,7 +236,7 @@ public class CityGmlToShpBuilding0Action extends WelraTroAction {
 
 			File fileOpenFolder = new File(openGml);
 			if (!fileOpenFolder.exists()) {
-				landReport.report(4, fileOpenFolder.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, fileOpenFolder.getAbsolutePath() + "がありません");
 				return;
 			}
 
@@ -304,9 +304,9 @@ public class CityGmlToShpBuilding0Action extends WelraTroAction {
 		}
 
 		// ===== 参照するＧＭＬ要素
-		landReport.report(3, "参照する要素...");
+		landReport.report(Reportable.REPORT, "参照する要素...");
 		for (int ii = 0; ii < elementNames.length; ii++) {
-			landReport.report(3, " " + elementNames[ii]);
+			landReport.report(Reportable.REPORT, " " + elementNames[ii]);
 		}
 
 		// ===== ###Measure ===== start //
@@ -358,13 +358,13 @@ public class CityGmlToShpBuilding0Action extends WelraTroAction {
 				casePolygonAll += polygonOutside.length;
 			}
 
-			landReport.report(3, " 対象のBuildingの総数 = " + Fmt.insertComma(caseBuildingAll));
-			landReport.report(3, " 対象のBuildingのポリゴンの総数 = " + Fmt.insertComma(casePolygonAll));
+			landReport.report(Reportable.REPORT, " 対象のBuildingの総数 = " + Fmt.insertComma(caseBuildingAll));
+			landReport.report(Reportable.REPORT, " 対象のBuildingのポリゴンの総数 = " + Fmt.insertComma(casePolygonAll));
 
 			// A file with no usable building is reported and skipped, and no shapefile is created
 			// for it.
 			if (arrayListDataSetBuilding.isEmpty()) {
-				landReport.report(4, "対象のBuildingが含まれていません");
+				landReport.report(Reportable.WARNING, "対象のBuildingが含まれていません");
 				appMediator.showReportLastRow();
 				continue;
 			}
@@ -638,14 +638,14 @@ public class CityGmlToShpBuilding0Action extends WelraTroAction {
 
 		if (openCsv == null || openCsv.length() == 0) {
 
-			landReport.report(4, "対応表のCSVが指定されていまん");
+			landReport.report(Reportable.WARNING, "対応表のCSVが指定されていまん");
 			return null;
 		}
 
 		File fileCsv = new File(openCsv);
 		if (!fileCsv.exists()) {
 
-			landReport.report(4, fileCsv.getAbsolutePath() + " ありません");
+			landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + " ありません");
 			return null;
 		}
 
@@ -659,7 +659,7 @@ public class CityGmlToShpBuilding0Action extends WelraTroAction {
 		// 1行目は見出しなので、1行以下の場合はエラーにする
 		if (rowCount <= 1) {
 
-			landReport.report(4, fileCsv.getAbsolutePath() + " 有効な行がありません");
+			landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + " 有効な行がありません");
 			return null;
 		}
 
@@ -718,14 +718,14 @@ public class CityGmlToShpBuilding0Action extends WelraTroAction {
 				dataSetCsvList.add(dataSetCsv);
 
 			} else {
-				landReport.report(4, fileCsv.getAbsolutePath() + " " + (ii + 1) + "行3列=[" + string2 + "]");
+				landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + " " + (ii + 1) + "行3列=[" + string2 + "]");
 				continue;
 			}
 		}
 
 		if (dataSetCsvList.isEmpty()) {
 
-			landReport.report(4, fileCsv.getAbsolutePath() + " 有効な行がありません");
+			landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + " 有効な行がありません");
 			return null;
 		}
 

@@ -30,6 +30,7 @@ import ixdefen.swing.DialogInit;
 import ixdefen.swing.DialogOpen;
 import ixdefen.swing.DialogSave;
 import ixdefen.swing.SwingUtil;
+import ixdefen.util.Reportable;
 
 /**
  * CityGml to shape のバッチ処理用ダイアログ --- 複数メニュー選択に対応版
@@ -399,21 +400,21 @@ class CityGmlToShpBuilding0Dialog extends JDialog {
 	void processReport(LandReport landReport) {
 		
 		boolean isAddFirldElevation = isAddFirldElevation();
-		landReport.report(3, "BuildingのZ値の最低値と最高値のフィールド" + " = " + isAddFirldElevation);
+		landReport.report(Reportable.REPORT, "BuildingのZ値の最低値と最高値のフィールド" + " = " + isAddFirldElevation);
 		// The field names are reported only when the option is on. The two text fields are
 		// disabled when it is off.
 		if(isAddFirldElevation) {
-			landReport.report(3, " 最低値" + " = " + jTextFieldFeildNameElevMin.getText());
-			landReport.report(3, " 最高値" + " = " + jTextFieldFeildNameElevMax.getText());
+			landReport.report(Reportable.REPORT, " 最低値" + " = " + jTextFieldFeildNameElevMin.getText());
+			landReport.report(Reportable.REPORT, " 最高値" + " = " + jTextFieldFeildNameElevMax.getText());
 		}
-		landReport.report(3, jRadioButtonTargetLod0Whole.getText() + " = " + jRadioButtonTargetLod0Whole.isSelected());
-		landReport.report(3, jRadioButtonTargetLod1Whole.getText() + " = " + jRadioButtonTargetLod1Whole.isSelected());
-		landReport.report(3, jRadioButtonTargetLod2Whole.getText() + " = " + jRadioButtonTargetLod2Whole.isSelected());
-		landReport.report(3, jRadioButtonTargetLod2GroundSurface.getText() + " = " + jRadioButtonTargetLod2GroundSurface.isSelected());
-		landReport.report(3, jRadioButtonTargetLod2RoofSurface.getText() + " = " + jRadioButtonTargetLod2RoofSurface.isSelected());
-		landReport.report(3, jRadioButtonSaveTypePolyline.getText() + " = " + jRadioButtonSaveTypePolyline.isSelected());
-		landReport.report(3, jRadioButtonSaveTypePolygonNormal.getText() + " = " + jRadioButtonSaveTypePolygonNormal.isSelected());
-		landReport.report(3, jRadioButtonSaveTypePolygonReverse.getText() + " = " + jRadioButtonSaveTypePolygonReverse.isSelected());
+		landReport.report(Reportable.REPORT, jRadioButtonTargetLod0Whole.getText() + " = " + jRadioButtonTargetLod0Whole.isSelected());
+		landReport.report(Reportable.REPORT, jRadioButtonTargetLod1Whole.getText() + " = " + jRadioButtonTargetLod1Whole.isSelected());
+		landReport.report(Reportable.REPORT, jRadioButtonTargetLod2Whole.getText() + " = " + jRadioButtonTargetLod2Whole.isSelected());
+		landReport.report(Reportable.REPORT, jRadioButtonTargetLod2GroundSurface.getText() + " = " + jRadioButtonTargetLod2GroundSurface.isSelected());
+		landReport.report(Reportable.REPORT, jRadioButtonTargetLod2RoofSurface.getText() + " = " + jRadioButtonTargetLod2RoofSurface.isSelected());
+		landReport.report(Reportable.REPORT, jRadioButtonSaveTypePolyline.getText() + " = " + jRadioButtonSaveTypePolyline.isSelected());
+		landReport.report(Reportable.REPORT, jRadioButtonSaveTypePolygonNormal.getText() + " = " + jRadioButtonSaveTypePolygonNormal.isSelected());
+		landReport.report(Reportable.REPORT, jRadioButtonSaveTypePolygonReverse.getText() + " = " + jRadioButtonSaveTypePolygonReverse.isSelected());
 	}
 
 	/** チェックボックスに依存して選択可能・不可を変える。 */

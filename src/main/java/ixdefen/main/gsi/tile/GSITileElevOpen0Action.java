@@ -133,18 +133,18 @@ public class GSITileElevOpen0Action extends WelraTroAction {
 		if (siteNameFull == null || siteNameFull.length() == 0) {
 			return;
 		}
-		landReport.report(3, "サイト = " + siteNameFull);
+		landReport.report(Reportable.REPORT, "サイト = " + siteNameFull);
 
 		// ズームレベル
 		int zoomLevel = gsiTileElevOpen0Dialog.getZoomLevel();
 		if (zoomLevel < 0) {
 			return;
 		}
-		landReport.report(3, "ズームレベル = " + zoomLevel);
+		landReport.report(Reportable.REPORT, "ズームレベル = " + zoomLevel);
 
 		// 平面直角座標系
 		int coordSystemNumber = gsiTileElevOpen0Dialog.getCoordSystemNumber();
-		landReport.report(3, "平面直角座標系 = " + coordSystemNumber);
+		landReport.report(Reportable.REPORT, "平面直角座標系 = " + coordSystemNumber);
 
 		// 基準点セット
 		Point3d referencePoint = gsiTileElevOpen0Dialog.getReferencePoint();
@@ -184,7 +184,7 @@ public class GSITileElevOpen0Action extends WelraTroAction {
 		// The network check comes after the tile range is computed, so the tile numbers are logged
 		// even when offline.
 		if (!Util.isConnectNetwork()) {
-			landReport.report(4, "ネットワークに接続できません");
+			landReport.report(Reportable.WARNING, "ネットワークに接続できません");
 			return;
 		}
 
@@ -245,7 +245,7 @@ public class GSITileElevOpen0Action extends WelraTroAction {
 						int totalPoints = oneElevTile.getPointSize();
 
 						String message = string1 + string1 + " 標高値が定義されているポイント数 = " + Fmt.insertComma(totalPoints);
-						landReport.report(3, message);
+						landReport.report(Reportable.REPORT, message);
 
 						if (totalPoints > 0) {
 							Rect3d rect3dBl = oneElevTile.getRect3dBl();
@@ -263,7 +263,7 @@ public class GSITileElevOpen0Action extends WelraTroAction {
 
 		// Nothing is built when no tile could be read.
 		if (gsiTileElevFileList.isEmpty()) {
-			landReport.report(6, "該当するファイルがありません");
+			landReport.report(Reportable.ATTENTION, "該当するファイルがありません");
 			return;
 		}
 		// 後処理 
@@ -367,8 +367,8 @@ public class GSITileElevOpen0Action extends WelraTroAction {
 			trunkScene.addMapGroup(demScene.getSceneGroup());
 		} catch (OutOfMemoryError e) {
 			System.gc();
-			landReport.report(4, "メモリ不足で処理を中断しました");
-			landReport.report(2, null);
+			landReport.report(Reportable.WARNING, "メモリ不足で処理を中断しました");
+			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 			return;
 		}
@@ -432,7 +432,7 @@ public class GSITileElevOpen0Action extends WelraTroAction {
 	private void process04_contour(QuadrangleGridXy quadrangleGridXy, CheckInfo checkInfo, CheckInfo confirmInfo) {
 
 		double contourStepMain = gsiTileElevOpen0Dialog.getContourStepMain();
-		landReport.report(3, "等高線の主曲線の間隔 = " + contourStepMain + "m");
+		landReport.report(Reportable.REPORT, "等高線の主曲線の間隔 = " + contourStepMain + "m");
 
 		QuadrangleGridXyContour quadrangleGridXyContour = new QuadrangleGridXyContour(quadrangleGridXy, contourStepMain);
 		measureString0 = "等高線作成 主曲線の間隔 = " + contourStepMain + "m";
@@ -444,11 +444,11 @@ public class GSITileElevOpen0Action extends WelraTroAction {
 			return;
 		}
 		if (polyline3d == null) {
-			landReport.report(6, "等高線が作成できません");
+			landReport.report(Reportable.ATTENTION, "等高線が作成できません");
 			return;
 		}
 
-		landReport.report(3, "等高線の本数 = " + Fmt.insertComma(polyline3d.length));
+		landReport.report(Reportable.REPORT, "等高線の本数 = " + Fmt.insertComma(polyline3d.length));
 
 		// Every fifth main contour is a 計曲線, with the interval held in millimetres: 1 m→5000, 2
 		// m→10000, 5 m→25000, 10 m→50000.
@@ -502,8 +502,8 @@ public class GSITileElevOpen0Action extends WelraTroAction {
 				dxfData.setDxfScene(dxfScene);
 			} catch (OutOfMemoryError outOfMemoryError0) {
 				System.gc();
-				landReport.report(4, "メモリ不足でDXF表示処理を中断しました");
-				landReport.report(2, null);
+				landReport.report(Reportable.WARNING, "メモリ不足でDXF表示処理を中断しました");
+				landReport.report(Reportable.SEPARATOR, null);
 				appMediator.showWarningDialog("メモリ不足でDXF表示処理を中断しました");
 				return;
 			}

@@ -149,36 +149,36 @@ public class GSITileElevToTinTxt0Action extends WelraTroAction {
 		if(siteNameFull == null || siteNameFull.length() == 0){
 			return;
 		}
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"サイト = " + siteNameFull);
 
 		int zoomLevel = gsiTileElevToTinTxt0Dialog.getZoomLevel();
 		if(zoomLevel < 0){
 			return;
 		}
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"ズームレベル = " + zoomLevel);
 
 		int reiEpsgCoordSystemNumber = gsiTileElevToTinTxt0Dialog.getCoordSystemNumber();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"平面直角座標系 = " + reiEpsgCoordSystemNumber);
 
 		double rectSizeWidth = gsiTileElevToTinTxt0Dialog.getRectSize();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"参照点を中心とする正方形の幅と高さ(メートル) = " + rectSizeWidth);
 
 		boolean selectedSquareFour = gsiTileElevToTinTxt0Dialog.isTriPointSquareFour();
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"タイルの四角形内に三角ポリゴンを発生する方法 2個の三角ポリゴン = " + selectedSquareFour);
-		landReport.report(3,
+		landReport.report(Reportable.REPORT,
 				"タイルの四角形内に三角ポリゴンを発生する方法 4個の三角ポリゴン = " + !selectedSquareFour);
 
 		int mapLevel = gsiTileElevToTinTxt0Dialog.getMapLevel();
 		if(gsiTileElevToTinTxt0Dialog.isMapLevel2500Four()){
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"地図情報レベル = 2500の4分割");
 		}else{
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"地図情報レベル = " + mapLevel);
 		}
 
@@ -227,7 +227,7 @@ public class GSITileElevToTinTxt0Action extends WelraTroAction {
 		// The network is checked only after the tile range has been computed and logged, and
 		// before any download starts.
 		if(Util.isConnectNetwork() == false){
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					"ネットワークに接続できません");
 			return;
 		}
@@ -344,7 +344,7 @@ public class GSITileElevToTinTxt0Action extends WelraTroAction {
 
 		// Stop before building the grid when no tile could be read.
 		if(gsiTileElevFileArray.isEmpty()){
-			landReport.report(6,
+			landReport.report(Reportable.ATTENTION,
 					"該当するファイルがありません");
 			return;
 		}
@@ -491,7 +491,7 @@ public class GSITileElevToTinTxt0Action extends WelraTroAction {
 
 			Chk.wrt("GSITileElevToTinTxt0Action::process05 null stirng");
 
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"発生したTINから図郭が計算できません、平面直角座標系の指定を確認してください");
 
 			return;

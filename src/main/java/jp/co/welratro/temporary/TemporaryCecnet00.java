@@ -29,6 +29,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -55,7 +56,7 @@ public static void process00(AppMediator appMediator) {
 		return;
 	}
 	Chk.wrt("TemporaryCecnet00::process00 read"+dxfData0.getFullName());
-	landReport.report(5, "リード "+file.getAbsolutePath());
+	landReport.report(Reportable.GOODNEWS, "リード "+file.getAbsolutePath());
 	// process01 runs only when the DXF exists and reads without returning null.
 	process01(appMediator);
 }
@@ -178,7 +179,7 @@ private static void process01(AppMediator appMediator) {
 	File file1 = new File("D:\\work\\2013\\201312来島ダム\\data_1_1_tin\\TIN.txt");
 	TINTxtWriter tinTxtWriter = new TINTxtWriter(arrayListTriPoint);
 	if (tinTxtWriter.writeTxtFile(file1.getAbsolutePath(), true, false, landReport, false)) {
-		landReport.report(5, "保存 : "+file1.getAbsolutePath());
+		landReport.report(Reportable.GOODNEWS, "保存 : "+file1.getAbsolutePath());
 	}
 }
 //-------------------------------------------------------------------------------------------------------------------------
@@ -307,7 +308,7 @@ public static void process20(AppMediator appMediator) {
 		return;
 	}
 	Chk.wrt("TemporaryCecnet00::process20 read"+dxfData0.getFullName());
-	landReport.report(5, "リード "+file.getAbsolutePath());
+	landReport.report(Reportable.GOODNEWS, "リード "+file.getAbsolutePath());
 
 	DXFPolyline[] dxfPolyline = dxfData0.getPolylineArray();
 	
@@ -412,7 +413,7 @@ public static void process30(AppMediator appMediator) {
 //-------------------------------------------------------------------------------------------------------------------------
 public static void process40(AppMediator appMediator) {
 	LandReport landReport = appMediator.getLandReport();
-	landReport.report(3,"TemporaryCecnet00::process40 start");
+	landReport.report(Reportable.REPORT,"TemporaryCecnet00::process40 start");
 	Chk.wrt(3,"TemporaryCecnet00::process40 start");
 
 	Point3d[] point3d0 = new Point3d[24];
@@ -443,7 +444,7 @@ public static void process40(AppMediator appMediator) {
 	point3d0[23] = new Point3d(1273.324 ,1961.819 ,358.900);
 
 	for (int ii = 0; ii  < point3d0.length; ii ++) {
-		landReport.report(3,"TemporaryCecnet00::process40 point3d0["+ii+"] "+Fmt.fmt(point3d0[ii].x,3)+","+Fmt.fmt(point3d0[ii].y,3)+","+Fmt.fmt(point3d0[ii].z,3));
+		landReport.report(Reportable.REPORT,"TemporaryCecnet00::process40 point3d0["+ii+"] "+Fmt.fmt(point3d0[ii].x,3)+","+Fmt.fmt(point3d0[ii].y,3)+","+Fmt.fmt(point3d0[ii].z,3));
 	}
 
 	CheckInfo checkInfo = new CheckInfo(100000);
@@ -524,10 +525,10 @@ public static void process40(AppMediator appMediator) {
 	File fileTxt1 = new File("D:\\work\\2014\\201401来島(きしま)ダム\\data_1_2_tin_txt_仮想面\\TIN.txt");
 	TINTxtWriter tinTxtWriter = new TINTxtWriter(arrayListTriPoint);
 	if (tinTxtWriter.writeTxtFile(fileTxt1.getAbsolutePath(), true, false, landReport, false)) {
-		landReport.report(5, "TemporaryCecnet00::process40 保存 : "+fileTxt1.getAbsolutePath());
+		landReport.report(Reportable.GOODNEWS, "TemporaryCecnet00::process40 保存 : "+fileTxt1.getAbsolutePath());
 	}
 
-	landReport.report(3,"TemporaryCecnet00::process40 end");
+	landReport.report(Reportable.REPORT,"TemporaryCecnet00::process40 end");
 	Chk.wrt(3,"TemporaryCecnet00::process40 end");
 	appMediator.popReportPanel();
 }
@@ -623,24 +624,24 @@ private static final void process42(Point3d[] point3d, DXFPolyline dxfPolyline, 
 public static void process50(AppMediator appMediator) {
 	LandReport landReport = appMediator.getLandReport();
 
-	landReport.report(3,"TemporaryCecnet00::process50 start");
+	landReport.report(Reportable.REPORT,"TemporaryCecnet00::process50 start");
 	Chk.wrt(3,"TemporaryCecnet00::process50 start");
 	
 	File folderOpenLem = new File("D:\\work\\2014\\201401来島(きしま)ダム\\data_3_ダム有_4_lem_5m_堆積を反映");
 	File folderSaveLem = new File("D:\\work\\2014\\201401来島(きしま)ダム\\data_3_ダム有_6_lem_5m_掘削を反映");
 	// Both folders must already exist; neither one is created here.
 	if (!folderOpenLem.exists()) {
-		landReport.report(4,"TemporaryCecnet00::process50 not folderOpenLem");
+		landReport.report(Reportable.WARNING,"TemporaryCecnet00::process50 not folderOpenLem");
 		return;
 	}
 	if (!folderSaveLem.exists()) {
-		landReport.report(4,"TemporaryCecnet00::process50 not folderSaveLem");
+		landReport.report(Reportable.WARNING,"TemporaryCecnet00::process50 not folderSaveLem");
 		return;
 	}
 	
 	process51(folderOpenLem, folderSaveLem, appMediator);
 
-	landReport.report(3,"TemporaryCecnet00::process50 end");
+	landReport.report(Reportable.REPORT,"TemporaryCecnet00::process50 end");
 	Chk.wrt(3,"TemporaryCecnet00::process50 end");
 }
 //-------------------------------------------------------------------------------------------------------------------------

@@ -52,9 +52,9 @@ public class AerialCameraDataUtil {
 		
 		// Sorting relies on AerialCameraLine's natural ordering, so the class must be Comparable.
 		Arrays.sort(aerialCameraLine);
-		reportable.report(3, fileOpenTxt0.getAbsolutePath() + " LINE数 = " + aerialCameraLine.length);
+		reportable.report(Reportable.REPORT, fileOpenTxt0.getAbsolutePath() + " LINE数 = " + aerialCameraLine.length);
 		for (int i = 0; i < aerialCameraLine.length; i++) {
-			reportable.report(3, " 「" + aerialCameraLine[i].getStringRow() 
+			reportable.report(Reportable.REPORT, " 「" + aerialCameraLine[i].getStringRow() 
 						+ "」 ポイント数=" + aerialCameraLine[i].getPointCount());
 		}
 
@@ -71,7 +71,7 @@ public class AerialCameraDataUtil {
 	private static AerialCameraLine[] processOpenTxt1(File fileOpenTxt0,
 			CheckInfo checkInfo, CheckInfo checkInfo2, Reportable reportable) {
 		if (!fileOpenTxt0.exists()) {
-			reportable.report(4, fileOpenTxt0.getAbsolutePath() + 
+			reportable.report(Reportable.WARNING, fileOpenTxt0.getAbsolutePath() + 
 					" がありません");
 			return null;
 		}
@@ -116,16 +116,16 @@ public class AerialCameraDataUtil {
 			bufferedReader.close();
 		}
 		catch(FileNotFoundException e) {
-			reportable.report(4, fileOpenTxt0.getAbsolutePath() + " 開くことができません");
+			reportable.report(Reportable.WARNING, fileOpenTxt0.getAbsolutePath() + " 開くことができません");
 			return null;
 		}
 		catch(IOException e) {
-			reportable.report(4, fileOpenTxt0.getAbsolutePath() + " リードでエラーが発生しました");
+			reportable.report(Reportable.WARNING, fileOpenTxt0.getAbsolutePath() + " リードでエラーが発生しました");
 		}
 		
 		// Point rows alone are not enough; at least one '#' header is required.
 		if (arrayList0.isEmpty()) {
-			reportable.report(4, fileOpenTxt0.getAbsolutePath() + "からLINEの情報が取得できません");
+			reportable.report(Reportable.WARNING, fileOpenTxt0.getAbsolutePath() + "からLINEの情報が取得できません");
 			return null;
 		}
 		
@@ -268,7 +268,7 @@ public class AerialCameraDataUtil {
 		if (triPointTile0 == null)
 			return null;
 		
-		landReport.report(3, "参照するTINのポリゴン数 = " 
+		landReport.report(Reportable.REPORT, "参照するTINのポリゴン数 = " 
 				+ Fmt.insertComma(triPointTile0.size()));
 		appMediator.showReportLastRow();
 		
@@ -284,8 +284,8 @@ public class AerialCameraDataUtil {
 		if (extendTinOn) {	// TINの範囲を広げる
 			Chk.wrt("AerialCameraDataUtil::processCreateTriPointTileDem create expand tin start");
 		measurableAction.measureString0 = "TINの範囲を広げる（湖沼、河口、海岸を補完）";
-		landReport.report(3, "TINの範囲を広げる（湖沼、河口、海岸を補完）" + " = " + "ON");
-		landReport.report(3, "　水面の標高値 = " + altitudeWater);
+		landReport.report(Reportable.REPORT, "TINの範囲を広げる（湖沼、河口、海岸を補完）" + " = " + "ON");
+		landReport.report(Reportable.REPORT, "　水面の標高値 = " + altitudeWater);
 		appMediator.showReportLastRow();
 		
 			// Extension uses the unwidened rectangle, so the extended tile covers only the shot
@@ -300,7 +300,7 @@ public class AerialCameraDataUtil {
 				return null;
 			}
 			int size = triPointTileDem1.size();
-			landReport.report(3, "　ポリゴン数 = " + Fmt.insertComma(size));
+			landReport.report(Reportable.REPORT, "　ポリゴン数 = " + Fmt.insertComma(size));
 			
 			Chk.wrt("AerialCameraDataUtil::processCreateTriPointTileDem triPointTileDem1.createOutline start");
 			Polyline3d[] polyline3dA = triPointTileDem1.createOutline();

@@ -117,7 +117,7 @@ boolean hasMajCode(String majCode){
 	void report(Reportable reportable)
 	{
 		//	市区町村コードと名前を出力
-		reportable.report(3, "\t" + code + " " + name + " (大字数=" + hashMap.size() + ")");
+		reportable.report(Reportable.REPORT, "\t" + code + " " + name + " (大字数=" + hashMap.size() + ")");
 
 		//	大字データが存在するか
 		if (!hashMap.isEmpty()){

@@ -116,7 +116,7 @@ return code;
 	 void report(Reportable reportable)
 	{
 		//	大字コードと名前を出力
-		reportable.report(3, "\t\t"  + code + " " + name + " (小字数=" + hashMap.size() + ")");
+		reportable.report(Reportable.REPORT, "\t\t"  + code + " " + name + " (小字数=" + hashMap.size() + ")");
 
 		//	小字データ 存在するか
 		if (!hashMap.isEmpty())

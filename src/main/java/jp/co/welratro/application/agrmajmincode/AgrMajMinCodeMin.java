@@ -77,7 +77,7 @@ public class AgrMajMinCodeMin implements Comparable
 	 void report(Reportable reportable)
 	{
 		//	小字コードと名前 を 出力
-		reportable.report(3, "\t\t\t" + code + " " + name);
+		reportable.report(Reportable.REPORT, "\t\t\t" + code + " " + name);
 	}
 
 

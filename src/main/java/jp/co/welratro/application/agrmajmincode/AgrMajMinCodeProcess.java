@@ -145,7 +145,7 @@ public class AgrMajMinCodeProcess
 	private boolean readCsv( String CSVfName, int cityCodeColumnNo, int cityNameColumnNo, int majCodeColumnNo, int majNameColumnNo, int minCodeColumnNo, int minNameColumnNo, boolean skipHeader, Reportable reportable)
 	{
 		//	CSV 読み込み開始
-		reportable.report(3, CSVfName + " リード開始...");
+		reportable.report(Reportable.REPORT, CSVfName + " リード開始...");
 
 		//	CSVオブジェクト作成
 		File file = new File( CSVfName);
@@ -162,7 +162,7 @@ public class AgrMajMinCodeProcess
 		if (line < 0)
 		{
 			//	データなし メッセージ
-			reportable.report(4, CSVfName + "にはデータがありません");
+			reportable.report(Reportable.WARNING, CSVfName + "にはデータがありません");
 			// Only a negative row count stops here; zero rows skip the loop, report that city data
 			// is missing, and still return true.
 			return false;
@@ -208,12 +208,12 @@ public class AgrMajMinCodeProcess
 				else if ((s1 != null && s1.length() > 0) )
 				{
 					//	市名 空白エラー メッセージ
-					reportable.report(4, CSVfName + " "       + (i + 1) + "行の市区町村名が空白です");
+					reportable.report(Reportable.WARNING, CSVfName + " "       + (i + 1) + "行の市区町村名が空白です");
 				}
 				else if ((s2 != null && s2.length() > 0) )
 				{
 					//	市コード 空白エラー メッセージ
-					reportable.report(4, CSVfName + " "       + (i + 1) + "行の市区町村コードが空白です");
+					reportable.report(Reportable.WARNING, CSVfName + " "       + (i + 1) + "行の市区町村コードが空白です");
 				}
 			}
 
@@ -245,19 +245,19 @@ public class AgrMajMinCodeProcess
 					else
 					{
 						//	市区町村情報がありません メッセージ
-						reportable.report(4, CSVfName + " "
+						reportable.report(Reportable.WARNING, CSVfName + " "
 							+ (i + 1) + "行の大字データについて、市区町村が定義されていません");
 					}
 				}
 				else if ((s1 != null && s1.length() > 0) )
 				{
 					//	大字名 空白エラー メッセージ
-					reportable.report(4, CSVfName + " "       + (i + 1) + "行の大字名が空白です");
+					reportable.report(Reportable.WARNING, CSVfName + " "       + (i + 1) + "行の大字名が空白です");
 				}
 				else if ((s2 != null && s2.length() > 0) )
 				{
 					//	大字コード 空白エラー メッセージ
-					reportable.report(4, CSVfName + " "       + (i + 1) + "行の大字コードが空白です");
+					reportable.report(Reportable.WARNING, CSVfName + " "       + (i + 1) + "行の大字コードが空白です");
 				}
 			}
 			//	小字コード/名の列が存在するか
@@ -281,25 +281,25 @@ public class AgrMajMinCodeProcess
 						else
 						{
 							//	小字コードは既に定義されています メッセージ
-							reportable.report(4, CSVfName + " " + (i + 1) + "行の小字コードは既に定義されています");
+							reportable.report(Reportable.WARNING, CSVfName + " " + (i + 1) + "行の小字コードは既に定義されています");
 						}
 					}
 					else
 					{
 						//	大字情報がありません メッセージ
-						reportable.report(4, CSVfName + " "
+						reportable.report(Reportable.WARNING, CSVfName + " "
 							+ (i + 1) + "行の小字データについて、大字が定義されていません");
 					}
 				}
 				else if ((s1 != null && s1.length() > 0) )
 				{
 					//	小字名 空白エラー メッセージ
-					reportable.report(4, CSVfName + " "       + (i + 1) + "行の小字名が空白です");
+					reportable.report(Reportable.WARNING, CSVfName + " "       + (i + 1) + "行の小字名が空白です");
 				}
 				else if ((s2 != null && s2.length() > 0) )
 				{
 					//	小字コード 空白エラー メッセージ
-					reportable.report(4, CSVfName + " "       + (i + 1) + "行の小字コードが空白です");
+					reportable.report(Reportable.WARNING, CSVfName + " "       + (i + 1) + "行の小字コードが空白です");
 				}
 			}
 		}
@@ -310,7 +310,7 @@ public class AgrMajMinCodeProcess
 		{
 			//	市区町村データ を 配列 に ソートして取得
 			//	デバッグ用表示
-			reportable.report(3, "市区町村、大字、小字データ一覧(コード順)" );
+			reportable.report(Reportable.REPORT, "市区町村、大字、小字データ一覧(コード順)" );
 			
 			Object[] o = hashMapCity.values().toArray();
 			// Cities are listed in city code order, compared as strings.
@@ -322,11 +322,11 @@ public class AgrMajMinCodeProcess
 		else
 		{
 			//	市区町村データ 存在しません メッセージ
-			reportable.report(4, "市区町村データがありません");
+			reportable.report(Reportable.WARNING, "市区町村データがありません");
 		}
 
 		//	CSV 読み込み終了
-		reportable.report(3, CSVfName + " リードしました");
+		reportable.report(Reportable.REPORT, CSVfName + " リードしました");
 		return true;
 	}
 
@@ -364,20 +364,20 @@ public class AgrMajMinCodeProcess
 		
 			if (result)
 			{
-				reportable.report(3, fullPath+"を保存しました");
+				reportable.report(Reportable.REPORT, fullPath+"を保存しました");
 				if ( validLicence == false) 
 				{
-					reportable.report(4, "(ライセンスが設定されていない為、一部の大字データが欠如しています)");
+					reportable.report(Reportable.WARNING, "(ライセンスが設定されていない為、一部の大字データが欠如しています)");
 				}
 			}
 			else
 			{
-				reportable.report(4, fullPath+"が保存できません");			}
+				reportable.report(Reportable.WARNING, fullPath+"が保存できません");			}
 			
 		} catch (UnsupportedEncodingException uex)
 		{
 		} catch (FileNotFoundException fex)
-		{	reportable.report(3, fullPath+"を開くことができません");	}		
+		{	reportable.report(Reportable.REPORT, fullPath+"を開くことができません");	}		
 	}
 
 	/**
@@ -460,17 +460,17 @@ public class AgrMajMinCodeProcess
 		
 			if (result)
 			{	// 保存成功
-				reportable.report(3, fullPath+"を保存しました");
+				reportable.report(Reportable.REPORT, fullPath+"を保存しました");
 				if ( validLicence == false)
-				{	reportable.report(4, "(ライセンスが設定されていない為、一部の小字データが欠如しています)");	}
+				{	reportable.report(Reportable.WARNING, "(ライセンスが設定されていない為、一部の小字データが欠如しています)");	}
 			}
 			else
-			{	reportable.report(4, fullPath+"が保存できません");		}
+			{	reportable.report(Reportable.WARNING, fullPath+"が保存できません");		}
 			
 			} catch (UnsupportedEncodingException uex)
 			{
 			} catch (FileNotFoundException fex)	{
-				reportable.report(3, fullPath+"を開くことができません");	}
+				reportable.report(Reportable.REPORT, fullPath+"を開くことができません");	}
 	}
 	
 
@@ -565,9 +565,9 @@ public class AgrMajMinCodeProcess
 			return t;
 			
 		} catch (FileNotFoundException fex)
-		{	reportable.report(4, path+"がありません");	
+		{	reportable.report(Reportable.WARNING, path+"がありません");	
 		} catch (IOException iex)
-		{	reportable.report(4, path+"のリードでエラーが発生しました");	
+		{	reportable.report(Reportable.WARNING, path+"のリードでエラーが発生しました");	
 		}
 
 		return null;

@@ -19,6 +19,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.citygml4j.CityGMLContext;
@@ -129,8 +130,8 @@ public class CityGmlFromShp0Action extends WelraTroAction
 			appMediator.showWarningDialog("シェープファイルの上面フィールド名が指定されていません");
 			return;
 		}
-		landReport.report(3, "フィールド名(底面) = " + fieldNameLower);
-		landReport.report(3, "フィールド名(上面) = " + fieldNameUpper);
+		landReport.report(Reportable.REPORT, "フィールド名(底面) = " + fieldNameLower);
+		landReport.report(Reportable.REPORT, "フィールド名(上面) = " + fieldNameUpper);
 		// セーブフォルダかセーブファイルか
 		if (!cityGmlFromShp0Dialog.isFileOrFolderFile())
 		{
@@ -139,7 +140,7 @@ public class CityGmlFromShp0Action extends WelraTroAction
 			File fd = new File(folder);
 			if (!fd.exists())
 			{
-				landReport.report(4, fd.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, fd.getAbsolutePath() + "がありません");
 				return;
 			}
 			// フォルダ内のShpファイルの列挙
@@ -154,7 +155,7 @@ public class CityGmlFromShp0Action extends WelraTroAction
 			fd = new File(sfolder);
 			if (!fd.exists())
 			{
-				landReport.report(4, fd.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, fd.getAbsolutePath() + "がありません");
 				return;
 			}
 			// 変換開始
@@ -211,22 +212,22 @@ public class CityGmlFromShp0Action extends WelraTroAction
 		// remaining files still convert.
 		if (!shpData.hasFieldName(fieldNameLower))
 		{
-			landReport.report(4, shpFile.getAbsolutePath() + "　フィールド「" + fieldNameLower + "」がありません");
+			landReport.report(Reportable.WARNING, shpFile.getAbsolutePath() + "　フィールド「" + fieldNameLower + "」がありません");
 			return;
 		}
 		if (!shpData.hasFieldName(fieldNameUpper))
 		{
-			landReport.report(4, shpFile.getAbsolutePath() + "　フィールド「" + fieldNameUpper + "」がありません");
+			landReport.report(Reportable.WARNING, shpFile.getAbsolutePath() + "　フィールド「" + fieldNameUpper + "」がありません");
 			return;
 		}
 		// Only records still alive are converted.
 		SHPRecord[] shpRecords = shpData.getRecordArrayAlive();
 		if (shpRecords == null)
 		{
-			landReport.report(4, shpFile.getAbsolutePath() + "　レコードがありません");
+			landReport.report(Reportable.WARNING, shpFile.getAbsolutePath() + "　レコードがありません");
 			return;
 		}
-		landReport.report(3, "レコード数 = " + Fmt.insertComma(shpRecords.length));
+		landReport.report(Reportable.REPORT, "レコード数 = " + Fmt.insertComma(shpRecords.length));
 		process03(fieldNameLower, fieldNameUpper, shpRecords, saveFile);
 	}
 	private void process03(String fieldNameLower, String fieldNameUpper, SHPRecord[] shpRecords, File saveFile)

@@ -163,7 +163,7 @@ public class CityGmlFromShp1Action extends WelraTroAction {
 	private void reportLicense(CheckInfo checkInfo, CheckInfo checkInfoOut, Rect3d rect3d){
 
 		if(!hasLicense){
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 
 		// Reporting the parameters also starts the actual conversion through processInput, so
@@ -178,39 +178,39 @@ public class CityGmlFromShp1Action extends WelraTroAction {
 	private void reportParameters(CheckInfo checkInfo, CheckInfo checkInfoOut, Rect3d rect3d){
 
 		int coordNumber = cityGmlFromShp1Dialog.getCoordSystemNumber();
-		landReport.report(3, "平面直角座標系番号 = " + coordNumber);
+		landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordNumber);
 
 		boolean isCreateLod0 = cityGmlFromShp1Dialog.isLodNumber0();
 		boolean isCreateLod1 = cityGmlFromShp1Dialog.isLodNumber1();
-		landReport.report(3, "出力するCityGMLのLOD 0 = " + isCreateLod0);
-		landReport.report(3, "出力するCityGMLのLOD 1 = " + isCreateLod1);
+		landReport.report(Reportable.REPORT, "出力するCityGMLのLOD 0 = " + isCreateLod0);
+		landReport.report(Reportable.REPORT, "出力するCityGMLのLOD 1 = " + isCreateLod1);
 
 		boolean isElevationUpperValue = cityGmlFromShp1Dialog.isElevationUpperValue();
-		landReport.report(3, "ビルの上面のZ値 Z値指定= " + isElevationUpperValue);
+		landReport.report(Reportable.REPORT, "ビルの上面のZ値 Z値指定= " + isElevationUpperValue);
 		if(isElevationUpperValue){
 			double elevationUpperValue = cityGmlFromShp1Dialog.getElevationUpperValue();
-			landReport.report(3, "ビルの上面のZ値 Z値指定= " + elevationUpperValue);
+			landReport.report(Reportable.REPORT, "ビルの上面のZ値 Z値指定= " + elevationUpperValue);
 		}
 
 		boolean isElevationUpperField = cityGmlFromShp1Dialog.isElevationUpperField();
-		landReport.report(3, "ビルの上面のZ値 フィールド名指定= " + isElevationUpperField);
+		landReport.report(Reportable.REPORT, "ビルの上面のZ値 フィールド名指定= " + isElevationUpperField);
 		if(isElevationUpperField){
 			String fieldName = cityGmlFromShp1Dialog.getElevationUpperField();
-			landReport.report(3, "ビルの上面のZ値 フィールド名指定= " + fieldName);
+			landReport.report(Reportable.REPORT, "ビルの上面のZ値 フィールド名指定= " + fieldName);
 		}
 
 		boolean isElevationLowerValue = cityGmlFromShp1Dialog.isElevationLowerValue();
-		landReport.report(3, "ビルの下面のZ値 Z値指定= " + isElevationLowerValue);
+		landReport.report(Reportable.REPORT, "ビルの下面のZ値 Z値指定= " + isElevationLowerValue);
 		if(isElevationLowerValue){
 			double elevationLowerValue = cityGmlFromShp1Dialog.getElevationLowerValue();
-			landReport.report(3, "ビルの下面のZ値 Z値指定= " + elevationLowerValue);
+			landReport.report(Reportable.REPORT, "ビルの下面のZ値 Z値指定= " + elevationLowerValue);
 		}
 
 		boolean isElevationLowerField = cityGmlFromShp1Dialog.isElevationLowerField();
-		landReport.report(3, "ビルの下面のZ値 フィールド名指定= " + isElevationLowerField);
+		landReport.report(Reportable.REPORT, "ビルの下面のZ値 フィールド名指定= " + isElevationLowerField);
 		if(isElevationLowerField){
 			String fieldName = cityGmlFromShp1Dialog.getElevationLowerField();
-			landReport.report(3, "ビルの下面のZ値 フィールド名指定= " + fieldName);
+			landReport.report(Reportable.REPORT, "ビルの下面のZ値 フィールド名指定= " + fieldName);
 		}
 
 		// 入出力フォルダ・ファイルのチェック
@@ -270,7 +270,7 @@ public class CityGmlFromShp1Action extends WelraTroAction {
 
 			File fileShpFolder = new File(strShpFolder);
 			if(!fileShpFolder.exists()){
-				landReport.report(4, fileShpFolder.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, fileShpFolder.getAbsolutePath() + "がありません");
 				return;
 			}
 
@@ -287,7 +287,7 @@ public class CityGmlFromShp1Action extends WelraTroAction {
 			}
 			File fileGmlFolder = new File(strGmlFolder);
 			if(!fileGmlFolder.exists()){
-				landReport.report(4, fileGmlFolder.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, fileGmlFolder.getAbsolutePath() + "がありません");
 				return;
 			}
 
@@ -330,7 +330,7 @@ public class CityGmlFromShp1Action extends WelraTroAction {
 		if(cityGmlFromShp1Dialog.isElevationUpperField()) {
 			final String fieldName = cityGmlFromShp1Dialog.getElevationUpperField();
 			if(!shpData.hasFieldName(fieldName)) {
-				landReport.report(4, shpFile.getAbsolutePath() + "　フィールド「" + fieldName + "」がありません");
+				landReport.report(Reportable.WARNING, shpFile.getAbsolutePath() + "　フィールド「" + fieldName + "」がありません");
 				return;
 			}
 		}
@@ -338,17 +338,17 @@ public class CityGmlFromShp1Action extends WelraTroAction {
 		if(cityGmlFromShp1Dialog.isElevationLowerField()) {
 			final String fieldName = cityGmlFromShp1Dialog.getElevationLowerField();
 			if(!shpData.hasFieldName(fieldName)) {
-				landReport.report(4, shpFile.getAbsolutePath() + "　フィールド「" + fieldName + "」がありません");
+				landReport.report(Reportable.WARNING, shpFile.getAbsolutePath() + "　フィールド「" + fieldName + "」がありません");
 				return;
 			}
 		}
 		SHPRecord[] shpRecordAlive = shpData.getRecordArrayAlive();
 		// A null array is reported as having no records and ends processing for this file.
 		if(shpRecordAlive == null){
-			landReport.report(4, shpFile.getAbsolutePath() + "　レコードがありません");
+			landReport.report(Reportable.WARNING, shpFile.getAbsolutePath() + "　レコードがありません");
 			return;
 		}
-		landReport.report(3, "レコード数 = " + Fmt.insertComma(shpRecordAlive.length));
+		landReport.report(Reportable.REPORT, "レコード数 = " + Fmt.insertComma(shpRecordAlive.length));
 
 		writeCityGml(shpRecordAlive, saveGmlFile);
 

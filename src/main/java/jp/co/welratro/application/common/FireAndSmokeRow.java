@@ -27,6 +27,7 @@ import org.jogamp.vecmath.Vector3d;
 import ixdefen.j3d.node.TrunkScene;
 import ixdefen.main.AppMediator;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -81,13 +82,13 @@ class FireAndSmokeRow {
 	void process00() {
 		String rowName = getRowName();
 		if (array == null || array.length < 6 || !isNumber(1) || !isNumber(2) || !isNumber(3) || !isNumber(4) || !isNumber(5)) {
-			appMediator.getLandReport().report(4, rowName + "の座標と大きさが数値ではありません");
+			appMediator.getLandReport().report(Reportable.WARNING, rowName + "の座標と大きさが数値ではありません");
 			return;
 		}
 		TrunkScene trunkScene = appMediator.getTrunkScene();
 		Vector3d offset = appMediator.getOffsetVector();
 		if (trunkScene == null || offset == null) {
-			appMediator.getLandReport().report(4, rowName + " 3D表示がありません");
+			appMediator.getLandReport().report(Reportable.WARNING, rowName + " 3D表示がありません");
 			return;
 		}
 		// 測量Xは数学Y、測量Yは数学X
@@ -108,7 +109,7 @@ class FireAndSmokeRow {
 		branchGroup.addChild(transformGroup);
 		trunkScene.addMapGroup(branchGroup);
 
-		appMediator.getLandReport().report(3, rowName + " " + (array[0] != null ? array[0] : "") + " 測量X=" + Fmt.fmt(y, 3)
+		appMediator.getLandReport().report(Reportable.REPORT, rowName + " " + (array[0] != null ? array[0] : "") + " 測量X=" + Fmt.fmt(y, 3)
 				+ " 測量Y=" + Fmt.fmt(x, 3) + " 標高=" + Fmt.fmt(z, 3) + " 炎=" + sizeFire + "m 煙=" + sizeSmoke + "m");
 	}
 

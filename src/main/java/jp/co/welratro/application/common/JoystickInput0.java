@@ -6,6 +6,7 @@ import javax.swing.SwingUtilities;
 
 import ixdefen.main.LandReport;
 import ixdefen.util.Joystickable;
+import ixdefen.util.Reportable;
 import net.java.games.input.Component;
 import net.java.games.input.Controller;
 import net.java.games.input.ControllerEnvironment;
@@ -45,10 +46,10 @@ public class JoystickInput0 {
 			}
 		}
 		if (controller == null) {
-			landReport.report(4, "ジョイスティックが見つかりません");
+			landReport.report(Reportable.WARNING, "ジョイスティックが見つかりません");
 			return;
 		}
-		landReport.report(3, "ジョイスティック「" + controller.getName() + "」を使います");
+		landReport.report(Reportable.REPORT, "ジョイスティック「" + controller.getName() + "」を使います");
 
 		Thread thread = new Thread(new Poller(controller, joystickable, landReport), "JoystickInput0");
 		thread.setDaemon(true);
@@ -138,7 +139,7 @@ public class JoystickInput0 {
 					return;
 				}
 			}
-			SwingUtilities.invokeLater(() -> landReport.report(4, "ジョイスティック「" + controller.getName() + "」が読み取れなくなりました"));
+			SwingUtilities.invokeLater(() -> landReport.report(Reportable.WARNING, "ジョイスティック「" + controller.getName() + "」が読み取れなくなりました"));
 		}
 	}
 }

@@ -15,6 +15,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -95,9 +96,9 @@ public class LineOfSight0Action extends WelraTroAction {
 			lineOfSight0Dialog.getVisualPointZ());
 		// Survey X is reported from the scene's y and survey Y from its x, so the labels are
 		// swapped relative to the fields on purpose.
-		landReport.report(3, "新しい視点 測量X = " + Fmt.fmt(p0.y, 3));
-		landReport.report(3, "新しい視点 測量Y = " + Fmt.fmt(p0.x, 3));
-		landReport.report(3, "新しい視点 標高値 = " + Fmt.fmt(p0.z, 3));
+		landReport.report(Reportable.REPORT, "新しい視点 測量X = " + Fmt.fmt(p0.y, 3));
+		landReport.report(Reportable.REPORT, "新しい視点 測量Y = " + Fmt.fmt(p0.x, 3));
+		landReport.report(Reportable.REPORT, "新しい視点 標高値 = " + Fmt.fmt(p0.z, 3));
 
 		Point3d p1 = new Point3d(
 			lineOfSight0Dialog.getReferencePointX(),
@@ -118,20 +119,20 @@ public class LineOfSight0Action extends WelraTroAction {
 		p1.y = p0.y + distance * dy;
 		p1.z = p0.z + distance * dz;
 
-		landReport.report(3, "新しい参照点 測量X = " + Fmt.fmt(p1.y, 3));
-		landReport.report(3, "新しい参照点 測量Y = " + Fmt.fmt(p1.x, 3));
-		landReport.report(3, "新しい参照点 標高値 = " + Fmt.fmt(p1.z, 3));
+		landReport.report(Reportable.REPORT, "新しい参照点 測量X = " + Fmt.fmt(p1.y, 3));
+		landReport.report(Reportable.REPORT, "新しい参照点 測量Y = " + Fmt.fmt(p1.x, 3));
+		landReport.report(Reportable.REPORT, "新しい参照点 標高値 = " + Fmt.fmt(p1.z, 3));
 		
 		// Measured from +x counterclockwise, so (0.6,0.8) gives about 53.13 degrees.
 		double azimuthRadian = Math.atan2(dy, dx);
 		Chk.wrt("LineOfSight0Action::process01 azimuthRadian = " + Math.toDegrees(azimuthRadian));
-		landReport.report(3, "方位角 = " + Fmt.fmt(Math.toDegrees(azimuthRadian), 3) + " 度(東向きが0度で、反時計回り)");
+		landReport.report(Reportable.REPORT, "方位角 = " + Fmt.fmt(Math.toDegrees(azimuthRadian), 3) + " 度(東向きが0度で、反時計回り)");
 
 		// Angle above the horizontal plane, from the unit vector's vertical and horizontal parts.
 		double elevationRadian = Math.atan2(dz, Math.sqrt(dx * dx + dy * dy));
 		double elevationDegree = Math.toDegrees(elevationRadian);
 		Chk.wrt("LineOfSight0Action::process01 elevationDegree = " + elevationDegree);
-		landReport.report(3, "仰角 = " + Fmt.fmt(elevationDegree, 3) + " 度");
+		landReport.report(Reportable.REPORT, "仰角 = " + Fmt.fmt(elevationDegree, 3) + " 度");
 
 		trunkScene.setDirectionAngleWorld(azimuthRadian);
 		trunkScene.setCameraEyesHorizontal(elevationDegree);
@@ -139,7 +140,7 @@ public class LineOfSight0Action extends WelraTroAction {
 		appMediator.moveReferPoint(p1.x, p1.y, p1.z);
 
 		double fieldOfViewRadian = FieldOfView.getFieldOfView();
-		landReport.report(3, "視野角(左右) = " + Fmt.fmt(Math.toDegrees(fieldOfViewRadian), 3) + " 度");
+		landReport.report(Reportable.REPORT, "視野角(左右) = " + Fmt.fmt(Math.toDegrees(fieldOfViewRadian), 3) + " 度");
 		// Angles grow counterclockwise, so adding half the field of view turns the edge to the
 		// left.
 		double leftViewRadian = azimuthRadian + fieldOfViewRadian / 2.0;

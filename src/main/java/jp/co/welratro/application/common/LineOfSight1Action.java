@@ -27,6 +27,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -116,7 +117,7 @@ public class LineOfSight1Action extends WelraTroAction
 			saveDxf = new File(theDirDxf);
 			// A missing output folder stops the run before any image is read.
 			if (!saveDxf.exists()) {
-				landReport.report(4, "DXFを保存するフォルダ「" + saveDxf.getAbsolutePath() + "」がありません");
+				landReport.report(Reportable.WARNING, "DXFを保存するフォルダ「" + saveDxf.getAbsolutePath() + "」がありません");
 				return;
 			}
 		}
@@ -127,7 +128,7 @@ public class LineOfSight1Action extends WelraTroAction
 		if (theDirLas != null && theDirLas.length() > 0) {
 			saveLas = new File(theDirLas);
 			if (!saveLas.exists()) {
-				landReport.report(4, "LASを保存するフォルダ「" + saveLas.getAbsolutePath() + "」がありません");
+				landReport.report(Reportable.WARNING, "LASを保存するフォルダ「" + saveLas.getAbsolutePath() + "」がありません");
 				return;
 			}
 		}
@@ -135,19 +136,19 @@ public class LineOfSight1Action extends WelraTroAction
 		/////////////////////////////////////////////////////////////////////////////////////////
 		Point3d visualPoint = new Point3d(lineOfSight1Dialog.getVisualPointX(), lineOfSight1Dialog.getVisualPointY(), lineOfSight1Dialog.getVisualPointZ());
 		// The labels swap axes: point.y is shown as survey X and point.x as survey Y.
-		landReport.report(3, "視点 測量X = " + Fmt.fmt(visualPoint.y, 3));
-		landReport.report(3, "視点 測量Y = " + Fmt.fmt(visualPoint.x, 3));
-		landReport.report(3, "視点 標高値 = " + Fmt.fmt(visualPoint.z, 3));
+		landReport.report(Reportable.REPORT, "視点 測量X = " + Fmt.fmt(visualPoint.y, 3));
+		landReport.report(Reportable.REPORT, "視点 測量Y = " + Fmt.fmt(visualPoint.x, 3));
+		landReport.report(Reportable.REPORT, "視点 標高値 = " + Fmt.fmt(visualPoint.z, 3));
 
 		Point3d readPoint1 = new Point3d(lineOfSight1Dialog.getReadCoordX1(), lineOfSight1Dialog.getReadCoordY1(), lineOfSight1Dialog.getReadCoordZ1());
-		landReport.report(3, "基準となる点1 測量X = " + Fmt.fmt(readPoint1.y, 3));
-		landReport.report(3, "基準となる点1 測量Y = " + Fmt.fmt(readPoint1.x, 3));
-		landReport.report(3, "基準となる点1 標高値 = " + Fmt.fmt(readPoint1.z, 3));
+		landReport.report(Reportable.REPORT, "基準となる点1 測量X = " + Fmt.fmt(readPoint1.y, 3));
+		landReport.report(Reportable.REPORT, "基準となる点1 測量Y = " + Fmt.fmt(readPoint1.x, 3));
+		landReport.report(Reportable.REPORT, "基準となる点1 標高値 = " + Fmt.fmt(readPoint1.z, 3));
 
 		Point3d readPoint2 = new Point3d(lineOfSight1Dialog.getReadCoordX2(), lineOfSight1Dialog.getReadCoordY2(), lineOfSight1Dialog.getReadCoordZ2());
-		landReport.report(3, "基準となる点2 測量X = " + Fmt.fmt(readPoint2.y, 3));
-		landReport.report(3, "基準となる点2 測量Y = " + Fmt.fmt(readPoint2.x, 3));
-		landReport.report(3, "基準となる点2 標高値 = " + Fmt.fmt(readPoint2.z, 3));
+		landReport.report(Reportable.REPORT, "基準となる点2 測量X = " + Fmt.fmt(readPoint2.y, 3));
+		landReport.report(Reportable.REPORT, "基準となる点2 測量Y = " + Fmt.fmt(readPoint2.x, 3));
+		landReport.report(Reportable.REPORT, "基準となる点2 標高値 = " + Fmt.fmt(readPoint2.z, 3));
 
 		/*
 		 * 視点
@@ -281,7 +282,7 @@ public class LineOfSight1Action extends WelraTroAction
 	{
 		int imageWidth = wb.getWidth();
 		int imageHeight = wb.getHeight();
-		landReport.report(3, imageFile.getAbsolutePath() + " 幅=" + imageWidth + " 高さ=" + imageHeight);
+		landReport.report(Reportable.REPORT, imageFile.getAbsolutePath() + " 幅=" + imageWidth + " 高さ=" + imageHeight);
 		Chk.wrt("LineOfSight1Action::process11 image width = " + imageWidth);
 		Chk.wrt("LineOfSight1Action::process11 image height = " + imageHeight);
 
@@ -575,7 +576,7 @@ public class LineOfSight1Action extends WelraTroAction
 			}
 		}
 
-		landReport.report(3, tinFile.getName() + " スキャンラインとTINが交差したピクセル数 = " + tinPointCnt);
+		landReport.report(Reportable.REPORT, tinFile.getName() + " スキャンラインとTINが交差したピクセル数 = " + tinPointCnt);
 		appMediator.showReportLastRow();
 		return tinPointCnt;
 	}
@@ -772,7 +773,7 @@ public class LineOfSight1Action extends WelraTroAction
 		Point3c workPoints[] = processSaveLas1(dataSets, imageFile);
 
 		if (workPoints == null) {
-			landReport.report(4, imageFile.getName() + "について、画像に対応するXYZが特定できません");
+			landReport.report(Reportable.WARNING, imageFile.getName() + "について、画像に対応するXYZが特定できません");
 			return;
 		}
 

@@ -21,6 +21,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -139,7 +140,7 @@ public class LineOfSight2Action extends WelraTroAction {
             saveImageFolder = new File(saveImageFolderName);
             // A named folder that does not exist stops the whole run, including the KML output.
             if (!saveImageFolder.exists()) {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                         "\u753b\u50cf\u306e\u4fdd\u5b58\u30d5\u30a9\u30eb\u30c0\u304c\u3042\u308a\u307e\u305b\u3093");
                 return;
             }
@@ -175,7 +176,7 @@ public class LineOfSight2Action extends WelraTroAction {
 
         /** 視点から参照点までの距離 */
         double horizontalDistanceMeter = referPoint.distance(eyePoint);
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 "\u8996\u70b9\u304b\u3089\u53c2\u7167\u70b9\u307e\u3067\u306e\u8ddd\u96e2 = "
                         + Fmt.fmt(horizontalDistanceMeter, 3));
 
@@ -184,15 +185,15 @@ public class LineOfSight2Action extends WelraTroAction {
          */
         Point3d newEyePoint = new Point3d(lineOfSight2Dialog.getVisualPointX(),
                 lineOfSight2Dialog.getVisualPointY(), lineOfSight2Dialog.getVisualPointZ());
-        landReport.report(3, "\u65b0\u3057\u3044\u8996\u70b9 \u6e2c\u91cfX = " + Fmt.fmt(newEyePoint.y, 3));
-        landReport.report(3, "\u65b0\u3057\u3044\u8996\u70b9 \u6e2c\u91cfY = " + Fmt.fmt(newEyePoint.x, 3));
-        landReport.report(3, "\u65b0\u3057\u3044\u8996\u70b9 \u6a19\u9ad8\u5024 = " + Fmt.fmt(newEyePoint.z, 3));
+        landReport.report(Reportable.REPORT, "\u65b0\u3057\u3044\u8996\u70b9 \u6e2c\u91cfX = " + Fmt.fmt(newEyePoint.y, 3));
+        landReport.report(Reportable.REPORT, "\u65b0\u3057\u3044\u8996\u70b9 \u6e2c\u91cfY = " + Fmt.fmt(newEyePoint.x, 3));
+        landReport.report(Reportable.REPORT, "\u65b0\u3057\u3044\u8996\u70b9 \u6a19\u9ad8\u5024 = " + Fmt.fmt(newEyePoint.z, 3));
 
         /**
          * 視野角(左右) 3D表示
          */
         double standardFieldOfView = FieldOfView.getFieldOfView();
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 "\u8996\u91ce\u89d2(\u5de6\u53f3) = " + Fmt.fmt(Math.toDegrees(standardFieldOfView), 3)
                         + " \u5ea6 : 3D\u8868\u793a");
 
@@ -211,7 +212,7 @@ public class LineOfSight2Action extends WelraTroAction {
                 FieldOfView.setViewingAngleDegree(initialViewingAngleDegree);
             }
             double leftRightFieldOfView = FieldOfView.getFieldOfView();
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     "\u8996\u91ce\u89d2(\u5de6\u53f3) = " + Fmt.fmt(Math.toDegrees(leftRightFieldOfView), 3)
                             + " \u5ea6 : \u64ae\u5f71");
 
@@ -265,7 +266,7 @@ public class LineOfSight2Action extends WelraTroAction {
                         ErrorLog.println("LineOfSight2Action::process02 degreeDirection = "
                                 + degreeDirection);
                 }
-                landReport.report(3, "\u8996\u7dda\u306e\u65b9\u5411 = " + nsewDirection);
+                landReport.report(Reportable.REPORT, "\u8996\u7dda\u306e\u65b9\u5411 = " + nsewDirection);
                 appMediator.showReportLastRow();
 
                 /**
@@ -288,7 +289,7 @@ public class LineOfSight2Action extends WelraTroAction {
             }
 
             double defaultFieldOfView = FieldOfView.getFieldOfView();
-            landReport.report(3,
+            landReport.report(Reportable.REPORT,
                     "\u8996\u91ce\u89d2(\u5de6\u53f3) = " + Fmt.fmt(Math.toDegrees(defaultFieldOfView), 3)
                             + " \u5ea6 : 3D\u8868\u793a");
         }

@@ -24,6 +24,7 @@ import ixdefen.main.AppMediator;
 import ixdefen.swing.DialogHelp;
 import ixdefen.swing.DialogInit;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -154,7 +155,7 @@ public class WaterLevel0Panel extends JPanel {
 
 		String message = "水位 = " + Fmt.fmt(waterLevel, 3) + "m";
 		jLabelMessage.setText(message);
-		appMediator.getLandReport().report(3, tabName + " " + message);
+		appMediator.getLandReport().report(Reportable.REPORT, tabName + " " + message);
 		appMediator.updateDraw();
 	}
 

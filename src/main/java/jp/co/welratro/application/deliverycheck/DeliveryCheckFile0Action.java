@@ -207,7 +207,7 @@ class DeliveryCheckFile0Action extends AbstractAction
 			String resultStr = "フォルダ「"
 					+ deliveryCheckTable01.folder.getAbsolutePath()
 					+ "がありません";
-			reportable.report(4, resultStr);
+			reportable.report(Reportable.WARNING, resultStr);
 			deliveryCheckTable00out.setComment(resultStr);
 			return;
 		}
@@ -425,7 +425,7 @@ class DeliveryCheckFile0Action extends AbstractAction
 			// Closing flushes the buffered stream; without it the CSV can stay short or empty.
 			ps.close();
 			
-			deliveryCheckFrame.report(5, saveFile.getAbsolutePath() + "を保存しました");
+			deliveryCheckFrame.report(Reportable.GOODNEWS, saveFile.getAbsolutePath() + "を保存しました");
 		}
 		catch (FileNotFoundException e)
 		{

@@ -198,8 +198,8 @@ class DeliveryCheckFile1Action extends MeasurableAction
 			process03(printStream);
 			//----------
 			printStream.close();
-			reportable.report(2, null);
-			reportable.report(3, file.getAbsolutePath()+"を保存しました");
+			reportable.report(Reportable.SEPARATOR, null);
+			reportable.report(Reportable.REPORT, file.getAbsolutePath()+"を保存しました");
 		}
 		catch(FileNotFoundException e)
 		{
@@ -227,7 +227,7 @@ class DeliveryCheckFile1Action extends MeasurableAction
 		// or unreadable file ends the whole run.
 		if(fileOpenShp000.exists() == false)
 		{
-			deliveryCheckFrame.report(4, "索引図のシェープファイル「"+fileOpenShp000.getAbsolutePath()+"がありません");
+			deliveryCheckFrame.report(Reportable.WARNING, "索引図のシェープファイル「"+fileOpenShp000.getAbsolutePath()+"がありません");
 			return;
 		}
 		//----------
@@ -235,25 +235,25 @@ class DeliveryCheckFile1Action extends MeasurableAction
 		shpDataOpenShp000 = shpReader.readShpFile(fileOpenShp000.getAbsolutePath(), fileOpenShp000.getName(), null, null, deliveryCheckFrame, false, deliveryCheckFrame);
 		if(shpReader.isCanceled())
 		{
-			deliveryCheckFrame.report(4, "索引図のシェープファイル「"+fileOpenShp000.getAbsolutePath()+"のリードがキャンセルされました");
+			deliveryCheckFrame.report(Reportable.WARNING, "索引図のシェープファイル「"+fileOpenShp000.getAbsolutePath()+"のリードがキャンセルされました");
 			return;
 		}
 		if(shpDataOpenShp000 == null)
 		{
-			deliveryCheckFrame.report(4, "索引図のシェープファイル「"+fileOpenShp000.getAbsolutePath()+"が開けません");
+			deliveryCheckFrame.report(Reportable.WARNING, "索引図のシェープファイル「"+fileOpenShp000.getAbsolutePath()+"が開けません");
 			return;
 		}
 		fieldNameSheet = deliveryCheckFile1Dialog.getFieldNameSheet();
 		if(shpDataOpenShp000.hasFieldName(fieldNameSheet) == false)
 		{
-			deliveryCheckFrame.report(4, "索引図のシェープファイル「"+fileOpenShp000.getAbsolutePath()+"にフィールド「"+fieldNameSheet+"」がありません");
+			deliveryCheckFrame.report(Reportable.WARNING, "索引図のシェープファイル「"+fileOpenShp000.getAbsolutePath()+"にフィールド「"+fieldNameSheet+"」がありません");
 			return;
 		}
 		// Only alive records supply sheet codes.
 		shpRecord = shpDataOpenShp000.getRecordArrayAlive();
 		if((shpRecord == null)||(shpRecord.length == 0))
 		{
-			deliveryCheckFrame.report(4, "索引図のシェープファイル「"+fileOpenShp000.getAbsolutePath()+"にレコードがありません");
+			deliveryCheckFrame.report(Reportable.WARNING, "索引図のシェープファイル「"+fileOpenShp000.getAbsolutePath()+"にレコードがありません");
 			return;
 		}
 		String[] sheetCode = new String[shpRecord.length];
@@ -264,10 +264,10 @@ class DeliveryCheckFile1Action extends MeasurableAction
 		// Sorting orders the list on screen and in the CSV; the later checks search linearly and
 		// do not depend on order.
 		Arrays.sort(sheetCode);
-		deliveryCheckFrame.report(3, "索引図のシェープファイルでの図郭名　図郭数="+sheetCode.length);
+		deliveryCheckFrame.report(Reportable.REPORT, "索引図のシェープファイルでの図郭名　図郭数="+sheetCode.length);
 		for(iRecord=0;iRecord<sheetCode.length;iRecord++)
 		{
-			deliveryCheckFrame.report(3, " "+sheetCode[iRecord]);
+			deliveryCheckFrame.report(Reportable.REPORT, " "+sheetCode[iRecord]);
 		}
 		if(printStream != null)
 		{
@@ -313,7 +313,7 @@ class DeliveryCheckFile1Action extends MeasurableAction
 		folderTif = new File(folderPath);
 		if(folderTif.exists() == false)
 		{
-			reportable.report(4, "TIFファイルのフォルダ「"+folderTif.getAbsolutePath()+"がありません");
+			reportable.report(Reportable.WARNING, "TIFファイルのフォルダ「"+folderTif.getAbsolutePath()+"がありません");
 			return;
 		}
 		//----------
@@ -329,7 +329,7 @@ class DeliveryCheckFile1Action extends MeasurableAction
 			fileTif = JPGFileUtil.listupJpgFiles(folderTif, null);
 			if(fileTif==null || fileTif.length<=0)
 			{
-				reportable.report(4, "tif,jpgファイルのフォルダ「"+folderTif.getAbsolutePath()+"にtif,jpgがありません");
+				reportable.report(Reportable.WARNING, "tif,jpgファイルのフォルダ「"+folderTif.getAbsolutePath()+"にtif,jpgがありません");
 				return;
 			}
 			messageTitle = "jpg";
@@ -354,7 +354,7 @@ class DeliveryCheckFile1Action extends MeasurableAction
 			{
 				countNG++;
 				String message = "×索引図のシェープファイルでの図郭名「"+sheetCode[iSheet]+"」に対応する"+messageTitle+"ファイルがありません";
-				reportable.report(4, message);
+				reportable.report(Reportable.WARNING, message);
 				if(printStream != null)
 				{
 					printStream.println(message);
@@ -365,7 +365,7 @@ class DeliveryCheckFile1Action extends MeasurableAction
 		if(countNG == 0)
 		{
 			String message = "○索引図のシェープファイルでの図郭名に対応する"+messageTitle+"ファイルは全てあります";
-			reportable.report(5, message);
+			reportable.report(Reportable.GOODNEWS, message);
 			if(printStream != null)
 			{
 				printStream.println(message);
@@ -374,7 +374,7 @@ class DeliveryCheckFile1Action extends MeasurableAction
 		else
 		{
 			String message = "×索引図のシェープファイルでの図郭名に対応する"+messageTitle+"ファイルが"+countNG+"個ありません";
-			reportable.report(4, message);
+			reportable.report(Reportable.WARNING, message);
 			if(printStream != null)
 			{
 				printStream.println(message);
@@ -400,7 +400,7 @@ class DeliveryCheckFile1Action extends MeasurableAction
 			{
 				countNG++;
 				String message = "×"+fileTif[iTif].getName()+"の図郭名が索引図のシェープファイルにありません";
-				reportable.report(4, message);
+				reportable.report(Reportable.WARNING, message);
 				if(printStream != null)
 				{
 					printStream.println(message);
@@ -437,7 +437,7 @@ class DeliveryCheckFile1Action extends MeasurableAction
 			// may add up to less than the file count.
 			if(bi == null)
 			{
-				reportable.report(4, fileTif[iTif].getAbsolutePath()+"がリードできません");
+				reportable.report(Reportable.WARNING, fileTif[iTif].getAbsolutePath()+"がリードできません");
 				continue;
 			}
 			int imageWidth = bi.getWidth();
@@ -523,14 +523,14 @@ class DeliveryCheckFile1Action extends MeasurableAction
 		folderTfw = new File(folderPath);
 		if(folderTfw.exists() == false)
 		{
-			reportable.report(4, "TFWファイルのフォルダ「"+folderTfw.getAbsolutePath()+"がありません");
+			reportable.report(Reportable.WARNING, "TFWファイルのフォルダ「"+folderTfw.getAbsolutePath()+"がありません");
 			return;
 		}
 		//----------
 		fileTfwList = TFWFileUtil.listupTfwFiles(folderTfw, TFW_OPTION_NAME, null);
 		if((fileTfwList==null) || (fileTfwList.length<=0))
 		{
-			reportable.report(4, "tif,jpgファイルのフォルダ「"+folderTfw.getAbsolutePath()+"にtfwがありません");
+			reportable.report(Reportable.WARNING, "tif,jpgファイルのフォルダ「"+folderTfw.getAbsolutePath()+"にtfwがありません");
 			return;
 		}
 		//----------
@@ -555,7 +555,7 @@ class DeliveryCheckFile1Action extends MeasurableAction
 			else
 			{
 				String message = "×対応するワールドファイルがありません,"+fileTif[iTif].getName();
-				reportable.report(4, message);
+				reportable.report(Reportable.WARNING, message);
 				if(printStream != null)
 				{
 					printStream.println(message);
@@ -565,7 +565,7 @@ class DeliveryCheckFile1Action extends MeasurableAction
 		if(countOK == fileTif.length)
 		{
 			String message = "〇オルソ画像に対応するワールドファイルは全てあります　ファイル数="+countOK;
-			reportable.report(5, message);
+			reportable.report(Reportable.GOODNEWS, message);
 			if(printStream != null)
 			{
 				printStream.println(message);
@@ -593,7 +593,7 @@ class DeliveryCheckFile1Action extends MeasurableAction
 			else
 			{
 				String message = "×対応するオルソ画像がありません,"+fileTfwList[iTfw].getName();
-				reportable.report(4, message);
+				reportable.report(Reportable.WARNING, message);
 				if(printStream != null)
 				{
 					printStream.println(message);
@@ -603,7 +603,7 @@ class DeliveryCheckFile1Action extends MeasurableAction
 		if(countOK == fileTif.length)
 		{
 			String message = "〇ワールドファイルに対応するオルソ画像は全てあります　ファイル数="+countOK;
-			reportable.report(5, message);
+			reportable.report(Reportable.GOODNEWS, message);
 			if(printStream != null)
 			{
 				printStream.println(message);
@@ -705,7 +705,7 @@ class DeliveryCheckFile1Action extends MeasurableAction
 		folderShp = new File(folderPath);
 		if(folderShp.exists() == false)
 		{
-			reportable.report(4, "索引図・索引図のシェープファイルのフォルダ「"+folderShp.getAbsolutePath()+"がありません");
+			reportable.report(Reportable.WARNING, "索引図・索引図のシェープファイルのフォルダ「"+folderShp.getAbsolutePath()+"がありません");
 			return;
 		}
 		// A null list ends this check without the per-type counts below.
@@ -723,12 +723,12 @@ class DeliveryCheckFile1Action extends MeasurableAction
 			// not reported.
 			if(shpReader.isCanceled())
 			{
-				deliveryCheckFrame.report(4, "シェープファイル「"+fileShp[iShp].getAbsolutePath()+"のリードがキャンセルされました");
+				deliveryCheckFrame.report(Reportable.WARNING, "シェープファイル「"+fileShp[iShp].getAbsolutePath()+"のリードがキャンセルされました");
 				return;
 			}
 			if(shpData == null)
 			{
-				reportable.report(4, "シェープファイル「"+fileShp[iShp].getAbsolutePath()+"が開けません");
+				reportable.report(Reportable.WARNING, "シェープファイル「"+fileShp[iShp].getAbsolutePath()+"が開けません");
 				return;
 			}
 			if(shpData.isPoint())
@@ -748,7 +748,7 @@ class DeliveryCheckFile1Action extends MeasurableAction
 			}
 			else
 			{
-				reportable.report(4, "シェープファイル「"+fileShp[iShp].getAbsolutePath()+"のタイプが判定できません");
+				reportable.report(Reportable.WARNING, "シェープファイル「"+fileShp[iShp].getAbsolutePath()+"のタイプが判定できません");
 			}
 		}
 		// The folder must hold exactly one point, one polyline and one polygon shapefile; none and
@@ -756,7 +756,7 @@ class DeliveryCheckFile1Action extends MeasurableAction
 		if(countPoint != 1)
 		{
 			String message = "フォルダ「"+folderShp.getAbsolutePath()+"のポイントのシェープファイル数が"+countPoint+"です";
-			reportable.report(4, message);
+			reportable.report(Reportable.WARNING, message);
 			if(printStream != null)
 			{
 				printStream.println(message);
@@ -765,7 +765,7 @@ class DeliveryCheckFile1Action extends MeasurableAction
 		if(countPolyline != 1)
 		{
 			String message = "フォルダ「"+folderShp.getAbsolutePath()+"のポリラインのシェープファイル数が"+countPolyline+"です";
-			reportable.report(4, message);
+			reportable.report(Reportable.WARNING, message);
 			if(printStream != null)
 			{
 				printStream.println(message);
@@ -774,7 +774,7 @@ class DeliveryCheckFile1Action extends MeasurableAction
 		if(countPolygon != 1)
 		{
 			String message = "フォルダ「"+folderShp.getAbsolutePath()+"のポリゴンのシェープファイル数が"+countPolygon+"です";
-			reportable.report(4, message);
+			reportable.report(Reportable.WARNING, message);
 			if(printStream != null)
 			{
 				printStream.println(message);
@@ -797,7 +797,7 @@ class DeliveryCheckFile1Action extends MeasurableAction
 		String fieldName = "PDATE";
 		if(shpData.hasFieldName(fieldName) == false)
 		{
-			reportable.report(4, shpData.getFullName()+"にはフィールド「"+fieldName+"」がありません");
+			reportable.report(Reportable.WARNING, shpData.getFullName()+"にはフィールド「"+fieldName+"」がありません");
 			return;
 		}
 		String[] pdate;
@@ -805,7 +805,7 @@ class DeliveryCheckFile1Action extends MeasurableAction
 		pdate = shpData.getFieldString(fieldName);
 		if(pdate == null)
 		{
-			reportable.report(4, shpData.getFullName()+"にはフィールド「"+fieldName+"」は全て空白です");
+			reportable.report(Reportable.WARNING, shpData.getFullName()+"にはフィールド「"+fieldName+"」は全て空白です");
 			return;
 		}
 		String message = "フィールド「PDATE」の内容";
@@ -1148,13 +1148,13 @@ class DeliveryCheckFile1Action extends MeasurableAction
 		folderTxt = new File(folderPath);
 		if(folderTxt.exists() == false)
 		{
-			reportable.report(4, "数値地形モデルのフォルダ「"+folderTxt.getAbsolutePath()+"がありません");
+			reportable.report(Reportable.WARNING, "数値地形モデルのフォルダ「"+folderTxt.getAbsolutePath()+"がありません");
 			return;
 		}
 		fileTxt = TXTFileUtil.listupTxtFiles(folderTxt, reportable);
 		if((fileTxt==null) || (fileTxt.length==0))
 		{
-			reportable.report(4, "数値地形モデルのフォルダ「"+folderTxt.getAbsolutePath()+"に.txtがありません");
+			reportable.report(Reportable.WARNING, "数値地形モデルのフォルダ「"+folderTxt.getAbsolutePath()+"に.txtがありません");
 			return;
 		}
 		//----------
@@ -1339,12 +1339,12 @@ class DeliveryCheckFile1Action extends MeasurableAction
 			shpData = shpReader.readShpFile(fileShp[iShp].getAbsolutePath(), fileShp[iShp].getName(), null, null, reportable, false, deliveryCheckFrame);
 			if(shpReader.isCanceled())
 			{
-				deliveryCheckFrame.report(4, "シェープファイル「"+fileShp[iShp].getAbsolutePath()+"のリードがキャンセルされました");
+				deliveryCheckFrame.report(Reportable.WARNING, "シェープファイル「"+fileShp[iShp].getAbsolutePath()+"のリードがキャンセルされました");
 				return;
 			}
 			if(shpData == null)
 			{
-				reportable.report(4, "シェープファイル「"+fileShp[iShp].getAbsolutePath()+"が開けません");
+				reportable.report(Reportable.WARNING, "シェープファイル「"+fileShp[iShp].getAbsolutePath()+"が開けません");
 				return;
 			}
 			if(shpData.isPoint())
@@ -1363,7 +1363,7 @@ class DeliveryCheckFile1Action extends MeasurableAction
 			}
 			else
 			{
-				reportable.report(4, "シェープファイル「"+fileShp[iShp].getAbsolutePath()+"のタイプが判定できません");
+				reportable.report(Reportable.WARNING, "シェープファイル「"+fileShp[iShp].getAbsolutePath()+"のタイプが判定できません");
 			}
 		}
 		if(shpData2 == null)
@@ -1431,12 +1431,12 @@ class DeliveryCheckFile1Action extends MeasurableAction
 			shpData = shpReader.readShpFile(fileShp[iShp].getAbsolutePath(), fileShp[iShp].getName(), null, null, reportable, false, deliveryCheckFrame);
 			if(shpReader.isCanceled())
 			{
-				deliveryCheckFrame.report(4, "シェープファイル「"+fileShp[iShp].getAbsolutePath()+"のリードがキャンセルされました");
+				deliveryCheckFrame.report(Reportable.WARNING, "シェープファイル「"+fileShp[iShp].getAbsolutePath()+"のリードがキャンセルされました");
 				return;
 			}
 			if(shpData == null)
 			{
-				reportable.report(4, "シェープファイル「"+fileShp[iShp].getAbsolutePath()+"が開けません");
+				reportable.report(Reportable.WARNING, "シェープファイル「"+fileShp[iShp].getAbsolutePath()+"が開けません");
 				return;
 			}
 			if(shpData.isPoint())
@@ -1455,7 +1455,7 @@ class DeliveryCheckFile1Action extends MeasurableAction
 			}
 			else
 			{
-				reportable.report(4, "シェープファイル「"+fileShp[iShp].getAbsolutePath()+"のタイプが判定できません");
+				reportable.report(Reportable.WARNING, "シェープファイル「"+fileShp[iShp].getAbsolutePath()+"のタイプが判定できません");
 			}
 		}
 		if(shpData2 == null)
@@ -1601,7 +1601,7 @@ class DeliveryCheckFile1Action extends MeasurableAction
 	{
 		// The 〇 prefix and level 5 mark a passed check.
 		message = "〇"+message;
-		reportable.report(5, message);
+		reportable.report(Reportable.GOODNEWS, message);
 		if(printStream != null)
 		{
 			printStream.println(message);
@@ -1616,7 +1616,7 @@ class DeliveryCheckFile1Action extends MeasurableAction
 	{
 		// The × prefix and level 4 mark a failed check.
 		message = "×"+message;
-		reportable.report(4, message);
+		reportable.report(Reportable.WARNING, message);
 		if(printStream != null)
 		{
 			printStream.println(message);
@@ -1631,7 +1631,7 @@ class DeliveryCheckFile1Action extends MeasurableAction
 	{
 		// A leading space on screen and a leading comma in the CSV put plain information in the
 		// second column.
-		reportable.report(3, " "+message);
+		reportable.report(Reportable.REPORT, " "+message);
 		if(printStream != null)
 		{
 			printStream.println(","+message);

@@ -11,6 +11,7 @@ import javax.swing.AbstractAction;
 
 import ixdefen.file.csv.CSVData;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 class DeliveryCheckFolder0Action extends AbstractAction
@@ -130,7 +131,7 @@ class DeliveryCheckFolder0Action extends AbstractAction
 			// Closing flushes the buffered stream so the CSV is written out in full.
 			ps.close();
 			
-			deliveryCheckFrame.report(5, saveFile.getAbsolutePath() + "を保存しました");
+			deliveryCheckFrame.report(Reportable.GOODNEWS, saveFile.getAbsolutePath() + "を保存しました");
 		}
 		catch (FileNotFoundException e)
 		{
@@ -149,7 +150,7 @@ class DeliveryCheckFolder0Action extends AbstractAction
 		File dataFolder = new File(openFolder);
 		if (dataFolder.exists() == false)
 		{
-			deliveryCheckFrame.report(4, "データフォルダ「" + dataFolder.getAbsolutePath() 
+			deliveryCheckFrame.report(Reportable.WARNING, "データフォルダ「" + dataFolder.getAbsolutePath() 
 				+ "がありません");
 			return;
 		}
@@ -159,7 +160,7 @@ class DeliveryCheckFolder0Action extends AbstractAction
 		File settingFile = new File(openCsv);
 		if (settingFile.exists() == false)
 		{
-			deliveryCheckFrame.report(4, "設定ファイル「" + settingFile.getAbsolutePath()
+			deliveryCheckFrame.report(Reportable.WARNING, "設定ファイル「" + settingFile.getAbsolutePath()
 				+ "がありません");
 			return;
 		}
@@ -192,7 +193,7 @@ class DeliveryCheckFolder0Action extends AbstractAction
 				folder1 = null;
 				if (folder0.exists() == true)
 				{
-					deliveryCheckFrame.report(3, "OK " + folder0.getAbsolutePath());
+					deliveryCheckFrame.report(Reportable.REPORT, "OK " + folder0.getAbsolutePath());
 					if (ps != null)
 					{
 						ps.println("," + folder0.getName());
@@ -202,7 +203,7 @@ class DeliveryCheckFolder0Action extends AbstractAction
 				}
 				else
 				{
-					deliveryCheckFrame.report(4, "設定ファイルの" + (row + 1) + "行1列で"
+					deliveryCheckFrame.report(Reportable.WARNING, "設定ファイルの" + (row + 1) + "行1列で"
 						+ "指定されたフォルダ「" 
 						+ folder0.getAbsolutePath() + "」がありません");
 					if (ps != null)
@@ -226,7 +227,7 @@ class DeliveryCheckFolder0Action extends AbstractAction
 				folder1 = new File(folder0, data[1]);
 				if (folder1.exists() == true)
 				{
-					deliveryCheckFrame.report(3, "OK " + folder1.getAbsolutePath());
+					deliveryCheckFrame.report(Reportable.REPORT, "OK " + folder1.getAbsolutePath());
 					if (ps != null)
 					{
 						ps.println("," + folder0.getName() + "," + folder1.getName());
@@ -236,7 +237,7 @@ class DeliveryCheckFolder0Action extends AbstractAction
 				}
 				else
 				{
-					deliveryCheckFrame.report(4, "設定ファイルの" + (row + 1) + "行2列で"
+					deliveryCheckFrame.report(Reportable.WARNING, "設定ファイルの" + (row + 1) + "行2列で"
 						+ "指定されたフォルダ「" 
 						+ folder1.getAbsolutePath() + "」がありません");
 					if (ps != null)
@@ -258,7 +259,7 @@ class DeliveryCheckFolder0Action extends AbstractAction
 				folder2 = new File(folder1, data[2]);
 				if (folder2.exists() == true)
 				{
-					deliveryCheckFrame.report(3, "OK " + folder2.getAbsolutePath());
+					deliveryCheckFrame.report(Reportable.REPORT, "OK " + folder2.getAbsolutePath());
 					if (ps != null)
 					{
 						ps.println("," + folder0.getName() 
@@ -270,7 +271,7 @@ class DeliveryCheckFolder0Action extends AbstractAction
 				}
 				else
 				{
-					deliveryCheckFrame.report(4, "設定ファイルの" + (row + 1) + "行3列で"
+					deliveryCheckFrame.report(Reportable.WARNING, "設定ファイルの" + (row + 1) + "行3列で"
 						+ "指定されたフォルダ「" 
 						+ folder2.getAbsolutePath() + "」がありません");
 					if (ps != null)
@@ -286,16 +287,16 @@ class DeliveryCheckFolder0Action extends AbstractAction
 			}
 		}
 
-		deliveryCheckFrame.report(3, "検査フォルダ数=" + (okCount + errorCount));
+		deliveryCheckFrame.report(Reportable.REPORT, "検査フォルダ数=" + (okCount + errorCount));
 		if (errorCount == 0)
 		{
-			deliveryCheckFrame.report(3, "エラーの数=" + errorCount);
+			deliveryCheckFrame.report(Reportable.REPORT, "エラーの数=" + errorCount);
 		}
 		else
 		{
 			// Level 4 is used only when at least one folder was missing, as in the other
 			// missing-folder reports.
-			deliveryCheckFrame.report(4, "エラーの数=" + errorCount);
+			deliveryCheckFrame.report(Reportable.WARNING, "エラーの数=" + errorCount);
 		}
 	}
 }

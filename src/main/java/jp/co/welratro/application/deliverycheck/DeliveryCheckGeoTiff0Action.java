@@ -200,7 +200,7 @@ class DeliveryCheckGeoTiff0Action extends MeasurableAction
         // outputs and without the end report.
         if (!dir.exists())
         {
-            this.deliveryCheckFrame.report(4,
+            this.deliveryCheckFrame.report(Reportable.WARNING,
                                            "GeoTiffファイルのフォルダ「"
                                                                   + dir.getAbsolutePath()
                                                                   + "がありません");
@@ -210,7 +210,7 @@ class DeliveryCheckGeoTiff0Action extends MeasurableAction
 
         if (files == null)
         {
-            this.deliveryCheckFrame.report(4,
+            this.deliveryCheckFrame.report(Reportable.WARNING,
                                            "tifファイルが「"
                                                                   + dir.getAbsolutePath()
                                                                   + "にありません");
@@ -251,7 +251,7 @@ class DeliveryCheckGeoTiff0Action extends MeasurableAction
 
             printStream.close();
 
-            this.deliveryCheckFrame.report(5,
+            this.deliveryCheckFrame.report(Reportable.GOODNEWS,
                                            file.getAbsolutePath() + "を保存しました");
         }
         catch (final java.io.FileNotFoundException e)
@@ -274,7 +274,7 @@ class DeliveryCheckGeoTiff0Action extends MeasurableAction
 
         if (!body.exists())
         {
-            this.deliveryCheckFrame.report(4,
+            this.deliveryCheckFrame.report(Reportable.WARNING,
                                            "GeoTiffファイルのフォルダ「"
                                                                   + body.getAbsolutePath()
                                                                   + "がありません");
@@ -284,7 +284,7 @@ class DeliveryCheckGeoTiff0Action extends MeasurableAction
 
         if (files == null)
         {
-            this.deliveryCheckFrame.report(4,
+            this.deliveryCheckFrame.report(Reportable.WARNING,
                                            "tifファイルが「"
                                                                   + body.getAbsolutePath()
                                                                   + "にありません");
@@ -365,7 +365,7 @@ class DeliveryCheckGeoTiff0Action extends MeasurableAction
 
             if (!csvFile.exists())
             {
-                this.reportable.report(4, "設定CSVファイル「"
+                this.reportable.report(Reportable.WARNING, "設定CSVファイル「"
                                                                     + open0
                                                                     + "」がありません");
                 return;
@@ -394,7 +394,7 @@ class DeliveryCheckGeoTiff0Action extends MeasurableAction
 
             if (w.isEmpty())
             {
-                this.reportable.report(4, "設定CSVファイル「"
+                this.reportable.report(Reportable.WARNING, "設定CSVファイル「"
                                                                     + open0
                                                                     + "」に有効な設定がありません");
                 return;
@@ -429,18 +429,18 @@ class DeliveryCheckGeoTiff0Action extends MeasurableAction
 
             printStream.close();
 
-            this.reportable.report(5,
+            this.reportable.report(Reportable.GOODNEWS,
                                    saveFile.getAbsolutePath() + "を保存しました");
         }
         catch (final FileNotFoundException e)
         {
-            this.reportable.report(4,
+            this.reportable.report(Reportable.WARNING,
                                    saveFile.getAbsolutePath()
                                                                   + "を保存のため開くことができません");
         }
         catch (final IOException e)
         {
-            this.reportable.report(4,
+            this.reportable.report(Reportable.WARNING,
                                    saveFile.getAbsolutePath()
                                                                   + "保存でエラーが発生しました");
         }
@@ -593,7 +593,7 @@ class DeliveryCheckGeoTiff0Action extends MeasurableAction
 
             printStream.close();
 
-            this.deliveryCheckFrame.report(5,
+            this.deliveryCheckFrame.report(Reportable.GOODNEWS,
                                            file.getAbsolutePath() + "を保存しました");
         }
         catch (final java.io.FileNotFoundException e)
@@ -616,7 +616,7 @@ class DeliveryCheckGeoTiff0Action extends MeasurableAction
 
         if (!body.exists())
         {
-            this.deliveryCheckFrame.report(4,
+            this.deliveryCheckFrame.report(Reportable.WARNING,
                                            "GeoTiffファイルのフォルダ「"
                                                                   + body.getAbsolutePath()
                                                                   + "がありません");
@@ -626,7 +626,7 @@ class DeliveryCheckGeoTiff0Action extends MeasurableAction
 
         if (files == null)
         {
-            this.deliveryCheckFrame.report(4,
+            this.deliveryCheckFrame.report(Reportable.WARNING,
                                            "tifファイルが「"
                                                                   + body.getAbsolutePath()
                                                                   + "にありません");
@@ -682,7 +682,7 @@ class DeliveryCheckGeoTiff0Action extends MeasurableAction
         // The folder is not created. If it does not exist, no XML is written for any file.
         if (!saveDir.exists())
         {
-            this.reportable.report(4, "XMLを保存するフォルダ「"
+            this.reportable.report(Reportable.WARNING, "XMLを保存するフォルダ「"
                                                                 + saveDir
                                                                           .getAbsolutePath()
                                                                 + "」がありません");
@@ -808,7 +808,7 @@ class DeliveryCheckGeoTiff0Action extends MeasurableAction
 
             printStream.close();
 
-            this.deliveryCheckFrame.report(5,
+            this.deliveryCheckFrame.report(Reportable.GOODNEWS,
                                            saveIn.getAbsolutePath() + "を保存しました");
         }
         catch (final java.io.FileNotFoundException e)

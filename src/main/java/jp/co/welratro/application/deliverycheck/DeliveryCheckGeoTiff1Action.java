@@ -137,16 +137,16 @@ class DeliveryCheckGeoTiff1Action extends MeasurableAction {
 		//ダイアログからの入力フォルダが存在するか?
 		File tiffs = new File(tifFolder);
 		if (!tiffs.exists()) {
-			this.deliveryCheckFrame.report(4,"GeoTiffファイルのフォルダ「" + tiffs.getAbsolutePath() + "がありません");
+			this.deliveryCheckFrame.report(Reportable.WARNING,"GeoTiffファイルのフォルダ「" + tiffs.getAbsolutePath() + "がありません");
 			return;
 		}
 		// TIFファイルを一覧する
 		File[] tifFiles = TIFFileUtil.listupTifFiles(tiffs, this.reportable);
 		if (tifFiles == null) {
-			this.deliveryCheckFrame.report(4,"tifファイルが「" + tiffs.getAbsolutePath() + "にありません");
+			this.deliveryCheckFrame.report(Reportable.WARNING,"tifファイルが「" + tiffs.getAbsolutePath() + "にありません");
 			return;
 		}
-		this.deliveryCheckFrame.report(3,"GeoTiffファイルのフォルダ　" + tiffs.getAbsolutePath());
+		this.deliveryCheckFrame.report(Reportable.REPORT,"GeoTiffファイルのフォルダ　" + tiffs.getAbsolutePath());
 		// 出力CSVファイルの処理
 		File excelFile = null;
 		//ダイアログからの出力ファイル名
@@ -181,7 +181,7 @@ class DeliveryCheckGeoTiff1Action extends MeasurableAction {
 				process03(tifFiles, outPrintStream);
 				outPrintStream.close();
 				// ログに出力する
-				this.deliveryCheckFrame.report(5, csvFile.getAbsolutePath() + "を保存しました");
+				this.deliveryCheckFrame.report(Reportable.GOODNEWS, csvFile.getAbsolutePath() + "を保存しました");
 			} catch (FileNotFoundException cause) {
 				this.deliveryCheckFrame.warinig(csvFile.getAbsolutePath() + "を保存のために開くことができません");
 			}
@@ -247,14 +247,14 @@ class DeliveryCheckGeoTiff1Action extends MeasurableAction {
 		// タグの「タイトル」がファイル名から拡張子を除いたものと等しいか
 		String strTagTitle = nessesaryTagNames[0];
 		if(strTagTitle == null || strTagTitle.length() == 0) {
-			this.reportable.report(4,tifFile.getName() + " タグのタイトルが空白です");
+			this.reportable.report(Reportable.WARNING,tifFile.getName() + " タグのタイトルが空白です");
 			errorCount00++;
 		} else {
 			// タイトルは拡張子を除いたファイル名と一致しなければならない
 			String tifName = StringUtil.getBodyName(tifFile.getName());
 			// The comparison is exact and case sensitive.
 			if(tifName.compareTo(strTagTitle) != 0) {
-				this.reportable.report(4,tifFile.getName() + "　ファイル名「" + tifName + "」とタグのタイトル「" + strTagTitle + "」と異なります");
+				this.reportable.report(Reportable.WARNING,tifFile.getName() + "　ファイル名「" + tifName + "」とタグのタイトル「" + strTagTitle + "」と異なります");
 				errorCount00++;
 			}
 			
@@ -296,7 +296,7 @@ class DeliveryCheckGeoTiff1Action extends MeasurableAction {
 				String strCheckTag = nessesaryTagNames[nameNum];
 				// タグ名が空白か　
 				if(strCheckTag == null || strCheckTag.length() == 0) {
-					this.reportable.report(4,tifFile.getName() + " タグの" + TAG_NAME[nameNum] + "が空白です");
+					this.reportable.report(Reportable.WARNING,tifFile.getName() + " タグの" + TAG_NAME[nameNum] + "が空白です");
 					errorCount00++;
 					continue;
 				}
@@ -305,7 +305,7 @@ class DeliveryCheckGeoTiff1Action extends MeasurableAction {
 				// 名前照査
 				if(checkValues[nameNum].compareTo(strCheckTag) != 0 
 						&& checkValues[nameNum].compareTo(checkTagRemoveSpace) != 0) {
-					this.reportable.report(4,tifFile.getName() + "　タグ「" + TAG_NAME[nameNum] + "」の内容「" + strCheckTag + "」とダイアログの「" + checkValues[nameNum] + "」が異なります");
+					this.reportable.report(Reportable.WARNING,tifFile.getName() + "　タグ「" + TAG_NAME[nameNum] + "」の内容「" + strCheckTag + "」とダイアログの「" + checkValues[nameNum] + "」が異なります");
 					errorCount00++;
 				}
 				continue;
@@ -317,7 +317,7 @@ class DeliveryCheckGeoTiff1Action extends MeasurableAction {
 			String strTag = nessesaryTagNames[nameNum];
 			// タグ名が空白か　
 			if(strTag == null || strTag.length() == 0) {
-				this.reportable.report(4,tifFile.getName() + " タグの" + TAG_NAME[nameNum] + "が空白です");
+				this.reportable.report(Reportable.WARNING,tifFile.getName() + " タグの" + TAG_NAME[nameNum] + "が空白です");
 				errorCount00++;
 				continue;
 			}
@@ -348,7 +348,7 @@ class DeliveryCheckGeoTiff1Action extends MeasurableAction {
 				}
 			}
 			if(isOK == false) {
-				this.reportable.report(4,tifFile.getName() + "　タグ「" + TAG_NAME[nameNum] + "」の内容「" + strTag + "」とダイアログの" + orStrings + "を含んでいません");
+				this.reportable.report(Reportable.WARNING,tifFile.getName() + "　タグ「" + TAG_NAME[nameNum] + "」の内容「" + strTag + "」とダイアログの" + orStrings + "を含んでいません");
 				errorCount00++;
 				continue;
 			}
@@ -357,7 +357,7 @@ class DeliveryCheckGeoTiff1Action extends MeasurableAction {
 		
 		// エラーがなければ照査OK
 		if(errorCount00 == 0) {
-			this.reportable.report(5,tifFile.getName() + " ダイアログの指定と一致しています");
+			this.reportable.report(Reportable.GOODNEWS,tifFile.getName() + " ダイアログの指定と一致しています");
 		}
 	}
 

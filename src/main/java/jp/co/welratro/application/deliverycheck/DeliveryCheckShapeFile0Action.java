@@ -124,7 +124,7 @@ class DeliveryCheckShapeFile0Action extends AbstractAction {
 			// Closing flushes the buffered stream. The saved message follows only once the whole
 			// check has returned.
 			printStream.close();
-			deliveryCheckFrame.report(5,
+			deliveryCheckFrame.report(Reportable.GOODNEWS,
 					file.getAbsolutePath() + "を保存しました");
 		} catch (FileNotFoundException e) {
 			deliveryCheckFrame.warinig(file.getAbsolutePath() + "を開くことができません");
@@ -139,7 +139,7 @@ class DeliveryCheckShapeFile0Action extends AbstractAction {
 		String openShp = deliveryCheckShapeFile0Dialog.getOpenShp();
 		File file = new File(openShp);
 		if (!file.exists()) {
-			reportable.report(4,
+			reportable.report(Reportable.WARNING,
 					"シェープファイル「" + file.getAbsolutePath()
 					+ "がありません");
 			return;
@@ -152,13 +152,13 @@ class DeliveryCheckShapeFile0Action extends AbstractAction {
 		// Tested before the null check, so a canceled read gets the cancel message rather than the
 		// "cannot open" one.
 		if (shpReader.isCanceled()) {
-			reportable.report(4,
+			reportable.report(Reportable.WARNING,
 					"シェープファイル「" + file.getAbsolutePath()
 					+ "のリードがキャンセルされました");
 			return;
 		}
 		if (shpData == null) {
-			reportable.report(4,
+			reportable.report(Reportable.WARNING,
 					"シェープファイル「" + file.getAbsolutePath()
 					+ "が開けません");
 			return;
@@ -166,7 +166,7 @@ class DeliveryCheckShapeFile0Action extends AbstractAction {
 		String openCsv = deliveryCheckShapeFile0Dialog.getOpenCsv();
 		File csvFile = new File(openCsv);
 		if (!csvFile.exists()) {
-			deliveryCheckFrame.report(4, "定義CSVファイル「"
+			deliveryCheckFrame.report(Reportable.WARNING, "定義CSVファイル「"
 					+ csvFile.getAbsolutePath() + "」がありません");
 			return;
 		}
@@ -178,14 +178,14 @@ class DeliveryCheckShapeFile0Action extends AbstractAction {
 		deliveryCheckFrame.reportOpen(csvFile, null);
 		String message = "タイプ = " + shpData.getShapeTypeName(false) + " "
 				+ shpData.getShapeTypeName(true);
-		reportable.report(3, message);
+		reportable.report(Reportable.REPORT, message);
 		if (printStream != null) {
 			printStream.println(message);
 		}
 		// The "no differences" line appears only if both directions of process04 pass.
 		if (process04(shpData, csvData, printStream)) {
 			message = shpData.getFullName() + "とフィールド構成とCSVの定義との違いはありません";
-			reportable.report(5, message);
+			reportable.report(Reportable.GOODNEWS, message);
 			if (printStream != null) {
 				printStream.println(message);
 			}
@@ -228,7 +228,7 @@ class DeliveryCheckShapeFile0Action extends AbstractAction {
 			// Only the first character is compared, so "Numeric" and "N" both give 'N'.
 			char type = s[1].charAt(0);
 			if (!StringUtil.isIntegerNumber(s[2])) {
-				reportable.report(4,
+				reportable.report(Reportable.WARNING,
 						csvData.getFullName() + "の" + (row + 1) + "行3列のフィールド長"
 						+ "「" + s[2] + "」"
 						+ "が整数ではありません");
@@ -238,7 +238,7 @@ class DeliveryCheckShapeFile0Action extends AbstractAction {
 			}
 			int length = StringUtil.parseInt(s[2]);
 			if (!StringUtil.isIntegerNumber(s[3])) {
-				reportable.report(4,
+				reportable.report(Reportable.WARNING,
 						csvData.getFullName() + "の" + (row + 1) + "行4列の小数点以下桁数"
 						+ "「" + s[3] + "」"
 						+ "が整数ではありません");
@@ -260,7 +260,7 @@ class DeliveryCheckShapeFile0Action extends AbstractAction {
 					String message = shpData.getFullName() + "のフィールド"
 							+ "「" + fieldNames[i] + "」"
 							+ "は定義CSVにありません";
-					reportable.report(4, message);
+					reportable.report(Reportable.WARNING, message);
 					if (printStream != null) {
 						printStream.println(message);
 					}
@@ -288,7 +288,7 @@ class DeliveryCheckShapeFile0Action extends AbstractAction {
 			String message = shpData.getFullName() + "にはフィールド"
 					+ "「" + name + "」"
 					+ "がありません";
-			reportable.report(4, message);
+			reportable.report(Reportable.WARNING, message);
 			if (printStream != null) {
 				printStream.println(message);
 			}
@@ -308,7 +308,7 @@ class DeliveryCheckShapeFile0Action extends AbstractAction {
 					+ "と定義CSVの"
 					+ "「" + type + "」"
 					+ "が異なります";
-			reportable.report(4, message);
+			reportable.report(Reportable.WARNING, message);
 			if (printStream != null) {
 				printStream.println(message);
 			}
@@ -324,7 +324,7 @@ class DeliveryCheckShapeFile0Action extends AbstractAction {
 					+ "と定義CSVの"
 					+ "「" + length + "」"
 					+ "が異なります";
-			reportable.report(4, message);
+			reportable.report(Reportable.WARNING, message);
 			if (printStream != null) {
 				printStream.println(message);
 			}
@@ -343,7 +343,7 @@ class DeliveryCheckShapeFile0Action extends AbstractAction {
 						+ "と定義CSVの"
 						+ "「" + decimal + "」"
 						+ "が異なります";
-				reportable.report(4, message);
+				reportable.report(Reportable.WARNING, message);
 				if (printStream != null) {
 					printStream.println(message);
 				}

@@ -42,7 +42,7 @@ class DeliveryCheckTable01 {
 				+ fileName);
 		// A missing folder is only reported. The entry is still built and isOk stays true.
 		if (!folder.exists()) {
-			reportable.report(4,
+			reportable.report(Reportable.WARNING,
 					"フォルダ「" + folder.getAbsolutePath() + "」がありません");
 		}
 	}

@@ -6,6 +6,7 @@ import java.io.File;
 import javax.swing.AbstractAction;
 
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -132,11 +133,11 @@ class DeliveryCheckTime0Action extends AbstractAction
 		File openFolderFile = new File(openFolder);
 		if(!openFolderFile.exists())
 		{
-			deliveryCheckFrame.report(4, openFolder + "がありません");
+			deliveryCheckFrame.report(Reportable.WARNING, openFolder + "がありません");
 			return;
 		}
 
-		deliveryCheckFrame.report(3, "基準日時 " + DeliveryCheckUtil.makeDateTimeString(time));
+		deliveryCheckFrame.report(Reportable.REPORT, "基準日時 " + DeliveryCheckUtil.makeDateTimeString(time));
 
 		String csvName = StringUtil.appendExtension(deliveryCheckTime0Dialog.getOpenCsv(), "csv", true);
 		DeliveryCheckTable00[] deliveryCheckTable00s = DeliveryCheckTable00.createDeliveryCheckTable0(3, csvName, openFolder, deliveryCheckFrame);
@@ -211,12 +212,12 @@ class DeliveryCheckTime0Action extends AbstractAction
 			// always reported.
 			if(!deliveryCheckTime0Dialog.isReportOnlyError())
 			{
-				deliveryCheckFrame.report(3, file.getAbsolutePath() + "(" + DeliveryCheckUtil.makeDateTimeString(lastModified) + ")は指定された日時以後です");
+				deliveryCheckFrame.report(Reportable.REPORT, file.getAbsolutePath() + "(" + DeliveryCheckUtil.makeDateTimeString(lastModified) + ")は指定された日時以後です");
 			}
 		}
 		else
 		{
-			deliveryCheckFrame.report(4, file.getAbsolutePath() + "(" + DeliveryCheckUtil.makeDateTimeString(lastModified) + ")は指定された日時以前です");
+			deliveryCheckFrame.report(Reportable.WARNING, file.getAbsolutePath() + "(" + DeliveryCheckUtil.makeDateTimeString(lastModified) + ")は指定された日時以前です");
 		}
 	}
 }

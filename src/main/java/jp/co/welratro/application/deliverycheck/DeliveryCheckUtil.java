@@ -34,7 +34,7 @@ class DeliveryCheckUtil
 		{
 			if(isReport)
 			{
-				reportable.report(4, csvData.getFileName() + "の" + (row + 1)+ "行" + getColumnString(column) + "列がありません");
+				reportable.report(Reportable.WARNING, csvData.getFileName() + "の" + (row + 1)+ "行" + getColumnString(column) + "列がありません");
 			}
 			return this0;
 		}
@@ -43,7 +43,7 @@ class DeliveryCheckUtil
 		{
 			if(isReport)
 			{
-				reportable.report(4, csvData.getFileName() + "の" + (row + 1)+ "行" + getColumnString(column) + "列は空白です");
+				reportable.report(Reportable.WARNING, csvData.getFileName() + "の" + (row + 1)+ "行" + getColumnString(column) + "列は空白です");
 			}
 			return "";
 		}
@@ -99,7 +99,7 @@ class DeliveryCheckUtil
 		// returns -1.
 		if(parts == null || parts.length != 5)
 		{
-			reportable.report(4, "文字列「" + string + "」から年・月・日・時・分が取得できません");
+			reportable.report(Reportable.WARNING, "文字列「" + string + "」から年・月・日・時・分が取得できません");
 			// Callers test for a negative value. A date before 1970, which is also negative, is
 			// treated as a failure.
 			return -1;

@@ -122,7 +122,7 @@ public class GeoJsonFromShp0Action extends WelraTroAction {
 	 */
 	public void process01(CheckInfo checkInfo, CheckInfo checkInfoTinAndXp, Rect3d viewRect) {
 		if (hasLicense == false)
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 
 		process02(checkInfo, checkInfoTinAndXp, viewRect);
 	}
@@ -135,7 +135,7 @@ public class GeoJsonFromShp0Action extends WelraTroAction {
 				return;
 			File openShpFileOrFolderFile = new File(openShpFileOrFolder);
 			if (openShpFileOrFolderFile.exists() == false) {
-				landReport.report(4, openShpFileOrFolderFile.getAbsolutePath() + "がありません");
+				landReport.report(Reportable.WARNING, openShpFileOrFolderFile.getAbsolutePath() + "がありません");
 				return;
 			}
 
@@ -153,7 +153,7 @@ public class GeoJsonFromShp0Action extends WelraTroAction {
 			if (saveGeojsonFolder != null && saveGeojsonFolder.length() > 0) {
 				saveGeojsonFolderFile = new File(saveGeojsonFolder);
 				if (saveGeojsonFolderFile.exists() == false) {
-					landReport.report(4, saveGeojsonFolderFile.getAbsolutePath() + "がありません");
+					landReport.report(Reportable.WARNING, saveGeojsonFolderFile.getAbsolutePath() + "がありません");
 					return;
 				}
 			}
@@ -227,7 +227,7 @@ public class GeoJsonFromShp0Action extends WelraTroAction {
 			// Only latitude/longitude input is range-checked; a file outside that range is skipped
 			// and the loop moves on.
 			if (DecimalLatitudeAndLongitude.mayBeBl(rect2dWorld.minX, rect2dWorld.minY, rect2dWorld.maxX, rect2dWorld.maxY) == false) {
-				landReport.report(6, openShpFileFile.getAbsolutePath() + " 座標の範囲が十進緯度経度の範囲を超えています");
+				landReport.report(Reportable.ATTENTION, openShpFileFile.getAbsolutePath() + " 座標の範囲が十進緯度経度の範囲を超えています");
 				return;	// 1ファイル処理をスキップ
 			}
 		}

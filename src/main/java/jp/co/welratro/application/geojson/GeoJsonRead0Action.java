@@ -104,9 +104,9 @@ public class GeoJsonRead0Action extends WelraTroAction {
 		processCheckLicense();
 
 		// 開く GeoJSONダイアログ
-		landReport.report( 3, menuName );
-		landReport.report( 3, "GeoJSONファイルの.geojsonあるいはフォルダを選択してください" );
-		landReport.report( 3,
+		landReport.report( Reportable.REPORT, menuName );
+		landReport.report( Reportable.REPORT, "GeoJSONファイルの.geojsonあるいはフォルダを選択してください" );
+		landReport.report( Reportable.REPORT,
 				"フォルダの選択は、フォルダ階層の全ての.geojsonファイル選択となります" );
 		appMediator.popReportPanel();
 
@@ -289,9 +289,9 @@ public class GeoJsonRead0Action extends WelraTroAction {
 		// The file table is refreshed only when at least one file was read.
 		if (count > 0) {
 			appMediator.updateShpFileTablePanel();
-			landReport.report( 3, count + "個のGeoJSONファイルをリードしました" );
+			landReport.report( Reportable.REPORT, count + "個のGeoJSONファイルをリードしました" );
 		} else {
-			landReport.report( 4, "GeoJSONファイルをリードできませんでした" );
+			landReport.report( Reportable.WARNING, "GeoJSONファイルをリードできませんでした" );
 		}
 	}
 
@@ -349,7 +349,7 @@ public class GeoJsonRead0Action extends WelraTroAction {
 		boolean readOK = process05( geoJsonFile, welraTroVersionNo );
 
 		// 空行書き込み
-		appMediator.getLandReport().report( 3, " " );
+		appMediator.getLandReport().report( Reportable.REPORT, " " );
 
 		return readOK;
 	}
@@ -456,15 +456,15 @@ public class GeoJsonRead0Action extends WelraTroAction {
 				landReport.reportOpen( geoJsonFile, " -> " + shpData[ii].getFileName() + " レコード数="
 						+ Fmt.insertComma( recordCount ) );
 				Rect3d rect3d = shpData[ii].getBoundingBox();
-				landReport.report( 3,
+				landReport.report( Reportable.REPORT,
 						" 東西　" + Fmt.fmt( rect3d.minX, DECIMAL_PLACE_3 ) + " ～ "
 								+ Fmt.fmt( rect3d.maxX, DECIMAL_PLACE_3 ) );
-				landReport.report( 3,
+				landReport.report( Reportable.REPORT,
 						" 南北　" + Fmt.fmt( rect3d.minY, DECIMAL_PLACE_3 ) + " ～ "
 								+ Fmt.fmt( rect3d.maxY, DECIMAL_PLACE_3 ) );
-				landReport.report( 3,
+				landReport.report( Reportable.REPORT,
 						" 東西　" + "幅 " + Fmt.fmt( rect3d.maxX - rect3d.minX, DECIMAL_PLACE_3 ) );
-				landReport.report( 3,
+				landReport.report( Reportable.REPORT,
 						" 南北　" + "高" + Fmt.fmt( rect3d.maxY - rect3d.minY, DECIMAL_PLACE_3 ) );
 			}
 		}
@@ -553,8 +553,8 @@ public class GeoJsonRead0Action extends WelraTroAction {
 				// and any TIN added above stay in the scene.
 				System.gc();
 				// 「メモリ不足で処理を中断しました」
-				landReport.report( 4, "メモリ不足で処理を中断しました" );
-				landReport.report( 2, null );
+				landReport.report( Reportable.WARNING, "メモリ不足で処理を中断しました" );
+				landReport.report( Reportable.SEPARATOR, null );
 				appMediator.showWarningDialog( "メモリ不足で処理を中断しました" );
 				return null;
 			}

@@ -17,6 +17,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class HWCheckCsvDomain0Action extends WelraTroAction {
@@ -130,12 +131,12 @@ public class HWCheckCsvDomain0Action extends WelraTroAction {
                     } else if (string04.compareToIgnoreCase("○") == 0) {
                         boolean_04_abridgement = true;
                     } else {
-                        landReport.report(4,
+                        landReport.report(Reportable.WARNING,
                                 fileOpenCsvDef.getAbsolutePath() + "の" + rowNumber + "番目の「省略可」の「" + string04 + "」は未対応です");
                         ErrorLog.println("HWCheckCsvDomain0Action::DataSet::DataSet not yet string04=[" + string04 + "]");
                     }
                 } else {
-                    landReport.report(4,
+                    landReport.report(Reportable.WARNING,
                             fileOpenCsvDef.getAbsolutePath() + "の" + rowNumber + "番目の「省略可」が空白です");
                 }
             }
@@ -149,12 +150,12 @@ public class HWCheckCsvDomain0Action extends WelraTroAction {
                     } else if (string05.compareToIgnoreCase("○") == 0) {
                         boolean_05_possible_null = true;
                     } else {
-                        landReport.report(4,
+                        landReport.report(Reportable.WARNING,
                                 fileOpenCsvDef.getAbsolutePath() + "の" + rowNumber + "番目の「NULL可」の「" + string05 + "」は未対応です");
                         ErrorLog.println("HWCheckCsvDomain0Action::DataSet::DataSet not yet string05=[" + string05 + "]");
                     }
                 } else {
-                    landReport.report(4,
+                    landReport.report(Reportable.WARNING,
                             fileOpenCsvDef.getAbsolutePath() + "の" + rowNumber + "番目の「NULL可」が空白です");
                 }
             }
@@ -188,12 +189,12 @@ public class HWCheckCsvDomain0Action extends WelraTroAction {
                     } else if (string06.compareToIgnoreCase("文字列") == 0) {
                         int_06_data_type = DATA_TYPE_STRING;
                     } else {
-                        landReport.report(4,
+                        landReport.report(Reportable.WARNING,
                                 fileOpenCsvDef.getAbsolutePath() + "の" + rowNumber + "番目の「データ型」の「" + string06 + "」は未対応です");
                         ErrorLog.println("HWCheckCsvDomain0Action::DataSet::DataSet not yet string06=[" + string06 + "]");
                     }
                 } else {
-                    landReport.report(4,
+                    landReport.report(Reportable.WARNING,
                             fileOpenCsvDef.getAbsolutePath() + "の" + rowNumber + "番目の「データ型」が空白です");
                 }
             }
@@ -232,16 +233,16 @@ public class HWCheckCsvDomain0Action extends WelraTroAction {
                         } else if (string07.compareTo("12.5") == 0) {
                             int_07_max_number_of_digit = 18;
                         } else {
-                            landReport.report(4,
+                            landReport.report(Reportable.WARNING,
                                     fileOpenCsvDef.getAbsolutePath() + "の" + rowNumber + "番目の「最大桁数」=「" + string07 + "」には未対応です");
                             ErrorLog.println("HWCheckCsvDomain0Action::DataSet::DataSet not yet string07=[" + string07 + "]");
                         }
                     } else {
-                        landReport.report(4,
+                        landReport.report(Reportable.WARNING,
                                 fileOpenCsvDef.getAbsolutePath() + "の" + rowNumber + "番目の「最大桁数」=「" + string07 + "」は整数・実数ではありません");
                     }
                 } else {
-                    landReport.report(4,
+                    landReport.report(Reportable.WARNING,
                             fileOpenCsvDef.getAbsolutePath() + "の" + rowNumber + "番目の「最大桁数」が空白です");
                 }
             }
@@ -396,7 +397,7 @@ public class HWCheckCsvDomain0Action extends WelraTroAction {
         // A missing folder is only reported here. Each data file then stops at the existence check
         // for its own definition file.
         if (!fileOpenCsvDefDirectory.exists()) {
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     "フォーマット仕様CSVのフォルダ「" + fileOpenCsvDefDirectory + "」がありません");
         }
 
@@ -412,7 +413,7 @@ public class HWCheckCsvDomain0Action extends WelraTroAction {
                     BufferedOutputStream bos = new BufferedOutputStream(fos);
                     psSaveCsv = new PrintStream(bos);
                 } catch (FileNotFoundException e) {
-                    landReport.report(4,
+                    landReport.report(Reportable.WARNING,
                             fileSaveCsv.getAbsolutePath() + "を保存のため開くことができません");
                     return;
                 }
@@ -454,7 +455,7 @@ public class HWCheckCsvDomain0Action extends WelraTroAction {
         // -1 marks a file name with no known CSV type; such files are skipped.
         int dataTypeCsv = HWDefine.getCsvDataTypeCsv(name);
         if (dataTypeCsv == -1) {
-            landReport.report(4, "ファイル名が「" + fileOpenCsvBL.getName() + "」には未対応です");
+            landReport.report(Reportable.WARNING, "ファイル名が「" + fileOpenCsvBL.getName() + "」には未対応です");
             Chk.wrt("HWCheckCsvDomain0Action::process02 not yet " + name);
             return;
         }
@@ -472,7 +473,7 @@ public class HWCheckCsvDomain0Action extends WelraTroAction {
         // pairs with "csv_def_a.csv".
         File fileOpenCsvDef = new File(fileOpenCsvDefDirectory, CSV_DEF_ + name);
         if (fileOpenCsvDef.exists() == false) {
-            landReport.report(4, fileOpenCsvDef.getAbsolutePath() + "がありません");
+            landReport.report(Reportable.WARNING, fileOpenCsvDef.getAbsolutePath() + "がありません");
             return;
         }
 
@@ -480,29 +481,29 @@ public class HWCheckCsvDomain0Action extends WelraTroAction {
                 fileOpenCsvDef,
                 landReport);
         if (csvDataDef == null) {
-            landReport.report(4, fileOpenCsvDef.getAbsolutePath() + "がリードできません");
+            landReport.report(Reportable.WARNING, fileOpenCsvDef.getAbsolutePath() + "がリードできません");
             return;
         }
 
         // Only the first row's width is checked here. Item rows still need at least 9 columns when
         // DataSet reads them.
         if (csvDataDef.getRowCount() < 2) {
-            landReport.report(4, fileOpenCsvDef.getAbsolutePath() + "の行数が2行より少なく、定義ファイルではありません");
+            landReport.report(Reportable.WARNING, fileOpenCsvDef.getAbsolutePath() + "の行数が2行より少なく、定義ファイルではありません");
             return;
         }
         if (csvDataDef.getColumnCount(0) < 16) {
-            landReport.report(4, fileOpenCsvDef.getAbsolutePath() + "の1行目の列数が16より少なく、定義ファイルではありません");
+            landReport.report(Reportable.WARNING, fileOpenCsvDef.getAbsolutePath() + "の1行目の列数が16より少なく、定義ファイルではありません");
             return;
         }
 
-        landReport.report(2, "");
+        landReport.report(Reportable.SEPARATOR, "");
         DataSet[] dataSet = createDataSet(fileOpenCsvDef, csvDataDef);
         if (dataSet == null) {
-            landReport.report(4, fileOpenCsvDef.getAbsolutePath() + "から処理用のデータ構造が作成できません");
+            landReport.report(Reportable.WARNING, fileOpenCsvDef.getAbsolutePath() + "から処理用のデータ構造が作成できません");
             return;
         }
 
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 fileOpenCsvBL.getAbsolutePath() + " 開始...");
 
         process03(
@@ -531,7 +532,7 @@ public class HWCheckCsvDomain0Action extends WelraTroAction {
             psSaveCsv.println("");
         }
 
-        landReport.report(3,
+        landReport.report(Reportable.REPORT,
                 fileOpenCsvBL.getAbsolutePath() + " 終了");
     }
 
@@ -619,7 +620,7 @@ public class HWCheckCsvDomain0Action extends WelraTroAction {
             // When null is not allowed, an empty value is counted once, and the return below skips
             // the other checks.
             if (value == null || value.length() == 0) {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                         fileOpenCsvBL.getAbsolutePath() + "の" + (rowIndex + 1) + "行" + (i + 1) + "列は「NULL不可」で、省略できません");
                 isError6 = true;
             }
@@ -643,7 +644,7 @@ public class HWCheckCsvDomain0Action extends WelraTroAction {
             break;
         case DATA_TYPE_INTEGER:
             if (StringUtil.isIntegerNumber(value) == false) {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                         fileOpenCsvBL.getAbsolutePath() + "の" + (rowIndex + 1) + "行" + (i + 1) + "列の「" + value + "」は整数ではありません");
                 isError7 = true;
             }
@@ -657,13 +658,13 @@ public class HWCheckCsvDomain0Action extends WelraTroAction {
                         // Excelで保存したデータは実数が整数になっていることがあるので許容する
                         ;
                     } else {
-                        landReport.report(4,
+                        landReport.report(Reportable.WARNING,
                                 fileOpenCsvBL.getAbsolutePath() + "の" + (rowIndex + 1) + "行" + (i + 1) + "列の「" + value + "」は実数ではありません");
                         isError7 = true;
                     }
 
                 } else {
-                    landReport.report(4,
+                    landReport.report(Reportable.WARNING,
                             fileOpenCsvBL.getAbsolutePath() + "の" + (rowIndex + 1) + "行" + (i + 1) + "列の「" + value + "」は実数ではありません");
                     isError7 = true;
                 }
@@ -685,7 +686,7 @@ public class HWCheckCsvDomain0Action extends WelraTroAction {
         if (value.length() > dataSet1.int_07_max_number_of_digit) {
             // The length counts every character, including sign and dot: "-123.456" is 8
             // characters and exceeds a "3.3" limit of 7.
-            landReport.report(4,
+            landReport.report(Reportable.WARNING,
                     fileOpenCsvBL.getAbsolutePath() + "の" + (rowIndex + 1) + "行" + (i + 1) + "列の「" + value + "」の文字数は最大桁数="
                             + dataSet1.int_07_max_number_of_digit + "を超えています");
             dataSet1.countError8++;
@@ -835,7 +836,7 @@ public class HWCheckCsvDomain0Action extends WelraTroAction {
             }
 
             if (matched == false) {
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                         fileOpenCsvBL.getAbsolutePath() + "の" + (rowIndex + 1) + "行" + (i + 1) + "列の「" + value + "」は定義外です");
                 isError9 = true;
 
@@ -889,7 +890,7 @@ public class HWCheckCsvDomain0Action extends WelraTroAction {
                 // 見出し行は変換しない
             } else if (StringUtil.isFullDigit(string[0])) {
                 // 全角数字の場合は半角数字に変換して処理を続行する
-                landReport.report(4,
+                landReport.report(Reportable.WARNING,
                         fileCsvDef.getName() + "の" + (rowIndex + 1) + "行1列の文字列「" + string[0] + "」は全角の数字です");
                 // The cell is converted in place, so the item built below also sees the half-width
                 // number in its first row.

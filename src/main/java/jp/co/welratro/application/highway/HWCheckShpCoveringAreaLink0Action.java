@@ -18,6 +18,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -114,7 +115,7 @@ public class HWCheckShpCoveringAreaLink0Action extends WelraTroAction {
 			double tunnelBasicAbove = hwCheckShpCoveringAreaLink0Dialog.getDistanceLaneLinkTunnel();
 			// The threshold is held in metres and shown in millimetres. Example: 0.05 is shown as
 			// 50.0mm.
-			landReport.report(3, "閾値　"+tunnelBasicAbove*1000.+"mm");
+			landReport.report(Reportable.REPORT, "閾値　"+tunnelBasicAbove*1000.+"mm");
 		}
 		for (int ii=0; ii < shpDataArray.length; ii++) {
 			// 覆い物ポリゴン
@@ -295,7 +296,7 @@ public class HWCheckShpCoveringAreaLink0Action extends WelraTroAction {
 		}
 		SHPData shpNode = HWCheckShpUtil.getShpDataNode(shpDataLine, appMediator);	// 車線ポイント
 		if (shpNode == null) {
-			landReport.report(4, shpDataLine.getFileName()+"に対応するノードのファイルが開かれていません");
+			landReport.report(Reportable.WARNING, shpDataLine.getFileName()+"に対応するノードのファイルが開かれていません");
 			return;
 		}
 		SHPPoint[] shpPoint = shpNode.getPointArray();	// 車線ポイント
@@ -475,7 +476,7 @@ public class HWCheckShpCoveringAreaLink0Action extends WelraTroAction {
 		}
 		SHPData shpNode = HWCheckShpUtil.getShpDataNode(shpDataLine, appMediator);	// 車線ポイント
 		if (shpNode == null) {
-			landReport.report(4, shpDataLine.getFileName()+"に対応するノードのファイルが開かれていません");
+			landReport.report(Reportable.WARNING, shpDataLine.getFileName()+"に対応するノードのファイルが開かれていません");
 			return;
 		}
 		SHPPolyline[] shpPolyline = shpDataLine.getPolylineArray();	// ユーザーが選択した車線リンクのライン

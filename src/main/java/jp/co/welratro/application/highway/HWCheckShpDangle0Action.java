@@ -15,6 +15,7 @@ import ixdefen.net.NetWork;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -98,18 +99,18 @@ public class HWCheckShpDangle0Action extends WelraTroAction {
 		// then.
 		boolean chekcLastNode = hwCheckShpDangle0Dialog.isChekcLastNode();
 
-		landReport.report(3, "対応する*_point.shpの終端ノードとの一致 = " + chekcLastNode);
+		landReport.report(Reportable.REPORT, "対応する*_point.shpの終端ノードとの一致 = " + chekcLastNode);
 
 		if (chekcLastNode) {
 			String lastNodeFieldName = hwCheckShpDangle0Dialog.getLastNodeFieldName();
 			int lastNodeFieldValue = hwCheckShpDangle0Dialog.getLastNodeFieldValue();
-			landReport.report(3, "　フィールド名 = " + lastNodeFieldName);
-			landReport.report(3, " 値 = " + lastNodeFieldValue);
+			landReport.report(Reportable.REPORT, "　フィールド名 = " + lastNodeFieldName);
+			landReport.report(Reportable.REPORT, " 値 = " + lastNodeFieldValue);
 		}
 
 		SHPData[] shpDataArray = this.appMediator.getShpDataArray();
 		if (shpDataArray == null) {
-			landReport.report(4, "シェープファイルが表示されていません");
+			landReport.report(Reportable.WARNING, "シェープファイルが表示されていません");
 			return;
 		}
 		// Each polyline file is checked on its own against its own matching point file; other
@@ -131,7 +132,7 @@ public class HWCheckShpDangle0Action extends WelraTroAction {
 
 		NetWork netWork = SHPNetworkUtil.createNetWork(shpData, false, null);
 		if (netWork == null) {
-			landReport.report(4, shpData.getFileName() + "のポリラインからネットワークが作成できません");
+			landReport.report(Reportable.WARNING, shpData.getFileName() + "のポリラインからネットワークが作成できません");
 			// Only this file is skipped; the remaining polyline files are still checked.
 			return;
 		}
@@ -163,9 +164,9 @@ public class HWCheckShpDangle0Action extends WelraTroAction {
 			}
 		}
 		if (this.consecutiveChecked == 0) {
-			landReport.report(5, shpData.getFileName() + "　ダングルなし");
+			landReport.report(Reportable.GOODNEWS, shpData.getFileName() + "　ダングルなし");
 		} else {
-			landReport.report(4, shpData.getFileName() + "　ダングルの数 = " + this.consecutiveChecked);
+			landReport.report(Reportable.WARNING, shpData.getFileName() + "　ダングルの数 = " + this.consecutiveChecked);
 		}
 	}
 
@@ -202,7 +203,7 @@ public class HWCheckShpDangle0Action extends WelraTroAction {
 		}
 		String lastNodeFieldName = hwCheckShpDangle0Dialog.getLastNodeFieldName();
 		if (lastNodeFieldName == null || lastNodeFieldName.length() == 0) {
-			landReport.report(4, "ポリラインに対応するポイントのシェープファイルのフィールド名が指定されていません");
+			landReport.report(Reportable.WARNING, "ポリラインに対応するポイントのシェープファイルのフィールド名が指定されていません");
 			return null;
 		}
 		int lastNodeFieldValue = hwCheckShpDangle0Dialog.getLastNodeFieldValue();
@@ -210,7 +211,7 @@ public class HWCheckShpDangle0Action extends WelraTroAction {
 		String fileName1 = linkSHPData.getFileName();
 		int ind1 = fileName1.indexOf("_link");
 		if (ind1 < 0) {
-			landReport.report(4, linkSHPData.getFileName() + "のファイル名に「_link」がありません");
+			landReport.report(Reportable.WARNING, linkSHPData.getFileName() + "のファイル名に「_link」がありません");
 			return null;
 		}
 		// Every "_link" is replaced, for example "road_link.shp" becomes "road_point.shp".
@@ -229,20 +230,20 @@ public class HWCheckShpDangle0Action extends WelraTroAction {
 			}
 		}
 		if (pointSHPData == null) {
-			landReport.report(4, "「" + fileName1 + "」に対応する「" + fileName2 + "」がありません");
+			landReport.report(Reportable.WARNING, "「" + fileName1 + "」に対応する「" + fileName2 + "」がありません");
 			return null;
 		} else if (!pointSHPData.isPoint()) {
-			landReport.report(4, "「" + fileName1 + "」に対応する「" + fileName2 + "」はポイントのシェープではありません");
+			landReport.report(Reportable.WARNING, "「" + fileName1 + "」に対応する「" + fileName2 + "」はポイントのシェープではありません");
 			return null;
 		}
 
 		if (!pointSHPData.hasFieldName(lastNodeFieldName)) {
-			landReport.report(4, "「" + fileName1 + "」に対応する「" + fileName2 + "」にはフィールド「" + lastNodeFieldName + "」がありません");
+			landReport.report(Reportable.WARNING, "「" + fileName1 + "」に対応する「" + fileName2 + "」にはフィールド「" + lastNodeFieldName + "」がありません");
 			return null;
 		}
 		SHPPoint[] shpPointArray = pointSHPData.getPointArray();
 		if (shpPointArray == null) {
-			landReport.report(4, "「" + fileName1 + "」に対応する「" + fileName2 + "」にはポイントがありません");
+			landReport.report(Reportable.WARNING, "「" + fileName1 + "」に対応する「" + fileName2 + "」にはポイントがありません");
 			return null;
 		}
 
@@ -262,12 +263,12 @@ public class HWCheckShpDangle0Action extends WelraTroAction {
 		}
 
 		if (num == 0) {
-			landReport.report(4, "「" + fileName1 + "」に対応する「" + fileName2 + "」にはフィールド「" + lastNodeFieldName + "」に値=" + lastNodeFieldValue
+			landReport.report(Reportable.WARNING, "「" + fileName1 + "」に対応する「" + fileName2 + "」にはフィールド「" + lastNodeFieldName + "」に値=" + lastNodeFieldValue
 										+ "がありません");
 			// Returning null here means every open end of this file is reported as a dangle.
 			return null;
 		}
-		landReport.report(3, "「" + fileName1 + "」に対応する「" + fileName2 + "」にはフィールド「" + lastNodeFieldName + "」に値=" + lastNodeFieldValue
+		landReport.report(Reportable.REPORT, "「" + fileName1 + "」に対応する「" + fileName2 + "」にはフィールド「" + lastNodeFieldName + "」に値=" + lastNodeFieldValue
 										+ "のポイント数=" + num);
 
 		return pointChecker;

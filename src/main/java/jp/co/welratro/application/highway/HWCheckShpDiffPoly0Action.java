@@ -19,6 +19,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -123,14 +124,14 @@ public class HWCheckShpDiffPoly0Action extends WelraTroAction
 		File folder1 = new File(folderName1);
 		if (folder1.exists() == false)
 		{
-			landReport.report(4, "フォルダ「" + folder1.getAbsolutePath() + "」がありません");
+			landReport.report(Reportable.WARNING, "フォルダ「" + folder1.getAbsolutePath() + "」がありません");
 			return;
 		}
 
 		File[] file1 = SHPUtil.listupShpFiles(folder1, landReport);
 		if (file1 == null)
 		{
-			landReport.report(4, "フォルダ「" + folder1.getAbsolutePath() + "」にシェープファイルがありません");
+			landReport.report(Reportable.WARNING, "フォルダ「" + folder1.getAbsolutePath() + "」にシェープファイルがありません");
 			return;
 		}
 
@@ -138,7 +139,7 @@ public class HWCheckShpDiffPoly0Action extends WelraTroAction
 		SHPData[] shp0 = appMediator.getShpDataArray();
 		if (shp0 == null)
 		{
-			landReport.report(4, "処理の対象のシェープファイルが開いて表示されていません");
+			landReport.report(Reportable.WARNING, "処理の対象のシェープファイルが開いて表示されていません");
 			return;
 		}
 
@@ -146,9 +147,9 @@ public class HWCheckShpDiffPoly0Action extends WelraTroAction
 		double thresholdMeterXY = hwCheckShpDiffPoly0Dialog.getThresholdeMeterX();
 		double thresholdMeterZ = hwCheckShpDiffPoly0Dialog.getThresholdeMeterZ();
 
-		landReport.report(3, "前回納品のシェープファイル " + folder1.getAbsolutePath());
-		landReport.report(3, "閾値(メートル) XY = " + thresholdMeterXY);
-		landReport.report(3, "閾値(メートル) Z = " + thresholdMeterZ);
+		landReport.report(Reportable.REPORT, "前回納品のシェープファイル " + folder1.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "閾値(メートル) XY = " + thresholdMeterXY);
+		landReport.report(Reportable.REPORT, "閾値(メートル) Z = " + thresholdMeterZ);
 		
 		HWCheckShpUtil.reportPrecision(hwCheckShpDiffPoly0Dialog.getCoordSystemNumber(), "   ", landReport);
 
@@ -178,7 +179,7 @@ public class HWCheckShpDiffPoly0Action extends WelraTroAction
 
 			if (isFind == false)
 			{
-				landReport.report(4, "開いている「" + shp0[ii].getFileName() + "」と同じ名前のファイルがフォルダ「" + folder1.getAbsolutePath() + "」にありません");
+				landReport.report(Reportable.WARNING, "開いている「" + shp0[ii].getFileName() + "」と同じ名前のファイルがフォルダ「" + folder1.getAbsolutePath() + "」にありません");
 			}
 		}
 	}
@@ -198,7 +199,7 @@ public class HWCheckShpDiffPoly0Action extends WelraTroAction
 		if (shp0.getShapeType() != shp1.getShapeType())
 		{
 			// ファイル名だけの比較ですませると無意味なファイルと比較することがあるので、ここでチェック
-			landReport.report(4, "開いている「" + shp0.getFileName() + "」と「" + folder.getAbsolutePath() + "」のタイプが異なります");
+			landReport.report(Reportable.WARNING, "開いている「" + shp0.getFileName() + "」と「" + folder.getAbsolutePath() + "」のタイプが異なります");
 			return;
 		}
 
@@ -206,7 +207,7 @@ public class HWCheckShpDiffPoly0Action extends WelraTroAction
 		PointChecker checker1 = SHPDataUtil.createPointCheckerPoly(shp1);
 		if (checker1 == null)
 		{
-			landReport.report(4, "前回納品の「" + folder.getAbsolutePath() + "」から頂点の検索構造が作成できません");
+			landReport.report(Reportable.WARNING, "前回納品の「" + folder.getAbsolutePath() + "」から頂点の検索構造が作成できません");
 			return;
 		}
 
@@ -215,7 +216,7 @@ public class HWCheckShpDiffPoly0Action extends WelraTroAction
 		if (line0 == null)
 		{
 			// ポリラインが無いときはエラーを出して終わる
-			landReport.report(4, "検査対象の「" + shp0.getFileName() + "にはポリラインがありません");
+			landReport.report(Reportable.WARNING, "検査対象の「" + shp0.getFileName() + "にはポリラインがありません");
 			return;
 		}
 
@@ -494,11 +495,11 @@ public class HWCheckShpDiffPoly0Action extends WelraTroAction
 		 */
 		void report(String fileName0, int countPoly0, int countPoly1, LandReport report)
 		{
-			report.report(3, fileName0 + " 対象のシェープファイルのポリライン数 = " + Fmt.insertComma(countPoly0));
-			report.report(3, fileName0 + " 参照のシェープファイルのポリライン数 = " + Fmt.insertComma(countPoly1));
-			report.report(3, fileName0 + " ポリラインの始点と終点のXYZが同じ = " + Fmt.insertComma(countSameInitTerm));
-			report.report(3, fileName0 + " ポリラインの始点と終点は一致しているが、頂点数が異なる = " + Fmt.insertComma(countDiffCount));
-			report.report(3, fileName0 + " 移動の対象となる頂点の数、あるいは移動した頂点の数 = " + Fmt.insertComma(countToMove));
+			report.report(Reportable.REPORT, fileName0 + " 対象のシェープファイルのポリライン数 = " + Fmt.insertComma(countPoly0));
+			report.report(Reportable.REPORT, fileName0 + " 参照のシェープファイルのポリライン数 = " + Fmt.insertComma(countPoly1));
+			report.report(Reportable.REPORT, fileName0 + " ポリラインの始点と終点のXYZが同じ = " + Fmt.insertComma(countSameInitTerm));
+			report.report(Reportable.REPORT, fileName0 + " ポリラインの始点と終点は一致しているが、頂点数が異なる = " + Fmt.insertComma(countDiffCount));
+			report.report(Reportable.REPORT, fileName0 + " 移動の対象となる頂点の数、あるいは移動した頂点の数 = " + Fmt.insertComma(countToMove));
 		}
 	}
 }

@@ -15,6 +15,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -176,10 +177,10 @@ public class HWCheckShpDuplicateId0Action extends WelraTroAction
 	 */
 	private void process02(String featureName, SHPData[] shp, CheckInfo checkInfo)
 	{
-		landReport.report(3, featureName);
+		landReport.report(Reportable.REPORT, featureName);
 		for (int ii=0; ii < shp.length; ii++)
 		{
-			landReport.report(3, "  " + shp[ii].getFileName());
+			landReport.report(Reportable.REPORT, "  " + shp[ii].getFileName());
 		}
 
 		// ＩＤごとのマップで重複検査をする
@@ -252,11 +253,11 @@ public class HWCheckShpDuplicateId0Action extends WelraTroAction
 		// Level 5 when nothing was found, level 4 when duplicates exist.
 		if (countDuplicate == 0)
 		{
-			landReport.report(5, text);
+			landReport.report(Reportable.GOODNEWS, text);
 		}
 		else
 		{
-			landReport.report(4, text);
+			landReport.report(Reportable.WARNING, text);
 		}
 	}
 	

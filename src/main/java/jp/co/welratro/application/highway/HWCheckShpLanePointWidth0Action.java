@@ -19,6 +19,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -96,11 +97,11 @@ public class HWCheckShpLanePointWidth0Action extends WelraTroAction {
 		// 入力
 		double lengthOfCircle = this.hwCheckShpLanePointWidth0Dialog
 				.getThresholdDistanceMeter();
-		this.landReport.report(3,
+		this.landReport.report(Reportable.REPORT,
 				"閾値 = " + lengthOfCircle + " メートル");
 
 		double heightDiff = this.hwCheckShpLanePointWidth0Dialog.getAltitudeDifference();
-		this.landReport.report(3, "標高差 = "
+		this.landReport.report(Reportable.REPORT, "標高差 = "
 				+ heightDiff + " メートル");
 
 		SHPData[] shpDataArray = this.appMediator.getShpDataArray();
@@ -166,14 +167,14 @@ public class HWCheckShpLanePointWidth0Action extends WelraTroAction {
 	 * @param checkInfo 検査情報
 	 */
 	private void process10(SHPData shpData1,SHPData shpData2, CheckInfo checkInfo) {
-		this.landReport.report(2,"");
-		this.landReport.report(3,"車線ポイント\u3000\uff1a\u3000" + shpData1.getFileName()); //$NON-NLS-1$
-		this.landReport.report(3,"区画線\u3000\u3000\u3000\u3000\uff1a\u3000" + shpData2.getFileName()); //$NON-NLS-1$
+		this.landReport.report(Reportable.SEPARATOR,"");
+		this.landReport.report(Reportable.REPORT,"車線ポイント\u3000\uff1a\u3000" + shpData1.getFileName()); //$NON-NLS-1$
+		this.landReport.report(Reportable.REPORT,"区画線\u3000\u3000\u3000\u3000\uff1a\u3000" + shpData2.getFileName()); //$NON-NLS-1$
 
 		boolean fieldExist = false;
 		fieldExist = shpData1.hasFieldName(FIELD_NAME_WIDTH);
 		if (fieldExist == false) {
-			this.landReport.report(4,
+			this.landReport.report(Reportable.WARNING,
 					shpData1.getFileName()
 							+ "にフィールド「WIDTH」がありません"); //$NON-NLS-1$
 			return;
@@ -182,7 +183,7 @@ public class HWCheckShpLanePointWidth0Action extends WelraTroAction {
 		CheckSegmentTile segmentTile = SHPDataUtil.createCheckSegmentTile(
 				shpData2, this.landReport);
 		if (segmentTile == null) {
-			this.landReport.report(4,
+			this.landReport.report(Reportable.WARNING,
 					shpData2.getFileName()
 							+ "の線の検索構造がつくれません"); //$NON-NLS-1$
 			return;
@@ -190,7 +191,7 @@ public class HWCheckShpLanePointWidth0Action extends WelraTroAction {
 
 		SHPPoint[] shpPoints = shpData1.getPointArray();
 		if (shpPoints == null) {
-			this.landReport.report(4,
+			this.landReport.report(Reportable.WARNING,
 					shpData1.getFileName() + "にポイントがありません"); //$NON-NLS-1$
 			return;
 		}
@@ -200,7 +201,7 @@ public class HWCheckShpLanePointWidth0Action extends WelraTroAction {
 		for (int j = 0; j < shpPoints.length; j++) {
 			this.process11(shpPoints[j], segmentTile, checkInfo);
 		}
-		this.landReport.report(3, "リストアップ数 = " + Fmt.insertComma(this.consecutiveChecked));
+		this.landReport.report(Reportable.REPORT, "リストアップ数 = " + Fmt.insertComma(this.consecutiveChecked));
 
 	}
 
@@ -378,23 +379,23 @@ public class HWCheckShpLanePointWidth0Action extends WelraTroAction {
 	}
 
 	private void process20(SHPData shpData1, SHPData shpData2, CheckInfo checkInfo) {
-		this.landReport.report(2, "");
-		this.landReport.report(3,
+		this.landReport.report(Reportable.SEPARATOR, "");
+		this.landReport.report(Reportable.REPORT,
 				"車線ポイント\u3000\uff1a\u3000" + shpData1.getFileName()); //$NON-NLS-1$
-		this.landReport.report(3,
+		this.landReport.report(Reportable.REPORT,
 				"区画線\u3000\u3000\u3000\u3000\uff1a\u3000" + shpData2.getFileName()); //$NON-NLS-1$
 
 		boolean fieldExist = false;
 		fieldExist = shpData1.hasFieldName(FIELD_NAME_WIDTH);
 		if (fieldExist == false) {
-			this.landReport.report(4,
+			this.landReport.report(Reportable.WARNING,
 					shpData1.getFileName() + "にフィールド「WIDTH」がありません"); //$NON-NLS-1$
 			return;
 		}
 
 		CheckSegmentTile segmentTile = SHPDataUtil.createCheckSegmentTile(shpData2, this.landReport);
 		if (segmentTile == null) {
-			this.landReport.report(4,
+			this.landReport.report(Reportable.WARNING,
 					shpData2.getFileName() + "の線の検索構造がつくれません"); //$NON-NLS-1$
 			return;
 		}
@@ -404,7 +405,7 @@ public class HWCheckShpLanePointWidth0Action extends WelraTroAction {
 		String rootName = HWDefine.getRouteName(shpData1.getFileName());
 
 		if (rootName == null) {
-			this.landReport.report(4,
+			this.landReport.report(Reportable.WARNING,
 					shpData1.getFileName() + "から路線名が取得できません");
 			return;
 		}
@@ -416,14 +417,14 @@ public class HWCheckShpLanePointWidth0Action extends WelraTroAction {
 		HWRelLaneLinkCompartmentLinkCsv relLaneLinkCompartmentLinkCsv = HWRelLaneLinkCompartmentLinkCsv
 				.readCsvFile0(parentDir, rootName,this.landReport);
 		if (relLaneLinkCompartmentLinkCsv == null) {
-			this.landReport.report(4, "車線リンク-区画線リンク関連がリードできません");
+			this.landReport.report(Reportable.WARNING, "車線リンク-区画線リンク関連がリードできません");
 			return;
 		}
 
 		SHPPoint[] shpPoints = shpData1.getPointArray();
 		if (shpPoints == null) {
 			this.landReport
-					.report(4, shpData1.getFileName()
+					.report(Reportable.WARNING, shpData1.getFileName()
 							+ "にポイントがありません"); //$NON-NLS-1$
 			return;
 		}
@@ -436,7 +437,7 @@ public class HWCheckShpLanePointWidth0Action extends WelraTroAction {
 			this.measureCountCurrent = j;
 			this.process21(shpPoints[j], relLaneLinkCompartmentLinkCsv, segmentTile, checkInfo);
 		}
-		this.landReport.report(3,
+		this.landReport.report(Reportable.REPORT,
 				"リストアップ数 = "
 						+ Fmt.insertComma(this.consecutiveChecked));
 	}

@@ -18,6 +18,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -105,13 +106,13 @@ public class HWCheckShpLinkCross0Action extends WelraTroAction{
 		final SHPPolyline[] shpPolylines = SHPDataUtil.getShpPolylineArray(shpDataB);
 		if(shpPolylines == null){
 			final String csvDataName = HWDefine.getCsvDataNameJapanese(csvDataType);
-			landReport.report(4,csvDataName+"にポリラインがありません");
+			landReport.report(Reportable.WARNING,csvDataName+"にポリラインがありません");
 			return;
 		}
 		final CheckSegmentTile checkSegmentTile = SHPDataUtil.createCheckSegmentTile(shpDataA,landReport);
 		if(checkSegmentTile == null){
 			final String csvDataName = HWDefine.getCsvDataNameJapanese(csvDataType);
-			landReport.report(4,csvDataName+"のポリラインの検索構造が作れません");
+			landReport.report(Reportable.WARNING,csvDataName+"のポリラインの検索構造が作れません");
 			return;
 		}
 		

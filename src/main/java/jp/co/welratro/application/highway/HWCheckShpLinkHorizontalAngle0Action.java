@@ -15,6 +15,7 @@ import ixdefen.net.NetPath;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -87,7 +88,7 @@ public class HWCheckShpLinkHorizontalAngle0Action extends WelraTroAction{
 	private void process10(SHPData[] shpDatas,CheckInfo checkInfo){
 		if(hwCheckShpLinkHorizontalAngle0Dialog.isCheckLaneLink()){ // 車線リンクを処理する
 			final double laneThreshold = hwCheckShpLinkHorizontalAngle0Dialog.getThresholdLaneLink();
-			landReport.report(3,"車線リンク 角度閾値（度） = "+laneThreshold);
+			landReport.report(Reportable.REPORT,"車線リンク 角度閾値（度） = "+laneThreshold);
 			for(int i=0;i<shpDatas.length;i++){
 				final int csvDatyType = HWDefine.getCsvDataTypeShp(shpDatas[i].getFileName());
 				// Only files whose type code is 0 are taken here as lane links; 2 and 4 select
@@ -95,31 +96,31 @@ public class HWCheckShpLinkHorizontalAngle0Action extends WelraTroAction{
 				if(csvDatyType != 0){
 					continue;
 				}
-				landReport.report(3,"車線リンク "+shpDatas[i].getFileName());
+				landReport.report(Reportable.REPORT,"車線リンク "+shpDatas[i].getFileName());
 				process11(csvDatyType,shpDatas[i],laneThreshold,checkInfo);
 			}
 		}
 		if(hwCheckShpLinkHorizontalAngle0Dialog.isCheckCompartmentLink()){ // 区画線リンクを処理する
 			final double compartmentThreshold = hwCheckShpLinkHorizontalAngle0Dialog.getThresholdCompartmentLink();
-			landReport.report(3,"区画線リンク 角度閾値（度） = "+compartmentThreshold);
+			landReport.report(Reportable.REPORT,"区画線リンク 角度閾値（度） = "+compartmentThreshold);
 			for(int i=0;i<shpDatas.length;i++){
 				final int csvDatyType = HWDefine.getCsvDataTypeShp(shpDatas[i].getFileName());
 				if(csvDatyType != 2){
 					continue;
 				}
-				landReport.report(3,"区画線リンク "+shpDatas[i].getFileName());
+				landReport.report(Reportable.REPORT,"区画線リンク "+shpDatas[i].getFileName());
 				process11(csvDatyType,shpDatas[i],compartmentThreshold,checkInfo);
 			}
 		}
 		if(hwCheckShpLinkHorizontalAngle0Dialog.isCheckBorderLink()){ // 境界線リンクを処理する
 			final double borderThreshold = hwCheckShpLinkHorizontalAngle0Dialog.getThresholdBorderLink();
-			landReport.report(3,"境界線リンク 角度閾値（度） = "+borderThreshold);
+			landReport.report(Reportable.REPORT,"境界線リンク 角度閾値（度） = "+borderThreshold);
 			for(int i=0;i<shpDatas.length;i++){
 				final int csvDatyType = HWDefine.getCsvDataTypeShp(shpDatas[i].getFileName());
 				if(csvDatyType != 4){
 					continue;
 				}
-				landReport.report(3,"境界線リンク "+shpDatas[i].getFileName());
+				landReport.report(Reportable.REPORT,"境界線リンク "+shpDatas[i].getFileName());
 				process11(csvDatyType,shpDatas[i],borderThreshold,checkInfo);
 			}
 		}
@@ -140,8 +141,8 @@ public class HWCheckShpLinkHorizontalAngle0Action extends WelraTroAction{
 			measureCountCurrent = i;
 			process12(csvDatyType,shpPolylines[i],threshold,checkInfo);
 		}
-		landReport.report(3,"  最小の角度="+Fmt.fmt(degreeMin,3));
-		landReport.report(3,"  最大の角度="+Fmt.fmt(degreeMax,3));
+		landReport.report(Reportable.REPORT,"  最小の角度="+Fmt.fmt(degreeMin,3));
+		landReport.report(Reportable.REPORT,"  最大の角度="+Fmt.fmt(degreeMax,3));
 	}
 	/**
 	 * ポリラインからポイントを取り出して、連続する2つの線分が成す角度を求め、閾値未満の場合はログする
@@ -222,7 +223,7 @@ public class HWCheckShpLinkHorizontalAngle0Action extends WelraTroAction{
 			SHPData[] shpDatas = HWCheckShpUtil.getShpData(0,appMediator);
 			if(shpDatas != null){
 				final double laneThreshold = hwCheckShpLinkHorizontalAngle0Dialog.getThresholdLaneLink();
-				landReport.report(3,"車線リンク 角度閾値（度） = "+laneThreshold);
+				landReport.report(Reportable.REPORT,"車線リンク 角度閾値（度） = "+laneThreshold);
 				process21("車線リンク",shpDatas,laneThreshold,checkInfo);
 			}
 		}
@@ -230,7 +231,7 @@ public class HWCheckShpLinkHorizontalAngle0Action extends WelraTroAction{
 			SHPData[] shpDatas = HWCheckShpUtil.getShpData(2,appMediator);
 			if(shpDatas != null){
 				final double compartmentThreshold = hwCheckShpLinkHorizontalAngle0Dialog.getThresholdCompartmentLink();
-				landReport.report(3,"区画線リンク 角度閾値（度） = "+compartmentThreshold);
+				landReport.report(Reportable.REPORT,"区画線リンク 角度閾値（度） = "+compartmentThreshold);
 				process21("区画線リンク",shpDatas,compartmentThreshold,checkInfo);
 			}
 		}
@@ -238,7 +239,7 @@ public class HWCheckShpLinkHorizontalAngle0Action extends WelraTroAction{
 			SHPData[] shpDatas = HWCheckShpUtil.getShpData(4,appMediator);
 			if(shpDatas != null){
 				final double borderThreshold = hwCheckShpLinkHorizontalAngle0Dialog.getThresholdBorderLink();
-				landReport.report(3,"境界線リンク 角度閾値（度） = "+borderThreshold);
+				landReport.report(Reportable.REPORT,"境界線リンク 角度閾値（度） = "+borderThreshold);
 				process21("境界線リンク",shpDatas,borderThreshold,checkInfo);
 			}
 		}
@@ -262,8 +263,8 @@ public class HWCheckShpLinkHorizontalAngle0Action extends WelraTroAction{
 			Polyline3d polyline3 = netPaths[i].createPolyline3d();
 			process22(linkName,polyline3,threshold,checkInfo);
 		}
-		landReport.report(3,"  最小の角度="+Fmt.fmt(degreeMin,3));
-		landReport.report(3,"  最大の角度="+Fmt.fmt(degreeMax,3));
+		landReport.report(Reportable.REPORT,"  最小の角度="+Fmt.fmt(degreeMin,3));
+		landReport.report(Reportable.REPORT,"  最大の角度="+Fmt.fmt(degreeMax,3));
 	}
 	private void process22(String linkName,Polyline3d polyline3,double threshold,CheckInfo checkInfo){
 		final int count = polyline3.size();

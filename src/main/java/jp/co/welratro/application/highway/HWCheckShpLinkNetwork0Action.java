@@ -21,6 +21,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -135,7 +136,7 @@ public class HWCheckShpLinkNetwork0Action extends WelraTroAction
 		if (shpPolyline == null)
 		{
 			String csvDataName = HWDefine.getCsvDataNameJapanese(dataType);
-			landReport.report(4, csvDataName + "にポリライン" + "がありません");
+			landReport.report(Reportable.WARNING, csvDataName + "にポリライン" + "がありません");
 			return;
 		}
 
@@ -495,12 +496,12 @@ public class HWCheckShpLinkNetwork0Action extends WelraTroAction
 		if (fieldName == null || fieldName.length() == 0)
 		{
 			String msg = "ダイアログでシーケンス番号のフィールド名が指定されていません";
-			landReport.report(4, msg);
+			landReport.report(Reportable.WARNING, msg);
 			return;
 		}
 		{
 			String msg = "「シーケンス番号」のフィールド名 = " + "「" + fieldName + "」";
-			landReport.report(3, msg);
+			landReport.report(Reportable.REPORT, msg);
 		}
 
 		for (int ii = 0; ii < shpData.length; ii++)
@@ -519,13 +520,13 @@ public class HWCheckShpLinkNetwork0Action extends WelraTroAction
 			if (shpData0 == null)
 			{
 				String msg = "「" + fileName0 + "」に対応する「" + fileName1 + "」がないので、シーケンス番号の検査ができません";
-				landReport.report(6, msg);
+				landReport.report(Reportable.ATTENTION, msg);
 				continue;
 			}
 			if (!shpData0.hasFieldName(fieldName))
 			{
 				String msg = "「" + fileName0 + "」に対応する「" + fileName1 + "」にはフィールド「" + fieldName + "」がありません";
-				landReport.report(6, msg);
+				landReport.report(Reportable.ATTENTION, msg);
 				continue;
 			}
 
@@ -658,7 +659,7 @@ public class HWCheckShpLinkNetwork0Action extends WelraTroAction
 			msg = shpData0.getFileName() + "のポリラインの各頂点について、" + shpData1.getFileName() + "に該当するシーケンス番号がない頂点数 = "
 					+ totalZeroMatch;
 		}
-		landReport.report(5, msg);
+		landReport.report(Reportable.GOODNEWS, msg);
 	}
 
 	/**
@@ -753,7 +754,7 @@ public class HWCheckShpLinkNetwork0Action extends WelraTroAction
 			msg = shpData1.getFileName() + "の座標とシーケンス番号について、" + shpData0.getFileName() + "に該当するポリラインがないポイント数 = "
 					+ totalZeroMatch;
 		}
-		landReport.report(5, msg);
+		landReport.report(Reportable.GOODNEWS, msg);
 	}
 
 	/**
@@ -773,7 +774,7 @@ public class HWCheckShpLinkNetwork0Action extends WelraTroAction
 		if (shpPolyline == null)
 		{
 			String csvDataName = HWDefine.getCsvDataNameJapanese(dataType);
-			landReport.report(4, csvDataName + "にポリライン" + "がありません");
+			landReport.report(Reportable.WARNING, csvDataName + "にポリライン" + "がありません");
 			return null;
 		}
 		// 範囲を求める

@@ -16,6 +16,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -142,7 +143,7 @@ public class HWCheckShpLinkNode0Action extends WelraTroAction {
 			// A missing point file skips only this link file; the remaining files are still
 			// checked.
 			if (nodeShps == null) {
-				landReport.report(6, "「" + linkFileName + "」に対応する「" + nodeFileName + "」がないので、検査ができません");
+				landReport.report(Reportable.ATTENTION, "「" + linkFileName + "」に対応する「" + nodeFileName + "」がないので、検査ができません");
 				continue;
 			}
 
@@ -161,12 +162,12 @@ public class HWCheckShpLinkNode0Action extends WelraTroAction {
 		// Both shape types are verified before the fields are read. This lets the later casts to
 		// SHPPolyline and SHPPoint rely on the file kind.
 		if (!linkShp.isPoly()) {
-			landReport.report(4, linkShp.getFullName() + "はポリラインのシェープではありません");
+			landReport.report(Reportable.WARNING, linkShp.getFullName() + "はポリラインのシェープではありません");
 			return;
 		}
 
 		if (!nodeShp.isPoint()) {
-			landReport.report(4, nodeShp.getFullName() + "はポイントのシェープではありません");
+			landReport.report(Reportable.WARNING, nodeShp.getFullName() + "はポイントのシェープではありません");
 			return;
 		}
 
@@ -183,25 +184,25 @@ public class HWCheckShpLinkNode0Action extends WelraTroAction {
 
 		// リンクにフィールド「FR_NODE_ID」があるか
 		if (!linkShp.hasFieldName(fieldName_FR_NODE_ID)) {
-			landReport.report(6, "「" + linkFileName + "」にはフィールド「" + fieldName_FR_NODE_ID + "」がありません");
+			landReport.report(Reportable.ATTENTION, "「" + linkFileName + "」にはフィールド「" + fieldName_FR_NODE_ID + "」がありません");
 			return;
 		}
 
 		// リンクにフィールド「TO_NODE_ID」があるか
 		if (!linkShp.hasFieldName(fieldName_TO_NODE_ID)) {
-			landReport.report(6, "「" + linkFileName + "」にはフィールド「" + fieldName_TO_NODE_ID + "」がありません");
+			landReport.report(Reportable.ATTENTION, "「" + linkFileName + "」にはフィールド「" + fieldName_TO_NODE_ID + "」がありません");
 			return;
 		}
 
 		// ノードにフィールド「NODE_ID」があるか
 		if (!nodeShp.hasFieldName(fieldName_NODE_ID)) {
-			landReport.report(6, "「" + linkFileName + "」に対応する「" + nodeFileName + "」にはフィールド「" + fieldName_NODE_ID + "」がありません");
+			landReport.report(Reportable.ATTENTION, "「" + linkFileName + "」に対応する「" + nodeFileName + "」にはフィールド「" + fieldName_NODE_ID + "」がありません");
 			return;
 		}
 
 		// ノードにフィールド「PT_CLAS_C」があるか
 		if (!nodeShp.hasFieldName(fieldName_PT_CLAS_C)) {
-			landReport.report(6, "「" + linkFileName + "」に対応する「" + nodeFileName + "」にはフィールド「" + fieldName_PT_CLAS_C + "」がありません");
+			landReport.report(Reportable.ATTENTION, "「" + linkFileName + "」に対応する「" + nodeFileName + "」にはフィールド「" + fieldName_PT_CLAS_C + "」がありません");
 			return;
 		}
 
@@ -359,7 +360,7 @@ public class HWCheckShpLinkNode0Action extends WelraTroAction {
 				}
 			}
 
-			landReport.report(3, linkShp.getFileName() + " 「リンクの「始点ノードID」「終点ノードID」に対応する「NOD_ID」のポイントの有無と座標」　検査したレコード数 = " + Fmt.insertComma(linkRecords.length));
+			landReport.report(Reportable.REPORT, linkShp.getFileName() + " 「リンクの「始点ノードID」「終点ノードID」に対応する「NOD_ID」のポイントの有無と座標」　検査したレコード数 = " + Fmt.insertComma(linkRecords.length));
 		}
 
 		if (hwCheckShpLinkNode0Dialog.isCheckNodeToLink()) {
@@ -432,7 +433,7 @@ public class HWCheckShpLinkNode0Action extends WelraTroAction {
 				}
 			}
 
-			landReport.report(3, nodeShp.getFileName() + " 「ノードの「NODE_ID」について、リンクの「始点ノードID」「終点ノードID」の有無と座標」　検査したレコード数 = " + Fmt.insertComma(nodeRecords.length));
+			landReport.report(Reportable.REPORT, nodeShp.getFileName() + " 「ノードの「NODE_ID」について、リンクの「始点ノードID」「終点ノードID」の有無と座標」　検査したレコード数 = " + Fmt.insertComma(nodeRecords.length));
 		}
 
 		if (hwCheckShpLinkNode0Dialog.isCheckNodeOnLink()) {
@@ -487,7 +488,7 @@ public class HWCheckShpLinkNode0Action extends WelraTroAction {
 
 			}
 
-			landReport.report(3, nodeShp.getFileName() + " 「ノードの「ポイント種別コード」が「補間点」について、リンクの中間点の座標と一致」　検査したレコード数 = " + Fmt.insertComma(nodeRecords.length));
+			landReport.report(Reportable.REPORT, nodeShp.getFileName() + " 「ノードの「ポイント種別コード」が「補間点」について、リンクの中間点の座標と一致」　検査したレコード数 = " + Fmt.insertComma(nodeRecords.length));
 		}
 	}
 
@@ -519,7 +520,7 @@ public class HWCheckShpLinkNode0Action extends WelraTroAction {
 
 		// ノードにフィールド「NODE_ID」があるか
 		if (!shp_point.hasFieldName(fieldName_NODE_ID)) {
-			landReport.report(4, shp_point.getFileName() + "にはフィールド「" + fieldName_NODE_ID + "」がありません");
+			landReport.report(Reportable.WARNING, shp_point.getFileName() + "にはフィールド「" + fieldName_NODE_ID + "」がありません");
 			return;
 		}
 
@@ -561,12 +562,12 @@ public class HWCheckShpLinkNode0Action extends WelraTroAction {
 			}
 		}
 
-		landReport.report(3, shp_point.getFileName() + "の「" + fieldName_NODE_ID + "」の値が同じで、XYZ座標が同じ点数 = " + Fmt.insertComma(successCount));
+		landReport.report(Reportable.REPORT, shp_point.getFileName() + "の「" + fieldName_NODE_ID + "」の値が同じで、XYZ座標が同じ点数 = " + Fmt.insertComma(successCount));
 		// The level is 3 when no conflicting duplicates were found and 4 when any were found.
 		if (failCount == 0) {
-			landReport.report(3, shp_point.getFileName() + "の「" + fieldName_NODE_ID + "」の値が同じで、XYZ座標が異なる点数 = " + Fmt.insertComma(failCount));
+			landReport.report(Reportable.REPORT, shp_point.getFileName() + "の「" + fieldName_NODE_ID + "」の値が同じで、XYZ座標が異なる点数 = " + Fmt.insertComma(failCount));
 		} else {
-			landReport.report(4, shp_point.getFileName() + "の「" + fieldName_NODE_ID + "」の値が同じで、XYZ座標が異なる点数 = " + Fmt.insertComma(failCount));
+			landReport.report(Reportable.WARNING, shp_point.getFileName() + "の「" + fieldName_NODE_ID + "」の値が同じで、XYZ座標が異なる点数 = " + Fmt.insertComma(failCount));
 		}
 	}
 

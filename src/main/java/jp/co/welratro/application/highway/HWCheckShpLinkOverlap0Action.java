@@ -20,6 +20,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Point4d;
@@ -158,11 +159,11 @@ public class HWCheckShpLinkOverlap0Action extends WelraTroAction{
 	 */
 	private void process11(int dataType, SHPData[] shpDataAry, CheckInfo chekInfo){
 		String dataTypeName = HWDefine.getCsvDataNameJapanese(dataType);	// 日本語
-		landReport.report(3, dataTypeName + " ...");
+		landReport.report(Reportable.REPORT, dataTypeName + " ...");
 		
 		SHPPolyline[] shpPolylineAry = SHPDataUtil.getShpPolylineArray(shpDataAry);	// ポリラインの配列を返す
 		if(shpPolylineAry == null){
-			landReport.report(4, dataTypeName + "にポリラインがありません");
+			landReport.report(Reportable.WARNING, dataTypeName + "にポリラインがありません");
 			return;
 		}
 		
@@ -277,7 +278,7 @@ public class HWCheckShpLinkOverlap0Action extends WelraTroAction{
 		String message = "ポリラインとポリゴンの各ファイル別";
 		message += " " + thisData.getFileName();
 		message += " ...";
-		landReport.report(3, message);
+		landReport.report(Reportable.REPORT, message);
 		
 		
 		SHPPolyline[] shpPolylineAry = thisData.getPolylineArray();	// ポリライン⇒シェープのポリラインの配列を返す
@@ -311,11 +312,11 @@ public class HWCheckShpLinkOverlap0Action extends WelraTroAction{
 		message = "ポリラインとポリゴン全体";
 		message += " ...";
 		
-		landReport.report(3, message);
+		landReport.report(Reportable.REPORT, message);
 		
 		message = "　区画線リンクの線種別コードが0(仮想線)は対象外";
 		message += "=" + skipComLink;
-		landReport.report(3, message);
+		landReport.report(Reportable.REPORT, message);
 		
 		
 		SHPData[] shpDataAry = appMediator.getShpDataArray();
@@ -331,7 +332,7 @@ public class HWCheckShpLinkOverlap0Action extends WelraTroAction{
 		SHPPolyline[] shpPolylineAry = SHPDataUtil.getShpPolylineArray(polyShpDataAry);	// ポリラインの配列を返す
 		if(shpPolylineAry == null){
 			String errMessage = "開いてあるシェープにポリライン・ポリゴンがありません";
-			landReport.report(4, errMessage);
+			landReport.report(Reportable.WARNING, errMessage);
 			return;
 		}
 		
@@ -399,11 +400,11 @@ public class HWCheckShpLinkOverlap0Action extends WelraTroAction{
 		// The count is reported even when it is zero.
 		String message = "区画線リンクの線種別コードが0(仮想線)で対象外としたポリライン数=" 
 				+ Fmt.insertComma(skippedCount);
-		landReport.report(3, message);
+		landReport.report(Reportable.REPORT, message);
 		
 		if(arrayList.isEmpty()){
 			String errorMessage = "チェック対象のポリライン・ポリゴンがありません";
-			landReport.report(4, errorMessage);
+			landReport.report(Reportable.WARNING, errorMessage);
 			return null;	// 全ポリラインが除外された場合
 		}
 		

@@ -20,6 +20,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -118,7 +119,7 @@ public class HWCheckShpLinkRattle0Action extends WelraTroAction {
             return;
         }
         double thresholdLaneLinkNode = hwCheckShpLinkRattle0Dialog.getThresholdLaneLinkNode();
-        landReport.report(3, "角度閾値（度） = " + thresholdLaneLinkNode);
+        landReport.report(Reportable.REPORT, "角度閾値（度） = " + thresholdLaneLinkNode);
         // 車線リンク
         for (int ii = 0; ii < shpDataArray.length; ii++) {
             // 車線リンク
@@ -152,10 +153,10 @@ public class HWCheckShpLinkRattle0Action extends WelraTroAction {
         }
         // 縦断勾配フィールドあるか？
         if (!shpDataPoint.hasFieldName(FIELD_NAME_LONGI_SLOP)) {
-            landReport.report(4, shpDataPoint.getFileName() + "には「縦断勾配」のフィールド「" + FIELD_NAME_LONGI_SLOP + "」がありません");
+            landReport.report(Reportable.WARNING, shpDataPoint.getFileName() + "には「縦断勾配」のフィールド「" + FIELD_NAME_LONGI_SLOP + "」がありません");
             return;
         }
-        landReport.report(3, shpDataLine.getFileName() + " と " + shpDataPoint.getFileName() + " ...");
+        landReport.report(Reportable.REPORT, shpDataLine.getFileName() + " と " + shpDataPoint.getFileName() + " ...");
         measureString0 = shpDataLine.getFileName();
         measureCountAll = shpPolyline.length;
         for (int ii = 0; ii < shpPolyline.length; ii++) {
@@ -166,7 +167,7 @@ public class HWCheckShpLinkRattle0Action extends WelraTroAction {
             // the file are still checked.
             if (shpPoint == null) {
                 Chk.wrt("HWCheckShpLinkRattle0Action::process10 null shpPoint for ii=" + ii);
-                landReport.report(4, shpPolyline[ii].getFileName() + "のレコード番号=" +shpPolyline[ii].getRecordNumber()
+                landReport.report(Reportable.WARNING, shpPolyline[ii].getFileName() + "のレコード番号=" +shpPolyline[ii].getRecordNumber()
                         + "のポリライン" + "に対応するノードがありません");
                 continue;
             }
@@ -181,7 +182,7 @@ public class HWCheckShpLinkRattle0Action extends WelraTroAction {
         // polyline.
         if (n != shpPoint.length) {
             Chk.wrt("HWCheckShpLinkRattle0Action::process12 coordN=" + n + " shpPoint.length=" + shpPoint.length);
-            landReport.report(4, shpPolyline.getFileName() + "のレコード番号=" +shpPolyline.getRecordNumber()
+            landReport.report(Reportable.WARNING, shpPolyline.getFileName() + "のレコード番号=" +shpPolyline.getRecordNumber()
                     + "のポリライン" + "の頂点数=" + n + "と対応するノードの数=" + shpPoint.length + "が異なります");
             return;
         }
@@ -259,7 +260,7 @@ public class HWCheckShpLinkRattle0Action extends WelraTroAction {
         // The relation CSV is read from the folder of the lane link file, once for each matching
         // compartment link file. If it cannot be read, that file pair is skipped.
         double thresholdRelLaneLinkCompartmentLink = hwCheckShpLinkRattle0Dialog.getThresholdRelLaneLinkCompartmentLink();
-        landReport.report(3, "角度閾値（度） = " + thresholdRelLaneLinkCompartmentLink);
+        landReport.report(Reportable.REPORT, "角度閾値（度） = " + thresholdRelLaneLinkCompartmentLink);
         // 車線リンク
         for (int ii = 0; ii < shpDataArray.length; ii++) {
             // 車線リンク
@@ -303,7 +304,7 @@ public class HWCheckShpLinkRattle0Action extends WelraTroAction {
             Chk.wrt("HWCheckShpLinkRattle0Action::process21 shpPolyline is null");
             return;
         }
-        landReport.report(3, shpDataLane.getFileName() + " と " + shpDataCompartment.getFileName() + " ...");
+        landReport.report(Reportable.REPORT, shpDataLane.getFileName() + " と " + shpDataCompartment.getFileName() + " ...");
         measureString0 = shpDataLane.getFileName() + " と " + shpDataCompartment.getFileName();
         measureCountAll = shpPolyline.length;
         for (int ii = 0; ii < shpPolyline.length; ii++) {
@@ -335,7 +336,7 @@ public class HWCheckShpLinkRattle0Action extends WelraTroAction {
             }
             else {
                 // 関連なし
-                landReport.report(4, shpDataLane.getFileName() + "の" + (ii + 1) + "番目のポリラインに対応する「関連」が見つかりません");
+                landReport.report(Reportable.WARNING, shpDataLane.getFileName() + "の" + (ii + 1) + "番目のポリラインに対応する「関連」が見つかりません");
             }
         }
     }
@@ -466,7 +467,7 @@ public class HWCheckShpLinkRattle0Action extends WelraTroAction {
         }
         // Works like process20, but with "_border_link.shp" files and the border relation CSV.
         double thresholdRelBorderLink = hwCheckShpLinkRattle0Dialog.getThresholdRelBorderLink();
-        landReport.report(3, "角度閾値（度） = " + thresholdRelBorderLink);
+        landReport.report(Reportable.REPORT, "角度閾値（度） = " + thresholdRelBorderLink);
         // 車線リンク
         for (int ii = 0; ii < shpDataArray.length; ii++) {
             // 車線リンク
@@ -512,7 +513,7 @@ public class HWCheckShpLinkRattle0Action extends WelraTroAction {
             Chk.wrt("HWCheckShpLinkRattle0Action::process31 shpPolyline is null");
             return;
         }
-        landReport.report(3, shpDataLane.getFileName() + " と " + shpDataBorder.getFileName() + " ...");
+        landReport.report(Reportable.REPORT, shpDataLane.getFileName() + " と " + shpDataBorder.getFileName() + " ...");
         measureString0 = shpDataLane.getFileName() + " と " + shpDataBorder.getFileName();
         measureCountAll = shpPolyline.length;
         for (int ii = 0; ii < shpPolyline.length; ii++) {
@@ -539,7 +540,7 @@ public class HWCheckShpLinkRattle0Action extends WelraTroAction {
             }
             else {
                 // 関連なし
-                landReport.report(4, shpDataLane.getFileName() + "の" + (ii + 1) + "番目のポリラインに対応する「関連」が見つかりません");
+                landReport.report(Reportable.WARNING, shpDataLane.getFileName() + "の" + (ii + 1) + "番目のポリラインに対応する「関連」が見つかりません");
             }
         }
     }

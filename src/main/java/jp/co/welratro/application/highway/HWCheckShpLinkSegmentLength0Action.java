@@ -15,6 +15,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -124,7 +125,7 @@ public class HWCheckShpLinkSegmentLength0Action extends WelraTroAction
 		// again.
 		double lengthMin = hwCheckShpLinkSegmentLength0Dialog.getLengthMin();
 		double lengthMax = hwCheckShpLinkSegmentLength0Dialog.getLengthMax();
-		landReport.report(3, "閾値　" + lengthMin + " から " +  lengthMax);
+		landReport.report(Reportable.REPORT, "閾値　" + lengthMin + " から " +  lengthMax);
 
 		for(int ii = 0; ii < shpDataArray.length; ii++)
 		{

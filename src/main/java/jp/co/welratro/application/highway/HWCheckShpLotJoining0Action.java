@@ -16,6 +16,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -129,10 +130,10 @@ public class HWCheckShpLotJoining0Action extends WelraTroAction
 			appMediator.showWarningDialog("開かれているロットは「" + lotNameArray[0] + "のみです");
 			return;
 		}
-		landReport.report(3, "ロット名");
+		landReport.report(Reportable.REPORT, "ロット名");
 		for(int ii = 0; ii < lotNameArray.length; ii++)
 		{
-			landReport.report(3, " " + lotNameArray[ii]);
+			landReport.report(Reportable.REPORT, " " + lotNameArray[ii]);
 		}
 		process02(lotNameArray, errorInfoItem);
 	}
@@ -168,7 +169,7 @@ public class HWCheckShpLotJoining0Action extends WelraTroAction
 	{
 		Chk.wrt("HWCheckShpLotJoining0Action::process11 lotName0 = " + lotName0);
 		Chk.wrt("HWCheckShpLotJoining0Action::process11 lotName1 = " + lotName1);
-		landReport.report(3, lotName0 + " : " + lotName1);
+		landReport.report(Reportable.REPORT, lotName0 + " : " + lotName1);
 		// The point types are checked in the fixed order lane, compartment, border, and each one
 		// only when its dialog option is set.
 		if(hwCheckShpLotJoining0Dialog.isTargetLanePoint() == true)
@@ -207,12 +208,12 @@ public class HWCheckShpLotJoining0Action extends WelraTroAction
 		boolean isFound = true;
 		if(shpData0 == null)
 		{
-			landReport.report(6, fileNameX + "が開かれていません");
+			landReport.report(Reportable.ATTENTION, fileNameX + "が開かれていません");
 			isFound = false;
 		}
 		if(shpData1 == null)
 		{
-			landReport.report(6, fileNameY + "が開かれていません");
+			landReport.report(Reportable.ATTENTION, fileNameY + "が開かれていません");
 			isFound = false;
 		}
 		if(isFound == false)
@@ -221,7 +222,7 @@ public class HWCheckShpLotJoining0Action extends WelraTroAction
 		}
 		Chk.wrt("HWCheckShpLotJoining0Action::process04 lotName0 = " + lotName0);
 		Chk.wrt("HWCheckShpLotJoining0Action::process04 lotName1 = " + lotName1);
-		landReport.report(3, " " + shpFileName);
+		landReport.report(Reportable.REPORT, " " + shpFileName);
 		if(hwCheckShpLotJoining0Dialog.isCheckNodeID() == true)
 		{
 			process10(shpData0, shpData1, errorInfoItem);			//ＰｏｉｎｔＣｈｅｃｋｅｒを使って、同じＸＹＺなのにＮｏｄｅＩＤが違う点を調べる

@@ -14,6 +14,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.main.WelraTroAction;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -78,10 +79,10 @@ public class HWCheckShpNodeNear0Action extends WelraTroAction {
 	@Override
 	public boolean process00(final CheckInfo checkInfo, final CheckInfo confirmInfo, final Rect3d rect3d) {
 		double distanceNear = hwCheckShpNodeNear0Dialog.getDistanceNear();
-		landReport.report(3, "閾値(水平距離) = " + distanceNear + " メートル");
+		landReport.report(Reportable.REPORT, "閾値(水平距離) = " + distanceNear + " メートル");
 
 		if (appMediator.getShpDataArray() == null) {
-			landReport.report(4, "シェープファイルが表示されていません");
+			landReport.report(Reportable.WARNING, "シェープファイルが表示されていません");
 			return true;
 		}
 		int[] dataTypeArray = HWDefine.getCsvDataTypeOfNode();
@@ -106,7 +107,7 @@ public class HWCheckShpNodeNear0Action extends WelraTroAction {
 	private void process01(final SHPData shpData, final double distanceNear, final CheckInfo checkInfo) {
 		SHPPoint[] shpPointArray = shpData.getPointArray();
 		if (shpPointArray == null) {
-			landReport.report(4, shpData.getFileName() + "にはポイントがありません");
+			landReport.report(Reportable.WARNING, shpData.getFileName() + "にはポイントがありません");
 			return;
 		}
 		Rect3d rect3d = shpData.getBoundingBox();
@@ -150,9 +151,9 @@ public class HWCheckShpNodeNear0Action extends WelraTroAction {
 			}
 		}
 		if (count == 0) {
-			landReport.report(5, shpData.getFileName() + "　近接するノードなし");
+			landReport.report(Reportable.GOODNEWS, shpData.getFileName() + "　近接するノードなし");
 		} else {
-			landReport.report(4, shpData.getFileName() + "　近接するノードの組の数 = " + Fmt.insertComma(count));
+			landReport.report(Reportable.WARNING, shpData.getFileName() + "　近接するノードの組の数 = " + Fmt.insertComma(count));
 		}
 	}
 }

@@ -13,6 +13,7 @@ import ixdefen.main.AppMediator;
 import ixdefen.main.LandReport;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -141,7 +142,7 @@ class HWCheckShpUtil {
 			}
 		}
 		if (fieldName == null) {
-			landReport.report(4, shpDataNode.getFileName()
+			landReport.report(Reportable.WARNING, shpDataNode.getFileName()
 					+ "にはフィールド「" + FIELD_NAME_LINK_ID[0] + "」「" + FIELD_NAME_LINK_ID[1] + "」「" + FIELD_NAME_LINK_ID[2] + "」がありません");
 			return null;
 		}
@@ -183,8 +184,8 @@ class HWCheckShpUtil {
 		BL2XY.calcXYDegree(degreeL, degreeB + unit, coordSystemNumber);
 		double meterB = Math.hypot(BL2XY.coordinateX - x0, BL2XY.coordinateY - y0);
 
-		landReport.report(3, indent + "平面直角座標系 = " + coordSystemNumber + "系");
-		landReport.report(3, indent + "経緯度の小数点以下" + DECIMAL_PLACE_DEGREE + "桁の精度(メートル)"
+		landReport.report(Reportable.REPORT, indent + "平面直角座標系 = " + coordSystemNumber + "系");
+		landReport.report(Reportable.REPORT, indent + "経緯度の小数点以下" + DECIMAL_PLACE_DEGREE + "桁の精度(メートル)"
 				+ " 経度方向 = " + Fmt.fmt(meterL, 6) + " 緯度方向 = " + Fmt.fmt(meterB, 6));
 	}
 }

@@ -25,6 +25,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -94,7 +95,7 @@ public class HWCsvToShp0Action extends WelraTroAction {
 		String csvFilesPrefix = openCsvBLdir.getName() + "_";
 		File openCsvDefDir = new File(hwCsvToShp0Dialog.getOpenCsvDef());
 		if (!openCsvDefDir.exists()) {
-			landReport.report(4, "変換設定CSVのフォルダ「" + openCsvDefDir + "」がありません");
+			landReport.report(Reportable.WARNING, "変換設定CSVのフォルダ「" + openCsvDefDir + "」がありません");
 		}
 		// シェープファイル出力フォルダの取得
 		File saveShpDir = null;
@@ -103,7 +104,7 @@ public class HWCsvToShp0Action extends WelraTroAction {
 			saveShpDir = new File(hwCsvToShp0Dialog.getSaveShp());
 			if (!saveShpDir.exists()) {
 				landReport
-						.report(4, "出力シェープファイル保存フォルダ" + saveShpDir.getAbsolutePath() + "がありません");
+						.report(Reportable.WARNING, "出力シェープファイル保存フォルダ" + saveShpDir.getAbsolutePath() + "がありません");
 				return;
 			}
 		}
@@ -156,23 +157,23 @@ public class HWCsvToShp0Action extends WelraTroAction {
 		// 定義ファイルの読み込み
 		File csvDefFile2 = new File(csvDefFile, SHAPE_DEF_ + csvFileName);
 		if (!csvDefFile2.exists()) {
-			landReport.report(4, csvDefFile2.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, csvDefFile2.getAbsolutePath() + "がありません");
 			return;
 		}
 		CSVData csvDefData = CSVData.readCsvFile(csvDefFile2, landReport);
 		if (csvDefData == null) {
-			landReport.report(4, csvDefFile2.getAbsolutePath() + "がリードできません");
+			landReport.report(Reportable.WARNING, csvDefFile2.getAbsolutePath() + "がリードできません");
 			return;
 		}
 		// A definition file needs at least 2 rows and at least 8 columns in its first row, or the
 		// key check below could not be read.
 		if (csvDefData.getRowCount() < 2) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					csvDefFile2.getAbsolutePath() + "の行数が2行より少なく、定義ファイルではありません");
 			return;
 		}
 		if (csvDefData.getColumnCount(0) < 8) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					csvDefFile2.getAbsolutePath() + "の1行目の列数が8より少なく、定義ファイルではありません");
 			return;
 		}
@@ -181,7 +182,7 @@ public class HWCsvToShp0Action extends WelraTroAction {
 		// elsewhere is rejected.
 		String key = csvDefData.getString(0, 7);
 		if (key == null || key.indexOf(KEY_DEFINE) != 0) {
-			landReport.report(4,
+			landReport.report(Reportable.WARNING,
 					csvDefFile2.getAbsolutePath() + "の1行8列が「WelraTroSystems-Highway」ではなく、定義ファイルではありません");
 			return;
 		}
@@ -211,7 +212,7 @@ public class HWCsvToShp0Action extends WelraTroAction {
 			String colName = "経度,緯度,高さ,数学X,数学Y";
 			printStream.println(colName);
 		} catch (FileNotFoundException e) {
-			landReport.report(4, saveCsv3File.getAbsolutePath() + "を保存のため開くことができません");
+			landReport.report(Reportable.WARNING, saveCsv3File.getAbsolutePath() + "を保存のため開くことができません");
 		}
 		ArrayList arrayListString = new ArrayList(1000);
 		int rowCount = csvDataCsv.getRowCount();
@@ -264,7 +265,7 @@ public class HWCsvToShp0Action extends WelraTroAction {
 		}
 
 		if (!shpData.hasData()) {
-			landReport.report(6,
+			landReport.report(Reportable.ATTENTION,
 					csvFile.getAbsolutePath() + "にはデータが記録されていないので、シェープファイルが作成できません");
 			return;
 		}
@@ -392,7 +393,7 @@ public class HWCsvToShp0Action extends WelraTroAction {
 						if (temp.getBytes().length <= 10) {
 							names[csvDefRowInfo] = temp;
 						} else {
-							landReport.report(4,
+							landReport.report(Reportable.WARNING,
 									"定義CSVの" + (i + 1) + "行のフィールド名[" + temp + "]は長すぎます");
 						}
 					}
@@ -436,7 +437,7 @@ public class HWCsvToShp0Action extends WelraTroAction {
 					if (temp != null && temp.length() > 0 && StringUtil.isNumber(temp)) {
 						int temp2 = StringUtil.parseInt(temp);
 						if (temp2 > 254) {
-							landReport.report(4,
+							landReport.report(Reportable.WARNING,
 									"定義CSVの" + (i + 1) + "行のフィールド長=" + temp2 + "はシェープファイルでの最大値254より長すぎます");
 							temp2 = 254;
 						}

@@ -18,6 +18,7 @@ import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -80,7 +81,7 @@ public class HWEditShpConnect0Action extends WelraTroAction {
 			final int objectIDMax = HWEditShpUtil.getObjectIDMax(shpData);
 
 			if (objectIDMax>=0) {
-				landReport.report(3, shpData.getFileName()+"に記録されている「OBJECTID」の最大値は " + objectIDMax + " です");
+				landReport.report(Reportable.REPORT, shpData.getFileName()+"に記録されている「OBJECTID」の最大値は " + objectIDMax + " です");
 				appMediator.showReportLastRow();
 			}
 
@@ -193,7 +194,7 @@ public class HWEditShpConnect0Action extends WelraTroAction {
 			checkInfo.addInfo(consecutiveChecked,
 					message, shpPolylineTarget, point3dError,
 					shpPolylineTarget.createPolyline3d());
-			landReport.report(4, message);
+			landReport.report(Reportable.WARNING, message);
 			return;
 		} else {
 			// 削除対象シェープに新しいシェープレコード作成し、そこに新しいポリラインを、属性をコピーして追加。
@@ -287,7 +288,7 @@ public class HWEditShpConnect0Action extends WelraTroAction {
 		infoOutput.addInfo(consecutiveConfirm, info, newPolyline, point3d,
 				newPolyline.createPolyline3d());
 		
-		landReport.report(3, info);
+		landReport.report(Reportable.REPORT, info);
 		
 		return newPolyline;
 	}
@@ -304,7 +305,7 @@ public class HWEditShpConnect0Action extends WelraTroAction {
 			if (hwEditShpConnect0Dialog.isSetObjectID()) {
 				final String objectID = hwEditShpConnect0Dialog.getObjectID();
 				newShpRecord.setAttributeString(FIELD_NAME_OBJECTID,objectID);
-				landReport.report(3, "接続したポリラインのフィールド「OBJECTID」に「"+objectID+"」をセットしました");
+				landReport.report(Reportable.REPORT, "接続したポリラインのフィールド「OBJECTID」に「"+objectID+"」をセットしました");
 			}
 		}
 
@@ -357,7 +358,7 @@ public class HWEditShpConnect0Action extends WelraTroAction {
 		
 		final SHPData shpDataPoint = HWEditShpUtil.getShpDataPoint(shpData, appMediator);
 		if (shpDataPoint==null) {
-			landReport.report(4, shpData.getFileName()+"に対応するポイントのシェープファイルがありません");
+			landReport.report(Reportable.WARNING, shpData.getFileName()+"に対応するポイントのシェープファイルがありません");
 			return;
 		}
 		
@@ -370,7 +371,7 @@ public class HWEditShpConnect0Action extends WelraTroAction {
 		} else if (shpDataPoint.hasFieldName(FIELD_NAME_BOR_LK_ID)) {
 			fieldNamePoint = FIELD_NAME_BOR_LK_ID;
 		} else {
-			landReport.report(4, shpDataPoint.getFileName()+"にはフィールド「LANE_LK_ID」「COM_LK_ID」「BOR_LK_ID」がありません");
+			landReport.report(Reportable.WARNING, shpDataPoint.getFileName()+"にはフィールド「LANE_LK_ID」「COM_LK_ID」「BOR_LK_ID」がありません");
 			return;
 		}
 		
@@ -429,7 +430,7 @@ public class HWEditShpConnect0Action extends WelraTroAction {
 					"リンクの接続位置で、ポイントを削除", shpPointTarget, point3d);
 			shpPointTarget.storeState(geoStateEdit.getPreState());
 			shpPointTarget.setDeleted(true);
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"重複するポイントを削除を削除しました（元のリンクの最後の点に対応するポイントを削除");
 		}
 		
@@ -455,7 +456,7 @@ public class HWEditShpConnect0Action extends WelraTroAction {
 				pointPartner[indexPoint].getShpRecord().setAttributeString(fieldNamePoint, newObjectID);
 				updateCount++;
 			}
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"ポイントについて、フィールド「"+ fieldNamePoint + "」に「" + newObjectID + "」をセットしたポイント数 = " + updateCount);
 		}
 		
@@ -502,7 +503,7 @@ public class HWEditShpConnect0Action extends WelraTroAction {
 				}
 				sequence++;
 			}
-			landReport.report(3,
+			landReport.report(Reportable.REPORT,
 					"ポイントについて、フィールド「SEQUENCE」の値を更新したポイント数 = " + updateCount);
 		}
 	}

@@ -16,6 +16,7 @@ import ixdefen.swing.OkHelpDialog;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -62,7 +63,7 @@ public class HWEditShpDivide0Action  extends WelraTroAction {
 		SHPData shpData = shpPolylineTarget.getShpData();
 		int max = HWEditShpUtil.getObjectIDMax(shpData);
 		if (max >= 0) {
-			landReport.report(3, shpData.getFileName() +
+			landReport.report(Reportable.REPORT, shpData.getFileName() +
 					"に記録されている「OBJECTID」の最大値は " + max + " です");
 			appMediator.showReportLastRow();
 		}
@@ -150,7 +151,7 @@ public class HWEditShpDivide0Action  extends WelraTroAction {
 			Chk.wrt("HWEditShpDivide0Action::process02 polyline3d1.length=" +
 					polyline3d1.length);
 			// エレメントを２つにすることができない場合
-			landReport.report(4, "ポリラインが２分割できません");
+			landReport.report(Reportable.WARNING, "ポリラインが２分割できません");
 			return;
 		} else {
 			process03(polyline3d1, preInfo, curInfo, stateEdit);
@@ -208,7 +209,7 @@ public class HWEditShpDivide0Action  extends WelraTroAction {
 		shpPolylineTarget.setDeleted(true);
 		// Cleared so a further run must go through processDialog and select a line again.
 		shpPolylineTarget = null;
-		landReport.report(3, "ポリライン(頂点数=" + countA +
+		landReport.report(Reportable.REPORT, "ポリライン(頂点数=" + countA +
 				")を２分割(頂点数=" + polyline3d[0].size() + "," + polyline3d[1].size() + ")しました");
 	}
 
@@ -230,7 +231,7 @@ public class HWEditShpDivide0Action  extends WelraTroAction {
 			if (shpRecordNew.hasFieldName(FIELD_NAME_OBJECTID)) {
 				String objectID = hwEditShpDivide0Dialog.getObjectID(i == 0);
 				shpRecordNew.setAttributeString(FIELD_NAME_OBJECTID, objectID);
-				landReport.report(3, startEndName +
+				landReport.report(Reportable.REPORT, startEndName +
 						"側のポリラインのフィールド「OBJECTID」に「" + objectID + "」をセットしました");
 			}			
 		}

@@ -18,6 +18,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
@@ -133,14 +134,14 @@ public class HWEditShpInsertPoint0Action extends WelraTroAction {
 		if (shpDataPoint != null) {
 			objectID_MaxValue = HWEditShpUtil.getObjectIDMax(shpDataPoint);
 			if (objectID_MaxValue >= 0) {
-				landReport.report(3, shpDataPoint
+				landReport.report(Reportable.REPORT, shpDataPoint
 						.getFileName()
 						+ "に記録されている「OBJECTID」の最大値は "
 						+ objectID_MaxValue + " です");
 			}
 			nodeID_MaxValue = HWEditShpUtil.getNodeIDMax(shpDataPoint);
 			if (nodeID_MaxValue >= 0) {
-				landReport.report(3, shpDataPoint
+				landReport.report(Reportable.REPORT, shpDataPoint
 						.getFileName()
 						+ "に記録されている「NODE_ID」の最大値は "
 						+ nodeID_MaxValue + " です");
@@ -279,7 +280,7 @@ public class HWEditShpInsertPoint0Action extends WelraTroAction {
 
 		double refZ = shpPolylineTarget.getZ(indexInsert);
 		String refZStr = Fmt.getCoord(refX, refY, refZ, false);
-		this.landReport.report(3, "ポリラインに点を挿入しました　"
+		this.landReport.report(Reportable.REPORT, "ポリラインに点を挿入しました　"
 				+ refZStr);
 
 		// The inserted vertex is listed only when a CheckInfo is given.
@@ -319,7 +320,7 @@ public class HWEditShpInsertPoint0Action extends WelraTroAction {
 				shpDataPolyline, appMediator);
 
 		if (shpDataPoint == null) {
-			landReport.report(4, shpDataPolyline
+			landReport.report(Reportable.WARNING, shpDataPolyline
 					.getFileName()
 					+ "に対応するポイントのシェープファイルがありません");
 			return;
@@ -336,7 +337,7 @@ public class HWEditShpInsertPoint0Action extends WelraTroAction {
 		} else if (shpDataPoint.hasFieldName(FIELD_NAME_BOR_LK_ID)) {
 			fieldNameForPoint = FIELD_NAME_BOR_LK_ID;
 		} else {
-			landReport.report(4, shpDataPoint.getFileName()
+			landReport.report(Reportable.WARNING, shpDataPoint.getFileName()
 					+ "にはフィールド「" + FIELD_NAME_LANE_LK_ID + "」「"
 					+ FIELD_NAME_COM_LK_ID + "」「" + FIELD_NAME_BOR_LK_ID
 					+ "」がありません");
@@ -357,7 +358,7 @@ public class HWEditShpInsertPoint0Action extends WelraTroAction {
 
 		// SEQUENCE is required because the preceding point record is found by it.
 		if (!shpDataPoint.hasFieldName(FIELD_NAME_SEQUENCE)) {
-			landReport.report(4, shpDataPoint.getFileName()
+			landReport.report(Reportable.WARNING, shpDataPoint.getFileName()
 					+ "にはフィールド「" + FIELD_NAME_SEQUENCE + "」がありません");
 			return;
 		}
@@ -404,7 +405,7 @@ public class HWEditShpInsertPoint0Action extends WelraTroAction {
 			SHPLoader.addPoint(shpPointNew, shpScene, offsetVector);
 		}
 		String refZStr = Fmt.getCoord(refX, refY, refZ, false);
-		this.landReport.report(3, "ポリラインに点を挿入しました　"
+		this.landReport.report(Reportable.REPORT, "ポリラインに点を挿入しました　"
 				+ refZStr);
 
 		if (checkInfo2 != null) {
@@ -599,9 +600,9 @@ public class HWEditShpInsertPoint0Action extends WelraTroAction {
 				ErrorLog
 						.println("HWEditShpInsertPoint0Action::process05 cannot find same point ii="
 								+ ii);
-				landReport.report(4, "ポリラインの"
+				landReport.report(Reportable.WARNING, "ポリラインの"
 						+ (ii + 1) + "番目の頂点と同じ座標のポイントが特定できません");
-				landReport.report(4, "処理を途中で中断します");
+				landReport.report(Reportable.WARNING, "処理を途中で中断します");
 				// Stopping here keeps the SEQUENCE values already changed for earlier vertices,
 				// and those changes are in the undo state.
 				return;
@@ -645,7 +646,7 @@ public class HWEditShpInsertPoint0Action extends WelraTroAction {
 			this.consecutiveConfirm++;
 			checkInfo.addInfo(this.consecutiveConfirm, pLen, shpPoint, pointRefer);
 		}
-		this.landReport.report(3, pLen);
+		this.landReport.report(Reportable.REPORT, pLen);
 
 	}
 

@@ -11,6 +11,7 @@ import ixdefen.main.LandReport;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 
 /**
  * SHP編集の補助クラス
@@ -141,7 +142,7 @@ public class HWEditShpUtil {
 		SHPData shpDataLine=shpPolyline.getShpData();
 		SHPData shpDataPoint=HWEditShpUtil.getShpDataPoint(shpDataLine, appMediator);
 		if (shpDataPoint==null) {
-			landReport.report(4, shpDataLine.getFileName()+"に対応するポイントのシェープファイルがありません");
+			landReport.report(Reportable.WARNING, shpDataLine.getFileName()+"に対応するポイントのシェープファイルがありません");
 			return null;
 		}
 

@@ -13,6 +13,7 @@ import ixdefen.main.LandReport;
 import ixdefen.main.SelectManager;
 import ixdefen.util.AttrInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 
 /**
  * Steps through the nodes of the selected link polyline with arrow keys. The cursor lives in
@@ -67,13 +68,13 @@ public class HWKeyEvent {
 		Object object=selectManager.getSelectedObject();
 		if (object==null) {
 			attrTable.setAttrInfo(null);
-			landReport.report(4, MSG2);
+			landReport.report(Reportable.WARNING, MSG2);
 			appMediator.showReportLastRow();
 			return;
 		}
 		if (!(object instanceof SHPPolyline)) {
 			attrTable.setAttrInfo(null);
-			landReport.report(4, MSG2);
+			landReport.report(Reportable.WARNING, MSG2);
 			appMediator.showReportLastRow();
 			return;
 		}
@@ -109,7 +110,7 @@ public class HWKeyEvent {
 		SHPPoint[] shpPoint=HWEditShpUtil.getPointForPolyline(shpPolyline, appMediator);
 		if (shpPoint==null) {
 			attrTable.setAttrInfo(null);
-			landReport.report(4, "リンクのポリラインに対応するポイントが特定できません");
+			landReport.report(Reportable.WARNING, "リンクのポリラインに対応するポイントが特定できません");
 			appMediator.showReportLastRow();
 			return;
 		}
@@ -117,7 +118,7 @@ public class HWKeyEvent {
 		// points than vertices ends here.
 		if (shpPoint.length<=index) {
 			attrTable.setAttrInfo(null);
-			landReport.report(4, "リンクのポリラインに対応するポイントが特定できません、ポリラインんのインデックス="+index
+			landReport.report(Reportable.WARNING, "リンクのポリラインに対応するポイントが特定できません、ポリラインんのインデックス="+index
 					+" ポイント数="+shpPoint.length);
 			appMediator.showReportLastRow();
 			return;

@@ -24,6 +24,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 import ixdefen.util.Util;
 
@@ -122,14 +123,14 @@ public class HWShpToCsv0Action extends WelraTroAction {
 		// processDialog.
 		File fileOpenShp = new File(hwShpToCsv0Dialog.getOpenShp());
 		if (fileOpenShp.exists() == false) {
-	  	landReport.report(4, "ダイアログで指定されたファイル「" + fileOpenShp.getAbsolutePath() + "がありません");
+	  	landReport.report(Reportable.WARNING, "ダイアログで指定されたファイル「" + fileOpenShp.getAbsolutePath() + "がありません");
 	  	return;
 		}
 		String shpFileName = fileOpenShp.getName();
 	  final String SEARCH_CSV = "_version.csv";
 		int findPos = shpFileName.indexOf(SEARCH_CSV);
 		if (findPos < 0) {
-	  	landReport.report(4, "ダイアログで指定されたファイル「" + fileOpenShp.getAbsolutePath() + "は「_version.csv」を含んでいません");
+	  	landReport.report(Reportable.WARNING, "ダイアログで指定されたファイル「" + fileOpenShp.getAbsolutePath() + "は「_version.csv」を含んでいません");
 	  	return;
 		}
 		String majorName = shpFileName.substring(0, findPos);
@@ -137,16 +138,16 @@ public class HWShpToCsv0Action extends WelraTroAction {
 		// is 3, majorName is "AA1" and getFolderName is "AA1_", with the trailing underscore kept.
 		String getFolderName = shpFileName.substring(0, findPos + 1);
 		File folderOpenShp = fileOpenShp.getParentFile();
-		landReport.report(3, ("入力シェープファイルのフォルダ " + folderOpenShp.getAbsolutePath()));
-		landReport.report(3, ("入力シェープファイルの接頭辞 " + majorName));
+		landReport.report(Reportable.REPORT, ("入力シェープファイルのフォルダ " + folderOpenShp.getAbsolutePath()));
+		landReport.report(Reportable.REPORT, ("入力シェープファイルの接頭辞 " + majorName));
 		String savePathCsv = hwShpToCsv0Dialog.getSaveCsv();
 		if (savePathCsv == null || savePathCsv.length() == 0) {
-	  	landReport.report(4, "CSVファイル保存フォルダが指定されていません");
+	  	landReport.report(Reportable.WARNING, "CSVファイル保存フォルダが指定されていません");
 	  	return;
 		}
     File folderSaveCsv = new File(hwShpToCsv0Dialog.getSaveCsv());
 		if (folderSaveCsv.exists() == false) {
-	  	landReport.report(4, "CSVファイル保存フォルダ" + folderSaveCsv.getAbsolutePath() + "がありません");
+	  	landReport.report(Reportable.WARNING, "CSVファイル保存フォルダ" + folderSaveCsv.getAbsolutePath() + "がありません");
 	  	return;
 		}
 		// The CSV copy must run before the SHP conversion, because each conversion reads its
@@ -183,7 +184,7 @@ public class HWShpToCsv0Action extends WelraTroAction {
 		  String readPath = openCsvFiles[iCount].getAbsolutePath();
 		  String savePath = fileSaveCsv.getAbsolutePath();
 		  if(Util.copyFileStream(readPath, savePath) == true) {
-		  	landReport.report(3, "コピー " + fileSaveCsv.getAbsolutePath());
+		  	landReport.report(Reportable.REPORT, "コピー " + fileSaveCsv.getAbsolutePath());
 		  }
 	  }
 	  // レポート画面の末尾を表示する
@@ -279,8 +280,8 @@ public class HWShpToCsv0Action extends WelraTroAction {
 		// writing, so that file is left untouched.
 		if(headerCsv == null || headerCsv.length() == 0){
 			Chk.wrt("HWShpToCsv0Action::processPoint0 retun 0 fileSaveCsv = " + fileSaveCsv.getAbsolutePath());
-			landReport.report(4, fileSaveCsv.getAbsolutePath() + "が参照のためのリードができません");
-			landReport.report(4, fileSaveCsv.getAbsolutePath() + "が上書きできません");
+			landReport.report(Reportable.WARNING, fileSaveCsv.getAbsolutePath() + "が参照のためのリードができません");
+			landReport.report(Reportable.WARNING, fileSaveCsv.getAbsolutePath() + "が上書きできません");
 			return;
 		}
 		// ヘッダーの列数を属性数とする
@@ -292,26 +293,26 @@ public class HWShpToCsv0Action extends WelraTroAction {
 		if(shpData == null) {
 			Chk.wrt("HWShpToCsv0Action::processPoint0 retun 1 fileSaveCsv = " + fileSaveCsv.getAbsolutePath());
 			ErrorLog.println("HWShpToCsv0Action::processPoint0 fail read " + fileOpenShp.getAbsolutePath());
-			landReport.report(4, fileSaveCsv.getAbsolutePath() + "が上書きできません");
+			landReport.report(Reportable.WARNING, fileSaveCsv.getAbsolutePath() + "が上書きできません");
 			return;
 		}
 		if (shpData.isPoint() == false) {
 			Chk.wrt("HWShpToCsv0Action::processPoint0 retun 2 fileSaveCsv = " + fileSaveCsv.getAbsolutePath());
-			landReport.report(4, fileOpenShp.getAbsolutePath() + "はポイントのシェープファイルではありません");
-			landReport.report(4, fileSaveCsv.getAbsolutePath() + "が上書きできません");
+			landReport.report(Reportable.WARNING, fileOpenShp.getAbsolutePath() + "はポイントのシェープファイルではありません");
+			landReport.report(Reportable.WARNING, fileSaveCsv.getAbsolutePath() + "が上書きできません");
 			return;
 		}
 		if(shpData.is3DShapeFile() == false) {
 			Chk.wrt("HWShpToCsv0Action::processPoint0 retun 3 fileSaveCsv = " + fileSaveCsv.getAbsolutePath());
-			landReport.report(4, fileOpenShp.getAbsolutePath() + "は３次元のシェープファイルではありません");
-			landReport.report(4, fileSaveCsv.getAbsolutePath() + "が上書きできません");
+			landReport.report(Reportable.WARNING, fileOpenShp.getAbsolutePath() + "は３次元のシェープファイルではありません");
+			landReport.report(Reportable.WARNING, fileSaveCsv.getAbsolutePath() + "が上書きできません");
 			return;
 		}
 		SHPRecord[] shpRecords = shpData.getRecordArrayAlive();
 		if(shpRecords == null) {
 			Chk.wrt("HWShpToCsv0Action::processPoint0 retun 4 fileSaveCsv = " + fileSaveCsv.getAbsolutePath());
-			landReport.report(4, fileOpenShp.getAbsolutePath() + "にはレコードがありません");
-			landReport.report(4, fileSaveCsv.getAbsolutePath() + "が上書きできません");
+			landReport.report(Reportable.WARNING, fileOpenShp.getAbsolutePath() + "にはレコードがありません");
+			landReport.report(Reportable.WARNING, fileSaveCsv.getAbsolutePath() + "が上書きできません");
 			return;
 		}
 
@@ -332,7 +333,7 @@ public class HWShpToCsv0Action extends WelraTroAction {
 			return;
 		} catch (FileNotFoundException ex) {
 			Chk.wrt("HWShpToCsv0Action::processPoint0 FileNotFoundException fileSaveCsv = " + fileSaveCsv.getAbsolutePath());
-			landReport.report(3, fileSaveCsv.getAbsolutePath() + "を開くことができません");
+			landReport.report(Reportable.REPORT, fileSaveCsv.getAbsolutePath() + "を開くことができません");
 			return;
 		}
 
@@ -346,7 +347,7 @@ public class HWShpToCsv0Action extends WelraTroAction {
 	  	// The reported row count is 1 for the header plus the number of records.
 	  	landReport.reportSave(fileSaveCsv, "行数=" + (1 + shpRecords.length));
 	  } else {
-			landReport.report(4, fileSaveCsv.getAbsolutePath() + "が保存できません");
+			landReport.report(Reportable.WARNING, fileSaveCsv.getAbsolutePath() + "が保存できません");
 	  }
 	}
 
@@ -371,11 +372,11 @@ public class HWShpToCsv0Action extends WelraTroAction {
 		}
 		SHPPoint[] shpPoints = shpRecord.getShpPointAlive();
 		if(shpPoints == null || shpPoints.length == 0) {
-			landReport.report(4, shpRecord.getFileName() + "の" + (recordCount + 1) + "番目のレコードにはポイントがありません");
+			landReport.report(Reportable.WARNING, shpRecord.getFileName() + "の" + (recordCount + 1) + "番目のレコードにはポイントがありません");
 			return false;
 		}
 		if(shpPoints.length > 1) {
-			landReport.report(4, shpRecord.getFileName() + "の" + (recordCount + 1) + "番目のレコードのポイント数が" + shpPoints.length + "です");
+			landReport.report(Reportable.WARNING, shpRecord.getFileName() + "の" + (recordCount + 1) + "番目のレコードのポイント数が" + shpPoints.length + "です");
 		}
 		// 先頭の3列を経度・緯度・標高で置き換える
 		setCoordLBZ(shpPoints[0].getCoordX(), shpPoints[0].getCoordY(), shpPoints[0].getCoordZ(), stringArray);
@@ -405,8 +406,8 @@ public class HWShpToCsv0Action extends WelraTroAction {
  		String headerCsv = TXTFileUtil.readTxtFileHeader(fileSaveCsv, landReport);
 		if(headerCsv == null || headerCsv.length() == 0){
 			Chk.wrt("HWShpToCsv0Action::processPolyline0 retun 0 fileSaveCsv = " + fileSaveCsv.getAbsolutePath());
-			landReport.report(4, fileSaveCsv.getAbsolutePath() + "が参照のためのリードができません");
-			landReport.report(4, fileSaveCsv.getAbsolutePath() + "が上書きできません");
+			landReport.report(Reportable.WARNING, fileSaveCsv.getAbsolutePath() + "が参照のためのリードができません");
+			landReport.report(Reportable.WARNING, fileSaveCsv.getAbsolutePath() + "が上書きできません");
 			return;
 		}
 		// ヘッダーの列数を属性数とする
@@ -416,35 +417,35 @@ public class HWShpToCsv0Action extends WelraTroAction {
 		if(shpData == null) {
 			Chk.wrt("HWShpToCsv0Action::processPolyline0 retun 1 fileSaveCsv = " + fileSaveCsv.getAbsolutePath());
 			ErrorLog.println("HWShpToCsv0Action::processPolyline0 fail read " + fileOpenShp.getAbsolutePath());
-			landReport.report(4, fileSaveCsv.getAbsolutePath() + "が上書きできません");
+			landReport.report(Reportable.WARNING, fileSaveCsv.getAbsolutePath() + "が上書きできません");
 			return;
 		}
 		if(pointNo1 == true) {
 			if(shpData.isPolyline() == false) {
 				Chk.wrt("HWShpToCsv0Action::processPolyline0 retun 2 fileSaveCsv = " + fileSaveCsv.getAbsolutePath());
-				landReport.report(4, fileOpenShp.getAbsolutePath() + "はポリラインのシェープファイルではありません");
-				landReport.report(4, fileSaveCsv.getAbsolutePath() + "が上書きできません");
+				landReport.report(Reportable.WARNING, fileOpenShp.getAbsolutePath() + "はポリラインのシェープファイルではありません");
+				landReport.report(Reportable.WARNING, fileSaveCsv.getAbsolutePath() + "が上書きできません");
 				return;
 			}
 		} else {
 			if(shpData.isPolygon() == false) {
 				Chk.wrt("HWShpToCsv0Action::processPolyline0 retun 2 fileSaveCsv = " + fileSaveCsv.getAbsolutePath());
-				landReport.report(4, fileOpenShp.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
-				landReport.report(4, fileSaveCsv.getAbsolutePath() + "が上書きできません");
+				landReport.report(Reportable.WARNING, fileOpenShp.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
+				landReport.report(Reportable.WARNING, fileSaveCsv.getAbsolutePath() + "が上書きできません");
 				return;
 			}
 		}
 		if(shpData.is3DShapeFile() == false) {
 			Chk.wrt("HWShpToCsv0Action::processPolyline0 retun 3 fileSaveCsv = " + fileSaveCsv.getAbsolutePath());
-			landReport.report(4, fileOpenShp.getAbsolutePath() + "は３次元のシェープファイルではありません");
-			landReport.report(4, fileSaveCsv.getAbsolutePath() + "が上書きできません");
+			landReport.report(Reportable.WARNING, fileOpenShp.getAbsolutePath() + "は３次元のシェープファイルではありません");
+			landReport.report(Reportable.WARNING, fileSaveCsv.getAbsolutePath() + "が上書きできません");
 			return;
 		}
 		SHPRecord[] shpRecords = shpData.getRecordArrayAlive();
 		if(shpRecords == null) {
 			Chk.wrt("HWShpToCsv0Action::processPolyline0 retun 4 fileSaveCsv = " + fileSaveCsv.getAbsolutePath());
-			landReport.report(4, fileOpenShp.getAbsolutePath() + "にはレコードがありません");
-			landReport.report(4, fileSaveCsv.getAbsolutePath() + "が上書きできません");
+			landReport.report(Reportable.WARNING, fileOpenShp.getAbsolutePath() + "にはレコードがありません");
+			landReport.report(Reportable.WARNING, fileSaveCsv.getAbsolutePath() + "が上書きできません");
 			return;
 		}
 
@@ -463,7 +464,7 @@ public class HWShpToCsv0Action extends WelraTroAction {
 			return;
 		} catch (FileNotFoundException ex) {
 			Chk.wrt("HWShpToCsv0Action::processPolyline0 FileNotFoundException fileSaveCsv = " + fileSaveCsv.getAbsolutePath());
-			landReport.report(3, fileSaveCsv.getAbsolutePath() + "を開くことができません");
+			landReport.report(Reportable.REPORT, fileSaveCsv.getAbsolutePath() + "を開くことができません");
 			return;
 		}
 
@@ -475,7 +476,7 @@ public class HWShpToCsv0Action extends WelraTroAction {
 	  if(recordCount >= 0) {
 	  	landReport.reportSave(fileSaveCsv, "行数=" + (1 + shpRecords.length));
 	  } else {
-			landReport.report(4, fileSaveCsv.getAbsolutePath() + "が保存できません");
+			landReport.report(Reportable.WARNING, fileSaveCsv.getAbsolutePath() + "が保存できません");
 	  }
 	}
 
@@ -500,11 +501,11 @@ public class HWShpToCsv0Action extends WelraTroAction {
 
 		SHPPolyline[] shpPolylineArray = shpRecord.getShpPolylineAlive();
 		if(shpPolylineArray == null || shpPolylineArray.length == 0) {
-			landReport.report(4, shpRecord.getFileName() + "の" + (recordCount + 1) + "番目のレコードにはポリラインがありません");
+			landReport.report(Reportable.WARNING, shpRecord.getFileName() + "の" + (recordCount + 1) + "番目のレコードにはポリラインがありません");
 			return false;
 		}
 		if(shpPolylineArray.length > 1) {
-			landReport.report(4, shpRecord.getFileName() + "の" + (recordCount + 1) + "番目のレコードのポリライン数が" + shpPolylineArray.length + "です");
+			landReport.report(Reportable.WARNING, shpRecord.getFileName() + "の" + (recordCount + 1) + "番目のレコードのポリライン数が" + shpPolylineArray.length + "です");
 		}
 		// 先頭のポリラインのみ変換する
 		int partCount = shpPolylineArray[0].getCount();
@@ -536,7 +537,7 @@ public class HWShpToCsv0Action extends WelraTroAction {
 			} else {
 				// A vertex that cannot be converted is left out and reported, and the record still
 				// counts as written.
-				landReport.report(4, shpRecord.getFileName() + "の" + (recordCount + 1) + "番目のレコードのポリラインの" + (iCount + 1) + "番目の座標が変換できません");
+				landReport.report(Reportable.WARNING, shpRecord.getFileName() + "の" + (recordCount + 1) + "番目のレコードのポリラインの" + (iCount + 1) + "番目の座標が変換できません");
 				ErrorLog.println("HWShpToCsv0Action::processPolyline1 fail index=" + recordCount + " ii=" + iCount);
 			}
 		}

@@ -13,6 +13,7 @@ import ixdefen.net.NetPath;
 import ixdefen.net.NetWork;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -81,7 +82,7 @@ public class HWTinCreate0Action extends WelraTroAction {
 
 		SHPData[] shpData = appMediator.getShpDataArray();
 		if( shpData == null ){
-			landReport.report( 4, "シェープファイルがありません" );
+			landReport.report( Reportable.WARNING, "シェープファイルがありません" );
 			return;
 		}
 		process10( shpData, checkInfo0 );
@@ -91,14 +92,14 @@ public class HWTinCreate0Action extends WelraTroAction {
 
 		SHPData[] shpDataBorderLink = HWUtilShpData.selectShpData( shpData, "border_link" );
 		if( shpDataBorderLink == null ){
-			landReport.report( 4,
+			landReport.report( Reportable.WARNING,
 								"「border_link」のシェープファイルがありません" );
 			return;
 		}
 
 		SHPData[] shpDataCompartmentLink = HWUtilShpData.selectShpData( shpData, "compartment_link" );
 		if( shpDataCompartmentLink == null ){
-			landReport.report( 4,
+			landReport.report( Reportable.WARNING,
 								"「compartment_link」のシェープファイルがありません" );
 			return;
 		}
@@ -107,7 +108,7 @@ public class HWTinCreate0Action extends WelraTroAction {
 		// added.
 		PointChecker pointChecker = HWUtilShpData.createPointChecker( "compartment_link", shpDataCompartmentLink );
 		if( pointChecker == null ){
-			landReport.report( 4,
+			landReport.report( Reportable.WARNING,
 								"「compartment_link」のシェープファイルの頂点の検索構造が作成できません" );
 			return;
 		}

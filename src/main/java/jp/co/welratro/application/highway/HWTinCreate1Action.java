@@ -20,6 +20,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.Monitor;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Vector3d;
 
@@ -77,18 +78,18 @@ public class HWTinCreate1Action extends WelraTroAction {
 
 		SHPData[] shpData = appMediator.getShpDataArray();
 		if( shpData == null ){
-			landReport.report( 4, "シェープファイルがありません" );
+			landReport.report( Reportable.WARNING, "シェープファイルがありません" );
 			return;
 		}
 
 		SHPData[] shpDataPolyline = SHPDataUtil.getShpDataPolyline( shpData );
 		if( shpDataPolyline == null ){
-			landReport.report( 4, "ポリラインのシェープファイルがありません" );
+			landReport.report( Reportable.WARNING, "ポリラインのシェープファイルがありません" );
 			return;
 		}
 
 		for( int i = 0; i < shpDataPolyline.length; i ++ )
-			landReport.report( 3, "対象　" + shpDataPolyline[i].getFileName() );
+			landReport.report( Reportable.REPORT, "対象　" + shpDataPolyline[i].getFileName() );
 
 		process02( shpDataPolyline, checkInfo0 );
 	}
@@ -113,7 +114,7 @@ public class HWTinCreate1Action extends WelraTroAction {
 		}
 		Chk.wrt( "HWTinCreate1Action::process02 count=" + count );
 		if( count == 0 ){
-			landReport.report( 4, "ポリラインのシェープファイルにポリラインがありません" );
+			landReport.report( Reportable.WARNING, "ポリラインのシェープファイルにポリラインがありません" );
 			return;
 		}
 
@@ -137,8 +138,8 @@ public class HWTinCreate1Action extends WelraTroAction {
 		}
 
 		//   ポリラインの情報を表示
-		landReport.report( 3, "ポリラインの総数 = " + Fmt.insertComma( polylineTotal ) );
-		landReport.report( 3, "ポリラインの線分の総数 = " + Fmt.insertComma( segment2Total ) );
+		landReport.report( Reportable.REPORT, "ポリラインの総数 = " + Fmt.insertComma( polylineTotal ) );
+		landReport.report( Reportable.REPORT, "ポリラインの線分の総数 = " + Fmt.insertComma( segment2Total ) );
 		appMediator.showReportLastRow();
 
 		LandFrame landFrame = appMediator.getLandFrame();
@@ -153,9 +154,9 @@ public class HWTinCreate1Action extends WelraTroAction {
 		// scene.
 		if( !tinCreator.createTIN( unionTriPoint ) ){
 			if( tinCreator.isCanceled() )
-				landReport.report( 4, "TIN作成がキャンセルされました" );
+				landReport.report( Reportable.WARNING, "TIN作成がキャンセルされました" );
 			else
-				landReport.report( 4, "TIN作成に失敗しました" );
+				landReport.report( Reportable.WARNING, "TIN作成に失敗しました" );
 			appMediator.setTinResult( null, null, null, null );
 			return;
 		}
@@ -167,7 +168,7 @@ public class HWTinCreate1Action extends WelraTroAction {
 		unionTriPoint.endAdd();
 
 		//   三角ポリゴンの情報を表示
-		landReport.report( 3, "三角ポリゴンの総数 = " + Fmt.insertComma( unionTriPoint.size() ) );
+		landReport.report( Reportable.REPORT, "三角ポリゴンの総数 = " + Fmt.insertComma( unionTriPoint.size() ) );
 		appMediator.showReportLastRow();
 
 		process03( unionTriPoint );

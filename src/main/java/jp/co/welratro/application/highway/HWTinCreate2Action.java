@@ -173,18 +173,18 @@ public class HWTinCreate2Action extends WelraTroAction {
 
 		SHPData[] shpData_Array = appMediator.getShpDataArray(); 
 		if (shpData_Array == null) {
-			landReport.report(4, "シェープファイルがありません");
+			landReport.report(Reportable.WARNING, "シェープファイルがありません");
 			return;
 		}
 		
 		SHPData[] shpDataPolyline_Array = SHPDataUtil.getShpDataPolyline(shpData_Array);
 		if (shpDataPolyline_Array == null) {
-			landReport.report(4, "ポリラインのシェープファイルがありません");
+			landReport.report(Reportable.WARNING, "ポリラインのシェープファイルがありません");
 			return;
 		}
 		
 		for (int ii = 0; ii < shpDataPolyline_Array.length; ii++) {			
-			landReport.report(3, "対象　" + shpDataPolyline_Array[ii].getFileName());
+			landReport.report(Reportable.REPORT, "対象　" + shpDataPolyline_Array[ii].getFileName());
 		}
 		
 		
@@ -241,8 +241,8 @@ public class HWTinCreate2Action extends WelraTroAction {
 			}
 		}
 
-		landReport.report(3, "ポリラインの総数 = " + Fmt.insertComma(lineElem_Count));
-		landReport.report(3, "ポリラインの線分の総数 = " + Fmt.insertComma(lineSegment_Count));
+		landReport.report(Reportable.REPORT, "ポリラインの総数 = " + Fmt.insertComma(lineElem_Count));
+		landReport.report(Reportable.REPORT, "ポリラインの線分の総数 = " + Fmt.insertComma(lineSegment_Count));
 		appMediator.showReportLastRow();
 		
 		// 交差の処理を済ませて、標高値をLinkに持たせる

@@ -27,6 +27,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -148,11 +149,11 @@ public class ShallowLandslideProcess00Action extends WelraTroAction
    */
    public void process01(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d)
    {
-      landReport.report(3, "尾根と不明瞭尾根の境界 KY01 = "   + shallowLandslideProcess00Dialog.getParameterKY01());
-      landReport.report(3, "平面と不明瞭尾根の境界 KY02 = "   + shallowLandslideProcess00Dialog.getParameterKY02());
-      landReport.report(3, "不明瞭谷と平面との境界 KY03 = "   + shallowLandslideProcess00Dialog.getParameterKY03());
-      landReport.report(3, "谷と不明稜谷の境界 KY04 = "   + shallowLandslideProcess00Dialog.getParameterKY04());
-      landReport.report(3, "平面直角座標系番号 = "        + shallowLandslideProcess00Dialog.getCoordSystemNumber());
+      landReport.report(Reportable.REPORT, "尾根と不明瞭尾根の境界 KY01 = "   + shallowLandslideProcess00Dialog.getParameterKY01());
+      landReport.report(Reportable.REPORT, "平面と不明瞭尾根の境界 KY02 = "   + shallowLandslideProcess00Dialog.getParameterKY02());
+      landReport.report(Reportable.REPORT, "不明瞭谷と平面との境界 KY03 = "   + shallowLandslideProcess00Dialog.getParameterKY03());
+      landReport.report(Reportable.REPORT, "谷と不明稜谷の境界 KY04 = "   + shallowLandslideProcess00Dialog.getParameterKY04());
+      landReport.report(Reportable.REPORT, "平面直角座標系番号 = "        + shallowLandslideProcess00Dialog.getCoordSystemNumber());
 
       // ShapePointデータを保存するフォルダ
       File fileShpPoint = null;
@@ -286,7 +287,7 @@ public class ShallowLandslideProcess00Action extends WelraTroAction
             appMediator.showWarningDialog("フォルダ[" + openTxtFolder + "]にファイルがありません");
             return null;
          }
-         landReport.report(3, "入力フォルダ " + fileFolder.getAbsolutePath());
+         landReport.report(Reportable.REPORT, "入力フォルダ " + fileFolder.getAbsolutePath());
          // 拡張子
          final String extension0 = "txt";
          // 拡張子を特定しファイルを取り出す
@@ -344,7 +345,7 @@ public class ShallowLandslideProcess00Action extends WelraTroAction
              appMediator.showWarningDialog("ファイル[" + openTxtFile + "]はファイルではありません");
              return null;
          }
-         landReport.report(3, "入力ファイル " + fileOpenTxt.getAbsolutePath());
+         landReport.report(Reportable.REPORT, "入力ファイル " + fileOpenTxt.getAbsolutePath());
          DataSetOpen dataSetOpen = process11(fileOpenTxt, checkInfo, rect3dAllTin);
          if (dataSetOpen != null)
             listDataSetOpen.add(dataSetOpen);
@@ -374,7 +375,7 @@ public class ShallowLandslideProcess00Action extends WelraTroAction
       TriPointTile tinTriPointTile = TINTxtReader.createTriPointTile(fileOpenTxt, landReport);
       if (tinTriPointTile == null)
       {
-         landReport.report(4, fileOpenTxt.getAbsolutePath() + "からTINがリードできません");
+         landReport.report(Reportable.WARNING, fileOpenTxt.getAbsolutePath() + "からTINがリードできません");
          return null;
       }
 
@@ -432,7 +433,7 @@ public class ShallowLandslideProcess00Action extends WelraTroAction
       if (localSize <= 0)
       {
          Chk.wrt("ShallowLandslideProcess00Action::process20 null stirng");
-         landReport.report(3, "TINから図郭が計算できません、平面直角座標系の指定を確認してください");
+         landReport.report(Reportable.REPORT, "TINから図郭が計算できません、平面直角座標系の指定を確認してください");
          return null;
       }
 

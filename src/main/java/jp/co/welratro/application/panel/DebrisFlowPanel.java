@@ -19,6 +19,7 @@ import ixdefen.swing.DialogHelp;
 import ixdefen.swing.DialogInit;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -212,9 +213,9 @@ public class DebrisFlowPanel extends JPanel {
 		double height = apex.z - end.z;
 		double slope = Math.toDegrees(Math.atan2(height, length));
 		String message = "水平距離 = " + Fmt.fmt(length, 3) + "m 標高差 = " + Fmt.fmt(height, 3) + "m 平均勾配 = " + Fmt.fmt(slope, 3) + "度";
-		landReport.report(3, tabName + " " + message);
+		landReport.report(Reportable.REPORT, tabName + " " + message);
 		if (slope < SLOPE_MIN_DEGREE) {
-			landReport.report(4, tabName + " 平均勾配が" + SLOPE_MIN_DEGREE + "度未満です");
+			landReport.report(Reportable.WARNING, tabName + " 平均勾配が" + SLOPE_MIN_DEGREE + "度未満です");
 		}
 		jLabelMessage.setText(message);
 

@@ -48,6 +48,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -139,15 +140,15 @@ public class DroneFlightPlan0Process {
     	landFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
     	LandReport report = appMediator.getLandReport();
     	
-    	report.report(3, buttonName + " 開始...");
+    	report.report(Reportable.REPORT, buttonName + " 開始...");
     	try {
     		Performance perform = new Performance();
     		processDisplay2(buttonName); //処理本体
     		perform.report(report);
     	} finally {
     		landFrame.setCursor(cursor);
-    		report.report(3, buttonName + " 終了");
-    		report.report(2, null);
+    		report.report(Reportable.REPORT, buttonName + " 終了");
+    		report.report(Reportable.SEPARATOR, null);
     		appMediator.showReportLastRow();
     	}
     }
@@ -221,10 +222,10 @@ public class DroneFlightPlan0Process {
  		double x = droneFlightPlan0Panel.getFileW();
  		double y = droneFlightPlan0Panel.getFileH();
 
- 		report.report(3, "カメラの設定");
- 		report.report(3, " f = " + f);
- 		report.report(3, " x = " + x);
- 		report.report(3, " y = " + y);
+ 		report.report(Reportable.REPORT, "カメラの設定");
+ 		report.report(Reportable.REPORT, " f = " + f);
+ 		report.report(Reportable.REPORT, " x = " + x);
+ 		report.report(Reportable.REPORT, " y = " + y);
 	 	
 	 	// Works on a fresh copy so the height offset or level is applied to this run only;
 	 	// polyline3d_previous keeps the unshifted vertices, so repeated runs with an offset of 5
@@ -245,18 +246,18 @@ public class DroneFlightPlan0Process {
  		//ドローンのローリング（度）
  		double degreeRolling = droneFlightPlan0Panel.getDegreeRolling();
  		Chk.wrt("DroneFlightPlan0Process::processDisplay3 degreeRolling = " + degreeRolling);
- 		report.report(3, "ローリング（度） = " + degreeRolling);
+ 		report.report(Reportable.REPORT, "ローリング（度） = " + degreeRolling);
  		//ドローンのピッチング（度）
  		double degreePitching = droneFlightPlan0Panel.getDegreePitching();
  		Chk.wrt("DroneFlightPlan0Process::processDisplay3 degreePitching = " + degreePitching);
- 		report.report(3, "ピッチング（度） = " + degreePitching);
+ 		report.report(Reportable.REPORT, "ピッチング（度） = " + degreePitching);
  		
  		
 	    
  		int samplingCount = droneFlightPlan0Panel.getSamplingCount();
- 		report.report(3, "サンプリング数 = " + samplingCount);
- 		report.report(3, "１画素の撮影範囲 = " + droneFlightPlan0Panel.isDisplayIntersectionPixel());
- 		report.report(3, "四角錐と地形の交線 = " + droneFlightPlan0Panel.isDisplayIntersectionPolyline());
+ 		report.report(Reportable.REPORT, "サンプリング数 = " + samplingCount);
+ 		report.report(Reportable.REPORT, "１画素の撮影範囲 = " + droneFlightPlan0Panel.isDisplayIntersectionPixel());
+ 		report.report(Reportable.REPORT, "四角錐と地形の交線 = " + droneFlightPlan0Panel.isDisplayIntersectionPolyline());
  		
 	    final int size = polyline3d.size();
 	    double x_polyline[] = polyline3d.getX();
@@ -268,7 +269,7 @@ public class DroneFlightPlan0Process {
 	    Polyline3d poly = (Polyline3d)polyline3d.clone();
 		checkInfo.addInfo(1, info, poly, poly.getFirstPoint(), poly);
 		
- 		report.report(3, info);
+ 		report.report(Reportable.REPORT, info);
  		
 	    //全撮影位置の四角錐の三角形を保持
  		ArrayList<TriPoint> alTriPoint= new ArrayList<TriPoint>();
@@ -332,7 +333,7 @@ public class DroneFlightPlan0Process {
 	 				// A cancel returns before polyline3d_last, triPoint_pyramid and
 	 				// dataSetPhoto_last are set, so they stay null from the reset above.
 	 				if (measurableAdapter.isCanceled()) {
-		 				report.report(6, "キャンセルされました");
+		 				report.report(Reportable.ATTENTION, "キャンセルされました");
 		 				report.showLastRow();
 		 				return;
 		 			}
@@ -602,7 +603,7 @@ public class DroneFlightPlan0Process {
         		// Stops at the first vertex that cannot be converted; rows written before it stay
         		// in the file.
         		if (!isSuccess) {
-        			report.report(4, "XY座標から緯度経度が計算できません");
+        			report.report(Reportable.WARNING, "XY座標から緯度経度が計算できません");
         			ErrorLog.println("DroneFlightPlan0Process::processSavePolylineCsvBl cannot get x y for ii=" + ii);
         			break;
             	}
@@ -627,9 +628,9 @@ public class DroneFlightPlan0Process {
 			appMediator.showReportLastRow();
 				
         } catch (FileNotFoundException e) {
-        	report.report(4, file.getAbsolutePath() + "を保存のため開くことができません");
+        	report.report(Reportable.WARNING, file.getAbsolutePath() + "を保存のため開くことができません");
     	} catch (IOException e) {
-        	report.report(4, file.getAbsolutePath() + "保存でエラーが発生しました");
+        	report.report(Reportable.WARNING, file.getAbsolutePath() + "保存でエラーが発生しました");
     	}
             		
     } 

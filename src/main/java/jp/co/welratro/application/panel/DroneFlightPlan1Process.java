@@ -39,6 +39,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -159,9 +160,9 @@ public class DroneFlightPlan1Process {
 		double x = droneFlightPlan1Panel.getFileW();
 		double y = droneFlightPlan1Panel.getFileH();
 
-		landReport.report(3, "f = " + f);
-		landReport.report(3, "x = " + x);
-		landReport.report(3, "y = " + y);
+		landReport.report(Reportable.REPORT, "f = " + f);
+		landReport.report(Reportable.REPORT, "x = " + x);
+		landReport.report(Reportable.REPORT, "y = " + y);
 
 		// Work on a copy so the elevation changes below never alter the selected polyline.
 		Polyline3d polyline3d_dup = (Polyline3d) polyline3d_in.clone();
@@ -281,7 +282,7 @@ public class DroneFlightPlan1Process {
 					if (measurableAdapter.isCanceled()) {
 
 						String strX2 = "キャンセルされました";
-						landReport.report(6, strX2);
+						landReport.report(Reportable.ATTENTION, strX2);
 						// Returning here skips storing results, so the fields stay null. The
 						// finally block still closes the monitor and frees the cache.
 						return;
@@ -522,7 +523,7 @@ public class DroneFlightPlan1Process {
 				if (!BL2XY.calcBL(x_value[ii], y_value[ii], jpsPlane)) {
 
 					str = "XY座標から緯度経度が計算できません";
-					landReport.report(4, str);
+					landReport.report(Reportable.WARNING, str);
 
 					String string = "DroneFlightPlan1Process::processSavePolylineCsvBl cannot get x y for ii=" + ii;
 					ErrorLog.println(string);
@@ -558,12 +559,12 @@ public class DroneFlightPlan1Process {
 		} catch (FileNotFoundException e) {
 
 			str = file.getAbsolutePath() + "を保存のため開くことができません";
-			landReport.report(4, str);
+			landReport.report(Reportable.WARNING, str);
 
 		} catch (IOException e) {
 
 			str = file.getAbsolutePath() + "保存でエラーが発生しました";
-			landReport.report(4, str);
+			landReport.report(Reportable.WARNING, str);
 		}
 	}
 

@@ -36,6 +36,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.LastFolder;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -638,13 +639,13 @@ public class SteepSlopePanel extends JPanel {
 			// The call updates z when it returns true. On failure the typed Z is put back, so the
 			// typed height is the fallback.
 			if (!appMediator.getAltitudeFormTin(point3d[pointIdx], true)) {
-				landReport.report(4, "上側の線分の始点について、TINからのZ値が取得できません");
+				landReport.report(Reportable.WARNING, "上側の線分の始点について、TINからのZ値が取得できません");
 				point3d[pointIdx].z = segment3d[i].initZ; // 入力されたZ値を設定
 			}
 			pointIdx++;
 			point3d[pointIdx] = new Point3d(segment3d[i].termX, segment3d[i].termY, segment3d[i].termZ);
 			if (!appMediator.getAltitudeFormTin(point3d[pointIdx], true)) {
-				landReport.report(4, "上側の線分の始点について、TINからのZ値が取得できません");
+				landReport.report(Reportable.WARNING, "上側の線分の始点について、TINからのZ値が取得できません");
 				point3d[pointIdx].z = segment3d[i].termZ; // 入力されたZ値を設定
 			}
 			pointIdx++;
@@ -676,8 +677,8 @@ public class SteepSlopePanel extends JPanel {
 			consecutiveChecked++;
 			checkInfo.addInfo(consecutiveChecked, "終点側の標高差 = " + Fmt.fmt(diffHeight2, 3) + "m", polyline3d1, point3d2, polyline3d1);
 		}
-		landReport.report(3, "始点側の標高差 = " + Fmt.fmt(diffHeight1, 3) + "m");
-		landReport.report(3, "終点側の標高差 = " + Fmt.fmt(diffHeight2, 3) + "m");
+		landReport.report(Reportable.REPORT, "始点側の標高差 = " + Fmt.fmt(diffHeight1, 3) + "m");
+		landReport.report(Reportable.REPORT, "終点側の標高差 = " + Fmt.fmt(diffHeight2, 3) + "m");
 		// 傾斜角度
 		double dx = point3d[0].x - point3d[2].x;
 		double dy = point3d[0].y - point3d[2].y;
@@ -685,12 +686,12 @@ public class SteepSlopePanel extends JPanel {
 		// Slope from the horizontal distance and the height difference. Example: dx 6, dy 8, dz 10
 		// give atan2(10, 10) = 45 degrees.
 		double degree = Math.toDegrees(Math.atan2(dz, Math.sqrt(dx * dx + dy * dy)));
-		landReport.report(3, "始点側の傾斜角 = " + Fmt.fmt(degree, 3) + "度");
+		landReport.report(Reportable.REPORT, "始点側の傾斜角 = " + Fmt.fmt(degree, 3) + "度");
 		dx = point3d[1].x - point3d[3].x;
 		dy = point3d[1].y - point3d[3].y;
 		dz = point3d[1].z - point3d[3].z;
 		degree = Math.toDegrees(Math.atan2(dz, Math.sqrt(dx * dx + dy * dy)));
-		landReport.report(3, "終点側の傾斜角 = " + Fmt.fmt(degree, 3) + "度");
+		landReport.report(Reportable.REPORT, "終点側の傾斜角 = " + Fmt.fmt(degree, 3) + "度");
 
 		// 最大引き伸ばし距離
 		// バッファの大きさ（標高差の最大値から決定）
@@ -712,7 +713,7 @@ public class SteepSlopePanel extends JPanel {
 		else {
 			// Below 5 m there is no buffer and no polygon. polyline3d_private stays null from the
 			// start of this method, so recording skips the polygon.
-			landReport.report(6, "標高差の最大値 = " + Fmt.fmt(maxHeight, 3) + "m" + "　は5m未満です");
+			landReport.report(Reportable.ATTENTION, "標高差の最大値 = " + Fmt.fmt(maxHeight, 3) + "m" + "　は5m未満です");
 			jTextFieldResultBuffer.setText("");
 			// The lines and height differences computed so far are still shown in the check list.
 			if (consecutiveChecked > 0) {
@@ -722,7 +723,7 @@ public class SteepSlopePanel extends JPanel {
 			}
 			return;
 		}
-		landReport.report(3, "バッファの最大値 = " + Fmt.fmt(bufferMax, 1) + "m");
+		landReport.report(Reportable.REPORT, "バッファの最大値 = " + Fmt.fmt(bufferMax, 1) + "m");
 		jTextFieldResultBuffer.setText(Fmt.fmt(bufferMax, 3));
 
 		//
@@ -1007,13 +1008,13 @@ public class SteepSlopePanel extends JPanel {
 			// With no computed polygon, only the polyline is recorded. The empty message adds
 			// nothing to the label.
 			if (polyline3d_private == null) {
-				landReport.report(4, "シェープファイルに記録するポリゴンがありません");
+				landReport.report(Reportable.WARNING, "シェープファイルに記録するポリゴンがありません");
 				return(message);
 			}
 		}
 		// ポリラインの場合で座標が無い場合は何もしない
 		else if (createSegment3d() == null) {
-			landReport.report(4, "上側と下側の両方の線分の座標をセットして下さい");
+			landReport.report(Reportable.WARNING, "上側と下側の両方の線分の座標をセットして下さい");
 			return(message);
 		}
 
@@ -1070,7 +1071,7 @@ public class SteepSlopePanel extends JPanel {
 			shpData.setEditable();
 			Color pointColor = Color.CYAN;
 			shpScene = SHPReadAction.process5(shpData, 0, shpData.getFileName(), tabName, 0f, pointColor, true, null, null, appMediator, false).getShpScene();
-			landReport.report(3, shpData.getFileName() + " 新規作成");
+			landReport.report(Reportable.REPORT, shpData.getFileName() + " 新規作成");
 			message += shpData.getFileName() + "作成";
 		}
 		else {

@@ -17,6 +17,7 @@ import ixdefen.main.LandReport;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -102,10 +103,10 @@ public class PowerLine0ToDxf0Action extends WelraTroAction {
 
 		File saveFolder = new File(powerLine0ToDxf0Dialog.getSaveDxf());
 		if (!saveFolder.exists()) {
-			landReport.report(4, "DXFファイル保存フォルダ"+saveFolder.getAbsolutePath()+"がありません");
+			landReport.report(Reportable.WARNING, "DXFファイル保存フォルダ"+saveFolder.getAbsolutePath()+"がありません");
 			return;
 		} else {
-			landReport.report(3, "DXF出力フォルダ "+saveFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "DXF出力フォルダ "+saveFolder.getAbsolutePath());
 		}
 
 		// false means folder mode, where every CSV listed in the input folder is processed in
@@ -117,7 +118,7 @@ public class PowerLine0ToDxf0Action extends WelraTroAction {
 				return;
 			}
 			File folderFile = new File(folderName);
-			landReport.report(3, "入力フォルダ "+folderFile.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ "+folderFile.getAbsolutePath());
 			File[] csvFiles = CSVFileUtil.listupCsvFiles(folderFile, landReport);
 			for(File csvFile : csvFiles) {
 				process03(csvFile, saveFolder, checkInfo, rect3d);
@@ -141,7 +142,7 @@ public class PowerLine0ToDxf0Action extends WelraTroAction {
 				appMediator.showWarningDialog("ファイル["+fileName+"]はファイルではありません");
 				return;
 			}
-			landReport.report(3, "入力ファイル "+file.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力ファイル "+file.getAbsolutePath());
 			process03(file, saveFolder, checkInfo, rect3d);
 		}
 
@@ -216,7 +217,7 @@ public class PowerLine0ToDxf0Action extends WelraTroAction {
 			message += " 径間長"+powerLine0CsvRows[index].getLengthColumn7();
 			message += " 計算値="+Fmt.fmt(powerLine0CsvRows[index].getLengthReal(), 3);
 			message += " 径間長－計算値="+Fmt.fmt(diff, 3);
-			landReport.report(3, message);
+			landReport.report(Reportable.REPORT, message);
 		}
 		// Each CSV produces four DXF files in the save folder, named after the CSV's base name
 		// with a range suffix.

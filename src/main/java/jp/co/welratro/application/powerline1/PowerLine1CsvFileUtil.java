@@ -8,6 +8,7 @@ import java.io.PrintStream;
 import ixdefen.file.csv.CSVData;
 import ixdefen.main.LandReport;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -47,7 +48,7 @@ class PowerLine1CsvFileUtil {
 				}
 			}
 		} catch (IOException e) {
-			landReport.report(4, saveFile.getAbsolutePath() + "を保存できません");
+			landReport.report(Reportable.WARNING, saveFile.getAbsolutePath() + "を保存できません");
 			return;
 		}
 		landReport.reportSave(saveFile);

@@ -17,6 +17,7 @@ import ixdefen.main.LandReport;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -125,10 +126,10 @@ public class PowerLine1ToDxf0Action extends WelraTroAction {
 		// read or written.
 		if ( saveFolder.exists()==false ) {
 			//// saveFolder がないときは、保存なし ////
-			landReport.report(4, "DXFファイル保存フォルダ"+saveFolder.getAbsolutePath()+"がありません");
+			landReport.report(Reportable.WARNING, "DXFファイル保存フォルダ"+saveFolder.getAbsolutePath()+"がありません");
 			return;
 		}
-		landReport.report(3, "DXF出力フォルダ "+saveFolder.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "DXF出力フォルダ "+saveFolder.getAbsolutePath());
 		//// フォルダの入力と一括処理 ////
 		if ( powerLine1ToDxf0Dialog.isFileOrFolderFile()!=true ) {
 			//// 一括処理 ////
@@ -139,7 +140,7 @@ public class PowerLine1ToDxf0Action extends WelraTroAction {
 				return;
 			}
 			File openFolder = new File(fileName);
-			landReport.report(3, "入力フォルダ "+openFolder.getAbsolutePath());
+			landReport.report(Reportable.REPORT, "入力フォルダ "+openFolder.getAbsolutePath());
 			// Every listed CSV is processed independently. Check info numbering restarts at 1 for
 			// each file, and the file name tells the entries apart.
 			File[] openCsvFiles = CSVFileUtil.listupCsvFiles(openFolder, landReport);
@@ -169,7 +170,7 @@ public class PowerLine1ToDxf0Action extends WelraTroAction {
 			appMediator.showWarningDialog("ファイル["+openCsv+"]はファイルではありません");
 			return;
 		}
-		landReport.report(3, "入力ファイル "+csvFile.getAbsolutePath());
+		landReport.report(Reportable.REPORT, "入力ファイル "+csvFile.getAbsolutePath());
 		process03(csvFile, saveFolder, fenceCheckInfo, rect3d);
 	}
 	
@@ -254,7 +255,7 @@ public class PowerLine1ToDxf0Action extends WelraTroAction {
 					   +" 径間長" +pw[ii].getLengthColumn7()
 					   +" 計算値=" +Fmt.fmt(pw[ii].getLengthReal(),3)
 					   +" 径間長－計算値=" +Fmt.fmt(zansa,3);
-			landReport.report(3, str);
+			landReport.report(Reportable.REPORT, str);
 		}
 		
 		//// チェックDXF保存 ////

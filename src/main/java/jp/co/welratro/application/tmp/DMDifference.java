@@ -50,6 +50,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.LastFolder;
 import ixdefen.util.Measurable;
 import ixdefen.util.Monitor;
+import ixdefen.util.Reportable;
 
 /**
  * ２つのＤＭファイル群の差分ＤＭファイル群を作成する
@@ -660,22 +661,22 @@ public class DMDifference extends JFrame implements Measurable {
   private boolean process1() {
 
     BufferReport report = new BufferReport();
-    report.report(3, "差分DMファイル作成");
+    report.report(Reportable.REPORT, "差分DMファイル作成");
 
     // 設定報告
-    report.report(3, "----- 設定 -----");
+    report.report(Reportable.REPORT, "----- 設定 -----");
 
     // 地図情報レベル
     if (jRadioButtonLevel500.isSelected()) {
-      report.report(3, titledBorderLevel
+      report.report(Reportable.REPORT, titledBorderLevel
           .getTitle()
           + " : " + jRadioButtonLevel500.getText());
     } else if (jRadioButtonLevel1000.isSelected()) {
-      report.report(3, titledBorderLevel
+      report.report(Reportable.REPORT, titledBorderLevel
           .getTitle()
           + " : " + jRadioButtonLevel1000.getText());
     } else {
-      report.report(3, titledBorderLevel
+      report.report(Reportable.REPORT, titledBorderLevel
           .getTitle()
           + " : " + jRadioButtonLevel2500.getText());
     }
@@ -686,39 +687,39 @@ public class DMDifference extends JFrame implements Measurable {
     //
     if (this.jRadioButtonCodeBigSmall.isEnabled()
       && this.jRadioButtonCodeBigSmall.isSelected()) {
-      report.report(3, titledBorderCode.getTitle() + " : "
+      report.report(Reportable.REPORT, titledBorderCode.getTitle() + " : "
               + jRadioButtonCodeBigSmall.getText());
 
     //  テーブル指定可能な画面を表示している場合はそちらを報告
     } else if (jRadioButtonCodeSelect.isEnabled() && jRadioButtonCodeSelect.isSelected()) {
-      report.report(3, titledBorderCode.getTitle() + " : "
+      report.report(Reportable.REPORT, titledBorderCode.getTitle() + " : "
         + jRadioButtonCodeSelect.getText());
 
     } else {
-      report.report(3, titledBorderCode.getTitle() + " : "
+      report.report(Reportable.REPORT, titledBorderCode.getTitle() + " : "
               + jRadioButtonCodeAll.getText());
     }
 
     // 面線のパターン
     if (jRadioButtonPolylineDiff.isSelected()) {
-      report.report(3, titledBorderPolyline.getTitle() + " : "
+      report.report(Reportable.REPORT, titledBorderPolyline.getTitle() + " : "
               + jRadioButtonPolylineDiff.getText());
     } else {
-      report.report(3, titledBorderPolyline.getTitle() + " : "
+      report.report(Reportable.REPORT, titledBorderPolyline.getTitle() + " : "
               + jRadioButtonPolylineAll.getText());
     }
 
     // 差分ＤＭファイル形式
     if (jRadioButtonFormatNormal.isSelected()) {
-      report.report(3, titledBorderFormat.getTitle() + " : "
+      report.report(Reportable.REPORT, titledBorderFormat.getTitle() + " : "
               + jRadioButtonFormatNormal.getText());
     } else {
-      report.report(3, titledBorderFormat.getTitle() + " : "
+      report.report(Reportable.REPORT, titledBorderFormat.getTitle() + " : "
               + jRadioButtonFormatExtend.getText());
     }
 
     // 図形区分が異なる場合も対象
-    report.report(3, jCheckBoxFigure.getText() + " : "
+    report.report(Reportable.REPORT, jCheckBoxFigure.getText() + " : "
             + (jCheckBoxFigure.isSelected() ? "ON" : "OFF"));
 
     boolean bResult = process2(report);
@@ -745,11 +746,11 @@ public class DMDifference extends JFrame implements Measurable {
       printStream.close();
 
     } catch (FileNotFoundException e0) {
-      report.report(4, fileLog.getName()
+      report.report(Reportable.WARNING, fileLog.getName()
           + "保管時に何らかの問題が発生しました");
 
     } catch (IOException e1) {
-      report.report(4, fileLog.getName()
+      report.report(Reportable.WARNING, fileLog.getName()
           + "保管時に何らかの問題が発生しました");
     }
 
@@ -781,7 +782,7 @@ public class DMDifference extends JFrame implements Measurable {
     } else if ((jRadioButtonCodeBigSmall.isEnabled() && jRadioButtonCodeBigSmall.isSelected())) {
 
       if (this.dmCodeTreeDialog == null) {
-        report.report(4,
+        report.report(Reportable.WARNING,
           "大分類小分類のダイアログが参照できません");
 
         ErrorLog.println("DMDifference::process2 null dmCodeTreeDialog");
@@ -795,7 +796,7 @@ public class DMDifference extends JFrame implements Measurable {
 
     }
 
-    report.report(3, "----- 取得分類コード -----");
+    report.report(Reportable.REPORT, "----- 取得分類コード -----");
 
     // A null bArrayCode means "all codes". It is reported as such and passed as null to
     // createDiffData.
@@ -804,12 +805,12 @@ public class DMDifference extends JFrame implements Measurable {
 
       for (int i = 0; i < bArrayCode.length; i++) {
         if (bArrayCode[i]) {
-          report.report(3, i + " "
+          report.report(Reportable.REPORT, i + " "
                   + DMInfo.getCodeName(i, false, bFromExtendDm));
         }
       }
     } else {
-      report.report(3, "すべて");
+      report.report(Reportable.REPORT, "すべて");
     }
 
     // ---------- ここからメインループ
@@ -903,7 +904,7 @@ public class DMDifference extends JFrame implements Measurable {
       }
 
       if (isCanceled) {
-        report.report(4,
+        report.report(Reportable.WARNING,
           "-----処理が途中でキャンセルされました");
       }
 
@@ -927,10 +928,10 @@ public class DMDifference extends JFrame implements Measurable {
   private void process3(File fileOld, File fileNew, String strDiff,
       boolean[] bArrayCode, BufferReport report, int nNewCount) {
 
-    report.report(3, "----- " + nNewCount + " -----");
-    report.report(3, "旧DMファイル : "
+    report.report(Reportable.REPORT, "----- " + nNewCount + " -----");
+    report.report(Reportable.REPORT, "旧DMファイル : "
             + fileOld.getAbsolutePath());
-    report.report(3, "新DMファイル : "
+    report.report(Reportable.REPORT, "新DMファイル : "
             + fileNew.getAbsolutePath());
 
     // 縮尺を取得
@@ -1043,14 +1044,14 @@ public class DMDifference extends JFrame implements Measurable {
         DMWriter dmWriter = new DMWriter(dmData3, bContour3, bPointHaveCoord,
                               bPointZero, bValueSpace);
         if (dmWriter.writeDmFile(strZou, nFormat, report, false)) {
-          report.report(3, "増加分DMファイル作成 : " + strZou);
+          report.report(Reportable.REPORT, "増加分DMファイル作成 : " + strZou);
         } else {
-          report.report(3, "増加分DMファイル " + strZou
+          report.report(Reportable.REPORT, "増加分DMファイル " + strZou
                   + "が保存できませんでした");
         }
 
       } else {
-        report.report(3, "増加した要素はありません");
+        report.report(Reportable.REPORT, "増加した要素はありません");
       }
 
       if (isCanceled) {
@@ -1082,13 +1083,13 @@ public class DMDifference extends JFrame implements Measurable {
                               bPointZero, bValueSpace);
 
         if (dmWriter.writeDmFile(strGen, nFormat, report, false)) {
-          report.report(3, "減少分DMファイル作成 : " + strGen);
+          report.report(Reportable.REPORT, "減少分DMファイル作成 : " + strGen);
         } else {
-          report.report(3, "減少分DMファイル "
+          report.report(Reportable.REPORT, "減少分DMファイル "
                   + strGen + "が保存できませんでした");
         }
       } else {
-        report.report(3, "減少した要素はありません");
+        report.report(Reportable.REPORT, "減少した要素はありません");
       }
 
     } catch (DMFormatException e) {
@@ -1429,7 +1430,7 @@ public class DMDifference extends JFrame implements Measurable {
           if (saveCsv2(fileTemp, nArrayType, report)) {
             iProcess++;
 
-            report.report(3, fileTemp
+            report.report(Reportable.REPORT, fileTemp
                 .getAbsolutePath()
               + "について分類コードをリストアップしました");
           }
@@ -1453,7 +1454,7 @@ public class DMDifference extends JFrame implements Measurable {
           if (saveCsv2(fileTemp, nArrayType, report)) {
             iProcess++;
 
-            report.report(3, fileTemp
+            report.report(Reportable.REPORT, fileTemp
                 .getAbsolutePath()
               + "について分類コードをリストアップしました");
           }
@@ -1501,16 +1502,16 @@ public class DMDifference extends JFrame implements Measurable {
         p.close();
 
       } catch (FileNotFoundException e0) {
-        report.report(4, file.getName()
+        report.report(Reportable.WARNING, file.getName()
           + "保管時に何らかの問題が発生しました");
 
       } catch (IOException e1) {
-        report.report(4, file.getName()
+        report.report(Reportable.WARNING, file.getName()
           + "保管時に何らかの問題が発生しました");
       }
 
-      report.report(3, iCount + "個の取得分類コードをリストアップしました");
-      report.report(3, "取得分類コードを"
+      report.report(Reportable.REPORT, iCount + "個の取得分類コードをリストアップしました");
+      report.report(Reportable.REPORT, "取得分類コードを"
         + file.getName() + "を保存しました");
 
     } finally {
@@ -1567,7 +1568,7 @@ public class DMDifference extends JFrame implements Measurable {
     String strTable = jTextFieldTable.getText();
 
     if (strTable == null || strTable.length() == 0) {
-      report.report(4,
+      report.report(Reportable.WARNING,
         "分類コードCSVファイルが入力されていません");
       return false;
     }
@@ -1575,7 +1576,7 @@ public class DMDifference extends JFrame implements Measurable {
     File file = new File(strTable);
 
     if (!file.exists() || !file.isFile()) {
-      report.report(4, strTable
+      report.report(Reportable.WARNING, strTable
               + "がありません");
       return false;
     }
@@ -1583,14 +1584,14 @@ public class DMDifference extends JFrame implements Measurable {
     CSVData csvData = new CSVData();
 
     if (!csvData.readCsvFile(file.getAbsolutePath(), file.getName(), report)) {
-      report.report(4, strTable
+      report.report(Reportable.WARNING, strTable
               + "の読み込みに失敗しました");
       return false;
     }
 
     int iMax = csvData.getRowCount();
     if (iMax == 0) {
-      report.report(4, strTable
+      report.report(Reportable.WARNING, strTable
               + "は空でした");
       return false;
     }

@@ -104,7 +104,7 @@ public class GeoJsonReadUtil {
 
 			} catch (FileNotFoundException e) {
 				if ( reporter != null ){
-					reporter.report( 4 , file.getAbsolutePath() + " FileNotFoundException") ;
+					reporter.report( Reportable.WARNING , file.getAbsolutePath() + " FileNotFoundException") ;
 				}
 				return null;
 
@@ -289,7 +289,7 @@ public class GeoJsonReadUtil {
 			if ( object != null ){
 				if ( object instanceof String ){
 					String name = (String) object;
-					reportable.report( 3 , " name = " + name );
+					reportable.report( Reportable.REPORT , " name = " + name );
 				}
 			}
 
@@ -318,7 +318,7 @@ public class GeoJsonReadUtil {
 									int iEPSG = Integer.parseInt( string[ 6 ] );
 
 									if ( iEPSG == 6668 ){
-										reportable.report( 3 , " " + name0 + " JGD2011" );
+										reportable.report( Reportable.REPORT , " " + name0 + " JGD2011" );
 										match = true;
 
 									} else
@@ -327,7 +327,7 @@ public class GeoJsonReadUtil {
 
 										// The code maps to a description index as iEPSG - 6669.
 										// For example, 6669 gives index 0 and 6687 gives index 18.
-										reportable.report( 3 , " " + name0 + " 平面直角座標系 " + BLPoint.getCoordinateSystemDescription()[iEPSG - 6669 + 1 -1] );
+										reportable.report( Reportable.REPORT , " " + name0 + " 平面直角座標系 " + BLPoint.getCoordinateSystemDescription()[iEPSG - 6669 + 1 -1] );
 										match = true;
 									}
 								}
@@ -335,7 +335,7 @@ public class GeoJsonReadUtil {
 						}
 
 						if ( !match )
-							reportable.report( 3 , " " + name0 );
+							reportable.report( Reportable.REPORT , " " + name0 );
 					}
 				}
 			}
@@ -406,7 +406,7 @@ public class GeoJsonReadUtil {
 			HashMap<?, ?> hashMapGeometry = (HashMap<?, ?>) hashMap.get("geometry");
 
 			if ( hashMapGeometry == null ){
-				reportable.report( 4 , "geometry がありません") ;
+				reportable.report( Reportable.WARNING , "geometry がありません") ;
 				ErrorLog.println( "GeoJsonReadUtil::processCreateGeoJsonFeature hashMapGeometry is null") ;
 				return null;
 			}

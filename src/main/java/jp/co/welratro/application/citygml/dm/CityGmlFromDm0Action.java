@@ -169,7 +169,7 @@ public class CityGmlFromDm0Action extends WelraTroAction {
 			
 		if (hasLicense == false) {
 			// An unlicensed run still continues. This only adds a level 4 report line.
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		process02(argCheckInfo0, argCheckInfo1, argRectViewArea);
 	}
@@ -195,7 +195,7 @@ public class CityGmlFromDm0Action extends WelraTroAction {
 		}
 		File fileOpenDm = new File(openDm);	//フォルダdm
 		if (fileOpenDm.exists() == false) {
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 			fileOpenDm.getAbsolutePath() + " がありません");
 			return;
 		}
@@ -211,7 +211,7 @@ public class CityGmlFromDm0Action extends WelraTroAction {
 		}
 		File fileOpenCsv = new File(openCsv);
 		if (fileOpenCsv.exists() == false) {
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 				fileOpenCsv.getAbsolutePath() + " がありません");
 			return;
 		}
@@ -230,7 +230,7 @@ public class CityGmlFromDm0Action extends WelraTroAction {
 		}
 		File folderSaveGml0 = new File(saveGml);
 		if (folderSaveGml0.exists() == false) {
-			landReport.report(4, 
+			landReport.report(Reportable.WARNING, 
 				folderSaveGml0.getAbsolutePath() + "がありません");
 			return;
 		}
@@ -383,7 +383,7 @@ public class CityGmlFromDm0Action extends WelraTroAction {
 			// mkdir creates one level only. The save folder was checked to exist in process04. A
 			// failure skips only this feature, and the other features still run.
 			if (folderSaveGml1.mkdir() == false) {
-				landReport.report(4, "フォルダが作成できません " + 
+				landReport.report(Reportable.WARNING, "フォルダが作成できません " + 
 					folderSaveGml1.getAbsolutePath());
 					ErrorLog.println(
 						"\"CityGmlFromDm0Action::process21 faile mkdir " + 
@@ -391,7 +391,7 @@ public class CityGmlFromDm0Action extends WelraTroAction {
 				return;
 			}
 			else {
-				landReport.report(3, "フォルダ作成 " +
+				landReport.report(Reportable.REPORT, "フォルダ作成 " +
 					folderSaveGml1.getAbsolutePath());
 			}
 		}

@@ -44,13 +44,13 @@ public class CityGmlFromDm0TableCodeFeature
         int iRowCount = csvData.getRowCount();
         if(iRowCount == 0)
         {
-            reportable.report(4, fileOpenCsv.getAbsolutePath() + " は空のようです");
+            reportable.report(Reportable.WARNING, fileOpenCsv.getAbsolutePath() + " は空のようです");
             return false;
         }
         int nRow = iRowCount;
         if(nRow == 0)
         {
-            reportable.report(4, fileOpenCsv.getAbsolutePath() + " データの行がありません");
+            reportable.report(Reportable.WARNING, fileOpenCsv.getAbsolutePath() + " データの行がありません");
             return false;
         }
         // 名称が定義されている行を数える
@@ -141,7 +141,7 @@ public class CityGmlFromDm0TableCodeFeature
         // not count.
         if(classCodeCount == 0)
         {
-            reportable.report(4, fileOpenCsv.getAbsolutePath() + " 有効な行がありません");
+            reportable.report(Reportable.WARNING, fileOpenCsv.getAbsolutePath() + " 有効な行がありません");
         }
         else
         {
@@ -157,7 +157,7 @@ public class CityGmlFromDm0TableCodeFeature
     public final void reportClassCode(File fileOpenCsv, Reportable reportable)
     {
         Chk.wrt("CityGmlFromDm0TableCodeFeature::reportFeatureOrig called");
-        reportable.report(3, fileOpenCsv.getAbsolutePath() + "　有効な行");
+        reportable.report(Reportable.REPORT, fileOpenCsv.getAbsolutePath() + "　有効な行");
         for(int classCode=0; classCode<tableName.length; classCode++)
         {
             // A row is listed when it has both a name and a feature; left and right print empty
@@ -179,7 +179,7 @@ public class CityGmlFromDm0TableCodeFeature
                 {
                     string += tableFeatureRight[classCode];
                 }
-                reportable.report(3, string);
+                reportable.report(Reportable.REPORT, string);
             }
         }
     }
@@ -192,13 +192,13 @@ public class CityGmlFromDm0TableCodeFeature
     {
         Chk.wrt("CityGmlFromDm0TableCodeFeature::reportDuplicate called");
         // CSVファイル名、１列目の分類コードが複数
-        reportable.report(3, file.getAbsolutePath() + "　1列目の分類コードが複数");
+        reportable.report(Reportable.REPORT, file.getAbsolutePath() + "　1列目の分類コードが複数");
         for(int classCode=0; classCode<tableCounter.length; classCode++)
         {
             if(tableCounter[classCode] > 1)
             {
                 Chk.wrt("CityGmlFromDm0TableCodeFeature::reportDuplicate tableCounter["+classCode+"] = "+tableCounter[classCode]);
-                reportable.report(3, "  " + Integer.toString(classCode));
+                reportable.report(Reportable.REPORT, "  " + Integer.toString(classCode));
             }
         }
     }
@@ -229,10 +229,10 @@ public class CityGmlFromDm0TableCodeFeature
         String[] string = StringUtil.systemArraycopy(set);
         Arrays.sort(string);
 
-        reportable.report(3, file.getAbsolutePath() + "　3列目(昇順)");
+        reportable.report(Reportable.REPORT, file.getAbsolutePath() + "　3列目(昇順)");
         for(int i=0; i<string.length; i++)
         {
-            reportable.report(3, "  " + string[i]);
+            reportable.report(Reportable.REPORT, "  " + string[i]);
         }
     }
     public File getFileOpenCsv()

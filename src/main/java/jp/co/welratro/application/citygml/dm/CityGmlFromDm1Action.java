@@ -185,7 +185,7 @@ public class CityGmlFromDm1Action extends WelraTroAction {
 	private void process01( CheckInfo checkInfoLeft, CheckInfo checkInfoRight, Rect3d rect3dClip ){
 		// A missing license is reported but does not stop the conversion.
 		if( hasLicense != true ){
-			landReport.report( 4, menuName + " - ライセンスが設定されていません" );
+			landReport.report( Reportable.WARNING, menuName + " - ライセンスが設定されていません" );
 		}
 		
 		process02( checkInfoLeft, checkInfoRight, rect3dClip );
@@ -200,14 +200,14 @@ public class CityGmlFromDm1Action extends WelraTroAction {
 	private void process02( CheckInfo checkInfoLeft, CheckInfo checkInfoRight, Rect3d rect3dClip ){
 		//◆平面座標系番号
 		int coordSystemNumber = cityGmlFromDm1Dialog.getCoordSystemNumber();
-		landReport.report( 3, "平面直角座標系番号 = " + coordSystemNumber );
+		landReport.report( Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber );
 		
 		//◆要素の出力に関するオプション
 		boolean isOutputOnly3D = cityGmlFromDm1Dialog.isOutputOnly3D();
 		boolean isOutputBoth2D3D = cityGmlFromDm1Dialog.isOutputBoth2D3D();
 		
-		landReport.report( 3, "三次元の要素のみ変換する = " + isOutputOnly3D );
-		landReport.report( 3, "三次元と二次元の要素を変換する（二次元の要素の標高値は0.0） = " + isOutputBoth2D3D );
+		landReport.report( Reportable.REPORT, "三次元の要素のみ変換する = " + isOutputOnly3D );
+		landReport.report( Reportable.REPORT, "三次元と二次元の要素を変換する（二次元の要素の標高値は0.0） = " + isOutputBoth2D3D );
 
 		process04( checkInfoLeft, checkInfoRight, rect3dClip );
 	}
@@ -231,7 +231,7 @@ public class CityGmlFromDm1Action extends WelraTroAction {
 		File dirOpenDm = new File( strOpenDm );
 		
 		if( dirOpenDm.exists() == false ){
-			landReport.report( 4, dirOpenDm.getAbsolutePath() + " がありません" );
+			landReport.report( Reportable.WARNING, dirOpenDm.getAbsolutePath() + " がありません" );
 			return;
 		}
 		File[] arrayDmFiles = DMFileUtil.listupDmFiles( dirOpenDm, landReport );
@@ -246,7 +246,7 @@ public class CityGmlFromDm1Action extends WelraTroAction {
 		}
 		File fileOpenCsv = new File( strOpenCsv );
 		if( fileOpenCsv.exists() == false ){
-			landReport.report( 4, fileOpenCsv.getAbsolutePath() + " がありません" );
+			landReport.report( Reportable.WARNING, fileOpenCsv.getAbsolutePath() + " がありません" );
 			return;
 		}
 		CityGmlFromDm0TableCodeFeature cityGmlFromDm0TableCodefeature = new CityGmlFromDm0TableCodeFeature();
@@ -269,7 +269,7 @@ public class CityGmlFromDm1Action extends WelraTroAction {
 		// The output folder is not created here and must already exist. Per-feature subfolders are
 		// created in process21.
 		if( dirSaveGml.exists() == false ){
-			landReport.report( 4, dirSaveGml.getAbsolutePath() + "がありません" );
+			landReport.report( Reportable.WARNING, dirSaveGml.getAbsolutePath() + "がありません" );
 			return;
 		}
 		
@@ -386,7 +386,7 @@ public class CityGmlFromDm1Action extends WelraTroAction {
 				if( fratureName != null && fratureName.length() != 0 ){
 					
 				}else{
-					landReport.report( 4, fileOpenCsv.getAbsolutePath() + " 分類コード = " + classCode + " に対応する地物名が定義されていません" );
+					landReport.report( Reportable.WARNING, fileOpenCsv.getAbsolutePath() + " 分類コード = " + classCode + " に対応する地物名が定義されていません" );
 					continue;
 				}
 			}
@@ -465,11 +465,11 @@ public class CityGmlFromDm1Action extends WelraTroAction {
 			// dirSaveGml exists. A failure skips this feature's sheets but not the remaining
 			// features.
 			if( dirFolder.mkdir() == false ){
-				landReport.report( 4, "フォルダが作成できません " + dirFolder.getAbsolutePath() );
+				landReport.report( Reportable.WARNING, "フォルダが作成できません " + dirFolder.getAbsolutePath() );
 				ErrorLog.println( "\"CityGmlFromDm1Action::process21 faile mkdir " + dirFolder.getAbsolutePath() );
 				return;
 			}else{
-				landReport.report( 3, "フォルダ作成 " + dirFolder.getAbsolutePath() );
+				landReport.report( Reportable.REPORT, "フォルダ作成 " + dirFolder.getAbsolutePath() );
 			}
 		}
 		
@@ -506,7 +506,7 @@ public class CityGmlFromDm1Action extends WelraTroAction {
 			count   = process23( dataSetFeature, dataSetSheet, cityGmlFromDm0TableCodefeature, printId, fileGml, printStream, checkInfoLeft, checkInfoRight );
 		} catch (FileNotFoundException fnfe) {
 			if (this.landReport != null) {
-				this.landReport.report(4, "ファイル" + fileGml.getAbsolutePath() + "を開くことができません");
+				this.landReport.report(Reportable.WARNING, "ファイル" + fileGml.getAbsolutePath() + "を開くことができません");
 				return;
 			}
 		} catch (UnsupportedEncodingException uee) {
@@ -723,7 +723,7 @@ public class CityGmlFromDm1Action extends WelraTroAction {
 				strReport += " E" + dmElem.getRecordType();
 				strReport += " 閉じていません" ;
 				strReport += " Buildingの出力をスキップします" ;
-				landReport.report( 4, strReport );
+				landReport.report( Reportable.WARNING, strReport );
 			
 				//ジオメトリエラー =====================
 				//　警告

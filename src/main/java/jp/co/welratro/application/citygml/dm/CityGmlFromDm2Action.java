@@ -130,7 +130,7 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 	 */
 	private void process01(CheckInfo checkInfo, CheckInfo checkInfoSub, Rect3d targetRect3D) {
 		if (!hasLicense) {
-			landReport.report(4, menuName + " - ライセンスが設定されていません");
+			landReport.report(Reportable.WARNING, menuName + " - ライセンスが設定されていません");
 		}
 		process02(checkInfo, checkInfoSub, targetRect3D);
 	}
@@ -141,28 +141,28 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 	 */
 	private void process02(CheckInfo checkInfo, CheckInfo checkInfoSub, Rect3d targetRect3D) {
 		int coordinateSystemNumber = cityGmlFromDm2Dialog.getCoordSystemNumber();
-		landReport.report(3, "平面直角座標系番号 = " + coordinateSystemNumber);
+		landReport.report(Reportable.REPORT, "平面直角座標系番号 = " + coordinateSystemNumber);
 		boolean only3dAttribute = cityGmlFromDm2Dialog.isOutputOnly3D();
 		boolean both2D3DAttribute = cityGmlFromDm2Dialog.isOutputBoth2D3D();
-		landReport.report(3, "三次元の要素のみ変換する = " + only3dAttribute);
-		landReport.report(3, "三次元と二次元の要素を変換する（二次元の要素の標高値は0.0） = " + both2D3DAttribute);
+		landReport.report(Reportable.REPORT, "三次元の要素のみ変換する = " + only3dAttribute);
+		landReport.report(Reportable.REPORT, "三次元と二次元の要素を変換する（二次元の要素の標高値は0.0） = " + both2D3DAttribute);
 		boolean formatVersion2Attribute = cityGmlFromDm2Dialog.isVersionNumber_3_0();
 		boolean formatVersion3Attribute = cityGmlFromDm2Dialog.isVersionNumber_3_1();
 		String stringVersionNumber = null;
 		if (formatVersion2Attribute) {
 			stringVersionNumber = "3.0";
-			landReport.report(3, "「iur」の「urf」「urg」「uro」のスキーマのバージョン = "+ stringVersionNumber);
+			landReport.report(Reportable.REPORT, "「iur」の「urf」「urg」「uro」のスキーマのバージョン = "+ stringVersionNumber);
 		} else if (formatVersion3Attribute) {
 			stringVersionNumber = "3.1";
-			landReport.report(3, "「iur」の「urf」「urg」「uro」のスキーマのバージョン = "+ stringVersionNumber);
+			landReport.report(Reportable.REPORT, "「iur」の「urf」「urg」「uro」のスキーマのバージョン = "+ stringVersionNumber);
 		} else {
 			ErrorLog.println("CityGmlFromDm2Action::process02 unknown version number");
 			return;
 		}
 		boolean codespaceAttribute = cityGmlFromDm2Dialog.isCodeSpace();
-		landReport.report(3, "属性 CodeSpace を付加する = " + codespaceAttribute);
+		landReport.report(Reportable.REPORT, "属性 CodeSpace を付加する = " + codespaceAttribute);
 		boolean recordElementAttribute = cityGmlFromDm2Dialog.isBoxElementRecord();
-		landReport.report(3, "数値地形図（DM）データの要素レコードの情報 を付加する = " + recordElementAttribute);
+		landReport.report(Reportable.REPORT, "数値地形図（DM）データの要素レコードの情報 を付加する = " + recordElementAttribute);
 		process03(checkInfo, checkInfoSub, targetRect3D);
 	}
 
@@ -179,7 +179,7 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 		}
 		File file = new File(filePath);
 		if (!file.exists()) {
-			landReport.report(4, file.getAbsolutePath() + " がありません");
+			landReport.report(Reportable.WARNING, file.getAbsolutePath() + " がありません");
 			return;
 		}
 		File[] arrayFile = DMFileUtil.listupDmFiles(file, landReport);
@@ -194,7 +194,7 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 		}
 		File fileCsv = new File(filePath);
 		if (!fileCsv.exists()) {
-			landReport.report(4, fileCsv.getAbsolutePath() + " がありません");
+			landReport.report(Reportable.WARNING, fileCsv.getAbsolutePath() + " がありません");
 			return;
 		}
 		CityGmlFromDm2TableCodeFeature tableCodeFeature = new CityGmlFromDm2TableCodeFeature();
@@ -212,7 +212,7 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 		}
 		File folder = new File(filePath);
 		if (!folder.exists()) {
-			landReport.report(4, folder.getAbsolutePath() + "がありません");
+			landReport.report(Reportable.WARNING, folder.getAbsolutePath() + "がありません");
 			return;
 		}
 
@@ -453,11 +453,11 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 		File folderFeature = new File(folder, folderName);
 		if (!folderFeature.exists()) {
 			if (!folderFeature.mkdir()) {
-				landReport.report(4, "フォルダが作成できません " + folderFeature.getAbsolutePath());
+				landReport.report(Reportable.WARNING, "フォルダが作成できません " + folderFeature.getAbsolutePath());
 				ErrorLog.println("\"CityGmlFromDm2Action::process21 faile mkdir " + folderFeature.getAbsolutePath());
 				return;
 			} else {
-				landReport.report(3, "フォルダ作成 " + folderFeature.getAbsolutePath());
+				landReport.report(Reportable.REPORT, "フォルダ作成 " + folderFeature.getAbsolutePath());
 			}
 		}
 
@@ -500,7 +500,7 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 			countFile = process23(dataSetFeature, dataSetSheet, tableCodeFeature, printId, fileGml, printStream, checkInfo, checkInfoSub);
 		} catch (FileNotFoundException e) {
 			if (landReport != null) {
-				landReport.report(4, "ファイル" + fileGml.getAbsolutePath() + "を開くことができません");
+				landReport.report(Reportable.WARNING, "ファイル" + fileGml.getAbsolutePath() + "を開くことができません");
 				return;
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -698,7 +698,7 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 				if (!dmPolyline.isClosed()) {
 					String messageRecord = dataSetSheet.getSheetName() + " 分類コード=" + classCode + " E" + recordTypeDm + " 閉じていません";
 					String messageRecord2 = messageRecord + " Buildingの出力をスキップします";
-					landReport.report(4, messageRecord2);
+					landReport.report(Reportable.WARNING, messageRecord2);
 					if (checkInfo != null) {
 						Polyline3d polyline3d = dmPolyline.createPolyline3d();
 						checkInfo.addInfo(0, messageRecord2, polyline3d, dmPolyline.getLastPoint3d(), polyline3d);
@@ -715,7 +715,7 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 			if (dmPolyline.getLength2D() == 0.0) {
 				String messageRecord = dataSetSheet.getSheetName() + " 分類コード=" + classCode + " E" + recordTypeDm;
 				String messageRecord2 = messageRecord + " 長さがゼロです 出力をスキップします";
-				landReport.report(4, messageRecord2);
+				landReport.report(Reportable.WARNING, messageRecord2);
 				if (checkInfo != null) {
 					Polyline3d polyline3d = dmPolyline.createPolyline3d();
 					checkInfo.addInfo(0, messageRecord2, polyline3d, dmPolyline.getLastPoint3d(), polyline3d);

@@ -37,11 +37,11 @@ public class CityGmlFromDm2TableCodeFeature {
 
 		int rowSize = csvData.getRowCount();
 		if( rowSize == 0 ) {
-			reportable.report( 4, fileOpenCsv.getAbsolutePath() + " は空のようです" );
+			reportable.report( Reportable.WARNING, fileOpenCsv.getAbsolutePath() + " は空のようです" );
 			return false;
 		}
 		if( rowSize == 0 ) {
-			reportable.report( 4, fileOpenCsv.getAbsolutePath() + " データの行がありません" );
+			reportable.report( Reportable.WARNING, fileOpenCsv.getAbsolutePath() + " データの行がありません" );
 			return false;
 		}
 
@@ -108,7 +108,7 @@ public class CityGmlFromDm2TableCodeFeature {
 						// Code 0 means the second column was not E1..E7. The row is reported and
 						// skipped, and the rest of the file is still read.
 						if( code == 0 ) {
-							reportable.report( 4,
+							reportable.report( Reportable.WARNING,
 								fileOpenCsv.getAbsolutePath() + " " + (i+1) + "行2列の値「" + string1 + "」が処理できません" );
 						} else {
 							// A later row with the same class code and record type replaces the
@@ -126,7 +126,7 @@ public class CityGmlFromDm2TableCodeFeature {
 		}
 		// The read counts as failed when no row was stored, even if the file itself was read.
 		if( dataSetCount == 0 ) {
-			reportable.report( 4, fileOpenCsv.getAbsolutePath() + " 有効な行がありません" );
+			reportable.report( Reportable.WARNING, fileOpenCsv.getAbsolutePath() + " 有効な行がありません" );
 			return false;
 		}
 		reportable.reportOpen( fileOpenCsv, "分類コード、対応するCityGML又はi-UR" +
@@ -137,7 +137,7 @@ public class CityGmlFromDm2TableCodeFeature {
 	//------------------------------------------------------------
 	public final void reportClassCode( File fileHdr, Reportable reportable ) {
 		Chk.wrt( "CityGmlFromDm2TableCodeFeature::reportFeatureOrig called" );
-		reportable.report( 3,
+		reportable.report( Reportable.REPORT,
 			fileHdr.getAbsolutePath() + "　有効な行" );
 		for( int i = 0; i < dataSets.length; ++i ) {
 			for( int j = 0; j < dataSets[i].length; ++j ) {
@@ -159,7 +159,7 @@ public class CityGmlFromDm2TableCodeFeature {
 					if( dataSets[i][j].tableFeatureRight != null ) {
 						str += dataSets[i][j].tableFeatureRight;
 					}
-					reportable.report( 3, str );
+					reportable.report( Reportable.REPORT, str );
 				}
 			}
 		}
@@ -228,10 +228,10 @@ public class CityGmlFromDm2TableCodeFeature {
 			String ary[] = StringUtil.systemArraycopy( featureHash );
 			// Sorting makes the listing independent of HashSet order.
 			Arrays.sort( ary );
-			reportable.report( 3,
+			reportable.report( Reportable.REPORT,
 					fileHdr.getAbsolutePath() + "　" + (columnIndex+1) + "列目(昇順)" );
 			for( int i = 0; i < ary.length; ++i ) {
-				reportable.report( 3, "  " + ary[i] );
+				reportable.report( Reportable.REPORT, "  " + ary[i] );
 			}
 		}
 	}
@@ -254,7 +254,7 @@ public class CityGmlFromDm2TableCodeFeature {
 		DataSet dataSet = dataSets[classCode][tableCode];
 		if( dataSet == null ) {
 			// This message uses fileOpenCsv, so readCsvFile must have run before any getter.
-			reportable.report( 4,
+			reportable.report( Reportable.WARNING,
 					fileOpenCsv.getAbsolutePath() + " 分類コード=" + classCode + "　レコードタイプ=E" + tableCode + " が定義されていません" );
 			return null;
 		}
@@ -262,7 +262,7 @@ public class CityGmlFromDm2TableCodeFeature {
 		// Null or empty here means the fourth column was missing or did not split into exactly two
 		// parts at ":".
 		if( featureLeft == null || featureLeft.length() == 0 ) {
-			reportable.report( 4,
+			reportable.report( Reportable.WARNING,
 					fileOpenCsv.getAbsolutePath() + " 分類コード=" + classCode + "　レコードタイプ=E" + tableCode + " の4列目が定義されていません" );
 			return null;
 		}
@@ -280,13 +280,13 @@ public class CityGmlFromDm2TableCodeFeature {
 		}
 		DataSet dataSet = dataSets[classCode][tableCode];
 		if( dataSet == null ) {
-			reportable.report( 4,
+			reportable.report( Reportable.WARNING,
 					fileOpenCsv.getAbsolutePath() + " 分類コード=" + classCode + "　レコードタイプ=E" + tableCode + " が定義されていません" );
 			return null;
 		}
 		String featureRight = dataSet.tableFeatureRight;
 		if( featureRight == null || featureRight.length() == 0 ) {
-			reportable.report( 4,
+			reportable.report( Reportable.WARNING,
 					fileOpenCsv.getAbsolutePath() + " 分類コード=" + classCode + "　レコードタイプ=E" + tableCode + " の4列目が定義されていません" );
 			return null;
 		}
@@ -304,13 +304,13 @@ public class CityGmlFromDm2TableCodeFeature {
 		}
 		DataSet dataSet = dataSets[classCode][tableCode];
 		if( dataSet == null ) {
-			reportable.report( 4,
+			reportable.report( Reportable.WARNING,
 					fileOpenCsv.getAbsolutePath() + " 分類コード=" + classCode + "　レコードタイプ=E" + tableCode + " が定義されていません" );
 			return null;
 		}
 		String lodTag = dataSet.lodTag;
 		if( lodTag == null || lodTag.length() == 0 ) {
-			reportable.report( 4,
+			reportable.report( Reportable.WARNING,
 					fileOpenCsv.getAbsolutePath() + " 分類コード=" + classCode + "　レコードタイプ=E" + tableCode + " の5列目が定義されていません" );
 			return null;
 		}

@@ -133,7 +133,7 @@ public class CityGmlToDm0Action extends WelraTroAction{
   
   /************************************************************************/
   private void process01(CheckInfo checkInfo, CheckInfo resultInfo, Rect3d rect3d){
-    if(!this.hasLicense) landReport.report(4, menuName+" - ライセンスが設定されていません");
+    if(!this.hasLicense) landReport.report(Reportable.WARNING, menuName+" - ライセンスが設定されていません");
     process02(checkInfo, resultInfo, rect3d);
   }
   
@@ -141,14 +141,14 @@ public class CityGmlToDm0Action extends WelraTroAction{
   private void process02(CheckInfo checkInfo, CheckInfo resultInfo, Rect3d rect3d){
     // ダイアログから情報を取得
     dialog_preciseKind0 = cityGmlToDm0Dialog.getPreciseKind0(); // 精度区分(上位)
-    landReport.report(3, "精度区分の上位桁 = "+dialog_preciseKind0);
+    landReport.report(Reportable.REPORT, "精度区分の上位桁 = "+dialog_preciseKind0);
     dialog_preciseKind1 = cityGmlToDm0Dialog.getPreciseKind1();
-    landReport.report(3, "精度区分の下位桁 = "+dialog_preciseKind1);
+    landReport.report(Reportable.REPORT, "精度区分の下位桁 = "+dialog_preciseKind1);
     dialog_dateGet = cityGmlToDm0Dialog.getDateGet(landReport); // 取得年月
-    landReport.report(3, "取得年月 = "+dialog_dateGet);
+    landReport.report(Reportable.REPORT, "取得年月 = "+dialog_dateGet);
     // This is read here only for the report. process08 reads it again for each E6.
     double lengthOfDirection = cityGmlToDm0Dialog.getLengthOfDirection();
-    landReport.report(3, "方向(E6)の最初の座標と次の座標の距離（メートル） = "+lengthOfDirection);
+    landReport.report(Reportable.REPORT, "方向(E6)の最初の座標と次の座標の距離（メートル） = "+lengthOfDirection);
     // 処理開始
     process03(checkInfo, resultInfo);
   }
@@ -157,28 +157,28 @@ public class CityGmlToDm0Action extends WelraTroAction{
   private void process03(CheckInfo checkInfo, CheckInfo resultInfo){
     String string_fileGML = cityGmlToDm0Dialog.getOpenGml();
     if(string_fileGML == null || string_fileGML.length() == 0){
-      landReport.report(4, "入力のCityGMLのフォルダが指定されていません");
+      landReport.report(Reportable.WARNING, "入力のCityGMLのフォルダが指定されていません");
       return;
     }
     File fileOpenGml = new File(string_fileGML);
     // フォルダの存在確認
     if(!fileOpenGml.exists()){
-      landReport.report(4, fileOpenGml.getAbsolutePath()+" フォルダがありません");
+      landReport.report(Reportable.WARNING, fileOpenGml.getAbsolutePath()+" フォルダがありません");
       return;
     }
     if(!fileOpenGml.isDirectory()){
-      landReport.report(4, fileOpenGml.getAbsolutePath()+" フォルダではありません");
+      landReport.report(Reportable.WARNING, fileOpenGml.getAbsolutePath()+" フォルダではありません");
       return;
     }
     // フォルダ以下の.gmlファイルを列挙
     File [] fileGmlArray = GMLFileUtil.listupGmlFilesNest(fileOpenGml, landReport);
     if(fileGmlArray == null){
-      landReport.report(4, fileOpenGml.getAbsolutePath()+" フォルダに.gmlファイルがはありません");
+      landReport.report(Reportable.WARNING, fileOpenGml.getAbsolutePath()+" フォルダに.gmlファイルがはありません");
       return;
     }
-    landReport.report(3, "変換の対象");
+    landReport.report(Reportable.REPORT, "変換の対象");
     for(int ii=0; ii<fileGmlArray.length; ii++){
-      landReport.report(3, " "+fileGmlArray[ii].getAbsolutePath());
+      landReport.report(Reportable.REPORT, " "+fileGmlArray[ii].getAbsolutePath());
     }
     appMediator.showReportLastRow();
     // ファイル名から図名ごとに集計
@@ -187,17 +187,17 @@ public class CityGmlToDm0Action extends WelraTroAction{
     if(dataSetGmlArray == null) return;
     String string_fileFolderDM = cityGmlToDm0Dialog.getSaveDm();
     if(string_fileFolderDM == null || string_fileFolderDM.length() == 0){
-      landReport.report(4, "DMの出力フォルダが指定されていません");
+      landReport.report(Reportable.WARNING, "DMの出力フォルダが指定されていません");
       return;
     }
     File fileFolderDM = new File(string_fileFolderDM);
     // フォルダの存在確認
     if(!fileFolderDM.exists()){
-      landReport.report(4, fileFolderDM.getAbsolutePath()+" フォルダがありません");
+      landReport.report(Reportable.WARNING, fileFolderDM.getAbsolutePath()+" フォルダがありません");
       return;
     }
     if(!fileFolderDM.isDirectory()){
-      landReport.report(4, fileFolderDM.getAbsolutePath()+" フォルダではありません");
+      landReport.report(Reportable.WARNING, fileFolderDM.getAbsolutePath()+" フォルダではありません");
       return;
     }
     // 処理開始
@@ -281,7 +281,7 @@ public class CityGmlToDm0Action extends WelraTroAction{
     Element [] element_cityObjectMember = 
       XMLUtil.getElementByLocalName(xmlDoc.getDocumentElement(), STRING_cityObjectMember);
     if(element_cityObjectMember == null){
-      landReport.report(3, fileOpenGml.getAbsolutePath()+" 要素「cityObjectMember」がありません");
+      landReport.report(Reportable.REPORT, fileOpenGml.getAbsolutePath()+" 要素「cityObjectMember」がありません");
       return;
     }
     int count_reliefComponent = 0;
@@ -715,18 +715,18 @@ public class CityGmlToDm0Action extends WelraTroAction{
       }
     }
     else if(string_geometryType.compareToIgnoreCase("E3")==0){ // 円
-      landReport.report(6, fileOpenGml.getAbsolutePath()+" 円(E3)への変換は未サポートです");
+      landReport.report(Reportable.ATTENTION, fileOpenGml.getAbsolutePath()+" 円(E3)への変換は未サポートです");
       ErrorLog.println("\"CityGmlToDm0Action::process08 not yet supprt string_geometryType = "+string_geometryType);
     }
     else if(string_geometryType.compareToIgnoreCase("E4")==0){ // 円弧
-      landReport.report(6, fileOpenGml.getAbsolutePath()+" 円弧(E4)への変換は未サポートです");
+      landReport.report(Reportable.ATTENTION, fileOpenGml.getAbsolutePath()+" 円弧(E4)への変換は未サポートです");
       ErrorLog.println("\"CityGmlToDm0Action::process08 not yet supprt string_geometryType = "+string_geometryType);
     }
     else if(string_geometryType.compareToIgnoreCase("E5")==0){
       Element [] element_MultiPoint = XMLUtil.getElementByLocalName(element_cityObjectMember, "MultiPoint");
       Point3s [] point3sArray = process09(element_cityObjectMember);
       if(point3sArray == null){
-        landReport.report(6, " "+fileOpenGml.getAbsolutePath()
+        landReport.report(Reportable.ATTENTION, " "+fileOpenGml.getAbsolutePath()
           +" id = "+stringID+" 図形(幾何オブジェクト)が特定できません");
         return;
       }
@@ -754,7 +754,7 @@ public class CityGmlToDm0Action extends WelraTroAction{
       if(point3sArray == null){
         ErrorLog.println("CityGmlToDm0Action::process08 E6 point3s is null fileOpenGml = "+fileOpenGml.getAbsolutePath()
           +" stringID = "+stringID);
-        landReport.report(6, " "+fileOpenGml.getAbsolutePath()
+        landReport.report(Reportable.ATTENTION, " "+fileOpenGml.getAbsolutePath()
           +" id = "+stringID+" 図形(幾何オブジェクト)が特定できません");
         return;
       }
@@ -804,7 +804,7 @@ public class CityGmlToDm0Action extends WelraTroAction{
       Point3s [] point3sArray = process09(element_cityObjectMember);
       if(point3sArray == null){
         ErrorLog.println("CityGmlToDm0Action::process08 E7 point3s is null");
-        landReport.report(6, " "+fileOpenGml.getAbsolutePath()
+        landReport.report(Reportable.ATTENTION, " "+fileOpenGml.getAbsolutePath()
           +" id = "+stringID+" 図形(幾何オブジェクト)が特定できません");
         return;
       }
@@ -819,14 +819,14 @@ public class CityGmlToDm0Action extends WelraTroAction{
       // size.
       Element [] element_label = XMLUtil.getElementByLocalName(element_cityObjectMember, "label");
       if(element_label == null){
-        landReport.report(4, fileOpenGml.getAbsolutePath()
+        landReport.report(Reportable.WARNING, fileOpenGml.getAbsolutePath()
           +" E7の注記に要素 label が記録されていません");
         ErrorLog.println("CityGmlToDm0Action::process08 element_label is null");
         return;
       }
       String string_label = XMLUtil.getTextString(element_label[0]);
       if(string_label == null || string_label.length() == 0){
-        landReport.report(4, fileOpenGml.getAbsolutePath()
+        landReport.report(Reportable.WARNING, fileOpenGml.getAbsolutePath()
           +" E7の注記の要素 label の文字列が空白です");
         ErrorLog.println("CityGmlToDm0Action::process08 annotationString is null");
         return;
@@ -837,7 +837,7 @@ public class CityGmlToDm0Action extends WelraTroAction{
       boolean vertical = false; // 縦書き区分
       Element [] element_isVertical = XMLUtil.getElementByLocalName(element_cityObjectMember, "isVertical");
       if(element_isVertical == null || element_isVertical.length != 1){
-        landReport.report(4, fileOpenGml.getAbsolutePath()
+        landReport.report(Reportable.WARNING, fileOpenGml.getAbsolutePath()
           +" E7の注記に要素 isVertical が記録されていません");
         ErrorLog.println("CityGmlToDm0Action::process08 isVertical is null");
         return;
@@ -852,7 +852,7 @@ public class CityGmlToDm0Action extends WelraTroAction{
       int orientation = 0; // 文字列の向き
       Element [] element_orientation = XMLUtil.getElementByLocalName(element_cityObjectMember, "orientation");
       if(element_orientation == null || element_orientation.length != 1){
-        landReport.report(4, fileOpenGml.getAbsolutePath()
+        landReport.report(Reportable.WARNING, fileOpenGml.getAbsolutePath()
           +" E7の注記に要素 orientation が記録されていません");
         ErrorLog.println("CityGmlToDm0Action::process08 orientation is null");
         return;
@@ -874,7 +874,7 @@ public class CityGmlToDm0Action extends WelraTroAction{
       int textHeight = default_textHeight; // 文字高さ
       Element [] element_size = XMLUtil.getElementByLocalName(element_cityObjectMember, "size");
       if(element_size == null || element_size.length != 1){
-        landReport.report(4, fileOpenGml.getAbsolutePath()
+        landReport.report(Reportable.WARNING, fileOpenGml.getAbsolutePath()
           +" E7の注記に要素 size が記録されていません");
         ErrorLog.println("CityGmlToDm0Action::process08 size is null");
         return;
@@ -890,7 +890,7 @@ public class CityGmlToDm0Action extends WelraTroAction{
       int textSpace = default_textSpace; // 文字間隔
       Element [] element_spacing = XMLUtil.getElementByLocalName(element_cityObjectMember, "spacing");
       if(element_spacing == null || element_spacing.length != 1){
-        landReport.report(4, fileOpenGml.getAbsolutePath()
+        landReport.report(Reportable.WARNING, fileOpenGml.getAbsolutePath()
           +" E7の注記に要素 spacing が記録されていません");
         ErrorLog.println("CityGmlToDm0Action::process08 spacing is null");
         return;
@@ -906,7 +906,7 @@ public class CityGmlToDm0Action extends WelraTroAction{
       int lineSize = default_lineSize; // 線太さ
       Element [] element_linewidth = XMLUtil.getElementByLocalName(element_cityObjectMember, "linewidth");
       if(element_linewidth == null || element_linewidth.length != 1){
-        landReport.report(4, fileOpenGml.getAbsolutePath()
+        landReport.report(Reportable.WARNING, fileOpenGml.getAbsolutePath()
           +" E7の注記に要素 linewidth が記録されていません");
         ErrorLog.println("CityGmlToDm0Action::process08 linewidth is null");
         return;
@@ -943,7 +943,7 @@ public class CityGmlToDm0Action extends WelraTroAction{
       }
     }
     else if(string_geometryType.compareToIgnoreCase("E8")==0){ 
-      landReport.report(6, fileOpenGml.getAbsolutePath()
+      landReport.report(Reportable.ATTENTION, fileOpenGml.getAbsolutePath()
         +" 属性(E8)への変換は未サポートです");
       ErrorLog.println("\"CityGmlToDm0Action::process08 not yet supprt string_geometryType = "+string_geometryType);
     }

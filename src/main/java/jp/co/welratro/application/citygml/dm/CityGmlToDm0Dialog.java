@@ -567,7 +567,7 @@ class CityGmlToDm0Dialog extends JDialog {
 		s = StringUtil.getFullString(s, false);
 		int sLen = s.length();
 		if (sLen > len) {
-			reportable.report(4, name + "が" + len + "文字以上になっています");
+			reportable.report(Reportable.WARNING, name + "が" + len + "文字以上になっています");
 			return s.substring(0, len);
 		} else if (sLen == len) {
 			return s;
@@ -609,7 +609,7 @@ class CityGmlToDm0Dialog extends JDialog {
 			return "    ";
 		}
 		if (StringUtil.isSpaceNumber(s) != true) {
-			reportable.report(4, name + "に半角数値あるいは空白以外の文字が入力されています");
+			reportable.report(Reportable.WARNING, name + "に半角数値あるいは空白以外の文字が入力されています");
 			return "    ";
 		}
 
@@ -623,7 +623,7 @@ class CityGmlToDm0Dialog extends JDialog {
 		case 4:
 			return s;
 		default:
-			reportable.report(4, name + "に４文字以上入力されています");
+			reportable.report(Reportable.WARNING, name + "に４文字以上入力されています");
 			return s.substring(0, 4);
 		}
 	}
