@@ -849,11 +849,11 @@ public class LandSectionPanel extends JPanel implements PolylineProcessable {
 		double[] polylineZ = polyline3d.getZ();
 		double distace = 0.0;
 		// X差
-		double xxx;
+		double diffX;
 		// Y差
-		double yyy;
+		double diffY;
 		// 標高差
-		double zzz;
+		double diffZ;
 		// 角度
 		double angle;
 		// One check entry per vertex, at level ii+1. The first vertex, and any vertex with no
@@ -863,15 +863,15 @@ public class LandSectionPanel extends JPanel implements PolylineProcessable {
 		for(int ii=0; ii < size; ii++) {
 			String text = Fmt.getCoord(polylineX[ii], polylineY[ii], polylineZ[ii], false);
 			if(ii!=0) {
-				xxx = polylineX[ii] - polylineX[ii-1];
-				yyy = polylineY[ii] - polylineY[ii-1];
-				zzz = polylineZ[ii] - polylineZ[ii-1];
-				double hDistance =  Math.sqrt(xxx*xxx+yyy*yyy);
+				diffX = polylineX[ii] - polylineX[ii-1];
+				diffY = polylineY[ii] - polylineY[ii-1];
+				diffZ = polylineZ[ii] - polylineZ[ii-1];
+				double hDistance =  Math.sqrt(diffX*diffX+diffY*diffY);
 				if(hDistance > 0) {
 					distace += hDistance;
-					angle = Math.atan2(zzz, hDistance) * 180.0 / Math.PI;
+					angle = Math.atan2(diffZ, hDistance) * 180.0 / Math.PI;
 					text += "　水平距離 " + Fmt.fmtX(hDistance) +
-							"　標高差" + Fmt.fmtZ(zzz) + "　傾斜 " + Fmt.fmt(angle, 3) +
+							"　標高差" + Fmt.fmtZ(diffZ) + "　傾斜 " + Fmt.fmt(angle, 3) +
 							" 度　始点からの距離 " + Fmt.fmtX(distace) +
 							"　始点からの標高差 " + Fmt.fmtZ(polylineZ[ii] - polylineZ[0]);
 				}
@@ -927,11 +927,11 @@ public class LandSectionPanel extends JPanel implements PolylineProcessable {
 		double[] polylineY = polyline3d.getY();
 		double[] polylineZ = polyline3d.getZ();
 		// X差
-		double xxx;
+		double diffX;
 		// Y差
-		double yyy;
+		double diffY;
 		// 標高差
-		double zzz;
+		double diffZ;
 		// 角度
 		double angle;
 		String layer;
@@ -940,10 +940,10 @@ public class LandSectionPanel extends JPanel implements PolylineProcessable {
 			for(int ii=1; ii < size; ii++) {
 				newPon = lastPon + 1;
 				// 水平距離
-				xxx = polylineX[newPon] - polylineX[lastPon];
-				yyy = polylineY[newPon] - polylineY[lastPon];
-				zzz = polylineZ[newPon] - polylineZ[lastPon];
-				distance = Math.sqrt(xxx*xxx + yyy*yyy);
+				diffX = polylineX[newPon] - polylineX[lastPon];
+				diffY = polylineY[newPon] - polylineY[lastPon];
+				diffZ = polylineZ[newPon] - polylineZ[lastPon];
+				distance = Math.sqrt(diffX*diffX + diffY*diffY);
 				// A segment with no horizontal length writes no line and does not advance the
 				// distance.
 				if(distance !=0 ) {
@@ -952,7 +952,7 @@ public class LandSectionPanel extends JPanel implements PolylineProcessable {
 					// 2-8 or 2-3 band. Example: 10 m horizontal with a 1 m drop gives about 5.71
 					// degrees. That is SLOPE_02_08 with the first set and SLOPE_03_07 with the
 					// second.
-					angle = Math.abs(Math.atan2(zzz, distance) * 180.0 / Math.PI);
+					angle = Math.abs(Math.atan2(diffZ, distance) * 180.0 / Math.PI);
 					if(angleDetail) {
 						if(angle < 2.0) {
 							layer = LAYER_0_00_02;
@@ -1000,9 +1000,9 @@ public class LandSectionPanel extends JPanel implements PolylineProcessable {
 			newPolyline.add(0.0, polylineZ[0], 0.0);
 			lastPon = 0;
 			for(int ii=1; ii < size; ii++) {
-				xxx = polylineX[lastPon+1] - polylineX[lastPon];
-				yyy = polylineY[lastPon+1] - polylineY[lastPon];
-				distance = Math.sqrt(xxx*xxx + yyy*yyy);
+				diffX = polylineX[lastPon+1] - polylineX[lastPon];
+				diffY = polylineY[lastPon+1] - polylineY[lastPon];
+				distance = Math.sqrt(diffX*diffX + diffY*diffY);
 				newDistance += distance;
 				newPolyline.add(newDistance, polylineZ[lastPon+1], 0.0);
 				lastPon++;
@@ -1098,17 +1098,17 @@ public class LandSectionPanel extends JPanel implements PolylineProcessable {
 		double[] polylineX = polyline3d.getX();
 		double[] polylineY = polyline3d.getY();
 		double[] polylineZ = polyline3d.getZ();
-		double xxx;
-		double yyy;
+		double diffX;
+		double diffY;
 		double hDistance;
 		int nCross;
 		int newPon;
 		int lastPon = 0;
 		for(int ii=1; ii < size; ii++) {
 			newPon = lastPon + 1;
-			xxx = polylineX[newPon] - polylineX[lastPon];
-			yyy = polylineY[newPon] - polylineY[lastPon];
-			hDistance = Math.sqrt(xxx*xxx + yyy*yyy);
+			diffX = polylineX[newPon] - polylineX[lastPon];
+			diffY = polylineY[newPon] - polylineY[lastPon];
+			hDistance = Math.sqrt(diffX*diffX + diffY*diffY);
 			// Segments with no horizontal length are skipped and add nothing to the distance. This
 			// matches how createDxfData advances its X axis, so crossing marks line up with the
 			// drawn profile.
