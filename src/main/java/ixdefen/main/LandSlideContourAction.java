@@ -517,18 +517,18 @@ public class LandSlideContourAction extends AbstractAction {
         // a distance of 2*step. Example: a point 0.5*step from the line gets sc = 4 and ends
         // 2*step away.
         double sc = step*2/dd; // 最寄り点から公差の2倍離すための倍率
-        double xxx = xx + dx * sc;
-        double yyy = yy + dy * sc;
+        double movedX = xx + dx * sc;
+        double movedY = yy + dy * sc;
         // Rounding again can move the point slightly, so the distance is only about 2*step.
-        xxx = Geom2d.roundMapPlace(xxx);
-        yyy = Geom2d.roundMapPlace(yyy);
+        movedX = Geom2d.roundMapPlace(movedX);
+        movedY = Geom2d.roundMapPlace(movedY);
 
         // 移動した座標点に現に近い地形線がないか
         seg2 = line3dChecker.pickSegment(
-            xxx-step, 
-            yyy-step, 
-            xxx+step, 
-            yyy+step, 
+            movedX-step, 
+            movedY-step, 
+            movedX+step, 
+            movedY+step, 
             false);
         // If the shifted point is still near a 3D line, the plain rounded point is returned.
         if (seg2 != null) {
@@ -536,10 +536,10 @@ public class LandSlideContourAction extends AbstractAction {
             return rp;
         }
         
-        Chk.wrt("LandSlideContourAction::getRoundPoint X " + rx + " -> " + xxx);
-        Chk.wrt("LandSlideContourAction::getRoundPoint Y " + ry + " -> " + yyy);
-        rp.x = xxx;
-        rp.y = yyy;
+        Chk.wrt("LandSlideContourAction::getRoundPoint X " + rx + " -> " + movedX);
+        Chk.wrt("LandSlideContourAction::getRoundPoint Y " + ry + " -> " + movedY);
+        rp.x = movedX;
+        rp.y = movedY;
 
         return rp;
     }
