@@ -927,14 +927,14 @@ public class DXFSectionFromTiffElev0Action extends WelraTroAction {
             // is -10.
             dlLineX2-=10.0;
             dlLineX2/=DL_VALUE_PITCH;
-            int xxx = (int)dlLineX2;
+            int pitchCount = (int)dlLineX2;
             // The cast truncates toward zero, so negatives need one step down to act as floor. An
             // exact negative quotient such as -2.0 also steps down, to -3, which puts the datum
             // one pitch lower.
             if (dlLineX2<0) {
-                xxx--;
+                pitchCount--;
             }
-            dlLineX2=((double)xxx)*DL_VALUE_PITCH;
+            dlLineX2=((double)pitchCount)*DL_VALUE_PITCH;
             String hanasu = "DL="+dlLineX2;
             // The DL line is as long as its label: text height times the character count.
             // "DL=110.0" is 8 characters, so at a height of 2 the line is 16 m.
@@ -1062,11 +1062,11 @@ public class DXFSectionFromTiffElev0Action extends WelraTroAction {
                 double dlLineX2 = rect2d.minY;
                 dlLineX2-=10.0;
                 dlLineX2/=DL_VALUE_PITCH;
-                int xxx = (int)dlLineX2;
+                int pitchCount = (int)dlLineX2;
                 if (dlLineX2<0) {
-                    xxx--;
+                    pitchCount--;
                 }
-                dlLineX2=((double)xxx)*DL_VALUE_PITCH;
+                dlLineX2=((double)pitchCount)*DL_VALUE_PITCH;
                 String hanasu = "DL="+dlLineX2;
                 dxfData.addLine(rect2d.minX,dlLineX2,0.0,rect2d.minX+textHeightDL*hanasu.length(),dlLineX2,0.0,LAYER_NEME_DL);
                 dxfData.addText(hanasu,"STANDARD",
