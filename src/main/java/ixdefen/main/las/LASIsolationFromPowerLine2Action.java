@@ -449,7 +449,7 @@ implements LASContainer
 		// Points whose BL-to-XY conversion fails are logged and dropped, so they never reach the
 		// output. When the conversion is on, the TINs are sampled at the converted XY, and the
 		// stored point carries the converted XY.
-		double		xxx, yyy, zzz;
+		double		pointX, pointY, pointZ;
 		if	(isTransformBlToXy){
 			if	(!BL2XY.calcXYDegree(xx, yy, coordSystemNumber)){
 				ErrorLog.println("LASIsolationFromPowerLine2Action::processLasPoint "
@@ -459,19 +459,19 @@ implements LASContainer
 			}
 			// The converted result is read from BL2XY's static fields right after the call, before
 			// any other conversion can overwrite them.
-			xxx = BL2XY.coordinateX;
-			yyy = BL2XY.coordinateY;
-			zzz = zz;
+			pointX = BL2XY.coordinateX;
+			pointY = BL2XY.coordinateY;
+			pointZ = zz;
 		}else{
-			xxx = xx;
-			yyy = yy;
-			zzz = zz;
+			pointX = xx;
+			pointY = yy;
+			pointZ = zz;
 		}
 
 		// One shared work point serves every call. Only x and y are set here; z is read after
 		// getElevationOnTin returns true.
-		point3dPrivate.x = xxx;
-		point3dPrivate.y = yyy;
+		point3dPrivate.x = pointX;
+		point3dPrivate.y = pointY;
 
 		//下角度TINの鉛直最小値を検索
 		boolean		intersect;
@@ -493,7 +493,7 @@ implements LASContainer
 			return;
 		}
 		// A point exactly on the bound is kept.
-		if	(zzz < minZZ){
+		if	(pointZ < minZZ){
 			return;
 		}
 
@@ -528,16 +528,16 @@ implements LASContainer
 			return;
 		}
 		// A point exactly on the upper bound is kept.
-		if	(zzz > maxZZ){
+		if	(pointZ > maxZZ){
 			return;
 		}
 
 		//指定された範囲にある
 		LASPoint	lasPoint = new LASPoint(
 			lasHeader,
-			xxx,
-			yyy,
-			zzz,
+			pointX,
+			pointY,
+			pointZ,
 			intensity,
 			numberOfReturnsByte,
 			classification,
