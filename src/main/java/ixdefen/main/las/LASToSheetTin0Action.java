@@ -653,8 +653,8 @@ public class LASToSheetTin0Action extends WelraTroAction implements LASContainer
 			int blue, int nir, byte[] recordLength)
 	{
 		// 変数に付け替える
-		double xxx = xReal;
-		double yyy = yReal;
+		double pointX = xReal;
+		double pointY = yReal;
 		if (this.isTransformBlToXy)
 		{
 			if (!BL2XY.calcXYDegree(xReal, yReal, coordSystemNumber))
@@ -665,20 +665,20 @@ public class LASToSheetTin0Action extends WelraTroAction implements LASContainer
 			// The converted values are read from BL2XY's static fields, so they must be taken
 			// right after calcXYDegree succeeds. A failed conversion drops the point after logging
 			// it.
-			xxx = BL2XY.coordinateX;
-			yyy = BL2XY.coordinateY;
+			pointX = BL2XY.coordinateX;
+			pointY = BL2XY.coordinateY;
 		}
 
 		// Null means the first pass. Non-null means points are being gathered for that one sheet.
 		if (dataSetSaveDestination == null)
 		{
 			// 図郭別の保存先がなければ、範囲と図郭別の点数を集計する
-			dataSetOpenDestination.rect3dOpenTxt.expand(xxx, yyy, zReal);
-			processOpen11(xxx, yyy, zReal);
+			dataSetOpenDestination.rect3dOpenTxt.expand(pointX, pointY, zReal);
+			processOpen11(pointX, pointY, zReal);
 		}
 		else
 		{
-			processOpen21(xxx, yyy, zReal);
+			processOpen21(pointX, pointY, zReal);
 		}
 	}
 
