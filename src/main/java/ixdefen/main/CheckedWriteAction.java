@@ -1397,8 +1397,8 @@ public class CheckedWriteAction extends WelraTroAction {
 			// The dot must be neither the first nor the last character, so ".txt" and "a." are
 			// rejected. The comparison ignores case, so "A.TXT" is accepted.
 			if ((i > 0) && (i < s.length() - 1)) { 
-				String temp = s.substring(i + 1).toLowerCase(); // 拡張子 (大文字小文字を区別しない)
-				if (temp.equals(TxtFileFilter.dmExtension)) { 
+				String extension = s.substring(i + 1).toLowerCase(); // 拡張子 (大文字小文字を区別しない)
+				if (extension.equals(TxtFileFilter.dmExtension)) { 
 					return true; 
 				} else {
 					return false;
