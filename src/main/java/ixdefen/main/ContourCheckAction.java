@@ -721,8 +721,8 @@ public class ContourCheckAction extends AbstractAction {
 				// The cast truncates toward zero. 123.25 gives a fraction of 0.25, and -12.5 gives
 				// -0.5. Any non-zero binary residue is reported.
 				int check1 = (int)(z[0]);
-				double temp = z[0] - check1;
-				if (temp != 0.0)
+				double fraction = z[0] - check1;
+				if (fraction != 0.0)
 				{
 					double[] x = dmPolyline.getX();
 					double[] y = dmPolyline.getY();
