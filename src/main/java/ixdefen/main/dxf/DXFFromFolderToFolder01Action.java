@@ -162,8 +162,8 @@ public class DXFFromFolderToFolder01Action extends WelraTroAction {
 			File[]   files3 = new File[files.length];
 			System.arraycopy(files, 0, files3, 0, files.length);
 			//出力先のフォルダがあるか調べる
-			String temp0 = dxfFromFolderToFolder01Dialog.getSaveDxf();
-			File   saveFolder = new File(temp0);
+			String saveFolderName = dxfFromFolderToFolder01Dialog.getSaveDxf();
+			File   saveFolder = new File(saveFolderName);
 			if (saveFolder.exists() == false) {
 				appMediator.showWarningDialog("DXF出力のフォルダ[" + saveFolder.getAbsolutePath() + "]がありません");
 				return;
@@ -312,9 +312,9 @@ public class DXFFromFolderToFolder01Action extends WelraTroAction {
 			//直し方の記録
 			if (ac != null) {
 				Point3d  disp = new Point3d(xm, ym, zm);
-				String  temp = " " + Fmt.fmt(xm, 3) + ", " + Fmt.fmt(ym, 3) + ", " + Fmt.fmt(zm, 3);
+				String  coordText = " " + Fmt.fmt(xm, 3) + ", " + Fmt.fmt(ym, 3) + ", " + Fmt.fmt(zm, 3);
 				consecutiveConfirm++;
-				ac.addInfo(consecutiveConfirm, dxfData.getFileName() + " ポイントを追加" + temp, disp, disp);
+				ac.addInfo(consecutiveConfirm, dxfData.getFileName() + " ポイントを追加" + coordText, disp, disp);
 			}
 			p++;
 		}
