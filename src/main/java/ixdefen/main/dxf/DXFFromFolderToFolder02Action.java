@@ -132,8 +132,8 @@ public class DXFFromFolderToFolder02Action extends WelraTroAction {
 			File[]   files3 = new File[files.length];
 			System.arraycopy(files, 0, files3, 0, files.length);
 			//出力先のフォルダがあるか調べる
-			String temp0 = dxfFromFolderToFolder02Dialog.getSaveDxf();
-			File   saveFolder = new File(temp0);
+			String saveFolderName = dxfFromFolderToFolder02Dialog.getSaveDxf();
+			File   saveFolder = new File(saveFolderName);
 			// Only existence is checked. Output files keep their input names inside this folder,
 			// so using the input folder writes over the inputs.
 			if (saveFolder.exists() == false) {
@@ -238,10 +238,10 @@ public class DXFFromFolderToFolder02Action extends WelraTroAction {
 		}
 		boolean  kill = false;
 		for (int ii=0; ii<layers.length; ii++) {
-			String temp = layers[ii].getLayerName();
+			String layerName = layers[ii].getLayerName();
 			// Only the half-width space U+0020 is searched for. A layer whose name has only
 			// full-width spaces or tabs does not trigger the rename.
-			if (temp.indexOf(' ') >= 0) {
+			if (layerName.indexOf(' ') >= 0) {
 				kill = true;
 			}
 		}
@@ -267,9 +267,9 @@ public class DXFFromFolderToFolder02Action extends WelraTroAction {
 		}
 		boolean  kill = false;
 		for (int ii=0; ii<layers.length; ii++) {
-			String temp = layers[ii].getLayerName();
-			int  i1 = temp.indexOf("(");
-			int  i2 = temp.indexOf(")");
+			String layerName = layers[ii].getLayerName();
+			int  i1 = layerName.indexOf("(");
+			int  i2 = layerName.indexOf(")");
 			// Either bracket on its own is enough to trigger the rename. Only ASCII parentheses
 			// are checked, not full-width ones.
 			if (i1>=0  ||  i2>=0) {
