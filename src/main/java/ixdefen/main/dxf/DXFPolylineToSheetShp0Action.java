@@ -808,9 +808,9 @@ public class DXFPolylineToSheetShp0Action extends WelraTroAction {
         // 図郭内の範囲の矩形線と中心点で確認情報を追加する
         Polyline3d polyline3d = rect3d.createPolyline3dBox1(); // 矩形線
         // The centre is the midpoint on each axis. X from 10 to 30 gives 20.
-        Point3d temp1 = new Point3d((rect3d.minX + rect3d.maxX) / 2, (rect3d.minY + rect3d.maxY) / 2, (rect3d.minZ + rect3d.maxZ) / 2);
+        Point3d centerPoint = new Point3d((rect3d.minX + rect3d.maxX) / 2, (rect3d.minY + rect3d.maxY) / 2, (rect3d.minZ + rect3d.maxZ) / 2);
         consecutiveConfirm++;
-        batCheckInfoAll.addInfo(consecutiveConfirm, dataSet[i].sheetName + " " + "ポリライン数="+ Fmt.insertComma(polyline3s.length), polyline3d, temp1, polyline3d);
+        batCheckInfoAll.addInfo(consecutiveConfirm, dataSet[i].sheetName + " " + "ポリライン数="+ Fmt.insertComma(polyline3s.length), polyline3d, centerPoint, polyline3d);
       }
     }
 
