@@ -211,19 +211,19 @@ public class GC5Creater1 {
 		double stepX = (rect2dPart.maxX - rect2dPart.minX) / gridCount;
 		double stepY = (rect2dPart.maxY - rect2dPart.minY) / gridCount;
 		Point3d[][] node = new Point3d[gridCount + 1][gridCount + 1];
-		Point4d work = new Point4d();
+		Point4d gridPoint = new Point4d();
 		for (int j = 0; j <= gridCount; j++) {
 			for (int i = 0; i <= gridCount; i++) {
-				work.x = rect2dPart.minX + stepX * i;
-				work.y = rect2dPart.minY + stepY * j;
-				if (!triPointTile.getElevationOnTin(work)) {
+				gridPoint.x = rect2dPart.minX + stepX * i;
+				gridPoint.y = rect2dPart.minY + stepY * j;
+				if (!triPointTile.getElevationOnTin(gridPoint)) {
 					continue;
 				}
-				if (triangleSideLengthMax > 0.0 && work.w > triangleSideLengthMax) {
+				if (triangleSideLengthMax > 0.0 && gridPoint.w > triangleSideLengthMax) {
 					continue;
 				}
-				node[i][j] = new Point3d(work.x, work.y, work.z);
-				rect3d.expand(work.x, work.y, work.z);
+				node[i][j] = new Point3d(gridPoint.x, gridPoint.y, gridPoint.z);
+				rect3d.expand(gridPoint.x, gridPoint.y, gridPoint.z);
 			}
 		}
 		ArrayList<TriPoint> list = new ArrayList<TriPoint>(gridCount * gridCount * 2);
