@@ -416,19 +416,19 @@ public class DragAndDropProcess {
 				if (list != null && list.isEmpty() == false) {
 					// ドラッグ&ドロップでselectedFile追加
 					int total = list.size();
-					ArrayList<File> temp = new ArrayList<File>(total);
+					ArrayList<File> droppedFiles = new ArrayList<File>(total);
 					for (int loop = 0; loop < total; loop++) {
 						Object obj = list.get(loop);
 						// Entries are checked one by one because the unchecked cast does not
 						// guarantee every element is a File; anything else is skipped.
 						if (obj instanceof File) {
-							temp.add((File)obj);
+							droppedFiles.add((File)obj);
 						}
 					}
-					if (temp.isEmpty() == false) {
+					if (droppedFiles.isEmpty() == false) {
 						// toArray() without an argument returns Object[], so the elements are
 						// copied into a File[] for processOpenFile.
-						Object[] array = temp.toArray();
+						Object[] array = droppedFiles.toArray();
 						File[] selectedFile = new File[array.length];
 						System.arraycopy(array, 0, selectedFile, 0, array.length);
 						// All dialogs and file reads run here, inside drop(), so dropComplete
@@ -748,7 +748,7 @@ public class DragAndDropProcess {
 			return;
 		}
 		// ファイル名に".0000.lod"を含むファイルのみ対象
-		ArrayList<File> temp = new ArrayList<File>();
+		ArrayList<File> lodFiles = new ArrayList<File>();
 		int total = selectedFile.size();
 		for (int loop = 0; loop < total; loop++) {
 			File file = selectedFile.get(loop);
@@ -756,12 +756,12 @@ public class DragAndDropProcess {
 			// "A.0000.LOD" or a name starting with ".0000.lod" is dropped even though the
 			// extension check put it in this group.
 			if (file.getName().indexOf(".0000.lod") > 0) {
-				temp.add(file);
+				lodFiles.add(file);
 			}
 		}
-		// If no file survived the ".0000.lod" filter, temp is empty, createDragAndDropInfo returns
+		// If no file survived the ".0000.lod" filter, lodFiles is empty, createDragAndDropInfo returns
 		// null and nothing is opened, with no message.
-		DragAndDropInfo dragAndDropInfo = createDragAndDropInfo(temp);
+		DragAndDropInfo dragAndDropInfo = createDragAndDropInfo(lodFiles);
 		if (dragAndDropInfo == null) {
 			return;
 		}
