@@ -469,17 +469,17 @@ implements LASContainer
 					// below the reference. For example, H 100.250 and Z 100.200 give 0.050.
 					double deltaZ = referZ - point3dLas[idx1].z;
 
-					String tmp;
-					tmp = "" + (saveCount + 1);
+					String outputLine;
+					outputLine = "" + (saveCount + 1);
 					// LAS y is written under the 測量X column and x under 測量Y. The header and the
 					// column order must change together.
-					tmp += delimi + Fmt.fmt(point3dLas[idx1].y, DECIMAL_PLACE_3);
-					tmp += delimi + Fmt.fmt(point3dLas[idx1].x, DECIMAL_PLACE_3);
-					tmp += delimi + Fmt.fmt(point3dLas[idx1].z, DECIMAL_PLACE_3);
-					tmp += delimi + Fmt.fmt(deltaZ, DECIMAL_PLACE_3);
-					tmp += delimi + dataSetLas[idx].getBodyNameLas();
+					outputLine += delimi + Fmt.fmt(point3dLas[idx1].y, DECIMAL_PLACE_3);
+					outputLine += delimi + Fmt.fmt(point3dLas[idx1].x, DECIMAL_PLACE_3);
+					outputLine += delimi + Fmt.fmt(point3dLas[idx1].z, DECIMAL_PLACE_3);
+					outputLine += delimi + Fmt.fmt(deltaZ, DECIMAL_PLACE_3);
+					outputLine += delimi + dataSetLas[idx].getBodyNameLas();
 
-					printStream.println(tmp);
+					printStream.println(outputLine);
 
 					saveCount++;
 
@@ -567,23 +567,23 @@ implements LASContainer
 					houteiValue[validCount++] = zLas - zSim;
 				}
 
-				String tmp;
+				String outputLine;
 
-				tmp = "" + (saveCount + 1);
+				outputLine = "" + (saveCount + 1);
 
-				tmp += ",";
-				tmp += dataSetSim[idx].getPointName();
+				outputLine += ",";
+				outputLine += dataSetSim[idx].getPointName();
 
-				tmp += ",";
-				tmp += dataSetSim[idx].getStringZ();
+				outputLine += ",";
+				outputLine += dataSetSim[idx].getStringZ();
 
-				tmp += ",";
-				tmp += hasLas ? Fmt.fmt(zLas, DECIMAL_PLACE_3) : "";
+				outputLine += ",";
+				outputLine += hasLas ? Fmt.fmt(zLas, DECIMAL_PLACE_3) : "";
 
-				tmp += ",";
-				tmp += hasLas ? Fmt.fmt(houteiValue[validCount - 1], DECIMAL_PLACE_3) : "";
+				outputLine += ",";
+				outputLine += hasLas ? Fmt.fmt(houteiValue[validCount - 1], DECIMAL_PLACE_3) : "";
 
-				printStream.println(tmp);
+				printStream.println(outputLine);
 				saveCount++;
 			} // for(idx
 
@@ -620,27 +620,27 @@ implements LASContainer
 
 				printStream.println();
 
-				String tmp;
+				String outputLine;
 
-				tmp = "データ数";
-				tmp += "," + "平均値";
-				tmp += "," + "最大値";
-				tmp += "," + "最小値";
-				tmp += "," + "最大値-最小値";
-				tmp += "," + "不偏標準偏差"; //n-1
-				tmp += "," + "標準偏差"; //n
-				printStream.println(tmp);
+				outputLine = "データ数";
+				outputLine += "," + "平均値";
+				outputLine += "," + "最大値";
+				outputLine += "," + "最小値";
+				outputLine += "," + "最大値-最小値";
+				outputLine += "," + "不偏標準偏差"; //n-1
+				outputLine += "," + "標準偏差"; //n
+				printStream.println(outputLine);
 
-				tmp = "" + houteiValue.length;
-				tmp += "," + Fmt.fmt(average, DECIMAL_PLACE_3);
+				outputLine = "" + houteiValue.length;
+				outputLine += "," + Fmt.fmt(average, DECIMAL_PLACE_3);
 				// Max, min and range are written as raw double text, without Fmt.
-				tmp += "," + maximuVal;
-				tmp += "," + minimumVal;
-				tmp += "," + (maximuVal - minimumVal);
-				tmp += "," + (houteiValue.length >= 2 ? Fmt.fmt(standardDiv, DECIMAL_PLACE_3) : "");
-				tmp += "," + Fmt.fmt(unbiasStandardDiv, DECIMAL_PLACE_3);
+				outputLine += "," + maximuVal;
+				outputLine += "," + minimumVal;
+				outputLine += "," + (maximuVal - minimumVal);
+				outputLine += "," + (houteiValue.length >= 2 ? Fmt.fmt(standardDiv, DECIMAL_PLACE_3) : "");
+				outputLine += "," + Fmt.fmt(unbiasStandardDiv, DECIMAL_PLACE_3);
 
-				printStream.println(tmp);
+				printStream.println(outputLine);
 			}
 
 			printStream.close();
