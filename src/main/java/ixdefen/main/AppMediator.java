@@ -1258,10 +1258,10 @@ public class AppMediator
 				case 29:
 					// 種別が一致する最初の1件だけ
 					for (int i = 0; i < listTin.size(); i++) {
-						TINMediator wrk = (TINMediator) listTin.get(i);
-						if(wrk.getSourceType() == sourceType) {
+						TINMediator tinMediator = (TINMediator) listTin.get(i);
+						if(tinMediator.getSourceType() == sourceType) {
 							deleteTINMediators = new TINMediator[1];
-							deleteTINMediators[0] = wrk;
+							deleteTINMediators[0] = tinMediator;
 							break;
 						}
 					}
