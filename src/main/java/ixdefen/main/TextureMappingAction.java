@@ -378,17 +378,17 @@ public class TextureMappingAction extends AbstractAction implements Measurable {
             progressStatus = PROGRESS_READ_IMAGE;
 
             // イメージをロード
-            BufferedImage tmpImage = null;
+            BufferedImage orthoImage = null;
             try {
-                tmpImage = ImageIO.read(selectedFile);
+                orthoImage = ImageIO.read(selectedFile);
             } catch (IOException e) {
                 ErrorLog.println("TextureMappingAction::process3 exception");
                 e.printStackTrace();
             }
 
             // ImageIO.read returns null when no reader accepts the file. An IOException also
-            // leaves tmpImage null, so both cases end in this warning.
-            if (tmpImage == null) {
+            // leaves orthoImage null, so both cases end in this warning.
+            if (orthoImage == null) {
                 appMediator.showWarningDialog(MENU_NAME, "オルソ画像" + selectedFile.getName() + "をリードできませんでした");
                 progressStatus = PROGRESS_DONE;
                 return;
@@ -399,8 +399,8 @@ public class TextureMappingAction extends AbstractAction implements Measurable {
                 return;
             }
 
-            int imageWidth = tmpImage.getWidth(frame);
-            int imageHeight = tmpImage.getHeight(frame);
+            int imageWidth = orthoImage.getWidth(frame);
+            int imageHeight = orthoImage.getHeight(frame);
 
             // テクスチャ貼り付けの計算
             progressStatus = PROGRESS_SET_COORD;
@@ -412,7 +412,7 @@ public class TextureMappingAction extends AbstractAction implements Measurable {
                 return;
             }
 
-            mapTexture(tmpImage, imageRect, sourceTriPointTile, selectedFile);
+            mapTexture(orthoImage, imageRect, sourceTriPointTile, selectedFile);
 
         } finally {
             progressStatus = PROGRESS_DONE;
