@@ -213,10 +213,10 @@ public class CopyFileOverwriteNewer0Action extends WelraTroAction {
 		// counterpart are never copied.
 		for (int i = 0; i < fileAttr.length; i++) {
 			if (fileAttr[i].isFile()) {
-				String tmpExtension = StringUtil.getExtension(fileAttr[i].getName());
+				String fileExtension = StringUtil.getExtension(fileAttr[i].getName());
 				// The extension match ignores case, so "TXT" equals "txt"; names with no extension
 				// are skipped.
-				if (tmpExtension != null && tmpExtension.compareToIgnoreCase(extension) == 0) {
+				if (fileExtension != null && fileExtension.compareToIgnoreCase(extension) == 0) {
 					String name = fileAttr[i].getName();
 					File fileSaveAny = new File(folderSaveAny, name);//コピー先ファイル
 					if (fileSaveAny.exists()) {
