@@ -272,12 +272,12 @@ public class DXFToSheetInfo0Action extends WelraTroAction {
 					+ dxfFolderFile.getAbsolutePath());
 
 			// 拡張子「.dxf」のファイルが１つも無い場合、エラー終了する
-			ArrayList<File> tmpList = new ArrayList<File>(fileList.length);
+			ArrayList<File> dxfFileList = new ArrayList<File>(fileList.length);
 			for (int i = 0; i < fileList.length; i++) {
 				if (StringUtil.isSameExtension(fileList[i].getName(), "dxf"))
-					tmpList.add(fileList[i]);
+					dxfFileList.add(fileList[i]);
 			}
-			if (tmpList.isEmpty()) {
+			if (dxfFileList.isEmpty()) {
 				appMediator.showWarningDialog("フォルダ[" + dxfFolderName
 						+ "]には拡張子「.dxf」のファイルがありません");
 				return null;
@@ -285,7 +285,7 @@ public class DXFToSheetInfo0Action extends WelraTroAction {
 
 			// Only the .dxf files are kept, and they are processed in the order returned by
 			// listFiles.
-			Object[] objArray = tmpList.toArray();
+			Object[] objArray = dxfFileList.toArray();
 			fileList = new File[objArray.length];
 			System.arraycopy(objArray, 0, fileList, 0, objArray.length);
 
