@@ -169,8 +169,7 @@ public class CityGmlDecode {
     if (arrayList.isEmpty()) {
       return null;
     }
-    Polyline3s[] polyline3sList = Polyline3sUtil.systemArraycopy(arrayList);
-    return polyline3sList;
+    return Polyline3sUtil.systemArraycopy(arrayList);
   }//processMultiCurve()
 
 
@@ -191,8 +190,7 @@ public class CityGmlDecode {
     if (elementLineString.length != 1) {
       ErrorLog.println("CityGmlDecode::elementLineString elementLinearRing.length = " + elementLineString.length);
     }
-    Polyline3s polyline3s = processPosList(elementLineString[0], isXY, blCoord);
-    return polyline3s;
+    return processPosList(elementLineString[0], isXY, blCoord);
   }
 
 
@@ -304,8 +302,7 @@ public class CityGmlDecode {
     if (elementLinearRing.length != 1) {
       ErrorLog.println("CityGmlDecode::processLinearRing elementLinearRing.length = " + elementLinearRing.length);
     }
-    Polyline3s polyline3s = processPosList(elementLinearRing[0], isXY, blCoord);
-    return polyline3s;
+    return processPosList(elementLinearRing[0], isXY, blCoord);
   }
 
 
@@ -397,8 +394,7 @@ public class CityGmlDecode {
         }
         return new Polyline3s(coordN, xx, yy, z, id);
       } else {
-        Polyline3s polyline3s = new Polyline3s(coordN, x, y, z, id);
-        return polyline3s;
+        return new Polyline3s(coordN, x, y, z, id);
       }
     } else {
       // Each pos element gives one point and is read as three values; srsDimension is not
@@ -433,8 +429,7 @@ public class CityGmlDecode {
         }
         return new Polyline3s(pointN, xx, yy, z, id);
       } else {
-        Polyline3s polyline3s = new Polyline3s(pointN, x, y, z, id);
-        return polyline3s;
+        return new Polyline3s(pointN, x, y, z, id);
       }
     }
   }//processPosList()
@@ -481,8 +476,7 @@ public class CityGmlDecode {
       return null;
     }
     //多角形点列(PolygonOutside)配列に変換する
-    PolygonOutside[] polygonOutsideArry = PolygonOutsideUtil.systemArraycopy(outsideList);
-    return polygonOutsideArry;
+    return PolygonOutsideUtil.systemArraycopy(outsideList);
   }
 
 
@@ -570,8 +564,7 @@ public class CityGmlDecode {
         Chk.wrt("CityGmlDecode::processCompositSurface return null");
       return null;
     }
-    PolygonOutside[] polygonArray = PolygonOutsideUtil.systemArraycopy(outsideList);
-    return polygonArray;
+    return PolygonOutsideUtil.systemArraycopy(outsideList);
   }//processCompositSurface
 
 
