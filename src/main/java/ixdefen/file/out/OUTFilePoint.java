@@ -79,8 +79,7 @@ public class OUTFilePoint {
    */
   public final double getDiffZ() {
     if (status == true) {
-      double returnValue = dstZ - srcZ;
-      return returnValue;
+      return dstZ - srcZ;
     }
     Chk.wrt("OUTFilePoint::getDiffZ status is false");
     return 0.0;
