@@ -323,8 +323,7 @@ public class SheetToCheckInfoAction extends WelraTroAction
 		public int compareTo(Object obj)
 		{
 			DataSet dataSet = (DataSet)obj;
-			int comp = this.string.compareTo(dataSet.string); 
-			return comp;
+			return this.string.compareTo(dataSet.string);
 		}
 	}
 }
