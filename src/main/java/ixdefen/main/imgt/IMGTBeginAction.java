@@ -342,8 +342,7 @@ public class IMGTBeginAction extends MeasurableAction {
 		IMGTImage[] openClippings= new IMGTImage[size];
 		System.arraycopy(o, 0, openClippings, 0, size);
 		/*# データ */
-		IMGTData imgtData= new IMGTData(openClippings);
-		return imgtData;
+		return new IMGTData(openClippings);
 	}
 
 }
