@@ -180,8 +180,7 @@ public class IMGTUtil {
     outPosit[1] = yValue;
     outPosit[2] = StringUtil.parseDouble(scaleString);
     outPosit[3] = StringUtil.parseDouble(angleString);
-    Rectangle rectangle = new Rectangle((int)(xValue - (double)width / 2.0), yValue - below, width, below + above);
-    return rectangle;
+    return new Rectangle((int)(xValue - (double)width / 2.0), yValue - below, width, below + above);
   }
 
   /**
