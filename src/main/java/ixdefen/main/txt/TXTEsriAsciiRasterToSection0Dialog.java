@@ -587,8 +587,7 @@ class TXTEsriAsciiRasterToSection0Dialog extends JDialog {
 
 	// 入力の離陸位置の標高値
 	double getTakeOffElevation() {
-		double takeOffElevation = StringUtil.parseDouble(jTextFieldTakeOffElevation.getText());
-		return takeOffElevation;
+		return StringUtil.parseDouble(jTextFieldTakeOffElevation.getText());
 	}
 
 	// ************************************************************************
@@ -602,8 +601,7 @@ class TXTEsriAsciiRasterToSection0Dialog extends JDialog {
 
 	// 入力の地形に平行なポリラインの高さ
 	double getAddParallelPolyline() {
-		double addParallelPolyline = StringUtil.parseDouble(jTextFieldAddParallelPolyline.getText());
-		return addParallelPolyline;
+		return StringUtil.parseDouble(jTextFieldAddParallelPolyline.getText());
 	}
 
 	// ************************************************************************
