@@ -1061,8 +1061,7 @@ public class LASGetSphereCenter0Action extends WelraTroAction implements LASPoin
 				return null;
 			}
 			//このCSVの領域内に含まれるLASのポイントを配列にして返します
-			LASPoint[] center0 = LASPointUtil.systemArraycopy(arrayListLasPoint);
-			return center0;
+			return LASPointUtil.systemArraycopy(arrayListLasPoint);
 		}
 
 		/**
@@ -1223,8 +1222,7 @@ public class LASGetSphereCenter0Action extends WelraTroAction implements LASPoin
 			}
 
 			//各点の中心からの距離の大きさの配列から標準偏差を返します
-			double standardDeviation = Geom1d.getStandardDeviation0(distance);
-			return standardDeviation;
+			return Geom1d.getStandardDeviation0(distance);
 		}
 
 		/**
