@@ -1024,8 +1024,7 @@ public class LASGetCylinderCenter0Action extends WelraTroAction implements
 				distance[ii] = Math.sqrt(dx * dx + dy * dy);
 
 			}
-			double stdDev0 = Geom1d.getStandardDeviation0(distance);
-			return stdDev0;
+			return Geom1d.getStandardDeviation0(distance);
 		}
 
 		/**
