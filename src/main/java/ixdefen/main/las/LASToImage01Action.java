@@ -263,8 +263,7 @@ public class LASToImage01Action extends WelraTroAction {
       return null;
     }
     
-    LASPoint[] lasPoint0 = LASPointUtil.systemArraycopy(pointList);
-    return lasPoint0;
+    return LASPointUtil.systemArraycopy(pointList);
   }
 
   /**
