@@ -404,8 +404,7 @@ public class LASToImage02Action extends WelraTroAction {
 		//****************************************************************
 		// リストから配列に変換
 		//****************************************************************
-		final LASPoint[] lasPoint = LASPointUtil.systemArraycopy( list );
-		return lasPoint;
+		return LASPointUtil.systemArraycopy( list );
 	}
 
 	/**
