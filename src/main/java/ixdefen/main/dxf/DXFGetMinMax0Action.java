@@ -214,8 +214,7 @@ public class DXFGetMinMax0Action extends WelraTroAction
 
         // The stored rectangle is a clone, so the DataSet does not share the object returned by
         // getBoundingBox.
-        DataSet dataSet = new DataSet(fileOpenDxf, (Rect3d)dataRect3d.clone());
-        return dataSet;
+        return new DataSet(fileOpenDxf, (Rect3d)dataRect3d.clone());
     }
 
     /**
