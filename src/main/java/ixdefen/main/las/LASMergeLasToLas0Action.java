@@ -459,8 +459,7 @@ public class LASMergeLasToLas0Action extends WelraTroAction {
      *
      */
     private DataSet createDataSet1(File fileOpenLas, LASData lasData, CheckInfo checkInfo1) {
-        DataSet dataSet = new DataSet(fileOpenLas, lasData);
-        return dataSet;
+        return new DataSet(fileOpenLas, lasData);
     }
 
     /**
