@@ -442,8 +442,7 @@ public class LASToSheetLas0Action extends WelraTroAction {
 	 * @return DataSet
 	 */
 	private DataSet createDataSet1(File aFile, LASData lasData, CheckInfo checkInfo) {
-		DataSet dataSet = new DataSet(aFile, lasData);
-		return dataSet;
+		return new DataSet(aFile, lasData);
 	}
 
 	/**
