@@ -837,8 +837,7 @@ public class LASToDensityShp2Action extends WelraTroAction
 		// samplingPitch. It is not taken from the loop's x and y.
 		Rect2d rect = new Rect2d(minX, minY, maxX, maxY);
 
-		DataSet dataSet = new DataSet(rect, stringKey);
-		return dataSet;
+		return new DataSet(rect, stringKey);
 
 	}
 
