@@ -897,8 +897,7 @@ public class AppMediator
         DefaultTreeModel defaultTreeModel = dataManager.getDefaultTreeModel();
         for (int i = 0; i < sizeX; i++) {
             shpMediatorX[i].tearDown(defaultTreeModel, /**/ this);
-            ArrayList tmpList0 = listShp;
-            int tmpInt0 = tmpList0.indexOf(shpMediatorX[i]);
+            int tmpInt0 = listShp.indexOf(shpMediatorX[i]);
             listShp.remove(tmpInt0);
         }
 
