@@ -58,19 +58,19 @@ public class S57FRID extends S57Object {
 		// ruin  1 E  1
 		rcid         = Util.readLittleEndianInt(fieldRecord, 1);
 		switch (Util.getUnsignedInt(fieldRecord[5])) {
-		case 1:
+		case PRIMITIVE_POINT:
 			primitiveType = PRIMITIVE_POINT;
 			primitiveString = "POINT";
 			break;
-		case 2:
+		case PRIMITIVE_LINE:
 			primitiveType = PRIMITIVE_LINE;
 			primitiveString = "LINE";
 			break;
-		case 3:
+		case PRIMITIVE_AREA:
 			primitiveType = PRIMITIVE_AREA;
 			primitiveString = "AREA";
 			break;
-		case 255:
+		case PRIMITIVE_NONE:
 			primitiveType = PRIMITIVE_NONE;
 			primitiveString = "NONE";
 			break;
