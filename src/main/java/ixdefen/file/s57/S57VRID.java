@@ -44,16 +44,16 @@ public class S57VRID extends S57Object
 		
 		switch(Util.getUnsignedInt(data[0]))
 		{
-		case 110:
+		case VRID_VI:
 			recordName=VRID_VI;
 			break;
-		case 120:
+		case VRID_VC:
 			recordName=VRID_VC;
 			break;
-		case 130:
+		case VRID_VE:
 			recordName=VRID_VE;
 			break;
-		case 140:
+		case VRID_VF:
 			recordName=VRID_VF;
 			Chk.wrt("S57VRID::S57VRID find face");
 			break;
