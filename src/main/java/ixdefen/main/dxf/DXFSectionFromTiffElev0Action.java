@@ -1354,11 +1354,11 @@ public class DXFSectionFromTiffElev0Action extends WelraTroAction {
             Polyline2d polyline2d = new Polyline2d(1000);
             Polyline3d polyline3d = new Polyline3d(1000);
             for (int k=0; k<2; k++) { // 左・右2回ループ
-                ArrayList tmpAL = (k==0 ? arrayListL[s] : arrayListR[s]);
-                if (tmpAL==null||tmpAL.isEmpty()) { continue; }
-                int listSize = tmpAL.size();
+                ArrayList sideList = (k==0 ? arrayListL[s] : arrayListR[s]);
+                if (sideList==null||sideList.isEmpty()) { continue; }
+                int listSize = sideList.size();
                 for (int j=0; j<listSize; j++) {
-                    Polyline3d polyline3dS = (Polyline3d)tmpAL.get(j);
+                    Polyline3d polyline3dS = (Polyline3d)sideList.get(j);
                     // 左は connectPolylineSection で外から中心へ向かう順にしてあるので「－x」にして管理
                     int n = polyline3dS.size();
                     sectionX = polyline3dS.getX();
@@ -1754,15 +1754,15 @@ public class DXFSectionFromTiffElev0Action extends WelraTroAction {
                // 1個以下なら連結しない
                return arrayList;
            }
-           Polyline3d[] tmpPolyline3d = NetUtil.getConnectedPolyline3d(arrayList);
-           if (tmpPolyline3d==null) {
+           Polyline3d[] connectedPolyline3d = NetUtil.getConnectedPolyline3d(arrayList);
+           if (connectedPolyline3d==null) {
                // ダメなら組み込まない
                return arrayList;
            }
            // Polyline3dを格納したArrayListを作る
-           ArrayList arrayList2 = new ArrayList(tmpPolyline3d.length);
-           for (int j=0; j<tmpPolyline3d.length; j++) {
-               arrayList2.add(tmpPolyline3d[j]);
+           ArrayList arrayList2 = new ArrayList(connectedPolyline3d.length);
+           for (int j=0; j<connectedPolyline3d.length; j++) {
+               arrayList2.add(connectedPolyline3d[j]);
            }
            return arrayList2;
        }
@@ -1796,14 +1796,14 @@ public class DXFSectionFromTiffElev0Action extends WelraTroAction {
            }
            // If the pieces cannot be connected, this section's entry in arrayListS is null, and
            // the KML output skips it.
-           Polyline3d[] tmpPolyline3d = NetUtil.getConnectedPolyline3d(arrayList);
-           if (tmpPolyline3d==null) {
+           Polyline3d[] connectedPolyline3d = NetUtil.getConnectedPolyline3d(arrayList);
+           if (connectedPolyline3d==null) {
                return null;
            }
            // Polyline3dを格納したArrayListを作る
-           ArrayList arrayList2 = new ArrayList(tmpPolyline3d.length);
-           for (int j=0; j<tmpPolyline3d.length; j++) {
-               arrayList2.add(tmpPolyline3d[j]);
+           ArrayList arrayList2 = new ArrayList(connectedPolyline3d.length);
+           for (int j=0; j<connectedPolyline3d.length; j++) {
+               arrayList2.add(connectedPolyline3d[j]);
            }
            return arrayList2;
        }
