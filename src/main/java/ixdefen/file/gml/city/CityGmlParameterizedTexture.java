@@ -43,25 +43,25 @@ public class CityGmlParameterizedTexture{
         if(fileImage == null){
             // The URI is tried first as given, either absolute or relative to the working
             // directory.
-            File tmpFile = new File(stringImageUri);
-            if(tmpFile.exists() == true){
-                fileImage = tmpFile;
+            File candidateFile = new File(stringImageUri);
+            if(candidateFile.exists() == true){
+                fileImage = candidateFile;
             }
         }
 
         // cityGmlファイルと同一ディレクトリ上に存在する場合
         if(fileImage == null){
-            File tmpFile = new File(cityGmlFile.getParent(), stringImageUri);
-            if(tmpFile.exists() == true){
-                fileImage = tmpFile;
+            File candidateFile = new File(cityGmlFile.getParent(), stringImageUri);
+            if(candidateFile.exists() == true){
+                fileImage = candidateFile;
             }
         }
 
         if(fileImage == null){
             // This treats the CityGML file path itself as a directory.
-            File tmpFile = new File(cityGmlFile, stringImageUri);
-            if(tmpFile.exists() == true){
-                fileImage = tmpFile;
+            File candidateFile = new File(cityGmlFile, stringImageUri);
+            if(candidateFile.exists() == true){
+                fileImage = candidateFile;
             }
         }
 
@@ -69,11 +69,11 @@ public class CityGmlParameterizedTexture{
         if(stringImageUri.indexOf("_appearance/") >= 0){
             if(stringImageUri.indexOf("_op_appearance/") < 0){
 
-                String tmpString = stringImageUri.replaceAll(
+                String opAppearanceUri = stringImageUri.replaceAll(
                     "_appearance/", "_op_appearance/");
-                File tmpFile = new File(cityGmlFile.getParent(), tmpString);
-                if(tmpFile.exists() == true){
-                    fileImage = tmpFile;
+                File candidateFile = new File(cityGmlFile.getParent(), opAppearanceUri);
+                if(candidateFile.exists() == true){
+                    fileImage = candidateFile;
                 }
             }
         }
