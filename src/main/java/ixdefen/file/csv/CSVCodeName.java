@@ -124,9 +124,9 @@ public class CSVCodeName extends CSVData {
 		}
 		boolean res = true;
 		int size = content.length;
-		// tmp keeps the first row seen for each full code, and every later row with that code is
-		// compared against it.
-		HashMap tmp = new HashMap(size - 1);
+		// firstRowByCode keeps the first row seen for each full code, and every later row with that
+		// code is compared against it.
+		HashMap firstRowByCode = new HashMap(size - 1);
 		for (int i = 1; i < size; i++) {
 			if (isEmptyStrings(content[i]))
 				continue; // 空行は飛ばす
@@ -134,12 +134,12 @@ public class CSVCodeName extends CSVData {
 			String[] row = content[i];
 			String code = makeOwnerCode(row);
 
-			if (!tmp.containsKey(code)) {
-				tmp.put(code, row);
+			if (!firstRowByCode.containsKey(code)) {
+				firstRowByCode.put(code, row);
 			} else {
 				// すでに登録しているので、所有者が同じかどうかをチェック
 				// 両方の所有者の名前から全角スペースを除いて比較
-				String[] row0 = (String[]) tmp.get(code);
+				String[] row0 = (String[]) firstRowByCode.get(code);
 				String owner1 = StringUtil.removeFullSpace(row[COLUMN_OWNER_NAME]);
 				String owner0 = StringUtil.removeFullSpace(row0[COLUMN_OWNER_NAME]);
 				if (owner1 != null && owner0 != null && owner1.compareTo(owner0) != 0) {
@@ -161,7 +161,7 @@ public class CSVCodeName extends CSVData {
 		}
 		int size = content.length;
 		for (int i = 1; i < size; i++) {
-			// The identity comparison finds the exact array stored in tmp, not just an equal row.
+			// The identity comparison finds the exact array stored in firstRowByCode, not just an equal row.
 			if (content[i] == row) {
 				return i + 1;
 			}
@@ -206,9 +206,9 @@ public class CSVCodeName extends CSVData {
 					ArrayList list = (ArrayList) var;
 					list.add(row);
 				} else {
-					String[] tmpRow = (String[]) var;
+					String[] firstRow = (String[]) var;
 					ArrayList list = new ArrayList(2);
-					list.add(tmpRow); // ArrayListを新しく作って、
+					list.add(firstRow); // ArrayListを新しく作って、
 					list.add(row);
 					nameRowHashMap.put(key, list);
 				}
@@ -254,9 +254,9 @@ public class CSVCodeName extends CSVData {
 					ArrayList list = (ArrayList) var;
 					list.add(row);
 				} else {
-					String[] tmpRow = (String[]) var;
+					String[] firstRow = (String[]) var;
 					ArrayList list = new ArrayList(2);
-					list.add(tmpRow); // ArrayListを新しく作って、
+					list.add(firstRow); // ArrayListを新しく作って、
 					list.add(row);
 					codeRowHashMap.put(key, list);
 				}
