@@ -92,7 +92,7 @@ public class CSVPostalCode extends CSVData {
 
 		hashMapCityTown = new HashMap(contentSize);
 		hashMapTownAfterGun = new HashMap(contentSize);
-		String[] tmpStringArray;
+		String[] row;
 		String cityName, townName;
 		String key;
 		int i, gunIndex;
@@ -101,16 +101,16 @@ public class CSVPostalCode extends CSVData {
 			if (isEmptyStrings(content[i]))
 				continue;
 
-			tmpStringArray = content[i];
-			if (tmpStringArray.length <= COLUMN_CITY_NAME ||
-				tmpStringArray.length <= COLUMN_TOWN_NAME)
+			row = content[i];
+			if (row.length <= COLUMN_CITY_NAME ||
+				row.length <= COLUMN_TOWN_NAME)
 				continue;
 
-			cityName = tmpStringArray[COLUMN_CITY_NAME];
-			townName = tmpStringArray[COLUMN_TOWN_NAME];
+			cityName = row[COLUMN_CITY_NAME];
+			townName = row[COLUMN_TOWN_NAME];
 			// When two rows share a city and town, the later row overwrites the earlier one.
 			key = cityName+"大字"+townName;
-			hashMapCityTown.put(key, tmpStringArray);
+			hashMapCityTown.put(key, row);
 
 			// Also register the key with the part up to the district name removed
 			gunIndex = cityName.indexOf("郡");
@@ -118,7 +118,7 @@ public class CSVPostalCode extends CSVData {
 			// For example, city "A郡B町" also registers the key "B町大字"+town.
 			if (gunIndex > 0) {
 				key = cityName.substring(gunIndex+1, cityName.length())+"大字"+townName;
-				hashMapTownAfterGun.put(key, tmpStringArray);
+				hashMapTownAfterGun.put(key, row);
 			}
 		}
 	}
