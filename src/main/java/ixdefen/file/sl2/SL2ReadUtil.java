@@ -123,7 +123,7 @@ public class SL2ReadUtil {
 		// The buffer holds 4096 bytes; the sonar data is skipped rather than read into it.
 		byte[] buffer= new byte[buffLength];
 		int primaryCounter= 0;
-		long tmpTimeFirst= -1;
+		long timeFirst= -1;
 		int counter= 0;
 		int tmpTimeAsInt1;
 
@@ -171,7 +171,7 @@ public class SL2ReadUtil {
 			frequency = dis.readByte();
 			int unitSize = dis.readByte();
 			int specTemp = dis.readByte();
-			int tmpTimeSecond = toBigEndianInt(dis.readInt());
+			int timeSecond = toBigEndianInt(dis.readInt());
 			dis.read(buffer, 0, 4);
 			float heading = Float.intBitsToFloat(toBigEndianInt(buffer, 0));
 			// Converted from feet to metres, so 10 ft gives 3.048 m.
@@ -232,30 +232,30 @@ public class SL2ReadUtil {
 			//------------------------------------------------------------
 
 
-			// tmpTimeFirstをセット
-			long tmpTime;
+			// timeFirstをセット
+			long time;
 
-			tmpTimeAsInt1= tmpTimeSecond;
+			tmpTimeAsInt1= timeSecond;
 			// Widening to long before multiplying by 1000 avoids int overflow. For example,
 			// 3,000,000 s gives 3,000,000,000 ms, which exceeds Integer.MAX_VALUE.
 			long tmpTimeTmp= tmpTimeAsInt1;
 
-			tmpTime= tmpTimeTmp* 1000;
+			time= tmpTimeTmp* 1000;
 
 			// The first frame's time becomes the reference for the later frames.
-			if(tmpTimeFirst < 0) {
-				tmpTimeFirst= tmpTime;
-			} else if(tmpTime==tmpTimeFirst) {
+			if(timeFirst < 0) {
+				timeFirst= time;
+			} else if(time==timeFirst) {
 			    // 同一時刻はそのまま
-			} else if(tmpTime < tmpTimeFirst){
-			    tmpTime= tmpTimeFirst + (long)tmpTimeSecond;
+			} else if(time < timeFirst){
+			    time= timeFirst + (long)timeSecond;
 			} else {
 			    ErrorLog.println(
 			            "SL2ReadUtil::readSl2File1 unknwon tmpTmp="
-			            + tmpTime + " timeFirst=" + tmpTimeFirst);
+			            + time + " timeFirst=" + timeFirst);
 			}
 
-			Date date = new Date(tmpTime);
+			Date date = new Date(time);
 
 			//------------------------------------------------------------
 			// SL2Point生成
