@@ -361,8 +361,7 @@ public class SL2ReadUtil {
     	double longitudeDouble= longitudeInt;
         // Mercator x divided by the radius gives radians, which are then converted to degrees. x =
         // 0 gives 0°.
-        double longitude= (longitudeDouble / EARTH_RADIUS) * RAD_CONVERSION;
-        return longitude;
+        return (longitudeDouble / EARTH_RADIUS) * RAD_CONVERSION;
     }
     // メルカトル座標値を緯度(度)に変換する。
     private static double toLatitude(int latitudeInt) {
@@ -370,7 +369,6 @@ public class SL2ReadUtil {
         // Inverse Mercator: 2·atan(e^(y/R)) − π/2. y = 0 gives 2·(π/4) − π/2 = 0, so 0°.
         double eRatioMinusOne= (Math.atan(Math.exp(latitudeDouble / EARTH_RADIUS)) * 2) - (Math.PI / 2);
 
-        double latitude= eRatioMinusOne * RAD_CONVERSION;
-        return latitude;
+        return eRatioMinusOne * RAD_CONVERSION;
     }
 }
