@@ -367,8 +367,8 @@ public class SL2ReadUtil {
     private static double toLatitude(int latitudeInt) {
         double latitudeDouble= latitudeInt;
         // Inverse Mercator: 2·atan(e^(y/R)) − π/2. y = 0 gives 2·(π/4) − π/2 = 0, so 0°.
-        double eRatioMinusOne= (Math.atan(Math.exp(latitudeDouble / EARTH_RADIUS)) * 2) - (Math.PI / 2);
+        double latitudeRadian= (Math.atan(Math.exp(latitudeDouble / EARTH_RADIUS)) * 2) - (Math.PI / 2);
 
-        return eRatioMinusOne * RAD_CONVERSION;
+        return latitudeRadian * RAD_CONVERSION;
     }
 }
