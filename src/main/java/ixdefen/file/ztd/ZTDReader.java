@@ -179,8 +179,7 @@ public class ZTDReader {
 			if (value.length() == 0)	// 値なし
 				return 0;
 
-			Double tmp = new Double( value);
-			return tmp.doubleValue();
+			return new Double( value).doubleValue();
 		} catch ( NumberFormatException exc) {
 			exc.printStackTrace();
 		}
