@@ -42,17 +42,17 @@ public class BLMeshCodeUtil {
         // Only third-level meshes are supported; any other level is logged and returns null.
         switch (degreeNumber) {
             case 3: // 3次メッシュ 
-                String[] tmpString = getThirdMeshCode(minB, minL, maxB, maxL, hasHiphen);
-                if (tmpString == null) {
+                String[] meshCodes = getThirdMeshCode(minB, minL, maxB, maxL, hasHiphen);
+                if (meshCodes == null) {
                     ErrorLog.println("BLMeshCodeUtil::createBlMeshCode string is null");
                     return null;
                 }
-                BLMeshCode[] bm = new BLMeshCode[tmpString.length];
-                for (int ii = 0; ii < tmpString.length; ii++) {
-                    Chk.wrt("BLMeshCodeUtil::createBlMeshCode ii=" + ii + " " + tmpString[ii]);
+                BLMeshCode[] bm = new BLMeshCode[meshCodes.length];
+                for (int ii = 0; ii < meshCodes.length; ii++) {
+                    Chk.wrt("BLMeshCodeUtil::createBlMeshCode ii=" + ii + " " + meshCodes[ii]);
                     // createMesh strips hyphens, so these codes parse the same whether or not
                     // hasHiphen was set.
-                    bm[ii] = createMesh(tmpString[ii]);
+                    bm[ii] = createMesh(meshCodes[ii]);
                 }
 
                 return bm;
@@ -65,80 +65,80 @@ public class BLMeshCodeUtil {
 
     /**
      * Parses a 4, 6 or 8 digit code, hyphens ignored, into a mesh of level 1, 2 or 3; any other
-     * length returns null. Despite their names, centerB and centerL hold the south-west corner.
-     * That corner is passed as the minimum, and the corner plus one cell as the maximum. Example:
+     * length returns null. minB and minL hold the south-west corner. That corner is passed as the
+     * minimum, and the corner plus one cell as the maximum. Example:
      * "5339-45-12" gives B = 53×40/60 + 4×5/60 + 1×30/3600 = 35.675 and L = 139 + 5×7.5/60 +
      * 2×45/3600 = 139.65.
      */
     public final static BLMeshCode createMesh(String meshCode) {
 
-        String tmpString = StringUtil.removeAny(meshCode, '-');
-        if (tmpString == null || tmpString.length() == 0) {
+        String code = StringUtil.removeAny(meshCode, '-');
+        if (code == null || code.length() == 0) {
 
             ErrorLog.println("BLMeshCodeUtil::createMesh meshCode is null");
             return null;
         }
-        int degreeLength = tmpString.length();
+        int degreeLength = code.length();
         if (degreeLength < 4) {
 
-            Chk.wrt("BLMeshCodeUtil::createMesh length=" + degreeLength + " [" + tmpString + "]");
+            Chk.wrt("BLMeshCodeUtil::createMesh length=" + degreeLength + " [" + code + "]");
             return null;
         }
 
         // １次・・・４桁  
-        double centerB, centerL;
+        double minB, minL;
         // The first two digits are latitude × 1.5, so one step is 40 minutes.
-        double degreeB = StringUtil.parseDouble(tmpString.substring(0, 2));
-        centerB = degreeB * 40.0 / 60.0;
-        degreeB = StringUtil.parseDouble(tmpString.substring(2, 4));
+        double degreeB = StringUtil.parseDouble(code.substring(0, 2));
+        minB = degreeB * 40.0 / 60.0;
+        degreeB = StringUtil.parseDouble(code.substring(2, 4));
         // The next two digits are longitude minus 100 degrees.
-        centerL = 100.0 + degreeB;
+        minL = 100.0 + degreeB;
 
         if (degreeLength == 4) {
-            return new BLMeshCode(1, tmpString, centerL, centerB, centerL + 1.0, centerB + 40.0 / 60.0);
+            return new BLMeshCode(1, code, minL, minB, minL + 1.0, minB + 40.0 / 60.0);
         }
 
         if (degreeLength == 5) {
-            Chk.wrt("BLMeshCodeUtil::createMesh length=" + degreeLength + " [" + tmpString + "]");
+            Chk.wrt("BLMeshCodeUtil::createMesh length=" + degreeLength + " [" + code + "]");
             return null;
         }
 
 
         // ２次・・・６桁
-        degreeB = StringUtil.parseDouble(tmpString.substring(4, 5));
+        degreeB = StringUtil.parseDouble(code.substring(4, 5));
         // The second level splits the first into 8 × 8 cells of 5 minutes latitude by 7.5 minutes
         // longitude.
-        centerB = centerB + degreeB * 5.0 / 60.0;
+        minB = minB + degreeB * 5.0 / 60.0;
 
-        degreeB = StringUtil.parseDouble(tmpString.substring(5, 6));
-        centerL = centerL + degreeB * 7.5 / 60.0;
+        degreeB = StringUtil.parseDouble(code.substring(5, 6));
+        minL = minL + degreeB * 7.5 / 60.0;
         if (degreeLength == 6) {
-            return new BLMeshCode(2, tmpString, centerL, centerB, centerL + 7.5 / 60.0, centerB + 5.0 / 60.0);
+            return new BLMeshCode(2, code, minL, minB, minL + 7.5 / 60.0, minB + 5.0 / 60.0);
         }
         if (degreeLength == 7) {
-            Chk.wrt("BLMeshCodeUtil::createMesh length=" + degreeLength + " [" + tmpString + "]");
+            Chk.wrt("BLMeshCodeUtil::createMesh length=" + degreeLength + " [" + code + "]");
             return null;
         }
 
         // ３次・・・８桁
         // ３次メッシュは左下原点
-        degreeB = StringUtil.parseDouble(tmpString.substring(6, 7));
+        degreeB = StringUtil.parseDouble(code.substring(6, 7));
         // The third level splits the second into 10 × 10 cells of 30 seconds latitude by 45
         // seconds longitude.
-        centerB = centerB + degreeB * 30.0 / 3600.0;
-        double degreeL = StringUtil.parseDouble(tmpString.substring(7, 8));
-        centerL = centerL + degreeL * 45.0 / 3600.0;
+        minB = minB + degreeB * 30.0 / 3600.0;
+        double degreeL = StringUtil.parseDouble(code.substring(7, 8));
+        minL = minL + degreeL * 45.0 / 3600.0;
         if (degreeLength == 8) {
-            return new BLMeshCode(3, tmpString, centerL, centerB, centerL + 45.0 / 3600.0, centerB + 30.0 / 3600.0);
+            return new BLMeshCode(3, code, minL, minB, minL + 45.0 / 3600.0, minB + 30.0 / 3600.0);
         }
 
         // A 9-digit code only goes to the check log, and 10 or more digits go to the error log.
         // Both return null.
         if (degreeLength == 9) {
-            Chk.wrt("BLMeshCodeUtil::createMesh length=" + degreeLength + " [" + tmpString + "]");
+            Chk.wrt("BLMeshCodeUtil::createMesh length=" + degreeLength + " [" + code + "]");
             return null;
         }else{
-            ErrorLog.println("BLMeshCodeUtil::createMesh meshCode = " + tmpString + "]");
+            ErrorLog.println("BLMeshCodeUtil::createMesh meshCode = " + code + "]");
             return null;
         }
     }
