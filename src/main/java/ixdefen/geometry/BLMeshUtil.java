@@ -16,12 +16,12 @@ public class BLMeshUtil {
 	 */
 	public final static BLMesh creattBlMesh4(int code1, int code2, int code3, int code4){
 
-		String tmpString = "";
-		tmpString += Fmt.fmtZero(code1,4);
-		tmpString += Fmt.fmtZero(code2,2);
-		tmpString += Fmt.fmtZero(code3,2);
+		String meshCode = "";
+		meshCode += Fmt.fmtZero(code1,4);
+		meshCode += Fmt.fmtZero(code2,2);
+		meshCode += Fmt.fmtZero(code3,2);
 
-		BLMesh bm3 = BLMesh.createMesh(tmpString);
+		BLMesh bm3 = BLMesh.createMesh(meshCode);
 		if(bm3 == null){
 			ErrorLog.println("BLMeshUtil::creattBlMesh4 null blMesh" +
 					" code1=" + code1 + " code2=" + code2 + " code3=" + code3);
