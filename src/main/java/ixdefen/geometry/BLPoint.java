@@ -165,29 +165,29 @@ public class BLPoint {
 
     public static final String[] getCoordinateSystemDescription() {
         // The array size must match the 19 zone lines filled below.
-        String[] tmpStrings = new String[19];
+        String[] descriptions = new String[19];
         int ii = 0;
-        tmpStrings[ii++] = "1.長崎県 鹿児島県のうち北方北緯32度南方北緯27度";
-        tmpStrings[ii++] = "2.福岡県 佐賀県 熊本県 大分県 宮崎県 鹿児島県";
-        tmpStrings[ii++] = "3.山口県 島根県 広島県";
-        tmpStrings[ii++] = "4.香川県 愛媛県 徳島県 高知県";
-        tmpStrings[ii++] = "5.兵庫県 鳥取県 岡山県";
-        tmpStrings[ii++] = "6.京都府 大阪府 福井県 滋賀県 三重県 奈良県 和歌山県";
-        tmpStrings[ii++] = "7.石川県 富山県 岐阜県 愛知県";
-        tmpStrings[ii++] = "8.新潟県 長野県 山梨県 静岡県";
-        tmpStrings[ii++] = "9.東京都 福島県 栃木県 茨城県 埼玉県 千葉県 群馬県 神奈川県";
-        tmpStrings[ii++] = "10.青森県 秋田県 山形県 岩手県 宮城県";
-        tmpStrings[ii++] = "11.小樽市 函館市 伊達市 胆振支庁管内のうち...";
-        tmpStrings[ii++] = "12.札幌市 旭川市 稚内市 留萌市 美唄市 夕張市 岩見沢市...";
-        tmpStrings[ii++] = "13.北見市 帯広市 釧路市 網走市 根室市...";
-        tmpStrings[ii++] = "14.東京都のうち北方北緯28度から南であり、かつ東経140度30分から...";
-        tmpStrings[ii++] = "15.沖縄県のうち東経126度から東であり、かつ東経130度から西である区域";
-        tmpStrings[ii++] = "16.沖縄県のうち東経126度から西である区域";
-        tmpStrings[ii++] = "17.沖縄県のうち東経130度から東である区域";
-        tmpStrings[ii++] = "18.東京都のうち北緯28度から南であり、かつ東経140度30分から西である区域";
-        tmpStrings[ii++] = "19.東京都のうち北緯28度から南であり、かつ東経143度から東である区域";
+        descriptions[ii++] = "1.長崎県 鹿児島県のうち北方北緯32度南方北緯27度";
+        descriptions[ii++] = "2.福岡県 佐賀県 熊本県 大分県 宮崎県 鹿児島県";
+        descriptions[ii++] = "3.山口県 島根県 広島県";
+        descriptions[ii++] = "4.香川県 愛媛県 徳島県 高知県";
+        descriptions[ii++] = "5.兵庫県 鳥取県 岡山県";
+        descriptions[ii++] = "6.京都府 大阪府 福井県 滋賀県 三重県 奈良県 和歌山県";
+        descriptions[ii++] = "7.石川県 富山県 岐阜県 愛知県";
+        descriptions[ii++] = "8.新潟県 長野県 山梨県 静岡県";
+        descriptions[ii++] = "9.東京都 福島県 栃木県 茨城県 埼玉県 千葉県 群馬県 神奈川県";
+        descriptions[ii++] = "10.青森県 秋田県 山形県 岩手県 宮城県";
+        descriptions[ii++] = "11.小樽市 函館市 伊達市 胆振支庁管内のうち...";
+        descriptions[ii++] = "12.札幌市 旭川市 稚内市 留萌市 美唄市 夕張市 岩見沢市...";
+        descriptions[ii++] = "13.北見市 帯広市 釧路市 網走市 根室市...";
+        descriptions[ii++] = "14.東京都のうち北方北緯28度から南であり、かつ東経140度30分から...";
+        descriptions[ii++] = "15.沖縄県のうち東経126度から東であり、かつ東経130度から西である区域";
+        descriptions[ii++] = "16.沖縄県のうち東経126度から西である区域";
+        descriptions[ii++] = "17.沖縄県のうち東経130度から東である区域";
+        descriptions[ii++] = "18.東京都のうち北緯28度から南であり、かつ東経140度30分から西である区域";
+        descriptions[ii++] = "19.東京都のうち北緯28度から南であり、かつ東経143度から東である区域";
 
-        return tmpStrings;
+        return descriptions;
     }
 
     /**
