@@ -483,11 +483,11 @@ public class SHPAddField05Action extends WelraTroAction {
 
 		// 一つのrectCheckerにまとまる
 		RectChecker rectChecker = new RectChecker(rect2dTar, shpRecords.length);
-		Rect2d tmpRect = new Rect2d();
+		Rect2d recordRect = new Rect2d();
 		for (int i = 0; i < shpRecords.length; i++) {
-			shpRecords[i].getRectangle(tmpRect);
-			rectChecker.addRect(tmpRect.minX * amount, tmpRect.minY * amount,
-					tmpRect.maxX * amount, tmpRect.maxY * amount, shpRecords[i]);
+			shpRecords[i].getRectangle(recordRect);
+			rectChecker.addRect(recordRect.minX * amount, recordRect.minY * amount,
+					recordRect.maxX * amount, recordRect.maxY * amount, shpRecords[i]);
 		}
 		return rectChecker;
 	}
