@@ -745,18 +745,18 @@ public class SHPAddField09Action extends WelraTroAction {
     // RectChecker
     final RectChecker rectChecker
     = new RectChecker(searchRect, shpRecordRefs.length);
-    Rect2d tmpRect2d = new Rect2d();
+    Rect2d recordRect2d = new Rect2d();
     for (int ii = 0; ii < shpRecordRefs.length; ii++) {
       // レコードの上下左右の座標
       
-      shpRecordRefs[ii].getRectangle(tmpRect2d);
+      shpRecordRefs[ii].getRectangle(recordRect2d);
       // Every coordinate is multiplied by the same factor as the search area, so stored rectangles
       // and the search area share one unit.
       rectChecker.addRect(
-          tmpRect2d.minX * SEARCH_RECT_SCALE,
-          tmpRect2d.minY * SEARCH_RECT_SCALE,
-          tmpRect2d.maxX * SEARCH_RECT_SCALE,
-          tmpRect2d.maxY * SEARCH_RECT_SCALE,
+          recordRect2d.minX * SEARCH_RECT_SCALE,
+          recordRect2d.minY * SEARCH_RECT_SCALE,
+          recordRect2d.maxX * SEARCH_RECT_SCALE,
+          recordRect2d.maxY * SEARCH_RECT_SCALE,
           shpRecordRefs[ii]);
     }
     return rectChecker;
