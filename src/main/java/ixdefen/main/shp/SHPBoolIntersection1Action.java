@@ -367,13 +367,13 @@ public class SHPBoolIntersection1Action extends WelraTroAction {
 		// The index covers the reference file's rectangle and is sized for its record count.
 		RectChecker rectChecker = new RectChecker(rect2d, shpRecordAR.length);
 		// 矩形配列に格納する
-		Rect2d tmpRect2d = new Rect2d();
+		Rect2d recordRect2d = new Rect2d();
 		for(int recordIndex = 0; recordIndex < shpRecordAR.length; ++recordIndex) {
-			// tmpRect2d is reused on each pass; addRect receives only its four coordinates and the
+			// recordRect2d is reused on each pass; addRect receives only its four coordinates and the
 			// record.
-			shpRecordAR[recordIndex].getRectangle(tmpRect2d);
+			shpRecordAR[recordIndex].getRectangle(recordRect2d);
 			// 矩形の元データとして参照レコードを設定する
-			rectChecker.addRect(tmpRect2d.minX, tmpRect2d.minY, tmpRect2d.maxX, tmpRect2d.maxY
+			rectChecker.addRect(recordRect2d.minX, recordRect2d.minY, recordRect2d.maxX, recordRect2d.maxY
 					, shpRecordAR[recordIndex]);
 		}
 		// 生成終了
