@@ -220,13 +220,13 @@ public class SHPAddField10Action extends WelraTroAction {
 			// 出力
 			File saveShp = null;
 			{
-				String tmpFile = this.shpAddField10Dialog.getSaveShp();
-				if (tmpFile != null && tmpFile.length() > 0) {
+				String strSaveShp = this.shpAddField10Dialog.getSaveShp();
+				if (strSaveShp != null && strSaveShp.length() > 0) {
 					// A missing extension is added, so "out" becomes "out.shp".
-					if (!StringUtil.isSameExtension(tmpFile, "shp")) {
-						tmpFile = tmpFile + ".shp";
+					if (!StringUtil.isSameExtension(strSaveShp, "shp")) {
+						strSaveShp = strSaveShp + ".shp";
 					}
-					saveShp = new File(tmpFile);
+					saveShp = new File(strSaveShp);
 				}
 			}
 
