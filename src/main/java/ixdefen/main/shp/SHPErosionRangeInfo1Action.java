@@ -121,10 +121,10 @@ public class SHPErosionRangeInfo1Action extends WelraTroAction
 		
 		// An empty path skips loading, but the check after both reads then rejects the run, so
 		// both LODs are required.
-		String tmpLod100 = shpErosionRangeInfo1Dialog.getOpenLod0();
-		if (tmpLod100 != null && tmpLod100.length() > 0)
+		String pathLod100 = shpErosionRangeInfo1Dialog.getOpenLod0();
+		if (pathLod100 != null && pathLod100.length() > 0)
 		{
-			File openFile = new File(tmpLod100);
+			File openFile = new File(pathLod100);
 			if (!openFile.exists())
 			{
 				landReport.report(Reportable.WARNING, openFile.getAbsolutePath() + "がありません");
@@ -145,10 +145,10 @@ public class SHPErosionRangeInfo1Action extends WelraTroAction
 			Chk.wrt("LODToValley0Action::process02 after lodDataNode 0");
 		}
 		
-		String tmpLod010 = shpErosionRangeInfo1Dialog.getOpenLod1();
-		if (tmpLod010 != null && tmpLod010.length() > 0)
+		String pathLod010 = shpErosionRangeInfo1Dialog.getOpenLod1();
+		if (pathLod010 != null && pathLod010.length() > 0)
 		{
-			File openFile = new File(tmpLod010);
+			File openFile = new File(pathLod010);
 			if (!openFile.exists())
 			{
 				landReport.report(Reportable.WARNING, openFile.getAbsolutePath() + "がありません");
@@ -273,20 +273,20 @@ public class SHPErosionRangeInfo1Action extends WelraTroAction
 			landReport.report(Reportable.REPORT, "入力フォルダ " + folder.getAbsolutePath());
 				
 			// SHPだけにする
-			ArrayList<File> tmpList = new ArrayList<File>(files.length);
+			ArrayList<File> shpFileList = new ArrayList<File>(files.length);
 			for (int i = 0; i < files.length; ++i)
 			{
 				if (StringUtil.isSameExtension(files[i].getName(), "shp"))
 				{
-					tmpList.add(files[i]);
+					shpFileList.add(files[i]);
 				}
 			}
-			if (tmpList.isEmpty())
+			if (shpFileList.isEmpty())
 			{
 				appMediator.showWarningDialog("フォルダ[" + openShp + "]には拡張子「.shp」のファイルがありません");
 				return; // ←戻る
 			}
-			Object[] tmpOjectAll = tmpList.toArray();
+			Object[] tmpOjectAll = shpFileList.toArray();
 			File[] folderShp = new File[tmpOjectAll.length];
 			System.arraycopy(tmpOjectAll, 0, folderShp, 0, tmpOjectAll.length);
 				
