@@ -10,8 +10,8 @@ public class PriorityData {
 	 * PriorityTableModel.
 	 */
 	static final String[] columnTitles = { "処理", "コード", "要素数", "名称" };
-	static final Boolean tmpBoolean = new Boolean(true);
-	static final Integer tmpInterger = new Integer(0);
+	static final Boolean sampleBoolean = new Boolean(true);
+	static final Integer sampleInteger = new Integer(0);
 	
 	private boolean doProcess = false;
 	private int classCode;
@@ -32,11 +32,11 @@ public class PriorityData {
 	public static final Class getColumnClass(int column) {
 		switch (column) {
 		case 0:
-			return tmpBoolean.getClass();
+			return sampleBoolean.getClass();
 		case 1:
-			return tmpInterger.getClass();
+			return sampleInteger.getClass();
 		case 2:
-			return tmpInterger.getClass();
+			return sampleInteger.getClass();
 		case 3:
 			return columnTitles[0].getClass();
 		}
