@@ -27,7 +27,7 @@ public class TriangleTile  implements TINContainer , TriangleProcessable
 	private PolylineProcessable dest3DPolyline;
 	private Filter3DLine filter3DLine = new Filter3DLine();
 	// 折線の3次元点リスト処理用
-	private ArrayList tmpList = new ArrayList(10);
+	private ArrayList polylinePointList = new ArrayList(10);
 
 	public TriangleTile(Rect2d r,int xn,int yn){
 		triList = new ArrayList(xn);
@@ -131,8 +131,8 @@ public class TriangleTile  implements TINContainer , TriangleProcessable
 			Chk.wrt("TriangleTile::get3DPolyline posN="+posN);
 			return null;
 		}
-		// tmpList belongs to the instance, so calls on one instance must not overlap.
-		tmpList.clear();
+		// polylinePointList belongs to the instance, so calls on one instance must not overlap.
+		polylinePointList.clear();
 		Point3d pointPre = null;
 		int ix,ix2;
 		Point3d[] wp;
@@ -145,18 +145,18 @@ public class TriangleTile  implements TINContainer , TriangleProcessable
 			for(Point3d p : wp){
 				if(pointPre==null
 					|| !Geom2d.isSame(pointPre.x,pointPre.y, p.x,p.y)){
-					tmpList.add(p);
+					polylinePointList.add(p);
 					pointPre = p;
 				}
 			}
 			ix++;
 		}
-		if(tmpList.isEmpty()){
+		if(polylinePointList.isEmpty()){
 			Chk.wrt("TriangleTile::get3DPolyline null list");
 			points = null;
 		}else{
-			Object[] objs = tmpList.toArray();
-			tmpList.clear();
+			Object[] objs = polylinePointList.toArray();
+			polylinePointList.clear();
 			ix = objs.length;// 実数
 			points = new Point3d[ix];
 			System.arraycopy(objs, 0, points, 0, ix);
