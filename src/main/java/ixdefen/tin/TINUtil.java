@@ -219,10 +219,10 @@ public class TINUtil {
 		}
 		// Ten slots hold the part of the closed four-vertex triangle plus the vertices that
 		// getPartPolygon adds. The loop arrays add polylineN for the dividing line.
-		double tmpX[] = new double[10];
-		double tmpY[] = new double[10];
-		double tmpZ[] = new double[10];
-		int tmpN;
+		double partX[] = new double[10];
+		double partY[] = new double[10];
+		double partZ[] = new double[10];
+		int partN;
 		double loopX[] = new double[polylineN+10];
 		double loopY[] = new double[polylineN+10];
 		double loopZ[] = new double[polylineN+10];
@@ -231,23 +231,23 @@ public class TINUtil {
 		//
 		Rect2d rect2d = null; // 外接矩形は無し
 		// 始点側
-		tmpN = Geom3d.getPartPolygon(
+		partN = Geom3d.getPartPolygon(
 			termX, termY,    // 第一終点
 			initialX,initialY,   // 第二終点
 			4,               // 多角形頂点数
 			polygonX,polygonY,polygonZ,
-			tmpX,tmpY,tmpZ,
+			partX,partY,partZ,
 			true);           // 頂点を追加
-		if(tmpN<2){
-			Chk.wrt("TINUtil::divideTriPoint init partN="+tmpN);
+		if(partN<2){
+			Chk.wrt("TINUtil::divideTriPoint init partN="+partN);
 			return false;
 		}
 		// The first loop runs along the boundary from term to initial, then along the line from
 		// vertex 1 to term, which closes it.
-		for(int i=loopN=0;i<tmpN;i++){
-			loopX[loopN] = tmpX[i];
-			loopY[loopN] = tmpY[i];
-			loopZ[loopN] = tmpZ[i];
+		for(int i=loopN=0;i<partN;i++){
+			loopX[loopN] = partX[i];
+			loopY[loopN] = partY[i];
+			loopZ[loopN] = partZ[i];
 			loopN++;
 		}
 		for(int i=1;i<polylineN;i++){
@@ -268,10 +268,10 @@ public class TINUtil {
 			loopN,loopX,loopY,loopZ,rect2d,0.0);
 		if(triPointTile!=null){
 			if(triPointTile.size()>0){
-				ArrayList tmpList = triPointTile.getTriPointList();
-				int tmpListN = tmpList.size();
-				for(int i=0;i<tmpListN;i++){
-					triPolygonList.add(tmpList.get(i));
+				ArrayList tileTriPointList = triPointTile.getTriPointList();
+				int tileTriPointCount = tileTriPointList.size();
+				for(int i=0;i<tileTriPointCount;i++){
+					triPolygonList.add(tileTriPointList.get(i));
 				}
 			}else{
 				Chk.wrt("TINUtil::divideTriPoint init zero size");
@@ -281,23 +281,23 @@ public class TINUtil {
 			Chk.wrt("TINUtil::divideTriPoint init null triPointTile");
 		}
 		// 終点側
-		tmpN = Geom3d.getPartPolygon(
+		partN = Geom3d.getPartPolygon(
 			initialX, initialY,  // 第一終点
 			termX, termY,        // 第二終点
 			4,                   // 多角形頂点数
 			polygonX,polygonY,polygonZ,
-			tmpX,tmpY,tmpZ,
+			partX,partY,partZ,
 			true);       // 頂点を追加
-		if(tmpN<2){
-			Chk.wrt("TINUtil::divideTriPoint term partN="+tmpN);
+		if(partN<2){
+			Chk.wrt("TINUtil::divideTriPoint term partN="+partN);
 			return false;
 		}
 		// The second side takes the boundary from initial to term, then the line backwards from
 		// polylineN-2 down to 0, which closes it at initial.
-		for(int i=loopN=0;i<tmpN;i++){
-			loopX[loopN] = tmpX[i];
-			loopY[loopN] = tmpY[i];
-			loopZ[loopN] = tmpZ[i];
+		for(int i=loopN=0;i<partN;i++){
+			loopX[loopN] = partX[i];
+			loopY[loopN] = partY[i];
+			loopZ[loopN] = partZ[i];
 			loopN++;
 		}
 		for(int i=polylineN-2;i>=0;i--){
@@ -315,10 +315,10 @@ public class TINUtil {
 			loopN,loopX,loopY,loopZ,rect2d,0.0);
 		if(triPointTile!=null){
 			if(triPointTile.size()>0){
-				ArrayList tmpList = triPointTile.getTriPointList();
-				int tmpListN = tmpList.size();
-				for(int i=0;i<tmpListN;i++){
-					triPolygonList.add(tmpList.get(i));
+				ArrayList tileTriPointList = triPointTile.getTriPointList();
+				int tileTriPointCount = tileTriPointList.size();
+				for(int i=0;i<tileTriPointCount;i++){
+					triPolygonList.add(tileTriPointList.get(i));
 				}
 			}else{
 				Chk.wrt("TINUtil::divideTriPoint term zero size");
@@ -560,22 +560,22 @@ public class TINUtil {
 			double elevation,
 			ArrayList above,  // 上側
 			ArrayList below){ // 下側
-		TriPoint tmpTriPoint = new TriPoint(
+		TriPoint triPoint = new TriPoint(
 			new Point3d(x0,y0,z0),
 			new Point3d(x1,y1,z1),
 			new Point3d(x2,y2,z2));
-		if(tmpTriPoint.getArea3D()==0.0){
+		if(triPoint.getArea3D()==0.0){
 			Chk.wrt("TINUtil::divideByElevation zero area");
 			return;
 		}
 		// 一点でも面より高ければ上側
 		if(z0>elevation || z1>elevation || z2>elevation){
-			above.add(tmpTriPoint);
+			above.add(triPoint);
 			return;
 		}
 		// 一点でも面より低ければ下側
 		if(z0<elevation || z1<elevation || z2<elevation){
-			below.add(tmpTriPoint);
+			below.add(triPoint);
 			return;
 		}
 		Chk.wrt("TINUtil::divideByElevation flat");
@@ -633,11 +633,11 @@ public class TINUtil {
 				rect.maxX = rect.minX + spaceX;
 				ii++;
 				//
-				String tmpInformation = information+" "+ii+"/"+total;
+				String cellInformation = information+" "+ii+"/"+total;
 				// rect is reused by the loop, so each cell is passed as a clone. The information
 				// string carries the cell index out of total for the progress title.
 				int nn = createPointTinLarge1(point3d,tolerance,(Rect2d)rect.clone(),
-					tmpInformation,triPointList,comp);
+					cellInformation,triPointList,comp);
 				if(reportable!=null){
 					reportable.report(Reportable.REPORT,
 						" TINを分割作成 "+information+" ポリゴン数="+Fmt.insertComma(nn));
@@ -1304,10 +1304,10 @@ public class TINUtil {
 		ArrayList triPointList = new ArrayList(triPointArray.length);
 		Rect2d rect2d = new Rect2d(minX,minY,maxX,maxY);
 		//
-		Point3d tmpPoint3d = new Point3d();
+		Point3d center = new Point3d();
 		for(int i=0;i<triPointArray.length;i++){
-			triPointArray[i].getCenter(tmpPoint3d);
-			if(rect2d.isInsideOn(tmpPoint3d.x,tmpPoint3d.y)==true){
+			triPointArray[i].getCenter(center);
+			if(rect2d.isInsideOn(center.x,center.y)==true){
 				triPointList.add(triPointArray[i]);
 			}
 		}
