@@ -444,9 +444,9 @@ public class TINTxtReader implements Measurable {
 			count = triList.size();
 			if(count == 0) return null;
 			ArrayList list = new ArrayList(count);
-			Object[] tmpList = triList.toArray();
+			Object[] triArray = triList.toArray();
 			for(int ii = 0; ii < count; ii++) {
-				TriPoint triPoint = (TriPoint)tmpList[ii];
+				TriPoint triPoint = (TriPoint)triArray[ii];
 				if(triPoint.getTypeSlope() == typeSlope) list.add(triPoint);
 			}
 			return list;
@@ -479,9 +479,9 @@ public class TINTxtReader implements Measurable {
 			count = triList.size();
 			if(count == 0) return null;
 			ArrayList list = new ArrayList(count);
-			Object[] tmpList = triList.toArray();
+			Object[] triArray = triList.toArray();
 			for(int ii = 0; ii < count; ii++) {
-				TriPoint triPoint = (TriPoint)tmpList[ii];
+				TriPoint triPoint = (TriPoint)triArray[ii];
 				if(triPoint.getTypeElev() == typeElev) list.add(triPoint);
 			}
 			return list;
