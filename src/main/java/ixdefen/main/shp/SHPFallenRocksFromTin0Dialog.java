@@ -93,9 +93,9 @@ class SHPFallenRocksFromTin0Dialog extends JDialog {
 	private final JPanel jPanelSaveKmlPolyline = new JPanel();
 	private final JTextField jTextFieldSaveKmlPolyline = new JTextField();
 	/**
-	 * Despite its name this is a plain JButton, the chooser button for the KML path.
+	 * The chooser button for the KML path.
 	 */
-	private final JButton jRadioButtonSaveKmlPolyline = new JButton();
+	private final JButton jButtonSaveKmlPolyline = new JButton();
 	private final JPanel jPanelCenter = new JPanel();
 	private final JPanel jPanelCenterNorth = new JPanel();
 	private final JPanel jPanelCenterSourth = new JPanel();
@@ -196,11 +196,11 @@ class SHPFallenRocksFromTin0Dialog extends JDialog {
 		jTextFieldSaveShpPolyline.setHorizontalAlignment(SwingConstants.LEFT);
 		jTextFieldSaveKmlPolyline.setHorizontalAlignment(SwingConstants.LEFT);
 
-		jRadioButtonSaveKmlPolyline.addActionListener(new ActionListener(){
+		jButtonSaveKmlPolyline.addActionListener(new ActionListener(){
 			public void actionPerformed(final ActionEvent e) {
 				DialogSave.selectSaveKml(false, jTextFieldSaveKmlPolyline, appMediator.getLandFrame());
 			}});
-		jRadioButtonSaveKmlPolyline.setText("選択...");
+		jButtonSaveKmlPolyline.setText("選択...");
 		jPanelCenter.setLayout(new BorderLayout(0, 0));
 		// The row count is fixed at 11, so each row gets one eleventh of the height. Ten
 		// components are added, which leaves one empty row at the bottom. Children fill the rows
@@ -379,7 +379,7 @@ class SHPFallenRocksFromTin0Dialog extends JDialog {
 		jPanelSaveKmlPolyline.setLayout(new BorderLayout());
 		jPanelSaveKmlPolyline.setBorder(new TitledBorder(UIManager.getBorder("TitledBorder.border"), "KMLファイル（出力フォルダ）", TitledBorder.LEADING, TitledBorder.TOP, null, new Color(0, 0, 0)));
 		jPanelSaveKmlPolyline.add(jTextFieldSaveKmlPolyline, BorderLayout.CENTER);
-		jPanelSaveKmlPolyline.add(jRadioButtonSaveKmlPolyline, BorderLayout.EAST);
+		jPanelSaveKmlPolyline.add(jButtonSaveKmlPolyline, BorderLayout.EAST);
 		jPanelCenterSourth.add(jPanelSaveKmlPolyline);
 		jPanelCenter.add(jPanelCenterCenter, BorderLayout.CENTER);
 		jPanelCenter.add(jPanelCenterNorth, BorderLayout.NORTH);
