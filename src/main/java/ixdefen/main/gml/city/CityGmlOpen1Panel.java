@@ -255,16 +255,16 @@ public class CityGmlOpen1Panel extends JPanel
 
 	/**
 	 設定を読み込む/保存
-	 @param save true:読み込み false:保存
+	 @param isRead true:読み込み false:保存
 	 @param saveFile 設定ファイル
 	 */
-	public void updateIni(boolean save, File saveFile)
+	public void updateIni(boolean isRead, File saveFile)
 	{
 		DialogInit dialogInit = new DialogInit(title, classNameAction);
-		// Despite its name, save is true when loading. In that case the file is read first, so the
+		// isRead is true when loading. In that case the file is read first, so the
 		// updateIni calls below copy its values into the widgets. When false, they copy widget
 		// values out and the file is written after them; keep this order.
-		if (save == true)
+		if (isRead == true)
 		{
 			// 設定ファイルを読み込む
 			if (saveFile == null)
@@ -278,25 +278,25 @@ public class CityGmlOpen1Panel extends JPanel
 				dialogInit.readFile(saveFile.getAbsolutePath(), appMediator.getLandReport());
 			}
 		}
-		dialogInit.updateIniForOpen(jFileChooser, save);
+		dialogInit.updateIniForOpen(jFileChooser, isRead);
 		// Each key repeats its field name, including the "Filed" spelling. Renaming a key stops
 		// existing settings files from restoring that value.
-		dialogInit.updateIni(jCheckBoxReferencePoint, "jCheckBoxReferencePoint", save);
-		dialogInit.updateIni(jTextFieldReferencePointSize, "jTextFieldReferencePointSize", save);
-		dialogInit.updateIni(jTextFiledReferencePointX, "jTextFiledReferencePointX", save);
-		dialogInit.updateIni(jTextFiledReferencePointY, "jTextFiledReferencePointY", save);
-		dialogInit.updateIni(jTextFiledReferencePointZ, "jTextFiledReferencePointZ", save);
-		dialogInit.updateIni(jCheckBoxIs3dNotTrue, "jCheckBoxIs3dNotTrue", save);
-		dialogInit.updateIni(jTextFieldIs3dFalse, "jTextFieldIs3dFalse", save);	
+		dialogInit.updateIni(jCheckBoxReferencePoint, "jCheckBoxReferencePoint", isRead);
+		dialogInit.updateIni(jTextFieldReferencePointSize, "jTextFieldReferencePointSize", isRead);
+		dialogInit.updateIni(jTextFiledReferencePointX, "jTextFiledReferencePointX", isRead);
+		dialogInit.updateIni(jTextFiledReferencePointY, "jTextFiledReferencePointY", isRead);
+		dialogInit.updateIni(jTextFiledReferencePointZ, "jTextFiledReferencePointZ", isRead);
+		dialogInit.updateIni(jCheckBoxIs3dNotTrue, "jCheckBoxIs3dNotTrue", isRead);
+		dialogInit.updateIni(jTextFieldIs3dFalse, "jTextFieldIs3dFalse", isRead);	
 		// 建物データを囲む矩形(Box)を表示するか
-		dialogInit.updateIni(jCheckBoxShowBox, "jCheckBoxShowBox", save);	
+		dialogInit.updateIni(jCheckBoxShowBox, "jCheckBoxShowBox", isRead);	
 		// 複数の面・線を地物リストにリストアップするか
-		dialogInit.updateIni(jCheckBoxListupMultiPart, "jCheckBoxListupMultiPart", save);
+		dialogInit.updateIni(jCheckBoxListupMultiPart, "jCheckBoxListupMultiPart", isRead);
 		// 注記(E7)から変換した地物で、全角の場合、地物リストにリストアップする
-		dialogInit.updateIni(jCheckBoxListupAnnotation, "jCheckBoxListupAnnotation", save);
+		dialogInit.updateIni(jCheckBoxListupAnnotation, "jCheckBoxListupAnnotation", isRead);
 		
 		
-		if (save == false)
+		if (isRead == false)
 		{
 			// 設定ファイルを保存する
 			if (saveFile == null)
