@@ -370,9 +370,9 @@ public class SHPCheckContainment0Action extends WelraTroAction {
             // 対象面積しきい値未満は調査外対象外
             // *******************
             double areaTar = recordSetTar[ii].getArea2D();
-            // The threshold is a lower bound despite the field name. Records with an area equal to
+            // The threshold is a lower bound. Records with an area equal to
             // it are still checked.
-            if (areaTar < dataSetChk.areaMaxTar) {
+            if (areaTar < dataSetChk.areaMinTar) {
                 continue;
             }
             countRecordMatchArea++;
@@ -565,7 +565,7 @@ public class SHPCheckContainment0Action extends WelraTroAction {
         landReport.report(Reportable.REPORT, shpDataTar.getFileName() + " フィールドの文字列がマッチしたレコード数 = "
                 + Fmt.insertComma(countRecordMatch));
         landReport.report(Reportable.REPORT, shpDataTar.getFileName() + " フィールドの文字列がマッチし、面積が"
-                + Fmt.fmt(dataSetChk.areaMaxTar, 1) + "以上のレコード数 = " + Fmt.insertComma(countRecordMatchArea));
+                + Fmt.fmt(dataSetChk.areaMinTar, 1) + "以上のレコード数 = " + Fmt.insertComma(countRecordMatchArea));
         // Level 6 is used only when at least one record was listed, so results stand out from the
         // plain counts.
         if (countOutput == 0) {
@@ -810,7 +810,7 @@ public class SHPCheckContainment0Action extends WelraTroAction {
         // フィールド属性値
         final java.util.HashSet hashSetTar;
         // 面積しきい値
-        final double areaMaxTar;
+        final double areaMinTar;
         // フィールド名
         final String fieldNameRef;
         // フィールド属性リスト
@@ -826,13 +826,13 @@ public class SHPCheckContainment0Action extends WelraTroAction {
         DataSetChk(
                 final String fieldNameTar,
                 final java.util.HashSet hashSetTar,
-                final double areaMaxTar,
+                final double areaMinTar,
                 final String fieldNameRef,
                 final String fieldValueRef,
                 final java.util.HashSet hashSetRef) {
             this.fieldNameTar = fieldNameTar;
             this.hashSetTar = hashSetTar;
-            this.areaMaxTar = areaMaxTar;
+            this.areaMinTar = areaMinTar;
             this.fieldNameRef = fieldNameRef;
             this.fieldValueRef = fieldValueRef;
             this.hashSetRef = hashSetRef;
@@ -851,7 +851,7 @@ public class SHPCheckContainment0Action extends WelraTroAction {
                     landReport.report(Reportable.REPORT, " " + aStringTar[ii]);
                 }
             }
-            landReport.report(Reportable.REPORT, "対象の面積　" + Fmt.fmt(areaMaxTar, 1));
+            landReport.report(Reportable.REPORT, "対象の面積　" + Fmt.fmt(areaMinTar, 1));
             landReport.report(Reportable.REPORT, "参照のフィールド名　" + this.fieldNameRef);
             Object[] aStringRef = hashSetRef.toArray();
             if (aStringRef != null) {
