@@ -198,14 +198,13 @@ public class SHPCheckFieldDefinition0Action extends WelraTroAction {
 				String fieldName = csvData.getString(indexRow, 1);
 				tmpStr = csvData.getString(indexRow, 2);
 				// Field rows hold name, type, length and decimal length in columns 1 to 4, the
-				// layout processSaveCsvDef writes. Column 3 is the length, despite the variable
-				// name.
-				String fieldTypeS = csvData.getString(indexRow, 3);
+				// layout processSaveCsvDef writes.
+				String fieldLengthS = csvData.getString(indexRow, 3);
 				String decimalLengthS = csvData.getString(indexRow, 4);
 				// Only the first character of the type column is kept, to compare against the DBF
 				// field type.
 				char fieldType = (tmpStr == null || tmpStr.length() == 0) ? ' ' : tmpStr.charAt(0);
-				int fieldLength = StringUtil.parseInt(fieldTypeS);
+				int fieldLength = StringUtil.parseInt(fieldLengthS);
 				int decimalLength = StringUtil.parseInt(decimalLengthS);
 				data.fieldName[i] = fieldName;
 				data.fieldType[i] = fieldType;
