@@ -244,8 +244,7 @@ public class Plane3d {
             footY = y + length * vectorY;
             footZ = z + length * vectorZ;
             if (isOnPlace(footX, footY, footZ)) {
-                Point3d footPoint3d = new Point3d(footX, footY, footZ);
-                return footPoint3d;
+                return new Point3d(footX, footY, footZ);
             }
 
             //マイナス方向に平面上の点を探す
@@ -253,8 +252,7 @@ public class Plane3d {
             footY = y - length * vectorY;
             footZ = z - length * vectorZ;
             if (isOnPlace(footX, footY, footZ)) {
-                Point3d footPoint3d = new Point3d(footX, footY, footZ);
-                return footPoint3d;
+                return new Point3d(footX, footY, footZ);
             }
         }
 
