@@ -26,16 +26,14 @@ public class Point3cMap {
 		int idxR =  ((colorARGB & 0x00ff0000) >> 16) / PART_SIZE_1;
 		int idxG =  ((colorARGB & 0x0000ff00) >> 8) / PART_SIZE_1;
 		int idxB =  ((colorARGB & 0x000000ff) >> 0) / PART_SIZE_1;
-		int index = idxR + idxG * PART_SIZE_1 + idxB * PART_SIZE_2;
-		return index;
+		return idxR + idxG * PART_SIZE_1 + idxB * PART_SIZE_2;
 	}
 
 	/**
 	 * Expects channels in 0-255; other values give an index outside 0-4095.
 	 */
 	public static int getIndex(int colorR, int colorG, int colorB) {
-		int index = colorR / PART_SIZE_1 + (colorG / PART_SIZE_1) * PART_SIZE_1 + (colorB / PART_SIZE_1) * PART_SIZE_2;
-		return index;
+		return colorR / PART_SIZE_1 + (colorG / PART_SIZE_1) * PART_SIZE_1 + (colorB / PART_SIZE_1) * PART_SIZE_2;
 	}
 
 	/**
