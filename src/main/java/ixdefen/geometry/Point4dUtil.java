@@ -219,8 +219,7 @@ public class Point4dUtil {
       list.add(point4ds[i]);
     }
     // If every point is undefined this returns null.
-    Point4d[] newPoints = Point4dUtil.systemArraycopy(list);
-    return newPoints;
+    return Point4dUtil.systemArraycopy(list);
   }
 
   /**
