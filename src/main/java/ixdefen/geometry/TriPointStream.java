@@ -536,8 +536,7 @@ public class TriPointStream {
             // Only the first readCurveCount triangles are consumed; closing here drops the rest of
             // the stream and also closes the caller's stream.
             dis.close();
-            TriPoint[] triPoint = triList.toArray(new TriPoint[triList.size()]);
-            return triPoint;
+            return triList.toArray(new TriPoint[triList.size()]);
 
         } catch (FileNotFoundException e) {
             reportable.report(Reportable.WARNING, filepath + "を開くことができません");
