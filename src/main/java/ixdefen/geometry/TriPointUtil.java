@@ -846,8 +846,7 @@ public class TriPointUtil {
 		Point3d point3dA2 = new Point3d(xA, yA, zA);
 		Point3d point3dB2 = new Point3d(xB, yB, zB);
 		Point3d point3dC2 = new Point3d(xC, yC, zC);
-		TriPoint triPoint2 = new TriPoint(point3dA2, point3dB2, point3dC2);
-		return triPoint2;
+		return new TriPoint(point3dA2, point3dB2, point3dC2);
 	}
 
 	/**
@@ -882,8 +881,7 @@ public class TriPointUtil {
 		Point3d point3dA2 = new Point3d(xA, yA, zA);
 		Point3d point3dB2 = new Point3d(xB, yB, zB);
 		Point3d point3dC2 = new Point3d(xC, yC, zC);
-		TriPoint triPoint2 = new TriPoint(point3dA2, point3dB2, point3dC2);
-		return triPoint2;
+		return new TriPoint(point3dA2, point3dB2, point3dC2);
 	}
 
 	/**
