@@ -773,8 +773,7 @@ public class SHPAddField20Action extends WelraTroAction {
 		 * @return 最頻値とカウント
 		 */
 		SetStringInt getModeSetStringInt(int pos) {
-			SetStringInt retStringInt = counterString[pos].getModeSetStringInt(true);
-			return retStringInt;
+			return counterString[pos].getModeSetStringInt(true);
 		}
 
 		/**
