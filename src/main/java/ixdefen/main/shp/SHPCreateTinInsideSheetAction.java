@@ -1057,9 +1057,7 @@ public class SHPCreateTinInsideSheetAction
         triPointArray = new TriPoint[objectArray2.length];
     System.arraycopy(objectArray2, 0, triPointArray, 0,
         objectArray2.length);
-    final TriPointTile
-        tin = TriPointTile.createTriPointTile(triPointArray);
-    return tin;
+    return TriPointTile.createTriPointTile(triPointArray);
   }
 
   // 図郭別TINファイルの保存
