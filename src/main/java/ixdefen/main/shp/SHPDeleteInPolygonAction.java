@@ -405,12 +405,10 @@ public class SHPDeleteInPolygonAction extends AbstractAction {
         double[] z2 = polyline.getZ();
         for (int i = 0; i < n; i++) {
             if (checkSegmentTile.isOnSegment(x2[i], y2[i])) {
-                Point3d coord2 = new Point3d(x2[0], y2[0], z2[0]);
-                return coord2;
+                return new Point3d(x2[0], y2[0], z2[0]);
             }
         }
-        Point3d coord2 = polyline.getReferPoint(true);
-        return coord2;
+        return polyline.getReferPoint(true);
     }
     
 } /* class SHPDeleteInPolygonAction */
