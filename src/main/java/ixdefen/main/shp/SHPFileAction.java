@@ -256,8 +256,7 @@ public class SHPFileAction extends AbstractAction {
 		for(int i = 0; i < polylines.length; i++){
 			net.addLink(polylines[i].getCount(), polylines[i].getX(), polylines[i].getY(), polylines[i].getZ(), polylines[i]);
 		}
-		CheckInfo checkInfo = net.listupBranch(shpData.getFileName(), true);
-		return checkInfo;
+		return net.listupBranch(shpData.getFileName(), true);
 	}
 
 	/** 
@@ -303,8 +302,7 @@ public class SHPFileAction extends AbstractAction {
 		for(int i = 0; i < polylines.length; i++){
 			net.addLink(polylines[i].getCount(), polylines[i].getX(), polylines[i].getY(), polylines[i].getZ(), polylines[i]);
 		}
-		CheckInfo checkInfo = net.listupTerminal(shpData.getFileName(), true);
-		return checkInfo;
+		return net.listupTerminal(shpData.getFileName(), true);
 	}
 
 	/** 
