@@ -336,8 +336,7 @@ public class SHPShpToTin1Action extends WelraTroAction {
 			return null;
 		}
 		SHPData[] shpDataAarray = SHPDataUtil.systemArraycopy(arrayList);
-		CheckSegmentTile checkSegmentTile = SHPDataUtil.createCheckSegmentTile(shpDataAarray, landReport);
-		return checkSegmentTile;
+		return SHPDataUtil.createCheckSegmentTile(shpDataAarray, landReport);
 	}
 
 	/**
