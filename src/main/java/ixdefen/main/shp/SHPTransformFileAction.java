@@ -310,8 +310,7 @@ public class SHPTransformFileAction extends MeasurableAction{
     double x = inputPoint.getCoordX() * factor;
     double y = inputPoint.getCoordY() * factor;
     double z = inputPoint.getCoordZ();
-    Point3d outputPoint = new Point3d(x, y, z);
-    return outputPoint;
+    return new Point3d(x, y, z);
   }
 
   /**
