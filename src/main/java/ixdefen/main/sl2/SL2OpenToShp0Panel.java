@@ -380,8 +380,7 @@ public class SL2OpenToShp0Panel extends JPanel {
 	 * @return elevationOfWaterSurface
 	 */
 	double getElevationOfWaterSurface() {
-		double elevationOfWaterSurface = StringUtil.parseDouble(jTextFieldElevationOfWaterSurface.getText());
-		return elevationOfWaterSurface;
+		return StringUtil.parseDouble(jTextFieldElevationOfWaterSurface.getText());
 	}
 
 	/**
