@@ -52,8 +52,7 @@ public class TriPointTileInsideUtil {
 		}
 
 		// Exactly one of shapeFile and dxfData is non-null here, matching the extension.
-		final TriPointTileInside triPointTileInside = new TriPointTileInside(shapeFile, dxfData, triPointTile);
-		return triPointTileInside;
+		return new TriPointTileInside(shapeFile, dxfData, triPointTile);
 	}
 
 	/**
