@@ -163,8 +163,7 @@ public class TriPointTileUtil {
 				return null;
 			}
 		}
-		TriPointTile triPointTile = TriPointTile.createMerged(triPointTileList);
-		return triPointTile;
+		return TriPointTile.createMerged(triPointTileList);
 	}
 
 	/**
