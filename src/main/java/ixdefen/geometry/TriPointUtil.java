@@ -2242,12 +2242,12 @@ public class TriPointUtil {
 	/**
 	 * Stops at the first failure, and triangles before it stay transformed.
 	 */
-	public static boolean transformToXY(TriPoint[] triPoint, int issueId) {
+	public static boolean transformToXY(TriPoint[] triPoint, int zone) {
 		if (triPoint == null || triPoint.length == 0) {
 			return false;
 		}
 		for (int ii = 0; ii < triPoint.length; ii++) {
-			boolean ok = triPoint[ii].transformToXY(issueId);
+			boolean ok = triPoint[ii].transformToXY(zone);
 			if (ok == false) {
 				return false;
 			}
