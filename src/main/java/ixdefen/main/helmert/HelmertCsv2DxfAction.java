@@ -428,8 +428,8 @@ extends AbstractAction
                                                              .substring(0, 1), textStyle,
                                                            coordX + 4.0 - textWidth / 2, coordY + 0.5 - textHeight /
                                                            2, 0, textWidth, textHeight, 0, false, layerName, 256);
-                dxfText.setPosX((byte) 1);
-                dxfText.setPosY((byte) 2);
+                dxfText.setPosX(DXFText.POS_X_CENTER);
+                dxfText.setPosY(DXFText.POS_Y_CENTER);
                 textHeight = 2;
                 textWidth = 2;
                 // The rest of the code is 2 units tall, starts at coordX + 6.5 with middle y =
@@ -437,7 +437,7 @@ extends AbstractAction
                 dxfText = sheetDxfData[ii].addText(strCode.substring(1),
                                                    textStyle, coordX + 6.5, coordY + 0.5 - textHeight /
                                                    2, 0, textWidth, textHeight, 0, false, LAYER_15, 256);
-                dxfText.setPosY((byte) 2);
+                dxfText.setPosY(DXFText.POS_Y_CENTER);
               } // if sheetRect2d
             } // for sheetRect2d
             break;
@@ -559,8 +559,8 @@ extends AbstractAction
           DXFText dxfText = sheetDxfData[ii].addText(Integer.toString(csvNumber), textStyle,
                                                      coordX + 3.0 - textWidth / 2, coordY + 0 - textHeight /
                                                      2, 0, textWidth, textHeight, 0, false, layerName, 256);
-          dxfText.setPosX((byte) 1);
-          dxfText.setPosY((byte) 2);
+          dxfText.setPosX(DXFText.POS_X_CENTER);
+          dxfText.setPosY(DXFText.POS_Y_CENTER);
           textHeight = 2;
           textWidth = 2;
           // The row's code is the second label, 2 units tall at coordX + 6.5, with middle y at
@@ -568,7 +568,7 @@ extends AbstractAction
           dxfText = sheetDxfData[ii].addText(strCode, textStyle,
                                              coordX + 6.5, coordY + 0 - textHeight / 2, 0, textWidth,
                                              textHeight, 0, false, LAYER_15, 256);
-          dxfText.setPosY((byte) 2);
+          dxfText.setPosY(DXFText.POS_Y_CENTER);
         } // if sheetRect2d
       } // for sheetRect2d
     } // for rr
@@ -645,7 +645,7 @@ extends AbstractAction
           DXFText dxfText = sheetDxfData[ii].addText(strCode, textStyle,
                                                      coordX + rad + textWidth, coordY - textHeight / 2, 0, textWidth,
                                                      textHeight, 0, false, LAYER_15, 256);
-          dxfText.setPosY((byte) 2);
+          dxfText.setPosY(DXFText.POS_Y_CENTER);
         } // if sheetRect2d
       } // for sheetRect2d
     } // for rr
@@ -730,7 +730,7 @@ extends AbstractAction
           DXFText dxfText = sheetDxfData[ii].addText(strCode, textStyle,
                                                      coordX + textWidth, coordY - 0.5 - textHeight / 2, 0, textWidth, textHeight, 0,
                                                      false, LAYER_15, 256);
-          dxfText.setPosY((byte) 2);
+          dxfText.setPosY(DXFText.POS_Y_CENTER);
         } // if sheetRect2d
       } // for sheetRect2d
     } // for rr
@@ -818,7 +818,7 @@ extends AbstractAction
           DXFText dxfText = sheetDxfData[ii].addText(strCode, textStyle,
                                                      coordX + textWidth, coordY - 0.5 - textHeight / 2, 0, textWidth, textHeight, 0,
                                                      false, LAYER_15, 256);
-          dxfText.setPosY((byte) 2);
+          dxfText.setPosY(DXFText.POS_Y_CENTER);
         } // if sheetRect2d
       } // for sheetRect2d
     } // for rr
@@ -1107,7 +1107,7 @@ extends AbstractAction
             DXFText dxfText = sheetDxfData[ii].addText(gikName, textStyle, coordX + 2, coordY + 4.5 -
                 textHeight / 2, 0, textWidth, textHeight, 0, false, LAYER_15,
                 256);
-            dxfText.setPosY((byte) 2);
+            dxfText.setPosY(DXFText.POS_Y_CENTER);
           }
           String markStr = null;
           int setupKind = gikPoint[rr].getSetupKind();
@@ -1168,7 +1168,7 @@ extends AbstractAction
             DXFText dxfText = sheetDxfData[ii].addText(markStr, textStyle, coordX + 2,
                                                        coordY + 1.5 - (textHeight + 0.5) / 2, 0, textWidth + 0.5, textHeight + 0.5, 0, false, LAYER_16,
                                                        256);
-            dxfText.setPosY((byte) 2);
+            dxfText.setPosY(DXFText.POS_Y_CENTER);
           }
           // 土地の境界・形状に関する図面
           String landMap = gikPoint[rr].getBoundMap();
@@ -1185,7 +1185,7 @@ extends AbstractAction
               DXFText dxfText = sheetDxfData[ii].addText(outStr, textStyle, coordX + 2,
                   coordY - 4.5 - (textHeight + 1) / 2, 0, textWidth + 1, textHeight + 1, 0,
                   false, LAYER_17, 256);
-              dxfText.setPosY((byte) 2);
+              dxfText.setPosY(DXFText.POS_Y_CENTER);
             } else {
               landReport.report(Reportable.WARNING, "街区点成果簿[" + name + "の[" + gikName + "]の土地境界図[" +
                                 landMap + "]が文字列[ID]を含んでいません");
@@ -1238,7 +1238,7 @@ extends AbstractAction
             DXFText dxfText = sheetDxfData[ii].addText(gikName, textStyle, coordX + 2,
                                                        coordY + 0 - textHeight / 2, 0, textWidth,
                                                        textHeight, 0, false, LAYER_15, 256);
-            dxfText.setPosY((byte) 2);
+            dxfText.setPosY(DXFText.POS_Y_CENTER);
           }
         } // if sheetRect2d
       } // for sheetRect2d
@@ -1285,7 +1285,7 @@ extends AbstractAction
           DXFText dxfText = sheetDxfData[ii].addText("\u7121", textStyle, coordX + 2,
                                                      coordY + 1.5 - textHeight / 2, 0, textWidth, textHeight, 0, false, LAYER_16,
                                                      256);
-          dxfText.setPosY((byte) 2);
+          dxfText.setPosY(DXFText.POS_Y_CENTER);
 
           // 点名
           String gikName = gikPoint[rr].getName();
@@ -1295,7 +1295,7 @@ extends AbstractAction
             dxfText = sheetDxfData[ii].addText(gikName, textStyle, coordX + 2, coordY + 4.5 -
                                                textHeight / 2, 0, textWidth, textHeight, 0, false, LAYER_15,
                                                256);
-            dxfText.setPosY((byte) 2);
+            dxfText.setPosY(DXFText.POS_Y_CENTER);
           }
         } // if sheetRect2d
       } // for sheetRect2d
@@ -1392,7 +1392,7 @@ extends AbstractAction
             DXFText dxfText = sheetDxfData[ii].addText(nameStr, textStyle, coordX + 2,
                                                        coordY - 1.5 - textHeight / 2, 0, textWidth, textHeight, 0, false, LAYER_18,
                                                        256);
-            dxfText.setPosY((byte) 2);
+            dxfText.setPosY(DXFText.POS_Y_CENTER);
           }
         } // ii
       }
@@ -1498,8 +1498,8 @@ extends AbstractAction
           DXFText dxfText = sheetDxfData[ii].addText(outStr, textStyle,
                                                      pnt3d.x + 0 - textWidth * outStr.length() / 2, pnt3d.y + 0 - textHeight / 2, 0,
                                                      textWidth, textHeight, 0, false, LAYER_19, 256);
-          dxfText.setPosX((byte) 1);
-          dxfText.setPosY((byte) 2);
+          dxfText.setPosX(DXFText.POS_X_CENTER);
+          dxfText.setPosY(DXFText.POS_Y_CENTER);
         }
 
         // 比例縮尺を記録する
@@ -1511,8 +1511,8 @@ extends AbstractAction
           DXFText dxfText = sheetDxfData[ii].addText(outStr, textStyle,
                                                      pnt3d.x + 0 - textWidth * outStr.length() / 2, pnt3d.y - 6 - textHeight / 2, 0,
                                                      textWidth, textHeight, 0, false, LAYER_19, 256);
-          dxfText.setPosX((byte) 1);
-          dxfText.setPosY((byte) 2);
+          dxfText.setPosX(DXFText.POS_X_CENTER);
+          dxfText.setPosY(DXFText.POS_Y_CENTER);
         }
 
         // 番号の文字列を記録する
@@ -1525,8 +1525,8 @@ extends AbstractAction
           DXFText dxfText = sheetDxfData[ii].addText(nameStr, textStyle,
                                                      pnt3d.x + 0 - textWidth * nameStr.length() / 2, pnt3d.y + 5 - textHeight / 2, 0,
                                                      textWidth, textHeight, 0, false, LAYER_17, 256);
-          dxfText.setPosX((byte) 1);
-          dxfText.setPosY((byte) 2);
+          dxfText.setPosX(DXFText.POS_X_CENTER);
+          dxfText.setPosY(DXFText.POS_Y_CENTER);
 
           nameStr += " : ";
           // The record starts with the majority number followed by " : ", and each pair name with
