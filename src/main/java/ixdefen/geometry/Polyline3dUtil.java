@@ -1426,7 +1426,7 @@ public final static Polyline3d getPartPolylineLatter(Polyline3d polyline3d0,
             Polyline3d[] polyline3d2 = divideAtSelfIntersection0(polyline3d1[ii], checkInfo);
             for(int jj=0; jj < polyline3d2.length; jj++){
                 double area2D = polyline3d2[jj].getArea2D();
-                if(area2D != 0.0){ arrayList.add( (Object)polyline3d2[jj] ); }
+                if(area2D != 0.0){ arrayList.add( polyline3d2[jj] ); }
             }
         }
         return systemArraycopy(arrayList);
@@ -2397,9 +2397,9 @@ public final static Polyline3d getPartPolylineLatter(Polyline3d polyline3d0,
             // Polylines of fewer than 2 points are dropped.
             if(polylineAll[ii].size() < 2) continue;
             if(polylineAll[ii].isClosedStrict() ){
-                arrayListClosed.add((Object)polylineAll[ii]);
+                arrayListClosed.add(polylineAll[ii]);
             }else{
-                arrayListNotClosed.add((Object)polylineAll[ii]);
+                arrayListNotClosed.add(polylineAll[ii]);
             }
         }
         Polyline3d[] polyline3dArray = Polyline3dUtil.systemArraycopy( arrayListNotClosed );
@@ -2408,7 +2408,7 @@ public final static Polyline3d getPartPolylineLatter(Polyline3d polyline3d0,
         if(polyline3dArray == null){ return( Polyline3dUtil.systemArraycopy(arrayListClosed) ); }
         else if(polyline3dArray.length == 1){
             // A lone open polyline has nothing to pair with and is passed through.
-            arrayListClosed.add((Object)polyline3dArray[0]);
+            arrayListClosed.add(polyline3dArray[0]);
             return( Polyline3dUtil.systemArraycopy(arrayListClosed) );
         }
         /**** 両端の始点終点がともに同じ座標を示すか ***/
