@@ -673,9 +673,9 @@ public class HelmertRoadLf2Action extends MeasurableAction {
             return;
         }
 
-        lf2Data.setExist((short) 16);
+        lf2Data.setExist(LF2Data.EXIST_ATR);
         
-        lf2Data.setExist((short) 64);
+        lf2Data.setExist(LF2Data.EXIST_UND);
         
         // 保存
         LF2WriteAction.process1(lf2File, lf2Data,
