@@ -549,7 +549,7 @@ public class HelmertRecoverAction extends AbstractAction {
         if (index < 0) {
 
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     title + " : " + fileName + "に[HS]あるいは[HN]が含まれていないので地図番号の名称を決めることができません");
             return;
         }
@@ -560,7 +560,7 @@ public class HelmertRecoverAction extends AbstractAction {
         if (mapNo.length() <= 2) {
 
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     title + " : " + fileName + "が[HS]あるいは[HN]で終わっているので地図番号の名称を決めることができません");
             return;
         }
