@@ -20,6 +20,7 @@ import ixdefen.swing.Rubberbandable;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.Lang;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Matrix3d;
 import org.jogamp.vecmath.Vector3d;
@@ -141,7 +142,7 @@ public class HelmertRotate {
 
     // The angle is in radians and is reported in degrees, for example π/2 becomes 90.
     landReport.report(
-      3
+      Reportable.REPORT
     ,
       menuName + " " +
       Lang.select(
@@ -311,7 +312,7 @@ public class HelmertRotate {
       // X is reported from the y value and Y from the x value, the same swap the table model uses
       // for its X and Y columns.
       appMediator.getLandReport().report(
-        3, 
+        Reportable.REPORT, 
         menuName +
         " " +
         Lang.select(
