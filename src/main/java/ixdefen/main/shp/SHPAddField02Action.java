@@ -27,6 +27,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.DecimalLatitudeAndLongitude;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -142,10 +143,10 @@ public class SHPAddField02Action extends WelraTroAction
 		Rect3d checkArea_val)
 	{
 		landReport.report(
-			3,
+			Reportable.REPORT,
 			"ポリゴンの内側のみ = " + shpAddField02Dialog.isIncludeOnFalse());
 		landReport.report(
-			3,
+			Reportable.REPORT,
 			"ポリゴンの線上も対象 = " + shpAddField02Dialog.isIncludeOnTrue());
 
 		String fieldNamePointCount = null;
@@ -153,7 +154,7 @@ public class SHPAddField02Action extends WelraTroAction
 			fieldNamePointCount = shpAddField02Dialog.getFieldNamePointCount();
 			if(fieldNamePointCount == null || fieldNamePointCount.length()==0){
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					"ダイアログでポイント数のフィールド名が指定されていません");
 				return;
 			}
@@ -163,7 +164,7 @@ public class SHPAddField02Action extends WelraTroAction
 			byte[] fieldNamePointCount_bytes = fieldNamePointCount.getBytes();
 			if(fieldNamePointCount_bytes.length > FIELD_LENGTH_10){
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					"ダイアログで指定されたフィールド名=「" + fieldNamePointCount
 					+ "」のバイト数=" + fieldNamePointCount_bytes.length
 					+ "は" + FIELD_LENGTH_10 + "バイトをこえています");
@@ -176,14 +177,14 @@ public class SHPAddField02Action extends WelraTroAction
 			fieldNameAverageHeight = shpAddField02Dialog.getFieldNameAverageElevation();
 			if(fieldNameAverageHeight == null || fieldNameAverageHeight.length()==0){
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					"ダイアログで平均値のフィールド名が指定されていません");
 				return;
 			}
 			byte[] fieldNameAverageHeight_bytes = fieldNameAverageHeight.getBytes();
 			if(fieldNameAverageHeight_bytes.length > FIELD_LENGTH_10){
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					"ダイアログで指定されたフィールド名=「" + fieldNameAverageHeight
 					+ "」のバイト数=" + fieldNameAverageHeight_bytes.length
 					+ "は" + FIELD_LENGTH_10 + "バイトをこえています");
@@ -196,14 +197,14 @@ public class SHPAddField02Action extends WelraTroAction
 			fieldNameMaxHeight = shpAddField02Dialog.getFieldNameMaxElevation();
 			if(fieldNameMaxHeight == null || fieldNameMaxHeight.length()==0){
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					"ダイアログで最高値のフィールド名が指定されていません");
 				return;
 			}
 			byte[] fieldNameMaxHeight_bytes = fieldNameMaxHeight.getBytes();
 			if(fieldNameMaxHeight_bytes.length > FIELD_LENGTH_10){
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					"ダイアログで指定されたフィールド名=「" + fieldNameMaxHeight
 					+ "」のバイト数=" + fieldNameMaxHeight_bytes.length
 					+ "は" + FIELD_LENGTH_10 + "バイトをこえています");
@@ -216,14 +217,14 @@ public class SHPAddField02Action extends WelraTroAction
 			fieldNameMinHeight = shpAddField02Dialog.getFieldNameMinElevation();
 			if(fieldNameMinHeight == null || fieldNameMinHeight.length()==0){
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					"ダイアログで最低値のフィールド名が指定されていません");
 				return;
 			}
 			byte[] fieldNameMinHeight_bytes = fieldNameMinHeight.getBytes();
 			if(fieldNameMinHeight_bytes.length > FIELD_LENGTH_10){
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					"ダイアログで指定されたフィールド名=「" + fieldNameMinHeight
 					+ "」のバイト数=" + fieldNameMinHeight_bytes.length
 					+ "は" + FIELD_LENGTH_10 + "バイトをこえています");
@@ -236,14 +237,14 @@ public class SHPAddField02Action extends WelraTroAction
 			fieldNameDiffElevation = shpAddField02Dialog.getFieldNameDiffElevation();
 			if(fieldNameDiffElevation == null || fieldNameDiffElevation.length()==0){
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					"ダイアログで高低差のフィールド名が指定されていません");
 				return;
 			}
 			byte[] fieldNameDiffElevation_bytes = fieldNameDiffElevation.getBytes();
 			if(fieldNameDiffElevation_bytes.length > FIELD_LENGTH_10){
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					"ダイアログで指定されたフィールド名=「" + fieldNameDiffElevation
 					+ "」のバイト数=" + fieldNameDiffElevation_bytes.length
 					+ "は" + FIELD_LENGTH_10 + "バイトをこえています");
@@ -254,7 +255,7 @@ public class SHPAddField02Action extends WelraTroAction
 		String openLas = shpAddField02Dialog.getOpenLas();
 		if(openLas == null || openLas.length()==0){
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				"ダイアログでLASのフォルダが指定されていません");
 			return;
 		}
@@ -293,33 +294,33 @@ public class SHPAddField02Action extends WelraTroAction
 			String openShp = shpAddField02Dialog.getOpenShp();
 			if(openShp == null || openShp.length()==0){
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					"入力フォルダが指定されていません");
 				return;
 			}
 			File shpFolder = new File(openShp);
 			if(!shpFolder.exists()) {
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					"フォルダ[" + openShp + "]がありません");
 				return;
 			}
 			if(!shpFolder.isDirectory()){
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					"フォルダ[" + openShp + "]はフォルダではありません");
 				return;
 			}
 			File[] children = shpFolder.listFiles();
 			if(children == null || children.length == 0){
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					"フォルダ[" + openShp + "]にファイルがありません");
 				return;
 			}
 			// 入力フォルダ
 			landReport.report(
-				3,
+				Reportable.REPORT,
 				"入力フォルダ " + shpFolder.getAbsolutePath());
 			// Only files with the .shp extension are kept, and other files in the folder are
 			// ignored.
@@ -334,7 +335,7 @@ public class SHPAddField02Action extends WelraTroAction
 			}
 			if(list.isEmpty()){
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					"フォルダ[" + openShp + "]には拡張子「.shp」のファイルがありません");
 				return;
 			}
@@ -391,26 +392,26 @@ public class SHPAddField02Action extends WelraTroAction
 			String openShp = shpAddField02Dialog.getOpenShp();
 			if(openShp == null || openShp.length()==0){
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					"入力ファイルが指定されていません");
 				return;
 			}
 			File shpFile = new File(openShp);
 			if(!shpFile.exists()) {
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					"ファイル[" + openShp + "]がありません");
 				return;
 			}
 			if(!shpFile.isFile()){
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					"ファイル[" + openShp + "]はファイルではありません");
 				return;
 			}
 			// 入力ファイル
 			landReport.report(
-				3,
+				Reportable.REPORT,
 				"入力ファイル " + shpFile.getAbsolutePath());
 
 			// 出力ファイル
@@ -470,7 +471,7 @@ public class SHPAddField02Action extends WelraTroAction
 		// 種別整合性チェック
 		if(!shpData.isPolygon()){
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				shpFile_val.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
 			return;
 		}
@@ -486,7 +487,7 @@ public class SHPAddField02Action extends WelraTroAction
 		Chk.wrt("SHPAddField02Action::process04 mayBeBl_private = " + mayBeBl_private);
 
 		landReport.report(
-			3,
+			Reportable.REPORT,
 			shpFile_val.getName()
 				+ " XY座標は" + (mayBeBl_private ? "緯度経度":"平面直角座標系"));
 		appMediator.showReportLastRow();
@@ -561,7 +562,7 @@ public class SHPAddField02Action extends WelraTroAction
 		// Null means there are no live records, and the file is then left unwritten.
 		if(shpRecords == null){
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				shpData_val.getFullName() + "にレコードがありません");
 			return false;
 		}
@@ -570,7 +571,7 @@ public class SHPAddField02Action extends WelraTroAction
 
 		// 対象シェープファイルのレコード数
 		landReport.report(
-			3,
+			Reportable.REPORT,
 			shpFile_val.getName()
 				+ " レコード数=" + Fmt.insertComma(shpRecords.length));
 
@@ -675,7 +676,7 @@ public class SHPAddField02Action extends WelraTroAction
 // ---- 範囲外もログに出す ->>
 				if(!ret){
 					landReport.report(
-						3,
+						Reportable.REPORT,
 						"　　　 " + lasFiles_val[i].getAbsolutePath()
 							+ " シェープの範囲外");
 					continue;
