@@ -31,6 +31,7 @@ import ixdefen.util.DecimalLatitudeAndLongitude;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class SHPAddField09Action extends WelraTroAction {
@@ -148,7 +149,7 @@ public class SHPAddField09Action extends WelraTroAction {
     final File shpFileRef = new File(shpFileRefStr);
     if (!shpFileRef.exists()) {
       landReport.report(
-          4, "ファイル[" + shpFileRefStr + "]がありません");
+          Reportable.WARNING, "ファイル[" + shpFileRefStr + "]がありません");
       return; // エラーあり
     }
     measureString0 = "リード " + shpFileRef.getAbsolutePath();
@@ -159,7 +160,7 @@ public class SHPAddField09Action extends WelraTroAction {
     }
     if (!shpDataRef.isPolygon()) {
       landReport.report(
-          4,
+          Reportable.WARNING,
           shpFileRef.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
       return; // エラーあり
     }
@@ -168,16 +169,16 @@ public class SHPAddField09Action extends WelraTroAction {
     final String fieldNameOpenRef = shpAddField09Dialog.getFieldNameOpenRef();
     if (!shpDataRef.hasFieldName(fieldNameOpenRef)) {
       landReport.report(
-          4,
+          Reportable.WARNING,
           shpFileRef.getAbsolutePath()
           + "にはフィールド「" + fieldNameOpenRef + "」がありません");
       return; // エラーあり
     }
     landReport.report(
-        3,
+        Reportable.REPORT,
         shpFileRef.getName() + " レコード数=" + Fmt.insertComma(shpDataRef.getRecordSize()));
     landReport.report(
-        3,
+        Reportable.REPORT,
         "参照のフィールド名 = 「" + fieldNameOpenRef + "」" );
     appMediator.showReportLastRow();
     
@@ -197,7 +198,7 @@ public class SHPAddField09Action extends WelraTroAction {
       final File folderTar = new File(shpFileTarStr);
       if (!folderTar.exists()) {
         landReport.report(
-            4, "フォルダ[" + shpFileTarStr + "]がありません");
+            Reportable.WARNING, "フォルダ[" + shpFileTarStr + "]がありません");
         return; // エラーあり
       }
       File shpFileTars[] = SHPUtil.listupShpFiles(folderTar, landReport);
@@ -208,13 +209,13 @@ public class SHPAddField09Action extends WelraTroAction {
       final String shpFileFoldStr = shpAddField09Dialog.getSaveShpTar();
       if (shpFileFoldStr == null || shpFileFoldStr.length() == 0) {
         landReport.report(
-            4, "保存するシェープファイルのフォルダが指定されていません");
+            Reportable.WARNING, "保存するシェープファイルのフォルダが指定されていません");
         return; // エラーあり
       }
       File folderOut = new File(shpFileFoldStr);
       if (!folderOut.exists()) {
         landReport.report(
-            4,
+            Reportable.WARNING,
             "保存するシェープファイルのフォルダ "
             + folderOut.getAbsolutePath() + "　がありません");
         return; // エラーあり
@@ -248,14 +249,14 @@ public class SHPAddField09Action extends WelraTroAction {
       final File shpFileTar = new File(shpFileTarStr);
       if (!shpFileTar.exists()) {
         landReport.report(
-            4, "ファイル[" + shpFileTarStr + "]がありません");
+            Reportable.WARNING, "ファイル[" + shpFileTarStr + "]がありません");
         return; // エラーあり
       }
       
       final String shpFileOutStr = shpAddField09Dialog.getSaveShpTar();
       if (shpFileOutStr == null || shpFileOutStr.length() == 0) {
         landReport.report(
-            4, "保存するシェープファイルが指定されていません");
+            Reportable.WARNING, "保存するシェープファイルが指定されていません");
         return; // エラーあり
       }
       File shpFileOut = null;
@@ -309,12 +310,12 @@ public class SHPAddField09Action extends WelraTroAction {
     }
     if (!shpDataTar.isPolygon()) {
       landReport.report(
-          4,
+          Reportable.WARNING,
           shpFileTar.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
       return; // エラーあり
     }
     landReport.report(
-        3, shpFileTar.getName() + " レコード数=" + Fmt.insertComma(shpDataTar.getRecordSize()));
+        Reportable.REPORT, shpFileTar.getName() + " レコード数=" + Fmt.insertComma(shpDataTar.getRecordSize()));
     
     targetBB.expand(shpDataTar.getBoundingBox());
     
@@ -326,7 +327,7 @@ public class SHPAddField09Action extends WelraTroAction {
         = DecimalLatitudeAndLongitude.mayBeBl(rectTar.minX, rectTar.minY, rectTar.maxX, rectTar.maxY)
         && DecimalLatitudeAndLongitude.mayBeBl(rectRef.minX, rectRef.minY, rectRef.maxX, rectRef.maxY);
     landReport.report(
-        3,
+        Reportable.REPORT,
         "シェープファイルのXY座標 "
             + (isLatLong ? "十進緯度経度" : "平面直角座標系"));
     appMediator.showReportLastRow();
@@ -344,7 +345,7 @@ public class SHPAddField09Action extends WelraTroAction {
       return;
     }
     landReport.report(
-        3, "参照からの値をセットしたレコード数 = " + Fmt.insertComma(count));
+        Reportable.REPORT, "参照からの値をセットしたレコード数 = " + Fmt.insertComma(count));
     
     // Nothing is written when no live shape remains.
     if (shpDataTar.hasAliveShape()) {
@@ -622,7 +623,7 @@ public class SHPAddField09Action extends WelraTroAction {
     final String openCsv = shpAddField09Dialog.getOpenCsv();
     if (openCsv == null || openCsv.length() == 0) {
       landReport.report(
-          4,
+          Reportable.WARNING,
           "ダイアログでの対応表の指定が空白です");
       return false; // エラーあり
     }
@@ -630,7 +631,7 @@ public class SHPAddField09Action extends WelraTroAction {
     File csvFile = new File(openCsv);
     if (!csvFile.exists()) {
       landReport.report(
-          4,
+          Reportable.WARNING,
           "対応表CSVファイル「" + csvFile.getAbsolutePath() + "」がありません");
       return false; // エラーあり
     }
@@ -645,13 +646,13 @@ public class SHPAddField09Action extends WelraTroAction {
     // A row count of 1 means only the header is present.
     if (csvRowCount <= 1) {
       landReport.report(
-          4,
+          Reportable.WARNING,
           "対応表CSVファイル「" + csvFile.getAbsolutePath() + "」に有効な行がありません");
       return false; // エラーあり
     }
     
     landReport.report(
-        3, csvFile.getAbsolutePath());
+        Reportable.REPORT, csvFile.getAbsolutePath());
     // Row 0 is skipped as the header. The report's line number is ii + 1, the 1-based row.
     for (int ii = 1; ii < csvRowCount; ii++) {
       // Rows need at least 3 columns. Column 0 must be non-empty but is otherwise unused, column 1
@@ -685,12 +686,12 @@ public class SHPAddField09Action extends WelraTroAction {
         // 対応表に登録
         fieldValueMap.put(fieldValueRef, fieldValueAdd);
         landReport.report(
-            3, "  「" + fieldValueRef + "」" + " \t" + "「" + fieldValueAdd + "」");
+            Reportable.REPORT, "  「" + fieldValueRef + "」" + " \t" + "「" + fieldValueAdd + "」");
       }
       else {
         // 二重
         landReport.report(
-            4,
+            Reportable.WARNING,
             csvFile.getName() + " "
                 + (ii + 1)  + "行2列=" + fieldValueRef + "が重複しています "
                 + "「" + fieldValueRef + "」,「" + fieldValueAdd + "」");
@@ -707,7 +708,7 @@ public class SHPAddField09Action extends WelraTroAction {
     if (fieldValueMap.isEmpty()) {
       // 一行もなし
       landReport.report(
-          4,
+          Reportable.WARNING,
           "対応表CSVファイル「" + csvFile.getAbsolutePath() + "」に有効な行がありません");
       return false; // エラーあり
     }
