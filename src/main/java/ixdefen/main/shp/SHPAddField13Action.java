@@ -18,6 +18,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 public class SHPAddField13Action extends WelraTroAction {
@@ -98,7 +99,7 @@ public class SHPAddField13Action extends WelraTroAction {
             String openShp = shpAddField13Dialog.getOpenShp();
             if (openShp == null || openShp.length() == 0) {
                 landReport.report(
-                    4,
+                    Reportable.WARNING,
                     "入力フォルダが指定されていません"
                 );
                 return;
@@ -106,14 +107,14 @@ public class SHPAddField13Action extends WelraTroAction {
             File openFolder = new File(openShp);
             if (!openFolder.exists()) {
                 landReport.report(
-                    4,
+                    Reportable.WARNING,
                     "フォルダ[" + openShp + "]がありません"
                 );
                 return;
             }
             if (!openFolder.isDirectory()) {
                 landReport.report(
-                    4,
+                    Reportable.WARNING,
                     "フォルダ[" + openShp + "]はフォルダではありません"
                 );
                 return;
@@ -121,14 +122,14 @@ public class SHPAddField13Action extends WelraTroAction {
             File[] filesShp = SHPUtil.listupShpFiles(openFolder, landReport);
             if (filesShp == null || filesShp.length == 0) {
                 landReport.report(
-                    4,
+                    Reportable.WARNING,
                     "フォルダ[" + openShp + "]にファイルがありません"
                 );
                 return;
             }
             // Reported only after the folder is confirmed to contain shape files.
             landReport.report(
-                3,
+                Reportable.REPORT,
                 "入力フォルダ " + openFolder.getAbsolutePath()//
             );
             String saveShp = shpAddField13Dialog.getSaveShp();
@@ -138,7 +139,7 @@ public class SHPAddField13Action extends WelraTroAction {
             	saveFolder = new File(saveShp);
             	if (!saveFolder.exists()) {
                     landReport.report(
-                        4,
+                        Reportable.WARNING,
                         "SHP出力のフォルダ[" + saveFolder.getAbsolutePath() + "]がありません"
                     );
                     return;
@@ -147,7 +148,7 @@ public class SHPAddField13Action extends WelraTroAction {
             }
             if (saveFolder == null) {
                 landReport.report(
-                    4,
+                    Reportable.WARNING,
                     "SHP出力のフォルダが指定されていません"
                 );
                 return;
@@ -171,7 +172,7 @@ public class SHPAddField13Action extends WelraTroAction {
             String openShp = shpAddField13Dialog.getOpenShp();
             if (openShp == null || openShp.length() == 0) {
                 landReport.report(
-                    4,
+                    Reportable.WARNING,
                     "入力ファイルが指定されていません"
                 );
                 return;
@@ -179,20 +180,20 @@ public class SHPAddField13Action extends WelraTroAction {
             File fileShp = new File(openShp);
             if (!fileShp.exists()) {
                 landReport.report(
-                    4,
+                    Reportable.WARNING,
                     "ファイル[" + openShp + "]がありません"
                 );
                 return;
             }
             if (!fileShp.isFile()) {
                 landReport.report(
-                    4,
+                    Reportable.WARNING,
                     "ファイル[" + openShp + "]はファイルではありません"
                 );
                 return;
             }
             landReport.report(
-                3,
+                Reportable.REPORT,
                 "入力ファイル " + fileShp.getAbsolutePath()//
             );
             File fileOut = null;
@@ -280,14 +281,14 @@ public class SHPAddField13Action extends WelraTroAction {
     	String fieldNameSrc1 = shpAddField13Dialog.getFieldNameSrc1();
     	if (!shpData.hasFieldName(fieldNameSrc0)) {
             landReport.report(
-                4,
+                Reportable.WARNING,
                 fileShp.getAbsolutePath() + "にはフィールド「" + fieldNameSrc0 + "」がありません"
             );
             return -1;
     	}
     	if (!shpData.hasFieldName(fieldNameSrc1)) {
             landReport.report(
-                4,
+                Reportable.WARNING,
                 fileShp.getAbsolutePath() + "にはフィールド「" + fieldNameSrc1 + "」がありません"
             );
     		return -1;
@@ -296,7 +297,7 @@ public class SHPAddField13Action extends WelraTroAction {
         SHPRecord[] shpRecord = shpData.getRecordArrayAlive();
         if (shpRecord == null) {
             landReport.report(
-                4,
+                Reportable.WARNING,
                 shpData.getFullName() + "にレコードがありません"
             );
             return -1;
@@ -304,7 +305,7 @@ public class SHPAddField13Action extends WelraTroAction {
         Chk.wrt("SHPAddField13Action::process10 shpRecord.length = " + shpRecord.length);
 
         landReport.report(
-            3,
+            Reportable.REPORT,
             fileShp.getName() + " レコード数=" + Fmt.insertComma(shpRecord.length));
         String fieldNameDst = shpAddField13Dialog.getFieldNameDst();
     	int setCount0 = 0;
@@ -357,13 +358,13 @@ public class SHPAddField13Action extends WelraTroAction {
 					// messages. Record numbers are 1-based.
 					if (!StringUtil.isNumber(fdVal0)) {
 						landReport.report(
-				                4,
+				                Reportable.WARNING,
 				                fileShp.getName() + " レコード番号=" + (icnt + 1) + " フィールド名=[" + fieldNameSrc0 + "] フィールド値=" + fdVal0 + "] 数値ではないので比較できません"
 				            );
 					}
 					if (!StringUtil.isNumber(fdVal1)) {
 						landReport.report(
-				                4,
+				                Reportable.WARNING,
 				                fileShp.getName() + " レコード番号=" + (icnt + 1) + " フィールド名=[" + fieldNameSrc1 + "] フィールド値=" + fdVal1 + "] 数値ではないので比較できません"
 				            );
 					}
@@ -381,15 +382,15 @@ public class SHPAddField13Action extends WelraTroAction {
 		}
 
 		landReport.report(
-	            3,
+	            Reportable.REPORT,
 	            "「" + fieldNameSrc0 + "」からコピーした数 = " + Fmt.insertComma(setCount0)
 	        );
 		landReport.report(
-	            3,
+	            Reportable.REPORT,
 	            "「" + fieldNameSrc1 + "」からコピーした数 = " + Fmt.insertComma(setCount1)
 	        );
 		landReport.report(
-	            3,
+	            Reportable.REPORT,
 	            "「" + fieldNameSrc0 + "」と「" + fieldNameSrc1 + "」の値が同じ = " + Fmt.insertComma(nanno)
 	        );
 
