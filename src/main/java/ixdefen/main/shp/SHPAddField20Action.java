@@ -199,7 +199,7 @@ public class SHPAddField20Action extends WelraTroAction {
 		if (!refData.isPolygon()) {
 			landReport
 					.report(
-							4,
+							Reportable.WARNING,
 							fileOpenRef.getAbsolutePath()
 									+ "はポリゴンのシェープファイルではありません");
 			return;
@@ -349,7 +349,7 @@ public class SHPAddField20Action extends WelraTroAction {
 		if (!targetData.isPolygon()) {
 			landReport
 					.report(
-							4,
+							Reportable.WARNING,
 							shpFileTar.getAbsolutePath()
 									+ "はポリゴンのシェープファイルではありません");
 			return;
