@@ -183,7 +183,7 @@ public class SHPAddFieldPlateau0Action extends WelraTroAction
         String openShp = shpAddFieldPlateau0Dialog.getOpenShp();
         File file = new File(openShp);
         if(file.exists() == false) {
-            landReport.report(4
+            landReport.report(Reportable.WARNING
                     , file.getAbsolutePath() + " 対象のシェープファイルがありません");
             return;
         }
@@ -196,14 +196,14 @@ public class SHPAddFieldPlateau0Action extends WelraTroAction
         //確認　対象はポリゴンとする
         boolean isPolygon = shpDataTarget.isPolygon();
         if(isPolygon == false) {
-            landReport.report(4
+            landReport.report(Reportable.WARNING
                     , file.getAbsolutePath() + "はポリゴンのシェープファイルではありません");
             return;
         }
 
         //読み込みレコード数報告
         int recordSize = shpDataTarget.getRecordSize();
-        landReport.report(3
+        landReport.report(Reportable.REPORT
                 , file.getName()
                 + " レコード数=" + Fmt.insertComma(recordSize));
         appMediator.showReportLastRow();
@@ -299,7 +299,7 @@ public class SHPAddFieldPlateau0Action extends WelraTroAction
         //保存先
         String saveShp = shpAddFieldPlateau0Dialog.getSaveShp();
         if(saveShp == null || saveShp.length()==0) {
-            landReport.report(4
+            landReport.report(Reportable.WARNING
                     , "保存するシェープファイルが指定されていません");
             return;
         }
@@ -332,7 +332,7 @@ public class SHPAddFieldPlateau0Action extends WelraTroAction
         File fileDEM = new File(openTifDEM);
         File[] fileTifs = TIFFileUtil.listupTifFiles(fileDEM, landReport);
         if(fileTifs == null) {
-            landReport.report(4
+            landReport.report(Reportable.WARNING
                     , fileDEM.getAbsolutePath() + " TIFF(標高)ファイルがありません");
             return false;
         }
@@ -409,10 +409,10 @@ public class SHPAddFieldPlateau0Action extends WelraTroAction
                 notSet++;
             }
         }
-        landReport.report(3
+        landReport.report(Reportable.REPORT
                 , fieldName_gl + " をセットしたレコード数 = " + Fmt.insertComma(count));
         if(notSet > 0) {
-            landReport.report(6
+            landReport.report(Reportable.ATTENTION
                     , fieldName_gl + " がセットできなかったレコード数 = "
                     + Fmt.insertComma(notSet));
         }
@@ -428,7 +428,7 @@ public class SHPAddFieldPlateau0Action extends WelraTroAction
         File fileDSM = new File(openTifDSM);
         File[] fileTifs = TIFFileUtil.listupTifFiles(fileDSM, landReport);
         if(fileTifs == null) {
-            landReport.report(4
+            landReport.report(Reportable.WARNING
                     , fileDSM.getAbsolutePath() + " TIFF(標高)ファイルがありません");
             return false;
         }
@@ -542,10 +542,10 @@ public class SHPAddFieldPlateau0Action extends WelraTroAction
                 notSet++;
             }
         }
-        landReport.report(3
+        landReport.report(Reportable.REPORT
                 , fieldName_height + " をセットしたレコード数 = " + Fmt.insertComma(count));
         if(notSet > 0) {
-            landReport.report(6
+            landReport.report(Reportable.ATTENTION
                     , fieldName_height + " がセットできなかったレコード数 = "
                     + Fmt.insertComma(notSet));
         }
