@@ -22,6 +22,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 
 /**
  * ターゲットのシェープのポリゴンと参照のシェープのポリゴンの重なりを求めて、
@@ -144,7 +145,7 @@ public class SHPBoolIntersection1Action extends WelraTroAction {
 			return;
 		}
 		if(!shpDataT.isPolygon()) {
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 					, shpFileTar.getAbsolutePath()+"\u306f\u30dd\u30ea\u30b4\u30f3\u306e\u30b7\u30a7\u30fc\u30d7\u30d5\u30a1\u30a4\u30eb\u3067\u306f\u3042\u308a\u307e\u305b\u3093");
 			return;
 		}
@@ -154,7 +155,7 @@ public class SHPBoolIntersection1Action extends WelraTroAction {
 			return;
 		}
 		if(!shpDataR.isPolygon()) {
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 					, shpFileRef.getAbsolutePath()+"\u306f\u30dd\u30ea\u30b4\u30f3\u306e\u30b7\u30a7\u30fc\u30d7\u30d5\u30a1\u30a4\u30eb\u3067\u306f\u3042\u308a\u307e\u305b\u3093");
 			return;
 		}
@@ -167,13 +168,13 @@ public class SHPBoolIntersection1Action extends WelraTroAction {
 			fieldNameT = shpBoolIntersection1Dialog.getFieldFieldNameTar();
 			fieldNameR = shpBoolIntersection1Dialog.getFieldFieldNameRef();
 			if(!shpDataT.hasFieldName(fieldNameT)) {
-				landReport.report(4
+				landReport.report(Reportable.WARNING
 						, shpFileTar.getAbsolutePath()+"\u306b\u30d5\u30a3\u30fc\u30eb\u30c9\u300c"
 							+fieldNameT+"\u300d\u304c\u3042\u308a\u307e\u305b\u3093");
 				return;
 			}
 			if(!shpDataR.hasFieldName(fieldNameR)) {
-				landReport.report(4
+				landReport.report(Reportable.WARNING
 						, shpFileRef.getAbsolutePath()+"\u306b\u30d5\u30a3\u30fc\u30eb\u30c9\u300c"
 							+fieldNameR+"\u300d\u304c\u3042\u308a\u307e\u305b\u3093");
 				return;
