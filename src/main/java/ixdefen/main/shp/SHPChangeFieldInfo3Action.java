@@ -27,6 +27,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -171,14 +172,14 @@ public class SHPChangeFieldInfo3Action extends WelraTroAction {
 
     } catch (FileNotFoundException ex) {
       super.landReport.report(
-          4,
+          Reportable.WARNING,
           "" + saveFileName + "の保存でFileNotFoundExceptionが発生しました");
       this.appMediator.showWarningDialog(
           saveFileName + "の保存でFileNotFoundExceptionが発生しました");
 
     } catch (Exception ex) {
       super.landReport.report(
-          4,
+          Reportable.WARNING,
           "" + saveFileName + "の保存で何らかのエラーが発生しました");
       this.appMediator.showWarningDialog(
           saveFileName + "の保存で何らかのエラーが発生しました");
@@ -370,7 +371,7 @@ public class SHPChangeFieldInfo3Action extends WelraTroAction {
           // This check only reports an oversized value. The value is still set on the next line.
           if (originalByteArray.length > appendFieldByteLengthArray[iField]) {
             super.landReport.report(
-                4,
+                Reportable.WARNING,
                 "保存する" + saveData.getFileName()
                 + "の" + (iField + 1) + "番目のフィールドにセットする"
                 + "「" + originalFieldValue + "」のバイト数="
@@ -463,7 +464,7 @@ public class SHPChangeFieldInfo3Action extends WelraTroAction {
     // The file must have at least one row before any fields are parsed.
     if (rowSize < 1) {
       super.landReport.report(
-          4,
+          Reportable.WARNING,
           csvFile.getAbsolutePath() + "は" + rowSize + "行しかありません");
       return null;
     }
@@ -498,7 +499,7 @@ public class SHPChangeFieldInfo3Action extends WelraTroAction {
     // This catches a file whose first row is already incomplete.
     if (dataSetArrayList.isEmpty()) {
       super.landReport.report(
-          4,
+          Reportable.WARNING,
           csvFile.getAbsolutePath() + "には有効な行がありません");
       return null;
     }
@@ -507,11 +508,11 @@ public class SHPChangeFieldInfo3Action extends WelraTroAction {
     System.arraycopy(objArray, 0, dataSetArray, 0, objArray.length);
 
     super.landReport.report(
-        3,
+        Reportable.REPORT,
         "フィールドの新しい並び");
     for (int i = 0; i < dataSetArray.length; i++) {
       super.landReport.report(
-          3,
+          Reportable.REPORT,
           "  " + (i + 1) + " フィールド名=「" + dataSetArray[i].fieldName
           + "」 タイプ=「" + dataSetArray[i].fieldType
           + "」 フィールド長=「" + dataSetArray[i].fieldLength
