@@ -423,7 +423,7 @@ public class SHPChangeFieldInfoAction
                     if (bytes.length > saveWidth[fieldIndex])
                     {
                         landReport.report(
-                            4,
+                            Reportable.WARNING,
                             "保存する" + saveSHP.getFileName() + "の" + (fieldIndex + 1) + "番目のフィールドにセットする「"
                             + fieldText + "」のバイト数=" + bytes.length + "はフィールドのバイト数=" + saveWidth[fieldIndex] + "より大きいです"
                         );
@@ -458,7 +458,7 @@ public class SHPChangeFieldInfoAction
         
         // 終わり
         landReport.report(
-            3,
+            Reportable.REPORT,
             saveSHP.getFullName() + "を保存しました レコード数=" + saveSHP.getRecordSize()
         );
     }
@@ -560,7 +560,7 @@ public class SHPChangeFieldInfoAction
         if (rowSize < 1)
         {
             landReport.report(
-                4,
+                Reportable.WARNING,
                 fileCsv.getAbsolutePath() + "は" + rowSize + "行しかありません"
             );
             return null;
@@ -601,7 +601,7 @@ public class SHPChangeFieldInfoAction
         if (arrayList.isEmpty())
         {
             landReport.report(
-                4,
+                Reportable.WARNING,
                 fileCsv.getAbsolutePath() + "には有効な行がありません"
             );
             return null;
@@ -613,14 +613,14 @@ public class SHPChangeFieldInfoAction
         
         // 最終確認の表示
         landReport.report(
-            3,
+            Reportable.REPORT,
             "フィールドの新しい並び"
         );
         // The layout is echoed one-based so the user can check the order before files are written.
         for (int index = 0; index < csvDataSet.length; ++index)
         {
             landReport.report(
-                3,
+                Reportable.REPORT,
                 "  " + (index + 1) + " フィールド名=「" + csvDataSet[index].fieldName
                 + "」 タイプ=「" + csvDataSet[index].fieldType
                 + "」 フィールド長=「" + csvDataSet[index].fieldLength
