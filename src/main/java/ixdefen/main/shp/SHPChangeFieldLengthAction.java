@@ -11,6 +11,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.main.LandReport;
 import ixdefen.util.AttrInfo;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -151,7 +152,7 @@ public class SHPChangeFieldLengthAction
             dbfData.setFieldLength(row, StringUtil.parseInt(note));
             
             landReport.report(
-                5,
+                Reportable.GOODNEWS,
                 (row + 1) + "番目のフィールド[" + dbfData.getFieldName(row) + "]のフィールド長を"
                 + srcLength + "から" + note + "に変更しました"
             );
