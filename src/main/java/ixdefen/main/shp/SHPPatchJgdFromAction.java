@@ -159,7 +159,7 @@ public class SHPPatchJgdFromAction extends WelraTroAction {
 
 		 if (measureCanceled) {
 			 landReport.report(
-					 3,
+					 Reportable.REPORT,
 					 "処理が途中でキャンセルされました");
 		 } else if (appMediator.getTotalDataBox() == null) {
 			 // A map rectangle from this run's box is added only when no data box exists yet.
@@ -296,7 +296,7 @@ public class SHPPatchJgdFromAction extends WelraTroAction {
     	File outFile = new File(outDir, body + ".out");
         if (!outFile.exists()) {
             landReport.report(
-            	4,
+            	Reportable.WARNING,
             	outFile.getAbsolutePath() + "がありません");
             return;
         }
@@ -323,7 +323,7 @@ public class SHPPatchJgdFromAction extends WelraTroAction {
     				shpData, hashMap, saveDir, ci);
     	} else {
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     "未対応のシェープタイプ=" + shpData.getShapeType() + "です");
     	}
     }
@@ -368,10 +368,10 @@ public class SHPPatchJgdFromAction extends WelraTroAction {
     	        Point2d point2d = (Point2d)hashMap.get(key);
     	        if (point2d == null) {
     	            landReport.report(
-    	                4,
+    	                Reportable.WARNING,
     	                shpData.getFileName() + "の変換でoutファイルに「" + key + "」がありません");
     	            landReport.report(
-    	                4,
+    	                Reportable.WARNING,
     	                shpData.getFileName() + "の変換を中止します");
     	            // One missing key stops the whole file, so nothing is written. Points already
     	            // moved by setXY stay changed only in this in-memory shpData.
@@ -463,10 +463,10 @@ public class SHPPatchJgdFromAction extends WelraTroAction {
     		        Point2d point2d = (Point2d)hashMap.get(key);
     		        if (point2d == null) {
     		            landReport.report(
-    		                4,
+    		                Reportable.WARNING,
     		                shpData.getFileName() + "の変換でoutファイルに「" + key + "」がありません");
     		            landReport.report(
-    		                4,
+    		                Reportable.WARNING,
     		                shpData.getFileName() + "の変換を中止します");
     		            return false;
     		        }
