@@ -19,6 +19,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -129,7 +130,7 @@ public class SHPPluralToSingle0Action extends WelraTroAction
 		boolean addFileName
 			= shpPluralToSingle0Dialog.isAddFileName();
 		landReport.report(
-				3,
+				Reportable.REPORT,
 				"ファイル名のフィールドを追加 = " + addFileName);
 		if (addFileName)
 		{
@@ -140,7 +141,7 @@ public class SHPPluralToSingle0Action extends WelraTroAction
 				addFldName.length() <= 0)
 			{
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					"ファイル名のフィールドを追加"
 					+ " : フィールド名が指定されていません");
 				return;
@@ -149,13 +150,13 @@ public class SHPPluralToSingle0Action extends WelraTroAction
 			// charset. An over-long name is only reported at level 4; the run still goes on.
 			if (addFldName.getBytes().length <= 10) {
 				landReport.report(
-					3,
+					Reportable.REPORT,
 					"ファイル名のフィールドを追加 = " + addFldName);
 			}
 			else
 			{
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					"ファイル名のフィールドを追加"
 					+ " : フィルド名を10バイト以下にして下さい "
 					+ addFldName);
@@ -168,10 +169,10 @@ public class SHPPluralToSingle0Action extends WelraTroAction
 		boolean characterCode_UTF_8
 			= shpPluralToSingle0Dialog.isCharacterCode_UTF_8();
 		landReport.report(
-			3,
+			Reportable.REPORT,
 			"エンコーディング Shift_JIS = " + characterCode_Shift_JIS);
 		landReport.report(
-			3,
+			Reportable.REPORT,
 			"エンコーディング UTF8 = " + characterCode_UTF_8);
 
 		appMediator.showReportLastRow();
@@ -200,7 +201,7 @@ public class SHPPluralToSingle0Action extends WelraTroAction
 		//---------------------------------------------
 		if (measureCanceled) {
 			landReport.report(
-					3,
+					Reportable.REPORT,
 					"処理が途中でキャンセルされました");
 		}
 		else {
@@ -259,7 +260,7 @@ public class SHPPluralToSingle0Action extends WelraTroAction
 			openShpFiles.length == 0)
 		{
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					"フォルダ["
 					+ openShpPath
 					+ "]に.shpファイルがありません");
@@ -268,7 +269,7 @@ public class SHPPluralToSingle0Action extends WelraTroAction
 		// At least two files are needed; with one there is nothing to merge.
 		if (openShpFiles.length == 1) {
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					"フォルダ["
 					+ openShpPath
 					+ "]にはひとつのシェープファイルしかありません");
@@ -295,13 +296,13 @@ public class SHPPluralToSingle0Action extends WelraTroAction
 		// The first file's SHPData is the merge target. Its shape type and fields are the
 		// reference, and all other files' records are copied into it.
 		landReport.report(
-					3,
+					Reportable.REPORT,
 					"型やフィールドを参照するシェープファイル "
 					+ shpData.getFileName());
 		
 		int recordSize = shpData.getRecordSize();
 		landReport.report(
-					3,
+					Reportable.REPORT,
 					shpData.getFileName()
 					+ " レコード数 = "
 					+ Fmt.insertComma(recordSize));
@@ -353,9 +354,9 @@ public class SHPPluralToSingle0Action extends WelraTroAction
 			measureCountCurrent = ii;	// プログレスバーの達成状況
 			measureString0 = title;		// プログレスバー上の文字列
 			landReport.report(
-					2, null);
+					Reportable.SEPARATOR, null);
 			landReport.report(
-					3,
+					Reportable.REPORT,
 					title + "...");
 			totalRecordCount += process05(
 					openShpFiles[ii],
@@ -379,7 +380,7 @@ public class SHPPluralToSingle0Action extends WelraTroAction
 		///////////////////////////////////////////
 		// 書き出し
 		landReport.report(
-					3,
+					Reportable.REPORT,
 					shpData.getFileName()
 					+ " 全レコード数="
 					+ Fmt.insertComma(totalRecordCount));
@@ -458,7 +459,7 @@ public class SHPPluralToSingle0Action extends WelraTroAction
 		// out of the record total and out of the check tree.
 		if (shapeType != appendShapeType) {
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					openShpFile.getName()
 					+ "のタイプ="
 					+ appendShapeType
@@ -490,7 +491,7 @@ public class SHPPluralToSingle0Action extends WelraTroAction
 									shpData,
 									landReport);
 		landReport.report(
-				3,
+				Reportable.REPORT,
 				appendShpData.getFileName()
 				+ " レコード数="
 				+ Fmt.insertComma(addRecordSize));
