@@ -336,12 +336,12 @@ continue;
 		// consecutiveConfirm counts only records added to confirmInfo. A record whose area and
 		// part count are both unchanged is not counted.
 		if(consecutiveConfirm	==	0)	{
-			landReport.report(3
+			landReport.report(Reportable.REPORT
 				,data.getFileName()+"で、変化したレコードはありません"
 				);
 		}
 		else	{
-			landReport.report(3
+			landReport.report(Reportable.REPORT
 				,data.getFileName()+"で、変化したレコードは"+consecutiveConfirm+"個です"
 				);
 		}
