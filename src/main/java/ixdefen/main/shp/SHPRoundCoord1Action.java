@@ -20,6 +20,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -158,7 +159,7 @@ public class SHPRoundCoord1Action extends WelraTroAction {
       if (openFileName == null || openFileName.length() == 0) {
         //入力ファイル無し
         this.landReport.report(
-            3,
+            Reportable.REPORT,
             "入力ファイルが指定されていません");
         return;
       }
@@ -166,20 +167,20 @@ public class SHPRoundCoord1Action extends WelraTroAction {
       if(!openFile.exists()) {
         //入力ファイルが存在しない
         this.landReport.report(
-            3,
+            Reportable.REPORT,
             "ファイル[" + openFileName + "]がありません");
         return;
       }
       if(!openFile.isFile()) {
         //入力ファイルがファイルではない
         this.landReport.report(
-            3,
+            Reportable.REPORT,
             "ファイル[" + openFileName + "]はファイルではありません");
         return;
       }
       //ログに書き込み:入力ファイル名を表示
       this.landReport.report(
-          3,
+          Reportable.REPORT,
           "入力ファイル " + openFile.getAbsolutePath());
 
       File saveFile = null;
@@ -208,7 +209,7 @@ public class SHPRoundCoord1Action extends WelraTroAction {
       if (openFolderName == null || openFolderName.length() == 0) {
         //指定無し
         this.landReport.report(
-            3,
+            Reportable.REPORT,
             "入力フォルダが指定されていません");
         return;
       }
@@ -216,7 +217,7 @@ public class SHPRoundCoord1Action extends WelraTroAction {
       if(!openFolder.exists()) {
         //入力フォルダが存在しない
         this.landReport.report(
-            3,
+            Reportable.REPORT,
             "フォルダ[" +
             openFolderName +
             "]がありません");
@@ -225,7 +226,7 @@ public class SHPRoundCoord1Action extends WelraTroAction {
       if(!openFolder.isDirectory()) {
         //入力フォルダがファイル
         this.landReport.report(
-            3,
+            Reportable.REPORT,
             "フォルダ[" +
             openFolderName +
             "]はフォルダではありません");
@@ -249,7 +250,7 @@ public class SHPRoundCoord1Action extends WelraTroAction {
         // Only existence is checked here; a path that names a file is not rejected.
         if(!saveFolder.exists()) {
           this.landReport.report(
-              3,
+              Reportable.REPORT,
               "SHP出力のフォルダ[" +
               saveFolder.getAbsolutePath() +
               "]がありません");
@@ -348,7 +349,7 @@ public class SHPRoundCoord1Action extends WelraTroAction {
     if (shpRecords == null) {
       //レコードが無い
         this.landReport.report(
-            4,
+            Reportable.WARNING,
             shpData.getFullName() +
             "にレコードがありません");
       return false;
@@ -357,7 +358,7 @@ public class SHPRoundCoord1Action extends WelraTroAction {
       + "shpRecord.length = " + shpRecords.length);
     //ログ
     this.landReport.report(
-        3,
+        Reportable.REPORT,
         openFile.getName() + " " +
         "レコード数=" + Fmt.insertComma(shpRecords.length));
 
