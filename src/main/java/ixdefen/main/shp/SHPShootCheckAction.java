@@ -139,7 +139,7 @@ public class SHPShootCheckAction extends MeasurableAction {
             System.gc();
             LandReport landReport = appMediator.getLandReport();
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     "メモリ不足のため"
                     + menuName
                     + "が実行できませんでした");
@@ -181,7 +181,7 @@ public class SHPShootCheckAction extends MeasurableAction {
         // After a cancel, the results gathered so far are still published below.
         if (measureCanceled) {
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     "処理が途中でキャンセルされました");
         }
         //--ステータスOKが指定されていたら結果をchecked2に追加
@@ -216,7 +216,7 @@ public class SHPShootCheckAction extends MeasurableAction {
         performance.report(landReport);
         landReport.report(Reportable.REPORT, menuName + "終了");
         landReport.report(
-                2,
+                Reportable.SEPARATOR,
                 performance.getMemoryInformation(true));
         appMediator.messageToStatusbar(menuName + "終了");
         appMediator.showReportLastRow();
@@ -394,7 +394,7 @@ public class SHPShootCheckAction extends MeasurableAction {
         // With no vertices, tile and work are not built.
         if (vertexCount < 1) {
             landReport.report(
-                4,
+                Reportable.WARNING,
                 "要素の点数が"
                 + vertexCount
                 + "なので、チェックすることができません");
@@ -553,13 +553,13 @@ public class SHPShootCheckAction extends MeasurableAction {
         //--出力
         if (over) {
             landReport.report(
-                3,
+                Reportable.REPORT,
                 data.getFileName()
                 + " オーバーシュートの数="
                 + consecutive);
         } else {
             landReport.report(
-                3,
+                Reportable.REPORT,
                 data.getFileName()
                 + " アンダーシュートの数="
                 + consecutive);
