@@ -566,7 +566,7 @@ public class SHPShpToCsv1Action extends WelraTroAction {
 
             //例外エラーを表示
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     outputFile.getAbsolutePath()
                     + "を保存のため開くことができません");
 
@@ -576,7 +576,7 @@ public class SHPShpToCsv1Action extends WelraTroAction {
 
             //例外エラーを表示
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     outputFile.getAbsolutePath()
                     + "保存でエラーが発生しました");
 
