@@ -156,7 +156,7 @@ public class SHPTo3DAction extends MeasurableAction {
 
 			LandReport landReport = appMediator.getLandReport();
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				"メモリ不足のためシェープファイル3次元化が実行できませんでした");
 			landReport.report(Reportable.SEPARATOR, null);
 
@@ -178,7 +178,7 @@ public class SHPTo3DAction extends MeasurableAction {
 
 		LandReport landReport = appMediator.getLandReport();
 		landReport.report(
-			3,
+			Reportable.REPORT,
 			MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 
@@ -189,7 +189,7 @@ public class SHPTo3DAction extends MeasurableAction {
 		// 停止の場合
 		if (measureCanceled) {
 			landReport.report(
-				4, "処理が途中でキャンセルされました");
+				Reportable.WARNING, "処理が途中でキャンセルされました");
 		} else {
 			// ここでチェック情報をクリアする
 			appMediator.setCheckInfoChecked2(null);
@@ -232,7 +232,7 @@ public class SHPTo3DAction extends MeasurableAction {
 		File inputFolder = new File(inputFolderShp);
 		if (!inputFolder.exists()) {
 			landReport.report(
-				4, "フォルダ" + inputFolderShp + "がありません");
+				Reportable.WARNING, "フォルダ" + inputFolderShp + "がありません");
 			return;
 		}
 
@@ -240,7 +240,7 @@ public class SHPTo3DAction extends MeasurableAction {
 		File[] childrenArray = inputFolder.listFiles();
 		if (childrenArray == null || childrenArray.length == 0) {
 			landReport.report(
-				4, "フォルダ" + inputFolderShp + "にはファイルがありません");
+				Reportable.WARNING, "フォルダ" + inputFolderShp + "にはファイルがありません");
 			return;
 		}
 
@@ -254,7 +254,7 @@ public class SHPTo3DAction extends MeasurableAction {
 		int count = shpFileList.size();
 		if (count == 0) {
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				"フォルダ" + inputFolderShp + "にはシェープファイルがありません");
 			return;
 		}
@@ -264,7 +264,7 @@ public class SHPTo3DAction extends MeasurableAction {
 		File outputFolderFile = new File(outputFolder);
 		if (!outputFolderFile.exists()) {
 			landReport.report(
-				4, "フォルダ" + outputFolder + "がありません");
+				Reportable.WARNING, "フォルダ" + outputFolder + "がありません");
 			return;
 		}
 
@@ -355,7 +355,7 @@ public class SHPTo3DAction extends MeasurableAction {
 		// 保存成功時にレポート出力
 		if (writed) {
 			landReport.report(
-				3,
+				Reportable.REPORT,
 				outshpData.getFullName() + "を保存しました レコード数=" + outshpData.getRecordSize());
 		}
 
@@ -475,7 +475,7 @@ public class SHPTo3DAction extends MeasurableAction {
 				break;
 			default:
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					baseshpData.getFullName() +
 					"のタイプ[" + SHPInfo.getShapeTypeName(baseshpData.getShapeType()) + "]は未サポートです");
 				return null;
