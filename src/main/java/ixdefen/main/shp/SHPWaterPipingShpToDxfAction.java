@@ -22,6 +22,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -220,14 +221,14 @@ public class SHPWaterPipingShpToDxfAction extends WelraTroAction {
 		// Checked again because the run reports to landReport instead of a dialog.
 		if(saveDxfDirectoryPath==null||saveDxfDirectoryPath.length()==0){
 			landReport.report(
-					4
+					Reportable.WARNING
 					,"DXFを保存するフォルダが指定されていません");
 			return;
 		}
 		File saveDxfDirectory=new File(saveDxfDirectoryPath);
 		if(saveDxfDirectory.exists()==false){
 			landReport.report(
-					4
+					Reportable.WARNING
 					,"DXFを保存するフォルダ「"+saveDxfDirectoryPath+"がありません");
 			return;
 		}
@@ -259,23 +260,23 @@ public class SHPWaterPipingShpToDxfAction extends WelraTroAction {
 
 		//出力
 		landReport.report(
-				3
+				Reportable.REPORT
 				,"図郭のシェープファイル入力ファイル = "+shpWaterPipingShpToDxfDialog.getOpenShp0());
 		landReport.report(
-				3
+				Reportable.REPORT
 				,"図郭名のフィールド名 = 「"+fieldName+"]");
 
 		landReport.report(
-				3
+				Reportable.REPORT
 				,"水道関係のシェープファイル入力フォルダ = "+openShpDirectory.getAbsolutePath());
 		landReport.report(
-				3
+				Reportable.REPORT
 				,"DXFのテキストに変換するシェープファイル名の文字列 = "+shpWaterPipingShpToDxfDialog.getFielNameText());
 		landReport.report(
-				3
+				Reportable.REPORT
 				,"DXFのテキストの文字高="+shpWaterPipingShpToDxfDialog.getTextHeight());
 		landReport.report(
-				3
+				Reportable.REPORT
 				,"図郭別のDXFファイル出力フォルダ　=　"+saveDxfDirectory.getAbsolutePath());
 
 		//カウントクリア
@@ -380,7 +381,7 @@ public class SHPWaterPipingShpToDxfAction extends WelraTroAction {
 		case 31:
 			//多面体、多点シェープファイルは未対応
 			landReport.report(
-					4
+					Reportable.WARNING
 					,openShpFile.getAbsolutePath()+" 未対応のタイプのシェープファイルです");
 			break;
 		default:
@@ -419,13 +420,13 @@ public class SHPWaterPipingShpToDxfAction extends WelraTroAction {
 			// back to points.
 			if(hasFieldName_ATR3==false){
 				landReport.report(
-						4
+						Reportable.WARNING
 						,triPointTile.getFileName()+"にはフィールド「"+FIELD_NAME_ATR3+"」がないのでテキストに変換しません");
 				isText=false;
 			}
 			if(hasFieldName_ATR4==false){
 				landReport.report(
-						4
+						Reportable.WARNING
 						,triPointTile.getFileName()+"にはフィールド「"+FIELD_NAME_ATR4+"」がないのでテキストに変換しません");
 				isText=false;
 			}
@@ -433,11 +434,11 @@ public class SHPWaterPipingShpToDxfAction extends WelraTroAction {
 
 		if(isText==true){
 			landReport.report(
-					3
+					Reportable.REPORT
 					," "+triPointTile.getFileName()+" テキストへ変換します");
 		}else{
 			landReport.report(
-					3
+					Reportable.REPORT
 					," "+triPointTile.getFileName()+" ポイントへ変換します");
 		}
 
@@ -482,7 +483,7 @@ public class SHPWaterPipingShpToDxfAction extends WelraTroAction {
 									+"の"+(iRecord+1)
 									+"番目のレコードのフィールド「"+FIELD_NAME_ATR3+"」が空白です、DXFへ変換しません";
 							landReport.report(
-									4
+									Reportable.WARNING
 									,message);
 							if(polygonInfo!=null){
 								Point3d point3d=new Point3d(xFeature,yFeature,0.0);
@@ -533,7 +534,7 @@ public class SHPWaterPipingShpToDxfAction extends WelraTroAction {
 							+"の"+(iRecord+1)
 							+"番目の点が図郭のポリゴン外です";
 					landReport.report(
-							4
+							Reportable.WARNING
 							,message);
 					if(polygonInfo!=null){
 						Point3d point3d=new Point3d(xFeature,yFeature,0.0);
@@ -555,7 +556,7 @@ public class SHPWaterPipingShpToDxfAction extends WelraTroAction {
 		String attributeText=StringUtil.getBodyName(triPointTile.getFileName());
 
 		landReport.report(
-				3
+				Reportable.REPORT
 				," "+triPointTile.getFileName()+" ポリラインへ変換します");
 
 		//ポリライン配列を取得
@@ -606,7 +607,7 @@ public class SHPWaterPipingShpToDxfAction extends WelraTroAction {
 							+"の"+(iRecord+1)
 							+"番目のポリラインが図郭のポリゴン外です";
 					landReport.report(
-							4
+							Reportable.WARNING
 							,message);
 					if(polygonInfo!=null){
 						// The marker uses the whole line at zero elevation, with its first point
@@ -632,7 +633,7 @@ public class SHPWaterPipingShpToDxfAction extends WelraTroAction {
 		String attributeText=StringUtil.getBodyName(triPointTile.getFileName());
 
 		landReport.report(
-				3
+				Reportable.REPORT
 				," "+triPointTile.getFileName()+" 閉じたポリラインへ変換します");
 
 		//ポリライン配列を取得
@@ -688,7 +689,7 @@ public class SHPWaterPipingShpToDxfAction extends WelraTroAction {
 							+"の"+(iRecord+1)
 							+"番目のポリゴンが図郭のポリゴン外です";
 					landReport.report(
-							4
+							Reportable.WARNING
 							,message);
 					if(polygonInfo!=null){
 						Polyline3d polyline=new Polyline3d(pointCount,xArray,yArray,DXF_ELEVATION_ZERO);
@@ -716,14 +717,14 @@ public class SHPWaterPipingShpToDxfAction extends WelraTroAction {
 		String openShpFilePath=shpWaterPipingShpToDxfDialog.getOpenShp0();
 		if(openShpFilePath==null){
 			landReport.report(
-					4
+					Reportable.WARNING
 					,"図郭のシェープファイルが指定されていません");
 			return null;
 		}
 		File openShpFile=new File(openShpFilePath);
 		if(openShpFile.exists()==false){
 			landReport.report(
-					4
+					Reportable.WARNING
 					,"図郭のシェープファイル「"+openShpFilePath+"」がありません");
 			return null;
 		}
@@ -738,13 +739,13 @@ public class SHPWaterPipingShpToDxfAction extends WelraTroAction {
 		String fieldName=shpWaterPipingShpToDxfDialog.getFieldName();
 		if(fieldName==null||fieldName.length()==0){
 			landReport.report(
-					4
+					Reportable.WARNING
 					,"図郭のフィールド名が指定されていません");
 			return null;
 		}
 		if(fileShp.hasFieldName(fieldName)==false){
 			landReport.report(
-					4
+					Reportable.WARNING
 					,"図郭のシェープファイル「"+openShpFilePath+"」にはフィールド「"+fieldName+"」がありません");
 			return null;
 		}
@@ -768,7 +769,7 @@ public class SHPWaterPipingShpToDxfAction extends WelraTroAction {
 			String attribute=shpRecords[iRecord].getAttributeString(fieldName);
 			if(attribute==null||attribute.length()==0){
 				landReport.report(
-						4
+						Reportable.WARNING
 						,"図郭のシェープファイル「"+openShpFilePath+"」の"+(iRecord+1)+"番目のレコードのフィールド「"+fieldName+"」が空白です");
 				continue;
 			}
@@ -783,7 +784,7 @@ public class SHPWaterPipingShpToDxfAction extends WelraTroAction {
 			File fileSaveDxf=new File(saveDxfDirectory,attribute+".dxf");
 			if(isInsideDirectory(saveDxfDirectory,fileSaveDxf)==false){
 				landReport.report(
-						4
+						Reportable.WARNING
 						,"図郭のシェープファイル「"+openShpFilePath+"」の"+(iRecord+1)+"番目のレコードのフィールド「"+fieldName+"」の値「"+attribute+"」はDXFを保存するフォルダの外を指しています");
 				continue;
 			}
@@ -838,7 +839,7 @@ public class SHPWaterPipingShpToDxfAction extends WelraTroAction {
 		}
 
 		landReport.report(
-				3
+				Reportable.REPORT
 				,openShpFile.getName()+"のレコード数="+shpRecords.length);
 
 		return polygonChecker;
