@@ -53,7 +53,7 @@ public class TINColor
 			// A file with fewer than two rows is reported as having no settings, and nothing is
 			// loaded.
 			reportable.report(
-				4,
+				Reportable.WARNING,
 				FILE_NAME + "に設定データがありません"
 				);
 			return;
@@ -86,7 +86,7 @@ public class TINColor
 			if(keyString == null || keyString.length() == 0) {	// 1列目が空白
 				//
 				reportable.report(
-					4,
+					Reportable.WARNING,
 					FILE_NAME + "の" + (i + 1) + "行１列が空白です"
 					);
 				//
@@ -100,7 +100,7 @@ public class TINColor
 			if(colorString == null || colorString.length() == 0) {	// 2列目が空白
 				//
 				reportable.report(
-					4,
+					Reportable.WARNING,
 					FILE_NAME + "の" + (i + 1) + "行２列が空白です"
 					);
 				//
@@ -112,7 +112,7 @@ public class TINColor
 			if(color3f == null) {
 				//
 				reportable.report(
-					4,
+					Reportable.WARNING,
 					FILE_NAME + "の" + (i + 1) + "行の色=[" + colorString +  "]に対応していません"
 					);
 				//
@@ -124,7 +124,7 @@ public class TINColor
 			if(color2D == null) {
 				//
 				reportable.report(
-					4,
+					Reportable.WARNING,
 					FILE_NAME + "の" + (i + 1) + "行の色=[" + colorString +  "]に対応していません"
 					);
 				//
