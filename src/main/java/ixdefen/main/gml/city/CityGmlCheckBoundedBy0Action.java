@@ -368,9 +368,9 @@ public class CityGmlCheckBoundedBy0Action						extends WelraTroAction
 			landReport.report(Reportable.REPORT, REPORT_SPACE + "posListの数 = " + Fmt.insertComma(dataSet.countPosList));
 			landReport.report(Reportable.REPORT, REPORT_SPACE + "チェックした座標の数 = " + Fmt.insertComma(dataSet.countCoord));
 
-			int reportLevel = 3;
-			// Any outside coordinate raises this line to level 4.
-			if (dataSet.countOut != 0)		 reportLevel = 4;
+			int reportLevel = Reportable.REPORT;
+			// Any outside coordinate raises this line to WARNING.
+			if (dataSet.countOut != 0)		 reportLevel = Reportable.WARNING;
 			landReport.report(reportLevel, REPORT_SPACE + "空間範囲外の座標数 = " + Fmt.insertComma(dataSet.countOut));
 
 			//-------------------------------------- checkInfo
