@@ -106,8 +106,7 @@ public class ElemSelectTableModel extends AbstractTableModel {
 	private static final Integer workInteger = new Integer( 0 );
 
 	public ElemSelectTableModel() {
-		// 3 is ELEM_TABLE_C23N.
-		this( 3 );
+		this( ELEM_TABLE_C23N );
 	}
 	/**
 	 * An unknown type is logged and falls back to ELEM_TABLE_CN, so tableType is always one of the
