@@ -103,7 +103,7 @@ public class ElemSelectTableModel extends AbstractTableModel {
 	/**
 	 * Used only for its class, so that getColumnClass can return Integer for the count columns.
 	 */
-	private static final Integer workInteger = new Integer( 0 );
+	private static final Integer sampleInteger = new Integer( 0 );
 
 	public ElemSelectTableModel() {
 		this( ELEM_TABLE_C23N );
@@ -170,7 +170,7 @@ public class ElemSelectTableModel extends AbstractTableModel {
 		case ELEM_TABLE_CN:
 			switch( column ) {
 			case 0: case 1:
-				return workInteger.getClass();
+				return sampleInteger.getClass();
 			case 2:
 				return columnTitlesCN[ 0 ].getClass();
 			}
@@ -178,7 +178,7 @@ public class ElemSelectTableModel extends AbstractTableModel {
 		case ELEM_TABLE_C2N:
 			switch( column ) {
 			case 0: case 1:
-				return workInteger.getClass();
+				return sampleInteger.getClass();
 			case 2:
 				return columnTitlesC2N[ 0 ].getClass();
 			}
@@ -186,7 +186,7 @@ public class ElemSelectTableModel extends AbstractTableModel {
 		case ELEM_TABLE_C3N:
 			switch( column ) {
 			case 0: case 1:
-				return workInteger.getClass();
+				return sampleInteger.getClass();
 			case 2:
 				return columnTitlesC3N[ 0 ].getClass();
 			}
@@ -194,7 +194,7 @@ public class ElemSelectTableModel extends AbstractTableModel {
 		case ELEM_TABLE_C23N:
 			switch( column ) {
 			case 0: case 1: case 2:
-				return workInteger.getClass();
+				return sampleInteger.getClass();
 			case 3:
 				return columnTitlesC23N[ 0 ].getClass();
 			}
@@ -202,7 +202,7 @@ public class ElemSelectTableModel extends AbstractTableModel {
 		case ELEM_TABLE_C233N:
 			switch( column ) {
 			case 0: case 1: case 2: case 3:
-				return workInteger.getClass();
+				return sampleInteger.getClass();
 			case 4:
 				return columnTitlesC23N[ 0 ].getClass();
 			}
