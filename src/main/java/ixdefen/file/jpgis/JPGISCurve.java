@@ -495,20 +495,20 @@ public class JPGISCurve extends JPGISGeom
 		// Capture the scene type before super.restoreState changes the fields, because a 2D/3D
 		// change is found by comparing it with the type afterwards and then needs a new
 		// LinesProxy.
-		Object xxx = table.get( this);
+		Object state = table.get( this);
 
-		if( xxx == null) {
+		if( state == null) {
 			ErrorLog.println("JPGISCurve::restoreState null this object");
 			return;
 		}
-		if( !(xxx instanceof JPGISCurve)) {
+		if( !(state instanceof JPGISCurve)) {
 			ErrorLog.println("JPGISCurve::restoreState not JPGISCurve");
 			return;
 		}
 
 		int oldSceneType = getSceneType();					// 判断：Undo 前の全体の Scene Type は？
 
-		JPGISCurve originalThis = (JPGISCurve)xxx;					// これが Undo後のオブジェクトになる
+		JPGISCurve originalThis = (JPGISCurve)state;					// これが Undo後のオブジェクトになる
 
 		super.restoreState( originalThis);					// 親クラスのrestoreState (要は、既存のフィールドにoriginalThisをコピーする）
 
