@@ -1258,13 +1258,13 @@ public class JPGISReader {
         Element elementX=XMLUtil.getFirstElement(element1,"X");
         Element elementY=XMLUtil.getFirstElement(element1,"Y");
         if(elementX==null||elementY==null)return null;
-        String xxx=XMLUtil.getTextString(elementX);
-        String yyy=XMLUtil.getTextString(elementY);
-        if(xxx==null||yyy==null||xxx.length()==0||yyy.length()==0
-          ||StringUtil.isNumber(xxx)==false||StringUtil.isNumber(yyy)==false)
+        String strX=XMLUtil.getTextString(elementX);
+        String strY=XMLUtil.getTextString(elementY);
+        if(strX==null||strY==null||strX.length()==0||strY.length()==0
+          ||StringUtil.isNumber(strX)==false||StringUtil.isNumber(strY)==false)
           return null;
-        double lon=StringUtil.parseDouble(xxx);
-        double lat=StringUtil.parseDouble(yyy);
+        double lon=StringUtil.parseDouble(strX);
+        double lat=StringUtil.parseDouble(strY);
         // As in the X/Y form, the Y value goes into x and the X value into y, with z set to -999.
         polyline.add(lat,lon,-999.);
       }
