@@ -342,21 +342,21 @@ public class CSVToImage00Action
 		}
 
 		{
-			final Rect3d ddd = new Rect3d();
-			ddd.expand(along);
+			final Rect3d rect3d = new Rect3d();
+			rect3d.expand(along);
 
 			landReport.report(
 					3,
-					"　東西 " + ddd.minX + " " + ddd.maxX + " 幅=" + (ddd.maxX - ddd.minX));
+					"　東西 " + rect3d.minX + " " + rect3d.maxX + " 幅=" + (rect3d.maxX - rect3d.minX));
 			landReport.report(
 					3,
-					"　南北 " + ddd.minY + " " + ddd.maxY + " 高さ=" + (ddd.maxY - ddd.minY));
+					"　南北 " + rect3d.minY + " " + rect3d.maxY + " 高さ=" + (rect3d.maxY - rect3d.minY));
 			landReport.report(
 					3,
-					"　標高 " + ddd.minZ + " " + ddd.maxZ + " 標高差=" + (ddd.maxZ - ddd.minZ));
+					"　標高 " + rect3d.minZ + " " + rect3d.maxZ + " 標高差=" + (rect3d.maxZ - rect3d.minZ));
 
-			Chk.wrt("CSVToImage00Action::process11 width = " + (ddd.maxX - ddd.minX));
-			Chk.wrt("CSVToImage00Action::process11 height = " + (ddd.maxY - ddd.minY));
+			Chk.wrt("CSVToImage00Action::process11 width = " + (rect3d.maxX - rect3d.minX));
+			Chk.wrt("CSVToImage00Action::process11 height = " + (rect3d.maxY - rect3d.minY));
 		}
 	}
 
