@@ -1149,9 +1149,9 @@ public class LODConvertTifSim2LodAction extends MeasurableAction implements Poly
                 }
                 double rtnZ = lading;
 
-                Point3d ttt = new Point3d(cx, cy, rtnZ);
+                Point3d point3d = new Point3d(cx, cy, rtnZ);
 
-                resultRtn.add(ttt);
+                resultRtn.add(point3d);
 
             }
         }
