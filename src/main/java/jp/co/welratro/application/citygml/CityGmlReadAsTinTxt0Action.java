@@ -230,11 +230,11 @@ public class CityGmlReadAsTinTxt0Action extends WelraTroAction {
 
 			while (reader.hasNext()) {
 
-				CityGML bb = reader.nextFeature();
+				CityGML feature = reader.nextFeature();
 
 				// CityGMLClassで実体クラスを判定する
-				if (bb.getCityGMLClass() == CityGMLClass.CITY_MODEL) {
-					CityModel model = (CityModel) bb;
+				if (feature.getCityGMLClass() == CityGMLClass.CITY_MODEL) {
+					CityModel model = (CityModel) feature;
 					// 範囲取得
 					BoundingShape boundingShape = model.getBoundedBy();
 					if (boundingShape != null) {
