@@ -446,8 +446,8 @@ public class ImagePhotoToOrtho0Action extends WelraTroAction {
 		// The output keeps the source file name. Any existing file of that name in the output
 		// folder is overwritten by the save.
 		ImageUtil.saveImageFile(saveImage, fileSave, landReport);
-		String sss = "サイズ" + sizeSaveX + "\u00d7" + sizeSaveY;
-		landReport.reportSave(fileSave, sss);
+		String sizeMessage = "サイズ" + sizeSaveX + "\u00d7" + sizeSaveY;
+		landReport.reportSave(fileSave, sizeMessage);
 
 		//ワールドファイル
 		TFWDataUtil.writeWorldFile(
