@@ -446,53 +446,53 @@ public abstract class DMElem implements Cloneable, Comparable {
             Chk.wrt("DMElem::setHiddenKind not E element");
             return;
         }
-        StringBuffer tmp	= new StringBuffer(elementRecord);
+        StringBuffer recordBuffer	= new StringBuffer(elementRecord);
         switch(i) {
         case 0:
-            tmp.setCharAt(26, '0');
+            recordBuffer.setCharAt(26, '0');
             break;
 
         case 1:
-            tmp.setCharAt(26, '1');
+            recordBuffer.setCharAt(26, '1');
             break;
 
         case 2:
-            tmp.setCharAt(26, '2');
+            recordBuffer.setCharAt(26, '2');
             break;
 
         case 3:
-            tmp.setCharAt(26, '3');
+            recordBuffer.setCharAt(26, '3');
             break;
 
         case 4:
-            tmp.setCharAt(26, '4');
+            recordBuffer.setCharAt(26, '4');
             break;
 
         case 5:
-            tmp.setCharAt(26, '5');
+            recordBuffer.setCharAt(26, '5');
             break;
 
         case 6:
-            tmp.setCharAt(26, '6');
+            recordBuffer.setCharAt(26, '6');
             break;
 
         case 7:
-            tmp.setCharAt(26, '7');
+            recordBuffer.setCharAt(26, '7');
             break;
 
         case 8:
-            tmp.setCharAt(26, '8');
+            recordBuffer.setCharAt(26, '8');
             break;
 
         case 9:
-            tmp.setCharAt(26, '9');
+            recordBuffer.setCharAt(26, '9');
             break;
 
         default:
             ErrorLog.println("DMElem::setHiddenKind invalid value=" + i);
             return;
         }
-        elementRecord = tmp.toString();
+        elementRecord = recordBuffer.toString();
     }
 
     /**
@@ -690,10 +690,10 @@ public abstract class DMElem implements Cloneable, Comparable {
         // Only the first two characters of the formatted value go to 16-17, so the value must
         // format to at least two characters.
         String s = Fmt.fmt(layerlevel, 2);
-        StringBuffer tmp	= new StringBuffer(elementRecord);
-        tmp.setCharAt(16, s.charAt(0));
-        tmp.setCharAt(17, s.charAt(1));
-        elementRecord = tmp.toString();
+        StringBuffer recordBuffer	= new StringBuffer(elementRecord);
+        recordBuffer.setCharAt(16, s.charAt(0));
+        recordBuffer.setCharAt(17, s.charAt(1));
+        elementRecord = recordBuffer.toString();
     }
 
     /**
@@ -1560,9 +1560,9 @@ public abstract class DMElem implements Cloneable, Comparable {
             }
         }
         String s1			= stringbuffer.toString();
-        StringBuffer tmp	= new StringBuffer(elementRecord);
-        tmp.replace(dataEndAt, dataEndAt + dateDeleteLength, s1);
-        elementRecord		= tmp.toString();
+        StringBuffer recordBuffer	= new StringBuffer(elementRecord);
+        recordBuffer.replace(dataEndAt, dataEndAt + dateDeleteLength, s1);
+        elementRecord		= recordBuffer.toString();
     }
 
     /**
@@ -1816,12 +1816,12 @@ public abstract class DMElem implements Cloneable, Comparable {
             return;
         }
         String s = Fmt.fmt(dataCount, 4);
-        StringBuffer tmp	= new StringBuffer(elementRecord);
-        tmp.setCharAt(27, s.charAt(0));
-        tmp.setCharAt(28, s.charAt(1));
-        tmp.setCharAt(29, s.charAt(2));
-        tmp.setCharAt(30, s.charAt(3));
-        elementRecord = tmp.toString();
+        StringBuffer recordBuffer	= new StringBuffer(elementRecord);
+        recordBuffer.setCharAt(27, s.charAt(0));
+        recordBuffer.setCharAt(28, s.charAt(1));
+        recordBuffer.setCharAt(29, s.charAt(2));
+        recordBuffer.setCharAt(30, s.charAt(3));
+        elementRecord = recordBuffer.toString();
     }
 
     public String getAttributeClassification() {
@@ -1894,8 +1894,8 @@ public abstract class DMElem implements Cloneable, Comparable {
             }
         }
         String s = stringbuffer.toString();
-        StringBuffer tmp	= new StringBuffer(elementRecord);
-        tmp.replace(58, 65, s);
-        elementRecord = tmp.toString();
+        StringBuffer recordBuffer	= new StringBuffer(elementRecord);
+        recordBuffer.replace(58, 65, s);
+        elementRecord = recordBuffer.toString();
     }
 }
