@@ -363,14 +363,14 @@ public class DMIndexRec {
     		}
     		return buff.toString();
     	}
-    	String temp = StringUtil.getFullString(planOrganization, false);
-    	int length = temp.length();
+    	String fullString = StringUtil.getFullString(planOrganization, false);
+    	int length = fullString.length();
     	if (length == 15) {
-    		return temp;
+    		return fullString;
     	} else if (length > 15) {
-    		return temp.substring(0, 15);
+    		return fullString.substring(0, 15);
     	}
-    	StringBuffer buff = new StringBuffer(temp);
+    	StringBuffer buff = new StringBuffer(fullString);
 		for (int i = length; i < 15; i++) {
 			buff.append("　");
 		}
@@ -391,14 +391,14 @@ public class DMIndexRec {
     		}
     		return buff.toString();
     	}
-    	String temp = StringUtil.getHalfString(westYear);
-    	int length = temp.length();
+    	String halfString = StringUtil.getHalfString(westYear);
+    	int length = halfString.length();
     	if (length == 4) {
-    		return temp;
+    		return halfString;
     	} else if (length > 4) {
-    		return temp.substring(0, 4);
+    		return halfString.substring(0, 4);
     	}
-    	StringBuffer buff = new StringBuffer(temp);
+    	StringBuffer buff = new StringBuffer(halfString);
 		for (int i = length; i < 4; i++) {
 			buff.append(" ");
 		}
