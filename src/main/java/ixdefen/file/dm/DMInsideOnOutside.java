@@ -40,9 +40,9 @@ public class DMInsideOnOutside {
 		RectChecker rectChecker
 			= new RectChecker(m0, outsideArray.length);
 		for (int i = 0; i < outsideArray.length; i++) {
-			PolygonOutside temp = outsideArray[i];
-			Rect2d m = temp.getBoundary();
-			rectChecker.addRect(m.minX, m.minY, m.maxX, m.maxY, temp);
+			PolygonOutside polygonOutside = outsideArray[i];
+			Rect2d m = polygonOutside.getBoundary();
+			rectChecker.addRect(m.minX, m.minY, m.maxX, m.maxY, polygonOutside);
 		}
 		// These lookup structures are built once and reused for every element.
 		PolygonChecker polygonChecker = PolygonCheckerUtil.createPolygonChecker(outsideArray);
