@@ -1455,16 +1455,16 @@ public class DMData implements PointProcessable, Cloneable {
 	public void setDataRect3d() {
 		Rect3d rect = new Rect3d();
 		ArrayList list = getElementList();
-		Rect2d work = new Rect2d();
+		Rect2d arcRect = new Rect2d();
 		for (int i = 0; i < list.size(); i++) {
 			DMElem dmElem = (DMElem) list.get(i);
 			if (dmElem instanceof DMPolyline) {
 				DMPolyline dmPolyline = (DMPolyline) dmElem;
 				rect.expand(dmPolyline.getCount(), dmPolyline.getX(), dmPolyline.getY(), dmPolyline.getZ(), true);
 			} else if (dmElem instanceof DMArc) {
-				((DMArc) dmElem).getRectangle(work);
-				rect.expand(work);
-				rect.expand(work.minX, work.minY, ((DMArc) dmElem).getCoordZ(), true);
+				((DMArc) dmElem).getRectangle(arcRect);
+				rect.expand(arcRect);
+				rect.expand(arcRect.minX, arcRect.minY, ((DMArc) dmElem).getCoordZ(), true);
 			} else if (dmElem instanceof DMTuple) {
 				DMTuple dmTuple = (DMTuple) dmElem;
 				rect.expand(dmTuple.getCoordX(), dmTuple.getCoordY(), dmTuple.getCoordZ(), true);
