@@ -95,8 +95,7 @@ public class DMInsideOnOutside {
 					PolygonOutside[] polygonOutsideArray
 						= new PolygonOutside[rect2sArray.length];
 					for (int i = 0; i < rect2sArray.length; i++) {
-						PolygonOutside temp = (PolygonOutside)rect2sArray[i].getSource();
-						polygonOutsideArray[i] = temp;
+						polygonOutsideArray[i] = (PolygonOutside)rect2sArray[i].getSource();
 					}
 					// 閉合ポリゴンと線形の内外の判定
 					Polyline3d t = targetDmPolyline.createPolyline3d();
