@@ -414,11 +414,11 @@ public class ImageOrthoAndPolygon0Dialog extends JDialog {
 		Color cur = this.jTextFieldFillColor.getBackground();
 
 		// 色選択の表示
-		final Color tmp = JColorChooser.showDialog(this.appMediator.getLandFrame(), "色", cur);
+		final Color selectColor = JColorChooser.showDialog(this.appMediator.getLandFrame(), "色", cur);
 		// A null result means the chooser was closed without choosing, so the current color is
 		// kept.
-		if (tmp != null) {
-			cur = tmp;
+		if (selectColor != null) {
+			cur = selectColor;
 		} else {
 			return;
 		}
