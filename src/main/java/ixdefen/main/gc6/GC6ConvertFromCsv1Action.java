@@ -105,22 +105,22 @@ public class GC6ConvertFromCsv1Action extends WelraTroAction {
 	
 	
 	@Override
-	public boolean process00(CheckInfo checkInfo, CheckInfo work0, Rect3d work1) {
+	public boolean process00(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 		
-		process01(checkInfo, work0, work1);
+		process01(checkInfo, confirmInfo, rect3d);
 		
 		// 呼び元へtrueを返す
 		return true;
 	}
 	
 	
-	private void process01(CheckInfo checkInfo, CheckInfo work0, Rect3d work1) {
+	private void process01(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 		
-		process02(checkInfo, work0, work1);
+		process02(checkInfo, confirmInfo, rect3d);
 	}
 	
 	
-	public void process02(CheckInfo checkInfo, CheckInfo work0, Rect3d work1) {
+	public void process02(CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 		// 中間データ
 		File dirMiddle = null;
 		String dirNameMiddle = gc6ConvertFromCsv1Dialog.getSaveTinTxt0();
@@ -250,7 +250,7 @@ public class GC6ConvertFromCsv1Action extends WelraTroAction {
 			// フォルダ内のファイルを処理
 			for (int ii = 0; ii < samFiles1.length; ii++) {
 				File inputFile = samFiles1[ii];
-				process03(inputFile, dirMiddle, dirTxt, dirGc6, dirKmz, checkInfo, work0, work1);
+				process03(inputFile, dirMiddle, dirTxt, dirGc6, dirKmz, checkInfo, confirmInfo, rect3d);
 				// Each file's point array is dropped before the next file is read. Memory is
 				// collected here, and the displayed status is refreshed between files.
 				System.gc();
@@ -274,12 +274,12 @@ public class GC6ConvertFromCsv1Action extends WelraTroAction {
 			}
 			landReport.report(Reportable.REPORT, "入力ファイル " + inputFile.getAbsolutePath());
 			
-			process03(inputFile, dirMiddle, dirTxt, dirGc6, dirKmz, checkInfo, work0, work1);
+			process03(inputFile, dirMiddle, dirTxt, dirGc6, dirKmz, checkInfo, confirmInfo, rect3d);
 		}
 	}
 	
 	
-	private void process03(File inputFile, File dirMiddle, File dirTxt, File dirGc6, File dirKmz, CheckInfo checkInfo, CheckInfo work0, Rect3d work1) {
+	private void process03(File inputFile, File dirMiddle, File dirTxt, File dirGc6, File dirKmz, CheckInfo checkInfo, CheckInfo confirmInfo, Rect3d rect3d) {
 		this.measureString0 = "リード" + " "  + inputFile.getAbsolutePath();
 		Point3s[] point3s0 = TXTReadPointUtil.readPointFile0(inputFile, gc6ConvertFromCsv1Dialog.getColumnIndexMathX(), gc6ConvertFromCsv1Dialog.getColumnIndexMathY(), gc6ConvertFromCsv1Dialog.getColumnIndexMathZ(), true, 0.0, gc6ConvertFromCsv1Dialog.getHeaderRow() , this, landReport);
 		// A null result from the reader ends processing of this file without any output.
@@ -386,12 +386,12 @@ public class GC6ConvertFromCsv1Action extends WelraTroAction {
 	 * 一括処理(計測用のPoint3sから3次元TINを作成) 
 	 * @param inputFile 入力ファイル
 	 * @param point3s00 入力点群
-	 * @param work00 入力点群の範囲
+	 * @param pointRect3d 入力点群の範囲
 	 * @param dirMiddle 中間データの保存フォルダ(null可)
 	 * @param dataList 図郭ごとの結果の格納先
 	 * @param checkInfo 画面表示用の情報
 	 */
-	private void process04(File inputFile, Point3s[] point3s00, Rect3d work00, File dirMiddle, ArrayList dataList, CheckInfo checkInfo) {
+	private void process04(File inputFile, Point3s[] point3s00, Rect3d pointRect3d, File dirMiddle, ArrayList dataList, CheckInfo checkInfo) {
 		
 		final double scale = SCALINE_RATIO_100;	// 縮尺1/100
 		
@@ -401,7 +401,7 @@ public class GC6ConvertFromCsv1Action extends WelraTroAction {
 		ArrayList splitSheetList = new ArrayList(100);
 		ArrayList splitRect2dList = new ArrayList(100);
 		boolean formatForFill = false;
-		int sheetSize = SheetUtil.calcSheetRect(coordSystemNumber, MAP_LEVEL_00025, includeOneIntenger, formatForFill, work00.minX, work00.minY, work00.maxX, work00.maxY, splitSheetList, splitRect2dList, landReport);
+		int sheetSize = SheetUtil.calcSheetRect(coordSystemNumber, MAP_LEVEL_00025, includeOneIntenger, formatForFill, pointRect3d.minX, pointRect3d.minY, pointRect3d.maxX, pointRect3d.maxY, splitSheetList, splitRect2dList, landReport);
 		
 		Chk.wrt("GC6ConvertFromCsv1Action::process04 sheet size=" + sheetSize);
 		
