@@ -337,7 +337,7 @@ public class DM2DXFConvert {
 		for(int i=0; i<point_symbol_missing.length; i++){
 			if(point_symbol_missing[i] > 0){
 				reportable.report(
-					4,
+					Reportable.WARNING,
 					dmData.getFileName() + " 点(E5) " + i + " " + DMInfo.getCodeName(i, false, fromExtendDm) +
 					"（" + point_symbol_missing[i] + "個）の地図シンボルがないのでPOINTとして出力しました");
 			}
@@ -345,7 +345,7 @@ public class DM2DXFConvert {
 		for(int i=0; i<direction_symbol_missing.length; i++){
 			if(direction_symbol_missing[i] > 0){
 				reportable.report(
-					4,
+					Reportable.WARNING,
 					dmData.getFileName() + " 方向(E6) " + i + " " + DMInfo.getCodeName(i, false, fromExtendDm) +
 					"（" + direction_symbol_missing[i] + "個）の地図シンボルがないのでLINEとして出力しました");
 			}
