@@ -60,7 +60,7 @@ public class DM2DXFLineTable {
 		if(csvFileName == null || csvFileName.length() == 0){
 			if(reportable != null)
 				reportable.report(
-					4,
+					Reportable.WARNING,
 					"線の太さと線種を指定するファイル名が指定されていません");
 			return;
 		}
@@ -69,7 +69,7 @@ public class DM2DXFLineTable {
 		if(!file.exists()){
 			if(reportable != null)
 				reportable.report(
-					4,
+					Reportable.WARNING,
 					file.getAbsolutePath() + "がありません");
 			return;
 		}
@@ -77,7 +77,7 @@ public class DM2DXFLineTable {
 		if(!file.canRead()){
 			if(reportable != null)
 				reportable.report(
-					4,
+					Reportable.WARNING,
 					file.getAbsolutePath() + "の読み込みが禁止されています");
 			return;
 		}
@@ -142,7 +142,7 @@ public class DM2DXFLineTable {
 
 				if(reportable != null)
 					reportable.report(
-						4,
+						Reportable.WARNING,
 						csvFileName + "の" + (row+1) +
 						"行の線種「" + dxfLineType + "」には対応していません");
 
