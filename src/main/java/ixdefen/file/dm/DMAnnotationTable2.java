@@ -185,7 +185,7 @@ public class DMAnnotationTable2
     if (nRow == 0)
     {
       reportable.report(
-        4, fileName + "は空のようです");
+        Reportable.WARNING, fileName + "は空のようです");
       return false;
     }
 
@@ -194,7 +194,7 @@ public class DMAnnotationTable2
     if (nColumn < 2)
     {
       reportable.report(
-        4, fileName + "のヘッダ行の列数が足りません");
+        Reportable.WARNING, fileName + "のヘッダ行の列数が足りません");
       return false;
     }
 
@@ -205,7 +205,7 @@ public class DMAnnotationTable2
         (strHeader.compareTo(IDENTIFIER) != 0))
     {
       reportable.report(
-        4, fileName + "のヘッダが異なるので該当するファイルではありません");
+        Reportable.WARNING, fileName + "のヘッダが異なるので該当するファイルではありません");
       return false;
     }
 
@@ -216,7 +216,7 @@ public class DMAnnotationTable2
         (strVersion.compareTo("1") != 0))
     {
       reportable.report(
-        4, fileName + "のヘッダのバージョン[" +
+        Reportable.WARNING, fileName + "のヘッダのバージョン[" +
                                 strVersion + "]には対応していません");
       return false;
     }
@@ -225,7 +225,7 @@ public class DMAnnotationTable2
     if (nRow < 3)
     {
       reportable.report(
-        4, fileName + "にデータの行がありません");
+        Reportable.WARNING, fileName + "にデータの行がありません");
       return false;
     }
 
@@ -249,7 +249,7 @@ public class DMAnnotationTable2
       if (nCol < 6)
       {
         reportable.report(
-          4, fileName + " " + (i + 1) + "行の列数" + nCol +
+          Reportable.WARNING, fileName + " " + (i + 1) + "行の列数" + nCol +
                                   "が5より小さいのでフォーマットエラーです");
         continue;
       }
@@ -272,7 +272,7 @@ public class DMAnnotationTable2
             (!StringUtil.isNumber(strChrCntMin)))
         {
           reportable.report(
-            4, fileName + " " + (i + 1) +
+            Reportable.WARNING, fileName + " " + (i + 1) +
                                     "行の最小文字数は数値ではありません");
           continue;
         }
@@ -282,7 +282,7 @@ public class DMAnnotationTable2
             (!StringUtil.isNumber(strChrCntMax)))
         {
           reportable.report(
-            4, fileName + " " + (i + 1) +
+            Reportable.WARNING, fileName + " " + (i + 1) +
                                     "行の最大文字数は数値ではありません");
           continue;
         }
@@ -295,7 +295,7 @@ public class DMAnnotationTable2
             (!StringUtil.isNumber(strTextHght)))
         {
           reportable.report(
-            4, fileName + " " + (i + 1) +
+            Reportable.WARNING, fileName + " " + (i + 1) +
                                     "行の字大は数値ではありません");
           continue;
         }
@@ -307,7 +307,7 @@ public class DMAnnotationTable2
             (!StringUtil.isNumber(strSpcMin)))
         {
           reportable.report(
-            4, fileName + " " + (i + 1) +
+            Reportable.WARNING, fileName + " " + (i + 1) +
                                     "行の最小字間は数値ではありません");
           continue;
         }
@@ -317,7 +317,7 @@ public class DMAnnotationTable2
             (!StringUtil.isNumber(strSpcMax)))
         {
           reportable.report(
-            4, fileName + " " + (i + 1) +
+            Reportable.WARNING, fileName + " " + (i + 1) +
                                     "行の最大字間は数値ではありません");
           continue;
         }
@@ -334,7 +334,7 @@ public class DMAnnotationTable2
       else
       {
         reportable.report(
-          4, fileName + " " + (i + 1) +
+          Reportable.WARNING, fileName + " " + (i + 1) +
                                   "行の分類コード" + classCode + "は範囲外です");
         continue;
       }
@@ -345,7 +345,7 @@ public class DMAnnotationTable2
     if (size <= 0)
     {
       reportable.report(
-        4, fileName + "にデータの行がありません");
+        Reportable.WARNING, fileName + "にデータの行がありません");
       return false;
     }
     else
@@ -462,13 +462,13 @@ public class DMAnnotationTable2
     catch (FileNotFoundException e)
     {
       reportable.report(
-        4, "ファイル" + fileName + "を開くことができません");
+        Reportable.WARNING, "ファイル" + fileName + "を開くことができません");
       return false;
     }
     catch (IOException e)
     {
       reportable.report(
-        4, "ファイル" + fileName + "の書き出しで何らかの問題が発生しました");
+        Reportable.WARNING, "ファイル" + fileName + "の書き出しで何らかの問題が発生しました");
       return false;
     }
 
