@@ -265,7 +265,7 @@ public class DMAnnotationTable3
     if (nRow == 0)
     {
       reportable.report(
-        4, fileName + "は空のようです");
+        Reportable.WARNING, fileName + "は空のようです");
       return;
     }
 
@@ -274,7 +274,7 @@ public class DMAnnotationTable3
     if (nColumn < 2)
     {
       reportable.report(
-        4, fileName + "のヘッダ行の列数が足りません");
+        Reportable.WARNING, fileName + "のヘッダ行の列数が足りません");
       return;
     }
 
@@ -285,7 +285,7 @@ public class DMAnnotationTable3
         (strHeader.compareTo(IDENTIFIER) != 0))
     {
       reportable.report(
-        4, fileName + "のヘッダが異なるので該当するファイルではありません");
+        Reportable.WARNING, fileName + "のヘッダが異なるので該当するファイルではありません");
       return;
     }
 
@@ -296,7 +296,7 @@ public class DMAnnotationTable3
         (strVersion.compareTo("1") != 0))
     {
       reportable.report(
-        4, fileName + "のヘッダのバージョン[" +
+        Reportable.WARNING, fileName + "のヘッダのバージョン[" +
                                 strVersion + "]には対応していません");
       return;
     }
@@ -305,7 +305,7 @@ public class DMAnnotationTable3
     if (nRow < 3)
     {
       reportable.report(
-        4, fileName + "にデータの行がありません");
+        Reportable.WARNING, fileName + "にデータの行がありません");
       return;
     }
 
@@ -336,7 +336,7 @@ public class DMAnnotationTable3
       if (nCol < 3)
       {
         reportable.report(
-          4, fileName + " " + (i + 1) + "行の列数" + nCol +
+          Reportable.WARNING, fileName + " " + (i + 1) + "行の列数" + nCol +
                                   "が4より小さいのでフォーマットエラーです");
         continue;
       }
@@ -353,7 +353,7 @@ public class DMAnnotationTable3
       if ((classCode < 1000) || (9999 < classCode))
       {
         reportable.report(
-          4, fileName + " " + (i + 1) +
+          Reportable.WARNING, fileName + " " + (i + 1) +
                                   "行の分類コード" + strClassCode + "は範囲外です");
         continue;
       }
@@ -381,7 +381,7 @@ public class DMAnnotationTable3
       else
       {
         reportable.report(
-          4, fileName + " " + (i + 1) +
+          Reportable.WARNING, fileName + " " + (i + 1) +
                                   "行は半角全角の両方が空白です");
         continue;
       }
