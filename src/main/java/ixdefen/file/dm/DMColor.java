@@ -52,7 +52,7 @@ public class DMColor extends FileColor {
       final int rowCount=valsAll.size();
       // Row 0 is a header, so at least one data row is needed.
       if(rowCount<2){
-         errorMessage.report(4
+         errorMessage.report(Reportable.WARNING
                ,fileOpenCsv.getAbsolutePath()+"に設定データがありません");
          return;
       }
@@ -75,7 +75,7 @@ public class DMColor extends FileColor {
          }
          //項目数の確認
          if(vals.size()<4){
-            errorMessage.report(4
+            errorMessage.report(Reportable.WARNING
                   ,fileOpenCsv.getAbsolutePath()+"の"+(i+1)+"行の項目数が"+vals.size()+
                      "で、4未満になっています");
             continue;
@@ -83,7 +83,7 @@ public class DMColor extends FileColor {
          final int code0=Util.parseInt((String)vals.get(0));
          // Only codes 1 to 9999 are accepted, so a row can never set code 0.
          if(code0<=0||CODE_COUNT<=code0){
-            errorMessage.report(4
+            errorMessage.report(Reportable.WARNING
                   ,fileOpenCsv.getAbsolutePath()+"の"+(i+1)+"行の分類コード="
                      +"["+vals.get(0)+"]"
                      +"に対応していません");
@@ -91,14 +91,14 @@ public class DMColor extends FileColor {
          }
          final int code1=Util.parseInt((String)vals.get(1));
          if(code1<=0||CODE_COUNT<=code1){
-            errorMessage.report(4
+            errorMessage.report(Reportable.WARNING
                   ,fileOpenCsv.getAbsolutePath()+"の"+(i+1)+"行の分類コード="
                      +"["+vals.get(1)+"]"
                      +"に対応していません");
             continue;
          }
          if(code0>code1){
-            errorMessage.report(4
+            errorMessage.report(Reportable.WARNING
                   ,fileOpenCsv.getAbsolutePath()+"の"+(i+1)+"行の開始コードが終了コードより大きくなっています");
             continue;
          }
@@ -110,7 +110,7 @@ public class DMColor extends FileColor {
                color3f2D[j]=col2D;
             }
          }else{
-            errorMessage.report(4
+            errorMessage.report(Reportable.WARNING
                   ,fileOpenCsv.getAbsolutePath()+"の"+(i+1)+"行の2D色="
                      +"["+vals.get(2)+"]"
                      +"に対応していません");
@@ -121,7 +121,7 @@ public class DMColor extends FileColor {
                color3f3D[j]=col3D;
             }
          }else{
-            errorMessage.report(4
+            errorMessage.report(Reportable.WARNING
                   ,fileOpenCsv.getAbsolutePath()+"の"+(i+1)+"行の3D色="
                      +"["+vals.get(3)+"]"
                      +"に対応していません");
@@ -132,7 +132,7 @@ public class DMColor extends FileColor {
                color2D[j]=col2D_0;
             }
          }else{
-            errorMessage.report(4
+            errorMessage.report(Reportable.WARNING
                   ,fileOpenCsv.getAbsolutePath()+"の"+(i+1)+"行の2D色="
                      +"["+vals.get(2)+"]"
                      +"に対応していません");
@@ -143,7 +143,7 @@ public class DMColor extends FileColor {
                color3D[j]=col3D_0;
             }
          }else{
-            errorMessage.report(4
+            errorMessage.report(Reportable.WARNING
                   ,fileOpenCsv.getAbsolutePath()+"の"+(i+1)+"行の3D色="
                      +"["+vals.get(3)+"]"
                      +"に対応していません");
