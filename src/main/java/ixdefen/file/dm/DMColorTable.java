@@ -45,13 +45,13 @@ public class DMColorTable extends FileColor{
    public boolean initialize(final File fileOpenCsv,final Reportable errorMessage){
       if(fileOpenCsv==null){
          ErrorLog.println("DMColorTable::initialize fileOpenCsv is null");
-         errorMessage.report(4
+         errorMessage.report(Reportable.WARNING
                ,"DMの要素の表示色を指定するファイル指定されていません");
          return false;
       }
       // This only reports. The outcome depends on whether CSVData.read returns null.
       if(!fileOpenCsv.exists()){
-         errorMessage.report(4
+         errorMessage.report(Reportable.WARNING
                ,fileOpenCsv.getAbsolutePath()+" DMの要素の表示色を指定するファイルがありません");
       }
       final Vector valsAll=CSVData.read(fileOpenCsv.getAbsolutePath(),errorMessage);
@@ -60,7 +60,7 @@ public class DMColorTable extends FileColor{
       }
       final int rowCount=valsAll.size();
       if(rowCount<2){
-         errorMessage.report(4
+         errorMessage.report(Reportable.WARNING
                ,fileOpenCsv.getAbsolutePath()+" 設定データがありません");
          return false;
       }
@@ -83,7 +83,7 @@ public class DMColorTable extends FileColor{
          }
          //項目数の確認
          if(vals.size()<4){
-            errorMessage.report(4
+            errorMessage.report(Reportable.WARNING
                   ,fileOpenCsv.getAbsolutePath()+"の"+(i+1)+"行の項目数が"+vals.size()+
                      "で、4未満になっています");
             continue;
@@ -91,7 +91,7 @@ public class DMColorTable extends FileColor{
          final int code0=Util.parseInt((String)vals.get(0));
          // Accepts 1 to 9999, so code 0 can never be set from the file.
          if(code0<=0||10000<=code0){
-            errorMessage.report(4
+            errorMessage.report(Reportable.WARNING
                   ,fileOpenCsv.getAbsolutePath()+"の"+(i+1)+"行の分類コード="
                      +"["+vals.get(0)+"]"
                      +"に対応していません");
@@ -99,14 +99,14 @@ public class DMColorTable extends FileColor{
          }
          final int code1=Util.parseInt((String)vals.get(1));
          if(code1<=0||10000<=code1){
-            errorMessage.report(4
+            errorMessage.report(Reportable.WARNING
                   ,fileOpenCsv.getAbsolutePath()+"の"+(i+1)+"行の分類コード="
                      +"["+vals.get(1)+"]"
                      +"に対応していません");
             continue;
          }
          if(code0>code1){
-            errorMessage.report(4
+            errorMessage.report(Reportable.WARNING
                   ,fileOpenCsv.getAbsolutePath()+"の"+(i+1)+"行の開始コードが終了コードより大きくなっています");
             continue;
          }
@@ -118,7 +118,7 @@ public class DMColorTable extends FileColor{
                color3f2D[j]=col2D;
             }
          }else{
-            errorMessage.report(4
+            errorMessage.report(Reportable.WARNING
                   ,fileOpenCsv.getAbsolutePath()+"の"+(i+1)+"行の2D色="
                      +"["+vals.get(2)+"]"
                      +"に対応していません");
@@ -129,7 +129,7 @@ public class DMColorTable extends FileColor{
                color3f3D[j]=col3D;
             }
          }else{
-            errorMessage.report(4
+            errorMessage.report(Reportable.WARNING
                   ,fileOpenCsv.getAbsolutePath()+"の"+(i+1)+"行の3D色="
                      +"["+vals.get(3)+"]"
                      +"に対応していません");
@@ -140,7 +140,7 @@ public class DMColorTable extends FileColor{
                color2D[j]=col2D_0;
             }
          }else{
-            errorMessage.report(4
+            errorMessage.report(Reportable.WARNING
                   ,fileOpenCsv.getAbsolutePath()+"の"+(i+1)+"行の2D色="
                      +"["+vals.get(2)+"]"
                      +"に対応していません");
@@ -151,7 +151,7 @@ public class DMColorTable extends FileColor{
                color3D[j]=col3D_0;
             }
          }else{
-            errorMessage.report(4
+            errorMessage.report(Reportable.WARNING
                   ,fileOpenCsv.getAbsolutePath()+"の"+(i+1)+"行の3D色="
                      +"["+vals.get(3)+"]"
                      +"に対応していません");
