@@ -374,7 +374,7 @@ implements Cloneable, Comparable, StateEditable, GeoStorable {
                     // Non-numeric levels skip the check.
                     if( relst != girst + 1 ){
                         rep.report(
-                            4,
+                            Reportable.WARNING,
                             "要素レコードの階層レベル=「" + elemLevel
                             + "」" + "がグループヘッダレコードの"
                             + "階層レベル=「" + groupLevel + "」"
