@@ -865,7 +865,7 @@ public class DMReader implements Measurable {
 			byte[] work1 = readOneLine(bin);
 			if (null == work1) {
 				reportable.report(
-					4, "ファイル" + dmFullName + "の図郭レコードの途中で切れています");
+					Reportable.WARNING, "ファイル" + dmFullName + "の図郭レコードの途中で切れています");
 				return false;
 			}
 
@@ -981,7 +981,7 @@ public class DMReader implements Measurable {
 
 						if (!Character.isDigit(s.charAt(s.length() - 1))) {
 							reportable.report(
-								4,
+								Reportable.WARNING,
 								" 縮尺=[" + s + "]の最後の文字が数字ではありません(右詰めになっていません)");
 						}
 						if (start.charAt(0) == '0') {
@@ -1022,7 +1022,7 @@ public class DMReader implements Measurable {
 		try {
 			if (null == work0) {
 				reportable.report(
-					4, "ファイル" + dmFullName + "の図郭レコードの途中で切れています");
+					Reportable.WARNING, "ファイル" + dmFullName + "の図郭レコードの途中で切れています");
 				return false;
 			}
 
@@ -1194,7 +1194,7 @@ public class DMReader implements Measurable {
 			byte[] work1 = readOneLine(bin);
 			if (null == work1) {
 				reportable.report(
-					4, "ファイル" + dmFullName + "の図郭レコードの途中で切れています");
+					Reportable.WARNING, "ファイル" + dmFullName + "の図郭レコードの途中で切れています");
 				return false;
 			}
 
@@ -1202,7 +1202,7 @@ public class DMReader implements Measurable {
 
 			if (isInputLog) {
 				reportable.report(
-					3, currentLineNumber + "(e)作業機関名:" + byte2FullString(work1, 0, 40));
+					Reportable.REPORT, currentLineNumber + "(e)作業機関名:" + byte2FullString(work1, 0, 40));
 			}
 
 			// 日本測地系から世界測地系へ変換した場合の図郭範囲
@@ -1374,7 +1374,7 @@ public class DMReader implements Measurable {
 				}
 				if (!read) {
 					reportable.report(
-						4, "ファイル" + dmFullName
+						Reportable.WARNING, "ファイル" + dmFullName
 							+ "の要素レコードのリードで何らかの問題が発生しました");
 					return null;
 				}
@@ -1762,13 +1762,13 @@ public class DMReader implements Measurable {
 		case 6: {
 			if (recordCount <= 0) {
 				reportable.report(
-					4, "ファイル" + dmFullName
+					Reportable.WARNING, "ファイル" + dmFullName
 						+ "の" + currentLineNumber + "行のE6(方向)のレコード数が０です");
 				return false;
 			}
 			if (dataCount <= 0) {
 				reportable.report(
-					4, "ファイル" + dmFullName
+					Reportable.WARNING, "ファイル" + dmFullName
 						+ "の" + currentLineNumber + "行のE6(方向)のデータ数が０です");
 				return false;
 			}
