@@ -502,7 +502,7 @@ public abstract class DMTuple extends DMElem implements Cloneable , Confirmable 
 		}else{
 			if(reportable != null ){
 				reportable.report(
-						4,
+						Reportable.WARNING,
 						"座標　東西="+coordX+" 南北="+coordY+"　は平面直角座標に変換できません" );
 			}
 		}
@@ -522,7 +522,7 @@ public abstract class DMTuple extends DMElem implements Cloneable , Confirmable 
 		}else{
 			if(reportable != null ){
 				reportable.report(
-						4,
+						Reportable.WARNING,
 						"座標　東西="+coordX+" 南北="+coordY+"　は平面直角座標に変換できません" );
 			}
 		}
