@@ -322,7 +322,7 @@ public class DMWriteUtil {
 				Chk.wrt("DMWriteUtil::change_SJIS decodedText = ["+ stringUTF8 +"]");
 				if( !is_all_char_turned &&  reportable != null ){
 					reportable.report(
-							4,
+							Reportable.WARNING,
 							"ShiftJISからUTF-8への変換で、文字列が全て変換できません" +
 							"　「"+ stringShiftJIS + "」"+
 							"⇒「" + StringUtil.removeLastSpace(stringUTF8) +"」" );
