@@ -49,7 +49,7 @@ public class DMWriterOption {
 				continue ;
 			}
 			reportable.report(
-					3,
+					Reportable.REPORT,
 					" 分類コード="+ cx +
 					" " + DMInfo.getCodeName( cx, true, true ) +
 					" "+ unitWord+ "=" + classCodeCounter [cx] );
