@@ -63,7 +63,7 @@ public class EDEMFileFilter extends FileFilter {
 
 		if (!folder.exists()) {
 			reportable.report(
-				4,
+				Reportable.WARNING,
 				"フォルダ["
 					+ folder.getAbsolutePath()
 					+ "]がありません");
@@ -72,7 +72,7 @@ public class EDEMFileFilter extends FileFilter {
 
 		if (!folder.isDirectory()) {
 			reportable.report(
-				4,
+				Reportable.WARNING,
 				"["
 					+ folder.getAbsolutePath()
 					+ "]はフォルダではありません");
@@ -84,7 +84,7 @@ public class EDEMFileFilter extends FileFilter {
 		// listFiles returns null when the folder cannot be read.
 		if (allFiles == null || allFiles.length == 0) {
 			reportable.report(
-				4,
+				Reportable.WARNING,
 				"フォルダ["
 					+ folder.getAbsolutePath()
 					+ "]にファイルがありません");
@@ -106,7 +106,7 @@ public class EDEMFileFilter extends FileFilter {
 		int size = list.size();
 		if (size == 0) {
 			reportable.report(
-				4,
+				Reportable.WARNING,
 				"フォルダ["
 					+ folder.getAbsolutePath()
 					+ "]に.edemファイルがありません");
