@@ -77,7 +77,7 @@ public class JPGISUtil {
 		if (nRow == 0) {
 			//
 			reportable.report(
-				4,"---" + tagNameFileName + "は空のようです");
+				Reportable.WARNING,"---" + tagNameFileName + "は空のようです");
 			//
 			return null;
 		}
@@ -142,7 +142,7 @@ public class JPGISUtil {
 		}
 		//
 		reportable.report(
-			3,"---read " + file.getAbsolutePath());
+			Reportable.REPORT,"---read " + file.getAbsolutePath());
 		//
 		if (!hashMap.isEmpty()) {
 			//
@@ -455,7 +455,7 @@ public class JPGISUtil {
 		}
 		//
 		reportable.report(
-			3,"exchangeMetadataの内容...");
+			Reportable.REPORT,"exchangeMetadataの内容...");
 		Object[] objects;
 		objects = arrayList.toArray();
 		//
@@ -471,7 +471,7 @@ public class JPGISUtil {
 				valueString = "";
 			}
 			reportable.report(
-				3,jpgisAttribute.getLocalName() + " = [" + valueString + "]");
+				Reportable.REPORT,jpgisAttribute.getLocalName() + " = [" + valueString + "]");
 		}
 	}
 
