@@ -614,7 +614,7 @@ public class LandXmlWriter {
 		stream.println( indent  + "</Surface>"    );
 
 		reportable.report(
-			3,
+			Reportable.REPORT,
 			" name = 「"+surfaceName+"」　要素「Contour」の数 = " +
 			Fmt.insertComma( contours.length ) 
 		);
