@@ -163,7 +163,7 @@ public class XMLFileUtil {
     if (xmlFileList.isEmpty()) {
       if (m != null)
         m.report(
-            4, folder.getAbsolutePath() + " フォルダ以下に.xmlファイルがありません");
+            Reportable.WARNING, folder.getAbsolutePath() + " フォルダ以下に.xmlファイルがありません");
       return null;
     }
 
