@@ -19,6 +19,7 @@ import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -508,14 +509,14 @@ public class CSVCsvToComplementCsvAction extends WelraTroAction {
 		
 	        //ファイルが開けませんでした。
 	        landReport.report(
-	                4, 
+	                Reportable.WARNING, 
 					saveFile.getAbsolutePath() + "を保存のため開くことができません");
 	    }
 	    catch (IOException e) {
 
 	        //ファイルが出力エラーです。
 	        landReport.report(
-	                4, 
+	                Reportable.WARNING, 
 					saveFile.getAbsolutePath() + "保存でエラーが発生しました");
 	    }		
 	}
