@@ -309,7 +309,7 @@ public class CSVCsvToCsv1Action extends WelraTroAction {
       }
       if (!openCsvFile.isFile()) {
         landReport.report(
-            4,
+            Reportable.WARNING,
             openCsv + " はファイルではありません");
         return;
       }
