@@ -198,7 +198,7 @@ public class CSVCsvToDxf0Action extends WelraTroAction {
 		
 		if (hasLicense == false) {
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					menuName + " - ライセンスが設定されていません");	
 		}
 			
@@ -207,16 +207,16 @@ public class CSVCsvToDxf0Action extends WelraTroAction {
 			// The column index is zero-based internally and shown one-based. Index 0 is reported
 			// as "列=1".
 			landReport.report(
-					3,
+					Reportable.REPORT,
 					"レイヤ名にする列がある = ON 列=" + (layerCol + 1));
 		}else{
 			landReport.report(
-					3,
+					Reportable.REPORT,
 					"レイヤ名にする列がある = OFF");
 			
 			String layerName = csvCsvToDxf0Dialog.getLayerNameDefault();
 			landReport.report(
-					3,
+					Reportable.REPORT,
 					"デフォルトのレイヤ名 = " + layerName);
 		}
 
@@ -275,7 +275,7 @@ public class CSVCsvToDxf0Action extends WelraTroAction {
 			}
 		
 			landReport.report(
-					3,
+					Reportable.REPORT,
 					"入力フォルダ " + path1.getAbsolutePath());
 
 			// When several format flags are set, the last one checked wins (dat over txt over
@@ -322,7 +322,7 @@ public class CSVCsvToDxf0Action extends WelraTroAction {
 			// than shown in a dialog.
 			if (path2.exists() == false) {
 				landReport.report(
-						4,
+						Reportable.WARNING,
 						"DXFファイル保存フォルダ"
 						+ path2.getAbsolutePath() + "がありません");
 				return;
@@ -364,7 +364,7 @@ public class CSVCsvToDxf0Action extends WelraTroAction {
 		}
 		
 		landReport.report(
-				3,
+				Reportable.REPORT,
 				"入力ファイル " + path1.getAbsolutePath());
 
 		String saveDxf = csvCsvToDxf0Dialog.getSaveDxf();
@@ -377,7 +377,7 @@ public class CSVCsvToDxf0Action extends WelraTroAction {
 		File path2 = new File(saveDxf);	
 	
 		landReport.report(
-				3,
+				Reportable.REPORT,
 				"出力ファイル " + path2.getAbsolutePath());
 
 		process03(path1, path2, csvFileListCheckInfo, namedRect);
