@@ -163,7 +163,7 @@ public class CSVCsvToQuadrangleShp0Action extends WelraTroAction {
 			String dst = this.csvCsvToQuadrangleShp0Dialog.getChangeFolderNameDst();
 			// This only reports the setting. The replacement is applied to each subfolder name in
 			// changeFolderName, never to the input folder itself.
-			this.landReport.report(3
+			this.landReport.report(Reportable.REPORT
 					, "フォルダ名を変更　「" + src + "」 -> 「" + dst + "」");
 		}
 
