@@ -215,10 +215,10 @@ public class CSVDeleteSameXyzAction extends WelraTroAction implements PointProce
 		this.isProcessDeleteSame = csvDeleteSameXyzDialog.isProcessDeleteSame();
 		this.isProcessDeleteSphere = csvDeleteSameXyzDialog.isProcessDeleteSphere();
 		landReport.report(
-				3, 
+				Reportable.REPORT, 
 				"同一XYZ座標のポイントを削除 = "+this.isProcessDeleteSame);
 		landReport.report(
-				3, 
+				Reportable.REPORT, 
 				"球内のポイントを削除 = "+this.isProcessDeleteSphere);
 		// The radius is checked only in sphere mode. A radius of zero or below stops the run
 		// before any file is read.
@@ -226,13 +226,13 @@ public class CSVDeleteSameXyzAction extends WelraTroAction implements PointProce
 			this.sphereRadius = csvDeleteSameXyzDialog.getSphereRadius();
 			if(this.sphereRadius<=0.0) {
 				landReport.report(
-						4, 
+						Reportable.WARNING, 
 						"ダイアログで指定されている半径が"+this.sphereRadius+"です");
 				
 				return;				
 			}else {
 				landReport.report(
-						3, 
+						Reportable.REPORT, 
 						"球の半径 = "+this.sphereRadius);				
 			}// if
 		}// if
@@ -272,7 +272,7 @@ public class CSVDeleteSameXyzAction extends WelraTroAction implements PointProce
 			String openCsvTarget = csvDeleteSameXyzDialog.getOpenCsvTarget();
 			if(openCsvTarget==null || openCsvTarget.length()==0) {
 				landReport.report(
-						4, 
+						Reportable.WARNING, 
 						"対象の入力フォルダが指定されていません");
 				return;				
 			}//if
@@ -281,7 +281,7 @@ public class CSVDeleteSameXyzAction extends WelraTroAction implements PointProce
 			File targetFile = new File(openCsvTarget);
 			if(targetFile.exists()==false) {
 				landReport.report(
-						4, 
+						Reportable.WARNING, 
 						openCsvTarget+" 対象のフォルダがありません");
 				return;
 			}//if
@@ -290,7 +290,7 @@ public class CSVDeleteSameXyzAction extends WelraTroAction implements PointProce
 //			対象のフォルダはフォルダか
 			if(targetFile.isDirectory()==false) {
 				landReport.report(
-						4, 
+						Reportable.WARNING, 
 						openCsvTarget+" 対象のフォルダはフォルダではありません");
 				return;					
 			}//if
@@ -299,12 +299,12 @@ public class CSVDeleteSameXyzAction extends WelraTroAction implements PointProce
 			File[] targetFiles = targetFile.listFiles();
 			if(targetFiles==null || targetFiles.length==0) {
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					openCsvTarget+" フォルダにファイルがありません");
 				return;
 			}// if
 			landReport.report(
-					3, 
+					Reportable.REPORT, 
 					"対象の入力フォルダ "+targetFile.getAbsolutePath());			
 			
 //			対象のフォルダ内の指定した拡張子のファイルのみの取得
@@ -319,7 +319,7 @@ public class CSVDeleteSameXyzAction extends WelraTroAction implements PointProce
 			}//for
 			if(targetArrayList.isEmpty()) {
 				landReport.report(
-						4,
+						Reportable.WARNING,
 						openCsvTarget+" 対象のフォルダには拡張子"+csvExtension+"のファイルがありません");
 				return;
 			}//if
@@ -335,7 +335,7 @@ public class CSVDeleteSameXyzAction extends WelraTroAction implements PointProce
 			String openCsvRefer = csvDeleteSameXyzDialog.getOpenCsvRefer();
 			if(openCsvRefer==null || openCsvRefer.length()==0) {
 				landReport.report(
-						4, 
+						Reportable.WARNING, 
 						"参照の入力フォルダが指定されていません");
 				return;				
 			}//if
@@ -344,7 +344,7 @@ public class CSVDeleteSameXyzAction extends WelraTroAction implements PointProce
 			File referFile = new File(openCsvRefer);
 			if(referFile.exists()==false) {
 				landReport.report(
-						4, 
+						Reportable.WARNING, 
 						openCsvRefer+" 参照のフォルダがありません");
 				return;
 			}//if
@@ -352,7 +352,7 @@ public class CSVDeleteSameXyzAction extends WelraTroAction implements PointProce
 //			参照のフォルダはフォルダか
 			if(referFile.isDirectory()==false) {
 				landReport.report(
-						4, 
+						Reportable.WARNING, 
 						openCsvRefer+" 参照のフォルダはフォルダではありません");
 				return;					
 			}//if
@@ -361,12 +361,12 @@ public class CSVDeleteSameXyzAction extends WelraTroAction implements PointProce
 			File[] referFiles = referFile.listFiles();
 			if(referFiles==null || referFiles.length==0) {
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					openCsvRefer+" フォルダにファイルがありません");
 				return;
 			}// if
 			landReport.report(
-					3, 
+					Reportable.REPORT, 
 					"参照の入力フォルダ "+referFile.getAbsolutePath());			
 			
 //			参照のフォルダ内の指定した拡張子のファイルのみの取得
@@ -379,7 +379,7 @@ public class CSVDeleteSameXyzAction extends WelraTroAction implements PointProce
 			}//for
 			if(referArrayList.isEmpty()) {
 				landReport.report(
-						4,
+						Reportable.WARNING,
 						openCsvRefer+" 参照のフォルダには拡張子"+csvExtension+"のファイルがありません");
 				return;
 			}//if
@@ -399,7 +399,7 @@ public class CSVDeleteSameXyzAction extends WelraTroAction implements PointProce
 			String openCsvTarget = csvDeleteSameXyzDialog.getOpenCsvTarget();
 			if(openCsvTarget==null || openCsvTarget.length()==0) {
 				landReport.report(
-						4,
+						Reportable.WARNING,
 						"対象の入力ファイルが指定されていません");
 				return;				
 			}//if
@@ -408,7 +408,7 @@ public class CSVDeleteSameXyzAction extends WelraTroAction implements PointProce
 			File targetFile = new File(openCsvTarget);
 			if(targetFile.exists()==false) {
 				landReport.report(
-						4,
+						Reportable.WARNING,
 						openCsvTarget+" 対象のファイルありません");
 				return;
 			}//if
@@ -416,19 +416,19 @@ public class CSVDeleteSameXyzAction extends WelraTroAction implements PointProce
 //			対象のファイルはファイルか
 			if(targetFile.isFile()==false) {
 					landReport.report(
-							4,
+							Reportable.WARNING,
 							openCsvTarget+" 対象のファイルはファイルではありません");
 				return;					
 			}//if
 			landReport.report(
-					3, 
+					Reportable.REPORT, 
 					"入力ファイル "+targetFile.getAbsolutePath());
 
 //			参照の処理 ここから
 			String openCsvRefer = csvDeleteSameXyzDialog.getOpenCsvRefer();
 			if(openCsvRefer==null || openCsvRefer.length()==0) {
 				landReport.report(
-						4,
+						Reportable.WARNING,
 						"参照の入力ファイルが指定されていません");
 				return;				
 			}//if	
@@ -437,7 +437,7 @@ public class CSVDeleteSameXyzAction extends WelraTroAction implements PointProce
 			File referFile = new File(openCsvRefer);
 			if(referFile.exists()==false) {
 				landReport.report(
-						4,
+						Reportable.WARNING,
 						openCsvRefer+" 参照のファイルがありません");
 				return;
 			}//if
@@ -445,12 +445,12 @@ public class CSVDeleteSameXyzAction extends WelraTroAction implements PointProce
 //			参照のファイルはファイルか
 			if(referFile.isFile()==false) {
 					landReport.report(
-							4,
+							Reportable.WARNING,
 							openCsvRefer+" 参照のファイルはファイルではありません");
 				return;					
 			}//if
 			landReport.report(
-					3, 
+					Reportable.REPORT, 
 					"入力ファイル "+referFile.getAbsolutePath());
 
 			// A single file is wrapped in one-element arrays so that file mode and folder mode
@@ -484,7 +484,7 @@ public class CSVDeleteSameXyzAction extends WelraTroAction implements PointProce
 		// A missing save folder stops the run before any reference file is read.
 		if(saveFolder.exists()==false) {
 			landReport.report(
-					4, 
+					Reportable.WARNING, 
 					saveFolder.getAbsolutePath()+" 出力フォルダがありません");
 			return;
 		}// if
@@ -497,7 +497,7 @@ public class CSVDeleteSameXyzAction extends WelraTroAction implements PointProce
 			saveCsvDeleteFolder = new File(saveCsvDeleted);
 			if(saveCsvDeleteFolder.exists()==false) {
 				landReport.report(
-						4, 
+						Reportable.WARNING, 
 						saveCsvDeleteFolder.getAbsolutePath()+" 出力フォルダがありません");
 				saveCsvDeleteFolder = null;
 
@@ -599,19 +599,19 @@ public class CSVDeleteSameXyzAction extends WelraTroAction implements PointProce
 			// The original count is the sum of three counters. For example, 10 same + 5 in sphere
 			// + 85 saved gives 100.
 			landReport.report(
-				3,
+				Reportable.REPORT,
 				saveFile.getName()+" 元の点数 = "+
 						Fmt.insertComma(countTargetSame+countTargetSphere+countTargetSave0));
 			landReport.report(
-					3, 
+					Reportable.REPORT, 
 					saveFile.getName()+" 同じ座標の点数 = "+Fmt.insertComma(countTargetSame));	
 			if(this.isProcessDeleteSphere==true) {
 				landReport.report(
-						3, 
+						Reportable.REPORT, 
 						saveFile.getName()+" 球内の点数 = "+Fmt.insertComma(countTargetSphere));
 			}// if
 			landReport.report(
-					3, 
+					Reportable.REPORT, 
 				saveFile.getName()+" 異なる座標の点数 = "+Fmt.insertComma(countTargetSave0));
 			landReport.reportSave(
 					saveFile,"点数="+Fmt.insertComma(countTargetSave0));
@@ -622,11 +622,11 @@ public class CSVDeleteSameXyzAction extends WelraTroAction implements PointProce
 			}//if
 		}catch(FileNotFoundException ex3) {
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					saveFile.getAbsolutePath()+"を保存のため開くことができません" );						
 		}catch(IOException ex4) {
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					saveFile.getAbsolutePath()+"保存でエラーが発生しました" );					
 		}//try		
 		
@@ -673,18 +673,18 @@ public class CSVDeleteSameXyzAction extends WelraTroAction implements PointProce
 			return null;
 		}//if
 		landReport.report(
-				3, 
+				Reportable.REPORT, 
 				"参照のポイントの全点数 = "+countRefer);		
 		landReport.report(
-				3, 
+				Reportable.REPORT, 
 				"参照のポイントの範囲 東西 "+
 						Fmt.fmt(this.rect3dRefer.minX,1)+" "+Fmt.fmt(this.rect3dRefer.maxX,1));
 		landReport.report(
-				3, 
+				Reportable.REPORT, 
 				"参照のポイントの範囲 南北 "+
 						Fmt.fmt(this.rect3dRefer.minY,1)+" "+Fmt.fmt(this.rect3dRefer.maxY,1));
 		landReport.report(
-				3, 
+				Reportable.REPORT, 
 				"参照のポイントの範囲 標高 "+
 						Fmt.fmt(this.rect3dRefer.minZ,1)+" "+Fmt.fmt(this.rect3dRefer.maxZ,1));
 		
