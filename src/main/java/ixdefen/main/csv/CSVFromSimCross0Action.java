@@ -26,6 +26,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -194,21 +195,21 @@ public class CSVFromSimCross0Action extends WelraTroAction
 
         ////////////////////////////////////////////////////////////////////////
         landReport.report(
-                          3,
+                          Reportable.REPORT,
                           "入力フォルダ = " //$NON-NLS-1$
                                   + simDir.getAbsolutePath());
         landReport.report(
-                          3,
+                          Reportable.REPORT,
                           "出力フォルダ= " //$NON-NLS-1$
                                   + csvDir.getAbsolutePath());
         landReport.report(
-                          3,
+                          Reportable.REPORT,
                           "上限水位 = " + maxElevation); //$NON-NLS-1$
         landReport.report(
-                          3,
+                          Reportable.REPORT,
                           "下限水位 = " + minElevation); //$NON-NLS-1$
         landReport.report(
-                          3,
+                          Reportable.REPORT,
                           "水位ピッチ = " + pitchElevation); //$NON-NLS-1$
 
         ////////////////////////////////////////////////////////////////////////
@@ -254,14 +255,14 @@ public class CSVFromSimCross0Action extends WelraTroAction
         if (!simData.hasCross())
         {
             landReport.report(
-                              4,
+                              Reportable.WARNING,
                               simFile.getAbsolutePath()
                                       + "には横断成果がありません"); //$NON-NLS-1$
             return;
         }
         simCrossArray = simData.getSimCrossArray();
         landReport.report(
-                          3,
+                          Reportable.REPORT,
                           simFile.getAbsolutePath()
                                   + " 横断成果の数 = " + simCrossArray.length); //$NON-NLS-1$
 
@@ -305,14 +306,14 @@ public class CSVFromSimCross0Action extends WelraTroAction
             // been written.
             printStream.close();
             landReport.report(
-                              3,
+                              Reportable.REPORT,
                               csvFile.getAbsolutePath()
                                       + "を保存しました"); //$NON-NLS-1$
         }
         catch (FileNotFoundException e)
         {
             landReport.report(
-                              4,
+                              Reportable.WARNING,
                               "保存しようとしているファイルが開かれていませんか?"); //$NON-NLS-1$
             Chk.wrt(
                     "CSVFromSimCross0Action::process02 FileNotFoundException" //$NON-NLS-1$
@@ -407,7 +408,7 @@ public class CSVFromSimCross0Action extends WelraTroAction
             addDistance = StringUtil.parseDouble(addDistanceStr);
         }
         landReport.report(
-                          3,
+                          Reportable.REPORT,
                           "断面名 = 「" + crossName //$NON-NLS-1$
                                   + "」 追加距離=「" + addDistanceStr + "」・・"); //$NON-NLS-1$ //$NON-NLS-2$
 
@@ -447,7 +448,7 @@ public class CSVFromSimCross0Action extends WelraTroAction
         if (polyline3dRect.minZ >= maxElevation)
         {
             landReport.report(
-                              4,
+                              Reportable.WARNING,
                               "断面名「" + crossName //$NON-NLS-1$
                                       + "」の地盤高の最低値=" + polyline3dRect.minZ //$NON-NLS-1$
                                       + "は上限数位より高い"); //$NON-NLS-1$
@@ -457,7 +458,7 @@ public class CSVFromSimCross0Action extends WelraTroAction
         {
             landReport
                     .report(
-                            4,
+                            Reportable.WARNING,
                             "断面名「" + crossName + "」の地盤高の最高値=" + polyline3dRect.maxZ + "は下限数位より低い"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             return;
         }
@@ -467,14 +468,14 @@ public class CSVFromSimCross0Action extends WelraTroAction
         {
             landReport
                     .report(
-                            4,
+                            Reportable.WARNING,
                             "断面名「" + crossName + "」の始点の値=" + z[0] + "が上限水位をこえてこえています"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         }
         if (maxElevation > z[size - 1])
         {
             landReport
                     .report(
-                            4,
+                            Reportable.WARNING,
                             "断面名「" + crossName + "」の終点の値=" + z[size - 1] + "が上限水位をこえています"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         }
 
@@ -650,7 +651,7 @@ public class CSVFromSimCross0Action extends WelraTroAction
                                       landReport,
                                       singleMode);
             landReport.report(
-                              3,
+                              Reportable.REPORT,
                               shpData.getFullName()
                                       + "を保存しました レコード数=" + shpData.getRecordSize()); //$NON-NLS-1$
         }
