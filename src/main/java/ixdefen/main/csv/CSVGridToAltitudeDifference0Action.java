@@ -28,6 +28,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -224,9 +225,9 @@ public class CSVGridToAltitudeDifference0Action
             }
             // 基準のリポート
             landReport.report(
-                    3, "基準の入力フォルダ " + baseFolder.getAbsolutePath());
+                    Reportable.REPORT, "基準の入力フォルダ " + baseFolder.getAbsolutePath());
             landReport.report(
-                    3, "参照の入力フォルダ " + refFolder.getAbsolutePath());
+                    Reportable.REPORT, "参照の入力フォルダ " + refFolder.getAbsolutePath());
             // 基準と参照の拡張子の選択
             String ext = "csv";
             if (csvGridToAltitudeDifference0Dialog.isFormatCsv()) {
@@ -343,9 +344,9 @@ public class CSVGridToAltitudeDifference0Action
                 return;
             }
             landReport.report(
-                    3, "入力ファイル 基準 過去 " + baseFile.getAbsolutePath());
+                    Reportable.REPORT, "入力ファイル 基準 過去 " + baseFile.getAbsolutePath());
             landReport.report(
-                    3, "入力ファイル 参照 現在 " + refFile.getAbsolutePath());
+                    Reportable.REPORT, "入力ファイル 参照 現在 " + refFile.getAbsolutePath());
 
             // 保存CSVファイルと保存シェープファイルを作成
             File saveCsvFile = null;
@@ -432,7 +433,7 @@ public class CSVGridToAltitudeDifference0Action
             point3s0 = Point3sUtil.selectInsideTin(point3s0, tinTile);
             if (point3s0 == null) {
                 landReport.report(
-                        3, "指定さらた範囲内に" + baseFile.getAbsolutePath() + "のポイントはありません");
+                        Reportable.REPORT, "指定さらた範囲内に" + baseFile.getAbsolutePath() + "のポイントはありません");
                 return;
             }
             Chk.wrt("CSVGridToAltitudeDifference0Action::process02 point3s0.length = " + Fmt.insertComma(point3s0.length));
@@ -478,7 +479,7 @@ public class CSVGridToAltitudeDifference0Action
             point3s1 = Point3sUtil.selectInsideTin(point3s1, tinTile);
             if (point3s1 == null) {
                 landReport.report(
-                        3, "指定さらた範囲内に" + refFile.getAbsolutePath() + "のポイントはありません");
+                        Reportable.REPORT, "指定さらた範囲内に" + refFile.getAbsolutePath() + "のポイントはありません");
                 return;
             }
             Chk.wrt("CSVGridToAltitudeDifference0Action::process02 point3s1.length = " + Fmt.insertComma(point3s1.length));
@@ -533,11 +534,11 @@ public class CSVGridToAltitudeDifference0Action
         }
 
         landReport.report(
-                3, "ポイント数 基準 過去 =" + Fmt.insertComma(point3s0.length));
+                Reportable.REPORT, "ポイント数 基準 過去 =" + Fmt.insertComma(point3s0.length));
         landReport.report(
-                3, "ポイント数 参照 現在 =" + Fmt.insertComma(point3s1.length));
+                Reportable.REPORT, "ポイント数 参照 現在 =" + Fmt.insertComma(point3s1.length));
         landReport.report(
-                3, "処理開始...");
+                Reportable.REPORT, "処理開始...");
         appMediator.showReportLastRow();
         // CSV and shapefile output are independent. Either, both or neither may be written,
         // depending on which save paths were given.
@@ -581,15 +582,15 @@ public class CSVGridToAltitudeDifference0Action
                 // XY一致する点なし
                 file.delete();
                 landReport.report(
-                        6, file.getAbsolutePath() +
+                        Reportable.ATTENTION, file.getAbsolutePath() +
                         " XY座標が一致するポイントなし");
             }
         } catch (FileNotFoundException ex) {
             landReport.report(
-                    4, file.getAbsolutePath() + "を保存のため開くことができません");
+                    Reportable.WARNING, file.getAbsolutePath() + "を保存のため開くことができません");
         } catch (IOException ex) {
             landReport.report(
-                    4, file.getAbsolutePath() + "保存でエラーが発生しました");
+                    Reportable.WARNING, file.getAbsolutePath() + "保存でエラーが発生しました");
         }
     }
 
