@@ -28,6 +28,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -145,7 +146,7 @@ public class CSVGridToTinTxt0Action extends WelraTroAction {
 				this.appMediator.showWarningDialog ("フォルダ[" + openCsv + "]にファイルがありません");
 				return;
 			}
-			landReport.report (3, "入力フォルダ " + inFolser.getAbsolutePath());									// フォルダを報告
+			landReport.report (Reportable.REPORT, "入力フォルダ " + inFolser.getAbsolutePath());									// フォルダを報告
 			
 			//拡張子をオプションによる選択
 			String extension = "csv";				//txt、csv、dat
@@ -191,7 +192,7 @@ public class CSVGridToTinTxt0Action extends WelraTroAction {
 				this.appMediator.showWarningDialog ("ファイル[" + openCsv + "]はファイルではありません");
 				return;
 			}
-			landReport.report (3, "入力ファイル " + inFile.getAbsolutePath());
+			landReport.report (Reportable.REPORT, "入力ファイル " + inFile.getAbsolutePath());
 	
 			//１つのファイルを読み込む
 			File[] points = new File[1];
@@ -253,9 +254,9 @@ public class CSVGridToTinTxt0Action extends WelraTroAction {
 			}
 		}
 		
-		landReport.report (3, "TIN作成で参照するポイント数=" + Fmt.insertComma (point3ss.length ));
+		landReport.report (Reportable.REPORT, "TIN作成で参照するポイント数=" + Fmt.insertComma (point3ss.length ));
 		
-		landReport.report (3, "TIN作成開始...");
+		landReport.report (Reportable.REPORT, "TIN作成開始...");
 		appMediator.showReportLastRow ();	
 				
 		//グリッドから三角ポリゴンを作成
@@ -265,12 +266,12 @@ public class CSVGridToTinTxt0Action extends WelraTroAction {
 		if( triPoint0 == null )
 		{
 			Chk.wrt ("DEMTinCreate2Action::process10Grid null triPoint0");
-			landReport.report (4, "グリッドからTINが作成できません");
+			landReport.report (Reportable.WARNING, "グリッドからTINが作成できません");
 			return;}
 		
 		Chk.wrt ("DEMTinCreate2Action::process10Grid　triPoint0.length = " + triPoint0.length);
 			
-		landReport.report (3, "TIN作成終了 三角ポリゴン数=" + Fmt.insertComma (triPoint0.length ));
+		landReport.report (Reportable.REPORT, "TIN作成終了 三角ポリゴン数=" + Fmt.insertComma (triPoint0.length ));
 
 		TriPointTile triPointTile = TriPointTile.createTriPointTile( triPoint0 );
 		if( triPointTile == null )
@@ -314,13 +315,13 @@ public class CSVGridToTinTxt0Action extends WelraTroAction {
 		
 		String fullOutlineString = "　　外周の数 = " + Fmt.insertComma (numOutside);
 		String fullInnerString   = "　　内周の数 = " + Fmt.insertComma (numInside);
-		this.landReport.report (3, fullOutlineString);
+		this.landReport.report (Reportable.REPORT, fullOutlineString);
 		// An inner ring marks a gap in the grid, so any count above zero is reported at level 6 as
 		// an error.
 		if( numInside == 0 ){
-			this.landReport.report (3, fullInnerString);
+			this.landReport.report (Reportable.REPORT, fullInnerString);
 		} else {
-			this.landReport.report (6, fullInnerString);	//エラー
+			this.landReport.report (Reportable.ATTENTION, fullInnerString);	//エラー
 		}
 		
 		if( csvDxfCheckInfo != null ){
@@ -353,10 +354,10 @@ public class CSVGridToTinTxt0Action extends WelraTroAction {
 			TriPoint[] holeTriPoint = PolygonOutsideUtil.createTriPointFromHole( fullOutline );
 			if( holeTriPoint != null ){
 				fullTriPoint = TriPointUtil.mergeTriPoint( triPoint0, holeTriPoint );
-				landReport.report (3, "グリッドの抜けを三角ポリゴンで補う = ON");
-				landReport.report (3, "　　三角ポリゴンの数　グリッドから作成 = " + Fmt.insertComma (triPoint0.length));
-				landReport.report (3, "　　三角ポリゴンの数　内周の内側に作成 = " + Fmt.insertComma (holeTriPoint.length));
-				landReport.report (3, "　　三角ポリゴンの数　合計 = " + Fmt.insertComma (fullTriPoint.length));
+				landReport.report (Reportable.REPORT, "グリッドの抜けを三角ポリゴンで補う = ON");
+				landReport.report (Reportable.REPORT, "　　三角ポリゴンの数　グリッドから作成 = " + Fmt.insertComma (triPoint0.length));
+				landReport.report (Reportable.REPORT, "　　三角ポリゴンの数　内周の内側に作成 = " + Fmt.insertComma (holeTriPoint.length));
+				landReport.report (Reportable.REPORT, "　　三角ポリゴンの数　合計 = " + Fmt.insertComma (fullTriPoint.length));
 			} else {
 				ErrorLog.println ("CSVGridToTinTxt0Action::process02 null triPoint1");
 				fullTriPoint = triPoint0;
