@@ -173,7 +173,7 @@ public void process02(CheckInfo info, CheckInfo subInfo, Rect3d rect3d) {
 			return;
 	} 
 	landReport.report(
-		3,
+		Reportable.REPORT,
 		"入力フォルダ " + f100.getAbsolutePath());
 	
 	//拡張子に基づくフィルタ
@@ -212,7 +212,7 @@ public void process02(CheckInfo info, CheckInfo subInfo, Rect3d rect3d) {
 	// A missing output folder is reported to landReport instead of a dialog.
 	if (!fSHP.exists()) {
 		landReport.report(
-			4,
+			Reportable.WARNING,
 				"シェープファイル保存フォルダ" + fSHP.getAbsolutePath() + "があり"
 						+ "ません");
 		return;
@@ -260,7 +260,7 @@ public void process02(CheckInfo info, CheckInfo subInfo, Rect3d rect3d) {
 	}
 
 	landReport.report(
-		3,
+		Reportable.REPORT,
 		"入力ファイル " + f100.getAbsolutePath());
 
 	// 保存シェープファイル
@@ -277,7 +277,7 @@ public void process02(CheckInfo info, CheckInfo subInfo, Rect3d rect3d) {
 
 	File fSHP100 = new File(outSHPFile);
 	landReport.report(
-			3,
+			Reportable.REPORT,
 			"出力ファイル " + fSHP100.getAbsolutePath());
 	process03(f100,fSHP100,info,rect3d);
 
