@@ -180,7 +180,7 @@ public class CSVPatchJgdTransform1Action extends WelraTroAction {
         // reduction in process07.
         if ( hasLicense == false ) {
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     menuName + " - ライセンスが設定されていません");
         }
 
@@ -256,7 +256,7 @@ public class CSVPatchJgdTransform1Action extends WelraTroAction {
 
         if ( openAny == null || openAny.length() == 0 ) {
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     "入力フォルダが指定されていません");
             return;
         }
@@ -266,13 +266,13 @@ public class CSVPatchJgdTransform1Action extends WelraTroAction {
         File	openAnyFile = new File(openAny);
         if ( openAnyFile.exists() == false ) {
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     openAnyFile.getAbsolutePath() + " がありません");
             return;
         }
         if ( openAnyFile.isDirectory() == false ) {
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     openAnyFile.getAbsolutePath() + " フォルダではありません");
             return;
         }
@@ -282,13 +282,13 @@ public class CSVPatchJgdTransform1Action extends WelraTroAction {
         File	filesArray[] = openAnyFile.listFiles();
         if ( filesArray == null || filesArray.length == 0 ) {
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     openAnyFile.getAbsolutePath() + " 該当するファイルがありません");
             return;
         }
 
         landReport.report(
-                3,
+                Reportable.REPORT,
                 "入力フォルダ " + openAnyFile.getAbsolutePath());
 
         //	入力ファイルを取得	-------------------------------------------------------------//
@@ -316,7 +316,7 @@ public class CSVPatchJgdTransform1Action extends WelraTroAction {
         }
         if ( inputfileList.isEmpty() == true ) {
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     openAnyFile.getAbsolutePath()
                     + " 拡張子" + acceptExt + "のファイルがありません");
             return;
@@ -333,7 +333,7 @@ public class CSVPatchJgdTransform1Action extends WelraTroAction {
         String	openPar = csvPatchJgdTransform1Dialog.getOpenPar();
         if ( openPar == null || openPar.length() == 0 ) {
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     "パラメータファイルが指定されていません");
             return;
         }
@@ -341,13 +341,13 @@ public class CSVPatchJgdTransform1Action extends WelraTroAction {
         File	parFile = new File(openPar);
         if ( parFile.exists() == false ) {
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     parFile.getAbsolutePath() + " がありません");
             return;
         }
 
         landReport.report(
-                3,
+                Reportable.REPORT,
                 "パラメータファイル = " + parFile.getAbsolutePath());
 
         //	出力フォルダを取得---------------------------------------------------------------//
@@ -364,7 +364,7 @@ public class CSVPatchJgdTransform1Action extends WelraTroAction {
 
                 if ( saveAnyFile.isDirectory() == false ) {
                     landReport.report(
-                            4,
+                            Reportable.WARNING,
                             saveAny + " はフォルダではありません");
                     return;
                 }
@@ -372,20 +372,20 @@ public class CSVPatchJgdTransform1Action extends WelraTroAction {
             } else {
 
                 landReport.report(
-                        4,
+                        Reportable.WARNING,
                         saveAny + " がありません");
                 return;
 
             }
 
             landReport.report(
-                    3,
+                    Reportable.REPORT,
                     "出力フォルダ " + saveAnyFile.getAbsolutePath());
 
         } else {
 
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     "出力フォルダが指定されていません");
             return;
 
@@ -501,7 +501,7 @@ public class CSVPatchJgdTransform1Action extends WelraTroAction {
 
         if ( sum_point_nn > 0 ) {
             landReport.report(
-                    3,
+                    Reportable.REPORT,
                     "保存した点の総数 = " + Fmt.insertComma( sum_point_nn ) );
         }
 
@@ -533,7 +533,7 @@ public class CSVPatchJgdTransform1Action extends WelraTroAction {
         int	sum_point_nn = 0;		// 保存する点数の合計点数
 
         landReport.report(
-                3,
+                Reportable.REPORT,
                 inputfile0.getAbsolutePath() + "...");				// 測定開始
 
         //	入力ファイルを読み込む	---------------------------------------------------------//
@@ -701,13 +701,13 @@ public class CSVPatchJgdTransform1Action extends WelraTroAction {
         } catch (FileNotFoundException e) {
 
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     savePointFile.getAbsolutePath() + "を保存のため開くことができません");
 
         } catch (IOException e) {
 
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     savePointFile.getAbsolutePath() + "保存でエラーが発生しました");
 
         }
@@ -801,10 +801,10 @@ public class CSVPatchJgdTransform1Action extends WelraTroAction {
                 if ( point3d_a == null ) {
                     ErrorLog.println("CSVPatchJgdTransform1Action::process05 point3d is null ii=" + ii);
                     landReport.report(
-                            4,
+                            Reportable.WARNING,
                             inputfile0.getAbsolutePath() + " 変換先の座標が計算できません");
                     landReport.report(
-                            4,
+                            Reportable.WARNING,
                             "　平面著角座標系番号 = " + heimen_systemno + "　の設定が原因かもしれません");
                     return -1;	//	点群の保存数
                 }
