@@ -25,6 +25,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ColorUtil;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -151,7 +152,7 @@ public class CSVToImage00Action
 				// the KML are still produced without images.
 				if (!ff2.exists()) {
 					landReport.report(
-							4,
+							Reportable.WARNING,
 							"画像ファイルの保存フォルダ「" + ff2.getAbsolutePath() + "」がありません");
 					appMediator.showReportLastRow();
 					saveJpgs = null;
@@ -214,7 +215,7 @@ public class CSVToImage00Action
 			}
 
 			landReport.report(
-					3,
+					Reportable.REPORT,
 					"入力フォルダ " + csvFolder.getAbsolutePath());
 
 			// When several format flags are set, the later check wins: dat over txt over csv.
@@ -271,7 +272,7 @@ public class CSVToImage00Action
 			}
 
 			landReport.report(
-					3,
+					Reportable.REPORT,
 					"入力ファイル " + csvFile.getAbsolutePath());
 
 			process11(csvFile, points, files, fileDatas, filesRect);
@@ -346,13 +347,13 @@ public class CSVToImage00Action
 			rect3d.expand(along);
 
 			landReport.report(
-					3,
+					Reportable.REPORT,
 					"　東西 " + rect3d.minX + " " + rect3d.maxX + " 幅=" + (rect3d.maxX - rect3d.minX));
 			landReport.report(
-					3,
+					Reportable.REPORT,
 					"　南北 " + rect3d.minY + " " + rect3d.maxY + " 高さ=" + (rect3d.maxY - rect3d.minY));
 			landReport.report(
-					3,
+					Reportable.REPORT,
 					"　標高 " + rect3d.minZ + " " + rect3d.maxZ + " 標高差=" + (rect3d.maxZ - rect3d.minZ));
 
 			Chk.wrt("CSVToImage00Action::process11 width = " + (rect3d.maxX - rect3d.minX));
