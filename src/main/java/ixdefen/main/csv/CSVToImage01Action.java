@@ -188,7 +188,7 @@ public class CSVToImage01Action extends WelraTroAction {
 		// A missing license is only reported here; processing continues.
 		if (this.hasLicense == false) {
 			this.landReport.report(
-				4,
+				Reportable.WARNING,
 				this.menuName + " - ライセンスが設定されていません"
 			);
 		}
@@ -205,7 +205,7 @@ public class CSVToImage01Action extends WelraTroAction {
 				fileOutputJpg = new File(path);
 				if (fileOutputJpg.exists() == false) {
 					this.landReport.report(
-						4,
+						Reportable.WARNING,
 						"JPGファイルの保存フォルダ「" +
 							fileOutputJpg.getAbsolutePath() +
 							"」がありません"
@@ -226,7 +226,7 @@ public class CSVToImage01Action extends WelraTroAction {
 				fileOutputLas = new File(path);
 				if (fileOutputLas.exists() == false) {
 					this.landReport.report(
-						4,
+						Reportable.WARNING,
 						"LASファイルの保存フォルダ「" +
 							fileOutputLas.getAbsolutePath() +
 							"」がありません"
@@ -247,7 +247,7 @@ public class CSVToImage01Action extends WelraTroAction {
 				fileOutputCsv = new File(path);
 				if (fileOutputCsv.exists() == false) {
 					this.landReport.report(
-						4,
+						Reportable.WARNING,
 						"CSVファイルの保存フォルダ「" +
 							fileOutputCsv.getAbsolutePath() +
 							"」がありません"
@@ -263,7 +263,7 @@ public class CSVToImage01Action extends WelraTroAction {
 		String  path = this.csvToImage01Dialog.getOpenTinTxt();
 		if (path == null || path.length() == 0) {
 			this.landReport.report(
-				4,
+				Reportable.WARNING,
 				"TIN(.txt)のフォルダが指定されていません"
 			);
 			return;
@@ -271,7 +271,7 @@ public class CSVToImage01Action extends WelraTroAction {
 		File  fileTinTxt = new File(path);
 		if (fileTinTxt.exists() == false) {
 			this.landReport.report(
-				4,
+				Reportable.WARNING,
 				"TIN(.txt)のフォルダ「" +
 					fileTinTxt.getAbsolutePath() +
 					"」がありません"
@@ -312,7 +312,7 @@ public class CSVToImage01Action extends WelraTroAction {
 
 		int  tileSize = triPointTile.size();
 		this.landReport.report(
-			3,
+			Reportable.REPORT,
 			   "ポイントの範囲内で、" +
 			   "参照するTINの三角ポリゴンの数 = " +
 			   Fmt.insertComma(tileSize)
@@ -598,7 +598,7 @@ public class CSVToImage01Action extends WelraTroAction {
 			}
 
 			this.landReport.report(
-				3,
+				Reportable.REPORT,
 				"入力フォルダ " + openFolder.getAbsolutePath()
 			);
 
@@ -688,7 +688,7 @@ public class CSVToImage01Action extends WelraTroAction {
 
 			//処理
 			this.landReport.report(
-				3,
+				Reportable.REPORT,
 				"入力ファイル " + fileInputCsv.getAbsolutePath()
 			);
 			this.process11(
@@ -774,7 +774,7 @@ public class CSVToImage01Action extends WelraTroAction {
 		Rect3d  rect3dOutput = new Rect3d();
 		rect3dOutput.expand(point3ss);
 		this.landReport.report(
-			3,
+			Reportable.REPORT,
 			   "　東西 " +
 			   rect3dOutput.minX +
 			   " " +
@@ -783,7 +783,7 @@ public class CSVToImage01Action extends WelraTroAction {
 			   (rect3dOutput.maxX - rect3dOutput.minX)
 		);
 		this.landReport.report(
-			3,
+			Reportable.REPORT,
 			   "　南北 " +
 			   rect3dOutput.minY +
 			   " " +
@@ -792,7 +792,7 @@ public class CSVToImage01Action extends WelraTroAction {
 			   (rect3dOutput.maxY - rect3dOutput.minY)
 		);
 		this.landReport.report(
-			3,
+			Reportable.REPORT,
 			   "　標高 " +
 			   rect3dOutput.minZ +
 			   " " +
@@ -1272,14 +1272,14 @@ public class CSVToImage01Action extends WelraTroAction {
 			}
 			catch (FileNotFoundException e) {
 				this.landReport.report(
-					4,
+					Reportable.WARNING,
 					fileOutput.getAbsolutePath() +
 					"を保存のため開くことができません"
 				);
 			}
 			catch (IOException e) {
 				this.landReport.report(
-					4,
+					Reportable.WARNING,
 					fileOutput.getAbsolutePath() +
 					"保存でエラーが発生しました"
 				);
