@@ -369,7 +369,7 @@ public class CSVToPowerLineCsv2Action extends WelraTroAction {
 			File openCsv2 = new File(file);
 			if (!openCsv2.exists()) {
 				landReport.report(
-						4,
+						Reportable.WARNING,
 						file
 								+ " \u30D5\u30A1"
 								+ "\u30A4\u30EB"
@@ -689,7 +689,7 @@ public class CSVToPowerLineCsv2Action extends WelraTroAction {
 			File csvFile = new File(givingCsvFile);
 			if (!csvFile.exists()) {
 				landReport.report(
-						4,
+						Reportable.WARNING,
 						"\u96FB"
 								+ "\u7DDA\u62BD"
 								+ "\u51FA\u7BC4"
@@ -856,7 +856,7 @@ public class CSVToPowerLineCsv2Action extends WelraTroAction {
 		}
 		if (dataSetRowList.isEmpty()) {
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					openCsv1.getAbsolutePath()
 							+ "\u306B\u306F\u6709\u52B9\u306A\u884C"
 							+ "\u304C\u3042"
