@@ -678,21 +678,21 @@ class CSVToPowerLineCsv2Dialog extends JDialog {
 		String saveDxfColorNumber = this.jTextFieldSaveDxfColorNumber.getText();
 		if (saveDxfColorNumber == null) {
 			reportable.report(
-					4,
+					Reportable.WARNING,
 					"ダイアログでDXFの色番号が空白です"
 			);
 			return 7;
 		}
 		if (saveDxfColorNumber.length() == 0) {
 			reportable.report(
-					4,
+					Reportable.WARNING,
 					"ダイアログでDXFの色番号が空白です"
 			);
 			return 7;
 		}
 		if (!StringUtil.isIntegerNumber(saveDxfColorNumber)) {
 			reportable.report(
-					4,
+					Reportable.WARNING,
 					"ダイアログでDXFの色番号が整数値ではありません "
 							+ saveDxfColorNumber
 			);
@@ -704,7 +704,7 @@ class CSVToPowerLineCsv2Dialog extends JDialog {
 		// title.
 		if ( colorNumber < 1 || 255 < colorNumber ) {
 			reportable.report(
-					4,
+					Reportable.WARNING,
 					"ダイアログでDXFの色番号が1から255の範囲ではありません "
 							+ saveDxfColorNumber
 			);
