@@ -159,7 +159,7 @@ public class EDEMConvertFromTxt0Action extends WelraTroAction {
 	{
 		if(this.hasLicense == false){
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					this.menuName + " - ライセンスが設定されていません");
 		}
 		
@@ -193,7 +193,7 @@ public class EDEMConvertFromTxt0Action extends WelraTroAction {
 		String dir_open_txt_ = this.edemConvertFromTxt0Dialog.getOpenTxt();
 		if(dir_open_txt_ == null || dir_open_txt_.length() == 0){
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					"入力フォルダが指定されていません"
 					);
 			return;
@@ -201,14 +201,14 @@ public class EDEMConvertFromTxt0Action extends WelraTroAction {
 		File dir_open_txt = new File(dir_open_txt_);
 		if(dir_open_txt.exists() == false){
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					dir_open_txt_ + " 入力フォルダがありません"
 					);
 			return;
 		}
 		if(dir_open_txt.isDirectory() == false){
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					dir_open_txt_ + " フォルダではありません"
 					);
 			return;
@@ -223,7 +223,7 @@ public class EDEMConvertFromTxt0Action extends WelraTroAction {
 		TriPointTile tile2d_sea_level = null;
 		if(this.edemConvertFromTxt0Dialog.isOpenShpSeaLevel() == true){
 			landReport.report(
-					3,
+					Reportable.REPORT,
 					"海水面..."
 					);
 			String sea_level_shp_file_name = 
@@ -241,7 +241,7 @@ public class EDEMConvertFromTxt0Action extends WelraTroAction {
 		TriPointTile tile2d_inland_water_surface = null;
 		if(this.edemConvertFromTxt0Dialog.isOpenShpInlandWaterSurface() == true){
 			landReport.report(
-					3,
+					Reportable.REPORT,
 					"内水面..."
 					);
 			String inland_water_surface_shp_file_name = 
@@ -270,7 +270,7 @@ public class EDEMConvertFromTxt0Action extends WelraTroAction {
 		String dir_save_edem_ = this.edemConvertFromTxt0Dialog.getSaveEdem();
 		if(dir_save_edem_ == null || dir_save_edem_.length() == 0){
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					"出力フォルダが指定されていません"
 					);
 			return;
@@ -278,7 +278,7 @@ public class EDEMConvertFromTxt0Action extends WelraTroAction {
 		File dir_save_edem = new File(dir_save_edem_);
 		if(dir_save_edem.exists() == false){
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					dir_save_edem + " フォルダがありません"
 					);
 			return;
@@ -308,7 +308,7 @@ public class EDEMConvertFromTxt0Action extends WelraTroAction {
 	{
 		this.measureString0 = "テキストファイの範囲を調べる...";
 		landReport.report(
-				3,
+				Reportable.REPORT,
 				"テキストファイルの範囲を調べる...");
 
 		TXTFileRectInfo[] fileRectInfo = 
@@ -330,27 +330,27 @@ public class EDEMConvertFromTxt0Action extends WelraTroAction {
 		}
 		if(extent == null || extent.isValid() == false){
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					"TIN(.txt)ファイルの全体の範囲が取得できません");
 			return;
 		}
 		landReport.report(
-				3,
+				Reportable.REPORT,
 				"テキストファイ全体のポイントの範囲　東西 " + Fmt.fmt(extent.minX,3) + " , " + Fmt.fmt(extent.maxX,3));
 		landReport.report(
-				3,
+				Reportable.REPORT,
 				"テキストファイ全体のポイントの範囲　南北 " + Fmt.fmt(extent.minY,3) + " , " + Fmt.fmt(extent.maxY,3));
 		landReport.report(
-				3,
+				Reportable.REPORT,
 				"テキストファイ全体のポイントの範囲　標高 " + Fmt.fmt(extent.minZ,3) + " , " + Fmt.fmt(extent.maxZ,3));
 		landReport.report(
-				3,
+				Reportable.REPORT,
 				"テキストファイ全体のポイントの範囲　東西 " + Fmt.fmt(extent.maxX - extent.minX,3));
 		landReport.report(
-				3,
+				Reportable.REPORT,
 				"テキストファイ全体のポイントの範囲　南北 " + Fmt.fmt(extent.maxY - extent.minY,3));
 		landReport.report(
-				3,
+				Reportable.REPORT,
 				"テキストファイ全体のポイントの範囲　標高 " + Fmt.fmt(extent.maxZ - extent.minZ,3));
 		appMediator.showReportLastRow();
 
@@ -402,7 +402,7 @@ public class EDEMConvertFromTxt0Action extends WelraTroAction {
 			this.measureString0 = "三次メッシュ毎の処理 " + (ii+1) + " / " + blMeshCode.length + " " + blMeshCode[ii].getMeshCodeStringWithHyphen();
 			this.measureString1 = null;
 			landReport.report(
-					3,
+					Reportable.REPORT,
 					blMeshCode[ii].getMeshCodeStringWithHyphen() + " ..."
 					);
 			appMediator.showReportLastRow();
@@ -497,7 +497,7 @@ public class EDEMConvertFromTxt0Action extends WelraTroAction {
 			if(pointCheckerLas == null){
 				Chk.wrt("EDEMConvertFromTxt0Action::process05 pointCheckerLas is null for " + nameBLMesh);
 				landReport.report(
-						4,
+						Reportable.WARNING,
 						"三次メッシュコード " + nameBLMesh + "　のLASファイルがありません"
 						);
 			}
@@ -725,12 +725,12 @@ public class EDEMConvertFromTxt0Action extends WelraTroAction {
 			this.appMediator.showReportLastRow();
 		} catch (FileNotFoundException fne) {
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					file_save_edem.getAbsolutePath() + " 保存のため開くことができません");
 			return;
 		} catch (IOException e) {
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					file_save_edem.getAbsolutePath() + " 保存でエラーが発生しました");
 			return;
 		}
