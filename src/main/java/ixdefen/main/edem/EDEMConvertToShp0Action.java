@@ -177,7 +177,7 @@ public class EDEMConvertToShp0Action extends WelraTroAction
 			// Without a license the run goes on; the written data is altered later through
 			// newRecord in process05.
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				menuName + " - ライセンスが設定されていません");
 		}
 
@@ -213,7 +213,7 @@ public class EDEMConvertToShp0Action extends WelraTroAction
 		if ((opedem == null) || (opedem.length() == 0))
 		{
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				"入力フォルダが指定されていません");
 			return;
 		}
@@ -222,7 +222,7 @@ public class EDEMConvertToShp0Action extends WelraTroAction
 		if (!opedemFolder.exists())
 		{
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				opedem + " 入力フォルダがありません");
 			return;
 
@@ -230,7 +230,7 @@ public class EDEMConvertToShp0Action extends WelraTroAction
 		if (!opedemFolder.isDirectory())
 		{
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				opedem + " フォルダではありません");
 			return;
 		}
@@ -243,7 +243,7 @@ public class EDEMConvertToShp0Action extends WelraTroAction
 		if ((shpFolderString == null) || (shpFolderString.length() == 0))
 		{
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				"出力フォルダが指定されていません");
 			return;
 		}
@@ -251,7 +251,7 @@ public class EDEMConvertToShp0Action extends WelraTroAction
 		if (!shpFolder.exists())
 		{
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				shpFolder + " フォルダがありません");
 			return;
 		}
@@ -270,7 +270,7 @@ public class EDEMConvertToShp0Action extends WelraTroAction
 					if (!kmlFolder.exists())
 					{
 						landReport.report(
-							4,
+							Reportable.WARNING,
 							kmlFolder + " フォルダがありません");
 						return;
 					}
@@ -389,7 +389,7 @@ public class EDEMConvertToShp0Action extends WelraTroAction
 			if (!rectGridBL.hasValieElevation())
 			{
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					edemFile.getAbsolutePath() + " 有効な標高値が記録されていません");
 				ErrorLog.println("EDEMConvertToShp0Action::process05 no valid elevation");
 				return;
