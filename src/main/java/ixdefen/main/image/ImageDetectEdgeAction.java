@@ -17,6 +17,7 @@ import ixdefen.swing.GeoStateEdit;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 
 /**
  * Menu action that runs Laplacian, Sobel or Canny edge detection on each .jpg found from the
@@ -132,7 +133,7 @@ public class ImageDetectEdgeAction extends WelraTroAction
 		File[] flist = ImageFileUtil.listupImageFiles(extend,fileStart
 														,landReport);
 		if(flist == null){
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 						,fileStart.getAbsolutePath() + "に." + extend + "がありません");
 			return;
 		}
@@ -200,7 +201,7 @@ public class ImageDetectEdgeAction extends WelraTroAction
 		BufferedImage new_image = dstImage.getBufferedImage();
 		try{
 			ImageIO.write(new_image, "jpg", fileQuery);
-			landReport.report(3
+			landReport.report(Reportable.REPORT
 					,"保存 " + fileQuery.getAbsolutePath());
 			appMediator.showReportLastRow();
 		} catch(IOException e){
@@ -260,7 +261,7 @@ public class ImageDetectEdgeAction extends WelraTroAction
 		BufferedImage new_image = dstImage.getBufferedImage();
 		try{
 			ImageIO.write(new_image, "jpg", fileQuery);
-			landReport.report(3
+			landReport.report(Reportable.REPORT
 							,"保存 " + fileQuery.getAbsolutePath());
 
 			appMediator.showReportLastRow();
@@ -332,7 +333,7 @@ public class ImageDetectEdgeAction extends WelraTroAction
 		BufferedImage new_image = dstImage.getBufferedImage();
 		try{
 			ImageIO.write(new_image, "jpg", fileQuery);
-			landReport.report(3
+			landReport.report(Reportable.REPORT
 							,"保存 " + fileQuery.getAbsolutePath());
 
 			appMediator.showReportLastRow();
