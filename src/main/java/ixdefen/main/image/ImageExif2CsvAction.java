@@ -208,7 +208,7 @@ public class ImageExif2CsvAction extends WelraTroAction
 
 			outfile.close();
 
-			landReport.report(3
+			landReport.report(Reportable.REPORT
 						,fileQuery.getAbsolutePath() + " 保存しました 行数=" + strout.length);
 			appMediator.showReportLastRow();
 		} catch (FileNotFoundException e){
@@ -226,7 +226,7 @@ public class ImageExif2CsvAction extends WelraTroAction
 		// データは2つ1組でセットしているのでチェックは1つでいい
 		if( ! inf.isValidBL()){
 			// A photo without latitude and longitude is reported and adds no CSV line.
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 					,imgfile.getName() + "にExif情報はありません");
 			return;
 		}
