@@ -320,7 +320,7 @@ public class ImageTransformBlToXy0Action extends WelraTroAction {
 		// The union stays invalid when no file yields a world rectangle.
 		if (rect2dAll.isValid() == false) {
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					inDir.getAbsolutePath()
 							+ "に." + extName
 							+ "のワールドファイルから緯度経度の範囲が取得できません");
@@ -334,7 +334,7 @@ public class ImageTransformBlToXy0Action extends WelraTroAction {
 			return;
 		}
 		landReport.report(
-				3,
+				Reportable.REPORT,
 				"1m当たりのドット数 "
 						+ Fmt.fmt(dotPerMeterY, 3) + " dot/meter");
 
@@ -429,7 +429,7 @@ public class ImageTransformBlToXy0Action extends WelraTroAction {
 		if (imageType == BufferedImage.TYPE_CUSTOM) {
 			Chk.wrt("ImageUtil::checkWriteType imageType is BufferedImage.TYPE_CUSTOM ... change to TYPE_INT_RGB");
 			landReport.report(
-					3,
+					Reportable.REPORT,
 					orgFile.getName()
 							+ "のタイプがTYPE_CUSTOMなので、TYPE_4BYTE_ABGRの画像を作成します");
 			imageType = BufferedImage.TYPE_4BYTE_ABGR;
