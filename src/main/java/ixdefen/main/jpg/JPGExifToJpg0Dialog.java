@@ -705,13 +705,13 @@ class JPGExifToJpg0Dialog extends JDialog {
 		String text = jTextFieldAngleOfDepressionMin.getText();
 		if (text == null || text.length() == 0) {
 			reportable.report(
-					4,
+					Reportable.WARNING,
 					"俯角が入力されていません");
 			return -1;
 		}
 		if (!StringUtil.isNumber(text)) {
 			reportable.report(
-					4,
+					Reportable.WARNING,
 					"俯角 " + text + " は数値ではありません");
 			return -1;		
 		}
@@ -725,13 +725,13 @@ class JPGExifToJpg0Dialog extends JDialog {
 		String text = jTextFieldAngleOfDepressionMax.getText();
 		if (text == null || text.length() == 0) {
 			reportable.report(
-					4,
+					Reportable.WARNING,
 					"俯角が入力されていません");
 			return -1;
 		}
 		if (!StringUtil.isNumber(text)) {
 			reportable.report(
-					4,
+					Reportable.WARNING,
 					"俯角 " + text + " は数値ではありません");
 			return -1;		
 		}
