@@ -987,14 +987,14 @@ class JPGExifToLas0Dialog extends JDialog {
 
         if (angleTmp == null || angleTmp.length() == 0) {
             reportable.report(
-                    4,
+                    Reportable.WARNING,
                     "俯角が入力されていません");
             return -1;
         }
 
         if (!StringUtil.isNumber(angleTmp)) {
             reportable.report(
-                    4,
+                    Reportable.WARNING,
                     "俯角 " + angleTmp + " は数値ではありません");
             return -1;
         }
@@ -1010,14 +1010,14 @@ class JPGExifToLas0Dialog extends JDialog {
 
         if (angleTmp == null || angleTmp.length() == 0) {
             reportable.report(
-                    4,
+                    Reportable.WARNING,
                     "俯角が入力されていません");
             return -1;
         }
 
         if (!StringUtil.isNumber(angleTmp)) {
             reportable.report(
-                    4,
+                    Reportable.WARNING,
                     "俯角 " + angleTmp + " は数値ではありません");
             return -1;
         }
