@@ -292,7 +292,7 @@ public class LODConvertTifSim2LodAction extends MeasurableAction implements Poly
             rect = tfwData.getWorldRectangle(tif1);
             if (rect == null) {
                 String s = tif1.getAbsolutePath()+"とワールドファイルから範囲が特定できません";
-                landReport.report (3,s);
+                landReport.report (Reportable.REPORT,s);
                 Chk.wrt("LODConvertTifSim2LodAction::process3 null rect2dSheet "+tif1.getAbsolutePath());
                 return;
             }
@@ -300,7 +300,7 @@ public class LODConvertTifSim2LodAction extends MeasurableAction implements Poly
             rect = getSheetRect(tif1, mapLevelTif, landReport);
             if (rect == null) {
                 String s = tif1.getAbsolutePath()+"の名称から図郭が特定できません";
-                landReport.report (3,s);
+                landReport.report (Reportable.REPORT,s);
                 Chk.wrt("LODConvertTifSim2LodAction::process3 null rect2dSheet "+tif1.getAbsolutePath());
                 return;
             }
@@ -327,12 +327,12 @@ public class LODConvertTifSim2LodAction extends MeasurableAction implements Poly
             image = ImageIO.read(tif1);
         } catch (IOException ex) {
             String s = tif1.getAbsolutePath()+"のリードでエラーが発生しました";
-            landReport.report (4, s);
+            landReport.report (Reportable.WARNING, s);
             return;
         }
         if (image == null) {
             String s = tif1.getAbsolutePath()+"のリードできませんでした";
-            landReport.report (4, s);
+            landReport.report (Reportable.WARNING, s);
             return;
         }
         if (measureCanceled) {
@@ -500,7 +500,7 @@ public class LODConvertTifSim2LodAction extends MeasurableAction implements Poly
         // Only level-0 triangles feed the run-wide range written to the .gc1 file.
         stepRecord.expand(stepRecord0);
 
-        landReport.report (3, txt1.getAbsolutePath()+" 保存しました 三角形の数="+tinCount0);
+        landReport.report (Reportable.REPORT, txt1.getAbsolutePath()+" 保存しました 三角形の数="+tinCount0);
 
 
 
@@ -546,7 +546,7 @@ public class LODConvertTifSim2LodAction extends MeasurableAction implements Poly
 
             boolean ie = ImageUtil.saveImageFile (image2, tif2, landReport);
             if (ie == false) {
-                landReport.report (4, tif2.getAbsolutePath()+"の保存に失敗しました");
+                landReport.report (Reportable.WARNING, tif2.getAbsolutePath()+"の保存に失敗しました");
                 return;
             }
             if (this.lodConvertTifSim2LodDialog.isOptionSaveTfw()) {
@@ -562,7 +562,7 @@ public class LODConvertTifSim2LodAction extends MeasurableAction implements Poly
 
         boolean ie = ImageUtil.saveImageFile (image2, jpg, landReport);
         if (ie == false) {
-            landReport.report (4, jpg.getAbsolutePath()+"の保存に失敗しました");
+            landReport.report (Reportable.WARNING, jpg.getAbsolutePath()+"の保存に失敗しました");
             return;
         }
         if (this.lodConvertTifSim2LodDialog.isOptionSaveJgw()) {
@@ -630,7 +630,7 @@ public class LODConvertTifSim2LodAction extends MeasurableAction implements Poly
             return;
         }
 
-        landReport.report (3, txt1.getAbsolutePath()+" 保存しました 三角形の数="+tinCount);
+        landReport.report (Reportable.REPORT, txt1.getAbsolutePath()+" 保存しました 三角形の数="+tinCount);
 
         // The texture halves per level by integer division. For 1024, level 6 gives 1024 / 64 = 16
         // pixels.
@@ -643,7 +643,7 @@ public class LODConvertTifSim2LodAction extends MeasurableAction implements Poly
         image1 = ImageUtil.getScaledInstance(image1, newTextureSize, newTextureSize, Image.SCALE_SMOOTH);
 
         if (image1 == null) {
-            landReport.report (4, "レベル"+tinLevel+"用の画像が作成できません");
+            landReport.report (Reportable.WARNING, "レベル"+tinLevel+"用の画像が作成できません");
             return;
         }
 
@@ -653,7 +653,7 @@ public class LODConvertTifSim2LodAction extends MeasurableAction implements Poly
 
             boolean ie = ImageUtil.saveImageFile (image1, tif2, landReport);
             if (ie == false) {
-                landReport.report (4, tif2.getAbsolutePath()+"の保存に失敗しました");
+                landReport.report (Reportable.WARNING, tif2.getAbsolutePath()+"の保存に失敗しました");
                 return;
             }
             if (this.lodConvertTifSim2LodDialog.isOptionSaveTfw()) {
@@ -670,7 +670,7 @@ public class LODConvertTifSim2LodAction extends MeasurableAction implements Poly
 
         boolean ie = ImageUtil.saveImageFile (image1, jpg, landReport);
         if (ie == false) {
-            landReport.report (4, jpg.getAbsolutePath()+"の保存に失敗しました");
+            landReport.report (Reportable.WARNING, jpg.getAbsolutePath()+"の保存に失敗しました");
             return;
         }
         if (this.lodConvertTifSim2LodDialog.isOptionSaveJgw()) {
@@ -715,7 +715,7 @@ public class LODConvertTifSim2LodAction extends MeasurableAction implements Poly
 
             printStream.close();
 
-            landReport.report (3, gc2b.getAbsolutePath()+" 保存しました");
+            landReport.report (Reportable.REPORT, gc2b.getAbsolutePath()+" 保存しました");
         } catch (FileNotFoundException ex) {
             // When the file cannot be opened nothing is written and nothing is reported.
             ;
@@ -747,7 +747,7 @@ public class LODConvertTifSim2LodAction extends MeasurableAction implements Poly
 
             printStream.close();
 
-            landReport.report (3, gc1.getAbsolutePath()+" 保存しました");
+            landReport.report (Reportable.REPORT, gc1.getAbsolutePath()+" 保存しました");
         } catch (FileNotFoundException ex) {
             // When the file cannot be opened nothing is written and nothing is reported.
             ;
@@ -950,7 +950,7 @@ public class LODConvertTifSim2LodAction extends MeasurableAction implements Poly
 
             printStream.close();
 
-            landReport.report (3,file.getAbsolutePath()+" 保存しました 点数="+nWrite);
+            landReport.report (Reportable.REPORT,file.getAbsolutePath()+" 保存しました 点数="+nWrite);
         } catch (FileNotFoundException ex) {
             String s = "ファイル"+file.getAbsolutePath()+"を開くことができません";
             landReport.report(Reportable.WARNING, s);
@@ -1006,7 +1006,7 @@ public class LODConvertTifSim2LodAction extends MeasurableAction implements Poly
             if (ok == false) {
                 return 0;
             }
-            landReport.report (3, tin.getAbsolutePath()+" 保存しました");
+            landReport.report (Reportable.REPORT, tin.getAbsolutePath()+" 保存しました");
 
             return triPointa.length;
         } finally {
