@@ -389,7 +389,7 @@ public class LODReadLodAction extends MeasurableAction
 			if( lodDataNode != null )
 			{
 				landReport.report
-					( 3,
+					( Reportable.REPORT,
 						menuName + " " + files[ count ].getAbsolutePath() ) ;
 			}
 		}
