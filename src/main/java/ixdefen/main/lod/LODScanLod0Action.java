@@ -9,6 +9,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.main.LandFrame;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 /**
@@ -162,11 +163,11 @@ public class LODScanLod0Action extends WelraTroAction
 		int countStop 	= countRead0 - countRead ;
 		
 		landReport.report
-			( 3, "ダイアログで指定された階層数 = " + countRead ) ;
+			( Reportable.REPORT, "ダイアログで指定された階層数 = " + countRead ) ;
 		landReport.report
-			( 3, "LODファイルの階層数 = " + countRead0 ) ;
+			( Reportable.REPORT, "LODファイルの階層数 = " + countRead0 ) ;
 		landReport.report
-			( 3, "レポートを停止する階層数 = " + countStop ) ;
+			( Reportable.REPORT, "レポートを停止する階層数 = " + countStop ) ;
 
 		// The returned count goes only to the debug log.
 		int count = lodDataNode.processCheckRect3dPoint( countStop, dxfData, dummyCheckInfo ) ;
