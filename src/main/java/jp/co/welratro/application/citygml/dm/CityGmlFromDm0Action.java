@@ -181,7 +181,7 @@ public class CityGmlFromDm0Action extends WelraTroAction {
 		int coordSystemNumber = cityGmlFromDm0Dialog.getCoordSystemNumber();
 
 		landReport.report(
-			3, "平面直角座標系番号 = " + coordSystemNumber);		
+			Reportable.REPORT, "平面直角座標系番号 = " + coordSystemNumber);		
 		process04(argCheckInfo0, argCheckInfo1, argRectViewArea);
 	}
 	/**
