@@ -142,8 +142,7 @@ public class DMElemUtil {
 			ErrorLog.println("DMElemUtil::get_xs_gYearMonth_invers index is not four for string_xs_YearMonth = [" + string_xs_YearMonth +"]");
 			return null;
 		}
-		String ret = string_xs_YearMonth.substring(2,4) + string_xs_YearMonth.substring(5,7);
-		return ret;
+		return string_xs_YearMonth.substring(2,4) + string_xs_YearMonth.substring(5,7);
 	}
 
 }
