@@ -1892,8 +1892,7 @@ implements Cloneable, Comparable, StateEditable, GeoStorable {
         if( tokeiban == null || tokeiban.length() == 0 ){
             return 0 ;
         }
-        int tobj = StringUtil.parseInt( tokeiban ) ;
-        return tobj ;
+        return StringUtil.parseInt( tokeiban ) ;
     }
 
     /**
@@ -1914,7 +1913,6 @@ implements Cloneable, Comparable, StateEditable, GeoStorable {
             ErrorLog.println( "DMGroup::getTotalNumberInt string is null" ) ;
             return 0 ;
         }
-        int number = StringUtil.parseInt( str ) ;
-        return number ;
+        return StringUtil.parseInt( str ) ;
     }
 }
