@@ -3085,8 +3085,7 @@ public class DMReader implements Measurable {
 	private double getDoubleValueFrom1(String line, int column, int length) {
 		-- column;
 		String strValue = Util.substring(line, column, column + length);
-		double value = Util.parseDouble(strValue);
-		return value;
+		return Util.parseDouble(strValue);
 	}
 
 	/**
@@ -3095,8 +3094,7 @@ public class DMReader implements Measurable {
 	private int getIntValueFrom1(String byte84, int column, int length) {
 		-- column;
 		String strValue = Util.substring(byte84, column, column + length);
-		int value = Util.parseInt(strValue);
-		return value;
+		return Util.parseInt(strValue);
 	}
 
 	/**
@@ -3129,8 +3127,7 @@ public class DMReader implements Measurable {
 				}
 			}
 		}
-		int value = Util.parseInt(str);
-		return value;
+		return Util.parseInt(str);
 	}
 
 	/**
