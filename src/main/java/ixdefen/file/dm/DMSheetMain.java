@@ -420,8 +420,7 @@ public class DMSheetMain implements Cloneable, StateEditable, GeoStorable {
 
         // 付帯レコード(首レコード)から得る
         byte[] record = (byte[]) this.arrayListAbc.get(0);
-        int level = DMReader.byte2int(record, 30, 5);
-        return level;
+        return DMReader.byte2int(record, 30, 5);
     }
 
     /**
@@ -503,8 +502,7 @@ public class DMSheetMain implements Cloneable, StateEditable, GeoStorable {
         // 付帯レコード(首レコード)から得る
         byte[] record = (byte[]) this.arrayListAbc.get(0);
         // The modify count is two digits, so it holds at most 99.
-        int count = DMReader.byte2int(record, 65, 2);
-        return count;
+        return DMReader.byte2int(record, 65, 2);
     }
 
     /**
@@ -537,8 +535,7 @@ public class DMSheetMain implements Cloneable, StateEditable, GeoStorable {
 
         // 付帯レコード(首レコード)から得る
         byte[] record = (byte[]) this.arrayListAbc.get(0);
-        String version = DMReader.byte2String(record, 67, 1);
-        return version;
+        return DMReader.byte2String(record, 67, 1);
     }
 
     /**
@@ -582,8 +579,7 @@ public class DMSheetMain implements Cloneable, StateEditable, GeoStorable {
 
         // 付帯レコード(首レコード)から得る
         byte[] record = (byte[]) this.arrayListAbc.get(0);
-        int division = DMReader.byte2int(record, 68, 1);
-        return division;
+        return DMReader.byte2int(record, 68, 1);
     }
 
     /**
@@ -619,8 +615,7 @@ public class DMSheetMain implements Cloneable, StateEditable, GeoStorable {
         }
         // 図郭座標レコードから得る
         byte[] record = (byte[]) this.arrayListAbc.get(1);
-        int coordMinX = DMReader.byte2int(record, 0, 7);
-        return coordMinX;
+        return DMReader.byte2int(record, 0, 7);
     }
 
     /**
@@ -634,8 +629,7 @@ public class DMSheetMain implements Cloneable, StateEditable, GeoStorable {
         }
         // 図郭座標レコードから得る
         byte[] record = (byte[]) this.arrayListAbc.get(1);
-        int coordMinY = DMReader.byte2int(record, 7, 7);
-        return coordMinY;
+        return DMReader.byte2int(record, 7, 7);
     }
 
     /**
@@ -649,8 +643,7 @@ public class DMSheetMain implements Cloneable, StateEditable, GeoStorable {
         }
         // 図郭座標レコードから得る
         byte[] record = (byte[]) this.arrayListAbc.get(1);
-        int coordMaxX = DMReader.byte2int(record, 14, 7);
-        return coordMaxX;
+        return DMReader.byte2int(record, 14, 7);
     }
 
     /**
@@ -664,8 +657,7 @@ public class DMSheetMain implements Cloneable, StateEditable, GeoStorable {
         }
         // 図郭座標レコードから得る
         byte[] record = (byte[]) this.arrayListAbc.get(1);
-        int coordMaxY = DMReader.byte2int(record, 21, 7);
-        return coordMaxY;
+        return DMReader.byte2int(record, 21, 7);
     }
 
     /**
@@ -745,8 +737,7 @@ public class DMSheetMain implements Cloneable, StateEditable, GeoStorable {
         }
         // 図郭座標レコードから得る
         byte[] record = (byte[]) this.arrayListAbc.get(1);
-        int elementCount = DMReader.byte2int(record, 31, 6);
-        return elementCount;
+        return DMReader.byte2int(record, 31, 6);
     }
 
     /**
@@ -760,8 +751,7 @@ public class DMSheetMain implements Cloneable, StateEditable, GeoStorable {
         }
         // 図郭座標レコードから得る
         byte[] record = (byte[]) this.arrayListAbc.get(1);
-        int recordCount = DMReader.byte2int(record, 37, 7);
-        return recordCount;
+        return DMReader.byte2int(record, 37, 7);
     }
 
     /**
@@ -774,8 +764,7 @@ public class DMSheetMain implements Cloneable, StateEditable, GeoStorable {
             return 0;
         }
         byte[] record = (byte[]) this.arrayListAbc.get(1);
-        int coordUnit = DMReader.byte2int(record, 44, 3);
-        return coordUnit;
+        return DMReader.byte2int(record, 44, 3);
     }
 
     /**
