@@ -230,8 +230,7 @@ public class DMSheetSub
 		}
 
 		final byte[] byte1D = (byte[]) this.arrayListByte.get(INDEX_D);
-		final String str = new String(byte1D, 0, 4);
-		return str;
+		return new String(byte1D, 0, 4);
 	}
 
 	/**
@@ -258,8 +257,7 @@ public class DMSheetSub
 		}
 
 		final byte[] byte1D = (byte[]) this.arrayListByte.get(INDEX_D);
-		final String str = new String(byte1D, 4, 4);
-		return str;
+		return new String(byte1D, 4, 4);
 	}
 
 	/**
@@ -287,8 +285,7 @@ public class DMSheetSub
 		}
 
 		final byte[] byte1D = (byte[]) this.arrayListByte.get(INDEX_D);
-		final int courseSize = DMReader.byte2int(byte1D, 8, 1);
-		return courseSize;
+		return DMReader.byte2int(byte1D, 8, 1);
 	}
 
 	public int getRecordSize()
@@ -298,8 +295,7 @@ public class DMSheetSub
 			return 0;
 		}
 		final byte[] byte1D = (byte[]) this.arrayListByte.get(INDEX_D);
-		final int recordSize = DMReader.byte2int(byte1D, 9, 1);
-		return recordSize;
+		return DMReader.byte2int(byte1D, 9, 1);
 	}
 
 	/**
@@ -313,8 +309,7 @@ public class DMSheetSub
 		}
 
 		final byte[] byte1D = (byte[]) this.arrayListByte.get(INDEX_D);
-		final String str = DMReadUtil.byte2FullString(byte1D, 10, 30, this.dmData.isJisCode());
-		return str;
+		return DMReadUtil.byte2FullString(byte1D, 10, 30, this.dmData.isJisCode());
 	}
 
 	/**
@@ -339,8 +334,7 @@ public class DMSheetSub
 		}
 
 		final byte[] byte1D = (byte[]) this.arrayListByte.get(INDEX_D);
-		final String str = DMReadUtil.byte2FullString(byte1D, 40, 30, this.dmData.isJisCode());
-		return str;
+		return DMReadUtil.byte2FullString(byte1D, 40, 30, this.dmData.isJisCode());
 	}
 
 	public void setPublicSurvey(final String str)
@@ -370,8 +364,7 @@ public class DMSheetSub
 		{
 			return -1;
 		}
-		final int rank = DMReader.byte2int(byte1D, 70, 1);
-		return rank;
+		return DMReader.byte2int(byte1D, 70, 1);
 	}
 
 	/**
@@ -403,8 +396,7 @@ public class DMSheetSub
 			return -1;
 		}
 
-		final int rank = DMReader.byte2int(byte1D, 71, 1);
-		return rank;
+		return DMReader.byte2int(byte1D, 71, 1);
 	}
 
 	/**
@@ -435,8 +427,7 @@ public class DMSheetSub
 		{
 			return -1;
 		}
-		final int rank = DMReader.byte2int(byte1D, 72, 1);
-		return rank;
+		return DMReader.byte2int(byte1D, 72, 1);
 	}
 
 	public void setTransRecog(final String str)
@@ -466,8 +457,7 @@ public class DMSheetSub
 		{
 			return 0;
 		}
-		final int rank = DMReader.byte2int(byte1D, 73, 1);
-		return rank;
+		return DMReader.byte2int(byte1D, 73, 1);
 	}
 	public void setCorrectCount(final int count)
 	{
@@ -568,8 +558,7 @@ public class DMSheetSub
 		}
 
 		final byte[] byte1D = (byte[]) this.arrayListByte.get(INDEX_E);
-		final String str = DMReadUtil.byte2FullString(byte1D, 0, 40, this.dmData.isJisCode());
-		return str;
+		return DMReadUtil.byte2FullString(byte1D, 0, 40, this.dmData.isJisCode());
 	}
 	public void setWorkOrganization(final String str)
 	{
@@ -600,8 +589,7 @@ public class DMSheetSub
 		final byte[] byte1D = (byte[]) this.arrayListByte.get(INDEX_E);
 		// The field holds eight 4-byte entries starting at byte 40. Example: index 3 reads bytes
 		// 52-55.
-		final String str = new String(byte1D, 40+4*index, 4);
-		return str;
+		return new String(byte1D, 40+4*index, 4);
 	}
 
 	/**
@@ -660,8 +648,7 @@ public class DMSheetSub
 
 		final int row = index % 3 * 22 + pos;
 		final byte[] byte1D = (byte[]) this.arrayListByte.get(col);
-		final String str = new String(byte1D, row, len);
-		return str;
+		return new String(byte1D, row, len);
 	}
 
 	public boolean setCourseNumber(final int index, final String str)
@@ -851,8 +838,7 @@ public class DMSheetSub
 		{
 			return null;
 		}
-		final byte[] byte84 = (byte[]) this.arrayListByte.get(INDEX_E);
-		return byte84;
+		return (byte[]) this.arrayListByte.get(INDEX_E);
 	}
 
 	/**
