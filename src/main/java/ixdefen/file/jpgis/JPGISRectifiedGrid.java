@@ -194,8 +194,7 @@ public class JPGISRectifiedGrid  extends JPGISGeom{
 			Chk.wrt("JPGISRectifiedGrid::parseCellElement return null");
 			return null;
 		}
-		JPGISRectifiedGrid rectifiedGrid = new JPGISRectifiedGrid(baseX,baseY,offsetX,offsetY,idrefCell,parent);
-		return rectifiedGrid;
+		return new JPGISRectifiedGrid(baseX,baseY,offsetX,offsetY,idrefCell,parent);
 	}
 	/**
 	 * setUpForSave must run first so idSelf and the cell's id are set. The grid element is written
