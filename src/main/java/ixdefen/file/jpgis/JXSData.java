@@ -316,8 +316,7 @@ public class JXSData {
 			Element element = (Element)nUList.item(ii);
 			String base = element.getAttribute("base");
 			if (base == null || base.length() <= 0) continue;
-			String local = XMLUtil.getLocalName(base);
-			return local;
+			return XMLUtil.getLocalName(base);
 		}
 		return null;
 	}
@@ -404,8 +403,7 @@ public class JXSData {
 			return null;
 		}
 
-		JXSData jpgis1 = new JXSData(documentSchema);
-		return jpgis1;
+		return new JXSData(documentSchema);
 	}
 
 	public String getSchemaPrefix() {
