@@ -293,8 +293,7 @@ public class KMLReader1 {
             return null;
         }
 
-        final Polyline3d polyline = new Polyline3d(nn, x_coordinate, y_coordinate, z_coordinate);
-        return polyline;
+        return new Polyline3d(nn, x_coordinate, y_coordinate, z_coordinate);
     }
 
 }
