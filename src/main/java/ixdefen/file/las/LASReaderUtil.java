@@ -73,8 +73,7 @@ public class LASReaderUtil{
 		
 		LASHeader lasHeader = lasReader.getLasHeader();
 
-		LASData lasData = new LASData( lasHeader, lasPoint );
-		return lasData;
+		return new LASData( lasHeader, lasPoint );
 	}
 
 	/**
