@@ -862,8 +862,7 @@ public class CSVToSheetInfo0Action extends WelraTroAction implements PointProces
 			DataSet other = (DataSet) obj;
 			// Orders sheets by String.compareTo on their names, which compares char values. Every
 			// output lists sheets in this order.
-			int result = this.sheetName.compareTo(other.sheetName);
-			return result;
+			return this.sheetName.compareTo(other.sheetName);
 		}
 
 	}
