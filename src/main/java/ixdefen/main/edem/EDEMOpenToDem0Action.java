@@ -91,8 +91,7 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 	@Override
 	public boolean processDialog() {
 
-		boolean processDialogRet2 = this.processDialog(null);
-		return processDialogRet2;
+		return this.processDialog(null);
 	}
 
 	@Override
