@@ -670,8 +670,7 @@ public class ImageAppendTifTagAction
             // metadata they were read from.
             applyTagsToMetadata(iioMetadata,iioMetadata);
 
-            IIOImage iioImage = new IIOImage(bufferedImage0, bufferedList, iioMetadata);
-            return iioImage;
+            return new IIOImage(bufferedImage0, bufferedList, iioMetadata);
         }catch (IOException e)
         {
             ErrorLog.println("ImageAppendTifTagAction::createIIOImage IOException");
