@@ -657,18 +657,15 @@ public class ImageExifAddBl1Action extends WelraTroAction {
    * Linear interpolation. At ratio 0.25 between 35.0 and 35.4, the result is 35.1.
    */
   private double calculateDegreeB(DataSet dataSet0, DataSet dataSet1, double ratio) {
-    double value = dataSet0.getDegreeB() * (1.0d - ratio) + dataSet1.getDegreeB() * ratio;
-    return value;
+    return dataSet0.getDegreeB() * (1.0d - ratio) + dataSet1.getDegreeB() * ratio;
   }
   
   private double calculateDegreeL(DataSet dataSet0, DataSet dataSet1, double ratio) {
-    double value = dataSet0.getDegreeL() * (1.0d - ratio) + dataSet1.getDegreeL() * ratio;
-    return value;
+    return dataSet0.getDegreeL() * (1.0d - ratio) + dataSet1.getDegreeL() * ratio;
   }
   
   private double calculateElevation(DataSet dataSet0, DataSet dataSet1, double ratio) {
-    double value = dataSet0.getElevationMeter() * (1.0d - ratio) + dataSet1.getElevationMeter() * ratio;
-    return value;
+    return dataSet0.getElevationMeter() * (1.0d - ratio) + dataSet1.getElevationMeter() * ratio;
   }
   
   /**
@@ -758,8 +755,7 @@ public class ImageExifAddBl1Action extends WelraTroAction {
      * @return 方位角、度
      */
     double getAzimuthDegree() {
-      double ff = StringUtil.parseDouble(stringRow[22]);
-      return ff;
+      return StringUtil.parseDouble(stringRow[22]);
     }
   }
 }
