@@ -58,8 +58,7 @@ public class AerialCameraDataUtil {
 						+ "」 ポイント数=" + aerialCameraLine[i].getPointCount());
 		}
 
-		AerialCameraData aerialCameraData = new AerialCameraData(fileOpenTxt0, aerialCameraLine);
-		return aerialCameraData;
+		return new AerialCameraData(fileOpenTxt0, aerialCameraLine);
 	}
 
 
