@@ -560,9 +560,9 @@ public class CSVCsvToPointShp2Action extends WelraTroAction {
                             byteArray[jj] = data0[jj].length();
                         }
                         if (fieldType[jj] == 'N') {
-                            int xxx = StringUtil.getDecimalPlace(data0[jj]);
-                            if (xxx > decimalPlaceArray[jj]) {
-                                decimalPlaceArray[jj] = xxx;
+                            int decimalPlace = StringUtil.getDecimalPlace(data0[jj]);
+                            if (decimalPlace > decimalPlaceArray[jj]) {
+                                decimalPlaceArray[jj] = decimalPlace;
                             }
                         }
                     }
@@ -646,29 +646,29 @@ public class CSVCsvToPointShp2Action extends WelraTroAction {
             // A file is written only when at least one record is alive, so an empty result leaves
             // no file. Without a license, needLicense is true, which matches the warning shown in
             // processDialog.
-            int ttt = shpPointPolygon.getRecordCountAlive();
-            if (ttt > 0) {
+            int recordCount = shpPointPolygon.getRecordCountAlive();
+            if (recordCount > 0) {
                 boolean needLicense = !this.hasLicense;
                 SHPWriteUtil.writeShpFile(shpPointPolygon, saveFilePoint, this.landReport,
-                        "ポイント数=" + Fmt.insertComma(ttt), needLicense);
+                        "ポイント数=" + Fmt.insertComma(recordCount), needLicense);
             }
         }
         // シェープファイルの出力
         if (rectRegion != null) {
-            int ttt = shpRegionPolygon.getRecordCountAlive();
-            if (ttt > 0) {
+            int recordCount = shpRegionPolygon.getRecordCountAlive();
+            if (recordCount > 0) {
                 boolean needLicense = !this.hasLicense;
                 SHPWriteUtil.writeShpFile(shpRegionPolygon, rectRegion, this.landReport,
-                        "ポリゴン数=" + Fmt.insertComma(ttt), needLicense);
+                        "ポリゴン数=" + Fmt.insertComma(recordCount), needLicense);
             }
         }
         // シェープファイルの出力
         if (quadRegion != null) {
-            int ttt = shpQuadrangle.getRecordCountAlive();
-            if (ttt > 0) {
+            int recordCount = shpQuadrangle.getRecordCountAlive();
+            if (recordCount > 0) {
                 boolean needLicense = !this.hasLicense;
                 SHPWriteUtil.writeShpFile(shpQuadrangle, quadRegion, this.landReport,
-                        "ポリゴン数=" + Fmt.insertComma(ttt), needLicense);
+                        "ポリゴン数=" + Fmt.insertComma(recordCount), needLicense);
             }
         }
     }
