@@ -691,26 +691,26 @@ public class JPGISUtil {
 				continue;
 			}
 			// --------------------------------------------------
-			int iii;
-			iii = string0.indexOf(':');
-			if (iii >= 0) {
+			int colonIndex;
+			colonIndex = string0.indexOf(':');
+			if (colonIndex >= 0) {
 				//
-				string0 = string0.substring(iii+1,string0.length());
+				string0 = string0.substring(colonIndex+1,string0.length());
 			}
 			// --------------------------------------------------
-			int tmp1;
-			tmp1 = JPGISInfo.getTypeCode(string0);
+			int typeCode;
+			typeCode = JPGISInfo.getTypeCode(string0);
 			// --------------------------------------------------
-			switch(tmp1) {
+			switch(typeCode) {
 				//
 			case 31:
 			case 32:
 			case 33:
 			case 34:
-				return tmp1;
+				return typeCode;
 			case 61:
 				Chk.wrt("JPGISUtil::getGeometryTypeCode return TYPE_JP_RECTIFIED_GRID");
-				return tmp1;
+				return typeCode;
 			}
 			// --------------------------------------------------
 			ii ++;
@@ -755,19 +755,19 @@ public class JPGISUtil {
 				continue;
 			}
 			
-			int iiii;
-			iiii = string0.indexOf(':');
+			int colonIndex;
+			colonIndex = string0.indexOf(':');
 			String typeName;
 			typeName = string0;
-			if (iiii >= 0) {
+			if (colonIndex >= 0) {
 				
-				typeName = string0.substring(iiii+1,string0.length());
+				typeName = string0.substring(colonIndex+1,string0.length());
 			}
 			
-			int tmp1;
-			tmp1 = JPGISInfo.getTypeCode(typeName);
+			int typeCode;
+			typeCode = JPGISInfo.getTypeCode(typeName);
 			
-			tmp += " string0=[" + string0 + "] code=" + tmp1;
+			tmp += " string0=[" + string0 + "] code=" + typeCode;
 			
 			iii ++;
 		}
