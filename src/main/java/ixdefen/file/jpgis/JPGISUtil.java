@@ -703,12 +703,12 @@ public class JPGISUtil {
 			// --------------------------------------------------
 			switch(typeCode) {
 				//
-			case 31:
-			case 32:
-			case 33:
-			case 34:
+			case JPGISInfo.TYPE_GM_POINT:
+			case JPGISInfo.TYPE_GM_CURVE:
+			case JPGISInfo.TYPE_GM_SURFACE:
+			case JPGISInfo.TYPE_GM_POLYHEDRAL_SURFACE:
 				return typeCode;
-			case 61:
+			case JPGISInfo.TYPE_JP_RECTIFIED_GRID:
 				Chk.wrt("JPGISUtil::getGeometryTypeCode return TYPE_JP_RECTIFIED_GRID");
 				return typeCode;
 			}
