@@ -145,10 +145,10 @@ public class JXSElem {
 
 		// these type codes are never reported as required
 		switch (typeCode) {
-			case 31:
-			case 32:
-			case 33:
-			case 34:
+			case JPGISInfo.TYPE_GM_POINT:
+			case JPGISInfo.TYPE_GM_CURVE:
+			case JPGISInfo.TYPE_GM_SURFACE:
+			case JPGISInfo.TYPE_GM_POLYHEDRAL_SURFACE:
 				return;
 		}
 		// A complex element adds only its required descendants, never its own path.
