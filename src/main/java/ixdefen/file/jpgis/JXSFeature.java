@@ -105,7 +105,7 @@ public class JXSFeature {
 			}
 			// type code 41 stops the descent along the path
 			switch (jxsElem1.getTypeCode()) {
-				case 41:
+				case JPGISInfo.TYPE_TM_INSTANT:
 					return jxsElem1;
 			}
 			JXSElem jxsElem2 = jxsElem1;
@@ -119,7 +119,7 @@ public class JXSFeature {
 					return null;
 				}
 				switch (jxsElem2.getTypeCode()) {
-					case 41:
+					case JPGISInfo.TYPE_TM_INSTANT:
 						return jxsElem2;
 				}
 			}
