@@ -914,53 +914,53 @@ public class JPGISParser extends DefaultHandler
 				
 				// Without JXS data every child starts at 0 and only the name table below assigns a
 				// type; only type 71 has handling in the switch.
-				int valueType = 0;
+				int valueType = JPGISInfo.TYPE_UNKNOWN;
 				if (jxsData != null){
 					valueType = jxsData.getTypeCode(name,tagNameChild);
 				}
 				
 				// 未定義の場合
-				if (valueType == 0){
+				if (valueType == JPGISInfo.TYPE_UNKNOWN){
 					if (tagNameChild.compareTo("地点") == 0){
-						valueType = 31;
+						valueType = JPGISInfo.TYPE_GM_POINT;
 					}
 					if (tagNameChild.compareTo("場所") == 0){
-						valueType = 32;
+						valueType = JPGISInfo.TYPE_GM_CURVE;
 					}
 					if (tagNameChild.compareTo("範囲") == 0){
-						valueType = 33;
+						valueType = JPGISInfo.TYPE_GM_SURFACE;
 					}
 					if (tagNameChild.compareTo("pos") == 0){
-						valueType = 31;
+						valueType = JPGISInfo.TYPE_GM_POINT;
 					}
 					if (tagNameChild.compareTo("loc") == 0){
-						valueType = 32;
+						valueType = JPGISInfo.TYPE_GM_CURVE;
 					}
 					if (tagNameChild.compareTo("locs") == 0){
-						valueType = 32;
+						valueType = JPGISInfo.TYPE_GM_CURVE;
 					}
 					if (tagNameChild.compareTo("area") == 0){
-						valueType = 33;
+						valueType = JPGISInfo.TYPE_GM_SURFACE;
 					}
 					if (tagNameChild.compareTo("coverage") == 0){
-						valueType = 51;
+						valueType = JPGISInfo.TYPE_CV_DISCRETE_GRID_POINT_COVERAGE;
 					}
 					if (tagNameChild.indexOf(".area") > 0){
-						valueType = 33;
+						valueType = JPGISInfo.TYPE_GM_SURFACE;
 					}
 					
 					if (tagNameChild.compareTo("MapSml.dispPos") == 0){
-						valueType = 31;
+						valueType = JPGISInfo.TYPE_GM_POINT;
 					}
 					
 					// 注記の解析
 					if (tagNameChild.compareTo("Annot.st") == 0){
-						valueType = 71;
+						valueType = JPGISInfo.TYPE_ANNOTATION;
 					}
 				}
 		
 				switch(valueType){
-				case 71: // 注記の解析
+				case JPGISInfo.TYPE_ANNOTATION: // 注記の解析
 					{
 
 						Element elementPos = elemChild;// Annot.st
