@@ -2043,11 +2043,11 @@ public class JPGISFeature implements Cloneable, Comparable, StateEditable,
                if (jxsData != null) {
                   // 幾何型の列は属性にしない
                   switch (jxsData.getTypeCode(localNameFeature, localNameAttribute)) {
-                  case 31:
-                  case 32:
-                  case 33:
-                  case 34:
-                  case 51:
+                  case JPGISInfo.TYPE_GM_POINT:
+                  case JPGISInfo.TYPE_GM_CURVE:
+                  case JPGISInfo.TYPE_GM_SURFACE:
+                  case JPGISInfo.TYPE_GM_POLYHEDRAL_SURFACE:
+                  case JPGISInfo.TYPE_CV_DISCRETE_GRID_POINT_COVERAGE:
                      continue;
                   default:
                      break;
