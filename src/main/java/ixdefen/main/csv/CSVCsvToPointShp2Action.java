@@ -702,8 +702,6 @@ public class CSVCsvToPointShp2Action extends WelraTroAction {
         for (int ii = 0; ii < point3s.length; ii++) {
             double px = point3s[ii].x;
             double py = point3s[ii].y;
-            double xxx = px;
-            double yyy = py;
             String[] data0 = StringUtil.parseStandard((String) point3s[ii].getSource());
             if (data0 != null) {
                 if (shpPointPolygon != null) {
@@ -728,7 +726,7 @@ public class CSVCsvToPointShp2Action extends WelraTroAction {
                             }
                         }
                     }
-                    shpRecord.addElement(new SHPPoint(xxx, yyy, ELEVATION_ZERO, false,
+                    shpRecord.addElement(new SHPPoint(px, py, ELEVATION_ZERO, false,
                             true, shpRecord));
                     shpPointPolygon.addRecord(shpRecord);
                 }
@@ -753,11 +751,11 @@ public class CSVCsvToPointShp2Action extends WelraTroAction {
                     // clockwise as shapefile outer rings require. For example, center (100, 50)
                     // with width 10 and height 4 gives (95,48), (95,52), (105,52), (105,48),
                     // (95,48).
-                    poly.add(xxx - rectWidthDiv2, yyy - rectHeightDiv2, -999.0);
-                    poly.add(xxx - rectWidthDiv2, yyy + rectHeightDiv2, -999.0);
-                    poly.add(xxx + rectWidthDiv2, yyy + rectHeightDiv2, -999.0);
-                    poly.add(xxx + rectWidthDiv2, yyy - rectHeightDiv2, -999.0);
-                    poly.add(xxx - rectWidthDiv2, yyy - rectHeightDiv2, -999.0);
+                    poly.add(px - rectWidthDiv2, py - rectHeightDiv2, -999.0);
+                    poly.add(px - rectWidthDiv2, py + rectHeightDiv2, -999.0);
+                    poly.add(px + rectWidthDiv2, py + rectHeightDiv2, -999.0);
+                    poly.add(px + rectWidthDiv2, py - rectHeightDiv2, -999.0);
+                    poly.add(px - rectWidthDiv2, py - rectHeightDiv2, -999.0);
                     shpRecord.addElement(new SHPPolyline(poly, false, true, shpRecord));
                     shpRegionPolygon.addRecord(shpRecord);
                 }
