@@ -315,17 +315,17 @@ public class ImageExifAddBl1Action extends WelraTroAction {
       double ratio = 0.0d;
       
       // 写真の時刻(ミリ秒)
-      double ddd = 1000.0d / frameRate * ii + millisec0;
+      double photoMillisec = 1000.0d / frameRate * ii + millisec0;
       
       // 該当する行の検索(最後に該当した行を使う)
       for (int indexLoop0 = 0, indexLoop1 = 1; indexLoop1 < dataSet.length; indexLoop0++, indexLoop1++) {
         int min0 = dataSet[indexLoop0].getMilliSecond();
         int min1 = dataSet[indexLoop1].getMilliSecond();
         
-        if (min0 <= ddd && ddd <= min1) {
+        if (min0 <= photoMillisec && photoMillisec <= min1) {
           indexPrevious = indexLoop0;
           indexNext = indexLoop1;
-          ratio = (ddd - min0) / (min1 - min0);
+          ratio = (photoMillisec - min0) / (min1 - min0);
         }
       }
       
