@@ -367,12 +367,12 @@ public class DMPolylineUtil {
 	public static DMPolyline[][] clsssifyContourByAyAltitude( DMPolyline[] dmPolyline0 ){
 		if( dmPolyline0 == null ) return null;
 		// 地盤高ＡｙでClassify
-		int iii;
+		int altitudeMm;
 		HashMap hMap0 = new HashMap();
 		for( int ii = 0 ; ii < dmPolyline0.length ; ii++ ){
 			// 地盤高Ａｙ
-			iii = (int)( dmPolyline0[ii].getFirstZ() * 1000d );
-			Integer kKey = new Integer( iii );
+			altitudeMm = (int)( dmPolyline0[ii].getFirstZ() * 1000d );
+			Integer kKey = new Integer( altitudeMm );
 			Object oo00 = hMap0.get( kKey );
 			ArrayList array00;
 			if( oo00 == null ){
