@@ -251,7 +251,7 @@ public class DM2DXFConvert {
 				}
 				// Record type 3 is written as a full circle. Other arcs have their angles
 				// converted from radians to degrees.
-				if(elem.getRecordType() == 3){
+				if(elem.getRecordType() == DMElem.RECORD_TYPE_CIRCLE){
 					dxfData.addCircle(a.getCoordX(), a.getCoordY(), z, a.getRadius(), layerName, 256, dxfColorTable);
 				}else{
 					dxfData.addArc(a.getCoordX(), a.getCoordY(), z, a.getRadius(), a.getInitAngle() * 180.0 / Math.PI, a.getTermAngle() * 180.0 / Math.PI, layerName, 256, dxfColorTable);
