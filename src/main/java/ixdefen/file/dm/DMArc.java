@@ -266,7 +266,7 @@ public class DMArc extends DMTuple implements Cloneable, StateEditable, GeoStora
   private void updateApproxPolyline() {
 
     // switch for circle and arc
-    boolean isCircle = (getRecordType() == 3) ? true : false;
+    boolean isCircle = (getRecordType() == RECORD_TYPE_CIRCLE) ? true : false;
 
     // Get the initial and termination angle (radian), where the Y+ direction
     // is 90deg (PI/2) and X+ (east) is zero deg (0). The angle is increased,
@@ -428,7 +428,7 @@ public class DMArc extends DMTuple implements Cloneable, StateEditable, GeoStora
    * Determines if this object is an arc
    */
   public final boolean isArc() {
-    if (getRecordType() == 4)
+    if (getRecordType() == RECORD_TYPE_ARC)
       return (true);
     return (false);
   }
@@ -438,7 +438,7 @@ public class DMArc extends DMTuple implements Cloneable, StateEditable, GeoStora
    * Determines if this object is a circle
    */
   public final boolean isCircle() {
-    if (getRecordType() == 3)
+    if (getRecordType() == RECORD_TYPE_CIRCLE)
       return (true);
     return (false);
   }
@@ -478,7 +478,7 @@ public class DMArc extends DMTuple implements Cloneable, StateEditable, GeoStora
 
     if (reportable != null) {
       String str;
-      if (getRecordType() == 3)
+      if (getRecordType() == RECORD_TYPE_CIRCLE)
         str = "E3(\u5186)";
       else
         str = "E4(\u5186\u5f27";
