@@ -51,7 +51,7 @@ public class DMDataTin{
          TriPoint[] triPointAll=null;
          // Type 1 is a closed line turned into a surface and type 2 is a two-point pole. Other
          // record types produce nothing.
-         if(dmPoliline[i].getRecordType()==1){
+         if(dmPoliline[i].getRecordType()==DMElem.RECORD_TYPE_POLYGON){
             if(!dmPoliline[i].isSameInitTerm3D()){
                //閉ポリゴンではない
                continue;
@@ -97,7 +97,7 @@ public class DMDataTin{
                   triPointAll=triPointTile.getTriPointArray();
                }
             }
-         }else if(dmPoliline[i].getRecordType()==2){
+         }else if(dmPoliline[i].getRecordType()==DMElem.RECORD_TYPE_POLYLINE){
             final int maxI=dmPoliline[i].getCount();
             final double[] x=dmPoliline[i].getX();
             final double[] y=dmPoliline[i].getY();
