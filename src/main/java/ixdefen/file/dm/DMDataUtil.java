@@ -535,7 +535,7 @@ public class DMDataUtil{
 					continue;
 				
 				// Only record type 1 polylines become polygons.
-				if(dmPolyline[cntDM].getRecordType() != 1)
+				if(dmPolyline[cntDM].getRecordType() != DMElem.RECORD_TYPE_POLYGON)
 					continue;
 				
 				PolygonOutside poly = new PolygonOutside(dmPolyline[cntDM].getCount(), dmPolyline[cntDM].getX(), dmPolyline[cntDM].getY(), dmPolyline[cntDM].getZ());
@@ -622,7 +622,7 @@ public class DMDataUtil{
 				
 				// Besides the class filter, only the given figure kind with record type 2 is
 				// added.
-				if(dmPolyline[cntDM].getRecordType() != 2)
+				if(dmPolyline[cntDM].getRecordType() != DMElem.RECORD_TYPE_POLYLINE)
 					continue;
 				
 				lineSub.addPolyline(dmPolyline[cntDM].getCount(), dmPolyline[cntDM].getX(), dmPolyline[cntDM].getY(), dmPolyline[cntDM].getZ(), dmPolyline[cntDM]);
