@@ -568,35 +568,35 @@ public abstract class DMElem implements Cloneable, Comparable {
         }
         int length = elementRecord.length();
         switch(recordType) {
-        case 1:
+        case RECORD_TYPE_POLYGON:
             elementRecord = "E1" + elementRecord.substring(2, length);
             break;
 
-        case 2:
+        case RECORD_TYPE_POLYLINE:
             elementRecord = "E2" + elementRecord.substring(2, length);
             break;
 
-        case 3:
+        case RECORD_TYPE_CIRCLE:
             elementRecord = "E3" + elementRecord.substring(2, length);
             break;
 
-        case 4:
+        case RECORD_TYPE_ARC:
             elementRecord = "E4" + elementRecord.substring(2, length);
             break;
 
-        case 5:
+        case RECORD_TYPE_POINT:
             elementRecord = "E5" + elementRecord.substring(2, length);
             break;
 
-        case 6:
+        case RECORD_TYPE_DIRECTION:
             elementRecord = "E6" + elementRecord.substring(2, length);
             break;
 
-        case 7:
+        case RECORD_TYPE_ANNOTATION:
             elementRecord = "E7" + elementRecord.substring(2, length);
             break;
 
-        case 8:
+        case RECORD_TYPE_ATTRIBUTE:
             elementRecord = "E8" + elementRecord.substring(2, length);
             break;
 
