@@ -121,7 +121,7 @@ public class DMGrouping {
         			break;
         		}
         		// レコードタイプが2の場合は1に変更
-        		if (dmPolyline.getRecordType() == 2) {
+        		if (dmPolyline.getRecordType() == DMElem.RECORD_TYPE_POLYLINE) {
         			dmPolyline.setRecordType(1);
         		}
         		dmPolyline00List.add(dmPolyline);
@@ -132,7 +132,7 @@ public class DMGrouping {
         			break;
         		}
         		// レコードタイプが2の場合は1に変更
-        		if (dmPolyline.getRecordType() == 2) {
+        		if (dmPolyline.getRecordType() == DMElem.RECORD_TYPE_POLYLINE) {
         			dmPolyline.setRecordType(1);
         		}
         		dmPolyline31List.add(dmPolyline);
