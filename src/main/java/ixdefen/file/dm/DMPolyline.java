@@ -1463,7 +1463,7 @@ public class DMPolyline extends DMElem implements Cloneable, StateEditable, GeoS
    */
   void convertToNif(NIFData nifData, Reportable reporter) {
     // Record type 2 (E2) is written as a polyline; any other type is written as a polygon.
-    if (getRecordType() == 2) {
+    if (getRecordType() == RECORD_TYPE_POLYLINE) {
       // Polyline.
       nifData.addPolyline(classCode, 0, 0,
           polyline.size(), polyline.getX(), polyline.getY(), polyline.getZ(), is3D());
@@ -1860,7 +1860,7 @@ public class DMPolyline extends DMElem implements Cloneable, StateEditable, GeoS
    * @return True if DM E1 file.
    */
   public boolean isE1() {
-    if (getRecordType() == 1) {
+    if (getRecordType() == RECORD_TYPE_POLYGON) {
       return true;
     }
     return false;
@@ -1871,7 +1871,7 @@ public class DMPolyline extends DMElem implements Cloneable, StateEditable, GeoS
    * @return True if DM E2 file.
    */
   public boolean isE2() {
-    if (getRecordType() == 2) {
+    if (getRecordType() == RECORD_TYPE_POLYLINE) {
       return true;
     }
     return false;
