@@ -1575,13 +1575,13 @@ public class DMReader implements Measurable {
 		// 点なのか、方向か、注記か、属性か
 		int recordType;
 		if (line.charAt(1) == '5') {
-			recordType = 5;
+			recordType = DMElem.RECORD_TYPE_POINT;
 		} else if (line.charAt(1) == '6') {
-			recordType = 6;
+			recordType = DMElem.RECORD_TYPE_DIRECTION;
 		} else if (line.charAt(1) == '7') {
-			recordType = 7;
+			recordType = DMElem.RECORD_TYPE_ANNOTATION;
 		} else if (line.charAt(1) == '8') {
-			recordType = 8;
+			recordType = DMElem.RECORD_TYPE_ATTRIBUTE;
 		} else {
 			Chk.wrt("DMReader::readPoint not E5 nor E6 E7 E8");
 			return false;
@@ -1615,13 +1615,13 @@ public class DMReader implements Measurable {
 				&& line.charAt(49) == ' ') {
 				z = -999;
 				is3D = false;
-				if (recordType == 7) {
+				if (recordType == DMElem.RECORD_TYPE_ANNOTATION) {
 					annotationZero = false;
 				}
 			} else {
 				z = getDoubleValueFrom1(line, 50, 7) / 1000.0;
 				is3D = true;
-				if (recordType == 7 && z != 0) {
+				if (recordType == DMElem.RECORD_TYPE_ANNOTATION && z != 0) {
 					annotationZero = false;
 				}
 			}
@@ -1688,7 +1688,7 @@ public class DMReader implements Measurable {
 		byte[] work1 = null;
 
 		switch (recordType) {
-		case 5:
+		case DMElem.RECORD_TYPE_POINT:
 			if (dataCount > 1) {
 				Chk.wrt("DMReader::readPoint E5 dataCount=" + dataCount);
 			}
@@ -1721,7 +1721,7 @@ public class DMReader implements Measurable {
 				pointCoordRecordCount++;
 			}
 			break;
-		case 7:
+		case DMElem.RECORD_TYPE_ANNOTATION:
 			try {
 				work1 = readOneLine(bin);
 			} catch (IOException e) {
@@ -1730,7 +1730,7 @@ public class DMReader implements Measurable {
 				return false;
 			}
 			break;
-		case 8:
+		case DMElem.RECORD_TYPE_ATTRIBUTE:
 			try {
 				work1 = readOneLine(bin);
 			} catch (IOException e) {
@@ -1744,7 +1744,7 @@ public class DMReader implements Measurable {
 		}
 
 		switch (recordType) {
-		case 5: {
+		case DMElem.RECORD_TYPE_POINT: {
 			Polyline2d[] symbol = DMInfo.getPointSymbol(classCode, figureCode, mapLevel, pointSymbols);
 			DMPoint point = new DMPoint(line, classCode, x, y, z, is3D, symbol, currentDmData);
 			if (isSelectedClassCode(selectedClassCodes, classCode)) {
@@ -1759,7 +1759,7 @@ public class DMReader implements Measurable {
 			return true;
 		}
 
-		case 6: {
+		case DMElem.RECORD_TYPE_DIRECTION: {
 			if (recordCount <= 0) {
 				reportable.report(
 					Reportable.WARNING, "ファイル" + dmFullName
@@ -1838,7 +1838,7 @@ public class DMReader implements Measurable {
 			return true;
 		}
 
-		case 8: {
+		case DMElem.RECORD_TYPE_ATTRIBUTE: {
 			ArrayList<byte[]> attrArray = new ArrayList<byte[]>(Math.max(recordCount, 1));
 			attrArray.add(work1);
 			for (int i = 1; i < recordCount; i++) {
