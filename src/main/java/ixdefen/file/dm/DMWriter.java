@@ -708,30 +708,30 @@ public class DMWriter
 			for (int j=0; j<elemCount; j++) {
 				DMElem dmElem = (DMElem)dmElemArray[j];
 				switch (dmElem.getRecordType()) {
-				case 1:
-				case 2:
+				case DMElem.RECORD_TYPE_POLYGON:
+				case DMElem.RECORD_TYPE_POLYLINE:
 					writePolyline0(writerOption_, (DMPolyline)dmElem, recogNumberInt, printStream_);
 					break;				
-				case 3:
-				case 4:
+				case DMElem.RECORD_TYPE_CIRCLE:
+				case DMElem.RECORD_TYPE_ARC:
 					writeArc(writerOption_, (DMArc)dmElem, recogNumberInt, printStream_);
 					break;				
-				case 5:
+				case DMElem.RECORD_TYPE_POINT:
 					writePoint(writerOption_, (DMPoint)dmElem, recogNumberInt, printStream_);
 					break;				
-				case 6:
+				case DMElem.RECORD_TYPE_DIRECTION:
 					writeDirection(writerOption_, (DMDirection)dmElem, recogNumberInt, printStream_);
 					break;				
-				case 7:
+				case DMElem.RECORD_TYPE_ANNOTATION:
 					writeAnnotation(writerOption_, (DMAnnotation)dmElem, recogNumberInt, printStream_);
 					break;				
-				case 8:
+				case DMElem.RECORD_TYPE_ATTRIBUTE:
 					writeAttribute(writerOption_, (DMAttribute)dmElem, recogNumberInt, printStream_);
 					break;				
-				case 9:
+				case DMElem.RECORD_TYPE_GRID:
 					writeGrid(writerOption_, (DMGridElem)dmElem, recogNumberInt, printStream_, needGeometryWhenIndex_);
 					break;				
-				case 10:
+				case DMElem.RECORD_TYPE_TIN:
 					writeTin(writerOption_, (DMTinElem)dmElem, recogNumberInt, printStream_, needGeometryWhenIndex_);
 					break;				
 				default : ErrorLog.println("DMWriter::writeGroup unknown record type"); break;
