@@ -600,7 +600,7 @@ public class CityGmlFromDm0Action extends WelraTroAction {
 			boolean isClosed = polyline3d.isClosed();
 			// Only record type 1 with a closed ring becomes a building. Open lines and other
 			// record types are logged and not counted.
-			if (recordType == 1) {
+			if (recordType == DMElem.RECORD_TYPE_POLYGON) {
 				if (isClosed == true) {
 					double area2D = polyline3d.getArea2D();
 					// A negative signed 2D area means the ring runs the other way. Reversing it
