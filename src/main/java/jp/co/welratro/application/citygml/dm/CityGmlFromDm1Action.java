@@ -753,7 +753,7 @@ public class CityGmlFromDm1Action extends WelraTroAction {
 			boolean isClosed = polyline3d.isClosed();
 			// Only closed polylines of record type 1 become surfaces. Open ones and other record
 			// types become curves.
-			if( recordType == 1 && isClosed == true ){
+			if( recordType == DMElem.RECORD_TYPE_POLYGON && isClosed == true ){
 				// MultiSurface
 				// 面積が負なら向きを反転する
 				if( polyline3d.getArea2D() < 0 ){
