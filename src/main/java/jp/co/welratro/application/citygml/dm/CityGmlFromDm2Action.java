@@ -1148,7 +1148,7 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 				boolean isClosed = polyline3d.isClosed();
 				// Both conditions are needed: a closed ring with any other record type, or an open
 				// record type 1 line, is written as a curve.
-				if (dmElem2.getRecordType() == 1 && isClosed) {
+				if (dmElem2.getRecordType() == DMElem.RECORD_TYPE_POLYGON && isClosed) {
 					// 閉じた要素では、面積が負の場合は、向きを逆転する。
 					double area2D = polyline3d.getArea2D();
 					// A negative 2D area means the ring runs the other way. Reversing it gives a
@@ -1223,7 +1223,7 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 				Polyline3d polyline3d = dmPolyline.createPolyline3d();
 				// 閉じているかどうかを調べる。
 				boolean isClosed = polyline3d.isClosed();
-				if (dmElem2.getRecordType() == 1 && isClosed) {
+				if (dmElem2.getRecordType() == DMElem.RECORD_TYPE_POLYGON && isClosed) {
 					// 閉じた要素では、面積が負の場合は、向きを逆転する。
 					double area2D = polyline3d.getArea2D();
 					if (area2D < 0.0) {
