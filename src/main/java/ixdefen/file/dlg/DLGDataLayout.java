@@ -302,14 +302,13 @@ public class DLGDataLayout {
 		}
 		int indexSelected = 0;
 		if (stringSelected != null && stringSelected.length() > 0) {
-			String wk = stringSelected;
-			if (wk.compareToIgnoreCase("first") == 0) {
+			if (stringSelected.compareToIgnoreCase("first") == 0) {
 				indexSelected = 0;
-			} else if (wk.compareToIgnoreCase("last") == 0) {
+			} else if (stringSelected.compareToIgnoreCase("last") == 0) {
 				// With no members this gives -1. The group ignores that, so nothing is selected.
 				indexSelected = buttonCount-1;
-			} else if (StringUtil.isIntegerNumber(wk)) {
-				int a = StringUtil.parseInt(wk) - 1;
+			} else if (StringUtil.isIntegerNumber(stringSelected)) {
+				int a = StringUtil.parseInt(stringSelected) - 1;
 				if (a >= 0 && a < buttonCount) {
 					indexSelected = a;
 				}
