@@ -220,13 +220,13 @@ public class DLGDataLayout {
 		// Column 7 may be "first", "last" or a 1-based number, so "2" selects index 1. An
 		// out-of-range number or any other text keeps index 0.
 		if (strings.length > 7 && strings[7] != null) {
-			String wk = strings[7];
-			if (wk.compareToIgnoreCase("first") == 0) {
+			String stringSelected = strings[7];
+			if (stringSelected.compareToIgnoreCase("first") == 0) {
 				indexSelected = 0;
-			} else if (wk.compareToIgnoreCase("last") == 0) {
+			} else if (stringSelected.compareToIgnoreCase("last") == 0) {
 				indexSelected = stringList.length-1;
-			} else if (StringUtil.isIntegerNumber(wk)) {
-				int a = StringUtil.parseInt(wk) - 1;
+			} else if (StringUtil.isIntegerNumber(stringSelected)) {
+				int a = StringUtil.parseInt(stringSelected) - 1;
 				if (a >= 0 && a < stringList.length) {
 					indexSelected = a;
 				}
