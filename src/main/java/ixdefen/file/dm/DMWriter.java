@@ -2381,9 +2381,9 @@ public class DMWriter
 			// Blank and "   0" fields were skipped above. Others with a leading space are
 			// left-aligned, so "  12" becomes "12  ".
 			if (courseNumberBytes[0] == ' ') {
-				String tmp = new String(byteArray_, courseNumberStartIndex, 4);
-				String tmp2 = StringUtil.removeFirstSpace(tmp);				
-				courseNumberBytes = tmp2.getBytes();
+				String courseNumberString = new String(byteArray_, courseNumberStartIndex, 4);
+				String courseNumberLeft = StringUtil.removeFirstSpace(courseNumberString);				
+				courseNumberBytes = courseNumberLeft.getBytes();
 				for (int j=0; j<4; j++) {
 					byteArray_[courseNumberStartIndex+j] = ' ';
 				}
@@ -2392,7 +2392,7 @@ public class DMWriter
 				}
 				if (reportable_ != null) {
 					reportable_.report(Reportable.REPORT, 
-						"図郭レコード(f)のコース番号を左寄せで記録しました [" + tmp + "]->[" + 
+						"図郭レコード(f)のコース番号を左寄せで記録しました [" + courseNumberString + "]->[" + 
 						new String(byteArray_, courseNumberStartIndex, 4) + "]");
 				}
 			}
