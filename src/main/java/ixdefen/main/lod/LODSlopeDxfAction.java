@@ -522,7 +522,7 @@ point4dArray[i].z, point4dArray[i], false);
 // The node is taken as square; the same count is used for both axes.
 int divisionXY = (int) ((maxX - minX + 0.001) / gridSize);
 double halfGridSize = gridSize / 2;
-ArrayList tmp = new ArrayList(point4dArray.length);
+ArrayList pointList = new ArrayList(point4dArray.length);
 ArrayList list = new ArrayList(100);
 for (int y = 0; y < divisionXY; y++)
 {
@@ -549,17 +549,17 @@ point4dMaxW = p4d;
 maxW = Math.abs( p4d.w);
 }
 }
-tmp.add( point4dMaxW);
+pointList.add( point4dMaxW);
 }
 }
 }
-if (tmp.isEmpty())
+if (pointList.isEmpty())
 {
 Chk.wrt("LODSlopeDxfAction::processMiddle no grid point " + parent.folderCurrent.getAbsolutePath());
 return;
 }
 // 抜きだした点を保存
-Object[] oba = tmp.toArray();
+Object[] oba = pointList.toArray();
 point4dArray = new Point4d[oba.length];
 System.arraycopy(oba, 0, point4dArray, 0, oba.length);
 String pathBin;
@@ -608,21 +608,21 @@ ZIPMultiInput zipIn)
 // Returns null rather than an empty array when nothing is found; processMiddle treats null as no
 // data.
 appMediator.getLandReport();
-ArrayList tmp = new ArrayList(10000);
-listupPoint4dInRectangle1( node, level, rect2d, zipIn, tmp);
-if( tmp.isEmpty())
+ArrayList pointList = new ArrayList(10000);
+listupPoint4dInRectangle1( node, level, rect2d, zipIn, pointList);
+if( pointList.isEmpty())
 {
 return null;
 }
 // 抜きだした点を保存
-Object[] oba = tmp.toArray();
+Object[] oba = pointList.toArray();
 Point4d[] outPoint4dArray = new Point4d[oba.length];
 System.arraycopy(oba, 0, outPoint4dArray, 0, oba.length);
 return outPoint4dArray;
 }
 //========================================================================
 private void listupPoint4dInRectangle1(DataSetNode node, int level, Rect2d rect2d,
-ZIPMultiInput zipIn, ArrayList tmp)
+ZIPMultiInput zipIn, ArrayList pointList)
 {
 appMediator.getLandReport();
 // Subtrees outside the rectangle are skipped without reading their files.
@@ -643,7 +643,7 @@ for( int i = 0; i < point3dArray.length; i++)
 if( rect2d.minX < point3dArray[ i].x && point3dArray[ i].x < rect2d.maxX
 && rect2d.minY < point3dArray[ i].y && point3dArray[ i].y < rect2d.maxY)
 {
-tmp.add(point3dArray[ i]);
+pointList.add(point3dArray[ i]);
 }
 }
 }
@@ -656,7 +656,7 @@ if( null != node.child[ i])
 if( node.child[ i].rect2dCurrent.isIntersect( rect2d))
 {
 listupPoint4dInRectangle1( node.child[ i], level,
-rect2d, zipIn, tmp);
+rect2d, zipIn, pointList);
 }
 }
 }
