@@ -799,13 +799,13 @@ public class LODToValley0Action extends WelraTroAction {
         fieldName[ii] = FIELD_NAME_WIDTH; // 幅
         fieldType[ii] = 'N';
         byteSize[ii] = 10;
-        decimalPlaces[ii] = 3;
+        decimalPlaces[ii] = DECIMAL_PLACE;
 
         ii++;
         fieldName[ii] = FIELD_NAME_RATIO; // 幅／高さ
         fieldType[ii] = 'N';
         byteSize[ii] = 10;
-        decimalPlaces[ii] = 3;
+        decimalPlaces[ii] = DECIMAL_PLACE;
 
         SHPData shpData = new SHPData(
                 13,
