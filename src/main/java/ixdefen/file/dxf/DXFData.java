@@ -110,10 +110,10 @@ public class DXFData implements PolylineProcessable, PointProcessable,Measurable
 	//レイヤー追加 既存の場合は色を置き換える
 	public DXFLayer addLayer(String layerName,int colorNumber,int lineKind){
 		// An existing layer keeps its line kind; only its color is replaced.
-		DXFLayer temp = (DXFLayer)layerMap.get(layerName);
-		if(temp!=null){
-			temp.setColorNumber(colorNumber);
-			return temp;
+		DXFLayer existingLayer = (DXFLayer)layerMap.get(layerName);
+		if(existingLayer!=null){
+			existingLayer.setColorNumber(colorNumber);
+			return existingLayer;
 		}else{
 			DXFLayer layer = new DXFLayer(layerName,colorNumber,lineKind,this);
 			layerMap.put(layerName,layer);
@@ -659,11 +659,11 @@ public class DXFData implements PolylineProcessable, PointProcessable,Measurable
 		//文字スタイル
 		DXFStyle[]dxfStyle =null;
 		if(!styleMap.isEmpty()){
-			Object[] tmp=styleMap.values().toArray();
-			Arrays.sort(tmp);
-			dxfStyle = new DXFStyle[tmp.length];
-			for(int i=0;i<tmp.length;i++){
-				dxfStyle[i]=(DXFStyle)tmp[i];
+			Object[] styles=styleMap.values().toArray();
+			Arrays.sort(styles);
+			dxfStyle = new DXFStyle[styles.length];
+			for(int i=0;i<styles.length;i++){
+				dxfStyle[i]=(DXFStyle)styles[i];
 			}
 		}
 
@@ -737,9 +737,9 @@ public class DXFData implements PolylineProcessable, PointProcessable,Measurable
 		//種別文字列の場合のみ レイヤーを持つので
 		if(prop!=null&&prop instanceof String){
 			String name = (String)prop;
-			DXFLayer temp =(DXFLayer)layerMap.get(name);
-			if(temp!=null){
-				return temp;
+			DXFLayer existingLayer =(DXFLayer)layerMap.get(name);
+			if(existingLayer!=null){
+				return existingLayer;
 			}else{
 				// A new layer gets color 7 unless a color table is given, in which case the table
 				// decides by layer name. Line kind is always 0 here.
@@ -1898,10 +1898,10 @@ public class DXFData implements PolylineProcessable, PointProcessable,Measurable
 		DXFPolyline[]a = getPolylineArray();
 		if(a==null)return;
 		// One scratch Point3d is reused for every polyline.
-		Point3d[] dummy = new Point3d[1];
-		dummy[0]=new Point3d();
+		Point3d[] scratchPoint = new Point3d[1];
+		scratchPoint[0]=new Point3d();
 		for(int i=0;i<a.length;i++){
-			a[i].setElevationOnTin(triPointTile,nullValue,dummy[0]);
+			a[i].setElevationOnTin(triPointTile,nullValue,scratchPoint[0]);
 		}
 	}
 
@@ -2093,11 +2093,11 @@ public class DXFData implements PolylineProcessable, PointProcessable,Measurable
 	}
 
 	//レイヤー名変更 大文字小文字を区別しない
-	public boolean changeLayerName(String tmpLayerName,String newLayerName) {
+	public boolean changeLayerName(String oldLayerName,String newLayerName) {
 		// Needs at least one layer, because getDxfLayer returns null for an empty map.
 		DXFLayer[] dxfLayerAry = getDxfLayer();
 		for(int i=0;i<dxfLayerAry.length;i++) {
-			if(dxfLayerAry[i].getLayerName().compareToIgnoreCase(tmpLayerName) == 0) {
+			if(dxfLayerAry[i].getLayerName().compareToIgnoreCase(oldLayerName) == 0) {
 				// Only the first case-insensitive match in name order is renamed; its layerMap key
 				// follows the new name unless another layer already holds that key.
 				boolean isNewKey=!layerMap.containsKey(newLayerName);
@@ -2108,7 +2108,7 @@ public class DXFData implements PolylineProcessable, PointProcessable,Measurable
 			}
 		}
 		//同じものが見つからない
-		ErrorLog.println("DXFData::changeLayerName no layer [" + tmpLayerName + "]");
+		ErrorLog.println("DXFData::changeLayerName no layer [" + oldLayerName + "]");
 		return false;
 	}
 
