@@ -1462,8 +1462,7 @@ public class DXFLayer implements Comparable, PolylineProcessable, PointProcessab
 
 		// If every text is deleted, countValid stays 0 and the double division gives NaN rather
 		// than throwing. Only an empty list returns 0.
-		double d = sum / countValid;
-		return d;
+		return sum / countValid;
 	}
 
 	/**
