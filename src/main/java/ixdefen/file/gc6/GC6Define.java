@@ -218,8 +218,7 @@ public class GC6Define {
         }
         // The table stores areas, so the side is their square root. The +0.1 keeps a root like
         // 127.99999 from truncating to 127. For example, index 2 gives 16384, which returns 128.
-        int size = (int) (Math.sqrt(ORTOHO_IMAGE_SIZE_512[index]) + 0.1);
-        return size;
+        return (int) (Math.sqrt(ORTOHO_IMAGE_SIZE_512[index]) + 0.1);
     }
 
     /**
@@ -231,8 +230,7 @@ public class GC6Define {
             ErrorLog.println("GC6Define::getOrthoImageSize1024 index=" + index);
             return 64;
         }
-        int size = (int) (Math.sqrt(ORTOHO_IMAGE_SIZE_1024[index]) + 0.1);
-        return size;
+        return (int) (Math.sqrt(ORTOHO_IMAGE_SIZE_1024[index]) + 0.1);
     }
 
     /**
