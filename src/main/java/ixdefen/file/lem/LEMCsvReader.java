@@ -137,8 +137,7 @@ public class LEMCsvReader {
 		double maxY = StringUtil.parseDouble(strMaxY) / CM_PER_METER;
 		double maxX = StringUtil.parseDouble(strMaxX) / CM_PER_METER;
 		Rect2d rect2dXy = new Rect2d(minX, minY, maxX, maxY);
-		LEMCsvReader lemCsvReader = new LEMCsvReader(fileCsv, csvData, countSN, rect2dXy);
-		return lemCsvReader;
+		return new LEMCsvReader(fileCsv, csvData, countSN, rect2dXy);
 	}
 
 	// 行・列の定義
