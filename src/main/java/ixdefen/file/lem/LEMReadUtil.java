@@ -383,8 +383,7 @@ public static Rect3d getBoundaryBox(File[] fileLemFilesOrTreeDir, Reportable rep
 public static double getElevationFromString(String sElev)
 {
 	// Values are stored in tenths of a metre, so "1234" gives 123.4.
-	double zCoord = StringUtil.parseDouble(sElev) / 10.0;
-	return zCoord;
+	return StringUtil.parseDouble(sElev) / 10.0;
 }
 /**********************************************************************/
 }
