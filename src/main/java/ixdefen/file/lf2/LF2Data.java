@@ -1656,8 +1656,7 @@ public class LF2Data implements StateEditable, GeoStorable {
 		if (object instanceof LF2Field) {//一つの存在
 			// With only one field under this place name, it is returned without comparing the big
 			// or small codes.
-			LF2Field field = (LF2Field)object;
-			return field;
+			return (LF2Field)object;
 		}
 
 		ArrayList arrayList = (ArrayList)object;
@@ -1688,8 +1687,7 @@ public class LF2Data implements StateEditable, GeoStorable {
 			return null;
 		}
 		if (object instanceof LF2Field) {//一つの存在
-			LF2Field field = (LF2Field)object;
-			return field;
+			return (LF2Field)object;
 		}
 
 		ArrayList arrayList = (ArrayList)object;
