@@ -2220,8 +2220,7 @@ public class LF2Reader
       stringBuffer.setCharAt (length - 5, extension.charAt (2));
       return stringBuffer.toString();
     } else {
-      String createName = StringUtil.getChangedExtension (name, extension);
-      return createName;
+      return StringUtil.getChangedExtension (name, extension);
     }
   }
 
