@@ -305,16 +305,14 @@ public class TXTEsriAsciiPointReader {
 			double minY = this.private_yllcenter - (private_cellsize/2.0);
 			double maxX = minX + this.private_cellsize * this.private_ncols;
 			double maxY = minY + this.private_cellsize * this.private_nrows;
-			Rect2d rect2d = new Rect2d(minX,minY,maxX,maxY);
-			return rect2d;
+			return new Rect2d(minX,minY,maxX,maxY);
 		}else if(this.private_xllcorner != UNDEF_DOUBLE ){
 		//セルの左下のコーナーの座標
 			double minX = this.private_xllcorner;
 			double minY = this.private_yllcorner;
 			double maxX = minX + this.private_cellsize * this.private_ncols;
 			double maxY = minY + this.private_cellsize * this.private_nrows;
-			Rect2d rect2d = new Rect2d(minX,minY,maxX,maxY);
-			return rect2d;
+			return new Rect2d(minX,minY,maxX,maxY);
 		}
 		ErrorLog.println("TXTEsriAsciiPointReader::getHeaderRect2d unknown");
 		return null;
