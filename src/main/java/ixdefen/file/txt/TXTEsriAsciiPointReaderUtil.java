@@ -203,8 +203,7 @@ public class TXTEsriAsciiPointReaderUtil {
 
 		}
 		Point3d[] getPoint3d(){
-			Point3d[] point3d = Point3dUtil.systemArraycopy(arrayList);
-			return point3d;
+			return Point3dUtil.systemArraycopy(arrayList);
 		}
 	}
 }
