@@ -29,7 +29,7 @@ public class TXTFileRectInfoUtil {
         }
         ArrayList<TXTFileRectInfo> aLtxtRectlst = new ArrayList<>(fi.length);
 
-        TXTFileRectInfo work;
+        TXTFileRectInfo rectInfo;
 
         int ii;
         act.measureCountAll = fi.length;
@@ -39,12 +39,12 @@ public class TXTFileRectInfoUtil {
             act.measureCountCurrent = ii;
             act.measureString1 = (ii + 1) + " / " + fi.length + " " + fi[ii].getName();
 
-            work = createTxtFileRectInfo1(fi[ii],
+            rectInfo = createTxtFileRectInfo1(fi[ii],
                     inx, iny, inz, check_line_number, decimal_place, act, reportable);
-            if (work != null) {
+            if (rectInfo != null) {
                 Chk.wrt("TXTFileRectInfoUtil::createTxtFileRectInfo0 ii="
-                        + ii + " count=" + Fmt.insertComma(work.getCount()));
-                aLtxtRectlst.add(work);
+                        + ii + " count=" + Fmt.insertComma(rectInfo.getCount()));
+                aLtxtRectlst.add(rectInfo);
             }
         }
         if (aLtxtRectlst.isEmpty()) {
