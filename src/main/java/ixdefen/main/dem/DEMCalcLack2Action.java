@@ -447,8 +447,7 @@ public class DEMCalcLack2Action extends WelraTroAction
 		if(last < 7)
 			return null;            //ファイル名が短かすぎる
 		
-		String sheetName = fileName.substring(0, last);
-		return sheetName;
+		return fileName.substring(0, last);
 	}
 	
 	/**
