@@ -518,8 +518,7 @@ public class DEMGridTxt2GridLemAction extends MeasurableAction {
 		}
 
 		// 図郭名
-		String sheetName = fileName.substring(0, posPost);
-		return sheetName;
+		return fileName.substring(0, posPost);
 	}
 
 	/**********************************************************************
