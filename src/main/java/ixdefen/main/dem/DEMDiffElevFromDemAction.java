@@ -591,7 +591,7 @@ public class DEMDiffElevFromDemAction extends MeasurableAction {
         Rect2d rectAround = new Rect2d(rect.minX - offset, rect.minY - offset,
                                        rect.maxX + offset, rect.maxY + offset);
 
-        ArrayList temp = new ArrayList(100000);
+        ArrayList pointsInRange = new ArrayList(100000);
         for (int i = 0; i < filePointSet.length; i++) {
             Rect2d rectBuf = this.getSheetRect(filePointSet[i]);
             if (rectBuf == null) {
@@ -602,18 +602,18 @@ public class DEMDiffElevFromDemAction extends MeasurableAction {
             if (!rectBuf.isIntersect(rectAround)) {
                 continue; // out of range
             }
-            readDemFile1(filePointSet[i], rectAround, isTemp, temp);
+            readDemFile1(filePointSet[i], rectAround, isTemp, pointsInRange);
         }
         // This is reached when no reference file overlapped the range or none held a point inside
         // it, and the caller then skips the target file.
-        if (temp.isEmpty()) {
+        if (pointsInRange.isEmpty()) {
             report.report(Reportable.WARNING, file + "の図郭内の点がありません");
             return null;
         }
 
         // The raw list's toArray gives Object[], so the elements are copied into a typed Point3d
         // array.
-        Object[] objArray = temp.toArray();
+        Object[] objArray = pointsInRange.toArray();
         Point3d[] mat = new Point3d[objArray.length];
         System.arraycopy(objArray, 0, mat, 0, objArray.length);
 
@@ -625,9 +625,9 @@ public class DEMDiffElevFromDemAction extends MeasurableAction {
      *  @param f            ファイル
      *  @param rect         指定範囲
      *  @param isTemp       true=5列目が１の点だけを対象
-     *  @param temp         読み込んだ点の格納先
+     *  @param pointsInRange         読み込んだ点の格納先
      */
-    private void readDemFile1(File f, Rect2d rect, boolean isTemp, ArrayList temp) {
+    private void readDemFile1(File f, Rect2d rect, boolean isTemp, ArrayList pointsInRange) {
 
         LandReport report = appMediator.getLandReport();
 
@@ -662,7 +662,7 @@ public class DEMDiffElevFromDemAction extends MeasurableAction {
                     if (rect.isInside(orgy, orgz)) {
                         String strh = (String) parseComma.get(3);
                         double orgh = StringUtil.parseDouble(strh);
-                        temp.add(new Point3d(orgy, orgz, orgh));
+                        pointsInRange.add(new Point3d(orgy, orgz, orgh));
                     }
                 }
             }
