@@ -1622,16 +1622,17 @@ private int saveLem1(
 
 	ArrayList<Polyline3d> aList = new ArrayList<Polyline3d>(100);
 
-	String[] aa = new String[4];
-	String[] bb = new String[4];
+	String[] cornerLatitude = new String[4];
+	String[] cornerLongitude = new String[4];
 
 	//区画四隅の緯度経度
 	for (int jj = 0; jj < 4; jj++) {
 		Degree aBL = new Degree();
 		Degree aBD = new Degree();
 		switch (jj) {
-		// Corners go lower-left, lower-right, upper-right, upper-left, matching the aa/bb indices
-		// printed below. Results come back through BL2XY's static fields, so they are read
+		// Corners go lower-left, lower-right, upper-right, upper-left, matching the
+		// cornerLatitude/cornerLongitude indices printed below. Results come back through BL2XY's
+		// static fields, so they are read
 		// straight after each call.
 		case 0: BL2XY.calcBL(rectSheetOffset.minX, rectSheetOffset.minY, zone); break;
 		case 1: BL2XY.calcBL(rectSheetOffset.maxX, rectSheetOffset.minY, zone); break;
@@ -1644,8 +1645,8 @@ private int saveLem1(
 		aBL.setRadian(yy);
 		aBD.setRadian(xx);
 
-		aa[jj] = aBL.getFormatDDMMSSdotSSS();
-		bb[jj] = aBD.getFormatDDMMSSdotSSS();
+		cornerLatitude[jj] = aBL.getFormatDDMMSSdotSSS();
+		cornerLongitude[jj] = aBD.getFormatDDMMSSdotSSS();
 	}
 
 	String modifyDate = demGroundToGridDialog.getModifyDate();
@@ -1666,14 +1667,14 @@ private int saveLem1(
 		printStreamCsv.println("東西方向のデータ間隔," + aGrid[0]);
 		printStreamCsv.println("南北方向のデータ間隔," + aGrid[0]);
 	}
-	printStreamCsv.println("区画左下の緯度," + aa[0]);
-	printStreamCsv.println("区画左下の経度," + bb[0]);
-	printStreamCsv.println("区画右下の緯度," + aa[1]);
-	printStreamCsv.println("区画右下の経度," + bb[1]);
-	printStreamCsv.println("区画右上の緯度," + aa[2]);
-	printStreamCsv.println("区画右上の経度," + bb[2]);
-	printStreamCsv.println("区画左上の緯度," + aa[3]);
-	printStreamCsv.println("区画左上の経度," + bb[3]);
+	printStreamCsv.println("区画左下の緯度," + cornerLatitude[0]);
+	printStreamCsv.println("区画左下の経度," + cornerLongitude[0]);
+	printStreamCsv.println("区画右下の緯度," + cornerLatitude[1]);
+	printStreamCsv.println("区画右下の経度," + cornerLongitude[1]);
+	printStreamCsv.println("区画右上の緯度," + cornerLatitude[2]);
+	printStreamCsv.println("区画右上の経度," + cornerLongitude[2]);
+	printStreamCsv.println("区画左上の緯度," + cornerLatitude[3]);
+	printStreamCsv.println("区画左上の経度," + cornerLongitude[3]);
 	printStreamCsv.println("図名," + sheetName.toLowerCase());
 	// There is one LEM record per grid row, and each row gets a flag line below.
 	printStreamCsv.println("記録レコード数," + height);
@@ -1900,12 +1901,12 @@ private void saveWaterTxt0(
 	if(fileFolderWaterShp != null){
 		// The DBF field layout of the output is taken from the source file of the first clipped
 		// polygon.
-		Object tempo = listCull.get(0).getTemporary();
-		if(tempo == null){
+		Object shpRecord = listCull.get(0).getTemporary();
+		if(shpRecord == null){
 			ErrorLog.println("DEMGroundToGridAction::saveWaterTxt0 null shpRecord");
 			return;
 		}
-		SHPData sh = ((SHPRecord)tempo).getShpData();
+		SHPData sh = ((SHPRecord)shpRecord).getShpData();
 		File fileShp = null;
 		if(isWater){
 			// The -9999 layer is written as "<sheet>_plg.shp", and the other layer gets an extra
