@@ -1323,22 +1323,22 @@ public class DEMLemToFeature0Action extends MeasurableAction implements LEMParsa
 			printStream9.println(y + "," + x + "," + z0 + "," + stringLemZ);
 		}
 		if (printStreamAll != null) {
-			String tmpString = "";
-			tmpString += (demLemToFeature0Dialog.isSaveField02()? "," + Fmt.fmt(arrayGround2[0], DECIMAL_PLACE_DEGREE): "");
-			tmpString += (demLemToFeature0Dialog.isSaveField03()? "," + Fmt.fmt(arrayGround2[1], DECIMAL_PLACE_DEGREE): "");
-			tmpString += (demLemToFeature0Dialog.isSaveField04()? "," + Fmt.fmt(arrayGround2[2], 3): "");
-			tmpString += (demLemToFeature0Dialog.isSaveField05()? "," + Fmt.fmt(arrayLaplacian[0], 3): "");
-			tmpString += (demLemToFeature0Dialog.isSaveField06()? "," + Fmt.fmt(elevationAngleAverageDegrees, DECIMAL_PLACE_DEGREE): "");
-			tmpString += (demLemToFeature0Dialog.isSaveField07()? "," + Fmt.fmt(azimuthAngleAverageDegrees, DECIMAL_PLACE_DEGREE): "");
-			tmpString += (demLemToFeature0Dialog.isSaveField08()? "," + Fmt.fmt(arrayCurvature[0], DECIMAL_PLACE_CURVATURE): "");
-			tmpString += (demLemToFeature0Dialog.isSaveField09()? "," + Fmt.fmt(dOpen, DECIMAL_PLACE_DEGREE): "");
-			tmpString += (demLemToFeature0Dialog.isSaveField12()? "," + Fmt.fmt(arrayGroundD[0], DECIMAL_PLACE_DEGREE): "");
-			tmpString += (demLemToFeature0Dialog.isSaveField13()? "," + Fmt.fmt(arrayGroundD[1], DECIMAL_PLACE_DEGREE): "");
-			tmpString += (demLemToFeature0Dialog.isSaveField22()? "," + Fmt.fmt(arrayGround22[0], DECIMAL_PLACE_DEGREE): "");
-			tmpString += (demLemToFeature0Dialog.isSaveField23()? "," + Fmt.fmt(arrayGround22[1], DECIMAL_PLACE_DEGREE): "");
-			tmpString += (demLemToFeature0Dialog.isSaveField24()? "," + Fmt.fmt(arrayGround22[2], 3): "");
-			tmpString += (demLemToFeature0Dialog.isSaveField25()? "," + Fmt.fmt(arrayGround22[3], 3): "");
-			printStreamAll.println(id + "," + y + "," + x + "," + z0 + tmpString);
+			String optionalColumns = "";
+			optionalColumns += (demLemToFeature0Dialog.isSaveField02()? "," + Fmt.fmt(arrayGround2[0], DECIMAL_PLACE_DEGREE): "");
+			optionalColumns += (demLemToFeature0Dialog.isSaveField03()? "," + Fmt.fmt(arrayGround2[1], DECIMAL_PLACE_DEGREE): "");
+			optionalColumns += (demLemToFeature0Dialog.isSaveField04()? "," + Fmt.fmt(arrayGround2[2], 3): "");
+			optionalColumns += (demLemToFeature0Dialog.isSaveField05()? "," + Fmt.fmt(arrayLaplacian[0], 3): "");
+			optionalColumns += (demLemToFeature0Dialog.isSaveField06()? "," + Fmt.fmt(elevationAngleAverageDegrees, DECIMAL_PLACE_DEGREE): "");
+			optionalColumns += (demLemToFeature0Dialog.isSaveField07()? "," + Fmt.fmt(azimuthAngleAverageDegrees, DECIMAL_PLACE_DEGREE): "");
+			optionalColumns += (demLemToFeature0Dialog.isSaveField08()? "," + Fmt.fmt(arrayCurvature[0], DECIMAL_PLACE_CURVATURE): "");
+			optionalColumns += (demLemToFeature0Dialog.isSaveField09()? "," + Fmt.fmt(dOpen, DECIMAL_PLACE_DEGREE): "");
+			optionalColumns += (demLemToFeature0Dialog.isSaveField12()? "," + Fmt.fmt(arrayGroundD[0], DECIMAL_PLACE_DEGREE): "");
+			optionalColumns += (demLemToFeature0Dialog.isSaveField13()? "," + Fmt.fmt(arrayGroundD[1], DECIMAL_PLACE_DEGREE): "");
+			optionalColumns += (demLemToFeature0Dialog.isSaveField22()? "," + Fmt.fmt(arrayGround22[0], DECIMAL_PLACE_DEGREE): "");
+			optionalColumns += (demLemToFeature0Dialog.isSaveField23()? "," + Fmt.fmt(arrayGround22[1], DECIMAL_PLACE_DEGREE): "");
+			optionalColumns += (demLemToFeature0Dialog.isSaveField24()? "," + Fmt.fmt(arrayGround22[2], 3): "");
+			optionalColumns += (demLemToFeature0Dialog.isSaveField25()? "," + Fmt.fmt(arrayGround22[3], 3): "");
+			printStreamAll.println(id + "," + y + "," + x + "," + z0 + optionalColumns);
 		}
 		if (shpDataAll != null) {
 			addRecordAll(id, x, y, z0, sheetGridSize, arrayGround2, arrayGroundD, arrayGround22, arrayLaplacian[0], elevationAngleAverageDegrees, azimuthAngleAverageDegrees, arrayCurvature[0], dOpen, shpDataAll);
