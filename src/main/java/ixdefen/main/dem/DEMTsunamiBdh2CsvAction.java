@@ -658,8 +658,7 @@ public class DEMTsunamiBdh2CsvAction extends MeasurableAction {
 		if (arrayLocalRead.isEmpty()) {
 			return null;
 		}
-		CSVData csvData = new CSVData(fileTarget, arrayLocalRead);
-		return csvData;
+		return new CSVData(fileTarget, arrayLocalRead);
 	}
 
 }
