@@ -690,8 +690,7 @@ public class DEMTsunamiBld2CsvAction extends MeasurableAction {
 			return null;
 		}
 
-		CSVData data = new CSVData(inputFile, dataList);
-		return data;
+		return new CSVData(inputFile, dataList);
 	}
 
 }
