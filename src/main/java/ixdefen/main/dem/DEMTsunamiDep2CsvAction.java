@@ -518,8 +518,7 @@ public class DEMTsunamiDep2CsvAction extends MeasurableAction {
 		}
 		if (arrayListRecord.isEmpty())
 			return null;
-		CSVData csvData = new CSVData(fileTarget , arrayListRecord);
-		return csvData;
+		return new CSVData(fileTarget , arrayListRecord);
     }
 
 }
