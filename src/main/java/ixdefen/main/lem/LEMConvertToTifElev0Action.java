@@ -358,7 +358,7 @@ public class LEMConvertToTifElev0Action
 		);
 
 		String		body = StringUtil.getBodyName(lemFile.getName());
-		File		tmpFile = new File(tifDir, body + ".tif");
+		File		tifFile = new File(tifDir, body + ".tif");
 
 		// The grid size is passed for both x and y, so every TIFF cell is square. hasLicense is
 		// passed so the saver decides what an unlicensed run writes.
@@ -368,7 +368,7 @@ public class LEMConvertToTifElev0Action
 			tifGridSize,
 			point3ss,
 			defaultValue,
-			tmpFile,
+			tifFile,
 			null,
 			hasLicense,
 			landReport
