@@ -488,32 +488,32 @@ public class TINCheckAction extends WelraTroAction {
 			PointChecker pointChecker,
 			NetWork netWork) {
 
-		Point3s[] tmpPoint3s = pointChecker.listOnSegment(px0, py0, px1, py1, DISTANCE);
+		Point3s[] pointsOnSegment = pointChecker.listOnSegment(px0, py0, px1, py1, DISTANCE);
 
-		if (tmpPoint3s == null) {
+		if (pointsOnSegment == null) {
 
 			Chk.wrt("TINCheckAction::processListupOutline2 null point3s");
 			return;
 		}
 
-		if (tmpPoint3s.length < 2) {
+		if (pointsOnSegment.length < 2) {
 
-			Chk.wrt("TINCheckAction::processListupOutline2 few point3s length=" + tmpPoint3s.length);
+			Chk.wrt("TINCheckAction::processListupOutline2 few point3s length=" + pointsOnSegment.length);
 			return;
 		}
 
-		if (tmpPoint3s.length != 2) {
+		if (pointsOnSegment.length != 2) {
 
-			Chk.wrt("TINCheckAction::processListupOutline2 point3s length=" + tmpPoint3s.length);
+			Chk.wrt("TINCheckAction::processListupOutline2 point3s length=" + pointsOnSegment.length);
 		}
 
 		int ii = 0;
 
-		for (int jj = 1; jj < tmpPoint3s.length; jj++) {
+		for (int jj = 1; jj < pointsOnSegment.length; jj++) {
 
 			netWork.addTriangleEdge(
-					tmpPoint3s[ii].x, tmpPoint3s[ii].y, tmpPoint3s[ii].z,
-					tmpPoint3s[jj].x, tmpPoint3s[jj].y, tmpPoint3s[jj].z);
+					pointsOnSegment[ii].x, pointsOnSegment[ii].y, pointsOnSegment[ii].z,
+					pointsOnSegment[jj].x, pointsOnSegment[jj].y, pointsOnSegment[jj].z);
 			ii++;
 		} // ii
 	}
@@ -704,15 +704,15 @@ public class TINCheckAction extends WelraTroAction {
 		// TINのインデックス0〜2
 		for (int kk = 0; kk < 3; kk++) {
 
-			ArrayList dummy = new ArrayList(1000000);
+			ArrayList triPointList = new ArrayList(1000000);
 
-			int count1 = appMediator.getTriPoint(kk, dummy);
+			int count1 = appMediator.getTriPoint(kk, triPointList);
 
 			if (count1 <= 0) {
 				continue;
 			}
 
-			TriPoint[] tri = TriPointUtil.systemArraycopy(dummy);
+			TriPoint[] tri = TriPointUtil.systemArraycopy(triPointList);
 
 			for (int ii = 0; ii < tri.length; ii++) { // 三角ポリゴン数
 
@@ -1027,13 +1027,13 @@ public class TINCheckAction extends WelraTroAction {
 	 */
 	private void processListupOverlap(CheckInfo checkInfo0, CheckInfo checkInfo1) {
 
-		ArrayList dummy = new ArrayList(1000000);
-		if (appMediator.getTriPoint(0, dummy) <= 0) {
+		ArrayList triPointList = new ArrayList(1000000);
+		if (appMediator.getTriPoint(0, triPointList) <= 0) {
 
 			return;
 		}
 
-		TriPoint[] triPoint = TriPointUtil.systemArraycopy(dummy);
+		TriPoint[] triPoint = TriPointUtil.systemArraycopy(triPointList);
 		// 3D面積の大きい順に並べる
 		TriPoint[] triPointSorted = TriPointSort.sortFromLargeArea3D(triPoint);
 		
@@ -1141,13 +1141,13 @@ public class TINCheckAction extends WelraTroAction {
 	 */
 	private void processListupPath(CheckInfo checkInfo0, CheckInfo checkInfo1) {
 
-		ArrayList dummy = new ArrayList(1000000);
-		if (appMediator.getTriPoint(0, dummy) <= 0) {
+		ArrayList triPointList = new ArrayList(1000000);
+		if (appMediator.getTriPoint(0, triPointList) <= 0) {
 
 			return;
 		}
 
-		TriPoint[] triPoint0 = TriPointUtil.systemArraycopy(dummy);
+		TriPoint[] triPoint0 = TriPointUtil.systemArraycopy(triPointList);
 		if (triPoint0 == null) return;
 		
 		Chk.wrt("TINCheckAction::processListupPath triPoint0.length = " + Fmt.insertComma(triPoint0.length));
@@ -1159,19 +1159,19 @@ public class TINCheckAction extends WelraTroAction {
 		
 		for (int ii = 0; ii < triPoint0.length; ii++) {
 			
-			TriPoint tmpPoint = triPoint0[ii];
+			TriPoint triPoint = triPoint0[ii];
 
 			// Triangles with zero 3D area are left out so they add no links.
-			if (tmpPoint.getArea3D() == 0.0) {
+			if (triPoint.getArea3D() == 0.0) {
 				
 				Chk.wrt("TINCheckAction::processListupPath skip area3D is zero ii = " + ii);
 				continue;
 			}
 			
 			netWork.addTriangle(
-					tmpPoint.apex0.x, tmpPoint.apex0.y, tmpPoint.apex0.z,
-					tmpPoint.apex1.x, tmpPoint.apex1.y, tmpPoint.apex1.z,
-					tmpPoint.apex2.x, tmpPoint.apex2.y, tmpPoint.apex2.z);
+					triPoint.apex0.x, triPoint.apex0.y, triPoint.apex0.z,
+					triPoint.apex1.x, triPoint.apex1.y, triPoint.apex1.z,
+					triPoint.apex2.x, triPoint.apex2.y, triPoint.apex2.z);
 		}
 		
 		NetLink[] netLink = netWork.getLinkArray2();
@@ -1218,25 +1218,25 @@ public class TINCheckAction extends WelraTroAction {
 		
 		for (int ii = 0; ii < path00.length; ii ++) {
 			
-			Polyline3d tmpPoly = (Polyline3d)path00[ii].clone();
+			Polyline3d outline = (Polyline3d)path00[ii].clone();
 			
-			Point3d pos0 = tmpPoly.getFirstPoint();
-			Point3d pos1 = tmpPoly.getLastPoint();
+			Point3d pos0 = outline.getFirstPoint();
+			Point3d pos1 = outline.getLastPoint();
 			
 			String message1 = "輪郭のポリライン "
-					+ "長さ(2D)=" + Fmt.fmt(tmpPoly.getLength2D(), 3)
+					+ "長さ(2D)=" + Fmt.fmt(outline.getLength2D(), 3)
 					;
 			
 			// A path closed in 3D gets a single entry. An open path gets separate start and end
 			// entries that share the same number.
-			if (tmpPoly.isClosed3D()) {
+			if (outline.isClosed3D()) {
 				
-				checkInfo0.addInfo(ii + 1, message1 + " 始点と終点は同じXYZ座標", tmpPoly, pos0, tmpPoly);
+				checkInfo0.addInfo(ii + 1, message1 + " 始点と終点は同じXYZ座標", outline, pos0, outline);
 			}
 			else {
 				
-				checkInfo0.addInfo(ii + 1, message1 + " 始点", tmpPoly, pos0, tmpPoly);
-				checkInfo0.addInfo(ii + 1, message1 + " 終点", tmpPoly, pos1, tmpPoly);
+				checkInfo0.addInfo(ii + 1, message1 + " 始点", outline, pos0, outline);
+				checkInfo0.addInfo(ii + 1, message1 + " 終点", outline, pos1, outline);
 			}
 		
 			
