@@ -510,13 +510,13 @@ public class TINTxtRepairGap1Action extends WelraTroAction {
     }
 
     @Override
-    public int compareTo(Object aa) {
-      DataSet bb = (DataSet) aa;
+    public int compareTo(Object obj) {
+      DataSet other = (DataSet) obj;
 
       // 面積の大きいほうがはじめになるようにソート
-      if (this.area2D > bb.area2D) {
+      if (this.area2D > other.area2D) {
         return -1;
-      } else if (this.area2D < bb.area2D) {
+      } else if (this.area2D < other.area2D) {
         return 1;
       }
       return 0;
