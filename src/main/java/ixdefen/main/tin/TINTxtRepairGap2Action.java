@@ -361,12 +361,12 @@ Chk.wrt("TINTxtRepairGap2Action::process02 segment3p0.length = " + segment3p0.le
 		// found whatever the triangle order.
 		CheckSegmentTile checkSegmentTile = new CheckSegmentTile(rect2d, triPointCare.length);
 		for (int ii = 0; ii < triPointCare.length; ii++) {
-			Point3d aaa = triPointCare[ii].apex0;
-			Point3d bbb = triPointCare[ii].apex1;
-			Point3d ccc = triPointCare[ii].apex2;
-			checkSegmentTile.addSegment(aaa.x, aaa.y, aaa.z, bbb.x, bbb.y, bbb.z, triPointCare[ii]);
-			checkSegmentTile.addSegment(bbb.x, bbb.y, bbb.z, ccc.x, ccc.y, ccc.z, triPointCare[ii]);
-			checkSegmentTile.addSegment(ccc.x, ccc.y, ccc.z, aaa.x, aaa.y, aaa.z, triPointCare[ii]);
+			Point3d apexA = triPointCare[ii].apex0;
+			Point3d apexB = triPointCare[ii].apex1;
+			Point3d apexC = triPointCare[ii].apex2;
+			checkSegmentTile.addSegment(apexA.x, apexA.y, apexA.z, apexB.x, apexB.y, apexB.z, triPointCare[ii]);
+			checkSegmentTile.addSegment(apexB.x, apexB.y, apexB.z, apexC.x, apexC.y, apexC.z, triPointCare[ii]);
+			checkSegmentTile.addSegment(apexC.x, apexC.y, apexC.z, apexA.x, apexA.y, apexA.z, triPointCare[ii]);
 		}
 
 		//テスト用のバウンダリ
@@ -382,24 +382,24 @@ Chk.wrt("TINTxtRepairGap2Action::process02 segment3p0.length = " + segment3p0.le
 		// count is per edge occurrence. An edge shared by two triangles that crosses something is
 		// counted once from each triangle.
 		for (int ii = 0; ii < triPointCare.length; ii++) {
-			Point3d aaa = triPointCare[ii].apex0;
-			Point3d bbb = triPointCare[ii].apex1;
-			Point3d ccc = triPointCare[ii].apex2;
-			Point3d gpxAB = checkSegmentTile.hasIntersection(aaa.x, aaa.y, bbb.x, bbb.y);
-			Point3d gpxBC = checkSegmentTile.hasIntersection(bbb.x, bbb.y, ccc.x, ccc.y);
-			Point3d gpxCA = checkSegmentTile.hasIntersection(ccc.x, ccc.y, aaa.x, aaa.y);
+			Point3d apexA = triPointCare[ii].apex0;
+			Point3d apexB = triPointCare[ii].apex1;
+			Point3d apexC = triPointCare[ii].apex2;
+			Point3d gpxAB = checkSegmentTile.hasIntersection(apexA.x, apexA.y, apexB.x, apexB.y);
+			Point3d gpxBC = checkSegmentTile.hasIntersection(apexB.x, apexB.y, apexC.x, apexC.y);
+			Point3d gpxCA = checkSegmentTile.hasIntersection(apexC.x, apexC.y, apexA.x, apexA.y);
 			if (gpxAB == null) {
-				process21(aaa.x, aaa.y, aaa.z, bbb.x, bbb.y, bbb.z, triPointCare[ii], pointChecker, test);
+				process21(apexA.x, apexA.y, apexA.z, apexB.x, apexB.y, apexB.z, triPointCare[ii], pointChecker, test);
 			} else
 				count++;
 			
 			if (gpxBC == null) {
-				process21(bbb.x, bbb.y, bbb.z, ccc.x, ccc.y, ccc.z, triPointCare[ii], pointChecker, test);
+				process21(apexB.x, apexB.y, apexB.z, apexC.x, apexC.y, apexC.z, triPointCare[ii], pointChecker, test);
 			} else
 				count++;
 			
 			if (gpxCA == null) {
-				process21(ccc.x, ccc.y, ccc.z, aaa.x, aaa.y, aaa.z, triPointCare[ii], pointChecker, test);
+				process21(apexC.x, apexC.y, apexC.z, apexA.x, apexA.y, apexA.z, triPointCare[ii], pointChecker, test);
 			} else
 				count++;
 			
@@ -618,10 +618,10 @@ Chk.wrt("TINTxtRepairGap2Action::process3　rect2d0 y " + rect2d.minY + " , " + 
 		
 		@Override
 		public int compareTo(Object obj) {
-			DataSet temp = (DataSet)obj;
-			if (area2D < temp.area2D)
+			DataSet other = (DataSet)obj;
+			if (area2D < other.area2D)
 				return -1;
-			else if (area2D > temp.area2D)
+			else if (area2D > other.area2D)
 				return 1;
 			else
 				return 0;
