@@ -754,8 +754,7 @@ public class TINTxtToEpicenterLocationAction extends WelraTroAction {
 		 */
 		int getMagnitude() {
 			// Magnitude is taken from the sixth CSV column, index 5.
-			int	magnitude= StringUtil.parseInt(string[5]);
-			return magnitude;
+			return StringUtil.parseInt(string[5]);
 		}
 	}
 
