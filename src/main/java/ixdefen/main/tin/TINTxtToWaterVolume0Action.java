@@ -1199,8 +1199,7 @@ public class TINTxtToWaterVolume0Action extends WelraTroAction implements Polyli
 			// "13m", 12.5 gives "12m" and -3.95 gives "-4m". Levels such as 12.3 and 12.5
 			// therefore share the name "12m" as a DXF layer and as a KML title.
 			int waterInt = elevation >= 0 ? (int)(elevation + 0.1) : (int)(elevation - 0.1);
-			String strWaterName = waterInt + "m";
-			return strWaterName;
+			return waterInt + "m";
 		}
 
 
