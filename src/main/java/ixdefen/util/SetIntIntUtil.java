@@ -16,8 +16,7 @@ public class SetIntIntUtil {
 			// multi-element path.
 			int modeKey = setIntInt[ 0 ].getIntKey();
 			int modeValue = setIntInt[ 0 ].getIntValue();
-			ModeValue mode = new ModeValue( modeKey , modeValue );
-			return mode;
+			return new ModeValue( modeKey , modeValue );
 		}
 		// 対象の配列
 		SetIntInt[] srcSIIs = setIntInt;
@@ -40,7 +39,6 @@ public class SetIntIntUtil {
 		if ( mostCount <= 1 ) {
 			return null;
 		}
-		ModeValue mode = new ModeValue( mostKey , mostCount );
-		return mode;
+		return new ModeValue( mostKey , mostCount );
 	}
 }
