@@ -614,10 +614,10 @@ public class NetPolygon implements Comparable {
 	 public int compareTo(Object obj) {
 	 	// Larger areas sort first, and equal areas compare as 0. A non-NetPolygon argument throws
 	 	// ClassCastException.
-	 	NetPolygon work = (NetPolygon)obj;
-	 	if (area2D > work.area2D) {
+	 	NetPolygon other = (NetPolygon)obj;
+	 	if (area2D > other.area2D) {
 	 		return -1;
-	 	} else if (area2D < work.area2D) {
+	 	} else if (area2D < other.area2D) {
 	 		return 1;
 	 	} else {
 	 		return 0;
