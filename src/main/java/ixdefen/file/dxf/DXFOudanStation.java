@@ -274,7 +274,7 @@ implements Comparable
                 // A plain number counts whole stations of 20 m: "109" gives 2180.0.
                 if  ( StringUtil.isNumber( stationAddress ) )
                 {
-                   s2    =  20.0 * StringUtil.parseDouble( stationAddress );
+                   s2    =  STATION_PITCH * StringUtil.parseDouble( stationAddress );
                 }
                 else if  ( stationAddress.indexOf('+') > 0 )
                 {
@@ -285,7 +285,7 @@ implements Comparable
                    int   len    =   stationAddress.length();
                    String t1   =   stationAddress.substring( 0, p2 );
                    String t2   =   stationAddress.substring( p2+1, len );
-                   s2   =   20.0 * StringUtil.parseDouble( t1 ) + StringUtil.parseDouble( t2 );
+                   s2   =   STATION_PITCH * StringUtil.parseDouble( t1 ) + StringUtil.parseDouble( t2 );
                 }
                 else if  ( euc == 1 )
                 {
