@@ -503,12 +503,12 @@ public class DEMTsunamiBdh2CsvAction extends MeasurableAction {
 							// output modes.
 							if (BL2XY.calcXYDegree(lonAfter, latAfter, zoneNo)) {
 								//平面直角座標系に変換
-								double xxx = BL2XY.coordinateX;
-								double yyy = BL2XY.coordinateY;
+								double planeX = BL2XY.coordinateX;
+								double planeY = BL2XY.coordinateY;
 								
 								//フォーマット修正
-								String strXX = Fmt.fmt(xxx, 3);
-								String strYY = Fmt.fmt(yyy, 3);
+								String strXX = Fmt.fmt(planeX, 3);
+								String strYY = Fmt.fmt(planeY, 3);
 								
 								//平面直角座標系出力
 								printOutput.println(strYY + "," + strXX
