@@ -1112,11 +1112,11 @@ public class TINTxtToWaterVolume0Action extends WelraTroAction implements Polyli
 		TINMediator を 設定して3D表示する
 	*/
 	private void processShowTin(TriPointTile triPointTile, String title){
-		Rect3d tmpRect3d = (Rect3d)triPointTile.getRect3d().clone();
+		Rect3d mapRect3d = (Rect3d)triPointTile.getRect3d().clone();
 		TrunkScene treeScene = appMediator.getTrunkScene();
 		treeScene.getCenter();
 		//画面の再設定
-		treeScene.addMapRectangle(tmpRect3d, false);
+		treeScene.addMapRectangle(mapRect3d, false);
 		Vector3d offsetVector = appMediator.getOffsetVector();
 		if(offsetVector == null){
 			ErrorLog.println("TINTxtToWaterVolume0Action::addSceneGraph null offsetVector");
