@@ -467,13 +467,13 @@ public class LEMConvertToShpAction
 
 	private SHPData createShpData(
 				boolean		isPoint,
-				File		tmpFile
+				File		shpFile
 				)
 	{
 		// shapefile types: 11 = PointZ, 15 = PolygonZ
 		int	shapeType = (isPoint) ? 11 : 15;
-		String		layerName = tmpFile.getName();
-		String		filePath = tmpFile.getAbsolutePath();
+		String		layerName = shpFile.getName();
+		String		filePath = shpFile.getAbsolutePath();
 		String		fieldNames[];
 		char		fieldTypes[];
 		int			fieldLengths[];
