@@ -267,7 +267,7 @@ public class TINClassCodeAction extends MeasurableAction {
 			return;
 		}
 		
-		Point3d tempCen = new Point3d(); // 個別の処理用点
+		Point3d centroid = new Point3d(); // 個別の処理用点
 		
 		// The output keeps the input file name inside the save folder. FileOutputStream truncates
 		// any existing file of that name.
@@ -280,16 +280,16 @@ public class TINClassCodeAction extends MeasurableAction {
 			for(int j = 0; j < triPoint.length; j++){
 				// Each triangle is classified only by its centroid. A triangle that only partly
 				// overlaps a road or dam area gets that code only if its centroid lies inside.
-				triPoint[j].getCenter(tempCen); // 重心点の取得
+				triPoint[j].getCenter(centroid); // 重心点の取得
 				
 				int classCode = 0;
 				// Road is tested before dam, so a centroid inside both tiles gets 2101. A centroid
 				// inside neither gets 7521. A null tile never matches, which happens when its
 				// folder was left empty or yielded no triangles.
-				if((roadTriPointTile != null) && (roadTriPointTile.isInTriangle(tempCen.x, tempCen.y))){
+				if((roadTriPointTile != null) && (roadTriPointTile.isInTriangle(centroid.x, centroid.y))){
 					classCode = 2101;
 				}
-				else if((damTriPointTile != null) && (damTriPointTile.isInTriangle(tempCen.x, tempCen.y))){
+				else if((damTriPointTile != null) && (damTriPointTile.isInTriangle(centroid.x, centroid.y))){
 					classCode = 6114;
 				}
 				else{
