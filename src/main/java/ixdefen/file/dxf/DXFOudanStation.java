@@ -397,7 +397,7 @@ implements Comparable
         for ( i = 0; i < PREFIX_NO_POINT.length; i++ )
         {
             reportObj.report(
-            3, 
+            Reportable.REPORT, 
             ("\t"+ PREFIX_NO_POINT[i])
             );
         }
@@ -405,7 +405,7 @@ implements Comparable
         for ( i = 0; i < PREFIX_END_POINT.length; i++ )
         {
             reportObj.report(
-            3, 
+            Reportable.REPORT, 
             ("\t"+ PREFIX_END_POINT[i])
             );
         }
