@@ -205,7 +205,7 @@ public class LF2Reader
           if (isOK == false) {
             return false;
           }
-          reportable.report (3,
+          reportable.report (Reportable.REPORT,
                              hedName +
                              Lang.select ("(地区別情報ファイル)をリードしました",
                                           " read"));
@@ -242,7 +242,7 @@ public class LF2Reader
           if (isOK == false) {
             return false;
           }
-          reportable.report (3,
+          reportable.report (Reportable.REPORT,
                              mapName +
                              Lang.select ("(地図番号情報ファイル)をリードしました",
                                           " read"));
@@ -281,7 +281,7 @@ public class LF2Reader
           if (isOK == false) {
             return false;
           }
-          reportable.report (3,
+          reportable.report (Reportable.REPORT,
                              pntName +
                              Lang.select ("(筆界点情報ファイル)をリードしました",
                                           " read"));
@@ -317,7 +317,7 @@ public class LF2Reader
           if (isOK == false) {
             return false;
           }
-          reportable.report (3,
+          reportable.report (Reportable.REPORT,
                              polName +
                              Lang.select (
                                  "(筆・長狭物図形情報ファイル)をリードしました",
@@ -352,7 +352,7 @@ public class LF2Reader
           if (isOK == false) {
             return false;
           }
-          reportable.report (3,
+          reportable.report (Reportable.REPORT,
                              atrName +
                              Lang.select ("(筆属性情報ファイル)をリードしました",
                                           " read"));
@@ -386,7 +386,7 @@ public class LF2Reader
           if (isOK == false) {
             return false;
           }
-          reportable.report (3,
+          reportable.report (Reportable.REPORT,
                              cosName +
                              Lang.select ("(共有者情報ファイル)をリードしました",
                                           " read"));
@@ -420,7 +420,7 @@ public class LF2Reader
           if (isOK == false) {
             return false;
           }
-          reportable.report (3,
+          reportable.report (Reportable.REPORT,
                              undName +
                              Lang.select (
                                  "(筆界未定構成筆属性情報ファイル)をリードしました",
@@ -455,7 +455,7 @@ public class LF2Reader
           if (isOK == false) {
             return false;
           }
-          reportable.report (3,
+          reportable.report (Reportable.REPORT,
                              tcpName +
                              Lang.select ("(図根点情報ファイル)をリードしました",
                                           " read"));
@@ -491,7 +491,7 @@ public class LF2Reader
           if (isOK == false) {
             return false;
           }
-          reportable.report (3,
+          reportable.report (Reportable.REPORT,
                              linName +
                              Lang.select (
                                  "(仮行政界線情報ファイル)をリードしました",
@@ -526,7 +526,7 @@ public class LF2Reader
           if (isOK == false) {
             return false;
           }
-          reportable.report (3,
+          reportable.report (Reportable.REPORT,
                              txtName +
                              Lang.select (
                                  "(国土調査登記情報ファイル)をリードしました",
@@ -581,7 +581,7 @@ public class LF2Reader
       }
       // A header needs at least 10 columns. Columns past index 9 are ignored.
       if (arrayList.size() < 10) {
-        reportable.report (4,
+        reportable.report (Reportable.WARNING,
                            "地区別情報ファイルの項目数が" +
                            arrayList.size() + "で不足しています");
         return false;
@@ -602,7 +602,7 @@ public class LF2Reader
       // The version is matched as a prefix of the full-width strings. Anything unknown, including
       // an empty value, is warned about and read as version 0.
       if ( (versionString == null) || (versionString.length() == 0)) {
-        reportable.report (4,
+        reportable.report (Reportable.WARNING,
                            currentName + " バージョンが入力されていません");
         version = 0;
       } else if (versionString.indexOf ("Ｖｅｒ．１．０") == 0) {
@@ -610,9 +610,9 @@ public class LF2Reader
       } else if (versionString.indexOf ("Ｖｅｒ．１．１") == 0) {
         version = 1;
       } else {
-        reportable.report (4,
+        reportable.report (Reportable.WARNING,
                            currentName + " バージョンが判定できません[" + versionString + "]");
-        reportable.report (4,
+        reportable.report (Reportable.WARNING,
                            currentName + " バージョンを[Ｖｅｒ．１．０]として処理します");
         version = 0;
       }
@@ -624,15 +624,15 @@ public class LF2Reader
       lf2Data.setHedElem (hedelem);
       // These summary lines are written only when the Japanese language is selected.
       if (Lang.isJapanese()) {
-        reportable.report (3, "市町村名=" + cityName);
+        reportable.report (Reportable.REPORT, "市町村名=" + cityName);
         if ( (s == null) || (s.length() == 0)) {
-          reportable.report (4,
+          reportable.report (Reportable.WARNING,
                              currentName + " 座標系が入力されていません");
         } else {
-          reportable.report (3, "座標系=" + cityZumen);
+          reportable.report (Reportable.REPORT, "座標系=" + cityZumen);
         }
-        reportable.report (3, "調査地区名=" + surveyArea);
-        reportable.report (3, "バージョン=" + versionString);
+        reportable.report (Reportable.REPORT, "調査地区名=" + surveyArea);
+        reportable.report (Reportable.REPORT, "バージョン=" + versionString);
       }
       return true;
     } catch (IOException ex) {
@@ -674,7 +674,7 @@ public class LF2Reader
           // because readOneLine has already incremented it.
           if (dataString.length() == 0) {
             if (detailedReport) {
-              reportable.report (3,
+              reportable.report (Reportable.REPORT,
                                  "地図番号情報ファイルの" +
                                  lineNumber + "行が空白行です");
             }
@@ -696,7 +696,7 @@ public class LF2Reader
         // A row with fewer than 13 columns is skipped, but reading continues.
         if (itemCount < 13) {
           if (detailedReport) {
-            reportable.report (4,
+            reportable.report (Reportable.WARNING,
                 "地図番号情報ファイルの" +
                 lineNumber + "行の項目数が" + arrayList.size() +
                 "で不足しています");
@@ -759,7 +759,7 @@ public class LF2Reader
           // Cancellation is checked only after a record has been added. A cancel between records
           // takes effect once the next full record is read.
           if (isCanceled) {
-            reportable.report (4, "キャンセルされました");
+            reportable.report (Reportable.WARNING, "キャンセルされました");
             return false;
           }
         }
@@ -802,7 +802,7 @@ public class LF2Reader
           }
           if (dataString.length() == 0) {
             if (detailedReport) {
-              reportable.report (3,
+              reportable.report (Reportable.REPORT,
                                  "筆界点情報ファイルの" +
                                  lineNumber + "行が空白行です");
             }
@@ -827,7 +827,7 @@ public class LF2Reader
           case 0:
             if (itemCount < 10) {
               if (detailedReport) {
-                reportable.report (4,
+                reportable.report (Reportable.WARNING,
                     "筆界点情報ファイルの" +
                     lineNumber + "行の項目数が" + itemCount +
                     "で不足しています");
@@ -841,7 +841,7 @@ public class LF2Reader
           case 1:
             if (itemCount < 12) {
               if (detailedReport) {
-                reportable.report (4,
+                reportable.report (Reportable.WARNING,
                     "筆界点情報ファイルの" +
                     lineNumber + "行の項目数が" + itemCount +
                     "で不足しています");
@@ -909,7 +909,7 @@ public class LF2Reader
         lf2Data.addPntRec (pntRec);
 
         if (isCanceled) {
-          reportable.report (4, "キャンセルされました");
+          reportable.report (Reportable.WARNING, "キャンセルされました");
           return false;
         }
           ++row;
@@ -947,7 +947,7 @@ public class LF2Reader
           }
           if (dataString.length() == 0) {
             if (detailedReport) {
-              reportable.report (3,
+              reportable.report (Reportable.REPORT,
                                  "図根点情報ファイルの" +
                                  lineNumber + "行が空白行です");
             }
@@ -967,7 +967,7 @@ public class LF2Reader
         // Rows with fewer than 10 columns are skipped.
         if (arrayList.size() < 10) {
           if (detailedReport) {
-            reportable.report (4,
+            reportable.report (Reportable.WARNING,
                                "図根点情報ファイルの" +
                                lineNumber + "行の項目数が" +
                                arrayList.size() + "で不足しています");
@@ -1008,7 +1008,7 @@ public class LF2Reader
           lf2Data.addTcpRec (tcpRec);
 
           if (isCanceled) {
-            reportable.report (4,
+            reportable.report (Reportable.WARNING,
                                "キャンセルされました");
             return false;
           }
@@ -1051,7 +1051,7 @@ public class LF2Reader
           }
           if (dataString.length() == 0) {
             if (detailedReport) {
-              reportable.report (3,
+              reportable.report (Reportable.REPORT,
                   "筆・長狭物図形情報ファイルの" +
                   lineNumber + "行が空白行です");
             }
@@ -1073,7 +1073,7 @@ public class LF2Reader
         // too few columns is skipped alone, and its point rows are then read as headers.
         if (arrayList_1.size() < 6) {
           if (detailedReport) {
-            reportable.report (4,
+            reportable.report (Reportable.WARNING,
                 "筆・長狭物図形情報ファイルの" +
                 lineNumber + "行の項目数が" + arrayList_1.size() +
                 "で不足しています");
@@ -1093,7 +1093,7 @@ public class LF2Reader
           // given.
           if (fieldPointCount < 4) {
             if (detailedReport) {
-              reportable.report (4,
+              reportable.report (Reportable.WARNING,
                   "筆・長狭物図形情報ファイルの" + lineNumber + "行の" + "[" +
                   fieldNumber + "]" + "の筆界点数が" + fieldPointCount +
                   "で、４点未満です");
@@ -1121,7 +1121,7 @@ public class LF2Reader
               // points.
               if (pointString.length() == 0) {
                 if (detailedReport) {
-                  reportable.report (3,
+                  reportable.report (Reportable.REPORT,
                                      "筆・長狭物図形情報ファイルの" +
                                      lineNumber + "行が空白行です");
                 }
@@ -1140,7 +1140,7 @@ public class LF2Reader
               ++lineNumber;
               if (arrayList_2.size() == 0) {
                 if (detailedReport) {
-                  reportable.report (3,
+                  reportable.report (Reportable.REPORT,
                                      "筆・長狭物図形情報ファイルの" +
                                      lineNumber + "行が空白行です");
                 }
@@ -1149,7 +1149,7 @@ public class LF2Reader
             }
             if (arrayList_2.size() < 2) {
               if (detailedReport) {
-                reportable.report (4,
+                reportable.report (Reportable.WARNING,
                                    "筆・長狭物図形情報ファイルの" +
                                    lineNumber + "行の項目数が" +
                                    arrayList_2.size() + "で不足しています");
@@ -1165,13 +1165,13 @@ public class LF2Reader
               pntRecArray[i] = lf2Data.searchPntRec (subPointData);
               if (pntRecArray[i] == null) {
                 reportable.report (
-                    4,
+                    Reportable.WARNING,
                     "筆・長狭物図形情報ファイルの" +
                     "地番[" + fieldNumber + "]の " + lineNumber +
                     " 行の筆界点[" + subPointData +
                     "]が筆界点情報ファイルにありません");
                 reportable.report (
-                    4,
+                    Reportable.WARNING,
                     "筆・長狭物図形情報ファイルのリードを中断します");
                 return false;
               }
@@ -1186,14 +1186,14 @@ public class LF2Reader
           double area2D = polyline3d.getArea2D();
           if (area2D == 0) {
             if (detailedReport) {
-              reportable.report (4,
+              reportable.report (Reportable.WARNING,
                   "筆・長狭物図形情報ファイル " +
                   fieldLineNumber + " 行の図形[" + fieldNumber +
                   "]の面積が0.0です ");
             }
           } else if (area2D > 0) {
             if (detailedReport) {
-              reportable.report (4,
+              reportable.report (Reportable.WARNING,
                   "筆・長狭物図形情報ファイル " +
                   fieldLineNumber + " 行の図形[" + fieldNumber +
                   "]が左回りなので反転します ");
@@ -1215,7 +1215,7 @@ public class LF2Reader
           lf2Data.addField (field);
 
           if (isCanceled) {
-            reportable.report (4, "キャンセルされました");
+            reportable.report (Reportable.WARNING, "キャンセルされました");
             return false;
           }
         }
@@ -1257,7 +1257,7 @@ public class LF2Reader
           }
           if (dataString.length() == 0) {
             if (detailedReport) {
-              reportable.report (3,
+              reportable.report (Reportable.REPORT,
                   "筆属性情報ファイルの" +
                   lineNumber + "行が空白行です");
             }
@@ -1283,7 +1283,7 @@ public class LF2Reader
         // 21 columns are required, because column 20 holds the count of map number rows.
         if (arrayList.size() < 21) {
           if (detailedReport) {
-            reportable.report (4,
+            reportable.report (Reportable.WARNING,
                 "筆属性情報ファイルの" +
                 lineNumber + "行の項目数が" + arrayList.size() +
                 "で不足しています");
@@ -1362,7 +1362,7 @@ public class LF2Reader
               if (mapNumberDataString == null) {
                 if (detailedReport) {
                   reportable.report (
-                      4,
+                      Reportable.WARNING,
                       "筆属性情報ファイルの" + lineNumber +
                       "行の地図番号データがありません");
                 }
@@ -1370,7 +1370,7 @@ public class LF2Reader
               }
               if (mapNumberDataString.length() == 0) {
                 if (detailedReport) {
-                  reportable.report (3,
+                  reportable.report (Reportable.REPORT,
                                      "筆属性情報ファイルの" +
                                      lineNumber + "行が空白行です");
                 }
@@ -1386,7 +1386,7 @@ public class LF2Reader
               ++lineNumber;
               if (arrayList_2 == null) {
                 if (detailedReport) {
-                  reportable.report (4,
+                  reportable.report (Reportable.WARNING,
                       "筆属性情報ファイルの" +
                       lineNumber + "行の地図番号データがありません");
                 }
@@ -1394,7 +1394,7 @@ public class LF2Reader
               }
               if (arrayList_2.size() == 0) {
                 if (detailedReport) {
-                  reportable.report (3,
+                  reportable.report (Reportable.REPORT,
                                      "筆属性情報ファイルの" +
                                      lineNumber + "行が空白行です");
                 }
@@ -1404,7 +1404,7 @@ public class LF2Reader
             }
             if (arrayList_2.size() < 1) {
               if (detailedReport) {
-                reportable.report (4,
+                reportable.report (Reportable.WARNING,
                     "筆属性情報ファイルの " + lineNumber +
                     " 行の地図番号データの項目数が" +
                     arrayList_2.size() + "で不足しています");
@@ -1426,7 +1426,7 @@ public class LF2Reader
             } else {
               if (detailedReport) {
                 reportable.report (
-                    4,
+                    Reportable.WARNING,
                     "筆属性情報ファイル" + file.getName() + "の" +
                     atrLineNumber + "行の地番=[" + fieldNumber +
                     "]と同じ地番の筆属性が" + atrRec2.
@@ -1444,7 +1444,7 @@ public class LF2Reader
               default:
                 if (detailedReport) {
                   if (atrRec.getMapNumberSize() > 0) {
-                    reportable.report (4,
+                    reportable.report (Reportable.WARNING,
                         "筆属性情報ファイル" + file.getName() + "の" +
                         atrLineNumber + "行の大字コード=" + baseAreaCode +
                         ",小字コード=" + mapRasterCode + ",地番=[" +
@@ -1456,7 +1456,7 @@ public class LF2Reader
           }
 
           if (isCanceled) {
-            reportable.report (4,
+            reportable.report (Reportable.WARNING,
                         "キャンセルされました");
             return false;
           }
@@ -1498,7 +1498,7 @@ public class LF2Reader
           }
           if (dataString.length() == 0) {
             if (detailedReport) {
-              reportable.report (3,
+              reportable.report (Reportable.REPORT,
                                  "共有者情報ファイルの" +
                                  lineNumber + "行が空白行です");
             }
@@ -1518,7 +1518,7 @@ public class LF2Reader
 
         if (arrayList.size() < 6) {
           if (detailedReport) {
-            reportable.report (4,
+            reportable.report (Reportable.WARNING,
                 "共有者情報ファイルの" +
                 lineNumber + "行の項目数が" + arrayList.size() +
                 "で不足しています");
@@ -1540,7 +1540,7 @@ public class LF2Reader
           // found. The records built from them are then dropped.
           if (polField == null) {
             reportable.report (
-                4,
+                Reportable.WARNING,
                 "共有者情報ファイル" + file.getName() + "の" +
                 lineNumber + "行の地番=[" + fieldNumber +
                 "]に該当する筆・長狭物図形が見つからないので、情報を破棄します");
@@ -1553,7 +1553,7 @@ public class LF2Reader
               if (s == null) {
                 if (detailedReport) {
                   reportable.report (
-                      4,
+                      Reportable.WARNING,
                       "共有者情報ファイルの" + lineNumber +
                       "行のデータがありません");
                 }
@@ -1561,7 +1561,7 @@ public class LF2Reader
               }
               if (s.length() == 0) {
                 if (detailedReport) {
-                  reportable.report (3,
+                  reportable.report (Reportable.REPORT,
                                      "共有者情報ファイルの" +
                                      lineNumber + "行が空白行です");
                 }
@@ -1576,7 +1576,7 @@ public class LF2Reader
               ++lineNumber;
               if (arrayList_2 == null) {
                 if (detailedReport) {
-                  reportable.report (4,
+                  reportable.report (Reportable.WARNING,
                       "共有者情報ファイルの" +
                       lineNumber + "行のデータがありません");
                 }
@@ -1584,7 +1584,7 @@ public class LF2Reader
               }
               if (arrayList_2.size() == 0) {
                 if (detailedReport) {
-                  reportable.report (3,
+                  reportable.report (Reportable.REPORT,
                                      "共有者情報ファイルの" +
                                      lineNumber + "行が空白行です");
                 }
@@ -1596,7 +1596,7 @@ public class LF2Reader
             // Owner rows need 7 columns. An eighth column, when present, is taken as the comment.
             if (arrayList_2.size() < 7) {
               if (detailedReport) {
-                reportable.report (4,
+                reportable.report (Reportable.WARNING,
                     "共有者情報ファイルの " + lineNumber +
                     " 行のデータの項目数が" + arrayList_2.size() +
                     "で不足しています");
@@ -1626,7 +1626,7 @@ public class LF2Reader
             // In this file the cancel message appears only with detailedReport, but the read stops
             // either way.
             if (detailedReport) {
-              reportable.report (4,
+              reportable.report (Reportable.WARNING,
                                  "キャンセルされました");
             }
             return false;
@@ -1669,7 +1669,7 @@ public class LF2Reader
           }
           if (dataString.length() == 0) {
             if (detailedReport) {
-              reportable.report (3,
+              reportable.report (Reportable.REPORT,
                   "筆界未定構成筆属性情報ファイルの" +
                   lineNumber + "行が空白行です");
             }
@@ -1690,7 +1690,7 @@ public class LF2Reader
         // A header needs 4 columns. Column 3 is the number of attribute rows that follow.
         if (arrayList.size() < 4) {
           if (detailedReport) {
-            reportable.report (4,
+            reportable.report (Reportable.WARNING,
                 "筆界未定構成筆属性情報ファイルの" +
                 lineNumber + "行の項目数が" + arrayList.size() +
                 "で不足しています");
@@ -1715,7 +1715,7 @@ public class LF2Reader
               String s = readOneLine (reader);
               if (s == null) {
                 if (detailedReport) {
-                  reportable.report (4,
+                  reportable.report (Reportable.WARNING,
                       "筆界未定構成筆属性情報ファイルの" + lineNumber +
                       "行の筆属性データがありません");
                 }
@@ -1723,7 +1723,7 @@ public class LF2Reader
               }
               if (s.length() == 0) {
                 if (detailedReport) {
-                  reportable.report (3,
+                  reportable.report (Reportable.REPORT,
                       "筆界未定構成筆属性情報ファイルの" +
                       lineNumber + "行が空白行です");
                 }
@@ -1737,7 +1737,7 @@ public class LF2Reader
               ++lineNumber;
               if (arrayList_2 == null) {
                 if (detailedReport) {
-                  reportable.report (4,
+                  reportable.report (Reportable.WARNING,
                       "筆界未定構成筆属性情報ファイルの" +
                       lineNumber + "行の筆属性データがありません");
                 }
@@ -1745,7 +1745,7 @@ public class LF2Reader
               }
               if (arrayList_2.size() == 0) {
                 if (detailedReport) {
-                  reportable.report (3,
+                  reportable.report (Reportable.REPORT,
                                      "筆界未定構成筆属性情報ファイルの" +
                                      lineNumber + "行が空白行です");
                 }
@@ -1757,7 +1757,7 @@ public class LF2Reader
             // A short row is skipped but still counts toward atrCount, because continue runs ++i.
             if (arrayList_2.size() < 14) {
               if (detailedReport) {
-                reportable.report (4,
+                reportable.report (Reportable.WARNING,
                     "筆属性情報ファイルの " + lineNumber +
                     " 行の筆属性データの項目数が" + arrayList_2.size() +
                     "で不足しています");
@@ -1822,7 +1822,7 @@ public class LF2Reader
           } //for
 
           if (isCanceled) {
-            reportable.report (4,
+            reportable.report (Reportable.WARNING,
                         "キャンセルされました");
             return false;
           }
@@ -1864,7 +1864,7 @@ public class LF2Reader
           }
           if (dataString.length() == 0) {
             if (detailedReport) {
-              reportable.report (3,
+              reportable.report (Reportable.REPORT,
                   "仮行政界線情報ファイルの" +
                   lineNumber + "行が空白行です");
             }
@@ -1884,7 +1884,7 @@ public class LF2Reader
 
         if (arrayList.size() < 2) {
           if (detailedReport) {
-            reportable.report (4,
+            reportable.report (Reportable.WARNING,
                 "仮行政界線情報ファイルの" + lineNumber + "行の項目数が" +
                 arrayList.size() + "で不足しています");
           }
@@ -1903,14 +1903,14 @@ public class LF2Reader
               String s = readOneLine (reader);
               if (s == null) {
                 if (detailedReport) {
-                  reportable.report (4,
+                  reportable.report (Reportable.WARNING,
                       "仮行政界線情報ファイルの" + lineNumber + "行の筆属性データがありません");
                 }
                 break;
               }
               if (s.length() == 0) {
                 if (detailedReport) {
-                  reportable.report (3,
+                  reportable.report (Reportable.REPORT,
                       "仮行政界線情報ファイルの" + lineNumber + "行が空白行です");
                 }
                 --i;
@@ -1923,14 +1923,14 @@ public class LF2Reader
               ++lineNumber;
               if (arrayList_2 == null) {
                 if (detailedReport) {
-                  reportable.report (4,
+                  reportable.report (Reportable.WARNING,
                       "仮行政界線情報ファイルの" + lineNumber + "行の筆属性データがありません");
                 }
                 break;
               }
               if (arrayList_2.size() == 0) {
                 if (detailedReport) {
-                  reportable.report (3,
+                  reportable.report (Reportable.REPORT,
                       "仮行政界線情報ファイルの" + lineNumber + "行が空白行です");
                 }
                 --i;
@@ -1940,7 +1940,7 @@ public class LF2Reader
 
             if (arrayList_2.size() < 1) {
               if (detailedReport) {
-                reportable.report (4,
+                reportable.report (Reportable.WARNING,
                     "筆属性情報ファイルの " + lineNumber +
                     " 行の筆属性データの項目数が" + arrayList_2.size() +
                     "で不足しています");
@@ -1957,7 +1957,7 @@ public class LF2Reader
 
               if (point == null) {
                 if (detailedReport) {
-                  reportable.report (4,
+                  reportable.report (Reportable.WARNING,
                       "仮行政界線情報ファイル"+file.getName() + "の" +
                       linLineNumber + "行の点名称=[" + subPointData + "]に該当する" +
                       "筆界点・図根点が見つかりません");
@@ -1975,7 +1975,7 @@ public class LF2Reader
           lf2Data.addLinRec (linRec);
 
           if (isCanceled) {
-            reportable.report (4, "キャンセルされました");
+            reportable.report (Reportable.WARNING, "キャンセルされました");
             return false;
           }
         }
@@ -2016,7 +2016,7 @@ public class LF2Reader
           }
           if (dataString.length() == 0) {
             if (detailedReport) {
-              reportable.report (3,
+              reportable.report (Reportable.REPORT,
                                  "国土調査登記情報ファイルの" +
                                  lineNumber + "行が空白行です");
             }
@@ -2037,7 +2037,7 @@ public class LF2Reader
         // 25 columns are required. Column 25, a file name, is optional.
         if (arrayList.size() < 25) {
           if (detailedReport) {
-            reportable.report (4,
+            reportable.report (Reportable.WARNING,
                 "国土調査登記情報ファイルの" + lineNumber + "行の項目数が" +
                 arrayList.size() + "で不足しています");
           }
@@ -2138,7 +2138,7 @@ public class LF2Reader
 
           if (isCanceled) {
             reportable.report (
-                4, "キャンセルされました");
+                Reportable.WARNING, "キャンセルされました");
             return false;
           }
         }
@@ -2303,7 +2303,7 @@ public class LF2Reader
         return null;
       }
     } catch (FileNotFoundException ex) {
-      reportable.report (4,
+      reportable.report (Reportable.WARNING,
                          filePath + "のリードでファイルを開けません");
       ex.printStackTrace();
       return null;
