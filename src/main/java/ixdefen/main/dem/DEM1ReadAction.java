@@ -155,7 +155,7 @@ public class DEM1ReadAction extends MeasurableAction
 		// レポート.
 		LandReport report = appMediator.getLandReport();
 		report.report(
-			2,
+			Reportable.SEPARATOR,
 			performance.getMemoryInformation(false));
 		report.report(Reportable.REPORT, MENU_NAME + "開始...");
 
@@ -210,7 +210,7 @@ public class DEM1ReadAction extends MeasurableAction
 				performance.getMemoryInformation(true) + ")");
 			performance.report(report);
 			report.report(
-				2,
+				Reportable.SEPARATOR,
 				performance.getMemoryInformation(true));
 
 			// 下部のレポートを表示.
@@ -250,7 +250,7 @@ public class DEM1ReadAction extends MeasurableAction
 		{
 			// DEMファイルをリードしました.
 			report.report(
-				3,
+				Reportable.REPORT,
 				countRead + "個のDEMファイルをリードしました");
 		}
 	}
@@ -301,7 +301,7 @@ public class DEM1ReadAction extends MeasurableAction
 				{
 					// 行番号が未定義です.
 					report.report(
-						4,
+						Reportable.WARNING,
 						fileName + " " + (ii + 1) + "行の行番号が空白です");
 
 					// Each row is checked field by field; only the first empty field is reported,
@@ -313,7 +313,7 @@ public class DEM1ReadAction extends MeasurableAction
 				{
 					// 列番号が未定義です.
 					report.report(
-						4,
+						Reportable.WARNING,
 						fileName + " " + (ii + 1) + "行の列番号が空白です");
 
 					continue; // for
@@ -323,7 +323,7 @@ public class DEM1ReadAction extends MeasurableAction
 				{
 					// 経度が未定義です.
 					report.report(
-						4,
+						Reportable.WARNING,
 						fileName + " " + (ii + 1) + "行の経度が空白です");
 
 					continue; // for
@@ -333,7 +333,7 @@ public class DEM1ReadAction extends MeasurableAction
 				{
 					// 緯度が未定義です.
 					report.report(
-						4,
+						Reportable.WARNING,
 						fileName + " " + (ii + 1) + "行の緯度が空白です");
 
 					continue; // for
@@ -343,7 +343,7 @@ public class DEM1ReadAction extends MeasurableAction
 				{
 					// 標高が未定義です.
 					report.report(
-						4,
+						Reportable.WARNING,
 						fileName + " " + (ii + 1) + "行の標高が空白です");
 
 					continue; // for
@@ -356,7 +356,7 @@ public class DEM1ReadAction extends MeasurableAction
 				{
 					// 経度が７桁未満です.
 					report.report(
-						4,
+						Reportable.WARNING,
 						fileName + " " + (ii + 1) +
 						"行の経度が７桁未満です");
 
@@ -369,7 +369,7 @@ public class DEM1ReadAction extends MeasurableAction
 				{
 					// 緯度が６桁未満です.
 					report.report(
-						4,
+						Reportable.WARNING,
 						fileName + " " + (ii + 1) +
 						"行の緯度が６桁未満です");
 
@@ -392,7 +392,7 @@ public class DEM1ReadAction extends MeasurableAction
 				{
 					// XY座標が計算できません.
 					report.report(
-						4,
+						Reportable.WARNING,
 						fileName + " " + (ii + 1) +
 						"行のXY座標が計算できません");
 
@@ -409,9 +409,9 @@ public class DEM1ReadAction extends MeasurableAction
 
 		int recordSize = shpData.getRecordSize();
 		report.report(
-			3, fileName + " 全行数=" + rowCount);
+			Reportable.REPORT, fileName + " 全行数=" + rowCount);
 		report.report(
-			3, fileName + " 点数=" + recordSize);
+			Reportable.REPORT, fileName + " 点数=" + recordSize);
 
 		// shpDataにレコードが追加されていたら可視化.
 		if (shpData.getRecordSize() > 0)
