@@ -1013,7 +1013,7 @@ private int saveTxt1(
 	if(pointCount > 0){
 		report.report(Reportable.GOODNEWS,fileTxt.getAbsolutePath()+"を保存しました");
 		report.report(
-			3,
+			Reportable.REPORT,
 			" 点数="+pointCount+" (真="+trueCount+" 偽="+falseCount+" 水部="+water8888Count+" 湛水域="+water9999Count+")"
 		);
 	}
@@ -1251,7 +1251,7 @@ private TriPointTile createTriPointTileGround(Point3i aPoint3i[],String sheetNam
 
 	String shortName = StringUtil.getBodyName(file.getName());
 	report.report(
-		3,
+		Reportable.REPORT,
 		shortName
 		+" TIN作成開始"
 		+" ポイントの数="+Fmt.insertComma(aPoint3i.length)
@@ -1264,7 +1264,7 @@ private TriPointTile createTriPointTileGround(Point3i aPoint3i[],String sheetNam
 	if(triPointTileGround == null){
 		if(file != null){
 			report.report(
-				4,
+				Reportable.WARNING,
 				file.getName()+"のTINが作成できません"
 			);
 		}
@@ -1274,7 +1274,7 @@ private TriPointTile createTriPointTileGround(Point3i aPoint3i[],String sheetNam
 	if(triPointTileGround.size() == 0){
 		if(file != null){
 			report.report(
-				4,
+				Reportable.WARNING,
 				file.getName()+"のTINが作成できません"
 			);
 		}
