@@ -237,7 +237,7 @@ public class DEMToFlowingDown0Action extends WelraTroAction {
         Chk.wrt("DEMToFlowingDown0Action::process3 size=" + size);
         if (size <= 0) {
             landReport.report(
-                4,
+                Reportable.WARNING,
                 "ダイアログで指定された流域のグリッドの最小数="
                     + threshold
                     + "以上の流下はありません");
@@ -250,7 +250,7 @@ public class DEMToFlowingDown0Action extends WelraTroAction {
         }
         Chk.wrt("DEMToFlowingDown0Action::process3 netPath.length = " + netPath.length);
         landReport.report(
-            3,
+            Reportable.REPORT,
             "ダイアログで指定された流域のグリッドの最小数="
                 + threshold
                 + "に該当するポリライン数="
