@@ -163,7 +163,7 @@ public class DemSaveDemAction extends AbstractAction
 			System.gc();
 			LandReport report = appMediator.getLandReport();
 			report.report(
-					4
+					Reportable.WARNING
 					,"メモリ不足のためUTMのDEMファイル作成が実行できませんでした"
 			);
 			report.report(Reportable.SEPARATOR, null);
@@ -192,7 +192,7 @@ public class DemSaveDemAction extends AbstractAction
 		
 		perform.report(report);
 		report.report(
-				3
+				Reportable.REPORT
 				,MENU_NAME+"終了"
 		);
 		report.report(Reportable.SEPARATOR, perform.getMemoryInformation(true));
@@ -379,13 +379,13 @@ public class DemSaveDemAction extends AbstractAction
 			// close flushes the stream, and a failed write or flush leaves checkError true.
 			pstream.close();
 			if (pstream.checkError()) {
-				report.report(4
+				report.report(Reportable.WARNING
 						,"ファイル["+fileName+"]の書き込みに失敗しました");
 				return false;
 			}
 			File file = new File(fileName);
 			appMediator.setDirectory(file, 289, null);
-			report.report(5
+			report.report(Reportable.GOODNEWS
 					,"ファイル["+fileName+"]を保存しました");
 
 			// These warnings come after the file has already been saved. They report the point
@@ -394,19 +394,19 @@ public class DemSaveDemAction extends AbstractAction
 				appMediator.showWarningDialog(MENU_NAME, "標高値が１点も取得できませんでした");
 				return false;
 			}
-			report.report(3
+			report.report(Reportable.REPORT
 					,""+onTin+"個の点の標高値を取得しました");
 
 			if (offTin == 0) {
 				appMediator.showWarningDialog(MENU_NAME, "未定義の標高値は１点もありませんでした");
 				return false;
 			}
-			report.report(3
+			report.report(Reportable.REPORT
 					,""+offTin+"個の点の標高値をが未定義でした");
 
 				return true;
 		} catch (FileNotFoundException e) {
-			report.report(4
+			report.report(Reportable.WARNING
 					,"ファイル["+fileName+"]を開くことができません");
 			return false;
 
