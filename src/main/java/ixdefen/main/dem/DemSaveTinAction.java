@@ -102,7 +102,7 @@ public class DemSaveTinAction extends AbstractAction {
 	public void process0(final File argFile){
 		Performance perform = new Performance();
 		LandReport report = appMediator.getLandReport();
-		report.report(2
+		report.report(Reportable.SEPARATOR
 				,perform.getMemoryInformation(false));
 			
 		LandStatusBar statusBar = appMediator.getLandStatusBar();
@@ -119,7 +119,7 @@ public class DemSaveTinAction extends AbstractAction {
 		//メモリ不足の場合
 		}catch (OutOfMemoryError e) {
 			System.gc();
-			report.report(4
+			report.report(Reportable.WARNING
 					,"メモリ不足でファイル保存処理を中断しました");
 			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
@@ -238,7 +238,7 @@ public class DemSaveTinAction extends AbstractAction {
 		//メモリ不足の場合
 		}catch (OutOfMemoryError e) {
 			System.gc();
-			report.report(4
+			report.report(Reportable.WARNING
 					,"メモリ不足で処理を中断しました");
 			report.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
