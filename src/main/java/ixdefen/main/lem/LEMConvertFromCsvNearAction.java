@@ -19,6 +19,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.SheetUtil;
 import ixdefen.util.StringUtil;
 
@@ -318,7 +319,7 @@ LEMConvertFromCsvNearAction
         }
 
         landReport.report(
-            3 ,
+            Reportable.REPORT ,
             "入力フォルダ " + folderInput.getAbsolutePath()
             );
 
@@ -334,17 +335,17 @@ LEMConvertFromCsvNearAction
             lemConvertFromCsvNearDialog.getTranslateZ();
 
         landReport.report(
-        3 ,
+        Reportable.REPORT ,
             "平行移動　測量X 数学Y 東西方向 " + translateY + " メートル"
             );
 
         landReport.report(
-        3 ,
+        Reportable.REPORT ,
             "平行移動　測量Y 数学X 南北方向 " + translateX + " メートル"
             );
 
         landReport.report(
-        3 ,
+        Reportable.REPORT ,
             "平行移動　 標高 " + translateZ + " メートル"
             );
 
@@ -533,7 +534,7 @@ LEMConvertFromCsvNearAction
                 (DataSet)(listDataSet[j]);
 
             landReport.report(
-                3 ,
+                Reportable.REPORT ,
                 dataSet.nameSheet
                 + " グリッド上の点数=" + dataSet.countOn
                 + " グリッド外の点数=" + dataSet.countOff
@@ -773,7 +774,7 @@ LEMConvertFromCsvNearAction
         }
 
         landReport.report(
-            3,
+            Reportable.REPORT,
             "入力 "
             + fileCsv.getAbsolutePath()
             + " 点数=" + countPoint
@@ -831,7 +832,7 @@ LEMConvertFromCsvNearAction
         if( size == 0 ) {
 
             landReport.report(
-                4 ,
+                Reportable.WARNING ,
                 fileCsv.getAbsolutePath()
                 + "の座標("
                 + coordY + ","
@@ -1070,31 +1071,31 @@ LEMConvertFromCsvNearAction
             rect2dAll.getArea();
 
         landReport.report(
-            3,
+            Reportable.REPORT,
             "元の点数=" + countPoint
             );
 
         landReport.report(
-            3,
+            Reportable.REPORT,
             "元の点の範囲　東西 "
             + rect2dAll.minX + " , " + rect2dAll.maxX
             );
 
         landReport.report(
-            3,
+            Reportable.REPORT,
             "元の点の範囲　南北 "
             + rect2dAll.minY + " , " + rect2dAll.maxY
             );
 
         landReport.report(
-            3,
+            Reportable.REPORT,
             "元の点の範囲　面積 " + Fmt.fmt(area,3) + "　m2"
             );
 
         // If all points share one X or one Y value, area is zero and this double division yields
         // Infinity or NaN instead of throwing.
         landReport.report(
-            3,
+            Reportable.REPORT,
             "元の点の密度　" + Fmt.fmt( countPoint/area , 3 ) + " 点/m2"
             );
 
@@ -1170,7 +1171,7 @@ LEMConvertFromCsvNearAction
         }
 
         landReport.report(
-            3,
+            Reportable.REPORT,
             "図郭の候補の数=" + countSheet
             );
 
