@@ -140,7 +140,7 @@ public class LEMConvertToTifElev0Action
 	{
 		if (!hasLicense) {
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				menuName
 				+ " - "
 				+ "ライセンスが設定されていません"
@@ -182,7 +182,7 @@ public class LEMConvertToTifElev0Action
 
 		if ((openLem == null) || (openLem.length() == 0)) {
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				"入力フォルダが指定されていません"
 			);
 			return;
@@ -191,7 +191,7 @@ public class LEMConvertToTifElev0Action
 
 		if (!lemFolder.exists()) {
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				"フォルダ["
 				+ openLem
 				+ "]"
@@ -201,7 +201,7 @@ public class LEMConvertToTifElev0Action
 		}
 		if (!lemFolder.isDirectory()) {
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				"フォルダ["
 				+ openLem
 				+ "]"
@@ -219,7 +219,7 @@ public class LEMConvertToTifElev0Action
 
 		if ((saveTif == null) || (saveTif.length() == 0)) {
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				"出力フォルダが指定されていません"
 			);
 			return;
@@ -228,7 +228,7 @@ public class LEMConvertToTifElev0Action
 
 		if (!tifDir.exists()) {
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				"フォルダ["
 				+ tifDir
 				+ "]"
@@ -329,7 +329,7 @@ public class LEMConvertToTifElev0Action
 		);
 		if (point3ss == null) {
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				lemFile.getName()
 				+ " "
 				+ "変換するポイントがありません"
