@@ -24,6 +24,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Point3d;
 
@@ -155,7 +156,7 @@ public class LEMGetPartInPolygonAction extends WelraTroAction {
 		TriPointTile editTin = createTriPointTile(dxfData, layerStr, tileInfo);
 		if(editTin == null) {
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					fileDxf.getName() + "から作成範囲を示すTINが作成できませんでした");
 			return;
 		}
@@ -219,7 +220,7 @@ public class LEMGetPartInPolygonAction extends WelraTroAction {
 		}
 		Chk.wrt("LEMGetPartInPolygonAction::process03　countIn=" + countIn + " " + fileLem.getName());
 		landReport.report(
-				3,
+				Reportable.REPORT,
 				fileLem.getName() + " 有効な点数=" + countIn);
 		// A sheet with no counted point inside the polygons produces no output file.
 		if(countIn == 0) {
@@ -259,7 +260,7 @@ public class LEMGetPartInPolygonAction extends WelraTroAction {
 			polylines0 = dxfData.getPolylineArray();
 			if(polylines0 == null) {
 				landReport.report(
-						4,
+						Reportable.WARNING,
 						dxfData.getFileName() + "にはポリラインがありません");
 				return null;
 			}
@@ -268,7 +269,7 @@ public class LEMGetPartInPolygonAction extends WelraTroAction {
 			polylines0 = dxfData.getPolylineArray(layerStr);
 			if(polylines0 == null) {
 				landReport.report(
-						4,
+						Reportable.WARNING,
 						dxfData.getFileName() + "のレイヤ「" + layerStr + "」にはポリラインがありません");
 				return null;
 			}
@@ -285,7 +286,7 @@ public class LEMGetPartInPolygonAction extends WelraTroAction {
 		}
 		if(listPolylines1.isEmpty()) {
 			landReport.report(
-					4, dxfData.getFileName() + "には閉じたポリラインがありません");
+					Reportable.WARNING, dxfData.getFileName() + "には閉じたポリラインがありません");
 			return null;
 		}
 		DXFPolyline[] polylines1 = listPolylines1.toArray(
