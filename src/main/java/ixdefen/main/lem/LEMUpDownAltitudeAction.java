@@ -287,7 +287,7 @@ public class LEMUpDownAltitudeAction extends MeasurableAction
         landReport.report(Reportable.REPORT, fileOpenLem.getName()
                 + " 標高を変更した点数=" + countProcess + " (-111.0から4000.0以下)");
         landReport.report(
-                3,
+                Reportable.REPORT,
                 fileOpenLem.getName() + " 標高を変更しなかった点数=" + countStay
                         + " (上記以外かつ-1111以外、-9999等)");
 
