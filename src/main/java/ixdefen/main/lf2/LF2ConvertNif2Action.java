@@ -456,7 +456,7 @@ public class LF2ConvertNif2Action extends MeasurableAction {
 		int polygonCount = arrayList.size();
 	
 		landReport.report(
-			3,
+			Reportable.REPORT,
 			"大字コード="
 				+ bigCode
 				+ " 小字コード="
