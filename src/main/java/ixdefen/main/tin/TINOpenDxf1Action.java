@@ -338,7 +338,7 @@ public class TINOpenDxf1Action extends WelraTroAction {
             if (count3DFaceOfLayer > 0) {
 
                 landReport.report(
-                            3, " レイヤ=" + dxfLayerArray[i].getLayerName() + " 3DFACEの数="
+                            Reportable.REPORT, " レイヤ=" + dxfLayerArray[i].getLayerName() + " 3DFACEの数="
                                         + Fmt.insertComma(count3DFaceOfLayer));
 
                 /* レイヤ単位の変換処理 */
