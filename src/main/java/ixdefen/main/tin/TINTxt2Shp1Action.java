@@ -320,7 +320,7 @@ extends MeasurableAction {
 			System.gc();
 
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				"メモリ不足で処理を中断しました");
 
 			landReport.report(Reportable.SEPARATOR, null);									//	２行目を空白に
@@ -511,7 +511,7 @@ extends MeasurableAction {
 							files1[j].getName().compareTo("tin-list.txt") == 0) {
 
 							landReport.report(
-								3,
+								Reportable.REPORT,
 								files1[j].getAbsolutePath() + " スキップします");
 							continue;
 						}
@@ -634,7 +634,7 @@ extends MeasurableAction {
 			) == null) {
 			//	失敗
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				inFile.getName() + "についてデータの範囲から図郭が特定できません");
 			return;
 		}
@@ -883,7 +883,7 @@ extends MeasurableAction {
 				);
 
 				landReport.report(
-					3,
+					Reportable.REPORT,
 					outputData.getFullName() +
 					"を保存しました" +
 					" レコード数=" + outputData.getRecordSize()
@@ -1114,7 +1114,7 @@ extends MeasurableAction {
 		}
 		//	ヘッダ部出力
 		landReport.report(
-			5,
+			Reportable.GOODNEWS,
 			"フォルダ,ファイル名,ポリゴン数");
 
 		Object[] o = list.toArray();
@@ -1128,13 +1128,13 @@ extends MeasurableAction {
 					ds.folderName.compareTo(folderName) == 0) {
 
 					landReport.report(
-						5,
+						Reportable.GOODNEWS,
 						"," + ds.fileName + "," + ds.count
 					);
 				}
 				else {
 					landReport.report(
-						5,
+						Reportable.GOODNEWS,
 						ds.folderName + "," + ds.fileName + "," + ds.count
 					);
 					folderName = ds.folderName;
@@ -1142,7 +1142,7 @@ extends MeasurableAction {
 			}
 			else {
 				landReport.report(
-					5,
+					Reportable.GOODNEWS,
 					"," + ds.fileName + "," + ds.count
 				);
 				folderName = null;
