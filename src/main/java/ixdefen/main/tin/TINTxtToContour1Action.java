@@ -119,7 +119,7 @@ public class TINTxtToContour1Action extends WelraTroAction{
 				+ shpFile1.getAbsolutePath() + "]がありません");
 			return;
 		}
-		landReport.report(3
+		landReport.report(Reportable.REPORT
 			, "ファイル指定あるいはフォルダ指定 = "
 				+ (isWriteSingleFile ? "ファイル" : "フォルダ"));
 		landReport.report(Reportable.REPORT, "TIN(.txt)入力ファイルまたはフォルダ = "
@@ -136,12 +136,12 @@ public class TINTxtToContour1Action extends WelraTroAction{
 			landReport.report(Reportable.REPORT, "等高線を近似しない");
 		}
 		if(dxfFile1 != null){
-			landReport.report(3
+			landReport.report(Reportable.REPORT
 				, "DXFファイル保存ファイルまたはフォルダ = "
 				+ dxfFile1.getAbsolutePath());
 		}
 		if(shpFile1 != null){
-			landReport.report(3
+			landReport.report(Reportable.REPORT
 				, "シェープファイル保存ファイルまたはフォルダ = "
 				+ shpFile1.getAbsolutePath());
 		}
@@ -202,14 +202,14 @@ public class TINTxtToContour1Action extends WelraTroAction{
 		Chk.wrt("TINTxtToContour1Action::process10 sizeTin=" + sizeTin);
 		TriPoint[] finallyObjectArray0 = triPointTile.getTriPointArray();
 		double altitude = tinTxtToContour1Dialog.getElevationValue();
-		landReport.report(3
+		landReport.report(Reportable.REPORT
 			, "等高線作成...");
 		this.appMediator.showReportLastRow();
 		Polyline3d[] polyline3dArray = ContourCreatorUtil.createContour0(
 			finallyObjectArray0, altitude);
 		// A null result ends this file with nothing saved or gathered.
 		if(polyline3dArray == null){
-			landReport.report(6
+			landReport.report(Reportable.ATTENTION
 				, fileTxt.getName()
 				+ "から等高線が取得できませんでした");
 			return;
@@ -298,7 +298,7 @@ public class TINTxtToContour1Action extends WelraTroAction{
 			Chk.wrt("TINTxtToContour1Action::processOpenTinTxt fail "
 				+  fileTinTxt.getAbsolutePath());
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				fileTinTxt.getName()
 				+ "からTINが取得できません");
 			return null;
