@@ -251,7 +251,7 @@ public class TINTxtToContour2Action extends WelraTroAction
             if (!saveDxfDir.exists())
             {
                 landReport.report(
-                    4, saveDxf114 + " DXF出力フォルダがありません");
+                    Reportable.WARNING, saveDxf114 + " DXF出力フォルダがありません");
                 return;
             }
         }
@@ -263,7 +263,7 @@ public class TINTxtToContour2Action extends WelraTroAction
             if (!saveShpDir.exists())
             {
                 landReport.report(
-                    4, saveShp115 + " DXF出力フォルダがありません");
+                    Reportable.WARNING, saveShp115 + " DXF出力フォルダがありません");
                 return;
             }
         }
