@@ -120,7 +120,7 @@ public class AttrInfo{
 		for(ix=0;ix<n;ix++){
 			AttrSet attrSet = (AttrSet)arrayList.get(ix);
 			// Each attribute is reported as key=value with selector 3.
-			report.report(3
+			report.report(Reportable.REPORT
 				,attrSet.getAttributeName() + "=" + attrSet.getAttributeValue());
 		}
 	}
