@@ -441,7 +441,7 @@ public class GeoJsonRead0Action extends WelraTroAction {
 						boolean isJGD2000 = !geoJsonRead0Panel.isJGD20xx();
 
 						appMediator.getLandReport().report(
-								3,
+								Reportable.REPORT,
 								shpData[ii].getFileName() + " 平面直角座標系 " + coordSystemNumber + " に変換" );
 						shpData[ii].transformBL2XY( isJGD2000, coordSystemNumber );
 					}
