@@ -327,7 +327,7 @@ public class LEMUpdateByTinAction extends WelraTroAction {
             if (name0.compareTo("地形変更等20131227_damu.csv") == 0) {
                 landReport
                         .report(
-                                5,
+                                Reportable.GOODNEWS,
                                 "特殊処理・・・「地形変更等20131227_damu.csv」のポイントを参照します");
                 landReport.report(Reportable.GOODNEWS,
                         "特殊処理・・・LEMUpdateByTinAction.createPointCheckerCec");
