@@ -39,17 +39,17 @@ public class CPGReader
 		// line is empty, the result is null, not Shift_JIS.
 		for(int j=0;j<stringArray.length;j++)
 		{
-			String work=stringArray[j];
-			if(work==null || work.length()==0)
+			String line=stringArray[j];
+			if(line==null || line.length()==0)
 				continue;
-			if(work.compareToIgnoreCase(CPGUtil.CPG_FILE_STRING_SHFTT_JIS)==0)
+			if(line.compareToIgnoreCase(CPGUtil.CPG_FILE_STRING_SHFTT_JIS)==0)
 				cpgString=CPGUtil.CPG_FILE_STRING_SHFTT_JIS;
-			else if(work.compareToIgnoreCase(CPGUtil.CPG_FILE_STRING_UTF_8)==0)
+			else if(line.compareToIgnoreCase(CPGUtil.CPG_FILE_STRING_UTF_8)==0)
 				cpgString=CPGUtil.CPG_FILE_STRING_UTF_8;
 			else
 			{
-				Chk.wrt("CPGReader::getEncodingString return "+work);
-				cpgString=work;
+				Chk.wrt("CPGReader::getEncodingString return "+line);
+				cpgString=line;
 			}
 			if(cpgString!=null)
 				break;
