@@ -37,13 +37,13 @@ public class CPGReaderUtil
 		// check.
 		for(int j=0;j<stringArray.length;j++)
 		{
-			String work=stringArray[j];
-			if(work==null || work.length()==0)
+			String line=stringArray[j];
+			if(line==null || line.length()==0)
 				continue;
-			Chk.wrt("CPGReaderUtil::getEncodingString return "+work);
+			Chk.wrt("CPGReaderUtil::getEncodingString return "+line);
 			if(reportable!=null&&isSave)
-				reportable.reportOpen(cpgFile, "文字セット="+work);
-			return work;
+				reportable.reportOpen(cpgFile, "文字セット="+line);
+			return line;
 		}
 		return null;
 	}
