@@ -51,11 +51,11 @@ public class CPGWriterUtil
 		// lines gives null and so the Windows-31J fallback.
 		for(int j=0;j<stringArray.length;j++)
 		{
-			String work=stringArray[j];
-			if(work==null || work.length()==0)
+			String line=stringArray[j];
+			if(line==null || line.length()==0)
 				continue;
-			Chk.wrt("CPGWriterUtil::getEncodingString1 return "+work);
-			return work;
+			Chk.wrt("CPGWriterUtil::getEncodingString1 return "+line);
+			return line;
 		}
 		Chk.wrt("CPGWriterUtil::getEncodingString1 no information");
 		return null;
