@@ -2043,8 +2043,7 @@ public class SHPRecord implements Cloneable, Comparable,StateEditable,
 					wkShpPolylines[i].getY(),
 					wkShpPolylines[i].getZ());
 		}
-		PolygonOutside[] polygonOutsides=PolygonCheckerUtil.createPolylgonOutside(polylines);
-		return polygonOutsides;
+		return PolygonCheckerUtil.createPolylgonOutside(polylines);
 	}
 	
 	//要素が全て閉じたポリラインか
