@@ -280,8 +280,8 @@ public class FGDBldADemToShpAction extends MeasurableAction{
 				}
 				catch(OutOfMemoryError ex){
 					System.gc();
-					String tmpFeatureName = FGDSetup.getTypeNameJ(ii);
-					appMediator.showWarningDialog(MENU_NAME, tmpFeatureName + "のチェックはメモリ不足により中断します");
+					String featureName = FGDSetup.getTypeNameJ(ii);
+					appMediator.showWarningDialog(MENU_NAME, featureName + "のチェックはメモリ不足により中断します");
 					continue;
 				}
 
