@@ -1289,7 +1289,7 @@ public class FGDInspectAction extends MeasurableAction {
 			return;
 		}
 
-		String temp = null;
+		String prevKeyName = null;
 		String[] aBackref = null;
 		measureString1 = "必要な要素が欠けている地物";
 		measureCountAll = ft.length;
@@ -1298,13 +1298,13 @@ public class FGDInspectAction extends MeasurableAction {
 			String keyName = ft[n].getLocalName();
 			// The schema is looked up again only when the local name changes from the previous
 			// feature, which saves work when features of one name come in a row.
-			if (temp == null || temp.compareTo(keyName) != 0) {
-				temp = keyName;
+			if (prevKeyName == null || prevKeyName.compareTo(keyName) != 0) {
+				prevKeyName = keyName;
 				// 地物名が変わったときだけスキーマ定義を探す
-				JXSFeature jxsFeature = jxsData.getJxsElem(temp);
+				JXSFeature jxsFeature = jxsData.getJxsElem(prevKeyName);
 				if (jxsFeature == null) {
 					Chk.wrt("FGDInspectAction::processLackAttr1 null jxsFeature "
-							+ temp);
+							+ prevKeyName);
 					continue;
 				}
 				aBackref = jxsFeature.getIndispensable();
