@@ -2442,8 +2442,7 @@ public class FGDConvertAction extends MeasurableAction {
 		if (match == 0) {
 			return null;
 		} else if (match == 1) {
-			DataSet dataSet = (DataSet)((Rect2s) rect2sArray.get(0)).getSource();
-			return dataSet;
+			return (DataSet)((Rect2s) rect2sArray.get(0)).getSource();
 		} else {
 			// With multi false, a point lying in more than one work unit counts as unresolved and
 			// null is returned, so the polyline search can try another vertex first.
