@@ -765,8 +765,7 @@ Chk.wrt("FGDDem2XyTin2Action::process05 round xyz for " + sheetName +
 			Chk.wrt("FGDDem2XyTin2Action::process05 triPoint1 is null for sheetName " + sheetName);
 			return null;
 		}
-		TriPointTile triPointTile4 = TriPointTileUtil.createTriPointTile(triPoint1);
-		return triPointTile4;
+		return TriPointTileUtil.createTriPointTile(triPoint1);
 	}
 	@Override
 	public void addPolyline(Polyline3d polyline3d, Object id)
