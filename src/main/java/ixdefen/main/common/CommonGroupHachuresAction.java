@@ -724,8 +724,7 @@ public class CommonGroupHachuresAction extends AbstractAction implements Measura
 		// is returned.
 		for( int i = 0, ii = 1; ii < n; i++, ii++){
 			if( checkSegmentTile.getIntersectionShoot( x[ i], y[ i], x[ ii], y[ ii], segmentResult)){
-				SHPRecord shpRecord = (SHPRecord)segmentResult.getSource();
-				return shpRecord;
+				return (SHPRecord)segmentResult.getSource();
 			}
 		}
 		return null;
