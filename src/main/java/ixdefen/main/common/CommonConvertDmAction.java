@@ -3000,7 +3000,7 @@ public class CommonConvertDmAction extends MeasurableAction {
         // dropped.
         for (int resultCount = 0; resultCount < resultSize; resultCount++) {
             if (isCandidateArray[resultCount]) {
-                ArrayList tmpArray = new ArrayList(10);
+                ArrayList polylineClipNextList = new ArrayList(10);
                 Rect2s rect2s = (Rect2s) resultAreaList.get(resultCount);
                 PolylineClip polylineClip = (PolylineClip) rect2s.getSource();
                 for (int polyCount = 0; polyCount < polylineClipSumList
@@ -3016,13 +3016,13 @@ public class CommonConvertDmAction extends MeasurableAction {
                             polylineClipOutList);
                     for (int polyCount2 = 0; polyCount2 < polylineClipOutList
                             .size(); polyCount2++) {
-                        tmpArray.add(polylineClipOutList.get(polyCount2));
+                        polylineClipNextList.add(polylineClipOutList.get(polyCount2));
                     }
                 }
-                if (tmpArray.size() == 0) {
+                if (polylineClipNextList.size() == 0) {
                     return;
                 }
-                polylineClipSumList = tmpArray;
+                polylineClipSumList = polylineClipNextList;
             }
         }
         //全ての線分が道路縁上にある線は出力しない．
