@@ -591,8 +591,7 @@ public class FGDListupDeletedAction extends MeasurableAction
             landReport.report(Reportable.WARNING, jpgisFeature.getJpgisData().getFileName() + "の[地物ID]の値[" + value + "]の文字数が少ない");
             return null;
         }
-        String fgoid = value.substring("fgoid:".length(), length);
-        return fgoid;
+        return value.substring("fgoid:".length(), length);
     }
 
     private JPGISData createJpgisData(File file)
