@@ -585,18 +585,18 @@ public class FGDToShp2Action extends WelraTroAction {
 			}
 			char field_type = 'C';
 			if(vect_size > 3) {
-				String tmp_type = string_vect.get(3); // 第4列はシェープフィールド型
-				if(tmp_type != null && tmp_type.length() > 0) {
-					if(tmp_type.compareTo("N") == 0) {
+				String field_type_str = string_vect.get(3); // 第4列はシェープフィールド型
+				if(field_type_str != null && field_type_str.length() > 0) {
+					if(field_type_str.compareTo("N") == 0) {
 						field_type = 'N'; // 整数
-					} else if(tmp_type.compareTo("F") == 0) {
+					} else if(field_type_str.compareTo("F") == 0) {
 						field_type = 'F'; // 実数
-					} else if(tmp_type.compareTo("C") == 0) {
+					} else if(field_type_str.compareTo("C") == 0) {
 						field_type = 'C';
 					} else {
 						// An unsupported type is only reported; the field is kept as 'C'.
 						land_report.report(Reportable.WARNING, csv_file.getAbsolutePath() + "の"
-							+ "地物[" + last_type_name + "]のフィールド名[" + field_name + "]のフィールド型[" + tmp_type + "]には対応していません");
+							+ "地物[" + last_type_name + "]のフィールド名[" + field_name + "]のフィールド型[" + field_type_str + "]には対応していません");
 					}
 				}
 			}
