@@ -531,14 +531,14 @@ public class ForestAkitaPreMatchAction extends MeasurableAction {
 
 			// Only cadastres with a non-null land category that ForestCode accepts as kind A are
 			// tried. All others end up gray unless already linked.
-			String tmp = shpRecordArrayChiseki[i].getAttributeString(FILED_NAME_CHIMOKU_MEISYOU);
+			String chimokuMeisyou = shpRecordArrayChiseki[i].getAttributeString(FILED_NAME_CHIMOKU_MEISYOU);
 
 			// 地目が種別Aの地籍のみ対象
 			// Only cadastres whose land category is kind A
-			if (tmp == null) {
+			if (chimokuMeisyou == null) {
 				continue;
 			}
-			if (forestCode.isNameKindA(tmp) == false) {
+			if (forestCode.isNameKindA(chimokuMeisyou) == false) {
 				continue;
 			}
 
