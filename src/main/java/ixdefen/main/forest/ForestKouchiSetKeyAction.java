@@ -260,23 +260,23 @@ public class ForestKouchiSetKeyAction extends MeasurableAction {
             // The prior state must be stored before any attribute is written, so that the undo
             // edit can restore the values the keys overwrite.
             shpRecord.storeState(geoStateEdit.getPreState());
-            String work;
+            String key;
             if (isKeyType09) {
                 // i counts within this file only, so every file restarts its serials at
                 // startNumber. After sorting, the fifth record gets startNumber + 4.
-                work = Fmt.fmtZero(shichoson, 3) + Fmt.fmtZero(startNumber + i, 6);
+                key = Fmt.fmtZero(shichoson, 3) + Fmt.fmtZero(startNumber + i, 6);
             } else {
-                work = Fmt.fmtZero(shichoson, 3) +
+                key = Fmt.fmtZero(shichoson, 3) +
                        Fmt.fmtZero(shpRecord.getAttributeInt(NAME_RINPAN), 3) +
                        Fmt.fmtZero(shpRecord.getAttributeInt(NAME_SHOUHAN), 2) +
                        Fmt.fmtZero(shpRecord.getAttributeInt(NAME_SEGYOU), 3) +
                        Fmt.fmtZero(shpRecord.getAttributeInt(NAME_EDABAN), 2);
             }
             // The same key is written to all four link and key fields.
-            shpRecord.setAttributeMisc(columnIndexLink1, work, report);
-            shpRecord.setAttributeMisc(columnIndexLink2, work, report);
-            shpRecord.setAttributeMisc(columnIndexMKey1, work, report);
-            shpRecord.setAttributeMisc(columnIndexMKey2, work, report);
+            shpRecord.setAttributeMisc(columnIndexLink1, key, report);
+            shpRecord.setAttributeMisc(columnIndexLink2, key, report);
+            shpRecord.setAttributeMisc(columnIndexMKey1, key, report);
+            shpRecord.setAttributeMisc(columnIndexMKey2, key, report);
          }
 
         report.report(Reportable.REPORT, shpData.getFileName() + "の[" + NAME_LINK_1 + "][" + NAME_LINK_2
