@@ -556,8 +556,8 @@ public class ForestMiyazakiRecoverCoOwnerAction extends MeasurableAction
 					continue;
 				}
 
-				String tmp = shpRecordArray[i].getAttributeString("01所氏名カ");
-				if (tmp != null && tmp.compareTo(katakana) == 0)
+				String ownerKatakana = shpRecordArray[i].getAttributeString("01所氏名カ");
+				if (ownerKatakana != null && ownerKatakana.compareTo(katakana) == 0)
 				{
 					//----------  同じカタカナがあった場合
 					arrayList.add(shpRecordArray[i]);
