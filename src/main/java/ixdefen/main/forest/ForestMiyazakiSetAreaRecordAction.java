@@ -1820,8 +1820,7 @@ public class ForestMiyazakiSetAreaRecordAction extends MeasurableAction {
 			return null;
 		} /** end of if */
 
-		String keyString = rinban + "+" + syouhanKigou + "+" + syouhanBan + "+" + eda;
-		return keyString;
+		return rinban + "+" + syouhanKigou + "+" + syouhanBan + "+" + eda;
 	} /** end of createKeyString() */
 
 	/**
