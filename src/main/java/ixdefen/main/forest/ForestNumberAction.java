@@ -1747,8 +1747,8 @@ public class ForestNumberAction extends MeasurableAction
             // character only when 森林簿行数 is above 0 and a symbol was given.
             junRinpan = forestNumberDialog.getShouhanKigou();
 
-            String sss = StringUtil.getFullKatakana(junRinpan);
-            shpRecordShouhanRin[i].setAttributeString("SHOKIGOU", sss);
+            String shouhanKigouFull = StringUtil.getFullKatakana(junRinpan);
+            shpRecordShouhanRin[i].setAttributeString("SHOKIGOU", shouhanKigouFull);
 
             String mmm = Fmt.fmtZero(forestNumberDialog.getRinpanInt(), 3);
 
@@ -1759,9 +1759,9 @@ public class ForestNumberAction extends MeasurableAction
             if (shpRecordShouhanRin[i].getAttributeInt("森林簿行数") > 0 &&
                     junRinpan != null && junRinpan.length() > 0)
             {
-              String hhh = StringUtil.getHalfKatakana(sss);
+              String shouhanKigouHalf = StringUtil.getHalfKatakana(shouhanKigouFull);
               shpRecordShouhanRin[i].setAttributeString("01小班記号",
-                      hhh.substring(0, 1));
+                      shouhanKigouHalf.substring(0, 1));
             }
           }
 
