@@ -466,56 +466,56 @@ public class ForestUpdateAreaAction extends MeasurableAction {
 					location = sonreiTadamiRecord.getInsidePoint();
 					consecutiveConfirm++;
 				}
-				final String tmp1 = sonreiTadamiRecord.getAttributeString(NAME_DAII_1_MENSEKI);
-				final String tmp2 = sonreiTadamiRecord.getAttributeString(NAME_KOUSEI_MENSEKI);
+				final String oldValue = sonreiTadamiRecord.getAttributeString(NAME_DAII_1_MENSEKI);
+				final String newValue = sonreiTadamiRecord.getAttributeString(NAME_KOUSEI_MENSEKI);
 				checkInfoConfirm.addInfo(consecutiveConfirm,
 						sonreiTadamiRecord.getShpData().getFileName()
 								+ " " + NAME_DAII_1_MENSEKI + "を変更 ["
-								+ (tmp1 != null ? tmp1 : "") + "]->[" + tmp2 + "]"
+								+ (oldValue != null ? oldValue : "") + "]->[" + newValue + "]"
 								+ SHPApplicationUtil.getInfoString(sonreiTadamiRecord, false),
 						elemAlive, location);
-				sonreiTadamiRecord.setAttributeString(NAME_DAII_1_MENSEKI, tmp2);
+				sonreiTadamiRecord.setAttributeString(NAME_DAII_1_MENSEKI, newValue);
 			}
 			if (sonreiTadamiRecord.getDbfData().hasFieldName(NAME_SHAPE_AREA)) {
-				final double tmp2 = sonreiTadamiRecord.getArea2D();
+				final double newValue = sonreiTadamiRecord.getArea2D();
 				// SHAPE_AREA uses a tolerance of 0.000001 and SHAPE_LEN uses 0.001. The new value
 				// is written with the field's own decimal count.
-				if (Math.abs(sonreiTadamiRecord.getAttributeDouble(NAME_SHAPE_AREA) - tmp2) > 0.000001) {
+				if (Math.abs(sonreiTadamiRecord.getAttributeDouble(NAME_SHAPE_AREA) - newValue) > 0.000001) {
 					if (location == null) {
 						sonreiTadamiRecord.storeState(geoStateEdit.getPreState());
 						location = sonreiTadamiRecord.getInsidePoint();
 						consecutiveConfirm++;
 					}
 					final int lengthDecimal = shpDataSonreiTadami.getDbfData().getDecimalLength(NAME_SHAPE_AREA);
-					final String tmp1 = sonreiTadamiRecord.getAttributeString(NAME_SHAPE_AREA);
-					final String tmp2String = Fmt.fmt(tmp2, lengthDecimal);
+					final String oldValue = sonreiTadamiRecord.getAttributeString(NAME_SHAPE_AREA);
+					final String newValueString = Fmt.fmt(newValue, lengthDecimal);
 					checkInfoConfirm.addInfo(consecutiveConfirm,
 							sonreiTadamiRecord.getShpData().getFileName()
 									+ " " + NAME_SHAPE_AREA + "を変更 ["
-									+ (tmp1 != null ? tmp1 : "") + "]->[" + tmp2String + "]"
+									+ (oldValue != null ? oldValue : "") + "]->[" + newValueString + "]"
 									+ SHPApplicationUtil.getInfoString(sonreiTadamiRecord, false),
 							elemAlive, location);
-					sonreiTadamiRecord.setAttributeString(NAME_SHAPE_AREA, tmp2String);
+					sonreiTadamiRecord.setAttributeString(NAME_SHAPE_AREA, newValueString);
 				}
 			}
 			if (sonreiTadamiRecord.getDbfData().hasFieldName(NAME_SHAPE_LEN)) {
-				final double tmp2 = sonreiTadamiRecord.getLength2D();
-				if (Math.abs(sonreiTadamiRecord.getAttributeDouble(NAME_SHAPE_LEN) - tmp2) > 0.001) {
+				final double newValue = sonreiTadamiRecord.getLength2D();
+				if (Math.abs(sonreiTadamiRecord.getAttributeDouble(NAME_SHAPE_LEN) - newValue) > 0.001) {
 					if (location == null) {
 						sonreiTadamiRecord.storeState(geoStateEdit.getPreState());
 						location = sonreiTadamiRecord.getInsidePoint();
 						consecutiveConfirm++;
 					}
 					final int lengthDecimal = shpDataSonreiTadami.getDbfData().getDecimalLength(NAME_SHAPE_LEN);
-					final String tmp1 = sonreiTadamiRecord.getAttributeString(NAME_SHAPE_LEN);
-					final String tmp2String = Fmt.fmt(tmp2, lengthDecimal);
+					final String oldValue = sonreiTadamiRecord.getAttributeString(NAME_SHAPE_LEN);
+					final String newValueString = Fmt.fmt(newValue, lengthDecimal);
 					checkInfoConfirm.addInfo(consecutiveConfirm,
 							sonreiTadamiRecord.getShpData().getFileName()
 									+ " " + NAME_SHAPE_LEN + "を変更 ["
-									+ (tmp1 != null ? tmp1 : "") + "]->[" + tmp2String + "]"
+									+ (oldValue != null ? oldValue : "") + "]->[" + newValueString + "]"
 									+ SHPApplicationUtil.getInfoString(sonreiTadamiRecord, false),
 							elemAlive, location);
-					sonreiTadamiRecord.setAttributeString(NAME_SHAPE_LEN, tmp2String);
+					sonreiTadamiRecord.setAttributeString(NAME_SHAPE_LEN, newValueString);
 				}
 			}
 
@@ -533,8 +533,8 @@ public class ForestUpdateAreaAction extends MeasurableAction {
 						ForestUtil.calcAreFromHectare(sonreiTadamiRecord.getAttributeDouble(NAME_POLYGON_MEN)),
 						0);
 				{
-					final String tmp1 = sonreiTadamiRecord.getAttributeString(NAME_DAIICHI_CHOUSA_MEN);
-					if (tmp1 == null || tmp1.compareTo(messageAreToWorth) != 0) {
+					final String oldValue = sonreiTadamiRecord.getAttributeString(NAME_DAIICHI_CHOUSA_MEN);
+					if (oldValue == null || oldValue.compareTo(messageAreToWorth) != 0) {
 						if (location == null) {
 							sonreiTadamiRecord.storeState(geoStateEdit.getPreState());
 							location = sonreiTadamiRecord.getInsidePoint();
@@ -543,7 +543,7 @@ public class ForestUpdateAreaAction extends MeasurableAction {
 						checkInfoConfirm.addInfo(consecutiveConfirm,
 								sonreiTadamiRecord.getShpData().getFileName()
 										+ " " + NAME_DAIICHI_CHOUSA_MEN + "を変更 ["
-										+ (tmp1 != null ? tmp1 : "") + "]->["
+										+ (oldValue != null ? oldValue : "") + "]->["
 										+ messageAreToWorth + "]"
 										+ SHPApplicationUtil.getInfoString(sonreiTadamiRecord, false),
 								elemAlive, location);
@@ -619,29 +619,29 @@ public class ForestUpdateAreaAction extends MeasurableAction {
 		// Example: total 1.00 with ratios 0.5, 0.3 and 0.2 gives "0.50", "0.30", and a remainder
 		// of 0.20 for the third area. The third area is always the remainder, so the three strings
 		// add up to the total as far as the two-decimal rounding allows.
-		final double tmp1 = areaTotal * ratio1;
-		final double tmp2 = areaTotal * ratio2;
-		final String tmp1String = Fmt.fmt(tmp1, 2);
-		String tmp2String = Fmt.fmt(tmp2, 2);
+		final double area1 = areaTotal * ratio1;
+		final double area2 = areaTotal * ratio2;
+		final String area1String = Fmt.fmt(area1, 2);
+		String area2String = Fmt.fmt(area2, 2);
 		// Example: total 1.00 with ratios 0.333 and 0.667 gives "0.33" and then 1.00 - 0.33 =
 		// "0.67", so the third area becomes "0".
 		if (ratio3 == 0) {
 			// 第3混合がない場合は、更正面積から第1面積を引いた残りを第2面積とする
-			tmp2String = Fmt.fmt(areaTotal - StringUtil.parseDouble(tmp1String), 2);
+			area2String = Fmt.fmt(areaTotal - StringUtil.parseDouble(area1String), 2);
 		}
-		final double tmp3 = areaTotal - StringUtil.parseDouble(tmp1String) - StringUtil.parseDouble(tmp2String);
-		final String tmp3String;
+		final double area3 = areaTotal - StringUtil.parseDouble(area1String) - StringUtil.parseDouble(area2String);
+		final String area3String;
 		// This also catches a tiny floating remainder or a negative one, and writes "0" for both.
-		if (tmp3 < 0.01) {
+		if (area3 < 0.01) {
 			// 0.01未満は0とする
-			tmp3String = "0";
+			area3String = "0";
 		} else {
-			tmp3String = Fmt.fmt(tmp3, 2);
+			area3String = Fmt.fmt(area3, 2);
 		}
-		final String attrTmp1 = sonreiTadamiRecord.getAttributeString(NAME_DAII_1_MENSEKI);
-		final String attrTmp2 = sonreiTadamiRecord.getAttributeString(NAME_DAII_2_MENSEKI);
-		final String attrTmp3 = sonreiTadamiRecord.getAttributeString(NAME_DAII_3_MENSEKI);
-		if (attrTmp1 == null || attrTmp1.compareTo(tmp1String) != 0) {
+		final String oldArea1 = sonreiTadamiRecord.getAttributeString(NAME_DAII_1_MENSEKI);
+		final String oldArea2 = sonreiTadamiRecord.getAttributeString(NAME_DAII_2_MENSEKI);
+		final String oldArea3 = sonreiTadamiRecord.getAttributeString(NAME_DAII_3_MENSEKI);
+		if (oldArea1 == null || oldArea1.compareTo(area1String) != 0) {
 			if (location == null) {
 				sonreiTadamiRecord.storeState(geoStateEdit.getPreState());
 				location = sonreiTadamiRecord.getInsidePoint();
@@ -650,13 +650,13 @@ public class ForestUpdateAreaAction extends MeasurableAction {
 			checkInfoConfirm.addInfo(consecutiveConfirm,
 					sonreiTadamiRecord.getShpData().getFileName()
 							+ " " + NAME_DAII_1_MENSEKI + "を変更 ["
-							+ (attrTmp1 != null ? attrTmp1 : "") + "]->["
-							+ tmp1String + "]"
+							+ (oldArea1 != null ? oldArea1 : "") + "]->["
+							+ area1String + "]"
 							+ SHPApplicationUtil.getInfoString(sonreiTadamiRecord, false),
 					elemAlive, location);
-			sonreiTadamiRecord.setAttributeString(NAME_DAII_1_MENSEKI, tmp1String);
+			sonreiTadamiRecord.setAttributeString(NAME_DAII_1_MENSEKI, area1String);
 		}
-		if (attrTmp2 == null || attrTmp2.compareTo(tmp2String) != 0) {
+		if (oldArea2 == null || oldArea2.compareTo(area2String) != 0) {
 			if (location == null) {
 				sonreiTadamiRecord.storeState(geoStateEdit.getPreState());
 				location = sonreiTadamiRecord.getInsidePoint();
@@ -665,13 +665,13 @@ public class ForestUpdateAreaAction extends MeasurableAction {
 			checkInfoConfirm.addInfo(consecutiveConfirm,
 					sonreiTadamiRecord.getShpData().getFileName()
 							+ " " + NAME_DAII_2_MENSEKI + "を変更 ["
-							+ (attrTmp2 != null ? attrTmp2 : "") + "]->["
-							+ tmp2String + "]"
+							+ (oldArea2 != null ? oldArea2 : "") + "]->["
+							+ area2String + "]"
 							+ SHPApplicationUtil.getInfoString(sonreiTadamiRecord, false),
 					elemAlive, location);
-			sonreiTadamiRecord.setAttributeString(NAME_DAII_2_MENSEKI, tmp2String);
+			sonreiTadamiRecord.setAttributeString(NAME_DAII_2_MENSEKI, area2String);
 		}
-		if (attrTmp3 == null || attrTmp3.compareTo(tmp3String) != 0) {
+		if (oldArea3 == null || oldArea3.compareTo(area3String) != 0) {
 			if (location == null) {
 				sonreiTadamiRecord.storeState(geoStateEdit.getPreState());
 				location = sonreiTadamiRecord.getInsidePoint();
@@ -680,11 +680,11 @@ public class ForestUpdateAreaAction extends MeasurableAction {
 			checkInfoConfirm.addInfo(consecutiveConfirm,
 					sonreiTadamiRecord.getShpData().getFileName()
 							+ " " + NAME_DAII_3_MENSEKI + "を変更 ["
-							+ (attrTmp3 != null ? attrTmp3 : "") + "]->["
-							+ tmp3String + "]"
+							+ (oldArea3 != null ? oldArea3 : "") + "]->["
+							+ area3String + "]"
 							+ SHPApplicationUtil.getInfoString(sonreiTadamiRecord, false),
 					elemAlive, location);
-			sonreiTadamiRecord.setAttributeString(NAME_DAII_3_MENSEKI, tmp3String);
+			sonreiTadamiRecord.setAttributeString(NAME_DAII_3_MENSEKI, area3String);
 		}
 		// The values are read back after writing, and an exact mismatch with the total is only
 		// logged.
