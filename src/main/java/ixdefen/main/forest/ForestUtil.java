@@ -1056,8 +1056,7 @@ static int getCoOwnerNumber(String text)
 		// Callers cannot tell "no co-owner count" from "count not found".
 		return 0;
 	}
-	int value = StringUtil.parseInt(text);
-	return value;
+	return StringUtil.parseInt(text);
 }
 /**
  * レコードの矩形の検索構造を作る。
