@@ -1087,8 +1087,7 @@ public class GSITileElevOpen0Dialog extends JDialog
     {
         // The items are "1" to "9" in order, so the index plus 1 equals the item value: index 0
         // gives size 1 and index 8 gives size 9.
-        int s = jComboBoxPointSize.getSelectedIndex() + 1;
-        return s;
+        return jComboBoxPointSize.getSelectedIndex() + 1;
     }
 
     // 点の表示色
@@ -1130,8 +1129,7 @@ public class GSITileElevOpen0Dialog extends JDialog
     {
         // The items are "段彩の回数=1" to "=9" in order, so the index plus 1 equals the count shown in
         // the item.
-        int s = jComboBoxPointColorHue1.getSelectedIndex() + 1;
-        return s;
+        return jComboBoxPointColorHue1.getSelectedIndex() + 1;
     }
 
     // TINを発生させるか
