@@ -555,8 +555,7 @@ public class LaserDiffVolumeAction extends MeasurableAction {
       Chk.wrt("LaserDiffVolumeAction::readTinTxt empty "+tinFile.getAbsolutePath());
       return null;
     }
-    TriPointTile tile = tinTxtReader.createTriPointTile();
-    return tile;
+    return tinTxtReader.createTriPointTile();
   }
   private DataSet [] createDataSet(TriPointTile boundaryTile, String fileName) {
     LandReport landReport = appMediator.getLandReport();
@@ -647,8 +646,7 @@ public class LaserDiffVolumeAction extends MeasurableAction {
     }
     // All outside polygons are merged into one tile, so isInTriangle tests the union of the DXF
     // areas.
-    TriPointTile ret = TriPointTile.createMerged(triPointTile);
-    return ret;
+    return TriPointTile.createMerged(triPointTile);
   }
   private void saveShpFile(File dxfInFile, DataSet [] dataSets) {
     LandReport landReport = appMediator.getLandReport();
