@@ -337,13 +337,13 @@ public class LaserPrecisionAction extends AbstractAction
 		if ( length > 0 )
 		{
 			Object[] objs = list.toArray();
-			LaserPoint[] tmpArray = new LaserPoint[length];
-			System.arraycopy( objs, 0, tmpArray, 0, length );
+			LaserPoint[] laserPointArray = new LaserPoint[length];
+			System.arraycopy( objs, 0, laserPointArray, 0, length );
 
 			double sum = 0.0;
 			for ( int i = 0; i < length; i++ )
 			{
-				sum += tmpArray[i].z;
+				sum += laserPointArray[i].z;
 			}
 			double average = sum / (double)length;
 			// A positive difference means the laser average lies above the reference elevation.
@@ -351,7 +351,7 @@ public class LaserPrecisionAction extends AbstractAction
 			printStream.print( Fmt.fmt(average,DECIMAL_PLACE) + "," + Fmt.fmt(difference,DECIMAL_PLACE) + "," + length );
 			for ( int i = 0; i < length; i++ )
 			{
-				printStream.print( "," + Fmt.fmt(tmpArray[i].z,DECIMAL_PLACE) );
+				printStream.print( "," + Fmt.fmt(laserPointArray[i].z,DECIMAL_PLACE) );
 			}
 		}
 
