@@ -371,8 +371,7 @@ public class NTSUtil {
         String lass = lats + "00";
         double x = NTSUtil.getDegreeFrom10(loss);
         double y = NTSUtil.getDegreeFrom10(lass);
-        Rect2d ret = new Rect2d(x, y, x + 30d / 3600d, y + 30d / 3600d);
-        return ret;
+        return new Rect2d(x, y, x + 30d / 3600d, y + 30d / 3600d);
     }
 
     static final int getBasicFieldLengthPoint(SHPData shpData) {
