@@ -161,8 +161,7 @@ public class CircleCenter0 {
         double dZaverage = dSumZ / point3d0.length;
         centerListPoint.x = dUnknown01 / 2.0;
         centerListPoint.y = dUnknown02 / 2.0;
-        Point4d point4d0 = new Point4d(dUnknown01 / 2.0, dUnknown02 / 2.0, dZaverage, dSquaredRadius0[0]);
-        return point4d0;
+        return new Point4d(dUnknown01 / 2.0, dUnknown02 / 2.0, dZaverage, dSquaredRadius0[0]);
     }
 
 
