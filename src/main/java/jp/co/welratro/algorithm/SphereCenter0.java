@@ -60,8 +60,7 @@ public class SphereCenter0 {
 
         //４次元点を中心点へ戻す
         //(x, y, z, distance) -> (x+midX, y+midY, z+midZ, distance)
-        Point4d point4d0 = new Point4d(point4d1.x + midX, point4d1.y + midY, point4d1.z + midZ, point4d1.w);
-		return point4d0;
+        return new Point4d(point4d1.x + midX, point4d1.y + midY, point4d1.z + midZ, point4d1.w);
 
    }
 
@@ -185,8 +184,7 @@ public class SphereCenter0 {
 		center.y = x2 / 2.0;
 		center.z = x3 / 2.0;
 
-        Point4d result = new Point4d(x1/2.0, x2/2.0, x3/2.0, radius[0]);
-        return result;
+        return new Point4d(x1/2.0, x2/2.0, x3/2.0, radius[0]);
     }
 
 }
