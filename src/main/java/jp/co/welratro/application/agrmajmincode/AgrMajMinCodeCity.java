@@ -98,8 +98,7 @@ AgrMajMinCodeMaj getMaj(String majCode)
 }
 
 boolean hasMajCode(String majCode){
-	boolean bReturn = hashMap.containsKey(majCode);
-	return bReturn;
+	return hashMap.containsKey(majCode);
 }
 
 	//==========================================================================
