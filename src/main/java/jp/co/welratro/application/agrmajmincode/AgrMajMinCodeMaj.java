@@ -98,8 +98,7 @@ return code;
 {
 	// readCsv checks this before addMin, so a repeated minor code keeps its first name and is
 	// reported instead of being replaced by the put in addMin.
-	boolean bReturn = hashMap.containsKey(minCode);
-	return bReturn;
+	return hashMap.containsKey(minCode);
 }
 	//==========================================================================
 	//	レポート出力
