@@ -706,12 +706,12 @@ public class HWCheckShpLinkNetwork0Action extends WelraTroAction
 				boolean match = false;
 				for (int jj = 0; jj < shpPolylineArray.length; jj++)
 				{
-					SHPPolyline tmpPolyline = (SHPPolyline) shpPolylineArray[jj];
+					SHPPolyline shpPolyline = (SHPPolyline) shpPolylineArray[jj];
 					// Sequence numbers at or beyond the vertex count of a candidate polyline
 					// cannot match it and are skipped instead of read.
-					if (sequenceNumber < tmpPolyline.getCount())
+					if (sequenceNumber < shpPolyline.getCount())
 					{
-						tmpPolyline.getPoint(sequenceNumber, point3dTmp);
+						shpPolyline.getPoint(sequenceNumber, point3dTmp);
 						if (Geom3d.isSame(point3dTmp.x, point3dTmp.y, point3dTmp.z, coordX, coordY, coordZ))
 						{
 							match = true;
