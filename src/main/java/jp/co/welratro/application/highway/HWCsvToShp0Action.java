@@ -388,13 +388,13 @@ public class HWCsvToShp0Action extends WelraTroAction {
 				// フィールド名は10byteまでの縛り．特に日本語に注意
 				int count = csvDefData.getColumnCount(i);
 				if (count > 0) {
-					String temp = csvDefData.getString(i, 0);
-					if (temp != null && temp.length() > 0) {
-						if (temp.getBytes().length <= 10) {
-							names[csvDefRowInfo] = temp;
+					String fieldName = csvDefData.getString(i, 0);
+					if (fieldName != null && fieldName.length() > 0) {
+						if (fieldName.getBytes().length <= 10) {
+							names[csvDefRowInfo] = fieldName;
 						} else {
 							landReport.report(Reportable.WARNING,
-									"定義CSVの" + (i + 1) + "行のフィールド名[" + temp + "]は長すぎます");
+									"定義CSVの" + (i + 1) + "行のフィールド名[" + fieldName + "]は長すぎます");
 						}
 					}
 				}
@@ -408,12 +408,12 @@ public class HWCsvToShp0Action extends WelraTroAction {
 							if (count > 3) {
 								temp = csvDefData.getString(i, 3);
 								if (temp != null && temp.length() > 0 && StringUtil.isNumber(temp)) {
-									int temp2 = StringUtil.parseInt(temp);
+									int decimalCount = StringUtil.parseInt(temp);
 									// Decimals and length only ever rise above the defaults of 0
 									// and 1. Smaller values keep the default, and length is capped
 									// at 254. Types other than N or F stay C.
-									if (temp2 > decSuu[csvDefRowInfo]) {
-										decSuu[csvDefRowInfo] = temp2;
+									if (decimalCount > decSuu[csvDefRowInfo]) {
+										decSuu[csvDefRowInfo] = decimalCount;
 									}
 								}
 							}
@@ -423,9 +423,9 @@ public class HWCsvToShp0Action extends WelraTroAction {
 							if (count > 3) {
 								temp = csvDefData.getString(i, 3);
 								if (temp != null && temp.length() > 0 && StringUtil.isNumber(temp)) {
-									int temp2 = StringUtil.parseInt(temp);
-									if (temp2 > decSuu[csvDefRowInfo]) {
-										decSuu[csvDefRowInfo] = temp2;
+									int decimalCount = StringUtil.parseInt(temp);
+									if (decimalCount > decSuu[csvDefRowInfo]) {
+										decSuu[csvDefRowInfo] = decimalCount;
 									}
 								}
 							}
@@ -435,14 +435,14 @@ public class HWCsvToShp0Action extends WelraTroAction {
 				if (count > 2) {
 					String temp = csvDefData.getString(i, 2);
 					if (temp != null && temp.length() > 0 && StringUtil.isNumber(temp)) {
-						int temp2 = StringUtil.parseInt(temp);
-						if (temp2 > 254) {
+						int fieldLength = StringUtil.parseInt(temp);
+						if (fieldLength > 254) {
 							landReport.report(Reportable.WARNING,
-									"定義CSVの" + (i + 1) + "行のフィールド長=" + temp2 + "はシェープファイルでの最大値254より長すぎます");
-							temp2 = 254;
+									"定義CSVの" + (i + 1) + "行のフィールド長=" + fieldLength + "はシェープファイルでの最大値254より長すぎます");
+							fieldLength = 254;
 						}
-						if (temp2 > lengths[csvDefRowInfo]) {
-							lengths[csvDefRowInfo] = temp2;
+						if (fieldLength > lengths[csvDefRowInfo]) {
+							lengths[csvDefRowInfo] = fieldLength;
 						}
 					}
 				}
