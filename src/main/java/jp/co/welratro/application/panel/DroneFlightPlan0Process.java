@@ -317,11 +317,11 @@ public class DroneFlightPlan0Process {
 	 				double yy = y_polyline[ii] + pp * (delta_y);
 	 				double zz = z_polyline[ii] + pp * (delta_z);
 	 				
-	 				DroneFlightCamera ddd = new DroneFlightCamera(
+	 				DroneFlightCamera camera = new DroneFlightCamera(
 	 					xx, yy, zz, 
 	 					degreeRolling, -90d - degreePitching, degreeAzimuth);
 	 				
-	 				DataSetPhoto dsPhoto = processDisplay4(ddd, true, alTriPoint, checkInfo, confirmInfo);
+	 				DataSetPhoto dsPhoto = processDisplay4(camera, true, alTriPoint, checkInfo, confirmInfo);
 	 				// Both numbers are 1-based, and pointNumber restarts at 1 in each segment. The
 	 				// end point of one segment and the start of the next are both sampled at the
 	 				// shared vertex.
@@ -373,7 +373,7 @@ public class DroneFlightPlan0Process {
     
     /**
      * ドローンの飛行コースを示すポリラインと地形との交線を計算し画面に表示　四角錐の作成
-     * @param ddd ドローンからカメラの中心を示す値
+     * @param camera ドローンからカメラの中心を示す値
      * @param drawSquare 写る領域である四角形を作成する場合は真
      * @param alTriPoint 四角錐の三角形を保持しておく配列
      * @param checkInfo チェックが必要な場所の記録
@@ -381,7 +381,7 @@ public class DroneFlightPlan0Process {
      * @return 撮影位置や地形交線の情報を保持する
      */
     private DataSetPhoto processDisplay4(
-    		final DroneFlightCamera ddd,
+    		final DroneFlightCamera camera,
     		final boolean drawSquare,
     		final ArrayList<TriPoint> alTriPoint,
     		final CheckInfo checkInfo,
@@ -397,7 +397,7 @@ public class DroneFlightPlan0Process {
 		
     	// The pyramid is built from the camera position with a height of camera Z plus
     	// EXPAND_ELEVATION; for example, a camera at Z 150 uses 1150.
-    	TriPoint[] triPoint = FourSidePyramid.getFourSidePyramid0(f, x, y, ddd.coordZ + EXPAND_ELEVATION, ddd.matrix3dRealToPlatform, ddd.coordX, ddd.coordY, ddd.coordZ);
+    	TriPoint[] triPoint = FourSidePyramid.getFourSidePyramid0(f, x, y, camera.coordZ + EXPAND_ELEVATION, camera.matrix3dRealToPlatform, camera.coordX, camera.coordY, camera.coordZ);
     	if (alTriPoint != null) {
     		for (int ii=0; ii<triPoint.length; ii++) {
     			// Stores copies, so the accumulated pyramid for all positions does not depend on
@@ -443,10 +443,10 @@ public class DroneFlightPlan0Process {
     		} else {
         		// Used when no intersection was found, so the check entry is placed at the camera
         		// position itself.
-        		Point3d pointK = new Point3d(ddd.coordX, ddd.coordY, ddd.coordZ);
+        		Point3d pointK = new Point3d(camera.coordX, camera.coordY, camera.coordZ);
     			String infoK = "四角錐と地形の交差が取得できません"
-    	    			+ " 測量X = " + Fmt.fmt(ddd.coordY, DECIMAL_PLACE_3)
-    	    			+ " 測量Y = " + Fmt.fmt(ddd.coordX, DECIMAL_PLACE_3);
+    	    			+ " 測量X = " + Fmt.fmt(camera.coordY, DECIMAL_PLACE_3)
+    	    			+ " 測量Y = " + Fmt.fmt(camera.coordX, DECIMAL_PLACE_3);
     			checkInfo.addInfo(0, infoK, pointK, pointK);
     		}
     	}
@@ -457,7 +457,7 @@ public class DroneFlightPlan0Process {
     		// Dividing the image size by the pixel count gives the size of one pixel, so this
     		// pyramid covers a single pixel's footprint; for example, a width of 36 over 6000
     		// pixels gives 0.006.
-    		triPoint = FourSidePyramid.getFourSidePyramid0(f, x/droneFlightPlan0Panel.getPixelX(), y/droneFlightPlan0Panel.getPixelY(), ddd.coordZ + EXPAND_ELEVATION, ddd.matrix3dRealToPlatform, ddd.coordX, ddd.coordY, ddd.coordZ);
+    		triPoint = FourSidePyramid.getFourSidePyramid0(f, x/droneFlightPlan0Panel.getPixelX(), y/droneFlightPlan0Panel.getPixelY(), camera.coordZ + EXPAND_ELEVATION, camera.matrix3dRealToPlatform, camera.coordX, camera.coordY, camera.coordZ);
     		
     		//画面／標高データ検索範囲を作成する
 	 		TriPointTile triPointTile = TriPointTileUtil.createTriPointTile(triPoint);
