@@ -79,10 +79,10 @@ public class GeoJsonReadUtil {
 
 					// drop leading tabs and spaces; blank lines are skipped
 					for ( int ii = 0 ; ii < length ; ii++ ){
-						Character aa = inputString.charAt( ii );
+						Character ch = inputString.charAt( ii );
 
-						if ( ( aa.charValue() != '\t' )&&
-							 ( aa.charValue() != ' '  ) ){
+						if ( ( ch.charValue() != '\t' )&&
+							 ( ch.charValue() != ' '  ) ){
 
 							if ( ii == 0 ){
 								stringBuilder.append( inputString );
