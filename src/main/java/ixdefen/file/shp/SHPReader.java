@@ -200,28 +200,28 @@ public class SHPReader extends MeasurableReader{
 		// DataInputStream reads big-endian. The file code, the five unused ints and the file
 		// length are big-endian; the version, shape type and bounds are read little-endian.
 		int fileCode = dis.readInt();
-		measureByteCount += 4;
+		measureByteCount += SIZE_INT;
 		if(fileCode != 9994){
 			rptI.report(Reportable.WARNING, filePath + "のファイルコードが9994でないので、シェープファイルではありません");
 			return false;
 		}
 
 		int fileDummy1 = dis.readInt();
-		measureByteCount += 4;
+		measureByteCount += SIZE_INT;
 		int fileDummy2 = dis.readInt();
-		measureByteCount += 4;
+		measureByteCount += SIZE_INT;
 		int fileDummy3 = dis.readInt();
-		measureByteCount += 4;
+		measureByteCount += SIZE_INT;
 		int fileDummy4 = dis.readInt();
-		measureByteCount += 4;
+		measureByteCount += SIZE_INT;
 		int fileDummy5 = dis.readInt();
-		measureByteCount += 4;
+		measureByteCount += SIZE_INT;
 		fileLength  = dis.readInt();
-		measureByteCount += 4;
+		measureByteCount += SIZE_INT;
 		int version  = Util.readLittleEndianInt(dis);
-		measureByteCount += 4;
+		measureByteCount += SIZE_INT;
 		shapeType	= Util.readLittleEndianInt(dis);
-		measureByteCount += 4;
+		measureByteCount += SIZE_INT;
 
 		String typeName = null;
 		switch (shapeType){
@@ -258,21 +258,21 @@ public class SHPReader extends MeasurableReader{
 //--------------------------------------------------
 
 		double minX   = Util.readLittleEndianDouble(dis);
-		measureByteCount += 8;
+		measureByteCount += SIZE_DOUBLE;
 		double minY   = Util.readLittleEndianDouble(dis);
-		measureByteCount += 8;
+		measureByteCount += SIZE_DOUBLE;
 		double maxX   = Util.readLittleEndianDouble(dis);
-		measureByteCount += 8;
+		measureByteCount += SIZE_DOUBLE;
 		double maxY   = Util.readLittleEndianDouble(dis);
-		measureByteCount += 8;
+		measureByteCount += SIZE_DOUBLE;
 		double minZ   = Util.readLittleEndianDouble(dis);
-		measureByteCount += 8;
+		measureByteCount += SIZE_DOUBLE;
 		double maxZ   = Util.readLittleEndianDouble(dis);
-		measureByteCount += 8;
+		measureByteCount += SIZE_DOUBLE;
 		double minM   = Util.readLittleEndianDouble(dis);
-		measureByteCount += 8;
+		measureByteCount += SIZE_DOUBLE;
 		double maxM   = Util.readLittleEndianDouble(dis);
-		measureByteCount += 8;
+		measureByteCount += SIZE_DOUBLE;
 
 		if(rect != null){
 			if(! rect.isIntersect(minX, minY, maxX, maxY)){
@@ -357,9 +357,9 @@ public class SHPReader extends MeasurableReader{
 					}
 				}
 				int recordNumber = inputStream.readInt();
-				measureByteCount += 4;
+				measureByteCount += SIZE_INT;
 				int contensLen = inputStream.readInt();
-				measureByteCount += 4;
+				measureByteCount += SIZE_INT;
 
 				// Unexpected lengths are only logged. Reading then assumes XY, plus Z and M for
 				// PointZ.
@@ -376,27 +376,27 @@ public class SHPReader extends MeasurableReader{
 				// The record's own shape type is read. A null shape has no coordinates and is
 				// skipped.
 				int recShpType = Util.readLittleEndianInt(inputStream);
-				measureByteCount += 4;
+				measureByteCount += SIZE_INT;
 				if(recShpType == 0){
 					continue;
 				}
 
 				double xx   = Util.readLittleEndianDouble(inputStream);
-				measureByteCount += 8;
+				measureByteCount += SIZE_DOUBLE;
 				double yy   = Util.readLittleEndianDouble(inputStream);
-				measureByteCount += 8;
+				measureByteCount += SIZE_DOUBLE;
 				// Only PointZ reads past XY: 14 words add Z and 18 add Z and M. Other types read
 				// only XY.
 				if(shapeType == 11){
 					if(contensLen >= 14){
 						elev   = Util.readLittleEndianDouble(inputStream);	// PointZ
-						measureByteCount += 8;
+						measureByteCount += SIZE_DOUBLE;
 					}else{
 						elev   = DEFAULT_ELEVATION;
 					}
 					if(contensLen >= 18){
 						measure= Util.readLittleEndianDouble(inputStream);	// PointM
-						measureByteCount += 8;
+						measureByteCount += SIZE_DOUBLE;
 					}else{
 						measure= -1E64;
 					}
@@ -506,7 +506,7 @@ public class SHPReader extends MeasurableReader{
 					}
 				}
 				int recordNumber = inputStream.readInt();
-				measureByteCount += 4;
+				measureByteCount += SIZE_INT;
 				// A numbering mismatch is only reported, and reading continues.
 				if(recordNumber != ii+1){
 					rptI.report(Reportable.WARNING, filePath +
@@ -519,7 +519,7 @@ public class SHPReader extends MeasurableReader{
 							+ recordNumber + " ii=" + ii + " " + fileKey);
 				}
 				int contensLen = inputStream.readInt();
-				measureByteCount += 4;
+				measureByteCount += SIZE_INT;
 				if(contensLen <= 0){
 					ErrorLog.println("SHPReader::readShpPolyline negative contentLength="
 							+ contensLen + " " + fileKey);
@@ -536,7 +536,7 @@ public class SHPReader extends MeasurableReader{
 				// total can be compared with contensLen, which is also in words.
 				int byteCount = 0;	// このレコードで読んだ16ビットワード数
 				int tmpShpType = Util.readLittleEndianInt(inputStream);
-				measureByteCount += 4;
+				measureByteCount += SIZE_INT;
 				byteCount += 2;
 
 				// Reading stops at the first record whose type differs from the header. Records
@@ -550,16 +550,16 @@ public class SHPReader extends MeasurableReader{
 				}
 
 				double minX   = Util.readLittleEndianDouble(inputStream);
-				measureByteCount += 8;
+				measureByteCount += SIZE_DOUBLE;
 				byteCount += 4;
 				double minY   = Util.readLittleEndianDouble(inputStream);
-				measureByteCount += 8;
+				measureByteCount += SIZE_DOUBLE;
 				byteCount += 4;
 				double maxX   = Util.readLittleEndianDouble(inputStream);
-				measureByteCount += 8;
+				measureByteCount += SIZE_DOUBLE;
 				byteCount += 4;
 				double maxY   = Util.readLittleEndianDouble(inputStream);
-				measureByteCount += 8;
+				measureByteCount += SIZE_DOUBLE;
 				byteCount += 4;
 
 				boolean outOfRect = false;
@@ -570,7 +570,7 @@ public class SHPReader extends MeasurableReader{
 				}
 
 				int numParts = Util.readLittleEndianInt(inputStream);
-				measureByteCount += 4;
+				measureByteCount += SIZE_INT;
 				byteCount += 2;
 				// With no parts, only numPoints is read. No part starts or points are read, and
 				// the record is neither counted nor added.
@@ -579,12 +579,12 @@ public class SHPReader extends MeasurableReader{
 					rptI.report(Reportable.ATTENTION, filePath + "のレコード番号" + recordNumber  + "のパート数が"
 									+ numParts + "です");
 					int numPointsTmp = Util.readLittleEndianInt(inputStream);
-					measureByteCount += 4;
+					measureByteCount += SIZE_INT;
 					byteCount += 2;
 					Chk.wrt("SHPReader::readShpPolyline numPointsTmp=" + numPointsTmp);
 				}else{
 					int numPoints = Util.readLittleEndianInt(inputStream);
-					measureByteCount += 4;
+					measureByteCount += SIZE_INT;
 					byteCount += 2;
 					if(numPoints <= 0) Chk.wrt("SHPReader::readShpPolyline numPoints=" + numPoints);
 					// Sizes are 4 bytes per part start and 16 bytes per XY point.
@@ -594,7 +594,7 @@ public class SHPReader extends MeasurableReader{
 					int[]      part      = new int[numParts];
 					for(int jj=0; jj<numParts; jj++){
 						part[jj] = Util.readLittleEndianInt(inputStream);
-						measureByteCount += 4;
+						measureByteCount += SIZE_INT;
 						byteCount += 2;
 						checkPartIndex(part[jj], numPoints);
 					}
@@ -630,10 +630,10 @@ public class SHPReader extends MeasurableReader{
 //-------- points	 (x,y)
 					for(int jj=0; jj<numPoints; jj++){
 						double xx = Util.readLittleEndianDouble(inputStream);
-						measureByteCount += 8;
+						measureByteCount += SIZE_DOUBLE;
 						byteCount += 4;
 						double yy = Util.readLittleEndianDouble(inputStream);
-						measureByteCount += 8;
+						measureByteCount += SIZE_DOUBLE;
 						byteCount += 4;
 						if(rawPolyline != null){                               // rect範囲内かその周りにあるなら登録
 							// Searches from the last part for the first start that is not greater
@@ -678,17 +678,17 @@ public class SHPReader extends MeasurableReader{
 					if( shapeType == 13 ){
 						dataZ = true;
 						Util.readLittleEndianDouble(inputStream);
-						measureByteCount += 8;
+						measureByteCount += SIZE_DOUBLE;
 						byteCount += 4;
 						Util.readLittleEndianDouble(inputStream);
-						measureByteCount += 8;
+						measureByteCount += SIZE_DOUBLE;
 						byteCount += 4;
 
 						int targetIdx = 0;
 						int targetPnt = 0;
 						for(int jj=0; jj<numPoints; jj++){
 							double Zpnt = Util.readLittleEndianDouble(inputStream);
-							measureByteCount += 8;
+							measureByteCount += SIZE_DOUBLE;
 							byteCount += 4;
 							if(rawPolyline != null){                               // rect範囲内かその周りにあるなら登録
 								// Z values are given to the parts in order. The reader moves to
@@ -711,14 +711,14 @@ public class SHPReader extends MeasurableReader{
 					||  shapeType == 13) && contensLen > byteCount )
 					{
 						Util.readLittleEndianDouble(inputStream);
-						measureByteCount += 8;
+						measureByteCount += SIZE_DOUBLE;
 						byteCount += 4;
 						Util.readLittleEndianDouble(inputStream);
-						measureByteCount += 8;
+						measureByteCount += SIZE_DOUBLE;
 						byteCount += 4;
 						for(int jj=0; jj<numPoints; jj++){
 							Util.readLittleEndianDouble(inputStream);
-							measureByteCount += 8;
+							measureByteCount += SIZE_DOUBLE;
 							byteCount += 4;
 						}
 					}
@@ -799,7 +799,7 @@ public class SHPReader extends MeasurableReader{
 				}
 
 				int recordNumber = inputStream.readInt();
-				measureByteCount += 4;
+				measureByteCount += SIZE_INT;
 				if(recordNumber != ii+1){
 					rptI.report(Reportable.WARNING, filePath +
 							"のレコード番号" + recordNumber + "が、リードしたレコード数" + ii + "と合いません");
@@ -811,7 +811,7 @@ public class SHPReader extends MeasurableReader{
 				}
 
 				int contensLen = inputStream.readInt();
-				measureByteCount += 4;
+				measureByteCount += SIZE_INT;
 				if(contensLen <= 0){
 					ErrorLog.println("SHPReader::readShpPolygon negative contentLength="
 							+ contensLen + " " + fileKey);
@@ -827,7 +827,7 @@ public class SHPReader extends MeasurableReader{
 				// measured from here.
 				long byteCount = measureByteCount;	// レコード内容の読み始め位置
 				tmpShpType = Util.readLittleEndianInt(inputStream);
-				measureByteCount += 4;
+				measureByteCount += SIZE_INT;
 
 				if(tmpShpType != shapeType){
 					rptI.report(Reportable.WARNING, filePath + "のレコード番号" + recordNumber  + "のシェープタイプ"
@@ -837,13 +837,13 @@ public class SHPReader extends MeasurableReader{
 				}
 
 				double minX = Util.readLittleEndianDouble(inputStream);
-				measureByteCount += 8;
+				measureByteCount += SIZE_DOUBLE;
 				double minY = Util.readLittleEndianDouble(inputStream);
-				measureByteCount += 8;
+				measureByteCount += SIZE_DOUBLE;
 				double maxX = Util.readLittleEndianDouble(inputStream);
-				measureByteCount += 8;
+				measureByteCount += SIZE_DOUBLE;
 				double maxY = Util.readLittleEndianDouble(inputStream);
-				measureByteCount += 8;
+				measureByteCount += SIZE_DOUBLE;
 
 				boolean outOfRect = false;
 				if(rect != null){
@@ -853,9 +853,9 @@ public class SHPReader extends MeasurableReader{
 				}
 
 				int numParts = Util.readLittleEndianInt(inputStream);
-				measureByteCount += 4;
+				measureByteCount += SIZE_INT;
 				int numPoints= Util.readLittleEndianInt(inputStream);
-				measureByteCount += 4;
+				measureByteCount += SIZE_INT;
 				// A record with no parts or no points ends polygon reading for the whole file, not
 				// just this record.
 				if(numParts <= 0){
@@ -875,7 +875,7 @@ public class SHPReader extends MeasurableReader{
 				int[] part = new int[numParts];
 				for(int jj=0; jj<numParts; jj++){
 					part[jj] = Util.readLittleEndianInt(inputStream);
-					measureByteCount += 4;
+					measureByteCount += SIZE_INT;
 					checkPartIndex(part[jj], numPoints);
 				}
 
@@ -886,7 +886,7 @@ public class SHPReader extends MeasurableReader{
 					partType = new int[numParts];
 					for(int jj=0; jj<numParts; jj++){
 						partType[jj] = Util.readLittleEndianInt(inputStream);
-						measureByteCount += 4;
+						measureByteCount += SIZE_INT;
 					}
 				}
 //--------------------------------------------------
@@ -930,9 +930,9 @@ public class SHPReader extends MeasurableReader{
 
 				for(int jj=0; jj<numPoints; jj++){
 					xx = Util.readLittleEndianDouble(inputStream);
-					measureByteCount += 8;
+					measureByteCount += SIZE_DOUBLE;
 					yy = Util.readLittleEndianDouble(inputStream);
-					measureByteCount += 8;
+					measureByteCount += SIZE_DOUBLE;
 					if(isENG_PGM_TEST){
 						switch (jj){
 							case 0:	tmpZ = dbfData.getAttributeDouble(recordNumber - 1, elev0col); break;
@@ -981,15 +981,15 @@ public class SHPReader extends MeasurableReader{
 	/* Multipatch */ case 31:
 						dataZ = true;
 						double Zmin = Util.readLittleEndianDouble(inputStream);
-						measureByteCount += 8;
+						measureByteCount += SIZE_DOUBLE;
 						double Zmax = Util.readLittleEndianDouble(inputStream);
-						measureByteCount += 8;
+						measureByteCount += SIZE_DOUBLE;
 
 						targetIdx = 0;
 						targetPnt = 0;
 						for(int jj=0; jj<numPoints; jj++){
 							double Zpnt = Util.readLittleEndianDouble(inputStream);
-							measureByteCount += 8;
+							measureByteCount += SIZE_DOUBLE;
 							if(rawPolyline != null){                          // rect範囲内かその周りにあるなら登録
 								if(targetPnt < rawPolyline[targetIdx].size()){
 									rawPolyline[targetIdx].setZ(targetPnt, Zpnt);
@@ -1018,12 +1018,12 @@ public class SHPReader extends MeasurableReader{
 	/* Multipatch */ case 31:
 	/* Polygon M  */ case 25:
 							Util.readLittleEndianDouble(inputStream);
-							measureByteCount += 8;
+							measureByteCount += SIZE_DOUBLE;
 							Util.readLittleEndianDouble(inputStream);
-							measureByteCount += 8;
+							measureByteCount += SIZE_DOUBLE;
 							for(int jj=0; jj<numPoints; jj++){
 								Util.readLittleEndianDouble(inputStream);
-								measureByteCount += 8;
+								measureByteCount += SIZE_DOUBLE;
 							}
 						}
 					}else{
