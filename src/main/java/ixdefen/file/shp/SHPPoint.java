@@ -481,10 +481,10 @@ public AttrInfo getAttrInfo(SHPCode2Name code2Name)
 	}
 	attr.addAttribute("", "", null, false, false);
 	attr.addAttribute("ファイル名", fileName, japanese, false, false);
-	int iii = shpRecord.getFeatureTypeCode();
+	int featureTypeCode = shpRecord.getFeatureTypeCode();
 	// The feature type code is listed only when it is positive.
-	if (iii > 0) {
-		attr.addAttribute("地物型コード", Integer.toString(iii), 
+	if (featureTypeCode > 0) {
+		attr.addAttribute("地物型コード", Integer.toString(featureTypeCode), 
 				null, false, false);
 	}
 	
