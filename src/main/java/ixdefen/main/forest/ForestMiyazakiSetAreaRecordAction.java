@@ -752,7 +752,7 @@ public class ForestMiyazakiSetAreaRecordAction extends MeasurableAction {
 			} /* end of try */
 			catch (FileNotFoundException ee) {
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					csvFile.getAbsolutePath() + "を保存のため開くことができません");
 				return;
 			} /* end of catch */
@@ -1136,7 +1136,7 @@ public class ForestMiyazakiSetAreaRecordAction extends MeasurableAction {
 			// stored.
 			if (size > maxPart) {
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					Fmt.fmtZero(ii, 2) + "施面積に記録する組数が" + size
 					+ "で、シェープファイルに記録できる組数" + maxPart + "を超えています");
 				Chk.wrt(
@@ -1639,10 +1639,10 @@ public class ForestMiyazakiSetAreaRecordAction extends MeasurableAction {
 				double valueNew = dataSetAnd[jj].areaM2;
 
 				/** 小さい順から比較していく */
-				double work = valueNew / valueOld;
+				double areaRatio = valueNew / valueOld;
 
 				/** 比率が閾値に達したときに処理終了 */
-				if (work >= ratio) {
+				if (areaRatio >= ratio) {
 					break;
 				}
 
@@ -1655,7 +1655,7 @@ public class ForestMiyazakiSetAreaRecordAction extends MeasurableAction {
 				/**
 				 * 座標リストへ登録する。
 				 */
-				checkInfo.addInfo(consecutiveChecked, "旧小班と新小班の重なり面積が小さいので大きい重なりへ吸収" + " " + "面積=" + dataSetAnd[jj].areaHA + "ha" + " " + "比率=" + Fmt.fmt(work * 100, 1) + "%",
+				checkInfo.addInfo(consecutiveChecked, "旧小班と新小班の重なり面積が小さいので大きい重なりへ吸収" + " " + "面積=" + dataSetAnd[jj].areaHA + "ha" + " " + "比率=" + Fmt.fmt(areaRatio * 100, 1) + "%",
 						polyline3d, flag);
 
 				// When jj is 0, even the largest overlap is below the ratio. It is removed without
@@ -1977,7 +1977,7 @@ public class ForestMiyazakiSetAreaRecordAction extends MeasurableAction {
 				landReport,
 				false);
 			landReport.report(
-				3,
+				Reportable.REPORT,
 				shpDataWork.getFullName() + "を保存しました"
 					+ " " 
 					+ "レコード数=" + shpDataWork.getRecordSize());
