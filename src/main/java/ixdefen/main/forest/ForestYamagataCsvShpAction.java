@@ -614,8 +614,8 @@ public class ForestYamagataCsvShpAction extends MeasurableAction {
 		//列数のＭＡＸを求める
 		int maxColumn = 0;
 		for (int i = 0; i < rowCount; i++) {
-			int wk = dataCsv.getColumnCount(i);
-			if (wk > maxColumn) maxColumn = wk;
+			int columnCount = dataCsv.getColumnCount(i);
+			if (columnCount > maxColumn) maxColumn = columnCount;
 		}
 
 		//列長を作る
