@@ -541,7 +541,7 @@ public class LaserTinRegionAction extends MeasurableAction {
         labelNameArray[0] = "ANGLE";
         typeArray[0] = 'N';	// 数値
         lengthArray[0] = 10;
-        decimalArray[0] = 3;
+        decimalArray[0] = DECIMAL_PLACE;
         SHPData shpData = new SHPData(13, fileToWrite.getName(), fileToWrite.getAbsolutePath(),
                                       labelNameArray, typeArray, lengthArray, decimalArray,
                                       countSlopeArray, countAreaArray, landReport);
