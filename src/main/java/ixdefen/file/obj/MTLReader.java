@@ -76,7 +76,7 @@ public class MTLReader implements Measurable
             if (repProgMonitor != null)
             {
                 repProgMonitor.report(
-                    4,
+                    Reportable.WARNING,
                     fileMtl.getAbsolutePath() + "がありません");
             }
             return false;
@@ -96,7 +96,7 @@ public class MTLReader implements Measurable
         catch (FileNotFoundException e) //FileInputStream(String)
         {
             repProgMonitor.report(
-                4,
+                Reportable.WARNING,
                 "ファイル"
                     + fileMtl.getAbsolutePath()
                     + "が見つかりません");
@@ -106,7 +106,7 @@ public class MTLReader implements Measurable
         catch (IOException e)
         {
             repProgMonitor.report(
-                4,
+                Reportable.WARNING,
                 "ファイル"
                     + fileMtl.getAbsolutePath()
                     + "のリードで何らかの問題が発生しました");
@@ -259,7 +259,7 @@ public class MTLReader implements Measurable
                 if (isCanceled)
                 {
                     repProgMonitor.report(
-                        4,
+                        Reportable.WARNING,
                         "ファイル"
                             + fileObj.getAbsolutePath()
                             + "のリードがキャンセルされました");
@@ -269,7 +269,7 @@ public class MTLReader implements Measurable
             catch (IOException e)
             {
                 repProgMonitor.report(
-                    4,
+                    Reportable.WARNING,
                     "ファイル"
                         + fileObj.getAbsolutePath()
                         + "のリードで何らかの問題が発生しました");
