@@ -24,7 +24,7 @@ public class OBJFileUtil
         if(!objFolder.exists())
         {
             repProgMonitor.report(
-                    4,
+                    Reportable.WARNING,
                     "フォルダ「" + objFolder.getAbsolutePath() + "]がありません");
                 
             return null;
@@ -35,7 +35,7 @@ public class OBJFileUtil
         if(listFind == null)
         {
             repProgMonitor.report(
-                    4,
+                    Reportable.WARNING,
                     "フォルダ「" + objFolder.getAbsolutePath() + "]にファイルがありません");
             return null;
         }
@@ -57,7 +57,7 @@ public class OBJFileUtil
         if(al.isEmpty())
         {
             repProgMonitor.report(
-                    4,
+                    Reportable.WARNING,
                     "フォルダ「" + objFolder.getAbsolutePath() + "]に.objファイルがありません");
                 
             return null;
