@@ -266,7 +266,7 @@ public class DBFWriter {
                 boolean exist = writeRecord(encoding,(Object[]) recordList.get(ii), out);
                 if (!exist) {
                     if (reportOwner != null) reportOwner.report(
-                                4,
+                                Reportable.WARNING,
                                 "属性データに問題が発生しました");
                     out.close();
                     return false;
@@ -278,7 +278,7 @@ public class DBFWriter {
         }
         catch (FileNotFoundException ex) {
             if (reportOwner != null) reportOwner.report(
-                    4,
+                    Reportable.WARNING,
                     "ファイル" + path + "を開くことができません");
             return false;
         }
@@ -287,7 +287,7 @@ public class DBFWriter {
                 ;
             } else {
                 reportOwner.report(
-                    4,
+                    Reportable.WARNING,
                     "ファイル" + path + "の保存に失敗しました");
             }
             return false;
@@ -322,14 +322,14 @@ public class DBFWriter {
         int headerByte = 32 + 32 * fieldType.length + 1;
         if(headerByte > 65535) {
             if (reportOwner != null) reportOwner.report(
-                    4,
+                    Reportable.WARNING,
                     "シェープファイルの.dbfのheaderByte="
                     + headerByte + "が最大値=" + 65535 + "を超えています");
             ErrorLog.println("DBFWriter::writeHeader headerByte=" + headerByte + " over unsigned short max 65535");
         }
         if(headerByte > 32767) {
             if (reportOwner != null) reportOwner.report(
-                    4,
+                    Reportable.WARNING,
                     "シェープファイルの.dbfの項目全体のバイト数="
                     + headerByte + "が符号付き2バイト整数の最大値=" + 32767 + "を超えています");
         }
@@ -431,7 +431,7 @@ public class DBFWriter {
         // summed.
         if (fieldLength[num] > 254) {
             if (reportOwner != null) reportOwner.report(
-                    4,
+                    Reportable.WARNING,
                     (num + 1)
                     + "列にバイト数の最大値=254を超えたバイト数=" + fieldLength[num] + "のデータがあります");
             else
