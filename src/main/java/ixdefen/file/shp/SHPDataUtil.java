@@ -243,7 +243,7 @@ public class SHPDataUtil {
 				if (rpt != null) {
 					rpt
 						.report(
-							4,
+							Reportable.WARNING,
 							shpData.getFullName()
 								+ " ポリゴン・ポリラインのシェープではありません");
 				}
@@ -305,7 +305,7 @@ public class SHPDataUtil {
 					if (rpt != null) {
 						rpt
 							.report(
-								4,
+								Reportable.WARNING,
 								shpDataArray[ii].getFullName()
 									+ " ポリゴン・ポリラインのシェープではありません");
 						ErrorLog
@@ -826,7 +826,7 @@ public class SHPDataUtil {
 					if (rpt != null) {
 						rpt
 							.report(
-								4,
+								Reportable.WARNING,
 								shpData[ii].getFullName() + " ポリゴンのシェープファイルではありません");
 					}
 				}
