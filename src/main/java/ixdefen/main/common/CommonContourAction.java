@@ -383,11 +383,11 @@ public class CommonContourAction extends AbstractAction {
 				);
 				if (endPointCount > 0) {
 					landReport.report(
-						3,
+						Reportable.REPORT,
 						"真幅道路上にある等高線の端点の数=" + endPointCount
 					);
 					landReport.report(
-						3,
+						Reportable.REPORT,
 						"最大長" + roadWidth + "mで、真幅道路の間に等高線(間断区分=1)を作成.."
 					);
 				}
