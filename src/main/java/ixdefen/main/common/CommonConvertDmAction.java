@@ -205,7 +205,7 @@ public class CommonConvertDmAction extends MeasurableAction {
             System.gc();
             LandReport landReport = appMediator.getLandReport();
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     "メモリ不足のためDM変換が実行できませんでした");
             landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
@@ -247,7 +247,7 @@ public class CommonConvertDmAction extends MeasurableAction {
         }
         landReport.report(Reportable.REPORT, MENU_NAME + "終了");
         landReport.report(
-                2,
+                Reportable.SEPARATOR,
                 performance.getMemoryInformation(true));
         appMediator.messageToStatusbar(MENU_NAME + "終了");
 
@@ -1743,7 +1743,7 @@ public class CommonConvertDmAction extends MeasurableAction {
                 break;
             default:
                 landReport.report(
-                        4,
+                        Reportable.WARNING,
                         CommonDefList.getFeatureTypeName(featureTypeCode)
                                 + "のCD_KUBUNの値が" + kubunCode + "なので、"
                                 + "変換できません(ID="
@@ -1767,7 +1767,7 @@ public class CommonConvertDmAction extends MeasurableAction {
                 break;
             default:
                 landReport.report(
-                        4,
+                        Reportable.WARNING,
                         CommonDefList.getFeatureTypeName(featureTypeCode)
                                 + "のCD_KUBUNの値が" + kubunCode + "なので、"
                                 + "変換できません(ID="
@@ -1871,7 +1871,7 @@ public class CommonConvertDmAction extends MeasurableAction {
                 classCode = kubunCode;
             } else {
                 landReport.report(
-                        4,
+                        Reportable.WARNING,
                         CommonDefList.getFeatureTypeName(featureTypeCode)
                                 + "のCD_KUBUNの値が" + kubunCode + "なので、"
                                 + "変換できません(ID="
@@ -1903,7 +1903,7 @@ public class CommonConvertDmAction extends MeasurableAction {
                 classCode = kubunCode;
             } else {
                 landReport.report(
-                        4,
+                        Reportable.WARNING,
                         CommonDefList.getFeatureTypeName(featureTypeCode)
                                 + "のCD_KUBUNの値が" + kubunCode + "なので、"
                                 + "変換できません(ID="
@@ -1938,7 +1938,7 @@ public class CommonConvertDmAction extends MeasurableAction {
                 classCode = kubunCode;
             } else {
                 landReport.report(
-                        4,
+                        Reportable.WARNING,
                         CommonDefList.getFeatureTypeName(featureTypeCode)
                                 + "のCD_KUBUNの値が" + kubunCode + "なので、"
                                 + "変換できません(ID="
@@ -1977,7 +1977,7 @@ public class CommonConvertDmAction extends MeasurableAction {
                 classCode = kubunCode;
             } else {
                 landReport.report(
-                        4,
+                        Reportable.WARNING,
                         CommonDefList.getFeatureTypeName(featureTypeCode)
                                 + "のCD_KUBUNの値が" + kubunCode + "なので、"
                                 + "変換できません(ID="
@@ -1998,7 +1998,7 @@ public class CommonConvertDmAction extends MeasurableAction {
                 classCode = kubunCode;
             } else {
                 landReport.report(
-                        4,
+                        Reportable.WARNING,
                         CommonDefList.getFeatureTypeName(featureTypeCode)
                                 + "のCD_KUBUNの値が" + kubunCode + "なので、"
                                 + "変換できません(ID="
@@ -2012,7 +2012,7 @@ public class CommonConvertDmAction extends MeasurableAction {
                 classCode = kubunCode;
             } else {
                 landReport.report(
-                        4,
+                        Reportable.WARNING,
                         CommonDefList.getFeatureTypeName(featureTypeCode)
                                 + "のCD_KUBUNの値が" + kubunCode + "なので、"
                                 + "変換できません(ID="
@@ -2047,7 +2047,7 @@ public class CommonConvertDmAction extends MeasurableAction {
                 break;
             default:
                 landReport.report(
-                        4,
+                        Reportable.WARNING,
                         CommonDefList.getFeatureTypeName(featureTypeCode)
                                 + "のCD_KUBUNの値が" + kubunCode + "なので、"
                                 + "変換できません(ID="
@@ -2070,7 +2070,7 @@ public class CommonConvertDmAction extends MeasurableAction {
                 break;
             default:
                 landReport.report(
-                        4,
+                        Reportable.WARNING,
                         CommonDefList.getFeatureTypeName(featureTypeCode)
                                 + "のCD_KUBUNの値が" + kubunCode + "なので、"
                                 + "変換できません(ID="
@@ -2085,7 +2085,7 @@ public class CommonConvertDmAction extends MeasurableAction {
                 classCode = yotoCode;
             } else {
                 landReport.report(
-                        4,
+                        Reportable.WARNING,
                         CommonDefList.getFeatureTypeName(featureTypeCode)
                                 + "のCD_YOTOの値が" + yotoCode + "なので、"
                                 + "変換できません(ID="
@@ -2126,7 +2126,7 @@ public class CommonConvertDmAction extends MeasurableAction {
                 break;
             default:
                 landReport.report(
-                        4,
+                        Reportable.WARNING,
                         CommonDefList.getFeatureTypeName(featureTypeCode)
                                 + "のCD_HOJYOの値が" + hojyoCode + "なので、"
                                 + "変換できません(ID="
@@ -2148,7 +2148,7 @@ public class CommonConvertDmAction extends MeasurableAction {
                 break;
             default:
                 landReport.report(
-                        4,
+                        Reportable.WARNING,
                         CommonDefList.getFeatureTypeName(featureTypeCode)
                                 + "のCD_HOJYOの値が" + hojyoCode + "なので、"
                                 + "変換できません(ID="
@@ -2168,7 +2168,7 @@ public class CommonConvertDmAction extends MeasurableAction {
                 break;
             default:
                 landReport.report(
-                        4,
+                        Reportable.WARNING,
                         CommonDefList.getFeatureTypeName(featureTypeCode)
                                 + "のCD_HOJYOの値が" + hojyoCode + "なので、"
                                 + "変換できません(ID="
@@ -2577,7 +2577,7 @@ public class CommonConvertDmAction extends MeasurableAction {
             return;
         }
         landReport.report(
-                3,
+                Reportable.REPORT,
                 "ファイル[" + fileName + "]を保存しました");
     }
 
@@ -3818,7 +3818,7 @@ public class CommonConvertDmAction extends MeasurableAction {
             count = count + 1;
         }
         landReport.report(
-                3,
+                Reportable.REPORT,
                 count
                         + "個のDMデータファイルを保存しました");
     }
@@ -3888,13 +3888,13 @@ public class CommonConvertDmAction extends MeasurableAction {
         landReport.report(Reportable.REPORT, "-----処理結果-----");
         landReport
                 .report(
-                        3,
+                        Reportable.REPORT,
                         "地物型コード,変換対象,ファイルの有無,データの有無,変換処理,地物型名称");
         for (int i = 0; i < statusSetArray.length; i++) {
             StatusSet statusSet = (StatusSet) statusSetArray[i];
             landReport
                     .report(
-                            3,
+                            Reportable.REPORT,
                             statusSet.featureTypeCode
                                     + ","
                                     + (statusSet.target ? "\u25cb" : "\uff0d")
