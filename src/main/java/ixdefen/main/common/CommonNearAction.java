@@ -102,7 +102,7 @@ public class CommonNearAction extends AbstractAction {
 		} catch (OutOfMemoryError oome) {
 			System.gc();
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				"メモリ不足のため" + MENU_NAME + "が実行できませんでした");
 			landReport.report(Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
@@ -120,7 +120,7 @@ public class CommonNearAction extends AbstractAction {
 
 		LandReport landReport = appMediator.getLandReport();
 		landReport.report(
-			3,
+			Reportable.REPORT,
 			MENU_NAME + "開始...");
 		appMediator.messageToStatusbar(MENU_NAME + "開始...");
 		CheckInfo checkInfo = new CheckInfo(1000);
@@ -180,7 +180,7 @@ public class CommonNearAction extends AbstractAction {
 			checkInfo.report(landReport);
 		}
 		landReport.report(
-			3,
+			Reportable.REPORT,
 			MENU_NAME + "終了");
 		landReport.report(Reportable.SEPARATOR, null);
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
@@ -302,12 +302,12 @@ public class CommonNearAction extends AbstractAction {
 		}
 		if (totalCount == 0) {
 			landReport.report(
-				5,
+				Reportable.GOODNEWS,
 				"全点が同一座標になっている要素はありませんでした");
 		} else {
 			if (remove) { // 削除する場合
 				landReport.report(
-					3,
+					Reportable.REPORT,
 					"全点が同一座標になっている要素を "
 						+ totalCount
 						+ " 個、"
@@ -316,7 +316,7 @@ public class CommonNearAction extends AbstractAction {
 						+ "にリストアップしました");
 			} else {
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					"全点が同一座標になっている要素を "
 						+ totalCount
 						+ " 個、"
@@ -427,12 +427,12 @@ public class CommonNearAction extends AbstractAction {
 		LandReport landReport = appMediator.getLandReport();
 		if (totalCount == 0) {
 			landReport.report(
-				5,
+				Reportable.GOODNEWS,
 				"次の点が同一XY座標になっている箇所はありませんでした");
 		} else {
 			if (remove) { // 削除する場合
 				landReport.report(
-					3,
+					Reportable.REPORT,
 					"次の点が同一XY座標になっている点を "
 						+ totalCount
 						+ " 箇所、"
@@ -441,7 +441,7 @@ public class CommonNearAction extends AbstractAction {
 						+ "にリストアップしました");
 			} else {
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					"次の点が同一XY座標になっている点を "
 						+ totalCount
 						+ " 箇所、"
@@ -598,7 +598,7 @@ public class CommonNearAction extends AbstractAction {
 				report.report(Reportable.GOODNEWS, "自己交差はありませんでした");
 			} else {
 				report.report(
-					5,
+					Reportable.GOODNEWS,
 					"自己交差は" + totalCount + "箇所です");
 			}
 		}
