@@ -260,7 +260,7 @@ public class CommonReadImageAction extends AbstractAction{
    this.process3(files, rect2dArray,TFWDataArray);
   } catch (OutOfMemoryError e) {
    System.gc();
-   landReport.report(4
+   landReport.report(Reportable.WARNING
     ,"メモリ不足で処理を中断しました");
    landReport.report(Reportable.SEPARATOR,null);
    this.appMediator.showWarningDialog("メモリ不足で処理を中断しました");
@@ -296,17 +296,17 @@ public class CommonReadImageAction extends AbstractAction{
      this.appMediator.addImageMediator(imageMediator,0);
      this.appMediator.getDataManager().addImageNode(files[i].getName(),imageMediator,0);
 
-     landReport.report(3
+     landReport.report(Reportable.REPORT
       ,files[i].getAbsolutePath()+"(" +imageData.getWidth()+"x"+imageData.getHeight()+"ピクセル)をリードしました");
     }else{
-     landReport.report(4
+     landReport.report(Reportable.WARNING
       ,files[i].getAbsolutePath()+ " がリードできませんでした");
     }
    }
    this.appMediator.draw2D();
    // The change in list size, not files.length, is reported, so failed loads are not counted.
    int newSize=this.appMediator.getImageMediatorList(0).size();
-   landReport.report(3
+   landReport.report(Reportable.REPORT
       ,((newSize-oldSize))+ "個の画像ファイルをリードしました");
 
  }
