@@ -63,7 +63,7 @@ public class CommonRecoverHachuresAction extends AbstractAction{
   } catch (OutOfMemoryError e) {
    System.gc();
    LandReport landReport= this.appMediator.getLandReport();
-   landReport.report(4
+   landReport.report(Reportable.WARNING
      ,"メモリ不足のため修復　補助線の混在が実行できませんでした");
    landReport.report(Reportable.SEPARATOR,null);
    this.appMediator.showWarningDialog("メモリ不足で処理を中断しました");
