@@ -159,7 +159,7 @@ public class CommonRoadDiffAction extends MeasurableAction {
 			System.gc();
 			// レポートメッセージ
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 					, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
 			// パフォーマンス測定の報告
 			landReport.report(Reportable.SEPARATOR, null);
@@ -196,7 +196,7 @@ public class CommonRoadDiffAction extends MeasurableAction {
 			if (info.size() == 0) {
 				landReport.report(Reportable.REPORT, "該当する点はありません");
 			} else {
-				landReport.report(3
+				landReport.report(Reportable.REPORT
 						, "該当する点数 = " + info.size());
 			}
 		}
