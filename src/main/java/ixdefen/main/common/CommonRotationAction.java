@@ -100,7 +100,7 @@ public class CommonRotationAction extends AbstractAction {
 			System.gc();
 			// レポートメッセージ
 			LandReport landReport = appMediator.getLandReport();
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 					, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
 			// パフォーマンス測定の報告
 			landReport.report(Reportable.SEPARATOR, null);
