@@ -234,7 +234,7 @@ public class CommonSameIDAction extends MeasurableAction {
         if (measureCanceled) {
             report.report(Reportable.WARNING, "処理を途中でキャンセルしました");
             report.report(
-                4,
+                Reportable.WARNING,
                 "[編集]-[取消し]で、一部変更された状態を元に戻してください");
         }
         report.report(Reportable.REPORT, MENU_NAME + "終了");
@@ -418,7 +418,7 @@ public class CommonSameIDAction extends MeasurableAction {
         }
         if (clockwize12) {
             report.report(
-                3,
+                Reportable.REPORT,
                 shpFileName + " 右回りに反転した下端線ポリゴンの数 = " + revered);
         }
         // 対象ポリゴンは size 個
@@ -555,19 +555,19 @@ public class CommonSameIDAction extends MeasurableAction {
         }
         // メッセージ
         report.report(
-            3,
+            Reportable.REPORT,
             shpFileName + " IDを下端線に合わせた上端線の数 = " + index11);
         report.report(
-            3,
+            Reportable.REPORT,
             shpFileName + " IDを下端線に合わせた補助線グループの数 = " + indexGroup);
         if (isSameClass11) {
             report.report(
-                3,
+                Reportable.REPORT,
                 shpFileName + " CD_KUBUNを下端線に合わせた上端線の数 = " + replaced11);
         }
         if (isSameClass99) {
             report.report(
-                3,
+                Reportable.REPORT,
                 shpFileName + " CD_KUBUNを下端線に合わせた補助線グループの数 = " + replaced99);
         }
         // checkInfoConfirm に checkInfoGroup をmerge
@@ -819,15 +819,15 @@ public class CommonSameIDAction extends MeasurableAction {
         }
         // メッセージ
         report.report(
-            3,
+            Reportable.REPORT,
             shpFileName + " IDを上端線に合わせた補助線グループの数 = " + indexGroup);
         if (isSameClass99) {
             report.report(
-                3,
+                Reportable.REPORT,
                 shpFileName + " CD_KUBUNを上端線に合わせた補助線グループの数 = " + index99);
         }
         report.report(
-            3,
+            Reportable.REPORT,
             shpFileName + " 下端線ポリゴン外で上端線と交わらない補助線の数 = " + indexOutside);
         // Undoなしのときは、編集可能回数の記録
         if (geoStateEdit == null) {
