@@ -425,15 +425,15 @@ public class FGDBuildingHiddenAction extends MeasurableAction {
 				geoStateEdit);
 		}
 		landReport.report(
-			3,
+			Reportable.REPORT,
 			shpDataBldA.getFileName() + "のレコード数=" + shpRecordArrayA.length);
 
 		landReport.report(
-			3,
+			Reportable.REPORT,
 			shpDataBldL.getFileName() +
 			"に追加しようとした陰線で既存の線と重なった線の数=" + this.countAlready);
 		landReport.report(
-			3,
+			Reportable.REPORT,
 			shpDataBldL.getFileName() +
 			"に追加した陰線の数=" + this.consecutiveConfirm);
 	}
