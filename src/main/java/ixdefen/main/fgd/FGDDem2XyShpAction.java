@@ -674,7 +674,7 @@ public class FGDDem2XyShpAction extends MeasurableAction {
 				/* レポートに記録する */
 				landReport
 						.report(
-								6,
+								Reportable.ATTENTION,
 								"DEM構成点種別が["
 										+ "地表面"
 										+ "]かつ標高値が-9999m以下で出力しなかった点数="
@@ -686,7 +686,7 @@ public class FGDDem2XyShpAction extends MeasurableAction {
 				/* レポートに記録する */
 				landReport
 						.report(
-								3,
+								Reportable.REPORT,
 								"DEM構成点種別が["
 										+ "内水面"
 										+ "]かつ標高値が-9999m以下で出力しなかった点数="
