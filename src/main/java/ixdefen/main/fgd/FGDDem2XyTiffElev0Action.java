@@ -134,25 +134,25 @@ public class FGDDem2XyTiffElev0Action extends WelraTroAction {
 		// 平面直角座標系
 		int coordSystemNumber = this.fgdDem2XyTiffElev0Dialog.getCoordSystemNumber();
 		this.landReport.report(
-			3,
+			Reportable.REPORT,
 			"平面直角座標系番号 = " + coordSystemNumber);
 		
 		// 地図情報レベル
 		int mapLevel = this.fgdDem2XyTiffElev0Dialog.getMapLevel();
 		if (this.fgdDem2XyTiffElev0Dialog.isMapLevel2500Four()) {
 			this.landReport.report(
-				3,
+				Reportable.REPORT,
 				"地図情報レベル = 2500の4分割");
 		} else {
 			this.landReport.report(
-				3,
+				Reportable.REPORT,
 				"地図情報レベル = " + mapLevel);
 		}
 		
 		// サンプリングピッチ
 		double samplingPitch = this.fgdDem2XyTiffElev0Dialog.getSamplingPitch();
 		this.landReport.report(
-			3,
+			Reportable.REPORT,
 			"サンプリングピッチ = " + samplingPitch);
 		
 		TriPointTile triPointTile = null;
@@ -163,7 +163,7 @@ public class FGDDem2XyTiffElev0Action extends WelraTroAction {
 			if ((fileToOpen == null)
 				|| (fileToOpen.length() == 0)) {
 				this.landReport.report(
-					4,
+					Reportable.WARNING,
 					"範囲指定のファイルが指定されていません");
 				return;
 			}
@@ -185,7 +185,7 @@ public class FGDDem2XyTiffElev0Action extends WelraTroAction {
 		File saveTifFile = new File(saveTif);
 		if (!saveTifFile.exists()) {
 			this.landReport.report(
-				4,
+				Reportable.WARNING,
 				saveTifFile.getAbsolutePath()
 				+ " TIFF(標高)の保存フォルダがありません");
 			return;
@@ -215,7 +215,7 @@ public class FGDDem2XyTiffElev0Action extends WelraTroAction {
 		File openXmlFile = new File(openXml);
 		if (!openXmlFile.exists()) {
 			this.landReport.report(
-				4,
+				Reportable.WARNING,
 				openXmlFile.getAbsolutePath()
 				+ "数値標高モデルのXML入力フォルダがありません");
 			return;
@@ -281,7 +281,7 @@ public class FGDDem2XyTiffElev0Action extends WelraTroAction {
 			// A null intersection means the two extents do not overlap.
 			if (rect2dXY == null) {
 				this.landReport.report(
-					4,
+					Reportable.WARNING,
 					"XMLの範囲と、範囲指定のポリゴンが重なりません");
 				return;
 			}
@@ -309,7 +309,7 @@ public class FGDDem2XyTiffElev0Action extends WelraTroAction {
 		if (sheetSet == null) {
 			Chk.wrt("FGDDem2XyTiffElev0Action::process03 null stirng");
 			this.landReport.report(
-				3,
+				Reportable.REPORT,
 				"データの範囲から図郭が計算できません、平面直角座標系の指定を確認してください");
 			return;
 		}
