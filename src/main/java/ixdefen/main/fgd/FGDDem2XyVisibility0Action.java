@@ -257,7 +257,7 @@ public class FGDDem2XyVisibility0Action extends WelraTroAction {
 		Chk.wrt("FGDDem2XyVisibility0Action::process02 minB=" + rectGridBL.getCoordB(0));
 		Chk.wrt("FGDDem2XyVisibility0Action::process02 minL=" + rectGridBL.getCoordL(0));
 		this.landReport.report(
-			3, "基盤地図情報の数値標高モデル");
+			Reportable.REPORT, "基盤地図情報の数値標高モデル");
 		rectGridBL.processReport(" ", this.landReport);
 		this.appMediator.showReportLastRow();
 
