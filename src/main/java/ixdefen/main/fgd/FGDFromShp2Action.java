@@ -35,6 +35,7 @@ import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SpacialRef;
 import ixdefen.util.StringUtil;
 
@@ -402,7 +403,7 @@ public class FGDFromShp2Action extends MeasurableAction {
 		// 報告クラス
 		LandReport landReport = appMediator.getLandReport() ;
 		landReport.report(
-			3,
+			Reportable.REPORT,
 			MENU_NAME + "開始...") ;
 		appMediator.getLandStatusBar().message( MENU_NAME + "開始...") ;
 
@@ -436,11 +437,11 @@ public class FGDFromShp2Action extends MeasurableAction {
 			System.gc() ;
 			
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				"メモリ不足で処理を中断しました") ;
 			
 			landReport.report(
-				2,
+				Reportable.SEPARATOR,
 				null) ;
 
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました") ;
@@ -456,7 +457,7 @@ public class FGDFromShp2Action extends MeasurableAction {
 			landFrame.setCursor(cursor) ;
 			
 			landReport.report(
-				3,
+				Reportable.REPORT,
 				MENU_NAME + "終了") ;
 
 			appMediator.showReportLastRow() ;
@@ -558,13 +559,13 @@ public class FGDFromShp2Action extends MeasurableAction {
 			cityName += "_更新データ" ;
 			
 			landReport.report(
-				3,
+				Reportable.REPORT,
 				"シェープファイルの以下の属性が異なる場合、属性値が修正されていると判定します") ;
 	
 			int i ;
 			for (i = 0 ; i < SAME_FIELD_NAME.length ; i ++) {
 				landReport.report(
-					3,
+					Reportable.REPORT,
 					" 「" + SAME_FIELD_NAME[i] + "」") ;
 			}
 	
@@ -614,7 +615,7 @@ public class FGDFromShp2Action extends MeasurableAction {
 				MENU_NAME,
 				"処理を途中でキャンセルしました") ;
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				"処理を途中でキャンセルしました") ;
 		}
 	}
@@ -664,7 +665,7 @@ public class FGDFromShp2Action extends MeasurableAction {
 			// FGDSetup.getFeatureNameJ(). Both hold 33 entries, so that table's order and length
 			// must match them; a position of 33 or more would throw.
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				"地物「" +
 				featureName +
 				"」のコンバートは未サポートです") ;
@@ -703,7 +704,7 @@ public class FGDFromShp2Action extends MeasurableAction {
 					rectCheckerBefore = createRectChecker(shpDataBefore) ;
 					if (rectCheckerBefore != null) {
 						landReport.report(
-							3,
+							Reportable.REPORT,
 							fileBefore.getAbsolutePath() + " 編集前") ;
 					}
 				}
@@ -711,7 +712,7 @@ public class FGDFromShp2Action extends MeasurableAction {
 					pointCheckerBefore = createPointChecker(shpDataBefore) ;
 					if (pointCheckerBefore != null) {
 						landReport.report(
-							3,
+							Reportable.REPORT,
 							fileBefore.getAbsolutePath() + " 編集前") ;
 					}
 				}
@@ -760,7 +761,7 @@ public class FGDFromShp2Action extends MeasurableAction {
 	
 		if (countNoID[0] > 0) {
 			landReport.report(
-				3,
+				Reportable.REPORT,
 					featureName +
 					" フィールド「地物ID」が空白の地物数=" +
 					countNoID[0]) ;
@@ -768,7 +769,7 @@ public class FGDFromShp2Action extends MeasurableAction {
 	
 		if (countNoShape[0] > 0) {
 			landReport.report(
-				3,
+				Reportable.REPORT,
 				featureName +
 					" 同じ形状の図形がない地物数=" +
 					countNoShape[0]) ;
@@ -778,7 +779,7 @@ public class FGDFromShp2Action extends MeasurableAction {
 		int countSum = countNoID[0] + countNoShape[0] ;
 		if (countSum > 0) {
 			landReport.report(
-				3,
+				Reportable.REPORT,
 				featureName +
 					" フィールド「地物ID」が空白、あるいは同じ形状の図形がない地物数=" +
 					countSum) ;
@@ -788,7 +789,7 @@ public class FGDFromShp2Action extends MeasurableAction {
 		for (i = 0 ; i < SAME_FIELD_NAME.length ; i ++) {
 			if (countSameField[i] > 0) {
 				landReport.report(
-					3,
+					Reportable.REPORT,
 					featureName + 
 					" 主題属性が異なると判定した地物数 「" +
 					SAME_FIELD_NAME[i] +
@@ -806,12 +807,12 @@ public class FGDFromShp2Action extends MeasurableAction {
 			}
 			
 			landReport.report(
-				3,
+				Reportable.REPORT,
 				featureName + " 出力した地物がないので削除しました") ;
 		}
 		else if (nWrite > 0){
 			landReport.report(
-				3,
+				Reportable.REPORT,
 				featureName + " 保存した地物の数=" +
 				nWrite +
 				"(元データのレコード数=" +
@@ -820,7 +821,7 @@ public class FGDFromShp2Action extends MeasurableAction {
 		}
 		else {
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				featureName + 
 				"の保存でエラーが発生しました") ;
 		}
@@ -848,7 +849,7 @@ public class FGDFromShp2Action extends MeasurableAction {
 		SHPRecord[] shpRecordAlive = shpDataAfter.getRecordArrayAlive() ;
 		if (shpRecordAlive == null) {
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				shpDataAfter.getFullName() +
 				"にはレコードがありません") ;
 			return 0 ;
@@ -886,7 +887,7 @@ public class FGDFromShp2Action extends MeasurableAction {
 		// every record.
 		if (iStringFeatureID < 0) {
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				shpDataAfter.getFullName() +
 				"には属性[地物ID」がありません") ;
 			return 0 ;
