@@ -42,6 +42,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.SortDouble;
 
 import org.jogamp.vecmath.Point3d;
@@ -142,9 +143,9 @@ private int					consecutive;
 			outOfMemoryError.printStackTrace();
 			System.gc();
 			LandReport	landReport		= appMediator.getLandReport();
-			landReport.report (4	,
+			landReport.report (Reportable.WARNING	,
 							"メモリ不足のためシェープファイル検査が実行できませんでした");
-			landReport.report (2	, null);
+			landReport.report (Reportable.SEPARATOR	, null);
 			appMediator.showWarningDialog ("メモリ不足で処理を中断しました");
 			return;
 		}
@@ -160,13 +161,13 @@ private int					consecutive;
 	{
 	Performance	performance	= new Performance();
 	LandReport	landReport	= appMediator.getLandReport();
-	landReport.report (3, MENU_NAME + "開始...");
+	landReport.report (Reportable.REPORT, MENU_NAME + "開始...");
 	appMediator.messageToStatusbar (MENU_NAME + "開始...");
 
 	CheckInfo		checkInfo	= new CheckInfo (1000);
 	process2	(checkInfo, monitorMulti);
 
-	if (measureCanceled)	landReport.report (3, "処理を途中でキャンセルしました");
+	if (measureCanceled)	landReport.report (Reportable.REPORT, "処理を途中でキャンセルしました");
 
 	CheckInfo	checkInfoFixed	= new CheckInfo (1000);
 	CheckedReadAction.appendStatusOK (checkInfo, fgsShpInspectDialog.getOkListCsv(), checkInfoFixed, appMediator); 
@@ -178,8 +179,8 @@ private int					consecutive;
 	appMediator.draw2D();
 
 	performance.report (landReport);
-	landReport.report (3, MENU_NAME + "終了");
-	landReport.report (2, performance.getMemoryInformation (true));
+	landReport.report (Reportable.REPORT, MENU_NAME + "終了");
+	landReport.report (Reportable.SEPARATOR, performance.getMemoryInformation (true));
 	appMediator.messageToStatusbar (MENU_NAME + "終了");
 	appMediator.showReportLastRow();
 	}
@@ -211,7 +212,7 @@ private int					consecutive;
 	if (childFolders[ii].isDirectory())
 	{
 	String	name	= "---------- " + childFolders[ii].getAbsolutePath() + " ----------";
-	landReport.report (3, name);
+	landReport.report (Reportable.REPORT, name);
 	checkInfo.addInfo (name, null, null);
 	process3 (childFolders[ii], checkInfo, monitorMulti);	}
 	}	//	for
@@ -571,29 +572,29 @@ private int					consecutive;
 
 	//	検査結果行構築
 	{
-	landReport.report (3, "検査結果...");
+	landReport.report (Reportable.REPORT, "検査結果...");
 
 	int	size	= listSingle.size();
-	for (int ii = 0; ii < size; ii++)	landReport.report (3, (String)listSingle.get (ii));
+	for (int ii = 0; ii < size; ii++)	landReport.report (Reportable.REPORT, (String)listSingle.get (ii));
 
 	size	= listMulti.size();
-	for (int ii = 0; ii < size; ii++)	landReport.report (3, (String)listMulti.get (ii));
+	for (int ii = 0; ii < size; ii++)	landReport.report (Reportable.REPORT, (String)listMulti.get (ii));
 
 	size	= listOverlap.size();
-	for (int ii = 0; ii < size; ii++)	landReport.report (3, (String)listOverlap.get (ii));
+	for (int ii = 0; ii < size; ii++)	landReport.report (Reportable.REPORT, (String)listOverlap.get (ii));
 
 
 	size	= listOpen.size();
-	for (int ii = 0; ii < size; ii++)	landReport.report (3, (String)listOpen.get (ii));
+	for (int ii = 0; ii < size; ii++)	landReport.report (Reportable.REPORT, (String)listOpen.get (ii));
 
 	size	= listShort.size();
-	for (int ii = 0; ii < size; ii++)	landReport.report (3, (String)listShort.get (ii));
+	for (int ii = 0; ii < size; ii++)	landReport.report (Reportable.REPORT, (String)listShort.get (ii));
 
 	size	= listOut.size();
-	for (int ii = 0; ii < size; ii++)	landReport.report (3, (String)listOut.get (ii));
+	for (int ii = 0; ii < size; ii++)	landReport.report (Reportable.REPORT, (String)listOut.get (ii));
 
 	size	= listIntersection.size();
-	for (int ii = 0; ii < size; ii++)	landReport.report (3, (String)listIntersection.get (ii));
+	for (int ii = 0; ii < size; ii++)	landReport.report (Reportable.REPORT, (String)listIntersection.get (ii));
 	}
 	return;
 	}
@@ -1374,7 +1375,7 @@ private void			processOverlap1 (
 	// unmatched and are listed as errors below.
 	if (-1 == columnKind)
 	{
-		landReport.report (4	, string + " " + fileName + "に属性[種別][KIND]がありません");
+		landReport.report (Reportable.WARNING	, string + " " + fileName + "に属性[種別][KIND]がありません");
 		continue;
 	}
 	int		columnName	= -1;
@@ -1385,7 +1386,7 @@ private void			processOverlap1 (
 	}
 	if (-1 == columnName)
 	{
-		landReport.report (4	, string + " " + fileName + "に属性[名称][NAME]がありません");
+		landReport.report (Reportable.WARNING	, string + " " + fileName + "に属性[名称][NAME]がありません");
 		continue;
 	}
 
