@@ -271,7 +271,7 @@ public class ForestAkitaRecoverColorNameAction extends MeasurableAction {
             }
         }
         landReport.report(
-                3, 
+                Reportable.REPORT, 
                 shpDataShouhan.getFileName() 
                 + " 変更したレコード数=" + consecutiveConfirm);
     }
