@@ -1987,7 +1987,7 @@ private boolean check17Chiban(
 						}
 					}else{
 						landReport.report(
-							4,
+							Reportable.WARNING,
 							"地籍の[住所名称]" + chisekiJusyo
 							+ "]に対応する住所コードがありません(レコード番号="
 							+ chisekiRecord.getRecordNumber() + ")"
@@ -2160,7 +2160,7 @@ private boolean check17Chiban(
 						}
 					}else{
 						landReport.report(
-							4,
+							Reportable.WARNING,
 							"地籍の[氏名]" + chisekiSimei
 							+ "]に対応する氏名コードがありません(レコード番号="
 							+ chisekiRecord.getRecordNumber() + ")"
