@@ -397,7 +397,7 @@ public class ForestCreateGroupAction extends MeasurableAction {
 		// Otherwise the zero count is reported at a higher report level.
 		if (recordSize > 0) {
 			landReport.report(
-				5,
+				Reportable.GOODNEWS,
 				"新林班シェープファイルのポリゴン数=" + recordSize);
 			shpDataNew.incrementEditCount();
 			// read
@@ -417,7 +417,7 @@ public class ForestCreateGroupAction extends MeasurableAction {
 			appMediator.updateEditStatus();
 		} else {
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				"新林班シェープファイルポリゴン数=" + recordSize);
 		}
 	}
