@@ -132,7 +132,7 @@ public class ForestMiyazakiChimokuAction extends MeasurableAction {
 			System.gc();
 			LandReport landReport = appMediator.getLandReport();
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				"メモリ不足のため" + MENU_NAME + "が実行できませんでした");
 
 			landReport.report(Reportable.SEPARATOR, null);
@@ -167,7 +167,7 @@ public class ForestMiyazakiChimokuAction extends MeasurableAction {
 			
 		if (measureCanceled) {
 			landReport.report(
-				3, 
+				Reportable.REPORT, 
 				"処理を途中でキャンセルしました");
 		}
 			
@@ -178,7 +178,7 @@ public class ForestMiyazakiChimokuAction extends MeasurableAction {
 		perf.report(landReport);
 		landReport.report(Reportable.REPORT, MENU_NAME + "終了");
 		landReport.report(
-			2, perf.getMemoryInformation(true));
+			Reportable.SEPARATOR, perf.getMemoryInformation(true));
 			
 		appMediator.messageToStatusbar(MENU_NAME + "終了");
 			
@@ -225,7 +225,7 @@ public class ForestMiyazakiChimokuAction extends MeasurableAction {
 		// second column.
 		if (dbfData.hasFieldName(NAME_CHIMOKU_MEISYOU)) {
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				data.getFileName()
 				+ "には、すでにフィールド「"
 				+ NAME_CHIMOKU_MEISYOU
@@ -236,7 +236,7 @@ public class ForestMiyazakiChimokuAction extends MeasurableAction {
 		
 		if (!dbfData.hasFieldName(NAME_GENKYOU_CHIMOKU)) {
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				data.getFileName()
 				+ "にはフィールド「"
 				+ NAME_GENKYOU_CHIMOKU
@@ -248,7 +248,7 @@ public class ForestMiyazakiChimokuAction extends MeasurableAction {
 		ArrayList<SHPRecord> recordList = data.getRecordList();
 		if (recordList.size() == 0) {
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				data.getFileName()
 				+ "にはレコードがありません");
 				
@@ -361,7 +361,7 @@ public class ForestMiyazakiChimokuAction extends MeasurableAction {
 		data.incrementEditCount();
 			
 		landReport.report(
-			3,
+			Reportable.REPORT,
 			data.getFileName()
 			+ "の"
 			+ count
@@ -369,7 +369,7 @@ public class ForestMiyazakiChimokuAction extends MeasurableAction {
 			
 		if (fieldBlank) {
 			landReport.report(
-				3,
+				Reportable.REPORT,
 				data.getFileName()
 				+ "のフィールド["
 				+ NAME_GENKYOU_CHIMOKU
@@ -380,7 +380,7 @@ public class ForestMiyazakiChimokuAction extends MeasurableAction {
 			Object[] unknownNameArray = unknownNames.toArray();
 				
 			landReport.report(
-				3,
+				Reportable.REPORT,
 				data.getFileName()
 				+ "のフィールド["
 				+ NAME_GENKYOU_CHIMOKU
@@ -388,7 +388,7 @@ public class ForestMiyazakiChimokuAction extends MeasurableAction {
 				
 			for (int i = 0; i < unknownNameArray.length; i++) {
 				landReport.report(
-					3,
+					Reportable.REPORT,
 					" " + unknownNameArray[i]);
 			}
 		}
