@@ -21,6 +21,7 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 
 import org.jogamp.vecmath.Vector3d;
 
@@ -115,8 +116,8 @@ public class ForestMiyazakiCollectMeganeAction extends MeasurableAction {
 		} catch (OutOfMemoryError err) {
 			System.gc ();
 			LandReport report = appMediator.getLandReport ();
-			report.report (4, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
-			report.report (2, null);
+			report.report (Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
+			report.report (Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog ("メモリ不足で処理を中断しました");
 			return;
 
@@ -131,7 +132,7 @@ public class ForestMiyazakiCollectMeganeAction extends MeasurableAction {
 		Performance performance = new Performance ();
 
 		LandReport report = appMediator.getLandReport ();
-		report.report (3, MENU_NAME + "開始...");
+		report.report (Reportable.REPORT, MENU_NAME + "開始...");
 		appMediator.messageToStatusbar (MENU_NAME + "開始...");
 
 		CheckInfo checkInfo1 = new CheckInfo (1000);
@@ -142,7 +143,7 @@ public class ForestMiyazakiCollectMeganeAction extends MeasurableAction {
 		process2 (shpData, checkInfo1, checkInfoConfirm, edit);
 
 		if (measureCanceled) {
-			report.report (3, "処理を途中でキャンセルしました");
+			report.report (Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 
 		appMediator.updateEditStatus ();
@@ -150,8 +151,8 @@ public class ForestMiyazakiCollectMeganeAction extends MeasurableAction {
 		appMediator.updateDraw ();
 
 		performance.report (report);
-		report.report (3, MENU_NAME + "終了");
-		report.report (2, performance.getMemoryInformation (true));
+		report.report (Reportable.REPORT, MENU_NAME + "終了");
+		report.report (Reportable.SEPARATOR, performance.getMemoryInformation (true));
 		appMediator.messageToStatusbar (MENU_NAME + "終了");
 
 		// When cancelled, the check lists are left unchanged. Edits already made are still
@@ -187,17 +188,17 @@ public class ForestMiyazakiCollectMeganeAction extends MeasurableAction {
 	private void process3 (SHPData shpData, CheckInfo checkInfo1, CheckInfo checkInfoConfirm, GeoStateEdit edit) {
 		LandReport report = appMediator.getLandReport ();
 		if (! shpData.isPolygon ()) {
-			report.report (4, shpData.getFileName () + "はポリゴンのシェープファイルではありません");
+			report.report (Reportable.WARNING, shpData.getFileName () + "はポリゴンのシェープファイルではありません");
 			return;
 		}
 		if (! shpData.getDbfData ().hasFieldName ("めがね線番")) {
-			report.report (4, shpData.getFileName () + "には" + "フィールド「" + "めがね線番" + "」がありません");
+			report.report (Reportable.WARNING, shpData.getFileName () + "には" + "フィールド「" + "めがね線番" + "」がありません");
 			return;
 		}
 
 		SHPRecord[] shpRecord = shpData.getRecordArrayAlive ();
 		if (shpRecord == null) {
-			report.report (4, shpData.getFileName () + "はデータがありません");
+			report.report (Reportable.WARNING, shpData.getFileName () + "はデータがありません");
 			return;
 		}
 		HashMap hashMap = new HashMap (shpRecord.length);
@@ -241,7 +242,7 @@ public class ForestMiyazakiCollectMeganeAction extends MeasurableAction {
 			}
 		}
 
-		report.report (3, shpData.getFileName () + " フィールド「" + "めがね線番" + "」が設定されているレコード数=" + count);
+		report.report (Reportable.REPORT, shpData.getFileName () + " フィールド「" + "めがね線番" + "」が設定されているレコード数=" + count);
 
 		if (hashMap.isEmpty ()) {
 			return;
@@ -259,7 +260,7 @@ public class ForestMiyazakiCollectMeganeAction extends MeasurableAction {
 			}
 		}
 
-		report.report (3, shpData.getFileName () + " 移動したポリゴン数=" + count);
+		report.report (Reportable.REPORT, shpData.getFileName () + " 移動したポリゴン数=" + count);
 	}
 
 	private int process4 (ArrayList arrayList, CheckInfo checkInfo1, CheckInfo checkInfoConfirm, GeoStateEdit edit) {
