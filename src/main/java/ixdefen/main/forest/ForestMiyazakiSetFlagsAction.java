@@ -328,7 +328,7 @@ public class ForestMiyazakiSetFlagsAction extends MeasurableAction {
 		}
 		landReport
 			.report(
-				3,
+				Reportable.REPORT,
 				"[森林外フラ]を変更したレコード数=" + consecutiveConfirm);
 	}
 	
@@ -410,7 +410,7 @@ public class ForestMiyazakiSetFlagsAction extends MeasurableAction {
 		}
 		landReport
 			.report(
-				3,
+				Reportable.REPORT,
 				"[保安林フラ]を変更したレコード数=" + consecutiveConfirm);
 	}
 	
