@@ -346,7 +346,7 @@ public class ForestTokushimaChimokuAction extends MeasurableAction
 			// an earlier run, is not given a second one. Each file is checked on its own: a
 			// rejected file is reported and the remaining files are still processed.
 			landReport.report(
-				4, shpDataChiseki.getFileName() + "には、すでにフィールド「" + NAME_CHIMOKU_MEISYOU + "」があります");
+				Reportable.WARNING, shpDataChiseki.getFileName() + "には、すでにフィールド「" + NAME_CHIMOKU_MEISYOU + "」があります");
 			return;
 
 		}
