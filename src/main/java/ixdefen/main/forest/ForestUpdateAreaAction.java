@@ -254,7 +254,7 @@ public class ForestUpdateAreaAction extends MeasurableAction {
 			final LandReport landReport = appMediator.getLandReport();
 			landReport.report(Reportable.WARNING, "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
 			landReport.report(
-					2, null);
+					Reportable.SEPARATOR, null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		} finally {
 			landFrame.setCursor(cursor);
@@ -370,7 +370,7 @@ public class ForestUpdateAreaAction extends MeasurableAction {
 		}
 
 		landReport.report(
-				3, shpDataSonreiTadami.getFileName()
+				Reportable.REPORT, shpDataSonreiTadami.getFileName()
 						+ " 変更したレコード数=" + consecutiveConfirm);
 	}
 
