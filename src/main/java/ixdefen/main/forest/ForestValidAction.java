@@ -137,7 +137,7 @@ public class ForestValidAction extends AbstractAction
 			// without a COLOR field and records already set to blue are skipped. The compare is
 			// case-sensitive, so a value such as "Blue" is rewritten.
 			landReport.report(
-				3, MENU_NAME + " : " + 
+				Reportable.REPORT, MENU_NAME + " : " + 
 				count + "個のレコードについて属性[" + ForestValidAction.ATTR_COLOR + "]を[" +
 				ForestValidAction.VALUE_VALID + "]に変更しました");
 		}
