@@ -226,7 +226,7 @@ public class ForestYamagataRecoverSegyou999Action extends MeasurableAction {
             // レポートします
             LandReport landReport = appMediator.getLandReport();
             landReport.report(
-                4,
+                Reportable.WARNING,
                 "メモリ不足のため" + MENU_NAME + "が実行できませんでした");
             landReport.report(Reportable.SEPARATOR, null);
             // メッセージボックスを表示します
@@ -272,7 +272,7 @@ public class ForestYamagataRecoverSegyou999Action extends MeasurableAction {
         // 中断された場合レポートします
         if (measureCanceled) {
             landReport.report(
-                4,
+                Reportable.WARNING,
                 "処理が途中でキャンセルされました");
 
         } else {
@@ -400,7 +400,7 @@ public class ForestYamagataRecoverSegyou999Action extends MeasurableAction {
         // Only the change path raises consecutiveConfirm, so this is the number of records set to
         // 777 in this file, including a partial count after cancel.
         landReport.report(
-            3,
+            Reportable.REPORT,
             shpData.getFileName() + " 変更したレコード数=" + consecutiveConfirm);
     }
 
