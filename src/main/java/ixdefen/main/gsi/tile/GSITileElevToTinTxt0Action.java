@@ -131,7 +131,7 @@ public class GSITileElevToTinTxt0Action extends WelraTroAction {
 
 			String message = menuName + " - ライセンスが設定されていません";
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					message);
 		}
 
@@ -317,7 +317,7 @@ public class GSITileElevToTinTxt0Action extends WelraTroAction {
     					+ " 標高値が定義されているポイント数 = " + Fmt.insertComma(pointSize);//カンマをインサート
 
     			landReport.report(
-    					3,
+    					Reportable.REPORT,
     					addLine);
 
     			// A tile with no defined elevations stays in the table but gets no outline in
