@@ -174,7 +174,7 @@ public class LaserLackRegionAction extends MeasurableAction {
 			// メモリ不足発生のため極力メモリを不要にして報告する
 			System.gc();
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				"メモリ不足で処理を中断しました");
 			landReport.report(Reportable.SEPARATOR, null);
 			String warningMsg =
@@ -218,7 +218,7 @@ public class LaserLackRegionAction extends MeasurableAction {
 		// After a cancel, neither CheckInfo is registered with the mediator.
 		if (measureCanceled) {
 			landReport.report(
-				3,
+				Reportable.REPORT,
 				"処理が途中でキャンセルされました");
 			return;
 		}
@@ -558,7 +558,7 @@ public class LaserLackRegionAction extends MeasurableAction {
 		ArrayList outline3List = netWork.createOutline();
 		if (outline3List == null) {
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					"外周線が作成できませんでした");
 			return;
 		}
