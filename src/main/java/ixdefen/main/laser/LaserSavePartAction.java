@@ -523,7 +523,7 @@ public class LaserSavePartAction extends MeasurableAction {
         // are still written out.
         process3(arrayPoint, file, saveFolder);
         landReport.report(
-                3,
+                Reportable.REPORT,
                 "入力 " + file.getAbsolutePath() + " 点数=" + pointCounter);
     }
 
@@ -555,15 +555,15 @@ public class LaserSavePartAction extends MeasurableAction {
             }
             ps.close();
             landReport.report(
-                    3,
+                    Reportable.REPORT,
                     "出力 " + file.getAbsolutePath() + " 点数=" + object.length);
         } catch (FileNotFoundException ex) {
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     "ファイル" + file.getAbsolutePath() + "を開くことができません");
         } catch (IOException ex) {
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     "ファイル" + file.getAbsolutePath() + "の書き出しで何らかの問題が発生しました");
         }
 
