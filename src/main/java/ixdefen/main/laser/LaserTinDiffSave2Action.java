@@ -435,7 +435,7 @@ public class LaserTinDiffSave2Action extends MeasurableAction {
             return;
           }
           landReport.report(
-            3,
+            Reportable.REPORT,
             shapeFileRect.getFileName()
               + "のレコード数="
               + shapeFileRect.getRecordCountAlive());
@@ -467,7 +467,7 @@ public class LaserTinDiffSave2Action extends MeasurableAction {
           "数学座標X,数学座標Y,標高差m(現在-過去),過去の標高値m,現在の標高値m");
       } catch (FileNotFoundException exX) {
         landReport.report(
-          4,
+          Reportable.WARNING,
           tempCsvPointName + "を保存のため開くことができません");
       }
     }
@@ -484,7 +484,7 @@ public class LaserTinDiffSave2Action extends MeasurableAction {
         simFile.println("A00,");//点出力開始
       } catch (FileNotFoundException exX) {
         landReport.report(
-          4,
+          Reportable.WARNING,
           simName + "を保存のため開くことができません");
       }
     }
@@ -659,7 +659,7 @@ public class LaserTinDiffSave2Action extends MeasurableAction {
           outputCsvVolume = new java.io.PrintStream(bufferedOutputStream);
         } catch (FileNotFoundException exX) {
           landReport.report(
-            4,
+            Reportable.WARNING,
             csvName + "を保存のため開くことができません");
         }
       }
@@ -1675,7 +1675,7 @@ public class LaserTinDiffSave2Action extends MeasurableAction {
       false,
       landReport, false);
     landReport.report(
-      3,
+      Reportable.REPORT,
       shapeFile.getFullName()
       + "を保存しました レコード数="
       + shapeFile.getRecordSize());
