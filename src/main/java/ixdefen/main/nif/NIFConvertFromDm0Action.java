@@ -125,7 +125,7 @@ public class NIFConvertFromDm0Action extends WelraTroAction {
     // A missing license is only reported; the conversion still runs.
     if (!hasLicense) {
       landReport.report(
-        4,
+        Reportable.WARNING,
         menuName + " - ライセンスが設定されていません");
     }
     process02(checkInfo, selectedCheckInfo, clipRect3d);
@@ -160,7 +160,7 @@ public class NIFConvertFromDm0Action extends WelraTroAction {
       }
       if (!inputFolder.isDirectory()) {
         landReport.report(
-          4,
+          Reportable.WARNING,
           openDm + " はフォルダではありません");
         return;
       }
@@ -169,7 +169,7 @@ public class NIFConvertFromDm0Action extends WelraTroAction {
 
       if (children == null || children.length == 0) {
         landReport.report(
-          4,
+          Reportable.WARNING,
           openDm + " DMフォルダにファイルがありません");
         return;
       }
@@ -181,7 +181,7 @@ public class NIFConvertFromDm0Action extends WelraTroAction {
       File outputFolder = new File(outputFolderName);
       if (!outputFolder.exists()) {
         landReport.report(
-          4,
+          Reportable.WARNING,
           outputFolder.getAbsolutePath() + "出力のフォルダがありません");
         return;
       }
@@ -210,20 +210,20 @@ public class NIFConvertFromDm0Action extends WelraTroAction {
     String inputFileName = nifConvertFromDm0Dialog.getOpenDm();
     if (inputFileName == null || inputFileName.length() == 0) {
       landReport.report(
-        4,
+        Reportable.WARNING,
         "入力ファイルが指定されていません");
       return;
     }
     File inputFile = new File(inputFileName);
     if (!inputFile.exists()) {
       landReport.report(
-        4,
+        Reportable.WARNING,
         inputFileName + " ファイルがありません");
       return;
     }
     if (!inputFile.isFile()) {
       landReport.report(
-        4,
+        Reportable.WARNING,
         inputFileName + " はファイルではありません");
       return;
     }
@@ -309,7 +309,7 @@ public class NIFConvertFromDm0Action extends WelraTroAction {
       // A garbage collection is requested before the out-of-memory report is built.
       System.gc();
       landReport.report(
-        4,
+        Reportable.WARNING,
         "メモリ不足で処理を中断しました");
       landReport.report(Reportable.SEPARATOR, null);
       return;
