@@ -85,7 +85,7 @@ public class NIFCountToCsv0Action extends WelraTroAction {
 			csvDir = new File(nifCountToCsv0Dialog.getSaveCsvOne());
 			if(!csvDir.exists()) {
 				landReport.report(
-				4,"出力CSVファイル保存フォルダ" +
+				Reportable.WARNING,"出力CSVファイル保存フォルダ" +
 					csvDir.getAbsolutePath() + "がありません");
 				return;
 			}
@@ -230,11 +230,11 @@ public class NIFCountToCsv0Action extends WelraTroAction {
 			landReport.reportSave(csvFile, "組数=" + dataSet0.length);
 		} catch(FileNotFoundException filenotfoundexception) {
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				csvFile.getAbsolutePath() + "を保存のため開くことができません");
 		} catch(IOException ioexception) {
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				csvFile.getAbsolutePath() + "保存でエラーが発生しました");
 		}
 	}
