@@ -136,10 +136,10 @@ public class NTSFromShp0Action extends MeasurableAction {
             System.gc();
             LandReport landReport = appMediator.getLandReport();
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     "メモリ不足のためSHPからNTSへ変換(道路中心線)が実行できませんでした");
             landReport.report(
-                    2,
+                    Reportable.SEPARATOR,
                     null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
             return;
@@ -152,14 +152,14 @@ public class NTSFromShp0Action extends MeasurableAction {
         Performance performance = new Performance();
         LandReport landReport = appMediator.getLandReport();
         landReport.report(
-                3,
+                Reportable.REPORT,
                 "SHPからNTSへ変換(道路中心線)開始...");
         appMediator.messageToStatusbar("SHPからNTSへ変換(道路中心線)開始...");
         process2(new CheckInfo(1000), partialSave);
         // Cancellation only adds a report line. Redrawing and the summary still run.
         if(measureCanceled) {
             landReport.report(
-                    3,
+                    Reportable.REPORT,
                     "処理を途中でキャンセルしました");
         }
         appMediator.updateDraw();
@@ -167,7 +167,7 @@ public class NTSFromShp0Action extends MeasurableAction {
         performance.report(landReport);
         landReport.report(Reportable.REPORT, "SHPからNTSへ変換(道路中心線)終了");
         landReport.report(
-                2,
+                Reportable.SEPARATOR,
                 performance.getMemoryInformation(true));
         appMediator.messageToStatusbar("SHPからNTSへ変換(道路中心線)終了");
         appMediator.showReportLastRow();
@@ -178,7 +178,7 @@ public class NTSFromShp0Action extends MeasurableAction {
         File inputFolder = new File(ntsFromShp0Dialog.getInputShp());
         if(!inputFolder.exists()) {
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     "フォルダ「" + inputFolder.getAbsolutePath() + "]がありません");
             return;
         }
@@ -187,7 +187,7 @@ public class NTSFromShp0Action extends MeasurableAction {
         // folder gives an empty array, which is caught by the empty-list check below.
         if(childFiles == null) {
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     "フォルダ「" + inputFolder.getAbsolutePath() + "]にファイルがありません");
             return;
         }
@@ -201,7 +201,7 @@ public class NTSFromShp0Action extends MeasurableAction {
         }
         if(inputFiles1.isEmpty()) {
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     "フォルダ「" + inputFolder.getAbsolutePath() +
                     "]に「-21-polyline.shp」で終わるファイルがありません");
             return;
@@ -209,7 +209,7 @@ public class NTSFromShp0Action extends MeasurableAction {
         File outputFolder = new File(ntsFromShp0Dialog.getOutputNts());
         if(!outputFolder.exists()) {
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     "NTSファイル保存フォルダ" + outputFolder.getAbsolutePath() + "がありません");
             return;
         }
@@ -248,14 +248,14 @@ public class NTSFromShp0Action extends MeasurableAction {
         // Both companions are checked before returning, so a pair missing two files reports both.
         if(!inputFile2.exists()) {
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     "「" + inputFile1.getName() + "」に対応する「" +
                     inputFile2.getName() + "」がありません");
             isOK = false;
         }
         if(!inputFile3.exists()) {
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     "「" + inputFile1.getName() + "」に対応する「" +
                     inputFile3.getName() + "」がありません");
             isOK = false;
@@ -301,13 +301,13 @@ public class NTSFromShp0Action extends MeasurableAction {
             landReport.report(Reportable.GOODNEWS, outputFile.getAbsolutePath() + "を保存しました");
         } catch(FileNotFoundException fnfe) {
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     "ファイル" + outputFile.getAbsolutePath() +
                     "を開くことができません");
             return;
         } catch(IOException ioe) {
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     "ファイル" + outputFile.getAbsolutePath() +
                     "の書き出しで何らかの問題が発生しました");
             return;
@@ -322,7 +322,7 @@ public class NTSFromShp0Action extends MeasurableAction {
         }
         if(!shpData.isPoint()) {
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     inputFile.getName() + "はポイントのシェープファイルではありません");
             return;
         }
@@ -432,7 +432,7 @@ public class NTSFromShp0Action extends MeasurableAction {
         }
         if(!shpData.isPolyline()) {
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     inputFile.getName() + "はポリラインのシェープファイルではありません");
             return;
         }
@@ -466,7 +466,7 @@ public class NTSFromShp0Action extends MeasurableAction {
             // reported, and the rest of the file continues.
             if(vertexCount < 2) {
                 landReport.report(
-                        4,
+                        Reportable.WARNING,
                         inputFile.getName() + "の" + (j + 1) + "番目のレコードの" +
                         "ポリラインの頂点数が" + vertexCount + "です");
                 continue;
@@ -567,7 +567,7 @@ public class NTSFromShp0Action extends MeasurableAction {
         }
         if(!shpData.isPolygon()) {
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     inputFile.getName() + "はポリゴンのシェープファイルではありません");
             return;
         }
@@ -622,7 +622,7 @@ public class NTSFromShp0Action extends MeasurableAction {
         // last. Smaller rings are reported and skipped.
         if(nodeCount < 4) {
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     record.getFileName() + "の" + (shapeIndex + 1) +
                     "番目のレコードのポリラインの頂点数が" +
                     nodeCount + "です");
@@ -731,13 +731,13 @@ public class NTSFromShp0Action extends MeasurableAction {
         }
         if(!shpData2.isPoint()) {
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     inputFile2.getName() + "はポイントのシェープファイルではありません");
             return false;
         }
         if(!shpData3.isPolygon()) {
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     inputFile3.getName() + "はポリゴンのシェープファイルではありません");
             return false;
         }
@@ -753,7 +753,7 @@ public class NTSFromShp0Action extends MeasurableAction {
         int recordCount3 = records3.length;
         if(recordCount2 != recordCount3) {
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     inputFile2.getName() + "と" + inputFile3.getName() + "の" +
                     "レコード数が" + recordCount2 + "と" + recordCount3 + "で異なります");
             return false;
