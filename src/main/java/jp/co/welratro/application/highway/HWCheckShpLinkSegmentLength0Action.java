@@ -153,7 +153,7 @@ public class HWCheckShpLinkSegmentLength0Action extends WelraTroAction
 			shpDataNode = HWCheckShpUtil.getShpDataNode(shpDataLink, appMediator);//ノードのシェープファイルを取得する
 			if(shpDataNode == null)
 				{
-				landReport.report(4
+				landReport.report(Reportable.WARNING
 					, shpDataLink.getFileName() + "に対応するノードのシェープファイルがありません");
 				return;
 			}
@@ -188,13 +188,13 @@ public class HWCheckShpLinkSegmentLength0Action extends WelraTroAction
 				, minmax
 				, dataList);																//１個のリンクをチェックする
 		}
-		landReport.report(3
+		landReport.report(Reportable.REPORT
 			, shpDataLink.getFileName() + " 閾値より短いリンクの数 = " + Fmt.insertComma(countWithinRange[0]));
-		landReport.report(3
+		landReport.report(Reportable.REPORT
 			, shpDataLink.getFileName() + " 閾値より長いリンクの数 = " + Fmt.insertComma(countWithinRange[1]));
-		landReport.report(3
+		landReport.report(Reportable.REPORT
 			, shpDataLink.getFileName() + " 閾値外のリンクの最短長 = " + Fmt.fmt(minmax[0], 5) + "m");
-		landReport.report(3
+		landReport.report(Reportable.REPORT
 			, shpDataLink.getFileName() + " 閾値外のリンクの最長長 = " + Fmt.fmt(minmax[1], 5) + "m");
 		if(dataList.isEmpty() == false)
 		{
