@@ -296,7 +296,7 @@ public class HWCheckShpLotJoining0Action extends WelraTroAction
 				}
 			}
 		}
-		landReport.report(3
+		landReport.report(Reportable.REPORT
 			, "  同じXY座標について、ノードIDの一致　エラーの数=" + consecutiveChecked);
 	}
 
@@ -393,7 +393,7 @@ public class HWCheckShpLotJoining0Action extends WelraTroAction
 				}
 			}
 		}
-		landReport.report(3
+		landReport.report(Reportable.REPORT
 			, "  同じノードIDについて、XYZ座標の一致を　エラーの数=" + consecutiveChecked);
 	}
 }
