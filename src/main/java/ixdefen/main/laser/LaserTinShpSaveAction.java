@@ -646,12 +646,12 @@ public class LaserTinShpSaveAction extends MeasurableAction {
 		fieldname[0] = "ANGLE";
 		fieldtype[0] = 'N';
 		fieldwidth[0] = 10;
-		fielddecimal[0] = 3;
+		fielddecimal[0] = DECIMAL_PLACE;
 
 		fieldname[1] = "ALTI";
 		fieldtype[1] = 'N';
 		fieldwidth[1] = 10;
-		fielddecimal[1] = 3;
+		fielddecimal[1] = DECIMAL_PLACE;
 		
 		fieldname[2] = NAME_COLOR;
 		fieldtype[2] = 'C';
