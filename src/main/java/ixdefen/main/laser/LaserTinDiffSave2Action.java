@@ -689,12 +689,12 @@ public class LaserTinDiffSave2Action extends MeasurableAction {
         + ","
         + Fmt.fmt(dataSetArea.areaCalc, 0)
         + ","
-        + Fmt.fmt(dataSetArea.plus / dataSetArea.areaCalc, 3)
+        + Fmt.fmt(dataSetArea.plus / dataSetArea.areaCalc, DECIMAL_PLACE)
         + ","
-        + Fmt.fmt(dataSetArea.minus / dataSetArea.areaCalc, 3)
+        + Fmt.fmt(dataSetArea.minus / dataSetArea.areaCalc, DECIMAL_PLACE)
         + ","
         + Fmt.fmt((dataSetArea.plus + dataSetArea.minus) / dataSetArea.areaCalc,
-                  3);
+                  DECIMAL_PLACE);
         if (isPolygonOutsideRecord && dataSetArea.polygonOutsideRecord != null) {
           double polygonArea = PolygonOutside.getArea(dataSetArea.polygonOutsideRecord);
           // Share of the record polygon covered by summed cells, as a percentage.
@@ -1187,18 +1187,18 @@ public class LaserTinDiffSave2Action extends MeasurableAction {
     // ---------------------------------------------------------
     if (outputCsvPoint != null) {
       outputCsvPoint.println(
-          Fmt.fmt(x, 3)
+          Fmt.fmt(x, DECIMAL_PLACE)
         + ","
-        + Fmt.fmt(y, 3)
+        + Fmt.fmt(y, DECIMAL_PLACE)
         + ","
         //標高差
-        + Fmt.fmt(diff, 3)
+        + Fmt.fmt(diff, DECIMAL_PLACE)
         //過去
         + ","
-        + Fmt.fmt(height1Mean, 3)
+        + Fmt.fmt(height1Mean, DECIMAL_PLACE)
         //現在
         + ","
-        + Fmt.fmt(height0Mean, 3));
+        + Fmt.fmt(height0Mean, DECIMAL_PLACE));
     }
     // ---------------------------------------------------------
     // SIM 点出力
@@ -1208,10 +1208,10 @@ public class LaserTinDiffSave2Action extends MeasurableAction {
       outputSimA01.println(
         "A01" + "," +
         simPointNumber++ + "," +
-        Fmt.fmt(height0Mean, 3) + "," +
-        Fmt.fmt(y, 3) + "," +
-        Fmt.fmt(x, 3) + "," +
-        Fmt.fmt(diff, 3) + ","
+        Fmt.fmt(height0Mean, DECIMAL_PLACE) + "," +
+        Fmt.fmt(y, DECIMAL_PLACE) + "," +
+        Fmt.fmt(x, DECIMAL_PLACE) + "," +
+        Fmt.fmt(diff, DECIMAL_PLACE) + ","
       );
     }
     // ---------------------------------------------------------
