@@ -59,9 +59,9 @@ public class OBJMaterial implements Comparable
         this.materialName = materialName;
         // Scales 0..255 channels to 0..1, e.g. 128 gives about 0.502. opaque is stored here
         // without the range check that setOpaque applies.
-        diffuseR = (double)color.getRed() / (double) 255;
-        diffuseG = (double)color.getGreen() / (double) 255;
-        diffuseB = (double)color.getBlue() / (double) 255;
+        diffuseR = (double)color.getRed() / 255;
+        diffuseG = (double)color.getGreen() / 255;
+        diffuseB = (double)color.getBlue() / 255;
         this.opaque = opaque;
     }
 	/**
