@@ -485,7 +485,7 @@ public class DroneFlightPlan0Process {
     	    			double widBig = Math.sqrt(amm);
     	    			infoK = "１画素の撮影範囲"
     	    				+ " 面積(2D)=" + Fmt.fmt(amm, 6) + "mm2" 
-    	    				+ " 正方形(2D)の辺長" + Fmt.fmt(widBig, 3) + "mm";
+    	    				+ " 正方形(2D)の辺長" + Fmt.fmt(widBig, DECIMAL_PLACE_3) + "mm";
     	    		}
 	
     	    		if (poly.isClosed3D()) { 
@@ -497,7 +497,7 @@ public class DroneFlightPlan0Process {
 		    				double amm = areaDbl * 1000 * 1000;
 		    				double widBig = Math.sqrt(amm);
 		    				infoK += " 面積(3D)=" + Fmt.fmt(amm, 6) + "mm2" 
-		        				+ " 正方形(3D)の辺長" + Fmt.fmt(widBig, 3) + "mm";
+		        				+ " 正方形(3D)の辺長" + Fmt.fmt(widBig, DECIMAL_PLACE_3) + "mm";
 		    			}
     	    		}
 	
