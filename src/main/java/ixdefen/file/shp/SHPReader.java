@@ -1270,7 +1270,7 @@ public class SHPReader extends MeasurableReader{
 	}
 
 	/**
-	 * Byte sizes used by the Multipoint reader to advance measureByteCount.
+	 * Byte sizes used by the readers to advance measureByteCount.
 	 */
 	private static final int SIZE_BYTE = 1;
 	private static final int SIZE_INT = 4;
