@@ -366,9 +366,9 @@ public class CommonDefElem {
 			} else {
 				// The substitute is a different instance from this element's attribute, so
 				// getRequiredSet will not match it by identity.
-				Object tmp_obj = tcvMap.get(elem.getAttributeName());
-				if (tmp_obj != null) {
-					al.add((CommonDefAttr)tmp_obj);
+				Object substitute = tcvMap.get(elem.getAttributeName());
+				if (substitute != null) {
+					al.add((CommonDefAttr)substitute);
 				}
 			}
 		}
