@@ -47,8 +47,7 @@ public class NIFLoader {
 
 		boolean    sheetRectFlag = true;
 		boolean boundingBoxFlag  = true;
-		Scene scene = load(keptNifData,sheetRectFlag,boundingBoxFlag,offsetVector,scale);
-		return scene;
+		return load(keptNifData,sheetRectFlag,boundingBoxFlag,offsetVector,scale);
 	}
 
 	/**
