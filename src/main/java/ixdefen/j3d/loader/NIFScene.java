@@ -584,8 +584,7 @@ public class NIFScene
         NIFSet info = searchNifSet(type, layer, dimension, false, true);
 	// null means the old proxy already belongs to the target group and can stay.
 	if (oldProxy.getProxyGroup() == info.proxyGroup) return null;
-        LinesProxy proxy = new LinesProxy(info.proxyGroup, line);
-        return proxy;
+        return new LinesProxy(info.proxyGroup, line);
     }
     
     //--------------------------------------------------------
