@@ -322,8 +322,7 @@ public class DMContourCheck2Action extends WelraTroAction
 		}
 		DMReader reader = new DMReader();
 		try {
-			DMIndexRec record = reader.readIndexFile(dmiFile.getAbsolutePath(), report);
-			return record;
+			return reader.readIndexFile(dmiFile.getAbsolutePath(), report);
 		}
 		catch (DMFormatException e) {
 			// After a read failure the check still runs, without standardization.
