@@ -644,8 +644,7 @@ public class DMCoordDirectionAction extends MeasurableAction {
             return null;
         }
         // 三角メッシュ地形 作成
-        TriPointTile triPointTile = tinTxtReader.createTriPointTile();
-        return triPointTile;
+        return tinTxtReader.createTriPointTile();
     }
 
     /**
