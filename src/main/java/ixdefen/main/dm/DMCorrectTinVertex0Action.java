@@ -1026,8 +1026,7 @@ public class DMCorrectTinVertex0Action extends WelraTroAction {
       return null;
     }
     //三角形ポリゴン
-    final TriPoint triPointDst = new TriPoint(tin0, tin1, tin2);
-    return triPointDst;
+    return new TriPoint(tin0, tin1, tin2);
   }
   /**
    * 最終座標
