@@ -953,8 +953,7 @@ class DMFromDxfPanel extends JPanel {
 	 * @return 入力された文字列 (前後の空白を除く)
 	 */
 	String getSheetName(Reportable reportable) {
-		String text = jTextFieldSheetName.getText().trim();
-		return text;
+		return jTextFieldSheetName.getText().trim();
 	}
 	/**
 	 * 地区名
@@ -962,8 +961,7 @@ class DMFromDxfPanel extends JPanel {
 	 * @return 入力された文字列 (前後の空白を除く)
 	 */
 	String getTitleName(Reportable reportable) {
-		String text = jTextFieldTitleName.getText().trim();
-		return text;
+		return jTextFieldTitleName.getText().trim();
 	}
 	/**
 	 * 作成年月日
@@ -971,8 +969,7 @@ class DMFromDxfPanel extends JPanel {
 	 * @return 入力された文字列 (前後の空白を除く)
 	 */
 	String getCreateDate(Reportable reportable) {
-		String text = jTextFieldCreateDate.getText().trim();
-		return text;
+		return jTextFieldCreateDate.getText().trim();
 	}
 	/**
 	 * 撮影年月日
@@ -980,8 +977,7 @@ class DMFromDxfPanel extends JPanel {
 	 * @return 入力された文字列 (前後の空白を除く)
 	 */
 	String getSurveyDate(Reportable reportable) {
-		String text = jTextFieldSurveyDate.getText().trim();
-		return text;
+		return jTextFieldSurveyDate.getText().trim();
 	}
 	/**
 	 * 入力装置
@@ -989,8 +985,7 @@ class DMFromDxfPanel extends JPanel {
 	 * @return 入力された文字列 (前後の空白を除く)
 	 */
 	String getInputDevice(Reportable reportable) {
-		String text = jTextFieldInputDevice.getText().trim();
-		return text;
+		return jTextFieldInputDevice.getText().trim();
 	}
 	/**
 	 * 公共測量承認番号
@@ -998,8 +993,7 @@ class DMFromDxfPanel extends JPanel {
 	 * @return 入力された文字列 (前後の空白を除く)
 	 */
 	String getPublicNumber(Reportable reportable) {
-		String text = jTextFieldPublicNumber.getText().trim();
-		return text;
+		return jTextFieldPublicNumber.getText().trim();
 	}
 	/**
 	 * 作業機関名
@@ -1007,8 +1001,7 @@ class DMFromDxfPanel extends JPanel {
 	 * @return 入力された文字列 (前後の空白を除く)
 	 */
 	String getWorkOrganization(Reportable reportable) {
-		String text = jTextFieldWorkOrganization.getText().trim();
-		return text;
+		return jTextFieldWorkOrganization.getText().trim();
 	}
 	/**
 	 * 取得年月
@@ -1016,8 +1009,7 @@ class DMFromDxfPanel extends JPanel {
 	 * @return 入力された文字列 (前後の空白を除く)
 	 */
 	String getGetDate(Reportable reportable) {
-		String text = jTextFieldGetDate.getText().trim();
-		return text;
+		return jTextFieldGetDate.getText().trim();
 	}
 	/**
 	 * 数値入力した図郭の範囲
