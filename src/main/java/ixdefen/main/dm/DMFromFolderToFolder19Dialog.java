@@ -436,8 +436,7 @@ public class DMFromFolderToFolder19Dialog extends JDialog {
 	 * Returns a new default option on every call; no control in this dialog affects it.
 	 */
 	DMWriterOption getDmWriterOption() {
-		DMWriterOption dmWriterOption = new DMWriterOption();
-		return dmWriterOption;
+		return new DMWriterOption();
 	}
 
 	/**
