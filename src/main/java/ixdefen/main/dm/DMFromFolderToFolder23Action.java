@@ -375,8 +375,7 @@ public class DMFromFolderToFolder23Action extends WelraTroAction {
 			return null;
 		}
 
-		DMData[] dmDataArrayTmp = DMDataUtil.systemArraycopy(arrayListDmDataSave);
-		return dmDataArrayTmp;
+		return DMDataUtil.systemArraycopy(arrayListDmDataSave);
 	}
 
 	/**
