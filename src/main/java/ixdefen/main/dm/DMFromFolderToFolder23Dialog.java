@@ -376,8 +376,7 @@ public class DMFromFolderToFolder23Dialog extends JDialog {
 		// The combo index is zero-based while system numbers start at 1, so index 0 gives 1 and
 		// index 18 gives 19. This relies on the descriptions being added in system-number order.
 		// With no selection the index is -1, so this returns 0.
-		int coordSystemNumber = this.jComboBoxCoordSystemNumber.getSelectedIndex() + 1;
-		return coordSystemNumber;
+		return this.jComboBoxCoordSystemNumber.getSelectedIndex() + 1;
 	}
 
 	/**
