@@ -357,8 +357,7 @@ public class DMFromFolderToFolder27Dialog extends JDialog {
 	DMWriterOption getDmWriterOption() {
 		// The returned option holds only DMWriterOption defaults. Nothing from this dialog is
 		// copied into it.
-		DMWriterOption dmOption = new DMWriterOption();
-		return dmOption;
+		return new DMWriterOption();
 	}
 	
 	String getSaveDm() { return jTextFieldSaveDm.getText(); }
