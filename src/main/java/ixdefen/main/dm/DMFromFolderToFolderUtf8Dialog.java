@@ -287,8 +287,7 @@ public class DMFromFolderToFolderUtf8Dialog extends JDialog {
     }
 
     DMWriterOption getDmWriterOption() {
-        DMWriterOption dmWriterOption = new DMWriterOption();
-        return dmWriterOption;
+        return new DMWriterOption();
     }
 
     String getSaveDm() {
