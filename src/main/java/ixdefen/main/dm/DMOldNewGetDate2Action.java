@@ -678,16 +678,14 @@ public class DMOldNewGetDate2Action extends WelraTroAction {
 				// 同じ方向か判定
 				if (Geom3d.isSame(x0Array[sidePoint0], y0Array[sidePoint0], z0Array[sidePoint0], x1Array[sidePoint1], y1Array[sidePoint1], z1Array[sidePoint1]) && Geom3d.isSame(x0Array[point0], y0Array[point0], z0Array[point0], x1Array[point1], y1Array[point1],
 						z1Array[point1])) {// 線分が一部重なる
-					Point3d c3d = new Point3d((x0Array[sidePoint0] + x0Array[point0]) / 2.0, (y0Array[sidePoint0] + y0Array[point0]) / 2.0, (z0Array[sidePoint0] + z0Array[point0]) / 2.0);
-					return c3d;
+					return new Point3d((x0Array[sidePoint0] + x0Array[point0]) / 2.0, (y0Array[sidePoint0] + y0Array[point0]) / 2.0, (z0Array[sidePoint0] + z0Array[point0]) / 2.0);
 				}
 				// 逆方向か判定
 				if (Geom3d.isSame(x0Array[sidePoint0], y0Array[sidePoint0], z0Array[sidePoint0], x1Array[point1], y1Array[point1], z1Array[point1])
 						&& Geom3d.isSame(x1Array[sidePoint1], y1Array[sidePoint1], z1Array[sidePoint1], x0Array[point0], y0Array[point0], z0Array[point0])) {// 線分が一部重なる
 					// The midpoint of polyline0's segment is returned. For example,
 					// (0,0,0)-(2,2,0) matched in reverse gives (1,1,0).
-					Point3d c3d = new Point3d((x0Array[sidePoint0] + x0Array[point0]) / 2.0, (y0Array[sidePoint0] + y0Array[point0]) / 2.0, (z0Array[sidePoint0] + z0Array[point0]) / 2.0);
-					return c3d;
+					return new Point3d((x0Array[sidePoint0] + x0Array[point0]) / 2.0, (y0Array[sidePoint0] + y0Array[point0]) / 2.0, (z0Array[sidePoint0] + z0Array[point0]) / 2.0);
 				}
 			}
 		}
