@@ -558,8 +558,7 @@ class DMPatchJgdTransform1Dialog extends JDialog {
         final int index = this.jComboBoxCoordSystemNumber.getSelectedIndex();
         // Combo index 0 is coordinate system 1, so index 8 returns 9. With no selection the index
         // is -1 and this returns 0.
-        final int number = index + 1;
-        return number;
+        return index + 1;
     }
 
     /**
