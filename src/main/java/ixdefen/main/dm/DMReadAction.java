@@ -2273,7 +2273,6 @@ public class DMReadAction extends WelraTroAction
 			return null;
 		}
 
-		DMData[] dmDataArray = createDmData(fileArray, isReport, appMediator);
-		return dmDataArray;
+		return createDmData(fileArray, isReport, appMediator);
 	}
 }
