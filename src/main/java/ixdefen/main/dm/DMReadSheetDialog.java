@@ -294,21 +294,18 @@ public class DMReadSheetDialog extends JDialog {
     double dx = StringUtil.parseDouble(x);
     double dy = StringUtil.parseDouble(y);
     double dz = StringUtil.parseDouble(z);
-    Point3d p3d = new Point3d(dx, dy, dz);
-    return p3d;
+    return new Point3d(dx, dy, dz);
   }
 
 
   double getRectSize() {
     String size = this.jTextFieldSize.getText();
-    double rect = StringUtil.parseDouble(size);
-    return rect;
+    return StringUtil.parseDouble(size);
   }
 
 
   String getOpenDm() {
-    String file = this.jTextFieldOpenDm.getText();
-    return file;
+    return this.jTextFieldOpenDm.getText();
   }
 
 
