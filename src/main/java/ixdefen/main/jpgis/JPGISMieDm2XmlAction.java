@@ -774,8 +774,7 @@ public class JPGISMieDm2XmlAction extends MeasurableAction {
       report.report(Reportable.WARNING, jpgisMieDm2XmlDialog.getTemplateXml() + "の最初の行の[" + ATTR_NAME_ENCODING + "]が解読できません");
       return null;
     }
-    String encode = remain.substring(0, index);
-    return encode;
+    return remain.substring(0, index);
   }
 
   /** D-M --> XML変換  ＤＭファイルリスト出力
