@@ -1033,8 +1033,7 @@ public class JPGISMieShpToXml3Action extends WelraTroAction {
 	@return				属性値
 	*/
     private String fieldToAttribute(String source, String elemNameXml, String fieldName) {
-        String value = source;
-        return value;
+        return source;
     }
 
 	/**
