@@ -862,8 +862,7 @@ public class JPGISMinjiXmlFromShp0Action extends WelraTroAction {
 		}else {
 			iValue=StringUtil.parseInt(argString);
 		}
-		String stringX = Fmt.fmtZero(iValue, argTarget);
-		return stringX;
+		return Fmt.fmtZero(iValue, argTarget);
 	}
 	//############################################################
 	private class DataSetSurface{
