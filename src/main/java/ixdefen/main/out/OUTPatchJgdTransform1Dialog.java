@@ -323,8 +323,7 @@ class OUTPatchJgdTransform1Dialog extends javax.swing.JDialog {
 	int getCoordSystemNumber(){
 		// The combo box index is zero-based and the coordinate system number starts at 1, so index
 		// 8 gives 9. With nothing selected, getSelectedIndex() returns -1 and the result is 0.
-		int index = jComboBoxCoordSystemNumber.getSelectedIndex() +1; 
-		return  index;
+		return jComboBoxCoordSystemNumber.getSelectedIndex() +1; 
 	}
 
 	/**
