@@ -806,8 +806,7 @@ class TIFFElevFallenRocks1Dialog extends JDialog {
 		// The combo index is zero-based and the returned coordinate system number is one-based, so
 		// the first entry gives 1. If nothing is selected, getSelectedIndex returns -1 and this
 		// method returns 0.
-		int coordSystemNumber = this.jComboBoxCoordSystemNumber.getSelectedIndex() + 1;
-		return coordSystemNumber;
+		return this.jComboBoxCoordSystemNumber.getSelectedIndex() + 1;
 	}
 
 	/**
