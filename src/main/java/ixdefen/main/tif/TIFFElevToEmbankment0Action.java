@@ -1195,8 +1195,7 @@ public class TIFFElevToEmbankment0Action
 			colorColar = 1.0 ;
 		}
 
-		int rgbNumber = ColorUtil.getRgbFromZeroOne( colorColar );
-		return rgbNumber;
+		return ColorUtil.getRgbFromZeroOne( colorColar );
 	}
 
 	/**
