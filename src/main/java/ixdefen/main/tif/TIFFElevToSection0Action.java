@@ -178,8 +178,7 @@ public class TIFFElevToSection0Action extends WelraTroAction {
             return null;
         }
         
-        DataSet[] dataSets = this.process11(tifFiles, cadiInfo, sectionInfo, rect3d);
-        return dataSets;
+        return this.process11(tifFiles, cadiInfo, sectionInfo, rect3d);
     }
     
     /** 
@@ -213,8 +212,7 @@ public class TIFFElevToSection0Action extends WelraTroAction {
         // This changes the caller's rect3d so it also covers the whole TIFF extent.
         rect3d.expand(rect3d0);
         
-        DataSet[] dataSets = this.process12(rectGridXy, cadiInfo, sectionInfo);
-        return dataSets;
+        return this.process12(rectGridXy, cadiInfo, sectionInfo);
     }
     
     /** 
