@@ -1731,8 +1731,7 @@ private class DataSetStream
 		// ファイル名 + _ + フィールド値
 		String bodyString = StringUtil.getBodyName(fileNameOpenShp);
 
-		String label = bodyString + "_" + stringFieldValue;
-		return label;
+		return bodyString + "_" + stringFieldValue;
 	}
 
 
@@ -1743,8 +1742,7 @@ private class DataSetStream
 	Polyline3d getPolyline3dLongitudinal()
 	{
 		// A copy is returned, so callers can reverse or edit it without changing the stored line.
-		Polyline3d polyline3d = (Polyline3d) polyline3dLongitudinal.clone();
-		return polyline3d;
+		return (Polyline3d) polyline3dLongitudinal.clone();
 	}
 
 
