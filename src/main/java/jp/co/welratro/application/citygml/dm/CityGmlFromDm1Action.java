@@ -986,8 +986,7 @@ public class CityGmlFromDm1Action extends WelraTroAction {
 		 */
 		DMElem[]   getDmElem(){
 			arrayListDmElem.toArray();
-			DMElem[] arrayDmElem = DMElemUtil.systemArraycopy( arrayListDmElem);
-			return arrayDmElem;
+			return DMElemUtil.systemArraycopy( arrayListDmElem);
 		}
 
 		/**
