@@ -1482,8 +1482,7 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 
 		DMElem[] getDmElem() {
 			arrayListDmElem.toArray();
-			DMElem[] arrayDmElem = DMElemUtil.systemArraycopy(arrayListDmElem);
-			return arrayDmElem;
+			return DMElemUtil.systemArraycopy(arrayListDmElem);
 		}
 
 		void addDmGroup(DMGroup dmGroup) {
@@ -1494,8 +1493,7 @@ public class CityGmlFromDm2Action extends WelraTroAction {
 
 		DMGroup[] getDmGroup() {
 			arrayListDmGroup.toArray();
-			DMGroup[] arrayDmGroup = DMGroupUtil.systemArraycopy(arrayListDmGroup);
-			return arrayDmGroup;
+			return DMGroupUtil.systemArraycopy(arrayListDmGroup);
 		}
 
 		// 図郭の範囲と、三次元の要素の標高の範囲。三次元の要素がなければ標高は-999とする。
