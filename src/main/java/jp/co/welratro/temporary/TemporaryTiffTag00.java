@@ -47,8 +47,7 @@ public class TemporaryTiffTag00 {
         if (!it.hasNext()) {
         	throw new IOException("woops, no readers for tiff");
         }
-        ImageReader reader = (ImageReader) it.next();
-        return reader;
+        return (ImageReader) it.next();
     }
 
     public static void displayMetadata(IIOMetadata metadata) {
