@@ -153,7 +153,7 @@ public class FGDWriter1 {
 			open2();
 		} catch(FileNotFoundException e) {
 			_reportable.report(
-					4,
+					Reportable.WARNING,
 					"ファイル"+_fileXml.getAbsolutePath()+"を開くことができません");
 			return false;
 		} catch(IOException e) {
