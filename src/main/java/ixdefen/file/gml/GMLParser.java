@@ -228,7 +228,7 @@ public class GMLParser extends DefaultHandler {
 						String textString = XMLUtil.getTextString(elementTop);
 						if (textString != null && textString.length() > 0) {
 							reportable.report(
-								3,
+								Reportable.REPORT,
 								" description=[" + textString + "]");
 						}
 					}
@@ -239,7 +239,7 @@ public class GMLParser extends DefaultHandler {
 						String textString = XMLUtil.getTextString(elementTop);
 						if (textString != null && textString.length() > 0) {
 							reportable.report(
-								3,
+								Reportable.REPORT,
 								" name=[" + textString + "]");
 						}
 					}
