@@ -336,7 +336,7 @@ public class DMAnnotationToCsv1Action extends WelraTroAction {
             landReport.reportSave(saveCsvFile, "データの行数=" + Fmt.insertComma(c));
         } catch (final FileNotFoundException t) {
             landReport.report(
-                    4,
+                    Reportable.WARNING,
                     saveCsvFile.getAbsolutePath()
                             + "を開くことができませんでした。他のアプリケーションで開かれているかもしれません");
         }
