@@ -31,6 +31,7 @@ import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
 import ixdefen.util.Fmt;
 import ixdefen.util.OptOpt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -182,7 +183,7 @@ public class DMCorrectTinVertex0Action extends WelraTroAction {
     final double distanceMoveMeter =
         dmCorrectTinVertex0Dialog.getDistanceMove();
     landReport.report(
-      3,
+      Reportable.REPORT,
       "TINの三角形の頂点の移動の最大距離（ミリメートル） = "
       + distanceMoveMeter);
     process02(checkInfo0, checkInfo1);
@@ -245,7 +246,7 @@ public class DMCorrectTinVertex0Action extends WelraTroAction {
           return;
         }
         landReport.report(
-          3, "出力フォルダ " + fileSaveTinDir.getAbsolutePath());
+          Reportable.REPORT, "出力フォルダ " + fileSaveTinDir.getAbsolutePath());
       }
     }
     //出力フォルダー（TIF）
@@ -264,7 +265,7 @@ public class DMCorrectTinVertex0Action extends WelraTroAction {
           return;
         }
         landReport.report(
-          3, "出力フォルダ " + fileSaveTifDir.getAbsolutePath());
+          Reportable.REPORT, "出力フォルダ " + fileSaveTifDir.getAbsolutePath());
       }
     }
 
@@ -298,7 +299,7 @@ public class DMCorrectTinVertex0Action extends WelraTroAction {
     // A null list is treated as no input files, and nothing is processed.
     if (listTinFile == null) {
       landReport.report(
-        4,
+        Reportable.WARNING,
         fileOpenTinDir.getAbsolutePath() + "に.txtファイルがありません");
       return;
     }
@@ -307,7 +308,7 @@ public class DMCorrectTinVertex0Action extends WelraTroAction {
         DMFileUtil.listupDmFiles(fileOpenDmDir, landReport);
     if (listDmFile == null) {
       landReport.report(
-        4,
+        Reportable.WARNING,
         fileOpenDmDir.getAbsolutePath()
           + "に.dmあるいは.kihがありません");
       return;
@@ -352,14 +353,14 @@ public class DMCorrectTinVertex0Action extends WelraTroAction {
       }
       if (!findBodyName) {
         landReport.report(
-          4,
+          Reportable.WARNING,
           listTinFile[indexTinFile].getAbsolutePath()
             + "に対応するDMファイルがありません");
       }
     }
     if (listDataSetFile.isEmpty()) {
       landReport.report(
-        4,
+        Reportable.WARNING,
         "補正処理ができたTINとDMの組がありません");
       return;
     }
@@ -404,7 +405,7 @@ public class DMCorrectTinVertex0Action extends WelraTroAction {
     if (tinTriPoint == null
       || tinTriPoint.length == 0) {
       landReport.report(
-        4, fileOpenTinTxt.getAbsolutePath() + " リードできません");
+        Reportable.WARNING, fileOpenTinTxt.getAbsolutePath() + " リードできません");
       ErrorLog.println("DMCorrectTinVertex0Action::process10 not tin " + fileOpenTinTxt.getAbsolutePath());
       return null;
     }
@@ -412,7 +413,7 @@ public class DMCorrectTinVertex0Action extends WelraTroAction {
     final DMData dmData = DMReadAction.createDmData(fileOpenDm, appMediator);
     if (dmData == null) {
       landReport.report(
-        4,
+        Reportable.WARNING,
         fileOpenDm.getAbsolutePath() + " リードできません");
       return null;
     }
@@ -423,13 +424,13 @@ public class DMCorrectTinVertex0Action extends WelraTroAction {
         DMDataUtil.createPointChecker3D(dmData, true, false, true, checkInfo0);
     if (pointCheckerDm == null) {
       landReport.report(
-        4,
+        Reportable.WARNING,
         fileOpenDm.getAbsolutePath() + " 三次元の要素がありません");
 
       return null;
     }
     landReport.report(
-      3,
+      Reportable.REPORT,
       fileOpenDm.getAbsolutePath() + " DMの座標の総数(異なるXY) = "
         + Fmt.insertComma(pointCheckerDm.getPointCount()));
 
@@ -516,7 +517,7 @@ public class DMCorrectTinVertex0Action extends WelraTroAction {
       Chk.wrt("DMCorrectTinVertex0Action::process11 counter0 = " + Fmt.insertComma(counter0)
         + " / " + Fmt.insertComma(dataSetVertex.length));
       landReport.report(
-        3,
+        Reportable.REPORT,
         fileOpenTinTxt.getName()
         + " " + "DMの頂点と一致している頂点を確定" + " = "
         +   Fmt.insertComma(counter0));
@@ -566,7 +567,7 @@ public class DMCorrectTinVertex0Action extends WelraTroAction {
         + Fmt.insertComma(counter1)
         + " / " + Fmt.insertComma(dataSetVertex.length));
       landReport.report(
-        3,
+        Reportable.REPORT,
         fileOpenTinTxt.getName() + " "
         + "DMの図郭の角に移動" + " = " + Fmt.insertComma(counter1));
     }
@@ -594,7 +595,7 @@ public class DMCorrectTinVertex0Action extends WelraTroAction {
       Chk.wrt("DMCorrectTinVertex0Action::process11 counter2 = " + Fmt.insertComma(counter2)
         + " / " + Fmt.insertComma(dataSetVertex.length));
       landReport.report(
-        3,
+        Reportable.REPORT,
         fileOpenTinTxt.getName()
           + " " + "DMの図郭線上にある頂点を確定" + " = "
           + Fmt.insertComma(counter2));
@@ -633,7 +634,7 @@ public class DMCorrectTinVertex0Action extends WelraTroAction {
         + Fmt.insertComma(counter3)
         + " / " + Fmt.insertComma(dataSetVertex.length));
       landReport.report(
-        3,
+        Reportable.REPORT,
         fileOpenTinTxt.getName() + " "
         + "近くのDMの同じZ値の頂点へ移動" + " = "
         +   Fmt.insertComma(counter3));
@@ -676,7 +677,7 @@ public class DMCorrectTinVertex0Action extends WelraTroAction {
         "DMCorrectTinVertex0Action::process11 to on sheet count = " + Fmt.insertComma(counter4)
         + " / " + Fmt.insertComma(dataSetVertex.length));
       landReport.report(
-        3,
+        Reportable.REPORT,
         fileOpenTinTxt.getName() + " " + "近くのDMの図郭線上に移動" + " = "
         + Fmt.insertComma(counter4));
     }
@@ -692,7 +693,7 @@ public class DMCorrectTinVertex0Action extends WelraTroAction {
         counter5++;
       }
       landReport.report(
-        3,
+        Reportable.REPORT,
         fileOpenTinTxt.getName() + " " + "図郭単体の処理で未確定なポイントの数" + " = "
         + Fmt.insertComma(counter5));
     }
@@ -835,7 +836,7 @@ public class DMCorrectTinVertex0Action extends WelraTroAction {
       }
     }
     landReport.report(
-      3,
+      Reportable.REPORT,
       "図郭線上で移動" + " "
       + dataSetFile0.fileOpenTinTxt.getName() + " "
       + dataSetFile1.fileOpenTinTxt.getName() + " "
@@ -898,14 +899,14 @@ public class DMCorrectTinVertex0Action extends WelraTroAction {
     // The report is level 3 when no vertex is outside and level 4 when at least one is.
     if (count == 0) {
       landReport.report(
-        3,
+        Reportable.REPORT,
         dataSetFile.fileOpenTinTxt.getName()
           +  " "
           + "図郭の外側に残っているTINの頂点数" + " = "
           + Fmt.insertComma(count));
     } else {
       landReport.report(
-        4,
+        Reportable.WARNING,
         dataSetFile.fileOpenTinTxt.getName()
           +  " "
           + "図郭の外側に残っているTINの頂点数" + " = "
@@ -975,7 +976,7 @@ public class DMCorrectTinVertex0Action extends WelraTroAction {
     }
     if (listTinTriPointDst.isEmpty()) {
       landReport.report(
-        4,
+        Reportable.WARNING,
         dataSetFile.fileOpenTinTxt.getName() + " "
         + "保存できる三角ポリゴンがありません");
       return;
@@ -1129,7 +1130,7 @@ public class DMCorrectTinVertex0Action extends WelraTroAction {
     Chk.wrt("DMCorrectTinVertex0Action::creatPointCheckerTin countAdd = " + Fmt.insertComma(countAdd));
 
     landReport.report(
-      3,
+      Reportable.REPORT,
       fileOpenTinTxt.getAbsolutePath() + " "
         + "三角形の座標の総数(異なるXY) = "
         + Fmt.insertComma(countAdd));
