@@ -365,21 +365,21 @@ public class DMCsvToCheckedListAction extends AbstractAction {
       DMData dmData = dmDataMap.get(sheetNumber);
       if (dmData == null) {
         // エラー
-        landReport.report(4
+        landReport.report(Reportable.WARNING
             , csvData.getFullName()
             + "の" + (i + 1) + "行5列の図面名「" + sheetNumber + "」のDMデータがありません");
         continue;
       }
       if (!StringUtil.isIntegerNumber(classCodeStr)) {
         // エラー
-        landReport.report(4
+        landReport.report(Reportable.WARNING
             , csvData.getFullName()
             + "の" + (i + 1) + "行6列の分類コード「" + classCodeStr + "」が整数ではありません");
         continue;
       }
       if (!StringUtil.isIntegerNumber(recogNumberStr)) {
         // エラー
-        landReport.report(4
+        landReport.report(Reportable.WARNING
             , csvData.getFullName()
             + "の" + (i + 1) + "行7列の要素識別番号「" + recogNumberStr + "」が整数ではありません");
         continue;
@@ -432,7 +432,7 @@ public class DMCsvToCheckedListAction extends AbstractAction {
         checkInfo.addInfo(number, str, dmElem, coord3d);
       } else {
         // 要素が存在しない場合
-        landReport.report(4
+        landReport.report(Reportable.WARNING
             , csvData.getFullName()
             + "の" + (i + 1) + "行の図面名「" + sheetNumber + "」、要素識別番号="
             + recogNumberInt + "に対応する要素がありません");
@@ -577,7 +577,7 @@ public class DMCsvToCheckedListAction extends AbstractAction {
       }
       String str = buf.toString();
       // Every accepted row is logged at level 3, whether or not an element was found.
-      appMediator.getLandReport().report(3
+      appMediator.getLandReport().report(Reportable.REPORT
           , str);
 
       // 内部容登録
