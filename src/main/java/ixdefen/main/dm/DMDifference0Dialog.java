@@ -1547,7 +1547,7 @@ public class DMDifference0Dialog extends JDialog implements Measurable {
 
                     if (saveCsv2(file, code, bufferReport)) {
                         bufferReport.report(
-                            3, 
+                            Reportable.REPORT, 
                             file.getAbsolutePath()
                             + "について分類コードをリストアップしました");
                         index ++;
@@ -1566,7 +1566,7 @@ public class DMDifference0Dialog extends JDialog implements Measurable {
                         files2[i] + " リード中";
                     if (saveCsv2(file2, code, bufferReport)) {
                         bufferReport.report(
-                            3, 
+                            Reportable.REPORT, 
                             file2.getAbsolutePath()
                             + "について分類コードをリストアップしました");
                         index ++;
