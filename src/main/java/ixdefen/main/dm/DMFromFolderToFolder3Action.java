@@ -334,7 +334,7 @@ public class DMFromFolderToFolder3Action extends WelraTroAction {
 				if( newValue.compareTo(oldValue) != 0 ){
 					dmData.setNextSheet(position, newValue);
 					landReport.report(
-							5,
+							Reportable.GOODNEWS,
 							dmData.getFileName() + " 図郭レコード(c)の隣接図郭識別番号(" + position + ")を「"+oldValue+"」から「"+newValue+"」へ変更しました");
 				}
 			}
@@ -349,7 +349,7 @@ public class DMFromFolderToFolder3Action extends WelraTroAction {
 		if( newValue.compareTo(oldValue) != 0 ){
 			dmData.setNextSheet(position, newValue);
 			landReport.report(
-					5,
+					Reportable.GOODNEWS,
 					dmData.getFileName() + " 図郭レコード(c)の隣接図郭識別番号(" + position + ")を「"+oldValue+"」から「"+newValue+"」へ変更しました");
 		}
 	}
