@@ -202,7 +202,7 @@ public class DMFromFolderToTin0Action extends WelraTroAction {
         // A missing license is only reported; processing continues.
         if (!this.hasLicense) {
             this.landReport.report(
-                4,
+                Reportable.WARNING,
                 this.menuName + " - ライセンスが設定されていません");
         }
         process02(undo, redo);
@@ -250,27 +250,27 @@ public class DMFromFolderToTin0Action extends WelraTroAction {
             return;
         }
         this.landReport.report(
-            3,
+            Reportable.REPORT,
             "DM入力フォルダ = " + fileInputDm.getAbsolutePath());
         this.landReport.report(
-            3,
+            Reportable.REPORT,
             "グリッドもTIN作成に使う = "
                 + this.dmFromFolderToTin0Dialog.isUseGridPoint());
         this.landReport.report(
-            3,
+            Reportable.REPORT,
             "図郭からのオフセット = " + offsetDistance);
         boolean isDecimalPlaceDefault =
             this.dmFromFolderToTin0Dialog.isDecimalPlaceDefault();
         boolean isDecimalPlaceThree =
             this.dmFromFolderToTin0Dialog.isDecimalPlaceThree();
         this.landReport.report(
-            3,
+            Reportable.REPORT,
             "小数点以下2桁目(3桁目が0) = " + isDecimalPlaceDefault);
         this.landReport.report(
-            3,
+            Reportable.REPORT,
             "小数点以下3桁まで = " + isDecimalPlaceThree);
         this.landReport.report(
-            3,
+            Reportable.REPORT,
             "TIN出力フォルダ = " + fileStartSaveTin.getAbsolutePath());
         DataSet[] dataArray = process10(fileInputDms, undo);
         if (dataArray == null) {
