@@ -259,7 +259,7 @@ public class DMFromFolderToTin1Action extends WelraTroAction {
       // pencil-draw flag.
       if (!hasLicense) {//ライセンスがない
          landReport.report(
-            4,
+            Reportable.WARNING,
             menuName + " - ライセンスが設定されていません");
       }
 
@@ -298,7 +298,7 @@ public class DMFromFolderToTin1Action extends WelraTroAction {
       // A null array means the folder holds no .dm or .kih files.
       if (fileOpenDmArray == null) { //当該フォルダにDMファイルがない。
          landReport.report(
-            4,
+            Reportable.WARNING,
             fileOpenDm.getAbsolutePath()
                + "に.dmあるいは.kihがありません");
          return;
@@ -312,7 +312,7 @@ public class DMFromFolderToTin1Action extends WelraTroAction {
          // for the other outputs.
          if (fileSaveTinTxtGround.exists()) {
             landReport.report(
-               3,
+               Reportable.REPORT,
                "TIN出力フォルダ = " + fileSaveTinTxtGround.getAbsolutePath());
          } else {
             appMediator.showWarningDialog(
@@ -327,7 +327,7 @@ public class DMFromFolderToTin1Action extends WelraTroAction {
          fileSaveTinDxfWhole = new File(saveTinDxfWhole);
          if (fileSaveTinDxfWhole.exists()) {
             landReport.report(
-               3,
+               Reportable.REPORT,
                "TIN出力フォルダ = " + fileSaveTinDxfWhole.getAbsolutePath());
          } else {
             appMediator.showWarningDialog(
@@ -342,7 +342,7 @@ public class DMFromFolderToTin1Action extends WelraTroAction {
          fileSaveTinObjWhole = new File(saveTinObjWhole);
          if (fileSaveTinObjWhole.exists()) {
             landReport.report(
-               3,
+               Reportable.REPORT,
                "TIN出力フォルダ = " + fileSaveTinObjWhole.getAbsolutePath());
          } else {
             appMediator.showWarningDialog(
@@ -355,10 +355,10 @@ public class DMFromFolderToTin1Action extends WelraTroAction {
 
       double offsetDistance = dmFromFolderToTin1Dialog.getOffsetDistance();
       landReport.report(
-         3,
+         Reportable.REPORT,
          "DM入力フォルダ = " + fileOpenDm.getAbsolutePath());
       landReport.report(
-         3,
+         Reportable.REPORT,
          "図郭からのオフセット = " + offsetDistance);
 
       //ファイルの列挙
@@ -468,7 +468,7 @@ public class DMFromFolderToTin1Action extends WelraTroAction {
             }
          } else {
             landReport.report(
-               4, 
+               Reportable.WARNING, 
                "河川のTIN(.txt)ファイルがありません " + fileOpenTinTxtRiver.getAbsolutePath());
          }
       }
@@ -484,7 +484,7 @@ public class DMFromFolderToTin1Action extends WelraTroAction {
             }
          } else {
             landReport.report(
-                4, 
+                Reportable.WARNING, 
                 "道路のTIN(.txt)ファイルがありません " + fileOpenTinTxtRoad.getAbsolutePath());
          }
       }
@@ -501,7 +501,7 @@ public class DMFromFolderToTin1Action extends WelraTroAction {
             }
          } else {
             landReport.report(
-               4, 
+               Reportable.WARNING, 
                "射影部のTIN(.txt)ファイルがありません " + fileOpenTinTxtProjection.getAbsolutePath());
          }
       }
@@ -807,7 +807,7 @@ public class DMFromFolderToTin1Action extends WelraTroAction {
       if (!ok2) {
          if (creator.isCanceled()) {
             landReport.report(
-               4,
+               Reportable.WARNING,
                "TIN作成がキャンセルされました");
          } else {
             landReport.report(Reportable.WARNING, "TIN作成に失敗しました");
@@ -843,7 +843,7 @@ public class DMFromFolderToTin1Action extends WelraTroAction {
 
       if (arrayList == null || arrayList.size() <= 0) {
          landReport.report(
-            4,
+            Reportable.WARNING,
             dataSetArray[index].fileOpenDm.getAbsolutePath()
                + "からのTINはありません");
          return null;
@@ -943,7 +943,7 @@ public class DMFromFolderToTin1Action extends WelraTroAction {
             + arrayList.size());
       if (arrayList.isEmpty()) {
          landReport.report(
-            6,
+            Reportable.ATTENTION,
             "建物のTIN作成で、該当する要素はありません "
                + dataSet[index].fileOpenDm.getName());
          return null;
@@ -1222,7 +1222,7 @@ public class DMFromFolderToTin1Action extends WelraTroAction {
             + arrayList.size());
       if (arrayList.isEmpty()) {
          landReport.report(
-            6,
+            Reportable.ATTENTION,
             "構囲のTIN作成で、該当する要素はありません "
                + dataSet[index].fileOpenDm.getName());
          return null;
