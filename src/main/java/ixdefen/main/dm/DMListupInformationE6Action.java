@@ -166,7 +166,7 @@ public class DMListupInformationE6Action extends WelraTroAction {
 
 		if (hasLicense == false) { // ライセンスを調べる。
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					menuName + " - ライセンスが設定されていません");
 			// 処理は続けてよい。
 		}
@@ -192,7 +192,7 @@ public class DMListupInformationE6Action extends WelraTroAction {
 			final Rect3d runMsgArea) {
 		final boolean prcess20 = dmListupInformationE6Dialog.isPrcess20();
 		landReport.report(
-				3,
+				Reportable.REPORT,
 				"複数の方向が記録されている方向(E6)の数をカウントする = "+prcess20);
 		process03(csvAbsPathFileName, posiList, runMsgArea);
 	}
@@ -211,14 +211,14 @@ public class DMListupInformationE6Action extends WelraTroAction {
 		if (openDm == null
 				|| openDm.length() == 0) {
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				"DMのフォルダが指定されていません");
 			return;
 		}
 		final File dirInputActual = new File(openDm);
 		if (!dirInputActual.exists()) {
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					"" + dirInputActual.getAbsolutePath() + " DMのフォルダありません");
 			return;
 		}
@@ -230,7 +230,7 @@ public class DMListupInformationE6Action extends WelraTroAction {
 		// The second pass does the work.
 		process04(dirInputActual, true, null);
 		landReport.report(
-				3,
+				Reportable.REPORT,
 				"DMファイルの総数 = " + Fmt.insertComma(countDmFile_private));
 		appMediator.showReportLastRow();
 
@@ -515,7 +515,7 @@ public class DMListupInformationE6Action extends WelraTroAction {
 
 		} catch (FileNotFoundException e1) {
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					fileSaveCsv.getAbsolutePath() + " 保存のため開くことができません");
 		} finally {
 			if (result != null) {
