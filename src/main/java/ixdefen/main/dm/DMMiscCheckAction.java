@@ -295,7 +295,7 @@ public class DMMiscCheckAction extends AbstractAction {
         LandReport rpt = appMediator.getLandReport();
         if (!codeSet) {
             rpt.report(
-                3,
+                Reportable.REPORT,
                 "射影部の上下端線の方向チェックで該当する要素はありませんでした");
             return;
         }
@@ -305,21 +305,21 @@ public class DMMiscCheckAction extends AbstractAction {
         if (codeList[2214]) {
             codeList[2214] = false;
             rpt.report(
-                3,
+                Reportable.REPORT,
                 "射影部のの上下端線の方向 チェック対象外 2214("
                     + DMInfo.getCodeName(2214, false, extendedDM) + ")");
         }
         if (codeList[5225]) {
             codeList[5225] = false;
             rpt.report(
-                3,
+                Reportable.REPORT,
                 "射影部の上下端線の方向 チェック対象外 5225("
                     + DMInfo.getCodeName(5225, false, extendedDM) + ")");
         }
         if (codeList[6114]) {
             codeList[6114] = false;
             rpt.report(
-                3,
+                Reportable.REPORT,
                 "射影部の上下端線の方向 チェック対象外 6114("
                     + DMInfo.getCodeName(6114, false, extendedDM) + ")");
         }
@@ -327,7 +327,7 @@ public class DMMiscCheckAction extends AbstractAction {
         for (int i = 0; i < codeList.length; i++) {
             if (codeList[i])
                 rpt.report(
-                    3,
+                    Reportable.REPORT,
                     "射影部の上下端線の方向 対象分類コード "
                         + i
                         + "("
@@ -1484,7 +1484,7 @@ public class DMMiscCheckAction extends AbstractAction {
 			rpt.report(Reportable.REPORT, "面・線要素の点と一致しないランダムポイントはありません");
 		else
 			rpt.report(
-				3,
+				Reportable.REPORT,
 				"面・線要素の点と一致しないランダムポイントは" + chkCount + "個あります");
 	}
 
@@ -1597,11 +1597,11 @@ public class DMMiscCheckAction extends AbstractAction {
 		int chkCount = sortList.size();
 		if (chkCount == 0)
 			rpt.report(
-				3,
+				Reportable.REPORT,
 				"近傍に面・線要素がある図化機測定による標高点はありません");
 		else {
 			rpt.report(
-				3,
+				Reportable.REPORT,
 				"近傍に面・線要素がある図化機測定による標高点が" + chkCount + "個あります");
 
 			Object[] array = sortList.toArray();
@@ -1745,11 +1745,11 @@ public class DMMiscCheckAction extends AbstractAction {
 		LandReport rpt = appMediator.getLandReport();
 		if (chkCount == 0)
 			rpt.report(
-				5,
+				Reportable.GOODNEWS,
 				"TIN上の標高差が" + Fmt.fmtZ(diffHeight) + "以上の建物はありません");
 		else
 			rpt.report(
-				5,
+				Reportable.GOODNEWS,
 				"TIN上の標高差が" + Fmt.fmtZ(diffHeight) + "以上の建物は" + chkCount + "個です");
 	}
 
