@@ -171,7 +171,7 @@ public class DMOldNewMergeOldAction extends WelraTroAction {
 			dirNew = new File(str);
 			if (!dirNew.exists()) {
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					"フォルダ["
 						+ dirNew.getAbsolutePath()
 						+ "]がありません");
@@ -183,7 +183,7 @@ public class DMOldNewMergeOldAction extends WelraTroAction {
 		dirRef = new File(str);
 		if (!dirRef.exists()) {
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				"フォルダ["
 					+ dirRef.getAbsolutePath()
 					+ "]がありません");
@@ -198,7 +198,7 @@ public class DMOldNewMergeOldAction extends WelraTroAction {
 			dirOut = new File(str);
 			if (!dirOut.exists()) {
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					"フォルダ["
 						+ dirOut.getAbsolutePath()
 						+ "]がありません");
@@ -291,7 +291,7 @@ public class DMOldNewMergeOldAction extends WelraTroAction {
 					+ dirRef.getAbsolutePath()
 					+ "]にはファイルがありません";
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				msg);
 			return;
 		}
@@ -318,7 +318,7 @@ public class DMOldNewMergeOldAction extends WelraTroAction {
 					+ targetName
 					+ "がありません";
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				msg);
 			return;
 		}
