@@ -510,7 +510,7 @@ public class DMToExtendDmAction extends MeasurableAction {
 		}
 		//レポートに報告する
 		appMediator.getLandReport().report(
-			3,
+			Reportable.REPORT,
 			dmData.getFileName() + " 90度回転した方向(E6)の数=" + count);
 	}
 	
@@ -613,7 +613,7 @@ public class DMToExtendDmAction extends MeasurableAction {
 		}
 		//レポートに報告する
 		appMediator.getLandReport().report(
-			3,
+			Reportable.REPORT,
 			dmData.getFileName() + " 図形区分を変更した要素数=" + count);
 	}
 	
@@ -735,7 +735,7 @@ public class DMToExtendDmAction extends MeasurableAction {
 		}
 		//レポートに報告する
 		appMediator.getLandReport().report(
-			3,
+			Reportable.REPORT,
 			dmData.getFileName() + " 分類コードを71##にした注記の数=" + consecutiveConfirm);
 	}
 	
@@ -889,7 +889,7 @@ public class DMToExtendDmAction extends MeasurableAction {
 		if (pointChecker == null) {
 			//レポートに報告する
 			landReport.report(
-				6,
+				Reportable.ATTENTION,
 				" 分類コード=73??の点(E5)がありません");
 			return;
 		}
@@ -1002,7 +1002,7 @@ public class DMToExtendDmAction extends MeasurableAction {
 		}
 		//レポートに報告する
 		appMediator.getLandReport().report(
-			3,
+			Reportable.REPORT,
 			dmData.getFileName() +
 			" 注記の分類コード8173等を、図化機測定による標高点(分類コード=7312)等にした注記の数 = " +
 			consecutiveConfirm);
@@ -1312,7 +1312,7 @@ public class DMToExtendDmAction extends MeasurableAction {
 		}
 		//レポートに報告する
 		appMediator.getLandReport().report(
-			3,
+			Reportable.REPORT,
 			dmData.getFileName() + " 属性数値を変更した注記の数=" + consecutiveConfirm);
 	}
 	
@@ -1337,7 +1337,7 @@ public class DMToExtendDmAction extends MeasurableAction {
 		if (file.exists() == false) {
 			//レポートに報告する
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				"ファイル「" + inputCsvFile + "」がありません");
 			return;
 		}
@@ -1354,7 +1354,7 @@ public class DMToExtendDmAction extends MeasurableAction {
 		if (rowCount < 2) {
 			//レポートに報告する
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				"ファイル「" + inputCsvFile + "」の行数は" + rowCount + "です");
 			// One header row is expected, and reading always starts at index 1.
 			return;
@@ -1395,7 +1395,7 @@ public class DMToExtendDmAction extends MeasurableAction {
 			if (StringUtil.isIntegerNumber(string1) == false) {
 				//レポートに報告する
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					file.getAbsolutePath() +
 					" " + (row+1) + "行1列目の「" + string1 + "」は整数ではありません");
 				//エラーである
@@ -1406,7 +1406,7 @@ public class DMToExtendDmAction extends MeasurableAction {
 			if (StringUtil.isIntegerNumber(string3) == false) {
 				//レポートに報告する
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					file.getAbsolutePath() +
 					" " + (row+1) + "行3列目の「" + string3 + "」は整数ではありません");
 				//エラーである
@@ -1423,7 +1423,7 @@ public class DMToExtendDmAction extends MeasurableAction {
 			if (hashMap.containsKey(string)) {
 				//レポートに報告する
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					file.getAbsolutePath() +
 					" " + (row+1) + "行の1列と2列の組み合わせは既にあります");
 				//エラーである
@@ -1435,7 +1435,7 @@ public class DMToExtendDmAction extends MeasurableAction {
 			hashMap.put(string, string3);
 			//登録内容を報告する
 			landReport.report(
-				3,
+				Reportable.REPORT,
 				file.getName() +
 				" " + (row+1) + "行 " +
 				"1列=「" + classCode0 +
@@ -1524,7 +1524,7 @@ public class DMToExtendDmAction extends MeasurableAction {
 			);
 		}
 		appMediator.getLandReport().report(
-			3,
+			Reportable.REPORT,
 			dmData.getFileName() + " 注記(E7)から点(E5)に変換した要素の数=" + consecutiveConfirm);
 	}
 	
