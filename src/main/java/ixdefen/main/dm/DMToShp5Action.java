@@ -152,7 +152,7 @@ public class DMToShp5Action extends WelraTroAction {
 		// Only a report is made here. Processing still continues without a license.
 		if(!hasLicense) {
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				menuName + " - ライセンスが設定されていません");
 		}
 		process02(_mainInfo, _subInfo, _total2D);
@@ -166,7 +166,7 @@ public class DMToShp5Action extends WelraTroAction {
 			(dmToShp5Dialog.getOpenDm());
 		if(!dmFolder.exists()) {
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				"DMフォルダ" + dmFolder.getAbsolutePath()+ "がありません");
 			return;
 		}
@@ -174,7 +174,7 @@ public class DMToShp5Action extends WelraTroAction {
 		File	sfFolder = new File(dmToShp5Dialog.getSaveShp());
 		if(!sfFolder.exists()) {
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				"シェープファイル出力フォルダ" +
 				sfFolder.getAbsolutePath()	+ "がありません");
 			return;
@@ -192,7 +192,7 @@ public class DMToShp5Action extends WelraTroAction {
 			dmDatas[i] = DMReadAction.createDmData(dmFiles[i], appMediator);
 			if (dmDatas[i] == null) {
 				landReport.report(
-					4,
+					Reportable.WARNING,
 					dmFiles[i].getAbsolutePath() + "がリードできません");
 				// One unreadable DM file stops the whole conversion before any shapefile is
 				// written.
