@@ -251,14 +251,14 @@ public class DMToShpPlateau0Action extends WelraTroAction {
 
 		for(int k=0;k<countClassCodeArray.length;k++){
 			if(countClassCodeArray[k]>0){
-				landReport.report(3
+				landReport.report(Reportable.REPORT
 						,"分類コード = "+k
 						+" 要素数 = "+Fmt.insertComma(countClassCodeArray[k]));
 			}
 		}
 		for(int k=0;k<countFigureKindArray.length;k++){
 			if(countFigureKindArray[k]>0){
-				landReport.report(3
+				landReport.report(Reportable.REPORT
 						,"図形区分 = "+k
 						+" 要素数 = "+Fmt.insertComma(countFigureKindArray[k]));
 			}
@@ -286,7 +286,7 @@ public class DMToShpPlateau0Action extends WelraTroAction {
 			int countFeature=0;
 			if(polyline3dClosed!=null){countFeature+=polyline3dClosed.length;}
 			if(polyline3dOpen!=null){countFeature+=polyline3dOpen.length;}
-			landReport.report(3
+			landReport.report(Reportable.REPORT
 					,"分類コード = "+classCode
 					+" 建物の総数数="+Fmt.insertComma(countFeature));
 			appMediator.showReportLastRow();
