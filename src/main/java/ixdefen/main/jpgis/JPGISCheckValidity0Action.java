@@ -193,7 +193,7 @@ public class JPGISCheckValidity0Action
             // always completed and reported first.
             if (measureCanceled) {
                 landReport.report(
-                    4, "処理が途中でキャンセルされました");
+                    Reportable.WARNING, "処理が途中でキャンセルされました");
                 break;
             }
 
