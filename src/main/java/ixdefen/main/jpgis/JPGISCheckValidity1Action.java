@@ -176,7 +176,7 @@ public class JPGISCheckValidity1Action extends WelraTroAction {
 		// A missing license is only reported. The check still runs, with some files skipped.
 		if (!hasLicense) {
 			landReport.report(
-					4
+					Reportable.WARNING
 					, menuName + " - ライセンスが設定されていません");
 		}
 
@@ -204,10 +204,10 @@ public class JPGISCheckValidity1Action extends WelraTroAction {
 		final boolean isExtensionGml = jpgisCheckValidity1Dialog.isExtensionGml();
 		if (isExtensionXml) {
 			landReport.report(
-				3	,"拡張子 = xml");
+				Reportable.REPORT	,"拡張子 = xml");
 		} else if (isExtensionGml) {
 			landReport.report(
-				3	,"拡張子 = gml");
+				Reportable.REPORT	,"拡張子 = gml");
 		} else {
 			// With neither extension selected, nothing is checked and only the error log gets an
 			// entry.
@@ -219,21 +219,21 @@ public class JPGISCheckValidity1Action extends WelraTroAction {
 		final boolean isChildFolder = jpgisCheckValidity1Dialog.isChildFolder();
 		if (isFileOrFolderFile) {
 			landReport.report(
-				3	,"入力のファイル指定あるいはフォルダ指定 = ファイル");
+				Reportable.REPORT	,"入力のファイル指定あるいはフォルダ指定 = ファイル");
 		} else {
 			landReport.report(
-				3	,"入力のファイル指定あるいはフォルダ指定 = フォルダ");
+				Reportable.REPORT	,"入力のファイル指定あるいはフォルダ指定 = フォルダ");
 			landReport.report(
-				3	,"子フォルダ、孫フォルダも = " + isChildFolder);
+				Reportable.REPORT	,"子フォルダ、孫フォルダも = " + isChildFolder);
 		}
 		final boolean isSchemaDtd = jpgisCheckValidity1Dialog.isSchemaDtd();
 		final boolean isSchemaXsd = jpgisCheckValidity1Dialog.isSchemaXsd();
 		if (isSchemaDtd) {
 			landReport.report(
-				3	,"スキーマ = DTD .dtd");
+				Reportable.REPORT	,"スキーマ = DTD .dtd");
 		} else if (isSchemaXsd) {
 			landReport.report(
-				3	,"スキーマ = XML Schema .xsd");
+				Reportable.REPORT	,"スキーマ = XML Schema .xsd");
 		} else {
 			ErrorLog.println("JPGISCheckValidity1Action::process02 unknown schema");
 			return;
@@ -259,13 +259,13 @@ public class JPGISCheckValidity1Action extends WelraTroAction {
 			final File folderFile  = new File(openFolderName);
 			if (!folderFile.exists()) {
 				landReport.report(
-					4
+					Reportable.WARNING
 					,openFolderName + " フォルダがありません");
 				return;
 			}
 			if (!folderFile.isDirectory()) {
 				landReport.report(
-				4
+				Reportable.WARNING
 					,openFolderName + " はフォルダではありません");
 				return;
 			}
@@ -275,7 +275,7 @@ public class JPGISCheckValidity1Action extends WelraTroAction {
 			// listFiles gives null when the folder cannot be read.
 			if (folderFiles == null || folderFiles.length == 0) {
 				landReport.report(
-					4
+					Reportable.WARNING
 					,openFolderName + " フォルダにファイルがありません");
 				return;
 			}
@@ -320,7 +320,7 @@ public class JPGISCheckValidity1Action extends WelraTroAction {
 				saveFolder = new File(saveFolderName);
 				if (!saveFolder.exists()) {
 					landReport.report(
-						4
+						Reportable.WARNING
 						,saveFolderName + " フォルダがありません");
 					return;
 				}
@@ -404,7 +404,7 @@ public class JPGISCheckValidity1Action extends WelraTroAction {
 			final File openFile = new File(openFileName);
 			if (!openFile.exists()) {
 				landReport.report(
-					4
+					Reportable.WARNING
 					,openFile + " ファイルがありません");
 				return;
 			}
@@ -499,7 +499,7 @@ public class JPGISCheckValidity1Action extends WelraTroAction {
 						parserName = parserName.substring(0, atmark);
 					}
 					landReport.report(
-					3	," SAXパーサー名 = " + parserName);
+					Reportable.REPORT	," SAXパーサー名 = " + parserName);
 				}
 
 				// XSDロケーション報告
@@ -512,11 +512,11 @@ public class JPGISCheckValidity1Action extends WelraTroAction {
 			saxParser.parse(xmlFile, new ParseErrorHandler());
 			if (arrayListError.isEmpty()) {
 				landReport.report(
-					5
+					Reportable.GOODNEWS
 					,xmlFile.getName() + " エラー・警告無し");
 			} else {
 				landReport.report(
-					4
+					Reportable.WARNING
 					,xmlFile.getName() + " エラー・警告有り");
 				// エラーレポート
 				process05(xmlFile, csvFile, anCheckInfo);
@@ -528,7 +528,7 @@ public class JPGISCheckValidity1Action extends WelraTroAction {
 			// process03 goes on with the remaining files.
 			if (!arrayListError.isEmpty()) {
 				landReport.report(
-					4
+					Reportable.WARNING
 					,xmlFile.getName() + " エラー・警告有り");
 				process05(xmlFile, csvFile, anCheckInfo);
 				return true;
@@ -544,7 +544,7 @@ public class JPGISCheckValidity1Action extends WelraTroAction {
 			// 入出力エラー
 			e.printStackTrace();
 			landReport.report(
-				4
+				Reportable.WARNING
 				,xmlFile.getName() + " 読み込みエラー: " + e.getMessage());
 			return true;
 		} finally {
@@ -589,13 +589,13 @@ public class JPGISCheckValidity1Action extends WelraTroAction {
 							,"csv");
 			} catch (FileNotFoundException e) {
 				landReport.report(
-					4
+					Reportable.WARNING
 					,csvFileName + "の保存でFileNotFoundExceptionが発生しました");
 				appMediator.showWarningDialog(csvFileName + "の保存でFileNotFoundExceptionが発生しました");
 				return;
 			} catch (Exception e) {
 				landReport.report(
-					4
+					Reportable.WARNING
 					,csvFileName + "の保存で何らかのエラーが発生しました");
 				appMediator.showWarningDialog(csvFileName + "の保存で何らかのエラーが発生しました");
 				return;
