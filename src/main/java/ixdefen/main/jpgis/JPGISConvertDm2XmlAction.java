@@ -214,7 +214,7 @@ import org.xml.sax.SAXException;
         catch (OutOfMemoryError e) {
             System.gc();
             landReport.report(
-                4,
+                Reportable.WARNING,
                 "メモリ不足で処理を中断しました");
             landReport.report(Reportable.SEPARATOR, null);
             appMediator.showWarningDialog("メモリ不足で処理を中断しました");
@@ -306,7 +306,7 @@ import org.xml.sax.SAXException;
         }
         if (templateXmlLine[0].indexOf(ATTR_NAME_ENCODING) < 0) {
             landReport.report(
-                4,
+                Reportable.WARNING,
                 jpgisConvertDm2XmlDialog.getTemplateXml() +
                 "の最初の行に「" + ATTR_NAME_ENCODING + "」がありません");
         }
@@ -433,7 +433,7 @@ import org.xml.sax.SAXException;
                 JPGISConvertDm2XmlWriter writer = (JPGISConvertDm2XmlWriter) writerList[i];
                 writer.close();
                 landReport.report(
-                    3,
+                    Reportable.REPORT,
                     " 最後の地物のID=" + writer.getLastID());
             }
         }
@@ -547,7 +547,7 @@ import org.xml.sax.SAXException;
         File fileSchema = new File(schemaGeom);
 
         landReport.report(
-            3,
+            Reportable.REPORT,
             fileSchema.getAbsolutePath() + "リード開始");
 
         FileInputStream       fis  = null;
@@ -592,23 +592,23 @@ import org.xml.sax.SAXException;
             }
 
             landReport.report(
-                3,
+                Reportable.REPORT,
                 fileSchema.getAbsolutePath() + "リード終了");
             return document;
         }
         catch (java.io.IOException e) {
             landReport.report(
-                4,
+                Reportable.WARNING,
                 fileSchema.getAbsolutePath() + "のリードでIOExceptionが発生しました");
         }
         catch (javax.xml.parsers.ParserConfigurationException e) {
             landReport.report(
-                4,
+                Reportable.WARNING,
                 fileSchema.getAbsolutePath() + "のリードでParserConfigurationExceptionが発生しました");
         }
         catch (org.xml.sax.SAXException e) {
             landReport.report(
-                4,
+                Reportable.WARNING,
                 fileSchema.getAbsolutePath() + "のリードでSAXExceptionが発生しました");
         }
         return null;
@@ -632,7 +632,7 @@ import org.xml.sax.SAXException;
         }
         landReport.report(Reportable.REPORT, csvFile.getAbsolutePath());
         landReport.report(
-            3,
+            Reportable.REPORT,
             "DM分類コード,DMデータタイプ,XMLの地物名,応用・描画,XSDのタイプ,XSDの図形タイプ");
 
         final int length = csvData.getRowCount();
@@ -658,7 +658,7 @@ import org.xml.sax.SAXException;
 
             if (!StringUtil.isIntegerNumber(classCodeStr)) {
                 landReport.report(
-                    4,
+                    Reportable.WARNING,
                     csvFile.getAbsolutePath() + "の" +
                     (i + 1) + "行1列は整数ではありません");
                 return null;
@@ -669,7 +669,7 @@ import org.xml.sax.SAXException;
             if (recordTypeCodeStr == null ||
                 recordTypeCodeStr.length() == 0) {
                 landReport.report(
-                    4,
+                    Reportable.WARNING,
                     csvFile.getAbsolutePath() + "の" +
                     (i + 1) + "行2列が空白です");
                 return null;
@@ -678,7 +678,7 @@ import org.xml.sax.SAXException;
             // getRecordTypeCode returns 0 for text that does not name a DM record type.
             if (recordTypeCodeInt == 0) {
                 landReport.report(
-                    4,
+                    Reportable.WARNING,
                     csvFile.getAbsolutePath() + "の" +
                     (i + 1) + "行2列の[" + recordTypeCodeStr + "]がDMデータタイプではありません");
                 return null;
@@ -688,7 +688,7 @@ import org.xml.sax.SAXException;
             if (featureNameStr == null ||
                 featureNameStr.length() == 0) {
                 landReport.report(
-                    4,
+                    Reportable.WARNING,
                     csvFile.getAbsolutePath() + "の" +
                     (i + 1) + "行3列が空白です");
                 return null;
@@ -698,7 +698,7 @@ import org.xml.sax.SAXException;
             int dstTypeInt = StringUtil.parseInt(dstTypeStr);
             if (!(dstTypeInt == 0 || dstTypeInt == 1)) {
                 landReport.report(
-                    4,
+                    Reportable.WARNING,
                     csvFile.getAbsolutePath() + "の" +
                     (i + 1) + "行4列が「0」「1」ではありません");
                 return null;
@@ -706,7 +706,7 @@ import org.xml.sax.SAXException;
 
             if (!StringUtil.isIntegerNumber(dstTypeStr)) {
                 landReport.report(
-                    4,
+                    Reportable.WARNING,
                     csvFile.getAbsolutePath() + "の" +
                     (i + 1) + "行4列は整数ではありません");
                 return null;
@@ -734,7 +734,7 @@ import org.xml.sax.SAXException;
                 elementNameValue);
             if (elementName == null) {
                 landReport.report(
-                    4,
+                    Reportable.WARNING,
                     csvFile.getAbsolutePath() + "の" +
                     (i + 1) + "行3列の地物名[" + featureNameStr + "]が" +
                     schemaName +
@@ -745,7 +745,7 @@ import org.xml.sax.SAXException;
             String typeName = XSDUtil.getTypeNameFromElement(elementName);
             if (typeName == null) {
                 landReport.report(
-                    4,
+                    Reportable.WARNING,
                     csvFile.getAbsolutePath() + "の" +
                     (i + 1) + "行3列の地物名[" + featureNameStr + "]の" +
                     "タイプ名が" +
@@ -764,7 +764,7 @@ import org.xml.sax.SAXException;
                 elementNameValue);
             if (elementType == null) {
                 landReport.report(
-                    4,
+                    Reportable.WARNING,
                     csvFile.getAbsolutePath() + "の" +
                     (i + 1) + "行3列の地物名[" +
                     featureNameStr + "]の" +
@@ -778,7 +778,7 @@ import org.xml.sax.SAXException;
                 schemaCurrent);
             if (elementList == null) {
                 landReport.report(
-                    4,
+                    Reportable.WARNING,
                     csvFile.getAbsolutePath() + "の" +
                     (i + 1) + "行3列の地物名[" +
                     featureNameStr + "]の" +
@@ -792,7 +792,7 @@ import org.xml.sax.SAXException;
             // When no type name is known for the code, jpgisGmName is null and the last column is
             // left empty.
             landReport.report(
-                3,
+                Reportable.REPORT,
                 classCodeStr +
                 "," +
                 recordTypeCodeStr +
@@ -823,7 +823,7 @@ import org.xml.sax.SAXException;
         // comment rows, short rows, or portrayal rows without a portrayal schema.
         if (code2FeatureListSize == 0) {
             landReport.report(
-                4,
+                Reportable.WARNING,
                 csvFile.getAbsolutePath() + "に有効なデータはありません");
             return null;
         }
@@ -879,13 +879,13 @@ import org.xml.sax.SAXException;
         landReport.report(Reportable.REPORT, "XMLの地物とDMデータの対応...");
         for (int i = 0; i < feature2CodeArray.length; i++) {
             landReport.report(
-                3,
+                Reportable.REPORT,
                     feature2CodeArray[i].featureName +
                     "," +
                     JPGISInfo.getTypeName(feature2CodeArray[i].jpgisGmCode));
             for (int j = 0; j < feature2CodeArray[i].code2Feature.length; j++) {
                 landReport.report(
-                    3,
+                    Reportable.REPORT,
                     "," + feature2CodeArray[i].code2Feature[j].classCode +
                     "," + DMElem.getRecordTypeName(feature2CodeArray[i].code2Feature[j].recordType) +
                     "," + DMInfo.getCodeName(
@@ -973,7 +973,7 @@ import org.xml.sax.SAXException;
             br.close();
             if (firstLine == null) {
                 landReport.report(
-                    4,
+                    Reportable.WARNING,
                     fileTemplateXml.getAbsolutePath() + "は空白です");
                 return null;
             }
@@ -984,13 +984,13 @@ import org.xml.sax.SAXException;
         }
         catch (FileNotFoundException fnfe1) {
             landReport.report(
-                4,
+                Reportable.WARNING,
                 fileTemplateXml.getAbsolutePath() + "が見つかりません");
             return null;
         }
         catch (IOException ioe1) {
             landReport.report(
-                4,
+                Reportable.WARNING,
                 fileTemplateXml.getAbsolutePath() + "のリードでエラーが発生しました");
             return null;
         }
@@ -1013,7 +1013,7 @@ import org.xml.sax.SAXException;
             }
             if (lineList.isEmpty()) {
                 landReport.report(
-                    4,
+                    Reportable.WARNING,
                     fileTemplateXml.getAbsolutePath() + "は空白です");
                 return null;
             }
@@ -1024,13 +1024,13 @@ import org.xml.sax.SAXException;
         }
         catch (FileNotFoundException fnfe1) {
             landReport.report(
-                4,
+                Reportable.WARNING,
                 fileTemplateXml.getAbsolutePath() + "が見つかりません");
             return null;
         }
         catch (IOException ioe1) {
             landReport.report(
-                4,
+                Reportable.WARNING,
                 fileTemplateXml.getAbsolutePath() + "のリードでエラーが発生しました");
             return null;
         }
@@ -1072,42 +1072,42 @@ import org.xml.sax.SAXException;
         // missing one fails the whole read.
         if (!foundTemplateGeomBegin) {
             landReport.report(
-                4,
+                Reportable.WARNING,
                 fileTemplateXml.getAbsolutePath() +
                 "の中に「" + TEMPLATE_GEOM_BEGIN + "」の文字がありません");
             return null;
         }
         if (!foundTemplateGeomContent) {
             landReport.report(
-                4,
+                Reportable.WARNING,
                 fileTemplateXml.getAbsolutePath() +
                 "の中に「" + TEMPLATE_GEOM_CONTENT + "」の文字がありません");
             return null;
         }
         if (!foundTemplateGeomEnd) {
             landReport.report(
-                4,
+                Reportable.WARNING,
                 fileTemplateXml.getAbsolutePath() +
                 "の中に「" + TEMPLATE_GEOM_END + "」の文字がありません");
             return null;
         }
         if (!foundTemplatePortBegin) {
             landReport.report(
-                4,
+                Reportable.WARNING,
                 fileTemplateXml.getAbsolutePath() +
                 "の中に「" + TEMPLATE_PORT_BEGIN + "」の文字がありません");
             return null;
         }
         if (!foundTemplatePortContent) {
             landReport.report(
-                4,
+                Reportable.WARNING,
                 fileTemplateXml.getAbsolutePath() +
                 "の中に「" + TEMPLATE_PORT_CONTENT + "」の文字がありません");
             return null;
         }
         if (!foundTemplatePortEnd) {
             landReport.report(
-                4,
+                Reportable.WARNING,
                 fileTemplateXml.getAbsolutePath() +
                 "の中に「" + TEMPLATE_PORT_END + "」の文字がありません");
             return null;
@@ -1125,7 +1125,7 @@ import org.xml.sax.SAXException;
         int indexOfEncoding = firstLine.indexOf(ATTR_NAME_ENCODING);
         if (indexOfEncoding < 0) {
             landReport.report(
-                4,
+                Reportable.WARNING,
                 jpgisConvertDm2XmlDialog.getTemplateXml() +
                 "の最初の行に[" + ATTR_NAME_ENCODING + "]がありません");
             return null;
@@ -1141,7 +1141,7 @@ import org.xml.sax.SAXException;
         int indexOfDQ = encWork.indexOf('\"');
         if (indexOfDQ < 0) {
             landReport.report(
-                4,
+                Reportable.WARNING,
                 jpgisConvertDm2XmlDialog.getTemplateXml() +
                 "の最初の行の[" + ATTR_NAME_ENCODING + "]が解読できません");
             return null;
@@ -1159,7 +1159,7 @@ import org.xml.sax.SAXException;
         File[] dmFiles = source.listFiles();
         if (dmFiles == null || dmFiles.length == 0) {
             landReport.report(
-                4,
+                Reportable.WARNING,
                 source + "にファイルがありません");
             return null;
         }
@@ -1179,7 +1179,7 @@ import org.xml.sax.SAXException;
         }
         if (fileList.isEmpty()) {
             landReport.report(
-                4,
+                Reportable.WARNING,
                 source + "には拡張子[dm][kih]のファイルがありません");
             return null;
         }
