@@ -423,7 +423,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 		if(arrayLineTemplate[0].indexOf(ATTR_NAME_ENCODING) < 0){
 			//テンプレートファイル
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				(jpgisConvertShp2XmlDialog.getTemplateXml()) + "の最初の行に「" + ATTR_NAME_ENCODING + "」がありません"
 			);
 		}
@@ -945,7 +945,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 				else{
 					//エラー報告
 					landReport.report(
-						4,
+						Reportable.WARNING,
 						fileCsv.getAbsolutePath() + "の" + (indexRow + 1) + "行2列は「ポリゴン」「ポリライン」「ポイント」以外になっています"
 					);
 					//終了
@@ -996,7 +996,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 					if(elementFeature == null){
 						//エラー報告
 						landReport.report(
-							4,
+							Reportable.WARNING,
 							fileCsv.getAbsolutePath() + "の" + (indexRow + 1) + "行3列の地物名[" + stringFeatureNameXsd + "]が" + stringXsdFilenameJp + "にありません"
 						);
 						//終了
@@ -1008,7 +1008,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 					if(stringTypeName == null){
 						//エラー報告
 						landReport.report(
-							4,
+							Reportable.WARNING,
 							fileCsv.getAbsolutePath() + "の" + (indexRow + 1) + "行3列の地物名[" + stringFeatureNameXsd + "]のタイプ名が" + stringXsdFilenameJp + "にありません"
 						);
 						//終了
@@ -1026,7 +1026,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 					if(elementComplexType == null){
 						//エラー報告
 						landReport.report(
-							4,
+							Reportable.WARNING,
 							fileCsv.getAbsolutePath() + "の" + (indexRow + 1) + "行3列の地物名[" + stringFeatureNameXsd + "]のcomplexTypeが" + stringXsdFilenameJp + "にありません"
 						);
 						//終了
@@ -1038,7 +1038,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 					if(arrayElement == null){
 						//エラー報告
 						landReport.report(
-							4,
+							Reportable.WARNING,
 							fileCsv.getAbsolutePath() + "の" + (indexRow + 1) + "行3列の地物名[" + stringFeatureNameXsd + "]のcomplexTypeの構成要素がありません"
 						);
 						//終了
@@ -1050,7 +1050,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 					String jpgisGeometryTypeJp = JPGISInfo.getTypeName(jpgisGmCode);
 					//メッセージ
 					landReport.report(
-						3,
+						Reportable.REPORT,
 						stringFileName + "," + stringJpShapeType + "," + stringFeatureName + "," + strgeomFlag + "," + stringTypeName + "," + (jpgisGeometryTypeJp != null ? jpgisGeometryTypeJp : "")
 					);
 					//蓄積
@@ -1140,7 +1140,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 			for(int indexCode2Feature = 0; indexCode2Feature < arrayFeature2Code[indexArrayFeature2Code].code2Feature.length; indexCode2Feature ++){
 				//メッセージ
 				landReport.report(
-					3,
+					Reportable.REPORT,
 					"," + (arrayFeature2Code[indexArrayFeature2Code].code2Feature[indexCode2Feature].fileName) + "," +
 					(SHPInfo.getShapeTypeName(arrayFeature2Code[indexArrayFeature2Code].code2Feature[indexCode2Feature].shapeType))
 				);
@@ -1406,7 +1406,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 		if(! checkGEOM_BEGIN){
 			//エラー報告
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				(fileTemplate.getAbsolutePath()) + "の中に「" + TEMPLATE_GEOM_BEGIN + "」の文字がありません"
 			);
 			//戻る
@@ -1416,7 +1416,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 		if(! checkGEOM_CONTENT){
 			//エラー報告
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				(fileTemplate.getAbsolutePath()) + "の中に「" + TEMPLATE_GEOM_CONTENT + "」の文字がありません"
 			);
 			//戻る
@@ -1426,7 +1426,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 		if(! checkGEOM_END){
 			//エラー報告
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				(fileTemplate.getAbsolutePath()) + "の中に「" + TEMPLATE_GEOM_END + "」の文字がありません"
 			);
 			//戻る
@@ -1436,7 +1436,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 		if(! checkPORT_BEGIN){
 			//エラー報告
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				(fileTemplate.getAbsolutePath()) + "の中に「" + TEMPLATE_PORT_BEGIN + "」の文字がありません"
 			);
 			//戻る
@@ -1446,7 +1446,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 		if(! checkPORT_CONTENT){
 			//エラー報告
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				(fileTemplate.getAbsolutePath()) + "の中に「" + TEMPLATE_PORT_CONTENT + "」の文字がありません"
 			);
 			//戻る
@@ -1456,7 +1456,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 		if(! checkPORT_END){
 			//エラー報告
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				(fileTemplate.getAbsolutePath()) + "の中に「" + TEMPLATE_PORT_END + "」の文字がありません"
 			);
 			//戻る
@@ -1479,7 +1479,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 		if(startIndex < 0){
 			//エラー報告
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				(jpgisConvertShp2XmlDialog.getTemplateXml()) + "の最初の行に[" + ATTR_NAME_ENCODING + "]がありません"
 			);
 			//戻る
@@ -1493,7 +1493,7 @@ public class JPGISConvertShp2XmlAction extends MeasurableAction{
 		if(startIndex2 < 0){
 			//エラー報告
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				(jpgisConvertShp2XmlDialog.getTemplateXml()) + "の最初の行の[" + ATTR_NAME_ENCODING + "]が解読できません"
 			);
 			//戻る
