@@ -287,7 +287,7 @@ public class JPGISMieShpToXml2Action extends MeasurableAction {
 		// The folder is listed again at run time; a null result is reported instead of failing.
 		File[]	files	= folderShp.listFiles();
 		if(files == null) {
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 						, "フォルダ[" + folderShp.getAbsolutePath() + "]にファイルがありません");
 			return;
 		}
@@ -336,7 +336,7 @@ public class JPGISMieShpToXml2Action extends MeasurableAction {
 			typeShpJapanese	= partNames[2];
 			break;
 		default:
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 								, "「" + nameShp + "]から分類コードや地物名、タイプが取得できません");
 			return;
 		}
@@ -346,7 +346,7 @@ public class JPGISMieShpToXml2Action extends MeasurableAction {
 			elementGeomOrPort	= XSDUtil.searchElementByDocumentation(xsdData1.getDocumentElement(), nameShpJapanese);
 		}
 		if(elementGeomOrPort == null) {
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 								, "シェープファイル名の「" + nameShp + "]からの地物名[" + nameShpJapanese + "]についてXSDでの要素が特定できません");
 			return;
 		}
@@ -355,7 +355,7 @@ public class JPGISMieShpToXml2Action extends MeasurableAction {
 		// The XSD must keep that nesting, or the cast or the name lookup fails.
 		String	nameShapeXsd	= ((Element)((Element)elementGeomOrPort.getParentNode()).getParentNode()).getAttribute("name");
 		if(nameShapeXsd == null || nameShapeXsd.length() == 0) {
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 								, "「" + nameShp + "]からの地物名[" + partNames[1] + "についてXSDでの要素名が特定できません");
 			return;
 		}
@@ -384,7 +384,7 @@ public class JPGISMieShpToXml2Action extends MeasurableAction {
 		else {
 			Chk.wrt("JPGISMieShpToXml2Action::process03 null typeNameXml for typeNameShp=["
 							+ typeShpJapanese + "]");
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 					, "シェープファイル名の「" + nameShp + "」の「" + typeShpJapanese
 							+ "」からXMLファイル名の一部が特定できません");
 			typeNameXml	= "";
@@ -405,7 +405,7 @@ public class JPGISMieShpToXml2Action extends MeasurableAction {
 		// A class code with no row in the table skips the whole shapefile.
 		JPGISMieShpToXml2Table	jpgisMieShpToXml2TableClass	= JPGISMieShpToXml2Table.getTableForClassCode(jpgisMieShpToXml2Table, classCode);
 		if(jpgisMieShpToXml2TableClass == null) {
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 					, "「三重県シェープファイルからXMLへ変換設定.csv」にDMの分類コード=" + classCode + "の定義がありません");
 			return;
 		}
@@ -619,7 +619,7 @@ public class JPGISMieShpToXml2Action extends MeasurableAction {
 				}
 
 				if(portType == PORT_TYPE_UNKNOWN) {
-					landReport.report(4
+					landReport.report(Reportable.WARNING
 						, shpData.getFileName()
 							+ "から「注記」「方向」の判定ができないのでPortDatasetの処理ができません");
 					return;
@@ -634,7 +634,7 @@ public class JPGISMieShpToXml2Action extends MeasurableAction {
 					process07PortDir(shpData, start, end, csvShpXmlTable1, jpgisMieShpToXml2Table, xsdData1, codeClassStr, nameShapeXsd, writer, checkInfo);
 				}
 				else {
-					landReport.report(4
+					landReport.report(Reportable.WARNING
 						, shpData.getFileName()
 							+ "から「注記」「方向」の判定ができないのでPortDatasetの処理ができません");
 				}
@@ -799,14 +799,14 @@ public class JPGISMieShpToXml2Action extends MeasurableAction {
 		// Ports are written only from point shapefiles; any other shape is reported and produces
 		// no elements.
 		if(!shpData.isPoint()) {
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 				, shpData.getFileName()
 				+ "はポイントではないのでPortDatasetの処理ができません");
 			return;
 		}
 		SHPRecord[]	shpRecords	= shpData.getRecordArrayAlive();
 		if(shpRecords == null || shpRecords.length == 0) {
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 				, shpData.getFileName()
 				+ "には有効なレコードがありません");
 			return;
@@ -820,7 +820,7 @@ public class JPGISMieShpToXml2Action extends MeasurableAction {
 			directionIndex	= dbfData.getColumnIndex("DIRECTION");
 		}
 		else {
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 				, shpData.getFileName()
 				+ "にはフィールド「DIRECTION」がありません");
 		}
@@ -869,14 +869,14 @@ public class JPGISMieShpToXml2Action extends MeasurableAction {
 								, PrintWriter writer, CheckInfo checkInfo) {
 		LandReport	landReport	= appMediator.getLandReport();
 		if(!shpData.isPoint()) {
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 				, shpData.getFileName()
 				+ "はポイントではないのでPortDatasetの処理ができません");
 			return;
 		}
 		SHPRecord[]	shpRecords	= shpData.getRecordArrayAlive();
 		if(shpRecords == null || shpRecords.length == 0) {
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 				, shpData.getFileName()
 				+ "には有効なレコードがありません");
 			return;
@@ -889,7 +889,7 @@ public class JPGISMieShpToXml2Action extends MeasurableAction {
 			nameIndex	= dbfData.getColumnIndex("NAME");
 		}
 		else {
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 				, shpData.getFileName()
 				+ "にはフィールド「NAME」がありません");
 		}
@@ -898,7 +898,7 @@ public class JPGISMieShpToXml2Action extends MeasurableAction {
 			angleIndex	= dbfData.getColumnIndex("ANGLE");
 		}
 		else {
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 				, shpData.getFileName()
 				+ "にはフィールド「ANGLE」がありません");
 		}
@@ -925,7 +925,7 @@ public class JPGISMieShpToXml2Action extends MeasurableAction {
 					printString(writer, 4, "<fp:MieCommonDigitalmapFtAnnot.name>" + escapeXml(nameValue) + "</fp:MieCommonDigitalmapFtAnnot.name>");
 				}
 				else {
-					landReport.report(4
+					landReport.report(Reportable.WARNING
 							, shpData.getFileName() + "の" + (ii + 1) + "番目のレコードの「NAME」が空白です");
 				}
 			}
@@ -1319,7 +1319,7 @@ public class JPGISMieShpToXml2Action extends MeasurableAction {
 		LandReport	landReport	= appMediator.getLandReport();
 		// The companion must be a polygon shapefile; any other shape writes no surfaces.
 		if(!shpData.isPolygon()) {
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 				, shpData.getFileName()
 				+ "はポリゴンのシェープファイルではありません");
 			return;
