@@ -182,7 +182,7 @@ public class NTICheckDiffNtiAction extends MeasurableAction
 		File orgFolder = new File(ntiCheckDiffNtiDialog.getInputFolderOrg());
 		if (orgFolder.exists() == false) {
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					"フォルダ「" + orgFolder.getAbsolutePath() + "]がありません");
 			return;
 		}
@@ -192,7 +192,7 @@ public class NTICheckDiffNtiAction extends MeasurableAction
 		// catches a plain file chosen as the folder.
 		if (orgEntries == null) {
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					"フォルダ「" + orgFolder.getAbsolutePath() + "]にファイルがありません");
 			return;
 		}
@@ -211,7 +211,7 @@ public class NTICheckDiffNtiAction extends MeasurableAction
 		// .nti形式がなければ戻る
 		if (orgListArray.isEmpty()) {
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					"フォルダ「" + orgFolder.getAbsolutePath() + "]に.ntiファイルがありません");
 			return;
 		}
@@ -224,7 +224,7 @@ public class NTICheckDiffNtiAction extends MeasurableAction
 		File dstFolder = new File(ntiCheckDiffNtiDialog.getInputFolderDst());
 		if (dstFolder.exists() == false) {
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					"フォルダ「" + dstFolder.getAbsolutePath() + "]がありません");
 			return;
 		}
@@ -232,7 +232,7 @@ public class NTICheckDiffNtiAction extends MeasurableAction
 		File[] dstEntries = dstFolder.listFiles();
 		if (dstEntries == null) {
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					"フォルダ「" + dstFolder.getAbsolutePath() + "]にファイルがありません");
 			return;
 		}
@@ -251,7 +251,7 @@ public class NTICheckDiffNtiAction extends MeasurableAction
 		// .nti形式がなければ戻る
 		if (dstListArray.isEmpty()) {
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					"フォルダ「" + dstFolder.getAbsolutePath() + "]に.ntiファイルがありません");
 			return;
 		}
@@ -288,7 +288,7 @@ public class NTICheckDiffNtiAction extends MeasurableAction
 			// 存在しなかった場合
 			if (sameFile == false) {
 				landReport.report(
-						4,
+						Reportable.WARNING,
 						orgNtiFileArray[ii].getAbsolutePath() +
 						"と同じ名前のファイルが" + dstFolder.getAbsolutePath() + "にありません");
 			}
@@ -321,7 +321,7 @@ public class NTICheckDiffNtiAction extends MeasurableAction
 		for (int i = 0; i < orgs.length; i++) {
 			if (dstSet.contains(orgs[i]) == false) {
 				landReport.report(
-						4,
+						Reportable.WARNING,
 						" " + (i + 1) + "行が変換後にありません [" + orgs[i] + "]");
 			}
 		}
@@ -329,7 +329,7 @@ public class NTICheckDiffNtiAction extends MeasurableAction
 		for (int i = 0; i < dsts.length; i++) {
 			if (orgSet.contains(dsts[i]) == false) {
 				landReport.report(
-						4,
+						Reportable.WARNING,
 						" " + (i + 1) + "行が変換前にありません [" + dsts[i] + "]");
 			}
 		}
