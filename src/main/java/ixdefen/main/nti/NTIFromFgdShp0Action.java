@@ -172,14 +172,14 @@ public class NTIFromFgdShp0Action extends MeasurableAction
 		//基盤地図情報フォルダのフォルダ選択
 		File inputShpFolder = new File(ntiFromFgdShp0Dialog.getInputFolderShp());
 		if (!inputShpFolder.exists()) {
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 				,"フォルダ「"+inputShpFolder.getAbsolutePath()+"]がありません");
 			return;
 		}
 		File[] inputShpFile0 = inputShpFolder.listFiles();
 		// listFiles gives null when the path is not a folder or cannot be read.
 		if (inputShpFile0 == null) {
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 				,"フォルダ「"+inputShpFolder.getAbsolutePath()+"]にファイルがありません");
 			return;
 		}
@@ -190,7 +190,7 @@ public class NTIFromFgdShp0Action extends MeasurableAction
 			}
 		}
 		if (inputShpList.isEmpty()) {
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 				,"フォルダ「"+inputShpFolder.getAbsolutePath()+"]に.shpファイルがありません");
 			return;
 		}
@@ -201,7 +201,7 @@ public class NTIFromFgdShp0Action extends MeasurableAction
 		//シェープファイル保存フォルダ
 		File outputFolder = new File(ntiFromFgdShp0Dialog.getOutputFolderName());
 		if (!outputFolder.exists()) {
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 				,"シェープファイル保存フォルダ"+outputFolder.getAbsolutePath()
 					+"がありません");
 			return;
@@ -211,13 +211,13 @@ public class NTIFromFgdShp0Action extends MeasurableAction
 		NTIFromFgdTable ntiFromFgdTable = NTIFromFgdTable.readCsvFile(
 			ntiFromFgdShp0Dialog.getInputCsv0(), landReport);
 		if (ntiFromFgdTable == null) {
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 				,ntiFromFgdShp0Dialog.getInputCsv0()+"の読み込みで問題が発生しました");
 			return;
 		}
 		String[] featureNames = ntiFromFgdTable.getFgdFeatureName();
 		if (featureNames == null) {
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 				,ntiFromFgdShp0Dialog.getInputCsv0()+"には有効な設定がありません");
 			return;
 		}
@@ -283,7 +283,7 @@ public class NTIFromFgdShp0Action extends MeasurableAction
 			}
 		}
 		else {
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 				,shpDataOutput.getFileName()+"から保存するデータはありません");
 		}
 	}
@@ -303,7 +303,7 @@ public class NTIFromFgdShp0Action extends MeasurableAction
 		// absent.
 		int id_kind = shpDataInput.getDbfData().getColumnIndex(FIELD_KIND);
 		if (id_kind < 0) {
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 				,inputShp.getAbsolutePath()+"にはフィールド「種別」がありません");
 			return;
 		}
@@ -333,7 +333,7 @@ public class NTIFromFgdShp0Action extends MeasurableAction
 			}
 			String kind = shpRecordInput[recordId].getAttributeString(id_kind);
 			if (kind == null || kind.length() == 0) {
-				landReport.report(4
+				landReport.report(Reportable.WARNING
 					,inputShp.getAbsolutePath()+"のフィールド「種別」が空白です");
 				continue;
 			}
@@ -468,7 +468,7 @@ public class NTIFromFgdShp0Action extends MeasurableAction
 					// values can go over even when they are short in characters. The warning does
 					// not stop the value from being set.
 					if (byte6.length > maxAttr01Length) {
-						landReport.report(4
+						landReport.report(Reportable.WARNING
 							,shpRecordOutput.getFileName()+"の「属性01」に出力する文字列「"
 							+heightDataStr + "」のバイト数は"+byte6.length
 							+"でフィールド長"+maxAttr01Length+"を超えています");
@@ -531,7 +531,7 @@ public class NTIFromFgdShp0Action extends MeasurableAction
 		}
 		else {
 			//対応していない
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 				,"変換で「"+featureName+"」には対応していません。"
 					+"ポリラインのシェープとします");
 			ErrorLog.println("NTIFromFgdShp0Action::createShpData"
@@ -630,7 +630,7 @@ public class NTIFromFgdShp0Action extends MeasurableAction
 		// included, into a field.
 		for (int rowId = 1; rowId < csv.getRowCount();rowId++) {
 			if (csv.getColumnCount(rowId) < 3) {
-				landReport.report(4
+				landReport.report(Reportable.WARNING
 					,path+"の"+(rowId+1)+"行が3行ありません");
 				valid = false;
 				continue;
@@ -639,38 +639,38 @@ public class NTIFromFgdShp0Action extends MeasurableAction
 			String fieldType = csv.getString(rowId,1);
 			String fieldByteLength8601 = csv.getString(rowId,2);
 			if (fieldName == null || fieldName.length() == 0) {
-				landReport.report(4
+				landReport.report(Reportable.WARNING
 					,path+"の"+(rowId+1)+"行1列目が空白です");
 				valid = false;
 			}
 			byte[] byteField = fieldName.getBytes();
 			// Names up to 11 bytes pass; 12 or more are rejected.
 			if (byteField.length > 11) {
-				landReport.report(4
+				landReport.report(Reportable.WARNING
 					,path+"の"+(rowId+1)+"行1列目の["+fieldName+"]"
 					+"のバイト数が"+byteField.length+"で11バイト以上です");
 				valid = false;
 			}
 			if (fieldType == null || fieldType.length() == 0) {
-				landReport.report(4
+				landReport.report(Reportable.WARNING
 					,path+"の"+(rowId+1)+"行2列目が空白です");
 				valid = false;
 			}
 			else {
 				char type = fieldType.charAt(0);
 				if (type != 'C' && type != 'N' && type != 'F') {
-					landReport.report(4
+					landReport.report(Reportable.WARNING
 						,path+"の"+(rowId+1)+"行2列目の文字がC,N,F以外です");
 					valid = false;
 				}
 			}
 			if (fieldByteLength8601 == null || fieldByteLength8601.length() == 0) {
-				landReport.report(4
+				landReport.report(Reportable.WARNING
 					,path+"の"+(rowId+1)+"行3列目が空白です");
 				valid = false;
 			}
 			if (!StringUtil.isIntegerNumber(fieldByteLength8601)) {
-				landReport.report(4
+				landReport.report(Reportable.WARNING
 					,path+"の"+(rowId+1)+"行3列目の["+fieldByteLength8601+"]"
 						+"が整数ではありません");
 				valid = false;
@@ -679,7 +679,7 @@ public class NTIFromFgdShp0Action extends MeasurableAction
 				int byteLength = StringUtil.parseInt(fieldByteLength8601);
 				// The length must fit 1 to 255.
 				if (1 > byteLength || byteLength > 255) {
-					landReport.report(4
+					landReport.report(Reportable.WARNING
 						,path+"の"+(rowId+1)+"行3列目の["+fieldByteLength8601+"]"
 						+"は1から255の間にしてください");
 					valid = false;
