@@ -145,7 +145,7 @@ public class NTIFromFgdShp1Action extends MeasurableAction {
 		// Cancellation is only reported here, after the feature loop has returned.
 		if( measureCanceled ) {
 			landReport.report(
-			  3, "処理を途中でキャンセルしました");
+			  Reportable.REPORT, "処理を途中でキャンセルしました");
 		}
 		
 		appMediator.updateDraw();
