@@ -215,7 +215,7 @@ public class OBJObjToBoundaryAction extends WelraTroAction {
         + "」" + "があり"
         + "ません";
       landReport.report(
-        4,
+        Reportable.WARNING,
         resStr);
       return;
     }
@@ -291,28 +291,28 @@ public class OBJObjToBoundaryAction extends WelraTroAction {
       landReport.report(Reportable.REPORT,
         "ファイル[" + objFile.getAbsolutePath() + "]" + "の範囲(数学座標)");
       landReport.report(
-        3,
+        Reportable.REPORT,
         " X " + extentLocationForMessage.minX + " ～ "
           + extentLocationForMessage.maxX);
       landReport.report(
-        3,
+        Reportable.REPORT,
         " Y " + extentLocationForMessage.minY + " ～ "
           + extentLocationForMessage.maxY);
       landReport.report(
-        3,
+        Reportable.REPORT,
         " Z " + extentLocationForMessage.minZ + " ～ "
           + extentLocationForMessage.maxZ);
     }
 
     landReport.report(
-      3,
+      Reportable.REPORT,
       "ファイル[" + objFile.getAbsolutePath() + "]" + "をリードしました");
 
     objReader.getTriPoint(arrayListTriPoint);
     if (arrayListTriPoint.isEmpty() == true) {
       // Without triangles no SHP is written for this file.
       landReport.report(
-        4, "三角ポリゴンがありません");
+        Reportable.WARNING, "三角ポリゴンがありません");
       return;
     }
 
@@ -377,7 +377,7 @@ public class OBJObjToBoundaryAction extends WelraTroAction {
       hasLicenseWrite);
 
     landReport.report(
-      3,
+      Reportable.REPORT,
       "保存 " + saveFile.getAbsolutePath());
 
     return;
@@ -432,24 +432,24 @@ public class OBJObjToBoundaryAction extends WelraTroAction {
       // Locationを表示
       if (extentLocationForMessage != null) {
         landReport.report(
-          3,
+          Reportable.REPORT,
           "ファイル[" + fileList[scanFileCnt].getAbsolutePath()
             + "]の範囲(数学座標)");
         landReport.report(
-          3,
+          Reportable.REPORT,
           " X " + extentLocationForMessage.minX + " ～ "
             + extentLocationForMessage.maxX);
         landReport.report(
-          3,
+          Reportable.REPORT,
           " Y " + extentLocationForMessage.minY + " ～ "
             + extentLocationForMessage.maxY);
         landReport.report(
-          3,
+          Reportable.REPORT,
           " Z " + extentLocationForMessage.minZ + " ～ "
             + extentLocationForMessage.maxZ);
       }
       landReport.report(
-        3,
+        Reportable.REPORT,
         "ファイル[" + fileList[scanFileCnt].getAbsolutePath()
           + "]をリードしました");
 
