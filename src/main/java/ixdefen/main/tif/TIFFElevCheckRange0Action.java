@@ -273,7 +273,7 @@ public class TIFFElevCheckRange0Action extends WelraTroAction {
 		if(!hasLicense) {
 			// An unlicensed run is reported but still continues.
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				menuName + " - ライセンスが設定されていません"
 			);
 		}
@@ -706,7 +706,7 @@ public class TIFFElevCheckRange0Action extends WelraTroAction {
 			 * メッセージを表示する
 			 */
 			landReport.report(
-				6,
+				Reportable.ATTENTION,
 				maeFile.getAbsolutePath() + " 範囲が十進緯度経度のようです、対応していません"
 			);
 			// Ranges that look like decimal latitude and longitude are rejected before any polygon
@@ -724,7 +724,7 @@ public class TIFFElevCheckRange0Action extends WelraTroAction {
 		// file.
 		if(polygonArray == null) {
 			landReport.report(
-				6,
+				Reportable.ATTENTION,
 				maeFile.getAbsolutePath() + " Z値が有効な点がありません"
 			);
 			return;
