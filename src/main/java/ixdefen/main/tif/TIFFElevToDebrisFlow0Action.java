@@ -220,14 +220,14 @@ public class TIFFElevToDebrisFlow0Action extends WelraTroAction {
         boolean isBaseTiffElev = tiffElevToDebrisFlow0Dialog.isBaseTiffElev();
         //レポート
         landReport.report(
-            3,
+            Reportable.REPORT,
             "地形のTIFF(標高) = " + isBaseTiffElev );
 
         //地形が水平な面
         boolean isBaseHorizontalPlance = tiffElevToDebrisFlow0Dialog.isBaseHorizontalPlance();
         //レポート
         landReport.report(
-            3,
+            Reportable.REPORT,
             "水平な面 = " + isBaseHorizontalPlance );
 
         // The base is either a TIFF elevation grid or a flat plane. With the plane, rectGridXyBase
@@ -236,7 +236,7 @@ public class TIFFElevToDebrisFlow0Action extends WelraTroAction {
             double elevationOfHorizontalPlance = tiffElevToDebrisFlow0Dialog.getElevationOfHorizontalPlane();  //水平な面の標高値
             //レポート
             landReport.report(
-                3,
+                Reportable.REPORT,
                 "水平な面の標高値 = " + elevationOfHorizontalPlance );
                 //例：水平な面の標高値 = 0.0
         }
@@ -251,7 +251,7 @@ public class TIFFElevToDebrisFlow0Action extends WelraTroAction {
             if (inputFileTifBase == null || inputFileTifBase.length() == 0) {
                 //エラーメッセージ
                 landReport.report(
-                    4,
+                    Reportable.WARNING,
                     "地形の入力ファイルが指定されていません" );
                 return;
             }
@@ -259,20 +259,20 @@ public class TIFFElevToDebrisFlow0Action extends WelraTroAction {
             if (!f0.exists()) {
                 //エラーメッセージ
                 landReport.report(
-                    4,
+                    Reportable.WARNING,
                     inputFileTifBase + " ファイルがありません" );
                 return;
             }
             if (!f0.isFile()) {
                 //エラーメッセージ
                 landReport.report(
-                    4,
+                    Reportable.WARNING,
                     inputFileTifBase + " ファイルではありません" );
                 return;
             }
             //レポート
             landReport.report(
-                3,
+                Reportable.REPORT,
                 "地形の入力ファイル " + f0.getAbsolutePath() );
 
             //input : f0
@@ -320,7 +320,7 @@ public class TIFFElevToDebrisFlow0Action extends WelraTroAction {
             if (inputFolderFlow == null || inputFolderFlow.length() == 0) {
                 //エラーメッセージ
                 landReport.report(
-                    4,
+                    Reportable.WARNING,
                     "入力フォルダが指定されていません" );
                 return;
             }
@@ -328,14 +328,14 @@ public class TIFFElevToDebrisFlow0Action extends WelraTroAction {
             if (!f0.exists()) {
                 //エラーメッセージ
                 landReport.report(
-                    4,
+                    Reportable.WARNING,
                     inputFolderFlow + " フォルダがありません" );
                 return;
             }
             if (!f0.isDirectory()) {
                 //エラーメッセージ
                 landReport.report(
-                    4,
+                    Reportable.WARNING,
                     inputFolderFlow + " フォルダではありません" );
                 return;
             }
@@ -348,7 +348,7 @@ public class TIFFElevToDebrisFlow0Action extends WelraTroAction {
             }
             //レポート
             landReport.report(
-                3,
+                Reportable.REPORT,
                 "入力フォルダ " + f0.getAbsolutePath() );
 
             File fSaveFolder = null;  //保存フォルダ
@@ -360,7 +360,7 @@ public class TIFFElevToDebrisFlow0Action extends WelraTroAction {
                 fSaveFolder = new File(saveDxf3DFace);  //注意！保存画面は、保存フォルダ
                 if (!fSaveFolder.exists()) {
                     landReport.report(
-                        4,
+                        Reportable.WARNING,
                         fSaveFolder.getAbsolutePath() + " フォルダがありません" );
                     return;
                 }
@@ -389,7 +389,7 @@ public class TIFFElevToDebrisFlow0Action extends WelraTroAction {
             if (inputFlow == null || inputFlow.length() == 0) {
                 //エラーメッセージ
                 landReport.report(
-                    4,
+                    Reportable.WARNING,
                     "入力ファイルが指定されていません" );
                 return;
             }
@@ -397,20 +397,20 @@ public class TIFFElevToDebrisFlow0Action extends WelraTroAction {
             if (!f0.exists()) {
                 //エラーメッセージ
                 landReport.report(
-                    4,
+                    Reportable.WARNING,
                     inputFlow + " ファイルがありません" );
                 return;
             }
             if (!f0.isFile()) {
                 //エラーメッセージ
                 landReport.report(
-                    4,
+                    Reportable.WARNING,
                     inputFlow + " ファイルではありません" );
                 return;
             }
             //レポート
             landReport.report(
-                3,
+                Reportable.REPORT,
                 "入力ファイル " + f0.getAbsolutePath() );
 
             File fSave = null;  //保存ファイル
@@ -450,7 +450,7 @@ public class TIFFElevToDebrisFlow0Action extends WelraTroAction {
         if (fSave == null) {
             //エラーメッセージ
             landReport.report(
-                4,
+                Reportable.WARNING,
                 "保存ファイルが指定されていません" );
             return;
         }
