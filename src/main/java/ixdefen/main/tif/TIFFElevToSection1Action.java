@@ -169,7 +169,7 @@ public class TIFFElevToSection1Action extends WelraTroAction
 		if ((tifElevPath == null) || (tifElevPath.length() == 0)) {
 			this.landReport.report(
 				
-				4,
+				Reportable.WARNING,
 				"TIFF(標高)ファイルのフォルダが指定されていません");
 			return;
 			
@@ -178,7 +178,7 @@ public class TIFFElevToSection1Action extends WelraTroAction
 		File tifElevFolder = new File(tifElevPath);
 		if (tifElevFolder.exists() == false) {
 			this.landReport.report(
-				4, tifElevPath + " フォルダがありません");
+				Reportable.WARNING, tifElevPath + " フォルダがありません");
 			return;
 		}
 		
@@ -397,7 +397,7 @@ public class TIFFElevToSection1Action extends WelraTroAction
 		File csvFolder = new File(csvFolderPath);
 		if (csvFolder.exists() == false) {
 			this.landReport.report(
-				4,
+				Reportable.WARNING,
 				"CSV保存のフォルダ「" + csvFolder.getAbsolutePath() + "」がありませ");
 			return;
 		}
@@ -493,7 +493,7 @@ public class TIFFElevToSection1Action extends WelraTroAction
 		File dxf2DFolder = new File(dxf2DFolderPath);
 		if (dxf2DFolder.exists() == false) {
 			this.landReport.report(
-				4,
+				Reportable.WARNING,
 				"DXF(3D)保存のフォルダ「" + dxf2DFolder.getAbsolutePath() + "」がありませ");
 			return;
 		}
@@ -528,7 +528,7 @@ public class TIFFElevToSection1Action extends WelraTroAction
 		File dxf3DFolder = new File(dxf3DFolderPath);
 		if (dxf3DFolder.exists() == false) {
 			this.landReport.report(
-				4,
+				Reportable.WARNING,
 				"DXF(3D)保存のフォルダ「" + dxf3DFolder.getAbsolutePath() + "」がありませ");
 			return;
 		}
@@ -562,7 +562,7 @@ public class TIFFElevToSection1Action extends WelraTroAction
 		File simFolder = new File(simFolderPath);
 		if (simFolder.exists() == false) {
 			this.landReport.report(
-				4,
+				Reportable.WARNING,
 				"SIM保存のフォルダ「" + simFolder.getAbsolutePath() + "」がありませ");
 			return;
 		}
@@ -639,7 +639,7 @@ public class TIFFElevToSection1Action extends WelraTroAction
 		File kmlFolder = new File(kmlFolderPath);
 		if (kmlFolder.exists() == false) {
 			this.landReport.report(
-				4,
+				Reportable.WARNING,
 				"kml保存のフォルダ「" + kmlFolder.getAbsolutePath() + "」がありませ");
 			return;
 		}
