@@ -535,7 +535,7 @@ public class TIFFElevToSection2Action extends WelraTroAction {
 		if (shpDataSet.isEmpty()) {
 			//「断面が取得できません」
 			landReport.report(
-				6, shpData.getFileName() + " 断面が取得できません");
+				Reportable.ATTENTION, shpData.getFileName() + " 断面が取得できません");
 			// Returning null makes process04 skip every save, so no empty output files are
 			// written.
 			return null;
@@ -781,14 +781,14 @@ public class TIFFElevToSection2Action extends WelraTroAction {
 		catch (FileNotFoundException exx) {
 			//「ファイルが開けません」
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				outPutFile.getAbsolutePath() +
 				"を保存のため開くことができません");
 		}
 		catch (IOException ex) {
 			//「保存でエラーが発生しました」
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				outPutFile.getAbsolutePath() +
 				"保存でエラーが発生しました");
 		}
