@@ -285,12 +285,12 @@ public class TIFFElevToSection3Action extends WelraTroAction{
             }
             if(shpData[ii].isPolyline() == false){
                 landReport.report(
-                    4, shpData[ii].getFullName() + " ポリラインのシェープファイルではありません");
+                    Reportable.WARNING, shpData[ii].getFullName() + " ポリラインのシェープファイルではありません");
                 continue;
             }
             if(shpData[ii].hasFieldName(fieldNameOpen) == false){
                 landReport.report(
-                    4, shpData[ii].getFullName() + " フィールド " 
+                    Reportable.WARNING, shpData[ii].getFullName() + " フィールド " 
                                + fieldNameOpen
                                + " がありません");
                 continue;
@@ -481,7 +481,7 @@ public class TIFFElevToSection3Action extends WelraTroAction{
         // it.
         if(dataSetStream.isEmpty()){
             landReport.report(
-                6, shpData.getFileName() + " 断面が取得できません");
+                Reportable.ATTENTION, shpData.getFileName() + " 断面が取得できません");
             return null;
         }
         
@@ -574,7 +574,7 @@ public class TIFFElevToSection3Action extends WelraTroAction{
             		
             	} else {
             		landReport.report(
-                		4, shpData.getFileName()
+                		Reportable.WARNING, shpData.getFileName()
                 		     + " レコード番号=" + (ii + 1)
                 		     + " 低い方と高い方が判定できません");
             	}
@@ -817,7 +817,7 @@ public class TIFFElevToSection3Action extends WelraTroAction{
 		// folders as well.
 		if(saveShpPolygonFolder.exists() == false){
 	            landReport.report(
-	            4, saveShpPolygonFolder.getAbsolutePath() + "　ポリゴンのシェープファイル保存のフォルがありませ");
+	            Reportable.WARNING, saveShpPolygonFolder.getAbsolutePath() + "　ポリゴンのシェープファイル保存のフォルがありませ");
 			return;
 		}
 		
@@ -924,7 +924,7 @@ public class TIFFElevToSection3Action extends WelraTroAction{
 		final File saveDxf3DFolder = new File(saveDxf3D);
 		if(saveDxf3DFolder.exists() == false){
 	            landReport.report(
-	            4, "DXF(3D)保存のフォルダ「" + saveDxf3DFolder.getAbsolutePath() + "」がありませ");
+	            Reportable.WARNING, "DXF(3D)保存のフォルダ「" + saveDxf3DFolder.getAbsolutePath() + "」がありませ");
 			return;
 		}
 		
@@ -1007,7 +1007,7 @@ public class TIFFElevToSection3Action extends WelraTroAction{
 		final File saveSimPointFolder = new File(saveSimPoint);
 		if(saveSimPointFolder.exists() == false){
 	            landReport.report(
-	            4, "SIM保存のフォルダ「" + saveSimPointFolder.getAbsolutePath() + "」がありませ");
+	            Reportable.WARNING, "SIM保存のフォルダ「" + saveSimPointFolder.getAbsolutePath() + "」がありませ");
 			return;
 		}
 		
@@ -1116,7 +1116,7 @@ public class TIFFElevToSection3Action extends WelraTroAction{
 		final File saveKmlFolder = new File(saveKml);
 		if(saveKmlFolder.exists() == false){
 	            landReport.report(
-	            4, "kml保存のフォルダ「" + saveKmlFolder.getAbsolutePath() + "」がありませ");
+	            Reportable.WARNING, "kml保存のフォルダ「" + saveKmlFolder.getAbsolutePath() + "」がありませ");
 			return;
 		}
 		
