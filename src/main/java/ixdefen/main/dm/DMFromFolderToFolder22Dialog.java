@@ -257,12 +257,12 @@ public class DMFromFolderToFolder22Dialog extends JDialog {
     // Any empty or out-of-range text falls back to 9999. "3009" gives 3009, while "999" and
     // "10000" give 9999.
     int ret = 9999; //default
-    String work = jTextFieldClassCodeAdd.getText();
-    if (work == null || work.length() == 0) {
+    String classCodeText = jTextFieldClassCodeAdd.getText();
+    if (classCodeText == null || classCodeText.length() == 0) {
       return ret;
     }
     //------------------------------------------------------------------------------
-    int classCode = StringUtil.parseInt(work);
+    int classCode = StringUtil.parseInt(classCodeText);
     if (classCode < 1000 || 9999 < classCode) {
       return ret;
     }
