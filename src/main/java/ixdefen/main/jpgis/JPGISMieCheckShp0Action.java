@@ -551,10 +551,10 @@ public class JPGISMieCheckShp0Action extends WelraTroAction {
 				// 分類コードから地物名を持って来る
 				tempFeatureName = featureName.substring(0, 4);
 				if (StringUtil.isIntegerNumber(tempFeatureName)) {
-					JPGISMieShpToXml3Table temp = JPGISMieShpToXml3Table.getTableForClassCode(csvDef,
+					JPGISMieShpToXml3Table table = JPGISMieShpToXml3Table.getTableForClassCode(csvDef,
 							StringUtil.parseInt(tempFeatureName));
-					if (temp != null) {
-						featureName = temp.getFeatureName();
+					if (table != null) {
+						featureName = table.getFeatureName();
 					} else {
 						landReport.report(Reportable.WARNING, "シェープファイル名「" + fileName + "」の分類コードからXMLの地物名が「三重県シェープファイルからXMLへ変換設定.csv」から特定できません");
 					}
@@ -669,10 +669,10 @@ public class JPGISMieCheckShp0Action extends WelraTroAction {
 					// 分類コードから地物名を持って来る
 					tempFeatureName = featureName.substring(0, 4);
 					if (StringUtil.isIntegerNumber(tempFeatureName)) {
-						JPGISMieShpToXml3Table temp = JPGISMieShpToXml3Table.getTableForClassCode(csvDef,
+						JPGISMieShpToXml3Table table = JPGISMieShpToXml3Table.getTableForClassCode(csvDef,
 								StringUtil.parseInt(tempFeatureName));
-						if (temp != null) {
-							featureName = temp.getFeatureName();
+						if (table != null) {
+							featureName = table.getFeatureName();
 						} else {
 							landReport.report(Reportable.WARNING, "シェープファイル名「" + fileName + "」の分類コードからXMLの地物名が「三重県シェープファイルからXMLへ変換設定.csv」から特定できません");
 						}
