@@ -1502,11 +1502,11 @@ public class JPGISMieShpToXml4Action extends WelraTroAction {
         final int count1=shpPolyline1.getCount();
         final double[] x1=shpPolyline1.getX();
         final double[] y1=shpPolyline1.getY();
-        final String temp=Integer.toString(idIndex);
+        final String idString=Integer.toString(idIndex);
 
         // 線を登録------------------------------------------
-        lineChecker.addPolyline(count1,x1,y1,temp);
-        shpPolyline1.setTemporary(temp);
+        lineChecker.addPolyline(count1,x1,y1,idString);
+        shpPolyline1.setTemporary(idString);
 
         idIndex++;
       }
@@ -1519,7 +1519,7 @@ public class JPGISMieShpToXml4Action extends WelraTroAction {
     // share one id string.
     int idIndexPolygon=1;
     for(int ii=0;ii<shpRecordArrayPolygonCurrentArray.length;ii++) { // ポリゴン
-      final String temp=Integer.toString(idIndexPolygon);
+      final String idString=Integer.toString(idIndexPolygon);
       final SHPElem[] shpElemArray1=shpRecordArrayPolygonCurrentArray[ii].getShpElemsAlive();
       for(int jj=0;jj<shpElemArray1.length;jj++) { // 要素
         final SHPPolyline shpPolyline1=(SHPPolyline)shpElemArray1[jj];
@@ -1527,10 +1527,10 @@ public class JPGISMieShpToXml4Action extends WelraTroAction {
         final double[] x1=shpPolyline1.getX();
         final double[] y1=shpPolyline1.getY();
         // 線を登録------------------------------------------
-        polygonChecker.addPolyline(count1,x1,y1,temp);
-        shpPolyline1.setTemporary(temp);
+        polygonChecker.addPolyline(count1,x1,y1,idString);
+        shpPolyline1.setTemporary(idString);
       }
-      shpRecordArrayPolygonCurrentArray[ii].setTemporary(temp);
+      shpRecordArrayPolygonCurrentArray[ii].setTemporary(idString);
 
       idIndexPolygon++;
     }
