@@ -743,18 +743,18 @@ public class TIFFElevToSection4Action extends WelraTroAction {
 			for(int jj0 = 0; jj0 < 2; jj0++) {
 
 				// 横断線に沿った断面
-				Polyline3d temp =
+				Polyline3d profile =
 						RectGridXYProfile.getProfile0(rectGridXyBas, rect[jj0]
 						);
-				if(temp == null) {
+				if(profile == null) {
 					ErrorLog.println("TIFFElevToSection4Action::process20 cannot get crosssection for jj");
 					continue;
 				}
 
-				int count0 = temp.size();
-				double[] x0 = temp.getX();
-				double[] y0 = temp.getY();
-				double[] z0 = temp.getZ();
+				int count0 = profile.size();
+				double[] x0 = profile.getX();
+				double[] y0 = profile.getY();
+				double[] z0 = profile.getZ();
 				for(int c0 = 0; c0 < count0; c0++) {
 					double dx0 = x0[c0] - point3dOnCenter.x;
 					double dy0 = y0[c0] - point3dOnCenter.y;
