@@ -737,11 +737,11 @@ public class NTICheckDiffShpAction extends MeasurableAction{
 		Rect2d rect = (Rect2d)((shpData.getFileRect()).clone());
 		RectChecker rectChecker = new RectChecker(
 			rect, shpPolylineArray.length, RECTANGLE_PER_TILE);
-		Rect2d work = new Rect2d();
+		Rect2d polylineRect = new Rect2d();
 		for(int i = 0; i < shpPolylineArray.length; i++){
-			shpPolylineArray[i].getRectangle(work);
+			shpPolylineArray[i].getRectangle(polylineRect);
 			rectChecker.addRect(
-				work.minX, work.minY, work.maxX, work.maxY, shpPolylineArray[i]);
+				polylineRect.minX, polylineRect.minY, polylineRect.maxX, polylineRect.maxY, shpPolylineArray[i]);
 		}
 		return rectChecker;
 	}
