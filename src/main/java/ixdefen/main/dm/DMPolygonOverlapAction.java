@@ -618,7 +618,7 @@ public class DMPolygonOverlapAction extends MeasurableAction
 				String headerMarker = targetIdIncluder + " ポリゴンの重なり";
 				headerMarker += " 面積=" + Fmt.fmt(area, 3);
 				headerMarker += " " + Fmt.getCoord(insidePoint, hide);
-				final String tmpString = CheckSetUtil.getStringForStatusOk(headerMarker,
+				final String overlapKey = CheckSetUtil.getStringForStatusOk(headerMarker,
 																insidePoint);
 
 				// 文字列格納
@@ -626,9 +626,9 @@ public class DMPolygonOverlapAction extends MeasurableAction
 				// The key is built from the file name, the area to 3 decimals and the inside
 				// point, so the same overlap reached again from the other polygon of an equal-area
 				// pair is dropped here.
-				if(hashSet.contains(tmpString))
+				if(hashSet.contains(overlapKey))
 				{
-					Chk.wrt("DMPolygonOverlapAction::process5 same string1 = [" + tmpString + "]");
+					Chk.wrt("DMPolygonOverlapAction::process5 same string1 = [" + overlapKey + "]");
 					count1_private++;
 					continue;
 				}
@@ -644,7 +644,7 @@ public class DMPolygonOverlapAction extends MeasurableAction
 
 				// 有効判定された文字列格納
 				tList.add(headerMarker);
-				hashSet.add(tmpString);
+				hashSet.add(overlapKey);
 				count2_private++;
 			}
 		}
