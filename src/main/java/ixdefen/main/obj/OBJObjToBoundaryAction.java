@@ -648,33 +648,33 @@ public class OBJObjToBoundaryAction extends WelraTroAction {
       for (cntInside = 0; cntInside < sizeInside; cntInside++) {
 
         // 内輪ポリライン
-        Polyline3d tmpPolyline3dInside =
+        Polyline3d polyline3dInside =
           polygonOutside[cntOutside].createInsidePolyline3d(cntInside);
 
         // 内輪SHP作成
-        SHPPolyline tmpShpPolylineInside =
+        SHPPolyline shpPolylineInside =
           new SHPPolyline(
-            tmpPolyline3dInside,
+            polyline3dInside,
             isClose,
             true,
             saveShpRecord);
 
-        saveShpRecord.addElement(tmpShpPolylineInside);
+        saveShpRecord.addElement(shpPolylineInside);
 
         // 内輪ポリラインの内点取得
-        insidePoint = tmpShpPolylineInside.getInsidePoint();
+        insidePoint = shpPolylineInside.getInsidePoint();
 
         // 内輪ポリラインの内点に失敗したときは最初の点をセット指定
         if (insidePoint == null) {
           // The same fallback applies to inner rings.
-          insidePoint = tmpShpPolylineInside.getFirstPoint();
+          insidePoint = shpPolylineInside.getFirstPoint();
         }
 
         checkResultGc01.addInfo(
           consecutiveConfirm,
           (cntOutside + 1) + " 内周 " + (cntInside + 1) + " 面積="
-            + Fmt.fmt(Math.abs(tmpShpPolylineInside.getArea2D()), 3),
-          tmpShpPolylineInside,
+            + Fmt.fmt(Math.abs(shpPolylineInside.getArea2D()), 3),
+          shpPolylineInside,
           insidePoint);
 
       }
