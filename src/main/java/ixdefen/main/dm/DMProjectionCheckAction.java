@@ -2624,13 +2624,13 @@ Chk.wrt("DMProjectionCheckAction::processCheckUpperAlone1 netLinkUpper.length="
         boolean[] statusArray = new boolean[netLinkUpper.length];
         // Two entries per lower line: the first point, then the last point.
         Point3d[] downPoint3d = new Point3d[dmPolylineArrayDown.length*2];
-        Polyline3d tmpPolyline3d;
+        Polyline3d polyline3d;
         int        indexPoint = 0;
         for(int ii=0; ii<dmPolylineArrayDown.length; ii++){
-            tmpPolyline3d = dmPolylineArrayDown[ii].createPolyline3d();
-            downPoint3d[indexPoint] = tmpPolyline3d.getFirstPoint();
+            polyline3d = dmPolylineArrayDown[ii].createPolyline3d();
+            downPoint3d[indexPoint] = polyline3d.getFirstPoint();
             ++indexPoint;
-            downPoint3d[indexPoint] = tmpPolyline3d.getLastPoint();
+            downPoint3d[indexPoint] = polyline3d.getLastPoint();
             ++indexPoint;
         }
         for(int ii=0; ii<downPoint3d.length; ii++){
@@ -2658,9 +2658,9 @@ Chk.wrt("DMProjectionCheckAction::processCheckUpperAlone1 netLinkUpper.length="
             // All paths of one untouched group share one serial number.
             ++countCheck;
             for(int jj=0; jj<netPathArray.length; jj++){
-                tmpPolyline3d
+                polyline3d
                     = netPathArray[jj].createPolyline3d();
-                Point3d point3d = tmpPolyline3d.getFirstPoint();
+                Point3d point3d = polyline3d.getFirstPoint();
 
                 String message = "";
                 // Every gathered upper line carries targetClassCode, so the first one supplies the
@@ -2677,9 +2677,9 @@ Chk.wrt("DMProjectionCheckAction::processCheckUpperAlone1 netLinkUpper.length="
                 originalCheckInfo.addInfo(
                                 countCheck,
                                 message,
-                                tmpPolyline3d, //DmLine
+                                polyline3d, //DmLine
                                 point3d, //Point
-                                tmpPolyline3d); //Line
+                                polyline3d); //Line
             }
         }
     }
