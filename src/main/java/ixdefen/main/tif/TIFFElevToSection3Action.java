@@ -364,14 +364,14 @@ public class TIFFElevToSection3Action extends WelraTroAction{
         final Rect2d rect2d = new Rect2d();
         // Records with no live element are dropped. The union of the remaining bounding boxes is
         // used to pick the TIFF files that overlap them.
-        final ArrayList tmp = new ArrayList(shpRecord0.length);
+        final ArrayList aliveRecordList = new ArrayList(shpRecord0.length);
         for(int ii = 0; ii < shpRecord0.length; ii++){
             if(shpRecord0[ii].hasAliveElem() == false){
                 continue;
             }
             // 入力範囲
             rect2d.expand(shpRecord0[ii].getBoundingBox());
-            tmp.add(shpRecord0[ii]);
+            aliveRecordList.add(shpRecord0[ii]);
         }
         // The rectangle stays invalid when no record was kept, so the file is abandoned here.
         if(rect2d.isValid() == false){
@@ -381,7 +381,7 @@ public class TIFFElevToSection3Action extends WelraTroAction{
         }
         
         // 有効なレコーッド
-        final SHPRecord[] shpRecord1 = SHPRecordUtil.systemArraycopy(tmp);
+        final SHPRecord[] shpRecord1 = SHPRecordUtil.systemArraycopy(aliveRecordList);
         
         // TIFを選択する(2次元範囲)
         final File[] tifFile0 =
