@@ -332,17 +332,17 @@ public class FGDSetup extends DefaultHandler {
         }
 
         // Raw list, later copied into a typed array.
-        ArrayList tmp = new ArrayList(list.length);
+        ArrayList matchList = new ArrayList(list.length);
 
         //基盤地図情報XMLを収集する
         for (int i = 0; i < list.length; i++) {
             // Only direct children are examined. Subfolders are not searched.
             if (isFundamentalGeospatialData(list[i], null, null)) {
-                tmp.add(list[i]);
+                matchList.add(list[i]);
             }
         }
 
-        if (tmp.size() == 0) {
+        if (matchList.size() == 0) {
             msg.report(Reportable.WARNING,
                 "フォルダ[" + fd.getAbsolutePath() +
                 "]に基盤地図情報XMLファイルがありません");
@@ -350,7 +350,7 @@ public class FGDSetup extends DefaultHandler {
         }
 
         // Every failure above returns null, so callers never receive an empty array.
-        Object[] obj = tmp.toArray();
+        Object[] obj = matchList.toArray();
         File[] fl = new File[obj.length];
         System.arraycopy(obj, 0, fl, 0, obj.length);
         return (fl);
@@ -399,7 +399,7 @@ public class FGDSetup extends DefaultHandler {
             a4 = "-" + a4 + "25000";
         }
 
-        ArrayList tmp = new ArrayList(list.length);
+        ArrayList matchList = new ArrayList(list.length);
         for (int i = 0; i < list.length; i++) {
             String n = list[i].getName();
             // && binds tighter than ||. A file is kept when any non-null pattern appears anywhere
@@ -408,17 +408,17 @@ public class FGDSetup extends DefaultHandler {
                 a2 != null && n.indexOf(a2) >= 0 ||
                 a3 != null && n.indexOf(a3) >= 0 ||
                 a4 != null && n.indexOf(a4) >= 0) {
-                tmp.add(list[i]);
+                matchList.add(list[i]);
             }
         }
 
         // An empty result is returned as null, not as an empty array.
-        if (tmp.size() == 0) {
+        if (matchList.size() == 0) {
             return (null);
         }
 
         //型変換
-        Object[] obj = tmp.toArray();
+        Object[] obj = matchList.toArray();
         File[] fl = new File[obj.length];
         System.arraycopy(obj, 0, fl, 0, obj.length);
         return (fl);
@@ -462,7 +462,7 @@ public class FGDSetup extends DefaultHandler {
             a4 = "-" + a4 + "25000";
         }
 
-        ArrayList tmp = new ArrayList(list.length);
+        ArrayList matchList = new ArrayList(list.length);
         for (int i = 0; i < list.length; i++) {
             // A null file name would throw here.
             String n = list[i].getFileName();
@@ -470,15 +470,15 @@ public class FGDSetup extends DefaultHandler {
                 a2 != null && n.indexOf(a2) >= 0 ||
                 a3 != null && n.indexOf(a3) >= 0 ||
                 a4 != null && n.indexOf(a4) >= 0) {
-                tmp.add(list[i]);
+                matchList.add(list[i]);
             }
         }
 
-        if (tmp.size() == 0) {
+        if (matchList.size() == 0) {
             return (null);
         }
 
-        Object[] obj = tmp.toArray();
+        Object[] obj = matchList.toArray();
         JPGISData[] jl = new JPGISData[obj.length];
         System.arraycopy(obj, 0, jl, 0, obj.length);
         return (jl);
@@ -505,13 +505,13 @@ public class FGDSetup extends DefaultHandler {
             return (null);
         }
 
-        ArrayList tmp = new ArrayList(list.length);
+        ArrayList matchList = new ArrayList(list.length);
         // The first pass keeps only an exact "<nameJ>.shp" match, ignoring case.
         String a1 = fgdSetup[type].nameJ + ".shp";
         for (int i = 0; i < list.length; i++) {
             if (a1.compareToIgnoreCase(list[i].getName()) == 0) {
             	Chk.wrt("FGDSetup::selectMatchShp(File) "+a1);
-                tmp.add(list[i]);
+                matchList.add(list[i]);
             }
         }
 
@@ -522,15 +522,15 @@ public class FGDSetup extends DefaultHandler {
         for (int i = 0; i < list.length; i++) {
         	if(list[i].getName().indexOf(a1)==0 && StringUtil.isSameExtension(list[i].getName(), ".shp")){
         		Chk.wrt("FGDSetup::selectMatchShp(File) prefix "+list[i].getName());
-            tmp.add(list[i]);
+            matchList.add(list[i]);
         	}
         }
 
-        if (tmp.isEmpty()) {
+        if (matchList.isEmpty()) {
             return (null);
         }
 
-        Object[] obj = tmp.toArray();
+        Object[] obj = matchList.toArray();
         File[] fl = new File[obj.length];
         System.arraycopy(obj, 0, fl, 0, obj.length);
         return (fl);
@@ -557,12 +557,12 @@ public class FGDSetup extends DefaultHandler {
             return (null);
         }
 
-        ArrayList tmp = new ArrayList(list.length);
+        ArrayList matchList = new ArrayList(list.length);
         // Same two passes as the File overload, run against SHPData.getFileName().
         String a1 = fgdSetup[type].nameJ + ".shp";
         for (int i = 0; i < list.length; i++) {
             if (a1.compareToIgnoreCase(list[i].getFileName()) == 0) {
-                tmp.add(list[i]);
+                matchList.add(list[i]);
             }
         }
 
@@ -570,15 +570,15 @@ public class FGDSetup extends DefaultHandler {
         for (int i = 0; i < list.length; i++) {
             // Unlike the File overload, this prefix pass does not check the extension.
             if (list[i].getFileName().indexOf(a1) == 0) {
-                tmp.add(list[i]);
+                matchList.add(list[i]);
             }
         }
 
-        if (tmp.isEmpty()) {
+        if (matchList.isEmpty()) {
             return (null);
         }
 
-        Object[] obj = tmp.toArray();
+        Object[] obj = matchList.toArray();
         SHPData[] ss = new SHPData[obj.length];
         System.arraycopy(obj, 0, ss, 0, obj.length);
         return (ss);
