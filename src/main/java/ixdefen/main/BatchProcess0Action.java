@@ -551,14 +551,14 @@ public class BatchProcess0Action extends WelraTroAction {
 		if (openCsv == null || openCsv.length == 0) {
 			// ダイヤログで、処理が指定されていません。
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					"ダイアログで、処理が指定されていません");
 			return;
 		}
 
 		// 続けて実行します。
 		landReport.report(
-				3,
+				Reportable.REPORT,
 				"処理の数 = " + openCsv.length);
 		appMediator.showReportLastRow();
 
@@ -628,7 +628,7 @@ public class BatchProcess0Action extends WelraTroAction {
 		if (!fileOpen.exists()) {
 			// ファイルが存在しません。
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					"ダイアログの設定ファイル「"
 							+ fileOpen.getAbsolutePath()
 							+ "」がありません");
@@ -663,7 +663,7 @@ public class BatchProcess0Action extends WelraTroAction {
 			e.printStackTrace();
 
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					"クラス名「"
 							+ classNameAction
 							+ "」からクラスを取得できません");

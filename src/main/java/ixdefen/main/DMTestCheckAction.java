@@ -257,7 +257,7 @@ public class DMTestCheckAction extends AbstractAction {
 		// 検出が無い場合
 		if (bidInfo.size() == 0) {
 			this.appMediator.getLandReport().report(
-				5, "水平なブレークラインはありません") ;
+				Reportable.GOODNEWS, "水平なブレークラインはありません") ;
 			return ;
 		}
 		// 表示
@@ -1005,7 +1005,7 @@ public class DMTestCheckAction extends AbstractAction {
 		int lineCount = ld.size() ;
 		if (lineCount == 0) {
 			this.appMediator.getLandReport().report(
-				5, "9999の線はありません") ;
+				Reportable.GOODNEWS, "9999の線はありません") ;
 			return ;
 		}
 		// ソート

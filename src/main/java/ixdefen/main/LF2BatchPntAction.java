@@ -156,9 +156,9 @@ public class LF2BatchPntAction extends AbstractAction
 		catch (OutOfMemoryError ex) {
 			System.gc();
 			LandReport report = appMediator.getLandReport();
-			report.report(4
+			report.report(Reportable.WARNING
 				,"メモリ不足のため筆界点一括設定が実行できませんでした");
-			report.report(2
+			report.report(Reportable.SEPARATOR
 				,null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");
 		}

@@ -119,7 +119,7 @@ public class LandSlide3Action extends AbstractAction {
 			System.gc();		// ガーベジコレクションを走らせる
 			LandReport landReport = appMediator.getLandReport();
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				"メモリ不足のため３次元ＤＭ化が実行できませんでした");
 			landReport.report(Reportable.SEPARATOR,null);
 			appMediator.showWarningDialog("メモリ不足で処理を中断しました");

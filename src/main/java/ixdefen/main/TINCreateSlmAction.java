@@ -139,7 +139,7 @@ public class TINCreateSlmAction extends AbstractAction {
 		landReport.report(Reportable.REPORT, msg);
 	
 		landReport.report(
-			2, performance.getMemoryInformation(true));
+			Reportable.SEPARATOR, performance.getMemoryInformation(true));
 	
 		appMediator.messageToStatusbar(msg);
 		appMediator.showReportLastRow();
@@ -239,29 +239,29 @@ public class TINCreateSlmAction extends AbstractAction {
 		tinCreator.delete();
 	
 		landReport.report(
-			3, "三角ポリゴンの数: " + triPointTile.size());	// 三角ポリゴンの数を出力
+			Reportable.REPORT, "三角ポリゴンの数: " + triPointTile.size());	// 三角ポリゴンの数を出力
 		landReport.report(
-				3,
+				Reportable.REPORT,
 				" 三角ポリゴンの数(水平): " +
 					triPointTile.getCount(0));
 		landReport.report(
-				3,
+				Reportable.REPORT,
 				" 三角ポリゴンの数(斜め): " +
 					triPointTile.getCount(35));
 		landReport.report(
-				3,
+				Reportable.REPORT,
 				" 三角ポリゴンの数(垂直): " +
 					triPointTile.getCount(34));
 		int count = triPointTile.getCount(36);
 		if (count > 0) {
 			landReport.report(
-					3,
+					Reportable.REPORT,
 					" 三角ポリゴンの数(線に縮退): " + count);
 		}
 		count = triPointTile.getCount(37);
 		if (count > 0) {
 			landReport.report(
-					3,
+					Reportable.REPORT,
 					" 三角ポリゴンの数(点に縮退): " + count);
 		}
 	

@@ -217,7 +217,7 @@ public class OUTFileUtil
 		// Every failure returns null. Messages are sent only when reportable is not null.
 		if (!dir.exists()) {
 			if (reportable != null) {
-				reportable.report(4
+				reportable.report(Reportable.WARNING
 								, dir.getAbsolutePath() + " フォルダがありません"
 								);
 			}
@@ -226,7 +226,7 @@ public class OUTFileUtil
 		File[] entryArray = dir.listFiles();
 		if (entryArray == null) {
 			if (reportable != null) {
-				reportable.report(4
+				reportable.report(Reportable.WARNING
 								, dir.getAbsolutePath() + " フォルダにファイルがありません"
 								);
 			}
@@ -246,7 +246,7 @@ public class OUTFileUtil
 		// ファイルを取得
 		if (outList.isEmpty()) {
 			if (reportable != null) {
-				reportable.report(4
+				reportable.report(Reportable.WARNING
 								, dir.getAbsolutePath() + " フォルダに.outファイルがありません"
 								);
 			}

@@ -66,12 +66,12 @@ public class PARFileFilter extends FileFilter
 	{
 		// Here reportable is called on every failure path, so it must not be null.
 		if (!dir.exists()) {
-			reportable.report(4
+			reportable.report(Reportable.WARNING
 							, dir.getAbsolutePath() + " フォルダがありません"
 							);					
 			return null;
 		} if (!dir.isDirectory()) {
-			reportable.report(4
+			reportable.report(Reportable.WARNING
 							, dir.getAbsolutePath() + " フォルダではありません"
 							);					
 			return null;
@@ -79,7 +79,7 @@ public class PARFileFilter extends FileFilter
 		File[] entries = dir.listFiles();
 		// An empty folder returns null, the same as an unreadable one.
 		if (entries == null || entries.length == 0) {
-			reportable.report(4
+			reportable.report(Reportable.WARNING
 							, dir.getAbsolutePath() + " フォルダにファイルがありません"
 							);					
 			return null;
@@ -95,7 +95,7 @@ public class PARFileFilter extends FileFilter
 		int parCount = parList.size();
 		// ファイルを取得
 		if (parCount == 0) {
-			reportable.report(4
+			reportable.report(Reportable.WARNING
 							, dir.getAbsolutePath() + " フォルダに .par ファイルがありません"
 							);					
 			return null;

@@ -81,7 +81,7 @@ public class PARFileUtil
 					if (lines[ii].indexOf("dH(m)") >= 0) {
 						readCode = true;
 					} else {
-						reportable.report(4
+						reportable.report(Reportable.WARNING
 										, file.getAbsolutePath() + " "
 										+ (ii + 1) + "行「" + lines[ii] + "」が「MeshCode dH(m)」ではありません"
 										);					

@@ -88,7 +88,7 @@ public class RNDWriteUtil {
 		} catch ( FileNotFoundException ex ) {
 			if ( reportable != null ) {
 				reportable.report(
-					4,
+					Reportable.WARNING,
 					"ファイル" + file.getAbsolutePath() +"を開くことができません"
 				);
 			}

@@ -130,7 +130,7 @@ public class S57Table {
 
 		} catch (NullPointerException exception) {
 			in_reportable.report(
-				4,
+				Reportable.WARNING,
 				"ファイル"
 					+ in_fileName
 					+ "のリードで何らかの問題が発生しました");
@@ -138,7 +138,7 @@ public class S57Table {
 				return null;
 		} catch (IOException exception) {
 			in_reportable.report(
-				4,
+				Reportable.WARNING,
 				"ファイル"
 					+ in_fileName
 					+ "のリードで何らかの問題が発生しました");

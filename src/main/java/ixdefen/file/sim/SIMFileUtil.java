@@ -24,7 +24,7 @@ public class SIMFileUtil{
     // Every failure path reports at level 4 and returns null, so callers never get an empty array.
     if (dir.exists() == false){
       reporter.report(
-                  4,
+                  Reportable.WARNING,
                   "フォルダ「"+dir.getAbsolutePath()+"]がありません");
       return null;
     }
@@ -33,7 +33,7 @@ public class SIMFileUtil{
     File[] list0 = dir.listFiles();
     if (list0 == null){
       reporter.report(
-                  4,
+                  Reportable.WARNING,
                   "フォルダ「"+dir.getAbsolutePath()+
                   "]にファイルがありません");
       return null;
@@ -49,7 +49,7 @@ public class SIMFileUtil{
     
     if(v.isEmpty()){
       reporter.report(
-                  4,
+                  Reportable.WARNING,
                   "フォルダ「"+dir.getAbsolutePath()+
                   "]に.simファイルがありません");
       return null;

@@ -47,7 +47,7 @@ public class SIMSingleton {
 				// returned either way.
 				if (reportable != null) {
 					reportable.report(
-							4, 
+							Reportable.WARNING, 
 							"座標点データと縦断成果・横断成果でーたの混在は未サポートです"
 							);
 				}
@@ -65,7 +65,7 @@ public class SIMSingleton {
 			default:{
 				if (reportable != null) {
 					reportable.report(
-							4, 
+							Reportable.WARNING, 
 							"縦断成果・横断成果データと座標点データの混在は未サポートです"
 							);
 				}

@@ -45,12 +45,12 @@ public class SLKReader implements Measurable {
       r.close();
     } catch (FileNotFoundException e) {
       errList.report(
-        4, "ファイル" + fileName + "が見つかりません");
+        Reportable.WARNING, "ファイル" + fileName + "が見つかりません");
       e.printStackTrace();
       ret = false;
     } catch (IOException e) {
       errList.report(
-        4, "ファイル" + fileName + "のリードで何らかの問題が発生しました");
+        Reportable.WARNING, "ファイル" + fileName + "のリードで何らかの問題が発生しました");
       e.printStackTrace();
       ret = false;
     } finally {
@@ -69,12 +69,12 @@ public class SLKReader implements Measurable {
         processLine(bufStr, slkData);
       } catch (IOException e) {
         errList.report(
-          4, "ファイル" + fileName + "のリードで何らかの問題が発生しました");
+          Reportable.WARNING, "ファイル" + fileName + "のリードで何らかの問題が発生しました");
         return false;
       }
       if (isCanceled) {
         errList.report(
-          4, "ファイル" + fileName + "のリードがキャンセルされました");
+          Reportable.WARNING, "ファイル" + fileName + "のリードがキャンセルされました");
         return false;
       }
     } while (true);

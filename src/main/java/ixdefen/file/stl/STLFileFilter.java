@@ -69,12 +69,12 @@ public class STLFileFilter extends FileFilter
 		// Every failure is reported and returns null, never an empty array, so callers must test
 		// for null.
 		if (folder.exists () == false) {
-			reportable.report (4, "フォルダ[" + folder.getAbsolutePath () + "]がありません");
+			reportable.report (Reportable.WARNING, "フォルダ[" + folder.getAbsolutePath () + "]がありません");
 			return null;
 		}
 		
 		if (folder.isDirectory () == false) {
-			reportable.report (4, "[" + folder.getAbsolutePath () + "]はフォルダではありません");
+			reportable.report (Reportable.WARNING, "[" + folder.getAbsolutePath () + "]はフォルダではありません");
 			return null;
 		}
 		
@@ -82,7 +82,7 @@ public class STLFileFilter extends FileFilter
 		// guaranteed order.
 		File [] files = folder.listFiles ();
 		if ((files == null) || (files.length == 0)) {
-			reportable.report (4, "フォルダ[" + folder.getAbsolutePath () + "]にファイルがありません");
+			reportable.report (Reportable.WARNING, "フォルダ[" + folder.getAbsolutePath () + "]にファイルがありません");
 			return null;
 		}
 
@@ -95,7 +95,7 @@ public class STLFileFilter extends FileFilter
 		
 		int size = arrayList.size ();
 		if (size == 0) {
-			reportable.report (4, "フォルダ[" + folder.getAbsolutePath () + "]に." + stlExtension + "ファイルがありません");
+			reportable.report (Reportable.WARNING, "フォルダ[" + folder.getAbsolutePath () + "]に." + stlExtension + "ファイルがありません");
 			return null;
 		}
 		

@@ -121,17 +121,17 @@ extends MeasurableReader
 		}
 		catch (FileNotFoundException e) {
 			e.printStackTrace ();
-			reportable.report (4, "ファイル" + file.getAbsolutePath () + "を開くことができません");
+			reportable.report (Reportable.WARNING, "ファイル" + file.getAbsolutePath () + "を開くことができません");
 			return (false);
 		}
 		catch (EOFException e) {
 			e.printStackTrace ();
-			reportable.report (4, "ファイル" + file.getAbsolutePath () + "が途中で終わっています");
+			reportable.report (Reportable.WARNING, "ファイル" + file.getAbsolutePath () + "が途中で終わっています");
 			return (false);
 		}
 		catch (IOException e) {
 			e.printStackTrace ();
-			reportable.report (4, "ファイル" + file.getAbsolutePath () + "の読み込みに失敗しました");
+			reportable.report (Reportable.WARNING, "ファイル" + file.getAbsolutePath () + "の読み込みに失敗しました");
 			return (false);
 		}
 
@@ -151,9 +151,9 @@ extends MeasurableReader
 			// printed only when triangles were found.
 			if (ret > 0) {
 				// Ranges are in the file's axis order, taken before any coordinate mapping.
-				reportable.report (3, " 1番目のverexの範囲 " + min1 + " から" + max1);
-				reportable.report (3, " 2番目のverexの範囲 " + min2 + " から" + max2);
-				reportable.report (3, " 3番目のverexの範囲 " + min3 + " から" + max3);
+				reportable.report (Reportable.REPORT, " 1番目のverexの範囲 " + min1 + " から" + max1);
+				reportable.report (Reportable.REPORT, " 2番目のverexの範囲 " + min2 + " から" + max2);
+				reportable.report (Reportable.REPORT, " 3番目のverexの範囲 " + min3 + " から" + max3);
 			}
 			return (true);
 		}
@@ -217,7 +217,7 @@ extends MeasurableReader
 		// The first line, normally "solid name", is only reported.
 		str_tmp = reader.readLine ();
 		header = "ヘッダ行 「" + str_tmp + "」";
-		reportable.report (3, header);
+		reportable.report (Reportable.REPORT, header);
 
 		int index = 0;
 		for (;;) {
@@ -359,17 +359,17 @@ extends MeasurableReader
 		}
 		catch (FileNotFoundException e) {
 			e.printStackTrace ();
-			reportable.report (4, "ファイル" + file.getAbsolutePath () + "を開くことができません");
+			reportable.report (Reportable.WARNING, "ファイル" + file.getAbsolutePath () + "を開くことができません");
 			return (-1);
 		}
 		catch (EOFException e) {
 			e.printStackTrace ();
-			reportable.report (4, "ファイル" + file.getAbsolutePath () + "が途中で終わっています");
+			reportable.report (Reportable.WARNING, "ファイル" + file.getAbsolutePath () + "が途中で終わっています");
 			return (-1);
 		}
 		catch (IOException e) {
 			e.printStackTrace ();
-			reportable.report (4, "ファイル" + file.getAbsolutePath () + "の読み込みに失敗しました");
+			reportable.report (Reportable.WARNING, "ファイル" + file.getAbsolutePath () + "の読み込みに失敗しました");
 			return (-1);
 		}
 	}
@@ -397,12 +397,12 @@ extends MeasurableReader
 
 			header = new String (headerBuffer);
 			Chk.wrt ("STLReader::readStlBinary1 header = [" + header + "]");
-			reportable.report (3, "ヘッダ = 「" + header + "」");
+			reportable.report (Reportable.REPORT, "ヘッダ = 「" + header + "」");
 
 			// Held in a long because the unsigned count can exceed Integer.MAX_VALUE.
 			long size = Util.readLittleEndianUnsignedInt (dis);
 			Chk.wrt ("STLReader::readStlBinary1 size = " + Fmt.insertComma (size));
-			reportable.report (3, "三角形の数 = " + size);
+			reportable.report (Reportable.REPORT, "三角形の数 = " + size);
 
 			// The declared count is only an upper bound, and the loop stops at the first triangle
 			// that fails to read.

@@ -77,11 +77,11 @@ public class STLWriter
 			}
 		}
 		catch (FileNotFoundException e) {
-			reportable.report (4, file.getAbsolutePath () + "を保存のため開くことができません");
+			reportable.report (Reportable.WARNING, file.getAbsolutePath () + "を保存のため開くことができません");
 			return (false);
 		}
 		catch (IOException e) {
-			reportable.report (4, file.getAbsolutePath () + "保存でエラーが発生しました");
+			reportable.report (Reportable.WARNING, file.getAbsolutePath () + "保存でエラーが発生しました");
 			return (false);
 		}
 		

@@ -230,7 +230,7 @@ public class XSDData
 			}
 		}
 		if( targetNamespace == null ) {
-			reportable.report(4
+			reportable.report(Reportable.WARNING
 						, filePathName+" targetNamespaceが特定できません");
 			return false;
 		}
@@ -258,12 +258,12 @@ public class XSDData
 			}
 		}
 		if( prefixSelf == null || prefixSelf.length() == 0 ) {
-			reportable.report(4
+			reportable.report(Reportable.WARNING
 					, filePathName+" targetNamespaceの名前空間接頭辞が特定できません");
 			return false;
 		}
 		if( prefixSchema == null || prefixSchema.length() == 0 ) {
-			reportable.report(4
+			reportable.report(Reportable.WARNING
 					, filePathName+" XMLスキーマの名前空間接頭辞が特定できません");
 			return false;
 		}
@@ -376,7 +376,7 @@ public class XSDData
 				if( string1 != null ) {
 					appendToHashMapPreData(string1, xsdDataTemp);
 				} else {
-					reportable.report(4
+					reportable.report(Reportable.WARNING
 						, filePathName+" "+string2+"から名前空間接頭辞が特定できません");
 				}
 			}

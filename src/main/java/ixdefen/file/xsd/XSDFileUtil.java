@@ -22,7 +22,7 @@ public class XSDFileUtil
 		// A missing directory yields null, never an empty array.
 		if( dir.exists() == false ) {
 			if( reportable != null ) {
-				reportable.report(4
+				reportable.report(Reportable.WARNING
 						, dir.getAbsolutePath()+" フォルダがありません");
 			}
 			return null;
@@ -32,7 +32,7 @@ public class XSDFileUtil
 		File[] files1 = dir.listFiles();
 		if( files1 == null ) {
 			if( reportable != null ) {
-				reportable.report(4
+				reportable.report(Reportable.WARNING
 						, dir.getAbsolutePath()+" にファイルがありません");
 			}
 			return null;
@@ -53,7 +53,7 @@ public class XSDFileUtil
 		// XSDファイル無し
 		if( alistFiles.isEmpty() ) {
 			if( reportable != null ) {
-				reportable.report(4
+				reportable.report(Reportable.WARNING
 						, dir.getAbsolutePath()+" フォルダに.xsdファイルがありません");
 			}
 			return null;

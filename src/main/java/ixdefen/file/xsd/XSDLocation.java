@@ -118,18 +118,18 @@ public class XSDLocation extends DefaultHandler {
 					InputStreamReader isr = new InputStreamReader(ins);
 					br = new BufferedReader(isr);
 					br.close();
-					this.reportable.report(5
+					this.reportable.report(Reportable.GOODNEWS
 							, " "+string1+" 存在します");
 					this.doneReport = true;
 				}
 				catch(IOException e) {
 					if( file1 != null ) {
 						if( file1.exists() ) {
-							this.reportable.report(5
+							this.reportable.report(Reportable.GOODNEWS
 									, " "+file1.getAbsolutePath()+" 存在します");
 							this.doneReport = true;
 						} else {
-							this.reportable.report(6
+							this.reportable.report(Reportable.ATTENTION
 									, " "+string1+" , "+file1+" 存在しません");
 							this.doneReport = true;
 						}
@@ -141,11 +141,11 @@ Chk.wrt("XSDLocation::reportXsdFile ii="+ii+" string1="+strings1[ii]);
 				// A relative location is resolved against the opened XML's directory.
 				File file1 = new File(this.fileOpenXml.getParentFile(), strings1[ii]);
 				if( file1.exists() ) {
-					this.reportable.report(5
+					this.reportable.report(Reportable.GOODNEWS
 							, " "+file1.getAbsolutePath()+" 存在します");
 					this.doneReport = true;
 				} else {
-					this.reportable.report(6
+					this.reportable.report(Reportable.ATTENTION
 							, " "+file1.getAbsolutePath()+" 存在しません");
 					this.doneReport = true;
 				}

@@ -373,7 +373,7 @@ public class DXFGetDikePolylineAction  extends WelraTroAction {
 			}
 			if (!isElse) {
 				this.landReport.report(
-					4
+					Reportable.WARNING
 					, file.getName()
 						+ " "
 						+ (iRow + 1)
@@ -1027,7 +1027,7 @@ public class DXFGetDikePolylineAction  extends WelraTroAction {
 			);
 		} catch (FileNotFoundException e) {
 			this.landReport.report(
-				4
+				Reportable.WARNING
 				, fileLod.getAbsolutePath()+ "を保存のため開くことができません"
 			);
 		} catch (IOException e) {
@@ -1064,13 +1064,13 @@ public class DXFGetDikePolylineAction  extends WelraTroAction {
 		}
 		if (maxDistance >= DXFGetDikePolylineAction.MAX_DISTANCE) {
 			this.landReport.report(
-				4
+				Reportable.WARNING
 				, "堤防の道路の凸部のポリラインの頂点間の最大水平距離 = "
 					+ Fmt.fmt(maxDistance, 3)
 				);
 		} else {
 			this.landReport.report(
-				3
+				Reportable.REPORT
 				, "堤防の道路の凸部のポリラインの頂点間の最大水平距離 = "
 					+ Fmt.fmt(maxDistance, 3)
 				);

@@ -179,7 +179,7 @@ public class DXFRecoverPolylineAction extends WelraTroAction {
         landReport))
       return;
     landReport.report(
-        3,
+        Reportable.REPORT,
         "ファイル[" + saveFile.getAbsolutePath() + "]を保存しました");
   }
 
@@ -197,7 +197,7 @@ public class DXFRecoverPolylineAction extends WelraTroAction {
     if (dxfPolylineArray == null ||
         dxfPolylineArray.length == 0) {
       landReport.report(
-          3,
+          Reportable.REPORT,
           dxfData.getFileName() + "にポリラインはありません");
       return;
     }
@@ -288,32 +288,32 @@ public class DXFRecoverPolylineAction extends WelraTroAction {
           }
     }
     landReport.report(
-        3,
+        Reportable.REPORT,
         dxfData.getFileName() +
           " 頂点数が2以下のポリライン数="
           +wrongPolylineCount1);
     landReport.report(
-        3,
+        Reportable.REPORT,
         dxfData.getFileName() +
           " Z値が未定義のポリライン数="
           +wrongPolylineCount2);
     landReport.report(
-        3,
+        Reportable.REPORT,
         dxfData.getFileName() +
           " Z値が全て同じポリライン数="
           +wrongPolylineCount3);
     landReport.report(
-        3,
+        Reportable.REPORT,
         dxfData.getFileName() +
           " 1番目と2番目のZ値が同じポリライン数="
           +wrongPolylineCount4);
     landReport.report(
-        3,
+        Reportable.REPORT,
         dxfData.getFileName() +
           " 2点目以降が同じZ値ではないポリライン数="
           +wrongPolylineCount5);
     landReport.report(
-        3,
+        Reportable.REPORT,
         dxfData.getFileName() +
           " 1点目のZ値を修正したポリライン数="
           +wrongPolylineCount6);
@@ -333,7 +333,7 @@ public class DXFRecoverPolylineAction extends WelraTroAction {
     if (dxfPolylineArray == null ||
         dxfPolylineArray.length == 0) {
       landReport.report(
-          3,
+          Reportable.REPORT,
           dxfData.getFileName() + "にポリラインはありません");
       return;
     }
@@ -409,22 +409,22 @@ public class DXFRecoverPolylineAction extends WelraTroAction {
           }
     }
     landReport.report(
-        3,
+        Reportable.REPORT,
         dxfData.getFileName() +
           " 頂点数が2未満のポリライン数="
           +wrongPolylineCount1);
     landReport.report(
-        3,
+        Reportable.REPORT,
         dxfData.getFileName() +
           " Z値が未定義のポリライン数="
           +wrongPolylineCount2);
     landReport.report(
-        3,
+        Reportable.REPORT,
         dxfData.getFileName() +
           " Z値が全て同じポリライン数="
           +wrongPolylineCount3);
     landReport.report(
-        3,
+        Reportable.REPORT,
         dxfData.getFileName() +
           " 2点目以降のZ値を修正したポリライン数="
           +wrongPolylineCount4);

@@ -18,6 +18,7 @@ import ixdefen.swing.MeasurableAction;
 import ixdefen.swing.MonitorMulti;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Performance;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -128,7 +129,7 @@ public class DXFRegion2RectTextAction extends MeasurableAction {
     Performance performance = new Performance();
     LandReport landReport = appMediator.getLandReport();
     landReport.report(
-        2,
+        Reportable.SEPARATOR,
         performance.getMemoryInformation(false));
     // 最初のステータスと変更後のステータス
     LandStatusBar landStatusBar = appMediator.getLandStatusBar();
@@ -150,10 +151,10 @@ public class DXFRegion2RectTextAction extends MeasurableAction {
       System.gc();
       // メモリ不足で中断しました
       landReport.report(
-          4,
+          Reportable.WARNING,
           "メモリ不足で処理を中断しました");
       landReport.report(
-          2,
+          Reportable.SEPARATOR,
           null);
       appMediator.showWarningDialog(
           "メモリ不足で処理を中断しました");
@@ -170,10 +171,10 @@ public class DXFRegion2RectTextAction extends MeasurableAction {
       performance.report(landReport);
       // 終了
       landReport.report(
-          3,
+          Reportable.REPORT,
           "矩形とテキストのDXF保存終了");
       landReport.report(
-          2,
+          Reportable.SEPARATOR,
           performance.getMemoryInformation(true));
       // ステータス
       landStatusBar.message("矩形とテキストのDXF保存終了");
@@ -282,7 +283,7 @@ public class DXFRegion2RectTextAction extends MeasurableAction {
     int numberX = (int)((rect2d.maxX - rect2d.minX + 1e-05) / rectWidth);
     int numberY = (int)((rect2d.maxY - rect2d.minY + 1e-05) / rectHeight);
     landReport.report(
-        3,
+        Reportable.REPORT,
         "矩形の最大数=" + numberX + "x" + numberY);
     // 一つの矩形のポリライン
     double[] xRect = new double[5];
@@ -358,7 +359,7 @@ public class DXFRegion2RectTextAction extends MeasurableAction {
       }
     }
     landReport.report(
-        3,
+        Reportable.REPORT,
         "矩形とテキストの数=" + rectNumber
         );
     // ＤＸＦデータを保存
@@ -368,7 +369,7 @@ public class DXFRegion2RectTextAction extends MeasurableAction {
         false,
         landReport))
       landReport.report(
-          3,
+          Reportable.REPORT,
           dxfFile + "を保存しました");
   }
 

@@ -388,7 +388,7 @@ public class DXFSectionFromTin0Action extends WelraTroAction implements
 			if (polyline3d1 == null) {
 				ErrorLog.println("DXFSectionFromTin0Action::process02　polyline3d1 is null");
 				landReport.report(
-						3,
+						Reportable.REPORT,
 						dxfLayer.getDxfData().getFileName() + "のレイヤ"
 								+ "「" + dxfLayer.getLayerName() + "」"
 								+ "のポリラインの一部が取得できません");
@@ -477,7 +477,7 @@ public class DXFSectionFromTin0Action extends WelraTroAction implements
 						crossWidthRight, stationNoDigit, folderForSave);
 			} else {
 				landReport.report(
-						4,
+						Reportable.WARNING,
 						"DXFを保存するフォルダ「" + saveDxfPath + "」"
 								+ "がありません");
 			}

@@ -324,7 +324,7 @@ public class DXFSectionToCsvSilting0Action extends WelraTroAction {
 		// isValleyPolygonApprox is set per file in createValleyPolygon and read in
 		// writeSectionCsv. The valley must therefore be built before the CSV for the same file.
 		if(valley==null) {
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 					, file.getName() + "について谷部分のポリゴンができません");
 			return;
 		}

@@ -199,7 +199,7 @@ public class DXFToSheetDxf1Action extends WelraTroAction {
 		//ライセンスがないときの警告
 		if (hasLicense == false){
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					menuName + " - " + "ライセンスが設定されていません");
 		}
 
@@ -222,7 +222,7 @@ public class DXFToSheetDxf1Action extends WelraTroAction {
 			return;
 		}
 		landReport.report(
-				3,
+				Reportable.REPORT,
 				"図郭数 = " + dataSetSaveArray.length);
 		appMediator.showReportLastRow();
 
@@ -251,19 +251,19 @@ public class DXFToSheetDxf1Action extends WelraTroAction {
     	
 		//処理開始のコンソール出力
 		landReport.report(
-				3, 
+				Reportable.REPORT, 
 				"平面直角座標系番号 = " + dxfToSheetDxf1Dialog.getCoordSystemNumber());
 		
 		//地図情報レベルの出力
 		if (dxfToSheetDxf1Dialog.isMapLevel2500Four()){
 			//地図情報レベルを2500の4分割とする。		
 			landReport.report(
-					3, 
+					Reportable.REPORT, 
 					"地図情報レベル = 2500の4分割");
 		}else{
 			//それ以外の場合は、地図情報レベルの数値。
 			landReport.report(
-					3, 
+					Reportable.REPORT, 
 					"地図情報レベル = " + dxfToSheetDxf1Dialog.getMapLevel());
 		}
 
@@ -301,7 +301,7 @@ public class DXFToSheetDxf1Action extends WelraTroAction {
 			}
 			
 			landReport.report(
-					3, 
+					Reportable.REPORT, 
 					"入力フォルダ " + folder.getAbsolutePath());
 
 			//DXFのArrayList
@@ -353,7 +353,7 @@ public class DXFToSheetDxf1Action extends WelraTroAction {
 				return null;
 			}
 			landReport.report(
-					3, 
+					Reportable.REPORT, 
 					"入力ファイル " + fileDxf.getAbsolutePath());
 
 			//DXFを読み込んで範囲を取得する。
@@ -407,7 +407,7 @@ public class DXFToSheetDxf1Action extends WelraTroAction {
 		Rect3d rect3dOpenDxf = dxfData.getDataRect();
 		if (rect3dOpenDxf == null){
 			landReport.report(
-					4, 
+					Reportable.WARNING, 
 					openFile.getAbsolutePath() + " エンティティの座標の範囲が取得できません");
 			return null;
 		}
@@ -585,7 +585,7 @@ public class DXFToSheetDxf1Action extends WelraTroAction {
 		}
 		//保存したエンティティの総数のメッセージ
 		landReport.report(
-				3,
+				Reportable.REPORT,
 				"保存したエンティティの総数 = " + Fmt.insertComma(countAll));
 		
 		//図郭の配列のArrayList

@@ -15,6 +15,7 @@ import ixdefen.tin.TriPointTile;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.ErrorLog;
+import ixdefen.util.Reportable;
 
 /**
  * Builds a new DXF data set by draping the polylines of every displayed layer onto the first
@@ -80,7 +81,7 @@ private void process01(){
 	}
 	process02(tile,lod);	
 	landReport.report(
-		3,
+		Reportable.REPORT,
 		"発生したポリラインの総数="+polylineCount
 	);
 }

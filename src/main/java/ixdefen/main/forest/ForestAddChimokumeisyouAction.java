@@ -249,19 +249,19 @@ public class ForestAddChimokumeisyouAction extends MeasurableAction {
 		DBFData dbfData = shpDataChiseki.getDbfData();
 		// 地目名称フィールドがある場合エラー
 		if (dbfData.hasFieldName(NAME_CHIMOKU_MEISYOU)) {
-			landReport.report(4//
+			landReport.report(Reportable.WARNING//
 					, shpDataChiseki.getFileName() + "には、すでにフィールド「地目名称」があります");
 			return;
 		}
 		// CHIMOKUフィールドがない場合エラー
 		if (!dbfData.hasFieldName(NAME_CHIMOKU)) {
-			landReport.report(4//
+			landReport.report(Reportable.WARNING//
 					, shpDataChiseki.getFileName() + "には" + "フィールド「CHIMOKU」がありません");
 			return;
 		}
 		// CHIMOKUフィールドが数値のフィールドでない場合エラー
 		if (!dbfData.isNumberField(NAME_CHIMOKU)) {
-			landReport.report(4//
+			landReport.report(Reportable.WARNING//
 					, shpDataChiseki.getFileName() + "には" + "フィールド「CHIMOKU」は数値のフィールドではありません");
 			return;
 		}
@@ -270,7 +270,7 @@ public class ForestAddChimokumeisyouAction extends MeasurableAction {
 		ArrayList recordList = shpDataChiseki.getRecordList();
 		// 地籍にレコードがない場合エラー
 		if (recordList.size() == 0) {
-			landReport.report(4//
+			landReport.report(Reportable.WARNING//
 					, shpDataChiseki.getFileName() + "にはレコードがありません");
 			return;
 		}

@@ -254,19 +254,19 @@ public class ForestAkitaChimokuAction extends MeasurableAction {
 		DBFData dbfData = shpDataChiseki.getDbfData();
 		// 地目名称フィールドがある場合エラー
 		if (dbfData.hasFieldName(NAME_CHIMOKU_MEISYOU)) {
-			landReport.report(4//
+			landReport.report(Reportable.WARNING//
 					, shpDataChiseki.getFileName() + "には、すでにフィールド「地目名称」があります");
 			return;
 		}
 		// 地目フィールドがない場合エラー
 		if (!dbfData.hasFieldName(NAME_CHIMOKU)) {
-			landReport.report(4//
+			landReport.report(Reportable.WARNING//
 					, shpDataChiseki.getFileName() + "には" + "フィールド「地目」がありません");
 			return;
 		}
 		// 地目フィールドが数値のフィールドでない場合エラー
 		if (!dbfData.isNumberField(NAME_CHIMOKU)) {
-			landReport.report(4//
+			landReport.report(Reportable.WARNING//
 					, shpDataChiseki.getFileName() + "には" + "フィールド「地目」は数値のフィールドではありません");
 			return;
 		}
@@ -275,7 +275,7 @@ public class ForestAkitaChimokuAction extends MeasurableAction {
 		ArrayList recordList = shpDataChiseki.getRecordList();
 		// 地籍にレコードがない場合エラー
 		if (recordList.size() == 0) {
-			landReport.report(4//
+			landReport.report(Reportable.WARNING//
 					, shpDataChiseki.getFileName() + "にはレコードがありません");
 			return;
 		}

@@ -235,7 +235,7 @@ public class GC5CreateFromTif2Action extends WelraTroAction implements PointProc
 					// size decides the mesh length for all sheets.
 					meshLength1d = ( rect2dTif.maxX - rect2dTif.minX ) / dimension.getWidth();
 					landReport.report(
-						3, fileTif.getAbsolutePath() + " 1ピクセル当たりの幅 " + meshLength1d + "m" );
+						Reportable.REPORT, fileTif.getAbsolutePath() + " 1ピクセル当たりの幅 " + meshLength1d + "m" );
 				}
 				else{
 					ErrorLog.println(

@@ -226,13 +226,13 @@ public class IMGTFilteringAction extends MeasurableAction {
 		/*# 読み込み */
 		BufferedImage oScreenImage= IMGTUtil.createBufferedImage(file);
 		if(oScreenImage==null){
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 					, file.getAbsolutePath()+"リードできませんでした");
 			return false;
 		}
 		int w= oScreenImage.getWidth();
 		int h= oScreenImage.getHeight();
-		landReport.report(3
+		landReport.report(Reportable.REPORT
 				, file.getAbsolutePath()
 				+"リード 幅="+w+ " 高さ="+h);
 		String fileExtension= StringUtil.getFileExtension(file.getName());

@@ -176,7 +176,7 @@ public class LASChangePointRecord0Action extends WelraTroAction {
 		if (this.hasLicense == false) {
 			// A missing license is only reported. Processing continues either way.
 			this.landReport.report(
-				4,
+				Reportable.WARNING,
 				this.menuName + " - ライセンスが設定されていません"
 			);
 		}
@@ -199,7 +199,7 @@ public class LASChangePointRecord0Action extends WelraTroAction {
 		final boolean changeClassification = this.lasChangePointRecord0Dialog.isChangeClassification();
 		
 		this.landReport.report(
-			3,
+			Reportable.REPORT,
 			"Classificationを変更する = " + changeClassification
 		);
 		
@@ -207,7 +207,7 @@ public class LASChangePointRecord0Action extends WelraTroAction {
 			final byte changeClassificationValue = this.lasChangePointRecord0Dialog.getChangeClassification();
 			
 			this.landReport.report(
-				3,
+				Reportable.REPORT,
 				"Classificationを変更する、値 = " + changeClassificationValue
 			);
 		}
@@ -216,7 +216,7 @@ public class LASChangePointRecord0Action extends WelraTroAction {
 		final boolean changeElevation = this.lasChangePointRecord0Dialog.isChangeElevation();
 		
 		this.landReport.report(
-			3,
+			Reportable.REPORT,
 			"Z値を指定した値に変更する = " + changeElevation
 		);
 		
@@ -224,7 +224,7 @@ public class LASChangePointRecord0Action extends WelraTroAction {
 			final double changeElevationValue = this.lasChangePointRecord0Dialog.getChangeElevation();
 			
 			this.landReport.report(
-				3,
+				Reportable.REPORT,
 				"Z値を指定した値に変更する、値 = " + changeElevationValue
 			);
 		}
@@ -249,21 +249,21 @@ public class LASChangePointRecord0Action extends WelraTroAction {
 		// unchanged.
 		if (openRange == null || openRange.length() == 0) {
 			this.landReport.report(
-				4,
+				Reportable.WARNING,
 				"範囲指定のファイルが指定されていません"
 			);
 			return;
 		}
 		
 		this.landReport.report(
-			3,
+			Reportable.REPORT,
 			"範囲指定 = " + openRange
 		);
 		
 		final int coodSystemNumber = this.lasChangePointRecord0Dialog.getCoordSystemNumber();
 		
 		this.landReport.report(
-			3,
+			Reportable.REPORT,
 			"平面直角座標系 = " + coodSystemNumber
 		);
 		
@@ -285,12 +285,12 @@ public class LASChangePointRecord0Action extends WelraTroAction {
 		final boolean polygonOutside = this.lasChangePointRecord0Dialog.isPolygonOutside();		// ポリゴンの外側
 		
 		this.landReport.report(
-			3,
+			Reportable.REPORT,
 			"ポリゴンの内側 = " + polygonInside
 		);
 		
 		this.landReport.report(
-			3,
+			Reportable.REPORT,
 			"ポリゴンの外側 = " + polygonOutside
 		);
 		
@@ -315,7 +315,7 @@ public class LASChangePointRecord0Action extends WelraTroAction {
 		final String openLas = this.lasChangePointRecord0Dialog.getOpenLas();
 		if (openLas == null || openLas.length() == 0) {
 			this.landReport.report(
-				4,
+				Reportable.WARNING,
 				"入力のLASが指定されていません"
 			);
 			return;
@@ -338,7 +338,7 @@ public class LASChangePointRecord0Action extends WelraTroAction {
 			}
 			
 			this.landReport.report(
-				3,
+				Reportable.REPORT,
 				"入力フォルダ = " + inFolderFile.getAbsolutePath()
 			);
 			
@@ -352,13 +352,13 @@ public class LASChangePointRecord0Action extends WelraTroAction {
 				// existence is checked.
 				if (outFolderFile.exists() == false) {
 					this.landReport.report(
-						4,
+						Reportable.WARNING,
 						outFolderFile.getAbsolutePath() + " フォルダがありません"
 					);
 					return;
 				}
 				this.landReport.report(
-					3,
+					Reportable.REPORT,
 					"LASの出力フォルダ = " + outFolderFile.getAbsolutePath()
 				);
 			}
@@ -387,7 +387,7 @@ public class LASChangePointRecord0Action extends WelraTroAction {
 			
 			if (file0.exists() == false) {
 				this.landReport.report(
-					4,
+					Reportable.WARNING,
 					openLas + " ファイルがありません"
 				);
 				return;
@@ -395,7 +395,7 @@ public class LASChangePointRecord0Action extends WelraTroAction {
 			
 			if (file0.isFile() == false) {
 				this.landReport.report(
-					4,
+					Reportable.WARNING,
 					openLas + " ファイルではありません"
 				);
 				return;
@@ -512,7 +512,7 @@ public class LASChangePointRecord0Action extends WelraTroAction {
 		}
 
 		this.landReport.report(
-			3,
+			Reportable.REPORT,
 			"処理した点数（ポリゴン内の点数） = " + Fmt.insertComma(countX)
 		);
 		

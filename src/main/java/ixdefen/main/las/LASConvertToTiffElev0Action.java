@@ -175,7 +175,7 @@ public class LASConvertToTiffElev0Action
 		//
 		if(!this.hasLicense){
 			// A missing license is reported, but processing continues.
-			landReport.report(4
+			landReport.report(Reportable.WARNING
 				,menuName
 					+ " - ライセンスが設定されていません");
 		}
@@ -201,13 +201,13 @@ public class LASConvertToTiffElev0Action
 		double gridInterval
 			= lasConvertToTiffElev0Dialog.getGridInterval();
 		//
-		landReport.report(3
+		landReport.report(Reportable.REPORT
 			,"グリッドのサイズ(m) = "
 				+ Fmt.fmt(gridInterval,3));
 		//
 		double searchRadiusRatio
 			= lasConvertToTiffElev0Dialog.getSearchRadiusRatio();
-		landReport.report(3
+		landReport.report(Reportable.REPORT
 			,"グリッドからLASのポイントの検索範囲 = "
 				+ searchRadiusRatio);
 		//
@@ -274,18 +274,18 @@ public class LASConvertToTiffElev0Action
 			String openLas
 				= lasConvertToTiffElev0Dialog.getOpenLas();
 			if(openLas == null || openLas.length() == 0){
-				landReport.report(4
+				landReport.report(Reportable.WARNING
 					,"入力ファイルが指定されていません");
 				return;
 			}
 			File openLasFile = new File(openLas);
 			if(!openLasFile.exists()){
-				landReport.report(4
+				landReport.report(Reportable.WARNING
 					,openLas + " がありません");
 				return;
 			}
 			if(!openLasFile.isFile()){
-				landReport.report(4
+				landReport.report(Reportable.WARNING
 					,openLas + " ファイルではありません");
 				return;
 			}
@@ -300,7 +300,7 @@ public class LASConvertToTiffElev0Action
 					saveTif = saveTif + ".tif";
 				}
 				tifFile = new File(saveTif);
-				landReport.report(3
+				landReport.report(Reportable.REPORT
 					,"出力TIFファイル "
 						+ tifFile.getAbsolutePath());
 			}
@@ -313,7 +313,7 @@ public class LASConvertToTiffElev0Action
 					saveLas = saveLas + ".las";
 				}
 				lasFile = new File(saveLas);
-				landReport.report(3
+				landReport.report(Reportable.REPORT
 					,"出力LASファイル "
 						+ lasFile.getAbsolutePath());
 			}
@@ -350,7 +350,7 @@ public class LASConvertToTiffElev0Action
 			// A missing output folder stops the whole folder run before any file is read. An empty
 			// setting only skips that output.
 			if(!tifFolder.exists()){
-				landReport.report(4
+				landReport.report(Reportable.WARNING
 					,tifFolder.getAbsolutePath()
 						+ " 出力フォルダがありません");
 				return;
@@ -363,23 +363,23 @@ public class LASConvertToTiffElev0Action
 		if(saveLas != null && saveLas.length() > 0){
 			lasFolder = new File(saveLas);
 			if(!lasFolder.exists()){
-				landReport.report(4
+				landReport.report(Reportable.WARNING
 					,lasFolder.getAbsolutePath()
 						+ " 出力フォルダがありません");
 				return;
 			}
 		}
 		//
-		landReport.report(3
+		landReport.report(Reportable.REPORT
 			,"入力フォルダ= "
 				+ laserFolder.getAbsolutePath());
 		if(tifFolder != null){
-			landReport.report(3
+			landReport.report(Reportable.REPORT
 				,"出力フォルダ= "
 				+ tifFolder.getAbsolutePath());
 		}
 		if(lasFolder != null){
-			landReport.report(3
+			landReport.report(Reportable.REPORT
 				,"出力フォルダ= "
 					+ lasFolder.getAbsolutePath());
 		}
@@ -504,7 +504,7 @@ public class LASConvertToTiffElev0Action
 				,landFrame);
 			//
 			if(!result2){
-				landReport.report(4
+				landReport.report(Reportable.WARNING
 					,laserFile0.getAbsolutePath()
 						+ " リードエラー");
 				return;

@@ -158,7 +158,7 @@ implements LASContainer
 	){
 		if	(!hasLicense){
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				menuName + " - ライセンスが設定されていません"
 			);
 		}
@@ -176,7 +176,7 @@ implements LASContainer
 						tinFile, this, landReport);
 					if	(triPointTileUpper0 != null){
 						landReport.report(
-							3,
+							Reportable.REPORT,
 							"上側1のTINのファイル数 = " + triPointTileUpper0.length
 						);
 					}
@@ -195,7 +195,7 @@ implements LASContainer
 						tinFile, this, landReport);
 					if	(triPointTileUpper1 != null){
 						landReport.report(
-							3,
+							Reportable.REPORT,
 							"上側2のTINのファイル数 = " + triPointTileUpper1.length
 						);
 					}
@@ -214,7 +214,7 @@ implements LASContainer
 						tinFile, this, landReport);
 					if	(triPointTileLower0 != null){
 						landReport.report(
-							3,
+							Reportable.REPORT,
 							"下側のTINのファイル数 = " + triPointTileLower0.length
 						);
 					}

@@ -149,7 +149,7 @@ public class LASToImage01Action extends WelraTroAction {
     // Without a license the run is only reported and still proceeds.
     if (super.hasLicense == false) {
       landReport.report(
-        4 ,
+        Reportable.WARNING ,
         super.menuName + " - ライセンスが設定されていません");
     }
     // rgb_max_private accumulates across every process11 call, so it is reset at the start of each
@@ -177,7 +177,7 @@ public class LASToImage01Action extends WelraTroAction {
       imageFolder = new File(saveImg);
       if (imageFolder.exists() == false) {
         landReport.report(
-          4 , 
+          Reportable.WARNING , 
           imageFolder.getAbsolutePath() + "　画像ファイルの保存フォルダがありません");
         appMediator.showReportLastRow();    // ListPanelに表示
         imageFolder = null;
@@ -291,7 +291,7 @@ public class LASToImage01Action extends WelraTroAction {
     // A file without RGB is reported and skipped. The other files are still read.
     if (lasHeader.hasRGB() == false) {
       landReport.report(
-        4 , 
+        Reportable.WARNING , 
         lasFile.getAbsolutePath()
         + " PointDataFormatID=" + pointDataFormatID
         + " RGB情報がありません");
@@ -336,13 +336,13 @@ public class LASToImage01Action extends WelraTroAction {
     Rect3d orgBox = new Rect3d();
     orgBox.expand(lasPoint0);
     landReport.report(
-      3, 
+      Reportable.REPORT, 
       "　東西 " + orgBox.minX + " " + orgBox.maxX + " 幅=" + (orgBox.maxX - orgBox.minX));
     landReport.report(
-      3, 
+      Reportable.REPORT, 
       "　南北 " + orgBox.minY + " " + orgBox.maxY + " 高さ=" + (orgBox.maxY - orgBox.minY));
     landReport.report(
-      3, 
+      Reportable.REPORT, 
       "　標高 " + orgBox.minZ + " " + orgBox.maxZ + " 標高差=" + (orgBox.maxZ - orgBox.minZ));
     appMediator.showReportLastRow();    // ListPanelに表示
     

@@ -146,7 +146,7 @@ public class LASToImage03Action extends WelraTroAction{
 		if( !this.hasLicense ){
 			// コンソール ＆ レポート出力
 			this.landReport.report(
-					4,
+					Reportable.WARNING,
 					this.menuName + " - " + "\u30e9\u30a4\u30bb\u30f3\u30b9\u304c\u8a2d\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093"
 					);
 		}
@@ -195,7 +195,7 @@ public class LASToImage03Action extends WelraTroAction{
 		// 画像の１ドットの幅と高さ
 		double samplingPitch = this.lasToImage03Dialog.getSamplingPitch();
 		this.landReport.report(
-				3,
+				Reportable.REPORT,
 				"\u4fdd\u5b58\u3059\u308b\u753b\u50cf\u306e\uff11\u30c9\u30c3\u30c8\u306e\u5e45\u3068\u9ad8\u3055 = " + samplingPitch + " \u30e1\u30fc\u30c8\u30eb"
 				);
 
@@ -356,11 +356,11 @@ public class LASToImage03Action extends WelraTroAction{
 			}
 
 			this.landReport.report(
-					3,
+					Reportable.REPORT,
 					"LAS\u5168\u4f53\u306eintensity\u306e\u6700\u5927\u5024 = " + this.intensity_max_private
 					);
 			this.landReport.report(
-					3,
+					Reportable.REPORT,
 					"LAS\u5168\u4f53\u306eintensity\u306e\u6700\u5c0f\u5024 = " + this.intensity_min_private
 					);
 
@@ -514,23 +514,23 @@ public class LASToImage03Action extends WelraTroAction{
 		rect3d.expand( lasPoint );
 
 		this.landReport.report(
-				3,
+				Reportable.REPORT,
 				"\u3000\u6771\u897f " + rect3d.minX + " " + rect3d.maxX
 				+ " \u5e45=" + ( rect3d.maxX - rect3d.minX )
 				);
 		this.landReport.report(
-				3,
+				Reportable.REPORT,
 				"\u3000\u5357\u5317 " + rect3d.minY + " " + rect3d.maxY
 				+ " \u9ad8\u3055=" + ( rect3d.maxY - rect3d.minY )
 				);
 
 
 		this.landReport.report(
-				3,
+				Reportable.REPORT,
 				"\u3000intensity\u306e\u6700\u5927\u5024 " + maxIntensity
 				);
 		this.landReport.report(
-				3,
+				Reportable.REPORT,
 				"\u3000intensity\u306e\u6700\u5c0f\u5024 " + minIntensity
 				);
 

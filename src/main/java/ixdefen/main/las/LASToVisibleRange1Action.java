@@ -490,7 +490,7 @@ public class LASToVisibleRange1Action extends WelraTroAction
        // Returns null when no row is valid, so the caller stops before any output is written.
        if(alCcvtPoint.isEmpty()){
          landReport.report(
-             4,
+             Reportable.WARNING,
              fileCsv.getAbsolutePath()
              + "には有効なレコードがありません");
          return null;

@@ -28,6 +28,7 @@ import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
 import ixdefen.util.Chk;
 import ixdefen.util.Fmt;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point3d;
@@ -212,7 +213,7 @@ public class LASTransform2Action extends WelraTroAction
 		// Stops before dataSet gets its angles and before any TIN or LAS work. dataSet still holds
 		// zero values at that point.
 		if (!ok) {
-			landReport.report (4, "入力の３点から平面が計算できません");
+			landReport.report (Reportable.WARNING, "入力の３点から平面が計算できません");
 			return;
 		}
 
@@ -271,7 +272,7 @@ public class LASTransform2Action extends WelraTroAction
 		double degree  = Math.toDegrees (radian);
 		Chk.wrt("LASTransform2Action::process01 radian(degree) = " + Math.toDegrees (radian));
 
-		landReport.report (3, "壁面の勾配 = " + Fmt.fmt (degree, 1));
+		landReport.report (Reportable.REPORT, "壁面の勾配 = " + Fmt.fmt (degree, 1));
 		// The cosine and sine of the plane slope drive the Y-Z rotation done for each point.
 		dataSet.cosYz = Math.cos (radian);
 		dataSet.sinYz = Math.sin (radian);
@@ -384,7 +385,7 @@ public class LASTransform2Action extends WelraTroAction
 				return;
 			}
 
-			landReport.report (3, "入力フォルダ " + lasFolder.getAbsolutePath());
+			landReport.report (Reportable.REPORT, "入力フォルダ " + lasFolder.getAbsolutePath());
 
 			/*-----------------*/
 			/* 出力フォルダ取得 */
@@ -404,7 +405,7 @@ public class LASTransform2Action extends WelraTroAction
 					return;
 				}
 
-				landReport.report (3, "出力フォルダ " + outputFolder.getAbsolutePath());
+				landReport.report (Reportable.REPORT, "出力フォルダ " + outputFolder.getAbsolutePath());
 
 			}
 
@@ -569,7 +570,7 @@ public class LASTransform2Action extends WelraTroAction
 
 		// An empty list is reported instead of writing a file with no points.
 		if (arrayListLasPointOut.isEmpty()) {
-			landReport.report (4,
+			landReport.report (Reportable.WARNING,
 					saveFile.getAbsolutePath() + " 変換範囲内のLASのポイントがありません");
 			return;
 		}

@@ -17,6 +17,7 @@ import ixdefen.main.WelraTroAction;
 import ixdefen.main.LandFrame;
 import ixdefen.util.AppOpt;
 import ixdefen.util.CheckInfo;
+import ixdefen.util.Reportable;
 import ixdefen.util.StringUtil;
 
 import org.jogamp.vecmath.Point2d;
@@ -103,13 +104,13 @@ public class MEMToTiffElev0Action extends WelraTroAction {
     File openMemFile = new File(openMem);
     if (!openMemFile.exists()) {
       landReport.report(
-        4,
+        Reportable.WARNING,
         "MEM入力フォルダ" + openMemFile.getAbsolutePath() + "がありません");
       return;
     }
     if (!openMemFile.isDirectory()) {
       landReport.report(
-        4,
+        Reportable.WARNING,
         "MEM入力" + openMemFile.getAbsolutePath() + "はフォルダではありません");
       return;
     }
@@ -134,7 +135,7 @@ public class MEMToTiffElev0Action extends WelraTroAction {
     File saveTifElevFolder = new File(saveTifElevFolderName);
     if (!saveTifElevFolder.exists()) {
       landReport.report(
-        4,
+        Reportable.WARNING,
         "TIF出力フォルダ"
           + saveTifElevFolder.getAbsolutePath()
           + "がありません");
@@ -150,7 +151,7 @@ public class MEMToTiffElev0Action extends WelraTroAction {
         saveKmlFolder = new File(saveKMLFolderName);
         if (!saveKmlFolder.exists()) {
           landReport.report(
-            4,
+            Reportable.WARNING,
             "KML出力フォルダ"
               + saveKmlFolder.getAbsolutePath()
               + "がありません");

@@ -326,7 +326,7 @@ public class SHPAddField08Action extends WelraTroAction
 		}
 		landReport.report
 		(
-			3,
+			Reportable.REPORT,
 			shpInTarFile.getName() + " 対象のシェープファイルのXY座標 " + dispTargetSystem
 		) ;
 		
@@ -636,7 +636,7 @@ public class SHPAddField08Action extends WelraTroAction
 			{
 				landReport.report
 				(
-					4,
+					Reportable.WARNING,
 					"参照のレコードがありません " + shpDatas[i_shpData].getFullName()
 				) ;
 				continue ;

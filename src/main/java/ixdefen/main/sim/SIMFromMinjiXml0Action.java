@@ -255,7 +255,7 @@ public class SIMFromMinjiXml0Action extends
     if (!hasLicense) {
       landReport
         .report(
-          4,
+          Reportable.WARNING,
           menuName
             + " - ライセンスが設定されていません");
     }
@@ -627,7 +627,7 @@ public class SIMFromMinjiXml0Action extends
     if (jpgisGeom == null) {
       landReport
         .report(
-          3,
+          Reportable.REPORT,
           "筆の地番「" + placeName
             + "」には図形がありません");
     } else {

@@ -232,7 +232,7 @@ public class SIMToTin0Action extends WelraTroAction {
 			// A TIN needs at least three vertices
 			//
 			landReport.report(
-				4,
+				Reportable.WARNING,
 				simFile.getAbsolutePath()
 					+ " TIN\u306e\u9802\u70b9\u3068\u306a\u308b\u70b9\u306e\u6570\u304c "
 					+ tinCreator.getPointCount()

@@ -413,7 +413,7 @@ public class TXTToMissingData0Action
 		if (polygonOutsides == null) {
 
 			this.landReport.report(
-					4,
+					Reportable.WARNING,
 					"範囲指定DXF「" + fileName + "」に閉じたポリライン"
 							+ "がありません");
 

@@ -174,7 +174,7 @@ public class ZIPDecode0Action extends WelraTroAction {
 
 		if (hasLicense == false) {
 			landReport.report(
-					4, menuName + " - ライセンスが設定されていません");
+					Reportable.WARNING, menuName + " - ライセンスが設定されていません");
         }
 
 		process02(checkInfo, checkInfoNow, areaRectangle);
@@ -192,10 +192,10 @@ public class ZIPDecode0Action extends WelraTroAction {
 		boolean saveFolderTrue = zipDecode0Dialog.isSaveFolderTrue();
 
 		landReport.report(
-				3,
+				Reportable.REPORT,
 				"子フォルダを作らない = " + saveFolderFalse);
 		landReport.report(
-				3,
+				Reportable.REPORT,
 				"子フォルダを作る = " + saveFolderTrue);
 
 		process03(checkInfo, checkInfoNow, areaRectangle);
@@ -224,19 +224,19 @@ public class ZIPDecode0Action extends WelraTroAction {
 			if (! fileOut.exists()) {
 
 				landReport.report(
-						4,
+						Reportable.WARNING,
 						saveAny + " 出力フォルダがありません");
 
 				return;
 			}
 
 			landReport.report(
-					3,
+					Reportable.REPORT,
 					"出力フォルダ " + fileOut.getAbsolutePath());
 		} else {
 
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					"出力フォルダが指定されていません");
 
 			return;
@@ -251,7 +251,7 @@ public class ZIPDecode0Action extends WelraTroAction {
 			if (openZip == null || openZip.length() == 0) {
 
 				landReport.report(
-						4,
+						Reportable.WARNING,
 						"入力フォルダが指定されていません");
 
 				return;
@@ -260,7 +260,7 @@ public class ZIPDecode0Action extends WelraTroAction {
 			File fileFolderIn = new File(openZip);
 			if (! fileFolderIn.exists()) {
 				landReport.report(
-						4,
+						Reportable.WARNING,
 						openZip + " フォルダがありません");
 				return;
 			}
@@ -268,7 +268,7 @@ public class ZIPDecode0Action extends WelraTroAction {
 			// フォルダを指定した
 			if (! fileFolderIn.isDirectory()) {
 				landReport.report(
-						4,
+						Reportable.WARNING,
 						openZip + " フォルダではありません");
 				return;
 			}
@@ -277,13 +277,13 @@ public class ZIPDecode0Action extends WelraTroAction {
 			// Only null stops here; an empty array passes and the loop runs zero times.
 			if (list == null) {
 				landReport.report(
-						4,
+						Reportable.WARNING,
 						openZip + " フォルダにZIPファイルがありません");
 				return;
 			}
 
 			landReport.report(
-					3,
+					Reportable.REPORT,
 					"ZIP入力フォルダ " + fileFolderIn.getAbsolutePath());
 
 			measureCountAll = list.length; // すべて
@@ -311,7 +311,7 @@ public class ZIPDecode0Action extends WelraTroAction {
 			if (openZip == null || openZip.length() == 0) {
 
 				landReport.report(
-						4,
+						Reportable.WARNING,
 						"入力ファイルが指定されていません");
 
 				return;
@@ -320,7 +320,7 @@ public class ZIPDecode0Action extends WelraTroAction {
 			File file = new File(openZip);
 			if (! file.exists()) {
 				landReport.report(
-						4,
+						Reportable.WARNING,
 						openZip + " ファイルがありません");
 				return;
 			}
@@ -328,7 +328,7 @@ public class ZIPDecode0Action extends WelraTroAction {
 			// ファイルを指定した
 			if (! file.isFile()) {
 				landReport.report(
-						4,
+						Reportable.WARNING,
 						openZip + " ファイルではありません");
 				return;
 			}
@@ -361,7 +361,7 @@ public class ZIPDecode0Action extends WelraTroAction {
 		// extension check.
 		if (extension.compareToIgnoreCase("zip") != 0) {
 			landReport.report(
-					4,
+					Reportable.WARNING,
 					file.getAbsolutePath() + " 拡張子がzipではありません");
 			return;
 		}
