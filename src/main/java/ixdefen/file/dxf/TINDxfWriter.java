@@ -458,11 +458,10 @@ public class TINDxfWriter implements TriPointProcessable, Measurable {
                 return false;
             }
             int strokeSize = Util.getCount80( edgeList.size(), doImmediate );
-            final Object[] aTriPoint = edgeList.toArray();
+            final Object[] aEdge = edgeList.toArray();
             for( int i=0; i<strokeSize; i++ ){
-                // The edge list holds Segment3p entries as filled by setEdgeList, not TriPoint,
-                // despite the array name.
-                Segment3p edge = (Segment3p)aTriPoint[i];
+                // The edge list holds Segment3p entries as filled by setEdgeList, not TriPoint.
+                Segment3p edge = (Segment3p)aEdge[i];
                 Point3d init = edge.getInit();
                 Point3d term = edge.getTerm();
                 // Line output always goes to layer "0" with color 256, the DXF value for color
