@@ -88,27 +88,27 @@ public class JPGFileUtil {
          return null;
       }
       
-      // Despite the names, these hold the largest width and the largest height, possibly from
+      // These hold the largest width and the largest height, possibly from
       // different images; 640x480 and 480x640 give 640x640.
-      int ss_imageSizeX_sum = 0 ;
-      int ss_imageSizeY_sum = 0 ;
+      int ss_imageSizeX_max = 0 ;
+      int ss_imageSizeY_max = 0 ;
       for(int ii=0; ii<fileOpenJpg.length; ++ii)  {
          BufferedImage bi = ImageUtil.readImageFile(fileOpenJpg[ii], reportable) ;
          // Unreadable files are skipped and do not affect the result.
          if(bi != null){
             int ss_imageSizeX = bi.getWidth() ;
             int ss_imageSizeY = bi.getHeight();
-            if(ss_imageSizeX > ss_imageSizeX_sum)   ss_imageSizeX_sum = ss_imageSizeX ;
-            if(ss_imageSizeY > ss_imageSizeY_sum)   ss_imageSizeY_sum = ss_imageSizeY ;
+            if(ss_imageSizeX > ss_imageSizeX_max)   ss_imageSizeX_max = ss_imageSizeX ;
+            if(ss_imageSizeY > ss_imageSizeY_max)   ss_imageSizeY_max = ss_imageSizeY ;
             bi.flush();
          }
       }
       // Null when no file could be read.
-      if(ss_imageSizeX_sum <= 0 || ss_imageSizeY_sum <= 0)  {
+      if(ss_imageSizeX_max <= 0 || ss_imageSizeY_max <= 0)  {
          ErrorLog.println("JPGFileUtil::getMaxImageSize return null");
          return  null;
       }
-      return new Dimension(ss_imageSizeX_sum, ss_imageSizeY_sum);
+      return new Dimension(ss_imageSizeX_max, ss_imageSizeY_max);
    }
    
    //-------------------------------------------------------------------------
