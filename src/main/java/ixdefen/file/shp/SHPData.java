@@ -738,10 +738,11 @@ public class SHPData implements Comparable {
             continue;
           }
 
-          double d2D = Double.POSITIVE_INFINITY;
+          double dis = Double.POSITIVE_INFINITY;
 
-          // In hasGrid mode d2D is the squared 3D distance, despite its name. Points whose stored
-          // Z lies outside minZ..maxZ are dropped here before any distance is taken.
+          // dis is the squared 3D distance in hasGrid mode and the squared planar distance
+          // otherwise. Points whose stored Z lies outside minZ..maxZ are dropped here before any
+          // distance is taken.
           if (hasGrid) {
 
             if (pz > maxZ
@@ -758,13 +759,13 @@ public class SHPData implements Comparable {
             if (!hasElev) {dy += shiftY + shiftDisplay;}
             double dz = pz - pickZ;
             if (hasElev) {dz += shiftY + shiftDisplay;}
-            d2D = dx*dx+dy*dy+dz*dz;
+            dis = dx*dx+dy*dy+dz*dz;
 
           } else {
 
             double dx = px - pickX;
             double dy = py - pickY;
-            d2D = dx*dx+dy*dy;
+            dis = dx*dx+dy*dy;
           }
 
           // 最小判定
@@ -775,17 +776,17 @@ public class SHPData implements Comparable {
                                false);
             info.setShiftY(py + (hasElev ? 0.0 : shiftY + shiftDisplay));
             info.setShiftZ(pz + (hasElev ? shiftY + shiftDisplay : 0.0));
-            disMin = d2D;
+            disMin = dis;
             searchNearestIndex = orderPos;
 
-          } else if (d2D < disMin) {
+          } else if (dis < disMin) {
 
             info.update(px, py, pz, 
                         shpPoint,
                         false);
             info.setShiftY(py + (hasElev ? 0.0 : shiftY + shiftDisplay));
             info.setShiftZ(pz + (hasElev ? shiftY + shiftDisplay : 0.0));
-            disMin = d2D;
+            disMin = dis;
             searchNearestIndex = orderPos;
           }
         }
@@ -845,7 +846,7 @@ public class SHPData implements Comparable {
             || xx[pp] > maxX || yy[pp] + (hasElev ? 0.0 : shiftY + shiftDisplay) > maxY) continue;
 
             // 3D
-            double d2D = 0.0;
+            double dis = 0.0;
             // In hasGrid mode vertices are ranked by squared 3D distance with no Z window per
             // vertex. Z is checked only at the end, and only when hasElev is set.
             if (hasGrid) {
@@ -855,12 +856,12 @@ public class SHPData implements Comparable {
               if (!hasElev) {dy += shiftY + shiftDisplay;}
               double dz = zz[pp] - pickZ;
               if (hasElev) {dz += shiftY + shiftDisplay;}
-              d2D = dx*dx+dy*dy+dz*dz;
+              dis = dx*dx+dy*dy+dz*dz;
 
               // 最小判定
-              if (d2D < disMin) {
+              if (dis < disMin) {
 
-                disMin = d2D;
+                disMin = dis;
 
                 if (info == null) {
                   info = new SHPInfo(xx[pp], yy[pp], zz[pp], 
@@ -887,15 +888,15 @@ public class SHPData implements Comparable {
               if (hasElev) {dz += shiftY + shiftDisplay;}
               // In planar mode only dx and dy count. dz is kept only to break ties: among vertices
               // equally near in plan, the one with the smallest |dz| wins. For example, two
-              // vertices both at d2D 4.0 with dz 5 and -2 leave the one with dz -2.
-              d2D = dx*dx+dy*dy;
+              // vertices both at dis 4.0 with dz 5 and -2 leave the one with dz -2.
+              dis = dx*dx+dy*dy;
 
               // 最小判定
-              if (d2D < disMin
-              || (d2D == disMin && Math.abs(dz) < min2D)) {
+              if (dis < disMin
+              || (dis == disMin && Math.abs(dz) < min2D)) {
 
                 min2D  = Math.abs(dz);
-                disMin = d2D;
+                disMin = dis;
 
                 if (info == null) {
                   info = new SHPInfo(xx[pp], yy[pp], zz[pp], 
@@ -931,7 +932,7 @@ public class SHPData implements Comparable {
               if (xx[pp1] > maxX && xx[pp2] > maxX) continue;
               if (yy[pp1] + (hasElev ? 0.0 : shiftY + shiftDisplay) > maxY && yy[pp2] + (hasElev ? 0.0 : shiftY + shiftDisplay) > maxY) continue;
 
-              double d2D;
+              double dis;
               if (hasGrid) {
 
                 // The pick is moved back by the display shift into stored coordinates before the
@@ -953,12 +954,12 @@ public class SHPData implements Comparable {
                   if (!hasElev) {dy += shiftY + shiftDisplay;}
                   double dz = zf - pickZ;
                   if (hasElev) {dz += shiftY + shiftDisplay;}
-                  d2D = dx*dx+dy*dy+dz*dz;
+                  dis = dx*dx+dy*dy+dz*dz;
 
                   // 最小判定
-                  if (d2D < disMin) {
+                  if (dis < disMin) {
 
-                    disMin = d2D;
+                    disMin = dis;
 
                     if (info == null) {
                       info = new SHPInfo(xf, yf, zf,
@@ -997,14 +998,14 @@ public class SHPData implements Comparable {
                   if (!hasElev) {dy += shiftY + shiftDisplay;}
                   double dz = zf - pickZ;
                   if (hasElev) {dz += shiftY + shiftDisplay;}
-                  d2D = dx*dx+dy*dy;
+                  dis = dx*dx+dy*dy;
 
                   // 最小判定
-                  if (d2D < disMin
-                  || (d2D == disMin && Math.abs(dz) < min2D)) {
+                  if (dis < disMin
+                  || (dis == disMin && Math.abs(dz) < min2D)) {
 
                     min2D = Math.abs(dz);
-                    disMin = d2D;
+                    disMin = dis;
 
                     if (info == null) {
                       info = new SHPInfo(xf, yf, zf,
