@@ -1012,16 +1012,15 @@ public class LandSectionPanel extends JPanel implements PolylineProcessable {
 		// DL線を作成
 		Rect3d maxMinRect = new Rect3d();
 		polyline3d.getRectangle(maxMinRect);
-		// This is the DL datum: the lowest elevation (minZ, despite the variable name) cut to an
-		// int and then down to a multiple of 5. Example: minZ 123.7 gives 123, then 120, labelled
-		// "DL=120.0".
-		int maxZ = (((int)maxMinRect.minZ) / 5) * 5;
-		String massage = "DL=" + maxZ + ".0";
+		// This is the DL datum: the lowest elevation (minZ) cut to an int and then down to a
+		// multiple of 5. Example: minZ 123.7 gives 123, then 120, labelled "DL=120.0".
+		int dlZ = (((int)maxMinRect.minZ) / 5) * 5;
+		String massage = "DL=" + dlZ + ".0";
 		// The label starts left of the origin by one unit per character plus one. "DL=120.0" has 8
 		// characters, so x = -9.0. The DL line then runs from 0 to the total horizontal distance
 		// walked.
-		dxfData.addText(massage, null, -1.0*(massage.length()+1), maxZ, 0.0, 1.0, 1.0, 0.0, false, LAYER_DL, 256);
-		dxfData.addLine(0, maxZ, 0, newDistance, maxZ, 0, LAYER_DL, 256, null);
+		dxfData.addText(massage, null, -1.0*(massage.length()+1), dlZ, 0.0, 1.0, 1.0, 0.0, false, LAYER_DL, 256);
+		dxfData.addLine(0, dlZ, 0, newDistance, dlZ, 0, LAYER_DL, 256, null);
 		// DM要素との交差について付加
 		if(jCheckBoxElemInfo.isSelected()) {
 			addElementInfo(polyline3d, null, dxfData);
