@@ -333,7 +333,7 @@ public class ImageGeoTiffToPolygon0Action extends WelraTroAction
 			}
 			
 			int rgb;
-			int countRemove = 0;
+			int count = 0;
 			
 			boolean isTarget;
 			boolean isTargetGroup00 = imageGeoTiffToPolygon0Dialog.isTargetGroup00();
@@ -458,18 +458,17 @@ public class ImageGeoTiffToPolygon0Action extends WelraTroAction
 							rectGridBL.setZ(yy, xx, ELEVATION_ZERO);
 						}
 
-						// Despite its name, countRemove counts the pixels that were kept as
-						// targets.
-						countRemove++;
+						// count first counts the pixels that were kept as targets.
+						count++;
 					}
 				}
 			}
 
 			Chk.wrt("ImageGeoTiffToPolygon0Action::process05 count = " 
-					+ Fmt.insertComma(countRemove));
+					+ Fmt.insertComma(count));
 
 			// With no target pixels, this file produces neither a PNG nor a shapefile.
-			if(countRemove == 0)
+			if(count == 0)
 			{
 				landReport.report(Reportable.ATTENTION, fileOpenTif.getAbsolutePath() 
 				                     + " 注目している色のピクセルがありません");
@@ -506,12 +505,12 @@ public class ImageGeoTiffToPolygon0Action extends WelraTroAction
 				return;
 			}
 			
-			// countRemove is reused here for the number of isolated points that processRemveAlone
+			// count is reused here for the number of isolated points that processRemveAlone
 			// drops from the grid.
-			countRemove = rectGridBL.processRemveAlone();
+			count = rectGridBL.processRemveAlone();
 			Chk.wrt("ImageGeoTiffToPolygon0Action::process05 countRemove = " 
-					+ Fmt.insertComma(countRemove));
-			landReport.report(Reportable.REPORT, "単独の点を削除、削除した点数 = " + Fmt.insertComma(countRemove));
+					+ Fmt.insertComma(count));
+			landReport.report(Reportable.REPORT, "単独の点を削除、削除した点数 = " + Fmt.insertComma(count));
 			appMediator.showReportLastRow();
 
 			double height = (rect2dImage.maxY - rect2dImage.minY);
