@@ -164,7 +164,7 @@ public class IMGT2JointSingleAction extends WelraTroAction {
         double speedPerHour;
         double speedPerMinute;
         double speedPerSecond;
-        double distancePerSecond;
+        double distancePerFrame;
         double wallWidth;
         double ratio;
         double imageWidthToRecord;
@@ -191,12 +191,11 @@ public class IMGT2JointSingleAction extends WelraTroAction {
 
         landReport.report(Reportable.REPORT, "ビデオカメラの1秒のフレーム数=" + FRAME_PER_SECOND);
 
-        // Despite its name, this holds metres moved per frame. At 10 m/s and 30 frames per second
-        // it is about 0.333 m.
-        distancePerSecond = speedPerSecond / FRAME_PER_SECOND;
-        Chk.wrt("IMGT2JointSingleAction::process02 distancePerSecond=" + distancePerSecond);
+        // Metres moved per frame. At 10 m/s and 30 frames per second it is about 0.333 m.
+        distancePerFrame = speedPerSecond / FRAME_PER_SECOND;
+        Chk.wrt("IMGT2JointSingleAction::process02 distancePerSecond=" + distancePerFrame);
         landReport.report(Reportable.REPORT, "ビデオカメラの1フレームあたりの移動距離(m)="
-                + distancePerSecond);
+                + distancePerFrame);
 
         wallWidth = imgt2JointSingleDialog.getWidthOfWall();
         landReport.report(Reportable.REPORT, "ビデオカメラに撮影されたトンネルの壁の幅(m)="
@@ -204,7 +203,7 @@ public class IMGT2JointSingleAction extends WelraTroAction {
 
         // The fraction of the visible wall width that passes in one frame. For example, 0.333 m
         // over a 10 m wall gives about 0.0333.
-        ratio = distancePerSecond / wallWidth;
+        ratio = distancePerFrame / wallWidth;
         Chk.wrt("IMGT2JointSingleAction::process02 ratio=" + ratio);
         landReport.report(Reportable.REPORT, "画像から切り出さなければならないピクセルの比率="
                 + ratio);
