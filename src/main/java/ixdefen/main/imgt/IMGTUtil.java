@@ -104,12 +104,12 @@ public class IMGTUtil {
   }
 
   /**
-   * Reads centre, scale and angle from row 1 of a clipping CSV. Despite the parameter name,
-   * inCenterAngle[0] receives the scale and inCenterAngle[1] the angle, so it needs at least two
-   * slots. Returns null, after a level-4 report, if the file cannot be read, has fewer than 2
-   * rows, or row 1 has fewer than 4 columns.
+   * Reads centre, scale and angle from row 1 of a clipping CSV. outScaleAngle[0] receives the
+   * scale and outScaleAngle[1] the angle, so it needs at least two slots. Returns null, after a
+   * level-4 report, if the file cannot be read, has fewer than 2 rows, or row 1 has fewer than 4
+   * columns.
    */
-  static Point readClippingCsv(File inputCsv, double[] inCenterAngle, Reportable reportable) {
+  static Point readClippingCsv(File inputCsv, double[] outScaleAngle, Reportable reportable) {
     CSVData csvData = new CSVData();
     boolean ok = csvData.readCsvFile(inputCsv.getAbsolutePath(), inputCsv.getName(), reportable);
     if (!ok) {
@@ -138,8 +138,8 @@ public class IMGTUtil {
     String angleString = csvData.getString(1, 3);
     double angle = StringUtil.parseDouble(angleString);
     Point point = new Point(centerX, centerY);
-    inCenterAngle[0] = scale;
-    inCenterAngle[1] = angle;
+    outScaleAngle[0] = scale;
+    outScaleAngle[1] = angle;
     return point;
   }
 
@@ -258,13 +258,13 @@ public class IMGTUtil {
    */
   static boolean saveClippingCsv(File fileOut, int centerX, int centerY, double scale, double angle, Reportable reportable) {
     if (fileOut.exists()) {
-      double[] centerAngle = new double[2];
-      Point pointRead = IMGTUtil.readClippingCsv(fileOut, centerAngle, reportable);
+      double[] scaleAngle = new double[2];
+      Point pointRead = IMGTUtil.readClippingCsv(fileOut, scaleAngle, reportable);
       // an unreadable existing file is simply overwritten
       if (pointRead != null && pointRead.x == centerX) {
         if (pointRead.y == centerY) {
-          double scaleRead = centerAngle[0];
-          double angleRead = centerAngle[1];
+          double scaleRead = scaleAngle[0];
+          double angleRead = scaleAngle[1];
           if (Geom2d.isSame(scaleRead, scale) && Geom2d.isSame(angleRead, angle)) {
             return true;
           }
