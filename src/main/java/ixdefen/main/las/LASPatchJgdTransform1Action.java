@@ -514,12 +514,12 @@ public class LASPatchJgdTransform1Action extends WelraTroAction {
 		}
 
 		// 可変長レコード
-		long numberPointRecords = 0;
+		long numberOfVariableLengthRecords = 0;
 		Object headerInformaton = null;
 
-		// Despite its name, numberPointRecords holds the header's variable-length record count. It
-		// is passed on with the raw record bytes and the point format ID.
-		numberPointRecords = las_header.getNumberOfVariableLengthRecords();
+		// The header's variable-length record count is passed on with the raw record bytes and the
+		// point format ID.
+		numberOfVariableLengthRecords = las_header.getNumberOfVariableLengthRecords();
 		byte[] valiableLengthRecord = las_header.getValiableLengthRecord();
 		int pointDataFormatID1 = las_header.getPointDataFormatID1();
 
@@ -532,7 +532,7 @@ public class LASPatchJgdTransform1Action extends WelraTroAction {
 		measureString0 = "保存 "+saveFile.getAbsolutePath();
 		// hasLicense goes to the writer. Without a license, processDialog warns that part of the
 		// data will be altered.
-		int saved = new LASWriter().saveLasFile1(las_header, newPoints, generationSoftware, numberPointRecords, pointDataFormatID1, valiableLengthRecord, saveFile, hasLicense, this);
+		int saved = new LASWriter().saveLasFile1(las_header, newPoints, generationSoftware, numberOfVariableLengthRecords, pointDataFormatID1, valiableLengthRecord, saveFile, hasLicense, this);
 		// The save is reported only when the writer returns a positive count.
 		if (saved > 0) {
 			landReport.reportSave(saveFile, "点数="+Fmt.insertComma(newPoints.length));
