@@ -456,19 +456,18 @@ public class LODVisibleCheck2Action extends MeasurableAction {
             checkInfo1.addInfo(++consecutiveChecked, dataSet.name + " 視線", polylineView, pointCamera, polylineView);
 
             // カメラの焦点距離から水平画角（度）を求める
-            double focusLength[] = new double[2];
-            // Despite its name, focusLength holds horizontal view angles in degrees. fMin gives
-            // the wider angle, so trianglesView[0] is the wider triangle.
-            focusLength[0] = Math.toDegrees(getAngleOfViewHorizontal(dataSet.fMin, dataSet.width));
-            focusLength[1] = Math.toDegrees(getAngleOfViewHorizontal(dataSet.fMax, dataSet.width));
+            double angleOfViewDegree[] = new double[2];
+            // fMin gives the wider angle, so trianglesView[0] is the wider triangle.
+            angleOfViewDegree[0] = Math.toDegrees(getAngleOfViewHorizontal(dataSet.fMin, dataSet.width));
+            angleOfViewDegree[1] = Math.toDegrees(getAngleOfViewHorizontal(dataSet.fMax, dataSet.width));
 
             // 画角ごとに視野の三角形を作成
             trianglesView = new Triangle3d[2];
-            for (int i=0; i<focusLength.length; i++) {
+            for (int i=0; i<angleOfViewDegree.length; i++) {
                 trianglesView[i] = calcTriangle(
                         pointCamera.x, pointCamera.y, pointCamera.z,
                         vX, vY, vZ,
-                        focusLength[i],
+                        angleOfViewDegree[i],
                         rect3dPoint);
             }
 
@@ -477,9 +476,9 @@ public class LODVisibleCheck2Action extends MeasurableAction {
 
             // 検証用
             String s;
-            s = " 視野 最小f=" + Fmt.fmt(dataSet.fMin, 1) + "水平画角" + focusLength[0] + "度";
+            s = " 視野 最小f=" + Fmt.fmt(dataSet.fMin, 1) + "水平画角" + angleOfViewDegree[0] + "度";
             checkInfo1.addInfo(++consecutiveChecked, dataSet.name + s, polylineView0, pointCamera, polylineView0);
-            s = " 視野 最大f=" + Fmt.fmt(dataSet.fMax, 1) + "水平画角" + focusLength[1] + "度";
+            s = " 視野 最大f=" + Fmt.fmt(dataSet.fMax, 1) + "水平画角" + angleOfViewDegree[1] + "度";
             checkInfo1.addInfo(++consecutiveChecked, dataSet.name + s, polylineView1, pointCamera, polylineView1);
 
             // カメラから参照点へのベクトル
@@ -499,8 +498,8 @@ public class LODVisibleCheck2Action extends MeasurableAction {
 
             // 水平画角（ラジアン）
             angleOfView = new double[2];
-            angleOfView[0] = Math.toRadians(focusLength[0]);
-            angleOfView[1] = Math.toRadians(focusLength[1]);
+            angleOfView[0] = Math.toRadians(angleOfViewDegree[0]);
+            angleOfView[1] = Math.toRadians(angleOfViewDegree[1]);
         }
 
         // In confirm mode the sight line and view triangles are still recorded in checkInfo1, but
