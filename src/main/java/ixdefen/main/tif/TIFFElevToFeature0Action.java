@@ -190,7 +190,7 @@ public class TIFFElevToFeature0Action extends WelraTroAction {
 			use[FEATURES[k]] = isSaveField(dialog, FEATURES[k]) || getFolder(dialog, FEATURES[k]) != null;
 		}
 		// 流下方向と集水域は D-Infinity を使う
-		if (notEmpty(dialog.getFolderSave14()) || notEmpty(dialog.getFolderSave15())) {
+		if (notEmpty(dialog.getSaveShp14()) || notEmpty(dialog.getFolderSave15())) {
 			use[SLOPE_D] = true;
 			use[DIRECTION_D] = true;
 		}
@@ -723,7 +723,7 @@ public class TIFFElevToFeature0Action extends WelraTroAction {
 			if (notEmpty(shpAllName)) {
 				shpDataAll = createShpData(5, shpAllName, names, lengths, digits, landReport);
 			}
-			String flowLineName = dialog.getFolderSave14();
+			String flowLineName = dialog.getSaveShp14();
 			if (notEmpty(flowLineName)) {
 				shpDataFlowLine = createShpData(13, flowLineName, Arrays.asList("D斜面勾配", "D斜面方位"),
 						Arrays.asList(Integer.valueOf(5), Integer.valueOf(6)),

@@ -1193,9 +1193,8 @@ class TIFFElevToFeature0Dialog extends JDialog{
 		return jTextFieldFolderSave13.getText();
 	}
 
-	String getFolderSave14() {
-		// Despite the name, this returns a shapefile path chosen through selectSaveShp(14), not a
-		// folder.
+	String getSaveShp14() {
+		// The shapefile path chosen through selectSaveShp(14).
 		return jTextFieldFolderSave14.getText();
 	}
 
