@@ -190,7 +190,7 @@ public class TIFFElevToFeature0Action extends WelraTroAction {
 			use[FEATURES[k]] = isSaveField(dialog, FEATURES[k]) || getFolder(dialog, FEATURES[k]) != null;
 		}
 		// 流下方向と集水域は D-Infinity を使う
-		if (notEmpty(dialog.getSaveShp14()) || notEmpty(dialog.getFolderSave15())) {
+		if (notEmpty(dialog.getSaveShp14()) || notEmpty(dialog.getSaveShp15())) {
 			use[SLOPE_D] = true;
 			use[DIRECTION_D] = true;
 		}
@@ -729,7 +729,7 @@ public class TIFFElevToFeature0Action extends WelraTroAction {
 						Arrays.asList(Integer.valueOf(5), Integer.valueOf(6)),
 						Arrays.asList(Integer.valueOf(1), Integer.valueOf(1)), landReport);
 			}
-			String flowAreaName = dialog.getFolderSave15();
+			String flowAreaName = dialog.getSaveShp15();
 			if (notEmpty(flowAreaName)) {
 				shpDataFlowArea = createShpData(5, flowAreaName, Arrays.asList(FIELD_NAME_FLOW_REGION, "D面積"),
 						Arrays.asList(Integer.valueOf(16), Integer.valueOf(12)),

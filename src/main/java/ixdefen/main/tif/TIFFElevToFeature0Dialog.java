@@ -1198,9 +1198,8 @@ class TIFFElevToFeature0Dialog extends JDialog{
 		return jTextFieldFolderSave14.getText();
 	}
 
-	String getFolderSave15() {
-		// Despite the name, this returns a shapefile path chosen through selectSaveShp(15), not a
-		// folder.
+	String getSaveShp15() {
+		// The shapefile path chosen through selectSaveShp(15).
 		return jTextFieldFolderSave15.getText();
 	}
 
