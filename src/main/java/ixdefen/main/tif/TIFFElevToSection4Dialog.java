@@ -573,14 +573,13 @@ class TIFFElevToSection4Dialog extends JDialog {
 	 */
 	void setLocationToCenter(JFrame parent) {
 
-		// Despite its name, parentSize holds this dialog's own size. For a 1000-pixel-wide frame
-		// and a 400-pixel dialog, the offset is (1000-400)/2 = 300.
-		Dimension parentSize = getSize();
+		// For a 1000-pixel-wide frame and a 400-pixel dialog, the offset is (1000-400)/2 = 300.
+		Dimension dialogSize = getSize();
 		Dimension frameSize = parent.getSize();
 		Dimension screenSize = this.getToolkit().getScreenSize();
 		Point p = parent.getLocation();
-		p.translate((frameSize.width - parentSize.width) / 2,
-				(frameSize.height - parentSize.height) / 2);
+		p.translate((frameSize.width - dialogSize.width) / 2,
+				(frameSize.height - dialogSize.height) / 2);
 		// This keeps the dialog on screen. Math.max is applied last, so a dialog wider or taller
 		// than the screen is pinned at 0 rather than pushed to a negative position.
 		p.x = Math.max(0, Math.min(p.x, screenSize.width - this.getSize().width));
