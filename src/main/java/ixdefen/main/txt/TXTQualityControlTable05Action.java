@@ -956,14 +956,14 @@ public class TXTQualityControlTable05Action extends WelraTroAction {
 		double dx1 = segment3dDem.termX - point4d1.x;
 		double dy1 = segment3dDem.termY - point4d1.y;
 		initLength1 = Math.sqrt(dx1 * dx1 + dy1 * dy1);
-		// Despite its name, minimumLength takes the larger of the two widths, so the sidelap is
-		// measured against the wider course.
-		double minimumLength = (initLength0 > initLength1) ? initLength0 : initLength1;
+		// The larger of the two widths is taken, so the sidelap is measured against the wider
+		// course.
+		double maximumLength = (initLength0 > initLength1) ? initLength0 : initLength1;
 
 		// Sidelap is the narrowest overlap width as a percentage of that width. Example: a segment
 		// of 300 with widths 1000 and 1200 gives 300 * 100 / 1200 = 25.0.
 		double sidelapLength = segment3dDem.getLength2D();
-		double sidelapPercent = (sidelapLength * 100.0) / minimumLength;
+		double sidelapPercent = (sidelapLength * 100.0) / maximumLength;
 		aerialCameraLine0.setSidelapPercentPolyline0(sidelapPercent);
 		
 		// On each course, the photo nearest the segment midpoint names the photos in the CSV. Both
