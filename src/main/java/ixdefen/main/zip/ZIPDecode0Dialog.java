@@ -165,12 +165,10 @@ class ZIPDecode0Dialog extends JDialog {
     			@Override
     			public void actionPerformed(ActionEvent e) {
     				
-    				// Despite the variable name, this holds the file-or-folder mode choice, not
-    				// the child-folder choice.
-    				boolean saveFolderTrue = jRadioButtonFileOrFolderFile.isSelected();
+    				boolean fileOrFolderFile = jRadioButtonFileOrFolderFile.isSelected();
     				
     				DialogOpen.selectOpenZip(
-    						saveFolderTrue,
+    						fileOrFolderFile,
     						jTextFieldOpenKmz, 
     						appMediator.getLandFrame());
     			}
