@@ -165,9 +165,9 @@ public class HWCheckShpLinkSegmentLength0Action extends WelraTroAction
 		}
 		double lengthMin = hwCheckShpLinkSegmentLength0Dialog.getLengthMin();
 		double lengthMax = hwCheckShpLinkSegmentLength0Dialog.getLengthMax();
-		// Despite its name, this array counts out-of-range segments, and it accumulates across
-		// every polyline of this file. Index 0 holds short segments and index 1 holds long ones.
-		int[] countWithinRange = new int[2];						//長さが範囲外の個数（短い、長い）
+		// This array accumulates across every polyline of this file. Index 0 holds short segments
+		// and index 1 holds long ones.
+		int[] countOutOfRange = new int[2];						//長さが範囲外の個数（短い、長い）
 		double[] minmax = new double[2];								//長さが範囲外ののうち、最も小さい長さ、最も大きい長さ
 		// Each value starts at an infinity so the first listed segment replaces it. If no segment
 		// is listed, the report below prints these starting values.
@@ -184,14 +184,14 @@ public class HWCheckShpLinkSegmentLength0Action extends WelraTroAction
 			measureCountCurrent = ii;
 			process03(shpPolylineArray[ii]
 				, shpDataNode
-				, countWithinRange
+				, countOutOfRange
 				, minmax
 				, dataList);																//１個のリンクをチェックする
 		}
 		landReport.report(Reportable.REPORT
-			, shpDataLink.getFileName() + " 閾値より短いリンクの数 = " + Fmt.insertComma(countWithinRange[0]));
+			, shpDataLink.getFileName() + " 閾値より短いリンクの数 = " + Fmt.insertComma(countOutOfRange[0]));
 		landReport.report(Reportable.REPORT
-			, shpDataLink.getFileName() + " 閾値より長いリンクの数 = " + Fmt.insertComma(countWithinRange[1]));
+			, shpDataLink.getFileName() + " 閾値より長いリンクの数 = " + Fmt.insertComma(countOutOfRange[1]));
 		landReport.report(Reportable.REPORT
 			, shpDataLink.getFileName() + " 閾値外のリンクの最短長 = " + Fmt.fmt(minmax[0], 5) + "m");
 		landReport.report(Reportable.REPORT
@@ -220,13 +220,13 @@ public class HWCheckShpLinkSegmentLength0Action extends WelraTroAction
 	 * １個のシェープファイル連続して読み取り、線長をチェックする
 	 * @param shpPolyline	１リンク
 	 * @param shpDataNode	ノードのシェープファイル
-	 * @param countWithinRange	範囲外の個数
+	 * @param countOutOfRange	範囲外の個数
 	 * @param minmax	最小、最大の値
 	 * @param dataList	リストアップした線分のリスト
 	 */
 	private void process03(SHPPolyline shpPolyline
 		, SHPData shpDataNode
-		, int[] countWithinRange
+		, int[] countOutOfRange
 		, double[] minmax
 		, ArrayList dataList)
 	{
@@ -297,10 +297,10 @@ public class HWCheckShpLinkSegmentLength0Action extends WelraTroAction
 			}
 			if(dd <= lengthMin)
 			{
-				countWithinRange[0]++;							//短いリンク個数
+				countOutOfRange[0]++;							//短いリンク個数
 			} else
 			{
-				countWithinRange[1]++;							//長いリンク個数
+				countOutOfRange[1]++;							//長いリンク個数
 			}
 			if(dd < minmax[0])
 			{
