@@ -2326,7 +2326,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 
 			// データ型判定
 			switch (dataTypeCode) {
-			case 1:// 整数型の場合
+			case SHPQualityDefAttr.DATA_TYPE_INTEGER:// 整数型の場合
 				if (dbfType[index] != 'N') {
 					cl.addInfo(
 							getLineString(
@@ -2340,7 +2340,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 						result.countAttributeType++;
 				}
 				break;
-			case 2:// 実数型の場合
+			case SHPQualityDefAttr.DATA_TYPE_FLOAT:// 実数型の場合
 				if (dbfType[index] != 'N' && dbfType[index] != 'F') {
 					cl.addInfo(
 							getLineString(
@@ -2354,7 +2354,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 						result.countAttributeType++;
 				}
 				break;
-			case 3:// 文字列型の場合
+			case SHPQualityDefAttr.DATA_TYPE_STRING:// 文字列型の場合
 				if (dbfType[index] != 'C') {
 					cl.addInfo(
 							getLineString(
@@ -2370,7 +2370,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 						result.countAttributeType++;
 				}
 				break;
-			case 4:// コード型の場合
+			case SHPQualityDefAttr.DATA_TYPE_CODE:// コード型の場合
 				if (dbfType[index] != 'C') {
 					cl.addInfo(
 							getLineString(
@@ -2432,7 +2432,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 
 			// Decimal places are checked only for type code 2.
 			switch (dataTypeCode) {
-			case 2:
+			case SHPQualityDefAttr.DATA_TYPE_FLOAT:
 				int decimalLength = shpQualityDefAttr[i].getDecimalLength(); // 小数点長
 				if (decimalLength >= 0) {
 					if (dbfDecimal[index] != decimalLength) {
