@@ -480,14 +480,14 @@ public class SHPAltitudeCheckAction extends MeasurableAction {
 
 		String shpFileNameSS = _shpData.getFileName();
 
-		Object[] tmpArray = dataList.toArray();
+		Object[] sortedArray = dataList.toArray();
 		// DataSetMisc sorts by value in descending order, so the highest elevations come first and
 		// the report numbers i+1 follow that order.
-		java.util.Arrays.sort(tmpArray);
+		java.util.Arrays.sort(sortedArray);
 
 		for (int i = 0; i < errCount; i++) {
 
-			DataSetMisc dsm = (DataSetMisc) tmpArray[i];
+			DataSetMisc dsm = (DataSetMisc) sortedArray[i];
 
 			SHPPolyline shpPolyline0 = dsm.shpPolyline0;
 			
@@ -607,7 +607,7 @@ public class SHPAltitudeCheckAction extends MeasurableAction {
 			// A fresh network is built for each altitude, so branches are only looked for among
 			// polylines of one altitude. Lines of different altitudes that touch are not reported
 			// here.
-			NetWork work = new NetWork(shpRect2d, shpPoint, POINT_PER_TILE);
+			NetWork netWork = new NetWork(shpRect2d, shpPoint, POINT_PER_TILE);
 
 			int numAltitude = 0;
 
@@ -628,7 +628,7 @@ public class SHPAltitudeCheckAction extends MeasurableAction {
 				}
 
 				// リンクマップに登録
-				work.addLink(shpPolylineArray[i].getCount(), shpPolylineArray[i].getX(),
+				netWork.addLink(shpPolylineArray[i].getCount(), shpPolylineArray[i].getX(),
 						shpPolylineArray[i].getY(), shpPolylineArray[i].getZ(), shpPolylineArray[i]);
 
 				numAltitude++;
@@ -641,7 +641,7 @@ public class SHPAltitudeCheckAction extends MeasurableAction {
 			}
 
 			// チェックして、エラーを記録
-			work.listupBranch("ポリライン(" + _attributeName + "=" + currentAltitude
+			netWork.listupBranch("ポリライン(" + _attributeName + "=" + currentAltitude
 					+ "m)", checkInfo);
 
 		}
@@ -786,8 +786,8 @@ public class SHPAltitudeCheckAction extends MeasurableAction {
 			return;
 		}
 
-		Object[] tmpArray = arrayList.toArray();
-		java.util.Arrays.sort(tmpArray);
+		Object[] sortedArray = arrayList.toArray();
+		java.util.Arrays.sort(sortedArray);
 
 		if (_isConnectNear) {
 
@@ -796,7 +796,7 @@ public class SHPAltitudeCheckAction extends MeasurableAction {
 			for (int i = 0; i < errCount; i++) {
 
 				// 2点間を接続する
-				processConnectNear(i, tmpArray, maxDist2, _checkInfo1,																		_geoStateEdit);
+				processConnectNear(i, sortedArray, maxDist2, _checkInfo1,																		_geoStateEdit);
 
 			}
 
@@ -806,7 +806,7 @@ public class SHPAltitudeCheckAction extends MeasurableAction {
 			for (int i = 0; i < errCount; i++) {
 
 				boolean isHidden = AppOpt.hide(i);
-				DataSetMisc dsm = (DataSetMisc) tmpArray[i];
+				DataSetMisc dsm = (DataSetMisc) sortedArray[i];
 				String infoSS = dsm.shpPolyline0.getFileName()
 						+ " : ポリラインの端点間の隙間 " + Fmt.fmtX(dsm.value)
 						+ " "
@@ -880,15 +880,15 @@ public class SHPAltitudeCheckAction extends MeasurableAction {
 	 * 近くの端点と接続する
 	 * 
 	 * @param _i
-	 * @param _tmpArray
+	 * @param _sortedArray
 	 * @param _maxDist2
 	 * @param _checkInfo1
 	 * @param _geoStateEdit
 	 */
-	private void processConnectNear(int _i, Object[] _tmpArray,
+	private void processConnectNear(int _i, Object[] _sortedArray,
 			double _maxDist2, CheckInfo _checkInfo1, GeoStateEdit _geoStateEdit) {
 
-		DataSetMisc dsm = (DataSetMisc) _tmpArray[_i];
+		DataSetMisc dsm = (DataSetMisc) _sortedArray[_i];
 		SHPPolyline shpPolyline0 = dsm.shpPolyline0;
 		SHPPolyline shpPolyline1 = dsm.shpPolyline1;
 
@@ -1039,15 +1039,15 @@ public class SHPAltitudeCheckAction extends MeasurableAction {
 			shpPolyline1.setDeleted(true);
 
 			// リンクの仲介先を全てシェープポリライン0にする
-			for (int i = _i + 1; i < _tmpArray.length; i++) {
+			for (int i = _i + 1; i < _sortedArray.length; i++) {
 
-				DataSetMisc tmpDsm = (DataSetMisc) _tmpArray[i];
+				DataSetMisc laterDsm = (DataSetMisc) _sortedArray[i];
 
-				if (tmpDsm.shpPolyline0 == shpPolyline1) {
-					tmpDsm.shpPolyline0 = shpPolyline0;
+				if (laterDsm.shpPolyline0 == shpPolyline1) {
+					laterDsm.shpPolyline0 = shpPolyline0;
 				}
-				if (tmpDsm.shpPolyline1 == shpPolyline1) {
-					tmpDsm.shpPolyline1 = shpPolyline0;
+				if (laterDsm.shpPolyline1 == shpPolyline1) {
+					laterDsm.shpPolyline1 = shpPolyline0;
 				}
 
 			}
