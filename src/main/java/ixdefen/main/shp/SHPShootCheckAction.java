@@ -340,7 +340,7 @@ public class SHPShootCheckAction extends MeasurableAction {
         //---点列データに絞り込み-----------------------------------------------
         boolean existPoly = false;
         ArrayList polygonList = new ArrayList(size);
-        // Polygons are kept so they are registered in tile and work as things to meet. process3
+        // Polygons are kept so they are registered in tile and netWork as things to meet. process3
         // checks only polylines, and a run needs at least one polyline.
         for (int i = 0; i < size; i++) {
             SHPData data = (SHPData)dataList.get(i);
@@ -387,11 +387,11 @@ public class SHPShootCheckAction extends MeasurableAction {
         int vertexCount = 0;
         for (int i = 0; i < datas.length; i++) {
             // The range is the union of all bounding boxes, and the vertex total sizes tile and
-            // work.
+            // netWork.
             rect2d.expand(datas[i].getBoundingBox());
             vertexCount += datas[i].getVertexCount();
         }
-        // With no vertices, tile and work are not built.
+        // With no vertices, tile and netWork are not built.
         if (vertexCount < 1) {
             landReport.report(
                 Reportable.WARNING,
@@ -404,7 +404,7 @@ public class SHPShootCheckAction extends MeasurableAction {
         //---要素登録------------------------------------------------------------
         CheckSegmentTile tile
                 = new CheckSegmentTile(rect2d, vertexCount, POINT_PER_TILE);
-        NetWork work
+        NetWork netWork
                 = new NetWork(rect2d, vertexCount, POINT_PER_TILE);
         // Every polyline and polygon part is registered in both structures before any check runs.
         for (int i = 0; i < datas.length; i++) {
@@ -418,7 +418,7 @@ public class SHPShootCheckAction extends MeasurableAction {
                         lines[j].getY(),
                         lines[j].getZ(),
                         lines[j]);
-                work.addLink(
+                netWork.addLink(
                         lines[j].getCount(),
                         lines[j].getX(),
                         lines[j].getY(),
@@ -442,7 +442,7 @@ public class SHPShootCheckAction extends MeasurableAction {
                     lengthMin,
                     lengthMax,
                     tile,
-                    work,
+                    netWork,
                     isTarget,
                     checked,
                     confirm,
@@ -463,7 +463,7 @@ public class SHPShootCheckAction extends MeasurableAction {
                     lengthMin,
                     lengthMax,
                     tile,
-                    work,
+                    netWork,
                     isTarget,
                     checked,
                     confirm,
@@ -483,7 +483,7 @@ public class SHPShootCheckAction extends MeasurableAction {
      * @param lengthMin double
      * @param lengthMax double
      * @param tile CheckSegmentTile
-     * @param work NetWork
+     * @param netWork NetWork
      * @param isTarget ターゲットのポリライン
      * @param checked CheckInfo
      * @param confirm CheckInfo
@@ -495,7 +495,7 @@ public class SHPShootCheckAction extends MeasurableAction {
         double lengthMin,
         double lengthMax,
         CheckSegmentTile tile,
-        NetWork work,
+        NetWork netWork,
         boolean isTarget,
         CheckInfo checked,
         CheckInfo confirm,
@@ -526,7 +526,7 @@ public class SHPShootCheckAction extends MeasurableAction {
                     lengthMin,
                     lengthMax,
                     tile,
-                    work,
+                    netWork,
                     isTarget,
                     checked,
                     confirm,
@@ -539,7 +539,7 @@ public class SHPShootCheckAction extends MeasurableAction {
                     lengthMin,
                     lengthMax,
                     tile,
-                    work,
+                    netWork,
                     isTarget,
                     checked,
                     confirm,
@@ -573,7 +573,7 @@ public class SHPShootCheckAction extends MeasurableAction {
      * @param lengthMin double
      * @param lengthMax double
      * @param tile CheckSegmentTile
-     * @param work NetWork
+     * @param netWork NetWork
      * @param isTarget ターゲットのポリライン
      * @param checked CheckInfo
      * @param confirm CheckInfo
@@ -585,7 +585,7 @@ public class SHPShootCheckAction extends MeasurableAction {
         double lengthMin,
         double lengthMax,
         CheckSegmentTile tile,
-        NetWork work,
+        NetWork netWork,
         boolean isTarget,
         CheckInfo checked,
         CheckInfo confirm,
@@ -609,7 +609,7 @@ public class SHPShootCheckAction extends MeasurableAction {
         double[] y = line.getY();
         double[] z = line.getZ();
         //---始点
-        if (work.isOnTerminalPoint(x[0], y[0])) {
+        if (netWork.isOnTerminalPoint(x[0], y[0])) {
             if (tile.getIntersectionShoot(
                     x[0], y[0],
                     x[1], y[1],
@@ -659,7 +659,7 @@ public class SHPShootCheckAction extends MeasurableAction {
             }
         }
         //---終点
-        if (work.isOnTerminalPoint(x[last], y[last])) {
+        if (netWork.isOnTerminalPoint(x[last], y[last])) {
             // This is the same test as for the start, on the last segment taken from the end point
             // toward the point before it.
             if (tile.getIntersectionShoot(
@@ -719,7 +719,7 @@ public class SHPShootCheckAction extends MeasurableAction {
      * @param lengthMin double
      * @param lengthMax double
      * @param tile CheckSegmentTile
-     * @param work NetWork
+     * @param netWork NetWork
      * @param isTarget ターゲットのポリライン
      * @param checked CheckInfo
      * @param confirm CheckInfo
@@ -731,7 +731,7 @@ public class SHPShootCheckAction extends MeasurableAction {
         double lengthMin,
         double lengthMax,
         CheckSegmentTile tile,
-        NetWork work,
+        NetWork netWork,
         boolean isTarget,
         CheckInfo checked,
         CheckInfo confirm,
@@ -747,7 +747,7 @@ public class SHPShootCheckAction extends MeasurableAction {
         double lenMinSq = lengthMin * lengthMin;
         double lenMaxSq = lengthMax * lengthMax;
         //---始点
-        if (work.isOnTerminalPoint(x[0], y[0])) {
+        if (netWork.isOnTerminalPoint(x[0], y[0])) {
             // The direction points away from the line, from the neighbour out through the
             // terminal.
             double dx = x[0] - x[1];
@@ -817,7 +817,7 @@ public class SHPShootCheckAction extends MeasurableAction {
             }
         }
         //---終点
-        if (work.isOnTerminalPoint(x[last], y[last])) {
+        if (netWork.isOnTerminalPoint(x[last], y[last])) {
             // This uses the same construction from the end point, with the direction taken from
             // the point before it.
             double dx = x[last] - x[last - 1];
