@@ -404,12 +404,12 @@ public class SHPRoundRevise2Action extends MeasurableAction {
 					
 					// 結果リストに追加
 					boolean hide = AppOpt.hide(consecutiveConfirm++);
-					Point3d work = new Point3d(point.x, point.y, z[j]);
+					Point3d movedPoint = new Point3d(point.x, point.y, z[j]);
 					String text = targetPolyline[i].getShpData().getFileName() +
 							" : 近傍の点上に移動した点" +
-							" 距離=" + moved * 1000.0 + "mm " + Fmt.getCoord(work, hide);
+							" 距離=" + moved * 1000.0 + "mm " + Fmt.getCoord(movedPoint, hide);
 					confirm.addInfo(consecutiveConfirm, text, 
-							hide ? null : targetPolyline[i], hide ? null : work);
+							hide ? null : targetPolyline[i], hide ? null : movedPoint);
 				}
 			}
 		}  // ポリライン
@@ -440,12 +440,12 @@ public class SHPRoundRevise2Action extends MeasurableAction {
 				
 				// 結果リストに追加
 				boolean hide = AppOpt.hide(consecutiveConfirm++);
-				Point3d work = new Point3d(point.x, point.y, targetPoint[i].getCoordZ());
+				Point3d movedPoint = new Point3d(point.x, point.y, targetPoint[i].getCoordZ());
 				String text = targetPoint[i].getShpData().getFileName() +
 						" : 近傍の点上に移動した点" +
-						" 距離=" + moved * 1000.0 + "mm " + Fmt.getCoord(work, hide);
+						" 距離=" + moved * 1000.0 + "mm " + Fmt.getCoord(movedPoint, hide);
 				confirm.addInfo(consecutiveConfirm, text, 
-						hide ? null : targetPoint[i], hide ? null : work);
+						hide ? null : targetPoint[i], hide ? null : movedPoint);
 			}
 		}  // ポイント
 		}
@@ -577,12 +577,12 @@ public class SHPRoundRevise2Action extends MeasurableAction {
 				
 				// 結果リストに追加
 				boolean hide = AppOpt.hide(consecutiveConfirm++);
-				Point3d work = new Point3d(nearPoint.x, nearPoint.y, z[j]);
+				Point3d movedPoint = new Point3d(nearPoint.x, nearPoint.y, z[j]);
 				String text = targetPolyline[i].getShpData().getFileName() +
 							" : 参照の線分上に移動した点" +
-							" 移動距離=" + nearPoint.w * 1000.0 + "mm " + Fmt.getCoord(work, hide);
+							" 移動距離=" + nearPoint.w * 1000.0 + "mm " + Fmt.getCoord(movedPoint, hide);
 				confirm.addInfo(consecutiveConfirm, text, 
-						hide ? null : targetPolyline[i], hide ? null : work);
+						hide ? null : targetPolyline[i], hide ? null : movedPoint);
 			}
 		}  // ポリライン
 		}
@@ -613,12 +613,12 @@ public class SHPRoundRevise2Action extends MeasurableAction {
 			
 			// 結果リストに追加
 			boolean hide = AppOpt.hide(consecutiveConfirm++);
-			Point3d work = new Point3d(nearPoint.x, nearPoint.y, targetPoint[i].getCoordZ());
+			Point3d movedPoint = new Point3d(nearPoint.x, nearPoint.y, targetPoint[i].getCoordZ());
 			String text = targetPoint[i].getShpData().getFileName() +
 					" : 参照の線分上に移動した点" +
-					" 移動距離=" + nearPoint.w * 1000.0 + "mm " + Fmt.getCoord(work, hide);
+					" 移動距離=" + nearPoint.w * 1000.0 + "mm " + Fmt.getCoord(movedPoint, hide);
 			confirm.addInfo(consecutiveConfirm, text, 
-					hide ? null : targetPoint[i], hide ? null : work);
+					hide ? null : targetPoint[i], hide ? null : movedPoint);
 		}  // ポイント
 		}
 		
@@ -750,11 +750,11 @@ public class SHPRoundRevise2Action extends MeasurableAction {
 				
 				// 結果リストに追加
 				boolean hide = AppOpt.hide(consecutiveConfirm++);
-				Point3d work = new Point3d(x, y, z);
+				Point3d insertedPoint = new Point3d(x, y, z);
 				String text = polyline.getShpData().getFileName() +
-							" : 線分に挿入した点 " + Fmt.getCoord(work, hide);
+							" : 線分に挿入した点 " + Fmt.getCoord(insertedPoint, hide);
 				confirm.addInfo(consecutiveConfirm, text, 
-						hide ? null : polyline, hide ? null : work);
+						hide ? null : polyline, hide ? null : insertedPoint);
 			}
 		}
 	}
