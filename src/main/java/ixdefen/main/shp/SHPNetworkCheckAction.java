@@ -1085,7 +1085,7 @@ if (dialog != null) {
             double coordY = branch[ii].y;
             double coordZ = branch[ii].z;
             // この分岐点で処理済みのポリライン
-            HashSet tempSet = new HashSet(target);
+            HashSet processedSet = new HashSet(target);
             for (int jj = 0; jj < target; jj++) {
                 if (netLink[jj] == null) {
                     ErrorLog.println(
@@ -1119,10 +1119,10 @@ if (dialog != null) {
                     continue ;      // 処理続行
                 }
                 // 同じ線上なら一度だけにする
-                if (tempSet.contains(polyline)) {
+                if (processedSet.contains(polyline)) {
                     continue ;      // 格納済み
                 }
-                tempSet.add(polyline);
+                processedSet.add(polyline);
                 // This collects polylines from all branches. In divide mode it is the work list
                 // for the cutting step below.
                 hashSet.add(polyline);
