@@ -429,7 +429,7 @@ public class SHPCheckSegmentOnGrid0Action extends WelraTroAction {
         fieldTypes[fieldIndex] = 'C';
         fieldLengths[fieldIndex] = 254;
         //SHPData
-        SHPData shpDataWrite = new SHPData(1, saveFile.getName(), saveFile.getAbsolutePath(),
+        SHPData shpDataWrite = new SHPData(SHPData.SHAPE_TYPE_POINT_0, saveFile.getName(), saveFile.getAbsolutePath(),
                 fieldNames, fieldTypes, fieldLengths, fieldDecimals, fieldIndexes, fieldOptions, landReport);
         //今後保存対処を明記する
         shpDataWrite.setEditable();
