@@ -340,7 +340,7 @@ public class SHPConvertCsv2SheetShpAction extends MeasurableAction
 		fieldType[0] = 'C';
 		fieldLength[0] = 20;
 		
-        SHPData shpData = new SHPData(5, file.getName(), file.getAbsolutePath(),
+        SHPData shpData = new SHPData(SHPData.SHAPE_TYPE_POLYGON_0, file.getName(), file.getAbsolutePath(),
         	fieldName, fieldType, fieldLength, fieldDecimal, fieldMaxLength, fieldAlignType, landReport);
         shpData.setEditable();
         
