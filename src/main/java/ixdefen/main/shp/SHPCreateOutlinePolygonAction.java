@@ -410,7 +410,7 @@ public class SHPCreateOutlinePolygonAction extends MeasurableAction {
         String parent = fileRefer.getParent();
         String fullName = parent+File.separator+fileNameGen;
         SHPData shpData =
-              new SHPData(5,fileNameGen,fullName,
+              new SHPData(SHPData.SHAPE_TYPE_POLYGON_0,fileNameGen,fullName,
               dbfFieldNames, dbfFieldType, dbfFieldLength,
               dbfDecimalLength,dbfWorkAreaID,dbfMdxInteger,
               landReport);
