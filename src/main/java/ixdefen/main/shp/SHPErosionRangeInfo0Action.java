@@ -1134,7 +1134,7 @@ public class SHPErosionRangeInfo0Action extends WelraTroAction
 		decimalPlace2[ic] = DECIMAL_PLACE_3;
 		
 		// 15 is the shapefile PolygonZ type.
-		SHPData shpDataOut = new SHPData( 15
+		SHPData shpDataOut = new SHPData( SHPData.SHAPE_TYPE_POLYGON_Z
 				, outFilePolygon.getName(), outFilePolygon.getAbsolutePath(),
 				fieldName2, fieldType2, fieldLength2, decimalPlace2,
 				workAreaID2, mdxFlag2, super.landReport );
