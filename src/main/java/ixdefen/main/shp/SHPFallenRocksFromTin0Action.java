@@ -1023,7 +1023,7 @@ public class SHPFallenRocksFromTin0Action extends WelraTroAction {
     attributeSizes[0] = 254;
     /* ファイルの生成 */
     SHPData shpData = new SHPData(
-        13, shpFile.getName(), shpFile.getAbsolutePath(),
+        SHPData.SHAPE_TYPE_POLYLINE_Z, shpFile.getName(), shpFile.getAbsolutePath(),
         attributeNames, attributeTypes, attributeSizes, attributeDecimals, attributeFields, scaleDenominators,
         landReport);
     shpData.setEditable(); // ＳＨＰＤＢＦの編集モード
