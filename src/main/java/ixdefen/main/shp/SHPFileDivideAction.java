@@ -444,7 +444,7 @@ public class SHPFileDivideAction extends MeasurableAction {
         String fullName=pathname.getParent()+File.separator+fileName;
         //--- 新しいSHPデータ生成
         SHPData shpDataDest=new SHPData(
-            5, //ポリゴン
+            SHPData.SHAPE_TYPE_POLYGON_0, //ポリゴン
             fileName, //ファイル名
             fullName, //フルファイル名
             fieldName2, //各フィールドの名前(JIS)
