@@ -574,7 +574,7 @@ public class SHPGeoSpaceContourTo3DAction extends MeasurableAction {
 		length[1] = 10;
 		
 		SHPData shpData = new SHPData(
-			5,
+			SHPData.SHAPE_TYPE_POLYGON_0,
 			outputShpFile.getName(),
 			outputShpFile.getAbsolutePath(),
 			names,
