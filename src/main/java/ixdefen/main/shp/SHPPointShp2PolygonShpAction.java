@@ -582,7 +582,7 @@ public class SHPPointShp2PolygonShpAction extends MeasurableAction {
                 parent + File.separator + fileNamePolygon;
 
         shapePolygon = new SHPData(
-                5,
+                SHPData.SHAPE_TYPE_POLYGON_0,
                 fileNamePolygon,
                 fullNamePolygon,
                 fieldNameClone,
