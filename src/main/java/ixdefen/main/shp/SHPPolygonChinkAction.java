@@ -559,7 +559,7 @@ public class SHPPolygonChinkAction extends MeasurableAction {
 		String parent = new File(shpDataSrc.getFullName()).getParent();
 		String fullName = parent + File.separator + shpDataName;
 
-		SHPData shpData = new SHPData(5, shpDataName, fullName,
+		SHPData shpData = new SHPData(SHPData.SHAPE_TYPE_POLYGON_0, shpDataName, fullName,
 			fieldName, fieldType, fieldWidth, fieldDecimal, fieldDouble, fieldID, landReport);
 		shpData.setEditable();
 		return shpData;
