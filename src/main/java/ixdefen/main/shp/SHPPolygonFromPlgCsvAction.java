@@ -468,7 +468,7 @@ public class SHPPolygonFromPlgCsvAction extends WelraTroAction {
         fieldDecimals[fieldIndex] = 0;
         //SHPデータ作成
         SHPData saveShp = new SHPData(
-                5, saveFile.getName(),
+                SHPData.SHAPE_TYPE_POLYGON_0, saveFile.getName(),
                 saveFile.getAbsolutePath(),//
                 fieldNames, fieldTypes, fieldLengths,//
                 fieldDecimals, column_sequence, fieldPositions,//
