@@ -422,7 +422,7 @@ public class SHPPolygonToPlgCsvAction extends WelraTroAction
             newMdxField[i]     = mdxField[i];
         }
         /** shape type 5 = polygon **/
-        SHPData shpData = new SHPData(5, file.getName(), file.getAbsolutePath(),
+        SHPData shpData = new SHPData(SHPData.SHAPE_TYPE_POLYGON_0, file.getName(), file.getAbsolutePath(),
                                       newFieldNames, newFieldType, newFieldSize, newDecimalCount, newWorkAreaID, newMdxField, landReport);
         shpData.setEditable();
         return shpData;
