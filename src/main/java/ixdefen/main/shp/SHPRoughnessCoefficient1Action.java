@@ -519,7 +519,7 @@ public class SHPRoughnessCoefficient1Action extends WelraTroAction {
 
     //Shapeファイル
     SHPData shpDataSquare = new SHPData(
-        5,
+        SHPData.SHAPE_TYPE_POLYGON_0,
         saveFileChart.getName(),
         saveFileChart.getAbsolutePath(),
         shpFieldNames,
