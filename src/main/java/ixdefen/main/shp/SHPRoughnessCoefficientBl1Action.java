@@ -605,7 +605,7 @@ public class SHPRoughnessCoefficientBl1Action extends WelraTroAction {
 		fieldDecimalCount[index] = 0;
 
 		// シェープタイプ 5: ポリゴン
-		SHPData shapeData = new SHPData(5, outShpFile.getName(), outShpFile.getAbsolutePath(),
+		SHPData shapeData = new SHPData(SHPData.SHAPE_TYPE_POLYGON_0, outShpFile.getName(), outShpFile.getAbsolutePath(),
 				fieldName, fieldType, fieldLength, fieldDecimalCount, fieldClass, fieldFlag, landReport);
 		shapeData.setEditable();
 
@@ -705,7 +705,7 @@ public class SHPRoughnessCoefficientBl1Action extends WelraTroAction {
 		fieldDecimalCount[index] = 0;
 		
 		// シェープタイプ 1: ポイント
-		SHPData shapeData = new SHPData(1, outShpFile.getName(), outShpFile.getAbsolutePath(),
+		SHPData shapeData = new SHPData(SHPData.SHAPE_TYPE_POINT_0, outShpFile.getName(), outShpFile.getAbsolutePath(),
 				fieldName, fieldType, fieldLength, fieldDecimalCount, fieldClass, fieldFlag, landReport);
 		shapeData.setEditable();
 
