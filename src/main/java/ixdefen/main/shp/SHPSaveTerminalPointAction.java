@@ -562,7 +562,7 @@ public class SHPSaveTerminalPointAction extends MeasurableAction {
 		acceptableByteCountSingle[0] = 0;
 		acceptableFixCharacter[0] = 0;
 		File file = new File(filename);
-		return new SHPData(1, file.getName(), file.getAbsolutePath(), fieldName, fieldType, fieldLength,
+		return new SHPData(SHPData.SHAPE_TYPE_POINT_0, file.getName(), file.getAbsolutePath(), fieldName, fieldType, fieldLength,
 				decimalCount, acceptableByteCountSingle, acceptableFixCharacter, landReport);
 	}
 
