@@ -1022,7 +1022,7 @@ public class SHPSheetToSheetTin0Action extends WelraTroAction
 		//---------------------------------------------------------------
 		
 		SHPData shpDataSave = new SHPData(
-			15,
+			SHPData.SHAPE_TYPE_POLYGON_Z,
 			fileSaveShpPoly.getName(),
 			fileSaveShpPoly.getAbsolutePath(),
 			fieldName,
@@ -1118,7 +1118,7 @@ public class SHPSheetToSheetTin0Action extends WelraTroAction
 		//---------------------------------------------------------------
 		
 		SHPData shpDataSave = new SHPData(
-			15,
+			SHPData.SHAPE_TYPE_POLYGON_Z,
 			fileSaveShpWhole.getName(),
 			fileSaveShpWhole.getAbsolutePath(),
 			fieldName,
