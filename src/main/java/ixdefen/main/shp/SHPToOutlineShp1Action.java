@@ -662,7 +662,7 @@ public class SHPToOutlineShp1Action extends WelraTroAction {
 		iIndex += 1;
 
 		// SHPData作成
-		return new SHPData(5, saveFile.getName(), saveFile.getAbsolutePath(),
+		return new SHPData(SHPData.SHAPE_TYPE_POLYGON_0, saveFile.getName(), saveFile.getAbsolutePath(),
 				fieldName, fieldType, fieldLength, fieldDecimal, tmpGroup, tmpSubgroup,
 				landReport);
 	}
