@@ -511,7 +511,7 @@ public class SHPToSheetShpAction extends WelraTroAction {
         attributeDataSize[0] = nameLength;                  // 属性データ長 
         attributeDecimalSize[0] = 0;                        // 属性の小数点長 
         SHPData shpData = new SHPData(
-            5, file.getName(), file.getAbsolutePath(),
+            SHPData.SHAPE_TYPE_POLYGON_0, file.getName(), file.getAbsolutePath(),
             attributeHeader, attributeType, attributeDataSize, attributeDecimalSize,
             fileIdx, objIdx, landReport);
         shpData.setEditable();
