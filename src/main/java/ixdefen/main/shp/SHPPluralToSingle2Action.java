@@ -254,17 +254,17 @@ public class SHPPluralToSingle2Action extends WelraTroAction {
 				// Shapefile type codes: 5, 15 and 25 are Polygon, PolygonZ and PolygonM; 3, 13 and
 				// 23 are the matching PolyLine types. Any other code is written unchanged.
 				switch(readSHPData.getShapeType()) {
-				case 5:
+				case SHPData.SHAPE_TYPE_POLYGON_0:
 					readSHPData.setShapeType(3);
 					landReport.report(Reportable.REPORT,
 						fileSave.getName()+" PolygonをPolylineとして保存");
 					break;
-				case 15:
+				case SHPData.SHAPE_TYPE_POLYGON_Z:
 					readSHPData.setShapeType(13);
 					landReport.report(Reportable.REPORT,
 						fileSave.getName()+" PolygonZをPolylineZとして保存");
 					break;
-				case 25:
+				case SHPData.SHAPE_TYPE_POLYGON_M:
 					readSHPData.setShapeType(23);
 					landReport.report(Reportable.REPORT,
 						fileSave.getName()+" PolygonMをPolylineMとして保存");
