@@ -149,9 +149,9 @@ public class SHPPluralToSingle4Action extends WelraTroAction {
                 // Shapefile types 5, 15 and 25 are Polygon, PolygonZ and PolygonM. Any other type,
                 // or a file that lacks the comparison field, stops the whole run before anything
                 // is written.
-                case 5: // POLYGON
-                case 15: // POLYGONZ
-                case 25: // POLYGONM
+                case SHPData.SHAPE_TYPE_POLYGON_0: // POLYGON
+                case SHPData.SHAPE_TYPE_POLYGON_Z: // POLYGONZ
+                case SHPData.SHAPE_TYPE_POLYGON_M: // POLYGONM
                     if (!shpDatas[idx].hasFieldName(fieldNameOpen)) {
                         landReport.report(Reportable.WARNING,
                             filesSHP[idx].getName() + " フィールド「" +
