@@ -223,9 +223,9 @@ public class SHPPolygonToPointAction extends WelraTroAction{
 		switch (iShpData.getShapeType()) {
 		// These are the shapefile Polygon, PolygonZ and PolygonM types. All other shape types are
 		// reported and skipped.
-		case 5:
-		case 15:
-		case 25:
+		case SHPData.SHAPE_TYPE_POLYGON_0:
+		case SHPData.SHAPE_TYPE_POLYGON_Z:
+		case SHPData.SHAPE_TYPE_POLYGON_M:
 			break;
 		default:
 			String shapeTypeName = iShpData.getShapeTypeName(true);
