@@ -215,24 +215,24 @@ public class SHPSaveAction extends AbstractAction  {
 			// This switch only screens types. M types and MultiPointZ are reported here, then
 			// written by the two-dimensional writers below.
 			switch(shapeType) {	//出力可能shapeTypeに
-			case 1:		//Point
-			case 3:		//PolyLine
-			case 5:		//Polygon
-			case 8:		//MultiPoint
-			case 11:	//PointZ
-			case 13:	//PolyLineZ
-			case 15:	//PolygonZ
+			case SHPData.SHAPE_TYPE_POINT_0:		//Point
+			case SHPData.SHAPE_TYPE_POLYLINE_0:		//PolyLine
+			case SHPData.SHAPE_TYPE_POLYGON_0:		//Polygon
+			case SHPData.SHAPE_TYPE_MULTI_POINT_0:		//MultiPoint
+			case SHPData.SHAPE_TYPE_POINT_Z:	//PointZ
+			case SHPData.SHAPE_TYPE_POLYLINE_Z:	//PolyLineZ
+			case SHPData.SHAPE_TYPE_POLYGON_Z:	//PolygonZ
 				break;
-			case 18:	//MultiPointZ
+			case SHPData.SHAPE_TYPE_MULTI_POINT_Z:	//MultiPointZ
 				landReport.report(Reportable.WARNING, "シェープタイプ[MultiPointZ]は[MultiPoint]として保存します");
 				break;
-			case 23:	//PolyLineM
+			case SHPData.SHAPE_TYPE_POLYLINE_M:	//PolyLineM
 				landReport.report(Reportable.WARNING, "シェープタイプ[PolylineM]は[Polyline]として保存します");
 				break;
-			case 25:	//PolygonM
+			case SHPData.SHAPE_TYPE_POLYGON_M:	//PolygonM
 				landReport.report(Reportable.WARNING, "シェープタイプ[PolygonM]は[Polygon]として保存します");
 				break;
-			case 28:	//MultiPointM
+			case SHPData.SHAPE_TYPE_MULTI_POINT_M:	//MultiPointM
 				landReport.report(Reportable.WARNING, "シェープタイプ[MultiPointM]は[MultiPoint]として保存します");
 				break;
 			default:
@@ -243,21 +243,21 @@ public class SHPSaveAction extends AbstractAction  {
 			// Each writer gets the base name, DECIMAL_PLACE digits and the caller's option. A
 			// false return skips the edit count reset.
 			switch(shapeType) {
-			case 1:
-			case 11:
+			case SHPData.SHAPE_TYPE_POINT_0:
+			case SHPData.SHAPE_TYPE_POINT_Z:
 				if(!SHPWriteUtil.writeShpPoint(baseFullName, shpData, DECIMAL_PLACE, -1, false, landReport, option)) return;
 				break;
-			case 3:
-			case 5:
-			case 13:
-			case 15:
-			case 23:
-			case 25:
+			case SHPData.SHAPE_TYPE_POLYLINE_0:
+			case SHPData.SHAPE_TYPE_POLYGON_0:
+			case SHPData.SHAPE_TYPE_POLYLINE_Z:
+			case SHPData.SHAPE_TYPE_POLYGON_Z:
+			case SHPData.SHAPE_TYPE_POLYLINE_M:
+			case SHPData.SHAPE_TYPE_POLYGON_M:
 				if(!SHPWriteUtil.writeShpPoly(baseFullName, shpData, DECIMAL_PLACE, -1, false, landReport, option)) return;
 				break;
-			case 8: 
-			case 18: 
-			case 28: 
+			case SHPData.SHAPE_TYPE_MULTI_POINT_0: 
+			case SHPData.SHAPE_TYPE_MULTI_POINT_Z: 
+			case SHPData.SHAPE_TYPE_MULTI_POINT_M: 
 				if(!SHPWriteUtil.writeShpMultiPoint2D(baseFullName, shpData, DECIMAL_PLACE, -1, false, landReport, option)) return;
 				break;
 			default:
