@@ -797,8 +797,8 @@ public class SHPSheetToSheetTin0Action extends WelraTroAction
 		{
 			// Shapefile types 11 (PointZ) and 18 (MultiPointZ). Any other type contributes no
 			// points and returns 0 without a report.
-			case 11 :
-			case 18 :
+			case SHPData.SHAPE_TYPE_POINT_Z :
+			case SHPData.SHAPE_TYPE_MULTI_POINT_Z :
 			{
 				SHPPoint[] shpPoint = shpSrc.getPointArray();
 				if(shpPoint == null)
@@ -849,10 +849,10 @@ public class SHPSheetToSheetTin0Action extends WelraTroAction
 		{
 			// Shapefile types 13 (PolyLineZ), 15 (PolygonZ), 23 (PolyLineM) and 25 (PolygonM).
 			// Other types contribute nothing and return 0.
-			case 13 :
-			case 15 :
-			case 23 :
-			case 25 :
+			case SHPData.SHAPE_TYPE_POLYLINE_Z :
+			case SHPData.SHAPE_TYPE_POLYGON_Z :
+			case SHPData.SHAPE_TYPE_POLYLINE_M :
+			case SHPData.SHAPE_TYPE_POLYGON_M :
 			{
 				SHPPolyline[] shpPolyline = shpSrc.getPolylineArray();
 				if(shpPolyline == null)
