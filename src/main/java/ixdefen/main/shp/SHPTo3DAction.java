@@ -461,16 +461,16 @@ public class SHPTo3DAction extends MeasurableAction {
 		// and keeps types that already have Z. Any other type is reported as unsupported and
 		// returns null, so the caller skips the file.
 		switch (baseshpData.getShapeType()) {
-			case 1:
-			case 11:
+			case SHPData.SHAPE_TYPE_POINT_0:
+			case SHPData.SHAPE_TYPE_POINT_Z:
 				shapeType = 11;
 				break;
-			case 3:
-			case 13:
+			case SHPData.SHAPE_TYPE_POLYLINE_0:
+			case SHPData.SHAPE_TYPE_POLYLINE_Z:
 				shapeType = 13;
 				break;
-			case 5:
-			case 15:
+			case SHPData.SHAPE_TYPE_POLYGON_0:
+			case SHPData.SHAPE_TYPE_POLYGON_Z:
 				shapeType = 15;
 				break;
 			default:
