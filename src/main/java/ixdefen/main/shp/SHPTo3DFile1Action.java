@@ -393,31 +393,31 @@ public class SHPTo3DFile1Action extends WelraTroAction {
         // before any record is changed.
         switch (shapeType) {
             // 1 = Point -> 11 = PointZ
-            case 1 : {
+            case SHPData.SHAPE_TYPE_POINT_0 : {
                 // The type is changed before any Z is set, so the written header matches the Z
                 // values stored in the records.
                 data.setShapeType(11);
                 break;
             }
             // 3 = PolyLine -> 13 = PolyLineZ
-            case 3 : {
+            case SHPData.SHAPE_TYPE_POLYLINE_0 : {
                 data.setShapeType(13);
                 break;
             }
             // 5 = Polygon -> 15 = PolygonZ
-            case 5 : {
+            case SHPData.SHAPE_TYPE_POLYGON_0 : {
                 data.setShapeType(15);
                 break;
             }
             // 8 = MultiPoint -> 18 = MultiPointZ
-            case 8 : {
+            case SHPData.SHAPE_TYPE_MULTI_POINT_0 : {
                 data.setShapeType(18);
                 break;
             }
-            case 11 :
-            case 13 :
-            case 15 :
-            case 18 : {
+            case SHPData.SHAPE_TYPE_POINT_Z :
+            case SHPData.SHAPE_TYPE_POLYLINE_Z :
+            case SHPData.SHAPE_TYPE_POLYGON_Z :
+            case SHPData.SHAPE_TYPE_MULTI_POINT_Z : {
                 // 何もしない
                 break;
             }
