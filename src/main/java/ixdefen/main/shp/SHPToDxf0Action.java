@@ -211,17 +211,17 @@ public class SHPToDxf0Action extends WelraTroAction {
 		// included, is just logged, with no DXF written.
 		switch(shapeType){
 		// ポイント・ポリライン・ポリゴン・マルチポイント（Z, M 含む）
-		case 1:
-		case 3:
-		case 5:
-		case 8:
-		case 11:
-		case 13:
-		case 15:
-		case 18:
-		case 23:
-		case 25:
-		case 28:
+		case SHPData.SHAPE_TYPE_POINT_0:
+		case SHPData.SHAPE_TYPE_POLYLINE_0:
+		case SHPData.SHAPE_TYPE_POLYGON_0:
+		case SHPData.SHAPE_TYPE_MULTI_POINT_0:
+		case SHPData.SHAPE_TYPE_POINT_Z:
+		case SHPData.SHAPE_TYPE_POLYLINE_Z:
+		case SHPData.SHAPE_TYPE_POLYGON_Z:
+		case SHPData.SHAPE_TYPE_MULTI_POINT_Z:
+		case SHPData.SHAPE_TYPE_POLYLINE_M:
+		case SHPData.SHAPE_TYPE_POLYGON_M:
+		case SHPData.SHAPE_TYPE_MULTI_POINT_M:
 			
 			// シェープファイルからDXFデータを作成
 			String shpBodyName = StringUtil.getBodyName(shpFile.getName());
@@ -263,7 +263,7 @@ public class SHPToDxf0Action extends WelraTroAction {
 			
 			break;
 		// マルチパッチ
-		case 31:
+		case SHPData.SHAPE_TYPE_MULTI_PATCH:
 			landReport.report(Reportable.WARNING, shpFile.getAbsolutePath() +  " マルチパッチには対応していません");
 			break;
 		default:
