@@ -166,10 +166,10 @@ public class SHPToDxf3DFace0Action extends WelraTroAction {
         }
         int shapeType = shpData.getShapeType();
         switch (shapeType) {
-        case 5:  // ポリゴン
-        case 15: // ポリゴンZ
-        case 25: // ポリゴンM
-        case 31: { // マルチパッチ
+        case SHPData.SHAPE_TYPE_POLYGON_0:  // ポリゴン
+        case SHPData.SHAPE_TYPE_POLYGON_Z: // ポリゴンZ
+        case SHPData.SHAPE_TYPE_POLYGON_M: // ポリゴンM
+        case SHPData.SHAPE_TYPE_MULTI_PATCH: { // マルチパッチ
             Rect3d rect = shpData.getBoundingBox();
             // Declining the latitude/longitude warning skips only this file. The loop in process01
             // goes on to the next one.
@@ -190,7 +190,7 @@ public class SHPToDxf3DFace0Action extends WelraTroAction {
             switch(shapeType) {
             // Only type 5 is flattened to the dialog's elevation. Types 15, 25 and 31 keep the Z
             // values the TIN was built with.
-            case 5: {
+            case SHPData.SHAPE_TYPE_POLYGON_0: {
                 triPointTile.setElevation(shpToDxf3DFace0Dialog.getElevation());
                 break;
             }
@@ -204,14 +204,14 @@ public class SHPToDxf3DFace0Action extends WelraTroAction {
             process03(shpData,  new File(outDir, bodyName + ".dxf"), triPointTile);
             break;
         }
-        case 1:  // ポイント
-        case 3:  // ポリライン
-        case 8:  // マルチポイント
-        case 11: // ポイントZ
-        case 13: // ポリラインZ
-        case 18: // マルチポイントZ
-        case 23: // ポリラインM
-        case 28:{ // マルチポイントM
+        case SHPData.SHAPE_TYPE_POINT_0:  // ポイント
+        case SHPData.SHAPE_TYPE_POLYLINE_0:  // ポリライン
+        case SHPData.SHAPE_TYPE_MULTI_POINT_0:  // マルチポイント
+        case SHPData.SHAPE_TYPE_POINT_Z: // ポイントZ
+        case SHPData.SHAPE_TYPE_POLYLINE_Z: // ポリラインZ
+        case SHPData.SHAPE_TYPE_MULTI_POINT_Z: // マルチポイントZ
+        case SHPData.SHAPE_TYPE_POLYLINE_M: // ポリラインM
+        case SHPData.SHAPE_TYPE_MULTI_POINT_M:{ // マルチポイントM
             landReport.report(Reportable.WARNING, file.getAbsolutePath() + " ポリゴンのシェープファイルではありません");
             break;
         }
