@@ -318,24 +318,24 @@ public class SHPWaterPipingShpToDxf2Action extends WelraTroAction {
 		// These are shapefile shape type codes: 1/11 point and PointZ; 3/13/23 polyline, PolyLineZ
 		// and PolyLineM; 5/15/25 polygon variants; 8/18/28 multipoint; 31 MultiPatch.
 		switch (shapeType) {
-		case 1 :
-		case 11 :
+		case SHPData.SHAPE_TYPE_POINT_0 :
+		case SHPData.SHAPE_TYPE_POINT_Z :
 			process03Point(fileShpData, checker, hashAfcCode, info);
 			break;
-		case 3 :
-		case 13 :
-		case 23 :
+		case SHPData.SHAPE_TYPE_POLYLINE_0 :
+		case SHPData.SHAPE_TYPE_POLYLINE_Z :
+		case SHPData.SHAPE_TYPE_POLYLINE_M :
 			process03Polyline(fileShpData, checker, hashAfcCode, info);
 			break;
-		case 5 :
-		case 15 :
-		case 25 :
+		case SHPData.SHAPE_TYPE_POLYGON_0 :
+		case SHPData.SHAPE_TYPE_POLYGON_Z :
+		case SHPData.SHAPE_TYPE_POLYGON_M :
 			process03Polygon(fileShpData, checker, hashAfcCode, info);
 			break;
-		case 8 :
-		case 18 :
-		case 28 :
-		case 31 :
+		case SHPData.SHAPE_TYPE_MULTI_POINT_0 :
+		case SHPData.SHAPE_TYPE_MULTI_POINT_Z :
+		case SHPData.SHAPE_TYPE_MULTI_POINT_M :
+		case SHPData.SHAPE_TYPE_MULTI_PATCH :
 			// 未対応
 			// レポートに「未対応のタイプのシェープファイルです」と表示します
 			landReport.report(Reportable.WARNING, file.getAbsolutePath() + " 未対応のタイプのシェープファイルです");
