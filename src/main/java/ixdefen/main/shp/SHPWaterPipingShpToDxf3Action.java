@@ -353,30 +353,30 @@ public class SHPWaterPipingShpToDxf3Action extends WelraTroAction
     // In all three branches the argument given as checkInfoOutside is checkInfo. Elements outside
     // the frames and empty-text points are therefore recorded in checkInfo, while checkInfoOutside
     // only receives the frame outlines from createPolygonChecker.
-    case 23:
-    case 13:
-    case 3:
+    case SHPData.SHAPE_TYPE_POLYLINE_M:
+    case SHPData.SHAPE_TYPE_POLYLINE_Z:
+    case SHPData.SHAPE_TYPE_POLYLINE_0:
       //  ポリライン
       process03Polyline(shpData, polygonChecker, hashMapAFCCode,
           checkInfo);
       break;
-    case 25:
-    case 15:
-    case 5:
+    case SHPData.SHAPE_TYPE_POLYGON_M:
+    case SHPData.SHAPE_TYPE_POLYGON_Z:
+    case SHPData.SHAPE_TYPE_POLYGON_0:
       //  ポリゴン
       process03Polygon(shpData, polygonChecker, hashMapAFCCode,
           checkInfo);
       break;
-    case 11:
-    case 1:
+    case SHPData.SHAPE_TYPE_POINT_Z:
+    case SHPData.SHAPE_TYPE_POINT_0:
       //  ポイント
       process03Point(shpData, polygonChecker, hashMapDataSetText, hashMapAFCCode,
           checkInfo);
       break;
-    case 28:
-    case 18:
-    case 8:
-    case 31:
+    case SHPData.SHAPE_TYPE_MULTI_POINT_M:
+    case SHPData.SHAPE_TYPE_MULTI_POINT_Z:
+    case SHPData.SHAPE_TYPE_MULTI_POINT_0:
+    case SHPData.SHAPE_TYPE_MULTI_PATCH:
       landReport.report(Reportable.WARNING,
           file.getAbsolutePath() + " 未対応のタイプのシェープファイルです"
           );
