@@ -361,24 +361,24 @@ public class SHPWaterPipingShpToDxfAction extends WelraTroAction {
 		// 31 multipatch. Any other code is only written to the error log.
 		int shapeType=triPointTile.getShapeType();
 		switch(shapeType){
-		case 1:
-		case 11:
+		case SHPData.SHAPE_TYPE_POINT_0:
+		case SHPData.SHAPE_TYPE_POINT_Z:
 			process03Point(triPointTile,polygonChecker,polygonInfo);
 			break;
-		case 3:
-		case 13:
-		case 23:
+		case SHPData.SHAPE_TYPE_POLYLINE_0:
+		case SHPData.SHAPE_TYPE_POLYLINE_Z:
+		case SHPData.SHAPE_TYPE_POLYLINE_M:
 			process03Polyline(triPointTile,polygonChecker,polygonInfo);
 			break;
-		case 5:
-		case 15:
-		case 25:
+		case SHPData.SHAPE_TYPE_POLYGON_0:
+		case SHPData.SHAPE_TYPE_POLYGON_Z:
+		case SHPData.SHAPE_TYPE_POLYGON_M:
 			process03Polygon(triPointTile,polygonChecker,polygonInfo);
 			break;
-		case 8:
-		case 18:
-		case 28:
-		case 31:
+		case SHPData.SHAPE_TYPE_MULTI_POINT_0:
+		case SHPData.SHAPE_TYPE_MULTI_POINT_Z:
+		case SHPData.SHAPE_TYPE_MULTI_POINT_M:
+		case SHPData.SHAPE_TYPE_MULTI_PATCH:
 			//多面体、多点シェープファイルは未対応
 			landReport.report(
 					Reportable.WARNING
