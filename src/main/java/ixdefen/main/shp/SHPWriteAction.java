@@ -71,24 +71,24 @@ public class SHPWriteAction extends AbstractAction {
 		// warned about, because they are written as reduced types (see writeProcess1). Any other
 		// type stops here.
 		switch (shapeType) {
-			case 1:			// Point
-			case 3:			// Polyline
-			case 5:			// Polygon
-			case 8:			// MultiPoint
-			case 11:		// PointZ
-			case 13:		// PolylineZ
-			case 15:		// PolygonZ
+			case SHPData.SHAPE_TYPE_POINT_0:			// Point
+			case SHPData.SHAPE_TYPE_POLYLINE_0:			// Polyline
+			case SHPData.SHAPE_TYPE_POLYGON_0:			// Polygon
+			case SHPData.SHAPE_TYPE_MULTI_POINT_0:			// MultiPoint
+			case SHPData.SHAPE_TYPE_POINT_Z:		// PointZ
+			case SHPData.SHAPE_TYPE_POLYLINE_Z:		// PolylineZ
+			case SHPData.SHAPE_TYPE_POLYGON_Z:		// PolygonZ
 				break;
-			case 18:		// MultiPointZ
+			case SHPData.SHAPE_TYPE_MULTI_POINT_Z:		// MultiPointZ
 				appMediator.showWarningDialog(MENU_NAME, "シェープタイプ[MultiPointZ]は[MultiPoint]として保存します");
 				break;
-			case 23:		// PolylineM
+			case SHPData.SHAPE_TYPE_POLYLINE_M:		// PolylineM
 				appMediator.showWarningDialog(MENU_NAME, "シェープタイプ[PolylineM]は[Polyline]として保存します");
 				break;
-			case 25:		// PolygonM
+			case SHPData.SHAPE_TYPE_POLYGON_M:		// PolygonM
 				appMediator.showWarningDialog(MENU_NAME, "シェープタイプ[PolygonM]は[Polygon]として保存します");
 				break;
-			case 28:		// MultiPointM
+			case SHPData.SHAPE_TYPE_MULTI_POINT_M:		// MultiPointM
 				appMediator.showWarningDialog(MENU_NAME, "シェープタイプ[MultiPointM]は[MultiPoint]として保存します");
 				break;
 			default:
@@ -297,23 +297,23 @@ public class SHPWriteAction extends AbstractAction {
 			// This mirrors the check in actionPerformed. A writer returning false skips the
 			// edit-count reset, so the data still shows as edited.
 			switch (shapeType) {
-				case 1:			// Point
-				case 11:		// PointZ
+				case SHPData.SHAPE_TYPE_POINT_0:			// Point
+				case SHPData.SHAPE_TYPE_POINT_Z:		// PointZ
 					if (SHPWriteUtil.writeShpPoint(fileName, shpData, DECIMAL_PLACE, nameIndex, numberIFLAG, landReport, needLimit) == false)
 						return;
 					break;
-				case 3:			// Polyline
-				case 5:			// Polygon
-				case 13:		// PolylineZ
-				case 15:		// PolygonZ
-				case 23:		// PolylineM
-				case 25:		// PolygonM
+				case SHPData.SHAPE_TYPE_POLYLINE_0:			// Polyline
+				case SHPData.SHAPE_TYPE_POLYGON_0:			// Polygon
+				case SHPData.SHAPE_TYPE_POLYLINE_Z:		// PolylineZ
+				case SHPData.SHAPE_TYPE_POLYGON_Z:		// PolygonZ
+				case SHPData.SHAPE_TYPE_POLYLINE_M:		// PolylineM
+				case SHPData.SHAPE_TYPE_POLYGON_M:		// PolygonM
 					if (SHPWriteUtil.writeShpPoly(fileName, shpData, DECIMAL_PLACE, nameIndex, numberIFLAG, landReport, needLimit) == false)
 						return;
 					break;
-				case 8:			// MultiPoint
-				case 18:		// MultiPointZ
-				case 28:		// MultiPointM
+				case SHPData.SHAPE_TYPE_MULTI_POINT_0:			// MultiPoint
+				case SHPData.SHAPE_TYPE_MULTI_POINT_Z:		// MultiPointZ
+				case SHPData.SHAPE_TYPE_MULTI_POINT_M:		// MultiPointM
 					if (SHPWriteUtil.writeShpMultiPoint2D(fileName, shpData, DECIMAL_PLACE, nameIndex, numberIFLAG, landReport, needLimit) == false)
 						return;
 					break;
