@@ -18,6 +18,7 @@ import javax.swing.JRadioButton;
 import javax.swing.WindowConstants;
 import javax.swing.border.TitledBorder;
 
+import ixdefen.file.shp.SHPData;
 import ixdefen.main.AppMediator;
 import ixdefen.swing.DialogHelp;
 import ixdefen.swing.DialogInit;
@@ -208,14 +209,14 @@ public class SHPNewFile1Dialog extends JDialog {
 		final int shapeType;
 
 		if (jRadioButton_SHAPE_TYPE_POINT_0.isSelected()) {
-			shapeType = 1;
+			shapeType = SHPData.SHAPE_TYPE_POINT_0;
 		} else if (jRadioButton_SHAPE_TYPE_POLYLINE_.isSelected()) {
-			shapeType = 3;
+			shapeType = SHPData.SHAPE_TYPE_POLYLINE_0;
 		} else if (jRadioButton_SHAPE_TYPE_POLYGON_0.isSelected()) {
-			shapeType = 5;
+			shapeType = SHPData.SHAPE_TYPE_POLYGON_0;
 		} else {
 			ErrorLog.println("SHPNewFile1Dialog::getShapeType unknown");
-			shapeType = 1;
+			shapeType = SHPData.SHAPE_TYPE_POINT_0;
 		}
 
 		return shapeType;
