@@ -463,15 +463,15 @@ public class SHPTo3DAction extends MeasurableAction {
 		switch (baseshpData.getShapeType()) {
 			case SHPData.SHAPE_TYPE_POINT_0:
 			case SHPData.SHAPE_TYPE_POINT_Z:
-				shapeType = 11;
+				shapeType = SHPData.SHAPE_TYPE_POINT_Z;
 				break;
 			case SHPData.SHAPE_TYPE_POLYLINE_0:
 			case SHPData.SHAPE_TYPE_POLYLINE_Z:
-				shapeType = 13;
+				shapeType = SHPData.SHAPE_TYPE_POLYLINE_Z;
 				break;
 			case SHPData.SHAPE_TYPE_POLYGON_0:
 			case SHPData.SHAPE_TYPE_POLYGON_Z:
-				shapeType = 15;
+				shapeType = SHPData.SHAPE_TYPE_POLYGON_Z;
 				break;
 			default:
 				landReport.report(
