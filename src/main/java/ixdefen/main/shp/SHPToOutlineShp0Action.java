@@ -591,7 +591,7 @@ public class SHPToOutlineShp0Action extends WelraTroAction {
 		}
 		
 		//ポリゴンのシェープデータを作成する
-		int shapeType = 5;
+		int shapeType = SHPData.SHAPE_TYPE_POLYGON_0;
 		String fileName = shpFile.getName();
 		String shpFilePath = shpFile.getAbsolutePath();
 		SHPData shpData = new SHPData(shapeType, fileName, shpFilePath, fieldNames, fieldTypes, fieldLength, fieldDecimal, 
