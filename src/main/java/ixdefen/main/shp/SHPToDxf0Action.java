@@ -199,14 +199,14 @@ public class SHPToDxf0Action extends WelraTroAction {
 			, Rect3d boundingBox0){
 		
 		// シェープファイルを読み込み
-		SHPData triPointTile = SHPReadAction.readShpFile(shpFile, appMediator);
-		if(triPointTile == null){
+		SHPData shpData = SHPReadAction.readShpFile(shpFile, appMediator);
+		if(shpData == null){
 			Chk.wrt("SHPToDxf0Action::process04 null triPointTile");
 			return;
 		}
 		
 		// 形状タイプ
-		int shapeType = triPointTile.getShapeType();
+		int shapeType = shpData.getShapeType();
 		// Only the listed codes are converted. 31 is only reported, and any other code, 0
 		// included, is just logged, with no DXF written.
 		switch(shapeType){
@@ -230,7 +230,7 @@ public class SHPToDxf0Action extends WelraTroAction {
 			File saveDxf = new File(saveDxfFile, shpBodyName + ".dxf");
 			
 			// The DXF gets a clone of the shape's bounding box rather than the same object.
-			Rect3d dxfBoundingBox = (Rect3d)triPointTile.getBoundingBox().clone();
+			Rect3d dxfBoundingBox = (Rect3d)shpData.getBoundingBox().clone();
 			DXFData dxfData = new DXFData(dxfBoundingBox
 					, saveDxf.getName()
 					, saveDxf.getAbsolutePath());
@@ -240,7 +240,7 @@ public class SHPToDxf0Action extends WelraTroAction {
 			dxfData.addLayer("0", 7, 0);
 			
 			// SHPファイルからDXFデータを構築
-			int entityCount = process05(triPointTile, dxfData);
+			int entityCount = process05(shpData, dxfData);
 			
 			// 小数点以下桁数を設定
 			int decimalPlace = shpToDxf0Dialog.getDecimalPlace();
@@ -273,11 +273,11 @@ public class SHPToDxf0Action extends WelraTroAction {
 	}
 	
 	/** SHPファイルからDXFデータを構築
-	 * @param triPointTile
+	 * @param shpData
 	 * @param dxfData
 	 * @return エンティティ数
 	 */
-	private int process05(SHPData triPointTile, DXFData dxfData){
+	private int process05(SHPData shpData, DXFData dxfData){
 		
 		// 項目名を取得
 		String fieldName = shpToDxf0Dialog.getFieldName();
@@ -287,8 +287,8 @@ public class SHPToDxf0Action extends WelraTroAction {
 		// xbaseColumnIndex stays -1 when the field name is empty or absent from the DBF, and then
 		// every entity goes to layer "0".
 		if(fieldName != null && fieldName.length() > 0){
-			if(triPointTile.hasFieldName(fieldName)){
-				xbaseColumnIndex = triPointTile.getDbfData().getColumnIndex(fieldName);
+			if(shpData.hasFieldName(fieldName)){
+				xbaseColumnIndex = shpData.getDbfData().getColumnIndex(fieldName);
 			}
 		}
 		
@@ -296,9 +296,9 @@ public class SHPToDxf0Action extends WelraTroAction {
 		int entityCount = 0;
 		
 		// ポリライン・ポリゴンのとき
-		if(triPointTile.isPoly()){
-			boolean isPolygon = triPointTile.isPolygon();
-			SHPPolyline[] polylineArray = triPointTile.getPolylineArray();
+		if(shpData.isPoly()){
+			boolean isPolygon = shpData.isPolygon();
+			SHPPolyline[] polylineArray = shpData.getPolylineArray();
 			if(polylineArray != null){
 				for(int ii=0; ii<polylineArray.length; ii++){
 					String layerString = "0";
@@ -329,8 +329,8 @@ public class SHPToDxf0Action extends WelraTroAction {
 			}
 		}
 		// ポイントのとき
-		else if(triPointTile.isPoint()){
-			SHPPoint[] pointArray = triPointTile.getPointArray();
+		else if(shpData.isPoint()){
+			SHPPoint[] pointArray = shpData.getPointArray();
 			if(pointArray != null){
 				for(int ii=0; ii<pointArray.length; ii++){
 					String layerString = "0";
