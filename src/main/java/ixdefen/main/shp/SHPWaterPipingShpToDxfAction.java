@@ -349,31 +349,31 @@ public class SHPWaterPipingShpToDxfAction extends WelraTroAction {
 			Rect3d    inputDataBox) {
 
 		//実行
-		SHPData triPointTile=SHPReadAction.readShpFile(openShpFile, appMediator);
-		if(triPointTile==null){
+		SHPData shpData=SHPReadAction.readShpFile(openShpFile, appMediator);
+		if(shpData==null){
 			Chk.wrt("SHPWaterPipingShpToDxfAction::process02 null triPointTile");
 			return;
 		}
 		//入力データ全体の範囲を広げる
-		inputDataBox.expand(triPointTile.getBoundingBox());
+		inputDataBox.expand(shpData.getBoundingBox());
 
 		// Shapefile type codes: 1/11 point, 3/13/23 polyline, 5/15/25 polygon, 8/18/28 multipoint,
 		// 31 multipatch. Any other code is only written to the error log.
-		int shapeType=triPointTile.getShapeType();
+		int shapeType=shpData.getShapeType();
 		switch(shapeType){
 		case SHPData.SHAPE_TYPE_POINT_0:
 		case SHPData.SHAPE_TYPE_POINT_Z:
-			process03Point(triPointTile,polygonChecker,polygonInfo);
+			process03Point(shpData,polygonChecker,polygonInfo);
 			break;
 		case SHPData.SHAPE_TYPE_POLYLINE_0:
 		case SHPData.SHAPE_TYPE_POLYLINE_Z:
 		case SHPData.SHAPE_TYPE_POLYLINE_M:
-			process03Polyline(triPointTile,polygonChecker,polygonInfo);
+			process03Polyline(shpData,polygonChecker,polygonInfo);
 			break;
 		case SHPData.SHAPE_TYPE_POLYGON_0:
 		case SHPData.SHAPE_TYPE_POLYGON_Z:
 		case SHPData.SHAPE_TYPE_POLYGON_M:
-			process03Polygon(triPointTile,polygonChecker,polygonInfo);
+			process03Polygon(shpData,polygonChecker,polygonInfo);
 			break;
 		case SHPData.SHAPE_TYPE_MULTI_POINT_0:
 		case SHPData.SHAPE_TYPE_MULTI_POINT_Z:
@@ -393,12 +393,12 @@ public class SHPWaterPipingShpToDxfAction extends WelraTroAction {
 
 	/**
 	 * 点
-	 * @param triPointTile
+	 * @param shpData
 	 * @param polygonChecker
 	 * @param polygonInfo
 	 */
-	private void process03Point(SHPData triPointTile,PolygonChecker polygonChecker,CheckInfo polygonInfo) {
-		String attributeText=StringUtil.getBodyName(triPointTile.getFileName());
+	private void process03Point(SHPData shpData,PolygonChecker polygonChecker,CheckInfo polygonInfo) {
+		String attributeText=StringUtil.getBodyName(shpData.getFileName());
 
 		boolean isText=false;
 
@@ -406,13 +406,13 @@ public class SHPWaterPipingShpToDxfAction extends WelraTroAction {
 		if(fieldNameText!=null&&fieldNameText.length()>0){
 			// Text mode is chosen by the file name, not by record content. For example, "TEXT"
 			// matches "PIPE_TEXT.shp".
-			if(triPointTile.getFileName().indexOf(fieldNameText)>=0){
+			if(shpData.getFileName().indexOf(fieldNameText)>=0){
 				isText=true;
 			}
 		}
 
-		boolean hasFieldName_ATR3=triPointTile.hasFieldName(FIELD_NAME_ATR3);
-		boolean hasFieldName_ATR4=triPointTile.hasFieldName(FIELD_NAME_ATR4);
+		boolean hasFieldName_ATR3=shpData.hasFieldName(FIELD_NAME_ATR3);
+		boolean hasFieldName_ATR4=shpData.hasFieldName(FIELD_NAME_ATR4);
 
 		//テキストにする場合はATR3、ATR4が必要
 		if(isText==true){
@@ -421,13 +421,13 @@ public class SHPWaterPipingShpToDxfAction extends WelraTroAction {
 			if(hasFieldName_ATR3==false){
 				landReport.report(
 						Reportable.WARNING
-						,triPointTile.getFileName()+"にはフィールド「"+FIELD_NAME_ATR3+"」がないのでテキストに変換しません");
+						,shpData.getFileName()+"にはフィールド「"+FIELD_NAME_ATR3+"」がないのでテキストに変換しません");
 				isText=false;
 			}
 			if(hasFieldName_ATR4==false){
 				landReport.report(
 						Reportable.WARNING
-						,triPointTile.getFileName()+"にはフィールド「"+FIELD_NAME_ATR4+"」がないのでテキストに変換しません");
+						,shpData.getFileName()+"にはフィールド「"+FIELD_NAME_ATR4+"」がないのでテキストに変換しません");
 				isText=false;
 			}
 		}
@@ -435,18 +435,18 @@ public class SHPWaterPipingShpToDxfAction extends WelraTroAction {
 		if(isText==true){
 			landReport.report(
 					Reportable.REPORT
-					," "+triPointTile.getFileName()+" テキストへ変換します");
+					," "+shpData.getFileName()+" テキストへ変換します");
 		}else{
 			landReport.report(
 					Reportable.REPORT
-					," "+triPointTile.getFileName()+" ポイントへ変換します");
+					," "+shpData.getFileName()+" ポイントへ変換します");
 		}
 
 		//文字の大きさ
 		double textHeight=shpWaterPipingShpToDxfDialog.getTextHeight();
 
 		//点レコード配列を取得
-		SHPRecord[] shpRecords=triPointTile.getRecordArrayAlive();
+		SHPRecord[] shpRecords=shpData.getRecordArrayAlive();
 		if(shpRecords==null){
 			return;
 		}
@@ -479,7 +479,7 @@ public class SHPWaterPipingShpToDxfAction extends WelraTroAction {
 						// polygonInfo is given, the point is also counted as a marker.
 						if(field_ATR3==null||field_ATR3.length()==0){
 							//テキスト文字列がなければ変換しない
-							String message=triPointTile.getFileName()
+							String message=shpData.getFileName()
 									+"の"+(iRecord+1)
 									+"番目のレコードのフィールド「"+FIELD_NAME_ATR3+"」が空白です、DXFへ変換しません";
 							landReport.report(
@@ -530,7 +530,7 @@ public class SHPWaterPipingShpToDxfAction extends WelraTroAction {
 					}
 				}else{
 					//N番目の点が図郭のポリゴン外です
-					String message=triPointTile.getFileName()
+					String message=shpData.getFileName()
 							+"の"+(iRecord+1)
 							+"番目の点が図郭のポリゴン外です";
 					landReport.report(
@@ -547,20 +547,20 @@ public class SHPWaterPipingShpToDxfAction extends WelraTroAction {
 	}
 	/**
 	 * ポリライン
-	 * @param triPointTile
+	 * @param shpData
 	 * @param polygonChecker
 	 * @param polygonInfo
 	 */
-	private void process03Polyline(SHPData triPointTile,PolygonChecker polygonChecker,CheckInfo polygonInfo) {
+	private void process03Polyline(SHPData shpData,PolygonChecker polygonChecker,CheckInfo polygonInfo) {
 
-		String attributeText=StringUtil.getBodyName(triPointTile.getFileName());
+		String attributeText=StringUtil.getBodyName(shpData.getFileName());
 
 		landReport.report(
 				Reportable.REPORT
-				," "+triPointTile.getFileName()+" ポリラインへ変換します");
+				," "+shpData.getFileName()+" ポリラインへ変換します");
 
 		//ポリライン配列を取得
-		SHPRecord[] shpRecords=triPointTile.getRecordArrayAlive();
+		SHPRecord[] shpRecords=shpData.getRecordArrayAlive();
 		if(shpRecords==null){
 			return;
 		}
@@ -603,7 +603,7 @@ public class SHPWaterPipingShpToDxfAction extends WelraTroAction {
 					}
 				}else{
 					//N番目のラインが図郭のポリゴン外です
-					String message=triPointTile.getFileName()
+					String message=shpData.getFileName()
 							+"の"+(iRecord+1)
 							+"番目のポリラインが図郭のポリゴン外です";
 					landReport.report(
@@ -624,20 +624,20 @@ public class SHPWaterPipingShpToDxfAction extends WelraTroAction {
 
 	/**
 	 * 閉じたポリライン
-	 * @param triPointTile
+	 * @param shpData
 	 * @param polygonChecker
 	 * @param polygonInfo
 	 */
-	private void process03Polygon(SHPData triPointTile,PolygonChecker polygonChecker,CheckInfo polygonInfo) {
+	private void process03Polygon(SHPData shpData,PolygonChecker polygonChecker,CheckInfo polygonInfo) {
 
-		String attributeText=StringUtil.getBodyName(triPointTile.getFileName());
+		String attributeText=StringUtil.getBodyName(shpData.getFileName());
 
 		landReport.report(
 				Reportable.REPORT
-				," "+triPointTile.getFileName()+" 閉じたポリラインへ変換します");
+				," "+shpData.getFileName()+" 閉じたポリラインへ変換します");
 
 		//ポリライン配列を取得
-		SHPRecord[] shpRecords=triPointTile.getRecordArrayAlive();
+		SHPRecord[] shpRecords=shpData.getRecordArrayAlive();
 		if(shpRecords==null){
 			return;
 		}
@@ -685,7 +685,7 @@ public class SHPWaterPipingShpToDxfAction extends WelraTroAction {
 					}
 				}else{
 					//N番目のポリゴンが図郭のポリゴン外です
-					String message=triPointTile.getFileName()
+					String message=shpData.getFileName()
 							+"の"+(iRecord+1)
 							+"番目のポリゴンが図郭のポリゴン外です";
 					landReport.report(
