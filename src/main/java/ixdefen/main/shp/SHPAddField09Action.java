@@ -402,13 +402,12 @@ public class SHPAddField09Action extends WelraTroAction {
     }
     
     // ポリゴンを抽出する
-    final int count = process05(shpDataTar,
+    return process05(shpDataTar,
         rectChecker, // 参照シェープファイルの矩形チェック
         fieldValueMap,
         strFieldName,
         isLatLong,
         welraTro);
-    return count;
     
   }//process04
   
