@@ -314,9 +314,7 @@ public class SHPAddField14Action extends WelraTroAction {
         }
         appMediator.showReportLastRow();
 
-        int count = process06(shpData, rectChecker, isKiloDecimal, fieldNameRef0, fieldHashMapTar, checkInfo);
-
-        return count;
+        return process06(shpData, rectChecker, isKiloDecimal, fieldNameRef0, fieldHashMapTar, checkInfo);
     }
 
     /**
