@@ -117,8 +117,8 @@ public class SHPUnifyRecordAction extends AbstractAction{
 
   private void process1(SHPRecord[] unifySHPRecordArray){
     appMediator.getLandReport();
-    Vector3d tempOffset = appMediator.getOffsetVector();
-    GeoStateInfo startGeoStateInfo = new GeoStateInfo(tempOffset);
+    Vector3d offsetVector = appMediator.getOffsetVector();
+    GeoStateInfo startGeoStateInfo = new GeoStateInfo(offsetVector);
     GeoStateEdit geoStateEdit = new GeoStateEdit(startGeoStateInfo,
       MENU_NAME);
     //座標リストパネル情報の作成
