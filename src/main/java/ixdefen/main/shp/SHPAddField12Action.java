@@ -357,10 +357,10 @@ public class SHPAddField12Action extends WelraTroAction
 		boolean[] flg = new boolean[4];
 		// Every requested field is appended before any values are written. A number whose field
 		// was not appended (unchecked, blank name or already present) is skipped in the fill loop.
-		for (int i = 1; i <= 3; i++) {
+		for (int i = 1; i <= MAX_ADD_RECORD_COUNT_3; i++) {
 			flg[i] = processAddField(i, csvData, shpData);
 		}
-		for (int i = 1; i <= 3; i++) {
+		for (int i = 1; i <= MAX_ADD_RECORD_COUNT_3; i++) {
 			if (flg[i]) {
 				process07(inFile, dataSets, i, shpData);
 			}
