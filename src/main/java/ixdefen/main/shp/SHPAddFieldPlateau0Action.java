@@ -234,11 +234,11 @@ public class SHPAddFieldPlateau0Action extends WelraTroAction
             shpDataTarget.appendAttribute(fieldName_branch_id
                     , 'N'
                     , len
-                    , 3, null);
+                    , DECIMAL_PLACE_3, null);
         }
         if(shpDataTarget.hasFieldName(fieldName_gl) == false) {
             int len = 13;
-            int decimalPlace = 3;
+            int decimalPlace = DECIMAL_PLACE_3;
             shpDataTarget.appendAttribute(fieldName_gl
                     , 'N'
                     , len
@@ -246,7 +246,7 @@ public class SHPAddFieldPlateau0Action extends WelraTroAction
         }
         if(shpDataTarget.hasFieldName(fieldName_dsm) == false) {
             int len = 13;
-            int decimalPlace = 3;
+            int decimalPlace = DECIMAL_PLACE_3;
             shpDataTarget.appendAttribute(fieldName_dsm
                     , 'N'
                     , len
@@ -254,7 +254,7 @@ public class SHPAddFieldPlateau0Action extends WelraTroAction
         }
         if(shpDataTarget.hasFieldName(fieldName_height) == false) {
             int len = 13;
-            int decimalPlace = 3;
+            int decimalPlace = DECIMAL_PLACE_3;
             shpDataTarget.appendAttribute(fieldName_height
                     , 'N'
                     , len
