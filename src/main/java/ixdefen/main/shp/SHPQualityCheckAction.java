@@ -845,7 +845,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 					"位相一貫性",
 					"線のねじれ",
 					"["+cSHPPolyline.getRecordNumber()+"]:[" + ti + "]番目が微小線分", elem, "長さ"
-					+ Fmt.fmt( Math.sqrt(dxdy) *100.0, 3 ) + "cm", hidden);
+					+ Fmt.fmt( Math.sqrt(dxdy) *100.0, DIGIT_PLACE ) + "cm", hidden);
 
 			cl.addInfo(line,
 					hidden ? null : cSHPPolyline,
@@ -2616,7 +2616,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 					"位相一貫性",
 					"微小ポリゴン",
 					"[" + outer.getRecordNumber() + "]が微小ポリゴン",
-					elem, "面積" + Fmt.fmt(area, 3) + "\ufffd", hidden);
+					elem, "面積" + Fmt.fmt(area, DIGIT_PLACE) + "\ufffd", hidden);
 			cl.addInfo(line,
 					hidden ? null : outer,
 					hidden ? null : elem);
@@ -2693,7 +2693,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 							"位相一貫性",
 							"ポリゴンの内角",
 							"[" + p.getRecordNumber() + "]に鋭角", elem,
-							"角度" + Fmt.fmt(Math.toDegrees(angle), 3) + "度", hidden);
+							"角度" + Fmt.fmt(Math.toDegrees(angle), DIGIT_PLACE) + "度", hidden);
 					cl.addInfo(line,
 							hidden ? null : p,
 							hidden ? null : elem);
