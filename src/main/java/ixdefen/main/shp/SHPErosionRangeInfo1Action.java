@@ -576,7 +576,7 @@ public class SHPErosionRangeInfo1Action extends WelraTroAction
 		{
 			double avarageSample = 0.0;
 			if (store100 > 0) avarageSample = (alldSample / store100);
-			shpRecordDest.setAttributeString(fieldNameChildStr, Fmt.fmt(avarageSample, 3));
+			shpRecordDest.setAttributeString(fieldNameChildStr, Fmt.fmt(avarageSample, DECIMAL_PLACE_3));
 			result = true;
 		}
 		else
