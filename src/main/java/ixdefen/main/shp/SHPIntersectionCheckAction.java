@@ -533,7 +533,7 @@ public class SHPIntersectionCheckAction extends MeasurableAction {
       // flag is kept. The same rule applies to the other visibility tests.
       if (visibleIndex2 >= 0 &&
           shpRecord2[i].hasAttributeValue(visibleIndex2) &&
-          shpRecord2[i].getAttributeInt(visibleIndex2) == 0) {
+          shpRecord2[i].getAttributeInt(visibleIndex2) == VISIBLE_ZERO) {
         continue;
       }
       measureCountCurrent++;
@@ -568,7 +568,7 @@ public class SHPIntersectionCheckAction extends MeasurableAction {
       if (shpRecord2[i] == null) continue;
       if (visibleIndex2 >= 0 &&
           shpRecord2[i].hasAttributeValue(visibleIndex2) &&
-          shpRecord2[i].getAttributeInt(visibleIndex2) == 0) {
+          shpRecord2[i].getAttributeInt(visibleIndex2) == VISIBLE_ZERO) {
         continue;
       }
       measureCountCurrent++;
@@ -595,7 +595,7 @@ public class SHPIntersectionCheckAction extends MeasurableAction {
       if (shpRecord1[i] == null) continue;
       if (visibleIndex1 >= 0 &&
           shpRecord1[i].hasAttributeValue(visibleIndex1) &&
-          shpRecord1[i].getAttributeInt(visibleIndex1) == 0) {
+          shpRecord1[i].getAttributeInt(visibleIndex1) == VISIBLE_ZERO) {
         continue;
       }
       // 範囲で検索し必要なレコードのみ取り出す
@@ -834,7 +834,7 @@ public class SHPIntersectionCheckAction extends MeasurableAction {
       if (visibleIndex1 >= 0) {
         SHPRecord shpRecord = polyline[i].getShpRecord();
         if (shpRecord.hasAttributeValue(visibleIndex1)) {
-          if (polyline[i].getAttributeInt(visibleIndex1) == 0) {
+          if (polyline[i].getAttributeInt(visibleIndex1) == VISIBLE_ZERO) {
             continue;
           }
         }
@@ -1021,7 +1021,7 @@ public class SHPIntersectionCheckAction extends MeasurableAction {
       if (visibleIndex >= 0) {
         SHPRecord shpRecord = polyline[i].getShpRecord();
         if (shpRecord.hasAttributeValue(visibleIndex)) {
-          if (polyline[i].getAttributeInt(visibleIndex) == 0) {
+          if (polyline[i].getAttributeInt(visibleIndex) == VISIBLE_ZERO) {
             continue;
           }
         }
