@@ -655,7 +655,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 			if (excludeHojyo && cSHPPolyline[i].getAttributeInt("CD_HOJYO") == 99)
 				continue;
 
-			if (excludeIflag && cSHPPolyline[i].getAttributeInt("IFLAG") == 1)
+			if (excludeIflag && cSHPPolyline[i].getAttributeInt("IFLAG") == SHPQualityCheckUtil.COMMON_VALUE_IFLAG_1)
 				continue;
 
 			this.processSelfIntersection1(
@@ -1131,7 +1131,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 		// later loop skips null entries.
 		if (excludeIflag) {
 			for (int ti = 0; ti < records.length; ti++) {
-				if (records[ti].getAttributeInt("IFLAG") == 1)
+				if (records[ti].getAttributeInt("IFLAG") == SHPQualityCheckUtil.COMMON_VALUE_IFLAG_1)
 					records[ti] = null;
 			}
 		}
@@ -1332,7 +1332,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 
 		if (excludeIflag) {
 			for (int ti = 0; ti < records.length; ti++) {
-				if (records[ti].getAttributeInt("IFLAG") == 1)
+				if (records[ti].getAttributeInt("IFLAG") == SHPQualityCheckUtil.COMMON_VALUE_IFLAG_1)
 					records[ti] = null;
 			}
 		}
