@@ -55,7 +55,7 @@ public class FieldOfView {
         switch (AppOpt.getOptKeyType()) {
             case 8:
                 //視野角を90度にする。
-                fieldOfView = (Math.PI / 2.0D);
+                fieldOfView = Math.PI / 2.0D;
                 view.setFieldOfView(fieldOfView);
                 Chk.wrt("FieldOfView::initailize changed value is "
                         + view.getFieldOfView()
