@@ -897,8 +897,7 @@ public class AppMediator
         DefaultTreeModel defaultTreeModel = dataManager.getDefaultTreeModel();
         for (int i = 0; i < sizeX; i++) {
             shpMediatorX[i].tearDown(defaultTreeModel, /**/ this);
-            int tmpInt0 = listShp.indexOf(shpMediatorX[i]);
-            listShp.remove(tmpInt0);
+            listShp.remove(listShp.indexOf(shpMediatorX[i]));
         }
 
         draw2D();
