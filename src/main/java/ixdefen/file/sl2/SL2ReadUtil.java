@@ -125,7 +125,6 @@ public class SL2ReadUtil {
 		int primaryCounter= 0;
 		long timeFirst= -1;
 		int counter= 0;
-		int tmpTimeAsInt1;
 
 		// ヘッダ部読み飛ばし
 		dis.read(buffer,0,headerLength);
@@ -233,14 +232,9 @@ public class SL2ReadUtil {
 
 
 			// timeFirstをセット
-			long time;
-
-			tmpTimeAsInt1= timeSecond;
 			// Widening to long before multiplying by 1000 avoids int overflow. For example,
 			// 3,000,000 s gives 3,000,000,000 ms, which exceeds Integer.MAX_VALUE.
-			long tmpTimeTmp= tmpTimeAsInt1;
-
-			time= tmpTimeTmp* 1000;
+			long time= (long)timeSecond* 1000;
 
 			// The first frame's time becomes the reference for the later frames.
 			if(timeFirst < 0) {
