@@ -122,7 +122,7 @@ public class DMGrouping {
         		}
         		// レコードタイプが2の場合は1に変更
         		if (dmPolyline.getRecordType() == DMElem.RECORD_TYPE_POLYLINE) {
-        			dmPolyline.setRecordType(1);
+        			dmPolyline.setRecordType(DMElem.RECORD_TYPE_POLYGON);
         		}
         		dmPolyline00List.add(dmPolyline);
         		break;
@@ -133,7 +133,7 @@ public class DMGrouping {
         		}
         		// レコードタイプが2の場合は1に変更
         		if (dmPolyline.getRecordType() == DMElem.RECORD_TYPE_POLYLINE) {
-        			dmPolyline.setRecordType(1);
+        			dmPolyline.setRecordType(DMElem.RECORD_TYPE_POLYGON);
         		}
         		dmPolyline31List.add(dmPolyline);
         		break;
