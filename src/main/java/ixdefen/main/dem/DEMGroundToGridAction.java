@@ -1632,8 +1632,7 @@ private int saveLem1(
 		switch (jj) {
 		// Corners go lower-left, lower-right, upper-right, upper-left, matching the
 		// cornerLatitude/cornerLongitude indices printed below. Results come back through BL2XY's
-		// static fields, so they are read
-		// straight after each call.
+		// static fields, so they are read straight after each call.
 		case 0: BL2XY.calcBL(rectSheetOffset.minX, rectSheetOffset.minY, zone); break;
 		case 1: BL2XY.calcBL(rectSheetOffset.maxX, rectSheetOffset.minY, zone); break;
 		case 2: BL2XY.calcBL(rectSheetOffset.maxX, rectSheetOffset.maxY, zone); break;
