@@ -625,7 +625,7 @@ public class DEMDiffElevFromDemAction extends MeasurableAction {
      *  @param f            ファイル
      *  @param rect         指定範囲
      *  @param isTemp       true=5列目が１の点だけを対象
-     *  @param pointsInRange         読み込んだ点の格納先
+     *  @param pointsInRange 読み込んだ点の格納先
      */
     private void readDemFile1(File f, Rect2d rect, boolean isTemp, ArrayList pointsInRange) {
 
