@@ -352,7 +352,7 @@ public class SHPReader extends MeasurableReader{
 					if(skipByte[ii] > 0){
 						for(int jj=0; jj<skipByte[ii]; jj++){
 							inputStream.readByte();
-							measureByteCount += 1;
+							measureByteCount += SIZE_BYTE;
 						}
 					}
 				}
@@ -501,7 +501,7 @@ public class SHPReader extends MeasurableReader{
 					if(skipByte[ii] > 0){
 						for(int jj=0; jj<skipByte[ii]; jj++){
 							inputStream.readByte();
-							measureByteCount += 1;
+							measureByteCount += SIZE_BYTE;
 						}
 					}
 				}
@@ -793,7 +793,7 @@ public class SHPReader extends MeasurableReader{
 						Chk.wrt("SHPReader::readShpPolygon skipByte = " + skipByte);
 						for(int jj=0; jj<skipByte[ii]; jj++){
 							inputStream.readByte();
-							measureByteCount += 1;
+							measureByteCount += SIZE_BYTE;
 						}
 					}
 				}
