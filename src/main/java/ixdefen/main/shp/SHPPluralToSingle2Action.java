@@ -255,17 +255,17 @@ public class SHPPluralToSingle2Action extends WelraTroAction {
 				// 23 are the matching PolyLine types. Any other code is written unchanged.
 				switch(readSHPData.getShapeType()) {
 				case SHPData.SHAPE_TYPE_POLYGON_0:
-					readSHPData.setShapeType(3);
+					readSHPData.setShapeType(SHPData.SHAPE_TYPE_POLYLINE_0);
 					landReport.report(Reportable.REPORT,
 						fileSave.getName()+" PolygonをPolylineとして保存");
 					break;
 				case SHPData.SHAPE_TYPE_POLYGON_Z:
-					readSHPData.setShapeType(13);
+					readSHPData.setShapeType(SHPData.SHAPE_TYPE_POLYLINE_Z);
 					landReport.report(Reportable.REPORT,
 						fileSave.getName()+" PolygonZをPolylineZとして保存");
 					break;
 				case SHPData.SHAPE_TYPE_POLYGON_M:
-					readSHPData.setShapeType(23);
+					readSHPData.setShapeType(SHPData.SHAPE_TYPE_POLYLINE_M);
 					landReport.report(Reportable.REPORT,
 						fileSave.getName()+" PolygonMをPolylineMとして保存");
 					break;
