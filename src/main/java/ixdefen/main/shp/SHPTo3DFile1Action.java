@@ -396,22 +396,22 @@ public class SHPTo3DFile1Action extends WelraTroAction {
             case SHPData.SHAPE_TYPE_POINT_0 : {
                 // The type is changed before any Z is set, so the written header matches the Z
                 // values stored in the records.
-                data.setShapeType(11);
+                data.setShapeType(SHPData.SHAPE_TYPE_POINT_Z);
                 break;
             }
             // 3 = PolyLine -> 13 = PolyLineZ
             case SHPData.SHAPE_TYPE_POLYLINE_0 : {
-                data.setShapeType(13);
+                data.setShapeType(SHPData.SHAPE_TYPE_POLYLINE_Z);
                 break;
             }
             // 5 = Polygon -> 15 = PolygonZ
             case SHPData.SHAPE_TYPE_POLYGON_0 : {
-                data.setShapeType(15);
+                data.setShapeType(SHPData.SHAPE_TYPE_POLYGON_Z);
                 break;
             }
             // 8 = MultiPoint -> 18 = MultiPointZ
             case SHPData.SHAPE_TYPE_MULTI_POINT_0 : {
-                data.setShapeType(18);
+                data.setShapeType(SHPData.SHAPE_TYPE_MULTI_POINT_Z);
                 break;
             }
             case SHPData.SHAPE_TYPE_POINT_Z :
