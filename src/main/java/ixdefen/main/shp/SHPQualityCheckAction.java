@@ -652,7 +652,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 
 			this.measureCountCurrent = i;
 
-			if (excludeHojyo && cSHPPolyline[i].getAttributeInt("CD_HOJYO") == 99)
+			if (excludeHojyo && cSHPPolyline[i].getAttributeInt("CD_HOJYO") == SHPQualityCheckUtil.COMMON_VALUE_CD_HOJYO_99)
 				continue;
 
 			if (excludeIflag && cSHPPolyline[i].getAttributeInt("IFLAG") == SHPQualityCheckUtil.COMMON_VALUE_IFLAG_1)
@@ -901,7 +901,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 		for (int i = 0; i < length; i++) {
 			this.measureCountCurrent = i;
 
-			if (exclude0 && cSHPPolyline[i].getAttributeInt("CD_HOJYO") == 99)
+			if (exclude0 && cSHPPolyline[i].getAttributeInt("CD_HOJYO") == SHPQualityCheckUtil.COMMON_VALUE_CD_HOJYO_99)
 				continue;
 
 			this.processSharp1(cSHPPolyline[i], angleRadian, tolerance,
@@ -1018,7 +1018,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 		for (int i = 0; i < cSHPPolyline.length; i++) {
 			this.measureCountCurrent = i;
 
-			if (exclude0 && cSHPPolyline[i].getAttributeInt("CD_HOJYO") == 99)
+			if (exclude0 && cSHPPolyline[i].getAttributeInt("CD_HOJYO") == SHPQualityCheckUtil.COMMON_VALUE_CD_HOJYO_99)
 				continue;
 
 			this.processSwitchback1(
@@ -1137,7 +1137,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 		}
 		if (excludeHojyo) {
 			for (int ti = 0; ti < records.length; ti++) {
-				if (records[ti].getAttributeInt("CD_HOJYO") == 99) {
+				if (records[ti].getAttributeInt("CD_HOJYO") == SHPQualityCheckUtil.COMMON_VALUE_CD_HOJYO_99) {
 					records[ti] = null;
 				}
 			}
@@ -1338,7 +1338,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 		}
 		if (excludeHojyo) {
 			for (int ti = 0; ti < records.length; ti++) {
-				if (records[ti].getAttributeInt("CD_HOJYO") == 99) {
+				if (records[ti].getAttributeInt("CD_HOJYO") == SHPQualityCheckUtil.COMMON_VALUE_CD_HOJYO_99) {
 					records[ti] = null;
 				}
 			}
@@ -1782,7 +1782,7 @@ public class SHPQualityCheckAction extends MeasurableAction {
 
 		if (excludeHojyo) {
 			for (int ti = 0; ti < records.length; ti++) {
-				if (records[ti].getAttributeInt("CD_HOJYO") == 99)
+				if (records[ti].getAttributeInt("CD_HOJYO") == SHPQualityCheckUtil.COMMON_VALUE_CD_HOJYO_99)
 					records[ti] = null;
 			}
 		}
