@@ -69,6 +69,11 @@ public class PLYWriter {
 					ErrorLog.println("PLYWriter::writePlyFile null plyVertex0");
 					return false;
 				}
+				// Points read without their row text (binary PLY) have no columns after z to write.
+				if(plyVertex[0].getStringArray()==null) {
+					if(reportable!=null) reportable.report(Reportable.WARNING,file.getAbsolutePath()+"への保存は未対応です");
+					return false;
+				}
 				try {
 					FileOutputStream fos=new FileOutputStream(file);
 					BufferedOutputStream bos=new BufferedOutputStream(fos);
