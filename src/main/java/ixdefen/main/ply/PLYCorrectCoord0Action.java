@@ -973,6 +973,12 @@ public class PLYCorrectCoord0Action extends WelraTroAction {
 
 		// ヘッダ部
 		String[] stringHeaderArray = plyHeader.getColumnName();
+		// Vertices read without their row text (binary PLY) have no values for the columns after z.
+		if (stringHeaderArray != null && vertex.length > 0 && vertex[0].getStringArray() == null) {
+			landReport.report(Reportable.WARNING, 
+					saveFileCsv.getAbsolutePath() + "への保存は未対応です");
+			return;
+		}
 
 		try {
 
