@@ -72,6 +72,8 @@ public class PLYData {
 	}
 
 	public Rect3d getRect3dVertex() {
+		if (this.rect3dVertex == null)
+			return null;
 		return (Rect3d) this.rect3dVertex.clone();
 	}
 
