@@ -1,6 +1,7 @@
 package ixdefen.j3d.loader;
 
 import java.awt.Color;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,6 +15,7 @@ import ixdefen.file.jpgis.JPGISFeature;
 import ixdefen.file.jpgis.JPGISPoint;
 import ixdefen.file.jpgis.JPGISReader;
 import ixdefen.file.jpgis.JPGISRectifiedGrid;
+import ixdefen.file.xml.XMLUtil;
 import ixdefen.geometry.Point3s;
 import ixdefen.geometry.Polyline3d;
 import ixdefen.geometry.Rect2d;
@@ -30,6 +32,7 @@ import org.jogamp.java3d.loaders.Scene;
 import org.jogamp.vecmath.Color3f;
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
+import org.w3c.dom.Document;
 
 /** JPGISLoader
 */
@@ -84,7 +87,16 @@ public class JPGISLoader {
             ParsingErrorException
     {
 
-        new JPGISReader(new SimpleReport());
+        File file = new File(strDirName,strFileName);
+        Document document = XMLUtil.readXmlFile(file,reportable);
+        if(document == null) {
+            throw new FileNotFoundException(file.getAbsolutePath());
+        }
+        keptJpgisData = new JPGISReader(new SimpleReport()).createData(document,file,new SimpleReport());
+        // 空間属性がないとき
+        if(keptJpgisData == null) {
+            throw new IncorrectFormatException(file.getAbsolutePath());
+        }
 
         // Scene扱いに
         return (load(keptJpgisData,true,offset,scale,true));
