@@ -150,11 +150,11 @@ public class LF2Process {
                     field.getBigCode(),field.getSmallCode(),
                     field.getBigName(),field.getSmallName(),
                     field.getPlaceName(),field);
-                field.setAttRec(atrRec);
-                data.addAtrRec(atrRec);
                 // The field's state is stored before the new record is in place. The record is
                 // then stored as deleted, so undoing this edit removes it again.
                 field.storeState(edit.getPreState());
+                field.setAttRec(atrRec);
+                data.addAtrRec(atrRec);
                 atrRec.setDeleted(true); // アンドゥ前の状態は削除として保存する
                 atrRec.storeState(edit.getPreState());
                 atrRec.setDeleted(false);
