@@ -300,10 +300,10 @@ public class LF2BatchAtrAction extends AbstractAction {
             //生成する
             r = new LF2AtrRec(f.getBigCode(), f.getSmallCode(), f.getBigName(), 
                               f.getSmallName(), f.getPlaceName(), f);
-            f.setAttRec(r);
-            f.getLf2Data().addAtrRec(r);
             //UndoableEdit用状態保存をする
             f.storeState(undoEdit.getPreState());
+            f.setAttRec(r);
+            f.getLf2Data().addAtrRec(r);
             // The new record is marked deleted only while its state is stored, so the undo
             // snapshot holds it as deleted. It is then made live again for the edits that follow.
             r.setDeleted(true);
@@ -458,10 +458,10 @@ public class LF2BatchAtrAction extends AbstractAction {
             //生成する
             r = new LF2AtrRec(f.getBigCode(), f.getSmallCode(), f.getBigName(),
                               f.getSmallName(), f.getPlaceName(), f);
-            f.setAttRec(r);
-            f.getLf2Data().addAtrRec(r);
             //UndoableEdit用状態保存をする
             f.storeState(undoEdit.getPreState());
+            f.setAttRec(r);
+            f.getLf2Data().addAtrRec(r);
             // The snapshot holds the new record as deleted, as in createUpdateAtrItemOne. The
             // record is then live for the owner, land kind and address settings below.
             r.setDeleted(true);
