@@ -266,6 +266,7 @@ public class CSVToPowerLineDxf0Action extends WelraTroAction {
 		dxfData.addLayer(layerNameC, color, 0);
 		for (int ii = 0; ii < dataSetRow.length; ii++) {
 			DataSetInvest[] dataSetInvest = dataSetRow[ii].dataSetInvest;
+			if (dataSetInvest == null) continue;
 			for (int jj = 0; jj < dataSetInvest.length; jj++) {
 				Polyline3d polyline3d = dataSetInvest[jj].createPolyline3d();
 				if (polyline3d == null) continue;
@@ -994,11 +995,11 @@ public class CSVToPowerLineDxf0Action extends WelraTroAction {
 		
 		/**
 		 * orderADD is a one-element in/out counter carried from row to row. It ends as 1 after a
-		 * single-run row and otherwise as that row's run count. A single-run row draws no
+		 * row with a single run or none and otherwise as that row's run count. Such a row draws no
 		 * dividers.
 		 */
 		Polyline3d[] createPolyline3dSection(int[] orderADD) {
-			if (lengthOnOff.length == 1) {
+			if (lengthOnOff == null || lengthOnOff.length == 1) {
 				orderADD[0] = 1;
 				return null;
 			}
