@@ -529,8 +529,9 @@ public class CSVToPowerLineDxf0Action extends WelraTroAction {
 				index1 = ii;
 			}
 		}
+		// 最後のセグメントが1行だけ(1行だけのファイルも)の場合は、ここで追加する
+		if (index0 == dataSetRow.length - 1) arrayList.add(createPolygonChousa1(dataSetRow, index0, index0));
 		
-		// This is reached, for one, when there is a single row, because the loop body never runs.
 		if (arrayList.isEmpty()) {
 			ErrorLog.println("CSVToPowerLineDxf0Action::createPolygonChousa0 arrayList is empty");
 			return null;

@@ -3,8 +3,11 @@ package ixdefen.main.csv;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JTextField;
@@ -18,7 +21,7 @@ import ixdefen.main.ActionTestUtil;
 import ixdefen.util.CheckInfo;
 
 /**
- * 調査範囲・地盤範囲・樹木範囲: 9列目から後の区間の無い径間があっても、4つのDXFを保存する。
+ * 調査範囲・地盤範囲・樹木範囲: 9列目から後の区間の無い径間があっても、径間が1つだけでも、4つのDXFを保存する。
  */
 public class CSVToPowerLineDxf0ActionTest {
 
@@ -27,9 +30,20 @@ public class CSVToPowerLineDxf0ActionTest {
 
 	@Test
 	public void spanWithoutRunsStillWritesEveryDxf() throws Exception {
+		assertEveryDxfWritten("1,1,2,0,0,30,40,50,10,20,10,20", "1,2,3,30,40,60,80,50,10");
+	}
+
+	/** 径間が1つだけのファイル */
+	@Test
+	public void singleSpanWritesEveryDxf() throws Exception {
+		assertEveryDxfWritten("1,1,2,0,0,30,40,50,10,20,10,20");
+	}
+
+	private void assertEveryDxfWritten(String... rows) throws Exception {
 		File csv = folder.newFile("a.csv");
-		Files.write(csv.toPath(), Arrays.asList("ID,若番,老番,X1,Y1,X2,Y2,径間長,代表幅,区間1,区間2,区間3",
-				"1,1,2,0,0,30,40,50,10,20,10,20", "1,2,3,30,40,60,80,50,10"), java.nio.charset.Charset.forName("MS932"));
+		List<String> lines = new ArrayList<String>(Arrays.asList("ID,若番,老番,X1,Y1,X2,Y2,径間長,代表幅,区間1,区間2,区間3"));
+		lines.addAll(Arrays.asList(rows));
+		Files.write(csv.toPath(), lines, Charset.forName("MS932"));
 		File outDir = folder.newFolder("out");
 
 		CSVToPowerLineDxf0Action action = new CSVToPowerLineDxf0Action(true, ActionTestUtil.mediator());
