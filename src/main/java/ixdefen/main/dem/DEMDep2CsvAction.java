@@ -236,12 +236,12 @@ public class DEMDep2CsvAction extends MeasurableAction
             if (!StringUtil.isSameExtension(name, "dep")) {
                 continue;
             }
-            process3(targetFileList[ii], folderOutputFile, checkInfoChecked, checkInfoConfirm);
+            process3(targetFileList[ii], folderOutputFile, checkInfoChecked, checkInfoConfirm, dataRect);
         }
     }
 
     private void process3(File depFile, File folderOutputFile,
-                          CheckInfo checkInfoChecked, CheckInfo checkInfoConfirm)
+                          CheckInfo checkInfoChecked, CheckInfo checkInfoConfirm, Rect3d dataRect)
     {
         LandReport landReport = appMediator.getLandReport();
         measureString0 = "リード " + depFile.getName();
@@ -263,7 +263,7 @@ public class DEMDep2CsvAction extends MeasurableAction
             File csvOutFile = new File(folderOutputFile, csvOutFileName);
             measureString0 = "保存 " + csvOutFile.getAbsolutePath();
             // Each part starts at the row after the previous part's last row.
-            baseRowNumber += process4(csvData, ii + 1, baseRowNumber, csvOutFile, checkInfoChecked, checkInfoConfirm);
+            baseRowNumber += process4(csvData, ii + 1, baseRowNumber, csvOutFile, checkInfoChecked, checkInfoConfirm, dataRect);
             if (baseRowNumber >= rowCount) {
                 break;
             }
@@ -271,7 +271,7 @@ public class DEMDep2CsvAction extends MeasurableAction
     }
 
     private int process4(CSVData csvData, int partNumber, int preRowNumber, File csvOutFile,
-                         CheckInfo checkInfoChecked, CheckInfo checkInfoConfirm)
+                         CheckInfo checkInfoChecked, CheckInfo checkInfoConfirm, Rect3d dataRect)
     {
         LandReport landReport = appMediator.getLandReport();
 
@@ -394,6 +394,7 @@ public class DEMDep2CsvAction extends MeasurableAction
                     if (isTransformNone) {
                         String line = xm + "," + ym + "," + depth;
                         ps.println(line);
+                        dataRect.expand(xm, ym);
                         countSaved++;
                     } else {
                         // The point goes from UTM on the Tokyo datum to latitude and longitude,
@@ -418,6 +419,7 @@ public class DEMDep2CsvAction extends MeasurableAction
                                     // at 371 with 3.
                                     String line = Fmt.fmt(degreeB, 9) + "," + Fmt.fmt(degreeL, 9) + "," + depth;
                                     ps.println(line);
+                                    dataRect.expand(degreeL, degreeB);
                                     countSaved++;
                                 } else {
                                     // Longitude goes first in this call.
@@ -427,6 +429,7 @@ public class DEMDep2CsvAction extends MeasurableAction
                                         double yc = BL2XY.coordinateY;
                                         String line = Fmt.fmt(xc, 3) + "," + Fmt.fmt(yc, 3) + "," + depth;
                                         ps.println(line);
+                                        dataRect.expand(xc, yc);
                                         countSaved++;
                                     } else {
                                         Chk.wrt("DEMDep2CsvAction process4 fail BL2XY.calcXYDegree BL");
