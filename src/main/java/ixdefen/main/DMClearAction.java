@@ -6,7 +6,6 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 import ixdefen.file.dm.DMData;
-import ixdefen.j3d.loader.DMScene;
 import ixdefen.util.Performance;
 import ixdefen.util.Reportable;
 
@@ -44,7 +43,7 @@ public class DMClearAction extends AbstractAction {
 	}
 
 	/**
-	*	閉じるでＤＭデータの描画シーンを破棄する
+	*	閉じるでＤＭデータをツリー、描画シーン、メモリ上から削除する
 	*/
 	public void processMain() {
 		Performance performance = new Performance();
@@ -84,13 +83,10 @@ public class DMClearAction extends AbstractAction {
 	}
 
 	/**
-	 * Only the scene is torn down and detached from the trunk scene, and only when one exists.
+	 * The tree node, the scene and the data are removed as by the data tree's 閉じる, without a
+	 * second confirmation.
 	 */
 	private void processSub() {
-		DMScene dmScene = dmMediator.getDmScene();
-		if (dmScene != null) {
-			dmScene.tearDown();
-			appMediator.getTrunkScene().removeMapGroup(dmScene.getSceneGroup());
-		}
+		appMediator.deleteDM(new DMMediator[] {dmMediator}, false);
 	}
 }
