@@ -9,6 +9,8 @@ import javax.swing.AbstractAction;
 import ixdefen.check.HoriChecker;
 import ixdefen.file.dm.DMInfo;
 import ixdefen.file.shp.SHPData;
+import ixdefen.file.shp.SHPElem;
+import ixdefen.geometry.PolylineProcessable;
 import ixdefen.geometry.Rect2d;
 import ixdefen.geometry.Rect3d;
 import ixdefen.main.AppMediator;
@@ -308,14 +310,18 @@ public class CommonOverlapAction extends AbstractAction
 			diffZ = true;
 		}
 		
-		// 線をチェッカーへ送る
+		// 線をチェッカーへ送る (チェックコード配列があれば、その区分コードの線だけ)
+		PolylineProcessable processor = (checkCodes == null) ? checker : (polyline3d, obj) -> {
+			int code = CommonUtil.getClassCode((SHPElem)obj);
+			if(0 <= code && code < CLASS_CODE_COUNT && checkCodes[code]){ checker.addPolyline(polyline3d, obj); }
+		};
 		for(int i=0; i<shpMediatorList.size(); i++){
 			SHPData shpData = shpMediatorList.get(i).getShpData();
 			// With the 3D-only option, 2D polylines are not sent.
 			if(!only3D){
-				shpData.send2DPolylineToProcessor(checker);
+				shpData.send2DPolylineToProcessor(processor);
 			}
-			shpData.send3DPolylineToProcessor(checker);
+			shpData.send3DPolylineToProcessor(processor);
 		}
 		
 		// チェック
