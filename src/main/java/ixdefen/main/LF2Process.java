@@ -171,6 +171,7 @@ public class LF2Process {
             int lastMapSize=atrRec.getMapNumberSize();
             // Numbers are cleared even when no map intersects, so a field outside every map loses
             // its earlier numbers.
+            atrRec.storeState(edit.getPreState()); // アンドゥ用に変更前の地図番号を保存する
             atrRec.clearMapNumber();
             mapNumber.clear();
             int pointSize=field.getCount();

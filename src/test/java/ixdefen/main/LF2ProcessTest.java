@@ -1,5 +1,6 @@
 package ixdefen.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -7,6 +8,7 @@ import java.io.File;
 
 import org.junit.Test;
 
+import ixdefen.file.lf2.LF2AtrRec;
 import ixdefen.file.lf2.LF2Data;
 import ixdefen.file.lf2.LF2Field;
 import ixdefen.file.lf2.LF2MapRec;
@@ -20,6 +22,7 @@ import org.jogamp.vecmath.Vector3d;
 
 /**
  * 筆属性情報の地図番号更新: 筆属性の無い筆に生成した筆属性は、元に戻すと筆から外れる。
+ * 筆属性の地図番号は、元に戻すと更新前に戻る。
  */
 public class LF2ProcessTest {
 
@@ -30,9 +33,8 @@ public class LF2ProcessTest {
 		return pntRec;
 	}
 
-	@Test
-	public void undoDetachesTheCreatedAttributeRecord() {
-		LF2Data lf2Data = new LF2Data("a.pol", new File("/tmp/a.pol").getAbsolutePath());
+	/** 地図の図郭の中に筆が1つ */
+	private static LF2Field oneField(LF2Data lf2Data) {
 		LF2PntRec[] points = {point(lf2Data, "P1", 0, 0), point(lf2Data, "P2", 10, 0), point(lf2Data, "P3", 10, 10),
 				point(lf2Data, "P4", 0, 10)};
 		LF2PntRec[] ring = {points[0], points[3], points[2], points[1], points[0]};
@@ -43,7 +45,15 @@ public class LF2ProcessTest {
 		LF2Field field = new LF2Field(LF2Field.FIELD_TYPE_FIELD, 1, 1, "大字", "小字", "1", ring, null, 0, polyline3d,
 				lf2Data);
 		lf2Data.addField(field);
-		lf2Data.addMapRec(new LF2MapRec(lf2Data));
+		lf2Data.addMapRec(new LF2MapRec("M1", 1, new double[] {-5, -5, 15, 15}, new double[] {-5, 15, 15, -5}, "市",
+				500, 1, null, null, lf2Data));
+		return field;
+	}
+
+	@Test
+	public void undoDetachesTheCreatedAttributeRecord() {
+		LF2Data lf2Data = new LF2Data("a.pol", new File("/tmp/a.pol").getAbsolutePath());
+		LF2Field field = oneField(lf2Data);
 
 		GeoStateEdit edit = new GeoStateEdit(new GeoStateInfo(new Vector3d()), "筆属性情報の地図番号更新");
 		LF2Process.updateAtrMapNumber(lf2Data, new CheckInfo(10), new CheckInfo(10), edit, new LandReport());
@@ -52,5 +62,24 @@ public class LF2ProcessTest {
 
 		edit.undo();
 		assertNull(field.getAtrRec());
+	}
+
+	@Test
+	public void undoRestoresTheEarlierMapNumbers() {
+		LF2Data lf2Data = new LF2Data("a.pol", new File("/tmp/a.pol").getAbsolutePath());
+		LF2Field field = oneField(lf2Data);
+		LF2AtrRec atrRec = new LF2AtrRec(1, 1, "大字", "小字", "1", field);
+		atrRec.addMapNumber("M9");
+		field.setAttRec(atrRec);
+		lf2Data.addAtrRec(atrRec);
+
+		GeoStateEdit edit = new GeoStateEdit(new GeoStateInfo(new Vector3d()), "筆属性情報の地図番号更新");
+		LF2Process.updateAtrMapNumber(lf2Data, new CheckInfo(10), new CheckInfo(10), edit, new LandReport());
+		edit.end();
+		assertEquals("M1", atrRec.getMapNumber(0));
+
+		edit.undo();
+		assertEquals(1, atrRec.getMapNumberSize());
+		assertEquals("M9", atrRec.getMapNumber(0));
 	}
 }
