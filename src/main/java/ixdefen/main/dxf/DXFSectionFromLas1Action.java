@@ -907,14 +907,12 @@ public class DXFSectionFromLas1Action extends WelraTroAction implements LASPoint
 			fileNameDxf0 += dataSet.getBodyName() + SAVE_FILE_NAME_SEPARATOR;
 		}
 		
-		// レイヤー名付加
-		fileNameDxf0 += dataSet.layerName + ".dxf";
+		// レイヤー名付加(断面図DXFと同じフォルダでも上書きしないよう「平面」を付ける)
+		fileNameDxf0 += dataSet.layerName + SAVE_FILE_NAME_SEPARATOR + "平面.dxf";
 		
 		// DXFファイル
 		File fileDxf = new File(fileSave, fileNameDxf0);
 		
-		// The name is the same as the section DXF. Because process31 writes the section first,
-		// sharing one folder for both makes this file replace it.
 		DXFData dxfData = new DXFData(null, fileDxf.getName(), fileDxf.getAbsolutePath());
 		
 		// 色
