@@ -787,24 +787,6 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 			// Counts every point passed in, including those dropped by the region.
 			countAll++;
 
-			// 矩形チェック
-			boolean isInside = true;
-			if (rect2dRectangleRegion == null) {
-				isInside = true;
-			} else {
-				// 矩形内の場合
-				if (rect2dRectangleRegion.isInside(coordX, coordY)) {
-					isInside = true;
-				} else {
-					isInside = false;
-				}
-			}
-
-			// 矩形外の場合
-			if (!isInside) {
-				return;
-			}
-
 			// 平面直角に変換する場合
 			if (isTransformToXy) {
 
@@ -829,6 +811,24 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 					Chk.wrt("EDEMOpenToDem0Action::DataSet::processXyz " + "coordX=" + coordX + " " + "coordY="
 							+ coordY);
 				}
+			}
+
+			// 矩形チェック(参照点の矩形は平面直角なので、変換後の座標で調べる)
+			boolean isInside = true;
+			if (rect2dRectangleRegion == null) {
+				isInside = true;
+			} else {
+				// 矩形内の場合
+				if (rect2dRectangleRegion.isInside(coordX, coordY)) {
+					isInside = true;
+				} else {
+					isInside = false;
+				}
+			}
+
+			// 矩形外の場合
+			if (!isInside) {
+				return;
 			}
 
 			// Heights at or below -999 widen only the X-Y range, so they never set minZ or maxZ.
