@@ -399,6 +399,7 @@ public class ForestYamagataRecoverSegyouEdaAction extends MeasurableAction {
 		}
 
 		// フィールドを1つ前に詰め、末尾をO_EDAにする
+		dbfData.storeState(edit.getPreState());
 		int dstIndex = indexKey2;
 		// For example, with key at 4 and segyo at 9, the names, types and lengths of columns 5..9
 		// move to 4..8. The key field's header is overwritten, so it no longer appears in the
@@ -418,6 +419,7 @@ public class ForestYamagataRecoverSegyouEdaAction extends MeasurableAction {
 		for (int recNo = 0; recNo < recordArrayAlive.length; recNo++) {
 			// Columns are addressed by position because the names have changed. Both the record
 			// and the DBF table are written so the two stay in step.
+			recordArrayAlive[recNo].storeState(edit.getPreState());
 			recordArrayAlive[recNo].setAttributeMisc(indexKey2 + 0, fieldPartValueKeiku[recNo], landReport);
 			recordArrayAlive[recNo].setAttributeMisc(indexKey2 + 1, fieldPartValueCity[recNo], landReport);
 			recordArrayAlive[recNo].setAttributeMisc(indexKey2 + 2, fieldPartValueRin[recNo], landReport);
