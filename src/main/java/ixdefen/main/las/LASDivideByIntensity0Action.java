@@ -325,8 +325,8 @@ public class LASDivideByIntensity0Action extends WelraTroAction implements LASPo
 				if(! StringUtil.isSameExtension(saveUpperFile, ".las")){
 					saveUpperFile += ".las";
 				}
+				outUpperFile = new File(saveUpperFile);
 			}
-			outUpperFile = new File(saveUpperFile);
 			
 			File outCenterFile = null;
 			String saveCenterFile = lasDivideByIntensity0Dialog.getSaveLasCenter();
@@ -334,8 +334,8 @@ public class LASDivideByIntensity0Action extends WelraTroAction implements LASPo
 				if(! StringUtil.isSameExtension(saveCenterFile, ".las")){
 					saveCenterFile += ".las";
 				}
+				outCenterFile = new File(saveCenterFile);
 			}
-			outCenterFile = new File(saveCenterFile);
 			
 			File outLowerFile = null;
 			String saveLowerFile = lasDivideByIntensity0Dialog.getSaveLasLower();
@@ -343,8 +343,8 @@ public class LASDivideByIntensity0Action extends WelraTroAction implements LASPo
 				if(! StringUtil.isSameExtension(saveLowerFile, ".las")){
 					saveLowerFile += ".las";
 				}
+				outLowerFile = new File(saveLowerFile);
 			}
-			outLowerFile = new File(saveLowerFile);
 			
 			String logHead = file_openLas.getName() + " ";
 			process03(logHead, file_openLas, outUpperFile, outCenterFile, outLowerFile, ci0);
