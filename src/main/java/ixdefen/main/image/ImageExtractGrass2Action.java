@@ -390,6 +390,9 @@ public class ImageExtractGrass2Action extends WelraTroAction {
 				if (!TFWDataUtil.getWorldCoordinate(xTar, yTar, widthTar, heightTar, worldRectangleTar, point2dWorld)) {
 					continue; // 取得範囲以外
 				}
+				if (in_polygonChecker != null && in_polygonChecker.getPolygonByPoint(point2dWorld.x, point2dWorld.y, false) == null) {
+					continue; // 緑地範囲以外
+				}
 
 				// 画像座標に変換する
 				if (!TFWDataUtil.getDotCoordinate(point2dWorld.x, point2dWorld.y, widthRef, heightRef,
