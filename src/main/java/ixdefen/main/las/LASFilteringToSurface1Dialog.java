@@ -381,9 +381,9 @@ class LASFilteringToSurface1Dialog extends JDialog {
 		jPanelSaveDxfCircle.add(jTextFieldSaveDxfCircle, BorderLayout.CENTER);
 		jButtonSaveDxfCircle.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				DialogSave.selectSaveTif(
+				DialogSave.selectSaveDxf(
 									jRadioButtonFileOrFolderFile.isSelected(),
-									jTextFieldSaveDxfCircle,
+									jTextFieldSaveDxfCircle, 0,
 									appMediator.getLandFrame());
 			}
 		});
