@@ -9,6 +9,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -53,7 +54,7 @@ public class DEMLemToFeature1Action extends MeasurableAction implements LEMParsa
 	private static final String MENU_NAME="LEMから特徴抽出(集水面積)";
 	/**
 	 * This is overwritten by every getUpstream call. The result must be copied out, as getUpstream
-	 * does, before the next call, because collectPolyline recurses right after.
+	 * does, before the next call, because collectPolyline calls it again right after.
 	 */
 	private ArrayList nearPoints=new ArrayList(8); 
 	
@@ -279,22 +280,27 @@ public class DEMLemToFeature1Action extends MeasurableAction implements LEMParsa
 	 * @param hashSet
 	 */
 	private void collectPolyline(SHPPolyline shpPolyline,PointChecker pointChecker,HashSet hashSet){
-		// The visited check stops the recursion at shared or cyclic connections. Recursion depth
-		// grows with the length of the upstream chain.
-		if(hashSet.contains(shpPolyline)){
-			Chk.wrt("DEMLemToFeature1Action::collectPolyline aleredy");
-			return;
-		}
-		// 自分をセットに追加
-		hashSet.add(shpPolyline);
+		// The visited check stops the walk at shared or cyclic connections. Polylines still to visit
+		// wait on a stack instead of recursing, so a long upstream chain cannot overflow the thread stack.
+		ArrayDeque stack=new ArrayDeque();
+		stack.push(shpPolyline);
+		while(!stack.isEmpty()){
+			shpPolyline=(SHPPolyline) stack.pop();
+			if(hashSet.contains(shpPolyline)){
+				Chk.wrt("DEMLemToFeature1Action::collectPolyline aleredy");
+				continue;
+			}
+			// 自分をセットに追加
+			hashSet.add(shpPolyline);
 		
-		// 上流のポリラインを取得
-		SHPPolyline[] upstream=getUpstream(shpPolyline,pointChecker);
+			// 上流のポリラインを取得
+			SHPPolyline[] upstream=getUpstream(shpPolyline,pointChecker);
 		
-		if(upstream!=null){
-			// 再帰呼び出し
-			for(int i=0;i<upstream.length;i++){
-				collectPolyline(upstream[i],pointChecker,hashSet);
+			if(upstream!=null){
+				// 上流を積む
+				for(int i=0;i<upstream.length;i++){
+					stack.push(upstream[i]);
+				}
 			}
 		}
 	}
