@@ -235,7 +235,8 @@ public class DMCorrectTinVertex0Action extends WelraTroAction {
     {
       final String saveTinTxt =
           dmCorrectTinVertex0Dialog.getSaveTinTxt();
-      // The TIN output folder is optional at this point. When given, it must already exist.
+      // The TIN output folder is optional. When it is empty, fileSaveTinDir stays null and no TIN
+      // is written. When given, it must already exist.
       if (saveTinTxt != null
       && saveTinTxt.length() > 0) {
         fileSaveTinDir = new File(saveTinTxt);
@@ -985,17 +986,19 @@ public class DMCorrectTinVertex0Action extends WelraTroAction {
     final TriPoint[] arrayTinTriPointDst =
         TriPointUtil.systemArraycopy(listTinTriPointDst);
     //コピー
-    final String fileName = dataSetFile.fileOpenTinTxt.getName();
-    // The output keeps the input file name, so the corrected TIN has the same name in the save
-    // folder.
-    final File fileTinTxt = new File(fileSaveTinDir, fileName);
-    // Without a license the dialog warned that some elements are not saved; hasLicense is passed
-    // on for that reason.
-    TINTxtWriterUtil.saveTinTxt(
-      arrayTinTriPointDst,
-      fileTinTxt,
-      hasLicense,
-      landReport);
+    if (fileSaveTinDir != null) {
+      final String fileName = dataSetFile.fileOpenTinTxt.getName();
+      // The output keeps the input file name, so the corrected TIN has the same name in the save
+      // folder.
+      final File fileTinTxt = new File(fileSaveTinDir, fileName);
+      // Without a license the dialog warned that some elements are not saved; hasLicense is passed
+      // on for that reason.
+      TINTxtWriterUtil.saveTinTxt(
+        arrayTinTriPointDst,
+        fileTinTxt,
+        hasLicense,
+        landReport);
+    }
     //ＴＩＦ
     if (fileSaveTifDir != null) {
       final DataSetVertex[] dataSetVertex = dataSetFile.getDataSetVertex();
