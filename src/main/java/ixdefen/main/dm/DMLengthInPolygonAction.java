@@ -329,14 +329,14 @@ DMLengthInPolygonAction extends AbstractAction {
 	private void
 	countPolyline(DMPolyline dmPolyline, Polyline3d polyline3d, int[] count, double[] length, CheckInfo checkInfo) {
 		int classCode = dmPolyline.getClassCode();
-		double len = dmPolyline.getLength2D();
+		double len = polyline3d.getLength2D();
 		// A null count means the caller has already counted this element and given it a serial
 		// number.
 		if (count != null) {
 			count[classCode]++;
 			++consecutive;
 		}
-		length[classCode] += dmPolyline.getLength2D();
+		length[classCode] += len;
 		checkInfo.addInfo(consecutive, dmPolyline.getDmData().getFileName() + " 長さ=" + Fmt.fmt(len, DECIMAL_PLACE) + " " + DMInfo.getMessage(dmPolyline, false),
 			dmPolyline, polyline3d.getFirstPoint(), polyline3d);
 	}
