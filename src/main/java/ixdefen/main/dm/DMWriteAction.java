@@ -202,20 +202,20 @@ public class DMWriteAction extends AbstractAction {
         if (selectedFile != null) {
           if(dmSavePanelNormal != null) dmSavePanelNormal.updateIni(false);
           if(dmSavePanelExtend != null) dmSavePanelExtend.updateIni(false);
-          spawn(license80);
+          spawn(selectedFile, license80);
         }
     } else Chk.wrt("DMWriteAction::actionPerformed cancelled by user.");
   }
     
   /**
-   * Saving runs on a new thread, so this returns right away. The worker reads the selectedFile
-   * field.
+   * Saving runs on a new thread, so this returns right away. The worker gets the chosen file as
+   * an argument, so a later save that sets the selectedFile field does not change it.
    */
-  private void spawn(boolean license80) {
+  private void spawn(File selectedFile, boolean license80) {
     Runnable runnable = new Runnable() {
       @Override
       public void run() {
-        process0(license80);
+        process0(selectedFile, license80);
       }
     };
     Thread thread = new Thread(runnable);
@@ -226,7 +226,7 @@ public class DMWriteAction extends AbstractAction {
    * The cursor and status bar are restored in finally, so they are also restored after a failure.
    * Exceptions other than out-of-memory are only printed.
    */
-  private void process0(boolean license80) {
+  private void process0(File selectedFile, boolean license80) {
     Performance performance = new Performance();
 
     LandReport landReport = appMediator.getLandReport();
@@ -240,7 +240,7 @@ public class DMWriteAction extends AbstractAction {
     landFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
         
     try {
-      process1(license80); // 実処理
+      process1(selectedFile, license80); // 実処理
     } catch (OutOfMemoryError e) {
       System.gc();
       landReport.report(Reportable.WARNING, "メモリ不足でファイル保存処理を中断しました");
@@ -259,7 +259,7 @@ public class DMWriteAction extends AbstractAction {
     }
   }
     
-  private void process1(boolean license80) {
+  private void process1(File selectedFile, boolean license80) {
     LandReport landReport = appMediator.getLandReport();
     appMediator.popReportPanel();
         
