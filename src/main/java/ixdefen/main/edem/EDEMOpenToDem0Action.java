@@ -449,7 +449,10 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 			double coordZ = edemPoint[ii].getCoordZ();
 
 			// 座標変換は、DataSet の中
+			int countKept = dataSet.arrayListPoint3d.size();
 			dataSet.processXyz(degreeL, degreeB, coordZ);
+			// 残った点の属性を、属性による画素色に使う
+			if (dataSet.arrayListPoint3d.size() > countKept) dataSet.arrayListEdemPoint.add(edemPoint[ii]);
 
 		}
 
@@ -663,7 +666,7 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 
 						if (isAttributeColor) {
 
-							// Attribute colors are built from the file's full point list and
+							// Attribute colors are built from the kept points' attributes and
 							// pt3dAry, not from the region-filtered pt3ar.
 							Point3c[] point3cBefore = EDEMPointUtil.createPoint3cForAttributeSpecial(
 									dataSet.getEdemPoint(), pt3dAry);
@@ -751,6 +754,9 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 
 		/** 座標値を登録する。 */
 		private ArrayList arrayListPoint3d = new ArrayList(1000000);
+
+		/** 座標値を登録した点の属性。arrayListPoint3d と同じ順。 */
+		private ArrayList arrayListEdemPoint = new ArrayList(1000000);
 
 		DataSet(File fileOpenEdemP, EDEMData edemDataP, EDEMPoint[] edemPointP) {
 
@@ -864,7 +870,7 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 
 		EDEMPoint[] getEdemPoint() {
 
-			return this.edemPoint;
+			return (EDEMPoint[]) arrayListEdemPoint.toArray(new EDEMPoint[0]);
 		}
 
 	}
