@@ -415,7 +415,7 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 
 		appMediator.showReportLastRow();
 
-		DataSet dataSet = new DataSet(fileOpenEdem, edemData, edemPoint);
+		DataSet dataSet = new DataSet(fileOpenEdem, edemData);
 
 		// サンプリングする場合
 		int samplingPitch = edemOpenToDem0Panel.getSamplingPitch();
@@ -740,7 +740,6 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 
 		final File fileOpenEdem;
 		final EDEMData edemData;
-		final EDEMPoint[] edemPoint;
 		long countAll = 0;
 
 		/** 座標範囲を求める。 */
@@ -758,11 +757,10 @@ public class EDEMOpenToDem0Action extends WelraTroAction {
 		/** 座標値を登録した点の属性。arrayListPoint3d と同じ順。 */
 		private ArrayList arrayListEdemPoint = new ArrayList(1000000);
 
-		DataSet(File fileOpenEdemP, EDEMData edemDataP, EDEMPoint[] edemPointP) {
+		DataSet(File fileOpenEdemP, EDEMData edemDataP) {
 
 			this.fileOpenEdem = fileOpenEdemP;
 			this.edemData = edemDataP;
-			this.edemPoint = edemPointP;
 
 			// 矩形条件を設定する場合
 			boolean isRectangleRegion = edemOpenToDem0Panel.isRectangleRegion();
