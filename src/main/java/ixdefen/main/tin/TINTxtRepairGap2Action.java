@@ -291,7 +291,7 @@ Chk.wrt("TINTxtRepairGap2Action::process03 polygonOutside3 = " + polygonOutside3
 			return;
 
 		//平面化で同じ線分が二重に作成される場合が有る（例えば、２つの三角ポリゴンが共通の線分を持っている）
-		Segment3p[] segment3p0 = process20(triPointTIN);
+		Segment3p[] segment3p0 = process20(triPoint0);
 		if (segment3p0 == null)
 			return;
 Chk.wrt("TINTxtRepairGap2Action::process02 segment3p0.length = " + segment3p0.length);
